@@ -1,0 +1,61 @@
+package cn.soldalix.architecture.sport_measure;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineData;
+
+/**
+ * 折线图
+ */
+public class HeartRateChartView extends LineChart {
+public HeartRateChartView(Context context) {
+    this(context,null);
+}
+
+    public HeartRateChartView(Context context, AttributeSet attrs) {
+        this(context, attrs,0);
+    }
+
+    /**
+     * Replaces the chart's data; styling is set once in initChart, so callers pass only the
+     * LineData.
+     */
+    public void setUpData(LineData data) {
+
+        setData(data);
+    }
+
+
+    /**
+     * Both shorter constructors delegate here, so initChart runs exactly once per instance however
+     * the view is created.
+     */
+    public HeartRateChartView(Context context, AttributeSet attrs, int defRes) {
+        super(context, attrs, defRes);
+        initChart();
+    }
+
+    private void initChart() {
+        getDescription().a(false);
+        setDrawGridBackground(false);
+        setTouchEnabled(true);
+        setDragEnabled(true);
+        setScaleEnabled(true);
+        setPinchZoom(true);
+        a(10, 0, 10, 0);
+
+        getLegend().a(false);
+
+        getAxisLeft().a(false);
+
+
+        getAxisRight().a(false);
+
+        getXAxis().a(false);
+        // Same setup as DistanceView except this value, 2500 rather than 3000; keep the difference
+        // if the two are edited together.
+        a(2500);
+    }
+}

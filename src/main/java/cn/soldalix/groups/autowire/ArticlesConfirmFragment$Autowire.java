@@ -1,0 +1,20 @@
+package cn.soldalix.groups.autowire;
+
+import cn.soldalix.groups.utils.KeysProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Intent keys read: publishId, userId and teacherId, in camel case.
+ */
+public class ArticlesConfirmFragment$Autowire implements KeysProvider {
+	@Override
+	public List<String> getKeys() {
+		List keys = new ArrayList<String>();
+        keys.add("publishId");
+        keys.add("userId");
+        keys.add("teacherId");
+		return keys;
+	}
+}

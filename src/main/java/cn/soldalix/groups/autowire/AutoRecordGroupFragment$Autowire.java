@@ -1,0 +1,20 @@
+package cn.soldalix.groups.autowire;
+
+import cn.soldalix.groups.utils.KeysProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Intent keys read: message id, title and message type.
+ */
+public class AutoRecordGroupFragment$Autowire implements KeysProvider {
+	@Override
+	public List<String> getKeys() {
+		List keys = new ArrayList<String>();
+        keys.add("msg_id");
+        keys.add("title");
+        keys.add("message_type");
+		return keys;
+	}
+}

@@ -1,0 +1,20 @@
+package cn.soldalix.groups.autowire;
+
+import cn.soldalix.groups.utils.KeysProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Intent keys read: message id, group number and the can_modify flag.
+ */
+public class CheckBeforeAcceptanceFragment$Autowire implements KeysProvider {
+	@Override
+	public List<String> getKeys() {
+		List keys = new ArrayList<String>();
+        keys.add("msg_id");
+        keys.add("group_number");
+        keys.add("can_modify");
+		return keys;
+	}
+}

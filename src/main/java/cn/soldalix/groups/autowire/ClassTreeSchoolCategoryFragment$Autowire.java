@@ -1,0 +1,18 @@
+package cn.soldalix.groups.autowire;
+
+import cn.soldalix.groups.utils.KeysProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * This fragment reads only the "text" key from its intent.
+ */
+public class ClassTreeSchoolCategoryFragment$Autowire implements KeysProvider {
+	@Override
+	public List<String> getKeys() {
+		List keys = new ArrayList<String>();
+        keys.add("text");
+		return keys;
+	}
+}

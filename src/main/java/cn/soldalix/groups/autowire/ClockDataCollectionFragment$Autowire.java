@@ -1,0 +1,18 @@
+package cn.soldalix.groups.autowire;
+
+import cn.soldalix.groups.utils.KeysProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * This fragment reads only the "json" key from its intent.
+ */
+public class ClockDataCollectionFragment$Autowire implements KeysProvider {
+	@Override
+	public List<String> getKeys() {
+		List keys = new ArrayList<String>();
+        keys.add("json");
+		return keys;
+	}
+}

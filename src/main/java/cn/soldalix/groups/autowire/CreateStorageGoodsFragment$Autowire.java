@@ -1,0 +1,20 @@
+package cn.soldalix.groups.autowire;
+
+import cn.soldalix.groups.utils.KeysProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Intent keys read: the JSON payload, the can_modify flag and the address.
+ */
+public class CreateStorageGoodsFragment$Autowire implements KeysProvider {
+	@Override
+	public List<String> getKeys() {
+		List keys = new ArrayList<String>();
+        keys.add("json");
+        keys.add("can_modify");
+        keys.add("address");
+		return keys;
+	}
+}

@@ -1,0 +1,19 @@
+package cn.soldalix.groups.autowire;
+
+import cn.soldalix.groups.utils.KeysProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Returns a fresh single-entry list holding only text; it is never empty or null.
+ */
+public class GroupDescFragment$Autowire implements KeysProvider {
+
+	@Override
+	public List<String> getKeys() {
+		List<String> list = new ArrayList<>();
+		list.add("text");
+		return list;
+	}
+}

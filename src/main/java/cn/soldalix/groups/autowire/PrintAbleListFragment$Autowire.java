@@ -1,0 +1,19 @@
+package cn.soldalix.groups.autowire;
+
+import cn.soldalix.groups.utils.KeysProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Returns a fresh single-element list containing group_number; it is never null and never empty.
+ */
+public class PrintAbleListFragment$Autowire implements KeysProvider {
+
+	@Override
+	public List<String> getKeys() {
+		List<String> list = new ArrayList<>();
+		list.add("group_number");
+		return list;
+	}
+}

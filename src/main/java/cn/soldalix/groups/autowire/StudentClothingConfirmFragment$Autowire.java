@@ -1,0 +1,18 @@
+package cn.soldalix.groups.autowire;
+
+import cn.soldalix.groups.utils.KeysProvider;
+
+import java.util.List;
+
+/**
+ * Supplies the key names for StudentClothingConfirmFragment; a new list is built on each call.
+ */
+public class StudentClothingConfirmFragment$Autowire implements KeysProvider {
+    @Override
+    public List<String> getKeys() {
+        java.util.ArrayList<String> arrayList = new java.util.ArrayList<String>();
+        arrayList.add("publishId");
+        arrayList.add("text");
+        return arrayList;
+    }
+}

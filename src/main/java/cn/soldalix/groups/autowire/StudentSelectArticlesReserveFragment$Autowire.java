@@ -1,0 +1,17 @@
+package cn.soldalix.groups.autowire;
+
+import cn.soldalix.groups.utils.KeysProvider;
+
+import java.util.List;
+
+/**
+ * Supplies the single key name "text" for StudentSelectArticlesReserveFragment, in a new list.
+ */
+public class StudentSelectArticlesReserveFragment$Autowire implements KeysProvider {
+    @Override
+    public List<String> getKeys() {
+        java.util.ArrayList<String> arrayList = new java.util.ArrayList<String>();
+        arrayList.add("text");
+        return arrayList;
+    }
+}

@@ -1,0 +1,18 @@
+package cn.soldalix.groups.autowire;
+
+import cn.soldalix.groups.utils.AutowireKeys;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Returns one key name in a new list created on every call.
+ */
+public class VBookUserTabFragment$Autowire implements AutowireKeys {
+	@Override
+	public List<String> getKeys() {
+		List<String> list = new ArrayList<String>();
+		list.add("title");
+		return list;
+	}
+}

@@ -1,0 +1,329 @@
+package cn.soldalix.groups.logic;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.utils.StringUtils;
+
+/**
+ * Holds the current user's profile as a process-wide singleton.
+ */
+public class UserInfo implements Parcelable {
+
+	private static UserInfo instance;
+	private String userId;
+    private String name;
+    private String alias;
+
+    /**
+     * Token.
+     */
+    public String accessToken;
+
+    public boolean dirty;
+
+	private String intro;
+
+    private String avatar;
+    private String avatarUrl;
+    private Uri avatarUri;
+
+    public String getIntro() {
+		return intro;
+	}
+
+	public String getAlias(){
+    	return alias;
+    }
+
+    private String school;
+    private String department;
+
+    private String title;
+    private String email;
+    private String signature;
+    private String themeColor;
+    private String region;
+    private String timezone;
+    private String language;
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Both debug checks always return false.
+     */
+    public static boolean isDebugging() {
+    	return isDebugMode();
+    }
+
+    /**
+     * 是否是调试模式
+     */
+    public static boolean isDebugMode() {
+        return false;
+    }
+
+    public void setIntro(String strIntro) {
+		this.intro = strIntro;
+	}
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
+    /**
+     * 设置头像的URL.
+     */
+    public void setAvatarUrl(String uri) {
+        this.avatarUrl = uri;
+        parseAvatarUri();
+    }
+
+    /**
+     * 获取头像的URL.
+     */
+    public String getEffectiveAvatarUrl() {
+        final String link = DeepLinkHolder.getInstance().getLink();
+        return (StringUtils.isEmpty(link) ? avatarUrl : link);
+    }
+
+    /**
+     * Double-checked lazy creation of the singleton.
+     */
+    public static UserInfo getInstance() {
+		if (instance == null) {
+			synchronized (UserInfo.class) {
+				if (instance == null) {
+					instance = new UserInfo();
+				}
+			}
+		}
+		return instance;
+	}
+
+    /**
+     * 将头像的URL,解析为URI
+     */
+    private void parseAvatarUri() {
+        if (!StringUtils.isEmpty(avatarUrl)) {
+            try {
+                avatarUri = Uri.parse(avatarUrl);
+            } catch (Exception e) {
+                avatarUri = null;
+            }
+        } else {
+            avatarUri = null;
+        }
+    }
+
+    /**
+     * 获取头像的Uri.
+     */
+    public Uri getAvatarUri() {
+        final Uri uri = DeepLinkHolder.getInstance().getUri();
+        return (uri == null ? avatarUri : uri);
+    }
+
+    public void setAccessToken(String accessToken) {
+        this.accessToken = accessToken;
+        this.dirty = false;
+    }
+
+    public void clearDirty() {
+        this.dirty = false;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setSchool(String school) {
+        this.school = school;
+    }
+
+    public String getSchool() {
+        return school;
+    }
+
+    public String getRegion() {
+        return region;
+    }
+
+    public void setRegion(String region) {
+        this.region = region;
+    }
+
+    public String getTimezone() {
+        return timezone;
+    }
+
+    public void setTimezone(String timezone) {
+        this.timezone = timezone;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    public void setLanguage(String language) {
+        this.language = language;
+    }
+
+    public String getDepartment() {
+        return department;
+    }
+
+    public void setDepartment(String department) {
+        this.department = department;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public String getThemeColor() {
+        return themeColor;
+    }
+
+    public void setThemeColor(String themeColor) {
+        this.themeColor = themeColor;
+    }
+
+    /**
+     * A non-empty themeColor must be a format Color.parseColor accepts, or it throws
+     * IllegalArgumentException. An empty themeColor falls back to the link_text resource color.
+     */
+    public int getLinkTextColor(Context context) {
+        if (!StringUtils.isEmpty(themeColor)) {
+            return Color.parseColor(themeColor);
+        }
+        return context.getResources().getColor(R.color.link_text);
+    }
+
+	public String getSignature() {
+        return signature;
+    }
+
+    public void setSignature(String signature) {
+        this.signature = signature;
+    }
+
+    /**
+     * accessToken, dirty, intro and signature are not parcelled. The field order must match
+     * readFromParcel.
+     */
+    @Override
+	public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(userId);
+        dest.writeString(name);
+        dest.writeString(alias);
+        dest.writeString(avatar);
+        dest.writeString(avatarUrl);
+
+        dest.writeString(school);
+        dest.writeString(department);
+
+        dest.writeString(title);
+        dest.writeString(email);
+        dest.writeString(themeColor);
+
+        dest.writeString(region);
+        dest.writeString(timezone);
+        dest.writeString(language);
+	}
+
+    protected void readFromParcel(Parcel in) {
+        userId = in.readString();
+        name = in.readString();
+        alias = in.readString();
+        avatar = in.readString();
+        avatarUrl = in.readString();
+        // Re-derives avatarUri, because the Uri itself is not parcelled.
+        parseAvatarUri();
+
+        school = in.readString();
+        department = in.readString();
+
+        title = in.readString();
+        email = in.readString();
+        themeColor = in.readString();
+
+        region = in.readString();
+        timezone = in.readString();
+        language = in.readString();
+    }
+
+    /**
+     * Unparcelling replaces the process-wide instance with the new object.
+     */
+    private UserInfo(Parcel in) {
+    	readFromParcel(in);
+        UserInfo.instance = this;
+    }
+
+    private UserInfo() {
+    }
+
+    /**
+     * 清空Dirty标记
+     */
+    public void markSynced() {
+        dirty = false;
+    }
+
+    /**
+     * 清除Token.
+     */
+    public void clearAccessToken() {
+        accessToken = null;
+        dirty = false;
+	}
+
+	public static final Parcelable.Creator<UserInfo> CREATOR = new Creator<UserInfo>() {
+
+		@Override
+		public UserInfo createFromParcel(Parcel source) {
+			return new UserInfo(source);
+		}
+
+		@Override
+		public UserInfo[] newArray(int size) {
+			return new UserInfo[size];
+		}
+    };
+}

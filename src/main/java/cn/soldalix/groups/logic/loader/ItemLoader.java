@@ -1,0 +1,85 @@
+package cn.soldalix.groups.logic.loader;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.net.Uri;
+import android.support.v4.content.Loader;
+
+import cn.soldalix.groups.logic.content.ContentQueries;
+import cn.soldalix.groups.logic.content.ProviderUris;
+
+/**
+ * Single item loader
+ * 
+ */
+public class ItemLoader extends ChangeTrackingLoader {
+    private String key, extra, scope;
+    /**
+     * Created lazily in onStartLoading and unregistered in onReset, so at most one set of
+     * registrations exists.
+     */
+    private Loader<ContentQueries.GroupInfo>.ForceLoadContentObserver observer;
+
+    public ItemLoader(Context context, String key, String extra, String scope) {
+        super(context);
+        this.key = key;
+        this.extra = extra;
+        this.scope = scope;
+        setUpdateThrottle(500);
+    }
+
+    public ContentQueries.GroupInfo loadItem() {
+        return ContentQueries.GroupInfo.exists(getContext(), ProviderUris.Group2.CONTENT_URI, key, scope);
+    }
+
+    public void deliverItem(ContentQueries.GroupInfo data) {
+        super.deliverResult(data);
+    }
+
+    @Override
+    public void deliverResult(Object data) {
+        deliverItem((ContentQueries.GroupInfo) data);
+    }
+
+    @Override
+    public Object loadInBackground() {
+        return loadItem();
+    }
+
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+    }
+
+    @Override
+    protected void onReset() {
+        // Unregistering on reset ensures the resolver no longer calls back into a loader that has
+        // been reset.
+        super.onReset();
+        if (observer != null) {
+            getContext().getContentResolver().unregisterContentObserver(observer);
+            observer = null;
+        }
+        stopLoading();
+    }
+
+    @Override
+    protected void onStartLoading() {
+        // Guarded so repeated start/stop cycles do not register the same observer again.
+        if (observer == null) {
+            observer = new ForceLoadContentObserver();
+            ContentResolver resolver = getContext().getContentResolver();
+            // Not registered for descendants: only this exact item URI and the exact GroupRecord
+            // and MessageDetail URIs trigger a reload.
+            resolver.registerContentObserver(
+                    Uri.withAppendedPath(ProviderUris.Group2.CONTENT_URI, key), false, observer);
+            resolver.registerContentObserver(ProviderUris.GroupRecord.CONTENT_URI, false, observer);
+            resolver.registerContentObserver(ProviderUris.MessageDetail.CONTENT_URI, false, observer);
+        }
+        // Reloads only if a change arrived while stopped or was rolled back. Otherwise the
+        // previous result is kept.
+        if (takeContentChanged()) {
+            forceLoad();
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package cn.soldalix.groups.logic.model;
+
+import cn.soldalix.groups.logic.content.ContentQueries.GroupAppRecord;
+import cn.soldalix.groups.ui.view.AppsEntryViewPager;
+
+/**
+ * Adds an icon resource id and an info text to a group app record.
+ */
+public class AppEntry extends GroupAppRecord {
+
+  public String info;
+  private int iconResId;
+
+  /**
+   * The third argument is stored as the icon resource id through setReaded, not as a read state.
+   */
+  public static AppEntry create(String gNo, String name, int nuIdsRedId) {
+    AppEntry entry = new AppEntry();
+    entry.setGNo(gNo);
+    entry.setContent(name);
+    entry.setReaded(nuIdsRedId);
+    return entry;
+  }
+
+  public static AppEntry createWithInfo(String gNo, String name, String info, int nuIdsRedId) {
+    AppEntry entry = new AppEntry();
+    entry.setGNo(gNo);
+    entry.setContent(name);
+    entry.info = info;
+    entry.setReaded(nuIdsRedId);
+    return entry;
+  }
+
+  /**
+   * Same as createWithInfo, and the type is also stored as the record's action.
+   */
+  public static AppEntry createWithExtra(String type, String gNo, String name, String info, int nuIdsRedId) {
+    AppEntry entry = createWithInfo(gNo, name, info, nuIdsRedId);
+    entry.setAction(type);
+    return entry;
+  }
+
+  /**
+   * Despite its name, this sets the icon resource id returned by getNuIds.
+   */
+  public void setReaded(int iconResId) {
+    this.iconResId = iconResId;
+  }
+
+  public int getNuIds() {
+    return iconResId;
+  }
+
+  public static class EntryProvider implements AppsEntryViewPager.ValueGetter<GroupAppRecord> {
+
+    @Override
+    public int getIconResId(GroupAppRecord r) {
+      // Plain records that are not AppEntry have no icon here and yield 0.
+      return r instanceof AppEntry ? ((AppEntry) r).getNuIds() : 0;
+    }
+
+    @Override
+    public String getTitle(GroupAppRecord r) {
+      // The title and the subtitle both come from the message id, so they always show the same
+      // text.
+      return r.getMsgId();
+    }
+
+    @Override
+    public String getSubtitle(GroupAppRecord r) {
+      return r.getMsgId();
+    }
+
+    @Override
+    public String getName(GroupAppRecord r) {
+      return r.getType();
+    }
+
+    @Override
+    public String getKey(GroupAppRecord r) {
+      return r.getGNo();
+    }
+  }
+}

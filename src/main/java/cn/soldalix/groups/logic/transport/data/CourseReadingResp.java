@@ -1,0 +1,178 @@
+package cn.soldalix.groups.logic.transport.data;
+
+import cn.soldalix.groups.utils.GsonUtil;
+import com.google.gson.Gson;
+
+import java.util.List;
+
+public class CourseReadingResp extends BaseResp {
+    private List<CourseItem> datas;
+    private CourseWeekSchedule coursePush;
+
+    public CourseWeekSchedule getCoursePush() {
+        return coursePush;
+    }
+
+    public void setCoursePush(CourseWeekSchedule coursePush) {
+        this.coursePush = coursePush;
+    }
+
+    public static class CourseItem {
+        private int count;
+        private List<CourseSubItem> datas;
+        private boolean isLast;
+        private String name;
+        private Integer id;
+        private String title;
+        private String hasExtension;
+        private String isCreateRead;
+        private long categoryId;
+        private long parentId;
+        private String extension;
+        private String extensionCout;
+        private String type;
+
+        public void setId(Integer id) {
+            this.id = id;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public void setIsLast(boolean isLast) {
+            this.isLast = isLast;
+        }
+
+        public boolean getIsLast() {
+            return isLast;
+        }
+
+        public Integer getId() {
+            return id;
+        }
+
+        public void setHasExtension(String hasExtension) {
+            this.hasExtension = hasExtension;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public void setIsCreateRead(String isCreateRead) {
+            this.isCreateRead = isCreateRead;
+        }
+
+        public String getHasExtension() {
+            return hasExtension;
+        }
+
+        public String getIsCreateRead() {
+            return isCreateRead;
+        }
+
+        public String getExtension() {
+            return extension;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public List<CourseSubItem> getDatas() {
+            return datas;
+        }
+
+        public static class CourseSubItem {
+            private int count;
+            private long id;
+            private String title;
+            private String extension;
+
+            public long getId() {
+                return id;
+            }
+
+            public String getTitle() {
+                return title;
+            }
+
+            public String getExtension() {
+                return extension;
+            }
+        }
+    }
+
+    public void setAppType(String appType) {
+        this.appType = appType;
+    }
+
+    public List<CourseItem> getDatas() {
+        return datas;
+    }
+
+    public void setClassSetting(PushSettingRequest classSetting) {
+        this.classSetting = classSetting;
+    }
+
+    private PushSettingRequest classSetting;
+    private String appType;
+    private CourseRelation relation;
+
+    public static CourseReadingResp parse(String json) {
+        CourseReadingResp response = null;
+        try {
+            Gson gson = GsonUtil.getGson();
+            response = gson.fromJson(json, CourseReadingResp.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return response;
+    }
+
+    public String toJson() {
+        Gson gson = GsonUtil.getGson();
+        return gson.toJson(this);
+    }
+
+    public static class PushSettingRequest {
+        private Integer isAccept;
+        private String groupId;
+        private String courseId;
+        private String schoolGroupId;
+
+        public void setIsAccept(Integer isAccept) {
+            this.isAccept = isAccept;
+        }
+
+        public void setGroupId(String groupId) {
+            this.groupId = groupId;
+        }
+
+        public void setCourseId(String courseId) {
+            this.courseId = courseId;
+        }
+
+        public void setSchoolGroupId(String schoolGroupId) {
+            this.schoolGroupId = schoolGroupId;
+        }
+    }
+
+
+    public static class CourseRelation {
+        private Long id;
+        private Integer isAccept;
+        private int ispush;
+        private String groupId;
+        private String type;
+        private String courseId;
+        private String week;
+        private String weekNames;
+        private String time;
+        private String gradeNames;
+        private String grades;
+        private List<Object> weekSettings;
+
+    }
+}

@@ -1,0 +1,25 @@
+package cn.soldalix.groups.logic.transport.data;
+
+/**
+ * Request body for paged group queries. Fields left unset stay null.
+ */
+public class GroupPageQuery {
+    private Integer page;
+    private String groupId;
+    private String topic;
+
+    /**
+     * The parameter is named size but sets the page field.
+     */
+    public void setPage(Integer size) {
+        this.page = size;
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+
+    public void setTopic(String topic) {
+        this.topic = topic;
+    }
+}

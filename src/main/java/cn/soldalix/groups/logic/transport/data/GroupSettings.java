@@ -1,0 +1,51 @@
+package cn.soldalix.groups.logic.transport.data;
+
+import cn.soldalix.groups.utils.GsonUtil;
+import com.google.gson.Gson;
+
+/**
+ * 群聊设置实体
+ */
+public class GroupSettings {
+
+    private ApplyStatus audit;
+
+    public static GroupSettings parse(String json) {
+        GroupSettings settings = null;
+        try {
+            Gson gson = GsonUtil.getGson();
+            settings = gson.fromJson(json, GroupSettings.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return settings;
+    }
+
+    public ApplyStatus getAudit() {
+        return audit;
+    }
+
+    public static class ApplyStatus {
+        private Integer isAudit;
+        private String describe;
+        private String auditTime;
+        private Long auditId;
+        private String auditName;
+
+        public Integer getIsAudit() {
+            return isAudit;
+        }
+
+        public void setIsAudit(Integer isAudit) {
+            this.isAudit = isAudit;
+        }
+
+        public void setDescribe(String describe) {
+            this.describe = describe;
+        }
+
+        public String getDescribe() {
+            return describe;
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package cn.soldalix.groups.logic.transport.data;
+
+import java.util.List;
+
+/**
+ * Request body for submitting homework answers and ratings; it holds only setters, so it is built
+ * in code and then serialized.
+ */
+public class HomeworkSubmit {
+    private Long msgId;
+    /**
+     * Nested list of the same type, so one submission can carry several homework entries, each
+     * with its own message, category and answers.
+     */
+    private List<HomeworkSubmit> homeworks;
+    private Long categoryId;
+    /**
+     * Answers and ratings share one element type; which fields are filled depends on the list they
+     * sit in.
+     */
+    private List<HomeworkAnswer> datas;
+    private List<HomeworkAnswer> ratings;
+
+    /**
+     * One answer or rating row, keyed by option and user; score and extension are kept as strings
+     * as the server sends them.
+     */
+    public static class HomeworkAnswer {
+        private Long optionId;
+        private String optionValue;
+        private String value;
+
+        private String userName;
+        private Long userId;
+
+        private Long answerMsgId;
+        private String score;
+        private String extension;
+
+        public Long getUserId() {
+            return userId;
+        }
+
+        public void setAnswerMsgId(Long answerMsgId) {
+            this.answerMsgId = answerMsgId;
+        }
+
+        public void setScore(String score) {
+            this.score = score;
+        }
+
+        public Long getOptionId() {
+            return optionId;
+        }
+
+        public void setUserId(Long userId) {
+            this.userId = userId;
+        }
+
+        public void setUserName(String userName) {
+            this.userName = userName;
+        }
+
+        public String getScore() {
+            return score;
+        }
+
+        public void setOptionId(Long optionId) {
+            this.optionId = optionId;
+        }
+
+        public void setOptionValue(String optionValue) {
+            this.optionValue = optionValue;
+        }
+
+        public String getUserName() {
+            return userName;
+        }
+
+        public void setExtension(String extension) {
+            this.extension = extension;
+        }
+
+        public String getOptionValue() {
+            return optionValue;
+        }
+
+        public void setValue(String value) {
+            this.value = value;
+        }
+
+        public String getExtension() {
+            return extension;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    public void setMsgId(Long msgId) {
+        this.msgId = msgId;
+    }
+
+    public void setHomeworks(List<HomeworkSubmit> homeworks) {
+        this.homeworks = homeworks;
+    }
+
+    public void setCategoryId(Long categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    public void setDatas(List<HomeworkAnswer> datas) {
+        this.datas = datas;
+    }
+
+    public void setRatings(List<HomeworkAnswer> ratings) {
+        this.ratings = ratings;
+    }
+}

@@ -1,0 +1,167 @@
+package cn.soldalix.groups.logic.transport.data;
+
+import java.util.ArrayList;
+
+import cn.soldalix.groups.logic.content.ContentQueries;
+import cn.soldalix.groups.utils.GsonUtil;
+import cn.soldalix.groups.utils.StringUtils;
+
+/**
+ * Key-value metadata record. Setters return this, so calls can be chained.
+ */
+public class MetaData extends BaseData {
+
+    /**
+     * 用户id
+     */
+    private Long userId;
+
+    /**
+     * id
+     */
+    private Long id;
+
+    /**
+     * key
+     */
+    private String key;
+
+    /**
+     * obj
+     */
+    private String obj;
+
+    /**
+     * 类型
+     */
+    private String metaType;
+
+    /**
+     * 创建时间
+     */
+    private String createTime;
+
+    /**
+     * 修改时间
+     */
+    private String modifyTime;
+
+    /**
+     * Public and nested, so a MetaData can carry child entries of the same type.
+     */
+    public ArrayList<MetaData> metaDatas;
+
+    /**
+     * 扩展字段
+     */
+    private String extension;
+
+    public static MetaData fromMsgExtRecord(ContentQueries.MsgExtRecord msgExtRecord) {
+        MetaData md = new MetaData();
+        md.setObj(msgExtRecord.getPMsgId());
+        md.setExtension(msgExtRecord.ex5);
+        md.setKey(msgExtRecord.key);
+        // Blank ids are skipped, leaving id null; a non-numeric id throws NumberFormatException
+        // out of this method.
+        if (StringUtils.isNotBlank(msgExtRecord.mId)) {
+            md.setId(Long.valueOf(msgExtRecord.mId));
+        }
+        md.setMetaType(msgExtRecord.mT);
+        // setStatus is inherited, not declared in this class.
+        md.setStatus(msgExtRecord.status12);
+
+        String userIdStr = msgExtRecord.getUserId();
+        // Same rule as for mId: blank leaves userId null, and a non-numeric value throws.
+        if (StringUtils.isNotBlank(userIdStr)) {
+            md.setUserId(Long.valueOf(userIdStr));
+        }
+        return md;
+    }
+
+    /**
+     * Parse errors are swallowed without logging, so a null result gives no trace of why.
+     */
+    public static MetaData fromJsonString(String s) {
+        MetaData v = null;
+        try {
+            v = GsonUtil.getGson().fromJson(s, MetaData.class);
+        } catch (Exception e) {
+        }
+        return v;
+    }
+
+    public MetaData setId(Long id) {
+        this.id = id;
+        return this;
+    }
+
+    public MetaData setMetaDatas(ArrayList<MetaData> metaDatas) {
+        this.metaDatas = metaDatas;
+        return this;
+    }
+
+    public MetaData setUserId(Long userId) {
+        this.userId = userId;
+        return this;
+    }
+
+    public MetaData setKey(String key) {
+        this.key = key;
+        return this;
+    }
+
+    public MetaData setObj(String obj) {
+        this.obj = obj;
+        return this;
+    }
+
+    public MetaData setMetaType(String metaType) {
+        this.metaType = metaType;
+        return this;
+    }
+
+    public Long getUserId() {
+        return userId;
+    }
+
+    public MetaData setExtension(String extension) {
+        this.extension = extension;
+        return this;
+    }
+
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getObj() {
+        return obj;
+    }
+
+    public String getMetaType() {
+        return metaType;
+    }
+
+    public String getCreateTime() {
+        return createTime;
+    }
+
+    public String getModifyTime() {
+        return modifyTime;
+    }
+
+    public String getExtension() {
+        return extension;
+    }
+
+    /**
+     * @return json 字符串
+     */
+    public String toJsonString() {
+        return GsonUtil.getGson().toJson(this);
+    }
+
+    public Long getId() {
+        return id;
+    }
+}

@@ -1,0 +1,12 @@
+package cn.soldalix.groups.logic.transport.data;
+
+import java.util.List;
+
+@SuppressWarnings("UnusedDeclaration")
+public class PraiseListResp extends BaseResp {
+    private List<Praise> praises;
+
+    public List<Praise> getPraises() {
+        return praises;
+    }
+}

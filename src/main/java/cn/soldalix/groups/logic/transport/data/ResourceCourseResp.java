@@ -1,0 +1,124 @@
+package cn.soldalix.groups.logic.transport.data;
+
+import cn.soldalix.groups.utils.GsonUtil;
+import com.google.gson.Gson;
+
+import java.util.List;
+
+public class ResourceCourseResp extends BaseResp {
+    public Integer getIsTeacher() {
+        return isTeacher;
+    }
+
+    private Integer isTeacher;
+
+    public List<CourseItem> getCourses() {
+        return courses;
+    }
+
+    public void setCourseUser(CourseRequest courseUser) {
+        this.courseUser = courseUser;
+    }
+
+    public Integer getIsExists() {
+        return isExists;
+    }
+
+    public List<CourseItem> getOutlines() {
+        return outlines;
+    }
+
+    private CourseRequest courseUser;
+    private Integer isExists;
+    private List<CourseItem> courses;
+    private List<CourseItem> outlines;
+
+    public static class CourseItem {
+
+        private Long id;
+        private String name;
+        private String type;
+        private String logo;
+        private Integer count;
+        private Long userId;
+        private String userName;
+        private String userType;
+        private Long subjectId;
+        private Long gradeId;
+
+        public static CourseItem parse(String json) {
+            CourseItem item = null;
+            try {
+                Gson gson = GsonUtil.getGson();
+                item = gson.fromJson(json, CourseItem.class);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return item;
+        }
+
+        public Long getId() {
+            return id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getType() {
+            return type;
+        }
+
+        public String getLogo() {
+            return logo;
+        }
+
+        public Integer getCount() {
+            return count;
+        }
+
+        public String toJson() {
+            String json = null;
+            try {
+                Gson gson = GsonUtil.getGson();
+                json = gson.toJson(this);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return json;
+        }
+    }
+
+    public static class CourseRequest {
+        private Long courseId;
+        private Long outlineId;
+        private Long userId;
+        private Long gradeId;
+        private Long subjectId;
+        private Long versionId;
+
+        public void setUserId(Long userId) {
+            this.userId = userId;
+        }
+
+        public void setCourseId(Long courseId) {
+            this.courseId = courseId;
+        }
+
+        public void setOutlineId(Long outlineId) {
+            this.outlineId = outlineId;
+        }
+
+        public void setGradeId(Long gradeId) {
+            this.gradeId = gradeId;
+        }
+
+        public void setSubjectId(Long subjectId) {
+            this.subjectId = subjectId;
+        }
+
+        public void setVersionId(Long versionId) {
+            this.versionId = versionId;
+        }
+    }
+}

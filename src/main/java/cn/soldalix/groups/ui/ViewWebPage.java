@@ -1,0 +1,116 @@
+package cn.soldalix.groups.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+
+import cn.soldalix.groups.ui.base.MGBaseFragmentActivity;
+import cn.soldalix.groups.ui.fragment.WebPageFragment;
+import cn.soldalix.groups.utils.UIAction;
+
+/**
+ * 浏览网页
+ */
+public class ViewWebPage extends MGBaseFragmentActivity {
+
+    public static Intent createIntent(Context context, String title, String url) {
+        Intent i = new Intent(context, ViewWebPage.class);
+        i.putExtra("page_title", title);
+        i.putExtra("page_url", url);
+        return i;
+    }
+
+    public static Intent putGroupNumber(Intent i, String groupNumber) {
+        return i.putExtra("group_number", groupNumber);
+    }
+
+    public static Intent putYearBook(Intent i, boolean yearBook) {
+        return i.putExtra("year_book", yearBook);
+    }
+
+    public static WebPageFragment getFragment(Intent intent) {
+        return createFragment(WebPageFragment.class, intent);
+    }
+
+    public static void putAttachmentUri(Intent intent, Uri attachmentUri) {
+        intent.putExtra("attachment_uri", attachmentUri);
+    }
+
+    /**
+     * Returns nothing and changes the intent in place. It writes group_number too, so calling it
+     * after putGroupNumber overwrites that value.
+     */
+    public static void putGroupInfo(Intent intent, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+    }
+
+    public static Intent disableLongClick(Intent intent) {
+        return intent.putExtra("disable_long_click", true);
+    }
+
+    public static Intent putDisplayModel(Intent intent, String displayModel) {
+        return intent.putExtra("display_model", displayModel);
+    }
+
+    public static Intent putHideInitialBack(Intent i, boolean hideInitialBack) {
+        return i.putExtra("hide_initial_back", hideInitialBack);
+    }
+
+    /**
+     * The flag helpers write only a true value; leaving them out leaves the extra absent.
+     */
+    public static Intent disableCache(Intent intent) {
+        return intent.putExtra("disable_cache", true);
+    }
+
+    public static Intent putContactId(Intent intent, String userId) {
+        return intent.putExtra("contact_id", userId);
+    }
+
+    public static Intent takeToken(Intent intent) {
+        return intent.putExtra("take_token", true);
+    }
+
+    public static Intent putYear(Intent intent, String year) {
+        return intent.putExtra("year", year);
+    }
+
+    public static void putAttachmentId(Intent intent, String attachmentId) {
+        intent.putExtra("attachment_id", attachmentId);
+    }
+
+    /**
+     * Opting in to the base class's finish listening.
+     */
+    @Override
+    protected boolean shouldListenFinish() {
+        return true;
+    }
+
+    @Override
+    protected Fragment createContentFragment() {
+        return getFragment(getIntent());
+    }
+
+    /**
+     * Web pages open without a login.
+     */
+    @Override
+    protected boolean isLoginExempt() {
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back is ignored in landscape.
+        if (UIAction.isLandscape(this)) {
+            return;
+        }
+        super.onBackPressed();
+    }
+}

@@ -1,0 +1,59 @@
+package cn.soldalix.groups.ui.adapter;
+
+import android.support.annotation.Nullable;
+
+import cn.soldalix.groups.utils.Utility;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+
+import java.util.List;
+
+/**
+ * Single-layout adapter that hands each bind to an ItemBindListener.
+ */
+public abstract class SimpleAdapter<T> extends BaseQuickAdapter {
+
+    private ItemBindListener<T> listener;
+
+    protected List<T> data;
+
+    public SimpleAdapter(int layoutResId) {
+        super(layoutResId);
+    }
+
+    public SimpleAdapter(int layoutResId, @Nullable List data) {
+        super(layoutResId, data);
+    }
+
+    protected void convertItem(BaseRVHolderWrapper helper, T item) {
+        if (listener != null) {
+            listener.bindItem(helper, item);
+        }
+    }
+
+    public void setListener(ItemBindListener<T> listener) {
+        this.listener = listener;
+    }
+
+    public interface ItemBindListener<T> {
+        void bindItem(BaseRVHolderWrapper helper, T item);
+    }
+
+
+    /**
+     * The field keeps the list even when it is empty, but the adapter only receives non-empty
+     * lists.
+     */
+    public void setData(List<T> allBeanList) {
+        this.data = allBeanList;
+        if (Utility.isNotEmpty(data)) {
+            setNewData(data);
+        }
+    }
+
+    @Override
+    protected void convert(BaseViewHolder holder, Object item) {
+        convertItem((BaseRVHolderWrapper) holder, (T) item);
+    }
+}

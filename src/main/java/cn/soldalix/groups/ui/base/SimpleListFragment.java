@@ -1,0 +1,150 @@
+package cn.soldalix.groups.ui.base;
+
+import android.os.Bundle;
+import android.support.annotation.LayoutRes;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
+import cn.soldalix.groups.ui.adapter.SimpleAdapter;
+import cn.soldalix.groups.ui.adapter.SimpleAdapterWrapper;
+import cn.soldalix.groups.utils.ViewUtil;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+
+import java.util.List;
+
+/**
+ * 一般列表基类.
+ *
+ *
+ * 自定义布局:
+ * 1.getItemLayout(): 返回item布局.
+ *
+ * 需绑定数据:
+ * 2.bindItem(BaseRVHolderWrapper baseRVHolderWrapper, T item): 绑定item.
+ *
+ * 3.点击事件：onItemChildClick(BaseQuickAdapter adapter, View view, int position)
+ * getAdapter().getData().get(position).
+ *
+ * 开启上拉刷新：1.getAdapter().setOnLoadMoreListener(this, recyclerView);
+ * 2.onLoadMoreRequested().
+ *
+ * **/
+
+public abstract class SimpleListFragment<T> extends BaseRecyclerViewFragment implements SimpleAdapter.ItemBindListener<T>,
+        BaseQuickAdapter.OnItemChildClickListener,
+        BaseQuickAdapter.OnItemClickListener {
+    /**
+     * Filled lazily through getAdapter; subclasses may replace the adapter by overriding
+     * createAdapter.
+     */
+    protected BaseQuickAdapter<T, BaseViewHolder> adapter;
+
+    protected abstract int getItemLayout();
+
+    protected BaseQuickAdapter createAdapter() {
+        // Starts with null data; rows arrive later through setData3.
+        SimpleAdapterWrapper simpleAdapterWrapper = new SimpleAdapterWrapper(getItemLayout(), null);
+        return simpleAdapterWrapper;
+    }
+
+    @Override
+    public void bindItem(BaseRVHolderWrapper baseRVHolderWrapper, T item) {
+
+    }
+
+    /**
+     * Replaces the whole list, creating the adapter first if needed.
+     */
+    public void setData3(List<T> data) {
+        getAdapter().setNewData(data);
+    }
+
+    @Override
+    protected RecyclerView.LayoutManager createLayoutManager() {
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
+        return llm;
+    }
+
+    /**
+     * Returns null while the view hierarchy does not exist yet.
+     */
+    public View addHeader(@LayoutRes int resId) {
+        if (getRecyclerView() == null) {
+            return null;
+        }
+        // attachToRoot is false because the adapter, not the RecyclerView, inserts the header.
+        View header = LayoutInflater.from(getActivity()).inflate(resId, getRecyclerView(), false);
+        getAdapter().addHeaderView(header);
+        return header;
+    }
+
+    public View addFooter(@LayoutRes int resId) {
+        if (getRecyclerView() == null) {
+            return null;
+        }
+        View footer = LayoutInflater.from(getActivity()).inflate(resId, getRecyclerView(), false);
+        getAdapter().addFooterView(footer);
+        return footer;
+    }
+
+    /**
+     * Lazy, so headers, footers and data added before onViewCreated go to the same adapter.
+     */
+    public BaseQuickAdapter getAdapter(){
+        if (adapter == null){
+            adapter = createAdapter();
+        }
+        return adapter;
+    }
+
+    public void showEmptyView() {
+        if (adapter != null) {
+            adapter.setEmptyView(R.layout.list_empty_view, recyclerView);
+        }
+    }
+    // === 以下控制触摸行为. ===
+
+    @Override
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+
+    }
+
+    @Override
+    public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+
+    }
+
+    // === 控制行为结束. ===
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        adapter = getAdapter();
+        recyclerView.setAdapter(adapter);
+        recyclerView.setLayoutManager(createLayoutManager());
+
+        if (adapter != null) {
+            // The bind callback is wired only when the adapter is a SimpleAdapter; other adapters
+            // handle binding themselves.
+            if (adapter instanceof SimpleAdapter) {
+                ((SimpleAdapter)adapter).setListener(this);
+            }
+            adapter.setOnItemClickListener(this);
+            adapter.setOnItemChildClickListener(this);
+        }
+    }
+
+    protected void hideEmptyView() {
+        // Requires showEmptyView to have run first; otherwise the adapter or its empty view may be
+        // null here.
+        View emptyView = adapter.getEmptyView().findViewById(R.id.empty_view);
+        ViewUtil.hideView(emptyView);
+    }
+}

@@ -1,0 +1,17 @@
+package cn.soldalix.groups.ui.fragment;
+
+import cn.soldalix.groups.extend.school.model.UserData.UserInfo2;
+import cn.soldalix.groups.utils.FragmentName;
+
+/**
+ * Reuses the nickname screen and request and only writes the result into the job field instead of
+ * the name.
+ */
+@FragmentName("EditGroupJobFragment")
+public class EditGroupJobFragment extends EditGroupNickNameFragment {
+
+	@Override
+	protected void applyValue(UserInfo2 userInfo2, String result) {
+		userInfo2.setJob(result);
+	}
+}

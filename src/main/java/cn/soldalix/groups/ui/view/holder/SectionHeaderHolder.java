@@ -1,0 +1,17 @@
+package cn.soldalix.groups.ui.view.holder;
+
+import android.view.View;
+import android.widget.TextView;
+
+import cn.soldalix.groups.R;
+
+public class SectionHeaderHolder {
+    public TextView sectionTitleText;
+
+    /**
+     * Subclasses call this first, then bind their own extra views.
+     */
+    public void bindViews(View convertView) {
+        sectionTitleText = (TextView) convertView.findViewById(R.id.section_title);
+    }
+}

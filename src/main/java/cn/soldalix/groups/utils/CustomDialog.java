@@ -1,0 +1,79 @@
+package cn.soldalix.groups.utils;
+
+import android.content.DialogInterface;
+import android.content.res.Resources;
+
+/**
+ * 自定义对话框接口
+ */
+public interface CustomDialog extends DialogInterface {
+    /**
+     * 设置提示内容
+     * @param resId 资源id
+     */
+    void setMessageRes(int resId);
+
+    /**
+     * 设置按键
+     * @param whichButton Button id
+     * @param text Button 文本
+     * @param listener 点击事件监听
+     */
+    void setButton(int whichButton, CharSequence text,
+                   DialogInterface.OnClickListener listener);
+
+    /**
+     * 设置 window background
+     * @param res 资源
+     */
+    void setBackgroundFromResources(Resources res);
+
+    /**
+     * 设置提示内容
+     * @param text 提示文本
+     */
+    void setMessage(CharSequence text);
+
+    /**
+     * 显示 dialog
+     */
+    void show();
+
+    /**
+     * 设置 dialog 可否取消
+     * @param flag 可否取消
+     */
+    void setCancelable(boolean flag);
+
+    /**
+     * 设置 icon
+     * @param resId icon resource id
+     */
+    void setIconRes(int resId);
+
+    /**
+     * 设置 icon
+     * @param resId icon resource id
+     */
+    void setIconResource(int resId);
+
+    /**
+     * 是否显示
+     * @return 如果显示, 返回true
+     */
+    boolean isShowing();
+
+    void setCanceledOnTouchOutside(boolean canceledOnTouchOutside);
+
+    void setOnCancelListener(DialogInterface.OnCancelListener onCancelListener);
+    void setOnDismissListener(DialogInterface.OnDismissListener listener);
+    /**
+     * 设置 title
+     */
+    void setTitle(int titleId);
+
+    /**
+     * 设置 title
+     */
+    void setTitle(CharSequence title);
+}

@@ -1,0 +1,33 @@
+package cn.soldalix.groups.utils;
+
+import android.os.RemoteException;
+
+import cn.soldalix.groups.MGApp;
+
+/**
+ * Thin wrappers around calls on the core service, which may throw RemoteException.
+ */
+public class ProgressUtils {
+    public static long getRemoteLong(long userId) throws RemoteException {
+        return MGApp.getCoreService().getRemoteLong(userId);
+    }
+    
+    public static void sendRemoteMessage(long code, String send_number, String receive_number, String message_owner, String message_id, String message_tag) throws RemoteException {
+    	// This overload always passes true for its last argument.
+    	MGApp.getCoreService().sendRemoteMessage(code, send_number, receive_number, message_owner, message_id, message_tag, true);
+    }
+    
+    public static void sendRemoteMessage(long id, String receive_number, String message_owner, String message_id, String message_tag, String new_action, boolean startNewService) throws RemoteException {
+    	MGApp.getCoreService().sendRemoteMessage(id, receive_number, message_owner, message_id, message_tag, new_action, startNewService);
+    }
+    
+    /**
+     * This method has an empty body.
+     */
+    public static void handleRemoteEvent(String packageName){
+    }
+    
+    public static boolean isRemoteEnabled(boolean b) throws RemoteException{
+        return MGApp.getCoreService().isRemoteEnabled(b);
+    }
+}

@@ -1,0 +1,109 @@
+package cn.soldalix.hardware.jumping_rope;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.ActionRequester;
+import cn.soldalix.groups.logic.transport.data.JumpRopeReportData;
+import cn.soldalix.groups.logic.transport.data.ReportDetailResponse;
+import cn.soldalix.groups.logic.transport.http.base.Response;
+import cn.soldalix.groups.ui.base.AbstractMutilTabVpFragment;
+import cn.soldalix.groups.utils.CategoryProvider;
+import cn.soldalix.groups.utils.FragmentName;
+import cn.soldalix.groups.utils.GsonHolder;
+import cn.soldalix.groups.utils.IntentExtras;
+import cn.soldalix.groups.utils.IntentFactory;
+
+import com.soldalix.SimpleAutowire;
+
+import io.reactivex.l;
+import io.reactivex.z.g;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Container that loads the jump-rope report for one message and shows one tab and fragment per
+ * record; the tab strip is hidden.
+ */
+@FragmentName("JumpinRopeReportsContainerFragment")
+public class JumpinRopeReportsContainerFragment extends AbstractMutilTabVpFragment {
+
+    @SimpleAutowire("msg_id")
+    String msgId;
+
+    @Override
+    protected void handleResponse(Response response) {
+        // Request id 10514 is taken as the reply to the "1329" action; other replies are ignored.
+        if (response.getRequestInfo().getRequestId() == 10514) {
+            ReportDetailResponse data = (ReportDetailResponse) response.getData();
+            // Collects every record into a new list of report items off the main thread and
+            // delivers the list on the main thread.
+            addDisposable(l.a(data.getRecords())
+                    .a(new Callable<List<JumpRopeReportData.ReportGroup.ReportItem>>() {
+                        @Override
+                        public List<JumpRopeReportData.ReportGroup.ReportItem> call() throws Exception {
+                            return new ArrayList<>();
+                        }
+                    }, new io.reactivex.z.b_2<List<JumpRopeReportData.ReportGroup.ReportItem>, ReportDetailResponse.RopeReportRecord>() {
+
+                        @Override
+                        public void a(List<JumpRopeReportData.ReportGroup.ReportItem> reportItems, ReportDetailResponse.RopeReportRecord ropeReportRecord) throws Exception {
+                            JumpRopeReportData.ReportGroup.ReportItem reportItem = new JumpRopeReportData.ReportGroup.ReportItem();
+                            reportItem.name = ropeReportRecord.getName();
+                            reportItem.params = ropeReportRecord.getParams();
+                            reportItems.add(reportItem);
+                        }
+                    })
+                    .b(io.reactivex.d0.b_2.a())
+                    .a(io.reactivex.w.b.a_2.a())
+                    .a(new g<List<JumpRopeReportData.ReportGroup.ReportItem>>() {
+                        @Override
+                        public void accept(List<JumpRopeReportData.ReportGroup.ReportItem> data) throws Exception {
+                            // Titles come from every record, but a fragment is added only for
+                            // records with params, so titles and pages fall out of step when any
+                            // params are null.
+                            setTabTitles(data);
+                            List replaceList = CategoryProvider.newArrayList(data.size());
+                            for (JumpRopeReportData.ReportGroup.ReportItem item : data) {
+                                ReportDetailResponse.RopeReportRecord.RopeReportParams params = item.params;
+                                if (params != null) {
+                                    // Params travel to each page as JSON.
+                                    replaceList.add(JumpRopeReportFragment.newInstance(GsonHolder.get().toJson(params), msgId));
+                                }
+                            }
+                            setFragments(replaceList);
+                        }
+                    }));
+        }
+    }
+
+    @Override
+    protected void configureViews() {
+        tabLayout.setVisibility(View.GONE);
+        setTitle(R.string.detail);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // The only request parameter is msgId, which is null if the extra was absent.
+        Map<String, String> requestMap = new HashMap<>();
+        requestMap.put("msgId", msgId);
+        ActionRequester requester = new ActionRequester(getActivity().getApplicationContext());
+        requester.request(getUserId(), "1329", requestMap, getResponseListener());
+    }
+
+    public static Intent newIntent(Context context, String msgId) {
+        Intent intent = IntentFactory.create(context, JumpinRopeReportsContainerFragment.class);
+        IntentExtras.put(intent, JumpinRopeReportsContainerFragment.class, msgId);
+        return intent;
+    }
+}

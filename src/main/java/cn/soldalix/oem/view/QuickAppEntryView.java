@@ -1,0 +1,62 @@
+package cn.soldalix.oem.view;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import cn.soldalix.groups.logic.transport.data.AppInfo;
+import cn.soldalix.groups.utils.ImageLoader;
+import cn.soldalix.groups.utils.ImageLoaders;
+import cn.soldalix.groups.utils.StringUtils2;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.huawei.hms.R;
+
+public class QuickAppEntryView extends RecyclerView {
+
+    public QuickAppEntryView (@NonNull Context context) {
+        super(context);
+    }
+
+    public QuickAppEntryView (@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public QuickAppEntryView (@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    private IndexAppAdapter indexAdapter;
+
+    /**
+     * Uses layout id 0, so the item layout must be supplied elsewhere before binding.
+     */
+    public class IndexAppAdapter extends BaseQuickAdapter<AppInfo, BaseViewHolder> {
+        @Override
+        protected void convert (BaseViewHolder helper, AppInfo item) {
+            helper.setText(R.id.text, StringUtils2.emptyIfNull(item.getName()));
+            ImageView iv = helper.getView(R.id.icon);
+            // Type must be non-null. "host" entries load a local resource from localFileId, which
+            // must then be non-null; all others load from the icon URL.
+            if(item.type.equals("host")) {
+                ImageLoader.loadLocal(iv.getContext(), item.localFileId.intValue(), iv);
+            }else {
+                ImageLoaders.load(iv, item.getIconUrl());
+            }
+        }
+
+        protected IndexAppAdapter () {
+            super(0);
+        }
+    }
+
+    @Nullable
+    @Override
+    public IndexAppAdapter getAdapter () {
+        return indexAdapter;
+    }
+}

@@ -1,0 +1,19 @@
+package com.player.config.scene;
+
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Root;
+
+/**
+ * 预览图配置，映射 <preview> XML 标签。
+ */
+@Root(name = "preview", strict = false)
+public class Preview {
+
+    @Attribute(name = "url")
+    public String url;
+
+    /**
+     * No annotation, so parsing never sets this field.
+     */
+    public String caption;
+}

@@ -1,0 +1,8 @@
+package com.player.control;
+
+/**
+ * Holds no members or behavior.
+ */
+@SuppressWarnings("unused")
+public class Placeholder {
+}

@@ -1,0 +1,54 @@
+package com.player.panoplayer.plugin;
+
+import android.graphics.Bitmap;
+
+import com.player.control.GlTask;
+
+class ExifFaceLoadTask implements GlTask {
+
+    private final String uri;
+    private final Bitmap bitmap;
+    final ExifTexturePlugin owner;
+
+    ExifFaceLoadTask(ExifTexturePlugin view, String imageUri, Bitmap loadedImage) {
+        owner = view;
+        uri = imageUri;
+        bitmap = loadedImage;
+    }
+
+    /**
+     * Both preview and full image update size, metadata and the renderer; any other URI still
+     * reaches the renderer step below.
+     */
+    public void execute() {
+        if (uri == null || uri.isEmpty())
+            return;
+
+        if (uri.equals(owner.entry.preview.uri)) {
+            owner.entry.image.imageWidth = bitmap.getWidth();
+            owner.entry.image.imageHeight = bitmap.getHeight();
+
+            // Camera metadata is read only for projection above 2000 or equal to 11.
+            if((owner.entry.image.projection > 2000) || (owner.entry.image.projection == 11)) {
+                owner.entry.image.setMetaInfo(owner.readCameraModel(uri));
+            }
+            owner.entry.image.setBitmap(bitmap);
+        }
+        else if (uri.equals(owner.entry.image.uriTemplate)) {
+            owner.entry.image.imageWidth = bitmap.getWidth();
+            owner.entry.image.imageHeight = bitmap.getHeight();
+
+            if((owner.entry.image.projection > 2000) || (owner.entry.image.projection == 11)) {
+                owner.entry.image.setMetaInfo(owner.readCameraModel(uri));
+            }
+            owner.entry.image.setBitmap(bitmap);
+        }
+
+        owner.entry.image.pending = false;
+        owner.renderer.setFlipped(owner.active);
+
+        owner.renderer.setBitmap(bitmap);
+        owner.renderer.setViewConfig(owner.entry.image);
+        owner.renderer.setContext(owner.context);
+    }
+}
