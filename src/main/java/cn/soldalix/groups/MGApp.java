@@ -43,7 +43,7 @@ import cn.soldalix.groups.logic.UserManager;
 import cn.soldalix.groups.logic.services.BLEServices;
 import cn.soldalix.groups.logic.services.CoreService;
 import cn.soldalix.groups.logic.services.ICoreService;
-import cn.soldalix.groups.logic.services.MGJobServer;
+import cn.soldalix.groups.logic.services.MGTokenRefreshJobServer;
 import cn.soldalix.groups.logic.transport.data.BaseResp;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.http.FileServerDownloadUtil;
@@ -67,7 +67,6 @@ import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.locale.LocaleUtils;
 import cn.soldalix.groups.utils.AsyncTaskManager;
 import cn.soldalix.groups.utils.BackgroundTask;
-import cn.soldalix.groups.utils.TaskRunnerInitializer;
 import cn.soldalix.umeng.IUMengAgent;
 
 import com.baidu.mapapi.SDKInitializer;
@@ -191,7 +190,7 @@ public class MGApp extends Application implements Handler.Callback, Response.Res
 
     private void initLibraries() {
         AsyncTaskManager.init(this);
-        TaskRunnerInitializer.init(this);
+
         AppResources.init(this, R.class.getPackage().getName());
     }
 
@@ -964,7 +963,7 @@ public class MGApp extends Application implements Handler.Callback, Response.Res
     }
 
     public void clearNotifications(Activity activity) {
-        MessageNotifier.clearNotifications(activity);
+        MessageNotifier.clearAllNotifications(activity);
     }
 
     public void onActivityDestroyed(Activity activity) {
@@ -1177,7 +1176,7 @@ public class MGApp extends Application implements Handler.Callback, Response.Res
     }
 
     protected void startJobService() {
-        Intent i = new Intent(getApplicationContext(), MGJobServer.class);
+        Intent i = new Intent(getApplicationContext(), MGTokenRefreshJobServer.class);
         startService(i);
     }
 
@@ -1228,15 +1227,19 @@ public class MGApp extends Application implements Handler.Callback, Response.Res
         memoryClass = memoryClass / 8;
         int memoryCacheSize = memoryClass < 4 ? 4 * 1024 * 1024 : memoryClass * 1024 * 1024;
         ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(this)
-                .a(new com.nostra13.universalimageloader.a.b.a.c(memoryCacheSize))
-                .a(4)
-                .b(3);
+                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(memoryCacheSize))
+                .threadPoolSize(4)
+                .threadPriority(3);
         // Connect and read timeouts are 12 s and 30 s. The disk cache under the image dir is
-        // capped at 500 MB.
-        builder.a(new FileServerDownloadUtil.FileServerImageDownloader(this, getUserAgent(this), 12000, 30000));
-        builder.a(ImageDisplayUtils.transparentOptions);
-        builder.a(new com.nostra13.universalimageloader.a.a.a.c(getImageDir(),
+        // capped at 500 MB; where it can't be opened the library's default disk cache is used.
+        builder.imageDownloader(new FileServerDownloadUtil.FileServerImageDownloader(this, getUserAgent(this), 12000, 30000));
+        builder.defaultDisplayImageOptions(ImageDisplayUtils.transparentOptions);
+        try {
+        builder.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache(getImageDir(),
                 new FileServerDownloadUtil.FileServerImageNameGenerator(), 500 * 1024 * 1024));
+        } catch (java.io.IOException e) {
+            Log.w("MGApp", "image disk cache", e);
+        }
         return builder;
     }
 
@@ -1322,14 +1325,19 @@ public class MGApp extends Application implements Handler.Callback, Response.Res
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        Glide.a(this).f();
+        Glide.get(this).clearMemory();
     }
 
     /**
      * 返回当前用户ID
      */
-    public String getUserId() {
-        return userId;
+    public String getCurrentUserId() {
+        return UserInfo.getInstance().getUserId();
+    }
+
+    /** The logged-in user's id. */
+    public static String getUserId(Context context) {
+        return UserInfo.getInstance().getUserId();
     }
 
     @Override
@@ -1339,10 +1347,10 @@ public class MGApp extends Application implements Handler.Callback, Response.Res
         // At UI_HIDDEN the whole memory cache is cleared before the level is passed to Glide's own
         // trimming.
         if (level == TRIM_MEMORY_UI_HIDDEN) {
-            Glide.a(this).f();
+            Glide.get(this).clearMemory();
         }
 
-        Glide.a(this).a(level);
+        Glide.get(this).trimMemory(level);
     }
 
     public final boolean isMainProcess() {

@@ -33,7 +33,7 @@ import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.BitmapUtils;
 import cn.soldalix.groups.utils.PermissionHelper;
 import cn.soldalix.groups.utils.StringUtils;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -42,6 +42,12 @@ import com.soldalix.SimpleAutowire;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 群邀请
@@ -107,8 +113,8 @@ public class GroupInvitationFragment extends BaseFragment2 implements ImagePicke
             } else {
                 urlFormat = "/weixin/#/weChatInvite?schoolId=%1$s&avatar=%2$s&userName=%3$s&schoolName=%4$s&action=schoolInvite";
             }
-            inviteUrl = UrlFormatter.format(urlFormat, group.getSchoolId(), group.getAvatar(), StringUtils2.nullToEmpty(userName),
-                    StringUtils2.nullToEmpty(group.getName()));
+            inviteUrl = UrlFormatter.format(urlFormat, group.getSchoolId(), group.getAvatar(), StringUtils.nullToEmpty(userName),
+                    StringUtils.nullToEmpty(group.getName()));
         } else {
             if (CommConfig.isCmcc()) {
                 urlFormat = "/weixin/cmcc.html#/weChatInvite?groupId=%1$s&avatar=%2$s&userName=%3$s&schoolName=%4$s&groupName=%5$s&action=groupInvite";
@@ -119,8 +125,8 @@ public class GroupInvitationFragment extends BaseFragment2 implements ImagePicke
             } else {
                 urlFormat = "/weixin/#/weChatInvite?groupId=%1$s&avatar=%2$s&userName=%3$s&schoolName=%4$s&groupName=%5$s&action=groupInvite";
             }
-            inviteUrl = UrlFormatter.format(urlFormat, mGroupNumber, group.getAvatar(), StringUtils2.nullToEmpty(userName),
-                    StringUtils2.nullToEmpty(group.getSchoolName()), StringUtils2.nullToEmpty(group.getName()));
+            inviteUrl = UrlFormatter.format(urlFormat, mGroupNumber, group.getAvatar(), StringUtils.nullToEmpty(userName),
+                    StringUtils.nullToEmpty(group.getSchoolName()), StringUtils.nullToEmpty(group.getName()));
 
             // When opened with the "from_where" flag, the link also carries the group type, the
             // target userId, and that member's sex and birthday where known.
@@ -140,7 +146,7 @@ public class GroupInvitationFragment extends BaseFragment2 implements ImagePicke
                         builder.append("&userSex=");
                         builder.append(String.valueOf(gme.getSex()));
                     }
-                    if (StringUtils2.isNotEmpty(gme.getBirthday())) {
+                    if (StringUtils.isNotEmpty(gme.getBirthday())) {
                         builder.append("&userBirthDay=");
                         builder.append(gme.getBirthday());
                     }
@@ -162,10 +168,10 @@ public class GroupInvitationFragment extends BaseFragment2 implements ImagePicke
         String title = getString(R.string.invitation_title);
 
         final ShareDialogHelper.ShareParams params = new ShareDialogHelper.ShareParams();
-        if (!StringUtils2.isEmpty(title)) {
+        if (!StringUtils.isEmpty(title)) {
             params.setTitle(title);
         }
-        if (!StringUtils2.isEmpty(shareTitle)) {
+        if (!StringUtils.isEmpty(shareTitle)) {
             params.setDescription(shareTitle);
         }
         String shareUrl = group.getType();
@@ -178,23 +184,23 @@ public class GroupInvitationFragment extends BaseFragment2 implements ImagePicke
         String iconUrl;
         // An avatar uploaded on this screen takes priority over the group's stored avatar when
         // picking the share thumbnail.
-        if (StringUtils2.isEmpty(avatarFileId)) {
+        if (StringUtils.isEmpty(avatarFileId)) {
             iconUrl = group.getAvatar();
         } else {
             iconUrl = avatarFileId;
         }
-        if (StringUtils2.isNotEmpty(iconUrl)) {
+        if (StringUtils.isNotEmpty(iconUrl)) {
             showProgressDialog(R.string.please_wait);
             // The icon is downloaded off the main thread and the share dialog is shown on the main
             // thread. If the download fails, a default image is used so sharing still goes ahead.
-            addDisposable(io.reactivex.l
-                    .c(ImageLoader.download(getActivity(), iconUrl))
-                    .a(new io.reactivex.z.h<com.bumptech.glide.o.a_2<File>, io.reactivex.o<File>>() {
+            addDisposable(Observable
+                    .just(ImageLoader.download(getActivity(), iconUrl))
+                    .flatMap(new Function<com.bumptech.glide.request.FutureTarget<File>, ObservableSource<File>>() {
                         @Override
-                        public io.reactivex.o<File> apply(com.bumptech.glide.o.a_2<File> fileFutureTarget) throws Exception {
-                            return io.reactivex.l.c(fileFutureTarget.get());
+                        public ObservableSource<File> apply(com.bumptech.glide.request.FutureTarget<File> fileFutureTarget) throws Exception {
+                            return Observable.just(fileFutureTarget.get());
                         }
-                    }).a(io.reactivex.w.b.a_2.a()).b(io.reactivex.d0.b_2.b()).a(new io.reactivex.z.g<File>() {
+                    }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Consumer<File>() {
                         @Override
                         public void accept(File file) throws Exception {
                             hideProgressDialog();
@@ -206,7 +212,7 @@ public class GroupInvitationFragment extends BaseFragment2 implements ImagePicke
                             params.setImagePath(file.getPath());
                             getShareHelper().show(getActivity(), params, null);
                         }
-                    }, new io.reactivex.z.g<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             hideProgressDialog();
@@ -253,7 +259,7 @@ public class GroupInvitationFragment extends BaseFragment2 implements ImagePicke
             // of the saved image.
             shareButtonView.setVisibility(View.GONE);
             String path = Utility.saveViewAsImage(getActivity(), qrcodeInfoView);
-            if (!StringUtils2.isEmpty(path)) {
+            if (!StringUtils.isEmpty(path)) {
                 showToast(getString(R.string.saved_image_path, path));
             }
             shareButtonView.setVisibility(View.VISIBLE);
@@ -295,7 +301,7 @@ public class GroupInvitationFragment extends BaseFragment2 implements ImagePicke
         super.onActivityCreated(savedInstanceState);
         String groupId = mGroupNumber;
         // Without a group number nothing can be shown, so the activity closes.
-        if (StringUtils2.isEmpty(groupId)) {
+        if (StringUtils.isEmpty(groupId)) {
             finishActivity();
             return;
         }
@@ -313,20 +319,20 @@ public class GroupInvitationFragment extends BaseFragment2 implements ImagePicke
         // Type "5" is handled like buildInviteUrl's school branch; it never uses the school-name
         // title format.
         boolean isClass = "5".equals(g.getType());
-        if (!isClass && !StringUtils2.isEmpty(g.getSchoolId())) {
+        if (!isClass && !StringUtils.isEmpty(g.getSchoolId())) {
             String schoolName = g.getSchoolName();
-            if (!StringUtils2.isEmpty(schoolName)) {
+            if (!StringUtils.isEmpty(schoolName)) {
                 this.shareTitle = getString(R.string.share_title_fmt, UserInfo.getInstance().getName(), g.getSchoolName(), g.getName());
                 nameView.setText(getString(R.string.group_invitation_name_fmt, g.getSchoolName(), g.getName(),
-                        StringUtils2.nullToEmpty(groupId)));
+                        StringUtils.nullToEmpty(groupId)));
             } else {
                 this.shareTitle = getString(R.string.group_share_title_fmt, UserInfo.getInstance().getName(), g.getName());
                 nameView.setText(getString(R.string.group_invitation_name_single_fmt, g.getName(),
-                        StringUtils2.nullToEmpty(groupId)));
+                        StringUtils.nullToEmpty(groupId)));
             }
         } else {
             nameView.setText(getString(R.string.group_invitation_name_single_fmt, g.getName(),
-                    StringUtils2.nullToEmpty(groupId)));
+                    StringUtils.nullToEmpty(groupId)));
             this.shareTitle = getString(R.string.group_share_title_fmt, UserInfo.getInstance().getName(), g.getName());
         }
         // This must run after group is set, since it reads the group's fields, and before the QR
@@ -373,7 +379,7 @@ public class GroupInvitationFragment extends BaseFragment2 implements ImagePicke
             String file = this.avatarFileId;
             String type = g.getType();
             boolean hasUrl = false;
-            if (StringUtils2.isEmpty(file)) {
+            if (StringUtils.isEmpty(file)) {
                 // Types "2" and "22" get the class cover placeholder; every other type gets the
                 // group one.
                 if ("2".equals(type) || "22".equals(type)) {
@@ -462,7 +468,7 @@ public class GroupInvitationFragment extends BaseFragment2 implements ImagePicke
     @Override
     public void onUploadFinished(ImagePicker picker, String data, Response response) {
         // An empty file id means the upload failed; the error response is then shown instead.
-        if (!StringUtils2.isEmpty(data)) {
+        if (!StringUtils.isEmpty(data)) {
             this.avatarFileId = data;
             final ClockRequestLogic clockRequestLogic = new ClockRequestLogic(getActivity().getApplicationContext());
             // group.getId() must parse as a long; the server reply is handled under request id

@@ -45,7 +45,7 @@ import cn.soldalix.groups.utils.DensityUtils;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.ImageLoaders;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.oem.base.OemBaseFragment;
@@ -213,7 +213,7 @@ public class LYHomeFragment extends OemBaseFragment {
             if (latestMessage == null) {
                 latestMessage = new NotifyLogic.LatestMessage();
             }
-            if (StringUtils2.isNotEmpty(text)) {
+            if (StringUtils.isNotEmpty(text)) {
                 // A message is saved only when the broadcast text differs from the cached latest
                 // message for the current group, which avoids rewriting the same entry on repeated
                 // broadcasts.
@@ -343,7 +343,7 @@ public class LYHomeFragment extends OemBaseFragment {
                     return;
                 }
                 String url = resp.getUrl();
-                if (StringUtils2.isEmpty(url)) {
+                if (StringUtils.isEmpty(url)) {
                     return;
                 }
                 // The portal URL is opened with isAuto=1 appended and the auto flag set on the
@@ -475,7 +475,7 @@ public class LYHomeFragment extends OemBaseFragment {
                         // A URL is opened directly only when exactly one media entry is a url of
                         // subtype link. With two or more such links, or none, the code falls
                         // through to the message detail page.
-                        if (StringUtils2.isNotEmpty(url) && count == 1) {
+                        if (StringUtils.isNotEmpty(url) && count == 1) {
                             startActivity(ViewWebPage.newIntent(getActivity(), null, url));
                             // This break leaves the switch, so the detail-page fallback below is
                             // skipped once a link is opened.
@@ -572,7 +572,7 @@ public class LYHomeFragment extends OemBaseFragment {
 
         @Override
         protected void convert(BaseViewHolder holder, AppInfo appInfo) {
-            holder.setText(com.huawei.hms.R.id.text, StringUtils2.nullToEmpty(appInfo.getName()));
+            holder.setText(com.huawei.hms.R.id.text, StringUtils.nullToEmpty(appInfo.getName()));
             ImageView img = holder.getView(com.huawei.hms.R.id.icon);
             ImageLoaders.load(img, appInfo.getIcon());
         }

@@ -31,7 +31,7 @@ import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.IntentFactory;
 import cn.soldalix.groups.utils.NumberUtils;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.ViewUtil;
@@ -111,7 +111,7 @@ public class SearchAllRelationInfoFragment extends BaseSearchFragment implements
         if (Utility.isNotEmpty((Collection<?>) items)) {
             List<ChatContentStore.SearchResultItem> temp = new ArrayList<>();
             for (ChatContentStore.SearchResultItem item : items) {
-                if (StringUtils2.isNotEmpty(item.getAppName())) {
+                if (StringUtils.isNotEmpty(item.getAppName())) {
                     // Matching is a case-sensitive substring test against currentKeyword, while
                     // the keyword change check uses equalsIgnoreCase.
                     if (item.getAppName().contains(currentKeyword)) {

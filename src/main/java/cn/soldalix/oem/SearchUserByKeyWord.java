@@ -21,7 +21,7 @@ import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.IntentFactory;
 import cn.soldalix.groups.utils.NumberUtils;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -133,7 +133,7 @@ public class SearchUserByKeyWord extends BaseListFragment3<GroupRelationInfo> im
     protected void onSearchSubmitted(View v, int position) {
         super.onSearchSubmitted(v, position);
         keyword = keywordInput.getText().toString().trim();
-        if (StringUtils2.isEmpty(keyword)) {
+        if (StringUtils.isEmpty(keyword)) {
             showToast(R.string.content_must_not_null);
             return;
         }
@@ -142,7 +142,7 @@ public class SearchUserByKeyWord extends BaseListFragment3<GroupRelationInfo> im
             page = 1;
         }
         showProgress(R.string.please_wait);
-        if (StringUtils2.isNotEmpty(keyword)) {
+        if (StringUtils.isNotEmpty(keyword)) {
             // Old results are cleared before the new request so the first page is not appended to
             // the previous search.
             listAdapter.getData().clear();
@@ -160,9 +160,9 @@ public class SearchUserByKeyWord extends BaseListFragment3<GroupRelationInfo> im
 
     @Override
     public void convertItem(BaseRVHolderWrapper helper, GroupRelationInfo item) {
-        helper.setText(R.id.name, StringUtils2.nullToEmpty(item.name));
+        helper.setText(R.id.name, StringUtils.nullToEmpty(item.name));
         // The second line shows groupName, not the mobile number that the layout id suggests.
-        helper.setText(R.id.mobile_num, StringUtils2.nullToEmpty(item.groupName));
+        helper.setText(R.id.mobile_num, StringUtils.nullToEmpty(item.groupName));
         helper.setGone(R.id.checkbox, false);
         helper.setGone(R.id.head_teacher, false);
         ImageLoader.loadAvatar(getActivity(), item.getAvatar(), (ImageView) helper.getView(com.huawei.hms.R.id.icon));

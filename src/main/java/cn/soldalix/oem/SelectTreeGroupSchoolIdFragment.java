@@ -23,7 +23,7 @@ import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.IntentFactory;
 import cn.soldalix.groups.utils.LoadingDialog;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -254,12 +254,12 @@ public class SelectTreeGroupSchoolIdFragment extends BaseFragment2 implements Ba
 
             switch (itemViewType) {
                 case 0:
-                    helper.setText(R.id.key, StringUtils2.nullToEmpty(mGroupInfoClear.mGroupInfo.getName()));
+                    helper.setText(R.id.key, StringUtils.nullToEmpty(mGroupInfoClear.mGroupInfo.getName()));
                     ((TextView) helper.getView(R.id.value)).setGravity(Gravity.RIGHT);
                     helper.getView(R.id.arrow).setVisibility(View.INVISIBLE);
                     break;
                 case 1:
-                    helper.setText(R.id.key, StringUtils2.nullToEmpty(mGroupInfoClear.mGroupInfo.getName()));
+                    helper.setText(R.id.key, StringUtils.nullToEmpty(mGroupInfoClear.mGroupInfo.getName()));
                     String stype = mGroupInfoClear.mGroupInfo.getNodeType();
                     ImageView arrow = helper.getView(R.id.arrow);
                     // A type "4" row never shows the arrow; for all other rows, the arrow's image
@@ -274,7 +274,7 @@ public class SelectTreeGroupSchoolIdFragment extends BaseFragment2 implements Ba
 
                     break;
                 case 2:
-                    helper.setText(R.id.section_title,StringUtils2.nullToEmpty(mGroupInfoClear.mGroupInfo.getName()));
+                    helper.setText(R.id.section_title,StringUtils.nullToEmpty(mGroupInfoClear.mGroupInfo.getName()));
                     break;
             }
         }

@@ -36,12 +36,12 @@ import java.util.ListIterator;
 /**
  * 选择审批人
  */
-@FragmentName(a = "AbsSelectApprovalPerFragment")
+@FragmentName(value = "AbsSelectApprovalPerFragment")
 public abstract class AbsSelectApprovalPerFragment extends SectionAndContentFragment {
-    @SimpleAutowire(a = "group_name")
+    @SimpleAutowire(value = "group_name")
     ParameterEntity mParameter;
 
-    @SimpleAutowire(a = "text")
+    @SimpleAutowire(value = "text")
     String mText;
 
     protected List<GroupRelationInfo> items = CollectionFactory.newArrayList();

@@ -52,19 +52,19 @@ import java.util.List;
 /**
  * 审批意见
  */
-@FragmentName(a = "ApprovalCommendFragment")
+@FragmentName(value = "ApprovalCommendFragment")
 public class ApprovalCommendFragment extends SimpleListFragment<CategoryResp.Category> {
-    @SimpleAutowire(a = "group_id")
+    @SimpleAutowire(value = "group_id")
     String mGroupId;
-    @SimpleAutowire(a = "group_name")
+    @SimpleAutowire(value = "group_name")
     String mGroupName;
-    @SimpleAutowire(a = "group_number")
+    @SimpleAutowire(value = "group_number")
     String mGroupNumer;
-    @SimpleAutowire(a = "message_type")
+    @SimpleAutowire(value = "message_type")
     String mMessageType;
-    @SimpleAutowire(a = "msg_id")
+    @SimpleAutowire(value = "msg_id")
     String mMsgId;
-    @SimpleAutowire(a = "self_appraisal")
+    @SimpleAutowire(value = "self_appraisal")
     ArrayList<String> filterIds;
     private FaceEditText editText;
     private CanvasView canvasView;
@@ -89,7 +89,7 @@ public class ApprovalCommendFragment extends SimpleListFragment<CategoryResp.Cat
         return R.layout.pref_item_with_check;
     }
 
-    public static Intent createIntent(Context context, String groupId, String groupNum, String groupName,String messageType,String messageId ,ArrayList<String> filterIds, Class mClass) {
+    public static Intent createIntent(Context context, String groupNum, String messageId, String messageType, String groupId, String groupName, ArrayList<String> filterIds, Class mClass) {
       // The injected values must stay in the same order as the autowired fields: groupId,
       // groupName, groupNumber, filterIds, messageType, msgId.
       return   IntentAutowire.injectIntent(createActivityIntent(context, mClass), ApprovalCommendFragment.class,groupId,groupNum,groupName,filterIds,messageType,messageId);
@@ -108,7 +108,7 @@ public class ApprovalCommendFragment extends SimpleListFragment<CategoryResp.Cat
         View decor = inflater.inflate(R.layout.list_section_item, recyclerView, false);
         ViewGroup.LayoutParams layoutParams = decor.getLayoutParams();
         if (null != layoutParams) {
-            layoutParams.height = getResources().getDimensionPixelOffset(com.chad.library.R.dimen.dp_10);
+            layoutParams.height = getResources().getDimensionPixelOffset(cn.soldalix.groups.R.dimen.dp_10);
         }
         adapter.addFooterView(decor);
         canvasContainer = inflater.inflate(R.layout.canvas_view, recyclerView, false);

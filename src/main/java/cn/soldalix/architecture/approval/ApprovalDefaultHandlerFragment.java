@@ -53,10 +53,10 @@ public class ApprovalDefaultHandlerFragment extends ApprovalItemFragment {
 
             // The whole category goes as JSON so the picker starts from its current approvers. Its
             // name goes separately in the "data" extra.
-            Intent intent = ApprovalHandlerPicker.createIntent(getActivity(),
+            Intent intent = SelectDefaultHandlerFragment.createIntent(getActivity(),
                     parameter,
                     GsonUtil.getGson().toJson(selectedCategory),
-                    ApprovalHandlerPicker.class);
+                    SelectDefaultHandlerFragment.class);
 
             intent.putExtra("data", selectedCategory.getName());
             startActivityWithCallback(intent, 20480, new BaseResponseFragment.OnResultListener() {

@@ -26,7 +26,7 @@ import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.ui.comm_view.CheckableLinearLayout;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -149,7 +149,7 @@ public class BaseApprovalFragment extends BaseListFragment3<CategoryResp.Categor
 
         String hint = reasonEditText.getText().toString();
         // An empty reason leaves the content unset rather than sending an empty string.
-        if (StringUtils2.isNotEmpty(hint)) {// 审批说明
+        if (StringUtils.isNotEmpty(hint)) {// 审批说明
             message.setContent(hint);
         }
 

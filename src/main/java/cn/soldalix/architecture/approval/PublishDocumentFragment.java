@@ -239,7 +239,7 @@ public class PublishDocumentFragment extends PublishMessageFragment {
                 }
                 // Current approvers are passed as JSON so the picker can preselect them.
                 startActivityWithCallback(AbsSelectApprovalPerFragment.createIntent(getActivity(), parameter,
-                        approvers != null ? GsonUtil.getGson().toJson(approvers) : null, SelectDocumentApproverFragment.class), 1, new OnResultListener() {
+                        approvers != null ? GsonUtil.getGson().toJson(approvers) : null, SelectDocumentApprovalPerFragment.class), 1, new OnResultListener() {
                     @Override
                     public void onResult(int requestCode, int resultCode, Intent data) {
                         // An empty or unparseable result clears the count label. An empty string

@@ -20,7 +20,7 @@ import cn.soldalix.groups.utils.GsonHolder;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.IntentFactory;
 import cn.soldalix.groups.utils.JsonUtils;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 
 import com.google.gson.JsonObject;
 import com.soldalix.SimpleAutowire;
@@ -105,7 +105,7 @@ public class CreateStorageGoodsFragment extends BaseFragment2 {
      * 给界面赋值
      */
     private void fillFromJson() {
-        if (StringUtils2.isEmpty(json)) {
+        if (StringUtils.isEmpty(json)) {
             return;
         }
         StorageGoods appsGoods = GsonHolder.getGson().fromJson(json, StorageGoods.class);

@@ -20,7 +20,7 @@ import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.IntentFactory;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.soldalix.SimpleAutowire;
@@ -64,7 +64,7 @@ public class SelectAssetsTypeFragment extends BaseSelectFragment<Category> imple
     }
 
     protected void loadCategories() {
-        if (StringUtils2.isNotEmpty(type)) {
+        if (StringUtils.isNotEmpty(type)) {
             Map<String, String> queryInfo = new HashMap<>();
             queryInfo.put("groupId", ClientInfo.getGroupId());
             queryInfo.put("asseType", type);
@@ -125,12 +125,12 @@ public class SelectAssetsTypeFragment extends BaseSelectFragment<Category> imple
 
     @Override
     public void bindItem(BaseRVHolderWrapper holder, Category item) {
-        holder.setText(R.id.key, StringUtils2.emptyIfNull(item.getName()));//资产类型 名
+        holder.setText(R.id.key, StringUtils.emptyIfNull(item.getName()));//资产类型 名
     }
 
     @Override
     public void bindSectionHeader(BaseRVHolderWrapper holder, Category item) {
-        holder.setText(R.id.section_title, StringUtils2.emptyIfNull(item.getName()));//section 显示父节点
+        holder.setText(R.id.section_title, StringUtils.emptyIfNull(item.getName()));//section 显示父节点
 
     }
 

@@ -25,7 +25,7 @@ import cn.soldalix.groups.utils.GsonHolder;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.IntentFactory;
 import cn.soldalix.groups.utils.SimpleTextWatcher;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.ui.comm_view.CheckableLinearLayout;
@@ -73,7 +73,7 @@ public class SelectScappedAssetsTypeFragment extends BaseSelectFragment<BorrowLi
         public void onCountInput(BorrowList.BorrowModel.BorrowInventory item,String count) {
             // An empty field leaves any earlier count in the map unchanged, so clearing the text
             // does not deselect the item.
-            if (StringUtils2.isEmpty(count)){
+            if (StringUtils.isEmpty(count)){
                 return;
             }
 
@@ -214,7 +214,7 @@ public class SelectScappedAssetsTypeFragment extends BaseSelectFragment<BorrowLi
 
         // A previous selection passed in as JSON preloads all three selection structures, so rows
         // start checked or filled in.
-        if (StringUtils2.isNotEmpty(json)){
+        if (StringUtils.isNotEmpty(json)){
             selectedItems = Utility.parseList(json,BorrowList.BorrowModel.BorrowInventory.class);
             for (BorrowList.BorrowModel.BorrowInventory bi : selectedItems) {
                 selectedIds.add(bi.id);

@@ -29,7 +29,7 @@ import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.IntentFactory;
 import cn.soldalix.groups.utils.JsonUtils;
 import cn.soldalix.groups.utils.LoadingDialog;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -114,7 +114,7 @@ public class TeacherAppealFragment extends AbstractMutilTabVpFragment {
         super.initTitleView(left);
         subTitleView.setOnClickListener(null);
 
-        if (StringUtils2.isNotEmpty(json)){
+        if (StringUtils.isNotEmpty(json)){
             // The passed JSON must contain startDate, msgStatus, msgType and msgId. A missing key
             // makes get return null and throws here.
             final JsonObject root = JsonUtils.parse(json).getAsJsonObject();
@@ -163,7 +163,7 @@ public class TeacherAppealFragment extends AbstractMutilTabVpFragment {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
-                    if (StringUtils2.isEmpty(msgId)){
+                    if (StringUtils.isEmpty(msgId)){
                         return;
                     }
 
@@ -292,7 +292,7 @@ public class TeacherAppealFragment extends AbstractMutilTabVpFragment {
         final String templetType = item.templetType;
         // Only the template type "1237_2_9" offers confirmation. The same status, appeal and
         // manager rules as above also apply.
-        final boolean b = StringUtils2.isNotEmpty(templetType) && templetType.equals("1237_2_9");
+        final boolean b = StringUtils.isNotEmpty(templetType) && templetType.equals("1237_2_9");
         rightButton.setVisibility(b && staffAppeal && isManager && !"2".equals(msgStatus) ? View.VISIBLE : View.GONE);
     }
 

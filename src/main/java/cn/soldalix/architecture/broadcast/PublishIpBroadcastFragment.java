@@ -70,7 +70,7 @@ public class PublishIpBroadcastFragment extends BasePublishFragment implements P
     private int playCount = 2;
 
     public PublishIpBroadcastFragment() {
-        playTimeOptions = AppResources.getStringArray2(R.array.select_play_times);
+        playTimeOptions = AppResources.getStringArray(R.array.select_play_times);
     }
 
     /**

@@ -24,7 +24,7 @@ public class ChildDotReadFragment extends BaseCurriculumSynopsisFragment{
         // Both branches open the same registration list with type 7 and source "1241", so the open
         // state does not change where the click goes.
         if(status == 0){
-            SearchMessageFragment.SearchParams p = new SearchMessageFragment.SearchParams(groupId, groupNumber, groupType, groupName);
+            SearchMessageFragment.SearchOptions p = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, groupName);
             p.setType(7);
             p.setFromWhere("1241");
             p.setMsgId(msgId);
@@ -35,7 +35,7 @@ public class ChildDotReadFragment extends BaseCurriculumSynopsisFragment{
             startActivity(intent);
 
         }else {
-            SearchMessageFragment.SearchParams p = new SearchMessageFragment.SearchParams(groupId, groupNumber, groupType, groupName);
+            SearchMessageFragment.SearchOptions p = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, groupName);
             p.setType(7);
             p.setFromWhere("1241");
             p.setMsgId(msgId);

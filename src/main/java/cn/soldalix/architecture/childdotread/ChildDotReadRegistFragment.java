@@ -34,9 +34,9 @@ public class ChildDotReadRegistFragment extends SearchMessageFragment{
     /**
      * The search parameters travel as a bundle under "options".
      */
-    public static Intent createIntent(Context context, SearchParams p){
+    public static Intent createIntent(Context context, SearchMessageFragment.SearchOptions p){
         return NormalActivity.createFragmentIntent(context, ChildDotReadRegistFragment.class)
-                .putExtra("options", p.toBundle());
+                .putExtra("options", p.toJson());
     }
 
     /**

@@ -50,7 +50,7 @@ import java.util.List;
 /**
  * 考勤详情页面
  */
-@FragmentName(a = "ClockDetailFragment")
+@FragmentName(value = "ClockDetailFragment")
 public class ClockDetailFragment extends SearchMessageFragment
         implements ClockCalendarView.CalendarClickListener {
 
@@ -252,7 +252,7 @@ public class ClockDetailFragment extends SearchMessageFragment
         selectedRecord = record;
         calendarView.setCurrentSelectData(selectedRecord);
         updateClockButton(selectedRecord);
-        searchOptions = new SearchParams(schoolId, groupId, groupType, classId);
+        searchOptions = new SearchOptions(schoolId, groupId, groupType, classId);
         searchOptions.setMessageType(messageType);
         searchOptions.setSearchType(7);
         searchOptions.setMessageId(parameter.messageId);

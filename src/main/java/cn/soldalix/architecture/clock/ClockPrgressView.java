@@ -59,7 +59,7 @@ public class ClockPrgressView extends ConstraintLayout {
     public void setUserName(String name){
         nameTv.setText(name);
         LayoutParams layoutParams = (LayoutParams) nameTv.getLayoutParams();
-        layoutParams.N=0.15F;
+        layoutParams.horizontalWeight=0.15F;
         nameTv.setLayoutParams(layoutParams);
         nameTv.setVisibility(VISIBLE);
         scale=0.85F;
@@ -80,7 +80,7 @@ public class ClockPrgressView extends ConstraintLayout {
 
     private void setViewWeight(View tv, float weight) {
         LayoutParams layoutParams = (LayoutParams) tv.getLayoutParams();
-        layoutParams.N = weight*scale;
+        layoutParams.horizontalWeight = weight*scale;
         tv.setLayoutParams(layoutParams);
     }
 

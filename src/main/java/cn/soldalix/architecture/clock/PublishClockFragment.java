@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * 考勤发布
  */
-@FragmentName(a = "PublishClockFragment")
+@FragmentName(value = "PublishClockFragment")
 public class PublishClockFragment extends BaseFragment
         {
     private List<CategoryResp.Category> categories;

@@ -21,7 +21,7 @@ import java.util.Date;
 /**
  * 打卡发布
  */
-@FragmentName(a = "PublishClockRecordFragment")
+@FragmentName(value = "PublishClockRecordFragment")
 public class PublishClockRecordFragment extends PublishMessageFragment {
     private String parentId;
     private TextView dateView;

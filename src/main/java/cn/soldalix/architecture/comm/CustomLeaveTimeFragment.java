@@ -50,7 +50,7 @@ public class CustomLeaveTimeFragment extends BaseFragment2 implements PickerBase
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
 
         final int requestId = response.getRequestInfo().getRequestId();
         // Request id 10 is taken to be the state update sent from the title button; any other

@@ -141,7 +141,7 @@ public class SearchInGroupNewStyleFragment extends BaseRecyclerViewFragment {
             } else if ("1046".equals(type)) {
                 startActivity(NormalActivity.createAlbumIntent(getActivity(), groupId, groupNumber, groupName, groupType));
             } else {
-                SearchMessageFragment.SearchParams entity = new SearchMessageFragment.SearchParams(groupId, groupNumber, groupType, groupName);
+                SearchMessageFragment.SearchOptions entity = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, groupName);
 
                 // Special service codes search by category name with search type 12. All other
                 // types use search type 2.
@@ -204,7 +204,7 @@ public class SearchInGroupNewStyleFragment extends BaseRecyclerViewFragment {
             }
         } else if (id == cn.soldalix.ui.R.id.text) {
             // Search type 0 searches the whole group, with the group name as the title.
-            SearchMessageFragment.SearchParams entity = new SearchMessageFragment.SearchParams(groupId, groupNumber, groupType, groupName);
+            SearchMessageFragment.SearchOptions entity = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, groupName);
             entity.setSearchType(0);
             entity.setTitle(groupName);
             startActivity(SearchMessage.createSearchIntent(getActivity(), entity));

@@ -31,7 +31,7 @@ import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.IntentFactory;
 import cn.soldalix.groups.utils.MGReceiver;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -266,7 +266,7 @@ public class SelectOrModifyTemplate extends BaseListFragment3<Template> {
 
         // When no logo is set, the URL of the first media item of the message is used as the icon
         // instead.
-        if(StringUtils2.isEmpty(iconUrl)
+        if(StringUtils.isEmpty(iconUrl)
                 && message != null && Utility.isNotEmpty((Collection<?>)message.getMediaList())) {
             iconUrl = ((Media) message.getMediaList().get(0)).getUrl();
         }

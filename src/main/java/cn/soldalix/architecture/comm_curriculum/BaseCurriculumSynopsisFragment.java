@@ -27,7 +27,7 @@ import cn.soldalix.groups.utils.Utility;
 /**
  * 课程简介界面
  */
-@FragmentName(name = "BaseCurriculumSynopsisFragment")
+@FragmentName(value = "BaseCurriculumSynopsisFragment")
 public class BaseCurriculumSynopsisFragment extends TitleBarFragment {
 
     /**

@@ -35,12 +35,12 @@ import com.soldalix.SimpleAutowire;
 import java.util.ArrayList;
 import java.util.List;
 
-@FragmentName(name = "ThirdPartAppSettingFragment")
+@FragmentName(value = "ThirdPartAppSettingFragment")
 public class ThirdPartAppSettingFragment extends SimpleListFragment<CoursePushSettings.CoursePush.GradeSetting> {
 
-    @SimpleAutowire(name = "group_number")
+    @SimpleAutowire(value = "group_number")
     String mGroupNumber;
-    @SimpleAutowire(name = "message_type")
+    @SimpleAutowire(value = "message_type")
     String mMessageType;
     private RemindReceiverAdapter listAdapter;
     private ThirdPartAppRequests pushLogic;

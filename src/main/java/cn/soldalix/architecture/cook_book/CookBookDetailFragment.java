@@ -69,7 +69,7 @@ import java.util.Map;
 /**
  * 点餐时，点开点餐详情的fragment。
  */
-@FragmentName(a = "CookBookDetailFragment")
+@FragmentName(value = "CookBookDetailFragment")
 public class CookBookDetailFragment extends TitleBarFragment implements DialogInterface.OnClickListener, BaseQuickAdapter.OnItemChildClickListener {
 
     /**

@@ -15,7 +15,7 @@ import cn.soldalix.groups.utils.FragmentName;
 /**
  * Child list used for meal ordering; tapping a child opens the order detail for that child.
  */
-@FragmentName(a = "CookSelectChildFragment")
+@FragmentName(value = "CookSelectChildFragment")
 public class CookSelectChildFragment extends HomeWorkSelectChildFragment {
 
 

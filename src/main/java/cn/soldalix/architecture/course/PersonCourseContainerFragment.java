@@ -18,13 +18,14 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.BiConsumer;
 import io.reactivex.functions.Consumer;
-import io.reactivex.h_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 周课表
@@ -48,7 +49,7 @@ public class PersonCourseContainerFragment extends CourseTableContainerFragment 
                 TableResp2 tableResp = (TableResp2) response.getData();
                 List<TableResp2.TableData> tableDatas = tableResp.tables;
                 if (!Utility.isEmpty(tableDatas)) {
-                    addDisposable(h_2.a(tableDatas).a(new Callable<List<TemplateTabs.TabGroup.Templet>>() {
+                    addDisposable(Observable.fromIterable(tableDatas).collect(new Callable<List<TemplateTabs.TabGroup.Templet>>() {
                         @Override
                         public List<TemplateTabs.TabGroup.Templet> call() {
                             return new ArrayList<>();
@@ -60,7 +61,7 @@ public class PersonCourseContainerFragment extends CourseTableContainerFragment 
                             templet.name = tableData.title;
                             templets.add(templet);
                         }
-                    }).b(io.reactivex.g.a_2.b()).a(AndroidSchedulers.mainThread()).a(new Consumer<List<TemplateTabs.TabGroup.Templet>>() {
+                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<TemplateTabs.TabGroup.Templet>>() {
                         @Override
                         public void accept(List<TemplateTabs.TabGroup.Templet> templets) {
                             setTabItems(templets);

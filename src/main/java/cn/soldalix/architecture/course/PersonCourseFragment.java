@@ -18,11 +18,12 @@ import com.soldalix.SimpleAutowire;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.h_2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 @SuppressWarnings({"rawtypes", "unchecked"})
 @FragmentName("PersonCourseFragment")
@@ -105,17 +106,17 @@ public class PersonCourseFragment extends LazyLoadFragment {
     protected void loadData() {
         // The JSON is parsed off the main thread and the result is delivered on the main thread.
         // The subscription is tracked so it can be disposed with the fragment.
-        addDisposable(h_2.a(mText)
-                .b(new Function<String, TableResp2.TableData>() {
+        addDisposable(Observable.just(mText)
+                .map(new Function<String, TableResp2.TableData>() {
                     @Override
                     public TableResp2.TableData apply(String s) throws Exception {
                         return GsonUtil.getGson().fromJson(s, TableResp2.TableData.class);
                     }
                 })
-                .b(io.reactivex.g.a_2.b())
-                .c(io.reactivex.g.a_2.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<TableResp2.TableData>() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<TableResp2.TableData>() {
                     @Override
                     public void accept(TableResp2.TableData tableData) throws Exception {
                         showCourseData(tableData);

@@ -504,11 +504,11 @@ public class AllClientListFragment extends BaseResponseFragment implements Loade
                 if (imageOptions == null) {
                     imageOptions = ImageDisplayUtils.DisplayOptionsBuilder.newOptions()
                             .cacheInMemory(true).cacheOnDisk(true)
-                            .showImageOnLoading(true)
+                            .resetViewBeforeLoading(true)
                             .imageScaleType(ImageScaleType.EXACTLY)
-                            .loadingResource(R.drawable.ic_group_cover_small)
-                            .emptyResource(R.drawable.ic_group_cover_small)
-                            .failureResource(R.drawable.ic_group_cover_small)
+                            .showImageOnLoading(R.drawable.ic_group_cover_small)
+                            .showImageForEmptyUri(R.drawable.ic_group_cover_small)
+                            .showImageOnFail(R.drawable.ic_group_cover_small)
                             .postProcessor(new ImageDisplayUtils.CircleProcessor(true))
                             .build();
                 }

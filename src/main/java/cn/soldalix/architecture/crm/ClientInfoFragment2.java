@@ -32,7 +32,7 @@ import cn.soldalix.groups.utils.FileUtil;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.ImagePicker;
 import cn.soldalix.groups.utils.ImageUtils;
-import cn.soldalix.groups.utils.AppLog;
+import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -79,11 +79,11 @@ public class ClientInfoFragment2 extends BaseResponseFragment implements View.On
         // placeholder is shown.
         if (!StringUtils.isEmpty(url) && FileUtil.isExternalStorageMounted()) {
 
-            DisplayImageOptions opt = ImageUtils.DisplayOptionsBuilder.newOptions().b(true).c(true).a(true)
-                    .a(ImageScaleType.EXACTLY)
-                    .b(R.drawable.ic_group_cover_small).c(R.drawable.ic_group_cover_small).a(R.drawable.ic_group_cover_small)
-                    .a(new ImageUtils.CircleProcessor(true))
-                    .a();
+            DisplayImageOptions opt = ImageUtils.DisplayOptionsBuilder.newOptions().cacheInMemory(true).cacheOnDisk(true).resetViewBeforeLoading(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .showImageOnLoading(R.drawable.ic_group_cover_small).showImageForEmptyUri(R.drawable.ic_group_cover_small).showImageOnFail(R.drawable.ic_group_cover_small)
+                    .postProcessor(new ImageUtils.CircleProcessor(true))
+                    .build();
             // The stored value is turned into a thumbnail URL. The full image is opened separately
             // from the icon click.
             String fullUri = ServerUrls.toThumbUrl(url);
@@ -222,7 +222,7 @@ public class ClientInfoFragment2 extends BaseResponseFragment implements View.On
                 // request is still sent, with no id set on the GroupInfo.
                 info.setId(Long.parseLong(groupId));
             }catch (Exception ne){
-                AppLog.logError("CRMClientInfoFragment", "parseLong error", ne);
+                FileLogger.logError("CRMClientInfoFragment", "parseLong error", ne);
             }
             initHandler();
             new CRMManager(getActivity().getApplicationContext())

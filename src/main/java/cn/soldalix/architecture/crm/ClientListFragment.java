@@ -468,15 +468,15 @@ public class ClientListFragment extends BaseResponseFragment implements LoaderMa
                 // The display options are built once on first use and reused for every row.
                 if (imageOptions == null) {
                     imageOptions = ImageDisplayUtils.DisplayOptionsBuilder.newOptions()
-                            .b(true)
-                            .c(true)
-                            .a(true)
-                            .a(ImageScaleType.EXACTLY)
-                            .b(R.drawable.ic_group_cover_small)
-                            .c(R.drawable.ic_group_cover_small)
-                            .a(R.drawable.ic_group_cover_small)
-                            .a(new ImageDisplayUtils.CircleProcessor(true))
-                            .a();
+                            .cacheInMemory(true)
+                            .cacheOnDisk(true)
+                            .resetViewBeforeLoading(true)
+                            .imageScaleType(ImageScaleType.EXACTLY)
+                            .showImageOnLoading(R.drawable.ic_group_cover_small)
+                            .showImageForEmptyUri(R.drawable.ic_group_cover_small)
+                            .showImageOnFail(R.drawable.ic_group_cover_small)
+                            .postProcessor(new ImageDisplayUtils.CircleProcessor(true))
+                            .build();
                 }
 
                 logo = ServerUrls.resolveFileUrl(logo);

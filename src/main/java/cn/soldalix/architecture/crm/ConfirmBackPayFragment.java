@@ -113,7 +113,7 @@ public class ConfirmBackPayFragment extends BaseResponseFragment implements View
 
         backpayInfo.setBackpay(item);
 
-        m.setMsgJson(backpayInfo.toJson56());
+        m.setMsgJson(backpayInfo.toJson());
         m.setStatus("4");
 
         showProgressRes(R.string.submitting_data, false);

@@ -24,7 +24,7 @@ import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.SearchMessage;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.base.WithSectionFragment;
-import cn.soldalix.groups.ui.fragment.SearchMessageFragment.SearchParams;
+import cn.soldalix.groups.ui.fragment.SearchMessageFragment.SearchOptions;
 import cn.soldalix.groups.ui.view.SearchBar;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentAutowire;
@@ -156,7 +156,7 @@ public class GroupListFragment extends WithSectionFragment<SectionWrapper> imple
         // the shown data may be a filtered list after a search
         GroupInfo info=((SectionWrapper<GroupInfo>) adapter.getItem(position)).t;
         if (info != null) {
-            SearchParams params = new SearchParams(String.valueOf(info.getId()),info.getGroupId(),info.getType(),info.getName());
+            SearchOptions params = new SearchOptions(String.valueOf(info.getId()),info.getGroupId(),info.getType(),info.getName());
             params.setViewType(2);
             params.setMessageType(messageType);
             // Only platform message types get the v2 CRM summary type; others keep whatever

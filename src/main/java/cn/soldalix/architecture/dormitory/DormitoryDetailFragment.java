@@ -26,23 +26,23 @@ import java.util.List;
 /**
  * 宿舍详情页
  */
-@FragmentName(a = "DormitoryDetailFragment")
+@FragmentName(value = "DormitoryDetailFragment")
 public class DormitoryDetailFragment extends SectionAndContentFragment<DormitoryList.DormitoryPlace> {
 
-    @SimpleAutowire(a = "text")
+    @SimpleAutowire(value = "text")
     String text;
 
     /**
      * Bound from the "placeId" argument; after a reload, only the place whose cId equals this
      * value is shown, so a null value leaves the list unchanged.
      */
-    @SimpleAutowire(a = "placeId")
+    @SimpleAutowire(value = "placeId")
     Integer cId;
 
     /**
      * 1 opens attendance on a room click; any other value opens member management.
      */
-    @SimpleAutowire(a = "action_type")
+    @SimpleAutowire(value = "action_type")
     int type;
 
     private DormitoryManager dataService;

@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * 每间宿舍成员列表
  */
-@FragmentName(a = "DormitoryRoomListFragment")
+@FragmentName(value = "DormitoryRoomListFragment")
 public class DormitoryRoomListFragment extends SectionAndContentFragment<DormitoryList.DormitoryRelation> {
 
     public static Intent newIntent(Context ctx) {

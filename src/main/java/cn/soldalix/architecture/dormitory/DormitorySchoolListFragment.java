@@ -22,17 +22,20 @@ import cn.soldalix.groups.utils.Utility;
 
 import com.soldalix.SimpleAutowire;
 
-import io.reactivex.d.g;
-import io.reactivex.h_2;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 学校
  */
-@FragmentName(a = "DormitorySchoolListFragment")
+@FragmentName(value = "DormitorySchoolListFragment")
 public class DormitorySchoolListFragment extends AbstractMutilTabVpFragment {
     /**
      * Created in onActivityCreated, so it is null before that point.
@@ -46,7 +49,7 @@ public class DormitorySchoolListFragment extends AbstractMutilTabVpFragment {
     /**
      * 1 签到 其他 成员管理
      */
-    @SimpleAutowire(a = "action_type")
+    @SimpleAutowire(value = "action_type")
     int type = 1;
 
     public static Intent newIntent(Context ctx, int type) {
@@ -108,45 +111,45 @@ public class DormitorySchoolListFragment extends AbstractMutilTabVpFragment {
         if (Utility.isNotEmpty(placeList)) {
             // The lists are built off the main thread and applied on the main thread;
             // addDisposable ties each subscription to this fragment.
-            addDisposable(h_2.a(placeList)
-                    .a(new Callable<List<TemplateTabs.TabGroup.Templet>>() {
+            addDisposable(Observable.fromIterable(placeList)
+                    .collect(new Callable<List<TemplateTabs.TabGroup.Templet>>() {
                         @Override
                         public List<TemplateTabs.TabGroup.Templet> call() {
                             return new ArrayList<>();
                         }
-                    }, new io.reactivex.d.b_2<List<TemplateTabs.TabGroup.Templet>, DormitoryList.DormitoryPlace>() {
+                    }, new BiConsumer<List<TemplateTabs.TabGroup.Templet>, DormitoryList.DormitoryPlace>() {
                         @Override
-                        public void a(List<TemplateTabs.TabGroup.Templet> list, DormitoryList.DormitoryPlace dormitoryPlace) {
+                        public void accept(List<TemplateTabs.TabGroup.Templet> list, DormitoryList.DormitoryPlace dormitoryPlace) {
                             TemplateTabs.TabGroup.Templet templet = new TemplateTabs.TabGroup.Templet();
                             templet.name = dormitoryPlace.name;
                             list.add(templet);
                         }
-                    }).b(io.reactivex.g.a_2.b())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a(new g<List<TemplateTabs.TabGroup.Templet>>() {
+                    }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<List<TemplateTabs.TabGroup.Templet>>() {
                         @Override
                         public void accept(List<TemplateTabs.TabGroup.Templet> templets) {
                             setTabItems(templets);
                         }
                     }));
-            addDisposable(h_2.a(placeList)
-                    .a(new Callable<List<Fragment>>() {
+            addDisposable(Observable.fromIterable(placeList)
+                    .collect(new Callable<List<Fragment>>() {
                         @Override
                         public List<Fragment> call() {
                             return new ArrayList<>();
                         }
-                    }, new io.reactivex.d.b_2<List<Fragment>, DormitoryList.DormitoryPlace>() {
+                    }, new BiConsumer<List<Fragment>, DormitoryList.DormitoryPlace>() {
 
                         @Override
-                        public void a(List<Fragment> list, DormitoryList.DormitoryPlace dormitoryPlace) {
+                        public void accept(List<Fragment> list, DormitoryList.DormitoryPlace dormitoryPlace) {
                             // Each page receives its places as JSON plus the place's cId, which
                             // that page uses later to find its entry after a reload.
                             list.add(DormitoryDetailFragment.newInstance(GsonUtil.getGson().toJson(dormitoryPlace.placeList), dormitoryPlace.cId, type));
                         }
                     })
-                    .b(io.reactivex.g.a_2.b())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a(new g<List<Fragment>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<List<Fragment>>() {
                         @Override
                         public void accept(List<Fragment> fragments) {
                             setFragments(fragments);

@@ -29,22 +29,22 @@ import java.util.List;
 /**
  * 宿舍成员管理
  */
-@FragmentName(a = "PersonsInDormitoryFragment")
+@FragmentName(value = "PersonsInDormitoryFragment")
 public class PersonsInDormitoryFragment extends SimpleListFragment<DormitoryList.DormitoryRelation> {
 
-    @SimpleAutowire(a = "appCategoryId")
+    @SimpleAutowire(value = "appCategoryId")
     Integer cid;
 
-    @SimpleAutowire(a = "school_id")
+    @SimpleAutowire(value = "school_id")
     Integer schooId;
 
-    @SimpleAutowire(a = "placeId")
+    @SimpleAutowire(value = "placeId")
     Integer dormitoryId;
 
-    @SimpleAutowire(a = "place_name")
+    @SimpleAutowire(value = "place_name")
     String floorName;
 
-    @SimpleAutowire(a = "area_name")
+    @SimpleAutowire(value = "area_name")
     String name;
 
     /**

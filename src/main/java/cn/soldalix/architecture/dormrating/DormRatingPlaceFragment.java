@@ -50,7 +50,7 @@ import java.util.Set;
  * Rates a single place: loads that place's rating items, groups them under their parent category
  * names and shows a total score header above the list.
  */
-@FragmentName(name = "PublishDormRatingFromPlaceFragment")
+@FragmentName(value = "PublishDormRatingFromPlaceFragment")
 public class DormRatingPlaceFragment extends RatingBaseFragment implements Handler.Callback {
 
     private UIAction.CommonReceiver receiver;

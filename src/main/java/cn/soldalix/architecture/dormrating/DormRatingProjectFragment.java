@@ -43,7 +43,7 @@ import java.util.List;
  * Rates one project (category) across places: it lists each place's rating for this item, and a
  * place is chosen per row through placeId.
  */
-@FragmentName(name = "PublishDormRatingFromProjectFragment")
+@FragmentName(value = "PublishDormRatingFromProjectFragment")
 public class DormRatingProjectFragment extends RatingBaseFragment implements Handler.Callback {
 
     private DormRatingManager ratingService;

@@ -44,7 +44,7 @@ import java.util.Set;
  * opens that place's rating page, carrying the rating method parsed from the server's method
  * metadata.
  */
-@FragmentName(name = "DormRatingSelectPlaceFragemnt")
+@FragmentName(value = "DormRatingSelectPlaceFragemnt")
 public class DormRatingSelectPlaceFragment extends BaseListFragment
         implements Handler.Callback {
     public String groupId;

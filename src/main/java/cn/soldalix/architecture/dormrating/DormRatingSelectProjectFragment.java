@@ -46,7 +46,7 @@ import java.util.Set;
  * 选择项目的列表
  *
  */
-@FragmentName(name = "DormRatingSelectProjectFragment")
+@FragmentName(value = "DormRatingSelectProjectFragment")
 public class DormRatingSelectProjectFragment extends BaseListFragment implements Handler.Callback {
 
     private String groupNumber;

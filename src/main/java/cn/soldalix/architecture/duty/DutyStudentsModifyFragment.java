@@ -32,13 +32,16 @@ import cn.soldalix.groups.utils.Utility;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import io.reactivex.d.g;
-import io.reactivex.h_2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Edits the students on duty per day. The flat list mixes cell types: 1 is a day header spanning
@@ -95,14 +98,14 @@ public class DutyStudentsModifyFragment
     private void loadCells(List<ScheduleDays.ScheduleDay> scheduleDays) {
         // The days are folded into one flat list on a background scheduler and handed to the
         // adapter on the main thread. A new empty list is made for each run.
-        addDisposable(h_2.a(scheduleDays).a(new Callable<List<ScheduleDays.ScheduleCell>>() {
+        addDisposable(Observable.fromIterable(scheduleDays).collect(new Callable<List<ScheduleDays.ScheduleCell>>() {
             @Override
             public List<ScheduleDays.ScheduleCell> call() {
                 return CollectionFactory.newArrayList();
             }
-        }, new io.reactivex.d.b_2<List<ScheduleDays.ScheduleCell>, ScheduleDays.ScheduleDay>() {
+        }, new BiConsumer<List<ScheduleDays.ScheduleCell>, ScheduleDays.ScheduleDay>() {
             @Override
-            public void a(List<ScheduleDays.ScheduleCell> cellList, ScheduleDays.ScheduleDay day) {
+            public void accept(List<ScheduleDays.ScheduleCell> cellList, ScheduleDays.ScheduleDay day) {
                 // The header reuses member fields: avatar holds the am/pm time type, userName
                 // holds the date and createTime holds the week name. bindSectionTitle reads them
                 // back the same way.
@@ -122,9 +125,9 @@ public class DutyStudentsModifyFragment
                 }
             }
        })
-        .b(io.reactivex.g.a_2.b())
-        .a(io.reactivex.a.b.a_2.a())
-        .a(new g<List<ScheduleDays.ScheduleCell>>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Consumer<List<ScheduleDays.ScheduleCell>>() {
             @Override
             public void accept(List<ScheduleDays.ScheduleCell> value) {
                 adapter.setData(value);

@@ -187,7 +187,7 @@ public class EncourageListFragment extends PrefListFragment {
                     } else {
                         bgView.setBackgroundResource(R.drawable.bg_radius);
                         int textLinkColor = getContext().getResources().getColor(R.color.link_text);
-                        UserInfo userInfo = UserInfo.getCurrent();
+                        UserInfo userInfo = UserInfo.getInstance();
                         int linkTextColor = (userInfo != null && !StringUtils.isEmpty(userInfo.getThemeColor())) ? userInfo.getLinkTextColor(getContext()) : textLinkColor;
                         valueView.setTextColor(linkTextColor);
                     }

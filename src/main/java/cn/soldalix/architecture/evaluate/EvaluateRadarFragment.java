@@ -87,7 +87,7 @@ public class EvaluateRadarFragment extends WebPageFragment {
         // For example, with group number "g1" and dates 1 and 2 the path starts
         // /html5/pages/1005/chart/g1?startDate=1&endDate=2.
         String url = ServerUrls.formatUrl(showForwardDialog(), "1005", groupNumber, startDate, endDate
-                , UserInfo.getCurrent().getAlias(), MGApp.getClientId((Context) getActivity()));
+                , UserInfo.getInstance().getAlias(), MGApp.getClientId((Context) getActivity()));
         return url;
     }
 

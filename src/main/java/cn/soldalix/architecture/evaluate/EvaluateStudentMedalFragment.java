@@ -37,7 +37,7 @@ import cn.soldalix.groups.utils.Utility;
 import java.util.ArrayList;
 import java.util.List;
 
-@FragmentName(a = "EvaluateStudentMedalNew")
+@FragmentName(value = "EvaluateStudentMedalNew")
 public class EvaluateStudentMedalFragment extends WithSectionFragment<SectionWrapper<StatisticsResponse.CategoryItem>> {
 
     private String groupName;
@@ -242,7 +242,7 @@ public class EvaluateStudentMedalFragment extends WithSectionFragment<SectionWra
         // With no group name in the arguments, it is looked up from the local group table, and the
         // value read from info2 is used as the name.
         if (StringUtils.isEmpty(groupName)) {
-            ContentQueries.GroupInfo2 info2 = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.CONTENT_URI, groupNumber, getUserId2());
+            ContentQueries.GroupInfo2 info2 = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId2());
             if (null != info2) {
                 groupName = info2.getMTime();
             }

@@ -35,7 +35,7 @@ import java.util.HashMap;
 /**
  * 评价教师tab
  */
-@FragmentName(a = "EvaluationTeacherTabFragment")
+@FragmentName(value = "EvaluationTeacherTabFragment")
 public class EvaluationTeacherTabFragment extends BaseResponseFragment implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
 
     private FragmentManager fragmentManager;

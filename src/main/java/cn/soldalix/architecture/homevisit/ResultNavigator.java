@@ -104,7 +104,7 @@ public class ResultNavigator extends TitleBarFragment implements View.OnClickLis
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         switch (response.getRequestInfo().getRequestId()) {
             case 4378: {
                 hideProgress();

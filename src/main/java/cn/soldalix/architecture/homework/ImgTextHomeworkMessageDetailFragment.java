@@ -70,7 +70,7 @@ import java.util.List;
 /**
  * 图文作业提交
  */
-@FragmentName(name = "ImgTextHomeworkMessageDetailFragment")
+@FragmentName(value = "ImgTextHomeworkMessageDetailFragment")
 public class ImgTextHomeworkMessageDetailFragment extends BaseResponseFragment implements View.OnClickListener
         , AudioBubbleView.AudioPlayCtrl.PlayCallback, DetectKeyboardFooterPanel.OnHideListener
         , DetectKeyboardFooterPanel.OnInflateListener, DetectKeyboardFooterPanel.OnShowListener

@@ -87,7 +87,7 @@ public class ImportantTaskFeedbackFragment extends SearchMessageFragment {
         // The manager item gets no click listener, so it is display only. The progress item passes
         // this to receive clicks.
         managerView = UIAction.initOptionalItem(view, R.id.duty_person_item, R.string.crm_plan_managers,null, Boolean.valueOf(false));
-        managerView.setTextColor( AppResources.getColor2(R.color.black));
+        managerView.setTextColor( AppResources.getColor(R.color.black));
         managerView.setGravity(Gravity.RIGHT);
         progressView = UIAction.initOptionalItem(view, R.id.task_progress_item, R.string.execute_progress, this, Boolean.valueOf(false));
         // Name of the current user in this group, shown as the responsible person.

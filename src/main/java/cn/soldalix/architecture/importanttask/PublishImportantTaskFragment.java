@@ -157,7 +157,7 @@ public class PublishImportantTaskFragment extends BasePublishFragment implements
             // The current selection is passed so the picker can start from it. 1 is the select
             // type.
             Intent intent = SelectJobFragment.newIntent(getActivity(), "106", groupNumber, 1,
-                    AppResources.getString3(R.string.crm_contact_info_job),
+                    AppResources.getString(R.string.crm_contact_info_job),
                     selectedJobs);
             startActivityForResult(intent, jobRequestCode);
         }else {

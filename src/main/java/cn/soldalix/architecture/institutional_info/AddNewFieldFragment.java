@@ -31,7 +31,7 @@ import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.GsonHolder;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.IntentFactory;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.ui.comm_view.CheckableLinearLayout;
@@ -108,7 +108,7 @@ public class AddNewFieldFragment extends BaseFragment2 implements KeyboardListen
             UIAction.setKeyText(view, category.getName());
             // The row matching the edited field's type starts checked and gets no click listener;
             // every other row selects itself on click.
-            if (StringUtils2.isNotEmpty(type) && category.getValue().equals(type)) {
+            if (StringUtils.isNotEmpty(type) && category.getValue().equals(type)) {
                 selectedView = view;
                 setItemChecked((CheckableLinearLayout) view, true);
             } else {
@@ -123,7 +123,7 @@ public class AddNewFieldFragment extends BaseFragment2 implements KeyboardListen
             View view = inflateItem(optionContainer, R.layout.pref_item_with_check);
             UIAction.setKeyText(view, category.getName());
             view.setTag(category);
-            if (StringUtils2.isNotEmpty(type) && category.getValue().equals(type)) {
+            if (StringUtils.isNotEmpty(type) && category.getValue().equals(type)) {
                 selectedView = view;
                 setItemChecked((CheckableLinearLayout) view, true);
             } else {
@@ -163,7 +163,7 @@ public class AddNewFieldFragment extends BaseFragment2 implements KeyboardListen
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         switch (response.getRequestInfo().getRequestId()) {
             case 1280:
                 ArrayList<CategoryResp.Category> categories = ((CategoryResp) response.getData()).getCategoryList();
@@ -209,7 +209,7 @@ public class AddNewFieldFragment extends BaseFragment2 implements KeyboardListen
 
         String remark = remarkEdit.getText().toString();
         // An empty remark leaves item.remark null rather than "".
-        if (StringUtils2.isNotEmpty(remark)) {
+        if (StringUtils.isNotEmpty(remark)) {
             item.remark = remark;
         }
 
@@ -229,7 +229,7 @@ public class AddNewFieldFragment extends BaseFragment2 implements KeyboardListen
             for (int i = 1, n = optionContainer.getChildCount(); i < n; i++) {
                 TextView tv = (TextView) ((ViewGroup) optionContainer.getChildAt(i)).getChildAt(1);
                 String val = tv.getText().toString();
-                if (StringUtils2.isEmpty(val)) {
+                if (StringUtils.isEmpty(val)) {
                     continue;
                 }
                 // Input i reuses the edited field's option at i - 1, so its other data is kept and
@@ -256,7 +256,7 @@ public class AddNewFieldFragment extends BaseFragment2 implements KeyboardListen
         requestLogic = new CategoryRequest(getAppContext());
         requestLogic.requestCategories(getUserId(), 0L, "232", getResponseListener());
 
-        if (StringUtils2.isNotEmpty(json)) {
+        if (StringUtils.isNotEmpty(json)) {
             // Parsed after onViewCreated, so the name and required views already exist to receive
             // the values.
             editingField = GsonHolder.getGson().fromJson(json, InsituInfo.InsituItem.class);
@@ -291,7 +291,7 @@ public class AddNewFieldFragment extends BaseFragment2 implements KeyboardListen
         // through onKeyboardHidden.
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
                 | WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        UIAction.setTitle(this, (StringUtils2.isNotEmpty(json) ? R.string.modify_field : R.string.add_field));
+        UIAction.setTitle(this, (StringUtils.isNotEmpty(json) ? R.string.modify_field : R.string.add_field));
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
         containerLayout = (LinearLayout) findView(R.id.container);
         optionContainer = (LinearLayout) findView(R.id.option_container);
@@ -333,7 +333,7 @@ public class AddNewFieldFragment extends BaseFragment2 implements KeyboardListen
         text.setHint(R.string.hint_optional);
         text.setGravity(Gravity.RIGHT);
         if (option != null) {
-            text.setText(StringUtils2.safeString(option.content));
+            text.setText(StringUtils.safeString(option.content));
             view.setTag(R.id.option, option);
         }
     }

@@ -26,7 +26,7 @@ import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.IntentFactory;
 import cn.soldalix.groups.utils.LoadingDialog;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.ViewUtil;
@@ -131,7 +131,7 @@ public class InputInsituInfoFragment extends BaseFragment2
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         switch (response.getRequestInfo().getRequestId()) {
             case 1328:
                 // Closes the progress shown in onTitleRightClick and returns an empty result so
@@ -186,13 +186,13 @@ public class InputInsituInfoFragment extends BaseFragment2
             TextView tv = item.findViewById(R.id.value);
             String val = tv.getText().toString();
             // 检查是否为必要项
-            if (1 == insituItem.isRequired && StringUtils2.isEmpty(val)) {
+            if (1 == insituItem.isRequired && StringUtils.isEmpty(val)) {
                 showToast(R.string.should_can_not_null);
                 hideProgress();
                 return;
             }
 
-            if (StringUtils2.isNotEmpty(val)) {
+            if (StringUtils.isNotEmpty(val)) {
                 InsituInfo.InsituResult result = new InsituInfo.InsituResult();
                 result.content = val;
                 result.schoolId = parentId;
@@ -268,8 +268,8 @@ public class InputInsituInfoFragment extends BaseFragment2
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, StringUtils2.safeString(name));
-        UIAction.setSubTitle(this, StringUtils2.safeString(groupName));
+        UIAction.setTitle(this, StringUtils.safeString(name));
+        UIAction.setSubTitle(this, StringUtils.safeString(groupName));
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
         containerLayout = (LinearLayout) findView(R.id.container);
         inflater = LayoutInflater.from(getActivity());
@@ -329,7 +329,7 @@ public class InputInsituInfoFragment extends BaseFragment2
                 // 单选 时间
                 itemContainer = inflateItem(R.layout.pref_item_key_img_img);
                 UIAction.setKeyText(itemContainer, item.name);
-                desc = UIAction.setValueHint(itemContainer, (CharSequence) StringUtils2.safeString(item.description));
+                desc = UIAction.setValueHint(itemContainer, (CharSequence) StringUtils.safeString(item.description));
                 // Preloads the saved option id so resubmitting without reopening the picker keeps
                 // the earlier choice.
                 if ("1".equals(item.type) && result != null) {
@@ -338,7 +338,7 @@ public class InputInsituInfoFragment extends BaseFragment2
             } else {
                 itemContainer = inflateItem(getItemLayout());
                 UIAction.setKeyText(itemContainer, item.name);
-                desc = UIAction.setValueHint(itemContainer, (CharSequence) StringUtils2.safeString(item.description));
+                desc = UIAction.setValueHint(itemContainer, (CharSequence) StringUtils.safeString(item.description));
                 // "3" accepts whole numbers only; "4" also accepts a decimal point.
                 if ("3".equals(item.type)) {
                     desc.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -350,7 +350,7 @@ public class InputInsituInfoFragment extends BaseFragment2
                 ImageView icon = itemContainer.findViewById(com.huawei.hms.R.id.icon);
                 // The question icon is wired only when a remark exists and the layout has the
                 // icon.
-                if (StringUtils2.isNotEmpty(item.remark) && ViewUtil.isAvailable(icon)) {
+                if (StringUtils.isNotEmpty(item.remark) && ViewUtil.isAvailable(icon)) {
                     // 有备注
                     icon.setOnClickListener(this);
                     icon.setTag(item);
@@ -361,7 +361,7 @@ public class InputInsituInfoFragment extends BaseFragment2
                 onItemBound(itemContainer);
             }
             if (desc != null && result != null) {
-                desc.setText(StringUtils2.safeString(result.content));
+                desc.setText(StringUtils.safeString(result.content));
             }
         }
         addSectionHeader();

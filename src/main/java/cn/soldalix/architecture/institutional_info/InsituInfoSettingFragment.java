@@ -22,7 +22,7 @@ import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.IntentFactory;
 import cn.soldalix.groups.utils.NumberUtils;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -158,8 +158,8 @@ public class InsituInfoSettingFragment extends BaseListFragment<InsituInfo.Insit
     @Override
     public void bindItem(BaseRVHolderWrapper holder, InsituInfo.InsituProject item) {
         super.bindItem(holder, item);
-        holder.setText(R.id.key, StringUtils2.safeString(item.name));
-        holder.setText(R.id.value, StringUtils2.safeString(item.childCount));
+        holder.setText(R.id.key, StringUtils.safeString(item.name));
+        holder.setText(R.id.value, StringUtils.safeString(item.childCount));
     }
 
     /**

@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.soldalix.architecture.approval.ApprovalMemberPicker;
+import cn.soldalix.architecture.approval.SelectDocumentApprovalPerFragment;
 import cn.soldalix.architecture.comm.AppConfig;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.extend.school.model.SickRecord;
@@ -357,14 +357,14 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
             // scheduleGroupNumber is resolved only once. It is the CTime of the last type-5 group
             // whose tags match the current group's tags, and falls back to groupNumber.
             // onActivityCreated resolves it the same way.
-            GroupInfo2 lastSchedule = GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Groups.CONTENT_URI, groupNumber, getUserId2());
+            GroupInfo2 lastSchedule = GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId2());
             String mTime = lastSchedule.getTags();
             // Without tags there is no way to find the schedule group, so neither the cache nor
             // the network is tried.
             if (StringUtils.isEmpty(mTime)) {
                 return;
             }
-            ArrayList<GroupInfo2> res = GroupInfo2.queryType5List(getActivity(), ProviderUris.Groups.CONTENT_URI, getUserId2());
+            ArrayList<GroupInfo2> res = GroupInfo2.queryType5List(getActivity(), ProviderUris.Group2.uri, getUserId2());
             if (res != null && !res.isEmpty()) {
                 for (GroupInfo2 info : res) {
                     if (!StringUtils.isEmpty(info.getTags()) && StringUtils.isSameOrEqual(info.getTags(), mTime)) {
@@ -461,7 +461,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
             // appCategoryId "1" opens the leave-type screen with the group found through the class
             // id, not with the current group. info2 must exist for that id.
             String classId = ContentQueries.GroupInfo2.queryPIdByNumber(getActivity(), getGroupNumber());
-            GroupInfo2 info2 = ContentQueries.GroupInfo2.findTimeAndType(getActivity(), ProviderUris.Groups.CONTENT_URI, getUserId2(), classId);
+            GroupInfo2 info2 = ContentQueries.GroupInfo2.findTimeAndType(getActivity(), ProviderUris.Group2.uri, getUserId2(), classId);
             intent = NormalActivity.createLeaveTypeIntent(getActivity(), categoryId, categoryName,
                     this.getMessageType(), info2.getType(), info2.getCTime(), info2.getMTime());
         } else {
@@ -481,7 +481,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
 
     private void openApprover() {
         // Leave apps pick a single approver, returned under 426. Other apps pick several approvers
-        // through ApprovalMemberPicker, returned under 16386.
+        // through SelectDocumentApprovalPerFragment, returned under 16386.
         if (AppConfig.isLeaveApp(appCategoryId)) {
             Intent intent = GroupMembers.createFilteredIntent(getActivity(), groupId, groupNumber, groupName, false, null, null);
             GroupMembers.putSelectType(intent, 14);
@@ -489,7 +489,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
         } else {
             ensureParameterEntity();
             // The current approvers are passed in so the picker opens with them preselected.
-            Intent intent = ApprovalMemberPicker.newIntent(getActivity(), parameterEntity, GroupRelationInfo.listToJson(approvalMembers), ApprovalMemberPicker.class);
+            Intent intent = SelectDocumentApprovalPerFragment.createIntent(getActivity(), parameterEntity, GroupRelationInfo.listToJson(approvalMembers), SelectDocumentApprovalPerFragment.class);
             intent.putExtra("select_default", 2);
             startActivityForResult(intent, 16386);
         }
@@ -905,12 +905,12 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
         } else {
             schoolMode = 1;
         }
-        GroupInfo2 lastSchedule = GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Groups.CONTENT_URI, groupNumber, getUserId2());
+        GroupInfo2 lastSchedule = GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId2());
         String mTime = lastSchedule.getTags();
         // Without schedule tags, the time mode, approval flag, cached members and group data are
         // all left at their defaults.
         if (!StringUtils.isEmpty(mTime)) {
-            ArrayList<GroupInfo2> res = GroupInfo2.queryType5List(getActivity(), ProviderUris.Groups.CONTENT_URI, getUserId2());
+            ArrayList<GroupInfo2> res = GroupInfo2.queryType5List(getActivity(), ProviderUris.Group2.uri, getUserId2());
             if (res != null && !res.isEmpty()) {
                 for (GroupInfo2 info : res) {
                     if (!StringUtils.isEmpty(info.getTags()) && StringUtils.isSameOrEqual(info.getTags(), mTime)) {
@@ -1037,7 +1037,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
             openApprover();
         } else if (viewId == R.id.approval_relation_item){
             ensureParameterEntity();
-            Intent intent = ApprovalMemberPicker.newIntent(getActivity(), parameterEntity, GroupRelationInfo.listToJson(executorMembers), ApprovalMemberPicker.class);
+            Intent intent = SelectDocumentApprovalPerFragment.createIntent(getActivity(), parameterEntity, GroupRelationInfo.listToJson(executorMembers), SelectDocumentApprovalPerFragment.class);
             intent.putExtra("select_default", 1);
             startActivityForResult(intent, 16385);
         } else if (viewId == R.id.approval_type_view) {

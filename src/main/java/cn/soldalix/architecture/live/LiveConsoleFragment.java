@@ -15,7 +15,7 @@ import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.ImageLoader;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
@@ -75,11 +75,11 @@ public class LiveConsoleFragment extends BaseFragment2 implements OnDataLoadedLi
                 userName = participant.userName;
                 ImageLoader.loadAvatar(getActivity(), participant.avatar, (ImageView) helper.getView(R.id.avatar));
             }
-            helper.setText(R.id.user_name, StringUtils2.nullToEmpty(userName));
+            helper.setText(R.id.user_name, StringUtils.nullToEmpty(userName));
 
             // setGone is given true exactly when this row's id equals playingUserId; a null item
             // compares as "" and so matches only an empty playingUserId.
-            helper.setGone(R.id.playing_status, StringUtils2.nullToEmpty(item).equals(playingUserId));
+            helper.setGone(R.id.playing_status, StringUtils.nullToEmpty(item).equals(playingUserId));
 
             LiveConsoleFragment.this.getLiveTitle();
         }

@@ -25,7 +25,7 @@ import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.GsonHolder;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.IntentFactory;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.ui.comm_view.CheckableLinearLayout;
@@ -133,7 +133,7 @@ public class ApprovalQuoteFragment extends BaseSelectFragment<ApprovalListRespon
         message.setType("1302");
         MaintenanceReplyPayload payload = new MaintenanceReplyPayload();
         String content = remarkInput.getText().toString();
-        if (StringUtils2.isNotEmpty(content)) {
+        if (StringUtils.isNotEmpty(content)) {
             payload.remarks = content;
         }
         // selectedOption only ever holds "-1" or "-2", so anything other than agree counts as

@@ -28,7 +28,7 @@ import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.GsonHolder;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.IntentFactory;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.ui.comm_view.CheckableLinearLayout;
@@ -437,7 +437,7 @@ public class CheckBeforeAcceptanceFragment extends BaseMultiItemFragment<Evaluat
                     }
                 }
                 group.setChecked(isChecked);
-                holder.setText(R.id.key, StringUtils2.nullToEmpty(item.name));
+                holder.setText(R.id.key, StringUtils.nullToEmpty(item.name));
                 break;
             case 111:
                 RatingBar ratingBar = (RatingBar) holder.getView(R.id.rating_bar);

@@ -34,7 +34,7 @@ import cn.soldalix.groups.ui.GroupMembers;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 import cn.soldalix.groups.ui.view.picker.PickerBase;
-import cn.soldalix.groups.utils.AppLog;
+import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.CustomDialog;
 import cn.soldalix.groups.utils.DateTimeUtil;
 import cn.soldalix.groups.utils.FragmentName;
@@ -490,7 +490,7 @@ public class PublishMeetingFragment extends BasePublishAndEditMessageFragment im
                 try {
                     selectedPersons = GsonUtil.getGson().fromJson(json2, type2);
                 } catch (Exception e) {
-                    AppLog.logError("PublishMeetingFragment", "at fromJson error", e);
+                    FileLogger.logError("PublishMeetingFragment", "at fromJson error", e);
                     selectedPersons = null;
                 }
 
@@ -528,7 +528,7 @@ public class PublishMeetingFragment extends BasePublishAndEditMessageFragment im
                 try {
                     selectedMembers = GsonUtil.getGson().fromJson(json1, type1);
                 } catch (Exception e) {
-                    AppLog.logError("PublishMeetingFragment", "at fromJson error", e);
+                    FileLogger.logError("PublishMeetingFragment", "at fromJson error", e);
                     selectedMembers = null;
                 }
 

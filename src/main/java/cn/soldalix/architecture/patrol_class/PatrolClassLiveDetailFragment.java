@@ -84,7 +84,7 @@ public class PatrolClassLiveDetailFragment extends TitleBarFragment implements D
     public String startTime;
     private View selectedDeviceView;
     private CustomDialog confirmDialog;
-    private ArrayList<VVisionResp.PlaceAddress> devices;
+    private ArrayList<VVisionResp.AddressItem> devices;
     private Disposable timerDisposable;
     private AlphaAnimation recordingAnimation;
     private AlphaAnimation liveAnimation;
@@ -475,14 +475,14 @@ public class PatrolClassLiveDetailFragment extends TitleBarFragment implements D
                             streamUrls.add(buildRtspUrl(address) + "/1");
                             streamUrls.add(buildRtspUrl(address) + "/2");
 
-                            this.devices.add(new VVisionResp.PlaceAddress(buildRtspUrl(address) + "/3", camera.name + getString(R.string.vvision_camera_focus_hint)));
-                            this.devices.add(new VVisionResp.PlaceAddress(buildRtspUrl(address) + "/4", camera.name + getString(R.string.vvision_camera_overall_hint)));
+                            this.devices.add(new VVisionResp.AddressItem(buildRtspUrl(address) + "/3", camera.name + getString(R.string.vvision_camera_focus_hint)));
+                            this.devices.add(new VVisionResp.AddressItem(buildRtspUrl(address) + "/4", camera.name + getString(R.string.vvision_camera_overall_hint)));
 
                         }
 
                         String screenAddress = buildRtspUrl(currentPlace.screenAddress) + "/screen/" + currentPlace.placeId + "/live";
 
-                        VVisionResp.PlaceAddress addressData = new VVisionResp.PlaceAddress(screenAddress, getString(R.string.teacher_computer));
+                        VVisionResp.AddressItem addressData = new VVisionResp.AddressItem(screenAddress, getString(R.string.teacher_computer));
                         streamUrls.add(addressData.address);
                         this.devices.add(addressData);
 
@@ -691,10 +691,10 @@ public class PatrolClassLiveDetailFragment extends TitleBarFragment implements D
 
         @Override
         protected void convert(BaseViewHolder helper, Object item) {
-            bindDevice(helper, (VVisionResp.PlaceAddress) item);
+            bindDevice(helper, (VVisionResp.AddressItem) item);
         }
 
-        protected void bindDevice(BaseViewHolder holder, VVisionResp.PlaceAddress obj) {
+        protected void bindDevice(BaseViewHolder holder, VVisionResp.AddressItem obj) {
             int position = holder.getAdapterPosition();
 
             holder.setText(R.id.name, StringUtils.nullToEmpty(obj.name));

@@ -88,7 +88,7 @@ public class PaymentDetailFragment extends SimpleListFragment<PayUserListResp.Pa
         payApi = new PaymentManager(getAppContext());
         payApi.loadPaymentData(messageId, new WeakRefResponseListener(this));
         payInfoApi = new PayManager(getAppContext());
-        contentKey = ContentQueries.GroupInfo2.findByFuId(getActivity(), ProviderUris.Group.CONTENT_URI, groupNumber, getUserId2());
+        contentKey = ContentQueries.GroupInfo2.findByFuId(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId2());
     }
 
     /**

@@ -16,7 +16,7 @@ import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.GsonHolder;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.IntentFactory;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.soldalix.SimpleAutowire;
@@ -64,12 +64,12 @@ public class SelectTargetPlaceFragment extends BaseListFragment3<PlaceReserveRes
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // With no time JSON passed in, the list stays empty and nothing gets parsed.
-        if(StringUtils2.isEmpty(mTimeJson)){
+        if(StringUtils.isEmpty(mTimeJson)){
             return;
         }
 
         // A null result from Gson, for example from the literal "null", leaves the list empty.
-        PlaceReserveResp.TimeInfo timeInfo = GsonHolder.get().fromJson(mTimeJson,PlaceReserveResp.TimeInfo.class);
+        PlaceReserveResp.TimeInfo timeInfo = GsonHolder.getGson().fromJson(mTimeJson,PlaceReserveResp.TimeInfo.class);
         if(timeInfo == null){
             return;
         }

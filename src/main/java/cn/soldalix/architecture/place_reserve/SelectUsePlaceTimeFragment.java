@@ -22,7 +22,7 @@ import cn.soldalix.groups.utils.GsonHolder;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.IntentFactory;
 import cn.soldalix.groups.utils.NumberUtils;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.ui.comm_view.CheckableLinearLayout;
@@ -137,17 +137,17 @@ public class SelectUsePlaceTimeFragment extends BaseListFragment3<PlaceReserveRe
             // Attaches the chosen slots so that reopening the screen with this JSON restores the
             // checks.
             selectedPeriod.selectTimes = new ArrayList<>(selectedTimes.values());
-            submitResult(GsonHolder.get().toJson(selectedPeriod));
+            submitResult(GsonHolder.getGson().toJson(selectedPeriod));
         }
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if(StringUtils2.isNotEmpty(json)){
+        if(StringUtils.isNotEmpty(json)){
             // Restores an earlier selection; selectTimes has to be non-null here or the loop below
             // throws.
-            selectedPeriod = GsonHolder.get().fromJson(json,PlaceReserveResp.TimeInfo.class);
+            selectedPeriod = GsonHolder.getGson().fromJson(json,PlaceReserveResp.TimeInfo.class);
             if(selectedPeriod != null){
                 updateTitle();
                 // Keyed by periodId so that each slot is toggled and looked up once.

@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * 书法练习详情
  */
-@FragmentName(name = "PractiseCalligraphyFragment")
+@FragmentName(value = "PractiseCalligraphyFragment")
 public class PractiseCalligraphyFragment extends BaseCurriculumSynopsisFragment {
 
     /**

@@ -23,14 +23,14 @@ import java.util.List;
  * Lists the grades handed in as a JSON string and returns the tapped one, again as JSON, under the
  * "text" extra.
  */
-@FragmentName(name = "SelectGradeWithJsonFragment")
+@FragmentName(value = "SelectGradeWithJsonFragment")
 public class SelectGradeWithJsonFragment extends BaseListFragment<Category> {
 
     /**
      * Filled from the "text" extra by the autowire injection; newIntent writes the caller's JSON
      * under that key.
      */
-    @SimpleAutowire(key = "text")
+    @SimpleAutowire(value = "text")
     private String mJson;
 
     public static Intent newIntent(Context context, String json) {

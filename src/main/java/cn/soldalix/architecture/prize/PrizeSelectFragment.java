@@ -44,7 +44,7 @@ import java.util.List;
  * Lets a teacher pick a prize and a count for one student and publishes it as a type "1141"
  * message addressed to that student.
  */
-@FragmentName(name = "PrizeSelectFragment")
+@FragmentName(value = "PrizeSelectFragment")
 public class PrizeSelectFragment extends BasePublishFragment implements BaseQuickAdapter.OnItemClickListener {
 
     private RecyclerView recyclerView;

@@ -10,7 +10,7 @@ import cn.soldalix.groups.utils.FragmentName;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
-@FragmentName(name = "PrizeSelectUserFragment")
+@FragmentName(value = "PrizeSelectUserFragment")
 public class PrizeSelectUserFragment extends ChildrenSelectFragment {
     public static Intent newIntent2(Context context, String groupNumber, String groupName) {
         Intent intent = buildIntent(context, PrizeSelectUserFragment.class);

@@ -18,7 +18,7 @@ import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.view.SearchBar;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.NumberUtils;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.ui.comm_view.CheckableLinearLayout;
 import cn.soldalix.ui.comm_view.CheckableRelativeLayout;
@@ -228,7 +228,7 @@ public class SelectEducationGroupListFragment extends BaseSelectListFragment<Gro
     @Override
     public void onQueryChanged(SearchBar searchBar, String query) {
         // An empty query restores the full list and shows the select-all header again.
-        if(StringUtils2.isEmpty(query)){
+        if(StringUtils.isEmpty(query)){
             mAdapter.setNewData(groups);
             mAdapter.notifyDataSetChanged();
             headerView.setVisibility(View.VISIBLE);
@@ -240,8 +240,8 @@ public class SelectEducationGroupListFragment extends BaseSelectListFragment<Gro
             for(GroupInfo groupInfo : groups){
                 // A group matches when either its name or its number contains the query, which is
                 // a case-sensitive substring test. Null or empty fields are skipped.
-                if(!StringUtils2.isEmpty(groupInfo.getName()) && groupInfo.getName().contains(query)
-                        || !StringUtils2.isEmpty(groupInfo.getNumber()) && groupInfo.getNumber().contains(query)){
+                if(!StringUtils.isEmpty(groupInfo.getName()) && groupInfo.getName().contains(query)
+                        || !StringUtils.isEmpty(groupInfo.getNumber()) && groupInfo.getNumber().contains(query)){
 
                     subList.add(groupInfo);
                 }

@@ -56,7 +56,7 @@ import java.util.List;
 /**
  * 描述:提交诵读结果的界面
  */
-@FragmentName(a = "SubmitRectionMessageFragment")
+@FragmentName(value = "SubmitRectionMessageFragment")
 public class SubmitRecitationFragment extends BaseResponseFragment implements
 		DialogInterface.OnDismissListener, View.OnClickListener,
 		FileManager.ProgressListener, AudioBubbleView.AudioPlayCtrl.PlayCallback,
@@ -384,7 +384,7 @@ public class SubmitRecitationFragment extends BaseResponseFragment implements
 						// for the parent message. CLEAR_TOP reuses an existing instance in the
 						// back stack.
 						setResultAndFinish(intent);
-						SearchMessageFragment.SearchParams params = new SearchMessageFragment.SearchParams(
+						SearchMessageFragment.SearchOptions params = new SearchMessageFragment.SearchOptions(
 								groupId, groupNumber,  groupType,
 								groupName);
 						params.setType(7);

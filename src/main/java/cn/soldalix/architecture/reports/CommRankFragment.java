@@ -38,30 +38,30 @@ import java.util.Map;
 /**
  * 通用排行榜
  */
-@FragmentName(a = "CommRankFragment")
+@FragmentName(value = "CommRankFragment")
 public class CommRankFragment extends BaseRecyclerViewFragment {
 
     /**
      * Filled from the "message_type" argument or intent extra; it is also sent with the report
      * request.
      */
-    @SimpleAutowire(a = "message_type")
+    @SimpleAutowire(value = "message_type")
     String mMessageType;
 
-    @SimpleAutowire(a = "group_number")
+    @SimpleAutowire(value = "group_number")
     String mGroupNumber;
 
     //是否有标题
-    @SimpleAutowire(a = "is_new")
+    @SimpleAutowire(value = "is_new")
     Boolean isNeedTitle;
 
-    @SimpleAutowire(a = "text")
+    @SimpleAutowire(value = "text")
     String mText;
 
-    @SimpleAutowire(a = "template_id")
+    @SimpleAutowire(value = "template_id")
     String mTemplateId;
 
-    @SimpleAutowire(a = "title")
+    @SimpleAutowire(value = "title")
     String mTitle;
 
     private SummaryManager reportRequester;

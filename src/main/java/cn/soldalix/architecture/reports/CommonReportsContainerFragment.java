@@ -36,38 +36,38 @@ import java.util.Map;
 /**
  * 三级标题viewpager
  */
-@FragmentName(a = "CommonReportsContainerFragment")
+@FragmentName(value = "CommonReportsContainerFragment")
 public class CommonReportsContainerFragment extends AbstractMutilTabVpFragment {
 
     /**
      * Compared with "1150", "1288" and other types to decide queryType, group number and date
      * display.
      */
-    @SimpleAutowire(a = "message_type")
+    @SimpleAutowire(value = "message_type")
     String mMessageType;
 
-    @SimpleAutowire(a = "group_number")
+    @SimpleAutowire(value = "group_number")
     String mGroupNumber;
 
-    @SimpleAutowire(a = "text")
+    @SimpleAutowire(value = "text")
     String mText;
 
-    @SimpleAutowire(a = "group_type")
+    @SimpleAutowire(value = "group_type")
     String mGroupType;
 
-    @SimpleAutowire(a = "app_name")
+    @SimpleAutowire(value = "app_name")
     String mAppName;
 
-    @SimpleAutowire(a = "group_id")
+    @SimpleAutowire(value = "group_id")
     String mGroupId;
 
-    @SimpleAutowire(a = "group_name")
+    @SimpleAutowire(value = "group_name")
     String mGroupName;
 
     /**
      * Shown as the title date text and forwarded to table tabs as time_desc.
      */
-    @SimpleAutowire(a = "push_set_grade_name")
+    @SimpleAutowire(value = "push_set_grade_name")
     String mTimeDesc;
 
     private Map<String, String> reportParams;

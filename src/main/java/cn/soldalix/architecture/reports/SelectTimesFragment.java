@@ -23,7 +23,7 @@ import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.GsonHolder;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.JsonUtils;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
@@ -83,7 +83,7 @@ public class SelectTimesFragment extends BaseListFragment<TimeListResponse.TimeL
     @Override
     public void convert(BaseRVHolderWrapper helper, TimeListResponse.TimeListData.TimeItem item) {
         super.convert(helper, item);
-        helper.setText(R.id.key,StringUtils2.nullToEmpty(item.fullName));
+        helper.setText(R.id.key,StringUtils.nullToEmpty(item.fullName));
     }
 
     @SuppressWarnings("ConstantConditions")
@@ -161,7 +161,7 @@ public class SelectTimesFragment extends BaseListFragment<TimeListResponse.TimeL
         UIAction.setTitle(this, R.string.table_time);
         initHeaderViews();
         // Without the "text" extra, no header rows are added and no list is requested.
-        if (StringUtils2.isEmpty(mText)){
+        if (StringUtils.isEmpty(mText)){
             return;
         }
         addTimeItems();
@@ -201,7 +201,7 @@ public class SelectTimesFragment extends BaseListFragment<TimeListResponse.TimeL
                     // data is read without a null check, so returning with no result Intent throws
                     // here.
                     String timeStr = data.getStringExtra("text");
-                    if (StringUtils2.isNotEmpty(timeStr)){
+                    if (StringUtils.isNotEmpty(timeStr)){
                         // The picker returns a serialized TimeItem; an empty result clears both
                         // the shown text and the tag.
                         TimeListResponse.TimeListData.TimeItem timeItem = GsonHolder.getGson().fromJson(timeStr, TimeListResponse.TimeListData.TimeItem.class);
@@ -220,7 +220,7 @@ public class SelectTimesFragment extends BaseListFragment<TimeListResponse.TimeL
                 @Override
                 public void onActivityResult(int requestCode, int resultCode, Intent data) {
                     String timeStr = data.getStringExtra("text");
-                    if (StringUtils2.isNotEmpty(timeStr)){
+                    if (StringUtils.isNotEmpty(timeStr)){
                         TimeListResponse.TimeListData.TimeItem timeItem = GsonHolder.getGson().fromJson(timeStr, TimeListResponse.TimeListData.TimeItem.class);
                         startTimeView.setText(timeItem.fullName);
                         startTimeView.setTag(timeItem);

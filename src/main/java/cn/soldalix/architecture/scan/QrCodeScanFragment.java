@@ -71,11 +71,7 @@ import cn.soldalix.groups.utils.rxutil.wrap.RxFragmentLifeCycle;
 import cn.soldalix.groups.utils.AsyncTaskManager;
 import cn.soldalix.groups.utils.BackgroundTask;
 
-import io.reactivex.d.g;
-import io.reactivex.d.h;
-import io.reactivex.h_2;
-import io.reactivex.i;
-import io.reactivex.k;
+import io.reactivex.ObservableSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -88,6 +84,14 @@ import net.sourceforge.zbar.BarcodeResult;
 import net.sourceforge.zbar.ZBarScanner;
 
 import retrofit2.Call;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Hosts the camera scan screen: decodes a code from the live preview or from a picked image, then
@@ -793,39 +797,39 @@ public class QrCodeScanFragment extends TitleBarFragment implements SurfaceHolde
             // group for this client that has a cTime. If one exists, the manager password is
             // requested; otherwise the password screen opens with no password. An empty local list
             // is passed as an error, which only hides the dialog, so no screen opens then.
-            addDisposable(h_2.a(new io.reactivex.j<List<GroupInfo2>>() {
+            addDisposable(Observable.create(new ObservableOnSubscribe<List<GroupInfo2>>() {
                 @Override
-                public void a(i<List<GroupInfo2>> emitter) {
+                public void subscribe(ObservableEmitter<List<GroupInfo2>> emitter) {
                     ArrayList<GroupInfo2> groupList =
                             GroupInfo2.queryType5List(getActivity(), ProviderUris.Group2.uri, clientId);
                     if (Utility.isNotEmpty(groupList)) {
-                        emitter.a(groupList);
+                        emitter.onNext(groupList);
                     } else {
-                        emitter.a(new Exception("groupList is null"));
+                        emitter.onError(new Exception("groupList is null"));
                     }
                 }
-            }).a(new h<List<GroupInfo2>, k<Boolean>>() {
+            }).flatMap(new Function<List<GroupInfo2>, ObservableSource<Boolean>>() {
                 @Override
-                public k<Boolean> apply(List<GroupInfo2> groupInfo2s) {
-                    return h_2.a(h_2.a(groupInfo2s)
-                            .a(new io.reactivex.d.j<GroupInfo2>() {
+                public ObservableSource<Boolean> apply(List<GroupInfo2> groupInfo2s) {
+                    return Observable.just(Observable.fromIterable(groupInfo2s)
+                            .filter(new Predicate<GroupInfo2>() {
                                 @Override
-                                public boolean a(GroupInfo2 groupInfo2) {
+                                public boolean test(GroupInfo2 groupInfo2) {
                                     return StringUtils.isNotBlank(groupInfo2.getCTime());
                                 }
                             })
-                            .a(new io.reactivex.d.j<GroupInfo2>() {
+                            .filter(new Predicate<GroupInfo2>() {
                                 @Override
-                                public boolean a(GroupInfo2 groupInfo) {
+                                public boolean test(GroupInfo2 groupInfo) {
                                     return ContentQueries.GroupMember.isNormalType(context, groupInfo.getCTime(), userId, clientId);
                                 }
                             })
-                            .b((GroupInfo2) null) != null);  // 如果groupList中有groupNumber和userId，则返回的不为null
+                            .blockingFirst((GroupInfo2) null) != null);  // 如果groupList中有groupNumber和userId，则返回的不为null
                 }
-            }).b(io.reactivex.g.a_2.b())
-            .a(io.reactivex.a.b.a_2.a())
-            .a(bindLifecycle(RxFragmentLifeCycle.DESTROY_VIEW))
-            .a(new g<Boolean>() {
+            }).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .compose(bindLifecycle(RxFragmentLifeCycle.DESTROY_VIEW))
+            .subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean hasGroup) {
                     if (hasGroup) {
@@ -836,7 +840,7 @@ public class QrCodeScanFragment extends TitleBarFragment implements SurfaceHolde
                         ScanVScreenManagerPasswordFragment.startForResult(QrCodeScanFragment.this, clientId, null, 4);
                     }
                 }
-            }, new g<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) {
                     hideProgressDialog();

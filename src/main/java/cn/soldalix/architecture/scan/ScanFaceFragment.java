@@ -42,6 +42,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 微智能——刷脸识别用户
@@ -80,7 +81,7 @@ public class ScanFaceFragment extends TitleBarFragment
             detectService = new FaceDetectManager(getActivity().getApplicationContext());
         }
         showProgressRes(R.string.please_wait, true);
-        addDisposable(io.reactivex.g.a_2.b().a(new Runnable() {
+        addDisposable(Schedulers.io().scheduleDirect(new Runnable() {
             @Override
             public void run() {
                 // This check runs on a background thread, so the fragment may have paused or the

@@ -44,10 +44,10 @@ public class ScanIsBnBookInfoFragment extends BaseResponseFragment implements Vi
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        imageOptions = ImageDisplayUtils.DisplayOptionsBuilder.newBuilder().cacheInMemory(true).cacheOnDisk
+        imageOptions = ImageDisplayUtils.DisplayOptionsBuilder.newOptions().cacheInMemory(true).cacheOnDisk
                 (true).resetViewBeforeLoading(true).imageScaleType(ImageScaleType.EXACTLY)
                 .showImageOnLoading(R.drawable.bg_book_default).showImageForEmptyUri(R.drawable.bg_book_default).
-                        showImageOnFail(R.drawable.bg_book_default).newOptions();
+                        showImageOnFail(R.drawable.bg_book_default).build();
         // The default book drawable covers loading, empty and failed cover URLs alike.
         ImageDisplayUtils.displayImage(coverView, bookInfo.getLogo(), imageOptions, null,
                 R.drawable.bg_book_default);

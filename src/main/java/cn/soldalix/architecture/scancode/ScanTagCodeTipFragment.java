@@ -88,7 +88,7 @@ public class ScanTagCodeTipFragment extends TitleBarFragment implements View.OnC
                     BookResp.BookInfo bookInfo = BookResp.BookInfo.parse(scanText);
                     if(bookInfo != null) {
                         ContentQueries.GroupInfo groupInfo =
-                                ContentQueries.GroupInfo.exists(getActivity(), ProviderUris.Group.uri, groupId, getUserId());
+                                ContentQueries.GroupInfo.exists(getActivity(), ProviderUris.Group2.uri, groupId, getUserId());
 
                         // Without group tags no school id exists, so nothing is sent.
                         if (groupInfo ==null || StringUtils.isEmpty(groupInfo.getTags()))

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 
 import com.soldalix.SimpleAutowire;
 
@@ -54,13 +54,13 @@ public class ScanVPosOpenPasswordFragment extends BaseFragment2 implements View.
         TextView tipTextView = (TextView) view.findViewById(R.id.tip);
         tipTextView.setText(R.string.scan_code_open_password_tips);
         // An empty client id leaves the device label at its layout default.
-        if (StringUtils2.isNotEmpty(clientId)) {
+        if (StringUtils.isNotEmpty(clientId)) {
             TextView deceiceIdTextView = (TextView) view.findViewById(R.id.device_textView);
             deceiceIdTextView.setText(clientId);
         }
         // An empty password is taken as no permission. The default tip is replaced with the
         // no-permission text, and the password field keeps its layout default.
-        if (StringUtils2.isNotEmpty(password)) {
+        if (StringUtils.isNotEmpty(password)) {
             TextView passwordTextView = (TextView) view.findViewById(R.id.password_textView);
             passwordTextView.setText(password);
         } else {

@@ -58,7 +58,7 @@ public class SchoolAffairsEvaluationFragment extends BaseAffairsFragment
      * Filled in from the "can_modify" extra that newIntent sets; when false, every score and click
      * handler does nothing.
      */
-    @SimpleAutowire(tag = "can_modify")
+    @SimpleAutowire(value = "can_modify")
     boolean canModify = true;
 
     private GroupEvaluateRequester evaluateServer;
@@ -135,7 +135,7 @@ public class SchoolAffairsEvaluationFragment extends BaseAffairsFragment
      * sent: a negative score for "score", or a score of zero or less for any unlisted method.
      */
     private boolean applyRating(RatingRecordResp data) {
-        RatingRecordResp.RatingDetail detail = new RatingRecordResp.RatingDetail();
+        RatingRecordResp.Rating detail = new RatingRecordResp.Rating();
         float score;
         if ("star".equals(getRatingMethod())
                 || "point".equals(getRatingMethod())
@@ -175,7 +175,7 @@ public class SchoolAffairsEvaluationFragment extends BaseAffairsFragment
      */
     private void markSelectedChilds(RatingRecordResp.RatingItem item) {
         if (item != null) {
-            RatingRecordResp.RatingDetail rating = item.rating;
+            RatingRecordResp.Rating rating = item.rating;
             if (rating != null) {
                 String ratingJson = rating.ratingJson;
                 if (!StringUtils.isEmpty(ratingJson)) {
@@ -259,7 +259,7 @@ public class SchoolAffairsEvaluationFragment extends BaseAffairsFragment
     /**
      * A missing rating or score counts as 0.
      */
-    public float getRatingScore(RatingRecordResp.RatingDetail rating) {
+    public float getRatingScore(RatingRecordResp.Rating rating) {
         if (rating != null && rating.score != null) {
             return rating.score;
         }
@@ -276,7 +276,7 @@ public class SchoolAffairsEvaluationFragment extends BaseAffairsFragment
         i.putExtra("category_id", String.valueOf(item.id));
         i.putExtra("category_name", item.name);
         i.putExtra("ratingType", getRatingMethod());
-        RatingRecordResp.RatingDetail detail = item.rating;
+        RatingRecordResp.Rating detail = item.rating;
         String time;
         if (detail != null) {
             time = detail.createTime;
@@ -365,7 +365,7 @@ public class SchoolAffairsEvaluationFragment extends BaseAffairsFragment
      * nothing is selected, the rating is deleted.
      */
     protected void fillRatingData(RatingRecordResp data) {
-        RatingRecordResp.RatingDetail detail = new RatingRecordResp.RatingDetail();
+        RatingRecordResp.Rating detail = new RatingRecordResp.Rating();
         data.rating = detail;
         detail.type = selectedItem.name;
         detail.typeId = selectedItem.id;
@@ -398,7 +398,7 @@ public class SchoolAffairsEvaluationFragment extends BaseAffairsFragment
     }
 
     @Override
-    protected void onResponse(Response response) {
+    protected void handleResponse(Response response) {
         int requestId = response.getRequestInfo().getRequestId();
         switch (requestId) {
             // Reply to a submit: clear the delete flag and reload so the rows show server state.
@@ -416,7 +416,7 @@ public class SchoolAffairsEvaluationFragment extends BaseAffairsFragment
                 RatingRecordResp.RatingRecord record = resp.ratingRecord;
                 if (record != null) {
                     ratingMethod = record.ratingMethod;
-                    RatingRecordResp.RatingMethodMeta ratingMethodMeta = record.ratingMethodMetaData;
+                    RatingRecordResp.RatingMetaData ratingMethodMeta = record.ratingMethodMetaData;
                     if (ratingMethodMeta != null) {
                         // An extension of "1" means single select; any other value allows several
                         // choices.
@@ -448,7 +448,7 @@ public class SchoolAffairsEvaluationFragment extends BaseAffairsFragment
             break;
 
             default:
-                super.onResponse(response);
+                super.handleResponse(response);
                 break;
 
         }
@@ -605,7 +605,7 @@ public class SchoolAffairsEvaluationFragment extends BaseAffairsFragment
     public void convertRating(BaseRVHolderWrapper helper, RatingRecordResp.RatingItem item) {
         super.convertRatingItem(helper, item);
         helper.setText(R.id.key, StringUtils.nullToEmpty(item.name));
-        RatingRecordResp.RatingDetail detail = item.rating;
+        RatingRecordResp.Rating detail = item.rating;
         helper.setGone(R.id.value, detail != null);
         if (detail != null) {
             String operator = detail.name;

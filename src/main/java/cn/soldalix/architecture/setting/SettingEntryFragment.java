@@ -24,7 +24,7 @@ import cn.soldalix.architecture.course.CourseSettingFragment;
 import cn.soldalix.architecture.crm.form.CrmFormFragment;
 import cn.soldalix.architecture.crm.ui.scheme.CrmSchemeSettingFragment;
 import cn.soldalix.architecture.institutional_info.InsituInfoSettingFragment;
-import cn.soldalix.architecture.publishentry.PublishEntryFragment;
+import cn.soldalix.architecture.publishentry.PublishEnterSelectFragment;
 import cn.soldalix.architecture.vclib.VcLibSettingFragment;
 import cn.soldalix.architecture.viot.VIotAppSettingFragment;
 import cn.soldalix.groups.R;
@@ -57,7 +57,7 @@ import cn.soldalix.groups.ui.fragment.TermSettingFragment;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.IntentFactory;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.ToastUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -134,7 +134,7 @@ public class SettingEntryFragment extends BaseFragment2 {
         // Each check compares string constants against the field, so a null message or group type
         // fails every equality test and falls through instead of throwing.
         if ("1055".equals(mMessageType)) {
-            intent = PublishEntryFragment.newIntent(context, mGroupNumber, true, null);
+            intent = PublishEnterSelectFragment.createIntent(context, mGroupNumber, true, null);
             intent.putExtra("message_type", mMessageType);
         } else if ("1186".equals(mMessageType)) {
             if ("5".equals(mGroupType)) {
@@ -336,7 +336,7 @@ public class SettingEntryFragment extends BaseFragment2 {
             return;
         }
         String description = remindSet.description;
-        if (StringUtils2.isNotEmpty(description)) {
+        if (StringUtils.isNotEmpty(description)) {
             remindText.setText(description);
         }
     }
@@ -401,7 +401,7 @@ public class SettingEntryFragment extends BaseFragment2 {
                 @Override
                 public void onResult(int requestCode, int resultCode, Intent data) {
                     String text = data.getStringExtra("text");
-                    remindText.setText(StringUtils2.toNonNull(text));
+                    remindText.setText(StringUtils.toNonNull(text));
                 }
             });
         } else if (R.id.app_rule_layout == id) {
@@ -445,7 +445,7 @@ public class SettingEntryFragment extends BaseFragment2 {
         setTitleRes(R.string.exam_score_grade_set);
         // Overrides the resource title set just above with the caller's title, or an empty string
         // when none was passed.
-        setTitleText(StringUtils2.toNonNull(mTitle));
+        setTitleText(StringUtils.toNonNull(mTitle));
         UIAction.setupItem(view, R.id.app_desc, R.string.app_desc_title, this);
         UIAction.setupItem(view, R.id.manager_layout, R.string.group_managers_title, this);
         remindText = UIAction.setupItemWithValue(view, R.id.app_remind_layout, R.string.app_remind_fmt, this, true);

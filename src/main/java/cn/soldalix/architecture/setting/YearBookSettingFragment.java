@@ -17,7 +17,7 @@ import cn.soldalix.groups.ui.base.BaseListFragment3;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.IntentFactory;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 
 import com.soldalix.SimpleAutowire;
 
@@ -92,7 +92,7 @@ public class YearBookSettingFragment extends BaseListFragment3<SchoolOptionData.
     @Override
     public void bindItem(BaseRVHolderWrapper holder, SchoolOptionData.SchoolOption item) {
         super.bindItem(holder, item);
-        holder.setText(R.id.key, StringUtils2.toNonNull(item.name));
+        holder.setText(R.id.key, StringUtils.toNonNull(item.name));
         CheckBox checkBox = holder.getView(R.id.chk_is_work_on);
         // The listener is detached before setChecked so recycling a row does not fire
         // onCheckedChanged and send a spurious update.

@@ -65,7 +65,8 @@ import cn.soldalix.hardware.band.InputBaseInfoFragment;
 import cn.soldalix.hardware.band.SelectBLEUserFragment;
 import cn.soldalix.hardware.band.ble.BandGattHandler;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -754,19 +755,19 @@ public class EverydaySportDetailFragment extends BaseListFragment implements Dia
                 // Html.fromHtml needs a drawable synchronously, so a placeholder is returned and
                 // filled in when the image loads.
                 final DrawableHolder drawableHolder = new DrawableHolder();
-                e_2.a(getActivity())
-                        .b(source)
-                        .a(new com.bumptech.glide.e.a.f<Drawable>() {
+                Glide.with(getActivity())
+                        .load(source)
+                        .into(new SimpleTarget<Drawable>() {
 
 
                             @Override
-                            public void a(@Nullable Drawable errorDrawable) {
-                                super.a(errorDrawable);
+                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                super.onLoadFailed(errorDrawable);
                                 FileLogger.logDebug("EveryDaySportDetail", "onLoadFailed: " +  source);
                             }
 
                             @Override
-                            public void a(Drawable resource, com.bumptech.glide.e.b.b_2<? super Drawable> transition) {
+                            public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                                 if (resource instanceof BitmapDrawable) {
                                     BitmapDrawable drawable = (BitmapDrawable) resource;
                                     // Bounds are set to the bitmap's pixel size on both the image

@@ -145,7 +145,7 @@ public class EverydaySportIndexFragment extends BaseCurriculumSynopsisFragment {
     public void selectGrade() {
         // Request code 34 must match the case in onActivityResult. "189" selects the grade
         // category list.
-        startActivityForResult(BaseSelectFragment.createSelectIntent(getActivity(), "189", 0, getString(R.string.select_grade_title), null), 34);
+        startActivityForResult(BaseSelectFragment.createIntent(getActivity(), "189", 0, getString(R.string.select_grade_title), null), 34);
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

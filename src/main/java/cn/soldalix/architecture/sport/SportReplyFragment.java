@@ -339,7 +339,7 @@ public class SportReplyFragment extends TitleBarFragment implements MemberGrid.O
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         if (!isAdded()) {
             return;
         }

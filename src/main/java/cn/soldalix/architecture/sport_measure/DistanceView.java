@@ -37,7 +37,7 @@ public DistanceView(Context context) {
     }
 
     private void initChart() {
-        getDescription().a(false);
+        getDescription().setEnabled(false);
         setDrawGridBackground(false);
         setTouchEnabled(true);
         setDragEnabled(true);
@@ -45,18 +45,18 @@ public DistanceView(Context context) {
         setPinchZoom(true);
         // Keep these calls in this order; they only use members of the chart itself, so they are
         // safe right after super.
-        a(10, 0, 10, 0);
+        setExtraOffsets(10, 0, 10, 0);
 
-        getLegend().a(false);
+        getLegend().setEnabled(false);
 
-        getAxisLeft().a(false);
+        getAxisLeft().setEnabled(false);
 
 
-        getAxisRight().a(false);
+        getAxisRight().setEnabled(false);
 
-        getXAxis().a(false);
+        getXAxis().setEnabled(false);
         // Same call as the heart-rate chart but with 3000 instead of 2500; keep the two values as
         // they are unless both views change together.
-        a(3000);
+        animateX(3000);
     }
 }

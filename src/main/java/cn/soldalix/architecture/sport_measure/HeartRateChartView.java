@@ -38,24 +38,24 @@ public HeartRateChartView(Context context) {
     }
 
     private void initChart() {
-        getDescription().a(false);
+        getDescription().setEnabled(false);
         setDrawGridBackground(false);
         setTouchEnabled(true);
         setDragEnabled(true);
         setScaleEnabled(true);
         setPinchZoom(true);
-        a(10, 0, 10, 0);
+        setExtraOffsets(10, 0, 10, 0);
 
-        getLegend().a(false);
+        getLegend().setEnabled(false);
 
-        getAxisLeft().a(false);
+        getAxisLeft().setEnabled(false);
 
 
-        getAxisRight().a(false);
+        getAxisRight().setEnabled(false);
 
-        getXAxis().a(false);
+        getXAxis().setEnabled(false);
         // Same setup as DistanceView except this value, 2500 rather than 3000; keep the difference
         // if the two are edited together.
-        a(2500);
+        animateX(2500);
     }
 }

@@ -28,14 +28,14 @@ import com.soldalix.SimpleAutowire;
 /**
  * 体测详情
  */
-@FragmentName(name = "SportMeasureDetailsFragment")
+@FragmentName(value = "SportMeasureDetailsFragment")
 public class SportMeasureDetailsFragment extends PublishSportMeasureFragment {
     /**
      * Filled from the header's duration row in onViewCreated; handleResponse writes into it once
      * the detail query returns.
      */
     protected TextView durationView;
-    @SimpleAutowire(name = "id")
+    @SimpleAutowire(value = "id")
     protected String mId;
 
     /**

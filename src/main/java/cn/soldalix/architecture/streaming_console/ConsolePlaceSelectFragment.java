@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * 选择导播台机位
  */
-@FragmentName(name = "ConsoleSelectPlaceFragment")
+@FragmentName(value = "ConsoleSelectPlaceFragment")
 public class ConsolePlaceSelectFragment extends BaseListFragment<VVisionResp.VisionPlace> {
 
 

@@ -167,7 +167,7 @@ public class SteamingConsoleFragment extends TitleBarFragment implements DialogI
     private ArrayList<String> streamUrls;
     private long tcpElapsed;
     private long vodElapsed;
-    private ArrayList<VVisionResp.PlaceAddress> focusItems;
+    private ArrayList<VVisionResp.AddressItem> focusItems;
     /**设备消息控制器*/
     private ConsoleCallback streamController;
     /**群编号*/
@@ -678,13 +678,13 @@ public class SteamingConsoleFragment extends TitleBarFragment implements DialogI
                     // entries. So focusItems position p does not equal a streamUrls index.
                     this.streamUrls.add(buildRtspUrl(url)+"/1");
                     this.streamUrls.add(buildRtspUrl(url)+"/2");
-                    this.focusItems.add(new VVisionResp.PlaceAddress(buildRtspUrl(url)+"/3", item.name+getString(R.string.vvision_camera_focus_hint)));
-                    this.focusItems.add(new VVisionResp.PlaceAddress(buildRtspUrl(url)+"/4", item.name+getString(R.string.vvision_camera_overall_hint)));
+                    this.focusItems.add(new VVisionResp.AddressItem(buildRtspUrl(url)+"/3", item.name+getString(R.string.vvision_camera_focus_hint)));
+                    this.focusItems.add(new VVisionResp.AddressItem(buildRtspUrl(url)+"/4", item.name+getString(R.string.vvision_camera_overall_hint)));
                 }
 
                 // The teacher screen entry is the last item in both lists, with the path
                 // /screen/<placeId>/live.
-                VVisionResp.PlaceAddress computer = new VVisionResp.PlaceAddress(buildRtspUrl(this.place.screenAddress)+"/screen/"+this.place.placeId+"/live", getString(R.string.teacher_computer));
+                VVisionResp.AddressItem computer = new VVisionResp.AddressItem(buildRtspUrl(this.place.screenAddress)+"/screen/"+this.place.placeId+"/live", getString(R.string.teacher_computer));
 
                 this.streamUrls.add(computer.address);
                 this.focusItems.add(computer);
@@ -1249,7 +1249,7 @@ public class SteamingConsoleFragment extends TitleBarFragment implements DialogI
             super(R.layout.item_vvision_console_device);
         }
 
-        protected void bindDeviceItem(BaseViewHolder holder, VVisionResp.PlaceAddress item) {
+        protected void bindDeviceItem(BaseViewHolder holder, VVisionResp.AddressItem item) {
             //获取position
             int itemIndex = holder.getAdapterPosition();
 
@@ -1277,7 +1277,7 @@ public class SteamingConsoleFragment extends TitleBarFragment implements DialogI
 
         @Override
         protected void convert(BaseViewHolder helper, Object item) {
-            bindDeviceItem(helper, (VVisionResp.PlaceAddress) item);
+            bindDeviceItem(helper, (VVisionResp.AddressItem) item);
         }
     }
 

@@ -57,7 +57,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 /**
  * 视频活动信息
  */
-@FragmentName(name = "VVisionLiveFragment")
+@FragmentName(value = "VVisionLiveFragment")
 public class VVisionLiveFragment extends TitleBarFragment implements SwipeRefreshLayout.OnRefreshListener, LiveVideoView.VideoListener, BaseQuickAdapter.RequestLoadMoreListener {
 
 

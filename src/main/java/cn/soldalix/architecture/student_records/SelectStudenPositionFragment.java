@@ -22,7 +22,7 @@ import cn.soldalix.groups.ui.base.BaseListFragment3;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.IntentFactory;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.ui.comm_view.CheckableLinearLayout;
@@ -91,7 +91,7 @@ public class SelectStudenPositionFragment extends BaseListFragment3<PositionResp
         // the response comes back later on the main thread, after this method returns.
         requestPositions();
 
-        if (StringUtils2.isNotEmpty(json)){
+        if (StringUtils.isNotEmpty(json)){
             categories = Utility.parseList(json, CategoryResp.Category.class);
             selectedCategoryIds = new ArrayList<>();
             for (CategoryResp.Category category: categories){
@@ -186,7 +186,7 @@ public class SelectStudenPositionFragment extends BaseListFragment3<PositionResp
         body.setUserId(Long.parseLong(mContactId));
 
         StudentArchiveInfo hd = new StudentArchiveInfo();
-        if (!StringUtils2.isEmpty(mArchiveId)){
+        if (!StringUtils.isEmpty(mArchiveId)){
             hd.setArchiveId(Long.parseLong(mArchiveId));
         }
         List<CategoryResp.Category> tmp = new ArrayList<>();

@@ -232,8 +232,8 @@ public class PublishTodoListFragment extends PublishMessageFragment implements P
         } else if (id == R.id.check_permission_item) {
             // The dialog is built only once and reused on later clicks.
             if (permissionPopup == null) {
-                permissionPopup = OptionsDialog.create(getActivity()).addItem(0, AppResources.getString3(R.string.view_task_all)).addItem(
-                        1, AppResources.getString3(R.string.manager_visual)).setItemListener(this);
+                permissionPopup = OptionsDialog.create(getActivity()).addItem(0, AppResources.getString(R.string.view_task_all)).addItem(
+                        1, AppResources.getString(R.string.manager_visual)).setItemListener(this);
             }
             permissionPopup.show();
         } else {

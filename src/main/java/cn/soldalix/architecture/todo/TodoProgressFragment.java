@@ -203,7 +203,7 @@ public class TodoProgressFragment extends TitleBarFragment implements OptionsDia
         if (v.getId() == R.id.category_item) {
             // Opens the category selector for type "222"; its result returns as request 201 with a
             // "json_string" extra.
-            Intent intent = BaseSelectFragment.newIntent(getActivity(), "222", 0, AppResources.getString3(R.string.select_progress), null);
+            Intent intent = BaseSelectFragment.createIntent(getActivity(), "222", 0, AppResources.getString(R.string.select_progress), null);
             startActivityForResult(intent, 201);
         } else {
             super.onClick(v);

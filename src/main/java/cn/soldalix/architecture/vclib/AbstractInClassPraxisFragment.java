@@ -294,19 +294,19 @@ public abstract class AbstractInClassPraxisFragment extends TitleBarFragment imp
         cancelTimer();
         // Praxis countdown works in second
         long counts = countdownSeconds + 1;
-        Observable<Long> timer = Observable.interval(0L, 1L, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).b(Schedulers.b());
+        Observable<Long> timer = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
         // Without a countdown the interval is never limited and runs until cancelTimer or
         // onDestroy.
         if (hasCountdown()) {
-            timer = timer.a(counts);
+            timer = timer.take(counts);
         }
-        timer.b(new Function<Long, Long>() {
+        timer.map(new Function<Long, Long>() {
                     @Override
                     public Long apply(Long value) {
                         return value;
                     }
                 })
-                .a(new Observer<Long>() {
+                .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
                         // Kept so cancelTimer can stop it. Disposing does not call onComplete, so
@@ -539,10 +539,10 @@ public abstract class AbstractInClassPraxisFragment extends TitleBarFragment imp
                 Glide.with(getActivity())
                         .load(ServerUrls.resolveFileUrl(url))
                         .apply(new RequestOptions()
-                                .n()
-                                .f(R.color.white)
-                                .e(R.drawable.white)
-                                .diskCacheStrategy(DiskCacheStrategy.d))
+                                .dontAnimate()
+                                .placeholder(R.color.white)
+                                .error(R.drawable.white)
+                                .diskCacheStrategy(DiskCacheStrategy.RESOURCE))
                         .into(backgroundImage);
             }
         }

@@ -102,7 +102,7 @@ public class VcLibSettingFragment extends BaseSettingFragment implements Compoun
         sender = new VcManager(getAppContext());
         // Settings are stored under the group's fu id, which is looked up from the group number
         // and the current user.
-        String groupFuId = ContentQueries.GroupInfo2.findByFuId(getActivity(), ProviderUris.Group2.CONTENT_URI, mGroupNumber, getUserId2());
+        String groupFuId = ContentQueries.GroupInfo2.findByFuId(getActivity(), ProviderUris.Group2.uri, mGroupNumber, getUserId2());
         // The keys asked for here must match the type strings handled in handleResponse, or the
         // matching box never gets its record.
         sender.loadSettings(groupFuId, new String[]{"m_classroom_show_expain", "m_classroom_challenger_mode", "m_classroom_question_background", "m_allow_non_creator_query_quality_report"}, new WeakRefResponseListener(this));

@@ -26,7 +26,8 @@ import cn.soldalix.groups.utils.DividerItemDecoration;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
@@ -200,7 +201,7 @@ public class VcUserAnswerContentDialog extends ScreenRatioDialog {
         protected void loadImage(BaseViewHolder helper, Media item) {
             ImageView imageView = (ImageView) helper.getView(R.id.img);
             // Loads the image from the server URL built from the media file id into this cell.
-            e_2.b(getContext()).b(ServerUrls.resolveFileUrl(item.getFileId())).b(new com.bumptech.glide.e.d().n()).a(imageView);
+            Glide.with(getContext()).load(ServerUrls.resolveFileUrl(item.getFileId())).apply(new RequestOptions().dontAnimate()).into(imageView);
         }
     }
 }

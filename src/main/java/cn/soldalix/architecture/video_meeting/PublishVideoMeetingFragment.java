@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * 发布视频会议
  */
-@FragmentName(a = "PublishVideoMeetingFragment")
+@FragmentName(value = "PublishVideoMeetingFragment")
 public class PublishVideoMeetingFragment extends BasePublishFragment implements PickerBase.PickerEventListener {
 
     /**

@@ -31,19 +31,19 @@ import java.util.List;
 /**
  * 添加Viot设备
  */
-@FragmentName(a = "AddSimpleVIotFragment")
+@FragmentName(value = "AddSimpleVIotFragment")
 public class AddSimpleVIotFragment extends TitleBarFragment {
     /**
      * The four fields below are filled from the extras written by launch, under the same keys;
      * renaming a key on one side breaks the other.
      */
-    @SimpleAutowire(a = "data")
+    @SimpleAutowire(value = "data")
     private VIotPlacesResp.VIotPlace mVIotPlace;
-    @SimpleAutowire(a = "category_type")
+    @SimpleAutowire(value = "category_type")
     private String mCategoryType;
-    @SimpleAutowire(a = "category_id")
+    @SimpleAutowire(value = "category_id")
     private Long mCategoryId;
-    @SimpleAutowire(a = "name")
+    @SimpleAutowire(value = "name")
     private String mName;
 
     private VIotService requestTask;

@@ -31,9 +31,9 @@ import java.util.ArrayList;
 /**
  * 类 描 述：添加VIot模式
  */
-@FragmentName(a = "AddVIotModelFragment")
+@FragmentName(value = "AddVIotModelFragment")
 public class AddVIotModelFragment extends SimpleListFragment<VIotsResp.VIot> implements CompoundButton.OnCheckedChangeListener {
-    @SimpleAutowire(a = "school_id")
+    @SimpleAutowire(value = "school_id")
     private String mSchoolId;
     private TextView modelNameText;
     private VIotService requestTask;
@@ -136,22 +136,22 @@ public class AddVIotModelFragment extends SimpleListFragment<VIotsResp.VIot> imp
         // type; the adapter shows style.relations itself, so toggling a row edits the object that
         // is submitted.
         VIotsResp.VIot data = new VIotsResp.VIot();
-        data.setName(AppResources.getString3(R.string.viot_model_light));
+        data.setName(AppResources.getString(R.string.viot_model_light));
         data.setIsopen("0");
         data.setCategoryType("7");
         relations.add(data);
         data = new VIotsResp.VIot();
-        data.setName(AppResources.getString3(R.string.viot_model_curtain));
+        data.setName(AppResources.getString(R.string.viot_model_curtain));
         data.setCategoryType("8");
         data.setIsopen("0");
         relations.add(data);
         data = new VIotsResp.VIot();
-        data.setName(AppResources.getString3(R.string.viot_model_fan));
+        data.setName(AppResources.getString(R.string.viot_model_fan));
         data.setCategoryType("6");
         data.setIsopen("0");
         relations.add(data);
         data = new VIotsResp.VIot();
-        data.setName(AppResources.getString3(R.string.viot_model_air));
+        data.setName(AppResources.getString(R.string.viot_model_air));
         data.setCategoryType("2");
         data.setIsopen("0");
         relations.add(data);

@@ -26,9 +26,9 @@ import com.soldalix.SimpleAutowire;
 /**
  * 修改Viot设备
  */
-@FragmentName(a = "EditSimpleVIotFragment")
+@FragmentName(value = "EditSimpleVIotFragment")
 public class EditSimpleVIotFragment extends TitleBarFragment {
-    @SimpleAutowire(a= "data")
+    @SimpleAutowire(value = "data")
     private VIotsResp.VIot mVIot;
     private VIotService requestTask;
 

@@ -29,9 +29,9 @@ import java.util.List;
 /**
  * 类 描 述：VIot 平铺设备设置界面
  */
-@FragmentName(a = "VIotAppSettingFragment")
+@FragmentName(value = "VIotAppSettingFragment")
 public class VIotAppSettingFragment extends SimpleListFragment<VIotsResp.VIotStyle> {
-    @SimpleAutowire(a = "school_id")
+    @SimpleAutowire(value = "school_id")
     private String mSchoolId;
     private VIotService requestTask;
     private RemindReceiverAdapter remindAdapter;
@@ -49,7 +49,7 @@ public class VIotAppSettingFragment extends SimpleListFragment<VIotsResp.VIotSty
         // so the add entry always sits last.
         if (list != null) {
             VIotsResp.VIotStyle resp1 = new VIotsResp.VIotStyle();
-            resp1.setStyleName(AppResources.getString3(R.string.viot_model_add));
+            resp1.setStyleName(AppResources.getString(R.string.viot_model_add));
             // isAddItem marks the extra row; onItemClick sends it to the add screen instead of
             // details.
             resp1.isAddItem = true;
@@ -57,7 +57,7 @@ public class VIotAppSettingFragment extends SimpleListFragment<VIotsResp.VIotSty
         } else {
             list = new ArrayList<VIotsResp.VIotStyle>();
             VIotsResp.VIotStyle resp1 = new VIotsResp.VIotStyle();
-            resp1.setStyleName(AppResources.getString3(R.string.viot_model_add));
+            resp1.setStyleName(AppResources.getString(R.string.viot_model_add));
             resp1.isAddItem = true;
             list.add(resp1);
         }

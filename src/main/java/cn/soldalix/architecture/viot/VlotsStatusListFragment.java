@@ -238,12 +238,12 @@ public class VlotsStatusListFragment extends AbstractMutilTabVpFragment {
 
         List<TemplateTabs.TabGroup.Templet> data2 = new ArrayList<>();
         TemplateTabs.TabGroup.Templet tabItem2 = new TemplateTabs.TabGroup.Templet();
-        tabItem2.name = AppResources.getString3(R.string.viot_switch);
+        tabItem2.name = AppResources.getString(R.string.viot_switch);
         data2.add(tabItem2);
 
 
         TemplateTabs.TabGroup.Templet tabItem3 = new TemplateTabs.TabGroup.Templet();
-        tabItem3.name = AppResources.getString3(R.string.viot_model);
+        tabItem3.name = AppResources.getString(R.string.viot_model);
         data2.add(tabItem3);
         setTabItems(data2);
     }

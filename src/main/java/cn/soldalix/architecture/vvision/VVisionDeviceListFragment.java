@@ -33,12 +33,14 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Lets the user pick a camera protocol and a device, either typed in by IP or found by multicast
  * search on the local network, and returns the chosen device in the result intent under "data".
  */
-@FragmentName(a = "VVisionDeviceListFragment")
+@FragmentName(value = "VVisionDeviceListFragment")
 public class VVisionDeviceListFragment extends PreferenceListFragment<VVisionResp.Device> implements OptionsDialog.OnItemSelectListener {
 
     private TextView protocolValue;
@@ -64,8 +66,8 @@ public class VVisionDeviceListFragment extends PreferenceListFragment<VVisionRes
      * reset, so searching does not restart after the view is destroyed.
      */
     private boolean stopped;
-    private io.reactivex.b.b_2 searchTask;
-    private io.reactivex.b.b_2 receiveTask;
+    private Disposable searchTask;
+    private Disposable receiveTask;
     public ArrayList<VVisionResp.Device> devices;
     /**
      * Devices found by multicast that are not already bound. A HashSet keeps repeated replies from
@@ -276,7 +278,7 @@ public class VVisionDeviceListFragment extends PreferenceListFragment<VVisionRes
         }
         if (socket != null) {
             // periodically broadcasts the search packet
-            receiveTask = io.reactivex.g.a_2.b().a(new Runnable() {
+            receiveTask = Schedulers.io().scheduleDirect(new Runnable() {
                 DatagramPacket searchPacket;
 
                 {
@@ -316,7 +318,7 @@ public class VVisionDeviceListFragment extends PreferenceListFragment<VVisionRes
                 }
             });
             // receives the devices' replies
-            searchTask = io.reactivex.g.a_2.b().a(new Runnable() {
+            searchTask = Schedulers.io().scheduleDirect(new Runnable() {
                 @Override
                 public void run() {
                     try {

@@ -25,7 +25,7 @@ import java.util.List;
  * Shows the group's camera protocol accounts and submits the whole list when the check button is
  * tapped.
  */
-@FragmentName(a = "VVisionProtocolSettingFragment")
+@FragmentName(value = "VVisionProtocolSettingFragment")
 public class VVisionProtocolSettingFragment extends SimpleListFragment<VVisionResp.ProtocolAccount> {
     public String groupNumber;
     private VisionManager visionManager;

@@ -18,7 +18,7 @@ import cn.soldalix.groups.utils.UIAction;
  * The group's settings screen for this camera feature. It shows remind receivers and links to the
  * protocol and server IP settings.
  */
-@FragmentName(a = "VVisionSettingFragment")
+@FragmentName(value = "VVisionSettingFragment")
 public class VVisionSettingFragment extends TitleBarFragment {
     public String groupNumber;
     private RemindReceiverAdapter receiverAdapter;

@@ -25,7 +25,7 @@ import cn.soldalix.groups.utils.GsonHolder;
 import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.IntentFactory;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -121,7 +121,7 @@ public class InputEvaluationFragment extends BaseSelectFragment<WeeklyReviewResp
         }else {
             profile.parentReview = parentComment;
         }
-        String json = GsonHolder.get().toJson(profile);
+        String json = GsonHolder.getGson().toJson(profile);
         finishWithJson(json);
     }
 
@@ -158,14 +158,14 @@ public class InputEvaluationFragment extends BaseSelectFragment<WeeklyReviewResp
 
         // A passed JSON profile is edited locally and nothing is fetched; without it the review is
         // loaded by msgId or, failing that, by school and date range.
-        if (StringUtils2.isNotEmpty(json)){
-            profile = GsonHolder.get().fromJson(json, WeeklyReviewResp.Profile.class);
+        if (StringUtils.isNotEmpty(json)){
+            profile = GsonHolder.getGson().fromJson(json, WeeklyReviewResp.Profile.class);
             buildItemList();
             teacherComment = profile.teacherReview;
             parentComment = profile.parentReview;
         }else {
             CategoryRequest request = new CategoryRequest(getAppContext());
-            if (StringUtils2.isNotEmpty(msgId)){
+            if (StringUtils.isNotEmpty(msgId)){
                 request.getWeeklyReview(userId, msgId, null, null, null, getResponseListener());
             }else {
                 request.getWeeklyReview(userId, null, ClientInfo.getSchoolId(), startDate, endDate, getResponseListener());
@@ -179,7 +179,7 @@ public class InputEvaluationFragment extends BaseSelectFragment<WeeklyReviewResp
         setCommentStatus(teacherCommentView, teacherComment);
         setCommentStatus(parentCommentView, parentComment);
         // Taken once at start; comments entered later do not lift the completeness check.
-        commentFilled = StringUtils2.isNotEmpty(isTeacher ? teacherComment : parentComment);
+        commentFilled = StringUtils.isNotEmpty(isTeacher ? teacherComment : parentComment);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class InputEvaluationFragment extends BaseSelectFragment<WeeklyReviewResp
     @Override
     public void bindSection(BaseRVHolderWrapper holder, WeeklyReviewResp.Item bean) {
         super.bindSection(holder, bean);
-        holder.setText(R.id.section_title, StringUtils2.nullToEmpty(bean.name));
+        holder.setText(R.id.section_title, StringUtils.nullToEmpty(bean.name));
     }
 
     @Override
@@ -224,7 +224,7 @@ public class InputEvaluationFragment extends BaseSelectFragment<WeeklyReviewResp
         super.onViewCreated(view, savedInstanceState);
         setTitleText(R.string.weekly_review_title);
 
-        setSubtitleText(StringUtils2.nullToEmpty(userName));
+        setSubtitleText(StringUtils.nullToEmpty(userName));
 
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
         View termName = inflateHeader(R.layout.pref_item);
@@ -322,7 +322,7 @@ public class InputEvaluationFragment extends BaseSelectFragment<WeeklyReviewResp
     }
 
     private void setCommentStatus(TextView tv, String content){
-        tv.setText(StringUtils2.isNotEmpty(content) ? R.string.teacher_appraisal_appraisaled : R.string.grow_evaluate_state_wait);
+        tv.setText(StringUtils.isNotEmpty(content) ? R.string.teacher_appraisal_appraisaled : R.string.grow_evaluate_state_wait);
     }
 
     public static Intent createIntent(Context context, Long userId, String msgId,

@@ -37,7 +37,7 @@ import cn.soldalix.groups.utils.ImagePicker;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.KeyboardUtils;
 import cn.soldalix.groups.utils.LoadingDialog;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -111,11 +111,11 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
     private boolean hasInput() {
         // Any one filled field counts as input; text fields are trimmed, so whitespace alone does
         // not trigger the leave confirmation.
-        return !StringUtils2.isEmpty(logoUrl) || !StringUtils2.isEmpty(backgroundUrl) || startTime != null
+        return !StringUtils.isEmpty(logoUrl) || !StringUtils.isEmpty(backgroundUrl) || startTime != null
                 || endTime != null || !(selectedValues == null || selectedValues.isEmpty())
-                || !StringUtils2.isEmpty(titleEdit.getText().toString().trim())
-                || !StringUtils2.isEmpty(yearSystemEdit.getText().toString().trim())
-                || !StringUtils2.isEmpty(detailEdit.getText().toString().trim());
+                || !StringUtils.isEmpty(titleEdit.getText().toString().trim())
+                || !StringUtils.isEmpty(yearSystemEdit.getText().toString().trim())
+                || !StringUtils.isEmpty(detailEdit.getText().toString().trim());
     }
 
     /**
@@ -132,23 +132,23 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
         //背景
         backgroundUrl = noticeContent.getBackground();
         //加载标志
-        if (!StringUtils2.isEmpty(logoUrl)) {
+        if (!StringUtils.isEmpty(logoUrl)) {
             ImageLoader.loadImage(getActivity(), logoUrl, logoView);
         }
 
         //加载背景
-        if (!StringUtils2.isEmpty(backgroundUrl)) {
+        if (!StringUtils.isEmpty(backgroundUrl)) {
             ImageLoader.loadImage(getActivity(), backgroundUrl, backgroundView);
         }
 
         //标题
-        titleEdit.setText(StringUtils2.nullToEmpty(noticeContent.getTitle()));
+        titleEdit.setText(StringUtils.nullToEmpty(noticeContent.getTitle()));
 
         //开始时间
         String start = noticeContent.getStartTime();
         String end = noticeContent.getEndTime();
 
-        if (!StringUtils2.isEmpty(start)) {
+        if (!StringUtils.isEmpty(start)) {
             Date startDate = DateUtils.parse(getActivity(), start);
             if (startDate != null) {
                 startTime = startDate;
@@ -156,7 +156,7 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
             }
         }
 
-        if (!StringUtils2.isEmpty(end)) {
+        if (!StringUtils.isEmpty(end)) {
             Date endDate = DateUtils.parse(getActivity(), end);
             if (endDate != null) {
                 endTime = endDate;
@@ -165,12 +165,12 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
         }
 
         //学制
-        yearSystemEdit.setText(StringUtils2.nullToEmpty(noticeContent.getYearSystem()));
+        yearSystemEdit.setText(StringUtils.nullToEmpty(noticeContent.getYearSystem()));
         //详情
-        detailEdit.setText(StringUtils2.nullToEmpty(noticeContent.getDetail()));
+        detailEdit.setText(StringUtils.nullToEmpty(noticeContent.getDetail()));
         //科目
         String sub = noticeContent.getSubjects();
-        if (!StringUtils2.isEmpty(sub)) {
+        if (!StringUtils.isEmpty(sub)) {
             // Subjects are stored as one comma-joined string of values; duplicates are dropped
             // while merging into the selection list. Names are not restored here, so selectedNames
             // stays out of step with selectedValues after a reload.
@@ -230,13 +230,13 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
         super.onSubmit(view, id);
 
         //logo
-        if (StringUtils2.isEmpty(logoUrl)) {
+        if (StringUtils.isEmpty(logoUrl)) {
             showToast(getString(R.string.please_upload_logo_fmt, getString(R.string.admission_content_logo)));
             return;
         }
 
         //背景
-        if (StringUtils2.isEmpty(backgroundUrl)) {
+        if (StringUtils.isEmpty(backgroundUrl)) {
             showToast(getString(R.string.please_select_fmt, getString(R.string.admission_content_background)));
             return;
         }
@@ -264,13 +264,13 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
 
         //标题
         String title = titleEdit.getText().toString().trim();
-        if (StringUtils2.isEmpty(title)) {
+        if (StringUtils.isEmpty(title)) {
             title = getString(R.string.admission_notice);
         }
 
         //详情
         String detail = detailEdit.getText().toString().trim();
-        if (StringUtils2.isEmpty(detail)) {
+        if (StringUtils.isEmpty(detail)) {
             showToast(getString(R.string.please_input_fmt, getString(R.string.publish_input_detail_hint)));
             return;
         }
@@ -343,7 +343,7 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (!StringUtils2.isEmpty(mJsonInfo)){
+        if (!StringUtils.isEmpty(mJsonInfo)){
             noticeContent = Utility.fromJson(mJsonInfo, AdmissionContent.class);
             fillFromNotice();
         }
@@ -381,7 +381,7 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
                         // keeps the current background.
                         case 1: {
                             String url = data.getStringExtra("text");
-                            if (StringUtils2.isEmpty(url)) {
+                            if (StringUtils.isEmpty(url)) {
                                 return;
                             }
                             backgroundUrl = url;
@@ -415,7 +415,7 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
             getUploadHelper().showPicker();
 
         } else if (id == R.id.background_item) { //背景
-            Intent intent = SelectAdmissionNoticeAvatarFragment.newIntent(getActivity(), StringUtils2.nullToEmpty(backgroundUrl)
+            Intent intent = SelectAdmissionNoticeAvatarFragment.newIntent(getActivity(), StringUtils.nullToEmpty(backgroundUrl)
                     , getString(R.string.admission_content_background), "2");
             startActivityForResult(intent, 1);
 
@@ -445,16 +445,16 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
             // subject names, not values.
             AdmissionTemplate template = new AdmissionTemplate();
             //标志
-            if (StringUtils2.isNotEmpty(logoUrl)) {
+            if (StringUtils.isNotEmpty(logoUrl)) {
                 template.setLogo(logoUrl);
             }
             //背景
-            if (StringUtils2.isNotEmpty(backgroundUrl)) {
+            if (StringUtils.isNotEmpty(backgroundUrl)) {
                 template.setBackground(backgroundUrl);
             }
             //标题
             String title = titleEdit.getText().toString().trim();
-            if (StringUtils2.isNotEmpty(title)) {
+            if (StringUtils.isNotEmpty(title)) {
                 template.setTitle(title);
             }
             //科目
@@ -474,7 +474,7 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
 
             //详情
             String content = detailEdit.getText().toString().trim();
-            if (StringUtils2.isNotEmpty(content)) {
+            if (StringUtils.isNotEmpty(content)) {
                 template.setContent(content);
             }
 
@@ -694,7 +694,7 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
             // Pre-checks rows whose value was restored from saved content.
             check.setChecked(selectedValues != null && selectedValues.contains(String.valueOf(category.getValue())));
             TextView key = (TextView) v.findViewById(R.id.key);
-            key.setText(StringUtils2.nullToEmpty(category.getName()));
+            key.setText(StringUtils.nullToEmpty(category.getName()));
         }
     }
 
@@ -708,7 +708,7 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
     @Override
     public void onUploadFinished(ImagePicker uploadHelper, String url, Response r) {
         hideProgress();
-        if (StringUtils2.isNotEmpty(url)) {
+        if (StringUtils.isNotEmpty(url)) {
             logoUrl = url;
             ImageLoader.loadImage(getActivity(), logoUrl, logoView);
         } else {

@@ -21,7 +21,7 @@ import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.PermissionHelper;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
 
 import com.soldalix.SimpleAutowire;
@@ -68,7 +68,7 @@ public class AdmissionScanCodeFragment extends BaseFragment2 {
      */
     private void share() {
         ShareDialogHelper.ShareParams shareParams = new ShareDialogHelper.ShareParams();
-        if (!StringUtils2.isEmpty(scanContent.getContent())) {
+        if (!StringUtils.isEmpty(scanContent.getContent())) {
             shareParams.setContent(scanContent.getContent());
         }
         //缩略图
@@ -90,7 +90,7 @@ public class AdmissionScanCodeFragment extends BaseFragment2 {
         if (perms.size() == 1) {
             shareButtonView.setVisibility(View.GONE);
             String path = Utility.saveViewAsImage(getActivity(), qrcodeInfoView);
-            if (!StringUtils2.isEmpty(path)) {
+            if (!StringUtils.isEmpty(path)) {
                 showToast(getString(R.string.saved_image_path, path));
             }
             shareButtonView.setVisibility(View.VISIBLE);
@@ -103,7 +103,7 @@ public class AdmissionScanCodeFragment extends BaseFragment2 {
 
         // Without JSON, a parsable payload object or a non-empty payload there is nothing to show,
         // so the screen closes.
-        if (StringUtils2.isEmpty(mJsonInfo)){
+        if (StringUtils.isEmpty(mJsonInfo)){
             finish();
             return;
         }
@@ -115,7 +115,7 @@ public class AdmissionScanCodeFragment extends BaseFragment2 {
         }
 
         String payload = scanContent.getPayload();
-        if (StringUtils2.isEmpty(payload)){
+        if (StringUtils.isEmpty(payload)){
             finish();
             return;
         }

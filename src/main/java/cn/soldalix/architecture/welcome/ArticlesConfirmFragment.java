@@ -23,7 +23,7 @@ import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -133,7 +133,7 @@ public class ArticlesConfirmFragment extends BaseListFragment<ArticleItem> {
         // The submit goes to the teacher id when one was passed in, otherwise to the current user;
         // loading uses the student id instead.
         String targetId = getUserId();
-        if (!StringUtils2.isEmpty(mTeacherId)) {
+        if (!StringUtils.isEmpty(mTeacherId)) {
             targetId = mTeacherId;
         }
 
@@ -151,7 +151,7 @@ public class ArticlesConfirmFragment extends BaseListFragment<ArticleItem> {
     private void requestData() {
         // The list is loaded for the student id when given, otherwise for the current user.
         String targetId = getUserId();
-        if (!StringUtils2.isEmpty(mStudentId)) {
+        if (!StringUtils.isEmpty(mStudentId)) {
             targetId = mStudentId;
         }
 
@@ -250,7 +250,7 @@ public class ArticlesConfirmFragment extends BaseListFragment<ArticleItem> {
         ImageView imageView = (ImageView) holder.getView(com.huawei.hms.R.id.icon);
         ImageLoader.displayImage(getActivity(), item.getImageUrl(), imageView);
 
-        holder.setText(R.id.name, StringUtils2.nullToEmpty(item.getName()));
+        holder.setText(R.id.name, StringUtils.nullToEmpty(item.getName()));
         holder.setText(R.id.mobile_num, getString(R.string.clothing_price_fmt, String.valueOf(item.getPrice())));
 
         CheckBox checkBox = (CheckBox) holder.getView(R.id.checkbox);

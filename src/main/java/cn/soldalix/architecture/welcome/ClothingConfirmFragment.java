@@ -23,7 +23,7 @@ import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -131,7 +131,7 @@ public class ClothingConfirmFragment extends BaseListFragment<ClothingItem> {
 
         // The submit goes to the teacher id when it is set, otherwise to the current user.
         String targetId = mTeacherId;
-        if (StringUtils2.isEmpty(targetId)) {
+        if (StringUtils.isEmpty(targetId)) {
             targetId = getUserId();
         }
 
@@ -145,7 +145,7 @@ public class ClothingConfirmFragment extends BaseListFragment<ClothingItem> {
 
         // The list is loaded for the student id when given, otherwise for the current user.
         String targetId = getUserId();
-        if (!StringUtils2.isEmpty(mStudentId)) {
+        if (!StringUtils.isEmpty(mStudentId)) {
             targetId = mStudentId;
         }
 
@@ -244,7 +244,7 @@ public class ClothingConfirmFragment extends BaseListFragment<ClothingItem> {
         ImageView imageView = (ImageView) holder.getView(com.huawei.hms.R.id.icon);
         ImageLoader.displayImage(getActivity(), item.getImageUrl(), imageView);
 
-        holder.setText(R.id.name, StringUtils2.nullToEmpty(item.getName()));
+        holder.setText(R.id.name, StringUtils.nullToEmpty(item.getName()));
         holder.setText(R.id.mobile_num, getString(R.string.clothing_price_fmt, String.valueOf(item.getPrice())));
 
         TextView subjects = (TextView) holder.getView(R.id.subjects);

@@ -19,7 +19,7 @@ import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.BitmapUtils;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -60,7 +60,7 @@ public class ClothingScanCodeFragment extends BaseFragment2  {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Without a payload nothing can be shown, so the screen closes at once.
-        if (StringUtils2.isEmpty(mJsonInfo)) {
+        if (StringUtils.isEmpty(mJsonInfo)) {
             closeFragment();
             return;
         }

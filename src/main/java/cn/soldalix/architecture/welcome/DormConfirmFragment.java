@@ -21,7 +21,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 
 import com.soldalix.SimpleAutowire;
@@ -80,10 +80,10 @@ public class DormConfirmFragment extends BaseFragment2 {
                 // later does nothing.
                 if (dormInfo == null)
                     return;
-                bedKeyView.setText(StringUtils2.nullToEmpty(dormInfo.getDormName()));
+                bedKeyView.setText(StringUtils.nullToEmpty(dormInfo.getDormName()));
                 bedValueView.setText(getString(R.string.bed_no_fmt, dormInfo.getBedNo()));
-                floorKeyView.setText(StringUtils2.nullToEmpty(dormInfo.getBuildingName()));
-                floorValueView.setText(StringUtils2.nullToEmpty(dormInfo.getFloorName()));
+                floorKeyView.setText(StringUtils.nullToEmpty(dormInfo.getBuildingName()));
+                floorValueView.setText(StringUtils.nullToEmpty(dormInfo.getFloorName()));
                 footerView.setVisibility(View.VISIBLE);
                 totalView.setText(getString(R.string.clothing_total_price_fmt,
                         String.valueOf(dormInfo.getPrice() == null ? 0.0F : dormInfo.getPrice().floatValue())));
@@ -118,7 +118,7 @@ public class DormConfirmFragment extends BaseFragment2 {
         selectBed.setFloorId(dormInfo.getFloorId());
         // The teacher id falls back to the current user; parseLong throws if neither is numeric,
         // as it does for the publish id above.
-        selectBed.setTeacherId(Long.parseLong(StringUtils2.isEmpty(mTeacherId) ? getUserId() : mTeacherId));
+        selectBed.setTeacherId(Long.parseLong(StringUtils.isEmpty(mTeacherId) ? getUserId() : mTeacherId));
         selectBed.setRoomId(dormInfo.getRoomId());
         selectBed.setSchoolId(dormInfo.getSchoolId());
         // Status "6" marks the bed as confirmed, and the same status hides the confirm button on
@@ -135,15 +135,15 @@ public class DormConfirmFragment extends BaseFragment2 {
         String name = UserInfo.getInstance().getName();
         // When a student id is passed in, the tip shows the passed name instead of the logged-in
         // user's name.
-        if (!StringUtils2.isEmpty(mStudentId)) {
+        if (!StringUtils.isEmpty(mStudentId)) {
             name =  mName;
         }
 
-        tipView.setText(StringUtils2.nullToEmpty(name) + getString(R.string.dormitory_list_title));
+        tipView.setText(StringUtils.nullToEmpty(name) + getString(R.string.dormitory_list_title));
 
         String targetId = getUserId();
         // Dorm info is loaded for the student when given, otherwise for the current user.
-        if (!StringUtils2.isEmpty(mStudentId)) {
+        if (!StringUtils.isEmpty(mStudentId)) {
             targetId = mStudentId;
         }
 

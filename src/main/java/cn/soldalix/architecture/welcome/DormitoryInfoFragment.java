@@ -16,7 +16,7 @@ import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.view.MGWebView;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -68,7 +68,7 @@ public class DormitoryInfoFragment extends BaseFragment2 {
                     return;
                 }
                 // A null content becomes an empty page rather than failing in the web view.
-                webView.loadData(StringUtils2.nullToEmpty(body.getContent()),"text/html",null);
+                webView.loadData(StringUtils.nullToEmpty(body.getContent()),"text/html",null);
             }
             break;
             default:

@@ -18,7 +18,7 @@ import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.BitmapUtils;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -75,7 +75,7 @@ public class DormitoryScanCodeFragment extends BaseFragment2 {
 
         // Each missing piece (no JSON, unparsable JSON, no publish id) closes the page, since no
         // QR code can be built without them.
-        if (StringUtils2.isEmpty(mJsonInfo)) {
+        if (StringUtils.isEmpty(mJsonInfo)) {
             closePage();
             return;
         }
@@ -86,7 +86,7 @@ public class DormitoryScanCodeFragment extends BaseFragment2 {
             return;
         }
 
-        if (StringUtils2.isEmpty(dataObject.getPublishId())) {
+        if (StringUtils.isEmpty(dataObject.getPublishId())) {
             closePage();
             return;
         }

@@ -20,7 +20,7 @@ import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.view.MGWebView;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -114,7 +114,7 @@ public class FreshmenInfoFragment extends BaseFragment2 {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Without valid JSON there is nothing to show or mark as read, so the page closes.
-        if (StringUtils2.isEmpty(mJsonInfo)) {
+        if (StringUtils.isEmpty(mJsonInfo)) {
             closePage();
             return;
         }
@@ -124,9 +124,9 @@ public class FreshmenInfoFragment extends BaseFragment2 {
             return;
         }
         infoData = info;
-        setTitleText(StringUtils2.nullToEmpty(info.getTitle()));
+        setTitleText(StringUtils.nullToEmpty(info.getTitle()));
         String content = info.getContent();
-        if (!StringUtils2.isEmpty(content)) {
+        if (!StringUtils.isEmpty(content)) {
             // Plain text is turned into HTML: line breaks become <br/> and each space becomes
             // &nbsp; so runs of spaces survive, e.g. "a  b" gives "a&nbsp;&nbsp;b".
             content = content.replaceAll("\n", "<br/>");

@@ -33,7 +33,7 @@ import cn.soldalix.groups.utils.GsonHolder;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.LoadingDialog;
 import cn.soldalix.groups.utils.Logger;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -109,13 +109,13 @@ public class PublishArticlesReserveRoleFragment extends BaseFragment2
         // Mode "1" (reservation) needs no address; any other mode, including none yet, requires
         // one, so a missing address is reported before a missing mode.
         if (!String.valueOf(1).equals(reserveMode)) {
-            if (StringUtils2.isEmpty(address)) {
+            if (StringUtils.isEmpty(address)) {
                 showToast(getString(R.string.please_input_fmt, getString(R.string.clothing_address)));
                 return;
             }
         }
 
-        if (StringUtils2.isEmpty(reserveMode)) {
+        if (StringUtils.isEmpty(reserveMode)) {
             showToast(getString(R.string.please_select_fmt, getString(R.string.dormitory_completed_model)));
             return;
         }
@@ -177,7 +177,7 @@ public class PublishArticlesReserveRoleFragment extends BaseFragment2
         super.onActivityCreated(savedInstanceState);
         // With no or unparsable input the form keeps its defaults: both checkboxes on and no time,
         // mode, address or members.
-        if (StringUtils2.isEmpty(mJsonInfo)) {
+        if (StringUtils.isEmpty(mJsonInfo)) {
             return;
         }
         ArticlePublishInfo info = Utility.parseJson(mJsonInfo, ArticlePublishInfo.class);
@@ -186,7 +186,7 @@ public class PublishArticlesReserveRoleFragment extends BaseFragment2
         }
 
         String dateTimeStr = info.getEndTime();
-        if (!StringUtils2.isEmpty(dateTimeStr)) {
+        if (!StringUtils.isEmpty(dateTimeStr)) {
             Date date = DateUtils.parseDateTime(getActivity(), dateTimeStr);
             if (date != null) {
                 this.endTime = date;
@@ -211,7 +211,7 @@ public class PublishArticlesReserveRoleFragment extends BaseFragment2
         // when the mode is picked from the menu.
         completedView.setVisibility(String.valueOf(1).equals(reserveMode) ? View.GONE : View.VISIBLE);
 
-        addressView.setText(StringUtils2.nullToEmpty(info.getAddress()));
+        addressView.setText(StringUtils.nullToEmpty(info.getAddress()));
         members = info.getMembers();
         if (members == null || members.isEmpty()) {
             personView.setText("");
@@ -235,7 +235,7 @@ public class PublishArticlesReserveRoleFragment extends BaseFragment2
                     String jsonMembers = data.getStringExtra("text");
                     // An empty result means the selection was cleared; the shared selection flag
                     // is reset as well.
-                    if (StringUtils2.isEmpty(jsonMembers)) {
+                    if (StringUtils.isEmpty(jsonMembers)) {
                         personView.setText("");
                         members = null;
                         new ClearMembersRequest().setSelected(false);
@@ -423,7 +423,7 @@ public class PublishArticlesReserveRoleFragment extends BaseFragment2
     private boolean isInputValid() {
         String address = addressView.getText().toString().trim();
         // The form counts as empty only when the time, mode, members and address are all unset.
-        if (endTime == null &&StringUtils2.isEmpty(reserveMode) && (members==null || members.isEmpty()) && StringUtils2.isEmpty(address)) return false;
+        if (endTime == null &&StringUtils.isEmpty(reserveMode) && (members==null || members.isEmpty()) && StringUtils.isEmpty(address)) return false;
         return true;
     }
 }

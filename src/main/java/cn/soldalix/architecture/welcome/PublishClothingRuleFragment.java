@@ -33,7 +33,7 @@ import cn.soldalix.groups.utils.GsonHolder;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.LoadingDialog;
 import cn.soldalix.groups.utils.Logger;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -115,9 +115,9 @@ public class PublishClothingRuleFragment extends BaseFragment2 implements Picker
      */
     private boolean isInputValid() {
         String address = addressEdit.getText().toString().trim();
-        if (endTime == null && StringUtils2.isEmpty(modelType)) {
+        if (endTime == null && StringUtils.isEmpty(modelType)) {
             if (receivers == null || receivers.isEmpty()) {
-                if (StringUtils2.isEmpty(address)) {
+                if (StringUtils.isEmpty(address)) {
                     return false;
                 }
             }
@@ -173,11 +173,11 @@ public class PublishClothingRuleFragment extends BaseFragment2 implements Picker
         String address = addressEdit.getText().toString().trim();
         // The address is required for every mode except "1". This check comes before the mode
         // check, so with no mode chosen a blank address is reported first.
-        if (!String.valueOf(1).equals(modelType) && StringUtils2.isEmpty(address)) {
+        if (!String.valueOf(1).equals(modelType) && StringUtils.isEmpty(address)) {
             showMessage(getString(R.string.please_input_fmt, getString(R.string.clothing_address)));
             return;
         }
-        if (StringUtils2.isEmpty(modelType)) {
+        if (StringUtils.isEmpty(modelType)) {
             showMessage(getString(R.string.please_select_fmt, getString(R.string.dormitory_completed_model)));
             return;
         }
@@ -233,7 +233,7 @@ public class PublishClothingRuleFragment extends BaseFragment2 implements Picker
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (StringUtils2.isEmpty(mJsonInfo)) {
+        if (StringUtils.isEmpty(mJsonInfo)) {
             return;
         }
         ArticlePublishInfo articles = Utility.fromJson(mJsonInfo, ArticlePublishInfo.class);
@@ -241,7 +241,7 @@ public class PublishClothingRuleFragment extends BaseFragment2 implements Picker
             return;
         }
         String endTimeV = articles.getEndTime();
-        if (!StringUtils2.isEmpty(endTimeV)) {
+        if (!StringUtils.isEmpty(endTimeV)) {
             Date date = DateUtils.parseDate(getActivity(), endTimeV);
             if (date != null) {
                 endTime = date;
@@ -262,7 +262,7 @@ public class PublishClothingRuleFragment extends BaseFragment2 implements Picker
         // section visible.
         completedModeView.setText(String.valueOf(1).equals(modelType) ? R.string.dormitory_completed_model_reservation : R.string.daily_article_online);
         completedView.setVisibility(String.valueOf(1).equals(modelType) ? View.GONE : View.VISIBLE);
-        addressEdit.setText(StringUtils2.nullToEmpty(articles.getAddress()));
+        addressEdit.setText(StringUtils.nullToEmpty(articles.getAddress()));
         receivers = articles.getReceivers();
         if (receivers == null || receivers.isEmpty()) {
             personView.setText("");
@@ -289,7 +289,7 @@ public class PublishClothingRuleFragment extends BaseFragment2 implements Picker
                     String text = data.getStringExtra("text");
                     // An empty result clears the selection. receivers becomes null, not an empty
                     // list.
-                    if (StringUtils2.isEmpty(text)) {
+                    if (StringUtils.isEmpty(text)) {
                         personView.setText("");
                         receivers = null;
                         new ClearMembersRequest().setEnabled(false);

@@ -33,7 +33,7 @@ import cn.soldalix.groups.utils.GsonHolder;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.LoadingDialog;
 import cn.soldalix.groups.utils.Logger;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -114,7 +114,7 @@ public class PublishDormitoryRoleFragment extends BaseFragment2 implements Picke
      * approvers are all empty, and is used by handleBack.
      */
     private boolean isInputValid() {
-        if (endTime == null && StringUtils2.isEmpty(modelType)) {
+        if (endTime == null && StringUtils.isEmpty(modelType)) {
             if (receivers == null || receivers.isEmpty()) {
                 return false;
             }
@@ -165,7 +165,7 @@ public class PublishDormitoryRoleFragment extends BaseFragment2 implements Picke
             showMessage(getString(R.string.please_select_fmt, getString(R.string.dormitory_end_time)));
             return;
         }
-        if (StringUtils2.isEmpty(modelType)) {
+        if (StringUtils.isEmpty(modelType)) {
             showMessage(getString(R.string.please_select_fmt, getString(R.string.dormitory_completed_model)));
             return;
         }
@@ -223,7 +223,7 @@ public class PublishDormitoryRoleFragment extends BaseFragment2 implements Picke
         // The dormitory query runs on every open, before any restore, and its reply is handled in
         // onResponse.
         new DormConfirmRequest(getAppContext()).queryDormInfo(userId, null, getRequestCallback());
-        if (StringUtils2.isEmpty(mJsonInfo)) {
+        if (StringUtils.isEmpty(mJsonInfo)) {
             return;
         }
         roleInfo = Utility.fromJson(mJsonInfo, DormitoryRoleInfo.class);
@@ -233,7 +233,7 @@ public class PublishDormitoryRoleFragment extends BaseFragment2 implements Picke
         String endTimeV = roleInfo.getEndTime();
         // Every field except the end time is restored only inside this block. If the saved JSON
         // has no end time, the flags, mode and approvers keep their defaults.
-        if (!StringUtils2.isEmpty(endTimeV)) {
+        if (!StringUtils.isEmpty(endTimeV)) {
             Date date = DateUtils.parseDate(getActivity(), endTimeV);
             if (date != null) {
                 endTime = date;
@@ -273,7 +273,7 @@ public class PublishDormitoryRoleFragment extends BaseFragment2 implements Picke
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         // Only the reply for this request id is inspected. Every response is still passed to the
         // superclass afterwards.
         if (response.getRequestInfo().getRequestId() == 143363) {
@@ -285,7 +285,7 @@ public class PublishDormitoryRoleFragment extends BaseFragment2 implements Picke
             DormBedResp.DormitoryInfoBody body = d.getBody();
             // When the user has no dormitory, the show-info option is forced off and locked, so it
             // is sent as NO.
-            if (body == null || StringUtils2.isEmpty(body.getDormitoryId())) {
+            if (body == null || StringUtils.isEmpty(body.getDormitoryId())) {
                 dormitoryInfoBox.setChecked(false);
                 dormitoryInfoBox.setEnabled(false);
             }
@@ -303,7 +303,7 @@ public class PublishDormitoryRoleFragment extends BaseFragment2 implements Picke
                 case 1:
                     String text = data.getStringExtra("text");
                     // An empty result clears the approvers to null.
-                    if (StringUtils2.isEmpty(text)) {
+                    if (StringUtils.isEmpty(text)) {
                         personView.setText("");
                         receivers = null;
                         new ClearMembersRequest().setEnabled(false);

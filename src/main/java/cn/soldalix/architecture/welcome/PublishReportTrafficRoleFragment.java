@@ -29,7 +29,7 @@ import cn.soldalix.groups.utils.GsonHolder;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.LoadingDialog;
 import cn.soldalix.groups.utils.Logger;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -96,7 +96,7 @@ public class PublishReportTrafficRoleFragment extends BaseFragment2
 	 * are not counted, so toggling only them leaves without the discard prompt.
 	 */
 	private boolean hasChanges() {
-		return endTime != null || members != null || !StringUtils2.isEmpty(completedMode);
+		return endTime != null || members != null || !StringUtils.isEmpty(completedMode);
 	}
 
 	private void showCompletedModeDialog() {
@@ -137,7 +137,7 @@ public class PublishReportTrafficRoleFragment extends BaseFragment2
 			showTip(getString(R.string.please_select_fmt, getString(R.string.report_traffic_role_end_time)));
 			return;
 		}
-		if (StringUtils2.isEmpty(completedMode)) {
+		if (StringUtils.isEmpty(completedMode)) {
 			showTip(getString(R.string.please_select_fmt, getString(R.string.report_traffic_role_completed_molde)));
 			return;
 		}
@@ -261,7 +261,7 @@ public class PublishReportTrafficRoleFragment extends BaseFragment2
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		if (StringUtils2.isEmpty(mJsonInfo)) {
+		if (StringUtils.isEmpty(mJsonInfo)) {
 			return;
 		}
 		// Prefill is best effort: an empty, unparsable or info-less JSON leaves the form at its
@@ -275,7 +275,7 @@ public class PublishReportTrafficRoleFragment extends BaseFragment2
 			return;
 		}
 		String time = data.getEndTime();
-		if (!StringUtils2.isEmpty(time)) {
+		if (!StringUtils.isEmpty(time)) {
 			endTime = DateUtils.parseServerDate(getActivity(), time);
 			if (endTime != null) {
 				endTimeText.setText(DateUtils.formatDisplayDate(getActivity(), endTime));
@@ -291,7 +291,7 @@ public class PublishReportTrafficRoleFragment extends BaseFragment2
 		// roleType is restored before the row visibility is set, so prefilled members stay visible
 		// for modes other than WITHOUT_MEMBERS.
 		personRow.setVisibility(Constants.FindInterfaceFlags.WITHOUT_MEMBERS.intValue() != roleType ? View.VISIBLE : View.GONE);
-		completedModeText.setText(StringUtils2.emptyIfNull(completedMode));
+		completedModeText.setText(StringUtils.emptyIfNull(completedMode));
 
 		List<GroupRelationInfo> list = request.getMembers();
 		if (list == null || list.isEmpty()) {
@@ -316,7 +316,7 @@ public class PublishReportTrafficRoleFragment extends BaseFragment2
 				case 1:
 					String request = data.getStringExtra("text");
 					// An empty result clears the selection.
-					if (StringUtils2.isEmpty(request)) {
+					if (StringUtils.isEmpty(request)) {
 						personText.setText("");
 						members = null;
 						new ClearMembersRequest().setSelected(false);
@@ -329,7 +329,7 @@ public class PublishReportTrafficRoleFragment extends BaseFragment2
 					try {
 						// Bad JSON is logged and treated the same as an empty list, so the shown
 						// text and members stay in step.
-						list = GsonHolder.get().fromJson(request, type);
+						list = GsonHolder.getGson().fromJson(request, type);
 					} catch (Exception e) {
 						Logger.error("PublishReportTrafficRol", " fromJson error", e);
 					}

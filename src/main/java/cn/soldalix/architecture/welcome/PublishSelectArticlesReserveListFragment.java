@@ -18,7 +18,7 @@ import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -60,8 +60,8 @@ public class PublishSelectArticlesReserveListFragment extends BaseListFragment<A
 		// The checkbox is display-only. Selection changes through row clicks in onItemClick.
 		boxView.setEnabled(false);
 		boxView.setChecked(selectedIds != null && selectedIds.contains(item.getId()));
-		helper.setText(R.id.key,StringUtils2.emptyIfNull(item.getName()));
-		helper.setText(R.id.value,getString(R.string.clothing_price_fmt,StringUtils2.emptyIfNull(item.getPrice())));
+		helper.setText(R.id.key,StringUtils.emptyIfNull(item.getName()));
+		helper.setText(R.id.value,getString(R.string.clothing_price_fmt,StringUtils.emptyIfNull(item.getPrice())));
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public class PublishSelectArticlesReserveListFragment extends BaseListFragment<A
 		super.onActivityCreated(savedInstanceState);
 		// Without a school id nothing can be loaded, so the page closes.
 		String clientData = Utility.getSchoolId(getActivity(), getUserId(), ClientInfo.getGroupNumber());
-		if (StringUtils2.isEmpty(clientData)) {
+		if (StringUtils.isEmpty(clientData)) {
 			finishPage();
 			return;
 		}
@@ -111,7 +111,7 @@ public class PublishSelectArticlesReserveListFragment extends BaseListFragment<A
 		// when they are redrawn.
 		request.loadReserveArticles(clientData, getResponseListener());
 
-		if (StringUtils2.isEmpty(mJsonInfo)) {
+		if (StringUtils.isEmpty(mJsonInfo)) {
 			return;
 		}
 		ArticlePublishInfo data = Utility.fromJson(mJsonInfo, ArticlePublishInfo.class);

@@ -24,7 +24,7 @@ import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.ViewUtil;
 import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 
 import com.google.gson.JsonObject;
 import com.soldalix.SimpleAutowire;
@@ -92,10 +92,10 @@ public class ReportTableDetailFragment extends BaseFragment2 implements SpreadSh
      */
     private void refreshHeader() {
         if (mSelectedStation != null) {
-            mStationText.setText(StringUtils2.nullToEmpty(mSelectedStation.getName()));
+            mStationText.setText(StringUtils.nullToEmpty(mSelectedStation.getName()));
         }
 
-        mDateText.setText(StringUtils2.nullToEmpty(DateUtils.formatDisplayDate(mSelectedDate)));
+        mDateText.setText(StringUtils.nullToEmpty(DateUtils.formatDisplayDate(mSelectedDate)));
 
         // The spinner stays up until the reply to request 159749 hides it. A failed call that
         // never reaches onResponse leaves it visible.
@@ -205,7 +205,7 @@ public class ReportTableDetailFragment extends BaseFragment2 implements SpreadSh
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         // Replies may arrive after the fragment is detached. Touching views or resources then
         // would fail.
         if (!isAdded()) {
@@ -347,9 +347,9 @@ public class ReportTableDetailFragment extends BaseFragment2 implements SpreadSh
                 // A "red" or "yellow" customAction tints only the last column. Those cells skip
                 // the header and body colour branch, so a reused cell view can keep an old
                 // background.
-                if (StringUtils2.equalsIgnoreCase(cellData.customAction, "red") && column == list.size() - 1) {
+                if (StringUtils.equalsIgnoreCase(cellData.customAction, "red") && column == list.size() - 1) {
                     cell.setTextColor(getResources().getColor(R.color.vc_paint_read_color));
-                } else if (StringUtils2.equalsIgnoreCase(cellData.customAction, "yellow") && column == list.size() - 1) {
+                } else if (StringUtils.equalsIgnoreCase(cellData.customAction, "yellow") && column == list.size() - 1) {
                     cell.setTextColor(getResources().getColor(R.color.table_remark_hint_color));
                 }else if (cellData.isHeader()) {
                     cell.setBackgroundColor(getResources().getColor(R.color.bg_table_header));
@@ -378,7 +378,7 @@ public class ReportTableDetailFragment extends BaseFragment2 implements SpreadSh
             int index = 0;
 
             for (StationListResp.Station station : mStations) {
-                mStationPicker.addItem(index++, StringUtils2.nullToEmpty(station.getName()), station);
+                mStationPicker.addItem(index++, StringUtils.nullToEmpty(station.getName()), station);
             }
         }
         if (mStationPicker.isShowing()) {

@@ -26,7 +26,7 @@ import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.UploadEvent;
 import cn.soldalix.groups.utils.ImagePicker;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.soldalix.SimpleAutowire;
@@ -110,7 +110,7 @@ public class SelectAdmissionNoticeAvatarFragment extends BaseListFragment3<Admis
 
         // Without stored client info the covers cannot be requested, so the page closes at once.
         String json = Utility.getStoredValue(getActivity(), getUserId(), ClientInfo.getStorageKey());
-        if (StringUtils2.isEmpty(json)) {
+        if (StringUtils.isEmpty(json)) {
             closePage();
             return;
         }
@@ -152,7 +152,7 @@ public class SelectAdmissionNoticeAvatarFragment extends BaseListFragment3<Admis
             return;
         }
         String fileId = item.getFileId();
-        if (StringUtils2.isEmpty(fileId)) {
+        if (StringUtils.isEmpty(fileId)) {
             return;
         }
 
@@ -166,7 +166,7 @@ public class SelectAdmissionNoticeAvatarFragment extends BaseListFragment3<Admis
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, StringUtils2.nullToEmpty(mTitle));
+        UIAction.setTitle(this, StringUtils.nullToEmpty(mTitle));
         UIAction.setRightImageButton(view, R.drawable.ic_add, this);
     }
 
@@ -196,13 +196,13 @@ public class SelectAdmissionNoticeAvatarFragment extends BaseListFragment3<Admis
         CheckBox checkBox = holder.getView(R.id.check);
         // Both the checked state and the visibility are set every time, so a recycled holder never
         // keeps a stale check.
-        checkBox.setChecked(StringUtils2.isEqual(path, mSelectFileId));
-        checkBox.setVisibility(StringUtils2.isEqual(path, mSelectFileId) ? View.VISIBLE : View.GONE);
+        checkBox.setChecked(StringUtils.isEqual(path, mSelectFileId));
+        checkBox.setVisibility(StringUtils.isEqual(path, mSelectFileId) ? View.VISIBLE : View.GONE);
     }
 
     @Override
     public void onImagePicked(ImagePicker picker, String path) {
-        picker.upload(path, getString(R.string.uploading_cover_page_fmt, StringUtils2.nullToEmpty(mTitle)), false);
+        picker.upload(path, getString(R.string.uploading_cover_page_fmt, StringUtils.nullToEmpty(mTitle)), false);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class SelectAdmissionNoticeAvatarFragment extends BaseListFragment3<Admis
 
         // An empty file id means the upload failed. The error is shown and the page stays open so
         // the user can try again.
-        if (StringUtils2.isEmpty(fileId)) {
+        if (StringUtils.isEmpty(fileId)) {
             UIAction.handleResponseError(this, getContext(), response, 0);
         } else {
             mUploadedFileId = fileId;

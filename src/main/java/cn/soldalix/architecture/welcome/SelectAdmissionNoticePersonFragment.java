@@ -21,7 +21,7 @@ import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.soldalix.SimpleAutowire;
@@ -95,7 +95,7 @@ public class SelectAdmissionNoticePersonFragment extends BaseListFragment3<Group
                     } else {
                         boolean found = false;
                         for (String filterId : mFilterIds) {
-                            if (StringUtils2.isEqual(info.getMemberId(), filterId)) {
+                            if (StringUtils.isEqual(info.getMemberId(), filterId)) {
                                 mFilterIds.remove(filterId);
                                 found = true;
                                 break;
@@ -232,7 +232,7 @@ public class SelectAdmissionNoticePersonFragment extends BaseListFragment3<Group
         // count, with null taken as 0.
         for (String id : selectedIds) {
             for (GroupInfo person : allPersons) {
-                if (StringUtils2.isEqual(person.getMemberId(), id)) {
+                if (StringUtils.isEqual(person.getMemberId(), id)) {
                     total += (person.getPersonCount() == null ? 0 : person.getPersonCount());
                     selectedPersons.add(person);
                 }
@@ -253,14 +253,14 @@ public class SelectAdmissionNoticePersonFragment extends BaseListFragment3<Group
         // Without a group-related id for the current user the screen closes before any request is
         // made.
         String userId = Utility.getGroupRelatedId(getActivity(), getGroupId(), ClientInfo.getCurrentUserId());
-        if (StringUtils2.isEmpty(userId)) {
+        if (StringUtils.isEmpty(userId)) {
             finishActivity();
             return;
         }
         showProgress();
         // The previous selection is restored before the request, so the rows are bound with their
         // ticks already in place.
-        if (!StringUtils2.isEmpty(mJsonInfo)) {
+        if (!StringUtils.isEmpty(mJsonInfo)) {
             cn.soldalix.groups.logic.transport.data.welcome.admission.AdmissionNoticeSelection persons = Utility.fromJson(mJsonInfo,
                     cn.soldalix.groups.logic.transport.data.welcome.admission.AdmissionNoticeSelection.class);
             if (persons != null) {
@@ -292,7 +292,7 @@ public class SelectAdmissionNoticePersonFragment extends BaseListFragment3<Group
                         String name = info.getGroupName();
                         // Rows with an empty member id are skipped, so only real members count
                         // toward the select-all comparison.
-                        if (StringUtils2.isEmpty(memberId) || selectedIds.contains(memberId)) {
+                        if (StringUtils.isEmpty(memberId) || selectedIds.contains(memberId)) {
                             continue;
                         }
                         selectedIds.add(memberId);
@@ -324,7 +324,7 @@ public class SelectAdmissionNoticePersonFragment extends BaseListFragment3<Group
         boolean allSelected;
         // An empty member id marks a group header row. Clicking it selects or clears every id
         // recorded for that group in groupMembers.
-        if (StringUtils2.isEmpty(id)) {
+        if (StringUtils.isEmpty(id)) {
             String name = info.getName();
             ArrayList<String> strings;
             if (selectedGroupNames == null) {
@@ -449,7 +449,7 @@ public class SelectAdmissionNoticePersonFragment extends BaseListFragment3<Group
         super.convert(holder, item);
         CheckBox virtual =(CheckBox) holder.getView(R.id.checkbox);
         TextView key =(TextView) holder.getView(R.id.key);
-        key.setText(StringUtils2.nullToEmpty(item.getName()));
+        key.setText(StringUtils.nullToEmpty(item.getName()));
         TextView value =(TextView) holder.getView(R.id.value);
         value.setText(getString(R.string.admission_person_list_fmt, item.getPersonCount() == null ? 0 : item.getPersonCount()));
         String id = item.getMemberId();
@@ -460,7 +460,7 @@ public class SelectAdmissionNoticePersonFragment extends BaseListFragment3<Group
         } else {
             virtual.setChecked(false);
         }
-        if(StringUtils2.isEmpty(item.getMemberId())){
+        if(StringUtils.isEmpty(item.getMemberId())){
             if(selectedGroupNames != null && selectedGroupNames.contains(item.getName())){
                 virtual.setChecked(true);
             }else{

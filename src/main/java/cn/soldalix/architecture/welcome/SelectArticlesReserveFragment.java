@@ -22,7 +22,7 @@ import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.soldalix.SimpleAutowire;
@@ -188,7 +188,7 @@ public class SelectArticlesReserveFragment extends BaseListFragment<ArticleListD
         virtual.setVisibility(View.VISIBLE);
         ImageView iconView = (ImageView) holder.getView(R.id.icon);
         ImageLoader.loadImage(getActivity(), item.getImageUrl(), iconView);
-        holder.setText(R.id.name, StringUtils2.nullToEmpty(item.getTitle()));
+        holder.setText(R.id.name, StringUtils.nullToEmpty(item.getTitle()));
         holder.setText(R.id.mobile_num,getString(R.string.clothing_price_fmt,String.valueOf(item.getPrice())));
     }
 

@@ -20,7 +20,7 @@ import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.soldalix.SimpleAutowire;
@@ -82,7 +82,7 @@ public class SelectClothingFragment extends BaseListFragment<ClothingList.Clothi
         // Without a group-related id for the current user the screen closes and nothing is
         // requested.
         String userId = Utility.getGroupRelatedId(getActivity(), getGroupId(), ClientInfo.getCurrentUserId());
-        if (StringUtils2.isEmpty(userId)) {
+        if (StringUtils.isEmpty(userId)) {
             finishActivity();
             return;
         }
@@ -90,7 +90,7 @@ public class SelectClothingFragment extends BaseListFragment<ClothingList.Clothi
         // place before binding, because the response arrives asynchronously.
         new ClothingConfirmRequest(getAppContext()).getClothingList(userId, getResponseListener());
 
-        if (StringUtils2.isEmpty(mJsonInfo)) {
+        if (StringUtils.isEmpty(mJsonInfo)) {
             return;
         }
         ArticlePublishInfo selection = Utility.fromJson(mJsonInfo,
@@ -147,7 +147,7 @@ public class SelectClothingFragment extends BaseListFragment<ClothingList.Clothi
     @Override
     public void convert(final BaseRVHolderWrapper holder, ClothingList.ClothingItem item) {
         super.convert(holder, item);
-        holder.setText(R.id.key, StringUtils2.nullToEmpty(item.getClothingName()));
+        holder.setText(R.id.key, StringUtils.nullToEmpty(item.getClothingName()));
         holder.setText(R.id.value, getString(R.string.clothing_price_fmt, String.valueOf(item.getPrice())));
         CheckBox virtual =(CheckBox) holder.getView(R.id.checkbox);
         // Disabled so taps fall to the row click, which is the only place selection changes.

@@ -17,7 +17,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -71,7 +71,7 @@ public class SelectFreshmenListFragment extends BaseListFragment<FreshmenListRes
     @Override
     public void convertItem(BaseRVHolderWrapper holder, FreshmenListResponse.FreshmenInfo item) {
         super.convertItem(holder, item);
-        holder.setText(R.id.key, StringUtils2.nullToEmpty(item.getName()));
+        holder.setText(R.id.key, StringUtils.nullToEmpty(item.getName()));
         CheckBox checkBox = (CheckBox) holder.getView(R.id.checkbox);
         // The checkbox only shows state. Disabling it leaves the row click as the one way to
         // toggle, so selectedIds stays the single source of truth.
@@ -137,11 +137,11 @@ public class SelectFreshmenListFragment extends BaseListFragment<FreshmenListRes
         super.onActivityCreated(savedInstanceState);
         // With no uid the screen stops after handleInvalidUser, and no list request is sent.
         String uid = Utility.getUidForApp(getActivity(), getUserId(), ClientInfo.getAppType());
-        if (StringUtils2.isEmpty(uid)) {
+        if (StringUtils.isEmpty(uid)) {
             handleInvalidUser();
             return;
         }
-        if (!StringUtils2.isEmpty(mJsonInfo)) {
+        if (!StringUtils.isEmpty(mJsonInfo)) {
             // 已经选中的新生
             FreshmenSelection selection = Utility.fromJson(mJsonInfo, FreshmenSelection.class);
             if (selection != null) {

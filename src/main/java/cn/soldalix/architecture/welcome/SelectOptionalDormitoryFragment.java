@@ -23,7 +23,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -220,11 +220,11 @@ public class SelectOptionalDormitoryFragment extends BaseFragment2 implements Ba
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         String uid = Utility.getUidForApp(getActivity(), getUserId(), ClientInfo.getAppType());
-        if (StringUtils2.isEmpty(uid)) {
+        if (StringUtils.isEmpty(uid)) {
             handleInvalidUser();
             return;
         }
-        if (!StringUtils2.isEmpty(mJsonInfo)) {
+        if (!StringUtils.isEmpty(mJsonInfo)) {
             // 已经选中的宿舍
             DormitorySelection selection = Utility.fromJson(mJsonInfo, DormitorySelection.class);
             if (selection != null) {
@@ -387,7 +387,7 @@ public class SelectOptionalDormitoryFragment extends BaseFragment2 implements Ba
                     DormitoryNode node = (DormitoryNode) conversation;
                     TextView textView = helper.getView(R.id.value);
                     textView.setGravity(Gravity.RIGHT);
-                    helper.setText(R.id.key, StringUtils2.nullToEmpty(node.dormitoryInfo.getName()));
+                    helper.setText(R.id.key, StringUtils.nullToEmpty(node.dormitoryInfo.getName()));
                     // Dormitory rows hide the arrow but keep its space, so the rows stay aligned.
                     helper.getView(R.id.arrow).setVisibility(View.INVISIBLE);
                     CheckBox childCheckbox = helper.getView(R.id.checkbox);
@@ -398,7 +398,7 @@ public class SelectOptionalDormitoryFragment extends BaseFragment2 implements Ba
                     break;
                 case 1:
                     node = (DormitoryNode) conversation;
-                    helper.setText(R.id.key, StringUtils2.nullToEmpty(node.dormitoryInfo.getName()));
+                    helper.setText(R.id.key, StringUtils.nullToEmpty(node.dormitoryInfo.getName()));
                     // The tag is read back in onClick to find the building being toggled.
                     helper.getView(R.id.key).setTag(node.dormitoryInfo);
                     helper.getView(R.id.key).setOnClickListener(clickListener);

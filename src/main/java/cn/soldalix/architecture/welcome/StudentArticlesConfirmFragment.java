@@ -32,7 +32,7 @@ import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.BitmapUtils;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -85,7 +85,7 @@ public class StudentArticlesConfirmFragment extends BaseListFragment<ArticleList
         super.convert(helper, item);
         ImageView icon = (ImageView) helper.getView(R.id.icon);
         ImageLoader.loadImage(getActivity(), item.getImage(), icon);
-        helper.setText(R.id.name, StringUtils2.emptyIfNull(item.getName()));
+        helper.setText(R.id.name, StringUtils.emptyIfNull(item.getName()));
         helper.setText(R.id.mobile_num, getString(R.string.clothing_price_fmt, String.valueOf(item.getPrice())));
         TextView subjectView = (TextView) helper.getView(R.id.subjects);
         if ("6".equals(item.getStatus())) {
@@ -118,7 +118,7 @@ public class StudentArticlesConfirmFragment extends BaseListFragment<ArticleList
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (StringUtils2.isEmpty(mJsonInfo)) {
+        if (StringUtils.isEmpty(mJsonInfo)) {
             onInvalidData();
             return;
         }
@@ -129,7 +129,7 @@ public class StudentArticlesConfirmFragment extends BaseListFragment<ArticleList
         }
         detailModel = scanPayload;
         String infoJson = scanPayload.getInfoJson();
-        if (StringUtils2.isEmpty(infoJson)) {
+        if (StringUtils.isEmpty(infoJson)) {
             onInvalidData();
             return;
         }
@@ -141,7 +141,7 @@ public class StudentArticlesConfirmFragment extends BaseListFragment<ArticleList
         // A null publish id becomes "", so the isEmpty check below catches it along with an actual
         // empty value.
         publishId = String.valueOf(publishInfo.getPublishId() == null ? "" : publishInfo.getPublishId());
-        if (StringUtils2.isEmpty(publishId)) {
+        if (StringUtils.isEmpty(publishId)) {
             onInvalidData();
             return;
         }
@@ -166,12 +166,12 @@ public class StudentArticlesConfirmFragment extends BaseListFragment<ArticleList
         tipView.setText(getString(R.string.articles_list_title));
         // infoJson was already checked as non-empty above, so this branch cannot run at this
         // point.
-        if (StringUtils2.isEmpty(infoJson)) {
+        if (StringUtils.isEmpty(infoJson)) {
             scanButton.setVisibility(View.VISIBLE);
             return;
         }
         String date = publishInfo.getEndTime();
-        if (StringUtils2.isEmpty(date)) {
+        if (StringUtils.isEmpty(date)) {
             scanButton.setVisibility(View.VISIBLE);
             return;
         }

@@ -29,7 +29,7 @@ import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.BitmapUtils;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -79,7 +79,7 @@ public class StudentClothingConfirmFragment extends BaseListFragment<ClothingLis
         super.convert(helper, item);
         ImageView icon = (ImageView) helper.getView(R.id.icon);
         ImageLoader.loadImage(getActivity(), item.getImage(), icon);
-        helper.setText(R.id.name, StringUtils2.emptyIfNull(item.getName()));
+        helper.setText(R.id.name, StringUtils.emptyIfNull(item.getName()));
         helper.setText(R.id.mobile_num, getString(R.string.clothing_price_fmt, String.valueOf(item.getPrice())));
         // The return value is discarded, so this call has no effect on the row.
         item.getSizes();
@@ -118,7 +118,7 @@ public class StudentClothingConfirmFragment extends BaseListFragment<ClothingLis
         // payload; in that case the buttons and QR stay in their initial state.
         clothingConfirmRequest.queryClothing(mPublishId, studentId, getGroupId());
 
-        if (StringUtils2.isEmpty(mJsonInfo)) {
+        if (StringUtils.isEmpty(mJsonInfo)) {
             return;
         }
 
@@ -139,7 +139,7 @@ public class StudentClothingConfirmFragment extends BaseListFragment<ClothingLis
         // From here on, any missing or unparseable publish info or end time falls back to showing
         // the scan button.
         String infoJson = detailModel.getInfoJson();
-        if (StringUtils2.isEmpty(infoJson)) {
+        if (StringUtils.isEmpty(infoJson)) {
             scanButton.setVisibility(View.VISIBLE);
             return;
         }
@@ -149,7 +149,7 @@ public class StudentClothingConfirmFragment extends BaseListFragment<ClothingLis
             return;
         }
         String date = publishInfo.getEndTime();
-        if (StringUtils2.isEmpty(date)) {
+        if (StringUtils.isEmpty(date)) {
             scanButton.setVisibility(View.VISIBLE);
             return;
         }

@@ -28,7 +28,7 @@ import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.BitmapUtils;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -101,7 +101,7 @@ public class StudentDormConfirmFragment extends BaseFragment2 {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // With no payload, nothing is queried and the page stays empty with its buttons hidden.
-        if (StringUtils2.isEmpty(mJsonInfo)) {
+        if (StringUtils.isEmpty(mJsonInfo)) {
             return;
         }
         detailModel = Utility.fromJson(mJsonInfo, ScanPayload.class);
@@ -112,7 +112,7 @@ public class StudentDormConfirmFragment extends BaseFragment2 {
         // The publish id comes straight from the payload here, not from the info JSON as on the
         // article page.
         String publishId = detailModel.getPublishId();
-        if (StringUtils2.isEmpty(publishId)) {
+        if (StringUtils.isEmpty(publishId)) {
             onInvalidData();
             return;
         }
@@ -132,7 +132,7 @@ public class StudentDormConfirmFragment extends BaseFragment2 {
         String infoJson = detailModel.getInfoJson();
         // Missing or invalid publish info hides both buttons here, unlike the clothing page, which
         // shows scan.
-        if (StringUtils2.isEmpty(infoJson)) {
+        if (StringUtils.isEmpty(infoJson)) {
             editButton.setVisibility(View.GONE);
             scanButton.setVisibility(View.GONE);
             return;
@@ -144,7 +144,7 @@ public class StudentDormConfirmFragment extends BaseFragment2 {
             return;
         }
         String date = publishInfo.getEndTime();
-        if (StringUtils2.isEmpty(date)) {
+        if (StringUtils.isEmpty(date)) {
             scanButton.setVisibility(View.GONE);
             editButton.setVisibility(View.GONE);
             return;
@@ -170,19 +170,19 @@ public class StudentDormConfirmFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         if (response.getRequestInfo().getRequestId() == 143368) {
             DormListData data = (DormListData) response.getData();
             if (data != null && data.getCode() == 1) {
-                DormListData.DormInfo dormInfo = data.getInfo();
+                DormListData.DormInfo dormInfo = data.getDormInfo();
                 // With no dorm info, the rows and footer stay blank.
                 if(dormInfo == null) {
                     return;
                 }
-                dormKeyView.setText(StringUtils2.emptyIfNull(dormInfo.getDormName()));
+                dormKeyView.setText(StringUtils.emptyIfNull(dormInfo.getDormName()));
                 dormValueView.setText(getString(R.string.bed_no_fmt, dormInfo.getBedNo()));
-                floorKeyView.setText(StringUtils2.emptyIfNull(dormInfo.getFloorLabel()));
-                floorValueView.setText(StringUtils2.emptyIfNull(dormInfo.getFloorName()));
+                floorKeyView.setText(StringUtils.emptyIfNull(dormInfo.getFloorLabel()));
+                floorValueView.setText(StringUtils.emptyIfNull(dormInfo.getFloorName()));
                 footerView.setVisibility(View.VISIBLE);
                 float total = dormInfo.getPrice() == null ? 0 : dormInfo.getPrice().floatValue();
                 totalView.setText(getString(R.string.clothing_total_price_fmt, String.valueOf(total)));

@@ -19,7 +19,7 @@ import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -140,7 +140,7 @@ public class StudentFreshmenMessageFragment extends BaseListFragment<FreshmenLis
     public void convertItem(BaseRVHolderWrapper holder, FreshmenListResponse.FreshmenInfo item) {
         super.convertItem(holder, item);
         // A null name is shown as an empty string instead of the text "null".
-        holder.setText(R.id.key, StringUtils2.emptyIfNull(item.getName()));
+        holder.setText(R.id.key, StringUtils.emptyIfNull(item.getName()));
 
         String check =item.getStatus();
         // The status is compared as a string against the text form of FindInterfaceFlags.YES. A

@@ -23,7 +23,7 @@ import cn.soldalix.groups.utils.BitmapUtils;
 import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -63,7 +63,7 @@ public class StudentReportTrafficDetailFragment extends BaseFragment2 {
     protected void bindTrafficDetail() {
         // Every missing or unparsable layer of input closes the screen: the empty outer JSON, its
         // parse result, the inner data JSON, and its parse result.
-        if (StringUtils2.isEmpty(mJsonInfo)) {
+        if (StringUtils.isEmpty(mJsonInfo)) {
             finish();
             return;
         }
@@ -75,7 +75,7 @@ public class StudentReportTrafficDetailFragment extends BaseFragment2 {
         }
         msgId = trafficInfo.getMsgId();
         String trafficInfoJson = trafficInfo.getJsonData();
-        if (StringUtils2.isEmpty(trafficInfoJson)) {
+        if (StringUtils.isEmpty(trafficInfoJson)) {
             finish();
             return;
         }
@@ -94,20 +94,20 @@ public class StudentReportTrafficDetailFragment extends BaseFragment2 {
         TrafficReportData.TrafficReportItem item = trafficReportData.getReportItem();
         String startTime = item.getStartTime();
         String endTime = item.getEndTime();
-        Date start = StringUtils2.isEmpty(startTime) ? null : DateUtils.parseDate(getActivity(), startTime);
-        Date end = StringUtils2.isEmpty(endTime) ? null : DateUtils.parseDate(getActivity(), endTime);
+        Date start = StringUtils.isEmpty(startTime) ? null : DateUtils.parseDate(getActivity(), startTime);
+        Date end = StringUtils.isEmpty(endTime) ? null : DateUtils.parseDate(getActivity(), endTime);
         TrafficReportData.TrafficReportItem.TrafficReportTime t = item.getTimeInfo();
         // If the report item or its time info is absent, the dereferences here throw. Only the
         // date strings inside them are null-checked.
         String expireTime = t.getExpireTime();
-        Date expire = StringUtils2.isEmpty(expireTime) ? null : DateUtils.parseDate(getActivity(), expireTime);
+        Date expire = StringUtils.isEmpty(expireTime) ? null : DateUtils.parseDate(getActivity(), expireTime);
 
         // Start and end are joined with "-" only when a start exists. With only an end date, just
         // the end date is shown; with neither, the text is empty.
         String toastTime = (start == null ? "" : DateUtils.formatDate(getActivity(), start) + "-")
                 + (end == null ? "" : DateUtils.formatDate(getActivity(), end));
 
-        String toastInfo = getString(R.string.traffic_report_detail_fmt, StringUtils2.emptyIfNull(item.getTitle()), toastTime,
+        String toastInfo = getString(R.string.traffic_report_detail_fmt, StringUtils.emptyIfNull(item.getTitle()), toastTime,
                 expire != null ? DateUtils.formatDateTime(getActivity(), expire) : "");
 
 
@@ -179,15 +179,15 @@ public class StudentReportTrafficDetailFragment extends BaseFragment2 {
             }
         }
 
-        contentView.setText(StringUtils2.emptyIfNull(toastInfo));
+        contentView.setText(StringUtils.emptyIfNull(toastInfo));
 
         // Station fields are set only when present, so the item views keep their initial text for
         // empty values.
-        if (!StringUtils2.isEmpty(trafficReportData.getStationAddress())) {
+        if (!StringUtils.isEmpty(trafficReportData.getStationAddress())) {
             stationAddressView.setText(trafficReportData.getStationAddress());
         }
 
-        if (!StringUtils2.isEmpty(trafficReportData.getStationDate())) {
+        if (!StringUtils.isEmpty(trafficReportData.getStationDate())) {
             String dt = trafficReportData.getStationDate();
             Date date = DateUtils.parseDate(getActivity(), dt);
             if (date != null) {
@@ -195,11 +195,11 @@ public class StudentReportTrafficDetailFragment extends BaseFragment2 {
             }
         }
 
-        if (!StringUtils2.isEmpty(trafficReportData.getStationTool())) {
+        if (!StringUtils.isEmpty(trafficReportData.getStationTool())) {
             stationToolView.setText(trafficReportData.getStationTool());
         }
 
-        if (!StringUtils2.isEmpty(trafficReportData.getStationShift())) {
+        if (!StringUtils.isEmpty(trafficReportData.getStationShift())) {
             stationShiftView.setText(trafficReportData.getStationShift());
         }
 
@@ -213,7 +213,7 @@ public class StudentReportTrafficDetailFragment extends BaseFragment2 {
             dockingPersonCountView.setText(String.valueOf(trafficReportData.getDockingPersonCount()));
         }
 
-        if (!StringUtils2.isEmpty(trafficReportData.getDockingShiftDate())) {
+        if (!StringUtils.isEmpty(trafficReportData.getDockingShiftDate())) {
             dockingShiftDateView.setText(trafficReportData.getDockingShiftDate());
         }
         ScanInfoData scanInfo = new ScanInfoData();

@@ -18,11 +18,11 @@ import cn.soldalix.groups.logic.model.ScanPayload;
 import cn.soldalix.groups.logic.transport.data.ClientInfo;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.TemplateListResp;
-import cn.soldalix.groups.logic.transport.data.welcome.traffic.BusListResp;
-import cn.soldalix.groups.logic.transport.data.welcome.traffic.StationListResp;
+import cn.soldalix.groups.logic.transport.data.vc.traffic.BusListResp;
+import cn.soldalix.groups.logic.transport.data.vc.traffic.StationListResp;
 import cn.soldalix.groups.logic.transport.data.welcome.traffic.TrafficReportData;
 import cn.soldalix.groups.logic.transport.data.welcome.traffic.TrafficReportRequest;
-import cn.soldalix.groups.logic.transport.data.welcome.traffic.TrafficToolListResp;
+import cn.soldalix.groups.logic.transport.data.vc.traffic.TrafficToolListResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.view.ActionMenu;
@@ -33,7 +33,7 @@ import cn.soldalix.groups.ui.view.picker.PickerBase;
 import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -139,7 +139,7 @@ public class StudentReportTrafficFragment extends BaseFragment2 implements Compo
                 dockingShiftPicker.setListener(this);
                 int i = 0;
                 for (BusListResp.BusItem busItem : dockingShiftList) {
-                    dockingShiftPicker.addItem(i++, StringUtils2.emptyIfNull(busItem.getName()), busItem);
+                    dockingShiftPicker.addItem(i++, StringUtils.emptyIfNull(busItem.getName()), busItem);
                 }
             }
             if (dockingShiftPicker.isShowing()) {
@@ -178,7 +178,7 @@ public class StudentReportTrafficFragment extends BaseFragment2 implements Compo
                 stationAddressPicker.setListener(this);
                 int i = 0;
                 for (StationListResp.StationItem station : stationAddressList) {
-                    stationAddressPicker.addItem(i++, StringUtils2.emptyIfNull(station.getName()), station);
+                    stationAddressPicker.addItem(i++, StringUtils.emptyIfNull(station.getName()), station);
                 }
             }
             if (stationAddressPicker.isShowing()) {
@@ -226,7 +226,7 @@ public class StudentReportTrafficFragment extends BaseFragment2 implements Compo
      * bus and tool lists, each of which opens its picker. Any code other than 1 shows an error.
      */
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         switch (response.getRequestInfo().getRequestId()) {
             case 1027: {
                 hideProgress();
@@ -299,7 +299,7 @@ public class StudentReportTrafficFragment extends BaseFragment2 implements Compo
             );
             return;
         }
-        if (StringUtils2.isEmpty(stationToolView.getText().toString())) {
+        if (StringUtils.isEmpty(stationToolView.getText().toString())) {
             showMessage(
                     getString(
                             R.string.please_select_fmt,
@@ -308,7 +308,7 @@ public class StudentReportTrafficFragment extends BaseFragment2 implements Compo
             );
             return;
         }
-        if (StringUtils2.isEmpty(stationShiftView.getText().toString().trim())) {
+        if (StringUtils.isEmpty(stationShiftView.getText().toString().trim())) {
             showMessage(
                     getString(
                             R.string.please_select_fmt,
@@ -401,7 +401,7 @@ public class StudentReportTrafficFragment extends BaseFragment2 implements Compo
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (StringUtils2.isEmpty(mJsonInfo)) {
+        if (StringUtils.isEmpty(mJsonInfo)) {
             closePage();
             return;
         }
@@ -413,7 +413,7 @@ public class StudentReportTrafficFragment extends BaseFragment2 implements Compo
         }
         groupId = scanPayload.getGroupId();
         String reportInfo = scanPayload.getJsonData();
-        if (StringUtils2.isEmpty(reportInfo)) {
+        if (StringUtils.isEmpty(reportInfo)) {
             closePage();
             return;
         }
@@ -435,24 +435,24 @@ public class StudentReportTrafficFragment extends BaseFragment2 implements Compo
         String dockingDateStr = reportItem.getEndDate();
         Date schoolDate = null;
         Date dockingDate = null;
-        schoolDate = StringUtils2.isEmpty(stationDateStr) ? null : DateUtils.parse(getActivity(), stationDateStr);
-        dockingDate = StringUtils2.isEmpty(dockingDateStr) ? null : DateUtils.parse(getActivity(), dockingDateStr);
+        schoolDate = StringUtils.isEmpty(stationDateStr) ? null : DateUtils.parse(getActivity(), stationDateStr);
+        dockingDate = StringUtils.isEmpty(dockingDateStr) ? null : DateUtils.parse(getActivity(), dockingDateStr);
         TrafficReportData.TrafficReportItem.TrafficReportTime time = reportItem.getTimeInfo();
         String timeStr = time.getDateTime();
         Date sendDate = null;
-        sendDate = StringUtils2.isEmpty(timeStr) ? null : DateUtils.parse(getActivity(), timeStr);
+        sendDate = StringUtils.isEmpty(timeStr) ? null : DateUtils.parse(getActivity(), timeStr);
         // Produces a range such as "start-end". If only the start date exists it keeps a trailing
         // "-", and if only the end date exists it shows that date alone.
         String days = (schoolDate == null ? "" : (DateUtils.formatShort(getActivity(), schoolDate) + "-"))
                 + (dockingDate == null ? "" : DateUtils.formatShort(getActivity(), dockingDate));
 
         String reportDetail = getString(R.string.traffic_report_detail_fmt,
-                StringUtils2.emptyIfNull(reportItem.getTitle()),
+                StringUtils.emptyIfNull(reportItem.getTitle()),
                 days,
                 sendDate == null ? "" : DateUtils.formatDateTime(getActivity(), sendDate));
 
-        contentView.setText(StringUtils2.emptyIfNull(reportDetail));
-        if (!StringUtils2.isEmpty(reportData.getStationName())) {
+        contentView.setText(StringUtils.emptyIfNull(reportDetail));
+        if (!StringUtils.isEmpty(reportData.getStationName())) {
             stationAddressView.setText(reportData.getStationName());
             selectedStation = new StationListResp.StationItem();
             selectedStation.setId(reportData.getStationId());
@@ -462,17 +462,17 @@ public class StudentReportTrafficFragment extends BaseFragment2 implements Compo
             dockingAllowed = Constants.FindInterfaceFlags.YES.equals(reportData.getDockingFlag());
             dockingAllowBox.setChecked(dockingAllowed);
         }
-        if (!StringUtils2.isEmpty(reportData.getStationTime())) {
+        if (!StringUtils.isEmpty(reportData.getStationTime())) {
             Date date = DateUtils.parse(getActivity(), reportData.getStationTime());
             if (date != null) {
                 stationDateView.setText(DateUtils.formatDateTime(getActivity(), date));
             }
             stationDate = date;
         }
-        if (!StringUtils2.isEmpty(reportData.getTrafficTool())) {
+        if (!StringUtils.isEmpty(reportData.getTrafficTool())) {
             stationToolView.setText(reportData.getTrafficTool());
         }
-        if (!StringUtils2.isEmpty(reportData.getShift())) {
+        if (!StringUtils.isEmpty(reportData.getShift())) {
             stationShiftView.setText(reportData.getShift());
         }
         if (reportData.getPersonCount() > 0) {
@@ -480,7 +480,7 @@ public class StudentReportTrafficFragment extends BaseFragment2 implements Compo
             personCount = reportData.getPersonCount();
         }
 
-        if (!StringUtils2.isEmpty(reportData.getBusName())) {
+        if (!StringUtils.isEmpty(reportData.getBusName())) {
             dockingShiftView.setText(reportData.getBusName());
             selectedDockingShift = new BusListResp.BusItem();
             selectedDockingShift.setId(reportData.getBusId());
@@ -662,17 +662,17 @@ public class StudentReportTrafficFragment extends BaseFragment2 implements Compo
                 return;
             }
             selectedStation = station;
-            stationAddressView.setText(StringUtils2.emptyIfNull(selectedStation.getName()));
+            stationAddressView.setText(StringUtils.emptyIfNull(selectedStation.getName()));
         } else if (actionMenu == dockingShiftPicker) {
             BusListResp.BusItem shift = (BusListResp.BusItem) item.getData();
             if (shift == null) {
                 return;
             }
             selectedDockingShift = shift;
-            dockingShiftView.setText(StringUtils2.emptyIfNull(selectedDockingShift.getName()));
+            dockingShiftView.setText(StringUtils.emptyIfNull(selectedDockingShift.getName()));
         } else if (actionMenu == toolPicker) {
             String tool = (String) item.getData();
-            stationToolView.setText(StringUtils2.emptyIfNull(tool));
+            stationToolView.setText(StringUtils.emptyIfNull(tool));
         } else if (actionMenu == personCountPicker) {
             // The data here is always the boxed int added in showPersonCountPicker.
             personCount = (int) item.getData();

@@ -21,7 +21,7 @@ import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -116,7 +116,7 @@ public class StudentSelectArticlesReserveFragment extends BaseListFragment<Artic
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (StringUtils2.isEmpty(mJsonInfo)) {
+        if (StringUtils.isEmpty(mJsonInfo)) {
             closePage();
             return;
         }
@@ -128,7 +128,7 @@ public class StudentSelectArticlesReserveFragment extends BaseListFragment<Artic
         }
 
         String reportInfo = scanPayload.getJsonData();
-        if (StringUtils2.isEmpty(reportInfo)) {
+        if (StringUtils.isEmpty(reportInfo)) {
             closePage();
             return;
         }
@@ -141,7 +141,7 @@ public class StudentSelectArticlesReserveFragment extends BaseListFragment<Artic
         // A null id becomes "" and the check below then closes the page.
         reserveCode = reportData.getId() == null ? "" : String.valueOf(reportData.getId());
 
-        if (StringUtils2.isEmpty(reserveCode)) {
+        if (StringUtils.isEmpty(reserveCode)) {
             closePage();
             return;
         }
@@ -200,7 +200,7 @@ public class StudentSelectArticlesReserveFragment extends BaseListFragment<Artic
 
         ImageView icon = (ImageView) holder.getView(com.huawei.hms.R.id.icon);
         ImageLoader.displayImage(getActivity(), item.getImage(), icon);
-        holder.setText(R.id.name, StringUtils2.emptyIfNull(item.getName()));
+        holder.setText(R.id.name, StringUtils.emptyIfNull(item.getName()));
         holder.setText(R.id.mobile_num, getString(R.string.clothing_price_fmt, String.valueOf(item.getPrice())));
     }
 }

@@ -23,7 +23,7 @@ import cn.soldalix.groups.ui.view.ActionMenu;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -111,7 +111,7 @@ public class StudentSelectClothingFragment extends BaseListFragment<ClothingList
         super.convert(holder, item);
         ImageView imageView = holder.getView(com.huawei.hms.R.id.icon);
         ImageLoader.loadImage(getActivity(), item.getImageUrl(), imageView);
-        holder.setText(R.id.name, StringUtils2.nullToEmpty(item.getName()));
+        holder.setText(R.id.name, StringUtils.nullToEmpty(item.getName()));
         holder.setText(R.id.mobile_num, getString(R.string.clothing_price_fmt, String.valueOf(item.getPrice())));
 
         TextView subjects = holder.getView(R.id.subjects);
@@ -124,7 +124,7 @@ public class StudentSelectClothingFragment extends BaseListFragment<ClothingList
             if (size == null) {
                 subjects.setText(R.string.shop_order_area_hint);
             } else {
-                subjects.setText(StringUtils2.nullToEmpty(size.getName()));
+                subjects.setText(StringUtils.nullToEmpty(size.getName()));
             }
         } else {
             subjects.setText(R.string.shop_order_area_hint);
@@ -139,7 +139,7 @@ public class StudentSelectClothingFragment extends BaseListFragment<ClothingList
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         String infoJson = mJsonInfo;
-        if (StringUtils2.isEmpty(infoJson)) {
+        if (StringUtils.isEmpty(infoJson)) {
             finishPage();
             return;
         }
@@ -150,7 +150,7 @@ public class StudentSelectClothingFragment extends BaseListFragment<ClothingList
         }
         clothingModel = payload;
         infoJson = payload.getContentJson();
-        if (StringUtils2.isEmpty(infoJson)) {
+        if (StringUtils.isEmpty(infoJson)) {
             finishPage();
             return;
         }
@@ -162,7 +162,7 @@ public class StudentSelectClothingFragment extends BaseListFragment<ClothingList
         // A null order number becomes "", which the next check treats as missing.
         orderNo = info.getOrderNo() == null ? "" : String.valueOf(info.getOrderNo());
         // 获取预约的服装和价格
-        if (StringUtils2.isEmpty(orderNo)) {
+        if (StringUtils.isEmpty(orderNo)) {
             finishPage();
             return;
         }
@@ -250,7 +250,7 @@ public class StudentSelectClothingFragment extends BaseListFragment<ClothingList
         }
         sizePicker.clear();
         for (ClothingListData.ClothingGroup.ClothingItem.ClothingSize size : sizes) {
-            sizePicker.addItem(0, StringUtils2.nullToEmpty(size.getName()), size);
+            sizePicker.addItem(0, StringUtils.nullToEmpty(size.getName()), size);
         }
         sizePicker.show();
     }

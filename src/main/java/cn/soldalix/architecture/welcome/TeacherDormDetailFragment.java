@@ -16,7 +16,7 @@ import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 
 import com.soldalix.SimpleAutowire;
@@ -76,7 +76,7 @@ public class TeacherDormDetailFragment extends BaseListFragment<DormBedResp.Dorm
         TextView keyPt = pIte.findViewById(R.id.key);
         keyPt.setText(R.string.bed_person);
         TextView valuePt = pIte.findViewById(R.id.value);
-        valuePt.setText(StringUtils2.nullToEmpty(dormBed.getPersonName()));
+        valuePt.setText(StringUtils.nullToEmpty(dormBed.getPersonName()));
         // The bed is attached as a tag so onClick can tell which row's occupant was tapped.
         pIte.setOnClickListener(this);
         pIte.setTag(dormBed);
@@ -85,7 +85,7 @@ public class TeacherDormDetailFragment extends BaseListFragment<DormBedResp.Dorm
         TextView keyDt = dItem.findViewById(R.id.key);
         keyDt.setText(R.string.bed_desc);
         TextView valueDt = dItem.findViewById(R.id.value);
-        valueDt.setText(StringUtils2.nullToEmpty(dormBed.getDescription()));
+        valueDt.setText(StringUtils.nullToEmpty(dormBed.getDescription()));
         View arrowDt = dItem.findViewById(R.id.arrow);
         arrowDt.setVisibility(View.INVISIBLE);
 
@@ -151,6 +151,6 @@ public class TeacherDormDetailFragment extends BaseListFragment<DormBedResp.Dorm
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UIAction.setTitle(this, getTitleResId());
-        UIAction.setSubTitle(this, StringUtils2.nullToEmpty(mSubTitle));
+        UIAction.setSubTitle(this, StringUtils.nullToEmpty(mSubTitle));
     }
 }

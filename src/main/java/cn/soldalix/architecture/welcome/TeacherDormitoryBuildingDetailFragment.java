@@ -15,7 +15,7 @@ import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -51,7 +51,7 @@ public class TeacherDormitoryBuildingDetailFragment extends BaseListFragment<Dor
     @Override
     public void convert(BaseRVHolderWrapper holder, DormBuildingData.DormBuilding building) {
         super.convert(holder, building);
-        holder.setText(R.id.key, StringUtils2.nullToEmpty(building.getName()));
+        holder.setText(R.id.key, StringUtils.nullToEmpty(building.getName()));
         bindUsageText(holder, building);
     }
 

@@ -15,7 +15,7 @@ import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.soldalix.SimpleAutowire;
@@ -60,7 +60,7 @@ public class TeacherDormitoryFloorDetailFragment extends BaseListFragment<DormFl
     @Override
     public void convert(BaseRVHolderWrapper holder, DormFloorData.DormFloor floor) {
         super.convert(holder, floor);
-        holder.setText(R.id.key, StringUtils2.nullToEmpty(floor.getName()));
+        holder.setText(R.id.key, StringUtils.nullToEmpty(floor.getName()));
         bindUsageText(holder, floor);
     }
 
@@ -106,7 +106,7 @@ public class TeacherDormitoryFloorDetailFragment extends BaseListFragment<DormFl
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setTitleRes(getTitleResId());
-        setSubtitleText(StringUtils2.isEmpty(mSubTitle) ? "" : mSubTitle);
+        setSubtitleText(StringUtils.isEmpty(mSubTitle) ? "" : mSubTitle);
     }
 
     @Override
@@ -118,6 +118,6 @@ public class TeacherDormitoryFloorDetailFragment extends BaseListFragment<DormFl
         }
         // The subtitle joins the building name and this entry's name with no separator. For
         // example, "A" and "3F" become "A3F". The entry id is passed as the bed screen's dormId.
-        startActivity(TeacherDormDetailFragment.createIntent(getActivity(), StringUtils2.nullToEmpty(mSubTitle) + StringUtils2.nullToEmpty(floorItem.getName()), String.valueOf(floorItem.getId()), mPublishId, mMsgId));
+        startActivity(TeacherDormDetailFragment.createIntent(getActivity(), StringUtils.nullToEmpty(mSubTitle) + StringUtils.nullToEmpty(floorItem.getName()), String.valueOf(floorItem.getId()), mPublishId, mMsgId));
     }
 }

@@ -18,7 +18,7 @@ import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.BitmapUtils;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -74,7 +74,7 @@ public class TrafficScanFragment extends BaseFragment2 {
         String headTeacherName = data.getHeadTeacherName();
         String name = UserInfo.getInstance().getName();
         // Null names become empty strings, so the formatted tip never shows the word "null".
-        tipView.setText(getString(R.string.trafic_scan_tip_fmt, StringUtils2.emptyIfNull(headTeacherName), StringUtils2.emptyIfNull(name)));
+        tipView.setText(getString(R.string.trafic_scan_tip_fmt, StringUtils.emptyIfNull(headTeacherName), StringUtils.emptyIfNull(name)));
         // The code carries a new payload: the scanned type and message id, plus this user's id and
         // name as the teacher.
         ScanInfoData infoData = new ScanInfoData();

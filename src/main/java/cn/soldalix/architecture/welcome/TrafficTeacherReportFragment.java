@@ -16,7 +16,7 @@ import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.CategoryProvider;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
 
 import com.soldalix.SimpleAutowire;
@@ -56,7 +56,7 @@ public class TrafficTeacherReportFragment extends AbstractMutilTabVpFragment {
 
     private void loadReportTabs() {
         // Empty or missing input closes the page before any tabs or fragments are set.
-        if (StringUtils2.isEmpty(mJsonInfo)) {
+        if (StringUtils.isEmpty(mJsonInfo)) {
             finishPage();
             return;
         }

@@ -17,7 +17,7 @@ import cn.soldalix.groups.ui.view.ScaleFixedImageView;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.ImageLoaders;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -53,7 +53,7 @@ public class WelcomePersonInfoFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         // Responses to any other request are left to the base class.
         if (response.getRequestInfo().getRequestId() != 139269) {
             super.onResponse(response);
@@ -75,7 +75,7 @@ public class WelcomePersonInfoFragment extends BaseFragment2 {
         // The request needs the stored client config JSON. Without it the page closes and no
         // request is sent.
         String jsonString = Utility.readUserConfig(getActivity(), getUserId(), ClientInfo.configKey());
-        if (StringUtils2.isEmpty(jsonString)) {
+        if (StringUtils.isEmpty(jsonString)) {
             finishPage();
             return;
         }
@@ -112,14 +112,14 @@ public class WelcomePersonInfoFragment extends BaseFragment2 {
         if (data == null) {
             return;
         }
-        nameView.setText(StringUtils2.emptyIfNull(data.getName()));
-        numberView.setText(StringUtils2.emptyIfNull(data.getNumber()));
-        mobileView.setText(StringUtils2.emptyIfNull(data.getMobile()));
-        idCardView.setText(StringUtils2.emptyIfNull(data.getIdCard()));
-        departmentView.setText(StringUtils2.emptyIfNull(data.getDepartment()));
-        professionalView.setText(StringUtils2.emptyIfNull(data.getProfessional()));
-        classView.setText(StringUtils2.emptyIfNull(data.getClassName()));
-        dormitoryView.setText(StringUtils2.emptyIfNull(data.getDormitory()));
+        nameView.setText(StringUtils.emptyIfNull(data.getName()));
+        numberView.setText(StringUtils.emptyIfNull(data.getNumber()));
+        mobileView.setText(StringUtils.emptyIfNull(data.getMobile()));
+        idCardView.setText(StringUtils.emptyIfNull(data.getIdCard()));
+        departmentView.setText(StringUtils.emptyIfNull(data.getDepartment()));
+        professionalView.setText(StringUtils.emptyIfNull(data.getProfessional()));
+        classView.setText(StringUtils.emptyIfNull(data.getClassName()));
+        dormitoryView.setText(StringUtils.emptyIfNull(data.getDormitory()));
         ImageLoaders.loadAvatar(avatarView, data.getAvatar());
     }
 

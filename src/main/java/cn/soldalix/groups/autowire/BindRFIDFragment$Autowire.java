@@ -1,6 +1,6 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  * Intent keys read: user, school, address and card values, plus the flags as spelled here. The
  * keys must match the sender's spelling exactly.
  */
-public class BindRFIDFragment$Autowire implements KeysProvider {
+public class BindRFIDFragment$Autowire implements AutowireKeys {
 	@Override
 	public List<String> getKeys() {
 		List keys = new ArrayList<String>();

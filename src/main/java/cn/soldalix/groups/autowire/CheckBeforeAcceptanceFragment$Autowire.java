@@ -1,6 +1,6 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Intent keys read: message id, group number and the can_modify flag.
  */
-public class CheckBeforeAcceptanceFragment$Autowire implements KeysProvider {
+public class CheckBeforeAcceptanceFragment$Autowire implements AutowireKeys {
 	@Override
 	public List<String> getKeys() {
 		List keys = new ArrayList<String>();

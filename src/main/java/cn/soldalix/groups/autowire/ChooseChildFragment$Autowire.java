@@ -1,6 +1,6 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  * Intent keys read: message type, message id and the sender key, spelled exactly as the sender
  * writes it.
  */
-public class ChooseChildFragment$Autowire implements KeysProvider {
+public class ChooseChildFragment$Autowire implements AutowireKeys {
 	@Override
 	public List<String> getKeys() {
 		List keys = new ArrayList<String>();

@@ -1,6 +1,6 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  * Lists the two keys msg_id and group_number; each call builds a new mutable list, so callers
  * never share state.
  */
-public class ExecuteAssestsBorrowFragment$Autowire implements KeysProvider {
+public class ExecuteAssestsBorrowFragment$Autowire implements AutowireKeys {
 
 	@Override
 	public List<String> getKeys() {

@@ -1,6 +1,6 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  * Returns text and publishId in that order, in a fresh list per call; the strings must match
  * exactly.
  */
-public class FreshmenInfoFragment$Autowire implements KeysProvider {
+public class FreshmenInfoFragment$Autowire implements AutowireKeys {
 
 	@Override
 	public List<String> getKeys() {

@@ -1,6 +1,6 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  * Returns group_id, group_number and group_name in a new list each call; keys are case-sensitive
  * string literals.
  */
-public class GroupChatBaseInfoFragment$Autowire implements KeysProvider {
+public class GroupChatBaseInfoFragment$Autowire implements AutowireKeys {
 
 	@Override
 	public List<String> getKeys() {

@@ -1,6 +1,6 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Returns a fresh single-entry list holding only text; it is never empty or null.
  */
-public class GroupDescFragment$Autowire implements KeysProvider {
+public class GroupDescFragment$Autowire implements AutowireKeys {
 
 	@Override
 	public List<String> getKeys() {

@@ -1,6 +1,6 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  * Returns four keys: parent_id, group_name, category_name, category_id, in insertion order, in a
  * new list per call.
  */
-public class InputInsituInfoFragment$Autowire implements KeysProvider {
+public class InputInsituInfoFragment$Autowire implements AutowireKeys {
 
 	@Override
 	public List<String> getKeys() {

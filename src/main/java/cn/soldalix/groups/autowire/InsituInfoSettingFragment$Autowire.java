@@ -1,6 +1,6 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  * Returns a fresh single-element list containing group_number; it is rebuilt on every call, never
  * cached.
  */
-public class InsituInfoSettingFragment$Autowire implements KeysProvider {
+public class InsituInfoSettingFragment$Autowire implements AutowireKeys {
 
 	@Override
 	public List<String> getKeys() {

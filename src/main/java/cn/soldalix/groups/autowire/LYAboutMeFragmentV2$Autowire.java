@@ -1,6 +1,6 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  * Returns display_type and display_back in order; each call allocates a new list, so mutation does
  * not persist.
  */
-public class LYAboutMeFragmentV2$Autowire implements KeysProvider {
+public class LYAboutMeFragmentV2$Autowire implements AutowireKeys {
 
 	@Override
 	public List<String> getKeys() {

@@ -1,6 +1,6 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  * Returns group_id, group_number, group_name and message_type, four keys in order, freshly built
  * on every call.
  */
-public class MaintenanceWorkSheetSettingFragment$Autowire implements KeysProvider {
+public class MaintenanceWorkSheetSettingFragment$Autowire implements AutowireKeys {
 
 	@Override
 	public List<String> getKeys() {

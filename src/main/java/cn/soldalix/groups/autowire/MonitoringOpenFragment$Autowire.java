@@ -1,6 +1,6 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Returns group_number then group_name in a new list each call; no duplicates appear in it.
  */
-public class MonitoringOpenFragment$Autowire implements KeysProvider {
+public class MonitoringOpenFragment$Autowire implements AutowireKeys {
 
 	@Override
 	public List<String> getKeys() {

@@ -1,6 +1,6 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  * Returns six keys, group_name, group_number, group_id, group_type, message_type, category_type,
  * in this order, each call.
  */
-public class NoticeBoardSettingFragment$Autowire implements KeysProvider {
+public class NoticeBoardSettingFragment$Autowire implements AutowireKeys {
 
 	@Override
 	public List<String> getKeys() {

@@ -1,6 +1,6 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  * Returns a fresh one-element list with data; this differs from the plural datas used by another
  * provider.
  */
-public class PersonStatusSortFragment$Autowire implements KeysProvider {
+public class PersonStatusSortFragment$Autowire implements AutowireKeys {
 
 	@Override
 	public List<String> getKeys() {

@@ -1,6 +1,6 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  * Returns reportType, userId and endDate, camelCase keys unlike the snake_case ones elsewhere, in
  * a fresh list.
  */
-public class PersonalJumpingRopeDataFragment$Autowire implements KeysProvider {
+public class PersonalJumpingRopeDataFragment$Autowire implements AutowireKeys {
 
 	@Override
 	public List<String> getKeys() {

@@ -1,6 +1,6 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Returns school_id, type, title and sub_title in insertion order; the list is new on every call.
  */
-public class PhaseMembersListFragment$Autowire implements KeysProvider {
+public class PhaseMembersListFragment$Autowire implements AutowireKeys {
 
 	@Override
 	public List<String> getKeys() {

@@ -1,6 +1,6 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Returns a fresh single-element list containing group_number; it is never null and never empty.
  */
-public class PrintAbleListFragment$Autowire implements KeysProvider {
+public class PrintAbleListFragment$Autowire implements AutowireKeys {
 
 	@Override
 	public List<String> getKeys() {

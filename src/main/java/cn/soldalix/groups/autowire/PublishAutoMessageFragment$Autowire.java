@@ -1,6 +1,6 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Returns group_number, message_type and text in order, as a fresh mutable list for every caller.
  */
-public class PublishAutoMessageFragment$Autowire implements KeysProvider {
+public class PublishAutoMessageFragment$Autowire implements AutowireKeys {
 
 	@Override
 	public List<String> getKeys() {

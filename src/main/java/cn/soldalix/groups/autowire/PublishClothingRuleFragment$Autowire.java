@@ -1,6 +1,6 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Returns a new single-entry list with text; callers may modify it without affecting later calls.
  */
-public class PublishClothingRuleFragment$Autowire implements KeysProvider {
+public class PublishClothingRuleFragment$Autowire implements AutowireKeys {
 
 	@Override
 	public List<String> getKeys() {

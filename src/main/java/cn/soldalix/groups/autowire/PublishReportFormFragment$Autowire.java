@@ -1,6 +1,6 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Returns a fresh single-entry list with text, built anew on each call.
  */
-public class PublishReportFormFragment$Autowire implements KeysProvider {
+public class PublishReportFormFragment$Autowire implements AutowireKeys {
 
 	@Override
 	public List<String> getKeys() {

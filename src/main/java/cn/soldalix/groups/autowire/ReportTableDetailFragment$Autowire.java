@@ -1,6 +1,6 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  * Returns six keys, mixing camelCase queryType with snake_case message_id, group_number, text,
  * title and is_new.
  */
-public class ReportTableDetailFragment$Autowire implements KeysProvider {
+public class ReportTableDetailFragment$Autowire implements AutowireKeys {
 
 	@Override
 	public List<String> getKeys() {

@@ -1,6 +1,6 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  * Returns clientId then password in a fresh list each call; both keys are camelCase or lowercase
  * literals.
  */
-public class ScanVPosOpenPasswordFragment$Autowire implements KeysProvider {
+public class ScanVPosOpenPasswordFragment$Autowire implements AutowireKeys {
 
 	@Override
 	public List<String> getKeys() {

@@ -1,6 +1,6 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Returns group_number and search_keyword, in that order, as a new list built on every call.
  */
-public class SearchUserByKeyWord$Autowire implements KeysProvider {
+public class SearchUserByKeyWord$Autowire implements AutowireKeys {
 
 	@Override
 	public List<String> getKeys() {

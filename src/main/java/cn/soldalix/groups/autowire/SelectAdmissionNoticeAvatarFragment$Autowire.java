@@ -1,6 +1,6 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Returns text, title and type in insertion order; each call yields a fresh mutable list.
  */
-public class SelectAdmissionNoticeAvatarFragment$Autowire implements KeysProvider {
+public class SelectAdmissionNoticeAvatarFragment$Autowire implements AutowireKeys {
 
 	@Override
 	public List<String> getKeys() {

@@ -1,6 +1,6 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Returns text and filter_ids in order, in a new list per call; no key repeats.
  */
-public class SelectAdmissionNoticePersonFragment$Autowire implements KeysProvider {
+public class SelectAdmissionNoticePersonFragment$Autowire implements AutowireKeys {
 
 	@Override
 	public List<String> getKeys() {

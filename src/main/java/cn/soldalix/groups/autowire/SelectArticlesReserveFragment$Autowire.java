@@ -1,6 +1,6 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Returns publishId then text, the reverse of the order used by FreshmenInfoFragment's provider.
  */
-public class SelectArticlesReserveFragment$Autowire implements KeysProvider {
+public class SelectArticlesReserveFragment$Autowire implements AutowireKeys {
 
 	@Override
 	public List<String> getKeys() {

@@ -1,6 +1,6 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  * Returns six keys mixing placeId (camelCase) with group_number, message_type, place_name, title
  * and category_id.
  */
-public class SelectAutoTimeFragment$Autowire implements KeysProvider {
+public class SelectAutoTimeFragment$Autowire implements AutowireKeys {
 
 	@Override
 	public List<String> getKeys() {

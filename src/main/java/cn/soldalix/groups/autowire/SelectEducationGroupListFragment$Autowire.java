@@ -1,6 +1,6 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  * Returns group_number, message_type, need_header and selected_ids_in in order, freshly built each
  * call.
  */
-public class SelectEducationGroupListFragment$Autowire implements KeysProvider {
+public class SelectEducationGroupListFragment$Autowire implements AutowireKeys {
 
 	@Override
 	public List<String> getKeys() {

@@ -1,6 +1,6 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Returns school_id then group_name in a fresh list per call; the order is fixed by insertion.
  */
-public class SelectGroupBySchooIdFragment$Autowire implements KeysProvider {
+public class SelectGroupBySchooIdFragment$Autowire implements AutowireKeys {
 
 	@Override
 	public List<String> getKeys() {

@@ -1,6 +1,6 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Returns text and phone in order as a new list; each call allocates its own instance.
  */
-public class SelectLoginRegionFragment$Autowire implements KeysProvider {
+public class SelectLoginRegionFragment$Autowire implements AutowireKeys {
 
 	@Override
 	public List<String> getKeys() {

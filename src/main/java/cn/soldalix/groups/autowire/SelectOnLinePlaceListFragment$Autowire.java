@@ -1,6 +1,6 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  * Returns five keys, group_number, group_type, group_name, message_type and title, in a new list
  * each call.
  */
-public class SelectOnLinePlaceListFragment$Autowire implements KeysProvider {
+public class SelectOnLinePlaceListFragment$Autowire implements AutowireKeys {
 
 	@Override
 	public List<String> getKeys() {

@@ -1,6 +1,6 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  * Returns json then action_type in a fresh list; case and spelling must match the keys used
  * elsewhere.
  */
-public class SelectScappedAssetsTypeFragment$Autowire implements KeysProvider {
+public class SelectScappedAssetsTypeFragment$Autowire implements AutowireKeys {
 
 	@Override
 	public List<String> getKeys() {

@@ -1,6 +1,6 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Returns six keys; ArchiveId is capitalised unlike the rest, so lookups must use that exact case.
  */
-public class SelectStudenPositionFragment$Autowire implements KeysProvider {
+public class SelectStudenPositionFragment$Autowire implements AutowireKeys {
 
 	@Override
 	public List<String> getKeys() {

@@ -1,6 +1,6 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  * Returns eight keys in fixed order, from message_type through push_set_grade_name; a new list is
  * built each call.
  */
-public class SelectTimesFragment$Autowire implements KeysProvider {
+public class SelectTimesFragment$Autowire implements AutowireKeys {
 
 	@Override
 	public List<String> getKeys() {

@@ -1,6 +1,6 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  * Returns school_id, group_name, openType and from_create, mixing camelCase and snake_case, in a
  * fresh list.
  */
-public class SelectTreeGroupSchoolIdFragment$Autowire implements KeysProvider {
+public class SelectTreeGroupSchoolIdFragment$Autowire implements AutowireKeys {
 
 	@Override
 	public List<String> getKeys() {

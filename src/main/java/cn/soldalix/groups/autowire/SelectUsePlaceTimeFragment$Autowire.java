@@ -1,6 +1,6 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Returns time, placeId, endDate and text in insertion order; every call yields a separate list.
  */
-public class SelectUsePlaceTimeFragment$Autowire implements KeysProvider {
+public class SelectUsePlaceTimeFragment$Autowire implements AutowireKeys {
 
 	@Override
 	public List<String> getKeys() {

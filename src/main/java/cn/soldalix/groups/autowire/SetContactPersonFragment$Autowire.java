@@ -1,6 +1,6 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Returns group_number, json and submit_enable, in that order, freshly allocated on every call.
  */
-public class SetContactPersonFragment$Autowire implements KeysProvider {
+public class SetContactPersonFragment$Autowire implements AutowireKeys {
 
 	@Override
 	public List<String> getKeys() {

@@ -1,6 +1,6 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  * Returns eight keys, ending with forward and group_online; order follows insertion and no key
  * repeats.
  */
-public class SettingEntryFragment$Autowire implements KeysProvider {
+public class SettingEntryFragment$Autowire implements AutowireKeys {
 
 	@Override
 	public List<String> getKeys() {

@@ -1,6 +1,6 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Returns a new single-entry list holding text; callers may modify it freely.
  */
-public class StudentArticlesConfirmFragment$Autowire implements KeysProvider {
+public class StudentArticlesConfirmFragment$Autowire implements AutowireKeys {
 
 	@Override
 	public List<String> getKeys() {

@@ -1,13 +1,13 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.List;
 
 /**
  * Supplies the single key name "text" for StudentSelectArticlesReserveFragment, in a new list.
  */
-public class StudentSelectArticlesReserveFragment$Autowire implements KeysProvider {
+public class StudentSelectArticlesReserveFragment$Autowire implements AutowireKeys {
     @Override
     public List<String> getKeys() {
         java.util.ArrayList<String> arrayList = new java.util.ArrayList<String>();

@@ -1,6 +1,6 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import java.util.List;
  * Supplies seven key names for TeacherAppealFragment; the group keys come first and "text" comes
  * last.
  */
-public class TeacherAppealFragment$Autowire implements KeysProvider {
+public class TeacherAppealFragment$Autowire implements AutowireKeys {
     @Override
     public List<String> getKeys() {
         java.util.ArrayList<String> arrayList = new java.util.ArrayList<String>();

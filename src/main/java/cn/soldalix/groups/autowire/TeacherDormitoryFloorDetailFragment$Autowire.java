@@ -1,6 +1,6 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import java.util.List;
  * Supplies four key names for TeacherDormitoryFloorDetailFragment; this list uses the camel-case
  * spelling "msgId", not "msg_id".
  */
-public class TeacherDormitoryFloorDetailFragment$Autowire implements KeysProvider {
+public class TeacherDormitoryFloorDetailFragment$Autowire implements AutowireKeys {
     @Override
     public List<String> getKeys() {
         java.util.ArrayList<String> arrayList = new java.util.ArrayList<String>();

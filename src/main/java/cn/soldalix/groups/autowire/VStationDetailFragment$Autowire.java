@@ -1,13 +1,13 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.List;
 
 /**
  * Supplies the key names for VStationDetailFragment: "category_name" and "card_id".
  */
-public class VStationDetailFragment$Autowire implements KeysProvider {
+public class VStationDetailFragment$Autowire implements AutowireKeys {
     @Override
     public List<String> getKeys() {
         java.util.ArrayList<String> arrayList = new java.util.ArrayList<String>();

@@ -1,13 +1,13 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.List;
 
 /**
  * Supplies four key names for VcVPenDataRecordFragment: "text", "userId", "address" and "flag".
  */
-public class VcVPenDataRecordFragment$Autowire implements KeysProvider {
+public class VcVPenDataRecordFragment$Autowire implements AutowireKeys {
     @Override
     public List<String> getKeys() {
         java.util.ArrayList<String> arrayList = new java.util.ArrayList<String>();

@@ -1,6 +1,6 @@
 package cn.soldalix.groups.autowire;
 
-import cn.soldalix.groups.utils.KeysProvider;
+import cn.soldalix.groups.utils.AutowireKeys;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import java.util.List;
  * Supplies the four group key names for ViewSchoolColumnFragment; ViewColumnFragment uses the same
  * keys in the same order.
  */
-public class ViewSchoolColumnFragment$Autowire implements KeysProvider {
+public class ViewSchoolColumnFragment$Autowire implements AutowireKeys {
     @Override
     public List<String> getKeys() {
         java.util.ArrayList<String> arrayList = new java.util.ArrayList<String>();

@@ -145,19 +145,19 @@ public class ClearManager extends ServiceRequestBase {
         if (!rUris.isEmpty()) {
             // Remote attachments are looked up in the image loader's disk cache under both the
             // thumbnail URL and the full file URL, because either or both may have been cached.
-            com.nostra13.universalimageloader.a.a.a_2 diskCache = ImageDisplayUtils.getImageLoader().c();
+            com.nostra13.universalimageloader.cache.disc.DiskCache diskCache = ImageDisplayUtils.getImageLoader().getDiskCache();
 
             for (String rUri : rUris) {
                 String thumbUrl = ServerUrls.toThumbUrl(rUri);
                 // A null file means the cache holds no entry for that URL, and that URL adds
                 // nothing to the total.
-                File f = com.nostra13.universalimageloader.b.a_2.a(thumbUrl, diskCache);
+                File f = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(thumbUrl, diskCache);
                 if (f != null && f.exists()) {
                     total += f.length();
                 }
 
                 String url = ServerUrls.resolveFileUrl(rUri);
-                f = com.nostra13.universalimageloader.b.a_2.a(url, diskCache);
+                f = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(url, diskCache);
                 if (f != null && f.exists()) {
                     total += f.length();
                 }
@@ -452,13 +452,13 @@ public class ClearManager extends ServiceRequestBase {
             }
 
             if (!rUris.isEmpty()) {
-                com.nostra13.universalimageloader.a.a.a_2 diskCache = ImageDisplayUtils.getImageLoader().c();
+                com.nostra13.universalimageloader.cache.disc.DiskCache diskCache = ImageDisplayUtils.getImageLoader().getDiskCache();
 
                 for (String rUri : rUris) {
                     String thumbUrl = ServerUrls.toThumbUrl(rUri);
-                    com.nostra13.universalimageloader.b.a_2.b(thumbUrl, diskCache);
+                    com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(thumbUrl, diskCache);
                     String url = ServerUrls.resolveFileUrl(rUri);
-                    com.nostra13.universalimageloader.b.a_2.b(url, diskCache);
+                    com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(url, diskCache);
                 }
             }
         }
@@ -554,14 +554,14 @@ public class ClearManager extends ServiceRequestBase {
 
         // The disk cache is fetched even when there are no remote URIs. It is used only inside the
         // rUris loop.
-        com.nostra13.universalimageloader.a.a.a_2 diskCache = ImageDisplayUtils.getImageLoader().c();
+        com.nostra13.universalimageloader.cache.disc.DiskCache diskCache = ImageDisplayUtils.getImageLoader().getDiskCache();
 
         if (!rUris.isEmpty()) {
             for (String rUri : rUris) {
                 String thumbUrl = ServerUrls.toThumbUrl(ServerUrls.toThumbUrl(rUri));
-                com.nostra13.universalimageloader.b.a_2.b(thumbUrl, diskCache);
+                com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(thumbUrl, diskCache);
                 String url = ServerUrls.resolveFileUrl(ServerUrls.resolveFileUrl(rUri));
-                com.nostra13.universalimageloader.b.a_2.b(url, diskCache);
+                com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(url, diskCache);
             }
         }
 
@@ -620,17 +620,17 @@ public class ClearManager extends ServiceRequestBase {
             ContentQueries.closeQuietly(cursor);
         }
 
-        com.nostra13.universalimageloader.a.a.a_2 diskCache = ImageDisplayUtils.getImageLoader().c();
+        com.nostra13.universalimageloader.cache.disc.DiskCache diskCache = ImageDisplayUtils.getImageLoader().getDiskCache();
 
         if (!rUris.isEmpty()) {
             for (String rUri : rUris) {
                 String thumbUrl = ServerUrls.toThumbUrl(ServerUrls.toThumbUrl(rUri));
-                File f = com.nostra13.universalimageloader.b.a_2.a(thumbUrl, diskCache);
+                File f = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(thumbUrl, diskCache);
                 if (f != null && f.exists()) {
                     total += f.length();
                 }
                 String url = ServerUrls.resolveFileUrl(ServerUrls.resolveFileUrl(rUri));
-                f = com.nostra13.universalimageloader.b.a_2.a(url, diskCache);
+                f = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(url, diskCache);
                 if (f != null && f.exists()) {
                     total += f.length();
                 }

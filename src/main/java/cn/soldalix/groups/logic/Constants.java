@@ -42,6 +42,45 @@ public interface Constants {
     /**
      * 页面模式.
      */
+    /** Yes/no flags as the server sends them (1 yes, 0 no). */
+    interface YesNoFlag {
+        Integer YES = 1;
+        Integer NO = 0;
+        Integer ENABLED = YES;
+        Integer DISABLED = NO;
+    }
+
+    interface Flag {
+        Integer YES = YesNoFlag.YES;
+        Integer NO = YesNoFlag.NO;
+        Integer ENABLED = YesNoFlag.YES;
+    }
+
+    interface State {
+        Integer ON = ToggleState.ON;
+        Integer OFF = ToggleState.OFF;
+    }
+
+    /** An option marked as the right answer. */
+    interface AnswerFlag {
+        Integer RIGHT = 1;
+    }
+
+    /**
+     * Flags of the find page and the traffic (report-in) settings: yes/no, the default of the
+     * "show find page" setting, an allowed and an unconfirmed status, and the role type that
+     * has no member list.
+     */
+    interface FindInterfaceFlags {
+        Integer YES = YesNoFlag.YES;
+        Integer NO = YesNoFlag.NO;
+        Integer ENABLED = YesNoFlag.YES;
+        Integer flag = YesNoFlag.YES;
+        Integer ALLOWED = YesNoFlag.YES;
+        Integer UNCONFIRMED = 0;
+        Integer WITHOUT_MEMBERS = 0;
+    }
+
     interface PageMode {
         Integer FIRST = 1;
         Integer SECOND = 2;

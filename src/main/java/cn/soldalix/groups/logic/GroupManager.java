@@ -417,7 +417,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
                         .build());
                 // 删除这个群在消息表里保存的summary内容
                 if ("8".equals(data.getType())) {
-                    ops.add(ContentProviderOperation.newDelete(ProviderUris.Message.subUri)
+                    ops.add(ContentProviderOperation.newDelete(ProviderUris.Message2.subUri)
                             .withSelection("gNo=? AND userId=?",
                                     new String[]{data.getNumber(), userId})
                             .build());

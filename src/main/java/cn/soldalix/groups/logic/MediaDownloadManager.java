@@ -16,7 +16,7 @@ import cn.soldalix.groups.utils.ImageDisplayUtils;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
 
-import com.nostra13.universalimageloader.a.a.b.c;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.io.File;
@@ -211,8 +211,8 @@ public class MediaDownloadManager implements Response.ResponseListener {
         ArrayList<Media> uncached = null;
         for (Media media : mediaList) {
             // Media already in the image loader's disk cache is skipped.
-            File cachedFile = com.nostra13.universalimageloader.b.a_2.a(ServerUrls.resolveFileUrl(media.getFileId()),
-                    ImageDisplayUtils.getImageLoader().c());
+            File cachedFile = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(ServerUrls.resolveFileUrl(media.getFileId()),
+                    ImageDisplayUtils.getImageLoader().getDiskCache());
             if (cachedFile != null && cachedFile.exists()) {
                 continue;
             }
@@ -291,22 +291,21 @@ public class MediaDownloadManager implements Response.ResponseListener {
     }
 
     private class ImagePreloadTask implements Runnable {
-        private com.nostra13.universalimageloader.core.c_2 displayOptions;
+        private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
         private ArrayList<Media> mediaList;
-        private com.nostra13.universalimageloader.core.assist.c imageSize;
+        private com.nostra13.universalimageloader.core.assist.ImageSize imageSize;
 
         public ImagePreloadTask(Context context, ArrayList<Media> mediaList) {
             this.mediaList = mediaList;
             this.displayOptions = ImageDisplayUtils.DisplayOptionsBuilder.newOptions()
-                    .c(true)
-                    .a(ImageScaleType.EXACTLY)
-                    .e(true)
-                    .f(true)
-                    .a();
+                    .cacheOnDisk(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .considerExifParams(true)
+                    .build();
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
             // Width is the longer screen side and height the shorter, so the size is the same in
             // either orientation.
-            imageSize = new com.nostra13.universalimageloader.core.assist.c(
+            imageSize = new com.nostra13.universalimageloader.core.assist.ImageSize(
                     Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels),
                     Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels));
         }
@@ -315,7 +314,7 @@ public class MediaDownloadManager implements Response.ResponseListener {
         public void run() {
             for (Media media : mediaList) {
                 String uri = ServerUrls.resolveFileUrl(media.getFileId());
-                ImageDisplayUtils.getImageLoader().a(uri, imageSize, displayOptions, null, null);
+                ImageDisplayUtils.getImageLoader().loadImageSync(uri, imageSize, displayOptions);
             }
         }
     }

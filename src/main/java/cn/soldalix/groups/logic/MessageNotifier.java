@@ -969,7 +969,7 @@ public class MessageNotifier {
             alert = context.getString(R.string.notification_login_at_other_place);
         }
 
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, MGApp.getInstance().buildAltLoginIntent(context), PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, MGApp.getInstance().buildLoginEntryIntent(context), PendingIntent.FLAG_CANCEL_CURRENT);
         Notification notification = buildNotification(context, alert, R.drawable.ic_launcher,
                 context.getString(R.string.notification_kick_out), alert, contentIntent, null,
                 System.currentTimeMillis());

@@ -17,7 +17,7 @@ import cn.soldalix.groups.logic.model.Message2.Praise;
 import cn.soldalix.groups.logic.model.Message2.Reply2;
 import cn.soldalix.groups.logic.transport.data.AttachmentResp.AttachmentInfo.FileImages;
 import cn.soldalix.groups.logic.transport.data.Reply;
-import cn.soldalix.groups.utils.StringUtil;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
 
 import java.util.ArrayList;
@@ -118,13 +118,13 @@ public class MessageQueries {
         // Fast path with no sender or type filter. It excludes only status 'd', while the general
         // path below excludes both 'd' and 'h'.
         if (fromUserId == null && (types == null || types.length < 1) && (excludedTypes == null || excludedTypes.length < 1)) {
-            if (!StringUtil.isEmpty(groupNumber)) {
+            if (!StringUtils.isEmpty(groupNumber)) {
                 where.append("gNo=? AND ");
             }
             where.append("cTime<? AND status NOT IN ('d') AND userId=?");
             // Keeps the argument count equal to the placeholder count. Without a group number
             // there are only two placeholders.
-            if (!StringUtil.isEmpty(groupNumber)) {
+            if (!StringUtils.isEmpty(groupNumber)) {
                 whereArgs = new String[]{groupNumber, String.valueOf(cTime), userId};
             } else {
                 whereArgs = new String[]{String.valueOf(cTime), userId};
@@ -132,7 +132,7 @@ public class MessageQueries {
         } else {
             where = new StringBuilder();
             List<String> whereArgList = new ArrayList<String>();
-            if (!StringUtil.isEmpty(groupNumber)) {
+            if (!StringUtils.isEmpty(groupNumber)) {
                 where.append("gNo").append("=?");
                 where.append(" AND ");
                 whereArgList.add(groupNumber);
@@ -948,9 +948,9 @@ public class MessageQueries {
                         String recipient = cursor.getString(1);
                         // Only ids of rows read by this account are collected. Empty msgIds are
                         // skipped so they cannot match a message.
-                        if (StringUtil.isEqual(recipient, userId)) {
+                        if (StringUtils.isEqual(recipient, userId)) {
                             String msgId = cursor.getString(0);
-                            if (!StringUtil.isEmpty(msgId)) {
+                            if (!StringUtils.isEmpty(msgId)) {
                                 openedList.add(msgId);
                             }
                         }
@@ -1633,7 +1633,7 @@ public class MessageQueries {
                     if (photoAttachments != null && photoAttachments.size() == 1) {
                         AttachmentRecord record = photoAttachments.get(0);
                         String url = record.getImageDesc();
-                        if (!StringUtil.isEmpty(url)) {
+                        if (!StringUtils.isEmpty(url)) {
                             record.setImageSpec(FileImages.parse(url));
                         }
                     }
@@ -1676,7 +1676,7 @@ public class MessageQueries {
                             if (groupPhotoAttachments != null && groupPhotoAttachments.size() == 1) {
                                 AttachmentRecord record = groupPhotoAttachments.get(0);
                                 String url = record.getImageDesc();
-                                if (!StringUtil.isEmpty(url)) {
+                                if (!StringUtils.isEmpty(url)) {
                                     record.setImageSpec(FileImages.parse(url));
                                 }
                             }

@@ -1015,13 +1015,13 @@ public class UserManager extends ServiceRequestBase implements Response.Response
         // 2. 清除账号信息
         resetLoginValues(c);
         c.put("autoLogin", 0);
-        operations.add(ContentProviderOperation.newUpdate(ProviderUris.Label.CONTENT_URI).withValues(c).build());
+        operations.add(ContentProviderOperation.newUpdate(ProviderUris.Label.uri).withValues(c).build());
         // Delete by both account name and user id, so neither a renamed account nor a second name
         // for the same user leaves a duplicate row.
-        operations.add(ContentProviderOperation.newDelete(ProviderUris.Label.CONTENT_URI).withSelection("accountName=?", new String[]{accountName}).build());
+        operations.add(ContentProviderOperation.newDelete(ProviderUris.Label.uri).withSelection("accountName=?", new String[]{accountName}).build());
 
         // 3. 清除此用户的账号信息
-        operations.add(ContentProviderOperation.newDelete(ProviderUris.Label.CONTENT_URI).withSelection("userId=?", new String[]{userId}).build());
+        operations.add(ContentProviderOperation.newDelete(ProviderUris.Label.uri).withSelection("userId=?", new String[]{userId}).build());
 
         // 4. 添加此账号信息
         ContentQueries.LoginAccount account = new ContentQueries.LoginAccount();
@@ -1055,9 +1055,9 @@ public class UserManager extends ServiceRequestBase implements Response.Response
 
         c.clear();
         account.fillValues(c);
-        operations.add(ContentProviderOperation.newInsert(ProviderUris.Label.CONTENT_URI).withValues(c).build());
+        operations.add(ContentProviderOperation.newInsert(ProviderUris.Label.uri).withValues(c).build());
 
-        operations.add(ContentProviderOperation.newDelete(ProviderUris.User2.CONTENT_URI).withSelection("userId=?",
+        operations.add(ContentProviderOperation.newDelete(ProviderUris.User2.uri).withSelection("userId=?",
                 new String[]{userId}).build());
 
         ContentQueries.ChatInfo ii = new ContentQueries.ChatInfo();
@@ -1066,11 +1066,11 @@ public class UserManager extends ServiceRequestBase implements Response.Response
 
         c.clear();
         ii.fillValues(c);
-        operations.add(ContentProviderOperation.newInsert(ProviderUris.User2.CONTENT_URI).withValues(c).build());
+        operations.add(ContentProviderOperation.newInsert(ProviderUris.User2.uri).withValues(c).build());
 
 
         // 6. 删除孩子表
-        operations.add(ContentProviderOperation.newDelete(ProviderUris.ChatList.CONTENT_URI).withSelection("userId=?",
+        operations.add(ContentProviderOperation.newDelete(ProviderUris.ChatList.uri).withSelection("userId=?",
                 new String[]{userId}).build());
 
         List<LoginResp.Children> children = userInfo.getChildren();
@@ -1081,12 +1081,12 @@ public class UserManager extends ServiceRequestBase implements Response.Response
                 c.clear();
                 fillChildRecord(ci, cc);
                 ci.fillValues(c);
-                operations.add(ContentProviderOperation.newInsert(ProviderUris.ChatList.CONTENT_URI).withValues(c).build());
+                operations.add(ContentProviderOperation.newInsert(ProviderUris.ChatList.uri).withValues(c).build());
             }
         }
 
         // 8. 删除所有在线服务
-        operations.add(ContentProviderOperation.newDelete(ProviderUris.OnServer.CONTENT_URI).withSelection("userId=?",
+        operations.add(ContentProviderOperation.newDelete(ProviderUris.OnServer.uri).withSelection("userId=?",
                 new String[]{userId}).build());
 
         List<LoginResp.OnLineServer> onLineServices = info.getOnlineServices();
@@ -1098,7 +1098,7 @@ public class UserManager extends ServiceRequestBase implements Response.Response
                 c.clear();
                 fillServerRecord(gi, g);
                 gi.fillValues(c);
-                operations.add(ContentProviderOperation.newInsert(ProviderUris.OnServer.CONTENT_URI).withValues(c).build());
+                operations.add(ContentProviderOperation.newInsert(ProviderUris.OnServer.uri).withValues(c).build());
 
                 if (g.getMetaDatas() != null && !g.getMetaDatas().isEmpty()) {
                     if (metas == null) {
@@ -1246,7 +1246,7 @@ public class UserManager extends ServiceRequestBase implements Response.Response
 
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
 
-        operations.add(ContentProviderOperation.newDelete(ProviderUris.ChatList.CONTENT_URI).withSelection("chId=?",
+        operations.add(ContentProviderOperation.newDelete(ProviderUris.ChatList.uri).withSelection("chId=?",
                 new String[]{userId}).build());
 
         try {
@@ -1350,7 +1350,7 @@ public class UserManager extends ServiceRequestBase implements Response.Response
         if (!StringUtils.isEmpty(name)) {
             ContentValues values = new ContentValues();
             values.put("name", name);
-            operations.add(ContentProviderOperation.newUpdate(ProviderUris.User2.CONTENT_URI)
+            operations.add(ContentProviderOperation.newUpdate(ProviderUris.User2.uri)
                     .withValues(values)
                     .withSelection("userId=?", ids)
                     .build());
@@ -1358,7 +1358,7 @@ public class UserManager extends ServiceRequestBase implements Response.Response
         if (!StringUtils.isEmpty(avatar)) {
             ContentValues values = new ContentValues();
             values.put("avatar", avatar);
-            operations.add(ContentProviderOperation.newUpdate(ProviderUris.User2.CONTENT_URI)
+            operations.add(ContentProviderOperation.newUpdate(ProviderUris.User2.uri)
                     .withValues(values)
                     .withSelection("userId=?", ids)
                     .build());
@@ -1366,7 +1366,7 @@ public class UserManager extends ServiceRequestBase implements Response.Response
         if (!StringUtils.isEmpty(mobile)) {
             ContentValues values = new ContentValues();
             values.put("mobile", mobile);
-            operations.add(ContentProviderOperation.newUpdate(ProviderUris.User2.CONTENT_URI)
+            operations.add(ContentProviderOperation.newUpdate(ProviderUris.User2.uri)
                     .withValues(values)
                     .withSelection("userId=?", ids)
                     .build());
@@ -1375,7 +1375,7 @@ public class UserManager extends ServiceRequestBase implements Response.Response
             // preference are updated to match.
             ContentValues values1 = new ContentValues();
             values1.put("accountName", mobile);
-            operations.add(ContentProviderOperation.newUpdate(ProviderUris.Label.CONTENT_URI)
+            operations.add(ContentProviderOperation.newUpdate(ProviderUris.Label.uri)
                     .withValues(values1)
                     .withSelection("userId=?", ids)
                     .build());
@@ -1465,7 +1465,7 @@ public class UserManager extends ServiceRequestBase implements Response.Response
             userInfo2.setSchool(buildServerUrl(s[0], s[1]));
         }
 
-        x = account.getMTime();
+        x = account.getPasv();
         if (!StringUtils.isEmpty(x)) {
             String[] s = splitKey(x);
             userInfo2.setSignature(buildUrl(s[0], s[1]));
@@ -1505,12 +1505,12 @@ public class UserManager extends ServiceRequestBase implements Response.Response
 
         // 1. 更新账号登录信息
         resetLoginValues(c);
-        operations.add(ContentProviderOperation.newUpdate(ProviderUris.Label.CONTENT_URI).withValues(c).withSelection("userId=?",
+        operations.add(ContentProviderOperation.newUpdate(ProviderUris.Label.uri).withValues(c).withSelection("userId=?",
                 new String[]{userId}).build());
 
         c = new ContentValues(1);
         c.put("loTime", System.currentTimeMillis());
-        operations.add(ContentProviderOperation.newUpdate(ProviderUris.User2.CONTENT_URI).withValues(c).withSelection("userId=?",
+        operations.add(ContentProviderOperation.newUpdate(ProviderUris.User2.uri).withValues(c).withSelection("userId=?",
                 new String[]{userId}).build());
         try {
             ContentProviderResult[] results = context.getContentResolver().applyBatch("cn.soldalix.yjl.ly", operations);

@@ -27,7 +27,7 @@ import cn.soldalix.groups.ui.view.ActionMenu;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.ImageLoaders;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -141,7 +141,7 @@ public class AppPayFragment extends BaseListFragment<PayInfoResp.PayPackage.AppI
                     relationList = data;
 
                     selectedRelation = relationList.get(0);
-                    String name = StringUtils2.nullToEmpty(selectedRelation.getName());
+                    String name = StringUtils.nullToEmpty(selectedRelation.getName());
                     personView.setText(name);
 
                     // The name is passed twice because the tip string uses it in two places.
@@ -164,18 +164,18 @@ public class AppPayFragment extends BaseListFragment<PayInfoResp.PayPackage.AppI
 
         // The group number, the message type and a resolvable group id are all required, otherwise
         // the page closes.
-        if (StringUtils2.isEmpty(mGroupNumber)) {
+        if (StringUtils.isEmpty(mGroupNumber)) {
             closePage();
             return;
         }
 
-        if (StringUtils2.isEmpty(mMessageType)) {
+        if (StringUtils.isEmpty(mMessageType)) {
             closePage();
             return;
         }
 
         String groupId = Utility.getGroupId(getActivity(), getUserId(), mGroupNumber);
-        if (StringUtils2.isEmpty(groupId)) {
+        if (StringUtils.isEmpty(groupId)) {
             closePage();
             return;
         }
@@ -226,7 +226,7 @@ public class AppPayFragment extends BaseListFragment<PayInfoResp.PayPackage.AppI
             String groupId = Utility.getGroupId(getActivity(), getUserId(), mGroupNumber);
             // The group id is looked up again here; if it cannot be resolved, the order goes out
             // without one.
-            if (!StringUtils2.isEmpty(groupId)) {
+            if (!StringUtils.isEmpty(groupId)) {
                 orderInfo.setGroupId(Long.parseLong(groupId));
             }
             orderInfo.setReceiverId(Long.parseLong(selectedRelation.getUserId()));
@@ -313,17 +313,17 @@ public class AppPayFragment extends BaseListFragment<PayInfoResp.PayPackage.AppI
         }
 
         selectedPackage = selected;
-        packageView.setText(StringUtils2.nullToEmpty(selectedPackage.getName()));
+        packageView.setText(StringUtils.nullToEmpty(selectedPackage.getName()));
 
         // Time options arrive as a JSON string within the package and are parsed each time a
         // package is selected.
         String time = selectedPackage.getTimeOptions();
 
-        if (!StringUtils2.isEmpty(time)) {
+        if (!StringUtils.isEmpty(time)) {
             timeOptions = Utility.parseList(time, PayInfoResp.TimeOption.class);
             if (timeOptions != null && !timeOptions.isEmpty()) {
                 for (PayInfoResp.TimeOption option : timeOptions) {
-                    if (StringUtils2.isEmpty(option.getLabel())) {
+                    if (StringUtils.isEmpty(option.getLabel())) {
                         continue;
                     }
 
@@ -331,7 +331,7 @@ public class AppPayFragment extends BaseListFragment<PayInfoResp.PayPackage.AppI
                     // matches, the previous selectedTime is kept.
                     if (Constants.FindInterfaceFlags.ENABLED.equals(option.getKey())) {
                         selectedTime = option;
-                        timeView.setText(StringUtils2.nullToEmpty(selectedTime.getLabel()));
+                        timeView.setText(StringUtils.nullToEmpty(selectedTime.getLabel()));
                         buyText.setText(getString(R.string.app_pay_total_price_fmt, selectedTime.getPrice()));
                         break;
                     }
@@ -353,7 +353,7 @@ public class AppPayFragment extends BaseListFragment<PayInfoResp.PayPackage.AppI
         ImageView imageView = (ImageView) holder.getView(R.id.icon);
         ImageLoaders.load(imageView, item.getIcon());
 
-        holder.setText(R.id.key, StringUtils2.nullToEmpty(item.getName()));
+        holder.setText(R.id.key, StringUtils.nullToEmpty(item.getName()));
     }
 
     @Override
@@ -363,11 +363,11 @@ public class AppPayFragment extends BaseListFragment<PayInfoResp.PayPackage.AppI
             setSelectedPackage(pkgInfo);
         } else if (actionMenu == timePopup) {
             selectedTime = (PayInfoResp.TimeOption) item.getData();
-            timeView.setText(StringUtils2.nullToEmpty(selectedTime.getLabel()));
+            timeView.setText(StringUtils.nullToEmpty(selectedTime.getLabel()));
             buyText.setText(getString(R.string.app_pay_total_price_fmt, selectedTime.getPrice()));
         } else if (actionMenu == personPopup) {
             selectedRelation = (GroupRelationInfo) item.getData();
-            String name = StringUtils2.nullToEmpty(selectedRelation.getName());
+            String name = StringUtils.nullToEmpty(selectedRelation.getName());
             personView.setText(name);
 
             sectionTitle.setText(getString(R.string.app_pay_tip, name, name, groupName));
@@ -393,11 +393,11 @@ public class AppPayFragment extends BaseListFragment<PayInfoResp.PayPackage.AppI
         int i = 0;
         for (PayInfoResp.PayPackage info : packageList) {
             // Nameless packages are left out, and i counts only the packages that get listed.
-            if (StringUtils2.isEmpty(info.getName())) {
+            if (StringUtils.isEmpty(info.getName())) {
                 continue;
             }
 
-            packagePopup.addItem(i, StringUtils2.nullToEmpty(info.getName()), info);
+            packagePopup.addItem(i, StringUtils.nullToEmpty(info.getName()), info);
             i++;
         }
 
@@ -421,13 +421,13 @@ public class AppPayFragment extends BaseListFragment<PayInfoResp.PayPackage.AppI
         timePopup.clear();
 
         for (PayInfoResp.TimeOption option : timeOptions) {
-            if (StringUtils2.isEmpty(option.getLabel())) {
+            if (StringUtils.isEmpty(option.getLabel())) {
                 continue;
             }
 
             // Only ENABLED options are listed, each added with item id 0.
             if (Constants.FindInterfaceFlags.ENABLED.equals(option.getKey())) {
-                timePopup.addItem(0, StringUtils2.nullToEmpty(option.getLabel()), option);
+                timePopup.addItem(0, StringUtils.nullToEmpty(option.getLabel()), option);
             }
         }
 
@@ -452,11 +452,11 @@ public class AppPayFragment extends BaseListFragment<PayInfoResp.PayPackage.AppI
 
         for (GroupRelationInfo option : relationList) {
             // Members without a name cannot be chosen as the receiver.
-            if (StringUtils2.isEmpty(option.getName())) {
+            if (StringUtils.isEmpty(option.getName())) {
                 continue;
             }
 
-            personPopup.addItem(0, StringUtils2.nullToEmpty(option.getName()), option);
+            personPopup.addItem(0, StringUtils.nullToEmpty(option.getName()), option);
         }
 
         personPopup.show();

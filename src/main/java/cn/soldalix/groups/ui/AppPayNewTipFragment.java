@@ -13,7 +13,7 @@ import cn.soldalix.groups.ui.base.BaseFragment;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 
 import com.soldalix.SimpleAutowire;
@@ -85,8 +85,8 @@ public class AppPayNewTipFragment extends BaseFragment2{
         if (entry == null) {
             return;
         }
-        UIAction.setTitle(this, getString(R.string.add_option_fmt, StringUtils2.emptyIfNull(entry.getTitle())));
-        UIAction.setSubtitle(this, StringUtils2.emptyIfNull(mGroupName));
+        UIAction.setTitle(this, getString(R.string.add_option_fmt, StringUtils.emptyIfNull(entry.getTitle())));
+        UIAction.setSubtitle(this, StringUtils.emptyIfNull(mGroupName));
         view.findViewById(R.id.pay_now_btn).setOnClickListener(this);
     }
 }

@@ -25,7 +25,7 @@ import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -84,7 +84,7 @@ public class AppPayResultFragment extends BaseFragment2 implements Handler.Callb
             CardBindRequester requester = new CardBindRequester(getActivity().getApplicationContext());
             requester.startPay(payInfo, getResponseListener());
         } else {
-            if (!StringUtils2.isEmpty(mOrderId)) {
+            if (!StringUtils.isEmpty(mOrderId)) {
                 requestPayInfo(Long.parseLong(mOrderId));
             }
         }
@@ -171,7 +171,7 @@ public class AppPayResultFragment extends BaseFragment2 implements Handler.Callb
                 final String clientKey = ClientInfo.getClientKey();
                 // Without a client key no refresh is sent, so payConfirmed stays false and back
                 // keeps showing the wait tip.
-                if (StringUtils2.isEmpty(clientKey)) {
+                if (StringUtils.isEmpty(clientKey)) {
                     return false;
                 }
                 MessageManager.updateClient(getAppContext(), clientKey);
@@ -221,13 +221,13 @@ public class AppPayResultFragment extends BaseFragment2 implements Handler.Callb
         super.onCreate(savedInstanceState);
         // At least one of order id or pay info must be present; pay info that does not parse also
         // ends the screen.
-        if (StringUtils2.isEmpty(mOrderId)) {
-            if (StringUtils2.isEmpty(mPayInfo)) {
+        if (StringUtils.isEmpty(mOrderId)) {
+            if (StringUtils.isEmpty(mPayInfo)) {
                 finishFragment();
                 return;
             }
         }
-        if (!StringUtils2.isEmpty(mPayInfo)) {
+        if (!StringUtils.isEmpty(mPayInfo)) {
             PayInfoResp payInfoResp = Utility.fromJson(mPayInfo, PayInfoResp.class);
             if (payInfoResp == null) {
                 finishFragment();
@@ -236,7 +236,7 @@ public class AppPayResultFragment extends BaseFragment2 implements Handler.Callb
             payInfo = payInfoResp;
         }
         if (payInfo == null) {
-            if (StringUtils2.isEmpty(mOrderId)) {
+            if (StringUtils.isEmpty(mOrderId)) {
                 finishFragment();
             }
         }

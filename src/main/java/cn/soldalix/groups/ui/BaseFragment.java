@@ -120,7 +120,7 @@ public abstract class BaseFragment extends BasePublishMessageFragment {
                 LayoutInflater.from(getActivity()).inflate(R.layout.item_select_template, layout, true);
 
                 selectTemplateView = (TextView) layout.findViewById(R.id.select_template);
-                selectTemplateView.setTextColor(AppResources.getColor2(R.color.white));
+                selectTemplateView.setTextColor(AppResources.getColor(R.color.white));
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) selectTemplateView.getLayoutParams();
                 layoutParams.addRule(RelativeLayout.BELOW, R.id.title_bar);
                 selectTemplateView.setLayoutParams(layoutParams);

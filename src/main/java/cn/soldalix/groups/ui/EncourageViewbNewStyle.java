@@ -14,7 +14,7 @@ import cn.soldalix.groups.logic.model.ScanPayload;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.ui.view.ClickCallbacks;
 import cn.soldalix.groups.ui.view.TextHighlighter;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.ViewUtil;
 
@@ -67,7 +67,7 @@ public class EncourageViewbNewStyle extends LinearLayout {
     private void setRemark(ScanPayload scanPayload) {
         String remark = scanPayload.getRemark();
         boolean remarkIsEmpty = true;
-        if (StringUtils2.isNotEmpty(remark)) {
+        if (StringUtils.isNotEmpty(remark)) {
             // Only the text after the first newline is shown; a remark with no newline is treated
             // as empty and hidden.
             int remarkIndex = remark.indexOf('\n');
@@ -116,7 +116,7 @@ public class EncourageViewbNewStyle extends LinearLayout {
                 CategoryResp.Category category = items.get(i);
                 if (category != null) {
                     String scoreValue = category.getValue();
-                    if (!StringUtils2.isEmpty(scoreValue)) {
+                    if (!StringUtils.isEmpty(scoreValue)) {
                         if (scoreValue.startsWith("-")) {
                             bgIsRed = false;
                             break;

@@ -74,12 +74,409 @@ import cn.soldalix.groups.ui.fragment.CategoryMessageFragment;
 import cn.soldalix.groups.ui.fragment.ViewGreetingCardListFragment;
 import cn.soldalix.groups.ui.publish.WorkTotalDataFragment;
 import cn.soldalix.groups.utils.StringUtils;
+import cn.soldalix.architecture.crm.ConfirmSoldFragment;
+import cn.soldalix.architecture.crm.CrmSummaryListFragment;
+import cn.soldalix.architecture.crm.delivery.ConfirmDeliveryFragment;
+import cn.soldalix.architecture.scancode.ScanIsBnBookInfoFragment;
+import cn.soldalix.architecture.scancode.ScanIsBnFragment;
+import cn.soldalix.architecture.scancode.ScanResultFragment;
+import cn.soldalix.architecture.scancode.ScanTagCodeFragment;
+import cn.soldalix.architecture.scancode.ScanTagCodeTipFragment;
+import cn.soldalix.architecture.appraisal.UserMsgFragment;
+import cn.soldalix.groups.extend.school.ui.fragment.SchoolAreaFragment;
+import cn.soldalix.groups.extend.school.ui.fragment.SchoolAreaFragment2;
+import cn.soldalix.groups.extend.school.ui.fragment.SchoolAreaFragment3;
+import cn.soldalix.groups.extend.school.ui.fragment.SchoolTitleFragment;
+import cn.soldalix.groups.ui.app.category.AppCategoryFragment;
+import cn.soldalix.groups.ui.fragment.AddWorkExperienceFragment;
+import cn.soldalix.groups.ui.fragment.AlmsBookDetailFragment;
+import cn.soldalix.groups.ui.fragment.ClassRatingSelectCategoryFragment;
+import cn.soldalix.groups.ui.fragment.ClassRatingSelectClassFragment;
+import cn.soldalix.groups.ui.fragment.CourseGroupCategoryFragment;
+import cn.soldalix.groups.ui.fragment.CreateReferenceAnswerFragment;
+import cn.soldalix.groups.ui.fragment.GroupTypeNameFragment;
+import cn.soldalix.groups.ui.fragment.DictationOnlineAnswerResultFragment;
+import cn.soldalix.groups.ui.fragment.EditGroupInfoFieldFragment;
+import cn.soldalix.groups.ui.fragment.EventMessageListFragment;
+import cn.soldalix.groups.ui.fragment.ExamGradeSettingDetailFragment;
+import cn.soldalix.groups.ui.fragment.ExamGradeSettingFragment;
+import cn.soldalix.groups.ui.fragment.InClassAttendanceMessageFragment;
+import cn.soldalix.groups.ui.fragment.JoinQuestionFragment;
+import cn.soldalix.groups.ui.fragment.PhotoMessageListFragment;
+import cn.soldalix.groups.ui.fragment.PracticeMessageListFragment;
+import cn.soldalix.groups.ui.fragment.PraxisAnswerMembersFragment;
+import cn.soldalix.groups.ui.fragment.PreListenAccompanimentFragment;
+import cn.soldalix.groups.ui.fragment.ProjectMoneyPredictFragment;
+import cn.soldalix.groups.ui.fragment.PublishDictationFragment;
+import cn.soldalix.groups.ui.fragment.TimeFragment;
+import cn.soldalix.groups.ui.fragment.PublishModelEssayMessageFragment;
+import cn.soldalix.groups.ui.fragment.PushSetModelEssayDetailFragment;
+import cn.soldalix.groups.ui.fragment.PushVcScreenFragment;
+import cn.soldalix.groups.ui.fragment.SubTitleMsgFragment;
+import cn.soldalix.groups.ui.fragment.SchoolAppCenterFragment;
+import cn.soldalix.groups.ui.fragment.SchoolBelongListFragment;
+import cn.soldalix.groups.ui.fragment.AddModelEssayKeyWordFragment;
+import cn.soldalix.groups.ui.fragment.SchoolGraduateClassYearFragment;
+import cn.soldalix.groups.ui.fragment.SelectAccompanimentFragment;
+import cn.soldalix.groups.ui.fragment.SelectGoodsTypeFragment;
+import cn.soldalix.groups.ui.fragment.GroupMsgFragment;
+import cn.soldalix.groups.ui.fragment.SelectInvoiceTypeFragment;
+import cn.soldalix.groups.ui.fragment.SelectLeaveWorldPersonFragment;
+import cn.soldalix.groups.ui.fragment.GroupNumberFragment;
+import cn.soldalix.groups.ui.fragment.SelectStyleUserInfoFragment;
+import cn.soldalix.groups.ui.fragment.SelectTeacherInfoFragment;
+import cn.soldalix.groups.ui.fragment.SelectYearBookFragment;
+import cn.soldalix.groups.ui.fragment.SelfEvaluateDetailFragment;
+import cn.soldalix.groups.ui.fragment.ShopDetailFragment;
+import cn.soldalix.groups.ui.fragment.AddPayTypeFragment;
+import cn.soldalix.groups.ui.fragment.SupervisorEvaluationInputFragment;
+import cn.soldalix.groups.ui.fragment.TaskTimeInfoInputFragment;
+import cn.soldalix.groups.ui.fragment.TemplateDetailFragment;
+import cn.soldalix.groups.ui.fragment.SelectTemplateFragment;
+import cn.soldalix.groups.ui.fragment.TestingArrangeFragment2;
+import cn.soldalix.groups.ui.fragment.TestingArrangeSubjectFragment;
+import cn.soldalix.groups.ui.fragment.GroupOnlyFragment;
+import cn.soldalix.groups.ui.fragment.ScreenBindPlaceFragment;
+import cn.soldalix.groups.ui.fragment.VShowRankFragment;
+import cn.soldalix.groups.ui.fragment.IpAddressEditFragment;
+import cn.soldalix.groups.ui.fragment.TeacherEducationBgFragment;
+import cn.soldalix.groups.ui.fragment.TeacherInfoFragment;
+import cn.soldalix.hardware.band.BandFragment;
+import java.util.ArrayList;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import cn.soldalix.architecture.crm.ClientContactInfoEditFragment;
+import cn.soldalix.architecture.crm.contract.ContractMessageListFragment;
+import cn.soldalix.architecture.crm.contract.ContractModifyRecordsFragment;
+import cn.soldalix.architecture.crm.fragments.SelectCrmProjectFragment;
+import cn.soldalix.architecture.homework.AddHomeWorkScoreManageFragment;
+import cn.soldalix.architecture.homework.HomeWorkSelectChildFragment;
+import cn.soldalix.architecture.homework.ReciteMessageFragment;
+import cn.soldalix.architecture.appraisal.QuestionOptionFragment;
+import cn.soldalix.groups.extend.school.ui.fragment.BaseSchoolFragment2;
+import cn.soldalix.groups.logic.transport.data.CategoryResp;
+import cn.soldalix.groups.logic.transport.data.GroupInfo;
+import cn.soldalix.groups.logic.transport.data.Message;
+import cn.soldalix.groups.logic.transport.data.SchoolList;
+import cn.soldalix.groups.logic.transport.data.UserBaseInfoResp;
+import cn.soldalix.groups.ui.fragment.AddApprovalItemFragment;
+import cn.soldalix.groups.ui.fragment.AddEvaluateStageFragment;
+import cn.soldalix.groups.ui.fragment.AuditClassInfoFragment;
+import cn.soldalix.groups.ui.fragment.ChooseApprovalItemFragment;
+import cn.soldalix.groups.ui.fragment.ClassRecorderFragment;
+import cn.soldalix.groups.ui.fragment.ClassSendWordFragment;
+import cn.soldalix.groups.ui.fragment.ClientActivityManagerFragment;
+import cn.soldalix.groups.ui.fragment.CourseInfoFragment;
+import cn.soldalix.groups.ui.fragment.DeployProcessFragment;
+import cn.soldalix.groups.ui.fragment.EditBigTextFragment;
+import cn.soldalix.groups.ui.fragment.GroupEvaluateRemarkListFragment;
+import cn.soldalix.groups.ui.fragment.ImportFromLocalContactsFragment;
+import cn.soldalix.groups.ui.fragment.PersonSpaceFragment;
+import cn.soldalix.groups.ui.fragment.PublishMarqueeMessageFragment;
+import cn.soldalix.groups.ui.fragment.PublishPicTextMessageFragment;
+import cn.soldalix.groups.ui.fragment.PublishReserveMessageFragment;
+import cn.soldalix.groups.ui.fragment.PublishTextMessageFragment;
+import cn.soldalix.groups.ui.fragment.PublishVideoMessageFragment;
+import cn.soldalix.groups.ui.fragment.QRCodeDetailFragment;
+import cn.soldalix.groups.ui.fragment.ContentFragment;
+import cn.soldalix.groups.ui.fragment.QuestionnaireEssayResultFragment;
+import cn.soldalix.groups.ui.fragment.ReadTaskDetailFragment;
+import cn.soldalix.groups.ui.fragment.RecordSettingsFragment;
+import cn.soldalix.groups.ui.fragment.ReviseFragment;
+import cn.soldalix.groups.ui.fragment.SchoolPersonInfoFragment;
+import cn.soldalix.groups.ui.fragment.SearchExpenditureFragment;
+import cn.soldalix.groups.ui.fragment.SearchGroupInfoFragment;
+import cn.soldalix.groups.ui.fragment.SearchMessageFragment;
+import cn.soldalix.groups.ui.fragment.SelectChannelFragment;
+import cn.soldalix.groups.ui.fragment.SelectCommendTemplateFragment;
+import cn.soldalix.groups.ui.fragment.SelectSubjectFragment;
+import cn.soldalix.groups.ui.fragment.SelectTeacherBaseInfoFragment;
+import cn.soldalix.groups.ui.fragment.UserInfoFragment;
+import cn.soldalix.groups.ui.fragment.SignInHistoryFragment;
+import cn.soldalix.groups.ui.fragment.TeacherDevTableFragment;
+import cn.soldalix.groups.ui.fragment.TestingArrangeFragment;
+import cn.soldalix.groups.ui.fragment.ScreenInspectionFragment;
+import cn.soldalix.groups.ui.fragment.VScreenTextMessageSelectTemplateFragment;
+import cn.soldalix.groups.ui.fragment.MsgContentFragment;
+import cn.soldalix.groups.ui.fragment.ParentMessageFragment;
+import cn.soldalix.groups.ui.fragment.WaitSchoolInfoFragment;
+import cn.soldalix.groups.ui.fragment.WatchVRClassFragment;
+import cn.soldalix.groups.ui.view.PublishEvaluateContentFragment;
+import cn.soldalix.groups.utils.NormalActivityIntents;
+import cn.soldalix.groups.utils.Utility;
+import android.support.annotation.Nullable;
+import cn.soldalix.architecture.crm.AddCrmContactFragment;
+import cn.soldalix.architecture.crm.AddCrmProductFragment;
+import cn.soldalix.architecture.evaluate.EvaluationTeacherTabFragment;
+import cn.soldalix.architecture.evaluate.PublishEvaluateTabFragment;
+import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
+import cn.soldalix.groups.ui.fragment.AddMembersFragment;
+import cn.soldalix.groups.ui.fragment.AddOptionFragment;
+import cn.soldalix.groups.ui.fragment.BaseCategoryFragment;
+import cn.soldalix.groups.ui.fragment.ChapterSummaryFragment;
+import cn.soldalix.groups.ui.fragment.CourseRecordedClassMessageFragment;
+import cn.soldalix.groups.ui.fragment.EditMemberFragment;
+import cn.soldalix.groups.ui.fragment.EditTeacherCourseFragment;
+import cn.soldalix.groups.ui.fragment.FinishedFragment;
+import cn.soldalix.groups.ui.fragment.GroupApplyDetailFragment;
+import cn.soldalix.groups.ui.fragment.MyTeacherSpaceTabFragment;
+import cn.soldalix.groups.ui.fragment.PersonInfoFragment;
+import cn.soldalix.groups.ui.fragment.PraxisDetailFragment;
+import cn.soldalix.groups.ui.fragment.PreviewPraxisListFragment;
+import cn.soldalix.groups.ui.fragment.PublicClassNewEvaluateFragment;
+import cn.soldalix.groups.ui.fragment.PublishClassEvaluateMedalFragment;
+import cn.soldalix.groups.ui.fragment.PublishPhotoFragment;
+import cn.soldalix.groups.ui.fragment.PublishResourceMessageNewFragment;
+import cn.soldalix.groups.ui.fragment.ReadCourseListDetailFragment;
+import cn.soldalix.groups.ui.fragment.ReadInfoGradeSettingFragment;
+import cn.soldalix.groups.ui.fragment.RemoveGroupMembersFragment;
+import cn.soldalix.groups.ui.fragment.SearchInGroupBaseInfoFragment;
+import cn.soldalix.groups.ui.fragment.SelectChildEvaluationFragment;
+import cn.soldalix.groups.ui.fragment.SelectCommendGroupFragment;
+import cn.soldalix.groups.ui.fragment.SelectGroupMembersToAddFragment;
+import cn.soldalix.groups.ui.fragment.SelectPraxisTypeFragment;
+import cn.soldalix.groups.ui.fragment.SelectStudentBaseCategoryFragment;
+import cn.soldalix.groups.ui.fragment.SelectStudentMemberFragment;
+import cn.soldalix.groups.ui.fragment.SelectStudentRoleFragment;
+import cn.soldalix.groups.ui.fragment.ShowMessageDetailFragment;
+import cn.soldalix.groups.ui.fragment.VcClassSelectDetailMessageFragment;
+import cn.soldalix.groups.ui.fragment.VcMessageDetailFragment;
+import cn.soldalix.groups.ui.publish.MessageTypeSelectFragment;
+import cn.soldalix.groups.utils.GsonUtil;
+import java.util.HashMap;
+import cn.soldalix.architecture.crm.CrmContactInfoFragment;
+import cn.soldalix.architecture.scancode.ScanVScreenBindingFragment;
+import cn.soldalix.groups.logic.model.Approval;
+import cn.soldalix.groups.logic.transport.data.PlaceListResp;
+import cn.soldalix.groups.logic.transport.data.Praise;
+import cn.soldalix.groups.ui.fragment.AllCourseListsFragment;
+import cn.soldalix.groups.ui.fragment.ClassCategoryRatingFragment;
+import cn.soldalix.groups.ui.fragment.ClassRatingFragment;
+import cn.soldalix.groups.ui.fragment.ClassReadCourseListFragment;
+import cn.soldalix.groups.ui.fragment.CollegeCourseInfoFragment;
+import cn.soldalix.groups.ui.fragment.CollegeCourseListFragment;
+import cn.soldalix.groups.ui.fragment.CommendPersonsFragment;
+import cn.soldalix.groups.ui.fragment.ComprehensivePraxisMessageFragment;
+import cn.soldalix.groups.ui.fragment.ContactChildrenInfoFragment;
+import cn.soldalix.groups.ui.fragment.DictationContentMessageFragment;
+import cn.soldalix.groups.ui.fragment.EditGroupApplyFragment;
+import cn.soldalix.groups.ui.fragment.EditIdCardFragment;
+import cn.soldalix.groups.ui.fragment.ExchangeRecordFragment;
+import cn.soldalix.groups.ui.fragment.GraduateListFragment;
+import cn.soldalix.groups.ui.fragment.GroupManagerDragFragment;
+import cn.soldalix.groups.ui.fragment.GroupMessageTextFragment;
+import cn.soldalix.groups.ui.fragment.GroupSwitchFragment;
+import cn.soldalix.groups.ui.fragment.GroupSwitchFragment2;
+import cn.soldalix.groups.ui.fragment.LendGoodsInputFragment;
+import cn.soldalix.groups.ui.fragment.MessageContentFragment;
+import cn.soldalix.groups.ui.fragment.MyResourceCourseListFragment;
+import cn.soldalix.groups.ui.fragment.OptionFragment;
+import cn.soldalix.groups.ui.fragment.PainterOnlineListFragment;
+import cn.soldalix.groups.ui.fragment.PatrolItemResultFragment;
+import cn.soldalix.groups.ui.fragment.PersonMemoInfoFragment;
+import cn.soldalix.groups.ui.fragment.PraxisOptionFragment;
+import cn.soldalix.groups.ui.fragment.PreviewImagesFragment;
+import cn.soldalix.groups.ui.fragment.PublishExampleFragment;
+import cn.soldalix.groups.ui.fragment.PublishReadTaskFragment;
+import cn.soldalix.groups.ui.fragment.ReadTaskProcessFragment;
+import cn.soldalix.groups.ui.fragment.ResourceCourseSummaryFragment;
+import cn.soldalix.groups.ui.fragment.SearchBelongGroupInfoFragment;
+import cn.soldalix.groups.ui.fragment.SearchGroupAuthFragment;
+import cn.soldalix.groups.ui.fragment.SelectGroupAppManagerMembersFragment;
+import cn.soldalix.groups.ui.fragment.SelectOtherGroupMembersFragment;
+import cn.soldalix.groups.ui.fragment.SelectPatrolClassFragment;
+import cn.soldalix.groups.ui.fragment.SelectPatrolGroupFragment;
+import cn.soldalix.groups.ui.fragment.SelectSignPositionFragment;
+import cn.soldalix.groups.ui.fragment.SelectVScreenCategoryFragment;
+import cn.soldalix.groups.ui.fragment.SupervisorEvaluationFragment;
+import cn.soldalix.groups.ui.fragment.TabSummaryFragment;
+import cn.soldalix.groups.ui.fragment.TeacherEncourageFragment;
+import cn.soldalix.groups.ui.fragment.VScreenMessagePreviewFragment;
+import cn.soldalix.groups.ui.module.options.OptionsResultFragment;
+import java.util.List;
+import cn.soldalix.architecture.crm.ClientMessageListFragment;
+import cn.soldalix.architecture.crm.CrmChannelInfoFragment;
+import cn.soldalix.architecture.evaluate.PublishEvaluateTeacherFragment;
+import cn.soldalix.architecture.homework.HomeworkOneKeyScoreFragment;
+import cn.soldalix.architecture.homework.HomeworkScoreNewFragment;
+import cn.soldalix.architecture.homework.HomeworkUnCommitFragment;
+import cn.soldalix.architecture.message.MessageDetailFragment;
+import cn.soldalix.architecture.recitation.MessageReplyFragment;
+import cn.soldalix.groups.ui.fragment.AddGroupSearchResultFragment;
+import cn.soldalix.groups.ui.fragment.ApprovalPersonFragment;
+import cn.soldalix.groups.ui.fragment.BaseListFragment2;
+import cn.soldalix.groups.ui.fragment.CategoryWeekListFragment;
+import cn.soldalix.groups.ui.fragment.ClassGroupMemberFragment;
+import cn.soldalix.groups.ui.fragment.ClassItemRatingFragment;
+import cn.soldalix.groups.ui.fragment.ContactSelectFragment;
+import cn.soldalix.groups.ui.fragment.CourseCardMessageFragment;
+import cn.soldalix.groups.ui.fragment.CourseCatalogFragment;
+import cn.soldalix.groups.ui.fragment.CourseCategorySummaryFragment;
+import cn.soldalix.groups.ui.fragment.CourseCollegeCatalogFragment;
+import cn.soldalix.groups.ui.fragment.CustomInnerSummaryFragment;
+import cn.soldalix.groups.ui.fragment.DefaultListFragment;
+import cn.soldalix.groups.ui.fragment.DictationAnswerFragment;
+import cn.soldalix.groups.ui.fragment.DutyDayTimeSelectFragment;
+import cn.soldalix.groups.ui.fragment.EditSingleTextFragment;
+import cn.soldalix.groups.ui.fragment.EmptyFragment;
+import cn.soldalix.groups.ui.fragment.EvaluateConvertFragment;
+import cn.soldalix.groups.ui.fragment.ExamGradeEditFragment;
+import cn.soldalix.groups.ui.fragment.GroupApplyListFragment;
+import cn.soldalix.groups.ui.fragment.GroupNoticeFragment;
+import cn.soldalix.groups.ui.fragment.GroupUnActiveMemberFragment;
+import cn.soldalix.groups.ui.fragment.ListSimpleFragment;
+import cn.soldalix.groups.ui.fragment.MessageVisualRangeFragment;
+import cn.soldalix.groups.ui.fragment.ModelEssayMessageDetailFragment;
+import cn.soldalix.groups.ui.fragment.MyCourseListNewFragment;
+import cn.soldalix.groups.ui.fragment.MyExerciseCategoryFragment;
+import cn.soldalix.groups.ui.fragment.MyVcResourceMessageListFragment;
+import cn.soldalix.groups.ui.fragment.PraxisSortFragment;
+import cn.soldalix.groups.ui.fragment.PublishApprovalFragment;
+import cn.soldalix.groups.ui.fragment.PublishCruxSummaryFragment;
+import cn.soldalix.groups.ui.fragment.PublishNoticeBoardFragment;
+import cn.soldalix.groups.ui.fragment.ReadInfoCycleSettingFragment;
+import cn.soldalix.groups.ui.fragment.ReadInfoListFragment;
+import cn.soldalix.groups.ui.fragment.SchoolDutyTableFragment;
+import cn.soldalix.groups.ui.fragment.SearchAddressFragment;
+import cn.soldalix.groups.ui.fragment.SearchFragment;
+import cn.soldalix.groups.ui.fragment.SearchNoticeBoardFragment;
+import cn.soldalix.groups.ui.fragment.SearchPlaceReserveFragment;
+import cn.soldalix.groups.ui.fragment.SearchPrincipalMailBoxFragment;
+import cn.soldalix.groups.ui.fragment.SearchSubscriberFragment;
+import cn.soldalix.groups.ui.fragment.SelectAllFragment;
+import cn.soldalix.groups.ui.fragment.SelectChapterFragment;
+import cn.soldalix.groups.ui.fragment.SiteShareMessageListFragment;
+import cn.soldalix.groups.ui.fragment.SmsUnableFragment;
+import cn.soldalix.groups.ui.fragment.SummaryExpandHistoryFragment;
+import cn.soldalix.groups.ui.fragment.SummaryFragment;
+import cn.soldalix.groups.ui.fragment.TeacherEvaluateResultFragment;
+import cn.soldalix.groups.ui.fragment.TextInputFragment;
+import cn.soldalix.groups.ui.publish.PublishResearchWorkFragment;
+import cn.soldalix.architecture.crm.ClientInfoFragment;
+import cn.soldalix.architecture.crm.ClientInfoFragment2;
+import cn.soldalix.architecture.crm.ConfirmBackPayFragment;
+import cn.soldalix.architecture.crm.SelectCrmContactListFragment;
+import cn.soldalix.architecture.crm.contract.ContractDetailFragment;
+import cn.soldalix.architecture.homework.HomeworkSubmitFragment;
+import cn.soldalix.architecture.homework.SelectHomeworkCategoryFragment;
+import cn.soldalix.architecture.leave.PublishTeacherLeaveFragment;
+import cn.soldalix.architecture.recitation.RecitationMessageDetailFragment;
+import cn.soldalix.architecture.reports.CommonReportsContainerFragment;
+import cn.soldalix.architecture.scan.QrCodeScanFragment;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.extend.school.ui.fragment.SchoolTypeFragment;
+import cn.soldalix.groups.logic.transport.data.ReportPage;
+import cn.soldalix.groups.ui.fragment.AddGroupEntryNewFragment;
+import cn.soldalix.groups.ui.fragment.AddReadCourseListFragment;
+import cn.soldalix.groups.ui.fragment.AddResourceCourseFragment;
+import cn.soldalix.groups.ui.fragment.AppFragment;
+import cn.soldalix.groups.ui.fragment.BookCommentListFragment;
+import cn.soldalix.groups.ui.fragment.BookDetailFragment;
+import cn.soldalix.groups.ui.fragment.ChoiceFragment;
+import cn.soldalix.groups.ui.fragment.ClassRatingMainFragment;
+import cn.soldalix.groups.ui.fragment.CollegeCourseScoreFragment;
+import cn.soldalix.groups.ui.fragment.ComplaintFragment;
+import cn.soldalix.groups.ui.fragment.CourseCreateApplyDetailFragment;
+import cn.soldalix.groups.ui.fragment.CourseInfoDetailFragment;
+import cn.soldalix.groups.ui.fragment.CourseVersionSummaryFragment;
+import cn.soldalix.groups.ui.fragment.EditGroupJobFragment;
+import cn.soldalix.groups.ui.fragment.EditPersonMobileFragment;
+import cn.soldalix.groups.ui.fragment.EditRegistrationFragment;
+import cn.soldalix.groups.ui.fragment.EditUserNameFragment;
+import cn.soldalix.groups.ui.fragment.EvaluateResultFragment2;
+import cn.soldalix.groups.ui.fragment.GroupImagesFragment;
+import cn.soldalix.groups.ui.fragment.GroupMessageListFragment;
+import cn.soldalix.groups.ui.fragment.IMSessionListFragment;
+import cn.soldalix.groups.ui.fragment.LearnLevelFragment;
+import cn.soldalix.groups.ui.fragment.ListFragment;
+import cn.soldalix.groups.ui.fragment.MergeCourseScoreFragment;
+import cn.soldalix.groups.ui.fragment.OnlineUsersFragment;
+import cn.soldalix.groups.ui.fragment.PraxisAnswerListFragment;
+import cn.soldalix.groups.ui.fragment.PraxisAnswerResultFragment;
+import cn.soldalix.groups.ui.fragment.PraxisMistakeAnswerFragment;
+import cn.soldalix.groups.ui.fragment.PraxisMistakeAnswerListFragment;
+import cn.soldalix.groups.ui.fragment.PraxisMistakeAnswerResultFragment;
+import cn.soldalix.groups.ui.fragment.PublicClassDetailMessageFragment;
+import cn.soldalix.groups.ui.fragment.PublishBookCommentFragment;
+import cn.soldalix.groups.ui.fragment.ReadInfoDetailFragment;
+import cn.soldalix.groups.ui.fragment.ReadInfoSettingFragment;
+import cn.soldalix.groups.ui.fragment.ReciteMessageDetailFragment;
+import cn.soldalix.groups.ui.fragment.RoleFragment;
+import cn.soldalix.groups.ui.fragment.SchoolCampusFragment;
+import cn.soldalix.groups.ui.fragment.SchoolCourseListFragment;
+import cn.soldalix.groups.ui.fragment.SchoolInfoFragment;
+import cn.soldalix.groups.ui.fragment.ScoreFragment;
+import cn.soldalix.groups.ui.fragment.SelectAgainAnswerFragment;
+import cn.soldalix.groups.ui.fragment.SelectChapterCategoryFragment;
+import cn.soldalix.groups.ui.fragment.SelectMyCourseListFragment;
+import cn.soldalix.groups.ui.fragment.SelectPublishMessageGroupFragment;
+import cn.soldalix.groups.ui.fragment.SelectSignTypeFragment;
+import cn.soldalix.groups.ui.fragment.SelectTopicFragment;
+import cn.soldalix.groups.ui.fragment.ShopListFragment;
+import cn.soldalix.groups.ui.fragment.StudentUnitSummaryFragment;
+import cn.soldalix.groups.ui.fragment.TakeReciteMessageFragment;
+import cn.soldalix.groups.ui.fragment.TopicListFragment;
+import cn.soldalix.groups.ui.fragment.VScreenListFragment;
+import cn.soldalix.groups.ui.publish.select.PublishSelectFragment;
+import android.support.v4.app.FragmentManager;
+import cn.soldalix.architecture.crm.SelectCrmClientFragment;
+import cn.soldalix.architecture.crm.ClientContactListFragment;
+import cn.soldalix.groups.ui.fragment.ApprovalSummaryFragment;
+import cn.soldalix.groups.ui.fragment.GroupTypeFragment;
+import cn.soldalix.groups.ui.fragment.CategoryEditFragment;
+import cn.soldalix.groups.ui.fragment.EditInterestFragment;
+import cn.soldalix.groups.ui.fragment.EditTargetFragment;
+import cn.soldalix.groups.ui.fragment.EditVisitContentFragment;
+import cn.soldalix.groups.ui.fragment.EvaluateResultTabFragment;
+import cn.soldalix.groups.ui.fragment.EvaluateTeacherGroupFragment;
+import cn.soldalix.groups.ui.fragment.GoodsReceiveAddressFragment;
+import cn.soldalix.groups.ui.fragment.MainCourseTabFragment;
+import cn.soldalix.groups.ui.fragment.GroupSelectFragment;
+import cn.soldalix.groups.ui.fragment.MyJoinedCourseListFragment;
+import cn.soldalix.groups.ui.fragment.MyResourceListFragment;
+import cn.soldalix.groups.ui.fragment.PracticeSummaryFragment;
+import cn.soldalix.groups.ui.fragment.ProjectMoneyPredictDetailFragment;
+import cn.soldalix.groups.ui.fragment.PublishChildEvaluateFragment;
+import cn.soldalix.groups.ui.fragment.PublishDeliveryFragment;
+import cn.soldalix.groups.ui.fragment.PublishVShowMessageFragment;
+import cn.soldalix.groups.ui.fragment.PublishVcLibMessageFragment;
+import cn.soldalix.groups.ui.fragment.SelectChannelContactFragment;
+import cn.soldalix.groups.ui.fragment.SelectContractListFragment;
+import cn.soldalix.groups.ui.fragment.SelectDiagnoseTypeFragment;
+import cn.soldalix.groups.ui.fragment.SelectLanguageFragment;
+import cn.soldalix.groups.ui.fragment.SelectLocalContactsGroupFragment;
+import cn.soldalix.groups.ui.fragment.SelectMeetingRoomFragment;
+import cn.soldalix.groups.ui.fragment.SelectRecordCourseFragment;
+import cn.soldalix.groups.ui.fragment.ResourceListFragment;
+import cn.soldalix.groups.ui.fragment.ArchiveListFragment;
+import cn.soldalix.groups.ui.fragment.TeacherBaseInfoFragment;
+import cn.soldalix.groups.ui.fragment.TeacherDevelopmentBaseFragment;
+import cn.soldalix.groups.ui.fragment.PoolSelectFragment;
+import cn.soldalix.groups.ui.fragment.PoolFragment;
+import cn.soldalix.groups.ui.fragment.AddScoreQuestionFragment;
+import cn.soldalix.groups.utils.ListItemActions;
+import cn.soldalix.groups.utils.UIAction;
+import cn.soldalix.groups.utils.FileLogger;
 
 // Hosts fragments; the static methods build the intents that open each screen.
+/**
+ * Builds the Intents that open this activity with a given fragment and its arguments. Each factory
+ * picks the fragment class and writes the extra keys that fragment reads, so a key string changed
+ * here must be changed in the reading fragment too.
+ 
+ * Screen host that launches one fragment per intent. The static builders each pick the fragment
+ * class and write the extras that fragment reads. Keys are plain strings, so a key renamed here
+ * must be renamed in the reading fragment too.
+ 
+ * 普通的Activity
+ 
+ * 简单的activity. 除传递 Fragment 类型和默认参数外，还可以设置一些窗口属性
+ */
 public class NormalActivity extends MGBaseFragmentActivity {
 
     /**
-     * This field is declared here, but no shown method reads or writes it.
+     * Set from the "na_back" extra when the activity starts.
      */
     private boolean needsRefresh;
 
@@ -748,4 +1145,5263 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
+
+    public static Intent buildGroupChatIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        Intent i = createFragmentIntent(context, EventMessageListFragment.class);
+        i.putExtra("group_id", groupId);
+        i.putExtra("group_number", groupNumber);
+        i.putExtra("group_name", groupName);
+        i.putExtra("group_type", groupType);
+        i.putExtra("message_type", messageType);
+        return i;
+    }
+
+    public static Intent buildScanTextIntent(Context context, String text) {
+        Intent i = createFragmentIntent(context, ScanResultFragment.class);
+        i.putExtra("text", text);
+        return i;
+    }
+
+    public static Intent buildShopTextIntent(Context context, String shopId, String text) {
+        Intent i = createFragmentIntent(context, ShopDetailFragment.class);
+        i.putExtra("shop_id", shopId);
+        i.putExtra("text", text);
+        return i;
+    }
+
+    public static Intent buildGroupTitleIntent(Context context, String groupNum, String text, String title) {
+        Intent intent = createFragmentIntent(context, ProjectMoneyPredictFragment.class);
+        intent.putExtra("group_number", groupNum);
+        // "text" is omitted when it is null or empty, so the target sees no text extra rather than
+        // an empty one.
+        if (!StringUtils.isEmpty(text)) {
+            intent.putExtra("text", text);
+        }
+        intent.putExtra("title", title);
+        return intent;
+    }
+
+    public static Intent buildGroupAvatarIntent(Context context, String groupNum, String groupId, String groupName, String url) {
+        Intent intent = createFragmentIntent(context, CourseGroupCategoryFragment.class);
+        // The "group_number" extra receives the third argument and "group_id" receives the second,
+        // so callers must pass values in that order for the keys to carry what they expect.
+        intent.putExtra("group_number", groupId);
+        intent.putExtra("group_id", groupNum);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_avatar", url);
+        return intent;
+    }
+
+    public static Intent buildGroupTypeIntent(Context context,
+                                              String groupId,
+                                              String groupNumber,
+                                              String groupName,
+                                              String groupType,
+                                              String messageType) {
+        Intent intent = createFragmentIntent(context, PhotoMessageListFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent buildTextInputIntent(Context context, String text) {
+        Intent intent = createFragmentIntent(context, PreListenAccompanimentFragment.class);
+        intent.putExtra("text", text);
+        // Back handling is enabled on this intent only. The other plain text builders leave it
+        // off.
+        withBackEnabled(intent);
+        return intent;
+    }
+
+    public static Intent buildShopDetailIntent(Context context, String shopId, String text) {
+        Intent intent = createFragmentIntent(context, SelectGoodsTypeFragment.class);
+        intent.putExtra("shop_id", shopId);
+        intent.putExtra("text", text);
+        return intent;
+    }
+
+    public static Intent buildSubTitleMsgIntent(Context context, String id, String text, String title) {
+        Intent intent = createFragmentIntent(context, SubTitleMsgFragment.class);
+        // The first argument goes to "group_number", the second to "sub_title" and the third to
+        // "msg_id".
+        intent.putExtra("group_number", id);
+        intent.putExtra("sub_title", text);
+        intent.putExtra("msg_id", title);
+        return intent;
+    }
+
+    public static Intent buildGroupNumberTypeIntent(Context context,
+                                              String groupId,
+                                              String groupNumber,
+                                              String groupType,
+                                              String groupName) {
+        Intent intent = createFragmentIntent(context, SchoolAppCenterFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("group_name", groupName);
+        return intent;
+    }
+
+    public static Intent buildPainterInfoIntent(Context context, String orderId,
+                                          String payType,
+                                          String coupon,
+                                          String addrId,
+                                          String addr) {
+        Intent intent = createFragmentIntent(context, PushVcScreenFragment.class);
+        // The five arguments are stored under the keys painter_info, text, file_id, extension_json
+        // and role, in the order they are passed. The target reads them by these keys, not by the
+        // parameter names.
+        intent.putExtra("painter_info", orderId);
+        intent.putExtra("text", payType);
+        intent.putExtra("file_id", coupon);
+        intent.putExtra("extension_json", addrId);
+        intent.putExtra("role", addr);
+        withBackEnabled(intent);
+        return intent;
+    }
+
+    public static Intent buildGroupNameIntent(Context context, String groupInfo) {
+        Intent intent = createFragmentIntent(context, CreateReferenceAnswerFragment.class);
+        intent.putExtra("group_name", groupInfo);
+        withBackEnabled(intent);
+        return intent;
+    }
+
+    public static Intent buildTimeIntent(Context context, String title, String text) {
+        Intent intent = createFragmentIntent(context, TimeFragment.class);
+        // The third argument goes under "group_number" and the second under "time". putExtra
+        // returns the same intent, which is why the calls can be chained.
+        intent.putExtra("group_number", text).putExtra("time", title);
+        return intent;
+    }
+
+    public static Intent buildTitleGroupIntent(Context content, String title, String text, String groupName) {
+        // The arguments are stored in order as "group_number", "group_name" and "title".
+        // Swipe-back is turned off for this screen only.
+        Intent intent = createFragmentIntent(content, GroupTitleFragment.class);
+        intent.putExtra("group_number", title);
+        intent.putExtra("group_name", text);
+        intent.putExtra("title", groupName);
+        disableSwipeBack(intent);
+        return intent;
+    }
+
+    public static Intent buildMsgGroupIntent(Context context, String id, String text, String messageType,String messageId) {
+        Intent intent = createFragmentIntent(context, JoinQuestionFragment.class);
+        intent.putExtra("group_number", id);
+        intent.putExtra("group_name", text);
+        // The fourth argument is stored as "msg_id" and the fifth as "message_type".
+        intent.putExtra("msg_id", messageType);
+        intent.putExtra("message_type", messageId);
+        return intent;
+    }
+
+    public static Intent buildMessageTypeIntent(Context context,
+                                                String messageId,
+                                                String messageType,
+                                                String messageName,
+                                                String messageParentId,
+                                                String groupType) {
+        Intent intent = createFragmentIntent(context, PublishModelEssayMessageFragment.class);
+        // The last argument is stored as "message_type". The first four arguments go through
+        // putGroupExtras in the order given.
+        intent.putExtra("message_type", groupType);
+        putGroupExtras(intent, messageId, messageType, messageName, messageParentId);
+        withBackEnabled(intent);
+        return intent;
+    }
+
+    public static Intent buildTextExtraIntent(Context context, String text) {
+        return createFragmentIntent(context, TestingArrangeSubjectFragment.class).putExtra("text", text);
+    }
+
+    public static Intent buildUserMsgIntent(Context context, String messageType, String content) {
+        return createFragmentIntent(context, UserMsgFragment.class)
+                .putExtra("msg_id", messageType).putExtra("userId", content);
+    }
+
+    public static Intent buildCrmMsgIntent(Context context, String groupNumber, String messageId, String messageType) {
+        Intent intent = createFragmentIntent(context, ConfirmDeliveryFragment.class);
+        // "msg_id" takes the second argument and "group_number" the first, so it differs from the
+        // parameter order.
+        intent.putExtra("msg_id", messageId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent buildCrmGroupIntent(Context context,
+                                             String groupId,
+                                             String groupNumber,
+                                             String groupName,
+                                             String groupType) {
+        Intent intent = createFragmentIntent(context, CrmSummaryListFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("group_name", groupName);
+        return intent;
+    }
+
+    public static Intent buildCrmFullIntent(Context context,
+                                               String parentId,
+                                               String appCategoryId,
+                                               String groupId,
+                                               String groupType,
+                                               String publishClass) {
+        // This delegates with the last two arguments as null, so those fields of the message JSON
+        // intent are left unset.
+        return createMessageJsonIntent(context, parentId, appCategoryId, groupId, groupType, publishClass, null, null);
+    }
+
+    public static Intent buildPersonTextIntent(Context context, String text) {
+        Intent intent = createFragmentIntent(context, AlmsBookDetailFragment.class);
+        intent.putExtra("text", text);
+        return intent;
+    }
+
+    public static Intent buildParentGroupIntent(Context context, String groupId, String groupNumber) {
+        Intent intent = createFragmentIntent(context, ClassRatingSelectClassFragment.class);
+        // The first argument is stored as "parent_group_number" and the second as "sub_title".
+        intent.putExtra("parent_group_number", groupId);
+        intent.putExtra("sub_title", groupNumber);
+        return intent;
+    }
+
+    public static Intent buildMsgNumberIntent(Context context, String groupNumber, String messageId, String messageType) {
+        Intent intent = createFragmentIntent(context, ConfirmSoldFragment.class);
+        // This writes the same three extras in the same mapping as buildCrmMsgIntent, but opens
+        // the confirm-sold screen.
+        intent.putExtra("msg_id", messageId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent buildGroupTypeNameIntent(Context context, String groupId, String groupType, String groupNumber, String groupName) {
+        // The extras are keyed by name, so the order of the putExtra calls does not matter. Only
+        // the argument mapping does.
+        Intent intent = createFragmentIntent(context, SelectLeaveWorldPersonFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    public static Intent buildExtraPersonIntent(Context context, String parentId, String appCategoryId, String groupId, String content, String publishClass) {
+        Intent intent = createFragmentIntent(context, SelfEvaluateDetailFragment.class);
+        // "msg_id" is added only when the first argument is non-null. An empty string still gets
+        // stored.
+        if (parentId != null) {
+            intent.putExtra("msg_id", parentId);
+        }
+        // The remaining arguments map in order to group_number, group_name, extra_person_name and
+        // message_type.
+        intent.putExtra("group_number", appCategoryId);
+        intent.putExtra("group_name", groupId);
+        intent.putExtra("extra_person_name", content);
+        intent.putExtra("message_type", publishClass);
+        withBackEnabled(intent);
+        // Both back handling and the Ss flag are enabled here, as in the exam grade and template
+        // screens.
+        withSsEnabled(intent);
+        return intent;
+    }
+
+    public static Intent buildGroupNumberIntent(Context context, String publishClass) {
+        Intent intent = createFragmentIntent(context, GroupNumberFragment.class);
+        intent.putExtra("group_number", publishClass);
+        return intent;
+    }
+
+    public static Intent buildParentGroupCategoryIntent(Context context, String title, String text) {
+        Intent intent = createFragmentIntent(context, ClassRatingSelectCategoryFragment.class);
+        intent.putExtra("parent_group_number", title);
+        intent.putExtra("sub_title", text);
+        return intent;
+    }
+
+    public static Intent buildSelectInvoiceTypeIntent(Context context, String addr, String groupId, String title) {
+        Intent intent = createFragmentIntent(context, SelectInvoiceTypeFragment.class);
+        // A non-empty id is wrapped in a one-element list under "selected_ids_in", so the screen
+        // receives it as a preselection. For example, "g1" becomes ["g1"]. If the id is null or
+        // empty, no list is attached at all.
+        if (!StringUtils.isEmpty(groupId)) {
+            ArrayList<String> selectIds = new ArrayList<String>();
+            selectIds.add(groupId);
+            intent.putExtra("selected_ids_in", selectIds);
+        }
+        // The category type is always the fixed string "68", whatever the caller passes in.
+        intent.putExtra("category_type", "68");
+        intent.putExtra("category_name", title);
+        intent.putExtra("group_number", addr);
+        return intent;
+    }
+
+    public static Intent buildPainterTextIntent(Context context, String parentId, String appCategoryId, String groupId, String groupType) {
+        Intent intent = createFragmentIntent(context,PushVcScreenFragment.class);
+        // This builds the same screen as buildPainterInfoIntent, but without a "file_id" extra.
+        // The four arguments map in order to painter_info, text, extension_json and role.
+        intent.putExtra("painter_info",parentId);
+        intent.putExtra("text", appCategoryId);
+        intent.putExtra("extension_json", groupId);
+        intent.putExtra("role", groupType);
+        withBackEnabled(intent);
+        return intent;
+    }
+
+    public static Intent buildPublishDictationIntent(Context context, String title, String parentId, String content, String summary, String publishClass) {
+        Intent intent = createFragmentIntent(context, PublishDictationFragment.class);
+        intent.putExtra("message_type", publishClass);
+        // "message_type" is taken from the last argument. The first four arguments are passed on
+        // to putGroupExtras in order.
+        putGroupExtras(intent, title, parentId, content, summary);
+        withBackEnabled(intent);
+        return intent;
+    }
+
+    public static Intent buildAddPayTypeIntent(Context context, String text) {
+        Intent intent = createFragmentIntent(context, AddPayTypeFragment.class);
+        intent.putExtra("text", text);
+        return intent;
+    }
+
+    public static Intent buildPraxisAnswerMembersIntent(Context context, String summary, String publishId) {
+        Intent intent = createFragmentIntent(context, PraxisAnswerMembersFragment.class);
+        // The first argument is stored as "praxis_id" and the second as "type".
+        intent.putExtra("praxis_id", summary);
+        intent.putExtra("type",publishId);
+        return intent;
+    }
+
+    public static Intent buildPracticeMessageListIntent(Context context, String parentId, String appCategoryId, String groupId) {
+        Intent intent = createFragmentIntent(context, PracticeMessageListFragment.class);
+        // The three arguments map in order to chapter_id, chapter_name and practice_id.
+        intent.putExtra("chapter_id", parentId);
+        intent.putExtra("chapter_name", appCategoryId);
+        intent.putExtra("practice_id", groupId);
+        return intent;
+    }
+
+    public static Intent buildModelEssayKeyWordIntent(Context context, String parentId, String appCategoryId, String groupId, String groupType) {
+        Intent intent = createFragmentIntent(context, AddModelEssayKeyWordFragment.class);
+        // The four arguments map in order to group_number, group_name, group_type and
+        // message_type.
+        intent.putExtra("group_number", parentId);
+        intent.putExtra("group_name", appCategoryId);
+        intent.putExtra("group_type", groupId);
+        intent.putExtra("message_type", groupType);
+        return intent;
+    }
+
+    public static Intent buildInClassAttendanceIntent(Context context, String groupId, String publishClass, String url, String title, String summary) {
+        Intent intent = createFragmentIntent(context, InClassAttendanceMessageFragment.class);
+        // The five arguments map in order to group_id, group_number, group_name, group_type and
+        // message_type.
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", publishClass);
+        intent.putExtra("group_name", url);
+        intent.putExtra("group_type", title);
+        intent.putExtra("message_type", summary);
+        withBackEnabled(intent);
+        return intent;
+    }
+
+    public static Intent buildGroupOnlyIntent(Context context, String text) {
+        Intent intent = createFragmentIntent(context, GroupOnlyFragment.class);
+        intent.putExtra("group_number", text);
+        return intent;
+    }
+
+    public static Intent buildTaskTimeInfoIntent(Context context, String id, String text) {
+        Intent intent = createFragmentIntent(context, TaskTimeInfoInputFragment.class);
+        intent.putExtra("msg_id", id);
+        intent.putExtra("group_number", text);
+        // The sim value is always 18 for this screen.
+        withSimValue(intent, 18);
+        return intent;
+    }
+
+    public static Intent buildVShowRankIntent(Context context, String title, String id, String text) {
+        Intent intent = createFragmentIntent(context, VShowRankFragment.class);
+        intent.putExtra("message_type", title);
+        // "category_id" is attached only when the id is non-empty. "message_type" and "sub_title"
+        // are always attached, even when null.
+        if (!StringUtils.isEmpty(id)) {
+            intent.putExtra("category_id", id);
+        }
+        intent.putExtra("sub_title", text);
+        return intent;
+    }
+
+    public static Intent buildModelEssayDetailIntent(Context context, String parentId, String appCategoryId, String groupId, String groupType) {
+        Intent intent = createFragmentIntent(context, PushSetModelEssayDetailFragment.class);
+        // The four arguments map in order to msg_id, message_type, group_number and group_name.
+        intent.putExtra("msg_id", parentId);
+        intent.putExtra("message_type", appCategoryId);
+        intent.putExtra("group_number", groupId);
+        intent.putExtra("group_name", groupType);
+        return intent;
+    }
+
+    public static Intent buildScanIsBnBookInfoIntent(Context context, String text, String publishId, String id, String groupType, String publishClass) {
+        Intent intent = createFragmentIntent(context, ScanIsBnBookInfoFragment.class);
+        // The extras are written in a different order from the parameter list. Arguments three to
+        // five become group_number, group_name and message_type, the first becomes "text" and the
+        // second "group_id".
+        intent.putExtra("group_number", id);
+        intent.putExtra("group_name", groupType);
+        intent.putExtra("message_type", publishClass);
+        intent.putExtra("text", text);
+        intent.putExtra("group_id", publishId);
+        return intent;
+    }
+
+    public static Intent buildSelectStyleUserInfoIntent(Context context, String groupId, String userType) {
+        Intent intent = createFragmentIntent(context, SelectStyleUserInfoFragment.class);
+        intent.putExtra("group_number", groupId);
+        intent.putExtra("contact_type", userType);
+        return intent;
+    }
+
+    public static Intent buildGraduateClassYearIntent(Context context, String txt, String title, String text) {
+        Intent intent = createFragmentIntent(context, SchoolGraduateClassYearFragment.class);
+        // The three arguments map in order to group_number, year and title.
+        intent.putExtra("group_number", txt);
+        intent.putExtra("year", title);
+        intent.putExtra("title", text);
+        return intent;
+    }
+
+    public static Intent buildGroupTypeNameFragmentIntent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
+        Intent intent = createFragmentIntent(context, GroupTypeNameFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("group_name", groupName);
+        return intent;
+    }
+
+    public static Intent buildScanTagCodeIntent(Context context, String publishId, String id, String text, String sendId, String publishClass) {
+        Intent intent = createFragmentIntent(context, ScanTagCodeFragment.class);
+        // "scan_result" is always true here. This sets the screen apart from the tip screen, which
+        // otherwise receives the same extras.
+        intent.putExtra("scan_result", true);
+        intent.putExtra("text", publishId);
+        intent.putExtra("group_id", id);
+        intent.putExtra("group_number", text);
+        intent.putExtra("group_name", sendId);
+        intent.putExtra("message_type", publishClass);
+        return intent;
+    }
+
+    public static Intent buildTestingArrangeIntent(Context context, String parentId, String appCategoryId) {
+        Intent intent = createFragmentIntent(context, TestingArrangeFragment2.class);
+        intent.putExtra("msg_id", parentId);
+        intent.putExtra("group_number", appCategoryId);
+        return intent;
+    }
+
+    public static Intent buildSchoolBelongListIntent(Context context, String text, String title, String name) {
+        Intent intent = createFragmentIntent(context, SchoolBelongListFragment.class);
+        // The three arguments map in order to group_id, group_number and group_name.
+        intent.putExtra("group_id", text);
+        intent.putExtra("group_number", title);
+        intent.putExtra("group_name", name);
+        return intent;
+    }
+
+    public static Intent buildExamGradeSettingDetailIntent(Context context, String name, String text, String title, String pointList) {
+        Intent intent = createFragmentIntent(context, ExamGradeSettingDetailFragment.class);
+        intent.putExtra("grade_name", name);
+        // The first argument is stored as "grade_name", the second as "grade_id", the third as
+        // "group_number" and the fourth as "message_type".
+        intent.putExtra("grade_id", text);
+        intent.putExtra("group_number", title);
+        intent.putExtra("message_type", pointList);
+        withBackEnabled(intent);
+        withSsEnabled(intent);
+        return intent;
+    }
+
+    public static Intent buildScanTagCodeTipIntent(Context context, String publishId, String id, String text, String sendId, String publishClass) {
+        // This carries the same extra keys as buildScanTagCodeIntent but no "scan_result" flag.
+        Intent intent = createFragmentIntent(context, ScanTagCodeTipFragment.class);
+        intent.putExtra("text", publishId);
+        intent.putExtra("group_id", id);
+        intent.putExtra("group_number", text);
+        intent.putExtra("group_name", sendId);
+        intent.putExtra("message_type", publishClass);
+        return intent;
+    }
+
+    public static Intent buildSelectYearBookIntent(Context context, String groupId, String instructor) {
+        Intent i = createFragmentIntent(context, SelectYearBookFragment.class);
+        // Each extra is added only when its value is non-empty, so a caller can omit either one.
+        if (!StringUtils.isEmpty(groupId)) {
+            i.putExtra("group_number", groupId);
+        }
+        if (!StringUtils.isEmpty(instructor)) {
+            i.putExtra("contact_id", instructor);
+        }
+        return i;
+    }
+
+    public static Intent buildSchoolAreaIntent(Context context, String startTime, String endTime, String title) {
+        Intent i;
+        // the type decides which area screen is opened
+        if ("1".equals(startTime)) {
+            i = createFragmentIntent(context, SchoolAreaFragment.class);
+        } else if ("2".equals(startTime)) {
+            i = createFragmentIntent(context, SchoolAreaFragment2.class);
+        } else {
+            i = createFragmentIntent(context, SchoolAreaFragment3.class);
+        }
+        // The "area_id" extra is left out when the area id is null or empty, so the target cannot
+        // tell an empty id from a missing one.
+        if (!StringUtils.isEmpty(endTime)) {
+            i.putExtra("area_id", endTime);
+        }
+        i.putExtra("area_name", title);
+        i.putExtra("type", startTime);
+        return i;
+    }
+
+    public static Intent buildIpAddressEditIntent(Context context,  String parentId, String appCategoryId, String groupId, String groupType) {
+        Intent i = createFragmentIntent(context, IpAddressEditFragment.class);
+        // "text" is set only when the fourth argument is non-empty. The first three go to
+        // putGroupExtras, with null for the fourth slot.
+        if (!StringUtils.isEmpty(groupType)) {
+            i.putExtra("text", groupType);
+        }
+        putGroupExtras(i, parentId, appCategoryId, groupId, null);
+        return i;
+    }
+
+    public static Intent buildSchoolTitleIntent(Context context, String groupId, String text) {
+        Intent i = createFragmentIntent(context, SchoolTitleFragment.class);
+        i.putExtra("group_id", groupId);
+        i.putExtra("title", text);
+        return i;
+    }
+
+    public static Intent buildSelectTemplateIntent(Context context,  String groupId, String appCategoryId, String groupType) {
+        Intent i = createFragmentIntent(context, SelectTemplateFragment.class);
+        i.putExtra("group_id", groupId);
+        i.putExtra("group_number", appCategoryId);
+        // The third argument is stored as "message_type", and back handling is enabled.
+        i.putExtra("message_type", groupType);
+        withBackEnabled(i);
+        return i;
+    }
+
+    public static Intent buildScreenBindPlaceIntent(Context context, String publishId, String id, String name, String sendId) {
+        Intent intent = createFragmentIntent(context, ScreenBindPlaceFragment.class);
+        // The "category_id" extra takes the third argument and "status" takes the fourth.
+        intent.putExtra("clientId", publishId);
+        intent.putExtra("school_id", id);
+        intent.putExtra("status", sendId);
+        intent.putExtra("category_id", name);
+        return intent;
+    }
+
+    public static Intent buildExamGradeSettingIntent(Context context, String name, String publishClass) {
+        Intent i = createFragmentIntent(context, ExamGradeSettingFragment.class);
+        // The first argument is stored as "group_number" and the second as "message_type". Back
+        // handling and the Ss flag are both enabled.
+        i.putExtra("group_number", name);
+        i.putExtra("message_type", publishClass);
+        withBackEnabled(i);
+        withSsEnabled(i);
+        return i;
+    }
+
+    public static Intent buildTemplateDetailIntent(Context context, String templateId, String groupNumber, String messageType) {
+        Intent intent = createFragmentIntent(context, TemplateDetailFragment.class);
+        // "template_id" is omitted only for null. An empty id is still passed on.
+        if (templateId != null) {
+            intent.putExtra("template_id", templateId);
+        }
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("group_number", groupNumber);
+        withBackEnabled(intent);
+        withSsEnabled(intent);
+        return intent;
+    }
+
+    public static Intent buildDictationAnswerResultIntent(Context context, String parentId, String appCategoryId, String groupId, String groupType) {
+        Intent intent = createFragmentIntent(context, DictationOnlineAnswerResultFragment.class);
+        intent.putExtra("msg_id", parentId);
+        intent.putExtra("group_number", appCategoryId);
+        intent.putExtra("group_name", groupId);
+        intent.putExtra("message_type", groupType);
+        withBackEnabled(intent);
+        return intent;
+    }
+
+    public static Intent buildGroupMsgIntent(Context context, String groupId, String text) {
+        Intent i = createFragmentIntent(context, GroupMsgFragment.class);
+        i.putExtra("group_number", groupId);
+        i.putExtra("message_type", text);
+        return i;
+    }
+
+    public static Intent buildSelectAccompanimentIntent(Context context, String groupId, String instructor, String text) {
+        Intent i = createFragmentIntent(context, SelectAccompanimentFragment.class);
+        i.putExtra("group_number", groupId);
+        // The second argument is stored as "group_id" and the third as "message_type".
+        i.putExtra("group_id", instructor);
+        i.putExtra("message_type", text);
+        return i;
+    }
+
+    public static Intent buildScanIsBnIntent(Context context, String publishId, String id, String name, String sendId) {
+        Intent intent = createFragmentIntent(context, ScanIsBnFragment.class);
+        // "scan_result" is always true. The four arguments map in order to group_id, group_number,
+        // group_name and message_type.
+        intent.putExtra("scan_result", true);
+        intent.putExtra("group_id", publishId);
+        intent.putExtra("group_number", id);
+        intent.putExtra("group_name", name);
+        intent.putExtra("message_type", sendId);
+        return intent;
+    }
+
+    public static Intent buildBandIntent(Context context) {
+        return createFragmentIntent(context, BandFragment.class);
+    }
+
+    public static Intent buildSelectTeacherInfoIntent(Context context, int type) {
+        // The type is passed as an int extra, so the reader has to use getIntExtra.
+        return createFragmentIntent(context, SelectTeacherInfoFragment.class).putExtra("type", type);
+    }
+
+    public static Intent buildTeacherInfoIntent(Context context, int selectType, String text) {
+        // the select type decides which teacher info screen is opened
+        Class fragmentClass = null;
+        // Select type 1 opens the teacher info screen, 7 the education background screen and 8 the
+        // add work experience screen.
+        if (selectType == 1) {
+            fragmentClass = TeacherInfoFragment.class;
+        } else if (selectType == 7) {
+            fragmentClass = TeacherEducationBgFragment.class;
+        } else if (selectType == 8) {
+            fragmentClass = AddWorkExperienceFragment.class;
+        }
+        // Only select types 1, 7 and 8 are mapped to a screen here. The type and the text are
+        // attached as extras whichever class was chosen.
+        return createFragmentIntent(context, fragmentClass).putExtra("select_type", selectType).putExtra("text", text);
+    }
+
+    public static Intent buildEditGroupInfoFieldIntent(Context context, int type, String groupId, String groupNumber) {
+        // Here "type" is an int extra, while the group id and number are strings.
+        return createFragmentIntent(context, EditGroupInfoFieldFragment.class).putExtra("type", type).putExtra("group_id", groupId).putExtra("group_number", groupNumber);
+    }
+
+    public static Intent buildAppCategoryIntent(Context context, int actionType, String appCategoryId, String groupId, String groupNumber, String groupName) {
+        Intent intent = createFragmentIntent(context, AppCategoryFragment.class);
+        // The group extras go through putGroupExtras with null for the fourth slot.
+        // "appCategoryId" is added only when it is non-null.
+        putGroupExtras(intent, groupId, groupNumber, groupName, null);
+        intent.putExtra("action_type", actionType);
+        if (appCategoryId != null) {
+            intent.putExtra("appCategoryId", appCategoryId);
+        }
+        withBackEnabled(intent);
+        return intent;
+    }
+
+    public static Intent buildSupervisorEvaluationIntent(Context context, int type, String title, String subTitle, String groupId,
+            String parentId, String categoryId, String groupNumber, String messageType, String msgId, int maxValue) {
+        // "type" and "max_value" are int extras and every other value is a string. The parameter
+        // named parentId goes under "parent_id" and categoryId under "category_id".
+        return createFragmentIntent(context, SupervisorEvaluationInputFragment.class).putExtra("title", title).putExtra("type", type)
+                .putExtra("group_number", groupNumber).putExtra("msg_id", msgId).putExtra("max_value", maxValue)
+                .putExtra("message_type", messageType).putExtra("category_id", categoryId).putExtra("parent_id", parentId)
+                .putExtra("group_id", groupId).putExtra("sub_title", subTitle);
+    }
+
+    public static Intent openCourseInfoUpdate(Context context, int type, String groupId, String groupNumber, boolean updateCourseInfo) {
+        Intent intent = createFragmentIntent(context, EditGroupInfoFieldFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("type", type);
+        intent.putExtra("group_number", groupNumber);
+        // The key is read back by exact string match, trailing space included. Keep it character
+        // for character in step with the fragment that reads it.
+        intent.putExtra("update_course_info ", updateCourseInfo);
+        return intent;
+    }
+
+    public static Intent openImageBrowse(Context context, Bundle bundle, ArrayList<String> arrayList) {
+        // Image paths are added only when a list is given. On null the extra is absent rather than
+        // stored as null, so the reader sees its default.
+        Intent intent = createFragmentIntentWithArgs(context, RecordSettingsFragment.class, bundle);
+        if (arrayList != null) {
+            intent.putExtra("image_paths", arrayList);
+        }
+        return intent;
+    }
+
+    public static Intent openImageLandscape(Context context, Bundle bundle, ArrayList<String> arrayList, boolean isFullscreen) {
+        Intent intent = createFragmentIntentWithArgs(context, ClassRecorderFragment.class, bundle);
+        if (arrayList != null) {
+            intent.putExtra("image_paths", arrayList);
+        }
+        // The landscape flag is written even when false, unlike the optional image paths above.
+        intent.putExtra("landscape", isFullscreen);
+        withBackEnabled(intent);
+        // The numeric flag values passed to putWafFlag here and in the other factories are kept as
+        // they stand. They must match whatever the receiving side tests for.
+        putWafFlag(intent, 1024);
+        return intent;
+    }
+
+    /**
+     * A null category is stored as a null "text" extra. The key is present but empty, which
+     * differs from openSchoolGroupInfo, where the key is left out.
+     */
+    public static Intent openCategoryDetail(Context context, CategoryResp.Category category) {
+        return createFragmentIntent(context, ChooseApprovalItemFragment.class)
+                .putExtra("na_sim", 34)
+                .putExtra("text", category != null ? category.toJson() : null);
+    }
+
+    public static Intent openCategoryGroup(Context context, CategoryResp.Category category, String groupId) {
+        return createFragmentIntent(context, AddApprovalItemFragment.class)
+                .putExtra("group_id", groupId)
+                .putExtra("text", category == null ? null : category.toJson());
+    }
+
+    public static Intent openSchoolGroupInfo(Context context, GroupInfo groupInfo) {
+        Intent intent = createFragmentIntent(context, BaseSchoolFragment2.class);
+        // With a null groupInfo the "text" extra is omitted entirely, so readers must handle a
+        // missing key.
+        if (groupInfo != null) {
+            intent.putExtra("text", groupInfo.toJson10());
+        }
+        return intent;
+    }
+
+    public static Intent openGroupParent(Context context, GroupInfo groupInfo, String parentGroupNumber) {
+        Intent intent = createFragmentIntent(context, AuditClassInfoFragment.class);
+        if (groupInfo != null) {
+            intent.putExtra("text", groupInfo.toJson10());
+        }
+        intent.putExtra("parent_group_number", parentGroupNumber);
+        return intent;
+    }
+
+    public static Intent openMessageDetail(Context context, Message message) {
+        Intent intent = createFragmentIntent(context, VScreenTextMessageSelectTemplateFragment.class);
+        // message must be non-null. toJsonString() is called on it unguarded, and a null throws
+        // NullPointerException here, before any Intent is returned.
+        intent.putExtra("json_string", message.toJsonString());
+        return intent;
+    }
+
+    public static Intent openMessageGroup(Context context, Message message, String str2, String str3, String str4) {
+        Intent intent = createFragmentIntent(context, SelectCommendTemplateFragment.class);
+        intent.putExtra("json_string", message.toJsonString());
+        intent.putExtra("group_name", str2);
+        intent.putExtra("group_number", str3);
+        intent.putExtra("group_type", str4);
+        return intent;
+    }
+
+    public static Intent openMessageSpeak(Context context, Message message, String groupNumber, String groupType,
+                                          String messageType, String groupName) {
+        Intent intent = createFragmentIntent(context, HomeWorkSelectChildFragment.class);
+        intent.putExtra("json_string", message.toJsonString());
+        putGroupExtras(intent, groupNumber, groupType, messageType, groupName);
+        return intent;
+    }
+
+    public static Intent openUserInfo(Context context, UserBaseInfoResp.UserStateInfo userStateInfo) {
+        Intent intent = createFragmentIntent(context, UserInfoFragment.class);
+        if (userStateInfo != null) {
+            // A null userStateInfo leaves "json_string" absent instead of throwing.
+            intent.putExtra("json_string", userStateInfo.toJson12());
+        }
+        return intent;
+    }
+
+    public static Intent openOptions(Context context, SearchMessageFragment.SearchOptions searchParams) {
+        // searchParams must be non-null, because toJson() is called on it directly.
+        // FLAG_ACTIVITY_CLEAR_TOP means that if the target activity already runs in the task, the
+        // activities above it are finished and it is reused instead of stacked again.
+        return createFragmentIntent(context, ReciteMessageFragment.class)
+                .putExtra("options", searchParams.toJson())
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    }
+
+    public static Intent openOptionsTo(Context context, SearchMessageFragment.SearchOptions searchParams, Class clazz) {
+        // clazz is a raw Class here, so any class compiles. It is expected to be a Fragment
+        // subclass, as createFragmentIntent requires. searchParams must be non-null.
+        return createFragmentIntent(context, clazz).putExtra("options", searchParams.toJson());
+    }
+
+
+    public static Intent openOptionsMessage(Context context, SearchMessageFragment.SearchOptions searchParams, String text, String msgId) {
+        Intent intent = createFragmentIntent(context, ReadTaskDetailFragment.class);
+        intent.putExtra("options", searchParams.toJson());
+        intent.putExtra("text", text);
+        intent.putExtra("msg_id", msgId);
+        // Same clear-top behaviour as openOptions, so this screen does not pile up on repeated
+        // opens.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        return intent;
+    }
+
+    public static Intent openOptionsContact(Context context, SearchMessageFragment.SearchOptions searchParams, boolean isNew, String contactId,
+                                            int type, String msgId) {
+        // The Options, Contact and Message variants all serialize searchParams the same way under
+        // "options". A null searchParams throws before anything is put.
+        return createFragmentIntent(context, SearchExpenditureFragment.class)
+                .putExtra("options", searchParams.toJson())
+                .putExtra("is_new", isNew)
+                .putExtra("contact_id", contactId)
+                .putExtra("type", type)
+                .putExtra("msg_id", msgId);
+    }
+
+    /**
+     * Every factory below starts from this or the Args variant. It passes a null Bundle, so the
+     * fragment gets only the extras added afterwards.
+     */
+    public static Intent createFragmentIntent(Context context, Class<? extends Fragment> clazz) {
+        return NormalActivityIntents.createIntent(context, clazz, null);
+    }
+
+    /**
+     * The Bundle is handed through as the starting arguments. Extras put on the returned Intent
+     * afterwards come on top of it.
+     */
+    public static Intent createFragmentIntentWithArgs(Context context, Class<? extends Fragment> clazz, Bundle bundle) {
+        return NormalActivityIntents.createIntent(context, clazz, bundle);
+    }
+
+    public static Intent openQuestionOption(Context context, Long questionId, Long optionId, String msgId, String fromUserId, String groupNumber) {
+        // optionId and questionId are boxed Longs. putExtra picks the Serializable overload for
+        // them, so null is stored without unboxing and does not throw. A reader using getLongExtra
+        // then gets its default.
+        return createFragmentIntent(context, QuestionOptionFragment.class)
+                .putExtra("option_id", optionId)
+                .putExtra("msg_id", msgId)
+                .putExtra("messaeg_from_user_id", fromUserId)
+                .putExtra("question_id", questionId)
+                .putExtra("group_number", groupNumber);
+    }
+
+    public static Intent openGroupNumber(Context context, String groupNumber) {
+        Intent intent = createFragmentIntent(context, ClientActivityManagerFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    public static Intent openTypeGroup(Context context, String groupNumber, int type) {
+        Intent intent = createFragmentIntent(context, SelectChannelFragment.class);
+        intent.putExtra("type", type);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    public static Intent openCategoryType(Context context, String categoryType, int title, Long id) {
+        Intent intent = createFragmentIntent(context, SelectTeacherBaseInfoFragment.class);
+        intent.putExtra("category_type", categoryType);
+        intent.putExtra("title_resource_id", title);
+        // id is a boxed Long stored as Serializable, so a null id is allowed and passes through.
+        intent.putExtra("id", id);
+        return intent;
+    }
+
+    public static Intent openQuestionPosition(Context context, String qId, int position, String msgId, String str1) {
+        Intent intent = createFragmentIntent(context, QuestionnaireEssayResultFragment.class);
+        intent.putExtra("question_id", qId);
+        intent.putExtra("position", position);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("text", str1);
+        return intent;
+    }
+
+    public static Intent openVideoScreen(Context context, String msgId, long vId, String groupNumber) {
+        // role 2 and check_msg false are fixed for this entry point. vscreen_id is a primitive
+        // long, so it is always present.
+        Intent intent = createFragmentIntent(context, ScreenInspectionFragment.class)
+                .putExtra("msg_id", msgId)
+                .putExtra("group_number", groupNumber)
+                .putExtra("vscreen_id", vId)
+                .putExtra("role", 2)
+                .putExtra("check_msg", false);
+        // landscape is forced true here. The back, value and flag helpers run after the extras are
+        // put, in the same order as openMsgLocation.
+        intent.putExtra("landscape", true);
+        withBackEnabled(intent);
+        withWfValue(intent, 1);
+        putWafFlag(intent, 1152);
+        return intent;
+    }
+
+    public static Intent openShare(Context context, String groupNumber, Uri uri) {
+        // This passes a null shareType, so the "share_type" extra is never set from this entry
+        // point.
+        return openShareType(context, groupNumber, uri, null);
+    }
+
+    public static Intent openShareType(Context context, String groupNumber, Uri uri, String shareType) {
+        Intent intent = createFragmentIntent(context, QRCodeDetailFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("content_uri", uri);
+        // A blank or null share type is left out rather than stored, so the reader falls back to
+        // its own default.
+        if (StringUtils.isNotBlank(shareType)) {
+            intent.putExtra("share_type", shareType);
+        }
+        return intent;
+    }
+
+    public static Intent openHomeworkScore(Context context, String groupNumber, CategoryResp.Category category) {
+        Intent intent = createFragmentIntent(context, AddHomeWorkScoreManageFragment.class);
+        // The flag is true exactly when category is null. In that case "json" is not written, so a
+        // reader seeing the flag false can rely on "json" being present.
+        intent.putExtra("is_add_new_home_work_score", category == null);
+        intent.putExtra("group_number", groupNumber);
+        if (category != null) {
+            intent.putExtra("json", category.toJson());
+        }
+        withBackEnabled(intent);
+        withSsEnabled(intent);
+        return intent;
+    }
+
+    public static Intent openMoney(Context context, String msgId, Double money) {
+        return createFragmentIntent(context, ReviseFragment.class)
+                .putExtra("msg_id", msgId)
+                .putExtra("money", money);
+    }
+
+    public static Intent openGrade(Context context, String categoryType, Long gradeId) {
+        return createFragmentIntent(context, ContractModifyRecordsFragment.class)
+                .putExtra("category_type", categoryType)
+                .putExtra("grade_id", gradeId);
+    }
+
+
+    public static Intent openTextTitle(Context context, String text, String title) {
+        return createFragmentIntent(context, TestingArrangeFragment.class)
+                .putExtra("text", text)
+                .putExtra("title", title);
+    }
+
+    public static Intent openTextWithMaxLength(Context context, String text, String title, int maxLength) {
+        // The base Intent comes from createSchoolIntent with the text already applied. Only title
+        // and max length are added here.
+        Intent intent = createSchoolIntent(context, text);
+        intent.putExtra("title", title);
+        intent.putExtra("max_length", maxLength);
+        return intent;
+    }
+
+    public static Intent openTextMessage(Context activity, String msgId, String categoryId, int roleType, String title) {
+        Intent intent = createFragmentIntent(activity, CourseInfoFragment.class);
+        // The sim value is set before the extras, the same as in openMsgContent. openContent and
+        // openTypedMessage set it last.
+        withSimValue(intent, 18);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("category_id", categoryId);
+        intent.putExtra("title", title);
+        intent.putExtra("type", roleType);
+        return intent;
+    }
+
+    public static Intent openFilteredTextMessage(Context context, String groupNumber, String text, int roleType, String title, boolean isFilterEmpty) {
+        // buildUserTypeIntent supplies the shared extras. Only the filter flag is added on top.
+        Intent intent = buildUserTypeIntent(context, groupNumber, text, roleType, title);
+        intent.putExtra("is_filter_empty", isFilterEmpty);
+        return intent;
+    }
+
+    public static Intent openContactTime(Context context, String msgId, String contactName, long triggerTime) {
+        return createFragmentIntent(context, SignInHistoryFragment.class)
+                .putExtra("msg_id", msgId)
+                .putExtra("contact_name", contactName)
+                .putExtra("time", triggerTime);
+    }
+
+    public static Intent openMsgLocation(Context context, String groupNumber, String msgId, Uri uri) {
+        Intent intent = createFragmentIntent(context, WatchVRClassFragment.class)
+                .putExtra("group_number", groupNumber)
+                .putExtra("msg_id", msgId);
+        intent.putExtra("content_uri", uri);
+        withBackEnabled(intent);
+        withWfValue(intent, 1);
+        putWafFlag(intent, 1024);
+        return intent;
+    }
+
+    public static Intent openGroupWithType(Context context, String groupType, String groupNumber, Class clazz) {
+        return createFragmentIntent(context, clazz)
+                .putExtra("group_number", groupNumber)
+                .putExtra("group_type", groupType);
+    }
+
+    public static Intent openGroupTextSelect(Context context, String groupId, String groupType, String groupName) {
+        Intent intent = createFragmentIntent(context, ClassSendWordFragment.class);
+        // Arguments go to putGroupExtras in the order groupId, groupType, groupName, null. That
+        // helper assigns them by position, not by name.
+        putGroupExtras(intent, groupId, groupType, groupName, null);
+        return intent;
+    }
+
+    public static Intent openCrmRelation(Context context, String groupNumber, String relationId, String metaDataId, int type) {
+        Intent intent = createFragmentIntent(context, ClientContactInfoEditFragment.class)
+                .putExtra("group_number", groupNumber)
+                .putExtra("relation_id", relationId)
+                .putExtra("meta_data_id", metaDataId)
+                .putExtra("type", type);
+        withSimValue(intent, 4);
+        return intent;
+    }
+
+    public static Intent openSelectType(Context context, String groupNumber, String messageType, String groupType, int selectType, SchoolList.SchoolInfo schoolInfo) {
+        Intent intent = createFragmentIntent(context, SearchGroupInfoFragment.class);
+        // The arguments are positional, as listed. schoolInfo must be non-null because toJson45()
+        // is called on it unguarded.
+        putGroupExtras(intent, groupNumber, messageType, groupType, null);
+        intent.putExtra("select_type", selectType);
+        intent.putExtra("text", schoolInfo.toJson45());
+        return intent;
+    }
+
+    public static Intent openSelectParent(Context context, String groupNumber, String messageType, String groupType, int selectType, SchoolList.SchoolInfo schoolInfo, String parentGroupNumber) {
+        Intent intent = createFragmentIntent(context, WaitSchoolInfoFragment.class);
+        putGroupExtras(intent, groupNumber, messageType, groupType, null);
+        intent.putExtra("select_type", selectType);
+        // schoolInfo is required here as in openSelectType. parentGroupNumber may be null and is
+        // stored as-is.
+        intent.putExtra("text", schoolInfo.toJson45());
+        intent.putExtra("parent_group_number", parentGroupNumber);
+        return intent;
+    }
+
+    public static Intent openHint(Context context, String title, String hint, String text, int toast, boolean detail) {
+        return createFragmentIntent(context, EditBigTextFragment.class)
+                .putExtra("hint", hint)
+                .putExtra("detail", detail)
+                .putExtra("toast", toast)
+                .putExtra("text", text)
+                .putExtra("title", title);
+    }
+
+    public static Intent openTimeRange(Context activity, String groupId, String endTime, String startTime, int selectType, boolean history, Long paramsId) {
+        // groupId is accepted but not put on the Intent. paramsId is a boxed Long, so null is
+        // stored as a Serializable.
+        return createFragmentIntent(activity, TeacherDevTableFragment.class)
+                .putExtra("start_time", startTime)
+                .putExtra("select_type", selectType)
+                .putExtra("history", history)
+                .putExtra("paramsId", paramsId)
+                .putExtra("end_time", endTime);
+    }
+
+    public static Intent openPlace(Context activity, String startTime, String endTime, String selectDate, long placeId, String placeName, String showTime) {
+        Intent intent = createFragmentIntent(activity, PublishReserveMessageFragment.class);
+        intent.putExtra("start_time", startTime);
+        intent.putExtra("end_time", endTime);
+        intent.putExtra("select_date", selectDate);
+        // placeId is a primitive long and is always present. The time strings are stored exactly
+        // as given, with no parsing here.
+        intent.putExtra("place_id", placeId);
+        intent.putExtra("place_name", placeName);
+        intent.putExtra("show_time", showTime);
+        return intent;
+    }
+
+    public static Intent openContent(Context context, String groupId, String groupNumber, String groupName, Uri uri, String msgId, int fromIndex) {
+        Intent intent = createFragmentIntent(context, ContentFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("content_uri", uri);
+        intent.putExtra("msg_id", msgId);
+        // fromIndex is always written. The back and sim helpers run after all extras.
+        intent.putExtra("from_index", fromIndex);
+        withBackEnabled(intent);
+        withSimValue(intent, 18);
+        return intent;
+    }
+
+    public static Intent openTypedClass(Context context, String text, String groupNumber, String categoryType, Class clazz) {
+        return createFragmentIntent(context, clazz)
+                .putExtra("text", text)
+                .putExtra("category_type", categoryType)
+                .putExtra("group_number", groupNumber);
+    }
+
+    public static Intent openClientSelect(Context context, String clientId, String groupName, String groupNumber, Integer selectType) {
+        Intent intent = createFragmentIntent(context, SelectCrmProjectFragment.class);
+        intent.putExtra("clientId", clientId);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_number", groupNumber);
+        // selectType is a boxed Integer stored through the Serializable overload, so null is kept.
+        // getIntExtra on the reader side would return its default in that case.
+        intent.putExtra("select_type", selectType);
+        return intent;
+    }
+
+    public static Intent openSubject(Context context, String groupNumber, String categoryType, String subjectId, String subjectName) {
+        Intent intent = createFragmentIntent(context, SelectSubjectFragment.class);
+        // putGroupNumber writes the group number. The remaining extras are put directly.
+        putGroupNumber(intent, groupNumber);
+        intent.putExtra("subject_id", subjectId);
+        intent.putExtra("category_type", categoryType);
+        intent.putExtra("subject_name", subjectName);
+        return intent;
+    }
+
+
+    public static Intent openSubjectUnit2(Context context, String groupNumber, String msgId, String groupType, String title, int type, Uri uri) {
+        Intent intent = createFragmentIntent(context, PublishEvaluateContentFragment.class);
+        // The argument order follows putGroupExtras' positional parameters. The "msg_id" put next
+        // is written after the helper runs, so its value is the one the fragment sees for that
+        // key.
+        putGroupExtras(intent, groupNumber, msgId, groupType, null);
+        intent.putExtra("msg_id", title);
+        intent.putExtra("from_where", type);
+        intent.putExtra("content_uri", uri);
+        withBackEnabled(intent);
+        withSsEnabled(intent);
+        return intent;
+    }
+
+    public static Intent openTemplateSubmission(Context context, String groupNumber, String messageType, String groupType,
+                                                String groupName, int type, String templateId, String anonymousFlag, String title,
+                                                String groupId, String parentId, String categoryId, String speakTeacherId) {
+        // type 7 is fixed on the params for template submission. parentId, categoryId and title
+        // are set on the params before serialization, so later changes to those fields would not
+        // reach the Intent.
+        SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(groupNumber, messageType, groupType, groupName, groupId);
+        searchParams.setType(7);
+        searchParams.setParentId(parentId);
+        searchParams.setCategoryId(categoryId);
+        searchParams.setTitle(title);
+        Intent intent = createOptionsIntentI(context, searchParams);
+
+        intent.putExtra("template_id", templateId);
+        // parent_id is carried both inside the serialized params and as its own extra, and readers
+        // may use either.
+        intent.putExtra("parent_id", parentId);
+        intent.putExtra("class_speak_teacher_id", speakTeacherId);
+        // The anonymous flag is written only when the value equals "1", ignoring case. Any other
+        // value, including null, leaves the key absent, and the reader's default applies.
+        if (StringUtils.isSameIgnoreCase(anonymousFlag, "1")) {
+            intent.putExtra("class_is_open_anonymous", true);
+        }
+        // Utility.prepare runs only for type 3. It runs after the Intent is fully built, and its
+        // result is not used here.
+        if (type == 3) {
+            Utility.prepare(context);
+        }
+        return intent;
+    }
+
+
+    public static Intent openGroupMetaSelect(Context context, String groupNumber, String text, String groupId, String groupName, int roleType, String title, boolean isSelectType) {
+        // buildUserTypeIntent sets the common extras. The group id, group name and select flag are
+        // added on top.
+        Intent intent = buildUserTypeIntent(context, groupNumber, text, roleType, title);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("is_select_type", isSelectType);
+        return intent;
+    }
+
+    public static Intent openLocalContactsGroup(Context context, String groupNumber, String groupName, String groupType, String title, long localContactsGroupId) {
+        return createFragmentIntent(context, ImportFromLocalContactsFragment.class)
+                .putExtra("group_number", groupNumber)
+                .putExtra("group_name", groupName)
+                .putExtra("group_type", groupType)
+                .putExtra("title", title)
+                .putExtra("local_contacts_group_id", localContactsGroupId);
+    }
+
+    public static Intent openContactMessage(Context context, String msgId, String groupNumber, String groupName,
+                                            String contactId, Uri uri, String text) {
+        Intent intent = createFragmentIntent(context, DeployProcessFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("text", text);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("content_uri", uri);
+        intent.putExtra("contact_id", contactId);
+        return intent;
+    }
+
+
+    public static Intent openNamedClass(Context context, String groupNumber, String messageType, String groupType, String groupName, Class clazz) {
+        // The target fragment's class name is passed as a string extra, not as the fragment class.
+        // clazz must be non-null, since getName() is called on it.
+        Intent intent = createCrmIntent(context, groupNumber, messageType, groupType, groupName);
+        intent.putExtra("na_zz", clazz.getName());
+        return intent;
+    }
+
+    public static Intent openContactDetail(Context context, String groupNumber, String groupId, String contactId, String contactAvatar, String contactName) {
+        Intent intent = createFragmentIntent(context, SchoolPersonInfoFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("contact_id", contactId);
+        intent.putExtra("contact_avatar", contactAvatar);
+        intent.putExtra("contact_name", contactName);
+        return intent;
+    }
+
+    public static Intent openRating(Context context, String groupNumber, String groupName, String categoryId, String categoryName, String parentGroupNumber, int ratingBy) {
+        Intent intent = createFragmentIntent(context, GroupEvaluateRemarkListFragment.class);
+        intent.putExtra("rating_by", ratingBy);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("category_id", categoryId);
+        intent.putExtra("category_name", categoryName);
+        intent.putExtra("parent_group_number", parentGroupNumber);
+        return intent;
+    }
+
+    public static Intent openMsgContent(Context context, String msgId, String groupNumber, String messageType, String groupType, String groupName, Uri uri) {
+        Intent intent = createFragmentIntent(context, MsgContentFragment.class);
+        withSimValue(intent, 18);
+        intent.putExtra("msg_id", msgId);
+        // putGroupExtras is called after msg_id and before content_uri. Any key it shares with
+        // these extras would be overwritten according to this order.
+        putGroupExtras(intent, groupNumber, messageType, groupType, groupName);
+        intent.putExtra("content_uri", uri);
+        return intent;
+    }
+
+    public static Intent openParentMessage(Context context, String groupNumber, String messageType, String groupName, String groupType, String msgId, String parentId, Uri uri) {
+        Intent intent = createFragmentIntent(context, ParentMessageFragment.class)
+                .putExtra("msg_id", msgId)
+                .putExtra("parent_id", parentId)
+                .putExtra("content_uri", uri);
+        // The group extras are applied after the message extras, so the helper's values win on any
+        // shared key.
+        putGroupExtras(intent, groupNumber, messageType, groupType, groupName);
+        return intent;
+    }
+
+    public static Intent openCrmCategory(Context context, String groupNumber, String messageType, String groupId, String groupName, String categoryId, String categoryName) {
+        Intent intent = createFragmentIntent(context, ContractMessageListFragment.class);
+        // The arguments are passed positionally. groupId occupies the slot that the other callers
+        // fill with a group type.
+        putGroupExtras(intent, groupNumber, messageType, groupId, groupName);
+        intent.putExtra("category_id", categoryId);
+        intent.putExtra("category_name", categoryName);
+        return intent;
+    }
+
+    public static Intent openClassExtras(Context context, String relationId, String groupNumber, String contactId, String text, String type, String groupType, Class clazz) {
+        // clazz is a raw Class and is used directly as the fragment to open. Here "type" is stored
+        // as a String, unlike the int "type" used by other factories.
+        Intent intent = createFragmentIntent(context, clazz);
+        intent.putExtra("relation_id", relationId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("contact_id", contactId);
+        intent.putExtra("text", text);
+        intent.putExtra("type", type);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    public static Intent openPersonSpace(Context context, String contactId, String messageType, String groupNumber, String groupType, String title, String contactAvatar, String groupName) {
+        Intent intent = createFragmentIntent(context, PersonSpaceFragment.class);
+        intent.putExtra("contact_id", contactId);
+        intent.putExtra("title", title);
+        putGroupExtras(intent, groupNumber, messageType, groupType, groupName);
+        intent.putExtra("contact_avatar", contactAvatar);
+        return intent;
+    }
+
+    public static Intent openMetaDataSelect(Context context, String groupNumber, String contactId, String contactName, String messageType, String metaDataKey, String subjectName, String msgId, int selectType) {
+        Intent intent = createFragmentIntent(context, AddEvaluateStageFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("contact_id", contactId);
+        intent.putExtra("contact_name", contactName);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("metaDataKey", metaDataKey);
+        intent.putExtra("subject_name", subjectName);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("select_type", selectType);
+        return intent;
+    }
+
+    public static Intent openClassWithMessage(Context context, String groupNumber, String groupId, String messageType, String groupName, String fromUserId, String msgId, String text, Class clazz) {
+        // putExtra returns the same Intent, so the chained calls all write into one object. The
+        // key spelling must stay as the reading fragment expects.
+        return createFragmentIntent(context, clazz)
+                .putExtra("msg_id", msgId)
+                .putExtra("text", text)
+                .putExtra("messaeg_from_user_id", fromUserId)
+                .putExtra("group_number", groupNumber)
+                .putExtra("group_name", groupName)
+                .putExtra("group_id", groupId)
+                .putExtra("message_type", messageType);
+    }
+
+    public static Intent openTypedMessage(Context context, String type, String contactId, String msgId, String userId,
+                                          String groupId, String messageType, long categoryId, String title) {
+        Intent intent;
+        // "1" picture/text, "3" video, "4" marquee, anything else plain text
+        if ("1".equals(type)) {
+            intent = createFragmentIntent(context, PublishPicTextMessageFragment.class);
+        } else if ("3".equals(type)) {
+            intent = createFragmentIntent(context, PublishVideoMessageFragment.class);
+        } else if ("4".equals(type)) {
+            intent = createFragmentIntent(context, PublishMarqueeMessageFragment.class);
+        } else {
+            intent = createFragmentIntent(context, PublishTextMessageFragment.class);
+        }
+        // The arguments are positional for putGroupExtras. It receives contactId, msgId, userId
+        // and groupId in the slots its parameters define, whatever their names.
+        putGroupExtras(intent, contactId, msgId, userId, groupId);
+        intent.putExtra("type", type);
+        intent.putExtra("message_type", messageType);
+        // categoryId is a primitive long and is always present. Back, ss and sim helpers are
+        // applied last, after all extras.
+        intent.putExtra("category_id", categoryId);
+        intent.putExtra("title", title);
+        withBackEnabled(intent);
+        withSsEnabled(intent);
+        withSimValue(intent, 18);
+        return intent;
+    }
+
+    /**
+     * The key "messaeg_from_user_id" is spelled this way on purpose and has to match the reader
+     * exactly. Correcting the spelling here alone would break the lookup.
+     */
+    public static Intent buildCustomMessageIntent(Context context, String msgId, String text,
+                                                  String title, String subTitle, String messaeg_from_user_id,
+                                                  String name, String number, Class cls, String groupType) {
+        return createFragmentIntent(context, cls)
+                .putExtra("msg_id", msgId)
+                .putExtra("text", text)
+                .putExtra("title", title)
+                .putExtra("group_number", number)
+                .putExtra("sub_title", subTitle)
+                .putExtra("messaeg_from_user_id", messaeg_from_user_id)
+                .putExtra("group_type", groupType)
+                .putExtra("group_name", name);
+    }
+
+    public static Intent buildResourceCategoryIntent(Context context, String gNumber, String gType,
+                                                     String gName, String subTitle,
+                                                     String messageType, String resourceModel,
+                                                     String categoryId, String categoryName) {
+        Intent intent = createFragmentIntent(context, ChapterSummaryFragment.class);
+        putGroupExtras(intent, gNumber, gType, gName, subTitle);
+
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("resource_model", resourceModel);
+        intent.putExtra("category_id", categoryId);
+        intent.putExtra("category_name", categoryName);
+
+        return intent;
+    }
+
+    public static Intent buildCourseIntent(Context context, String gNumber, String gType,
+                                           String gName, String subTitle, String course_type,
+                                           String course_id, String course_number,
+                                           String course_name, String message_type) {
+        Intent intent = createFragmentIntent(context, ReadCourseListDetailFragment.class);
+        putGroupExtras(intent, gNumber, gType, gName, subTitle);
+        intent.putExtra("course_type", course_type);
+        intent.putExtra("course_id", course_id);
+        intent.putExtra("course_number", course_number);
+        intent.putExtra("course_name", course_name);
+        intent.putExtra("message_type", message_type);
+        withBackEnabled(intent);
+        withSsEnabled(intent);
+        return intent;
+    }
+
+    public static Intent buildCourseChapterIntent(Context context, String gNumber,
+                                                  String gType, String gName, String subTitle,
+                                                  String course_type, String course_number,
+                                                  String course_name, String chapter_id,
+                                                  String chapter_name, String message_type) {
+        Intent intent = createFragmentIntent(context, CourseRecordedClassMessageFragment.class);
+        intent.putExtra("course_type", course_type);
+        intent.putExtra("course_number", course_number);
+        intent.putExtra("course_name", course_name);
+        intent.putExtra("message_type", message_type);
+        intent.putExtra("chapter_id", chapter_id);
+        intent.putExtra("chapter_name", chapter_name);
+        putGroupExtras(intent, gNumber, gType, gName, subTitle);
+        withBackEnabled(intent);
+        withSsEnabled(intent);
+        return intent;
+    }
+
+    public static Intent buildHistoryIntent(Context context, String title, String groupType,
+                                         String gradeName,
+                                         String messageType, String groupNumber,
+                                         String startTime, String endTime,
+                                         boolean hasHistory, Class cls) {
+        // The target fragment class is chosen by the caller. Any fragment opened this way reads
+        // these same history keys.
+        Intent intent = createFragmentIntent(context, cls);
+
+        intent.putExtra("title", title);
+        intent.putExtra("grade_name", gradeName);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("start_time", startTime);
+        intent.putExtra("end_time", endTime);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("has_history", hasHistory);
+
+
+        return intent;
+    }
+
+    public static Intent buildGroupEditIntent(Context context, String gNumber, String gName, String messageType,
+                                              String clientId, String clientName, String text, boolean isEdit) {
+        Intent intent = createFragmentIntent(context, AddCrmContactFragment.class);
+        intent.putExtra("group_number", gNumber);
+        intent.putExtra("group_name", gName);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("IS_EDIT", isEdit);
+        // The optional client fields are only put when non-empty, so on the receiving side a
+        // missing key and an empty string mean the same thing. "IS_EDIT" is always written, so it
+        // can be read without a default.
+        if(!StringUtils.isEmpty(clientId))
+            intent.putExtra("clientId", clientId);
+        if(!StringUtils.isEmpty(clientName))
+            intent.putExtra("clientName", clientName);
+        if(!StringUtils.isEmpty(text))
+            intent.putExtra("text", text);
+        withBackEnabled(intent);
+        withSimValue(intent, 18);
+        return intent;
+    }
+
+    public static Intent buildPublishResourceIntent(Context content, String gNumber, String gType, String gName, String subTitle, String messageType, boolean isNew) {
+        Intent i = createFragmentIntent(content, PublishResourceMessageNewFragment.class);
+        // "new_publish_resource_message" decides whether the resource screen opens as a new
+        // publication.
+        i.putExtra("message_type", messageType).putExtra("new_publish_resource_message", isNew);
+        putGroupExtras(i, gNumber, gType, gName, subTitle);
+        withBackEnabled(i);
+        withSsEnabled(i);
+        return i;
+    }
+
+    public static Intent buildTemplateIntent(Context context, String templateId, String parentId, String groupNumber,
+                                             String groupName, String messageType, boolean isFromMessageList,
+                                             int fromWhere, String groupId, String groupType) {
+        Intent intent = createFragmentIntent(context, PublicClassNewEvaluateFragment.class);
+
+        // The template and parent ids are only put when non-null, so the screen can tell that no
+        // template was passed by the key being absent.
+        if (templateId != null) {
+            intent.putExtra("template_id", templateId);
+        }
+        if (parentId != null) {
+            intent.putExtra("parent_id", parentId);
+        }
+
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("is_from_message_list", isFromMessageList);
+        intent.putExtra("from_where", fromWhere);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_type", groupType);
+
+        withBackEnabled(intent);
+        withSsEnabled(intent);
+
+        return intent;
+    }
+
+    public static Intent buildGroupContentIntent(Context context, String groupId, String groupNumber, String groupType, String groupTitle,
+                                                 String msgId, boolean isOverGroupNum, Uri uri, boolean isOpen) {
+        Intent intent = createFragmentIntent(context, ShowMessageDetailFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupTitle);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("is_Over_Group_Num", isOverGroupNum);
+        // The content Uri is Parcelable, so it is put as is and read back with getParcelableExtra
+        // under "content_uri".
+        intent.putExtra("content_uri", uri);
+        intent.putExtra("group_online", isOpen);
+        disableSwipeBack(intent);
+        return intent;
+    }
+
+    public static Intent buildVcMessageIntent(Context context, String groupNumber,
+                                              String gnumber, String msgId,
+                                              String parentId, String messageRefId,
+                                              boolean fromVcList, String userId,
+                                              String contactAvatar, String chapterName, int from_where) {
+        Intent intent = createFragmentIntent(context, VcClassSelectDetailMessageFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("course_number", gnumber);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("parent_id", parentId);
+        // "messaeg_ref_id" keeps the same spelling as the other "messaeg_" keys, and readers look
+        // it up by that exact string.
+        intent.putExtra("messaeg_ref_id", messageRefId);
+        intent.putExtra("from_vc_list", fromVcList);
+        // The userId argument is stored under "extra_person_name", and readers look it up there.
+        intent.putExtra("extra_person_name", userId);
+        intent.putExtra("contact_avatar", contactAvatar);
+        intent.putExtra("chapter_name", chapterName);
+        intent.putExtra("from_where", from_where);
+        return intent;
+    }
+
+    public static Intent buildTimeFilterIntent(Context context, String title, String gradeName,
+                                               String messageType, String groupNumber,
+                                               String type, boolean isChat, String dateType,
+                                               String startTime, String endTime,
+                                               String contactName, String queryType) {
+        // The history flag is stored under "has_history" and the date type under "timeType". These
+        // key names mix naming styles and must be matched exactly.
+        Intent intent = createFragmentIntent(context, EvaluationTeacherTabFragment.class)
+                .putExtra("group_number", groupNumber)
+                .putExtra("title", title)
+                .putExtra("grade_name", gradeName)
+                .putExtra("message_type", messageType)
+                .putExtra("start_time", startTime)
+                .putExtra("end_time", endTime)
+                .putExtra("contact_name", contactName)
+                .putExtra("queryType", queryType)
+                .putExtra("group_type", type)
+                .putExtra("has_history", isChat)
+                .putExtra("timeType", dateType);
+        return intent;
+    }
+
+    public static Intent buildMemberSelectIntent(Context context, String gNumber, String gType, String gName, String subTitle, ArrayList<String> newIds) {
+        Intent i = createFragmentIntent(context, AddMembersFragment.class);
+        putGroupExtras(i, gNumber, gType, gName, subTitle);
+        // "filter_ids" is added only when there is at least one id, so a null list and an empty
+        // list both reach the screen as a missing extra.
+        if (newIds != null && !newIds.isEmpty()) {
+            i.putExtra("filter_ids", newIds);
+        }
+        return i;
+    }
+
+    public static Intent buildPathSelectIntent(Context context, String groupId, String groupNumber, String groupType, String groupName, ArrayList<String> selectPaths, int position, String messageType) {
+        Intent i = createFragmentIntent(context, PublishPhotoFragment.class);
+        i.putExtra("group_id", groupId);
+        i.putExtra("group_number", groupNumber);
+        i.putExtra("group_type", groupType);
+        i.putExtra("group_name", groupName);
+        i.putExtra("selected_paths", selectPaths);
+        i.putExtra("position", position);
+        i.putExtra("message_type", messageType);
+        return i;
+    }
+
+    public static Intent buildGroupRelationIntent(Context context, String groupNumber, String groupName, String groupType, String messageType, ArrayList<GroupRelationInfo> list, String msgId, String text, String status) {
+        Intent i = createFragmentIntent(context, PublishClassEvaluateMedalFragment.class);
+        // This screen gets no subtitle. null is passed as the fourth group argument.
+        putGroupExtras(i, groupNumber, groupType, groupName, null);
+        i.putExtra("message_type", messageType);
+        if (list != null && !list.isEmpty()) {
+            // The relation list travels as one Gson JSON string under "json_string", not as a
+            // parcelable list, so the receiving screen must parse it back with a matching Gson
+            // type. An empty or null list adds no key at all, so the reader has to allow the extra
+            // to be missing.
+            i.putExtra("json_string", GsonUtil.getGson().toJson(list));
+        }
+        i.putExtra("msg_id", msgId);
+        i.putExtra("content_text", text);
+        i.putExtra("status", status);
+        withBackEnabled(i);
+        disableSwipeBack(i);
+        return i;
+    }
+
+    public static Intent buildGroupRelationSelectIntent(Context context, String groupNumber, String groupName, String groupType, String messageType, ArrayList<GroupRelationInfo> list, ArrayList<String> selectedIds) {
+        Intent i = createFragmentIntent(context, PublishEvaluateTabFragment.class);
+        putGroupExtras(i, groupNumber, groupType, groupName, null);
+        i.putExtra("message_type", messageType);
+        if (list != null && !list.isEmpty()) {
+            // Same JSON encoding as the medal screen: the list is sent as a Gson string, and it is
+            // left out entirely when the list is null or empty.
+            i.putExtra("json_string", GsonUtil.getGson().toJson(list));
+        }
+        if (selectedIds != null && !selectedIds.isEmpty()) {
+            i.putExtra("selected_ids_in", selectedIds);
+        }
+        withBackEnabled(i);
+        disableSwipeBack(i);
+        withSimValue(i, 2);
+        return i;
+    }
+
+    public static Intent buildGroupOnlineIntent(Context context, String groupNumber, String groupType, String groupName, String subTitle, boolean isOpen) {
+        Intent intent = createFragmentIntent(context, SearchInGroupBaseInfoFragment.class);
+        putGroupExtras(intent, groupNumber, groupType, groupName, subTitle);
+        disableSwipeBack(intent);
+        intent.putExtra("group_online", isOpen);
+        withSimValue(intent, 18);
+        return intent;
+    }
+
+    public static Intent buildFinishedIntent(Context context, String groupNumber,
+                                             String messageType, String msgId,
+                                             String finishCount, boolean isFinished,
+                                             Integer count, String title) {
+        // The count is put as an Integer object, so putExtra stores it as a Serializable rather
+        // than as an int. A null count is stored as a null value. The finish count string goes
+        // under the "messaeg_from_user_id" key.
+        return createFragmentIntent(context, FinishedFragment.class)
+                .putExtra("group_number", groupNumber)
+                .putExtra("messaeg_from_user_id", finishCount)
+                .putExtra("finished", isFinished)
+                .putExtra("text", count)
+                .putExtra("sub_title", title)
+                .putExtra("message_type", messageType).putExtra("msg_id", msgId);
+    }
+
+    public static Intent buildResourceVersionIntent(Context context, String resourceModel,
+                                                    String versionId, String subjectId, String subTitle,
+                                                    String[] extraTitles, String[] extraTypes) {
+        Intent intent = createFragmentIntent(context, MyTeacherSpaceTabFragment.class);
+        intent.putExtra("resource_model", resourceModel);
+        intent.putExtra("version_id", versionId);
+        intent.putExtra("subject_id", subjectId);
+        intent.putExtra("sub_title", subTitle);
+        // The titles and types arrays are sent in parallel, so both should have the same length,
+        // one type for each tab title.
+        intent.putExtra("extra_titles", extraTitles);
+        intent.putExtra("extra_types", extraTypes);
+        disableSwipeBack(intent);
+        return intent;
+    }
+
+    public static Intent buildMultiSelectIntent(Context context, String gNumber, String gType, String gName, ArrayList<String> list) {
+        Intent i = createFragmentIntent(context, SelectChildEvaluationFragment.class);
+        putGroupExtras(i, gNumber, gType, gName, null);
+        if (list != null && !list.isEmpty()) {
+            i.putExtra("selected_ids_in", list);
+        }
+        // The child picker always opens in multi-select mode, with default_show 0 and select_type
+        // 4. Only the preselected ids vary.
+        i.putExtra("default_show", 0);
+        i.putExtra("multi_select", true);
+        i.putExtra("select_type", 4);
+        withSimValue(i, 18);
+        return i;
+    }
+
+    /**
+     * The fragment class is supplied by the caller. The row id goes under the key spelled
+     * "exam_roow_id".
+     */
+    public static Intent buildExamIntent(Context context, String rowId, String type, String title, HashMap<String, String> data, Class cls) {
+        Intent intent = createFragmentIntent(context, cls);
+        intent.putExtra("exam_roow_id", rowId);
+        // The data map is serialized into the intent only when present. The type argument is
+        // stored under "group_number".
+        if (data != null) {
+            intent.putExtra("data", data);
+        }
+
+        intent.putExtra("group_number", type);
+        intent.putExtra("title", title);
+        return intent;
+    }
+
+    public static Intent buildContactProfileIntent(Context context, String rowId, String type, String title, boolean fromPersonSpace) {
+        Intent intent = createFragmentIntent(context, PersonInfoFragment.class);
+        intent.putExtra("contact_id", rowId);
+
+        intent.putExtra("title", title);
+        intent.putExtra("group_number", type);
+        intent.putExtra("from_person_space", fromPersonSpace);
+
+        return intent;
+    }
+
+    public static Intent buildCategoryEditIntent(Context context, String rowId, String type,
+                                                 String title, boolean add, int resId, String administrator) {
+        Intent intent = createFragmentIntent(context, BaseCategoryFragment.class);
+
+        // A single row id is wrapped in a one-element list because the category screen reads its
+        // preselection as a list of ids. For example, row id "7" is sent as ["7"]. An empty or
+        // null id sends no selection.
+        if (!StringUtils.isEmpty(rowId)) {
+            ArrayList<String> selectedIds = new ArrayList<String>();
+            selectedIds.add(rowId);
+            intent.putExtra("selected_ids_in", selectedIds);
+        }
+        intent.putExtra("category_type", administrator);
+        intent.putExtra("is_add_enable", add);
+        intent.putExtra("title_resource_id", resId);
+
+        intent.putExtra("category_name", type);
+        intent.putExtra("group_number", title);
+        return intent;
+    }
+
+    public static Intent buildCommendGroupIntent(Context context, String title,
+                                         String gNumber, String messageType, boolean isEnable, String subTitle) {
+        Intent i = createFragmentIntent(context, SelectCommendGroupFragment.class);
+
+        // The arguments are stored under other keys than their names suggest. title goes to
+        // "group_id", messageType to "text" and subTitle to "message_type".
+        i.putExtra("group_id", title);
+        i.putExtra("group_number", gNumber);
+        i.putExtra("text", messageType);
+        i.putExtra("message_type", subTitle);
+        i.putExtra("isAppManager", isEnable);
+        withSimValue(i, 18);
+        return i;
+    }
+
+    public static Intent buildMultiFilterIntent(Context context, String gNumber, String gType, String gName, boolean isEnable, String subTitle, ArrayList<String> newIds) {
+        Intent i = createFragmentIntent(context, RemoveGroupMembersFragment.class);
+        putGroupExtras(i, gNumber, gType, gName, subTitle);
+        i.putExtra("multi_select", isEnable);
+        // Unlike the other builders, "filter_ids" is put even when the list is null or empty, so
+        // the reader has to handle a null value under a present key.
+        i.putExtra("filter_ids", newIds);
+        return i;
+    }
+
+    public static Intent buildGroupSelectIntent(Context context, String gNumber, String gType, String gName, boolean multiSelect, ArrayList<String> selectedIds, ArrayList<String> filterIds, String s, String s2) {
+        Intent intent = createFragmentIntent(context, SelectStudentMemberFragment.class);
+        putGroupExtras(intent, gNumber, gType, gName, null);
+        intent.putExtra("multi_select", multiSelect);
+        // The selected and filter lists are each left out when null or empty. The target group
+        // number and name are always written, even when null.
+        if (selectedIds != null && !selectedIds.isEmpty()) {
+            intent.putExtra("selected_ids_in", selectedIds);
+        }
+        if (filterIds != null && !filterIds.isEmpty()) {
+            intent.putExtra("filter_ids", filterIds);
+        }
+        intent.putExtra("to_group_number", s);
+        intent.putExtra("to_group_name", s2);
+
+        return intent;
+    }
+
+    public static Intent buildAddGroupMembersIntent(Context content, String gNumber, String gName, ArrayList<String> selectedIds, ArrayList<String> filterIds, String groupNumber) {
+        Intent i = createFragmentIntent(content, SelectGroupMembersToAddFragment.class);
+
+        i.putExtra("group_number", gNumber);
+        i.putExtra("group_name", gName);
+        i.putExtra("multi_select", true);
+        // Multi-select is always on for this screen. Each id list is only sent when it has
+        // entries.
+        if (selectedIds != null && !selectedIds.isEmpty()) {
+            i.putExtra("selected_ids_in", selectedIds);
+        }
+        if (filterIds != null && !filterIds.isEmpty()) {
+            i.putExtra("filter_ids", filterIds);
+        }
+        i.putExtra("to_group_number", groupNumber);
+
+        withSimValue(i, 18);
+        return i;
+    }
+
+    public static Intent buildSemiOpenIntent(Context context, String title,
+                                             String rowId, boolean isEnable) {
+        Intent i = createFragmentIntent(context, GroupApplyDetailFragment.class);
+
+        i.putExtra("group_number", title);
+        i.putExtra("contact_id", rowId);
+        i.putExtra("is_semi_open", isEnable);
+        return i;
+    }
+
+    public static Intent buildCategoryEditWithIdsIntent(Context context, String rowId, String type, boolean add, int resId, String administrator) {
+        Intent intent = createFragmentIntent(context, BaseCategoryFragment.class);
+
+        // Like the other category builders, a non-empty row id becomes a one-element
+        // "selected_ids_in" list. This one writes no "group_number".
+        if (!StringUtils.isEmpty(rowId)) {
+            ArrayList<String> selectedIds = new ArrayList<String>();
+            selectedIds.add(rowId);
+            intent.putExtra("selected_ids_in", selectedIds);
+        }
+        intent.putExtra("category_type", administrator);
+        intent.putExtra("is_add_enable", add);
+        intent.putExtra("title_resource_id", resId);
+
+        intent.putExtra("category_name", type);
+
+        return intent;
+    }
+
+    public static Intent buildRelationIntent(Context context, String rowId, String type,
+                                             boolean add, int resId, String administrator,
+                                             String s, String s2, int fragment05, String s3, String archiveId) {
+        Intent intent = createFragmentIntent(context, SelectStudentBaseCategoryFragment.class);
+
+        // The one row id is wrapped in a list so this screen can use the same "selected_ids_in"
+        // contract as the other category pickers.
+        if (!StringUtils.isEmpty(rowId)) {
+            ArrayList<String> selectedIds = new ArrayList<String>();
+            selectedIds.add(rowId);
+            intent.putExtra("selected_ids_in", selectedIds);
+        }
+        intent.putExtra("category_type", administrator);
+        intent.putExtra("is_add_enable", add);
+        intent.putExtra("title_resource_id", resId);
+
+        intent.putExtra("category_name", type);
+        // The contact id, contact name and relation id come from the s, s2 and s3 arguments. The
+        // fragment05 value becomes "base_type".
+        intent.putExtra("contact_id", s);
+        intent.putExtra("contact_name", s2);
+        intent.putExtra("relation_id", s3);
+        intent.putExtra("base_type", fragment05);
+        intent.putExtra("ArchiveId", archiveId);
+
+        return intent;
+    }
+
+    public static Intent buildUserMessageIntent(Context context, String rowId, String type, boolean isEnable,
+                                                String subTitle, String messageType, String gName, int fromWhere,
+                                                String gId, String gType, String groupType, @Nullable String traces, String pushWay) {
+        Intent i = createFragmentIntent(context, VcMessageDetailFragment.class);
+
+        // The extras follow the argument order, not the argument names. For example, rowId goes to
+        // "group_number", type goes to "msg_id" and pushWay goes to "message_type". Callers must
+        // pass values in that positional order.
+        i.putExtra("group_number", rowId);
+        i.putExtra("msg_id", type);
+        i.putExtra("from_vc_list", isEnable);
+        i.putExtra("from_user_name", subTitle);
+        i.putExtra("from_user_avatar", messageType);
+        i.putExtra("chapter_name", gName);
+        i.putExtra("from_where", fromWhere);
+        i.putExtra("user_type", traces);
+        i.putExtra("message_type", pushWay);
+        i.putExtra("group_name", gId);
+        i.putExtra("group_id", gType);
+        i.putExtra("group_type", groupType);
+
+        withBackEnabled(i);
+        return i;
+    }
+
+    public static Intent buildSubmitIntent(Context context, String title, String isRead, boolean isEnable, String subTitle, String messageType, String gName, String subTitle2, String gType) {
+        Intent i = createFragmentIntent(context, EditMemberFragment.class);
+        i.putExtra("msg_id", title);
+        i.putExtra("type", isRead);
+        i.putExtra("submit_enable", isEnable);
+        i.putExtra("title", gType);
+        // The group extras are built from the arguments in this order: messageType as the number,
+        // subTitle as the type, gName as the name and subTitle2 as the subtitle. The gType
+        // argument becomes "title".
+        putGroupExtras(i, messageType, subTitle, gName, subTitle2);
+        return i;
+    }
+
+    public static Intent buildPushGradeSettingIntent(Context context, String groupNumber, ArrayList<String> gradeIds) {
+        Intent intent = createFragmentIntent(context, ReadInfoGradeSettingFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        // The grade ids are put as a String ArrayList, which the reader must get back with
+        // getStringArrayListExtra under "push_set_grade_id".
+        intent.putStringArrayListExtra("push_set_grade_id", gradeIds);
+        return intent;
+    }
+
+    public static Intent buildSelfIntent(Context context, String rowId, boolean isEnable) {
+        Intent intent = createFragmentIntent(context, SelectPraxisTypeFragment.class);
+
+        intent.putExtra("group_number", rowId);
+        intent.putExtra("my_self", isEnable);
+
+        return intent;
+    }
+
+    public static Intent buildQuestionIntent(Context context, String title, boolean isEnable, int number) {
+        Intent i = createFragmentIntent(context, PraxisDetailFragment.class);
+
+        i.putExtra("question_id", title);
+        i.putExtra("is_selected", isEnable);
+        i.putExtra("position", number);
+
+        return i;
+    }
+
+    public static Intent buildCategoryIntentForClass(Context context, String title, boolean isNew, Class cls) {
+        // Both extras are chained on the intent returned for the caller's class. That intent is
+        // returned directly.
+        return createFragmentIntent(context, cls).putExtra("category_name", title)
+                .putExtra("is_new", isNew);
+    }
+
+    public static Intent buildDeleteListIntent(Context context, String text, boolean isDeleted, String title, int size) {
+        Intent intent = createFragmentIntent(context, AddOptionFragment.class);
+        // "IS_DELETED" is upper case, unlike the other keys, and the reader has to use the same
+        // case.
+        intent.putExtra("IS_DELETED", isDeleted);
+        intent.putExtra("text", text);
+        intent.putExtra("title", title);
+        intent.putExtra("size", size);
+        return intent;
+    }
+    public static Intent buildCrmListIntent(Context context, ArrayList<String> item, String groupNumber) {
+        // The item list goes under "data" as a String ArrayList, so the reader uses
+        // getStringArrayListExtra.
+        return createFragmentIntent(context, AddCrmProductFragment.class)
+                .putExtra("group_number", groupNumber)
+                .putStringArrayListExtra("data", item);
+    }
+    public static Intent buildChapterSelectIntent(Context context, ArrayList<String> data, String txt_class, String txt_title) {
+        Intent intent = createFragmentIntent(context, PreviewPraxisListFragment.class);
+        intent.putExtra("selected_ids_in", data);
+        //设置章节id
+        intent.putExtra("chapter_id", txt_class);
+        //设置章节名称
+        intent.putExtra("chapter_name", txt_title);
+        return intent;
+    }
+
+    public static Intent buildMessageTypeSelectIntent(Context context, ArrayList<String> selectedIds, String messageType, String groupNumber, String groupType, String groupName) {
+        Intent i = createFragmentIntent(context, MessageTypeSelectFragment.class);
+
+        i.putExtra("message_type", messageType);
+        // The preselected ids are optional. The group extras go in without a subtitle.
+        if (selectedIds != null && !selectedIds.isEmpty()) {
+            i.putExtra("selected_ids_in", selectedIds);
+        }
+        putGroupExtras(i, groupNumber, groupType, groupName, null);
+        return i;
+    }
+
+    public static Intent buildContactRelationIntent(Context context, ArrayList<String> selectedIds, String groupNumber, String ids, String s, String relation, String relationId, String selectMode) {
+        Intent intent = createFragmentIntent(context, EditTeacherCourseFragment.class);
+        if (selectedIds != null && !selectedIds.isEmpty()) {
+            intent.putExtra("selected_ids_in", selectedIds);
+        }
+        intent.putExtra("title", ids);
+        // "select_mode" is always 2 here, whatever the selectMode argument is. That argument is
+        // stored under "group_type" instead.
+        intent.putExtra("select_mode", 2);
+        intent.putExtra("group_number", groupNumber);
+
+        intent.putExtra("relation_id", s);
+        intent.putExtra("contact_id", relation);
+        intent.putExtra("type", relationId);
+        intent.putExtra("group_type", selectMode);
+        return intent;
+    }
+
+    public static Intent buildCategorySelectIntent(Context context, ArrayList<String> selectedIds, String administrator, boolean add, int resId, String text) {
+        Intent intent = createFragmentIntent(context, BaseCategoryFragment.class);
+        // The preselection is optional here. The administrator argument is stored under
+        // "group_number" and the text argument under "category_type".
+        if (selectedIds != null && !selectedIds.isEmpty()) {
+            intent.putExtra("selected_ids_in", selectedIds);
+        }
+        intent.putExtra("category_type", text);
+        intent.putExtra("is_add_enable", add);
+        intent.putExtra("title_resource_id", resId);
+
+        intent.putExtra("group_number", administrator);
+        return intent;
+    }
+
+    public static Intent buildContactArchiveIntent(Context context, ArrayList<String> selectedIds, boolean add, int resId, String s, String parent, String s2, boolean isSingle, String contactId, String administrator) {
+        Intent intent = createFragmentIntent(context, SelectStudentRoleFragment.class);
+        if (selectedIds != null && !selectedIds.isEmpty()) {
+            intent.putExtra("selected_ids_in", selectedIds);
+        }
+        intent.putExtra("category_type", s);
+        intent.putExtra("is_add_enable", add);
+        intent.putExtra("title_resource_id", resId);
+
+        intent.putExtra("contact_id", parent);
+        intent.putExtra("contact_name", s2);
+        // The contactId argument is stored under "json", and the administrator argument is stored
+        // under "ArchiveId".
+        intent.putExtra("json", contactId);
+        intent.putExtra("ArchiveId", administrator);
+        // "select_mode" is only written for single selection, with the value 2. When isSingle is
+        // false the key is missing, so the reader falls back to its own default.
+        if (isSingle) {
+            intent.putExtra("select_mode", 2);
+        }
+        return intent;
+    }
+
+    private boolean flag;
+
+    /**
+     * Builds the image-preview picker. The paths list is turned into a String array, so a null
+     * list throws NullPointerException. An empty list gives a zero-length array.
+     */
+    public static Intent createMultiPathPickerIntent(Context context, ArrayList<String> in, boolean isOriginalChecked,
+                                                     boolean isShowOriginal, int imageMaxCount) {
+        Intent intent = createFragmentIntent(context, PreviewImagesFragment.class);
+        intent.putExtra("selected_paths", in.toArray(new String[in.size()]));
+        intent.putExtra("select_original", isOriginalChecked);
+        intent.putExtra("original_enable", isShowOriginal);
+        intent.putExtra("max_count", imageMaxCount);
+        // Swipe-back is disabled so a stray swipe cannot leave the preview while images are being
+        // picked.
+        disableSwipeBack(intent);
+        return intent;
+    }
+
+    /**
+     * Shares CommendPersonsFragment with buildDataListIntent. "data_type" tells the fragment which
+     * element type the JSON holds: 0 for Praise here, 1 for Approval there. Keep the two numbers
+     * distinct.
+     */
+    public static Intent buildContactJsonIntent(Context context, List<Praise> praiseList, String groupNumber) {
+        Intent intent = NormalActivity.createFragmentIntent(context, CommendPersonsFragment.class);
+        intent.putExtra("data_type", 0);
+        // The list is sent as one Gson JSON string, not as parcelables. A null list serialises as
+        // the JSON text "null".
+        intent.putExtra("json_string", GsonUtil.getGson().toJson(praiseList));
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    public static Intent buildSubmitIntent(Context context, boolean isSubmit) {
+        Intent intent = createFragmentIntent(context, EditIdCardFragment.class);
+        intent.putExtra("is_submit", isSubmit);
+        withSsEnabled(intent);
+        return intent;
+    }
+
+    /**
+     * Marks the intent with "na_back" set to true and returns the same intent, so it can be
+     * chained.
+     */
+    public static Intent withBackEnabled(Intent intent) {
+        return intent.putExtra("na_back", true);
+    }
+
+    /**
+     * Stores an int under "na_sim". Builders here pass 2, 18, 20 and 32; the last write to the key
+     * wins.
+     */
+    public static Intent withSimValue(Intent intent, int value) {
+        return intent.putExtra("na_sim", value);
+    }
+
+    /**
+     * "group_id" and "group_number" are always written, even when null. Name and type are only
+     * added when non-null, so a reader may find those keys missing.
+     */
+    public static Intent putGroupExtras(Intent intent, String groupId, String groupNumber, String groupName, String groupType) {
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        if (groupName != null) {
+            intent.putExtra("group_name", groupName);
+        }
+        if (groupType != null) {
+            intent.putExtra("group_type", groupType);
+        }
+        return intent;
+    }
+
+    /**
+     * Only the true value of "praxis_fold" is written. A reader must default the missing key to
+     * false. Empty or null chapter id and name are also left out.
+     */
+    public static Intent putChapterExtras(Intent intent, boolean expended, String chapterId, String chapter) {
+        if (expended) {
+            intent.putExtra("praxis_fold", expended);
+        }
+        if (!StringUtils.isEmpty(chapterId)) {
+            intent.putExtra("chapter_id", chapterId);
+        }
+        if (!StringUtils.isEmpty(chapter)) {
+            intent.putExtra("chapter_name", chapter);
+        }
+        return intent;
+    }
+
+    /**
+     * All four school extras are written unconditionally, nulls included.
+     */
+    public static Intent putSchoolExtras(Intent intent, boolean isSchoolAddCourse, String schoolId, String schoolNumber, String messageType) {
+        intent.putExtra("is_school_add_course", isSchoolAddCourse);
+        intent.putExtra("school_id", schoolId);
+        intent.putExtra("school_number", schoolNumber);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    /**
+     * Returns nothing, unlike the other put helpers, so it cannot be chained.
+     */
+    public static void putParentId(Intent intent, String pId) {
+        intent.putExtra("parent_id", pId);
+    }
+
+    public static void putFromVc(Intent intent, boolean value) {
+        intent.putExtra("from_vc", value);
+    }
+
+    /**
+     * Reads the flag from the fragment arguments. A fragment with no arguments counts as not
+     * disabled.
+     */
+    public static boolean isSwipeBackDisabled(Fragment fragment) {
+        Bundle args = fragment.getArguments();
+        return args != null && args.getBoolean("disable_swipe_back", false);
+    }
+
+    public static Intent buildScanCodeIntent(Context context, String clientId, String text) {
+        Intent intent = createFragmentIntent(context, ScanVScreenBindingFragment.class);
+        intent.putExtra("clientId", clientId);
+        intent.putExtra("text", text);
+        return intent;
+    }
+
+    /**
+     * Uses putGroupExtras with a null type, so "group_type" is never set here.
+     */
+    public static Intent buildGroupInfoIntent(Context context, String id, String groupNumber, String name) {
+        Intent intent = createFragmentIntent(context, GroupSwitchFragment2.class);
+        putGroupExtras(intent, id, groupNumber, name, null);
+        return intent;
+    }
+
+    /**
+     * "group_name" is written directly rather than through putGroupExtras, so it is stored even
+     * when null.
+     */
+    public static Intent buildExtensionIntent(Context context, String name, String extensionJson) {
+        Intent intent = NormalActivity.createFragmentIntent(context, DictationContentMessageFragment.class);
+        intent.putExtra("group_name", name);
+        intent.putExtra("extension_json", extensionJson);
+        return withBackEnabled(intent);
+    }
+
+    public static Intent buildSchoolListIntent(Context context, String clientId, String schoolIds, String status) {
+        Intent intent = createFragmentIntent(context, SelectVScreenCategoryFragment.class);
+        intent.putExtra("clientId", clientId);
+        intent.putExtra("schoolIds", schoolIds);
+        intent.putExtra("status", status);
+        return intent;
+    }
+
+    public static Intent buildSchoolJsonIntent(Context context, String schoolId, String jsonResponse) {
+        Intent intent = createFragmentIntent(context, SelectPatrolClassFragment.class);
+        intent.putExtra("school_id", schoolId);
+        intent.putExtra("json_string", jsonResponse);
+        return intent;
+    }
+
+    public static Intent buildMsgJsonIntent(Context context, String groupNumber, String jsonResponse, String category) {
+        Intent intent = createFragmentIntent(context, PatrolItemResultFragment.class);
+        intent.putExtra("json_string", jsonResponse);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("msgJson_text", category);
+        return intent;
+    }
+
+    public static Intent buildGroupJsonIntent(Context context, String groupId, String json) {
+        Intent intent = createFragmentIntent(context, SelectPatrolGroupFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("json_string", json);
+        return intent;
+    }
+
+    public static Intent buildDefaultIntent(Context context) {
+        return createFragmentIntent(context, OptionFragment.class);
+    }
+
+    /**
+     * The message is carried as its JSON form. A null message throws NullPointerException on
+     * toJson.
+     */
+    public static Intent buildMessageIntent(Context context, Message message) {
+        Intent intent = NormalActivity.createFragmentIntent(context, VScreenMessagePreviewFragment.class);
+        intent.putExtra("json_string", message.toJson());
+        return intent;
+    }
+
+    /**
+     * The search parameters travel as JSON under "options". ReadTaskProcessFragment and
+     * OptionsResultFragment read the same key.
+     */
+    public static Intent buildReciteOptionsIntent(Context context, SearchMessageFragment.SearchOptions params) {
+        return NormalActivity.createFragmentIntent(context, ReciteMessageFragment.class)
+                .putExtra("options", params.toJson());
+    }
+
+    public static Intent buildOptionsContactIntent(Context context, SearchMessageFragment.SearchOptions params, String contactId, String contactName) {
+        Intent intent = createFragmentIntent(context, ReadTaskProcessFragment.class);
+        intent.putExtra("options", params.toJson());
+        intent.putExtra("contact_id", contactId);
+        intent.putExtra("contact_name", contactName);
+        return intent;
+    }
+
+    public static Intent buildParentIntent(Context context, String parentId) {
+        Intent intent = NormalActivity.createFragmentIntent(context, GraduateListFragment.class);
+        intent.putExtra("parent_id", parentId);
+        return intent;
+    }
+
+    /**
+     * The key is spelled "extention" and must match the reading fragment exactly.
+     */
+    public static Intent buildMsgExtIntent(Context context, String msgId, int type, String groupNumber, String extension) {
+        Intent intent = NormalActivity.createFragmentIntent(context, MessageExtensionFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("extention", extension);
+        intent.putExtra("type", type);
+        return intent;
+    }
+
+    public static Intent buildMessageTypeIntent(Context context, String groupNumber, String msgType) {
+        Intent intent = NormalActivity.createFragmentIntent(context, ClassReadCourseListFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("message_type", msgType);
+        return intent;
+    }
+
+    /**
+     * Always sets "na_sim" to 32 directly, not through withSimValue.
+     */
+    public static Intent buildUserTypeIntent(Context context, String userName, String groupNumber, int type, String messageType) {
+        Intent intent = NormalActivity.createFragmentIntent(context, LendGoodsInputFragment.class);
+        intent.putExtra("user_name", userName);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("type", type);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("na_sim", 32);
+        return intent;
+    }
+
+    /**
+     * The Uri is stored as a Parcelable extra under "content_uri".
+     */
+    public static Intent buildContentUriIntent(Context context, String msgId, String groupNumber, Uri uri) {
+        return createFragmentIntent(context, MessageContentFragment.class)
+                .putExtra("msg_id", msgId)
+                .putExtra("group_number", groupNumber)
+                .putExtra("content_uri", uri);
+    }
+
+    public static Intent buildContactGroupIntent(Context context, String contactId, String groupId, String groupNumber) {
+        Intent intent = createFragmentIntent(context, ExchangeRecordFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("contact_id", contactId);
+        return intent;
+    }
+
+    /**
+     * The group name is passed through putGroupExtras, so a null name leaves "group_name" absent.
+     * "na_sim" is 20.
+     */
+    public static Intent buildSelectTypeIntent(Context context, String groupId, String groupNumber, String groupName, int selectType) {
+        Intent data = NormalActivity.createFragmentIntent(context, SearchGroupAuthFragment.class);
+        putGroupExtras(data, groupId, groupNumber, groupName, null);
+        data.putExtra("select_type", selectType);
+        withSimValue(data, 20);
+        return data;
+    }
+
+    /**
+     * The school info is sent as JSON under "text". A null value throws NullPointerException on
+     * toJson.
+     */
+    public static Intent buildSelectTextIntent(Context context, String groupId, String groupNumber, String groupName, int selectType, SchoolList.SchoolInfo value) {
+        Intent data = createFragmentIntent(context, SearchBelongGroupInfoFragment.class);
+        putGroupExtras(data, groupId, groupNumber, groupName, null);
+        data.putExtra("select_type", selectType);
+        data.putExtra("text", value.toJson());
+        return data;
+    }
+
+    /**
+     * The Integer text is passed to putExtra with no Integer overload, so it is unboxed and stored
+     * as an int extra. A null text throws NullPointerException here rather than storing a null
+     * extra.
+     */
+    public static Intent buildTextIntent(Context context, String groupNumber, String messageType, String msgId, Integer text) {
+        return createFragmentIntent(context, GroupMessageTextFragment.class)
+                .putExtra("group_number", groupNumber)
+                .putExtra("text", text)
+                .putExtra("message_type", messageType)
+                .putExtra("msg_id", msgId);
+    }
+
+    public static Intent buildGroupExtrasIntent(Context context, String groupId, String groupNumber
+            , String groupName, String groupType) {
+        Intent intent = createFragmentIntent(context, GroupSwitchFragment.class);
+        putGroupExtras(intent, groupId, groupNumber, groupName, groupType);
+        return intent;
+    }
+
+    /**
+     * Back is enabled on the returned intent. "parent_id" is written even when null.
+     */
+    public static Intent buildCategoryIntent(Context context, String categoryId, String categoryName, String groupNumber, String ratingType, String parentId) {
+        Intent intent = NormalActivity.createFragmentIntent(context, ClassCategoryRatingFragment.class);
+        intent.putExtra("category_id", categoryId);
+        intent.putExtra("category_name", categoryName);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("ratingType", ratingType);
+        intent.putExtra("parent_id", parentId);
+        return withBackEnabled(intent);
+    }
+
+    /**
+     * Group fields are written directly, so null name or type still create their keys.
+     * putGroupExtras would leave those keys out.
+     */
+    public static Intent buildGroupTypeIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType, int type) {
+        Intent intent = createFragmentIntent(context, SupervisorEvaluationFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("type", type);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    /**
+     * Enables back and "na_ss", then sets "na_sim" to 18.
+     */
+    public static Intent buildShareIntent(Context context, String title, String msgId, String subTitle,
+                                          String groupNumber, String contactId, Uri uri) {
+        Intent intent = NormalActivity.createFragmentIntent(context, TeacherEncourageFragment.class);
+        intent.putExtra("title", title);
+        intent.putExtra("sub_title", subTitle);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("content_uri", uri);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("contact_id", contactId);
+        withBackEnabled(intent);
+        withSsEnabled(intent);
+        return withSimValue(intent, 18);
+    }
+
+    public static Intent buildResourceIntent(Context context, String resourceModel, String type, String versionId, String subjectId, String subTitle, String messageType) {
+        Intent intent = createFragmentIntent(context, MyResourceCourseListFragment.class);
+        intent.putExtra("resource_model", resourceModel);
+        intent.putExtra("version_id", versionId);
+        intent.putExtra("type", type);
+        intent.putExtra("subject_id", subjectId);
+        intent.putExtra("sub_title", subTitle);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    /**
+     * The target fragment class is passed in, so any fragment reading these keys can reuse this
+     * builder.
+     */
+    public static Intent buildClassQueryIntent(Context context, String groupNumber, String startTime, String endTime,
+                                               String messageType, String timeType, String queryType, Class<?> cls) {
+        return createFragmentIntent(context, cls)
+                .putExtra("group_number", groupNumber)
+                .putExtra("message_type", messageType)
+                .putExtra("start_time", startTime)
+                .putExtra("end_time", endTime)
+                .putExtra("queryType", queryType)
+                .putExtra("timeType", timeType);
+    }
+
+    /**
+     * All group fields are written directly, nulls included.
+     */
+    public static Intent buildBookIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String bookId, String messageType, String text) {
+        Intent intent = NormalActivity.createFragmentIntent(context, PublishReadTaskFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("book_id", bookId);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("text", text);
+        return intent;
+    }
+
+    public static Intent buildCrmIntent(Context context, String groupNumber, String groupName, String contactId, String text, String msgId
+            , String contactName, String time, String messageType) {
+        Intent intent = createFragmentIntent(context, CrmContactInfoFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("text", text);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("contact_id", contactId);
+        intent.putExtra("contact_name", contactName);
+        intent.putExtra("time", time);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent buildCourseIntent2(Context context, String id, String name, String groupNumber,
+                                            String description, String courseId, String courseName,
+                                            String courseCover, String userName, String messageType) {
+        Intent intent = NormalActivity.createFragmentIntent(context, PublishExampleFragment.class);
+        putGroupExtras(intent, id, name, groupNumber, description);
+        intent.putExtra("course_type", courseId);
+        intent.putExtra("course_number", courseName);
+        intent.putExtra("course_name", courseCover);
+        intent.putExtra("message_type", userName);
+        intent.putExtra("resource_model", messageType);
+
+        withBackEnabled(intent);
+        return withSsEnabled(intent);
+    }
+
+    /**
+     * putGroupExtras runs after the course and chapter extras, and its keys do not overlap with
+     * them, so the order does not matter.
+     */
+    public static Intent buildChapterCourseIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String courseType, String courseNumber, String courseName, String chapterId, String chapterName, String messageType) {
+        Intent intent = createFragmentIntent(context, ComprehensivePraxisMessageFragment.class);
+        intent.putExtra("course_type", courseType);
+        intent.putExtra("course_number", courseNumber);
+        intent.putExtra("course_name", courseName);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("chapter_id", chapterId);
+        intent.putExtra("chapter_name", chapterName);
+        putGroupExtras(intent, groupId, groupNumber, groupName, groupType);
+        withBackEnabled(intent);
+        withSsEnabled(intent);
+        return intent;
+    }
+
+    /**
+     * "has_history" is always written, so a reader never needs a default for it.
+     */
+    public static Intent buildGradeIntent(Context context, String title, String gradeName, String messageType,
+                                          String groupNumber, String startTime, String endTime, boolean hasHistory) {
+        Intent intent = createFragmentIntent(context, TabSummaryFragment.class);
+        intent.putExtra("title", title);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("grade_name", gradeName);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("start_time", startTime);
+        intent.putExtra("end_time", endTime);
+        intent.putExtra("has_history", hasHistory);
+        return intent;
+    }
+
+    /**
+     * Both the back and "na_ss" flags are set on the returned intent.
+     */
+    public static Intent buildPushIntent(Context context, String name, String groupNumber
+            , String description, String groupName, String messageType, boolean isFromPush) {
+        Intent intent = createFragmentIntent(context, AllCourseListsFragment.class);
+        intent.putExtra("isFromPush", isFromPush);
+        intent.putExtra("message_type", messageType);
+        putGroupExtras(intent, name, groupNumber, description, groupName);
+        return withSsEnabled(withBackEnabled(intent));
+    }
+
+    /**
+     * Both lists are stored as Gson JSON strings. A null or empty list adds no key at all, so the
+     * fragment must treat a missing "json_string" or "extra_groups" as "nothing selected". It
+     * cannot expect an empty array.
+     */
+    public static Intent buildGroupRelationIntent(Context context, String groupId, String groupName
+            , String groupNumber, String messageType, ArrayList<GroupRelationInfo> in
+            , ArrayList<GroupRelationInfo> groups) {
+        Intent intent = createFragmentIntent(context, PublishEvaluateTabFragment.class);
+        putGroupExtras(intent, groupId, groupNumber, groupName, null);
+        intent.putExtra("message_type", messageType);
+        // This skips serialising an empty list, so "json_string" is either absent or holds a
+        // non-empty JSON array.
+        if (in != null && !in.isEmpty()) {
+            intent.putExtra("json_string", GsonUtil.getGson().toJson(in));
+        }
+        if (groups != null && !groups.isEmpty()) {
+            intent.putExtra("extra_groups", GsonUtil.getGson().toJson(groups));
+        }
+        withBackEnabled(intent);
+        // Swipe-back is turned off for this screen. isSwipeBackDisabled later reads the same flag
+        // from the fragment arguments.
+        disableSwipeBack(intent);
+        // The "na_sim" value is written last, so it wins over any value a helper might have set
+        // earlier.
+        withSimValue(intent, 2);
+        return intent;
+    }
+
+    /**
+     * "show_course_cover" is always present; the group fields are written even when null.
+     */
+    public static Intent buildCourseCoverIntent(Context context, String groupId, String groupNumber
+            , String groupName, String groupAvatar, boolean showCourseCover) {
+        Intent intent = NormalActivity.createFragmentIntent(context, CourseGroupCategoryFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_avatar", groupAvatar);
+        intent.putExtra("show_course_cover", showCourseCover);
+        return intent;
+    }
+
+    public static Intent buildAnswerIntent(Context context, String groupNumber, String msgId, String role, boolean allowAnswer) {
+        Intent intent = NormalActivity.createFragmentIntent(context, PainterOnlineListFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("role", role);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("allow_answer", allowAnswer);
+        return intent;
+    }
+
+    /**
+     * "na_sim" is 18, the same value used by the share, member-select and category-message
+     * builders.
+     */
+    public static Intent buildManagerIntent(Context context, String groupId, String groupNumber, String groupType,
+                                            boolean isAppManager, String messageType) {
+        Intent intent = createFragmentIntent(context, SelectGroupAppManagerMembersFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("isAppManager", isAppManager);
+        return withSimValue(intent, 18);
+    }
+
+    /**
+     * "selected_ids_in" and "filter_ids" are only written when the lists are non-empty. A reader
+     * sees a missing key for both null and empty input.
+     */
+    public static Intent buildMultiSelectIntent(Context context, String id, String name, String groupNumber
+            , boolean isMultiSelect, ArrayList<String> ids, ArrayList<String> noSelectedIds, String toId, String toName) {
+        Intent intent = createFragmentIntent(context, SelectOtherGroupMembersFragment.class);
+        putGroupExtras(intent, id, name, groupNumber, null);
+        intent.putExtra("multi_select", isMultiSelect);
+        // The ArrayList is stored as a String ArrayList extra. A caller that changes the list
+        // after this call should not expect the stored extra to stay in step once the intent has
+        // been parcelled.
+        if (ids != null && !ids.isEmpty()) {
+            intent.putExtra("selected_ids_in", ids);
+        }
+
+        if (noSelectedIds != null && !noSelectedIds.isEmpty()) {
+            intent.putExtra("filter_ids", noSelectedIds);
+        }
+        intent.putExtra("to_group_number", toId);
+        intent.putExtra("to_group_name", toName);
+        return withSimValue(intent, 18);
+    }
+
+    public static Intent buildSemiOpenIntent2(Context context, String groupNumber, String contactId, boolean isSemiOpen) {
+        return createFragmentIntent(context, EditGroupApplyFragment.class)
+                .putExtra("group_number", groupNumber)
+                .putExtra("contact_id", contactId)
+                .putExtra("is_semi_open", isSemiOpen);
+    }
+
+    /**
+     * The boolean "modify_children_info" is always written.
+     */
+    public static Intent buildModifyChildrenIntent(Context context, String contactId, boolean isModifyChildrenInfo) {
+        Intent intent = createFragmentIntent(context, ContactChildrenInfoFragment.class);
+        intent.putExtra("contact_id", contactId);
+        intent.putExtra("modify_children_info", isModifyChildrenInfo);
+        return intent;
+    }
+
+    /**
+     * The places list is stored as a Serializable or Parcelable list extra, depending on its
+     * element type.
+     */
+    public static Intent buildPlaceListIntent(Context context, ArrayList<PlaceListResp.Places> placeList, String startTime,
+                                              String endTime, String selectDate, String showTime) {
+        Intent intent = createFragmentIntent(context, SelectPlaceFragment.class);
+        intent.putExtra("place_list", placeList);
+        intent.putExtra("start_time", startTime);
+        intent.putExtra("end_time", endTime);
+        intent.putExtra("select_date", selectDate);
+        intent.putExtra("show_time", showTime);
+        return intent;
+    }
+
+    /**
+     * Same fragment and keys as buildContactJsonIntent, but "data_type" 1 marks the JSON as an
+     * Approval list.
+     */
+    public static Intent buildDataListIntent(Context context, List<Approval> list, String groupNumber) {
+        Intent intent = NormalActivity.createFragmentIntent(context, CommendPersonsFragment.class);
+        intent.putExtra("data_type", 1);
+        intent.putExtra("json_string", GsonUtil.getGson().toJson(list));
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    /**
+     * Marks the intent with "na_ss" set to true and returns the same intent for chaining.
+     */
+    public static Intent withSsEnabled(Intent intent) {
+        return intent.putExtra("na_ss", true);
+    }
+
+    /**
+     * Stores an int under "na_wf" and returns the intent for chaining.
+     */
+    public static Intent withWfValue(Intent intent, int value) {
+        return intent.putExtra("na_wf", value);
+    }
+
+    /**
+     * Mirrors putGroupExtras under "parent_" keys. Id and number are always written; name and type
+     * are only added when non-null.
+     */
+    public static Intent putParentGroupExtras(Intent intent, String parentId, String groupNumber, String groupName, String groupType) {
+        intent.putExtra("parent_id", parentId);
+        intent.putExtra("parent_group_number", groupNumber);
+        if (groupName != null) {
+            intent.putExtra("parent_group_name", groupName);
+        }
+        if (groupType != null) {
+            intent.putExtra("parent_group_type", groupType);
+        }
+        return intent;
+    }
+
+    public static void putGroupNumber(Intent intent, String classGroupNumber) {
+        intent.putExtra("group_number", classGroupNumber);
+    }
+
+    public static Intent buildGroupManagerDragIntent(Context context) {
+        return NormalActivity.createFragmentIntent(context, GroupManagerDragFragment.class);
+    }
+
+    /**
+     * Shares the "options" JSON key with the recite and read-task builders.
+     */
+    public static Intent buildOptionsIntent(Context context, SearchMessageFragment.SearchOptions params) {
+        Intent intent = createFragmentIntent(context, OptionsResultFragment.class);
+        intent.putExtra("options", params.toJson());
+        return intent;
+    }
+
+    public static Intent buildPersonMemoIntent(Context context, String personId) {
+        return createFragmentIntent(context, PersonMemoInfoFragment.class).putExtra("person_id", personId);
+    }
+
+    public static Intent buildTitledTypeIntent(Context context, String messageType, int type, String groupNumber, String title) {
+        Intent intent = createFragmentIntent(context, SelectSignPositionFragment.class);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("type", type);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("title", title);
+        return intent;
+    }
+
+    public static Intent buildCategoryTitleIntent(Context context, String title, String categoryId) {
+        Intent intent = NormalActivity.createFragmentIntent(context, CollegeCourseListFragment.class);
+        intent.putExtra("title", title);
+        intent.putExtra("category_id", categoryId);
+        return intent;
+    }
+
+    /**
+     * "na_sim" is set before the other extras, and none of them touch that key.
+     */
+    public static Intent buildCategoryMsgIntent(Context context, String msgId, String categoryId, String title) {
+        Intent intent = NormalActivity.createFragmentIntent(context, CollegeCourseInfoFragment.class);
+        withSimValue(intent, 18);
+        intent.putExtra("category_id", categoryId);
+        intent.putExtra("title", title);
+        intent.putExtra("msg_id", msgId);
+        return intent;
+    }
+
+    /**
+     * "position" is an int, while "type" here is a String. Readers must use the matching getter
+     * for each.
+     */
+    public static Intent buildPraxisOptionIntent(Context context, String praxisId, String optionId, String type, int position) {
+        Intent intent = createFragmentIntent(context, PraxisOptionFragment.class);
+        intent.putExtra("praxis_id", praxisId);
+        intent.putExtra("option_id", optionId);
+        intent.putExtra("type", type);
+        intent.putExtra("position", position);
+        return intent;
+    }
+
+    /**
+     * "parent_group_number" is written directly, not through putParentGroupExtras, so "parent_id"
+     * is not set.
+     */
+    public static Intent createClassRatingIntent(Context context, String groupNumber, String groupName, String ratingType, String parentGroupNumber) {
+        Intent intent = NormalActivity.createFragmentIntent(context, ClassRatingFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("ratingType", ratingType);
+        intent.putExtra("parent_group_number", parentGroupNumber);
+        return withBackEnabled(intent);
+    }
+
+    /**
+     * Name and type go through putGroupExtras and are dropped when null. "message_type" is always
+     * written.
+     */
+    public static Intent buildMessageExtrasIntent(Context context, String groupId, String groupNumber
+            , String groupName, String groupType, String messageType) {
+        Intent intent = NormalActivity.createFragmentIntent(context, ResourceCourseSummaryFragment.class);
+        putGroupExtras(intent, groupId, groupNumber, groupName, groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    /**
+     * 创建联系人列表界面Intent
+     *
+     * @param context 上下文
+     * @param preSelectedIds 预选的id
+     * @param categoryName 栏目名
+     * @param categoryType 栏目类型
+     * @param contactId 联系人id
+     * @param contactName 联系人名字
+     * @param selectType 选择类型
+     * @return Intent
+     */
+    public static Intent createContactSelectIntent(Context context, String preSelectedIds, String categoryName,
+                                                   String categoryType, String contactId,
+                                                   String contactName, int selectType) {
+        Intent intent = createFragmentIntent(context, ContactSelectFragment.class);
+        // A blank or null preSelectedIds adds no "selected_ids_in" extra at all, so the receiver
+        // sees a missing key rather than an empty list. A non-empty value is wrapped whole as the
+        // single element of a one-item list; it is not split, so "a,b" arrives as one entry "a,b".
+        if (!StringUtils.isEmpty(preSelectedIds)) {
+            ArrayList<String> preselectedList = new ArrayList<>();
+            preselectedList.add(preSelectedIds);
+            // This is stored as an ArrayList of strings, so the reader has to fetch it as a string
+            // list, not as one string.
+            intent.putExtra("selected_ids_in", preselectedList);
+        }
+        intent.putExtra("category_type", categoryType);
+        intent.putExtra("category_name", categoryName);
+        intent.putExtra("contact_id", contactId);
+        intent.putExtra("contact_name", contactName);
+        intent.putExtra("select_type", selectType);
+        return intent;
+    }
+
+    public static Intent createCategoryEditIntent(Context context, String groupId, String groupNumber, String messageType, String categoryName, String msgId, String msgName) {
+        Intent intent = createFragmentIntent(context, CourseCategorySummaryFragment.class);
+        // putGroupExtras receives messageType in the group-name position and categoryName in the
+        // group-type position.
+        putGroupExtras(intent, groupId, groupNumber, messageType, categoryName);
+        intent.putExtra("category_id", msgId);
+        // This "category_name" comes from msgName. putGroupExtras does not write this key here, so
+        // this value is the one the receiver reads.
+        intent.putExtra("category_name", msgName);
+        return intent;
+    }
+
+    public static Intent createPracticeGroupIntent(Context context, String groupId, String groupNumber, String groupName, String groupType,
+                                                   String practiceId, String practiceName, String messageType) {
+        Intent intent = createFragmentIntent(context, MyExerciseCategoryFragment.class);
+        intent.putExtra("practice_id", practiceId);
+        intent.putExtra("practice_name", practiceName);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createChapterPracticeIntent(Context context, String chapterId, String chapterName,
+                                                       String groupId, String groupNumber, String groupName,
+                                                       String groupType, String messageType, String practiceId) {
+        Intent intent = createFragmentIntent(context, PracticeMessageListFragment.class);
+        intent.putExtra("chapter_id", chapterId);
+        intent.putExtra("chapter_name", chapterName);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("practice_id", practiceId);
+        return intent;
+    }
+
+    public static Intent createGradeReportIntent(Context context, String title, String userId, String gradeName, String messageType,
+                                                 String groupNumber, String startTime, String endTime, String queryType, String categoryId) {
+        Intent intent = createFragmentIntent(context, CustomInnerSummaryFragment.class);
+        intent.putExtra("title", title);
+        // The keys here mix two styles, camelCase ("userId", "queryType", "categoryId") and
+        // snake_case. The receiver reads them under these exact spellings.
+        intent.putExtra("userId", userId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("grade_name", gradeName);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("start_time", startTime);
+        intent.putExtra("end_time", endTime);
+        intent.putExtra("queryType", queryType);
+        intent.putExtra("categoryId", categoryId);
+        return intent;
+    }
+
+    /**
+     * 创建课程资源列表的Intent
+     *
+     * @param context 上下文
+     * @param groupId 关联的班级 id
+     * @param groupNumber 关联的班级 group number
+     * @param groupName 关联的班级 name
+     * @param groupType 关联的班级 type
+     * @param targetType 消息类型
+     * @param rightFrom 课程类型
+     * @param fromName 课程编号
+     * @param toName 课程名字
+     * @param courseName 栏目id
+     * @param cataLogName 栏目名字
+     * @return 课程资源列表的Intent
+     */
+    public static Intent createCourseCategoryIntent(Context context,String groupId,String groupNumber,String groupName,String groupType,
+                                             String targetType,String rightFrom, String fromName,String toName,String courseName,String cataLogName) {
+        Intent intent = createFragmentIntent(context, MyVcResourceMessageListFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("message_type", targetType);
+        // These three course fields come from arguments named rightFrom, fromName and toName, in
+        // that order. Their position, not their names, decides the keys.
+        intent.putExtra("course_type", rightFrom);
+        intent.putExtra("course_number", fromName);
+        intent.putExtra("course_name", toName);
+        // courseName fills "category_id" and cataLogName fills "category_name".
+        intent.putExtra("category_id",courseName);
+        intent.putExtra("category_name",cataLogName);
+        return intent;
+    }
+
+    public static Intent createSummaryReportIntent(Context context, String groupName, String messageType, String messageExtensionString, String titledString, String result, boolean b) {
+        Intent intent = createFragmentIntent(context, SummaryFragment.class);
+        // The values are mapped by position: the first string is "title", then "grade_name",
+        // "message_type" and "group_number", followed by the JSON payload.
+        intent.putExtra("title", groupName);
+        intent.putExtra("grade_name", messageType);
+        intent.putExtra("message_type", messageExtensionString);
+        intent.putExtra("group_number", titledString);
+        intent.putExtra("json_string", result);
+        // The boolean marks the screen as a sub report. It is stored under "is_sub_report" as
+        // given.
+        intent.putExtra("is_sub_report", b);
+        return intent;
+    }
+
+    /**
+     * 创建带群组关系的Intent
+     *
+     * @param context 上下文
+     * @param groupId 群id
+     * @param groupName 群名字
+     * @param groupNumber 群number
+     * @param messageType 消息类型
+     * @param dataList 群组关系，序列化为json传入
+     * @param groupInfos 额外的群组，序列化为json传入
+     * @return 带群组关系的Intent
+     */
+    public static Intent createGroupRelationIntent(Context context, String groupId, String groupName, String groupNumber, String messageType, ArrayList<GroupRelationInfo> dataList, ArrayList<GroupRelationInfo> groupInfos) {
+        Intent intent = createFragmentIntent(context, PublishEvaluateTeacherFragment.class);
+        // The group type is passed as null, so "group_type" is not filled from any argument of
+        // this method.
+        putGroupExtras(intent, groupId, groupNumber, groupName, null);
+        intent.putExtra("message_type", messageType);
+        // The relation list is sent only when it is non-null and has at least one element,
+        // serialized to JSON with the shared Gson instance. An empty list and null both leave
+        // "json_string" absent, so the receiver cannot tell them apart.
+        if (dataList != null && !dataList.isEmpty()) {
+            intent.putExtra("json_string",
+                    GsonUtil.getGson().toJson(dataList));
+        }
+        // This follows the same rule as above. "extra_groups" is written only for a non-empty
+        // list, so zero extra groups means the key is missing.
+        if (groupInfos != null && !groupInfos.isEmpty()) {
+            intent.putExtra("extra_groups",
+                    GsonUtil.getGson().toJson(groupInfos));
+        }
+        withBackEnabled(intent);
+        // disableSwipeBack runs after withBackEnabled, so the screen keeps back enabled while the
+        // swipe gesture is turned off.
+        disableSwipeBack(intent);//禁掉手动返回
+        // The value 2 is passed through to withSimValue unchanged.
+        withSimValue(intent, 2);
+
+        return intent;
+    }
+
+    public static Intent createGradeSubReportIntent(Context context, String title, String messageType, String groupName, String jsonString, boolean b) {
+        Intent intent = createFragmentIntent(context, UsageSummaryFragment.class);
+        intent.putExtra("title", title);
+        // messageType is stored as "grade_name" and groupName as "group_number". Keep the caller's
+        // argument order in step with this mapping.
+        intent.putExtra("grade_name", messageType);
+        intent.putExtra("group_number", groupName);
+        intent.putExtra("json_string", jsonString);
+        intent.putExtra("is_sub_report", b);
+        return intent;
+    }
+
+    /**
+     * 创建可以输入文本的Intent
+     *
+     * @param context 上下文
+     * @param text 默认的文本内容
+     * @param isAddEnable 是否可以增加
+     * @return 可以输入文本的Intent
+     */
+    public static Intent createTextAddIntent(Context context, String text, boolean isAddEnable) {
+        Intent intent = createFragmentIntent(context, PraxisSortFragment.class);
+        intent.putExtra("text", text);
+        intent.putExtra("is_add_enable", isAddEnable);
+        return intent;
+    }
+
+    /**
+     * This applies two settings in order. The wf value 1 goes through withWfValue, then "na_waf"
+     * is set to 1152 through putWafFlag. The same intent object is returned so calls can be
+     * chained.
+     */
+    public static Intent applyDefaultFlags(Intent intent) {
+        withWfValue(intent, 1);
+        putWafFlag(intent, 1152);
+        return intent;
+    }
+
+    /**
+     * This stores the int as given under "na_waf". A later call replaces the earlier value,
+     * because Intent extras hold one value per key.
+     */
+    public static Intent putWafFlag(Intent intent, int waf) {
+        return intent.putExtra("na_waf", waf);
+    }
+
+    /**
+     * This sets or replaces "group_type" on an existing intent and returns nothing.
+     */
+    public static void putGroupType(Intent intent, String groupType) {
+        intent.putExtra("group_type", groupType);
+    }
+
+    /**
+     * 创建Home Intent
+     *
+     * @param context 上下文
+     * @return Home Intent
+     */
+    public static Intent createHomeIntent(Context context) {
+        return createFragmentIntent(context, GraduateListFragment.class);
+    }
+
+    /**
+     * 创建栏目选项类型Intent
+     *
+     * @param context 上下文
+     * @param options 栏目选项类型
+     * @return 栏目选项类型Intent
+     */
+    public static Intent createOptionsIntentD(Context context, SearchFragment.SearchParams options) {
+        // options must not be null, because toJson() is called on it directly. The whole parameter
+        // object travels as one JSON string under "options".
+        return createFragmentIntent(context, SearchNoticeBoardFragment.class).putExtra("options", options.toJson());
+    }
+
+    /**
+     * 获取显示文本的Intent
+     *
+     * @param context 上下文
+     * @param text 要显示文本
+     * @return 显示文本的Intent
+     */
+    public static Intent createTextIntentD(Context context, String text) {
+        Intent intent = createFragmentIntent(context, TextInputFragment.class);
+        intent.putExtra("text", text);
+        return intent;
+    }
+
+    /**
+     * 创建带title的Intent
+     *
+     * @param context 上下文
+     * @param groupId 栏目id
+     * @param categoryId 标题
+     * @return 带title的Intent
+     */
+    public static Intent createCategoryTitleIntent2(Context context, String groupId, String categoryId) {
+        Intent intent = createFragmentIntent(context, CourseCatalogFragment.class);
+        // The first argument is written under "category_id" and the second under "title". Callers
+        // must respect that positional order rather than the parameter names.
+        intent.putExtra("category_id", groupId);
+        intent.putExtra("title", categoryId);
+        return intent;
+    }
+
+    /**
+     * 创建群公告的Intent
+     *
+     * @param context 上下文
+     * @param groupNumber 群组number
+     * @param groupId 群组id
+     * @param groupName 群组名字
+     * @return 群公告的Intent
+     */
+    public static Intent createGroupNoticeIntent(Context context, String groupNumber, String groupId, String groupName) {
+        Intent intent = createFragmentIntent(context, GroupNoticeFragment.class);
+        putGroupExtras(intent, groupId, groupNumber, groupName, null);
+        return intent;
+    }
+
+    /**
+     * 创建评分的Intent
+     *
+     * @param context 上下文
+     * @param title 标题
+     * @param key 群id
+     * @param second 群number
+     * @param text 评分类型
+     * @return 评分的Intent
+     */
+    public static Intent createRatingIntent(Context context, String title, String key, String second, String text) {
+        Intent intent = createFragmentIntent(context, ClassItemRatingFragment.class);
+        intent.putExtra("title", title);
+        intent.putExtra("group_id", key);
+        intent.putExtra("group_number", second);
+        intent.putExtra("ratingType", text);
+        return intent;
+    }
+
+    /**
+     * 创建群组消息类型Intent
+     *
+     * @param context 上下文
+     * @param groupId 群id
+     * @param groupNumber 群number
+     * @param groupName 群组名字
+     * @param groupType 群类型
+     * @param messageType 消息类型
+     * @return 群组消息类型Intent
+     */
+    public static Intent createGroupMessageTypeIntent(Context context, String groupId, String groupNumber,
+                                                      String groupName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, MessageVisualRangeFragment.class);
+        putGroupExtras(intent, groupId, groupNumber, groupName, groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    /**
+     * 创建带副标题的跳转
+     *
+     * @param context 上下文
+     * @param groupId 群id
+     * @param groupNumber 群number
+     * @param groupType 群类型
+     * @param groupName 群组名字
+     * @param title 标题
+     * @param subTitle 副标题
+     * @return 自定义Intent
+     */
+    public static Intent createTitledReportIntent(Context context, String groupId, String groupNumber, String groupType, String groupName, String title, String subTitle) {
+        Intent intent = createFragmentIntent(context, CourseCardMessageFragment.class);
+        // The sim value is set before the group extras. The two write to unrelated settings, so
+        // the order only matters if they share a key.
+        withSimValue(intent, 18);
+        putGroupExtras(intent, groupId, groupNumber, groupName, groupType);
+        intent.putExtra("title", title);
+        intent.putExtra("sub_title", subTitle);
+        return intent;
+    }
+
+    /***
+     * 创建搜索结果intent
+     *
+     * @param context 上下文
+     * @param keyword 搜索关键字
+     * @param gradeName 年级名字
+     * @param courseName 课程名字
+     * @param versionName 版本名字
+     * @param gradeId 年级id
+     * @param courseId 课程id
+     * @param versionId 版本id
+     * @return 搜索结果intent
+     */
+    public static Intent createSearchTagIntent(Context context, String keyword, String gradeName, String courseName, String versionName, String gradeId, String courseId, String versionId) {
+        Intent intent = createFragmentIntent(context, AddGroupSearchResultFragment.class);
+        intent.putExtra("search_keyword", keyword);
+        intent.putExtra("search_tag_gradename", gradeName);
+        intent.putExtra("search_tag_coursename", courseName);
+        intent.putExtra("search_tag_versionname", versionName);
+        intent.putExtra("search_tag_grade_id", gradeId);
+        intent.putExtra("search_tag_course_id", courseId);
+        intent.putExtra("search_tag_versionname_id", versionId);
+        return intent;
+    }
+
+    /**
+     * 创建群类别的Intent
+     *
+     * @param context     上下文
+     * @param groupId     群id
+     * @param groupNumber 群number
+     * @param groupName   群名字
+     * @param groupType   群类型
+     * @param categoryId  类别的id
+     * @param subTitle    副标题
+     * @param type        类型
+     * @param messageType 消息类型
+     * @return 群类别的Intent
+     */
+    public static Intent createGroupCategoryIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String categoryId, String subTitle, String type, String messageType) {
+        Intent intent = createFragmentIntent(context, ApprovalPersonFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("category_id", categoryId);
+        intent.putExtra("sub_title", subTitle);
+        intent.putExtra("type", type);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createMessageDetailIntent(Context context, String groupId, String groupNumber,
+                                               String groupType, String groupName, String msgId, String messageType,
+                                                   String fromUserId,String text,String userId) {
+        Intent intent = createFragmentIntent(context, MessageReplyFragment.class);
+        putGroupExtras(intent, groupId, groupNumber, groupName, groupType);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("message_type", messageType);
+        // The key is spelled "messaeg_from_user_id" and must match the reader's key character for
+        // character. Changing the spelling on only one side loses the value.
+        intent.putExtra("messaeg_from_user_id", fromUserId);
+        intent.putExtra("text",text);
+        intent.putExtra("userId",userId);
+        withBackEnabled(intent);
+        return intent;
+    }
+
+    /**
+     * 创建学生推屏的Intent
+     *
+     * @param context 上下文
+     * @param key 键
+     * @param value 值
+     * @param groupType 群类型
+     * @param to 改到
+     * @param isStudentPushScreen 是否学生推屏
+     * @return 学生推屏的Intent
+     */
+    public static Intent createStudentPushIntent(Context context, String key, String value,
+                                                 String groupType, String to,
+                                                 boolean isStudentPushScreen) {
+        // The key, value, group type and target all go through createBaseIntent. This method only
+        // adds the "is_student_push_screen" boolean on top.
+        Intent intent = createBaseIntent(context, key, value, groupType, to);
+        intent.putExtra("is_student_push_screen", isStudentPushScreen);
+        return intent;
+    }
+
+    public static Intent createExamGradeIntent(Context context, String text, boolean addNewGrade) {
+        Intent intent = createFragmentIntent(context, ExamGradeEditFragment.class);
+        intent.putExtra("text", text);
+        intent.putExtra("exam_add_new_grade", addNewGrade);
+        withBackEnabled(intent);
+        // Back and ss are both enabled for this editor, alongside the text and the new-grade flag.
+        withSsEnabled(intent);
+        return intent;
+    }
+
+    /**
+     * 禁止返回手势
+     *
+     * @param intent intent
+     * @return intent
+     */
+    public static Intent disableSwipeBack(Intent intent) {
+        // This always writes true and returns the same intent, so it can be chained. There is no
+        // variant here that re-enables swipe.
+        return intent.putExtra("disable_swipe_back", true);
+    }
+
+    /**
+     * This writes "text" and returns the same intent. A second call replaces the earlier text.
+     */
+    public static Intent putTextExtra(Intent intent, String text) {
+        intent.putExtra("text", text);
+        return intent;
+    }
+
+    /**
+     * 创建简单列表的Intent
+     *
+     * @param context 上下文
+     * @return 简单列表的Intent
+     */
+    public static Intent createListIntent(Context context) {
+        return createFragmentIntent(context, ListSimpleFragment.class);
+    }
+
+    /**
+     * 创建栏目选项类型Intent
+     *
+     * @param context 上下文
+     * @param options 栏目选项类型
+     * @return 栏目选项类型Intent
+     */
+    public static Intent createOptionsIntentE(Context context, SearchFragment.SearchParams options) {
+        // This has the same contract as the other options builders: a non-null SearchParams,
+        // serialized once to JSON under "options".
+        return createFragmentIntent(context, SearchPlaceReserveFragment.class).putExtra("options", options.toJson());
+    }
+
+    /**
+     * 创建显示文本的Intent
+     *
+     * @param context 上下文
+     * @param text 要显示文本
+     * @return 显示文本的Intent
+     */
+    public static Intent createTextDisplayIntent(Context context, String text) {
+        Intent intent = createFragmentIntent(context, ReadInfoCycleSettingFragment.class);
+        intent.putExtra("text", text);
+        return intent;
+    }
+
+    /**
+     * 创建带title的Intent
+     *
+     * @param context 上下文
+     * @param categoryId 栏目id
+     * @param title 栏目标题
+     * @return 带title的Intent
+     */
+    public static Intent createCategoryNameIntent(Context context, String categoryId, String title) {
+        Intent intent = createFragmentIntent(context, CourseCollegeCatalogFragment.class);
+        intent.putExtra("category_id", categoryId);
+        intent.putExtra("title", title);
+        return intent;
+    }
+
+    /**
+     * 创建带栏目的Intent
+     *
+     * @param context 上下文
+     * @param categoryId 栏目id
+     * @param categoryName 栏目名称
+     * @param num 群number
+     * @return 带栏目的Intent
+     */
+    public static Intent createCategoryGroupIntent(Context context, String categoryId, String categoryName, String num) {
+        Intent intent = createFragmentIntent(context, ReadInfoListFragment.class);
+        intent.putExtra("category_id", categoryId);
+        intent.putExtra("category_name", categoryName);
+        intent.putExtra("group_number", num);
+        return intent;
+    }
+
+    /**
+     * 创建可以输入文本的Intent
+     *
+     * @param context 上下文
+     * @param text 要修改文本
+     * @param msgId 消息id
+     * @param groupNumber 群number
+     * @param groupName 群名字
+     * @return 可以输入文本的Intent
+     */
+    public static Intent createMsgTextIntent(Context context, String text,String msgId, String groupNumber, String groupName) {
+        // Each putExtra returns the same intent, so this chain builds one intent carrying text,
+        // group number, group name and message id.
+        return createFragmentIntent(context, PublishNoticeBoardFragment.class).
+                putExtra("text", text).
+                putExtra("group_number", groupNumber).
+                putExtra("group_name", groupName).
+                putExtra("msg_id", msgId);
+    }
+
+    /**
+     * 创建带副标题的跳转
+     *
+     * @param context 上下文
+     * @param studentId 学生id
+     * @param subTitle 副标题
+     * @param groupId 群id
+     * @param groupNumber 群number
+     * @param groupName 群组名字
+     * @return 自定义Intent
+     */
+    public static Intent createContactSubTitleIntent(Context context, String studentId, String subTitle, String groupId, String groupNumber, String groupName) {
+        Intent intent = createFragmentIntent(context, TeacherEvaluateResultFragment.class);
+        intent.putExtra("contact_id", studentId);
+        intent.putExtra("sub_title", subTitle);
+        putGroupExtras(intent, groupId, groupNumber, groupName, null);
+        return intent;
+    }
+
+    /**
+     * 创建第一个栏目
+     *
+     * @param context 上下文
+     * @param preSelectedId 预选的id
+     * @param categoryName 栏目名字
+     * @param messageType 消息类型
+     * @param groupId 群id
+     * @param groupNumber 群number
+     * @param groupName 群名字
+     * @return 第一个栏目的Intent
+     */
+    public static Intent createFirstCategoryIntent(Context context, String preSelectedId, String categoryName,
+                                                   String messageType, String groupId,
+                                                   String groupNumber, String groupName) {
+        Intent intent = createFragmentIntent(context, BaseListFragment2.class);
+        // This follows the same rule as the contact selector. An empty or null id leaves
+        // "selected_ids_in" unset, and a non-empty id becomes the only element of a one-item list.
+        if (!StringUtils.isEmpty(preSelectedId)) {
+            ArrayList<String> preselectedList = new ArrayList<>();
+            preselectedList.add(preSelectedId);
+            intent.putExtra("selected_ids_in", preselectedList);
+        }
+        intent.putExtra("category_name", categoryName);
+        // "is_first" is always false here, whatever the method name suggests, and no parameter can
+        // change it.
+        intent.putExtra("is_first", false);
+        intent.putExtra("message_type", messageType);
+        putGroupExtras(intent, groupId, groupNumber, groupName, null);
+        return intent;
+    }
+
+    /**
+     * 创建联系人列表界面Intent
+     *
+     * @param context 上下文
+     * @param groupId 群id
+     * @param groupNumber 群组number
+     * @param groupName 群组名字
+     * @param groupType 群类型
+     * @param contactId 联系人id
+     * @param contactName 联系人名字
+     * @param season 学期
+     * @return  联系人列表界面Intent
+     */
+    public static Intent createGroupContactIntent(Context context, String groupId,
+                                                  String groupNumber, String groupName,
+                                                  String groupType, String contactId, String contactName, String season) {
+        Intent intent = createFragmentIntent(context, PublishCruxSummaryFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("contact_id", contactId);
+        intent.putExtra("contact_name", contactName);
+        intent.putExtra("season", season);
+        return intent;
+    }
+
+    /**
+     *
+     * @param context 上下文
+     * @param groupId 群组id
+     * @param groupNumber 群组number
+     * @param groupName 群组名字
+     * @param groupType 群组类型
+     * @param messageType 消息类型
+     * @param type 类型
+     * @param extensionJson 扩展json
+     * @param msgId 消息id
+     * @return 扩展Intent
+     */
+    public static Intent createExtensionIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType, String type, String extensionJson, String msgId) {
+        Intent intent = createFragmentIntent(context, DictationAnswerFragment.class);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("type", type);
+        intent.putExtra("extension_json", extensionJson);
+        intent.putExtra("msg_id", msgId);
+        putGroupExtras(intent, groupId, groupNumber, groupName, groupType);
+        withBackEnabled(intent);
+        return intent;
+    }
+
+    /**
+     * 创建全选的Intent
+     *
+     * @param context 上下文
+     * @param groupType 群number
+     * @param selectAll 全选
+     * @return 全选的Intent
+     */
+    public static Intent createSelectAllIntent(Context context, String groupType, boolean selectAll) {
+        // The groupType argument is written under "group_number".
+        return createFragmentIntent(context, SelectAllFragment.class).putExtra("group_number", groupType).
+                putExtra("select_all", selectAll);
+    }
+
+    /**
+     * 创建默认列表的Intent
+     *
+     * @param context 上下文
+     * @return 默认列表的Intent
+     */
+    public static Intent createDefaultListIntent(Context context) {
+        return createFragmentIntent(context, DefaultListFragment.class);
+    }
+
+    /**
+     * 创建栏目选项类型Intent
+     *
+     * @param context 上下文
+     * @param options 栏目选项类型
+     * @return 栏目选项类型Intent
+     */
+    public static Intent createOptionsIntentF(Context context, SearchFragment.SearchParams options) {
+        // options is serialized with toJson() under "options". A null argument fails before the
+        // intent is returned.
+        return createFragmentIntent(context, SearchPrincipalMailBoxFragment.class).putExtra("options", options.toJson());
+    }
+
+    /**
+     * 创建显示文本的Intent
+     *
+     * @param context 上下文
+     * @param text 要显示文本
+     * @return 显示文本的Intent
+     */
+    public static Intent createGroupNumberIntent3(Context context, String text) {
+        Intent intent = createFragmentIntent(context, DutyDayTimeSelectFragment.class);
+        intent.putExtra("text", text);
+        return intent;
+    }
+
+    /**
+     * 创建消息编号的Intent
+     *
+     * @param context 上下文
+     * @param msgId 消息id
+     * @param groupNumber 群组number
+     * @return 消息编号的Intent
+     */
+    public static Intent createMsgNumberIntent(Context context, String msgId, String groupNumber) {
+        Intent intent = createFragmentIntent(context, HomeworkUnCommitFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    /**
+     * 创建群组类型Intent
+     *
+     * @param context 上下文
+     * @param groupNumber 群number
+     * @param groupName 群组名字
+     * @param groupType 群组类型
+     * @return 群组类型Intent
+     */
+    public static Intent createGroupTypeIntent(Context context, String groupNumber,
+                                               String groupName, String groupType) {
+        Intent intent = createFragmentIntent(context, GroupUnActiveMemberFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    /**
+     * 创建群组申请列表界面Intent
+     *
+     * @param context 上下文
+     * @param groupId 群id
+     * @param groupNumber 群group number
+     * @param groupName 群组名字
+     * @param groupType 群组类型
+     * @return 群组申请列表界面
+     */
+    public static Intent createBoardIntent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
+        Intent intent = createFragmentIntent(context, GroupApplyListFragment.class);
+        putGroupExtras(intent, groupId, groupNumber, groupName, groupType);
+        return intent;
+    }
+
+    /**
+     * 创建群成员列表界面Intent
+     *
+     * @param context 上下文
+     * @param groupId 群id
+     * @param groupName 群组名字
+     * @param groupNumber 群组number
+     * @param parentId 上级id
+     * @param subTitle 副标题
+     * @return 群成员列表界面Intent
+     */
+    public static Intent createParentSubIntent(Context context, String groupId, String groupName, String groupNumber, String parentId, String subTitle) {
+        Intent intent = createFragmentIntent(context, ClassGroupMemberFragment.class);
+        putGroupExtras(intent, groupId, groupNumber, groupName, null);
+        intent.putExtra("parent_id", parentId);
+        intent.putExtra("sub_title", subTitle);
+        return intent;
+    }
+
+    /**
+     * 创建带title的Intent
+     *
+     * @param context 上下文
+     * @param title 标题
+     * @param groupId 群id
+     * @param groupNumber 群number
+     * @param groupName 群名字
+     * @param groupType 群类型
+     * @param messageType 消息类型
+     * @return 带title的Intent
+     */
+    public static Intent createTitledMessageIntent(Context context, String title,
+                                                   String groupId, String groupNumber, String groupName,
+                                                   String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, SelectChapterFragment.class);
+        intent.putExtra("title", title);
+        putGroupExtras(intent, groupId, groupNumber, groupName, groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    /**
+     * 创建消息的Intent
+     *
+     * @param context 上下文
+     * @param groupId 群id
+     * @param groupNumber 群number
+     * @param groupName 群名字
+     * @param groupType 群类型
+     * @param messageType 消息类型
+     * @param jsonString json数据，为空时不传
+     * @param messageId 消息id，为空时不传
+     * @return 消息的Intent
+     */
+    public static Intent createMessageJsonIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType, String jsonString, String messageId) {
+        Intent intent = createFragmentIntent(context, MessageDetailFragment.class);
+        intent.putExtra("message_type", messageType);
+        // isNotBlank keeps empty and whitespace-only JSON out of the intent, so "json_string" is
+        // either real content or absent.
+        if (StringUtils.isNotBlank(jsonString)) {
+            intent.putExtra("json_string", jsonString);
+        }
+        // The message id is written only when it is not blank. Note this method uses the key
+        // "message_id", while most other builders here use "msg_id".
+        if (StringUtils.isNotBlank(messageId)) {
+            intent.putExtra("message_id", messageId);
+        }
+        // Group extras are added after the message fields. A key written by putGroupExtras would
+        // replace an earlier value with the same key.
+        putGroupExtras(intent, groupId, groupNumber, groupName, groupType);
+        withBackEnabled(intent);
+        return intent;
+    }
+
+    public static Intent createResourceIntent(Context context) {
+        Intent intent = createFragmentIntent(context, SearchSubscriberFragment.class);
+        // The value 34 is passed through to withSimValue unchanged. This builder adds no other
+        // extras.
+        withSimValue(intent, 34);
+        return intent;
+    }
+
+    /**
+     * 创建栏目选项类型Intent
+     *
+     * @param context 上下文
+     * @param options 栏目选项类型
+     * @return 栏目选项类型Intent
+     */
+    public static Intent createOptionsIntentG(Context context, SearchFragment.SearchParams options) {
+        // The SearchParams are serialized to a JSON string here rather than passed as an object.
+        // The receiver must parse "options" back.
+        Intent intent = createFragmentIntent(context, SiteShareMessageListFragment.class);
+        intent.putExtra("options", options.toJson());
+        return intent;
+    }
+
+    public static Intent createTitleIntentG(Context context, String title) {
+        Intent intent = createFragmentIntent(context, SmsUnableFragment.class);
+        intent.putExtra("title", title);
+        return intent;
+    }
+
+    public static Intent createMsgNumberIntentG(Context context, String msgId, String groupNumber) {
+        Intent intent = createFragmentIntent(context, HomeworkOneKeyScoreFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    public static Intent createMsgFromUserIntent(Context context, String groupId, String msgId, String fromUserId) {
+        Intent intent = createFragmentIntent(context, HomeworkScoreNewFragment.class);
+        // The first id argument is written under "msg_id" and the second under "group_number".
+        // Callers must pass them in that positional order.
+        intent.putExtra("msg_id", groupId);
+        intent.putExtra("group_number", msgId);
+        // This uses the same "messaeg_from_user_id" key as the reply screen. Keep the spelling
+        // identical wherever it is read.
+        intent.putExtra("messaeg_from_user_id", fromUserId);
+        return intent;
+    }
+
+    /**
+     * 获取群组的Intent
+     *
+     * @param context 上下文
+     * @param groupId 群id
+     * @param numble 群number
+     * @param name 群名字
+     * @param groupType 群类型
+     * @return 群组的Intent
+     */
+    public static Intent createGroupIntent(Context context, String groupId, String numble, String name, String groupType) {
+        Intent intent = createFragmentIntent(context, ClientMessageListFragment.class);
+        putGroupExtras(intent, groupId, numble, name, groupType);
+        return intent;
+    }
+
+    /**
+     * 获取消息报告的Intent
+     *
+     * @param context 上下文
+     * @param groupId 群id
+     * @param groupNumber 群number
+     * @param groupType 群组类型
+     * @param groupName 群名字
+     * @param msgId 消息id
+     * @return 消息报告的Intent
+     */
+    public static Intent createMsgReportIntent(Context context, String groupId, String groupNumber, String groupType, String groupName, String msgId) {
+        Intent intent = createFragmentIntent(context, CrmChannelInfoFragment.class);
+        putGroupExtras(intent, groupId, groupNumber, groupName, groupType);
+        intent.putExtra("msg_id", msgId);
+        return intent;
+    }
+
+    /**
+     * 获取发布审批的Intent
+     *
+     * @param context 上下文
+     * @param groupId 群id
+     * @param groupNumber 群number
+     * @param groupName 群名字
+     * @param messageType 消息类型
+     * @param categoryId 类别id
+     * @param categoryName 类别名字
+     * @return 发布审批的Intent
+     */
+    public static Intent createCategoryJumpIntent(Context context, String groupId, String groupNumber, String groupName, String messageType, String categoryId, String categoryName) {
+        Intent intent = createFragmentIntent(context, PublishApprovalFragment.class);
+        putGroupExtras(intent, groupId, groupNumber, groupName, null);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("category_id", categoryId);
+        intent.putExtra("category_name", categoryName);
+        withBackEnabled(intent);
+        // This screen enables both back and ss after the group and category extras.
+        withSsEnabled(intent);
+        return intent;
+    }
+
+    /**
+     * 创建资源委托Intent
+     *
+     * @param context 上下文
+     * @param groupId 群id
+     * @param groupName 群组名字
+     * @param groupNumber 群组编号
+     * @param groupType 群类型
+     * @param style 样式
+     * @param messageType 消息类型
+     * @param keyState 关键字状态
+     * @return 资源委托Intent
+     */
+    public static Intent createResourceDelegateIntent(Context context, String groupId, String groupName, String groupNumber, String groupType, String style, String messageType, String keyState) {
+        // This delegates to buildTemplateIntent with a fixed false flag and 0. Only the group
+        // fields, style, message type and key state vary between calls.
+        return buildTemplateIntent(context, groupId, groupName, groupNumber, groupType, style, false, 0, messageType, keyState);
+    }
+
+    /**
+     * 获取空列表的Intent
+     *
+     * @param context 上下文
+     * @return 空列表的Intent
+     */
+    public static Intent createEmptyIntent(Context context) {
+        return createFragmentIntent(context, EmptyFragment.class);
+    }
+
+    /**
+     * 创建栏目选项类型Intent
+     *
+     * @param context 上下文
+     * @param options 栏目选项类型
+     * @return 栏目选项类型Intent
+     */
+    public static Intent createOptionsIntentH(Context context, SearchFragment.SearchParams options) {
+        // Back is enabled after the options are attached. A null options argument throws before
+        // that step runs.
+        Intent intent = createFragmentIntent(context, ModelEssayMessageDetailFragment.class).putExtra("options", options.toJson());
+        withBackEnabled(intent);
+        return intent;
+    }
+
+    public static Intent createTitleIntentH(Context context, String title) {
+        return createFragmentIntent(context, SearchAddressFragment.class).putExtra("title", title);
+    }
+
+    public static Intent createCategoryIntentH(Context context, String groupId, String categoryId) {
+        Intent intent = createFragmentIntent(context, CategoryWeekListFragment.class);
+        // The groupId argument is stored as "category_id" and categoryId as "title". The position
+        // of each argument decides its key.
+        intent.putExtra("category_id", groupId);
+        intent.putExtra("title", categoryId);
+        return intent;
+    }
+
+    public static Intent createAreaIntent(Context context, String groupId, String groupName, String groupType) {
+        Intent intent = createFragmentIntent(context, SchoolDutyTableFragment.class);
+        // The argument named groupId fills "group_number", and groupType fills "area_id".
+        intent.putExtra("group_number", groupId);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("area_id", groupType);
+        return intent;
+    }
+
+    /**
+     * 创建联系人列表界面Intent
+     *
+     * @param context 上下文
+     * @param conId 联系人id
+     * @param subTitle 副标题
+     * @param remark 群id
+     * @param status 群number
+     * @return Intent
+     */
+    public static Intent createContactGroupIntent(Context context, String conId, String subTitle, String remark, String status) {
+        Intent intent = createFragmentIntent(context, EvaluateConvertFragment.class);
+        intent.putExtra("contact_id", conId);
+        intent.putExtra("sub_title", subTitle);
+        // remark is stored as "group_id" and status as "group_number".
+        intent.putExtra("group_id", remark);
+        intent.putExtra("group_number", status);
+        return intent;
+    }
+
+    public static Intent createMsgAbilityIntent(Context context, String msgId, String messageType, String groupId, String groupNumber, String groupName) {
+        Intent intent = createFragmentIntent(context, PublishResearchWorkFragment.class);
+        intent.putExtra("msg_id", msgId);
+        // workAction is always 2 for this builder. The message id, type and group extras supply
+        // the rest.
+        intent.putExtra("workAction", 2);
+        intent.putExtra("message_type", messageType);
+        putGroupExtras(intent, groupId, groupNumber,groupName, null);
+        return intent;
+    }
+
+    /**
+     * 创建资源模型Intent
+     *
+     * @param context 上下文
+     * @param groupId 群id
+     * @param groupNumber 群number
+     * @param groupName 群名字
+     * @param groupType 群类型
+     * @param resourceModel 资源模型
+     * @param messageType 消息类型
+     * @return 资源模型Intent
+     */
+    public static Intent createResourceModelIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String resourceModel, String messageType) {
+        Intent intent = createFragmentIntent(context, MyCourseListNewFragment.class);
+        intent.putExtra("resource_model", resourceModel);
+        intent.putExtra("message_type", messageType);
+        putGroupExtras(intent, groupId, groupNumber, groupName, groupType);
+        withBackEnabled(intent);
+        // This screen enables both back and ss, in the same order as the other builders that use
+        // both.
+        withSsEnabled(intent);
+        return intent;
+    }
+
+    /**
+     * 创建定时群组Intent
+     *
+     * @param context 上下文
+     * @param title 标题
+     * @param groupType 群组类型
+     * @param content 群组名字
+     * @param groupName 消息类型
+     * @param messageType 群组number
+     * @param startTime 开始时间
+     * @param endTime 结束时间
+     * @return 定时群组Intent
+     */
+    public static Intent createTimedGroupIntent(Context context, String title, String groupType, String content, String groupName, String messageType, String startTime, String endTime) {
+        Intent intent = createFragmentIntent(context, SummaryExpandHistoryFragment.class);
+        intent.putExtra("title", title);
+        intent.putExtra("group_type", groupType);
+        // These keys follow argument position: content fills "group_name", groupName fills
+        // "message_type", and messageType fills "group_number".
+        intent.putExtra("group_name", content);
+        intent.putExtra("message_type", groupName);
+        intent.putExtra("group_number", messageType);
+        intent.putExtra("start_time", startTime);
+        intent.putExtra("end_time", endTime);
+        // back and ss are enabled last, after every data extra is written.
+        withBackEnabled(intent);
+        withSsEnabled(intent);
+        return intent;
+    }
+
+    /**
+     * 创建可以输入文本的Intent
+     *
+     * @param context 上下文
+     * @return 可以输入文本的Intent
+     */
+    public static Intent createFlagIntent(Context context) {
+        Intent intent = createFragmentIntent(context, EditSingleTextFragment.class);
+        // The value 36 goes to withSimValue. No text is preset, so the edit screen starts with
+        // whatever it defaults to.
+        withSimValue(intent, 36);
+        return intent;
+    }
+
+	/**
+	 * options must be non-null, because getOptions is called on it without a check.
+	 */
+	public static Intent buildPublicClassDetailIntent(Context context, SearchMessageFragment.SearchOptions options) {
+        return createFragmentIntent(context, PublicClassDetailMessageFragment.class).putExtra("options", options.getOptions());
+    }
+
+	public static Intent buildSelectPublishGroupIntent(Context context, String type) {
+        return createFragmentIntent(context, SelectPublishMessageGroupFragment.class).putExtra("message_type", type);
+    }
+
+	/**
+	 * Delegates with the last argument fixed to false.
+	 */
+	public static Intent createSemiOpenIntent(Context context, String userId, String userName) {
+    	return buildSemiOpenIntent(context, userId, userName, false);
+    }
+
+	public static Intent buildCategoryDetailIntent(Context context, String categoryId,
+												   String categoryName, String groupNumber) {
+		Intent intent = createFragmentIntent(context, ReadInfoSettingFragment.class);
+		intent.putExtra("category_id", categoryId);
+		intent.putExtra("category_name", categoryName);
+		intent.putExtra("group_number", groupNumber);
+		return intent;
+	}
+
+	public static Intent buildGroupImagesIntent(Context context, String groupId,
+												String groupNumber, String groupType,
+												String groupName) {
+		Intent intent = createFragmentIntent(context, GroupImagesFragment.class);
+		putGroupExtras(intent, groupId, groupNumber, groupType, groupName);
+		return intent;
+	}
+
+	/**
+	 * withUser and hasStudent are added only when non-null. hasStudent is stored under the key
+	 * hasChildren, not under its own name.
+	 */
+	public static Intent buildPublishSelectIntent(Context context, String groupId, String groupNumber,
+												  String groupType, String withUser, String hasStudent) {
+		Intent intent = createFragmentIntent(context, PublishSelectFragment.class);
+
+		if (withUser != null) {
+			intent.putExtra("withUser", withUser);
+		}
+
+		if (hasStudent != null) {
+			intent.putExtra("hasChildren", hasStudent);
+		}
+
+		// The group name slot is null, so no name is supplied for this screen.
+		putGroupExtras(intent, groupId, groupNumber, groupType, null);
+
+		return intent;
+	}
+
+	/**
+	 * The first four parameters are not passed to putGroupExtras in their listed order:
+	 * parentGroupId and groupId fill its first two slots and groupType the third. Callers must
+	 * keep this argument order, because every value is a plain String and the compiler cannot
+	 * catch a swap.
+	 */
+	public static Intent buildTeacherLeaveIntent(Context context, String parentGroupId, String groupId, String groupType, String type,
+													   String categoryId, String categoryName) {
+		Intent intent = createFragmentIntent(context, PublishTeacherLeaveFragment.class);
+		putGroupExtras(intent, parentGroupId, groupId, groupType, null);
+		intent.putExtra("message_type", type);
+		intent.putExtra("category_id", categoryId);
+		intent.putExtra("category_name", categoryName);
+		withBackEnabled(intent);
+		withSsEnabled(intent);
+		return intent;
+	}
+
+	public static Intent buildScoreIntent(Context context) {
+		Intent intent = createFragmentIntent(context, ScoreFragment.class);
+		withSimValue(intent, 18);
+		return intent;
+	}
+
+	/**
+	 * options must be non-null. getOptions is dereferenced before withBackEnabled runs.
+	 */
+	public static Intent buildRecitationDetailIntent(Context context, SearchMessageFragment.SearchOptions options) {
+		Intent intent = createFragmentIntent(context, RecitationMessageDetailFragment.class)
+				.putExtra("options", options.getOptions());
+		withBackEnabled(intent);
+		return intent;
+	}
+
+	/**
+	 * The id is sent under the text key, and only when non-empty. A null or empty id produces an
+	 * intent with no extra.
+	 */
+	public static Intent buildPraxisMistakeResultIntent(Context context, String id) {
+		Intent intent = createFragmentIntent(context, PraxisMistakeAnswerResultFragment.class);
+		if (!StringUtils.isEmpty(id)) {
+			intent.putExtra("text", id);
+		}
+		return intent;
+	}
+
+	/**
+	 * subjectName is accepted but never put into the intent. Only applyId is sent, under
+	 * course_number.
+	 */
+	public static Intent buildCourseCreateApplyIntent(Context context, String applyId, String subjectName) {
+		Intent intent = createFragmentIntent(context, CourseCreateApplyDetailFragment.class);
+		withSimValue(intent, 18);
+		intent.putExtra("course_number", applyId);
+		return intent;
+	}
+
+	/**
+	 * reportType is stored under group_number.
+	 */
+	public static Intent buildLearnLevelIntent(Context context, String contactId, String contactName, String reportType) {
+		Intent intent = createFragmentIntent(context, LearnLevelFragment.class);
+		intent.putExtra("contact_id", contactId);
+		intent.putExtra("contact_name", contactName);
+		intent.putExtra("group_number", reportType);
+		return intent;
+	}
+
+	public static Intent buildTopicListIntent(Context context, String groupId, String groupNumber, String groupType, String groupName) {
+		Intent intent = createFragmentIntent(context, TopicListFragment.class);
+		putGroupExtras(intent, groupId, groupNumber, groupType, groupName);
+		return intent;
+	}
+
+	public static Intent buildHomeworkSubmitIntent(Context context, String groupId,
+											  	   String groupNumber, String addresseeType,
+											  	   String addressees, String messageId) {
+		Intent intent = createFragmentIntent(context, HomeworkSubmitFragment.class);
+		// addressees goes in putGroupExtras' third slot and addresseeType in its fourth, the
+		// reverse of their order in this method's parameters.
+		putGroupExtras(intent, groupId, groupNumber, addressees, addresseeType);
+		withBackEnabled(intent);
+		intent.putExtra("msg_id", messageId);
+		return intent;
+	}
+
+	/**
+	 * Each value goes under a key that differs from its parameter name: groupId under
+	 * group_number, groupNumber under contact_id, name under text and key under type. The
+	 * receiving fragment reads them by key, so a rename here has to match it.
+	 */
+	public static Intent buildEditGroupJobIntent(Context context,String businessId, String groupId, String groupNumber,
+												 String name, String key , String groupType) {
+		Intent intent = createFragmentIntent(context, EditGroupJobFragment.class);
+		intent.putExtra("relation_id", businessId);
+		intent.putExtra("group_number", groupId);
+		intent.putExtra("contact_id", groupNumber);
+		intent.putExtra("text", name);
+		intent.putExtra("type", key);
+		intent.putExtra("group_type", groupType);
+		return intent;
+	}
+
+	public static Intent buildPraxisMistakeListIntent(Context context) {
+		return createFragmentIntent(context, PraxisMistakeAnswerListFragment.class);
+	}
+
+	public static Intent buildEvaluateReportIntent(Context context, SearchMessageFragment.SearchOptions options) {
+		// Only these five fields are copied from the options. Any other field of SearchOptions,
+		// such as the message id or group, is passed to buildIntent directly below instead of
+		// through params.
+		ReportPage.ReportData.ReportItem.ReportItemParams params = new ReportPage.ReportData.ReportItem.ReportItemParams();
+		params.setUserId(options.getUserId());
+		params.setUserName(options.getUserName());
+		params.setStartDate(options.getStartDate());
+		params.setEndDate(options.getEndDate());
+		params.setType(options.getType());
+
+		// The date range, user and type from the search options are packed into one JSON string by
+		// toJson49. They reach the report container as a single argument, not as separate extras.
+		// The last argument is always an empty string.
+		return CommonReportsContainerFragment.buildIntent(context, options.getGroupId(), options.getGroupNumber(),
+				params.toJson49(), context.getString(R.string.evaluate),
+				options.getMsgId(), options.getGroupName(), options.getMessageType(), "");
+	}
+
+	public static Intent buildSchoolTypeIntent(Context context, String type) {
+		Intent intent = createFragmentIntent(context, SchoolTypeFragment.class);
+		intent.putExtra("type", type);
+		return intent;
+	}
+
+	/**
+	 * lockedGroupId and deptTitle reuse the group id and group name keys.
+	 */
+	public static Intent buildSchoolInfoIntent(Context context, String lockedGroupId, String deptTitle) {
+		Intent intent = createFragmentIntent(context, SchoolInfoFragment.class);
+		intent.putExtra("group_id", lockedGroupId);
+		intent.putExtra("group_name", deptTitle);
+		return intent;
+	}
+
+	/**
+	 * id is stored as group_number and style as group_name.
+	 */
+	public static Intent buildVScreenListIntent(Context context, String title, String id, String style) {
+		return createFragmentIntent(context, VScreenListFragment.class)
+				.putExtra("title", title)
+				.putExtra("group_number", id)
+				.putExtra("group_name", style);
+    }
+
+	/**
+	 * ArchiveId is written only for a non-empty value. contact_id, contact_name and role are
+	 * always written, even when null.
+	 */
+	public static Intent buildRoleIntent(Context context, String contactId, String contactName, String archiveId, String role) {
+		Intent intent = createFragmentIntent(context, RoleFragment.class);
+		intent.putExtra("contact_id", contactId);
+		intent.putExtra("contact_name", contactName);
+		if (!StringUtils.isEmpty(archiveId)) {
+			intent.putExtra("ArchiveId", archiveId);
+		}
+		intent.putExtra("role", role);
+		return intent;
+	}
+
+	public static Intent buildReciteMessageDetailIntent(Context context, String parentGroupId,
+														String groupId, String parentGroupName,
+														String groupName, String messageId) {
+		Intent intent = createFragmentIntent(context, ReciteMessageDetailFragment.class);
+		// groupName goes in the third putGroupExtras slot and parentGroupName in the fourth, the
+		// reverse of this method's parameter order.
+		putGroupExtras(intent, parentGroupId, groupId, groupName, parentGroupName);
+		withBackEnabled(intent);
+		intent.putExtra("msg_id", messageId);
+		return intent;
+	}
+
+	public static Intent buildPraxisAnswerIntent(Context context, String groupNumber, String msgId,
+												  String type, String taskId, String videoId, String videoName) {
+		Intent intent = createFragmentIntent(context, PraxisAnswerFragment.class);
+		// FLAG_ACTIVITY_NEW_TASK is required when the context is not an Activity, for example an
+		// application or service context. Without it, startActivity throws from such a context.
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtra("group_number", groupNumber);
+		intent.putExtra("msg_id", msgId);
+		intent.putExtra("task_id", taskId);
+		// videoId and videoName are carried under the book_id and book_name keys.
+		intent.putExtra("book_id", videoId);
+		intent.putExtra("book_name", videoName);
+		intent.putExtra("message_type", type);
+		withSimValue(intent, 34);
+		return intent;
+	}
+
+	public static Intent buildListFragmentIntent(Context context) {
+		return createFragmentIntent(context, ListFragment.class);
+	}
+
+	public static Intent buildEditIdCardIntent(Context context, String userId) {
+		Intent intent = createFragmentIntent(context, EditIdCardFragment.class);
+		intent.putExtra("contact_id", userId);
+		withSsEnabled(intent);
+		return intent;
+	}
+
+
+	/**
+	 * selfClientId is sent under the group_id key.
+	 */
+	public static Intent buildClientInfoIntent(Context context, String selfClientId, String groupNumber) {
+		return createFragmentIntent(context, ClientInfoFragment2.class)
+				.putExtra("group_id", selfClientId)
+				.putExtra("group_number", groupNumber);
+	}
+
+	/**
+	 * categoryName is sent as the screen title, not under category_name.
+	 */
+	public static Intent buildReadInfoDetailIntent(Context context, String categoryId, String groupNumber, String categoryName) {
+		Intent intent = createFragmentIntent(context, ReadInfoDetailFragment.class);
+		intent.putExtra("category_id", categoryId);
+		intent.putExtra("group_number", groupNumber);
+		intent.putExtra("title", categoryName);
+		withBackEnabled(intent);
+		return intent;
+	}
+
+	/**
+	 * The final modifiers on studentId and categoryId have no effect here, because no inner class
+	 * captures them.
+	 */
+	public static Intent buildStudentUnitSummaryIntent(Context context, final String studentId,
+													   String studentName, final String categoryId, String categoryName) {
+		Intent intent = createFragmentIntent(context, StudentUnitSummaryFragment.class);
+		intent.putExtra("contact_id", studentId);
+		intent.putExtra("contact_name", studentName);
+		intent.putExtra("category_id", categoryId);
+		intent.putExtra("category_name", categoryName);
+		return intent;
+	}
+
+	/**
+	 * studentName is sent as sub_title. The group name slot receives parentGroupName, and the
+	 * fourth slot is null.
+	 */
+	public static Intent buildEvaluateResultIntent(Context context, String studentId, String studentName,
+											  	   String parentGroupId, String groupId, String parentGroupName) {
+		Intent intent = createFragmentIntent(context, EvaluateResultFragment2.class);
+		intent.putExtra("contact_id", studentId);
+		intent.putExtra("sub_title", studentName);
+		putGroupExtras(intent, parentGroupId, groupId, parentGroupName, null);
+		withSimValue(intent, 18);
+		return intent;
+	}
+
+	/**
+	 * className is stored under group_type, title under text and actionUrl under message_type.
+	 */
+	public static Intent buildBookDetailIntent(Context context, String id, String number,
+			String groupName, String className, String title, String actionUrl) {
+		Intent intent = createFragmentIntent(context, BookDetailFragment.class);
+		intent.putExtra("group_id", id);
+		intent.putExtra("group_number", number);
+		intent.putExtra("group_type", className);
+		intent.putExtra("group_name", groupName);
+		intent.putExtra("text", title);
+		intent.putExtra("message_type", actionUrl);
+		return intent;
+	}
+
+	public static Intent buildPraxisMistakeAnswerIntent(Context context) {
+		return createFragmentIntent(context, PraxisMistakeAnswerFragment.class);
+	}
+
+	public static Intent buildEditRegistrationIntent(Context context, String userId) {
+		Intent intent = createFragmentIntent(context, EditRegistrationFragment.class);
+		intent.putExtra("contact_id", userId);
+		withSsEnabled(intent);
+		return intent;
+	}
+
+	/**
+	 * parentGroupId is stored as group_id and groupId as group_number.
+	 */
+	public static Intent buildClassRatingIntent(Context context, String parentGroupId, String groupId) {
+		Intent intent = createFragmentIntent(context, ClassRatingMainFragment.class);
+		intent.putExtra("group_id", parentGroupId);
+		intent.putExtra("group_number", groupId);
+		return intent;
+	}
+
+	/**
+	 * groupId is stored under group_number, contractId under group_name and contractName under
+	 * msg_id.
+	 */
+	public static Intent buildContractDetailIntent(Context context, String groupId, String contractId, String contractName) {
+		Intent intent = createFragmentIntent(context, ContractDetailFragment.class);
+		intent.putExtra("group_number", groupId);
+		intent.putExtra("group_name", contractId);
+		intent.putExtra("msg_id", contractName);
+		return intent;
+	}
+
+	/**
+	 * The four strings go in order under contact_id, contact_name, chapter_id and chapter_name,
+	 * whatever their parameter names suggest.
+	 */
+	public static Intent buildPraxisAnswerListIntent(Context context, String reportType, String groupNumber,
+													  String groupName, String type) {
+		Intent intent = createFragmentIntent(context, PraxisAnswerListFragment.class);
+		intent.putExtra("contact_id", reportType);
+		intent.putExtra("contact_name", groupNumber);
+		intent.putExtra("chapter_id", groupName);
+		intent.putExtra("chapter_name", type);
+		return intent;
+	}
+
+	/**
+	 * A single non-empty objectId is wrapped in a one-element list under selected_ids_in. When it
+	 * is null or empty, the key is left out entirely rather than sent as an empty list.
+	 */
+	public static Intent buildSelectHomeworkCategoryIntent(Context context, String objectId,
+													   String groupId, String title,
+													   String type, String groupName) {
+		Intent intent = createFragmentIntent(context, SelectHomeworkCategoryFragment.class);
+		if (!StringUtils.isEmpty(objectId)) {
+			ArrayList<String> ids = new ArrayList<String>();
+			ids.add(objectId);
+			intent.putExtra("selected_ids_in", ids);
+		}
+		intent.putExtra("category_type", type);
+		intent.putExtra("category_name", title);
+		intent.putExtra("group_number", groupId);
+		intent.putExtra("message_type", groupName);
+		return intent;
+	}
+
+	/**
+	 * title is stored as book_id and actionUrl as book_name. The group fields keep their usual
+	 * keys, except that className is stored under group_type.
+	 */
+	public static Intent buildBookCommentListIntent(Context context, String id, String number,
+			String groupName, String className, String title, String actionUrl) {
+		Intent intent = createFragmentIntent(context, BookCommentListFragment.class);
+		intent.putExtra("book_id", title);
+		intent.putExtra("book_name", actionUrl);
+		intent.putExtra("group_id", id);
+		intent.putExtra("group_number", number);
+		intent.putExtra("group_type", className);
+		intent.putExtra("group_name", groupName);
+		return intent;
+	}
+
+	public static Intent buildSessionListIntent(Context context) {
+		return createFragmentIntent(context, IMSessionListFragment.class);
+	}
+
+	/**
+	 * The user id is carried under group_id.
+	 */
+	public static Intent buildEditUserNameIntent(Context context, String userId) {
+		Intent intent = createFragmentIntent(context, EditUserNameFragment.class);
+		intent.putExtra("group_id", userId);
+		return intent;
+	}
+
+	public static Intent buildEditPersonMobileIntent(Context context, String id, String mobile) {
+		Intent intent = createFragmentIntent(context, EditPersonMobileFragment.class);
+		withSimValue(intent, 36);
+		intent.putExtra("contact_id", id);
+		intent.putExtra("text", mobile);
+		return intent;
+	}
+
+	/**
+	 * resultUrl travels under extra_url.
+	 */
+	public static Intent buildCollegeCourseScoreIntent(Context context, String id, String title, String resultUrl) {
+		Intent intent = createFragmentIntent(context, CollegeCourseScoreFragment.class);
+		intent.putExtra("category_id", id);
+		intent.putExtra("title", title);
+		intent.putExtra("extra_url", resultUrl);
+		return intent;
+	}
+
+	public static Intent buildGroupMessageListIntent(Context context, String groupId, String groupNumber,
+													 String groupType, String groupName) {
+		Intent intent = createFragmentIntent(context, GroupMessageListFragment.class);
+		putGroupExtras(intent, groupId, groupNumber, groupType, groupName);
+		return intent;
+	}
+
+	/**
+	 * type is stored under task_id, videoName under book_id and name under book_name.
+	 * FLAG_ACTIVITY_NEW_TASK lets a non-Activity context start this screen.
+	 */
+	public static Intent buildPraxisAnswerResultIntent(Context context, String messageId, String parentGroupId,
+		  								String type, String videoName, String name) {
+		Intent intent = createFragmentIntent(context, PraxisAnswerResultFragment.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtra("msg_id", messageId);
+		intent.putExtra("group_number", parentGroupId);
+		intent.putExtra("book_id", videoName);
+		intent.putExtra("book_name", name);
+		intent.putExtra("task_id", type);
+		withSimValue(intent, 18);
+		return intent;
+	}
+
+	/**
+	 * The message type is fixed at "1091" for every intent built here. title is stored under
+	 * group_type and className under group_name.
+	 */
+	public static Intent buildPublishBookCommentIntent(Context context, String id, String number,
+						String classId, String aboutName, String className, String title) {
+		Intent intent = createFragmentIntent(context, PublishBookCommentFragment.class);
+		intent.putExtra("book_id", id);
+		intent.putExtra("book_name", number);
+		intent.putExtra("group_id", classId);
+		intent.putExtra("group_number", aboutName);
+		intent.putExtra("group_type", title);
+		intent.putExtra("group_name", className);
+		intent.putExtra("message_type", "1091");
+		return intent;
+	}
+
+	public static Intent buildQrCodeScanIntent(Context context) {
+		return createFragmentIntent(context, QrCodeScanFragment.class);
+	}
+
+	/**
+	 * select is always true for this builder.
+	 */
+	public static Intent buildSelectColumnIntent(Context context, String groupNumber) {
+		Intent intent = createFragmentIntent(context, SelectColumnFragment.class);
+		intent.putExtra("group_number", groupNumber);
+		intent.putExtra("select", true);
+		return intent;
+	}
+
+	/**
+	 * id is stored as msg_id and messageId as type. The category type is fixed at "complaintype".
+	 */
+	public static Intent buildComplaintIntent(Context context, String id, String messageId) {
+		Intent intent = createFragmentIntent(context, ComplaintFragment.class);
+		intent.putExtra("category_type", "complaintype");
+		intent.putExtra("msg_id", id);
+		intent.putExtra("type", messageId);
+		return intent;
+	}
+
+	/**
+	 * publisher is stored under message_type and id under group_number.
+	 */
+	public static Intent buildConfirmBackPayIntent(Context context, String  messageId, String id, String publisher) {
+		Intent intent = createFragmentIntent(context, ConfirmBackPayFragment.class);
+		intent.putExtra("msg_id", messageId);
+		intent.putExtra("message_type", publisher);
+		intent.putExtra("group_number", id);
+		return intent;
+	}
+
+	public static Intent buildChoiceIntent(Context context, String parentGroupId, String groupId,
+										   String groupType, String groupName) {
+		Intent intent = createFragmentIntent(context, ChoiceFragment.class);
+		withSimValue(intent, 18);
+		// groupName is passed before groupType here, the reverse of this method's parameter order
+		// and of the order used by buildGroupImagesIntent.
+		putGroupExtras(intent, parentGroupId, groupId, groupName, groupType);
+		return intent;
+	}
+
+	public static Intent buildMyCourseListIntent(Context context, String parentGroupId, String groupId,
+												 String groupType, String groupName, String msgType) {
+		Intent intent = createFragmentIntent(context, MyCourseListNewFragment.class);
+		intent.putExtra("message_type", msgType);
+		putGroupExtras(intent, parentGroupId, groupId, groupType, groupName);
+		withBackEnabled(intent);
+		withSsEnabled(intent);
+		return intent;
+	}
+
+	/**
+	 * appType is stored under app_name and json under group_type.
+	 */
+	public static Intent buildAppIntent(Context context, String category, String appType,
+										String groupId, String groupNumber, String groupName, String json) {
+		Intent intent = createFragmentIntent(context, AppFragment.class);
+		intent.putExtra("message_type", category);
+		intent.putExtra("app_name", appType);
+		intent.putExtra("group_id", groupId);
+		intent.putExtra("group_number", groupNumber);
+		intent.putExtra("group_name", groupName);
+		intent.putExtra("group_type", json);
+		return intent;
+	}
+
+	public static Intent buildAddGroupEntryIntent(Context context) {
+		return createFragmentIntent(context, AddGroupEntryNewFragment.class);
+	}
+
+	/**
+	 * groupId is sent under msg_id.
+	 */
+	public static Intent buildOnlineUsersIntent(Context context, String groupId) {
+		Intent intent = createFragmentIntent(context, OnlineUsersFragment.class);
+		intent.putExtra("msg_id", groupId);
+		return intent;
+	}
+
+	/**
+	 * groupId is sent under message_type.
+	 */
+	public static Intent buildAddReadCourseIntent(Context context, String groupNumber, String groupId) {
+		Intent intent = createFragmentIntent(context, AddReadCourseListFragment.class);
+		intent.putExtra("group_number", groupNumber);
+		intent.putExtra("message_type", groupId);
+		return intent;
+	}
+
+	/**
+	 * The third putGroupExtras slot is null, so no group type is sent.
+	 */
+	public static Intent buildCourseInfoDetailIntent(Context context, String groupId,
+													 String groupNumber, String groupName) {
+		Intent intent = createFragmentIntent(context, CourseInfoDetailFragment.class);
+		withSimValue(intent, 18);
+		putGroupExtras(intent, groupId, groupNumber, null, groupName);
+		return intent;
+	}
+
+	public static Intent buildCourseVersionSummaryIntent(Context context, String lockedGroupId,
+														 String lockedGroupNumber,
+														 String lockedGroupType,
+														 String lockedGroupName) {
+		Intent intent = createFragmentIntent(context, CourseVersionSummaryFragment.class);
+		putGroupExtras(intent, lockedGroupId, lockedGroupNumber,
+				lockedGroupType, lockedGroupName);
+		return intent;
+	}
+
+
+	public static Intent buildSelectMyCourseIntent(Context context, String parentGroupId, String groupId,
+												 String groupType, String groupName, String msgType) {
+		Intent intent = createFragmentIntent(context, SelectMyCourseListFragment.class);
+		intent.putExtra("message_type", msgType);
+		putGroupExtras(intent, parentGroupId, groupId, groupType, groupName);
+		withBackEnabled(intent);
+		withSsEnabled(intent);
+		return intent;
+	}
+
+	/**
+	 * Positional mapping: reportType goes to group_number, title to group_name, groupNumber to
+	 * resource_model and groupName to message_type. version_id and subject_id are added only for
+	 * non-empty values, so the fragment has to treat their absence as not set.
+	 */
+	public static Intent buildSelectChapterCategoryIntent(Context context, String reportType, String title,
+														  String groupNumber, String groupName, String type,
+														  String lockedCatalogId) {
+		Intent intent = createFragmentIntent(context, SelectChapterCategoryFragment.class);
+		intent.putExtra("group_number", reportType);
+		intent.putExtra("group_name", title);
+		intent.putExtra("resource_model", groupNumber);
+		intent.putExtra("message_type", groupName);
+		if (!StringUtils.isEmpty(type)) {
+			intent.putExtra("version_id", type);
+		}
+		if(!StringUtils.isEmpty(lockedCatalogId) ){
+		    intent.putExtra("subject_id",lockedCatalogId);
+		}
+		return intent;
+	}
+
+	public static Intent buildSchoolCampusIntent(Context context) {
+		return createFragmentIntent(context, SchoolCampusFragment.class);
+	}
+
+	public static Intent buildClientContactInfoIntent(Context context, String groupNumber) {
+   	 	return createFragmentIntent(context, ClientContactInfoFragment.class)
+                   .putExtra("group_number", groupNumber);
+	}
+
+	/**
+	 * name is stored as praxis_title and title as question_title.
+	 */
+	public static Intent buildTakeReciteMessageIntent(Context context, String name, String title) {
+		Intent intent = createFragmentIntent(context, TakeReciteMessageFragment.class);
+		intent.putExtra("praxis_title", name);
+		intent.putExtra("question_title", title);
+		return intent;
+	}
+
+	/**
+	 * groupId goes to category_id and number to title.
+	 */
+	public static Intent buildMergeCourseScoreIntent(Context context, String parentGroupId, String groupId, String number) {
+		Intent intent = createFragmentIntent(context, MergeCourseScoreFragment.class);
+		withSimValue(intent, 18);
+		intent.putExtra("category_id", groupId);
+		intent.putExtra("group_id", parentGroupId);
+		intent.putExtra("title", number);
+		return intent;
+	}
+
+	/**
+	 * groupId is stored as contact_id and subjectId as contact_type.
+	 */
+	public static Intent buildAddResourceCourseIntent(Context context, String groupNumber,String groupName,String groupId,String subjectId) {
+		Intent intent = createFragmentIntent(context, AddResourceCourseFragment.class);
+		withSimValue(intent, 2);
+		intent.putExtra("group_number", groupNumber);
+		intent.putExtra("group_name",groupName);
+		intent.putExtra("contact_id",groupId);
+		intent.putExtra("contact_type",subjectId);
+		return intent;
+	}
+
+	public static Intent buildSchoolCourseListIntent(Context context, String parentGroupId, String groupId,
+													 String groupType, String groupName, String msgType) {
+		Intent intent = createFragmentIntent(context, SchoolCourseListFragment.class);
+		intent.putExtra("message_type", msgType);
+		putGroupExtras(intent, parentGroupId, groupId, groupType, groupName);
+		withBackEnabled(intent);
+		withSsEnabled(intent);
+		return intent;
+	}
+
+
+	public static Intent buildSelectAgainAnswerIntent(Context context, String parentGroupId, String groupId,
+													 String groupType, String groupName, String messageId, String type) {
+		Intent intent = createFragmentIntent(context, SelectAgainAnswerFragment.class);
+		// groupType goes in the second putGroupExtras slot and groupId in the third, so the two
+		// values reach the fragment in the reverse of their parameter order.
+		putGroupExtras(intent, parentGroupId, groupType, groupId, groupName);
+		intent.putExtra("msg_id", messageId);
+		// The fragment opens with index 0 shown and allows several answers to be chosen.
+		intent.putExtra("default_show", 0);
+		intent.putExtra("multi_select", true);
+		intent.putExtra("message_type", type);
+		// Only message type "1129" adds select_type 6. For any other type, the extra is absent.
+		if("1129".equals(type)){
+			intent.putExtra("select_type",6);
+		}
+		withBackEnabled(intent);
+		withSsEnabled(intent);
+		return intent;
+	}
+
+	public static Intent buildShopListIntent(Context context) {
+		return createFragmentIntent(context, ShopListFragment.class);
+	}
+
+	public static Intent buildSelectCrmContactIntent(Context context, String groupNumber) {
+   	 	Intent intent = createFragmentIntent(context, SelectCrmContactListFragment.class);
+		intent.putExtra("group_number", groupNumber);
+		return intent;
+	}
+
+	/**
+	 * groupNumber goes under group_id and msgId under group_number.
+	 */
+	public static Intent buildSelectTopicIntent(Context context, String groupNumber, String msgId) {
+		Intent intent = createFragmentIntent(context,SelectTopicFragment.class);
+		intent.putExtra("group_id", groupNumber);
+		intent.putExtra("group_number", msgId);
+		withSimValue(intent, 34);
+		return intent;
+	}
+
+	/**
+	 * This builder wraps one id in a list like buildSelectHomeworkCategoryIntent does, but fixes
+	 * the category type to "14".
+	 */
+	public static Intent buildSelectSignTypeIntent(Context context, String groupTimeAxis, String objectId,
+													   String title) {
+		Intent intent = createFragmentIntent(context, SelectSignTypeFragment.class);
+		if (!StringUtils.isEmpty(objectId)) {
+			ArrayList<String> ids = new ArrayList<String>();
+			ids.add(objectId);
+			intent.putExtra("selected_ids_in", ids);
+		}
+		intent.putExtra("category_type", "14");
+		intent.putExtra("category_name", title);
+		intent.putExtra("group_number", groupTimeAxis);
+		return intent;
+	}
+
+	public static Intent buildClientDetailIntent(Context context, String selfClientId,
+												 String groupId, String groupNumber,
+												 String groupKey) {
+		Intent intent = createFragmentIntent(context, ClientInfoFragment.class)
+				.putExtra("parent_group_number", groupKey);
+		// putGroupExtras takes selfClientId, groupId and groupNumber in its first three slots,
+		// which moves each value one position from its parameter name. groupKey is carried
+		// separately under parent_group_number.
+		putGroupExtras(intent, selfClientId, groupId, groupNumber, null);
+		return intent;
+	}
+
+    /**
+     * Each factory picks the fragment class and fills the extras that fragment reads. The keys are
+     * plain strings shared with the fragments, so renaming a key here needs the same rename on the
+     * reading side.
+     */
+    public static Intent createGroupIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, PublishVcLibMessageFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("message_type", messageType);
+        withBackEnabled(intent);
+        withSsEnabled(intent);
+        // This uses the same three window helpers as the double-teacher publish screen with the
+        // same argument, so both screens behave alike for back, saved state and input.
+        withSimValue(intent, 2);
+        return intent;
+    }
+
+    /**
+     * Unlike the overload above, this one sets no back, saved-state or input option, so the
+     * fragment runs with the activity defaults.
+     */
+    public static Intent createGroupIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType, String title) {
+        Intent intent = createFragmentIntent(context, PracticeSummaryFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("title", title);
+        return intent;
+    }
+
+    public static Intent createMessageIntent(Context context) {
+        return createFragmentIntent(context, GroupSelectFragment.class);
+    }
+
+    public static Intent createMessageIntent2(Context context, String groupNumber) {
+        Intent intent = createFragmentIntent(context, SelectChannelContactFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    public static Intent createMessageIntent(Context context, String groupNumber, String groupName) {
+        Intent intent = createFragmentIntent(context, SelectCrmClientFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        return intent;
+    }
+
+    public static Intent createMessageIntent(Context context, String groupNumber, String contactId, String title) {
+        Intent intent = createFragmentIntent(context, EvaluateTeacherGroupFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("contact_id", contactId);
+        intent.putExtra("title", title);
+        return intent;
+    }
+
+    public static Intent createMessageIntent(Context context, String contactId, String contactName, String json, String archiveId) {
+        Intent intent = createFragmentIntent(context, EditInterestFragment.class);
+        intent.putExtra("contact_id", contactId);
+        intent.putExtra("contact_name", contactName);
+        intent.putExtra("json", json);
+        intent.putExtra("ArchiveId", archiveId);
+        return intent;
+    }
+
+    public static Intent createMessageIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, cn.soldalix.architecture.vclib.doubleteacher.PublishDoubleTeacherFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("message_type", messageType);
+        withBackEnabled(intent);
+        withSsEnabled(intent);
+        withSimValue(intent, 2);
+        return intent;
+    }
+
+    public static Intent createMessageIntent(Context context, String msgId, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, EditVisitContentFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createContactIntent(Context context) {
+        Intent intent = createFragmentIntent(context, GoodsReceiveAddressFragment.class);
+        withSimValue(intent, 18);
+        return intent;
+    }
+
+    public static Intent createContactIntent2(Context context, String msgId) {
+        Intent intent = createFragmentIntent(context, ProjectMoneyPredictDetailFragment.class);
+        intent.putExtra("msg_id", msgId);
+        return intent;
+    }
+
+    public static Intent createContactIntent(Context context, String msgId, String groupNumber) {
+        Intent intent = createFragmentIntent(context, PraxisAnswerResultFragment.class);
+        // FLAG_ACTIVITY_NEW_TASK lets the intent be started from a non-activity Context, such as
+        // an application context or a service.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("group_number", groupNumber);
+        withSimValue(intent, 18);
+        withBackEnabled(intent);
+        return intent;
+    }
+
+    public static Intent createContactIntent2(Context context, String groupNumber, String groupId, String userId) {
+        Intent intent = createFragmentIntent(context, cn.soldalix.architecture.crm.ClientMoreInfoFragment.class);
+        // putGroupExtras takes four positional values, and the last may be null. Callers pass
+        // different fields in those positions, so the order of arguments is significant per call.
+        putGroupExtras(intent, groupNumber, groupId, userId, null);
+        return intent;
+    }
+
+    public static Intent createContactIntent(Context context, String messageType, String groupNumber, String groupId, String groupType) {
+        Intent intent = createFragmentIntent(context, cn.soldalix.groups.ui.publish.SelectPriorityFragment.class);
+        intent.putExtra("message_type", messageType);
+        putGroupExtras(intent, groupNumber, groupId, groupType, null);
+        return intent;
+    }
+
+    public static Intent createContactIntent(Context context, String contactId, String subTitle, String groupNumber, String groupId, String groupType) {
+        Intent intent = createFragmentIntent(context, EvaluateResultTabFragment.class);
+        intent.putExtra("contact_id", contactId);
+        intent.putExtra("sub_title", subTitle);
+        putGroupExtras(intent, groupNumber, groupId, groupType, null);
+        disableSwipeBack(intent);
+        withSimValue(intent, 2);
+        return intent;
+    }
+
+    public static Intent createContactIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String contactId, String title) {
+        Intent intent = createFragmentIntent(context, PoolFragment.class);
+        // group_id and contact_id are only added when they are non-empty. The fragment then sees a
+        // missing extra rather than an empty string. The other fields are always put, even when
+        // null.
+        if (!StringUtils.isEmpty(groupId)) {
+            intent.putExtra("group_id", groupId);
+        }
+        if (!StringUtils.isEmpty(contactId)) {
+            intent.putExtra("contact_id", contactId);
+        }
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("title", title);
+        return intent;
+    }
+
+    public static Intent createResourceIntent2(Context context) {
+        return createFragmentIntent(context, ResourceListFragment.class);
+    }
+
+    public static Intent createResourceIntent(Context context, String groupNumber) {
+        Intent intent = createFragmentIntent(context, cn.soldalix.groups.ui.fragment.AddressDetailFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    public static Intent createResourceIntent(Context context, String msgId, String groupNumber) {
+        Intent intent = createFragmentIntent(context, cn.soldalix.architecture.homework.PublishHomeWorkGradeFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("group_number", groupNumber);
+        withBackEnabled(intent);
+        withSsEnabled(intent);
+        return intent;
+    }
+
+    public static Intent createResourceIntent(Context context, String groupNumber, String groupId, String groupType) {
+        Intent intent = createFragmentIntent(context, ClientContactListFragment.class);
+        putGroupExtras(intent, groupNumber, groupId, groupType, null);
+        return intent;
+    }
+
+    public static Intent createResourceIntent(Context context, String groupNumber, String groupId
+            , String groupType, String withUser) {
+        Intent intent = createFragmentIntent(context, cn.soldalix.groups.ui.publish.SettingExecuterFragment.class);
+        // withUser is skipped only when null. An empty string is still passed on, unlike the
+        // isEmpty checks elsewhere.
+        if (withUser != null) {
+            intent.putExtra("withUser", withUser);
+        }
+        putGroupExtras(intent, groupNumber, groupId, groupType, null);
+        return intent;
+    }
+
+    public static Intent createResourceIntent(Context context, String groupNumber, String groupId, String groupType, String groupName, String contactAvatar) {
+        Intent intent = createFragmentIntent(context, MainCourseTabFragment.class);
+        putGroupExtras(intent, groupNumber, groupId, groupType, groupName);
+        intent.putExtra("contact_avatar", contactAvatar);
+        disableSwipeBack(intent);
+        return intent;
+    }
+
+    public static Intent createResourceIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String contactId, String title) {
+        // This builds the same extras, with the same conditions, as the PoolFragment factory, but
+        // opens the selection variant.
+        Intent intent = createFragmentIntent(context, PoolSelectFragment.class);
+        if (!StringUtils.isEmpty(groupId)) {
+            intent.putExtra("group_id", groupId);
+        }
+        if (!StringUtils.isEmpty(contactId)) {
+            intent.putExtra("contact_id", contactId);
+        }
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("title", title);
+        return intent;
+    }
+
+    public static Intent createCategoryIntent(Context context) {
+        return createFragmentIntent(context, ArchiveListFragment.class);
+    }
+
+    public static Intent createCategoryIntent(Context context, String text) {
+        Intent intent = createFragmentIntent(context, cn.soldalix.groups.extend.school.ui.fragment.SchoolTextFragment.class);
+        intent.putExtra("text", text);
+        return intent;
+    }
+
+    public static Intent createCategoryIntent(Context context, String msgId, String groupNumber) {
+        Intent intent = createFragmentIntent(context, cn.soldalix.architecture.homework.PublishChildGradeFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("group_number", groupNumber);
+        withBackEnabled(intent);
+        withSsEnabled(intent);
+        withSimValue(intent, 34);
+        return intent;
+    }
+
+    public static Intent createCategoryIntent(Context context, String groupNumber, String startTime, String endTime) {
+        Intent intent = createFragmentIntent(context, SelectMeetingRoomFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("start_time", startTime);
+        intent.putExtra("end_time", endTime);
+        return intent;
+    }
+
+    public static Intent createCategoryIntent2(Context context, String groupNumber, String groupName, String messageType, String groupType) {
+        Intent intent = createFragmentIntent(context, SelectRecordCourseFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    public static Intent createCategoryIntent(Context context, String groupNumber, String groupId, String groupName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, RecordSettingsFragment.class);
+        intent.putExtra("message_type", messageType);
+        putGroupExtras(intent, groupNumber, groupId, groupName, groupType);
+        withBackEnabled(intent);
+        return intent;
+    }
+
+    public static Intent createCategoryIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType, String json) {
+        Intent intent = createFragmentIntent(context, PublishVShowMessageFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("json", json);
+        return intent;
+    }
+
+    public static Intent createSchoolIntent(Context context) {
+        return createFragmentIntent(context, SelectLanguageFragment.class);
+    }
+
+    public static Intent createSchoolIntent(Context context, String params) {
+        Intent intent = createFragmentIntent(context, cn.soldalix.groups.ui.fragment.TextEditFragment.class);
+        withBackEnabled(intent);
+        // An empty or null text leaves "text" unset, so the editor starts blank instead of holding
+        // an empty extra.
+        if (!StringUtils.isEmpty(params)) {
+            intent.putExtra("text", params);
+        }
+        return intent;
+    }
+
+    public static Intent createSchoolIntent(Context context, String groupNumber, String messageType) {
+        Intent intent = createFragmentIntent(context, MyJoinedCourseListFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("message_type", messageType);
+        withBackEnabled(intent);
+        withSsEnabled(intent);
+        return intent;
+    }
+
+    public static Intent createSchoolIntent(Context context, String groupNumber, String groupId, String groupType) {
+        Intent intent = createFragmentIntent(context, cn.soldalix.groups.ui.publish.fragment.SelectLevelFragment.class);
+        putGroupExtras(intent, groupNumber, groupId, groupType, null);
+        return intent;
+    }
+
+    public static Intent createSchoolIntent(Context context, String selectedId, String groupNumber, String categoryName, String messageType) {
+        Intent intent = createFragmentIntent(context, cn.soldalix.architecture.homework.SelectHomeworkCategoryFragment.class);
+        if (!StringUtils.isEmpty(selectedId)) {
+            // A single selected id is wrapped in a one-element list, because the key
+            // "selected_ids_in" carries a list. If nothing is selected, the key is left out
+            // entirely.
+            ArrayList<String> ids = new ArrayList<String>();
+            ids.add(selectedId);
+            intent.putExtra("selected_ids_in", ids);
+        }
+
+        // The category type depends on the message type: "1002" maps to "39" and "1208" maps to
+        // "161". Any other message type leaves category_type unset.
+        if ("1002".equals(messageType)) {
+            intent.putExtra("category_type", "39");
+        } else if ("1208".equals(messageType)) {
+            intent.putExtra("category_type", "161");
+        }
+
+        intent.putExtra("category_name", categoryName);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createSchoolIntent(Context context, String resourceModel, String type, String versionId
+            , String subjectId, String subTitle) {
+        Intent intent = createFragmentIntent(context, MyResourceListFragment.class);
+        intent.putExtra("resource_model", resourceModel);
+        intent.putExtra("version_id", versionId);
+        intent.putExtra("type", type);
+        intent.putExtra("subject_id", subjectId);
+        intent.putExtra("sub_title", subTitle);
+        return intent;
+    }
+
+    public static Intent createSchoolIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType, String text) {
+        Intent intent = createFragmentIntent(context, ApprovalSummaryFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("text", text);
+        return intent;
+    }
+
+    public static Intent createCrmIntent(Context context) {
+        return createFragmentIntent(context, cn.soldalix.groups.ui.fragment.OverviewFragment.class);
+    }
+
+    public static Intent createCrmIntent(Context context, String params) {
+        Intent intent = createFragmentIntent(context, cn.soldalix.groups.ui.fragment.TextInputFragment.class);
+        withBackEnabled(intent);
+        if (!StringUtils.isEmpty(params)) {
+            intent.putExtra("text", params);
+        }
+        return intent;
+    }
+
+    public static Intent createCrmIntent(Context context, String groupNumber, String categoryId) {
+        Intent intent = createFragmentIntent(context, cn.soldalix.groups.ui.fragment.CategoryListFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        // category_id is optional. Without it the list opens with no category preselected.
+        // withSsEnabled comes last, after all extras are set.
+        if (!StringUtils.isEmpty(categoryId)) {
+            intent.putExtra("category_id", categoryId);
+        }
+
+        withSsEnabled(intent);
+        return intent;
+    }
+
+    public static Intent createCrmIntent(Context context, String groupNumber, String groupName, String groupType) {
+        // putExtra returns the same intent, so the chained calls produce one intent with all three
+        // group extras.
+        return createFragmentIntent(context, SelectLocalContactsGroupFragment.class)
+                .putExtra("group_number", groupNumber)
+                .putExtra("group_name", groupName)
+                .putExtra("group_type", groupType);
+    }
+
+    public static Intent createCrmIntent3(Context context, String clientId, String groupNumber, String groupName, String messageType) {
+        Intent intent = createFragmentIntent(context, SelectContractListFragment.class);
+        intent.putExtra("clientId", clientId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        // message_type is written again unconditionally right after the check. The key ends up
+        // holding the argument whether it is empty or not.
+        if (!StringUtils.isEmpty(messageType)) {
+            intent.putExtra("message_type", messageType);
+        }
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createCrmIntent(Context context, String groupName, String groupNumber
+            , String msgId, String fromUserId, String groupType) {
+        Intent intent = createFragmentIntent(context, cn.soldalix.architecture.crm.fragments.ModifyProjectFragment.class);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("messaeg_from_user_id", fromUserId);
+        return intent;
+    }
+
+    public static Intent createCrmIntent(Context context, String msgId, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, PublishDeliveryFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createSelectIntent(Context context) {
+        return createFragmentIntent(context, TeacherDevelopmentBaseFragment.class);
+    }
+
+    public static Intent createSelectIntent(Context context, String fromName) {
+        Intent intent = createFragmentIntent(context, AddScoreQuestionFragment.class);
+        withBackEnabled(intent);
+        if (!StringUtils.isEmpty(fromName)) {
+            intent.putExtra("text", fromName);
+        }
+        return intent;
+    }
+
+    public static Intent createSelectIntent(Context context, String categoryId, String categoryName) {
+        Intent intent = createFragmentIntent(context, CategoryEditFragment.class);
+        intent.putExtra("category_id", categoryId);
+        intent.putExtra("category_name", categoryName);
+        return intent;
+    }
+
+    public static Intent createSelectIntent(Context context, String groupNumber, String selectedId, String title) {
+        Intent intent = createFragmentIntent(context, SelectDiagnoseTypeFragment.class);
+        if (!StringUtils.isEmpty(selectedId)) {
+            ArrayList<String> ids = new ArrayList<String>();
+            ids.add(selectedId);
+            intent.putExtra("selected_ids_in", ids);
+        }
+        // The category type is fixed at "27" for this selector. The title is reused as
+        // category_name.
+        intent.putExtra("category_type", "27");
+        intent.putExtra("category_name", title);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    public static Intent createSelectIntent(Context context, String groupNumber, String groupName, String spaceId, String fromName) {
+        Intent intent = createFragmentIntent(context, cn.soldalix.architecture.crm.SelectCrmGroupFragment.class);
+        putGroupExtras(intent, groupNumber, groupName, spaceId, fromName);
+        return intent;
+    }
+
+    public static Intent createSelectIntent(Context context, String courseName, String spaceId, String fromName, String title, String type) {
+        Intent intent = createFragmentIntent(context, cn.soldalix.architecture.crm.plan.PublishProjectPlanFragment.class);
+        putGroupExtras(intent, courseName, spaceId, fromName, title);
+        intent.putExtra("message_type", type);
+        withBackEnabled(intent);
+        withSimValue(intent, 18);
+        return intent;
+    }
+
+    public static Intent createSelectIntent(Context context, String spaceId, String groupNumber, String groupId, String from, String title, String messageId) {
+        Intent intent = createFragmentIntent(context, cn.soldalix.groups.ui.fragment.AppManagersFragment.class);
+        intent.putExtra("app_title", title);
+        intent.putExtra("message_type", messageId);
+        putGroupExtras(intent, spaceId, groupNumber, groupId, from);
+        return intent;
+    }
+
+    public static Intent createArchiveIntent(Context context) {
+        Intent intent = createFragmentIntent(context, TeacherBaseInfoFragment.class);
+        withBackEnabled(intent);
+        return intent;
+    }
+
+    public static Intent createArchiveIntent(Context context, String groupType) {
+        Intent intent = createFragmentIntent(context, GroupTypeFragment.class);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    public static Intent createArchiveIntent(Context context, String contactId, String archiveId) {
+        Intent intent = createFragmentIntent(context, EditTargetFragment.class);
+        intent.putExtra("contact_id", contactId);
+        intent.putExtra("ArchiveId", archiveId);
+        withSsEnabled(intent);
+        return intent;
+    }
+
+    public static Intent createArchiveIntent(Context context, String groupNumber, String selectedId, String categoryName) {
+        Intent intent = createFragmentIntent(context, cn.soldalix.architecture.crm.SelectCrmClientCategoryFragment.class);
+        if (!StringUtils.isEmpty(selectedId)) {
+            ArrayList<String> ids = new ArrayList<String>();
+            ids.add(selectedId);
+            intent.putExtra("selected_ids_in", ids);
+        }
+        // This is the same single-id wrapping as the other selectors, with a fixed category type
+        // of "21".
+        intent.putExtra("category_type", "21");
+        intent.putExtra("category_name", categoryName);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    public static Intent createArchiveIntent(Context context, String groupNumber, String groupType, String groupId, String messageType) {
+        // Group fields go through putGroupExtras in the order number, id, type. The parameters
+        // arrive as number, type, id, so callers must pass them in the declared order.
+        Intent intent = createFragmentIntent(context, PublishChildEvaluateFragment.class);
+        putGroupExtras(intent, groupNumber, groupId, groupType, null);
+        intent.putExtra("message_type", messageType);
+        // This factory enables back handling and saved-state restore, so a recreated activity
+        // keeps the restored evaluation fragment instead of building a fresh one.
+        withSimValue(intent, 18);
+        withBackEnabled(intent);
+        withSsEnabled(intent);
+        return intent;
+    }
+
+    public static Intent createArchiveIntent(Context context, String groupNumber, String subTitle, String msgId, String title, String userId) {
+        Intent intent = createFragmentIntent(context, SubTitleMsgFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("sub_title", subTitle);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("title", title);
+        intent.putExtra("userId", userId);
+        return intent;
+    }
+
+    /**
+     * The title and grade name are passed as plain display strings next to the group extras. The
+     * fragment receives them unchanged.
+     */
+    public static Intent createArchiveIntent(Context context, String title, String gradeName, String groupId, String messageType, String groupNumber, String groupType) {
+        Intent intent = createFragmentIntent(context, SummaryFragment.class);
+        intent.putExtra("title", title);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("grade_name", gradeName);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    @Override
+    protected boolean isLoginExempt() {
+        // The login check is skipped only for intents that carry an "info" extra. The extra's
+        // value is never read; its presence alone decides.
+        return getIntent().hasExtra("info");
+    }
+
+    @Override
+    public void onBackPressed() {
+        // When "na_back" was set and the device is in landscape, the back press is swallowed and
+        // the activity stays open. In portrait, or without the flag, back behaves normally.
+        if (needsRefresh && UIAction.isLandscape(this)) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    /**
+     * Builds the screen from intent extras. The order matters: window features first, then
+     * super.onCreate, then window flags, the layout and the soft input mode, and only then the
+     * fragment named in "na_zz". If anything is missing or fails along the way, the activity
+     * either keeps the fragment that is already there or finishes.
+     */
+    @Override
+    protected void onCreate(Bundle icicle) {
+        Intent intent = getIntent();
+
+        // window feature 需要在 super.onCreate() 之前请求
+        if (intent.hasExtra("na_wf")) {
+            // requestWindowFeature throws once content has been set, and super.onCreate may set
+            // it. This call must stay above super.onCreate. The value is passed through as given,
+            // with 0 as the fallback when the extra holds no int.
+            requestWindowFeature(intent.getIntExtra("na_wf", 0));
+        }
+
+        // With a non-null icicle, super.onCreate lets the FragmentManager restore fragments from
+        // the saved state. The "saved_state" check further down relies on that restore having
+        // already run.
+        super.onCreate(icicle);
+
+        if (intent.hasExtra("na_waf")) {
+            // Window flags are added, never cleared, so the flags set on the intent are OR-ed into
+            // the window's defaults.
+            getWindow().addFlags(intent.getIntExtra("na_waf", 0));
+        }
+
+        setContentView(R.layout.content_frame);
+        // This is read after the layout is set and before any early return below. That way
+        // onBackPressed sees the right value even when the fragment is restored instead of created
+        // fresh.
+        needsRefresh = intent.getBooleanExtra("na_back", false);
+
+        if (intent.hasExtra("na_sim")) {
+            // The soft input mode is set only when the extra is present. Otherwise the window
+            // keeps whatever the manifest or theme gave it.
+            getWindow().setSoftInputMode(intent.getIntExtra("na_sim", 0));
+        }
+
+        FragmentManager fm = getSupportFragmentManager();
+        // When "na_ss" is true and a fragment tagged "saved_state" already exists, the method
+        // returns before replace(). A second fragment would otherwise be stacked on top of the
+        // restored one. When "na_ss" is false, a new fragment always replaces the content, even
+        // after a restore.
+        final boolean ss = intent.getBooleanExtra("na_ss", false);
+        if (ss && (fm.findFragmentByTag("saved_state") != null)) {
+            return;
+        }
+
+        // "na_zz" holds the fully qualified fragment class name. A null or unknown name makes
+        // Class.forName throw, which lands in the catch below.
+        String className =  intent.getStringExtra("na_zz");
+        Class z;
+        try {
+            z = Class.forName(className);
+        } catch (Exception e) {
+            // Any lookup failure is logged with the offending name and the activity closes. It
+            // never shows an empty content frame.
+            FileLogger.logError("NormalActivity", String.format("forName(%s) error", className), e);
+            finish();
+            return;
+        }
+        // The fragment is built from the resolved class and the whole intent, so every extra put
+        // by the factories below is available to it.
+        final Fragment fragment = createFragment(z, intent);
+        // replace() rather than add() keeps exactly one fragment in content_frame. The commit is
+        // asynchronous, so the fragment is not yet attached when onCreate returns.
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
+    }
+
+    @Override
+    protected void onPostResume() {
+        // super runs first, so the fragment's own resume has finished before it gets the
+        // post-resume callback.
+        super.onPostResume();
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+
+        // Only a fragment implementing ListItemActions is notified. If content_frame is empty, for
+        // example after a failed class lookup, nothing happens. The null check is redundant
+        // because instanceof is already false for null.
+        if (fragment != null && fragment instanceof ListItemActions) {
+            ((ListItemActions) fragment).onActivityPostResume();
+        }
+
+    }
 }

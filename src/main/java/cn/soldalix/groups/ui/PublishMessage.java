@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentManager;
 import cn.soldalix.architecture.approval.PublishContractFragment;
 import cn.soldalix.architecture.approval.PublishDocumentFragment;
 import cn.soldalix.architecture.classmedal.ClassMedalSelectGroupFragment;
-import cn.soldalix.architecture.crm.PublishCrmSalaryFragment;
+import cn.soldalix.architecture.crm.AddCrmContactFragment;
 import cn.soldalix.architecture.crm.approval.PublishWorkOrderFragment;
 import cn.soldalix.architecture.crm.contract.PublishCrmContractFragment;
 import cn.soldalix.architecture.crm.delivery.ObjectListFragment;
@@ -295,7 +295,7 @@ public class PublishMessage extends MGBaseFragmentActivity {
         } else if ("1077".equals(messageType)){
             fragment = createFragment(PublishVrClassFragment.class, intent);
         } else if ("1080".equals(messageType)){
-            fragment = createFragment(PublishCrmSalaryFragment.class, intent);
+            fragment = createFragment(AddCrmContactFragment.class, intent);
         } else if ("1081".equals(messageType)) {
             fragment = createFragment(PublishBackPayFragment.class, intent);
         } else if ("1084".equals(messageType)||"1083".equals(messageType)) {

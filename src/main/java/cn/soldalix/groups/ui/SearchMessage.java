@@ -22,18 +22,18 @@ public class SearchMessage extends MGBaseFragmentActivity {
     }
 
     public static Intent createIntentWithOptions(Context context, SearchMessageFragment.SearchOptions options) {
-        return new Intent(context, SearchMessage.class).putExtra("options", options.toBundle()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        return new Intent(context, SearchMessage.class).putExtra("options", options.toJson()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     /**
      * The flags passed in replace the CLEAR_TOP default, and passing 0 adds no flags.
      */
     public static Intent createIntentWithFlags(Context context, SearchMessageFragment.SearchOptions options, int flags) {
-        return new Intent(context, SearchMessage.class).putExtra("options", options.toBundle()).addFlags(flags);
+        return new Intent(context, SearchMessage.class).putExtra("options", options.toJson()).addFlags(flags);
     }
 
     public static Intent createIntentNoFlags(Context context, SearchMessageFragment.SearchOptions options) {
-        return new Intent(context, SearchMessage.class).putExtra("options", options.toBundle());
+        return new Intent(context, SearchMessage.class).putExtra("options", options.toJson());
     }
 
     public static SearchMessageFragment getSearchFragment(Intent intent) {

@@ -20,7 +20,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.base.MGBaseFragmentActivity;
 import cn.soldalix.groups.utils.DensityUtils;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 
@@ -37,7 +37,7 @@ public class TimeUnLockConfirm extends MGBaseFragmentActivity implements View.On
         if (id == R.id.negative) {
             String pwd = mPwdInput.getText().toString();
             // An empty password is rejected locally, with no request sent.
-            if (StringUtils2.isEmpty(pwd)) {
+            if (StringUtils.isEmpty(pwd)) {
                 showToast(R.string.register_input_pwd_hint_pwd);
                 return;
             }
@@ -105,7 +105,7 @@ public class TimeUnLockConfirm extends MGBaseFragmentActivity implements View.On
                 String errorMessage = getString(R.string.action_failed);
                 if (resp != null) {
                     String message = resp.getMessage();
-                    if (!StringUtils2.isEmpty(message)) {
+                    if (!StringUtils.isEmpty(message)) {
                         errorMessage = message;
                     }
                 }

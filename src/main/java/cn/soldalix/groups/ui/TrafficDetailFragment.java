@@ -10,14 +10,14 @@ import cn.soldalix.groups.logic.Constants;
 import cn.soldalix.groups.logic.ReportTableRequest;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.transport.data.CommonResp;
-import cn.soldalix.groups.logic.transport.data.Traffic.Report.TrafficConfirmBody;
-import cn.soldalix.groups.logic.transport.data.Traffic.Report.TrafficDetailResp;
+import cn.soldalix.groups.logic.transport.data.vc.traffic.TrafficConfirmBody;
+import cn.soldalix.groups.logic.transport.data.vc.traffic.TrafficDetailResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 
 import com.soldalix.SimpleAutowire;
 
@@ -53,7 +53,7 @@ public class TrafficDetailFragment extends StudentReportTrafficDetailFragment {
     protected void bindTrafficDetail() {
         // A set teacherId loads that teacher's detail for the current user; without it the plain
         // report detail is loaded.
-        if (!StringUtils2.isEmpty(mTeacherId)) {
+        if (!StringUtils.isEmpty(mTeacherId)) {
             new ReportTableRequest(getAppContext()).loadTeacherTrafficDetail(mMsgId, getUserId(), getResponseListener());
         } else {
             new ReportTableRequest(getAppContext()).loadTrafficDetail(mMsgId, getResponseListener());
@@ -99,9 +99,9 @@ public class TrafficDetailFragment extends StudentReportTrafficDetailFragment {
         TrafficConfirmBody.TrafficSubmitItem submitItem = new TrafficConfirmBody.TrafficSubmitItem();
         // Without a teacherId the current user confirms as teacher; getUserId must parse as a
         // long, or this throws.
-        if (StringUtils2.isEmpty(mTeacherId)) {
+        if (StringUtils.isEmpty(mTeacherId)) {
             submitItem.setTeacherId(Long.parseLong(getUserId()));
-            submitItem.setTeacherName(UserInfo.get().getName());
+            submitItem.setTeacherName(UserInfo.getInstance().getName());
         } else {
             submitItem.setTeacherId(Long.parseLong(mTeacherId));
             submitItem.setTeacherName(mName);
@@ -124,24 +124,24 @@ public class TrafficDetailFragment extends StudentReportTrafficDetailFragment {
 
         // Missing dates stay null and drop out of the period; for example begin and end give
         // "begin-end", only an end gives "end", neither gives "".
-        Date beginD = StringUtils2.isEmpty(beginDate) ? null : DateUtils.parseDate(getActivity(), beginDate);
-        Date endD = StringUtils2.isEmpty(endDate) ? null : DateUtils.parseDate(getActivity(), endDate);
+        Date beginD = StringUtils.isEmpty(beginDate) ? null : DateUtils.parseDate(getActivity(), beginDate);
+        Date endD = StringUtils.isEmpty(endDate) ? null : DateUtils.parseDate(getActivity(), endDate);
 
         String periodTime = ((beginD == null ? "" : (DateUtils.formatDate(getActivity(), beginD) + "-"))
                 + (endD != null ? DateUtils.formatDate(getActivity(), endD) : ""));
 
         String content = getString(R.string.traffic_scan_report_detail_fmt,
-                StringUtils2.nullToEmpty(summary.getName()), periodTime);
+                StringUtils.nullToEmpty(summary.getName()), periodTime);
 
         TrafficDetailResp.TrafficReportData.TrafficDetail detail = trafficReportData.getDetail();
         // Kept for onConfirmClick, which needs the report id.
         this.reportItem = detail;
 
-        contentView.setText(StringUtils2.nullToEmpty(content));
-        if (!StringUtils2.isEmpty(detail.getAddress())) {
+        contentView.setText(StringUtils.nullToEmpty(content));
+        if (!StringUtils.isEmpty(detail.getAddress())) {
             stationAddressView.setText(detail.getAddress());
         }
-        if (!StringUtils2.isEmpty(detail.getDate())) {
+        if (!StringUtils.isEmpty(detail.getDate())) {
             String time = detail.getDate();
             Date date = DateUtils.parseDate(getActivity(), time);
             if (date != null) {
@@ -149,11 +149,11 @@ public class TrafficDetailFragment extends StudentReportTrafficDetailFragment {
             }
         }
 
-        if (!StringUtils2.isEmpty(detail.getTool())) {
+        if (!StringUtils.isEmpty(detail.getTool())) {
             stationToolView.setText(detail.getTool());
         }
 
-        if (!StringUtils2.isEmpty(detail.getShift())) {
+        if (!StringUtils.isEmpty(detail.getShift())) {
             stationShiftView.setText(detail.getShift());
         }
 
@@ -169,7 +169,7 @@ public class TrafficDetailFragment extends StudentReportTrafficDetailFragment {
             dockingPersonCountView.setText(String.valueOf(detail.getPersonCount()));
         }
 
-        if (!StringUtils2.isEmpty(detail.getShiftDate())) {
+        if (!StringUtils.isEmpty(detail.getShiftDate())) {
             dockingShiftDateView.setText(detail.getShiftDate());
         }
 

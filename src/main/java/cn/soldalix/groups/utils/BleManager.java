@@ -332,7 +332,7 @@ public class BleManager {
 
         // leScanCallback must be non-null because its hash is logged. On API 21+ the argument is
         // ignored, and the scan started by the latest startScan is stopped instead.
-        AppLog.logDebug(TAG, "stopScan$" + leScanCallback.hashCode());
+        FileLogger.logDebug(TAG, "stopScan$" + leScanCallback.hashCode());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             BluetoothLeScanner bluetoothLeScanner = adapter.getBluetoothLeScanner();
             if (bluetoothLeScanner != null && scanCallback != null) {
@@ -368,7 +368,7 @@ public class BleManager {
                     try {
 
                         String gbkString = HexUtil.bytesToHexString(HexUtil.toFullWidth(value).getBytes("gb2312"));
-                        AppLog.logInfo(TAG, "data:" + value + "gbk:" + gbkString);
+                        FileLogger.logInfo(TAG, "data:" + value + "gbk:" + gbkString);
                         characteristic.setValue(HexUtil.hexToBytes(gbkString));
                         writed = this.gatt.writeCharacteristic(characteristic);
                     } catch (UnsupportedEncodingException e) {
@@ -522,7 +522,7 @@ public class BleManager {
      */
     public void startScan(BluetoothAdapter.LeScanCallback callback) {
 
-        AppLog.logDebug(TAG, "startScan$" + callback.hashCode());
+        FileLogger.logDebug(TAG, "startScan$" + callback.hashCode());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             BluetoothLeScanner bluetoothLeScanner = adapter.getBluetoothLeScanner();
             if (bluetoothLeScanner != null) {
@@ -539,7 +539,7 @@ public class BleManager {
                     @Override
                     public void onScanFailed(int errorCode) {
                         super.onScanFailed(errorCode);
-                        AppLog.logDebug(TAG, String.format("onScanFailed errorCode=%s ", errorCode));
+                        FileLogger.logDebug(TAG, String.format("onScanFailed errorCode=%s ", errorCode));
                     }
 
                     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -665,7 +665,7 @@ public class BleManager {
             // On failure no profile is chosen, so currentProfile keeps its previous value.
             if (status != BluetoothGatt.GATT_SUCCESS) {
 
-                AppLog.logErrorText(TAG, "not Discovered Services");
+                FileLogger.logErrorText(TAG, "not Discovered Services");
                 ToastUtils.showShortRes(BleManager.this.context, R.string.ble_toast_service);
                 return;
             }
@@ -680,7 +680,7 @@ public class BleManager {
                         break;
                 }
                 if (currentProfile != null) {
-                    currentProfile.connect(gatt, status, BleManager.this.deviceInfo);
+                    currentProfile.notifyResult(gatt, status, BleManager.this.deviceInfo);
                 }
             }
         }

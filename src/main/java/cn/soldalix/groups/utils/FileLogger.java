@@ -165,6 +165,22 @@ public final class FileLogger {
         }
     }
 
+    public static void debug(String name, String message) {
+        logDebug(name, message);
+    }
+
+    public static void info(String name, String message) {
+        logInfo(name, message);
+    }
+
+    public static void warn(String name, String message) {
+        logWarnText(name, message);
+    }
+
+    public static void error(String name, String message, Throwable e) {
+        logError(name, message, e);
+    }
+
     public static void logDebug(String name, String message) {
         writeLine(1, name, message);
     }

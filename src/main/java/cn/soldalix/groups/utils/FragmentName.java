@@ -15,5 +15,5 @@ public @interface FragmentName {
 	/**
 	 * Kept at runtime so the name can be read by reflection.
 	 */
-	public String name();
+	public String value();
 }

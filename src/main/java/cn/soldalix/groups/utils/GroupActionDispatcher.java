@@ -427,7 +427,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                 String url;
                 if (!"12".equals(userRole) && !"13".equals(userRole) && !"14".equals(userRole)) {
                     ContentQueries.GroupRecord group = ContentQueries.GroupRecord.query(context,
-                            ProviderUris.Groups.CONTENT_URI, groupId, currentUserId);
+                            ProviderUris.Group2.uri, groupId, currentUserId);
                     if (group == null || StringUtils.isEmpty(group.getNumber())) {
                         return;
                     }
@@ -709,7 +709,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                             ContentQueries.GroupMemberRecord member = ContentQueries.GroupMemberRecord.query(context,
                                     groupId, currentUserId, currentUserId);
                             ContentQueries.GroupRecord group = ContentQueries.GroupRecord.query(context,
-                                    ProviderUris.Groups.CONTENT_URI, groupId, currentUserId);
+                                    ProviderUris.Group2.uri, groupId, currentUserId);
                             ContentQueries.GroupMemberRecord current = member == null
                                     ? new ContentQueries.GroupMemberRecord() : member;
                             String gradeId;

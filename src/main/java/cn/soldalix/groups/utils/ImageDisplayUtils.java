@@ -19,7 +19,7 @@ import cn.soldalix.groups.logic.transport.UrlUtils;
 import cn.soldalix.groups.logic.transport.http.FileServerDownloadUtil;
 
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * 图片显示辅助类
@@ -30,8 +30,8 @@ public class ImageDisplayUtils {
      * Every options set below starts from this builder, so they all share the d(true) setting.
      */
     public static class DisplayOptionsBuilder {
-        public static c_2.a_2 newOptions() {
-            return new c_2.a_2().d(true);
+        public static DisplayImageOptions.Builder newOptions() {
+            return new DisplayImageOptions.Builder().cacheOnDisk(true);
         }
     }
 
@@ -39,7 +39,7 @@ public class ImageDisplayUtils {
      * This rounds corners with the given radius, optionally squaring the image first. The image is
      * always stretched rather than centred when squared.
      */
-    public static class RoundCornerProcessor implements com.nostra13.universalimageloader.core.e.a_2 {
+    public static class RoundCornerProcessor implements com.nostra13.universalimageloader.core.process.BitmapProcessor {
 
         private float radius;
 
@@ -51,7 +51,7 @@ public class ImageDisplayUtils {
         }
 
         @Override
-        public Bitmap a(Bitmap bitmap) {
+        public Bitmap process(Bitmap bitmap) {
             return roundCorners(bitmap, radius, square, true);
         }
     }
@@ -59,7 +59,7 @@ public class ImageDisplayUtils {
     /**
      * Each decoded bitmap is passed through ImageFileUtils.toRoundBitmap with the stored flag.
      */
-    public static class CircleProcessor implements com.nostra13.universalimageloader.core.e.a_2 {
+    public static class CircleProcessor implements com.nostra13.universalimageloader.core.process.BitmapProcessor {
         private boolean circular;
 
         public CircleProcessor(boolean circular) {
@@ -67,395 +67,394 @@ public class ImageDisplayUtils {
         }
 
         @Override
-        public Bitmap a(Bitmap bitmap) {
+        public Bitmap process(Bitmap bitmap) {
             return ImageFileUtils.toRoundBitmap(bitmap, circular, true);
         }
     }
 
-    private static com.nostra13.universalimageloader.core.d_2 imageLoader;
+    private static com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 
-    private static final c_2 avatarOptions = DisplayOptionsBuilder.newOptions()
-            .b(true)
-            .c(true)
-            .a(true)
-            .a(ImageScaleType.EXACTLY)
-            .b(R.drawable.ic_avatar_def_2)
-            .c(R.drawable.ic_avatar_def_2)
-            .a(R.drawable.ic_avatar_def_2)
-            .a(new CircleProcessor(true))
-            .a();
+    private static final DisplayImageOptions avatarOptions = DisplayOptionsBuilder.newOptions()
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .resetViewBeforeLoading(true)
+            .imageScaleType(ImageScaleType.EXACTLY)
+            .showImageOnLoading(R.drawable.ic_avatar_def_2)
+            .showImageForEmptyUri(R.drawable.ic_avatar_def_2)
+            .showImageOnFail(R.drawable.ic_avatar_def_2)
+            .postProcessor(new CircleProcessor(true))
+            .build();
 
-    public static final c_2 transparentOptions = DisplayOptionsBuilder.newOptions()
-            .b(true)
-            .c(true)
-            .b(R.drawable.transparent)
-            .c(R.drawable.transparent)
-            .a(R.drawable.transparent)
-            .a(true)
-            .a(ImageScaleType.EXACTLY)
-            .a();
+    public static final DisplayImageOptions transparentOptions = DisplayOptionsBuilder.newOptions()
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .showImageOnLoading(R.drawable.transparent)
+            .showImageForEmptyUri(R.drawable.transparent)
+            .showImageOnFail(R.drawable.transparent)
+            .resetViewBeforeLoading(true)
+            .imageScaleType(ImageScaleType.EXACTLY)
+            .build();
 
-    private static final c_2 transparentRoundOptions = DisplayOptionsBuilder.newOptions()
-            .b(true)
-            .c(true)
-            .a(true)
-            .a(ImageScaleType.EXACTLY)
-            .b(R.drawable.transparent)
-            .c(R.drawable.transparent)
-            .a(R.drawable.transparent)
-            .a(new CircleProcessor(true))
-            .a();
+    private static final DisplayImageOptions transparentRoundOptions = DisplayOptionsBuilder.newOptions()
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .resetViewBeforeLoading(true)
+            .imageScaleType(ImageScaleType.EXACTLY)
+            .showImageOnLoading(R.drawable.transparent)
+            .showImageForEmptyUri(R.drawable.transparent)
+            .showImageOnFail(R.drawable.transparent)
+            .postProcessor(new CircleProcessor(true))
+            .build();
 
-    private static final c_2 fallbackOptions =
+    private static final DisplayImageOptions fallbackOptions =
             DisplayOptionsBuilder.newOptions()
-                    .b(true)
-                    .a(true)
-                    .a(ImageScaleType.EXACTLY)
-                    .b(R.drawable.bg_image_down_default)
-                    .c(R.drawable.ic_image_down_fail)
-                    .a(R.drawable.bg_image_down_default)
-                    .a();
+                    .cacheInMemory(true)
+                    .resetViewBeforeLoading(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .showImageOnLoading(R.drawable.bg_image_down_default)
+                    .showImageForEmptyUri(R.drawable.ic_image_down_fail)
+                    .showImageOnFail(R.drawable.bg_image_down_default)
+                    .build();
 
-    public static final c_2 defaultOptions =
+    public static final DisplayImageOptions defaultOptions =
             DisplayOptionsBuilder.newOptions()
-                    .b(true)
-                    .c(true)
-                    .a(true)
-                    .a(ImageScaleType.EXACTLY)
-                    .b(R.drawable.bg_image_down_default)
-                    .c(R.drawable.ic_image_down_fail)
-                    .a(R.drawable.bg_image_down_default)
-                    .a();
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .resetViewBeforeLoading(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .showImageOnLoading(R.drawable.bg_image_down_default)
+                    .showImageForEmptyUri(R.drawable.ic_image_down_fail)
+                    .showImageOnFail(R.drawable.bg_image_down_default)
+                    .build();
 
-    private static final c_2 cornerOptions;
+    private static final DisplayImageOptions cornerOptions;
 
     static {
         MGApp mgApp = MGApp.getInstance();
         Resources res = mgApp.getResources();
         int corner = res.getDimensionPixelSize(R.dimen.map_view_rounded);
         cornerOptions = DisplayOptionsBuilder.newOptions()
-                .b(true)
-                .c(true)
-                .a(true)
-                .b(R.drawable.bg_image_down_default)
-                .c(R.drawable.ic_image_down_fail)
-                .a(R.drawable.bg_image_down_default)
-                .a(ImageScaleType.EXACTLY)
-                .a(new RoundCornerProcessor(corner, false))
-                .a();
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .resetViewBeforeLoading(true)
+                .showImageOnLoading(R.drawable.bg_image_down_default)
+                .showImageForEmptyUri(R.drawable.ic_image_down_fail)
+                .showImageOnFail(R.drawable.bg_image_down_default)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .postProcessor(new RoundCornerProcessor(corner, false))
+                .build();
     }
 
-    private static final c_2 appIconOptions =
+    private static final DisplayImageOptions appIconOptions =
             DisplayOptionsBuilder.newOptions()
-                    .b(true)
-                    .c(true)
-                    .a(true)
-                    .a(ImageScaleType.EXACTLY)
-                    .b(R.drawable.ic_app_default)
-                    .c(R.drawable.ic_app_default)
-                    .a(R.drawable.ic_app_default)
-                    .a();
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .resetViewBeforeLoading(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .showImageOnLoading(R.drawable.ic_app_default)
+                    .showImageForEmptyUri(R.drawable.ic_app_default)
+                    .showImageOnFail(R.drawable.ic_app_default)
+                    .build();
 
-    private static final c_2 columnOptions =
+    private static final DisplayImageOptions columnOptions =
             DisplayOptionsBuilder.newOptions()
-                    .b(true)
-                    .c(true)
-                    .a(true)
-                    .a(ImageScaleType.EXACTLY)
-                    .b(R.drawable.ico_column_default)
-                    .c(R.drawable.ico_column_default)
-                    .a(R.drawable.ico_column_default)
-                    .a();
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .resetViewBeforeLoading(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .showImageOnLoading(R.drawable.ico_column_default)
+                    .showImageForEmptyUri(R.drawable.ico_column_default)
+                    .showImageOnFail(R.drawable.ico_column_default)
+                    .build();
 
-    private static final c_2 readOptions =
+    private static final DisplayImageOptions readOptions =
             DisplayOptionsBuilder.newOptions()
-                    .b(true)
-                    .c(true)
-                    .a(true)
-                    .a(ImageScaleType.EXACTLY)
-                    .b(R.drawable.ico_read_default)
-                    .c(R.drawable.ico_read_default)
-                    .a(R.drawable.ico_read_default)
-                    .a(Bitmap.Config.RGB_565)
-                    .a();
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .resetViewBeforeLoading(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .showImageOnLoading(R.drawable.ico_read_default)
+                    .showImageForEmptyUri(R.drawable.ico_read_default)
+                    .showImageOnFail(R.drawable.ico_read_default)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
 
-    private static final c_2 readCoverOptions =
+    private static final DisplayImageOptions readCoverOptions =
             DisplayOptionsBuilder.newOptions()
-                    .b(true)
-                    .c(true)
-                    .a(true)
-                    .a(ImageScaleType.EXACTLY)
-                    .b(R.drawable.ico_read_cover)
-                    .c(R.drawable.ico_read_cover)
-                    .a(R.drawable.ico_read_cover)
-                    .a(Bitmap.Config.RGB_565)
-                    .a();
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .resetViewBeforeLoading(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .showImageOnLoading(R.drawable.ico_read_cover)
+                    .showImageForEmptyUri(R.drawable.ico_read_cover)
+                    .showImageOnFail(R.drawable.ico_read_cover)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
 
-    private static final c_2 groupCoverOptions =
+    private static final DisplayImageOptions groupCoverOptions =
             DisplayOptionsBuilder.newOptions()
-                    .b(true)
-                    .c(true)
-                    .a(true)
-                    .a(ImageScaleType.EXACTLY)
-                    .b(R.drawable.bg_default_group_cover_image)
-                    .c(R.drawable.bg_default_group_cover_image)
-                    .a(R.drawable.bg_default_group_cover_image)
-                    .a();
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .resetViewBeforeLoading(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .showImageOnLoading(R.drawable.bg_default_group_cover_image)
+                    .showImageForEmptyUri(R.drawable.bg_default_group_cover_image)
+                    .showImageOnFail(R.drawable.bg_default_group_cover_image)
+                    .build();
 
-    private static final c_2 classCoverOptions =
+    private static final DisplayImageOptions classCoverOptions =
             DisplayOptionsBuilder.newOptions()
-                    .b(true)
-                    .c(true)
-                    .a(true)
-                    .a(ImageScaleType.EXACTLY)
-                    .b(R.drawable.bg_default_class_cover_image)
-                    .c(R.drawable.bg_default_class_cover_image)
-                    .a(R.drawable.bg_default_class_cover_image)
-                    .a();
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .resetViewBeforeLoading(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .showImageOnLoading(R.drawable.bg_default_class_cover_image)
+                    .showImageForEmptyUri(R.drawable.bg_default_class_cover_image)
+                    .showImageOnFail(R.drawable.bg_default_class_cover_image)
+                    .build();
 
-    private static final c_2 schoolCoverOptions =
+    private static final DisplayImageOptions schoolCoverOptions =
             DisplayOptionsBuilder.newOptions()
-                    .b(true)
-                    .c(true)
-                    .a(true)
-                    .a(ImageScaleType.EXACTLY)
-                    .b(R.drawable.bg_default_school_cover_image)
-                    .c(R.drawable.bg_default_school_cover_image)
-                    .a(R.drawable.bg_default_school_cover_image)
-                    .a();
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .resetViewBeforeLoading(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .showImageOnLoading(R.drawable.bg_default_school_cover_image)
+                    .showImageForEmptyUri(R.drawable.bg_default_school_cover_image)
+                    .showImageOnFail(R.drawable.bg_default_school_cover_image)
+                    .build();
 
-    private static final c_2 personAvatarOptions =
+    private static final DisplayImageOptions personAvatarOptions =
             DisplayOptionsBuilder.newOptions()
-                    .b(true)
-                    .c(true)
-                    .a(true)
-                    .a(ImageScaleType.EXACTLY)
-                    .b(R.drawable.ic_person_space_avatar_default)
-                    .c(R.drawable.ic_person_space_avatar_default)
-                    .a(R.drawable.ic_person_space_avatar_default)
-                    .a(new CircleProcessor(true))
-                    .a();
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .resetViewBeforeLoading(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .showImageOnLoading(R.drawable.ic_person_space_avatar_default)
+                    .showImageForEmptyUri(R.drawable.ic_person_space_avatar_default)
+                    .showImageOnFail(R.drawable.ic_person_space_avatar_default)
+                    .postProcessor(new CircleProcessor(true))
+                    .build();
 
-    private static final c_2 videoOptions =
+    private static final DisplayImageOptions videoOptions =
             DisplayOptionsBuilder.newOptions()
-                    .b(true)
-                    .c(true)
-                    .a(true)
-                    .a(ImageScaleType.EXACTLY)
-                    .b(R.drawable.bg_video_default)
-                    .c(R.drawable.bg_video_default)
-                    .a(R.drawable.bg_video_default)
-                    .a();
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .resetViewBeforeLoading(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .showImageOnLoading(R.drawable.bg_video_default)
+                    .showImageForEmptyUri(R.drawable.bg_video_default)
+                    .showImageOnFail(R.drawable.bg_video_default)
+                    .build();
 
-    private static final c_2 videoItemOptions =
+    private static final DisplayImageOptions videoItemOptions =
             DisplayOptionsBuilder.newOptions()
-                    .b(true)
-                    .c(true)
-                    .a(true)
-                    .a(ImageScaleType.EXACTLY)
-                    .b(R.drawable.bg_video_item)
-                    .c(R.drawable.bg_video_item)
-                    .a(R.drawable.bg_video_item)
-                    .a();
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .resetViewBeforeLoading(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .showImageOnLoading(R.drawable.bg_video_item)
+                    .showImageForEmptyUri(R.drawable.bg_video_item)
+                    .showImageOnFail(R.drawable.bg_video_item)
+                    .build();
 
-    private static final c_2 plainOptions =
+    private static final DisplayImageOptions plainOptions =
             DisplayOptionsBuilder.newOptions()
-                    .b(false)
-                    .c(true)
-                    .b(R.drawable.transparent)
-                    .c(R.drawable.transparent)
-                    .a(R.drawable.transparent)
-                    .a(true)
-                    .a(ImageScaleType.EXACTLY)
-                    .a();
+                    .cacheInMemory(false)
+                    .cacheOnDisk(true)
+                    .showImageOnLoading(R.drawable.transparent)
+                    .showImageForEmptyUri(R.drawable.transparent)
+                    .showImageOnFail(R.drawable.transparent)
+                    .resetViewBeforeLoading(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .build();
 
-    private static final c_2 courseCoverOptions =
+    private static final DisplayImageOptions courseCoverOptions =
             DisplayOptionsBuilder.newOptions()
-                    .b(true)
-                    .c(true)
-                    .a(true)
-                    .a(ImageScaleType.EXACTLY)
-                    .b(R.drawable.ico_default_course_cover)
-                    .c(R.drawable.ico_default_course_cover)
-                    .a(R.drawable.ico_default_course_cover)
-                    .a();
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .resetViewBeforeLoading(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .showImageOnLoading(R.drawable.ico_default_course_cover)
+                    .showImageForEmptyUri(R.drawable.ico_default_course_cover)
+                    .showImageOnFail(R.drawable.ico_default_course_cover)
+                    .build();
 
-    private static final c_2 courseGroupCoverOptions =
+    private static final DisplayImageOptions courseGroupCoverOptions =
             DisplayOptionsBuilder.newOptions()
-                    .b(true)
-                    .c(true)
-                    .a(true)
-                    .a(ImageScaleType.EXACTLY)
-                    .b(R.drawable.bg_default_course_group_cover_image)
-                    .c(R.drawable.bg_default_course_group_cover_image)
-                    .a(R.drawable.bg_default_course_group_cover_image)
-                    .a();
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .resetViewBeforeLoading(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .showImageOnLoading(R.drawable.bg_default_course_group_cover_image)
+                    .showImageForEmptyUri(R.drawable.bg_default_course_group_cover_image)
+                    .showImageOnFail(R.drawable.bg_default_course_group_cover_image)
+                    .build();
 
-    private static final c_2 exerciseCoverOptions =
+    private static final DisplayImageOptions exerciseCoverOptions =
             DisplayOptionsBuilder.newOptions()
-                    .b(true)
-                    .c(true)
-                    .a(true)
-                    .a(ImageScaleType.EXACTLY)
-                    .b(R.drawable.ico_default_cover_exercise)
-                    .c(R.drawable.ico_default_cover_exercise)
-                    .a(R.drawable.ico_default_cover_exercise)
-                    .a();
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .resetViewBeforeLoading(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .showImageOnLoading(R.drawable.ico_default_cover_exercise)
+                    .showImageForEmptyUri(R.drawable.ico_default_cover_exercise)
+                    .showImageOnFail(R.drawable.ico_default_cover_exercise)
+                    .build();
 
-    private static final c_2 goodsCoverOptions =
+    private static final DisplayImageOptions goodsCoverOptions =
             DisplayOptionsBuilder.newOptions()
-                    .b(true)
-                    .c(true)
-                    .a(true)
-                    .a(ImageScaleType.EXACTLY)
-                    .b(R.drawable.bg_goods_shop_covert)
-                    .c(R.drawable.bg_goods_shop_covert)
-                    .a(R.drawable.bg_goods_shop_covert)
-                    .a();
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .resetViewBeforeLoading(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .showImageOnLoading(R.drawable.bg_goods_shop_covert)
+                    .showImageForEmptyUri(R.drawable.bg_goods_shop_covert)
+                    .showImageOnFail(R.drawable.bg_goods_shop_covert)
+                    .build();
 
-    private static final c_2 goodsSmallOptions =
+    private static final DisplayImageOptions goodsSmallOptions =
             DisplayOptionsBuilder.newOptions()
-                    .b(true)
-                    .c(true)
-                    .a(true)
-                    .a(ImageScaleType.EXACTLY)
-                    .b(R.drawable.bg_goods_shop_small)
-                    .c(R.drawable.bg_goods_shop_small)
-                    .a(R.drawable.bg_goods_shop_small)
-                    .a();
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .resetViewBeforeLoading(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .showImageOnLoading(R.drawable.bg_goods_shop_small)
+                    .showImageForEmptyUri(R.drawable.bg_goods_shop_small)
+                    .showImageOnFail(R.drawable.bg_goods_shop_small)
+                    .build();
 
-    private static final c_2 whiteOptions = DisplayOptionsBuilder.newOptions()
-            .b(true)
-            .c(true)
-            .a(true)
-            .a(ImageScaleType.EXACTLY)
-            .b(R.drawable.white)
-            .c(R.drawable.white)
-            .a(R.drawable.light_gray)
-            .a(Bitmap.Config.RGB_565)
-            .a();
+    private static final DisplayImageOptions whiteOptions = DisplayOptionsBuilder.newOptions()
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .resetViewBeforeLoading(true)
+            .imageScaleType(ImageScaleType.EXACTLY)
+            .showImageOnLoading(R.drawable.white)
+            .showImageForEmptyUri(R.drawable.white)
+            .showImageOnFail(R.drawable.light_gray)
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .build();
 
-    private static final c_2 subscriberOptions = DisplayOptionsBuilder.newOptions()
-            .b(true)
-            .c(true)
-            .a(true)
-            .a(ImageScaleType.EXACTLY)
-            .b(R.drawable.ico_subscriber)
-            .c(R.drawable.ico_subscriber)
-            .a(R.drawable.ico_subscriber)
-            .a(new CircleProcessor(true))
-            .a();
+    private static final DisplayImageOptions subscriberOptions = DisplayOptionsBuilder.newOptions()
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .resetViewBeforeLoading(true)
+            .imageScaleType(ImageScaleType.EXACTLY)
+            .showImageOnLoading(R.drawable.ico_subscriber)
+            .showImageForEmptyUri(R.drawable.ico_subscriber)
+            .showImageOnFail(R.drawable.ico_subscriber)
+            .postProcessor(new CircleProcessor(true))
+            .build();
 
-    public static final c_2 commendOptions = DisplayOptionsBuilder.newOptions()
-            .b(true)
-            .c(true)
-            .a(true)
-            .a(ImageScaleType.EXACTLY)
-            .b(R.drawable.bg_card_message_list_item_commend)
-            .c(R.drawable.bg_card_message_list_item_commend)
-            .a(R.drawable.bg_card_message_list_item_commend)
-            .a(Bitmap.Config.RGB_565)
-            .a();
+    public static final DisplayImageOptions commendOptions = DisplayOptionsBuilder.newOptions()
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .resetViewBeforeLoading(true)
+            .imageScaleType(ImageScaleType.EXACTLY)
+            .showImageOnLoading(R.drawable.bg_card_message_list_item_commend)
+            .showImageForEmptyUri(R.drawable.bg_card_message_list_item_commend)
+            .showImageOnFail(R.drawable.bg_card_message_list_item_commend)
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .build();
 
-    private static final c_2 sortOptions = DisplayOptionsBuilder.newOptions()
-            .b(true)
-            .c(true)
-            .a(true)
-            .a(ImageScaleType.EXACTLY)
-            .b(R.drawable.praxis_sort_default)
-            .c(R.drawable.praxis_sort_default)
-            .a(R.drawable.praxis_sort_default)
-            .a(Bitmap.Config.RGB_565)
-            .a();
+    private static final DisplayImageOptions sortOptions = DisplayOptionsBuilder.newOptions()
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .resetViewBeforeLoading(true)
+            .imageScaleType(ImageScaleType.EXACTLY)
+            .showImageOnLoading(R.drawable.praxis_sort_default)
+            .showImageForEmptyUri(R.drawable.praxis_sort_default)
+            .showImageOnFail(R.drawable.praxis_sort_default)
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .build();
 
     /** 带红色边框的图片 */
-    private static final c_2 sortRoundedOptions = DisplayOptionsBuilder.newOptions()
-            .b(true)
-            .c(true)
-            .a(true)
-            .a(ImageScaleType.EXACTLY)
-            .b(R.drawable.praxis_sort_default)
-            .c(R.drawable.praxis_sort_default)
-            .a(R.drawable.praxis_sort_default)
-            .a(Bitmap.Config.RGB_565)
-            .a(new com.nostra13.universalimageloader.core.e.a_2() {
+    private static final DisplayImageOptions sortRoundedOptions = DisplayOptionsBuilder.newOptions()
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .resetViewBeforeLoading(true)
+            .imageScaleType(ImageScaleType.EXACTLY)
+            .showImageOnLoading(R.drawable.praxis_sort_default)
+            .showImageForEmptyUri(R.drawable.praxis_sort_default)
+            .showImageOnFail(R.drawable.praxis_sort_default)
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .postProcessor(new com.nostra13.universalimageloader.core.process.BitmapProcessor() {
 
                 // This adds a 5-pixel red border on every side, so each image grows by 10 pixels
                 // in width and height.
                 @Override
-                public Bitmap a(Bitmap bitmap) {
+                public Bitmap process(Bitmap bitmap) {
                     return addBorder(bitmap, 5, 5, 0xFFFF0000);
                 }
             })
-            .a();
+            .build();
 
     /** 留言图片显示器 */
-    private static final c_2 leaveWordOptions = DisplayOptionsBuilder.newOptions()
-            .b(true)
-            .c(true)
-            .a(true)
-            .a(ImageScaleType.EXACTLY)
-            .b(R.drawable.default_leave_word)
-            .c(R.drawable.default_leave_word)
-            .a(R.drawable.default_leave_word)
-            .a();
+    private static final DisplayImageOptions leaveWordOptions = DisplayOptionsBuilder.newOptions()
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .resetViewBeforeLoading(true)
+            .imageScaleType(ImageScaleType.EXACTLY)
+            .showImageOnLoading(R.drawable.default_leave_word)
+            .showImageForEmptyUri(R.drawable.default_leave_word)
+            .showImageOnFail(R.drawable.default_leave_word)
+            .build();
 
     /** 评价图片显示器 */
-    private static final c_2 evaluationOptions = DisplayOptionsBuilder.newOptions()
-            .b(true)
-            .c(true)
-            .a(true)
-            .a(ImageScaleType.EXACTLY)
-            .b(R.drawable.ic_evaluation_def)
-            .c(R.drawable.ic_evaluation_def)
-            .a(R.drawable.ic_evaluation_def)
-            .a();
+    private static final DisplayImageOptions evaluationOptions = DisplayOptionsBuilder.newOptions()
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .resetViewBeforeLoading(true)
+            .imageScaleType(ImageScaleType.EXACTLY)
+            .showImageOnLoading(R.drawable.ic_evaluation_def)
+            .showImageForEmptyUri(R.drawable.ic_evaluation_def)
+            .showImageOnFail(R.drawable.ic_evaluation_def)
+            .build();
 
     /** 学生成长记录 显示器 */
-    private static final c_2 growRecordOptions = DisplayOptionsBuilder.newOptions()
-            .b(false)
-            .c(true)
-            .a(true)
-            .a(ImageScaleType.EXACTLY)
-            .b(R.drawable.default_grow_record_student)
-            .c(R.drawable.default_grow_record_student)
-            .a(R.drawable.default_grow_record_student)
-            .a();
+    private static final DisplayImageOptions growRecordOptions = DisplayOptionsBuilder.newOptions()
+            .cacheInMemory(false)
+            .cacheOnDisk(true)
+            .resetViewBeforeLoading(true)
+            .imageScaleType(ImageScaleType.EXACTLY)
+            .showImageOnLoading(R.drawable.default_grow_record_student)
+            .showImageForEmptyUri(R.drawable.default_grow_record_student)
+            .showImageOnFail(R.drawable.default_grow_record_student)
+            .build();
     /** 无圆角的正方形 图片显示器 */
-    private static final c_2 linkSquareOptions = DisplayOptionsBuilder.newOptions()
-            .b(true)
-            .c(true)
-            .a(true)
-            .a(ImageScaleType.EXACTLY)
-            .b(R.drawable.ic_link_square)
-            .c(R.drawable.ic_link_square)
-            .a(R.drawable.ic_link_square)
-            .a();
+    private static final DisplayImageOptions linkSquareOptions = DisplayOptionsBuilder.newOptions()
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .resetViewBeforeLoading(true)
+            .imageScaleType(ImageScaleType.EXACTLY)
+            .showImageOnLoading(R.drawable.ic_link_square)
+            .showImageForEmptyUri(R.drawable.ic_link_square)
+            .showImageOnFail(R.drawable.ic_link_square)
+            .build();
     /** 书籍 图片显示器 */
-    private static final c_2 bookOptions = DisplayOptionsBuilder.newOptions()
-            .b(true)
-            .c(true)
-            .a(true)
-            .a(ImageScaleType.EXACTLY)
-            .b(R.drawable.bg_book_default)
-            .c(R.drawable.bg_book_default)
-            .a(R.drawable.bg_book_default)
-            .a();
+    private static final DisplayImageOptions bookOptions = DisplayOptionsBuilder.newOptions()
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .resetViewBeforeLoading(true)
+            .imageScaleType(ImageScaleType.EXACTLY)
+            .showImageOnLoading(R.drawable.bg_book_default)
+            .showImageForEmptyUri(R.drawable.bg_book_default)
+            .showImageOnFail(R.drawable.bg_book_default)
+            .build();
 
     /**
      * The loader is created lazily, once, under the class lock. Every caller below goes through
      * this method so the configuration from MGApp is applied before first use.
      */
-    public static synchronized com.nostra13.universalimageloader.core.d_2 getImageLoader() {
+    public static synchronized com.nostra13.universalimageloader.core.ImageLoader getImageLoader() {
         if (imageLoader != null) {
             return imageLoader;
         }
-        imageLoader = new com.nostra13.universalimageloader.core.d_2();
-        imageLoader.a(MGApp.getInstance()
-                .createImageLoaderConfig().a());
-        // The new instance is handed to the static a(...) call on d_2 before it is returned, so it
-        // is registered before any display request runs.
-        com.nostra13.universalimageloader.core.d_2.a(imageLoader);
+        // The library's one instance is configured before it is handed out, so the configuration
+        // is in place before any display request runs.
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        imageLoader.init(MGApp.getInstance()
+                .createImageLoaderConfig().build());
         return imageLoader;
     }
 
@@ -475,7 +474,7 @@ public class ImageDisplayUtils {
         }
     }
 
-    public static void displayImage(Context context, com.nostra13.universalimageloader.core.c.a_2 imageAware,
+    public static void displayImage(Context context, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware,
                                     String url) {
         displayImage(context, imageAware, url, null, null, 0);
     }
@@ -484,16 +483,16 @@ public class ImageDisplayUtils {
      * The empty-url and unmounted-storage case shows a placeholder at once and cancels any pending
      * task. That way a recycled target does not later receive an older request's image.
      */
-    public static void displayImage(Context context, com.nostra13.universalimageloader.core.c.a_2 imageAware,
-                                    String url, c_2 options,
-                                    com.nostra13.universalimageloader.core.d.a_2 listener, int placeHolderId) {
+    public static void displayImage(Context context, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware,
+                                    String url, DisplayImageOptions options,
+                                    com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener, int placeHolderId) {
         if (StringUtils.isEmpty(url) || !FileUtil.isExternalStorageMounted()) {
             cancelDisplayTask(imageAware);
             if (options != null) {
-                imageAware.a(options.b(context.getResources()));
+                imageAware.setImageDrawable(options.getImageOnLoading(context.getResources()));
             } else {
                 // A placeHolderId of 0 means "use the default download background".
-                imageAware.a(context.getResources().getDrawable(
+                imageAware.setImageDrawable(context.getResources().getDrawable(
                         placeHolderId == 0 ? R.drawable.bg_image_down_default : placeHolderId));
             }
             return;
@@ -557,39 +556,39 @@ public class ImageDisplayUtils {
 
     }
 
-    private static final c_2 avatarRoundOptions = DisplayOptionsBuilder.newOptions()
-            .b(true)
-            .c(true)
-            .a(true)
-            .a(ImageScaleType.EXACTLY)
-            .b(R.drawable.ic_avatar_def_2)
-            .c(R.drawable.ic_avatar_def_2)
-            .a(R.drawable.ic_avatar_def_2)
-            .a(new CircleProcessor(true))
-            .a();
+    private static final DisplayImageOptions avatarRoundOptions = DisplayOptionsBuilder.newOptions()
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .resetViewBeforeLoading(true)
+            .imageScaleType(ImageScaleType.EXACTLY)
+            .showImageOnLoading(R.drawable.ic_avatar_def_2)
+            .showImageForEmptyUri(R.drawable.ic_avatar_def_2)
+            .showImageOnFail(R.drawable.ic_avatar_def_2)
+            .postProcessor(new CircleProcessor(true))
+            .build();
 
-    private static final c_2 subscriberCoverOptions =
+    private static final DisplayImageOptions subscriberCoverOptions =
             DisplayOptionsBuilder.newOptions()
-                    .b(true)
-                    .c(true)
-                    .a(true)
-                    .a(ImageScaleType.EXACTLY)
-                    .b(R.drawable.bg_default_subscriber_cover_image)
-                    .c(R.drawable.bg_default_subscriber_cover_image)
-                    .a(R.drawable.bg_default_subscriber_cover_image)
-                    .a();
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .resetViewBeforeLoading(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .showImageOnLoading(R.drawable.bg_default_subscriber_cover_image)
+                    .showImageForEmptyUri(R.drawable.bg_default_subscriber_cover_image)
+                    .showImageOnFail(R.drawable.bg_default_subscriber_cover_image)
+                    .build();
 
     /**
      * Unlike displayWithOptions, a url that is neither a file URI nor an absolute path is passed
      * on as a remote URL unchanged, without going through resolveUrl.
      */
     public static void displayCover(ImageView v, String url,
-                                    com.nostra13.universalimageloader.core.d.a_2 listener) {
+                                    com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
         if (StringUtils.isEmpty(url) || !FileUtil.isExternalStorageMounted()) {
             cancelDisplay(v);
             // The empty case shows whiteOptions' drawable rather than a fixed resource, so it
             // matches what the loader would show.
-            v.setImageDrawable(whiteOptions.b(v.getContext().getResources()));
+            v.setImageDrawable(whiteOptions.getImageOnLoading(v.getContext().getResources()));
             return;
         }
         if (url.startsWith(FILE_PREFIX)) {
@@ -635,7 +634,7 @@ public class ImageDisplayUtils {
      * This delegates to the app-icon display, so it gets the app-icon defaults and no listener.
      */
     public static void displayPlain(ImageView v, String url) {
-        displayAppIcon(v, url, (com.nostra13.universalimageloader.core.d.a_2) null);
+        displayAppIcon(v, url, (com.nostra13.universalimageloader.core.listener.ImageLoadingListener) null);
 
     }
 
@@ -645,7 +644,7 @@ public class ImageDisplayUtils {
      */
     public static void cancelDisplay(ImageView v) {
         if (imageLoader != null) {
-            imageLoader.a(v);
+            imageLoader.cancelDisplayTask(v);
         }
     }
 
@@ -702,7 +701,7 @@ public class ImageDisplayUtils {
      * Unlike the other helpers, the type argument is passed as the placeholder id. 0 means the
      * default download background is used when the url is empty.
      */
-    public static void displayBook(ImageView v, String url, com.nostra13.universalimageloader.core.d.a_2 listener, int type) {
+    public static void displayBook(ImageView v, String url, com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener, int type) {
         displayWithOptions(v, url, bookOptions, listener, type);
     }
 
@@ -777,7 +776,7 @@ public class ImageDisplayUtils {
     }
 
     public static void displayImage(ImageView v, String url,
-                                    c_2 options) {
+                                    DisplayImageOptions options) {
         displayWithOptions(v, url, options, null, 0);
 
     }
@@ -787,24 +786,24 @@ public class ImageDisplayUtils {
      * passed along to FileServerDownloadUtil together with the shared loader.
      */
     public static void displayImage(ImageView v, String url,
-                                    c_2 options, int placeHolder,
-                                    com.nostra13.universalimageloader.core.d.a_2 listener) {
+                                    DisplayImageOptions options, int placeHolder,
+                                    com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
         FileServerDownloadUtil.displayImage(getImageLoader(), url, v, options, placeHolder, listener);
     }
 
     public static void displayImage(ImageView v, String url) {
-        displayWithOptions(v, url, (c_2) null,
-                (com.nostra13.universalimageloader.core.d.a_2) null, 0);
+        displayWithOptions(v, url, (DisplayImageOptions) null,
+                (com.nostra13.universalimageloader.core.listener.ImageLoadingListener) null, 0);
 
     }
     public static void displayImage(ImageView v, String url,
-                                    com.nostra13.universalimageloader.core.d.a_2 listener) {
-        displayWithOptions(v, url, (c_2)null, listener, 0);
+                                    com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
+        displayWithOptions(v, url, (DisplayImageOptions)null, listener, 0);
 
     }
 
     public static void displayAppIcon(ImageView v, String url,
-                                      com.nostra13.universalimageloader.core.d.a_2 listener) {
+                                      com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
         if (StringUtils.isEmpty(url) || !FileUtil.isExternalStorageMounted()) {
             cancelDisplay(v);
             v.setImageResource(R.drawable.ic_app_default);
@@ -821,12 +820,12 @@ public class ImageDisplayUtils {
      * through as local images, http(s) URLs go through as given, and everything else is resolved
      * through resolveUrl with type 1.
      */
-    public static void displayWithOptions(ImageView v, String url, c_2 options,
-                                   com.nostra13.universalimageloader.core.d.a_2 listener, int placeHolderId) {
+    public static void displayWithOptions(ImageView v, String url, DisplayImageOptions options,
+                                   com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener, int placeHolderId) {
         if (StringUtils.isEmpty(url) || !FileUtil.isExternalStorageMounted()) {
             cancelDisplay(v);
             if (options != null) {
-                Drawable o = options.b(v.getContext().getResources());
+                Drawable o = options.getImageOnLoading(v.getContext().getResources());
                 v.setImageDrawable(o);
             } else {
                 // When no options are given, the placeholder id is used directly, with 0 falling
@@ -836,7 +835,7 @@ public class ImageDisplayUtils {
             return;
         }
 
-        c_2 d = options;
+        DisplayImageOptions d = options;
         if (url.startsWith(FILE_PREFIX)) {
             displayInternal(v, url, d, listener);
         } else if (url.startsWith("/")) {
@@ -850,18 +849,18 @@ public class ImageDisplayUtils {
     /**
      * When options are null, local sources get fallbackOptions.
      */
-    private static void displayInternal(ImageView v, String url, c_2 options,
-                                        com.nostra13.universalimageloader.core.d.a_2 listener) {
-        c_2 d = options == null ? fallbackOptions : options;
-        getImageLoader().a(url, v, d, listener);
+    private static void displayInternal(ImageView v, String url, DisplayImageOptions options,
+                                        com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
+        DisplayImageOptions d = options == null ? fallbackOptions : options;
+        getImageLoader().displayImage(url, v, d, listener);
     }
 
-    private static void displayInternal(ImageView v, String url, boolean remoteUrl, c_2 options,
-                                        com.nostra13.universalimageloader.core.d.a_2 listener) {
+    private static void displayInternal(ImageView v, String url, boolean remoteUrl, DisplayImageOptions options,
+                                        com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
         // When options are null, remote sources get defaultOptions and non-remote ones get
         // fallbackOptions. Given options always win.
-        c_2 d = options == null ? remoteUrl ? defaultOptions : fallbackOptions : options;
-        getImageLoader().a(url, v, d, listener);
+        DisplayImageOptions d = options == null ? remoteUrl ? defaultOptions : fallbackOptions : options;
+        getImageLoader().displayImage(url, v, d, listener);
     }
 
     /**
@@ -869,14 +868,14 @@ public class ImageDisplayUtils {
      * with the rounded-corner options.
      */
     public static void displayStaticMap(ImageView img, double lat, double lng,
-                                        com.nostra13.universalimageloader.core.d.a_2 listener) {
+                                        com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
         // The measured size is 0 before layout. In that case the size is taken from the
         // ImageView-backed b_2 object instead.
         int w = img.getMeasuredWidth();
         int h = img.getMeasuredHeight();
         if (w == 0) {
-            com.nostra13.universalimageloader.core.c.b_2 is =
-                    new com.nostra13.universalimageloader.core.c.b_2(img, true);
+            com.nostra13.universalimageloader.core.imageaware.ImageViewAware is =
+                    new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(img, true);
             w = is.a();
             h = is.b();
         }
@@ -897,9 +896,9 @@ public class ImageDisplayUtils {
                 "http://api.map.baidu.com/staticimage?width=%d&height=%d&center=%.5f,%.5f&zoom=17&markers=%.5f,%.5f&markerStyles=l,%%20,red&dpiType=ph",
                 w, h, lat, lng, lat, lng);
         if (listener != null) {
-            getImageLoader().a(url, img, cornerOptions, listener);
+            getImageLoader().displayImage(url, img, cornerOptions, listener);
         } else {
-            getImageLoader().a(url, img, cornerOptions);
+            getImageLoader().displayImage(url, img, cornerOptions);
         }
     }
 
@@ -909,14 +908,14 @@ public class ImageDisplayUtils {
      * two values.
      */
     public static void displayRoute(ImageView img, double[][] locations,
-                                    com.nostra13.universalimageloader.core.d.a_2 listener) {
+                                    com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
         int w = img.getMeasuredWidth();
         int h = img.getMeasuredHeight();
         // Same sizing rules as displayStaticMap: fall back when unmeasured, scale by 1.2, then cap
         // the width at 1024.
         if (w == 0) {
-            com.nostra13.universalimageloader.core.c.b_2 is =
-                    new com.nostra13.universalimageloader.core.c.b_2(img, true);
+            com.nostra13.universalimageloader.core.imageaware.ImageViewAware is =
+                    new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(img, true);
             w = is.a();
             h = is.b();
         }
@@ -943,35 +942,35 @@ public class ImageDisplayUtils {
                         "http://api.map.baidu.com/staticimage?width=%d&height=%d&center=%s&zoom=17&markers=%s&markerStyles=l,%%20,red&dpiType=ph",
                         w, h, center, wMarkers.toString());
         if (listener != null) {
-            getImageLoader().a(url, img, cornerOptions, listener);
+            getImageLoader().displayImage(url, img, cornerOptions, listener);
         } else {
-            getImageLoader().a(url, img, cornerOptions);
+            getImageLoader().displayImage(url, img, cornerOptions);
         }
     }
 
     /**
      * This is the same rule as cancelDisplay, applied to the non-ImageView target type.
      */
-    public static void cancelDisplayTask(com.nostra13.universalimageloader.core.c.a_2 imageAware) {
+    public static void cancelDisplayTask(com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware) {
         if (imageLoader != null) {
-            imageLoader.a(imageAware);
+            imageLoader.cancelDisplayTask(imageAware);
         }
     }
 
-    private static void displayInternal(com.nostra13.universalimageloader.core.c.a_2 imageAware, String url,
-                                        c_2 options, com.nostra13.universalimageloader.core.d.a_2 listener) {
-        c_2 d = options == null ? fallbackOptions : options;
-        getImageLoader().a(url, imageAware, d, listener);
+    private static void displayInternal(com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, String url,
+                                        DisplayImageOptions options, com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
+        DisplayImageOptions d = options == null ? fallbackOptions : options;
+        getImageLoader().displayImage(url, imageAware, d, listener);
     }
 
     /**
      * The same null-options choice as the ImageView overload, applied to an ImageAware target.
      */
-    private static void displayInternal(com.nostra13.universalimageloader.core.c.a_2 img, String url,
-                                        boolean remoteUrl, c_2 options,
-                                        com.nostra13.universalimageloader.core.d.a_2 listener) {
-        c_2 d = options == null ? remoteUrl ? defaultOptions : fallbackOptions : options;
-        getImageLoader().a(url, img, d, listener);
+    private static void displayInternal(com.nostra13.universalimageloader.core.imageaware.ImageAware img, String url,
+                                        boolean remoteUrl, DisplayImageOptions options,
+                                        com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
+        DisplayImageOptions d = options == null ? remoteUrl ? defaultOptions : fallbackOptions : options;
+        getImageLoader().displayImage(url, img, d, listener);
     }
 
     /**
@@ -982,7 +981,7 @@ public class ImageDisplayUtils {
         if (!FileUtil.isExternalStorageMounted()) {
             return;
         }
-        getImageLoader().a(url, (com.nostra13.universalimageloader.core.d.a_2) null);
+        getImageLoader().loadImage(url, (com.nostra13.universalimageloader.core.listener.ImageLoadingListener) null);
     }
 
     /**

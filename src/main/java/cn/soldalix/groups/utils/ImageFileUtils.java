@@ -155,7 +155,7 @@ public class ImageFileUtils {
                     if (readedBytes > 12) {
                         // The whole file is buffered in memory only after the 13-byte header
                         // passes this check.
-                        if (com.nostra13.universalimageloader.b.g.b(header)) {
+                        if (com.nostra13.universalimageloader.utils.WebpUtils.isWebp(header)) {
                             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                             outputStream.write(header, 0, readedBytes);
                             byte[] buffer = new byte[1024];     // 1Kb
@@ -165,7 +165,7 @@ public class ImageFileUtils {
                             }
                             byte[] outputData = outputStream.toByteArray();
 
-                            Bitmap result = com.nostra13.universalimageloader.b.g.a(outputData);
+                            Bitmap result = com.nostra13.universalimageloader.utils.WebpUtils.decode(outputData);
                             return result;
                         }
                     }

@@ -44,20 +44,20 @@ public class ImageLoadHelper implements ImageLoadingListener {
 	}
 
 	@Override
-	public void a_(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 		ImageLoadingListener listener = listenerRef
 				.get();
 		if (listener != null) {
-            listener.a_(imageUri, view);
+            listener.onLoadingStarted(imageUri, view);
 		}
 	}
 
 	@Override
-	public void b(String imageUri, View view) {
+	public void onLoadingCancelled(String imageUri, View view) {
 		ImageLoadingListener listener = listenerRef
 				.get();
 		if (listener != null) {
-            listener.b(imageUri, view);
+            listener.onLoadingCancelled(imageUri, view);
 		}
 	}
 

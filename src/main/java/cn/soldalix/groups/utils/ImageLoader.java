@@ -7,19 +7,21 @@ import android.widget.ImageView;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.ServerUrls;
 
-import com.bumptech.glide.e.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 public class ImageLoader {
 
-    protected static d baseOptions = new d().b(false).b(com.bumptech.glide.load.engine.h.d);
+    protected static RequestOptions baseOptions = new RequestOptions().skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
-    protected static d cropOptions = new d().b(false).b(com.bumptech.glide.load.engine.h.d);
+    protected static RequestOptions cropOptions = new RequestOptions().skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
-    protected static d roundedOptions = new d().b(false).b(com.bumptech.glide.load.engine.h.d);
+    protected static RequestOptions roundedOptions = new RequestOptions().skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
-    protected static d plainOptions = new d().b(false).b(com.bumptech.glide.load.engine.h.d);
+    protected static RequestOptions plainOptions = new RequestOptions().skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
-    protected static d skipCacheOptions = new d().b(true).b(com.bumptech.glide.load.engine.h.b);
+    protected static RequestOptions skipCacheOptions = new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE);
 
     /**
      * Only sharpness 1 asks for the thumbnail URL; every other value resolves the full file URL.
@@ -41,75 +43,75 @@ public class ImageLoader {
 
     public static void loadImageWithPlaceholder(Context context, ImageView v, String sUrl,
             @DrawableRes int place) {
-        d options = baseOptions.n().e(-1).f(place).d(100);
-        com.bumptech.glide.e_2.b(context)
-                .b(resolveUrl(sUrl, 0))
-                .b(options)
-                .a(v);
+        RequestOptions options = baseOptions.dontAnimate().error(-1).placeholder(place).encodeQuality(100);
+        Glide.with(context)
+                .load(resolveUrl(sUrl, 0))
+                .apply(options)
+                .into(v);
     }
     /**
      * The object is passed straight to the loader without URL resolution, so it can be any model
      * the loader accepts.
      */
     public static void loadObjectImage(Context context,Object sUrl,ImageView imageView){
-        com.bumptech.glide.e_2.b(context)
-                .b(sUrl)
-                .b(baseOptions.k().f(R.drawable.ic_app_default).e(R.drawable.ic_app_default))
-                .a(imageView);
+        Glide.with(context)
+                .load(sUrl)
+                .apply(baseOptions.centerCrop().placeholder(R.drawable.ic_app_default).error(R.drawable.ic_app_default))
+                .into(imageView);
     }
 
     public static void loadAvatar(Context context, String sUrl, ImageView v) {
-        com.bumptech.glide.e_2.b(context)
-                .b(resolveUrl(sUrl, 1))
-                .b(baseOptions.k().i().f(R.drawable.ic_avatar_def_2).e(R.drawable.ic_avatar_def_2))
-                .a(v);
+        Glide.with(context)
+                .load(resolveUrl(sUrl, 1))
+                .apply(baseOptions.centerCrop().circleCrop().placeholder(R.drawable.ic_avatar_def_2).error(R.drawable.ic_avatar_def_2))
+                .into(v);
     }
 
     public static void loadRoundedImage(Context context, String sUrl, ImageView v,
             int placeId) {
-        com.bumptech.glide.e_2.b(context)
-                .b(resolveUrl(sUrl, 0))
-                .b(roundedOptions.f(placeId).e(placeId).d(20))
-                .a(v);
+        Glide.with(context)
+                .load(resolveUrl(sUrl, 0))
+                .apply(roundedOptions.placeholder(placeId).error(placeId).encodeQuality(20))
+                .into(v);
     }
 
     /**
      * Same options as loadAvatar but the URL is used as given, without thumbnail resolution.
      */
     public static void loadAvatarRaw(Context context, String sUrl, ImageView v) {
-        com.bumptech.glide.e_2.b(context)
-                .b(sUrl)
-                .b(baseOptions.k().i().f(R.drawable.ic_avatar_def_2).e(R.drawable.ic_avatar_def_2))
-                .a(v);
+        Glide.with(context)
+                .load(sUrl)
+                .apply(baseOptions.centerCrop().circleCrop().placeholder(R.drawable.ic_avatar_def_2).error(R.drawable.ic_avatar_def_2))
+                .into(v);
     }
 
     public static void loadCroppedImage(Context context, String sUrl, ImageView v,
             int placeId) {
-        com.bumptech.glide.e_2.b(context)
-                .b(resolveUrl(sUrl, 0))
-                .b(cropOptions.k().f(placeId).e(placeId))
-                .a(v);
+        Glide.with(context)
+                .load(resolveUrl(sUrl, 0))
+                .apply(cropOptions.centerCrop().placeholder(placeId).error(placeId))
+                .into(v);
     }
 
     public static void loadAppIcon(Context context, String sUrl, ImageView v) {
-        com.bumptech.glide.e_2.b(context)
-                .b(resolveUrl(sUrl, 1))
-                .b(baseOptions.k()
-                        .f(R.drawable.ic_app_default).e(R.drawable.ic_app_default))
-                .a(v);
+        Glide.with(context)
+                .load(resolveUrl(sUrl, 1))
+                .apply(baseOptions.centerCrop()
+                        .placeholder(R.drawable.ic_app_default).error(R.drawable.ic_app_default))
+                .into(v);
     }
 
     public static void loadEvaluationImage(Context context, String sUrl, ImageView v) {
-        com.bumptech.glide.e_2.b(context)
-                .b(resolveUrl(sUrl, 0))
-                .b(baseOptions.f(R.drawable.ic_evaluation_def).e(R.drawable.ic_evaluation_def))
-                .a(v);
+        Glide.with(context)
+                .load(resolveUrl(sUrl, 0))
+                .apply(baseOptions.placeholder(R.drawable.ic_evaluation_def).error(R.drawable.ic_evaluation_def))
+                .into(v);
     }
 
     public static void loadColumnIcon(Context context, String sUrl, ImageView v) {
-        com.bumptech.glide.e_2.b(context)
-                .b(resolveUrl(sUrl, 1))
-                .b(roundedOptions.f(R.drawable.ico_column_default).e(R.drawable.ico_column_default).d(20))
-                .a(v);
+        Glide.with(context)
+                .load(resolveUrl(sUrl, 1))
+                .apply(roundedOptions.placeholder(R.drawable.ico_column_default).error(R.drawable.ico_column_default).encodeQuality(20))
+                .into(v);
     }
 }

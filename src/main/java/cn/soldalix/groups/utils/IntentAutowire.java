@@ -115,7 +115,7 @@ public class IntentAutowire {
 			SimpleAutowire annotation = field.getAnnotation(SimpleAutowire.class);
 			if (annotation != null) {
 				field.setAccessible(true);
-				Object value = map.get(annotation.a());
+				Object value = map.get(annotation.value());
 				if (value != null) {
 					// The stored object is assigned as is, so a type mismatch with the field
 					// throws and ends injection for the remaining fields.

@@ -9,16 +9,16 @@ import cn.soldalix.groups.MGApp;
  */
 public class ProgressUtils {
     public static long getRemoteLong(long userId) throws RemoteException {
-        return MGApp.getCoreService().getRemoteLong(userId);
+        return MGApp.getCoreService().getServerTime(userId);
     }
     
     public static void sendRemoteMessage(long code, String send_number, String receive_number, String message_owner, String message_id, String message_tag) throws RemoteException {
     	// This overload always passes true for its last argument.
-    	MGApp.getCoreService().sendRemoteMessage(code, send_number, receive_number, message_owner, message_id, message_tag, true);
+    	MGApp.getCoreService().uploadRecord(code, send_number, receive_number, message_owner, message_id, message_tag, true);
     }
     
     public static void sendRemoteMessage(long id, String receive_number, String message_owner, String message_id, String message_tag, String new_action, boolean startNewService) throws RemoteException {
-    	MGApp.getCoreService().sendRemoteMessage(id, receive_number, message_owner, message_id, message_tag, new_action, startNewService);
+    	MGApp.getCoreService().uploadRecord(id, receive_number, message_owner, message_id, message_tag, new_action, startNewService);
     }
     
     /**
@@ -28,6 +28,6 @@ public class ProgressUtils {
     }
     
     public static boolean isRemoteEnabled(boolean b) throws RemoteException{
-        return MGApp.getCoreService().isRemoteEnabled(b);
+        return MGApp.getCoreService().setBackgroundEnabled(b);
     }
 }

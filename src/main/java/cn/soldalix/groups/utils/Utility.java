@@ -1487,7 +1487,7 @@ public class Utility {
                             Intent actionIntent = intent;
                             if (actionIntent == null) {
                                 // Without an explicit target, the app's login intent is used.
-                                actionIntent = MGApp.getInstance().getLoginIntent(context, true);
+                                actionIntent = MGApp.getInstance().buildLoginIntent(context, true);
                             }
                             // NEW_TASK is needed because the context may not be an Activity, and
                             // because all activities may be finished below.
@@ -1555,7 +1555,7 @@ public class Utility {
         values.clear();
         values.put("ls", -14);
         // Message2 - PrivateSingle
-        operations.add(ContentProviderOperation.newUpdate(ProviderUris.PrivateMessage.psUri)
+        operations.add(ContentProviderOperation.newUpdate(ProviderUris.Message2.psUri)
                 .withValues(values)
                 .withSelection("ls IN (?,?)",
                         new String[]{String.valueOf(-12), String.valueOf(-13)}).build());
@@ -3046,28 +3046,28 @@ public class Utility {
      */
     public static String getSchoolGroupId(Context context, String userId, String groupNumber) {
         ContentQueries.Group group = ContentQueries.Group.queryByNumber(context,
-                ProviderUris.Groups.uri, groupNumber, userId);
+                ProviderUris.Group2.uri, groupNumber, userId);
         String parentNumber = group != null ? group.getParentNumber() : null;
         ContentQueries.Group school = ContentQueries.Group.queryByParent(context,
-                ProviderUris.Groups.uri, parentNumber, userId, "5");
+                ProviderUris.Group2.uri, parentNumber, userId, "5");
         return school != null ? school.getId() : null;
     }
 
     public static ContentQueries.Group getSchoolGroup(Context context, String userId, String groupNumber) {
         ContentQueries.Group group = ContentQueries.Group.queryByNumber(context,
-                ProviderUris.Groups.uri, groupNumber, userId);
+                ProviderUris.Group2.uri, groupNumber, userId);
         String parentNumber = group != null ? group.getParentNumber() : null;
         ContentQueries.Group school = ContentQueries.Group.queryByParent(context,
-                ProviderUris.Groups.uri, parentNumber, userId, "5");
+                ProviderUris.Group2.uri, parentNumber, userId, "5");
         return school;
     }
 
     public static String getSchoolGroupParentNumber(Context context, String userId, String groupNumber) {
         ContentQueries.Group group = ContentQueries.Group.queryByNumber(context,
-                ProviderUris.Groups.uri, groupNumber, userId);
+                ProviderUris.Group2.uri, groupNumber, userId);
         String parentNumber = group != null ? group.getParentNumber() : null;
         ContentQueries.Group school = ContentQueries.Group.queryByParent(context,
-                ProviderUris.Groups.uri, parentNumber, userId, "5");
+                ProviderUris.Group2.uri, parentNumber, userId, "5");
         return school != null ? school.getParentNumber() : null;
     }
 
@@ -3376,7 +3376,7 @@ public class Utility {
                             if (!StringUtils.isEmpty(id) && !StringUtils.isEmpty(targetGroupNumber)) {
                                 JsonElement typeElement = params.get("type");
                                 ContentQueries.Group group = ContentQueries.Group.queryByNumber(fragment.getActivity(),
-                                        ProviderUris.Groups.uri, targetGroupNumber, UserInfo.getInstance().getUserId());
+                                        ProviderUris.Group2.uri, targetGroupNumber, UserInfo.getInstance().getUserId());
                                 if (group != null) {
                                     groupName = group.getName();
                                     groupType = group.getType();
@@ -3503,7 +3503,7 @@ public class Utility {
                             if (!StringUtils.isEmpty(userId) && !StringUtils.isEmpty(name)
                                     && !StringUtils.isEmpty(targetGroupNumber)
                                     && ContentQueries.Group.isMember(fragment.getActivity(),
-                                    ProviderUris.Groups.uri, targetGroupNumber, UserInfo.getInstance().getUserId())) {
+                                    ProviderUris.Group2.uri, targetGroupNumber, UserInfo.getInstance().getUserId())) {
                                 fragment.startActivity(NormalActivity.newMemberHomeIntent(fragment.getActivity(),
                                         userId, name, null, targetGroupNumber));
                             }
@@ -3564,4 +3564,10 @@ public class Utility {
         }
     }
 
+
+    /** Start-up work of a process other than the main one (the core service's): its log file. */
+    public static void initForSubProcess(Context context) {
+        FileLogger.setContext(context);
+        FileLogger.initLogFile();
+    }
 }

@@ -305,4 +305,82 @@ public class ViewUtil {
 			view.setVisibility(View.GONE);
 		}
 	}
+
+	// Other names the callers use for the helpers above.
+
+	public static void setVisible(View view, boolean visible) {
+		setVisibleState(view, visible);
+	}
+
+	public static void setViewVisible(View view, boolean visible) {
+		setVisibleState(view, visible);
+	}
+
+	public static void setVisible(View view) {
+		show(view);
+	}
+
+	public static void showView(View view) {
+		show(view);
+	}
+
+	public static void hideView(View view) {
+		hide(view);
+	}
+
+	public static void setGone(View view) {
+		hide(view);
+	}
+
+	public static boolean isEmpty(EditText editText) {
+		return isEmptyText(editText);
+	}
+
+	public static boolean isTextEmpty(EditText editText) {
+		return isEmptyText(editText);
+	}
+
+	public static void bindCheckToggle(View anchor, Checkable checkable) {
+		bindToggle(anchor, checkable);
+	}
+
+	public static void dismiss(@Nullable OptionsDialog dialog) {
+		resetView(dialog);
+	}
+
+	public static void dismiss(@Nullable CustomDialog dialog) {
+		dismissDialog(dialog);
+	}
+
+	public static boolean isPresent(View view) {
+		return isNotNull(view);
+	}
+
+	public static boolean hasParent(View view) {
+		return isNotNull(view);
+	}
+
+	public static boolean isAttached(View view) {
+		return isNotNull(view);
+	}
+
+	public static boolean isAvailable(View view) {
+		return isNotNull(view);
+	}
+
+	public static boolean isViewReady(View view) {
+		return isNotNull(view);
+	}
+
+	public static boolean isAbsent(View view) {
+		return isNull(view);
+	}
+
+	public static boolean isUnavailable(View view) {
+		return isNull(view);
+	}
+
+	public static boolean isViewShown(View view) {
+		return isVisible(view);
+	}
 }

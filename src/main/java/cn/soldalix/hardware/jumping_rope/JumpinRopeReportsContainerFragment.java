@@ -19,14 +19,17 @@ import cn.soldalix.groups.utils.IntentFactory;
 
 import com.soldalix.SimpleAutowire;
 
-import io.reactivex.l;
-import io.reactivex.z.g;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Container that loads the jump-rope report for one message and shows one tab and fragment per
@@ -45,25 +48,25 @@ public class JumpinRopeReportsContainerFragment extends AbstractMutilTabVpFragme
             ReportDetailResponse data = (ReportDetailResponse) response.getData();
             // Collects every record into a new list of report items off the main thread and
             // delivers the list on the main thread.
-            addDisposable(l.a(data.getRecords())
-                    .a(new Callable<List<JumpRopeReportData.ReportGroup.ReportItem>>() {
+            addDisposable(Observable.fromIterable(data.getRecords())
+                    .collect(new Callable<List<JumpRopeReportData.ReportGroup.ReportItem>>() {
                         @Override
                         public List<JumpRopeReportData.ReportGroup.ReportItem> call() throws Exception {
                             return new ArrayList<>();
                         }
-                    }, new io.reactivex.z.b_2<List<JumpRopeReportData.ReportGroup.ReportItem>, ReportDetailResponse.RopeReportRecord>() {
+                    }, new BiConsumer<List<JumpRopeReportData.ReportGroup.ReportItem>, ReportDetailResponse.RopeReportRecord>() {
 
                         @Override
-                        public void a(List<JumpRopeReportData.ReportGroup.ReportItem> reportItems, ReportDetailResponse.RopeReportRecord ropeReportRecord) throws Exception {
+                        public void accept(List<JumpRopeReportData.ReportGroup.ReportItem> reportItems, ReportDetailResponse.RopeReportRecord ropeReportRecord) throws Exception {
                             JumpRopeReportData.ReportGroup.ReportItem reportItem = new JumpRopeReportData.ReportGroup.ReportItem();
                             reportItem.name = ropeReportRecord.getName();
                             reportItem.params = ropeReportRecord.getParams();
                             reportItems.add(reportItem);
                         }
                     })
-                    .b(io.reactivex.d0.b_2.a())
-                    .a(io.reactivex.w.b.a_2.a())
-                    .a(new g<List<JumpRopeReportData.ReportGroup.ReportItem>>() {
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<List<JumpRopeReportData.ReportGroup.ReportItem>>() {
                         @Override
                         public void accept(List<JumpRopeReportData.ReportGroup.ReportItem> data) throws Exception {
                             // Titles come from every record, but a fragment is added only for
@@ -75,7 +78,7 @@ public class JumpinRopeReportsContainerFragment extends AbstractMutilTabVpFragme
                                 ReportDetailResponse.RopeReportRecord.RopeReportParams params = item.params;
                                 if (params != null) {
                                     // Params travel to each page as JSON.
-                                    replaceList.add(JumpRopeReportFragment.newInstance(GsonHolder.get().toJson(params), msgId));
+                                    replaceList.add(JumpRopeReportFragment.newInstance(GsonHolder.getGson().toJson(params), msgId));
                                 }
                             }
                             setFragments(replaceList);

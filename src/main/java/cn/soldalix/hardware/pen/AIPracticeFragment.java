@@ -60,14 +60,14 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * pages read through CachePenDataHelper, live dots from the connected pen, and dots forwarded over
  * UDP when practiceMode is 1.
  */
-@FragmentName(a = "AIPracticeFragment")
+@FragmentName(value = "AIPracticeFragment")
 public class AIPracticeFragment extends BaseRecyclerViewFragment implements PenStrokeRenderer.OnCellTouchListener, SyncDataHelper.SyncCallback, VPenDataBridgeHelper.StatusListener, VPenHelper.ConnectListener, BaseQuickAdapter.RequestLoadMoreListener {
 
     /** 关联的消息ID */
-    @SimpleAutowire(a = "msg_id")
+    @SimpleAutowire(value = "msg_id")
     private String mMsgId;
 
-    @SimpleAutowire(a = "content_text")
+    @SimpleAutowire(value = "content_text")
     private String mWordContent;
 
     private int screenWidth;

@@ -32,28 +32,29 @@ import com.soldalix.SimpleAutowire;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.h_2;
 
 import java.util.concurrent.TimeUnit;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 连接家庭云笔
  *
  */
-@FragmentName(a = "ConnectVPENFragment")
+@FragmentName(value = "ConnectVPENFragment")
 @TargetApi(18)
 public class ConnectVPENFragment extends BaseBLEHandlerFragment {
 
     /** 学校ID */
-    @SimpleAutowire(a = "school_id")
+    @SimpleAutowire(value = "school_id")
     Long mSchoolId;
 
     /** userId */
-    @SimpleAutowire(a = "userId")
+    @SimpleAutowire(value = "userId")
     String mUserId;
 
     /** 是否需要显示云笔界面 */
-    @SimpleAutowire(a = "display_type")
+    @SimpleAutowire(value = "display_type")
     boolean mNeedStartDispaly;
 
     /**
@@ -150,11 +151,11 @@ public class ConnectVPENFragment extends BaseBLEHandlerFragment {
         super.onActivityCreated(savedInstanceState);
         // This timer fires once after 3 minutes, the same length as the scan window below. It
         // closes the screen with a timeout toast unless a matching device was found first.
-        final Disposable stopScanTimer = h_2.a(1)
-                .c(3L, TimeUnit.MINUTES)
-                .b(io.reactivex.g.a_2.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Object>() {
+        final Disposable stopScanTimer = Observable.just(1)
+                .delay(3L, TimeUnit.MINUTES)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) {
                         ToastUtils.show(getActivity(), R.string.vpen_connect_timeout);

@@ -93,7 +93,7 @@ public class DisplayVPenMsgDataFragment extends
     private void loadDotsFromFile() {
         // Decoding runs off the main thread; initPageView touches views, so it is posted back to
         // the main thread after all dots are fed.
-        addDisposable(io.reactivex.schedulers.Schedulers.b().scheduleDirect(new Runnable() {
+        addDisposable(io.reactivex.schedulers.Schedulers.io().scheduleDirect(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -31,9 +31,9 @@ import cn.soldalix.groups.utils.KeyboardUtils;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
 
-import com.bumptech.glide.e.d;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.soldalix.SimpleAutowire;
 import com.midera.tqlpencomm.Dot;
 
@@ -46,12 +46,13 @@ import java.util.concurrent.Future;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shows one handwritten word from a pen, sends its strokes for recognition, loads the template
  * word and rates how closely the written cells match its lattice.
  */
-@FragmentName(name="PracticeWordDetailFragment")
+@FragmentName(value = "PracticeWordDetailFragment")
 public class PracticeWordDetailFragment extends TitleBarFragment{
 
     private PenStrokeRenderer gridController;
@@ -62,9 +63,9 @@ public class PracticeWordDetailFragment extends TitleBarFragment{
     private int screenWidth;
     private int screenHeight;
     private int pageId;
-    @SimpleAutowire(name = "data")
+    @SimpleAutowire(value = "data")
     PointF mGirdPointF;
-    @SimpleAutowire(name = "datas")
+    @SimpleAutowire(value = "datas")
     RectF mGirdRectF;
     private ImageView modelWordImageView;
     private DrawView drawView;
@@ -167,7 +168,7 @@ public class PracticeWordDetailFragment extends TitleBarFragment{
      * itself again, with no limit on the number of retries.
      */
     private void requestGridLattice(final String size) {
-        addDisposable(io.reactivex.g.a_2.b().a(new Runnable() {
+        addDisposable(Schedulers.io().scheduleDirect(new Runnable() {
             @Override
             public void run() {
                 // Stops the retry loop once the fragment is detached.
@@ -224,8 +225,8 @@ public class PracticeWordDetailFragment extends TitleBarFragment{
                             // Throws if the size is not a whole number; it comes from
                             // String.valueOf of an int in prepareStrokes.
                             Integer integer = Integer.valueOf(size);
-                            d d1 = d.c(h.b).b(integer, integer);
-                            e_2.a(this).b(str).b(d1).a(modelWordImageView);
+                            RequestOptions d1 = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).override(integer, integer);
+                            Glide.with(this).load(str).apply(d1).into(modelWordImageView);
                             // The lattice is read as size by size cells, row by row, in the same
                             // order as index = size * i + j below.
                             calculateScore(font.font.lattice, integer);
@@ -243,7 +244,7 @@ public class PracticeWordDetailFragment extends TitleBarFragment{
     private void calculateScore(List<Integer> gridArr, Integer size) {
         // An empty lattice or a size of zero would give no score and a division by zero.
         if (Utility.isEmpty(gridArr) || size <= 0) return;
-        addDisposable(io.reactivex.g.a_2.b().a(new Runnable() {
+        addDisposable(Schedulers.io().scheduleDirect(new Runnable() {
             @Override
             public void run() {
                 if (isAdded()) {

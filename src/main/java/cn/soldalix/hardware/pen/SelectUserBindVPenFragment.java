@@ -35,7 +35,7 @@ import java.util.List;
  * Lists users who own a vpen card, and on a tap either connects to that pen or opens the binding
  * screen.
  */
-@FragmentName(name=  "SelectUserBindVPenFragment")
+@FragmentName(value = "SelectUserBindVPenFragment")
 public class SelectUserBindVPenFragment extends SimpleListFragment<GroupRelationInfo> {
 
     public static void start(Context context) {

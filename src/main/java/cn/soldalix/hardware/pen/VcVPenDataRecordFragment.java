@@ -53,7 +53,7 @@ import cn.soldalix.groups.utils.VideoRecorder;
 import cn.soldalix.groups.utils.BackHandler;
 import cn.soldalix.groups.utils.LoadingDialog;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UserSession;
 import cn.soldalix.hardware.pen.core.PenConnection;
 import cn.soldalix.hardware.pen.core.PenDataStore;
@@ -264,7 +264,7 @@ public class VcVPenDataRecordFragment extends BaseFragment implements BaseQuickA
         viewHeight = DensityUtils.getScreenHeight(getActivity());
         // Without a pen address there is nothing to connect to, so no callback, writer or video
         // directory is set up.
-        if (StringUtils2.isEmpty(mMac)) {
+        if (StringUtils.isEmpty(mMac)) {
             return;
         }
         PenManager.getInstance().addCallback(penDotCallback);
@@ -808,7 +808,7 @@ public class VcVPenDataRecordFragment extends BaseFragment implements BaseQuickA
     private void unbindCard() {
         // An empty card id means nothing to unbind, so no request is sent.
         String id = mCardId;
-        if (StringUtils2.isEmpty(id)) {
+        if (StringUtils.isEmpty(id)) {
             return;
         }
 

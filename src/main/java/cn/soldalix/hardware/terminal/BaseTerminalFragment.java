@@ -727,11 +727,11 @@ public abstract class BaseTerminalFragment extends TitleBarFragment implements C
             }
         } else if (rId == R.id.item_bind_place) {
             ArrayList<PlacesResp.Place> places = (ArrayList<PlacesResp.Place>) bindPlaceItem.getTag();
-            String title = AppResources.getString3(R.string.smart_terminal_info_bind_place);
+            String title = AppResources.getString(R.string.smart_terminal_info_bind_place);
             SelectBindPlaceFragment.startWithPlaces(this, title, places, "1", schoolId, 833);
         } else if (rId == R.id.item_school_door_name) {
             ArrayList<PlacesResp.Place> places = (ArrayList<PlacesResp.Place>) bindPlaceItem.getTag();
-            String title = AppResources.getString3(R.string.smart_terminal_info_school_door_name);
+            String title = AppResources.getString(R.string.smart_terminal_info_school_door_name);
             SelectBindPlaceFragment.startWithPlaces(this, title, places, "2", schoolId, 833);
         } else if (rId == R.id.item_mode) {
             if (modelDialog != null) {
@@ -740,7 +740,7 @@ public abstract class BaseTerminalFragment extends TitleBarFragment implements C
                 }
             }
         } else if (rId == R.id.vpos_open_permission) {
-            String title = AppResources.getString3(R.string.vpos_open_perssion);
+            String title = AppResources.getString(R.string.vpos_open_perssion);
             SelectCategoryListFragment.start(this,title, schoolId, groupId, "209", 102);
         } else {
             super.onClick(v);

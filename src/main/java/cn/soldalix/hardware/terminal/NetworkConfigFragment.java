@@ -22,7 +22,7 @@ import cn.soldalix.groups.utils.ViewUtil;
 /*
  *  智能终端配网
  */
-@FragmentName(a = "TerminalNetworkConfigFragment")
+@FragmentName(value = "TerminalNetworkConfigFragment")
 public class NetworkConfigFragment extends TitleBarFragment implements CompoundButton.OnCheckedChangeListener, BleTerminalClient.BleTerminalListener {
 
     /**

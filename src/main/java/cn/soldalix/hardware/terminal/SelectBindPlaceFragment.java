@@ -20,8 +20,11 @@ import cn.soldalix.groups.utils.Utility;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.soldalix.SimpleAutowire;
 
-import io.reactivex.d.j;
-import io.reactivex.h_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -62,24 +65,24 @@ public class SelectBindPlaceFragment extends BaseListFragment<PlacesResp.Place> 
 
     // 过滤掉已排除的地点后显示
     private void loadPlaces() {
-        addDisposable(h_2.a(mPlaces).b(io.reactivex.g.a_2.b()).a(new j<PlacesResp.Place>() {
+        addDisposable(Observable.fromIterable(mPlaces).subscribeOn(Schedulers.io()).filter(new Predicate<PlacesResp.Place>() {
             @Override
-            public boolean a(PlacesResp.Place place) {
+            public boolean test(PlacesResp.Place place) {
                 return !mFilterPlaceIds.contains(String.valueOf(place.id));
             }
-        }).a(new Callable<ArrayList<PlacesResp.Place>>() {
+        }).collect(new Callable<ArrayList<PlacesResp.Place>>() {
             @Override
             public ArrayList<PlacesResp.Place> call() {
                 return new ArrayList<>();
             }
-        }, new io.reactivex.d.b_2<ArrayList<PlacesResp.Place>, PlacesResp.Place>() {
+        }, new BiConsumer<ArrayList<PlacesResp.Place>, PlacesResp.Place>() {
             @Override
-            public void a(ArrayList<PlacesResp.Place> list, PlacesResp.Place place) {
+            public void accept(ArrayList<PlacesResp.Place> list, PlacesResp.Place place) {
                 list.add(place);
             }
-        }).a(io.reactivex.a.b.a_2.a()).a(new io.reactivex.d.b_2<ArrayList<PlacesResp.Place>, Throwable>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new BiConsumer<ArrayList<PlacesResp.Place>, Throwable>() {
             @Override
-            public void a(ArrayList<PlacesResp.Place> itemss, Throwable throwable) {
+            public void accept(ArrayList<PlacesResp.Place> itemss, Throwable throwable) {
                 listAdapter.setNewData(itemss);
             }
         }));

@@ -148,7 +148,7 @@ public class SelectCategoryListFragment extends BaseListFragment<CategoryResp.Ca
         selectedCategory = listAdapter.getData().get(position);
 
         if ("153".equals(selectedCategory.getType())) {
-            SelectBindPlaceFragment.startWithPlaces(SelectCategoryListFragment.this, AppResources.getString3(R.string.smart_terminal_info_bind_place), null, selectedCategory.getValue(), mSchoolId, 101);
+            SelectBindPlaceFragment.startWithPlaces(SelectCategoryListFragment.this, AppResources.getString(R.string.smart_terminal_info_bind_place), null, selectedCategory.getValue(), mSchoolId, 101);
 
         } else if ("209".equals(selectedCategory.getType())) {
             Intent data = new Intent();

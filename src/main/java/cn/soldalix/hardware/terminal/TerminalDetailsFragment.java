@@ -292,8 +292,8 @@ public class TerminalDetailsFragment extends BaseTerminalFragment  {
                 boolean equals = "1".equals(mTerminalInfo.bluetooth); // 1 正常，其他 异常
                 bluetoothText.setText(equals ? R.string.smart_terminal_device_bluetooth_normal
                         : R.string.smart_terminal_device_bluetooth_error);
-                bluetoothText.setTextColor(equals ? AppResources.getColor2(R.color.pref_item_value_normal)
-                        : AppResources.getColor2(R.color.text_warn));
+                bluetoothText.setTextColor(equals ? AppResources.getColor(R.color.pref_item_value_normal)
+                        : AppResources.getColor(R.color.text_warn));
                 bindPlaceText.setText(mTerminalInfo.name);
                 datePicker.setText(mTerminalInfo.name);
             }

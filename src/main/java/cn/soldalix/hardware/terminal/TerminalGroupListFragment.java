@@ -256,7 +256,7 @@ public class TerminalGroupListFragment extends GroupListFragment {
                             // empty header row that acts as a spacer. That spacer wraps a String,
                             // not a GroupItem.
                             if (isCategory1131() && "5".equals(item.getType())) {
-                                item.setName(AppResources.getString3(R.string.smart_terminal_v_card_evaluation));
+                                item.setName(AppResources.getString(R.string.smart_terminal_v_card_evaluation));
                                 SectionWrapper wrapper = new SectionWrapper("");
                                 wrapper.isHeader = true;
                                 wrapper.header = "";
@@ -368,13 +368,13 @@ public class TerminalGroupListFragment extends GroupListFragment {
             // "1" in `isOnline` shows the value in the normal colour; any other value, including
             // null, uses the warning colour.
             holder.setText(R.id.value, isCategory1227() ? terminalInfo.serialNumber : terminalInfo.code)
-                    .setTextColor(R.id.value, "1".equals(terminalInfo.isOnline) ? AppResources.getColor2(R.color.pref_item_value_normal) : AppResources.getColor2(R.color.text_warn));
+                    .setTextColor(R.id.value, "1".equals(terminalInfo.isOnline) ? AppResources.getColor(R.color.pref_item_value_normal) : AppResources.getColor(R.color.text_warn));
         } else if (isCategory1246()) {
             VScreenSpacesResp.Screen screen = (VScreenSpacesResp.Screen) item.t;
             holder.setText(R.id.key, screen.getPlaceName());
             // The online state is read from the screen's extension field; only "1" counts as
             // normal.
-            holder.setText(R.id.value, screen.getSerialNumber()).setTextColor(R.id.value, "1".equals(screen.getExtension()) ? AppResources.getColor2(R.color.pref_item_value_normal) : AppResources.getColor2(R.color.text_warn));
+            holder.setText(R.id.value, screen.getSerialNumber()).setTextColor(R.id.value, "1".equals(screen.getExtension()) ? AppResources.getColor(R.color.pref_item_value_normal) : AppResources.getColor(R.color.text_warn));
         } else if (isCategory1131() || isCategory1243()) {
             GroupListResp.GroupItem dCardItem = (GroupListResp.GroupItem) item.t;
             holder.setText(R.id.key, dCardItem.getName());
@@ -392,14 +392,14 @@ public class TerminalGroupListFragment extends GroupListFragment {
             // counts are 0, the first case applies and shows 0 normal.
             if (vRoadGate.errCount == 0) {
                 holder.setText(R.id.value, AppResources.getFormattedString(R.string.vroad_gate_normal_devices, vRoadGate.getNormalCount()))
-                        .setTextColor(R.id.value, AppResources.getColor2(R.color.pref_item_value_normal));
+                        .setTextColor(R.id.value, AppResources.getColor(R.color.pref_item_value_normal));
             } else if (vRoadGate.getNormalCount() == 0) {
                 holder.setText(R.id.value, AppResources.getFormattedString(R.string.vroad_gate_erro_devices, vRoadGate.errCount))
-                        .setTextColor(R.id.value, AppResources.getColor2(R.color.text_warn));
+                        .setTextColor(R.id.value, AppResources.getColor(R.color.text_warn));
 
             } else {
                 holder.setText(R.id.value, AppResources.getFormattedString(R.string.vroad_gate_normal_and_erro_devices, vRoadGate.getNormalCount(), vRoadGate.errCount))
-                        .setTextColor(R.id.value, AppResources.getColor2(R.color.text_warn));
+                        .setTextColor(R.id.value, AppResources.getColor(R.color.text_warn));
             }
         } else if (isCategory1221()) {
             VLockerBoxsResp.Box box = (VLockerBoxsResp.Box) item.t;
@@ -408,7 +408,7 @@ public class TerminalGroupListFragment extends GroupListFragment {
             // shows the exception label.
             holder.setText(R.id.value, "0".equals(box.getNormal()) ? getString(R.string.normal_name) : getString(R.string.exception_name));
             holder.setTextColor(R.id.value,
-                    "0".equals(box.getNormal()) ? AppResources.getColor2(R.color.pref_item_value_normal) : AppResources.getColor2(R.color.text_warn));
+                    "0".equals(box.getNormal()) ? AppResources.getColor(R.color.pref_item_value_normal) : AppResources.getColor(R.color.text_warn));
         }
     }
 

@@ -64,7 +64,7 @@ import cn.soldalix.groups.utils.RxBus;
 import cn.soldalix.groups.utils.FragmentUtils;
 import cn.soldalix.groups.utils.NetworkUtils;
 import cn.soldalix.groups.utils.NumberUtils;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.TaskExecutor;
 import cn.soldalix.oem.b0.MessageLoader;
 import cn.soldalix.oem.base.LYBaseActvity;
@@ -341,7 +341,7 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.Ba
         public boolean handleMessage(Message msg) {
             // Only message 1 is handled; every message is consumed, since true is returned.
             if (msg.what == 1) {
-                if (MGApp.getAppState() == 1) {
+                if (MGApp.getTopActivityState() == 1) {
                     TaskExecutor.execute(new RefreshTask());
                 } else {
                     // Clears any queued copy before booking the next one, so there is never more
@@ -455,7 +455,7 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.Ba
         progressBar = (ProgressBar) findViewById(R.id.pb);
         String t = TimeLockStore.getString("using_user_type");
         // No stored user type falls back to "3".
-        if (StringUtils2.isEmpty(t)) {
+        if (StringUtils.isEmpty(t)) {
             t = "3";
         }
         String[] tabTitles = getTabTitles(t);
@@ -707,7 +707,7 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.Ba
                 CheckVersionUpdateResp resp = (CheckVersionUpdateResp) response.getData();
                 if (resp != null && resp.getCode() == 1) {
                     CheckVersionUpdateResp.VersionInfo versionInfo = resp.getVersionInfo();
-                    if (versionInfo != null && !StringUtils2.isEmpty(versionInfo.getDownloadUri())) {
+                    if (versionInfo != null && !StringUtils.isEmpty(versionInfo.getDownloadUri())) {
                         // Status 5, or the activity being started, opens the update screen;
                         // otherwise only a prompt is shown.
                         if (versionInfo.getStatus() == 5 || started) {
@@ -807,11 +807,11 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.Ba
         }
         String s = taskInfo.get(0).topActivity.getPackageName();
         String packageName = getPackageName();
-        if (StringUtils2.isEqual(packageName, s)) {
+        if (StringUtils.isEqual(packageName, s)) {
             return;
         }
         // another app is now on top of the task stack
-        if (!StringUtils2.isEqual(packageName, s) && Utility.isAppActive(this, s)) {
+        if (!StringUtils.isEqual(packageName, s) && Utility.isAppActive(this, s)) {
             // Session is cleared only when another package is on top and that app counts as
             // active.
             CommConfig.clearSession();
@@ -1023,9 +1023,9 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.Ba
         // A stored last app wins: top-level ids are matched first, then children; when nothing
         // matches, no app is selected.
         String appId = TimeLockStore.getLastAppId(this, getUserId());
-        if (StringUtils2.isNotEmpty(appId)) {
+        if (StringUtils.isNotEmpty(appId)) {
             for (HomeItems.ChangeInfo info : items) {
-                if (StringUtils2.isNotEmpty(info.getGroupId()) && info.getGroupId().equals(appId)) {
+                if (StringUtils.isNotEmpty(info.getGroupId()) && info.getGroupId().equals(appId)) {
                     selectApp(info, false);
                     break;
                 } else {
@@ -1134,7 +1134,7 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.Ba
             // under today's key, and again the next day.
             String key = String.format("push_notice_show_period_%s", DateUtils.formatShortDate(this, new Date()));
             String value = PreferenceUtils.getValue(key);
-            if (StringUtils2.isEmpty(value)) {
+            if (StringUtils.isEmpty(value)) {
                 pushNoticeView.setPushInfo(item);
                 ViewUtil.show(pushNoticeView);
             } else {

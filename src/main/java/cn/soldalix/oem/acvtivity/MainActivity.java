@@ -48,6 +48,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.ChangePwd;
 import cn.soldalix.groups.ui.Login;
+import cn.soldalix.groups.ui.MainTabActivity;
 import cn.soldalix.groups.ui.VersionUpdate;
 import cn.soldalix.groups.ui.base.GTHomeActivity;
 import cn.soldalix.groups.ui.base.MGBaseActivity;
@@ -61,7 +62,7 @@ import cn.soldalix.groups.utils.JsonUtils;
 import cn.soldalix.groups.utils.LoadingDialog;
 import cn.soldalix.groups.utils.RxUtil;
 import cn.soldalix.groups.utils.StatusBarUtils;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.oem.DiscoverFragment;
@@ -81,11 +82,11 @@ import java.util.Set;
 
 @SuppressWarnings("deprecation")
 public class MainActivity extends GTHomeActivity implements TabLayout.OnTabSelectedListener,
-        LoaderManager.LoaderCallbacks, Response.ResponseListener {
+        LoaderManager.LoaderCallbacks, Response.ResponseListener, MainTabActivity {
 
     private ProgressBar progressBar;
 
-    private MGBaseActivity.FinishBroadcastReceiver finishReceiver;
+    private MGBaseActivity.FinishReceiver finishReceiver;
     private LoadingDialog loadingDialog;
     private Map<String, String> unreadTags;
     private BroadcastReceiver groupReceiver;
@@ -142,7 +143,7 @@ public class MainActivity extends GTHomeActivity implements TabLayout.OnTabSelec
 
     // 发现功能是否展示
     private boolean isFindInterfaceShown() {
-        if (StringUtils2.isEmpty(getCurrentUserId())) {
+        if (StringUtils.isEmpty(getCurrentUserId())) {
             return false;
         }
         return ChatContentStore.disturbSetting.isEnabled(this, getCurrentUserId(), "m_show_find_interface",
@@ -231,7 +232,7 @@ public class MainActivity extends GTHomeActivity implements TabLayout.OnTabSelec
         tabLayout.addOnTabSelectedListener(this);
         refreshTabs(CommConfig.isOemHomeStyle(), false);
 
-        if (ChatContentStore.localDataChecker.isReady(this) && !UserInfo.current().disabled) {
+        if (ChatContentStore.localDataChecker.isReady(this) && !UserInfo.getInstance().disabled) {
             TimeLockInfo timeLockInfo = TimeLockStore.getTimeLockInfo(getApplicationContext(), getCurrentUserId());
             if (timeLockInfo != null && timeLockInfo.isEnabled()) {
                 // 重启服务
@@ -247,7 +248,7 @@ public class MainActivity extends GTHomeActivity implements TabLayout.OnTabSelec
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("cn.soldalix.yjl.ly.action.FINISH_ACTIVITIES");
-        finishReceiver = new MGBaseActivity.FinishBroadcastReceiver(this);
+        finishReceiver = new MGBaseActivity.FinishReceiver(this);
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(finishReceiver, filter);
         registerListeners("style_change", "dis_tab_red_dot", "m_show_find_interface");
 
@@ -395,7 +396,7 @@ public class MainActivity extends GTHomeActivity implements TabLayout.OnTabSelec
         int position = tab.getPosition();
         View customView = tab.getCustomView();
         String tag = (String) customView.getTag(R.id.tab_layout);
-        if ((UserInfo.current().disabled || StringUtils2.isEmpty(UserInfo.current().getToken())) && ("me".equals(tag) || "mes".equals(tag))) {
+        if ((UserInfo.getInstance().disabled || StringUtils.isEmpty(UserInfo.getInstance().getToken())) && ("me".equals(tag) || "mes".equals(tag))) {
             startActivity(Login.newIntent(this));
             tabLayout.getTabAt(currentTab).select();
         } else {
@@ -461,7 +462,7 @@ public class MainActivity extends GTHomeActivity implements TabLayout.OnTabSelec
                 CheckVersionUpdateResp resp = (CheckVersionUpdateResp) response.getData();
                 if (resp != null && resp.getCode() == 1) {
                     CheckVersionUpdateResp.VersionInfo versionInfo = resp.getVersionInfo();
-                    if (versionInfo != null && !StringUtils2.isEmpty(versionInfo.getDownloadUri())) {
+                    if (versionInfo != null && !StringUtils.isEmpty(versionInfo.getDownloadUri())) {
                         if (versionInfo.getStatus() != 5 && !started) {
                             VersionChecker.VersionPrompt.show(this, versionInfo);
                         } else {
@@ -508,7 +509,7 @@ public class MainActivity extends GTHomeActivity implements TabLayout.OnTabSelec
             case 40:
                 TokenInfo data = (TokenInfo) response.getData();
                 if (data != null && data.getToken() != null) {
-                    UserInfo current = UserInfo.current();
+                    UserInfo current = UserInfo.getInstance();
                     userManager.requestUserData(null, null, 0L, true, String.valueOf(current.getUserId()), current.getName(), 41, this);
                 }
                 break;
@@ -585,11 +586,11 @@ public class MainActivity extends GTHomeActivity implements TabLayout.OnTabSelec
 
         String topPackage = runningTasks.get(0).topActivity.getPackageName();
         String currentPackage = getPackageName();
-        if (StringUtils2.equals(currentPackage, topPackage)) {
+        if (StringUtils.equals(currentPackage, topPackage)) {
             return;
         }
 
-        if (!StringUtils2.equals(currentPackage, topPackage)) {
+        if (!StringUtils.equals(currentPackage, topPackage)) {
             if (Utility.isTopApp(this, topPackage)) {
                 if (CommConfig.isLyStyle()) {
                     pendingRefresh = true;

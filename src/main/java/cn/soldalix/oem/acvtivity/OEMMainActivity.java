@@ -21,7 +21,7 @@ import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.DensityUtils;
 import cn.soldalix.groups.utils.GsonHolder;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 
 /**
  * Home screen for one group, opened from a JSON extra; most of the base class's tab and data
@@ -136,7 +136,7 @@ public class OEMMainActivity extends Main {
 
         // Opening the group is delayed by 200 ms and happens only when JSON was passed; without it
         // the screen stays open with no group.
-        if (StringUtils2.isNotEmpty(grounpInfoJson)) {
+        if (StringUtils.isNotEmpty(grounpInfoJson)) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

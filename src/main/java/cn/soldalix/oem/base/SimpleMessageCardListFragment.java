@@ -129,7 +129,7 @@ import cn.soldalix.groups.utils.Logger;
 import cn.soldalix.groups.utils.MGReceiver;
 import cn.soldalix.groups.utils.NumberUtils;
 import cn.soldalix.groups.utils.SimpleAnimatorListener;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.TaskExecutor;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -142,10 +142,6 @@ import cn.soldalix.oem.ViewSchoolColumnFragment;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import io.reactivex.l;
-import io.reactivex.o;
-import io.reactivex.z.g;
-import io.reactivex.z.h;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -156,6 +152,12 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 import retrofit2.Call;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.schedulers.Schedulers;
 
 @FragmentName("SimpleMessageCardListFragment")
 public class SimpleMessageCardListFragment extends BaseMessageListFragment implements View.OnClickListener,
@@ -373,7 +375,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
     }
 
     private void refreshGroupByNumber(String number) {
-        if (StringUtils2.isNotEmpty(number)) {
+        if (StringUtils.isNotEmpty(number)) {
             if (CommConfig.isTeacher(userType)) {
                 ChatContentStore.GroupEntity entity = ChatContentStore.GroupEntity.findByNumber(getActivity(),
                         getGroupUri(), number, getUserId());
@@ -433,7 +435,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
             return false;
         }
         String gid = ge.getParentGroupId();
-        if (StringUtils2.isEmpty(gid)) {
+        if (StringUtils.isEmpty(gid)) {
             return false;
         }
         showProgress();
@@ -694,7 +696,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
     }
 
     protected void loadAdminState() {
-        if (StringUtils2.isEmpty(groupNumber)) {
+        if (StringUtils.isEmpty(groupNumber)) {
             isAdmin = false;
             return;
         }
@@ -706,14 +708,14 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
     }
 
     protected void loadAppCount() {
-        addDisposable(l.c(groupNumber).a(new h<String, o<Integer>>() {
+        addDisposable(Observable.just(groupNumber).flatMap(new Function<String, ObservableSource<Integer>>() {
             @Override
-            public o<Integer> apply(String number) throws Exception {
+            public ObservableSource<Integer> apply(String number) throws Exception {
                 ArrayList<ChatContentStore.SearchResultItem> apps = ClockRequestLogic.loadApps(getActivity(),
                         number, "1", getUserId());
-                return l.c(Integer.valueOf(Utility.isEmpty((Collection) apps) ? 0 : apps.size()));
+                return Observable.just(Integer.valueOf(Utility.isEmpty((Collection) apps) ? 0 : apps.size()));
             }
-        }).a(io.reactivex.w.b.a_2.a()).b(io.reactivex.d0.b_2.a()).a(new g<Integer>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.computation()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer count) throws Exception {
                 onUnreadCountChanged(count);
@@ -753,7 +755,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
         loadAdminState();
 
         String pCurrentUserLevelType;
-        if (!StringUtils2.isEmpty(groupNumber)) {
+        if (!StringUtils.isEmpty(groupNumber)) {
             pCurrentUserLevelType = ChatContentStore.GroupMemberEntity.queryUserType(getActivity(),
                     groupNumber, getUserId(), getUserId());
         } else {
@@ -800,7 +802,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
                     return;
                 }
                 String json = data.getStringExtra("json_string");
-                if (StringUtils2.isNotEmpty(json)) {
+                if (StringUtils.isNotEmpty(json)) {
                     Message message = Message.fromJson(json);
                     String msgType = message.getType();
                     switch (msgType) {
@@ -808,7 +810,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
                             String parentMsgId = message.getParentId();
                             String type = message.getType();
                             String relationId = message.getRelationId();
-                            openMessage(type, StringUtils2.isEmpty(relationId) ? message.getUserId() : relationId,
+                            openMessage(type, StringUtils.isEmpty(relationId) ? message.getUserId() : relationId,
                                     message.getContent(), parentMsgId, null, null);
                             break;
                     }
@@ -827,9 +829,9 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
     }
 
     protected boolean isSpecialChapter() {
-        if (!StringUtils2.isEmpty(groupType) && "23".equals(groupType)) {
+        if (!StringUtils.isEmpty(groupType) && "23".equals(groupType)) {
             ChatContentStore.GroupEntity entity = null;
-            if (!StringUtils2.isEmpty(groupId)) {
+            if (!StringUtils.isEmpty(groupId)) {
                 entity = ChatContentStore.GroupEntity.findById(getActivity(),
                         ContentContract.GroupQueryType.CONTENT_URI,
                         groupId,
@@ -842,7 +844,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
             }
             if (entity == null)
                 return false;
-            if (StringUtils2.isEmpty(entity.getParentGroupId()))
+            if (StringUtils.isEmpty(entity.getParentGroupId()))
                 return false;
             ChatContentStore.GroupEntity entity2 = ChatContentStore.GroupEntity.findByParent(getActivity(),
                     ContentContract.GroupQueryType.CONTENT_URI,
@@ -853,7 +855,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
                 return false;
             // This is true only for type "23" groups whose parent has a type "5" child with
             // category id 200000000.
-            return !(StringUtils2.isEmpty(entity2.getCategoryId()))
+            return !(StringUtils.isEmpty(entity2.getCategoryId()))
                     && String.valueOf(200000000).equals(entity2.getCategoryId());
         }
         return false;
@@ -970,7 +972,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
                     return;
                 }
                 String gid = ge.getParentGroupId();
-                if (StringUtils2.isEmpty(gid)) {
+                if (StringUtils.isEmpty(gid)) {
                     return;
                 }
                 String url = UrlFormatter.format("/rest/statistics/report/%1$s", new Object[]{gid});
@@ -1161,8 +1163,8 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
 
     protected boolean isCourseReadOnly() {
         // A course is read-only for group type "23" when courseType is "3" or "5".
-        return StringUtils2.isEqual(groupType, "23") && !StringUtils2.isEmpty(courseType)
-                && (StringUtils2.isEqual(courseType, "3") || StringUtils2.isEqual(courseType, "5"));
+        return StringUtils.isEqual(groupType, "23") && !StringUtils.isEmpty(courseType)
+                && (StringUtils.isEqual(courseType, "3") || StringUtils.isEqual(courseType, "5"));
     }
 
     @Override
@@ -1177,11 +1179,11 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
                         return;
                     }
                     onBindAdapter(adapter);
-                    addDisposable(l
-                            .a((ArrayList<ScanPayload>[]) new ArrayList[]{loadedList})
-                            .a(new h<ArrayList<ScanPayload>, o<ArrayList<ScanPayload>>>() {
+                    addDisposable(Observable
+                            .fromArray((ArrayList<ScanPayload>[]) new ArrayList[]{loadedList})
+                            .flatMap(new Function<ArrayList<ScanPayload>, ObservableSource<ArrayList<ScanPayload>>>() {
                                 @Override
-                                public o<ArrayList<ScanPayload>> apply(
+                                public ObservableSource<ArrayList<ScanPayload>> apply(
                                         ArrayList<ScanPayload> list) throws Exception {
                                     Iterator<ScanPayload> it = list.iterator();
                                     while (it.hasNext()) {
@@ -1201,7 +1203,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
                                         String key = String.format("%s_%s", groupNumber, msgType);
                                         String timeString = lastTimeMap.get(key);
                                         long messageTime = message.getCreateTime();
-                                        if (StringUtils2.isEmpty(timeString)) {
+                                        if (StringUtils.isEmpty(timeString)) {
                                             lastTimeMap.put(key, String.valueOf(messageTime));
                                         } else {
                                             // A latest-only message older than the time already
@@ -1215,12 +1217,12 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
                                             }
                                         }
                                     }
-                                    return l.c(list);
+                                    return Observable.just(list);
                                 }
                             })
-                            .b(io.reactivex.d0.b_2.a())
-                            .a(io.reactivex.w.b.a_2.a())
-                            .a(new g<ArrayList<ScanPayload>>() {
+                            .subscribeOn(Schedulers.computation())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Consumer<ArrayList<ScanPayload>>() {
                                 @Override
                                 public void accept(ArrayList<ScanPayload> payloads)
                                         throws Exception {
@@ -1366,7 +1368,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
             // Only rows between the header views and the footer views are treated as messages.
             if (position >= lv.getHeaderViewsCount() && position < lv.getCount() - lv.getFooterViewsCount()) {
                 ScanPayload message = (ScanPayload) lv.getItemAtPosition(position);
-                if (message == null || message.isSending() || StringUtils2.isEmpty(message.getMessageId())) {
+                if (message == null || message.isSending() || StringUtils.isEmpty(message.getMessageId())) {
                     return false;
                 }
             }
@@ -1571,7 +1573,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
     }
 
     private boolean loadGroupState() {
-        if (StringUtils2.isEmpty(groupNumber)) {
+        if (StringUtils.isEmpty(groupNumber)) {
             return true;
         }
         // Type "9" groups, visitors and a missing group number skip the status check and return
@@ -1637,12 +1639,12 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
         }
         BannerStatistics.report(getActivity(), banner.getId(), banner.getPosition(), getUserId());
         String url = banner.getUrl();
-        if (!StringUtils2.isEmpty(url)) {
+        if (!StringUtils.isEmpty(url)) {
             startActivity(ViewWebPage.createIntent(getActivity(), null, url));
             return;
         }
         String action = banner.getAction();
-        if (StringUtils2.isEmpty(action)) {
+        if (StringUtils.isEmpty(action)) {
             return;
         }
         ActionInfo actionInfo = Utility.parseAction(getActivity(), action);
@@ -1691,8 +1693,8 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
         if (payload == null) {
             return;
         }
-        if (StringUtils2.isEmpty(payload.getLatitude())
-                || StringUtils2.isEmpty(payload.getLongitude())) {
+        if (StringUtils.isEmpty(payload.getLatitude())
+                || StringUtils.isEmpty(payload.getLongitude())) {
             return;
         }
         // The stored coordinates are strings and are parsed here. Sign-out fails when the device
@@ -1844,7 +1846,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
                         groupName, groupType, searchResultItem.getAppType()), 0);
             } else {
                 String name = searchResultItem.getAppType();
-                if (StringUtils2.isEmpty(name)) {
+                if (StringUtils.isEmpty(name)) {
                     return;
                 }
                 int createMessage = searchResultItem.getCreateFlag();
@@ -1856,7 +1858,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
                 }
 
                 String mPublishUrl = searchResultItem.getPublishUrl();
-                if (!StringUtils2.isEmpty(mPublishUrl)) {
+                if (!StringUtils.isEmpty(mPublishUrl)) {
                     String url = Utility.appendGroupNumber(mPublishUrl, groupNumber);
                     startActivity(ViewWebPage.createIntent(getActivity(), "", url));
                 }
@@ -1876,7 +1878,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
                             groupType, name));
                 } else {
                     String urlStr = searchResultItem.getUrl();
-                    if (StringUtils2.isEmpty(urlStr))
+                    if (StringUtils.isEmpty(urlStr))
                         return;
 
                     startActivity(NormalActivity.createAppIntent(getActivity(), urlStr));
@@ -2129,7 +2131,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
         SessionController.getInstance().setGroupNumber(groupNumber);
         SessionController.getInstance().addListener(this);
         String levelType;
-        if (!StringUtils2.isEmpty(this.groupNumber)) {
+        if (!StringUtils.isEmpty(this.groupNumber)) {
             levelType = ChatContentStore.GroupMemberEntity.queryUserType(getActivity(), this.groupNumber,
                     getUserId(), getUserId());
         } else {
@@ -2247,11 +2249,11 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
             String msgType = message.getType();
             // Without a parent id, the local table is searched first. If it is still missing, the
             // message is requested from the server and not opened now.
-            if (StringUtils2.isEmpty(parentMsgId)) {
+            if (StringUtils.isEmpty(parentMsgId)) {
                 String msgId = String.valueOf(message.getId());
                 parentMsgId = ChatContentStore.MessageTable.queryParentId(getActivity(), getMessageUri(), msgId,
                         getUserId());
-                if (StringUtils2.isEmpty(parentMsgId)) {
+                if (StringUtils.isEmpty(parentMsgId)) {
                     Message request = new Message();
                     request.setId(Long.valueOf(Long.parseLong(msgId)));
                     request.setGroupNumber(groupNumber);
@@ -2263,7 +2265,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
                 }
             }
             String relationId = message.getRelationId();
-            String target = StringUtils2.isEmpty(relationId) ? message.getUserId() : relationId;
+            String target = StringUtils.isEmpty(relationId) ? message.getUserId() : relationId;
             // For type "1255" the message's own user id is always the target, even when a relation
             // id is present.
             openMessage(msgType, "1255".equals(msgType) ? message.getUserId() : target, message.getContent(),
@@ -2321,7 +2323,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
                 if (isVisitor) {
                     return false;
                 }
-                if (StringUtils2.isEmpty(groupNumber)) {
+                if (StringUtils.isEmpty(groupNumber)) {
                     return false;
                 }
                 ChatContentStore.GroupEntity ge = ChatContentStore.GroupEntity.findByNumber(getActivity(),
@@ -2628,14 +2630,14 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
                     String lastTime;
                     // The server time is preferred. When it is empty, the stored create time of
                     // the last id is used, but only if it is positive.
-                    if (StringUtils2.isEmpty(createTime)
+                    if (StringUtils.isEmpty(createTime)
                             && (lastTimestamp = ChatContentStore.MessageTable.queryCreateTime(getActivity(),
                             getMessageUri(), String.valueOf(lastMessageId), getUserId())) > 0L) {
                         lastTime = DateUtils.formatTime(getActivity(), lastTimestamp);
                     } else {
                         lastTime = createTime;
                     }
-                    if (!StringUtils2.isEmpty(lastTime)) {
+                    if (!StringUtils.isEmpty(lastTime)) {
                         GetMessageListOptions options = new GetMessageListOptions();
                         options.setDirection("up");
                         options.setTime(lastTime);
@@ -2652,7 +2654,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
             }
 
             long createTimestamp;
-            if (StringUtils2.isEmpty(createTime)) {
+            if (StringUtils.isEmpty(createTime)) {
                 createTimestamp = ChatContentStore.MessageTable.queryCreateTime(getActivity(), getMessageUri(),
                         String.valueOf(lastMessageId), getUserId());
                 // A negative stored time means the last id is not in the local table. The loader

@@ -19,7 +19,7 @@ import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.ViewUtil;
 import cn.soldalix.groups.utils.IntentFactory;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 
 import com.soldalix.SimpleAutowire;
 
@@ -57,7 +57,7 @@ public class LYAboutMeFragmentV2 extends ClassTreeSettingFragment {
     private void showReviewDialog() {
         String userType = TimeLockStore.getString("user_types");
         // With no stored types the whole identity row is hidden.
-        if (StringUtils2.isEmpty(userType)) {
+        if (StringUtils.isEmpty(userType)) {
             identityItem.setVisibility(View.GONE);
         } else {
             List<String> userTypes = Utility.parseList(userType, String.class);
@@ -88,7 +88,7 @@ public class LYAboutMeFragmentV2 extends ClassTreeSettingFragment {
             // Without a current identity, the row's visibility, label and click handler are left
             // as the layout sets them.
             String using = TimeLockStore.getString("using_user_type");
-            if (StringUtils2.isNotEmpty(using)) {
+            if (StringUtils.isNotEmpty(using)) {
                 ViewUtil.setVisible((View) identityText.getTag(R.id.item), true);
                 // Student-only users see "student"; otherwise the label follows the current
                 // identity, and any non-teacher value shows as parent.

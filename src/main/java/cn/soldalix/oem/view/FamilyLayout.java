@@ -28,7 +28,7 @@ import cn.soldalix.groups.ui.adapter.SimpleAdapter;
 import cn.soldalix.groups.ui.base.BaseFormFragment;
 import cn.soldalix.groups.ui.fragment.FamilyAddFragment;
 import cn.soldalix.groups.utils.ImageLoader;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
@@ -200,7 +200,7 @@ public class FamilyLayout extends LinearLayout implements View.OnClickListener, 
             // when the tag is empty.
             holder.setText(R.id.name, UserInfo.getInstance().getUserId().equals(info.getUserId())
                     ? FamilyLayout.this.getContext().getString(R.string.user_base_info_title)
-                    : StringUtils2.isEmpty(info.tag) ? info.getName() : info.tag);
+                    : StringUtils.isEmpty(info.tag) ? info.getName() : info.tag);
             ImageView avatarView = (ImageView) holder.getView(R.id.avatar);
             ImageLoader.loadAvatar(avatarView.getContext(), info.avatar, avatarView);
         }

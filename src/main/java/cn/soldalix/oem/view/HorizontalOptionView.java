@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.model.ScanPayload;
 import cn.soldalix.groups.utils.DensityUtils;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
 
 import java.util.Collection;
@@ -53,7 +53,7 @@ public class HorizontalOptionView extends LinearLayout {
         List<ScanPayload.LikeInfo> hasVotes = data.getLikes();
         if (Utility.isNotEmpty((Collection<?>) hasVotes)) {
             for (ScanPayload.LikeInfo hasVote : hasVotes) {
-                if (StringUtils2.isEqual(hasVote.getUserId(), currentUserId)) {
+                if (StringUtils.isEqual(hasVote.getUserId(), currentUserId)) {
                     isSelected = true;
                     break;
                 }

@@ -44,7 +44,7 @@ import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.DrawableUtils;
 import cn.soldalix.groups.utils.DensityUtils;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.ContentRepository;
 import cn.soldalix.oem.AppEntryLauncher;
 import cn.soldalix.oem.anim.RevealAnimator;
@@ -187,7 +187,7 @@ public class LyAppListView extends RelativeLayout implements View.OnClickListene
 					break;
 				}
 				String rawUrl = groupResp.getUrl();
-				if (StringUtils2.isEmpty(rawUrl)) {
+				if (StringUtils.isEmpty(rawUrl)) {
 					// An empty URL is dropped silently, with no error shown.
 					return;
 				}
@@ -280,7 +280,7 @@ public class LyAppListView extends RelativeLayout implements View.OnClickListene
 	 * about entry.
 	 */
 	public void loadData() {
-		if (StringUtils2.isEmpty(userId)) {
+		if (StringUtils.isEmpty(userId)) {
 			userId = UserInfo.getInstance().getUserId();
 		}
 		groupNumber = ClientInfo.getGroupNumber();

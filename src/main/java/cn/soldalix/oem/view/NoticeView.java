@@ -19,7 +19,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.ViewOfficalAccountMessage;
 import cn.soldalix.groups.ui.base.BaseFormFragment;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 
 /**
  * Flipper in which each page shows two notices. Tapping a notice fetches its detail and opens it.
@@ -81,12 +81,12 @@ public class NoticeView<T> extends ViewFlipper implements View.OnClickListener, 
 		child.setOnTouchListener(touchListener);
 		String str = source.getItemText(child, startPosition);
 		child.setOnClickListener(this);
-		if(StringUtils2.isNotEmpty(str)) {
+		if(StringUtils.isNotEmpty(str)) {
 			boolean newNotice = source.isNew(startPosition);
 			((TextView)parent.findViewById(textResId)).setText(str);
 			((ImageView)parent.findViewById(leftDrawableId)).setImageResource(newNotice?  R.drawable.notice_dot: R.drawable.ic_newest);
 		}
-		child.setVisibility(StringUtils2.isNotEmpty(str)? View.VISIBLE :View.GONE);
+		child.setVisibility(StringUtils.isNotEmpty(str)? View.VISIBLE :View.GONE);
 	}
 
 	public NoticeView (Context context) {

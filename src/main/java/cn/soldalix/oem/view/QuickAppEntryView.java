@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import cn.soldalix.groups.logic.transport.data.AppInfo;
 import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.ImageLoaders;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -38,7 +38,7 @@ public class QuickAppEntryView extends RecyclerView {
     public class IndexAppAdapter extends BaseQuickAdapter<AppInfo, BaseViewHolder> {
         @Override
         protected void convert (BaseViewHolder helper, AppInfo item) {
-            helper.setText(R.id.text, StringUtils2.emptyIfNull(item.getName()));
+            helper.setText(R.id.text, StringUtils.emptyIfNull(item.getName()));
             ImageView iv = helper.getView(R.id.icon);
             // Type must be non-null. "host" entries load a local resource from localFileId, which
             // must then be non-null; all others load from the icon URL.

@@ -17,7 +17,7 @@ import cn.soldalix.groups.logic.v2.LocationInfo;
 import cn.soldalix.groups.ui.view.AppsEntryViewPager;
 import cn.soldalix.groups.ui.view.PublishMessageFooter;
 import cn.soldalix.groups.utils.DateUtils;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -126,7 +126,7 @@ public class TransparentPublishMessageFooter extends PublishMessageFooter implem
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
         // Locate again while shown and no location or weather has been loaded yet
-        if(visibility == VISIBLE && (location == null || StringUtils2.isEmpty(temperatureText.getText().toString()))){
+        if(visibility == VISIBLE && (location == null || StringUtils.isEmpty(temperatureText.getText().toString()))){
             locator.start();
         }else {
             locator.stop();

@@ -1,22 +1,22 @@
 package com.google.proto.messages;
 
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
-import com.google.protobuf.nano.a_2;
-import com.google.protobuf.nano.b_2;
-import com.google.protobuf.nano.f;
-import com.google.protobuf.nano.g;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
 
 /**
  * Message with an enum kind limited to 0 through 2 and a nested value.
  */
-public final class Attribute2 extends b_2 implements Cloneable {
+public final class Attribute2 extends ExtendableMessageNano<Attribute2> implements Cloneable {
     private static volatile Attribute2[] cachedEmpty;
     private Integer kind = null;
     private SensorFloats value = null;
 
     public Attribute2() {
-        j_3 = null;
-        k_3 = -1;
+        unknownFieldData = null;
+        cachedSize = -1;
     }
 
     /**
@@ -25,7 +25,7 @@ public final class Attribute2 extends b_2 implements Cloneable {
      */
     public static Attribute2[] emptyArray() {
         if (cachedEmpty == null) {
-            synchronized (f.c) {
+            synchronized (InternalNano.LAZY_INIT_LOCK) {
                 if (cachedEmpty == null) {
                     cachedEmpty = new Attribute2[0];
                 }
@@ -35,29 +35,29 @@ public final class Attribute2 extends b_2 implements Cloneable {
     }
 
     @Override
-    protected final int a() {
-        int serializedSize = super.a();
+    protected final int computeSerializedSize() {
+        int serializedSize = super.computeSerializedSize();
         if (this.kind != null) {
-            serializedSize += CodedOutputByteBufferNano.b(1, this.kind.intValue());
+            serializedSize += CodedOutputByteBufferNano.computeInt32Size(1, this.kind.intValue());
         }
         if (this.value != null) {
-            return serializedSize + CodedOutputByteBufferNano.c(2, this.value);
+            return serializedSize + CodedOutputByteBufferNano.computeMessageSize(2, this.value);
         }
         return serializedSize;
     }
 
     @Override
-    public final g a(a_2 input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws java.io.IOException {
         while (true) {
-            int tag = input.a();
+            int tag = input.readTag();
             switch (tag) {
                 case 0:
                     return this;
                 case 8:
                     // Saves the start of the value so an unknown enum number can be re-read as an
                     // unknown field.
-                    int beginOffset = input.o();
-                    int value2 = input.g();
+                    int beginOffset = input.getPosition();
+                    int value2 = input.readInt32();
                     // Values other than 0, 1 and 2 leave kind unchanged rather than failing the
                     // parse.
                     switch (value2) {
@@ -68,8 +68,8 @@ public final class Attribute2 extends b_2 implements Cloneable {
                             break;
                         default:
                             // Unknown enum value: rewind and keep it as an unknown field
-                            input.e(beginOffset);
-                            a(input, tag);
+                            input.rewindToPosition(beginOffset);
+                            storeUnknownField(input, tag);
                             break;
                     }
                     break;
@@ -77,10 +77,10 @@ public final class Attribute2 extends b_2 implements Cloneable {
                     if (this.value == null) {
                         this.value = new SensorFloats();
                     }
-                    input.a(this.value);
+                    input.readMessage(this.value);
                     break;
                 default:
-                    if (!super.a(input, tag)) {
+                    if (!super.storeUnknownField(input, tag)) {
                         return this;
                     }
                     break;
@@ -89,28 +89,18 @@ public final class Attribute2 extends b_2 implements Cloneable {
     }
 
     @Override
-    public final void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
         if (this.kind != null) {
-            output.a(1, this.kind.intValue());
+            output.writeInt32(1, this.kind.intValue());
         }
         if (this.value != null) {
-            output.a(2, this.value);
+            output.writeMessage(2, this.value);
         }
-        super.a(output);
+        super.writeTo(output);
     }
 
     @Override
-    public final b_2 b() {
-        return deepCopy();
-    }
-
-    @Override
-    public final g c() {
-        return deepCopy();
-    }
-
-    @Override
-    public final Object clone() {
+    public final Attribute2 clone() {
         return deepCopy();
     }
 
@@ -119,7 +109,7 @@ public final class Attribute2 extends b_2 implements Cloneable {
      */
     public final Attribute2 deepCopy() {
         try {
-            Attribute2 localCopy = (Attribute2) super.b();
+            Attribute2 localCopy = (Attribute2) super.clone();
             if (this.value != null) {
                 localCopy.value = this.value.copy();
             }

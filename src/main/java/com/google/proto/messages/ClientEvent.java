@@ -6,7 +6,7 @@ import com.google.protobuf.nano.CodedOutputByteBufferNano;
 * A ClientEvent message made of nested messages and a few scalar fields.
 */
 public final
-class ClientEvent extends com.google.protobuf.nano.b_2 implements Cloneable {
+class ClientEvent extends com.google.protobuf.nano.ExtendableMessageNano<ClientEvent> implements Cloneable {
     /**
      * Every field starts as null, meaning "not set". The size, copy and write methods skip null
      * fields, so an unset field is never put on the wire.
@@ -47,8 +47,8 @@ class ClientEvent extends com.google.protobuf.nano.b_2 implements Cloneable {
     * message class.
     */
     public ClientEvent() {
-        this.j_3 = null;
-        this.k_3 = -1;
+        this.unknownFieldData = null;
+        this.cachedSize = -1;
     }
 
     /**
@@ -58,23 +58,23 @@ class ClientEvent extends com.google.protobuf.nano.b_2 implements Cloneable {
     * @return  The size in bytes of the message when it's serialized.
     */
     @Override
-    protected final int a() {
+    protected final int computeSerializedSize() {
         // The base class size comes first. Each field present adds the size of its tag plus its
         // encoded value.
-        int calculatedSize = super.a();
+        int calculatedSize = super.computeSerializedSize();
 
         if (this.clientInfo != null) {
-            calculatedSize += CodedOutputByteBufferNano.c(1, this.clientInfo);
+            calculatedSize += CodedOutputByteBufferNano.computeMessageSize(1, this.clientInfo);
         }
 
         if (this.session != null) {
-            calculatedSize += CodedOutputByteBufferNano.c(2, this.session);
+            calculatedSize += CodedOutputByteBufferNano.computeMessageSize(2, this.session);
         }
 
         if (this.timestampMs != null) {
             // The field number here must match the one passed to output.b in the write method.
             // Otherwise the computed size and the written bytes disagree.
-            calculatedSize += CodedOutputByteBufferNano.d(3, this.timestampMs);
+            calculatedSize += CodedOutputByteBufferNano.computeInt64Size(3, this.timestampMs);
         }
 
         // Null slots in the array are skipped. They add no bytes and are not written, so the size
@@ -85,99 +85,99 @@ class ClientEvent extends com.google.protobuf.nano.b_2 implements Cloneable {
                 if (element != null) {
                     // Each element is counted as its own field-4 entry. A repeated message is
                     // written once per element, not as one packed block.
-                    calculatedSize += CodedOutputByteBufferNano.c(4, element);
+                    calculatedSize += CodedOutputByteBufferNano.computeMessageSize(4, element);
                 }
             }
         }
 
         if (this.deviceInfo != null) {
-            calculatedSize += CodedOutputByteBufferNano.c(5, this.deviceInfo);
+            calculatedSize += CodedOutputByteBufferNano.computeMessageSize(5, this.deviceInfo);
         }
 
         if (this.networkInfo != null) {
-            calculatedSize += CodedOutputByteBufferNano.c(6, this.networkInfo);
+            calculatedSize += CodedOutputByteBufferNano.computeMessageSize(6, this.networkInfo);
         }
 
         if (this.operatorName != null) {
-            calculatedSize += CodedOutputByteBufferNano.b(7, this.operatorName);
+            calculatedSize += CodedOutputByteBufferNano.computeStringSize(7, this.operatorName);
         }
 
         if (this.connectionType != null) {
             // The stored connection type is encoded as a plain varint under field 8. Parsing reads
             // it back with tag 64, which is field 8 shifted left by three with wire type 0.
-            calculatedSize += CodedOutputByteBufferNano.b(8, this.connectionType);
+            calculatedSize += CodedOutputByteBufferNano.computeInt32Size(8, this.connectionType);
         }
 
         if (this.appInfo != null) {
-            calculatedSize += CodedOutputByteBufferNano.c(9, this.appInfo);
+            calculatedSize += CodedOutputByteBufferNano.computeMessageSize(9, this.appInfo);
         }
 
         if (this.osInfo != null) {
-            calculatedSize += CodedOutputByteBufferNano.c(10, this.osInfo);
+            calculatedSize += CodedOutputByteBufferNano.computeMessageSize(10, this.osInfo);
         }
 
         if (this.locationInfo != null) {
-            calculatedSize += CodedOutputByteBufferNano.c(11, this.locationInfo);
+            calculatedSize += CodedOutputByteBufferNano.computeMessageSize(11, this.locationInfo);
         }
 
         if (this.connectionInfo != null) {
-            calculatedSize += CodedOutputByteBufferNano.c(12, this.connectionInfo);
+            calculatedSize += CodedOutputByteBufferNano.computeMessageSize(12, this.connectionInfo);
         }
 
         if (this.screenInfo != null) {
-            calculatedSize += CodedOutputByteBufferNano.c(13, this.screenInfo);
+            calculatedSize += CodedOutputByteBufferNano.computeMessageSize(13, this.screenInfo);
         }
 
         if (this.batteryInfo != null) {
-            calculatedSize += CodedOutputByteBufferNano.c(14, this.batteryInfo);
+            calculatedSize += CodedOutputByteBufferNano.computeMessageSize(14, this.batteryInfo);
         }
 
         if (this.sensorInfo != null) {
-            calculatedSize += CodedOutputByteBufferNano.c(15, this.sensorInfo);
+            calculatedSize += CodedOutputByteBufferNano.computeMessageSize(15, this.sensorInfo);
         }
 
         if (this.audioInfo != null) {
-            calculatedSize += CodedOutputByteBufferNano.c(16, this.audioInfo);
+            calculatedSize += CodedOutputByteBufferNano.computeMessageSize(16, this.audioInfo);
         }
 
         if (this.videoInfo != null) {
-            calculatedSize += CodedOutputByteBufferNano.c(17, this.videoInfo);
+            calculatedSize += CodedOutputByteBufferNano.computeMessageSize(17, this.videoInfo);
         }
 
         if (this.storageInfo != null) {
-            calculatedSize += CodedOutputByteBufferNano.c(18, this.storageInfo);
+            calculatedSize += CodedOutputByteBufferNano.computeMessageSize(18, this.storageInfo);
         }
 
         if (this.displayInfo != null) {
-            calculatedSize += CodedOutputByteBufferNano.c(19, this.displayInfo);
+            calculatedSize += CodedOutputByteBufferNano.computeMessageSize(19, this.displayInfo);
         }
 
         if (this.cameraInfo != null) {
-            calculatedSize += CodedOutputByteBufferNano.c(20, this.cameraInfo);
+            calculatedSize += CodedOutputByteBufferNano.computeMessageSize(20, this.cameraInfo);
         }
 
         if (this.sdkInfo != null) {
-            calculatedSize += CodedOutputByteBufferNano.c(21, this.sdkInfo);
+            calculatedSize += CodedOutputByteBufferNano.computeMessageSize(21, this.sdkInfo);
         }
 
         if (this.accountInfo != null) {
-            calculatedSize += CodedOutputByteBufferNano.c(22, this.accountInfo);
+            calculatedSize += CodedOutputByteBufferNano.computeMessageSize(22, this.accountInfo);
         }
 
         if (this.permissions != null) {
-            calculatedSize += CodedOutputByteBufferNano.c(23, this.permissions);
+            calculatedSize += CodedOutputByteBufferNano.computeMessageSize(23, this.permissions);
         }
 
         if (this.responseBundle != null) {
-            calculatedSize += CodedOutputByteBufferNano.c(24, this.responseBundle);
+            calculatedSize += CodedOutputByteBufferNano.computeMessageSize(24, this.responseBundle);
         }
 
         if (this.extension != null) {
-            calculatedSize += CodedOutputByteBufferNano.c(25, this.extension);
+            calculatedSize += CodedOutputByteBufferNano.computeMessageSize(25, this.extension);
         }
 
         if (this.experiment != null) {
-            calculatedSize += CodedOutputByteBufferNano.c(26, this.experiment);
+            calculatedSize += CodedOutputByteBufferNano.computeMessageSize(26, this.experiment);
         }
         // The result must equal the number of bytes the write method emits for the same field
         // values. Any field added to one method needs the same number and null check in the other.
@@ -197,7 +197,7 @@ class ClientEvent extends com.google.protobuf.nano.b_2 implements Cloneable {
         try {
             // The Long, String and Integer fields are not copied again below. They hold whatever
             // the base copy gave them, and Java boxes and strings are immutable.
-            outboundMsg = (ClientEvent) super.b();
+            outboundMsg = (ClientEvent) super.clone();
         } catch (CloneNotSupportedException e) {
             // The class implements Cloneable, so this exception is not expected. If it does
             // happen, it is turned into an unchecked error rather than declared.
@@ -254,7 +254,7 @@ class ClientEvent extends com.google.protobuf.nano.b_2 implements Cloneable {
         }
 
         if (this.batteryInfo != null) {
-            outboundMsg.batteryInfo = this.batteryInfo.copy();
+            outboundMsg.batteryInfo = this.batteryInfo.deepCopy();
         }
 
         if (this.sensorInfo != null) {
@@ -314,29 +314,7 @@ class ClientEvent extends com.google.protobuf.nano.b_2 implements Cloneable {
     * @return  A copy of the ClientEvent instance.
     */
     @Override
-    public final com.google.protobuf.nano.b_2 b() {
-        // The base type, the g type and Object.clone all route through the one copy method, so the
-        // three kinds of copy cannot drift apart.
-        return copy();
-    }
-
-    /**
-    * Returns a copy of the ClientEvent instance.
-    *
-    * @return  A copy of the ClientEvent instance.
-    */
-    @Override
-    public final com.google.protobuf.nano.g c() {
-        return copy();
-    }
-
-    /**
-    * Returns a copy of the ClientEvent instance.
-    *
-    * @return  A copy of the ClientEvent instance.
-    */
-    @Override
-    public final Object clone() {
+    public final ClientEvent clone() {
         return copy();
     }
 
@@ -348,11 +326,11 @@ class ClientEvent extends com.google.protobuf.nano.b_2 implements Cloneable {
     * @return  The merged ClientEvent.
     */
     @Override
-    public final com.google.protobuf.nano.g a(com.google.protobuf.nano.a_2 input) {
+    public final com.google.protobuf.nano.MessageNano mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
         // Reads tags until the stream reports 0, which marks the end of input. Fields already set
         // are merged into, not reset, so parsing twice accumulates.
         while (true) {
-            int tag = input.a();
+            int tag = input.readTag();
 
             // A tag of 0 means the input is exhausted, so parsing stops and this instance is
             // returned.
@@ -369,7 +347,7 @@ class ClientEvent extends com.google.protobuf.nano.b_2 implements Cloneable {
                     // An unknown tag is handed to the base class. If it can handle the tag,
                     // reading continues. If not, control falls through into case 0 and parsing
                     // stops.
-                    if (super.a(input, tag)) {
+                    if (super.storeUnknownField(input, tag)) {
                         continue;
                     }
                 case 0:
@@ -385,7 +363,7 @@ class ClientEvent extends com.google.protobuf.nano.b_2 implements Cloneable {
                     if (this.clientInfo == null) {
                         this.clientInfo = new ClientInfo();
                     }
-                    input.a(this.clientInfo);
+                    input.readMessage(this.clientInfo);
                     break;
                 //
                 // Read the tag and the field value for tag 18 and store that
@@ -395,14 +373,14 @@ class ClientEvent extends com.google.protobuf.nano.b_2 implements Cloneable {
                     if (this.session == null) {
                         this.session = new KeyValue2();
                     }
-                    input.a(this.session);
+                    input.readMessage(this.session);
                     break;
                 //
                 // Read the tag and the field value for tag 24 and store that
                 // in timestampMs.
                 //
                 case 24:
-                    this.timestampMs = input.f();
+                    this.timestampMs = input.readInt64();
                     break;
                 //
                 // Read the tag and the field value for tag 34 and store that
@@ -411,7 +389,7 @@ class ClientEvent extends com.google.protobuf.nano.b_2 implements Cloneable {
                 case 34:
                     // The count of consecutive field-4 entries starts at the current one. New
                     // elements are appended after the ones already held.
-                    int arrayLength = com.google.protobuf.nano.j.a(input, 34);
+                    int arrayLength = com.google.protobuf.nano.WireFormatNano.getRepeatedFieldArrayLength(input, 34);
                     // The array may be null or empty here. Either way the new elements start at
                     // index 0.
                     int i = this.events == null ? 0 : this.events.length;
@@ -424,15 +402,15 @@ class ClientEvent extends com.google.protobuf.nano.b_2 implements Cloneable {
                     // following tag, so the outer loop sees it.
                     while (i < newArray.length - 1) {
                         newArray[i] = new KeyValue2();
-                        input.a(newArray[i]);
-                        input.a();
+                        input.readMessage(newArray[i]);
+                        input.readTag();
                         i++;
                     }
                     // The final element is filled after the loop. For example, with 2 existing
                     // elements and a run of 3, the new array has length 5: indexes 2 and 3 are
                     // filled in the loop, and index 4 is filled here.
                     newArray[i] = new KeyValue2();
-                    input.a(newArray[i]);
+                    input.readMessage(newArray[i]);
                     this.events = newArray;
                     break;
                 //
@@ -443,7 +421,7 @@ class ClientEvent extends com.google.protobuf.nano.b_2 implements Cloneable {
                     if (this.deviceInfo == null) {
                         this.deviceInfo = new Envelope2();
                     }
-                    input.a(this.deviceInfo);
+                    input.readMessage(this.deviceInfo);
                     break;
                 //
                 // Read the tag and the field value for tag 50 and store that
@@ -453,7 +431,7 @@ class ClientEvent extends com.google.protobuf.nano.b_2 implements Cloneable {
                     if (this.networkInfo == null) {
                         this.networkInfo = new AdDescriptor();
                     }
-                    input.a(this.networkInfo);
+                    input.readMessage(this.networkInfo);
                     break;
                 //
                 // Read the tag and the field value for tag 58 and store that
@@ -462,7 +440,7 @@ class ClientEvent extends com.google.protobuf.nano.b_2 implements Cloneable {
                 case 58:
                     // A repeated occurrence of a scalar tag overwrites the earlier value. Only
                     // message fields merge.
-                    this.operatorName = input.i();
+                    this.operatorName = input.readString();
                     break;
                 //
                 // Read the tag and the field value for tag 64 and store that
@@ -472,8 +450,8 @@ class ClientEvent extends com.google.protobuf.nano.b_2 implements Cloneable {
                 case 64:
                     // The position before the value is remembered so that an unrecognised value
                     // can be re-read as unknown field data.
-                    cachePos = input.o();
-                    int value = input.g();
+                    cachePos = input.getPosition();
+                    int value = input.readInt32();
                     // Only the listed numbers are accepted. For any other number the field keeps
                     // its earlier value, or stays null.
                     switch (value) {
@@ -491,8 +469,8 @@ class ClientEvent extends com.google.protobuf.nano.b_2 implements Cloneable {
                         default:
                             // Rewinds to the start of the value and passes the tag to the
                             // unknown-field handler, so the raw value is kept rather than dropped.
-                            input.e(cachePos);
-                            a(input, tag);
+                            input.rewindToPosition(cachePos);
+                            storeUnknownField(input, tag);
                     }
                     break;
                 //
@@ -503,7 +481,7 @@ class ClientEvent extends com.google.protobuf.nano.b_2 implements Cloneable {
                     if (this.appInfo == null) {
                         this.appInfo = new Shape();
                     }
-                    input.a(this.appInfo);
+                    input.readMessage(this.appInfo);
                     break;
                 //
                 // Read the tag and the field value for tag 82 and store that
@@ -513,7 +491,7 @@ class ClientEvent extends com.google.protobuf.nano.b_2 implements Cloneable {
                     if (this.osInfo == null) {
                         this.osInfo = new AdWrapper();
                     }
-                    input.a(this.osInfo);
+                    input.readMessage(this.osInfo);
                     break;
                 //
                 // Read the tag and the field value for tag 90 and store that
@@ -523,7 +501,7 @@ class ClientEvent extends com.google.protobuf.nano.b_2 implements Cloneable {
                     if (this.locationInfo == null) {
                         this.locationInfo = new Report();
                     }
-                    input.a(this.locationInfo);
+                    input.readMessage(this.locationInfo);
                     break;
                 //
                 // Read the tag and the field value for tag 98 and store that
@@ -533,7 +511,7 @@ class ClientEvent extends com.google.protobuf.nano.b_2 implements Cloneable {
                     if (this.connectionInfo == null) {
                         this.connectionInfo = new Container2();
                     }
-                    input.a(this.connectionInfo);
+                    input.readMessage(this.connectionInfo);
                     break;
                 //
                 // Read the tag and the field value for tag 106 and store that
@@ -543,7 +521,7 @@ class ClientEvent extends com.google.protobuf.nano.b_2 implements Cloneable {
                     if (this.screenInfo == null) {
                         this.screenInfo = new Request2();
                     }
-                    input.a(this.screenInfo);
+                    input.readMessage(this.screenInfo);
                     break;
                 //
                 // Read the tag and the field value for tag 114 and store that
@@ -553,7 +531,7 @@ class ClientEvent extends com.google.protobuf.nano.b_2 implements Cloneable {
                     if (this.batteryInfo == null) {
                         this.batteryInfo = new Envelope3();
                     }
-                    input.a(this.batteryInfo);
+                    input.readMessage(this.batteryInfo);
                     break;
                 //
                 // Read the tag and the field value for tag 122 and store that
@@ -563,7 +541,7 @@ class ClientEvent extends com.google.protobuf.nano.b_2 implements Cloneable {
                     if (this.sensorInfo == null) {
                         this.sensorInfo = new EventKind();
                     }
-                    input.a(this.sensorInfo);
+                    input.readMessage(this.sensorInfo);
                     break;
                 //
                 // Read the tag and the field value for tag 130 and store that
@@ -573,7 +551,7 @@ class ClientEvent extends com.google.protobuf.nano.b_2 implements Cloneable {
                     if (this.audioInfo == null) {
                         this.audioInfo = new ListMessage();
                     }
-                    input.a(this.audioInfo);
+                    input.readMessage(this.audioInfo);
                     break;
                 //
                 // Read the tag and the field value for tag 138 and store that
@@ -583,7 +561,7 @@ class ClientEvent extends com.google.protobuf.nano.b_2 implements Cloneable {
                     if (this.videoInfo == null) {
                         this.videoInfo = new AdLabels();
                     }
-                    input.a(this.videoInfo);
+                    input.readMessage(this.videoInfo);
                     break;
                 //
                 // Read the tag and the field value for tag 146 and store that
@@ -593,7 +571,7 @@ class ClientEvent extends com.google.protobuf.nano.b_2 implements Cloneable {
                     if (this.storageInfo == null) {
                         this.storageInfo = new EventInfo();
                     }
-                    input.a(this.storageInfo);
+                    input.readMessage(this.storageInfo);
                     break;
                 //
                 // Read the tag and the field value for tag 154 and store that
@@ -603,7 +581,7 @@ class ClientEvent extends com.google.protobuf.nano.b_2 implements Cloneable {
                     if (this.displayInfo == null) {
                         this.displayInfo = new PairMessage2();
                     }
-                    input.a(this.displayInfo);
+                    input.readMessage(this.displayInfo);
                     break;
                 //
                 // Read the tag and the field value for tag 162 and store that
@@ -613,7 +591,7 @@ class ClientEvent extends com.google.protobuf.nano.b_2 implements Cloneable {
                     if (this.cameraInfo == null) {
                         this.cameraInfo = new AdTarget();
                     }
-                    input.a(this.cameraInfo);
+                    input.readMessage(this.cameraInfo);
                     break;
                 //
                 // Read the tag and the field value for tag 170 and store that
@@ -623,7 +601,7 @@ class ClientEvent extends com.google.protobuf.nano.b_2 implements Cloneable {
                     if (this.sdkInfo == null) {
                         this.sdkInfo = new Container();
                     }
-                    input.a(this.sdkInfo);
+                    input.readMessage(this.sdkInfo);
                     break;
                 //
                 // Read the tag and the field value for tag 178 and store that
@@ -633,7 +611,7 @@ class ClientEvent extends com.google.protobuf.nano.b_2 implements Cloneable {
                     if (this.accountInfo == null) {
                         this.accountInfo = new AdFlags();
                     }
-                    input.a(this.accountInfo);
+                    input.readMessage(this.accountInfo);
                     break;
                 //
                 // Read the tag and the field value for tag 186 and store that
@@ -643,7 +621,7 @@ class ClientEvent extends com.google.protobuf.nano.b_2 implements Cloneable {
                     if (this.permissions == null) {
                         this.permissions = new ItemList2();
                     }
-                    input.a(this.permissions);
+                    input.readMessage(this.permissions);
                     break;
                 //
                 // Read the tag and the field value for tag 194 and store that
@@ -653,7 +631,7 @@ class ClientEvent extends com.google.protobuf.nano.b_2 implements Cloneable {
                     if (this.responseBundle == null) {
                         this.responseBundle = new ResponseBundle();
                     }
-                    input.a(this.responseBundle);
+                    input.readMessage(this.responseBundle);
                     break;
                 //
                 // Read the tag and the field value for tag 202 and store that
@@ -663,7 +641,7 @@ class ClientEvent extends com.google.protobuf.nano.b_2 implements Cloneable {
                     if (this.extension == null) {
                         this.extension = new AdPayload();
                     }
-                    input.a(this.extension);
+                    input.readMessage(this.extension);
                     break;
                 //
                 // Read the tag and the field value for tag 210 and store that
@@ -673,7 +651,7 @@ class ClientEvent extends com.google.protobuf.nano.b_2 implements Cloneable {
                     if (this.experiment == null) {
                         this.experiment = new ItemList();
                     }
-                    input.a(this.experiment);
+                    input.readMessage(this.experiment);
                     break;
             }
         }
@@ -685,118 +663,118 @@ class ClientEvent extends com.google.protobuf.nano.b_2 implements Cloneable {
     * @param {output}  The byte stream to write the data to.
     */
     @Override
-    public final void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
         // Fields are written in ascending field-number order, matching the order used by the size
         // method.
         if (this.clientInfo != null) {
-            output.a(1, this.clientInfo);
+            output.writeMessage(1, this.clientInfo);
         }
 
         if (this.session != null) {
-            output.a(2, this.session);
+            output.writeMessage(2, this.session);
         }
 
         if (this.timestampMs != null) {
-            output.b(3, this.timestampMs);
+            output.writeInt64(3, this.timestampMs);
         }
 
         if (this.events != null && this.events.length > 0) {
             for (int i = 0; i < this.events.length; i++) {
                 KeyValue2 element = this.events[i];
                 if (element != null) {
-                    output.a(4, element);
+                    output.writeMessage(4, element);
                 }
             }
         }
 
         if (this.deviceInfo != null) {
-            output.a(5, this.deviceInfo);
+            output.writeMessage(5, this.deviceInfo);
         }
 
         if (this.networkInfo != null) {
-            output.a(6, this.networkInfo);
+            output.writeMessage(6, this.networkInfo);
         }
 
         if (this.operatorName != null) {
-            output.a(7, this.operatorName);
+            output.writeString(7, this.operatorName);
         }
 
         if (this.connectionType != null) {
-            output.a(8, this.connectionType);
+            output.writeInt32(8, this.connectionType);
         }
 
         if (this.appInfo != null) {
-            output.a(9, this.appInfo);
+            output.writeMessage(9, this.appInfo);
         }
 
         if (this.osInfo != null) {
-            output.a(10, this.osInfo);
+            output.writeMessage(10, this.osInfo);
         }
 
         if (this.locationInfo != null) {
-            output.a(11, this.locationInfo);
+            output.writeMessage(11, this.locationInfo);
         }
 
         if (this.connectionInfo != null) {
-            output.a(12, this.connectionInfo);
+            output.writeMessage(12, this.connectionInfo);
         }
 
         if (this.screenInfo != null) {
-            output.a(13, this.screenInfo);
+            output.writeMessage(13, this.screenInfo);
         }
 
         if (this.batteryInfo != null) {
-            output.a(14, this.batteryInfo);
+            output.writeMessage(14, this.batteryInfo);
         }
 
         if (this.sensorInfo != null) {
-            output.a(15, this.sensorInfo);
+            output.writeMessage(15, this.sensorInfo);
         }
 
         if (this.audioInfo != null) {
-            output.a(16, this.audioInfo);
+            output.writeMessage(16, this.audioInfo);
         }
 
         if (this.videoInfo != null) {
-            output.a(17, this.videoInfo);
+            output.writeMessage(17, this.videoInfo);
         }
 
         if (this.storageInfo != null) {
-            output.a(18, this.storageInfo);
+            output.writeMessage(18, this.storageInfo);
         }
 
         if (this.displayInfo != null) {
-            output.a(19, this.displayInfo);
+            output.writeMessage(19, this.displayInfo);
         }
 
         if (this.cameraInfo != null) {
-            output.a(20, this.cameraInfo);
+            output.writeMessage(20, this.cameraInfo);
         }
 
         if (this.sdkInfo != null) {
-            output.a(21, this.sdkInfo);
+            output.writeMessage(21, this.sdkInfo);
         }
 
         if (this.accountInfo != null) {
-            output.a(22, this.accountInfo);
+            output.writeMessage(22, this.accountInfo);
         }
 
         if (this.permissions != null) {
-            output.a(23, this.permissions);
+            output.writeMessage(23, this.permissions);
         }
 
         if (this.responseBundle != null) {
-            output.a(24, this.responseBundle);
+            output.writeMessage(24, this.responseBundle);
         }
 
         if (this.extension != null) {
-            output.a(25, this.extension);
+            output.writeMessage(25, this.extension);
         }
 
         if (this.experiment != null) {
-            output.a(26, this.experiment);
+            output.writeMessage(26, this.experiment);
         }
         // Unknown fields kept by the base class are written last, after all known fields.
-        super.a(output);
+        super.writeTo(output);
     }
 }

@@ -5,7 +5,7 @@ import com.google.protobuf.nano.CodedOutputByteBufferNano;
 /**
 * A ClientInfo contains a label string and a string value.
 */
-public final class ClientInfo extends com.google.protobuf.nano.b_2 implements Cloneable {
+public final class ClientInfo extends com.google.protobuf.nano.ExtendableMessageNano<ClientInfo> implements Cloneable {
 
     /**
      * Both strings start as null, and null means the field is absent on the wire.
@@ -18,8 +18,8 @@ public final class ClientInfo extends com.google.protobuf.nano.b_2 implements Cl
     * message class.
     */
     public ClientInfo() {
-        this.j_3 = null;
-        this.k_3 = -1;
+        this.unknownFieldData = null;
+        this.cachedSize = -1;
     }
 
     /**
@@ -29,16 +29,16 @@ public final class ClientInfo extends com.google.protobuf.nano.b_2 implements Cl
     * @return  The size in bytes of the message when it's serialized.
     */
     @Override
-    protected final int a() {
+    protected final int computeSerializedSize() {
         // The size must match the write method. Field 1 holds the label and field 2 the detail.
-        int calculatedSize = super.a();
+        int calculatedSize = super.computeSerializedSize();
 
         if (this.label != null) {
-            calculatedSize += CodedOutputByteBufferNano.b(1, this.label);
+            calculatedSize += CodedOutputByteBufferNano.computeStringSize(1, this.label);
         }
 
         if (this.detail != null) {
-            calculatedSize += CodedOutputByteBufferNano.b(2, this.detail);
+            calculatedSize += CodedOutputByteBufferNano.computeStringSize(2, this.detail);
         }
         return calculatedSize;
     }
@@ -54,7 +54,7 @@ public final class ClientInfo extends com.google.protobuf.nano.b_2 implements Cl
         try {
             // Only immutable strings are held, so the base copy alone gives a copy independent of
             // this instance.
-            cloned = (ClientInfo) super.b();
+            cloned = (ClientInfo) super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }
@@ -68,27 +68,7 @@ public final class ClientInfo extends com.google.protobuf.nano.b_2 implements Cl
     * @return  A copy of the ClientInfo instance.
     */
     @Override
-    public com.google.protobuf.nano.b_2 b() {
-        return copy();
-    }
-
-    /**
-    * Returns a copy of the ClientInfo instance.
-    *
-    * @return  A copy of the ClientInfo instance.
-    */
-    @Override
-    public com.google.protobuf.nano.g c() {
-        return copy();
-    }
-
-    /**
-    * Returns a copy of the ClientInfo instance.
-    *
-    * @return  A copy of the ClientInfo instance.
-    */
-    @Override
-    public Object clone() {
+    public ClientInfo clone() {
         return copy();
     }
 
@@ -100,10 +80,10 @@ public final class ClientInfo extends com.google.protobuf.nano.b_2 implements Cl
     * @return  The merged ClientInfo.
     */
     @Override
-    public com.google.protobuf.nano.g a(com.google.protobuf.nano.a_2 input) {
+    public com.google.protobuf.nano.MessageNano mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
         while (true) {
             // Parsing stops at tag 0, or at an unknown tag the base class declines.
-            int tag = input.a();
+            int tag = input.readTag();
 
             if (tag == 0) {
                 return this;
@@ -113,7 +93,7 @@ public final class ClientInfo extends com.google.protobuf.nano.b_2 implements Cl
                 // If the tag is unexpected, either continue, or return this instance if
                 // tag == 0.
                 default:
-                    if (super.a(input, tag)) {
+                    if (super.storeUnknownField(input, tag)) {
                         continue;
                     }
                 case 0:
@@ -123,12 +103,12 @@ public final class ClientInfo extends com.google.protobuf.nano.b_2 implements Cl
                 case 10:
                     // Tag 10 is field 1 with wire type 2, and tag 18 is field 2 with wire type 2.
                     // A later occurrence overwrites an earlier one.
-                    this.label = input.i();
+                    this.label = input.readString();
                     break;
                 // Read the tag and the field value for tag 18 and store that
                 // in detail.
                 case 18:
-                    this.detail = input.i();
+                    this.detail = input.readString();
                     break;
             }
         }
@@ -140,16 +120,16 @@ public final class ClientInfo extends com.google.protobuf.nano.b_2 implements Cl
     * @param {output}  The byte stream to write the data to.
     */
     @Override
-    public void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
         // Null fields are skipped, and unknown fields from the base class follow the two known
         // ones.
         if (this.label != null) {
-            output.a(1, this.label);
+            output.writeString(1, this.label);
         }
 
         if (this.detail != null) {
-            output.a(2, this.detail);
+            output.writeString(2, this.detail);
         }
-        super.a(output);
+        super.writeTo(output);
     }
 }

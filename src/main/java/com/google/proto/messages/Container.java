@@ -8,7 +8,7 @@ import com.google.protobuf.nano.MessageNano;
 /**
  * Message that only wraps four optional nested messages, numbered 1 to 4.
  */
-public final class Container extends ExtendableMessageNano implements Cloneable {
+public final class Container extends ExtendableMessageNano<Container> implements Cloneable {
 
     private CompositeMessage first = null;
     private ItemList2 second = null;
@@ -16,8 +16,8 @@ public final class Container extends ExtendableMessageNano implements Cloneable 
     private ModeSettings fourth = null;
 
     public Container() {
-        this.j_3 = null;
-        this.k_3 = -1;
+        this.unknownFieldData = null;
+        this.cachedSize = -1;
     }
 
     /**
@@ -25,32 +25,32 @@ public final class Container extends ExtendableMessageNano implements Cloneable 
      * will be wrong.
      */
     @Override
-    protected final int a() {
+    protected final int computeSerializedSize() {
         int size;
-        size = super.a();
+        size = super.computeSerializedSize();
         if (this.first != null) {
-            size += CodedOutputByteBufferNano.c(1, this.first);
+            size += CodedOutputByteBufferNano.computeMessageSize(1, this.first);
         }
         if (this.second != null) {
-            size += CodedOutputByteBufferNano.c(2, this.second);
+            size += CodedOutputByteBufferNano.computeMessageSize(2, this.second);
         }
         if (this.third != null) {
-            size += CodedOutputByteBufferNano.c(3, this.third);
+            size += CodedOutputByteBufferNano.computeMessageSize(3, this.third);
         }
         if (this.fourth != null) {
             // Field 4 returns directly, so adding a field after it means turning this into an
             // addition.
-            return size + CodedOutputByteBufferNano.c(4, this.fourth);
+            return size + CodedOutputByteBufferNano.computeMessageSize(4, this.fourth);
         }
         return size;
     }
 
     @Override
-    public final MessageNano a(CodedInputByteBufferNano input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws java.io.IOException {
         while (true) {
             // All four fields are length-delimited (wire type 2): tags 10, 18, 26, 34 are fields 1
             // to 4.
-            int tag = input.a();
+            int tag = input.readTag();
             switch (tag) {
                 case 0:
                     return this;
@@ -60,29 +60,29 @@ public final class Container extends ExtendableMessageNano implements Cloneable 
                     if (this.first == null) {
                         this.first = new CompositeMessage();
                     }
-                    input.a(this.first);
+                    input.readMessage(this.first);
                     break;
                 case 18:
                     if (this.second == null) {
                         this.second = new ItemList2();
                     }
-                    input.a(this.second);
+                    input.readMessage(this.second);
                     break;
                 case 26:
                     if (this.third == null) {
                         this.third = new TextValue();
                     }
-                    input.a(this.third);
+                    input.readMessage(this.third);
                     break;
                 case 34:
                     if (this.fourth == null) {
                         this.fourth = new ModeSettings();
                     }
-                    input.a(this.fourth);
+                    input.readMessage(this.fourth);
                     break;
                 default:
                     // A false return from the superclass stops parsing at the current tag.
-                    if (super.a(input, tag)) {
+                    if (super.storeUnknownField(input, tag)) {
                         break;
                     }
                     return this;
@@ -91,34 +91,24 @@ public final class Container extends ExtendableMessageNano implements Cloneable 
     }
 
     @Override
-    public final void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
         if (this.first != null) {
-            output.a(1, this.first);
+            output.writeMessage(1, this.first);
         }
         if (this.second != null) {
-            output.a(2, this.second);
+            output.writeMessage(2, this.second);
         }
         if (this.third != null) {
-            output.a(3, this.third);
+            output.writeMessage(3, this.third);
         }
         if (this.fourth != null) {
-            output.a(4, this.fourth);
+            output.writeMessage(4, this.fourth);
         }
-        super.a(output);
+        super.writeTo(output);
     }
 
     @Override
-    public final ExtendableMessageNano b() {
-        return copy();
-    }
-
-    @Override
-    public final MessageNano c() {
-        return copy();
-    }
-
-    @Override
-    public final Object clone() {
+    public final Container clone() {
         return copy();
     }
 
@@ -128,7 +118,7 @@ public final class Container extends ExtendableMessageNano implements Cloneable 
     public final Container copy() {
         Container obj;
         try {
-            obj = (Container) super.b();
+            obj = (Container) super.clone();
             if (this.first != null) {
                 obj.first = this.first.copy();
             }

@@ -1,15 +1,15 @@
 package com.google.proto.messages;
 
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
-import com.google.protobuf.nano.a_2;
-import com.google.protobuf.nano.b_2;
-import com.google.protobuf.nano.g;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.MessageNano;
 
 /**
  * Thirteen fields. summary and detail are nested messages, ratio is a 64-bit fixed double, and
  * level and kind are enums accepting 0..4. The other fields are varints or booleans.
  */
-public final class DetailMessage extends b_2
+public final class DetailMessage extends ExtendableMessageNano<DetailMessage>
 			implements Cloneable {
 
     private    Long  timestamp;
@@ -41,101 +41,101 @@ public final class DetailMessage extends b_2
         enabled = null;
         visible = null;
         archived = null;
-        j_3 = null;
-        k_3 = -1;
+        unknownFieldData = null;
+        cachedSize = -1;
     }
 
     @Override
-    protected final int a() {
-        int size_value = super.a();
+    protected final int computeSerializedSize() {
+        int size_value = super.computeSerializedSize();
 
         if (timestamp != null) {
             {
-                 size_value += CodedOutputByteBufferNano.d(1,   timestamp.longValue());
+                 size_value += CodedOutputByteBufferNano.computeInt64Size(1,   timestamp.longValue());
 
             }
         }
 
         if (summary != null) {
             {
-                 size_value += CodedOutputByteBufferNano.c(2,   summary);
+                 size_value += CodedOutputByteBufferNano.computeMessageSize(2,   summary);
 
             }
         }
 
         if (ratio != null) {
             {
-                 size_value += CodedOutputByteBufferNano.b(3,   ratio.doubleValue());
+                 size_value += CodedOutputByteBufferNano.computeDoubleSize(3,   ratio.doubleValue());
 
             }
         }
 
         if (first != null) {
             {
-                 size_value += CodedOutputByteBufferNano.b(4,   first.intValue());
+                 size_value += CodedOutputByteBufferNano.computeInt32Size(4,   first.intValue());
 
             }
         }
 
         if (second != null) {
             {
-                 size_value += CodedOutputByteBufferNano.b(5,   second.intValue());
+                 size_value += CodedOutputByteBufferNano.computeInt32Size(5,   second.intValue());
 
             }
         }
 
         if (third != null) {
             {
-                 size_value += CodedOutputByteBufferNano.b(6,   third.intValue());
+                 size_value += CodedOutputByteBufferNano.computeInt32Size(6,   third.intValue());
 
             }
         }
 
         if (level != null) {
             {
-                 size_value += CodedOutputByteBufferNano.b(7,   level.intValue());
+                 size_value += CodedOutputByteBufferNano.computeInt32Size(7,   level.intValue());
 
             }
         }
 
         if (kind != null) {
             {
-                 size_value += CodedOutputByteBufferNano.b(8,   kind.intValue());
+                 size_value += CodedOutputByteBufferNano.computeInt32Size(8,   kind.intValue());
 
             }
         }
 
         if (detail != null) {
             {
-                 size_value += CodedOutputByteBufferNano.c(9,   detail);
+                 size_value += CodedOutputByteBufferNano.computeMessageSize(9,   detail);
 
             }
         }
 
         if (code != null) {
             {
-                 size_value += CodedOutputByteBufferNano.b(10,   code.intValue());
+                 size_value += CodedOutputByteBufferNano.computeInt32Size(10,   code.intValue());
 
             }
         }
 
         if (enabled != null) {
             {
-                 size_value += CodedOutputByteBufferNano.b(11,   enabled.booleanValue());
+                 size_value += CodedOutputByteBufferNano.computeBoolSize(11,   enabled.booleanValue());
 
             }
         }
 
         if (visible != null) {
             {
-                 size_value += CodedOutputByteBufferNano.b(12,   visible.booleanValue());
+                 size_value += CodedOutputByteBufferNano.computeBoolSize(12,   visible.booleanValue());
 
             }
         }
 
         if (archived != null) {
             {
-                 size_value += CodedOutputByteBufferNano.b(13,   archived.booleanValue());
+                 size_value += CodedOutputByteBufferNano.computeBoolSize(13,   archived.booleanValue());
 
             }
         }
@@ -145,19 +145,19 @@ public final class DetailMessage extends b_2
     }
 
     @Override
-    public final g a(
-            a_2 input) {
+    public final MessageNano mergeFrom(
+            CodedInputByteBufferNano input) throws java.io.IOException {
         int m_tag;
 
         while (true) {
-            m_tag = input.a();
+            m_tag = input.readTag();
 
             switch (m_tag) {
                 case 0:
                     return this;
                 case 8:
                     {
-                        timestamp = input.f();
+                        timestamp = input.readInt64();
 
                         break;
                     }
@@ -169,32 +169,32 @@ public final class DetailMessage extends b_2
                         }
 
 
-                        input.a(summary);
+                        input.readMessage(summary);
 
                         break;
                     }
                 // Tag 25 is field 3 with wire type 1, a fixed 8-byte value, read as a double.
                 case 25:
                     {
-                        ratio = input.c();
+                        ratio = input.readDouble();
 
                         break;
                     }
                 case 32:
                     {
-                        first = input.g();
+                        first = input.readInt32();
 
                         break;
                     }
                 case 40:
                     {
-                        second = input.g();
+                        second = input.readInt32();
 
                         break;
                     }
                 case 48:
                     {
-                        third = input.g();
+                        third = input.readInt32();
 
                         break;
                     }
@@ -206,8 +206,8 @@ public final class DetailMessage extends b_2
                         int m_position;
 
 
-                        m_position = input.o();
-                        m_value = input.g();
+                        m_position = input.getPosition();
+                        m_value = input.readInt32();
 
                         switch (m_value) {
                             case        0:
@@ -224,8 +224,8 @@ public final class DetailMessage extends b_2
 
                             default:{
                             // Unrecognised value: rewind and keep the field as unknown data.
-                            input.e(m_position);
-                            a(input, m_tag);
+                            input.rewindToPosition(m_position);
+                            storeUnknownField(input, m_tag);
                                     break;
 
                                     }
@@ -240,8 +240,8 @@ public final class DetailMessage extends b_2
                         int m_position;
 
 
-                        m_position = input.o();
-                        m_value = input.g();
+                        m_position = input.getPosition();
+                        m_value = input.readInt32();
 
                         switch (m_value) {
                             case        0:
@@ -258,8 +258,8 @@ public final class DetailMessage extends b_2
 
                             default:{
                             // Unrecognised value: rewind and keep the field as unknown data.
-                            input.e(m_position);
-                            a(input, m_tag);
+                            input.rewindToPosition(m_position);
+                            storeUnknownField(input, m_tag);
                                     break;
 
                                     }
@@ -276,39 +276,39 @@ public final class DetailMessage extends b_2
                         }
 
 
-                        input.a(detail);
+                        input.readMessage(detail);
 
                         break;
                     }
                 case 80:
                     {
-                        code = input.g();
+                        code = input.readInt32();
 
                         break;
                     }
                 // Tags 88, 96 and 104 are fields 11 to 13, which are booleans encoded as varints.
                 case 88:
                     {
-                        enabled = input.h();
+                        enabled = input.readBool();
 
                         break;
                     }
                 case 96:
                     {
-                        visible = input.h();
+                        visible = input.readBool();
 
                         break;
                     }
                 case 104:
                     {
 
-                        archived = input.h();
+                        archived = input.readBool();
 
                         break;
                     }
                 default:
                     // Unknown tags go to the superclass, and a false result ends the parse.
-                    if (!super.a(input, m_tag)) {
+                    if (!super.storeUnknownField(input, m_tag)) {
                         return this;
                     }
 
@@ -318,89 +318,79 @@ public final class DetailMessage extends b_2
     }
 
     @Override
-    public final void  a(
+    public final void  writeTo(
             CodedOutputByteBufferNano output)
-            throws CodedOutputByteBufferNano.OutOfSpaceException {
+            throws java.io.IOException {
         if (timestamp != null) {
 
-            output.b(1,   timestamp.longValue());
+            output.writeInt64(1,   timestamp.longValue());
         }
 
         if (summary != null) {
 
-            output.a(2,   summary);
+            output.writeMessage(2,   summary);
         }
 
         if (ratio != null) {
 
-            output.a(3,   ratio.doubleValue());
+            output.writeDouble(3,   ratio.doubleValue());
         }
 
         if (first != null) {
 
-            output.a(4,   first.intValue());
+            output.writeInt32(4,   first.intValue());
         }
 
         if (second != null) {
 
-            output.a(5,   second.intValue());
+            output.writeInt32(5,   second.intValue());
         }
 
         if (third != null) {
 
-            output.a(6,   third.intValue());
+            output.writeInt32(6,   third.intValue());
         }
 
         if (level != null) {
 
-            output.a(7,   level.intValue());
+            output.writeInt32(7,   level.intValue());
         }
 
         if (kind != null) {
 
-            output.a(8,   kind.intValue());
+            output.writeInt32(8,   kind.intValue());
         }
 
         if (detail != null) {
 
-            output.a(9,   detail);
+            output.writeMessage(9,   detail);
         }
 
         if (code != null) {
 
-            output.a(10,   code.intValue());
+            output.writeInt32(10,   code.intValue());
         }
 
         if (enabled != null) {
 
-            output.a(11,   enabled.booleanValue());
+            output.writeBool(11,   enabled.booleanValue());
         }
 
         if (visible != null) {
 
-            output.a(12,   visible.booleanValue());
+            output.writeBool(12,   visible.booleanValue());
         }
 
         if (archived != null) {
 
-            output.a(13,   archived.booleanValue());
+            output.writeBool(13,   archived.booleanValue());
         }
 
-        super.a(output);
+        super.writeTo(output);
     }
 
 @Override
-    public final b_2 b() {
-        return copy();
-    }
-
-@Override
-    public final g c() {
-        return copy();
-    }
-
-@Override
-    public final Object clone() {
+    public final DetailMessage clone() {
         return copy();
     }
 
@@ -411,7 +401,7 @@ public final class DetailMessage extends b_2
     public final DetailMessage copy() {
         DetailMessage m_copy = null;
         try {
-            m_copy = (DetailMessage) super.b();
+            m_copy = (DetailMessage) super.clone();
         } catch (final CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

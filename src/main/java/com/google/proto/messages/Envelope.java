@@ -10,7 +10,7 @@ import shared.proto.common.nano.data.messages.ExtraInfo;
  * Message with an enum status, a 64-bit timestamp, a string and three nested messages; null fields
  * are absent.
  */
-public final class Envelope extends ExtendableMessageNano implements Cloneable {
+public final class Envelope extends ExtendableMessageNano<Envelope> implements Cloneable {
 
     private Integer status = null;
     private Long timestamp = null;
@@ -20,51 +20,51 @@ public final class Envelope extends ExtendableMessageNano implements Cloneable {
     private Options options = null;
 
     public Envelope() {
-        this.j_3 = null;
-        this.k_3 = -1;
+        this.unknownFieldData = null;
+        this.cachedSize = -1;
     }
 
     @Override
-    protected final int a() {
+    protected final int computeSerializedSize() {
         int size;
-        size = super.a();
+        size = super.computeSerializedSize();
         if (this.status != null) {
-            size += CodedOutputByteBufferNano.b(1, this.status.intValue());
+            size += CodedOutputByteBufferNano.computeInt32Size(1, this.status.intValue());
         }
         if (this.timestamp != null) {
             // The timestamp is sized as a 64-bit varint, matching the long write in the output
             // method.
-            size += CodedOutputByteBufferNano.d(2, this.timestamp.longValue());
+            size += CodedOutputByteBufferNano.computeInt64Size(2, this.timestamp.longValue());
         }
         if (this.message != null) {
-            size += CodedOutputByteBufferNano.b(3, this.message);
+            size += CodedOutputByteBufferNano.computeStringSize(3, this.message);
         }
         if (this.header != null) {
-            size += CodedOutputByteBufferNano.c(4, this.header);
+            size += CodedOutputByteBufferNano.computeMessageSize(4, this.header);
         }
         if (this.extra != null) {
-            size += CodedOutputByteBufferNano.c(5, this.extra);
+            size += CodedOutputByteBufferNano.computeMessageSize(5, this.extra);
         }
         if (this.options != null) {
             // The last field returns directly; a new trailing field must change this into an
             // addition.
-            return size + CodedOutputByteBufferNano.c(6, this.options);
+            return size + CodedOutputByteBufferNano.computeMessageSize(6, this.options);
         }
         return size;
     }
 
     @Override
-    public final MessageNano a(CodedInputByteBufferNano input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws java.io.IOException {
         while (true) {
-            int tag = input.a();
+            int tag = input.readTag();
             switch (tag) {
                 case 0:
                     return this;
                 case 8:
                     // Position is saved so an unaccepted status value can be rewound and kept as
                     // an unknown field.
-                    int oldLimit = input.o();
-                    int value = input.g();
+                    int oldLimit = input.getPosition();
+                    int value = input.readInt32();
                     // status accepts only 0 to 3; other numbers leave it unchanged.
                     switch (value) {
                         case 0:
@@ -75,16 +75,16 @@ public final class Envelope extends ExtendableMessageNano implements Cloneable {
                             continue;
                         default:
                             // Unrecognized enum value: rewind and keep it as an unknown field.
-                            input.e(oldLimit);
-                            a(input, tag);
+                            input.rewindToPosition(oldLimit);
+                            storeUnknownField(input, tag);
                             continue;
                     }
                 // Tag 16 is field 2 as a varint, read as a full long.
                 case 16:
-                    this.timestamp = Long.valueOf(input.f());
+                    this.timestamp = Long.valueOf(input.readInt64());
                     break;
                 case 26:
-                    this.message = input.i();
+                    this.message = input.readString();
                     break;
                 case 34:
                     // An existing nested header is merged into, so repeated occurrences of field 4
@@ -92,22 +92,22 @@ public final class Envelope extends ExtendableMessageNano implements Cloneable {
                     if (this.header == null) {
                         this.header = new KeyValue2();
                     }
-                    input.a(this.header);
+                    input.readMessage(this.header);
                     break;
                 case 42:
                     if (this.extra == null) {
                         this.extra = new ExtraInfo();
                     }
-                    input.a(this.extra);
+                    input.readMessage(this.extra);
                     break;
                 case 50:
                     if (this.options == null) {
                         this.options = new Options();
                     }
-                    input.a(this.options);
+                    input.readMessage(this.options);
                     break;
                 default:
-                    if (super.a(input, tag)) {
+                    if (super.storeUnknownField(input, tag)) {
                         break;
                     }
                     return this;
@@ -116,40 +116,30 @@ public final class Envelope extends ExtendableMessageNano implements Cloneable {
     }
 
     @Override
-    public final void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
         if (this.status != null) {
-            output.a(1, this.status.intValue());
+            output.writeInt32(1, this.status.intValue());
         }
         if (this.timestamp != null) {
-            output.b(2, this.timestamp.longValue());
+            output.writeInt64(2, this.timestamp.longValue());
         }
         if (this.message != null) {
-            output.a(3, this.message);
+            output.writeString(3, this.message);
         }
         if (this.header != null) {
-            output.a(4, this.header);
+            output.writeMessage(4, this.header);
         }
         if (this.extra != null) {
-            output.a(5, this.extra);
+            output.writeMessage(5, this.extra);
         }
         if (this.options != null) {
-            output.a(6, this.options);
+            output.writeMessage(6, this.options);
         }
-        super.a(output);
+        super.writeTo(output);
     }
 
     @Override
-    public final ExtendableMessageNano b() {
-        return copy();
-    }
-
-    @Override
-    public final MessageNano c() {
-        return copy();
-    }
-
-    @Override
-    public final Object clone() {
+    public final Envelope clone() {
         return copy();
     }
 
@@ -159,7 +149,7 @@ public final class Envelope extends ExtendableMessageNano implements Cloneable {
     public final Envelope copy() {
         Envelope obj;
         try {
-            obj = (Envelope) super.b();
+            obj = (Envelope) super.clone();
             if (this.header != null) {
                 obj.header = this.header.copy();
             }

@@ -1,16 +1,16 @@
 package com.google.proto.messages;
 
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
-import com.google.protobuf.nano.a_2;
-import com.google.protobuf.nano.b_2;
-import com.google.protobuf.nano.g;
-import com.google.protobuf.nano.j;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
 
 /**
  * Message with fourteen optional or repeated fields; each field number is shared by the size,
  * write and parse methods, so renumbering one means changing all three.
  */
-public final class Envelope3 extends b_2 implements Cloneable {
+public final class Envelope3 extends ExtendableMessageNano<Envelope3> implements Cloneable {
     private Statistics meta = null;
     private SensorFloats value = null;
     private Attribute2[] attributes = Attribute2.emptyArray();
@@ -29,20 +29,20 @@ public final class Envelope3 extends b_2 implements Cloneable {
     public Envelope3() {
         // Starts with no unknown fields stored and the cached size at -1, which marks the size as
         // not yet computed.
-        j_3 = null;
-        k_3 = -1;
+        unknownFieldData = null;
+        cachedSize = -1;
     }
 
     @Override
-    protected final int a() {
+    protected final int computeSerializedSize() {
         // Starts from the size of any stored unknown fields, which are written again after the
         // known ones.
-        int serializedSize = super.a();
+        int serializedSize = super.computeSerializedSize();
         if (this.meta != null) {
-            serializedSize += CodedOutputByteBufferNano.c(1, this.meta);
+            serializedSize += CodedOutputByteBufferNano.computeMessageSize(1, this.meta);
         }
         if (this.value != null) {
-            serializedSize += CodedOutputByteBufferNano.c(2, this.value);
+            serializedSize += CodedOutputByteBufferNano.computeMessageSize(2, this.value);
         }
         // Null entries in a repeated field are skipped here and when writing, so the computed size
         // matches the bytes written.
@@ -50,59 +50,59 @@ public final class Envelope3 extends b_2 implements Cloneable {
             for (int i = 0; i < this.attributes.length; i++) {
                 Attribute2 el = this.attributes[i];
                 if (el != null) {
-                    serializedSize += CodedOutputByteBufferNano.c(3, el);
+                    serializedSize += CodedOutputByteBufferNano.computeMessageSize(3, el);
                 }
             }
         }
         if (this.timestamp != null) {
-            serializedSize += CodedOutputByteBufferNano.c(4, this.timestamp);
+            serializedSize += CodedOutputByteBufferNano.computeMessageSize(4, this.timestamp);
         }
         if (this.source != null) {
-            serializedSize += CodedOutputByteBufferNano.c(5, this.source);
+            serializedSize += CodedOutputByteBufferNano.computeMessageSize(5, this.source);
         }
         if (this.label != null) {
-            serializedSize += CodedOutputByteBufferNano.c(6, this.label);
+            serializedSize += CodedOutputByteBufferNano.computeMessageSize(6, this.label);
         }
         if (this.primary != null) {
-            serializedSize += CodedOutputByteBufferNano.c(7, this.primary);
+            serializedSize += CodedOutputByteBufferNano.computeMessageSize(7, this.primary);
         }
         if (this.options != null) {
-            serializedSize += CodedOutputByteBufferNano.c(8, this.options);
+            serializedSize += CodedOutputByteBufferNano.computeMessageSize(8, this.options);
         }
         if (this.info != null) {
-            serializedSize += CodedOutputByteBufferNano.c(9, this.info);
+            serializedSize += CodedOutputByteBufferNano.computeMessageSize(9, this.info);
         }
         if (this.sections != null && this.sections.length > 0) {
             for (int i2 = 0; i2 < this.sections.length; i2++) {
                 Section el2 = this.sections[i2];
                 if (el2 != null) {
-                    serializedSize += CodedOutputByteBufferNano.c(10, el2);
+                    serializedSize += CodedOutputByteBufferNano.computeMessageSize(10, el2);
                 }
             }
         }
         if (this.wrapper != null) {
-            serializedSize += CodedOutputByteBufferNano.c(11, this.wrapper);
+            serializedSize += CodedOutputByteBufferNano.computeMessageSize(11, this.wrapper);
         }
         if (this.reference != null) {
-            serializedSize += CodedOutputByteBufferNano.c(12, this.reference);
+            serializedSize += CodedOutputByteBufferNano.computeMessageSize(12, this.reference);
         }
         if (this.extra != null) {
-            serializedSize += CodedOutputByteBufferNano.c(13, this.extra);
+            serializedSize += CodedOutputByteBufferNano.computeMessageSize(13, this.extra);
         }
         // Field 14 is counted last even though it is declared near field 7; only the total matters
         // here, but the write method keeps the same order.
         if (this.secondary != null) {
-            return serializedSize + CodedOutputByteBufferNano.c(14, this.secondary);
+            return serializedSize + CodedOutputByteBufferNano.computeMessageSize(14, this.secondary);
         }
         return serializedSize;
     }
 
     @Override
-    public final g a(a_2 input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws java.io.IOException {
         while (true) {
             // Tag is field number times 8 plus wire type; 10 is field 1 with wire type 2, a
             // length-delimited message.
-            int tag = input.a();
+            int tag = input.readTag();
             switch (tag) {
                 // Tag 0 marks the end of input.
                 case 0:
@@ -113,17 +113,17 @@ public final class Envelope3 extends b_2 implements Cloneable {
                     if (this.meta == null) {
                         this.meta = new Statistics();
                     }
-                    input.a(this.meta);
+                    input.readMessage(this.meta);
                     break;
                 case 18:
                     if (this.value == null) {
                         this.value = new SensorFloats();
                     }
-                    input.a(this.value);
+                    input.readMessage(this.value);
                     break;
                 case 26:
                     // Grow the repeated field by the number of consecutive entries with this tag
-                    int arrayLength = j.a(input, 26);
+                    int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 26);
                     // New entries are appended after any parsed earlier, so runs of tag 26
                     // separated by other fields all accumulate. Example: 2 existing plus a run of
                     // 3 gives an array of 5.
@@ -137,53 +137,53 @@ public final class Envelope3 extends b_2 implements Cloneable {
                     // tag itself.
                     while (i < newArray.length - 1) {
                         newArray[i] = new Attribute2();
-                        input.a(newArray[i]);
-                        input.a();
+                        input.readMessage(newArray[i]);
+                        input.readTag();
                         i++;
                     }
                     newArray[i] = new Attribute2();
-                    input.a(newArray[i]);
+                    input.readMessage(newArray[i]);
                     this.attributes = newArray;
                     break;
                 case 34:
                     if (this.timestamp == null) {
                         this.timestamp = new Timestamp();
                     }
-                    input.a(this.timestamp);
+                    input.readMessage(this.timestamp);
                     break;
                 case 42:
                     if (this.source == null) {
                         this.source = new Envelope4();
                     }
-                    input.a(this.source);
+                    input.readMessage(this.source);
                     break;
                 case 50:
                     if (this.label == null) {
                         this.label = new Label2();
                     }
-                    input.a(this.label);
+                    input.readMessage(this.label);
                     break;
                 case 58:
                     if (this.primary == null) {
                         this.primary = new TriStateOptions();
                     }
-                    input.a(this.primary);
+                    input.readMessage(this.primary);
                     break;
                 case 66:
                     if (this.options == null) {
                         this.options = new NamedCounter();
                     }
-                    input.a(this.options);
+                    input.readMessage(this.options);
                     break;
                 case 74:
                     if (this.info == null) {
                         this.info = new LabeledText();
                     }
-                    input.a(this.info);
+                    input.readMessage(this.info);
                     break;
                 case 82:
                     // Same append scheme as field 3, for repeated field 10.
-                    int arrayLength2 = j.a(input, 82);
+                    int arrayLength2 = WireFormatNano.getRepeatedFieldArrayLength(input, 82);
                     int i2 = this.sections == null ? 0 : this.sections.length;
                     Section[] newArray2 = new Section[(arrayLength2 + i2)];
                     if (i2 != 0) {
@@ -191,43 +191,43 @@ public final class Envelope3 extends b_2 implements Cloneable {
                     }
                     while (i2 < newArray2.length - 1) {
                         newArray2[i2] = new Section();
-                        input.a(newArray2[i2]);
-                        input.a();
+                        input.readMessage(newArray2[i2]);
+                        input.readTag();
                         i2++;
                     }
                     newArray2[i2] = new Section();
-                    input.a(newArray2[i2]);
+                    input.readMessage(newArray2[i2]);
                     this.sections = newArray2;
                     break;
                 case 90:
                     if (this.wrapper == null) {
                         this.wrapper = new Wrapper();
                     }
-                    input.a(this.wrapper);
+                    input.readMessage(this.wrapper);
                     break;
                 case 98:
                     if (this.reference == null) {
                         this.reference = new TimestampStats();
                     }
-                    input.a(this.reference);
+                    input.readMessage(this.reference);
                     break;
                 case 106:
                     if (this.extra == null) {
                         this.extra = new ContactInfo();
                     }
-                    input.a(this.extra);
+                    input.readMessage(this.extra);
                     break;
                 case 114:
                     // Field 14 shares its type with field 7 but is kept in a separate object.
                     if (this.secondary == null) {
                         this.secondary = new TriStateOptions();
                     }
-                    input.a(this.secondary);
+                    input.readMessage(this.secondary);
                     break;
                 default:
                     // Unknown tags are kept as unknown fields; a false result ends parsing and
                     // returns what was read so far.
-                    if (!super.a(input, tag)) {
+                    if (!super.storeUnknownField(input, tag)) {
                         return this;
                     }
                     break;
@@ -236,75 +236,65 @@ public final class Envelope3 extends b_2 implements Cloneable {
     }
 
     @Override
-    public final void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
         // Fields go out in field-number order, with field 14 last and unknown fields after it.
         if (this.meta != null) {
-            output.a(1, this.meta);
+            output.writeMessage(1, this.meta);
         }
         if (this.value != null) {
-            output.a(2, this.value);
+            output.writeMessage(2, this.value);
         }
         if (this.attributes != null && this.attributes.length > 0) {
             for (int i = 0; i < this.attributes.length; i++) {
                 Attribute2 el = this.attributes[i];
                 if (el != null) {
-                    output.a(3, el);
+                    output.writeMessage(3, el);
                 }
             }
         }
         if (this.timestamp != null) {
-            output.a(4, this.timestamp);
+            output.writeMessage(4, this.timestamp);
         }
         if (this.source != null) {
-            output.a(5, this.source);
+            output.writeMessage(5, this.source);
         }
         if (this.label != null) {
-            output.a(6, this.label);
+            output.writeMessage(6, this.label);
         }
         if (this.primary != null) {
-            output.a(7, this.primary);
+            output.writeMessage(7, this.primary);
         }
         if (this.options != null) {
-            output.a(8, this.options);
+            output.writeMessage(8, this.options);
         }
         if (this.info != null) {
-            output.a(9, this.info);
+            output.writeMessage(9, this.info);
         }
         if (this.sections != null && this.sections.length > 0) {
             for (int i2 = 0; i2 < this.sections.length; i2++) {
                 Section el2 = this.sections[i2];
                 if (el2 != null) {
-                    output.a(10, el2);
+                    output.writeMessage(10, el2);
                 }
             }
         }
         if (this.wrapper != null) {
-            output.a(11, this.wrapper);
+            output.writeMessage(11, this.wrapper);
         }
         if (this.reference != null) {
-            output.a(12, this.reference);
+            output.writeMessage(12, this.reference);
         }
         if (this.extra != null) {
-            output.a(13, this.extra);
+            output.writeMessage(13, this.extra);
         }
         if (this.secondary != null) {
-            output.a(14, this.secondary);
+            output.writeMessage(14, this.secondary);
         }
-        super.a(output);
+        super.writeTo(output);
     }
 
     @Override
-    public final b_2 b() {
-        return deepCopy();
-    }
-
-    @Override
-    public final g c() {
-        return deepCopy();
-    }
-
-    @Override
-    public final Object clone() {
+    public final Envelope3 clone() {
         return deepCopy();
     }
 
@@ -315,7 +305,7 @@ public final class Envelope3 extends b_2 implements Cloneable {
     public final Envelope3 deepCopy() {
         try {
             // Shallow clone first, then each non-null field is replaced with its own copy.
-            Envelope3 localCopy = (Envelope3) super.b();
+            Envelope3 localCopy = (Envelope3) super.clone();
             if (this.meta != null) {
                 localCopy.meta = this.meta.copy();
             }

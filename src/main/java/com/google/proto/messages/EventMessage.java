@@ -1,15 +1,15 @@
 package com.google.proto.messages;
 
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
-import com.google.protobuf.nano.a_2;
-import com.google.protobuf.nano.b_2;
-import com.google.protobuf.nano.g;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.MessageNano;
 
 /**
  * Holds two enum fields, a long, and two nested messages. kind accepts 0..3 and status accepts
  * 0..2. Values outside those ranges are kept as unknown data.
  */
-public final class EventMessage extends b_2
+public final class EventMessage extends ExtendableMessageNano<EventMessage>
 			implements Cloneable {
 
     private    Integer kind;
@@ -25,45 +25,45 @@ public final class EventMessage extends b_2
         status = null;
         options = null;
         extra = null;
-        j_3 = null;
-        k_3 = -1;
+        unknownFieldData = null;
+        cachedSize = -1;
     }
 
     @Override
-    protected final int a() {
-        int size_value = super.a();
+    protected final int computeSerializedSize() {
+        int size_value = super.computeSerializedSize();
 
         if (kind != null) {
             {
-                 size_value += CodedOutputByteBufferNano.b(1,   kind.intValue());
+                 size_value += CodedOutputByteBufferNano.computeInt32Size(1,   kind.intValue());
 
             }
         }
 
         if (timestamp != null) {
             {
-                 size_value += CodedOutputByteBufferNano.d(2,   timestamp.longValue());
+                 size_value += CodedOutputByteBufferNano.computeInt64Size(2,   timestamp.longValue());
 
             }
         }
 
         if (status != null) {
             {
-                 size_value += CodedOutputByteBufferNano.b(3,   status.intValue());
+                 size_value += CodedOutputByteBufferNano.computeInt32Size(3,   status.intValue());
 
             }
         }
 
         if (options != null) {
             {
-                 size_value += CodedOutputByteBufferNano.c(4,   options);
+                 size_value += CodedOutputByteBufferNano.computeMessageSize(4,   options);
 
             }
         }
 
         if (extra != null) {
             {
-                 size_value += CodedOutputByteBufferNano.c(5,   extra);
+                 size_value += CodedOutputByteBufferNano.computeMessageSize(5,   extra);
 
             }
         }
@@ -73,12 +73,12 @@ public final class EventMessage extends b_2
     }
 
     @Override
-    public final g a(
-            a_2 input) {
+    public final MessageNano mergeFrom(
+            CodedInputByteBufferNano input) throws java.io.IOException {
         int m_tag;
 
         while (true) {
-            m_tag = input.a();
+            m_tag = input.readTag();
 
             switch (m_tag) {
                 case 0:
@@ -91,8 +91,8 @@ public final class EventMessage extends b_2
 
                         // The position is saved before the read so that a rejected value can be
                         // rewound and stored whole as unknown data.
-                        m_position = input.o();
-                        m_value = input.g();
+                        m_position = input.getPosition();
+                        m_value = input.readInt32();
 
                         switch (m_value) {
                             case        0:
@@ -108,8 +108,8 @@ public final class EventMessage extends b_2
 
                             default:{
                             // Unrecognised value: rewind and keep the field as unknown data.
-                            input.e(m_position);
-                            a(input, m_tag);
+                            input.rewindToPosition(m_position);
+                            storeUnknownField(input, m_tag);
                                     break;
 
                                     }
@@ -122,7 +122,7 @@ public final class EventMessage extends b_2
                 case 16:
                     {
 
-                        timestamp = input.f();
+                        timestamp = input.readInt64();
 
                         break;
                     }
@@ -133,8 +133,8 @@ public final class EventMessage extends b_2
                         int m_position;
 
 
-                        m_position = input.o();
-                        m_value = input.g();
+                        m_position = input.getPosition();
+                        m_value = input.readInt32();
 
                         // An accepted value overwrites any earlier one. A rejected value leaves
                         // status untouched.
@@ -151,8 +151,8 @@ public final class EventMessage extends b_2
 
                             default:{
                             // Unrecognised value: rewind and keep the field as unknown data.
-                            input.e(m_position);
-                            a(input, m_tag);
+                            input.rewindToPosition(m_position);
+                            storeUnknownField(input, m_tag);
                                     break;
 
                                     }
@@ -169,7 +169,7 @@ public final class EventMessage extends b_2
                         }
 
 
-                        input.a(options);
+                        input.readMessage(options);
 
                         break;
                     }
@@ -180,12 +180,12 @@ public final class EventMessage extends b_2
                         }
 
 
-                        input.a(extra);
+                        input.readMessage(extra);
 
                         break;
                     }
                 default:
-                    if (!super.a(input, m_tag)) {
+                    if (!super.storeUnknownField(input, m_tag)) {
                         return this;
                     }
 
@@ -195,50 +195,40 @@ public final class EventMessage extends b_2
     }
 
     @Override
-    public final void  a(
+    public final void  writeTo(
             CodedOutputByteBufferNano output)
-            throws CodedOutputByteBufferNano.OutOfSpaceException {
+            throws java.io.IOException {
         if (kind != null) {
 
-            output.a(1,   kind.intValue());
+            output.writeInt32(1,   kind.intValue());
         }
 
         if (timestamp != null) {
 
-            output.b(2,   timestamp.longValue());
+            output.writeInt64(2,   timestamp.longValue());
         }
 
         if (status != null) {
 
-            output.a(3,   status.intValue());
+            output.writeInt32(3,   status.intValue());
         }
 
         if (options != null) {
 
-            output.a(4,   options);
+            output.writeMessage(4,   options);
         }
 
         if (extra != null) {
 
-            output.a(5,   extra);
+            output.writeMessage(5,   extra);
         }
 
         // Unknown fields are written last, after every known field.
-        super.a(output);
+        super.writeTo(output);
     }
 
 @Override
-    public final b_2 b() {
-        return copy();
-    }
-
-@Override
-    public final g c() {
-        return copy();
-    }
-
-@Override
-    public final Object clone() {
+    public final EventMessage clone() {
         return copy();
     }
 
@@ -248,7 +238,7 @@ public final class EventMessage extends b_2
     public final EventMessage copy() {
         EventMessage m_copy = null;
         try {
-            m_copy = (EventMessage) super.b();
+            m_copy = (EventMessage) super.clone();
         } catch (final CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

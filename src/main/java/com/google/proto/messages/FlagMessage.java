@@ -1,14 +1,14 @@
 package com.google.proto.messages;
 
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
-import com.google.protobuf.nano.a_2;
-import com.google.protobuf.nano.b_2;
-import com.google.protobuf.nano.g;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.MessageNano;
 
 /**
  * Holds level as an enum with range 0..2, enabled as a boolean, and count as an unchecked int.
  */
-public final class FlagMessage extends b_2
+public final class FlagMessage extends ExtendableMessageNano<FlagMessage>
 			implements Cloneable {
 
     private    Integer level;
@@ -20,31 +20,31 @@ public final class FlagMessage extends b_2
         level = null;
         enabled = null;
         count = null;
-        j_3 = null;
-        k_3 = -1;
+        unknownFieldData = null;
+        cachedSize = -1;
     }
 
     @Override
-    protected final int a() {
-        int size_value = super.a();
+    protected final int computeSerializedSize() {
+        int size_value = super.computeSerializedSize();
 
         if (level != null) {
             {
-                 size_value += CodedOutputByteBufferNano.b(1,   level.intValue());
+                 size_value += CodedOutputByteBufferNano.computeInt32Size(1,   level.intValue());
 
             }
         }
 
         if (enabled != null) {
             {
-                 size_value += CodedOutputByteBufferNano.b(2,   enabled.booleanValue());
+                 size_value += CodedOutputByteBufferNano.computeBoolSize(2,   enabled.booleanValue());
 
             }
         }
 
         if (count != null) {
             {
-                 size_value += CodedOutputByteBufferNano.b(3,   count.intValue());
+                 size_value += CodedOutputByteBufferNano.computeInt32Size(3,   count.intValue());
 
             }
         }
@@ -54,12 +54,12 @@ public final class FlagMessage extends b_2
     }
 
     @Override
-    public final g a(
-            a_2 input) {
+    public final MessageNano mergeFrom(
+            CodedInputByteBufferNano input) throws java.io.IOException {
         int m_tag;
 
         while (true) {
-            m_tag = input.a();
+            m_tag = input.readTag();
 
             switch (m_tag) {
                 case 0:
@@ -72,8 +72,8 @@ public final class FlagMessage extends b_2
 
                         // The start position lets an out-of-range level be rewound and stored as
                         // unknown data.
-                        m_position = input.o();
-                        m_value = input.g();
+                        m_position = input.getPosition();
+                        m_value = input.readInt32();
 
                         switch (m_value) {
                             case        0:
@@ -88,8 +88,8 @@ public final class FlagMessage extends b_2
 
                             default:{
                             // Unrecognised value: rewind and keep the field as unknown data.
-                            input.e(m_position);
-                            a(input, m_tag);
+                            input.rewindToPosition(m_position);
+                            storeUnknownField(input, m_tag);
                                     break;
 
                                     }
@@ -100,20 +100,20 @@ public final class FlagMessage extends b_2
                 // Tag 16 is field 2, a boolean varint. Tag 24 is field 3.
                 case 16:
                     {
-                        enabled = input.h();
+                        enabled = input.readBool();
 
                         break;
                     }
                 case 24:
                     {
 
-                        count = input.g();
+                        count = input.readInt32();
 
                         break;
                     }
                 default:
                     // A false result from the superclass stops the parse early.
-                    if (!super.a(input, m_tag)) {
+                    if (!super.storeUnknownField(input, m_tag)) {
                         return this;
                     }
 
@@ -123,39 +123,29 @@ public final class FlagMessage extends b_2
     }
 
     @Override
-    public final void  a(
+    public final void  writeTo(
             CodedOutputByteBufferNano output)
-            throws CodedOutputByteBufferNano.OutOfSpaceException {
+            throws java.io.IOException {
         if (level != null) {
 
-            output.a(1,   level.intValue());
+            output.writeInt32(1,   level.intValue());
         }
 
         if (enabled != null) {
 
-            output.a(2,   enabled.booleanValue());
+            output.writeBool(2,   enabled.booleanValue());
         }
 
         if (count != null) {
 
-            output.a(3,   count.intValue());
+            output.writeInt32(3,   count.intValue());
         }
 
-        super.a(output);
+        super.writeTo(output);
     }
 
 @Override
-    public final b_2 b() {
-        return copy();
-    }
-
-@Override
-    public final g c() {
-        return copy();
-    }
-
-@Override
-    public final Object clone() {
+    public final FlagMessage clone() {
         return copy();
     }
 
@@ -165,7 +155,7 @@ public final class FlagMessage extends b_2
     public final FlagMessage copy() {
         FlagMessage m_copy = null;
         try {
-            m_copy = (FlagMessage) super.b();
+            m_copy = (FlagMessage) super.clone();
         } catch (final CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

@@ -5,7 +5,7 @@ import com.google.protobuf.nano.CodedOutputByteBufferNano;
 /**
 * A FlagSetting contains a PairMessage and a boolean value.
 */
-public final class FlagSetting extends com.google.protobuf.nano.b_2 implements Cloneable {
+public final class FlagSetting extends com.google.protobuf.nano.ExtendableMessageNano<FlagSetting> implements Cloneable {
 
     /**
      * Field 1 is a nested message and field 2 is a boolean. Both are null when absent.
@@ -18,8 +18,8 @@ public final class FlagSetting extends com.google.protobuf.nano.b_2 implements C
     * message class.
     */
     public FlagSetting() {
-        this.j_3 = null;
-        this.k_3 = -1;
+        this.unknownFieldData = null;
+        this.cachedSize = -1;
     }
 
     /**
@@ -29,17 +29,17 @@ public final class FlagSetting extends com.google.protobuf.nano.b_2 implements C
     * @return  The size in bytes of the message when it's serialized.
     */
     @Override
-    protected final int a() {
-        int calculatedSize = super.a();
+    protected final int computeSerializedSize() {
+        int calculatedSize = super.computeSerializedSize();
 
         if (this.payload != null) {
-            calculatedSize += CodedOutputByteBufferNano.c(1, this.payload);
+            calculatedSize += CodedOutputByteBufferNano.computeMessageSize(1, this.payload);
         }
 
         if (this.enabled != null) {
             // A boolean that is present is sized as a one-byte varint plus its tag. False is still
             // written, because only null is skipped.
-            calculatedSize += CodedOutputByteBufferNano.b(2, this.enabled);
+            calculatedSize += CodedOutputByteBufferNano.computeBoolSize(2, this.enabled);
         }
         return calculatedSize;
     }
@@ -55,7 +55,7 @@ public final class FlagSetting extends com.google.protobuf.nano.b_2 implements C
         try {
             // The base copy shares payload. Payload is replaced by its own copy below, while the
             // immutable Boolean can be shared.
-            cloned = (FlagSetting) super.b();
+            cloned = (FlagSetting) super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }
@@ -72,27 +72,7 @@ public final class FlagSetting extends com.google.protobuf.nano.b_2 implements C
     * @return  A copy of the FlagSetting instance.
     */
     @Override
-    public com.google.protobuf.nano.b_2 b() {
-        return copy();
-    }
-
-    /**
-    * Returns a copy of the FlagSetting instance.
-    *
-    * @return  A copy of the FlagSetting instance.
-    */
-    @Override
-    public com.google.protobuf.nano.g c() {
-        return copy();
-    }
-
-    /**
-    * Returns a copy of the FlagSetting instance.
-    *
-    * @return  A copy of the FlagSetting instance.
-    */
-    @Override
-    public Object clone() {
+    public FlagSetting clone() {
         return copy();
     }
 
@@ -104,11 +84,11 @@ public final class FlagSetting extends com.google.protobuf.nano.b_2 implements C
     * @return  The merged FlagSetting.
     */
     @Override
-    public com.google.protobuf.nano.g a(com.google.protobuf.nano.a_2 input) {
+    public com.google.protobuf.nano.MessageNano mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
         while (true) {
             // Tag 10 is field 1, length-delimited, and tag 16 is field 2, a varint. Other tags go
             // to the base class.
-            int tag = input.a();
+            int tag = input.readTag();
 
             if (tag == 0) {
                 return this;
@@ -118,7 +98,7 @@ public final class FlagSetting extends com.google.protobuf.nano.b_2 implements C
                 // If the tag is unexpected, either continue, or return this instance if
                 // tag == 0.
                 default:
-                    if (super.a(input, tag)) {
+                    if (super.storeUnknownField(input, tag)) {
                         continue;
                     }
                 case 0:
@@ -131,12 +111,12 @@ public final class FlagSetting extends com.google.protobuf.nano.b_2 implements C
                     if (this.payload == null) {
                         this.payload = new PairMessage();
                     }
-                    input.a(this.payload);
+                    input.readMessage(this.payload);
                     break;
                 // Read the tag and the field value for tag 16 and store that
                 // in enabled.
                 case 16:
-                    this.enabled = input.h();
+                    this.enabled = input.readBool();
                     break;
             }
         }
@@ -148,15 +128,15 @@ public final class FlagSetting extends com.google.protobuf.nano.b_2 implements C
     * @param {output}  The byte stream to write the data to.
     */
     @Override
-    public void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
         if (this.payload != null) {
-            output.a(1, this.payload);
+            output.writeMessage(1, this.payload);
         }
 
         if (this.enabled != null) {
             // The Boolean is unboxed for writing. This is reached only after the null check above.
-            output.a(2, this.enabled.booleanValue());
+            output.writeBool(2, this.enabled.booleanValue());
         }
-        super.a(output);
+        super.writeTo(output);
     }
 }

@@ -10,7 +10,7 @@ import com.google.protobuf.nano.MessageNano;
  * Message holding two optional floats as fields 1 and 2; null means the field is absent from the
  * encoding.
  */
-public final class FloatPair extends ExtendableMessageNano implements Cloneable {
+public final class FloatPair extends ExtendableMessageNano<FloatPair> implements Cloneable {
 
     /**
      * Shared zero-length array; volatile so the double-checked lazy init below publishes it to
@@ -26,7 +26,7 @@ public final class FloatPair extends ExtendableMessageNano implements Cloneable 
     public static FloatPair[] emptyArray() {
         if (cachedEmpty == null) {
             // Locks on a shared library object so all generated types use one initialization lock.
-            synchronized (InternalNano.c) {
+            synchronized (InternalNano.LAZY_INIT_LOCK) {
                 if (cachedEmpty == null) {
                     cachedEmpty = new FloatPair[0];
                 }
@@ -36,40 +36,40 @@ public final class FloatPair extends ExtendableMessageNano implements Cloneable 
     }
 
     public FloatPair() {
-        this.j_3 = null;
-        this.k_3 = -1;
+        this.unknownFieldData = null;
+        this.cachedSize = -1;
     }
 
     @Override
-    protected final int a() {
+    protected final int computeSerializedSize() {
         int size;
-        size = super.a();
+        size = super.computeSerializedSize();
         if (this.firstValue != null) {
-            size += CodedOutputByteBufferNano.b(1, this.firstValue.floatValue());
+            size += CodedOutputByteBufferNano.computeFloatSize(1, this.firstValue.floatValue());
         }
         if (this.secondValue != null) {
-            return size + CodedOutputByteBufferNano.b(2, this.secondValue.floatValue());
+            return size + CodedOutputByteBufferNano.computeFloatSize(2, this.secondValue.floatValue());
         }
         return size;
     }
 
     @Override
-    public final MessageNano a(CodedInputByteBufferNano input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws java.io.IOException {
         while (true) {
-            int tag = input.a();
+            int tag = input.readTag();
             switch (tag) {
                 case 0:
                     return this;
                 // Tag 13 is field 1 as fixed 32-bit (1 << 3 | 5), and 21 is field 2 (2 << 3 | 5).
                 case 13:
-                    this.firstValue = Float.valueOf(input.d());
+                    this.firstValue = Float.valueOf(input.readFloat());
                     break;
                 case 21:
-                    this.secondValue = Float.valueOf(input.d());
+                    this.secondValue = Float.valueOf(input.readFloat());
                     break;
                 default:
                     // A false return from the superclass stops parsing at the current tag.
-                    if (super.a(input, tag)) {
+                    if (super.storeUnknownField(input, tag)) {
                         break;
                     }
                     return this;
@@ -78,28 +78,18 @@ public final class FloatPair extends ExtendableMessageNano implements Cloneable 
     }
 
     @Override
-    public final void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
         if (this.firstValue != null) {
-            output.a(1, this.firstValue.floatValue());
+            output.writeFloat(1, this.firstValue.floatValue());
         }
         if (this.secondValue != null) {
-            output.a(2, this.secondValue.floatValue());
+            output.writeFloat(2, this.secondValue.floatValue());
         }
-        super.a(output);
+        super.writeTo(output);
     }
 
     @Override
-    public final ExtendableMessageNano b() {
-        return copy();
-    }
-
-    @Override
-    public final MessageNano c() {
-        return copy();
-    }
-
-    @Override
-    public final Object clone() {
+    public final FloatPair clone() {
         return copy();
     }
 
@@ -108,7 +98,7 @@ public final class FloatPair extends ExtendableMessageNano implements Cloneable 
      */
     public final FloatPair copy() {
         try {
-            return (FloatPair) super.b();
+            return (FloatPair) super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

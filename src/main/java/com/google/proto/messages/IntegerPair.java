@@ -5,7 +5,7 @@ import com.google.protobuf.nano.CodedOutputByteBufferNano;
 /**
 * An IntegerPair is a pair of integers.
 */
-public final class IntegerPair extends com.google.protobuf.nano.b_2 implements Cloneable {
+public final class IntegerPair extends com.google.protobuf.nano.ExtendableMessageNano<IntegerPair> implements Cloneable {
 
     /**
      * One zero-length array is shared by every caller. Because it has no elements, sharing it
@@ -26,7 +26,7 @@ public final class IntegerPair extends com.google.protobuf.nano.b_2 implements C
         // Double-checked creation under the shared library lock. The volatile field makes the
         // unlocked read see the finished array.
         if (emptyCache == null) {
-            synchronized (com.google.protobuf.nano.f.c) {
+            synchronized (com.google.protobuf.nano.InternalNano.LAZY_INIT_LOCK) {
                 if (emptyCache == null) {
                     emptyCache = new IntegerPair[0];
                 }
@@ -39,8 +39,8 @@ public final class IntegerPair extends com.google.protobuf.nano.b_2 implements C
     * Default constructor for the IntegerPair message class.
     */
     public IntegerPair() {
-        this.j_3 = null;
-        this.k_3 = -1;
+        this.unknownFieldData = null;
+        this.cachedSize = -1;
     }
 
     /**
@@ -50,17 +50,17 @@ public final class IntegerPair extends com.google.protobuf.nano.b_2 implements C
     * @return  The size in bytes of the message when it's serialized.
     */
     @Override
-    protected final int a() {
-        int calculatedSize = super.a();
+    protected final int computeSerializedSize() {
+        int calculatedSize = super.computeSerializedSize();
 
         if (this.minValue != null) {
             // Both values are sized as plain varints under fields 1 and 2. These must agree with
             // the write calls below.
-            calculatedSize += CodedOutputByteBufferNano.b(1, this.minValue);
+            calculatedSize += CodedOutputByteBufferNano.computeInt32Size(1, this.minValue);
         }
 
         if (this.maxValue != null) {
-            calculatedSize += CodedOutputByteBufferNano.b(2, this.maxValue);
+            calculatedSize += CodedOutputByteBufferNano.computeInt32Size(2, this.maxValue);
         }
         return calculatedSize;
     }
@@ -76,7 +76,7 @@ public final class IntegerPair extends com.google.protobuf.nano.b_2 implements C
         try {
             // Two boxed Integers are the only state. They are immutable, so the base copy
             // suffices.
-            cloned = (IntegerPair) super.b();
+            cloned = (IntegerPair) super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }
@@ -90,27 +90,7 @@ public final class IntegerPair extends com.google.protobuf.nano.b_2 implements C
     * @return  A copy of the IntegerPair instance.
     */
     @Override
-    public com.google.protobuf.nano.b_2 b() {
-        return copy();
-    }
-
-    /**
-    * Returns a copy of the IntegerPair instance.
-    *
-    * @return  A copy of the IntegerPair instance.
-    */
-    @Override
-    public com.google.protobuf.nano.g c() {
-        return copy();
-    }
-
-    /**
-    * Returns a copy of the IntegerPair instance.
-    *
-    * @return  A copy of the IntegerPair instance.
-    */
-    @Override
-    public Object clone() {
+    public IntegerPair clone() {
         return copy();
     }
 
@@ -122,11 +102,11 @@ public final class IntegerPair extends com.google.protobuf.nano.b_2 implements C
     * @return  The merged IntegerPair.
     */
     @Override
-    public com.google.protobuf.nano.g a(com.google.protobuf.nano.a_2 input) {
+    public com.google.protobuf.nano.MessageNano mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
         while (true) {
             // Tags 8 and 16 are fields 1 and 2 with varint wire type. Anything else goes to the
             // base class or stops parsing.
-            int tag = input.a();
+            int tag = input.readTag();
 
             if (tag == 0) {
                 return this;
@@ -136,7 +116,7 @@ public final class IntegerPair extends com.google.protobuf.nano.b_2 implements C
                 // If the tag is unexpected, either continue, or return this instance if
                 // tag == 0.
                 default:
-                    if (super.a(input, tag)) {
+                    if (super.storeUnknownField(input, tag)) {
                         continue;
                     }
                 case 0:
@@ -146,12 +126,12 @@ public final class IntegerPair extends com.google.protobuf.nano.b_2 implements C
                 case 8:
                     // A repeated tag overwrites the earlier value. No check keeps the minimum at
                     // or below the maximum.
-                    this.minValue = input.g();
+                    this.minValue = input.readInt32();
                     break;
                 // Read the tag and the field value for tag 16 and store that
                 // in maxValue.
                 case 16:
-                    this.maxValue = input.g();
+                    this.maxValue = input.readInt32();
                     break;
             }
         }
@@ -163,15 +143,15 @@ public final class IntegerPair extends com.google.protobuf.nano.b_2 implements C
     * @param {output}  The byte stream to write the data to.
     */
     @Override
-    public void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
         // Fields are written in number order, with unknown data from the base class appended last.
         if (this.minValue != null) {
-            output.a(1, this.minValue);
+            output.writeInt32(1, this.minValue);
         }
 
         if (this.maxValue != null) {
-            output.a(2, this.maxValue);
+            output.writeInt32(2, this.maxValue);
         }
-        super.a(output);
+        super.writeTo(output);
     }
 }

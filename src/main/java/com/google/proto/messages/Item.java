@@ -1,24 +1,24 @@
 package com.google.proto.messages;
 
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
-import com.google.protobuf.nano.a_2;
-import com.google.protobuf.nano.b_2;
-import com.google.protobuf.nano.f;
-import com.google.protobuf.nano.g;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
 
 /**
  * Message with an enum kind limited to 0 through 2, a nested value, and an enum mode limited to 0
  * through 4.
  */
-public final class Item extends b_2 implements Cloneable {
+public final class Item extends ExtendableMessageNano<Item> implements Cloneable {
     private static volatile Item[] cachedEmpty;
     private Integer kind = null;
     private SensorFloats value = null;
     private Integer mode = null;
 
     public Item() {
-        j_3 = null;
-        k_3 = -1;
+        unknownFieldData = null;
+        cachedSize = -1;
     }
 
     /**
@@ -26,7 +26,7 @@ public final class Item extends b_2 implements Cloneable {
      */
     public static Item[] emptyArray() {
         if (cachedEmpty == null) {
-            synchronized (f.c) {
+            synchronized (InternalNano.LAZY_INIT_LOCK) {
                 if (cachedEmpty == null) {
                     cachedEmpty = new Item[0];
                 }
@@ -36,32 +36,32 @@ public final class Item extends b_2 implements Cloneable {
     }
 
     @Override
-    protected final int a() {
-        int serializedSize = super.a();
+    protected final int computeSerializedSize() {
+        int serializedSize = super.computeSerializedSize();
         if (this.kind != null) {
-            serializedSize += CodedOutputByteBufferNano.b(1, this.kind.intValue());
+            serializedSize += CodedOutputByteBufferNano.computeInt32Size(1, this.kind.intValue());
         }
         if (this.value != null) {
-            serializedSize += CodedOutputByteBufferNano.c(2, this.value);
+            serializedSize += CodedOutputByteBufferNano.computeMessageSize(2, this.value);
         }
         if (this.mode != null) {
-            return serializedSize + CodedOutputByteBufferNano.b(3, this.mode.intValue());
+            return serializedSize + CodedOutputByteBufferNano.computeInt32Size(3, this.mode.intValue());
         }
         return serializedSize;
     }
 
     @Override
-    public final g a(a_2 input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws java.io.IOException {
         while (true) {
-            int tag = input.a();
+            int tag = input.readTag();
             switch (tag) {
                 case 0:
                     return this;
                 case 8:
                     // Saves the position so a value outside the known range can be rewound and
                     // stored as an unknown field.
-                    int beginOffset = input.o();
-                    int value2 = input.g();
+                    int beginOffset = input.getPosition();
+                    int value2 = input.readInt32();
                     switch (value2) {
                         case 0:
                         case 1:
@@ -70,8 +70,8 @@ public final class Item extends b_2 implements Cloneable {
                             break;
                         default:
                             // Unknown enum value: rewind and keep it as an unknown field
-                            input.e(beginOffset);
-                            a(input, tag);
+                            input.rewindToPosition(beginOffset);
+                            storeUnknownField(input, tag);
                             break;
                     }
                     break;
@@ -79,11 +79,11 @@ public final class Item extends b_2 implements Cloneable {
                     if (this.value == null) {
                         this.value = new SensorFloats();
                     }
-                    input.a(this.value);
+                    input.readMessage(this.value);
                     break;
                 case 24:
-                    int beginOffset2 = input.o();
-                    int value3 = input.g();
+                    int beginOffset2 = input.getPosition();
+                    int value3 = input.readInt32();
                     // Mode accepts five values, two more than kind.
                     switch (value3) {
                         case 0:
@@ -94,13 +94,13 @@ public final class Item extends b_2 implements Cloneable {
                             this.mode = Integer.valueOf(value3);
                             break;
                         default:
-                            input.e(beginOffset2);
-                            a(input, tag);
+                            input.rewindToPosition(beginOffset2);
+                            storeUnknownField(input, tag);
                             break;
                     }
                     break;
                 default:
-                    if (!super.a(input, tag)) {
+                    if (!super.storeUnknownField(input, tag)) {
                         return this;
                     }
                     break;
@@ -109,31 +109,21 @@ public final class Item extends b_2 implements Cloneable {
     }
 
     @Override
-    public final void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
         if (this.kind != null) {
-            output.a(1, this.kind.intValue());
+            output.writeInt32(1, this.kind.intValue());
         }
         if (this.value != null) {
-            output.a(2, this.value);
+            output.writeMessage(2, this.value);
         }
         if (this.mode != null) {
-            output.a(3, this.mode.intValue());
+            output.writeInt32(3, this.mode.intValue());
         }
-        super.a(output);
+        super.writeTo(output);
     }
 
     @Override
-    public final b_2 b() {
-        return deepCopy();
-    }
-
-    @Override
-    public final g c() {
-        return deepCopy();
-    }
-
-    @Override
-    public final Object clone() {
+    public final Item clone() {
         return deepCopy();
     }
 
@@ -143,7 +133,7 @@ public final class Item extends b_2 implements Cloneable {
      */
     public final Item deepCopy() {
         try {
-            Item localCopy = (Item) super.b();
+            Item localCopy = (Item) super.clone();
             if (this.value != null) {
                 localCopy.value = this.value.copy();
             }

@@ -5,7 +5,7 @@ import com.google.protobuf.nano.CodedOutputByteBufferNano;
 /**
 * A KeyValue contains a key/value string pair.
 */
-public final class KeyValue extends com.google.protobuf.nano.b_2 implements Cloneable {
+public final class KeyValue extends com.google.protobuf.nano.ExtendableMessageNano<KeyValue> implements Cloneable {
 
     /**
      * Shared by every caller. A zero-length array cannot be changed, so one instance serves all.
@@ -25,7 +25,7 @@ public final class KeyValue extends com.google.protobuf.nano.b_2 implements Clon
         if (emptyCache == null) {
             // The lock is a shared object from the base library, not this class, so every message
             // type's empty array is created under the same lock.
-            synchronized (com.google.protobuf.nano.f.c) {
+            synchronized (com.google.protobuf.nano.InternalNano.LAZY_INIT_LOCK) {
                 if (emptyCache == null) {
                     emptyCache = new KeyValue[0];
                 }
@@ -39,8 +39,8 @@ public final class KeyValue extends com.google.protobuf.nano.b_2 implements Clon
     * message class.
     */
     public KeyValue() {
-        this.j_3 = null;
-        this.k_3 = -1;
+        this.unknownFieldData = null;
+        this.cachedSize = -1;
     }
 
     /**
@@ -50,17 +50,17 @@ public final class KeyValue extends com.google.protobuf.nano.b_2 implements Clon
     * @return  The size in bytes of the message when it's serialized.
     */
     @Override
-    protected final int a() {
+    protected final int computeSerializedSize() {
         // Each string that is present adds its tag plus its length-prefixed encoding. A null key
         // or value adds nothing.
-        int calculatedSize = super.a();
+        int calculatedSize = super.computeSerializedSize();
 
         if (this.key != null) {
-            calculatedSize += CodedOutputByteBufferNano.b(1, this.key);
+            calculatedSize += CodedOutputByteBufferNano.computeStringSize(1, this.key);
         }
 
         if (this.value != null) {
-            calculatedSize += CodedOutputByteBufferNano.b(2, this.value);
+            calculatedSize += CodedOutputByteBufferNano.computeStringSize(2, this.value);
         }
         return calculatedSize;
     }
@@ -76,7 +76,7 @@ public final class KeyValue extends com.google.protobuf.nano.b_2 implements Clon
         try {
             // No nested messages exist here. The two Strings are immutable and can be shared
             // between original and copy.
-            cloned = (KeyValue) super.b();
+            cloned = (KeyValue) super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }
@@ -90,27 +90,7 @@ public final class KeyValue extends com.google.protobuf.nano.b_2 implements Clon
     * @return  A copy of the KeyValue instance.
     */
     @Override
-    public com.google.protobuf.nano.b_2 b() {
-        return copy();
-    }
-
-    /**
-    * Returns a copy of the KeyValue instance.
-    *
-    * @return  A copy of the KeyValue instance.
-    */
-    @Override
-    public com.google.protobuf.nano.g c() {
-        return copy();
-    }
-
-    /**
-    * Returns a copy of the KeyValue instance.
-    *
-    * @return  A copy of the KeyValue instance.
-    */
-    @Override
-    public Object clone() {
+    public KeyValue clone() {
         return copy();
     }
 
@@ -122,11 +102,11 @@ public final class KeyValue extends com.google.protobuf.nano.b_2 implements Clon
     * @return  The merged KeyValue.
     */
     @Override
-    public com.google.protobuf.nano.g a(com.google.protobuf.nano.a_2 input) {
+    public com.google.protobuf.nano.MessageNano mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
         while (true) {
             // Unknown tags go to the base class. A tag the base cannot handle ends parsing through
             // the fall-through into case 0.
-            int tag = input.a();
+            int tag = input.readTag();
 
             if (tag == 0) {
                 return this;
@@ -136,7 +116,7 @@ public final class KeyValue extends com.google.protobuf.nano.b_2 implements Clon
                 // If the tag is unexpected, either continue, or return this instance if
                 // tag == 0.
                 default:
-                    if (super.a(input, tag)) {
+                    if (super.storeUnknownField(input, tag)) {
                         continue;
                     }
                 case 0:
@@ -146,12 +126,12 @@ public final class KeyValue extends com.google.protobuf.nano.b_2 implements Clon
                 case 10:
                     // Tag 10 is field 1 with wire type 2, which is length-delimited. A repeated
                     // key tag replaces the earlier key.
-                    this.key = input.i();
+                    this.key = input.readString();
                     break;
                 // Read the tag and the field value for tag 18 and store that
                 // in value.
                 case 18:
-                    this.value = input.i();
+                    this.value = input.readString();
                     break;
             }
         }
@@ -163,16 +143,16 @@ public final class KeyValue extends com.google.protobuf.nano.b_2 implements Clon
     * @param {output}  The byte stream to write the data to.
     */
     @Override
-    public void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
         // Each string is written only when present, using the same field numbers as the size
         // method.
         if (this.key != null) {
-            output.a(1, this.key);
+            output.writeString(1, this.key);
         }
 
         if (this.value != null) {
-            output.a(2, this.value);
+            output.writeString(2, this.value);
         }
-        super.a(output);
+        super.writeTo(output);
     }
 }

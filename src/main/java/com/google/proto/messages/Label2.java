@@ -1,64 +1,64 @@
 package com.google.proto.messages;
 
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
-import com.google.protobuf.nano.a_2;
-import com.google.protobuf.nano.b_2;
-import com.google.protobuf.nano.g;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.MessageNano;
 
 /**
  * Message with three optional strings and one int index.
  */
-public final class Label2 extends b_2 implements Cloneable {
+public final class Label2 extends ExtendableMessageNano<Label2> implements Cloneable {
     private String name = null;
     private Integer index = null;
     private String title = null;
     private String description = null;
 
     public Label2() {
-        j_3 = null;
-        k_3 = -1;
+        unknownFieldData = null;
+        cachedSize = -1;
     }
 
     @Override
-    protected final int a() {
-        int serializedSize = super.a();
+    protected final int computeSerializedSize() {
+        int serializedSize = super.computeSerializedSize();
         if (this.name != null) {
-            serializedSize += CodedOutputByteBufferNano.b(1, this.name);
+            serializedSize += CodedOutputByteBufferNano.computeStringSize(1, this.name);
         }
         if (this.index != null) {
-            serializedSize += CodedOutputByteBufferNano.b(2, this.index.intValue());
+            serializedSize += CodedOutputByteBufferNano.computeInt32Size(2, this.index.intValue());
         }
         if (this.title != null) {
-            serializedSize += CodedOutputByteBufferNano.b(3, this.title);
+            serializedSize += CodedOutputByteBufferNano.computeStringSize(3, this.title);
         }
         if (this.description != null) {
-            return serializedSize + CodedOutputByteBufferNano.b(4, this.description);
+            return serializedSize + CodedOutputByteBufferNano.computeStringSize(4, this.description);
         }
         return serializedSize;
     }
 
     @Override
-    public final g a(a_2 input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws java.io.IOException {
         while (true) {
-            int tag = input.a();
+            int tag = input.readTag();
             switch (tag) {
                 case 0:
                     return this;
                 case 10:
-                    this.name = input.i();
+                    this.name = input.readString();
                     break;
                 // Index is a plain int, not an enum, so any number read is kept.
                 case 16:
-                    this.index = Integer.valueOf(input.g());
+                    this.index = Integer.valueOf(input.readInt32());
                     break;
                 case 26:
-                    this.title = input.i();
+                    this.title = input.readString();
                     break;
                 case 34:
-                    this.description = input.i();
+                    this.description = input.readString();
                     break;
                 default:
-                    if (!super.a(input, tag)) {
+                    if (!super.storeUnknownField(input, tag)) {
                         return this;
                     }
                     break;
@@ -67,34 +67,24 @@ public final class Label2 extends b_2 implements Cloneable {
     }
 
     @Override
-    public final void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
         if (this.name != null) {
-            output.a(1, this.name);
+            output.writeString(1, this.name);
         }
         if (this.index != null) {
-            output.a(2, this.index.intValue());
+            output.writeInt32(2, this.index.intValue());
         }
         if (this.title != null) {
-            output.a(3, this.title);
+            output.writeString(3, this.title);
         }
         if (this.description != null) {
-            output.a(4, this.description);
+            output.writeString(4, this.description);
         }
-        super.a(output);
+        super.writeTo(output);
     }
 
     @Override
-    public final b_2 b() {
-        return deepCopy();
-    }
-
-    @Override
-    public final g c() {
-        return deepCopy();
-    }
-
-    @Override
-    public final Object clone() {
+    public final Label2 clone() {
         return deepCopy();
     }
 
@@ -103,7 +93,7 @@ public final class Label2 extends b_2 implements Cloneable {
      */
     public final Label2 deepCopy() {
         try {
-            return (Label2) super.b();
+            return (Label2) super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

@@ -1,15 +1,15 @@
 package com.google.proto.messages;
 
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
-import com.google.protobuf.nano.a_2;
-import com.google.protobuf.nano.b_2;
-import com.google.protobuf.nano.g;
-import com.google.protobuf.nano.j;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
 
 /**
  * Repeated nested messages under field 2. The array starts empty, not null.
  */
-public final class ListMessage extends b_2
+public final class ListMessage extends ExtendableMessageNano<ListMessage>
 			implements Cloneable {
 
     private    EventRecord [] items;
@@ -17,13 +17,13 @@ public final class ListMessage extends b_2
 
     public ListMessage() {
         items = EventRecord.emptyArray();
-        j_3 = null;
-        k_3 = -1;
+        unknownFieldData = null;
+        cachedSize = -1;
     }
 
     @Override
-    protected final int a() {
-        int size_value = super.a();
+    protected final int computeSerializedSize() {
+        int size_value = super.computeSerializedSize();
 
         // Null elements are skipped, so they are neither counted nor written.
         if (items != null && items.length > 0) {
@@ -31,7 +31,7 @@ public final class ListMessage extends b_2
                 for (int m_pos = 0; m_pos < items.length; m_pos++) {
                     final EventRecord m_element = items[m_pos];
                     if (m_element != null) {
-                         size_value += CodedOutputByteBufferNano.c(2, m_element);
+                         size_value += CodedOutputByteBufferNano.computeMessageSize(2, m_element);
                     }
                 }
             }
@@ -42,12 +42,12 @@ public final class ListMessage extends b_2
     }
 
     @Override
-    public final g a(
-            a_2 input) {
+    public final MessageNano mergeFrom(
+            CodedInputByteBufferNano input) throws java.io.IOException {
         int m_tag;
 
         while (true) {
-            m_tag = input.a();
+            m_tag = input.readTag();
 
             switch (m_tag) {
                 case 0:
@@ -55,7 +55,7 @@ public final class ListMessage extends b_2
                 case 18:
                     {
                         // Reads every consecutive element with this tag and appends them to the array.
-                        final int m_length = j.a(input,
+                        final int m_length = WireFormatNano.getRepeatedFieldArrayLength(input,
                                 18);
                         // New elements are appended after the existing ones, so repeated runs of
                         // the tag accumulate.
@@ -72,19 +72,19 @@ public final class ListMessage extends b_2
                         // the tag after the run is left for the main loop.
                         for (; m_pos_list < m_list.length - 1; m_pos_list++) {
                             m_list[m_pos_list] = new EventRecord();
-                            input.a(m_list[m_pos_list]);
-                            input.a();
+                            input.readMessage(m_list[m_pos_list]);
+                            input.readTag();
                         }
 
                         m_list[m_pos_list] =
                             new EventRecord();
-                        input.a(m_list[m_pos_list]);
+                        input.readMessage(m_list[m_pos_list]);
                         items = m_list;
 
                         break;
                     }
                 default:
-                    if (!super.a(input, m_tag)) {
+                    if (!super.storeUnknownField(input, m_tag)) {
                         return this;
                     }
 
@@ -94,41 +94,31 @@ public final class ListMessage extends b_2
     }
 
     @Override
-    public final void  a(
+    public final void  writeTo(
             CodedOutputByteBufferNano output)
-            throws CodedOutputByteBufferNano.OutOfSpaceException {
+            throws java.io.IOException {
         // Null entries are skipped here too, matching the size count.
         if (items != null && items.length > 0) {
             for (int m_pos = 0; m_pos < items.length; m_pos++) {
                 final EventRecord m_element = items[m_pos];
                 if (m_element != null) {
-                     output.a(2, m_element);
+                     output.writeMessage(2, m_element);
                 }
             }
         }
 
-        super.a(output);
+        super.writeTo(output);
     }
 
 @Override
-    public final b_2 b() {
-        return copy();
-    }
-
-@Override
-    public final g c() {
-        return copy();
-    }
-
-@Override
-    public final Object clone() {
+    public final ListMessage clone() {
         return copy();
     }
 
     public final ListMessage copy() {
         ListMessage m_copy = null;
         try {
-            m_copy = (ListMessage) super.b();
+            m_copy = (ListMessage) super.clone();
         } catch (final CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

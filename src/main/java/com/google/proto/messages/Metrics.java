@@ -5,7 +5,7 @@ import com.google.protobuf.nano.CodedOutputByteBufferNano;
 /**
 * A Metrics message contains one long and four integer fields.
 */
-public final class Metrics extends com.google.protobuf.nano.b_2 implements Cloneable {
+public final class Metrics extends com.google.protobuf.nano.ExtendableMessageNano<Metrics> implements Cloneable {
 
     /**
      * The long uses the same 64-bit varint helper, d for size and b for writing, as ClientEvent's
@@ -22,8 +22,8 @@ public final class Metrics extends com.google.protobuf.nano.b_2 implements Clone
     * message class.
     */
     public Metrics() {
-        this.j_3 = null;
-        this.k_3 = -1;
+        this.unknownFieldData = null;
+        this.cachedSize = -1;
     }
 
     /**
@@ -33,29 +33,29 @@ public final class Metrics extends com.google.protobuf.nano.b_2 implements Clone
     * @return  The size in bytes of the message when it's serialized.
     */
     @Override
-    protected final int a() {
+    protected final int computeSerializedSize() {
         // Each field that is present adds its tag plus its varint. The sum must match what the
         // write method emits.
-        int calculatedSize = super.a();
+        int calculatedSize = super.computeSerializedSize();
 
         if (this.timestampNanos != null) {
-            calculatedSize += CodedOutputByteBufferNano.d(1, this.timestampNanos);
+            calculatedSize += CodedOutputByteBufferNano.computeInt64Size(1, this.timestampNanos);
         }
 
         if (this.count != null) {
-            calculatedSize += CodedOutputByteBufferNano.b(2, this.count);
+            calculatedSize += CodedOutputByteBufferNano.computeInt32Size(2, this.count);
         }
 
         if (this.width != null) {
-            calculatedSize += CodedOutputByteBufferNano.b(3, this.width);
+            calculatedSize += CodedOutputByteBufferNano.computeInt32Size(3, this.width);
         }
 
         if (this.kind != null) {
-            calculatedSize += CodedOutputByteBufferNano.b(4, this.kind);
+            calculatedSize += CodedOutputByteBufferNano.computeInt32Size(4, this.kind);
         }
 
         if (this.duration != null) {
-            calculatedSize += CodedOutputByteBufferNano.b(5, this.duration);
+            calculatedSize += CodedOutputByteBufferNano.computeInt32Size(5, this.duration);
         }
         return calculatedSize;
     }
@@ -70,7 +70,7 @@ public final class Metrics extends com.google.protobuf.nano.b_2 implements Clone
 
         try {
             // Only immutable boxed numbers are held, so the base copy is a complete copy.
-            cloned = (Metrics) super.b();
+            cloned = (Metrics) super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }
@@ -84,27 +84,7 @@ public final class Metrics extends com.google.protobuf.nano.b_2 implements Clone
     * @return  A copy of the Metrics instance.
     */
     @Override
-    public com.google.protobuf.nano.b_2 b() {
-        return copy();
-    }
-
-    /**
-    * Returns a copy of the Metrics instance.
-    *
-    * @return  A copy of the Metrics instance.
-    */
-    @Override
-    public com.google.protobuf.nano.g c() {
-        return copy();
-    }
-
-    /**
-    * Returns a copy of the Metrics instance.
-    *
-    * @return  A copy of the Metrics instance.
-    */
-    @Override
-    public Object clone() {
+    public Metrics clone() {
         return copy();
     }
 
@@ -116,10 +96,10 @@ public final class Metrics extends com.google.protobuf.nano.b_2 implements Clone
     * @return  The merged Metrics.
     */
     @Override
-    public com.google.protobuf.nano.g a(com.google.protobuf.nano.a_2 input) {
+    public com.google.protobuf.nano.MessageNano mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
         while (true) {
             // Tags 8, 16, 24, 32 and 40 are fields 1 to 5 with varint wire type.
-            int tag = input.a();
+            int tag = input.readTag();
 
             if (tag == 0) {
                 return this;
@@ -131,7 +111,7 @@ public final class Metrics extends com.google.protobuf.nano.b_2 implements Clone
                 // If the tag is unexpected, either continue, or return this instance if
                 // tag == 0.
                 default:
-                    if (super.a(input, tag)) {
+                    if (super.storeUnknownField(input, tag)) {
                         continue;
                     }
                 case 0:
@@ -140,25 +120,25 @@ public final class Metrics extends com.google.protobuf.nano.b_2 implements Clone
                 // in timestampNanos.
                 case 8:
                     // A repeated tag replaces the earlier value. Scalars never merge.
-                    this.timestampNanos = input.f();
+                    this.timestampNanos = input.readInt64();
                     break;
                 // Read the tag and the field value for tag 16 and store that
                 // in count.
                 case 16:
-                    this.count = input.g();
+                    this.count = input.readInt32();
                     break;
                 // Read the tag and the field value for tag 24 and store that
                 // in width.
                 case 24:
-                    this.width = input.g();
+                    this.width = input.readInt32();
                     break;
                 // Read the tag and the field value for tag 32 and store that
                 // in kind. Values outside 0..4 are kept as unknown field data.
                 case 32:
                     // The position is remembered before reading, so that an out-of-range value can
                     // be rewound and kept as unknown data.
-                    cachePos = input.o();
-                    int value = input.g();
+                    cachePos = input.getPosition();
+                    int value = input.readInt32();
                     // Only 0 to 4 are stored in kind. For example, a value of 7 leaves kind
                     // unchanged and is kept only as unknown field bytes.
                     switch (value) {
@@ -172,14 +152,14 @@ public final class Metrics extends com.google.protobuf.nano.b_2 implements Clone
                         default:
                             // Rewinds to the value and hands the tag to the unknown-field handler,
                             // so the bytes survive a later write.
-                            input.e(cachePos);
-                            a(input, tag);
+                            input.rewindToPosition(cachePos);
+                            storeUnknownField(input, tag);
                     }
                     break;
                 // Read the tag and the field value for tag 40 and store that
                 // in duration.
                 case 40:
-                    this.duration = input.g();
+                    this.duration = input.readInt32();
                     break;
             }
         }
@@ -191,28 +171,28 @@ public final class Metrics extends com.google.protobuf.nano.b_2 implements Clone
     * @param {output}  The byte stream to write the data to.
     */
     @Override
-    public void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
         // The write order and field numbers mirror the size method. Unknown fields are appended
         // last.
         if (this.timestampNanos != null) {
-            output.b(1, this.timestampNanos);
+            output.writeInt64(1, this.timestampNanos);
         }
 
         if (this.count != null) {
-            output.a(2, this.count);
+            output.writeInt32(2, this.count);
         }
 
         if (this.width != null) {
-            output.a(3, this.width);
+            output.writeInt32(3, this.width);
         }
 
         if (this.kind != null) {
-            output.a(4, this.kind);
+            output.writeInt32(4, this.kind);
         }
 
         if (this.duration != null) {
-            output.a(5, this.duration);
+            output.writeInt32(5, this.duration);
         }
-        super.a(output);
+        super.writeTo(output);
     }
 }

@@ -8,42 +8,42 @@ import com.google.protobuf.nano.MessageNano;
 /**
  * Message with an enum code and a boolean flag; null means the field is absent.
  */
-public final class Options extends ExtendableMessageNano implements Cloneable {
+public final class Options extends ExtendableMessageNano<Options> implements Cloneable {
 
     private Integer code = null;
     private Boolean enabled = null;
 
     public Options() {
-        this.j_3 = null;
-        this.k_3 = -1;
+        this.unknownFieldData = null;
+        this.cachedSize = -1;
     }
 
     @Override
-    protected final int a() {
+    protected final int computeSerializedSize() {
         int size;
-        size = super.a();
+        size = super.computeSerializedSize();
         if (this.code != null) {
-            size += CodedOutputByteBufferNano.b(1, this.code.intValue());
+            size += CodedOutputByteBufferNano.computeInt32Size(1, this.code.intValue());
         }
         if (this.enabled != null) {
             // Field 2 returns directly, so a later field requires changing this into an addition.
-            return size + CodedOutputByteBufferNano.b(2, this.enabled.booleanValue());
+            return size + CodedOutputByteBufferNano.computeBoolSize(2, this.enabled.booleanValue());
         }
         return size;
     }
 
     @Override
-    public final MessageNano a(CodedInputByteBufferNano input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws java.io.IOException {
         while (true) {
-            int tag = input.a();
+            int tag = input.readTag();
             switch (tag) {
                 case 0:
                     return this;
                 // Tag 8 is field 1 as a varint; position is saved for rewinding unknown enum
                 // values.
                 case 8:
-                    int oldLimit = input.o();
-                    int value = input.g();
+                    int oldLimit = input.getPosition();
+                    int value = input.readInt32();
                     // code accepts only 0 to 6; other values are kept as unknown fields and code
                     // stays unchanged.
                     switch (value) {
@@ -58,18 +58,18 @@ public final class Options extends ExtendableMessageNano implements Cloneable {
                             continue;
                         default:
                             // Unrecognized enum value: rewind and keep it as an unknown field.
-                            input.e(oldLimit);
+                            input.rewindToPosition(oldLimit);
                             // Rewinding lets the full varint be recorded, so it survives
                             // re-serialization.
-                            a(input, tag);
+                            storeUnknownField(input, tag);
                             continue;
                     }
                 case 16:
                     // Tag 16 is field 2 as a varint decoded to a boolean.
-                    this.enabled = Boolean.valueOf(input.h());
+                    this.enabled = Boolean.valueOf(input.readBool());
                     break;
                 default:
-                    if (super.a(input, tag)) {
+                    if (super.storeUnknownField(input, tag)) {
                         break;
                     }
                     return this;
@@ -78,28 +78,18 @@ public final class Options extends ExtendableMessageNano implements Cloneable {
     }
 
     @Override
-    public final void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
         if (this.code != null) {
-            output.a(1, this.code.intValue());
+            output.writeInt32(1, this.code.intValue());
         }
         if (this.enabled != null) {
-            output.a(2, this.enabled.booleanValue());
+            output.writeBool(2, this.enabled.booleanValue());
         }
-        super.a(output);
+        super.writeTo(output);
     }
 
     @Override
-    public final ExtendableMessageNano b() {
-        return copy();
-    }
-
-    @Override
-    public final MessageNano c() {
-        return copy();
-    }
-
-    @Override
-    public final Object clone() {
+    public final Options clone() {
         return copy();
     }
 
@@ -108,7 +98,7 @@ public final class Options extends ExtendableMessageNano implements Cloneable {
      */
     public final Options copy() {
         try {
-            return (Options) super.b();
+            return (Options) super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

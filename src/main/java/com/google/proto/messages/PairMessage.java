@@ -1,14 +1,14 @@
 package com.google.proto.messages;
 
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
-import com.google.protobuf.nano.a_2;
-import com.google.protobuf.nano.b_2;
-import com.google.protobuf.nano.g;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.MessageNano;
 
 /**
  * Two unchecked int fields, first as field 1 and second as field 2.
  */
-public final class PairMessage extends b_2
+public final class PairMessage extends ExtendableMessageNano<PairMessage>
 			implements Cloneable {
 
     private    Integer first;
@@ -18,24 +18,24 @@ public final class PairMessage extends b_2
     public PairMessage() {
         first = null;
         second = null;
-        j_3 = null;
-        k_3 = -1;
+        unknownFieldData = null;
+        cachedSize = -1;
     }
 
     @Override
-    protected final int a() {
-        int size_value = super.a();
+    protected final int computeSerializedSize() {
+        int size_value = super.computeSerializedSize();
 
         if (first != null) {
             {
-                 size_value += CodedOutputByteBufferNano.b(1,   first.intValue());
+                 size_value += CodedOutputByteBufferNano.computeInt32Size(1,   first.intValue());
 
             }
         }
 
         if (second != null) {
             {
-                 size_value += CodedOutputByteBufferNano.b(2,   second.intValue());
+                 size_value += CodedOutputByteBufferNano.computeInt32Size(2,   second.intValue());
 
             }
         }
@@ -45,12 +45,12 @@ public final class PairMessage extends b_2
     }
 
     @Override
-    public final g a(
-            a_2 input) {
+    public final MessageNano mergeFrom(
+            CodedInputByteBufferNano input) throws java.io.IOException {
         int m_tag;
 
         while (true) {
-            m_tag = input.a();
+            m_tag = input.readTag();
 
             switch (m_tag) {
                 case 0:
@@ -58,21 +58,21 @@ public final class PairMessage extends b_2
                 // Tag 8 is field 1 and tag 16 is field 2, both varints.
                 case 8:
                     {
-                        first = input.g();
+                        first = input.readInt32();
 
                         break;
                     }
                 case 16:
                     {
 
-                        second = input.g();
+                        second = input.readInt32();
 
                         break;
                     }
                 default:
                     // A false result from the superclass stops the parse with the fields read so
                     // far.
-                    if (!super.a(input, m_tag)) {
+                    if (!super.storeUnknownField(input, m_tag)) {
                         return this;
                     }
 
@@ -82,34 +82,24 @@ public final class PairMessage extends b_2
     }
 
     @Override
-    public final void  a(
+    public final void  writeTo(
             CodedOutputByteBufferNano output)
-            throws CodedOutputByteBufferNano.OutOfSpaceException {
+            throws java.io.IOException {
         if (first != null) {
 
-            output.a(1,   first.intValue());
+            output.writeInt32(1,   first.intValue());
         }
 
         if (second != null) {
 
-            output.a(2,   second.intValue());
+            output.writeInt32(2,   second.intValue());
         }
 
-        super.a(output);
+        super.writeTo(output);
     }
 
 @Override
-    public final b_2 b() {
-        return copy();
-    }
-
-@Override
-    public final g c() {
-        return copy();
-    }
-
-@Override
-    public final Object clone() {
+    public final PairMessage clone() {
         return copy();
     }
 
@@ -119,7 +109,7 @@ public final class PairMessage extends b_2
     public final PairMessage copy() {
         PairMessage m_copy = null;
         try {
-            m_copy = (PairMessage) super.b();
+            m_copy = (PairMessage) super.clone();
         } catch (final CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

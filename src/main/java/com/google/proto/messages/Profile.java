@@ -9,7 +9,7 @@ import com.google.protobuf.nano.MessageNano;
  * Message of string and int fields numbered 1 to 15; a null field is omitted from the size and
  * output.
  */
-public final class Profile extends ExtendableMessageNano implements Cloneable {
+public final class Profile extends ExtendableMessageNano<Profile> implements Cloneable {
 
     private String name = null;
     private String title = null;
@@ -28,8 +28,8 @@ public final class Profile extends ExtendableMessageNano implements Cloneable {
     private Integer size = null;
 
     public Profile() {
-        this.j_3 = null;
-        this.k_3 = -1;
+        this.unknownFieldData = null;
+        this.cachedSize = -1;
     }
 
     /**
@@ -37,111 +37,111 @@ public final class Profile extends ExtendableMessageNano implements Cloneable {
      * will be sized wrongly.
      */
     @Override
-    protected final int a() {
+    protected final int computeSerializedSize() {
         // The local size shadows the size field; the field is reached only as this.size.
         int size;
-        size = super.a();
+        size = super.computeSerializedSize();
         if (this.name != null) {
-            size += CodedOutputByteBufferNano.b(1, this.name);
+            size += CodedOutputByteBufferNano.computeStringSize(1, this.name);
         }
         if (this.title != null) {
-            size += CodedOutputByteBufferNano.b(2, this.title);
+            size += CodedOutputByteBufferNano.computeStringSize(2, this.title);
         }
         if (this.label != null) {
-            size += CodedOutputByteBufferNano.b(3, this.label);
+            size += CodedOutputByteBufferNano.computeStringSize(3, this.label);
         }
         if (this.description != null) {
-            size += CodedOutputByteBufferNano.b(4, this.description);
+            size += CodedOutputByteBufferNano.computeStringSize(4, this.description);
         }
         if (this.url != null) {
-            size += CodedOutputByteBufferNano.b(5, this.url);
+            size += CodedOutputByteBufferNano.computeStringSize(5, this.url);
         }
         if (this.itemCount != null) {
-            size += CodedOutputByteBufferNano.b(6, this.itemCount.intValue());
+            size += CodedOutputByteBufferNano.computeInt32Size(6, this.itemCount.intValue());
         }
         if (this.tag != null) {
-            size += CodedOutputByteBufferNano.b(7, this.tag);
+            size += CodedOutputByteBufferNano.computeStringSize(7, this.tag);
         }
         if (this.version != null) {
-            size += CodedOutputByteBufferNano.b(8, this.version.intValue());
+            size += CodedOutputByteBufferNano.computeInt32Size(8, this.version.intValue());
         }
         if (this.priority != null) {
-            size += CodedOutputByteBufferNano.b(9, this.priority.intValue());
+            size += CodedOutputByteBufferNano.computeInt32Size(9, this.priority.intValue());
         }
         if (this.timeout != null) {
-            size += CodedOutputByteBufferNano.b(10, this.timeout.intValue());
+            size += CodedOutputByteBufferNano.computeInt32Size(10, this.timeout.intValue());
         }
         if (this.retries != null) {
-            size += CodedOutputByteBufferNano.b(11, this.retries.intValue());
+            size += CodedOutputByteBufferNano.computeInt32Size(11, this.retries.intValue());
         }
         if (this.layer != null) {
-            size += CodedOutputByteBufferNano.b(12, this.layer.intValue());
+            size += CodedOutputByteBufferNano.computeInt32Size(12, this.layer.intValue());
         }
         if (this.mode != null) {
-            size += CodedOutputByteBufferNano.b(13, this.mode.intValue());
+            size += CodedOutputByteBufferNano.computeInt32Size(13, this.mode.intValue());
         }
         if (this.limit != null) {
-            size += CodedOutputByteBufferNano.b(14, this.limit.intValue());
+            size += CodedOutputByteBufferNano.computeInt32Size(14, this.limit.intValue());
         }
         if (this.size != null) {
             // Field 15 returns directly, so adding a later field means turning this return into an
             // addition.
-            return size + CodedOutputByteBufferNano.b(15, this.size.intValue());
+            return size + CodedOutputByteBufferNano.computeInt32Size(15, this.size.intValue());
         }
         return size;
     }
 
     @Override
-    public final MessageNano a(CodedInputByteBufferNano input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws java.io.IOException {
         while (true) {
             // Tags are (field number << 3) | wire type: strings use type 2 (10, 18, 26, 34, 42,
             // 58) and ints use varint type 0.
-            int tag = input.a();
+            int tag = input.readTag();
             switch (tag) {
                 case 0:
                     return this;
                 case 10:
                     // A repeated string field overwrites the earlier value; the last occurrence
                     // wins.
-                    this.name = input.i();
+                    this.name = input.readString();
                     break;
                 case 18:
-                    this.title = input.i();
+                    this.title = input.readString();
                     break;
                 case 26:
-                    this.label = input.i();
+                    this.label = input.readString();
                     break;
                 case 34:
-                    this.description = input.i();
+                    this.description = input.readString();
                     break;
                 case 42:
-                    this.url = input.i();
+                    this.url = input.readString();
                     break;
                 case 48:
-                    this.itemCount = Integer.valueOf(input.g());
+                    this.itemCount = Integer.valueOf(input.readInt32());
                     break;
                 case 58:
-                    this.tag = input.i();
+                    this.tag = input.readString();
                     break;
                 case 64:
-                    this.version = Integer.valueOf(input.g());
+                    this.version = Integer.valueOf(input.readInt32());
                     break;
                 case 72:
-                    this.priority = Integer.valueOf(input.g());
+                    this.priority = Integer.valueOf(input.readInt32());
                     // The int fields priority, timeout and retries take any decoded value without
                     // range checks.
                     break;
                 case 80:
-                    this.timeout = Integer.valueOf(input.g());
+                    this.timeout = Integer.valueOf(input.readInt32());
                     break;
                 case 88:
-                    this.retries = Integer.valueOf(input.g());
+                    this.retries = Integer.valueOf(input.readInt32());
                     break;
                 case 96:
                     // Position is saved so an out-of-range layer value can be rewound and
                     // preserved as unknown data.
-                    int oldLimit = input.o();
-                    int value = input.g();
+                    int oldLimit = input.getPosition();
+                    int value = input.readInt32();
                     // layer accepts only 0, 1 and 2; anything else leaves the field unchanged.
                     switch (value) {
                         case 0:
@@ -151,15 +151,15 @@ public final class Profile extends ExtendableMessageNano implements Cloneable {
                             continue;
                         default:
                             // Unrecognized enum value: rewind and keep it as an unknown field.
-                            input.e(oldLimit);
+                            input.rewindToPosition(oldLimit);
                             // Stored as an unknown field, so the raw value survives a decode and
                             // re-encode round trip.
-                            a(input, tag);
+                            storeUnknownField(input, tag);
                             continue;
                     }
                 case 104:
-                    oldLimit = input.o();
-                    value = input.g();
+                    oldLimit = input.getPosition();
+                    value = input.readInt32();
                     // mode accepts only 0 to 3; others follow the same rewind-and-keep path.
                     switch (value) {
                         case 0:
@@ -170,19 +170,19 @@ public final class Profile extends ExtendableMessageNano implements Cloneable {
                             continue;
                         default:
                             // Unrecognized enum value: rewind and keep it as an unknown field.
-                            input.e(oldLimit);
-                            a(input, tag);
+                            input.rewindToPosition(oldLimit);
+                            storeUnknownField(input, tag);
                             continue;
                     }
                 case 112:
-                    this.limit = Integer.valueOf(input.g());
+                    this.limit = Integer.valueOf(input.readInt32());
                     break;
                 case 120:
-                    this.size = Integer.valueOf(input.g());
+                    this.size = Integer.valueOf(input.readInt32());
                     break;
                 default:
                     // A false return from the superclass ends parsing at this tag.
-                    if (super.a(input, tag)) {
+                    if (super.storeUnknownField(input, tag)) {
                         break;
                     }
                     return this;
@@ -191,68 +191,58 @@ public final class Profile extends ExtendableMessageNano implements Cloneable {
     }
 
     @Override
-    public final void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
         if (this.name != null) {
-            output.a(1, this.name);
+            output.writeString(1, this.name);
         }
         if (this.title != null) {
-            output.a(2, this.title);
+            output.writeString(2, this.title);
         }
         if (this.label != null) {
-            output.a(3, this.label);
+            output.writeString(3, this.label);
         }
         if (this.description != null) {
-            output.a(4, this.description);
+            output.writeString(4, this.description);
         }
         if (this.url != null) {
-            output.a(5, this.url);
+            output.writeString(5, this.url);
         }
         if (this.itemCount != null) {
-            output.a(6, this.itemCount.intValue());
+            output.writeInt32(6, this.itemCount.intValue());
         }
         if (this.tag != null) {
-            output.a(7, this.tag);
+            output.writeString(7, this.tag);
         }
         if (this.version != null) {
-            output.a(8, this.version.intValue());
+            output.writeInt32(8, this.version.intValue());
         }
         if (this.priority != null) {
-            output.a(9, this.priority.intValue());
+            output.writeInt32(9, this.priority.intValue());
         }
         if (this.timeout != null) {
-            output.a(10, this.timeout.intValue());
+            output.writeInt32(10, this.timeout.intValue());
         }
         if (this.retries != null) {
-            output.a(11, this.retries.intValue());
+            output.writeInt32(11, this.retries.intValue());
         }
         if (this.layer != null) {
-            output.a(12, this.layer.intValue());
+            output.writeInt32(12, this.layer.intValue());
         }
         if (this.mode != null) {
-            output.a(13, this.mode.intValue());
+            output.writeInt32(13, this.mode.intValue());
         }
         if (this.limit != null) {
-            output.a(14, this.limit.intValue());
+            output.writeInt32(14, this.limit.intValue());
         }
         if (this.size != null) {
-            output.a(15, this.size.intValue());
+            output.writeInt32(15, this.size.intValue());
         }
         // Unknown and extension fields follow all known fields in the output.
-        super.a(output);
+        super.writeTo(output);
     }
 
     @Override
-    public final ExtendableMessageNano b() {
-        return copy();
-    }
-
-    @Override
-    public final MessageNano c() {
-        return copy();
-    }
-
-    @Override
-    public final Object clone() {
+    public final Profile clone() {
         return copy();
     }
 
@@ -261,7 +251,7 @@ public final class Profile extends ExtendableMessageNano implements Cloneable {
      */
     public final Profile copy() {
         try {
-            return (Profile) super.b();
+            return (Profile) super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

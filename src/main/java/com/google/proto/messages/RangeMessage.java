@@ -1,14 +1,14 @@
 package com.google.proto.messages;
 
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
-import com.google.protobuf.nano.a_2;
-import com.google.protobuf.nano.b_2;
-import com.google.protobuf.nano.g;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.MessageNano;
 
 /**
  * Two int fields, width as field 1 and height as field 2. Neither has a range check on read.
  */
-public final class RangeMessage extends b_2
+public final class RangeMessage extends ExtendableMessageNano<RangeMessage>
 			implements Cloneable {
 
     private    Integer width;
@@ -18,24 +18,24 @@ public final class RangeMessage extends b_2
     public RangeMessage() {
         width = null;
         height = null;
-        j_3 = null;
-        k_3 = -1;
+        unknownFieldData = null;
+        cachedSize = -1;
     }
 
     @Override
-    protected final int a() {
-        int size_value = super.a();
+    protected final int computeSerializedSize() {
+        int size_value = super.computeSerializedSize();
 
         if (width != null) {
             {
-                 size_value += CodedOutputByteBufferNano.b(1,   width.intValue());
+                 size_value += CodedOutputByteBufferNano.computeInt32Size(1,   width.intValue());
 
             }
         }
 
         if (height != null) {
             {
-                 size_value += CodedOutputByteBufferNano.b(2,   height.intValue());
+                 size_value += CodedOutputByteBufferNano.computeInt32Size(2,   height.intValue());
 
             }
         }
@@ -45,12 +45,12 @@ public final class RangeMessage extends b_2
     }
 
     @Override
-    public final g a(
-            a_2 input) {
+    public final MessageNano mergeFrom(
+            CodedInputByteBufferNano input) throws java.io.IOException {
         int m_tag;
 
         while (true) {
-            m_tag = input.a();
+            m_tag = input.readTag();
 
             switch (m_tag) {
                 case 0:
@@ -58,21 +58,21 @@ public final class RangeMessage extends b_2
                 // Tag 8 is field 1 as a varint, and tag 16 is field 2. Any int value is accepted.
                 case 8:
                     {
-                        width = input.g();
+                        width = input.readInt32();
 
                         break;
                     }
                 case 16:
                     {
 
-                        height = input.g();
+                        height = input.readInt32();
 
                         break;
                     }
                 default:
                     // A tag the superclass cannot keep ends the parse, and the message is returned
                     // as it stands.
-                    if (!super.a(input, m_tag)) {
+                    if (!super.storeUnknownField(input, m_tag)) {
                         return this;
                     }
 
@@ -82,34 +82,24 @@ public final class RangeMessage extends b_2
     }
 
     @Override
-    public final void  a(
+    public final void  writeTo(
             CodedOutputByteBufferNano output)
-            throws CodedOutputByteBufferNano.OutOfSpaceException {
+            throws java.io.IOException {
         if (width != null) {
 
-            output.a(1,   width.intValue());
+            output.writeInt32(1,   width.intValue());
         }
 
         if (height != null) {
 
-            output.a(2,   height.intValue());
+            output.writeInt32(2,   height.intValue());
         }
 
-        super.a(output);
+        super.writeTo(output);
     }
 
 @Override
-    public final b_2 b() {
-        return copy();
-    }
-
-@Override
-    public final g c() {
-        return copy();
-    }
-
-@Override
-    public final Object clone() {
+    public final RangeMessage clone() {
         return copy();
     }
 
@@ -119,7 +109,7 @@ public final class RangeMessage extends b_2
     public final RangeMessage copy() {
         RangeMessage m_copy = null;
         try {
-            m_copy = (RangeMessage) super.b();
+            m_copy = (RangeMessage) super.clone();
         } catch (final CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

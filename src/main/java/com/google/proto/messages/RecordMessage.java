@@ -1,15 +1,15 @@
 package com.google.proto.messages;
 
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
-import com.google.protobuf.nano.a_2;
-import com.google.protobuf.nano.b_2;
-import com.google.protobuf.nano.g;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.MessageNano;
 
 /**
  * Holds a string and three nested messages under fields 1 to 4. The nested messages are encoded
  * length-delimited, with wire type 2.
  */
-public final class RecordMessage extends b_2
+public final class RecordMessage extends ExtendableMessageNano<RecordMessage>
 			implements Cloneable {
 
     private    String  name;
@@ -23,38 +23,38 @@ public final class RecordMessage extends b_2
         owner = null;
         address = null;
         location = null;
-        j_3 = null;
-        k_3 = -1;
+        unknownFieldData = null;
+        cachedSize = -1;
     }
 
     @Override
-    protected final int a() {
-        int size_value = super.a();
+    protected final int computeSerializedSize() {
+        int size_value = super.computeSerializedSize();
 
         if (name != null) {
             {
-                 size_value += CodedOutputByteBufferNano.b(1,   name);
+                 size_value += CodedOutputByteBufferNano.computeStringSize(1,   name);
 
             }
         }
 
         if (owner != null) {
             {
-                 size_value += CodedOutputByteBufferNano.c(2,   owner);
+                 size_value += CodedOutputByteBufferNano.computeMessageSize(2,   owner);
 
             }
         }
 
         if (address != null) {
             {
-                 size_value += CodedOutputByteBufferNano.c(3,   address);
+                 size_value += CodedOutputByteBufferNano.computeMessageSize(3,   address);
 
             }
         }
 
         if (location != null) {
             {
-                 size_value += CodedOutputByteBufferNano.c(4,   location);
+                 size_value += CodedOutputByteBufferNano.computeMessageSize(4,   location);
 
             }
         }
@@ -64,12 +64,12 @@ public final class RecordMessage extends b_2
     }
 
     @Override
-    public final g a(
-            a_2 input) {
+    public final MessageNano mergeFrom(
+            CodedInputByteBufferNano input) throws java.io.IOException {
         int m_tag;
 
         while (true) {
-            m_tag = input.a();
+            m_tag = input.readTag();
 
             switch (m_tag) {
                 case 0:
@@ -80,7 +80,7 @@ public final class RecordMessage extends b_2
                     {
 
 
-                        name = input.i();
+                        name = input.readString();
 
                         break;
                     }
@@ -93,7 +93,7 @@ public final class RecordMessage extends b_2
                         }
 
 
-                        input.a(owner);
+                        input.readMessage(owner);
 
                         break;
                     }
@@ -104,7 +104,7 @@ public final class RecordMessage extends b_2
                         }
 
 
-                        input.a(address);
+                        input.readMessage(address);
 
                         break;
                     }
@@ -115,12 +115,12 @@ public final class RecordMessage extends b_2
                         }
 
 
-                        input.a(location);
+                        input.readMessage(location);
 
                         break;
                     }
                 default:
-                    if (!super.a(input, m_tag)) {
+                    if (!super.storeUnknownField(input, m_tag)) {
                         return this;
                     }
 
@@ -130,44 +130,34 @@ public final class RecordMessage extends b_2
     }
 
     @Override
-    public final void  a(
+    public final void  writeTo(
             CodedOutputByteBufferNano output)
-            throws CodedOutputByteBufferNano.OutOfSpaceException {
+            throws java.io.IOException {
         if (name != null) {
 
-            output.a(1,   name);
+            output.writeString(1,   name);
         }
 
         if (owner != null) {
 
-            output.a(2,   owner);
+            output.writeMessage(2,   owner);
         }
 
         if (address != null) {
 
-            output.a(3,   address);
+            output.writeMessage(3,   address);
         }
 
         if (location != null) {
 
-            output.a(4,   location);
+            output.writeMessage(4,   location);
         }
 
-        super.a(output);
+        super.writeTo(output);
     }
 
 @Override
-    public final b_2 b() {
-        return copy();
-    }
-
-@Override
-    public final g c() {
-        return copy();
-    }
-
-@Override
-    public final Object clone() {
+    public final RecordMessage clone() {
         return copy();
     }
 
@@ -178,7 +168,7 @@ public final class RecordMessage extends b_2
     public final RecordMessage copy() {
         RecordMessage m_copy = null;
         try {
-            m_copy = (RecordMessage) super.b();
+            m_copy = (RecordMessage) super.clone();
         } catch (final CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

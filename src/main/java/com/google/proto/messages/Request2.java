@@ -9,7 +9,7 @@ import com.google.protobuf.nano.MessageNano;
  * Message with two enum ints, an int count and four nested messages; null fields are omitted when
  * sizing and writing.
  */
-public final class Request2 extends ExtendableMessageNano implements Cloneable {
+public final class Request2 extends ExtendableMessageNano<Request2> implements Cloneable {
 
     private Integer kind = null;
     private Integer level = null;
@@ -20,8 +20,8 @@ public final class Request2 extends ExtendableMessageNano implements Cloneable {
     private Envelope details = null;
 
     public Request2() {
-        this.j_3 = null;
-        this.k_3 = -1;
+        this.unknownFieldData = null;
+        this.cachedSize = -1;
     }
 
     /**
@@ -29,39 +29,39 @@ public final class Request2 extends ExtendableMessageNano implements Cloneable {
      * total.
      */
     @Override
-    protected final int a() {
+    protected final int computeSerializedSize() {
         int size;
-        size = super.a();
+        size = super.computeSerializedSize();
         if (this.kind != null) {
-            size += CodedOutputByteBufferNano.b(1, this.kind.intValue());
+            size += CodedOutputByteBufferNano.computeInt32Size(1, this.kind.intValue());
         }
         if (this.level != null) {
-            size += CodedOutputByteBufferNano.b(2, this.level.intValue());
+            size += CodedOutputByteBufferNano.computeInt32Size(2, this.level.intValue());
         }
         if (this.primary != null) {
-            size += CodedOutputByteBufferNano.c(3, this.primary);
+            size += CodedOutputByteBufferNano.computeMessageSize(3, this.primary);
         }
         if (this.count != null) {
-            size += CodedOutputByteBufferNano.b(4, this.count.intValue());
+            size += CodedOutputByteBufferNano.computeInt32Size(4, this.count.intValue());
         }
         if (this.secondary != null) {
-            size += CodedOutputByteBufferNano.c(5, this.secondary);
+            size += CodedOutputByteBufferNano.computeMessageSize(5, this.secondary);
         }
         if (this.profile != null) {
-            size += CodedOutputByteBufferNano.c(6, this.profile);
+            size += CodedOutputByteBufferNano.computeMessageSize(6, this.profile);
         }
         if (this.details != null) {
             // The last field returns directly, so a new trailing field must change this into an
             // addition.
-            return size + CodedOutputByteBufferNano.c(7, this.details);
+            return size + CodedOutputByteBufferNano.computeMessageSize(7, this.details);
         }
         return size;
     }
 
     @Override
-    public final MessageNano a(CodedInputByteBufferNano input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws java.io.IOException {
         while (true) {
-            int tag = input.a();
+            int tag = input.readTag();
             switch (tag) {
                 case 0:
                     return this;
@@ -70,8 +70,8 @@ public final class Request2 extends ExtendableMessageNano implements Cloneable {
                 case 8:
                     // Position is saved before reading so an unaccepted enum value can be re-read
                     // as raw data.
-                    int oldLimit = input.o();
-                    int value = input.g();
+                    int oldLimit = input.getPosition();
+                    int value = input.readInt32();
                     // Only the listed values are stored in kind; any other number leaves kind
                     // unchanged.
                     switch (value) {
@@ -138,15 +138,15 @@ public final class Request2 extends ExtendableMessageNano implements Cloneable {
                             continue;
                         default:
                             // Unrecognized enum value: rewind and keep it as an unknown field.
-                            input.e(oldLimit);
+                            input.rewindToPosition(oldLimit);
                             // Rewinding lets the unknown-field handler record the whole varint,
                             // keeping it for re-serialization rather than dropping it.
-                            a(input, tag);
+                            storeUnknownField(input, tag);
                             continue;
                     }
                 case 16:
-                    oldLimit = input.o();
-                    value = input.g();
+                    oldLimit = input.getPosition();
+                    value = input.readInt32();
                     // level accepts only 0 to 8; other values are kept as unknown fields through
                     // the same rewind.
                     switch (value) {
@@ -163,8 +163,8 @@ public final class Request2 extends ExtendableMessageNano implements Cloneable {
                             continue;
                         default:
                             // Unrecognized enum value: rewind and keep it as an unknown field.
-                            input.e(oldLimit);
-                            a(input, tag);
+                            input.rewindToPosition(oldLimit);
+                            storeUnknownField(input, tag);
                             continue;
                     }
                 case 26:
@@ -173,32 +173,32 @@ public final class Request2 extends ExtendableMessageNano implements Cloneable {
                     if (this.primary == null) {
                         this.primary = new KeyValue2();
                     }
-                    input.a(this.primary);
+                    input.readMessage(this.primary);
                     break;
                 case 32:
                     // count is a plain int with no range check, unlike the enum fields.
-                    this.count = Integer.valueOf(input.g());
+                    this.count = Integer.valueOf(input.readInt32());
                     break;
                 case 42:
                     if (this.secondary == null) {
                         this.secondary = new KeyValue2();
                     }
-                    input.a(this.secondary);
+                    input.readMessage(this.secondary);
                     break;
                 case 50:
                     if (this.profile == null) {
                         this.profile = new Profile();
                     }
-                    input.a(this.profile);
+                    input.readMessage(this.profile);
                     break;
                 case 58:
                     if (this.details == null) {
                         this.details = new Envelope();
                     }
-                    input.a(this.details);
+                    input.readMessage(this.details);
                     break;
                 default:
-                    if (super.a(input, tag)) {
+                    if (super.storeUnknownField(input, tag)) {
                         break;
                     }
                     return this;
@@ -207,43 +207,33 @@ public final class Request2 extends ExtendableMessageNano implements Cloneable {
     }
 
     @Override
-    public final void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
         if (this.kind != null) {
-            output.a(1, this.kind.intValue());
+            output.writeInt32(1, this.kind.intValue());
         }
         if (this.level != null) {
-            output.a(2, this.level.intValue());
+            output.writeInt32(2, this.level.intValue());
         }
         if (this.primary != null) {
-            output.a(3, this.primary);
+            output.writeMessage(3, this.primary);
         }
         if (this.count != null) {
-            output.a(4, this.count.intValue());
+            output.writeInt32(4, this.count.intValue());
         }
         if (this.secondary != null) {
-            output.a(5, this.secondary);
+            output.writeMessage(5, this.secondary);
         }
         if (this.profile != null) {
-            output.a(6, this.profile);
+            output.writeMessage(6, this.profile);
         }
         if (this.details != null) {
-            output.a(7, this.details);
+            output.writeMessage(7, this.details);
         }
-        super.a(output);
+        super.writeTo(output);
     }
 
     @Override
-    public final ExtendableMessageNano b() {
-        return copy();
-    }
-
-    @Override
-    public final MessageNano c() {
-        return copy();
-    }
-
-    @Override
-    public final Object clone() {
+    public final Request2 clone() {
         return copy();
     }
 
@@ -254,7 +244,7 @@ public final class Request2 extends ExtendableMessageNano implements Cloneable {
     public final Request2 copy() {
         Request2 obj;
         try {
-            obj = (Request2) super.b();
+            obj = (Request2) super.clone();
             if (this.primary != null) {
                 obj.primary = this.primary.copy();
             }

@@ -5,7 +5,7 @@ import com.google.protobuf.nano.CodedOutputByteBufferNano;
 /**
 * A ResponseBundle contains three nested messages.
 */
-public final class ResponseBundle extends com.google.protobuf.nano.b_2 implements Cloneable {
+public final class ResponseBundle extends com.google.protobuf.nano.ExtendableMessageNano<ResponseBundle> implements Cloneable {
 
     /**
      * Three nested messages in fields 1 to 3. Each is null until set or parsed.
@@ -18,8 +18,8 @@ public final class ResponseBundle extends com.google.protobuf.nano.b_2 implement
     * Default constructor for the ResponseBundle message class.
     */
     public ResponseBundle() {
-        this.j_3 = null;
-        this.k_3 = -1;
+        this.unknownFieldData = null;
+        this.cachedSize = -1;
     }
 
     /**
@@ -29,20 +29,20 @@ public final class ResponseBundle extends com.google.protobuf.nano.b_2 implement
     * @return  The size in bytes of the message when it's serialized.
     */
     @Override
-    protected final int a() {
+    protected final int computeSerializedSize() {
         // Each nested message adds its tag, a length prefix and its own serialized size.
-        int calculatedSize = super.a();
+        int calculatedSize = super.computeSerializedSize();
 
         if (this.primary != null) {
-            calculatedSize += CodedOutputByteBufferNano.c(1, this.primary);
+            calculatedSize += CodedOutputByteBufferNano.computeMessageSize(1, this.primary);
         }
 
         if (this.secondary != null) {
-            calculatedSize += CodedOutputByteBufferNano.c(2, this.secondary);
+            calculatedSize += CodedOutputByteBufferNano.computeMessageSize(2, this.secondary);
         }
 
         if (this.tertiary != null) {
-            calculatedSize += CodedOutputByteBufferNano.c(3, this.tertiary);
+            calculatedSize += CodedOutputByteBufferNano.computeMessageSize(3, this.tertiary);
         }
         return calculatedSize;
     }
@@ -58,7 +58,7 @@ public final class ResponseBundle extends com.google.protobuf.nano.b_2 implement
         try {
             // The base copy shares the nested messages. Each one is replaced by its own copy
             // below, so the original and the copy can be changed independently.
-            cloned = (ResponseBundle) super.b();
+            cloned = (ResponseBundle) super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }
@@ -83,27 +83,7 @@ public final class ResponseBundle extends com.google.protobuf.nano.b_2 implement
     * @return  A copy of the ResponseBundle instance.
     */
     @Override
-    public com.google.protobuf.nano.b_2 b() {
-        return copy();
-    }
-
-    /**
-    * Returns a copy of the ResponseBundle instance.
-    *
-    * @return  A copy of the ResponseBundle instance.
-    */
-    @Override
-    public com.google.protobuf.nano.g c() {
-        return copy();
-    }
-
-    /**
-    * Returns a copy of the ResponseBundle instance.
-    *
-    * @return  A copy of the ResponseBundle instance.
-    */
-    @Override
-    public Object clone() {
+    public ResponseBundle clone() {
         return copy();
     }
 
@@ -115,11 +95,11 @@ public final class ResponseBundle extends com.google.protobuf.nano.b_2 implement
     * @return  The merged ResponseBundle.
     */
     @Override
-    public com.google.protobuf.nano.g a(com.google.protobuf.nano.a_2 input) {
+    public com.google.protobuf.nano.MessageNano mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
         while (true) {
             // Tags 10, 18 and 26 are fields 1, 2 and 3, all length-delimited. Other tags go to the
             // base class.
-            int tag = input.a();
+            int tag = input.readTag();
 
             if (tag == 0) {
                 return this;
@@ -129,7 +109,7 @@ public final class ResponseBundle extends com.google.protobuf.nano.b_2 implement
                 // If the tag is unexpected, either continue, or return this instance if
                 // tag == 0.
                 default:
-                    if (super.a(input, tag)) {
+                    if (super.storeUnknownField(input, tag)) {
                         continue;
                     }
                 case 0:
@@ -142,7 +122,7 @@ public final class ResponseBundle extends com.google.protobuf.nano.b_2 implement
                     if (this.primary == null) {
                         this.primary = new AppInfo2();
                     }
-                    input.a(this.primary);
+                    input.readMessage(this.primary);
                     break;
                 // Read the tag and the field value for tag 18 and store that
                 // in secondary.
@@ -150,7 +130,7 @@ public final class ResponseBundle extends com.google.protobuf.nano.b_2 implement
                     if (this.secondary == null) {
                         this.secondary = new EventMessage();
                     }
-                    input.a(this.secondary);
+                    input.readMessage(this.secondary);
                     break;
                 // Read the tag and the field value for tag 26 and store that
                 // in tertiary.
@@ -158,7 +138,7 @@ public final class ResponseBundle extends com.google.protobuf.nano.b_2 implement
                     if (this.tertiary == null) {
                         this.tertiary = new RangeMessage();
                     }
-                    input.a(this.tertiary);
+                    input.readMessage(this.tertiary);
                     break;
             }
         }
@@ -170,20 +150,20 @@ public final class ResponseBundle extends com.google.protobuf.nano.b_2 implement
     * @param {output}  The byte stream to write the data to.
     */
     @Override
-    public void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
         // Written in field order. Unknown fields kept by the base class are written after the
         // three known ones.
         if (this.primary != null) {
-            output.a(1, this.primary);
+            output.writeMessage(1, this.primary);
         }
 
         if (this.secondary != null) {
-            output.a(2, this.secondary);
+            output.writeMessage(2, this.secondary);
         }
 
         if (this.tertiary != null) {
-            output.a(3, this.tertiary);
+            output.writeMessage(3, this.tertiary);
         }
-        super.a(output);
+        super.writeTo(output);
     }
 }

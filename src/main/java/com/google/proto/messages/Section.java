@@ -1,17 +1,17 @@
 package com.google.proto.messages;
 
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
-import com.google.protobuf.nano.a_2;
-import com.google.protobuf.nano.b_2;
-import com.google.protobuf.nano.f;
-import com.google.protobuf.nano.g;
-import com.google.protobuf.nano.j;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
 
 /**
  * Message with an optional nested value, a repeated list of items and two enum fields limited to 0
  * through 2.
  */
-public final class Section extends b_2 implements Cloneable {
+public final class Section extends ExtendableMessageNano<Section> implements Cloneable {
     private static volatile Section[] cachedEmpty;
     private SensorFloats value = null;
     private Item[] items = Item.emptyArray();
@@ -19,8 +19,8 @@ public final class Section extends b_2 implements Cloneable {
     private Integer mode = null;
 
     public Section() {
-        j_3 = null;
-        k_3 = -1;
+        unknownFieldData = null;
+        cachedSize = -1;
     }
 
     /**
@@ -29,7 +29,7 @@ public final class Section extends b_2 implements Cloneable {
      */
     public static Section[] emptyArray() {
         if (cachedEmpty == null) {
-            synchronized (f.c) {
+            synchronized (InternalNano.LAZY_INIT_LOCK) {
                 if (cachedEmpty == null) {
                     cachedEmpty = new Section[0];
                 }
@@ -39,34 +39,34 @@ public final class Section extends b_2 implements Cloneable {
     }
 
     @Override
-    protected final int a() {
-        int serializedSize = super.a();
+    protected final int computeSerializedSize() {
+        int serializedSize = super.computeSerializedSize();
         // Field 1 is never written; numbering starts at 2.
         if (this.value != null) {
-            serializedSize += CodedOutputByteBufferNano.c(2, this.value);
+            serializedSize += CodedOutputByteBufferNano.computeMessageSize(2, this.value);
         }
         if (this.items != null && this.items.length > 0) {
             for (int i = 0; i < this.items.length; i++) {
                 Item el = this.items[i];
                 if (el != null) {
-                    serializedSize += CodedOutputByteBufferNano.c(3, el);
+                    serializedSize += CodedOutputByteBufferNano.computeMessageSize(3, el);
                 }
             }
         }
         if (this.kind != null) {
             // Enum fields are sized as varint ints.
-            serializedSize += CodedOutputByteBufferNano.b(4, this.kind.intValue());
+            serializedSize += CodedOutputByteBufferNano.computeInt32Size(4, this.kind.intValue());
         }
         if (this.mode != null) {
-            return serializedSize + CodedOutputByteBufferNano.b(5, this.mode.intValue());
+            return serializedSize + CodedOutputByteBufferNano.computeInt32Size(5, this.mode.intValue());
         }
         return serializedSize;
     }
 
     @Override
-    public final g a(a_2 input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws java.io.IOException {
         while (true) {
-            int tag = input.a();
+            int tag = input.readTag();
             switch (tag) {
                 case 0:
                     return this;
@@ -74,12 +74,12 @@ public final class Section extends b_2 implements Cloneable {
                     if (this.value == null) {
                         this.value = new SensorFloats();
                     }
-                    input.a(this.value);
+                    input.readMessage(this.value);
                     break;
                 case 26:
                     // Appends the run of consecutive tag 26 items after any items already parsed;
                     // every entry but the last consumes the next tag, which is known to be 26.
-                    int arrayLength = j.a(input, 26);
+                    int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 26);
                     int i = this.items == null ? 0 : this.items.length;
                     Item[] newArray = new Item[(arrayLength + i)];
                     if (i != 0) {
@@ -87,19 +87,19 @@ public final class Section extends b_2 implements Cloneable {
                     }
                     while (i < newArray.length - 1) {
                         newArray[i] = new Item();
-                        input.a(newArray[i]);
-                        input.a();
+                        input.readMessage(newArray[i]);
+                        input.readTag();
                         i++;
                     }
                     newArray[i] = new Item();
-                    input.a(newArray[i]);
+                    input.readMessage(newArray[i]);
                     this.items = newArray;
                     break;
                 case 32:
                     // Offset is saved before reading so an unrecognised enum value can be re-read
                     // as an unknown field.
-                    int beginOffset = input.o();
-                    int value2 = input.g();
+                    int beginOffset = input.getPosition();
+                    int value2 = input.readInt32();
                     // Only 0, 1 and 2 are accepted; any other number leaves the field unchanged
                     // and its bytes are kept as unknown data.
                     switch (value2) {
@@ -110,14 +110,14 @@ public final class Section extends b_2 implements Cloneable {
                             break;
                         default:
                             // Unknown enum value: rewind and keep it as an unknown field
-                            input.e(beginOffset);
-                            a(input, tag);
+                            input.rewindToPosition(beginOffset);
+                            storeUnknownField(input, tag);
                             break;
                     }
                     break;
                 case 40:
-                    int beginOffset2 = input.o();
-                    int value3 = input.g();
+                    int beginOffset2 = input.getPosition();
+                    int value3 = input.readInt32();
                     switch (value3) {
                         case 0:
                         case 1:
@@ -125,13 +125,13 @@ public final class Section extends b_2 implements Cloneable {
                             this.mode = Integer.valueOf(value3);
                             break;
                         default:
-                            input.e(beginOffset2);
-                            a(input, tag);
+                            input.rewindToPosition(beginOffset2);
+                            storeUnknownField(input, tag);
                             break;
                     }
                     break;
                 default:
-                    if (!super.a(input, tag)) {
+                    if (!super.storeUnknownField(input, tag)) {
                         return this;
                     }
                     break;
@@ -140,45 +140,35 @@ public final class Section extends b_2 implements Cloneable {
     }
 
     @Override
-    public final void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
         if (this.value != null) {
-            output.a(2, this.value);
+            output.writeMessage(2, this.value);
         }
         if (this.items != null && this.items.length > 0) {
             for (int i = 0; i < this.items.length; i++) {
                 Item el = this.items[i];
                 if (el != null) {
-                    output.a(3, el);
+                    output.writeMessage(3, el);
                 }
             }
         }
         if (this.kind != null) {
-            output.a(4, this.kind.intValue());
+            output.writeInt32(4, this.kind.intValue());
         }
         if (this.mode != null) {
-            output.a(5, this.mode.intValue());
+            output.writeInt32(5, this.mode.intValue());
         }
-        super.a(output);
+        super.writeTo(output);
     }
 
     @Override
-    public final b_2 b() {
-        return deepCopy();
-    }
-
-    @Override
-    public final g c() {
-        return deepCopy();
-    }
-
-    @Override
-    public final Object clone() {
+    public final Section clone() {
         return deepCopy();
     }
 
     public final Section deepCopy() {
         try {
-            Section localCopy = (Section) super.b();
+            Section localCopy = (Section) super.clone();
             if (this.value != null) {
                 localCopy.value = this.value.copy();
             }

@@ -9,7 +9,7 @@ import com.google.protobuf.nano.MessageNano;
  * Serializable message of up to seven optional float fields, numbered 1 to 7; a null field is
  * absent and is neither sized nor written.
  */
-public final class SensorFloats extends ExtendableMessageNano implements Cloneable {
+public final class SensorFloats extends ExtendableMessageNano<SensorFloats> implements Cloneable {
 
     private Float min = null;
     private Float max = null;
@@ -22,77 +22,77 @@ public final class SensorFloats extends ExtendableMessageNano implements Cloneab
     public SensorFloats() {
         // Fresh instances start with no unknown fields and a cached size of -1, so the size is
         // recomputed before first use.
-        this.j_3 = null;
-        this.k_3 = -1;
+        this.unknownFieldData = null;
+        this.cachedSize = -1;
     }
 
     @Override
-    protected final int a() {
+    protected final int computeSerializedSize() {
         // Must count exactly the fields written by the output method, in the same set, or the
         // buffer sized from it will be wrong.
         int size;
-        size = super.a();
+        size = super.computeSerializedSize();
         if (this.min != null) {
-            size += CodedOutputByteBufferNano.b(1, this.min.floatValue());
+            size += CodedOutputByteBufferNano.computeFloatSize(1, this.min.floatValue());
         }
         if (this.max != null) {
-            size += CodedOutputByteBufferNano.b(2, this.max.floatValue());
+            size += CodedOutputByteBufferNano.computeFloatSize(2, this.max.floatValue());
         }
         if (this.mean != null) {
-            size += CodedOutputByteBufferNano.b(3, this.mean.floatValue());
+            size += CodedOutputByteBufferNano.computeFloatSize(3, this.mean.floatValue());
         }
         if (this.median != null) {
-            size += CodedOutputByteBufferNano.b(4, this.median.floatValue());
+            size += CodedOutputByteBufferNano.computeFloatSize(4, this.median.floatValue());
         }
         if (this.stdDev != null) {
-            size += CodedOutputByteBufferNano.b(5, this.stdDev.floatValue());
+            size += CodedOutputByteBufferNano.computeFloatSize(5, this.stdDev.floatValue());
         }
         if (this.variance != null) {
-            size += CodedOutputByteBufferNano.b(6, this.variance.floatValue());
+            size += CodedOutputByteBufferNano.computeFloatSize(6, this.variance.floatValue());
         }
         if (this.sum != null) {
             // The last field returns directly; adding a field after sum means turning this into an
             // addition first.
-            return size + CodedOutputByteBufferNano.b(7, this.sum.floatValue());
+            return size + CodedOutputByteBufferNano.computeFloatSize(7, this.sum.floatValue());
         }
         return size;
     }
 
     @Override
-    public final MessageNano a(CodedInputByteBufferNano input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws java.io.IOException {
         while (true) {
             // Tags are (field number << 3) | wire type; 13 is field 1 with the 32-bit fixed type
             // 5, so field n maps to 8n + 5.
-            int tag = input.a();
+            int tag = input.readTag();
             switch (tag) {
                 // Tag 0 marks end of input, so parsing stops and returns the message.
                 case 0:
                     return this;
                 case 13:
-                    this.min = Float.valueOf(input.d());
+                    this.min = Float.valueOf(input.readFloat());
                     break;
                 case 21:
-                    this.max = Float.valueOf(input.d());
+                    this.max = Float.valueOf(input.readFloat());
                     break;
                 case 29:
-                    this.mean = Float.valueOf(input.d());
+                    this.mean = Float.valueOf(input.readFloat());
                     break;
                 case 37:
-                    this.median = Float.valueOf(input.d());
+                    this.median = Float.valueOf(input.readFloat());
                     break;
                 case 45:
-                    this.stdDev = Float.valueOf(input.d());
+                    this.stdDev = Float.valueOf(input.readFloat());
                     break;
                 case 53:
-                    this.variance = Float.valueOf(input.d());
+                    this.variance = Float.valueOf(input.readFloat());
                     break;
                 case 61:
-                    this.sum = Float.valueOf(input.d());
+                    this.sum = Float.valueOf(input.readFloat());
                     break;
                 default:
                     // Unmatched tags go to the superclass; a false return ends parsing at that
                     // point.
-                    if (super.a(input, tag)) {
+                    if (super.storeUnknownField(input, tag)) {
                         break;
                     }
                     return this;
@@ -101,44 +101,34 @@ public final class SensorFloats extends ExtendableMessageNano implements Cloneab
     }
 
     @Override
-    public final void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
         if (this.min != null) {
-            output.a(1, this.min.floatValue());
+            output.writeFloat(1, this.min.floatValue());
         }
         if (this.max != null) {
-            output.a(2, this.max.floatValue());
+            output.writeFloat(2, this.max.floatValue());
         }
         if (this.mean != null) {
-            output.a(3, this.mean.floatValue());
+            output.writeFloat(3, this.mean.floatValue());
         }
         if (this.median != null) {
-            output.a(4, this.median.floatValue());
+            output.writeFloat(4, this.median.floatValue());
         }
         if (this.stdDev != null) {
-            output.a(5, this.stdDev.floatValue());
+            output.writeFloat(5, this.stdDev.floatValue());
         }
         if (this.variance != null) {
-            output.a(6, this.variance.floatValue());
+            output.writeFloat(6, this.variance.floatValue());
         }
         if (this.sum != null) {
-            output.a(7, this.sum.floatValue());
+            output.writeFloat(7, this.sum.floatValue());
         }
         // Unknown or extension fields are written after the known ones.
-        super.a(output);
+        super.writeTo(output);
     }
 
     @Override
-    public final ExtendableMessageNano b() {
-        return copy();
-    }
-
-    @Override
-    public final MessageNano c() {
-        return copy();
-    }
-
-    @Override
-    public final Object clone() {
+    public final SensorFloats clone() {
         return copy();
     }
 
@@ -148,7 +138,7 @@ public final class SensorFloats extends ExtendableMessageNano implements Cloneab
      */
     public final SensorFloats copy() {
         try {
-            return (SensorFloats) super.b();
+            return (SensorFloats) super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

@@ -1,15 +1,15 @@
 package com.google.proto.messages;
 
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
-import com.google.protobuf.nano.a_2;
-import com.google.protobuf.nano.b_2;
-import com.google.protobuf.nano.g;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.MessageNano;
 
 /**
  * Message with a single enum field, number 1. Values outside 0..2 are not stored in the field but
  * are kept as unknown data.
  */
-public final class SingleEnumMessage extends b_2
+public final class SingleEnumMessage extends ExtendableMessageNano<SingleEnumMessage>
 			implements Cloneable {
 
     private    Integer mode;
@@ -17,8 +17,8 @@ public final class SingleEnumMessage extends b_2
 
     public SingleEnumMessage() {
         mode = null;
-        j_3 = null;
-        k_3 = -1;
+        unknownFieldData = null;
+        cachedSize = -1;
     }
 
     /**
@@ -26,12 +26,12 @@ public final class SingleEnumMessage extends b_2
      * null field adds nothing.
      */
     @Override
-    protected final int a() {
-        int size_value = super.a();
+    protected final int computeSerializedSize() {
+        int size_value = super.computeSerializedSize();
 
         if (mode != null) {
             {
-                 size_value += CodedOutputByteBufferNano.b(1,   mode.intValue());
+                 size_value += CodedOutputByteBufferNano.computeInt32Size(1,   mode.intValue());
 
             }
         }
@@ -41,12 +41,12 @@ public final class SingleEnumMessage extends b_2
     }
 
     @Override
-    public final g a(
-            a_2 input) {
+    public final MessageNano mergeFrom(
+            CodedInputByteBufferNano input) throws java.io.IOException {
         int m_tag;
 
         while (true) {
-            m_tag = input.a();
+            m_tag = input.readTag();
 
             // Each tag is the field number shifted left by three, plus the wire type. Tag 8 is
             // field 1 as a varint. Tag 0 means the end of the input.
@@ -61,8 +61,8 @@ public final class SingleEnumMessage extends b_2
 
                         // The position is saved before the value is read so that an out-of-range
                         // value can be read again as unknown data.
-                        m_position = input.o();
-                        m_value = input.g();
+                        m_position = input.getPosition();
+                        m_value = input.readInt32();
 
                         switch (m_value) {
                             case        0:
@@ -77,8 +77,8 @@ public final class SingleEnumMessage extends b_2
 
                             default:{
                             // Unrecognised value: rewind and keep the field as unknown data.
-                            input.e(m_position);
-                            a(input, m_tag);
+                            input.rewindToPosition(m_position);
+                            storeUnknownField(input, m_tag);
                                     break;
 
                                     }
@@ -89,7 +89,7 @@ public final class SingleEnumMessage extends b_2
                 default:
                     // Unknown tags go to the superclass. A false result stops the parse, and the
                     // fields read so far are kept.
-                    if (!super.a(input, m_tag)) {
+                    if (!super.storeUnknownField(input, m_tag)) {
                         return this;
                     }
 
@@ -99,30 +99,20 @@ public final class SingleEnumMessage extends b_2
     }
 
     @Override
-    public final void  a(
+    public final void  writeTo(
             CodedOutputByteBufferNano output)
-            throws CodedOutputByteBufferNano.OutOfSpaceException {
+            throws java.io.IOException {
         if (mode != null) {
 
-            output.a(1,   mode.intValue());
+            output.writeInt32(1,   mode.intValue());
         }
 
-        // Unknown fields are written after the known ones, in the same order that a() counts them.
-        super.a(output);
+        // Unknown fields are written after the known ones, in the same order that computeSerializedSize() counts them.
+        super.writeTo(output);
     }
 
 @Override
-    public final b_2 b() {
-        return copy();
-    }
-
-@Override
-    public final g c() {
-        return copy();
-    }
-
-@Override
-    public final Object clone() {
+    public final SingleEnumMessage clone() {
         return copy();
     }
 
@@ -132,7 +122,7 @@ public final class SingleEnumMessage extends b_2
     public final SingleEnumMessage copy() {
         SingleEnumMessage m_copy = null;
         try {
-            m_copy = (SingleEnumMessage) super.b();
+            m_copy = (SingleEnumMessage) super.clone();
         } catch (final CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

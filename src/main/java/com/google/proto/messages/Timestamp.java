@@ -1,46 +1,46 @@
 package com.google.proto.messages;
 
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
-import com.google.protobuf.nano.a_2;
-import com.google.protobuf.nano.b_2;
-import com.google.protobuf.nano.g;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.MessageNano;
 
 /**
  * Message holding one optional 64-bit value in field 1.
  */
-public final class Timestamp extends b_2 implements Cloneable {
+public final class Timestamp extends ExtendableMessageNano<Timestamp> implements Cloneable {
     private Long timestamp = null;
 
     public Timestamp() {
-        j_3 = null;
-        k_3 = -1;
+        unknownFieldData = null;
+        cachedSize = -1;
     }
 
     @Override
-    protected final int a() {
-        int serializedSize = super.a();
+    protected final int computeSerializedSize() {
+        int serializedSize = super.computeSerializedSize();
         if (this.timestamp != null) {
             // Size is computed with the 64-bit varint form, to match how the value is written and
             // parsed.
-            return serializedSize + CodedOutputByteBufferNano.d(1, this.timestamp.longValue());
+            return serializedSize + CodedOutputByteBufferNano.computeInt64Size(1, this.timestamp.longValue());
         }
         return serializedSize;
     }
 
     @Override
-    public final g a(a_2 input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws java.io.IOException {
         while (true) {
-            int tag = input.a();
+            int tag = input.readTag();
             switch (tag) {
                 case 0:
                     return this;
                 // Tag 8 is field 1 as a varint; a repeated occurrence overwrites the earlier
                 // value.
                 case 8:
-                    this.timestamp = Long.valueOf(input.f());
+                    this.timestamp = Long.valueOf(input.readInt64());
                     break;
                 default:
-                    if (!super.a(input, tag)) {
+                    if (!super.storeUnknownField(input, tag)) {
                         return this;
                     }
                     break;
@@ -49,25 +49,15 @@ public final class Timestamp extends b_2 implements Cloneable {
     }
 
     @Override
-    public final void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
         if (this.timestamp != null) {
-            output.b(1, this.timestamp.longValue());
+            output.writeInt64(1, this.timestamp.longValue());
         }
-        super.a(output);
+        super.writeTo(output);
     }
 
     @Override
-    public final b_2 b() {
-        return deepCopy();
-    }
-
-    @Override
-    public final g c() {
-        return deepCopy();
-    }
-
-    @Override
-    public final Object clone() {
+    public final Timestamp clone() {
         return deepCopy();
     }
 
@@ -76,7 +66,7 @@ public final class Timestamp extends b_2 implements Cloneable {
      */
     public final Timestamp deepCopy() {
         try {
-            return (Timestamp) super.b();
+            return (Timestamp) super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

@@ -1,14 +1,14 @@
 package com.google.proto.messages;
 
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
-import com.google.protobuf.nano.a_2;
-import com.google.protobuf.nano.b_2;
-import com.google.protobuf.nano.g;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.MessageNano;
 
 /**
  * Three int fields. Only field 2, secondary, is range-checked, and it accepts 0..4.
  */
-public final class TripleMessage extends b_2
+public final class TripleMessage extends ExtendableMessageNano<TripleMessage>
 			implements Cloneable {
 
     private    Integer primary;
@@ -20,31 +20,31 @@ public final class TripleMessage extends b_2
         primary = null;
         secondary = null;
         tertiary = null;
-        j_3 = null;
-        k_3 = -1;
+        unknownFieldData = null;
+        cachedSize = -1;
     }
 
     @Override
-    protected final int a() {
-        int size_value = super.a();
+    protected final int computeSerializedSize() {
+        int size_value = super.computeSerializedSize();
 
         if (primary != null) {
             {
-                 size_value += CodedOutputByteBufferNano.b(1,   primary.intValue());
+                 size_value += CodedOutputByteBufferNano.computeInt32Size(1,   primary.intValue());
 
             }
         }
 
         if (secondary != null) {
             {
-                 size_value += CodedOutputByteBufferNano.b(2,   secondary.intValue());
+                 size_value += CodedOutputByteBufferNano.computeInt32Size(2,   secondary.intValue());
 
             }
         }
 
         if (tertiary != null) {
             {
-                 size_value += CodedOutputByteBufferNano.b(3,   tertiary.intValue());
+                 size_value += CodedOutputByteBufferNano.computeInt32Size(3,   tertiary.intValue());
 
             }
         }
@@ -54,12 +54,12 @@ public final class TripleMessage extends b_2
     }
 
     @Override
-    public final g a(
-            a_2 input) {
+    public final MessageNano mergeFrom(
+            CodedInputByteBufferNano input) throws java.io.IOException {
         int m_tag;
 
         while (true) {
-            m_tag = input.a();
+            m_tag = input.readTag();
 
             switch (m_tag) {
                 case 0:
@@ -67,7 +67,7 @@ public final class TripleMessage extends b_2
                 // Tags 8 and 24, for primary and tertiary, accept any int value.
                 case 8:
                     {
-                        primary = input.g();
+                        primary = input.readInt32();
 
                         break;
                     }
@@ -80,8 +80,8 @@ public final class TripleMessage extends b_2
 
 
                         // The start position lets a rejected value be read again as unknown data.
-                        m_position = input.o();
-                        m_value = input.g();
+                        m_position = input.getPosition();
+                        m_value = input.readInt32();
 
                         switch (m_value) {
                             case        0:
@@ -98,8 +98,8 @@ public final class TripleMessage extends b_2
 
                             default:{
                             // Unrecognised value: rewind and keep the field as unknown data.
-                            input.e(m_position);
-                            a(input, m_tag);
+                            input.rewindToPosition(m_position);
+                            storeUnknownField(input, m_tag);
                                     break;
 
                                     }
@@ -110,12 +110,12 @@ public final class TripleMessage extends b_2
                 case 24:
                     {
 
-                        tertiary = input.g();
+                        tertiary = input.readInt32();
 
                         break;
                     }
                 default:
-                    if (!super.a(input, m_tag)) {
+                    if (!super.storeUnknownField(input, m_tag)) {
                         return this;
                     }
 
@@ -125,40 +125,30 @@ public final class TripleMessage extends b_2
     }
 
     @Override
-    public final void  a(
+    public final void  writeTo(
             CodedOutputByteBufferNano output)
-            throws CodedOutputByteBufferNano.OutOfSpaceException {
+            throws java.io.IOException {
         if (primary != null) {
 
-            output.a(1,   primary.intValue());
+            output.writeInt32(1,   primary.intValue());
         }
 
         if (secondary != null) {
 
-            output.a(2,   secondary.intValue());
+            output.writeInt32(2,   secondary.intValue());
         }
 
         if (tertiary != null) {
 
-            output.a(3,   tertiary.intValue());
+            output.writeInt32(3,   tertiary.intValue());
         }
 
         // Unknown fields are written after fields 1 to 3.
-        super.a(output);
+        super.writeTo(output);
     }
 
 @Override
-    public final b_2 b() {
-        return copy();
-    }
-
-@Override
-    public final g c() {
-        return copy();
-    }
-
-@Override
-    public final Object clone() {
+    public final TripleMessage clone() {
         return copy();
     }
 
@@ -168,7 +158,7 @@ public final class TripleMessage extends b_2
     public final TripleMessage copy() {
         TripleMessage m_copy = null;
         try {
-            m_copy = (TripleMessage) super.b();
+            m_copy = (TripleMessage) super.clone();
         } catch (final CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

@@ -1,34 +1,34 @@
 package com.google.proto.messages;
 
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
-import com.google.protobuf.nano.a_2;
-import com.google.protobuf.nano.b_2;
-import com.google.protobuf.nano.g;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.MessageNano;
 
 /**
  * Message that only holds one nested value in field 1.
  */
-public final class Wrapper extends b_2 implements Cloneable {
+public final class Wrapper extends ExtendableMessageNano<Wrapper> implements Cloneable {
     private SensorFloats value = null;
 
     public Wrapper() {
-        j_3 = null;
-        k_3 = -1;
+        unknownFieldData = null;
+        cachedSize = -1;
     }
 
     @Override
-    protected final int a() {
-        int serializedSize = super.a();
+    protected final int computeSerializedSize() {
+        int serializedSize = super.computeSerializedSize();
         if (this.value != null) {
-            return serializedSize + CodedOutputByteBufferNano.c(1, this.value);
+            return serializedSize + CodedOutputByteBufferNano.computeMessageSize(1, this.value);
         }
         return serializedSize;
     }
 
     @Override
-    public final g a(a_2 input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws java.io.IOException {
         while (true) {
-            int tag = input.a();
+            int tag = input.readTag();
             switch (tag) {
                 case 0:
                     return this;
@@ -37,10 +37,10 @@ public final class Wrapper extends b_2 implements Cloneable {
                     if (this.value == null) {
                         this.value = new SensorFloats();
                     }
-                    input.a(this.value);
+                    input.readMessage(this.value);
                     break;
                 default:
-                    if (!super.a(input, tag)) {
+                    if (!super.storeUnknownField(input, tag)) {
                         return this;
                     }
                     break;
@@ -49,25 +49,15 @@ public final class Wrapper extends b_2 implements Cloneable {
     }
 
     @Override
-    public final void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
         if (this.value != null) {
-            output.a(1, this.value);
+            output.writeMessage(1, this.value);
         }
-        super.a(output);
+        super.writeTo(output);
     }
 
     @Override
-    public final b_2 b() {
-        return deepCopy();
-    }
-
-    @Override
-    public final g c() {
-        return deepCopy();
-    }
-
-    @Override
-    public final Object clone() {
+    public final Wrapper clone() {
         return deepCopy();
     }
 
@@ -76,7 +66,7 @@ public final class Wrapper extends b_2 implements Cloneable {
      */
     public final Wrapper deepCopy() {
         try {
-            Wrapper localCopy = (Wrapper) super.b();
+            Wrapper localCopy = (Wrapper) super.clone();
             if (this.value != null) {
                 localCopy.value = this.value.copy();
             }

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.mob.tools.HandlerFactory;
+import com.mob.tools.HandlerThreads;
 import com.mob.tools.ToolsLog;
 
 import java.io.BufferedReader;
@@ -60,7 +60,7 @@ public class PersistentCache {
 		
 
 		// Writes the JSON snapshot carried in each message to its file on a background handler
-		private static Handler writeHandler = HandlerFactory.newHandler(
+		private static Handler writeHandler = HandlerThreads.newHandler(
 				"s", new Handler.Callback() {
 					@Override
 					public boolean handleMessage(Message msg) {

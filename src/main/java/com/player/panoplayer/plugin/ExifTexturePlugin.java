@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.player.config.scene.Scene;
 import com.player.panoplayer.PanoPlayer;
 import com.player.panoplayer.PanoPlugin;
@@ -39,7 +39,7 @@ public class ExifTexturePlugin extends PanoPlugin implements ImageLoadListener {
             file = new File(path1);
         } else {
             // 从缓存文件中获得存储在本地的媒体文件
-            file = d_2.a().c().a(uri);
+            file = ImageLoader.getInstance().getDiskCache().get(uri);
         }
         String model = null;
         try {

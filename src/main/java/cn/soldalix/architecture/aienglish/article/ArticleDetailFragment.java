@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-@FragmentName(a = "ArticleDetailFragment")
+@FragmentName(value = "ArticleDetailFragment")
 public class ArticleDetailFragment extends TitleBarFragment {
 
     public static Intent newIntent(Context context, String groupNumber, String studentId,
@@ -200,16 +200,16 @@ public class ArticleDetailFragment extends TitleBarFragment {
         highlightWords(StringUtils.nullToEmpty(article.hardWords).replace(",", "，"), null, wordsView, false);
     }
 
-    @SimpleAutowire(a = "msg_id")
+    @SimpleAutowire(value = "msg_id")
     private String msgId;
 
-    @SimpleAutowire(a = "group_number")
+    @SimpleAutowire(value = "group_number")
     private String mGroupNumber;
 
-    @SimpleAutowire(a = "userId")
+    @SimpleAutowire(value = "userId")
     private String mStudentId;
 
-    @SimpleAutowire(a = "is_new")
+    @SimpleAutowire(value = "is_new")
     private boolean mIsNewArticle;
 
     @Override

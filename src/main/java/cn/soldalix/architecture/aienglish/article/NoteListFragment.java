@@ -54,7 +54,7 @@ public class NoteListFragment extends SimpleListFragment<ArticleComment>
     @SimpleAutowire( a = "userId")
     public String mStudentId;
 
-    @SimpleAutowire(a = "id")
+    @SimpleAutowire(value = "id")
     public Long mArticleId;
 
     private int currentPage = 1;

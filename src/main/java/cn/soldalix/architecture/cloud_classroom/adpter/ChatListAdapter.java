@@ -12,7 +12,7 @@ import cn.soldalix.groups.ui.view.TextHighlighter;
 import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.ShapeBuilder;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -34,11 +34,11 @@ public class ChatListAdapter extends BaseQuickAdapter<Reply, BaseRVHolderWrapper
     @Override
     protected void convert(BaseRVHolderWrapper helper, Reply item) {
         ImageLoader.loadAvatar(helper.itemView.getContext(), item.getAvatarUrl(), (ImageView) helper.getView(R.id.user_avatar));
-        helper.setText(R.id.name_tv, StringUtils2.safeString(item.getUserName()));
-        helper.setText(R.id.create_time_tv, StringUtils2.safeString(DateUtils.formatTime(mContext, item.ts)));
+        helper.setText(R.id.name_tv, StringUtils.safeString(item.getUserName()));
+        helper.setText(R.id.create_time_tv, StringUtils.safeString(DateUtils.formatTime(mContext, item.ts)));
         // safeString is applied before the emptiness check, so a missing content ends as empty
         // text instead of skipping the row.
-        CharSequence msgContent = StringUtils2.safeString(item.getContent());
+        CharSequence msgContent = StringUtils.safeString(item.getContent());
         if (msgContent != null && msgContent.length() > 0) {
             // Emoji replacement runs first, then EmojiTextParser and ClickCallbacks, each on the
             // previous result; only non-empty text goes through this chain.

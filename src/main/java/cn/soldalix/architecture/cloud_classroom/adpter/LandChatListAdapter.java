@@ -15,7 +15,7 @@ import cn.soldalix.groups.ui.view.ClickCallbacks;
 import cn.soldalix.groups.ui.view.EmojiTextParser;
 import cn.soldalix.groups.ui.view.TextHighlighter;
 import cn.soldalix.groups.utils.ResourceUtils;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 
 /**
  * Landscape chat row: sender name and content share one TextView, the name tinted, the whole line
@@ -42,8 +42,8 @@ public class LandChatListAdapter extends ReplyListAdapter {
         CharSequence replyContent = contentBuilder;
         // The colored "name：" prefix is added only when a user name exists; the span covers just
         // that prefix because content is appended after setSpan with an exclusive-exclusive flag.
-        if (!StringUtils2.isEmpty(item.getUserName())) {
-            contentBuilder.append(StringUtils2.safeString(item.getUserName())).append("：");
+        if (!StringUtils.isEmpty(item.getUserName())) {
+            contentBuilder.append(StringUtils.safeString(item.getUserName())).append("：");
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(ResourceUtils.getColor(R.color.second_text_color));
             contentBuilder.setSpan(colorSpan,0,contentBuilder.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }

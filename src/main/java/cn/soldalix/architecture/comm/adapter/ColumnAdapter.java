@@ -50,7 +50,7 @@ public class ColumnAdapter extends SimpleAdapter {
             if (params != null) {
                 // The height is set only if the inflated root got LayoutParams. Otherwise the
                 // spacer keeps its layout's own height.
-                params.height = context.getResources().getDimensionPixelOffset(com.chad.library.R.dimen.dp_10);
+                params.height = context.getResources().getDimensionPixelOffset(cn.soldalix.groups.R.dimen.dp_10);
             }
             headerView.setVisibility(View.VISIBLE);
             addHeaderView(headerView);

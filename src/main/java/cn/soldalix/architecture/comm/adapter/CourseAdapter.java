@@ -45,7 +45,7 @@ public class CourseAdapter extends SimpleAdapter {
         addHeaderView(v);
         v = LayoutInflater.from(context).inflate(R.layout.list_section_item, parent, false);
         // Assumes the inflated spacer has LayoutParams. A null here throws.
-        v.getLayoutParams().height = context.getResources().getDimensionPixelOffset(com.chad.library.R.dimen.dp_10);
+        v.getLayoutParams().height = context.getResources().getDimensionPixelOffset(cn.soldalix.groups.R.dimen.dp_10);
         sectionView = v.findViewById(R.id.section);
         addHeaderView(v);
     }

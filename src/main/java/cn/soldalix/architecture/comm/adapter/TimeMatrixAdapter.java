@@ -218,8 +218,8 @@ public class TimeMatrixAdapter extends SimpleAdapter implements BaseQuickAdapter
             intent = ProjectListFragment.newIntent(context, null, null, groupId, ownerId, gradeName, !AppConfig.isGroupType(mode) ? 2 : 1);
         } else if ("1203".equals(messageType)) {
             //  工作台  我发布的、我负责的
-            SearchMessageFragment.SearchParams params = new SearchMessageFragment.
-                    SearchParams(groupId, ownerId, mode, gradeName);
+            SearchMessageFragment.SearchOptions params = new SearchMessageFragment.
+                    SearchOptions(groupId, ownerId, mode, gradeName);
             params.setMessageType(messageType);
             params.setSchoolId(schoolId);
             params.setTitle(item.name);

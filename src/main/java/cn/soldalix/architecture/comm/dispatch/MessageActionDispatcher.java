@@ -172,7 +172,7 @@ public class MessageActionDispatcher {
                             context.startActivity(intent);
                         }
                     } else {
-                        SearchMessageFragment.SearchParams searchParams = new SearchMessageFragment.SearchParams(groupId, groupNumber, groupType, groupName);
+                        SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, groupName);
                         searchParams.setSearchType(7);
                         searchParams.setMsgId(child.getMsgId());
                         searchParams.setMessageType(tagType);
@@ -268,7 +268,7 @@ public class MessageActionDispatcher {
                             Intent intent = MessageDetailFragment.newIntent(context, child.getMsgId(), groupId, groupNumber, groupType, groupName);
                             context.startActivity(intent);
                         } else {
-                            SearchMessageFragment.SearchParams searchParams = new SearchMessageFragment.SearchParams(groupId, groupNumber, groupType, groupName);
+                            SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, groupName);
                             searchParams.setMsgId(child.getMsgId());
                             searchParams.setMessageType("129001");
                             searchParams.setUserId(mUserId);
@@ -292,7 +292,7 @@ public class MessageActionDispatcher {
                                     view.setVisibility(View.GONE);
                                     return;
                                 }
-                                QuestionInfo.QuestionType mExtensionQuestion = QuestionInfo.QuestionType.parse(mExtension);
+                                QuestionInfo.QuestionType mExtensionQuestion = QuestionInfo.QuestionType.fromJson(mExtension);
                                 // If the extension cannot be parsed into a question type, the card
                                 // is hidden and the tap goes nowhere.
                                 if (mExtensionQuestion == null) {
@@ -382,7 +382,7 @@ public class MessageActionDispatcher {
                         if (!readOnly && !"2".equals(mSubType) && !StringUtils.nullSafeEquals(mUserId, child.getFromUserId())) {
                             int isRead = child.getReaded();
                             if (isRead == Constants.YesNoFlag.ENABLED.intValue()) {
-                                SearchMessageFragment.SearchParams searchParams = new SearchMessageFragment.SearchParams(groupId, groupNumber, groupType, groupName);
+                                SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, groupName);
                                 searchParams.setSearchType(7);
                                 searchParams.setMsgId(child.getMsgId());
                                 context.startActivity(NormalActivity.newSearchDetailIntent(context, searchParams));
@@ -391,7 +391,7 @@ public class MessageActionDispatcher {
                                 context.startActivity(intent);
                             }
                         } else {
-                            SearchMessageFragment.SearchParams searchParams = new SearchMessageFragment.SearchParams(groupId, groupNumber, groupType, groupName);
+                            SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, groupName);
                             searchParams.setSearchType(7);
                             searchParams.setMsgId(child.getMsgId());
                             context.startActivity(NormalActivity.newSearchDetailIntent(context, searchParams));
@@ -474,7 +474,7 @@ public class MessageActionDispatcher {
                         if (!"2".equals(mSubType) && !StringUtils.nullSafeEquals(mUserId, child.getFromUserId())) {
                             int readed = child.getReaded();
                             if (readed == Constants.YesNoFlag.ENABLED.intValue()) {
-                                SearchMessageFragment.SearchParams searchParams = new SearchMessageFragment.SearchParams(groupId, groupNumber, groupType, groupName);
+                                SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, groupName);
                                 searchParams.setSearchType(7);
                                 searchParams.setMessageType(messageType);
                                 searchParams.setMsgId(child.getMsgId());
@@ -484,7 +484,7 @@ public class MessageActionDispatcher {
                                         groupName, groupType, msgUri));
                             }
                         } else {
-                            SearchMessageFragment.SearchParams searchParams = new SearchMessageFragment.SearchParams(groupId, groupNumber, groupType, groupName);
+                            SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, groupName);
                             searchParams.setSearchType(7);
                             searchParams.setMessageType(messageType);
                             searchParams.setMsgId(child.getMsgId());
@@ -522,7 +522,7 @@ public class MessageActionDispatcher {
                         Intent intent = NormalActivity.newLeaveTypeIntent(context, groupNumber, groupName, child.getMsgId());
                         context.startActivity(intent);
                     } else if ("1089".equals(messageType)) {
-                        SearchMessageFragment.SearchParams searchParams = new SearchMessageFragment.SearchParams(groupId, groupNumber, groupType, groupName);
+                        SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, groupName);
                         searchParams.setSearchType(7);
                         searchParams.setMsgId(child.getMsgId());
                         // The search runs on type 1090, not on 1089 itself.
@@ -592,7 +592,7 @@ public class MessageActionDispatcher {
                     } else if ("1007".equals(messageType)) {
                         String categoryName = child.getExtensionType();
                         if (!StringUtils.isEmpty(categoryName)) {
-                            QuestionInfo.QuestionType questionType = QuestionInfo.QuestionType.parse(categoryName);
+                            QuestionInfo.QuestionType questionType = QuestionInfo.QuestionType.fromJson(categoryName);
                             if (questionType != null) {
                                 boolean includeSelf = false;
                                 String extension = child.getExtension();
@@ -638,7 +638,7 @@ public class MessageActionDispatcher {
                         // opens. Otherwise the attendance report form opens.
                         if (fromUserLoop || StringUtils.nullSafeEquals(mUserId, child.getFromUserId())
                                 || child.getReaded() == Constants.YesNoFlag.ENABLED.intValue()) {
-                            SearchMessageFragment.SearchParams searchParams = new SearchMessageFragment.SearchParams(groupId, groupNumber, groupType, groupName);
+                            SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, groupName);
                             searchParams.setSearchType(7);
                             searchParams.setMsgId(child.getMsgId());
                             searchParams.setMessageType(messageType);
@@ -742,7 +742,7 @@ public class MessageActionDispatcher {
 
                         }
                     } else if ("1181".equals(messageType)) {
-                        SearchMessageFragment.SearchParams searchParams = new SearchMessageFragment.SearchParams(groupId, groupNumber, groupType, groupName);
+                        SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, groupName);
                         searchParams.setSearchType(7);
                         searchParams.setMessageType(messageType);
                         // When the title is empty, the default model-essay title is used.
@@ -842,7 +842,7 @@ public class MessageActionDispatcher {
                                             if (!StringUtils.isEmpty(child.getFromUserId())) {
                                                 userId = child.getFromUserId();
                                             }
-                                            SearchMessageFragment.SearchParams searchParams = new SearchMessageFragment.SearchParams(groupId, groupNumber, groupType, groupName, userId);
+                                            SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, groupName, userId);
                                             searchParams.setSearchType(7);
                                             searchParams.setMsgId(child.getMsgId());
                                             searchParams.setMessageType(messageType);
@@ -1013,7 +1013,7 @@ public class MessageActionDispatcher {
                         Intent intent = ClockDetailFragment.createIntent(context, ParameterEntity.builder().setGroupId(groupId).setGroupName(groupName).setGroupNumber(groupNumber).setGroupType(groupType).setMsgId(child.getMsgId()).build());
                         context.startActivity(intent);
                     }else if("1169".equals(messageType)){
-                        SearchMessageFragment.SearchParams searchParams = new SearchMessageFragment.SearchParams(groupId, groupNumber, groupType, groupName);
+                        SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, groupName);
                         searchParams.setMsgId(child.getMsgId());
                         searchParams.setMessageType(messageType);
                         searchParams.setSearchType(7);
@@ -1050,7 +1050,7 @@ public class MessageActionDispatcher {
                             UIAction.openUrl(baseResponseFragment, context, extension, null, false);
                         }
                     } else if ("1233".equals(messageType)) {
-                        SearchMessageFragment.SearchParams searchParams = new SearchMessageFragment.SearchParams(groupId, groupNumber, groupType, groupName);
+                        SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, groupName);
                         // The search type is set to 2 and then straight to 7. Only 7 takes effect.
                         searchParams.setSearchType(2);
                         searchParams.setSearchType(7);
@@ -1068,7 +1068,7 @@ public class MessageActionDispatcher {
                         }
                         context.startActivity(intent);
                     } else if ("1232".equals(messageType)) {
-                        SearchMessageFragment.SearchParams searchParams = new SearchMessageFragment.SearchParams(groupId, groupNumber, groupType, groupName);
+                        SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, groupName);
                         searchParams.setSearchType(7);
                         searchParams.setMsgId(child.getMsgId());
                         searchParams.setMessageType("1232");

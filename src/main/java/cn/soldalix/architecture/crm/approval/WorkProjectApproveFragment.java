@@ -77,7 +77,7 @@ public class WorkProjectApproveFragment extends TitleBarFragment implements Sele
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         switch (response.getRequestInfo().getRequestId()) {
             // Both adds and removals reply here. The adding flag decides whether the returned
             // entries are appended or the first one is removed.

@@ -28,7 +28,7 @@ public class SearchCrmHistoryMessageFragment extends SearchMessageFragment {
      * @param message 要查询的消息
      * @return Intent
      */
-    public static Intent createIntent(Context context, SearchParams options, Message message) {
+    public static Intent createIntent(Context context, SearchOptions options, Message message) {
         Intent intent = NormalActivity.createFragmentIntent(context, SearchCrmHistoryMessageFragment.class);
         intent.putExtra("options", options.toJson());
         // The message goes along as JSON and is decoded again into currentMessage2 when the

@@ -44,7 +44,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
-@FragmentName(a = "PublishReturnGoodsFragment")
+@FragmentName(value = "PublishReturnGoodsFragment")
 public class PublishReturnGoodsFragment extends PublishMessageFragment implements PickerBase.PickerEventListener {
     private GroupRelationInfo returnUserInfo; //归还人信息
     private GroupRelationInfo receiveUserInfo; //已领用用户人信息

@@ -212,7 +212,7 @@ public class PublishExchangeFragment extends BasePublishAndEditMessageFragment {
         } else if (viewId == R.id.publish_exchange_cause) {
             // Passes the current reasons so earlier choices appear as preselected. The result
             // comes back under "json_string", not "text".
-            Intent intent = BaseSelectFragment.newIntent(getActivity(), "185", 1, getString(R.string.crm_cause), reasons);
+            Intent intent = BaseSelectFragment.createIntent(getActivity(), "185", 1, getString(R.string.crm_cause), reasons);
             startActivityForResult(intent, 7);
         } else if (viewId == R.id.publish_exchange_audit) {//审核者
             // A null list is passed when no auditor is chosen yet, while the proposer and receiver

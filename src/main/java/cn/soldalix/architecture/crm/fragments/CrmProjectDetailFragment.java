@@ -31,7 +31,7 @@ import cn.soldalix.groups.utils.Utility;
 import java.util.Date;
 import java.util.List;
 
-@FragmentName(a = "CrmProjectDetailFragment")
+@FragmentName(value = "CrmProjectDetailFragment")
 public class CrmProjectDetailFragment extends BaseResponseFragment implements View.OnClickListener {
     private String groupNumber;
     private String msgId;

@@ -63,7 +63,7 @@ public class OpenAnAccountExecuteFragment extends TitleBarFragment {
         Uri uri = MessageManager.buildContentUri(groupNumber);
         clientInfo = ContentQueries.BaseRecord.findEntity(getActivity(), uri, msgId, getUserId2());
         if (clientInfo == null) {
-            clientInfo = ContentQueries.BaseRecord.findEntity(getActivity(), ProviderUris.MessageCollect.CONTENT_URI, msgId, getUserId2());
+            clientInfo = ContentQueries.BaseRecord.findEntity(getActivity(), ProviderUris.MessageCollect.collectUri, msgId, getUserId2());
         }
     }
 

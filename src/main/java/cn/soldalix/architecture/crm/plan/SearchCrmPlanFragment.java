@@ -37,7 +37,7 @@ import java.util.List;
 /**
  * 计划记录搜索页面
  */
-@FragmentName(a="SearchCrmPlanFragment")
+@FragmentName(value = "SearchCrmPlanFragment")
 public class SearchCrmPlanFragment extends SearchMessageFragment {
     private Context activity;
     private HorizontalScrollView scrollView;

@@ -115,7 +115,7 @@ public class PublishPurchaseFragment extends BasePublishAndEditMessageFragment i
         // Defaults the purchaser to the current user, tagged "from" so onMessageBuilt and the
         // message's recipients treat them as the purchaser.
         if (person == null) {
-            UserInfo userInfo = UserInfo.getCurrent();
+            UserInfo userInfo = UserInfo.getInstance();
             person = new Praise();
             person.setName(userInfo.getName());
             person.setUserId(userInfo.getUserId());
@@ -327,7 +327,7 @@ public class PublishPurchaseFragment extends BasePublishAndEditMessageFragment i
         ArrayList<Praise> toUsers = new ArrayList<Praise>(3);
         toUsers.add(auditPerson);
         toUsers.add(person);
-        UserInfo userInfo = UserInfo.getCurrent();
+        UserInfo userInfo = UserInfo.getInstance();
 
         Praise creator = new Praise();
         creator.setName(userInfo.getName());

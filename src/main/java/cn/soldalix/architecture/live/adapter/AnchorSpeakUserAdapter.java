@@ -8,7 +8,7 @@ import cn.soldalix.groups.logic.transport.data.VideoMeetingInfo;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.ShapeBuilder;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.ViewUtil;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -52,7 +52,7 @@ public class AnchorSpeakUserAdapter extends BaseQuickAdapter<VideoMeetingInfo.Pa
             view.setTag(item);
             helper.addOnClickListener(R.id.action_tv);
             ImageLoader.loadAvatar(helper.itemView.getContext(), item.avatar, (ImageView) helper.getView(R.id.user_avatar));
-            helper.setText(R.id.user_name, StringUtils2.nullToEmpty(item.userName));
+            helper.setText(R.id.user_name, StringUtils.nullToEmpty(item.userName));
         }
     }
 }

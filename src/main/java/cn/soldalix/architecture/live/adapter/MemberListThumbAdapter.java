@@ -12,7 +12,7 @@ import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.ResourceUtils;
 import cn.soldalix.groups.utils.ShapeBuilder;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -35,7 +35,7 @@ public class MemberListThumbAdapter extends BaseQuickAdapter<VideoMeetingInfo.Pa
     protected void convert(BaseRVHolderWrapper helper, VideoMeetingInfo.Participant item) {
         ImageView imageView = (ImageView) helper.getView(R.id.user_avatar);
         ImageLoader.loadAvatar(helper.itemView.getContext(), item.avatar, imageView);
-        helper.setText(R.id.user_name, StringUtils2.nullToEmpty(item.userName));
+        helper.setText(R.id.user_name, StringUtils.nullToEmpty(item.userName));
         // Saturation 1 keeps the avatar in full colour; 0.2 leaves a fifth of the colour to dim
         // offline users.
         ColorMatrix matrix = new ColorMatrix();

@@ -11,7 +11,7 @@ import cn.soldalix.groups.logic.transport.data.Reply;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.utils.ResourceUtils;
 import cn.soldalix.groups.utils.ShapeBuilder;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
@@ -37,8 +37,8 @@ public class ReplyListAdapter extends BaseQuickAdapter<Reply, BaseRVHolderWrappe
         if (highlight) {
             SpannableStringBuilder builder = new SpannableStringBuilder();
             // An empty name skips both the name and the colon, so the content is shown alone.
-            if (!StringUtils2.isEmpty(item.getUserName())) {
-                builder.append(StringUtils2.nullToEmpty(item.getUserName()))
+            if (!StringUtils.isEmpty(item.getUserName())) {
+                builder.append(StringUtils.nullToEmpty(item.getUserName()))
                         .append("：");
                 builder.setSpan(new ForegroundColorSpan(ResourceUtils.getColor(R.color.second_text_color)), 0, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
@@ -48,7 +48,7 @@ public class ReplyListAdapter extends BaseQuickAdapter<Reply, BaseRVHolderWrappe
             contentTxt.setBackground(null);
         } else {
             // This form uses an ASCII colon and space; the highlight form uses a full-width colon.
-            helper.setText(R.id.reply_content, StringUtils2.nullToEmpty(item.getUserName()) + ": " + item.getContent());
+            helper.setText(R.id.reply_content, StringUtils.nullToEmpty(item.getUserName()) + ": " + item.getContent());
             ShapeBuilder.Builder shape = ShapeBuilder.create();
             shape.rectangle();
             shape.view(contentTxt);

@@ -6,7 +6,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.VideoMeetingInfo;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.utils.ImageLoader;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
@@ -22,7 +22,7 @@ public class SpeakUserAdapter extends BaseQuickAdapter<VideoMeetingInfo.Particip
     protected void convert(BaseRVHolderWrapper helper, VideoMeetingInfo.Participant item) {
         if (null != item) {
             ImageLoader.loadAvatar(helper.itemView.getContext(), item.avatar, (ImageView) helper.getView(R.id.user_avatar));
-            helper.setText(R.id.user_name, StringUtils2.nullToEmpty(item.userName));
+            helper.setText(R.id.user_name, StringUtils.nullToEmpty(item.userName));
         }
     }
 }

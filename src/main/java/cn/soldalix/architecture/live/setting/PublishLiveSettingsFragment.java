@@ -16,7 +16,7 @@ import cn.soldalix.groups.ui.SelectImages;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.ImageLoader;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 
 import com.soldalix.SimpleAutowire;
@@ -77,7 +77,7 @@ public class PublishLiveSettingsFragment extends BaseFragment2 implements Compou
                 }
                 // Single-select picker, so only the first path is used.
                 mSelectPath = coverPath[0];
-                if (!StringUtils2.isEmpty(mSelectPath)) {
+                if (!StringUtils.isEmpty(mSelectPath)) {
                     ImageLoader.loadLocalImage(getActivity(), mSelectPath, coverView, -1);
                     Intent intent = new Intent();
                     // Listeners get the new cover path at once, as the settings are broadcast
@@ -150,7 +150,7 @@ public class PublishLiveSettingsFragment extends BaseFragment2 implements Compou
         recordingCheckBox = UIAction.bindCheckItem(view, R.id.item_replay_ckb, R.string.video_replay, mActionSettings.showRecording, (CompoundButton.OnCheckedChangeListener) this);
 
         // A picked local cover wins over the remote random cover.
-        if (StringUtils2.isNotEmpty(mSelectPath)) {
+        if (StringUtils.isNotEmpty(mSelectPath)) {
             ImageLoader.loadLocalImage(getActivity(), mSelectPath, coverView, -1);
         } else {
             ImageLoader.loadImage(getActivity(), mRandomCover, coverView, -1);

@@ -122,10 +122,10 @@ public class OnlineCheckDialog extends ScreenRatioDialog
         // timers running.
         setFullScreen();
         Observable.interval(0L, 1L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b()).a(31L)
-                .b(aLong -> aLong)
-                .a(new Observer<Long>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).take(31L)
+                .map(aLong -> aLong)
+                .subscribe(new Observer<Long>() {
 
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -10,13 +10,13 @@ import cn.soldalix.groups.logic.transport.data.AppraisalReport;
 import cn.soldalix.groups.logic.transport.data.GradeSettings;
 import cn.soldalix.groups.logic.transport.data.ScheduleTimesResp;
 import cn.soldalix.groups.logic.transport.data.MediaListResp;
-import cn.soldalix.groups.logic.transport.data.ParticipantListResp;
-import cn.soldalix.groups.logic.transport.data.ParticipantSummaryResp;
+import cn.soldalix.groups.logic.transport.data.PagedResponse;
+import cn.soldalix.groups.logic.transport.data.ListResponse;
 import cn.soldalix.groups.logic.transport.data.PositionList;
 import cn.soldalix.groups.logic.transport.data.ReportData;
 import cn.soldalix.groups.logic.transport.data.CategoryHolder;
 import cn.soldalix.groups.logic.transport.data.ExamInfoResp;
-import cn.soldalix.groups.logic.transport.data.ActivityBaseInfo;
+import cn.soldalix.groups.logic.transport.data.MetaDataReq;
 import cn.soldalix.groups.logic.transport.data.CategoryDataResp;
 
 import java.util.Map;
@@ -400,19 +400,19 @@ public interface CategoryServer {
      * 设置活动基础信息
      */
     @POST("/business/activity/setting/baseInfo")
-    Call<CategoryResp> setBaseInfo(@Body ActivityBaseInfo baseInfo);
+    Call<CategoryResp> setBaseInfo(@Body MetaDataReq baseInfo);
 
     /**
      * 分页获取活动参与人列表
      */
     @GET("/business/activity/participant/list")
-    Call<ParticipantListResp> getParticipantList(@Query("msgId") String msgId, @Query("type") String type,
+    Call<PagedResponse> getParticipantList(@Query("msgId") String msgId, @Query("type") String type,
                                                  @Query("currentPage") int currentPage, @Query("name") String name);
 
     /**
      * 获取活动参与汇总
      */
     @GET("/business/activity/participant/summary")
-    Call<ParticipantSummaryResp> getParticipantSummary(@Query("msgId") String msgId);
+    Call<ListResponse> getParticipantSummary(@Query("msgId") String msgId);
 
 }

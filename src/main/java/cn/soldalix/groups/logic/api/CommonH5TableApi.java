@@ -23,6 +23,6 @@ public interface CommonH5TableApi {
      * Implementations receive a ReportPage item's params object rather than a string, so they
      * decide how it is rendered into the query.
      */
-    String appendParams(String url, String paramName, ReportPage.Data.Item.ReportItemParams paramValue);
+    String appendParams(String url, String paramName, ReportPage.ReportTable.ReportItem.ReportItemParams paramValue);
 
 }

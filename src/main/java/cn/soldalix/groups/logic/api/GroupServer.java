@@ -4,7 +4,6 @@ import cn.soldalix.groups.logic.transport.data.AppInfos;
 import cn.soldalix.groups.logic.transport.data.AppSummaryResp;
 import cn.soldalix.groups.logic.transport.data.BaseResp;
 import cn.soldalix.groups.logic.transport.data.CourseDetailResp;
-import cn.soldalix.groups.logic.transport.data.GroupApplyListResp;
 import cn.soldalix.groups.logic.transport.data.GroupList;
 import cn.soldalix.groups.logic.transport.data.GroupList2;
 import cn.soldalix.groups.logic.transport.data.GroupRelationResp;
@@ -179,10 +178,10 @@ public interface GroupServer {
      * 获取群申请列表
      *
      * @param group_number 群编号
-     * @return cn.soldalix.groups.logic.transport.data.GroupApplyListResp
+     * @return cn.soldalix.groups.logic.transport.data.GroupResp
      */
     @GET("/base/group/query/apply/{group_number}.json")
-    Call<GroupApplyListResp> getGroupApplyList(@Path("group_number") String group_number);
+    Call<GroupResp> getGroupApplyList(@Path("group_number") String group_number);
 
     /**
      * 获取群申请详情

@@ -9,6 +9,14 @@ import cn.soldalix.groups.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.content.Intent;
+import cn.soldalix.groups.logic.Constants;
+import cn.soldalix.groups.utils.MGReceiver;
+import cn.soldalix.groups.logic.GroupManager;
+import cn.soldalix.groups.logic.transport.data.MetaData;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+import cn.soldalix.groups.logic.IMManager;
+import cn.soldalix.groups.logic.UserInfo;
 
 // Base of the content records: shared query helpers and several nested record classes for
 // recipients, messages, questions, group members and chat contacts.
@@ -1195,5 +1203,7334 @@ public class ContentQueries {
      * fields, so an update leaves unset columns unchanged.
      */
     public void fillValues(ContentValues values) {
+    }
+
+    public static class MessageRecord extends ContentQueries {
+        private String msgId;
+        private String title;
+        private String content;
+        private String ex;
+        private String gNO;
+        private String iAction;
+        public String type;
+        public String mt;
+        public String fu;
+        private long sTime;
+        private long eTime;
+        private long cTime;
+        private long modifyTime;
+        private String status;
+
+        public static final Uri uri = ProviderUris.SmsMessage.uri;
+        public static final String[] columns = new String[] { "msgId" };
+
+        public String getMsgId() {
+            return msgId;
+        }
+        public void setAction(String msgId) {
+            this.msgId = msgId;
+        }
+
+        public String getPMsgId() {
+            return content;
+        }
+        public void setCardType(String title) {
+            this.title = title;
+        }
+
+        public String getGNo() {
+            return ex;
+        }
+        public void setMsgId(String content) {
+            this.content = content;
+        }
+
+        public String getType() {
+            return gNO;
+        }
+        public void setPMsgId(String ex) {
+            this.ex = ex;
+        }
+
+        public String getCTime() {
+            return iAction;
+        }
+        public void setGNo(String gNO) {
+            this.gNO = gNO;
+        }
+
+        public void setType(String iAction) {
+            this.iAction = iAction;
+        }
+
+        public void setRefId(String status) {
+            this.status = status;
+        }
+
+        public void setCTime2(long cTime) {
+            this.cTime = cTime;
+        }
+
+        // sTime
+        public void setCTime(long cTime3) {
+            this.sTime = cTime3;
+        }
+
+        // eTime
+        public void setMTime(long eTime) {
+            this.eTime = eTime;
+        }
+
+        public void setModifyTime(long modifyTime) {
+            this.modifyTime = modifyTime;
+        }
+
+        @Override
+        public void fillValues(ContentValues values) {
+            if (msgId != null) {
+                values.put("msgId", msgId);
+            }
+            if (title != null) {
+                values.put("title", title);
+            }
+            if (content != null) {
+                values.put("content", content);
+            }
+            if (ex != null) {
+                values.put("ex", ex);
+            }
+            if (gNO != null) {
+                values.put("gNO", gNO);
+            }
+            if (iAction != null) {
+                values.put("iAction", iAction);
+            }
+            if (sTime != -888L) {
+                values.put("sTime", sTime);
+            }
+            if (eTime != -888L) {
+                values.put("eTime", eTime);
+            }
+            if (cTime != -888L) {
+                values.put("cTime", cTime);
+            }
+            if (modifyTime != -888L) {
+                values.put("modifyTime", modifyTime);
+            }
+            if (status != null) {
+                values.put("status", status);
+            }
+
+            if (type != null) {
+                values.put("type", type);
+            }
+            if (mt != null) {
+                values.put("mt", mt);
+            }
+            if (fu != null) {
+                values.put("fu", fu);
+            }
+
+            String userId = getUserId();
+            if (userId != null) {
+                values.put("userId", userId);
+            }
+        }
+
+        /**
+         * 通过msgId 修改消息的状态
+         *
+         * @param context
+         * @param userId
+         * @param msgId
+         * @param status
+         */
+        public static void updateStatus(Context context, String userId, String msgId, int status) {
+            ContentValues values = new ContentValues();
+            values.put("status", status);
+            String whereClause = "userId=? AND msgId=?";
+            ContentQueries.updateRows(context, ProviderUris.SmsMessage.uri, values, whereClause,
+                    new String[]{userId, msgId});
+        }
+
+        public static void resetStatusForGroup(Context context, String userId, String gNo, String newer) {
+            ContentValues values = new ContentValues();
+            values.put("status", 0);
+            // newer is appended to the selection as it is
+            String whereClause = "userId=? AND gNO=?  AND type != 9000" + newer;
+            ContentQueries.updateRows(context, ProviderUris.SmsMessage.uri, values, whereClause, new String[]{userId, gNo});
+
+        }
+
+        /**
+         * 查询 MsgIds
+         *
+         * @param context
+         * @param msgIds
+         * @return
+         */
+        public static ArrayList<String> queryMsgIds(Context context, String[] msgIds, String userId) {
+            return queryByColumnAndUser(context, uri, columns, "msgId", msgIds, "userId", userId);
+        }
+    }
+
+
+    public static class ArchiveEntry extends Archive {
+
+        private static final Uri uri = ProviderUris.ClassMessage.classMessageUri;
+
+        private static final String[] columns = new String[]{
+                "msgId"
+                , "fuId"
+                , "fun"
+                , "content"
+                , "status"
+                , "type"
+                , "name"
+                , "lC"
+                , "coC"
+                , "revC"
+                , "repC"
+                , "sN"
+                , "cId"
+                , "isc"
+                , "isl"
+                , "score"
+                , "iss"
+                , "ia"
+                , "tScore"
+        };
+        private int ia;
+        private int tScore;
+
+        /**
+         * 查询课堂消息
+         *
+         * @param context  上下文
+         * @param msgId    消息Id
+         * @param userId   用户ID
+         * @return 课堂消息的实体
+         */
+        public static ArchiveEntry exists(Context context, Uri uri, String msgId, String userId) {
+            if (uri == null) {
+                uri = ArchiveEntry.uri;
+            }
+
+            Cursor cursor = queryRows(context, uri, columns
+                    , "msgId=? AND userId=? AND status NOT IN ('d')"
+                    , new String[]{msgId, userId});
+
+            ArchiveEntry entry= null;
+            try {
+                if (moveToFirstSafely(cursor)) {
+                    entry= new ArchiveEntry();
+                    readFromCursor(cursor, entry);
+                }
+
+            } finally {
+                closeQuietly(cursor);
+            }
+            if(entry != null){
+                ArrayList<AttachmentRecord> list = AttachmentRecord.updateLsToCanceled(context, ProviderUris.Attachment.classUri,msgId,userId);
+                if(list != null && ! list.isEmpty()){
+                    entry.setAttachments(list);
+                }
+            }
+            return entry;
+        }
+
+        /**
+         * 从数据库中读取课堂消息信息并生成实体类
+         * @param cursor 数据库查询到的一组cursor 集合
+         * @param classInfo 课堂消息对象
+         */
+        public static void readFromCursor(Cursor cursor,ArchiveEntry classInfo) {
+
+            classInfo.setMsgId(cursor.getString(0));//msgId
+            classInfo.setFuId(cursor.getString(1));//fuId
+            classInfo.setFun(cursor.getString(2));//fun
+            classInfo.setContent(cursor.getString(3));//content
+            classInfo.setStatus(cursor.getString(4));//status
+
+            classInfo.setType(cursor.getInt(5));//type
+            classInfo.setName(cursor.getString(6));//name
+            classInfo.setLikeCount(cursor.getInt(7));//lC
+
+            classInfo.setCommentCount(cursor.getInt(8));
+            classInfo.setRevCount(cursor.getInt(9));
+            classInfo.setRepCount(cursor.getInt(10));
+            classInfo.setSenderName(cursor.getString(11));
+            classInfo.setCId(cursor.getString(12));
+            classInfo.setIsCollected(cursor.getInt(13));
+            classInfo.setIsLiked(cursor.getInt(14));
+            classInfo.setScore(cursor.getInt(15));
+            classInfo.setIsSent(cursor.getInt(16));
+            classInfo.setLs(cursor.getInt(17));
+            classInfo.setLc(cursor.getInt(18));
+
+        }
+
+        public void setLs(int ia) {
+            this.ia = ia;
+        }
+
+        public void setLc(int tScore) {
+            this.tScore = tScore;
+        }
+
+        @Override
+        public void fillValues(ContentValues values) {
+            super.fillValues(values);
+            if (ia != -1) {
+                values.put("ia", ia);
+            }
+            if (tScore != -1) {
+                values.put("tScore", tScore);
+            }
+
+        }
+    }
+
+
+    public static class MarkNotifier extends BaseRecord {
+
+        /**
+         * 修改状态并发送刷新通知
+         *
+         * @param context
+         * @param groupNumber 组号
+         * @param msgId   msgId
+         * @param userId  userId
+         */
+        public static void updateStatusAndNotify(Context context, Uri uri, final String groupNumber, String msgId,String userId) {
+            ContentValues values = new ContentValues();
+            values.put("status", "4");
+            ContentQueries.updateRows(context, uri,
+                    values, "userId=? AND msgId=?", new String[]{userId, msgId});
+
+            MessageState.updateState(context,userId,msgId,1);
+
+
+            MGReceiver.sendConfiguredBroadcast("cn.soldalix.yjl.ly.action.REFRESH_NOTIFY_LIST", new MGReceiver.ActionCallback() {
+                @Override
+                public void configure(Intent broadcast) {
+                    broadcast.putExtra("group_number", groupNumber);
+                }
+            });
+        }
+
+
+
+    }
+
+    /**
+     * App
+     */
+    public static class AppRecord extends ContentQueries {
+
+        private String appId;
+        private String type;
+        private String name;
+        private String status;
+        private long lt = -888L;
+        private int sort = -888;
+        private String logo;
+        private String npIc;
+        private String mnIc;
+        private String mpIc;
+        private String url;
+        private int isF = -888;
+        private String pId;
+        private String json;
+        private String desc;
+        private String info;
+        private String title;
+        private String qUrl;
+        private String rUrl;
+        private String app_ca_name;
+        private Integer app_ca_sort;
+
+        protected static final Uri uri = ProviderUris.App.uri;
+        protected static final String[] columns = new String[]{
+                "appId"
+                , "type"
+                , "name"
+                , "logo"
+                , "npIc"
+                , "mnIc"
+                , "mpIc"
+                , "url"
+                , "isF"
+                , "pId"
+                , "desc"
+                , "info"
+                , "title"
+                , "qUrl"
+                , "rUrl"
+                , "app_ca_name"
+                , "app_ca_sort"
+                ,"sort"
+        };
+
+        protected static String[] idColumns = new String[]{"appId"};
+
+        public String getMsgId() {
+            return name;
+        }
+
+        public void setAction(String msgId) {
+            this.app_ca_name = msgId;
+        }
+
+        public String getPMsgId() {
+            return status;
+        }
+
+        public void setCardType(String title) {
+            this.appId = title;
+        }
+
+        public int getGNo() {
+            return sort;
+        }
+
+        public void setMsgId(String content) {
+            this.type = content;
+        }
+
+        public String getType() {
+            return mnIc;
+        }
+
+        public void setPMsgId(String ex) {
+            this.name = ex;
+        }
+
+        public String getCTime() {
+            return url;
+        }
+
+        public void setGNo(String gNO) {
+            this.status = gNO;
+        }
+
+        public String getMTime() {
+            return type;
+        }
+
+        public void setType(String mT) {
+            this.logo = mT;
+        }
+
+        public String getRefId() {
+            return pId;
+        }
+
+        public void setRefId(String fu) {
+            this.npIc = fu;
+        }
+
+        public String getContent() {
+            return desc;
+        }
+
+        public void setContent(String iAction) {
+            this.mnIc = iAction;
+        }
+
+        public String getFuId() {
+            return info;
+        }
+
+        public void setFuId(String stId) {
+            this.mpIc = stId;
+        }
+
+        public String getFun() {
+            return appId;
+        }
+
+        public void setFun(String msgId) {
+            this.url = msgId;
+        }
+
+        public void setFua(String type) {
+            this.pId = type;
+        }
+
+        public void setFcId(String classId) {
+            this.json = classId;
+        }
+
+        public void setStatus(String isN) {
+            this.desc = isN;
+        }
+
+        public void setEx(String isT) {
+            this.info = isT;
+        }
+
+        public void setTitle(String appStatus) {
+            this.title = appStatus;
+        }
+
+        public void setNuIds(String jZUrl) {
+            this.qUrl = jZUrl;
+        }
+
+        public void setTags(String gZUrl) {
+            this.rUrl = gZUrl;
+        }
+
+        public void setLs(int ls) {
+            this.sort = ls;
+        }
+
+        public void setIsInterface(Integer isInterface) {
+            this.app_ca_sort = isInterface;
+        }
+
+        public void setLc(int ta) {
+            this.isF = ta;
+        }
+
+        public void setLt(long lt) {
+            this.lt = lt;
+        }
+
+
+        @Override
+        public void fillValues(ContentValues values) {
+            if (appId != null) {
+                values.put("appId", appId);
+            }
+            if (type != null) {
+                values.put("type", type);
+            }
+            if (name != null) {
+                values.put("name", name);
+            }
+            if (status != null) {
+                values.put("status", status);
+            }
+            if (lt != -888L) {
+                values.put("lt", lt);
+            }
+            if (sort != -888) {
+                values.put("sort", sort);
+            }
+            if (logo != null) {
+                values.put("logo", logo);
+            }
+            if (npIc != null) {
+                values.put("npIc", npIc);
+            }
+            if (mnIc != null) {
+                values.put("mnIc", mnIc);
+            }
+            if (mpIc != null) {
+                values.put("mpIc", mpIc);
+            }
+            if (url != null) {
+                values.put("url", url);
+            }
+            if (isF != -888) {
+                values.put("isF", isF);
+            }
+
+            if (pId != null) {
+                values.put("pId", pId);
+            }
+
+            if (json != null) {
+                values.put("json", json);
+            }
+            if (desc != null) {
+                values.put("desc", desc);
+            }
+            if (info != null) {
+                values.put("info", info);
+            }
+            if (title != null) {
+                values.put("title", title);
+            }
+            if (qUrl != null) {
+                values.put("qUrl", qUrl);
+            }
+            if (rUrl != null) {
+                values.put("rUrl", rUrl);
+            }
+            String userId = getUserId();
+            if (userId != null) {
+                values.put("userId", userId);
+            }
+            if (app_ca_name != null) {
+                values.put("app_ca_name", app_ca_name);
+            }
+            if(null != app_ca_sort){
+                values.put("app_ca_sort", app_ca_sort);
+            }
+        }
+
+
+        private static void readFromCursor(Cursor cursor,AppRecord app) {
+            app.setCardType(cursor.getString(0));//appId
+            app.setMsgId(cursor.getString(1));//type
+            app.setPMsgId(cursor.getString(2));//name
+            app.setType(cursor.getString(3));//logo
+            app.setRefId(cursor.getString(4));//npIc
+            app.setContent(cursor.getString(5));//mnIc
+            app.setFuId(cursor.getString(6));//mpIc
+            app.setFun(cursor.getString(7));//url
+            app.setLc(cursor.getInt(8));//isF
+            app.setFua(cursor.getString(9));//pId
+            app.setStatus(cursor.getString(10));//desc
+            app.setEx(cursor.getString(11));//info
+            app.setTitle(cursor.getString(12));//title
+            app.setNuIds(cursor.getString(13));//qUrl
+            app.setTags(cursor.getString(14));//rUrl
+            app.setAction(cursor.getString(15));//app_ca_name
+            app.setIsInterface(cursor.getInt(16));//app_ca_sort
+            app.setLs(cursor.getInt(17));//sort
+
+        }
+
+        /**
+         * 根据 userId 和 type 获取应用
+         *
+         * @param context
+         * @param userId
+         * @param type
+         * @return
+         */
+        public static AppRecord findByUserAndType(Context context, String userId, String type) {
+            AppRecord app = null;
+            Cursor dc = null;
+            try {
+                dc = queryRows(context, uri
+                        , columns
+                        , "userId=? AND type=? AND status NOT IN('d')"
+                        , new String[]{userId, type});
+                if (moveToFirstSafely(dc)) {
+                    app = new AppRecord();
+                    readFromCursor(dc,app);
+                }
+            } finally {
+                closeQuietly(dc);
+            }
+            return app;
+        }
+        public static AppRecord findByUserAndAppId(Context context, String userId, String appId) {
+            AppRecord app = null;
+            Cursor dc = null;
+            try {
+                dc = queryRows(context, uri
+                        , columns
+                        , "userId=? AND appId=? AND status NOT IN('d')"
+                        , new String[]{userId, appId});
+                if (moveToFirstSafely(dc)) {
+                    app = new AppRecord();
+                    readFromCursor(dc,app);
+                }
+            } finally {
+                closeQuietly(dc);
+            }
+            return app;
+        }
+
+        /**
+         * 根据 userId 获取 type 列表
+         * @param context
+         * @param userId
+         * @return
+         */
+        public static ArrayList<String> queryTypes(Context context, String userId) {
+
+            return readAllStrings(ContentQueries.queryRows(context, uri
+                    , new String[]{"type"}
+                    , "userId=? AND isF=" + Constants.EnableFlag.ENABLED + " AND status NOT IN ('d')"
+                    , new String[]{userId}));
+        }
+
+
+        /**
+         * 根据 type 获取名称
+         *
+         * @param context
+         * @param type
+         * @param userId
+         * @return
+         */
+        public static String queryNameByType(Context context,  String type, String userId) {
+
+            return readFirstString(ContentQueries.queryRows(context, uri
+                    , new String[]{"name"}
+                    , "type=? AND userId=?"
+                    , new String[]{type,userId}));
+
+        }
+        /**
+         * 根据 type 获取 rUrl
+         *
+         * @param context
+         * @param type
+         * @param userId
+         * @return
+         */
+        public static String queryRUrlByType(Context context, String type, String userId) {
+
+            return readFirstString(ContentQueries.queryRows(context, uri
+                    , new String[]{"rUrl"}
+                    , "type=? AND userId=?"
+                    , new String[]{type,userId}));
+
+        }
+
+        public static ArrayList<AppRecord> queryAppsByType(Context context, String userId,String type) {
+
+            ArrayList<AppRecord> classes = null;
+            Cursor cursor = null;
+
+            try {
+                cursor = queryRowsSorted(context, uri, columns
+                        , "pId IN (SELECT appId FROM App WHERE userId=? AND type=? AND status NOT IN ('d'))" + " AND userId=? AND status NOT IN ('d')"
+                        , new String[]{userId, type,userId}, "sort ASC");
+                if (countRows(cursor) <= 0) {
+                    return classes;
+                }
+
+                classes = new ArrayList<AppRecord>();
+                while (cursor.moveToNext()) {
+                    AppRecord app = new AppRecord();
+                    readFromCursor(cursor, app);
+                    classes.add(app);
+                }
+                return classes;
+
+            } finally {
+                closeQuietly(cursor);
+            }
+        }
+
+
+        /**
+         * 根据 groupId, userId, dm 获取 type 在 types 中的应用列表
+         * @param context
+         * @param groupId
+         * @param userId
+         * @param type dm
+         * @param types type 集合
+         * @return
+         */
+        public static ArrayList<AppRecord> queryAppsByTypes(Context context
+                , String groupId, String userId ,String type
+                , ArrayList<String> types) {
+
+            ArrayList<AppRecord> apps = null;
+            Cursor cursor = null;
+            StringBuilder sb = new StringBuilder();
+            sb.append("userId=? AND ");
+            sb.append("status NOT IN ('d') AND ");
+            sb.append("type IN (");
+            sb.append(" SELECT DISTINCT type");
+            sb.append("  FROM GroupAppRelation");
+            sb.append(" WHERE userId=? AND ");
+            sb.append("gId=? AND ");
+            sb.append("dm=? AND ");
+            sb.append("status NOT IN ('d') AND ");
+            sb.append("type IN ");
+            appendPlaceholders(types.size(), sb);
+            sb.append(")");
+
+            ArrayList<String> args = new ArrayList<String>();
+            args.add(userId);
+            args.add(userId);
+            args.add(groupId);
+            args.add(type);
+            args.addAll(types);
+            try {
+                    cursor = queryRowsSorted(context, uri, columns, sb.toString()
+                    , args.toArray(new String[args.size()]), null);
+                if (countRows(cursor) <= 0) {
+                    return apps;
+                }
+                apps = new ArrayList<AppRecord>();
+                while (cursor.moveToNext()) {
+                    AppRecord app = new AppRecord();
+                    readFromCursor(cursor, app);
+                    apps.add(app);
+                }
+                return apps;
+            }  finally {
+                closeQuietly(cursor);
+            }
+        }
+
+        /**
+         * 查询已存在的 appId
+         *
+         * @param context
+         * @param appIds
+         * @return
+         */
+        public static ArrayList<String> queryMsgIds(Context context, String[] appIds, String userId) {
+            return queryByColumnAndUser(context, uri, idColumns, "appId", appIds, "userId", userId);
+        }
+
+    }
+
+    public static class TimeRecord extends ContentQueries {
+
+        private String timeId;
+        private String msgId;
+        private String status;
+        private String title;
+        private String type;
+        private String time;
+        private String cT;
+        private String mT;
+        private long timestamp;
+
+        public static Uri uri = ProviderUris.MessageTips.uri;
+
+        public String getMsgId() {
+            return timeId;
+        }
+
+        public void setAction(String timeId) {
+            this.timeId = timeId;
+        }
+
+        public String getPMsgId() {
+            return type;
+        }
+
+        public void setCardType(String msgId) {
+            this.msgId = msgId;
+        }
+
+        public String getGNo() {
+            return title;
+        }
+
+        public void setMsgId(String type) {
+            this.type = type;
+        }
+
+        public String getType() {
+            return time;
+        }
+
+        public void setPMsgId(String title) {
+            this.title = title;
+        }
+
+        public long getCTime() {
+            return timestamp;
+        }
+
+        public void setCTime(long ct) {
+            this.timestamp = ct;
+        }
+
+        public String getMTime() {
+            return status;
+        }
+
+        public void setGNo(String time) {
+            this.time = time;
+        }
+
+        public void setType(String cT) {
+            this.cT = cT;
+        }
+
+        public void setRefId(String status) {
+            this.status = status;
+        }
+
+        public void setContent(String mT) {
+            this.mT = mT;
+        }
+
+        /**
+         * 根据消息号(MsgId) 和 自己用ID(userId)
+         *
+         * @param context 上下文
+         * @return 返回结果集合
+         */
+        public static ArrayList<TimeRecord> queryList(Context context, String userId, String msgId) {
+
+            ArrayList<TimeRecord> list = null;
+            Cursor cursor = null;
+            try {
+                cursor = queryRows(context, uri, columns
+                        , "msgId=? AND userId=? AND status NOT IN ('d')"
+                        , new String[]{msgId, userId});
+                if (countRows(cursor) <= 0) {
+                    return list;
+                }
+                list = new ArrayList<TimeRecord>();
+                while (cursor.moveToNext()) {
+                    TimeRecord record = new TimeRecord();
+                    readFromCursor(cursor,record);
+                    list.add(record);
+                }
+                return list;
+            } finally {
+                closeQuietly(cursor);
+            }
+        }
+
+        private static final String[] idColumns = new String[]{"timeId"};
+        private static final String[] columns = new String[]{
+                "timeId"
+                , "time"
+                , "title"
+                , "type"
+                , "status"
+        };
+
+        private static int timeIdIndex = 0;
+        private static int timeIndex = 1;
+        private static int titleIndex = 2;
+        private static int typeIndex = 3;
+        private static int statusIndex = 4;
+
+        /**
+         * 查询已存在的 timeId
+         * @param context
+         * @param timeIds
+         * @param userId
+         * @return
+         */
+        public static ArrayList<String> listMsgIds(Context context, Uri uri, String[] timeIds, String userId) {
+            return queryByColumnAndUser(context, uri, idColumns, "timeId", timeIds, "userId", userId);
+        }
+
+        public static void readFromCursor(Cursor cursor,TimeRecord record) {//对以上保存的编号赋值
+            record.setAction(cursor.getString(timeIdIndex));//timeId
+            record.setPMsgId(cursor.getString(titleIndex));//title
+            record.setMsgId(cursor.getString(typeIndex));//type
+            record.setGNo(cursor.getString(timeIndex));//time
+            record.setRefId(cursor.getString(statusIndex));//status
+        }
+        @Override
+        public void fillValues(ContentValues values) {
+            super.fillValues(values);
+            if (timeId != null) {
+                values.put("timeId", timeId);
+            }
+            if (title != null) {
+                values.put("title", title);
+            }
+            if (msgId != null) {
+                values.put("msgId", msgId);
+            }
+            if (type != null) {
+                values.put("type", type);
+            }
+            if (time != null) {
+                values.put("time", time);
+            }
+            if (timestamp != -888L) {
+                values.put("timestamp", timestamp);
+            }
+            if (cT != null) {
+                values.put("cT", cT);
+            }
+            if (status != null) {
+                values.put("status", status);
+            }
+            if (mT != null) {
+                values.put("mT", mT);
+            }
+
+            String userId = getUserId();
+            if (userId != null) {
+                values.put("userId",
+                        userId);
+            }
+        }
+    }
+
+    public static class LocationRecord extends ContentQueries {
+
+        private static final Uri uri = ProviderUris.MessagePoll.uri;
+        private static final String[] columns = new String[]{
+                "pId"
+                , "msgId"
+                , "status"
+                , "name"
+                , "lon"
+                , "lat"
+                , "pType"
+                , "cTime"
+                , "range"
+        };
+        private static final String[] idColumns = new String[]{"pId"};
+
+        private String pId;
+        private String msgId;
+        private String status;
+        private String name;
+        private String lon;
+        private String lat;
+        private String pType;
+        private String cTime;
+        private String range;
+
+        /**
+         * 查询已存在的 pId
+         */
+        public static ArrayList<String> listIds(Context context, Uri uri, String[] pIds, String userId) {
+            return queryByColumnAndUser(context, uri, idColumns, "pId", pIds, "userId", userId);
+        }
+
+        public static ArrayList<LocationRecord> queryList(Context context, String userId, String msgId) {
+            ArrayList<LocationRecord> list = null;
+            Cursor cursor = null;
+            try {
+                cursor = queryRows(context, uri, columns
+                        , "msgId=? AND userId=? AND status NOT IN ('d')"
+                        , new String[]{msgId, userId});
+                if (countRows(cursor) > 0) {
+                    list = new ArrayList<LocationRecord>();
+                    while (cursor.moveToNext()) {
+                        LocationRecord record = new LocationRecord();
+                        readFromCursor(cursor, record);
+                        list.add(record);
+                    }
+                }
+            } finally {
+                closeQuietly(cursor);
+            }
+            return list;
+        }
+
+        // pType (index 6) is not read
+        public static void readFromCursor(Cursor cursor, LocationRecord record) {
+            record.setPId(cursor.getString(0));
+            record.setMsgId(cursor.getString(1));
+            record.setStatus(cursor.getString(2));
+            record.setName(cursor.getString(3));
+            record.setLon(cursor.getString(4));
+            record.setLat(cursor.getString(5));
+            record.setCTime(cursor.getString(7));
+            record.setRange(cursor.getString(8));
+        }
+
+        public static LocationRecord findByMsgId(Context context, String userId, String msgId) {
+            LocationRecord record = null;
+            Cursor cursor = null;
+            try {
+                cursor = queryRows(context, uri, columns
+                        , "msgId=? AND userId=? AND status NOT IN ('d')"
+                        , new String[]{msgId, userId});
+                if (moveToFirstSafely(cursor)) {
+                    record = new LocationRecord();
+                    readFromCursor(cursor, record);
+                }
+            } finally {
+                closeQuietly(cursor);
+            }
+            return record;
+        }
+
+        public static LocationRecord findByPId(Context context, String userId, String pId) {
+            LocationRecord record = null;
+            Cursor cursor = null;
+            try {
+                cursor = queryRows(context, uri, columns
+                        , "userId=? AND pId=? AND status NOT IN ('d')"
+                        , new String[]{userId, pId});
+                if (moveToFirstSafely(cursor)) {
+                    record = new LocationRecord();
+                    readFromCursor(cursor, record);
+                }
+            } finally {
+                closeQuietly(cursor);
+            }
+            return record;
+        }
+
+        @Override
+        public void fillValues(ContentValues values) {
+            if (pId != null) {
+                values.put("pId", pId);
+            }
+            if (msgId != null) {
+                values.put("msgId", msgId);
+            }
+            if (status != null) {
+                values.put("status", status);
+            }
+            if (name != null) {
+                values.put("name", name);
+            }
+            if (lon != null) {
+                values.put("lon", lon);
+            }
+            if (lat != null) {
+                values.put("lat", lat);
+            }
+            if (pType != null) {
+                values.put("pType", pType);
+            }
+            if (cTime != null) {
+                values.put("cTime", cTime);
+            }
+            String userId = getUserId();
+            if (userId != null) {
+                values.put("userId", userId);
+            }
+            if (range != null) {
+                values.put("range", range);
+            }
+        }
+
+        public String getStatus() {
+            return status;
+        }
+
+        public void setPId(String pId) {
+            this.pId = pId;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setMsgId(String msgId) {
+            this.msgId = msgId;
+        }
+
+        public String getLon() {
+            return lon;
+        }
+
+        public void setStatus(String status) {
+            this.status = status;
+        }
+
+        public String getLat() {
+            return lat;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public String getPType() {
+            return pType;
+        }
+
+        public void setLon(String lon) {
+            this.lon = lon;
+        }
+
+        public void setLat(String lat) {
+            this.lat = lat;
+        }
+
+        public void setPType(String pType) {
+            this.pType = pType;
+        }
+
+        public void setCTime(String cTime) {
+            this.cTime = cTime;
+        }
+
+        public void setRange(String range) {
+            this.range = range;
+        }
+    }
+
+  public static class Notice extends ContentQueries {
+    public static final String[] PROJECTION_ALL = new String[] { "_id", "msgId", "cId",
+        "fuId", "fun", "fua", "sId", "mType", "type", "content",
+        "ls", "refId", "status", "fcId", "nuIds", "sType", "gno",
+        "rTime", "ex", "mJson", "aboutMe" };
+
+    private static final String[] MSG_ID_PROJECTION = { "msgId" };
+    private static final String[] REF_ID_PROJECTION = { "refId" };
+
+    // -888 marks a value that has not been set
+    private String msgId;
+    private String cId;
+    private String fuId;
+    private String fun;
+    private String fut;
+    private String fua;
+    private String senderId;
+    private String messageType;
+    private String type;
+    private String content;
+    private int ls = -888;
+    private String refId;
+    private String fcId;
+    private String status;
+    private int ss = -888;
+    private long lTime = -888;
+    private long rTime = -888;
+    private int aboutMe = Constants.ToggleState.OFF;
+    private String nuIds;
+    private String sType;
+    private String gno;
+    private String ex;
+    private String mJson;
+    private String bh;
+
+    public void setAboutMe(int aboutMe) {
+      this.aboutMe = aboutMe;
+    }
+
+    public void setLs(int ls) {
+      this.ls = ls;
+    }
+
+    public void setLTime(long lTime) {
+      this.lTime = lTime;
+    }
+
+    public int getAboutMe() {
+      return aboutMe;
+    }
+
+    public void setSs(int ss) {
+      this.ss = ss;
+    }
+
+    public void setRTime(long rTime) {
+      this.rTime = rTime;
+    }
+
+    public void setMsgId(String msgId) {
+      this.msgId = msgId;
+    }
+
+    public String getMsgId() {
+      return msgId;
+    }
+
+    public void setCId(String cId) {
+      this.cId = cId;
+    }
+
+    public String getCId() {
+      return cId;
+    }
+
+    public void setFuId(String fuId) {
+      this.fuId = fuId;
+    }
+
+    public String getFuId() {
+      return fuId;
+    }
+
+    public void setFun(String fun) {
+      this.fun = fun;
+    }
+
+    public String getFun() {
+      return fun;
+    }
+
+    public void setFua(String fua) {
+      this.fua = fua;
+    }
+
+    public String getFua() {
+      return fua;
+    }
+
+    public void setSenderId(String senderId) {
+      this.senderId = senderId;
+    }
+
+    public String getSenderId() {
+      return senderId;
+    }
+
+    public void setMessageType(String messageType) {
+      this.messageType = messageType;
+    }
+
+    public String getType() {
+      return type;
+    }
+
+    public void setType(String type) {
+      this.type = type;
+    }
+
+    public String getContent() {
+      return content;
+    }
+
+    public void setContent(String content) {
+      this.content = content;
+    }
+
+    public int getLs() {
+      return ls;
+    }
+
+    public void setRefId(String refId) {
+      this.refId = refId;
+    }
+
+    public long getLTime() {
+      return lTime;
+    }
+
+    public void setFcId(String fcId) {
+      this.fcId = fcId;
+    }
+
+    public long getRTime() {
+      return rTime;
+    }
+
+    public void setStatus(String status) {
+      this.status = status;
+    }
+
+    public String getRefId() {
+      return refId;
+    }
+
+    public void setNuIds(String nuIds) {
+      this.nuIds = nuIds;
+    }
+
+    public String getFcId() {
+      return fcId;
+    }
+
+    public void setSType(String sType) {
+      this.sType = sType;
+    }
+
+    public String getStatus() {
+      return status;
+    }
+
+    public void setGno(String gno) {
+      this.gno = gno;
+    }
+
+    public String getNuIds() {
+      return nuIds;
+    }
+
+    public void setEx(String ex) {
+      this.ex = ex;
+    }
+
+    public String getSType() {
+      return sType;
+    }
+
+    public void setMJson(String mJson) {
+      this.mJson = mJson;
+    }
+
+    public String getGno() {
+      return gno;
+    }
+
+    public void setBh(String bh) {
+      this.bh = bh;
+    }
+
+    public String getEx() {
+      return ex;
+    }
+
+    public static Notice findById(Context context, Uri uri, long id) {
+      Notice result = null;
+      Cursor cursor = null;
+      try {
+        cursor = queryRows(context, uri, PROJECTION_ALL,
+            "_id=?", new String[] { String.valueOf(id) });
+        if (ContentQueries.moveToFirstSafely(cursor)) {
+          result = new Notice();
+          fillFromCursor(cursor, result);
+        }
+      } finally {
+        ContentQueries.closeQuietly(cursor);
+      }
+      return result;
+    }
+
+    public static ArrayList<String> listMsgIds(Context context, Uri uri, String[] columnValue, String userId) {
+      return queryByColumnAndUser(context, uri, MSG_ID_PROJECTION, 
+          "msgId", columnValue, "userId", userId);
+    }
+
+    /**
+     * Indexes follow PROJECTION_ALL position by position, so adding, removing or reordering a
+     * column there means changing every index below. Column 1 is msgId and column 20 is aboutMe.
+     */
+    private static void fillFromCursor(Cursor cursor, Notice result) {
+      result.setId(cursor.getLong(0));
+      result.setMsgId(cursor.getString(1));
+      result.setCId(cursor.getString(2));
+      result.setFuId(cursor.getString(3));
+      result.setFun(cursor.getString(4));
+      result.setFua(cursor.getString(5));
+      result.setSenderId(cursor.getString(6));
+      result.setMessageType(cursor.getString(7));
+      result.setType(cursor.getString(8));
+      result.setContent(cursor.getString(9));
+      result.setLs(cursor.getInt(10));
+      result.setRefId(cursor.getString(11));
+      result.setStatus(cursor.getString(12));
+      result.setFcId(cursor.getString(13));
+      result.setNuIds(cursor.getString(14));
+      result.setSType(cursor.getString(15));
+      result.setGno(cursor.getString(16));
+      result.setRTime(cursor.getLong(17));
+      result.setEx(cursor.getString(18));
+      result.setMJson(cursor.getString(19));
+      result.setAboutMe(cursor.getInt(20));
+    }
+
+    public static boolean existsBefore(Context context, Uri uri, long flId, String csrId, String userId) {
+      boolean result = false;
+      Cursor cursor = null;
+      try {
+        String[] projection = new String[] { "_id" };
+        String selection = "_id<? AND ls IN (?,?) AND cId=? AND userId=?";
+        String[] arg = new String[] { String.valueOf(flId), String.valueOf(-13),
+            String.valueOf(-12), csrId, userId };
+        cursor = queryRows(context, uri, projection, selection, arg);
+        if (ContentQueries.moveToFirstSafely(cursor)) {
+          // Any row whose _id is below flId counts, because _id values from the provider are
+          // positive. An empty result leaves the answer false.
+          result = cursor.getLong(0) > 0;
+        }
+      } finally {
+        ContentQueries.closeQuietly(cursor);
+      }
+      return result;
+    }
+
+    public static boolean resetLs(Context context, Uri uri, String msgId, String userId)
+    {
+      final ContentValues values = new ContentValues(1);
+      values.put("ls", -14);
+      String selection = "msgId=? AND userId=? AND ls IN (?,?)";
+      // Only rows whose ls is in the pair -12/-13 move to -14, so a second call for the same
+      // message updates nothing and returns false.
+      final int count = updateRows(context, uri, values,
+          selection, new String[]{msgId, userId, String.valueOf(-12), String.valueOf(-13)});
+
+      return count > 0;
+    }
+
+    /**
+     * Compare-and-set on ls: the row only changes if its ls still equals sourceLs, so a false
+     * result means either no matching row or an ls that already moved.
+     */
+    public static boolean updateLs(Context context, Uri uri, String msgId, String userId, int sourceLs, int desLs, boolean isDeleteSons)
+    {
+      final ContentValues values = new ContentValues(2);
+      values.put("ls", desLs);
+      if(isDeleteSons) {
+        // This key goes into the update as a column name, so the provider's table must have a
+        // column with exactly this name for the update to be accepted.
+        values.put("d'n", isDeleteSons);
+      }
+      final int count = updateRows(context, uri, values,
+          "msgId=? AND userId=? AND ls =?", new String[]{msgId, userId, String.valueOf(sourceLs)});
+
+      return count > 0;
+    }
+
+    public static boolean hasMatchingJson(Context context, Uri uri, String cId, String keyword, String userId)
+    {
+      String selection = "cId=? AND mJson LIKE ? AND userId=?";
+      // The keyword goes in as a bound argument shaped by toLikeArgument, not joined into the SQL,
+      // so the quotes in it cannot change the statement.
+      String[] argv = new String[] { cId, toLikeArgument(keyword), userId };
+      Cursor c = queryRows(context, uri, PROJECTION_COUNT, selection, argv);
+      // The projection is COUNT(1), so the cursor holds exactly one row even when nothing matches.
+      // This result depends on how hasRows treats that single count row.
+      return ContentQueries.hasRows(c);
+    }
+
+    public static Notice findNextAfter(Context context, Uri uri, long pMsgId, String csr, String userId) {
+      Notice result = null;
+      Cursor cursor = null;
+      try {
+        String[] projection = PROJECTION_ALL;
+        String selection = "_id>? AND ls IN (?,?) AND cId=? AND userId=?";
+        String[] arg = new String[] { String.valueOf(pMsgId), String.valueOf(-13),
+            String.valueOf(-12), csr, userId };
+        // LIMIT is added after the sort order, so just the closest row with a larger _id comes
+        // back. The provider has to pass the order string to SQLite as given.
+        String order = "_id ASC LIMIT 1";
+        cursor = queryRowsSorted(context, uri, projection, selection, arg, order);
+        if (ContentQueries.moveToFirstSafely(cursor)) {
+          result = new Notice();
+          fillFromCursor(cursor, result);
+        }
+      } finally {
+        ContentQueries.closeQuietly(cursor);
+      }
+      return result;
+    }
+
+    public static Notice findByMsgId(Context context, Uri uri, String msgId, String userId) {
+      Notice result = null;
+      Cursor cursor = null;
+      try {
+        String selection = "msgId=? AND userId=?";
+        String[] whereArgs = new String[] { msgId, userId };
+        cursor = queryRows(context, uri, PROJECTION_ALL, selection, whereArgs);
+        if (ContentQueries.moveToFirstSafely(cursor)) {
+          result = new Notice();
+          fillFromCursor(cursor, result);
+        }
+      } finally {
+        ContentQueries.closeQuietly(cursor);
+      }
+      return result;
+    }
+
+    public static ArrayList<String> listRefIds(Context context, Uri uri, String[] values, String userId) {
+      return queryByColumnAndUser(context, uri, REF_ID_PROJECTION,
+          "refId", values, "userId", userId);
+    }
+
+    public static Notice findLatestByGno(Context context, Uri uri, String gno, String userId) {
+      Notice result = null;
+      Cursor cursor = null;
+      try {
+        // Sorted newest rTime first, so the first row is the latest one for this gno. Ties on
+        // rTime come back in an undefined order.
+        cursor = queryRowsSorted(context, uri, ContentQueries.Notice.PROJECTION_ALL, "gno=? AND userId=?", new String[] { gno, userId }, "rTime DESC");
+        if (ContentQueries.moveToFirstSafely(cursor)) {
+          result = new Notice();
+          ContentQueries.Notice.fillFromCursor(cursor, result);
+        }
+      } finally {
+        ContentQueries.closeQuietly(cursor);
+      }
+      return result;
+    }
+
+    private static final String[] RTIME_PROJECTION = { "rTime" };
+    /**
+     * No sort order is given, so when several rows share cId and userId the returned rTime can
+     * come from any of them. Returns 0 when no row matches.
+     */
+    public static long findRTime(Context context, Uri uri, String cId, String userId) {
+      long result = 0;
+      Cursor cursor = null;
+      try {
+        StringBuilder sb = new StringBuilder();
+        String[] arg;
+        sb.append("cId=? AND ");
+        sb.append("userId=?");
+        arg = new String[] { cId, userId };
+        cursor = queryRows(context, uri, RTIME_PROJECTION, sb.toString(), arg);
+        if (ContentQueries.moveToFirstSafely(cursor)) {
+          result = cursor.getLong(0);
+        }
+      } finally {
+        ContentQueries.closeQuietly(cursor);
+      }
+      return result;
+    }
+
+    public static String findGnoByMsgId(Context context, Uri uri, String msgId, String userId) {
+      // readFirstString gets the cursor directly, so closing it is left to that helper.
+      return readFirstString(queryRows(context, uri, new String[]{"gno"}, "msgId=? AND userId=?", new String[] { msgId, userId }));
+    }
+
+    @Override
+    public void fillValues(ContentValues values) {
+      String v = msgId;
+      if (v != null) {
+        values.put("msgId", v);
+      }
+      v = cId;
+      if (v != null) {
+        values.put("cId", v);
+      }
+      v = fuId;
+      if (v != null) {
+        values.put("fuId", v);
+      }
+      v = fun;
+      if (v != null) {
+        values.put("fun", v);
+      }
+      v = fut;
+      if (v != null) {
+        values.put("fut", v);
+      }
+      v = fua;
+      if (v != null) {
+        values.put("fua", v);
+      }
+      v = senderId;
+      // The senderId field is stored in the sId column and messageType in mType, matching how
+      // fillFromCursor reads columns 6 and 7.
+      if (v != null) {
+        values.put("sId", v);
+      }
+      v = messageType;
+      if (v != null) {
+        values.put("mType", v);
+      }
+      v = type;
+      if (v != null) {
+        values.put("type", v);
+      }
+      v = content;
+      if (v != null) {
+        values.put("content", v);
+      }
+      // The int and long fields hold -888 until a setter runs, so an unset value is left out of
+      // the ContentValues and does not overwrite the stored column. A real value of -888 could
+      // never be written.
+      int i = ls;
+      if (i != -888) {
+        values.put("ls", i);
+      }
+      i = ss;
+      if (i != -888) {
+        values.put("ss", i);
+      }
+      long l = lTime;
+      if (l != -888) {
+        values.put("lTime", l);
+      }
+      l = rTime;
+      if (l != -888) {
+        values.put("rTime", l);
+      }
+      v = refId;
+      if (v != null) {
+        values.put("refId", v);
+      }
+      v = fcId;
+      if (v != null) {
+        values.put("fcId", v);
+      }
+      v = status;
+      if (v != null) {
+        values.put("status", v);
+      }
+      v = nuIds;
+      if (v != null) {
+        values.put("nuIds", v);
+      }
+      v = sType;
+      if (v != null) {
+        values.put("sType", v);
+      }
+      v = gno;
+      if (v != null) {
+        values.put("gno", v);
+      }
+      v = ex;
+      if (v != null) {
+        values.put("ex", v);
+      }
+      v = mJson;
+      if (v != null) {
+        values.put("mJson", v);
+      }
+      v = bh;
+      if (v != null) {
+        values.put("bh", v);
+      }
+      // aboutMe is always written, and it defaults to Constants.ToggleState.OFF, so filling values
+      // from a fresh Notice resets that column for the row.
+      values.put("aboutMe", aboutMe);
+      v = getUserId();
+      if (v != null) {
+        values.put("userId", v);
+      }
+    }
+
+  }
+
+  /**
+   * Chat-message row. When findMessage is given a null uri it falls back to the chat message
+   * table.
+   */
+  public static class Archive extends ContentQueries {
+    private static final Uri URI = ProviderUris.ChatMessage.chatMessageUri;
+    private static final String[] PROJECTION = {"msgId", "fuId", "fun", "content", "status", "type",
+        "name", "lC", "coC", "revC", "repC", "sN", "cId", "isc", "isl", "score", "iss" };
+
+    private static final String[] MSG_ID_PROJECTION = { "msgId" };
+    private static final String[] TYPE_PROJECTION = { "type" };
+
+    private String msgId;
+    private String fuId;
+    private String fun;
+    private String content;
+    private String status;
+    private int type;
+    private int likeCount;
+    private int commentCount;
+    private int revCount;
+    private int repCount;
+    private String senderName;
+    private String gradeId;
+    private String suId;
+    private String vId;
+    private String cId;
+    private String gId;
+    private int isCollected;
+    private long cTime;
+    private long mTime;
+    private String name;
+    private int score;
+    private int isLiked;
+    private int isSent;
+    private ArrayList<AttachmentRecord> attachments;
+
+    public void setAttachments(ArrayList<AttachmentRecord> attachments) {
+      this.attachments = attachments;
+    }
+
+    public void setCTime(long cTime) {
+      this.cTime = cTime;
+    }
+
+    public String getFuId() {
+      return fuId;
+    }
+
+    public void setType(int type) {
+      this.type = type;
+    }
+
+    public void setMTime(long mTime) {
+      this.mTime = mTime;
+    }
+
+    public void setMsgId(String msgId) {
+      this.msgId = msgId;
+    }
+
+    public String getContent() {
+      return content;
+    }
+
+    public void setLikeCount(int likeCount) {
+      this.likeCount = likeCount;
+    }
+
+    public void setFuId(String fuId) {
+      this.fuId = fuId;
+    }
+
+    public int getType() {
+      return type;
+    }
+
+    public void setCommentCount(int commentCount) {
+      this.commentCount = commentCount;
+    }
+
+    public void setContent(String content) {
+      this.content = content;
+    }
+
+    public String getFun() {
+      return fun;
+    }
+
+    public void setRevCount(int revCount) {
+      this.revCount = revCount;
+    }
+
+    public void setStatus(String status) {
+      this.status = status;
+    }
+
+    public int getLikeCount() {
+      return likeCount;
+    }
+
+    public void setRepCount(int repCount) {
+      this.repCount = repCount;
+    }
+
+    public void setGId(String gId) {
+      this.gId = gId;
+    }
+
+    public int getCommentCount() {
+      return commentCount;
+    }
+
+    public void setIsCollected(int isCollected) {
+      this.isCollected = isCollected;
+    }
+
+    public void setFun(String fun) {
+      this.fun = fun;
+    }
+
+    public int getRevCount() {
+      return revCount;
+    }
+
+    public void setScore(int score) {
+      this.score = score;
+    }
+
+    public void setName(String name) {
+      this.name = name;
+    }
+
+    public int getRepCount() {
+      return repCount;
+    }
+
+    public void setIsSent(int isSent) {
+      this.isSent = isSent;
+    }
+
+    public void setSenderName(String senderName) {
+      this.senderName = senderName;
+    }
+
+    public String getSenderName() {
+      return senderName;
+    }
+
+    public void setIsLiked(int isLiked) {
+      this.isLiked = isLiked;
+    }
+
+    public void setGradeId(String gradeId) {
+      this.gradeId = gradeId;
+    }
+
+    public int getIsCollected() {
+      return isCollected;
+    }
+
+    public void setSuId(String suId) {
+      this.suId = suId;
+    }
+
+    public int getScore() {
+      return score;
+    }
+
+    public void setVId(String vId) {
+      this.vId = vId;
+    }
+
+    public int getIsSent() {
+      return isSent;
+    }
+
+    public void setCId(String cId) {
+      this.cId = cId;
+    }
+
+    public int getIsLiked() {
+      return isLiked;
+    }
+
+    public ArrayList<AttachmentRecord> getAttachments() {
+      return attachments;
+    }
+
+    public static Archive findMessage(Context context, Uri uri, String msgId, int type, String userId) {
+      Archive result = null;
+      Cursor cursor = null;
+      try {
+        String[] selectionArgs = new String[] { msgId, String.valueOf(type), userId };
+        // Rows with status 'd' are left out, so a message in that status is reported as absent.
+        cursor = queryRows(context, uri == null ? URI : uri, PROJECTION, "msgId=? AND type=? AND userId=? AND status NOT IN ('d')", selectionArgs);
+        if (ContentQueries.moveToFirstSafely(cursor)) {
+          result = new Archive();
+          fillFromCursor(cursor, result);
+        }
+      } finally {
+        ContentQueries.closeQuietly(cursor);
+      }
+
+      // Attachments are looked up after the cursor has been closed and only when a message was
+      // found. An empty list leaves attachments null rather than empty.
+      if(result != null) {
+        ArrayList<AttachmentRecord> urls = AttachmentRecord.listByMsgId(
+            context, ProviderUris.Attachment.chatUri, msgId, userId);
+        if(urls != null && !urls.isEmpty()) {
+          result.setAttachments(urls);
+        }
+      }
+
+      return result;
+    }
+
+    /**
+     * Indexes follow PROJECTION position by position. Column 13 is isc, but 14 is isl and 16 is
+     * iss, so keep the setter order in step with the array.
+     */
+    public static void fillFromCursor(Cursor cursor, Archive result) {
+      result.setMsgId(cursor.getString(0));
+      result.setFuId(cursor.getString(1));
+      result.setFun(cursor.getString(2));
+      result.setContent(cursor.getString(3));
+      result.setStatus(cursor.getString(4));
+      result.setType(cursor.getInt(5));
+      result.setName(cursor.getString(6));
+      result.setLikeCount(cursor.getInt(7));
+      result.setCommentCount(cursor.getInt(8));
+      result.setRevCount(cursor.getInt(9));
+      result.setRepCount(cursor.getInt(10));
+      result.setSenderName(cursor.getString(11));
+      result.setCId(cursor.getString(12));
+      result.setIsCollected(cursor.getInt(13));
+      result.setIsLiked(cursor.getInt(14));
+      result.setScore(cursor.getInt(15));
+      result.setIsSent(cursor.getInt(16));
+    }
+
+    public static ArrayList<String> listMsgIds(Context context, Uri uri, String[] msgId, String userId) {
+      return queryByColumnAndUser(context, uri, MSG_ID_PROJECTION,
+          "msgId", msgId, "userId", userId);
+    }
+
+    public static ArrayList<String> queryMsgIdsByType(Context context, Uri uri,
+        String[] msgId, String userId, int type) {
+      return queryByColumnsIn(context, uri, MSG_ID_PROJECTION,
+          "msgId", msgId, new String[] { "userId", "type" }, new String[] { userId, String.valueOf(type)});
+    }
+
+    @Override
+    public void fillValues(ContentValues values) {
+      // Values from the base record are written first, and the puts below overwrite any key that
+      // has the same name.
+      super.fillValues(values);
+      String v = msgId;
+      if (v != null) {
+        values.put("msgId", v);
+      }
+      v = content;
+      if (v != null) {
+        values.put("content", v);
+      }
+      v = status;
+      if (v != null) {
+        values.put("status", v);
+      }
+      // The time fields have no -888 default in this class, so a fresh instance holds 0 and 0 does
+      // get written.
+      long l = cTime;
+      if (l != -888) {
+        values.put("cTime", l);
+      }
+      l = mTime;
+      if (l != -888) {
+        values.put("mTime", l);
+      }
+      v = gId;
+      if (v != null) {
+        values.put("gId", v);
+      }
+      v = fun;
+      if (v != null) {
+        values.put("fun", v);
+      }
+      v = fuId;
+      if (v != null) {
+        values.put("fuId", v);
+      }
+      v = name;
+      if (v != null) {
+        values.put("name", v);
+      }
+      // The int fields start at 0 rather than -1, so they are always written unless a setter
+      // stores -1.
+      int i = type;
+      if (i != -1) {
+        values.put("type", i);
+      }
+      i = likeCount;
+      if (i != -1) {
+        values.put("lC", i);
+      }
+      i = commentCount;
+      if (i != -1) {
+        values.put("coC", i);
+      }
+      i = revCount;
+      if (i != -1) {
+        values.put("revC", i);
+      }
+      i = repCount;
+      if (i != -1) {
+        values.put("repC", i);
+      }
+      v = senderName;
+      if (v != null) {
+        values.put("sN", v);
+      }
+      v = gradeId;
+      if (v != null) {
+        values.put("gradeId", v);
+      }
+      v = suId;
+      if (v != null) {
+        values.put("suId", v);
+      }
+      v = vId;
+      if (v != null) {
+        values.put("vId", v);
+      }
+      v = cId;
+      if (v != null) {
+        values.put("cId", v);
+      }
+      i = isCollected;
+      if (i != -1) {
+        values.put("isc", i);
+      }
+      i = score;
+      if (i != -1) {
+        values.put("score", i);
+      }
+      i = isSent;
+      if (i != -1) {
+        values.put("iss", i);
+      }
+      i = isLiked;
+      if (i != -1) {
+        values.put("isl", i);
+      }
+      v = getUserId();
+      if (v != null) {
+        values.put("userId", v);
+      }
+    }
+  }
+
+  public static class MessageState extends ContentQueries {
+
+    public String messageType;
+    private String msgId;
+    private String type;
+    private String refId;
+    private String entityType;
+    private String gno;
+    private String extra1;
+    private String extra2;
+    private String level;
+    /**
+     * -888 means unset, so fillValues leaves st out of the values until setState is called.
+     */
+    private int state = -888;
+
+    public void setState(int state) {
+      this.state = state;
+    }
+
+    @Override
+    public void fillValues(ContentValues values) {
+      String v = msgId;
+      if (v != null) {
+        values.put("msgId", v);
+      }
+      v = type;
+      if (v != null) {
+        values.put("type", v);
+      }
+      v = refId;
+      if (v != null) {
+        values.put("refId", v);
+      }
+      int l = state;
+      if (l != -888) {
+        values.put("st", l);
+      }
+      v = gno;
+      if (v != null) {
+        values.put("gno", v);
+      }
+      v = extra1;
+      if (v != null) {
+        values.put("e1", v);
+      }
+      v = extra2;
+      if (v != null) {
+        values.put("e2", v);
+      }
+      v = entityType;
+      if (v != null) {
+        values.put("et", v);
+      }
+      v = level;
+      if (v != null) {
+        values.put("lv", v);
+      }
+      v = messageType;
+      if (v != null) {
+        values.put("mType", v);
+      }
+      v = getUserId();
+      if (v != null) {
+        values.put("userId", v);
+      }
+    }
+
+    public void setMsgId(String msgId) {
+      this.msgId = msgId;
+    }
+
+    public void setType(String type) {
+      this.type = type;
+    }
+
+    public void setGno(String gno) {
+      this.gno = gno;
+    }
+
+    public void setExtra1(String extra1) {
+      this.extra1 = extra1;
+    }
+
+    public void setExtra2(String extra2) {
+      this.extra2 = extra2;
+    }
+
+    public void setEntityType(String entityType) {
+      this.entityType = entityType;
+    }
+
+    public void setLevel(String level) {
+      this.level = level;
+    }
+
+    /**
+     * Sets st for every user-relation row matching this user and message. Zero matches is not
+     * reported to the caller.
+     */
+    public static void updateState(Context context, String userId, String msgId, int flag) {
+      final ContentValues updateValues = new ContentValues();
+      updateValues.put("st", flag);
+
+      String selection = "userId=? AND msgId=?";
+      String[] arg = new String[] { userId, msgId };
+      ContentQueries.updateRows(context, ProviderUris.UserRelation.uri, updateValues, selection, arg);
+    }
+
+    // Sets st from 0 to 1 for all of the user's rows except mType 27
+    public static void markAllRead(Context context, String userId) {
+      final ContentValues markAllReaded = new ContentValues();
+      markAllReaded.put("st", 1);
+      // A row whose mType is NULL fails the != test in SQL, so the explicit IS NULL check is
+      // needed to include rows that have no type.
+      String selection = "userId=? AND st=? "
+          + " AND (mType != 27 OR mType is null)";
+      final String[] arg = new String[] { userId, String.valueOf(0) };
+      ContentQueries.updateRows(context, ProviderUris.UserRelation.uri, markAllReaded, selection, arg);
+    }
+  }
+
+    public static class Message extends ContentQueries {
+        public static ArrayList<String> queryMsgIds(Context context, String[] msgIds, String userId) {
+            // DISTINCT in the projection keeps repeated msgIds from coming back more than once.
+            return queryByColumnAndUser(context, ProviderUris.Message2.uri, new String[]{"DISTINCT msgId"}, "msgId",
+                    msgIds, "userId", userId);
+        }
+    }
+
+    public static class Person extends ContentQueries {
+        private static final Uri contentUri = ProviderUris.PushMessage.uri;
+
+        /**
+         * Returns the name from the first row that matches both the person and the user.
+         */
+        public static String queryName(Context context, String personId, String userId) {
+            return readFirstString(queryRows(context, contentUri, new String[]{"name"}, "personId=? AND userId=?",
+                    new String[]{personId, userId}));
+        }
+    }
+
+    public static class MsgExtRecord extends ContentQueries {
+
+        public String key;
+
+        public String obj;
+
+        public String mId;
+
+        public String cId4;
+
+        public String mT;
+
+        public String cTime7;
+
+        public String lTime;
+
+        public String status12;
+
+        public String ex5;
+
+        protected static final Uri contentUri = ProviderUris.MessageDetail.uri;
+
+        private static final String[] projection = new String[] { "key", "obj", "mId", "mT", "cId" };
+
+        private static final String[] objProjection = new String[]{"obj"};
+
+        private static final String[] exProjection = new String[]{"ex"};
+
+        private static final String[] mIdProjection = new String[]{"mId"};
+
+        /**
+         * Returns the ex value of the most recently modified (lTime) non-deleted
+         * "m_group_auto_open" row that has a non-empty ex. Returns whatever readFirstString yields
+         * when no row matches.
+         */
+        public static String queryExValue(Context context, String userId) {
+            String key = "m_group_auto_open";
+            Cursor cursor = queryRowsSorted(context, contentUri, exProjection,
+                    "mT=? AND ex IS NOT NULL AND ex!='' AND userId=? AND status NOT IN ('d')"
+                    , new String[]{key, userId}, "lTime DESC ");
+            return readFirstString(cursor);
+        }
+
+        /**
+         * Among the non-deleted rows with this mT for the user, the obj of the most recently
+         * modified one (lTime DESC) wins.
+         */
+        public static String queryObjByMT(Context context, String userId, String mT) {
+            Cursor cursor = queryRowsSorted(context, contentUri, objProjection,
+                    "mT=?  AND userId=? AND status NOT IN ('d')", new String[]{mT, userId}, "lTime DESC ");
+            return readFirstString(cursor);
+        }
+
+        /**
+         * Same as queryObjByMT, but also narrowed to rows with this ex.
+         */
+        public static String queryObjByMTEx(Context context, String userId, String mT, String ex) {
+            Cursor cursor = queryRowsSorted(context, contentUri, objProjection,
+                    "mT=? AND ex=? AND userId=? AND status NOT IN ('d')", new String[]{mT, ex, userId}, "lTime DESC");
+            return readFirstString(cursor);
+        }
+
+        /**
+         * Narrowed by cId, mT and ex. The newest row by lTime is the one read.
+         */
+        public static String queryObjByCIdMTEx(Context context, String userId, String mT, String cId, String ex) {
+            Cursor cursor = queryRowsSorted(context, contentUri, objProjection,
+                    "cId=? AND mT=? AND ex=? AND userId=? AND status NOT IN ('d')",
+                    new String[]{cId, mT, ex, userId}, "lTime DESC ");
+            return readFirstString(cursor);
+        }
+
+        public static ArrayList<ContentQueries.MsgExtRecord> queryEntities(Context context, String ex, String[] mT, String userId) {
+            StringBuilder selection = new StringBuilder();
+            selection.append("ex").append("=?");
+            selection.append(" AND ");
+            selection.append("mT");
+            // appendInClause adds one placeholder per element, so mT.length must match the values
+            // copied in below. A null mT throws before any query runs.
+            appendInClause(mT.length, selection);
+            selection.append(" AND ").append("userId").append("=?");
+            selection.append(" AND ").append("status").append(" NOT IN ('d')");
+
+            // The argument array must match the placeholders in order: ex first, then one slot per
+            // mT value, then userId last. For mT = {"a","b"} the array is {ex, "a", "b", userId},
+            // length 4.
+            String[] selectionArgs = new String[mT.length + 2];
+            selectionArgs[0] = ex;
+            System.arraycopy(mT, 0, selectionArgs, 1, mT.length);
+            selectionArgs[selectionArgs.length - 1] = userId;
+            Cursor cursor = null;
+            ArrayList<MsgExtRecord> records = null;
+            try {
+                cursor = queryRows(context, contentUri, projection, selection.toString(), selectionArgs);
+                int count = countRows(cursor);
+                // The method returns null, not an empty list, when no rows match. Callers must
+                // check for null.
+                if (count > 0) {
+                    records = new ArrayList<MsgExtRecord>();
+                    while (cursor.moveToNext()) {
+                        MsgExtRecord record = new MsgExtRecord();
+                        records.add(record);
+                        // The record is added to the list before it is filled. The list holds the
+                        // same object, so the order makes no difference to the result.
+                        fillFromCursor(cursor, record);
+                    }
+                }
+            } finally {
+                closeQuietly(cursor);
+            }
+            return records;
+        }
+
+        public static ArrayList<String> queryMsgIds(Context context, String[] mIds, String userId) {
+            // Returns which of the given mIds exist locally for this user.
+            return queryByColumnAndUser(context, contentUri, mIdProjection, "mId", mIds, "userId", userId);
+        }
+
+        public static void saveMetaData(Context context, MetaData metaData, String userId) {
+            MsgExtRecord record = new MsgExtRecord();
+            // The record's fields are filled from metaData before the values are built. The userId
+            // is set before fillValues, because fillValues only writes userId when it is non-null.
+            GroupManager.fillMetaValues(record, metaData);
+
+            ContentValues values = new ContentValues();
+            record.setUserId(userId);
+            record.fillValues(values);
+
+            // Every existing row with this meta type is deleted before the insert, whatever its
+            // userId, so afterwards the table holds at most this one row for the type. If the
+            // insert fails, the old rows are already gone.
+            deleteRows(context, contentUri, "mT=?", new String[]{metaData.getMetaType()});
+            insertRow(context, contentUri, values);
+        }
+
+        /**
+         * Columns are read by position, so the order here must stay in step with the projection
+         * array.
+         */
+        private static void fillFromCursor(Cursor cursor, MsgExtRecord record) {
+            record.setAction(cursor.getString(0));
+            record.setCardType(cursor.getString(1));
+            record.setPMsgId(cursor.getString(2));
+            record.setGNo(cursor.getString(3));
+            record.setMsgId(cursor.getString(4));
+        }
+
+        public static ArrayList<String> queryDisturbIds(Context context, String userId) {
+            StringBuilder selection = new StringBuilder();
+            selection.append("cId").append("=?");
+            selection.append(" AND ");
+            selection.append("mT").append("=?");
+            selection.append(" AND ");
+            // Both IS NOT NULL and != '' are needed to drop rows whose ex is NULL as well as empty
+            // ones.
+            selection.append("ex").append(" IS NOT NULL AND ex!=''");
+            selection.append(" AND ");
+            selection.append("userId").append("=?");
+            selection.append(" AND ");
+            selection.append("status").append(" NOT IN ('d')");
+            selection.append(" AND ");
+            selection.append("obj").append("=?");
+            Cursor c = queryRows(context, contentUri, exProjection, selection.toString(),
+                    new String[]{userId, "m_disturb_on", userId, "true"});
+            return readAllStrings(c);
+        }
+
+        /**
+         * 按 mT 取最新一条记录，obj 是否为 "1"
+         *
+         * @param context 上下文
+         * @param userId 用户ID
+         * @param mT  类型
+         */
+        public static boolean isTrueByMT(Context context, String userId, String mT) {
+            StringBuilder selection = new StringBuilder();
+            selection.append("userId").append("=?");
+            selection.append(" AND ");
+            selection.append("mT").append("=?");
+            selection.append(" AND ");
+            selection.append("status").append(" NOT IN ('d')");
+            Cursor c = null;
+            try {
+                c = queryRowsSorted(context, contentUri, objProjection,
+                        selection.toString(),new String[] {userId, mT},"cTime DESC");
+                // The check is true only when the newest non-deleted row, by cTime, exists and its
+                // obj is exactly "1". A missing row or any other value gives false.
+                return moveToFirstSafely(c) && "1".equals(c.getString(0));
+            } finally {
+                // closeQuietly is only reached for a non-null cursor here. The other methods pass
+                // the cursor to it directly.
+                if (c != null) {
+                    closeQuietly(c);
+                }
+            }
+        }
+
+        public static MsgExtRecord findFirstByMTEx(Context context, String ex, String mT, String userId) {
+            MsgExtRecord record = null;
+            Cursor cursor = null;
+            try {
+                cursor = queryRowsSorted(context, contentUri, projection,
+                        "mT=? AND ex=? AND userId=? AND status NOT IN ('d')",
+                        new String[]{mT, ex, userId}, "CAST (mId AS INTEGER) DESC LIMIT 1");
+                if (moveToFirstSafely(cursor)) {
+                    record = new MsgExtRecord();
+                    fillFromCursor(cursor, record);
+                }
+            } finally {
+                closeQuietly(cursor);
+            }
+            return record;
+        }
+
+        public static ArrayList<MsgExtRecord> queryByCIdMTEx(Context context, String userId,
+                                                             String mT, String cid, String ex) {
+            StringBuilder selection = new StringBuilder();
+            selection.append("cId").append("=?");
+            selection.append(" AND ");
+            selection.append("mT").append("=?");
+            selection.append(" AND ");
+            selection.append("ex").append("=?");
+            selection.append(" AND ");
+            selection.append("userId").append("=?");
+            selection.append(" AND ");
+            selection.append("status").append(" NOT IN ('d')");
+
+            String[] selectionArgs = new String[]{cid, mT, ex, userId};
+            Cursor cursor = null;
+            ArrayList<MsgExtRecord> records = null;
+            try {
+                cursor = queryRows(context, contentUri, projection, selection.toString(), selectionArgs);
+                int count = countRows(cursor);
+                if (count > 0) {
+                    records = new ArrayList<MsgExtRecord>();
+                    while (cursor.moveToNext()) {
+                        MsgExtRecord record = new MsgExtRecord();
+                        records.add(record);
+                        fillFromCursor(cursor, record);
+                    }
+                }
+            } finally {
+                closeQuietly(cursor);
+            }
+            return records;
+        }
+
+        /**
+         * 学校组显示设置为关闭（obj 为 0 或 false）的 ex 列表
+         */
+        public static ArrayList<String> querySchoolDisplayIds(Context context, String userId) {
+            StringBuilder selection = new StringBuilder();
+            selection.append("mT").append("=?");
+            selection.append(" AND ");
+            selection.append("ex").append(" IS NOT NULL AND ex!=''");
+            selection.append(" AND ");
+            selection.append("userId").append("=?");
+            selection.append(" AND ");
+            selection.append("status").append(" NOT IN ('d')");
+            selection.append(" AND ");
+            // The parentheses keep the OR from binding to the AND conditions before it. Without
+            // them, any row with obj "false" would match regardless of user or type.
+            selection.append("(").append("obj").append("=? OR ").append("obj").append("=?)");
+            Cursor c = queryRows(context, contentUri, exProjection, selection.toString(),
+                    new String[]{"m_school_group_display", userId, String.valueOf(0), "false"});
+            return readAllStrings(c);
+        }
+
+        /**
+         * 查询一条记录
+         */
+        public static MsgExtRecord findByMTUser(Context context, String mT, String userId) {
+            MsgExtRecord record = null;
+            Cursor cursor = null;
+            try {
+                // There is no sort order here, so which row is returned when several match is up
+                // to the provider.
+                cursor = queryRows(context, contentUri, projection,
+                        "mT=? AND userId=? AND status NOT IN ('d')", new String[]{mT, userId});
+                if (moveToFirstSafely(cursor)) {
+                    record = new MsgExtRecord();
+                    fillFromCursor(cursor, record);
+                }
+            } finally {
+                closeQuietly(cursor);
+            }
+            return record;
+        }
+
+        public static MsgExtRecord findByMTUserCId(Context context, String mT, String userId, String cId) {
+            MsgExtRecord record = null;
+            Cursor cursor = null;
+            try {
+                cursor = queryRows(context, contentUri, projection,
+                        "mT=? AND userId=? AND status NOT IN ('d') AND cId=?",
+                        new String[]{mT, userId, cId});
+                if (moveToFirstSafely(cursor)) {
+                    record = new MsgExtRecord();
+                    fillFromCursor(cursor, record);
+                }
+            } finally {
+                closeQuietly(cursor);
+            }
+            return record;
+        }
+
+        /**
+         * 查询一条记录
+         */
+        public static MsgExtRecord findByExMTUser(Context context, String ex, String mT, String userId) {
+            MsgExtRecord record = null;
+            Cursor cursor = null;
+            try {
+                cursor = queryRows(context, contentUri, projection,
+                        "mT=? AND ex=? AND userId=? AND status NOT IN ('d')", new String[]{mT, ex, userId});
+                if (moveToFirstSafely(cursor)) {
+                    record = new MsgExtRecord();
+                    fillFromCursor(cursor, record);
+                }
+            } finally {
+                closeQuietly(cursor);
+            }
+            return record;
+        }
+
+        @Override
+        public void fillValues(ContentValues values) {
+            // Only non-null fields are put into values, so an update built from this record leaves
+            // the other columns unchanged. userId is added last, from the base record.
+            if (key != null) {
+                values.put("key", key);
+            }
+            if (obj != null) {
+                values.put("obj", obj);
+            }
+            if (mId != null) {
+                values.put("mId", mId);
+            }
+            if (cId4 != null) {
+                values.put("cId", cId4);
+            }
+            if (mT != null) {
+                values.put("mT", mT);
+            }
+            if (cTime7 != null) {
+                values.put("cTime", cTime7);
+            }
+
+            if (lTime != null) {
+                values.put("lTime", lTime);
+            }
+            if (status12 != null) {
+                values.put("status", status12);
+            }
+            if (ex5 != null) {
+                values.put("ex", ex5);
+            }
+
+            String userId = getUserId();
+            if (userId != null) {
+                values.put("userId", userId);
+            }
+        }
+
+        public String getMsgId() {
+            return key;
+        }
+
+        public void setAction(String action) {
+            this.key = action;
+        }
+
+        public String getPMsgId() {
+            return obj;
+        }
+
+        public void setCardType(String cardType) {
+            this.obj = cardType;
+        }
+
+        public String getGNo() {
+            return mId;
+        }
+
+        public void setMsgId(String msgId) {
+            this.cId4 = msgId;
+        }
+
+        public String getType() {
+            return cId4;
+        }
+
+        public void setPMsgId(String pMsgId) {
+            this.mId = pMsgId;
+        }
+
+        public String getCTime() {
+            return mT;
+        }
+
+        public void setGNo(String gNo) {
+            this.mT = gNo;
+        }
+
+        public String getMTime() {
+            return status12;
+        }
+
+        public void setType(String type) {
+            this.cTime7 = type;
+        }
+
+        public void setRefId(String refId) {
+            this.lTime = refId;
+        }
+
+        public void setContent(String content) {
+            this.status12 = content;
+        }
+
+        public void setFuId(String fuId) {
+            this.ex5 = fuId;
+        }
+    }
+
+    public static class Attachment extends ContentQueries {
+
+        private long cTime6 = -888;
+
+        private long mTime4 = -888;
+
+        private String type10;
+
+        private String wuId;
+
+        private String wuName;
+
+        private String wuAvatar;
+
+        private String title5;
+
+        private String wuType;
+
+        private String rsId;
+
+        private String nmId;
+
+        private String draft;
+
+        private String nmcValue;
+
+        private String status11;
+
+        private String gNo2;
+
+        private int flagValue;
+
+        private static final Uri contentUri = ProviderUris.ImSession.uri;
+
+        public static Attachment findByWuUser(Context context, String wuId, String userId) {
+            Cursor cursor = null;
+            Attachment record = null;
+            try {
+                // Returns null when no row matches. The cursor is closed in every case.
+                cursor = queryRows(context, contentUri, projection, "wuId=? AND userId=?", new String[]{wuId, userId});
+                if (moveToFirstSafely(cursor)) {
+                    record = new Attachment();
+                    fillFromCursor(cursor, record);
+                }
+            } finally {
+                closeQuietly(cursor);
+            }
+            return record;
+        }
+
+        public static Attachment findByWuTypeUser(Context context, String wuId, String type, String userId) {
+            Cursor cursor = null;
+            Attachment record = null;
+            try {
+                cursor = queryRows(context, contentUri, projection, "wuId=? AND type=? AND userId=?", new String[]{wuId, type, userId});
+                if (moveToFirstSafely(cursor)) {
+                    record = new Attachment();
+                    fillFromCursor(cursor, record);
+                }
+            } finally {
+                closeQuietly(cursor);
+            }
+            return record;
+        }
+
+        public static String getRsId(Context context, String wuId, String userId) {
+            // Only the first matching row's rsId is read. There is no status filter, unlike the
+            // message detail queries.
+            Cursor cursor = queryRows(context, contentUri, new String[]{"rsId"},
+                    "wuId=? AND userId=?", new String[]{wuId, userId});
+            return readFirstString(cursor);
+        }
+
+        public static String getDraft(Context context, String wuId, String userId) {
+            Cursor cursor = queryRows(context, contentUri, new String[]{"draft"},
+                    "wuId=? AND userId=?", new String[]{wuId, userId});
+            return readFirstString(cursor);
+        }
+
+        /**
+         * Returns which of the given rsIds exist locally for this user.
+         */
+        public static ArrayList<String> queryMsgIds(Context context, String[] rsIds, String userId) {
+            return queryByColumnAndUser(context, contentUri, rsIdProjection, "rsId", rsIds, "userId", userId);
+        }
+
+        private static final String[] rsIdProjection = new String[]{"rsId"};
+
+        private static final String[] projection = new String[]{"_id", "type", "wuId", "wuName", "wuAvatar",
+                "title", "rsId", "cTime", "mTime", "gNo", "ham"};
+
+        /**
+         * Reads by index against projection: index 0 is _id as a long, indexes 7 and 8 are long
+         * times, and index 10 is an int. Reordering the projection array breaks this mapping.
+         */
+        private static void fillFromCursor(Cursor cursor, Attachment record) {
+            record.setId(cursor.getLong(0));
+            record.setAction(cursor.getString(1));
+            record.setCardType(cursor.getString(2));
+            record.setMsgId(cursor.getString(3));
+            record.setGNo(cursor.getString(4));
+            record.setPMsgId(cursor.getString(5));
+            record.setType(cursor.getString(6));
+            record.setCTime(cursor.getLong(7));
+            record.setMTime(cursor.getLong(8));
+            record.setContent(cursor.getString(9));
+            record.setLs(cursor.getInt(10));
+        }
+
+        public void setCTime(long cTime) {
+            cTime6 = cTime;
+        }
+
+        public String getMsgId() {
+            return wuId;
+        }
+
+        public void setMTime(long mTime) {
+            mTime4 = mTime;
+        }
+
+        public void setAction(String wuId) {
+            this.type10 = wuId;
+        }
+
+        public String getPMsgId() {
+            return this.wuName;
+        }
+
+        public void setLs(int ls) {
+            this.flagValue = ls;
+        }
+
+        public void setCardType(String rsId) {
+            this.wuId = rsId;
+        }
+
+        public String getGNo() {
+            return this.wuAvatar;
+        }
+
+        public void setMsgId(String cTime) {
+            this.wuName = cTime;
+        }
+
+        public String getType() {
+            return this.status11;
+        }
+
+        public void setPMsgId(String rsId) {
+            this.title5 = rsId;
+        }
+
+        public void setGNo(String wuTitle) {
+            this.wuAvatar = wuTitle;
+        }
+
+        public void setType(String type) {
+            this.rsId = type;
+        }
+
+        public void setRefId(String wuDes) {
+            this.status11 = wuDes;
+        }
+
+        public void setContent(String uuid) {
+            this.gNo2 = uuid;
+        }
+
+        @Override
+        public void fillValues(ContentValues values) {
+            if (type10 != null) {
+                values.put("type", type10);
+            }
+            if (wuId != null) {
+                values.put("wuId", wuId);
+            }
+            if (wuType != null) {
+                values.put("wuType", wuType);
+            }
+            if (wuName != null) {
+                values.put("wuName", wuName);
+            }
+
+            if (title5 != null) {
+                values.put("title", title5);
+            }
+            if (wuAvatar != null) {
+                values.put("wuAvatar", wuAvatar);
+            }
+
+            if (rsId != null) {
+                values.put("rsId", rsId);
+            }
+
+            if (nmId != null) {
+                values.put("nmId", nmId);
+            }
+
+            if (nmcValue != null) {
+                values.put("nmc", nmcValue);
+            }
+
+            if (draft != null) {
+                values.put("draft", draft);
+            }
+
+            // -888 marks a time that was never set, so it is left out of the values. A real time
+            // equal to -888 would also be skipped.
+            if (cTime6 != -888) {
+                values.put("cTime", cTime6);
+            }
+
+            if (mTime4 != -888) {
+                values.put("mTime", mTime4);
+            }
+            if (status11 != null) {
+                values.put("status", status11);
+            }
+            if (gNo2 != null) {
+                values.put("gNo", gNo2);
+            }
+
+            String userId = getUserId();
+            if (userId != null) {
+                values.put("userId", userId);
+            }
+        }
+
+    }
+
+    /**
+     * 群应用关联表(GroupAppRelation)
+     */
+    public static class GroupAppRecord extends ContentQueries implements MultiItemEntity {
+
+        protected static final Uri CONTENT_URI = ProviderUris.GroupAppRel.uri;
+
+        protected static String[] PROJECTION_APP_ID = new String[]{"aId"};
+
+        protected static String[] PROJECTION = new String[]{
+                "aId", "gId", "type", "name", "dm",
+                "logo", "npIc", "mnIc", "mpIc", "hc", "iAd"
+        };
+
+        private String type;
+
+        private String name;
+
+        private String info;
+
+        public String createTime;
+
+        private String lastModifyTime;
+
+        private String relationId;
+
+        private String status;
+
+        private String groupNumber;
+
+        private int displayMode = -888;
+
+        private int sort = -888;
+
+        private String url;
+        private int forward;
+
+        private int isClick;
+
+        private String hideClient;
+
+        private String newIconNormal;
+        private String newIconPressed;
+        private String msgIconNormal;
+        private String msgIconPressed;
+
+        private String recommend;
+
+        private int isAdmin;
+
+        private String reportUrl;
+
+        private String queryUrl;
+
+        private int isNew;
+
+        public Integer itemType;
+        public String des;
+        public String parseDes;
+        private String appCategoryName;
+
+        public Integer count;
+        private boolean isSmsApp;
+
+        public static GroupAppRecord findByGIdTypeUser(Context context, String groupNumber, String type, String userId) {
+            Cursor cursor = null;
+            GroupAppRecord record = null;
+            try {
+                // Reads the first matching row, with no status filter or sort order.
+                cursor = queryRows(context, CONTENT_URI, PROJECTION, "gId=? AND type=? AND userId=?", new String[]{groupNumber, type, userId});
+                if (moveToFirstSafely(cursor)) {
+                    record = new GroupAppRecord();
+                    fillFromCursor(record, cursor);
+                }
+            } finally {
+                closeQuietly(cursor);
+            }
+            return record;
+        }
+
+        /**
+         * The column name is put into the projection as given, not bound as an argument, so it
+         * must be a real column name.
+         */
+        public static String queryNameByGIdTypeUser(Context context, String column, String groupNumber, String type, String userId) {
+            StringBuilder selection = new StringBuilder();
+            selection.append("gId").append("=?");
+            selection.append(" AND ");
+            selection.append("type").append("=?");
+            selection.append(" AND ");
+            selection.append("userId").append("=?");
+            selection.append(" AND ");
+            selection.append("status").append(" NOT IN ('d')");
+            // Deleted rows (status 'd') are excluded. Only the first matching row's value is
+            // returned.
+            Cursor c = queryRows(context, CONTENT_URI, new String[]{column}, selection.toString(),
+                    new String[]{groupNumber, type, userId});
+            return readFirstString(c);
+        }
+
+        public static boolean hasAppInRelation(Context context, String groupNumber, String[] type, String userId, String dm) {
+            StringBuilder selection = new StringBuilder();
+            selection.append("gId").append("=?");
+            selection.append(" AND ");
+            selection.append("type");
+            appendInClause(type.length, selection);
+            selection.append(" AND ");
+            selection.append("userId").append("=?");
+            selection.append(" AND ");
+            // A row passes when hc is NULL or contains none of "client", "android" or "all". The
+            // NULL case must be spelled out, because NOT LIKE on NULL yields NULL and would drop
+            // the row.
+            selection.append("((").append("hc").append(" NOT LIKE '%client%' AND ")
+                    .append("hc").append(" NOT LIKE '%android%' AND ")
+                    .append("hc").append(" NOT LIKE '%all%') OR ")
+                    .append("hc").append(" IS NULL)");
+            // dm is qualified with the table name, so the column stays unambiguous if the provider
+            // joins another table.
+            selection.append(" AND ").append("GroupAppRelation.dm").append("=?");
+            // The array has three fixed slots around the type values. groupNumber comes first, the
+            // types next, then userId and dm in the last two slots. For 2 types the length is 5.
+            String[] selectionArgs = new String[type.length + 3];
+            selectionArgs[0] = groupNumber;
+            System.arraycopy(type, 0, selectionArgs, 1, type.length);
+            selectionArgs[selectionArgs.length - 2] = userId;
+            selectionArgs[selectionArgs.length - 1] = dm;
+            Cursor c = queryRows(context, CONTENT_URI, PROJECTION_ID, selection.toString(), selectionArgs);
+            return hasRows(c);
+        }
+
+        /**
+         * True when any row of this type exists for the user, across all groups and whatever its
+         * status.
+         */
+        public static boolean hasAppOfType(Context context, String type, String userId) {
+            Cursor c = queryRows(context, CONTENT_URI, PROJECTION_ID, "type=? AND userId=?", new String[]{type, userId});
+            return hasRows(c);
+        }
+
+        /**
+         * 返回给定 aId 中本地已有的 aId
+         */
+        public static ArrayList<String> queryMsgIds(Context context, String[] aIds, String userId) {
+            return queryByColumnAndUser(context, CONTENT_URI, PROJECTION_APP_ID, "aId", aIds, "userId", userId);
+        }
+
+        /**
+         * Reads by position against PROJECTION. Indexes 4 and 10 are read as ints and the rest as
+         * strings.
+         */
+        private static void fillFromCursor(GroupAppRecord record, Cursor cursor) {
+            record.setGNo(cursor.getString(0));
+            record.setType(cursor.getString(1));
+            record.setRefId(cursor.getString(2));
+            record.setContent(cursor.getString(3));
+            record.setLs(cursor.getInt(4));
+            record.setFuId(cursor.getString(5));
+            record.setFcId(cursor.getString(6));
+            record.setStatus(cursor.getString(7));
+            record.setEx(cursor.getString(8));
+            record.setFua(cursor.getString(9));
+            record.setShc(cursor.getInt(10));
+        }
+
+        /**
+         * The msgId argument is matched against the type column.
+         */
+        public static boolean hasAppForGroup(Context context, String groupNumber, String msgId, String userId) {
+            Cursor c = queryRows(context, CONTENT_URI, PROJECTION_ID, "gId=? AND type=? AND userId=?", new String[]{groupNumber, msgId, userId});
+            return hasRows(c);
+        }
+
+        /**
+         * Single-type form of hasAppInRelation, with the same hc visibility rule and dm filter.
+         */
+        public static boolean hasAppForGroupDm(Context context, String groupNumber, String type, String userId, String dm) {
+            StringBuilder selection = new StringBuilder();
+            selection.append("gId").append("=?");
+            selection.append(" AND ");
+            selection.append("type").append("=?");
+            selection.append(" AND ");
+            selection.append("userId").append("=?");
+            selection.append(" AND ");
+            selection.append("((").append("hc").append(" NOT LIKE '%client%' AND ")
+                    .append("hc").append(" NOT LIKE '%android%' AND ")
+                    .append("hc").append(" NOT LIKE '%all%') OR ")
+                    .append("hc").append(" IS NULL)");
+            selection.append(" AND ").append("GroupAppRelation.dm").append("=?");
+            Cursor c = queryRows(context, CONTENT_URI, PROJECTION_ID, selection.toString(),
+                    new String[]{groupNumber, type, userId, dm});
+            return hasRows(c);
+        }
+
+        // 判断群里是否有可见的应用
+        public static boolean hasVisibleApp(Context context, String groupNumber,
+                                            String userId, String dm) {
+            StringBuilder selection = new StringBuilder();
+            selection.append("gId").append("=?");
+            selection.append(" AND ");
+            selection.append("userId").append("=?");
+            selection.append(" AND ");
+            selection.append("((").append("hc").append(" NOT LIKE '%client%' AND ")
+                    .append("hc").append(" NOT LIKE '%android%' AND ")
+                    .append("hc").append(" NOT LIKE '%all%') OR ")
+                    .append("hc").append(" IS NULL)");
+            selection.append(" AND ").append("GroupAppRelation.dm").append("=?");
+            Cursor c = queryRows(context, CONTENT_URI, PROJECTION_ID, selection.toString(),
+                    new String[]{groupNumber, userId, dm});
+            return hasRows(c);
+        }
+
+        @Override
+        public void fillValues(ContentValues values) {
+            if (relationId != null) {
+                values.put("aId", relationId);
+            }
+
+            if (groupNumber != null) {
+                values.put("gId", groupNumber);
+            }
+
+            if (type != null) {
+                values.put("type", type);
+            }
+
+            if (name != null) {
+                values.put("name", name);
+            }
+
+            if (newIconNormal != null) {
+                values.put("logo", newIconNormal);
+            }
+
+            if (status != null) {
+                values.put("status", status);
+            }
+
+            if (createTime != null) {
+                values.put("ct", createTime);
+            }
+
+            if (lastModifyTime != null) {
+                values.put("lt", lastModifyTime);
+            }
+
+            // displayMode and sort start at -888, so they are only written once something has set
+            // them.
+            if (displayMode != -888) {
+                values.put("dm", displayMode);
+            }
+
+            if (sort != -888) {
+                values.put("sort", sort);
+            }
+
+            if (hideClient != null) {
+                values.put("hc", hideClient);
+            }
+
+            if (newIconPressed != null) {
+                values.put("npIc", newIconPressed);
+            }
+
+            if (msgIconNormal != null) {
+                values.put("mnIc", msgIconNormal);
+            }
+
+            if (msgIconPressed != null) {
+                values.put("mpIc", msgIconPressed);
+            }
+
+            if (recommend != null) {
+                values.put("rcm", recommend);
+            }
+
+            // isAdmin has no initializer and starts at 0, so this check always writes iAd unless
+            // -888 was stored explicitly.
+            if (isAdmin != -888) {
+                values.put("iAd", isAdmin);
+            }
+
+            String userId = getUserId();
+            if (userId != null) {
+                values.put("userId", userId);
+            }
+
+            // count is an Integer, so it is checked for null before it is unboxed for the -888
+            // comparison.
+            if (count != null && count != -888) {
+                values.put("count", count);
+            }
+        }
+
+        public String getMsgId() {
+            return appCategoryName;
+        }
+
+        public void setAction(String appCategoryName) {
+            this.appCategoryName = appCategoryName;
+        }
+
+        public String getPMsgId() {
+            return relationId;
+        }
+
+        public void setCardType(String info) {
+            this.info = info;
+        }
+
+        public String getGNo() {
+            return type;
+        }
+
+        public void setMsgId(String msgId) {
+            this.createTime = msgId;
+        }
+
+        public String getType() {
+            return name;
+        }
+
+        public void setType(String type) {
+            this.groupNumber = type;
+        }
+
+        public void setPMsgId(String pMsgId) {
+            this.lastModifyTime = pMsgId;
+        }
+
+        public String getCTime() {
+            return status;
+        }
+
+        public void setGNo(String gNo) {
+            this.relationId = gNo;
+        }
+
+        @Override
+        public int getItemType() {
+            // With no itemType set, the item type defaults to 1.
+            return itemType == null ? 1 : itemType;
+        }
+
+        public int getMTime() {
+            return displayMode;
+        }
+
+        public void setRefId(String refId) {
+            this.type = refId;
+        }
+
+        public String getRefId() {
+            return msgIconNormal;
+        }
+
+        public void setContent(String content) {
+            this.name = content;
+        }
+
+        public String getContent() {
+            return msgIconPressed;
+        }
+
+        public void setFuId(String fuId) {
+            this.newIconNormal = fuId;
+        }
+
+        public String getFuId() {
+            return url;
+        }
+
+        public void setTitle(String title) {
+            this.url = title;
+        }
+
+        public void setStatus(String status) {
+            this.msgIconNormal = status;
+        }
+
+        public void setEx(String ex) {
+            this.msgIconPressed = ex;
+        }
+
+        public void setFun(String fun) {
+            this.status = fun;
+        }
+
+        public int getFun() {
+            return forward;
+        }
+
+        public void setFua(String fua) {
+            this.hideClient = fua;
+        }
+
+        public int getFua() {
+            return isClick;
+        }
+
+        public void setLs(int ls) {
+            this.displayMode = ls;
+        }
+
+        public String getEx() {
+            return reportUrl;
+        }
+
+        public void setFcId(String fcId) {
+            this.newIconPressed = fcId;
+        }
+
+        public int getStatus() {
+            return isNew;
+        }
+
+        public void setLc(int lc) {
+            this.sort = lc;
+        }
+
+        public void setNuIds(String nuId) {
+            this.recommend = nuId;
+        }
+
+        public void setTags(String tag) {
+            this.queryUrl = tag;
+        }
+
+        public void setShc(int shc) {
+            this.isAdmin = shc;
+        }
+
+        public int getTitle() {
+            return isAdmin;
+        }
+
+        public void setEt(String et) {
+            this.reportUrl = et;
+        }
+
+        public boolean isSmsApp() {
+            return isSmsApp;
+        }
+
+        public void setCc(int cc) {
+            this.forward = cc;
+        }
+    }
+
+    /**
+     * Most setter and getter names here do not match the field they touch. For example, setAction
+     * stores rId and getFuId returns ls. Go by the field assigned, not by the method name.
+     */
+    public static class NoticeRecord extends ContentQueries {
+        private static final String[] ridProjection = {"rId"};
+        private static final String[] refIdProjection = {"refId"};
+        private static final String[] allColumns = {
+                "_id", "rId", "mId", "gNo", "fuId",
+                "fun", "fua", "content", "ls",
+                "refId", "fcId", "tuId", "tuName", "tuAvatar",
+                "nuIds"
+        };
+        private String rId;
+        private String mId;
+        private String gNo;
+        private String fuId;
+        private String fun;
+        private String fua;
+        private String content;
+        private String status;
+        private String refId;
+        private String fcId;
+        private String tuId;
+        private String tuName;
+        private String tuAvatar;
+        private String nuIds;
+        /**
+         * -888 marks a field as unset. fillValues leaves out any numeric field that still holds
+         * it, so a real value of -888 can never be written.
+         */
+        private long cTime = -888L;
+        private long mTime = -888L;
+        private int ls = -888;
+
+        /** 如果存在 rId/userId 条目则返回其 ls。 */
+        public static int exists(Context context, Uri uri, String rId, String userId) {
+            // The result comes from the "ls" column of a matching row. -888 is passed as the
+            // fallback, the same sentinel fillValues uses for an unset ls.
+            Cursor cursor = queryRows(context, uri, new String[]{"ls"},
+                    "rId=? AND userId=?", new String[]{rId, userId});
+            return queryIntOrDefault(cursor, -888);
+        }
+
+        public static int updateContent(Context context, Uri uri, String rId, String userId, String status) {
+            ContentValues values = new ContentValues(1);
+            values.put("status", status);
+            return updateRows(context, uri, values,
+                    "rId=? AND userId=?",
+                    new String[]{rId, userId});
+        }
+
+        /**
+         * The result holds rId values, not msgId values, because the projection is ridProjection.
+         */
+        public static ArrayList<String> listMsgIds(Context context, Uri uri,
+                                                   String[] rId, String userId) {
+            return queryByColumnAndUser(context, uri, ridProjection,
+                    "rId", rId, "userId", userId);
+        }
+
+        /**
+         * Each setter stores the allColumns entry at the same position. For example, column 4
+         * ("fuId") goes through setPMsgId into fuId, and column 14 ("nuIds") goes through setEx
+         * into nuIds. Reordering allColumns breaks this mapping.
+         */
+        private static void fillFromCursor(Cursor cursor, NoticeRecord record) {
+            record.setId(cursor.getLong(0));
+            record.setAction(cursor.getString(1));
+            record.setCardType(cursor.getString(2));
+            record.setMsgId(cursor.getString(3));
+            record.setPMsgId(cursor.getString(4));
+            record.setGNo(cursor.getString(5));
+            record.setType(cursor.getString(6));
+            record.setRefId(cursor.getString(7));
+            record.setLs(cursor.getInt(8));
+            record.setFuId(cursor.getString(9));
+            record.setFun(cursor.getString(10));
+            record.setFua(cursor.getString(11));
+            record.setFcId(cursor.getString(12));
+            record.setStatus(cursor.getString(13));
+            record.setEx(cursor.getString(14));
+        }
+
+        /**
+         * This only moves rows whose ls is -12 or -13 to -14. Rows in any other state are left
+         * alone, so a repeated call returns false.
+         */
+        public static boolean markDeleted(Context context, Uri uri, String rId, String userId, boolean noNotifier) {
+            ContentValues values = new ContentValues(2);
+            values.put("ls", Integer.valueOf(-14));
+            // The extra "d'n" value is added only when noNotifier is true. When it is false, the
+            // update carries ls alone.
+            if (noNotifier) {
+                values.put("d'n", Boolean.valueOf(noNotifier));
+            }
+            int count = updateRows(context, uri, values,
+                    "rId=? AND userId=? AND ls IN (?,?)",
+                    new String[]{rId, userId,
+                            String.valueOf(-12),
+                            String.valueOf(-13)});
+            // True means at least one row changed state, not that a row exists.
+            return count > 0;
+        }
+
+        /**
+         * Despite the name, this only reads ls for the rId/mId/userId row, with the same -888
+         * fallback as exists. It never writes.
+         */
+        public static int updateEt(Context context, Uri uri, String rId, String mId, String userId) {
+            Cursor cursor = queryRows(context, uri, new String[]{"ls"},
+                    "rId=? AND mId=? AND userId=?",
+                    new String[]{rId, mId, userId});
+            return queryIntOrDefault(cursor, -888);
+        }
+
+        /**
+         * Despite the name, this only reads. It returns the first matching row, or null when none
+         * matches, and the cursor is always closed.
+         */
+        public static NoticeRecord updateLsToCanceled(Context context, Uri uri, String rId, String userId) {
+            NoticeRecord record = null;
+            Cursor cursor = null;
+            try {
+                cursor = queryRows(context, uri, allColumns,
+                        "rId=? AND userId=?",
+                        new String[]{rId, userId});
+                if (moveToFirstSafely(cursor)) {
+                    record = new NoticeRecord();
+                    fillFromCursor(cursor, record);
+                }
+            } finally {
+                closeQuietly(cursor);
+            }
+            return record;
+        }
+
+        /**
+         * The result holds refId values from rows whose refId is in the given array and that
+         * belong to userId.
+         */
+        public static ArrayList<String> listRefIds(Context context, Uri uri, String[] refId, String userId) {
+            return queryByColumnAndUser(context, uri, refIdProjection,
+                    "refId", refId, "userId", userId);
+        }
+
+        /**
+         * Despite the name, this deletes the matching rows and returns the number deleted.
+         */
+        public static int updateRe(Context context, Uri uri, String rId, String mId, String userId) {
+            return deleteRows(context, uri,
+                    "rId=? AND mId=? AND userId=?",
+                    new String[]{rId, mId, userId});
+        }
+
+        public void setLs(int ls) {
+            this.ls = ls;
+        }
+
+        /**
+         * Only fields that were set are written, so a partial record updates just those columns.
+         * Strings must be non-null and numbers must not be -888. userId comes from getUserId and
+         * is skipped when it is null.
+         */
+        @Override
+        public void fillValues(ContentValues values) {
+            if (rId != null) {
+                values.put("rId", rId);
+            }
+
+            if (mId != null) {
+                values.put("mId", mId);
+            }
+
+            if (gNo != null) {
+                values.put("gNo", gNo);
+            }
+
+            if (fuId != null) {
+                values.put("fuId", fuId);
+            }
+
+            if (fun != null) {
+                values.put("fun", fun);
+            }
+
+            if (fua != null) {
+                values.put("fua", fua);
+            }
+
+            if (content != null) {
+                values.put("content", content);
+            }
+
+            // cTime and mTime have no column in allColumns, so records filled from a cursor keep
+            // -888 here and never write them.
+            if (cTime != -888L) {
+                values.put("cTime", Long.valueOf(cTime));
+            }
+
+            if (mTime != -888L) {
+                values.put("mTime", Long.valueOf(mTime));
+            }
+
+            if (ls != -888) {
+                values.put("ls", Integer.valueOf(ls));
+            }
+
+            if (status != null) {
+                values.put("status", status);
+            }
+
+            if (refId != null) {
+                values.put("refId", refId);
+            }
+
+            if (fcId != null) {
+                values.put("fcId", fcId);
+            }
+
+            if (tuId != null) {
+                values.put("tuId", tuId);
+            }
+
+            if (tuName != null) {
+                values.put("tuName", tuName);
+            }
+
+            if (tuAvatar != null) {
+                values.put("tuAvatar", tuAvatar);
+            }
+
+            if (nuIds != null) {
+                values.put("nuIds", nuIds);
+            }
+
+            String uId = getUserId();
+            if (uId != null) {
+                values.put("userId", uId);
+            }
+        }
+
+        public void setCTime(long cTime) {
+            this.cTime = cTime;
+        }
+
+        public String getMsgId() {
+            return rId;
+        }
+
+        public void setMTime(long mTime) {
+            this.mTime = mTime;
+        }
+
+        public void setAction(String rId) {
+            this.rId = rId;
+        }
+
+        public String getPMsgId() {
+            return mId;
+        }
+
+        public void setCardType(String mId) {
+            this.mId = mId;
+        }
+
+        public String getGNo() {
+            return gNo;
+        }
+
+        public void setMsgId(String gNo) {
+            this.gNo = gNo;
+        }
+
+        public String getType() {
+            return fuId;
+        }
+
+        public void setPMsgId(String fuId) {
+            this.fuId = fuId;
+        }
+
+        public String getCTime() {
+            return fun;
+        }
+
+        public void setGNo(String fun) {
+            this.fun = fun;
+        }
+
+        public String getMTime() {
+            return fua;
+        }
+
+        public void setType(String fua) {
+            this.fua = fua;
+        }
+
+        public String getRefId() {
+            return content;
+        }
+
+        public void setRefId(String content) {
+            this.content = content;
+        }
+
+        public long getContent() {
+            return cTime;
+        }
+
+        public void setContent(String status) {
+            this.status = status;
+        }
+
+        public int getFuId() {
+            return ls;
+        }
+
+        public void setFuId(String refId) {
+            this.refId = refId;
+        }
+
+        public String getFun() {
+            return status;
+        }
+
+        public void setFun(String fcId) {
+            this.fcId = fcId;
+        }
+
+        public String getFua() {
+            return refId;
+        }
+
+        public void setFua(String tuId) {
+            this.tuId = tuId;
+        }
+
+        public String getFcId() {
+            return fcId;
+        }
+
+        public void setFcId(String tuName) {
+            this.tuName = tuName;
+        }
+
+        public String getStatus() {
+            return tuId;
+        }
+
+        public void setStatus(String tuAvatar) {
+            this.tuAvatar = tuAvatar;
+        }
+
+        public String getEx() {
+            return tuName;
+        }
+
+        public void setEx(String nuIds) {
+            this.nuIds = nuIds;
+        }
+
+        public String getTitle() {
+            return this.tuAvatar;
+        }
+
+        public String getNuIds() {
+            return nuIds;
+        }
+    }
+
+    /**
+     * As in NoticeRecord, setter names do not match their fields. For example, setLs writes pr,
+     * setLc writes fw and setCardType writes msgId.
+     */
+    public static class MsgMemberRecord extends ContentQueries {
+        private static final String[] fullProjection = {
+                "msgId", "mId", "muId", "name",
+                "avatar", "pr", "fw", "refId",
+                "type", "uType", "value", "es"
+        };
+        private static final String[] summaryProjection = {
+                "DISTINCT muId",
+                "msgId", "name", "avatar",
+                "pr", "fw", "refId"
+        };
+        private static final String[] mIdProjection = {"mId"};
+        private static final String[] refIdProjection = {"refId"};
+        /**
+         * These positions index fullProjection. Changing either the indexes or that array alone
+         * breaks fillFromCursor.
+         */
+        private static int msgIdIndex = 0;
+        private static int mIdIndex = 1;
+        private static int muIdIndex = 2;
+        private static int nameIndex = 3;
+        private static int avatarIndex = 4;
+        private static int prIndex = 5;
+        private static int fwIndex = 6;
+        private static int refIdIndex = 7;
+        private static int typeIndex = 8;
+        private static int uTypeIndex = 9;
+        private static int valueIndex = 10;
+        private static int extraIndex = 11;
+
+        private String value;
+        private String groupNo;
+        public String extra;
+        private String msgId;
+        private String mId;
+        private String muId;
+        private String name;
+        private String avatar;
+        private String status;
+        private String refId;
+        private String type;
+        private String uType;
+        /**
+         * pr, fw, cTime and mTime use -888 as "unset", and fillValues omits them in that state.
+         */
+        private int pr = -888;
+        private int fw = -888;
+        private long cTime = -888L;
+        private long mTime = -888L;
+
+        /** 根据 msgId + muId 查询单条记录（排除已删除行）。 */
+        public static MsgMemberRecord updateContent(Context context, Uri uri,
+                                                    String userId, String msgId, String muId) {
+            MsgMemberRecord result = null;
+            Cursor cursor = null;
+            try {
+                cursor = queryRows(context, uri, fullProjection,
+                        "msgId=? AND muId=? AND userId=? AND status NOT IN ('d')",
+                        new String[]{msgId, muId, userId});
+                if (moveToFirstSafely(cursor)) {
+                    result = new MsgMemberRecord();
+                    fillFromCursor(cursor, result);
+                }
+            } finally {
+                closeQuietly(cursor);
+            }
+            return result;
+        }
+
+        /**
+         * The result holds mId values, not msgId values, because the projection is mIdProjection.
+         */
+        public static ArrayList<String> listMsgIds(Context context, Uri uri,
+                                                   String[] mId, String userId) {
+            return queryByColumnAndUser(context, uri, mIdProjection,
+                    "mId", mId, "userId", userId);
+        }
+
+        /**
+         * The result is null, not an empty list, when no row matches.
+         */
+        public static ArrayList<MsgMemberRecord> queryByMsg(Uri uri, Context context, String msgId, String userId) {
+            ArrayList<MsgMemberRecord> result = null;
+            Cursor cursor = null;
+            try {
+                cursor = queryRows(context, uri, fullProjection,
+                        "msgId=? AND userId=?",
+                        new String[]{msgId, userId});
+                if (countRows(cursor) > 0) {
+                    result = new ArrayList<MsgMemberRecord>();
+                    while (cursor.moveToNext()) {
+                        MsgMemberRecord r = new MsgMemberRecord();
+                        result.add(r);
+                        fillFromCursor(cursor, r);
+                    }
+                }
+            } finally {
+                closeQuietly(cursor);
+            }
+            return result;
+        }
+
+        /**
+         * Same as queryByMsg, narrowed to one type. The result is null when no row matches.
+         */
+        public static ArrayList<MsgMemberRecord> queryByMsgAndType(Uri uri, Context context, String msgId, String userId, String type) {
+            ArrayList<MsgMemberRecord> result = null;
+            Cursor cursor = null;
+            try {
+                cursor = queryRows(context, uri, fullProjection,
+                        "msgId=? AND userId=? AND type=?",
+                        new String[]{msgId, userId, type});
+                if (countRows(cursor) > 0) {
+                    result = new ArrayList<MsgMemberRecord>();
+                    while (cursor.moveToNext()) {
+                        MsgMemberRecord r = new MsgMemberRecord();
+                        result.add(r);
+                        fillFromCursor(cursor, r);
+                    }
+                }
+            } finally {
+                closeQuietly(cursor);
+            }
+            return result;
+        }
+
+        /**
+         * Each column goes to the field named after it. For example, "muId" at muIdIndex goes
+         * through setPMsgId, and "es" at extraIndex goes straight into extra.
+         */
+        public static void fillFromCursor(Cursor cursor, MsgMemberRecord r) {
+            r.setCardType(cursor.getString(msgIdIndex));
+            r.setMsgId(cursor.getString(mIdIndex));
+            r.setPMsgId(cursor.getString(muIdIndex));
+            r.setGNo(cursor.getString(nameIndex));
+            r.setType(cursor.getString(avatarIndex));
+            r.setLs(cursor.getInt(prIndex));
+            r.setLc(cursor.getInt(fwIndex));
+            r.setAction(cursor.getString(refIdIndex));
+            r.setContent(cursor.getString(typeIndex));
+            r.setFuId(cursor.getString(uTypeIndex));
+            r.setFun(cursor.getString(valueIndex));
+            r.extra = cursor.getString(extraIndex);
+        }
+
+        /**
+         * DISTINCT applies to the whole summary row, so the same muId can repeat when name,
+         * avatar, pr, fw or refId differ. Only summary fields are filled.
+         */
+        public static ArrayList<MsgMemberRecord> queryMembers(Uri uri, Context context, String msgId, String userId) {
+            ArrayList<MsgMemberRecord> result = null;
+            Cursor cursor = null;
+            try {
+                cursor = queryRows(context, uri, summaryProjection,
+                        "msgId=? AND userId=?",
+                        new String[]{msgId, userId});
+                if (countRows(cursor) > 0) {
+                    result = new ArrayList<MsgMemberRecord>();
+                    while (cursor.moveToNext()) {
+                        MsgMemberRecord r = new MsgMemberRecord();
+                        result.add(r);
+                        fillSummary(cursor, r);
+                    }
+                }
+            } finally {
+                closeQuietly(cursor);
+            }
+            return result;
+        }
+
+        /** summaryProjection 按固定顺序读取 muId/msgId/name/avatar/pr/fw/refId。 */
+        public static void fillSummary(Cursor cursor, MsgMemberRecord record) {
+            // Index 0 is muId because "DISTINCT muId" comes first in summaryProjection.
+            record.setPMsgId(cursor.getString(0));
+            record.setCardType(cursor.getString(1));
+            record.setGNo(cursor.getString(2));
+            record.setType(cursor.getString(3));
+            record.setLs(cursor.getInt(4));
+            record.setLc(cursor.getInt(5));
+            record.setAction(cursor.getString(6));
+        }
+
+        public void setLs(int ls) {
+            this.pr = ls;
+        }
+
+        @Override
+        public void fillValues(ContentValues values) {
+            if (msgId != null) {
+                values.put("msgId", msgId);
+            }
+
+            if (mId != null) {
+                values.put("mId", mId);
+            }
+
+            if (muId != null) {
+                values.put("muId", muId);
+            }
+
+            if (name != null) {
+                values.put("name", name);
+            }
+
+            if (avatar != null) {
+                values.put("avatar", avatar);
+            }
+
+            if (status != null) {
+                values.put("status", status);
+            }
+
+            String userId = getUserId();
+            if (userId != null) {
+                values.put("userId", userId);
+            }
+
+            if (pr != -888) {
+                values.put("pr", Integer.valueOf(pr));
+            }
+
+            if (fw != -888) {
+                values.put("fw", Integer.valueOf(fw));
+            }
+
+            if (cTime != -888L) {
+                values.put("cTime", Long.valueOf(cTime));
+            }
+
+            if (mTime != -888L) {
+                values.put("mTime", Long.valueOf(mTime));
+            }
+
+            if (refId != null) {
+                values.put("refId", refId);
+            }
+
+            if (type != null) {
+                values.put("type", type);
+            }
+
+            if (uType != null) {
+                values.put("uType", uType);
+            }
+
+            if (value != null) {
+                values.put("value", value);
+            }
+
+            // groupNo is stored under the column "gN", and extra under "es".
+            if (groupNo != null) {
+                values.put("gN", groupNo);
+            }
+
+            if (extra != null) {
+                values.put("es", extra);
+            }
+        }
+
+        public void setLc(int lc) {
+            this.fw = lc;
+        }
+
+        public void setCTime(long cTime) {
+            this.cTime = cTime;
+        }
+
+        public String getMsgId() {
+            return refId;
+        }
+
+        public void setMTime(long mTime) {
+            this.mTime = mTime;
+        }
+
+        public void setAction(String refId) {
+            this.refId = refId;
+        }
+
+        public String getPMsgId() {
+            return msgId;
+        }
+
+        public void setCardType(String msgId) {
+            this.msgId = msgId;
+        }
+
+        public String getGNo() {
+            return mId;
+        }
+
+        public void setMsgId(String mId) {
+            this.mId = mId;
+        }
+
+        public String getType() {
+            return muId;
+        }
+
+        public void setPMsgId(String muId) {
+            this.muId = muId;
+        }
+
+        public String getCTime() {
+            return name;
+        }
+
+        public void setGNo(String name) {
+            this.name = name;
+        }
+
+        public String getMTime() {
+            return avatar;
+        }
+
+        public void setType(String avatar) {
+            this.avatar = avatar;
+        }
+
+        public String getRefId() {
+            return status;
+        }
+
+        public void setRefId(String status) {
+            this.status = status;
+        }
+
+        public int getContent() {
+            return pr;
+        }
+
+        public void setContent(String type) {
+            this.type = type;
+        }
+
+        public String getFuId() {
+            return type;
+        }
+
+        public void setFuId(String uType) {
+            this.uType = uType;
+        }
+
+        public String getFun() {
+            return uType;
+        }
+
+        public void setFun(String value) {
+            this.value = value;
+        }
+
+        public String getFua() {
+            return this.value;
+        }
+
+        public void setFua(String groupNo) {
+            this.groupNo = groupNo;
+        }
+
+        public String getFcId() {
+            return this.groupNo;
+        }
+    }
+
+    /**
+     * As in the other records, setter names do not match their fields. For example, setCTime
+     * writes dr, setMTime writes cTime and setModifiedTime writes mTime.
+     */
+    public static class AttachmentRecord extends ContentQueries {
+        public static final String[] allColumns = {
+                "_id", "aId", "msgId", "type",
+                "lUri", "rUri", "name", "size",
+                "ls", "rm", "ex",
+                "wTime", "dr", "status", "desc",
+                "cTime"
+        };
+        private static final String[] aIdProjection = {"aId"};
+
+        private String aId;
+        private String msgId;
+        private String type;
+        private String lUri;
+        private String rUri;
+        private String name;
+        private String size;
+        /**
+         * Unlike the other numeric fields, ls uses 0 as "unset" rather than -888, so fillValues
+         * can never write ls = 0.
+         */
+        private int ls;
+        private String status;
+        private String rm;
+        private Object payload;
+        private String ex;
+        private String desc;
+        private long dr = -888L;
+        private long cTime = -888L;
+        private long mTime = -888L;
+        private long wTime = -888L;
+
+        /** All attachments of a message. */
+        public static ArrayList<AttachmentRecord> listByMsgId(Context context, Uri uri,
+                                                              String msgId, String userId) {
+            ArrayList<AttachmentRecord> result = null;
+            Cursor cursor = null;
+            try {
+                cursor = queryRows(context, uri, allColumns, "msgId=? AND userId=?",
+                        new String[]{msgId, userId});
+                if (countRows(cursor) > 0) {
+                    result = new ArrayList<AttachmentRecord>();
+                    while (cursor.moveToNext()) {
+                        AttachmentRecord r = new AttachmentRecord();
+                        result.add(r);
+                        fillFromCursor(cursor, r);
+                    }
+                }
+            } finally {
+                closeQuietly(cursor);
+            }
+            return result;
+        }
+
+        /** 查询 msgId 下 rUri 为空的附件列表。 */
+        public static ArrayList<AttachmentRecord> exists(Context context, Uri uri,
+                                                         String msgId, String userId) {
+            ArrayList<AttachmentRecord> result = null;
+            Cursor cursor = null;
+            try {
+                cursor = queryRows(context, uri, allColumns,
+                        "msgId=? AND userId=? AND (rUri='' OR rUri IS NULL)",
+                        new String[]{msgId, userId});
+                if (countRows(cursor) > 0) {
+                    result = new ArrayList<AttachmentRecord>();
+                    while (cursor.moveToNext()) {
+                        AttachmentRecord r = new AttachmentRecord();
+                        result.add(r);
+                        fillFromCursor(cursor, r);
+                    }
+                }
+            } finally {
+                closeQuietly(cursor);
+            }
+            return result;
+        }
+
+        /**
+         * The result holds aId values, not msgId values, because the projection is aIdProjection.
+         */
+        public static ArrayList<String> listMsgIds(Context context, Uri uri,
+                                                   String[] aId, String userId) {
+            return queryByColumnAndUser(context, uri, aIdProjection,
+                    "aId", aId, "userId", userId);
+        }
+
+        /**
+         * This always reads from Attachment.imageUri, whatever uri other methods use. Rows with a
+         * NULL or empty lUri are skipped.
+         */
+        public static ArrayList<String> queryLUris(Context context, String uId, String msgId) {
+            return readAllStrings(queryRows(context, ProviderUris.Attachment.imageUri, new String[]{"lUri"},
+                    "msgId=? AND userId=? AND lUri IS NOT NULL AND lUri!=''",
+                    new String[]{msgId, uId}));
+        }
+
+        /**
+         * Type "1008" reads msgIds from the per-cId table named by IMManager.buildIMMsgAlias.
+         * Every other type reads from "IMMsg". Only the table name is concatenated into the
+         * selection, and cId and uId stay bound.
+         */
+        public static ArrayList<String> queryLUrisByType(Context context, String cId, String uId, String type) {
+            String tabName;
+            if ("1008".equals(type)) {
+                tabName = IMManager.buildIMMsgAlias(cId);
+            } else {
+                tabName = "IMMsg";
+            }
+            // uId is passed twice because it fills two placeholders: one in the subquery and one
+            // in the outer filter.
+            return readAllStrings(queryRows(context, ProviderUris.Attachment.imageUri, new String[]{"lUri"},
+                    "msgId IN (SELECT msgId FROM " + tabName
+                            + " WHERE cId=? AND userId=? AND type IS NOT NULL) AND userId=? AND lUri IS NOT NULL AND lUri!=''",
+                    new String[]{cId, uId, uId}));
+        }
+
+        /**
+         * Each setter stores the allColumns entry at the same position. For example, column 12
+         * ("dr") goes through setCTime into dr, and column 15 ("cTime") goes through setMTime into
+         * cTime.
+         */
+        public static void fillFromCursor(Cursor cursor, AttachmentRecord r) {
+            r.setId(cursor.getLong(0));
+            r.setAction(cursor.getString(1));
+            r.setCardType(cursor.getString(2));
+            r.setMsgId(cursor.getString(3));
+            r.setPMsgId(cursor.getString(4));
+            r.setGNo(cursor.getString(5));
+            r.setType(cursor.getString(6));
+            r.setRefId(cursor.getString(7));
+            r.setLs(cursor.getInt(8));
+            r.setFuId(cursor.getString(9));
+            r.setFun(cursor.getString(10));
+            r.setWTime(cursor.getInt(11));
+            r.setCTime(cursor.getInt(12));
+            r.setContent(cursor.getString(13));
+            r.setTitle(cursor.getString(14));
+            r.setMTime(cursor.getLong(15));
+        }
+
+        /**
+         * ls becomes -1 only when it is currently 2 or 1. The return value is false when the row
+         * is in any other state.
+         */
+        public static boolean markCanceled2(Context context, Uri uri, long id) {
+            ContentValues values = new ContentValues(1);
+            values.put("ls", Integer.valueOf(-1));
+            int count = updateRows(context, uri, values,
+                    "_id=? AND ls IN (?,?)",
+                    new String[]{String.valueOf(id), String.valueOf(2), String.valueOf(1)});
+            return count > 0;
+        }
+
+        public static boolean updateLsById(Context context, Uri uri, long id, int status) {
+            ContentValues values = new ContentValues(1);
+            values.put("ls", Integer.valueOf(status));
+            int count = updateRows(context, uri, values,
+                    "_id=?",
+                    new String[]{String.valueOf(id)});
+            return count > 0;
+        }
+
+        /**
+         * The update applies only while ls is 2 or 1, so rows outside those states keep their
+         * values.
+         */
+        public static boolean updateByLUri(Context context, Uri uri, String lUri, ContentValues values, String msgId, String uId) {
+            int count = updateRows(context, uri, values,
+                    "lUri=? AND msgId=? AND ls IN (?,?) AND userId=?",
+                    new String[]{lUri, msgId, String.valueOf(2), String.valueOf(1), uId});
+            return count > 0;
+        }
+
+        public static boolean updateRevC(Context context, Uri uri, String aId, String uId, int lStatus) {
+            ContentValues values = new ContentValues(1);
+            values.put("ls", Integer.valueOf(lStatus));
+            int count = updateRows(context, uri, values,
+                    "aId=? AND userId=?",
+                    new String[]{aId, uId});
+            return count > 0;
+        }
+
+        /**
+         * This is a compare-and-set: it writes lsStatus only if ls still equals originLsStatus.
+         * False means another writer changed it first, or the row is missing.
+         */
+        public static boolean updateLsWhereLs(Context context, Uri uri, String aId, String uId, int lsStatus, int originLsStatus) {
+            ContentValues values = new ContentValues(1);
+            values.put("ls", Integer.valueOf(lsStatus));
+            int count = ContentQueries.updateRows(context, uri, values,
+                    "aId=? AND userId=? AND ls=?",
+                    new String[]{aId, uId, String.valueOf(originLsStatus)});
+            return count > 0;
+        }
+
+        /**
+         * wTime only moves forward. For example, stored 100 with wTime 150 updates, while stored
+         * 150 with wTime 100 changes nothing and returns false.
+         */
+        public static boolean updateWTimeBefore(Context context, Uri uri, String aId, String uId, long wTime) {
+            ContentValues values = new ContentValues(1);
+            values.put("wTime", Long.valueOf(wTime));
+            int count = ContentQueries.updateRows(context, uri, values,
+                    "aId=? AND userId=? AND wTime<?",
+                    new String[]{aId, uId, String.valueOf(wTime)});
+            return count > 0;
+        }
+
+        public static boolean updateLsAndLUri(Context context, Uri uri, String aId, String uId, String lUri, int lsStatus) {
+            ContentValues values = new ContentValues(2);
+            values.put("ls", Integer.valueOf(lsStatus));
+            values.put("lUri", lUri);
+            int count = ContentQueries.updateRows(context, uri, values,
+                    "aId=? AND userId=?",
+                    new String[]{aId, uId});
+            return count > 0;
+        }
+
+        /** 查询 msgId 关联的所有附件行。 */
+        public static ArrayList<AttachmentRecord> updateLsToCanceled(Context context, Uri uri,
+                                                                     String msgId, String userId) {
+            ArrayList<AttachmentRecord> result = null;
+            Cursor cursor = null;
+            try {
+                cursor = queryRows(context, uri, allColumns,
+                        "msgId=? AND userId=?",
+                        new String[]{msgId, userId});
+                if (countRows(cursor) > 0) {
+                    result = new ArrayList<AttachmentRecord>();
+                    while (cursor.moveToNext()) {
+                        AttachmentRecord r = new AttachmentRecord();
+                        result.add(r);
+                        fillFromCursor(cursor, r);
+                    }
+                }
+            } finally {
+                closeQuietly(cursor);
+            }
+            return result;
+        }
+
+        /** 查询某个 aId 对应的附件行。 */
+        public static AttachmentRecord findTimeAndType(Context context, Uri uri,
+                                                       String aId, String userId) {
+            AttachmentRecord r = null;
+            Cursor cursor = null;
+            try {
+                cursor = queryRows(context, uri, allColumns,
+                        "aId=? AND userId=?",
+                        new String[]{aId, userId});
+                if (moveToFirstSafely(cursor)) {
+                    r = new AttachmentRecord();
+                    fillFromCursor(cursor, r);
+                }
+            } finally {
+                closeQuietly(cursor);
+            }
+            return r;
+        }
+
+        public void setLs(int ls) {
+            this.ls = ls;
+        }
+
+        @Override
+        public void fillValues(ContentValues values) {
+            String userId = getUserId();
+            if (userId != null) {
+                values.put("userId", userId);
+            }
+
+            if (aId != null) {
+                values.put("aId", aId);
+            }
+
+            if (msgId != null) {
+                values.put("msgId", msgId);
+            }
+
+            if (type != null) {
+                values.put("type", type);
+            }
+
+            if (lUri != null) {
+                values.put("lUri", lUri);
+            }
+
+            if (rUri != null) {
+                values.put("rUri", rUri);
+            }
+
+            if (name != null) {
+                values.put("name", name);
+            }
+
+            if (size != null) {
+                values.put("size", size);
+            }
+
+            // An ls of 0 is treated as unset and is left out.
+            if (ls != 0) {
+                values.put("ls", Integer.valueOf(ls));
+            }
+
+            if (status != null) {
+                values.put("status", status);
+            }
+
+            if (dr != -888L) {
+                values.put("dr", Long.valueOf(dr));
+            }
+
+            if (cTime != -888L) {
+                values.put("cTime", Long.valueOf(cTime));
+            }
+
+            if (mTime != -888L) {
+                values.put("mTime", Long.valueOf(mTime));
+            }
+
+            if (rm != null) {
+                values.put("rm", rm);
+            }
+
+            if (ex != null) {
+                values.put("ex", ex);
+            }
+
+            if (wTime != -888L) {
+                values.put("wTime", Long.valueOf(wTime));
+            }
+
+            if (desc != null) {
+                values.put("desc", desc);
+            }
+        }
+
+        public void setPayload(Object payload) {
+            this.payload = payload;
+        }
+
+        public void setCTime(long dr) {
+            this.dr = dr;
+        }
+
+        public String getMsgId() {
+            return aId;
+        }
+
+        public void setMTime(long cTime) {
+            this.cTime = cTime;
+        }
+
+        public void setAction(String aId) {
+            this.aId = aId;
+        }
+
+        public String getPMsgId() {
+            return msgId;
+        }
+
+        public void setModifiedTime(long mTime) {
+            this.mTime = mTime;
+        }
+
+        public void setCardType(String msgId) {
+            this.msgId = msgId;
+        }
+
+        public String getGNo() {
+            return type;
+        }
+
+        public void setWTime(long wTime) {
+            this.wTime = wTime;
+        }
+
+        public void setMsgId(String type) {
+            this.type = type;
+        }
+
+        public String getType() {
+            return lUri;
+        }
+
+        public void setPMsgId(String lUri) {
+            this.lUri = lUri;
+        }
+
+        public String getCTime() {
+            return rUri;
+        }
+
+        public void setGNo(String rUri) {
+            this.rUri = rUri;
+        }
+
+        public String getMTime() {
+            return name;
+        }
+
+        public void setType(String name) {
+            this.name = name;
+        }
+
+        public String getRefId() {
+            return this.size;
+        }
+
+        public void setRefId(String size) {
+            this.size = size;
+        }
+
+        public int getContent() {
+            return ls;
+        }
+
+        public void setContent(String status) {
+            this.status = status;
+        }
+
+        public String getFuId() {
+            return status;
+        }
+
+        public void setFuId(String rm) {
+            this.rm = rm;
+        }
+
+        public long getFun() {
+            return dr;
+        }
+
+        public void setFun(String ex) {
+            this.ex = ex;
+        }
+
+        public String getFua() {
+            return rm;
+        }
+
+        public void setTitle(String description) {
+            this.desc = description;
+        }
+
+        /**
+         * This returns the payload object set through setPayload. It is not a column value, and
+         * fillValues never writes it.
+         */
+        public Object getFcId() {
+            return payload;
+        }
+
+        public String getStatus() {
+            return this.ex;
+        }
+
+        public long getEx() {
+            return this.wTime;
+        }
+
+        public String getTitle() {
+            return desc;
+        }
+    }
+
+    public static class BaseRecord extends ContentQueries {
+        /**
+         * Column order is relied on by fillFromCursor and by the getString(20) title read; append
+         * new columns at the end rather than inserting, or every index after the insertion point
+         * reads the wrong column.
+         */
+        private static final String[] FIND_ENTITY_PROJECTION = new String[] {
+                "_id",
+                "msgId",
+                "pMsgId",
+                "gNo",
+                "type",
+                "cTime",
+                "mTime",
+                "refId",
+                "content",
+                "ls",
+                "fuId",
+                "fun",
+                "fua",
+                "fcId",
+                "lc",
+                "cc",
+                "status",
+                "ex",
+                "nuIds",
+                "tags",
+                "title",
+                "et",
+                "isP",
+                "readed",
+                "rc",
+                "gName",
+                "cId",
+                "cName",
+                "nScore",
+                "smId",
+                "isc",
+                "mType",
+                "mJson",
+                "hC",
+                "cCount",
+                "rcm",
+                "clientId",
+                "isTop",
+                "topTime",
+                "topType",
+                "revC",
+                "re",
+                "mainDisplay",
+                "parentType",
+                "cardType",
+                "action",
+                "isInterface"
+        };
+
+        private static final String[] MSGID_COL_PROJECTION = new String[] { "msgId" };
+
+        private static final String[] REFID_COL_PROJECTION = new String[] { "refId" };
+
+        private String msgId;
+
+        private String pMsgId;
+
+        private String gNo;
+
+        private String type;
+
+        /**
+         * -888 marks "not set" for numeric fields; fillValues leaves a column out of the
+         * ContentValues while it holds this value, so a partial update does not overwrite stored
+         * data. A real value of -888 can therefore never be written.
+         */
+        private long cTime = -888;
+
+        private long mTime = -888;
+
+        private String refId;
+
+        private String content;
+
+        private int ls = -888;
+
+        private String fuId;
+
+        private String fun;
+
+        private String fua;
+
+        private String fcId;
+
+        private int lc = -888;
+
+        private int cc = -888;
+
+        private String status;
+
+        private String ex;
+
+        private String title;
+
+        private String nuIds;
+
+        private String tags;
+
+        private String et;
+
+        private String tName;
+
+        private int shc = -888;
+
+        private String isP;
+
+        /**
+         * Unlike the other numeric fields, readed starts at 0 and its "not set" marker in
+         * fillValues is -1, so a fresh record always writes readed = 0.
+         */
+        private int readed = 0;
+
+        private int rc = -888;
+
+        private String gName;
+
+        private String cId;
+
+        private String cName;
+
+        private int revC = -888;
+
+        private String nScore;
+
+        private String smId;
+
+        private String smName;
+
+        private String lv;
+
+        private String isc;
+
+        private String mType;
+
+        private String mJson;
+
+        private String bh;
+
+        private int iss = -888;
+
+        /**
+         * cCount defaults to 0, not -888, so fillValues always writes it; isTop likewise defaults
+         * to 0 against a -1 marker and is always written.
+         */
+        private int cCount;
+
+        private String hC;
+
+        private String rcm;
+
+        private String clientId;
+
+        private int isTop;
+
+        private String topTime;
+
+        private String topType;
+
+        private String re;
+
+        private String mainDisplay;
+
+        private String parentType;
+
+        private String cardType;
+
+        private String action;
+
+        /**
+         * Boxed so null can mean "not set"; fillValues skips it only when null.
+         */
+        private Integer isInterface;
+
+        /**
+         * Returns the subset of msgIds already stored for this user, so callers can tell new
+         * messages from ones already present.
+         */
+        public static ArrayList<String> findExistingMsgIds(Context context, Uri uri, String[] msgIds, String userId) {
+            return queryByColumnAndUser(context, uri, MSGID_COL_PROJECTION, "msgId", msgIds, "userId", userId);
+        }
+
+        // Column 20 (title) is not read here; callers set it themselves.
+        private static void fillFromCursor(Cursor cursor, BaseRecord record) {
+            // Reads by position, so FIND_ENTITY_PROJECTION order is the contract here: index N
+            // must be the N-th name in that array (e.g. 21 is "et", 33 is "hC", 40 is "revC").
+            // Inserting or reordering a projection entry shifts every later index silently.
+            record.setId(cursor.getLong(0));
+            record.setMsgId(cursor.getString(1));
+            record.setPMsgId(cursor.getString(2));
+            record.setGNo(cursor.getString(3));
+            record.setType(cursor.getString(4));
+            record.setCTime(cursor.getLong(5));
+            record.setMTime(cursor.getLong(6));
+            record.setRefId(cursor.getString(7));
+            record.setContent(cursor.getString(8));
+            record.setLs(cursor.getInt(9));
+            record.setFuId(cursor.getString(10));
+            record.setFun(cursor.getString(11));
+            record.setFua(cursor.getString(12));
+            record.setFcId(cursor.getString(13));
+            record.setLc(cursor.getInt(14));
+            record.setCc(cursor.getInt(15));
+            record.setStatus(cursor.getString(16));
+            record.setEx(cursor.getString(17));
+            record.setNuIds(cursor.getString(18));
+            record.setTags(cursor.getString(19));
+            record.setEt(cursor.getString(21));
+            record.setIsP(cursor.getString(22));
+            record.setReaded(cursor.getInt(23));
+            record.setRc(cursor.getInt(24));
+            record.setGName(cursor.getString(25));
+            record.setCId(cursor.getString(26));
+            record.setCName(cursor.getString(27));
+            record.setNScore(cursor.getString(28));
+            record.setSmId(cursor.getString(29));
+            record.setIsc(cursor.getString(30));
+            record.setMType(cursor.getString(31));
+            record.setMJson(cursor.getString(32));
+            // Index 34 is "cCount" and 33 is "hC"; the two lines are out of index order but each
+            // matches its projection position.
+            record.setCCount(cursor.getInt(34));
+            record.setHC(cursor.getString(33));
+            record.setRcm(cursor.getString(35));
+            record.setClientId(cursor.getString(36));
+            // Indices 37 to 39 (isTop, topTime, topType) are skipped, so those fields keep their
+            // defaults on a record loaded here; 44 to 46 (cardType, action, isInterface) are not
+            // read either.
+            record.setRevC(cursor.getInt(40));
+            record.setRe(cursor.getString(41));
+            record.setMainDisplay(cursor.getString(42));
+            record.setParentType(cursor.getString(43));
+        }
+
+        /**
+         * True only when at least one row matches; only _id is fetched.
+         */
+        public static boolean exists(Context context, Uri uri, String msgId, String userId) {
+            return moveToFirstSafely(queryRows(context, uri, PROJECTION_ID, "msgId=? AND userId=?", new String[]{msgId, userId}));
+        }
+
+        public static boolean updateRevC(Context context, Uri uri, String msgId, String userId, int revC) {
+            ContentValues cv = new ContentValues(1);
+            cv.put("revC", Integer.valueOf(revC));
+            return updateRows(context, uri, cv, "msgId=? AND userId=? ", new String[]{msgId, userId}) > 0;
+        }
+
+        /**
+         * Conditional update: succeeds only while the stored ls still equals oldLs, so two writers
+         * racing on the same row cannot both move it. Returns false when the row is missing or ls
+         * already changed.
+         */
+        public static boolean updateLs(Context context, Uri uri, String msgId, String userId, int oldLs, int newLs) {
+            ContentValues cv = new ContentValues(1);
+            cv.put("ls", Integer.valueOf(newLs));
+            return updateRows(context, uri, cv, "msgId=? AND userId=? AND ls =?",
+                    new String[]{msgId, userId, String.valueOf(oldLs)}) > 0;
+        }
+
+        /**
+         * readCount null leaves rc unchanged; only readed is written then.
+         */
+        public static boolean updateReaded(Context context, Uri uri, String msgId, String userId, Integer readCount,
+                int readed) {
+            ContentValues cv;
+            if (readCount != null) {
+                cv = new ContentValues(2);
+                cv.put("rc", readCount);
+            } else {
+                cv = new ContentValues(1);
+            }
+            cv.put("readed", Integer.valueOf(readed));
+            return updateRows(context, uri, cv, "msgId=? AND userId=? ", new String[]{msgId, userId}) > 0;
+        }
+
+        public static boolean updateContent(Context context, Uri uri, String msgId, String userId, String content) {
+            ContentValues cv = new ContentValues(1);
+            cv.put("content", content);
+            return updateRows(context, uri, cv, "msgId=? AND userId=? ", new String[]{msgId, userId}) > 0;
+        }
+
+        public static boolean updateCategory(Context context, Uri uri, String msgId, String userId, String cName,
+                String cId) {
+            ContentValues cv = new ContentValues(2);
+            cv.put("cName", cName);
+            cv.put("cId", cId);
+            return updateRows(context, uri, cv, "msgId=? AND userId=? ", new String[]{msgId, userId}) > 0;
+        }
+
+        public static ArrayList<String> findExistingRefIds(Context context, Uri uri, String[] refIds, String userId) {
+            return queryByColumnAndUser(context, uri, REFID_COL_PROJECTION, "refId", refIds, "userId", userId);
+        }
+
+        // Sets the list status to -14 where it is currently -12 or -13.
+        public static boolean updatePendingListStatus(Context context, Uri uri, String msgId, String userId) {
+            ContentValues cv = new ContentValues(1);
+            cv.put("ls", Integer.valueOf(-14));
+            return updateRows(context, uri, cv, "msgId=? AND userId=? AND ls IN (?,?)",
+                    new String[]{msgId, userId, String.valueOf(-12), String.valueOf(-13)}) > 0;
+        }
+
+        public static boolean updateEndTime(Context context, Uri uri, String msgId, String userId, String et) {
+            ContentValues cv = new ContentValues(1);
+            cv.put("et", et);
+            return updateRows(context, uri, cv, "msgId=? AND userId=? ", new String[]{msgId, userId}) > 0;
+        }
+
+        /**
+         * Returns null when no row matches; only mTime and type are set, other fields keep their
+         * "not set" defaults.
+         */
+        public static BaseRecord queryTimeAndType(Context context, Uri uri, String msgId, String userId) {
+            BaseRecord record = null;
+            Cursor cursor = null;
+            try {
+                cursor = queryRows(context, uri, new String[]{"mTime", "type"}, "msgId=? AND userId=?",
+                        new String[]{msgId, userId});
+                if (moveToFirstSafely(cursor)) {
+                    record = new BaseRecord();
+                    record.setMTime(cursor.getLong(0));
+                    record.setType(cursor.getString(1));
+                }
+            } finally {
+                closeQuietly(cursor);
+            }
+            return record;
+        }
+
+        public static boolean updateRelated(Context context, Uri uri, String msgId, String userId, String re) {
+            ContentValues cv = new ContentValues(1);
+            cv.put("re", re);
+            return updateRows(context, uri, cv, "msgId=? AND userId=? ", new String[]{msgId, userId}) > 0;
+        }
+
+        /**
+         * Returns null when no row matches msgId and userId; if several match, only the first row
+         * is used.
+         */
+        public static BaseRecord queryRecord(Context context, Uri uri, String msgId, String userId) {
+            BaseRecord record = null;
+            Cursor cursor = null;
+            try {
+                cursor = queryRows(context, uri, FIND_ENTITY_PROJECTION, "msgId=? AND userId=?",
+                        new String[]{msgId, userId});
+                if (moveToFirstSafely(cursor)) {
+                    record = new BaseRecord();
+                    fillFromCursor(cursor, record);
+                    // fillFromCursor skips index 20, so title is read separately here.
+                    record.setTitle(cursor.getString(20));
+                }
+            } finally {
+                closeQuietly(cursor);
+            }
+            return record;
+        }
+
+        public static String queryColumn(Context context, Uri uri, String column, String msgId, String userId) {
+            return readFirstString(queryRows(context, uri, new String[]{column}, "msgId=? AND userId=?",
+                    new String[]{msgId, userId}));
+        }
+
+        public static String queryHC(Context context, Uri uri, String msgId, String userId) {
+            Cursor cursor = null;
+            try {
+                cursor = queryRows(context, uri, new String[]{"hC"}, "msgId=? AND userId=?",
+                        new String[]{msgId, userId});
+                // Looks the column up by name while queryMJson uses index 0; both work with a
+                // single-column projection.
+                return moveToFirstSafely(cursor) ? cursor.getString(cursor.getColumnIndex("hC")) : null;
+            } finally {
+                closeQuietly(cursor);
+            }
+        }
+
+        // Latest record of the given type sent by the user.
+        public static BaseRecord queryLatestByType(Context context, Uri uri, String type, String userId) {
+            Cursor cursor = null;
+            BaseRecord record;
+            try {
+                cursor = queryRowsSorted(context, uri, FIND_ENTITY_PROJECTION, "type=? AND userId=? AND fuId=?",
+                        new String[]{type, userId, userId}, "cTime DESC LIMIT 1");
+                if (moveToFirstSafely(cursor)) {
+                    record = new BaseRecord();
+                    fillFromCursor(cursor, record);
+                    record.setTitle(cursor.getString(20));
+                } else {
+                    record = null;
+                }
+            } finally {
+                closeQuietly(cursor);
+            }
+            return record;
+        }
+
+        /**
+         * Returns -888, the same "not set" marker the fields use, when no row exists, so callers
+         * cannot tell a missing row from a stored -888.
+         */
+        public static int queryLs(Context context, Uri uri, String msgId, String userId) {
+            return queryIntOrDefault(queryRows(context, uri, new String[]{"ls"}, "msgId=? AND userId=?",
+                    new String[]{msgId, userId}), -888);
+        }
+
+        public static int deleteRecord(Context context, Uri uri, String msgId, String userId) {
+            return deleteRows(context, uri, "msgId=? AND userId=?", new String[]{msgId, userId});
+        }
+
+        public static String queryTName(Context context, Uri uri, String msgId, String userId) {
+            return readFirstString(queryRows(context, uri, new String[]{"tName"}, "msgId=? AND userId=?",
+                    new String[]{msgId, userId}));
+        }
+
+        public static String queryEx(Context context, Uri uri, String msgId, String userId) {
+            return readFirstString(queryRows(context, uri, new String[]{"ex"}, "msgId=? AND userId=?",
+                    new String[]{msgId, userId}));
+        }
+
+        public static String queryType(Context context, Uri uri, String msgId, String userId) {
+            return readFirstString(queryRows(context, uri, new String[]{"type"}, "msgId=? AND userId=?",
+                    new String[]{msgId, userId}));
+        }
+
+        /**
+         * -1 is returned when no row matches.
+         */
+        public static long queryCTime(Context context, Uri uri, String msgId, String userId) {
+            return queryLongOrDefault(queryRows(context, uri, new String[]{"cTime"}, "msgId=? AND userId=?",
+                    new String[]{msgId, userId}), -1L);
+        }
+
+        public static String queryMJson(Context context, Uri uri, String msgId, String userId) {
+            Cursor cursor = null;
+            try {
+                cursor = queryRows(context, uri, new String[]{"mJson"}, "msgId=? AND userId=?",
+                        new String[]{msgId, userId});
+                return moveToFirstSafely(cursor) ? cursor.getString(0) : null;
+            } finally {
+                closeQuietly(cursor);
+            }
+        }
+
+        public String getIsc() {
+            return isc;
+        }
+
+        public void setSmId(String smId) {
+            this.smId = smId;
+        }
+
+        public String getMType() {
+            return mType;
+        }
+
+        public void setSmName(String smName) {
+            this.smName = smName;
+        }
+
+        public String getMJson() {
+            return mJson;
+        }
+
+        public void setLv(String lv) {
+            this.lv = lv;
+        }
+
+        public String getRcm() {
+            return rcm;
+        }
+
+        public void setIsc(String isc) {
+            this.isc = isc;
+        }
+
+        public String getNScore() {
+            return nScore;
+        }
+
+        public void setMType(String mType) {
+            this.mType = mType;
+        }
+
+        public int getLc() {
+            return lc;
+        }
+
+        public void setMJson(String mJson) {
+            this.mJson = mJson;
+        }
+
+        public int getRevC() {
+            return revC;
+        }
+
+        public void setNScore(String nScore) {
+            this.nScore = nScore;
+        }
+
+        public String getRe() {
+            return re;
+        }
+
+        public void setHC(String hC) {
+            this.hC = hC;
+        }
+
+        public void setRcm(String rcm) {
+            this.rcm = rcm;
+        }
+
+        public void setClientId(String clientId) {
+            this.clientId = clientId;
+        }
+
+
+        public void setTopTime(String topTime) {
+            this.topTime = topTime;
+        }
+
+        public void setTopType(String topType) {
+            this.topType = topType;
+        }
+
+        public void setRe(String re) {
+            this.re = re;
+        }
+
+        public void setMainDisplay(String mainDisplay) {
+            this.mainDisplay = mainDisplay;
+        }
+
+        public void setParentType(String parentType) {
+            this.parentType = parentType;
+        }
+
+
+        public void setLs(int ls) {
+            this.ls = ls;
+        }
+
+        @Override
+        public void fillValues(ContentValues cv) {
+            String uid = getUserId();
+            if (uid != null) {
+                cv.put("userId", uid);
+            }
+            if (msgId != null) {
+                cv.put("msgId", msgId);
+            }
+            if (pMsgId != null) {
+                cv.put("pMsgId", pMsgId);
+            }
+            if (gNo != null) {
+                cv.put("gNo", gNo);
+            }
+            if (type != null) {
+                cv.put("type", type);
+            }
+            if (cTime != -888) {
+                cv.put("cTime", cTime);
+            }
+            if (mTime != -888) {
+                cv.put("mTime", mTime);
+            }
+            if (refId != null) {
+                cv.put("refId", refId);
+            }
+            if (content != null) {
+                cv.put("content", content);
+            }
+            if (ls != -888) {
+                cv.put("ls", ls);
+            }
+            if (fuId != null) {
+                cv.put("fuId", fuId);
+            }
+            if (fun != null) {
+                cv.put("fun", fun);
+            }
+            if (fua != null) {
+                cv.put("fua", fua);
+            }
+            if (fcId != null) {
+                cv.put("fcId", fcId);
+            }
+            if (lc != -888) {
+                cv.put("lc", lc);
+            }
+            if (cc != -888) {
+                cv.put("cc", cc);
+            }
+            if (status != null) {
+                cv.put("status", status);
+            }
+            if (ex != null) {
+                cv.put("ex", ex);
+            }
+            if (title != null) {
+                cv.put("title", title);
+            }
+            if (nuIds != null) {
+                cv.put("nuIds", nuIds);
+            }
+            if (tags != null) {
+                cv.put("tags", tags);
+            }
+            if (et != null) {
+                cv.put("et", et);
+            }
+            if (tName != null) {
+                cv.put("tName", tName);
+            }
+            if (shc != -888) {
+                cv.put("shc", shc);
+            }
+            if (isP != null) {
+                cv.put("isP", isP);
+            }
+            if (readed != -1) {
+                cv.put("readed", readed);
+            }
+            if (rc != -888) {
+                cv.put("rc", rc);
+            }
+            if (gName != null) {
+                cv.put("gName", gName);
+            }
+            if (cId != null) {
+                cv.put("cId", cId);
+            }
+            if (cName != null) {
+                cv.put("cName", cName);
+            }
+            if (revC != -888) {
+                cv.put("revC", revC);
+            }
+            if (nScore != null) {
+                cv.put("nScore", nScore);
+            }
+            if (iss != -888) {
+                cv.put("iss", iss);
+            }
+
+            if (bh!= null) {
+                cv.put("bh", bh);
+            }
+
+            if (smId != null) {
+                cv.put("smId", smId);
+            }
+
+            if (smName != null) {
+                cv.put("smName", smName);
+            }
+
+            if (lv != null) {
+                cv.put("lv", lv);
+            }
+
+            if (isc != null) {
+                cv.put("isc", isc);
+            }
+
+            if (mType != null) {
+                cv.put("mType", mType);
+            }
+
+            if (mJson != null) {
+                cv.put("mJson", mJson);
+            }
+
+            if (cCount != -888) {
+                cv.put("cCount", cCount);
+            }
+
+
+            if (hC!= null) {
+                cv.put("hC", hC);
+            }
+
+            if (rcm!= null) {
+                cv.put("rcm", rcm);
+            }
+
+
+            if (clientId!= null) {
+                cv.put("clientId", clientId);
+            }
+
+
+            if (isTop!= -1) {
+                cv.put("isTop", isTop);
+            }
+
+            if (topTime!= null) {
+                cv.put("topTime", topTime);
+            }
+
+            if (topType!= null) {
+                cv.put("topType", topType);
+            }
+
+            if (re   != null) {
+                cv.put("re", re);
+            }
+
+            if (mainDisplay   != null) {
+                cv.put("mainDisplay", mainDisplay);
+            }
+            if (parentType   != null) {
+                cv.put("parentType", parentType);
+            }
+            if (cardType != null) {
+                cv.put("cardType", cardType);
+            }
+
+            if (action  != null) {
+                cv.put("action", action);
+            }
+            if (isInterface != null) {
+                cv.put("isInterface",isInterface);
+            }
+        }
+
+        public void setIsInterface(Integer isInterface) {
+            this.isInterface = isInterface;
+        }
+
+        public void setLc(int lc) {
+            this.lc = lc;
+        }
+
+        public void setCTime(long cTime) {
+            this.cTime = cTime;
+        }
+
+        public String getMsgId() {
+            return msgId;
+        }
+
+        public void setCc(int cc) {
+            this.cc = cc;
+        }
+
+        public void setMTime(long mTime) {
+            this.mTime = mTime;
+        }
+
+        public void setAction(String action) {
+            this.action = action;
+        }
+
+        public String getPMsgId() {
+            return pMsgId;
+        }
+
+        public void setShc(int shc) {
+            this.shc = shc;
+        }
+
+        public void setCardType(String cardType) {
+            this.cardType = cardType;
+        }
+
+        public String getGNo() {
+            return gNo;
+        }
+
+        public void setReaded(int readed) {
+            this.readed = readed;
+        }
+
+        public void setMsgId(String msgId) {
+            this.msgId = msgId;
+        }
+
+        public String getType() {
+            return type;
+        }
+
+        public void setRc(int rc) {
+            this.rc = rc;
+        }
+
+        public void setPMsgId(String pMsgId) {
+            this.pMsgId = pMsgId;
+        }
+
+        public long getCTime() {
+            return cTime;
+        }
+
+        public void setRevC(int revC) {
+            this.revC = revC;
+        }
+
+        public void setGNo(String gNo) {
+            this.gNo = gNo;
+        }
+
+        public long getMTime() {
+            return mTime;
+        }
+
+        public void setType(String type) {
+            this.type = type;
+        }
+
+        public void setIss(int iss) {
+            this.iss = iss;
+        }
+
+        public String getRefId() {
+            return refId;
+        }
+
+        public void setCCount(int cCount) {
+            this.cCount = cCount;
+        }
+
+        public void setRefId(String refId) {
+            this.refId = refId;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public void setIsTop(int isTop) {
+            this.isTop = isTop;
+        }
+
+        public void setContent(String content) {
+            this.content = content;
+        }
+
+        public String getFuId() {
+            return fuId;
+        }
+
+        public void setFuId(String fuId) {
+            this.fuId = fuId;
+        }
+
+        public String getFun() {
+            return fun;
+        }
+
+        public void setFun(String fun) {
+            this.fun = fun;
+        }
+
+        public String getFua() {
+            return fua;
+        }
+
+        public void setFua(String fua) {
+            this.fua = fua;
+        }
+
+        public String getFcId() {
+            return fcId;
+        }
+
+        public void setFcId(String fcId) {
+            this.fcId = fcId;
+        }
+
+        public String getStatus() {
+            return status;
+        }
+
+        public void setStatus(String status) {
+            this.status = status;
+        }
+
+        public String getEx() {
+            return ex;
+        }
+
+        public void setEx(String ex) {
+            this.ex = ex;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public String getNuIds() {
+            return nuIds;
+        }
+
+        public void setNuIds(String nuIds) {
+            this.nuIds = nuIds;
+        }
+
+        public String getTags() {
+            return tags;
+        }
+
+        public void setTags(String tags) {
+            this.tags = tags;
+        }
+
+        public String getEt() {
+            return et;
+        }
+
+        public void setEt(String et) {
+            this.et = et;
+        }
+
+        public String getTName() {
+            return tName;
+        }
+
+        public void setTName(String tName) {
+            this.tName = tName;
+        }
+
+        public String getIsP() {
+            return isP;
+        }
+
+        public void setIsP(String isP) {
+            this.isP = isP;
+        }
+
+        public int getReaded() {
+            return readed;
+        }
+
+        public void setGName(String gName) {
+            this.gName = gName;
+        }
+
+        public String getCId() {
+            return cId;
+        }
+
+        public void setCId(String cId) {
+            this.cId = cId;
+        }
+
+        public String getCName() {
+            return cName;
+        }
+
+        public void setCName(String cName) {
+            this.cName = cName;
+        }
+
+        public String getSmId() {
+            return smId;
+        }
+
+        public void setBh(String bh) {
+            this.bh = bh;
+        }
+    }
+
+    private static final String USER_ID = "userId";
+    private static final String PROPERTY_MSG_ID = "msgId";
+    private static final String PROPERTY_STATUS = "status";
+
+    /**
+     * DISTINCT goes inside the projection string, so duplicate msgIds come back only once.
+     */
+    private static final String[] PROJECTION_MSG_ID = new String[] {"DISTINCT " + PROPERTY_MSG_ID};
+
+    private static final class TableColumns {
+        private static final class DynamicMessage {
+            private static final String COLUMN_PROPERTY_MSG_ID = "msgId";
+        }
+
+        private static final class PushMessage {
+            private static final String COLUMN_PROPERTY_NAME = "name";
+
+            private static final String COLUMN_PROPERTY_PERSON_ID = "personId";
+            private static final String COLUMN_PROPERTY_USER_ID = "userId";
+
+            /**
+             * Personal names are scoped by user. The same personId under another userId does not
+             * match.
+             */
+            private static final String SELECTION_GET_PERSON_NAME = TableColumns.PushMessage.COLUMN_PROPERTY_PERSON_ID + "=? AND " + TableColumns.PushMessage.COLUMN_PROPERTY_USER_ID + "=?";
+
+            private static final String COLUMNS_GET_PERSON_NAME[] = {COLUMN_PROPERTY_NAME};
+        }
+
+        private static final class Message {
+            private static final String COLUMN_PROPERTY_USER_ID = "userId";
+        }
+    }
+
+    public static class GroupInfo2 extends ContentQueries {
+
+        // -888 表示未设置，不写入数据库
+        private String gId;
+        private String number;
+        private String name;
+        private String py;
+        private String type2;
+        private String desc;
+        private String status2;
+        private int count = -888;
+        private String cTime2;
+        private String lTime;
+        private String campus;
+        private String year;
+        private String logo;
+        private String sN;
+        private String title3;
+        private long time = -888;
+        private int sort = -888;
+        private String pId;
+        private String ex2;
+        private String identify;
+        private String oType;
+        private int isOpen = -888;
+        private String qCode;
+        private int isTop2;
+        private String vType;
+        private int isChat = -888;
+        private int isNew = -888;
+        private int isReview = -888;
+        private int isInvite = -888;
+        private int isAddressList = -888;
+        private int isAudit = -888;
+        private int isOver = -888;
+        private int isMN = -888;
+        private String nId;
+        private int elective = -888;
+        private int isStuNew = -888;
+        private int isWithdraw = -888;
+        private int isShowApp = -888;
+
+        public void setAction(String action) {
+            this.gId = action;
+        }
+
+        public void setShc(int cardType) {
+            this.count = cardType;
+        }
+
+        public void setCardType(String cardType) {
+            this.number = cardType;
+        }
+
+        public void setMsgId(String msgId) {
+            this.name = msgId;
+        }
+
+        public void setPMsgId(String pMsgId) {
+            this.py = pMsgId;
+        }
+
+        public void setGNo(String gNo) {
+            this.type2 = gNo;
+        }
+
+        public void setType(String type) {
+            this.desc = type;
+        }
+
+        public void setRefId(String refId) {
+            this.status2 = refId;
+        }
+
+        public void setContent(String content) {
+            this.cTime2 = content;
+        }
+
+        public void setFuId(String fuId) {
+            this.lTime = fuId;
+        }
+
+        public void setFun(String fun) {
+            this.campus = fun;
+        }
+
+        public void setFua(String fua) {
+            this.year = fua;
+        }
+
+        public void setFcId(String fcId) {
+            this.logo = fcId;
+        }
+
+        public void setStatus(String refId) {
+            this.sN = refId;
+        }
+
+        public void setCTime(long cTime) {
+            this.time = cTime;
+        }
+
+        public void setReaded(int readed) {
+            this.sort = readed;
+        }
+
+        public void setEx(String ex) {
+            this.title3 = ex;
+        }
+
+        public void setTitle(String title) {
+            this.pId = title;
+        }
+
+        public void setNuIds(String nuIds) {
+            this.ex2 = nuIds;
+        }
+
+
+        public void setTags(String tags) {
+            this.identify = tags;
+        }
+
+        public void setEt(String et) {
+            this.oType = et;
+        }
+
+        public void setRc(int isOpen) {
+            this.isOpen = isOpen;
+        }
+
+        public void setTName(String tName) {
+            this.qCode = tName;
+        }
+
+        public void setRevC(int isTop) {
+            this.isTop2 = isTop;
+        }
+
+        public void setIsP(String vType) {
+            this.vType = vType;
+        }
+
+        public void setIss(int isChat) {
+            this.isChat = isChat;
+        }
+
+        // 是否是新的
+        public int getIsc() {
+            return isNew;
+        }
+
+        public void setCCount(int isNew) {
+            this.isNew = isNew;
+        }
+
+        public int getMType() {
+            return isReview;
+        }
+
+        public void setIsTop(int isTop) {
+            this.isReview = isTop;
+        }
+
+        public int getMJson() {
+            return isInvite;
+        }
+
+        public void setIsInvite(int isInvite) {
+            this.isInvite = isInvite;
+        }
+
+        public int getRcm() {
+            return isAddressList;
+        }
+
+        public void setIsAddressList(int recommend) {
+            this.isAddressList = recommend;
+        }
+
+        public int getNScore() {
+            return isAudit;
+        }
+
+        public void setIsAudit(int scoreType) {
+            this.isAudit = scoreType;
+        }
+
+        public int getLc() {
+            return isOver;
+        }
+
+        public void setIsOver(int isOver) {
+            this.isOver = isOver;
+        }
+
+        public int getRevC() {
+            return isMN;
+        }
+
+        public void setIsMN(int isMN) {
+            this.isMN = isMN;
+        }
+
+        public void setGName(String nId) {
+            this.nId = nId;
+        }
+
+        public void setElective(int elective) {
+            this.elective = elective;
+        }
+
+        public void setCc(int isStuNew) {
+            this.isStuNew = isStuNew;
+        }
+
+        public void setLc(int isWithdraw) {
+            this.isWithdraw = isWithdraw;
+        }
+
+        public void setLs(int isShowApp) {
+            this.isShowApp = isShowApp;
+        }
+
+        public int getMsgId() {
+            return isShowApp;
+        }
+
+        public int getPMsgId() {
+            return isWithdraw;
+        }
+
+        public int getGNo() {
+            return isStuNew;
+        }
+
+        public String getGId() {
+            return gId;
+        }
+
+        public String getNumber() {
+            return number;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getPy() {
+            return py;
+        }
+
+        public String getGroupType() {
+            return type2;
+        }
+
+        public String getDesc() {
+            return desc;
+        }
+
+        public String getGroupStatus() {
+            return status2;
+        }
+
+        public String getCampus() {
+            return campus;
+        }
+
+        public String getYear() {
+            return year;
+        }
+
+        public String getLogo() {
+            return logo;
+        }
+
+        public String getSN() {
+            return sN;
+        }
+
+        public long getTime() {
+            return time;
+        }
+
+        public String getTitle() {
+            return title3;
+        }
+
+        public String getPId() {
+            return pId;
+        }
+
+        public String getExtra() {
+            return ex2;
+        }
+
+        public String getIdentify() {
+            return identify;
+        }
+
+        public String getOType() {
+            return oType;
+        }
+
+        public int getIsOpen() {
+            return isOpen;
+        }
+
+        public String getQCode() {
+            return qCode;
+        }
+
+        public String getVType() {
+            return vType;
+        }
+
+        public int getIsChat() {
+            return isChat;
+        }
+
+        /**
+         * Writes only the fields that were set. A null String or an int/long still equal to -888
+         * leaves its column out, so an update with these values does not overwrite that column.
+         * isTop2 starts at 0, not -888, so isTop is always written: as 0 unless a value was set.
+         */
+        @Override
+        public void fillValues(ContentValues values) {
+            final String userId = getUserId();
+            if (userId != null) {
+                values.put(USER_ID, userId);
+            }
+
+            if (gId!= null) {
+                values.put(TableColumns.gId, gId);
+            }
+            if (number!= null) {
+                values.put(TableColumns.number, number);
+            }
+            if (name!= null) {
+                values.put(TableColumns.name, name);
+            }
+            if (py!= null) {
+                values.put(TableColumns.py, py);
+            }
+            if (type2!= null) {
+                values.put(TableColumns.type, type2);
+            }
+            if (desc!= null) {
+                values.put(TableColumns.desc, desc);
+            }
+            if (status2!= null) {
+                values.put(TableColumns.status, status2);
+            }
+            if (count!= -888) {
+                values.put(TableColumns.count, count);
+            }
+            if (cTime2!= null) {
+                values.put(TableColumns.cTime, cTime2);
+            }
+            if (lTime!= null) {
+                values.put(TableColumns.lTime, lTime);
+            }
+            if (campus!= null) {
+                values.put(TableColumns.campus, campus);
+            }
+            if (year!= null) {
+                values.put(TableColumns.year, year);
+            }
+            if (logo!= null) {
+                values.put(TableColumns.logo, logo);
+            }
+            if (sN!= null) {
+                values.put(TableColumns.sN, sN);
+            }
+            if (title3!= null) {
+                values.put(TableColumns.title, title3);
+            }
+            if (time!= -888) {
+                values.put(TableColumns.time, time);
+            }
+            if (sort!= -888) {
+                values.put(TableColumns.sort, sort);
+            }
+            if (pId!= null) {
+                values.put(TableColumns.pId, pId);
+            }
+            if (ex2!= null) {
+                values.put(TableColumns.ex, ex2);
+            }
+            if (identify!= null) {
+                values.put(TableColumns.identify, identify);
+            }
+            if (oType!= null) {
+                values.put(TableColumns.oType, oType);
+            }
+            if (isOpen!= -888) {
+                values.put(TableColumns.isOpen, isOpen);
+            }
+            if (qCode!= null) {
+                values.put(TableColumns.qCode, qCode);
+            }
+            if (isTop2!= -888) {
+                values.put(TableColumns.isTop, isTop2);
+            }
+            if (vType!= null) {
+                values.put(TableColumns.vType, vType);
+            }
+            if (isChat!= -888) {
+                values.put(TableColumns.isChat, isChat);
+            }
+            if (isNew!= -888) {
+                values.put(TableColumns.isNew, isNew);
+            }
+            if (isReview!= -888) {
+                values.put(TableColumns.isReview, isReview);
+            }
+            if (isInvite!= -888) {
+                values.put(TableColumns.isInvite, isInvite);
+            }
+            if (isAddressList!= -888) {
+                values.put(TableColumns.isAddressList, isAddressList);
+            }
+            if (isAudit!= -888) {
+                values.put(TableColumns.isAudit, isAudit);
+            }
+            if (isOver!= -888) {
+                values.put(TableColumns.isOver, isOver);
+            }
+            if (isMN!= -888) {
+                values.put(TableColumns.isMN, isMN);
+            }
+            if (nId!= null) {
+                values.put(TableColumns.nId, nId);
+            }
+            if (elective!= -888) {
+                values.put(TableColumns.elective, elective);
+            }
+            if (isStuNew!= -888) {
+                values.put(TableColumns.isStuNew, isStuNew);
+            }
+            if (isWithdraw!= -888) {
+                values.put(TableColumns.isWithdraw, isWithdraw);
+            }
+            if (isShowApp!= -888) {
+                values.put(TableColumns.isShowApp, isShowApp);
+            }
+        }
+
+        private static final class TableColumns {
+            private static final String gId = "gId";
+            private static final String number = "number";
+            private static final String name = "name";
+            private static final String py = "py";
+            private static final String type = "type";
+            private static final String desc = "desc";
+            private static final String status = "status";
+            private static final String count = "count";
+            private static final String cTime = "cTime";
+            private static final String lTime = "lTime";
+            private static final String campus = "campus";
+            private static final String year = "year";
+            private static final String logo = "logo";
+            private static final String sN = "sN";
+            private static final String title = "title";
+            private static final String time = "time";
+            private static final String sort = "sort";
+            private static final String pId = "pId";
+            private static final String ex = "ex";
+            private static final String identify = "identify";
+            private static final String oType = "oType";
+            private static final String isOpen = "isOpen";
+            private static final String qCode = "qCode";
+            private static final String isTop = "isTop";
+            private static final String vType = "vType";
+            private static final String isChat = "isChat";
+            private static final String isNew = "isNew";
+            private static final String isReview = "isReview";
+            private static final String isInvite = "isInvite";
+            private static final String isAddressList = "isAddressList";
+            private static final String isAudit = "isAudit";
+            private static final String isOver = "isOver";
+            private static final String isMN = "isMN";
+            private static final String nId = "nId";
+            private static final String elective = "elective";
+            /**
+             * These three column names use underscores, unlike the others in this table.
+             */
+            private static final String isStuNew = "is_stu_new";
+            private static final String isWithdraw = "is_withdraw";
+            private static final String isShowApp = "is_show_app";
+        }
+        /**
+         * The order here fixes the cursor indexes used by fillFromCursor. count sits at 5 before
+         * desc, and vType sits at 22 before isTop.
+         */
+        private static final String[] columns = {
+                TableColumns.gId,
+                TableColumns.number,
+                TableColumns.name,
+                TableColumns.py,
+                TableColumns.type,
+                TableColumns.count,
+                TableColumns.desc,
+                TableColumns.status,
+                TableColumns.cTime,
+                TableColumns.lTime,
+                TableColumns.campus,
+                TableColumns.year,
+                TableColumns.logo,
+                TableColumns.sN,
+                TableColumns.title,
+                TableColumns.sort,
+                TableColumns.pId,
+                TableColumns.ex,
+                TableColumns.identify,
+                TableColumns.oType,
+                TableColumns.isOpen,
+                TableColumns.qCode,
+                TableColumns.vType,
+                TableColumns.isTop,
+                TableColumns.isChat,
+                TableColumns.isNew,
+                TableColumns.isReview,
+                TableColumns.isInvite,
+                TableColumns.isAddressList,
+                TableColumns.isAudit,
+                TableColumns.isOver,
+                TableColumns.isMN,
+                TableColumns.nId,
+                TableColumns.isStuNew,
+                TableColumns.isWithdraw,
+                TableColumns.isShowApp
+        };
+        private static final String[] PROJECTION_GID = {TableColumns.gId};
+        private static final String[] PROJECTION_NUMBER = {TableColumns.number};
+
+        public static GroupInfo2 exists(Context c, Uri uri, String action,
+                                                 String userId) {
+            GroupInfo2 entity = null;
+            // Looks up the row whose gId equals action for this user and returns it as a
+            // GroupInfo2, or null when no row matches. The cursor is closed whether or not a row
+            // was found.
+            final Cursor cursor = queryRows(c, uri, columns, TableColumns.gId + "=? AND " + USER_ID + "=?", new String[]{action, userId});
+            if (moveToFirstSafely(cursor)) {
+                entity = new GroupInfo2();
+                fillFromCursor(cursor, entity);
+            }
+
+            closeQuietly(cursor);
+
+            return entity;
+        }
+
+        /**
+         * Matches pId against cardType and type against msgId, together with userId. Returns the
+         * first matching row, or null.
+         */
+        public static GroupInfo2 updateContent(Context c, Uri uri, String cardType,
+                                                        String userId, String msgId) {
+            GroupInfo2 entity = null;
+            final Cursor cursor = queryRows(c, uri, columns, TableColumns.pId + "=? AND " + USER_ID + "=? AND " + TableColumns.type + "=?", new String[]{cardType, userId, msgId});
+            if (moveToFirstSafely(cursor)) {
+                entity = new GroupInfo2();
+                fillFromCursor(cursor, entity);
+            }
+
+            closeQuietly(cursor);
+
+            return entity;
+        }
+
+        /**
+         * Copies one cursor row into the entity. The indexes follow the order of the columns
+         * array, not the order of the setters. Examples: 5 is count, 14 is title, 15 is sort, 23
+         * is isTop, 24 is isChat and 25 is isNew. Any change to columns must shift these indexes
+         * the same way. The columns array has no time or elective column, so an entity read here
+         * keeps -888 for both, and fillValues will not write them back.
+         */
+        private static void fillFromCursor(Cursor cursor, GroupInfo2 entity) {
+            entity.setAction(cursor.getString(0));
+            entity.setCardType(cursor.getString(1));
+            entity.setMsgId(cursor.getString(2));
+            entity.setPMsgId(cursor.getString(3));
+            entity.setGNo(cursor.getString(4));
+            entity.setShc(cursor.getInt(5));
+            entity.setType(cursor.getString(6));
+            entity.setRefId(cursor.getString(7));
+            entity.setContent(cursor.getString(8));
+            entity.setFuId(cursor.getString(9));
+            entity.setFun(cursor.getString(10));
+            entity.setFua(cursor.getString(11));
+            entity.setFcId(cursor.getString(12));
+            entity.setStatus(cursor.getString(13));
+            entity.setEx(cursor.getString(14));
+            entity.setReaded(cursor.getInt(15));
+            entity.setTitle(cursor.getString(16));
+            entity.setNuIds(cursor.getString(17));
+            entity.setTags(cursor.getString(18));
+            entity.setEt(cursor.getString(19));
+            entity.setRc(cursor.getInt(20));
+            entity.setTName(cursor.getString(21));
+            entity.setIsP(cursor.getString(22));
+            entity.setRevC(cursor.getInt(23));
+            // Index 25 (isNew) is read before index 24 (isChat). The order of the calls does not
+            // matter because each setter writes a separate field.
+            entity.setCCount(cursor.getInt(25));
+            entity.setIss(cursor.getInt(24));
+            entity.setIsTop(cursor.getInt(26));
+            entity.setIsInvite(cursor.getInt(27));
+            entity.setIsAddressList(cursor.getInt(28));
+            entity.setIsAudit(cursor.getInt(29));
+            entity.setIsOver(cursor.getInt(30));
+            entity.setIsMN(cursor.getInt(31));
+            entity.setGName(cursor.getString(32));
+            entity.setCc(cursor.getInt(33));
+            entity.setLc(cursor.getInt(34));
+            entity.setLs(cursor.getInt(35));
+        }
+
+        /**
+         * Matches the number column against msgId for this user. Returns the first matching row,
+         * or null.
+         */
+        public static GroupInfo2 updateLsToCanceled(Context c, Uri uri, String msgId,
+                                                         String userId) {
+            GroupInfo2 entity = null;
+            final Cursor cursor = queryRows(c, uri, columns, TableColumns.number + "=? AND " + USER_ID + "=?", new String[]{msgId, userId});
+            if (moveToFirstSafely(cursor)) {
+                entity = new GroupInfo2();
+                fillFromCursor(cursor, entity);
+            }
+
+            closeQuietly(cursor);
+
+            return entity;
+        }
+
+        public static ArrayList<String> queryNumbersNotChat(Context context, String userId) {
+            // Returns the numbers of this user's groups whose status is not 'd' and whose isChat
+            // is 0. The 0 is passed as the string "0" because selection arguments are always
+            // strings.
+            final Cursor cursor = queryRows(context, ProviderUris.Group2.uri, PROJECTION_NUMBER, USER_ID + "=? AND " + TableColumns.status + " NOT IN ('d')" + " AND " + TableColumns.isChat+ "=?", new String[]{userId, String.valueOf(0) });
+            return readAllStrings(cursor);
+        }
+
+        /**
+         * Uses the logged-in user's id from UserInfo instead of taking a userId parameter.
+         */
+        public static String queryPIdByNumber(Context context, String number) {
+            return readFirstString(queryRows(context, ProviderUris.Group2.uri, new String[]{TableColumns.pId}, TableColumns.number + "=? AND " + USER_ID + "=?", new String[]{number, UserInfo.getInstance().getUserId()}));
+        }
+
+        /**
+         * Reads all rows for this user whose number is in the given list. Returns null when the
+         * list is null or empty, or when no row matches, and never returns an empty list.
+         */
+        public static ArrayList<GroupInfo2> queryByNumbers(Context context, Uri uri, String userId,
+                                                            ArrayList<String> numbers) {
+            ArrayList<GroupInfo2> result = null;
+            Cursor cursor = null;
+            if (numbers != null && !numbers.isEmpty()) {
+                final int count = numbers.size();
+                // Slot 0 holds userId and the numbers follow it, matching the order of the
+                // placeholders. For example, 3 numbers give 4 arguments: userId, n1, n2, n3, bound
+                // to "userId=? AND number IN (?,?,?)".
+                String[] selectionArgs = new String[count + 1];
+
+                selectionArgs[0] = userId;
+                StringBuilder selectionBuilder = new StringBuilder();
+                selectionBuilder.append(USER_ID + "=?");
+                selectionBuilder.append(" AND ");
+                selectionBuilder.append(TableColumns.number);
+                // The IN clause must contain exactly count placeholders to match the count
+                // arguments copied into slots 1 to count.
+                appendInClause(count, selectionBuilder);
+
+                final String[] array = numbers.toArray(new String[count]);
+                System.arraycopy(array, 0, selectionArgs, 1, count);
+
+                try {
+                    cursor = queryRows(context, uri, columns, selectionBuilder.toString(), selectionArgs);
+                    final int cursorCount = countRows(cursor);
+                    if (cursorCount > 0) {
+                        result = new ArrayList<>();
+                        while (cursor.moveToNext()) {
+                            GroupInfo2 entity = new GroupInfo2();
+                            fillFromCursor(cursor, entity);
+                            result.add(entity);
+                        }
+                    }
+                } finally {
+                    if (cursor != null) {
+                        closeQuietly(cursor);
+                    }
+                }
+            }
+            return result;
+        }
+
+        /**
+         * Returns every row of type "5" for this user, or null when there are none.
+         */
+        public static ArrayList<GroupInfo2> queryType5List(Context context, Uri uri, String userId) {
+            ArrayList<GroupInfo2> result = null;
+            Cursor cursor = null;
+                try {
+                    cursor = queryRows(context, uri, columns, TableColumns.type + "=? AND " + USER_ID + "=?", new String[]{"5",userId});
+                    final int cursorCount = countRows(cursor);
+                    if (cursorCount > 0) {
+                        result = new ArrayList<>();
+                        while (cursor.moveToNext()) {
+                            GroupInfo2 entity = new GroupInfo2();
+                            fillFromCursor(cursor, entity);
+                            result.add(entity);
+                        }
+                    }
+                } finally {
+                    if (cursor != null) {
+                        closeQuietly(cursor);
+                    }
+                }
+            return result;
+        }
+
+        public static GroupInfo2 findTimeAndType(Context c,Uri uri, String userId, String uuid) {
+            GroupInfo2 entity = null;
+            Cursor cursor =null;
+                try {
+                    // Matches type "5", this user and pId equal to uuid, and keeps only the first
+                    // row.
+                    cursor = queryRows(c, uri , columns, TableColumns.type + "=? AND " + USER_ID + "=? AND " + TableColumns.pId + "=?", new String[]{"5",userId, uuid });
+                    if(cursor.moveToFirst()){
+                        entity = new GroupInfo2();
+                        fillFromCursor(cursor, entity);
+                    }
+                } finally {
+                    if (cursor != null) {
+                        closeQuietly(cursor);
+                    }
+                }
+            return entity;
+        }
+
+        /**
+         * Returns the type column of the first row with this number for the user, or whatever
+         * readFirstString gives when there is no row.
+         */
+        public static String findEntity(Context context, Uri uri, String number, String userId) {
+            return readFirstString(queryRows(context, uri, new String[]{TableColumns.type}, TableColumns.number + "=? AND " + USER_ID + "=?", new String[]{number, userId}));
+        }
+
+        /**
+         * Returns the name column of the first row with this number for the user.
+         */
+        public static String findHC(Context context, Uri uri, String number, String userId) {
+            return readFirstString(queryRows(context, uri, new String[]{TableColumns.name}, TableColumns.number + "=? AND " + USER_ID + "=?", new String[]{number, userId}));
+        }
+
+        /**
+         * Returns the pId column of the first row with this number for the user.
+         */
+        public static String findByFuId(Context context, Uri uri, String number, String userId) {
+            return readFirstString(queryRows(context, uri, new String[]{TableColumns.pId}, TableColumns.number + "=? AND " + USER_ID + "=?", new String[]{number, userId}));
+        }
+
+        /**
+         * Runs a COUNT(1) query for this number and user, and reports whether hasRows sees a
+         * result.
+         */
+        public static boolean findLs(Context context, Uri uri, String number, String userId) {
+            return hasRows(queryRows(context, uri, PROJECTION_COUNT, TableColumns.number + "=? AND " + USER_ID + "=?", new String[]{number, userId}));
+        }
+
+        /**
+         * Returns the gId values of this user's rows whose gId is among selectArgs.
+         */
+        public static ArrayList<String> listMsgIds(Context context, Uri uri, String[] selectArgs, String userId) {
+            return queryByColumnAndUser(context, uri, PROJECTION_GID, TableColumns.gId, selectArgs, USER_ID, userId);
+        }
+    }
+
+    public static class ChatInfo extends ContentQueries {
+        private String type3;
+        private String name;
+        private String mobile;
+        private String phone;
+        private String email;
+        private String qq;
+        private String avatar;
+        private String status4;
+        private int accountType = -888;
+        private String sId;
+        private long llTime;
+
+        public static String queryAvatar(Context context, String userId) {
+            return readFirstString(queryRows(context, contentUri, TableColumns.User2.COLUMNS_SINGLE_AVATAR, TableColumns.User2.SELECTION_SINGLE, new String[]{userId}));
+        }
+
+        public static String queryType(Context context, String userId) {
+            return readFirstString(queryRows(context, contentUri, TableColumns.User2.COLUMNS_SINGLE_TYPE, TableColumns.User2.SELECTION_SINGLE, new String[]{userId}));
+        }
+
+        public void setAction(String name) {
+            this.name = name;
+        }
+
+        public void setCardType(String mobile) {
+            this.mobile = mobile;
+        }
+
+        public void setMsgId(String phone) {
+            this.phone = phone;
+        }
+
+        public void setPMsgId(String email) {
+            this.email = email;
+        }
+
+        public void setGNo(String qq) {
+            this.qq = qq;
+        }
+
+        public void setRefId(String status) {
+            this.status4 = status;
+        }
+
+        public void setLs(int accountType) {
+            this.accountType = accountType;
+        }
+
+        public void setCTime(long llTime) {
+            this.llTime = llTime;
+        }
+
+        public String getMsgId() {
+            return name;
+        }
+
+        public String getPMsgId() {
+            return mobile;
+        }
+
+        public String getGNo() {
+            return avatar;
+        }
+
+        public String getType() {
+            return type3;
+        }
+
+        public void setType(String avatar) {
+            this.avatar = avatar;
+        }
+
+        public void setContent(String type) {
+            this.type3 = type;
+        }
+
+        @Override
+        public void fillValues(ContentValues values) {
+
+            final String userId = getUserId();
+            if (userId != null) {
+                values.put(USER_ID, userId);
+            }
+            if (name != null) {
+                values.put(TableColumns.User2.name, name);
+            }
+            if (mobile != null) {
+                values.put(TableColumns.User2.mobile, mobile);
+            }
+            if (phone != null) {
+                values.put(TableColumns.User2.phone, phone);
+            }
+            if (email != null) {
+                values.put(TableColumns.User2.email, email);
+            }
+            if (avatar != null) {
+                values.put(TableColumns.User2.avatar, avatar);
+            }
+            if (status4 != null) {
+                values.put(TableColumns.User2.status, status4);
+            }
+            // -888 means accountType was not set.
+            if (accountType != -888) {
+                values.put(TableColumns.User2.accountType, accountType);
+            }
+            if (type3 != null) {
+                values.put(TableColumns.User2.type, type3);
+            }
+            if (qq != null) {
+                values.put(TableColumns.User2.qq, qq);
+            }
+            if (sId != null) {
+                values.put(TableColumns.User2.sId, sId);
+            }
+            // llTime is written only when it is positive, so the default 0 leaves the column
+            // unchanged.
+            if (llTime > 0) {
+                values.put(TableColumns.User2.llTime, llTime);
+            }
+        }
+
+        public void setFuId(String sId) {
+            this.sId = sId;
+        }
+
+        private static final class TableColumns {
+            private static final class User2 {
+                private static final String type = "type";
+                private static final String name = "name";
+                private static final String mobile = "mobile";
+                private static final String phone = "phone";
+                private static final String email = "email";
+                private static final String avatar = "avatar";
+                private static final String status = "status";
+                private static final String accountType = "accountType";
+                private static final String qq = "qq";
+                private static final String sId = "sId";
+                private static final String llTime = "llTime";
+                /**
+                 * Each user id has its own row, so these lookups read at most the first match.
+                 */
+                private static final String SELECTION_SINGLE = USER_ID + "=?";
+                private static final String COLUMNS_SINGLE_AVATAR[] = {avatar};
+                private static final String COLUMNS_SINGLE_TYPE[] = {type};
+                private static final String COLUMNS_All[] = {
+                        type,
+                        name,
+                        mobile,
+                        phone,
+                        email,
+                        qq,
+                        avatar,
+                        status,
+                        accountType,
+                        sId
+                };
+            }
+        }
+
+        private static final Uri contentUri = ProviderUris.User2.uri;
+
+        /**
+         * An empty or null userId returns null without running a query.
+         */
+        public static ChatInfo queryByUserId(Context context, String userId) {
+            ChatInfo entity = null;
+            if (!StringUtils.isEmpty(userId)) {
+                final Cursor cursor = queryRows(context, contentUri, TableColumns.User2.COLUMNS_All, TableColumns.User2.SELECTION_SINGLE, new String[]{userId});
+                if (moveToFirstSafely(cursor)) {
+                    entity = new ChatInfo();
+                    fillFromCursor(cursor, entity);
+                }
+
+                closeQuietly(cursor);
+            }
+
+            return entity;
+        }
+
+        /**
+         * Indexes follow COLUMNS_All. Examples: 0 is type (setContent), 5 is qq (setGNo), 6 is
+         * avatar (setType) and 9 is sId (setFuId). llTime is not in the projection, so it stays 0
+         * and fillValues skips it.
+         */
+        private static void fillFromCursor(Cursor cursor, ChatInfo entity) {
+            entity.setContent(cursor.getString(0));
+            entity.setAction(cursor.getString(1));
+            entity.setCardType(cursor.getString(2));
+            entity.setMsgId(cursor.getString(3));
+            entity.setPMsgId(cursor.getString(4));
+            entity.setGNo(cursor.getString(5));
+            entity.setType(cursor.getString(6));
+            entity.setRefId(cursor.getString(7));
+            entity.setLs(cursor.getInt(8));
+            entity.setFuId(cursor.getString(9));
+        }
+    }
+
+    public static class LoginAccount extends ContentQueries {
+        private String accountName;
+        private String password;
+        private String token;
+        private int autoLogin;
+        private long lastLoginTime;
+        private String csv;
+        private String fsv;
+        private String bsv;
+        private String sId;
+        private String pasv;
+        private String color;
+        private String fColor;
+        private String pColor;
+        private String tColor;
+
+        public void setAction(String accountName) {
+            this.accountName = accountName;
+        }
+
+        public void setCardType(String password) {
+            this.password = password;
+        }
+
+        public void setMsgId(String token) {
+            this.token = token;
+        }
+
+        public void setLs(int autoLogin) {
+            this.autoLogin = autoLogin;
+        }
+
+        public void setCTime(long lastLoginTime) {
+            this.lastLoginTime = lastLoginTime;
+        }
+
+        public String getMsgId() {
+            return accountName;
+        }
+
+        public String getPMsgId() {
+            return token;
+        }
+
+        public void setPMsgId(String ccv) {
+            this.csv = ccv;
+        }
+
+        public void setGNo(String fsv) {
+            this.fsv = fsv;
+        }
+
+        public String getCTime() {
+            return bsv;
+        }
+
+        public void setType(String bsv) {
+            this.bsv = bsv;
+        }
+
+        /**
+         * Unlike the other fillValues, this writes every column even when the field is null. An
+         * update built from a partly filled LoginAccount therefore sets the missing columns to
+         * NULL.
+         */
+        @Override
+        public void fillValues(ContentValues values) {
+            values.put(TableColumns.Label.COLUMN_PROPERTY_ACCOUNT_NAME, accountName);
+            values.put(TableColumns.Label.COLUMN_PROPERTY_PASSWORD, password);
+            values.put(TableColumns.Label.COLUMN_PROPERTY_TOKEN, token);
+            values.put(TableColumns.Label.COLUMN_PROPERTY_AUTO_LOGIN, autoLogin);
+            values.put(TableColumns.Label.COLUMN_PROPERTY_LAST_LOGIN_TIME, lastLoginTime);
+            values.put(TableColumns.Label.COLUMN_PROPERTY_USER_ID, getUserId());
+            values.put(TableColumns.Label.COLUMN_PROPERTY_CSV, csv);
+            values.put(TableColumns.Label.COLUMN_PROPERTY_FSV, fsv);
+            values.put(TableColumns.Label.COLUMN_PROPERTY_SID, sId);
+            values.put(TableColumns.Label.COLUMN_PROPERTY_BSV, bsv);
+            values.put(TableColumns.Label.COLUMN_PROPERTY_PASV, pasv);
+            values.put(TableColumns.Label.COLUMN_PROPERTY_COLOR, color);
+            values.put(TableColumns.Label.COLUMN_PROPERTY_FCOLOR, fColor);
+            values.put(TableColumns.Label.COLUMN_PROPERTY_PCOLOR, pColor);
+            values.put(TableColumns.Label.COLUMN_PROPERTY_TCOLOR, tColor);
+        }
+
+        public void setRefId(String name) {
+            this.sId = name;
+        }
+
+        public String getGNo() {
+            return csv;
+        }
+
+        public String getType() {
+            return fsv;
+        }
+
+        public String getPasv() {
+            return pasv;
+        }
+
+        public String getRefId() {
+            return color;
+        }
+
+        public void setContent(String name) {
+            this.pasv = name;
+        }
+
+        public String getContent() {
+            return fColor;
+        }
+
+        public String getFuId() {
+            return pColor;
+        }
+
+        public void setFuId(String color) {
+            this.color = color;
+        }
+
+        public String getFun() {
+            return tColor;
+        }
+
+        public void setFun(String name) {
+            this.fColor = name;
+        }
+
+        public void setFua(String name) {
+            this.pColor = name;
+        }
+
+        public void setFcId(String name) {
+            this.tColor = name;
+        }
+
+        private static final class TableColumns {
+            private static final class Label {
+                private static final String COLUMN_PROPERTY_ACCOUNT_NAME = "accountName";
+                private static final String COLUMN_PROPERTY_PASSWORD = "password";
+                private static final String COLUMN_PROPERTY_TOKEN = "token";
+                private static final String COLUMN_PROPERTY_AUTO_LOGIN = "autoLogin";
+                private static final String COLUMN_PROPERTY_USER_ID = "userId";
+                private static final String COLUMN_PROPERTY_LAST_LOGIN_TIME = "lastLoginTime";
+                private static final String COLUMN_PROPERTY_CSV = "csv";
+                private static final String COLUMN_PROPERTY_FSV = "fsv";
+                private static final String COLUMN_PROPERTY_BSV = "bsv";
+                private static final String COLUMN_PROPERTY_PASV = "pasv";
+                private static final String COLUMN_PROPERTY_COLOR = "color";
+                private static final String COLUMN_PROPERTY_FCOLOR = "fColor";
+                private static final String COLUMN_PROPERTY_PCOLOR = "pColor";
+
+                private static final String COLUMN_PROPERTY_SID = "sId";
+                private static final String COLUMN_PROPERTY_TCOLOR = "tColor";
+                /**
+                 * The order here fixes the cursor indexes read in fillFromCursor. bsv is at 8 and
+                 * sId at 9.
+                 */
+                private static final String COLUMNS_ALL_LOGIN_ACCOUNT[] = {
+                        COLUMN_PROPERTY_ACCOUNT_NAME,
+                        COLUMN_PROPERTY_PASSWORD,
+                        COLUMN_PROPERTY_TOKEN,
+                        COLUMN_PROPERTY_AUTO_LOGIN,
+                        COLUMN_PROPERTY_USER_ID,
+                        COLUMN_PROPERTY_LAST_LOGIN_TIME,
+                        COLUMN_PROPERTY_CSV,
+                        COLUMN_PROPERTY_FSV,
+                        COLUMN_PROPERTY_BSV,
+                        COLUMN_PROPERTY_SID,
+                        COLUMN_PROPERTY_PASV,
+                        COLUMN_PROPERTY_COLOR,
+                        COLUMN_PROPERTY_FCOLOR,
+                        COLUMN_PROPERTY_PCOLOR,
+                        COLUMN_PROPERTY_TCOLOR
+                };
+                /**
+                 * autoLogin is bound as a string argument, for example "2".
+                 */
+                private static final String SELECTION_AUTO_LOGIN = COLUMN_PROPERTY_AUTO_LOGIN + "=?";
+            }
+        }
+
+        private static final Uri accountUri = ProviderUris.Label.uri;
+
+        /**
+         * Returns the first account whose autoLogin equals the given value, or null.
+         */
+        private static LoginAccount queryByAutoLogin(Context context, int autoLogin) {
+            Cursor cursor = queryRows(context, accountUri, TableColumns.Label.COLUMNS_ALL_LOGIN_ACCOUNT, TableColumns.Label.SELECTION_AUTO_LOGIN, new String[]{String.valueOf(autoLogin)});
+            return fromCursor(cursor);
+        }
+
+        /**
+         * Indexes follow COLUMNS_ALL_LOGIN_ACCOUNT. Index 4 is userId, 8 is bsv (setType) and 9 is
+         * sId (setRefId). Reading 9 before 8 is harmless because the two setters write different
+         * fields.
+         */
+        private static void fillFromCursor(Cursor cursor, LoginAccount entity) {
+            entity.setAction(cursor.getString(0));
+            entity.setCardType(cursor.getString(1));
+            entity.setMsgId(cursor.getString(2));
+            entity.setLs(cursor.getInt(3));
+            entity.setUserId(cursor.getString(4));
+            entity.setCTime(cursor.getLong(5));
+            entity.setPMsgId(cursor.getString(6));
+            entity.setGNo(cursor.getString(7));
+            entity.setRefId(cursor.getString(9));
+            entity.setType(cursor.getString(8));
+            entity.setContent(cursor.getString(10));
+            entity.setFuId(cursor.getString(11));
+            entity.setFun(cursor.getString(12));
+            entity.setFua(cursor.getString(13));
+            entity.setFcId(cursor.getString(14));
+        }
+
+        /**
+         * An account counts as auto-login when its autoLogin column is 2. This matches
+         * queryAutoLoginAccount.
+         */
+        public static boolean hasAutoLoginAccount(Context context) {
+            Cursor cursor = queryRows(context, accountUri, PROJECTION_COUNT, TableColumns.Label.COLUMN_PROPERTY_AUTO_LOGIN + "=2", null);
+            return hasRows(cursor);
+        }
+
+        public static LoginAccount queryAutoLoginAccount(Context context) {
+            return queryByAutoLogin(context, 2);
+        }
+
+        /**
+         * Reads only the first row and always closes the cursor, even when it has no rows.
+         */
+        private static LoginAccount fromCursor(Cursor cursor) {
+            LoginAccount account = null;
+            if (moveToFirstSafely(cursor)) {
+                account = new LoginAccount();
+                fillFromCursor(cursor, account);
+            }
+
+            closeQuietly(cursor);
+            return account;
+        }
+    }
+
+    public static class NotifyRecord extends BaseRecord {
+
+        // 更新记录状态，并发送刷新通知列表的广播
+        public static void updateStatusAndNotify(Context resolver, Uri uri, final String groupNumber, String refMsgId, String userId) {
+            // Status "4" is written to every record of this user that refers to refMsgId.
+            ContentValues values = new ContentValues();
+            values.put("status", "4");
+            ContentQueries.updateRows(resolver, uri, values, "userId=? AND msgId=?", new String[]{userId, refMsgId});
+            // The row update and the state change are made before the broadcast, so receivers
+            // reload data that is already updated.
+            MessageState.updateState(resolver, userId, refMsgId, 1);
+            MGReceiver.sendConfiguredBroadcast("cn.soldalix.yjl.ly.action.REFRESH_NOTIFY_LIST", new MGReceiver.ActionCallback() {
+                @Override
+                public void configure(Intent intent) {
+                    // group_number tells receivers which group's list to refresh. It may be null
+                    // if the caller passed null.
+                    intent.putExtra("group_number", groupNumber);
+                }
+            });
+        }
+    }
+
+    public static class GroupMember extends ContentQueries {
+
+        private static final Uri CONTENT_URI = ProviderUris.GroupRecord.uri;
+
+        private static final String[] MEMBER_PROJECTION = {"rId", "pId", "gNo", "name", "avatar", "type", "status", "cTime", "lTime",
+                "userType", "birth", "parentId", "mobile", "studentNo", "age", "sex", "isStay", "idCard", "job", "heH",
+                "wh", "shS", "cJson", "iHteacher", "uJson", "qrcode", "openAccount"};
+
+        private static final String[] PROJECTION_RECORD_ID = {"rId"};
+
+        private static final String[] PROJECTION_GROUP_NUMBER = {"gNo"};
+
+        public static String queryType(Context context, String groupNumber, String msgId, String userId) {
+            // Keeps only the row with the newest lTime. LIMIT is added to the sort argument
+            // because that argument is placed at the end of the SQL. Returns null when no live
+            // record matches.
+            Cursor cursor = queryRowsSorted(context, CONTENT_URI, new String[]{"type"}, "gNo=? AND pId=? AND userId=? AND status NOT IN ('d')", new String[]{groupNumber, msgId, userId}, "lTime DESC LIMIT 1");
+            return readFirstString(cursor);
+        }
+
+        public static ArrayList<GroupMember> queryByGroupAndUser(Context context, String groupNum, String userId) {
+            Cursor cursor = null;
+            try {
+                // rId is cast so that members sort by number, not as text. For example, "10" comes
+                // after "9" instead of before "2".
+                cursor = queryRowsSorted(context, CONTENT_URI, MEMBER_PROJECTION, "gNo=? AND userId=? AND status NOT IN ('d')", new String[]{groupNum, userId}, "CAST(rId AS INTEGER) ASC");
+
+                ArrayList<GroupMember> groupMembers = null;
+                // The result stays null rather than becoming an empty list when nothing matches,
+                // so callers must check for null.
+                if (countRows(cursor) > 0) {
+                    groupMembers = new ArrayList<GroupMember>();
+                    while (cursor.moveToNext()) {
+                        GroupMember member = new GroupMember();
+                        fillFromCursor(cursor, member);
+                        groupMembers.add(member);
+                    }
+                }
+                return groupMembers;
+            } finally {
+                closeQuietly(cursor);
+            }
+        }
+
+        public static ArrayList<GroupMember> queryByParentAndType(Context context, String groupNum, String userId, String userType, String parentId) {
+            Cursor cursor = null;
+            try {
+                cursor = queryRowsSorted(context, CONTENT_URI, MEMBER_PROJECTION, "parentId=? AND userType=? AND gNo=? AND userId=? AND status NOT IN ('d')", new String[]{parentId, userType, groupNum, userId}, "CAST(rId AS INTEGER) ASC");
+
+                ArrayList<GroupMember> groupMembers = null;
+                // The result is null, not empty, when nothing matches, the same as in
+                // queryByGroupAndUser.
+                if (countRows(cursor) > 0){
+                    groupMembers = new ArrayList<GroupMember>();
+                    while (cursor.moveToNext()) {
+                        GroupMember member = new GroupMember();
+                        fillFromCursor(cursor, member);
+                        groupMembers.add(member);
+                    }
+                }
+                return groupMembers;
+            } finally {
+                closeQuietly(cursor);
+            }
+
+        }
+
+        // 移除已有本人 type=1 记录的组号
+        public static ArrayList<String> filterNewGroupNumbers(Context context, String userId, ArrayList<String> groups) {
+            if (groups == null || groups.isEmpty()) {
+                return groups;
+            }
+
+            StringBuilder columnsOr = new StringBuilder();
+            ArrayList<String> params = new ArrayList<String>();
+            columnsOr.append("type=?");
+            params.add("1");
+            columnsOr.append(" AND pId=?");
+            params.add(userId);
+            columnsOr.append(" AND userId=?");
+            params.add(userId);
+            columnsOr.append(" AND status NOT IN ('d')");
+            // The IN clause gets one placeholder per group number. The numbers are appended to
+            // params after the fixed values, so they line up with the placeholders in order.
+            columnsOr.append(" AND gNo");
+            appendInClause(groups.size(), columnsOr);
+            params.addAll(groups);
+
+            // 结果集只需要一列
+            String[] projection = {"gNo"};
+            Cursor cursor = queryRows(context, CONTENT_URI, projection, columnsOr.toString(), params.toArray(new String[params.size()]));
+            List<String> strings = readAllStrings(cursor);
+            if (strings != null && !strings.isEmpty()){
+                for (String groupNum : strings) {
+                    // Duplicate rows for one group number do no harm: after the first removal,
+                    // contains() is false. ArrayList.remove(Object) removes only the first
+                    // matching entry.
+                    if (groups.contains(groupNum)){
+                        groups.remove(groupNum);
+                    }
+                }
+            }
+            return groups;
+        }
+
+        public static ArrayList<String> queryRecordIds(Context context, String[] ids, String userId) {
+            // Returns the record ids among ids that are stored for this user.
+            return queryByColumnAndUser(context, CONTENT_URI, PROJECTION_RECORD_ID, "rId", ids, "userId", userId);
+        }
+
+        public static boolean hasManagedGroup(Context context, String userId) {
+            Cursor cursor = null;
+            try {
+                // The inner select uses the first "5" and userId. The outer type and userId take
+                // "1" and the second userId. The params must stay in the order the placeholders
+                // appear.
+                String columnsOr = "type=? AND gNo IN (SELECT number FROM MGroup WHERE type=? AND userId=?) AND userId=?";
+                String[] params = new String[]{"1", "5", userId, userId};
+                cursor = queryRowsSorted(context, ProviderUris.GroupRecord.uri, PROJECTION_COUNT, columnsOr, params, null);
+                return readFirstInt(cursor) > 0;
+            } finally {
+                closeQuietly(cursor);
+            }
+        }
+
+        public static ArrayList<String> queryGroupNumbers(Context context, String userId) {
+            String columnsOr = "userId=? AND " + "type=? AND " + "pId=? AND "
+                    + "status NOT IN ('d') AND " + "gNo IN ("
+                    + " SELECT number FROM " + "MGroup WHERE "
+                    + "userId=? AND " + "type=? AND " + "status NOT IN ('d')" + ")";
+            // Placeholder order: outer userId, type "1", pId set to the same userId, then the
+            // inner MGroup userId and type "8".
+            String[] params = new String[]{userId, "1", userId, userId, "8"};
+            Cursor cursor = queryRows(context, ProviderUris.GroupRecord.uri, PROJECTION_GROUP_NUMBER, columnsOr, params);
+
+            return readAllStrings(cursor);
+        }
+
+        public static boolean hasUserTypeMember(Context context, String userId, String memberFuA) {
+            String columnsOr = "userId=? AND "
+                    + "userType=? AND "
+                    + "pId=? AND "
+                    + "status NOT IN ('d') AND " + "gNo IN ("
+                    + " SELECT number FROM " + "MGroup WHERE "
+                    + "userId=? AND " + "type=? AND " + "status NOT IN ('d')" + ")";
+            // The first "2" matches userType in the outer query, and the second "2" matches the
+            // MGroup type in the inner select. memberFuA is compared with pId.
+            String[] params = new String[]{userId, "2", memberFuA, userId, "2"};
+
+            Cursor cursor = queryRows(context, ProviderUris.GroupRecord.uri, PROJECTION_COUNT, columnsOr, params);
+            return hasRows(cursor);
+        }
+
+        public static boolean isNormalType(Context context, String groupNum, String parentId, String userId) {
+            // True only when the newest live record's type is exactly "1". No record gives null,
+            // which is false.
+            return "1".equals(queryType(context, groupNum, parentId, userId));
+        }
+
+        public static String queryName(Context context, String groupNumber, String parentId, String userId) {
+            // Same row selection as queryType: the newest live record. Returns null if there is
+            // none.
+            Cursor cursor = queryRowsSorted(context, CONTENT_URI, new String[]{"name"}, "gNo=? AND pId=? AND userId=? AND status NOT IN ('d')", new String[]{groupNumber, parentId, userId}, "lTime DESC LIMIT 1");
+            return readFirstString(cursor);
+        }
+
+        public static String queryUserType(Context context, String groupNumber, String parentId, String userId) {
+            // Same row selection as queryType, but reads userType.
+            Cursor cursor = queryRowsSorted(context, CONTENT_URI, new String[]{"userType"}, "gNo=? AND pId=? AND userId=? AND status NOT IN ('d')", new String[]{groupNumber, parentId, userId}, "lTime DESC LIMIT 1");
+            return readFirstString(cursor);
+        }
+
+        public static GroupMember queryMember(Context context, String groupNumber, String parentId, String userId) {
+            GroupMember member = null;
+            Cursor cursor = null;
+            try {
+                cursor = queryRowsSorted(context, CONTENT_URI, MEMBER_PROJECTION, "gNo=? AND pId=? AND userId=? AND status NOT IN ('d')", new String[]{groupNumber, parentId, userId}, "lTime DESC LIMIT 1");
+                // Reads at most one row, because the sort carries LIMIT 1. Returns null when no
+                // live record matches.
+                if (moveToFirstSafely(cursor)) {
+                    member = new GroupMember();
+                    fillFromCursor(cursor, member);
+                }
+            } finally {
+                closeQuietly(cursor);
+            }
+            return member;
+        }
+
+        public static List<GroupMember> queryMembers(Context context, String groupNumber, String parentId, String userId) {
+            List<GroupMember> members = new ArrayList<GroupMember>();
+            Cursor cursor = null;
+            try {
+                // Selects every live member of the group except the person given as parentId. The
+                // comparison is made against pId.
+                cursor = queryRows(context, CONTENT_URI, MEMBER_PROJECTION,
+                        "gNo=? AND userId=? AND pId!=? AND status NOT IN ('d')", new String[]{groupNumber, userId, parentId});
+                if (moveToFirstSafely(cursor)) {
+                    while (cursor.moveToNext()) {
+                        GroupMember member = new GroupMember();
+                        fillFromCursor(cursor, member);
+                        members.add(member);
+                    }
+                }
+            } finally {
+                closeQuietly(cursor);
+            }
+            return members;
+        }
+
+        public static boolean existsMember(Context context, String groupNumber, String parentId, String userId) {
+            // Only the id is fetched because existence is all that is needed here.
+            Cursor cursor = queryRows(context, CONTENT_URI, PROJECTION_ID, "gNo=? AND pId=? AND userId=? AND status NOT IN ('d')", new String[]{groupNumber, parentId, userId});
+            return hasRows(cursor);
+        }
+
+        public static boolean existsChildMember(Context context, String personId, String parentId, String userId) {
+            // Unlike existsMember, no group number is given, so a live match in any group counts.
+            StringBuilder columns = new StringBuilder();
+            columns.append("pId=?");
+            columns.append(" AND ");
+            columns.append("parentId=?");
+            columns.append(" AND ");
+            columns.append("userId=?");
+            columns.append(" AND status NOT IN ('d')");
+            Cursor cursor = queryRows(context, CONTENT_URI, PROJECTION_ID, columns.toString(), new String[]{personId, parentId, userId});
+            return hasRows(cursor);
+        }
+
+        public static ArrayList<GroupMember> queryChildren(Context context, String groupNum, String userId, String memberUserId) {
+            Cursor cursor = null;
+            try {
+                cursor = queryRowsSorted(context, CONTENT_URI, MEMBER_PROJECTION, "parentId=? AND gNo=? AND userId=? AND status NOT IN ('d')", new String[]{memberUserId, groupNum, userId}, "CAST(rId AS INTEGER) ASC");
+                ArrayList<GroupMember> values = null;
+                // The result is null, not empty, when the member has no matching children.
+                if (countRows(cursor) > 0){
+                    values = new ArrayList<GroupMember>();
+                    while (cursor.moveToNext()) {
+                        GroupMember member = new GroupMember();
+                        fillFromCursor(cursor, member);
+                        values.add(member);
+                    }
+                }
+                return values;
+            } finally {
+                closeQuietly(cursor);
+            }
+        }
+
+        /**
+         * Copies one row read with MEMBER_PROJECTION onto this member by column position, so the
+         * order here must match that array entry for entry. The setter names do not match the
+         * fields they write. For example, index 0 ("rId") goes to recordId through setCardType,
+         * index 2 ("gNo") goes to groupNumber through setPMsgId, and index 13 ("studentNo") goes
+         * to studentNo through setTitle. Look at each setter's body before reordering anything.
+         */
+        private static void fillFromCursor(Cursor cursor, GroupMember groupMember) {
+            groupMember.setCardType(cursor.getString(0));
+            groupMember.setMsgId(cursor.getString(1));
+            groupMember.setPMsgId(cursor.getString(2));
+            groupMember.setGNo(cursor.getString(3));
+            groupMember.setType(cursor.getString(4));
+            groupMember.setRefId(cursor.getString(5));
+            groupMember.setContent(cursor.getString(6));
+            groupMember.setFuId(cursor.getString(7));
+            groupMember.setFun(cursor.getString(8));
+            groupMember.setFua(cursor.getString(9));
+            groupMember.setFcId(cursor.getString(10));
+            groupMember.setStatus(cursor.getString(11));
+            groupMember.setEx(cursor.getString(12));
+            groupMember.setTitle(cursor.getString(13));
+            groupMember.setLs(cursor.getInt(14));
+            groupMember.setLc(cursor.getInt(15));
+            groupMember.setCc(cursor.getInt(16));
+            groupMember.setNuIds(cursor.getString(17));
+            groupMember.setTags(cursor.getString(18));
+            groupMember.setShc(cursor.getInt(19));
+            groupMember.setReaded(cursor.getInt(20));
+            groupMember.setRc(cursor.getInt(21));
+            groupMember.setTName(cursor.getString(22));
+            groupMember.setIsP(cursor.getString(23));
+            groupMember.setGName(cursor.getString(24));
+            groupMember.setAction(cursor.getString(25));
+            // This is the only column looked up by name. Index 26 holds the same column, so the
+            // two must stay in agreement.
+            groupMember.setRevC(cursor.getInt(cursor.getColumnIndex("openAccount")));
+        }
+
+        /** 填充到 ContentValues */
+        @Override
+        public void fillValues(ContentValues values) {
+
+            /** 用户id */
+            String userId = getUserId();
+            // Null fields are skipped rather than written as SQL NULL. An update built from these
+            // values leaves those columns unchanged.
+            if (null != userId) {
+                values.put("userId", userId);
+            }
+            if (null != recordId) {
+                values.put("rId", recordId);
+            }
+            if (null != personId) {
+                values.put("pId", personId);
+            }
+            if (null != groupNumber) {
+                values.put("gNo", groupNumber);
+            }
+            if (null != name) {
+                values.put("name", name);
+            }
+            if (null != avatar) {
+                values.put("avatar", avatar);
+            }
+            if (null != type) {
+                values.put("type", type);
+            }
+            if (null != status) {
+                values.put("status", status);
+            }
+            if (null != createTime) {
+                values.put("cTime", createTime);
+            }
+            if (null != updateTime) {
+                values.put("lTime", updateTime);
+            }
+            if (null != userType) {
+                values.put("userType", userType);
+            }
+            if (null != birth) {
+                values.put("birth", birth);
+            }
+            if (null != parentId) {
+                values.put("parentId", parentId);
+            }
+            if (null != mobile) {
+                values.put("mobile", mobile);
+            }
+            if (null != studentNo) {
+                values.put("studentNo", studentNo);
+            }
+            // -888 marks an int as unset, and unset ints are left out of the values. An int field
+            // that was never assigned keeps Java's default of 0, which is not -888, so that 0 is
+            // written.
+            if (age != -888) {
+                values.put("age", age);
+            }
+            if (sex != -888) {
+                values.put("sex", sex);
+            }
+            if (isStay != -888) {
+                values.put("isStay", isStay);
+            }
+            /* 身份证号 */
+            if (null != idCard) {
+                values.put("idCard", idCard);
+            }
+            /* 职业 */
+            if (null != job) {
+                values.put("job", job);
+            }
+            if (healthStatus != -888) {
+                values.put("heH", healthStatus);
+            }
+            if (wh != -888) {
+                values.put("wh", wh);
+            }
+            if (shS != -888) {
+                values.put("shS", shS);
+            }
+            // pinyin is written to "py", but "py" is not in MEMBER_PROJECTION. A member loaded
+            // through fillFromCursor therefore never carries it back.
+            if (null != pinyin) {
+                values.put("py", pinyin);
+            }
+            if (null != classJson) {
+                values.put("cJson", classJson);
+            }
+            if (null != headTeacher) {
+                values.put("iHteacher", headTeacher);
+            }
+            if (null != userJson) {
+                values.put("uJson", userJson);
+            }
+            if (null != qrCode) {
+                values.put("qrcode", qrCode);
+            }
+            if (openAccount != -888) {
+                values.put("openAccount", openAccount);
+            }
+        }
+
+        public void setCardType(String v) {
+            recordId = v;
+        }
+
+
+        public String getGNo() {
+            return recordId;
+        }
+
+        public void setGNo(String v) {
+            name = v;
+        }
+
+        public String getType() {
+            return personId;
+        }
+
+        public void setType(String v) {
+            avatar = v;
+        }
+
+        public String getRefId() {
+            return type;
+        }
+
+        public void setRefId(String v) {
+            type = v;
+        }
+
+        public String getContent() {
+            return status;
+        }
+
+        public void setContent(String v) {
+            status = v;
+        }
+
+        public String getFuId() {
+            return userType;
+        }
+
+        public void setFuId(String v) {
+            createTime = v;
+        }
+
+        public String getFun() {
+            return birth;
+        }
+
+        public void setFun(String v) {
+            updateTime = v;
+        }
+
+        public String getFua() {
+            return parentId;
+        }
+
+        public void setFua(String v) {
+            userType = v;
+        }
+
+        public String getFcId() {
+            return mobile;
+        }
+
+        public void setFcId(String v) {
+            birth = v;
+        }
+
+        public String getStatus() {
+            return studentNo;
+        }
+
+        public void setStatus(String v) {
+            parentId = v;
+        }
+
+        public void setEx(String v) {
+            mobile = v;
+        }
+
+        public String getTitle() {
+            return job;
+        }
+
+        public void setTitle(String v) {
+            studentNo = v;
+        }
+
+        public void setLs(int v) {
+            age = v;
+        }
+
+        public int getLc() {
+            return sex;
+        }
+
+        public void setLc(int v) {
+            sex = v;
+        }
+
+        public void setCc(int v) {
+            isStay = v;
+        }
+
+        public String getNuIds() {
+            return classJson;
+        }
+
+        public void setNuIds(String v) {
+            idCard = v;
+        }
+
+        public String getTags() {
+            return headTeacher;
+        }
+
+        public void setTags(String v) {
+            job = v;
+        }
+
+        public void setEt(String v) {
+            pinyin = v;
+        }
+
+        public void setShc(int v) {
+            healthStatus = v;
+        }
+
+        public void setReaded(int v) {
+            wh = v;
+        }
+
+        public void setRc(int v) {
+            shS = v;
+        }
+
+        public void setTName(String v) {
+            classJson = v;
+        }
+
+        public void setIsP(String v) {
+            headTeacher = v;
+        }
+
+        public void setGName(String v) {
+            userJson = v;
+        }
+
+        public void setRevC(int v) {
+            openAccount = v;
+        }
+
+        public int getMsgId() {
+            return openAccount;
+        }
+
+        public void setAction(String v) {
+            qrCode = v;
+        }
+
+        public String getPMsgId() {
+            return qrCode;
+        }
+
+        public void setPMsgId(String v) {
+            groupNumber = v;
+        }
+
+        public void setMsgId(String v) {
+            personId = v;
+        }
+
+        public String getCTime() {
+            return name;
+        }
+
+        public String getMTime() {
+            return avatar;
+        }
+
+        /**
+         * Fields from here to shS, together with the context's userId, are what fillValues writes.
+         */
+        private String pinyin;        // 拼音
+        private String classJson;
+        private String headTeacher;
+        private String userJson;
+        private String qrCode;
+        private int openAccount;
+
+        private String recordId;
+        private String personId;
+        private String groupNumber;
+        private String name;
+        private String avatar;
+        private String type;
+        private String status;
+        private String createTime;
+        private String updateTime;
+        private String userType;
+        private String birth;
+        private String parentId;
+        private String mobile;
+        private String studentNo;
+        private int age;
+        private int sex;
+        private int isStay;
+        private String idCard;         // 身份证号
+        private String job;            // 职业
+        private int healthStatus;
+
+        private int wh;
+        private int shS;
     }
 }

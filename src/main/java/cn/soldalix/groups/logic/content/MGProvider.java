@@ -20,7 +20,7 @@ import cn.soldalix.groups.logic.IMManager;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.CourseCollegeManager;
 import cn.soldalix.groups.logic.CourseManager;
-import cn.soldalix.groups.utils.AppLog;
+import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.DBUtil;
 
@@ -236,7 +236,7 @@ public class MGProvider extends ContentProvider {
 			try {
 				database = MainDbHelper.getInstance(context).getWritableDatabase();
 			} catch (SQLiteException e) {
-				AppLog.logError("MGProvider", "getDatabase DBHelper error", e);
+				FileLogger.logError("MGProvider", "getDatabase DBHelper error", e);
 				String errMsg = e.getMessage();
 				// Only an error message containing "read/write" triggers recovery. In that case
 				// both database files are deleted and the main database is reopened from scratch,
@@ -256,7 +256,7 @@ public class MGProvider extends ContentProvider {
 			try {
 				msgCacheDb = MsgCacheDbHelper.getInstance(context).getWritableDatabase();
 			} catch (SQLiteException e) {
-				AppLog.logError("MGProvider", "getDatabase MsgCacheDBHelper error", e);
+				FileLogger.logError("MGProvider", "getDatabase MsgCacheDBHelper error", e);
 				String errMsg = e.getMessage();
 				// A failure opening the cache database also deletes the main file. The main
 				// connection is therefore reopened here as well, so both databases start empty
@@ -283,7 +283,7 @@ public class MGProvider extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
-		AppLog.logInfo("MGProvider", "onCreate");
+		FileLogger.logInfo("MGProvider", "onCreate");
 		return false;
 	}
 
@@ -306,7 +306,7 @@ public class MGProvider extends ContentProvider {
 			// batch, including the ones that succeeded. Callers see this through isBatchSuccessful
 			// on the returned array.
 			if (failedResult != null) {
-				AppLog.logWarnText("MGProviderBatch", "applyBatch failed cause result.uri.endsWith(-1):"
+				FileLogger.logWarnText("MGProviderBatch", "applyBatch failed cause result.uri.endsWith(-1):"
 						+ (failedResult.uri != null && "-1".equals(failedResult.uri.getLastPathSegment()))
 						+ ", result.count<0:"
 						+ (failedResult.count != null && failedResult.count < 0));
@@ -316,7 +316,7 @@ public class MGProvider extends ContentProvider {
 			// 设置事务执行成功
 			db.setTransactionSuccessful();
 		} catch (OperationApplicationException e) {
-			AppLog.logError("MGProviderBatch", "applyBatch error.", e);
+			FileLogger.logError("MGProviderBatch", "applyBatch error.", e);
 			// An OperationApplicationException is logged and rethrown. The finally block still
 			// ends the transaction without marking it successful, so nothing from the batch is
 			// kept.
@@ -721,7 +721,7 @@ public class MGProvider extends ContentProvider {
             // the original stack trace.
             String errMessage  = String.format("Delete error/uri:%s, selection:%s, selectionArgs:%s",
                     uri, where, originWhereArgs != null ? Arrays.toString(whereArgs) : originWhereArgs);
-            AppLog.logError("MGProvider", errMessage, e);
+            FileLogger.logError("MGProvider", errMessage, e);
             RuntimeException newE = new RuntimeException(StringUtils.concat(errMessage, "\n", e.getMessage()));
             newE.setStackTrace(e.getStackTrace());
             throw newE;
@@ -963,7 +963,7 @@ public class MGProvider extends ContentProvider {
         } catch (RuntimeException e) {
             String errMessage  = String.format("Update error/uri:%s, selection:%s, selectionArgs:%s",
                     uri, where, whereArgs != null ? Arrays.toString(whereArgs) : originWhereArgs);
-            AppLog.logError("MGProvider", errMessage, e);
+            FileLogger.logError("MGProvider", errMessage, e);
             RuntimeException newE = new RuntimeException(StringUtils.concat(errMessage, "\n", e.getMessage()));
             newE.setStackTrace(e.getStackTrace());
             throw newE;
@@ -1320,7 +1320,7 @@ public class MGProvider extends ContentProvider {
         } catch (RuntimeException e) {
             // Query failures other than an unknown uri are logged and produce a null cursor; they
             // are never thrown to the caller.
-            AppLog.logError("MGProvider", String.format("Query error/uri:%s, selection:%s, selectionArgs:%s",
+            FileLogger.logError("MGProvider", String.format("Query error/uri:%s, selection:%s, selectionArgs:%s",
                     uri, where, originWhereArgs != null ? Arrays.toString(whereArgs) : originWhereArgs), e);
         }
         return null;

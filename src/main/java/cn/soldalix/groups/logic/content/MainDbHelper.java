@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.SystemClock;
 
-import cn.soldalix.groups.utils.AppLog;
+import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.DBUtil;
 
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public class MainDbHelper extends SQLiteOpenHelper {
         createOnlineServerTable(db);
         createMGroupTable(db, "MGroupO");
         createReplyTable(db, "ReplyVideoMeeting");
-        AppLog.logInfo("DBHelper", String.format("onCreate cost %dms, ver: %d", SystemClock.uptimeMillis() - t, 138));
+        FileLogger.logInfo("DBHelper", String.format("onCreate cost %dms, ver: %d", SystemClock.uptimeMillis() - t, 138));
     }
 
     /**

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.SystemClock;
 
-import cn.soldalix.groups.utils.AppLog;
+import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.DBUtil;
 
 /**
@@ -103,7 +103,7 @@ public class MsgCacheDbHelper extends SQLiteOpenHelper {
 
         createTable(db, null, "MsgCacheSearch");
 
-        AppLog.logInfo("MsgCacheDBHelper", String.format("onCreate cost %dms, ver: %d", SystemClock.uptimeMillis() - t, 20));
+        FileLogger.logInfo("MsgCacheDBHelper", String.format("onCreate cost %dms, ver: %d", SystemClock.uptimeMillis() - t, 20));
     }
 
     @Override

@@ -70,7 +70,7 @@ public class AppRelationLoader extends ListLoader {
                 selectionArgs = new
                         String[]{groupId, userId};
             }
-            cursor = context.getContentResolver().query(ProviderUris.GroupAppRel.APP_URI, projection, selection, selectionArgs, "GroupAppRelation.sort ASC");
+            cursor = context.getContentResolver().query(ProviderUris.GroupAppRel.appUri, projection, selection, selectionArgs, "GroupAppRelation.sort ASC");
             // When no rows match, the empty list created above is returned, never null.
             if (ContentQueries.countRows(cursor) > 0) {
                 list = new ArrayList<>();
@@ -107,8 +107,8 @@ public class AppRelationLoader extends ListLoader {
         ContentResolver contentResolver = getContext().getContentResolver();
         // Both tables are watched with descendants, so a change to either the relation rows or the
         // app rows forces a reload.
-        contentResolver.registerContentObserver(ProviderUris.GroupAppRel.CONTENT_URI, true, observer);
-        contentResolver.registerContentObserver(ProviderUris.App.CONTENT_URI, true, observer);
+        contentResolver.registerContentObserver(ProviderUris.GroupAppRel.uri, true, observer);
+        contentResolver.registerContentObserver(ProviderUris.App.uri, true, observer);
         return observer;
     }
 

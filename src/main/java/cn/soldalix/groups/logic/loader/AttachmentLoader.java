@@ -88,7 +88,7 @@ public class AttachmentLoader extends ListLoader {
         String order = gnoId + ".cTime DESC LIMIT 0,3";
 
         Cursor cursor = getContext().getContentResolver().query(
-                Uri.withAppendedPath(ProviderUris.Attachment.groupUri, groupId), projection,
+                Uri.withAppendedPath(ProviderUris.Attachment.gnoUri, groupId), projection,
                 selection.toString(), args, order);
 
         try {

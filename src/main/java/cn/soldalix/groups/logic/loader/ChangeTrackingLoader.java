@@ -1,8 +1,9 @@
 package cn.soldalix.groups.logic.loader;
 
 import android.content.Context;
+import android.support.v4.content.AsyncTaskLoader;
 
-public abstract class ChangeTrackingLoader<D> extends BaseAsyncLoader<D> {
+public abstract class ChangeTrackingLoader<D> extends AsyncTaskLoader<D> {
     /**
      * Set when a pending change is rolled back, so that the next takeContentChanged still reports
      * it.

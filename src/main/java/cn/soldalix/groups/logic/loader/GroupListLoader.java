@@ -292,7 +292,7 @@ public class GroupListLoader extends ListLoader {
     @Override
     protected Loader<ArrayList<GroupInfo2>>.ForceLoadContentObserver createObserver() {
         ForceLoadContentObserver observer = new ForceLoadContentObserver();
-        getContext().getContentResolver().registerContentObserver(ProviderUris.Group2.CONTENT_URI,
+        getContext().getContentResolver().registerContentObserver(ProviderUris.Group2.uri,
                 true, observer);
         return observer;
     }
@@ -378,7 +378,7 @@ public class GroupListLoader extends ListLoader {
      * getters.
      */
     protected Cursor queryCursor() {
-        return getContext().getContentResolver().query(ProviderUris.Group2.MY_GROUP_URI, getProjection(),
+        return getContext().getContentResolver().query(ProviderUris.Group2.myGroupUri, getProjection(),
                 getSelection(), getSelectionArgs(), getSortOrder());
     }
 

@@ -30,7 +30,7 @@ public class IdListLoader extends ListLoader {
     protected Loader<ArrayList<String>>.ForceLoadContentObserver createObserver() {
         ForceLoadContentObserver observer = new ForceLoadContentObserver();
         // Any change under the Group2 URI, including descendant URIs, forces a reload.
-        getContext().getContentResolver().registerContentObserver(ProviderUris.Group2.CONTENT_URI,
+        getContext().getContentResolver().registerContentObserver(ProviderUris.Group2.uri,
                 true, observer);
         return observer;
     }

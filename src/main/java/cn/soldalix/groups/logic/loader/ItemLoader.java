@@ -29,7 +29,7 @@ public class ItemLoader extends ChangeTrackingLoader {
     }
 
     public ContentQueries.GroupInfo loadItem() {
-        return ContentQueries.GroupInfo.exists(getContext(), ProviderUris.Group2.CONTENT_URI, key, scope);
+        return ContentQueries.GroupInfo.exists(getContext(), ProviderUris.Group2.uri, key, scope);
     }
 
     public void deliverItem(ContentQueries.GroupInfo data) {
@@ -72,9 +72,9 @@ public class ItemLoader extends ChangeTrackingLoader {
             // Not registered for descendants: only this exact item URI and the exact GroupRecord
             // and MessageDetail URIs trigger a reload.
             resolver.registerContentObserver(
-                    Uri.withAppendedPath(ProviderUris.Group2.CONTENT_URI, key), false, observer);
-            resolver.registerContentObserver(ProviderUris.GroupRecord.CONTENT_URI, false, observer);
-            resolver.registerContentObserver(ProviderUris.MessageDetail.CONTENT_URI, false, observer);
+                    Uri.withAppendedPath(ProviderUris.Group2.uri, key), false, observer);
+            resolver.registerContentObserver(ProviderUris.GroupRecord.uri, false, observer);
+            resolver.registerContentObserver(ProviderUris.MessageDetail.uri, false, observer);
         }
         // Reloads only if a change arrived while stopped or was rolled back. Otherwise the
         // previous result is kept.

@@ -59,7 +59,7 @@ public class MessageListLoader2 extends ListLoader {
         String sortOrder = "rTime ASC ";
         Cursor cursor = null;
         try {
-            cursor = resolver.query(ProviderUris.InstantMessage.LIVE_URI, projection,
+            cursor = resolver.query(ProviderUris.InstantMessage.liveUri, projection,
                     selectionBuilder.toString(), selectionArgs, sortOrder);
             // A null cursor from the provider makes this method return null. An empty cursor gives
             // an empty list.
@@ -83,7 +83,7 @@ public class MessageListLoader2 extends ListLoader {
     protected Loader<ArrayList<ContentQueries.Notice>>.ForceLoadContentObserver createObserver() {
         ForceLoadContentObserver observer = new ForceLoadContentObserver();
         getContext().getContentResolver().registerContentObserver(
-                ProviderUris.InstantMessage.LIVE_URI, true, observer);
+                ProviderUris.InstantMessage.liveUri, true, observer);
         return observer;
     }
 

@@ -28,7 +28,7 @@ public class NameListLoader extends ListLoader {
     protected Loader<ArrayList<String>>.ForceLoadContentObserver createObserver() {
         ForceLoadContentObserver observer = new ForceLoadContentObserver();
         getContext().getContentResolver().registerContentObserver(
-                ProviderUris.MessageDetail.CONTENT_URI, true, observer);
+                ProviderUris.MessageDetail.uri, true, observer);
         return observer;
     }
 

@@ -21,7 +21,7 @@ import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.Logger;
 import cn.soldalix.groups.utils.FileUtils;
 import cn.soldalix.groups.utils.PushReceiptUtils;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -110,7 +110,7 @@ public class GTDataIntentService extends com.igexin.sdk.GTIntentService {
     @Override
     public void onReceiveClientId(Context context, String clientId) {
         this.clientId = clientId;
-        if (!StringUtils2.isEmpty(this.clientId)) {
+        if (!StringUtils.isEmpty(this.clientId)) {
             UserManager userManager = new UserManager(getApplicationContext());
             userManager.bindClientId(UserInfo.getInstance().getAccountId(), this.clientId, null);
         }
@@ -131,7 +131,7 @@ public class GTDataIntentService extends com.igexin.sdk.GTIntentService {
         if (payload != null) {
             String msgBody = new String(payload);
 
-            if (StringUtils2.isEmpty(msgBody)) {
+            if (StringUtils.isEmpty(msgBody)) {
                 return;
             }
             PushCommand cmd = PushCommand.parse(msgBody);
@@ -139,7 +139,7 @@ public class GTDataIntentService extends com.igexin.sdk.GTIntentService {
             String targetId = cmd.getTargetId();
             // A message addressed to another account is dropped; one with no target id goes on to
             // the topic checks.
-            if (!StringUtils2.isEmpty(targetId) && !StringUtils2.equals(targetId, UserInfo.getInstance().getAccountId())) {
+            if (!StringUtils.isEmpty(targetId) && !StringUtils.equals(targetId, UserInfo.getInstance().getAccountId())) {
                 // 如果有指定的接收者，但是不是指定自己接收此消息，直接跳出
                 return;
             }
@@ -160,10 +160,10 @@ public class GTDataIntentService extends com.igexin.sdk.GTIntentService {
             String content = cmd.getContent();
             // Cached messages need both a target and content, since the cache file is keyed by the
             // target id.
-            if (StringUtils2.isEmpty(targetId)) {
+            if (StringUtils.isEmpty(targetId)) {
                 return;
             }
-            if (StringUtils2.isEmpty(content)) {
+            if (StringUtils.isEmpty(content)) {
                 return;
             }
 
@@ -194,7 +194,7 @@ public class GTDataIntentService extends com.igexin.sdk.GTIntentService {
     @Override
     public void onReceiveOnlineState(Context context, boolean isOnline) {
         if (!isOnline) {
-            if (!StringUtils2.isEmpty(clientId)) {
+            if (!StringUtils.isEmpty(clientId)) {
                 try {
                     Thread.sleep(3000);
                     UserManager userManager = new UserManager(getApplicationContext());
@@ -204,7 +204,7 @@ public class GTDataIntentService extends com.igexin.sdk.GTIntentService {
                 }
             }
         } else {
-            if (!StringUtils2.isEmpty(clientId)) {
+            if (!StringUtils.isEmpty(clientId)) {
                 try {
                     Thread.sleep(3000);
                     UserManager userManager = new UserManager(getApplicationContext());
@@ -241,20 +241,20 @@ public class GTDataIntentService extends com.igexin.sdk.GTIntentService {
         String phone = userInfo.getAccountId();
 
         // 用户已经退出。不处理。
-        if (StringUtils2.isEmpty(userId) || "-100".equals(phone)) {
+        if (StringUtils.isEmpty(userId) || "-100".equals(phone)) {
             return;
         }
         String realPhone = null;
         if (null != cmd) {
             String content = cmd.getContent();
-            if (!StringUtils2.isEmpty(content)) {
+            if (!StringUtils.isEmpty(content)) {
                 // Content that parses as a Message gives a login time and phone; otherwise the raw
                 // content is used as the phone.
                 Message message = Message.fromJson(content);
                 if (null != message) {
                     String loginTime = message.getLoginTime();
                     String myLoginTime = PreferenceUtils.getLoginTime(context);
-                    if (!StringUtils2.isEmpty(loginTime) && !StringUtils2.isEmpty(myLoginTime)) {
+                    if (!StringUtils.isEmpty(loginTime) && !StringUtils.isEmpty(myLoginTime)) {
                         Date loginTimeDate = DateUtils.parseDate(context, loginTime);
                         Date myLoginTimeDate = DateUtils.parseDate(context, myLoginTime);
 
@@ -281,13 +281,13 @@ public class GTDataIntentService extends com.igexin.sdk.GTIntentService {
         LocalBroadcastManager.getInstance(context.getApplicationContext())
                 .sendBroadcastSync(new Intent("cn.soldalix.yjl.ly.action.MQTT_READY_TO_LOGOUT"));
         String key = PreferenceUtils.getLogoutFlag(context);
-        if (!StringUtils2.isEmpty(realPhone)) {
+        if (!StringUtils.isEmpty(realPhone)) {
             // 记录到最近被登出名单
-            PreferenceUtils.addLoggedOutAccount(context, StringUtils2.normalize(realPhone));
+            PreferenceUtils.addLoggedOutAccount(context, StringUtils.normalize(realPhone));
 
             // No logout flag set by the user means the server forced this logout, so the UI is
             // reset.
-            if (StringUtils2.isEmpty(key)) { // 设置中没有找到登出标记，说明是被强制登出
+            if (StringUtils.isEmpty(key)) { // 设置中没有找到登出标记，说明是被强制登出
                 // 登录页面
                 startActivity(Login.createIntent(context.getApplicationContext()));
                 LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(new Intent
@@ -297,9 +297,9 @@ public class GTDataIntentService extends com.igexin.sdk.GTIntentService {
                 NotificationHelper.getInstance(context.getApplicationContext()).clearNotifications(realPhone);
             }
         } else {
-            if (StringUtils2.isEmpty(key)) { // 设置中没有找到登出标记，说明是被强制登出
+            if (StringUtils.isEmpty(key)) { // 设置中没有找到登出标记，说明是被强制登出
                 // 发关闭所有Activity消息
-                startActivity(MGApp.getInstance().createMainIntent(context, true));
+                startActivity(MGApp.getInstance().buildMainIntent(context, true));
                 LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(new Intent
                         ("cn.soldalix.yjl.ly.action.FINISH_ACTIVITIES"));
             }
@@ -487,7 +487,7 @@ public class GTDataIntentService extends com.igexin.sdk.GTIntentService {
             FileUtils.closeQuietly(fis);
             fis = null;
 
-            if (!StringUtils2.isEmpty(filePath) && new File(context.getFilesDir(), filePath).exists()) {
+            if (!StringUtils.isEmpty(filePath) && new File(context.getFilesDir(), filePath).exists()) {
                 context.deleteFile(filePath);
             }
         }

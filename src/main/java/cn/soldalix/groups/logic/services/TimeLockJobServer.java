@@ -76,7 +76,7 @@ public class TimeLockJobServer extends JobService implements Response.ResponseLi
             return false;
         }
         //应用状态不为1时不计时
-        if (MGApp.getAppState() != 1) {
+        if (MGApp.getTopActivityState() != 1) {
             return false;
         }
         // The timer counts job runs, roughly one per minute. With a limit of 30, the 30th counted

@@ -139,7 +139,7 @@ public class ServerUrls {
 
         String url = UserInfo.getInstance().getEffectiveAvatarUrl();
         if (StringUtils.isEmpty(url)) {
-            url = MGApp.getInstance().getUserId();
+            url = MGApp.getInstance().getCurrentUserId();
         }
 
         if (!StringUtils.isEmpty(url)) {
@@ -169,7 +169,7 @@ public class ServerUrls {
     public static String getFileBaseUrl() {
         String url = UserInfo.getInstance().getEffectiveAvatarUrl();
         if (StringUtils.isEmpty(url)) {
-            url = MGApp.getInstance().getUserId();
+            url = MGApp.getInstance().getCurrentUserId();
         }
         if (StringUtils.isEmpty(url)) {
             url = fileUrl;

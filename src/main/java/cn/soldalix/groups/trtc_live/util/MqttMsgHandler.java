@@ -21,13 +21,14 @@ import cn.soldalix.groups.logic.transport.data.VideoMeetingInfo;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.mqtt.MqttManager;
 import cn.soldalix.groups.utils.Logger;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.concurrent.atomic.AtomicInteger;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Singleton bridge between the MQTT client and the live room: connects in the background, marshals
@@ -85,7 +86,7 @@ public class MqttMsgHandler extends BaseMsgHandler implements MqttManager.Listen
      */
     public void connect() {
         // 在后台线程中执行连接
-        io.reactivex.d0.b_2.b().a(new Runnable() {
+        Schedulers.io().scheduleDirect(new Runnable() {
             @Override
             public void run() {
                 if (mqttManager != null) {
@@ -96,7 +97,7 @@ public class MqttMsgHandler extends BaseMsgHandler implements MqttManager.Listen
                 }
                 UserInfo info = UserInfo.getInstance();
                 String uri = info.getMqttServerUri();
-                if (StringUtils2.isEmpty(uri)) {
+                if (StringUtils.isEmpty(uri)) {
                     Logger.d("CoreServiceEvent", "connected but mqttServerURI is NULL.");
                     return;
                 }
@@ -376,7 +377,7 @@ public class MqttMsgHandler extends BaseMsgHandler implements MqttManager.Listen
 
     @Override
     public void sendMessage(final int messageType, final String message) {
-        io.reactivex.d0.b_2.b().a(new Runnable() {
+        Schedulers.io().scheduleDirect(new Runnable() {
             @Override
             public void run() {
                 final VideoMeetingInfo.RoomState info = VideoMeetingInfo.RoomState.fromJson(message);

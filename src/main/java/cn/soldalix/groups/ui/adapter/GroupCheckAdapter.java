@@ -12,7 +12,7 @@ import cn.soldalix.groups.logic.transport.data.GroupInfo;
 import cn.soldalix.groups.ui.view.holder.GroupCheckHolder;
 import cn.soldalix.groups.ui.view.holder.SectionHeaderHolder;
 import cn.soldalix.groups.utils.StringUtils;
-import cn.soldalix.ui.comm_view.CheckableViews.CheckableLayout;
+import cn.soldalix.ui.comm_view.CheckableItemViews.CheckableLayout;
 
 import java.util.ArrayList;
 

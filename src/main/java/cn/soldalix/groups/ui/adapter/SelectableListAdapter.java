@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.ui.comm_view.CheckableViews.CheckableLayout;
+import cn.soldalix.ui.comm_view.CheckableItemViews.CheckableLayout;
 
 /**
  * 将数据集中的Item显示文本设置到TextView上。

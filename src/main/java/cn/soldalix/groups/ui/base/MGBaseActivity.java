@@ -117,7 +117,7 @@ public class MGBaseActivity extends ActivityBase {
     /**
      * 处理关闭界面的广播
      */
-    static class FinishReceiver extends BroadcastReceiver {
+    public static class FinishReceiver extends BroadcastReceiver {
         private WeakReference<Activity> activityRef;
 
         public FinishReceiver(Activity activity) {
@@ -296,7 +296,7 @@ public class MGBaseActivity extends ActivityBase {
     protected void onResume() {
         super.onResume();
         this.resumed = true;
-        MGApp.getInstance().clearActivityCache(this);
+        MGApp.getInstance().clearNotifications(this);
         if (Build.VERSION.SDK_INT >= 11 && pendingRecreate) {
             pendingRecreate = false;
             // The flag is cleared before recreate so the recreated instance does not loop.

@@ -343,7 +343,7 @@ public abstract class MGBaseFragmentActivity extends FragmentActivityBase {
     protected void onResume() {
         super.onResume();
         this.resumed = true;
-        MGApp.getInstance().clearActivityCache(this);
+        MGApp.getInstance().clearNotifications(this);
         if (Build.VERSION.SDK_INT >= 11 && pendingRecreate) {
             pendingRecreate = false;
             recreateActivity();

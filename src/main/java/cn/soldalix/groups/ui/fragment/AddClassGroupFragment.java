@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * 新增圈子
  */
-@FragmentName(a = "AddClassGroupFragment")
+@FragmentName(value = "AddClassGroupFragment")
 public class AddClassGroupFragment extends EditSingleTextFragment implements ImagePicker.PathListener, ImagePicker.UploadListener {
 
     public static String EDIT_MODE_KEY = "edit";
@@ -56,9 +56,9 @@ public class AddClassGroupFragment extends EditSingleTextFragment implements Ima
             avatarView.setImageResource(R.drawable.ic_class_group);
         } else {
             DisplayImageOptions options = ImageDisplayUtils.DisplayOptionsBuilder.newOptions()
-                    .b(true).c(true).a(true).a(ImageScaleType.EXACTLY)
-                    .b(R.drawable.ic_class_group).c(R.drawable.ic_class_group)
-                    .a(R.drawable.ic_class_group).a(new ImageDisplayUtils.CircleProcessor(true)).a();
+                    .cacheInMemory(true).cacheOnDisk(true).resetViewBeforeLoading(true).imageScaleType(ImageScaleType.EXACTLY)
+                    .showImageOnLoading(R.drawable.ic_class_group).showImageForEmptyUri(R.drawable.ic_class_group)
+                    .showImageOnFail(R.drawable.ic_class_group).postProcessor(new ImageDisplayUtils.CircleProcessor(true)).build();
             url = ServerUrls.toThumbUrl(url);
             ImageDisplayUtils.displayImage(avatarView, url, options);
         }

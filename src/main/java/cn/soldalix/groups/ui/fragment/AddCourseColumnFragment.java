@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * 课程表栏目编辑
  */
-@FragmentName(a = "AddCourseColumnFragment")
+@FragmentName(value = "AddCourseColumnFragment")
 public class AddCourseColumnFragment extends BaseResponseFragment
         implements View.OnClickListener, AddCourseColumnView.ColumnListener {
 

@@ -58,7 +58,7 @@ import retrofit2.Call;
  * Screen for joining or creating groups. Entry rows, such as search, scan and create, are list
  * headers, and recommended groups are the list items below them.
  */
-@FragmentName(a = "AddGroupEntryNewFragment")
+@FragmentName(value = "AddGroupEntryNewFragment")
 public class AddGroupEntryNewFragment extends BaseResponseFragment
         implements View.OnClickListener,
         AdapterView.OnItemClickListener,

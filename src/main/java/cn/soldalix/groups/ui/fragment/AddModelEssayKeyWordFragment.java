@@ -45,7 +45,7 @@ import java.util.List;
 
 import retrofit2.Call;
 
-@FragmentName(name = "AddModelEssayKeyWordFragment")
+@FragmentName(value = "AddModelEssayKeyWordFragment")
 public class AddModelEssayKeyWordFragment extends BaseResponseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, TextView.OnEditorActionListener, MGSwipeRefreshListView.OnRefreshListener {
     //已添加的标签列表
     private ArrayList<KeywordTag> selectedTags;

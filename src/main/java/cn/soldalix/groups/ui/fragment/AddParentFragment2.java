@@ -254,8 +254,8 @@ public class AddParentFragment2 extends BaseResponseFragment implements View.OnC
             return;
         }
 
-        ArrayList<UserData.UserInfo2> userInfoList = new ArrayList<>();
-        UserData.UserInfo2 userInfo=new UserData.UserInfo2();
+        ArrayList<UserData.UserInfo> userInfoList = new ArrayList<>();
+        UserData.UserInfo userInfo=new UserData.UserInfo();
         userInfo.setRemark(identity);
         // The new user's name is the contact name followed by the identity text, e.g. "X" + "Y"
         // gives "XY".
@@ -265,8 +265,8 @@ public class AddParentFragment2 extends BaseResponseFragment implements View.OnC
         }
         userInfo.setGroupId(groupNumber);
         userInfo.setUserType("3");
-        ArrayList<UserData.UserInfo2.UserRelation> userRelations=new ArrayList<>();
-        UserData.UserInfo2.UserRelation userRelation=new UserData.UserInfo2.UserRelation();
+        ArrayList<UserData.UserInfo.UserRelation> userRelations=new ArrayList<>();
+        UserData.UserInfo.UserRelation userRelation=new UserData.UserInfo.UserRelation();
         userRelation.setBirthDay(contact.getFun());
         userRelation.setId(contact.getMemberId());
         userRelation.setName(contact.getCTime());

@@ -8,7 +8,7 @@ import cn.soldalix.groups.utils.DateTimeUtil;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.StringUtils;
 
-@FragmentName(a = "AddWorkExperienceFragment")
+@FragmentName(value = "AddWorkExperienceFragment")
 public class AddWorkExperienceFragment extends BaseFormFragment {
 
     @Override

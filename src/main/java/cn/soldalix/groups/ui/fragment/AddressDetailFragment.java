@@ -39,7 +39,7 @@ import java.util.List;
 /**
  * 地址薄
  */
-@FragmentName(a = "AddressDetailFragment")
+@FragmentName(value = "AddressDetailFragment")
 public class AddressDetailFragment extends BaseListFragment {
     private ContentChangeObserver observer;
 

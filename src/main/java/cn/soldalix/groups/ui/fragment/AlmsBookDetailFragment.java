@@ -139,15 +139,15 @@ public class AlmsBookDetailFragment extends BaseResponseFragment implements View
             // The same default drawable is set for the loading, empty and failed states, and the
             // cover is drawn as a circle.
             DisplayImageOptions options = ImageDisplayUtils.DisplayOptionsBuilder.newOptions()
-                    .b(true)
-                    .c(true)
-                    .a(true)
-                    .a(ImageScaleType.EXACTLY)
-                    .b(R.drawable.v_book_default_rote)
-                    .c(R.drawable.v_book_default_rote)
-                    .a(R.drawable.v_book_default_rote)
-                    .a(new ImageDisplayUtils.CircleProcessor(true))
-                    .a();
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .resetViewBeforeLoading(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .showImageOnLoading(R.drawable.v_book_default_rote)
+                    .showImageForEmptyUri(R.drawable.v_book_default_rote)
+                    .showImageOnFail(R.drawable.v_book_default_rote)
+                    .postProcessor(new ImageDisplayUtils.CircleProcessor(true))
+                    .build();
 
             ImageDisplayUtils.displayImage(cover, logo, options, null, R.drawable.v_book_default_rote);
 

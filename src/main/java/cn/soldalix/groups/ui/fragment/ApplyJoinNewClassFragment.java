@@ -49,12 +49,12 @@ public class ApplyJoinNewClassFragment extends BaseSchoolFragment {
 
     @Override
     protected void submitForm() {
-        ArrayList<UserData.UserInfo2> infoList = getUserInfos();
+        ArrayList<UserData.UserInfo> infoList = getUserInfos();
         // With no user entries nothing is submitted and no progress is shown.
         if(infoList == null || infoList.isEmpty()) {
             return;
         }
-        UserData.UserInfo2.GroupInfo2 groupInfo = new UserData.UserInfo2.GroupInfo2();
+        UserData.UserInfo.GroupInfo groupInfo = new UserData.UserInfo.GroupInfo();
         if (!StringUtils.isEmpty(campusId)) {
             groupInfo.setCampusId(campusId);
         }

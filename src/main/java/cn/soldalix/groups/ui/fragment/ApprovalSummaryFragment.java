@@ -35,7 +35,7 @@ public class ApprovalSummaryFragment extends BaseResponseFragment implements Vie
 
     @Override
     public void onItemClick(ApprovalResp.ApprovalDatum item, String parentId, String creatorId, String messageIds) {
-        SearchMessageFragment.SearchParams sp = new SearchMessageFragment.SearchParams(groupId, groupNumber, groupType, groupName);
+        SearchMessageFragment.SearchOptions sp = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, groupName);
         // Search type 14 with the item title as keyword, plus parent, creator and message ids in
         // the praise field, narrows the search to the messages behind this summary entry.
         sp.setSearchType(14);

@@ -12,7 +12,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.StringUtil;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 
 /**
@@ -39,10 +39,10 @@ public class AttendanceRemarkFragment extends EditSingleTextFragment {
                     // unchanged, with no error shown.
                     if (inner.workAttendance != null) {
                         String remark = inner.workAttendance.remark;
-                        getEditText().setText(StringUtil.nullToEmpty(remark));
+                        getEditText().setText(StringUtils.nullToEmpty(remark));
                         // Puts the cursor after the loaded remark, or at 0 when the remark is null
                         // or empty, so that remark.length() is never called on null.
-                        getEditText().setSelection(StringUtil.isEmpty(remark) ? 0 : remark.length());
+                        getEditText().setSelection(StringUtils.isEmpty(remark) ? 0 : remark.length());
                     }
                 } else {
                     UIAction.handleResponseError(this, getActivity(), response, 0);

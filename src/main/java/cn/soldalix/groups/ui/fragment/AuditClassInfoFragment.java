@@ -15,7 +15,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.view.OptionsDialog;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.StringUtil;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class AuditClassInfoFragment extends BaseSchoolFragment2 implements  Opti
 
     private void submitAudit(String identify){
         // Without a selected group or a parent number, nothing is sent and no dialog is shown.
-        if(groupInfo != null && !StringUtil.isEmpty(parentGroupNumber)){
+        if(groupInfo != null && !StringUtils.isEmpty(parentGroupNumber)){
             GroupInfo info = new GroupInfo();
             // The request carries a single GroupInfo that holds only the audited group's id, the
             // parent id and the decision code.

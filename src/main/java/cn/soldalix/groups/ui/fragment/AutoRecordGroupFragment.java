@@ -16,7 +16,7 @@ import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -65,7 +65,7 @@ public class AutoRecordGroupFragment extends BaseListFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        UIAction.setTitle(this, StringUtils2.emptyIfNull(mTitle));
+        UIAction.setTitle(this, StringUtils.emptyIfNull(mTitle));
 
         // The query starts once the activity exists, and the result arrives in onResponse.
         new AutoRecordLogic(getActivity().getApplicationContext())
@@ -113,7 +113,7 @@ public class AutoRecordGroupFragment extends BaseListFragment {
     public void bindItem(BaseRVHolderWrapper holder, Object item) {
         super.bindItem(holder, item);
         AutoRecordResp.PushStreamBody pushStreamBody = (AutoRecordResp.PushStreamBody) item;
-        holder.setText(R.id.key, StringUtils2.emptyIfNull(pushStreamBody.getTitle()));
+        holder.setText(R.id.key, StringUtils.emptyIfNull(pushStreamBody.getTitle()));
         // A null count is shown as 0.
         holder.setText(R.id.value, String.valueOf(pushStreamBody.getCount() == null ? 0 : pushStreamBody.getCount()));
     }

@@ -22,7 +22,7 @@ import cn.soldalix.groups.ui.view.video.IjkVideoView;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.Logger;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.ui.comm_view.NoScrollViewPager;
 
@@ -256,7 +256,7 @@ public class AutoRecordMessageDetailFragment extends BaseFragment2 implements Ha
         super.onActivityCreated(savedInstanceState);
 
         // Nothing to show without a JSON payload or when it does not parse, so the page closes.
-        if (StringUtils2.isEmpty(mJson)) {
+        if (StringUtils.isEmpty(mJson)) {
             closePage();
             return;
         }
@@ -274,7 +274,7 @@ public class AutoRecordMessageDetailFragment extends BaseFragment2 implements Ha
             isVideo = true;
             controlBar.setVisibility(View.VISIBLE);
 
-            if (!StringUtils2.isEmpty(data.getVideoUrl())) {
+            if (!StringUtils.isEmpty(data.getVideoUrl())) {
                 videoView.setVideoPath(data.getVideoUrl());
                 videoView.start();
                 showProgress(R.string.video_loading_tip);
@@ -282,7 +282,7 @@ public class AutoRecordMessageDetailFragment extends BaseFragment2 implements Ha
 
         } else {
             controlBar.setVisibility(View.GONE);
-            if (!StringUtils2.isEmpty(data.getStreamUrl())) {
+            if (!StringUtils.isEmpty(data.getStreamUrl())) {
                 videoView.setVideoPath(data.getStreamUrl());
                 videoView.start();
                 showProgress(R.string.video_loading_tip);

@@ -17,7 +17,7 @@ import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -130,7 +130,7 @@ public class AutoRecordSettingListFragment extends BaseListFragment<AutoRecordRe
     @Override
     public void bindItem(BaseRVHolderWrapper holder, AutoRecordResp.PushStreamBody item) {
         super.bindItem(holder, item);
-        holder.setText(R.id.key, StringUtils2.emptyIfNull(item.getTitle()));
+        holder.setText(R.id.key, StringUtils.emptyIfNull(item.getTitle()));
 
         CheckBox chkOpen = (CheckBox) holder.getView(R.id.chk_is_work_on);
         //  采用点击整项的方式

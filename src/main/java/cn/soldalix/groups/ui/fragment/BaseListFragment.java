@@ -226,7 +226,7 @@ public class BaseListFragment extends BaseResponseFragment implements View.OnCli
             ru.setCategoryId(selectedCategory.getId());
             ru.setChapterId(Long.parseLong(chapterId));
             ru.setGroupNumber(groupNumber);
-            UserInfo userInfo = UserInfo.current();
+            UserInfo userInfo = UserInfo.getInstance();
             ru.setUserId(Long.parseLong(userInfo.getUserId()));
             ru.setUserName(userInfo.getName());
 
@@ -1046,7 +1046,7 @@ public class BaseListFragment extends BaseResponseFragment implements View.OnCli
                         String number = data.getStringExtra("group_number");
                         if (!StringUtils.isEmpty(number)) {
                             ContentQueries.GroupRecord group = ContentQueries.GroupRecord.query(getActivity(),
-                                    ProviderUris.Group.uri, number, getUserId());
+                                    ProviderUris.Group2.uri, number, getUserId());
                             if (group != null) {
                                 // The resource is submitted only when app "1072" is open in the
                                 // chosen group. Classes (type "2") get their own message.

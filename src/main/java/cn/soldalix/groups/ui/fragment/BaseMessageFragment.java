@@ -11,16 +11,15 @@ import cn.soldalix.architecture.approval.ApprovalCommendFragment;
 import cn.soldalix.architecture.approval.ApprovalReplyFragment;
 import cn.soldalix.architecture.comm.CommUtils;
 import cn.soldalix.architecture.comm.action.MessageActionHelper;
-import cn.soldalix.architecture.crm.common.CrmEditFragment;
-import cn.soldalix.architecture.crm.contract.ContractEditFragment;
-import cn.soldalix.architecture.crm.meeting.MeetingRecordEditFragment;
-import cn.soldalix.architecture.crm.open_an_account.OpenAccountFragment;
-import cn.soldalix.architecture.crm.price.PriceListFragment;
-import cn.soldalix.architecture.crm.purchase.PurchaseEditFragment;
+import cn.soldalix.architecture.crm.approval.PublishWorkOrderFragment;
+import cn.soldalix.architecture.crm.contract.EditApproveContractFragment;
+import cn.soldalix.architecture.crm.open_an_account.OpenAnAccountExecuteFragment;
+import cn.soldalix.architecture.crm.authorize.AuthorizeProductFragment;
+import cn.soldalix.architecture.crm.purchase.PublishPurchaseFragment;
 import cn.soldalix.architecture.form.FormDetailFragment;
-import cn.soldalix.architecture.meeting.MeetingEditFragment;
+import cn.soldalix.architecture.meeting.PublishMeetingFragment;
 import cn.soldalix.architecture.recite.ReciteDetailFragment;
-import cn.soldalix.architecture.recite.ReciteReviewFragment;
+import cn.soldalix.architecture.recitation.ReciteSelectChildFragment;
 import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.config.FeatureConfig;
@@ -96,7 +95,7 @@ import cn.soldalix.groups.utils.ItemClickHelper;
 import cn.soldalix.groups.utils.KeyboardUtil;
 import cn.soldalix.groups.utils.LogUtil;
 import cn.soldalix.groups.utils.MimeTypeUtil;
-import cn.soldalix.groups.utils.StringUtil;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.ToastUtil;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -213,10 +212,10 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                 String extension = category.getExtension();
                 if ("1".equals(extension)) {
                     GroupRecord group = GroupRecord.queryByNumber(getActivity(), MGContract.Groups.CONTENT_URI, groupNumber, getUserId());
-                    if (group != null && !StringUtil.isEmpty(group.getParentId())) {
+                    if (group != null && !StringUtils.isEmpty(group.getParentId())) {
                         GroupRecord school = GroupRecord.queryByIdAndType(getActivity(), MGContract.Groups.CONTENT_URI,
                                 group.getParentId(), getUserId(), "5");
-                        if (school != null && !StringUtil.isEmpty(school.getNumber())) {
+                        if (school != null && !StringUtils.isEmpty(school.getNumber())) {
                             ArrayList<SchoolConfig> attendances = SchoolConfig.query(getActivity(), school.getNumber(),
                                     new String[]{"m_school_address"}, getUserId());
                             // An empty list is not rejected here; checkSignOutDistance then finds
@@ -234,7 +233,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                     return;
                 } else if ("2".equals(extension)) {
                     String content = signInMessage.getContent();
-                    if (StringUtil.isEmpty(content)) {
+                    if (StringUtils.isEmpty(content)) {
                         showToast(R.string.sign_out_fail_toast);
                         return;
                     }
@@ -246,7 +245,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                     List<GroupInfo> attendanceGroups = member.getGroups();
                     GroupInfo info;
                     if (attendanceGroups != null && !attendanceGroups.isEmpty() &&
-                            (info = attendanceGroups.get(0)) != null && !StringUtil.isEmpty(info.getNumber())) {
+                            (info = attendanceGroups.get(0)) != null && !StringUtils.isEmpty(info.getNumber())) {
                         List<SchoolConfig> attendances = SchoolConfig.query(getActivity(), info.getNumber(),
                                 new String[]{"m_client_address"}, getUserId());
                         if (attendances == null || attendances.isEmpty()) {
@@ -275,7 +274,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
      * "4".
      */
     private void replyMeeting(MenuListDialog.Item item, BDLocation location) {
-        if (meetingMessage != null && !StringUtil.isEmpty(meetingMessage.getMsgId())) {
+        if (meetingMessage != null && !StringUtils.isEmpty(meetingMessage.getMsgId())) {
             String status = 1 == item.getId() ? "5" : "4";
             hideSoftInput();
             MessageManager.getInstance(getActivity().getApplicationContext())
@@ -340,7 +339,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
             }
             boolean marked = Constants.State.ON.intValue() == msg.getMarkState();
             Media media;
-            if (!StringUtil.isEmpty(msg.getContent())) {
+            if (!StringUtils.isEmpty(msg.getContent())) {
                 media = info.getMedia();
             } else {
                 media = null;
@@ -360,10 +359,10 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                 // submits nothing.
                 args.setTitle(getString(R.string.recitation_detial_title));
                 intent = NormalActivity.getRecitationReviewIntent(getActivity(), args);
-                if (!StringUtil.isEmpty(msg.getUserId())) {
+                if (!StringUtils.isEmpty(msg.getUserId())) {
                     intent.putExtra("messaeg_from_user_id", msg.getUserId());
                 }
-                if (media != null && !StringUtil.isEmpty(media.getText())) {
+                if (media != null && !StringUtils.isEmpty(media.getText())) {
                     intent.putExtra("text", media.getText());
                 }
                 intent.putExtra("remark", Constants.State.ON.intValue() == msg.getMarkState());
@@ -373,7 +372,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
             // The native detail screen is used only when there is no URL and the viewer may manage
             // the message. Otherwise the URL opens in a web view with sharing disabled, even when
             // it is empty.
-            if (StringUtil.isEmpty(url) && (isManager || msg.getUserId().equals(getUserId()) || "2".equals(userType))) {
+            if (StringUtils.isEmpty(url) && (isManager || msg.getUserId().equals(getUserId()) || "2".equals(userType))) {
                 intent = ReciteDetailFragment.getIntent(getActivity(), msg.getMsgId(), groupNumber, msg.getExtension());
             } else {
                 intent = ViewWebPage.getIntent(getActivity(), null, url);
@@ -468,7 +467,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
         String type = msg.getType();
         if ("128002".equals(type) || "128001".equals(type)) {
             String jsonContent = msg.getContent();
-            if (StringUtil.isNotEmpty(jsonContent)) {
+            if (StringUtils.isNotEmpty(jsonContent)) {
                 DesignationMember designationMember = DesignationMember.parse(jsonContent);
                 if (designationMember != null) {
                     return "1".equals(designationMember.allowShare);
@@ -484,14 +483,14 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
      */
     private boolean openStarCoinDetail(String from, MessageItem msg) {
         String extension = msg.getExtension();
-        if (!StringUtil.isEmpty(extension) && "3".equals(userType)) {
+        if (!StringUtils.isEmpty(extension) && "3".equals(userType)) {
             Message.Extension ext = Message.Extension.parse(extension);
             if (ext != null) {
                 List<RewardInfo> can = ext.getRewards();
                 if (Utility.isNotEmpty(can)) {
                     boolean starCoin = false;
                     for (RewardInfo s : can) {
-                        if (StringUtil.isEqual(s.getState(), "0")) {
+                        if (StringUtils.isEqual(s.getState(), "0")) {
                             starCoin = true;
                             break;
                         }
@@ -501,16 +500,16 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                     }
                     Message groupMessage = new Message();
                     groupMessage.setExtension(msg.getExtension());
-                    if (!StringUtil.isEmpty(msg.getUserId())) {
+                    if (!StringUtils.isEmpty(msg.getUserId())) {
                         groupMessage.setUserId(Long.valueOf(msg.getUserId()));
                     }
-                    if (!StringUtil.isEmpty(msg.getMsgId())) {
+                    if (!StringUtils.isEmpty(msg.getMsgId())) {
                         groupMessage.setId(Long.valueOf(msg.getMsgId()));
                     }
                     groupMessage.setSubType(from);
                     groupMessage.setSourceType(msg.getSourceType());
-                    Intent starIntent = ReciteReviewFragment.getIntent(getActivity(),
-                            groupMessage, groupId, groupNumber, groupName, groupType, "");
+                    Intent starIntent = ReciteSelectChildFragment.createIntent(getActivity(),
+                            groupMessage, groupNumber, groupId, groupName, groupType, "");
                     starIntent.putExtra("message_type", from);
                     starIntent.putExtra("user_type", userType);
                     startActivity(starIntent);
@@ -555,7 +554,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
 
         for (SchoolConfig attendance : attendances) {
             String addressContent = attendance.getValue();
-            if (StringUtil.isEmpty(addressContent)) {
+            if (StringUtils.isEmpty(addressContent)) {
                 continue;
             }
             AddressInfo address = AddressInfo.parse(addressContent);
@@ -613,7 +612,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
      */
     private void unbindLock(MessageItem msg) {
         String content = msg.getContent();
-        if (!StringUtil.isEmpty(content)) {
+        if (!StringUtils.isEmpty(content)) {
             LockBindData data = new LockBindData();
             LockBindData.Item item = new LockBindData.Item();
             item.setContent(content);
@@ -632,16 +631,16 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
      */
     protected boolean isCampusCourseGroup() {
         boolean result = false;
-        if (!StringUtil.isEmpty(groupType) && "23".equals(groupType)) {
+        if (!StringUtils.isEmpty(groupType) && "23".equals(groupType)) {
             GroupRecord hd;
-            if (!StringUtil.isEmpty(groupId)) {
+            if (!StringUtils.isEmpty(groupId)) {
                 hd = GroupRecord.queryById(getActivity(), MGContract.Groups.CONTENT_URI, groupId, getUserId());
             } else {
                 hd = GroupRecord.queryByNumber(getActivity(), MGContract.Groups.CONTENT_URI, groupNumber, getUserId());
             }
-            if (hd != null && !StringUtil.isEmpty(hd.getParentId())) {
+            if (hd != null && !StringUtils.isEmpty(hd.getParentId())) {
                 GroupRecord sd = GroupRecord.queryByIdAndType(getActivity(), MGContract.Groups.CONTENT_URI, hd.getParentId(), getUserId(), "5");
-                if (sd != null && !StringUtil.isEmpty(sd.getSubType()) && String.valueOf(200000000).equals(sd.getSubType())) {
+                if (sd != null && !StringUtils.isEmpty(sd.getSubType()) && String.valueOf(200000000).equals(sd.getSubType())) {
                     result = true;
                 }
             }
@@ -667,7 +666,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
     protected void onFavoriteClick(View view, MessageItem msg) {
         if (msg != null) {
             String msgId = msg.getMsgId();
-            if (!StringUtil.isEmpty(msgId)) {
+            if (!StringUtils.isEmpty(msgId)) {
                 int msgStatus = msg.getStatus();
                 // Status values -12, -13 and -14 are skipped here; no favorite toggle is sent for
                 // them.
@@ -720,7 +719,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
             String localPath = attachment.getLocalPath();
             // The local file is played only when the attachment status is 100 and the file exists.
             // Otherwise the remote file URL is streamed.
-            String uri = 100 != status || StringUtil.isEmpty(localPath) || !new File(localPath).exists()
+            String uri = 100 != status || StringUtils.isEmpty(localPath) || !new File(localPath).exists()
                     ? UrlBuilder.getFileUrl(attachment.getRemoteId()) : localPath;
             Intent intent = VideoPlayer.getIntent(getActivity(), MGContract.Files.CONTENT_URI, msgId, uri,
                     attachment.getName(), attachment.getId(), true);
@@ -734,7 +733,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
      * message with status "4" carries the target category as JSON.
      */
     protected void recommendToCategory(CategoryResp.Category category) {
-        if (!StringUtil.isEmpty(pendingCategoryId)) {
+        if (!StringUtils.isEmpty(pendingCategoryId)) {
             Message message = new Message();
             message.setId(Long.valueOf(Long.parseLong(pendingCategoryId)));
             message.setType("1102");
@@ -851,11 +850,11 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                                 break;
                             }
                             String url = message.getUrl();
-                            if (!StringUtil.isEmpty(url)) {
+                            if (!StringUtils.isEmpty(url)) {
                                 String summary = message.getSummary();
                                 String type = message.getType();
                                 String title = message.getTitle();
-                                if (StringUtil.isEmpty(title)) {
+                                if (StringUtils.isEmpty(title)) {
                                     title = message.getTitle();
                                 }
                                 List<Media> medias = message.getMedias();
@@ -914,7 +913,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                 MessageResp response2 = (MessageResp) response.getData();
                 if (response2 != null && response2.getCode() == 1) {
                     String message = response2.getMessage();
-                    showToastText(StringUtil.isEmpty(message) ? getString(R.string.action_successful) : message);
+                    showToastText(StringUtils.isEmpty(message) ? getString(R.string.action_successful) : message);
                 } else {
                     UIAction.handleErrorResponse(this, getActivity(), response, 0);
                 }
@@ -949,7 +948,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                 MessageResp response1 = (MessageResp) response.getData();
                 if (response1 != null && response1.getCode() == 1) {
                     MessageResp.FileInfo file = response1.file;
-                    if (file != null && StringUtil.isNotEmpty(file.id)) {
+                    if (file != null && StringUtils.isNotEmpty(file.id)) {
                         String path = FileUtils.getLocalPath(file.id, null);
                         // An already downloaded QR file is not fetched again; only the success tip
                         // is shown.
@@ -999,7 +998,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                 MessageResp response2 = (MessageResp) response.getData();
                 if (response2 != null && response2.getCode() == 1) {
                     String message = response2.getMessage();
-                    showToastText(StringUtil.isEmpty(message) ? getString(R.string.action_successful) : message);
+                    showToastText(StringUtils.isEmpty(message) ? getString(R.string.action_successful) : message);
                     onDataChanged();
                 } else {
                     UIAction.handleErrorResponse(this, getActivity(), response, 0);
@@ -1048,7 +1047,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
         // Type "1248" uses the reply fragment and every other type uses the commend fragment, both
         // launched through the same intent builder.
         Class fragmentClass = "1248".equals(type) ? ApprovalReplyFragment.class : ApprovalCommendFragment.class;
-        startActivity(ApprovalCommendFragment.getIntent(getActivity(), groupNumber, msgId, type, groupId, groupName, list, fragmentClass));
+        startActivity(ApprovalCommendFragment.createIntent(getActivity(), groupNumber, msgId, type, groupId, groupName, list, fragmentClass));
     }
 
     @Override
@@ -1058,8 +1057,8 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
             String type = content.getType();
             if ("url".equals(type)) {
                 String url = content.getRemoteId();
-                if (!StringUtil.isEmpty(url)) {
-                    startActivity(ViewWebPage.getIntent(getActivity(), StringUtil.nullToEmpty(content.getName()), url));
+                if (!StringUtils.isEmpty(url)) {
+                    startActivity(ViewWebPage.getIntent(getActivity(), StringUtils.nullToEmpty(content.getName()), url));
                 }
             } else {
                 if ("video".equals(type)) {
@@ -1067,10 +1066,10 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                     String localUri = content.getLocalPath();
                     String remoteUri = content.getRemoteId();
                     String uri = null;
-                    if (!StringUtil.isEmpty(localUri)) {
+                    if (!StringUtils.isEmpty(localUri)) {
                         // A local video is used only when the file exists and its status is 0 or
                         // 100, or when there is no remote id. Otherwise the remote URL is used.
-                        if (new File(localUri).exists() && (status == 0 || status == 100 || StringUtil.isEmpty(remoteUri))) {
+                        if (new File(localUri).exists() && (status == 0 || status == 100 || StringUtils.isEmpty(remoteUri))) {
                             uri = localUri;
                         } else {
                             uri = UrlBuilder.getFileUrl(remoteUri);
@@ -1079,7 +1078,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                         uri = UrlBuilder.getFileUrl(remoteUri);
                     }
 
-                    if (StringUtil.isEmpty(uri)) {
+                    if (StringUtils.isEmpty(uri)) {
                         return;
                     }
 
@@ -1114,7 +1113,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                     ViewWebPage.setContentUri(intent, MGContract.Files.CONTENT_URI);
                     startDocumentPreview(intent);
                 } else {
-                    if (!StringUtil.isEmpty(fileId)) {
+                    if (!StringUtils.isEmpty(fileId)) {
                         fileId = UrlBuilder.getFileUrl(fileId);
                     }
 
@@ -1122,18 +1121,18 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                     // skipped.
                     String instanceSize = content.getSize();
                     long size = 0;
-                    if (!StringUtil.isEmpty(instanceSize)) {
+                    if (!StringUtils.isEmpty(instanceSize)) {
                         try {
                             size = Long.parseLong(instanceSize);
                         } catch (Exception e) {
                             // ignore
                         }
                     }
-                    if (!StringUtil.isEmpty(url)) {
+                    if (!StringUtils.isEmpty(url)) {
                         String mimeType = MimeTypeUtil.getMimeType(url);
                         if (mimeType != null) {
                             if ((mimeType.startsWith("audio/") || mimeType.startsWith("video/"))) {
-                                if (!StringUtil.isEmpty(content.getLocalPath())) {
+                                if (!StringUtils.isEmpty(content.getLocalPath())) {
                                     File file = new File(content.getLocalPath());
                                     // The local file is played directly only when its length
                                     // equals the recorded size, so a partial download is never
@@ -1174,7 +1173,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
             final String msgId = msg.getMsgId();
             final String type = msg.getType();
             // Type "10029" items have no message id but still support the delete action (22).
-            if (!StringUtil.isEmpty(msgId) || "10029".equals(type)) {
+            if (!StringUtils.isEmpty(msgId) || "10029".equals(type)) {
                 int itemId = item.getId();
                 switch (itemId) {
                     case 1:
@@ -1211,7 +1210,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                     case 4: {
                         Intent intent = NormalActivity.getForwardIntent(getActivity(), msgId, groupNumber, getListUri());
                         String msgType = msg.getType();
-                        if (!StringUtil.isEmpty(msgType)) {
+                        if (!StringUtils.isEmpty(msgType)) {
                             intent.putExtra("msg_type", msgType);
                         }
                         intent.putExtra("group_type", groupType);
@@ -1226,7 +1225,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                         break;
                     case 7: {
                         String schoolId = SchoolManager.getSchoolId(getActivity(), groupNumber, getUserId());
-                        if (!StringUtil.isEmpty(schoolId)) {
+                        if (!StringUtils.isEmpty(schoolId)) {
                             startActivity(NormalActivity.getRecommendToSchoolIntent(getActivity(), msgId, schoolId));
                         }
                         break;
@@ -1235,7 +1234,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                     case 9: {
                         String uid = getUserId();
                         String recommend = MessageRecord.queryField(getActivity(), getListUri(), "rcm", msgId, uid);
-                        if (!StringUtil.isEmpty(recommend)) {
+                        if (!StringUtils.isEmpty(recommend)) {
                             RecommendInfo info = RecommendInfo.parse(recommend);
                             if (info != null) {
                                 String status = itemId == 9 ? "3" : "2";
@@ -1247,7 +1246,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                         break;
                     }
                     case 10:
-                        if (!StringUtil.isEmpty(msg.getSourceMsgId()) && !StringUtil.isEmpty(groupNumber)) {
+                        if (!StringUtils.isEmpty(msg.getSourceMsgId()) && !StringUtils.isEmpty(groupNumber)) {
                             List<String> list = new ArrayList<>();
                             list.add(groupNumber);
                             hideSoftInput();
@@ -1265,7 +1264,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                         message.setCreateTime(MessageManager.newCreateTime());
                         // Toggles the recommend state: content ON becomes OFF, and anything else
                         // becomes ON.
-                        if (StringUtil.isSame(String.valueOf(Constants.State.ON), msg.getContent())) {
+                        if (StringUtils.isSame(String.valueOf(Constants.State.ON), msg.getContent())) {
                             message.setContent(String.valueOf(Constants.State.OFF));
                         } else {
                             message.setContent(String.valueOf(Constants.State.ON));
@@ -1314,21 +1313,21 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                             break;
                         }
                         if ("1236".equals(msgType)) {
-                            startActivity(ContractEditFragment.getIntent(getActivity(), groupNumber, groupId, groupName,
+                            startActivity(EditApproveContractFragment.createIntent(getActivity(), groupNumber, groupId, groupName,
                                     groupType, msgId));
                             break;
                         }
                         if ("1238".equals(msgType)) {
-                            startActivity(PurchaseEditFragment.getIntent(getActivity(), groupNumber, groupId, groupName,
+                            startActivity(PublishPurchaseFragment.newIntent(getActivity(), groupNumber, groupId, groupName,
                                     groupType, msgId));
                             break;
                         }
                         if ("1040".equals(msgType)) {
-                            startActivity(MeetingEditFragment.getIntent(getActivity(), groupNumber, groupId, groupName,
+                            startActivity(PublishMeetingFragment.createIntent(getActivity(), groupNumber, groupId, groupName,
                                     groupType, msgId));
                             break;
                         }
-                        startActivity(CrmEditFragment.getIntent(getActivity(), groupNumber, groupId, groupName, msgId));
+                        startActivity(PublishWorkOrderFragment.createIntent(getActivity(), groupNumber, groupId, groupName, msgId));
                         break;
                     }
                     case 16: {
@@ -1399,7 +1398,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                         String msgType = msg.getType();
                         // Without an extra, the message is first queried with action 10. The QR
                         // download then starts from onResponse (1032).
-                        if (StringUtil.isEmpty(extra)) {
+                        if (StringUtils.isEmpty(extra)) {
                             Message message = new Message();
                             message.setId(Long.valueOf(Long.parseLong(msgId)));
                             message.setGroupNumber(groupNumber);
@@ -1437,7 +1436,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                         break;
                     }
                     case 25:
-                        startActivity(MeetingRecordEditFragment.getIntent(getActivity(), groupNumber, groupId, groupName,
+                        startActivity(PublishMeetingFragment.createIntent(getActivity(), groupNumber, groupId, groupName,
                                 groupType, msg.getMsgId()));
                         break;
                     default:
@@ -1484,9 +1483,9 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
      */
     protected void sendMediaReply(File localUri, Long seconds, String localFilePath) {
         String userId = replyTargetMsgId;
-        if (StringUtil.isEmpty(userId)) {
+        if (StringUtils.isEmpty(userId)) {
             userId = defaultReplyMsgId;
-            if (StringUtil.isEmpty(userId) || userId.contains(":")) {
+            if (StringUtils.isEmpty(userId) || userId.contains(":")) {
                 return;
             }
         }
@@ -1508,7 +1507,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
         Reply replyInfo = new Reply();
         try {
             replyInfo.setMsgId(Long.valueOf(Long.parseLong(userId)));
-            if (!StringUtil.isEmpty(replyTargetUserId)) {
+            if (!StringUtils.isEmpty(replyTargetUserId)) {
                 replyInfo.setReplyUserId(Long.valueOf(Long.parseLong(replyTargetUserId)));
             }
         } catch (NumberFormatException e) {
@@ -1542,7 +1541,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
         if (ext instanceof PriceInfo) {
             PriceInfo info = (PriceInfo) ext;
             info.setItems(info.children);
-            Intent intent = PriceListFragment.getIntent(getActivity(), groupNumber,
+            Intent intent = AuthorizeProductFragment.newIntent(getActivity(), groupNumber,
                     info.getContent(), getString(R.string.authorize_price));
             intent.putExtra("can_edit", false);
             startActivity(intent);
@@ -1566,14 +1565,14 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
 
     public void openAnswerDetail(String from, MessageItem msg, boolean closeAfterOpen) {
         String extension = msg.getExtension();
-        if (!StringUtil.isEmpty(extension)) {
+        if (!StringUtils.isEmpty(extension)) {
             Message.Extension ext = Message.Extension.parse(extension);
             if (ext != null) {
                 List<RewardInfo> can = ext.getRewards();
                 if (can != null && can.size() > 0 && "3".equals(userType)) {
                     boolean starCoin = false;
                     for (RewardInfo s : can) {
-                        if (StringUtil.isEqual(s.getState(), "0")) {
+                        if (StringUtils.isEqual(s.getState(), "0")) {
                             starCoin = true;
                             break;
                         }
@@ -1581,10 +1580,10 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                     if (starCoin) {
                         Message groupMessage = new Message();
                         groupMessage.setExtension(msg.getExtension());
-                        if (!StringUtil.isEmpty(msg.getUserId())) {
+                        if (!StringUtils.isEmpty(msg.getUserId())) {
                             groupMessage.setUserId(Long.valueOf(msg.getUserId()));
                         }
-                        if (!StringUtil.isEmpty(msg.getMsgId())) {
+                        if (!StringUtils.isEmpty(msg.getMsgId())) {
                             groupMessage.setId(Long.valueOf(msg.getMsgId()));
                         }
                         groupMessage.setSubType(msg.getSubType());
@@ -1603,7 +1602,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
         // Viewers who are not the publisher, not userType "2", not the author, and whose answer is
         // not yet marked, only reach answer detail for source type "1002" or "1067". Other viewers
         // get the full answer list.
-        if (!isPublisher && !"2".equals(userType) && !StringUtil.isEqual(getUserId(), msg.getUserId())
+        if (!isPublisher && !"2".equals(userType) && !StringUtils.isEqual(getUserId(), msg.getUserId())
                 && msg.getMarkState() != Constants.State.ON.intValue()) {
             String cid = msg.getSubType();
             String sourceType = msg.getSourceType();
@@ -1614,17 +1613,17 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
             Intent intent = NormalActivity.getAnswerDetailIntent(getActivity(), groupId, groupNumber, groupType,
                     groupName, msg.getMsgId());
             intent.putExtra("message_type", from);
-            if (!StringUtil.isEmpty(extension)) {
+            if (!StringUtils.isEmpty(extension)) {
                 intent.putExtra("remark", extension);
             }
             startActivity(intent);
         } else {
-            String userId = !StringUtil.isEmpty(msg.getUserId()) ? msg.getUserId() : null;
+            String userId = !StringUtils.isEmpty(msg.getUserId()) ? msg.getUserId() : null;
             AnswerListFragment.Args args = new AnswerListFragment.Args(groupId, groupNumber, groupType, groupName, userId);
             args.setMode(7);
             args.setMsgId(msg.getMsgId());
             args.setMessageType(from);
-            if (!StringUtil.isEmpty(extension)) {
+            if (!StringUtils.isEmpty(extension)) {
                 args.setRemark(extension);
             }
             startActivity(NormalActivity.getAnswerListIntent(getActivity(), args));
@@ -1637,7 +1636,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
 
     @Override
     public void onRuleChanged(String messageId, QuestionInfo.Rule ruleInfo) {
-        if (!StringUtil.isEmpty(messageId) && ruleInfo != null) {
+        if (!StringUtils.isEmpty(messageId) && ruleInfo != null) {
             hideSoftInput();
             showProgress(R.string.submitting_data, true);
             getMessageManager().updateQuestionRule(groupNumber, messageId, getUserId(), ruleInfo, getMode(),
@@ -1661,7 +1660,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
         // are marked with card status "8".
         if (!"1104".equals(type) && !"1105".equals(type)) {
             if ("1287".equals(type)) {
-                startActivity(OpenAccountFragment.getIntent(getActivity(), messageId, groupNumber));
+                startActivity(OpenAnAccountExecuteFragment.newIntent(getActivity(), messageId, groupNumber));
             } else if ("128901".equals(type)) {
                 startActivity(FormDetailFragment.getIntent(getActivity(), messageId, groupNumber));
             } else if ("1203".equals(type)) {
@@ -1699,10 +1698,10 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
 
     protected void share(String type, String title, String summary, String url, String imageUrl, String localImagePath) {
         ShareHelper.ShareInfo info = new ShareHelper.ShareInfo();
-        if (!StringUtil.isEmpty(summary)) {
+        if (!StringUtils.isEmpty(summary)) {
             info.setSummary(summary);
         }
-        if (!StringUtil.isEmpty(url)) {
+        if (!StringUtils.isEmpty(url)) {
             if ("1003".equals(type)) {
                 url = MessageManager.appendUserParam(url, getUserId());
             }
@@ -1710,7 +1709,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
             info.setUrl(url);
             info.setImageUrl(Utility.getShareIconUrl(getActivity(), "url"));
         }
-        if (!StringUtil.isEmpty(title)) {
+        if (!StringUtils.isEmpty(title)) {
             info.setTitle(title);
         }
         if (shareHelper == null) {
@@ -1730,7 +1729,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
         } else {
             String msgId = msg.getMsgId();
             String type = msg.getType();
-            if (StringUtil.isEmpty(msgId) && !"10029".equals(type)) {
+            if (StringUtils.isEmpty(msgId) && !"10029".equals(type)) {
                 handled = false;
             } else {
                 int msgStatus = msg.getStatus();
@@ -1741,7 +1740,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                     // and status "1" shows only pass and deny.
                     if (this instanceof RecommendListFragment) {
                         String ms = msg.getSourceType();
-                        if (!StringUtil.isEmpty(ms)) {
+                        if (!StringUtils.isEmpty(ms)) {
                             RecommendInfo tn = RecommendInfo.parse(ms);
                             if (tn == null) {
                                 return false;
@@ -1781,7 +1780,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
 
                                 String fUserId = msg.getUserId();
                                 String sender = msg.getUserType();
-                                boolean isSenderSchoolMaster = StringUtil.isEqual(fUserId, uid);
+                                boolean isSenderSchoolMaster = StringUtils.isEqual(fUserId, uid);
                                 boolean isSenderSystem = sender != null && sender.startsWith("sys");
                                 boolean isCommonTeacher = UserInfo.isCommonTeacher();
                                 if (isSender && "1005".equals(type) && !"1".equals(msg.getExtra())
@@ -1804,13 +1803,13 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                                 if ("1163".equals(type) && (CommUtils.isEnabled(UserInfo.getInstance().getVScreenPermission()) || isManager)) {
                                     String autoSendMessage = SchoolConfig.queryValue(getActivity(), getUserId(),
                                             "m_auto_sendmsg_vscreen", groupNumber);
-                                    if (StringUtil.isNotEmpty(autoSendMessage) && !"1".equals(autoSendMessage)) {
+                                    if (StringUtils.isNotEmpty(autoSendMessage) && !"1".equals(autoSendMessage)) {
                                         boolean enable = "1".equals(msg.getAutoSendState());
                                         messageMenu.addItem(enable ? 23 : 24, enable ? R.string.auto_cancel_send_vsreen : R.string.auto_send_vsreen);
                                     }
                                 }
 
-                                if ("1002".equals(type) && isSender && StringUtil.isSame(fUserId, getUserId())) {
+                                if ("1002".equals(type) && isSender && StringUtils.isSame(fUserId, getUserId())) {
                                     messageMenu.addItem(12, R.string.again_answer);
                                 }
                                 if (canForward(msg) && isSender && !isCommonTeacher && !isSenderSystem
@@ -1818,7 +1817,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                                         && !"1033".equals(type) && !"1039".equals(type) && !"1001".equals(type)
                                         && !"1019".equals(type) && !"1060".equals(type) && !"1076".equals(type)
                                         && (senderMessageTypeList != null && senderMessageTypeList.contains(type) || isShareAllowed(msg)
-                                        || StringUtil.isEmpty(type) && StringUtil.isEmpty(msg.getSourceMsgId()))
+                                        || StringUtils.isEmpty(type) && StringUtils.isEmpty(msg.getSourceMsgId()))
                                         && (!isSenderSchoolMaster || -15 == msgStatus)) {
                                     messageMenu.addItem(4, R.string.card_message_list_forward);
                                 }
@@ -1832,34 +1831,34 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                                         && !"1019".equals(type) && !"1060".equals(type) && !"1076".equals(type)
                                         && (senderMessageTypeList != null && senderMessageTypeList.contains(type)
                                         || isShareAllowed(msg)
-                                        || StringUtil.isEmpty(type) && StringUtil.isEmpty(msg.getSourceMsgId())
+                                        || StringUtils.isEmpty(type) && StringUtils.isEmpty(msg.getSourceMsgId())
                                         || isCommonTeacher)) {
                                     messageMenu.addItem(1, R.string.card_message_list_share);
                                 }
 
                                 // 移动课件
-                                if (!StringUtil.isEmpty(groupType) && "23".equals(groupType)
-                                        && !StringUtil.isEmpty(msg.getCategoryId())
-                                        && !StringUtil.isSame(msg.getCategoryId(), "0") && isSender && !isCommonTeacher
-                                        && !isSenderSystem && !StringUtil.isEmpty(type)
-                                        && (isManager || StringUtil.isSame(fUserId, getUserId()))) {
+                                if (!StringUtils.isEmpty(groupType) && "23".equals(groupType)
+                                        && !StringUtils.isEmpty(msg.getCategoryId())
+                                        && !StringUtils.isSame(msg.getCategoryId(), "0") && isSender && !isCommonTeacher
+                                        && !isSenderSystem && !StringUtils.isEmpty(type)
+                                        && (isManager || StringUtils.isSame(fUserId, getUserId()))) {
                                     messageMenu.addItem(16, R.string.course_card_move);
                                 }
                                 // 发布资源
                                 String cardRecomendStatus = msg.getRecommendStatus();
-                                if ("3".equals(cardRecomendStatus) && !StringUtil.isEmpty(msg.getSourceMsgId())
-                                        && !"0".equals(msg.getSourceMsgId()) && StringUtil.isSame(fUserId, getUserId())) {
+                                if ("3".equals(cardRecomendStatus) && !StringUtils.isEmpty(msg.getSourceMsgId())
+                                        && !"0".equals(msg.getSourceMsgId()) && StringUtils.isSame(fUserId, getUserId())) {
                                     messageMenu.addItem(10, R.string.publish_resource_menu);
                                 }
 
                                 if (!isSenderSystem && isSender) {
                                     String sendMessage = null;
                                     String msgTypeForSetting = msg.getSourceMsgId();
-                                    if (StringUtil.isEmpty(msgTypeForSetting) || "0".equals(msgTypeForSetting)) {
+                                    if (StringUtils.isEmpty(msgTypeForSetting) || "0".equals(msgTypeForSetting)) {
                                         sendMessage = ModuleConfig.query(getActivity(), "rcm", groupNumber,
-                                                StringUtil.isEmpty(type) ? "1068" : type, uid);
+                                                StringUtils.isEmpty(type) ? "1068" : type, uid);
                                     }
-                                    if (!StringUtil.isEmpty(sendMessage)) {
+                                    if (!StringUtils.isEmpty(sendMessage)) {
                                         String[] values = sendMessage.split(",");
                                         boolean school = false;
                                         boolean vsreen = false;
@@ -1910,9 +1909,9 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                                         messageMenu.addItem(2, R.string.report);
                                     }
                                     if (("1060".equals(type) || "1067".equals(type) || "1130".equals(type))
-                                            && StringUtil.isEqual(uid, getRecommenderId())) {
+                                            && StringUtils.isEqual(uid, getRecommenderId())) {
                                         String recommend = msg.getContent();
-                                        if (StringUtil.isEqual(String.valueOf(Constants.State.ON), recommend)) {
+                                        if (StringUtils.isEqual(String.valueOf(Constants.State.ON), recommend)) {
                                             messageMenu.addItem(11, R.string.un_home_work_recommend);
                                         } else {
                                             messageMenu.addItem(11, R.string.home_work_recommend);
@@ -1920,10 +1919,10 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                                     }
                                     if ("1130".equals(type)) {
                                         String sourceMsgId = msg.getSourceMsgId();
-                                        if (!StringUtil.isEmpty(sourceMsgId)) {
+                                        if (!StringUtils.isEmpty(sourceMsgId)) {
                                             MessageRecord checkWork = MessageRecord.query(getActivity(),
                                                     MessageManager.getMessagesUri(groupNumber), sourceMsgId, getUserId());
-                                            if (checkWork != null && StringUtil.isDifferent(checkWork.getUserId(), uid)) {
+                                            if (checkWork != null && StringUtils.isDifferent(checkWork.getUserId(), uid)) {
                                                 messageMenu.addItem(3, R.string.again_answer);
                                             }
                                         }
@@ -1953,7 +1952,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
 
                                     String send_time = msg.getExtra();
                                     if (isSender && (isSenderSchoolMaster || isManager) && "1185".equals(type)
-                                            && StringUtil.isEmpty(send_time) && !"6".equals(cardRecomendStatus)) {
+                                            && StringUtils.isEmpty(send_time) && !"6".equals(cardRecomendStatus)) {
                                         messageMenu.addItem(19, R.string.publish_homework_send_time_disabled);
                                     }
                                     if ("1203".equals(type)) {
@@ -1961,9 +1960,9 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                                             messageMenu.addItem(3, R.string.delete);
                                         }
                                     } else {
-                                        boolean isSenderTeacher = StringUtil.isEqual(fUserId, uid);
+                                        boolean isSenderTeacher = StringUtils.isEqual(fUserId, uid);
                                         String extension = msg.getExtension();
-                                        if (!StringUtil.isEmpty(extension)) {
+                                        if (!StringUtils.isEmpty(extension)) {
                                             Message.Extension ext = Message.Extension.parse(extension);
                                             if (ext != null) {
                                                 Integer senderRole = ext.getSenderRole();
@@ -2062,10 +2061,10 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                     startActivity(intent);
                 } else {
                     String ausrl = msg.getUrl();
-                    if (StringUtil.isEmpty(ausrl)) {
+                    if (StringUtils.isEmpty(ausrl)) {
                         ausrl = msg.getExtra();
                     }
-                    if (!StringUtil.isEmpty(ausrl)) {
+                    if (!StringUtils.isEmpty(ausrl)) {
                         if ("1003".equals(type) || "1004".equals(type) ||
                                 "1128".equals(type)) {
                             UIAction.openUrl(this, getActivity(), ausrl, null, true);
@@ -2082,8 +2081,8 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
     public void onCardButtonClick(MessageItem msg) {
         String type = msg.getType();
         if ("1002".equals(type)) {
-            if (!StringUtil.isEmpty(msg.getSubType()) && ("1067".equals(msg.getSubType()) || "1002".equals(msg.getSubType()))
-                    || !StringUtil.isEmpty(msg.getSourceType())
+            if (!StringUtils.isEmpty(msg.getSubType()) && ("1067".equals(msg.getSubType()) || "1002".equals(msg.getSubType()))
+                    || !StringUtils.isEmpty(msg.getSourceType())
                     && ("1067".equals(msg.getSourceType()) || "1002".equals(msg.getSourceType()))) {
                 openAnswerDetail(type, msg, isFromDetail());
             }
@@ -2129,9 +2128,9 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
         String localImagePath = null;
         String url = msg.getExtra();
         String type = msg.getType();
-        if (StringUtil.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             url = MessageRecord.queryUrl(getActivity(), getListUri(), msgId, getUserId());
-            if (StringUtil.isEmpty(url)) {
+            if (StringUtils.isEmpty(url)) {
                 Message message = new Message();
                 message.setId(Long.valueOf(Long.parseLong(msgId)));
                 message.setGroupNumber(groupNumber);
@@ -2142,7 +2141,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
             }
         }
         String title = msg.getTitle();
-        if (StringUtil.isEmpty(title)) {
+        if (StringUtils.isEmpty(title)) {
             title = msg.getText();
         }
         String summary = msg.getDescription();
@@ -2265,7 +2264,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                     intent.putExtra("is_readed", msg.getMarkState());
                     startActivity(intent);
                 } else if ("1076".equals(type)) {
-                    if (!StringUtil.isEmpty(msg.getSourceMsgId())) {
+                    if (!StringUtils.isEmpty(msg.getSourceMsgId())) {
                         Uri uri = getListUri();
                         startActivity(
                                 NormalActivity.getSourceReadIntent(getActivity(), groupId, groupNumber, groupType, groupName,
@@ -2275,16 +2274,16 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                     String fromUserId = msg.getSubType();
                     Intent intent = ReadMember.getIntent(getActivity(), msgId, groupNumber, type);
                     if ("1002".equals(type)) {
-                        ReadMember.setShowAnswers(intent, !StringUtil.isEmpty(fromUserId));
+                        ReadMember.setShowAnswers(intent, !StringUtils.isEmpty(fromUserId));
                     }
                     if ("url".equals(fromUserId)) {
                         intent = ReadMember.getIntent(getActivity(), msgId, groupNumber, fromUserId);
                         DesignationMember designationMember = msg.getDesignation();
-                        if (designationMember != null && !StringUtil.isEmpty(designationMember.getUrl())) {
+                        if (designationMember != null && !StringUtils.isEmpty(designationMember.getUrl())) {
                             ReadMember.setUrl(intent, designationMember.getUrl());
                         }
                     }
-                    if (!StringUtil.isEmpty(msg.getExtra()) && "1185".equals(type)) {
+                    if (!StringUtils.isEmpty(msg.getExtra()) && "1185".equals(type)) {
                         ReadMember.setTimedSend(intent, true);
                     }
                     startActivity(intent);
@@ -2387,7 +2386,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
 
     @Override
     public void onMessageIdClick(String messageId) {
-        if (!StringUtil.isEmpty(messageId)) {
+        if (!StringUtils.isEmpty(messageId)) {
             startActivity(NormalActivity.getMessageIntent(getActivity(), messageId, groupNumber));
         }
     }

@@ -170,7 +170,7 @@ public class ChapterSummaryFragment extends BaseResponseFragment implements View
             return;
         }
         String idStr = String.valueOf(c.getId());
-        SearchMessageFragment.SearchParams searchParams = new SearchMessageFragment.SearchParams(groupId, groupNumber, groupType, groupName,
+        SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, groupName,
                 c.getName(), idStr);
         // Search type 5 searches messages under the chosen category id.
         searchParams.setSearchType(5);

@@ -102,15 +102,15 @@ public class ClassAndGroupApplyDetailFragment extends TitleBarFragment {
         // The avatar is drawn through CircleProcessor, with the group cover drawable set for the
         // placeholder states.
         DisplayImageOptions displayOptions = ImageDisplayUtils.DisplayOptionsBuilder.newOptions()
-                .b(true)
-                .c(true)
-                .a(true)
-                .a(ImageScaleType.EXACTLY)
-                .b(R.drawable.ic_group_cover_small)
-                .c(R.drawable.ic_group_cover_small)
-                .a(R.drawable.ic_group_cover_small)
-                .a(new ImageDisplayUtils.CircleProcessor(true))
-                .a();
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .resetViewBeforeLoading(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .showImageOnLoading(R.drawable.ic_group_cover_small)
+                .showImageForEmptyUri(R.drawable.ic_group_cover_small)
+                .showImageOnFail(R.drawable.ic_group_cover_small)
+                .postProcessor(new ImageDisplayUtils.CircleProcessor(true))
+                .build();
 
         String url = ServerUrls.getImageUrl(groupInfo.getAvatar());
         ImageDisplayUtils.displayImage(avatarView, url, displayOptions);

@@ -227,12 +227,12 @@ public class ClassGroupMemberFragment extends BaseResponseFragment implements Vi
             return;
         }
 
-        DisplayImageOptions options = ImageDisplayUtils.DisplayOptionsBuilder.newBuilder()
-                .b(true).c(true).a(true)
-                .a(ImageScaleType.EXACTLY)
-                .b(R.drawable.ic_class_group).c(R.drawable.ic_class_group).a(R.drawable.ic_class_group)
-                .a(new ImageDisplayUtils.CircleProcessor(true))
-                .a();
+        DisplayImageOptions options = ImageDisplayUtils.DisplayOptionsBuilder.newOptions()
+                .cacheInMemory(true).cacheOnDisk(true).resetViewBeforeLoading(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .showImageOnLoading(R.drawable.ic_class_group).showImageForEmptyUri(R.drawable.ic_class_group).showImageOnFail(R.drawable.ic_class_group)
+                .postProcessor(new ImageDisplayUtils.CircleProcessor(true))
+                .build();
         // Only the thumbnail form of the avatar URL is loaded into the small view.
         String uri = ServerUrls.toThumbUrl(avatar);
         ImageDisplayUtils.displayImage(avatarView, uri, options);

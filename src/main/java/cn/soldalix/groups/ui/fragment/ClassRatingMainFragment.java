@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-@FragmentName(name = "ClassRatingMainFragment")
+@FragmentName(value = "ClassRatingMainFragment")
 public class ClassRatingMainFragment extends BaseListFragment implements Handler.Callback {
 
     public String groupId;

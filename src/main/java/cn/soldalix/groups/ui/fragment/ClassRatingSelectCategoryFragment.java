@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * 选取评价的类别
  */
-@FragmentName(name = "ClassRatingSelectCategoryFragment")
+@FragmentName(value = "ClassRatingSelectCategoryFragment")
 public class ClassRatingSelectCategoryFragment extends BaseListFragment {
     private CategorySelectAdapter adapter;
     private String parentGroupNumber;

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-@FragmentName(name = "ClassRatingSelectClassFragment")
+@FragmentName(value = "ClassRatingSelectClassFragment")
 public class ClassRatingSelectClassFragment extends BaseListFragment {
 
     private ClassSelectAdapter adapter;

@@ -21,7 +21,7 @@ import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.view.picker.PickerBase;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 
 import com.soldalix.SimpleAutowire;
@@ -97,7 +97,7 @@ public class ClassTreeCreateClassPermissionFragment extends BaseFragment2
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         int requestId = response.getRequestInfo().getRequestId();
         // Only request 1314 (the category query) is handled here; everything else goes to the base
         // class.
@@ -160,7 +160,7 @@ public class ClassTreeCreateClassPermissionFragment extends BaseFragment2
         // The column switch reads inverted compared with the rest: it is on only when the value is
         // non-empty and not YES. For example "4" means on, while null, "" or the YES value means
         // off.
-        columnCheckBox.setChecked(!StringUtils2.isEmpty(groupInfo.getColumnPermission())
+        columnCheckBox.setChecked(!StringUtils.isEmpty(groupInfo.getColumnPermission())
                 && !String.valueOf(Constants.FindInterfaceFlags.YES).equals(groupInfo.getColumnPermission()));
         // A null member permission counts as allowed, so the switch starts checked.
         personNewCheckBox.setChecked(groupInfo.getNewPermission() == null ||
@@ -182,7 +182,7 @@ public class ClassTreeCreateClassPermissionFragment extends BaseFragment2
         requestCategories();
         String orgPath = groupInfo.getClassInfo();
         // A stored class path is parsed right away so its display name shows before any picking.
-        if (!StringUtils2.isEmpty(orgPath)) {
+        if (!StringUtils.isEmpty(orgPath)) {
             selectedData = ClassSelectData.fromJson(orgPath);
             classInfoText.setText(selectedData.getDisplayName());
         }
@@ -247,7 +247,7 @@ public class ClassTreeCreateClassPermissionFragment extends BaseFragment2
         } else if (id == R.id.column_item) {
             // Row taps work out the new value from the model, not from the switch, then set the
             // switch; setChecked fires onCheckedChanged, which writes the same value again.
-            if (StringUtils2.isEmpty(groupInfo.getColumnPermission())) {
+            if (StringUtils.isEmpty(groupInfo.getColumnPermission())) {
                 groupInfo.setColumnPermission("4");
                 columnCheckBox.setChecked(true);
             } else {
@@ -347,7 +347,7 @@ public class ClassTreeCreateClassPermissionFragment extends BaseFragment2
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without input there is nothing to edit, so the screen closes.
-        if (StringUtils2.isEmpty(mJsonInfo)) {
+        if (StringUtils.isEmpty(mJsonInfo)) {
             finish();
             return;
         }

@@ -257,7 +257,7 @@ public class ClassTreeCreateSchoolFragment extends BaseFragment2 implements Loca
                     );
                 } else {
                     // 找不到群信息,默认跳到首页
-                    startActivity(MGApp.getInstance().getMainIntent(getActivity(), false).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                    startActivity(MGApp.getInstance().buildMainIntent(getActivity(), false).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 }
                 break;
             }

@@ -37,7 +37,7 @@ import java.util.List;
  * Fragment that lists praxis messages for one chapter and, when msgType is "1047", lets the user
  * toggle entries and return the selected question ids and message ids to the caller.
  */
-@FragmentName(a = "ComprehensivePraxisMessageFragment")
+@FragmentName(value = "ComprehensivePraxisMessageFragment")
 public class ComprehensivePraxisMessageFragment extends BaseListFragment implements View.OnClickListener, BackPressHandler {
 
     private String chapterName;

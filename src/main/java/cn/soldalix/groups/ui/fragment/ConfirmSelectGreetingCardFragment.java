@@ -44,7 +44,7 @@ import com.google.gson.JsonObject;
  * Confirms sending a greeting card to a contact and, when the server creates a paid order, runs
  * WeChat payment.
  */
-@FragmentName(a = "ConfirmSelectGreetingCardFragment")
+@FragmentName(value = "ConfirmSelectGreetingCardFragment")
 public class ConfirmSelectGreetingCardFragment extends TitleBarFragment implements Handler.Callback, View.OnClickListener, OptionsDialog.OnItemSelectListener {
 
     private String msgId;

@@ -31,7 +31,7 @@ import java.util.List;
  * 选择并更改用户的国籍、民族
  */
 
-@FragmentName(name = "SelectEthnicFragment")
+@FragmentName(value = "SelectEthnicFragment")
 public class ContactSelectFragment extends SelectCourseFragment implements SearchBar.SearchListener {
     /**
      * Search bar that sits in the list header; its callbacks filter the loaded categories in

@@ -217,7 +217,7 @@ public class CourseCardMessageFragment extends CardMessageListFragment {
         }
         getLoaderManager().initLoader(2, null, this);
 
-        listView2 = getContentListView();
+        listView2 = getListView();
         if (listView2 != null) {
             listView2.setAdapter(refreshAdapter());
             listView2.setVisibility(View.GONE);

@@ -142,7 +142,7 @@ public class CourseCategorySummaryFragment extends BaseResponseFragment
         CategoryResp.Category category = (CategoryResp.Category) parent.getItemAtPosition(position);
         if ((category != null) && (category.getId() != null)) {
             String id2 = String.valueOf(category.getId());
-            SearchMessageFragment.SearchParams searchParams = new SearchMessageFragment.SearchParams(
+            SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(
                     groupId,
                     groupNumber,
                     groupType,

@@ -422,9 +422,9 @@ public class CourseCreateApplyDetailFragment extends BaseResponseFragment implem
         // pending load is cancelled, so a recycled image cannot show.
         if (!StringUtils.isEmpty(coverUrl) && FileUtil.isStorageAvailable()) {
             DisplayImageOptions options = ImageDisplayUtils.DisplayOptionsBuilder.newOptions()
-                    .b(true)
-                    .c(true)
-                    .a(true)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .resetViewBeforeLoading(true)
                     .imageScaleType(ImageScaleType.EXACTLY)
                     .b(R.drawable.ic_course_cover_small)
                     .c(R.drawable.ic_course_cover_small)

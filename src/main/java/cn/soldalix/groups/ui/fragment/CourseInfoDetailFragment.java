@@ -425,7 +425,7 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements
             // box, so it resends the current value.
             String disturbOn = disturbOnCheck.isChecked() ? "true" : "false";
             if (groupMember != null) {
-                UserData.UserInfo2 userInfo = new UserData.UserInfo2();
+                UserData.UserInfo userInfo = new UserData.UserInfo();
                 userInfo.setId(groupMember.getUserId());
                 userInfo.setUserId(getUserId2());
                 userInfo.setGroupNumber(groupNumber);
@@ -435,7 +435,7 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements
                 if (disturbOnSettings != null && !disturbOnSettings.isEmpty()) {
                     meta = disturbOnSettings.get(disturbOnSettings.size() - 1);
                 }
-                UserData.UserInfo2.MetaData2 metaData = new UserData.UserInfo2.MetaData2();
+                UserData.UserInfo.MetaData metaData = new UserData.UserInfo.MetaData();
                 // With an existing record its id is sent so the server updates it; without one the
                 // group number is sent instead so a new record is scoped to this group.
                 if (meta != null) {
@@ -449,10 +449,10 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements
                 }
 
                 metaData.setValue(disturbOn);
-                ArrayList<UserData.UserInfo2.MetaData2> userMetas = new ArrayList<UserData.UserInfo2.MetaData2>();
+                ArrayList<UserData.UserInfo.MetaData> userMetas = new ArrayList<UserData.UserInfo.MetaData>();
                 userMetas.add(metaData);
                 userInfo.setMetaData(userMetas);
-                ArrayList<UserData.UserInfo2> classes = new ArrayList<UserData.UserInfo2>();
+                ArrayList<UserData.UserInfo> classes = new ArrayList<UserData.UserInfo>();
                 classes.add(userInfo);
                 SchoolClassLogic schoolClassLogic = new SchoolClassLogic(getActivity().getApplicationContext());
                 schoolClassLogic.updateUserInfo(classes, groupType, getUserId2(), new WeakRefResponseListener(this));
@@ -467,7 +467,7 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements
             String displayString = mobileOnCheck.isChecked() ? "true"  : "false";
 
             if (groupMember != null) {
-                UserData.UserInfo2 userInfo = new UserData.UserInfo2();
+                UserData.UserInfo userInfo = new UserData.UserInfo();
                 userInfo.setId(groupMember.getUserId());
                 userInfo.setUserId(getUserId2());
                 userInfo.setGroupNumber(groupNumber);
@@ -478,7 +478,7 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements
                 if (mobileOnSettings != null && !mobileOnSettings.isEmpty()) {
                     meta = mobileOnSettings.get(mobileOnSettings.size() - 1);
                 }
-                UserData.UserInfo2.MetaData2 metaData = new UserData.UserInfo2.MetaData2();
+                UserData.UserInfo.MetaData metaData = new UserData.UserInfo.MetaData();
                 if (meta != null) {
                     metaData.setId(meta.getId());
                     metaData.setKey("m_show_mobile");
@@ -489,10 +489,10 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements
                     metaData.setGroupNumber(groupNumber);
                 }
                 metaData.setValue(displayString);
-                ArrayList<UserData.UserInfo2.MetaData2> userMetas = new ArrayList<UserData.UserInfo2.MetaData2>();
+                ArrayList<UserData.UserInfo.MetaData> userMetas = new ArrayList<UserData.UserInfo.MetaData>();
                 userMetas.add(metaData);
                 userInfo.setMetaData(userMetas);
-                ArrayList<UserData.UserInfo2> classes = new ArrayList<UserData.UserInfo2>();
+                ArrayList<UserData.UserInfo> classes = new ArrayList<UserData.UserInfo>();
                 classes.add(userInfo);
                 SchoolClassLogic schoolClassLogic = new SchoolClassLogic(getActivity().getApplicationContext());
                 schoolClassLogic.updateUserInfo(classes, groupType, getUserId2(), new WeakRefResponseListener(this));

@@ -117,15 +117,15 @@ public class CreateGroupByTypeFragment extends BaseResponseFragment implements V
         } else {
             DisplayImageOptions options = ImageDisplayUtils
                     .DisplayOptionsBuilder.newOptions()
-                    .b(true)
-                    .c(true)
-                    .a(true)
-                    .a(ImageScaleType.EXACTLY)
-                    .b(iconId)
-                    .c(iconId)
-                    .a(iconId)
-                    .a(new ImageDisplayUtils.CircleProcessor(true))
-                    .a();
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .resetViewBeforeLoading(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .showImageOnLoading(iconId)
+                    .showImageForEmptyUri(iconId)
+                    .showImageOnFail(iconId)
+                    .postProcessor(new ImageDisplayUtils.CircleProcessor(true))
+                    .build();
             String url;
             // Only the thumbnail URL of the uploaded cover is displayed, not the full image.
             url = ServerUrls.toThumbUrl(avatar);

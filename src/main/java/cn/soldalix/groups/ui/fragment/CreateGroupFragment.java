@@ -220,12 +220,12 @@ public abstract class CreateGroupFragment extends BaseResponseFragment
 			// Display options are built once and reused for every later upload.
 			if (coverOptions == null) {
 				coverOptions = ImageDisplayUtils.DisplayOptionsBuilder.newOptions()
-						.b(true)
-						.a(ImageScaleType.EXACTLY)
-						.b(R.drawable.bg_create_group_cover_page)
-						.c(R.drawable.bg_create_group_cover_page)
-						.a(R.drawable.bg_create_group_cover_page)
-						.a();
+						.cacheInMemory(true)
+						.imageScaleType(ImageScaleType.EXACTLY)
+						.showImageOnLoading(R.drawable.bg_create_group_cover_page)
+						.showImageForEmptyUri(R.drawable.bg_create_group_cover_page)
+						.showImageOnFail(R.drawable.bg_create_group_cover_page)
+						.build();
 			}
 
 			if (FileUtil.fileExists(filePath)) {

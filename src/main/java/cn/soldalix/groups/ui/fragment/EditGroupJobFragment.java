@@ -1,6 +1,6 @@
 package cn.soldalix.groups.ui.fragment;
 
-import cn.soldalix.groups.extend.school.model.UserData.UserInfo2;
+import cn.soldalix.groups.extend.school.model.UserData.UserInfo;
 import cn.soldalix.groups.utils.FragmentName;
 
 /**

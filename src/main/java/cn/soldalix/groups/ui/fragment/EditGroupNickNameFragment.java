@@ -6,7 +6,7 @@ import android.view.View;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.extend.school.logic.SchoolClassLogic;
-import cn.soldalix.groups.extend.school.model.UserData.UserInfo2;
+import cn.soldalix.groups.extend.school.model.UserData.UserInfo;
 import cn.soldalix.groups.logic.transport.data.GroupResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;

@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * 学号的编辑
  *
  */
-@FragmentName(a = "EditStudentNumberFragment")
+@FragmentName(value = "EditStudentNumberFragment")
 public class EditStudentNumberFragment extends BaseResponseFragment implements View.OnClickListener {
     protected String relationId;
     protected String groupNumber;
@@ -127,13 +127,13 @@ public class EditStudentNumberFragment extends BaseResponseFragment implements V
             // The fixed prefix is put back in front, so the saved value is the full 15 characters;
             // this needs text to be at least 7 characters long.
             number = text.substring(0, 7) + number;
-            UserData.UserInfo2 userInfo2 = new UserData.UserInfo2();
-            ArrayList<UserData.UserInfo2.MetaData2> metaDatas2;
-            ArrayList<UserData.UserInfo2> userInfo2s = new ArrayList<>();
+            UserData.UserInfo userInfo2 = new UserData.UserInfo();
+            ArrayList<UserData.UserInfo.MetaData> metaDatas2;
+            ArrayList<UserData.UserInfo> userInfo2s = new ArrayList<>();
             userInfo2.setId(relationId);
             userInfo2.setUserId(contactId);
             userInfo2.setGroupId(groupNumber);
-            UserData.UserInfo2.MetaData2 metaData2 = new UserData.UserInfo2.MetaData2();
+            UserData.UserInfo.MetaData metaData2 = new UserData.UserInfo.MetaData();
             metaData2.setUserId(contactId);
             metaData2.setObj(number);
             metaData2.setMetaType("m_student_no");

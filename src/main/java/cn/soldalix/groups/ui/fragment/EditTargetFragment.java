@@ -18,7 +18,7 @@ import cn.soldalix.groups.utils.UIAction;
  * 修改目标学校
  */
 
-@FragmentName(a = "EditTargetFragment")
+@FragmentName(value = "EditTargetFragment")
 public class EditTargetFragment extends EditSingleTextFragment {
 
     private String contactId;

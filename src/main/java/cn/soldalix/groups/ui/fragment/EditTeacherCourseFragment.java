@@ -24,7 +24,7 @@ import java.util.ArrayList;
 /**
  * 编辑老师的担任科目
  */
-@FragmentName(a = "EditTeacherCourseFragment")
+@FragmentName(value = "EditTeacherCourseFragment")
 public class EditTeacherCourseFragment extends SelectCourseFragment {
 
     private String relationId;
@@ -87,10 +87,10 @@ public class EditTeacherCourseFragment extends SelectCourseFragment {
         int id = v.getId();
         if (id == R.id.title_right_img_btn) {
             boolean valid = false;
-            ArrayList<UserData.UserInfo2.MetaData2> metaDatas;
-            ArrayList<UserData.UserInfo2.MetaData2> metaData = null;
+            ArrayList<UserData.UserInfo.MetaData> metaDatas;
+            ArrayList<UserData.UserInfo.MetaData> metaData = null;
 
-            UserData.UserInfo2 userInfo2 = new UserData.UserInfo2();
+            UserData.UserInfo userInfo2 = new UserData.UserInfo();
             userInfo2.setId(relationId);
             userInfo2.setUserId(contactId);
             userInfo2.setGroupId(groupNumber6);
@@ -99,7 +99,7 @@ public class EditTeacherCourseFragment extends SelectCourseFragment {
             if (selectedCategories != null && !selectedCategories.isEmpty()) {
                 metaDatas = new ArrayList<>();
                 for (CategoryResp.Category cs : selectedCategories) {
-                    UserData.UserInfo2.MetaData2 metaData2 = new UserData.UserInfo2.MetaData2();
+                    UserData.UserInfo.MetaData metaData2 = new UserData.UserInfo.MetaData();
                     metaData2.setUserId(contactId);
                     if (cs.getId() != null) {
                         metaData2.setKey(String.valueOf(cs.getId()));
@@ -119,7 +119,7 @@ public class EditTeacherCourseFragment extends SelectCourseFragment {
                 valid = true;
                 if (metaDatas != null && !metaDatas.isEmpty()) {
                     metaData = new ArrayList<>();
-                    for (UserData.UserInfo2.MetaData2 m : metaDatas) {
+                    for (UserData.UserInfo.MetaData m : metaDatas) {
                         boolean newOne = true;
                         for (ContentQueries.MsgExtRecord po : coursesMetas) {
                             if (StringUtils.nullSafeEquals(po.getKey(), m.getKey())) {
@@ -137,7 +137,7 @@ public class EditTeacherCourseFragment extends SelectCourseFragment {
                     }
                     if (coursesMetas != null && !coursesMetas.isEmpty()) {
                         for (ContentQueries.MsgExtRecord po : coursesMetas) {
-                            UserData.UserInfo2.MetaData2 m = new UserData.UserInfo2.MetaData2();
+                            UserData.UserInfo.MetaData m = new UserData.UserInfo.MetaData();
                             m.setId(po.getId());
                             m.setStatus("d");
                             metaData.add(m);
@@ -146,7 +146,7 @@ public class EditTeacherCourseFragment extends SelectCourseFragment {
                 } else {
                     metaData = new ArrayList<>();
                     for (ContentQueries.MsgExtRecord po : coursesMetas) {
-                        UserData.UserInfo2.MetaData2 m = new UserData.UserInfo2.MetaData2();
+                        UserData.UserInfo.MetaData m = new UserData.UserInfo.MetaData();
                         m.setId(po.getId());
                         m.setStatus("d");
                         metaData.add(m);
@@ -172,7 +172,7 @@ public class EditTeacherCourseFragment extends SelectCourseFragment {
             if (!valid) {
                 closeSelf();
             } else {
-                ArrayList<UserData.UserInfo2> userInfo2s = new ArrayList<>();
+                ArrayList<UserData.UserInfo> userInfo2s = new ArrayList<>();
                 userInfo2s.add(userInfo2);
                 initHandler();
                 SchoolClassLogic schoolClassLogic = new SchoolClassLogic(getActivity());

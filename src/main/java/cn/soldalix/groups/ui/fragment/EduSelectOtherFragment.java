@@ -20,7 +20,7 @@ import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -75,7 +75,7 @@ public class EduSelectOtherFragment  extends BaseListFragment<GroupInfo>  {
                 CommConfig.getGroupsUri(activity, getUserId()), mGroupNumber, getUserId());
         // If the group is not stored locally or has no id, stop the loading state so the list does
         // not wait for a request that is never sent.
-        if (entity == null || StringUtils2.isEmpty(entity.getGroupId())) {
+        if (entity == null || StringUtils.isEmpty(entity.getGroupId())) {
             finishLoading();
             return;
         }
@@ -142,6 +142,6 @@ public class EduSelectOtherFragment  extends BaseListFragment<GroupInfo>  {
     @Override
     public void bindItem(BaseRVHolderWrapper wrapper, GroupInfo info) {
         super.bindItem(wrapper, info);
-        wrapper.setText(R.id.key, StringUtils2.nullToEmpty(info.getName()));
+        wrapper.setText(R.id.key, StringUtils.nullToEmpty(info.getName()));
     }
 }

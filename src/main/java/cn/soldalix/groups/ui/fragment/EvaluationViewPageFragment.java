@@ -71,8 +71,8 @@ public class EvaluationViewPageFragment extends BaseResponseFragment implements 
             tab.teacherTabEnabled = false;
             fragments.add(tab);
         } else {
-            EvaluationRankFragment rankFragment = FragmentFactory.newInstance(
-                    EvaluationRankFragment.class, arguments);
+            ScoreFragment rankFragment = FragmentFactory.newInstance(
+                    ScoreFragment.class, arguments);
             // A non-empty grade_id turns off approval on the rank page and the teacher tab on the
             // multi-tab page.
             String gradeId = arguments.getString("grade_id");

@@ -92,7 +92,7 @@ public class ExpenditureTableFragment  extends SummaryFragment implements Handle
         String endDate = JsonHelper.getElement(params, "endDate").getAsString();
         // The first cell is used as the subject name for the message search.
         String cell = (String) row.getCells().get(0);
-        SearchMessageFragment.SearchParams searchParams = new SearchMessageFragment.SearchParams(loadingDialog, groupId, classHourMode, pickingStart);
+        SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(loadingDialog, groupId, classHourMode, pickingStart);
         searchParams.setStartDate(startDate);
         searchParams.setEndDate(endDate);
         searchParams.setType(2);

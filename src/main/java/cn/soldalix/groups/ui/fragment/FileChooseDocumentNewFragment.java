@@ -32,7 +32,7 @@ import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.ImageLoaders;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.TaskExecutor;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.ViewUtil;
@@ -441,7 +441,7 @@ public class FileChooseDocumentNewFragment extends BaseFragment2 implements
                     break;
                 }
                 String fileName = f.getPath();
-                if (StringUtils2.isEmpty(fileName)) {
+                if (StringUtils.isEmpty(fileName)) {
                     return;
                 }
                 File file = new File(fileName);
@@ -459,7 +459,7 @@ public class FileChooseDocumentNewFragment extends BaseFragment2 implements
                     String suffix = f.getName();
                     // This is a substring test on the whole name, so any name containing "ppt"
                     // passes. A name that is empty passes too.
-                    if (!StringUtils2.isEmpty(suffix) && !(suffix.contains("ppt") || suffix.contains("pptx"))) {
+                    if (!StringUtils.isEmpty(suffix) && !(suffix.contains("ppt") || suffix.contains("pptx"))) {
                         showToast(R.string.select_local_ppt_file_tip);
                         return;
                     }
@@ -565,7 +565,7 @@ public class FileChooseDocumentNewFragment extends BaseFragment2 implements
      * before lookup. An unknown extension other than flv yields null.
      */
     public String getMimeType(String fileName) {
-        if (StringUtils2.isEmpty(fileName) || !fileName.contains(".")) {
+        if (StringUtils.isEmpty(fileName) || !fileName.contains(".")) {
             return "*";
         } else {
             int index = fileName.lastIndexOf('.');
@@ -577,7 +577,7 @@ public class FileChooseDocumentNewFragment extends BaseFragment2 implements
                 return "*";
             }
             String mime = mimeTypeMap.getMimeTypeFromExtension(extension);
-            if (StringUtils2.isEmpty(mime)) {
+            if (StringUtils.isEmpty(mime)) {
                 if ("flv".equalsIgnoreCase(extension)) {
                     mime = "flv-application/octet-stream";
                 }
@@ -703,19 +703,19 @@ public class FileChooseDocumentNewFragment extends BaseFragment2 implements
                     String timeString = null;
 
                     // The size is stored as a decimal string of the byte count.
-                    if (!StringUtils2.isEmpty(fileItem.getSize())) {
+                    if (!StringUtils.isEmpty(fileItem.getSize())) {
                         sizeString = Utility.formatFileSize(Long.parseLong(fileItem.getSize()));
                     }
                     // A modified time of 0 is treated as unknown, and no date is shown.
                     if (fileItem.getModifiedTime() != 0) {
                         timeString = DateUtils.formatDate(fileItem.getModifiedTime());
                     }
-                    fileName.setText(StringUtils2.nullToEmpty(name));
-                    if (!StringUtils2.isEmpty(timeString) && StringUtils2.isEmpty(sizeString)) {
-                        fileTime.setText(StringUtils2.nullToEmpty(timeString));
-                    } else if (StringUtils2.isEmpty(timeString) && !StringUtils2.isEmpty(sizeString)) {
+                    fileName.setText(StringUtils.nullToEmpty(name));
+                    if (!StringUtils.isEmpty(timeString) && StringUtils.isEmpty(sizeString)) {
+                        fileTime.setText(StringUtils.nullToEmpty(timeString));
+                    } else if (StringUtils.isEmpty(timeString) && !StringUtils.isEmpty(sizeString)) {
                         fileTime.setText(sizeString);
-                    } else if (!StringUtils2.isEmpty(timeString) && !StringUtils2.isEmpty(timeString)) {
+                    } else if (!StringUtils.isEmpty(timeString) && !StringUtils.isEmpty(timeString)) {
                         fileTime.setText(getString(R.string.file_size_time_fmt, timeString, sizeString));
                     } else {
                         fileTime.setText("");
@@ -727,7 +727,7 @@ public class FileChooseDocumentNewFragment extends BaseFragment2 implements
                         // The file is reused if it exists; otherwise it is generated in the
                         // background. The image loader is called in both cases, using the
                         // placeholder colour until a thumbnail exists.
-                        if (StringUtils2.isEmpty(fileItem.getThumbnail())) {
+                        if (StringUtils.isEmpty(fileItem.getThumbnail())) {
                             boolean exists = new File(MGApp.getThumbnailDir(), getVideoThumbName(fileItem.getId())).exists();
                             if (exists) {
                                 fileItem.setThumbnail(MGApp.getThumbnailDir() + "/" + getVideoThumbName(fileItem.getId()));
@@ -757,7 +757,7 @@ public class FileChooseDocumentNewFragment extends BaseFragment2 implements
                         play.setVisibility(View.GONE);
                         fileType.setVisibility(View.VISIBLE);
                         // The badge shows the extension upper-cased, for example "DOCX".
-                        fileType.setText(StringUtils2.isEmpty(suffix) ? "" : suffix.toUpperCase());
+                        fileType.setText(StringUtils.isEmpty(suffix) ? "" : suffix.toUpperCase());
                     }
 
                     icon.setOnClickListener(clickListener);
@@ -783,7 +783,7 @@ public class FileChooseDocumentNewFragment extends BaseFragment2 implements
                     for (int i = 0; i < item2.getLevel(); i++) {
                         sb.append("  ");
                     }
-                    sb.append("\u2514").append(StringUtils2.nullToEmpty(item2.getName()));
+                    sb.append("\u2514").append(StringUtils.nullToEmpty(item2.getName()));
                     helper.setText(R.id.key, sb.toString());
                     helper.setImageResource(R.id.arrow, !item2.isExpanded() ? R.drawable.ic_up_arrow : R.drawable.ic_bottom_arrow);
 
@@ -807,7 +807,7 @@ public class FileChooseDocumentNewFragment extends BaseFragment2 implements
                         return false;
                     }
                     // the view may have been recycled for another file meanwhile
-                    if (StringUtils2.isEqual((String)imageView.getTag(R.id.tag_file_bitmap), path)) {
+                    if (StringUtils.isEqual((String)imageView.getTag(R.id.tag_file_bitmap), path)) {
                         Bitmap bitmap = (Bitmap)msg.obj;
                         // The bitmap is written to the cache file and recycled there. It is then
                         // shown from that file rather than from memory.

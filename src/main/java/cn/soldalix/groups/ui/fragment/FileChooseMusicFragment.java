@@ -339,14 +339,14 @@ public class FileChooseMusicFragment extends BaseResponseFragment implements
             super(context);
             this.clickListener = clickListener;
             imageOptions = ImageDisplayUtils.DisplayOptionsBuilder.newOptions()
-                    .b(true)
-                    .c(true)
-                    .a(true)
-                    .a(ImageScaleType.EXACTLY)
-                    .b(R.color.bg_course_doc)
-                    .c(R.color.bg_course_doc)
-                    .a(R.color.bg_course_doc)
-                    .a();
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .resetViewBeforeLoading(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .showImageOnLoading(R.color.bg_course_doc)
+                    .showImageForEmptyUri(R.color.bg_course_doc)
+                    .showImageOnFail(R.color.bg_course_doc)
+                    .build();
             resources = FileChooseMusicFragment.this.getResources();
             iconWidth = resources.getDimensionPixelOffset(R.dimen.list_icon_large_width);
             iconHeight = resources.getDimensionPixelOffset(R.dimen.list_icon_large_size);

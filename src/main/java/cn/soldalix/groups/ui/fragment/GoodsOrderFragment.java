@@ -29,7 +29,7 @@ import cn.soldalix.groups.ui.base.BaseResponseFragment;
 import cn.soldalix.groups.ui.view.OptionsDialog;
 import cn.soldalix.groups.ui.view.ShopCartInfoView;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.StringUtil;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -115,7 +115,7 @@ public class GoodsOrderFragment extends BaseResponseFragment implements Handler.
         // The "text" argument holds the cart JSON. If it is empty or cannot be parsed, the screen
         // closes, and orderInfo stays null in that case.
         String text = getArguments().getString("text");
-        if(StringUtil.isEmpty(text)) {
+        if(StringUtils.isEmpty(text)) {
             closeSelf();
         } else {
             orderInfo = ShoppingCartData.parse(text);
@@ -181,9 +181,9 @@ public class GoodsOrderFragment extends BaseResponseFragment implements Handler.
                 addressView.setVisibility(View.VISIBLE);
 
                 // Name and mobile are separated by two spaces; null parts become empty strings.
-                String s = StringUtil.nullToEmpty(address.getName()) + "  " + StringUtil.nullToEmpty(address.getMobile());
+                String s = StringUtils.nullToEmpty(address.getName()) + "  " + StringUtils.nullToEmpty(address.getMobile());
                 receiverNameView.setText(s);
-                String addressText = StringUtil.nullToEmpty(address.getArea()) + StringUtil.nullToEmpty(address.getAddress());
+                String addressText = StringUtils.nullToEmpty(address.getArea()) + StringUtils.nullToEmpty(address.getAddress());
                 receiverAddressView.setText(addressText);
 
                 receiverAddress = address;
@@ -323,7 +323,7 @@ public class GoodsOrderFragment extends BaseResponseFragment implements Handler.
                     return;
                 }
                 String text = data.getStringExtra("text");
-                if (!StringUtil.isEmpty(text)) {
+                if (!StringUtils.isEmpty(text)) {
                     ShoppingCartData deliveryInfo = ShoppingCartData.parse(text);
                     if (deliveryInfo != null && deliveryInfo.getCode() == 1) {
                         showOrderAddress(deliveryInfo);

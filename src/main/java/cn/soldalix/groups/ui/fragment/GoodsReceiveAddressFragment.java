@@ -19,7 +19,7 @@ import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.base.BaseResponseFragment;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.StringUtil;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -112,16 +112,16 @@ public class GoodsReceiveAddressFragment extends BaseResponseFragment implements
                 // Request code 1 comes from the area picker. "text" holds the area JSON and
                 // "provice_name" the province.
                 String text = data.getStringExtra("text");
-                if (!StringUtil.isEmpty(text)) {
+                if (!StringUtils.isEmpty(text)) {
                     String proviceName = data.getStringExtra("provice_name");
                     areaInfo = RegionResponse.Area.parse(text);
                     if(areaInfo == null) {
                         areaView.setText("");
                     } else {
-                        String areaName = StringUtil.nullToEmpty(areaInfo.getName());
+                        String areaName = StringUtils.nullToEmpty(areaInfo.getName());
                         // The province is put in front of the area name unless the name already
                         // contains it. For example, province "A" with area "B" shows "AB".
-                        if(!StringUtil.isEmpty(proviceName) && !areaName.contains(proviceName)) {
+                        if(!StringUtils.isEmpty(proviceName) && !areaName.contains(proviceName)) {
                             areaName = proviceName + areaName;
                         }
                         areaView.setText(areaName);
@@ -143,24 +143,24 @@ public class GoodsReceiveAddressFragment extends BaseResponseFragment implements
                     getString(R.string.select_province)), 1);
         } else if (id == R.id.title_right_img_btn) {
             String person = receiverNameInput.getText().toString().trim();
-            if (StringUtil.isEmpty(person)) {
+            if (StringUtils.isEmpty(person)) {
                 showShortToast(getFormattedString(R.string.hint_input_what, R.string.shop_order_person));
                 return;
             }
             String mobile = mobileInput.getText().toString().trim();
-            if (StringUtil.isEmpty(mobile)) {
+            if (StringUtils.isEmpty(mobile)) {
                 showShortToast(getFormattedString(R.string.hint_input_what, R.string.shop_order_mobile));
                 return;
             }
             String area = areaView.getText().toString().trim();
-            if (StringUtil.isEmpty(area)) {
+            if (StringUtils.isEmpty(area)) {
                 showShortToast(getFormattedString(R.string.please_select_fmt_toast, R.string.shop_order_area));
                 return;
             }
             // Unlike the other fields this one is not trimmed, so an input of only spaces passes
             // the check.
             String address = addressInput.getText().toString();
-            if (StringUtil.isEmpty(address)) {
+            if (StringUtils.isEmpty(address)) {
                 showShortToast(getFormattedString(R.string.hint_input_what, R.string.shop_order_address));
                 return;
             }
@@ -186,8 +186,8 @@ public class GoodsReceiveAddressFragment extends BaseResponseFragment implements
         } else {
             // Saves only if one of the fields differs from the loaded address; otherwise the
             // screen closes without a request.
-            if(!StringUtil.isEqual(person, receiverAddress.getName()) || !StringUtil.isEqual(mobile, receiverAddress.getMobile())
-                    | !StringUtil.isEqual(area, receiverAddress.getArea()) | !StringUtil.isEqual(address, receiverAddress.getAddress())) {
+            if(!StringUtils.isEqual(person, receiverAddress.getName()) || !StringUtils.isEqual(mobile, receiverAddress.getMobile())
+                    | !StringUtils.isEqual(area, receiverAddress.getArea()) | !StringUtils.isEqual(address, receiverAddress.getAddress())) {
                 ShoppingCartData.ShippingAddress shippingAddress = new ShoppingCartData.ShippingAddress();
                 shippingAddress.setId(receiverAddress.getId());
                 shippingAddress.setName(person);
@@ -263,11 +263,11 @@ public class GoodsReceiveAddressFragment extends BaseResponseFragment implements
             } else {
                 receiverAddress = address;
 
-                receiverNameInput.setText(StringUtil.nullToEmpty(address.getName()));
-                mobileInput.setText(StringUtil.nullToEmpty(address.getMobile()));
+                receiverNameInput.setText(StringUtils.nullToEmpty(address.getName()));
+                mobileInput.setText(StringUtils.nullToEmpty(address.getMobile()));
 
-                areaView.setText(StringUtil.nullToEmpty(address.getArea()));
-                addressInput.setText(StringUtil.nullToEmpty(address.getAddress()));
+                areaView.setText(StringUtils.nullToEmpty(address.getArea()));
+                addressInput.setText(StringUtils.nullToEmpty(address.getAddress()));
             }
         }
     }

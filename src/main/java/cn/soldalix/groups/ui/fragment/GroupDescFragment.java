@@ -11,7 +11,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 
 import com.soldalix.SimpleAutowire;
@@ -40,7 +40,7 @@ public class GroupDescFragment extends BaseFragment2 {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        contentView.setText(StringUtils2.nullToEmpty(mContent));
+        contentView.setText(StringUtils.nullToEmpty(mContent));
     }
 
     @Override

@@ -21,7 +21,7 @@ import cn.soldalix.architecture.comm.adapter.AppDesViewAdapter;
 import cn.soldalix.architecture.comm.adapter.AppMatrixViewAdapter;
 import cn.soldalix.architecture.comm.adapter.ColumnAdapter;
 import cn.soldalix.architecture.comm.adapter.CourseAdapter;
-import cn.soldalix.architecture.widget.AppBarOffsetListener;
+import cn.soldalix.architecture.list.AppBarOffsetListener;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.CourseManager;
 import cn.soldalix.groups.logic.MessageManager;
@@ -100,7 +100,7 @@ public class GroupMessageListFragment extends GroupBaseFragment {
     
     private int appBarState;
     
-    private AppBarLayout.a_2 offsetListener;
+    private AppBarLayout.OnOffsetChangedListener offsetListener;
     
     private String gradeName;
     
@@ -128,7 +128,7 @@ public class GroupMessageListFragment extends GroupBaseFragment {
                     Long id = category.getId();
                     if (id != null) {
                         Intent intent = SearchMessage.createIntent(getActivity());
-                        SearchMessageFragment.SearchParams options = new SearchMessageFragment.SearchParams(groupId, groupNumber,
+                        SearchMessageFragment.SearchOptions options = new SearchMessageFragment.SearchOptions(groupId, groupNumber,
                                 groupType, groupName,category.getName(),String.valueOf(id));
                         // Category clicks open a search of type 5. Group types 5 and 23 each add
                         // their own search code; other types search without one.
@@ -250,10 +250,10 @@ public class GroupMessageListFragment extends GroupBaseFragment {
         if (offsetListener != null) {
             // Listeners are removed when the view is destroyed. Otherwise the old views would keep
             // calling back into this fragment after the view is recreated.
-            appBarLayout.b(offsetListener);
+            appBarLayout.removeOnOffsetChangedListener(offsetListener);
         }
         if (tabSelectedListener != null) {
-            tabLayout.b(tabSelectedListener);
+            tabLayout.removeOnTabSelectedListener(tabSelectedListener);
         }
     }
 
@@ -452,7 +452,7 @@ public class GroupMessageListFragment extends GroupBaseFragment {
         appBarLayout = (AppBarLayout) view.findViewById(R.id.appbar);
         offsetListener=new AppBarOffsetListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int state, int extra) {
+            public void onStateChanged(AppBarLayout appBarLayout, int state, int extra) {
                 appBarState = state;
                 boolean translucent = ViewUtil.isViewShown(titleBar);
                 // Alpha is adjusted only while the title bar is shown, scaled by the total scroll
@@ -472,13 +472,13 @@ public class GroupMessageListFragment extends GroupBaseFragment {
             }
         };
         membersStub = (ViewStub) view.findViewById(R.id.members_stub);
-        appBarLayout.a(offsetListener);
+        appBarLayout.addOnOffsetChangedListener(offsetListener);
         listStub = (ViewStub) view.findViewById(R.id.list_stub);
         recycleViewStub = (ViewStub) view.findViewById(R.id.recycle_view_stub);
         aboutStub = (ViewStub) view.findViewById(R.id.about_stub);
         schoolAboutStub = (ViewStub)view.findViewById(R.id.school_about_stub);
         tabLayout = (TabLayout) view.findViewById(R.id.tab);
-        tabLayout.a(tabSelectedListener);
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
         initTabs(groupType, fromViewId);
         columnEmptyView =  view.findViewById(R.id.column_is_empty_view);
         columnEmptyText = (TextView)view.findViewById(R.id.column_is_empty_text);
@@ -510,20 +510,20 @@ public class GroupMessageListFragment extends GroupBaseFragment {
     }
 
     private void addTab(int id, int titleId) {
-        TabLayout.e tab = tabLayout.a().a(R.layout.tab_view);
-        View v = tab.b();
-        tab.a(id);
+        TabLayout.Tab tab = tabLayout.newTab().setCustomView(R.layout.tab_view);
+        View v = tab.getCustomView();
+        tab.setTag(id);
         ((TextView) v.findViewById(R.id.text)).setText(titleId);
-        tabLayout.a(tab);
+        tabLayout.addTab(tab);
     }
 
-    private TabLayout.b_2 tabSelectedListener = new TabLayout.b_2() {
+    private TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.e tab) {
-            ViewGroup tabView = (ViewGroup) tab.b();
+        public void onTabSelected(TabLayout.Tab tab) {
+            ViewGroup tabView = (ViewGroup) tab.getCustomView();
             View selectedText = tabView.getChildAt(1);
-            selectedText.setSelected(tab.g());
-            Object tabTag = tab.a();
+            selectedText.setSelected(tab.isSelected());
+            Object tabTag = tab.getTag();
             // The tag is the int id set in addTab. It is 1, 2, 3, 4, or -1 for the optional column
             // tab.
             int id = (Integer) tabTag;
@@ -587,8 +587,8 @@ public class GroupMessageListFragment extends GroupBaseFragment {
         }
 
         @Override
-        public void b(TabLayout.e tab) {
-            ViewGroup tabView = (ViewGroup) tab.b();
+        public void onTabUnselected(TabLayout.Tab tab) {
+            ViewGroup tabView = (ViewGroup) tab.getCustomView();
             // Clearing the tag on unselect means the next selection builds a fresh tag.
             if (tabView.getTag() != null) {
                 tabView.setTag(null);
@@ -596,11 +596,11 @@ public class GroupMessageListFragment extends GroupBaseFragment {
         }
 
         @Override
-        public void c(TabLayout.e tab) {
-            ViewGroup tabView = (ViewGroup) tab.b();
+        public void onTabReselected(TabLayout.Tab tab) {
+            ViewGroup tabView = (ViewGroup) tab.getCustomView();
             View selectedText = tabView.getChildAt(1);
-            selectedText.setSelected(tab.g());
-            Object tabTag = tab.a();
+            selectedText.setSelected(tab.isSelected());
+            Object tabTag = tab.getTag();
             int id = (Integer) tabTag;
             String tagString = buildTabTag(tabView,id,null);
             tabView.setTag(tagString);

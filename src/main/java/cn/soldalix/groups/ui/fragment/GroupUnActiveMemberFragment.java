@@ -41,7 +41,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-@FragmentName(name = "GroupUnActiveMemberFragment")
+@FragmentName(value = "GroupUnActiveMemberFragment")
 public class GroupUnActiveMemberFragment extends BaseListFragment implements OptionsDialog.OnItemSelectListener {
     // 班级ID
     private String groupNumber;

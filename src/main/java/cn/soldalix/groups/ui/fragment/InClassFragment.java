@@ -205,7 +205,7 @@ public class InClassFragment extends BaseResponseFragment implements
      */
     private PaintPanelView.Color paintColor;
     private PaintPanelView.Size paintSize;
-    private WhiteboardMessage.Paint2 doodleSetting;
+    private WhiteboardMessage.Paint doodleSetting;
 
     private int fromWhere;
 
@@ -1296,7 +1296,7 @@ public class InClassFragment extends BaseResponseFragment implements
      */
     private void updateDoodlePaint() {
         if (doodleSetting == null) {
-            doodleSetting = new WhiteboardMessage.Paint2();
+            doodleSetting = new WhiteboardMessage.Paint();
         }
         doodleSetting.setColor(Utility.colorToString(paintColor.getColor()));
         doodleSetting.setSize(Integer.valueOf(paintSize.getSize()));
@@ -1469,7 +1469,7 @@ public class InClassFragment extends BaseResponseFragment implements
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         super.onResponse(response);
         if (!isAdded()) {
             return;
@@ -1647,7 +1647,7 @@ public class InClassFragment extends BaseResponseFragment implements
      * 老师画笔划线通知
      */
     @Override
-    public void onDoodleDraw(final List<WhiteboardMessage.Point2> points) {
+    public void onDoodleDraw(final List<WhiteboardMessage.Point> points) {
         // Strokes are sent with the photo box size, so receivers can scale them to their own size.
         if (doodleSetting != null && points != null && !points.isEmpty()) {
             vcService.submitTask(new Runnable() {
@@ -1769,10 +1769,10 @@ public class InClassFragment extends BaseResponseFragment implements
                     InClassImageFragment imageFragment = (InClassImageFragment) fragment;
                     // 老师画笔的状态改变
                     if (isCreator) {
-                        WhiteboardMessage.Paint2 p2 = message.getPaint();
+                        WhiteboardMessage.Paint p2 = message.getPaint();
                         if (p2 != null) {
                             if (doodleSetting == null) {
-                                doodleSetting = new WhiteboardMessage.Paint2();
+                                doodleSetting = new WhiteboardMessage.Paint();
                             }
 
                             // The teacher's outgoing paint follows the incoming color or size when
@@ -3613,23 +3613,23 @@ public class InClassFragment extends BaseResponseFragment implements
             if (!ViewUtil.hasImage(imageView)) {
                 ImageDisplayUtils.displayImage(thumbView, thumbUrl, null);
             }
-            ImageDisplayUtils.displayImage(imageView, url, new com.nostra13.universalimageloader.core.d.a_2() {
+            ImageDisplayUtils.displayImage(imageView, url, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     ViewUtil.fadeIn(imageView);
                     ViewUtil.animateVisibility(thumbView, ViewUtil.AnimationState.STATE_HIDDEN, 500L);
                 }
 
                 @Override
-                public void a(String imageUri, View view, FailReason reason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason reason) {
                 }
 
                 @Override
-                public void a_(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
             });
         }

@@ -342,13 +342,13 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
             }
             praxisList = praxis.h();
             buildTypeMap();
-            joinFlag = praxis.i();
+            joinFlag = praxis.circleCrop();
             // This assumes praxis.h() is not empty. The check above only guards currentPraxis, and
             // get(0) throws on an empty list.
             final Question question = praxis.h().get(0);
             //将作答状态设置进view
             mPraxisView.setJoinFlag(joinFlag);
-            // joinFlag is unboxed here, so praxis.i() must not be null. When it is true the
+            // joinFlag is unboxed here, so praxis.circleCrop() must not be null. When it is true the
             // question is shown read-only: the timer stops, the stored c() text replaces the
             // count, and every input listener is cleared so the view cannot change answers.
             if (joinFlag) {//将作答详情界面暂停禁用
@@ -420,7 +420,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
             // This assumes any stored entry holds at least one item.
             AnswerItem answer = answers.get(0);
             if (answer != null) {
-                List<Media> medias = answer.i();
+                List<Media> medias = answer.circleCrop();
                 if (images == null) {
                     images = new ArrayList<>();
                 }
@@ -467,7 +467,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
                     answerList = optionSelectMap.get(mTakeKey);
                     answerItem = answerList.get(0);
                     if (answerItem != null) {
-                        mediaList = answerItem.i();
+                        mediaList = answerItem.circleCrop();
                         if (mediaList != null && !mediaList.isEmpty()) {
                             for (Media media : mediaList) {
                                 if (media.b().equals("photo")) {
@@ -540,7 +540,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
                     answerList = optionSelectMap.get(mTakeKey);
                     AnswerItem answer = answerList.get(0);
                     if (answer != null) {
-                        List<Media> medias = answer.i();
+                        List<Media> medias = answer.circleCrop();
                         if (medias != null && !medias.isEmpty()) {
                             for (Media media2 : medias) {
                                 if ("audio".equals(media2.b())) {
@@ -686,7 +686,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
         if (optionSelectMap.containsKey(key)) {
             List<AnswerItem> answerItems = optionSelectMap.get(key);
             AnswerItem item = answerItems.get(0);
-            List<Media> mediaList = item.i();
+            List<Media> mediaList = item.circleCrop();
             if (mediaList != null && !mediaList.isEmpty()) {
                 for (Media media : mediaList) {
                     if (StringUtils.isSameOrEqual(media.c(), fileUrl)) {
@@ -763,7 +763,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
                                 ++state;
                                 break;
                             } else {
-                                List<Media> mediaList = answerItem.i();
+                                List<Media> mediaList = answerItem.circleCrop();
                                 if (mediaList != null && !mediaList.isEmpty()) {
                                     ++state;
                                     break;
@@ -836,7 +836,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
                         List<AnswerItem> answerList = subQuestion.q();
                         if (answerList != null && !answerList.isEmpty()) {
                             for (AnswerItem answerItem : answerList) {
-                                List<Media> mediaList = answerItem.i();
+                                List<Media> mediaList = answerItem.circleCrop();
                                 if (mediaList != null && !mediaList.isEmpty()) {
                                     String filePath;
                                     for (Media media : mediaList) {
@@ -857,7 +857,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
                 List<AnswerItem> answerList = question.q();
                 if (answerList != null && !answerList.isEmpty()) {
                     for (AnswerItem answerItem : answerList) {
-                        List<Media> mediaList = answerItem.i();
+                        List<Media> mediaList = answerItem.circleCrop();
                         if (mediaList != null && !mediaList.isEmpty()) {
                             for (Media media : mediaList) {
                                 String filePath = media.c();
@@ -905,7 +905,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
                                 List<AnswerItem> answerList = subQuestion.q();
                                 if (answerList != null && !answerList.isEmpty()) {
                                     for (AnswerItem answerItem : answerList) {
-                                        List<Media> mediaList = answerItem.i();
+                                        List<Media> mediaList = answerItem.circleCrop();
                                         if (mediaList != null && !mediaList.isEmpty()) {
                                             String filePath;
                                             for (Media media : mediaList) {
@@ -929,7 +929,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
                         List<AnswerItem> answerList = question.q();
                         if (answerList != null && !answerList.isEmpty()) {
                             for (AnswerItem answerItem : answerList) {
-                                List<Media> mediaList = answerItem.i();
+                                List<Media> mediaList = answerItem.circleCrop();
                                 if (mediaList != null && !mediaList.isEmpty()) {
                                     for (Media media : mediaList) {
                                         String filePath = media.c();
@@ -1068,9 +1068,9 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
             String url = record1.getBackground();
             if (StringUtils.isNotBlank(url)) {
                 RequestBuilder<Drawable> request = Glide.with(getActivity()).load(ServerUrls.resolveFileUrl(url));
-                new RequestOptions().n().f(R.color.white).e(R.drawable.white);
+                new RequestOptions().dontAnimate().placeholder(R.color.white).error(R.drawable.white);
                 request.apply(RequestOptions.bitmapTransform(new CornerTransform(23, 4))
-                        .diskCacheStrategy(DiskCacheStrategy.d)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 ).into(bgImageView);
             }
         }

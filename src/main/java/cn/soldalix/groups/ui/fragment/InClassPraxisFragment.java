@@ -742,7 +742,7 @@ public class InClassPraxisFragment extends BaseResponseFragment implements Handl
         // handled by the 7433 branch of handleResponse.
         if (extRecord == null) {
             VcManager manager = new VcManager(getAppContext());
-            String groupNo = ContentQueries.GroupInfo.findByFuId(getActivity(), ProviderUris.Group.uri, groupNumber, getUserId());
+            String groupNo = ContentQueries.GroupInfo.findByFuId(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId());
             manager.loadSettings(groupNo, new String[]{"m_classroom_show_expain"}, new WeakRefResponseListener(this));
         }
         ContentQueries.MsgExtRecord vcRecord = ContentQueries.MsgExtRecord.findByMTUser(getActivity(), "m_classroom_question_background", getUserId());
@@ -760,10 +760,10 @@ public class InClassPraxisFragment extends BaseResponseFragment implements Handl
         String bgUrl = ServerUrls.resolveFileUrl(imageUrl);
         RequestBuilder<Drawable> request = Glide.with(getActivity()).load(bgUrl);
         RequestOptions options = new RequestOptions();
-        options.n().f(R.color.white).e(R.drawable.white);
+        options.dontAnimate().placeholder(R.color.white).error(R.drawable.white);
         // The image is drawn with rounded corners through CornerTransform.
         request.apply(RequestOptions.bitmapTransform(new CornerTransform(23, 4))
-                .diskCacheStrategy(DiskCacheStrategy.d)).into(bgAnswerView);
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)).into(bgAnswerView);
 
     }
 

@@ -112,13 +112,13 @@ public class LendGoodsInputFragment extends BaseResponseFragment implements View
             // The lookup runs in two steps: the group row's tags hold a contract id, and that
             // contract's row holds the contract number passed to the CRM request.
             ContentQueries.GroupInfo2 item =
-                    ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.CONTENT_URI,
+                    ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri,
                             groupNumber, sessionId);
             if (item != null) {
                 String contractId = item.getTags();
                 if (!StringUtils.isEmpty(contractId)) {
                     ContentQueries.GroupInfo2 item2 = ContentQueries.GroupInfo2.updateContent(getActivity(),
-                            ProviderUris.Group2.CONTENT_URI, contractId, sessionId, "5");
+                            ProviderUris.Group2.uri, contractId, sessionId, "5");
                     if (item2 != null) {
                         String contractNumber = item2.getCTime();
                         // The handler must exist before the request is sent so that the response

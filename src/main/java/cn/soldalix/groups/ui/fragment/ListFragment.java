@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * 选择错题的类别
  */
-@FragmentName(a="PraxisMistakeAnswerCategoryFragment")
+@FragmentName(value = "PraxisMistakeAnswerCategoryFragment")
 public class ListFragment extends BaseResponseFragment implements View.OnClickListener, ExpandableListView.OnChildClickListener, ExpandableListView.OnGroupClickListener {
 
 	private View emptyView;

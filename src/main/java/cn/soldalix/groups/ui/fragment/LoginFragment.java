@@ -374,7 +374,7 @@ public class LoginFragment extends BaseResponseFragment implements View.OnClickL
      */
     protected void handleErrorResponse(Response response) {
         MGApp.getInstance().onLoginSuccess();
-        startActivity(MGApp.getInstance().createMainIntent(getActivity(), true));
+        startActivity(MGApp.getInstance().buildMainIntent(getActivity(), true));
         getActivity().finish();
     }
 

@@ -244,7 +244,7 @@ public class MessageVisualRangeFragment extends BaseResponseFragment implements 
 			}
 			UserSettings.setVisualRang(getActivity(), getUserId2(), groupNumber, messageType, selectedItem);
 			Intent up = new Intent();
-			up.putExtra("text", selectedItem.toJson60());
+			up.putExtra("text", selectedItem.toJson());
 			setResultAndFinish(up);
 		}
 	}

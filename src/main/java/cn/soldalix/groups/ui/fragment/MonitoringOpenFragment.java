@@ -16,7 +16,7 @@ import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.base.BaseListFragment3;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -96,7 +96,7 @@ public class MonitoringOpenFragment extends BaseListFragment3 {
         super.onActivityCreated(savedInstanceState);
         groupId = Utility.getGroupIdByNumber(getActivity(), getUserId(), mGroupNumber);
         // Without a local group id no request is made, so the list stays empty.
-        if (StringUtils2.isEmpty(groupId)) {
+        if (StringUtils.isEmpty(groupId)) {
             return;
         }
         requestData();
@@ -151,7 +151,7 @@ public class MonitoringOpenFragment extends BaseListFragment3 {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UIAction.setTitle(this, R.string.monitoring_open);
-        UIAction.setSubTitle(this,StringUtils2.nullToEmpty(mGroupName));
+        UIAction.setSubTitle(this,StringUtils.nullToEmpty(mGroupName));
         // The header row is the entry point for creating a new rule. Its clicks reach onClick
         // through this fragment.
         View button = addHeaderView(R.layout.pref_item);
@@ -164,7 +164,7 @@ public class MonitoringOpenFragment extends BaseListFragment3 {
     public void bindItem(BaseRVHolderWrapper wrapper, Object item) {
         super.bindItem(wrapper, item);
         MonitoringResp.TimeTable timeTable = (MonitoringResp.TimeTable)item;
-        wrapper.setText(R.id.key, StringUtils2.nullToEmpty(timeTable.getTitle()));
+        wrapper.setText(R.id.key, StringUtils.nullToEmpty(timeTable.getTitle()));
         List<MonitoringResp.WeekOption> list = timeTable.getWeeks();
         // A day whose selected flag is null counts as selected. Only an explicit false breaks the
         // all-days case.

@@ -30,7 +30,7 @@ import cn.soldalix.groups.ui.view.picker.PickerBase;
 import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.ui.comm_view.ButtonDrawableCenterCheckbox;
@@ -102,7 +102,7 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
         groupId = Utility.getGroupId(getActivity(), getGroupNumber(), ClientInfo.getUserId());
         // An empty mText means a new rule, so weekdays and sections start unchecked. Otherwise
         // mText holds a rule parsed by fromJson3, and a parse failure closes the page.
-        if (StringUtils2.isEmpty(mText)) {
+        if (StringUtils.isEmpty(mText)) {
             initWeekItems();
             addWeekViews(weekItems);
             // The section list arrives asynchronously. onResponse case 1280 turns each category
@@ -192,7 +192,7 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
                 check.setFocusable(false);
                 // A null checked flag counts as unchecked.
                 check.setChecked(opt.getChecked() == null ? false : opt.getChecked());
-                value.setText(StringUtils2.emptyIfNull(opt.getName()));
+                value.setText(StringUtils.emptyIfNull(opt.getName()));
                 weekLayout.addView(view);
             }
         }
@@ -220,7 +220,7 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
                 check.setClickable(false);
                 check.setFocusable(false);
                 check.setChecked(opt.getChecked() == null ? false : opt.getChecked());
-                value.setText(StringUtils2.emptyIfNull(opt.getName()));
+                value.setText(StringUtils.emptyIfNull(opt.getName()));
                 ruleLayout.addView(view);
             }
         }
@@ -359,7 +359,7 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         int requestId = response.getRequestInfo().getRequestId();
         switch (requestId) {
             case 1280: {
@@ -412,17 +412,17 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
 
         // The checks run in screen order: name, start, end, places, then at least one checked
         // section and one checked weekday. The first failure shows its toast and stops the save.
-        if (StringUtils2.isEmpty(name)) {
+        if (StringUtils.isEmpty(name)) {
             showToast(getString(R.string.please_input_fmt, getString(R.string.monitoring_open_name)));
             return;
         }
 
-        if (StringUtils2.isEmpty(startTime)) {
+        if (StringUtils.isEmpty(startTime)) {
             showToast(getString(R.string.please_select_fmt, getString(R.string.monitoring_open_role_start_time)));
             return;
         }
 
-        if (StringUtils2.isEmpty(endTime)) {
+        if (StringUtils.isEmpty(endTime)) {
             showToast(getString(R.string.please_select_fmt, getString(R.string.monitoring_open_role_end_time)));
             return;
         }
@@ -477,7 +477,7 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
             table.setId(rule.getId());
         }
 
-        if (!StringUtils2.isEmpty(groupId)) {
+        if (!StringUtils.isEmpty(groupId)) {
             // Long.parseLong throws NumberFormatException if groupId is not numeric.
             table.setGroupId(Long.valueOf(Long.parseLong(groupId)));
         }

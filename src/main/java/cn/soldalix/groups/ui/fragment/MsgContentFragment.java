@@ -50,7 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-@FragmentName(a = "VoiceAnswerFragment")
+@FragmentName(value = "VoiceAnswerFragment")
 public class MsgContentFragment extends BaseResponseFragment implements View.OnClickListener,
         AudioBubbleView.AudioPlayCtrl.PlayCallback,
         MessageAudiosView.OnAudioClickListener,

@@ -22,7 +22,7 @@ import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.IntentFactory;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -56,10 +56,10 @@ public class NoticeBoardSettingFragment extends BaseListFragment<CategoryResp.Ca
 
     private void requestCategories() {
         HashMap<String, String> params = new HashMap<>();
-        if (StringUtils2.isNotEmpty(mGroupNumber)) {
+        if (StringUtils.isNotEmpty(mGroupNumber)) {
             params.put("groupId", mGroupNumber);
         }
-        if (StringUtils2.isNotEmpty(mCategoryType)) {
+        if (StringUtils.isNotEmpty(mCategoryType)) {
             params.put("type", mCategoryType);
         }
         getCategoryRequester().requestCategories(params, getUserId(), 0L, mCategoryType, true, new WeakRefResponseListener(this));
@@ -94,10 +94,10 @@ public class NoticeBoardSettingFragment extends BaseListFragment<CategoryResp.Ca
     @Override
     public void bindItem(BaseRVHolderWrapper adapterHelper, CategoryResp.Category data) {
         super.bindItem(adapterHelper, data);
-        adapterHelper.setText(R.id.key, StringUtils2.nullToEmpty(data.getName()));
+        adapterHelper.setText(R.id.key, StringUtils.nullToEmpty(data.getName()));
 
         adapterHelper.addOnClickListener(R.id.arrow);
-        adapterHelper.setGone(R.id.arrow, !StringUtils2.isEmpty(data.getGroupId()));
+        adapterHelper.setGone(R.id.arrow, !StringUtils.isEmpty(data.getGroupId()));
         adapterHelper.setTag(R.id.arrow, data);
     }
 
@@ -245,7 +245,7 @@ public class NoticeBoardSettingFragment extends BaseListFragment<CategoryResp.Ca
         super.onItemClick(adapter, view, position);
         CategoryResp.Category item = (CategoryResp.Category) adapter.getItem(position);
         if (item != null) {
-            if (StringUtils2.isEmpty(item.getGroupId())) {
+            if (StringUtils.isEmpty(item.getGroupId())) {
                 showToast(getEditSystemCategoryTip());
             } else {
                 Intent intent = NormalActivity.newCategoryEditIntent(getActivity(), mGroupNumber, String.valueOf(item.getId()), mCategoryType);

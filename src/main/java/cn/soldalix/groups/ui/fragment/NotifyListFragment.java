@@ -68,6 +68,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import retrofit2.Call;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 消息提醒。
@@ -1154,7 +1155,7 @@ public class NotifyListFragment extends BaseResponseFragment implements View.OnC
     }
 
     private void clearNotifications() {
-        io.reactivex.g.a_2.b().a(new Runnable() {
+        Schedulers.io().scheduleDirect(new Runnable() {
             @Override
             public void run() {
                 MessageManager.markNotifyRead(getActivity().getApplicationContext(), groupNumber, getUserId2());

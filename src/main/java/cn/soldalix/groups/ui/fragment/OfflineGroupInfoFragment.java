@@ -50,7 +50,7 @@ import java.util.List;
 /**
  * 群信息
  */
-@FragmentName(name = "OfflineGroupInfoFragment")
+@FragmentName(value = "OfflineGroupInfoFragment")
 public class OfflineGroupInfoFragment extends BaseResponseFragment implements Handler.Callback, View.OnClickListener, ImagePicker.PathListener, ImagePicker.UploadListener {
 
     private GroupInfo groupInfo;
@@ -194,15 +194,15 @@ public class OfflineGroupInfoFragment extends BaseResponseFragment implements Ha
 
         } else {
             DisplayImageOptions options = ImageDisplayUtils.DisplayOptionsBuilder.newOptions()
-                    .b(true)
-                    .c(true)
-                    .a(true)
-                    .a(ImageScaleType.EXACTLY)
-                    .b(placeholderId)
-                    .c(placeholderId)
-                    .a(placeholderId)
-                    .a(new ImageDisplayUtils.CircleProcessor(true))
-                    .a();
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .resetViewBeforeLoading(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .showImageOnLoading(placeholderId)
+                    .showImageForEmptyUri(placeholderId)
+                    .showImageOnFail(placeholderId)
+                    .postProcessor(new ImageDisplayUtils.CircleProcessor(true))
+                    .build();
             String url = ServerUrls.toThumbUrl(cover);
             ImageDisplayUtils.displayImage(avatarView, url, options);
         }

@@ -28,7 +28,7 @@ import cn.soldalix.groups.utils.UIAction;
 
 import java.util.List;
 
-@FragmentName(a = "OnlineUsersFragment")
+@FragmentName(value = "OnlineUsersFragment")
 public class OnlineUsersFragment extends BaseResponseFragment implements View.OnClickListener, MemberGrid.OnGridItemClickListener {
     private String msgId;
     private MembersGridView memberGrid;

@@ -40,7 +40,7 @@ import java.util.Date;
 import java.util.List;
 
 //订单详情页面
-@FragmentName(a = "OrderDetailFragment")
+@FragmentName(value = "OrderDetailFragment")
 public class OrderDetailFragment extends BaseResponseFragment implements Handler.Callback, View.OnClickListener, OptionsDialog.OnItemSelectListener {
     /**
      * orderStatus values: 0 cancelled, d deleted, 1 new, 2 paying, 3 paid, 4 in transit, 5

@@ -28,7 +28,7 @@ import java.util.Map;
  * 口语测评详细信息界面
  *
  */
-@FragmentName(a = "VoiceMessageDetailFragment")
+@FragmentName(value = "VoiceMessageDetailFragment")
 public class ParentMessageFragment extends ViewMessageFragment {
 
     private TextView contentView;

@@ -24,7 +24,7 @@ import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.view.SearchBar;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -108,7 +108,7 @@ public class PhaseMembersListFragment extends BaseListFragment implements Search
                         String.valueOf(entity.getId()), entity.getGroupNumber(),
                         entity.getName(), entity.getGroupType());
                 String groupPhoto = entity.getAvatar();
-                if (!StringUtils2.isEmpty(groupPhoto)) {
+                if (!StringUtils.isEmpty(groupPhoto)) {
                     intent.putExtra("group_avatar", groupPhoto);
                 }
                 intent.putExtra("from_view_id", entity.getFromViewId());
@@ -139,8 +139,8 @@ public class PhaseMembersListFragment extends BaseListFragment implements Search
     public void bindItem(BaseRVHolderWrapper adapterHelper, Object object) {
         super.bindItem(adapterHelper, object);
         GroupInfo item = (GroupInfo) object;
-        adapterHelper.setText(R.id.mobile_num, StringUtils2.nullToEmpty(item.getName()));
-        adapterHelper.setText(R.id.remark, StringUtils2.nullToEmpty(item.remark));
+        adapterHelper.setText(R.id.mobile_num, StringUtils.nullToEmpty(item.getName()));
+        adapterHelper.setText(R.id.remark, StringUtils.nullToEmpty(item.remark));
         UIAction.loadGroupAvatar(getActivity(),
                 (ImageView) adapterHelper.getView(R.id.icon_wrapper), item.getAvatar(), item.getGroupType());
     }
@@ -169,7 +169,7 @@ public class PhaseMembersListFragment extends BaseListFragment implements Search
             Intent intent = NormalActivity.newGroupIntent(getContext(), entity.getId(),
                     entity.getNumber(), entity.getName(), entity.getType());
             String groupPhoto = entity.getAvatar();
-            if (!StringUtils2.isEmpty(groupPhoto)) {
+            if (!StringUtils.isEmpty(groupPhoto)) {
                 intent.putExtra("group_avatar", groupPhoto);
             }
             intent.putExtra("parent_id", entity.getParentId());

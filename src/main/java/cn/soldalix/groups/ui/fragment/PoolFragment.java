@@ -196,8 +196,8 @@ public class PoolFragment extends BaseListFragment {
             return;
         }
         Long categoryId = item.getCategoryId();
-        SearchMessageFragment.SearchParams params =
-                new SearchMessageFragment.SearchParams(groupId, groupNumber, groupType, groupName);
+        SearchMessageFragment.SearchOptions params =
+                new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, groupName);
         params.setSearchType(12);
         params.setAppTypeName(item.getAppTypeName());
         // Falls back to the parent app type when the item has no own app type.

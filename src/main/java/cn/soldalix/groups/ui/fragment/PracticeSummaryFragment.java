@@ -115,7 +115,7 @@ public class PracticeSummaryFragment extends BaseListFragment {
             PracticeResp.Practice practice = (PracticeResp.Practice) parent.getItemAtPosition(position);
             // Practices without an id cannot form a search, so tapping them does nothing.
             if (practice != null && practice.getId() != null) {
-                SearchMessageFragment.SearchParams searchParams = new SearchMessageFragment.SearchParams(
+                SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(
                         groupId, groupNumber, groupType, groupName, practice.getName(), String.valueOf(practice.getId()));
                 // Type 5 is passed with the practice name and id to scope the search; the group's
                 // message type goes along unchanged.

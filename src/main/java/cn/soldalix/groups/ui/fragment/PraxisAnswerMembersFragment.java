@@ -29,7 +29,7 @@ import java.util.List;
  * Shows the members who answered one praxis, filtered by the "type" argument, first from the
  * cached response and then from a fresh request.
  */
-@FragmentName(a = "PraxisAnswerMembersFragment")
+@FragmentName(value = "PraxisAnswerMembersFragment")
 public class PraxisAnswerMembersFragment extends BaseResponseFragment implements View.OnClickListener {
 
     private String praxisId;

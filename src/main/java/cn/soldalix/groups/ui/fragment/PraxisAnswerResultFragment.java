@@ -48,7 +48,7 @@ import java.util.List;
  * question list. The title's right button leads to commenting or to answering, depending on the
  * flags.
  */
-@FragmentName(a = "PraxisAnswerResultFragment")
+@FragmentName(value = "PraxisAnswerResultFragment")
 public class PraxisAnswerResultFragment extends BaseResponseFragment implements Handler.Callback, View.OnClickListener, PraxisCorrectView.OnItemClickListener,
     PraxisOptionsView.AnswerDetailListener, PraxisSingleImageView.ImageClickListener, PraxisView.ItemActionListener, BackPressHandler {
 

@@ -31,7 +31,7 @@ import java.util.List;
 /**
  *  显示填空题答案，答案有可能存在多组的情况；当type为18时显示答题结果标题，否则显示填空题标题
  */
-@FragmentName(a="PraxisFillAnswerDetailFragment")
+@FragmentName(value = "PraxisFillAnswerDetailFragment")
 public class PraxisFillAnswerDetailFragment extends BaseResponseFragment implements View.OnClickListener {
 
 	private String praxisId;

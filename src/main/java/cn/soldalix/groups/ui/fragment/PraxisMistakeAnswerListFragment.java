@@ -38,7 +38,7 @@ import retrofit2.Call;
  * Lists the user's wrongly answered questions one server page at a time, with pull-to-refresh, a
  * category filter and a button to start new practice.
  */
-@FragmentName(name = "PraxisMistakeAnswerListFragment")
+@FragmentName(value = "PraxisMistakeAnswerListFragment")
 public class PraxisMistakeAnswerListFragment extends BaseResponseFragment implements View.OnClickListener,
         MGSwipeRefreshListView.OnRefreshListener, PraxisView.ItemActionListener {
 

@@ -26,7 +26,7 @@ import cn.soldalix.groups.utils.UIAction;
  * Shows one practice set, passed as JSON under the "text" argument, with its title and questions.
  * Nothing is loaded from the network.
  */
-@FragmentName(name = "PraxisMistakeAnswerResultFragment")
+@FragmentName(value = "PraxisMistakeAnswerResultFragment")
 public class PraxisMistakeAnswerResultFragment extends BaseResponseFragment implements View.OnClickListener, PraxisView.ItemActionListener {
 
     private ListView listView;

@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * 查看某一项习题的详情
  */
-@FragmentName(name = "PraxisQuestionDetailFragment")
+@FragmentName(value = "PraxisQuestionDetailFragment")
 public class PraxisQuestionDetailFragment extends BaseResponseFragment implements View.OnClickListener {
     /**
      * Set from arguments in onCreate. onActivityCreated assumes it is non-null, because parse

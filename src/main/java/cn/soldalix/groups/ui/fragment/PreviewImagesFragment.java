@@ -286,7 +286,7 @@ public class PreviewImagesFragment extends BaseResponseFragment implements ViewP
          */
         private static DisplayImageOptions displayOptions =
                 ImageDisplayUtils.DisplayOptionsBuilder.newOptions()
-                        .b(true)
+                        .cacheInMemory(true)
                         .bitmapConfig(Bitmap.Config.RGB_565)
                         .b(R.drawable.transparent)
                         .build();

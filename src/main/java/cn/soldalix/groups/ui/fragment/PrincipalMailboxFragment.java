@@ -16,7 +16,7 @@ import cn.soldalix.groups.utils.UIAction;
 /**
  * 校长信箱
  */
-@FragmentName(a = "PrincipalMailboxFragment")
+@FragmentName(value = "PrincipalMailboxFragment")
 public class PrincipalMailboxFragment extends PublishMessageFragment {
 
     private EditText titleInput;

@@ -15,7 +15,7 @@ import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -61,7 +61,7 @@ public class PrintAbleListFragment extends BaseListFragment<PrinterListResp.Prin
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         String schoolId = Utility.getSchoolId(getActivity(), getUserId(), mGroupNumber);
-        if (StringUtils2.isEmpty(schoolId)) {
+        if (StringUtils.isEmpty(schoolId)) {
             return;
         }
         CloudPrintManager requester = new CloudPrintManager(getActivity().getApplicationContext());

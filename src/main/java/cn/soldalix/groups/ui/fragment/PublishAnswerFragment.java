@@ -74,7 +74,7 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
     private String groupNumber;
     private String groupName;
 
-    private List<QuestionInfo.OptionInfo> options;
+    private List<QuestionInfo.QuestionOption> options;
 
     private HashMap<String, String> mediaPaths;
 
@@ -112,7 +112,7 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
 
     private OptionMediaView optionMediaView;
 
-    private QuestionInfo.OptionInfo currentOption;
+    private QuestionInfo.QuestionOption currentOption;
     private OptionMediaView currentMediaView;
 
     private DateHourPicker datePicker;
@@ -134,15 +134,15 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
                 // getItems() is changed in place and then set back, so the adapter and the list it
                 // returns must stay the same object for the appended option to show.
                 case 1: {
-                    List<QuestionInfo.OptionInfo> newOptions = getOptionAdapter().getItems();
+                    List<QuestionInfo.QuestionOption> newOptions = getOptionAdapter().getItems();
                     if (newOptions.isEmpty()) {
                         handled = true;
                         break;
                     }
 
-                    QuestionInfo.OptionInfo lastOption = newOptions.get(newOptions.size() - 1);
+                    QuestionInfo.QuestionOption lastOption = newOptions.get(newOptions.size() - 1);
                     if (hasOptionContent(lastOption)) {
-                        newOptions.add(new QuestionInfo.OptionInfo());
+                        newOptions.add(new QuestionInfo.QuestionOption());
                         getOptionAdapter().setItems(newOptions);
                         getOptionAdapter().notifyDataSetChanged();
                         handled = true;
@@ -161,12 +161,12 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
      * An option counts as filled if it has text or any non-empty media item, image or media list.
      * Null lists count as empty.
      */
-    private boolean hasOptionContent(QuestionInfo.OptionInfo option) {
+    private boolean hasOptionContent(QuestionInfo.QuestionOption option) {
 
         boolean hasContent = false;
 
-        if (!StringUtils.isEmpty(option.getText()) ||
-                (option.getMediaItems() != null && !option.getMediaItems().isEmpty()) ||
+        if (!StringUtils.isEmpty(option.getContent()) ||
+                (option.getFileInfos() != null && !option.getFileInfos().isEmpty()) ||
                 (option.getImages() != null && !option.getImages().isEmpty()) ||
                 (option.getMedias() != null && !option.getMedias().isEmpty())) {
 
@@ -300,7 +300,7 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
         }
 
         for (int i = 0; i < 2; i++) {
-            QuestionInfo.OptionInfo option = new QuestionInfo.OptionInfo();
+            QuestionInfo.QuestionOption option = new QuestionInfo.QuestionOption();
             options.add(option);
         }
 
@@ -373,14 +373,14 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
                 return null;
             }
 
-            QuestionInfo.OptionInfo oi = optionMediaView.getOption();
+            QuestionInfo.QuestionOption oi = optionMediaView.getOption();
             if (oi == null) {
                 return null;
             }
 
             // Assumes getMedias() on the main content option is never null; a null list would
             // throw here.
-            if (StringUtils.isEmpty(oi.getText()) && oi.getMedias().isEmpty()) {
+            if (StringUtils.isEmpty(oi.getContent()) && oi.getMedias().isEmpty()) {
                 // 请输入答疑内容
                 showLongToastRes(R.string.answer_content_empty_toast);
                 return null;
@@ -406,9 +406,9 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
 
             // Drops options with no text, media or media items. Options holding only images still
             // count as blank here.
-            List<QuestionInfo.OptionInfo> actualOptions = new ArrayList<>();
-            for (QuestionInfo.OptionInfo newOption : options) {
-                if (!(StringUtils.isEmpty(newOption.getText()) && (newOption.getMedias() == null || newOption.getMedias().isEmpty()) && (newOption.getMediaItems() == null || newOption.getMediaItems().isEmpty()))) {
+            List<QuestionInfo.QuestionOption> actualOptions = new ArrayList<>();
+            for (QuestionInfo.QuestionOption newOption : options) {
+                if (!(StringUtils.isEmpty(newOption.getContent()) && (newOption.getMedias() == null || newOption.getMedias().isEmpty()) && (newOption.getFileInfos() == null || newOption.getFileInfos().isEmpty()))) {
                     actualOptions.add(newOption);
                 }
             }
@@ -430,12 +430,12 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
 
             questionGroup.setOptions(actualOptions);
             questionGroup.setType("2");
-            questionGroup.setTitle(StringUtils.nullToEmpty(oi.getText()));
+            questionGroup.setTitle(StringUtils.nullToEmpty(oi.getContent()));
 
             if(endTime != null) {
                 questionType.setEndTime(DateTimeUtil.formatServerTime(getActivity(), endTime.getTime()));
             }
-            questionType.setTitle(StringUtils.nullToEmpty(oi.getText()));
+            questionType.setTitle(StringUtils.nullToEmpty(oi.getContent()));
 
             // A checked box sends anonymity NO; unchecked sends YES. Group type "5" always sends
             // NO.
@@ -513,9 +513,9 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
 
             for (QuestionInfo.QuestionItem item : questionItems) {
                 addExistingFiles(item.getMedias(), mediaMap);
-                List<QuestionInfo.OptionInfo> options = item.getOptions();
+                List<QuestionInfo.QuestionOption> options = item.getOptions();
                 if (options != null && !options.isEmpty()) {
-                    for (QuestionInfo.OptionInfo opt : options) {
+                    for (QuestionInfo.QuestionOption opt : options) {
                         addExistingFiles(opt.getMedias(), mediaMap);
                     }
                 }
@@ -630,7 +630,7 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
     public void onOptionClick(OptionMediaView view, int operation, Object obj) {
 
         currentMediaView = (OptionMediaView) obj;
-        currentOption = (QuestionInfo.OptionInfo) currentMediaView
+        currentOption = (QuestionInfo.QuestionOption) currentMediaView
                 .getTag(R.layout.question_option_media);
 
     }
@@ -642,7 +642,7 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onContentChanged(OptionMediaView view, String key) {
 
-        QuestionInfo.OptionInfo optionInfo = (QuestionInfo.OptionInfo) view.getTag(
+        QuestionInfo.QuestionOption optionInfo = (QuestionInfo.QuestionOption) view.getTag(
                 R.layout.question_option_media);
 
         if (options.contains(optionInfo)) {
@@ -729,9 +729,9 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
                 }
             }
 
-            List<QuestionInfo.OptionInfo> options = item.getOptions();
+            List<QuestionInfo.QuestionOption> options = item.getOptions();
             if (options != null && !options.isEmpty()) {
-                for (QuestionInfo.OptionInfo opt : options) {
+                for (QuestionInfo.QuestionOption opt : options) {
                     medias = opt.getMedias();
                     if (medias != null && !medias.isEmpty()) {
                         for (Media media : medias) {
@@ -779,7 +779,7 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
                     questionGroup = questions.get(0);
                     options = questionGroup.getOptions();
                     if (Utility.isNotEmpty(options)) {
-                        for (QuestionInfo.OptionInfo option : options) {
+                        for (QuestionInfo.QuestionOption option : options) {
                             List<Media> medias = option.getMedias();
                             if (medias != null) {
 
@@ -813,7 +813,7 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
                                     }
                                 }
                                 option.setImages(images);
-                                option.setMediaItems(mediaItems);
+                                option.setFileInfos(mediaItems);
                             }
                         }
 
@@ -822,9 +822,9 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
                     }
                 }
 
-                QuestionInfo.OptionInfo oi = new QuestionInfo.OptionInfo();
+                QuestionInfo.QuestionOption oi = new QuestionInfo.QuestionOption();
                 if (questionGroup != null) {
-                    oi.setText(questionGroup.getTitle());
+                    oi.setContent(questionGroup.getTitle());
                 }
                 oi.setMedias(msg.getMedias());
                 optionMediaView.setOption(this, oi);
@@ -876,8 +876,8 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
     protected boolean hasContent() {
 
         if (options != null && !options.isEmpty()) {
-            for (QuestionInfo.OptionInfo opt : options) {
-                if (!StringUtils.isEmpty(opt.getText())) {
+            for (QuestionInfo.QuestionOption opt : options) {
+                if (!StringUtils.isEmpty(opt.getContent())) {
                     return true;
                 }
             }
@@ -913,7 +913,7 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
         if (questionGroup == null) {
             initDefaultOptions();
         } else {
-            List<QuestionInfo.OptionInfo> opts = questionGroup.getOptions();
+            List<QuestionInfo.QuestionOption> opts = questionGroup.getOptions();
 
             if (opts == null || opts.isEmpty()) {
                 initDefaultOptions();
@@ -925,7 +925,7 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
                     // The loop runs to i <= 2, so a single restored option gets two blanks: size 1
                     // gives 3 options.
                     for (int i = size; i <= 2; i++) {
-                        options.add(new QuestionInfo.OptionInfo());
+                        options.add(new QuestionInfo.QuestionOption());
                     }
                 }
 
@@ -1030,7 +1030,7 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
                 if (data != null && currentMediaView != null) {
 
                     currentMediaView.onActivityResult(requestCode, resultCode, data);
-                    QuestionInfo.OptionInfo option = currentMediaView.getOption();
+                    QuestionInfo.QuestionOption option = currentMediaView.getOption();
 
                     // Rebuilds the option's images from the photo medias returned by the view.
                     // Images are filled only after the contains check, so options no longer in the
@@ -1076,7 +1076,7 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
                             MediaStoreHelper.MediaSelection.MediaItemList mediaList =
                                     MediaStoreHelper.MediaSelection.MediaItemList.fromJson(str);
                             if (mediaList != null) {
-                                currentOption.setMediaItems(mediaList.getItems());
+                                currentOption.setFileInfos(mediaList.getItems());
                                 getOptionAdapter().setItems(options);
                                 getOptionAdapter().notifyDataSetChanged();
                                 resultHandler.sendEmptyMessage(1);
@@ -1098,14 +1098,14 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
      * type "video" for item type 1 and "file" otherwise. Items whose files are gone are dropped.
      * The media items are then cleared, so a second call adds nothing twice.
      */
-    private void prepareMediaForSubmit(List<QuestionInfo.OptionInfo> actualOptions) {
+    private void prepareMediaForSubmit(List<QuestionInfo.QuestionOption> actualOptions) {
 
-        for (QuestionInfo.OptionInfo opt : actualOptions) {
+        for (QuestionInfo.QuestionOption opt : actualOptions) {
             // 在发送前清除所有选项已选择的图片
             opt.setImages(null);
         }
 
-        for (QuestionInfo.OptionInfo opt : actualOptions) {
+        for (QuestionInfo.QuestionOption opt : actualOptions) {
 
             List<Media> medias = opt.getMedias();
             if (medias == null) {
@@ -1113,7 +1113,7 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
                 opt.setMedias(medias);
             }
 
-            ArrayList<MediaStoreHelper.MediaSelection.MediaItem> mediaItems = opt.getMediaItems();
+            ArrayList<MediaStoreHelper.MediaSelection.MediaItem> mediaItems = opt.getFileInfos();
             if (mediaItems != null && medias != null) {
 
                 for (MediaStoreHelper.MediaSelection.MediaItem item : mediaItems) {
@@ -1139,7 +1139,7 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
                 }
 
                 mediaItems.clear();
-                opt.setMediaItems(null);
+                opt.setFileInfos(null);
             }
         }
     }

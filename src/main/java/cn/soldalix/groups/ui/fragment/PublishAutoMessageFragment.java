@@ -41,7 +41,7 @@ import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.LoadingDialog;
 import cn.soldalix.groups.utils.Logger;
 import cn.soldalix.groups.utils.MGReceiver;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -124,7 +124,7 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (StringUtils2.isEmpty(mJsonInfo)) {
+        if (StringUtils.isEmpty(mJsonInfo)) {
             finishPage();
             return;
         }
@@ -138,7 +138,7 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
 
         String json = body.getMediaJson();
 
-        if (StringUtils2.isEmpty(json)) {
+        if (StringUtils.isEmpty(json)) {
             finishPage();
             return;
         }
@@ -153,8 +153,8 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
         messageInfo = body;
         mediaInfo = info;
 
-        String content = StringUtils2.nullToEmpty(body.getStudents());
-        String imageUrl = StringUtils2.nullToEmpty(body.getTeacherId());
+        String content = StringUtils.nullToEmpty(body.getStudents());
+        String imageUrl = StringUtils.nullToEmpty(body.getTeacherId());
 
         String messageTel = null;
         // Message type "1316" and "1315" only choose the title; any other type keeps the default
@@ -166,7 +166,7 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
             UIAction.setTitleRes(this, R.string.online_course_title);
         }
 
-        UIAction.setSubTitle(this,StringUtils2.nullToEmpty(body.getCourseName()));
+        UIAction.setSubTitle(this,StringUtils.nullToEmpty(body.getCourseName()));
 
         String type = info.getType();
         // Type "8" plays playUrl and shows the control bar, while types "3", "1" and "0" play
@@ -209,7 +209,7 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
                 TemplateList.TemplateItem item = list.get(0);
 
                 templateId =item.getId();
-                templateNameText.setText(StringUtils2.nullToEmpty(item.getName()));
+                templateNameText.setText(StringUtils.nullToEmpty(item.getName()));
 
 
                 showLoading(R.string.loading_data);
@@ -249,9 +249,9 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
     public void convertSection(BaseRVHolderWrapper holder, SectionWrapper item) {
         super.convertSection(holder, item);
         TemplateDetailResp.Detail.Section section = (TemplateDetailResp.Detail.Section)item.t;
-        holder.setText(R.id.section_title,StringUtils2.nullToEmpty(section.getName()));
+        holder.setText(R.id.section_title,StringUtils.nullToEmpty(section.getName()));
 
-        String value = getString(R.string.auto_record_item_score_fmt,StringUtils2.nullToEmpty(section.getScore()));
+        String value = getString(R.string.auto_record_item_score_fmt,StringUtils.nullToEmpty(section.getScore()));
 
         holder.setText(R.id.value,value);
 
@@ -264,14 +264,14 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
 
         Float value = detaiItem.getRating();
 
-        String fmtText = StringUtils2.nullToEmpty(detaiItem.getName());
+        String fmtText = StringUtils.nullToEmpty(detaiItem.getName());
 
         if(value == null){
             fmtText = getString(R.string.auto_record_score_fmt,fmtText,"0");
         }else{
 
             String strValue = detaiItem.getValue();
-            if(StringUtils2.isEmpty(strValue)){
+            if(StringUtils.isEmpty(strValue)){
                 fmtText = getString(R.string.auto_record_score_fmt,fmtText,"0");
             }else{
 
@@ -308,7 +308,7 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
                     float realScore = rating;
                     String strValue = item.getValue();
 
-                    if(!StringUtils2.isEmpty(strValue)){
+                    if(!StringUtils.isEmpty(strValue)){
 
                         // Same step rule as in convertItem: score = stars * (value / 5,
                         // truncated). With value "20" and 3 stars the stored score is 3 * 4 = 12.
@@ -352,7 +352,7 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
         }
 
         String text = textInput.getText().toString().trim();
-        if(StringUtils2.isEmpty(text)){
+        if(StringUtils.isEmpty(text)){
             showTip(getString(R.string.please_input_fmt,getString(R.string.auto_record_text_hint)));
             return;
         }
@@ -506,7 +506,7 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
                     TemplateList.TemplateItem item = list.get(0);
 
                     templateId =item.getId();
-                    templateNameText.setText(StringUtils2.nullToEmpty(item.getName()));
+                    templateNameText.setText(StringUtils.nullToEmpty(item.getName()));
 
                     showLoading(R.string.loading_data);
                     getTemplateRequest().loadDetail(getUserId(), "template_datial", true, String.valueOf(templateId), mGroupNumber, getRequestListener());
@@ -839,7 +839,7 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
                 // Request 1 is the template picker started from onClick; it returns the chosen
                 // template as JSON under "text".
                 String text = data.getStringExtra("text");
-                if (StringUtils2.isEmpty(text)) {
+                if (StringUtils.isEmpty(text)) {
                     return;
                 }
 
@@ -849,7 +849,7 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
                 }
 
                 templateId =item.getId();
-                templateNameText.setText(StringUtils2.nullToEmpty(item.getName()));
+                templateNameText.setText(StringUtils.nullToEmpty(item.getName()));
 
 
                 showLoading(R.string.loading_data);

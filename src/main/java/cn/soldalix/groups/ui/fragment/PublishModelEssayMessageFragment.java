@@ -23,7 +23,7 @@ import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.GsonUtil;
-import cn.soldalix.groups.utils.StringUtil;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -103,11 +103,11 @@ public class PublishModelEssayMessageFragment extends BasePublishFragment {
     protected boolean hasContent() {
         // Any filled field, or a chosen chapter, counts as unsaved content. The keyword row counts
         // through its displayed text, which is set for both tags and media.
-        return !StringUtil.isEmpty(categoryId) ||
-                !StringUtil.isEmpty(nameEdit.getText().toString()) ||
-                !StringUtil.isEmpty(authorEdit.getText().toString()) ||
-                !StringUtil.isEmpty(belongEdit.getText().toString()) ||
-                !StringUtil.isEmpty(keyWordView.getText().toString())
+        return !StringUtils.isEmpty(categoryId) ||
+                !StringUtils.isEmpty(nameEdit.getText().toString()) ||
+                !StringUtils.isEmpty(authorEdit.getText().toString()) ||
+                !StringUtils.isEmpty(belongEdit.getText().toString()) ||
+                !StringUtils.isEmpty(keyWordView.getText().toString())
                 || super.hasContent();
     }
 
@@ -115,7 +115,7 @@ public class PublishModelEssayMessageFragment extends BasePublishFragment {
     protected String getTitle() {
         // When a stored record for this user and message type has a message id, the title is
         // formatted with that id.
-        if (contentHelper != null && !StringUtil.isEmpty(contentHelper.getMsgId())) {
+        if (contentHelper != null && !StringUtils.isEmpty(contentHelper.getMsgId())) {
             return getString(R.string.publish_week_plan_title_fmt, contentHelper.getMsgId());
         }
 
@@ -141,22 +141,22 @@ public class PublishModelEssayMessageFragment extends BasePublishFragment {
         // The chapter saved for this user, group and type is applied first. A chapter passed in
         // the arguments is applied after it, so the argument wins when both exist.
         CategoryResp.Category category = UserSettings.getCategory(getActivity(), getUserId2(), getGroupNumber(), getMessageType());
-        if (!StringUtil.isEmpty(groupType) && "23".equals(groupType) && category != null) {
+        if (!StringUtils.isEmpty(groupType) && "23".equals(groupType) && category != null) {
             this.category = category;
             // A null id becomes an empty string so categoryId stays non-null. An empty id then
             // fails the chapter check in submitMessage.
             this.categoryId = this.category.getId() == null ? "" : String.valueOf(this.category.getId());
             this.categoryName = category.getName();
-            chapterView.setText(StringUtil.nullToEmpty(categoryName));
+            chapterView.setText(StringUtils.nullToEmpty(categoryName));
         }
         //使用参数传入的章节信息
-        if (!StringUtil.isEmpty(chapterInfoText) && "23".equals(groupType)) {
+        if (!StringUtils.isEmpty(chapterInfoText) && "23".equals(groupType)) {
             CategoryResp.Category category1 = CategoryResp.Category.fromJson(chapterInfoText);
             if (category1 != null) {
                 this.category = category1;
                 this.categoryId = this.category.getId() == null ? "" : String.valueOf(this.category.getId());
                 this.categoryName = category1.getName();
-                chapterView.setText(StringUtil.nullToEmpty(categoryName));
+                chapterView.setText(StringUtils.nullToEmpty(categoryName));
             }
         }
     }
@@ -178,7 +178,7 @@ public class PublishModelEssayMessageFragment extends BasePublishFragment {
             case chapterRequestCode:
                 if (data != null) {
                     String content = data.getStringExtra("text");
-                    if (!StringUtil.isEmpty(content)) {
+                    if (!StringUtils.isEmpty(content)) {
                         CategoryResp.Category category = CategoryResp.Category.fromJson(content);
                         if (category != null) {
                             // A picked chapter is saved as the default for this user, group and
@@ -187,7 +187,7 @@ public class PublishModelEssayMessageFragment extends BasePublishFragment {
                             this.category = category;
                             this.categoryId = this.category.getId() == null ? "" : String.valueOf(this.category.getId());
                             this.categoryName = this.category.getName();
-                            chapterView.setText(StringUtil.nullToEmpty(categoryName));
+                            chapterView.setText(StringUtils.nullToEmpty(categoryName));
                         }
                     }
                 }
@@ -195,14 +195,14 @@ public class PublishModelEssayMessageFragment extends BasePublishFragment {
             case keyWordRequestCode:
                 if (data != null) {
                     String text = data.getStringExtra("text");
-                    if (!StringUtil.isEmpty(text)) {
+                    if (!StringUtils.isEmpty(text)) {
                         if ("1186".equals(messageType)) {
                             // For "1186" the picker returns one Media object as JSON. Only the
                             // file name without its extension is shown, for example "song.mp3"
                             // shows as "song".
                             media = GsonUtil.getGson().fromJson(text, Media.class);
                             if (media != null) {
-                                keyWordView.setText(StringUtil.nullToEmpty(Utility.stripFileExtension(media.getFileName())));
+                                keyWordView.setText(StringUtils.nullToEmpty(Utility.stripFileExtension(media.getFileName())));
                             }
                         } else if ("1181".equals(messageType)) {
                             // For "1181" the picker returns a JSON string array. The tags are
@@ -215,7 +215,7 @@ public class PublishModelEssayMessageFragment extends BasePublishFragment {
                                 for (String tag : keyWords) {
                                     tagsFormat.append(tag).append(" ");
                                 }
-                                keyWordView.setText(StringUtil.nullToEmpty(tagsFormat.toString()));
+                                keyWordView.setText(StringUtils.nullToEmpty(tagsFormat.toString()));
                             } else {
                                 keyWordView.setText("");
                             }
@@ -236,7 +236,7 @@ public class PublishModelEssayMessageFragment extends BasePublishFragment {
         if (id == R.id.chapter_item) {
             // The chapter picker only opens for group type "23"; for other types the row is hidden
             // in onViewCreated.
-            if (!StringUtil.isEmpty(groupType) && "23".equals(groupType)) {
+            if (!StringUtils.isEmpty(groupType) && "23".equals(groupType)) {
                 Intent intent = NormalActivity.buildChapterPickIntent(getActivity(), groupNumber, groupName, "", messageType, "", "");
                 intent.putExtra("group_type", groupType);
                 startActivityForResult(intent, chapterRequestCode);
@@ -348,13 +348,13 @@ public class PublishModelEssayMessageFragment extends BasePublishFragment {
 
         // Group type "23" requires a chapter. This also keeps Long.parseLong below from receiving
         // an empty categoryId.
-        if ("23".equals(groupType) && StringUtil.isEmpty(categoryId)) {
+        if ("23".equals(groupType) && StringUtils.isEmpty(categoryId)) {
             showLongToastRes(R.string.course_group_add_column_hit);
             return;
         }
         // Empty-name check happens before buildMessage, so the base class validation only runs
         // once the name is filled.
-        if (nameEdit != null && StringUtil.isEmpty(nameEdit.getText().toString())) {
+        if (nameEdit != null && StringUtils.isEmpty(nameEdit.getText().toString())) {
             showLongToastRes(R.string.add_group_entry_err_empty_create_group_name);
             return;
         }
@@ -367,12 +367,12 @@ public class PublishModelEssayMessageFragment extends BasePublishFragment {
             // categoryId here is the decimal form of the chapter's id; parseLong throws if the
             // chapter carries a non-numeric id.
             message.setCategoryId(Long.parseLong(categoryId));
-            message.setCategoryName(StringUtil.nullToEmpty(categoryName));
+            message.setCategoryName(StringUtils.nullToEmpty(categoryName));
         }
         message.setUuid(MessageManager.newUuid());
         message.setMessageType(messageType);
 
-        if (!StringUtil.isEmpty(groupNumber)) {
+        if (!StringUtils.isEmpty(groupNumber)) {
             message.setGroupNumber(groupNumber);
             Utility.applyGroupMessageDefaults(getActivity(), message, groupNumber, getUserId2());
         }
@@ -387,17 +387,17 @@ public class PublishModelEssayMessageFragment extends BasePublishFragment {
             if (keyWords != null && !keyWords.isEmpty()) {
                 dataRecord.setTags(keyWords);
             }
-            message.setTitle(StringUtil.nullToEmpty(nameEdit.getText().toString()));
-            dataRecord.setBelong(StringUtil.nullToEmpty(belongEdit.getText().toString()));
+            message.setTitle(StringUtils.nullToEmpty(nameEdit.getText().toString()));
+            dataRecord.setBelong(StringUtils.nullToEmpty(belongEdit.getText().toString()));
         } else if ("1186".equals(messageType)) {
             if (media != null) {
                 dataRecord.setMedia(media);
             }
 
-            message.setTitle(StringUtil.nullToEmpty(authorEdit.getText().toString()));
-            dataRecord.setName(StringUtil.nullToEmpty(nameEdit.getText().toString()));
+            message.setTitle(StringUtils.nullToEmpty(authorEdit.getText().toString()));
+            dataRecord.setName(StringUtils.nullToEmpty(nameEdit.getText().toString()));
         }
-        dataRecord.setAuthor(StringUtil.nullToEmpty(authorEdit.getText().toString()));
+        dataRecord.setAuthor(StringUtils.nullToEmpty(authorEdit.getText().toString()));
         message.setData(dataRecord.toJson());
         // The handler is set up before publishing so the response can reach handleResponse; the
         // listener is weakly referenced, which is why handleResponse checks isAdded.

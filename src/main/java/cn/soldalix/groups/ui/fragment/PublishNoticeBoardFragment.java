@@ -22,7 +22,7 @@ import cn.soldalix.groups.ui.view.picker.DatePickerBase;
 import cn.soldalix.groups.ui.view.picker.PickerBase;
 import cn.soldalix.groups.utils.DateTimeUtil;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.StringUtil;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 
 import java.util.Date;
@@ -54,7 +54,7 @@ public class PublishNoticeBoardFragment extends BasePublishFragment implements P
      */
     private void restoreDraft() {
         String value = category.getValue();
-        if (!StringUtil.isEmpty(value) && "2".equals(value)) {
+        if (!StringUtils.isEmpty(value) && "2".equals(value)) {
             expirationItem.setVisibility(View.VISIBLE);
         } else {
             expirationItem.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class PublishNoticeBoardFragment extends BasePublishFragment implements P
     protected Message buildMessage(boolean post) {
         Message message = super.buildMessage(post);
         String text = columnView.getText().toString().trim();
-        if (StringUtil.isEmpty(text)) {
+        if (StringUtils.isEmpty(text)) {
             showLongToastRes(R.string.notice_board_select_column_title_toast);
             return null;
         }
@@ -151,7 +151,7 @@ public class PublishNoticeBoardFragment extends BasePublishFragment implements P
 
     @Override
     protected int getTitleRes() {
-        if (!StringUtil.isEmpty(msgId)) {
+        if (!StringUtils.isEmpty(msgId)) {
             return R.string.notice_board_modify_title;
         }
         return R.string.notice_board_title;
@@ -197,7 +197,7 @@ public class PublishNoticeBoardFragment extends BasePublishFragment implements P
                 return;
             }
             this.category = category;
-            columnView.setText(StringUtil.nullToEmpty(this.category.getCategoryName()));
+            columnView.setText(StringUtils.nullToEmpty(this.category.getCategoryName()));
             String title = this.category.getName();
             CharSequence content = SpanFactory.getInstance(getActivity()).buildSpannable(title, 0, title.length());
             getTitleView().setText(content);
@@ -214,7 +214,7 @@ public class PublishNoticeBoardFragment extends BasePublishFragment implements P
             // A saved extension overrides restoreDraft and shows the expiration row even when the
             // column value is not "2".
             String extension = this.category.getExtension();
-            if (!StringUtil.isEmpty(extension)) {
+            if (!StringUtils.isEmpty(extension)) {
                 Date date = DateTimeUtil.parseDate(getActivity(), extension);
                 this.date = date;
                 expirationView.setText(DateTimeUtil.formatDayDate(getActivity(), date));
@@ -238,11 +238,11 @@ public class PublishNoticeBoardFragment extends BasePublishFragment implements P
         switch (requestCode) {
             case 471:
                 String content = data.getStringExtra("text");
-                if (!StringUtil.isEmpty(content)) {
+                if (!StringUtils.isEmpty(content)) {
                     CategoryResp.Category category = CategoryResp.Category.fromJson(content);
                     if (category != null) {
                         this.category = category;
-                        columnView.setText(StringUtil.nullToEmpty(this.category.getName()));
+                        columnView.setText(StringUtils.nullToEmpty(this.category.getName()));
                         // The picked column becomes the saved default for this group and type
                         // "1184".
                         UserSettings.setCategory(getActivity(), getUserId2(), groupNumber, "1184", this.category);
@@ -283,7 +283,7 @@ public class PublishNoticeBoardFragment extends BasePublishFragment implements P
 
         // Edit mode is dropped only when both the text and the message id are empty. The column is
         // locked in edit mode, so its arrow is hidden and it takes no clicks.
-        if (StringUtil.isEmpty(text) && StringUtil.isEmpty(msgId)) {
+        if (StringUtils.isEmpty(text) && StringUtils.isEmpty(msgId)) {
             isEditMode = false;
         }
 

@@ -54,7 +54,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-@FragmentName(a = "PublishQuestionnaireFragment")
+@FragmentName(value = "PublishQuestionnaireFragment")
 public class PublishQuestionnaireFragment extends BaseFragment implements View.OnClickListener,
         AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListener,
         PickerBase.PickerEventListener,
@@ -285,7 +285,7 @@ public class PublishQuestionnaireFragment extends BaseFragment implements View.O
                 Constants.YesNoFlag.DISABLED : Constants.YesNoFlag.ENABLED);
         questionType.setVisible(visibleCheck.isChecked() ? Constants.YesNoFlag.ENABLED : Constants.YesNoFlag.DISABLED);
 
-        questionType.setItems(questionItems);
+        questionType.setQuestions(questionItems);
 
         showProgressRes(R.string.submitting_data, true);
         // Local variable that shadows the uploadMap field. The field is set only when
@@ -294,9 +294,9 @@ public class PublishQuestionnaireFragment extends BaseFragment implements View.O
         for (QuestionInfo.QuestionItem item : questionItems) {
             List<Media> media = item.getMedias();
             collectMediaFiles(media, uploadMap);
-            List<QuestionInfo.OptionInfo> optionInfos = item.getOptions();
+            List<QuestionInfo.QuestionOption> optionInfos = item.getOptions();
             if (optionInfos != null && !optionInfos.isEmpty()) {
-                for (QuestionInfo.OptionInfo optionInfo : optionInfos) {
+                for (QuestionInfo.QuestionOption optionInfo : optionInfos) {
                     collectMediaFiles(optionInfo.getMedias(), uploadMap);
                 }
             }
@@ -408,9 +408,9 @@ public class PublishQuestionnaireFragment extends BaseFragment implements View.O
                 }
             }
 
-            List<QuestionInfo.OptionInfo> optionInfos = item.getOptions();
+            List<QuestionInfo.QuestionOption> optionInfos = item.getOptions();
             if (optionInfos != null && !optionInfos.isEmpty()) {
-                for (QuestionInfo.OptionInfo optionInfo : optionInfos) {
+                for (QuestionInfo.QuestionOption optionInfo : optionInfos) {
                     media = optionInfo.getMedias();
                     if (media != null && !media.isEmpty()) {
                         for (Media m : media) {
@@ -430,7 +430,7 @@ public class PublishQuestionnaireFragment extends BaseFragment implements View.O
 
         // Makes sure questionType holds the updated items before the re-entrant buildMessage
         // serializes it.
-        questionType.setItems(questionItems);
+        questionType.setQuestions(questionItems);
         if (submitAfterUpload) {
             submitMessage();
         } else {
@@ -488,7 +488,7 @@ public class PublishQuestionnaireFragment extends BaseFragment implements View.O
             return;
         }
 
-        questionItems = questionType.getItems();
+        questionItems = questionType.getQuestions();
         if (questionItems != null) {
             ensureAdapter().setItems(questionItems);
             ensureAdapter().notifyDataSetChanged();
@@ -872,12 +872,12 @@ public class PublishQuestionnaireFragment extends BaseFragment implements View.O
 
                     // Only the first option is used for the statistics line, and the row is hidden
                     // when there are no options.
-                    List<QuestionInfo.OptionInfo> optionInfos = item.getOptions();
+                    List<QuestionInfo.QuestionOption> optionInfos = item.getOptions();
                     if (optionInfos != null && !optionInfos.isEmpty()) {
-                        QuestionInfo.OptionInfo optionInfo = optionInfos.get(0);
+                        QuestionInfo.QuestionOption optionInfo = optionInfos.get(0);
                         int count = optionInfo.getCount();
                         int total = optionInfo.getTotal();
-                        String value = StringUtils.nullToEmpty(optionInfo.getText());
+                        String value = StringUtils.nullToEmpty(optionInfo.getContent());
                         holder.valueText.setVisibility(View.VISIBLE);
                         holder.valueText.setText(PublishQuestionnaireFragment.this.getString(
                                 R.string.questionnaire_statics_fmt, count, total, value));
@@ -901,9 +901,9 @@ public class PublishQuestionnaireFragment extends BaseFragment implements View.O
                     bindItem(item, holder, (position + 1));
 
                     // The first option's count sets how many score cells the grid shows.
-                    List<QuestionInfo.OptionInfo> optionInfos = item.getOptions();
+                    List<QuestionInfo.QuestionOption> optionInfos = item.getOptions();
                     if (optionInfos != null && !optionInfos.isEmpty()) {
-                        QuestionInfo.OptionInfo optionInfo = optionInfos.get(0);
+                        QuestionInfo.QuestionOption optionInfo = optionInfos.get(0);
                         int scoreCount = optionInfo.getCount();
 
                         ScoreGridAdapter gridAdapter = new ScoreGridAdapter(scoreCount);

@@ -42,11 +42,13 @@ import cn.soldalix.groups.utils.Utility;
 
 import com.google.gson.Gson;
 
-import io.reactivex.h_2;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Notice publishing form with a title, a comment switch, a receiver range split into place, group
@@ -267,9 +269,9 @@ public class PublishSchoolNoticeFragment extends BaseFragment
         classSelection = new GroupInfoData();
 
         if (Utility.isNotEmpty(toUsers)) {
-            h_2.a(toUsers)
-                    .a(io.reactivex.g.a_2.b())
-                    .a(new io.reactivex.d.g<Praise>() {
+            Observable.fromIterable(toUsers)
+                    .observeOn(Schedulers.io())
+                    .subscribe(new Consumer<Praise>() {
                         @Override
                         public void accept(Praise praise) {
                             GroupInfoData selection;

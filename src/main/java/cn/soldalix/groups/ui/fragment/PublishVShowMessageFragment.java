@@ -36,7 +36,7 @@ import java.util.List;
 /**
  * 发布 VShow 消息
  */
-@FragmentName(name = "PublishVShowMessageFragment")
+@FragmentName(value = "PublishVShowMessageFragment")
 public class PublishVShowMessageFragment extends BasePublishFragment {
 
     private CategoryResp.Category category;

@@ -89,7 +89,6 @@ import cn.soldalix.ui.comm_view.ExtendListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import io.reactivex.h_2;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -99,6 +98,10 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.functions.Predicate;
 
 @FragmentName("PublishVcLibMessageNewFragment")
 public class PublishVcLibMessageFragment extends BaseResponseFragment implements View.OnClickListener, AttachmentsView.OnAttachmentClickListener, AudioPlayCtrl.PlayCallback, ExpandTextLayout.ExpandListener, ImagesView.OnImageClickListener, MessageAudiosView.OnAudioClickListener, MessageAudiosView.OnAudioValueBinder, OptionsDialog.OnItemSelectListener,BackPressHandler {
@@ -243,15 +246,15 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
                         @Override
                         public void onConfirm(final Message msg, final Question praxis, final boolean flag) {
                             PublishVcLibMessageFragment.this.vcFlag = flag;
-                            h_2.a(messages).a(RxSchedulers.applySchedulers())
-                                    .a(new io.reactivex.d.j<Message>() {
+                            Observable.fromIterable(messages).compose(RxSchedulers.<Message>ioToMainTransformer())
+                                    .filter(new Predicate<Message>() {
                                         @Override
-                                        public boolean a(Message message) {
+                                        public boolean test(Message message) {
                                             // The confirmed message itself is left out; the dialog
                                             // is expected to have updated it already.
                                             return msg != message && "1047".equals(message.getType());
                                         }
-                                    }).b(new io.reactivex.d.h() {
+                                    }).map(new Function() {
 
                                 @Override
                                 public Object apply(Object item) {
@@ -271,7 +274,7 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
                                     }
                                     return message;
                                 }
-                            }).a(new io.reactivex.d.g() {
+                            }).subscribe(new Consumer() {
                                 @Override
                                 public void accept(Object item) {
 

@@ -34,7 +34,7 @@ import retrofit2.Call;
 /**
  * 范文推送消息详情页面
  */
-@FragmentName(a = "PushSetModelEssayDetialMessageFragment")
+@FragmentName(value = "PushSetModelEssayDetialMessageFragment")
 public class PushSetModelEssayDetailFragment extends BaseResponseFragment implements View.OnClickListener {
     private View rootView;
     private ProgressBar progressBar;

@@ -86,7 +86,7 @@ public class PushVcScreenFragment extends BaseResponseFragment implements Handle
     private VcClassPaletteView paletteView;
     private WhiteboardMessage painterInfo;
     private List<WhiteboardMessage.Person> personList;
-    private WhiteboardMessage.Paint2 paintInfo;
+    private WhiteboardMessage.Paint paintInfo;
     private PainterManager groupService;
     private VcActionReceiver actionReceiver;
     private boolean isVcCreator;
@@ -265,7 +265,7 @@ public class PushVcScreenFragment extends BaseResponseFragment implements Handle
      */
     private void updatePaintInfo() {
         if (null == paintInfo) {
-            paintInfo = new WhiteboardMessage.Paint2();
+            paintInfo = new WhiteboardMessage.Paint();
         }
         paintInfo.setColor(Utility.formatColor(currentColor.getColor()));
         paintInfo.setSize(currentSize.getSize());
@@ -1138,7 +1138,7 @@ public class PushVcScreenFragment extends BaseResponseFragment implements Handle
     }
 
     @Override
-    public void setPoints(final List<WhiteboardMessage.Point2> points) {
+    public void setPoints(final List<WhiteboardMessage.Point> points) {
         // Points are sent with the full canvas size, so receivers can scale them to their own
         // layout. Nothing is sent before paintInfo exists or for an empty stroke.
         if(paintInfo == null || points == null || points.isEmpty()) {

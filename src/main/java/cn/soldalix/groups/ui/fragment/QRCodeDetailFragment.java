@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * 二维码详情
  */
-@FragmentName(a = "QRCodeDetailFragment")
+@FragmentName(value = "QRCodeDetailFragment")
 public class QRCodeDetailFragment extends TitleBarFragment implements View.OnClickListener{
     // 群号
      private String groupNumber;

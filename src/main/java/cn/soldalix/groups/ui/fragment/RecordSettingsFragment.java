@@ -78,7 +78,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-@FragmentName(name="RecordSettingsFragment")
+@FragmentName(value = "RecordSettingsFragment")
 public class RecordSettingsFragment extends BaseResponseFragment implements
 		DialogInterface.OnCancelListener, DialogInterface.OnDismissListener, Handler.Callback,
 		View.OnClickListener, CompoundButton.OnCheckedChangeListener, OptionsDialog.OnItemSelectListener, BackPressHandler {
@@ -301,10 +301,10 @@ public class RecordSettingsFragment extends BaseResponseFragment implements
 				return;
 			}
 			ImageLoader imageLoader = ImageDisplayUtils.getImageLoader();
-			imageLoader.loadImage(url, imageSize, options, null, null);
-			File cacheFile = DiskCacheUtils.findInCache(url, imageLoader.c());
+			imageLoader.loadImageSync(url, imageSize, options);
+			File cacheFile = DiskCacheUtils.findInCache(url, imageLoader.getDiskCache());
 			if (cacheFile == null || !cacheFile.exists() || cacheFile.length() < 1) {
-				imageLoader.loadImage(url, imageSize, options, null, null);
+				imageLoader.loadImageSync(url, imageSize, options);
 			}
 		}
 
@@ -552,7 +552,7 @@ public class RecordSettingsFragment extends BaseResponseFragment implements
 			if (!url.startsWith("http")) {
 				continue;
 			}
-			File cacheFile = DiskCacheUtils.findInCache(url, ImageDisplayUtils.getImageLoader().c());
+			File cacheFile = DiskCacheUtils.findInCache(url, ImageDisplayUtils.getImageLoader().getDiskCache());
 			if (cacheFile != null && cacheFile.exists() && cacheFile.length() >= 1) {
 				continue;
 			}
@@ -572,8 +572,8 @@ public class RecordSettingsFragment extends BaseResponseFragment implements
 			downloadExecutor = executor;
 			if (options == null) {
 				options = ImageDisplayUtils.DisplayOptionsBuilder.newOptions()
-						.c(true).a(ImageScaleType.EXACTLY)
-						.e(true).f(true).a();
+						.cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
+						.considerExifParams(true).build();
 			}
 			if (imageSize == null) {
 				DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -969,7 +969,7 @@ public class RecordSettingsFragment extends BaseResponseFragment implements
 						continue;
 					}
 
-					File cacheFile = DiskCacheUtils.findInCache(url, ImageDisplayUtils.getImageLoader().c());
+					File cacheFile = DiskCacheUtils.findInCache(url, ImageDisplayUtils.getImageLoader().getDiskCache());
 					if (cacheFile == null || !cacheFile.exists() || cacheFile.length() < 1) {
 						showShortToastRes(R.string.record_settings_images_download_incomplete);
 						return true;

@@ -16,7 +16,7 @@ import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -71,7 +71,7 @@ public class ResearchCountFragment extends BaseListFragment<CategoryResp.Categor
         }
         // A null name is passed as an empty string, so the detail title is never null.
         startActivity(ResearchCountDetailFragment.newIntent(
-                getActivity(), StringUtils2.nullToEmpty(category.getName()),
+                getActivity(), StringUtils.nullToEmpty(category.getName()),
                 String.valueOf(category.getId()), mUserId));
     }
 
@@ -95,7 +95,7 @@ public class ResearchCountFragment extends BaseListFragment<CategoryResp.Categor
     @Override
     public void convert(BaseRVHolderWrapper holderWrapper, CategoryResp.Category item) {
         super.convert(holderWrapper, item);
-        holderWrapper.setText(R.id.key, StringUtils2.nullToEmpty(item.getName()));
+        holderWrapper.setText(R.id.key, StringUtils.nullToEmpty(item.getName()));
         // A null count is shown as 0: a null count gives "0" and a count of 12 gives "12".
         holderWrapper.setText(R.id.value, String.valueOf(item.getCount() == null ? 0 : item.getCount().intValue()));
     }

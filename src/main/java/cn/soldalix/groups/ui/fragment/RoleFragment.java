@@ -47,7 +47,7 @@ import java.util.List;
  * enabled flag. Height and weight rows are always clickable, but clicking them only hides the date
  * picker.
  */
-@FragmentName(name = "StudentRecordFragment")
+@FragmentName(value = "StudentRecordFragment")
 public class RoleFragment extends BaseResponseFragment implements Handler.Callback, View.OnClickListener,
         PickerBase.PickerEventListener, OptionsDialog.OnItemSelectListener {
 
@@ -648,7 +648,7 @@ public class RoleFragment extends BaseResponseFragment implements Handler.Callba
                     contactId, contactName, 2, userChooseId, archiveId);
             startActivityForResult(intent, 9);
         } else if (id == R.id.interest_specialty_layout) {
-            String studentHobby = studentExtra == null ? "" : studentExtra.toJson55();
+            String studentHobby = studentExtra == null ? "" : studentExtra.toJson();
 
             Intent intent = NormalActivity.createHobbyIntent(getActivity(), contactId, contactName, studentHobby, archiveId);
             startActivityForResult(intent, 10);
@@ -688,7 +688,7 @@ public class RoleFragment extends BaseResponseFragment implements Handler.Callba
             // read-only mode.
             Intent intent = NormalActivity.createPostIntent(getActivity(), selectedCategoryIds, editable,
                     R.string.student_class_job, "92",
-                    contactId, contactName, true, archivesInfo == null ? "" : archivesInfo.toJson55(), archiveId);
+                    contactId, contactName, true, archivesInfo == null ? "" : archivesInfo.toJson(), archiveId);
             startActivityForResult(intent, 11);
         } else if (id == R.id.school_job_layout) {
             ArrayList<String> selectedCategoryIds = null;
@@ -711,7 +711,7 @@ public class RoleFragment extends BaseResponseFragment implements Handler.Callba
 
             Intent intent = NormalActivity.createPostIntent(getActivity(), selectedCategoryIds, editable,
                     R.string.student_school_job, "93",
-                    contactId, contactName, true, archivesInfo == null ? "" : archivesInfo.toJson55(), archiveId);
+                    contactId, contactName, true, archivesInfo == null ? "" : archivesInfo.toJson(), archiveId);
             startActivityForResult(intent, 12);
         }
     }

@@ -46,7 +46,7 @@ import java.util.Map;
  * Shows the school's apps grouped into titled sections; tapping an app row flips its on/off state
  * on the server. A separate permission popup edits a group setting or a metadata record.
  */
-@FragmentName(a = "SchoolAppCenterFragment")
+@FragmentName(value = "SchoolAppCenterFragment")
 public class SchoolAppCenterFragment extends PrefListFragment implements OptionsDialog.OnItemSelectListener {
 
     private String groupId;

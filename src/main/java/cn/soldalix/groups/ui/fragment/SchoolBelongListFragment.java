@@ -29,7 +29,7 @@ import cn.soldalix.groups.utils.UIAction;
 /**
  * 选择学校（归属）
  */
-@FragmentName(a = "SchoolBelongListFragment")
+@FragmentName(value = "SchoolBelongListFragment")
 public class SchoolBelongListFragment extends BaseItemListFragment {
 
     private ContentChangeObserver contentObserver;

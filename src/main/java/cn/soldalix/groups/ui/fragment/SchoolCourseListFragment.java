@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * 学校课程
  */
-@FragmentName(name = "SchoolCourseListFragment")
+@FragmentName(value = "SchoolCourseListFragment")
 public class SchoolCourseListFragment extends BaseResponseFragment implements View.OnClickListener,
         AdapterView.OnItemClickListener {
 

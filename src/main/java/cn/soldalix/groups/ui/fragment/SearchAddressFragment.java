@@ -71,7 +71,7 @@ public class SearchAddressFragment extends BaseResponseFragment implements View.
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MGApp.initMapSdk(getActivity());
+        MGApp.initBaiduMap(getActivity());
         // The location client is built on the application context so it does not hold this
         // fragment's activity; it starts right away so the city is usually known before the first
         // search.

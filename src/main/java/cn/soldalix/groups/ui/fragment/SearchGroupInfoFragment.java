@@ -138,10 +138,10 @@ public class SearchGroupInfoFragment extends BaseResponseFragment implements Vie
             // Both branches choose the same drawable, so select type does not change the fallback.
             avatarView.setImageResource(selectType == 0 ? R.drawable.ic_school_cover_small : R.drawable.ic_school_cover_small);
         } else {
-            DisplayImageOptions options = ImageDisplayUtils.DisplayOptionsBuilder.newOptions().b(true).c(true)
-                    .a(true).a(ImageScaleType.EXACTLY)
-                    .b(R.drawable.ic_school_cover_small).c(R.drawable.ic_school_cover_small).a(R.drawable.ic_school_cover_small)
-                    .a(new ImageDisplayUtils.CircleProcessor(true)).a();
+            DisplayImageOptions options = ImageDisplayUtils.DisplayOptionsBuilder.newOptions().cacheInMemory(true).cacheOnDisk(true)
+                    .resetViewBeforeLoading(true).imageScaleType(ImageScaleType.EXACTLY)
+                    .showImageOnLoading(R.drawable.ic_school_cover_small).showImageForEmptyUri(R.drawable.ic_school_cover_small).showImageOnFail(R.drawable.ic_school_cover_small)
+                    .postProcessor(new ImageDisplayUtils.CircleProcessor(true)).build();
             // The thumbnail form of the URL is loaded rather than the full image.
             url = ServerUrls.toThumbUrl(url);
             ImageDisplayUtils.displayImage(avatarView, url, options);

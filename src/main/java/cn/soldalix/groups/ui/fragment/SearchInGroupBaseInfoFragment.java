@@ -71,7 +71,7 @@ import cn.soldalix.groups.utils.Utility;
 import java.util.ArrayList;
 import java.util.List;
 
-@FragmentName(name = "SearchInGroupBaseInfoFragment")
+@FragmentName(value = "SearchInGroupBaseInfoFragment")
 public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implements Handler.Callback, View.OnClickListener, AdapterView.OnItemClickListener, AppsEntryViewPager.OnAppClickListener {
 
     protected String groupId;

@@ -31,11 +31,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.soldalix.architecture.comm.adapter.TimeMatrixAdapter;
-import cn.soldalix.architecture.crm.publish.PublishCrmFragment;
+import cn.soldalix.architecture.crm.authorize.PublishAuthorizeFragment;
 import cn.soldalix.architecture.broadcast.PublishIpBroadcastFragment;
-import cn.soldalix.architecture.payment.PaymentPublishFragment;
+import cn.soldalix.architecture.payment.PublishPaymentFragment;
 import cn.soldalix.architecture.prize.PrizeSelectUserFragment;
-import cn.soldalix.architecture.publishentry.PublishEntryFragment;
+import cn.soldalix.architecture.publishentry.PublishEnterFragment;
 import cn.soldalix.architecture.recitation.RecitationIntents;
 import cn.soldalix.architecture.sport_measure.PublishSportMeasureFragment;
 import cn.soldalix.groups.AppConfig;
@@ -105,7 +105,7 @@ import java.util.List;
 /**
  * 消息搜索
  */
-@FragmentName(name = "SearchMessageFragment")
+@FragmentName(value = "SearchMessageFragment")
 public class SearchMessageFragment extends CardMessageListFragment
         implements TextView.OnEditorActionListener, SearchBar.SearchListener, VcActionBar.ActionListener {
 
@@ -832,6 +832,360 @@ public class SearchMessageFragment extends CardMessageListFragment
          */
         public void setSubType(String subType) {
             this.subType = subType;
+        }
+
+        // Further search parameters the screens pass along with the options (carried in toJson).
+        private String appTitle;
+        private String appType;
+        private String appTypeName;
+        private String businessName;
+        private String categoryName;
+        private String categoryType;
+        private String className;
+        private String clazzId;
+        private String code;
+        private String contactId;
+        private String contactName;
+        private String content;
+        private String count;
+        private String creatorId;
+        private String displayName;
+        private String essayId;
+        private String extJson;
+        private String extension;
+        private String fileCode;
+        private String filterColumn;
+        private String filterJson;
+        private String filterValue;
+        private String firstValue;
+        private String fromWhere;
+        private String gradeName;
+        private String groupName;
+        private String groupNumber;
+        private String highlightKeyword;
+        private String itemName;
+        private String messageId;
+        private String msgId;
+        private String msgType;
+        private String orgId;
+        private String praiseId;
+        private String queryKey;
+        private String relatedMsgId;
+        private String remark;
+        private String schoolGroupId;
+        private String searchCode;
+        private String searchTitle;
+        private String secondValue;
+        private String source;
+        private String sourceGroupType;
+        private String subTitle;
+        private String subjectName;
+        private String summaryType;
+        private String targetId;
+        private String thirdValue;
+        private String time;
+        private String timeType;
+        private String toName;
+        private String topic;
+        private String userId;
+        private String userName;
+        private String category;
+        private String mode;
+        private String searchMode;
+        private String type;
+        private int bizType;
+        private int contentType;
+        private int listType;
+        private int searchType;
+        private Object useRecord;
+
+        public void setAppTitle(String appTitle) {
+            this.appTitle = appTitle;
+        }
+
+        public void setAppType(String appType) {
+            this.appType = appType;
+        }
+
+        public void setAppTypeName(String appTypeName) {
+            this.appTypeName = appTypeName;
+        }
+
+        public void setBusinessName(String businessName) {
+            this.businessName = businessName;
+        }
+
+        public void setCategoryName(String categoryName) {
+            this.categoryName = categoryName;
+        }
+
+        public void setCategoryType(String categoryType) {
+            this.categoryType = categoryType;
+        }
+
+        public void setClassName(String className) {
+            this.className = className;
+        }
+
+        public void setClazzId(String clazzId) {
+            this.clazzId = clazzId;
+        }
+
+        public void setCode(String code) {
+            this.code = code;
+        }
+
+        public void setContactId(String contactId) {
+            this.contactId = contactId;
+        }
+
+        public void setContactName(String contactName) {
+            this.contactName = contactName;
+        }
+
+        public void setContent(String content) {
+            this.content = content;
+        }
+
+        public void setCount(String count) {
+            this.count = count;
+        }
+
+        public void setCreatorId(String creatorId) {
+            this.creatorId = creatorId;
+        }
+
+        public void setDisplayName(String displayName) {
+            this.displayName = displayName;
+        }
+
+        public void setEssayId(String essayId) {
+            this.essayId = essayId;
+        }
+
+        public void setExtJson(String extJson) {
+            this.extJson = extJson;
+        }
+
+        public void setExtension(String extension) {
+            this.extension = extension;
+        }
+
+        public void setFileCode(String fileCode) {
+            this.fileCode = fileCode;
+        }
+
+        public void setFilterColumn(String filterColumn) {
+            this.filterColumn = filterColumn;
+        }
+
+        public void setFilterJson(String filterJson) {
+            this.filterJson = filterJson;
+        }
+
+        public void setFilterValue(String filterValue) {
+            this.filterValue = filterValue;
+        }
+
+        public void setFirstValue(String firstValue) {
+            this.firstValue = firstValue;
+        }
+
+        public void setFromWhere(String fromWhere) {
+            this.fromWhere = fromWhere;
+        }
+
+        public void setGradeName(String gradeName) {
+            this.gradeName = gradeName;
+        }
+
+        public void setGroupName(String groupName) {
+            this.groupName = groupName;
+        }
+
+        public void setGroupNumber(String groupNumber) {
+            this.groupNumber = groupNumber;
+        }
+
+        public void setHighlightKeyword(String highlightKeyword) {
+            this.highlightKeyword = highlightKeyword;
+        }
+
+        public void setItemName(String itemName) {
+            this.itemName = itemName;
+        }
+
+        public void setMessageId(String messageId) {
+            this.messageId = messageId;
+        }
+
+        public void setMsgId(String msgId) {
+            this.msgId = msgId;
+        }
+
+        public String getMsgId() {
+            return msgId;
+        }
+
+        public void setMsgType(String msgType) {
+            this.msgType = msgType;
+        }
+
+        public void setOrgId(String orgId) {
+            this.orgId = orgId;
+        }
+
+        public void setPraiseId(String praiseId) {
+            this.praiseId = praiseId;
+        }
+
+        public void setQueryKey(String queryKey) {
+            this.queryKey = queryKey;
+        }
+
+        public void setRelatedMsgId(String relatedMsgId) {
+            this.relatedMsgId = relatedMsgId;
+        }
+
+        public void setRemark(String remark) {
+            this.remark = remark;
+        }
+
+        public void setSchoolGroupId(String schoolGroupId) {
+            this.schoolGroupId = schoolGroupId;
+        }
+
+        public void setSearchCode(String searchCode) {
+            this.searchCode = searchCode;
+        }
+
+        public void setSearchTitle(String searchTitle) {
+            this.searchTitle = searchTitle;
+        }
+
+        public void setSecondValue(String secondValue) {
+            this.secondValue = secondValue;
+        }
+
+        public void setSource(String source) {
+            this.source = source;
+        }
+
+        public void setSourceGroupType(String sourceGroupType) {
+            this.sourceGroupType = sourceGroupType;
+        }
+
+        public void setSubTitle(String subTitle) {
+            this.subTitle = subTitle;
+        }
+
+        public void setSubjectName(String subjectName) {
+            this.subjectName = subjectName;
+        }
+
+        public void setSummaryType(String summaryType) {
+            this.summaryType = summaryType;
+        }
+
+        public void setTargetId(String targetId) {
+            this.targetId = targetId;
+        }
+
+        public void setThirdValue(String thirdValue) {
+            this.thirdValue = thirdValue;
+        }
+
+        public void setTime(String time) {
+            this.time = time;
+        }
+
+        public void setTimeType(String timeType) {
+            this.timeType = timeType;
+        }
+
+        public void setToName(String toName) {
+            this.toName = toName;
+        }
+
+        public void setTopic(String topic) {
+            this.topic = topic;
+        }
+
+        public void setUserId(String userId) {
+            this.userId = userId;
+        }
+
+        public String getUserId() {
+            return userId;
+        }
+
+        public void setUserName(String userName) {
+            this.userName = userName;
+        }
+
+        public String getUserName() {
+            return userName;
+        }
+
+        public void setCategory(String category) {
+            this.category = category;
+        }
+
+        public void setCategory(int category) {
+            this.category = String.valueOf(category);
+        }
+
+        public void setMode(String mode) {
+            this.mode = mode;
+        }
+
+        public void setMode(int mode) {
+            this.mode = String.valueOf(mode);
+        }
+
+        public void setSearchMode(String searchMode) {
+            this.searchMode = searchMode;
+        }
+
+        public void setSearchMode(int searchMode) {
+            this.searchMode = String.valueOf(searchMode);
+        }
+
+        public void setType(String type) {
+            this.type = type;
+        }
+
+        public void setType(int type) {
+            this.type = String.valueOf(type);
+        }
+
+        public String getType() {
+            return type;
+        }
+
+        public void setBizType(int bizType) {
+            this.bizType = bizType;
+        }
+
+        public void setContentType(int contentType) {
+            this.contentType = contentType;
+        }
+
+        public void setListType(int listType) {
+            this.listType = listType;
+        }
+
+        public void setSearchType(int searchType) {
+            this.searchType = searchType;
+        }
+
+        public void setUseRecord(Object useRecord) {
+            this.useRecord = useRecord;
+        }
+
+        /** The message type is the msgCode these options search by. */
+        public void setMessageType(String messageType) {
+            this.msgCode = messageType;
         }
     }
 
@@ -2593,11 +2947,11 @@ public class SearchMessageFragment extends CardMessageListFragment
                         openPublishPage(activity, groupType2);
                         return;
                     } else if ("1266".equals(groupType2)) {
-                        intent = PublishCrmFragment.newIntent(activity, groupId, schoolId, classId);
+                        intent = PublishAuthorizeFragment.newIntent(activity, groupId, schoolId, classId);
                     } else if ("1055".equals(groupType2)) {
-                        intent = PublishEntryFragment.newIntent(activity, schoolId, groupId, classId, groupType, true);
+                        intent = PublishEnterFragment.newIntent(activity, schoolId, groupId, classId, groupType, true);
                     } else if ("1265".equals(groupType2)) {
-                        intent = PaymentPublishFragment.newIntent(activity, schoolId, groupId, classId, groupType, true);
+                        intent = PublishPaymentFragment.newIntent(activity, schoolId, groupId, classId, groupType, true);
                     } else if ("1228".equals(groupType2)) {
                         // Only managers may publish broadcast 1228, and the group must have both a
                         // school id and class ids cached.
@@ -2608,7 +2962,7 @@ public class SearchMessageFragment extends CardMessageListFragment
                             return;
                         }
                         ContentQueries.GroupRecord group = ContentQueries.GroupRecord.find(activity,
-                                ProviderUris.Group.CONTENT_URI, groupId, getUserId2());
+                                ProviderUris.Group2.uri, groupId, getUserId2());
                         if (group == null || StringUtils.isEmpty(group.getSchoolId())
                                 || StringUtils.isEmpty(group.getClassIds())) {
                             return;
@@ -2620,7 +2974,7 @@ public class SearchMessageFragment extends CardMessageListFragment
                         intent = PublishSujectMesurementActivity.createIntent(activity, classId, 2, groupId);
                     } else if ("1252".equals(groupType2)) {
                         ContentQueries.GroupRecord group = ContentQueries.GroupRecord.find(getActivity(),
-                                ProviderUris.Group.CONTENT_URI, groupId, getUserId2());
+                                ProviderUris.Group2.uri, groupId, getUserId2());
                         if (group != null && !StringUtils.isEmpty(group.getSchoolId())) {
                             PublishSportMeasureFragment.start(getActivity(), null, groupId);
                         }
@@ -3382,7 +3736,7 @@ public class SearchMessageFragment extends CardMessageListFragment
         registerSearchReceiver();
         if (AppConfig.Flavor.isCustomBuild()) {
             applyTitleTextColor();
-            String role = UserInfo.getCurrent().getUserType();
+            String role = UserInfo.getInstance().getUserType();
             // In custom builds, members whose role is not "3" or "4" start a refresh straight away
             // for codes 1232 and 1233.
             if (!"4".equals(role)
@@ -3396,7 +3750,7 @@ public class SearchMessageFragment extends CardMessageListFragment
     }
 
     private void applyTitleTextColor() {
-        UserInfo userInfo = UserInfo.getCurrent();
+        UserInfo userInfo = UserInfo.getInstance();
         // White is used when there is no user or no theme colour. A theme colour that
         // Color.parseColor cannot read throws.
         String color = "#FFFFFF";

@@ -32,7 +32,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
 import java.util.ArrayList;
 import java.util.List;
 
-@FragmentName(a = "SearchSupervisorEvaluationFargment")
+@FragmentName(value = "SearchSupervisorEvaluationFargment")
 public class SearchSupervisorEvaluationFargment extends SearchMessageFragment implements Handler.Callback, BaseQuickAdapter.OnItemClickListener {
 
     private HeaderAdapter headerAdapter;

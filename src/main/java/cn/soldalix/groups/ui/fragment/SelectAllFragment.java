@@ -28,7 +28,6 @@ import cn.soldalix.groups.utils.rxutil.RxSchedulers;
 
 import io.reactivex.functions.BiConsumer;
 import io.reactivex.functions.Predicate;
-import io.reactivex.h_2;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -36,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import io.reactivex.Observable;
 
 /**
  * 选择学校下的群组，支持搜索和全选
@@ -287,8 +287,8 @@ public class SelectAllFragment extends BaseListFragment implements CheckableAdap
             // A null or empty group list leaves groups and the adapter unchanged.
             if (Utility.isNotEmpty(groupList)) {
                 // 按群组类型过滤后再显示
-                h_2.a(groupList).a(RxSchedulers.<GroupInfo>ioToMainTransformer())
-                  .a(new Predicate<GroupInfo>() {
+                Observable.fromIterable(groupList).compose(RxSchedulers.<GroupInfo>ioToMainTransformer())
+                  .filter(new Predicate<GroupInfo>() {
                       @Override
                       public boolean test(GroupInfo gri) throws Exception {
                           // filterType 1 keeps type "2", filterType 2 keeps type "1", and any
@@ -301,7 +301,7 @@ public class SelectAllFragment extends BaseListFragment implements CheckableAdap
                           return true;
                       }
                   })
-                  .a(new Callable<List<GroupInfo>>() {
+                  .collect(new Callable<List<GroupInfo>>() {
                       @Override
                       public List<GroupInfo> call() throws Exception {
                           return new ArrayList<>();
@@ -311,7 +311,7 @@ public class SelectAllFragment extends BaseListFragment implements CheckableAdap
                       public void accept(List<GroupInfo> groupInfos, GroupInfo groupInfo) throws Exception {
                           groupInfos.add(groupInfo);
                       }
-                  }).a(new BiConsumer<List<GroupInfo>, Throwable>() {
+                  }).subscribe(new BiConsumer<List<GroupInfo>, Throwable>() {
                       @Override
                       public void accept(List<GroupInfo> groupInfos, Throwable throwable) throws Exception {
                           groups = groupInfos;

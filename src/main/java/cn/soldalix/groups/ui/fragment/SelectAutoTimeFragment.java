@@ -17,7 +17,7 @@ import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -165,7 +165,7 @@ public class SelectAutoTimeFragment extends BaseFragment2 implements BaseQuickAd
 
                 // A reply without a task id, or with a null or zero stream id, is dropped silently
                 // and nothing is published.
-                if (StringUtils2.isEmpty(taskId) || streamId == null || streamId == 0) {
+                if (StringUtils.isEmpty(taskId) || streamId == null || streamId == 0) {
                     return;
                 }
                 if (publishItem != null) {
@@ -193,12 +193,12 @@ public class SelectAutoTimeFragment extends BaseFragment2 implements BaseQuickAd
         super.onActivityCreated(savedInstanceState);
         sessionId = Utility.getGroupIdByNumber(getActivity(), getCurrentUserId(), mGroupNumber);
         // Without a session id for this group no list can be requested, so the screen closes.
-        if (StringUtils2.isEmpty(sessionId)) {
+        if (StringUtils.isEmpty(sessionId)) {
             exitFragment();
             return;
         }
         // An empty place or category filter is sent as null rather than as an empty string.
-        getRecordLogic().getAutoRecordList(sessionId, mMessageType, StringUtils2.isEmpty(mPlaceId) ? null : mPlaceId, StringUtils2.isEmpty(mCategoryId) ? null : mCategoryId, getResponseListener());
+        getRecordLogic().getAutoRecordList(sessionId, mMessageType, StringUtils.isEmpty(mPlaceId) ? null : mPlaceId, StringUtils.isEmpty(mCategoryId) ? null : mCategoryId, getResponseListener());
     }
 
     @Override
@@ -245,7 +245,7 @@ public class SelectAutoTimeFragment extends BaseFragment2 implements BaseQuickAd
                 }
 
                 String recordData = child.recordItem.getRecordData();
-                if (StringUtils2.isEmpty(recordData)) {
+                if (StringUtils.isEmpty(recordData)) {
                     return;
                 }
 
@@ -293,7 +293,7 @@ public class SelectAutoTimeFragment extends BaseFragment2 implements BaseQuickAd
 
         // A title is derived only when none was passed. Types "1316" and "1315" pick their titles,
         // and any other type leaves the title empty.
-        if (StringUtils2.isEmpty(mTitle)) {
+        if (StringUtils.isEmpty(mTitle)) {
             if ("1316".equals(mMessageType)) {
                 mTitle = getString(R.string.online_exam_tile);
             } else if ("1315".equals(mMessageType)) {
@@ -301,8 +301,8 @@ public class SelectAutoTimeFragment extends BaseFragment2 implements BaseQuickAd
             }
         }
 
-        UIAction.showTitle(this, StringUtils2.nullToEmpty(mTitle));
-        UIAction.showSubTitle(this, StringUtils2.nullToEmpty(mPlaceName));
+        UIAction.showTitle(this, StringUtils.nullToEmpty(mTitle));
+        UIAction.showSubTitle(this, StringUtils.nullToEmpty(mPlaceName));
         recyclerView = (RecyclerView) view.findViewById(R.id.recycle_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(getRecordAdapter());
@@ -335,14 +335,14 @@ public class SelectAutoTimeFragment extends BaseFragment2 implements BaseQuickAd
                     // "08:00-09:00". If only the start parses, it ends with "-". If the start is
                     // missing, only the end is shown.
                     StringBuilder sb = new StringBuilder();
-                    if (!StringUtils2.isEmpty(startTime)) {
+                    if (!StringUtils.isEmpty(startTime)) {
                         // 开始时间
                         Date date = DateUtils.parseDate(getActivity(), startTime);
                         if (date != null) {
                             sb.append(DateUtils.formatDateTime(date)).append("-");
                         }
                     }
-                    if (!StringUtils2.isEmpty(endTime)) {
+                    if (!StringUtils.isEmpty(endTime)) {
                         // 结束时间
                         Date date = DateUtils.parseDate(getActivity(), endTime);
                         if (date != null) {
@@ -350,22 +350,22 @@ public class SelectAutoTimeFragment extends BaseFragment2 implements BaseQuickAd
                         }
                     }
 
-                    String title = StringUtils2.nullToEmpty(sb.toString());
+                    String title = StringUtils.nullToEmpty(sb.toString());
 
                     String audience = null;
 
                     // 不同分类下，根据分类来选择处理不同标题
-                    if (!StringUtils2.isEmpty(placeId)) {
+                    if (!StringUtils.isEmpty(placeId)) {
                         audience = record.recordItem.getCategoryName();
                     }
                     // When both placeId and categoryId are set, this later check wins, so the
                     // place name is shown.
-                    if (!StringUtils2.isEmpty(categoryId)) {
+                    if (!StringUtils.isEmpty(categoryId)) {
                         audience = record.recordItem.getPlaceName();
                     }
 
                     String teacher = record.recordItem.getTeacherName();
-                    if (!StringUtils2.isEmpty(teacher)) {
+                    if (!StringUtils.isEmpty(teacher)) {
                         // The teacher name is put in front, separated by a comma: teacher "A" and
                         // place "B" give "A,B".
                         audience = teacher + "," + audience;
@@ -374,7 +374,7 @@ public class SelectAutoTimeFragment extends BaseFragment2 implements BaseQuickAd
                     helper.setText(R.id.value, audience);
                     break;
                 case 1:
-                    helper.setText(R.id.key, StringUtils2.nullToEmpty(record.recordItem.getTitle()));
+                    helper.setText(R.id.key, StringUtils.nullToEmpty(record.recordItem.getTitle()));
                     helper.setText(R.id.value, String.valueOf(record.recordItem.getCount() == null ? 0 : record.recordItem.getCount().intValue()));
                     helper.setImageResource(R.id.arrow, record.isExpanded() ? R.drawable.ic_bottom_arrow : R.drawable.ic_up_arrow);
                     break;
@@ -396,7 +396,7 @@ public class SelectAutoTimeFragment extends BaseFragment2 implements BaseQuickAd
         public int getItemType() {
             // An item without a group key is a child row (type 0). An item with a group key is an
             // expandable parent (type 1).
-            return StringUtils2.isEmpty(recordItem.getGroupKey()) ? 0 : 1;
+            return StringUtils.isEmpty(recordItem.getGroupKey()) ? 0 : 1;
         }
 
         @Override

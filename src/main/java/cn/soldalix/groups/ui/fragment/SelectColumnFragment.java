@@ -147,7 +147,7 @@ public class SelectColumnFragment extends ListPickerFragment2<CategoryResp.Categ
 					intent.putExtra("text", t.toJson());
 					finishWithResult(intent);
 				} else {
-					SearchMessageFragment.SearchParams params = new SearchMessageFragment.SearchParams(groupId, groupNumber, groupType, groupName, t.getName(), String.valueOf(categoryId));
+					SearchMessageFragment.SearchOptions params = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, groupName, t.getName(), String.valueOf(categoryId));
 					params.setSearchType(5);
 					params.setMessageType("1011");
 					startActivity(SearchMessage.createIntentWithOptions(getActivity(), params));

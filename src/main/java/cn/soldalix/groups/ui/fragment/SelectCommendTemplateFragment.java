@@ -39,7 +39,7 @@ import cn.soldalix.groups.utils.LinkMovementMethod;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
-import cn.soldalix.ui.comm_view.CheckableViews;
+import cn.soldalix.ui.comm_view.CheckableItemViews;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -481,7 +481,7 @@ public class SelectCommendTemplateFragment extends PrefListFragment implements V
                 holder.titleView = (TextView) convertView.findViewById(R.id.title);
                 holder.timeView = (TextView) convertView.findViewById(R.id.time);
                 holder.checkBox = (CheckBox) convertView.findViewById(R.id.check);
-                ((CheckableViews.CheckableLayout) convertView).setCheckableChild(holder.checkBox);
+                ((CheckableItemViews.CheckableLayout) convertView).setCheckableChild(holder.checkBox);
             } else {
                 holder = (TemplateAdapter.ViewHolder) convertView.getTag();
             }

@@ -36,7 +36,7 @@ import java.util.List;
  * 选择孩子（选择评价类型）
  */
 
-@FragmentName(name = "SelectEvaluateStudentFragment")
+@FragmentName(value = "SelectEvaluateStudentFragment")
 public class SelectEvaluateStudentFragment extends PrefListFragment {
 
     /**

@@ -107,9 +107,9 @@ public class SelectOtherGroupMembersFragment extends SelectGroupMembersFragment 
             }
 
         } else {
-            ArrayList<UserData.UserInfo2> userInfos = new ArrayList<>();
+            ArrayList<UserData.UserInfo> userInfos = new ArrayList<>();
             for (GroupRelationInfo info : users) {
-                UserData.UserInfo2 u = new UserData.UserInfo2();
+                UserData.UserInfo u = new UserData.UserInfo();
                 u.setGroupId(groupNumber);
                 u.setUserId(info.getUserId());
                 u.setExtension(info.getExtension());
@@ -123,7 +123,7 @@ public class SelectOtherGroupMembersFragment extends SelectGroupMembersFragment 
 
     }
 
-    protected void submitMembers(ArrayList<UserData.UserInfo2> members) {
+    protected void submitMembers(ArrayList<UserData.UserInfo> members) {
         SchoolClassLogic logic = new SchoolClassLogic(getActivity().getApplicationContext());
         logic.addMembers(members, getUserId2(), new WeakRefResponseListener(this));
         showProgressRes(R.string.submitting_data, false);

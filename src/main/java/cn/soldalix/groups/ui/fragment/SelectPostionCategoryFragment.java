@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.extend.school.logic.SchoolClassLogic;
-import cn.soldalix.groups.extend.school.model.UserData.UserInfo2;
+import cn.soldalix.groups.extend.school.model.UserData.UserInfo;
 import cn.soldalix.groups.logic.content.ContentQueries.MsgExtRecord;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
@@ -107,11 +107,11 @@ public class SelectPostionCategoryFragment extends BaseCategoryFragment {
 
             boolean metaChanged = false;
 
-            ArrayList<UserInfo2.MetaData2> saves = null;
+            ArrayList<UserInfo.MetaData> saves = null;
             if (selectedCategories != null && !selectedCategories.isEmpty()) {
                 saves = new ArrayList<>();
                 for (CategoryResp.Category category : selectedCategories) {
-                    UserInfo2.MetaData2 metaData2 = new UserInfo2.MetaData2();
+                    UserInfo.MetaData metaData2 = new UserInfo.MetaData();
                     metaData2.setUserId(contactId);
                     if (category.getId() != null) {
                         metaData2.setKey(String.valueOf(category.getId()));
@@ -129,21 +129,21 @@ public class SelectPostionCategoryFragment extends BaseCategoryFragment {
                     userInfo.setMetaDatas(saves);
                 }
             } else {
-                ArrayList<UserInfo2.MetaData2> metaData2s = null;
+                ArrayList<UserInfo.MetaData> metaData2s = null;
                 // Everything saved but nothing selected: each saved duty is sent with status "d"
                 // to delete it.
                 if (saves == null || saves.isEmpty()) {
                     metaChanged = true;
                     metaData2s = new ArrayList<>();
                     for (MsgExtRecord record : duties) {
-                        UserInfo2.MetaData2 metaData2 = new UserInfo2.MetaData2();
+                        UserInfo.MetaData metaData2 = new UserInfo.MetaData();
                         metaData2.setId(record.getGNo());
                         metaData2.setStatus("d");
                         metaData2s.add(metaData2);
                     }
                 } else {
                     metaData2s = new ArrayList<>();
-                    for (UserInfo2.MetaData2 save : saves) {
+                    for (UserInfo.MetaData save : saves) {
                         boolean flay = false;
                         for (MsgExtRecord record : duties) {
                             // Selected duties already saved are dropped from both sides; what is
@@ -163,7 +163,7 @@ public class SelectPostionCategoryFragment extends BaseCategoryFragment {
                     }
                     if (duties != null && !duties.isEmpty()) {
                         for (MsgExtRecord record : duties) {
-                            UserInfo2.MetaData2 metaData2 = new UserInfo2.MetaData2();
+                            UserInfo.MetaData metaData2 = new UserInfo.MetaData();
                             metaData2.setId(record.getGNo());
                             metaData2.setStatus("d");
                             metaData2s.add(metaData2);

@@ -33,7 +33,7 @@ import java.util.Map;
 /**
  * 作业或者练习的 类型选择
  */
-@FragmentName(name = "SelectPraxisTypeFragment")
+@FragmentName(value = "SelectPraxisTypeFragment")
 public class SelectPraxisTypeFragment extends BaseListFragment {
 
     private PraxisTypeAdapter adapter;

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /**
  * 选择分组
  */
-@FragmentName(name = "SelectPublishMessageGroupFragment")
+@FragmentName(value = "SelectPublishMessageGroupFragment")
 public class SelectPublishMessageGroupFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks, SelectableListAdapter.ItemFormatter {
 
     private ListView groupListView;

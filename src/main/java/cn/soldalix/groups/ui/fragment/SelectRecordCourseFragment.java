@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * 选择课程，并列出该课程的分类
  */
-@FragmentName(name = "SelectRecordCourseFragment")
+@FragmentName(value = "SelectRecordCourseFragment")
 public class SelectRecordCourseFragment extends BaseListFragment {
 
     private String groupNumber;

@@ -19,7 +19,7 @@ import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.base.BaseFragment;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -314,10 +314,10 @@ public class SelectSchoolAllClassFragment extends BaseFragment implements BaseQu
             switch (holder.getItemViewType()) {
                 case 0:
                     // The section header layout type.
-                    ((BaseRVHolderWrapper) holder).setText(R.id.section_title, StringUtils2.emptyIfNull(item.getName()));
+                    ((BaseRVHolderWrapper) holder).setText(R.id.section_title, StringUtils.emptyIfNull(item.getName()));
                     break;
                 case 1:
-                    holder.setText(R.id.text, StringUtils2.emptyIfNull(item.getName()));
+                    holder.setText(R.id.text, StringUtils.emptyIfNull(item.getName()));
                     Long id = item.getId();
                     CheckBox checkBox = (CheckBox) holder.getView(R.id.checkbox);
                     // The checkbox is re-derived from selectedGroups on every bind, so recycled

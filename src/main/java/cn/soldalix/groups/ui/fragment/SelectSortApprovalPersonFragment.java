@@ -17,12 +17,14 @@ import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
-import io.reactivex.h_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 /**
  * Lets the user order approvers into numbered levels, one group per level, with an empty trailing
@@ -61,29 +63,29 @@ public class SelectSortApprovalPersonFragment extends BaseSelectApprovalFragment
         List<ManagerGroup> data = selectView.getGroupData();
         if (Utility.isNotEmpty(data)) {
             //找出所有的成员合起来
-            h_2.a(data)
-                    .a(new io.reactivex.d.h<ManagerGroup, h_2<ManagerItem>>() {
+            Observable.fromIterable(data)
+                    .flatMap(new Function<ManagerGroup, Observable<ManagerItem>>() {
                         @Override
-                        public h_2<ManagerItem> apply(ManagerGroup managerGroup) {
-                            return h_2.a(managerGroup.members);
+                        public Observable<ManagerItem> apply(ManagerGroup managerGroup) {
+                            return Observable.fromIterable(managerGroup.members);
                         }
                     })
-                    .a(new Callable<ArrayList<GroupRelationInfo>>() {
+                    .collect(new Callable<ArrayList<GroupRelationInfo>>() {
                         @Override
                         public ArrayList<GroupRelationInfo> call() {
                             return new ArrayList<GroupRelationInfo>();
                         }
-                    }, new io.reactivex.d.b_2<ArrayList<GroupRelationInfo>, ManagerItem>() {
+                    }, new BiConsumer<ArrayList<GroupRelationInfo>, ManagerItem>() {
                         @Override
-                        public void a(ArrayList<GroupRelationInfo> groupRelationInfos, ManagerItem managerItem) {
+                        public void accept(ArrayList<GroupRelationInfo> groupRelationInfos, ManagerItem managerItem) {
                             // The cast relies on every member added through onMembersSelected
                             // being a GroupRelationInfo.
                             groupRelationInfos.add((GroupRelationInfo) managerItem);
                         }
                     })
-                    .a(new io.reactivex.d.b_2<ArrayList<GroupRelationInfo>, Throwable>() {
+                    .subscribe(new BiConsumer<ArrayList<GroupRelationInfo>, Throwable>() {
                         @Override
-                        public void a(ArrayList<GroupRelationInfo> members, Throwable throwable) {
+                        public void accept(ArrayList<GroupRelationInfo> members, Throwable throwable) {
                             // The result is set even when the stream reports an error, so members
                             // may then be null and serialize as JSON null.
                             Intent intent = new Intent();

@@ -64,7 +64,7 @@ public class SelectStudentBaseCategoryFragment extends BaseCategoryFragment {
             ai.setUniformDownSize(cr);
         }
 
-        bodyInfo.setJson(ai.toJson55());
+        bodyInfo.setJson(ai.toJson());
         bodyInfo.setStatus("1");
         request.setBody(bodyInfo);
 

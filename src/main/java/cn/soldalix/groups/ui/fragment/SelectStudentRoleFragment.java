@@ -71,7 +71,7 @@ public class SelectStudentRoleFragment extends BaseCategoryFragment {
         } else if ("93".equals(getRoleType())) {
             ai.setSchoolPost(roles);
         }
-        bodyInfo.setJson(ai.toJson55());
+        bodyInfo.setJson(ai.toJson());
         bodyInfo.setStatus("1");
 
         request.setBody(bodyInfo);

@@ -18,7 +18,7 @@ import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -64,14 +64,14 @@ public class SelectStyleGroupFragment extends BaseListFragment<GroupInfo> {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // 用户未选中群
-        if (StringUtils2.isEmpty(mGroupNumber)) {
+        if (StringUtils.isEmpty(mGroupNumber)) {
             finish();
             return;
         }
 
         String groupNumber = Utility.getGroupId(getActivity(), getUserId(), mGroupNumber);
         // The resolved id can still be empty, and the screen closes in that case as well.
-        if (StringUtils2.isEmpty(groupNumber)) {
+        if (StringUtils.isEmpty(groupNumber)) {
             finish();
             return;
         }
@@ -111,7 +111,7 @@ public class SelectStyleGroupFragment extends BaseListFragment<GroupInfo> {
     @Override
     public void bindItem(BaseRVHolderWrapper holder, GroupInfo info) {
         super.bindItem(holder, info);
-        holder.setText(R.id.key, String.valueOf(StringUtils2.emptyIfNull(info.getName())));
+        holder.setText(R.id.key, String.valueOf(StringUtils.emptyIfNull(info.getName())));
     }
 
     @Override
@@ -124,7 +124,7 @@ public class SelectStyleGroupFragment extends BaseListFragment<GroupInfo> {
 
         String groupNumber = item.getGroupNumber();
         // A group with no number cannot open the contact picker, so the click is ignored.
-        if (StringUtils2.isEmpty(groupNumber)) {
+        if (StringUtils.isEmpty(groupNumber)) {
             return;
         }
 

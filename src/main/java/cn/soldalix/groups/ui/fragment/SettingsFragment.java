@@ -72,7 +72,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@FragmentName(a = "SettingsFragment")
+@FragmentName(value = "SettingsFragment")
 public class SettingsFragment extends BaseResponseFragment implements
         View.OnClickListener, CompoundButton.OnCheckedChangeListener,
         ClearManager.ClearListener, ImagePicker.PathListener, ImagePicker.UploadListener {
@@ -409,7 +409,7 @@ public class SettingsFragment extends BaseResponseFragment implements
             startActivityForResult(NormalActivity.buildModifyMobileIntent(getActivity(),
                     getString(R.string.user_info_modify_mobile_title), getUserId2()), 8193);
         } else if (viewId == R.id.group_manger_layout) {
-            List list = ContentQueries.GroupInfo2.queryType5List(getActivity(), ProviderUris.Group2.CONTENT_URI, getUserId2());
+            List list = ContentQueries.GroupInfo2.queryType5List(getActivity(), ProviderUris.Group2.uri, getUserId2());
             if (list != null && !list.isEmpty()) {
                 startActivity(NormalActivity.buildListIntent(getActivity()));
             }

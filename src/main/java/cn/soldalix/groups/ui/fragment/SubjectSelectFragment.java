@@ -24,7 +24,7 @@ import cn.soldalix.groups.ui.view.holder.GroupCheckHolder;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
-import cn.soldalix.ui.comm_view.CheckableViews.CheckableLayout;
+import cn.soldalix.ui.comm_view.CheckableItemViews.CheckableLayout;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

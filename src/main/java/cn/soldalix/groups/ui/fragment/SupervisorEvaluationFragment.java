@@ -53,7 +53,7 @@ public class SupervisorEvaluationFragment extends BaseListFragment implements
     private Context context;
     private UIAction.CommonReceiver refreshReceiver;
     private ReportData2 evaluationData;
-    private SearchMessageFragment.SearchParams searchParams;
+    private SearchMessageFragment.SearchOptions searchParams;
     private String title;
 
      /**
@@ -305,7 +305,7 @@ public class SupervisorEvaluationFragment extends BaseListFragment implements
         // One SearchParams is reused across clicks. Each click overwrites the type, title and
         // dates, but a school group id or category id set by an earlier click stays in place.
         if (searchParams == null) {
-            searchParams = new SearchMessageFragment.SearchParams(groupId, groupNumber, groupType, groupName);
+            searchParams = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, groupName);
         }
 
         int reportType = 0;

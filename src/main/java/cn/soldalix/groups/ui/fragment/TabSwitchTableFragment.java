@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-@FragmentName(a = "TabSwitchTableFragment")
+@FragmentName(value = "TabSwitchTableFragment")
 public abstract class TabSwitchTableFragment extends SummaryFragment {
 
     protected abstract Map<String, String> extraParams();

@@ -34,7 +34,7 @@ import cn.soldalix.groups.utils.Utility;
 import java.io.File;
 import java.util.ArrayList;
 
-@FragmentName(a="TakeReciteMessageFragment")
+@FragmentName(value = "TakeReciteMessageFragment")
 public class TakeReciteMessageFragment extends BaseResponseFragment implements DialogInterface.OnDismissListener, View.OnClickListener, AudioBubbleView.AudioPlayCtrl.PlayCallback, DetectKeyboardFooterPanel.OnInflateListener, DetectKeyboardFooterPanel.OnShowListener, MessageAudiosView.OnAudioClickListener, MessageAudiosView.OnAudioDeleteListener, SwipeTouchListener.SwipeListener, BackPressHandler, AudioRecorder.RecordFinishListener {
 
     private ScrollView scrollView;

@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * 成员任务用时的录入界面
  */
-@FragmentName(a="TaskTimeInfoInputFragment")
+@FragmentName(value = "TaskTimeInfoInputFragment")
 public class TaskTimeInfoInputFragment extends BaseListFragment {
 
     private String msgId;

@@ -41,7 +41,7 @@ import java.util.List;
 /**
  * 教师基本信息
  */
-@FragmentName(name = "TeacherBaseInfoFragment")
+@FragmentName(value = "TeacherBaseInfoFragment")
 public class TeacherBaseInfoFragment extends BaseResponseFragment implements View.OnClickListener, PickerBase.PickerEventListener,
         OptionsDialog.OnItemSelectListener, Handler.Callback, BackPressHandler {
 

@@ -44,7 +44,7 @@ import java.util.List;
 /**
  * 获得的荣誉
  */
-@FragmentName(name = "TeacherDevSearchCommend")
+@FragmentName(value = "TeacherDevSearchCommend")
 public class TeacherDevSearchCommendFragment extends BaseListFragment{
 
     private ProgressBar progressBar;

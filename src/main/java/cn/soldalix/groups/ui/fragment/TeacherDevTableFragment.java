@@ -19,7 +19,7 @@ import java.util.HashMap;
 /**
  * 查看听课记录表和成绩记录表
  */
-@FragmentName(a = "TeacherDevTableFragment")
+@FragmentName(value = "TeacherDevTableFragment")
 public class TeacherDevTableFragment extends SummaryFragment {
     
     /**

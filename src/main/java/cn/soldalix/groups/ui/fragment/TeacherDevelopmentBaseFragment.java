@@ -30,7 +30,7 @@ import java.util.List;
  *
  *
  */
-@FragmentName(a = "TeacherDevelopmentBaseFragment")
+@FragmentName(value = "TeacherDevelopmentBaseFragment")
 public class TeacherDevelopmentBaseFragment extends BaseItemListFragment implements Handler.Callback {
 
     private String userId;

@@ -32,7 +32,7 @@ import java.util.List;
  *
  *
  */
-@FragmentName(a = "TeacherDevelopmentResumeBaseFragment")
+@FragmentName(value = "TeacherDevelopmentResumeBaseFragment")
 public class TeacherDevelopmentResumeBaseFragment extends PrefListFragment implements BackPressHandler {
 
     private String msgId;

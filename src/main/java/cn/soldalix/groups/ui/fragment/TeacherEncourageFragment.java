@@ -33,7 +33,7 @@ import java.util.List;
  *
  *
  */
-@FragmentName(a = "TeacherEncourageFragment")
+@FragmentName(value = "TeacherEncourageFragment")
 public class TeacherEncourageFragment extends BaseResponseFragment implements View.OnClickListener, BackPressHandler {
 
     private TextView subTitleView;

@@ -10,7 +10,7 @@ import cn.soldalix.groups.utils.FragmentName;
  *
  *
  */
-@FragmentName(a = "TeacherEvaluateResultFragment")
+@FragmentName(value = "TeacherEvaluateResultFragment")
 public class TeacherEvaluateResultFragment extends EvaluateResultFragment2 {
     /**
      * Opens the contact page of the ranked user, with the id turned into a string and the given

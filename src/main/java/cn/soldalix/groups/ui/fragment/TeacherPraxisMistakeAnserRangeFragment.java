@@ -20,7 +20,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
@@ -50,7 +50,7 @@ public class TeacherPraxisMistakeAnserRangeFragment  extends BaseFragment2 imple
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         // Only request id 4380 carries the range tree; every other id is handled by the
         // superclass.
         if (response.getRequestInfo().getRequestId() != 4380) {
@@ -172,15 +172,15 @@ public class TeacherPraxisMistakeAnserRangeFragment  extends BaseFragment2 imple
                     text.setGravity(Gravity.RIGHT);
                     // withName is true when the name is empty. In that case the title is shown
                     // instead of the name.
-                    boolean withName = StringUtils2.isEmpty(groupItemExpandable.groupInfo.getName());
-                    holder.setText(R.id.key,StringUtils2.emptyIfNull(withName ? groupItemExpandable.groupInfo.getTitle():groupItemExpandable.groupInfo.getName()));
+                    boolean withName = StringUtils.isEmpty(groupItemExpandable.groupInfo.getName());
+                    holder.setText(R.id.key,StringUtils.emptyIfNull(withName ? groupItemExpandable.groupInfo.getTitle():groupItemExpandable.groupInfo.getName()));
                     holder.getView(R.id.arrow).setVisibility(View.INVISIBLE);
                 }
                 break;
                 case 1:
                 case 2:
                 {
-                    holder.setText(R.id.key,StringUtils2.emptyIfNull(groupItemExpandable.groupInfo.getTitle()));
+                    holder.setText(R.id.key,StringUtils.emptyIfNull(groupItemExpandable.groupInfo.getTitle()));
                     // A null count is shown as 0.
                     holder.setText(R.id.value,String.valueOf(groupItemExpandable.groupInfo.getCount() == null ? 0 : groupItemExpandable.groupInfo.getCount()));
                     String returnType = groupItemExpandable.groupInfo.getType();

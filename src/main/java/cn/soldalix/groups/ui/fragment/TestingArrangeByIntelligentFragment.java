@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * 考试详情
  */
-@FragmentName(a = "TestingArrangeByIntelligentFragment")
+@FragmentName(value = "TestingArrangeByIntelligentFragment")
 public class TestingArrangeByIntelligentFragment extends PrefListFragment implements
         PreferenceAdapter.VisibilityProvider,
         PreferenceAdapter.ViewTypeProvider,

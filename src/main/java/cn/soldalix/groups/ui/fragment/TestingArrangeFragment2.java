@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * 考试安排---明细
  */
-@FragmentName(a = "TestingArrangeFragment")
+@FragmentName(value = "TestingArrangeFragment")
 public class TestingArrangeFragment2 extends PrefListFragment implements
         PreferenceAdapter.ViewTypeProvider,
         PreferenceAdapter.TitleProvider,

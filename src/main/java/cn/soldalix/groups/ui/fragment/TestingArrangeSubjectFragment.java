@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * 考试明细
  */
-@FragmentName(a = "TestingArrangeSubjectFragment")
+@FragmentName(value = "TestingArrangeSubjectFragment")
 public class TestingArrangeSubjectFragment extends BaseItemListFragment {
 
     /**

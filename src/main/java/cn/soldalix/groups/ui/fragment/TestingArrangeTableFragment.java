@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * 考试安排表格列表
  */
-@FragmentName(a = "TestingArrangeTableFragment")
+@FragmentName(value = "TestingArrangeTableFragment")
 public class TestingArrangeTableFragment extends BaseResponseFragment implements View.OnClickListener {
 
     private String title;

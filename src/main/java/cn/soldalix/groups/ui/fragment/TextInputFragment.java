@@ -17,7 +17,7 @@ import cn.soldalix.groups.utils.UIAction;
 
 import java.util.List;
 
-@FragmentName(a="PraxisListDetailFragment")
+@FragmentName(value = "PraxisListDetailFragment")
 public class TextInputFragment extends BaseListFragment implements PraxisView.ItemActionListener {
 
 	private String title;

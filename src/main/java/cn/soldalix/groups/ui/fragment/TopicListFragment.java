@@ -134,7 +134,7 @@ public class TopicListFragment extends BaseResponseFragment
         if (topic != null) {
             String t = topic.getTopic();
             if (!StringUtils.isEmpty(t)) {
-                SearchMessageFragment.SearchParams params = new SearchMessageFragment.SearchParams(groupId, groupNumber, groupType, groupName);
+                SearchMessageFragment.SearchOptions params = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, groupName);
                 params.setSearchType(1);
                 params.setTopic(t);
                 startActivity(SearchMessage.createIntentWithOptions(getActivity(), params));

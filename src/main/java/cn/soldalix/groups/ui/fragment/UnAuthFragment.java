@@ -27,7 +27,7 @@ import cn.soldalix.groups.utils.Utility;
  * 待认证列表(群组或学校班级)
  *
  */
-@FragmentName(a = "WaitAuthorListFragment")
+@FragmentName(value = "WaitAuthorListFragment")
 public class UnAuthFragment extends BaseItemListFragment {
 
 	private String parentId;

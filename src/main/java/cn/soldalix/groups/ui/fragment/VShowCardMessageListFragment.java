@@ -131,7 +131,7 @@ public class VShowCardMessageListFragment extends CardMessageListFragment {
     @Override
     public synchronized void switchGroup(String groupId, String groupType, String classId, String type, String userId, boolean groupManager, ArrayList<ContentQueries.GroupAppRecord> apps, String sort) {
         // A new helper is created on every switch, before the base switch runs.
-        refreshHelper = new RefreshHelper(new HandlerCallback());
+        refreshHelper = new RefreshHelper(new RefreshCallback());
 
         refreshAdapter();
         addNoticeHeader();

@@ -272,7 +272,7 @@ public class VideoChatFragment extends BaseResponseFragment
                     .showImageOnLoading(R.drawable.ic_avatar_def)
                     .showImageForEmptyUri(R.drawable.ic_avatar_def)
                     .showImageOnFail(R.drawable.ic_avatar_def)
-                    .displayer(new ImageDisplayUtils.CircleProcessor(true))
+                    .postProcessor(new ImageDisplayUtils.CircleProcessor(true))
                     .build();
             ImageDisplayUtils.displayImage(avatarView, ServerUrls.resolveFileUrl(avatar), displayOptions
                     , null, R.drawable.ic_avatar_def);

@@ -34,7 +34,7 @@ import cn.soldalix.groups.utils.BackPressHandler;
 import cn.soldalix.groups.utils.CustomDialog;
 import cn.soldalix.groups.utils.FileOpenHelper;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.StringUtil;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.ViewUtil;
@@ -252,7 +252,7 @@ public class ViewFileFragment extends BaseResponseFragment implements Handler.Ca
     public boolean onBackPressed() {
         // Cancelling on back also resets the attachment status; returning false lets the normal
         // back handling go on.
-        if (!StringUtil.isEmpty(downloadUri)) {
+        if (!StringUtils.isEmpty(downloadUri)) {
             cancelDownload();
         }
         return false;
@@ -268,7 +268,7 @@ public class ViewFileFragment extends BaseResponseFragment implements Handler.Ca
                 closeSelf();
             }
 
-            if (StringUtil.isEmpty(attachmentId)) {
+            if (StringUtils.isEmpty(attachmentId)) {
                 startActivity(VideoPlayer.createLocalFileIntent(getActivity(), localPath, filename));
             } else {
                 startActivity(VideoPlayer.createIntent(getActivity(), attachmentUri, appType, localPath,
@@ -386,17 +386,17 @@ public class ViewFileFragment extends BaseResponseFragment implements Handler.Ca
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        if (!StringUtil.isEmpty(localPath)) {
+        if (!StringUtils.isEmpty(localPath)) {
             final File f = new File(localPath);
             if (f.exists() && !f.isDirectory()) {
-                if (StringUtil.isEmpty(filename)) {
+                if (StringUtils.isEmpty(filename)) {
                     // A local file counts as complete when its size matches the expected length,
                     // or when there is neither an attachment id nor a download address to fetch it
                     // from, so the existing file is the only source.
                     filename = f.getName();
                 }
-                if ((length > 0 && f.length() == length) || (attachmentId == null && StringUtil.isEmpty(downloadUri))) {
-                    nameView.setText(StringUtil.nullToEmpty(filename));
+                if ((length > 0 && f.length() == length) || (attachmentId == null && StringUtils.isEmpty(downloadUri))) {
+                    nameView.setText(StringUtils.nullToEmpty(filename));
                     updateProgress(100);
                     updateStatus(2);
                     openLocalFile();
@@ -419,7 +419,7 @@ public class ViewFileFragment extends BaseResponseFragment implements Handler.Ca
             // from the creation time.
             filename = record.getMTime();
             final String refId = record.getRefId();
-            if (!StringUtil.isEmpty(refId)) {
+            if (!StringUtils.isEmpty(refId)) {
                 try {
                     // A reference id that is not a number leaves the length from the arguments
                     // unchanged.
@@ -430,7 +430,7 @@ public class ViewFileFragment extends BaseResponseFragment implements Handler.Ca
             downloadUri = record.getCTime();
             cacheEntry = record;
 
-            if (!StringUtil.isEmpty(localPath)) {
+            if (!StringUtils.isEmpty(localPath)) {
                 final File f = new File(localPath);
                 if (f.exists() && !f.isDirectory()) {
                     boolean shouldOpen;
@@ -467,7 +467,7 @@ public class ViewFileFragment extends BaseResponseFragment implements Handler.Ca
                             }
                         }
 
-                        nameView.setText(StringUtil.nullToEmpty(filename));
+                        nameView.setText(StringUtils.nullToEmpty(filename));
                         updateProgress(100);
                         updateStatus(2);
                         openLocalFile();
@@ -477,12 +477,12 @@ public class ViewFileFragment extends BaseResponseFragment implements Handler.Ca
             }
         }
 
-        if (StringUtil.isEmpty(downloadUri)) {
+        if (StringUtils.isEmpty(downloadUri)) {
             closeSelf();
             return;
         }
 
-        if (StringUtil.isEmpty(localPath)) {
+        if (StringUtils.isEmpty(localPath)) {
             final String extension = Utility.getFileExtension(filename);
             if (cacheEntry != null) {
                 // Attachment downloads get a random name without dashes; plain URLs get a name
@@ -492,9 +492,9 @@ public class ViewFileFragment extends BaseResponseFragment implements Handler.Ca
                         UUID.randomUUID().toString().replaceAll("\\-", "")).getPath();
             } else {
                 localPath = new File(MGApp.getFileDir(),
-                        new com.nostra13.universalimageloader.a.a.b.c().generate(downloadUri)).getPath();
+                        new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator().generate(downloadUri)).getPath();
             }
-            if (!StringUtil.isEmpty(extension)) {
+            if (!StringUtils.isEmpty(extension)) {
                 localPath = String.format("%s.%s", localPath, extension);
             }
         }
@@ -519,7 +519,7 @@ public class ViewFileFragment extends BaseResponseFragment implements Handler.Ca
             }
         }
 
-        nameView.setText(StringUtil.nullToEmpty(filename));
+        nameView.setText(StringUtils.nullToEmpty(filename));
         if (needDownload) {
             // On a non-Wi-Fi connection, files of 102400 bytes or more ask for confirmation first;
             // a length of 0 never triggers the prompt.

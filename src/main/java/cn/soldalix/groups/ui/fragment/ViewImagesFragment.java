@@ -37,8 +37,8 @@ import cn.soldalix.ui.comm_view.IndexBar;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ import ru.truba.touchgallery.TouchView.TouchImageView;
 @FragmentName("ViewImagesFragment")
 public class ViewImagesFragment extends BaseResponseFragment
         implements ViewPager.OnPageChangeListener, View.OnClickListener, View.OnLongClickListener,
-        OptionsDialog.OnItemSelectListener, com.nostra13.universalimageloader.core.d.a_2 {
+        OptionsDialog.OnItemSelectListener, com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 
     protected static final String[] attachmentColumns = {"Attachment.rUri", "Attachment.lUri", "Attachment._id",
             "Attachment.name", "Attachment.size", "Attachment.hasO", "Attachment.msgId"};
@@ -479,8 +479,8 @@ public class ViewImagesFragment extends BaseResponseFragment
             }
             path = image.getRemoteUri();
             if (!StringUtils.isEmpty(path)) {
-                com.nostra13.universalimageloader.a.a.a_2 cache = ImageDisplayUtils.getImageLoader().c();
-                File file = com.nostra13.universalimageloader.b.a_2.a(ServerUrls.resolveFileUrl(path), cache);
+                com.nostra13.universalimageloader.cache.disc.DiskCache cache = ImageDisplayUtils.getImageLoader().getDiskCache();
+                File file = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(ServerUrls.resolveFileUrl(path), cache);
                 if (file != null && file.exists()) {
                     saveImage(file, image);
                     return;
@@ -578,8 +578,8 @@ public class ViewImagesFragment extends BaseResponseFragment
             path = image.getRemoteUri();
             if (!StringUtils.isEmpty(path)) {
                 if (FileUtil.isExternalStorageMounted()) {
-                    com.nostra13.universalimageloader.a.a.a_2 cache = ImageDisplayUtils.getImageLoader().c();
-                    File file = com.nostra13.universalimageloader.b.a_2.a(ServerUrls.resolveFileUrl(path), cache);
+                    com.nostra13.universalimageloader.cache.disc.DiskCache cache = ImageDisplayUtils.getImageLoader().getDiskCache();
+                    File file = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(ServerUrls.resolveFileUrl(path), cache);
                     if (file != null && file.exists()) {
                         imagePath = file.getPath();
                     }
@@ -643,11 +643,11 @@ public class ViewImagesFragment extends BaseResponseFragment
     }
 
     @Override
-    public void a_(String s, View view) {
+    public void onLoadingStarted(String s, View view) {
     }
 
     @Override
-    public void a(String s, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
         // With finishOnDownloadOk set, the screen finishes with no result data as soon as this
         // callback fires.
         if (finishOnDownloadOk) {
@@ -656,18 +656,18 @@ public class ViewImagesFragment extends BaseResponseFragment
     }
 
     @Override
-    public void a(String s, View view, FailReason failReason) {
+    public void onLoadingFailed(String s, View view, FailReason failReason) {
 
     }
 
     @Override
-    public void b(String s, View view) {
+    public void onLoadingCancelled(String s, View view) {
     }
 
     /**
      * The false argument is passed on to the aware's parent constructor.
      */
-    private static class TouchImageAware extends com.nostra13.universalimageloader.core.c.b_2 {
+    private static class TouchImageAware extends com.nostra13.universalimageloader.core.imageaware.ImageViewAware {
         public TouchImageAware(ImageView imageView) {
             super(imageView, false);
         }
@@ -685,7 +685,7 @@ public class ViewImagesFragment extends BaseResponseFragment
         private ArrayList<View> views;
         private ArrayList<TouchImageView> imageViews;
         private ArrayList<ViewImage> images;
-        private com.nostra13.universalimageloader.core.d.a_2 pageListener;
+        private com.nostra13.universalimageloader.core.listener.ImageLoadingListener pageListener;
 
         private BaseResponseFragment host;
         private Context context;
@@ -769,7 +769,7 @@ public class ViewImagesFragment extends BaseResponseFragment
             }
         }
 
-        public void setListener(com.nostra13.universalimageloader.core.d.a_2 listener) {
+        public void setListener(com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
             pageListener = listener;
         }
 
@@ -838,34 +838,34 @@ public class ViewImagesFragment extends BaseResponseFragment
     }
 
 
-    private static class ImagePageHolder implements com.nostra13.universalimageloader.core.d.a_2 {
+    private static class ImagePageHolder implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 
         private static final int IMAGE_STATUS_THUMB = 0;
         private static final int IMAGE_STATUS_NONE = 1;
         private static final int IMAGE_STATUS_ORIGINAL = 2;
         private static final int IMAGE_STATUS_LOAD_IMMEDIATE = 2;
 
-        private static c_2 defaultOptions = ImageDisplayUtils.Options.newBuilder().b(true)
-                .a(Bitmap.Config.RGB_565)
-                .b(R.drawable.transparent).a();
+        private static DisplayImageOptions defaultOptions = ImageDisplayUtils.Options.newBuilder().cacheInMemory(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .showImageOnLoading(R.drawable.transparent).build();
 
-        private static c_2 fullOptions = ImageDisplayUtils.Options.newBuilder()
-                .a(defaultOptions)
-                .c(true)
-                .a(ImageScaleType.NONE_SAFE)
-                .a();
+        private static DisplayImageOptions fullOptions = ImageDisplayUtils.Options.newBuilder()
+                .cloneFrom(defaultOptions)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.NONE_SAFE)
+                .build();
 
-        private static c_2 cropOptions = ImageDisplayUtils.Options.newBuilder()
-                .c(true)
-                .b(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(ImageScaleType.NONE_SAFE)
-                .a();
+        private static DisplayImageOptions cropOptions = ImageDisplayUtils.Options.newBuilder()
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .imageScaleType(ImageScaleType.NONE_SAFE)
+                .build();
 
-        private static c_2 thumbOptions = ImageDisplayUtils.Options.newBuilder()
-                .b(true)
-                .a(Bitmap.Config.RGB_565)
-                .e(true).a();
+        private static DisplayImageOptions thumbOptions = ImageDisplayUtils.Options.newBuilder()
+                .cacheInMemory(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .considerExifParams(true).build();
 
         private ProgressBar progressBar;
         private TouchImageAware imageAware;
@@ -875,7 +875,7 @@ public class ViewImagesFragment extends BaseResponseFragment
         private BaseResponseFragment host;
         private Context context;
         private ViewImage image;
-        private com.nostra13.universalimageloader.core.d.a_2 pageListener;
+        private com.nostra13.universalimageloader.core.listener.ImageLoadingListener pageListener;
 
         public ImagePageHolder(View view, Context context, Fragment host) {
             imageView = (TouchImageView) view.findViewById(R.id.image);
@@ -896,7 +896,7 @@ public class ViewImagesFragment extends BaseResponseFragment
             return path;
         }
 
-        public void setListener(com.nostra13.universalimageloader.core.d.a_2 listener) {
+        public void setListener(com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
             pageListener = listener;
         }
 
@@ -918,9 +918,9 @@ public class ViewImagesFragment extends BaseResponseFragment
             }
 
             String rUri = image.getRemoteUri();
-            d_2 imageLoader = ImageDisplayUtils.getImageLoader();
-            com.nostra13.universalimageloader.a.a.a_2 sd = imageLoader.c();
-            File file = com.nostra13.universalimageloader.b.a_2.a(rUri, sd);
+            ImageLoader imageLoader = ImageDisplayUtils.getImageLoader();
+            com.nostra13.universalimageloader.cache.disc.DiskCache sd = imageLoader.getDiskCache();
+            File file = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(rUri, sd);
             boolean haveOriginal = file != null && file.exists();
 
             // 检测文件大小不对，删除后重新下载
@@ -943,7 +943,7 @@ public class ViewImagesFragment extends BaseResponseFragment
                     // 没有本地图片，检测缓存的缩略图
                     path = null;
                     String thumb = ImageDisplayUtils.thumbUrl(rUri);
-                    File imageFile = com.nostra13.universalimageloader.b.a_2.a(thumb, sd);
+                    File imageFile = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(thumb, sd);
                     if (imageFile != null && imageFile.exists()) {
                         path = imageFile.getPath();
                     }
@@ -955,9 +955,9 @@ public class ViewImagesFragment extends BaseResponseFragment
                 // With loadThumb, the display task already running on the view is cancelled before
                 // the thumbnail is queued.
                 if (loadThumb) {
-                    imageLoader.a(imageAware);
+                    imageLoader.cancelDisplayTask(imageAware);
                 }
-                imageLoader.a(toFileUri(path), imageAware, thumbOptions);
+                imageLoader.displayImage(toFileUri(path), imageAware, thumbOptions);
                 return IMAGE_STATUS_THUMB;
             }
 
@@ -993,8 +993,8 @@ public class ViewImagesFragment extends BaseResponseFragment
                     // incomplete and loading falls through to the remote URI.
                     if (size < 1L || size <= file.length()) {
                         currentUri = toFileUri(lUri);
-                        d_2 imageLoader = ImageDisplayUtils.getImageLoader();
-                        imageLoader.a(currentUri, imageAware, defaultOptions);
+                        ImageLoader imageLoader = ImageDisplayUtils.getImageLoader();
+                        imageLoader.displayImage(currentUri, imageAware, defaultOptions);
                         return;
                     }
                 }
@@ -1032,7 +1032,7 @@ public class ViewImagesFragment extends BaseResponseFragment
         }
 
         @Override
-        public void a(String imageUri, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             // Only results for the URI this holder currently shows hide the progress bar. A
             // callback from a recycled view's earlier image is still forwarded, but leaves this
             // page's state alone.
@@ -1042,26 +1042,26 @@ public class ViewImagesFragment extends BaseResponseFragment
             }
 
             if (pageListener != null) {
-                pageListener.a(imageUri, view, loadedImage);
+                pageListener.onLoadingComplete(imageUri, view, loadedImage);
             }
         }
 
         @Override
-        public void a_(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
             if (pageListener != null) {
-                pageListener.a_(imageUri, view);
+                pageListener.onLoadingStarted(imageUri, view);
             }
         }
 
         @Override
-        public void b(String imageUri, View view) {
+        public void onLoadingCancelled(String imageUri, View view) {
             if (pageListener != null) {
-                pageListener.b(imageUri, view);
+                pageListener.onLoadingCancelled(imageUri, view);
             }
         }
 
         @Override
-        public void a(String imageUri, View view, FailReason failReason) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             // A failure for another URI must not toast or hide progress for the image now bound.
             if (StringUtils.equals(currentUri, imageUri)) {
                 progressBar.setVisibility(View.GONE);
@@ -1072,7 +1072,7 @@ public class ViewImagesFragment extends BaseResponseFragment
             }
 
             if (pageListener != null) {
-                pageListener.a(imageUri, view, failReason);
+                pageListener.onLoadingFailed(imageUri, view, failReason);
             }
         }
     }

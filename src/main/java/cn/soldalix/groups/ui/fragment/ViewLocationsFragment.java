@@ -183,7 +183,7 @@ public class ViewLocationsFragment extends BaseResponseFragment implements View.
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The map SDK must be initialized before the MapView is inflated in createContentView.
-        MGApp.initMapSdk(getActivity());
+        MGApp.initBaiduMap(getActivity());
         Bundle bundle = getArguments();
         if (bundle != null) {
             Parcelable[] temp = bundle.getParcelableArray("locations");

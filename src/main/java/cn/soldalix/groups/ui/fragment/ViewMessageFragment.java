@@ -88,7 +88,7 @@ import cn.soldalix.groups.utils.LocationUtil;
 import cn.soldalix.groups.utils.LogUtil;
 import cn.soldalix.groups.utils.MGReceiver;
 import cn.soldalix.groups.utils.RecordView;
-import cn.soldalix.groups.utils.StringUtil;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.TimeUtil;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -263,7 +263,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         }
         // A missing group number and a missing msgId together make the page unusable. invalid is
         // set here, and onViewCreated and onActivityCreated both skip their setup when it is true.
-        if (StringUtil.isEmpty(groupNumber) && StringUtil.isEmpty(msgId)) {
+        if (StringUtils.isEmpty(groupNumber) && StringUtils.isEmpty(msgId)) {
             invalid = true;
             getActivity().finish();
         }
@@ -399,7 +399,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         String msgType = currentMessage.getType();
         // Because && binds tighter than ||, "125501" triggers the detail and reply fetch even when
         // the extra is empty. All the other listed types need a non-empty extra.
-        if (!StringUtil.isEmpty(currentMessage.getExtra())
+        if (!StringUtils.isEmpty(currentMessage.getExtra())
                 && ("1035".equals(msgType) || "1060".equals(msgType) || "1182".equals(msgType)
                 || "1187".equals(msgType) || "120801".equals(msgType) || "1193".equals(msgType)
                 || "1076".equals(msgType) || "1067".equals(msgType) || "1023".equals(msgType)
@@ -408,7 +408,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
                 || "8000".equals(msgType))
                 || "125501".equals(msgType)) {
             // The extra becomes the page title only when it parses as an integer.
-            if (StringUtil.isInteger(currentMessage.getExtra())) {
+            if (StringUtils.isInteger(currentMessage.getExtra())) {
                 UIAction.setTitle(this, currentMessage.getExtra());
             }
 
@@ -428,7 +428,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         bindMessageCard(message);
 
         String pid = messageId;
-        if (!StringUtil.isEmpty(pid)) {
+        if (!StringUtils.isEmpty(pid)) {
             ArrayList<MessageModel.ReplyItem> replys = message.getReplies();
             if (replys != null && !replys.isEmpty()) {
                 Iterator<MessageModel.ReplyItem> iterator = replys.iterator();
@@ -645,7 +645,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
                     || "1102".equals(type) || "1111".equals(type) || "1117".equals(type)
                     || Utility.isCustomType(type)) {
                 String subApp = message.getSubAppId();
-                if (!StringUtil.isEmpty(subApp)) {
+                if (!StringUtils.isEmpty(subApp)) {
                     MessageSearchFragment.Params req = new MessageSearchFragment.Params(groupId, groupNumber,
                             groupType, groupName, currentMessage.getExtra(), subApp);
                     req.setMode(5);
@@ -655,7 +655,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
                 return;
             } else if ("1001".equals(type) || "1039".equals(type) || "1235".equals(type)) {
                 String businessId = message.getBusinessId();
-                if (!StringUtil.isEmpty(businessId)) {
+                if (!StringUtils.isEmpty(businessId)) {
                     MessageSearchFragment.Params req = new MessageSearchFragment.Params(groupId, groupNumber,
                             groupType, groupName, currentMessage.getExtra(), businessId);
                     req.setMode(5);
@@ -720,7 +720,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
                     || "1095".equals(msgType) || "1119".equals(msgType) || "1126".equals(msgType)) {
                 String targetGroupId = message.getClassId();
                 String gsonString = message.getMessageJson();
-                if (!StringUtil.isEmpty(gsonString)) {
+                if (!StringUtils.isEmpty(gsonString)) {
                     // A group id in the message JSON overrides the message's class id.
                     GroupRef response = GroupRef.fromJson(gsonString);
                     if (response != null && response.getGroupId() != null) {
@@ -730,7 +730,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
 
                 // An empty id or "0" means there is no target group. A locally known group opens
                 // directly, otherwise its info is requested first.
-                if (!StringUtil.isEmpty(targetGroupId) && !"0".equals(targetGroupId)) {
+                if (!StringUtils.isEmpty(targetGroupId) && !"0".equals(targetGroupId)) {
                     ContentData.GroupInfo group = ContentData.GroupInfo.findById(getActivity(),
                             DataContract.Groups.CONTENT_URI, targetGroupId, getUserId());
                     if (group != null) {
@@ -763,7 +763,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         MessageModel msg = (MessageModel) v.getTag();
         if (msg != null && groupNumber != null) {
             String type = msg.getType();
-            if (StringUtil.isEmpty(type) || "1068".equals(type) || "1035".equals(type) || "1023".equals(type)
+            if (StringUtils.isEmpty(type) || "1068".equals(type) || "1035".equals(type) || "1023".equals(type)
                     || "1024".equals(type) || "1025".equals(type) || "1026".equals(type)
                     || "1027".equals(type) || "1028".equals(type) || "1041".equals(type)
                     || "8000".equals(type)) {
@@ -785,7 +785,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
 
     protected void fillSearchParams(String type, String messageId, String groupNumber,
                                     MessageSearchFragment.Params req) {
-        if (StringUtil.isEmpty(appName)) {
+        if (StringUtils.isEmpty(appName)) {
             ContentData.AppFunction function = FunctionManager.findFunction(getActivity(),
                     groupNumber, type, getUserId());
             if (function != null) {
@@ -796,7 +796,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         }
         // The sender filter is added to the search only when no app function name is known for the
         // type.
-        if (StringUtil.isEmpty(appName)) {
+        if (StringUtils.isEmpty(appName)) {
             req.setFromUserId(ContentData.MessageQuery.getFromUserId(getActivity(), contentUri, messageId,
                     getUserId()));
         }
@@ -806,7 +806,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         MessageModel reply = (MessageModel) v.getTag();
         if (reply == null) return;
         String replyMsgId = reply.getMsgId();
-        if (StringUtil.isEmpty(replyMsgId)) {
+        if (StringUtils.isEmpty(replyMsgId)) {
             return;
         }
         int replyCode = reply.getSendState();
@@ -833,7 +833,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         // The footer is re-opened when it is hidden or the target changed. If the target is
         // unchanged and visible, the keyboard is only re-shown when neither the keyboard nor a
         // panel is up.
-        if (footerPanel.getVisibility() != View.VISIBLE || !StringUtil.equals(target, replyTarget)) {
+        if (footerPanel.getVisibility() != View.VISIBLE || !StringUtils.equals(target, replyTarget)) {
             footerPanel.setVisibility(View.VISIBLE);
             footerPanel.resetPanels();
             footerPanel.showKeyboard();
@@ -973,7 +973,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         final String type = message.getType();
         String userId = getUserId();
         if (cardHolder.avatarView != null) {
-            if (StringUtil.isEmpty(type) || "1068".equals(type) || "1035".equals(type) || "1023".equals(type)
+            if (StringUtils.isEmpty(type) || "1068".equals(type) || "1035".equals(type) || "1023".equals(type)
                     || "1024".equals(type) || "1025".equals(type) || "1026".equals(type)
                     || "1027".equals(type) || "1028".equals(type) || "1060".equals(type)
                     || "1090".equals(type) || "1041".equals(type) || "8000".equals(type)) {
@@ -1058,7 +1058,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         // Business info is bound only for group types "1" and "2". The flag is false for untyped
         // and "1068" messages.
         if ("2".equals(groupType) || "1".equals(groupType)) {
-            cardHolder.bindBusiness(getActivity(), message, !StringUtil.isEmpty(message.getType())
+            cardHolder.bindBusiness(getActivity(), message, !StringUtils.isEmpty(message.getType())
                     && !"1068".equals(message.getType()), appName, this);
         }
 
@@ -1078,7 +1078,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
                 || "1004".equals(type) || "1005".equals(type) || "1048".equals(type) || "1235".equals(type)
                 || "1050".equals(type) || "1021".equals(type) || "1051".equals(type) || "1292".equals(type)
                 || "1001".equals(type) || "1039".equals(type) || "1003".equals(type) || "1042".equals(type)
-                || "1047".equals(type) || StringUtil.isEmpty(type) || "0".equals(type) || "1068".equals(type)
+                || "1047".equals(type) || StringUtils.isEmpty(type) || "0".equals(type) || "1068".equals(type)
                 || "1069".equals(type) || "1075".equals(type) || "1076".equals(type) || "1072".equals(type)
                 || "1129".equals(type)
                 || !"22".equals(groupType) && Utility.isCustomType(type)
@@ -1099,7 +1099,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         updateCardVisibility();
 
         String label = message.getLabelJson();
-        if (!StringUtil.isEmpty(label)) {
+        if (!StringUtils.isEmpty(label)) {
             LabelInfo fqLabel = LabelInfo.fromJson(label);
             if (fqLabel != null) {
                 String labelType = fqLabel.getType();
@@ -1196,10 +1196,10 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         }
 
         String receiverId = replyMsgId;
-        if (StringUtil.isEmpty(receiverId)) {
+        if (StringUtils.isEmpty(receiverId)) {
             receiverId = replyTarget;
 
-            if (StringUtil.isEmpty(receiverId)) {
+            if (StringUtils.isEmpty(receiverId)) {
                 return;
             }
 
@@ -1226,7 +1226,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
             // A reply id or to-user id that is not numeric aborts the send. Nothing has been saved
             // or cleared at that point.
             reply.setMsgId(Long.valueOf(Long.parseLong(receiverId)));
-            if (!StringUtil.isEmpty(replyToUserId)) {
+            if (!StringUtils.isEmpty(replyToUserId)) {
                 reply.setToUserId(Long.valueOf(Long.parseLong(replyToUserId)));
             }
         } catch (NumberFormatException nfe) {
@@ -1355,7 +1355,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
     }
 
     protected void refreshAdminState() {
-        if (StringUtil.isEmpty(groupNumber)) {
+        if (StringUtils.isEmpty(groupNumber)) {
             admin = false;
         } else {
             getUserId();
@@ -1379,8 +1379,8 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
             return;
         }
         MessageModel.Location location = signMessage.getLocation();
-        if (location == null || StringUtil.isEmpty(location.getLatitude())
-                || StringUtil.isEmpty(location.getLongitude())) {
+        if (location == null || StringUtils.isEmpty(location.getLatitude())
+                || StringUtils.isEmpty(location.getLongitude())) {
             return;
         }
         double distance = LocationUtil.distance(Double.parseDouble(location.getLatitude()),
@@ -1408,7 +1408,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
     @Override
     public void onAtInput(int index) {
         footerEnabled = false;
-        if (StringUtil.isEmpty(groupId)) {
+        if (StringUtils.isEmpty(groupId)) {
             return;
         }
         Intent intent;
@@ -1525,7 +1525,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         if (data.hasExtra("capture_path")) {
             String path = data.getStringExtra("capture_path");
             // A missing capture path or missing file shows a failure toast, and nothing is sent.
-            if (StringUtil.isEmpty(path)) {
+            if (StringUtils.isEmpty(path)) {
                 showToast(R.string.action_failed);
                 return;
             }
@@ -1667,12 +1667,12 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
             return;
         }
         String replyUserId = reply.getUserId();
-        if (StringUtil.equals(getUserId(), replyUserId)) {
+        if (StringUtils.equals(getUserId(), replyUserId)) {
             onMyReplyClick(replyList, bubble, extra, attachment);
             return;
         }
         String replyName = reply.getUserName();
-        if (StringUtil.isEmpty(replyName)) {
+        if (StringUtils.isEmpty(replyName)) {
             return;
         }
         replyMsgId = reply.getMsgId();
@@ -1772,7 +1772,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
             userId = reply.getUserId();
             userName = reply.getUserName();
         }
-        if (StringUtil.isEmpty(userId)) {
+        if (StringUtils.isEmpty(userId)) {
             return;
         }
         showUserInfo(userId, userName);
@@ -1781,14 +1781,14 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
 
     @Override
     public void onReturnClick(String userId, String userName, String returnData) {
-        if (StringUtil.isEmpty(returnData)) {
+        if (StringUtils.isEmpty(returnData)) {
             showUserInfo(userId, userName);
             return;
         }
         ContentData.ReturnInfo returnInfo = ContentData.ReturnInfo.find(getActivity(),
                 DataContract.Returns.CONTENT_URI, getUserId(), returnData, userId);
         if (returnInfo != null && "18".equals(returnInfo.getStatus())) {
-            if (!StringUtil.isEmpty(groupNumber)) {
+            if (!StringUtils.isEmpty(groupNumber)) {
                 ContentData.GroupInfo group = ContentData.GroupInfo.findById(getActivity(),
                         DataContract.Groups.CONTENT_URI, userId, getUserId());
                 if (group == null) {
@@ -1848,7 +1848,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         }
 
         String atText = data.getStringExtra("text");
-        if (StringUtil.isEmpty(atText)) {
+        if (StringUtils.isEmpty(atText)) {
             atPosition = -1;
             showKeyboardDelayed();
             return;
@@ -1880,7 +1880,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
             String name = relationInfo.getName();
             // Entries without both an id and a name are skipped. If none remain, nothing is
             // inserted.
-            if (!StringUtil.isEmpty(id) && !StringUtil.isEmpty(name)) {
+            if (!StringUtils.isEmpty(id) && !StringUtils.isEmpty(name)) {
                 sb.append(AtTextHelper.buildAtText(name, id, true));
             }
         }
@@ -1995,7 +1995,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         switch (requestCode) {
             case REQUEST_SELECT_USER_ID: {
                 String userJson = data.getStringExtra("text");
-                if (!StringUtil.isEmpty(userJson)) {
+                if (!StringUtils.isEmpty(userJson)) {
                     GroupRelationInfo info = GroupRelationInfo.fromJson(userJson);
                     if (info != null) {
                         hideSoftInput();
@@ -2029,8 +2029,8 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
                         break;
                     }
                     MessageModel.Location location = signMessage.getLocation();
-                    if (location != null && !StringUtil.isEmpty(location.getLatitude())
-                            && !StringUtil.isEmpty(location.getLongitude())) {
+                    if (location != null && !StringUtils.isEmpty(location.getLatitude())
+                            && !StringUtils.isEmpty(location.getLongitude())) {
                         double distance = LocationUtil.distance(Double.parseDouble(location.getLatitude()),
                                 Double.parseDouble(location.getLongitude()), latitude, longitude);
                         if (distance > UserManager.getSignRange(getActivity(), getUserId())) {
@@ -2082,9 +2082,9 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         AudioAttachment attach = (AudioAttachment) extra;
         // A bubble shows as active when the id, local path or URL matches the playing clip. That
         // covers clips that have only one of these set.
-        if (attach == null || !(StringUtil.equals(attach.getId(), playingId)
-                || StringUtil.equals(attach.getLocalPath(), playingPath)
-                || StringUtil.equals(attach.getUrl(), playingUrl))) {
+        if (attach == null || !(StringUtils.equals(attach.getId(), playingId)
+                || StringUtils.equals(attach.getLocalPath(), playingPath)
+                || StringUtils.equals(attach.getUrl(), playingUrl))) {
             bubbleView.showIdle();
             return;
         }
@@ -2112,13 +2112,13 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         String url = attach.getUrl();
 
         // Tapping the clip that is already playing stops it, so the bubble works as a toggle.
-        if (StringUtil.equals(id, playingId) || StringUtil.equals(path, playingPath)
-                || StringUtil.equals(url, playingUrl)) {
+        if (StringUtils.equals(id, playingId) || StringUtils.equals(path, playingPath)
+                || StringUtils.equals(url, playingUrl)) {
             stopAudio();
             return;
         }
 
-        if (StringUtil.isEmpty(path) && StringUtil.isEmpty(url)) {
+        if (StringUtils.isEmpty(path) && StringUtils.isEmpty(url)) {
             stopAudio();
             return;
         }
@@ -2127,7 +2127,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         // audio.
         String s = (replyId != null) ? replyId : msgId;
 
-        if (!StringUtil.isEmpty(path)) {
+        if (!StringUtils.isEmpty(path)) {
             File file = new File(path);
             // A local file is played only if it exists and is non-empty. Otherwise the URL is
             // tried.
@@ -2137,14 +2137,14 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
             }
         }
 
-        if (!StringUtil.isEmpty(url)) {
+        if (!StringUtils.isEmpty(url)) {
             String audioPath = null;
             if (audioPlayCtrl != null) {
                 // The player's cache is looked up by msgId. A cached non-empty file avoids
                 // downloading again.
                 audioPath = audioPlayCtrl.getCachedPath(msgId);
             }
-            if (!StringUtil.isEmpty(audioPath)) {
+            if (!StringUtils.isEmpty(audioPath)) {
                 File file = new File(audioPath);
                 if (file.exists() && file.length() > 0L) {
                     startAudioPlayback(audioPath, null, s, id, false, bubbleView);
@@ -2365,7 +2365,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
      */
     public long parseLength(AudioAttachment attach) {
         String length = attach.getDurationText();
-        if (!StringUtil.isEmpty(length)) {
+        if (!StringUtils.isEmpty(length)) {
             try {
                 return Long.parseLong(length);
             } catch (Exception e) {
@@ -2378,7 +2378,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         String s = reply.getToUserId();
         // The to-user name is returned only for a real to-user: not empty, not "0", and not the
         // replier themself.
-        return !StringUtil.isEmpty(s) && !"0".equals(s) && !s.equals(reply.getUserId()) ? reply.getToUserName() : null;
+        return !StringUtils.isEmpty(s) && !"0".equals(s) && !s.equals(reply.getUserId()) ? reply.getToUserName() : null;
     }
 
     public String getMediaType(AudioAttachment attach) {
@@ -2405,7 +2405,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         long duration = attach.getDuration();
         // The duration text is used only when the numeric duration is below 1. A parse failure
         // keeps the original value.
-        if (duration < 1L && !StringUtil.isEmpty(attach.getDurationText())) {
+        if (duration < 1L && !StringUtils.isEmpty(attach.getDurationText())) {
             try {
                 duration = Long.parseLong(attach.getDurationText());
             } catch (Exception e) {

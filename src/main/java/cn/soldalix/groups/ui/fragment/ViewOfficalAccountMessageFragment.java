@@ -957,7 +957,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                 startActivity(NormalActivity.createAppMessagesIntent(getActivity(), mGroupId, mGroupNumber,
                         mGroupName, mGroupType, type, info.getTypeName()));
             } else {
-                SearchMessageFragment.Params params = new SearchMessageFragment.Params(mGroupId, mGroupNumber,
+                SearchMessageFragment.SearchOptions params = new SearchMessageFragment.SearchOptions(mGroupId, mGroupNumber,
                         mGroupType, mGroupName);
                 params.setMode(2);
                 params.setType(type);
@@ -1358,7 +1358,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                 return;
             }
             String categoryId = String.valueOf(category.getId());
-            SearchMessageFragment.Params params = new SearchMessageFragment.Params(mGroupId, mGroupNumber,
+            SearchMessageFragment.SearchOptions params = new SearchMessageFragment.SearchOptions(mGroupId, mGroupNumber,
                     mGroupType, mGroupName, mCurrentMessage.getTitle(), categoryId);
             params.setMode(5);
             params.setType(type);
@@ -1371,7 +1371,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                 || Utility.isCategoryMessage(type)) {
             String categoryId = mCurrentMessage.getCategoryId();
             if (!StringUtils.isEmpty(categoryId)) {
-                SearchMessageFragment.Params params = new SearchMessageFragment.Params(mGroupId, mGroupNumber,
+                SearchMessageFragment.SearchOptions params = new SearchMessageFragment.SearchOptions(mGroupId, mGroupNumber,
                         mGroupType, mGroupName, mCurrentMessage.getTitle(), categoryId);
                 params.setMode(5);
                 params.setType(type);
@@ -1382,7 +1382,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         if ("1001".equals(type) || "1039".equals(type) || "1235".equals(type)) {
             String linkId = mCurrentMessage.getLinkUrl();
             if (!StringUtils.isEmpty(linkId)) {
-                SearchMessageFragment.Params params = new SearchMessageFragment.Params(mGroupId, mGroupNumber,
+                SearchMessageFragment.SearchOptions params = new SearchMessageFragment.SearchOptions(mGroupId, mGroupNumber,
                         mGroupType, mGroupName, mCurrentMessage.getTitle(), linkId);
                 params.setMode(5);
                 params.setType(type);
@@ -1395,7 +1395,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                     mGroupType, type, mCurrentMessage.getTypeName()));
             return;
         }
-        SearchMessageFragment.Params params = new SearchMessageFragment.Params(mGroupId, mGroupNumber, mGroupType,
+        SearchMessageFragment.SearchOptions params = new SearchMessageFragment.SearchOptions(mGroupId, mGroupNumber, mGroupType,
                 mGroupName);
         params.setMode(2);
         params.setType(mCurrentMessage.getType());
@@ -2017,7 +2017,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
     @Override
     public void onTagClick(String tag, View v) {
         if (mGroupNumber != null) {
-            SearchMessageFragment.Params params = new SearchMessageFragment.Params(mGroupId, mGroupNumber,
+            SearchMessageFragment.SearchOptions params = new SearchMessageFragment.SearchOptions(mGroupId, mGroupNumber,
                     mGroupType, mGroupName);
             params.setMode(1);
             params.setKeyword(tag);
@@ -2157,7 +2157,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
     // Resolves the message source once and caches it in mSourceType, mSourceName and mSourceId.
     // When no source exists, the search is narrowed by the message's category id instead.
     protected void fillSearchParams(String type, String messageId, String groupNumber,
-                                    SearchMessageFragment.Params params) {
+                                    SearchMessageFragment.SearchOptions params) {
         if (StringUtils.isEmpty(mSourceId)) {
             ContentTables.AppSource source = AppManager.querySource(getActivity(), groupNumber, type, getUserId());
             if (source != null) {

@@ -36,7 +36,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.soldalix.architecture.comm.AppConfig;
-import cn.soldalix.architecture.custom.CustomApp;
+import cn.soldalix.architecture.appraisal.TeacherAppraisalAnalyzeFragment;
 import cn.soldalix.groups.AppFlavor;
 import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.R;
@@ -106,9 +106,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-@FragmentName(name = "WebPageFragment")
+@FragmentName(value = "WebPageFragment")
 public class WebPageFragment extends BaseResponseFragment implements View.OnClickListener,
-        SummarySwitchAdapter.OnSwitchSelectListener, VcDoodleView.OnDoodleDrawListener,
+        SummarySwitchAdapter.OnSwitchSelectListener, VcDoodleView.DrawListener,
         VcOptionBar.OnOptionClickListener, OptionsDialog.OnItemSelectListener, FooterCallback {
 
     private static final int MSG_EXIT = 1;
@@ -141,7 +141,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
     /** 屏幕高度 */
     private int screenHeight;
     /** 当前画笔的设置 */
-    private WhiteboardMessage.Paint2 paintInfo;
+    private WhiteboardMessage.Paint paintInfo;
     private OptionsDialog exitDialog;
     private GroupRelationInfo relationInfo;
     private CommonBroadcastReceiver receiver;
@@ -290,7 +290,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                         String userId = command.getUserId();
                         String type = command.getMessageType();
                         String startTime = command.getStartTime();
-                        SearchMessageFragment.SearchParams searchParams = new SearchMessageFragment.SearchParams(
+                        SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(
                                 groupId, groupNumber, groupType, groupName);
                         searchParams.setSearchType(10);
                         searchParams.setKeyword(title);
@@ -307,7 +307,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                         String type = command.getMessageType();
                         String categoryId = command.getCategoryId();
                         String userId = command.getUserId();
-                        SearchMessageFragment.SearchParams searchParams = new SearchMessageFragment.SearchParams(
+                        SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(
                                 groupId, groupNumber, groupType, groupName);
                         searchParams.setSearchType(13);
                         searchParams.setKeyword(title);
@@ -328,7 +328,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                         String userId = command.getUserId();
                         String startTime = command.getStartTime();
                         String schoolId = command.getSchoolId();
-                        SearchMessageFragment.SearchParams searchParams = new SearchMessageFragment.SearchParams(
+                        SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(
                                 groupId, groupNumber, groupType, groupName);
                         searchParams.setSearchType(15);
                         searchParams.setCategory(category);
@@ -355,7 +355,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                         if (groupRecord == null) {
                             return false;
                         }
-                        SearchMessageFragment.SearchParams searchParams = new SearchMessageFragment.SearchParams(
+                        SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(
                                 groupRecord.getId(), groupRecord.getNumber(), groupRecord.getType(),
                                 groupRecord.getName());
                         searchParams.setSearchType(12);
@@ -486,7 +486,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                         if (groupRecord == null) {
                             return false;
                         }
-                        SearchMessageFragment.SearchParams searchParams = new SearchMessageFragment.SearchParams(
+                        SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(
                                 groupRecord.getId(), groupRecord.getNumber(), groupRecord.getType(),
                                 groupRecord.getName());
                         if (!StringUtils.isEmpty(parent)) {
@@ -511,7 +511,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                         if (groupRecord == null) {
                             return false;
                         }
-                        SearchMessageFragment.SearchParams searchParams = new SearchMessageFragment.SearchParams(
+                        SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(
                                 groupRecord.getId(), groupRecord.getNumber(), groupRecord.getType(),
                                 groupRecord.getName());
                         if (!StringUtils.isEmpty(parent)) {
@@ -601,7 +601,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                             return false;
                         }
                         String userName = command.getUserName();
-                        SearchMessageFragment.SearchParams searchParams = new SearchMessageFragment.SearchParams(
+                        SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(
                                 groupRecord.getId(), groupRecord.getNumber(), groupRecord.getType(),
                                 groupRecord.getName(), userId);
                         searchParams.setSearchType(2);
@@ -963,7 +963,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                 i.putExtra("userId", params.userId);
                 startActivity(i);
             } else if ("4".equals(type)) {
-                SearchMessageFragment.SearchParams searchParams = new SearchMessageFragment.SearchParams(groupId,
+                SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(groupId,
                         params.groupId, "5", groupName);
                 searchParams.setSearchType(2);
                 searchParams.setMode("history");
@@ -977,7 +977,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                 startActivity(NormalActivity.searchIntent(getActivity(), searchParams));
             }
         } else if ("1178".equals(appType)) {
-            startActivity(CustomApp.newIntent(getActivity(), params.categoryId, params.fromUserId,
+            startActivity(TeacherAppraisalAnalyzeFragment.createIntent(getActivity(), params.categoryId, params.fromUserId,
                     params.extension, groupNumber));
         }
     }
@@ -1264,9 +1264,9 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                 doodleView.drawBackground(bitmap, message.getWidth().intValue(), message.getHeight().intValue());
             }
         }
-        WhiteboardMessage.Paint2 paint = message.getPaint();
+        WhiteboardMessage.Paint paint = message.getPaint();
         paintInfo = paint;
-        List<WhiteboardMessage.Point2> points = message.getPoints();
+        List<WhiteboardMessage.Point> points = message.getPoints();
         if (paint != null && points != null && !points.isEmpty()) {
             doodleView.drawPoints(points, paint, message.getWidth().intValue(), message.getHeight().intValue());
         }
@@ -1494,7 +1494,15 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
     }
 
     @Override
-    public void onDoodleDrawn(final List<WhiteboardMessage.Point2> points) {
+    public void onTouchDown() {
+    }
+
+    @Override
+    public void onNotPermitted() {
+    }
+
+    @Override
+    public void onStrokeEnd(final List<WhiteboardMessage.Point> points) {
         if (points == null || points.isEmpty()) {
             return;
         }
@@ -2052,7 +2060,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
 
         doodleView = (VcDoodleView) view.findViewById(R.id.doodle);
         if (doodleView != null) {
-            paintInfo = new WhiteboardMessage.Paint2();
+            paintInfo = new WhiteboardMessage.Paint();
             paintInfo.setSize(Integer.valueOf((int) getResources().getDimension(R.dimen.vc_paint_small_size)));
             paintInfo.setColor(getString(R.string.vc_paint_read_color));
             doodleView.setColor(getResources().getColor(R.color.vc_paint_read_color));

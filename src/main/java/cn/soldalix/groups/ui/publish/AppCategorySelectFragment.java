@@ -30,7 +30,7 @@ import java.util.List;
  * 应用Category选择
  *
  */
-@FragmentName(name="SelectAppCategoryFragment")
+@FragmentName(value = "SelectAppCategoryFragment")
 public class AppCategorySelectFragment extends BaseResponseFragment implements View.OnClickListener, ExpandableListView.OnChildClickListener, ExpandableListView.OnGroupClickListener, SearchBar.SearchListener {
 
     /**

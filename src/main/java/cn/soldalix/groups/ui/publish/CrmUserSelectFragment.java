@@ -38,7 +38,7 @@ import retrofit2.Call;
  * CRM客户选择
  *
  */
-@FragmentName(name="SelectCrmUserFragment")
+@FragmentName(value = "SelectCrmUserFragment")
 public class CrmUserSelectFragment extends BaseResponseFragment implements View.OnClickListener,
         AdapterView.OnItemClickListener, MGSwipeRefreshListView.OnRefreshListener, SearchBar.SearchListener {
     /**

@@ -30,7 +30,7 @@ import java.util.List;
  * refreshed from the server using the cached timestamp. The right button returns the selected
  * categories as a JSON array under "text", or "" when none are selected.
  */
-@FragmentName(name = "SelectDeviceFragment")
+@FragmentName(value = "SelectDeviceFragment")
 public class MessageTypeSelectFragment extends BaseResponseFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     private String title;

@@ -98,7 +98,7 @@ public class WorkTotalDataFragment extends BaseResponseFragment implements View.
         params.setType(messageType);
         params.setStatus(status);
         JsonObject filterJson = GsonUtil.getGson().toJsonTree(params).getAsJsonObject();
-        SearchMessageFragment.SearchParams searchParams = new SearchMessageFragment.SearchParams(groupId, groupNumber, groupType, gradeName);
+        SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, gradeName);
         searchParams.setSearchType(16);
         searchParams.setTitle(title);
         searchParams.setMessageType(messageType);
@@ -201,7 +201,7 @@ public class WorkTotalDataFragment extends BaseResponseFragment implements View.
         if (id == R.id.title_left_img_btn) {
             getActivity().onBackPressed();
         } else if (id == R.id.title_right_btn) {
-            SearchMessageFragment.SearchParams searchParams = new SearchMessageFragment.SearchParams(groupId, groupNumber, groupType, gradeName);
+            SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, gradeName);
             // Public account types search with type 12 and carry the title; all other types use
             // type 2 without a title.
             if (Utility.isPublicAccountType(messageType)) {

@@ -77,7 +77,7 @@ public class AdapterOptimizedImageView extends ScaleFixedImageView {
      * Reports the view's measured size to the loader when b is set, so the image is decoded for
      * the real slot size.
      */
-    public static class MeasuredImageViewAware extends com.nostra13.universalimageloader.core.c.b_2 {
+    public static class MeasuredImageViewAware extends com.nostra13.universalimageloader.core.imageaware.ImageViewAware {
         public MeasuredImageViewAware(ImageView imageView, boolean checkActualViewSize) {
             super(imageView, checkActualViewSize);
         }

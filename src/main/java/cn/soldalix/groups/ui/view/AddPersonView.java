@@ -244,14 +244,14 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
      * Returns null on any validation failure. Toasts go through host, which is cast to
      * RxBaseFragment, so host must be one when showToast is true.
      */
-    public UserData.UserInfo2 collectPersonData(boolean showToast) {
+    public UserData.UserInfo collectPersonData(boolean showToast) {
         if (StringUtils.isEmpty(userType)) {
             if (showToast) {
                 ((RxBaseFragment) host).showLongToastRes(R.string.please_select_identity_title);
             }
             return null;
         }
-        UserData.UserInfo2 userInfo = null;
+        UserData.UserInfo userInfo = null;
         if ("1".equals(userType)) {// 管理员
             String nickName = nickNameEdit.getText().toString().trim();
             if (StringUtils.isEmpty(nickName)) {
@@ -260,7 +260,7 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
                 }
                 return null;
             }
-            userInfo = new UserData.UserInfo2();
+            userInfo = new UserData.UserInfo();
             userInfo.setName(nickName);
         } else if ("2".equals(userType)) {//老师
             String nickName = nickNameEdit.getText().toString().trim();
@@ -270,15 +270,15 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
                 }
                 return null;
             }
-            userInfo = new UserData.UserInfo2();
+            userInfo = new UserData.UserInfo();
             userInfo.setName(nickName);
             // Each chosen course becomes a "m_teach_course" metadata entry. A course with a null
             // id keeps no key but still carries its name.
-            ArrayList<UserData.UserInfo2.MetaData2> metaDataList = null;
+            ArrayList<UserData.UserInfo.MetaData> metaDataList = null;
             if (courses != null && !courses.isEmpty()) {
                 metaDataList = new ArrayList<>();
                 for (CategoryResp.Category category : courses) {
-                    UserData.UserInfo2.MetaData2 metaData = new UserData.UserInfo2.MetaData2();
+                    UserData.UserInfo.MetaData metaData = new UserData.UserInfo.MetaData();
                     if (category.getId() != null) {
                         metaData.setKey(String.valueOf(category.getId()));
                     }
@@ -313,7 +313,7 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
                 }
                 return null;
             }
-            userInfo = new UserData.UserInfo2();
+            userInfo = new UserData.UserInfo();
             userInfo.setName(studentName);
             if (studentBirthday != null) {
                 userInfo.setBirthDay(DateTimeUtil.formatGmtDate(context, studentBirthday));
@@ -323,7 +323,7 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
                 userInfo.setSex(sexType);
             }
         } else if ("3".equals(userType)) {//家长
-            userInfo = new UserData.UserInfo2();
+            userInfo = new UserData.UserInfo();
             int childCount = childContainer.getChildCount();
             String parentIdentity = parentIdentityView.getText().toString().trim();
             if (childCount > 0) {
@@ -333,7 +333,7 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
                     }
                     return null;
                 }
-                ArrayList<UserData.UserInfo2.UserRelation> userRelationArrayList = new ArrayList<>();
+                ArrayList<UserData.UserInfo.UserRelation> userRelationArrayList = new ArrayList<>();
                 String birthday;
                 // Rows with an empty name are skipped. Birthdays are looked up by row index, which
                 // matches the tag given when the row was added.
@@ -352,7 +352,7 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
                                     birthday = DateTimeUtil.formatGmtDate(context, timeDate);
                                 }
                             }
-                            UserData.UserInfo2.UserRelation userRelation = new UserData.UserInfo2.UserRelation();
+                            UserData.UserInfo.UserRelation userRelation = new UserData.UserInfo.UserRelation();
                             userRelation.setName(studentName);
                             // The parent's own name comes from the first row only, as child name
                             // plus parent identity text. If row 0 has no name, the parent name is

@@ -26,10 +26,10 @@ import cn.soldalix.groups.utils.Utility;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import io.reactivex.h_2;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.Observable;
 
 /**
  * 审批view
@@ -1081,12 +1081,12 @@ public class ApprovalView extends LinearLayout implements View.OnClickListener, 
         boolean isExecutorProcess = "4".equals(status);
         if (Utility.isNotEmpty(approvalItems) && ("3".equals(status) || isExecutorProcess)) {
             // 取当前用户待处理的第一个步骤
-            matchedStep = (Approval) h_2.a(approvalItems).a(step -> {
+            matchedStep = (Approval) Observable.fromIterable(approvalItems).filter(step -> {
                 return step.getPersonId().equals(userId)
                         && "3".equals(step.getStatus())
                         && (isExecutorProcess ? "executor".equals(step.getType())
                         : "to".equals(step.getType()));
-            }).b(null);
+            }).blockingFirst(null);
             if (matchedStep != null) {
                 addActionButton(inflater, 0, context.getString(R.string.handle));
             }
@@ -1391,4 +1391,17 @@ public class ApprovalView extends LinearLayout implements View.OnClickListener, 
         this.showRevise = showRevise;
     }
 
+    /** Receives a tap on an approval's comment entry (message id and message type). */
+    public interface OnApprovalListener {
+        void onApprovalCommentClick(ApprovalView view, String msgId, String type);
+    }
+
+    /** Receives a change of a message's status made from its card. */
+    public interface OnStatusListener {
+        void onStatusChange(String messageId, String receiver, String type);
+
+        void onStatusChangeWithRemark(String messageId, String remark, String status, String type);
+
+        void onStatusReject(String messageId, String type);
+    }
 }

@@ -33,7 +33,7 @@ import cn.soldalix.groups.utils.StringUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import cn.soldalix.groups.logic.transport.data.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
@@ -171,8 +171,8 @@ public class BorderedImageSpan extends ImageSpan implements ImageLoadingListener
         if (!prepared) {
             prepared = true;
             ImageLoader imageLoader;
-            com.nostra13.universalimageloader.a.b.c memoryCache;
-            com.nostra13.universalimageloader.a.a.a_2 diskCache;
+            com.nostra13.universalimageloader.cache.memory.MemoryCache memoryCache;
+            com.nostra13.universalimageloader.cache.disc.DiskCache diskCache;
 
             Resources resources = context.getResources();
             int border = resources.getDimensionPixelSize(R.dimen.bordered_image_border);
@@ -180,8 +180,8 @@ public class BorderedImageSpan extends ImageSpan implements ImageLoadingListener
             // metadata can size the image and no bitmap is loaded.
             if (FileUtil.isExternalStorageMounted()) {
                 imageLoader = ImageDisplayUtils.getImageLoader();
-                memoryCache = imageLoader.b();
-                diskCache = imageLoader.c();
+                memoryCache = imageLoader.getMemoryCache();
+                diskCache = imageLoader.getDiskCache();
             } else {
                 memoryCache = null;
                 diskCache = null;
@@ -192,7 +192,7 @@ public class BorderedImageSpan extends ImageSpan implements ImageLoadingListener
             int width = 0;
             int height = 0;
             if (memoryCache != null) {
-                bitmap = memoryCache.a(imageUrl);
+                bitmap = memoryCache.get(imageUrl);
                 if (bitmap != null && !bitmap.isRecycled()) {
                     width = bitmap.getWidth();
                     height = bitmap.getHeight();
@@ -237,7 +237,7 @@ public class BorderedImageSpan extends ImageSpan implements ImageLoadingListener
                 } else if (!StringUtils.isEmpty(url) && FileUtil.fileExists(url)) {
                     file = new File(url);
                 } else {
-                    file = com.nostra13.universalimageloader.b.a_2.a(imageUrl, diskCache);
+                    file = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(imageUrl, diskCache);
                 }
 
                 // Decodes bounds only, reading the file header without allocating pixels.
@@ -458,7 +458,7 @@ public class BorderedImageSpan extends ImageSpan implements ImageLoadingListener
     private WeakReference<OnImageMissingListener> missingListener;
 
     @Override
-    public void a_(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
 
     }
 
@@ -477,7 +477,7 @@ public class BorderedImageSpan extends ImageSpan implements ImageLoadingListener
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
 
     }
 

@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.soldalix.architecture.adapter.SchoolMemberAdapter;
+import cn.soldalix.architecture.list.SchoolMemberAdapter;
 import cn.soldalix.architecture.comm.AppConfig;
 import cn.soldalix.architecture.comm.CategoryIntentHelper;
 import cn.soldalix.architecture.comm.OrgArchListDetailFragment;

@@ -152,9 +152,9 @@ public class DiectAddpersonGroup extends LinearLayout implements View.OnClickLis
         if (personViews == null || personViews.isEmpty()) {
             return;
         }
-        ArrayList<UserData.UserInfo2> list = new ArrayList<>();
+        ArrayList<UserData.UserInfo> list = new ArrayList<>();
         int i = 1;
-        UserData.UserInfo2 data;
+        UserData.UserInfo data;
         for (AddPersonView view:personViews) {
             data = view.collectPersonData(i == 1);
             if (data != null) {
@@ -245,7 +245,7 @@ public class DiectAddpersonGroup extends LinearLayout implements View.OnClickLis
      * 往里面添加个人信息
      *
      */
-    protected void submitPersons(ArrayList<UserData.UserInfo2> list) {
+    protected void submitPersons(ArrayList<UserData.UserInfo> list) {
         SchoolClassLogic classLogic = new SchoolClassLogic(getContext().getApplicationContext());
         classLogic.addMembers(list, UserInfo.getInstance().getUserId(), new WeakRefResponseListener(this));
         // Requires setup() to have supplied progressHandler, otherwise this throws.

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.model.ScanPayload;
 import cn.soldalix.groups.utils.JsonUtils;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 
 import com.google.gson.JsonObject;
 
@@ -44,7 +44,7 @@ public class DisplayJumpingRopeDataView extends LinearLayout implements MessageD
     public void setData(ScanPayload payload) {
 
         String data = payload.getJsonData();
-        if (StringUtils2.isEmpty(data)) {
+        if (StringUtils.isEmpty(data)) {
             setVisibility(GONE);
             return;
         }
@@ -74,7 +74,7 @@ public class DisplayJumpingRopeDataView extends LinearLayout implements MessageD
     @Override
     public void bind(MessageDataBoardView owner, TextView title, TextView time, ScanPayload payload) {
         String data = payload.getJsonData();
-        if (StringUtils2.isEmpty(data)) {
+        if (StringUtils.isEmpty(data)) {
             setVisibility(GONE);
             return;
         }
@@ -85,7 +85,7 @@ public class DisplayJumpingRopeDataView extends LinearLayout implements MessageD
         title.setTextColor(getResources().getColor(R.color.content_color));
         time.setTextColor(getResources().getColor(R.color.content_color));
 
-        title.setText(StringUtils2.nullToEmpty(payload.getTitle()));
+        title.setText(StringUtils.nullToEmpty(payload.getTitle()));
         // The background goes on the owning board, not this child, so it persists after the board
         // shows another type.
         owner.setBackgroundResource(R.drawable.bg_jumping_rope);

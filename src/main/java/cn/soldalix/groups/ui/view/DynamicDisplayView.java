@@ -12,7 +12,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.content.ChatContentStore;
 import cn.soldalix.groups.logic.model.ScanPayload;
 import cn.soldalix.groups.utils.ImageLoader;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.ViewUtil;
 
@@ -68,7 +68,7 @@ public class DynamicDisplayView extends LinearLayout {
 
         setOnClickListener(listener);
 
-        titleView.setText(StringUtils2.nullToEmpty(payload.getTitle()));
+        titleView.setText(StringUtils.nullToEmpty(payload.getTitle()));
 
         ViewUtil.show(this);
         setTag(payload);

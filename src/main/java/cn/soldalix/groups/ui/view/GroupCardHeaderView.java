@@ -82,13 +82,13 @@ public class GroupCardHeaderView  extends LinearLayout
     private void initOptions(Context context, AttributeSet attrs) {
         this.context = context;
         imageOptions = ImageDisplayUtils.DisplayOptionsBuilder.newOptions()
-                .b(true).c(true)
-                .a(true).a(ImageScaleType.EXACTLY)
-                .b(R.drawable.ic_class_group)
-                .c(R.drawable.ic_class_group)
-                .a(R.drawable.ic_class_group)
-                .a(new ImageDisplayUtils.CircleProcessor(true))
-                .a();
+                .cacheInMemory(true).cacheOnDisk(true)
+                .resetViewBeforeLoading(true).imageScaleType(ImageScaleType.EXACTLY)
+                .showImageOnLoading(R.drawable.ic_class_group)
+                .showImageForEmptyUri(R.drawable.ic_class_group)
+                .showImageOnFail(R.drawable.ic_class_group)
+                .postProcessor(new ImageDisplayUtils.CircleProcessor(true))
+                .build();
     }
 
     /**

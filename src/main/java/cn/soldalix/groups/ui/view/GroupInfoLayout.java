@@ -562,12 +562,12 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
         EduStartSelector.EduInfo eduInfo = eduSelector.getEduInfo();
         if (eduInfo != null) {
             if (!StringUtils.isEmpty(groupNumber)) {
-                ArrayList<UserData.UserInfo2> userInfo2List = new ArrayList<>();
-                UserData.UserInfo2.GroupInfo2 newInfo = new UserData.UserInfo2.GroupInfo2();
+                ArrayList<UserData.UserInfo> userInfo2List = new ArrayList<>();
+                UserData.UserInfo.GroupInfo newInfo = new UserData.UserInfo.GroupInfo();
                 newInfo.setGroupNumber(groupNumber);
                 newInfo.setSchoolType(eduInfo.getSchoolType());
                 newInfo.setYear(String.valueOf(eduInfo.getYear()));
-                UserData.UserInfo2 userInfo2 = new UserData.UserInfo2();
+                UserData.UserInfo userInfo2 = new UserData.UserInfo();
                 userInfo2.setGroupInfo(newInfo);
                 userInfo2List.add(userInfo2);
                 // The class start info is sent as a one-element list for this group. The 2059

@@ -119,7 +119,7 @@ public class ImageLoadHelper implements ImageLoadingListener {
     }
 
     @Override
-    public void a_(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
 
     }
 
@@ -142,8 +142,8 @@ public class ImageLoadHelper implements ImageLoadingListener {
 
                 Iterator<Map.Entry<ImageView, String[]>> iterator = pendingViews.entrySet().iterator();
                 Resources resources = context.getResources();
-                com.nostra13.universalimageloader.a.b.c memoryCache = imageLoader.b();
-                com.nostra13.universalimageloader.a.a.a_2 diskCache = imageLoader.c();
+                com.nostra13.universalimageloader.cache.memory.MemoryCache memoryCache = imageLoader.getMemoryCache();
+                com.nostra13.universalimageloader.cache.disc.DiskCache diskCache = imageLoader.getDiskCache();
                 while (iterator.hasNext()) {
                     Map.Entry<ImageView, String[]> entry = iterator.next();
                     String[] value = entry.getValue();
@@ -168,7 +168,7 @@ public class ImageLoadHelper implements ImageLoadingListener {
                         targetSize = new ImageSize(imageView.getWidth(), imageView.getHeight());
                         imageView.setTag(R.id.tag_target_size, targetSize);
                     }
-                    Bitmap localBitmap = memoryCache.a(com.nostra13.universalimageloader.b.e.a(imageUri,
+                    Bitmap localBitmap = memoryCache.get(com.nostra13.universalimageloader.utils.MemoryCacheUtils.generateKey(imageUri,
                             targetSize));
                     // Falls back to a synchronous load only when the partner image is already on
                     // disk, so this never waits on the network.
@@ -204,7 +204,7 @@ public class ImageLoadHelper implements ImageLoadingListener {
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
 
     }
 }

@@ -83,7 +83,7 @@ public class ImagesView extends LinearLayout implements View.OnClickListener, Ad
 
     public static void bindSingleImage(ResizingImageView imageView, SingleImageView mapView, ContentQueries.AttachmentRecord resp,
                                        ArrayList<String> expandKeys,
-                                       com.nostra13.universalimageloader.core.d.a_2 imageListener) {
+                                       com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageListener) {
         if ("position".equals(resp.getGNo())) {
             imageView.setVisibility(View.GONE);
             mapView.setVisibility(View.VISIBLE);
@@ -149,7 +149,7 @@ public class ImagesView extends LinearLayout implements View.OnClickListener, Ad
     }
 
     public void setImageData(ArrayList<ContentQueries.AttachmentRecord> images,
-                             com.nostra13.universalimageloader.core.d.a_2 imageListener,
+                             com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageListener,
                              ArrayList<String> expandKeys, String currentKey, Message2 message2) {
         if (images == null || images.isEmpty() ) {
             singleImage.setVisibility(GONE);

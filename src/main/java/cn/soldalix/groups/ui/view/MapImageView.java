@@ -63,7 +63,7 @@ public class MapImageView extends ScaleFixedImageView {
         }
 
         @Override
-        public void a_(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
             listener.onMapStarted();
         }
 
@@ -78,7 +78,7 @@ public class MapImageView extends ScaleFixedImageView {
         }
 
         @Override
-        public void b(String imageUri, View view) {
+        public void onLoadingCancelled(String imageUri, View view) {
             listener.onMapCancelled();
         }
     }

@@ -329,7 +329,7 @@ public class MessageHeaderView extends LinearLayout implements
                 if (hostFragment != null) {
                     String clazzId = simpleMsg.getClazzId();
                     String clazzName = simpleMsg.getClazzName();
-                    SearchMessageFragment.SearchParams params = new SearchMessageFragment.SearchParams(groupId, gNo,
+                    SearchMessageFragment.SearchOptions params = new SearchMessageFragment.SearchOptions(groupId, gNo,
                             sourceType, schoolId, clazzId, clazzName);
                     params.setSearchType(12);
                     params.setAppType(type);
@@ -338,7 +338,7 @@ public class MessageHeaderView extends LinearLayout implements
                 }
             } else {
                 if (hostFragment != null) {
-                    SearchMessageFragment.SearchParams params = new SearchMessageFragment.SearchParams(groupId, gNo,
+                    SearchMessageFragment.SearchOptions params = new SearchMessageFragment.SearchOptions(groupId, gNo,
                             sourceType, schoolId);
                     params.setSearchType(2);
                     params.setAppType(type);
@@ -535,7 +535,7 @@ public class MessageHeaderView extends LinearLayout implements
     }
 
     protected void fillSearchParams(String type, String businessId, String gNo,
-                                    SearchMessageFragment.SearchParams params) {
+                                    SearchMessageFragment.SearchOptions params) {
         Context context = getContext();
 
         // The group app record is queried only while alias is still empty, and the result is
@@ -576,7 +576,7 @@ public class MessageHeaderView extends LinearLayout implements
                         // do nothing.
                         if (Utility.isCardType(type)) {
                             String clazzName = m.getClazzName();
-                            SearchMessageFragment.SearchParams params = new SearchMessageFragment.SearchParams(groupId,
+                            SearchMessageFragment.SearchOptions params = new SearchMessageFragment.SearchOptions(groupId,
                                     groupNo, sourceType, schoolId, m.getClazzId(), clazzName);
                             params.setClazzId(m.getClazzId());
                             params.setSearchType(12);
@@ -965,7 +965,7 @@ public class MessageHeaderView extends LinearLayout implements
     public void onTopicClick(String name, View v) {
         if (groupNo != null) {
             if (hostFragment != null) {
-                final SearchMessageFragment.SearchParams params = new SearchMessageFragment.SearchParams(groupId,
+                final SearchMessageFragment.SearchOptions params = new SearchMessageFragment.SearchOptions(groupId,
                         groupNo, sourceType, schoolId);
                 params.setSearchType(1);
                 params.setKeyword(name);

@@ -45,7 +45,7 @@ public class MultiFullWidthImageLayout extends LinearLayout implements View.OnCl
      * order before any new one is inflated. Children must all be ScaleFixedImageView.
      */
     public void setImages(ArrayList<ContentQueries.AttachmentRecord> attachments,
-                          com.nostra13.universalimageloader.core.d.a_2 imageLoadingListener, ArrayList<String> failPaths) {
+                          com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadingListener, ArrayList<String> failPaths) {
         while (getChildCount() > 0) {
             final ScaleFixedImageView view = (ScaleFixedImageView) getChildAt(0);
             removeView(view);

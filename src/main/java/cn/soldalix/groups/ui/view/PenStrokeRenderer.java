@@ -15,7 +15,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import cn.soldalix.groups.utils.AppLog;
+import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.hardware.pen.cache.StrokePoint;
 
@@ -538,7 +538,7 @@ public class PenStrokeRenderer implements View.OnTouchListener, Comparable {
 	public void replayPageStrokes(DrawView view, int PageID,int speed) {
 		for (Integer key : strokesByPage.keySet()) {
 			int strokePage = key;
-			AppLog.logDebug("DrawViewWrapper","=========pageID======="+PageID+"=====Key====="+strokePage);
+			FileLogger.logDebug("DrawViewWrapper","=========pageID======="+PageID+"=====Key====="+strokePage);
 			drawing=true;
 			if(strokePage==PageID) {
 				List<StrokePoint> strokeList = strokesByPage.get(strokePage);

@@ -626,7 +626,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
                 return;
             }
             if (viewedRelation != null && birthdayRelation != null) {
-                UserData.UserInfo2 userInfo = new UserData.UserInfo2();
+                UserData.UserInfo userInfo = new UserData.UserInfo();
                 userInfo.setUserId(personId);
                 userInfo.setGroupId(groupId);
                 userInfo.setId(viewedRelation.getMsgId());
@@ -635,16 +635,16 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
                     String format = DateTimeUtil.formatGmtDate(context, date);
                     userInfo.setBirthDay(format);
                 } else {
-                    UserData.UserInfo2.UserRelation userRelation = new UserData.UserInfo2.UserRelation();
+                    UserData.UserInfo.UserRelation userRelation = new UserData.UserInfo.UserRelation();
                     userRelation.setId(birthdayRelation.getMsgId());
                     String format = DateTimeUtil.formatGmtDate(context, date);
                     userRelation.setBirthDay(format);
                     userRelation.setStatus("1");
-                    ArrayList<UserData.UserInfo2.UserRelation> mList = new ArrayList<UserData.UserInfo2.UserRelation>();
+                    ArrayList<UserData.UserInfo.UserRelation> mList = new ArrayList<UserData.UserInfo.UserRelation>();
                     mList.add(userRelation);
                     userInfo.setUserRelations(mList);
                 }
-                final ArrayList<UserData.UserInfo2> mList = new ArrayList<UserData.UserInfo2>();
+                final ArrayList<UserData.UserInfo> mList = new ArrayList<UserData.UserInfo>();
                 mList.add(userInfo);
                 new SchoolClassLogic(context).saveUserInfos(mList, sourceType, currentUserId, new WeakRefResponseListener(this));
             }
@@ -769,14 +769,14 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
             //修改ImageView的显示头像
             ImageDisplayUtils.displayAvatar(avatarView, avatarUrl);
 
-            UserData.UserInfo2 userInfo = new UserData.UserInfo2();
+            UserData.UserInfo userInfo = new UserData.UserInfo();
             userInfo.setId(viewedRelation.getMsgId());
             userInfo.setGroupId(groupId);
             userInfo.setUserId(personId);
             userInfo.setUserType(roleType);
             userInfo.setAvatar(avatarUrl);
 
-            final ArrayList<UserData.UserInfo2> mList = new ArrayList<>();
+            final ArrayList<UserData.UserInfo> mList = new ArrayList<>();
             mList.add(userInfo);
             new SchoolClassLogic(getContext()).saveUserInfos(mList, sourceType, currentUserId, new WeakRefResponseListener(this));
         } else {
@@ -926,7 +926,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
             boolean isChecked = mobileOnCheckBox.isChecked();
             String checkedStr = isChecked ? "true" : "false";
             if (viewedRelation != null) {
-                UserData.UserInfo2 userInfo = new UserData.UserInfo2();
+                UserData.UserInfo userInfo = new UserData.UserInfo();
                 userInfo.setId(viewedRelation.getMsgId());
                 userInfo.setUserId(personId);
                 userInfo.setGroupId(groupId);
@@ -936,7 +936,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
                 if (showMobileRelations != null && !showMobileRelations.isEmpty()) {
                     record = showMobileRelations.get(showMobileRelations.size() - 1);
                 }
-                UserData.UserInfo2.MetaData2 metaData = new UserData.UserInfo2.MetaData2();
+                UserData.UserInfo.MetaData metaData = new UserData.UserInfo.MetaData();
                 if (record != null) {
                     metaData.setId(record.getGNo());
                     metaData.setMetaType("m_show_mobile");
@@ -946,10 +946,10 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
                     metaData.setUserId(personId);
                 }
                 metaData.setObj(checkedStr);
-                ArrayList<UserData.UserInfo2.MetaData2> mList = new ArrayList<UserData.UserInfo2.MetaData2>();
+                ArrayList<UserData.UserInfo.MetaData> mList = new ArrayList<UserData.UserInfo.MetaData>();
                 mList.add(metaData);
                 userInfo.setMetaDatas(mList);
-                final ArrayList<UserData.UserInfo2> userInfos = new ArrayList<UserData.UserInfo2>();
+                final ArrayList<UserData.UserInfo> userInfos = new ArrayList<UserData.UserInfo>();
                 userInfos.add(userInfo);
                 new SchoolClassLogic(context).saveUserInfos(userInfos, sourceType, currentUserId, new WeakRefResponseListener(this));
             }

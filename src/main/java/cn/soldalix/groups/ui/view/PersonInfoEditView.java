@@ -227,7 +227,7 @@ public class PersonInfoEditView extends LinearLayout implements View.OnClickList
         }else if(id == R.id.disturb_on_layout || id == R.id.disturb_on) {
             String  value = disturbOnCheckBox.isChecked() ? "true" : "false";
             if(null != memberInfo ) {
-                UserData.UserInfo2 userInfo2 = new UserData.UserInfo2();
+                UserData.UserInfo userInfo2 = new UserData.UserInfo();
                 userInfo2.setId(memberInfo.getEx());
                 userInfo2.setUserId(userId);
                 userInfo2.setGroupId(groupNumber);
@@ -236,7 +236,7 @@ public class PersonInfoEditView extends LinearLayout implements View.OnClickList
                 if(null != disturbOnValues && !disturbOnValues.isEmpty()) {
                     record = disturbOnValues.get(disturbOnValues.size() - 1);
                 }
-                UserData.UserInfo2.MetaData2 metaData2 = new UserData.UserInfo2.MetaData2();
+                UserData.UserInfo.MetaData metaData2 = new UserData.UserInfo.MetaData();
                 // With an existing record its id is reused to update it; otherwise the group
                 // number goes in the extension so the server can create one.
                 if(null != record) {
@@ -249,10 +249,10 @@ public class PersonInfoEditView extends LinearLayout implements View.OnClickList
                     metaData2.setExtension(groupNumber);
                 }
                 metaData2.setObj(value);
-                ArrayList<UserData.UserInfo2.MetaData2> metaData2List = new ArrayList<>();
+                ArrayList<UserData.UserInfo.MetaData> metaData2List = new ArrayList<>();
                 metaData2List.add(metaData2);
                 userInfo2.setMetaDatas(metaData2List);
-                ArrayList<UserData.UserInfo2> infoList = new ArrayList<>();
+                ArrayList<UserData.UserInfo> infoList = new ArrayList<>();
                 infoList.add(userInfo2);
                 SchoolClassLogic logic = new SchoolClassLogic(getContext());
                 logic.updateMembers(infoList, groupType, userId, new WeakRefResponseListener(this));
@@ -260,7 +260,7 @@ public class PersonInfoEditView extends LinearLayout implements View.OnClickList
         }else {
             String value = mobileOnCheckBox.isChecked() ? "true" : "false";
             if(null != memberInfo ) {
-                UserData.UserInfo2 userInfo2 = new UserData.UserInfo2();
+                UserData.UserInfo userInfo2 = new UserData.UserInfo();
                 userInfo2.setId(memberInfo.getEx());
                 userInfo2.setUserId(userId);
                 userInfo2.setGroupId(groupNumber);
@@ -269,7 +269,7 @@ public class PersonInfoEditView extends LinearLayout implements View.OnClickList
                 if(null != mobileShowValues && !mobileShowValues.isEmpty()) {
                     record = mobileShowValues.get(mobileShowValues.size() - 1);
                 }
-                UserData.UserInfo2.MetaData2 metaData2 = new UserData.UserInfo2.MetaData2();
+                UserData.UserInfo.MetaData metaData2 = new UserData.UserInfo.MetaData();
                 if(null != record) {
                     metaData2.setId(record.getGNo());
                     metaData2.setMetaType("m_show_mobile");
@@ -280,10 +280,10 @@ public class PersonInfoEditView extends LinearLayout implements View.OnClickList
                     metaData2.setExtension(groupNumber);
                 }
                 metaData2.setObj(value);
-                ArrayList<UserData.UserInfo2.MetaData2> metaData2List = new ArrayList<>();
+                ArrayList<UserData.UserInfo.MetaData> metaData2List = new ArrayList<>();
                 metaData2List.add(metaData2);
                 userInfo2.setMetaDatas(metaData2List);
-                ArrayList<UserData.UserInfo2> infoList = new ArrayList<>();
+                ArrayList<UserData.UserInfo> infoList = new ArrayList<>();
                 infoList.add(userInfo2);
                 SchoolClassLogic logic = new SchoolClassLogic(getContext());
                 logic.updateMembers(infoList, groupType, userId, new WeakRefResponseListener(this));

@@ -507,9 +507,9 @@ public class PostilView extends RelativeLayout implements Handler.Callback,
         // Without sourceId nothing happens, as also in onAtClick.
         if (sourceId != null) {
             ContentQueries.GroupRecord group = ContentQueries.GroupRecord.query(getContext(),
-                    ProviderUris.Group.uri, sourceId, groupId);
+                    ProviderUris.Group2.uri, sourceId, groupId);
             if (group != null) {
-                SearchMessageFragment.SearchParams params = new SearchMessageFragment.SearchParams(
+                SearchMessageFragment.SearchOptions params = new SearchMessageFragment.SearchOptions(
                         group.getGroupId(), sourceId, group.getGroupName(), group.getGroupType());
                 params.setSearchType(1);
                 params.setKeyword(tag);

@@ -258,7 +258,7 @@ public class PraxisOptionsView extends LinearLayout implements View.OnClickListe
             // resources field is assigned in setOptions, which must therefore run before this.
             if (isTeacher) {
                 int critical = getContext().getResources().getColor(R.color.link_text);
-                UserInfo userInfo = UserInfo.get();
+                UserInfo userInfo = UserInfo.getInstance();
                 if (userInfo != null && !StringUtils.isEmpty(userInfo.getThemeColor())) {
                     critical = userInfo.parseThemeColor(getContext());
                 }

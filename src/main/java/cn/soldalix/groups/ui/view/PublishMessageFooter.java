@@ -523,7 +523,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                         // the enabled flag. The broadcast screen also needs the group's tags and
                         // content to be present.
                         if (!manager && Constants.EnableFlag.ENABLED.intValue() != record.getTitle()) {
-                            ToastUtils.showToast(context, AppResources.getString3(R.string.permission_denied_not_manager));
+                            ToastUtils.showToast(context, AppResources.getString(R.string.permission_denied_not_manager));
                             return;
                         }
                         final ContentQueries.GroupInfo2 gi = ContentQueries.GroupInfo2.findEntity(context, ProviderUris.Group2.uri, groupNumber, userId);

@@ -244,4 +244,9 @@ public class QuestionView extends LinearLayout implements View.OnClickListener {
 
         void onQuestionSubmit(String id, QuestionInfo.Question question);
     }
+
+    /** Receives a changed answering rule of a question message. */
+    public interface OnRuleChangeListener {
+        void onRuleChanged(String messageId, cn.soldalix.groups.logic.transport.data.QuestionInfo.Rule ruleInfo);
+    }
 }

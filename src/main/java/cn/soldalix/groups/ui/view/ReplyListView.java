@@ -237,7 +237,7 @@ public class ReplyListView<T> extends LinearLayout implements View.OnClickListen
 
     private OnItemLongClickListener itemLongClickListener;
 
-    private com.nostra13.universalimageloader.core.d.a_2 imageLoadingListener;
+    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadingListener;
 
     /**
      * View 值获取器
@@ -687,7 +687,7 @@ public class ReplyListView<T> extends LinearLayout implements View.OnClickListen
     /**
      * 设置图片加载监听器
      */
-    public void setImageLoadingListener(com.nostra13.universalimageloader.core.d.a_2 listener) {
+    public void setImageLoadingListener(com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
         this.imageLoadingListener = listener;
     }
 
@@ -734,5 +734,10 @@ public class ReplyListView<T> extends LinearLayout implements View.OnClickListen
     public void setViewCaches(HashMap<String, ArrayList<View>> viewCaches) {
         // Lets several lists share one pool. The map is mutated in place by this view.
         this.viewCaches = viewCaches;
+    }
+
+    /** Receives a long press on a reply; returns whether it was handled. */
+    public interface OnReplyLongClickListener {
+        boolean onReplyLongClick(ReplyListView adapterView, View v, Object object, Object msg);
     }
 }

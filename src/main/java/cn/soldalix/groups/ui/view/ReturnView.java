@@ -173,4 +173,8 @@ public class ReturnView extends LinearLayout implements View.OnClickListener, Ac
         void onSold(String msgId, String publisherId);
     }
 
+    /** Receives an operation on a return card (the message and the operation id). */
+    public interface OnReturnListener {
+        void onCardOperate(String message, String id);
+    }
 }

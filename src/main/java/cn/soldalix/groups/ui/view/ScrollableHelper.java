@@ -25,7 +25,7 @@ public class ScrollableHelper {
         if (view != null) {
             RecyclerView.LayoutManager layoutManager = view.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
-                int firstVisibleItemPosition = ((LinearLayoutManager) layoutManager).m();
+                int firstVisibleItemPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                 View topView = view.getChildAt(0);
                 // An empty list (no child) counts as at top. Otherwise the first item must be
                 // position 0 with its top flush at 0, so a partly scrolled first row is not at
@@ -77,7 +77,7 @@ public class ScrollableHelper {
         } else if (view instanceof ScrollView) {
             ((ScrollView) view).fling(velocity);
         } else if (view instanceof RecyclerView) {
-            ((RecyclerView) view).b(0, velocity);
+            ((RecyclerView) view).fling(0, velocity);
         } else if (view instanceof WebView) {
             ((WebView) view).flingScroll(0, velocity);
         }

@@ -48,7 +48,7 @@ public class ShowCardGridLayout extends LinearLayout {
 	
 	public void showCards(Message2 item, ArrayList<ContentQueries.AttachmentRecord> records, 
 			ShowCardGridTwo.OnItemClickListener listener, ArrayList<String> blacklist,
-			com.nostra13.universalimageloader.core.d.a_2 imageLoadingListener) {
+			com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadingListener) {
 		// Created lazily on first use, because none of the constructors set it.
 		if(cache == null) {
 			cache = new HashMap<Integer, ArrayList<View>>();

@@ -39,7 +39,7 @@ public class ShowCardGridSingle extends GridLayout implements View.OnClickListen
 	
 	public void bindCard(Message2 item, List<ContentQueries.AttachmentRecord> records, 
 			ArrayList<String> blacklist, ShowCardGridTwo.OnItemClickListener listener,
-			com.nostra13.universalimageloader.core.d.a_2 imageLoadingListener) {
+			com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadingListener) {
 		this.listener = listener;
 		this.item = item;
 		

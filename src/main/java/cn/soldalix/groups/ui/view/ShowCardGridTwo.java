@@ -41,7 +41,7 @@ public class ShowCardGridTwo extends GridLayout implements View.OnClickListener 
 	}
 	
 	public void bindCards(Message2 item, List<ContentQueries.AttachmentRecord> records, ArrayList<String> blacklist, 
-			com.nostra13.universalimageloader.core.d.a_2 imageLoadingListener, OnItemClickListener listener) {
+			com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadingListener, OnItemClickListener listener) {
 		this.item = item;
 		this.listener = listener;
 		

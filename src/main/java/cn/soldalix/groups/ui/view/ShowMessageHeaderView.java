@@ -136,7 +136,7 @@ public class ShowMessageHeaderView extends MessageHeaderView
             if (Utility.isExtendedMessageType(type)) {
                 DataRecord record = message.getMsgJsonObject();
                 if (record != null) {
-                    SearchMessageFragment.SearchParams params = new SearchMessageFragment.SearchParams(groupId, groupNo, sourceType, schoolId);
+                    SearchMessageFragment.SearchOptions params = new SearchMessageFragment.SearchOptions(groupId, groupNo, sourceType, schoolId);
                     params.setType(12);
                     params.setTitle(message.getFromUserName());
                     params.setUserId(record.getUserId());
@@ -189,7 +189,7 @@ public class ShowMessageHeaderView extends MessageHeaderView
                 ArrayList<Message2> msgs = new ArrayList<Message2>();
                 msgs.add(msg);
                 String[] msgIds = new String[]{msg.getMsgId()};
-                MessageQueries.attachMessageExtras(context, ProviderUris.AttachmentQuery.uri,
+                MessageQueries.attachMessageExtras(context, ProviderUris.Attachment.uri,
                         msgIds, selection, msgs, null);
                 MessageQueries.attachLocations(context, ProviderUris.MessagePoll.uri, msgIds, selection, msgs);
                 MessageQueries.attachPrivateReplies(context, MessageManager.getMemberUri(groupNo),
@@ -378,7 +378,7 @@ public class ShowMessageHeaderView extends MessageHeaderView
                 DataRecord record = message.getMsgJsonObject();
                 // A class search needs a class id. Records without one do nothing.
                 if (record != null && !StringUtils.isEmpty(record.getClassId())) {
-                    SearchMessageFragment.SearchParams params = new SearchMessageFragment.SearchParams(groupId, groupNo, sourceType, schoolId);
+                    SearchMessageFragment.SearchOptions params = new SearchMessageFragment.SearchOptions(groupId, groupNo, sourceType, schoolId);
                     params.setType(12);
                     params.setTitle(record.getClassName());
                     params.setClassId(record.getClassId());

@@ -43,7 +43,7 @@ public class SingleImageView extends ScaleFixedImageView {
      * view.
      */
     public void bindImages(ArrayList<ContentQueries.AttachmentRecord> list,
-            com.nostra13.universalimageloader.core.d.a_2 listener, ArrayList<String> fail) {
+            com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener, ArrayList<String> fail) {
         if (list == null || list.isEmpty()) {
             setVisibility(View.GONE);
             return;

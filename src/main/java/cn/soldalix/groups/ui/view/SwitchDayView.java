@@ -10,7 +10,7 @@ import android.widget.TextView;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.AttendanceInfo;
 import cn.soldalix.groups.utils.DateUtils;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -70,7 +70,7 @@ public class SwitchDayView extends ConstraintLayout implements View.OnClickListe
      */
     public void setDate(String date){
         // Null or empty input is ignored and the shown date is left unchanged.
-        if(StringUtils2.isEmpty(date)) return;
+        if(StringUtils.isEmpty(date)) return;
         calendar.setTime(DateUtils.parseDate(date));
         refreshDate();
     }

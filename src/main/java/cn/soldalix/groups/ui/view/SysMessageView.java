@@ -99,12 +99,12 @@ public class SysMessageView extends LinearLayout
     public void load(Fragment f, String groupId, String targetId, String type, OnSysMessageActionListener listener) {
         setOrientation(LinearLayout.VERTICAL);
         iconOptions = ImageDisplayUtils.DisplayOptionsBuilder.newOptions()
-                .b(true).c(true).a(true)
-                .a(ImageScaleType.EXACTLY)
-                .b(R.drawable.ico_notice)
-                .c(R.drawable.ico_notice)
-                .a(R.drawable.ico_notice)
-                .a();
+                .cacheInMemory(true).cacheOnDisk(true).resetViewBeforeLoading(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .showImageOnLoading(R.drawable.ico_notice)
+                .showImageForEmptyUri(R.drawable.ico_notice)
+                .showImageOnFail(R.drawable.ico_notice)
+                .build();
         this.groupId = groupId;
         this.targetId = targetId;
         this.msgType = type;

@@ -22,7 +22,7 @@ import cn.soldalix.groups.logic.transport.data.VisualRangeInfo;
 import cn.soldalix.groups.ui.base.LoadingDialog;
 import cn.soldalix.groups.utils.HtmlFetcher;
 import cn.soldalix.groups.utils.StringUtils;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.ToastUtils;
 
 import java.util.List;
@@ -287,7 +287,7 @@ public class VPublishMessageBarView extends LinearLayout implements View.OnClick
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String link = linkInputEdit.getText().toString();
-                        boolean invalid = StringUtils2.isEmpty(link) ||
+                        boolean invalid = StringUtils.isEmpty(link) ||
                                 !Pattern.matches(REGEX_URL, link);
                         if (invalid) {
                             ToastUtils.show(getContext(), R.string.link_error_hint);
@@ -314,7 +314,7 @@ public class VPublishMessageBarView extends LinearLayout implements View.OnClick
                                         MGApp.getInstance();
                                         // The subscription may run off the main thread, so the
                                         // dialog is shown through the UI thread.
-                                        MGApp.runOnUiThread(new Runnable() {
+                                        MGApp.postToMainThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 waitDialog.show();
@@ -621,7 +621,7 @@ public class VPublishMessageBarView extends LinearLayout implements View.OnClick
                 }
                 int groupInfoCount = 0;
                 for (GroupRelationInfo info : list) {
-                    if (!StringUtils2.isEmpty(info.getGroupId())) {
+                    if (!StringUtils.isEmpty(info.getGroupId())) {
                         ++groupInfoCount;
                     }
                 }
@@ -713,7 +713,7 @@ public class VPublishMessageBarView extends LinearLayout implements View.OnClick
                     return;
                 }
                 String text = data.getStringExtra("text");
-                if (StringUtils2.isEmpty(text)) {
+                if (StringUtils.isEmpty(text)) {
                     return;
                 }
                 VisualRangeInfo visualRangeInfo = VisualRangeInfo.parse(text);

@@ -29,7 +29,7 @@ public class VcDoodleView extends DoodleView {
 
         void onTouchDown();
 
-        void onStrokeEnd(List<WhiteboardMessage.Point2> points);
+        void onStrokeEnd(List<WhiteboardMessage.Point> points);
 
         void onNotPermitted();
     }
@@ -42,7 +42,7 @@ public class VcDoodleView extends DoodleView {
 
     private DrawListener drawListener;
 
-    private List<WhiteboardMessage.Point2> points;
+    private List<WhiteboardMessage.Point> points;
 
     private boolean optionPermission;
 
@@ -133,7 +133,7 @@ public class VcDoodleView extends DoodleView {
             case MotionEvent.ACTION_DOWN: {
                 // Each ACTION_DOWN starts a fresh point list, and every later event of the gesture
                 // appends to it.
-                this.points = new ArrayList<WhiteboardMessage.Point2>();
+                this.points = new ArrayList<WhiteboardMessage.Point>();
                 if (bitmap == null) {
                     //每一次独立的点集制定一个canvas，在这里创建一个canvas，用于离屏绘制
                     bitmap = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
@@ -152,7 +152,7 @@ public class VcDoodleView extends DoodleView {
             break;
         }
         // One point per event, in this view's own coordinates, including the down and up events.
-        WhiteboardMessage.Point2 point2 = new WhiteboardMessage.Point2();
+        WhiteboardMessage.Point point2 = new WhiteboardMessage.Point();
         point2.setX(toX);
         point2.setY(toY);
         this.points.add(point2);
@@ -180,7 +180,7 @@ public class VcDoodleView extends DoodleView {
      * @param screenW   场景宽度
      * @param screenH   场景高度
      */
-    public void drawPoints(List<WhiteboardMessage.Point2> pointList, WhiteboardMessage.Paint2 paint2, int screenW, int screenH) {
+    public void drawPoints(List<WhiteboardMessage.Point> pointList, WhiteboardMessage.Paint paint2, int screenW, int screenH) {
         // Action 1 takes the full-width branch below.
         drawPoints(pointList, paint2, screenW, screenH, 1);
     }
@@ -194,7 +194,7 @@ public class VcDoodleView extends DoodleView {
      * @param screenH   场景高度
      * @param action    手写事件
      */
-    public void drawPoints(List<WhiteboardMessage.Point2> pointList, WhiteboardMessage.Paint2 paint2, int screenW, int screenH, int action) {
+    public void drawPoints(List<WhiteboardMessage.Point> pointList, WhiteboardMessage.Paint paint2, int screenW, int screenH, int action) {
         if (bitmap == null) {
             //每一次独立的点集制定一个canvas，在这里创建一个canvas，用于离屏绘制
             bitmap = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
@@ -235,7 +235,7 @@ public class VcDoodleView extends DoodleView {
         }
         float targetX = 0, targetY = 0;
         int i = 0;
-        for (WhiteboardMessage.Point2 point2 : pointList) {
+        for (WhiteboardMessage.Point point2 : pointList) {
             float toX = 0, toY = 0;
             if (i == 0) {
                 if (isScreenSize(screenW, screenH)) {

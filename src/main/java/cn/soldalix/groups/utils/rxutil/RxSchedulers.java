@@ -6,31 +6,34 @@ import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.rxutil.wrap.LifecycleTransformer;
 import cn.soldalix.groups.utils.rxutil.wrap.RxFragmentLifeCycle;
 
-import io.reactivex.d.j;
-import io.reactivex.h_2;
-import io.reactivex.k;
-import io.reactivex.l;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.Map;
 
 public class RxSchedulers {
     @NonNull
-    public static j<Map> notEmptyMapFilter() {
+    public static Predicate<Map> notEmptyMapFilter() {
         // Passes only the maps that Utility.isMapNotEmpty accepts.
-        return new j<Map>() {
+        return new Predicate<Map>() {
             @Override
-            public boolean a(Map map) {
+            public boolean test(Map map) {
                 return Utility.isMapNotEmpty(map);
             }
         };
     }
 
-    public static <T> l<T, T> bindUntilEvent(io.reactivex.h.a_2<RxFragmentLifeCycle> lifecycle, final RxFragmentLifeCycle event) {
+    public static <T> ObservableTransformer<T, T> bindUntilEvent(BehaviorSubject<RxFragmentLifeCycle> lifecycle, final RxFragmentLifeCycle event) {
         // Lets through only the lifecycle events equal to the given event. The transformer is
         // built from this filtered stream, so other events never reach it.
-        h_2<RxFragmentLifeCycle> observable = lifecycle.a(new j<RxFragmentLifeCycle>() {
+        Observable<RxFragmentLifeCycle> observable = lifecycle.filter(new Predicate<RxFragmentLifeCycle>() {
             @Override
-            public boolean a(RxFragmentLifeCycle rxFragmentLifeCycle) {
+            public boolean test(RxFragmentLifeCycle rxFragmentLifeCycle) {
                 return rxFragmentLifeCycle.equals(event);
             }
         });
@@ -40,11 +43,11 @@ public class RxSchedulers {
     /**
      * Each call returns a new transformer instance.
      */
-    public static <T> l<T, T> ioToMainTransformer() {
-        return new l<T, T>() {
+    public static <T> ObservableTransformer<T, T> ioToMainTransformer() {
+        return new ObservableTransformer<T, T>() {
             @Override
-            public k<T> a(h_2<T> tFlowable) {
-                return tFlowable.b(io.reactivex.g.a_2.b()).a(io.reactivex.a.b.a_2.a());
+            public ObservableSource<T> apply(Observable<T> tFlowable) {
+                return tFlowable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             }
         };
     }

@@ -226,7 +226,7 @@ public class VCardFragment extends TitleBarFragment {
                     CardHolder request = new CardHolder();
                     CardHolder.CardTransaction transaction = new CardHolder.CardTransaction();
                     transaction.setCardId(serialNumEditText.getText().toString().trim());
-                    transaction.setUserName(AppResources.getString3(R.string.smart_terminal_vcard_rating));
+                    transaction.setUserName(AppResources.getString(R.string.smart_terminal_vcard_rating));
                     transaction.setSchoolId(mCard.getSchoolId());
 
                     boolean isEdit;

@@ -166,8 +166,8 @@ public class VCardRechargeFragment extends TitleBarFragment implements ActionMen
 
         popupMenu = new ActionMenu(getActivity());
         popupMenu.setItemListener(this);
-        String paymentStr = AppResources.getString3(R.string.v_card_money);
-        String contentStr = AppResources.getString3(R.string.smart_terminal_vcard_make_up);
+        String paymentStr = AppResources.getString(R.string.v_card_money);
+        String contentStr = AppResources.getString(R.string.smart_terminal_vcard_make_up);
         // The menu data are the operation type codes: "1" for recharge and "3" for make-up.
         popupMenu.addItemWithData(0, paymentStr, "1");
         popupMenu.addItemWithData(1, contentStr, "3");

@@ -35,9 +35,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.soldalix.SimpleAutowire;
 
-import io.reactivex.d.g;
-import io.reactivex.d.j;
-import io.reactivex.h_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,37 +157,37 @@ public class VLockerDetailsFragment extends TerminalDetailsFragment implements B
         String gname = allot.getGname();
         if ("1".equals(mBoxType)){
             holder.setText(R.id.numberTextView, String.valueOf(allot.getBoxnum()))
-                    .setTextColor(R.id.numberTextView, AppResources.getColor2(R.color.first_text_color));
-            holder.setText(R.id.tipsTextView, "0".equals(allot.boxStatus)?AppResources.getString3(R.string.empty):"");
+                    .setTextColor(R.id.numberTextView, AppResources.getColor(R.color.first_text_color));
+            holder.setText(R.id.tipsTextView, "0".equals(allot.boxStatus)?AppResources.getString(R.string.empty):"");
         } else if ("2".equals(mBoxType)){
             holder.setText(R.id.numberTextView, String.valueOf(allot.getBoxnum()))
-                    .setTextColor(R.id.numberTextView, AppResources.getColor2(R.color.first_text_color))
-                    .setText(R.id.tipsTextView, "0".equals(allot.value)?AppResources.getString3(R.string.nothing_equipment):"")
+                    .setTextColor(R.id.numberTextView, AppResources.getColor(R.color.first_text_color))
+                    .setText(R.id.tipsTextView, "0".equals(allot.value)?AppResources.getString(R.string.nothing_equipment):"")
                     .setTextColor(R.id.tipsTextView, "0".equals(allot.value)?
-                            AppResources.getColor2(R.color.text_warn):AppResources.getColor2(R.color.first_text_color))
+                            AppResources.getColor(R.color.text_warn):AppResources.getColor(R.color.first_text_color))
                     .setText(R.id.userNameTextView, StringUtils.nullToEmpty(allot.name));
         }else if (StringUtils.isNotBlank(gname)) {
             holder.setText(R.id.numberTextView, gname)
-                    .setTextColor(R.id.numberTextView, AppResources.getColor2(R.color.white));
+                    .setTextColor(R.id.numberTextView, AppResources.getColor(R.color.white));
             holder.setText(R.id.userNameTextView, allot.getUname())
-                    .setTextColor(R.id.userNameTextView, AppResources.getColor2(R.color.white));
+                    .setTextColor(R.id.userNameTextView, AppResources.getColor(R.color.white));
             holder.setText(R.id.tipsTextView, R.string.crm_client_info_manager)
-                    .setTextColor(R.id.tipsTextView, AppResources.getColor2(R.color.white));
-            holder.itemView.setBackgroundColor(AppResources.getColor2(R.color.bg_title_bar));
+                    .setTextColor(R.id.tipsTextView, AppResources.getColor(R.color.white));
+            holder.itemView.setBackgroundColor(AppResources.getColor(R.color.bg_title_bar));
         } else {
             holder.setText(R.id.numberTextView, String.valueOf(allot.getBoxnum()))
-                    .setTextColor(R.id.numberTextView, AppResources.getColor2(R.color.first_text_color));
+                    .setTextColor(R.id.numberTextView, AppResources.getColor(R.color.first_text_color));
             holder.setText(R.id.userNameTextView, "")
-                    .setTextColor(R.id.userNameTextView, AppResources.getColor2(R.color.first_text_color));
+                    .setTextColor(R.id.userNameTextView, AppResources.getColor(R.color.first_text_color));
             holder.setText(R.id.tipsTextView, R.string.band_touch_to_bind)
-                    .setTextColor(R.id.tipsTextView, AppResources.getColor2(R.color.first_text_color));
-            holder.itemView.setBackgroundColor(AppResources.getColor2(R.color.white));
+                    .setTextColor(R.id.tipsTextView, AppResources.getColor(R.color.first_text_color));
+            holder.itemView.setBackgroundColor(AppResources.getColor(R.color.white));
         }
         // The read-only notice is applied last so it replaces the tip text of whichever branch ran
         // above.
         if (allot.readonly != null && allot.readonly) {
             holder.setText(R.id.tipsTextView, R.string.v_locker_read_only)
-                    .setTextColor(R.id.tipsTextView, AppResources.getColor2(R.color.first_text_color));
+                    .setTextColor(R.id.tipsTextView, AppResources.getColor(R.color.first_text_color));
         }
 
     }
@@ -401,14 +401,14 @@ public class VLockerDetailsFragment extends TerminalDetailsFragment implements B
                 // Keeps only compartments that still have a user; the box can be removed only when
                 // that filtered list is empty.
                 Iterable<VLockerBoxAllotsResp.Allot> allotList =
-                        h_2.a(allots).a(new j<VLockerBoxAllotsResp.Allot>() {
+                        Observable.fromIterable(allots).filter(new Predicate<VLockerBoxAllotsResp.Allot>() {
                             @Override
-                            public boolean a(VLockerBoxAllotsResp.Allot message) {
+                            public boolean test(VLockerBoxAllotsResp.Allot message) {
                                 return message.getUserId() != null;
                             }
-                        }).c();
-                h_2.a(allotList.iterator().hasNext())
-                        .a(new g<Boolean>() {
+                        }).blockingIterable();
+                Observable.just(allotList.iterator().hasNext())
+                        .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean v1) {
                                 // True means at least one compartment is still bound, so a hint is

@@ -25,7 +25,7 @@ import java.util.List;
  * Screen for binding a vpad to a school, or for unbinding one when a vpad is passed in through the
  * arguments.
  */
-@FragmentName(a="BindVpadFragment")
+@FragmentName(value ="BindVpadFragment")
 public class BindVpadFragment extends TitleBarFragment{
 
 

@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Lists a school's internet whitelist and lets the user add entries or delete them.
  */
-@FragmentName(a="VpadInternetWhiteListFragment")
+@FragmentName(value = "VpadInternetWhiteListFragment")
 public class  InternetWhiteListFragment extends SimpleListFragment<VPadSpaceResp.UrlEntry> {
 
     public String subTitle;

@@ -29,7 +29,7 @@ import java.util.List;
  * Desktop app on/off list for a school's vpads, with a header row that opens the internet
  * whitelist.
  */
-@FragmentName(a="VpadSettingFragment")
+@FragmentName(value ="VpadSettingFragment")
 public class VpadSettingFragment extends CheckBoxListFragment {
 
     public String schoolId;

@@ -106,7 +106,7 @@ public class AddVRoadGateFragment extends TitleBarFragment implements ActionMenu
             showProgressCancelable(R.string.submitting_data);
             RoadGateResp roadGateResp = new RoadGateResp();
 
-            RoadGateResp.RoadGate roadGate = new RoadGateResp.RoadGate();
+            VRoadGateResp.VRoadGateEntry roadGate = new VRoadGateResp.VRoadGateEntry();
             // Long.valueOf throws if the school id extra is missing or not numeric.
             roadGate.schoolId = Long.valueOf(mSchoolId);
             roadGate.name = name;
@@ -270,7 +270,7 @@ public class AddVRoadGateFragment extends TitleBarFragment implements ActionMenu
     public void onClick(View v) {
         if (v.getId() == R.id.item_gate_place) {
             // Category type "153" selects places, and the result returns on request code 101.
-            SelectCategoryListFragment.start(this, AppResources.getString3(R.string.smart_terminal_info_bind_place), mSchoolId, mGroupNumber, "153", 101);
+            SelectCategoryListFragment.start(this, AppResources.getString(R.string.smart_terminal_info_bind_place), mSchoolId, mGroupNumber, "153", 101);
         } else {
             super.onClick(v);
         }

@@ -32,13 +32,13 @@ import com.soldalix.SimpleAutowire;
 
 import java.util.ArrayList;
 
-@FragmentName(a = "VRoadGateDetailsFragment")
+@FragmentName(value = "VRoadGateDetailsFragment")
 public class VRoadGateDetailsFragment extends AddVRoadGateFragment {
-    @SimpleAutowire(a = "school_id")
+    @SimpleAutowire(value = "school_id")
     private String mSchoolId;
-    @SimpleAutowire(a = "group_number")
+    @SimpleAutowire(value = "group_number")
     private String mGroupNumber;
-    @SimpleAutowire(a = "data")
+    @SimpleAutowire(value = "data")
     private VRoadGateResp.VRoadGateEntry mVRoadGateEntry;
 
     private CustomDialog unbindDialog;
@@ -131,7 +131,7 @@ public class VRoadGateDetailsFragment extends AddVRoadGateFragment {
         }
         showProgressCancelable(R.string.submitting_data);
         RoadGateResp roadGateResp = new RoadGateResp();
-        RoadGateResp.RoadGate vRoadGate = new RoadGateResp.RoadGate();
+        VRoadGateResp.VRoadGateEntry vRoadGate = new VRoadGateResp.VRoadGateEntry();
         // mVRoadGateEntry is dereferenced without a null check, so saving assumes the screen was
         // opened with an entry.
         vRoadGate.id = mVRoadGateEntry.id;

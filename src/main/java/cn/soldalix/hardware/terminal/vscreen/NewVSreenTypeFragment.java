@@ -31,9 +31,9 @@ import java.util.List;
  * Screen for creating one virtual screen type in a group; returns the created category to the
  * caller.
  */
-@FragmentName(a = "NewVSreenTypeFragment")
+@FragmentName(value = "NewVSreenTypeFragment")
 public class NewVSreenTypeFragment extends TitleBarFragment {
-    @SimpleAutowire(a = "group_id")
+    @SimpleAutowire(value = "group_id")
     private String mGroupId;
 
     private EditText nameEdit;

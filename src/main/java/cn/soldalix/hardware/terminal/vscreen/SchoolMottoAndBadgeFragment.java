@@ -30,9 +30,9 @@ import java.util.List;
 /**
  * Edits the school badge image and motto for a group, then continues to a preview screen.
  */
-@FragmentName(a = "SchoolMottoAndBadgeFragment")
+@FragmentName(value = "SchoolMottoAndBadgeFragment")
 public class SchoolMottoAndBadgeFragment extends TitleBarFragment implements View.OnClickListener, ImagePicker.PathListener, ImagePicker.UploadListener {
-    @SimpleAutowire(a = "group_id")
+    @SimpleAutowire(value = "group_id")
     private String mGroupId;
     protected EditText mottoEdit;
     protected ImageView avatarView;

@@ -269,7 +269,7 @@ public class SchoolMottoAndBadgePreviewFragment extends TitleBarFragment impleme
             if (i != 4) {
                 // mutate() keeps the colour filter from being shared by every drawable loaded from
                 // the same resource, which would give all swatches the last tint.
-                Drawable drawable = AppResources.getDrawable2(R.drawable.vscreen_text_message_select_template_color_item_color).mutate();
+                Drawable drawable = AppResources.getDrawable(R.drawable.vscreen_text_message_select_template_color_item_color).mutate();
                 drawable.setColorFilter(colorValues[i], PorterDuff.Mode.SRC_IN);
                 img.setImageDrawable(drawable);
             } else {

@@ -87,8 +87,8 @@ public class VScreenShutDownSettingsFragment extends TitleBarFragment implements
 	 */
 	private void refreshView(VScreenCategorySetsResp.VscreenSets sets, boolean isChangeType) {
 
-		String singleText = AppResources.getString3(R.string.smart_terminal_vscreen_periods_single);
-		String periodsText = AppResources.getString3(R.string.smart_terminal_vscreen_periods);
+		String singleText = AppResources.getString(R.string.smart_terminal_vscreen_periods_single);
+		String periodsText = AppResources.getString(R.string.smart_terminal_vscreen_periods);
 
 
 		// The mode menu is built once; its item data strings are the type values written into the

@@ -165,11 +165,11 @@ public class VSreenTypeFragment extends BaseListFragment<VScreenSpacesResp.Categ
                     view.setOnClickListener(VSreenTypeFragment.this);
                     view.setId(R.id.action);
                     TextView key = view.findViewById(R.id.key);
-                    key.setTextColor(AppResources.getColor2(R.color.Green));
+                    key.setTextColor(AppResources.getColor(R.color.Green));
                     key.setText(R.string.smart_terminal_add_vscreen_type);
                     ImageView arrow = view.findViewById(R.id.arrow);
                     int drawableId3 = R.drawable.ic_add_pressed;
-                    arrow.setImageDrawable(AppResources.getDrawable2(drawableId3));
+                    arrow.setImageDrawable(AppResources.getDrawable(drawableId3));
                     adapter.addFooterView(view);
                 }
             });

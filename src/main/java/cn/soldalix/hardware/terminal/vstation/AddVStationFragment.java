@@ -23,7 +23,7 @@ import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.IntentFactory;
 import cn.soldalix.groups.utils.PermissionHelper;
 import cn.soldalix.groups.utils.ResourceUtils;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.hardware.terminal.SelectBindPlaceFragment;
 
@@ -80,7 +80,7 @@ public class AddVStationFragment extends BaseFragment2 {
                 }
                 String serialNumber = result.getClientId();
                 serialNumberEdit.setText(serialNumber);
-                if (StringUtils2.isNotEmpty(serialNumber)) {
+                if (StringUtils.isNotEmpty(serialNumber)) {
                     // Moves the cursor to the end of the scanned text; skipped for empty ids so
                     // setSelection is never given a length from a null string.
                     serialNumberEdit.setSelection(serialNumber.length());

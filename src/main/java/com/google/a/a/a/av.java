@@ -6,7 +6,7 @@ import com.google.protobuf.nano.CodedOutputByteBufferNano;
  * Nano-protobuf message with a repeated message field 1, a single message field 2 and a float
  * field 3; a null field is absent and is neither sized nor written.
  */
-public final class av extends com.google.protobuf.nano.b_2 implements Cloneable {
+public final class av extends com.google.protobuf.nano.ExtendableMessageNano<av> implements Cloneable {
 
     public av() {
         // Starts field 1 as the shared empty array rather than null, so an untouched message reads
@@ -14,9 +14,9 @@ public final class av extends com.google.protobuf.nano.b_2 implements Cloneable 
         this.a = bm.d();
         this.b = null;
         this.c = null;
-        this.j_3 = null;
+        this.unknownFieldData = null;
         // -1 marks the serialized size as not yet computed.
-        this.k_3 = -1;
+        this.cachedSize = -1;
     }
 
     public bm[] a;
@@ -24,28 +24,28 @@ public final class av extends com.google.protobuf.nano.b_2 implements Cloneable 
     public Float c;
 
     @Override
-    protected final int a() {
-        int size = super.a();
+    protected final int computeSerializedSize() {
+        int size = super.computeSerializedSize();
         if (this.a != null && this.a.length > 0) {
             for (int i = 0; i < this.a.length; i++) {
                 bm item = this.a[i];
                 // Null entries are skipped here and by the writer, so a partly filled array still
                 // encodes only its real items.
                 if (item != null) {
-                    size += CodedOutputByteBufferNano.c(1, item);
+                    size += CodedOutputByteBufferNano.computeMessageSize(1, item);
                 }
             }
         }
         if (this.b != null) {
-            size += CodedOutputByteBufferNano.c(2, this.b);
+            size += CodedOutputByteBufferNano.computeMessageSize(2, this.b);
         }
-        return this.c != null ? size + CodedOutputByteBufferNano.b(3, this.c.floatValue()) : size;
+        return this.c != null ? size + CodedOutputByteBufferNano.computeFloatSize(3, this.c.floatValue()) : size;
     }
 
     @Override
-    public final com.google.protobuf.nano.g a(com.google.protobuf.nano.a_2 input) {
+    public final com.google.protobuf.nano.MessageNano mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
         while (true) {
-            int partialUnknownField = input.a();
+            int partialUnknownField = input.readTag();
             switch (partialUnknownField) {
                 case 0:
                     return this;
@@ -54,7 +54,7 @@ public final class av extends com.google.protobuf.nano.b_2 implements Cloneable 
                 case 10:
                     // Counts how many consecutive field-1 items start here, so the array grows
                     // once per run instead of once per item.
-                    int length = com.google.protobuf.nano.j.a(input, 10);
+                    int length = com.google.protobuf.nano.WireFormatNano.getRepeatedFieldArrayLength(input, 10);
                     partialUnknownField = this.a == null ? 0 : this.a.length;
                     // New items are appended after any already read, because field-1 runs may be
                     // split by other fields.
@@ -67,12 +67,12 @@ public final class av extends com.google.protobuf.nano.b_2 implements Cloneable 
                     // 3, slots 2 and 3 read a tag, slot 4 does not.
                     while (partialUnknownField < newArray.length - 1) {
                         newArray[partialUnknownField] = new bm();
-                        input.a(newArray[partialUnknownField]);
-                        input.a();
+                        input.readMessage(newArray[partialUnknownField]);
+                        input.readTag();
                         partialUnknownField++;
                     }
                     newArray[partialUnknownField] = new bm();
-                    input.a(newArray[partialUnknownField]);
+                    input.readMessage(newArray[partialUnknownField]);
                     this.a = newArray;
                     break;
                 case 18:
@@ -81,16 +81,16 @@ public final class av extends com.google.protobuf.nano.b_2 implements Cloneable 
                     if (this.b == null) {
                         this.b = new bm();
                     }
-                    input.a(this.b);
+                    input.readMessage(this.b);
                     break;
                 // Tag 29 is field 3 with the 32-bit fixed wire type (3 << 3 | 5).
                 case 29:
-                    this.c = Float.valueOf(input.d());
+                    this.c = Float.valueOf(input.readFloat());
                     break;
                 default:
                     // Unknown tags go to the base class; a false return ends parsing, as with end
                     // of input.
-                    if (!super.a(input, partialUnknownField)) {
+                    if (!super.storeUnknownField(input, partialUnknownField)) {
                         return this;
                     }
                     break;
@@ -99,37 +99,27 @@ public final class av extends com.google.protobuf.nano.b_2 implements Cloneable 
     }
 
     @Override
-    public final void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
         if (this.a != null && this.a.length > 0) {
             for (int i = 0; i < this.a.length; i++) {
                 bm item = this.a[i];
                 if (item != null) {
-                    output.a(1, item);
+                    output.writeMessage(1, item);
                 }
             }
         }
         if (this.b != null) {
-            output.a(2, this.b);
+            output.writeMessage(2, this.b);
         }
         if (this.c != null) {
-            output.a(3, this.c.floatValue());
+            output.writeFloat(3, this.c.floatValue());
         }
         // Fields kept by the base class are written after the known fields.
-        super.a(output);
+        super.writeTo(output);
     }
 
     @Override
-    public final com.google.protobuf.nano.b_2 b() {
-        return d();
-    }
-
-    @Override
-    public final com.google.protobuf.nano.g c() {
-        return d();
-    }
-
-    @Override
-    public final Object clone() {
+    public final av clone() {
         return d();
     }
 
@@ -139,7 +129,7 @@ public final class av extends com.google.protobuf.nano.b_2 implements Cloneable 
      */
     public final av d() {
         try {
-            av result = (av) super.b();
+            av result = (av) super.clone();
             if (this.a != null && this.a.length > 0) {
                 result.a = new bm[this.a.length];
                 for (int i = 0; i < this.a.length; i++) {

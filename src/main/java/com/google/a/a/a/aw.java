@@ -5,14 +5,14 @@ import com.google.protobuf.nano.CodedOutputByteBufferNano;
 /**
  * Message with an int field 1 and two sub-message fields 2 and 3; null means absent.
  */
-public final class aw extends com.google.protobuf.nano.b_2 implements Cloneable {
+public final class aw extends com.google.protobuf.nano.ExtendableMessageNano<aw> implements Cloneable {
 
     public aw() {
         this.a = null;
         this.b = null;
         this.c = null;
-        this.j_3 = null;
-        this.k_3 = -1;
+        this.unknownFieldData = null;
+        this.cachedSize = -1;
     }
 
     private Integer a;
@@ -20,29 +20,29 @@ public final class aw extends com.google.protobuf.nano.b_2 implements Cloneable 
     private ay c;
 
     @Override
-    protected final int a() {
-        int size = super.a();
+    protected final int computeSerializedSize() {
+        int size = super.computeSerializedSize();
         if (this.a != null) {
-            size += CodedOutputByteBufferNano.b(1, this.a.intValue());
+            size += CodedOutputByteBufferNano.computeInt32Size(1, this.a.intValue());
         }
         if (this.b != null) {
-            size += CodedOutputByteBufferNano.c(2, this.b);
+            size += CodedOutputByteBufferNano.computeMessageSize(2, this.b);
         }
         // Fields 2 and 3 are sized as nested messages, prefixed by their own length.
-        return this.c != null ? size + CodedOutputByteBufferNano.c(3, this.c) : size;
+        return this.c != null ? size + CodedOutputByteBufferNano.computeMessageSize(3, this.c) : size;
     }
 
     @Override
-    public final com.google.protobuf.nano.g a(com.google.protobuf.nano.a_2 input) {
+    public final com.google.protobuf.nano.MessageNano mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
         while (true) {
-            int partialUnknownField = input.a();
+            int partialUnknownField = input.readTag();
             switch (partialUnknownField) {
                 case 0:
                     return this;
                 // Tag 8 is field 1 as a varint; any int value is accepted, unlike the enum checks
                 // in sibling messages.
                 case 8:
-                    this.a = Integer.valueOf(input.g());
+                    this.a = Integer.valueOf(input.readInt32());
                     break;
                 case 18:
                     // Repeated tags for fields 2 and 3 merge into the existing sub-message rather
@@ -50,16 +50,16 @@ public final class aw extends com.google.protobuf.nano.b_2 implements Cloneable 
                     if (this.b == null) {
                         this.b = new ax();
                     }
-                    input.a(this.b);
+                    input.readMessage(this.b);
                     break;
                 case 26:
                     if (this.c == null) {
                         this.c = new ay();
                     }
-                    input.a(this.c);
+                    input.readMessage(this.c);
                     break;
                 default:
-                    if (!super.a(input, partialUnknownField)) {
+                    if (!super.storeUnknownField(input, partialUnknownField)) {
                         return this;
                     }
                     break;
@@ -68,32 +68,22 @@ public final class aw extends com.google.protobuf.nano.b_2 implements Cloneable 
     }
 
     @Override
-    public final void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
         if (this.a != null) {
-            output.a(1, this.a.intValue());
+            output.writeInt32(1, this.a.intValue());
         }
         if (this.b != null) {
-            output.a(2, this.b);
+            output.writeMessage(2, this.b);
         }
         if (this.c != null) {
-            output.a(3, this.c);
+            output.writeMessage(3, this.c);
         }
         // Unknown fields kept by the base class go last.
-        super.a(output);
+        super.writeTo(output);
     }
 
     @Override
-    public final com.google.protobuf.nano.b_2 b() {
-        return d();
-    }
-
-    @Override
-    public final com.google.protobuf.nano.g c() {
-        return d();
-    }
-
-    @Override
-    public final Object clone() {
+    public final aw clone() {
         return d();
     }
 
@@ -103,7 +93,7 @@ public final class aw extends com.google.protobuf.nano.b_2 implements Cloneable 
      */
     public final aw d() {
         try {
-            aw result = (aw) super.b();
+            aw result = (aw) super.clone();
             if (this.b != null) {
                 result.b = this.b.d();
             }

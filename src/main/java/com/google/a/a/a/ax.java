@@ -5,14 +5,14 @@ import com.google.protobuf.nano.CodedOutputByteBufferNano;
 /**
  * Message with two enum-like int fields and a bool; each field is omitted while null.
  */
-public final class ax extends com.google.protobuf.nano.b_2 implements Cloneable {
+public final class ax extends com.google.protobuf.nano.ExtendableMessageNano<ax> implements Cloneable {
 
     public ax() {
         this.a = null;
         this.b = null;
         this.c = null;
-        this.j_3 = null;
-        this.k_3 = -1;
+        this.unknownFieldData = null;
+        this.cachedSize = -1;
     }
 
     private Integer a;
@@ -20,21 +20,21 @@ public final class ax extends com.google.protobuf.nano.b_2 implements Cloneable 
     private Boolean c;
 
     @Override
-    protected final int a() {
-        int size = super.a();
+    protected final int computeSerializedSize() {
+        int size = super.computeSerializedSize();
         if (this.a != null) {
-            size += CodedOutputByteBufferNano.b(1, this.a.intValue());
+            size += CodedOutputByteBufferNano.computeInt32Size(1, this.a.intValue());
         }
         if (this.b != null) {
-            size += CodedOutputByteBufferNano.b(2, this.b.intValue());
+            size += CodedOutputByteBufferNano.computeInt32Size(2, this.b.intValue());
         }
-        return this.c != null ? size + CodedOutputByteBufferNano.b(3, this.c.booleanValue()) : size;
+        return this.c != null ? size + CodedOutputByteBufferNano.computeBoolSize(3, this.c.booleanValue()) : size;
     }
 
     @Override
-    public final com.google.protobuf.nano.g a(com.google.protobuf.nano.a_2 input) {
+    public final com.google.protobuf.nano.MessageNano mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
         while (true) {
-            int partialUnknownField = input.a();
+            int partialUnknownField = input.readTag();
             switch (partialUnknownField) {
                 case 0:
                     return this;
@@ -43,8 +43,8 @@ public final class ax extends com.google.protobuf.nano.b_2 implements Cloneable 
                 case 8: {
                     // The start position is saved before reading the value so an out-of-range
                     // value can be re-read as an unknown field.
-                    int position = input.o();
-                    int value = input.g();
+                    int position = input.getPosition();
+                    int value = input.readInt32();
                     switch (value) {
                         case 0:
                         case 1:
@@ -55,18 +55,18 @@ public final class ax extends com.google.protobuf.nano.b_2 implements Cloneable 
                             break;
                         default:
                             // Unknown enum value: rewind and keep it as an unknown field.
-                            input.e(position);
+                            input.rewindToPosition(position);
                             // Keeps the raw tag and value as an unknown field, so they are written
                             // back out unchanged and field 1 stays as it was.
-                            a(input, partialUnknownField);
+                            storeUnknownField(input, partialUnknownField);
                             break;
                     }
                     break;
                 }
                 // Tag 16 is field 2 as a varint, held to the range 0 to 3.
                 case 16: {
-                    int position = input.o();
-                    int value = input.g();
+                    int position = input.getPosition();
+                    int value = input.readInt32();
                     switch (value) {
                         case 0:
                         case 1:
@@ -76,18 +76,18 @@ public final class ax extends com.google.protobuf.nano.b_2 implements Cloneable 
                             break;
                         default:
                             // Unknown enum value: rewind and keep it as an unknown field.
-                            input.e(position);
-                            a(input, partialUnknownField);
+                            input.rewindToPosition(position);
+                            storeUnknownField(input, partialUnknownField);
                             break;
                     }
                     break;
                 }
                 // Tag 24 is field 3 as a varint bool.
                 case 24:
-                    this.c = Boolean.valueOf(input.h());
+                    this.c = Boolean.valueOf(input.readBool());
                     break;
                 default:
-                    if (!super.a(input, partialUnknownField)) {
+                    if (!super.storeUnknownField(input, partialUnknownField)) {
                         return this;
                     }
                     break;
@@ -96,32 +96,22 @@ public final class ax extends com.google.protobuf.nano.b_2 implements Cloneable 
     }
 
     @Override
-    public final void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
         if (this.a != null) {
-            output.a(1, this.a.intValue());
+            output.writeInt32(1, this.a.intValue());
         }
         if (this.b != null) {
-            output.a(2, this.b.intValue());
+            output.writeInt32(2, this.b.intValue());
         }
         if (this.c != null) {
-            output.a(3, this.c.booleanValue());
+            output.writeBool(3, this.c.booleanValue());
         }
         // Unknown fields, including rejected enum values, are written after the known fields.
-        super.a(output);
+        super.writeTo(output);
     }
 
     @Override
-    public final com.google.protobuf.nano.b_2 b() {
-        return d();
-    }
-
-    @Override
-    public final com.google.protobuf.nano.g c() {
-        return d();
-    }
-
-    @Override
-    public final Object clone() {
+    public final ax clone() {
         return d();
     }
 
@@ -130,7 +120,7 @@ public final class ax extends com.google.protobuf.nano.b_2 implements Cloneable 
      */
     public final ax d() {
         try {
-            return (ax) super.b();
+            return (ax) super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

@@ -5,36 +5,36 @@ import com.google.protobuf.nano.CodedOutputByteBufferNano;
 /**
  * Message with a single optional float field 1.
  */
-public final class ay extends com.google.protobuf.nano.b_2 implements Cloneable {
+public final class ay extends com.google.protobuf.nano.ExtendableMessageNano<ay> implements Cloneable {
 
     public ay() {
         this.a = null;
-        this.j_3 = null;
-        this.k_3 = -1;
+        this.unknownFieldData = null;
+        this.cachedSize = -1;
     }
 
     private Float a;
 
     @Override
-    protected final int a() {
-        int size = super.a();
+    protected final int computeSerializedSize() {
+        int size = super.computeSerializedSize();
         // Field 1 takes its size only while set; a float is written fixed-width, not as a varint.
-        return this.a != null ? size + CodedOutputByteBufferNano.b(1, this.a.floatValue()) : size;
+        return this.a != null ? size + CodedOutputByteBufferNano.computeFloatSize(1, this.a.floatValue()) : size;
     }
 
     @Override
-    public final com.google.protobuf.nano.g a(com.google.protobuf.nano.a_2 input) {
+    public final com.google.protobuf.nano.MessageNano mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
         while (true) {
-            int partialUnknownField = input.a();
+            int partialUnknownField = input.readTag();
             switch (partialUnknownField) {
                 case 0:
                     return this;
                 // Tag 13 is field 1 with the 32-bit fixed wire type (1 << 3 | 5).
                 case 13:
-                    this.a = Float.valueOf(input.d());
+                    this.a = Float.valueOf(input.readFloat());
                     break;
                 default:
-                    if (!super.a(input, partialUnknownField)) {
+                    if (!super.storeUnknownField(input, partialUnknownField)) {
                         return this;
                     }
                     break;
@@ -43,26 +43,16 @@ public final class ay extends com.google.protobuf.nano.b_2 implements Cloneable 
     }
 
     @Override
-    public final void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
         if (this.a != null) {
-            output.a(1, this.a.floatValue());
+            output.writeFloat(1, this.a.floatValue());
         }
         // Unknown fields kept by the base class are written after field 1.
-        super.a(output);
+        super.writeTo(output);
     }
 
     @Override
-    public final com.google.protobuf.nano.b_2 b() {
-        return d();
-    }
-
-    @Override
-    public final com.google.protobuf.nano.g c() {
-        return d();
-    }
-
-    @Override
-    public final Object clone() {
+    public final ay clone() {
         return d();
     }
 
@@ -71,7 +61,7 @@ public final class ay extends com.google.protobuf.nano.b_2 implements Cloneable 
      */
     public final ay d() {
         try {
-            return (ay) super.b();
+            return (ay) super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

@@ -5,39 +5,39 @@ import com.google.protobuf.nano.CodedOutputByteBufferNano;
 /**
  * Message with an enum-like int field 1 and a string field 2.
  */
-public final class az extends com.google.protobuf.nano.b_2 implements Cloneable {
+public final class az extends com.google.protobuf.nano.ExtendableMessageNano<az> implements Cloneable {
 
     public az() {
         this.a = null;
         this.b = null;
-        this.j_3 = null;
-        this.k_3 = -1;
+        this.unknownFieldData = null;
+        this.cachedSize = -1;
     }
 
     private Integer a;
     private String b;
 
     @Override
-    protected final int a() {
-        int size = super.a();
+    protected final int computeSerializedSize() {
+        int size = super.computeSerializedSize();
         if (this.a != null) {
-            size += CodedOutputByteBufferNano.b(1, this.a.intValue());
+            size += CodedOutputByteBufferNano.computeInt32Size(1, this.a.intValue());
         }
-        return this.b != null ? size + CodedOutputByteBufferNano.b(2, this.b) : size;
+        return this.b != null ? size + CodedOutputByteBufferNano.computeStringSize(2, this.b) : size;
     }
 
     @Override
-    public final com.google.protobuf.nano.g a(com.google.protobuf.nano.a_2 input) {
+    public final com.google.protobuf.nano.MessageNano mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
         while (true) {
-            int partialUnknownField = input.a();
+            int partialUnknownField = input.readTag();
             switch (partialUnknownField) {
                 case 0:
                     return this;
                 // Values other than 0 to 3 are not stored in field 1; the input is rewound and the
                 // pair is kept as an unknown field.
                 case 8: {
-                    int position = input.o();
-                    int value = input.g();
+                    int position = input.getPosition();
+                    int value = input.readInt32();
                     switch (value) {
                         case 0:
                         case 1:
@@ -47,20 +47,20 @@ public final class az extends com.google.protobuf.nano.b_2 implements Cloneable 
                             break;
                         default:
                             // Unknown enum value: rewind and keep it as an unknown field.
-                            input.e(position);
+                            input.rewindToPosition(position);
                             // Keeping the rejected value as an unknown field lets it come back out
                             // on serialization.
-                            a(input, partialUnknownField);
+                            storeUnknownField(input, partialUnknownField);
                             break;
                     }
                     break;
                 }
                 // Tag 18 is field 2 with the length-delimited wire type, read as a string.
                 case 18:
-                    this.b = input.i();
+                    this.b = input.readString();
                     break;
                 default:
-                    if (!super.a(input, partialUnknownField)) {
+                    if (!super.storeUnknownField(input, partialUnknownField)) {
                         return this;
                     }
                     break;
@@ -69,29 +69,19 @@ public final class az extends com.google.protobuf.nano.b_2 implements Cloneable 
     }
 
     @Override
-    public final void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
         if (this.a != null) {
-            output.a(1, this.a.intValue());
+            output.writeInt32(1, this.a.intValue());
         }
         if (this.b != null) {
-            output.a(2, this.b);
+            output.writeString(2, this.b);
         }
         // Unknown fields kept by the base class are written after the known fields.
-        super.a(output);
+        super.writeTo(output);
     }
 
     @Override
-    public final com.google.protobuf.nano.b_2 b() {
-        return d();
-    }
-
-    @Override
-    public final com.google.protobuf.nano.g c() {
-        return d();
-    }
-
-    @Override
-    public final Object clone() {
+    public final az clone() {
         return d();
     }
 
@@ -100,7 +90,7 @@ public final class az extends com.google.protobuf.nano.b_2 implements Cloneable 
      */
     public final az d() {
         try {
-            return (az) super.b();
+            return (az) super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

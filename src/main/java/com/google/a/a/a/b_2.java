@@ -5,7 +5,7 @@ import com.google.protobuf.nano.CodedOutputByteBufferNano;
 /**
  * Message with three optional string fields, numbered 1 to 3.
  */
-public final class b_2 extends com.google.protobuf.nano.b_2 implements Cloneable {
+public final class b_2 extends com.google.protobuf.nano.ExtendableMessageNano<b_2> implements Cloneable {
 
     /**
      * Shared empty array, built once and handed out to every caller.
@@ -16,8 +16,8 @@ public final class b_2 extends com.google.protobuf.nano.b_2 implements Cloneable
         this.b = null;
         this.c = null;
         this.d = null;
-        this.j_3 = null;
-        this.k_3 = -1;
+        this.unknownFieldData = null;
+        this.cachedSize = -1;
     }
 
     /**
@@ -28,7 +28,7 @@ public final class b_2 extends com.google.protobuf.nano.b_2 implements Cloneable
         if (a == null) {
             // Locks on a lock object from the library so that concurrent first calls create only
             // one array.
-            synchronized (com.google.protobuf.nano.f.c) {
+            synchronized (com.google.protobuf.nano.InternalNano.LAZY_INIT_LOCK) {
                 if (a == null) {
                     a = new b_2[0];
                 }
@@ -42,37 +42,37 @@ public final class b_2 extends com.google.protobuf.nano.b_2 implements Cloneable
     private String d;
 
     @Override
-    protected final int a() {
-        int size = super.a();
+    protected final int computeSerializedSize() {
+        int size = super.computeSerializedSize();
         if (this.b != null) {
-            size += CodedOutputByteBufferNano.b(1, this.b);
+            size += CodedOutputByteBufferNano.computeStringSize(1, this.b);
         }
         if (this.c != null) {
-            size += CodedOutputByteBufferNano.b(2, this.c);
+            size += CodedOutputByteBufferNano.computeStringSize(2, this.c);
         }
-        return this.d != null ? size + CodedOutputByteBufferNano.b(3, this.d) : size;
+        return this.d != null ? size + CodedOutputByteBufferNano.computeStringSize(3, this.d) : size;
     }
 
     @Override
-    public final com.google.protobuf.nano.g a(com.google.protobuf.nano.a_2 input) {
+    public final com.google.protobuf.nano.MessageNano mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
         while (true) {
-            int partialUnknownField = input.a();
+            int partialUnknownField = input.readTag();
             switch (partialUnknownField) {
                 case 0:
                     return this;
                 // Tags 10, 18 and 26 are fields 1 to 3 with the length-delimited wire type; a
                 // repeated tag overwrites the earlier string.
                 case 10:
-                    this.b = input.i();
+                    this.b = input.readString();
                     break;
                 case 18:
-                    this.c = input.i();
+                    this.c = input.readString();
                     break;
                 case 26:
-                    this.d = input.i();
+                    this.d = input.readString();
                     break;
                 default:
-                    if (!super.a(input, partialUnknownField)) {
+                    if (!super.storeUnknownField(input, partialUnknownField)) {
                         return this;
                     }
                     break;
@@ -81,32 +81,22 @@ public final class b_2 extends com.google.protobuf.nano.b_2 implements Cloneable
     }
 
     @Override
-    public final void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
         if (this.b != null) {
-            output.a(1, this.b);
+            output.writeString(1, this.b);
         }
         if (this.c != null) {
-            output.a(2, this.c);
+            output.writeString(2, this.c);
         }
         if (this.d != null) {
-            output.a(3, this.d);
+            output.writeString(3, this.d);
         }
         // Unknown fields kept by the base class are written last.
-        super.a(output);
+        super.writeTo(output);
     }
 
     @Override
-    public final com.google.protobuf.nano.b_2 b() {
-        return e();
-    }
-
-    @Override
-    public final com.google.protobuf.nano.g c() {
-        return e();
-    }
-
-    @Override
-    public final Object clone() {
+    public final b_2 clone() {
         return e();
     }
 
@@ -115,7 +105,7 @@ public final class b_2 extends com.google.protobuf.nano.b_2 implements Cloneable
      */
     public final b_2 e() {
         try {
-            return (b_2) super.b();
+            return (b_2) super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

@@ -5,14 +5,14 @@ import com.google.protobuf.nano.CodedOutputByteBufferNano;
 /**
  * Message with three optional string fields, numbered 1 to 3; null means absent.
  */
-public final class ba extends com.google.protobuf.nano.b_2 implements Cloneable {
+public final class ba extends com.google.protobuf.nano.ExtendableMessageNano<ba> implements Cloneable {
 
     public ba() {
         this.a = null;
         this.b = null;
         this.c = null;
-        this.j_3 = null;
-        this.k_3 = -1;
+        this.unknownFieldData = null;
+        this.cachedSize = -1;
     }
 
     private String a;
@@ -20,39 +20,39 @@ public final class ba extends com.google.protobuf.nano.b_2 implements Cloneable 
     private String c;
 
     @Override
-    protected final int a() {
-        int size = super.a();
+    protected final int computeSerializedSize() {
+        int size = super.computeSerializedSize();
         if (this.a != null) {
-            size += CodedOutputByteBufferNano.b(1, this.a);
+            size += CodedOutputByteBufferNano.computeStringSize(1, this.a);
         }
         if (this.b != null) {
-            size += CodedOutputByteBufferNano.b(2, this.b);
+            size += CodedOutputByteBufferNano.computeStringSize(2, this.b);
         }
         // Must count the same fields that the writer below emits.
-        return this.c != null ? size + CodedOutputByteBufferNano.b(3, this.c) : size;
+        return this.c != null ? size + CodedOutputByteBufferNano.computeStringSize(3, this.c) : size;
     }
 
     @Override
-    public final com.google.protobuf.nano.g a(com.google.protobuf.nano.a_2 input) {
+    public final com.google.protobuf.nano.MessageNano mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
         while (true) {
-            int partialUnknownField = input.a();
+            int partialUnknownField = input.readTag();
             switch (partialUnknownField) {
                 case 0:
                     return this;
                 // Tags 10, 18 and 26 are fields 1 to 3, length-delimited; a later occurrence
                 // replaces an earlier one.
                 case 10:
-                    this.a = input.i();
+                    this.a = input.readString();
                     break;
                 case 18:
-                    this.b = input.i();
+                    this.b = input.readString();
                     break;
                 case 26:
-                    this.c = input.i();
+                    this.c = input.readString();
                     break;
                 default:
                     // A false return from the base class ends parsing early.
-                    if (!super.a(input, partialUnknownField)) {
+                    if (!super.storeUnknownField(input, partialUnknownField)) {
                         return this;
                     }
                     break;
@@ -61,32 +61,22 @@ public final class ba extends com.google.protobuf.nano.b_2 implements Cloneable 
     }
 
     @Override
-    public final void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
         if (this.a != null) {
-            output.a(1, this.a);
+            output.writeString(1, this.a);
         }
         if (this.b != null) {
-            output.a(2, this.b);
+            output.writeString(2, this.b);
         }
         if (this.c != null) {
-            output.a(3, this.c);
+            output.writeString(3, this.c);
         }
         // Unknown fields are written after the known fields.
-        super.a(output);
+        super.writeTo(output);
     }
 
     @Override
-    public final com.google.protobuf.nano.b_2 b() {
-        return d();
-    }
-
-    @Override
-    public final com.google.protobuf.nano.g c() {
-        return d();
-    }
-
-    @Override
-    public final Object clone() {
+    public final ba clone() {
         return d();
     }
 
@@ -95,7 +85,7 @@ public final class ba extends com.google.protobuf.nano.b_2 implements Cloneable 
      */
     public final ba d() {
         try {
-            return (ba) super.b();
+            return (ba) super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

@@ -6,7 +6,7 @@ import com.google.protobuf.nano.CodedOutputByteBufferNano;
  * Message of mostly bool fields numbered 1 to 11, plus an enum-like int field 6 and a sub-message
  * field 7; every field is omitted while null.
  */
-public final class bb extends com.google.protobuf.nano.b_2 implements Cloneable {
+public final class bb extends com.google.protobuf.nano.ExtendableMessageNano<bb> implements Cloneable {
 
     public bb() {
         this.l = null;
@@ -20,8 +20,8 @@ public final class bb extends com.google.protobuf.nano.b_2 implements Cloneable 
         this.h = null;
         this.m = null;
         this.i = null;
-        this.j_3 = null;
-        this.k_3 = -1;
+        this.unknownFieldData = null;
+        this.cachedSize = -1;
     }
 
     /**
@@ -41,73 +41,73 @@ public final class bb extends com.google.protobuf.nano.b_2 implements Cloneable 
     public Boolean i;
 
     @Override
-    protected final int a() {
+    protected final int computeSerializedSize() {
         // Must list the same fields, under the same numbers, as the writer below, so the computed
         // size matches what is written.
-        int size = super.a();
+        int size = super.computeSerializedSize();
         if (this.l != null) {
-            size += CodedOutputByteBufferNano.b(1, this.l.booleanValue());
+            size += CodedOutputByteBufferNano.computeBoolSize(1, this.l.booleanValue());
         }
         if (this.a != null) {
-            size += CodedOutputByteBufferNano.b(2, this.a.booleanValue());
+            size += CodedOutputByteBufferNano.computeBoolSize(2, this.a.booleanValue());
         }
         if (this.b != null) {
-            size += CodedOutputByteBufferNano.b(3, this.b.booleanValue());
+            size += CodedOutputByteBufferNano.computeBoolSize(3, this.b.booleanValue());
         }
         if (this.c != null) {
-            size += CodedOutputByteBufferNano.b(4, this.c.booleanValue());
+            size += CodedOutputByteBufferNano.computeBoolSize(4, this.c.booleanValue());
         }
         if (this.d != null) {
-            size += CodedOutputByteBufferNano.b(5, this.d.booleanValue());
+            size += CodedOutputByteBufferNano.computeBoolSize(5, this.d.booleanValue());
         }
         if (this.e != null) {
-            size += CodedOutputByteBufferNano.b(6, this.e.intValue());
+            size += CodedOutputByteBufferNano.computeInt32Size(6, this.e.intValue());
         }
         // Field 7 is a nested message, so its size includes its own length prefix.
         if (this.f != null) {
-            size += CodedOutputByteBufferNano.c(7, this.f);
+            size += CodedOutputByteBufferNano.computeMessageSize(7, this.f);
         }
         if (this.g != null) {
-            size += CodedOutputByteBufferNano.b(8, this.g.booleanValue());
+            size += CodedOutputByteBufferNano.computeBoolSize(8, this.g.booleanValue());
         }
         if (this.h != null) {
-            size += CodedOutputByteBufferNano.b(9, this.h.booleanValue());
+            size += CodedOutputByteBufferNano.computeBoolSize(9, this.h.booleanValue());
         }
         if (this.m != null) {
-            size += CodedOutputByteBufferNano.b(10, this.m.booleanValue());
+            size += CodedOutputByteBufferNano.computeBoolSize(10, this.m.booleanValue());
         }
-        return this.i != null ? size + CodedOutputByteBufferNano.b(11, this.i.booleanValue()) : size;
+        return this.i != null ? size + CodedOutputByteBufferNano.computeBoolSize(11, this.i.booleanValue()) : size;
     }
 
     @Override
-    public final com.google.protobuf.nano.g a(com.google.protobuf.nano.a_2 input) {
+    public final com.google.protobuf.nano.MessageNano mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
         while (true) {
-            int partialUnknownField = input.a();
+            int partialUnknownField = input.readTag();
             switch (partialUnknownField) {
                 case 0:
                     return this;
                 // Tags 8, 16, 24, 32 and 40 are fields 1 to 5 as varint bools (field << 3).
                 case 8:
-                    this.l = Boolean.valueOf(input.h());
+                    this.l = Boolean.valueOf(input.readBool());
                     break;
                 case 16:
-                    this.a = Boolean.valueOf(input.h());
+                    this.a = Boolean.valueOf(input.readBool());
                     break;
                 case 24:
-                    this.b = Boolean.valueOf(input.h());
+                    this.b = Boolean.valueOf(input.readBool());
                     break;
                 case 32:
-                    this.c = Boolean.valueOf(input.h());
+                    this.c = Boolean.valueOf(input.readBool());
                     break;
                 case 40:
-                    this.d = Boolean.valueOf(input.h());
+                    this.d = Boolean.valueOf(input.readBool());
                     break;
                 // Tag 48 is field 6 as a varint; only 0 to 3 are stored.
                 case 48: {
                     // The position is saved before reading so that an out-of-range value can be
                     // re-read as an unknown field.
-                    int position = input.o();
-                    int value = input.g();
+                    int position = input.getPosition();
+                    int value = input.readInt32();
                     switch (value) {
                         case 0:
                         case 1:
@@ -117,10 +117,10 @@ public final class bb extends com.google.protobuf.nano.b_2 implements Cloneable 
                             break;
                         default:
                             // Unknown enum value: rewind and keep it as an unknown field.
-                            input.e(position);
+                            input.rewindToPosition(position);
                             // The rejected value is kept with the unknown fields, so field 6 stays
                             // null or keeps its earlier value.
-                            a(input, partialUnknownField);
+                            storeUnknownField(input, partialUnknownField);
                             break;
                     }
                     break;
@@ -131,24 +131,24 @@ public final class bb extends com.google.protobuf.nano.b_2 implements Cloneable 
                     if (this.f == null) {
                         this.f = new bc();
                     }
-                    input.a(this.f);
+                    input.readMessage(this.f);
                     break;
                 // Tags 64, 72, 80 and 88 are fields 8 to 11 as varint bools.
                 case 64:
-                    this.g = Boolean.valueOf(input.h());
+                    this.g = Boolean.valueOf(input.readBool());
                     break;
                 case 72:
-                    this.h = Boolean.valueOf(input.h());
+                    this.h = Boolean.valueOf(input.readBool());
                     break;
                 case 80:
-                    this.m = Boolean.valueOf(input.h());
+                    this.m = Boolean.valueOf(input.readBool());
                     break;
                 case 88:
-                    this.i = Boolean.valueOf(input.h());
+                    this.i = Boolean.valueOf(input.readBool());
                     break;
                 default:
                     // A false return from the base class ends parsing early.
-                    if (!super.a(input, partialUnknownField)) {
+                    if (!super.storeUnknownField(input, partialUnknownField)) {
                         return this;
                     }
                     break;
@@ -157,56 +157,46 @@ public final class bb extends com.google.protobuf.nano.b_2 implements Cloneable 
     }
 
     @Override
-    public final void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
         if (this.l != null) {
-            output.a(1, this.l.booleanValue());
+            output.writeBool(1, this.l.booleanValue());
         }
         if (this.a != null) {
-            output.a(2, this.a.booleanValue());
+            output.writeBool(2, this.a.booleanValue());
         }
         if (this.b != null) {
-            output.a(3, this.b.booleanValue());
+            output.writeBool(3, this.b.booleanValue());
         }
         if (this.c != null) {
-            output.a(4, this.c.booleanValue());
+            output.writeBool(4, this.c.booleanValue());
         }
         if (this.d != null) {
-            output.a(5, this.d.booleanValue());
+            output.writeBool(5, this.d.booleanValue());
         }
         if (this.e != null) {
-            output.a(6, this.e.intValue());
+            output.writeInt32(6, this.e.intValue());
         }
         if (this.f != null) {
-            output.a(7, this.f);
+            output.writeMessage(7, this.f);
         }
         if (this.g != null) {
-            output.a(8, this.g.booleanValue());
+            output.writeBool(8, this.g.booleanValue());
         }
         if (this.h != null) {
-            output.a(9, this.h.booleanValue());
+            output.writeBool(9, this.h.booleanValue());
         }
         if (this.m != null) {
-            output.a(10, this.m.booleanValue());
+            output.writeBool(10, this.m.booleanValue());
         }
         if (this.i != null) {
-            output.a(11, this.i.booleanValue());
+            output.writeBool(11, this.i.booleanValue());
         }
         // Unknown fields, including rejected enum values, go after field 11.
-        super.a(output);
+        super.writeTo(output);
     }
 
     @Override
-    public final com.google.protobuf.nano.b_2 b() {
-        return d();
-    }
-
-    @Override
-    public final com.google.protobuf.nano.g c() {
-        return d();
-    }
-
-    @Override
-    public final Object clone() {
+    public final bb clone() {
         return d();
     }
 
@@ -215,7 +205,7 @@ public final class bb extends com.google.protobuf.nano.b_2 implements Cloneable 
      */
     public final bb d() {
         try {
-            bb result = (bb) super.b();
+            bb result = (bb) super.clone();
             if (this.f != null) {
                 result.f = this.f.d();
             }

@@ -5,45 +5,45 @@ import com.google.protobuf.nano.CodedOutputByteBufferNano;
 /**
  * Message with two optional 64-bit fields, numbered 1 and 2.
  */
-public final class bc extends com.google.protobuf.nano.b_2 implements Cloneable {
+public final class bc extends com.google.protobuf.nano.ExtendableMessageNano<bc> implements Cloneable {
 
     public bc() {
         this.a = null;
         this.b = null;
-        this.j_3 = null;
-        this.k_3 = -1;
+        this.unknownFieldData = null;
+        this.cachedSize = -1;
     }
 
     public Long a;
     private Long b;
 
     @Override
-    protected final int a() {
-        int size = super.a();
+    protected final int computeSerializedSize() {
+        int size = super.computeSerializedSize();
         if (this.a != null) {
             // Longs are sized with the 64-bit varint helper; a negative value takes the full ten
             // bytes.
-            size += CodedOutputByteBufferNano.d(1, this.a.longValue());
+            size += CodedOutputByteBufferNano.computeInt64Size(1, this.a.longValue());
         }
-        return this.b != null ? size + CodedOutputByteBufferNano.d(2, this.b.longValue()) : size;
+        return this.b != null ? size + CodedOutputByteBufferNano.computeInt64Size(2, this.b.longValue()) : size;
     }
 
     @Override
-    public final com.google.protobuf.nano.g a(com.google.protobuf.nano.a_2 input) {
+    public final com.google.protobuf.nano.MessageNano mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
         while (true) {
-            int partialUnknownField = input.a();
+            int partialUnknownField = input.readTag();
             switch (partialUnknownField) {
                 case 0:
                     return this;
                 // Tags 8 and 16 are fields 1 and 2 as varints, each read as a long.
                 case 8:
-                    this.a = Long.valueOf(input.f());
+                    this.a = Long.valueOf(input.readInt64());
                     break;
                 case 16:
-                    this.b = Long.valueOf(input.f());
+                    this.b = Long.valueOf(input.readInt64());
                     break;
                 default:
-                    if (!super.a(input, partialUnknownField)) {
+                    if (!super.storeUnknownField(input, partialUnknownField)) {
                         return this;
                     }
                     break;
@@ -52,30 +52,20 @@ public final class bc extends com.google.protobuf.nano.b_2 implements Cloneable 
     }
 
     @Override
-    public final void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
         if (this.a != null) {
-            // Written with the long overload, which matches the size counted in a().
-            output.b(1, this.a.longValue());
+            // Written with the long overload, which matches the size counted in computeSerializedSize().
+            output.writeInt64(1, this.a.longValue());
         }
         if (this.b != null) {
-            output.b(2, this.b.longValue());
+            output.writeInt64(2, this.b.longValue());
         }
         // Unknown fields kept by the base class are written last.
-        super.a(output);
+        super.writeTo(output);
     }
 
     @Override
-    public final com.google.protobuf.nano.b_2 b() {
-        return d();
-    }
-
-    @Override
-    public final com.google.protobuf.nano.g c() {
-        return d();
-    }
-
-    @Override
-    public final Object clone() {
+    public final bc clone() {
         return d();
     }
 
@@ -84,7 +74,7 @@ public final class bc extends com.google.protobuf.nano.b_2 implements Cloneable 
      */
     public final bc d() {
         try {
-            return (bc) super.b();
+            return (bc) super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

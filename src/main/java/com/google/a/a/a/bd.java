@@ -5,28 +5,28 @@ import com.google.protobuf.nano.CodedOutputByteBufferNano;
 /**
  * Wrapper message holding a single optional sub-message in field 1.
  */
-public final class bd extends com.google.protobuf.nano.b_2 implements Cloneable {
+public final class bd extends com.google.protobuf.nano.ExtendableMessageNano<bd> implements Cloneable {
 
     public bd() {
         this.a = null;
-        this.j_3 = null;
-        this.k_3 = -1;
+        this.unknownFieldData = null;
+        this.cachedSize = -1;
     }
 
     private be a;
 
     @Override
-    protected final int a() {
-        int size = super.a();
+    protected final int computeSerializedSize() {
+        int size = super.computeSerializedSize();
         // The nested message adds its tag, its length prefix and its body, but only while it is
         // set.
-        return this.a != null ? size + CodedOutputByteBufferNano.c(1, this.a) : size;
+        return this.a != null ? size + CodedOutputByteBufferNano.computeMessageSize(1, this.a) : size;
     }
 
     @Override
-    public final com.google.protobuf.nano.g a(com.google.protobuf.nano.a_2 input) {
+    public final com.google.protobuf.nano.MessageNano mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
         while (true) {
-            int partialUnknownField = input.a();
+            int partialUnknownField = input.readTag();
             switch (partialUnknownField) {
                 case 0:
                     return this;
@@ -36,10 +36,10 @@ public final class bd extends com.google.protobuf.nano.b_2 implements Cloneable 
                     if (this.a == null) {
                         this.a = new be();
                     }
-                    input.a(this.a);
+                    input.readMessage(this.a);
                     break;
                 default:
-                    if (!super.a(input, partialUnknownField)) {
+                    if (!super.storeUnknownField(input, partialUnknownField)) {
                         return this;
                     }
                     break;
@@ -48,26 +48,16 @@ public final class bd extends com.google.protobuf.nano.b_2 implements Cloneable 
     }
 
     @Override
-    public final void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
         if (this.a != null) {
-            output.a(1, this.a);
+            output.writeMessage(1, this.a);
         }
         // Unknown fields kept by the base class are written after field 1.
-        super.a(output);
+        super.writeTo(output);
     }
 
     @Override
-    public final com.google.protobuf.nano.b_2 b() {
-        return d();
-    }
-
-    @Override
-    public final com.google.protobuf.nano.g c() {
-        return d();
-    }
-
-    @Override
-    public final Object clone() {
+    public final bd clone() {
         return d();
     }
 
@@ -76,7 +66,7 @@ public final class bd extends com.google.protobuf.nano.b_2 implements Cloneable 
      */
     public final bd d() {
         try {
-            bd result = (bd) super.b();
+            bd result = (bd) super.clone();
             if (this.a != null) {
                 result.a = this.a.d();
             }

@@ -9,7 +9,7 @@ import com.google.protobuf.nano.MessageNano;
  * Protobuf nano message with four optional submessage fields, numbered 1 to 4; a null field is
  * absent and is neither sized nor written.
  */
-public final class be extends ExtendableMessageNano
+public final class be extends ExtendableMessageNano<be>
   implements Cloneable
 {
   private bf a = null;
@@ -41,7 +41,7 @@ public final class be extends ExtendableMessageNano
   }
 
   @Override
-  public final MessageNano mergeFrom(CodedInputByteBufferNano input) {
+  public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws java.io.IOException {
     while (true) {
       // Tag 0 marks the end of input; tags 10, 18, 26 and 34 are fields 1 to 4 with
       // length-delimited wire type 2.
@@ -84,7 +84,7 @@ public final class be extends ExtendableMessageNano
 
   @Override
   public final void writeTo(CodedOutputByteBufferNano output)
-    throws CodedOutputByteBufferNano.OutOfSpaceException
+    throws java.io.IOException
   {
     if (this.a != null) {
       output.writeMessage(1, this.a);
@@ -104,17 +104,7 @@ public final class be extends ExtendableMessageNano
   }
 
   @Override
-  public final ExtendableMessageNano b() {
-    return d();
-  }
-
-  @Override
-  public final MessageNano c() {
-    return d();
-  }
-
-  @Override
-  public final Object clone() {
+  public final be clone() {
     return d();
   }
 
@@ -125,7 +115,7 @@ public final class be extends ExtendableMessageNano
   public final be d() {
     be copy = null;
     try {
-      be cloned = (be)super.b();
+      be cloned = (be)super.clone();
       copy = cloned;
     }
     catch (CloneNotSupportedException ex)

@@ -8,7 +8,7 @@ import com.google.protobuf.nano.MessageNano;
 /**
  * Protobuf nano message with three optional float fields; null means absent.
  */
-public final class bf extends ExtendableMessageNano
+public final class bf extends ExtendableMessageNano<bf>
   implements Cloneable
 {
   private Float a = null;
@@ -37,7 +37,7 @@ public final class bf extends ExtendableMessageNano
   }
 
   @Override
-  public final MessageNano mergeFrom(CodedInputByteBufferNano input) {
+  public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws java.io.IOException {
     while (true) {
       int tag = input.readTag();
       switch (tag) {
@@ -64,7 +64,7 @@ public final class bf extends ExtendableMessageNano
 
   @Override
   public final void writeTo(CodedOutputByteBufferNano output)
-    throws CodedOutputByteBufferNano.OutOfSpaceException
+    throws java.io.IOException
   {
     if (this.a != null) {
       output.writeFloat(1, this.a.floatValue());
@@ -79,17 +79,7 @@ public final class bf extends ExtendableMessageNano
   }
 
   @Override
-  public final ExtendableMessageNano b() {
-    return d();
-  }
-
-  @Override
-  public final MessageNano c() {
-    return d();
-  }
-
-  @Override
-  public final Object clone() {
+  public final bf clone() {
     return d();
   }
 
@@ -99,7 +89,7 @@ public final class bf extends ExtendableMessageNano
   public final bf d()
   {
     try {
-      return (bf)super.b();
+      return (bf)super.clone();
     } catch (CloneNotSupportedException ex) {
       throw new AssertionError(ex);
     }

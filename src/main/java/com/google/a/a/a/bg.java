@@ -8,7 +8,7 @@ import com.google.protobuf.nano.MessageNano;
 /**
  * Protobuf nano message holding two optional submessages, of types bh and bi.
  */
-public final class bg extends ExtendableMessageNano
+public final class bg extends ExtendableMessageNano<bg>
   implements Cloneable
 {
   private bh a = null;
@@ -32,7 +32,7 @@ public final class bg extends ExtendableMessageNano
   }
 
   @Override
-  public final MessageNano mergeFrom(CodedInputByteBufferNano input) {
+  public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws java.io.IOException {
     while (true) {
       int tag = input.readTag();
       switch (tag) {
@@ -62,7 +62,7 @@ public final class bg extends ExtendableMessageNano
 
   @Override
   public final void writeTo(CodedOutputByteBufferNano output)
-    throws CodedOutputByteBufferNano.OutOfSpaceException
+    throws java.io.IOException
   {
     if (this.a != null) {
       output.writeMessage(1, this.a);
@@ -74,17 +74,7 @@ public final class bg extends ExtendableMessageNano
   }
 
   @Override
-  public final ExtendableMessageNano b() {
-    return d();
-  }
-
-  @Override
-  public final MessageNano c() {
-    return d();
-  }
-
-  @Override
-  public final Object clone() {
+  public final bg clone() {
     return d();
   }
 
@@ -94,7 +84,7 @@ public final class bg extends ExtendableMessageNano
   public final bg d() {
     bg copy = null;
     try {
-      bg cloned = (bg)super.b();
+      bg cloned = (bg)super.clone();
       copy = cloned;
     }
     catch (CloneNotSupportedException ex)

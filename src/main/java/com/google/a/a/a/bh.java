@@ -8,7 +8,7 @@ import com.google.protobuf.nano.MessageNano;
 /**
  * Protobuf nano message with eight optional int32 fields; null means absent.
  */
-public final class bh extends ExtendableMessageNano
+public final class bh extends ExtendableMessageNano<bh>
   implements Cloneable
 {
   private Integer a = null;
@@ -58,7 +58,7 @@ public final class bh extends ExtendableMessageNano
   }
 
   @Override
-  public final MessageNano mergeFrom(CodedInputByteBufferNano input) {
+  public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws java.io.IOException {
     while (true) {
       int tag = input.readTag();
       int position;
@@ -119,7 +119,7 @@ public final class bh extends ExtendableMessageNano
 
   @Override
   public final void writeTo(CodedOutputByteBufferNano output)
-    throws CodedOutputByteBufferNano.OutOfSpaceException
+    throws java.io.IOException
   {
     if (this.a != null) {
       output.writeInt32(1, this.a.intValue());
@@ -149,17 +149,7 @@ public final class bh extends ExtendableMessageNano
   }
 
   @Override
-  public final ExtendableMessageNano b() {
-    return d();
-  }
-
-  @Override
-  public final MessageNano c() {
-    return d();
-  }
-
-  @Override
-  public final Object clone() {
+  public final bh clone() {
     return d();
   }
 
@@ -168,7 +158,7 @@ public final class bh extends ExtendableMessageNano
    */
   public final bh d() {
     try {
-      bh cloned = (bh)super.b();
+      bh cloned = (bh)super.clone();
  
       return cloned;
     } catch (CloneNotSupportedException ex) {

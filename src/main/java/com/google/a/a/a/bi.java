@@ -8,7 +8,7 @@ import com.google.protobuf.nano.MessageNano;
 /**
  * Protobuf nano message with an optional int32 restricted to 0 to 2 and an optional bool.
  */
-public final class bi extends ExtendableMessageNano
+public final class bi extends ExtendableMessageNano<bi>
   implements Cloneable
 {
   private Integer a = null;
@@ -32,7 +32,7 @@ public final class bi extends ExtendableMessageNano
   }
 
   @Override
-  public final MessageNano mergeFrom(CodedInputByteBufferNano input) {
+  public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws java.io.IOException {
     while (true) {
       int tag = input.readTag();
       int position;
@@ -72,7 +72,7 @@ public final class bi extends ExtendableMessageNano
 
   @Override
   public final void writeTo(CodedOutputByteBufferNano output)
-    throws CodedOutputByteBufferNano.OutOfSpaceException
+    throws java.io.IOException
   {
     if (this.a != null) {
       output.writeInt32(1, this.a.intValue());
@@ -84,17 +84,7 @@ public final class bi extends ExtendableMessageNano
   }
 
   @Override
-  public final ExtendableMessageNano b() {
-    return d();
-  }
-
-  @Override
-  public final MessageNano c() {
-    return d();
-  }
-
-  @Override
-  public final Object clone() {
+  public final bi clone() {
     return d();
   }
 
@@ -103,7 +93,7 @@ public final class bi extends ExtendableMessageNano
    */
   public final bi d() {
     try {
-      bi cloned = (bi)super.b();
+      bi cloned = (bi)super.clone();
 
       return cloned;
     } catch (CloneNotSupportedException ex) {

@@ -10,7 +10,7 @@ import com.google.protobuf.nano.WireFormatNano;
  * Protobuf nano message with an optional int32 and a repeated bk field; the array starts as a
  * shared empty array, never null.
  */
-public final class bj extends ExtendableMessageNano
+public final class bj extends ExtendableMessageNano<bj>
   implements Cloneable
 {
   private Integer a = null;
@@ -41,7 +41,7 @@ public final class bj extends ExtendableMessageNano
   }
 
   @Override
-  public final MessageNano mergeFrom(CodedInputByteBufferNano input) {
+  public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws java.io.IOException {
     while (true) {
       int tag = input.readTag();
       switch (tag) {
@@ -91,7 +91,7 @@ public final class bj extends ExtendableMessageNano
 
   @Override
   public final void writeTo(CodedOutputByteBufferNano output)
-    throws CodedOutputByteBufferNano.OutOfSpaceException
+    throws java.io.IOException
   {
     if (this.a != null) {
       output.writeInt32(1, this.a.intValue());
@@ -108,24 +108,14 @@ public final class bj extends ExtendableMessageNano
   }
 
   @Override
-  public final ExtendableMessageNano b() {
-    return d();
-  }
-
-  @Override
-  public final MessageNano c() {
-    return d();
-  }
-
-  @Override
-  public final Object clone() {
+  public final bj clone() {
     return d();
   }
 
   public final bj d() {
     bj copy = null;
     try {
-      bj cloned = (bj)super.b();
+      bj cloned = (bj)super.clone();
       copy = cloned;
     }
     catch (CloneNotSupportedException ex)

@@ -11,7 +11,7 @@ import com.google.protobuf.nano.WireFormatNano;
  * Protobuf nano message with six optional scalar fields and three repeated float fields, numbered
  * 7 to 9.
  */
-public final class bk extends ExtendableMessageNano
+public final class bk extends ExtendableMessageNano<bk>
   implements Cloneable
 {
   private Integer b = null;
@@ -83,7 +83,7 @@ public final class bk extends ExtendableMessageNano
   }
 
   @Override
-  public final MessageNano mergeFrom(CodedInputByteBufferNano input) {
+  public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws java.io.IOException {
     // Parsing leaves this labelled loop on tag 0, or when an unknown field cannot be stored.
     parsing: 
     while (true) {
@@ -251,7 +251,7 @@ public final class bk extends ExtendableMessageNano
 
   @Override
   public final void writeTo(CodedOutputByteBufferNano output)
-    throws CodedOutputByteBufferNano.OutOfSpaceException
+    throws java.io.IOException
   {
     if (this.b != null) {
       output.writeInt32(1, this.b.intValue());
@@ -291,17 +291,7 @@ public final class bk extends ExtendableMessageNano
   }
 
   @Override
-  public final ExtendableMessageNano b() {
-    return e();
-  }
-
-  @Override
-  public final MessageNano c() {
-    return e();
-  }
-
-  @Override
-  public final Object clone() {
+  public final bk clone() {
     return e();
   }
 
@@ -312,7 +302,7 @@ public final class bk extends ExtendableMessageNano
   public final bk e() {
     bk copy = null;
     try {
-      bk cloned = (bk)super.b();
+      bk cloned = (bk)super.clone();
       copy = cloned;
     }
     catch (CloneNotSupportedException ex)

@@ -7,7 +7,7 @@ import com.google.protobuf.nano.CodedOutputByteBufferNano;
  * nothing is written or counted for it.
  */
 public final class bs extends
-    com.google.protobuf.nano.b_2 implements Cloneable {
+    com.google.protobuf.nano.ExtendableMessageNano<bs> implements Cloneable {
   private Integer a;
 
   private Integer b;
@@ -15,35 +15,35 @@ public final class bs extends
   public bs() {
     this.a = null;
     this.b = null;
-    this.j_3 = null;
-    k_3 = -1;
+    this.unknownFieldData = null;
+    cachedSize = -1;
   }
 
   @Override
-  protected final int a() {
+  protected final int computeSerializedSize() {
 
     // The size starts from the inherited size, so retained unrecognized data is counted along with
     // fields 1 and 2.
-    int serializedSize = super.a();
+    int serializedSize = super.computeSerializedSize();
 
     if (this.a != null) {
       serializedSize += CodedOutputByteBufferNano
-          .b(1, this.a.intValue());
+          .computeInt32Size(1, this.a.intValue());
     }
 
     if (this.b != null) {
       serializedSize += CodedOutputByteBufferNano
-          .b(2, this.b.intValue());
+          .computeInt32Size(2, this.b.intValue());
     }
 
     return serializedSize;
   }
 
   @Override
-  public final com.google.protobuf.nano.g a(
-      com.google.protobuf.nano.a_2 input) {
+  public final com.google.protobuf.nano.MessageNano mergeFrom(
+      com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
     while (true) {
-      int tag = input.a();
+      int tag = input.readTag();
       switch (tag) {
         // Tag 0 marks the end of input and ends parsing.
         case 0:
@@ -52,7 +52,7 @@ public final class bs extends
         default:
           // Tags not handled here go to the superclass. A false return stops parsing and returns
           // this message as it stands.
-          if (!super.a(input, tag)) {
+          if (!super.storeUnknownField(input, tag)) {
             return this;
           }
           break;
@@ -61,9 +61,9 @@ public final class bs extends
         case 8:
           int value;
 
-          int position = input.o();
+          int position = input.getPosition();
 
-          value = input.g();
+          value = input.readInt32();
           // Only 0 and 1 are stored. Any other value leaves field 1 unchanged.
           switch (value) {
             case 0:
@@ -73,8 +73,8 @@ public final class bs extends
 
             default:
               // Unrecognized enum value: rewind and keep it as an unknown field.
-              input.e(position);
-              a(input, tag);
+              input.rewindToPosition(position);
+              storeUnknownField(input, tag);
               break;
           }
           break;
@@ -83,9 +83,9 @@ public final class bs extends
         case 16:
           int value_1;
 
-          int position_1 = input.o();
+          int position_1 = input.getPosition();
 
-          value_1 = input.g();
+          value_1 = input.readInt32();
           switch (value_1) {
             case 0:
             case 1:
@@ -96,8 +96,8 @@ public final class bs extends
 
             default:
               // Unrecognized enum value: rewind and keep it as an unknown field.
-              input.e(position_1);
-              a(input, tag);
+              input.rewindToPosition(position_1);
+              storeUnknownField(input, tag);
               break;
           }
           break;
@@ -106,35 +106,25 @@ public final class bs extends
   }
 
   @Override
-  public final void a(
+  public final void writeTo(
       CodedOutputByteBufferNano output)
-          throws CodedOutputByteBufferNano.OutOfSpaceException {
+          throws java.io.IOException {
     if (this.a != null) {
-      output.a(
+      output.writeInt32(
           1, this.a.intValue());
     }
 
     if (this.b != null) {
-      output.a(
+      output.writeInt32(
           2, this.b.intValue());
     }
     // Known fields are written first, in field-number order, followed by inherited data, matching
-    // the order counted in a().
-    super.a(output);
+    // the order counted in computeSerializedSize().
+    super.writeTo(output);
   }
 
   @Override
-  public final com.google.protobuf.nano.b_2 b() {
-    return this.d();
-  }
-
-  @Override
-  public final com.google.protobuf.nano.g c() {
-    return this.d();
-  }
-
-  @Override
-  public final Object clone() {
+  public final bs clone() {
     return this.d();
   }
 
@@ -143,7 +133,7 @@ public final class bs extends
    */
   public final bs d() {
     try {
-      return (bs) super.b();
+      return (bs) super.clone();
     } catch (CloneNotSupportedException e) {
       throw new AssertionError(e);
     }

@@ -6,39 +6,39 @@ import com.google.protobuf.nano.CodedOutputByteBufferNano;
  * Message with one optional string field. Null means absent, and then nothing is written for it.
  */
 public final class bt extends
-    com.google.protobuf.nano.b_2 implements Cloneable {
+    com.google.protobuf.nano.ExtendableMessageNano<bt> implements Cloneable {
   private String a;
 
   public bt() {
     this.a = null;
-    this.j_3 = null;
-    k_3 = -1;
+    this.unknownFieldData = null;
+    cachedSize = -1;
   }
 
   @Override
-  protected final int a() {
+  protected final int computeSerializedSize() {
 
-    int serializedSize = super.a();
+    int serializedSize = super.computeSerializedSize();
 
     if (this.a != null) {
       serializedSize += CodedOutputByteBufferNano
-          .b(1, this.a);
+          .computeStringSize(1, this.a);
     }
 
     return serializedSize;
   }
 
   @Override
-  public final com.google.protobuf.nano.g a(
-      com.google.protobuf.nano.a_2 input) {
+  public final com.google.protobuf.nano.MessageNano mergeFrom(
+      com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
     while (true) {
-      int tag = input.a();
+      int tag = input.readTag();
       switch (tag) {
         case 0:
           return this;
 
         default:
-          if (!super.a(input, tag)) {
+          if (!super.storeUnknownField(input, tag)) {
             return this;
           }
           break;
@@ -46,35 +46,25 @@ public final class bt extends
         // Tag 10 is field 1, length-delimited (1 << 3 | 2 = 10). A later occurrence overwrites an
         // earlier value.
         case 10:
-          this.a = input.i();
+          this.a = input.readString();
           break;
       }
     }
   }
 
   @Override
-  public final void a(
+  public final void writeTo(
       CodedOutputByteBufferNano output)
-          throws CodedOutputByteBufferNano.OutOfSpaceException {
+          throws java.io.IOException {
     if (this.a != null) {
-      output.a(1, this.a);
+      output.writeString(1, this.a);
     }
-    // Inherited data is written after field 1, the same order counted by a().
-    super.a(output);
+    // Inherited data is written after field 1, the same order counted by computeSerializedSize().
+    super.writeTo(output);
   }
 
   @Override
-  public final com.google.protobuf.nano.b_2 b() {
-    return this.d();
-  }
-
-  @Override
-  public final com.google.protobuf.nano.g c() {
-    return this.d();
-  }
-
-  @Override
-  public final Object clone() {
+  public final bt clone() {
     return this.d();
   }
 
@@ -83,7 +73,7 @@ public final class bt extends
    */
   public final bt d() {
     try {
-      return (bt) super.b();
+      return (bt) super.clone();
     } catch (CloneNotSupportedException e) {
       throw new AssertionError(e);
     }

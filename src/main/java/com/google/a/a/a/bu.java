@@ -7,7 +7,7 @@ import com.google.protobuf.nano.CodedOutputByteBufferNano;
  * absent.
  */
 public final class bu extends
-    com.google.protobuf.nano.b_2 implements Cloneable {
+    com.google.protobuf.nano.ExtendableMessageNano<bu> implements Cloneable {
   private bw a;
 
   private bv b;
@@ -15,39 +15,39 @@ public final class bu extends
   public bu() {
     this.a = null;
     this.b = null;
-    this.j_3 = null;
-    k_3 = -1;
+    this.unknownFieldData = null;
+    cachedSize = -1;
   }
 
   @Override
-  protected final int a() {
+  protected final int computeSerializedSize() {
 
-    int serializedSize = super.a();
+    int serializedSize = super.computeSerializedSize();
 
     if (this.a != null) {
       serializedSize += CodedOutputByteBufferNano
-          .c(1, this.a);
+          .computeMessageSize(1, this.a);
     }
 
     if (this.b != null) {
       serializedSize += CodedOutputByteBufferNano
-          .c(2, this.b);
+          .computeMessageSize(2, this.b);
     }
 
     return serializedSize;
   }
 
   @Override
-  public final com.google.protobuf.nano.g a(
-      com.google.protobuf.nano.a_2 input) {
+  public final com.google.protobuf.nano.MessageNano mergeFrom(
+      com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
     while (true) {
-      int tag = input.a();
+      int tag = input.readTag();
       switch (tag) {
         case 0:
           return this;
 
         default:
-          if (!super.a(input, tag)) {
+          if (!super.storeUnknownField(input, tag)) {
             return this;
           }
           break;
@@ -58,7 +58,7 @@ public final class bu extends
           if (this.a == null) {
             this.a = new bw();
           }
-          input.a(this.a);
+          input.readMessage(this.a);
           break;
 
         // Tag 18 is field 2, length-delimited (2 << 3 | 2 = 18), with the same create-once,
@@ -67,38 +67,28 @@ public final class bu extends
           if (this.b == null) {
             this.b = new bv();
           }
-          input.a(this.b);
+          input.readMessage(this.b);
           break;
       }
     }
   }
 
   @Override
-  public final void a(
+  public final void writeTo(
       CodedOutputByteBufferNano output)
-          throws CodedOutputByteBufferNano.OutOfSpaceException {
+          throws java.io.IOException {
     if (this.a != null) {
-      output.a(1, this.a);
+      output.writeMessage(1, this.a);
     }
 
     if (this.b != null) {
-      output.a(2, this.b);
+      output.writeMessage(2, this.b);
     }
-    super.a(output);
+    super.writeTo(output);
   }
 
   @Override
-  public final com.google.protobuf.nano.b_2 b() {
-    return this.d();
-  }
-
-  @Override
-  public final com.google.protobuf.nano.g c() {
-    return this.d();
-  }
-
-  @Override
-  public final Object clone() {
+  public final bu clone() {
     return this.d();
   }
 
@@ -109,7 +99,7 @@ public final class bu extends
   public final bu d() {
     bu cloned;
     try {
-      cloned = (bu) super.b();
+      cloned = (bu) super.clone();
     } catch (CloneNotSupportedException e) {
       throw new AssertionError(e);
     }

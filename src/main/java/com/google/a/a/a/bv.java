@@ -7,7 +7,7 @@ import com.google.protobuf.nano.CodedOutputByteBufferNano;
  * the fields but kept as unrecognized data.
  */
 public final class bv extends
-    com.google.protobuf.nano.b_2 implements Cloneable {
+    com.google.protobuf.nano.ExtendableMessageNano<bv> implements Cloneable {
   private Integer a;
 
   private Integer b;
@@ -18,44 +18,44 @@ public final class bv extends
     this.a = null;
     this.b = null;
     this.c = null;
-    this.j_3 = null;
-    k_3 = -1;
+    this.unknownFieldData = null;
+    cachedSize = -1;
   }
 
   @Override
-  protected final int a() {
+  protected final int computeSerializedSize() {
 
-    int serializedSize = super.a();
+    int serializedSize = super.computeSerializedSize();
 
     if (this.a != null) {
       serializedSize += CodedOutputByteBufferNano
-          .b(1, this.a.intValue());
+          .computeInt32Size(1, this.a.intValue());
     }
 
     if (this.b != null) {
       serializedSize += CodedOutputByteBufferNano
-          .b(2, this.b.intValue());
+          .computeInt32Size(2, this.b.intValue());
     }
 
     if (this.c != null) {
       serializedSize += CodedOutputByteBufferNano
-          .b(3, this.c.intValue());
+          .computeInt32Size(3, this.c.intValue());
     }
 
     return serializedSize;
   }
 
   @Override
-  public final com.google.protobuf.nano.g a(
-      com.google.protobuf.nano.a_2 input) {
+  public final com.google.protobuf.nano.MessageNano mergeFrom(
+      com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
     while (true) {
-      int tag = input.a();
+      int tag = input.readTag();
       switch (tag) {
         case 0:
           return this;
 
         default:
-          if (!super.a(input, tag)) {
+          if (!super.storeUnknownField(input, tag)) {
             return this;
           }
           break;
@@ -66,9 +66,9 @@ public final class bv extends
 
           // The position is saved before reading so that a rejected value can be re-read as
           // unrecognized data. Without the rewind, its bytes would already be consumed.
-          int position = input.o();
+          int position = input.getPosition();
 
-          value = input.g();
+          value = input.readInt32();
           switch (value) {
             case 0:
             case 1:
@@ -85,8 +85,8 @@ public final class bv extends
 
             default:
               // Unrecognized enum value: rewind and keep it as an unknown field.
-              input.e(position);
-              a(input, tag);
+              input.rewindToPosition(position);
+              storeUnknownField(input, tag);
               break;
           }
           break;
@@ -95,9 +95,9 @@ public final class bv extends
         case 16:
           int value_1;
 
-          int position_1 = input.o();
+          int position_1 = input.getPosition();
 
-          value_1 = input.g();
+          value_1 = input.readInt32();
           switch (value_1) {
             case 0:
             case 1:
@@ -109,8 +109,8 @@ public final class bv extends
 
             default:
               // Unrecognized enum value: rewind and keep it as an unknown field.
-              input.e(position_1);
-              a(input, tag);
+              input.rewindToPosition(position_1);
+              storeUnknownField(input, tag);
               break;
           }
           break;
@@ -119,9 +119,9 @@ public final class bv extends
         case 24:
           int value_2;
 
-          int position_2 = input.o();
+          int position_2 = input.getPosition();
 
-          value_2 = input.g();
+          value_2 = input.readInt32();
           switch (value_2) {
             case 0:
             case 1:
@@ -133,8 +133,8 @@ public final class bv extends
 
             default:
               // Unrecognized enum value: rewind and keep it as an unknown field.
-              input.e(position_2);
-              a(input, tag);
+              input.rewindToPosition(position_2);
+              storeUnknownField(input, tag);
               break;
           }
           break;
@@ -143,40 +143,30 @@ public final class bv extends
   }
 
   @Override
-  public final void a(
+  public final void writeTo(
       CodedOutputByteBufferNano output)
-          throws CodedOutputByteBufferNano.OutOfSpaceException {
+          throws java.io.IOException {
     if (this.a != null) {
-      output.a(
+      output.writeInt32(
           1, this.a.intValue());
     }
 
     if (this.b != null) {
-      output.a(
+      output.writeInt32(
           2, this.b.intValue());
     }
 
     if (this.c != null) {
-      output.a(
+      output.writeInt32(
           3, this.c.intValue());
     }
     // Fields are written in number order 1, 2, 3, then inherited data, which keeps the output
-    // consistent with the size from a().
-    super.a(output);
+    // consistent with the size from computeSerializedSize().
+    super.writeTo(output);
   }
 
   @Override
-  public final com.google.protobuf.nano.b_2 b() {
-    return this.d();
-  }
-
-  @Override
-  public final com.google.protobuf.nano.g c() {
-    return this.d();
-  }
-
-  @Override
-  public final Object clone() {
+  public final bv clone() {
     return this.d();
   }
 
@@ -185,7 +175,7 @@ public final class bv extends
    */
   public final bv d() {
     try {
-      return (bv) super.b();
+      return (bv) super.clone();
     } catch (CloneNotSupportedException e) {
       throw new AssertionError(e);
     }

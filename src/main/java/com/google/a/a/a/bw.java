@@ -7,7 +7,7 @@ import com.google.protobuf.nano.CodedOutputByteBufferNano;
  * absent.
  */
 public final class bw extends
-    com.google.protobuf.nano.b_2 implements Cloneable {
+    com.google.protobuf.nano.ExtendableMessageNano<bw> implements Cloneable {
   private Integer a;
 
   private Integer b;
@@ -15,39 +15,39 @@ public final class bw extends
   public bw() {
     this.a = null;
     this.b = null;
-    this.j_3 = null;
-    k_3 = -1;
+    this.unknownFieldData = null;
+    cachedSize = -1;
   }
 
   @Override
-  protected final int a() {
+  protected final int computeSerializedSize() {
 
-    int serializedSize = super.a();
+    int serializedSize = super.computeSerializedSize();
 
     if (this.a != null) {
       serializedSize += CodedOutputByteBufferNano
-          .b(1, this.a.intValue());
+          .computeInt32Size(1, this.a.intValue());
     }
 
     if (this.b != null) {
       serializedSize += CodedOutputByteBufferNano
-          .b(2, this.b.intValue());
+          .computeInt32Size(2, this.b.intValue());
     }
 
     return serializedSize;
   }
 
   @Override
-  public final com.google.protobuf.nano.g a(
-      com.google.protobuf.nano.a_2 input) {
+  public final com.google.protobuf.nano.MessageNano mergeFrom(
+      com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
     while (true) {
-      int tag = input.a();
+      int tag = input.readTag();
       switch (tag) {
         case 0:
           return this;
 
         default:
-          if (!super.a(input, tag)) {
+          if (!super.storeUnknownField(input, tag)) {
             return this;
           }
           break;
@@ -57,9 +57,9 @@ public final class bw extends
 
           // The position is saved before reading so that a value outside 0 to 9 can be rewound and
           // kept as unrecognized data.
-          int position = input.o();
+          int position = input.getPosition();
 
-          value = input.g();
+          value = input.readInt32();
           switch (value) {
             case 0:
             case 1:
@@ -76,49 +76,39 @@ public final class bw extends
 
             default:
               // Unrecognized enum value: rewind and keep it as an unknown field.
-              input.e(position);
-              a(input, tag);
+              input.rewindToPosition(position);
+              storeUnknownField(input, tag);
               break;
           }
           break;
 
         // Field 2 is stored without a range check, so any int is accepted, including negatives.
         case 16:
-          this.b = input.g();
+          this.b = input.readInt32();
           break;
       }
     }
   }
 
   @Override
-  public final void a(
+  public final void writeTo(
       CodedOutputByteBufferNano output)
-          throws CodedOutputByteBufferNano.OutOfSpaceException {
+          throws java.io.IOException {
     if (this.a != null) {
-      output.a(
+      output.writeInt32(
           1, this.a.intValue());
     }
 
     if (this.b != null) {
-      output.a(
+      output.writeInt32(
           2, this.b.intValue());
     }
     // Inherited data is written last, after fields 1 and 2.
-    super.a(output);
+    super.writeTo(output);
   }
 
   @Override
-  public final com.google.protobuf.nano.b_2 b() {
-    return this.d();
-  }
-
-  @Override
-  public final com.google.protobuf.nano.g c() {
-    return this.d();
-  }
-
-  @Override
-  public final Object clone() {
+  public final bw clone() {
     return this.d();
   }
 
@@ -127,7 +117,7 @@ public final class bw extends
    */
   public final bw d() {
     try {
-      return (bw) super.b();
+      return (bw) super.clone();
     } catch (CloneNotSupportedException e) {
       throw new AssertionError(e);
     }

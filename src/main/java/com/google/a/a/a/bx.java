@@ -6,7 +6,7 @@ import com.google.protobuf.nano.CodedOutputByteBufferNano;
  * Message with an optional nested bz as field 1 and a repeated list of by as field 2.
  */
 public final class bx extends
-    com.google.protobuf.nano.b_2 implements Cloneable {
+    com.google.protobuf.nano.ExtendableMessageNano<bx> implements Cloneable {
   private bz a;
 
   private by[] b;
@@ -16,18 +16,18 @@ public final class bx extends
     // The list starts as the shared empty array rather than null, so an empty list writes nothing
     // and needs no null handling when appending.
     this.b = by.d();
-    this.j_3 = null;
-    k_3 = -1;
+    this.unknownFieldData = null;
+    cachedSize = -1;
   }
 
   @Override
-  protected final int a() {
+  protected final int computeSerializedSize() {
 
-    int serializedSize = super.a();
+    int serializedSize = super.computeSerializedSize();
 
     if (this.a != null) {
       serializedSize += CodedOutputByteBufferNano
-          .c(1, this.a);
+          .computeMessageSize(1, this.a);
     }
 
     // Null elements are skipped both here and when writing, so the size and the output stay in
@@ -37,7 +37,7 @@ public final class bx extends
         by element = this.b[i];
         if (element != null) {
           serializedSize += CodedOutputByteBufferNano
-              .c(2, element);
+              .computeMessageSize(2, element);
         }
       }
     }
@@ -46,16 +46,16 @@ public final class bx extends
   }
 
   @Override
-  public final com.google.protobuf.nano.g a(
-      com.google.protobuf.nano.a_2 input) {
+  public final com.google.protobuf.nano.MessageNano mergeFrom(
+      com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
     while (true) {
-      int tag = input.a();
+      int tag = input.readTag();
       switch (tag) {
         case 0:
           return this;
 
         default:
-          if (!super.a(input, tag)) {
+          if (!super.storeUnknownField(input, tag)) {
             return this;
           }
           break;
@@ -64,13 +64,13 @@ public final class bx extends
           if (this.a == null) {
             this.a = new bz();
           }
-          input.a(this.a);
+          input.readMessage(this.a);
           break;
 
         case 18:
           // Reads all consecutive entries of the repeated field at once.
-          int arrayLength = com.google.protobuf.nano.j
-              .a(input, 18);
+          int arrayLength = com.google.protobuf.nano.WireFormatNano
+              .getRepeatedFieldArrayLength(input, 18);
           // New entries are appended after existing ones. For example, 2 existing entries plus 3
           // read give an array of 5.
           int i = this.b == null ? 0 : this.b.length;
@@ -83,11 +83,11 @@ public final class bx extends
           // 18. The last entry leaves the next tag for the main loop.
           for (; i < newArray.length - 1; i++) {
             newArray[i] = new by();
-            input.a(newArray[i]);
-            input.a();
+            input.readMessage(newArray[i]);
+            input.readTag();
           }
           newArray[i] = new by();
-          input.a(newArray[i]);
+          input.readMessage(newArray[i]);
           this.b = newArray;
           break;
       }
@@ -95,43 +95,33 @@ public final class bx extends
   }
 
   @Override
-  public final void a(
+  public final void writeTo(
       CodedOutputByteBufferNano output)
-          throws CodedOutputByteBufferNano.OutOfSpaceException {
+          throws java.io.IOException {
     if (this.a != null) {
-      output.a(1, this.a);
+      output.writeMessage(1, this.a);
     }
 
     if (this.b != null && this.b.length > 0) {
       for (int i = 0; i < this.b.length; i++) {
         by element = this.b[i];
         if (element != null) {
-          output.a(2, element);
+          output.writeMessage(2, element);
         }
       }
     }
-    super.a(output);
+    super.writeTo(output);
   }
 
   @Override
-  public final com.google.protobuf.nano.b_2 b() {
-    return this.d();
-  }
-
-  @Override
-  public final com.google.protobuf.nano.g c() {
-    return this.d();
-  }
-
-  @Override
-  public final Object clone() {
+  public final bx clone() {
     return this.d();
   }
 
   public final bx d() {
     bx cloned;
     try {
-      cloned = (bx) super.b();
+      cloned = (bx) super.clone();
     } catch (CloneNotSupportedException e) {
       throw new AssertionError(e);
     }

@@ -7,7 +7,7 @@ import com.google.protobuf.nano.CodedOutputByteBufferNano;
  * absent.
  */
 public final class by extends
-    com.google.protobuf.nano.b_2 implements Cloneable {
+    com.google.protobuf.nano.ExtendableMessageNano<by> implements Cloneable {
   /**
    * This is the shared zero-length array used as the empty value of repeated by fields.
    */
@@ -29,7 +29,7 @@ public final class by extends
    */
   public static by[] d() {
     if (a == null) {
-      synchronized (com.google.protobuf.nano.f.c) {
+      synchronized (com.google.protobuf.nano.InternalNano.LAZY_INIT_LOCK) {
         if (a == null) {
           a = new by[0];
         }
@@ -44,54 +44,54 @@ public final class by extends
     this.d = null;
     this.e = null;
     this.f_3 = null;
-    this.j_3 = null;
-    k_3 = -1;
+    this.unknownFieldData = null;
+    cachedSize = -1;
   }
 
   @Override
-  protected final int a() {
+  protected final int computeSerializedSize() {
 
-    int serializedSize = super.a();
+    int serializedSize = super.computeSerializedSize();
 
     if (this.b != null) {
       serializedSize += CodedOutputByteBufferNano
-          .b(1, this.b.intValue());
+          .computeInt32Size(1, this.b.intValue());
     }
 
     if (this.c != null) {
       serializedSize += CodedOutputByteBufferNano
-          .c(2, this.c.longValue());
+          .computeUInt64Size(2, this.c.longValue());
     }
 
     if (this.d != null) {
       serializedSize += CodedOutputByteBufferNano
-          .c(3, this.d.longValue());
+          .computeUInt64Size(3, this.d.longValue());
     }
 
     if (this.e != null) {
       serializedSize += CodedOutputByteBufferNano
-          .c(4, this.e.longValue());
+          .computeUInt64Size(4, this.e.longValue());
     }
 
     if (this.f_3 != null) {
       serializedSize += CodedOutputByteBufferNano
-          .c(5, this.f_3.longValue());
+          .computeUInt64Size(5, this.f_3.longValue());
     }
 
     return serializedSize;
   }
 
   @Override
-  public final com.google.protobuf.nano.g a(
-      com.google.protobuf.nano.a_2 input) {
+  public final com.google.protobuf.nano.MessageNano mergeFrom(
+      com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
     while (true) {
-      int tag = input.a();
+      int tag = input.readTag();
       switch (tag) {
         case 0:
           return this;
 
         default:
-          if (!super.a(input, tag)) {
+          if (!super.storeUnknownField(input, tag)) {
             return this;
           }
           break;
@@ -99,67 +99,57 @@ public final class by extends
         // Tag 8 is field 1 as an int varint. Tags 16, 24, 32 and 40 are fields 2 to 5 as long
         // varints (n << 3 | 0).
         case 8:
-          this.b = input.g();
+          this.b = input.readInt32();
           break;
 
         case 16:
-          this.c = input.e();
+          this.c = input.readUInt64();
           break;
 
         case 24:
-          this.d = input.e();
+          this.d = input.readUInt64();
           break;
 
         case 32:
-          this.e = input.e();
+          this.e = input.readUInt64();
           break;
 
         case 40:
-          this.f_3 = input.e();
+          this.f_3 = input.readUInt64();
           break;
       }
     }
   }
 
   @Override
-  public final void a(
+  public final void writeTo(
       CodedOutputByteBufferNano output)
-          throws CodedOutputByteBufferNano.OutOfSpaceException {
+          throws java.io.IOException {
     if (this.b != null) {
-      output.a(1, this.b.intValue());
+      output.writeInt32(1, this.b.intValue());
     }
 
     if (this.c != null) {
-      output.a(2, this.c.longValue());
+      output.writeUInt64(2, this.c.longValue());
     }
 
     if (this.d != null) {
-      output.a(3, this.d.longValue());
+      output.writeUInt64(3, this.d.longValue());
     }
 
     if (this.e != null) {
-      output.a(4, this.e.longValue());
+      output.writeUInt64(4, this.e.longValue());
     }
 
     if (this.f_3 != null) {
-      output.a(5, this.f_3.longValue());
+      output.writeUInt64(5, this.f_3.longValue());
     }
-    // Inherited data is written after fields 1 to 5, in the same order counted in a().
-    super.a(output);
+    // Inherited data is written after fields 1 to 5, in the same order counted in computeSerializedSize().
+    super.writeTo(output);
   }
 
   @Override
-  public final com.google.protobuf.nano.b_2 b() {
-    return this.e();
-  }
-
-  @Override
-  public final com.google.protobuf.nano.g c() {
-    return this.e();
-  }
-
-  @Override
-  public final Object clone() {
+  public final by clone() {
     return this.e();
   }
 
@@ -168,7 +158,7 @@ public final class by extends
    */
   public final by e() {
     try {
-      return (by) super.b();
+      return (by) super.clone();
     } catch (CloneNotSupportedException e) {
       throw new AssertionError(e);
     }

@@ -6,7 +6,7 @@ import com.google.protobuf.nano.CodedOutputByteBufferNano;
  * Message with three optional varint scalars (fields 1 to 3) and four repeated ac message fields
  * (4 to 7); a null scalar means the field is absent and is not written.
  */
-public final class c extends com.google.protobuf.nano.b_2 implements Cloneable {
+public final class c extends com.google.protobuf.nano.ExtendableMessageNano<c> implements Cloneable {
 
   private Integer a;
   private Integer b;
@@ -26,22 +26,22 @@ public final class c extends com.google.protobuf.nano.b_2 implements Cloneable {
     e = ac.d();
     f = ac.d();
     g = ac.d();
-    j_3 = null;
+    unknownFieldData = null;
     // -1 marks the serialized size as not yet computed.
-    k_3 = -1;
+    cachedSize = -1;
   }
 
   @Override
-  protected final int a() {
-    int size = super.a();
+  protected final int computeSerializedSize() {
+    int size = super.computeSerializedSize();
     if (a != null) {
-      size += CodedOutputByteBufferNano.b(1, a.intValue());
+      size += CodedOutputByteBufferNano.computeInt32Size(1, a.intValue());
     }
     if (b != null) {
-      size += CodedOutputByteBufferNano.b(2, b.intValue());
+      size += CodedOutputByteBufferNano.computeInt32Size(2, b.intValue());
     }
     if (c != null) {
-      size += CodedOutputByteBufferNano.b(3, c.intValue());
+      size += CodedOutputByteBufferNano.computeInt32Size(3, c.intValue());
     }
     if (d != null && d.length > 0) {
       for (int j = 0; j < d.length; j++) {
@@ -49,7 +49,7 @@ public final class c extends com.google.protobuf.nano.b_2 implements Cloneable {
         if (element != null) {
           // Each element is counted as its own tagged, length-prefixed entry, so an array of 3
           // adds 3 tags and 3 length prefixes.
-          size += CodedOutputByteBufferNano.c(4, element);
+          size += CodedOutputByteBufferNano.computeMessageSize(4, element);
         }
       }
     }
@@ -57,7 +57,7 @@ public final class c extends com.google.protobuf.nano.b_2 implements Cloneable {
       for (int j = 0; j < e.length; j++) {
         ac element = e[j];
         if (element != null) {
-          size += CodedOutputByteBufferNano.c(5, element);
+          size += CodedOutputByteBufferNano.computeMessageSize(5, element);
         }
       }
     }
@@ -65,7 +65,7 @@ public final class c extends com.google.protobuf.nano.b_2 implements Cloneable {
       for (int j = 0; j < f.length; j++) {
         ac element = f[j];
         if (element != null) {
-          size += CodedOutputByteBufferNano.c(6, element);
+          size += CodedOutputByteBufferNano.computeMessageSize(6, element);
         }
       }
     }
@@ -73,7 +73,7 @@ public final class c extends com.google.protobuf.nano.b_2 implements Cloneable {
       for (int j = 0; j < g.length; j++) {
         ac element = g[j];
         if (element != null) {
-          size += CodedOutputByteBufferNano.c(7, element);
+          size += CodedOutputByteBufferNano.computeMessageSize(7, element);
         }
       }
     }
@@ -82,17 +82,17 @@ public final class c extends com.google.protobuf.nano.b_2 implements Cloneable {
 
   @SuppressWarnings("fallthrough")
   @Override
-  public final com.google.protobuf.nano.g a(
-          com.google.protobuf.nano.a_2 it) {
+  public final com.google.protobuf.nano.MessageNano mergeFrom(
+          com.google.protobuf.nano.CodedInputByteBufferNano it) throws java.io.IOException {
     while (true) {
-      int tag = it.a();
+      int tag = it.readTag();
       switch (tag) {
         case 0:
           return this;
         default: {
           // Unknown tags are passed to the superclass, which keeps them so they are written again
           // on output.
-          if (!super.a(it, tag)) {
+          if (!super.storeUnknownField(it, tag)) {
             return this;
           }
           break;
@@ -100,8 +100,8 @@ public final class c extends com.google.protobuf.nano.b_2 implements Cloneable {
         case 8: {
           // The position is saved before reading so that an out-of-range value can be rewound and
           // stored as an unknown field rather than dropped.
-          int tmpRewindPos = it.o();
-          int value = it.g();
+          int tmpRewindPos = it.getPosition();
+          int value = it.readInt32();
           // Field 1 accepts only 0 to 3; any other value leaves the previous a in place.
           switch (value) {
             case 0:
@@ -112,23 +112,23 @@ public final class c extends com.google.protobuf.nano.b_2 implements Cloneable {
               break;
             default:
               // Unrecognized enum values are kept as unknown fields.
-              it.e(tmpRewindPos);
-              a(it, tag);
+              it.rewindToPosition(tmpRewindPos);
+              storeUnknownField(it, tag);
               break;
           }
           break;
         }
         case 16: {
-          b = it.g();
+          b = it.readInt32();
           break;
         }
         case 24: {
-          c = it.g();
+          c = it.readInt32();
           break;
         }
         case 34: {
           // Grow the array and read all consecutive elements with this tag.
-          int arrayLength = com.google.protobuf.nano.j.a(it, 34);
+          int arrayLength = com.google.protobuf.nano.WireFormatNano.getRepeatedFieldArrayLength(it, 34);
           // New elements are appended after the existing ones, so repeated runs in the input
           // accumulate rather than replace.
           int i = (d == null) ? 0 : d.length;
@@ -141,17 +141,17 @@ public final class c extends com.google.protobuf.nano.b_2 implements Cloneable {
           // not, because the outer loop reads the tag after the run.
           for (; i < newArray.length - 1; i++) {
             newArray[i] = new ac();
-            it.a(newArray[i]);
-            it.a();
+            it.readMessage(newArray[i]);
+            it.readTag();
           }
           newArray[i] = new ac();
-          it.a(newArray[i]);
+          it.readMessage(newArray[i]);
           d = newArray;
           break;
         }
         case 42: {
           // Same grow-and-append pattern as field 4, for tag 42 (field 5).
-          int arrayLength = com.google.protobuf.nano.j.a(it, 42);
+          int arrayLength = com.google.protobuf.nano.WireFormatNano.getRepeatedFieldArrayLength(it, 42);
           int i = (e == null) ? 0 : e.length;
           ac[] newArray =
                   new ac[i + arrayLength];
@@ -160,17 +160,17 @@ public final class c extends com.google.protobuf.nano.b_2 implements Cloneable {
           }
           for (; i < newArray.length - 1; i++) {
             newArray[i] = new ac();
-            it.a(newArray[i]);
-            it.a();
+            it.readMessage(newArray[i]);
+            it.readTag();
           }
           newArray[i] = new ac();
-          it.a(newArray[i]);
+          it.readMessage(newArray[i]);
           e = newArray;
           break;
         }
         case 50: {
           // Same grow-and-append pattern as field 4, for tag 50 (field 6).
-          int arrayLength = com.google.protobuf.nano.j.a(it, 50);
+          int arrayLength = com.google.protobuf.nano.WireFormatNano.getRepeatedFieldArrayLength(it, 50);
           int i = (f == null) ? 0 : f.length;
           ac[] newArray =
                   new ac[i + arrayLength];
@@ -179,17 +179,17 @@ public final class c extends com.google.protobuf.nano.b_2 implements Cloneable {
           }
           for (; i < newArray.length - 1; i++) {
             newArray[i] = new ac();
-            it.a(newArray[i]);
-            it.a();
+            it.readMessage(newArray[i]);
+            it.readTag();
           }
           newArray[i] = new ac();
-          it.a(newArray[i]);
+          it.readMessage(newArray[i]);
           f = newArray;
           break;
         }
         case 58: {
           // Same grow-and-append pattern as field 4, for tag 58 (field 7).
-          int arrayLength = com.google.protobuf.nano.j.a(it, 58);
+          int arrayLength = com.google.protobuf.nano.WireFormatNano.getRepeatedFieldArrayLength(it, 58);
           int i = (g == null) ? 0 : g.length;
           ac[] newArray =
                   new ac[i + arrayLength];
@@ -198,11 +198,11 @@ public final class c extends com.google.protobuf.nano.b_2 implements Cloneable {
           }
           for (; i < newArray.length - 1; i++) {
             newArray[i] = new ac();
-            it.a(newArray[i]);
-            it.a();
+            it.readMessage(newArray[i]);
+            it.readTag();
           }
           newArray[i] = new ac();
-          it.a(newArray[i]);
+          it.readMessage(newArray[i]);
           g = newArray;
           break;
         }
@@ -211,22 +211,22 @@ public final class c extends com.google.protobuf.nano.b_2 implements Cloneable {
   }
 
   @Override
-  public final void a(CodedOutputByteBufferNano output)
-          throws CodedOutputByteBufferNano.OutOfSpaceException {
+  public final void writeTo(CodedOutputByteBufferNano output)
+          throws java.io.IOException {
     if (a != null) {
-      output.a(1, a.intValue());
+      output.writeInt32(1, a.intValue());
     }
     if (b != null) {
-      output.a(2, b.intValue());
+      output.writeInt32(2, b.intValue());
     }
     if (c != null) {
-      output.a(3, c.intValue());
+      output.writeInt32(3, c.intValue());
     }
     if (d != null && d.length > 0) {
       for (int j = 0; j < d.length; j++) {
         ac element = d[j];
         if (element != null) {
-          output.a(4, element);
+          output.writeMessage(4, element);
         }
       }
     }
@@ -234,7 +234,7 @@ public final class c extends com.google.protobuf.nano.b_2 implements Cloneable {
       for (int j = 0; j < e.length; j++) {
         ac element = e[j];
         if (element != null) {
-          output.a(5, element);
+          output.writeMessage(5, element);
         }
       }
     }
@@ -242,7 +242,7 @@ public final class c extends com.google.protobuf.nano.b_2 implements Cloneable {
       for (int j = 0; j < f.length; j++) {
         ac element = f[j];
         if (element != null) {
-          output.a(6, element);
+          output.writeMessage(6, element);
         }
       }
     }
@@ -250,26 +250,16 @@ public final class c extends com.google.protobuf.nano.b_2 implements Cloneable {
       for (int j = 0; j < g.length; j++) {
         ac element = g[j];
         if (element != null) {
-          output.a(7, element);
+          output.writeMessage(7, element);
         }
       }
     }
     // Unknown fields are written after the known ones.
-    super.a(output);
+    super.writeTo(output);
   }
 
   @Override
-  public final com.google.protobuf.nano.b_2 b() {
-    return d();
-  }
-
-  @Override
-  public final com.google.protobuf.nano.g c() {
-    return d();
-  }
-
-  @Override
-  public final Object clone() {
+  public final c clone() {
     return d();
   }
 
@@ -280,7 +270,7 @@ public final class c extends com.google.protobuf.nano.b_2 implements Cloneable {
   public final c d() {
     c clone = null;
     try {
-      clone = (c) super.b();
+      clone = (c) super.clone();
     } catch (CloneNotSupportedException e) {
       // The class implements Cloneable, so this exception is not expected.
       throw new AssertionError(e);

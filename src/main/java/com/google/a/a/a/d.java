@@ -6,7 +6,7 @@ import com.google.protobuf.nano.CodedOutputByteBufferNano;
  * Message with four optional nested messages, e, h, f and g, under fields 1 to 4; null means
  * absent.
  */
-public final class d extends com.google.protobuf.nano.b_2
+public final class d extends com.google.protobuf.nano.ExtendableMessageNano<d>
         implements Cloneable {
 
   private e a;
@@ -19,8 +19,8 @@ public final class d extends com.google.protobuf.nano.b_2
     b = null;
     c = null;
     d = null;
-    j_3 = null;
-    k_3 = -1;
+    unknownFieldData = null;
+    cachedSize = -1;
   }
 
   /**
@@ -28,34 +28,34 @@ public final class d extends com.google.protobuf.nano.b_2
    * a(CodedOutputByteBufferNano) writes.
    */
   @Override
-  protected final int a() {
-    int size = super.a();
+  protected final int computeSerializedSize() {
+    int size = super.computeSerializedSize();
     if (a != null) {
-      size += CodedOutputByteBufferNano.c(1, a);
+      size += CodedOutputByteBufferNano.computeMessageSize(1, a);
     }
     if (b != null) {
-      size += CodedOutputByteBufferNano.c(2, b);
+      size += CodedOutputByteBufferNano.computeMessageSize(2, b);
     }
     if (c != null) {
-      size += CodedOutputByteBufferNano.c(3, c);
+      size += CodedOutputByteBufferNano.computeMessageSize(3, c);
     }
     if (d != null) {
-      size += CodedOutputByteBufferNano.c(4, d);
+      size += CodedOutputByteBufferNano.computeMessageSize(4, d);
     }
     return size;
   }
 
   @SuppressWarnings("fallthrough")
   @Override
-  public final com.google.protobuf.nano.g a(
-          com.google.protobuf.nano.a_2 it) {
+  public final com.google.protobuf.nano.MessageNano mergeFrom(
+          com.google.protobuf.nano.CodedInputByteBufferNano it) throws java.io.IOException {
     while (true) {
-      int tag = it.a();
+      int tag = it.readTag();
       switch (tag) {
         case 0:
           return this;
         default: {
-          if (!super.a(it, tag)) {
+          if (!super.storeUnknownField(it, tag)) {
             return this;
           }
           break;
@@ -66,28 +66,28 @@ public final class d extends com.google.protobuf.nano.b_2
           if (a == null) {
             a = new e();
           }
-          it.a(a);
+          it.readMessage(a);
           break;
         }
         case 18: {
           if (b == null) {
             b = new h();
           }
-          it.a(b);
+          it.readMessage(b);
           break;
         }
         case 26: {
           if (c == null) {
             c = new f();
           }
-          it.a(c);
+          it.readMessage(c);
           break;
         }
         case 34: {
           if (d == null) {
             d = new g();
           }
-          it.a(d);
+          it.readMessage(d);
           break;
         }
       }
@@ -95,35 +95,25 @@ public final class d extends com.google.protobuf.nano.b_2
   }
 
   @Override
-  public final void a(CodedOutputByteBufferNano output)
-          throws CodedOutputByteBufferNano.OutOfSpaceException {
+  public final void writeTo(CodedOutputByteBufferNano output)
+          throws java.io.IOException {
     if (a != null) {
-      output.a(1, a);
+      output.writeMessage(1, a);
     }
     if (b != null) {
-      output.a(2, b);
+      output.writeMessage(2, b);
     }
     if (c != null) {
-      output.a(3, c);
+      output.writeMessage(3, c);
     }
     if (d != null) {
-      output.a(4, d);
+      output.writeMessage(4, d);
     }
-    super.a(output);
+    super.writeTo(output);
   }
 
   @Override
-  public final com.google.protobuf.nano.b_2 b() {
-    return d();
-  }
-
-  @Override
-  public final com.google.protobuf.nano.g c() {
-    return d();
-  }
-
-  @Override
-  public final Object clone() {
+  public final d clone() {
     return d();
   }
 
@@ -134,7 +124,7 @@ public final class d extends com.google.protobuf.nano.b_2
   public final d d() {
     d clone = null;
     try {
-      clone = (d) super.b();
+      clone = (d) super.clone();
     } catch (CloneNotSupportedException e) {
       throw new AssertionError(e);
     }

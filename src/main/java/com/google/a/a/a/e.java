@@ -6,7 +6,7 @@ import com.google.protobuf.nano.CodedOutputByteBufferNano;
  * Message with an enum-like int (field 1), a float (2), two booleans (3, 4) and three longs (5 to
  * 7); null means absent.
  */
-public final class e extends com.google.protobuf.nano.b_2
+public final class e extends com.google.protobuf.nano.ExtendableMessageNano<e>
         implements Cloneable {
 
   private Integer a;
@@ -25,50 +25,50 @@ public final class e extends com.google.protobuf.nano.b_2
     e = null;
     f = null;
     g = null;
-    j_3 = null;
-    k_3 = -1;
+    unknownFieldData = null;
+    cachedSize = -1;
   }
 
   @Override
-  protected final int a() {
-    int size = super.a();
+  protected final int computeSerializedSize() {
+    int size = super.computeSerializedSize();
     if (a != null) {
-      size += CodedOutputByteBufferNano.b(1, a.intValue());
+      size += CodedOutputByteBufferNano.computeInt32Size(1, a.intValue());
     }
     if (b != null) {
-      size += CodedOutputByteBufferNano.b(2, b.floatValue());
+      size += CodedOutputByteBufferNano.computeFloatSize(2, b.floatValue());
     }
     if (c != null) {
-      size += CodedOutputByteBufferNano.b(3, c.booleanValue());
+      size += CodedOutputByteBufferNano.computeBoolSize(3, c.booleanValue());
     }
     if (d != null) {
-      size += CodedOutputByteBufferNano.b(4, d.booleanValue());
+      size += CodedOutputByteBufferNano.computeBoolSize(4, d.booleanValue());
     }
     if (e != null) {
-      // The longs use d() for size and b() for writing, a different encoding from the int fields;
+      // The longs use computeInt64Size for size and writeInt64 for writing, a different encoding from the int fields;
       // both sides must be changed together.
-      size += CodedOutputByteBufferNano.d(5, e.longValue());
+      size += CodedOutputByteBufferNano.computeInt64Size(5, e.longValue());
     }
     if (f != null) {
-      size += CodedOutputByteBufferNano.d(6, f.longValue());
+      size += CodedOutputByteBufferNano.computeInt64Size(6, f.longValue());
     }
     if (g != null) {
-      size += CodedOutputByteBufferNano.d(7, g.longValue());
+      size += CodedOutputByteBufferNano.computeInt64Size(7, g.longValue());
     }
     return size;
   }
 
   @SuppressWarnings("fallthrough")
   @Override
-  public final com.google.protobuf.nano.g a(
-          com.google.protobuf.nano.a_2 it) {
+  public final com.google.protobuf.nano.MessageNano mergeFrom(
+          com.google.protobuf.nano.CodedInputByteBufferNano it) throws java.io.IOException {
     while (true) {
-      int tag = it.a();
+      int tag = it.readTag();
       switch (tag) {
         case 0:
           return this;
         default: {
-          if (!super.a(it, tag)) {
+          if (!super.storeUnknownField(it, tag)) {
             return this;
           }
           break;
@@ -76,8 +76,8 @@ public final class e extends com.google.protobuf.nano.b_2
         // Field 1 accepts only 0 to 4.
         case 8: {
           // Saved so an out-of-range value can be rewound and kept as an unknown field.
-          int tmpRewindPos = it.o();
-          int value = it.g();
+          int tmpRewindPos = it.getPosition();
+          int value = it.readInt32();
           switch (value) {
             case 0:
             case 1:
@@ -88,35 +88,35 @@ public final class e extends com.google.protobuf.nano.b_2
               break;
             default:
               // Unrecognized enum values are kept as unknown fields.
-              it.e(tmpRewindPos);
-              a(it, tag);
+              it.rewindToPosition(tmpRewindPos);
+              storeUnknownField(it, tag);
               break;
           }
           break;
         }
         // Tag 21 is field 2 with the 32-bit fixed wire type, which matches the float read here.
         case 21: {
-          b = it.d();
+          b = it.readFloat();
           break;
         }
         case 24: {
-          c = it.h();
+          c = it.readBool();
           break;
         }
         case 32: {
-          d = it.h();
+          d = it.readBool();
           break;
         }
         case 40: {
-          e = it.f();
+          e = it.readInt64();
           break;
         }
         case 48: {
-          f = it.f();
+          f = it.readInt64();
           break;
         }
         case 56: {
-          g = it.f();
+          g = it.readInt64();
           break;
         }
       }
@@ -124,44 +124,34 @@ public final class e extends com.google.protobuf.nano.b_2
   }
 
   @Override
-  public final void a(CodedOutputByteBufferNano output)
-          throws CodedOutputByteBufferNano.OutOfSpaceException {
+  public final void writeTo(CodedOutputByteBufferNano output)
+          throws java.io.IOException {
     if (a != null) {
-      output.a(1, a.intValue());
+      output.writeInt32(1, a.intValue());
     }
     if (b != null) {
-      output.a(2, b.floatValue());
+      output.writeFloat(2, b.floatValue());
     }
     if (c != null) {
-      output.a(3, c.booleanValue());
+      output.writeBool(3, c.booleanValue());
     }
     if (d != null) {
-      output.a(4, d.booleanValue());
+      output.writeBool(4, d.booleanValue());
     }
     if (e != null) {
-      output.b(5, e.longValue());
+      output.writeInt64(5, e.longValue());
     }
     if (f != null) {
-      output.b(6, f.longValue());
+      output.writeInt64(6, f.longValue());
     }
     if (g != null) {
-      output.b(7, g.longValue());
+      output.writeInt64(7, g.longValue());
     }
-    super.a(output);
+    super.writeTo(output);
   }
 
   @Override
-  public final com.google.protobuf.nano.b_2 b() {
-    return d();
-  }
-
-  @Override
-  public final com.google.protobuf.nano.g c() {
-    return d();
-  }
-
-  @Override
-  public final Object clone() {
+  public final e clone() {
     return d();
   }
 
@@ -171,7 +161,7 @@ public final class e extends com.google.protobuf.nano.b_2
   public final e d() {
     e clone = null;
     try {
-      clone = (e) super.b();
+      clone = (e) super.clone();
     } catch (CloneNotSupportedException ex) {
       throw new AssertionError(ex);
     }

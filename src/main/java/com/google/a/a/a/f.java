@@ -6,7 +6,7 @@ import com.google.protobuf.nano.CodedOutputByteBufferNano;
  * Message with an enum-like int (field 1, values 0 to 7), a boolean (2) and an int (3); null means
  * absent.
  */
-public final class f extends com.google.protobuf.nano.b_2
+public final class f extends com.google.protobuf.nano.ExtendableMessageNano<f>
         implements Cloneable {
 
   private Integer a;
@@ -17,44 +17,44 @@ public final class f extends com.google.protobuf.nano.b_2
     a = null;
     b = null;
     c = null;
-    j_3 = null;
-    k_3 = -1;
+    unknownFieldData = null;
+    cachedSize = -1;
   }
 
   @Override
-  protected final int a() {
-    int size = super.a();
+  protected final int computeSerializedSize() {
+    int size = super.computeSerializedSize();
     if (a != null) {
-      size += CodedOutputByteBufferNano.b(1, a.intValue());
+      size += CodedOutputByteBufferNano.computeInt32Size(1, a.intValue());
     }
     if (b != null) {
-      size += CodedOutputByteBufferNano.b(2, b.booleanValue());
+      size += CodedOutputByteBufferNano.computeBoolSize(2, b.booleanValue());
     }
     if (c != null) {
-      size += CodedOutputByteBufferNano.b(3, c.intValue());
+      size += CodedOutputByteBufferNano.computeInt32Size(3, c.intValue());
     }
     return size;
   }
 
   @SuppressWarnings("fallthrough")
   @Override
-  public final com.google.protobuf.nano.g a(
-          com.google.protobuf.nano.a_2 it) {
+  public final com.google.protobuf.nano.MessageNano mergeFrom(
+          com.google.protobuf.nano.CodedInputByteBufferNano it) throws java.io.IOException {
     while (true) {
-      int tag = it.a();
+      int tag = it.readTag();
       switch (tag) {
         case 0:
           return this;
         default: {
-          if (!super.a(it, tag)) {
+          if (!super.storeUnknownField(it, tag)) {
             return this;
           }
           break;
         }
         case 8: {
           // Values outside 0 to 7 are rewound and stored as an unknown field, leaving a unchanged.
-          int tmpRewindPos = it.o();
-          int value = it.g();
+          int tmpRewindPos = it.getPosition();
+          int value = it.readInt32();
           switch (value) {
             case 0:
             case 1:
@@ -68,19 +68,19 @@ public final class f extends com.google.protobuf.nano.b_2
               break;
             default:
               // Unrecognized enum values are kept as unknown fields.
-              it.e(tmpRewindPos);
-              a(it, tag);
+              it.rewindToPosition(tmpRewindPos);
+              storeUnknownField(it, tag);
               break;
           }
           break;
         }
         case 16: {
-          b = it.h();
+          b = it.readBool();
           break;
         }
         // Field 3 is not range-checked; any int value is accepted.
         case 24: {
-          c = it.g();
+          c = it.readInt32();
           break;
         }
       }
@@ -88,32 +88,22 @@ public final class f extends com.google.protobuf.nano.b_2
   }
 
   @Override
-  public final void a(CodedOutputByteBufferNano output)
-          throws CodedOutputByteBufferNano.OutOfSpaceException {
+  public final void writeTo(CodedOutputByteBufferNano output)
+          throws java.io.IOException {
     if (a != null) {
-      output.a(1, a.intValue());
+      output.writeInt32(1, a.intValue());
     }
     if (b != null) {
-      output.a(2, b.booleanValue());
+      output.writeBool(2, b.booleanValue());
     }
     if (c != null) {
-      output.a(3, c.intValue());
+      output.writeInt32(3, c.intValue());
     }
-    super.a(output);
+    super.writeTo(output);
   }
 
   @Override
-  public final com.google.protobuf.nano.b_2 b() {
-    return d();
-  }
-
-  @Override
-  public final com.google.protobuf.nano.g c() {
-    return d();
-  }
-
-  @Override
-  public final Object clone() {
+  public final f clone() {
     return d();
   }
 
@@ -123,7 +113,7 @@ public final class f extends com.google.protobuf.nano.b_2
   public final f d() {
     f clone = null;
     try {
-      clone = (f) super.b();
+      clone = (f) super.clone();
     } catch (CloneNotSupportedException e) {
       throw new AssertionError(e);
     }

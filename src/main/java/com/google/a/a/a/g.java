@@ -6,7 +6,7 @@ import com.google.protobuf.nano.CodedOutputByteBufferNano;
  * Message with an enum-like int (field 1, values 0 to 2) and a plain int (field 2); null means
  * absent.
  */
-public final class g extends com.google.protobuf.nano.b_2 implements Cloneable {
+public final class g extends com.google.protobuf.nano.ExtendableMessageNano<g> implements Cloneable {
 
   private Integer a;
   private Integer b;
@@ -14,41 +14,41 @@ public final class g extends com.google.protobuf.nano.b_2 implements Cloneable {
   public g() {
     a = null;
     b = null;
-    j_3 = null;
-    k_3 = -1;
+    unknownFieldData = null;
+    cachedSize = -1;
   }
 
   @Override
-  protected final int a() {
-    int size = super.a();
+  protected final int computeSerializedSize() {
+    int size = super.computeSerializedSize();
     if (a != null) {
-      size += CodedOutputByteBufferNano.b(1, a.intValue());
+      size += CodedOutputByteBufferNano.computeInt32Size(1, a.intValue());
     }
     if (b != null) {
-      size += CodedOutputByteBufferNano.b(2, b.intValue());
+      size += CodedOutputByteBufferNano.computeInt32Size(2, b.intValue());
     }
     return size;
   }
 
   @SuppressWarnings("fallthrough")
   @Override
-  public final com.google.protobuf.nano.g a(
-          com.google.protobuf.nano.a_2 it) {
+  public final com.google.protobuf.nano.MessageNano mergeFrom(
+          com.google.protobuf.nano.CodedInputByteBufferNano it) throws java.io.IOException {
     while (true) {
-      int tag = it.a();
+      int tag = it.readTag();
       switch (tag) {
         case 0:
           return this;
         default: {
-          if (!super.a(it, tag)) {
+          if (!super.storeUnknownField(it, tag)) {
             return this;
           }
           break;
         }
         case 8: {
           // Values outside 0 to 2 are rewound and stored as an unknown field, leaving a unchanged.
-          int tmpRewindPos = it.o();
-          int value = it.g();
+          int tmpRewindPos = it.getPosition();
+          int value = it.readInt32();
           switch (value) {
             case 0:
             case 1:
@@ -57,14 +57,14 @@ public final class g extends com.google.protobuf.nano.b_2 implements Cloneable {
               break;
             default:
               // Unrecognized enum values are kept as unknown fields.
-              it.e(tmpRewindPos);
-              a(it, tag);
+              it.rewindToPosition(tmpRewindPos);
+              storeUnknownField(it, tag);
               break;
           }
           break;
         }
         case 16: {
-          b = it.g();
+          b = it.readInt32();
           break;
         }
       }
@@ -72,29 +72,19 @@ public final class g extends com.google.protobuf.nano.b_2 implements Cloneable {
   }
 
   @Override
-  public final void a(CodedOutputByteBufferNano output)
-          throws CodedOutputByteBufferNano.OutOfSpaceException {
+  public final void writeTo(CodedOutputByteBufferNano output)
+          throws java.io.IOException {
     if (a != null) {
-      output.a(1, a.intValue());
+      output.writeInt32(1, a.intValue());
     }
     if (b != null) {
-      output.a(2, b.intValue());
+      output.writeInt32(2, b.intValue());
     }
-    super.a(output);
+    super.writeTo(output);
   }
 
   @Override
-  public final com.google.protobuf.nano.b_2 b() {
-    return d();
-  }
-
-  @Override
-  public final com.google.protobuf.nano.g c() {
-    return d();
-  }
-
-  @Override
-  public final Object clone() {
+  public final g clone() {
     return d();
   }
 
@@ -104,7 +94,7 @@ public final class g extends com.google.protobuf.nano.b_2 implements Cloneable {
   public final g d() {
     g clone = null;
     try {
-      clone = (g) super.b();
+      clone = (g) super.clone();
     } catch (CloneNotSupportedException e) {
       throw new AssertionError(e);
     }

@@ -5,7 +5,7 @@ import com.google.protobuf.nano.CodedOutputByteBufferNano;
 /**
  * Message with seven optional doubles under fields 1 to 7; null means absent.
  */
-public final class i extends com.google.protobuf.nano.b_2 implements Cloneable {
+public final class i extends com.google.protobuf.nano.ExtendableMessageNano<i> implements Cloneable {
 
   private Double a;
   private Double b;
@@ -23,33 +23,33 @@ public final class i extends com.google.protobuf.nano.b_2 implements Cloneable {
     e = null;
     f = null;
     g = null;
-    j_3 = null;
-    k_3 = -1;
+    unknownFieldData = null;
+    cachedSize = -1;
   }
 
   @Override
-  protected final int a() {
-    int size = super.a();
+  protected final int computeSerializedSize() {
+    int size = super.computeSerializedSize();
     if (a != null) {
-      size += CodedOutputByteBufferNano.b(1, a.doubleValue());
+      size += CodedOutputByteBufferNano.computeDoubleSize(1, a.doubleValue());
     }
     if (b != null) {
-      size += CodedOutputByteBufferNano.b(2, b.doubleValue());
+      size += CodedOutputByteBufferNano.computeDoubleSize(2, b.doubleValue());
     }
     if (c != null) {
-      size += CodedOutputByteBufferNano.b(3, c.doubleValue());
+      size += CodedOutputByteBufferNano.computeDoubleSize(3, c.doubleValue());
     }
     if (d != null) {
-      size += CodedOutputByteBufferNano.b(4, d.doubleValue());
+      size += CodedOutputByteBufferNano.computeDoubleSize(4, d.doubleValue());
     }
     if (e != null) {
-      size += CodedOutputByteBufferNano.b(5, e.doubleValue());
+      size += CodedOutputByteBufferNano.computeDoubleSize(5, e.doubleValue());
     }
     if (f != null) {
-      size += CodedOutputByteBufferNano.b(6, f.doubleValue());
+      size += CodedOutputByteBufferNano.computeDoubleSize(6, f.doubleValue());
     }
     if (g != null) {
-      size += CodedOutputByteBufferNano.b(7, g.doubleValue());
+      size += CodedOutputByteBufferNano.computeDoubleSize(7, g.doubleValue());
     }
     return size;
   }
@@ -60,47 +60,47 @@ public final class i extends com.google.protobuf.nano.b_2 implements Cloneable {
    */
   @SuppressWarnings("fallthrough")
   @Override
-  public final com.google.protobuf.nano.g a(
-          com.google.protobuf.nano.a_2 it) {
+  public final com.google.protobuf.nano.MessageNano mergeFrom(
+          com.google.protobuf.nano.CodedInputByteBufferNano it) throws java.io.IOException {
     while (true) {
-      int tag = it.a();
+      int tag = it.readTag();
       switch (tag) {
         case 0:
           return this;
         default: {
           // A field arriving with any other wire type does not match these cases and is kept as
           // unknown.
-          if (!super.a(it, tag)) {
+          if (!super.storeUnknownField(it, tag)) {
             return this;
           }
           break;
         }
         case 9: {
-          a = it.c();
+          a = it.readDouble();
           break;
         }
         case 17: {
-          b = it.c();
+          b = it.readDouble();
           break;
         }
         case 25: {
-          c = it.c();
+          c = it.readDouble();
           break;
         }
         case 33: {
-          d = it.c();
+          d = it.readDouble();
           break;
         }
         case 41: {
-          e = it.c();
+          e = it.readDouble();
           break;
         }
         case 49: {
-          f = it.c();
+          f = it.readDouble();
           break;
         }
         case 57: {
-          g = it.c();
+          g = it.readDouble();
           break;
         }
       }
@@ -108,44 +108,34 @@ public final class i extends com.google.protobuf.nano.b_2 implements Cloneable {
   }
 
   @Override
-  public final void a(CodedOutputByteBufferNano output)
-          throws CodedOutputByteBufferNano.OutOfSpaceException {
+  public final void writeTo(CodedOutputByteBufferNano output)
+          throws java.io.IOException {
     if (a != null) {
-      output.a(1, a.doubleValue());
+      output.writeDouble(1, a.doubleValue());
     }
     if (b != null) {
-      output.a(2, b.doubleValue());
+      output.writeDouble(2, b.doubleValue());
     }
     if (c != null) {
-      output.a(3, c.doubleValue());
+      output.writeDouble(3, c.doubleValue());
     }
     if (d != null) {
-      output.a(4, d.doubleValue());
+      output.writeDouble(4, d.doubleValue());
     }
     if (e != null) {
-      output.a(5, e.doubleValue());
+      output.writeDouble(5, e.doubleValue());
     }
     if (f != null) {
-      output.a(6, f.doubleValue());
+      output.writeDouble(6, f.doubleValue());
     }
     if (g != null) {
-      output.a(7, g.doubleValue());
+      output.writeDouble(7, g.doubleValue());
     }
-    super.a(output);
+    super.writeTo(output);
   }
 
   @Override
-  public final com.google.protobuf.nano.b_2 b() {
-    return d();
-  }
-
-  @Override
-  public final com.google.protobuf.nano.g c() {
-    return d();
-  }
-
-  @Override
-  public final Object clone() {
+  public final i clone() {
     return d();
   }
 
@@ -155,7 +145,7 @@ public final class i extends com.google.protobuf.nano.b_2 implements Cloneable {
   public final i d() {
     i clone = null;
     try {
-      clone = (i) super.b();
+      clone = (i) super.clone();
     } catch (CloneNotSupportedException ex) {
       throw new AssertionError(ex);
     }

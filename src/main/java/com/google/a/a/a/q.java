@@ -6,7 +6,7 @@ import com.google.protobuf.nano.CodedOutputByteBufferNano;
  * Mutable.
  */
 public final class q
-    extends com.google.protobuf.nano.b_2
+    extends com.google.protobuf.nano.ExtendableMessageNano<q>
     implements Cloneable {
 
   /**
@@ -20,42 +20,42 @@ public final class q
   private Integer e = null;
 
   public q() {
-    j_3 = null;
-    k_3 = -1;
+    unknownFieldData = null;
+    cachedSize = -1;
   }
 
   @Override
-  protected final int a() {
+  protected final int computeSerializedSize() {
     // The size starts from the base class's count, and the write method appends the base class's
     // output last, so both cover the same bytes.
-    int size = super.a();
+    int size = super.computeSerializedSize();
     if (a != null) {
       // Field number 1 here matches field number 1 in the write method; the two numbers must stay
       // in step or the computed size will not match the bytes written.
-      size += CodedOutputByteBufferNano.b(1, a);
+      size += CodedOutputByteBufferNano.computeInt32Size(1, a);
     }
     if (b != null) {
-      size += CodedOutputByteBufferNano.b(2, b);
+      size += CodedOutputByteBufferNano.computeInt32Size(2, b);
     }
     if (c != null) {
-      size += CodedOutputByteBufferNano.b(3, c);
+      size += CodedOutputByteBufferNano.computeInt32Size(3, c);
     }
     if (d != null) {
-      size += CodedOutputByteBufferNano.b(4, d);
+      size += CodedOutputByteBufferNano.computeInt32Size(4, d);
     }
     if (e != null) {
-      size += CodedOutputByteBufferNano.b(5, e);
+      size += CodedOutputByteBufferNano.computeInt32Size(5, e);
     }
     return size;
   }
 
   @Override
-  public final com.google.protobuf.nano.g a(
-      com.google.protobuf.nano.a_2 input)
+  public final com.google.protobuf.nano.MessageNano mergeFrom(
+      com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException
           {
     // Reads tags until tag 0 or until the base class declines a tag; either one ends the message.
     while (true) {
-      int tag = input.a();
+      int tag = input.readTag();
       switch (tag) {
         case 0:
           return this;
@@ -63,7 +63,7 @@ public final class q
         default:
           // A tag this class does not list goes to the base class, and a false result from it ends
           // the read.
-          if (!super.a(input, tag)) {
+          if (!super.storeUnknownField(input, tag)) {
             return this;
           }
           break;
@@ -73,8 +73,8 @@ public final class q
         case 8: {
           // The position is taken before the value is read, so an out-of-range value can be handed
           // on from its own start.
-          int position = input.o();
-          int value = input.g();
+          int position = input.getPosition();
+          int value = input.readInt32();
           // Only 0, 1 and 2 are kept in the field; any other number, negative ones included,
           // leaves the field as it was.
           switch (value) {
@@ -85,16 +85,16 @@ public final class q
               break;
             default:
               // Unrecognized value: rewind and store as an unknown field.
-              input.e(position);
-              a(input, tag);
+              input.rewindToPosition(position);
+              storeUnknownField(input, tag);
               break;
           }
           break;
         }
 
         case 16: {
-          int position = input.o();
-          int value = input.g();
+          int position = input.getPosition();
+          int value = input.readInt32();
           switch (value) {
             case 0:
             case 1:
@@ -103,16 +103,16 @@ public final class q
               break;
             default:
               // Unrecognized value: rewind and store as an unknown field.
-              input.e(position);
-              a(input, tag);
+              input.rewindToPosition(position);
+              storeUnknownField(input, tag);
               break;
           }
           break;
         }
 
         case 24: {
-          int position = input.o();
-          int value = input.g();
+          int position = input.getPosition();
+          int value = input.readInt32();
           switch (value) {
             case 0:
             case 1:
@@ -121,16 +121,16 @@ public final class q
               break;
             default:
               // Unrecognized value: rewind and store as an unknown field.
-              input.e(position);
-              a(input, tag);
+              input.rewindToPosition(position);
+              storeUnknownField(input, tag);
               break;
           }
           break;
         }
 
         case 32: {
-          int position = input.o();
-          int value = input.g();
+          int position = input.getPosition();
+          int value = input.readInt32();
           switch (value) {
             case 0:
             case 1:
@@ -139,16 +139,16 @@ public final class q
               break;
             default:
               // Unrecognized value: rewind and store as an unknown field.
-              input.e(position);
-              a(input, tag);
+              input.rewindToPosition(position);
+              storeUnknownField(input, tag);
               break;
           }
           break;
         }
 
         case 40: {
-          int position = input.o();
-          int value = input.g();
+          int position = input.getPosition();
+          int value = input.readInt32();
           switch (value) {
             case 0:
             case 1:
@@ -157,8 +157,8 @@ public final class q
               break;
             default:
               // Unrecognized value: rewind and store as an unknown field.
-              input.e(position);
-              a(input, tag);
+              input.rewindToPosition(position);
+              storeUnknownField(input, tag);
               break;
           }
           break;
@@ -168,40 +168,30 @@ public final class q
   }
 
   @Override
-  public final void a(CodedOutputByteBufferNano output)
-      throws CodedOutputByteBufferNano.OutOfSpaceException {
+  public final void writeTo(CodedOutputByteBufferNano output)
+      throws java.io.IOException {
     if (a != null) {
-      output.a(1, a);
+      output.writeInt32(1, a);
     }
     if (b != null) {
-      output.a(2, b);
+      output.writeInt32(2, b);
     }
     if (c != null) {
-      output.a(3, c);
+      output.writeInt32(3, c);
     }
     if (d != null) {
-      output.a(4, d);
+      output.writeInt32(4, d);
     }
     if (e != null) {
-      output.a(5, e);
+      output.writeInt32(5, e);
     }
     // Base-class data is written after the known fields, in the same order the size method counts
     // them.
-    super.a(output);
+    super.writeTo(output);
   }
 
   @Override
-  public final com.google.protobuf.nano.b_2 b() {
-    return d();
-  }
-
-  @Override
-  public final com.google.protobuf.nano.g c() {
-    return d();
-  }
-
-  @Override
-  public final Object clone() {
+  public final q clone() {
     return d();
   }
 
@@ -211,7 +201,7 @@ public final class q
    */
   public final q d() {
     try {
-      q clone = (q) super.b();
+      q clone = (q) super.clone();
       return clone;
     } catch (CloneNotSupportedException exception) {
       // This class implements Cloneable, so this catch is not expected to run.

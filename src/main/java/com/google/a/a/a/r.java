@@ -6,7 +6,7 @@ import com.google.protobuf.nano.CodedOutputByteBufferNano;
  * Mutable.
  */
 public final class r
-    extends com.google.protobuf.nano.b_2
+    extends com.google.protobuf.nano.ExtendableMessageNano<r>
     implements Cloneable {
 
   private String a = null;
@@ -15,56 +15,56 @@ public final class r
   private v d = null;
 
   public r() {
-    j_3 = null;
-    k_3 = -1;
+    unknownFieldData = null;
+    cachedSize = -1;
   }
 
   @Override
-  protected final int a() {
-    int size = super.a();
+  protected final int computeSerializedSize() {
+    int size = super.computeSerializedSize();
     if (a != null) {
-      size += CodedOutputByteBufferNano.b(1, a);
+      size += CodedOutputByteBufferNano.computeStringSize(1, a);
     }
     if (b != null) {
-      size += CodedOutputByteBufferNano.b(2, b);
+      size += CodedOutputByteBufferNano.computeStringSize(2, b);
     }
     if (c != null) {
-      size += CodedOutputByteBufferNano.b(3, c);
+      size += CodedOutputByteBufferNano.computeInt32Size(3, c);
     }
     if (d != null) {
-      size += CodedOutputByteBufferNano.c(4, d);
+      size += CodedOutputByteBufferNano.computeMessageSize(4, d);
     }
     return size;
   }
 
   @Override
-  public final com.google.protobuf.nano.g a(
-      com.google.protobuf.nano.a_2 input)
+  public final com.google.protobuf.nano.MessageNano mergeFrom(
+      com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException
           {
     while (true) {
-      int tag = input.a();
+      int tag = input.readTag();
       switch (tag) {
         case 0:
           return this;
 
         default:
-          if (!super.a(input, tag)) {
+          if (!super.storeUnknownField(input, tag)) {
             return this;
           }
           break;
 
         case 10: {
-          a = input.i();
+          a = input.readString();
           break;
         }
 
         case 18: {
-          b = input.i();
+          b = input.readString();
           break;
         }
 
         case 24: {
-          c = input.g();
+          c = input.readInt32();
           break;
         }
 
@@ -72,7 +72,7 @@ public final class r
           if (d == null) {
             d = new v();
           }
-          input.a(d);
+          input.readMessage(d);
           break;
         }
       }
@@ -80,42 +80,32 @@ public final class r
   }
 
   @Override
-  public final void a(CodedOutputByteBufferNano output)
-      throws CodedOutputByteBufferNano.OutOfSpaceException {
+  public final void writeTo(CodedOutputByteBufferNano output)
+      throws java.io.IOException {
     if (a != null) {
-      output.a(1, a);
+      output.writeString(1, a);
     }
     if (b != null) {
-      output.a(2, b);
+      output.writeString(2, b);
     }
     if (c != null) {
-      output.a(3, c);
+      output.writeInt32(3, c);
     }
     if (d != null) {
-      output.a(4, d);
+      output.writeMessage(4, d);
     }
-    super.a(output);
+    super.writeTo(output);
   }
 
   @Override
-  public final com.google.protobuf.nano.b_2 b() {
-    return d();
-  }
-
-  @Override
-  public final com.google.protobuf.nano.g c() {
-    return d();
-  }
-
-  @Override
-  public final Object clone() {
+  public final r clone() {
     return d();
   }
 
   public final r d() {
     r clone;
     try {
-      clone = (r) super.b();
+      clone = (r) super.clone();
     } catch (CloneNotSupportedException exception) {
       throw new AssertionError(exception);
     }

@@ -6,7 +6,7 @@ import com.google.protobuf.nano.CodedOutputByteBufferNano;
  * Mutable.
  */
 public final class s
-    extends com.google.protobuf.nano.b_2
+    extends com.google.protobuf.nano.ExtendableMessageNano<s>
     implements Cloneable {
 
   /**
@@ -19,49 +19,49 @@ public final class s
   private Long d = null;
 
   public s() {
-    j_3 = null;
-    k_3 = -1;
+    unknownFieldData = null;
+    cachedSize = -1;
   }
 
   @Override
-  protected final int a() {
-    int size = super.a();
+  protected final int computeSerializedSize() {
+    int size = super.computeSerializedSize();
     if (a != null) {
-      size += CodedOutputByteBufferNano.b(1, a);
+      size += CodedOutputByteBufferNano.computeInt32Size(1, a);
     }
     if (b != null) {
       // The Long fields use a different size helper than the Integer field, and the write method
       // must use the matching writer.
-      size += CodedOutputByteBufferNano.d(2, b);
+      size += CodedOutputByteBufferNano.computeInt64Size(2, b);
     }
     if (c != null) {
-      size += CodedOutputByteBufferNano.d(3, c);
+      size += CodedOutputByteBufferNano.computeInt64Size(3, c);
     }
     if (d != null) {
-      size += CodedOutputByteBufferNano.d(4, d);
+      size += CodedOutputByteBufferNano.computeInt64Size(4, d);
     }
     return size;
   }
 
   @Override
-  public final com.google.protobuf.nano.g a(
-      com.google.protobuf.nano.a_2 input)
+  public final com.google.protobuf.nano.MessageNano mergeFrom(
+      com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException
           {
     while (true) {
-      int tag = input.a();
+      int tag = input.readTag();
       switch (tag) {
         case 0:
           return this;
 
         default:
-          if (!super.a(input, tag)) {
+          if (!super.storeUnknownField(input, tag)) {
             return this;
           }
           break;
 
         case 8: {
-          int position = input.o();
-          int value = input.g();
+          int position = input.getPosition();
+          int value = input.readInt32();
           // Only 0 and 1 are kept here. Other values are not stored in the field and go the
           // unknown-field route.
           switch (value) {
@@ -71,8 +71,8 @@ public final class s
               break;
             default:
               // Unrecognized value: rewind and store as an unknown field.
-              input.e(position);
-              a(input, tag);
+              input.rewindToPosition(position);
+              storeUnknownField(input, tag);
               break;
           }
           break;
@@ -81,17 +81,17 @@ public final class s
         // The Long fields take any 64-bit value with no range check; a repeated tag overwrites the
         // earlier value.
         case 16: {
-          b = input.f();
+          b = input.readInt64();
           break;
         }
 
         case 24: {
-          c = input.f();
+          c = input.readInt64();
           break;
         }
 
         case 32: {
-          d = input.f();
+          d = input.readInt64();
           break;
         }
       }
@@ -99,35 +99,25 @@ public final class s
   }
 
   @Override
-  public final void a(CodedOutputByteBufferNano output)
-      throws CodedOutputByteBufferNano.OutOfSpaceException {
+  public final void writeTo(CodedOutputByteBufferNano output)
+      throws java.io.IOException {
     if (a != null) {
-      output.a(1, a);
+      output.writeInt32(1, a);
     }
     if (b != null) {
-      output.b(2, b);
+      output.writeInt64(2, b);
     }
     if (c != null) {
-      output.b(3, c);
+      output.writeInt64(3, c);
     }
     if (d != null) {
-      output.b(4, d);
+      output.writeInt64(4, d);
     }
-    super.a(output);
+    super.writeTo(output);
   }
 
   @Override
-  public final com.google.protobuf.nano.b_2 b() {
-    return d();
-  }
-
-  @Override
-  public final com.google.protobuf.nano.g c() {
-    return d();
-  }
-
-  @Override
-  public final Object clone() {
+  public final s clone() {
     return d();
   }
 
@@ -136,7 +126,7 @@ public final class s
    */
   public final s d() {
     try {
-      s clone = (s) super.b();
+      s clone = (s) super.clone();
       return clone;
     } catch (CloneNotSupportedException exception) {
       throw new AssertionError(exception);

@@ -6,7 +6,7 @@ import com.google.protobuf.nano.CodedOutputByteBufferNano;
  * Mutable.
  */
 public final class t
-    extends com.google.protobuf.nano.b_2
+    extends com.google.protobuf.nano.ExtendableMessageNano<t>
     implements Cloneable {
 
   /**
@@ -17,34 +17,34 @@ public final class t
   private Long b = null;
 
   public t() {
-    j_3 = null;
-    k_3 = -1;
+    unknownFieldData = null;
+    cachedSize = -1;
   }
 
   @Override
-  protected final int a() {
-    int size = super.a();
+  protected final int computeSerializedSize() {
+    int size = super.computeSerializedSize();
     if (a != null) {
-      size += CodedOutputByteBufferNano.b(1, a);
+      size += CodedOutputByteBufferNano.computeStringSize(1, a);
     }
     if (b != null) {
-      size += CodedOutputByteBufferNano.d(2, b);
+      size += CodedOutputByteBufferNano.computeInt64Size(2, b);
     }
     return size;
   }
 
   @Override
-  public final com.google.protobuf.nano.g a(
-      com.google.protobuf.nano.a_2 input)
+  public final com.google.protobuf.nano.MessageNano mergeFrom(
+      com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException
           {
     while (true) {
-      int tag = input.a();
+      int tag = input.readTag();
       switch (tag) {
         case 0:
           return this;
 
         default:
-          if (!super.a(input, tag)) {
+          if (!super.storeUnknownField(input, tag)) {
             return this;
           }
           break;
@@ -52,12 +52,12 @@ public final class t
         // Tag 10 is field 1 with the length-delimited wire type (1 << 3 | 2); tag 16 is field 2 as
         // a varint.
         case 10: {
-          a = input.i();
+          a = input.readString();
           break;
         }
 
         case 16: {
-          b = input.f();
+          b = input.readInt64();
           break;
         }
       }
@@ -65,30 +65,20 @@ public final class t
   }
 
   @Override
-  public final void a(CodedOutputByteBufferNano output)
-      throws CodedOutputByteBufferNano.OutOfSpaceException {
+  public final void writeTo(CodedOutputByteBufferNano output)
+      throws java.io.IOException {
     // The write order matches the order in the size method, and base-class data always comes last.
     if (a != null) {
-      output.a(1, a);
+      output.writeString(1, a);
     }
     if (b != null) {
-      output.b(2, b);
+      output.writeInt64(2, b);
     }
-    super.a(output);
+    super.writeTo(output);
   }
 
   @Override
-  public final com.google.protobuf.nano.b_2 b() {
-    return d();
-  }
-
-  @Override
-  public final com.google.protobuf.nano.g c() {
-    return d();
-  }
-
-  @Override
-  public final Object clone() {
+  public final t clone() {
     return d();
   }
 
@@ -97,7 +87,7 @@ public final class t
    */
   public final t d() {
     try {
-      t clone = (t) super.b();
+      t clone = (t) super.clone();
       return clone;
     } catch (CloneNotSupportedException exception) {
       throw new AssertionError(exception);

@@ -6,7 +6,7 @@ import com.google.protobuf.nano.CodedOutputByteBufferNano;
  * Mutable.
  */
 public final class u
-    extends com.google.protobuf.nano.b_2
+    extends com.google.protobuf.nano.ExtendableMessageNano<u>
     implements Cloneable {
 
   /**
@@ -16,46 +16,46 @@ public final class u
   private String b = null;
 
   public u() {
-    j_3 = null;
-    k_3 = -1;
+    unknownFieldData = null;
+    cachedSize = -1;
   }
 
   @Override
-  protected final int a() {
-    int size = super.a();
+  protected final int computeSerializedSize() {
+    int size = super.computeSerializedSize();
     if (a != null) {
-      size += CodedOutputByteBufferNano.b(1, a);
+      size += CodedOutputByteBufferNano.computeInt32Size(1, a);
     }
     if (b != null) {
-      size += CodedOutputByteBufferNano.b(2, b);
+      size += CodedOutputByteBufferNano.computeStringSize(2, b);
     }
     return size;
   }
 
   @Override
-  public final com.google.protobuf.nano.g a(
-      com.google.protobuf.nano.a_2 input)
+  public final com.google.protobuf.nano.MessageNano mergeFrom(
+      com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException
           {
     while (true) {
-      int tag = input.a();
+      int tag = input.readTag();
       switch (tag) {
         case 0:
           return this;
 
         default:
-          if (!super.a(input, tag)) {
+          if (!super.storeUnknownField(input, tag)) {
             return this;
           }
           break;
 
         // Tag 8 is field 1 as a varint; tag 18 is field 2 (2 << 3 | 2), length-delimited.
         case 8: {
-          a = input.g();
+          a = input.readInt32();
           break;
         }
 
         case 18: {
-          b = input.i();
+          b = input.readString();
           break;
         }
       }
@@ -63,31 +63,21 @@ public final class u
   }
 
   @Override
-  public final void a(CodedOutputByteBufferNano output)
-      throws CodedOutputByteBufferNano.OutOfSpaceException {
+  public final void writeTo(CodedOutputByteBufferNano output)
+      throws java.io.IOException {
     if (a != null) {
-      output.a(1, a);
+      output.writeInt32(1, a);
     }
     if (b != null) {
       // The base-class write comes after this one, so unknown data always follows the known
       // fields.
-      output.a(2, b);
+      output.writeString(2, b);
     }
-    super.a(output);
+    super.writeTo(output);
   }
 
   @Override
-  public final com.google.protobuf.nano.b_2 b() {
-    return d();
-  }
-
-  @Override
-  public final com.google.protobuf.nano.g c() {
-    return d();
-  }
-
-  @Override
-  public final Object clone() {
+  public final u clone() {
     return d();
   }
 
@@ -96,7 +86,7 @@ public final class u
    */
   public final u d() {
     try {
-      u clone = (u) super.b();
+      u clone = (u) super.clone();
       return clone;
     } catch (CloneNotSupportedException exception) {
       throw new AssertionError(exception);

@@ -6,7 +6,7 @@ import com.google.protobuf.nano.CodedOutputByteBufferNano;
  * Mutable.
  */
 public final class v
-    extends com.google.protobuf.nano.b_2
+    extends com.google.protobuf.nano.ExtendableMessageNano<v>
     implements Cloneable {
 
   private Integer a = null;
@@ -18,45 +18,45 @@ public final class v
   private Long c = null;
 
   public v() {
-    j_3 = null;
-    k_3 = -1;
+    unknownFieldData = null;
+    cachedSize = -1;
   }
 
   @Override
-  protected final int a() {
-    int size = super.a();
+  protected final int computeSerializedSize() {
+    int size = super.computeSerializedSize();
     if (a != null) {
-      size += CodedOutputByteBufferNano.b(1, a);
+      size += CodedOutputByteBufferNano.computeInt32Size(1, a);
     }
     if (b != null) {
-      size += CodedOutputByteBufferNano.c(2, b);
+      size += CodedOutputByteBufferNano.computeMessageSize(2, b);
     }
     if (c != null) {
-      size += CodedOutputByteBufferNano.d(3, c);
+      size += CodedOutputByteBufferNano.computeInt64Size(3, c);
     }
     return size;
   }
 
   @Override
-  public final com.google.protobuf.nano.g a(
-      com.google.protobuf.nano.a_2 input)
+  public final com.google.protobuf.nano.MessageNano mergeFrom(
+      com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException
           {
     while (true) {
-      int tag = input.a();
+      int tag = input.readTag();
       switch (tag) {
         case 0:
           return this;
 
         default:
-          if (!super.a(input, tag)) {
+          if (!super.storeUnknownField(input, tag)) {
             return this;
           }
           break;
 
         // Values 0 to 3 are kept; anything else, negatives included, is not stored in the field.
         case 8: {
-          int position = input.o();
-          int value = input.g();
+          int position = input.getPosition();
+          int value = input.readInt32();
           switch (value) {
             case 0:
             case 1:
@@ -66,8 +66,8 @@ public final class v
               break;
             default:
               // Unrecognized value: rewind and store as an unknown field.
-              input.e(position);
-              a(input, tag);
+              input.rewindToPosition(position);
+              storeUnknownField(input, tag);
               break;
           }
           break;
@@ -79,12 +79,12 @@ public final class v
           if (b == null) {
             b = new i();
           }
-          input.a(b);
+          input.readMessage(b);
           break;
         }
 
         case 24: {
-          c = input.f();
+          c = input.readInt64();
           break;
         }
       }
@@ -92,32 +92,22 @@ public final class v
   }
 
   @Override
-  public final void a(CodedOutputByteBufferNano output)
-      throws CodedOutputByteBufferNano.OutOfSpaceException {
+  public final void writeTo(CodedOutputByteBufferNano output)
+      throws java.io.IOException {
     if (a != null) {
-      output.a(1, a);
+      output.writeInt32(1, a);
     }
     if (b != null) {
-      output.a(2, b);
+      output.writeMessage(2, b);
     }
     if (c != null) {
-      output.b(3, c);
+      output.writeInt64(3, c);
     }
-    super.a(output);
+    super.writeTo(output);
   }
 
   @Override
-  public final com.google.protobuf.nano.b_2 b() {
-    return d();
-  }
-
-  @Override
-  public final com.google.protobuf.nano.g c() {
-    return d();
-  }
-
-  @Override
-  public final Object clone() {
+  public final v clone() {
     return d();
   }
 
@@ -128,7 +118,7 @@ public final class v
   public final v d() {
     v clone;
     try {
-      clone = (v) super.b();
+      clone = (v) super.clone();
     } catch (CloneNotSupportedException exception) {
       throw new AssertionError(exception);
     }

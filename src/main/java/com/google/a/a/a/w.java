@@ -6,7 +6,7 @@ import com.google.protobuf.nano.CodedOutputByteBufferNano;
  * Mutable.
  */
 public final class w
-    extends com.google.protobuf.nano.b_2
+    extends com.google.protobuf.nano.ExtendableMessageNano<w>
     implements Cloneable {
 
   private Integer a = null;
@@ -19,48 +19,48 @@ public final class w
   private String d = null;
 
   public w() {
-    j_3 = null;
-    k_3 = -1;
+    unknownFieldData = null;
+    cachedSize = -1;
   }
 
   @Override
-  protected final int a() {
-    int size = super.a();
+  protected final int computeSerializedSize() {
+    int size = super.computeSerializedSize();
     if (a != null) {
-      size += CodedOutputByteBufferNano.b(1, a);
+      size += CodedOutputByteBufferNano.computeInt32Size(1, a);
     }
     if (b != null) {
-      size += CodedOutputByteBufferNano.c(2, b);
+      size += CodedOutputByteBufferNano.computeMessageSize(2, b);
     }
     if (c != null) {
-      size += CodedOutputByteBufferNano.c(3, c);
+      size += CodedOutputByteBufferNano.computeMessageSize(3, c);
     }
     if (d != null) {
-      size += CodedOutputByteBufferNano.b(4, d);
+      size += CodedOutputByteBufferNano.computeStringSize(4, d);
     }
     return size;
   }
 
   @Override
-  public final com.google.protobuf.nano.g a(
-      com.google.protobuf.nano.a_2 input)
+  public final com.google.protobuf.nano.MessageNano mergeFrom(
+      com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException
           {
     while (true) {
-      int tag = input.a();
+      int tag = input.readTag();
       switch (tag) {
         case 0:
           return this;
 
         default:
-          if (!super.a(input, tag)) {
+          if (!super.storeUnknownField(input, tag)) {
             return this;
           }
           break;
 
         // Values 0 to 3 are kept; others are not stored in the field.
         case 8: {
-          int position = input.o();
-          int value = input.g();
+          int position = input.getPosition();
+          int value = input.readInt32();
           switch (value) {
             case 0:
             case 1:
@@ -70,8 +70,8 @@ public final class w
               break;
             default:
               // Unrecognized value: rewind and store as an unknown field.
-              input.e(position);
-              a(input, tag);
+              input.rewindToPosition(position);
+              storeUnknownField(input, tag);
               break;
           }
           break;
@@ -83,7 +83,7 @@ public final class w
           if (b == null) {
             b = new x();
           }
-          input.a(b);
+          input.readMessage(b);
           break;
         }
 
@@ -91,12 +91,12 @@ public final class w
           if (c == null) {
             c = new y();
           }
-          input.a(c);
+          input.readMessage(c);
           break;
         }
 
         case 34: {
-          d = input.i();
+          d = input.readString();
           break;
         }
       }
@@ -104,35 +104,25 @@ public final class w
   }
 
   @Override
-  public final void a(CodedOutputByteBufferNano output)
-      throws CodedOutputByteBufferNano.OutOfSpaceException {
+  public final void writeTo(CodedOutputByteBufferNano output)
+      throws java.io.IOException {
     if (a != null) {
-      output.a(1, a);
+      output.writeInt32(1, a);
     }
     if (b != null) {
-      output.a(2, b);
+      output.writeMessage(2, b);
     }
     if (c != null) {
-      output.a(3, c);
+      output.writeMessage(3, c);
     }
     if (d != null) {
-      output.a(4, d);
+      output.writeString(4, d);
     }
-    super.a(output);
+    super.writeTo(output);
   }
 
   @Override
-  public final com.google.protobuf.nano.b_2 b() {
-    return d();
-  }
-
-  @Override
-  public final com.google.protobuf.nano.g c() {
-    return d();
-  }
-
-  @Override
-  public final Object clone() {
+  public final w clone() {
     return d();
   }
 
@@ -143,7 +133,7 @@ public final class w
   public final w d() {
     w clone;
     try {
-      clone = (w) super.b();
+      clone = (w) super.clone();
     } catch (CloneNotSupportedException exception) {
       throw new AssertionError(exception);
     }

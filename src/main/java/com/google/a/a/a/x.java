@@ -6,7 +6,7 @@ import com.google.protobuf.nano.CodedOutputByteBufferNano;
  * Mutable.
  */
 public final class x
-    extends com.google.protobuf.nano.b_2
+    extends com.google.protobuf.nano.ExtendableMessageNano<x>
     implements Cloneable {
 
   /**
@@ -17,56 +17,56 @@ public final class x
   private Integer c = null;
 
   public x() {
-    j_3 = null;
-    k_3 = -1;
+    unknownFieldData = null;
+    cachedSize = -1;
   }
 
   @Override
-  protected final int a() {
-    int size = super.a();
+  protected final int computeSerializedSize() {
+    int size = super.computeSerializedSize();
     if (a != null) {
-      size += CodedOutputByteBufferNano.b(1, a);
+      size += CodedOutputByteBufferNano.computeInt32Size(1, a);
     }
     if (b != null) {
-      size += CodedOutputByteBufferNano.b(2, b);
+      size += CodedOutputByteBufferNano.computeInt32Size(2, b);
     }
     if (c != null) {
-      size += CodedOutputByteBufferNano.b(3, c);
+      size += CodedOutputByteBufferNano.computeInt32Size(3, c);
     }
     return size;
   }
 
   @Override
-  public final com.google.protobuf.nano.g a(
-      com.google.protobuf.nano.a_2 input)
+  public final com.google.protobuf.nano.MessageNano mergeFrom(
+      com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException
           {
     while (true) {
-      int tag = input.a();
+      int tag = input.readTag();
       switch (tag) {
         case 0:
           return this;
 
         default:
-          if (!super.a(input, tag)) {
+          if (!super.storeUnknownField(input, tag)) {
             return this;
           }
           break;
 
         case 8: {
-          a = input.g();
+          a = input.readInt32();
           break;
         }
 
         case 16: {
-          b = input.g();
+          b = input.readInt32();
           break;
         }
 
         // The position is saved first, so a value outside 0 to 2 can be handed on whole instead of
         // being lost.
         case 24: {
-          int position = input.o();
-          int value = input.g();
+          int position = input.getPosition();
+          int value = input.readInt32();
           switch (value) {
             case 0:
             case 1:
@@ -75,8 +75,8 @@ public final class x
               break;
             default:
               // Unrecognized value: rewind and store as an unknown field.
-              input.e(position);
-              a(input, tag);
+              input.rewindToPosition(position);
+              storeUnknownField(input, tag);
               break;
           }
           break;
@@ -86,33 +86,23 @@ public final class x
   }
 
   @Override
-  public final void a(CodedOutputByteBufferNano output)
-      throws CodedOutputByteBufferNano.OutOfSpaceException {
+  public final void writeTo(CodedOutputByteBufferNano output)
+      throws java.io.IOException {
     if (a != null) {
-      output.a(1, a);
+      output.writeInt32(1, a);
     }
     // Null fields are skipped, so an empty message writes only base-class data.
     if (b != null) {
-      output.a(2, b);
+      output.writeInt32(2, b);
     }
     if (c != null) {
-      output.a(3, c);
+      output.writeInt32(3, c);
     }
-    super.a(output);
+    super.writeTo(output);
   }
 
   @Override
-  public final com.google.protobuf.nano.b_2 b() {
-    return d();
-  }
-
-  @Override
-  public final com.google.protobuf.nano.g c() {
-    return d();
-  }
-
-  @Override
-  public final Object clone() {
+  public final x clone() {
     return d();
   }
 
@@ -121,7 +111,7 @@ public final class x
    */
   public final x d() {
     try {
-      x clone = (x) super.b();
+      x clone = (x) super.clone();
       return clone;
     } catch (CloneNotSupportedException exception) {
       throw new AssertionError(exception);

@@ -6,7 +6,7 @@ import com.google.protobuf.nano.CodedOutputByteBufferNano;
  * Mutable.
  */
 public final class y
-    extends com.google.protobuf.nano.b_2
+    extends com.google.protobuf.nano.ExtendableMessageNano<y>
     implements Cloneable {
 
   /**
@@ -18,58 +18,58 @@ public final class y
   private Integer d = null;
 
   public y() {
-    j_3 = null;
-    k_3 = -1;
+    unknownFieldData = null;
+    cachedSize = -1;
   }
 
   @Override
-  protected final int a() {
-    int size = super.a();
+  protected final int computeSerializedSize() {
+    int size = super.computeSerializedSize();
     if (a != null) {
-      size += CodedOutputByteBufferNano.b(1, a);
+      size += CodedOutputByteBufferNano.computeInt32Size(1, a);
     }
     if (b != null) {
-      size += CodedOutputByteBufferNano.b(2, b);
+      size += CodedOutputByteBufferNano.computeInt32Size(2, b);
     }
     if (c != null) {
-      size += CodedOutputByteBufferNano.b(3, c);
+      size += CodedOutputByteBufferNano.computeInt32Size(3, c);
     }
     if (d != null) {
-      size += CodedOutputByteBufferNano.b(4, d);
+      size += CodedOutputByteBufferNano.computeInt32Size(4, d);
     }
     return size;
   }
 
   @Override
-  public final com.google.protobuf.nano.g a(
-      com.google.protobuf.nano.a_2 input)
+  public final com.google.protobuf.nano.MessageNano mergeFrom(
+      com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException
           {
     while (true) {
-      int tag = input.a();
+      int tag = input.readTag();
       switch (tag) {
         case 0:
           return this;
 
         default:
-          if (!super.a(input, tag)) {
+          if (!super.storeUnknownField(input, tag)) {
             return this;
           }
           break;
 
         case 8: {
-          a = input.g();
+          a = input.readInt32();
           break;
         }
 
         case 16: {
-          b = input.g();
+          b = input.readInt32();
           break;
         }
 
         // Only 0, 1 and 2 are stored in field 3; any other value leaves it unchanged.
         case 24: {
-          int position = input.o();
-          int value = input.g();
+          int position = input.getPosition();
+          int value = input.readInt32();
           switch (value) {
             case 0:
             case 1:
@@ -78,8 +78,8 @@ public final class y
               break;
             default:
               // Unrecognized value: rewind and store as an unknown field.
-              input.e(position);
-              a(input, tag);
+              input.rewindToPosition(position);
+              storeUnknownField(input, tag);
               break;
           }
           break;
@@ -87,7 +87,7 @@ public final class y
 
         // Tag 32 is field 4 as a varint; a later occurrence overwrites the earlier one.
         case 32: {
-          d = input.g();
+          d = input.readInt32();
           break;
         }
       }
@@ -95,35 +95,25 @@ public final class y
   }
 
   @Override
-  public final void a(CodedOutputByteBufferNano output)
-      throws CodedOutputByteBufferNano.OutOfSpaceException {
+  public final void writeTo(CodedOutputByteBufferNano output)
+      throws java.io.IOException {
     if (a != null) {
-      output.a(1, a);
+      output.writeInt32(1, a);
     }
     if (b != null) {
-      output.a(2, b);
+      output.writeInt32(2, b);
     }
     if (c != null) {
-      output.a(3, c);
+      output.writeInt32(3, c);
     }
     if (d != null) {
-      output.a(4, d);
+      output.writeInt32(4, d);
     }
-    super.a(output);
+    super.writeTo(output);
   }
 
   @Override
-  public final com.google.protobuf.nano.b_2 b() {
-    return d();
-  }
-
-  @Override
-  public final com.google.protobuf.nano.g c() {
-    return d();
-  }
-
-  @Override
-  public final Object clone() {
+  public final y clone() {
     return d();
   }
 
@@ -132,7 +122,7 @@ public final class y
    */
   public final y d() {
     try {
-      y clone = (y) super.b();
+      y clone = (y) super.clone();
       return clone;
     } catch (CloneNotSupportedException exception) {
       throw new AssertionError(exception);

@@ -6,7 +6,7 @@ import com.google.protobuf.nano.CodedOutputByteBufferNano;
  * Mutable.
  */
 public final class z
-    extends com.google.protobuf.nano.b_2
+    extends com.google.protobuf.nano.ExtendableMessageNano<z>
     implements Cloneable {
 
   /**
@@ -16,19 +16,19 @@ public final class z
   private aa[] a = aa.d();
 
   public z() {
-    j_3 = null;
-    k_3 = -1;
+    unknownFieldData = null;
+    cachedSize = -1;
   }
 
   @Override
-  protected final int a() {
-    int size = super.a();
+  protected final int computeSerializedSize() {
+    int size = super.computeSerializedSize();
     // Null entries in the array are skipped in both size and write, so they are never serialized.
     if (a != null && a.length > 0) {
       for (int i = 0; i < a.length; i++) {
         aa element = a[i];
         if (element != null) {
-          size += CodedOutputByteBufferNano.c(1, element);
+          size += CodedOutputByteBufferNano.computeMessageSize(1, element);
         }
       }
     }
@@ -36,24 +36,24 @@ public final class z
   }
 
   @Override
-  public final com.google.protobuf.nano.g a(
-      com.google.protobuf.nano.a_2 input)
+  public final com.google.protobuf.nano.MessageNano mergeFrom(
+      com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException
           {
     while (true) {
-      int tag = input.a();
+      int tag = input.readTag();
       switch (tag) {
         case 0:
           return this;
 
         default:
-          if (!super.a(input, tag)) {
+          if (!super.storeUnknownField(input, tag)) {
             return this;
           }
           break;
 
         case 10: {
-          int arrayLength = com.google.protobuf.nano.j
-              .a(input, 10);
+          int arrayLength = com.google.protobuf.nano.WireFormatNano
+              .getRepeatedFieldArrayLength(input, 10);
           // New elements are appended after the existing ones. For example, 2 already held plus 3
           // in this run gives an array of 5, filled from index 2.
           int i = (a == null) ?  0 : a.length;
@@ -65,12 +65,12 @@ public final class z
           // left for the outer loop to read.
           for (; i < newArray.length - 1; i++) {
             newArray[i] = new aa();
-            input.a(newArray[i]);
-            input.a();
+            input.readMessage(newArray[i]);
+            input.readTag();
           }
           // Last one without readTag.
           newArray[i] = new aa();
-          input.a(newArray[i]);
+          input.readMessage(newArray[i]);
           a = newArray;
           break;
         }
@@ -79,38 +79,28 @@ public final class z
   }
 
   @Override
-  public final void a(CodedOutputByteBufferNano output)
-      throws CodedOutputByteBufferNano.OutOfSpaceException {
+  public final void writeTo(CodedOutputByteBufferNano output)
+      throws java.io.IOException {
     if (a != null && a.length > 0) {
       for (int i = 0; i < a.length; i++) {
         aa element = a[i];
         if (element != null) {
-          output.a(1, element);
+          output.writeMessage(1, element);
         }
       }
     }
-    super.a(output);
+    super.writeTo(output);
   }
 
   @Override
-  public final com.google.protobuf.nano.b_2 b() {
-    return d();
-  }
-
-  @Override
-  public final com.google.protobuf.nano.g c() {
-    return d();
-  }
-
-  @Override
-  public final Object clone() {
+  public final z clone() {
     return d();
   }
 
   public final z d() {
     z clone;
     try {
-      clone = (z) super.b();
+      clone = (z) super.clone();
     } catch (CloneNotSupportedException exception) {
       throw new AssertionError(exception);
     }

@@ -26,7 +26,7 @@ import cn.soldalix.groups.ui.base.BaseFragment;
 import cn.soldalix.groups.utils.BackHandler;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentFactory;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.ViewUtil;
@@ -126,7 +126,7 @@ public class CrmSchemeSettingFragment extends BaseFragment implements BackHandle
 
         @Override
         protected void convert(BaseViewHolder helper, SchemeResp.SchemeItem item) {
-            helper.setText(R.id.key, StringUtils2.nullToEmpty(item.title));
+            helper.setText(R.id.key, StringUtils.nullToEmpty(item.title));
             StringBuilder categoryRelations = new StringBuilder();
             List<CategoryResp.Category> categories = item.categoryRelations;
             if(categories != null) {
@@ -170,7 +170,7 @@ public class CrmSchemeSettingFragment extends BaseFragment implements BackHandle
         protected void convert(BaseViewHolder helper, SchemeResp.SchemeItem item) {
             switch (helper.getItemViewType()) {
                 case 1:
-                    helper.setText(R.id.section_title, StringUtils2.nullToEmpty(item.typeName));
+                    helper.setText(R.id.section_title, StringUtils.nullToEmpty(item.typeName));
                     break;
 
                 case 2:
@@ -243,7 +243,7 @@ public class CrmSchemeSettingFragment extends BaseFragment implements BackHandle
             for(SchemeResp.SchemeItem schemeItem: items) {
                 newItems.add(schemeItem);
 
-                if(StringUtils2.isNotEmpty(schemeItem.type) && schemeItem.itemLayoutType == 2) {
+                if(StringUtils.isNotEmpty(schemeItem.type) && schemeItem.itemLayoutType == 2) {
                     SchemeResp.SchemeItem hiddenItem = hiddenItems.get(schemeItem.type);
                     if(hiddenItem != null) {
                         newItems.add(hiddenItem);
@@ -308,7 +308,7 @@ public class CrmSchemeSettingFragment extends BaseFragment implements BackHandle
             return;
         }
         String resourceMetaId = groupEntity.getResourceMetaId();
-        if(StringUtils2.isEmpty(resourceMetaId)) {
+        if(StringUtils.isEmpty(resourceMetaId)) {
             return;
         }
         String leaveReqID = getUserId();
@@ -443,7 +443,7 @@ public class CrmSchemeSettingFragment extends BaseFragment implements BackHandle
             for (SchemeResp.SchemeItem prototype : schemeResp.prototypes) {
                 // Prototypes without a type are dropped, because the type keys both the drag
                 // adapters and the hidden add rows.
-                if (StringUtils2.isEmpty(prototype.type)) {
+                if (StringUtils.isEmpty(prototype.type)) {
                     continue;
                 }
                 SchemeResp.SchemeItem section = new SchemeResp.SchemeItem();

@@ -72,7 +72,7 @@ public class SchoolClassLogic extends ServiceRequestBase implements Response.Res
      * @param members 被修改的数据
      * @param listener 请求结果的监听器
      */
-    public void modifyClass(ArrayList<UserData.UserInfo2> members, String groupId, Response.ResponseListener listener) {
+    public void modifyClass(ArrayList<UserData.UserInfo> members, String groupId, Response.ResponseListener listener) {
         // Uses request id 2049, so the reply is saved as group data and the add-group broadcast is
         // sent.
         modifyClassMembers(2049, members, groupId, listener);
@@ -85,7 +85,7 @@ public class SchoolClassLogic extends ServiceRequestBase implements Response.Res
      * @param members 被修改的数据
      * @param listener 请求结果的监听器
      */
-    public void modifyClassMembers(int requestId, ArrayList<UserData.UserInfo2> members, String groupId, Response.ResponseListener listener) {
+    public void modifyClassMembers(int requestId, ArrayList<UserData.UserInfo> members, String groupId, Response.ResponseListener listener) {
         Request jor = new Request();
         jor.setRequestId(requestId);
         jor.setData(groupId);
@@ -100,7 +100,7 @@ public class SchoolClassLogic extends ServiceRequestBase implements Response.Res
     /**
      * 新增members
      */
-    public void addPersons(ArrayList<UserData.UserInfo2> members,String type, Response.ResponseListener listener){
+    public void addPersons(ArrayList<UserData.UserInfo> members,String type, Response.ResponseListener listener){
         Request jor = new Request();
         jor.setRequestId(2057);
         jor.setData(type);
@@ -139,7 +139,7 @@ public class SchoolClassLogic extends ServiceRequestBase implements Response.Res
     /**
      * 修改用户信息。
      */
-    public void modifyUserInfos(ArrayList<UserData.UserInfo2> members, String type, String groupId, Response.ResponseListener listener) {
+    public void modifyUserInfos(ArrayList<UserData.UserInfo> members, String type, String groupId, Response.ResponseListener listener) {
         Request jor = new Request();
         jor.setRequestId(2055);
         ClassMemberRequest classMemberRequest = new ClassMemberRequest();
@@ -173,7 +173,7 @@ public class SchoolClassLogic extends ServiceRequestBase implements Response.Res
     /**
      * 学生批量加入班级
      */
-    public void joinClass(ArrayList<UserData.UserInfo2> members, String groupId, Response.ResponseListener listener) {
+    public void joinClass(ArrayList<UserData.UserInfo> members, String groupId, Response.ResponseListener listener) {
         Request jor = new Request();
         jor.setRequestId(2053);
         jor.setData(groupId);

@@ -49,4 +49,11 @@ public class AgentContact {
             this.agentId = agentId;
         }
     }
+
+    private cn.soldalix.groups.logic.transport.data.AgentContact.ContactObject contact;
+
+    public void setContact(cn.soldalix.groups.logic.transport.data.AgentContact.ContactObject contact) {
+        this.contact = contact;
+    }
+    // OTHER toJson23 [['', 'msg.setMsgJson(agentContact.toJson23());']]
 }

@@ -96,4 +96,10 @@ public class AllotRequest extends BaseResp {
             this.msgid = msgid;
         }
     }
+
+    private cn.soldalix.groups.logic.transport.data.AllotRequest.OpenInfo openInfo;
+
+    public void setOpenInfo(cn.soldalix.groups.logic.transport.data.AllotRequest.OpenInfo openInfo) {
+        this.openInfo = openInfo;
+    }
 }

@@ -132,4 +132,35 @@ public class AnswerItem {
     public Integer getSort() {
         return sort;
     }
+
+    private String matchIds;
+    private String parentId;
+    private int type;
+    private String value;
+
+    public String getMatchIds() {
+        return matchIds;
+    }
+
+    public String getParentId() {
+        return parentId;
+    }
+
+    public void setParentId(String parentId) {
+        this.parentId = parentId;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+    // OTHER p [['', 'if (lhs.p() != null && rhs.p() != null) {']]
+    // OTHER i [['', 'List<Media> medias = answer.i();']]
+    // OTHER a [['List<Media>', 'answerItem.a(mediaList);']]
+    // OTHER b [['String', 'optionSelectMap.get(key).get(0).b(value);']]
+    // OTHER d [['', 'boolean hasRoles = Utility.a((Collection) answerItem.d());']]
+    // OTHER f [['', 'if (!StringUtils.isEmpty(answerItem.f())) {']]
 }

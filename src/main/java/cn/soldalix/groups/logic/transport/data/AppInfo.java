@@ -195,4 +195,110 @@ public class AppInfo extends BaseData {
     public String getReportUrl() {
         return reportUrl;
     }
+
+    private String action;
+    private String appType;
+    private String content;
+    private String et;
+    private String ex;
+    private String fcId;
+    private String fuId;
+    private String fua;
+    private String fun;
+    private String icon;
+    private String iconUrl;
+    private String isInterface;
+    private String lc;
+    private Integer ls;
+    private String msgId;
+    private String nuIds;
+    private String refId;
+    private String signName;
+    private String state;
+    private String tags;
+
+    public String getAction() {
+        return action;
+    }
+
+    public String getAppType() {
+        return appType;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getCreateTime() {
+        return createTime;
+    }
+
+    public String getEt() {
+        return et;
+    }
+
+    public String getEx() {
+        return ex;
+    }
+
+    public String getFcId() {
+        return fcId;
+    }
+
+    public String getFuId() {
+        return fuId;
+    }
+
+    public String getFua() {
+        return fua;
+    }
+
+    public String getFun() {
+        return fun;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public String getIsInterface() {
+        return isInterface;
+    }
+
+    public String getLc() {
+        return lc;
+    }
+
+    public Integer getLs() {
+        return ls;
+    }
+
+    public String getMsgId() {
+        return msgId;
+    }
+
+    public String getNuIds() {
+        return nuIds;
+    }
+
+    public String getRefId() {
+        return refId;
+    }
+
+    public String getSignName() {
+        return signName;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public String getTags() {
+        return tags;
+    }
+    // OTHER #localFileId [[None, 'ImageLoader.loadLocal(iv.getContext(), item.localFileId.intValue(), iv);']]
 }

@@ -41,4 +41,29 @@ public class ApprovalMetaData extends MetaData implements SelectManagerView.Mana
         info.setUserId(String.valueOf(getUserId()));
         return info;
     }
+
+    private String signStatus;
+    private String categoryId;
+    private String groupNumber;
+    private String type;
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public String getSignStatus() {
+        return signStatus;
+    }
+
+    public void setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    public void setGroupNumber(String groupNumber) {
+        this.groupNumber = groupNumber;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
 }

@@ -58,4 +58,15 @@ public class BaseData implements Parcelable {
             return newBaseDataArray(size);
         }
     };
+
+    private String flag;
+    private String queryType;
+
+    public void setFlag(String flag) {
+        this.flag = flag;
+    }
+
+    public void setQueryType(String queryType) {
+        this.queryType = queryType;
+    }
 }

@@ -225,4 +225,7 @@ public class BookResp extends BaseResp {
         }
         return str;
     }
+
+
+    // OTHER toJson62 [['', 'message.setMsgJson(book.toJson62());']]
 }

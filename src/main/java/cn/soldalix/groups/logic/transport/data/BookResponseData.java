@@ -55,4 +55,30 @@ public class BookResponseData extends BaseResp {
         private String name;
         private Integer isCompletion;
     }
+
+    private Integer applyFlag;
+    private Float progress;
+    private String progressTip;
+    private String rankList;
+    private String result;
+
+    public Integer getApplyFlag() {
+        return applyFlag;
+    }
+
+    public Float getProgress() {
+        return progress;
+    }
+
+    public String getProgressTip() {
+        return progressTip;
+    }
+
+    public String getRankList() {
+        return rankList;
+    }
+
+    public String getResult() {
+        return result;
+    }
 }

@@ -75,4 +75,7 @@ public class CategoryGroupResp {
             this.type = type;
         }
     }
+
+
+    // OTHER toJsonString [['', 'i.putExtra("text", groupResp.toJsonString());']]
 }

@@ -8,7 +8,7 @@ import java.util.List;
 
 import cn.soldalix.groups.utils.GsonUtil;
 
-public class CategoryResp extends BaseResp {
+public class CategoryResp extends CommonResp {
 
     /**
      * categorys and categories are separate fields with separate getters, so each is filled only
@@ -546,4 +546,52 @@ public class CategoryResp extends BaseResp {
         }
     }
 
+    private java.util.ArrayList<CategoryResp.Category> categoryList;
+    private java.util.List<CategoryResp.Category> datas2;
+    private String firstId;
+    private String lastUpdated;
+    private String maxId;
+    private String timestamp;
+    private String totalCount;
+    private String version;
+
+    public java.util.ArrayList<CategoryResp.Category> getCategoryList() {
+        return categoryList;
+    }
+
+    public java.util.List<CategoryResp.Category> getDatas2() {
+        return datas2;
+    }
+
+    public String getFirstId() {
+        return firstId;
+    }
+
+    public String getLastUpdated() {
+        return lastUpdated;
+    }
+
+    public String getMaxId() {
+        return maxId;
+    }
+
+    public String getTimestamp() {
+        return timestamp;
+    }
+
+    public String getTotalCount() {
+        return totalCount;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public void setCategories(ArrayList<Category> categories) {
+        this.categories = categories;
+    }
+    // OTHER fromJson3 [['String', 'CategoryResp jsonObject = CategoryResp.fromJson3(s);']]
+    // OTHER #assetManageTypes [[None, 'List<Category> assetManageTypes = resp.assetManageTypes;']]
+    // OTHER c [['', 'List<MetaData> dataList = resp.c();']]
+    // OTHER toJson9 [['', 'String str = resp.toJson9();']]
 }

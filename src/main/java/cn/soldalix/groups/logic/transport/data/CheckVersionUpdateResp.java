@@ -95,4 +95,9 @@ public class CheckVersionUpdateResp extends BaseResp {
         }
     }
 
+    private CheckVersionUpdateResp.VersionInfo versionInfo;
+
+    public CheckVersionUpdateResp.VersionInfo getVersionInfo() {
+        return versionInfo;
+    }
 }

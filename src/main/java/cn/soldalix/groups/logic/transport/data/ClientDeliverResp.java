@@ -68,4 +68,7 @@ public class ClientDeliverResp {
         }
         return result;
     }
+
+
+    // OTHER fromJson [['String', 'ClientDeliverResp resp = ClientDeliverResp.fromJson(json);']]
 }

@@ -7,6 +7,10 @@ import cn.soldalix.groups.utils.GsonUtil;
  * name. The string constants are the values compared against the type field.
  */
 public class CommandData {
+    private Long id;
+
+    private String schoolId;
+
     /**
      * These constants travel on the wire, so changing a value breaks matching with the other side
      * even when the Java name stays the same.
@@ -291,4 +295,94 @@ public class CommandData {
         public String msgId;
     }
 
+    private String action;
+    private String category;
+    private String classId;
+    private String className;
+    private CommandData.GraduateParams graduate;
+    private String messageId;
+    private String messageType;
+    private String number;
+    private String shareUrl;
+    private String errorCode;
+
+    public String getAction() {
+        return action;
+    }
+
+    public void setAction(String action) {
+        this.action = action;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public String getClassId() {
+        return classId;
+    }
+
+    public String getClassName() {
+        return className;
+    }
+
+    public CommandData.GraduateParams getGraduate() {
+        return graduate;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public String getMessageId() {
+        return messageId;
+    }
+
+    public String getMessageType() {
+        return messageType;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+
+    public String getSchoolId() {
+        return schoolId;
+    }
+
+    public String getShareUrl() {
+        return shareUrl;
+    }
+
+    public Double getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value == null ? null : Double.valueOf(value);
+    }
+
+    public void setValue(Double value) {
+        this.value = value;
+    }
+
+    public void setErrorCode(String errorCode) {
+        this.errorCode = errorCode;
+    }
+    // OTHER fromJson9 [['String', 'CommandData commandData = CommandData.fromJson9(action);']]
+
+    /**
+     * The class a "graduate class" command is about.
+     */
+    public static class GraduateParams {
+        private String id;
+
+        public String getId() {
+            return id;
+        }
+    }
 }

@@ -32,4 +32,30 @@ public class ComplainRequest {
     public void setRefId(String refId) {
         this.refId = refId;
     }
+
+    private String reason;
+    private String status;
+    private String type;
+    private String userId;
+    private String uuid;
+
+    public void setReason(String reason) {
+        this.reason = reason;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
 }

@@ -158,4 +158,27 @@ public class Contact {
     public String getEmail() {
         return email;
     }
+
+    private String jobTitle;
+    private String position;
+    private String subjects;
+    private String action;
+
+    public String getJobTitle() {
+        return jobTitle;
+    }
+
+    public String getPosition() {
+        return position;
+    }
+
+    public String getSubjects() {
+        return subjects;
+    }
+
+    public void setAction(String action) {
+        this.action = action;
+    }
+    // OTHER toJson14 [['', 'Intent intent = NormalActivity.buildGroupEditIntent(getActivity(), parentGroupNumber, parentGroupName, "1080", null, null, contact.toJson14(), true);']]
+    // OTHER fromJson [['String', 'Contact contact = Contact.fromJson(value);']]
 }

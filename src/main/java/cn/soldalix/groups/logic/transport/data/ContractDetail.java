@@ -415,5 +415,9 @@ public class ContractDetail extends BaseResp {
 
     }
 
+    private String summary;
 
+    public String getSummary() {
+        return summary;
+    }
 }

@@ -706,4 +706,24 @@ public class CourseDetailResp extends BaseResp {
         private Long watchTime;
         private Long userId;
     }
+
+    private cn.soldalix.groups.logic.transport.data.CourseResp.CourseInfo courseInfo;
+    private String messageType;
+    private java.util.List<cn.soldalix.groups.logic.transport.data.CourseDetailResp.CourseGroupRelation> relations;
+
+    public cn.soldalix.groups.logic.transport.data.CourseResp.CourseInfo getCourseInfo() {
+        return courseInfo;
+    }
+
+    public void setCourseInfo(cn.soldalix.groups.logic.transport.data.CourseResp.CourseInfo courseInfo) {
+        this.courseInfo = courseInfo;
+    }
+
+    public void setMessageType(String messageType) {
+        this.messageType = messageType;
+    }
+
+    public void setRelations(java.util.List<cn.soldalix.groups.logic.transport.data.CourseDetailResp.CourseGroupRelation> relations) {
+        this.relations = relations;
+    }
 }

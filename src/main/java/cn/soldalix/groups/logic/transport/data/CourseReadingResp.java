@@ -175,4 +175,49 @@ public class CourseReadingResp extends BaseResp {
         private List<Object> weekSettings;
 
     }
+
+    private java.util.List<cn.soldalix.groups.logic.transport.data.CourseReadingResp.CourseItem> courseList;
+    private cn.soldalix.groups.logic.transport.data.CourseWeekSchedule courseSchedule;
+    private String pushCycleText;
+    private cn.soldalix.groups.logic.transport.data.CourseWeekSchedule pushSetting;
+    private String messageType;
+    private cn.soldalix.groups.logic.transport.data.CourseReadingResp.PushSettingRequest schoolPushSetting;
+    private cn.soldalix.groups.logic.transport.data.CourseWeekSchedule weekSchedule;
+
+    public java.util.List<cn.soldalix.groups.logic.transport.data.CourseReadingResp.CourseItem> getCourseList() {
+        return courseList;
+    }
+
+    public cn.soldalix.groups.logic.transport.data.CourseWeekSchedule getCourseSchedule() {
+        return courseSchedule;
+    }
+
+    public void setCourseSchedule(cn.soldalix.groups.logic.transport.data.CourseWeekSchedule courseSchedule) {
+        this.courseSchedule = courseSchedule;
+    }
+
+    public String getPushCycleText() {
+        return pushCycleText;
+    }
+
+    public cn.soldalix.groups.logic.transport.data.CourseWeekSchedule getPushSetting() {
+        return pushSetting;
+    }
+
+    public void setPushSetting(cn.soldalix.groups.logic.transport.data.CourseWeekSchedule pushSetting) {
+        this.pushSetting = pushSetting;
+    }
+
+    public void setMessageType(String messageType) {
+        this.messageType = messageType;
+    }
+
+    public void setSchoolPushSetting(cn.soldalix.groups.logic.transport.data.CourseReadingResp.PushSettingRequest schoolPushSetting) {
+        this.schoolPushSetting = schoolPushSetting;
+    }
+
+    public void setWeekSchedule(cn.soldalix.groups.logic.transport.data.CourseWeekSchedule weekSchedule) {
+        this.weekSchedule = weekSchedule;
+    }
+    // OTHER fromJson [['String', 'CourseReadingResp courseReadingResp = CourseReadingResp.fromJson(settingText);']]
 }

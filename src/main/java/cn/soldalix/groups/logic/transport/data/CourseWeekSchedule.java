@@ -131,4 +131,44 @@ public class CourseWeekSchedule {
             return type;
         }
     }
+
+    private String cycleName;
+    private int pushStatus;
+    private String pushTime;
+    private String schoolPushStatus;
+    private String cycleId;
+    private String gradeIds;
+    private String groupNumber;
+
+    public String getCycleName() {
+        return cycleName;
+    }
+
+    public int getPushStatus() {
+        return pushStatus;
+    }
+
+    public void setPushStatus(int pushStatus) {
+        this.pushStatus = pushStatus;
+    }
+
+    public String getPushTime() {
+        return pushTime;
+    }
+
+    public String getSchoolPushStatus() {
+        return schoolPushStatus;
+    }
+
+    public void setCycleId(String cycleId) {
+        this.cycleId = cycleId;
+    }
+
+    public void setGradeIds(String gradeIds) {
+        this.gradeIds = gradeIds;
+    }
+
+    public void setGroupNumber(String groupNumber) {
+        this.groupNumber = groupNumber;
+    }
 }

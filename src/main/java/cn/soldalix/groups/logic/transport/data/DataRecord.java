@@ -779,4 +779,82 @@ public class DataRecord {
             this.lat = lat;
         }
     }
+
+    private String backgroundUrl;
+    private String bookName;
+    private String isSignature;
+    private String needReply;
+    private String paperId;
+    private String senderId;
+    private String textColor;
+    private Integer textGravity;
+    private String textSize;
+    private String words;
+    private String belong;
+    private String scaledTextSize;
+    private java.util.List<String> tags;
+    private String timeType;
+    private String timeValue;
+
+    public String getBackgroundUrl() {
+        return backgroundUrl;
+    }
+
+    public String getBookName() {
+        return bookName;
+    }
+
+    public String getIsSignature() {
+        return isSignature;
+    }
+
+    public String getNeedReply() {
+        return needReply;
+    }
+
+    public String getPaperId() {
+        return paperId;
+    }
+
+    public String getSenderId() {
+        return senderId;
+    }
+
+    public String getTextColor() {
+        return textColor;
+    }
+
+    public Integer getTextGravity() {
+        return textGravity;
+    }
+
+    public String getTextSize() {
+        return textSize;
+    }
+
+    public String getWords() {
+        return words;
+    }
+
+    public void setBelong(String belong) {
+        this.belong = belong;
+    }
+
+    public void setScaledTextSize(String scaledTextSize) {
+        this.scaledTextSize = scaledTextSize;
+    }
+
+    public void setTags(java.util.List<String> tags) {
+        this.tags = tags;
+    }
+
+    public void setTimeType(String timeType) {
+        this.timeType = timeType;
+    }
+
+    public void setTimeValue(String timeValue) {
+        this.timeValue = timeValue;
+    }
+    // OTHER toJson32 [['', 'message.setMsgJson(data.toJson32());']]
+    // OTHER fromJson [['String', 'record = DataRecord.fromJson(content);']]
 }

@@ -73,4 +73,14 @@ public class DeliveryInfo {
     public String getName() {
         return name;
     }
+
+    private long type;
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setType(long type) {
+        this.type = type;
+    }
 }

@@ -250,4 +250,6 @@ public class DeliveryResp {
         this.delivery = delivery;
     }
 
+
+    // OTHER toJson19 [['', 'String content = deliveryResp.toJson19();']]
 }

@@ -59,4 +59,25 @@ public class DisplaySettings {
     public void setMaxValue(String maxValue) {
         this.maxValue = maxValue;
     }
+
+    private String personLimit;
+    private String categoryValue;
+    private String visibleToAll;
+
+    public String getPersonLimit() {
+        return personLimit;
+    }
+
+    public void setPersonLimit(String personLimit) {
+        this.personLimit = personLimit;
+    }
+
+    public void setCategoryValue(String categoryValue) {
+        this.categoryValue = categoryValue;
+    }
+
+    public void setVisibleToAll(String visibleToAll) {
+        this.visibleToAll = visibleToAll;
+    }
+    // OTHER fromJson [['String', 'DisplaySettings settings = DisplaySettings.fromJson(displaySettingsContent);']]
 }

@@ -30,6 +30,30 @@ public class FileResp extends BaseResp {
 
         private String viewpath;
 
+        private String fileId;
+
+        private String path;
+
+        private String remoteUri;
+
+        private String url;
+
+        public String getFileId() {
+            return fileId;
+        }
+
+        public String getPath() {
+            return path;
+        }
+
+        public String getRemoteUri() {
+            return remoteUri;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
         public String getId() {
             return id;
         }
@@ -93,4 +117,10 @@ public class FileResp extends BaseResp {
         }
     }
 
+    private FileResp.FileInfo fileInfo;
+
+    public FileResp.FileInfo getFileInfo() {
+        return fileInfo;
+    }
+    // OTHER #FileData [[None, 'fileImages = FileResp.FileData.FileImages.parse(payload);']]
 }

@@ -23,4 +23,60 @@ public class GetMessageListOptions extends Message {
         private Long id;
 
     }
+
+    private long contactId;
+    private String cursorTime;
+    private String direction;
+    private String filterType;
+    private String groupNumber;
+    private String idField;
+    private String keyword;
+    private String messageType;
+    private String queryType;
+    private String sortField;
+    private String time;
+
+    public void setContactId(long contactId) {
+        this.contactId = contactId;
+    }
+
+    public void setCursorTime(String cursorTime) {
+        this.cursorTime = cursorTime;
+    }
+
+    public void setDirection(String direction) {
+        this.direction = direction;
+    }
+
+    public void setFilterType(String filterType) {
+        this.filterType = filterType;
+    }
+
+    public void setGroupNumber(String groupNumber) {
+        this.groupNumber = groupNumber;
+    }
+
+    public void setIdField(String idField) {
+        this.idField = idField;
+    }
+
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
+    }
+
+    public void setMessageType(String messageType) {
+        this.messageType = messageType;
+    }
+
+    public void setQueryType(String queryType) {
+        this.queryType = queryType;
+    }
+
+    public void setSortField(String sortField) {
+        this.sortField = sortField;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
 }

@@ -217,4 +217,23 @@ public class GradeSettings extends BaseResp {
 
     }
 
+    private java.util.List<cn.soldalix.groups.logic.transport.data.GradeSettings.GradeSetting> grades;
+    private String gradeId;
+    private String groupNumber;
+
+    public java.util.List<cn.soldalix.groups.logic.transport.data.GradeSettings.GradeSetting> getGrades() {
+        return grades;
+    }
+
+    public void setGrades(java.util.List<cn.soldalix.groups.logic.transport.data.GradeSettings.GradeSetting> grades) {
+        this.grades = grades;
+    }
+
+    public void setGradeId(String gradeId) {
+        this.gradeId = gradeId;
+    }
+
+    public void setGroupNumber(String groupNumber) {
+        this.groupNumber = groupNumber;
+    }
 }

@@ -114,4 +114,65 @@ public class GroupAppRelationInfo extends BaseData {
     public Integer getIsAdmin() {
         return isAdmin;
     }
+
+    private String content;
+    private Integer dm;
+    private String ex;
+    private String fcId;
+    private String fuId;
+    private String fua;
+    private String msgId;
+    private String nuIds;
+    private String parentId;
+    private String refId;
+    private String shc;
+    private String state;
+
+    public String getContent() {
+        return content;
+    }
+
+    public Integer getDm() {
+        return dm;
+    }
+
+    public String getEx() {
+        return ex;
+    }
+
+    public String getFcId() {
+        return fcId;
+    }
+
+    public String getFuId() {
+        return fuId;
+    }
+
+    public String getFua() {
+        return fua;
+    }
+
+    public String getMsgId() {
+        return msgId;
+    }
+
+    public String getNuIds() {
+        return nuIds;
+    }
+
+    public String getParentId() {
+        return parentId;
+    }
+
+    public String getRefId() {
+        return refId;
+    }
+
+    public String getShc() {
+        return shc;
+    }
+
+    public String getState() {
+        return state;
+    }
 }

@@ -58,4 +58,9 @@ public class GroupBaseInfo extends BaseData {
         return name;
     }
 
+    private String groupNumber;
+
+    public String getGroupNumber() {
+        return groupNumber;
+    }
 }

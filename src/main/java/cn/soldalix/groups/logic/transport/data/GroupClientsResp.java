@@ -43,4 +43,29 @@ public class GroupClientsResp extends GroupResp {
     public ActivityRatio getActivityRatio() {
         return activityRatio;
     }
+
+    private String loadMoreFlag;
+    private String metaData;
+    private String pageNumber;
+    private String reachInfo;
+
+    public String getLoadMoreFlag() {
+        return loadMoreFlag;
+    }
+
+    public String getMetaData() {
+        return metaData;
+    }
+
+    public String getPageNumber() {
+        return pageNumber;
+    }
+
+    public String getReachInfo() {
+        return reachInfo;
+    }
+
+    public void setContacts(List<Contact> contacts) {
+        this.contacts = contacts;
+    }
 }

@@ -550,4 +550,404 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
             this.isAudit = isAudit;
         }
     }
+
+    private String alias;
+    private cn.soldalix.groups.logic.transport.data.GroupInfo.AuditInfo auditInfo;
+    private String auditPermission;
+    private String authStatus;
+    private String avatar;
+    private String cCount;
+    private String campusName;
+    private String category;
+    private String cc;
+    private java.util.List<GroupInfo> children;
+    private String classInfo;
+    private String columnPermission;
+    private String commentPermission;
+    private String content;
+    private String eduDate;
+    private String eduYear;
+    private String elective;
+    private String et;
+    private String ex;
+    private Integer exitPermission;
+    private String fcId;
+    private String fromViewId;
+    private String fuId;
+    private String fua;
+    private String fun;
+    private String gName;
+    private String gradeName;
+    private String groupNumber;
+    private String groupType;
+    private String isMN;
+    private String isP;
+    private String iss;
+    private String joinPermission;
+    private String memberId;
+    private String namePermission;
+    private String newPermission;
+    private String nodeType;
+    private String nuIds;
+    private String number;
+    private Long parentGroupId;
+    private String parentName;
+    private String parentNumber;
+    private int personCount;
+    private String qrCodeUrl;
+    private Integer rc;
+    private String revC;
+    private Long schoolId;
+    private int selectedState;
+    private Integer shc;
+    private String state;
+    private String subType;
+    private String tName;
+    private String tags;
+    private Long titleId;
+    private String visitPermission;
+    private int addressOn;
+    private int chatOn;
+    private String displayName;
+    private String flag;
+    private int invite;
+    private int nickNameOn;
+    private int review;
+    private int studentNew;
+
+    public String getAlias() {
+        return alias;
+    }
+
+    public cn.soldalix.groups.logic.transport.data.GroupInfo.AuditInfo getAuditInfo() {
+        return auditInfo;
+    }
+
+    public void setAuditInfo(cn.soldalix.groups.logic.transport.data.GroupInfo.AuditInfo auditInfo) {
+        this.auditInfo = auditInfo;
+    }
+
+    public String getAuditPermission() {
+        return auditPermission;
+    }
+
+    public void setAuditPermission(String auditPermission) {
+        this.auditPermission = auditPermission;
+    }
+
+    public String getAuthStatus() {
+        return authStatus;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
+    public String getCCount() {
+        return cCount;
+    }
+
+    public String getCampusName() {
+        return campusName;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public String getCc() {
+        return cc;
+    }
+
+    public java.util.List<GroupInfo> getChildren() {
+        return children;
+    }
+
+    public String getClassInfo() {
+        return classInfo;
+    }
+
+    public String getColumnPermission() {
+        return columnPermission;
+    }
+
+    public void setColumnPermission(String columnPermission) {
+        this.columnPermission = columnPermission;
+    }
+
+    public String getCommentPermission() {
+        return commentPermission;
+    }
+
+    public void setCommentPermission(String commentPermission) {
+        this.commentPermission = commentPermission;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getEduDate() {
+        return eduDate;
+    }
+
+    public String getEduYear() {
+        return eduYear;
+    }
+
+    public String getElective() {
+        return elective;
+    }
+
+    public String getEt() {
+        return et;
+    }
+
+    public String getEx() {
+        return ex;
+    }
+
+    public Integer getExitPermission() {
+        return exitPermission;
+    }
+
+    public void setExitPermission(Integer exitPermission) {
+        this.exitPermission = exitPermission;
+    }
+
+    public String getFcId() {
+        return fcId;
+    }
+
+    public String getFromViewId() {
+        return fromViewId;
+    }
+
+    public String getFuId() {
+        return fuId;
+    }
+
+    public String getFua() {
+        return fua;
+    }
+
+    public String getFun() {
+        return fun;
+    }
+
+    public String getGName() {
+        return gName;
+    }
+
+    public String getGradeName() {
+        return gradeName;
+    }
+
+    public String getGroupName() {
+        return groupName;
+    }
+
+    public String getGroupNumber() {
+        return groupNumber;
+    }
+
+    public String getGroupType() {
+        return groupType;
+    }
+
+    public void setGroupType(String groupType) {
+        this.groupType = groupType;
+    }
+
+    public String getIsMN() {
+        return isMN;
+    }
+
+    public String getIsP() {
+        return isP;
+    }
+
+    public String getIss() {
+        return iss;
+    }
+
+    public String getJoinPermission() {
+        return joinPermission;
+    }
+
+    public void setJoinPermission(String joinPermission) {
+        this.joinPermission = joinPermission;
+    }
+
+    public String getMemberId() {
+        return memberId;
+    }
+
+    public String getNamePermission() {
+        return namePermission;
+    }
+
+    public void setNamePermission(String namePermission) {
+        this.namePermission = namePermission;
+    }
+
+    public String getNewPermission() {
+        return newPermission;
+    }
+
+    public void setNewPermission(String newPermission) {
+        this.newPermission = newPermission;
+    }
+
+    public String getNodeType() {
+        return nodeType;
+    }
+
+    public void setNodeType(String nodeType) {
+        this.nodeType = nodeType;
+    }
+
+    public String getNuIds() {
+        return nuIds;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+
+    public Long getParentGroupId() {
+        return parentGroupId;
+    }
+
+    public String getParentName() {
+        return parentName;
+    }
+
+    public String getParentNumber() {
+        return parentNumber;
+    }
+
+    public int getPersonCount() {
+        return personCount;
+    }
+
+    public void setPersonCount(int personCount) {
+        this.personCount = personCount;
+    }
+
+    public String getQrCodeUrl() {
+        return qrCodeUrl;
+    }
+
+    public Integer getRc() {
+        return rc;
+    }
+
+    public String getRevC() {
+        return revC;
+    }
+
+    public Long getSchoolId() {
+        return schoolId;
+    }
+
+    public void setSchoolId(Long schoolId) {
+        this.schoolId = schoolId;
+    }
+
+    public int getSelectedState() {
+        return selectedState;
+    }
+
+    public void setSelectedState(int selectedState) {
+        this.selectedState = selectedState;
+    }
+
+    public Integer getShc() {
+        return shc;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public String getSubType() {
+        return subType;
+    }
+
+    public String getTName() {
+        return tName;
+    }
+
+    public String getTags() {
+        return tags;
+    }
+
+    public Long getTitleId() {
+        return titleId;
+    }
+
+    public String getVisitPermission() {
+        return visitPermission;
+    }
+
+    public void setVisitPermission(String visitPermission) {
+        this.visitPermission = visitPermission;
+    }
+
+    public void setAddressOn(int addressOn) {
+        this.addressOn = addressOn;
+    }
+
+    public void setChatOn(int chatOn) {
+        this.chatOn = chatOn;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public void setFlag(String flag) {
+        this.flag = flag;
+    }
+
+    public void setInvite(int invite) {
+        this.invite = invite;
+    }
+
+    public void setNickNameOn(int nickNameOn) {
+        this.nickNameOn = nickNameOn;
+    }
+
+    public void setReview(int review) {
+        this.review = review;
+    }
+
+    public void setSort(String sort) {
+        this.sort = sort == null ? null : Integer.valueOf(sort);
+    }
+
+    public void setSort(Integer sort) {
+        this.sort = sort;
+    }
+
+    public void setStudentNew(int studentNew) {
+        this.studentNew = studentNew;
+    }
+    // OTHER f [['', 'return StringUtils.isEmpty(groupInfo.f()) ? 0 : (groupInfo.rootType == null ? 2 : 3);']]
+    // OTHER m [['', 'String iconUrl = groupInfo.m();']]
+    // OTHER q [['', 'classHolder.valueText.setText(String.valueOf(groupInfo.q()));']]
+    // OTHER k [['', 'UIAction.loadGroupCover(parent.getContext(), classHolder.extraIcon, groupInfo.k(), iconUrl);']]
+    // OTHER fromPraise [['Praise', 'selection.ensureList(GroupInfo.fromPraise(praise));']]
+    // OTHER fromJsonString [['String', 'groupInfo = GroupInfo.fromJsonString(groupInfoString);']]
+    // OTHER toJson [['', 'data.putExtra("text", groupInfo.toJson());']]
+    // OTHER fromJson [['String', 'groupInfo = GroupInfo.fromJson(mJsonInfo);']]
 }

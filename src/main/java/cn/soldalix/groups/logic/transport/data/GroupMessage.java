@@ -87,4 +87,7 @@ public class GroupMessage {
     public String getStatus() {
         return status;
     }
+
+
+    // OTHER fromJson18 [['JsonObject', 'GroupMessage sysInfo = GroupMessage.fromJson18(contentObject);']]
 }

@@ -3,7 +3,7 @@ package cn.soldalix.groups.logic.transport.data;
 import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.ui.view.SelectManagerView;
 import cn.soldalix.groups.utils.GsonHelper;
-import cn.soldalix.groups.utils.StringUtil;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
@@ -134,7 +134,7 @@ public class GroupRelationInfo extends BaseData implements SelectManagerView.Man
     /**
      * Sets userId and id twice with the same values; the second pair has no further effect.
      */
-    public static GroupRelationInfo fromUserRecord(UserRecord userRecord) {
+    public static GroupRelationInfo fromUserRecord(Praise userRecord) {
         GroupRelationInfo ri = new GroupRelationInfo();
         ri.setId(userRecord.getId());
         ri.setName(userRecord.getName());
@@ -151,7 +151,7 @@ public class GroupRelationInfo extends BaseData implements SelectManagerView.Man
      * Incomplete only when both keys are missing: no user id (null or empty) and no relation id.
      */
     public static boolean isIncomplete(GroupRelationInfo info) {
-        return StringUtil.isNullOrEmpty(info.getUserId()) && info.getRelationId() == null;
+        return StringUtils.isNullOrEmpty(info.getUserId()) && info.getRelationId() == null;
     }
 
     /**
@@ -391,7 +391,7 @@ public class GroupRelationInfo extends BaseData implements SelectManagerView.Man
     public boolean equals(Object obj) {
         if (obj instanceof GroupRelationInfo) {
             GroupRelationInfo r = (GroupRelationInfo) obj;
-            return StringUtil.nullToEmpty(getUserId()).equals(StringUtil.nullToEmpty(r.getUserId()));
+            return StringUtils.nullToEmpty(getUserId()).equals(StringUtils.nullToEmpty(r.getUserId()));
         }
         return false;
     }
@@ -552,4 +552,274 @@ public class GroupRelationInfo extends BaseData implements SelectManagerView.Man
     public Integer getAge() {
         return age;
     }
+
+    private String action;
+    private String birthday;
+    private String cc;
+    private String clockStatus;
+    private String displayName;
+    private String et;
+    private String ex;
+    private String fcId;
+    private boolean flag;
+    private String fuId;
+    private String fua;
+    private String fun;
+    private String gName;
+    private String gradeId;
+    private String groupNumber;
+    private String headTeacherFlag;
+    private GroupRelationInfo.HealthData healthData;
+    private String isP;
+    private String lc;
+    private Integer ls;
+    private String memberId;
+    private String memberType;
+    private String mobileNum;
+    private String notifyId;
+    private String nuIds;
+    private String rc;
+    private String readed;
+    private String refId;
+    private Long relatedId;
+    private String relationType;
+    private String relationUserId;
+    private String revC;
+    private String shc;
+    private String sortKey;
+    private String state;
+    private String tName;
+    private String tags;
+    private String targetType;
+    private String title;
+    private Long ts;
+    private String type2;
+    private String typeName;
+    private String unusual;
+    private String selected;
+    private java.util.List delMembers;
+    private String description;
+    private java.util.List ignoredMembers;
+    private String joinType;
+    private String managerFlag;
+    private Integer memberCount;
+    private String number;
+
+    public String getAction() {
+        return action;
+    }
+
+    public String getBirthday() {
+        return birthday;
+    }
+
+    public String getCc() {
+        return cc;
+    }
+
+    public String getClockStatus() {
+        return clockStatus;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public String getEt() {
+        return et;
+    }
+
+    public String getEx() {
+        return ex;
+    }
+
+    public String getFcId() {
+        return fcId;
+    }
+
+    public boolean getFlag() {
+        return flag;
+    }
+
+    public String getFuId() {
+        return fuId;
+    }
+
+    public String getFua() {
+        return fua;
+    }
+
+    public String getFun() {
+        return fun;
+    }
+
+    public String getGName() {
+        return gName;
+    }
+
+    public String getGradeId() {
+        return gradeId;
+    }
+
+    public String getGroupNumber() {
+        return groupNumber;
+    }
+
+    public void setGroupNumber(String groupNumber) {
+        this.groupNumber = groupNumber;
+    }
+
+    public String getHeadTeacherFlag() {
+        return headTeacherFlag;
+    }
+
+    public GroupRelationInfo.HealthData getHealthData() {
+        return healthData;
+    }
+
+    public String getIsP() {
+        return isP;
+    }
+
+    public String getLc() {
+        return lc;
+    }
+
+    public Integer getLs() {
+        return ls;
+    }
+
+    public String getMemberId() {
+        return memberId;
+    }
+
+    public String getMemberType() {
+        return memberType;
+    }
+
+    public String getMobileNum() {
+        return mobileNum;
+    }
+
+    public String getMsgId() {
+        return msgId;
+    }
+
+    public String getNotifyId() {
+        return notifyId;
+    }
+
+    public String getNuIds() {
+        return nuIds;
+    }
+
+    public String getRc() {
+        return rc;
+    }
+
+    public String getReaded() {
+        return readed;
+    }
+
+    public String getRefId() {
+        return refId;
+    }
+
+    public Long getRelatedId() {
+        return relatedId;
+    }
+
+    public String getRelationType() {
+        return relationType;
+    }
+
+    public String getRelationUserId() {
+        return relationUserId;
+    }
+
+    public String getRevC() {
+        return revC;
+    }
+
+    public String getShc() {
+        return shc;
+    }
+
+    public String getSortKey() {
+        return sortKey;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public String getTName() {
+        return tName;
+    }
+
+    public String getTags() {
+        return tags;
+    }
+
+    public String getTargetType() {
+        return targetType;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public Long getTs() {
+        return ts;
+    }
+
+    public String getType2() {
+        return type2;
+    }
+
+    public String getTypeName() {
+        return typeName;
+    }
+
+    public String getUnusual() {
+        return unusual;
+    }
+
+    public boolean isSelected() {
+        return selected != null;
+    }
+
+    public void setDelMembers(java.util.List delMembers) {
+        this.delMembers = delMembers;
+    }
+
+    public void setIgnoredMembers(java.util.List ignoredMembers) {
+        this.ignoredMembers = ignoredMembers;
+    }
+
+    public void setJoinType(String joinType) {
+        this.joinType = joinType;
+    }
+
+    public void setManagerFlag(String managerFlag) {
+        this.managerFlag = managerFlag;
+    }
+
+    public void setMemberCount(Integer memberCount) {
+        this.memberCount = memberCount;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+    // OTHER #GsonHelper [[None, 'json = GsonHelper.getGson().toJson(relationInfos, new TypeToken<List<GroupRelationInfo>>() {']]
+    // OTHER fromJson [['String', 'relationInfo = GroupRelationInfo.fromJson(text);']]
+    // OTHER a [['', 'praise.setName(groupRelationInfo.a());']]
+    // OTHER k [['', 'praise.setRefId(groupRelationInfo.k());']]
+    // OTHER q [['', 'praise.setUserType(groupRelationInfo.q());']]
+    // OTHER c [['', 'praise.setAvatar(groupRelationInfo.c());']]
+    // OTHER j [['', 'operation.setUserId(lendUser.j());']]
+    // OTHER toJson [['', 'intent.putExtra("json",groupRelationInfo.toJson());']]
+    // OTHER #value [[None, 'relationInfo.value = s.toString();']]
+    // OTHER #tag [[None, ': StringUtils.isEmpty(info.tag) ? info.getName() : info.tag);']]
 }

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import cn.soldalix.groups.ui.base.BasePreferenceItem;
 import cn.soldalix.groups.utils.GsonHelper;
 import cn.soldalix.groups.utils.LogHelper;
-import cn.soldalix.groups.utils.StringUtil;
+import cn.soldalix.groups.utils.StringUtils;
 
 import java.util.List;
 
@@ -127,7 +127,7 @@ public class GroupResp extends BaseResp {
          */
         @Override
         public String getKey() {
-            return StringUtil.nullToEmpty(name);
+            return StringUtils.nullToEmpty(name);
         }
 
 
@@ -314,5 +314,122 @@ public class GroupResp extends BaseResp {
         return GsonHelper.getGson().toJson(this);
     }
 
+    private java.util.List<Object> appManrs;
+    private java.util.List<cn.soldalix.groups.logic.transport.data.GroupInfo> classGroups;
+    private ClassTreeInfo classTreeInfo;
+    private java.util.List<cn.soldalix.groups.logic.transport.data.GroupInfo> departmentGroups;
+    private String graduateCount;
+    private cn.soldalix.groups.logic.transport.data.GroupInfo groupInfo;
+    private java.util.List<cn.soldalix.groups.logic.transport.data.GroupInfo> groupInfoList;
+    private String groupInfos;
+    private String groupList;
+    private java.util.List<cn.soldalix.groups.logic.transport.data.GroupRelationInfo> groupRelationInfos;
+    private java.util.List<cn.soldalix.groups.logic.transport.data.GroupRelationInfo> groupRelations;
+    private Integer hasMore;
+    private java.util.List<cn.soldalix.groups.logic.transport.data.GroupRelationInfo> members;
+    private String metaDataList;
+    private String page;
+    private String pageIndex;
+    private Integer pageNo;
+    private String recipients;
+    private java.util.List<cn.soldalix.groups.logic.transport.data.GroupRelationInfo> relationInfos;
+    private java.util.List<cn.soldalix.groups.logic.transport.data.GroupInfo> schoolResourceGroups;
+    private String unAuthCount;
+    private String url;
+    private String users;
 
+    public java.util.List<Object> getAppManrs() {
+        return appManrs;
+    }
+
+    public java.util.List<cn.soldalix.groups.logic.transport.data.GroupInfo> getClassGroups() {
+        return classGroups;
+    }
+
+    public ClassTreeInfo getClassTreeInfo() {
+        return classTreeInfo;
+    }
+
+    public java.util.List<cn.soldalix.groups.logic.transport.data.GroupInfo> getDepartmentGroups() {
+        return departmentGroups;
+    }
+
+    public String getGraduateCount() {
+        return graduateCount;
+    }
+
+    public cn.soldalix.groups.logic.transport.data.GroupInfo getGroupInfo() {
+        return groupInfo;
+    }
+
+    public java.util.List<cn.soldalix.groups.logic.transport.data.GroupInfo> getGroupInfoList() {
+        return groupInfoList;
+    }
+
+    public String getGroupInfos() {
+        return groupInfos;
+    }
+
+    public String getGroupList() {
+        return groupList;
+    }
+
+    public java.util.List<cn.soldalix.groups.logic.transport.data.GroupRelationInfo> getGroupRelationInfos() {
+        return groupRelationInfos;
+    }
+
+    public java.util.List<cn.soldalix.groups.logic.transport.data.GroupRelationInfo> getGroupRelations() {
+        return groupRelations;
+    }
+
+    public Integer getHasMore() {
+        return hasMore;
+    }
+
+    public java.util.List<cn.soldalix.groups.logic.transport.data.GroupRelationInfo> getMembers() {
+        return members;
+    }
+
+    public String getMetaDataList() {
+        return metaDataList;
+    }
+
+    public String getPage() {
+        return page;
+    }
+
+    public String getPageIndex() {
+        return pageIndex;
+    }
+
+    public Integer getPageNo() {
+        return pageNo;
+    }
+
+    public String getRecipients() {
+        return recipients;
+    }
+
+    public java.util.List<cn.soldalix.groups.logic.transport.data.GroupRelationInfo> getRelationInfos() {
+        return relationInfos;
+    }
+
+    public java.util.List<cn.soldalix.groups.logic.transport.data.GroupInfo> getSchoolResourceGroups() {
+        return schoolResourceGroups;
+    }
+
+    public String getUnAuthCount() {
+        return unAuthCount;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getUsers() {
+        return users;
+    }
+    // OTHER #GsonHelper [[None, 'gr = GsonHelper.getGson().fromJson(content, GroupResp.class);']]
+    // OTHER #LogHelper [[None, 'LogHelper.logException(TAG, "fromJson error", e);']]
+    // OTHER #data [[None, 'List<GroupInfo> groupList = groupResp.data;']]
 }

@@ -66,4 +66,10 @@ public class GroupScreenList extends BaseResp {
             return groupName;
         }
     }
+
+    private java.util.List<GroupScreenList.GroupScreen> screens;
+
+    public java.util.List<GroupScreenList.GroupScreen> getScreens() {
+        return screens;
+    }
 }

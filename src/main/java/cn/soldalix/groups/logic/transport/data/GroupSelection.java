@@ -65,4 +65,25 @@ public class GroupSelection {
         }
         return json;
     }
+
+    private java.util.List<cn.soldalix.groups.logic.transport.data.GroupInfo> groupList;
+    private java.util.List<cn.soldalix.groups.logic.transport.data.GroupRelationInfo> relationInfos;
+    private java.util.List<cn.soldalix.groups.logic.transport.data.GroupRelationInfo> relationList;
+
+    public java.util.List<cn.soldalix.groups.logic.transport.data.GroupInfo> getGroupList() {
+        return groupList;
+    }
+
+    public java.util.List<cn.soldalix.groups.logic.transport.data.GroupRelationInfo> getRelationInfos() {
+        return relationInfos;
+    }
+
+    public void setRelationInfos(java.util.List<cn.soldalix.groups.logic.transport.data.GroupRelationInfo> relationInfos) {
+        this.relationInfos = relationInfos;
+    }
+
+    public java.util.List<cn.soldalix.groups.logic.transport.data.GroupRelationInfo> getRelationList() {
+        return relationList;
+    }
+    // OTHER create [['Utility.is[...]roups,boolean', 'return GroupSelection.create(Utility.isEmpty((Collection<?>) selectIds) ? null : groups,isSelectAll);']]
 }

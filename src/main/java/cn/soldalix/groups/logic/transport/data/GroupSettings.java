@@ -48,4 +48,11 @@ public class GroupSettings {
             return describe;
         }
     }
+
+    private GroupSettings.ApplyStatus applyStatus;
+
+    public GroupSettings.ApplyStatus getApplyStatus() {
+        return applyStatus;
+    }
+    // OTHER fromJson [['String', 'GroupSettings settings = GroupSettings.fromJson(commonJson);']]
 }

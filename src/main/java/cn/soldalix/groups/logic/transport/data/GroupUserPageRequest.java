@@ -22,4 +22,10 @@ public class GroupUserPageRequest {
 	public void setUserId(String userId) {
 		this.userId = userId;
 	}
+
+    private String termId;
+
+    public void setTermId(String termId) {
+        this.termId = termId;
+    }
 }

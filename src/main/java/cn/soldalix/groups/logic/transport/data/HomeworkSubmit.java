@@ -117,4 +117,25 @@ public class HomeworkSubmit {
     public void setRatings(List<HomeworkAnswer> ratings) {
         this.ratings = ratings;
     }
+
+    private java.util.List<cn.soldalix.groups.logic.transport.data.HomeworkSubmit.HomeworkAnswer> answers;
+    private Long messageId;
+    private Long parentId;
+    private Long scoreTypeId;
+
+    public void setAnswers(java.util.List<cn.soldalix.groups.logic.transport.data.HomeworkSubmit.HomeworkAnswer> answers) {
+        this.answers = answers;
+    }
+
+    public void setMessageId(Long messageId) {
+        this.messageId = messageId;
+    }
+
+    public void setParentId(Long parentId) {
+        this.parentId = parentId;
+    }
+
+    public void setScoreTypeId(Long scoreTypeId) {
+        this.scoreTypeId = scoreTypeId;
+    }
 }

@@ -440,4 +440,10 @@ public class LoginResp extends BaseResp {
         private Long placeId;
         private String status;
     }
+
+    private String changePwdKey;
+
+    public String getChangePwdKey() {
+        return changePwdKey;
+    }
 }

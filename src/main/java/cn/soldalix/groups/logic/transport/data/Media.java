@@ -198,4 +198,127 @@ public class Media extends BaseData {
         }
         return result;
     }
+
+    private String content;
+    private String fromUserAvatar;
+    private String fromUserId;
+    private String fromUserName;
+    private String localPath;
+    private String mediaType;
+    private String name;
+    private String operation;
+    private String path;
+    private boolean remoteUri;
+    private String subType;
+    private String text;
+    private String thumbnail;
+    private String uri;
+    private String url;
+    private Long watchDuration;
+    private Long audioTimes;
+    private String flag;
+    private String title;
+    private Long videoTimes;
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getFromUserAvatar() {
+        return fromUserAvatar;
+    }
+
+    public String getFromUserId() {
+        return fromUserId;
+    }
+
+    public String getFromUserName() {
+        return fromUserName;
+    }
+
+    public String getLocalPath() {
+        return localPath;
+    }
+
+    public void setLocalPath(String localPath) {
+        this.localPath = localPath;
+    }
+
+    public String getMediaType() {
+        return mediaType;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getOperation() {
+        return operation;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public boolean getRemoteUri() {
+        return remoteUri;
+    }
+
+    public String getSubType() {
+        return subType;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public String getThumbnail() {
+        return thumbnail;
+    }
+
+    public String getUri() {
+        return uri;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public Long getWatchDuration() {
+        return watchDuration;
+    }
+
+    public void setAudioTimes(Long audioTimes) {
+        this.audioTimes = audioTimes;
+    }
+
+    public void setFlag(String flag) {
+        this.flag = flag;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setVideoTimes(Long videoTimes) {
+        this.videoTimes = videoTimes;
+    }
+    // OTHER toJson [['', 'pendingData.setMediaJson(media.toJson());']]
+    // OTHER b [['', 'if ("photo".equals(media.b())) {']]
+    // OTHER c [['', 'images.add(media.c());']]
+    // OTHER a [['String', 'media.a("photo");']]
+    // OTHER d [['String', 'media.d(tempFile.getName());']]
+    // OTHER e [['String', 'media.e(String.valueOf(tempFile.length()));']]
 }

@@ -42,4 +42,14 @@ public class MediaListResp extends BaseResp {
         return count;
     }
 
+    private java.util.List<String> list;
+    private String nextPage;
+
+    public java.util.List<String> getList() {
+        return list;
+    }
+
+    public String getNextPage() {
+        return nextPage;
+    }
 }

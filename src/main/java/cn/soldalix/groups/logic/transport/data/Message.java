@@ -1080,4 +1080,557 @@ public class Message extends BaseData {
             return GsonUtil.getGson().toJson(this);
         }
     }
+
+    private String category;
+    private String clientMsgId;
+    private String contentType;
+    private String courseId;
+    private String direction;
+    private String displayName;
+    private String extData;
+    private String extra;
+    private String flag;
+    private String groupNo;
+    private String groupNumber;
+    private String localId;
+    private String loginTime;
+    private java.util.List<cn.soldalix.groups.logic.transport.data.Media> mediaList;
+    private String memberName;
+    private String messageStatus;
+    private String messageType;
+    private String msgId;
+    private java.util.List<cn.soldalix.groups.logic.transport.data.MsgTime> msgTimes;
+    private String name;
+    private String operation;
+    private String ownerId;
+    private String ownerType;
+    private Integer page;
+    private String parentMsgId;
+    private String phone;
+    private java.util.List<String> receiverIds;
+    private java.util.List<cn.soldalix.groups.logic.transport.data.Recipient> recipients;
+    private Long relationId;
+    private String reply;
+    private String replyCount;
+    private String replyId;
+    private String schoolId;
+    private long sendTime;
+    private Long sessionId;
+    private String source;
+    private Long sourceId;
+    private String sponsorId;
+    private String subType;
+    private String summary;
+    private java.util.List<String> tags;
+    private String templateType;
+    private String toUserAvatar;
+    private long toUserId;
+    private String toUserName;
+    private String topic;
+    private String url;
+    private String uuid;
+    private String voiceType;
+    private String attachmentName;
+    private String attachmentPath;
+    private String autoSendState;
+    private String avatar;
+    private String ccFlag;
+    private java.util.List<cn.soldalix.groups.logic.transport.data.Praise> ccs;
+    private long chapterId;
+    private java.util.ArrayList<cn.soldalix.groups.logic.transport.data.DeliveryInfo> deliveryInfos;
+    private String department;
+    private String deviceModel;
+    private Integer doubleRefer;
+    private String extraJson;
+    private String gradeId;
+    private String idField;
+    private String isSpecified;
+    private String loadType;
+    private java.util.List<Message> messages;
+    private java.util.List<String> notifyUserIds;
+    private String objectJson;
+    private String objectName;
+    private java.util.List<cn.soldalix.groups.logic.transport.data.Praise> praiseList;
+    private String privacy;
+    private String publicState;
+    private String pullType;
+    private String queryField;
+    private String queryKey;
+    private String queryValue;
+    private java.util.List<cn.soldalix.groups.logic.transport.data.Praise> receivers;
+    private java.util.List<cn.soldalix.groups.logic.transport.data.Praise> relations;
+    private java.util.ArrayList<cn.soldalix.groups.logic.transport.data.Reply> replies;
+    private String shareUrl;
+    private java.util.List<Message> subMessages;
+    private cn.soldalix.groups.logic.transport.data.TableData tableData;
+    private Long targetId;
+    private long targetUserId;
+    private String vcType;
+
+    public String getCategory() {
+        return category;
+    }
+
+    public String getClientMsgId() {
+        return clientMsgId;
+    }
+
+    public String getContentType() {
+        return contentType;
+    }
+
+    public String getCourseId() {
+        return courseId;
+    }
+
+    public String getDirection() {
+        return direction;
+    }
+
+    public void setDirection(String direction) {
+        this.direction = direction;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public String getExtData() {
+        return extData;
+    }
+
+    public void setExtData(String extData) {
+        this.extData = extData;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public String getFlag() {
+        return flag;
+    }
+
+    public void setFlag(String flag) {
+        this.flag = flag;
+    }
+
+    public String getGroupNo() {
+        return groupNo;
+    }
+
+    public String getGroupNumber() {
+        return groupNumber;
+    }
+
+    public void setGroupNumber(String groupNumber) {
+        this.groupNumber = groupNumber;
+    }
+
+    public String getLocalId() {
+        return localId;
+    }
+
+    public void setLocalId(String localId) {
+        this.localId = localId;
+    }
+
+    public String getLoginTime() {
+        return loginTime;
+    }
+
+    public java.util.List<cn.soldalix.groups.logic.transport.data.Media> getMediaList() {
+        return mediaList;
+    }
+
+    public void setMediaList(java.util.List<cn.soldalix.groups.logic.transport.data.Media> mediaList) {
+        this.mediaList = mediaList;
+    }
+
+    public String getMemberName() {
+        return memberName;
+    }
+
+    public void setMemberName(String memberName) {
+        this.memberName = memberName;
+    }
+
+    public String getMessageStatus() {
+        return messageStatus;
+    }
+
+    public String getMessageType() {
+        return messageType;
+    }
+
+    public void setMessageType(String messageType) {
+        this.messageType = messageType;
+    }
+
+    public String getMsgId() {
+        return msgId;
+    }
+
+    public void setMsgId(Long msgId) {
+        this.msgId = String.valueOf(msgId);
+    }
+
+    public void setMsgId(String msgId) {
+        this.msgId = msgId;
+    }
+
+    public void setMsgId(long msgId) {
+        this.msgId = String.valueOf(msgId);
+    }
+
+    public java.util.List<cn.soldalix.groups.logic.transport.data.MsgTime> getMsgTimes() {
+        return msgTimes;
+    }
+
+    public void setMsgTimes(java.util.List<cn.soldalix.groups.logic.transport.data.MsgTime> msgTimes) {
+        this.msgTimes = msgTimes;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getOperation() {
+        return operation;
+    }
+
+    public String getOwnerId() {
+        return ownerId;
+    }
+
+    public void setOwnerId(String ownerId) {
+        this.ownerId = ownerId;
+    }
+
+    public String getOwnerType() {
+        return ownerType;
+    }
+
+    public Integer getPage() {
+        return page;
+    }
+
+    public void setPage(Integer page) {
+        this.page = page;
+    }
+
+    public String getParentMsgId() {
+        return parentMsgId;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public java.util.List<String> getReceiverIds() {
+        return receiverIds;
+    }
+
+    public java.util.List<cn.soldalix.groups.logic.transport.data.Recipient> getRecipients() {
+        return recipients;
+    }
+
+    public void setRecipients(java.util.List<cn.soldalix.groups.logic.transport.data.Recipient> recipients) {
+        this.recipients = recipients;
+    }
+
+    public Long getRelationId() {
+        return relationId;
+    }
+
+    public void setRelationId(Long relationId) {
+        this.relationId = relationId;
+    }
+
+    public String getReply() {
+        return reply;
+    }
+
+    public String getReplyCount() {
+        return replyCount;
+    }
+
+    public String getReplyId() {
+        return replyId;
+    }
+
+    public void setReplyId(String replyId) {
+        this.replyId = replyId;
+    }
+
+    public String getSchoolId() {
+        return schoolId;
+    }
+
+    public void setSchoolId(String schoolId) {
+        this.schoolId = schoolId;
+    }
+
+    public long getSendTime() {
+        return sendTime;
+    }
+
+    public void setSendTime(long sendTime) {
+        this.sendTime = sendTime;
+    }
+
+    public Long getSessionId() {
+        return sessionId;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public Long getSourceId() {
+        return sourceId;
+    }
+
+    public void setSourceId(Long sourceId) {
+        this.sourceId = sourceId;
+    }
+
+    public String getSponsorId() {
+        return sponsorId;
+    }
+
+    public String getSubType() {
+        return subType;
+    }
+
+    public void setSubType(String subType) {
+        this.subType = subType;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public java.util.List<String> getTags() {
+        return tags;
+    }
+
+    public void setTags(java.util.List<String> tags) {
+        this.tags = tags;
+    }
+
+    public String getTemplateType() {
+        return templateType;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public String getToUserAvatar() {
+        return toUserAvatar;
+    }
+
+    public long getToUserId() {
+        return toUserId;
+    }
+
+    public void setToUserId(long toUserId) {
+        this.toUserId = toUserId;
+    }
+
+    public String getToUserName() {
+        return toUserName;
+    }
+
+    public String getTopic() {
+        return topic;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+
+    public String getVoiceType() {
+        return voiceType;
+    }
+
+    public void setAttachmentName(String attachmentName) {
+        this.attachmentName = attachmentName;
+    }
+
+    public void setAttachmentPath(String attachmentPath) {
+        this.attachmentPath = attachmentPath;
+    }
+
+    public void setAutoSendState(String autoSendState) {
+        this.autoSendState = autoSendState;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
+    public void setCcFlag(String ccFlag) {
+        this.ccFlag = ccFlag;
+    }
+
+    public void setCcs(java.util.List<cn.soldalix.groups.logic.transport.data.Praise> ccs) {
+        this.ccs = ccs;
+    }
+
+    public void setChapterId(long chapterId) {
+        this.chapterId = chapterId;
+    }
+
+    public void setDeliveryInfos(java.util.ArrayList<cn.soldalix.groups.logic.transport.data.DeliveryInfo> deliveryInfos) {
+        this.deliveryInfos = deliveryInfos;
+    }
+
+    public void setDepartment(String department) {
+        this.department = department;
+    }
+
+    public void setDeviceModel(String deviceModel) {
+        this.deviceModel = deviceModel;
+    }
+
+    public void setDoubleRefer(Integer doubleRefer) {
+        this.doubleRefer = doubleRefer;
+    }
+
+    public void setExtraJson(String extraJson) {
+        this.extraJson = extraJson;
+    }
+
+    public void setGradeId(String gradeId) {
+        this.gradeId = gradeId;
+    }
+
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
+    }
+
+    public void setIdField(String idField) {
+        this.idField = idField;
+    }
+
+    public void setIsSpecified(String isSpecified) {
+        this.isSpecified = isSpecified;
+    }
+
+    public void setLoadType(String loadType) {
+        this.loadType = loadType;
+    }
+
+    public void setMessages(java.util.List<Message> messages) {
+        this.messages = messages;
+    }
+
+    public void setNotifyUserIds(java.util.List<String> notifyUserIds) {
+        this.notifyUserIds = notifyUserIds;
+    }
+
+    public void setObjectJson(String objectJson) {
+        this.objectJson = objectJson;
+    }
+
+    public void setObjectName(String objectName) {
+        this.objectName = objectName;
+    }
+
+    public void setPraiseList(java.util.List<cn.soldalix.groups.logic.transport.data.Praise> praiseList) {
+        this.praiseList = praiseList;
+    }
+
+    private List<Praise> users;
+
+    private String time;
+
+    public void setPraises(List<Praise> praises) {
+        this.praises = praises;
+    }
+
+    public void setPrivacy(String privacy) {
+        this.privacy = privacy;
+    }
+
+    public void setPublicState(String publicState) {
+        this.publicState = publicState;
+    }
+
+    public void setPullType(String pullType) {
+        this.pullType = pullType;
+    }
+
+    public void setQueryField(String queryField) {
+        this.queryField = queryField;
+    }
+
+    public void setQueryKey(String queryKey) {
+        this.queryKey = queryKey;
+    }
+
+    public void setQueryValue(String queryValue) {
+        this.queryValue = queryValue;
+    }
+
+    public void setReceivers(java.util.List<cn.soldalix.groups.logic.transport.data.Praise> receivers) {
+        this.receivers = receivers;
+    }
+
+    public void setRelations(java.util.List<cn.soldalix.groups.logic.transport.data.Praise> relations) {
+        this.relations = relations;
+    }
+
+    public void setReplies(java.util.ArrayList<cn.soldalix.groups.logic.transport.data.Reply> replies) {
+        this.replies = replies;
+    }
+
+    public void setShareUrl(String shareUrl) {
+        this.shareUrl = shareUrl;
+    }
+
+    public void setSubMessages(java.util.List<Message> subMessages) {
+        this.subMessages = subMessages;
+    }
+
+    public void setTableData(cn.soldalix.groups.logic.transport.data.TableData tableData) {
+        this.tableData = tableData;
+    }
+
+    public void setTargetId(Long targetId) {
+        this.targetId = targetId;
+    }
+
+    public void setTargetUserId(long targetUserId) {
+        this.targetUserId = targetUserId;
+    }
+
+    public void setUsers(List<Praise> users) {
+        this.users = users;
+    }
+
+    public void setVcType(String vcType) {
+        this.vcType = vcType;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+    // OTHER toJson [['', 'intent.putExtra("text", l.get(0).toJson());']]
+    // OTHER #Extension [[None, 'Message.Extension ext = Message.Extension.parse(extension);']]
+    // OTHER fromJson [['String', 'Message message = Message.fromJson(content);']]
 }

@@ -23,7 +23,7 @@ public class MessageBundle extends BaseResp {
      */
     private List<GroupRelationInfo> relations;
 
-    public Message getMessage() {
+    public Message getMessageEntity() {
         return message;
     }
 

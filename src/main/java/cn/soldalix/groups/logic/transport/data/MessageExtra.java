@@ -41,4 +41,11 @@ public class MessageExtra {
         return gson.toJson(this);
     }
 
+    private String flag;
+
+    public void setFlag(String flag) {
+        this.flag = flag;
+    }
+    // OTHER fromJsonString [['String', 'MessageExtra messageExtra =MessageExtra.fromJsonString(extra);']]
+    // OTHER toJsonString [['', 'message.setExtra(messageExtra.toJsonString());']]
 }

@@ -31,4 +31,151 @@ public class MessageItem {
      * 信息详情
      */
     public Message message;
+
+    private java.util.ArrayList<cn.soldalix.groups.logic.content.ProviderUris.Attachment> attachments;
+    private String autoSendState;
+    private String avatar;
+    private String categoryId;
+    private String categoryName;
+    private String content;
+    private String description;
+    private cn.soldalix.groups.logic.transport.data.DesignationMember designation;
+    private String extension;
+    private String extra;
+    private cn.soldalix.groups.logic.transport.data.ItemInfo itemInfo;
+    private String markState;
+    private String msgId;
+    private String publicState;
+    private String recommendStatus;
+    private String relatedId;
+    private String sourceMsgId;
+    private String sourceType;
+    private String subType;
+    private String text;
+    private String title;
+    private String topState;
+    private String url;
+    private String userName;
+    private String userType;
+    private String recommendState;
+
+    public java.util.ArrayList<cn.soldalix.groups.logic.content.ProviderUris.Attachment> getAttachments() {
+        return attachments;
+    }
+
+    public String getAutoSendState() {
+        return autoSendState;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public String getCategoryId() {
+        return categoryId;
+    }
+
+    public String getCategoryName() {
+        return categoryName;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getCreateTime() {
+        return createTime;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public cn.soldalix.groups.logic.transport.data.DesignationMember getDesignation() {
+        return designation;
+    }
+
+    public String getExtension() {
+        return extension;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public cn.soldalix.groups.logic.transport.data.ItemInfo getItemInfo() {
+        return itemInfo;
+    }
+
+    public String getMarkState() {
+        return markState;
+    }
+
+    public String getMsgId() {
+        return msgId;
+    }
+
+    public String getPublicState() {
+        return publicState;
+    }
+
+    public String getRecommendStatus() {
+        return recommendStatus;
+    }
+
+    public String getRelatedId() {
+        return relatedId;
+    }
+
+    public String getSourceMsgId() {
+        return sourceMsgId;
+    }
+
+    public String getSourceType() {
+        return sourceType;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getSubType() {
+        return subType;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getTopState() {
+        return topState;
+    }
+
+    public Integer getType() {
+        return type;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getUserType() {
+        return userType;
+    }
+
+    public void setRecommendState(String recommendState) {
+        this.recommendState = recommendState;
+    }
 }

@@ -110,4 +110,35 @@ public class MessageListResp extends BaseResp{
     }
     public FileRef file;
 
+    private String endSlot;
+    private String hasNext;
+    private String items;
+    private String pageCursor;
+    private String pageNo;
+    private Integer startFlag;
+
+    public String getEndSlot() {
+        return endSlot;
+    }
+
+    public String getHasNext() {
+        return hasNext;
+    }
+
+    public String getItems() {
+        return items;
+    }
+
+    public String getPageCursor() {
+        return pageCursor;
+    }
+
+    public String getPageNo() {
+        return pageNo;
+    }
+
+    public Integer getStartFlag() {
+        return startFlag;
+    }
+    // OTHER parse [['String', 'handleHistoryMessages(MessageListResp.parse(data));']]
 }

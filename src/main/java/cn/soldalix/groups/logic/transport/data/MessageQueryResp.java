@@ -29,4 +29,10 @@ public class MessageQueryResp extends BaseResp {
             this.userId = userId;
         }
     }
+
+    private String msgId;
+
+    public String getMsgId() {
+        return msgId;
+    }
 }

@@ -110,4 +110,35 @@ public class MessageRequest {
             this.userId = userId;
         }
     }
+
+    private String department;
+    private String direction;
+    private String groupNumber;
+    private long lastId;
+    private Long msgId;
+    private String uuid;
+
+    public void setDepartment(String department) {
+        this.department = department;
+    }
+
+    public void setDirection(String direction) {
+        this.direction = direction;
+    }
+
+    public void setGroupNumber(String groupNumber) {
+        this.groupNumber = groupNumber;
+    }
+
+    public void setLastId(long lastId) {
+        this.lastId = lastId;
+    }
+
+    public void setMsgId(Long msgId) {
+        this.msgId = msgId;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
 }

@@ -164,4 +164,81 @@ public class MetaData extends BaseData {
     public Long getId() {
         return id;
     }
+
+    private String action;
+    private String cardType;
+    private String extra;
+    private String fuId;
+    private String gNo;
+    private String msgId;
+    private String parentId;
+    private String refId;
+    private int relatedId;
+    private String type;
+    private String value;
+    private String valueId;
+    private String groupNumber;
+    private String year;
+
+    public String getAction() {
+        return action;
+    }
+
+    public String getCardType() {
+        return cardType;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public String getFuId() {
+        return fuId;
+    }
+
+    public String getGNo() {
+        return gNo;
+    }
+
+    public String getMsgId() {
+        return msgId;
+    }
+
+    public String getParentId() {
+        return parentId;
+    }
+
+    public String getRefId() {
+        return refId;
+    }
+
+    public int getRelatedId() {
+        return relatedId;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public String getValueId() {
+        return valueId;
+    }
+
+    public void setGroupNumber(String groupNumber) {
+        this.groupNumber = groupNumber;
+    }
+
+    public void setYear(String year) {
+        this.year = year;
+    }
+    // OTHER fromRecord [['MsgExtRecord', 'mLeaveTypeMeta = MetaData.fromRecord(record);']]
+    // OTHER g [['', 'if (metaData != null && "0".equals(metaData.g())) {']]
 }

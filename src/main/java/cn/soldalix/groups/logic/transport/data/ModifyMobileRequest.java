@@ -128,4 +128,15 @@ public class ModifyMobileRequest {
             this.userJson = userJson;
         }
     }
+
+    private cn.soldalix.groups.logic.transport.data.ModifyMobileRequest.BodyInfo body;
+    private cn.soldalix.groups.logic.transport.data.ModifyMobileRequest.BodyInfo bodyInfo;
+
+    public void setBody(cn.soldalix.groups.logic.transport.data.ModifyMobileRequest.BodyInfo body) {
+        this.body = body;
+    }
+
+    public void setBodyInfo(cn.soldalix.groups.logic.transport.data.ModifyMobileRequest.BodyInfo bodyInfo) {
+        this.bodyInfo = bodyInfo;
+    }
 }

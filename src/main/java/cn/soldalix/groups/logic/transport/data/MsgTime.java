@@ -103,4 +103,14 @@ public class MsgTime extends BaseData {
     public String getModifyTime() {
         return modifyTime;
     }
+
+    private String time;
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
 }

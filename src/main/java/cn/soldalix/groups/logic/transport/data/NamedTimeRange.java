@@ -55,4 +55,7 @@ public class NamedTimeRange {
         }
         return json;
     }
+
+
+    // OTHER fromJson10 [['String', 'NamedTimeRange timeRange = NamedTimeRange.fromJson10(ex);']]
 }

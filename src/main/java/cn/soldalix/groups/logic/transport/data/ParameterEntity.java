@@ -173,4 +173,7 @@ public class ParameterEntity implements Parcelable {
         dest.writeString(type);
         dest.writeString(text);
     }
+
+
+    // OTHER newBuilder [['String,String,String,String', 'ParameterEntity entity1 = ParameterEntity.newBuilder(groupId, groupNumber, groupType, groupName)']]
 }

@@ -102,6 +102,14 @@ public class PersonGroupUserInfo implements Parcelable{
         dest.writeString(userType);
     }
 
+    private String avatar;
+    private PersonGroupUserInfo current;
 
+    public String getAvatar() {
+        return avatar;
+    }
 
+    public PersonGroupUserInfo getCurrent() {
+        return current;
+    }
 }

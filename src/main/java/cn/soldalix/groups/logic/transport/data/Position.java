@@ -78,4 +78,18 @@ public class Position extends BaseData {
     public String getRange() {
         return range;
     }
+
+    private String address;
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
 }

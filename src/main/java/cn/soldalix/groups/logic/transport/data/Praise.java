@@ -41,7 +41,7 @@ public class Praise {
     public static Praise fromRelationInfo(GroupRelationInfo info, String type) {
         Praise praise = new Praise();
         praise.setName(info.getName());
-        praise.setRefId(info.getUserIdNumber());
+        praise.setUserId(info.getUserIdNumber());
         praise.setUserType(info.getUserType());
         praise.setAvatar(info.getAvatarUrl());
         praise.setType(type);
@@ -181,4 +181,34 @@ public class Praise {
         return value;
     }
 
+    private String memberType;
+    private String mobile;
+    private String recipientType;
+    private Long relationId;
+    private String role;
+    private String targetType;
+
+    public void setMemberType(String memberType) {
+        this.memberType = memberType;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
+    public void setRecipientType(String recipientType) {
+        this.recipientType = recipientType;
+    }
+
+    public void setRelationId(Long relationId) {
+        this.relationId = relationId;
+    }
+
+    public void setRole(String role) {
+        this.role = role;
+    }
+
+    public void setTargetType(String targetType) {
+        this.targetType = targetType;
+    }
 }

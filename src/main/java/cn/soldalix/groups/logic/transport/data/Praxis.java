@@ -195,4 +195,62 @@ public class Praxis {
         public boolean openAnalysis;
     }
 
+    private String commentFlag;
+    private String detailContent;
+    private String detailTitle;
+    private String detailUrl;
+    private String groupId;
+    private String header;
+    private String rankTitle;
+    private String rankValue;
+    private String resultId;
+
+    public String getCommentFlag() {
+        return commentFlag;
+    }
+
+    public String getDetailContent() {
+        return detailContent;
+    }
+
+    public String getDetailTitle() {
+        return detailTitle;
+    }
+
+    public String getDetailUrl() {
+        return detailUrl;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public String getHeader() {
+        return header;
+    }
+
+    public Boolean getJoinFlag() {
+        return joinFlag;
+    }
+
+    public String getRankTitle() {
+        return rankTitle;
+    }
+
+    public String getRankValue() {
+        return rankValue;
+    }
+
+    public String getResultId() {
+        return resultId;
+    }
+    // OTHER fromJson16 [['String', 'Praxis praxis = Praxis.fromJson16(extensionType);']]
+    // OTHER parse [['String', 'if (Praxis.parse(text) == null) {']]
+    // OTHER h [['', 'if (praxis.h() != null && !praxis.h().isEmpty()) {']]
+    // OTHER i [['', 'joinFlag = praxis.i();']]
+    // OTHER a [['', 'praxis.c(praxisResult.a());']]
+    // OTHER b [['long', 'praxis.b(Long.parseLong(msgId));']]
+    // OTHER d [['String', 'praxis.d("1073");//提交答案类型']]
+    // OTHER q [['', 'praxis.q(), getUserId2());']]
+    // OTHER toJson39 [['', 'message.setExtensionType(praxis.toJson39());']]
 }

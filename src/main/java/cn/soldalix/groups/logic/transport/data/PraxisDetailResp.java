@@ -6,4 +6,7 @@ public class PraxisDetailResp extends BaseResp {
     public Praxis getPraxis() {
         return praxis;
     }
+
+
+    // OTHER a [['', 'showPraxis(resp.a());']]
 }

@@ -98,4 +98,21 @@ public class ProductOperationReq {
     public void setProductEnter(ProductOperation productEnter) {
         this.productEnter = productEnter;
     }
+
+    private cn.soldalix.groups.logic.transport.data.ProductOperationReq.ProductOperation enter;
+    private cn.soldalix.groups.logic.transport.data.ProductOperationReq.ProductOperation operation;
+    private cn.soldalix.groups.logic.transport.data.ProductOperationReq.ProductOperation scrap;
+
+    public void setEnter(cn.soldalix.groups.logic.transport.data.ProductOperationReq.ProductOperation enter) {
+        this.enter = enter;
+    }
+
+    public void setOperation(cn.soldalix.groups.logic.transport.data.ProductOperationReq.ProductOperation operation) {
+        this.operation = operation;
+    }
+
+    public void setScrap(cn.soldalix.groups.logic.transport.data.ProductOperationReq.ProductOperation scrap) {
+        this.scrap = scrap;
+    }
+    // OTHER toJson64 [['', 'msg.setMsgJson(req.toJson64());']]
 }

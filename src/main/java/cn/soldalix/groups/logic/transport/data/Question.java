@@ -377,4 +377,89 @@ public class Question {
     public Integer getIsCorrent() {
         return isCorrent;
     }
+
+    private String answerJson;
+    private String extraText;
+    private String imageUrl;
+    private String mode;
+    private Integer position;
+    private java.util.List<Question> subQuestions;
+    private String typeText;
+    private String answer;
+
+    public String getAnswerJson() {
+        return answerJson;
+    }
+
+    private List<AnswerItem> answers;
+
+    public List<AnswerItem> getAnswers() {
+        return answers;
+    }
+
+    public void setAnswers(List<AnswerItem> answers) {
+        this.answers = answers;
+    }
+
+    /**
+     * Sets the answers from their JSON array text.
+     */
+    public void setAnswers(String answersJson) {
+        this.answers = answersJson == null ? null : new com.google.gson.Gson().<List<AnswerItem>>fromJson(answersJson,
+                new com.google.gson.reflect.TypeToken<List<AnswerItem>>() {
+                }.getType());
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getExtraText() {
+        return extraText;
+    }
+
+    public void setExtraText(String extraText) {
+        this.extraText = extraText;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getMode() {
+        return mode;
+    }
+
+    public Integer getPosition() {
+        return position;
+    }
+
+    public java.util.List<Question> getSubQuestions() {
+        return subQuestions;
+    }
+
+    public void setSubQuestions(java.util.List<Question> subQuestions) {
+        this.subQuestions = subQuestions;
+    }
+
+    public String getTypeText() {
+        return typeText;
+    }
+
+    public boolean isAnswer() {
+        return answer != null;
+    }
+    // OTHER fromJson [['String', 'Question question = Question.fromJson(content);']]
+    // OTHER toJson41 [['', 'message.setExtensionType(question.toJson41());']]
+    // OTHER toJsonString [['', 'String json = question.toJsonString();']]
+    // OTHER l [['', 'String type = currentPraxis.l();']]
+    // OTHER m [['', 'if (StringUtils.isEmpty(currentPraxis.m()) && !"16".contains(type) && !"17".contains(type)) {']]
+    // OTHER h [['', 'if (StringUtils.isEmpty(currentPraxis.h())) {']]
+    // OTHER g [['', 'matchView.setData(currentPraxis, String.valueOf(currentPraxis.g()));']]
+    // OTHER q [['', 'List<AnswerItem> answerItemList = currentPraxis.q();']]
+    // OTHER c [['', 'timer.setText(currentPraxis.c());']]
+    // OTHER e [['', 'List<Question> subQuestionList = question.e();']]
+    // OTHER d [['', 'String qType = q.d();']]
+    // OTHER a [['Long', 'myQuestion1.a(Long.valueOf(idKey));']]
+    // OTHER b [['List<AnswerItem>', 'myQuestion1.b(answer);']]
 }

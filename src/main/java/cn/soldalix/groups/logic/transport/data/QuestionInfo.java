@@ -619,4 +619,88 @@ public class QuestionInfo extends BaseResp {
             dest.writeValue(lat);
         }
     }
+
+    private cn.soldalix.groups.logic.transport.data.Question question;
+
+    public cn.soldalix.groups.logic.transport.data.Question getQuestion() {
+        return question;
+    }
+
+    public void setQuestion(cn.soldalix.groups.logic.transport.data.Question question) {
+        this.question = question;
+    }
+    // OTHER #QuestionGroup [[None, 'QuestionInfo.QuestionGroup questionGroup = QuestionInfo.QuestionGroup.fromJson(json);']]
+    // OTHER #QuestionType [[None, 'QuestionInfo.QuestionType mExtensionQuestion = QuestionInfo.QuestionType.parse(mExtension);']]
+    // OTHER #OptionInfo [[None, 'option = QuestionInfo.OptionInfo.parse(optionString);']]
+
+    /**
+     * A questionnaire or answer sheet as a publish screen builds it: title, explanation,
+     * closing time, anonymity and visibility flags (Constants.YesNoFlag) and its questions; sent
+     * as JSON in the message.
+     */
+    public static class QuestionType {
+        private String title;
+        private String content;
+        private String endTime;
+        public Integer anonymous;
+        private Integer visible;
+        private List<QuestionItem> questions;
+
+        /** Returns null when the JSON does not parse. */
+        public static QuestionType fromJson(String json) {
+            try {
+                return GsonUtil.getGson().fromJson(json, QuestionType.class);
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        public String toJson() {
+            return GsonUtil.getGson().toJson(this);
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public void setContent(String content) {
+            this.content = content;
+        }
+
+        public String getEndTime() {
+            return endTime;
+        }
+
+        public void setEndTime(String endTime) {
+            this.endTime = endTime;
+        }
+
+        public void setAnonymous(Integer anonymous) {
+            this.anonymous = anonymous;
+        }
+
+        public Integer getVisible() {
+            return visible;
+        }
+
+        public void setVisible(Integer visible) {
+            this.visible = visible;
+        }
+
+        public List<QuestionItem> getQuestions() {
+            return questions;
+        }
+
+        public void setQuestions(List<QuestionItem> questions) {
+            this.questions = questions;
+        }
+    }
 }

@@ -103,4 +103,19 @@ public class RankingResp extends BaseResp {
         }
     }
 
+    private java.util.List<RankingResp.RankUser> rankUsers;
+    private String resultEvaluate;
+    private String summary;
+
+    public java.util.List<RankingResp.RankUser> getRankUsers() {
+        return rankUsers;
+    }
+
+    public String getResultEvaluate() {
+        return resultEvaluate;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
 }

@@ -119,4 +119,10 @@ public class RatingItem extends BaseResp {
     public String toJsonString() {
         return GsonUtil.getGson().toJson(this);
     }
+
+    private Float ratingValue;
+
+    public Float getRatingValue() {
+        return ratingValue;
+    }
 }

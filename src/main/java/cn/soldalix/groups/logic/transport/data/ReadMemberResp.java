@@ -57,4 +57,15 @@ public class ReadMemberResp extends BaseResp {
             return joined;
         }
     }
+
+    private String members;
+    private String questionMembers;
+
+    public String getMembers() {
+        return members;
+    }
+
+    public String getQuestionMembers() {
+        return questionMembers;
+    }
 }

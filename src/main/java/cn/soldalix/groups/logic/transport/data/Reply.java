@@ -224,4 +224,169 @@ public class Reply extends BaseData {
     public String getType() {
         return type;
     }
+
+    private String avatarUrl;
+    private String json;
+    private String likeCount;
+    private String likeStatus;
+    private java.util.ArrayList<cn.soldalix.groups.logic.transport.data.Media> mediaList;
+    private String remark;
+    private String replyToName;
+    private String replyToUserId;
+    private Long replyUserId;
+    private String senderName;
+    private Long toUserId;
+    private java.util.ArrayList<String> atList;
+    private java.util.ArrayList<String> atUserIds;
+    private java.util.ArrayList<String> atUsers;
+    private String cTime;
+    private String clientId;
+    private String fromType;
+    private String groupNumber;
+    private String intro;
+    private String mTime;
+    private Long messageId;
+    private Long msgId;
+    private java.util.List<String> notifyUserIds;
+    private String prefix;
+    private String replyUserName;
+    private String toUserName;
+    private String userIntro;
+    private String userTitle;
+    private String uuid;
+
+    public String getAvatarUrl() {
+        return avatarUrl;
+    }
+
+    public String getJson() {
+        return json;
+    }
+
+    public String getLikeCount() {
+        return likeCount;
+    }
+
+    public String getLikeStatus() {
+        return likeStatus;
+    }
+
+    public java.util.ArrayList<cn.soldalix.groups.logic.transport.data.Media> getMediaList() {
+        return mediaList;
+    }
+
+    public void setMediaList(java.util.ArrayList<cn.soldalix.groups.logic.transport.data.Media> mediaList) {
+        this.mediaList = mediaList;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public String getReplyToName() {
+        return replyToName;
+    }
+
+    public String getReplyToUserId() {
+        return replyToUserId;
+    }
+
+    public Long getReplyUserId() {
+        return replyUserId;
+    }
+
+    public void setReplyUserId(Long replyUserId) {
+        this.replyUserId = replyUserId;
+    }
+
+    public String getSenderName() {
+        return senderName;
+    }
+
+    public Long getToUserId() {
+        return toUserId;
+    }
+
+    public void setToUserId(Long toUserId) {
+        this.toUserId = toUserId;
+    }
+
+    public void setAtList(java.util.ArrayList<String> atList) {
+        this.atList = atList;
+    }
+
+    public void setAtUserIds(java.util.ArrayList<String> atUserIds) {
+        this.atUserIds = atUserIds;
+    }
+
+    public void setAtUsers(java.util.ArrayList<String> atUsers) {
+        this.atUsers = atUsers;
+    }
+
+    public void setCTime(String cTime) {
+        this.cTime = cTime;
+    }
+
+    public void setClientId(String clientId) {
+        this.clientId = clientId;
+    }
+
+    public void setFromType(String fromType) {
+        this.fromType = fromType;
+    }
+
+    public void setGroupNumber(String groupNumber) {
+        this.groupNumber = groupNumber;
+    }
+
+    public void setIntro(String intro) {
+        this.intro = intro;
+    }
+
+    public void setMTime(String mTime) {
+        this.mTime = mTime;
+    }
+
+    public void setMessageId(Long messageId) {
+        this.messageId = messageId;
+    }
+
+    public void setMsgId(Long msgId) {
+        this.msgId = msgId;
+    }
+
+    public void setNotifyUserIds(java.util.List<String> notifyUserIds) {
+        this.notifyUserIds = notifyUserIds;
+    }
+
+    public void setPrefix(String prefix) {
+        this.prefix = prefix;
+    }
+
+    public void setReplyUserName(String replyUserName) {
+        this.replyUserName = replyUserName;
+    }
+
+    public void setToUserName(String toUserName) {
+        this.toUserName = toUserName;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public void setUserIntro(String userIntro) {
+        this.userIntro = userIntro;
+    }
+
+    public void setUserTitle(String userTitle) {
+        this.userTitle = userTitle;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+    // OTHER fromJson [['String', 'Reply r = Reply.fromJson(reply);']]
+    // OTHER #ts [[None, 'helper.setText(R.id.create_time_tv, StringUtils.safeString(DateUtils.formatTime(mContext, item.ts)));']]
+    // OTHER #isQuery [[None, 'helper.setGone(R.id.is_ask_tv, Utility.toBoolean(item.isQuery,false));']]
 }

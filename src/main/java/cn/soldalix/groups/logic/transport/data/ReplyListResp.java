@@ -12,7 +12,7 @@ public class ReplyListResp extends BaseResp {
         return replys;
     }
 
-    public Message getMessage() {
+    public Message getMessageEntity() {
         return message;
     }
 

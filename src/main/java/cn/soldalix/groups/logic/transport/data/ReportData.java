@@ -329,4 +329,10 @@ public class ReportData extends BaseResp {
         public ApproveRecord record;
         public List<ApproveRecord> records;
     }
+
+    private ReportData.ReportSheet sheet;
+
+    public ReportData.ReportSheet getSheet() {
+        return sheet;
+    }
 }

@@ -121,4 +121,25 @@ public class ResourceCourseResp extends BaseResp {
             this.versionId = versionId;
         }
     }
+
+    private String flag;
+    private java.util.List<ResourceCourseResp.CourseItem> items;
+    private cn.soldalix.groups.logic.transport.data.ResourceCourseResp.CourseRequest courseRequest;
+    private cn.soldalix.groups.logic.transport.data.ResourceCourseResp.CourseRequest request;
+
+    public String getFlag() {
+        return flag;
+    }
+
+    public java.util.List<ResourceCourseResp.CourseItem> getItems() {
+        return items;
+    }
+
+    public void setCourseRequest(cn.soldalix.groups.logic.transport.data.ResourceCourseResp.CourseRequest courseRequest) {
+        this.courseRequest = courseRequest;
+    }
+
+    public void setRequest(cn.soldalix.groups.logic.transport.data.ResourceCourseResp.CourseRequest request) {
+        this.request = request;
+    }
 }

@@ -13,11 +13,11 @@ public class ResourceResp extends BaseResp {
 	
 	private List<AnswerScore> resources;
 	
-	private List<GroupDetail> subjects;
+	private List<CourseDetailResp.CourseSubject> subjects;
 	
 	private Long ts;
 
-	public List<GroupDetail> getSubjects() {
+	public List<CourseDetailResp.CourseSubject> getSubjects() {
 		return subjects;
 	}
 

@@ -1,5 +1,6 @@
 package cn.soldalix.groups.logic.transport.data;
 
+import cn.soldalix.groups.logic.model.Message2.AddressDate;
 import cn.soldalix.groups.utils.GsonUtil;
 
 import java.util.List;

@@ -131,4 +131,36 @@ public class ScanInfoData implements Serializable {
     public void setUrl(String url) {
         this.url = url;
     }
+
+    private String terminalType;
+    private String name;
+    private String publishId;
+    private String studentId;
+    private String teacherId;
+
+    public String getTerminalType() {
+        return terminalType;
+    }
+
+    public void setMsgId(Long msgId) {
+        this.msgId = msgId;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setPublishId(String publishId) {
+        this.publishId = publishId;
+    }
+
+    public void setStudentId(String studentId) {
+        this.studentId = studentId;
+    }
+
+    public void setTeacherId(String teacherId) {
+        this.teacherId = teacherId;
+    }
+    // OTHER #signTime [[None, 'mDoorRequest.checkOpenDoor(null, mScanInfoData.getTerminalType(), getUserId(), mScanInfoData.getClientId(), mScanInfoData.signTime, "3".equals(mScanInfoData.scanType), this);']]
+    // OTHER #scanType [[None, 'mDoorRequest.checkOpenDoor(null, mScanInfoData.getTerminalType(), getUserId(), mScanInfoData.getClientId(), mScanInfoData.signTime, "3".equals(mScanInfoData.scanType), this);']]
 }

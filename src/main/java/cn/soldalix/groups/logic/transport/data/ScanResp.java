@@ -193,4 +193,24 @@ public class ScanResp extends BaseResp {
         }
         return json;
     }
+
+    private cn.soldalix.groups.logic.transport.data.ScanResp.BindRequest bindRequest;
+    private String iotType;
+    private ScanResp.ResultItem result;
+
+    public cn.soldalix.groups.logic.transport.data.ScanResp.BindRequest getBindRequest() {
+        return bindRequest;
+    }
+
+    public void setBindRequest(cn.soldalix.groups.logic.transport.data.ScanResp.BindRequest bindRequest) {
+        this.bindRequest = bindRequest;
+    }
+
+    public String getIotType() {
+        return iotType;
+    }
+
+    public ScanResp.ResultItem getResult() {
+        return result;
+    }
 }

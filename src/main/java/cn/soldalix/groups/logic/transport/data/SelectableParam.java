@@ -30,4 +30,15 @@ public class SelectableParam{
     public void setData(String data) {
         this.data = data;
     }
+
+    private String name;
+    private boolean selected;
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
 }

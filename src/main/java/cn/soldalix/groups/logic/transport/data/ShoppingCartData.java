@@ -663,4 +663,30 @@ public class ShoppingCartData extends BaseResp {
             return address;
         }
     }
+
+    private String cursor;
+    private java.util.List<cn.soldalix.groups.logic.transport.data.ShoppingCartData.ShippingAddress> deliveryInfos;
+    private java.util.List<ShoppingCartData.GoodsItem> goodsList;
+    private java.util.List<ShoppingCartData.GoodsItem> items;
+
+    public String getCursor() {
+        return cursor;
+    }
+
+    public java.util.List<cn.soldalix.groups.logic.transport.data.ShoppingCartData.ShippingAddress> getDeliveryInfos() {
+        return deliveryInfos;
+    }
+
+    public void setDeliveryInfos(java.util.List<cn.soldalix.groups.logic.transport.data.ShoppingCartData.ShippingAddress> deliveryInfos) {
+        this.deliveryInfos = deliveryInfos;
+    }
+
+    public java.util.List<ShoppingCartData.GoodsItem> getGoodsList() {
+        return goodsList;
+    }
+
+    public java.util.List<ShoppingCartData.GoodsItem> getItems() {
+        return items;
+    }
+    // OTHER toJsonString [['', 'startActivityForResult(GoodsOrder.createIntent(getActivity(), data.toJsonString()),']]
 }

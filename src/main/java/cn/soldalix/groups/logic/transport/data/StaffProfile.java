@@ -341,4 +341,22 @@ public class StaffProfile extends BaseResp {
         }
         return result;
     }
+
+    private java.util.ArrayList<cn.soldalix.groups.logic.transport.data.StaffProfile.StaffMember> members;
+    private java.util.ArrayList<cn.soldalix.groups.logic.transport.data.StaffProfile.StaffMember> profiles;
+    private java.util.ArrayList<cn.soldalix.groups.logic.transport.data.StaffProfile.StaffMember> typeMembers;
+
+    public void setMembers(java.util.ArrayList<cn.soldalix.groups.logic.transport.data.StaffProfile.StaffMember> members) {
+        this.members = members;
+    }
+
+    public void setProfiles(java.util.ArrayList<cn.soldalix.groups.logic.transport.data.StaffProfile.StaffMember> profiles) {
+        this.profiles = profiles;
+    }
+
+    public void setTypeMembers(java.util.ArrayList<cn.soldalix.groups.logic.transport.data.StaffProfile.StaffMember> typeMembers) {
+        this.typeMembers = typeMembers;
+    }
+    // OTHER toMemberJson [['', 'String m = staffProfile.toMemberJson();']]
+    // OTHER toJson51 [['', 'String data = profile.toJson51();']]
 }

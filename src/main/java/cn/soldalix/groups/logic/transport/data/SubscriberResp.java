@@ -48,4 +48,10 @@ public class SubscriberResp extends BaseResp {
             return userId;
         }
     }
+
+    private java.util.List<cn.soldalix.groups.logic.transport.data.GroupRelationInfo> users;
+
+    public java.util.List<cn.soldalix.groups.logic.transport.data.GroupRelationInfo> getUsers() {
+        return users;
+    }
 }

@@ -65,4 +65,10 @@ public class SummaryResp extends BaseResp {
     public List<AppSummary> getAppSummarys() {
         return appSummarys;
     }
+
+    private java.util.List<SummaryResp.Summary> summaries;
+
+    public java.util.List<SummaryResp.Summary> getSummaries() {
+        return summaries;
+    }
 }

@@ -34,4 +34,6 @@ public class TableData {
 
         List<String> getCells();
     }
+
+
 }

@@ -62,4 +62,7 @@ public class TerminalResp extends BaseResp {
             this.id = id;
         }
     }
+
+
+    // OTHER #terminal [[None, 'param.terminal = info;']]
 }

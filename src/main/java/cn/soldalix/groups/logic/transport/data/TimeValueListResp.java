@@ -55,4 +55,10 @@ public class TimeValueListResp extends BaseResp {
         }
 
     }
+
+    private java.util.List<TimeValueListResp.TimeValueItem> items;
+
+    public java.util.List<TimeValueListResp.TimeValueItem> getItems() {
+        return items;
+    }
 }

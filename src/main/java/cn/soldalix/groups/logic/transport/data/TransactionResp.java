@@ -208,4 +208,10 @@ public class TransactionResp extends LoginResp{
 	public VCard getVcard() {
 		return vcard;
 	}
+
+    private TransactionResp.WechatPayInfo wechatPayInfo;
+
+    public TransactionResp.WechatPayInfo getWechatPayInfo() {
+        return wechatPayInfo;
+    }
 }

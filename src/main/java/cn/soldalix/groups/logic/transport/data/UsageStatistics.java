@@ -251,4 +251,71 @@ public class UsageStatistics implements Cloneable {
         return teacherTraining;
     }
 
+    private Long accountId;
+    private Long bookColumnId;
+    private Long classEvaluateId;
+    private Long classificationReadingId;
+    private Long evaluateId;
+    private Long readingResourceId;
+    private Long teachExercisesId;
+    private Long teachResourceId;
+    private Long teacherTrainingId;
+    private Long vsInstallId;
+    private Long vsLineId;
+    private Long vsPrintId;
+    private Long webSiteId;
+
+    public void setAccountId(Long accountId) {
+        this.accountId = accountId;
+    }
+
+    public void setBookColumnId(Long bookColumnId) {
+        this.bookColumnId = bookColumnId;
+    }
+
+    public void setClassEvaluateId(Long classEvaluateId) {
+        this.classEvaluateId = classEvaluateId;
+    }
+
+    public void setClassificationReadingId(Long classificationReadingId) {
+        this.classificationReadingId = classificationReadingId;
+    }
+
+    public void setEvaluateId(Long evaluateId) {
+        this.evaluateId = evaluateId;
+    }
+
+    public void setReadingResourceId(Long readingResourceId) {
+        this.readingResourceId = readingResourceId;
+    }
+
+    public void setTeachExercisesId(Long teachExercisesId) {
+        this.teachExercisesId = teachExercisesId;
+    }
+
+    public void setTeachResourceId(Long teachResourceId) {
+        this.teachResourceId = teachResourceId;
+    }
+
+    public void setTeacherTrainingId(Long teacherTrainingId) {
+        this.teacherTrainingId = teacherTrainingId;
+    }
+
+    public void setVsInstallId(Long vsInstallId) {
+        this.vsInstallId = vsInstallId;
+    }
+
+    public void setVsLineId(Long vsLineId) {
+        this.vsLineId = vsLineId;
+    }
+
+    public void setVsPrintId(Long vsPrintId) {
+        this.vsPrintId = vsPrintId;
+    }
+
+    public void setWebSiteId(Long webSiteId) {
+        this.webSiteId = webSiteId;
+    }
+    // OTHER toJson21 [['', 'm.setMsgJson(deployInfo.toJson21());']]
+    // OTHER serialize [['', 'message.setData(statistics.serialize());']]
 }

@@ -89,4 +89,10 @@ public class UserBaseInfoResp extends BaseResp {
             return teachers;
         }
     }
+
+    private cn.soldalix.groups.logic.transport.data.UserBaseInfoResp.UserBaseData userBaseData;
+
+    public cn.soldalix.groups.logic.transport.data.UserBaseInfoResp.UserBaseData getUserBaseData() {
+        return userBaseData;
+    }
 }

@@ -247,7 +247,7 @@ public class VVisionResp extends BaseResp {
             this.serialNumber = serialNumber;
             this.localAddress = localAddress;
             this.type = NORMAL_TYPE;
-            this.name = AppResources.getString3(R.string.vvision_camera);
+            this.name = AppResources.getString(R.string.vvision_camera);
         }
 
         @Override

@@ -9,7 +9,7 @@ import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.utils.GsonHolder;
 import cn.soldalix.groups.utils.Logger;
 import cn.soldalix.groups.utils.ObjectUtils;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
@@ -516,7 +516,7 @@ public class VideoMeetingInfo extends CommonResp {
          * Empty input returns null instead of calling Gson.
          */
         public static UserControlInfo parseJson(String json) {
-            if (StringUtils2.isEmpty(json)) {
+            if (StringUtils.isEmpty(json)) {
                 return null;
             }
             return GsonHolder.getGson().fromJson(json, UserControlInfo.class);

@@ -9,6 +9,8 @@ import java.util.List;
  * Whiteboard sync message; most fields are optional and only those set by the sender are present.
  */
 public class WhiteboardMessage {
+    private String msgId;
+
     private String command;
     private String canvas;
     private String contentTxt;
@@ -461,5 +463,58 @@ public class WhiteboardMessage {
             e.printStackTrace();
         }
         return jsonString;
+    }
+
+    private String avatar;
+    private String classId;
+    private String data;
+    private String fromCreator;
+    private String height;
+    private String modeType;
+    private String pushId;
+    private String width;
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public String getClassId() {
+        return classId;
+    }
+
+    public MessageContent getContent() {
+        return content;
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    public String getFromCreator() {
+        return fromCreator;
+    }
+
+    public String getHeight() {
+        return height;
+    }
+
+    public String getModeType() {
+        return modeType;
+    }
+
+    public String getMsgId() {
+        return msgId;
+    }
+
+    public void setMsgId(String msgId) {
+        this.msgId = msgId;
+    }
+
+    public String getPushId() {
+        return pushId;
+    }
+
+    public String getWidth() {
+        return width;
     }
 }

@@ -882,7 +882,7 @@ public class MqttManager implements Handler.Callback, MqttCallback {
             if (client == null) {
                 // The client is reused across calls while it exists, so the uri and clientId of
                 // later calls are ignored until disconnect sets client to null.
-                client = new AppMqttClient(uri, clientId, new MemoryPersistence());
+                client = new TimedMqttClient(uri, clientId, new MemoryPersistence());
                 client.setTimeToWait(4000L);
                 String clientInfo = client.toString();
                 logInfo(MQTT_EVENT, "createMqttClient success. " + clientInfo);

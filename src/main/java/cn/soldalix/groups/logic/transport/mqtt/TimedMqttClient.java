@@ -1,6 +1,6 @@
 package cn.soldalix.groups.logic.transport.mqtt;
 
-import cn.soldalix.groups.utils.AppLog;
+import cn.soldalix.groups.utils.FileLogger;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttClientPersistence;
@@ -15,10 +15,10 @@ public class TimedMqttClient extends MqttClient {
     @Override
     public void disconnect() throws MqttException {
         long startTimeMs = System.currentTimeMillis();
-        AppLog.logDebug("MqttEvent", "disconnect_start_time:" + startTimeMs + "; and time to wait: " + getTimeToWait());
+        FileLogger.logDebug("MqttEvent", "disconnect_start_time:" + startTimeMs + "; and time to wait: " + getTimeToWait());
         aClient.disconnect().waitForCompletion(getTimeToWait());
 
         long endTimeMs = System.currentTimeMillis();
-        AppLog.logDebug("MqttEvent", "cost_time" + (endTimeMs - startTimeMs));
+        FileLogger.logDebug("MqttEvent", "cost_time" + (endTimeMs - startTimeMs));
     }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
-import cn.soldalix.groups.utils.StringUtils2;
+import cn.soldalix.groups.utils.StringUtils;
 
 /**
  * One editable row that shows a relation's type and name and writes typed work hours back into
@@ -108,14 +108,14 @@ public class DemandWorkExecuteView extends LinearLayout implements View.OnClickL
         String type = info.getTypeName();
         // The type is followed by a space only when present; for example type "PM" and name
         // "Zhang" give "PM Zhang".
-        if (StringUtils2.isNotEmpty(type)) {
+        if (StringUtils.isNotEmpty(type)) {
             builder.append(type).append(" ");
         }
-        builder.append(StringUtils2.emptyIfNull(info.getName()));
+        builder.append(StringUtils.emptyIfNull(info.getName()));
 
         keyView.setText(builder.toString());
         String value = info.value;
-        valueView.setText(StringUtils2.emptyIfNull(value));
+        valueView.setText(StringUtils.emptyIfNull(value));
         // "PM" rows show only the label and take no hours input.
         if ("PM".equals(info.getTypeName())) {
             valueView.setVisibility(GONE);

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Lists the group's members ordered by student number, each shown as name_studentNo.
  */
-@FragmentName(a = "StudentNumberSelectChildFragment")
+@FragmentName(value = "StudentNumberSelectChildFragment")
 public class StudentNumberSelectChildFragment extends UserListFragment {
 
     @Override

@@ -30,7 +30,7 @@ import java.util.List;
  * Seat table for picking and editing who sits where; horizontal holds the seat's row and vertical
  * its column.
  */
-@FragmentName(a = "StudentSeatTableSelectFragment")
+@FragmentName(value = "StudentSeatTableSelectFragment")
 public class StudentSeatTableSelectFragment extends UserSelectFragment implements SeatView.SeatStateListener, BaseQuickAdapter.OnItemClickListener, BaseQuickAdapter.OnItemLongClickListener {
     private List<GroupRelationInfo> datas;
     private int rowIndex;

@@ -18,7 +18,7 @@ import java.util.List;
  * 选人子界面
  * 
  */
-@FragmentName(a = "UserListSelectChildFragment")
+@FragmentName(value = "UserListSelectChildFragment")
 public class UserListSelectChildFragment extends UserListFragment {
 
     List<GroupRelationInfo> sourceDatas;

@@ -5,7 +5,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.ui.comm_view.checkable.CheckableLayout;
+import cn.soldalix.ui.comm_view.CheckableItemViews.CheckableLayout;
 
 public class GroupCheckHolder {
     public View groupView;

@@ -40,9 +40,9 @@ public class ClassCourseTableViewInfo extends TableViewInfo<TableResp2.TableData
     protected void styleBodyRow(BodyRowBuilder b) {
         super.styleBodyRow(b);
 
-        b.setRowBackgroundColor(AppResources.getColor2(R.color.bg_table_divider));
-        b.setCellBackgroundColor(AppResources.getColor2(R.color.bg_table_normal_cell));
-        b.setSelectedTextColor(AppResources.getColor2(R.color.table_normal_text));
+        b.setRowBackgroundColor(AppResources.getColor(R.color.bg_table_divider));
+        b.setCellBackgroundColor(AppResources.getColor(R.color.bg_table_normal_cell));
+        b.setSelectedTextColor(AppResources.getColor(R.color.table_normal_text));
     }
 
     @Override

@@ -49,7 +49,7 @@ public class CourseRowBuilder extends BodyRowBuilder<TableResp2.TableData.TableR
     @Override
     protected void bindCell(TableResp2.TableData.TableRow2 item, TextView cell, LinearLayout cellLayout, Context context) {
         if (item != null) {
-            cell.setTextColor(AppResources.getColor2(R.color.table_normal_text));
+            cell.setTextColor(AppResources.getColor(R.color.table_normal_text));
 
             StringBuilder buf = new StringBuilder();
             // For type "4" the name comes from courseName instead of course.

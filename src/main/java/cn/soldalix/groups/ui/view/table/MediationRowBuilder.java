@@ -53,7 +53,7 @@ public class MediationRowBuilder extends BodyRowBuilder<TableResp.TableData.Tabl
                 cell.setBackgroundColor(Color.parseColor(item.getColor()));
                 cell.setTextColor(Color.WHITE);
             } else {
-                cell.setTextColor(AppResources.getColor2(R.color.table_normal_text));
+                cell.setTextColor(AppResources.getColor(R.color.table_normal_text));
             }
             StringBuilder buf = new StringBuilder(StringUtils.nullToEmpty(item.getCourse()));
             appendLine(buf, item.getGroupName())

@@ -21,11 +21,13 @@ import cn.soldalix.groups.utils.StringUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import io.reactivex.h_2;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 /**
  * Fill-in-the-blank question list; editable while unanswered, read-only when submitted or in mode
@@ -83,8 +85,8 @@ public class VcFillingView extends RecyclerView implements PraxisWidget {
         if (responseListener != null) {
             List<AnswerItem> questionOptions = praxisAnswer.getOptions();
             if (Utility.isNotEmpty(questionOptions)) {
-                h_2.a(questionOptions)
-                        .b(new io.reactivex.d.h<AnswerItem, AnswerItem>() {
+                Observable.fromIterable(questionOptions)
+                        .map(new Function<AnswerItem, AnswerItem>() {
                             @Override
                             public AnswerItem apply(AnswerItem answerItem) {
                                 AnswerItem ai = new AnswerItem();
@@ -92,19 +94,19 @@ public class VcFillingView extends RecyclerView implements PraxisWidget {
                                 ai.setContent(answerItem.getContent());
                                 return ai;
                             }
-                        }).a(new Callable<List<AnswerItem>>() {
+                        }).collect(new Callable<List<AnswerItem>>() {
                     @Override
                     public List<AnswerItem> call() {
                         return new ArrayList<>();
                     }
-                }, new io.reactivex.d.b_2<List<AnswerItem>, AnswerItem>() {
+                }, new BiConsumer<List<AnswerItem>, AnswerItem>() {
                     @Override
-                    public void a(List<AnswerItem> answerStats, AnswerItem answerStat) {
+                    public void accept(List<AnswerItem> answerStats, AnswerItem answerStat) {
                         answerStats.add(answerStat);
                     }
-                }).a(new io.reactivex.d.b_2<List<AnswerItem>, Throwable>() {
+                }).subscribe(new BiConsumer<List<AnswerItem>, Throwable>() {
                     @Override
-                    public void a(List<AnswerItem> answerStats, Throwable throwable) {
+                    public void accept(List<AnswerItem> answerStats, Throwable throwable) {
                         Question question = new Question();
                         question.setOptions(answerStats);
                         question.setId(praxisAnswer.getId());

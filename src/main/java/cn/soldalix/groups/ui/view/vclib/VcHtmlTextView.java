@@ -25,8 +25,8 @@ import cn.soldalix.groups.logic.model.ViewImage;
 import cn.soldalix.groups.ui.ViewImages;
 import cn.soldalix.groups.utils.KeyboardUtils;
 
-import com.bumptech.glide.e.a.f;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -106,14 +106,14 @@ public class VcHtmlTextView extends TextView {
                 // Html needs a drawable at once, so an empty placeholder is returned and filled
                 // when the load finishes.
                 final DelegatingDrawable drawable = new DelegatingDrawable();
-                e_2.b(getContext()).b(source).a(new f<Drawable>() {
+                Glide.with(getContext()).load(source).into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void a(@Nullable Drawable placeholder) {
-                        super.a(placeholder);
+                    public void onLoadFailed(@Nullable Drawable placeholder) {
+                        super.onLoadFailed(placeholder);
                     }
 
                     @Override
-                    public void a(Drawable resource, com.bumptech.glide.e.b.b_2<? super Drawable> transition) {
+                    public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                         if (resource instanceof BitmapDrawable) {
                             final BitmapDrawable bitmapDrawable = (BitmapDrawable) resource;
                             // Each side is capped on its own, so a large image is cropped to the

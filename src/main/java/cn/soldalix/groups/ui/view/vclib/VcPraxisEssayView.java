@@ -40,12 +40,12 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import io.reactivex.functions.BiConsumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
-import io.reactivex.h_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+import io.reactivex.Observable;
 
 /**
  * 名称:      VcPraxisEssayView<br>
@@ -139,14 +139,14 @@ public class VcPraxisEssayView extends FrameLayout
     private void submitAnswers() {
         final List<AnswerItem> allAnswers = question.getOptions();
         if (Utility.isNotEmpty(allAnswers)) {
-            h_2.a(allAnswers)
-                    .a(new Predicate<AnswerItem>() {
+            Observable.fromIterable(allAnswers)
+                    .filter(new Predicate<AnswerItem>() {
                         @Override
                         public boolean test(AnswerItem answerItem) {
                             return StringUtils.isNotBlank(answerItem.getContent()) || Utility.isNotEmpty(answerItem.getMedias());
                         }
                     })
-                    .b(new Function<AnswerItem, AnswerItem>() {
+                    .map(new Function<AnswerItem, AnswerItem>() {
                         @Override
                         public AnswerItem apply(AnswerItem option) {
                             AnswerItem copy = new AnswerItem();
@@ -156,7 +156,7 @@ public class VcPraxisEssayView extends FrameLayout
                             return copy;
                         }
                     })
-                    .a(new Callable<List<AnswerItem>>() {
+                    .collect(new Callable<List<AnswerItem>>() {
                         @Override
                         public List<AnswerItem> call() {
                             return new ArrayList<>();
@@ -167,7 +167,7 @@ public class VcPraxisEssayView extends FrameLayout
                             list.add(option);
                         }
                     })
-                    .a(new BiConsumer<List<AnswerItem>, Throwable>() {
+                    .subscribe(new BiConsumer<List<AnswerItem>, Throwable>() {
                         @Override
                         public void accept(List<AnswerItem> list, Throwable throwable) {
                             // This callback also runs on error. The list may then be null and is
@@ -244,9 +244,9 @@ public class VcPraxisEssayView extends FrameLayout
             // Photos that still need uploading start the upload chain. First fileId is mapped to
             // Media so replies can find their item, then the current photo is uploaded.
             if (Utility.isNotEmpty(mediaList) && currentIndex != -1) {
-                h_2.a(mediaList)
-                        .a(RxSchedulers.applySchedulers())
-                        .a(new Callable<HashMap<String, Media>>() {
+                Observable.fromIterable(mediaList)
+                        .compose(RxSchedulers.<Media>ioToMainTransformer())
+                        .collect(new Callable<HashMap<String, Media>>() {
                             @Override
                             public HashMap<String, Media> call() {
                                 // The map is rebuilt on each call. Duplicate file ids collapse
@@ -259,7 +259,7 @@ public class VcPraxisEssayView extends FrameLayout
                             public void accept(HashMap<String, Media> mediaHashMap, Media media) {
                                 mediaHashMap.put(media.getFileId(), media);
                             }
-                        }).a(new BiConsumer<HashMap<String, Media>, Throwable>() {
+                        }).subscribe(new BiConsumer<HashMap<String, Media>, Throwable>() {
                     @Override
                     public void accept(HashMap<String, Media> mediaHashMap, Throwable throwable) {
                         uploadCurrentImage();
@@ -286,8 +286,8 @@ public class VcPraxisEssayView extends FrameLayout
             if (mediaList == null) {
                 mediaList = new ArrayList<Media>();
             }
-            h_2.a(mediaList).a(RxSchedulers.applySchedulers())
-                    .a(new Callable<ArrayList<String>>() {
+            Observable.fromIterable(mediaList).compose(RxSchedulers.<Media>ioToMainTransformer())
+                    .collect(new Callable<ArrayList<String>>() {
                         @Override
                         public ArrayList<String> call() {
                             return new ArrayList<>(mediaList.size());
@@ -297,7 +297,7 @@ public class VcPraxisEssayView extends FrameLayout
                         public void accept(ArrayList<String> strings, Media media) {
                             strings.add(media.getFileId());
                         }
-                    }).a(new BiConsumer<ArrayList<String>, Throwable>() {
+                    }).subscribe(new BiConsumer<ArrayList<String>, Throwable>() {
                 @Override
                 public void accept(ArrayList<String> strings, Throwable throwable) {
                     // The listener receives the paths already chosen, as an array.
@@ -383,7 +383,7 @@ public class VcPraxisEssayView extends FrameLayout
         protected void convertImage(BaseViewHolder helper, Media item) {
             ImageView imageView = helper.getView(R.id.img);
             // Answered questions load from the resolved server URL; otherwise from the local path.
-            Glide.with(VcPraxisEssayView.this.getContext()).load(question.getIsAnswer() ? ServerUrls.resolveFileUrl(item.getFileId()) : item.getFileId()).apply(new RequestOptions().n()).into(imageView);
+            Glide.with(VcPraxisEssayView.this.getContext()).load(question.getIsAnswer() ? ServerUrls.resolveFileUrl(item.getFileId()) : item.getFileId()).apply(new RequestOptions().dontAnimate()).into(imageView);
             // Only editable (unanswered) questions show the delete button.
             helper.setGone(R.id.delete, !question.getIsAnswer());
             helper.addOnClickListener(R.id.delete);

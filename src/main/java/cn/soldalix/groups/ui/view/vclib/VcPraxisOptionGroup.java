@@ -21,11 +21,11 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import io.reactivex.functions.BiConsumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
-import io.reactivex.h_2;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import io.reactivex.Observable;
 
 /**
  * 名称:      (VcPraxisOptionGroup)<br>
@@ -127,14 +127,14 @@ public class VcPraxisOptionGroup extends RecyclerView implements PraxisWidget, B
             if (Utility.isNotEmpty(allAnswers)) {
                 // Only the ids of selected options are reported. Nothing is sent when there are no
                 // options, and on error the list may be null.
-                h_2.a(allAnswers)
-                        .a(new Predicate<AnswerItem>() {
+                Observable.fromIterable(allAnswers)
+                        .filter(new Predicate<AnswerItem>() {
                             @Override
                             public boolean test(AnswerItem answerItem) {
                                 return answerItem.isSelected();
                             }
                         })
-                        .b(new Function<AnswerItem, AnswerItem>() {
+                        .map(new Function<AnswerItem, AnswerItem>() {
                             @Override
                             public AnswerItem apply(AnswerItem option) {
                                 AnswerItem copy = new AnswerItem();
@@ -142,7 +142,7 @@ public class VcPraxisOptionGroup extends RecyclerView implements PraxisWidget, B
                                 return copy;
                             }
                         })
-                        .a(new Callable<List<AnswerItem>>() {
+                        .collect(new Callable<List<AnswerItem>>() {
                             @Override
                             public List<AnswerItem> call() {
                                 return new ArrayList<>();
@@ -153,7 +153,7 @@ public class VcPraxisOptionGroup extends RecyclerView implements PraxisWidget, B
                                 list.add(option);
                             }
                         })
-                        .a(new BiConsumer<List<AnswerItem>, Throwable>() {
+                        .subscribe(new BiConsumer<List<AnswerItem>, Throwable>() {
                             @Override
                             public void accept(List<AnswerItem> list, Throwable throwable) {
                                 Question response = new Question();

@@ -1,32 +1,33 @@
 package cn.soldalix.groups.utils.rxutil.wrap;
 
-import io.reactivex.d.h;
-import io.reactivex.h_2;
-import io.reactivex.k;
-import io.reactivex.l;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.functions.Function;
 
 import java.util.concurrent.CancellationException;
 
 /**
  * Transformer that continues the emission from the source
- * until the provided {@code h_2} emits an item.
+ * until the provided {@code Observable} emits an item.
  *
  * @param <T> The observable type.
  */
-public final class LifecycleTransformer<T> implements l<T, T> {
+public final class LifecycleTransformer<T> implements ObservableTransformer<T, T> {
 
     /**
-     * Maps any event to a failed {@code io.reactivex.a_2} carrying a {@link CancellationException}.
+     * Maps any event to a failed {@code Completable} carrying a {@link CancellationException}.
      */
-    static final h<Object, io.reactivex.a_2> cancellationMapper = new h<Object, io.reactivex.a_2>() {
+    static final Function<Object, Completable> cancellationMapper = new Function<Object, Completable>() {
         // Ignores the event and builds a new failed value with a fresh CancellationException on
         // each call.
-        public io.reactivex.a_2 mapCancellation(Object event) {
-            return io.reactivex.a_2.a(new CancellationException());
+        public Completable mapCancellation(Object event) {
+            return Completable.error(new CancellationException());
         }
 
         @Override
-        public io.reactivex.a_2 apply(Object event) {
+        public Completable apply(Object event) {
             return mapCancellation(event);
         }
     };
@@ -35,24 +36,24 @@ public final class LifecycleTransformer<T> implements l<T, T> {
      * The stream that ends the source. It is the only state, so equals, hashCode and toString all
      * rest on it.
      */
-    final h_2<T> observable;
+    final Observable<T> observable;
 
     /**
      * Creates a {@code LifecycleTransformer} that continues the source until the provided
-     * lifecycle {@code h_2} emits an item.
+     * lifecycle {@code Observable} emits an item.
      *
      * @param observable the lifecycle emitting observable
      */
-    public LifecycleTransformer(h_2<T> observable) {
+    public LifecycleTransformer(Observable<T> observable) {
         this.observable = observable;
     }
 
 
     @Override
-    public k<T> a(h_2<T> source) {
+    public ObservableSource<T> apply(Observable<T> source) {
 
         // Every source passed in is tied to the same lifecycle stream held by this instance.
-        return source.b(observable);
+        return source.takeUntil(observable);
     }
 
     @Override

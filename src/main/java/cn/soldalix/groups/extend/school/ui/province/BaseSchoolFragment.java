@@ -23,9 +23,9 @@ import cn.soldalix.groups.logic.transport.data.GroupResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.extend.school.logic.SchoolClassLogic;
-import cn.soldalix.groups.extend.school.model.UserInfo2;
-import cn.soldalix.groups.extend.school.model.UserInfo2.MetaData2;
-import cn.soldalix.groups.extend.school.model.UserInfo2.UserRelation;
+import cn.soldalix.groups.extend.school.model.UserData.UserInfo;
+import cn.soldalix.groups.extend.school.model.UserData.UserInfo.MetaData;
+import cn.soldalix.groups.extend.school.model.UserData.UserInfo.UserRelation;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.SelectCourse;
 import cn.soldalix.groups.ui.base.BaseResponseFragment;
@@ -50,7 +50,7 @@ import java.util.List;
 
 /**
  * Form for applying to join a group. The identity code ("1" to "4") decides which sections are
- * shown and which fields buildSubmitList reads. The result is always a single-entry UserInfo2
+ * shown and which fields buildSubmitList reads. The result is always a single-entry UserInfo
  * list.
  */
 @FragmentName("ApplyJoinClassFragment")
@@ -557,19 +557,19 @@ public class BaseSchoolFragment extends BaseResponseFragment
      * Returns null when validation fails, after a toast in most cases. An identity outside "1" to
      * "4", or a parent with no child rows, returns null without any message.
      */
-    protected ArrayList<UserInfo2> buildSubmitList() {
-        ArrayList<UserInfo2> list = null;
+    protected ArrayList<UserInfo> buildSubmitList() {
+        ArrayList<UserInfo> list = null;
         String groupId = getGroupId();
         if (StringUtils.isEmpty(identity)) {
             showLongToastRes(R.string.please_select_identity_title);
         } else {
-            UserInfo2 userInfo2 = null;
+            UserInfo userInfo2 = null;
             if ("1".equals(identity)) {
                 String name = nickName.getText().toString().trim();
                 if (StringUtils.isEmpty(name)) {
                     showLongToastRes(R.string.please_input_nick_name);
                 } else {
-                    userInfo2 = new UserInfo2();
+                    userInfo2 = new UserInfo();
                     userInfo2.setName(name);
                 }
             } else if ("2".equals(identity)) {
@@ -577,15 +577,15 @@ public class BaseSchoolFragment extends BaseResponseFragment
                 if (StringUtils.isEmpty(name)) {
                     showLongToastRes(R.string.please_input_nick_name);
                 } else {
-                    userInfo2 = new UserInfo2();
+                    userInfo2 = new UserInfo();
                     userInfo2.setName(name);
-                    // One MetaData2 is created per selected course. The key is the course id when
+                    // One MetaData is created per selected course. The key is the course id when
                     // it is present, and metaDatas is left unset when no courses are chosen.
-                    ArrayList<MetaData2> list2 = null;
+                    ArrayList<MetaData> list2 = null;
                     if (this.courses != null && !this.courses.isEmpty()) {
-                        list2 = new ArrayList<MetaData2>();
+                        list2 = new ArrayList<MetaData>();
                         for (Category category : this.courses) {
-                            MetaData2 data = new MetaData2();
+                            MetaData data = new MetaData();
                             data.setUserId(groupId);
                             if (category.getId() != null) {
                                 data.setKey(String.valueOf(category.getId()));
@@ -604,7 +604,7 @@ public class BaseSchoolFragment extends BaseResponseFragment
                 if (StringUtils.isEmpty(name)) {
                     showLongToastRes(R.string.please_input_student_name);
                 } else {
-                    userInfo2 = new UserInfo2();
+                    userInfo2 = new UserInfo();
                     userInfo2.setName(name);
                     // The birthday is optional, and when present it is sent as a GMT-formatted
                     // date string.
@@ -615,7 +615,7 @@ public class BaseSchoolFragment extends BaseResponseFragment
             } else if ("3".equals(identity)) {
                 // For a parent, the top-level record carries the relation name, and each child
                 // with a name becomes a UserRelation.
-                userInfo2 = new UserInfo2();
+                userInfo2 = new UserInfo();
                 int count = childContainer.getChildCount();
                 if (count <= 0) {
                     return null;
@@ -681,7 +681,7 @@ public class BaseSchoolFragment extends BaseResponseFragment
                 userInfo2.setUserType(identity);
                 userInfo2.setUserId(groupNumber);
 
-                list = new ArrayList<UserInfo2>();
+                list = new ArrayList<UserInfo>();
                 list.add(userInfo2);
             }
         }
@@ -695,13 +695,13 @@ public class BaseSchoolFragment extends BaseResponseFragment
         if (StringUtils.isEmpty(groupNumber)) {
             return;
         }
-        ArrayList<UserInfo2> list = buildSubmitList();
+        ArrayList<UserInfo> list = buildSubmitList();
         if (list != null && !list.isEmpty()) {
             submitApplication(list);
         }
     }
 
-    protected void submitApplication(ArrayList<UserInfo2> list) {
+    protected void submitApplication(ArrayList<UserInfo> list) {
         SchoolClassLogic logic = new SchoolClassLogic(getActivity().getApplicationContext());
         logic.submitUsers(list, getUserId2(), new WeakRefResponseListener(this));
         // The progress dialog shown here is closed in handleResponse when the submit reply

@@ -135,14 +135,14 @@ public class SchoolTitleFragment extends BaseListFragment {
         // Binding happens only in submit mode with a group number; otherwise a click does nothing.
         // groupId must be numeric for Long.parseLong.
         if (groupInfo != null && submitEnabled && !StringUtils.isEmpty(groupNumber)) {
-            ArrayList<UserData.UserInfo2> userInfo2s = new ArrayList<>();
-            UserData.UserInfo2.GroupInfo2 groupInfo2 = new UserData.UserInfo2.GroupInfo2();
+            ArrayList<UserData.UserInfo> userInfo2s = new ArrayList<>();
+            UserData.UserInfo.GroupInfo groupInfo2 = new UserData.UserInfo.GroupInfo();
             groupInfo2.setGroupId(groupNumber);
             groupInfo2.setSchoolId(Long.parseLong(groupId));
             groupInfo2.setCampusId(groupInfo.getId());
 
             initHandler();
-            UserData.UserInfo2 userInfo2 = new UserData.UserInfo2();
+            UserData.UserInfo userInfo2 = new UserData.UserInfo();
             userInfo2.setGroup(groupInfo2);
             userInfo2s.add(userInfo2);
             SchoolClassLogic schoolClassLogic = new SchoolClassLogic(getActivity().getApplicationContext());

@@ -1,0 +1,7 @@
+package cn.soldalix.groups.logic.api;
+
+/**
+ * TODO
+ */
+public interface ApprovalServer {
+}

@@ -1,0 +1,9 @@
+package cn.soldalix.groups.logic.model;
+
+/**
+ * TODO
+ */
+public class ApproveWrapper {
+
+
+}

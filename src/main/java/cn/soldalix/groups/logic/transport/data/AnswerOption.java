@@ -1,0 +1,18 @@
+package cn.soldalix.groups.logic.transport.data;
+
+/**
+ * TODO
+ */
+public class AnswerOption {
+
+    private String content;
+    private java.util.List<cn.soldalix.groups.logic.transport.data.Media> medias;
+
+    public String getContent() {
+        return content;
+    }
+
+    public java.util.List<cn.soldalix.groups.logic.transport.data.Media> getMedias() {
+        return medias;
+    }
+}

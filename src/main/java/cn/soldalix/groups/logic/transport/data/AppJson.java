@@ -1,0 +1,23 @@
+package cn.soldalix.groups.logic.transport.data;
+
+/**
+ * TODO
+ */
+public class AppJson {
+
+    private String parentId;
+
+    public String getParentId() {
+        return parentId;
+    }
+    public static AppJson fromJson(String json) {
+        if (json == null || json.trim().length() == 0) {
+            return null;
+        }
+        try {
+            return new com.google.gson.Gson().fromJson(json, AppJson.class);
+        } catch (com.google.gson.JsonParseException e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package cn.soldalix.groups.logic.transport.data;
+
+/**
+ * TODO
+ */
+public class BackpayInfo {
+
+    public static class BackpayItem {
+
+    private double backAmount;
+    private String backDate;
+    private Long clientId;
+    private double receivableAmount;
+    private Double totalAmount;
+
+    public void setBackAmount(double backAmount) {
+        this.backAmount = backAmount;
+    }
+
+    public void setBackDate(String backDate) {
+        this.backDate = backDate;
+    }
+
+    public void setClientId(Long clientId) {
+        this.clientId = clientId;
+    }
+
+    public void setReceivableAmount(double receivableAmount) {
+        this.receivableAmount = receivableAmount;
+    }
+
+    public void setTotalAmount(Double totalAmount) {
+        this.totalAmount = totalAmount;
+    }
+    // OTHER #deliveryDate [[None, 'item.deliveryDate = DateTimeUtil.formatGmtDate(getActivity(), date);']]
+}
+
+    private cn.soldalix.groups.logic.transport.data.BackpayInfo.BackpayItem backpay;
+
+    public void setBackpay(cn.soldalix.groups.logic.transport.data.BackpayInfo.BackpayItem backpay) {
+        this.backpay = backpay;
+    }
+    public String toJson() {
+        return new com.google.gson.Gson().toJson(this);
+    }
+}

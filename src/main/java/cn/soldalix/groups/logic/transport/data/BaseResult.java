@@ -1,0 +1,28 @@
+package cn.soldalix.groups.logic.transport.data;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.soldalix.groups.utils.GsonHolder;
+
+/**
+ * A speech evaluation result: its total score and the scored sentences. Field names keep the
+ * underscored form so they match the payload keys.
+ */
+public class BaseResult {
+
+    public float total_score;
+
+    public ArrayList<SentenceScore> sentences;
+
+    public List<SentenceScore> getSentences() {
+        return sentences;
+    }
+
+    /**
+     * Reads a result from its JSON form.
+     */
+    public static BaseResult fromJson(String json) {
+        return GsonHolder.getGson().fromJson(json, BaseResult.class);
+    }
+}

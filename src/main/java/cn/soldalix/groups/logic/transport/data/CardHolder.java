@@ -1,0 +1,57 @@
+package cn.soldalix.groups.logic.transport.data;
+
+/**
+ * TODO
+ */
+public class CardHolder {
+
+    public static class CardTransaction {
+
+    private String balance;
+    private String amount;
+    private String cardId;
+    private String groupId;
+    private String oldCardId;
+    private String operationType;
+    private String status;
+
+    public String getBalance() {
+        return balance;
+    }
+
+    public void setAmount(String amount) {
+        this.amount = amount;
+    }
+
+    public void setCardId(String cardId) {
+        this.cardId = cardId;
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+
+    public void setOldCardId(String oldCardId) {
+        this.oldCardId = oldCardId;
+    }
+
+    public void setOperationType(String operationType) {
+        this.operationType = operationType;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+}
+
+    private cn.soldalix.groups.logic.transport.data.CardHolder.CardTransaction card;
+    private cn.soldalix.groups.logic.transport.data.CardHolder.CardTransaction vcard;
+
+    public void setCard(cn.soldalix.groups.logic.transport.data.CardHolder.CardTransaction card) {
+        this.card = card;
+    }
+
+    public void setVcard(cn.soldalix.groups.logic.transport.data.CardHolder.CardTransaction vcard) {
+        this.vcard = vcard;
+    }
+}

@@ -1,0 +1,13 @@
+package cn.soldalix.groups.logic.transport.data;
+
+/**
+ * TODO
+ */
+public class CardsResp extends BaseResp {
+
+    private cn.soldalix.groups.logic.transport.data.CardHolder.CardTransaction vcard;
+
+    public cn.soldalix.groups.logic.transport.data.CardHolder.CardTransaction getVcard() {
+        return vcard;
+    }
+}

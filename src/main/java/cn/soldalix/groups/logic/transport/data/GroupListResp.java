@@ -1,0 +1,37 @@
+package cn.soldalix.groups.logic.transport.data;
+
+/**
+ * TODO
+ */
+public class GroupListResp extends BaseResp {
+
+    public static class GroupItem {
+
+    private String groupId;
+    private String name;
+    private String parentId;
+    private String type;
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getParentId() {
+        return parentId;
+    }
+
+    public String getType() {
+        return type;
+    }
+}
+
+    private java.util.List<GroupListResp.GroupItem> groups;
+
+    public java.util.List<GroupListResp.GroupItem> getGroups() {
+        return groups;
+    }
+}

@@ -1,0 +1,47 @@
+package cn.soldalix.groups.logic.transport.data;
+
+/**
+ * TODO
+ */
+public class PlaceListResp2 extends BaseResp {
+
+    public static class Place {
+
+    private String groupId;
+    private int id;
+    private String name;
+
+    public Place() {
+    }
+
+    /**
+     * A place that carries only its id (as a reference in a request).
+     */
+    public Place(int id) {
+        this.id = id;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+    // OTHER #isChecked [[None, 'return place.isChecked;']]
+}
+
+    private String places;
+
+    public String getPlaces() {
+        return places;
+    }
+}

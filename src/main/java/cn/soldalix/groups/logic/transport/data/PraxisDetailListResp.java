@@ -1,0 +1,9 @@
+package cn.soldalix.groups.logic.transport.data;
+
+/**
+ * TODO
+ */
+public class PraxisDetailListResp extends BaseResp {
+
+
+}

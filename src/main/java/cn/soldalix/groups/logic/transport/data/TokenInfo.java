@@ -1,0 +1,38 @@
+package cn.soldalix.groups.logic.transport.data;
+
+/**
+ * TODO
+ */
+public class TokenInfo {
+
+    private long createTime;
+    private String expiresIn;
+    private String newToken;
+    private String oldToken;
+    private Long survivalTime;
+    private String token;
+
+    public long getCreateTime() {
+        return createTime;
+    }
+
+    public String getExpiresIn() {
+        return expiresIn;
+    }
+
+    public String getNewToken() {
+        return newToken;
+    }
+
+    public String getOldToken() {
+        return oldToken;
+    }
+
+    public Long getSurvivalTime() {
+        return survivalTime;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}

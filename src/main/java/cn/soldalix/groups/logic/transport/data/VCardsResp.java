@@ -1,0 +1,65 @@
+package cn.soldalix.groups.logic.transport.data;
+
+/**
+ * TODO
+ */
+public class VCardsResp extends BaseResp {
+
+    public static class Card {
+
+    private String balance;
+    private String cardId;
+    private java.util.List<cn.soldalix.groups.logic.transport.data.VCardsResp.Card> cards;
+    private String id;
+    private Long schoolId;
+    private String status;
+    private String userId;
+    private String userName;
+
+    public String getBalance() {
+        return balance;
+    }
+
+    public String getCardId() {
+        return cardId;
+    }
+
+    public java.util.List<cn.soldalix.groups.logic.transport.data.VCardsResp.Card> getCards() {
+        return cards;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public Long getSchoolId() {
+        return schoolId;
+    }
+
+    public void setSchoolId(Long schoolId) {
+        this.schoolId = schoolId;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+}
+
+    private String cards;
+
+    public String getCards() {
+        return cards;
+    }
+}

@@ -1,0 +1,438 @@
+package cn.soldalix.groups.ui.fragment;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.MessageManager;
+import cn.soldalix.groups.logic.model.Image;
+import cn.soldalix.groups.logic.transport.data.Message;
+import cn.soldalix.groups.logic.transport.data.MessageListResp;
+import cn.soldalix.groups.logic.transport.http.base.Response;
+import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
+import cn.soldalix.groups.ui.base.BaseResponseFragment;
+import cn.soldalix.groups.ui.view.ViewStateListener;
+import cn.soldalix.groups.ui.view.picker.PickerBase;
+import cn.soldalix.groups.utils.StringUtils;
+import cn.soldalix.groups.utils.UIAction;
+import cn.soldalix.groups.utils.Utility;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+/**
+ * Base of the publish screens: reads the group and message type from the arguments, shows a
+ * title bar with a send button over a content box and a tool row, builds a {@link Message} from
+ * the box (subclasses add their fields in buildMessage) and sends it through MessageManager;
+ * a successful send (request 1026) closes the screen.
+ */
+public class BasePublishFragment extends BaseResponseFragment
+        implements View.OnClickListener, PickerBase.PickerEventListener, ViewStateListener {
+
+    protected String groupId;
+    protected String groupNumber;
+    protected String groupName;
+    protected String groupType;
+    protected String messageType;
+
+    /** The message being sent; set by submitMessage before sendMessageRequest runs. */
+    protected Message pendingMessage;
+
+    protected View atButton;
+    protected View tagButton;
+    protected View fileButton;
+    protected View recordView;
+    protected View imageButton;
+    protected View visualRangeView;
+    protected ImageView visualRangeIcon;
+    protected TextView visualRangeDesc;
+    protected EditText textEditor;
+
+    protected long lastRequestTime;
+    protected long lastSubmitTime;
+
+    private boolean submitting;
+    private final ArrayList<Image> selectedImages = new ArrayList<Image>();
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            groupId = args.getString("group_id");
+            groupNumber = args.getString("group_number");
+            groupName = args.getString("group_name");
+            groupType = args.getString("group_type");
+            messageType = args.getString("message_type");
+        }
+    }
+
+    @Override
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(getLayoutRes(), container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        UIAction.setFragmentTitle(this, getTitle());
+        UIAction.setSubTitleText(this, StringUtils.nullToEmpty(groupName));
+        UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
+        UIAction.setRightButton(view, R.string.send, this);
+
+        textEditor = (EditText) view.findViewById(R.id.text);
+        if (textEditor != null) {
+            int hint = getHintRes();
+            if (hint != 0) {
+                textEditor.setHint(hint);
+            }
+            if (!getContentTxt()) {
+                textEditor.setVisibility(View.GONE);
+            }
+        }
+        imageButton = view.findViewById(R.id.pick_image);
+        atButton = view.findViewById(R.id.at);
+        tagButton = view.findViewById(R.id.tag);
+        fileButton = view.findViewById(R.id.file);
+        recordView = view.findViewById(R.id.record);
+        visualRangeView = view.findViewById(R.id.visual_range);
+        visualRangeIcon = (ImageView) view.findViewById(R.id.visual_rang_ico);
+        visualRangeDesc = (TextView) view.findViewById(R.id.visual_range_desc);
+        if (visualRangeView != null && !isSendVisualRange()) {
+            visualRangeView.setVisibility(View.GONE);
+        }
+        if (fileButton != null) {
+            // Files are offered only by the screens that show the button themselves.
+            fileButton.setVisibility(View.GONE);
+        }
+        if (!hasChapterInfo()) {
+            View chapter = view.findViewById(R.id.chapter_info);
+            if (chapter != null) {
+                chapter.setVisibility(View.GONE);
+            }
+        }
+        addRecommendCheck(view);
+    }
+
+    /** The text box the message content is typed into (null when the layout has none). */
+    protected EditText getContentEditText() {
+        return textEditor;
+    }
+
+    /** Hides the tool row under the text box (mention, tag, record, file, image). */
+    protected void hideToolbarViews() {
+        View view = getView();
+        if (view == null) {
+            return;
+        }
+        int[] ids = {R.id.pick_image, R.id.face, R.id.at, R.id.tag, R.id.record, R.id.file, R.id.apps};
+        for (int id : ids) {
+            View v = view.findViewById(id);
+            if (v != null) {
+                v.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    protected int getLayoutRes() {
+        return R.layout.publish_message;
+    }
+
+    protected int getTitleRes() {
+        return R.string.publish_message_title;
+    }
+
+    protected String getTitle() {
+        return getString(getTitleRes());
+    }
+
+    protected int getHintRes() {
+        return R.string.publish_message_hint;
+    }
+
+    protected int getEmptyErrorRes() {
+        return R.string.publish_message_empty_toast;
+    }
+
+    /** Whether the screen shows the chapter row (the view R.id.chapter_info). */
+    protected boolean hasChapterInfo() {
+        return false;
+    }
+
+    /** Whether the message carries the typed text (the text box is shown and checked). */
+    protected boolean getContentTxt() {
+        return true;
+    }
+
+    /** An edit of an existing message may be sent without text. */
+    protected boolean isEditingExisting() {
+        return false;
+    }
+
+    protected boolean isSendVisualRange() {
+        return true;
+    }
+
+    protected boolean isDraftEnabled() {
+        return true;
+    }
+
+    protected boolean isRetryEnabled() {
+        return true;
+    }
+
+    protected boolean isExitConfirmEnabled() {
+        return false;
+    }
+
+    protected int getMaxImages() {
+        return 9;
+    }
+
+    /** The send mode passed to MessageManager.sendMessage. */
+    protected int getSaveMode() {
+        return 1;
+    }
+
+    /** Adds the optional "recommend" check box to the screen; none by default. */
+    protected void addRecommendCheck(View view) {
+    }
+
+    protected String getMessageType() {
+        return messageType;
+    }
+
+    protected String getAppType() {
+        return getMessageType();
+    }
+
+    protected String getGroupId() {
+        return groupId;
+    }
+
+    protected String getGroupNumber() {
+        return groupNumber;
+    }
+
+    protected String getGroupName() {
+        return groupName;
+    }
+
+    protected String getGroupType() {
+        return groupType;
+    }
+
+    protected ArrayList<Image> getSelectedImages() {
+        return selectedImages;
+    }
+
+    protected boolean hasContent() {
+        EditText edit = getContentEditText();
+        return edit != null && !StringUtils.isEmpty(edit.getText().toString().trim())
+                || !selectedImages.isEmpty();
+    }
+
+    protected boolean isSubmitting() {
+        return submitting;
+    }
+
+    protected void setSubmitting(boolean submitting) {
+        this.submitting = submitting;
+    }
+
+    /**
+     * Returns true (and shows "please input/select name") when value is missing: null, a blank
+     * string or an empty collection. type 0 is a typed field, 1 a picked one.
+     */
+    protected boolean validateInput(Object value, int type, int nameRes) {
+        boolean missing = value == null
+                || value instanceof CharSequence && StringUtils.isEmpty(value.toString().trim())
+                || value instanceof Collection && ((Collection<?>) value).isEmpty();
+        if (missing) {
+            int fmt = type == 0 ? R.string.please_input_fmt_toast : R.string.please_select_fmt_toast;
+            showLongToast(getString(fmt, getString(nameRes)));
+        }
+        return missing;
+    }
+
+    /** A new message of this screen's type for this group. */
+    protected Message newMessage() {
+        Message msg = new Message();
+        msg.setType(getMessageType());
+        msg.setGroupNumber(groupNumber);
+        msg.setSource("2");
+        Utility.initMessage(msg);
+        return msg;
+    }
+
+    /** Puts the sender (the current user in this group) on the message. */
+    protected void fillSignature(Message message) {
+        Utility.setMessageSender(getActivity(), message, groupNumber, getUserId2());
+    }
+
+    /** Loads nothing here; subclasses restore their own fields from a saved message. */
+    protected void restoreMessage(Message message) {
+        EditText edit = getContentEditText();
+        if (edit != null && message != null) {
+            edit.setText(StringUtils.nullToEmpty(message.getContent()));
+        }
+    }
+
+    /**
+     * Builds the message from the text box; with validate set, empty content is refused with
+     * getEmptyErrorRes and null is returned.
+     */
+    protected Message createMessage(boolean validate) {
+        String content = "";
+        EditText edit = getContentEditText();
+        if (edit != null && getContentTxt()) {
+            content = edit.getText().toString().trim();
+        }
+        if (validate && getContentTxt() && !isEditingExisting() && !hasContent()) {
+            showLongToastRes(getEmptyErrorRes());
+            return null;
+        }
+        Message message = newMessage();
+        message.setContent(content);
+        fillSignature(message);
+        return message;
+    }
+
+    protected Message buildMessage(boolean validate) {
+        return createMessage(validate);
+    }
+
+    /** Builds the message and sends it; a repeated tap while sending is ignored. */
+    protected void submitMessage() {
+        if (isSubmitting()) {
+            return;
+        }
+        Message message = buildMessage(true);
+        if (message == null) {
+            return;
+        }
+        hideKeyboard();
+        pendingMessage = message;
+        showProgressRes(R.string.submitting_data, true);
+        uploadAndSend();
+    }
+
+    /** Sends the pending message (its media go with it through MessageManager). */
+    protected void uploadAndSend() {
+        sendMessageRequest();
+    }
+
+    protected void sendMessageRequest() {
+        setSubmitting(true);
+        lastSubmitTime = System.currentTimeMillis();
+        initHandler();
+        sendMessage(MessageManager.getInstance(getActivity().getApplicationContext()), pendingMessage, getUserId2());
+    }
+
+    protected void sendMessage(MessageManager service, Message message, String userId) {
+        service.sendMessage(message, userId, getSaveMode(), new WeakRefResponseListener(this),
+                MessageManager.buildContentUri(groupNumber));
+    }
+
+    protected void onSendSuccess(Message message) {
+        finishSend();
+    }
+
+    /** Ends the screen after a send, handing RESULT_OK to the caller. */
+    protected void finishSend() {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.setResult(Activity.RESULT_OK, new Intent());
+            activity.finish();
+        }
+    }
+
+    @Override
+    protected void handleResponse(Response response) {
+        if (!isAdded()) {
+            return;
+        }
+        if (response.getRequestInfo().getRequestId() == 1026) {
+            dismissProgress();
+            setSubmitting(false);
+            MessageListResp resp = (MessageListResp) response.getData();
+            if (resp != null && resp.getCode() == 1) {
+                onSendSuccess(pendingMessage);
+            } else {
+                lastRequestTime = System.currentTimeMillis();
+                UIAction.showResponseError(this, getActivity(), response, 0);
+            }
+            return;
+        }
+        super.handleResponse(response);
+    }
+
+    protected void hideKeyboard() {
+        hideSoftInput();
+    }
+
+    /** Back from the title bar; asks first when isExitConfirmEnabled and something was typed. */
+    protected void goBack() {
+        if (isExitConfirmEnabled() && hasContent()) {
+            new AlertDialog.Builder(getActivity())
+                    .setMessage(R.string.publish_exit_confirm)
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            getActivity().finish();
+                        }
+                    }).show();
+        } else {
+            getActivity().finish();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.title_left_img_btn || id == R.id.title_left_btn) {
+            hideKeyboard();
+            goBack();
+        } else if (id == R.id.title_right_btn || id == R.id.title_right_img_btn) {
+            submitMessage();
+        }
+    }
+
+    @Override
+    public void onConfirm() {
+    }
+
+    @Override
+    public void onCancel2() {
+    }
+
+    @Override
+    public void onPageChanged(int page) {
+        hideKeyboard();
+    }
+
+    @Override
+    public void onLayoutChanged(boolean changed, int l, int t, int r, int b) {
+    }
+
+    @Override
+    public boolean isSelectable(int index) {
+        return true;
+    }
+
+    @Override
+    public boolean isReady() {
+        return true;
+    }
+}

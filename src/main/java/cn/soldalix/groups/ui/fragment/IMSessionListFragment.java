@@ -1,0 +1,87 @@
+package cn.soldalix.groups.ui.fragment;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.widget.SimpleCursorAdapter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.content.ProviderUris;
+import cn.soldalix.groups.ui.Chat;
+import cn.soldalix.groups.ui.base.BaseResponseFragment;
+import cn.soldalix.groups.utils.FragmentName;
+import cn.soldalix.groups.utils.UIAction;
+
+/**
+ * The user's IM conversations, newest first (the stored messages grouped by conversation): each
+ * row shows the other side's name and the last text, and a tap opens the Chat.
+ */
+@FragmentName("IMSessionListFragment")
+public class IMSessionListFragment extends BaseResponseFragment implements AdapterView.OnItemClickListener {
+
+    private static final String[] PROJECTION = {"_id", "cId", "fun", "content", "type"};
+
+    private SimpleCursorAdapter adapter;
+
+    @Override
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.im_session_list, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        UIAction.setFragmentTitle(this, getString(R.string.im_session_list_title));
+        UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
+        ListView listView = (ListView) view.findViewById(R.id.list);
+        listView.setEmptyView(view.findViewById(R.id.empty_view));
+        adapter = new SimpleCursorAdapter(getActivity(), R.layout.chat_item, null,
+                new String[]{"fun", "content"}, new int[]{R.id.name, R.id.content}, 0);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Cursor cursor = getActivity().getContentResolver().query(ProviderUris.InstantMessage.gbUri, PROJECTION,
+                "userId=?", new String[]{getUserId2()}, "rTime DESC");
+        Cursor old = adapter.swapCursor(cursor);
+        if (old != null) {
+            old.close();
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Cursor c = adapter.getCursor();
+        if (c != null && c.moveToPosition(position)) {
+            startActivity(Chat.newIntent(getActivity(), c.getString(1), c.getString(4), c.getString(2)));
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.title_left_img_btn) {
+            getActivity().onBackPressed();
+        } else {
+            super.onClick(v);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (adapter != null) {
+            Cursor old = adapter.swapCursor(null);
+            if (old != null) {
+                old.close();
+            }
+        }
+        super.onDestroyView();
+    }
+}

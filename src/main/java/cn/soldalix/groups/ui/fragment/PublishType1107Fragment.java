@@ -1,0 +1,23 @@
+package cn.soldalix.groups.ui.fragment;
+
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.utils.FragmentName;
+
+/**
+ * Publishes a message of type 1107 and 128301 (PublishMessage opens it for that type) on the generic
+ * publisher, under its own title; without a "message_type" argument it sends type 1107.
+ */
+@FragmentName("PublishType1107Fragment")
+public class PublishType1107Fragment extends PublishMessageFragment {
+
+    @Override
+    protected String getMessageType() {
+        String type = super.getMessageType();
+        return type != null ? type : "1107";
+    }
+
+    @Override
+    protected int getTitleRes() {
+        return R.string.publish_type_1107_title;
+    }
+}

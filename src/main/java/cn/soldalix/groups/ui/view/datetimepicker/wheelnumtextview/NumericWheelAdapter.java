@@ -1,0 +1,33 @@
+package cn.soldalix.groups.ui.view.datetimepicker.wheelnumtextview;
+
+/**
+ * The whole numbers from a minimum to a maximum, both included.
+ */
+public class NumericWheelAdapter implements WheelAdapter {
+
+    private final int minValue;
+    private final int maxValue;
+
+    public NumericWheelAdapter(int minValue, int maxValue) {
+        this.minValue = minValue;
+        this.maxValue = maxValue;
+    }
+
+    @Override
+    public int getItemsCount() {
+        return maxValue - minValue + 1;
+    }
+
+    @Override
+    public String getItemText(int index) {
+        if (index >= 0 && index < getItemsCount()) {
+            return Integer.toString(minValue + index);
+        }
+        return null;
+    }
+
+    @Override
+    public int getMaxLength() {
+        return Math.max(Integer.toString(maxValue).length(), Integer.toString(minValue).length());
+    }
+}

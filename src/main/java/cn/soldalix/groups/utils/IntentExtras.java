@@ -1,0 +1,54 @@
+package cn.soldalix.groups.utils;
+
+import android.content.Intent;
+
+/**
+ * Puts a screen's arguments into its intent under the keys the screen's generated Autowire
+ * class lists, in order (see IntentAutowire).
+ */
+public class IntentExtras {
+
+    public static Intent put(Intent intent, Class clazz, Object... args) {
+        return IntentAutowire.injectIntent(intent, clazz, args);
+    }
+
+    public static Intent putArg(Intent intent, Class clazz, Object... args) {
+        return put(intent, clazz, args);
+    }
+
+    public static Intent putArgs(Intent intent, Class clazz, Object... args) {
+        return put(intent, clazz, args);
+    }
+
+    public static Intent putArgument(Intent intent, Class clazz, Object... args) {
+        return put(intent, clazz, args);
+    }
+
+    public static Intent putExtra(Intent intent, Class clazz, Object... args) {
+        return put(intent, clazz, args);
+    }
+
+    public static Intent putExtras(Intent intent, Class clazz, Object... args) {
+        return put(intent, clazz, args);
+    }
+
+    public static Intent putAutowireExtras(Intent intent, Class clazz, Object... args) {
+        return put(intent, clazz, args);
+    }
+
+    public static Intent putAutowired(Intent intent, Class clazz, Object... args) {
+        return put(intent, clazz, args);
+    }
+
+    public static Intent putText(Intent intent, Class clazz, Object... args) {
+        return put(intent, clazz, args);
+    }
+
+    public static Intent putValue(Intent intent, Class clazz, Object... args) {
+        return put(intent, clazz, args);
+    }
+
+    public static Intent fillArgs(Intent intent, Class clazz, Object... args) {
+        return put(intent, clazz, args);
+    }
+}

@@ -1,0 +1,33 @@
+package cn.soldalix.groups.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+/**
+ * Intents that open a screen (a fragment shown in NormalActivity), optionally with its
+ * autowired arguments.
+ */
+public class IntentFactory {
+
+    public static Intent create(Context context, Class<? extends Fragment> clazz) {
+        return NormalActivityIntents.createIntent(context, clazz);
+    }
+
+    public static Intent createIntent(Context context, Class<? extends Fragment> clazz) {
+        return create(context, clazz);
+    }
+
+    public static Intent newIntent(Context context, Class<? extends Fragment> clazz) {
+        return create(context, clazz);
+    }
+
+    /** The screen with one autowired argument. */
+    public static Intent createWithArg(Context context, Class<? extends Fragment> clazz, Object arg) {
+        return IntentAutowire.injectIntent(create(context, clazz), clazz, arg);
+    }
+
+    public static Intent createJsonIntent(Context context, Class<? extends Fragment> clazz, String json) {
+        return createWithArg(context, clazz, json);
+    }
+}

@@ -1,0 +1,98 @@
+package cn.soldalix.oem.loader;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.support.v4.content.AsyncTaskLoader;
+
+import cn.soldalix.groups.logic.content.ProviderUris;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Counts the user's unread messages (Unread rows with st=0) per message type, for the message
+ * types of the main screen's message tab; the result maps each type to its count.
+ */
+public class MessageLoader extends AsyncTaskLoader<HashMap<String, Integer>> {
+
+    private final String userId;
+    private ArrayList<String> tabIds;
+    private HashMap<String, Integer> counts;
+
+    public MessageLoader(Context context, String userId, ArrayList<String> tabIds) {
+        super(context);
+        this.userId = userId;
+        this.tabIds = tabIds;
+    }
+
+    public void setTabIds(ArrayList<String> tabIds) {
+        this.tabIds = tabIds;
+    }
+
+    @Override
+    public HashMap<String, Integer> loadInBackground() {
+        HashMap<String, Integer> result = new HashMap<>();
+        ArrayList<String> types = tabIds;
+        if (userId == null || types == null || types.isEmpty()) {
+            return result;
+        }
+        StringBuilder selection = new StringBuilder("st=? AND userId=? AND type IN (");
+        String[] args = new String[types.size() + 2];
+        args[0] = "0";
+        args[1] = userId;
+        for (int i = 0; i < types.size(); i++) {
+            selection.append(i == 0 ? "?" : ",?");
+            args[i + 2] = types.get(i);
+        }
+        selection.append(')');
+        Cursor cursor = null;
+        try {
+            cursor = getContext().getContentResolver().query(
+                    ProviderUris.UserRelation.gbUri.buildUpon().appendPath("type").build(),
+                    new String[]{"COUNT(1) AS C_COUNT", "type"}, selection.toString(), args, null);
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    result.put(cursor.getString(1), cursor.getInt(0));
+                }
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public void deliverResult(HashMap<String, Integer> data) {
+        if (isReset()) {
+            return;
+        }
+        counts = data;
+        if (isStarted()) {
+            super.deliverResult(data);
+        }
+    }
+
+    @Override
+    protected void onStartLoading() {
+        if (counts != null) {
+            deliverResult(counts);
+        }
+        if (takeContentChanged() || counts == null) {
+            forceLoad();
+        }
+    }
+
+    @Override
+    protected void onStopLoading() {
+        cancelLoad();
+    }
+
+    @Override
+    protected void onReset() {
+        super.onReset();
+        onStopLoading();
+        counts = null;
+    }
+}

@@ -1,0 +1,18 @@
+package com.midera.tqlpencomm;
+
+/**
+ * A failed Bluetooth LE operation, with a description of what went wrong.
+ */
+public class BleException extends Exception {
+
+    private final String description;
+
+    public BleException(String description) {
+        super(description);
+        this.description = description;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+}

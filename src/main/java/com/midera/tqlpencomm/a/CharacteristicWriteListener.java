@@ -1,0 +1,16 @@
+package com.midera.tqlpencomm.a;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import com.midera.tqlpencomm.BleException;
+
+/**
+ * Told how a write of a command to the pen went.
+ */
+public interface CharacteristicWriteListener {
+
+    void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status);
+
+    void onWriteFailure(BleException exception);
+}

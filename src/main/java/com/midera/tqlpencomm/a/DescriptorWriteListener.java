@@ -1,0 +1,16 @@
+package com.midera.tqlpencomm.a;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattDescriptor;
+
+import com.midera.tqlpencomm.BleException;
+
+/**
+ * Told how enabling notifications on a characteristic (a descriptor write) went.
+ */
+public interface DescriptorWriteListener {
+
+    void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status);
+
+    void onDescriptorFailure(BleException exception);
+}
