@@ -164,7 +164,7 @@ public class MGApp extends Application implements Handler.Callback, Response.Res
         }
         if (context instanceof MGBaseActivity) {
             MGBaseActivity activity = (MGBaseActivity) context;
-            if (activity.isResumed()) {
+            if (activity.isActivityResumed()) {
                 return 1;
             } else {
                 if (activity.isStarted()) {
@@ -175,7 +175,7 @@ public class MGApp extends Application implements Handler.Callback, Response.Res
             }
         } else if (context instanceof MGBaseFragmentActivity) {
             MGBaseFragmentActivity activity = (MGBaseFragmentActivity) context;
-            if (activity.isResumed()) {
+            if (activity.isActivityResumed()) {
                 return 1;
             } else {
                 if (activity.isStarted()) {

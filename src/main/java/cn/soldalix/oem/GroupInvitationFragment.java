@@ -1,5 +1,6 @@
 package cn.soldalix.oem;
 
+import cn.soldalix.groups.logic.content.ProviderUris;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +20,6 @@ import cn.soldalix.groups.logic.ShareDialogHelper;
 import cn.soldalix.groups.logic.TimeLockStore;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.content.ChatContentStore;
-import cn.soldalix.groups.logic.content.ContentContract;
 import cn.soldalix.groups.logic.model.ViewImage;
 import cn.soldalix.groups.logic.transport.UrlFormatter;
 import cn.soldalix.groups.logic.transport.data.CommonResp;
@@ -305,10 +305,10 @@ public class GroupInvitationFragment extends BaseFragment2 implements ImagePicke
             finishActivity();
             return;
         }
-        ChatContentStore.GroupEntity g = ChatContentStore.GroupEntity.query(getActivity(), ContentContract.GroupQueryType.JOINED, groupId, getUserId());
+        ChatContentStore.GroupEntity g = ChatContentStore.GroupEntity.query(getActivity(), ProviderUris.Group2.myGroupUri, groupId, getUserId());
         // Managers can open groups they have not joined, so the search widens to all groups.
         if (g == null && TimeLockStore.isManager(getActivity(), getUserId())) {
-            g = ChatContentStore.GroupEntity.query(getActivity(), ContentContract.GroupQueryType.ALL, groupId, getUserId());
+            g = ChatContentStore.GroupEntity.query(getActivity(), ProviderUris.Group2.uri, groupId, getUserId());
         }
         // An unknown group leaves the screen empty; the group stays null, and sharing and icon
         // taps do nothing.

@@ -1,5 +1,6 @@
 package cn.soldalix.oem;
 
+import cn.soldalix.groups.logic.content.ProviderUris;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -23,7 +24,6 @@ import cn.soldalix.groups.logic.ShareDialogHelper;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.UserManager;
 import cn.soldalix.groups.logic.content.ChatContentStore;
-import cn.soldalix.groups.logic.content.ContentContract;
 import cn.soldalix.groups.logic.home.HomeItems;
 import cn.soldalix.groups.logic.transport.data.AppInfo;
 import cn.soldalix.groups.logic.transport.data.GroupInfo;
@@ -105,7 +105,7 @@ public class LYHomeFragment extends OemBaseFragment {
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-                int pos = parent.e(view);
+                int pos = parent.getChildAdapterPosition(view);
                 // The first item is indented by the page margin instead of the computed gap, and
                 // the last item gets the same margin on its right so it does not touch the screen
                 // edge when scrolled fully. The position comes from the view's adapter position
@@ -191,7 +191,7 @@ public class LYHomeFragment extends OemBaseFragment {
         super.onActionClick(view, position);
         // Guests are sent to the login page instead of the add page. The same rule applies to the
         // search bar in onClick.
-        if (UserInfo.getInstance().isGuest) {
+        if (UserInfo.getInstance().guest) {
             startActivity(Login.newIntent(getActivity()));
             return;
         }
@@ -242,11 +242,11 @@ public class LYHomeFragment extends OemBaseFragment {
         // Guests load home data through the guest path, and only signed-in users request the app
         // list. The message refresh runs for both.
         initHomeData();
-        if (UserInfo.getInstance().isGuest) {
+        if (UserInfo.getInstance().guest) {
             homeLogic.loadForGuest(getUserId(), this);
         }
         MessageManager.getInstance(getAppContext()).refresh(getResponseListener());
-        if (!UserInfo.getInstance().isGuest) {
+        if (!UserInfo.getInstance().guest) {
             requestHomeData();
         }
     }
@@ -255,7 +255,7 @@ public class LYHomeFragment extends OemBaseFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.container:
-                if (UserInfo.getInstance().isGuest) {
+                if (UserInfo.getInstance().guest) {
                     startActivity(Login.newIntent(getActivity()));
                     return;
                 }
@@ -322,7 +322,7 @@ public class LYHomeFragment extends OemBaseFragment {
     @Override
     protected void onItemsChanged(ArrayList<HomeItems.ChangeInfo> refreshNeedItems) {
         super.onItemsChanged(refreshNeedItems);
-        if (!UserInfo.getInstance().isGuest) {
+        if (!UserInfo.getInstance().guest) {
             requestHomeData();
         }
     }
@@ -485,7 +485,7 @@ public class LYHomeFragment extends OemBaseFragment {
                     //没有唯一链接时，跳到详情
                     String sponsor = dailyMessage.getSponsorId();
                     ChatContentStore.GroupEntity e = ChatContentStore.GroupEntity.query(getActivity(),
-                            ContentContract.GroupQueryType.DEFAULT,
+                            ProviderUris.Group2.uri,
                             sponsor,
                             getUserId());
                     if (e == null) {

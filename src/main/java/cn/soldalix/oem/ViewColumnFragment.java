@@ -70,7 +70,7 @@ public class ViewColumnFragment extends BaseListFragment3<CategoryResp.Category>
         // key and the request use the user id. onItemClick still uses the field.
         String groupId=getUserId();
         String url = CategoryLogic.buildCacheKey(groupId, "course_category", groupNumber, null);
-        CategoryResp categoryResp = Utility.loadCachedResponse(getActivity(), getUserId(), url, CategoryResp.class);
+        CategoryResp categoryResp = Utility.loadCacheJson(getActivity(), getUserId(), url, CategoryResp.class);
         showProgress();
         // Cached categories with code 1 are shown at once, and the network request below always
         // runs anyway to refresh them.

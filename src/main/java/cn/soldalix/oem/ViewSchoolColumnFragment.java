@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.soldalix.architecture.comm.adapter.ColumnAdapter;
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.CategoryRequest;
+import cn.soldalix.groups.logic.CategoryLogic;
 import cn.soldalix.groups.logic.content.ChatContentStore;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
@@ -41,7 +41,7 @@ public class ViewSchoolColumnFragment extends BaseListFragment3<CategoryResp.Cat
     @SimpleAutowire("group_id")
     String groupId;
 
-    private CategoryRequest loader;
+    private CategoryLogic loader;
 
     /**
      * 跳转到查看所有栏目。
@@ -72,8 +72,8 @@ public class ViewSchoolColumnFragment extends BaseListFragment3<CategoryResp.Cat
 
         // The cache key depends only on the user and the group number, so this is the same key the
         // column request is expected to store under.
-        String url = CategoryRequest.buildCacheKey(getUserId(), groupNumber, null, null, null, null, null, null);
-        CategoryResp categoryResp = Utility.loadCachedResponse(getActivity(), getUserId(), url, CategoryResp.class);
+        String url = CategoryLogic.buildCategoryFileName(getUserId(), groupNumber, null, null, null, null, null, null);
+        CategoryResp categoryResp = Utility.loadCacheJson(getActivity(), getUserId(), url, CategoryResp.class);
         // Stays 0 when there is no usable cache; otherwise the cached firstId is passed to the
         // request below.
         long columnfirstId = 0;
@@ -89,7 +89,7 @@ public class ViewSchoolColumnFragment extends BaseListFragment3<CategoryResp.Cat
         // The loader is kept across calls so that repeated onActivityCreated calls reuse a single
         // request object.
         if (loader == null) {
-            loader = new CategoryRequest(getActivity().getApplicationContext());
+            loader = new CategoryLogic(getActivity().getApplicationContext());
         }
 
         loader.requestColumns(getUserId(), columnfirstId,groupNumber, true, new WeakRefResponseListener(this));

@@ -525,7 +525,7 @@ public class PenCommAgent implements CharacteristicWriteListener, Characteristic
             return;
         }
 
-        Dot[] dots = mFlyProcessor.process(dot);
+        java.util.List<Dot> dots = mFlyProcessor.add_point(dot);
 
         for (Dot dot2 : dots) {
             if (online) {

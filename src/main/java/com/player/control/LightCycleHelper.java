@@ -6,18 +6,18 @@ public class LightCycleHelper {
     /**
      * Shared by every caller; the helper keeps one process-wide instance.
      */
-    static com.google.android.apps.lightcycle.c.c controller;
+    static com.google.android.apps.lightcycle.sensor.SensorReader controller;
     private static float PI_VALUE = 3.1415927f;
 
     public static void stopController(){
         if (controller != null) {
-            controller.n();
+            controller.stop();
         }
     }
 
     public static void setOffset(float initialOrientationOffset){
         if (controller != null){
-            controller.a(initialOrientationOffset);
+            controller.setHeadingOffset(initialOrientationOffset);
         }
     }
 
@@ -28,14 +28,14 @@ public class LightCycleHelper {
      */
     public static void start(Context context) {
         if (controller == null){
-            controller = new com.google.android.apps.lightcycle.c.c();
+            controller = new com.google.android.apps.lightcycle.sensor.SensorReader();
         }
 
-        controller.a(context);
+        controller.start(context);
 
-        com.google.android.apps.lightcycle.c.c controller = LightCycleHelper.controller;
+        com.google.android.apps.lightcycle.sensor.SensorReader controller = LightCycleHelper.controller;
         boolean rotateViewForScreenOrientation = true;
-        controller.a(rotateViewForScreenOrientation);
+        controller.setRotateViewForScreenOrientation(rotateViewForScreenOrientation);
         float initialOrientationOffset = 0.0f;
         setOffset(initialOrientationOffset);
     }
@@ -57,7 +57,7 @@ public class LightCycleHelper {
     static float[] getOrientationMatrix(int rotation) {
         float[] output = new float[9];
         if (controller != null) {
-            float[] m = controller.h();
+            float[] m = controller.getFilterOutput();
             Matrix4 matrix = new Matrix4(
                     m[0],m[1],m[2],m[3],
                     m[4],m[5],m[6],m[7],

@@ -242,7 +242,7 @@ public class TeacherAppraisalFragment extends PrefListFragment implements Questi
 
         // Self answers are parsed once. hasSelfAnswer then controls whether the adapter shows self
         // results at all.
-        selfAnswers = Utility.parseJsonToList(selfAnswerJson, AppraisalResp.Appraisal.AppraisalQuestion.class);
+        selfAnswers = Utility.parseJsonList(selfAnswerJson, AppraisalResp.Appraisal.AppraisalQuestion.class);
         if (Utility.isNotEmpty(selfAnswers)) {
             hasSelfAnswer = true;
         }

@@ -411,7 +411,7 @@ public abstract class AbsSelectApprovalPerFragment extends SectionAndContentFrag
 
     protected void restoreFromJson(String text) {
         if(!StringUtils.isEmpty(text)){
-            List<GroupRelationInfo> infoList = Utility.fromJsonList(text, GroupRelationInfo.class);
+            List<GroupRelationInfo> infoList = Utility.parseJsonList(text, GroupRelationInfo.class);
             if (!Utility.isEmpty(infoList)) {
                 insertItemsAtOrder(selectedOrder, infoList);
             }

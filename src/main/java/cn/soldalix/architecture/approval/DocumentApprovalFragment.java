@@ -238,7 +238,7 @@ public class DocumentApprovalFragment extends ApprovalCommendFragment {
                 public void onResult(int requestCode, int resultCode, Intent data) {
                     // objList is iterated without a null check, so an empty or missing "text"
                     // result must still parse to a list.
-                    List<GroupRelationInfo> objList = Utility.parseList(data.getStringExtra("text"), GroupRelationInfo.class);
+                    List<GroupRelationInfo> objList = Utility.parseJsonList(data.getStringExtra("text"), GroupRelationInfo.class);
                     ApprovalList tmp = new ApprovalList();
                     List<ApprovalList.GroupUser> items = CollectionFactory.newArrayList();
                     tmp.msgId = mMsgId;

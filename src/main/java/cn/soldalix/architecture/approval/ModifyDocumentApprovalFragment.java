@@ -47,7 +47,7 @@ public class ModifyDocumentApprovalFragment extends AbsSelectApprovalPerFragment
 
     @Override
     protected List<GroupRelationInfo> loadItems(String json) {
-        List<GroupRelationInfo> list = Utility.fromJsonList(json, GroupRelationInfo.class);
+        List<GroupRelationInfo> list = Utility.parseJsonList(json, GroupRelationInfo.class);
 
         // Replaces items on every load, so earlier rows are discarded.
         items = new ArrayList<>();
@@ -226,7 +226,7 @@ public class ModifyDocumentApprovalFragment extends AbsSelectApprovalPerFragment
         if(StringUtils.isEmpty(json)){
             addCurrentApproverToList();
         }else {
-            List<GroupRelationInfo> list = Utility.fromJsonList(json, GroupRelationInfo.class);
+            List<GroupRelationInfo> list = Utility.parseJsonList(json, GroupRelationInfo.class);
             if(!Utility.isEmpty(list)){
                 if(currentApprover != null && selectedOrder.equals(currentApprover.approveOrder)){
                     // The current approver is placed first within its own order.

@@ -16,7 +16,7 @@ import cn.soldalix.groups.logic.transport.data.ParameterEntity;
 import cn.soldalix.groups.logic.transport.data.Praise;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
-import cn.soldalix.groups.ui.base.RxBaseFragment.OnResultListener;
+import cn.soldalix.groups.ui.base.BaseResponseFragment.OnResultListener;
 import cn.soldalix.groups.ui.fragment.PublishMessageFragment;
 import cn.soldalix.groups.ui.view.OptionsDialog;
 import cn.soldalix.groups.utils.FragmentName;
@@ -248,7 +248,7 @@ public class PublishDocumentFragment extends PublishMessageFragment {
                         if (StringUtils.isEmpty(json)) {
                             approvalPersonView.setText("");
                         } else {
-                            approvers = Utility.fromJsonList(json, GroupRelationInfo.class);
+                            approvers = Utility.parseJsonList(json, GroupRelationInfo.class);
                             if (Utility.isEmpty(approvers)) {
                                 approvalPersonView.setText("");
                             }else{
@@ -271,7 +271,7 @@ public class PublishDocumentFragment extends PublishMessageFragment {
                         if (StringUtils.isEmpty(json)) {
                             ableToViewView.setText("");
                         } else {
-                            ableToViewList = Utility.fromJsonList(json, GroupRelationInfo.class);
+                            ableToViewList = Utility.parseJsonList(json, GroupRelationInfo.class);
                             if (Utility.isEmpty(ableToViewList)) {
                                 ableToViewView.setText("");
                             }else{

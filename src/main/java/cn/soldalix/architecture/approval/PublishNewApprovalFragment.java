@@ -376,7 +376,7 @@ public class PublishNewApprovalFragment extends BasePublishFragment
                 case 20480: {
                     String text = data.getStringExtra("text");
                     if (!StringUtils.isEmpty(text)) {
-                        List<GroupRelationInfo> persons = Utility.fromJsonList(text, GroupRelationInfo.class);
+                        List<GroupRelationInfo> persons = Utility.parseJsonList(text, GroupRelationInfo.class);
                         if (Utility.isNotEmpty((Collection<?>) persons)) {
                             if (selectTarget == 1) {
                                 approveToPersons = persons;
@@ -407,7 +407,7 @@ public class PublishNewApprovalFragment extends BasePublishFragment
                 case 36867: {
                     String text = data.getStringExtra("text");
                     if (!StringUtils.isEmpty(text)) {
-                        List<GroupRelationInfo> persons = Utility.fromJsonList(text, GroupRelationInfo.class);
+                        List<GroupRelationInfo> persons = Utility.parseJsonList(text, GroupRelationInfo.class);
                         if (Utility.isNotEmpty((Collection<?>) persons)) {
                             TextView itemView = ((TextView) currentItemView.findViewById(R.id.value));
                             CategoryResp.Category category = (CategoryResp.Category) (currentItemView.getTag(R.layout.pref_item_a));

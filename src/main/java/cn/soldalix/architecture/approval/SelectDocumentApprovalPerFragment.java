@@ -20,7 +20,7 @@ public class SelectDocumentApprovalPerFragment extends AbsSelectApprovalPerFragm
 
     @Override
     protected List<GroupRelationInfo> loadItems(String json) {
-        List<GroupRelationInfo> relationInfos = Utility.fromJsonList(json, GroupRelationInfo.class);
+        List<GroupRelationInfo> relationInfos = Utility.parseJsonList(json, GroupRelationInfo.class);
         approveItems = new ArrayList<>();
 
         if (Utility.isEmpty((Collection<?>) relationInfos)) {

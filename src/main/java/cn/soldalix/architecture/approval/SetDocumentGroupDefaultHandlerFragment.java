@@ -147,7 +147,7 @@ public class SetDocumentGroupDefaultHandlerFragment extends
                 public void onResult(int requestCode, int resultCode, Intent data) {
                     String text = data.getStringExtra("text");
                     if (!StringUtils.isEmpty(text)) {
-                        List<GroupRelationInfo> objList = Utility.parseList(text, GroupRelationInfo.class);
+                        List<GroupRelationInfo> objList = Utility.parseJsonList(text, GroupRelationInfo.class);
                         if (!Utility.isEmpty(objList)) {
                             showProgressRes(R.string.please_wait, false);
                             if (saveLogic == null) {

@@ -420,7 +420,7 @@ public class TeacherLeaveApproveListFragment extends BaseResponseFragment
         // reply arrives.
         if (categoryType == 0) {//修改审批/执行人
             String key = TeacherRequests.teacherFileKey(9732);
-            TeacherLeaveResp resp = Utility.readCachedResponse(getActivity(), getUserId2(), key, TeacherLeaveResp.class);
+            TeacherLeaveResp resp = Utility.loadCacheJson(getActivity(), getUserId2(), key, TeacherLeaveResp.class);
             if (resp != null) {
                 List<GroupRelationInfo> cachedList = resp.getTeacherLeavePersons();
                 refreshItems(cachedList);

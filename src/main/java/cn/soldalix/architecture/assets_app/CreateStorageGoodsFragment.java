@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.ClientInfo;
 import cn.soldalix.groups.logic.transport.data.StorageGoods;
-import cn.soldalix.groups.ui.base.BaseFormFragment;
+import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.UIAction;
@@ -143,7 +143,7 @@ public class CreateStorageGoodsFragment extends BaseFragment2 {
         switch (id) {
             case R.id.assets_type_layout:
                 Intent intent = SelectAssetsTypeFragment.newIntent(getActivity(), null);
-                startForResult(intent, 36866, new BaseFormFragment.ActivityResultCallback() {
+                startForResult(intent, 36866, new BaseFragment2.ActivityResultCallback() {
                     @Override
                     public void onResult(int requestCode, int resultCode, Intent data) {
                         // The picker returns the category as JSON under "text"; name, parentName

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Checkable;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.CategoryRequest;
+import cn.soldalix.groups.logic.CategoryLogic;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.transport.data.BorrowList;
 import cn.soldalix.groups.logic.transport.data.Message;
@@ -66,7 +66,7 @@ public class ExecuteAssestsBorrowFragment extends BaseSelectFragment<BorrowList.
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         hideSoftInput();
-        CategoryRequest categoryRequest = new CategoryRequest(getAppContext());
+        CategoryLogic categoryRequest = new CategoryLogic(getAppContext());
         categoryRequest.loadBorrowInventories(groupNumber, msgId, getRequestCallback());
     }
 

@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.CategoryRequest;
+import cn.soldalix.groups.logic.CategoryLogic;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.data.CategoryResp.Category;
 import cn.soldalix.groups.logic.transport.data.ClientInfo;
@@ -68,10 +68,10 @@ public class SelectAssetsTypeFragment extends BaseSelectFragment<Category> imple
             Map<String, String> queryInfo = new HashMap<>();
             queryInfo.put("groupId", ClientInfo.getGroupId());
             queryInfo.put("asseType", type);
-            CategoryRequest request = new CategoryRequest(getAppContext());
+            CategoryLogic request = new CategoryLogic(getAppContext());
             request.queryAssetTypes(getUserId(), queryInfo, getRequestCallback());
         } else {
-            CategoryRequest request = new CategoryRequest(getAppContext());
+            CategoryLogic request = new CategoryLogic(getAppContext());
             request.loadAssetTypes(getUserId(), ClientInfo.getGroupId(), getRequestCallback());
         }
     }

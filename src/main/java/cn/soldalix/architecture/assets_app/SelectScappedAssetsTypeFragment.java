@@ -13,7 +13,7 @@ import android.widget.Checkable;
 import android.widget.EditText;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.CategoryRequest;
+import cn.soldalix.groups.logic.CategoryLogic;
 import cn.soldalix.groups.logic.transport.data.BorrowList;
 import cn.soldalix.groups.logic.transport.data.ClientInfo;
 import cn.soldalix.groups.logic.transport.http.base.Response;
@@ -215,7 +215,7 @@ public class SelectScappedAssetsTypeFragment extends BaseSelectFragment<BorrowLi
         // A previous selection passed in as JSON preloads all three selection structures, so rows
         // start checked or filled in.
         if (StringUtils.isNotEmpty(json)){
-            selectedItems = Utility.parseList(json,BorrowList.BorrowModel.BorrowInventory.class);
+            selectedItems = Utility.parseJsonList(json,BorrowList.BorrowModel.BorrowInventory.class);
             for (BorrowList.BorrowModel.BorrowInventory bi : selectedItems) {
                 selectedIds.add(bi.id);
                 selectedItemMap.put(bi.id,bi);
@@ -229,7 +229,7 @@ public class SelectScappedAssetsTypeFragment extends BaseSelectFragment<BorrowLi
         // The asset type is sent as "asseType" so the server returns items matching the selection
         // mode.
         data.put("asseType",type);
-        CategoryRequest scappedRequest = new CategoryRequest(getAppContext());
+        CategoryLogic scappedRequest = new CategoryLogic(getAppContext());
         scappedRequest.queryAssetTypes(getUserId(), data, getResponseListener());
     }
 

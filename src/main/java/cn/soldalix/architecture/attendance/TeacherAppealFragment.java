@@ -1,5 +1,6 @@
 package cn.soldalix.architecture.attendance;
 
+import cn.soldalix.groups.logic.content.ProviderUris;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -17,7 +18,6 @@ import cn.soldalix.groups.logic.ActionRequester;
 import cn.soldalix.groups.logic.GroupSettingManager;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.content.ChatContentStore;
-import cn.soldalix.groups.logic.content.ContentContract;
 import cn.soldalix.groups.logic.transport.data.GroupSettingResp;
 import cn.soldalix.groups.logic.transport.data.JumpRopeReportData;
 import cn.soldalix.groups.logic.transport.data.Message;
@@ -28,7 +28,7 @@ import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.IntentFactory;
 import cn.soldalix.groups.utils.JsonUtils;
-import cn.soldalix.groups.utils.LoadingDialog;
+import cn.soldalix.groups.ui.base.LoadingDialog;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -134,7 +134,7 @@ public class TeacherAppealFragment extends AbstractMutilTabVpFragment {
         super.onActivityCreated(savedInstanceState);
         showProgress();
         final ChatContentStore.GroupEntity group = ChatContentStore.GroupEntity.query(getActivity(),
-                ContentContract.GroupQueryType.DEFAULT, mGroupNumber, getUserId());
+                ProviderUris.Group2.uri, mGroupNumber, getUserId());
         if (group == null) {
             requestAppealStatus();
             return;
@@ -178,7 +178,7 @@ public class TeacherAppealFragment extends AbstractMutilTabVpFragment {
                     message.setLocalId(MessageManager.createLocalId());
                     message.setStatus("2");
 
-                    Utility.prepareMessage(message);
+                    Utility.fillMessageSender(message);
                     MessageManager.getInstance(getAppContext())
                             .send(message, getUserId(), 1, getResponseListener(), MessageManager.buildGroupKey(mGroupNumber));
                 }
@@ -215,7 +215,7 @@ public class TeacherAppealFragment extends AbstractMutilTabVpFragment {
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
 
         final int requestId = response.getRequestInfo().getRequestId();
 

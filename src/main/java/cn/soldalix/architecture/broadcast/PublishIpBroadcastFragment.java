@@ -346,7 +346,7 @@ public class PublishIpBroadcastFragment extends BasePublishFragment implements P
                         if (!StringUtils.isEmpty(json)) {
                             // The list that comes back includes the header entry, so only entries
                             // with a non-zero id and a check mark are kept as selections.
-                            rangeItems = Utility.fromJsonList(json, PlaceListResp2.Place.class);
+                            rangeItems = Utility.parseJsonList(json, PlaceListResp2.Place.class);
                             if (!Utility.isEmpty(rangeItems)) {
                                 selectedRangeItems = new ArrayList<>();
                                 for (PlaceListResp2.Place place : rangeItems) {

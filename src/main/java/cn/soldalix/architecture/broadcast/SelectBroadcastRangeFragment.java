@@ -79,7 +79,7 @@ public class SelectBroadcastRangeFragment extends BaseListFragment implements Se
             groupNumber = bundle.getString("group_number");
             String rangeItemsJson = bundle.getString("json_string");
             if (StringUtils.isNotBlank(rangeItemsJson)) {
-                rangeItems = Utility.fromJsonList(rangeItemsJson, PlaceListResp2.Place.class);
+                rangeItems = Utility.parseJsonList(rangeItemsJson, PlaceListResp2.Place.class);
             }
         }
     }

@@ -123,7 +123,7 @@ public class PublishClassMedalFragment extends PublishEvaluateTabFragment{
         CategoryResp r = null;
         // Draft cache file built from the user, group number and type "1144".
         String holder = CategoryLogic.buildCategoryFileName(getUserId2(), groupNumber, null, null, null, null, null, "1144");
-        r = Utility.readCache(getActivity(), getUserId2(), holder, CategoryResp.class);
+        r = Utility.loadCacheJson(getActivity(), getUserId2(), holder, CategoryResp.class);
         return r;
     }
 

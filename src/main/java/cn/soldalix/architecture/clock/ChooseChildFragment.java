@@ -12,7 +12,7 @@ import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
 import cn.soldalix.groups.logic.transport.data.GroupResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
-import cn.soldalix.groups.ui.base.BaseFormFragment;
+import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentFactory;
@@ -87,7 +87,7 @@ public class ChooseChildFragment extends BaseListFragment<GroupRelationInfo> {
         Intent intent = ChildDataFragment.newIntent(getActivity(), msgId);
         intent.putExtra("messaeg_from_user_id", fromUid);
         intent.putExtra("json",groupRelationInfo.toJson());
-        startActivityWithCallback(intent, 4108, new BaseFormFragment.ActivityResultCallback() {
+        startActivityWithCallback(intent, 4108, new BaseFragment2.ActivityResultCallback() {
             @Override
             public void onResult(int requestCode, int resultCode, Intent data) {
                 requestData();

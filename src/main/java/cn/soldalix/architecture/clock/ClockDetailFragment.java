@@ -37,7 +37,7 @@ import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
-import com.github.mikephil.charting.b.f;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.data.PieData;
@@ -125,11 +125,11 @@ public class ClockDetailFragment extends SearchMessageFragment
             pieChart = (PieChart)chartContentView.findViewById(R.id.pie_chart);
             pieChart.setCenterText(getString(R.string.clock_situation));
             Description description = new Description();
-            description.a("");
+            description.setText("");
             pieChart.setNoDataText("");
             pieChart.setDescription(description);
             pieChart.setBackgroundColor(getContext().getResources().getColor(R.color.white));
-            pieChart.getLegend().c(false);
+            pieChart.getLegend().setEnabled(false);
             getListView().addHeaderView(chartContentView, getListView(), false);
         }
 
@@ -153,8 +153,8 @@ public class ClockDetailFragment extends SearchMessageFragment
                     // even if data arrives.
                     if (Utility.isNotEmpty(datas) && pieChart != null) {
                         final PieData chartData = new PieData();
-                        chartData.a(true);
-                        chartData.a(new f());
+                        chartData.setDrawValues(true);
+                        chartData.setValueFormatter(new PercentFormatter());
 
                         List<PieEntry> entries = new ArrayList<>();
                         int i = 0;
@@ -181,10 +181,10 @@ public class ClockDetailFragment extends SearchMessageFragment
                         colors.add(getResources().getColor(R.color.link_text));
                         colors.add(Color.parseColor("#A688FB"));
 
-                        d.d(getResources().getColor(R.color.transparent));
-                        d.a(colors);
+                        d.setValueTextColor(getResources().getColor(R.color.transparent));
+                        d.setColors(colors);
 
-                        chartData.a(d);
+                        chartData.setDataSet(d);
 
                         // setData runs through post so the chart is updated on the UI thread after
                         // layout.

@@ -9,7 +9,7 @@ import cn.soldalix.groups.logic.transport.data.LivePaint;
 import cn.soldalix.groups.logic.transport.data.VideoMeetingInfo;
 import cn.soldalix.groups.ui.view.PaintPanelView;
 import cn.soldalix.groups.ui.view.VcDoodleView;
-import cn.soldalix.groups.utils.Logger;
+import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.ObjectUtils;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.ViewUtil;
@@ -197,7 +197,7 @@ public class CcrDoodleViewBlock implements View.OnTouchListener {
         if (StringUtils.isEmpty(background)) {
             return;
         }
-        Logger.debug("CcrDoodleViewBlock", "setDoodleBackground:" + background);
+        FileLogger.debug("CcrDoodleViewBlock", "setDoodleBackground:" + background);
         doodleView.setBackgroundColor(Color.parseColor(background));
         container.setBackgroundColor(Color.parseColor(background));
         this.background = background;

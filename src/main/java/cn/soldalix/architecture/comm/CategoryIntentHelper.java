@@ -39,7 +39,7 @@ public class CategoryIntentHelper extends BaseViewInfoFragment implements Search
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         switch (response.getRequestInfo().getRequestId()) {
             case R.id.get_group_by_type:
                 setGroupList((GroupResp) response.getData());

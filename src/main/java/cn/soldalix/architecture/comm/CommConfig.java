@@ -127,12 +127,14 @@ public class CommConfig {
         return AppConfig.getAllowedAppIds(groupType);
     }
 
+    /** The user's own groups; rows are filtered by user id in the query itself. */
     public static Uri getGroupsUri(Context context, String userId) {
-        return ProviderUris.Group2.myGroupUri.buildUpon().appendQueryParameter("user_id", userId).build();
+        return ProviderUris.Group2.myGroupUri;
     }
 
+    /** All stored groups; rows are filtered by user id in the query itself. */
     public static Uri buildUri(Context context, String userId) {
-        return ProviderUris.Group2.uri.buildUpon().appendQueryParameter("user_id", userId).build();
+        return ProviderUris.Group2.uri;
     }
 
     /** Remembers whose session the settings were last refreshed for. */

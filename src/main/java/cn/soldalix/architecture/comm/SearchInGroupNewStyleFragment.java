@@ -70,7 +70,7 @@ public class SearchInGroupNewStyleFragment extends BaseRecyclerViewFragment {
      * class.
      */
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         switch (response.getRequestInfo().getRequestId()) {
             case R.id.get_apps_summarys: {
                 AppSummaryResp rep = (AppSummaryResp) response.getData();

@@ -403,7 +403,7 @@ public class CookBookDetailFragment extends TitleBarFragment implements DialogIn
         Observable.just(foodsByMenu)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .compose(RxSchedulers.transformer())
+                .compose(RxSchedulers.<Map<Long, List<CategoryResp.Category>>>ioToMainTransformer())
                 .flatMap(new Function<Map<Long, List<CategoryResp.Category>>, ObservableSource<Map.Entry<Long, List<CategoryResp.Category>>>>() {
                     @Override
                     public ObservableSource<Map.Entry<Long, List<CategoryResp.Category>>> apply(Map<Long, List<CategoryResp.Category>> stringListMap) {

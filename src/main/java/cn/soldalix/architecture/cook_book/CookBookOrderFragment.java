@@ -83,7 +83,7 @@ public class CookBookOrderFragment extends BaseListFragment {
         // The reply (id 6147) then replaces it and sets orderEnabled again.
         String userId = this.userId;
         String fileName = FoodRequester.buildFoodFileName(userId, null, dinnerId);
-        CategoryResp categoryResp = Utility.loadCachedResponse(getActivity(), userId, fileName, CategoryResp.class);
+        CategoryResp categoryResp = Utility.loadCacheJson(getActivity(), userId, fileName, CategoryResp.class);
         // A code of 1 is treated as success, both here and in handleResponse.
         if (categoryResp != null && categoryResp.getCode() == 1) {
             if (categoryResp.getIsAllowOrder() != null && categoryResp.getIsAllowOrder() == 1) {

@@ -74,7 +74,7 @@ public class SelectStrideWeekCoursePeriodsDateFragment extends SelectCoursePerio
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         switch (response.getRequestInfo().getRequestId()) {
             // This id must match the request id used by
             // CourseTableManager.getTeacherMediationCoursePeriods; any other id goes to the

@@ -275,7 +275,7 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
                         ccList.clear();
                     }
                     String value = data.getStringExtra("text");
-                    List<GroupRelationInfo> list = Utility.parseList(value, GroupRelationInfo.class);
+                    List<GroupRelationInfo> list = Utility.parseJsonList(value, GroupRelationInfo.class);
                     if (Utility.isEmpty(list)) {
                         break;
                     }
@@ -736,14 +736,14 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
         UserResp content = new UserResp();
         content.setInfo(userInfo);
         Message message = new Message();
-        Utility.initMessage(message);
+        Utility.fillMessageSender(message);
         message.setType("1079");
         message.setGroupNumber(groupNumber);
         String userId = MessageManager.getCurrentUserId();
         message.setUserId(userId);
         message.setContent(content.toJson());
 
-        Utility.fillMessageInfo(getActivity(), message, groupNumber, getUserId());
+        Utility.fillMessageMember(getActivity(), message, groupNumber, getUserId());
 
         // to 与 cc
         if (StringUtils.isEmpty(msgId)) {

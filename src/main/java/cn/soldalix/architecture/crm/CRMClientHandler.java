@@ -262,7 +262,7 @@ public class CRMClientHandler {
             // A null or empty string leaves categories as it was, which is null for a fresh
             // instance.
             if (!StringUtils.isEmpty(json)) {
-                categories = Utility.fromJsonList(json, CategoryResp.Category.class);
+                categories = Utility.parseJsonList(json, CategoryResp.Category.class);
             }
 
             // This class's own loader is used so the framework can find the Parcelable classes for
@@ -279,7 +279,7 @@ public class CRMClientHandler {
             extra = in.readString();
             json = in.readString();
             if (!StringUtils.isEmpty(json)) {
-                relations = Utility.fromJsonList(json, GroupRelationInfo.class);
+                relations = Utility.parseJsonList(json, GroupRelationInfo.class);
             }
             version = in.readLong();
             note = in.readString();

@@ -101,7 +101,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
     private ProgressDialog loadingDialog;
     private ClientContentObserver clientObserver;
     private Handler handler;
-    private ContentQueries.GroupEntry clientRecord;
+    private ContentQueries.GroupInfo2 clientRecord;
     private GroupManagersReceiver managersReceiver;
     private GroupInfo groupInfo;
     private ArrayList<String> categoryIds;
@@ -149,7 +149,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
     private GroupRelationInfo relatedInfo;
     private GroupRelationInfo operationInfo;
 
-    private void fillClientInfo(ContentQueries.GroupEntry groupEntry) {
+    private void fillClientInfo(ContentQueries.GroupInfo2 groupEntry) {
         nameView.setText(StringUtils.nullToEmpty(groupEntry.getMTime()));
         remarkView.setText(StringUtils.nullToEmpty(groupEntry.getFuId()));
         setAvatar(groupEntry.getStatus());
@@ -469,7 +469,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
     private void loadManagerCount() {
         String currentUserId = getUserId();
         String key = GroupManager.buildFileGroupKey(currentUserId, "managers", groupNumber, null);
-        GroupResp resp = Utility.loadCachedData(getActivity(), currentUserId, key, GroupResp.class);
+        GroupResp resp = Utility.loadCacheJson(getActivity(), currentUserId, key, GroupResp.class);
         String text = null;
         if (resp != null) {
             List<GroupRelationInfo> list = resp.getRelations();
@@ -492,7 +492,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
     private void loadMemberCount() {
         String currentUserId = getUserId();
         String key = GroupManager.buildFileGroupKey(currentUserId, "group_members", groupNumber, null);
-        GroupResp resp = Utility.loadCachedData(getActivity(), currentUserId, key, GroupResp.class);
+        GroupResp resp = Utility.loadCacheJson(getActivity(), currentUserId, key, GroupResp.class);
         String text = null;
         if (resp != null) {
             List<GroupRelationInfo> list = resp.getRelations();
@@ -675,12 +675,12 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
         helper.onPermissionsGranted(requestCode, perms);
     }
 
-    protected ContentQueries.GroupEntry loadClientInfo() {
+    protected ContentQueries.GroupInfo2 loadClientInfo() {
         String userId = getUserId();
         // The result is also stored in clientRecord, which click handlers check before opening
         // editors.
-        clientRecord = ContentQueries.GroupEntry.get(getActivity(), ProviderUris.Group2.uri, groupNumber, userId);
-        ContentQueries.GroupEntry entry = clientRecord;
+        clientRecord = ContentQueries.GroupInfo2.getGroupInfo2(getActivity(), ProviderUris.Group2.uri, groupNumber, userId);
+        ContentQueries.GroupInfo2 entry = clientRecord;
         if (entry != null) {
             fillClientInfo(entry);
             refreshActionVisibility();
@@ -723,7 +723,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
         // The cached summary is shown first, and the network request then refreshes it through
         // handleResponse (3858).
         String key = CRMManager.buildCrmFileKey(userId, groupId, "client_summary", null, null, null, null);
-        SummaryResp summaryResp = Utility.loadCachedData(getActivity(), userId, key, SummaryResp.class);
+        SummaryResp summaryResp = Utility.loadCacheJson(getActivity(), userId, key, SummaryResp.class);
         if (summaryResp != null && summaryResp.getCode() == 1) {
             bindSummary(summaryResp);
         }
@@ -763,7 +763,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
                         case 5: {
                             // The name, remark, address and power editors save on their own. Only
                             // the local record is re-read and shown.
-                            ContentQueries.GroupEntry groupEntry = ContentQueries.GroupEntry.get(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId());
+                            ContentQueries.GroupInfo2 groupEntry = ContentQueries.GroupInfo2.getGroupInfo2(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId());
                             clientRecord = groupEntry;
                             if (groupEntry != null) {
                                 fillClientInfo(groupEntry);
@@ -1006,7 +1006,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
             String parentGroupNumber = clientRecord.getTags();
             if (!StringUtils.isEmpty(parentGroupNumber)) {
                 if (!"0".equals(parentGroupNumber)) {
-                    ContentQueries.GroupEntry parentGroupEntry = ContentQueries.GroupEntry.find(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
+                    ContentQueries.GroupInfo2 parentGroupEntry = ContentQueries.GroupInfo2.getGroupInfo2(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
                     if (parentGroupEntry != null) {
                         NormalActivity.putParentGroupExtras(intent, parentGroupEntry.getType(), parentGroupEntry.getCTime(), parentGroupEntry.getMTime(), parentGroupEntry.getContent());
                     }
@@ -1046,7 +1046,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
             String parentGroupNumber = clientRecord.getTags();
             if (!StringUtils.isEmpty(parentGroupNumber)) {
                 if (!"0".equals(parentGroupNumber)) {
-                    ContentQueries.GroupEntry parentGroupEntry = ContentQueries.GroupEntry.find(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
+                    ContentQueries.GroupInfo2 parentGroupEntry = ContentQueries.GroupInfo2.getGroupInfo2(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
                     if (parentGroupEntry != null) {
                         NormalActivity.putParentGroupExtras(intent, parentGroupEntry.getType(), parentGroupEntry.getCTime(), parentGroupEntry.getMTime(), parentGroupEntry.getContent());
                     }
@@ -1085,12 +1085,12 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
         } else if (id == R.id.operation_item) {
             // entry is used without a null check, so the parent group must be stored locally
             // before this runs.
-            ContentQueries.GroupEntry entry = ContentQueries.GroupEntry.get(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
+            ContentQueries.GroupInfo2 entry = ContentQueries.GroupInfo2.getGroupInfo2(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
             Intent intent = GroupMembers.createFilteredIntent(getActivity(), entry.getType(), parentGroupNumber, entry.getMTime(), false, null, null);
             startActivityForResult(intent, 11);
 
         } else if (id == R.id.online_product_manager_item) {
-            ContentQueries.GroupEntry entry = ContentQueries.GroupEntry.get(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
+            ContentQueries.GroupInfo2 entry = ContentQueries.GroupInfo2.getGroupInfo2(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
             Intent intent = GroupMembers.createFilteredIntent(getActivity(), entry.getType(), parentGroupNumber, entry.getMTime(), false, null, null);
             startActivityForResult(intent, 12);
 
@@ -1105,7 +1105,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
                         if (contacts != null && !contacts.isEmpty() && position < contacts.size()) {
                             Contact contact = contacts.get(position);
                             if (contact != null) {
-                                ContentQueries.GroupEntry entry = ContentQueries.GroupEntry.get(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
+                                ContentQueries.GroupInfo2 entry = ContentQueries.GroupInfo2.getGroupInfo2(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
                                 if (entry != null) {
                                     Intent intent = NormalActivity.buildGroupEditIntent(getActivity(), parentGroupNumber, entry.getMTime(), "1080", groupId,
                                             null, contact.toJson(), addContactItem.getVisibility() == View.VISIBLE);
@@ -1123,7 +1123,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
                         SummaryResp.Summary summary = (SummaryResp.Summary) v.getTag();
                         if (summary != null) {
                             Long msgId = summary.getMsgId();
-                            ContentQueries.GroupEntry entry = ContentQueries.GroupEntry.get(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
+                            ContentQueries.GroupInfo2 entry = ContentQueries.GroupInfo2.getGroupInfo2(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
                             if (entry != null) {
                                 // A summary with a message id opens that message (search type 7).
                                 // Otherwise it searches this client's messages of the summary's
@@ -1156,7 +1156,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
 
         } else if (id == R.id.add_contact_item) {
             //增加联系人
-            ContentQueries.GroupEntry entry = ContentQueries.GroupEntry.get(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
+            ContentQueries.GroupInfo2 entry = ContentQueries.GroupInfo2.getGroupInfo2(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
 
             if (entry != null) {
                 Intent intent = NormalActivity.buildGroupEditIntent(getActivity(), parentGroupNumber, entry.getMTime(), "1080", groupId,
@@ -1173,7 +1173,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
             startActivityForResult(intent, 10);
 
         } else if (id == R.id.about_project) {     //打开项目
-            ContentQueries.GroupEntry record = ContentQueries.GroupEntry.get(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
+            ContentQueries.GroupInfo2 record = ContentQueries.GroupInfo2.getGroupInfo2(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
             if (record != null) {
                 entryName = getString(R.string.crm_client_info_about_project);
 
@@ -1192,7 +1192,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
 
 
         } else if (id == R.id.about_contract) {     //打开合同
-            ContentQueries.GroupEntry record = ContentQueries.GroupEntry.get(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
+            ContentQueries.GroupInfo2 record = ContentQueries.GroupInfo2.getGroupInfo2(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
 
             if (record != null) {
                 entryName = getString(R.string.crm_client_info_about_contract);

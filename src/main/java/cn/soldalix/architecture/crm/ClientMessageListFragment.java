@@ -268,7 +268,7 @@ public class ClientMessageListFragment extends CardMessageListFragment {
                 initHandler();
                 String path = GroupManager.buildFileGroupKey(userId,
                         "managers", groupNumber, null);
-                GroupResp resp = Utility.readCache(getActivity(), userId, path, GroupResp.class);
+                GroupResp resp = Utility.loadCacheJson(getActivity(), userId, path, GroupResp.class);
                 long lastTs = 0;
                 if (resp != null) {
                     Long ts = resp.getTs();
@@ -370,7 +370,7 @@ public class ClientMessageListFragment extends CardMessageListFragment {
                 String userId = getUserId();
                 String path = GroupManager.buildFileGroupKey(userId,
                         "managers", groupNumber, null);
-                GroupResp resp = Utility.readCache(getActivity(), userId, path, GroupResp.class);
+                GroupResp resp = Utility.loadCacheJson(getActivity(), userId, path, GroupResp.class);
                 if (resp != null && resp.getCode() == 1) {
                     List<GroupRelationInfo> managers = resp.getRelations();
                     String managerNames = showCategoryMenu(managers);

@@ -91,7 +91,7 @@ public class ConfirmBackPayFragment extends BaseResponseFragment implements View
         // msg_id has to be numeric; a bad value throws here, before anything is saved.
         m.setId(Long.parseLong(msgId));
         m.setType(messageType);
-        Utility.initMessageDefaults(m);
+        Utility.fillMessageSender(m);
         m.setRefId(MessageManager.newUuid());
         m.setGroupId(groupNumber);
 

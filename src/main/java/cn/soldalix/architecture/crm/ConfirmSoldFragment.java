@@ -198,7 +198,7 @@ public class ConfirmSoldFragment extends BaseItemListFragment {
         // msg_id has to be numeric, or this throws before anything is saved or sent.
         m.setId(Long.parseLong(msgId));
         m.setType(messageType);
-        Utility.initMessageDefaults(m);
+        Utility.fillMessageSender(m);
         m.setRefId(MessageManager.newUuid());
         m.setGroupId(groupNumber);
         m.setStatus("11");

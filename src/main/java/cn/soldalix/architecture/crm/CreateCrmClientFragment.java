@@ -588,7 +588,7 @@ public class CreateCrmClientFragment extends BaseResponseFragment implements Vie
                     case 100: {
                         String json = data.getStringExtra("text");
                         if (!StringUtils.isEmpty(json)) {
-                            List<CategoryResp.Category> list = Utility.parseList(json, CategoryResp.Category.class);
+                            List<CategoryResp.Category> list = Utility.parseJsonList(json, CategoryResp.Category.class);
                             if (!Utility.isEmpty(list)) {
                                 categories = list;
                                 showCategories(list);
@@ -630,7 +630,7 @@ public class CreateCrmClientFragment extends BaseResponseFragment implements Vie
                         }
                         String json = data.getStringExtra("text");
                         if (!StringUtils.isEmpty(json)) {
-                            List<GroupRelationInfo> list = Utility.parseList(json, GroupRelationInfo.class);
+                            List<GroupRelationInfo> list = Utility.parseJsonList(json, GroupRelationInfo.class);
                             if (!Utility.isEmpty(list)) {
                                 if (relatedInfos == null) {
                                     relatedInfos = new ArrayList<>();
@@ -745,7 +745,7 @@ public class CreateCrmClientFragment extends BaseResponseFragment implements Vie
                     case 114: {
                         String json = data.getStringExtra("json_string");
                         if (!StringUtils.isEmpty(json)) {
-                            List<CategoryResp.Category> categories = Utility.parseList(json, CategoryResp.Category.class);
+                            List<CategoryResp.Category> categories = Utility.parseJsonList(json, CategoryResp.Category.class);
                             if (Utility.isNotEmpty(categories)) {
                                 stage = categories.get(0);
                                 handler5.categoryView.setText(stage.getName());

@@ -376,7 +376,7 @@ public class CrmChannelInfoFragment extends BaseResponseFragment implements View
                                 // the network reply, which then replaces them through
                                 // handleResponse.
                                 String key = CRMManager.buildCrmFileKey(userId, null, "channel_summary", null, channelId, null, null);
-                                SummaryResp cacheData = Utility.loadCachedResponse(getActivity(), userId, key, SummaryResp.class);
+                                SummaryResp cacheData = Utility.loadCacheJson(getActivity(), userId, key, SummaryResp.class);
                                 if (cacheData != null && cacheData.getCode() == 1) {
                                     bindSummary(cacheData);
                                 }

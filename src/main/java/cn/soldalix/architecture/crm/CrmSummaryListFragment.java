@@ -123,7 +123,7 @@ public class CrmSummaryListFragment extends BaseListFragment {
         // The cache key must be built from the same user, group and "crm_list" values the request
         // uses, or the cache is never hit.
         String key = CRMManager.buildCrmFileKey(userId, groupNumber, "crm_list", null, null, null, null);
-        SummaryResp resp = Utility.readCachedResponse(getActivity(), userId, key, SummaryResp.class);
+        SummaryResp resp = Utility.loadCacheJson(getActivity(), userId, key, SummaryResp.class);
         if (resp != null && resp.getCode() == 1) {
             showSummaries(resp);
         }

@@ -112,7 +112,7 @@ public class SelectCrmClientFragment extends SearchFragment {
         // The cache key must match the one the network request below saves under, or the cached
         // list would never be found.
         String valueUrl = CRMManager.buildCrmFileKey(userId,groupNumber,"client",null,null,null,null);
-        CrmClientInfoResp resp = Utility.loadCachedData(getActivity(), userId, valueUrl,CrmClientInfoResp.class);
+        CrmClientInfoResp resp = Utility.loadCacheJson(getActivity(), userId, valueUrl,CrmClientInfoResp.class);
         // Cached clients are shown at once, and the list is then always refreshed from the server.
         if (resp!=null&&resp.getCode()==1){
             showClients(resp);

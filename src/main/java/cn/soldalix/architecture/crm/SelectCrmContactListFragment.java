@@ -69,7 +69,7 @@ public class SelectCrmContactListFragment extends ListPickerFragment2<Contact> {
         // The key uses the same "crm_contact" tag and group number as the request below, so that
         // request's saved result is found here.
         String valueUrl = CRMManager.buildCrmFileKey(userId,null,"crm_contact",groupNumber,null,null,null);
-        ContactResp resp = Utility.loadCachedData(getActivity(), userId, valueUrl,ContactResp.class);
+        ContactResp resp = Utility.loadCacheJson(getActivity(), userId, valueUrl,ContactResp.class);
         // Cached contacts show at once; the request that follows replaces them when it succeeds.
         if (resp!=null&&resp.getCode()==1){
             showContacts(resp);

@@ -194,7 +194,7 @@ public class DictationDetailFragment extends SearchMessageFragment {
             return null;
         }
         Message2 m = new Message2();
-        Utility.fillMessage(getActivity(), m, item);
+        Utility.fillModelFromMessage(getActivity(), m, item);
         return m;
     }
 

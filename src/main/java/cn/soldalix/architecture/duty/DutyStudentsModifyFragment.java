@@ -171,7 +171,7 @@ public class DutyStudentsModifyFragment
                     return;
                 }
                 //自动同步到服务器
-                List<GroupRelationInfo> list = Utility.fromJsonList(json, GroupRelationInfo.class);
+                List<GroupRelationInfo> list = Utility.parseJsonList(json, GroupRelationInfo.class);
                 if (Utility.isEmpty(list)) {
                     return;
                 }

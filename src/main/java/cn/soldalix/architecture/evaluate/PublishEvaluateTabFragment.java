@@ -332,7 +332,7 @@ public class PublishEvaluateTabFragment extends PublishMessageFragment implement
 	    return data;
 	}
 
-	Utility.prepareMessage(data);
+	Utility.fillMessageSender(data);
 	if (mentionIds != null && !mentionIds.isEmpty()) {
 	    data.setNotify(mentionIds);
 	}
@@ -461,7 +461,7 @@ public class PublishEvaluateTabFragment extends PublishMessageFragment implement
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
 	if (!isAdded()) {
 	    return;
 	}
@@ -701,7 +701,7 @@ public class PublishEvaluateTabFragment extends PublishMessageFragment implement
      */
     protected CategoryResp saveDraft() {
 	String key = CategoryLogic.buildCacheKey(getUserId(), groupNumber, null, getCategoryType(), null, null, null, null);
-	return Utility.loadCache(getActivity(), getUserId(), key, CategoryResp.class);
+	return Utility.loadCacheJson(getActivity(), getUserId(), key, CategoryResp.class);
     }
 
     @Override
@@ -750,13 +750,13 @@ public class PublishEvaluateTabFragment extends PublishMessageFragment implement
 	if (arguments.containsKey("extra_groups")) {
 	    String json = arguments.getString("extra_groups");
 	    if (!StringUtils.isEmpty(json)) {
-		extraGroupRelations = Utility.fromJsonArray(json, GroupRelationInfo.class);
+		extraGroupRelations = Utility.parseJsonList(json, GroupRelationInfo.class);
 	    }
 	}
 	if (arguments.containsKey("json_string")) {
 	    String json = arguments.getString("json_string");
 	    if (!StringUtils.isEmpty(json)) {
-		groupRelations = Utility.fromJsonArray(json, GroupRelationInfo.class);
+		groupRelations = Utility.parseJsonList(json, GroupRelationInfo.class);
 	    }
 	}
 	if (arguments.containsKey("selected_ids_in")) {

@@ -9,16 +9,16 @@ public final class HandwritingRecognizer {
 
     public StringBuilder strokeBuffer = new StringBuilder();
 
-    private final com.hanvon.a_2 engine;
+    private final com.hanvon.HandwritingEngine engine;
 
     public HandwritingRecognizer(Context context) {
-        engine = new com.hanvon.a_2(context, "YOUR_APP_KEY");
+        engine = new com.hanvon.HandwritingEngine(context, "YOUR_APP_KEY");
     }
 
     public String recognize() {
         // Recognizes the accumulated stroke data. The buffer is public and is neither filled nor
         // cleared here, so callers manage its contents.
-        return engine.a("1", "chns", strokeBuffer.toString());
+        return engine.recognize("1", "chns", strokeBuffer.toString());
     }
 
 

@@ -51,7 +51,7 @@ public class HomeVisitsAnswerFragment extends SimpleListFragment<EvaluationResp.
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         switch (response.getRequestInfo().getRequestId()) {
             // Only this request id is handled here. All others go to the base class.
             case 4377: {

@@ -71,7 +71,7 @@ public class HomeVisitsQuestionsFragment extends SubTitleMsgFragment {
 
         // onCreate has already read json by now. A blank or missing value leaves the list unbound.
         if(StringUtils.isNotBlank(json)){
-            bindQuestions(false, Utility.parseJsonArray(json, QuestionInfo.QuestionItem.class));
+            bindQuestions(false, Utility.parseJsonList(json, QuestionInfo.QuestionItem.class));
         }
     }
 

@@ -198,7 +198,7 @@ public class AddHomeWorkScoreManageFragment extends BaseResponseFragment impleme
     protected void loadCategories(String userId) {
         String categoryFileName = CategoryLogic.buildCategoryFileName(userId, groupId,
                 parentId, "", "", "", "", "");
-        CategoryResp categoryResp = Utility.readCachedResponse(
+        CategoryResp categoryResp = Utility.loadCacheJson(
                 getActivity(), getUserId2(), categoryFileName, CategoryResp.class);
         if (categoryResp != null) {
             showCategories(categoryResp);

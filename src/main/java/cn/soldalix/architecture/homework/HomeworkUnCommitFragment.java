@@ -456,7 +456,7 @@ public class HomeworkUnCommitFragment extends PrefListFragment implements View.O
         } else {
         	fileKey = HomeWorkRequest.buildHomeWorkFileKey(sessionId, "un_commit", msgId);
         }
-        ScoreReport cache = Utility.loadCache(getActivity(), sessionId, fileKey, ScoreReport.class);
+        ScoreReport cache = Utility.loadCacheJson(getActivity(), sessionId, fileKey, ScoreReport.class);
         if (cache != null) {
             int code = cache.getCode();
             // The cache is bound only when its code is not 1, the opposite of the success check in

@@ -905,9 +905,9 @@ public class ImgTextHomeworkMessageDetailFragment extends BaseResponseFragment i
         // msgId must be a numeric string, or parseLong throws before anything is sent. The same
         // applies to fromUserId when it is present.
         msg.setParentId(Long.parseLong(msgId));
-        Utility.normalizeMessage(msg);
+        Utility.fillMessageSender(msg);
         msg.setGroupNumber(groupNumber);
-        Utility.attachGroupInfo(getActivity(), msg, groupNumber, getUserId2());
+        Utility.fillMessageMember(getActivity(), msg, groupNumber, getUserId2());
         if (!StringUtils.isEmpty(fromUserId)) {
             msg.setToUserId(Long.parseLong(fromUserId));
         }

@@ -39,7 +39,7 @@ public class PublishChildGradeFragment extends PublishHomeWorkGradeFragment {
         // Reads the group members cached under the "chat" key; only a successful cache (code 1) is
         // merged into the relations.
         String fileKey = GroupManager.buildFileGroupKey(sessionId, "chat", groupNumber, null);
-        GroupResp cache = Utility.loadCache(getActivity(), sessionId, fileKey, GroupResp.class);
+        GroupResp cache = Utility.loadCacheJson(getActivity(), sessionId, fileKey, GroupResp.class);
         if (cache != null) {
             int code = cache.getCode();
             if (code == 1) {

@@ -88,7 +88,7 @@ public class PublishHomeWorkGradeFragment extends BaseListFragment implements Ac
     private void loadCategories() {
         if (!StringUtils.isEmpty(scoreType) && scoreType.equals("1")) {
             String fileName = CategoryLogic.buildCategoryFileName(getUserId2(), null, null, "34", null, null, null, getBusinessType());
-            CategoryResp categoryResp = Utility.readCachedResponse(getActivity(), getUserId2(), fileName, CategoryResp.class);
+            CategoryResp categoryResp = Utility.loadCacheJson(getActivity(), getUserId2(), fileName, CategoryResp.class);
             if (categoryResp != null && categoryResp.getCode() == 1) {
                 setCategories(categoryResp.getCategorys());
             }
@@ -422,7 +422,7 @@ public class PublishHomeWorkGradeFragment extends BaseListFragment implements Ac
      */
     public void loadCachedRelations() {
         String fileName = SchoolClassLogic.homeworkStudentKey(getUserId2(), msgId);
-        GroupResp groupResp = Utility.readCachedResponse(getActivity(), getUserId2(), fileName, GroupResp.class);
+        GroupResp groupResp = Utility.loadCacheJson(getActivity(), getUserId2(), fileName, GroupResp.class);
         if (groupResp != null) {
             List<GroupRelationInfo> relations = groupResp.getRelations();
             mergeRelations(relations);

@@ -341,7 +341,7 @@ public class PublishHomeworkFragment extends BasePublishFragment implements Comp
 
 
                 // The message is prepared before the signature is filled in.
-                Utility.prepareMessage(msg);
+                Utility.fillMessageSender(msg);
 
                 fillSignature(msg);
 
@@ -665,7 +665,7 @@ public class PublishHomeworkFragment extends BasePublishFragment implements Comp
             // writes the answer into its remark.
             if (createHomeWork) {
                 pendingMessage = buildMessage(false);
-                Utility.prepareMessage(pendingMessage);
+                Utility.fillMessageSender(pendingMessage);
 
                 if (referenceAnswer != null && referenceAnswer.getMedias() != null && !referenceAnswer.getMedias().isEmpty()) {
                     requestInputFocus();

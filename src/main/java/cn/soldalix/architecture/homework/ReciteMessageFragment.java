@@ -151,7 +151,7 @@ public class ReciteMessageFragment extends SearchMessageFragment {
         Message2 retMessage = null;
         if (message != null) {
             retMessage = new Message2();
-            Utility.fillMessage2(getActivity(), retMessage, message);
+            Utility.fillModelFromMessage(getActivity(), retMessage, message);
         }
         return retMessage;
     }

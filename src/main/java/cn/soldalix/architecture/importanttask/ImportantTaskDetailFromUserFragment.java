@@ -112,7 +112,7 @@ public class ImportantTaskDetailFromUserFragment extends WithAvatarFragment<Impo
             // entry points will show different results.
             options.setMessageType("129001");
             options.setSearchType(7);
-            Utility.sendSearchChangeBroadcast(getAppContext());
+            Utility.notifySearchMessageChanged(getAppContext());
             Intent intent = SearchMessage.createIntentWithOptions(getContext(), options);
             intent.putExtra("from_where", "1");
             startActivity(intent);
@@ -145,7 +145,7 @@ public class ImportantTaskDetailFromUserFragment extends WithAvatarFragment<Impo
         options.setTitle(getString(R.string.action_message_detail));
         options.setMessageType("129001");
         options.setSearchType(7);
-        Utility.sendSearchChangeBroadcast(getAppContext());
+        Utility.notifySearchMessageChanged(getAppContext());
         Intent intent = SearchMessage.createIntentWithOptions(getContext(), options);
         intent.putExtra("from_where", "1");
         startActivity(intent);

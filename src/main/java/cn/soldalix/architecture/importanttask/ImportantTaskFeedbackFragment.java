@@ -139,7 +139,7 @@ public class ImportantTaskFeedbackFragment extends SearchMessageFragment {
             case 300: {
                 String jsonString = data.getStringExtra("json_string");
                 if (StringUtils.isNotBlank(jsonString)) {
-                    List<Category> categoryList =Utility.parseJsonArray(jsonString, Category.class);
+                    List<Category> categoryList =Utility.parseJsonList(jsonString, Category.class);
                     if (Utility.isNotEmpty(categoryList)) {
                         selectedProgress = categoryList.get(0);
                         progressView.setText(StringUtils.nullToEmpty(selectedProgress.getName()));
@@ -174,7 +174,7 @@ public class ImportantTaskFeedbackFragment extends SearchMessageFragment {
                 message.setGroupId(groupId);
                 message.setType("129001");
                 message.setParentId(Long.valueOf(UserSession.getParentId()));
-                Utility.fillMessageDefaults(message);
+                Utility.fillMessageSender(message);
                 applyProgress(message);
                 // Each submit gets a fresh reference id.
                 message.setRefId(MessageManager.newUuid());

@@ -133,7 +133,7 @@ public class PublishImportantTaskFragment extends BasePublishFragment implements
                         // A blank result keeps the previous selection. A parsed empty list
                         // replaces the selection but leaves the old label. One job shows its name;
                         // three jobs show the job_fmt text filled with 3.
-                        selectedJobs = Utility.parseJsonArray(jsonString, Category.class);
+                        selectedJobs = Utility.parseJsonList(jsonString, Category.class);
                         if (Utility.isNotEmpty(selectedJobs)) {
                             String name = selectedJobs.size() == 1 ? StringUtils.nullToEmpty(selectedJobs.get(0).getName()) :
                                     getString(R.string.job_fmt, selectedJobs.size());

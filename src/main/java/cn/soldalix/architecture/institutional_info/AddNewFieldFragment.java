@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.CategoryRequest;
+import cn.soldalix.groups.logic.CategoryLogic;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.data.InsituInfo;
 import cn.soldalix.groups.logic.transport.http.base.Response;
@@ -70,7 +70,7 @@ public class AddNewFieldFragment extends BaseFragment2 implements KeyboardListen
     private EditText nameEdit;
     private EditText remarkEdit;
 
-    private CategoryRequest requestLogic;
+    private CategoryLogic requestLogic;
 
     /**
      * A non-empty json puts the screen in edit mode: the title switches to modify, the matching
@@ -150,8 +150,8 @@ public class AddNewFieldFragment extends BaseFragment2 implements KeyboardListen
         String userId = getUserId();
         // Same "232" argument as requestCategories in onActivityCreated, so this key reads that
         // request's cached response.
-        String requestId = CategoryRequest.buildCacheKey(userId, null, null, "232", null, null, null, null);
-        CategoryResp response = Utility.readCachedResponse(getActivity(), userId, requestId, CategoryResp.class);
+        String requestId = CategoryLogic.buildCategoryFileName(userId, null, null, "232", null, null, null, null);
+        CategoryResp response = Utility.loadCacheJson(getActivity(), userId, requestId, CategoryResp.class);
         // Only a code of 1 with a non-empty list is drawn.
         if (response != null && response.getCode() == 1) {
             ArrayList<CategoryResp.Category> categories = response.getCategoryList();
@@ -253,7 +253,7 @@ public class AddNewFieldFragment extends BaseFragment2 implements KeyboardListen
         super.onActivityCreated(savedInstanceState);
 
         initRequestHandler();
-        requestLogic = new CategoryRequest(getAppContext());
+        requestLogic = new CategoryLogic(getAppContext());
         requestLogic.requestCategories(getUserId(), 0L, "232", getResponseListener());
 
         if (StringUtils.isNotEmpty(json)) {

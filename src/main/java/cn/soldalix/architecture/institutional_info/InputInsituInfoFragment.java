@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.CategoryRequest;
+import cn.soldalix.groups.logic.CategoryLogic;
 import cn.soldalix.groups.logic.transport.data.InsituInfo;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.base.BaseFragment2;
@@ -25,7 +25,7 @@ import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.IntentFactory;
-import cn.soldalix.groups.utils.LoadingDialog;
+import cn.soldalix.groups.ui.base.LoadingDialog;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -65,7 +65,7 @@ public class InputInsituInfoFragment extends BaseFragment2
      */
     private View selectedView;
 
-    protected CategoryRequest requestLogic;
+    protected CategoryLogic requestLogic;
     @SimpleAutowire("group_name")
     protected String groupName;
     @SimpleAutowire("category_name")
@@ -232,7 +232,7 @@ public class InputInsituInfoFragment extends BaseFragment2
         super.onActivityCreated(savedInstanceState);
         initRequestHandler();
 
-        requestLogic = new CategoryRequest(getAppContext());
+        requestLogic = new CategoryLogic(getAppContext());
         requestSchoolInfo();
 
     }

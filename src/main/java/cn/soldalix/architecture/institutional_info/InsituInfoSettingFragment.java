@@ -10,14 +10,14 @@ import android.widget.TextView;
 import cn.soldalix.architecture.comm.BaseListFragment;
 import cn.soldalix.architecture.comm.Sections;
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.CategoryRequest;
+import cn.soldalix.groups.logic.CategoryLogic;
 import cn.soldalix.groups.logic.content.ChatContentStore;
 import cn.soldalix.groups.logic.transport.data.ClientInfo;
 import cn.soldalix.groups.logic.transport.data.InsituInfo;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.EditSingleText;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
-import cn.soldalix.groups.ui.base.BaseFormFragment.ActivityResultCallback;
+import cn.soldalix.groups.ui.base.BaseFragment2.ActivityResultCallback;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.IntentFactory;
@@ -48,7 +48,7 @@ public class InsituInfoSettingFragment extends BaseListFragment<InsituInfo.Insit
     private Sections.SectionHelper sectionHelper;
     private String schoolId;
 
-    private CategoryRequest requestLogic;
+    private CategoryLogic requestLogic;
     /**
      * Stays true until a non-empty response sets it. It is passed to the input screen as
      * "select_type".
@@ -80,7 +80,7 @@ public class InsituInfoSettingFragment extends BaseListFragment<InsituInfo.Insit
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         if (response.getRequestInfo().getRequestId() == 1326) {
             showProjects((InsituInfo) response.getData());
         } else {
@@ -95,7 +95,7 @@ public class InsituInfoSettingFragment extends BaseListFragment<InsituInfo.Insit
         initRequestHandler();
         sectionHelper = new Sections.SectionHelper(this, getActivity(), schoolId, "10038", getUserId());
         sectionHelper.attach(recyclerView, -1);
-        requestLogic = new CategoryRequest(getAppContext());
+        requestLogic = new CategoryLogic(getAppContext());
         reloadSchools();
     }
 

@@ -80,7 +80,7 @@ public class LeaveSettingFragment extends SimpleListFragment<RuleDatum> implemen
     }
 
     @Override
-    protected void onResponse(final Response response) {
+    public void onResponse(final Response response) {
         int requestId = response.getRequestInfo().getRequestId();
         switch (requestId) {
             // The rule list is always replaced. Persons and metadata are applied only when

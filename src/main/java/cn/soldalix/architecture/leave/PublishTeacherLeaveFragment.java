@@ -1156,7 +1156,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
             if (v != null) {
                 hideKeyboard();
                 v.setGroupId(groupNumber);
-                Utility.prepareMessage(v);
+                Utility.fillMessageSender(v);
                 fillLeaveFields(v);
                 List<Media> medias = v.getMedias();
                 // Only a LeaveMessageData with attachments goes through the upload loop.

@@ -61,7 +61,7 @@ public class SchoolMemberAdapter extends SectionedListAdapter {
     @Override
     public int getItemViewType(int position) {
         GroupInfo groupInfo = (GroupInfo) getItem(position);
-        return StringUtils.isEmpty(groupInfo.f()) ? 0 : (groupInfo.rootType == null ? 2 : 3);
+        return StringUtils.isEmpty(groupInfo.getName()) ? 0 : (groupInfo.rootType == null ? 2 : 3);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class SchoolMemberAdapter extends SectionedListAdapter {
                 } else {
                     sectionTitleHolder = (SectionTitleHolder) convertView.getTag();
                 }
-                sectionTitleHolder.sectionTitleText.setText(groupInfo.f());
+                sectionTitleHolder.sectionTitleText.setText(groupInfo.getName());
                 break;
             case 1://排名的班级
                 ItemViewHolder classHolder;
@@ -96,17 +96,17 @@ public class SchoolMemberAdapter extends SectionedListAdapter {
                 } else {
                     classHolder = (ItemViewHolder) convertView.getTag();
                 }
-                classHolder.keyText.setText(StringUtils.nullToEmpty(groupInfo.f()));
-                String iconUrl = groupInfo.m();
-                // For "graduate" and "un_auth" entries the value column shows q() instead of the
+                classHolder.keyText.setText(StringUtils.nullToEmpty(groupInfo.getName()));
+                String iconUrl = groupInfo.getType();
+                // For "graduate" and "un_auth" entries the value column shows the count instead of the
                 // remark.
                 if ("graduate".equals(iconUrl) || "un_auth".equals(iconUrl)) {
-                    classHolder.valueText.setText(String.valueOf(groupInfo.q()));
+                    classHolder.valueText.setText(String.valueOf(groupInfo.getCount()));
                 } else {
                     classHolder.valueText.setText(StringUtils.nullToEmpty(groupInfo.remark));
                 }
                 //班级图标 年级组图标 群
-                UIAction.loadGroupCover(parent.getContext(), classHolder.extraIcon, groupInfo.k(), iconUrl);
+                UIAction.loadGroupCover(parent.getContext(), classHolder.extraIcon, groupInfo.getGroupId(), iconUrl);
                 break;
             case 2://组织架构
             case 3://组织成员
@@ -118,12 +118,12 @@ public class SchoolMemberAdapter extends SectionedListAdapter {
                 } else {
                     iconWrapper = (BaseRVHolderWrapper) convertView.getTag();
                 }
-                String type = groupInfo.m();
-                iconWrapper.setText(R.id.mobile_num, StringUtils.nullToEmpty(groupInfo.f()));
+                String type = groupInfo.getType();
+                iconWrapper.setText(R.id.mobile_num, StringUtils.nullToEmpty(groupInfo.getName()));
                 iconWrapper.setText(R.id.remark, StringUtils.nullToEmpty(groupInfo.remark));
                 // The header is visible only for type 2 rows.
                 iconWrapper.setGone(R.id.header, itemViewType != 2);
-                UIAction.loadGroupCover(parent.getContext(), (ImageView) iconWrapper.getView(R.id.icon_wrapper), groupInfo.k(), type);
+                UIAction.loadGroupCover(parent.getContext(), (ImageView) iconWrapper.getView(R.id.icon_wrapper), groupInfo.getGroupId(), type);
                 break;
         }
         return convertView;

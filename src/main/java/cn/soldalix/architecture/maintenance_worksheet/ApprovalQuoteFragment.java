@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.Checkable;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.CategoryRequest;
+import cn.soldalix.groups.logic.CategoryLogic;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.content.ChatContentStore;
 import cn.soldalix.groups.logic.transport.data.ApprovalListResponse;
@@ -129,7 +129,7 @@ public class ApprovalQuoteFragment extends BaseSelectFragment<ApprovalListRespon
             return;
         }
         message.setGroupNumber(groupNumber);
-        Utility.initMessage(message);
+        Utility.fillMessageSender(message);
         message.setType("1302");
         MaintenanceReplyPayload payload = new MaintenanceReplyPayload();
         String content = remarkInput.getText().toString();
@@ -178,7 +178,7 @@ public class ApprovalQuoteFragment extends BaseSelectFragment<ApprovalListRespon
         showProgressDialog(R.string.please_wait, false);
 
         // The list of disagree reasons comes back through onResponse with request id 1331.
-        new CategoryRequest(getAppContext()).requestCategory("237", getUserId(), getResponseListener());
+        new CategoryLogic(getAppContext()).requestCategory("237", getUserId(), getResponseListener());
         s_setDefaultData();
     }
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cn.soldalix.architecture.comm.adapter.BaseMultiItemFragment;
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.CategoryRequest;
+import cn.soldalix.groups.logic.CategoryLogic;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.transport.data.ApprovalListResponse;
 import cn.soldalix.groups.logic.transport.data.ApprovalListResponse.EvaluateItem;
@@ -72,7 +72,7 @@ public class CheckBeforeAcceptanceFragment extends BaseMultiItemFragment<Evaluat
      */
     private int serviceStars=5;
     private int workerStars=5;
-    private CategoryRequest requester;
+    private CategoryLogic requester;
 
     private void setKeyText(View group, int checkPass) {
         TextView key = (TextView) group.findViewById(R.id.key);
@@ -95,7 +95,7 @@ public class CheckBeforeAcceptanceFragment extends BaseMultiItemFragment<Evaluat
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         Request request = response.getRequestInfo();
         int requestId = request.getRequestId();
         switch (requestId) {
@@ -206,7 +206,7 @@ public class CheckBeforeAcceptanceFragment extends BaseMultiItemFragment<Evaluat
         } catch (NumberFormatException ignored) {
             return;
         }
-        Utility.initMessage(message);
+        Utility.fillMessageSender(message);
         message.setGroupNumber(groupNumber);
         message.setType("1302");
 
@@ -245,7 +245,7 @@ public class CheckBeforeAcceptanceFragment extends BaseMultiItemFragment<Evaluat
 
         hideSoftInput();
 
-        requester = new CategoryRequest(getAppContext());
+        requester = new CategoryLogic(getAppContext());
         requester.requestCategory("239", getUserId(), getResponseListener());
 
         // Starts with an empty list that the category responses fill in.

@@ -9,7 +9,7 @@ import android.view.View;
 
 import cn.soldalix.architecture.comm.BaseListFragment;
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.CategoryRequest;
+import cn.soldalix.groups.logic.CategoryLogic;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.transport.data.ApprovalListResponse;
 import cn.soldalix.groups.logic.transport.data.MaintenanceReplyPayload;
@@ -43,7 +43,7 @@ public class DeleteMaintenanceOrderFragment extends BaseListFragment<ApprovalLis
     String groupNumber;
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         Request request = response.getRequestInfo();
         int requestId = request.getRequestId();
         switch (requestId) {
@@ -75,7 +75,7 @@ public class DeleteMaintenanceOrderFragment extends BaseListFragment<ApprovalLis
 
         hideSoftInput();
 
-        new CategoryRequest(getAppContext()).requestCategory("244", getUserId(), getResponseListener());
+        new CategoryLogic(getAppContext()).requestCategory("244", getUserId(), getResponseListener());
 
     }
 
@@ -104,7 +104,7 @@ public class DeleteMaintenanceOrderFragment extends BaseListFragment<ApprovalLis
             }
             message.setGroupNumber(groupNumber);
             message.setLocalId(MessageManager.newLocalId());
-            Utility.initMessage(message);
+            Utility.fillMessageSender(message);
             // Action "d" marks a withdrawal; the chosen reason goes in the payload.
             message.setAction("d");
             message.setType("1302");

@@ -263,7 +263,7 @@ public class PublishMeetingFragment extends BasePublishAndEditMessageFragment im
                 // Runs after the fields are set, so prepareMessage and completeMessage see the
                 // full message. The message type is set to the enabled flag afterwards, and only
                 // for scan sign-in.
-                Utility.prepareMessage(message);
+                Utility.fillMessageSender(message);
                 completeMessage(message);
                 if (scanSign) {
                     message.setMsgType(String.valueOf(Constants.EnableFlag.ENABLED));

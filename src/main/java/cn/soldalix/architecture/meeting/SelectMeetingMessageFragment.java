@@ -254,7 +254,7 @@ public class SelectMeetingMessageFragment extends SimpleListFragment<CategoryRes
             if (Utility.isEmpty(categories)){
                 //获取预设的分类
                 String oldCacheFile = CategoryLogic.buildCategoryFileName(getUserId2(), null, null, "193", null, null, null,null);
-                CategoryResp categoryResp = Utility.loadCachedResponse(getActivity(), getUserId2(), oldCacheFile, CategoryResp.class);
+                CategoryResp categoryResp = Utility.loadCacheJson(getActivity(), getUserId2(), oldCacheFile, CategoryResp.class);
                 // On a cache miss or failed cached response, a network request is made; its result
                 // arrives through handleResponse under id 1280.
                 if (categoryResp == null || categoryResp.getCode() != 1){

@@ -581,7 +581,7 @@ public class PatrolClassLiveDetailFragment extends TitleBarFragment implements D
         for (int i = 0; i < deviceAdapter.getItemCount(); i++) {
             // Only the previews still held by the list are released; items already recycled are
             // skipped.
-            BaseViewHolder holder = (BaseViewHolder) deviceList.d(i);
+            BaseViewHolder holder = (BaseViewHolder) deviceList.findViewHolderForAdapterPosition(i);
             if (holder != null) {
                 LiveVideoView itemVideoView = holder.getView(R.id.video_view);
                 if (itemVideoView != null) {

@@ -182,7 +182,7 @@ public class SelectGroupFragment extends BaseSelectFragment<GroupInfo> implement
         super.onContentReady();
         final String key = GroupManager.buildFileGroupKey(getUserId2(), "school_group_list",
                 mGroupNumber, null);
-        final GroupResp groupResp = Utility.loadCachedResponse(getActivity(), getUserId2(), key, GroupResp.class);
+        final GroupResp groupResp = Utility.loadCacheJson(getActivity(), getUserId2(), key, GroupResp.class);
 
         // Reset before reading the cache so a missing or failed cache entry sends version 0 with
         // the request.

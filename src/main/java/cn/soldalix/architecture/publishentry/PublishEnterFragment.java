@@ -501,7 +501,7 @@ public class PublishEnterFragment extends BaseFragment implements PickerBase.Pic
             Message message = super.buildMessage(true);
             if (message != null) {
                 message.setGroupNumber(groupNumber);
-                Utility.prepareMessage(message);
+                Utility.fillMessageSender(message);
                 applyMessageDefaults(message);
                 // Cc recipients are attached only when specific members or groups were picked.
                 // Otherwise no ccs are set and the ccFlag is not set, which stands for the whole

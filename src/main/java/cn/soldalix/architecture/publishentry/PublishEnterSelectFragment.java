@@ -250,7 +250,7 @@ public class PublishEnterSelectFragment extends BaseSettingFragment implements V
         // touches it.
         loadData();
         if (StringUtils.isNotBlank(metaDataJson)) {
-            selectedItems = Utility.parseJsonToList(metaDataJson, MetaData.class);
+            selectedItems = Utility.parseJsonList(metaDataJson, MetaData.class);
         }
 
         if (selectedItems == null) {
@@ -296,7 +296,7 @@ public class PublishEnterSelectFragment extends BaseSettingFragment implements V
                 if (data != null) {
                     String questionStr = data.getStringExtra("text");
                     if (StringUtils.isNotBlank(questionStr)) {
-                        questions = Utility.parseJsonToList(questionStr, QuestionInfo.QuestionItem.class);
+                        questions = Utility.parseJsonList(questionStr, QuestionInfo.QuestionItem.class);
                     } else {
                         // An empty result clears the list. This throws if questions was never set,
                         // because it is only assigned when JSON is present.
@@ -392,7 +392,7 @@ public class PublishEnterSelectFragment extends BaseSettingFragment implements V
 
         String questionStr = data.getString("bunkey_questions");
         if (StringUtils.isNotBlank(questionStr)) {
-            questions = Utility.parseJsonToList(questionStr, QuestionInfo.QuestionItem.class);
+            questions = Utility.parseJsonList(questionStr, QuestionInfo.QuestionItem.class);
         }
     }
 

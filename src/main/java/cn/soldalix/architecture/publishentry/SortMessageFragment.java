@@ -146,7 +146,7 @@ public class SortMessageFragment extends SimpleListFragment<MetaData> {
         Bundle bundle = getArguments();
         String metaDataStr = bundle.getString("bunkey_meta_datas");
         if (StringUtils.isNotBlank(metaDataStr)) {
-            items = Utility.parseJsonToList(metaDataStr, MetaData.class);
+            items = Utility.parseJsonList(metaDataStr, MetaData.class);
             Iterator iterator = items.iterator();
             while (iterator.hasNext()) {
                 MetaData metaData = (MetaData) iterator.next();
@@ -161,7 +161,7 @@ public class SortMessageFragment extends SimpleListFragment<MetaData> {
 
         String questionStr = bundle.getString("bunkey_questions");
         if (StringUtils.isNotBlank(questionStr)) {
-            questions = Utility.parseJsonToList(questionStr, QuestionInfo.QuestionItem.class);
+            questions = Utility.parseJsonList(questionStr, QuestionInfo.QuestionItem.class);
         }
     }
 

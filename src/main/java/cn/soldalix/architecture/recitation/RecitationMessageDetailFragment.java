@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.soldalix.architecture.report.RecitationLauncher;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.AppPreferences;
 import cn.soldalix.groups.logic.CategoryLogic;

@@ -774,7 +774,7 @@ public class SubmitRecitationFragment extends BaseResponseFragment implements
 						message.setType("1187");
                         // Long.parseLong throws if "msg_id" is null or not numeric.
                         message.setParentId(Long.parseLong(msgId));
-						Utility.initMessage(message);
+						Utility.fillMessageSender(message);
 						message.setGroupId(groupNumber);
 						// A fresh ref id is created on every tap, so each submit is a distinct
 						// message.

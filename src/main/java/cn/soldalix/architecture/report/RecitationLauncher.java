@@ -31,4 +31,14 @@ public class RecitationLauncher {
         return "1".equals(value);
     }
 
+    /**
+     * The content types of the replies a recitation detail can score.
+     */
+    public static class MessageTypes {
+
+        /** Every recitation reply can be scored except a shared link. */
+        public static boolean isSupported(String contentType) {
+            return !"url".equals(contentType);
+        }
+    }
 }

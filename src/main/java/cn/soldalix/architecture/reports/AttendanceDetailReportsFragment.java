@@ -9,7 +9,7 @@ import cn.soldalix.groups.logic.transport.data.ReportDetailResponse;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.ActionRequester;
 import cn.soldalix.groups.ui.EditSingleText;
-import cn.soldalix.groups.ui.base.BaseFormFragment;
+import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.base.BaseGroupFragment;
 import cn.soldalix.groups.ui.fragment.CommonReportsIntentFactory;
 import cn.soldalix.groups.utils.FragmentName;
@@ -69,7 +69,7 @@ public class AttendanceDetailReportsFragment extends BaseGroupFragment {
         EditSingleText.configureIntent(intent, getString(R.string.crm_client_info_v1p1_remark), null,
                 getString(R.string.patrol_content_hint), R.string.patrol_content_hint
                 , getString(R.string.patrol_content_hint), 10, true,1000);
-        startActivityForResult(intent, 4105, new BaseFormFragment.ActivityResultCallback() {
+        startActivityForResult(intent, 4105, new BaseFragment2.ActivityResultCallback() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 // The report reloads whatever the result code is, so cancelling the editor also

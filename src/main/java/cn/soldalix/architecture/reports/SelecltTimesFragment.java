@@ -65,7 +65,7 @@ public class SelecltTimesFragment extends BaseListFragment<ReportItem> {
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         int requestId = response.getRequestInfo().getRequestId();
         switch (requestId) {
             // This request id is also the cache key in requestData. Both places must keep the same

@@ -14,7 +14,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.logic.ActionRequester;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
-import cn.soldalix.groups.ui.base.BaseFormFragment;
+import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.UIAction;
@@ -195,7 +195,7 @@ public class SelectTimesFragment extends BaseListFragment<TimeListResponse.TimeL
         if (id == R.id.item) {
             Intent intent = TimeItemSelectFragment.createSelectIntent(getActivity(), mMessageType, mGroupNumber, mText,
                     mAppName, mGroupType, mGroupName, mGroupId,mTimeDesc);
-            startActivityForResult(intent, 2, new BaseFormFragment.ActivityResultCallback() {
+            startActivityForResult(intent, 2, new BaseFragment2.ActivityResultCallback() {
                 @Override
                 public void onActivityResult(int requestCode, int resultCode, Intent data) {
                     // data is read without a null check, so returning with no result Intent throws
@@ -216,7 +216,7 @@ public class SelectTimesFragment extends BaseListFragment<TimeListResponse.TimeL
         } else if (id == R.id.count){
             Intent intent = TimeItemSelectFragment.createSelectIntent(getActivity(), mMessageType, mGroupNumber, mText,
                     mAppName, mGroupType, mGroupName, mGroupId,mTimeDesc);
-            startActivityForResult(intent, 1, new BaseFormFragment.ActivityResultCallback() {
+            startActivityForResult(intent, 1, new BaseFragment2.ActivityResultCallback() {
                 @Override
                 public void onActivityResult(int requestCode, int resultCode, Intent data) {
                     String timeStr = data.getStringExtra("text");

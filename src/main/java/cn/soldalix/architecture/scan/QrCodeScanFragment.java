@@ -750,7 +750,7 @@ public class QrCodeScanFragment extends TitleBarFragment implements SurfaceHolde
                     message.setId(id);
                     message.setGroupId(groupId);
                     message.setRefId(MessageManager.newUuid());
-                    Utility.prepareMessage(message);
+                    Utility.fillMessageSender(message);
                     message.setStatus("6");
                     message.setType(data.getAppType());
                     showProgressDialog();
@@ -782,7 +782,7 @@ public class QrCodeScanFragment extends TitleBarFragment implements SurfaceHolde
         } else if ("8".equals(type)) { // 判断是否含有该用户的群
             final String userId = getUserId();
             final Context context = getActivity().getApplicationContext();
-            if (!Utility.isNetworkAvailable(context)) {
+            if (!Utility.isNetworkConnected(context)) {
                 ToastUtils.showText(context, context.getString(R.string.network_broken));
                 return;
             }

@@ -113,7 +113,7 @@ public class ScanConfirmSignFragment extends BaseResponseFragment implements Vie
         String userId = getUserId();
         // show the cached info first, then refresh it from the server
         String key = ScanManager.buildScanFileKey(userId, fileId);
-        SurfaceData cacheData = Utility.readCachedJson(getActivity(), userId, key, SurfaceData.class);
+        SurfaceData cacheData = Utility.loadCacheJson(getActivity(), userId, key, SurfaceData.class);
         if(cacheData != null && cacheData.getCode() == 1){
             showConfirmInfo(cacheData);
         }

@@ -82,7 +82,7 @@ public class ScanTagCodeTipFragment extends TitleBarFragment implements View.OnC
                     // local group lookup.
                     message.setGroupId(groupNumber);
                     message.setRefId(MessageManager.newUuid());
-                    Utility.fillMessageDefaults(message);
+                    Utility.fillMessageSender(message);
                     message.setFromUserAvatar(UserInfo.getInstance().getTitle());
                     message.setFromUserName(UserInfo.getInstance().getIntro());
                     BookResp.BookInfo bookInfo = BookResp.BookInfo.parse(scanText);

@@ -1,5 +1,6 @@
 package cn.soldalix.architecture.setting;
 
+import cn.soldalix.groups.logic.content.ProviderUris;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -31,7 +32,6 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.ClockRequestLogic;
 import cn.soldalix.groups.logic.ReportLogic;
 import cn.soldalix.groups.logic.content.ChatContentStore;
-import cn.soldalix.groups.logic.content.ContentContract;
 import cn.soldalix.groups.logic.transport.UrlFormatter;
 import cn.soldalix.groups.logic.transport.data.ClientInfo;
 import cn.soldalix.groups.logic.transport.data.RemindSetData;
@@ -39,7 +39,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.SearchMessage;
 import cn.soldalix.groups.ui.ViewWebPage;
-import cn.soldalix.groups.ui.base.BaseFormFragment;
+import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.base.FragmentIntents;
 import cn.soldalix.groups.ui.base.SetRemindFragment;
@@ -213,7 +213,7 @@ public class SettingEntryFragment extends BaseFragment2 {
                     return;
                 }
                 String appId = query.getAppId();
-                intent = VSreenAppSettingFragment.newIntent(context, appId, mGroupNumber);
+                intent = VSreenAppSettingFragment.buildIntent(context, appId, mGroupNumber);
             } else if ("1142".equals(mMessageType) ||
                     "1184".equals(mMessageType)) {
                 // Example: message type 1142 passes category "112", 1184 passes "138".
@@ -268,7 +268,7 @@ public class SettingEntryFragment extends BaseFragment2 {
                 return null;
             }
             String appId = query.getAppId();
-            return VSreenAppSettingFragment.newIntent(context, appId, mGroupNumber);
+            return VSreenAppSettingFragment.buildIntent(context, appId, mGroupNumber);
         } else if ("1131".equals(mMessageType)) {
             ChatContentStore.GroupEntity query = ChatContentStore.GroupEntity.query(context, buildAppUri(), mGroupNumber, userId);
             if (query == null) {
@@ -351,7 +351,7 @@ public class SettingEntryFragment extends BaseFragment2 {
         // When the app-specific row is missing but the public group row exists, the page stays
         // open without appId, userId or the reminder request.
         if (entity == null) {
-            ChatContentStore.GroupEntity queryPublic = ChatContentStore.GroupEntity.query(getActivity(), ContentContract.UserGroups.CONTENT_URI_GROUP, mGroupNumber, getUserId());
+            ChatContentStore.GroupEntity queryPublic = ChatContentStore.GroupEntity.query(getActivity(), ProviderUris.Group2.myGroupUri, mGroupNumber, getUserId());
             if (queryPublic == null) {
                 closePage();
             }
@@ -397,7 +397,7 @@ public class SettingEntryFragment extends BaseFragment2 {
             }
             // The callback reads data without a null check, so it relies on the reminder screen
             // always returning an Intent.
-            startForResult(intent, 49152, new BaseFormFragment.ActivityResultCallback() {
+            startForResult(intent, 49152, new BaseFragment2.ActivityResultCallback() {
                 @Override
                 public void onResult(int requestCode, int resultCode, Intent data) {
                     String text = data.getStringExtra("text");

@@ -483,7 +483,7 @@ public class SportReplyFragment extends TitleBarFragment implements MemberGrid.O
         reply.setTitle(replyConent);
         reply.setGroupNumber(groupNumber);
 
-        Utility.prepareReply(reply);
+        Utility.fillReplySender(reply);
 
         ContentQueries.GroupMember member = ContentQueries.GroupMember.queryMember(getActivity(),
                 groupNumber, userId, userId);

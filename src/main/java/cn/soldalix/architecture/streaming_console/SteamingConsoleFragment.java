@@ -873,7 +873,7 @@ public class SteamingConsoleFragment extends TitleBarFragment implements DialogI
         dataRecord.setType("128001");
         dataRecord.setRefId(MessageManager.newUuid());
         dataRecord.setGroupId(this.groupNumber);
-        Utility.prepareMessage(dataRecord);
+        Utility.fillMessageSender(dataRecord);
         UserInfo userInfo = UserInfo.getInstance();
         dataRecord.setFromUserName(userInfo.getIntro());
         dataRecord.setFromUserAvatar(userInfo.getTitle());
@@ -1172,7 +1172,7 @@ public class SteamingConsoleFragment extends TitleBarFragment implements DialogI
         // Thumbnail players in bound holders are released too. Holders not bound at this point are
         // skipped.
         for (int i = 0;i < deviceAdapter.getItemCount(); i++) {
-            BaseViewHolder viewHolder = (BaseViewHolder) deviceList.d(i);
+            BaseViewHolder viewHolder = (BaseViewHolder) deviceList.findViewHolderForAdapterPosition(i);
             if (viewHolder != null) {
                 LiveVideoView videoView = viewHolder.getView(R.id.video_view);
                 if (videoView != null) {

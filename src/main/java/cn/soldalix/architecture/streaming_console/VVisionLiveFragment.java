@@ -272,7 +272,7 @@ public class VVisionLiveFragment extends TitleBarFragment implements SwipeRefres
                                 // New replies are put at the top and the list is scrolled back to
                                 // position 0.
                                 replyAdapter.addData(0, replies);
-                                layoutManager.e(0);
+                                layoutManager.scrollToPosition(0);
                                 break;
                             case ReplyAdapter.BACKWARD: {
                                 replyAdapter.addData(replies);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Checkable;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.CategoryRequest;
+import cn.soldalix.groups.logic.CategoryLogic;
 import cn.soldalix.groups.logic.UserManager;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.data.CommonResp;
@@ -68,7 +68,7 @@ public class SelectStudenPositionFragment extends BaseListFragment3<PositionResp
 
     private List<PositionResp.Position> selectedPositions;
 
-    private CategoryRequest groupLogic;
+    private CategoryLogic groupLogic;
 
     private List<Long> selectedCategoryIds;
 
@@ -86,13 +86,13 @@ public class SelectStudenPositionFragment extends BaseListFragment3<PositionResp
         // it.
         selectedPositions = new ArrayList<>();
         hideSoftInput();
-        groupLogic = new CategoryRequest(getAppContext());
+        groupLogic = new CategoryLogic(getAppContext());
         // The request is sent before selectedCategoryIds is built below; this only works because
         // the response comes back later on the main thread, after this method returns.
         requestPositions();
 
         if (StringUtils.isNotEmpty(json)){
-            categories = Utility.parseList(json, CategoryResp.Category.class);
+            categories = Utility.parseJsonList(json, CategoryResp.Category.class);
             selectedCategoryIds = new ArrayList<>();
             for (CategoryResp.Category category: categories){
                 selectedCategoryIds.add(category.getCategoryId());

@@ -399,7 +399,7 @@ public abstract class BaseVideoMeetingFragment extends TitleBarFragment implemen
         // A pool size of 0 for view type 0 stops video rows from being recycled, so a row's video
         // view is not reused for another user.
         recyclerView.getRecycledViewPool().setMaxRecycledViews(0, 0);
-        recyclerView.a(new SpacingItemDecoration(KeyboardUtils.dp2px(getActivity(), 5.0F)));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(KeyboardUtils.dp2px(getActivity(), 5.0F)));
         modeGroup = (RadioGroup) findContentView(R.id.rg);
         modeGroup.setVisibility(hasRadioSwitch() ? View.VISIBLE : View.GONE);
         roomNameView = (TextView) findContentView(R.id.room_name);

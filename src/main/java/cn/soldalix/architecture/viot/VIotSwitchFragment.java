@@ -90,7 +90,7 @@ public class VIotSwitchFragment extends WithSectionFragment<SectionWrapper> impl
                     SectionWrapper<VIotsResp.VIotCategory> sw = new SectionWrapper<>(group);
                     sw.isHeader = true;
                     // Each category makes a header row, followed by one row for each device in it.
-                    sw.header = group.getName4();
+                    sw.header = group.getName();
                     sections.add(sw);
                     List<VIotsResp.VIot> viots = group.getViots();
                     if (Utility.isNotEmpty(viots)) {

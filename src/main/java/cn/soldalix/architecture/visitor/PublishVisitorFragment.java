@@ -247,7 +247,7 @@ public class PublishVisitorFragment extends PublishMessageFragment implements Pi
                 "112", null, null, null, null);
         // Cached categories are shown at once; the network request then replaces them when
         // response 1280 arrives.
-        onCategoriesLoaded(Utility.readCache(getActivity(), groupNumber, path, CategoryResp.class));
+        onCategoriesLoaded(Utility.loadCacheJson(getActivity(), groupNumber, path, CategoryResp.class));
 
         showProgressDialog();
         CategoryLogic categoryLogic = new CategoryLogic(getAppContext());

@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import cn.soldalix.architecture.comm.CommConfig;
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.CategoryRequest;
+import cn.soldalix.groups.logic.CategoryLogic;
 import cn.soldalix.groups.logic.content.ChatContentStore;
 import cn.soldalix.groups.logic.transport.data.ClientInfo;
 import cn.soldalix.groups.logic.transport.data.WeeklyReviewResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
-import cn.soldalix.groups.ui.base.BaseFormFragment;
+import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.base.BaseSelectFragment;
 import cn.soldalix.groups.ui.fragment.InputTextFragment;
 import cn.soldalix.groups.ui.view.WeeklyReviewOptionView;
@@ -164,7 +164,7 @@ public class InputEvaluationFragment extends BaseSelectFragment<WeeklyReviewResp
             teacherComment = profile.teacherReview;
             parentComment = profile.parentReview;
         }else {
-            CategoryRequest request = new CategoryRequest(getAppContext());
+            CategoryLogic request = new CategoryLogic(getAppContext());
             if (StringUtils.isNotEmpty(msgId)){
                 request.getWeeklyReview(userId, msgId, null, null, null, getResponseListener());
             }else {
@@ -265,7 +265,7 @@ public class InputEvaluationFragment extends BaseSelectFragment<WeeklyReviewResp
                     getString(R.string.student_assess_edit_teacher_comment),
                     formatStringRes(R.string.hint_input_what, R.string.student_assess_edit_teacher_comment),
                     teacherComment, R.string.grow_evaluate_comment_toast, !isTeacher);
-            startForResult(intent, 36866, new BaseFormFragment.ActivityResultCallback() {
+            startForResult(intent, 36866, new BaseFragment2.ActivityResultCallback() {
                 @Override
                 public void onResult(int requestCode, int resultCode, Intent data) {
                     teacherComment = Utility.getResultText(data);
@@ -276,7 +276,7 @@ public class InputEvaluationFragment extends BaseSelectFragment<WeeklyReviewResp
             String hint = formatStringRes(R.string.hint_input_what, R.string.weekly_review_parent_comment);
             Intent intent = InputTextFragment.createIntent(getActivity(), getString(R.string.weekly_review_parent_comment),
                     hint, parentComment, R.string.grow_evaluate_comment_toast, isTeacher);
-            startForResult(intent, 4108, new BaseFormFragment.ActivityResultCallback() {
+            startForResult(intent, 4108, new BaseFragment2.ActivityResultCallback() {
                 @Override
                 public void onResult(int requestCode, int resultCode, Intent data) {
                     parentComment = Utility.getResultText(data);

@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.CategoryRequest;
+import cn.soldalix.groups.logic.CategoryLogic;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.data.WeeklyReviewResp;
 import cn.soldalix.groups.utils.DateUtils;
@@ -41,7 +41,7 @@ public class WeeklyReviewDetailFragment extends BaseWeeklyReviewFragment {
 
     @Override
     protected void loadData(CategoryResp.Category category) {
-        CategoryRequest request = new CategoryRequest(getAppContext());
+        CategoryLogic request = new CategoryLogic(getAppContext());
         request.getWeeklyReviewList(msgId, null, null, null, getResponseListener());
 
     }

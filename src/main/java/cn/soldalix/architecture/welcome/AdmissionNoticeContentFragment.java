@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.CategoryRequest;
+import cn.soldalix.groups.logic.CategoryLogic;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.data.vc.admission.AdmissionContent;
 import cn.soldalix.groups.logic.transport.data.vc.admission.AdmissionTemplate;
@@ -36,7 +36,7 @@ import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.ImagePicker;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.KeyboardUtils;
-import cn.soldalix.groups.utils.LoadingDialog;
+import cn.soldalix.groups.ui.base.LoadingDialog;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -354,7 +354,7 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
         param.put("type", "306");
         param.put("isDefault", "0");
 
-        CategoryRequest request = new CategoryRequest(getActivity());
+        CategoryLogic request = new CategoryLogic(getActivity());
         request.loadCategories(param, getUserId(), 0L, "6", false, getRequestListener());
     }
 

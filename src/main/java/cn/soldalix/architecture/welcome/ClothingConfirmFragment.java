@@ -13,7 +13,7 @@ import cn.soldalix.architecture.comm.BaseListFragment;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.ClothingConfirmRequest;
 import cn.soldalix.groups.logic.transport.data.CommonResp;
-import cn.soldalix.groups.logic.transport.data.vc.clothing.ClothingList.ClothingItem2;
+import cn.soldalix.groups.logic.transport.data.vc.clothing.ClothingList.ClothingSubmitItem;
 import cn.soldalix.groups.logic.transport.data.vc.clothing.ClothingListData;
 import cn.soldalix.groups.logic.transport.data.vc.clothing.ClothingListData.ClothingGroup;
 import cn.soldalix.groups.logic.transport.data.vc.clothing.ClothingListData.ClothingGroup.ClothingItem;
@@ -116,9 +116,9 @@ public class ClothingConfirmFragment extends BaseListFragment<ClothingItem> {
             return;
         }
 
-        List<ClothingItem2> submitItems = new ArrayList<>();
+        List<ClothingSubmitItem> submitItems = new ArrayList<>();
         for (Long id : selectedIds) {
-            ClothingItem2 item = new ClothingItem2();
+            ClothingSubmitItem item = new ClothingSubmitItem();
             item.setClothingId(id);
             // Long.parseLong throws if the publish id is missing or not numeric.
             item.setPublishId(Long.parseLong(mPublishId));

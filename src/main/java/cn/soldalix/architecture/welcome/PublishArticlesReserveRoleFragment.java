@@ -26,13 +26,13 @@ import cn.soldalix.groups.ui.view.DetectKeyboardRelativeLayout;
 import cn.soldalix.groups.ui.view.KeyboardListener;
 import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 import cn.soldalix.groups.ui.view.picker.PickerBase;
-import cn.soldalix.groups.utils.BackHandler;
+import cn.soldalix.groups.utils.BackPressHandler;
 import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.GsonHolder;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.LoadingDialog;
-import cn.soldalix.groups.utils.Logger;
+import cn.soldalix.groups.ui.base.LoadingDialog;
+import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -49,7 +49,7 @@ import java.util.List;
 public class PublishArticlesReserveRoleFragment extends BaseFragment2
         implements PickerBase.PickerListener, KeyboardListener,
         CompoundButton.OnCheckedChangeListener, ActionMenu.ActionMenuListener,
-        DialogInterface.OnClickListener, BackHandler {
+        DialogInterface.OnClickListener, BackPressHandler {
 
     @SimpleAutowire("text")
     private String mJsonInfo;
@@ -248,7 +248,7 @@ public class PublishArticlesReserveRoleFragment extends BaseFragment2
                         // crashing.
                         list = GsonHolder.getGson().fromJson(jsonMembers, type);
                     } catch (Exception e) {
-                        Logger.error("PublishArticlesReserveR", " fromJson error", e);
+                        FileLogger.error("PublishArticlesReserveR", " fromJson error", e);
                         list = null;
                     }
                     members = list;

@@ -26,13 +26,13 @@ import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.view.ActionMenu;
 import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 import cn.soldalix.groups.ui.view.picker.PickerBase;
-import cn.soldalix.groups.utils.BackHandler;
+import cn.soldalix.groups.utils.BackPressHandler;
 import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.GsonHolder;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.LoadingDialog;
-import cn.soldalix.groups.utils.Logger;
+import cn.soldalix.groups.ui.base.LoadingDialog;
+import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -50,7 +50,7 @@ import java.util.List;
  */
 @FragmentName("PublishDormitoryRoleFragment")
 public class PublishDormitoryRoleFragment extends BaseFragment2 implements PickerBase.PickerListener,
-        CompoundButton.OnCheckedChangeListener, ActionMenu.ActionMenuListener, BackHandler, DialogInterface.OnClickListener {
+        CompoundButton.OnCheckedChangeListener, ActionMenu.ActionMenuListener, BackPressHandler, DialogInterface.OnClickListener {
 
     /**
      * Holds the end time shown in endTimeView; it stays null until a future time is picked or
@@ -317,7 +317,7 @@ public class PublishDormitoryRoleFragment extends BaseFragment2 implements Picke
                         // cleared, as for an empty result.
                         relationInfos = GsonHolder.getGson().fromJson(text, type);
                     } catch (Exception e) {
-                        Logger.error("PublishDormitoryRoleFra", " fromJson error", e);
+                        FileLogger.error("PublishDormitoryRoleFra", " fromJson error", e);
                     }
                     receivers = relationInfos;
                     if (receivers == null || receivers.isEmpty()) {

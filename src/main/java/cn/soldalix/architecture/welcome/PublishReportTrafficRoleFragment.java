@@ -22,13 +22,13 @@ import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.view.ActionMenu;
 import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 import cn.soldalix.groups.ui.view.picker.PickerBase;
-import cn.soldalix.groups.utils.BackHandler;
+import cn.soldalix.groups.utils.BackPressHandler;
 import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.GsonHolder;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.LoadingDialog;
-import cn.soldalix.groups.utils.Logger;
+import cn.soldalix.groups.ui.base.LoadingDialog;
+import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -50,7 +50,7 @@ import java.util.List;
 public class PublishReportTrafficRoleFragment extends BaseFragment2
         implements PickerBase.PickerListener,
         CompoundButton.OnCheckedChangeListener,
-        ActionMenu.ActionMenuListener, BackHandler , DialogInterface.OnClickListener {
+        ActionMenu.ActionMenuListener, BackPressHandler , DialogInterface.OnClickListener {
 
 	/**结束时间**/
 	private TextView endTimeText;
@@ -331,7 +331,7 @@ public class PublishReportTrafficRoleFragment extends BaseFragment2
 						// text and members stay in step.
 						list = GsonHolder.getGson().fromJson(request, type);
 					} catch (Exception e) {
-						Logger.error("PublishReportTrafficRol", " fromJson error", e);
+						FileLogger.error("PublishReportTrafficRol", " fromJson error", e);
 					}
 					members = list;
 					if (members == null || members.isEmpty()) {

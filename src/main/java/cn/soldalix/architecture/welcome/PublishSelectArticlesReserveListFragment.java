@@ -11,7 +11,7 @@ import cn.soldalix.architecture.comm.BaseListFragment;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.ArticleConfirmRequest;
 import cn.soldalix.groups.logic.transport.data.ClientInfo;
-import cn.soldalix.groups.logic.transport.data.welcome.articles.ArticleListData;
+import cn.soldalix.groups.logic.transport.data.vc.dailyarticle.ArticleListData;
 import cn.soldalix.groups.logic.transport.data.welcome.articles.ArticlePublishInfo;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
@@ -65,7 +65,7 @@ public class PublishSelectArticlesReserveListFragment extends BaseListFragment<A
 	}
 
 	@Override
-	protected void onResponse(Response response) {
+	public void onResponse(Response response) {
 		// Only the reserve-article load (request id 147457) is handled here. Every other response
 		// goes to the base class.
 		if (response.getRequestInfo().getRequestId() != 147457) {

@@ -21,7 +21,7 @@ import cn.soldalix.groups.logic.Constants;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.model.ScanPayload;
 import cn.soldalix.groups.logic.transport.data.ScanInfoData;
-import cn.soldalix.groups.logic.transport.data.vc.articles.ArticleListData;
+import cn.soldalix.groups.logic.transport.data.vc.dailyarticle.ArticleListData;
 import cn.soldalix.groups.logic.transport.data.vc.articles.ArticlePublishInfo;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.NormalActivity;
@@ -218,7 +218,7 @@ public class StudentArticlesConfirmFragment extends BaseListFragment<ArticleList
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         // Only the article list response is handled here. A failed list response goes to
         // handleError and returns, so super.onResponse never sees it.
         if (response.getRequestInfo().getRequestId() == 147458) {

@@ -213,7 +213,7 @@ public class StudentClothingConfirmFragment extends BaseListFragment<ClothingLis
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         // Only the first group's items are shown; if the group list is null or empty, the list and
         // footer are left unchanged.
         if (response.getRequestInfo().getRequestId() == 151553) {

@@ -13,7 +13,7 @@ import cn.soldalix.architecture.comm.BaseListFragment;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.ArticleConfirmRequest;
 import cn.soldalix.groups.logic.model.ScanPayload;
-import cn.soldalix.groups.logic.transport.data.welcome.articles.ArticleListData;
+import cn.soldalix.groups.logic.transport.data.vc.dailyarticle.ArticleListData;
 import cn.soldalix.groups.logic.transport.data.welcome.articles.ArticlePublishInfo;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
@@ -88,7 +88,7 @@ public class StudentSelectArticlesReserveFragment extends BaseListFragment<Artic
 
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         switch (response.getRequestInfo().getRequestId()) {
             case 147458:
                 ArticleListData data = (ArticleListData) response.getData();

@@ -363,9 +363,9 @@ public class StudentSelectClothingFragment extends BaseListFragment<ClothingList
             showToast(getString(R.string.please_select_fmt, getString(R.string.clothing_size)));
             return;
         }
-        List<ClothingList.ClothingItem2> selectedList = new ArrayList<>();
+        List<ClothingList.ClothingSubmitItem> selectedList = new ArrayList<>();
         for (ClothingListData.ClothingGroup.ClothingItem item : clothingItems) {
-            ClothingList.ClothingItem2 item2 = new ClothingList.ClothingItem2();
+            ClothingList.ClothingSubmitItem item2 = new ClothingList.ClothingSubmitItem();
             // Items that already have a server record only send the record id and the new size.
             // New items send the order number, clothing id, size and user id, so the order number
             // and user id must be numeric strings.

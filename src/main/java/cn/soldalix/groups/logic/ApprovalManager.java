@@ -307,7 +307,7 @@ public class ApprovalManager extends ServiceRequestBase implements
                     if (resp != null && resp.getCode() == 1) {
                         String userId = queryData.getUserId();
                         String cacheKey = buildApprovalPersonKey(userId, queryData.getGroupId(), queryData.getCategoryId(), queryData.getType());
-                        Utility.cacheResponse(getContext(), userId, cacheKey, resp);
+                        Utility.saveContentToCache(getContext(), userId, cacheKey, resp);
                     }
                 }
                 break;

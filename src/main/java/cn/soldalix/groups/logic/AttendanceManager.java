@@ -158,7 +158,7 @@ public class AttendanceManager extends ServiceRequestBase implements Response.Re
                     AttendanceQuery attendanceQuery = (AttendanceQuery) request.getData();
                     String userId = attendanceQuery.getUserId();
                     String key = getAttendanceTypeFileKey(userId, attendanceQuery.getGroupId());
-                    Utility.cacheData(getContext(), userId, key, resp);
+                    Utility.saveContentToCache(getContext(), userId, key, resp);
                 }
                 break;
             }
@@ -172,7 +172,7 @@ public class AttendanceManager extends ServiceRequestBase implements Response.Re
                     String userId = cityQuery.getUserId();
                     String key = getAttendancePeriodMembersKey(userId,
                             cityQuery.getGroupId(), cityQuery.getPeriodType());
-                    Utility.cacheData(getContext(), userId, key, resps);
+                    Utility.saveContentToCache(getContext(), userId, key, resps);
 
                 }
                 break;
@@ -184,7 +184,7 @@ public class AttendanceManager extends ServiceRequestBase implements Response.Re
                     AttendanceQuery attendanceQuery = (AttendanceQuery) request.getData();
                     String userId = attendanceQuery.getUserId();
                     String key = getAttendancePeriodFileKey(userId, attendanceQuery.getGroupId());
-                    Utility.cacheData(getContext(), userId, key, timeValueListResp);
+                    Utility.saveContentToCache(getContext(), userId, key, timeValueListResp);
 
                 }
                 break;

@@ -49,20 +49,20 @@ public class BookRequester extends ServiceRequestBase implements Response.Respon
         r.setRequestId(7937);
         // The user id travels with the request so the response handler can read it back.
         r.setData(userId);
-        requestQueue.enqueue(bookServer.updateReadTaskMessage(messageWrapper), getContext(), r, this, listener);
+        httpEngine.enqueue(bookServer.updateReadTaskMessage(messageWrapper), getContext(), r, this, listener);
     }
 
     public void fetchBookDetail(String pbId, Response.ResponseListener listener) {
         Request r = new Request();
         r.setRequestId(7944);
-        requestQueue.enqueue(bookServer.getBookDetail(pbId), getContext(), r, this, listener);
+        httpEngine.enqueue(bookServer.getBookDetail(pbId), getContext(), r, this, listener);
     }
 
     public void fetchReadPraxisList(String userId, String bid, Response.ResponseListener listener) {
         Request r = new Request();
         r.setRequestId(7942);
         r.setData(userId);
-        requestQueue.enqueue(bookServer.getReadPraxisList(bid), getContext(), r, this, listener);
+        httpEngine.enqueue(bookServer.getReadPraxisList(bid), getContext(), r, this, listener);
 
     }
 
@@ -84,7 +84,7 @@ public class BookRequester extends ServiceRequestBase implements Response.Respon
         if (!StringUtils.isEmpty(from) && !"-1".equals(from)) {
             map.put("categoryId", from);
         }
-        requestQueue.enqueue(bookServer.getBookList(map), getContext(), r, this, listener);
+        httpEngine.enqueue(bookServer.getBookList(map), getContext(), r, this, listener);
     }
 
     public void fetchReadTaskList(String userId, String bookId, String UId, boolean needsUpdate, Response.ResponseListener listener) {
@@ -97,13 +97,13 @@ public class BookRequester extends ServiceRequestBase implements Response.Respon
         readTaskParams.setTypeId(UId);
         readTaskParams.setNeedsUpdate(needsUpdate);
         r.setData(readTaskParams);
-        requestQueue.enqueue(bookServer.getReadTaskList(bookId), getContext(), r, this, listener);
+        httpEngine.enqueue(bookServer.getReadTaskList(bookId), getContext(), r, this, listener);
     }
 
     public void fetchVscreenPositionList(String userid, Response.ResponseListener responseListener) {
         Request r = new Request();
         r.setRequestId(7948);
-        requestQueue.enqueue(bookServer.getVscreenPostionList(userid), getContext(), r, this, responseListener);
+        httpEngine.enqueue(bookServer.getVscreenPostionList(userid), getContext(), r, this, responseListener);
     }
 
     public void fetchReadRankList(String userId, String bookId, String UId, boolean needsUpdate, Response.ResponseListener listener) {
@@ -115,7 +115,7 @@ public class BookRequester extends ServiceRequestBase implements Response.Respon
         readTaskParams.setNeedsUpdate(needsUpdate);
         readTaskParams.setTypeId(UId);
         r.setData(readTaskParams);
-        requestQueue.enqueue(bookServer.getReadRankList(bookId), getContext(), r, this, listener);
+        httpEngine.enqueue(bookServer.getReadRankList(bookId), getContext(), r, this, listener);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class BookRequester extends ServiceRequestBase implements Response.Respon
                             String mediaId = readTaskParams.getMediaId();
                             String typeId = readTaskParams.getTypeId();
                             String cachedFileName = BookRequester.buildBookFileName(userId, mediaId, typeId);
-                            Utility.cacheBookResponse(getContext(), userId, cachedFileName, data);
+                            Utility.saveContentToCache(getContext(), userId, cachedFileName, data);
                         }
                     }
                 } while (false);
@@ -152,7 +152,7 @@ public class BookRequester extends ServiceRequestBase implements Response.Respon
                             // Must use the same name parts as buildBookFileName callers reading
                             // the cache.
                             String cachedFileName = BookRequester.buildBookFileName(userId, mediaId, typeId);
-                            Utility.cacheBookResponse(getContext(), userId, cachedFileName, data);
+                            Utility.saveContentToCache(getContext(), userId, cachedFileName, data);
                         }
                     }
                 } while (false);

@@ -843,7 +843,7 @@ public class CRMManager extends ServiceRequestBase implements ResponseListener {
                     ClientRequestData rData = (ClientRequestData) requestInfo.getData();
                     String userId = rData.getClientNumber();
                     String groupNumber = rData.getGroupNumber();
-                    Utility.writeCache(getContext(), userId, getContactsTableName(userId, groupNumber), resp);
+                    Utility.saveContentToCache(getContext(), userId, getContactsTableName(userId, groupNumber), resp);
                 }
                 break;
             }
@@ -912,7 +912,7 @@ public class CRMManager extends ServiceRequestBase implements ResponseListener {
 				// The group number fills the "u_" slot and the keyword fills "g_". For example,
 				// "g1" and "abc" give "crm_file_u_g1g_abc".
 				String key = buildCrmFileKey(groupNumber, keyword, null, null, null, null, null);
-				Utility.writeCache(getContext(), groupNumber, key, resp);
+				Utility.saveContentToCache(getContext(), groupNumber, key, resp);
 				break;
 			}
             case 3851: {
@@ -922,7 +922,7 @@ public class CRMManager extends ServiceRequestBase implements ResponseListener {
                     CrmClientInfoResp resp = (CrmClientInfoResp) response.getData();
                     if (resp != null && resp.getCode() == 1) {
                         String userId = rData.getClientNumber();
-                        Utility.writeCache(getContext(), userId,
+                        Utility.saveContentToCache(getContext(), userId,
                                 buildCrmFileKey(userId, rData.getGroupNumber(), rData.getType(), null, null, null, null), resp);
                     }
                 }
@@ -934,7 +934,7 @@ public class CRMManager extends ServiceRequestBase implements ResponseListener {
                     SchoolListResp resp = (SchoolListResp) response.getData();
                     if (resp != null && resp.getCode() == 1) {
                         String userId = rData.getClientNumber();
-                        Utility.writeCache(getContext(), userId,
+                        Utility.saveContentToCache(getContext(), userId,
                                 buildCrmFileKey(userId, rData.getGroupNumber(), rData.getType(), null, null, null, null), resp);
                     }
                 }
@@ -949,7 +949,7 @@ public class CRMManager extends ServiceRequestBase implements ResponseListener {
                     ContractResp resp = (ContractResp) response.getData();
                     if (resp != null && resp.getCode() == 1) {
                         String userId = rData.getClientNumber();
-                        Utility.writeCache(getContext(), userId,
+                        Utility.saveContentToCache(getContext(), userId,
                                 buildCrmFileKey(userId, rData.getGroupNumber(), rData.getType(), null, null, null,
                                         rData.getProjectId()), resp);
                     }
@@ -963,7 +963,7 @@ public class CRMManager extends ServiceRequestBase implements ResponseListener {
                     if (resp != null && resp.getCode() == 1) {
                         String userId = rData.getClientNumber();
                         String clientId = rData.getClientId();
-                        Utility.writeCache(getContext(), userId,
+                        Utility.saveContentToCache(getContext(), userId,
                                 buildCrmFileKey(userId, null, rData.getType(), clientId, null, null, null), resp);
                     }
                 }
@@ -975,7 +975,7 @@ public class CRMManager extends ServiceRequestBase implements ResponseListener {
                     SchoolListResp resp = (SchoolListResp) response.getData();
                     if (resp != null && resp.getCode() == 1) {
                         String userId = rData.getClientNumber();
-						Utility.writeCache(getContext(), userId,
+						Utility.saveContentToCache(getContext(), userId,
                                 buildCrmFileKey(userId, rData.getGroupNumber(), rData.getType(), null,
                                         rData.getChannelId(), null, null), resp);
                     }
@@ -992,7 +992,7 @@ public class CRMManager extends ServiceRequestBase implements ResponseListener {
                     if (resp != null && resp.getCode() == 1) {
                         String userId = rData.getClientNumber();
                         String msgId = rData.getMsgId();
-                        Utility.writeCache(getContext(), userId, buildCrmFileKey(userId, null, rData.getType(),
+                        Utility.saveContentToCache(getContext(), userId, buildCrmFileKey(userId, null, rData.getType(),
                                 rData.getClientId(), null, msgId, null), resp);
                     }
                 }
@@ -1006,7 +1006,7 @@ public class CRMManager extends ServiceRequestBase implements ResponseListener {
                     SummaryResp resp = (SummaryResp) response.getData();
                     if (resp != null && resp.getCode() == 1) {
                         String userId = rData.getClientNumber();
-                        Utility.writeCache(getContext(), userId, buildCrmFileKey(userId, null, rData.getType(),
+                        Utility.saveContentToCache(getContext(), userId, buildCrmFileKey(userId, null, rData.getType(),
                                 rData.getClientId(), rData.getChannelId(), rData.getMsgId(), null), resp);
                     }
                 }
@@ -1028,7 +1028,7 @@ public class CRMManager extends ServiceRequestBase implements ResponseListener {
                 if (resp != null && resp.getCode() == 1) {
                     String userId = rData.getClientNumber();
                     String type = rData.getType();
-                    Utility.writeCache(getContext(), userId,
+                    Utility.saveContentToCache(getContext(), userId,
                             buildCrmFileKey(userId, rData.getGroupNumber(), type, null, null, null, null), resp);
                 }
                 break;
@@ -1039,7 +1039,7 @@ public class CRMManager extends ServiceRequestBase implements ResponseListener {
                     SummaryResp resp = (SummaryResp) response.getData();
                     if (resp != null && resp.getCode() == 1) {
                         String userId = rData.getClientNumber();
-                        Utility.writeCache(getContext(), userId,
+                        Utility.saveContentToCache(getContext(), userId,
                                 buildCrmFileKey(userId, rData.getGroupNumber(), rData.getType(), null, null, null, null), resp);
                     }
                 }
@@ -1052,7 +1052,7 @@ public class CRMManager extends ServiceRequestBase implements ResponseListener {
                 String keyword = rData.getKeyword();
                 String groupNumber = rData.getGroupNumber();
                 String key = buildCrmFileKey(groupNumber, keyword, null, null, null, null, null);
-                Utility.writeCache(getContext(), groupNumber, key, resp);
+                Utility.saveContentToCache(getContext(), groupNumber, key, resp);
                 break;
             }
 			case 3867: {
@@ -1061,7 +1061,7 @@ public class CRMManager extends ServiceRequestBase implements ResponseListener {
                 String keyword = rData.getKeyword();
                 String groupNumber = rData.getGroupNumber();
                 String key = buildCrmFileKey(groupNumber, keyword, null, null, null, null, null);
-                Utility.writeCache(getContext(), groupNumber, key, resp);
+                Utility.saveContentToCache(getContext(), groupNumber, key, resp);
                 break;
             }
             default:

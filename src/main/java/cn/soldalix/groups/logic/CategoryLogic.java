@@ -20,6 +20,7 @@ import cn.soldalix.groups.logic.transport.data.PageRequest;
 import cn.soldalix.groups.logic.transport.data.ScheduleTimesResp;
 import cn.soldalix.groups.logic.transport.http.base.Request;
 import cn.soldalix.groups.logic.transport.http.base.Response;
+import cn.soldalix.groups.logic.transport.http.base.Response.ResponseListener;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
@@ -1038,7 +1039,7 @@ public class CategoryLogic extends ServiceRequestBase implements Response.Respon
                     String range = requestParams.getRange();
                     String versionId = requestParams.getVersionId();
                     String fileName = buildCategoryFileName(userId, groupId, requestParams.getParentId(), type, range, versionId,requestParams.getSubjectId(), requestParams.getMaterialType());
-                    Utility.saveCache(getContext(), userId, fileName, value);
+                    Utility.saveContentToCache(getContext(), userId, fileName, value);
                 }
             } break;
             case 1295:{
@@ -1050,7 +1051,7 @@ public class CategoryLogic extends ServiceRequestBase implements Response.Respon
 
                     String userId = requestParams.getUserId();
                     String fileName = buildCategoryFileName(userId, null, null, null, null, null,null,null);
-                    Utility.saveCache(getContext(), userId, fileName, categoryResp);
+                    Utility.saveContentToCache(getContext(), userId, fileName, categoryResp);
 
                 }
             } break;
@@ -1063,7 +1064,7 @@ public class CategoryLogic extends ServiceRequestBase implements Response.Respon
 
                     String userId = requestParams.getUserId();
                     String fileName = buildCategoryFileName(userId, requestParams.getGroupId(), requestParams.getParentId(), null, null, null,null,null);
-                    Utility.saveCache(getContext(), userId, fileName, categoryResp);
+                    Utility.saveContentToCache(getContext(), userId, fileName, categoryResp);
                 }
             } break;
             case 1297: {
@@ -1073,7 +1074,7 @@ public class CategoryLogic extends ServiceRequestBase implements Response.Respon
                     String groupId = requestParams.getGroupId();
                     String userId = requestParams.getUserId();
                     String fileName = buildCategoryFileName(userId, groupId, null, null, null, null,null, requestParams.getMaterialType());
-                    Utility.saveCache(getContext(), userId, fileName, categoryResp);
+                    Utility.saveContentToCache(getContext(), userId, fileName, categoryResp);
                 }
             }break;
             case 1300: {
@@ -1082,7 +1083,7 @@ public class CategoryLogic extends ServiceRequestBase implements Response.Respon
                 if (categoryResp != null && categoryResp.getCode() == 1) {
                     String userId = requestParams.getUserId();
                     String fileName = buildCategoryFileName(userId, requestParams.getGroupId(), null, null, null, requestParams.getVersionId(),null,null);
-                    Utility.saveCache(getContext(), userId, fileName, categoryResp);
+                    Utility.saveContentToCache(getContext(), userId, fileName, categoryResp);
                 }
             } break;
             case 1301: {
@@ -1092,7 +1093,7 @@ public class CategoryLogic extends ServiceRequestBase implements Response.Respon
                     break;
                 }
                 String fileName = buildCategoryFileName(null, params.getGroupId(), null, null, null, params.getVersionId(),null,null);
-                Utility.saveCache(getContext(), params.getUserId(), fileName, examInfoResp);
+                Utility.saveContentToCache(getContext(), params.getUserId(), fileName, examInfoResp);
             } break;
             case 1302:{
                 ScheduleTimesResp scheduleTimesResp = (ScheduleTimesResp) response.getData();
@@ -1102,7 +1103,7 @@ public class CategoryLogic extends ServiceRequestBase implements Response.Respon
                 if (scheduleTimesLevelParams.isEnabled()) {
                     String userId = scheduleTimesLevelParams.getUserId();
                     String fileName = buildCategoryFileName(userId, scheduleTimesLevelParams.getGroupId(), "", scheduleTimesLevelParams.getType(), "", "", "","");
-                    Utility.saveCache(getContext(), userId, fileName, scheduleTimesResp);
+                    Utility.saveContentToCache(getContext(), userId, fileName, scheduleTimesResp);
                 }
             } break;
             case 1307: {
@@ -1112,7 +1113,7 @@ public class CategoryLogic extends ServiceRequestBase implements Response.Respon
                     if (value != null && value.getCode() == 1) {
                         String userId = requestParams.getUserId();
                         String fileName = buildCategoryFileName(userId, requestParams.getGroupId(), null, requestParams.getType(), null, null,null,requestParams.getMaterialType());
-                        Utility.saveCache(getContext(), userId, fileName, value);
+                        Utility.saveContentToCache(getContext(), userId, fileName, value);
                     }
                 }
             } break;
@@ -1124,7 +1125,7 @@ public class CategoryLogic extends ServiceRequestBase implements Response.Respon
                         break;
                     String userId = nclCategoryParams.getUserId();
                     String fileName = buildCategoryFileName(userId, nclCategoryParams.getGroupId(), null, nclCategoryParams.getType(), null, null,null,null);
-                    Utility.saveCache(getContext(), userId, fileName, mediaListResp);
+                    Utility.saveContentToCache(getContext(), userId, fileName, mediaListResp);
                 }
             }
 
@@ -1139,7 +1140,7 @@ public class CategoryLogic extends ServiceRequestBase implements Response.Respon
 
                     String userId = requestParams.getUserId();
                     String fileName = buildCategoryFileName(userId, requestParams.getGroupId(), null, null, null, null,null,null);
-                    Utility.saveCache(getContext(), userId, fileName, categoryResp);
+                    Utility.saveContentToCache(getContext(), userId, fileName, categoryResp);
                 }
             }break;
             case 1313:{
@@ -1149,7 +1150,7 @@ public class CategoryLogic extends ServiceRequestBase implements Response.Respon
                     String userId = requestParams.getUserId();
 
                     String fileName = buildCategoryFileName(userId, requestParams.getGroupId(), null, null, null, requestParams.getVersionId(),null,null);
-                    Utility.saveCache(getContext(), userId, fileName, groupVersionResp);
+                    Utility.saveContentToCache(getContext(), userId, fileName, groupVersionResp);
                 }
             } break;
             case 1314:{
@@ -1160,7 +1161,7 @@ public class CategoryLogic extends ServiceRequestBase implements Response.Respon
                     if(!flag){
                         String userId = requestParams.getUserId();
                         String fileName = buildCategoryFileName(userId,requestParams.getGroupId(), null, requestParams.getMaterialType(), null, null,null,null);
-                        Utility.saveCache(getContext(), userId, fileName, categoryResp);
+                        Utility.saveContentToCache(getContext(), userId, fileName, categoryResp);
                     }
                 }
             }break;
@@ -1172,7 +1173,7 @@ public class CategoryLogic extends ServiceRequestBase implements Response.Respon
                         break;
                     String userId = nclCategoryParams.getUserId();
                     String fileName = buildCategoryFileName(userId, nclCategoryParams.getGroupId(), "", nclCategoryParams.getType(), "", "", "","");
-                    Utility.saveCache(getContext(), userId, fileName, mediaListResp);
+                    Utility.saveContentToCache(getContext(), userId, fileName, mediaListResp);
                 }
 
             }
@@ -1186,7 +1187,7 @@ public class CategoryLogic extends ServiceRequestBase implements Response.Respon
                         if(Utility.isEmpty((Collection<?>) productManages)){break;}
                         String userId = requestParams.getUserId();
                         String fileName = buildCategoryFileName(userId, requestParams.getGroupId(), requestParams.getParentId(), requestParams.getType(), requestParams.getRange(), requestParams.getVersionId(),requestParams.getSubjectId(),requestParams.getMaterialType());
-                        Utility.saveCache(getContext(), userId, fileName, categoryResp);
+                        Utility.saveContentToCache(getContext(), userId, fileName, categoryResp);
                     }
                 }
             }break;
@@ -1197,7 +1198,7 @@ public class CategoryLogic extends ServiceRequestBase implements Response.Respon
                     if (!Utility.isEmpty((Collection<?>) value1.getCategorys())) {
                         String userId = nclCategoryParams.getUserId();
                         String fileName = buildCategoryFileName(userId, nclCategoryParams.getGroupId(), null, null, null, null,null,nclCategoryParams.getMaterialType());
-                        Utility.saveCache(getContext(), userId, fileName, value1);
+                        Utility.saveContentToCache(getContext(), userId, fileName, value1);
                     }
                 }
             } break;

@@ -18,7 +18,7 @@ public class ChartRequester extends ServiceRequestBase {
         Request r = new Request();
         // The request id that lets listeners recognise the chart data response.
         r.setRequestId(32769);
-        requestQueue.enqueue(clockServer.getChartData(userId, groupNumber), getContext(), r, this, listener);
+        httpEngine.enqueue(clockServer.getChartData(userId, groupNumber), getContext(), r, this, listener);
     }
 
 

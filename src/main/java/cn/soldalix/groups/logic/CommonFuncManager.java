@@ -267,7 +267,7 @@ public class CommonFuncManager extends ServiceRequestBase implements Response.Re
                     List<CoverListResp.CoverItem> items = resp.getCovers();
                     if (items != null && !items.isEmpty()) {
                         // 保存欢迎页数据
-                        Utility.writeObjectToFile(getContext(), getWelcomeCoverFileName()
+                        Utility.saveContentToCache(getContext(), getWelcomeCoverFileName()
                                 , getWelcomeCoverFileName(), resp);
 
                         for (CoverListResp.CoverItem item : items) {

@@ -203,7 +203,7 @@ public class CourseCollegeManager extends ServiceRequestBase implements Response
                     if (resp != null && resp.getCode() == 1) {
                         List<CourseSubject> subjects = resp.getSubjects();
                         if (subjects != null && !subjects.isEmpty()) {
-                            Utility.saveCachedResponse(getContext(), userId, key, resp);
+                            Utility.saveContentToCache(getContext(), userId, key, resp);
                         }
                     }
                 }
@@ -215,7 +215,7 @@ public class CourseCollegeManager extends ServiceRequestBase implements Response
                     if (resp != null && resp.getCode() == 1) {
                         List<?> categories = resp.getCategorys();
                         if (categories != null && !categories.isEmpty()) {
-                            Utility.saveCachedResponse(getContext(), userId, key, resp);
+                            Utility.saveContentToCache(getContext(), userId, key, resp);
                         }
                     }
                 }
@@ -227,7 +227,7 @@ public class CourseCollegeManager extends ServiceRequestBase implements Response
                     if (resp != null && resp.getCode() == 1) {
                         List<AttributeResp.Attribute2> attribute2List = resp.getDatas();
                         if (attribute2List != null && !attribute2List.isEmpty()) {
-                            Utility.saveCachedResponse(getContext(), userId, key, resp);
+                            Utility.saveContentToCache(getContext(), userId, key, resp);
                         }
                     }
                 }

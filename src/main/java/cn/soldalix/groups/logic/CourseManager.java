@@ -1625,7 +1625,7 @@ public class CourseManager extends ServiceRequestBase implements Response.Respon
                         String classId = data.getGroupId();
                         String appType = data.getAppType();
                         String fileName = buildCourseFileName(accountId, courseId, classId, appType);
-                        Utility.cacheResponse(getContext(), accountId, fileName, templatePage);
+                        Utility.saveContentToCache(getContext(), accountId, fileName, templatePage);
                     }
                 }
                 break;
@@ -1639,7 +1639,7 @@ public class CourseManager extends ServiceRequestBase implements Response.Respon
                             String getSubjectAccountId = getSubjectData.getAccountId();
                             String fileName = buildCourseFileName(getSubjectAccountId, getSubjectData.getCourseId()
                                     , null, null);
-                            Utility.cacheResponse(getContext(), getSubjectAccountId, fileName, getSubjectCourse);
+                            Utility.saveContentToCache(getContext(), getSubjectAccountId, fileName, getSubjectCourse);
                         }
                     }
                 }
@@ -1655,7 +1655,7 @@ public class CourseManager extends ServiceRequestBase implements Response.Respon
                     // written to the cache file.
                     if (StringUtils.isEmpty(appType)) {
                         String fileName = buildCourseFileName(searchAccountId, courseId, null, appType);
-                        Utility.cacheResponse(getContext(), searchAccountId, fileName, searchCourse);
+                        Utility.saveContentToCache(getContext(), searchAccountId, fileName, searchCourse);
                     }
                 }
                 break;
@@ -1668,7 +1668,7 @@ public class CourseManager extends ServiceRequestBase implements Response.Respon
                         String searchAccountId = getCourseEvaluateAndTemplateDetailData.getAccountId();
                         String fileName = buildCourseFileName(searchAccountId, courseId
                                 , getCourseEvaluateAndTemplateDetailData.getGroupId(), "");
-                        Utility.cacheResponse(getContext(), searchAccountId, fileName, getCourseEvaluateAndTemplateDetail);
+                        Utility.saveContentToCache(getContext(), searchAccountId, fileName, getCourseEvaluateAndTemplateDetail);
                     }
                 }
                 break;
@@ -1683,7 +1683,7 @@ public class CourseManager extends ServiceRequestBase implements Response.Respon
                             String account = myLike.getAccountId();
                             String fileName = buildCourseFileName(account, myLike.getCourseId()
                                     , null, null);
-                            Utility.cacheResponse(getContext(), account, fileName, myLikeResp);
+                            Utility.saveContentToCache(getContext(), account, fileName, myLikeResp);
                         }
                     }
                 }
@@ -1697,7 +1697,7 @@ public class CourseManager extends ServiceRequestBase implements Response.Respon
                         String account = getMyCourseRole.getAccountId();
                         String fileName = buildCourseFileName(account, getMyCourseRole.getCourseId()
                                 , null, null);
-                        Utility.cacheResponse(getContext(), account, fileName, getMyCourseRoleResp);
+                        Utility.saveContentToCache(getContext(), account, fileName, getMyCourseRoleResp);
                     }
                 }
                 break;
@@ -1712,7 +1712,7 @@ public class CourseManager extends ServiceRequestBase implements Response.Respon
                         String groupId = courseTagInfos.getGroupId();
                         String fileName = buildCourseFileName(account, courseTagInfos.getCourseId()
                                 , groupId, courseTagInfos.getAppType());
-                        Utility.cacheResponse(getContext(), account, fileName, categoryResp1);
+                        Utility.saveContentToCache(getContext(), account, fileName, categoryResp1);
                     }
                 }
                 break;
@@ -1728,7 +1728,7 @@ public class CourseManager extends ServiceRequestBase implements Response.Respon
                         if (StringUtils.isEmpty(appType) && request.getPage() == 1) {
                             String fileName = buildCourseFileName(account, courseId
                                     , null, null);
-                            Utility.cacheResponse(getContext(), account, fileName, getClassBondResp);
+                            Utility.saveContentToCache(getContext(), account, fileName, getClassBondResp);
                         }
                     }
                 }
@@ -1743,7 +1743,7 @@ public class CourseManager extends ServiceRequestBase implements Response.Respon
                             String account = getMy.getAccountId();
                             String fileName = buildCourseFileName(account, getMy.getCourseId()
                                     , null, null);
-                            Utility.cacheResponse(getContext(), account, fileName, getClassBondResp);
+                            Utility.saveContentToCache(getContext(), account, fileName, getClassBondResp);
                         }
                     }
                 }
@@ -1758,7 +1758,7 @@ public class CourseManager extends ServiceRequestBase implements Response.Respon
                         String classId = courseReadingData.getGroupId();
                         String appType = courseReadingData.getAppType();
                         String fileName = buildCourseFileName(authorId, courseId, classId, appType);
-                        Utility.cacheResponse(getContext(), authorId, fileName, courseReading);
+                        Utility.saveContentToCache(getContext(), authorId, fileName, courseReading);
                     }
                 }
                 break;
@@ -1774,7 +1774,7 @@ public class CourseManager extends ServiceRequestBase implements Response.Respon
                         if (StringUtils.isEmpty(appType)) {
                             String fileName = buildCourseFileName(account, courseId
                                     , null, appType);
-                            Utility.cacheResponse(getContext(), account, fileName, courseGroupResp);
+                            Utility.saveContentToCache(getContext(), account, fileName, courseGroupResp);
                         }
                     }
                 }
@@ -1789,7 +1789,7 @@ public class CourseManager extends ServiceRequestBase implements Response.Respon
                         String classId = queryTemplateDetailArgs.getGroupId();
                         String appType = queryTemplateDetailArgs.getAppType();
                         String fileName = buildCourseFileName(authorId, courseId, classId, appType);
-                        Utility.cacheResponse(getContext(), authorId, fileName, materialDetail);
+                        Utility.saveContentToCache(getContext(), authorId, fileName, materialDetail);
                     }
                 }
                 break;

@@ -74,7 +74,7 @@ public class CruxManager extends ServiceRequestBase implements Response.Response
                         // must be built the same way when reading.
                         String userId = request.getGroupId();
                         String key = buildRelationFileKey(userId, request.getGroupId());
-                        Utility.saveCachedResponse(getContext(), userId, key, resp);
+                        Utility.saveContentToCache(getContext(), userId, key, resp);
                     }
                 }
                 break;

@@ -178,7 +178,7 @@ public class DutyManager extends ServiceRequestBase implements Response.Response
                     if ((null != resp) && (1 == resp.getCode())) {
                         String userId = data.getUserId();
                         String fileName = buildFileName(userId, data.getSchoolId(), null);
-                        Utility.writeCacheFile(getContext(), userId, fileName, resp);
+                        Utility.saveContentToCache(getContext(), userId, fileName, resp);
                     }
                 }
             }
@@ -193,7 +193,7 @@ public class DutyManager extends ServiceRequestBase implements Response.Response
                     if ((null != resp) && (1 == resp.getCode())) {
                         String userId = data.getUserId();
                         String fileName = buildFileName(userId, null, data.getClassId());
-                        Utility.writeCacheFile(getContext(), userId, fileName, resp);
+                        Utility.saveContentToCache(getContext(), userId, fileName, resp);
                     }
                 }
             }

@@ -252,7 +252,7 @@ public class EvaluateManager extends ServiceRequestBase implements Response.Resp
                         // student id with "t_", the term with "g_", and the group with "s_".
                         // Readers of this cache must build the name the same way.
                         String fileName = buildFileName(userId, data.getStudentId(), termId, data.getGroupId());
-                        Utility.writeCacheFile(getContext(), userId, fileName, result);
+                        Utility.saveContentToCache(getContext(), userId, fileName, result);
                     }
                 }
                 break;
@@ -266,7 +266,7 @@ public class EvaluateManager extends ServiceRequestBase implements Response.Resp
                         String termId = data.getTermId();
                         String groupId = data.getGroupId();
                         String fileName = buildFileName(userId, data.getStudentId(), termId, groupId);
-                        Utility.writeCacheFile(getContext(), userId, fileName, result);
+                        Utility.saveContentToCache(getContext(), userId, fileName, result);
                     }
                 }
                 break;
@@ -282,7 +282,7 @@ public class EvaluateManager extends ServiceRequestBase implements Response.Resp
                         String userId = data.getUserId();
                         String termId = data.getTermId();
                         String fileName = buildFileName(userId, data.getStudentId(), termId, null);
-                        Utility.writeCacheFile(getContext(), userId, fileName, rs);
+                        Utility.saveContentToCache(getContext(), userId, fileName, rs);
                     }
                 }
                 break;

@@ -144,7 +144,7 @@ implements Response.ResponseListener {
                 String menuId = query.getMenuId();
                 String schoolId = query.getSchoolId();
                 String sign = buildFoodFileName(schoolId,menuId,null);
-                Utility.saveCache(getContext(), schoolId,sign,mealOrderInfo);
+                Utility.saveContentToCache(getContext(), schoolId,sign,mealOrderInfo);
                 break;
             }
             case 6147:{
@@ -164,7 +164,7 @@ implements Response.ResponseListener {
                 // The key uses school and group but no menu, so for a given school and group each
                 // refresh overwrites the previous result.
                 String sign = buildFoodFileName(schoolId,null,query.getGroupId());
-                Utility.saveCache(getContext(), schoolId, sign,result);
+                Utility.saveContentToCache(getContext(), schoolId, sign,result);
                 break;
             }
             default:

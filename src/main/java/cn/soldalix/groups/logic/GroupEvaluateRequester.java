@@ -200,7 +200,7 @@ public class GroupEvaluateRequester extends ServiceRequestBase
                     String evaluateId = query.getEvaluateId();
                     String sign = buildRatingCategoryKey(evaluateId, query.getGroupId());
                     // The evaluate id is passed as the cache owner, alongside the built key.
-                    Utility.saveCache(getContext(), evaluateId, sign, result);
+                    Utility.saveContentToCache(getContext(), evaluateId, sign, result);
                 }
                 break;
             default:

@@ -3555,7 +3555,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
                             // the cache must build the key the same way.
                             String cacheKey = buildFileGroupKey(userId, keyword, groupId,
                                     !StringUtils.isEmpty(type) ? type : extraId);
-                            Utility.cacheResponse(getContext(), userId, cacheKey, resp);
+                            Utility.saveContentToCache(getContext(), userId, cacheKey, resp);
                         }
                     }
                 }
@@ -3574,7 +3574,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
                         String extraId = params.getExtraId();
                         String keyword = params.getKeyword();
                         String cacheKey = buildFileGroupKey(userId, keyword, groupId, extraId);
-                        Utility.cacheResponse(getContext(), userId, cacheKey, resp);
+                        Utility.saveContentToCache(getContext(), userId, cacheKey, resp);
                     }
                 }
             }
@@ -3606,7 +3606,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
                         String groupId = params.getGroupId();
                         String keyword = params.getKeyword();
                         String cacheKey = buildFileGroupKey(userId, keyword, groupId, (String) null);
-                        Utility.cacheResponse(getContext(), userId, cacheKey, resp);
+                        Utility.saveContentToCache(getContext(), userId, cacheKey, resp);
                     }
                 }
             }
@@ -3791,7 +3791,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
                         String userId = params.getUserId();
                         String groupId = params.getGroupId();
                         String cacheKey = buildFileGroupKey(userId, params.getKeyword(), groupId, (String) null);
-                        Utility.cacheResponse(getContext(), userId, cacheKey, resp);
+                        Utility.saveContentToCache(getContext(), userId, cacheKey, resp);
                     }
                 }
             }
@@ -3805,7 +3805,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
                         String userId = params.getUserId();
                         String groupId = params.getGroupId();
                         String cacheKey = buildFileGroupKey(userId, params.getKeyword(), groupId, (String) null);
-                        Utility.cacheResponse(getContext(), userId, cacheKey, resp);
+                        Utility.saveContentToCache(getContext(), userId, cacheKey, resp);
                     }
                 }
             }
@@ -3820,7 +3820,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
                         String userId = params.getUserId();
                         String extraId = params.getExtraId();
                         String cacheKey = buildFileGroupKey(userId, keyword, params.getGroupId(), extraId);
-                        Utility.cacheResponse(getContext(), userId, cacheKey, resp);
+                        Utility.saveContentToCache(getContext(), userId, cacheKey, resp);
                     }
                 }
             }
@@ -3834,7 +3834,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
                         String keyword = params.getKeyword();
                         String userId = params.getUserId();
                         String cacheKey = buildFileGroupKey(userId, keyword, (String) null, (String) null);
-                        Utility.cacheResponse(getContext(), userId, cacheKey, resp);
+                        Utility.saveContentToCache(getContext(), userId, cacheKey, resp);
                     }
                 }
             }
@@ -3882,7 +3882,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
                         String userId = params.getUserId();
                         String groupId = params.getGroupId();
                         String cacheKey = buildFileGroupKey(userId, params.getKeyword(), groupId, (String) null);
-                        Utility.cacheResponse(getContext(), userId, cacheKey, resp);
+                        Utility.saveContentToCache(getContext(), userId, cacheKey, resp);
                     }
                 }
             }
@@ -3896,7 +3896,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
                         String extraId = params.getExtraId();
                         String userId = params.getUserId();
                         String cacheKey = buildFileGroupKey(userId, params.getKeyword(), null, extraId);
-                        Utility.cacheResponse(getContext(), userId, cacheKey, resp);
+                        Utility.saveContentToCache(getContext(), userId, cacheKey, resp);
                     }
                 }
             }
@@ -3912,7 +3912,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
                     // The parent id is not set by getIsAppManager or getAppManager, so this key is
                     // built without a keyword part.
                     String cacheKey = buildFileGroupKey(userId, params.getParentId(), groupId, extraId);
-                    Utility.cacheResponse(getContext(), userId, cacheKey, resp);
+                    Utility.saveContentToCache(getContext(), userId, cacheKey, resp);
                 }
             }
             break;
@@ -3925,7 +3925,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
                     String extraId = params.getExtraId();
                     String groupId = params.getGroupId();
                     String cacheKey = buildFileGroupKey(userId, params.getParentId(), groupId, extraId);
-                    Utility.cacheResponse(getContext(), userId, cacheKey, resp);
+                    Utility.saveContentToCache(getContext(), userId, cacheKey, resp);
                 }
             }
             break;
@@ -3943,7 +3943,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
                         String extraId = params.getExtraId();
                         String cacheKey = buildFileGroupKey(userId, keyword, groupId,
                                 !StringUtils.isEmpty(type) ? type : extraId);
-                        Utility.cacheResponse(getContext(), userId, cacheKey, resp);
+                        Utility.saveContentToCache(getContext(), userId, cacheKey, resp);
                     }
                 }
             }
@@ -3957,7 +3957,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
                     // The fixed keyword "get_user_list" keeps this cache apart from other lists
                     // for the same group.
                     String cacheKey = buildFileGroupKey(userId, "get_user_list", params.getGroupId(), (String) null);
-                    Utility.cacheResponse(getContext(), userId, cacheKey, resp);
+                    Utility.saveContentToCache(getContext(), userId, cacheKey, resp);
                 }
             }
             break;

@@ -249,7 +249,7 @@ public class GrowRecordRequest extends ServiceRequestBase implements Response.Re
                         // Arguments line up with buildGrowFileKey's parameters positionally, not
                         // by name: userId becomes the "u_" part and groupId the "g_" part.
                         String key = buildGrowFileKey(userId, params.getGroupId(), null, params.getMetaType(), null);
-                        Utility.saveCache(getContext(), userId, key, resp2);
+                        Utility.saveContentToCache(getContext(), userId, key, resp2);
                     }
                 }
             }
@@ -263,7 +263,7 @@ public class GrowRecordRequest extends ServiceRequestBase implements Response.Re
                     if (growArchiveInfo != null && growArchiveInfo.getCode() == 1) {
                         String userId = params.getUserId();
                         String key = buildGrowFileKey(userId, null, params.getClassId(), null, params.getExtraId());
-                        Utility.saveCache(getContext(), userId, key, growArchiveInfo);
+                        Utility.saveContentToCache(getContext(), userId, key, growArchiveInfo);
                     }
                 }
             }
@@ -285,7 +285,7 @@ public class GrowRecordRequest extends ServiceRequestBase implements Response.Re
                     if (resp1 != null && resp1.getCode() == 1) {
                         String userId = params.getUserId();
                         String key = buildGrowFileKey(userId, params.getGroupId(), null, params.getMetaType(), null);
-                        Utility.saveCache(getContext(), userId, key, resp1);
+                        Utility.saveContentToCache(getContext(), userId, key, resp1);
                     }
                 }
             }

@@ -259,7 +259,7 @@ public class HomeWorkRequest extends ServiceRequestBase implements Response.Resp
                         String id = params.getType();
                         String eventTag = params.getUserId();
                         String cacheKey = buildHomeWorkFileKey(eventTag, params.getMsgId(), id);
-                        Utility.saveCache(getContext(), eventTag, cacheKey, scoreReport);
+                        Utility.saveContentToCache(getContext(), eventTag, cacheKey, scoreReport);
                     }
                 }
                 break;

@@ -1,6 +1,7 @@
 package cn.soldalix.groups.logic;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -8,6 +9,8 @@ import android.net.Uri;
 import cn.soldalix.architecture.comm.CommUtils;
 import cn.soldalix.groups.logic.api.MessageServer;
 import cn.soldalix.groups.logic.content.ProviderUris;
+import cn.soldalix.groups.logic.transport.data.ComplainRequest;
+import cn.soldalix.groups.logic.transport.data.MediaPage;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MessageQueryResp;
 import cn.soldalix.groups.logic.transport.data.MessageWrapper;
@@ -266,6 +269,56 @@ public class MessageManager extends ServiceRequestBase {
         return isOfficialAccountType(sender);
     }
 
+    // ---- read state in the provider ----
+
+    /** Name of the cache file of a message-type list, kept in the user's cache folder. */
+    public static String getMessageListFileName(Context context, String userId, String messageType) {
+        return "message_list_" + messageType;
+    }
+
+    private static ContentValues readValues() {
+        ContentValues values = new ContentValues(1);
+        values.put("readed", 1);
+        return values;
+    }
+
+    /**
+     * Marks the notifications of a message read.
+     *
+     * @return whether an unread notification was changed (the notify count changed)
+     */
+    public static boolean markNotifyRead(Context context, String groupNumber, String msgId, String userId) {
+        return context.getContentResolver().update(getNotifyUri(groupNumber), readValues(),
+                "userId=? AND msgId=? AND (readed IS NULL OR readed=0)", new String[]{userId, msgId}) > 0;
+    }
+
+    /** Marks all notifications of a group read; returns whether any was unread. */
+    public static boolean markNotifyRead(Context context, String groupNumber, String userId) {
+        return context.getContentResolver().update(getNotifyUri(groupNumber), readValues(),
+                "userId=? AND (readed IS NULL OR readed=0)", new String[]{userId}) > 0;
+    }
+
+    public static boolean updateNotifyToReaded(Context context, String groupNumber, String userId) {
+        return markNotifyRead(context, groupNumber, userId);
+    }
+
+    /** Marks a message read, and its notifications; returns whether the notify count changed. */
+    public static boolean markRead(Context context, String groupNumber, String msgId, String userId) {
+        context.getContentResolver().update(getMessagesUri(groupNumber), readValues(),
+                "userId=? AND msgId=?", new String[]{userId, msgId});
+        return markNotifyRead(context, groupNumber, msgId, userId);
+    }
+
+    public static boolean markGroupMessagesRead(Context context, String groupNumber, String msgId, String userId) {
+        return markRead(context, groupNumber, msgId, userId);
+    }
+
+    /** Removes the notifications of a message; returns whether any was removed. */
+    public static boolean deleteNotifyByMsgId(Context context, String groupNumber, String msgId, String userId) {
+        return context.getContentResolver().delete(getNotifyUri(groupNumber),
+                "userId=? AND msgId=?", new String[]{userId, msgId}) > 0;
+    }
+
     // ---- requests ----
 
     private void enqueue(retrofit2.Call<?> call, int requestId, Object data, Response.ResponseListener listener) {
@@ -324,6 +377,39 @@ public class MessageManager extends ServiceRequestBase {
         query.setType(type);
         query.setUserId(userId);
         enqueue(messageServer.getMessageMid(query), REQUEST_MID, query, listener);
+    }
+
+    /** Loads the message behind a scanned code (request 1063, answered by a MessageListResp). */
+    public void getGroupQCodeMessage(String msgId, String userId, Response.ResponseListener listener) {
+        enqueue(messageServer.getGroupQCodeMessageById(msgId), 1063, msgId, listener);
+    }
+
+    /** Sends a complaint about a message (request 1030, answered by a BaseResp). */
+    public void report2(ComplainRequest request, String userId, Response.ResponseListener listener) {
+        enqueue(messageServer.report(request), 1030, request, listener);
+    }
+
+    /** Loads who is in a VR class (request 1058, answered by an OnlineUsersResp). */
+    public void queryVRClassOnlineUsers2(String msgId, Response.ResponseListener listener) {
+        enqueue(messageServer.queryVRClassOnlineUsers(msgId), 1058, msgId, listener);
+    }
+
+    /** Loads a group's to-do list changed since ts (request 1082, answered by a ChatMessage2). */
+    public void queryAppTodoList(String userId, String groupNumber, long ts, Response.ResponseListener listener) {
+        enqueue(messageServer.getAppTodoList(groupNumber, ts), 1082, groupNumber, listener);
+    }
+
+    /**
+     * Loads a page of a group's pictures (request 1025, answered by a MediaPage); a null page is
+     * the first one. The call is returned so the screen can cancel it.
+     */
+    public retrofit2.Call<MediaPage> queryGroupImages(String groupId, String groupNumber, Integer page,
+                                                      Response.ResponseListener listener) {
+        retrofit2.Call<MediaPage> call = messageServer.getGroupImages(groupNumber, page);
+        GroupImageQuery query = new GroupImageQuery();
+        query.setIndex(page == null ? 0 : page);
+        enqueue(call, 1025, query, listener);
+        return call;
     }
 
     /** What a message request carries back to its screen. */
@@ -402,6 +488,158 @@ public class MessageManager extends ServiceRequestBase {
 
         public void setUri(Uri uri) {
             this.uri = uri;
+        }
+    }
+
+    /** What a message query carries back: the action that asked for it. */
+    public static class QueryParams {
+        private int action;
+
+        public int getAction() {
+            return action;
+        }
+
+        public void setAction(int action) {
+            this.action = action;
+        }
+    }
+
+    /** A page of replies: the cursor it starts at (0 or null for the first page). */
+    public static class ReplyRequest {
+        private Integer cursor;
+
+        public Integer getCursor() {
+            return cursor;
+        }
+
+        public void setCursor(Integer cursor) {
+            this.cursor = cursor;
+        }
+    }
+
+    /** A page of a group's pictures. */
+    public static class GroupImageQuery {
+        private int index;
+
+        public int getIndex() {
+            return index;
+        }
+
+        public void setIndex(int index) {
+            this.index = index;
+        }
+    }
+
+    /** A page load: the page it asked for. */
+    public static class LoadRequest {
+        private int requestIndex;
+
+        public int getRequestIndex() {
+            return requestIndex;
+        }
+
+        public void setRequestIndex(int requestIndex) {
+            this.requestIndex = requestIndex;
+        }
+    }
+
+    /** A request about one message. */
+    public static class MessageRequest {
+        private Message message;
+
+        public Message getMessage() {
+            return message;
+        }
+
+        public void setMessage(Message message) {
+            this.message = message;
+        }
+    }
+
+    /** A request for one message's detail. */
+    public static class MessageDetail {
+        private Message message;
+
+        public Message getMessage() {
+            return message;
+        }
+
+        public void setMessage(Message message) {
+            this.message = message;
+        }
+    }
+
+    /** A page of a message's items: the message and the page's serial number. */
+    public static class PageRequest {
+        private Message message;
+        private int serial;
+
+        public Message getMessage() {
+            return message;
+        }
+
+        public void setMessage(Message message) {
+            this.message = message;
+        }
+
+        public int getSerial() {
+            return serial;
+        }
+
+        public void setSerial(int serial) {
+            this.serial = serial;
+        }
+    }
+
+    /** A request numbered so that only the latest answer is used. */
+    public static class SeqData {
+        private int seq;
+
+        public int getSeq() {
+            return seq;
+        }
+
+        public void setSeq(int seq) {
+            this.seq = seq;
+        }
+    }
+
+    /** Whether stored messages changed the data shown. */
+    public static class Flag {
+        private boolean flag;
+
+        public boolean isFlag() {
+            return flag;
+        }
+
+        public void setFlag(boolean flag) {
+            this.flag = flag;
+        }
+    }
+
+    /** A message's favourite state after a toggle. */
+    public static class FavoriteResult {
+        private boolean favorited;
+
+        public boolean isFavorited() {
+            return favorited;
+        }
+
+        public void setFavorited(boolean favorited) {
+            this.favorited = favorited;
+        }
+    }
+
+    /** A message's like state after a toggle. */
+    public static class LikeResult {
+        private boolean liked;
+
+        public boolean isLiked() {
+            return liked;
+        }
+
+        public void setLiked(boolean liked) {
+            this.liked = liked;
         }
     }
 }

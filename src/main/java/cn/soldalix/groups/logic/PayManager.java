@@ -231,7 +231,7 @@ public class PayManager extends ServiceRequestBase implements Response.ResponseL
                     String userId = data.getUserId();
                     String cardId = data.getCardId();
                     String fileName = buildPayFileName(userId, data.getToken(), cardId);
-                    Utility.savePayResult(getContext(), userId, fileName, result);
+                    Utility.saveContentToCache(getContext(), userId, fileName, result);
                 }
                 break;
         }

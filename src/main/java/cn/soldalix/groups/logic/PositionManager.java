@@ -57,7 +57,7 @@ public class PositionManager extends ServiceRequestBase implements Response.Resp
                     // Type is always null here, so the stored name always has "null" in the type
                     // slot. Readers must build the name the same way.
                     String str = buildPositionFileName(userId, null, groupId, classId);
-                    Utility.a(this.getContext(), classId,str , resp);
+                    Utility.saveContentToCache(this.getContext(), classId,str , resp);
                 }
                 break;
         }

@@ -278,7 +278,7 @@ public class PracticeManager extends ServiceRequestBase implements Response.Resp
                         // Name parts are practiceId and placeId only; the summary case (8712)
                         // stores under the same pattern as 8705 and 8706.
                         String fileName = PracticeManager.buildPracticeFileName(userId, params.getType(), practiceId, params.getPlaceId(), null, null, null);
-                        Utility.a(this.getContext(), userId, fileName, resp);
+                        Utility.saveContentToCache(this.getContext(), userId, fileName, resp);
                     }
                 }
                 break;
@@ -291,7 +291,7 @@ public class PracticeManager extends ServiceRequestBase implements Response.Resp
                         String parentId = params.getParentId();
                         // Stored by parentId alone, matching the "m_" part of the name.
                         String fileName = PracticeManager.buildPracticeFileName(userId, params.getType(), null, null, null, null, parentId);
-                        Utility.a(this.getContext(), userId, fileName, memberGroupListResp);
+                        Utility.saveContentToCache(this.getContext(), userId, fileName, memberGroupListResp);
                     }
                 }
                 break;
@@ -307,7 +307,7 @@ public class PracticeManager extends ServiceRequestBase implements Response.Resp
                         // 8708 fills messageId and placeId, and 8709 fills parentId. Empty parts
                         // drop out, so the names of the two ids do not collide.
                         String fileName = PracticeManager.buildPracticeFileName(userId, params.getType(), null, placeId, null, messageId, params.getParentId());
-                        Utility.a(this.getContext(), userId, fileName, messageListResp);
+                        Utility.saveContentToCache(this.getContext(), userId, fileName, messageListResp);
                     }
                 }
                 break;
@@ -321,7 +321,7 @@ public class PracticeManager extends ServiceRequestBase implements Response.Resp
                         // The extensionId goes into the "v_" slot that the builder labels
                         // categoryId.
                         String fileName = PracticeManager.buildPracticeFileName(userId, params.getType(), null, params.getPlaceId(), extensionId, null, null);
-                        Utility.a(this.getContext(), userId, fileName, categoryResp);
+                        Utility.saveContentToCache(this.getContext(), userId, fileName, categoryResp);
                     }
                 }
                 break;

@@ -33,6 +33,7 @@ import cn.soldalix.groups.logic.transport.data.QuestionPage;
 import cn.soldalix.groups.logic.transport.data.QuestionQuery;
 import cn.soldalix.groups.logic.transport.http.base.Request;
 import cn.soldalix.groups.logic.transport.http.base.Response;
+import cn.soldalix.groups.logic.transport.http.base.Response.ResponseListener;
 import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
@@ -265,8 +266,8 @@ public class PraxisManager extends ServiceRequestBase implements Response.Respon
 
             msg.setId(Long.valueOf(msgId));
         }
-        Utility.initMessage(msg);
-        Utility.prepareMessage(context, msg, praxisId, refId);
+        Utility.fillMessageSender(msg);
+        Utility.fillMessageMember(context, msg, praxisId, refId);
         // Set after prepareMessage so the group id is always praxisId.
         msg.setGroupId(praxisId);
         // A fresh uuid on every call, so each submit is a new message.
@@ -828,7 +829,7 @@ public class PraxisManager extends ServiceRequestBase implements Response.Respon
                         // task id. Readers must build the key the same way.
                         String fileKey = buildFileKey(userId, pm.getSubmitType(), praxisId,
                                 pm.getQuestionId(), null, null, null, null, null, null, null);
-                        Utility.cacheResponse(getContext(), userId, fileKey, pr);
+                        Utility.saveContentToCache(getContext(), userId, fileKey, pr);
                     }
                 }
                 break;
@@ -845,7 +846,7 @@ public class PraxisManager extends ServiceRequestBase implements Response.Respon
                         // questionId slot.
                         String fileKey = buildFileKey(userId, pm.getSubmitType(), null,
                                 praxisId, pm.getCategoryId(), null, null, null, null, null, null);
-                        Utility.cacheResponse(getContext(), userId, fileKey, pr);
+                        Utility.saveContentToCache(getContext(), userId, fileKey, pr);
                     }
                 }
                 break;
@@ -869,7 +870,7 @@ public class PraxisManager extends ServiceRequestBase implements Response.Respon
                         // answerId and subjectId fill the subjectId and versionId slots.
                         String fileKey = buildFileKey(userId, pm.getSubmitType(), null,
                                 null, null, null, answerId, subjectId, null, null, null);
-                        Utility.cacheResponse(getContext(), userId, fileKey, pr);
+                        Utility.saveContentToCache(getContext(), userId, fileKey, pr);
                     }
                 }
                 break;
@@ -883,7 +884,7 @@ public class PraxisManager extends ServiceRequestBase implements Response.Respon
                         String questionId = pm.getQuestionId();
                         String fileKey = buildFileKey(userId, pm.getSubmitType(), null,
                                 questionId, null, null, null, null, null, null, null);
-                        Utility.cacheResponse(getContext(), userId, fileKey, pr);
+                        Utility.saveContentToCache(getContext(), userId, fileKey, pr);
                     }
                 }
                 break;
@@ -898,7 +899,7 @@ public class PraxisManager extends ServiceRequestBase implements Response.Respon
                     // questionId and the student id fill the praxisId and objectId slots.
                     String fileKey = buildFileKey(userId, pm.getSubmitType(), null,
                             null, null, null, null, null, questionId, subjectId, null);
-                    Utility.cacheResponse(getContext(), userId, fileKey, pr);
+                    Utility.saveContentToCache(getContext(), userId, fileKey, pr);
                 }
                 break;
             }
@@ -914,7 +915,7 @@ public class PraxisManager extends ServiceRequestBase implements Response.Respon
                         // filled the params.
                         String fileKey = buildFileKey(userId, pm.getGroupId(), null, null,
                                 null, null, null, null, questionId, categoryId, null);
-                        Utility.cacheResponse(getContext(), userId, fileKey, pr);
+                        Utility.saveContentToCache(getContext(), userId, fileKey, pr);
                     }
                 }
                 break;
@@ -928,7 +929,7 @@ public class PraxisManager extends ServiceRequestBase implements Response.Respon
                         String subjectId = pm.getCategoryId();
                         String fileKey = buildFileKey(userId, pm.getSubmitType(), null,
                                 null, subjectId, null, null, null, null, null, null);
-                        Utility.cacheResponse(getContext(), userId, fileKey, pr);
+                        Utility.saveContentToCache(getContext(), userId, fileKey, pr);
                     }
                 }
                 break;

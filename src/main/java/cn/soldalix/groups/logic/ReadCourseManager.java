@@ -294,7 +294,7 @@ public class ReadCourseManager extends ServiceRequestBase implements
                         String type = queryData.getType();
                         String courseId = queryData.getCourseId();
                         String cacheKey = buildReadCourseFileKey(userId, queryData.getReaderId(), type, groupId, courseId);
-                        Utility.cacheResponse(getContext(), userId, cacheKey, resp);
+                        Utility.saveContentToCache(getContext(), userId, cacheKey, resp);
                     }
                 }
                 break;

@@ -163,7 +163,7 @@ public class ReadMemberManager extends ServiceRequestBase implements Response.Re
                         String cacheKey = buildReadMemberFileKey(msgId, targetId, scopeId);
                         // Cached under targetId rather than a user id, since the query holds only
                         // message, target and scope.
-                        Utility.cacheResponse(getContext(), targetId, cacheKey, resp);
+                        Utility.saveContentToCache(getContext(), targetId, cacheKey, resp);
                     }
                 }
                 break;

@@ -134,7 +134,7 @@ public class ResourceCourseManager extends ServiceRequestBase implements Respons
                     // buildCourseListKey, so readers of this cache must build the key in the same
                     // argument order.
                     String cacheKey = buildCourseListKey(userId, classId, queryData.getStageId(), queryData.getTermId(), courseId);
-                    Utility.cacheResponse(getContext(), userId, cacheKey, resp1);
+                    Utility.saveContentToCache(getContext(), userId, cacheKey, resp1);
                 }
                 break;
             // No method shown enqueues id 7171; the case expects the request data to be a user id
@@ -144,7 +144,7 @@ public class ResourceCourseManager extends ServiceRequestBase implements Respons
                 if (resp != null && resp.getCode() == 1) {
                     String userId = (String) request.getData();
                     String cacheKey = buildTeacherSpaceKey(userId);
-                    Utility.cacheResponse(getContext(), userId, cacheKey, resp);
+                    Utility.saveContentToCache(getContext(), userId, cacheKey, resp);
                 }
                 break;
             }

@@ -205,7 +205,7 @@ public class ScanManager extends ServiceRequestBase implements Response.Response
                         // first key part.
                         String sessionId = scanParams.getFileId();
                         String fileName = buildScanFileKey(sessionId, scanParams.getScanId());
-                        Utility.cacheResponse(getContext(), sessionId, fileName, res);
+                        Utility.saveContentToCache(getContext(), sessionId, fileName, res);
                     }
                 }
                 break;

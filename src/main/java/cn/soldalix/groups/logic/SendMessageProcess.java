@@ -411,7 +411,7 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
      */
     public void queueReadReceipts(String userId) {
         if (mqttManager != null) {
-            if(!mqttManager.isConnected3()){
+            if(!mqttManager.isConnected()){
                 return;
             }
             executor.execute(new ReadReceiptTask(userId));
@@ -425,7 +425,7 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
      */
     private void sendReadReceipts(String userId){
         ArrayList<String> idsList;
-        if(isUserIdChanged(userId) || mqttManager == null || !mqttManager.isConnected3()){
+        if(isUserIdChanged(userId) || mqttManager == null || !mqttManager.isConnected()){
             return;
         }
 
@@ -546,7 +546,7 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
             }
             message = messages.get(i);
             message.setType("1000");
-            Utility.prepareMessage(message);
+            Utility.fillMessageSender(message);
 
             message.setUuid(MessageManager.newUuid());
             idsList = idGroups.get(i);

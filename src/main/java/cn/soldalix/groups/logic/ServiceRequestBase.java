@@ -117,7 +117,7 @@ public abstract class ServiceRequestBase implements Response.ResponseListener {
                     && req.getData() instanceof CacheKey) {
                 CacheKey cacheKey = (CacheKey) req.getData();
                 if (cacheKey != null && cacheKey.cacheKey != null) {
-                    Utility.saveCache(context, cacheKey.cacheName, cacheKey.cacheKey, response.getData());
+                    Utility.saveContentToCache(context, cacheKey.cacheName, cacheKey.cacheKey, response.getData());
                 }
             }
         }

@@ -296,7 +296,7 @@ public class ShopManager extends ServiceRequestBase implements Response.Response
                     if (res != null && res.getCode() == 1) {
                         String userId = data.getUserId();
                         String fileName = buildShopFileKey(userId, classType, null, goodType);
-                        Utility.cacheResponse(getContext(), userId, fileName, res);
+                        Utility.saveContentToCache(getContext(), userId, fileName, res);
                     }
                 }
                 break;
@@ -322,7 +322,7 @@ public class ShopManager extends ServiceRequestBase implements Response.Response
                     if (data1.isRefresh()) {
                         String userId = data1.getUserId();
                         String fileName = buildShopFileKey(userId, data1.getTypeId(), null, null);
-                        Utility.cacheResponse(getContext(), userId, fileName, res);
+                        Utility.saveContentToCache(getContext(), userId, fileName, res);
                     }
                 }
                 break;
@@ -343,7 +343,7 @@ public class ShopManager extends ServiceRequestBase implements Response.Response
                     if (data1.isRefresh()) {
                         String userId = data1.getUserId();
                         String fileName = buildShopFileKey(userId, data1.getTypeId(), null, null);
-                        Utility.cacheResponse(getContext(), userId, fileName, shop);
+                        Utility.saveContentToCache(getContext(), userId, fileName, shop);
                     }
                 }
                 break;
@@ -358,7 +358,7 @@ public class ShopManager extends ServiceRequestBase implements Response.Response
                     if (data1.isRefresh()) {
                         String userId = data1.getUserId();
                         String fileName = buildShopFileKey(userId, data1.getTypeId(), null, null);
-                        Utility.cacheResponse(getContext(), userId, fileName, res1);
+                        Utility.saveContentToCache(getContext(), userId, fileName, res1);
                     }
                 }
                 break;
@@ -375,7 +375,7 @@ public class ShopManager extends ServiceRequestBase implements Response.Response
                         String userId = data1.getUserId();
                         String shopId = data1.getShopId();
                         String fileName = buildShopFileKey(userId, data1.getTypeId(), null, shopId);
-                        Utility.cacheResponse(getContext(), userId, fileName, info);
+                        Utility.saveContentToCache(getContext(), userId, fileName, info);
                     }
                 }
                 break;
@@ -391,7 +391,7 @@ public class ShopManager extends ServiceRequestBase implements Response.Response
                         String userId = data1.getUserId();
                         String shopId = data1.getOrderId();
                         String fileName = buildShopFileKey(userId, data1.getTypeId(), shopId, null);
-                        Utility.cacheResponse(getContext(), userId, fileName, info1);
+                        Utility.saveContentToCache(getContext(), userId, fileName, info1);
                     }
                 }
                 break;

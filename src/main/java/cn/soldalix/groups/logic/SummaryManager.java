@@ -115,7 +115,7 @@ public class SummaryManager extends ServiceRequestBase implements Response.Respo
             // With an empty desc the map stays null and no request is sent at all, so the listener
             // is never called.
             if (!StringUtils.isEmpty(desc)) {
-                map = Utility.jsonToMap(desc);
+                map = Utility.parseJsonToMap(desc);
             }
             if (map != null) {
                 String groupId = map.get("groupId");
@@ -151,7 +151,7 @@ public class SummaryManager extends ServiceRequestBase implements Response.Respo
         Request request = new Request();
         request.setRequestId(10512);
         // The cache key string is stored as request data, but onResponse has no case for 10512.
-        String json = buildCacheKey(appType, groupId, srcMsgId, String.valueOf(10512));
+        CacheKey json = buildCacheKey(appType, groupId, srcMsgId, String.valueOf(10512));
         request.setData(json);
         httpEngine.enqueue(summaryServer.getSelectTimes(groupId, srcMsgId, target), getContext(), request, this, listener);
     }
@@ -525,7 +525,7 @@ public class SummaryManager extends ServiceRequestBase implements Response.Respo
                             String summaryFileName = buildSummaryFileName(userId, summaryParams.getType(), summaryParams.getGroupNo());
                             // The file name must match buildSummaryFileName with the same user,
                             // type and group for a later read to find it.
-                            Utility.saveToFile(getContext(), userId, summaryFileName, reportData);
+                            Utility.saveContentToCache(getContext(), userId, summaryFileName, reportData);
                         }
                     }
 

@@ -222,7 +222,7 @@ public class TeacherRequests extends ServiceRequestBase implements Response.Resp
                     cachedKey = joinKey(key, String.valueOf(count));
                 }
 
-                Utility.a(getContext(), key, cachedKey, resp);
+                Utility.saveContentToCache(getContext(), key, cachedKey, resp);
             }
             break;
         }

@@ -32,12 +32,37 @@ public class UserInfo implements Parcelable {
     private String avatarUrl;
     private Uri avatarUri;
 
+    /** A visitor without an account; account-only features are hidden. */
+    public boolean guest;
+
+    /** A proxy login (someone acting for the user). */
+    public boolean isProxy;
+
+    /** The account is disabled. */
+    public boolean disabled;
+
+    /** Limited mode: notifications and the about page are hidden. */
+    public boolean limitedMode;
+
+    public static boolean isGuest() {
+        return getInstance().guest;
+    }
+
+    /** The login token, which the login keeps as the user's alias. */
+    public String getToken() {
+        return alias;
+    }
+
     public String getIntro() {
 		return intro;
 	}
 
 	public String getAlias(){
     	return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
     }
 
     private String school;

@@ -29,7 +29,7 @@ import cn.soldalix.groups.logic.transport.data.UserProfile;
 import cn.soldalix.groups.logic.transport.data.ValidateReq;
 import cn.soldalix.groups.logic.transport.http.base.Request;
 import cn.soldalix.groups.logic.transport.http.base.Response;
-import cn.soldalix.groups.utils.ByteEncoder;
+import cn.soldalix.groups.utils.Base64Utils;
 import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
@@ -402,7 +402,7 @@ public class UserManager extends ServiceRequestBase implements Response.Response
         Mac hMac = Mac.getInstance("HmacSHA1");
         hMac.init(secretKey);
         final byte[] bytes = hMac.doFinal((password + "\n" + date).getBytes("UTF-8"));
-        return String.format("%s:%s", Uri.encode(accountName), new String(ByteEncoder.encode(bytes)));
+        return String.format("%s:%s", Uri.encode(accountName), new String(Base64Utils.encodeBase64(bytes)));
     }
 
     /**
@@ -896,7 +896,7 @@ public class UserManager extends ServiceRequestBase implements Response.Response
 
                     // The cache is stored under the user's id, so each user keeps separate
                     // entries.
-                    Utility.saveCache(getContext(), uId, key, result);
+                    Utility.saveContentToCache(getContext(), uId, key, result);
 
                 }
                 break;
@@ -1128,7 +1128,7 @@ public class UserManager extends ServiceRequestBase implements Response.Response
         ii.setType(u.getTitle());
         ii.setRefId(u.getRefId());
         ii.setUserId(String.valueOf(u.getId()));
-        ii.setAccountType(info.getAccountType());
+        ii.setLs(info.getAccountType());
         ii.setGNo(u.getGNo());
         ii.setFuId(info.getAccountId());
         ii.setContent(u.getEmail());
@@ -1219,7 +1219,7 @@ public class UserManager extends ServiceRequestBase implements Response.Response
      * cache group "3". Returns 0 when nothing is cached.
      */
     public static int getUserIntValue(Context context, String key) {
-        Integer value = Utility.loadCache(context, key, getNotifyCountKey(key), Integer.class);
+        Integer value = Utility.loadCacheJson(context, key, getNotifyCountKey(key), Integer.class);
         return value == null ? 0 : value;
     }
 

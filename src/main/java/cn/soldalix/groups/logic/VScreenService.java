@@ -68,7 +68,7 @@ public class VScreenService extends ServiceRequestBase implements Response.Respo
                     String[] dataArray = (String[]) request.getData();
                     String groupNumber = dataArray[0];
                     String schoolId = dataArray[1];
-                    Utility.saveCache(getContext(), schoolId, vscreenCountKey(groupNumber), screenList);
+                    Utility.saveContentToCache(getContext(), schoolId, vscreenCountKey(groupNumber), screenList);
                 }
                 break;
             }

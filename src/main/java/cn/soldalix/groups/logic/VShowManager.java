@@ -278,7 +278,7 @@ public class VShowManager extends ServiceRequestBase implements Response.Respons
                     // passed to cacheData.
                     String uId = vshowQueryParams.getAppType();
                     String key = buildVShowFileKey(gId, cId, uId, aId, m, c, t);
-                    Utility.cacheData(getContext(), uId, key, vRankingResp);
+                    Utility.saveContentToCache(getContext(), uId, key, vRankingResp);
                 }
                 break;
             // After a successful subscribe a local broadcast is sent so screens inside the app can

@@ -106,7 +106,7 @@ public class VcManager extends ServiceRequestBase implements Response.ResponseLi
                 if (resp != null && resp.getCode() == 1) {
                     // Request 7431 must carry VcParams, because it is cast without a check.
                     VcParams vcParams = (VcParams) request.getData();
-                    Utility.cacheData(getContext(), vcParams.getUserId(),
+                    Utility.saveContentToCache(getContext(), vcParams.getUserId(),
                             getVcMembersKey(vcParams.getVcId()), resp);
                 }
                 break;

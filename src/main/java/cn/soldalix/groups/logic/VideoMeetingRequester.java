@@ -26,7 +26,7 @@ public class VideoMeetingRequester extends ServiceRequestBase {
      */
     private void enqueueCall(Call<? extends BaseResp> call, Request request, Response.ResponseListener listener) {
         Context context = getContext();
-        requestQueue.enqueue(call, context, request, this, listener);
+        httpEngine.enqueue(call, context, request, this, listener);
     }
 
     public void requestTrtcToken(String roomId,Response.ResponseListener responseListener) {
@@ -40,6 +40,6 @@ public class VideoMeetingRequester extends ServiceRequestBase {
         Request req = new Request();
         req.setRequestId(12);
         Map<String,String> map = new HashMap<>();
-        requestQueue.enqueue(videoMeetingServer.getUserInfo(roomId), getContext(), req, this, responseListener);
+        httpEngine.enqueue(videoMeetingServer.getUserInfo(roomId), getContext(), req, this, responseListener);
     }
 }

@@ -149,7 +149,7 @@ public class TrtcLiveManagerImpl extends TRTCCloudListener implements Response.R
         Reply r = new Reply();
         r.setContent(message);
         r.setUserId(Long.valueOf(userInfo.getUserId()));
-        r.setUserName(userInfo.getUserName());
+        r.setUserName(userInfo.getName());
         r.setCreateTime(DateTimeUtil.formatDateTime(getContext(), new Date()));
         r.setMessageId(Long.valueOf(messageId));
         r.setClientId(MGApp.getClientId(getContext()));

@@ -21,7 +21,7 @@ import cn.soldalix.groups.logic.transport.data.GroupResp;
 import cn.soldalix.groups.logic.transport.data.PayInfoResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
-import cn.soldalix.groups.ui.base.BaseFormFragment;
+import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.view.ActionMenu;
 import cn.soldalix.groups.utils.FragmentName;
@@ -85,7 +85,7 @@ public class AppPayFragment extends BaseListFragment<PayInfoResp.PayPackage.AppI
     private TextView sectionTitle;
 
     public static Intent newIntent(Context context, String groupNumber, String messageType, String groupName) {
-        Intent intent = BaseFormFragment.buildIntent(context, AppPayFragment.class);
+        Intent intent = BaseFragment2.buildIntent(context, AppPayFragment.class);
         IntentExtras.putExtras(intent, AppPayFragment.class, groupNumber, messageType, groupName);
 
         return intent;
@@ -320,7 +320,7 @@ public class AppPayFragment extends BaseListFragment<PayInfoResp.PayPackage.AppI
         String time = selectedPackage.getTimeOptions();
 
         if (!StringUtils.isEmpty(time)) {
-            timeOptions = Utility.parseList(time, PayInfoResp.TimeOption.class);
+            timeOptions = Utility.parseJsonList(time, PayInfoResp.TimeOption.class);
             if (timeOptions != null && !timeOptions.isEmpty()) {
                 for (PayInfoResp.TimeOption option : timeOptions) {
                     if (StringUtils.isEmpty(option.getLabel())) {

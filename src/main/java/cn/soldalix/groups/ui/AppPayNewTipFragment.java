@@ -9,7 +9,7 @@ import android.view.View;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.content.ChatContentStore;
-import cn.soldalix.groups.ui.base.BaseFragment;
+import cn.soldalix.groups.ui.BaseFragment;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;

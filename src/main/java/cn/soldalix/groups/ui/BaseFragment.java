@@ -149,7 +149,7 @@ public abstract class BaseFragment extends BasePublishMessageFragment {
     public void onClick(View v) {
 
         if (R.id.select_template == v.getId()) {
-            ParameterEntity entity = ParameterEntity.newBuilder(schoolId, groupId, groupType, groupNumber).setMessageType(getMessageType()).build();
+            ParameterEntity entity = ParameterEntity.of(schoolId, groupId, groupType, groupNumber).setMessageType(getMessageType()).build();
             // The class name is passed so the template list can open this same screen, in template
             // mode, to create a new template. Result code 209 is handled in onActivityResult.
             startActivityForResult(SelectTemplateFragment.createIntent(getActivity(), entity, getClass().getName()), 209);

@@ -38,6 +38,19 @@ public class EditSingleText extends MGBaseFragmentActivity {
 	 * Sets all text options at once; the toast resource id and the toast string are stored
 	 * separately, and calc_by_byte decides how max_length is counted.
 	 */
+	/** {@link #putTextExtras}, under the names callers use. */
+	public static Intent putEditExtras(Intent intent, String title, String text, String hintText,
+									   int emptyTextToastResId, String emptyTextToast, int lines,
+									   boolean isCalcByte, int maxTextLength) {
+		return putTextExtras(intent, title, text, hintText, emptyTextToastResId, emptyTextToast, lines, isCalcByte, maxTextLength);
+	}
+
+	public static Intent putExtras(Intent intent, String title, String text, String hintText,
+								   int emptyTextToastResId, String emptyTextToast, int lines,
+								   boolean isCalcByte, int maxTextLength) {
+		return putTextExtras(intent, title, text, hintText, emptyTextToastResId, emptyTextToast, lines, isCalcByte, maxTextLength);
+	}
+
 	public static Intent putTextExtras(Intent intent, String title, String text, String hintText,
 									   int emptyTextToastResId, String emptyTextToast, int lines,
 									   boolean isCalcByte, int maxTextLength) {

@@ -90,6 +90,22 @@ public class GroupMembers extends MGBaseFragmentActivity {
         return intent;
     }
 
+    /** The member picker with preselected and left-out members, under the name callers use. */
+    public static Intent createFilteredIntent(Context ctx, String groupId, String groupNumber, String title, boolean multi,
+                                              ArrayList<String> ids, ArrayList<String> filterIds) {
+        return createIntent(ctx, groupId, groupNumber, title, multi, ids, filterIds);
+    }
+
+    /** {@link #putSelectType}, under the name callers use. */
+    public static Intent setSelectMode(Intent intent, int type) {
+        return putSelectType(intent, type);
+    }
+
+    /** The member list of a group, under the name callers use. */
+    public static Intent buildIntent(Context ctx, String groupId, String groupNumber, String groupName, String type) {
+        return createIntent(ctx, groupId, groupNumber, groupName, type);
+    }
+
     public static Intent putSelectType(Intent intent, int type) {
         return intent.putExtra("select_type", type);
     }

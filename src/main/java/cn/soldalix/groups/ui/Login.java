@@ -30,6 +30,11 @@ public class Login extends MGBaseFragmentActivity {
 		return createBaseIntent(context).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	}
 
+    /** The login screen, under the name callers use. */
+    public static Intent newIntent(Context context) {
+        return createIntent(context);
+    }
+
     public static Intent createClearTopIntent(Context context) {
         return createBaseIntent(context)
                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -167,7 +167,7 @@ public class Main extends MGBaseFragmentActivity implements View.OnClickListener
     }
 
     protected synchronized void loadGroupData() {
-        new GroupListManager(getApplicationContext()).loadGroupList(getUserId(), null);
+        new GroupListManager(getApplicationContext()).loadGroupList(getCurrentUserId(), null);
     }
 
     protected void syncContentList() {

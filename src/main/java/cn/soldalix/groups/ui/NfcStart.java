@@ -61,7 +61,7 @@ public class NfcStart extends MGBaseActivity {
             if (cardId != null && cardId.length > 0) {
                 // The network lookup runs off the main thread. The application context is passed
                 // so the activity can finish at once without being leaked.
-                new Thread(new NfcCardTask(getApplicationContext(), cardId, getUserId())).start();
+                new Thread(new NfcCardTask(getApplicationContext(), cardId, getCurrentUserId())).start();
             }
         }
     }
@@ -104,7 +104,7 @@ public class NfcStart extends MGBaseActivity {
                             publishGroupRelations(relations, null, userId, mb.getMessage());
                         }
                     } else if (code == 1) {
-                        Message message = mb.getMessage3();
+                        Message message = mb.getMessageEntity();
                         List<GroupRelationInfo> relations = mb.getRelations();
                         List<CategoryResp.Category> categories = mb.getCategorys();
                         String userId = this.userId;

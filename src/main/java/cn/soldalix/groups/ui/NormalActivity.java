@@ -5472,6 +5472,24 @@ public class NormalActivity extends MGBaseFragmentActivity {
 		return createFragmentIntent(context, QrCodeScanFragment.class);
 	}
 
+	/** The QR code scanner, under the names callers use. */
+	public static Intent createScanIntent(Context context) {
+		return buildQrCodeScanIntent(context);
+	}
+
+	public static Intent newScanIntent(Context context) {
+		return buildQrCodeScanIntent(context);
+	}
+
+	/** The screen of the fragment, under the names callers use. */
+	public static Intent createIntent(Context context, Class<? extends Fragment> clazz) {
+		return createFragmentIntent(context, clazz);
+	}
+
+	public static Intent newIntent(Context context, Class<? extends Fragment> clazz) {
+		return createFragmentIntent(context, clazz);
+	}
+
 	/**
 	 * select is always true for this builder.
 	 */

@@ -98,7 +98,7 @@ public class OVStart extends Main {
 
     @Override
     protected synchronized void loadGroupData() {
-        dataLoader.loadGroupList(getUserId(), null);
+        dataLoader.loadGroupList(getCurrentUserId(), null);
     }
 
     @Override

@@ -36,6 +36,15 @@ public class SearchMessage extends MGBaseFragmentActivity {
         return new Intent(context, SearchMessage.class).putExtra("options", options.toJson());
     }
 
+    /** The search screen, under the names callers use. */
+    public static Intent newIntent(Context context, SearchMessageFragment.SearchOptions options) {
+        return createIntentWithOptions(context, options);
+    }
+
+    public static Intent newIntentWithFlags(Context context, SearchMessageFragment.SearchOptions options, int flags) {
+        return createIntentWithFlags(context, options, flags);
+    }
+
     public static SearchMessageFragment getSearchFragment(Intent intent) {
         return MGBaseFragmentActivity.createFragment(SearchMessageFragment.class, intent);
     }

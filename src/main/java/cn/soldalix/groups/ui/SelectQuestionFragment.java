@@ -288,7 +288,7 @@ public class SelectQuestionFragment extends BaseResponseFragment implements View
                     }
                     bindMedia(item, gridHolder, index + 1);
 
-                    List<QuestionInfo.OptionInfo> optionInfos = item.getOptions();
+                    List<QuestionInfo.QuestionOption> optionInfos = item.getOptions();
                     if (null != optionInfos && !optionInfos.isEmpty()) {
                         // The first option's max score sets how many score cells are shown. For
                         // example, a max score of 5 gives cells 1 to 5.

@@ -166,7 +166,7 @@ public class SubjectMeasureFragment extends BaseItemListFragment
      */
     private void requestMeasureData() {
         String name = CategoryLogic.buildCategoryFileName(getCurrentUserId(), groupNumber, null, null, null, null, null, "1152");
-        AppraisalReport res = Utility.readCache(getActivity(), getCurrentUserId(), name, AppraisalReport.class);
+        AppraisalReport res = Utility.loadCacheJson(getActivity(), getCurrentUserId(), name, AppraisalReport.class);
         bindMeasureData(res);
         getRequester().requestSubjectEvaluationStudentList(groupNumber, getCurrentUserId(), "1152", new WeakRefResponseListener(this));
     }
@@ -196,7 +196,7 @@ public class SubjectMeasureFragment extends BaseItemListFragment
             fileName = CategoryLogic.buildCategoryFileName(accountId, groupNumber, null, type, null, null, null, null);
         }
         if (fileName != null) {
-            cachedData = Utility.readCache(getActivity(), accountId, fileName, CategoryResp.class);
+            cachedData = Utility.loadCacheJson(getActivity(), accountId, fileName, CategoryResp.class);
         }
 
         // The cached timestamp is sent only when the cache actually holds categories. With an
@@ -268,8 +268,8 @@ public class SubjectMeasureFragment extends BaseItemListFragment
         }
         // The extension carries the subject, the knowledge point and the year. The per-student
         // scores go separately into msgJson.
-        Utility.initMessage(message);
-        Utility.fillMessage(getActivity(), message, groupNumber, getCurrentUserId());
+        Utility.fillMessageSender(message);
+        Utility.fillMessageMember(getActivity(), message, groupNumber, getCurrentUserId());
         message.setContent(subjectName);
         message.setType("1152");
         message.setRefId(MessageManager.newUuid());

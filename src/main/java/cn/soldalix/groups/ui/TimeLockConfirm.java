@@ -34,7 +34,7 @@ public class TimeLockConfirm extends MGBaseFragmentActivity implements View.OnCl
                 stopService(new Intent(this, TimeLockJobServer.class));
                 // Stopping the job service and storing an empty lock together end the lock; doing
                 // only one would leave it half active.
-                TimeLockStore.updateTimeLock(getApplicationContext(), getUserId(), "");
+                TimeLockStore.updateTimeLock(getApplicationContext(), getCurrentUserId(), "");
                 finish();
                 break;
         }
@@ -73,7 +73,7 @@ public class TimeLockConfirm extends MGBaseFragmentActivity implements View.OnCl
 
         TextView content = (TextView) findViewById(R.id.content);
 
-        TimeLockInfo info = TimeLockStore.getTimeLockInfo(getApplicationContext(), getUserId());
+        TimeLockInfo info = TimeLockStore.getTimeLockInfo(getApplicationContext(), getCurrentUserId());
         // With no stored lock there is nothing to show or time, so the dialog closes.
         if (info == null) {
             finish();

@@ -46,7 +46,7 @@ public class TimeUnLockConfirm extends MGBaseFragmentActivity implements View.On
             // The encoding failure is only logged, so the dialog stays open and the user can tap
             // again.
             try {
-                userManager.verifyPassword(getUserId(), pwd, new WeakRefResponseListener(this));
+                userManager.verifyPassword(getCurrentUserId(), pwd, new WeakRefResponseListener(this));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -72,7 +72,7 @@ public class TimeUnLockConfirm extends MGBaseFragmentActivity implements View.On
         mPwdInput = (EditText) findViewById(R.id.text);
         mPwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         mPwdInput.setHint(R.string.time_locker_login_pwd);
-        TimeLockInfo info = TimeLockStore.getTimeLockInfo(getApplicationContext(), getUserId());
+        TimeLockInfo info = TimeLockStore.getTimeLockInfo(getApplicationContext(), getCurrentUserId());
         // With no stored lock there is nothing to unlock, so the dialog closes.
         if (info == null) {
             finish();
@@ -97,7 +97,7 @@ public class TimeUnLockConfirm extends MGBaseFragmentActivity implements View.On
             // unlock in TimeLockConfirm.
             if (resp != null && resp.getCode() == 1) {
                 stopService(new Intent(this, TimeLockJobServer.class));
-                TimeLockStore.updateTimeLock(getApplicationContext(), getUserId(), "");
+                TimeLockStore.updateTimeLock(getApplicationContext(), getCurrentUserId(), "");
                 finish();
             } else {
                 // The server message is preferred when present; otherwise a generic failure text

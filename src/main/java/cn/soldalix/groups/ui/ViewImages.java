@@ -72,6 +72,29 @@ public class ViewImages extends MGBaseFragmentActivity {
      * @param bit 值
      * @return 意图
      */
+    /** The image viewer, under the names callers use. */
+    public static Intent newIntent(Context context, ArrayList<ViewImage> data, int currIndex) {
+        return createImageListIntent(context, data, currIndex);
+    }
+
+    public static Intent createIntent(Context context, ArrayList<ViewImage> data, int currIndex) {
+        return createImageListIntent(context, data, currIndex);
+    }
+
+    public static Intent newIntent(Context context, String msgId, int currIndex) {
+        return createImageByMsgIntent(context, msgId, currIndex);
+    }
+
+    /** {@link #putShowIndexBar}, under the name callers use. */
+    public static Intent setShowIndicator(Intent intent, boolean showIndexBar) {
+        return putShowIndexBar(intent, showIndexBar);
+    }
+
+    /** {@link #putSaveEnabled}, under the name callers use. */
+    public static Intent setShowSave(Intent intent, boolean saveEnabled) {
+        return putSaveEnabled(intent, saveEnabled);
+    }
+
     public static Intent putTitleBarStrategy(Intent intent, int bit) {
         return intent.putExtra("title_bar_strategy", bit);
     }

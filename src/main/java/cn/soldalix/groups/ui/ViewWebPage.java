@@ -21,6 +21,30 @@ public class ViewWebPage extends MGBaseFragmentActivity {
         return i;
     }
 
+    /** The web page screen, under the names callers use. */
+    public static Intent newIntent(Context context, String title, String url) {
+        return createIntent(context, title, url);
+    }
+
+    public static Intent buildIntent(Context context, String title, String url) {
+        return createIntent(context, title, url);
+    }
+
+    /** {@link #putGroupNumber}, under the name callers use. */
+    public static Intent setGroupNumber(Intent i, String groupNumber) {
+        return putGroupNumber(i, groupNumber);
+    }
+
+    /** {@link #putGroupInfo}, under the name callers use. */
+    public static void setGroupInfo(Intent intent, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        putGroupInfo(intent, groupId, groupNumber, groupName, groupType, messageType);
+    }
+
+    /** {@link #putAttachmentUri}, under the name callers use. */
+    public static void setAttachmentUri(Intent intent, Uri attachmentUri) {
+        putAttachmentUri(intent, attachmentUri);
+    }
+
     public static Intent putGroupNumber(Intent i, String groupNumber) {
         return i.putExtra("group_number", groupNumber);
     }

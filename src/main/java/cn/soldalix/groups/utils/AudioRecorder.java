@@ -125,7 +125,7 @@ public class AudioRecorder implements MediaRecorder.OnErrorListener, MediaRecord
 			recorder.getMaxAmplitude();
 			recorder.prepare();
 		} catch (Exception e) {
-			Logger.error(TAG, "prepare error", e);
+			FileLogger.error(TAG, "prepare error", e);
 			releaseRecorder();
 			listener.onRecordError(this, filePath, false);
 			return;
@@ -137,7 +137,7 @@ public class AudioRecorder implements MediaRecorder.OnErrorListener, MediaRecord
 			recorder.start();
 			startTime = SystemClock.uptimeMillis();
 		} catch (Exception e) {
-			Logger.error(TAG, "start error", e);
+			FileLogger.error(TAG, "start error", e);
 			releaseRecorder();
 			listener.onRecordError(this, filePath, false);
 			return;
@@ -174,7 +174,7 @@ public class AudioRecorder implements MediaRecorder.OnErrorListener, MediaRecord
 
 	@Override
 	public void onError(MediaRecorder mr, int arg1, int arg2) {
-		Logger.warn(TAG, String.format("onError(%d,%d)", arg1, arg2));
+		FileLogger.warn(TAG, String.format("onError(%d,%d)", arg1, arg2));
 		listener.onRecordError(this, outputPath, true);
 	}
 

@@ -286,9 +286,9 @@ public class CrashLogHandler implements UncaughtExceptionHandler {
         long availableBlocks = Utility.getAvailableBlocksCompat(stat);
         // Size is the block count times the block size. Both are long, so 1,000,000 blocks of 4096
         // bytes gives 4,096,000,000 without overflow.
-        sb.append("IMA=").append(Utility.formatByteSize(availableBlocks * blockSize)).append(';');
+        sb.append("IMA=").append(Utility.formatFileSize(availableBlocks * blockSize)).append(';');
         long totalBlocks = Utility.getBlockCountCompat(stat);
-        sb.append("IMT=").append(Utility.formatByteSize(totalBlocks * blockSize)).append(';');
+        sb.append("IMT=").append(Utility.formatFileSize(totalBlocks * blockSize)).append(';');
 
         String ess = Environment.getExternalStorageState();
         // External sizes are written only when the storage is mounted, read-write or read-only.
@@ -300,9 +300,9 @@ public class CrashLogHandler implements UncaughtExceptionHandler {
             stat = new StatFs(path.getPath());
             blockSize = Utility.getBlockSizeCompat(stat);
             availableBlocks = Utility.getAvailableBlocksCompat(stat);
-            sb.append("EMA=").append(Utility.formatByteSize(availableBlocks * blockSize)).append(';');
+            sb.append("EMA=").append(Utility.formatFileSize(availableBlocks * blockSize)).append(';');
             totalBlocks = Utility.getBlockCountCompat(stat);
-            sb.append("EMT=").append(Utility.formatByteSize(totalBlocks * blockSize));
+            sb.append("EMT=").append(Utility.formatFileSize(totalBlocks * blockSize));
         }
         sb.append(n);
 
@@ -310,14 +310,14 @@ public class CrashLogHandler implements UncaughtExceptionHandler {
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
         // 可用内存，总内存，低内存阈值，是否属于低内存
-        sb.append("AM.MEM=").append(Utility.formatByteSize(memoryInfo.availMem)).append(',');
+        sb.append("AM.MEM=").append(Utility.formatFileSize(memoryInfo.availMem)).append(',');
         // totalMem exists only from Jelly Bean on. Before that the field is empty but the comma is
         // kept, so the positions of threshold and lowMemory stay fixed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            sb.append(Utility.formatByteSize(memoryInfo.totalMem));
+            sb.append(Utility.formatFileSize(memoryInfo.totalMem));
         }
         sb.append(',');
-        sb.append(Utility.formatByteSize(memoryInfo.threshold)).append(',').append(memoryInfo.lowMemory);
+        sb.append(Utility.formatFileSize(memoryInfo.threshold)).append(',').append(memoryInfo.lowMemory);
     }
 
     protected void saveToLogFile(Throwable ex) {

@@ -165,6 +165,22 @@ public final class FileLogger {
         }
     }
 
+    public static void warn(String name, String message, Throwable e) {
+        logWarn(name, message, e);
+    }
+
+    public static void error(String name, String message) {
+        logErrorText(name, message);
+    }
+
+    public static void d(String name, String message) {
+        logDebug(name, message);
+    }
+
+    public static void log(String name, String message) {
+        logDebug(name, message);
+    }
+
     public static void debug(String name, String message) {
         logDebug(name, message);
     }

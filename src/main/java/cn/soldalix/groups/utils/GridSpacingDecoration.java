@@ -12,7 +12,7 @@ import android.view.View;
 /**
  * RecyclerView 网格列表画间隙
  */
-public class GridSpacingDecoration extends RecyclerView.f {
+public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
     public GridSpacingDecoration(int spacing, @ColorInt int color) {
         this.spacing = spacing;
@@ -30,11 +30,11 @@ public class GridSpacingDecoration extends RecyclerView.f {
     private int getSpanCount(RecyclerView parent) {
         // Stays -1 for any other layout manager, which makes the modulo and division below fail.
         int spanCount = -1;
-        RecyclerView.g layoutManager = parent.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            spanCount = ((GridLayoutManager) layoutManager).b();
+            spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            spanCount = ((StaggeredGridLayoutManager) layoutManager).h();
+            spanCount = ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
         }
         return spanCount;
     }
@@ -46,7 +46,7 @@ public class GridSpacingDecoration extends RecyclerView.f {
      * @param childCount item数量
      */
     private boolean isInLastRow(RecyclerView parent, int pos, int spanCount, int childCount) {
-        RecyclerView.g layoutManager = parent.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
 
         if (layoutManager instanceof GridLayoutManager) {
             // Rows are the ceiling of childCount / spanCount; e.g. 7 items in 3 columns gives 3
@@ -55,7 +55,7 @@ public class GridSpacingDecoration extends RecyclerView.f {
 
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
 
-            int orientation = ((StaggeredGridLayoutManager) layoutManager).O();
+            int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
 
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                 // Items at or past the last full multiple of spanCount count as the last row; when
@@ -76,7 +76,7 @@ public class GridSpacingDecoration extends RecyclerView.f {
      * @param childCount item数量
      */
     private boolean needsTopOffset(RecyclerView parent, int pos, int spanCount, int childCount) {
-        RecyclerView.g layoutManager = parent.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
 
         if (layoutManager instanceof GridLayoutManager) {
             // Only the first-row test is used; totalLine is unused.
@@ -85,7 +85,7 @@ public class GridSpacingDecoration extends RecyclerView.f {
             return line == 1 ;
 
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int orientation = ((StaggeredGridLayoutManager) layoutManager).O();
+            int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                 if (pos >= childCount - childCount % spanCount) {
                     return true;
@@ -128,10 +128,10 @@ public class GridSpacingDecoration extends RecyclerView.f {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        super.a(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
 
-        int pos = ((RecyclerView.LayoutParams) view.getLayoutParams()).f();// 获取itemView 的pos
+        int pos = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();// 获取itemView 的pos
 
         int spanCount = getSpanCount(parent);       //目前列表的列数
         int childCount = parent.getAdapter().getItemCount();  //列表项总数
@@ -150,8 +150,8 @@ public class GridSpacingDecoration extends RecyclerView.f {
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.b(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
 
         drawSpacing(c, parent);
     }

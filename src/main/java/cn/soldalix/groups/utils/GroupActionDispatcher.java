@@ -273,39 +273,39 @@ public class GroupActionDispatcher implements Response.ResponseListener {
         ArrayList<ContentQueries.GroupAppRecord> list = new ArrayList<>();
         list.add(createHeader(0, getString(context, R.string.tools)));
         if (showAppCenter) {
-            list.add(AppEntry.create(getString(context, R.string.group_info_members), "10011",
+            list.add(AppEntry.createWithExtra(getString(context, R.string.group_info_members), "10011",
                     context.getString(R.string.app_center_title), context.getString(R.string.app_center_info),
                     R.drawable.app_center));
             if (!"22".equals(userRole)) {
-                list.add(AppEntry.create(context.getString(R.string.group_info_members), "10000",
+                list.add(AppEntry.createWithExtra(context.getString(R.string.group_info_members), "10000",
                         context.getString(R.string.vitality_indices), context.getString(R.string.usesage_info),
                         R.drawable.active_app));
             }
         }
-        list.add(AppEntry.create(getString(context, R.string.group_info_members), "10014",
+        list.add(AppEntry.createWithExtra(getString(context, R.string.group_info_members), "10014",
                 context.getString(R.string.main_right_menu_filter_topic), context.getString(R.string.topic_info),
                 R.drawable.ic_topic_in_panel_normal));
-        list.add(AppEntry.create(getString(context, R.string.group_info_members), "10012",
+        list.add(AppEntry.createWithExtra(getString(context, R.string.group_info_members), "10012",
                 context.getString(R.string.main_right_menu_filter_notification), context.getString(R.string.hint_info),
                 R.drawable.ico_search_prompt_normal));
         if (!"12".equals(userRole) && !"13".equals(userRole) && !"14".equals(userRole)) {
-            list.add(AppEntry.create(getString(context, R.string.group_info_members), "10015",
+            list.add(AppEntry.createWithExtra(getString(context, R.string.group_info_members), "10015",
                     context.getString(R.string.main_right_menu_filter_image), context.getString(R.string.ablum_info),
                     R.drawable.ic_images_in_panel_normal));
             if (!"22".equals(userRole)) {
-                list.add(AppEntry.create(getString(context, R.string.group_info_members), "10016",
+                list.add(AppEntry.createWithExtra(getString(context, R.string.group_info_members), "10016",
                         context.getString(R.string.main_right_menu_filter_file), context.getString(R.string.file_info),
                         R.drawable.ic_files_in_panel_normal));
             }
         }
-        if (ContentQueries.GroupMemberRecord.query(context, groupId, userId, userId) != null) {
+        if (ContentQueries.GroupMember.query(context, groupId, userId, userId) != null) {
             if (!"5".equals(userRole)) {
-                list.add(AppEntry.create(getString(context, R.string.group_info_members), "10013",
+                list.add(AppEntry.createWithExtra(getString(context, R.string.group_info_members), "10013",
                         context.getString(R.string.main_right_menu_filter_my), context.getString(R.string.me_info),
                         R.drawable.ic_my_in_panel_normal));
             } else if (ContentQueries.GroupAppRecord.hasApps(context, groupId,
                     new String[]{"1016", "1011", "104901"}, userId, "1")) {
-                list.add(AppEntry.create(getString(context, R.string.group_info_members), "10013",
+                list.add(AppEntry.createWithExtra(getString(context, R.string.group_info_members), "10013",
                         context.getString(R.string.main_right_menu_filter_my), context.getString(R.string.me_info),
                         R.drawable.ic_my_in_panel_normal));
             }
@@ -458,7 +458,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                 context.startActivity(ClassCourseTableFragment.newIntent(this.context, schoolId, groupId, userId));
             }
         } else if ("10013".equals(itemCode)) {
-            ContentQueries.GroupMemberRecord member = ContentQueries.GroupMemberRecord.query(context, groupId,
+            ContentQueries.GroupMember member = ContentQueries.GroupMember.query(context, groupId,
                     currentUserId, currentUserId);
             if (member != null) {
                 context.startActivity(NormalActivity.buildMyIntent(context, member.getUserId(), groupId, schoolId,
@@ -482,7 +482,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
         } else if ("__EVALUATE".equals(itemCode)) {
             // Member types "3" and "4" always open evaluation. Type "2" opens it too; every other
             // type does nothing.
-            ContentQueries.GroupMemberRecord member = ContentQueries.GroupMemberRecord.query(context, groupId,
+            ContentQueries.GroupMember member = ContentQueries.GroupMember.query(context, groupId,
                     currentUserId, currentUserId);
             if (member != null) {
                 String memberType = member.getUserType();
@@ -519,11 +519,11 @@ public class GroupActionDispatcher implements Response.ResponseListener {
             if (!StringUtils.isEmpty(schoolId)) {
                 // memberIds stays null when the group has no members locally.
                 ArrayList<String> memberIds = null;
-                ArrayList<ContentQueries.GroupMemberRecord> members = ContentQueries.GroupMemberRecord.queryMembers(
+                ArrayList<ContentQueries.GroupMember> members = ContentQueries.GroupMember.queryMembers(
                         context, groupId, currentUserId);
                 if (members != null && !members.isEmpty()) {
                     memberIds = new ArrayList<>();
-                    for (ContentQueries.GroupMemberRecord member : members) {
+                    for (ContentQueries.GroupMember member : members) {
                         memberIds.add(member.getUserId());
                     }
                 }
@@ -572,7 +572,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                         .setGroupInfo(groupId, userRole, userId, schoolId,
                                 context.getResources().getString(R.string.student_info_title), userId);
                 builder.onlyStudents().readOnly().showParents().setSelected(true,
-                        ContentQueries.GroupMemberRecord.getMemberIds(this.context, groupId, currentUserId,
+                        ContentQueries.GroupMember.getMemberIds(this.context, groupId, currentUserId,
                                 currentUserId));
                 context.startActivity(UserListFragment.newIntent(context, builder.build()));
             } else {
@@ -616,7 +616,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
             }
             if (!StringUtils.isEmpty(url)) {
                 // 网页应用，在地址后拼接 groupId
-                String fullUrl = ServerUrls.toFullUrl(url);
+                String fullUrl = ServerUrls.buildUrl(url);
                 StringChain.Builder urlBuilder = StringChain.begin().append(fullUrl);
                 // groupId is appended with "&" or "?" depending on whether the URL already has a
                 // query. For example, "a?x=1" becomes "a?x=1&groupId=g".
@@ -630,15 +630,15 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                 ViewWebPage.putGroupExtras(intent, schoolId, groupId, userId, userRole, itemCode);
                 context.startActivity(intent);
             } else if ("1124".equals(itemCode)) {
-                String fullUrl = ServerUrls.toFullUrl("/rest/webpage/index?path=rcd-kidShow&name=index");
+                String fullUrl = ServerUrls.buildUrl("/rest/webpage/index?path=rcd-kidShow&name=index");
                 Intent intent = ViewWebPage.buildIntent(context,
                         context.getString(R.string.v_show_summary_title), fullUrl);
                 ViewWebPage.putGroupExtras(intent, schoolId, groupId, userId, userRole, itemCode);
                 context.startActivity(intent);
             } else if ("1056".equals(itemCode)) {
-                if (!ContentQueries.GroupMemberRecord.isManager(context, groupId, currentUserId, currentUserId)) {
+                if (!ContentQueries.GroupMember.isManager(context, groupId, currentUserId, currentUserId)) {
                     ToastUtil.show(context, context.getString(R.string.permission_denied_not_manager));
-                } else if (!Utility.isNetworkAvailable(context)) {
+                } else if (!Utility.isNetworkConnected(context)) {
                     ToastUtil.show(context, context.getString(R.string.network_broken));
                 } else {
                     context.startActivity(NormalActivity.buildManageAppIntent(context, item.getName(), groupId, userId));
@@ -647,11 +647,11 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                 // For "1212", network is required. Non-managers get a search on "121201"; managers
                 // fall through to the generic handling below.
                 if ("1212".equals(itemCode)) {
-                    if (!Utility.isNetworkAvailable(context)) {
+                    if (!Utility.isNetworkConnected(context)) {
                         ToastUtil.show(context, context.getString(R.string.network_broken));
                         return;
                     }
-                    if (!ContentQueries.GroupMemberRecord.isManager(context, groupId, currentUserId, currentUserId)) {
+                    if (!ContentQueries.GroupMember.isManager(context, groupId, currentUserId, currentUserId)) {
                         SearchMessageFragment.SearchOptions options = new SearchMessageFragment.SearchOptions(
                                 schoolId, groupId, userRole, userId);
                         options.setSearchMode(2);
@@ -687,7 +687,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                     options.setKeyword(StringUtils.nullToEmpty(item.getName()));
                     context.startActivity(SearchMessage.createIntent(context, options));
                 } else if ("1172".equals(itemCode)) {
-                    String fullUrl = ServerUrls.toFullUrl("/business/yearbook/query");
+                    String fullUrl = ServerUrls.buildUrl("/business/yearbook/query");
                     StringBuilder builder = new StringBuilder();
                     builder.append(fullUrl);
                     builder.append("?groupId=").append(groupId);
@@ -706,12 +706,12 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                             return;
                         }
                         if ("1005".equals(itemCode)) {
-                            ContentQueries.GroupMemberRecord member = ContentQueries.GroupMemberRecord.query(context,
+                            ContentQueries.GroupMember member = ContentQueries.GroupMember.query(context,
                                     groupId, currentUserId, currentUserId);
                             ContentQueries.GroupRecord group = ContentQueries.GroupRecord.query(context,
                                     ProviderUris.Group2.uri, groupId, currentUserId);
-                            ContentQueries.GroupMemberRecord current = member == null
-                                    ? new ContentQueries.GroupMemberRecord() : member;
+                            ContentQueries.GroupMember current = member == null
+                                    ? new ContentQueries.GroupMember() : member;
                             String gradeId;
                             if (group != null) {
                                 gradeId = group.getGradeId();
@@ -803,7 +803,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                     // A non-manager opening an app that is not built in first loads the groups it
                     // can use. The fragment's response handler is expected to call openPendingItem
                     // afterward.
-                    if (!ContentQueries.GroupMemberRecord.isManager(context, groupId, currentUserId, currentUserId)
+                    if (!ContentQueries.GroupMember.isManager(context, groupId, currentUserId, currentUserId)
                             && Constants.AppSource.BUILT_IN.intValue() != item.getSource()) {
                         // 非管理员先查询可用群组，结果在回调中处理
                         pendingItem = item;

@@ -68,7 +68,7 @@ public class ImageDisplayUtils {
 
         @Override
         public Bitmap process(Bitmap bitmap) {
-            return ImageFileUtils.toRoundBitmap(bitmap, circular, true);
+            return ImageFileUtils.toCircle(bitmap, circular, true);
         }
     }
 
@@ -876,8 +876,8 @@ public class ImageDisplayUtils {
         if (w == 0) {
             com.nostra13.universalimageloader.core.imageaware.ImageViewAware is =
                     new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(img, true);
-            w = is.a();
-            h = is.b();
+            w = is.getWidth();
+            h = is.getHeight();
         }
         // Compound assignment on an int truncates. For example, 100 * 1.2F gives 120, and 333 *
         // 1.2F = 399.6 gives 399.
@@ -916,8 +916,8 @@ public class ImageDisplayUtils {
         if (w == 0) {
             com.nostra13.universalimageloader.core.imageaware.ImageViewAware is =
                     new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(img, true);
-            w = is.a();
-            h = is.b();
+            w = is.getWidth();
+            h = is.getHeight();
         }
         w *= 1.2F;
         h *= 1.2F;

@@ -137,9 +137,9 @@ public class ImageUtil {
             outPath = createDefaultPath(null);
         }
 
-        String scaledPath = ImageFileUtils.getScaledPath(path, 960);
+        Bitmap scaledPath = ImageFileUtils.decodeSampledFile(path, 960);
         // Scales to 960 then compresses at quality 60; returns null when compression fails.
-        return !ImageFileUtils.compressToFile(context, scaledPath, path, outPath, 60) ? null : outPath;
+        return !ImageFileUtils.saveBitmap(context, scaledPath, path, outPath, 60) ? null : outPath;
     }
 
     /**

@@ -90,6 +90,46 @@ public class MGReceiver extends BroadcastReceiver {
 		LocalBroadcastManager.getInstance(MGApp.getInstance()).sendBroadcast(intent);
 	}
 
+	// Other names the callers use for the senders above.
+
+	public static void notifyAction(String action, int value) {
+		sendIntBroadcast(action, value);
+	}
+
+	public static void notifyChange(String action, int value) {
+		sendIntBroadcast(action, value);
+	}
+
+	public static void send(String action, int value) {
+		sendIntBroadcast(action, value);
+	}
+
+	public static void sendAction(String action, int value) {
+		sendIntBroadcast(action, value);
+	}
+
+	public static void logAction(String action, String text) {
+		sendTextBroadcast(action, text);
+	}
+
+	/** Fills the broadcast's intent before it is sent. */
+	public interface IntentFiller {
+		void fill(Intent intent);
+	}
+
+	public static void send(String action, final IntentFiller filler) {
+		sendConfiguredBroadcast(action, new ActionCallback() {
+			@Override
+			public void configure(Intent intent) {
+				filler.fill(intent);
+			}
+		});
+	}
+
+	public static void sendBroadcast(String action, IntentFiller filler) {
+		send(action, filler);
+	}
+
 	/**
 	 * 取消注册事件广播
 	 */
@@ -102,12 +142,12 @@ public class MGReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (fragment != null && listener != null) {
 			// A missing request code is delivered as 0.
-			listener.onIntentReceived(intent, requestCode == null ? 0 : requestCode);
+			listener.onReceive(intent, requestCode == null ? 0 : requestCode);
 		}
 	}
 
 	public interface ReceiverCallback {
-		public void onIntentReceived(Intent intent, int requestCode);
+		public void onReceive(Intent intent, int requestCode);
 	}
 
     /**

@@ -118,7 +118,7 @@ public class PermissionHelper implements EasyPermissions.PermissionCallbacks {
                     .requestPermissions(activity, Manifest.permission.ACCESS_COARSE_LOCATION,
                             Manifest.permission.ACCESS_FINE_LOCATION);
         }
-        BleManager.getInstance().onLocationPermissionRequested();
+        BleManager.getInstance().ensureAdapterEnabled();
     }
 
     /**

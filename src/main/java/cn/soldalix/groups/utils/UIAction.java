@@ -53,7 +53,7 @@ import cn.soldalix.groups.ui.Settings;
 import cn.soldalix.groups.ui.ViewWebPage;
 import cn.soldalix.groups.ui.base.MGBaseActivity;
 import cn.soldalix.groups.ui.base.MGBaseFragmentActivity;
-import cn.soldalix.groups.ui.base.MGFragment;
+import cn.soldalix.groups.ui.base.BaseResponseFragment;
 import cn.soldalix.groups.ui.base.TextPresenter;
 import cn.soldalix.groups.ui.view.ClearableEditView;
 import cn.soldalix.groups.ui.view.MGDialog;
@@ -112,7 +112,7 @@ public class UIAction {
     /**
      * 构建退出二次确认
      */
-    public static CustomDialog createExitDialog(Context context, final MGFragment fragment) {
+    public static CustomDialog createExitDialog(Context context, final BaseResponseFragment fragment) {
         final CustomDialog dlg = createMgDialog(context);
         dlg.setMessage(R.string.cancel_edit_alert_content);
         dlg.setButton(-2, context.getString(R.string.no), null);
@@ -133,9 +133,9 @@ public class UIAction {
      * at click time.
      */
     private static class ExitClickListener implements DialogInterface.OnClickListener {
-        private MGFragment fragment;
+        private BaseResponseFragment fragment;
 
-        public ExitClickListener(MGFragment fragment) {
+        public ExitClickListener(BaseResponseFragment fragment) {
             this.fragment = fragment;
         }
 
@@ -644,18 +644,18 @@ public class UIAction {
      * action given to the second constructor is stored but not read in onReceive.
      */
     public static class CommonReceiver extends BroadcastReceiver {
-        private MGFragment fragment;
+        private BaseResponseFragment fragment;
         private Handler handler;
         private int what;
         private String action;
 
-        public CommonReceiver(MGFragment fragment, Handler handler, int what) {
+        public CommonReceiver(BaseResponseFragment fragment, Handler handler, int what) {
             this.handler = handler;
             this.what = what;
             this.fragment = fragment;
         }
 
-        public CommonReceiver(MGFragment fragment, Handler handler, int what, String action) {
+        public CommonReceiver(BaseResponseFragment fragment, Handler handler, int what, String action) {
             this.handler = handler;
             this.what = what;
             this.fragment = fragment;
@@ -677,11 +677,11 @@ public class UIAction {
     }
 
     public static class CommonListReceiver extends BroadcastReceiver {
-        private MGFragment fragment;
+        private BaseResponseFragment fragment;
         private Handler handler;
         private int what;
 
-        public CommonListReceiver(MGFragment fragment, Handler handler, int what) {
+        public CommonListReceiver(BaseResponseFragment fragment, Handler handler, int what) {
             this.handler = handler;
             this.what = what;
             this.fragment = fragment;
@@ -699,11 +699,11 @@ public class UIAction {
     }
 
     public static class PayResultReceiver extends BroadcastReceiver {
-        private MGFragment fragment;
+        private BaseResponseFragment fragment;
         private Handler handler;
         private int what;
 
-        public PayResultReceiver(MGFragment fragment, Handler handler, int what) {
+        public PayResultReceiver(BaseResponseFragment fragment, Handler handler, int what) {
             this.handler = handler;
             this.what = what;
             this.fragment = fragment;
@@ -1079,5 +1079,173 @@ public class UIAction {
      */
     public static boolean applyTitleBarPadding(View view, int top, String color) {
         return applyStatusBarPadding(view, top, R.id.title_bar, color);
+    }
+
+    // Other names the callers use for the helpers above.
+
+    public static TextView setTitle(Fragment f, int resId) {
+        return setFragmentTitleRes(f, resId);
+    }
+
+    public static TextView setTitle(Fragment f, CharSequence text) {
+        return setFragmentTitle(f, text);
+    }
+
+    public static TextView setTitleRes(Fragment f, int resId) {
+        return setFragmentTitleRes(f, resId);
+    }
+
+    public static TextView setTitleText(Fragment f, CharSequence text) {
+        return setFragmentTitle(f, text);
+    }
+
+    public static void setSubTitle(Fragment f, CharSequence text) {
+        setSubTitleText(f, text);
+    }
+
+    public static void setSubtitle(Fragment f, CharSequence text) {
+        setSubTitleText(f, text);
+    }
+
+    public static void setFragmentSubTitle(Fragment f, CharSequence text) {
+        setSubTitleText(f, text);
+    }
+
+    public static void handleResponseError(TextPresenter fragment, Context context, Response response, int defaultTextRes) {
+        showResponseError(fragment, context, response, defaultTextRes);
+    }
+
+    public static void handleFailedResponse(TextPresenter fragment, Context context, Response response, int defaultTextRes) {
+        showResponseError(fragment, context, response, defaultTextRes);
+    }
+
+    public static void handleError(TextPresenter fragment, Context context, Response response, int defaultTextRes) {
+        showResponseError(fragment, context, response, defaultTextRes);
+    }
+
+    public static void handleErrorResponse(TextPresenter fragment, Context context, Response response, int defaultTextRes) {
+        showResponseError(fragment, context, response, defaultTextRes);
+    }
+
+    public static void showError(TextPresenter fragment, Context context, Response response, int defaultTextRes) {
+        showResponseError(fragment, context, response, defaultTextRes);
+    }
+
+    public static TextView setItemTitle(View v, @StringRes int keyRes) {
+        return setKeyTextRes(v, keyRes);
+    }
+
+    public static TextView setItemKey(View v, @StringRes int keyRes) {
+        return setKeyTextRes(v, keyRes);
+    }
+
+    public static TextView setItemHint(View v, @StringRes int hintRes) {
+        return setValueHintRes(v, hintRes);
+    }
+
+    public static void setBackgroundRes(View v, int drawableId) {
+        setBackgroundKeepPadding(v, drawableId);
+    }
+
+    public static void setBackgroundResource(View v, int drawableId) {
+        setBackgroundKeepPadding(v, drawableId);
+    }
+
+    public static void setItemBackground(View v, int drawableId) {
+        setBackgroundKeepPadding(v, drawableId);
+    }
+
+    public static void setBackground(View v, int drawableId) {
+        setBackgroundKeepPadding(v, drawableId);
+    }
+
+    public static Button setRightTextButton(View v, int resId, View.OnClickListener listener) {
+        return setRightButton(v, resId, listener);
+    }
+
+    public static Button setTitleRightTextButton(View v, int resId, View.OnClickListener listener) {
+        return setRightButton(v, resId, listener);
+    }
+
+    public static Button setTitleRightButton(View v, int resId, View.OnClickListener listener) {
+        return setRightButton(v, resId, listener);
+    }
+
+    public static Button setTitleButton(View v, int resId, View.OnClickListener listener) {
+        return setRightButton(v, resId, listener);
+    }
+
+    public static Button addTitleTextButton(View v, int resId, View.OnClickListener listener) {
+        return setRightButton(v, resId, listener);
+    }
+
+    public static Button setTitleLeftTextButton(View v, int resId, View.OnClickListener listener) {
+        return setLeftButton(v, resId, listener);
+    }
+
+    public static Button setTitleLeftButton(View v, int resId, View.OnClickListener listener) {
+        return setLeftButton(v, resId, listener);
+    }
+
+    public static ImageButton setTitleRightImageButton(View v, int resId, View.OnClickListener listener) {
+        return setRightImageButton(v, resId, listener);
+    }
+
+    public static ImageButton setTitleRightImage(View v, int resId, View.OnClickListener listener) {
+        return setRightImageButton(v, resId, listener);
+    }
+
+    public static ImageButton addRightImageButton(View v, int resId, View.OnClickListener listener) {
+        return setRightImageButton(v, resId, listener);
+    }
+
+    public static ImageButton setTitleLeftImageButton(View v, int resId, View.OnClickListener listener) {
+        return setLeftImageButton(v, resId, listener);
+    }
+
+    public static CustomDialog createDialog(Context context) {
+        return createMgDialog(context);
+    }
+
+    public static CustomDialog createExitConfirmDialog(Context context, BaseResponseFragment fragment) {
+        return createExitDialog(context, fragment);
+    }
+
+    public static CustomDialog createBackConfirmDialog(Context context, BaseResponseFragment fragment) {
+        return createExitDialog(context, fragment);
+    }
+
+    public static CheckBox initCheckItem(View v, @IdRes int itemId, @StringRes int keyRes, boolean isWorkOn) {
+        return initCheckBox(v, itemId, keyRes, isWorkOn);
+    }
+
+    public static TextView initItemView(View v, @IdRes int itemId, @StringRes int keyRes,
+                                        View.OnClickListener listener, boolean isOptional) {
+        return initOptionalItem(v, itemId, keyRes, listener, isOptional);
+    }
+
+    public static TextView initPrefItem(View v, @IdRes int itemId, @StringRes int keyRes,
+                                        View.OnClickListener listener, boolean isOptional) {
+        return initOptionalItem(v, itemId, keyRes, listener, isOptional);
+    }
+
+    public static TextView initPreferenceItem(View v, @IdRes int itemId, @StringRes int keyRes,
+                                              View.OnClickListener listener, boolean isOptional) {
+        return initOptionalItem(v, itemId, keyRes, listener, isOptional);
+    }
+
+    public static TextView initItem(View v, @IdRes int itemId, @StringRes int keyRes,
+                                    View.OnClickListener listener, boolean isOptional) {
+        return initOptionalItem(v, itemId, keyRes, listener, isOptional);
+    }
+
+    public static TextView setupPrefItem(View v, @IdRes int itemId, @StringRes int keyRes,
+                                         View.OnClickListener listener) {
+        return initValueItem(v, itemId, keyRes, listener);
+    }
+
+    public static TextView setupItem(View v, @IdRes int itemId, String keyText,
+                                     View.OnClickListener listener, boolean isOptional) {
+        return initStringOptionalItem(v, itemId, keyText, listener, isOptional);
     }
 }

@@ -84,7 +84,7 @@ import cn.soldalix.groups.ui.ViewWebPage;
 import cn.soldalix.groups.ui.base.BaseResponseFragment;
 import cn.soldalix.groups.ui.base.MGBaseActivity;
 import cn.soldalix.groups.ui.base.MGBaseFragmentActivity;
-import cn.soldalix.groups.ui.base.RxBaseFragment;
+import cn.soldalix.groups.ui.base.BaseResponseFragment;
 import cn.soldalix.groups.ui.fragment.SearchMessageFragment;
 import cn.soldalix.groups.ui.view.AtMentionSpans;
 import cn.soldalix.groups.ui.view.ContactListView;
@@ -3045,30 +3045,30 @@ public class Utility {
      * gives a null parent lookup.
      */
     public static String getSchoolGroupId(Context context, String userId, String groupNumber) {
-        ContentQueries.Group group = ContentQueries.Group.queryByNumber(context,
+        ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.updateLsToCanceled(context,
                 ProviderUris.Group2.uri, groupNumber, userId);
-        String parentNumber = group != null ? group.getParentNumber() : null;
-        ContentQueries.Group school = ContentQueries.Group.queryByParent(context,
+        String parentNumber = group != null ? group.getPId() : null;
+        ContentQueries.GroupInfo2 school = ContentQueries.GroupInfo2.updateContent(context,
                 ProviderUris.Group2.uri, parentNumber, userId, "5");
-        return school != null ? school.getId() : null;
+        return school != null ? school.getGId() : null;
     }
 
-    public static ContentQueries.Group getSchoolGroup(Context context, String userId, String groupNumber) {
-        ContentQueries.Group group = ContentQueries.Group.queryByNumber(context,
+    public static ContentQueries.GroupInfo2 getSchoolGroup(Context context, String userId, String groupNumber) {
+        ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.updateLsToCanceled(context,
                 ProviderUris.Group2.uri, groupNumber, userId);
-        String parentNumber = group != null ? group.getParentNumber() : null;
-        ContentQueries.Group school = ContentQueries.Group.queryByParent(context,
+        String parentNumber = group != null ? group.getPId() : null;
+        ContentQueries.GroupInfo2 school = ContentQueries.GroupInfo2.updateContent(context,
                 ProviderUris.Group2.uri, parentNumber, userId, "5");
         return school;
     }
 
     public static String getSchoolGroupParentNumber(Context context, String userId, String groupNumber) {
-        ContentQueries.Group group = ContentQueries.Group.queryByNumber(context,
+        ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.updateLsToCanceled(context,
                 ProviderUris.Group2.uri, groupNumber, userId);
-        String parentNumber = group != null ? group.getParentNumber() : null;
-        ContentQueries.Group school = ContentQueries.Group.queryByParent(context,
+        String parentNumber = group != null ? group.getPId() : null;
+        ContentQueries.GroupInfo2 school = ContentQueries.GroupInfo2.updateContent(context,
                 ProviderUris.Group2.uri, parentNumber, userId, "5");
-        return school != null ? school.getParentNumber() : null;
+        return school != null ? school.getPId() : null;
     }
 
     public static boolean isSystemApp(Context context, String packageName) {
@@ -3102,23 +3102,23 @@ public class Utility {
         boolean legal = false;
         // The checks run in order: length 8..32, allowed characters, no spaces, no runs of six,
         // not a digit sequence, and both letters and digits. Only the first failure is reported.
-        // fragment must be an RxBaseFragment.
+        // fragment must be an BaseResponseFragment.
         if (password.length() >= 8 && password.length() <= 32) {
             if (!isLegalPasswordChars(password)) {
-                ((RxBaseFragment) fragment).showToast(R.string.password_unlegal_string);
+                ((BaseResponseFragment) fragment).showToast(R.string.password_unlegal_string);
             } else if (password.contains(" ")) {
-                ((RxBaseFragment) fragment).showToast(R.string.password_contain_space);
+                ((BaseResponseFragment) fragment).showToast(R.string.password_contain_space);
             } else if (hasRepeatedChars(password)) {
-                ((RxBaseFragment) fragment).showToast(R.string.password_contain_same_char);
+                ((BaseResponseFragment) fragment).showToast(R.string.password_contain_same_char);
             } else if (isSequentialPassword(password)) {
-                ((RxBaseFragment) fragment).showToast(R.string.password_common_password);
+                ((BaseResponseFragment) fragment).showToast(R.string.password_common_password);
             } else if (!hasLettersAndDigits(password)) {
-                ((RxBaseFragment) fragment).showToast(R.string.pwd_strong_hint);
+                ((BaseResponseFragment) fragment).showToast(R.string.pwd_strong_hint);
             } else {
                 legal = true;
             }
         } else {
-            ((RxBaseFragment) fragment).showToast(R.string.password_legitimate);
+            ((BaseResponseFragment) fragment).showToast(R.string.password_legitimate);
         }
         return legal;
     }
@@ -3375,7 +3375,7 @@ public class Utility {
                             String targetGroupNumber = groupIdElement.getAsString();
                             if (!StringUtils.isEmpty(id) && !StringUtils.isEmpty(targetGroupNumber)) {
                                 JsonElement typeElement = params.get("type");
-                                ContentQueries.Group group = ContentQueries.Group.queryByNumber(fragment.getActivity(),
+                                ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.updateLsToCanceled(fragment.getActivity(),
                                         ProviderUris.Group2.uri, targetGroupNumber, UserInfo.getInstance().getUserId());
                                 if (group != null) {
                                     groupName = group.getName();
@@ -3502,7 +3502,7 @@ public class Utility {
                             String targetGroupNumber = groupIdElement.getAsString();
                             if (!StringUtils.isEmpty(userId) && !StringUtils.isEmpty(name)
                                     && !StringUtils.isEmpty(targetGroupNumber)
-                                    && ContentQueries.Group.isMember(fragment.getActivity(),
+                                    && ContentQueries.GroupInfo2.findLs(fragment.getActivity(),
                                     ProviderUris.Group2.uri, targetGroupNumber, UserInfo.getInstance().getUserId())) {
                                 fragment.startActivity(NormalActivity.newMemberHomeIntent(fragment.getActivity(),
                                         userId, name, null, targetGroupNumber));
@@ -3569,5 +3569,13 @@ public class Utility {
     public static void initForSubProcess(Context context) {
         FileLogger.setContext(context);
         FileLogger.initLogFile();
+    }
+
+    /** The list itself when it is an ArrayList, else a copy; null for null. */
+    public static <T> ArrayList<T> toArrayList(List<T> list) {
+        if (list == null || list instanceof ArrayList) {
+            return (ArrayList<T>) list;
+        }
+        return new ArrayList<T>(list);
     }
 }

@@ -16,7 +16,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.lcodecore.tkrefreshlayout.b.b_2;
+import com.lcodecore.tkrefreshlayout.utils.LogUtil;
 
 import cn.soldalix.groups.ui.view.OptionsDialog;
 
@@ -66,10 +66,10 @@ public class ViewUtil {
 			// Sums each view's offset within its parent; the target parent's own offset is never
 			// added.
 			while(cur != decorView && cur != parent){
-				b_2.a("tmp class:"+cur.getClass().getSimpleName());
+				LogUtil.i("tmp class:"+cur.getClass().getSimpleName());
 
 				cur.getHitRect(tmp);
-				b_2.a("tmp hit Rect:"+tmp);
+				LogUtil.i("tmp hit Rect:"+tmp);
 
 				if(!cur.getClass().equals("NoSaveStateFrameLayout")){//下面可能会出现此状态,不降低left,top的值
 					ret.left += tmp.left;
@@ -87,13 +87,13 @@ public class ViewUtil {
 				// scrolled by 120 ends at top 180.
 				if(cur!=null&&cur.getParent() instanceof ScrollView){
                     int scrollY = ((ScrollView) cur.getParent()).getScrollY();
-                    b_2.a("scrollY:" + scrollY);
+                    LogUtil.i("scrollY:" + scrollY);
                     ret.top -= scrollY;
                 }
 
                 if(cur!=null&&cur.getParent() instanceof HorizontalScrollView){
                     int scrollX = ((HorizontalScrollView) cur.getParent()).getScrollX();
-                    b_2.a("scrollX:" + scrollX);
+                    LogUtil.i("scrollX:" + scrollX);
                     ret.left -= scrollX;
                 }
 

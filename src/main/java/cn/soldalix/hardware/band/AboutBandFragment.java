@@ -143,7 +143,7 @@ public class AboutBandFragment extends InputBaseInfoFragment implements DialogIn
         bleManager.sendCommand(BandCommand.BandCommandCode.SYSTEM, "05", mFromVBadge);
         bleManager.setMacListener(new BleManager.MacListener() {
             @Override
-            public void onMacReceived(final String mac) {
+            public void onString(final String mac) {
                 if (!StringUtils.isEmpty(mac)) {
                     // The listener may be called off the main thread, so the view update is posted
                     // to the UI thread.
@@ -356,7 +356,7 @@ public class AboutBandFragment extends InputBaseInfoFragment implements DialogIn
     }
 
     @Override
-    public void onResetSuccess() {
+    public void onAction() {
         if (isAdded()) {
             ToastUtils.showToast(getActivity(), R.string.text_ble_reset_success);
         }
@@ -401,7 +401,7 @@ public class AboutBandFragment extends InputBaseInfoFragment implements DialogIn
     }
 
     public void resetBand() {
-        // The "FF" system command resets the device, and onResetSuccess reports the outcome.
+        // The "FF" system command resets the device, and onAction reports the outcome.
         bleManager.sendCommand(BandCommand.BandCommandCode.SYSTEM, "FF", mFromVBadge);
         bleManager.setStateListener(this);
     }

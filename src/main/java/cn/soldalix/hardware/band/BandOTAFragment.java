@@ -15,7 +15,7 @@ import cn.soldalix.groups.logic.BandManager;
 import cn.soldalix.groups.logic.transport.data.BandDevice;
 import cn.soldalix.groups.logic.transport.data.BandRequest;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
-import cn.soldalix.groups.ui.base.BaseFragment;
+import cn.soldalix.groups.ui.BaseFragment;
 import cn.soldalix.groups.ui.view.AppAlertDialog;
 import cn.soldalix.groups.utils.AppDialog;
 import cn.soldalix.groups.utils.ArgumentsHelper;

@@ -14,7 +14,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.EditSingleText;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.ViewWebPage;
-import cn.soldalix.groups.ui.base.BaseFormFragment;
+import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
@@ -139,7 +139,7 @@ public class BindRFIDFragment extends BaseFragment2 {
                 Intent intent = NormalActivity.createScanIntent(getActivity());
                 intent.putExtra("scan_result", true);
                 intent.putExtra("get_terminal_info", false);
-                startActivityForResult(intent, 4108, new BaseFormFragment.ActivityResultCallback() {
+                startActivityForResult(intent, 4108, new BaseFragment2.ActivityResultCallback() {
 
                     @Override
                     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -152,7 +152,7 @@ public class BindRFIDFragment extends BaseFragment2 {
                 Intent intent = EditSingleText.newIntent(getActivity());
                 EditSingleText.putExtras(intent, getString(R.string.input_manual), null, null, 0,
                         formatString(R.string.hint_input_what, R.string.rfid), 1, true, 30);
-                startActivityForResult(intent, 24576, new BaseFormFragment.ActivityResultCallback() {
+                startActivityForResult(intent, 24576, new BaseFragment2.ActivityResultCallback() {
 
                     @Override
                     public void onActivityResult(int requestCode, int resultCode, Intent data) {

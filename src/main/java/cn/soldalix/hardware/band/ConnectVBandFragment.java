@@ -176,7 +176,7 @@ public class ConnectVBandFragment extends BaseBleScanFragment {
 
         // The "action_conn_succ" broadcast means the device connection finished. It opens the
         // sport data web page with the current bind id and card id, then closes this page.
-        receiver = new MGReceiver(this, new MGReceiver.OnReceiveListener() {
+        receiver = new MGReceiver(this, new MGReceiver.ReceiverCallback() {
             @Override
             public void onReceive(Intent intent, int what) {
                 if (isAdded()) {

@@ -308,7 +308,7 @@ public class InputBaseInfoFragment extends TitleBarFragment implements PickerBas
         // The schools must be parsed before fillFromStudentInfo and fillFromUserInfo read or
         // replace the list.
         if (StringUtils.isNotBlank(jsonString))
-            schools = Utility.parseJsonArray(jsonString, GroupRelationInfo.School.class);
+            schools = Utility.parseJsonList(jsonString, GroupRelationInfo.School.class);
 
         // bandRequest is null when mJson is null. It is then built from the form on the next step.
         bandRequest = GsonUtil.getGson().fromJson(mJson, BandRequest.StudentInfo.class);

@@ -156,7 +156,7 @@ public class PacketBuilder {
 
         byte[] result = PacketBuilder.joinBuffers(list, len1 + bytes.length + end.length);
 
-        Log.d("calcPacker:", " 发送的数据 " + HexUtil.bytesToHex(result));
+        Log.d("calcPacker:", " 发送的数据 " + HexUtil.bytesToHexString(result));
 
         return result;
     }

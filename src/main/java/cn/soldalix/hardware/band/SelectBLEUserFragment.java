@@ -261,7 +261,7 @@ public class SelectBLEUserFragment extends PrefListFragment {
     private void getContentTxt() {
         // Shows the cached base info first so the list is not empty while the network request is
         // in flight.
-        UserBaseInfoResp resp = Utility.loadCachedResponse(getActivity(), getCurrentUserId(), UserBaseInfoResp.class, getCurrentUserId(), String.valueOf(16));
+        UserBaseInfoResp resp = Utility.loadCacheByKeys(getActivity(), getCurrentUserId(), UserBaseInfoResp.class, getCurrentUserId(), String.valueOf(16));
         if (resp != null) {
             handleUserBaseResp(resp);
         }

@@ -240,7 +240,7 @@ public class PayFragment extends BaseResponseFragment implements Handler.Callbac
         // cache file is keyed by the user, "card_detail" and the card id.
         String userId = getUserId2();
         String payFileName = PayManager.buildPayFileName(userId, "card_detail", cardId);
-        TransactionResp card = Utility.loadCachedData(getActivity(), userId, payFileName, TransactionResp.class);
+        TransactionResp card = Utility.loadCacheJson(getActivity(), userId, payFileName, TransactionResp.class);
 
         // The card number comes from the argument, so it shows before any detail arrives.
         cardNumberView.setText(getString(R.string.v_card_number_fmt, cardId));

@@ -131,7 +131,7 @@ public class SchoolCardListFragment extends PrefListFragment implements Handler.
         // that loadCards requests.
         cardCategory = "card_list";
         String payFileName = PayManager.buildPayFileName(getUserId2(), cardCategory, null);
-        TransactionResp cards = Utility.loadCachedData(getActivity(), getUserId2(), payFileName, TransactionResp.class);
+        TransactionResp cards = Utility.loadCacheJson(getActivity(), getUserId2(), payFileName, TransactionResp.class);
         if (cards != null && cards.getCode() == 1) {
             showCards(cards);
         }

@@ -270,7 +270,7 @@ View.OnClickListener, MGSwipeRefreshListView.OnRefreshListener {
         // is built from it.
         cacheKey = "card_record";
         String fileName = PayManager.buildPayFileName(userId, cacheKey, cardId);
-        TransactionResp response = Utility.readCachedObject(getActivity(), userId, fileName, TransactionResp.class);
+        TransactionResp response = Utility.loadCacheJson(getActivity(), userId, fileName, TransactionResp.class);
         // The cached page 1 is drawn first so the list isn't blank while the network request runs.
         // The later page 1 response then clears and replaces it.
         if (response != null && response.getCode() == 1) {

@@ -644,7 +644,7 @@ public class AIPracticeFragment extends BaseRecyclerViewFragment implements PenS
             item.onDot(dot);
             int i = pageViewList.indexOf(item);
             if (i != -1) {
-                recyclerView.a(i);
+                recyclerView.scrollToPosition(i);
                 // The refresh is deferred until after the scroll. It also runs only when the pen
                 // moves to a different page, so each dot on the same page does not rebind the
                 // list.

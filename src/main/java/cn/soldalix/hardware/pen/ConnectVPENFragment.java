@@ -165,9 +165,9 @@ public class ConnectVPENFragment extends BaseBLEHandlerFragment {
         bandService = new HardwareRequest(getActivity().getApplicationContext());
         initHandler();
         // The scan duration is 180000 ms, or 3 minutes, matching the timer above.
-        VPenHelper.getInstance().getPenComm().a(3 * 60 * 1000, new com.midera.tqlpencomm.e.a_2() {
+        VPenHelper.getInstance().getPenComm().setStartScan(3 * 60 * 1000, new com.midera.tqlpencomm.BleScanner.ScanListener() {
             @Override
-            public void a(BluetoothDevice device, int rssi, byte[] scanRecord) {
+            public void onScanning(BluetoothDevice device, int rssi, byte[] scanRecord) {
                 if (!isAdded()) {
                     return;
                 }
@@ -201,8 +201,8 @@ public class ConnectVPENFragment extends BaseBLEHandlerFragment {
             }
 
             @Override
-            public void a(com.midera.tqlpencomm.c error) {
-                FileLogger.logDebug("ConnectVPENFragment", "onScanFailed " + error.a());
+            public void onScanFailed(com.midera.tqlpencomm.BleException error) {
+                FileLogger.logDebug("ConnectVPENFragment", "onScanFailed " + error.getDescription());
             }
         });
         // The timer is also registered for disposal with the fragment, so it cannot fire after
@@ -216,7 +216,7 @@ public class ConnectVPENFragment extends BaseBLEHandlerFragment {
         echoesView.cancelAnimations();
         // Scanning is stopped when the view goes away, so scan results no longer reach this
         // fragment.
-        VPenHelper.getInstance().getPenComm().e();
+        VPenHelper.getInstance().getPenComm().stopScan();
     }
 
 }

@@ -4,206 +4,206 @@ import cn.soldalix.groups.utils.FileLogger;
 
 import com.midera.tqlpencomm.Dot;
 import com.midera.tqlpencomm.PenStatus;
-import com.midera.tqlpencomm.a.e;
+import com.midera.tqlpencomm.a.PenSignalCallback;
 
 /**
  * Logs pen connection and offline-download events. Both live dots and offline dots go to
  * handleDot, which subclasses override.
  */
-public class PenSignalCallBack  implements e {
+public class PenSignalCallBack  implements PenSignalCallback {
     @Override
-    public void a() {
+    public void onConnected() {
         FileLogger.logDebug("TQLPenSignalCallBack","TQLPen had connected");
     }
 
     @Override
-    public void b() {
+    public void onDisconnected() {
         FileLogger.logDebug("TQLPenSignalCallBack","TQLPen had disconnected");
     }
 
     @Override
-    public void c() {
+    public void onConnectFailed() {
 
     }
 
     @Override
-    public void a(boolean b) {
+    public void onStartOfflineDownload(boolean b) {
         FileLogger.logDebug("TQLPenSignalCallBack","TQLPen had onStartOfflineDownload: " + b);
     }
 
     @Override
-    public void b(boolean b) {
+    public void onFinishedOfflineDownload(boolean b) {
         FileLogger.logDebug("TQLPenSignalCallBack","TQLPen had onFinishedOfflineDownload: " + b);
     }
 
     @Override
-    public void a(long l) {
+    public void onReceivePenTime(long l) {
 
     }
 
     @Override
-    public void c(boolean b) {
+    public void onPenDownChanged(boolean b) {
         FileLogger.logDebug("TQLPenSignalCallBack","Disconnected from GATT server.");
     }
 
     @Override
-    public void d(boolean b) {
+    public void onPenNameSetupResponse(boolean b) {
         FileLogger.logDebug("TQLPenSignalCallBack","Disconnected from GATT server.");
     }
 
     @Override
-    public void b(long l) {
+    public void onReceiveOidFormat(long l) {
 
     }
 
     @Override
-    public void a(Dot dot) {
+    public void onReceiveDot(Dot dot) {
         FileLogger.logDebug("TQLPenSignalCallBack", "bluetooth service receive=====" + dot.toString());
         handleDot(dot);
     }
 
     @Override
-    public void e(boolean b) {
+    public void onPenTimeSetupResponse(boolean b) {
         FileLogger.logDebug("TQLPenSignalCallBack","Disconnected from GATT server.");
     }
 
     @Override
-    public void f(boolean b) {
+    public void onPenAutoOffTimeSetupResponse(boolean b) {
         FileLogger.logDebug("TQLPenSignalCallBack","Disconnected from GATT server.");
     }
 
     @Override
-    public void g(boolean b) {
+    public void onPenFactoryResetResponse(boolean b) {
         FileLogger.logDebug("TQLPenSignalCallBack","Disconnected from GATT server.");
     }
 
     @Override
-    public void h(boolean b) {
+    public void onPenAutoPowerOnSetupResponse(boolean b) {
         FileLogger.logDebug("TQLPenSignalCallBack","Disconnected from GATT server.");
     }
 
     @Override
-    public void c(Dot dot) {
+    public void onReceiveOfflineDot(Dot dot) {
         FileLogger.logDebug("TQLPenSignalCallBack", "TQLPen had onReceiveOfflineStrokes: " + dot.toString());
         handleDot(dot);
     }
 
     @Override
-    public void c(String s) {
+    public void onReceivePenBtFirmware(String s) {
 
     }
 
     @Override
-    public void c(byte b) {
+    public void onReceivePenSensitivity(byte b) {
 
     }
 
     @Override
-    public void d(byte b) {
+    public void onReceivePenLedConfig(byte b) {
 
     }
 
     @Override
-    public void e(byte b) {
+    public void onReceivePenType(byte b) {
 
     }
 
     @Override
-    public void f(byte b) {
+    public void onReceivePenDotType(byte b) {
 
     }
 
     @Override
-    public void d(String s) {
+    public void onReceivePenMcuVersion(String s) {
 
     }
 
     @Override
-    public void i(boolean b) {
+    public void onPenBeepSetupResponse(boolean b) {
     }
 
     @Override
-    public void j(boolean b) {
-
-    }
-
-    @Override
-    public void k(boolean b) {
+    public void onOfflineConfirmResponse(boolean b) {
 
     }
 
     @Override
-    public void l(boolean b) {
+    public void onOfflineDeleteResponse(boolean b) {
 
     }
 
     @Override
-    public void m(boolean b) {
+    public void onPenSensitivitySetupResponse(boolean b) {
 
     }
 
     @Override
-    public void g(byte b) {
+    public void onPenLedConfigResponse(boolean b) {
 
     }
 
     @Override
-    public void n(boolean b) {
+    public void onReceivePenDataType(byte b) {
 
     }
 
     @Override
-    public void h(byte b) {
+    public void onPenDataTypeSetupResponse(boolean b) {
 
     }
 
     @Override
-    public void b(byte b) {
-    }
-
-    @Override
-    public void o(boolean b) {
+    public void onPenChangeLedColorResponse(byte b) {
 
     }
 
     @Override
-    public void a(byte b) {
+    public void onReceivePenMemory(byte b) {
     }
 
     @Override
-    public void a(byte b, Boolean b1) {
-    }
-
-    @Override
-    public void a(PenStatus penStatus) {
-    }
-
-    @Override
-    public void b(int i) {
+    public void onPenEnableLedSetupResponse(boolean b) {
 
     }
 
     @Override
-    public void a(String s) {
+    public void onReceivePenAutoOffTime(byte b) {
+    }
+
+    @Override
+    public void onReceivePenBattery(byte b, Boolean b1) {
+    }
+
+    @Override
+    public void onReceivePenAllStatus(PenStatus penStatus) {
+    }
+
+    @Override
+    public void onWriteCmdResult(int i) {
+
+    }
+
+    @Override
+    public void onReceivePenMac(String s) {
         FileLogger.logDebug("TQLPenSignalCallBack", "onReceivePenMac " + s);
     }
 
     @Override
-    public void b(Boolean aBoolean) {
+    public void onReceivePenBeep(Boolean aBoolean) {
 
     }
 
     @Override
-    public void a(Boolean b) {
+    public void onReceivePenAutoPowerOnMode(Boolean b) {
     }
 
     @Override
-    public void c(Boolean b) {
+    public void onReceivePenEnableLed(Boolean b) {
 
     }
 
     @Override
-    public void a(int i, int i1) {
+    public void onReceivePenPressure(int i, int i1) {
 
     }
 
@@ -211,7 +211,7 @@ public class PenSignalCallBack  implements e {
      * 离线笔记的进度
      */
     @Override
-    public void c(int pos) {
+    public void onOfflineProgress(int pos) {
         FileLogger.logDebug("TQLPenSignalCallBack","onReceiveOfflineProgress " + pos);
     }
 
@@ -219,18 +219,18 @@ public class PenSignalCallBack  implements e {
      * 离线笔记大小
      */
     @Override
-    public void a(int sz) {
+    public void onReceiveOfflineStrokes(int sz) {
         // The raw size is multiplied by 10 before it is logged as a byte count.
         FileLogger.logDebug("TQLPenSignalCallBack", String.format("TQLPen has OfflineData %s bytes", Integer.toString(sz * 10)));
     }
 
     @Override
-    public void b(String s) {
+    public void onReceivePenName(String s) {
 
     }
 
     @Override
-    public void e(String type) {
+    public void onReceivePenCustomer(String type) {
         FileLogger.logDebug("TQLPenSignalCallBack","penCustomerID: " + type);
     }
 

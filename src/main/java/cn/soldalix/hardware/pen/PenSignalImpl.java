@@ -5,8 +5,8 @@ import cn.soldalix.hardware.pen.cache.CachePenDataHelper;
 
 import com.midera.tqlpencomm.Dot;
 import com.midera.tqlpencomm.PenStatus;
-import com.midera.tqlpencomm.a.e;
-import com.midera.tqlpencomm.i;
+import com.midera.tqlpencomm.a.PenSignalCallback;
+import com.midera.tqlpencomm.PenCommAgent;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -17,9 +17,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Receives callbacks from the pen library and forwards every online and offline dot to the write
  * cache, tagged with the current user id and pen address.
  */
-public class PenSignalImpl implements e {
+public class PenSignalImpl implements PenSignalCallback {
 
-    private final i penDevice;
+    private final PenCommAgent penDevice;
     private String macAddress;
     private String userId;
 
@@ -32,28 +32,28 @@ public class PenSignalImpl implements e {
     private boolean offlineOdd;
     private int offlineCount;
 
-    public PenSignalImpl(i device) {
+    public PenSignalImpl(PenCommAgent device) {
         this.penDevice = device;
     }
 
     @Override
-    public void a() {
+    public void onConnected() {
         FileLogger.logDebug("TQLPenSignalImpl", "TQLPen had connected");
 
     }
 
     @Override
-    public void a(byte b) {
+    public void onReceivePenAutoOffTime(byte b) {
 
     }
 
     @Override
-    public void a(byte b, Boolean aBoolean) {
+    public void onReceivePenBattery(byte b, Boolean aBoolean) {
 
     }
 
     @Override
-    public void a(int battery) {
+    public void onReceiveOfflineStrokes(int battery) {
         FileLogger.logDebug("TQLPenSignalImpl", String.format("TQLPen has OfflineData %s bytes", Integer.toString(battery * 10)));
         // A report of zero means nothing is stored offline; any positive value marks more data
         // waiting.
@@ -72,74 +72,74 @@ public class PenSignalImpl implements e {
     }
 
     @Override
-    public void a(int i, int i1) {
+    public void onReceivePenPressure(int i, int i1) {
 
     }
 
     @Override
-    public void a(long l) {
+    public void onReceivePenTime(long l) {
 
     }
 
     @Override
-    public void a(Dot dot) {
+    public void onReceiveDot(Dot dot) {
         FileLogger.logDebug("TQLPenSignalImpl","bluetooth service receive====="+dot.toString());
         cacheDot(dot);
     }
 
     @Override
-    public void a(PenStatus penStatus) {
+    public void onReceivePenAllStatus(PenStatus penStatus) {
 
     }
 
     @Override
-    public void a(Boolean aBoolean) {
+    public void onReceivePenAutoPowerOnMode(Boolean aBoolean) {
 
     }
 
     @Override
-    public void a(String macAddress) {
+    public void onReceivePenMac(String macAddress) {
         this.macAddress = macAddress;
         FileLogger.logDebug("TQLPenSignalImpl", "onReceivePenMac " + this.macAddress);
     }
 
     @Override
-    public void a(boolean state) {
+    public void onStartOfflineDownload(boolean state) {
         FileLogger.logDebug("TQLPenSignalImpl", "TQLPen had onStartOfflineDownload: " + state);
     }
 
     @Override
-    public void b() {
+    public void onDisconnected() {
         FileLogger.logDebug("TQLPenSignalImpl", "TQLPen had disconnected");
     }
 
     @Override
-    public void b(byte b) {
+    public void onReceivePenMemory(byte b) {
 
     }
 
     @Override
-    public void b(int i) {
+    public void onWriteCmdResult(int i) {
 
     }
 
     @Override
-    public void b(long l) {
+    public void onReceiveOidFormat(long l) {
 
     }
 
     @Override
-    public void b(Boolean aBoolean) {
+    public void onReceivePenBeep(Boolean aBoolean) {
 
     }
 
     @Override
-    public void b(String s) {
+    public void onReceivePenName(String s) {
 
     }
 
     @Override
-    public void b(boolean state) {
+    public void onFinishedOfflineDownload(boolean state) {
         FileLogger.logDebug("TQLPenSignalImpl", "TQLPen had onFinishedOfflineDownload: " + state);
         if (state) {
             offlineDone.set(true);
@@ -148,141 +148,141 @@ public class PenSignalImpl implements e {
             AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
                 @Override
                 public void run() {
-                    penDevice.g();
+                    penDevice.uploadOfflineSuccess();
                 }
             }, 5, TimeUnit.SECONDS);
         }
     }
 
     @Override
-    public void c() {
+    public void onConnectFailed() {
 
     }
 
     @Override
-    public void c(byte b) {
+    public void onReceivePenSensitivity(byte b) {
 
     }
 
     @Override
-    public void c(int i) {
+    public void onOfflineProgress(int i) {
         FileLogger.logDebug("TQLPenSignalImpl", "onReceiveOfflineProgress "+ i);
 
     }
 
     @Override
-    public void c(Dot dot) {
+    public void onReceiveOfflineDot(Dot dot) {
         FileLogger.logDebug("TQLPenSignalImpl", "TQLPen had onReceiveOfflineStrokes: " + dot.toString());
         cacheDot(dot);
     }
 
     @Override
-    public void c(Boolean aBoolean) {
+    public void onReceivePenEnableLed(Boolean aBoolean) {
 
     }
 
     @Override
-    public void c(String s) {
+    public void onReceivePenBtFirmware(String s) {
 
     }
 
     @Override
-    public void c(boolean b) {
+    public void onPenDownChanged(boolean b) {
         FileLogger.logDebug("TQLPenSignalImpl", "Disconnected from GATT server.");
     }
 
     @Override
-    public void d(byte b) {
+    public void onReceivePenLedConfig(byte b) {
 
     }
 
     @Override
-    public void d(String s) {
+    public void onReceivePenMcuVersion(String s) {
 
     }
 
     @Override
-    public void d(boolean b) {
+    public void onPenNameSetupResponse(boolean b) {
         FileLogger.logDebug("TQLPenSignalImpl", "Disconnected from GATT server.");
     }
 
     @Override
-    public void e(byte b) {
+    public void onReceivePenType(byte b) {
 
     }
 
     @Override
-    public void e(String s) {
+    public void onReceivePenCustomer(String s) {
         FileLogger.logDebug("TQLPenSignalImpl", "penCustomerID: " + s);
     }
 
     @Override
-    public void e(boolean b) {
+    public void onPenTimeSetupResponse(boolean b) {
         FileLogger.logDebug("TQLPenSignalImpl", "Disconnected from GATT server.");
     }
 
     @Override
-    public void f(byte b) {
+    public void onReceivePenDotType(byte b) {
 
     }
 
     @Override
-    public void f(boolean b) {
+    public void onPenAutoOffTimeSetupResponse(boolean b) {
         FileLogger.logDebug("TQLPenSignalImpl", "Disconnected from GATT server.");
     }
 
     @Override
-    public void g(byte b) {
+    public void onReceivePenDataType(byte b) {
 
     }
 
     @Override
-    public void g(boolean b) {
+    public void onPenFactoryResetResponse(boolean b) {
         FileLogger.logDebug("TQLPenSignalImpl", "Disconnected from GATT server.");
     }
 
     @Override
-    public void h(byte b) {
+    public void onPenChangeLedColorResponse(byte b) {
 
     }
 
     @Override
-    public void h(boolean b) {
+    public void onPenAutoPowerOnSetupResponse(boolean b) {
         FileLogger.logDebug("TQLPenSignalImpl", "Disconnected from GATT server.");
     }
 
     @Override
-    public void i(boolean b) {
+    public void onPenBeepSetupResponse(boolean b) {
 
     }
 
     @Override
-    public void j(boolean b) {
+    public void onOfflineConfirmResponse(boolean b) {
 
     }
 
     @Override
-    public void k(boolean b) {
+    public void onOfflineDeleteResponse(boolean b) {
 
     }
 
     @Override
-    public void l(boolean b) {
+    public void onPenSensitivitySetupResponse(boolean b) {
 
     }
 
     @Override
-    public void m(boolean b) {
+    public void onPenLedConfigResponse(boolean b) {
 
     }
 
     @Override
-    public void n(boolean b) {
+    public void onPenDataTypeSetupResponse(boolean b) {
 
     }
 
     @Override
-    public void o(boolean b) {
+    public void onPenEnableLedSetupResponse(boolean b) {
 
     }
 
@@ -305,7 +305,7 @@ public class PenSignalImpl implements e {
             return;
         }
 
-        penDevice.a(true);
+        penDevice.startStopTransfer(true);
     }
 
     public String getUserId() {

@@ -38,7 +38,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.PublishMessage;
-import cn.soldalix.groups.ui.base.BaseFragment;
+import cn.soldalix.groups.ui.BaseFragment;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.view.DrawView;
 import cn.soldalix.groups.ui.view.ActionMenu;
@@ -46,12 +46,12 @@ import cn.soldalix.groups.ui.view.PageView;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.ResourceUtils;
-import cn.soldalix.groups.utils.Logger;
+import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.DensityUtils;
 import cn.soldalix.groups.utils.FileUtils;
 import cn.soldalix.groups.utils.VideoRecorder;
-import cn.soldalix.groups.utils.BackHandler;
-import cn.soldalix.groups.utils.LoadingDialog;
+import cn.soldalix.groups.utils.BackPressHandler;
+import cn.soldalix.groups.ui.base.LoadingDialog;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UserSession;
@@ -75,7 +75,7 @@ import java.util.List;
  * 功能录制
  */
 @FragmentName("VcVPenDataRecordFragment")
-public class VcVPenDataRecordFragment extends BaseFragment implements BaseQuickAdapter.RequestLoadMoreListener, BaseQuickAdapter.OnItemClickListener, ActionMenu.ActionMenuListener, PenConnection.PenConnectionListener, PenDataWriter.PenDataListener, MediaRecorder.OnErrorListener, VideoRecorder.VideoRecorderListener, Runnable, Handler.Callback, BackHandler {
+public class VcVPenDataRecordFragment extends BaseFragment implements BaseQuickAdapter.RequestLoadMoreListener, BaseQuickAdapter.OnItemClickListener, ActionMenu.ActionMenuListener, PenConnection.PenConnectionListener, PenDataWriter.PenDataListener, MediaRecorder.OnErrorListener, VideoRecorder.VideoRecorderListener, Runnable, Handler.Callback, BackPressHandler {
 
     private PageAdapter dotAdapter;
     private SparseArray<PageView> pageViews = new SparseArray<PageView>();
@@ -715,7 +715,7 @@ public class VcVPenDataRecordFragment extends BaseFragment implements BaseQuickA
 
     @Override
     public void onError(MediaRecorder mr, int what, int extra) {
-        Logger.error("DisplayVPenDataFragment", String.format("onError(%d,%d)", what, extra));
+        FileLogger.error("DisplayVPenDataFragment", String.format("onError(%d,%d)", what, extra));
         //停止录制
         stopRecording(false);
         if (recorder != null) {

@@ -634,8 +634,8 @@ public abstract class BaseTerminalFragment extends TitleBarFragment implements C
      */
     protected void bindBleDevice() {
         // 先断开点阵笔的蓝牙连接
-        if (VPenHelper.getInstance().getPenComm().isConnected()) {
-            VPenHelper.getInstance().getPenComm().disconnect();
+        if (VPenHelper.getInstance().getPenComm().isBluetoothEnabled()) {
+            VPenHelper.getInstance().disconnect();
         }
         String macAddress = macEdit.getText().toString().trim();
         if (!StringUtils.isEmpty(macAddress)) {
@@ -700,18 +700,18 @@ public abstract class BaseTerminalFragment extends TitleBarFragment implements C
                 if (ipConfig.ipAssignment == IpConfigurationInfo.IpAssignment.UNASSIGNED.ordinal()) {
                     ToastUtils.showToast(getActivity(), R.string.smart_terminal_info_network_config_error);
                 } else {
-                    NetConfigHelper.start(this, 855);
+                    NetworkConfigFragment.start(this, 855);
                 }
             } else {
                 if (netConfigText.getTag() != null) {
                     ToastUtils.showToast(getActivity(), R.string.smart_terminal_connect_ble_timeout);
                 }
                 bindBleDevice();
-                NetConfigHelper.start(this, 855);
+                NetworkConfigFragment.start(this, 855);
             }
         } else if (rId == R.id.item_place_type) {
             if (isVscreenType()) {
-                VSreenTypeFragment.start(BaseTerminalFragment.this, 866, (ArrayList<VScreenSpacesResp.Category>) placeTypeItem.getTag());
+                VSreenTypeFragment.openTypePickerForResult(BaseTerminalFragment.this, 866, (ArrayList<VScreenSpacesResp.Category>) placeTypeItem.getTag());
             } else {
                 if (placeTypeDialog != null) {
                     if (!placeTypeDialog.isShowing()) {

@@ -3,10 +3,11 @@ package cn.soldalix.hardware.terminal;
 import cn.soldalix.groups.logic.transport.data.IpConfigurationInfo;
 
 /**
- * Connects to one terminal over Bluetooth through BleTerminalClient and hands the terminal's
- * network configuration, firmware version and reboot notice to a single callback.
+ * The Bluetooth connection to one terminal held by the terminal screens: a BleTerminalClient
+ * that also reports the terminal's network configuration, firmware version, version check,
+ * IP-set result and reboot notice to one callback. Other screens (network setup) add their own listeners to the same connection.
  */
-public class BleConnector implements BleTerminalClient.BleTerminalListener {
+public class BleConnector extends BleTerminalClient {
 
     /**
      * What a terminal screen hears from the connected terminal.
@@ -17,59 +18,50 @@ public class BleConnector implements BleTerminalClient.BleTerminalListener {
         void onVersionReceived(String version);
 
         void showRebootSuccess();
+
+        /** The result of writing an IP configuration (0 is success). */
+        void onSelectionChanged(int position);
+
+        /** The version code the terminal answers to a version check. */
+        void onSelectionCleared(int position);
     }
 
-    private Callback callback;
-    private BleTerminalClient client;
+    private BleTerminalListener callbackListener;
 
-    public void setCallback(Callback callback) {
-        this.callback = callback;
-    }
+    public void setCallback(final Callback callback) {
+        if (callbackListener != null) {
+            removeListener(callbackListener);
+        }
+        callbackListener = new BleTerminalListener() {
+            @Override
+            public void onIpConfigReceived(IpConfigurationInfo info) {
+                callback.onIpConfigChanged(info);
+            }
 
-    /**
-     * Opens a new connection to the terminal with this MAC address; the IP configuration and the
-     * version are read once its services are found.
-     */
-    public void connect(String macAddress) {
-        client = new BleTerminalClient();
-        client.addListener(this);
-        client.connect(macAddress);
+            @Override
+            public void onVersionReceived(String version) {
+                callback.onVersionReceived(version);
+            }
+
+            @Override
+            public void onIpSetResult(int result) {
+                callback.onSelectionChanged(result);
+            }
+
+            @Override
+            public void onVersionCodeReceived(int version) {
+                callback.onSelectionCleared(version);
+            }
+
+            @Override
+            public void onRebootNotified() {
+                callback.showRebootSuccess();
+            }
+        };
+        addListener(callbackListener);
     }
 
     public void disconnect() {
-        if (client != null) {
-            client.removeListener(this);
-            client.close();
-            client = null;
-        }
-    }
-
-    @Override
-    public void onIpConfigReceived(IpConfigurationInfo info) {
-        if (callback != null) {
-            callback.onIpConfigChanged(info);
-        }
-    }
-
-    @Override
-    public void onVersionReceived(String version) {
-        if (callback != null) {
-            callback.onVersionReceived(version);
-        }
-    }
-
-    @Override
-    public void onIpSetResult(int result) {
-    }
-
-    @Override
-    public void onVersionCodeReceived(int version) {
-    }
-
-    @Override
-    public void onRebootNotified() {
-        if (callback != null) {
-            callback.showRebootSuccess();
-        }
+        close();
     }
 }

@@ -29,7 +29,7 @@ public class NetworkConfigFragment extends TitleBarFragment implements CompoundB
      * This is the same object held statically by BaseTerminalFragment, so edits here change that
      * shared config directly.
      */
-    private IpConfigurationInfo ipConfig = BaseTerminalFragment.sIpConfig;
+    private IpConfigurationInfo ipConfig = BaseTerminalFragment.ipConfig;
 
     private CheckBox autoIpCheckBox;
 
@@ -171,10 +171,10 @@ public class NetworkConfigFragment extends TitleBarFragment implements CompoundB
 
             if (ipConfig != null) {
                 //提交
-                if (BaseTerminalFragment.mConnClient != null) {
-                    BaseTerminalFragment.mConnClient.addListener(this);
+                if (BaseTerminalFragment.bleConnector != null) {
+                    BaseTerminalFragment.bleConnector.addListener(this);
                     showProgressDialog(R.string.submitting_data, true);
-                    BaseTerminalFragment.mConnClient.writeIpConfig(ipConfig);
+                    BaseTerminalFragment.bleConnector.writeIpConfig(ipConfig);
                 }
             }
         }
@@ -183,8 +183,8 @@ public class NetworkConfigFragment extends TitleBarFragment implements CompoundB
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (BaseTerminalFragment.mConnClient != null) {
-            BaseTerminalFragment.mConnClient.removeListener(this);
+        if (BaseTerminalFragment.bleConnector != null) {
+            BaseTerminalFragment.bleConnector.removeListener(this);
         }
 
     }
@@ -228,7 +228,7 @@ public class NetworkConfigFragment extends TitleBarFragment implements CompoundB
             alternateDnsEdit.setText(ipConfig.dns2);
         } else {
             // The new default config is DHCP. It is not written back to
-            // BaseTerminalFragment.sIpConfig.
+            // BaseTerminalFragment.ipConfig.
             ipConfig = new IpConfigurationInfo();
             ipConfig.ipAssignment = IpConfigurationInfo.IpAssignment.DHCP.ordinal();
             ViewUtil.setVisibleState(ipItem, false);

@@ -83,7 +83,7 @@ public class SelectBindPlaceFragment extends BaseListFragment<PlacesResp.Place> 
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new BiConsumer<ArrayList<PlacesResp.Place>, Throwable>() {
             @Override
             public void accept(ArrayList<PlacesResp.Place> itemss, Throwable throwable) {
-                listAdapter.setNewData(itemss);
+                adapter.setNewData(itemss);
             }
         }));
     }
@@ -98,7 +98,7 @@ public class SelectBindPlaceFragment extends BaseListFragment<PlacesResp.Place> 
                 if (Utility.isNotEmpty(mFilterPlaceIds) && Utility.isNotEmpty(mPlaces)) {
                     loadPlaces();
                 } else {
-                    listAdapter.setNewData(places);
+                    adapter.setNewData(places);
                 }
             }
             break;
@@ -130,14 +130,14 @@ public class SelectBindPlaceFragment extends BaseListFragment<PlacesResp.Place> 
             placesRequest = new TerminalRequests(getAppContext());
             placesRequest.getPlaceList(mSchoolId, mType, new WeakRefResponseListener(this));
         } else {
-            listAdapter.setNewData(mPlaces);
+            adapter.setNewData(mPlaces);
         }
     }
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         super.onItemClick(adapter, view, position);
-        PlacesResp.Place place = listAdapter.getData().get(position);
+        PlacesResp.Place place = this.adapter.getData().get(position);
         Intent data = new Intent();
         data.putExtra("place_name", place);
         setResultAndFinish(data);

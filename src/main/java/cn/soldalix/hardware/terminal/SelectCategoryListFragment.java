@@ -84,7 +84,7 @@ public class SelectCategoryListFragment extends BaseListFragment<CategoryResp.Ca
             case 1280: {
                 dismissProgress();
                 ArrayList<CategoryResp.Category> categories = ((CategoryResp) response.getData()).getCategorys();
-                listAdapter.setNewData(categories);
+                adapter.setNewData(categories);
             }
             break;
         }
@@ -145,7 +145,7 @@ public class SelectCategoryListFragment extends BaseListFragment<CategoryResp.Ca
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         super.onItemClick(adapter, view, position);
 
-        selectedCategory = listAdapter.getData().get(position);
+        selectedCategory = this.adapter.getData().get(position);
 
         if ("153".equals(selectedCategory.getType())) {
             SelectBindPlaceFragment.startWithPlaces(SelectCategoryListFragment.this, AppResources.getString(R.string.smart_terminal_info_bind_place), null, selectedCategory.getValue(), mSchoolId, 101);

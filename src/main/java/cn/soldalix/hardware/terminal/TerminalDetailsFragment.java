@@ -18,7 +18,7 @@ import cn.soldalix.groups.logic.transport.data.TerminalResp;
 import cn.soldalix.groups.logic.transport.http.base.Request;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
-import cn.soldalix.groups.ui.view.ActionMenu;
+import cn.soldalix.groups.ui.view.OptionsDialog;
 import cn.soldalix.groups.ui.view.MgAlertDialog;
 import cn.soldalix.groups.utils.AppResources;
 import cn.soldalix.groups.utils.CustomDialog;
@@ -201,16 +201,16 @@ public class TerminalDetailsFragment extends BaseTerminalFragment  {
     }
 
     @Override
-    public void onItemSelected(ActionMenu menu, ActionMenu.ActionMenuItem item) {
-        super.onItemSelected(menu,item);
-        // The base class updates selectedType first, and only then is it copied into the terminal:
+    public void onItemSelected(OptionsDialog dialog, OptionsDialog.OptionItem item) {
+        super.onItemSelected(dialog,item);
+        // The base class updates placeTypeCategory first, and only then is it copied into the terminal:
         // as the type value for a vpos, or as the category id for a face detect device.
-        if (menu.equals(typeMenu)) {
+        if (dialog.equals(placeTypeDialog)) {
             if (mTerminalInfo != null) {
                 if (isVposType()) {
-                    mTerminalInfo.type = selectedType.getValue();
+                    mTerminalInfo.type = placeTypeCategory.getValue();
                 } else if (isFaceDetectType()) {
-                    mTerminalInfo.categoryId = String.valueOf(selectedType.getId());
+                    mTerminalInfo.categoryId = String.valueOf(placeTypeCategory.getId());
                 }
             }
         }
@@ -246,7 +246,7 @@ public class TerminalDetailsFragment extends BaseTerminalFragment  {
                 ViewUtil.showView(bindPlaceItem);
             } else {
                 if (isVposType()) {
-                    endSlotSelect.setChecked("1".equals(mTerminalInfo.isAttendance));
+                    attendanceCheck.setChecked("1".equals(mTerminalInfo.isAttendance));
                     serialNumEdit.setText(mTerminalInfo.serialNumber);
                     placeTypeText.setText(mTerminalInfo.typeName);
                     // Type "1" is bound to a place and "2" to a school door with a direction;
@@ -260,25 +260,25 @@ public class TerminalDetailsFragment extends BaseTerminalFragment  {
                         ViewUtil.hideView(bindPlaceItem);
                         ViewUtil.showView(schoolDoorItem);
                         ViewUtil.showView(schoolDoorDirectionItem);
-                        approvalData.setChecked("1".equals(mTerminalInfo.orientation));
-                        startSlotSelect.setChecked("2".equals(mTerminalInfo.orientation));
+                        portraitCheck.setChecked("1".equals(mTerminalInfo.orientation));
+                        landscapeCheck.setChecked("2".equals(mTerminalInfo.orientation));
                     }
                     bindBleDevice();
                 } else if (isFaceDetectType()) {
-                    originalMembers.setChecked("1".equals(mTerminalInfo.isFaceDetect));
-                    approvalRequired.setChecked("1".equals(mTerminalInfo.isTakeMealModel));
-                    parameterEntity.setChecked("1".equals(mTerminalInfo.attendanceTakePhoto));
+                    faceDetectCheck.setChecked("1".equals(mTerminalInfo.isFaceDetect));
+                    takeMealCheck.setChecked("1".equals(mTerminalInfo.isTakeMealModel));
+                    attendanceTakePhotoCheck.setChecked("1".equals(mTerminalInfo.attendanceTakePhoto));
                     serialNumEdit.setText(mTerminalInfo.code);
                     placeTypeText.setText(mTerminalInfo.categoryName);
                     ViewUtil.showView(bindPlaceItem);
                     modelText.setText(StringUtils.nullToEmpty(mTerminalInfo.modelName));
-                    // modelType "1" enables the approver item and "2" enables the open permission
+                    // modelType "1" enables the take-meal item and "2" enables the open permission
                     // item, and the other one is disabled in each case.
                     if ("1".equals(mTerminalInfo.modelType)) {
-                        ViewUtil.setViewEnabled(approver,true);
+                        ViewUtil.setViewEnabled(takeMealView,true);
                         ViewUtil.setViewEnabled(findContentView(R.id.vpos_open_permission), false);
                     } else if ("2".equals(mTerminalInfo.modelType)) {
-                        ViewUtil.setViewEnabled(approver,false);
+                        ViewUtil.setViewEnabled(takeMealView,false);
                         ViewUtil.setViewEnabled(findContentView(R.id.vpos_open_permission), true);
                         openDoorUserText.setText(mTerminalInfo.openDoorUserName);
                     }
@@ -364,24 +364,24 @@ public class TerminalDetailsFragment extends BaseTerminalFragment  {
                     } else {
                         mTerminalInfo.bluetooth = "2";
                     }
-                    mTerminalInfo.orientation = approvalData.isChecked() ? "1" : "2";
+                    mTerminalInfo.orientation = portraitCheck.isChecked() ? "1" : "2";
                     // submitTerminal runs before the type flags are read back from the switches,
                     // and terminalRequests is assumed non-null here, unlike in the unbind path.
                     submitTerminal();
                     if (isVposType()) {
-                        mTerminalInfo.isAttendance = UIAction.getCheckedFlag((Checkable) endSlotSelect);
+                        mTerminalInfo.isAttendance = UIAction.getCheckedFlag((Checkable) attendanceCheck);
                         terminalRequests.modifyVBox(mTerminalInfo, new WeakRefResponseListener(this));
                     } else if (isFaceDetectType()) {
-                        mTerminalInfo.isFaceDetect = UIAction.getCheckedFlag((Checkable) originalMembers);
-                        mTerminalInfo.isTakeMealModel = UIAction.getCheckedFlag((Checkable) approvalRequired);
-                        mTerminalInfo.attendanceTakePhoto = UIAction.getCheckedFlag((Checkable) parameterEntity);
+                        mTerminalInfo.isFaceDetect = UIAction.getCheckedFlag((Checkable) faceDetectCheck);
+                        mTerminalInfo.isTakeMealModel = UIAction.getCheckedFlag((Checkable) takeMealCheck);
+                        mTerminalInfo.attendanceTakePhoto = UIAction.getCheckedFlag((Checkable) attendanceTakePhotoCheck);
                         terminalRequests.modifyVPos(mTerminalInfo, new WeakRefResponseListener(this));
                     }
                 }
             }
         } else if (id == R.id.item_version) { // 版本
-            if (versionMenu != null) {
-                versionMenu.select(1);
+            if (bleConnector != null) {
+                bleConnector.writeVersionCheck(1);
             }
         } else if (id == R.id.reboot_btn) { // 重启
             // The reboot command goes to the endpoint for the device kind; other kinds send

@@ -564,7 +564,7 @@ public class TerminalGroupListFragment extends GroupListFragment {
         } else if (isCategory1204()) {
 
             // There is no header check here, since the 1204 list never contains header rows.
-            startActivityForResult(BindVpadFragment.newIntent(getActivity(), Long.valueOf(schoolId), groupName, (VPadSpaceResp.Vpad) item.t), 391);
+            startActivityForResult(BindVpadFragment.newIntentWithVpad(getActivity(), Long.valueOf(schoolId), groupName, (VPadSpaceResp.Vpad) item.t), 391);
         } else if (isCategory1279()) {
 
             VVisionResp.VisionPlace place = (VVisionResp.VisionPlace) item.t;

@@ -50,7 +50,7 @@ import cn.soldalix.groups.logic.u2.HomeItemsLoader;
 import cn.soldalix.groups.logic.u2.TabConfigLoader;
 import cn.soldalix.groups.ui.Login;
 import cn.soldalix.groups.ui.VersionUpdate;
-import cn.soldalix.groups.ui.base.BaseFormFragment;
+import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.fragment.GroupChooserFragment;
 import cn.soldalix.groups.ui.view.NotifyNumberView;
 import cn.soldalix.groups.ui.view.PublishMessageFooter;
@@ -182,7 +182,7 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.Ba
         // Clears the launch intent once the main data is initialised.
         MGApp.getInstance().setLaunchIntent((Intent) null);
 
-        String memberId = getUserId();
+        String memberId = getCurrentUserId();
 
         // Push is initialised only when no local member record exists for this user.
         if (ChatContentStore.store.findMember(this, memberId) == null) {
@@ -219,7 +219,7 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.Ba
     }
 
     private void showTabFragment(String key) {
-        BaseFormFragment fragment;
+        BaseFragment2 fragment;
         boolean added = true;
         int index;
         // Maps a tab tag to a case index; an unknown tag, including "class", gives -1 and falls to
@@ -314,12 +314,12 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.Ba
         // -2 means no group has been chosen yet; only then is the last stored id read, so a group
         // set later by a 1031 response is kept.
         if (groupId == -2) {
-            groupId = TimeLockStore.getLatestId(this, getUserId());
+            groupId = TimeLockStore.getLatestId(this, getCurrentUserId());
         }
         if (notifyService == null) {
             notifyService = MessageManager.getInstance(getApplicationContext());
         }
-        notifyService.loadMessages(groupId, getUserId(), new WeakRefResponseListener(this));
+        notifyService.loadMessages(groupId, getCurrentUserId(), new WeakRefResponseListener(this));
 
         // Schedules the next poll in two minutes; MessageCallback picks up message 1 and runs this
         // method again on a background task, so each poll books its own successor.
@@ -473,7 +473,7 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.Ba
         // Time-locked, logged-in users initialise at once, and the job service is restarted
         // (stopped, then started) when the lock is enabled; everyone else first loads user info.
         if (ChatContentStore.LocalDataChecker.isTimeLocked(this) && !UserInfo.getInstance().guest) {
-            TimeLockInfo timeLockInfo = TimeLockStore.getTimeLockInfo(getApplicationContext(), getUserId());
+            TimeLockInfo timeLockInfo = TimeLockStore.getTimeLockInfo(getApplicationContext(), getCurrentUserId());
             if (timeLockInfo != null && timeLockInfo.isEnabled()) {
                 Intent stopIntent = new Intent(this, TimeLockJobServer.class);
                 stopService(stopIntent);
@@ -509,7 +509,7 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.Ba
         pushNoticeView.setOnPushViewClickListener(this);
         pushNoticeView.setConverListener(this);
         VersionChecker versionChecker = new VersionChecker(getApplicationContext());
-        versionChecker.loadPushNotice(getUserId(), new WeakRefResponseListener(this));
+        versionChecker.loadPushNotice(getCurrentUserId(), new WeakRefResponseListener(this));
         // Registers for identity switches so tab 1 can be swapped in onSwitchIdentity.
         registerActions(new String[]{"switch_identity"});
     }
@@ -527,7 +527,7 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.Ba
                 HomeItemsLoader homeItemsLoader = classListLoader;
                 if (homeItemsLoader == null) {
                     homeItemsLoader = new HomeItemsLoader(getApplicationContext(),
-                            getUserId(), types, null);
+                            getCurrentUserId(), types, null);
                     homeItemsLoader.setAutoLoad(false);
                     loader = homeItemsLoader;
                     classListLoader = homeItemsLoader;
@@ -539,11 +539,11 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.Ba
                 }
                 break;
             case 112:
-                loader = new TabConfigLoader(getApplicationContext(), getUserId());
+                loader = new TabConfigLoader(getApplicationContext(), getCurrentUserId());
                 break;
             case 113:
                 if (cacheLoader == null) {
-                    cacheLoader = new GroupListLoader(getApplicationContext(), getUserId());
+                    cacheLoader = new GroupListLoader(getApplicationContext(), getCurrentUserId());
                     loader = cacheLoader;
                 } else {
                     loader = cacheLoader;
@@ -552,7 +552,7 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.Ba
                 break;
             case 3:
                 if (messageLoader == null) {
-                    messageLoader = new MessageLoader(this, getUserId(), getSubscribeIds());
+                    messageLoader = new MessageLoader(this, getCurrentUserId(), getSubscribeIds());
                     loader = messageLoader;
                 } else {
                     messageLoader.onContentChanged();
@@ -723,7 +723,7 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.Ba
                 CommonResp commonResp = (CommonResp) response.getData();
                 if (commonResp != null && commonResp.getCode() == 1) {
                     ClockRequestLogic clockLogic = new ClockRequestLogic(getApplicationContext());
-                    clockLogic.requestClock(getUserId(), this);
+                    clockLogic.requestClock(getCurrentUserId(), this);
                 }
                 break;
             case 41:
@@ -778,7 +778,7 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.Ba
                 progressBar.setVisibility(View.GONE);
                 // Messages are handed on only after a successful 1088 response; a failed one just
                 // hides the progress bar.
-                new NotifyLogic(getApplicationContext()).handleMessages(messageListResp.messages, getUserId(), 1);
+                new NotifyLogic(getApplicationContext()).handleMessages(messageListResp.messages, getCurrentUserId(), 1);
                 break;
         }
     }
@@ -886,7 +886,7 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.Ba
             clockRequest = new ClockRequestLogic(getApplicationContext());
         }
         // Refresh is sent with no listener, so its result does not come back here.
-        clockRequest.refresh(getUserId(), (Long) null, (Response.ResponseListener) null);
+        clockRequest.refresh(getCurrentUserId(), (Long) null, (Response.ResponseListener) null);
     }
 
     public List<HomeItems.ChangeInfo> getAllApps() {
@@ -1022,7 +1022,7 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.Ba
         }
         // A stored last app wins: top-level ids are matched first, then children; when nothing
         // matches, no app is selected.
-        String appId = TimeLockStore.getLastAppId(this, getUserId());
+        String appId = TimeLockStore.getLastAppId(this, getCurrentUserId());
         if (StringUtils.isNotEmpty(appId)) {
             for (HomeItems.ChangeInfo info : items) {
                 if (StringUtils.isNotEmpty(info.getGroupId()) && info.getGroupId().equals(appId)) {
@@ -1072,7 +1072,7 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.Ba
         selectedApp = item;
         ClientInfo.save(item.getName(), item.getGroupId(), item.getGroupType(), item.getSchoolId(), item.getClassId(),
                 item.getSchoolImageUrl(), item.getCode(), item.getSchoolName(),
-                ChatContentStore.GroupMemberEntity.getMemberInfo(this, item.getGroupId(), getUserId(), getUserId()));
+                ChatContentStore.GroupMemberEntity.getMemberInfo(this, item.getGroupId(), getCurrentUserId(), getCurrentUserId()));
         ClassFragment classFragment = getClassFragment();
         if (classFragment == null) {
             return;

@@ -1,5 +1,6 @@
 package cn.soldalix.oem.acvtivity;
 
+import cn.soldalix.groups.logic.content.ProviderUris;
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -33,7 +34,6 @@ import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.UserManager;
 import cn.soldalix.groups.logic.VersionChecker;
 import cn.soldalix.groups.logic.content.ChatContentStore;
-import cn.soldalix.groups.logic.content.ContentContract;
 import cn.soldalix.groups.logic.home.GroupListLoader;
 import cn.soldalix.groups.logic.home.HomeItems;
 import cn.soldalix.groups.logic.home.TabConfigLoader;
@@ -59,7 +59,7 @@ import cn.soldalix.groups.utils.Connectivity;
 import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.EventBus;
 import cn.soldalix.groups.utils.JsonUtils;
-import cn.soldalix.groups.utils.LoadingDialog;
+import cn.soldalix.groups.ui.base.LoadingDialog;
 import cn.soldalix.groups.utils.RxUtil;
 import cn.soldalix.groups.utils.StatusBarUtils;
 import cn.soldalix.groups.utils.StringUtils;
@@ -198,7 +198,7 @@ public class MainActivity extends GTHomeActivity implements TabLayout.OnTabSelec
                     return false;
                 }
             }));
-            getContentResolver().registerContentObserver(ContentContract.groupTable.uri, false, msgObserver);
+            getContentResolver().registerContentObserver(ProviderUris.Group2.uri, false, msgObserver);
         }
     }
 

@@ -1,5 +1,6 @@
 package cn.soldalix.oem.base;
 
+import cn.soldalix.groups.logic.content.ProviderUris;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -118,14 +119,14 @@ import cn.soldalix.groups.ui.view.SysMessageView;
 import cn.soldalix.groups.ui.view.TitleBar;
 import cn.soldalix.groups.ui.view.UrlSpanHandler;
 import cn.soldalix.groups.utils.AudioPlayer;
-import cn.soldalix.groups.utils.BackHandler;
+import cn.soldalix.groups.utils.BackPressHandler;
 import cn.soldalix.groups.utils.ContentRepository;
 import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.EmotionPanel;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.GeoUtils;
+import cn.soldalix.groups.utils.GeoDistance;
 import cn.soldalix.groups.utils.HandlerContentObserver;
-import cn.soldalix.groups.utils.Logger;
+import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.MGReceiver;
 import cn.soldalix.groups.utils.NumberUtils;
 import cn.soldalix.groups.utils.SimpleAnimatorListener;
@@ -161,7 +162,7 @@ import io.reactivex.schedulers.Schedulers;
 
 @FragmentName("SimpleMessageCardListFragment")
 public class SimpleMessageCardListFragment extends BaseMessageListFragment implements View.OnClickListener,
-        AbsListView.OnScrollListener, BackHandler, KeyboardListener,
+        AbsListView.OnScrollListener, BackPressHandler, KeyboardListener,
         ImagesView.OnImageClickListener, ReplyListView.OnReplyClickListener, CardMenu.Item.Callback,
         AppsEntryViewPager.OnAppClickListener, AppsEntryLayout.OnDismissListener, ClickCallbacks.AtSpan.OnAtClickListener,
         LoadImage.Callback, AdapterView.OnItemClickListener, PraiseShowView.Item.Callback,
@@ -504,12 +505,12 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
             // Each observer posts its own what-code to handler: 2 for members, 4 for group type, 5
             // for settings and 9 for admin. handleMessage switches on these codes.
             memberObserver = new HandlerContentObserver(handler, 2);
-            activity.getContentResolver().registerContentObserver(ContentContract.Members.CONTENT_URI, true,
+            activity.getContentResolver().registerContentObserver(ProviderUris.GroupRecord.uri, true,
                     memberObserver);
         }
         if (courseObserver == null) {
             courseObserver = new HandlerContentObserver(handler, 4);
-            activity.getContentResolver().registerContentObserver(ContentContract.GroupQueryType.CONTENT_URI, true,
+            activity.getContentResolver().registerContentObserver(ProviderUris.Group2.uri, true,
                     courseObserver);
         }
         if (settingObserver == null) {
@@ -519,7 +520,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
         }
         if (adminObserver == null) {
             adminObserver = new HandlerContentObserver(handler, 9);
-            activity.getContentResolver().registerContentObserver(ContentContract.GroupQueryType.CONTENT_URI, true,
+            activity.getContentResolver().registerContentObserver(ProviderUris.Group2.uri, true,
                     adminObserver);
         }
     }
@@ -652,7 +653,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
     }
 
     public void updateOfflineView() {
-        if (Utility.isNetworkAvailable(getActivity())) {
+        if (Utility.isNetworkConnected(getActivity())) {
             if (offlineView != null) {
                 offlineView.setVisibility(View.GONE);
             }
@@ -833,12 +834,12 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
             ChatContentStore.GroupEntity entity = null;
             if (!StringUtils.isEmpty(groupId)) {
                 entity = ChatContentStore.GroupEntity.findById(getActivity(),
-                        ContentContract.GroupQueryType.CONTENT_URI,
+                        ProviderUris.Group2.uri,
                         groupId,
                         getUserId());
             } else {
                 entity = ChatContentStore.GroupEntity.findByNumber(getActivity(),
-                        ContentContract.GroupQueryType.CONTENT_URI,
+                        ProviderUris.Group2.uri,
                         groupNumber,
                         getUserId());
             }
@@ -847,7 +848,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
             if (StringUtils.isEmpty(entity.getParentGroupId()))
                 return false;
             ChatContentStore.GroupEntity entity2 = ChatContentStore.GroupEntity.findByParent(getActivity(),
-                    ContentContract.GroupQueryType.CONTENT_URI,
+                    ProviderUris.Group2.uri,
                     entity.getParentGroupId(),
                     getUserId(),
                     "5");
@@ -1699,7 +1700,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
         }
         // The stored coordinates are strings and are parsed here. Sign-out fails when the device
         // is farther away than the user's allowed distance.
-        double distance = GeoUtils.distance(Double.parseDouble(payload.getLatitude()),
+        double distance = GeoDistance.haversineDistance(Double.parseDouble(payload.getLatitude()),
                 Double.parseDouble(payload.getLongitude()), info.getLatitude(), info.getLongitude());
         if (distance > UserManager.getSignOutDistance(getActivity(), getUserId())) {
             hideProgress();
@@ -2258,7 +2259,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
                     request.setId(Long.valueOf(Long.parseLong(msgId)));
                     request.setGroupNumber(groupNumber);
                     request.setType(msgType);
-                    Utility.prepareMessage(request);
+                    Utility.fillMessageSender(request);
                     getMessageManager().requestMessage(request, getUserId(), getListType(), getMessageUri(),
                             new WeakRefResponseListener(this));
                     return;
@@ -2458,7 +2459,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
                     ContentRepository.getInstance(getAppContext())
                             .updateAppState(groupName, groupId, groupNumber, groupType, apps != null && !apps.isEmpty());
                 } catch (AndroidRuntimeException e) {
-                    Logger.error("CardMessageListFragment", "fromJson error", e);
+                    FileLogger.error("CardMessageListFragment", "fromJson error", e);
                 }
                 break;
             }

@@ -60,7 +60,7 @@ public class LYAboutMeFragmentV2 extends ClassTreeSettingFragment {
         if (StringUtils.isEmpty(userType)) {
             identityItem.setVisibility(View.GONE);
         } else {
-            List<String> userTypes = Utility.parseList(userType, String.class);
+            List<String> userTypes = Utility.parseJsonList(userType, String.class);
             // A non-empty string that parses to an empty list leaves the row in its layout state,
             // so the loop's own emptiness check never fails.
             if (Utility.isEmpty((Collection<?>) userTypes)) {

@@ -25,7 +25,7 @@ import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.adapter.SimpleAdapter;
-import cn.soldalix.groups.ui.base.BaseFormFragment;
+import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.fragment.FamilyAddFragment;
 import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.StringUtils;
@@ -42,7 +42,7 @@ import java.util.List;
 public class FamilyLayout extends LinearLayout implements View.OnClickListener, Response.ResponseListener {
 
     private Context context;
-    private BaseFormFragment host;
+    private BaseFragment2 host;
     private String groupId;
     private String studentId;
     private String familyType;
@@ -65,7 +65,7 @@ public class FamilyLayout extends LinearLayout implements View.OnClickListener, 
         if (id == R.id.item) {
             // 4103 is the request code. Whatever the result, the relations are reloaded so an
             // added member shows up.
-            host.startForResult(FamilyAddFragment.newIntent(getContext(), studentId, familyType, true), 4103, new BaseFormFragment.ActivityResultCallback() {
+            host.startForResult(FamilyAddFragment.newIntent(getContext(), studentId, familyType, true), 4103, new BaseFragment2.ActivityResultCallback() {
                 @Override
                 public void onActivityResult(int requestCode, int resultCode, Intent data) {
                     loadRelations(groupId, studentId);
@@ -86,7 +86,7 @@ public class FamilyLayout extends LinearLayout implements View.OnClickListener, 
                 super.getItemOffsets(outRect, view,  parent, state);
                 // The first item has no left gap; every later item is spaced from the one before
                 // it.
-                int positon = parent.e(view);
+                int positon = parent.getChildAdapterPosition(view);
                 int left = positon == 0 ? 0 : spacing;
                 outRect.set(left, 0, 0, 0);
             }
@@ -145,7 +145,7 @@ public class FamilyLayout extends LinearLayout implements View.OnClickListener, 
      * Must be called before the add button or an item is clicked, because host, context and ids
      * are set only here. Every call reloads the relations and sends the other request again.
      */
-    public void bind(BaseFormFragment host, String groupId, String studentId, String familyType) {
+    public void bind(BaseFragment2 host, String groupId, String studentId, String familyType) {
         this.context = host.getActivity();
         this.host = host;
         this.groupId = groupId;
@@ -184,7 +184,7 @@ public class FamilyLayout extends LinearLayout implements View.OnClickListener, 
             if (info != null) {
                 Intent intent = NormalActivity.createUserInfoIntent(mContext, info.getUserId(), studentId, info.getName(), false);
                 intent.putExtra("from_ly_baby", true);
-                host.startForResult(intent, 4103, new BaseFormFragment.ActivityResultCallback() {
+                host.startForResult(intent, 4103, new BaseFragment2.ActivityResultCallback() {
                     @Override
                     public void onActivityResult(int requestCode, int resultCode, Intent data) {
                         loadRelations(groupId, studentId);

@@ -18,7 +18,7 @@ import cn.soldalix.groups.logic.transport.data.TemplateListResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.ViewOfficalAccountMessage;
-import cn.soldalix.groups.ui.base.BaseFormFragment;
+import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.StringUtils;
 
 /**
@@ -26,7 +26,7 @@ import cn.soldalix.groups.utils.StringUtils;
  */
 public class NoticeView<T> extends ViewFlipper implements View.OnClickListener, Response.ResponseListener{
 
-	private BaseFormFragment callback;
+	private BaseFragment2 callback;
 
 	/**
 	 * A touch pauses auto-flipping. Release or cancel moves one page on, wrapping to the first
@@ -50,7 +50,7 @@ public class NoticeView<T> extends ViewFlipper implements View.OnClickListener, 
 		}
 	};
 
-	public void setItems (BaseFormFragment cb, int size, int timeSeconds, NoticeItemSource source) {
+	public void setItems (BaseFragment2 cb, int size, int timeSeconds, NoticeItemSource source) {
 		this.callback = cb;
 		setAnimateFirstView(false);
 		final LayoutInflater inflater = LayoutInflater.from(getContext());

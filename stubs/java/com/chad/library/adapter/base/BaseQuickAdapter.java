@@ -18,6 +18,10 @@ import android.widget.ProgressBar;
 import com.chad.library.adapter.base.diff.BaseQuickDiffCallback;
 import com.chad.library.adapter.base.entity.IExpandable;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -343,9 +347,49 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return createBaseViewHolder(getItemView(layoutResId, parent));
     }
 
+    /**
+     * Makes the holder of the class this adapter names for K (found from the subclass's generic
+     * superclass), so a subclass of BaseViewHolder gets its own type; BaseViewHolder otherwise.
+     */
     @SuppressWarnings("unchecked")
     protected K createBaseViewHolder(View view) {
+        Class<?> holderClass = findHolderClass(getClass());
+        if (holderClass != null && holderClass != BaseViewHolder.class) {
+            try {
+                if (holderClass.isMemberClass() && !Modifier.isStatic(holderClass.getModifiers())) {
+                    Constructor<?> c = holderClass.getDeclaredConstructor(holderClass.getDeclaringClass(), View.class);
+                    c.setAccessible(true);
+                    return (K) c.newInstance(this, view);
+                }
+                Constructor<?> c = holderClass.getDeclaredConstructor(View.class);
+                c.setAccessible(true);
+                return (K) c.newInstance(view);
+            } catch (ReflectiveOperationException | IllegalArgumentException e) {
+                // no usable (View) constructor: fall back to the plain holder
+            }
+        }
         return (K) new BaseViewHolder(view);
+    }
+
+    private static Class<?> findHolderClass(Class<?> z) {
+        while (z != null && z != Object.class) {
+            Type type = z.getGenericSuperclass();
+            if (type instanceof ParameterizedType) {
+                for (Type arg : ((ParameterizedType) type).getActualTypeArguments()) {
+                    if (arg instanceof Class && BaseViewHolder.class.isAssignableFrom((Class<?>) arg)) {
+                        return (Class<?>) arg;
+                    }
+                    if (arg instanceof ParameterizedType) {
+                        Type raw = ((ParameterizedType) arg).getRawType();
+                        if (raw instanceof Class && BaseViewHolder.class.isAssignableFrom((Class<?>) raw)) {
+                            return (Class<?>) raw;
+                        }
+                    }
+                }
+            }
+            z = z.getSuperclass();
+        }
+        return null;
     }
 
     protected View getItemView(int layoutResId, ViewGroup parent) {

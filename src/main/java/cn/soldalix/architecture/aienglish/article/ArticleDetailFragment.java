@@ -38,7 +38,7 @@ import cn.soldalix.groups.utils.ToastUtils;
 import cn.soldalix.groups.utils.Utility;
 
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.e;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.footer.LoadingView;
 import com.soldalix.SimpleAutowire;
 
@@ -242,7 +242,7 @@ public class ArticleDetailFragment extends TitleBarFragment {
                         showArticle(article, true);
                         // Finishes the pull-up loading animation of the refresh layout before
                         // scrolling back to the top of the new article.
-                        refreshLayout.d();
+                        refreshLayout.finishLoadmore();
                         scrollView.scrollTo(0, 0);
                         dismissProgress();
                     }
@@ -356,10 +356,10 @@ public class ArticleDetailFragment extends TitleBarFragment {
         refreshLayout.setOverScrollHeight(KeyboardUtils.dpToPx(getActivity(), 20.0F));
         noteButton.setOnClickListener(this);
         submitButton.setOnClickListener(this);
-        refreshLayout.setOnRefreshListener(new e() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 articleLogic.getNewArticle(mStudentId, new WeakRefResponseListener(ArticleDetailFragment.this));
             }
         });

@@ -21,7 +21,7 @@ import cn.soldalix.groups.trtc_live.util.TrtcHelper;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.adapter.SimpleAdapter;
 import cn.soldalix.groups.utils.ImageLoader;
-import cn.soldalix.groups.utils.Logger;
+import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.ObjectUtils;
 import cn.soldalix.groups.utils.ParcelUtils;
 import cn.soldalix.groups.utils.ViewUtil;
@@ -90,7 +90,7 @@ public class StageListAdapter extends SimpleAdapter<VideoMeetingInfo.Participant
         });
         // An extra layout request is made when the RecyclerView's j() check holds, so the
         // dispatched changes get laid out.
-        if (getRecyclerView() != null && getRecyclerView().j()) {
+        if (getRecyclerView() != null && getRecyclerView().isComputingLayout()) {
             getRecyclerView().requestLayout();
         }
         // After each update, the current camera status is snapshotted into mOldMateUiStatus for
@@ -288,6 +288,6 @@ public class StageListAdapter extends SimpleAdapter<VideoMeetingInfo.Participant
     }
 
     public void logDebug(String value){
-        Logger.log("MLIVE_ListAdapter",value);
+        FileLogger.log("MLIVE_ListAdapter",value);
     }
 }

@@ -273,7 +273,7 @@ public class MessageActionDispatcher {
                             searchParams.setMessageType("129001");
                             searchParams.setUserId(mUserId);
                             searchParams.setSearchType(7);
-                            Utility.sendSearchChangeBroadcast(context.getApplicationContext());
+                            Utility.notifySearchMessageChanged(context.getApplicationContext());
                             MessageSearchFragment.start(context, searchParams);
                         }
                     } else if ("1042".equals(messageType)) {
@@ -354,7 +354,7 @@ public class MessageActionDispatcher {
                         if (!StringUtils.isEmpty(redirectUrl)) {
                             // 相对地址补全为服务器地址
                             if (!redirectUrl.startsWith("http") && !redirectUrl.startsWith("https")) {
-                                redirectUrl = ServerUrls.getFullUrl(redirectUrl);
+                                redirectUrl = ServerUrls.buildUrl(redirectUrl);
                             }
                             // Only these types open the URL with the last flag set to true. The
                             // other types in the outer list pass false.
@@ -434,7 +434,7 @@ public class MessageActionDispatcher {
                     } else if ("1073".equals(messageType)) {
                         // Call type 3 sends a search-change broadcast before the notice opens.
                         if (type == 3) {
-                            Utility.sendSearchChangeBroadcast(context.getApplicationContext());
+                            Utility.notifySearchMessageChanged(context.getApplicationContext());
                         }
                         Intent intent = NormalActivity.newSchoolNoticeIntent(context, groupNumber, child.getMsgId(), false, child.getRefId(), child.getFromUserAvatar(), child.getCategoryName(),
                                 type, groupName, groupId, groupType, null, "1073");
@@ -528,7 +528,7 @@ public class MessageActionDispatcher {
                         // The search runs on type 1090, not on 1089 itself.
                         searchParams.setMessageType("1090");
                         if (type == 3) {
-                            Utility.sendSearchChangeBroadcast(context.getApplicationContext());
+                            Utility.notifySearchMessageChanged(context.getApplicationContext());
                         }
                         Intent intent = NormalActivity.newQuestionnaireIntent(context, searchParams, child.getExtension(), child.getMsgId());
                         context.startActivity(intent);
@@ -1017,7 +1017,7 @@ public class MessageActionDispatcher {
                         searchParams.setMsgId(child.getMsgId());
                         searchParams.setMessageType(messageType);
                         searchParams.setSearchType(7);
-                        Utility.sendSearchChangeBroadcast(context.getApplicationContext());
+                        Utility.notifySearchMessageChanged(context.getApplicationContext());
                         Intent intent = NormalActivity.newPaperDetailIntent(context, searchParams);
                         context.startActivity(intent);
                     }else if("1257".equals(messageType)){

@@ -137,7 +137,7 @@ public class ProjectListFragment extends BaseListFragment2 {
         }
     }
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         switch (response.getRequestInfo().getRequestId()) {
             // 9740 is the reply to getWorkOrderAudit. Code other than 1, or no data at all, shows
             // the server error.
@@ -157,8 +157,8 @@ public class ProjectListFragment extends BaseListFragment2 {
                         }else {
                             // A null list clears any rows left from an earlier load rather than
                             // keeping stale ones.
-                            listAdapter.setData(null);
-                            listAdapter.notifyDataSetChanged();
+                            adapter.setData(null);
+                            adapter.notifyDataSetChanged();
                         }
                 }else{
                     UIAction.showResponseError(this, getActivity(), response, 0);

@@ -330,7 +330,7 @@ public class ContractDetailFragment extends BaseResponseFragment implements View
             String userId = getUserId2();
 
             String key = CRMManager.buildCrmFileKey(userId, null, "contract_summary", null, null, messageId, null);
-            SummaryResp summaryResp = Utility.readCache(getActivity(), userId, key, SummaryResp.class);
+            SummaryResp summaryResp = Utility.loadCacheJson(getActivity(), userId, key, SummaryResp.class);
 
             if (summaryResp != null && summaryResp.getCode() == 1) {
                 showSummary(summaryResp);
@@ -399,7 +399,7 @@ public class ContractDetailFragment extends BaseResponseFragment implements View
     public void fillMedia(ContentQueries.AttachmentRecord attachment, Media media) {
         media.setId(attachment.getId());
         media.setName(attachment.getName());
-        media.setUrl(ServerUrls.getFileUrl(attachment.getPath()));
+        media.setUrl(ServerUrls.resolveFileUrl(attachment.getPath()));
         media.setFileSize(attachment.getFileSize());
         media.setMimeType(attachment.getMimeType());
         ((BaseData) media).setStatus(attachment.getStatus());

@@ -951,7 +951,7 @@ public class PublishCrmContractFragment extends BasePublishFragment implements D
                 showLongToastRes(R.string.cmr_contract_pay_type);
             } else {
                 message = super.buildMessage(draftable);
-                Utility.prepareMessage(message);
+                Utility.fillMessageSender(message);
                 message.setType("106501");
                 message.setGroupId(groupNumber);
                 message.setRefId(MessageManager.newUuid());

@@ -269,7 +269,7 @@ public class ConfirmDeliveryFragment extends PublishMessageFragment implements V
         // throws NumberFormatException here rather than returning null.
         msg.setId(Long.parseLong(messageId));
         msg.setType(messageType);
-        Utility.prepareMessage(msg);
+        Utility.fillMessageSender(msg);
         msg.setRefId(MessageManager.newUuid());
         msg.setGroupId(groupNumber);
         ((BaseData) msg).setStatus("8");

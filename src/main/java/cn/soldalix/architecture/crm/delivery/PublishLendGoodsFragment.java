@@ -138,8 +138,8 @@ public class PublishLendGoodsFragment extends BasePublishFragment implements Vie
             // Passes true whatever isSaveToDb was, so the base class always builds the message as
             // if it is to be saved.
             msg = super.buildMessage(true);
-            Utility.prepareMessage(msg);
-            Utility.fillMessageGroupInfo(getActivity(), msg, groupNumber, getUserId2());
+            Utility.fillMessageSender(msg);
+            Utility.fillMessageMember(getActivity(), msg, groupNumber, getUserId2());
             msg.setRefId(MessageManager.newUuid());
             msg.setType(messageType);
             msg.setGroupId(groupNumber);
@@ -152,19 +152,19 @@ public class PublishLendGoodsFragment extends BasePublishFragment implements Vie
             for (GroupRelationInfo groupRelationInfo : toPersons) {
                 Praise praise = new Praise();
                 praise.setType("to");
-                praise.setName(groupRelationInfo.a());
-                praise.setRefId(groupRelationInfo.k());
-                praise.setUserType(groupRelationInfo.q());
-                praise.setAvatar(groupRelationInfo.c());
+                praise.setName(groupRelationInfo.getName());
+                praise.setRefId(groupRelationInfo.getUserIdNumber());
+                praise.setUserType(groupRelationInfo.getUserType());
+                praise.setAvatar(groupRelationInfo.getAvatarUrl());
                 toUsers.add(praise);
             }
 
             Praise executor = new Praise();
             executor.setType("executor");
-            executor.setName(consigner.a());
-            executor.setRefId(consigner.k());
-            executor.setUserType(consigner.q());
-            executor.setAvatar(consigner.c());
+            executor.setName(consigner.getName());
+            executor.setRefId(consigner.getUserIdNumber());
+            executor.setUserType(consigner.getUserType());
+            executor.setAvatar(consigner.getAvatarUrl());
             toUsers.add(executor);
             msg.setToUsers(toUsers);
 
@@ -178,8 +178,8 @@ public class PublishLendGoodsFragment extends BasePublishFragment implements Vie
             // The borrower fields are filled only when lendUser is set. Validation checks the text
             // of lendUserView, not this object, so the request can carry no borrower id.
             if (lendUser != null) {
-                operation.setUserId(lendUser.j());
-                operation.setUsername(lendUser.a());
+                operation.setUserId(lendUser.getUserId());
+                operation.setUsername(lendUser.getName());
             }
             req.setBorrow(operation);
             // The product list, address, return date and borrower travel together as the borrow
@@ -258,11 +258,11 @@ public class PublishLendGoodsFragment extends BasePublishFragment implements Vie
                     // A level-1 default replaces the whole approver list with that single person.
                     toPersons = new ArrayList<>(1);
                     toPersons.add(info);
-                    toPersonView.setText(info.a());
+                    toPersonView.setText(info.getName());
                     break;
                 case 2:
                     consigner = info;
-                    consignerView.setText(StringUtils.nullToEmpty(consigner.a()));
+                    consignerView.setText(StringUtils.nullToEmpty(consigner.getName()));
                     break;
                 default:
                     break;
@@ -358,11 +358,11 @@ public class PublishLendGoodsFragment extends BasePublishFragment implements Vie
         String approveToUser = UserSettings.getApproveToUser(getActivity(), getUserId2(), groupNumber,
                 messageType);
         // A count of 1 shows the name; larger counts show a formatted member count.
-        toPersons = Utility.parseList(approveToUser, GroupRelationInfo.class);
+        toPersons = Utility.parseJsonList(approveToUser, GroupRelationInfo.class);
         if (toPersons != null) {
             int count = toPersons.size();
             if (count == 1) {
-                toPersonView.setText(toPersons.get(0).a());
+                toPersonView.setText(toPersons.get(0).getName());
             } else {
                 toPersonView.setText(getString(R.string.publish_notice_members_fmt, count));
             }
@@ -371,7 +371,7 @@ public class PublishLendGoodsFragment extends BasePublishFragment implements Vie
         // A cached ContractDetail for this user, group and type fills the borrowed count at once,
         // before the network reply.
         String key = CRMManager.buildCrmFileKey(userId, groupNumber, messageType, null, null, null, null);
-        ContractDetail detail = Utility.loadCachedObject(getActivity(), userId, key, ContractDetail.class);
+        ContractDetail detail = Utility.loadCacheJson(getActivity(), userId, key, ContractDetail.class);
         if (detail != null && detail.getCode() == 1) {
             String activeRate = detail.getActiveRate();
             hasBorrowedValue.setText(activeRate);
@@ -421,7 +421,7 @@ public class PublishLendGoodsFragment extends BasePublishFragment implements Vie
                     } else {
                         int count = toPersons.size();
                         if (count == 1) {
-                            toPersonView.setText(toPersons.get(0).a());
+                            toPersonView.setText(toPersons.get(0).getName());
                         } else {
                             toPersonView.setText(getString(R.string.publish_notice_members_fmt, count));
                         }
@@ -443,7 +443,7 @@ public class PublishLendGoodsFragment extends BasePublishFragment implements Vie
                 String productJson = data.getStringExtra("text");
                 // The previous selection is kept in borrowProducts so it can be sent back to the
                 // picker. Only items with a use count above zero reach products.
-                borrowProducts = Utility.parseList(productJson, ContractDetail.ContractProduct.class);
+                borrowProducts = Utility.parseJsonList(productJson, ContractDetail.ContractProduct.class);
                 if (!Utility.isEmpty(borrowProducts)) {
                     products = new ArrayList<>();
                     for (ContractDetail.ContractProduct product : borrowProducts) {
@@ -478,7 +478,7 @@ public class PublishLendGoodsFragment extends BasePublishFragment implements Vie
                 GroupRelationInfo info = GroupRelationInfo.parseInfo(personJson);
                 if (info != null) {
                     consigner = info;
-                    consignerView.setText(StringUtils.nullToEmpty(consigner.a()));
+                    consignerView.setText(StringUtils.nullToEmpty(consigner.getName()));
                 }
             }
             break;
@@ -498,10 +498,10 @@ public class PublishLendGoodsFragment extends BasePublishFragment implements Vie
                     // Changing the borrower fetches that person's borrowed items again. relationId
                     // follows the new name, which later picker screens receive.
                     initHandler();
-                    new CRMManager(getActivity().getApplicationContext()).getInborrow(lendUser.j(),
+                    new CRMManager(getActivity().getApplicationContext()).getInborrow(lendUser.getUserId(),
                             groupNumber, messageType, new WeakRefResponseListener(this));
-                    relationId = lendUser.a();
-                    lendUserView.setText(StringUtils.nullToEmpty(lendUser.a()));
+                    relationId = lendUser.getName();
+                    lendUserView.setText(StringUtils.nullToEmpty(lendUser.getName()));
                 }
             }
             break;
@@ -524,7 +524,7 @@ public class PublishLendGoodsFragment extends BasePublishFragment implements Vie
             ArrayList<String> selectedUsers = null;
             if (lendUser != null) {
                 selectedUsers = new ArrayList<>();
-                selectedUsers.add(String.valueOf(lendUser.j()));
+                selectedUsers.add(String.valueOf(lendUser.getUserId()));
             }
 
             Intent intent = GroupMembers.createFilteredIntent(getActivity(), getGroupId(),
@@ -556,7 +556,7 @@ public class PublishLendGoodsFragment extends BasePublishFragment implements Vie
             if (consigner != null) {
                 // The current consigner is passed in as already selected, so the picker opens with
                 // it checked.
-                selectedUsers.add(consigner.j());
+                selectedUsers.add(consigner.getUserId());
             }
             Intent intent = GroupMembers.createFilteredIntent(getActivity(), groupId, groupNumber, groupName, false, null, selectedUsers);
             GroupMembers.putSelectType(intent, 1);
@@ -571,7 +571,7 @@ public class PublishLendGoodsFragment extends BasePublishFragment implements Vie
             if (toPersons != null) {
                 toPersonIds = new ArrayList<>();
                 for (GroupRelationInfo to : toPersons) {
-                    toPersonIds.add(to.j());
+                    toPersonIds.add(to.getUserId());
                 }
             }
 

@@ -200,8 +200,8 @@ public class PublishSendGoodsFragment extends BasePublishFragment implements Vie
             }
             Message message = super.buildMessage(true);
 
-            Utility.initMessage(message);
-            Utility.bindMessageContext(getActivity(), message, groupNumber, getUserId2());
+            Utility.fillMessageSender(message);
+            Utility.fillMessageMember(getActivity(), message, groupNumber, getUserId2());
             message.setRefId(MessageManager.newUuid());
             message.setType(messageType);
             message.setGroupId(groupNumber);

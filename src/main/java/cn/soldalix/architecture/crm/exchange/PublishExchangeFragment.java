@@ -520,7 +520,7 @@ public class PublishExchangeFragment extends BasePublishAndEditMessageFragment {
                 // list returned from the picker still replaces products but leaves the old count
                 // text showing.
                 String text = data.getStringExtra("text");
-                products = Utility.fromJsonList(text, ContractDetail.ContractProduct.class);
+                products = Utility.parseJsonList(text, ContractDetail.ContractProduct.class);
                 if (!Utility.isEmpty(products)) {
                     saveDraft();
                 }
@@ -578,7 +578,7 @@ public class PublishExchangeFragment extends BasePublishAndEditMessageFragment {
                 String json2 = data.getStringExtra("json_string");
                 // An empty result keeps the previous reasons.
                 if (!StringUtils.isEmpty(json2)) {
-                    reasons = Utility.fromJsonList(json2, CategoryResp.Category.class);
+                    reasons = Utility.parseJsonList(json2, CategoryResp.Category.class);
                     showCauses();
                 }
                 break;

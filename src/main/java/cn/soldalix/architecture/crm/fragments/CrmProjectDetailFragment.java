@@ -166,7 +166,7 @@ public class CrmProjectDetailFragment extends BaseResponseFragment implements Vi
         // The cache key uses fromViewId when it is present and msgId otherwise, matching which of
         // the two requests below is sent.
         String key = CRMManager.buildCrmFileKey(userId, null, "project_detail", null, null, StringUtils.isEmpty(fromViewId) ? msgId : fromViewId, null);
-        ProjectResp projectResp = Utility.loadCache(getActivity(), userId, key, ProjectResp.class);
+        ProjectResp projectResp = Utility.loadCacheJson(getActivity(), userId, key, ProjectResp.class);
         // Cached data with code 1 is shown right away, and the network response then overwrites
         // it.
         if(projectResp!=null&&projectResp.getCode()==1){

@@ -546,7 +546,7 @@ public class CrmProjectSearchFragment extends SearchMessageFragment implements S
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         switch (response.getRequestInfo().getRequestId()) {
             case 1314:
                 CategoryResp data = (CategoryResp) response.getData();

@@ -220,7 +220,7 @@ public class PublishProjectFragment extends BasePublishFragment
             if (message != null) {
                 String content = message.getContent();
                 message.setGroupId(getGroupNumber());
-                Utility.fillMessageDefaults(message);
+                Utility.fillMessageSender(message);
                 message.setRefId(MessageManager.newUuid());
                 fillSignature(message);
                 // The typed text is read before this point and moved into the project's remark, so

@@ -290,7 +290,7 @@ public class ReceivableSearchFragment extends SearchMessageFragment {
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         switch (response.getRequestInfo().getRequestId()) {
             case 10509:
                 ReportData reportData = (ReportData) response.getData();

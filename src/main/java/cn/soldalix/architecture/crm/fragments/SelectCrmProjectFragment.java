@@ -52,7 +52,7 @@ public class SelectCrmProjectFragment extends BaseContactListFragment implements
         super.onActivityCreated(savedInstanceState);
         String userId = getUserId2();
         String key = CRMManager.buildCrmFileKey(userId, null, "project_list", null, null, null, null);
-        Object o = Utility.readCachedData(getActivity(), userId, key, ProjectResp.class);
+        Object o = Utility.loadCacheJson(getActivity(), userId, key, ProjectResp.class);
         if (o != null) {
             ProjectResp projectResp = (ProjectResp) o;
             if (projectResp.getCode() == 1) {
@@ -156,7 +156,7 @@ public class SelectCrmProjectFragment extends BaseContactListFragment implements
         // selection made before a reload.
         if (selectType == 2) {
             if (!StringUtils.isEmpty(text)) {
-                List array = Utility.fromJsonArray(text, ProjectResp.ProjectInfo.class);
+                List array = Utility.parseJsonList(text, ProjectResp.ProjectInfo.class);
                 //noinspection StatementWithEmptyBody
                 if (array == null && array.isEmpty()) {
                 } else {

@@ -119,7 +119,7 @@ public class PublishOpenAnAccountFragment extends BasePublishFragment {
             case 3:
                 String content = data.getStringExtra("text");
                 if (!StringUtils.isEmpty(content)) {
-                    List<GroupRelationInfo> people = Utility.fromJsonList(content, GroupRelationInfo.class);
+                    List<GroupRelationInfo> people = Utility.parseJsonList(content, GroupRelationInfo.class);
                     if (!Utility.isEmpty(people)) {
                         showRelations(people);
                     }

@@ -259,7 +259,7 @@ public class PublishProjectPlanFragment extends BaseResponseFragment
             case 1:
                 if (data != null) {
                     String json = data.getStringExtra("text");
-                    projects = Utility.parseList(json, ProjectResp.ProjectInfo.class);
+                    projects = Utility.parseJsonList(json, ProjectResp.ProjectInfo.class);
                     getContentTxt();
                 }
                 break;
@@ -392,7 +392,7 @@ public class PublishProjectPlanFragment extends BaseResponseFragment
 
         Message message = new Message();
         message.setRefId(MessageManager.newUuid());
-        Utility.initMessage(message);
+        Utility.fillMessageSender(message);
         message.setGroupId(groupNumber);
         message.setType(messageType);
 

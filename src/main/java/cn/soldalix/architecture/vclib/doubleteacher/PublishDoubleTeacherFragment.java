@@ -164,7 +164,7 @@ public class PublishDoubleTeacherFragment extends PublishVcLibMessageFragment {
             case 301: {
                 String jsonString = data.getStringExtra("text");
                 if (!StringUtils.isEmpty(jsonString)) {
-                    List<GroupInfo> groupInfos = Utility.fromJsonList(jsonString, GroupInfo.class);
+                    List<GroupInfo> groupInfos = Utility.parseJsonList(jsonString, GroupInfo.class);
                     // An empty or unparsable selection leaves the previous groups untouched and
                     // only resets the label.
                     if (Utility.isEmpty(groupInfos)) {

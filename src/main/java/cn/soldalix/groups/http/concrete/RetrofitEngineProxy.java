@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
+import com.google.gson.stream.MalformedJsonException;
 
 import cn.soldalix.groups.http.IRetrofitEngineProxy;
 import cn.soldalix.groups.logic.transport.data.BaseResp;
@@ -14,6 +15,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.Utility;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.ConnectException;
@@ -127,7 +129,8 @@ public class RetrofitEngineProxy implements IRetrofitEngineProxy {
         if (t instanceof UnknownHostException || t instanceof ConnectException) {
             return HttpErrorCode.NETWORK_BROKEN;
         }
-        if (t instanceof JsonParseException || t instanceof IllegalStateException) {
+        if (t instanceof JsonParseException || t instanceof MalformedJsonException
+                || t instanceof EOFException || t instanceof IllegalStateException) {
             // the server answered, but not with the body the call expects
             return HttpErrorCode.ACTION_FAILED;
         }

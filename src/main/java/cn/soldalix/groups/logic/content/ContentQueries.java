@@ -4466,7 +4466,30 @@ public class ContentQueries {
         public void setCc(int cc) {
             this.forward = cc;
         }
-    }
+    
+        // Accessors under the field names most callers use.
+
+        public String getName() {
+            return name;
+        }
+
+        public String getAppName() {
+            return name;
+        }
+
+        /** The app's code, which is its type. */
+        public String getAppType() {
+            return type;
+        }
+
+        public String getAppCode() {
+            return type;
+        }
+
+        public String getWebUrl() {
+            return url;
+        }
+}
 
     /**
      * Most setter and getter names here do not match the field they touch. For example, setAction
@@ -5675,7 +5698,111 @@ public class ContentQueries {
         public String getTitle() {
             return desc;
         }
-    }
+    
+        // Accessors under the field names most callers use.
+
+        public String getAttachmentId() {
+            return aId;
+        }
+
+        public void setAttachmentId(String aId) {
+            this.aId = aId;
+        }
+
+        public String getMessageId() {
+            return msgId;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public String getSize() {
+            return size;
+        }
+
+        public void setSize(String size) {
+            this.size = size;
+        }
+
+        /** The file on the server (its id or address). */
+        public String getRemoteUri() {
+            return rUri;
+        }
+
+        public void setRemoteUri(String rUri) {
+            this.rUri = rUri;
+        }
+
+        public String getRemoteUrl() {
+            return rUri;
+        }
+
+        public String getFileId() {
+            return rUri;
+        }
+
+        /** The file on the device. */
+        public String getLocalUri() {
+            return lUri;
+        }
+
+        public void setLocalUri(String lUri) {
+            this.lUri = lUri;
+        }
+
+        public String getLocalPath() {
+            return lUri;
+        }
+
+        public String getPath() {
+            return lUri;
+        }
+
+        public String getRemark() {
+            return rm;
+        }
+
+        public void setRm(String rm) {
+            this.rm = rm;
+        }
+
+        public String getExtension() {
+            return ex;
+        }
+
+        public void setExtra(String ex) {
+            this.ex = ex;
+        }
+
+        public void setExtension(String ex) {
+            this.ex = ex;
+        }
+
+        public void setDesc(String desc) {
+            this.desc = desc;
+        }
+
+        public void setStatus(String status) {
+            this.status = status;
+        }
+
+        public void setLocalStatus(int ls) {
+            this.ls = ls;
+        }
+
+        public long getDuration() {
+            return dr;
+        }
+
+        public void setDuration(long dr) {
+            this.dr = dr;
+        }
+}
 
     public static class BaseRecord extends ContentQueries {
         /**
@@ -6644,6 +6771,81 @@ public class ContentQueries {
 
         public void setBh(String bh) {
             this.bh = bh;
+        }
+
+        // Other names the callers use for the lookups and fields above.
+
+        public static BaseRecord findEntity(Context context, Uri uri, String msgId, String userId) {
+            return queryRecord(context, uri, msgId, userId);
+        }
+
+        public static BaseRecord query(Context context, Uri uri, String msgId, String userId) {
+            return queryRecord(context, uri, msgId, userId);
+        }
+
+        /** The newest record of a message type. */
+        public static BaseRecord findByFuId(Context context, Uri uri, String type, String userId) {
+            return queryLatestByType(context, uri, type, userId);
+        }
+
+        public static String findMJson(Context context, Uri uri, String msgId, String userId) {
+            return queryMJson(context, uri, msgId, userId);
+        }
+
+        public String getMessageId() {
+            return msgId;
+        }
+
+        public String getParentId() {
+            return pMsgId;
+        }
+
+        public String getGroupNumber() {
+            return gNo;
+        }
+
+        public String getMessageType() {
+            return type;
+        }
+
+        public String getSenderId() {
+            return fuId;
+        }
+
+        public String getSenderName() {
+            return fun;
+        }
+
+        public String getUserName() {
+            return fun;
+        }
+
+        public String getAvatar() {
+            return fua;
+        }
+
+        public String getExtension() {
+            return ex;
+        }
+
+        public String getExtra() {
+            return ex;
+        }
+
+        public String getObjectJson() {
+            return mJson;
+        }
+
+        public String getNotifyUserIds() {
+            return nuIds;
+        }
+
+        public String getTypeName() {
+            return tName;
+        }
+
+        public String getIsPrivate() {
+            return isP;
         }
     }
 
@@ -8532,5 +8734,103 @@ public class ContentQueries {
 
         private int wh;
         private int shS;
-    }
+    
+        // Other names the callers use. Type "1" of a member row marks a manager of the group
+        // (see hasManagedGroup).
+
+        public static boolean isManager(Context context, String groupNumber, String parentId, String userId) {
+            return isNormalType(context, groupNumber, parentId, userId);
+        }
+
+        public static boolean isAdmin(Context context, String groupNumber, String parentId, String userId) {
+            return isNormalType(context, groupNumber, parentId, userId);
+        }
+
+        public static GroupMember query(Context context, String groupNumber, String parentId, String userId) {
+            return queryMember(context, groupNumber, parentId, userId);
+        }
+
+        public static GroupMember getMember(Context context, String groupNumber, String parentId, String userId) {
+            return queryMember(context, groupNumber, parentId, userId);
+        }
+
+        public static GroupMember find(Context context, String groupNumber, String parentId, String userId) {
+            return queryMember(context, groupNumber, parentId, userId);
+        }
+
+        public static GroupMember queryMemberInfo(Context context, String groupNumber, String parentId, String userId) {
+            return queryMember(context, groupNumber, parentId, userId);
+        }
+
+        public static boolean isInGroup(Context context, String groupNumber, String parentId, String userId) {
+            return existsMember(context, groupNumber, parentId, userId);
+        }
+
+        public static String queryRole(Context context, String groupNumber, String parentId, String userId) {
+            return queryType(context, groupNumber, parentId, userId);
+        }
+
+        public static String queryMemberRole(Context context, String groupNumber, String parentId, String userId) {
+            return queryType(context, groupNumber, parentId, userId);
+        }
+
+        public static String getRoleType(Context context, String groupNumber, String parentId, String userId) {
+            return queryType(context, groupNumber, parentId, userId);
+        }
+
+        // Accessors under the field names most callers use.
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public String getMemberName() {
+            return name;
+        }
+
+        public String getUserName() {
+            return name;
+        }
+
+        public String getAvatar() {
+            return avatar;
+        }
+
+        public void setAvatar(String avatar) {
+            this.avatar = avatar;
+        }
+
+        public String getUserType() {
+            return userType;
+        }
+
+        /** The member's role in the group: its type ("1" manager). */
+        public String getRole() {
+            return type;
+        }
+
+        public String getMobile() {
+            return mobile;
+        }
+
+        public String getMemberId() {
+            return personId;
+        }
+
+        public int getIsStay() {
+            return isStay;
+        }
+
+        public String getHeadTeacherFlag() {
+            return headTeacher;
+        }
+
+        public void setHeadTeacherFlag(String headTeacher) {
+            this.headTeacher = headTeacher;
+        }
+}
 }

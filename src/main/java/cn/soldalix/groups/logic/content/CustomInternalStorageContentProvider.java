@@ -13,7 +13,7 @@ public class CustomInternalStorageContentProvider extends InternalStorageContent
     public boolean onCreate() {
         // Assigned before super.onCreate() so the base class already sees this authority when it
         // sets up.
-        InternalStorageContentProvider.a = Uri.parse("content://cn.soldalix.yjl.ly");
+        InternalStorageContentProvider.CONTENT_URI = Uri.parse("content://cn.soldalix.yjl.ly");
         return super.onCreate();
     }
 }

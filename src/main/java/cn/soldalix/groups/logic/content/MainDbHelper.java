@@ -383,7 +383,7 @@ public class MainDbHelper extends SQLiteOpenHelper {
             // Deletes WMRMsg rows whose msgId matches the LIKE pattern that
             // ContentUtils.toLikeArgument builds from "-".
             String msgId = "-";
-            db.delete("WMRMsg", "msgId LIKE ?", new String[]{ContentUtils.toLikeArgument(msgId)});
+            db.delete("WMRMsg", "msgId LIKE ?", new String[]{ContentQueries.toLikeArgument(msgId)});
         }
         if (oldVersion < 81) {
             DBUtil.addColumn(db, "Praxis", "fromU", "TEXT");

@@ -549,7 +549,7 @@ public class MessageListLoader3 extends ChangeTrackingLoader {
             }
         } finally {
             // The cursor is closed even if reading a row throws.
-            ContentQueries.closeCursor(cursor);
+            ContentQueries.closeQuietly(cursor);
         }
 
         if(ids != null && !ids.isEmpty()) {

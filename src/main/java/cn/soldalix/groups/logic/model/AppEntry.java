@@ -54,25 +54,25 @@ public class AppEntry extends GroupAppRecord {
   public static class EntryProvider implements AppsEntryViewPager.ValueGetter<GroupAppRecord> {
 
     @Override
-    public int getIconResId(GroupAppRecord r) {
+    public int getIconRes(GroupAppRecord r) {
       // Plain records that are not AppEntry have no icon here and yield 0.
       return r instanceof AppEntry ? ((AppEntry) r).getNuIds() : 0;
     }
 
     @Override
-    public String getTitle(GroupAppRecord r) {
-      // The title and the subtitle both come from the message id, so they always show the same
-      // text.
+    public String getImageUrl(GroupAppRecord r) {
+      // Both image urls come from the message id, so the normal and the selected image are the
+      // same.
       return r.getMsgId();
     }
 
     @Override
-    public String getSubtitle(GroupAppRecord r) {
+    public String getSelectedImageUrl(GroupAppRecord r) {
       return r.getMsgId();
     }
 
     @Override
-    public String getName(GroupAppRecord r) {
+    public String getLabel(GroupAppRecord r) {
       return r.getType();
     }
 
@@ -81,4 +81,24 @@ public class AppEntry extends GroupAppRecord {
       return r.getGNo();
     }
   }
+
+    private String key;
+    private String name;
+    private int pressedIconResId;
+
+    public int getIconResId() {
+        return iconResId;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getPressedIconResId() {
+        return pressedIconResId;
+    }
 }

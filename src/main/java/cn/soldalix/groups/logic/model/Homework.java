@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.model;
 
 /**
- * TODO
+ * A homework assignment as the publish screen hands it back, carried as JSON.
  */
 public class Homework {
 

@@ -1,7 +1,9 @@
 package cn.soldalix.groups.logic.model;
 
+import com.baidu.mapapi.model.LatLng;
+
 /**
- * TODO
+ * A place attached to a message or a sign-in: its name, address and coordinates.
  */
 public class Location {
 
@@ -45,5 +47,9 @@ public class Location {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public void setLatLng(LatLng latLng) {
+        this.latLng = latLng;
     }
 }

@@ -461,7 +461,6 @@ public class Message2 {
     private String groupNumber;
     private String htmlContent;
     private String id;
-    private java.util.ArrayList<cn.soldalix.groups.logic.content.ContentQueries.AttachmentRecord> imageAttachments;
     private java.util.ArrayList<cn.soldalix.groups.logic.content.ContentQueries.AttachmentRecord> images;
     private int isInterface;
     private int isTop;
@@ -502,7 +501,7 @@ public class Message2 {
     private String sourceExtraJson;
     private String sourceId;
     private String sourceMsgId;
-    private String state;
+    private int state;
     private String status;
     private String subType;
     private java.util.ArrayList<cn.soldalix.groups.logic.model.Message2.Log2> synthetizedLogs;
@@ -513,36 +512,27 @@ public class Message2 {
     private Integer topFlag;
     private String type;
     private int useCount;
-    private Long userId;
+    private String userId;
     private String userName;
     private String uuid;
     private String vbandIconValue;
     private Boolean published;
     private String action;
-    private java.util.ArrayList<cn.soldalix.groups.logic.content.ContentQueries.AttachmentRecord> audioRecords;
     private String behavior;
-    private String bh;
     private String businessName;
     private String cardType;
     private String endTime;
     private String executeTime;
     private String extra;
     private String extraJson;
-    private String fcId;
     private String feedbackCategoryId;
-    private java.util.ArrayList<cn.soldalix.groups.logic.content.ContentQueries.AttachmentRecord> fileRecords;
     private String fromClientId;
     private String fromResourceLib;
     private String groupId;
-    private java.util.ArrayList<cn.soldalix.groups.logic.content.ContentQueries.AttachmentRecord> imageRecords;
     private boolean isLastRecommend;
-    private String isP;
     private String isPrivate;
     private int isScore;
-    private int iss;
     private boolean lastInSection;
-    private int ls;
-    private String mType;
     private String mainDisplay;
     private String messageJson;
     private cn.soldalix.groups.logic.transport.data.MessageItem messageTemplate;
@@ -552,7 +542,6 @@ public class Message2 {
     private java.util.ArrayList<cn.soldalix.groups.logic.content.ContentQueries.AttachmentRecord> photoDetails;
     private java.util.ArrayList<cn.soldalix.groups.logic.content.ContentQueries.AttachmentRecord> photos;
     private java.util.ArrayList<Message2.Praise> praises;
-    private String rcm;
     private String re;
     private int read;
     private int readCount;
@@ -563,7 +552,6 @@ public class Message2 {
     private String smName;
     private transient CharSequence spannedContent;
     private transient CharSequence spannedText;
-    private java.util.ArrayList<cn.soldalix.groups.logic.model.Message2.Log2> subMessages;
     private String summary;
     private String toName;
 
@@ -772,7 +760,7 @@ public class Message2 {
     }
 
     public java.util.ArrayList<cn.soldalix.groups.logic.content.ContentQueries.AttachmentRecord> getImageAttachments() {
-        return imageAttachments;
+        return images;
     }
 
     public java.util.ArrayList<cn.soldalix.groups.logic.content.ContentQueries.AttachmentRecord> getImages() {
@@ -1007,11 +995,11 @@ public class Message2 {
         this.sourceMsgId = sourceMsgId;
     }
 
-    public String getState() {
+    public int getState() {
         return state;
     }
 
-    public void setState(String state) {
+    public void setState(int state) {
         this.state = state;
     }
 
@@ -1075,12 +1063,12 @@ public class Message2 {
         return useCount;
     }
 
-    public Long getUserId() {
+    public String getUserId() {
         return userId;
     }
 
     public void setUserId(Long userId) {
-        this.userId = userId;
+        this.userId = userId == null ? null : String.valueOf(userId);
     }
 
     public String getUserName() {
@@ -1104,7 +1092,7 @@ public class Message2 {
     }
 
     public void setAudioRecords(java.util.ArrayList<cn.soldalix.groups.logic.content.ContentQueries.AttachmentRecord> audioRecords) {
-        this.audioRecords = audioRecords;
+        this.audios = audioRecords;
     }
 
     public void setBehavior(String behavior) {
@@ -1112,7 +1100,7 @@ public class Message2 {
     }
 
     public void setBh(String bh) {
-        this.bh = bh;
+        this.behavior = bh;
     }
 
     public void setBusinessName(String businessName) {
@@ -1140,7 +1128,7 @@ public class Message2 {
     }
 
     public void setFcId(String fcId) {
-        this.fcId = fcId;
+        this.feedbackCategoryId = fcId;
     }
 
     public void setFeedbackCategoryId(String feedbackCategoryId) {
@@ -1148,7 +1136,7 @@ public class Message2 {
     }
 
     public void setFileRecords(java.util.ArrayList<cn.soldalix.groups.logic.content.ContentQueries.AttachmentRecord> fileRecords) {
-        this.fileRecords = fileRecords;
+        this.fileAttachments = fileRecords;
     }
 
     public void setFromClientId(String fromClientId) {
@@ -1164,7 +1152,7 @@ public class Message2 {
     }
 
     public void setImageRecords(java.util.ArrayList<cn.soldalix.groups.logic.content.ContentQueries.AttachmentRecord> imageRecords) {
-        this.imageRecords = imageRecords;
+        this.images = imageRecords;
     }
 
     public void setIsLastRecommend(boolean isLastRecommend) {
@@ -1172,7 +1160,7 @@ public class Message2 {
     }
 
     public void setIsP(String isP) {
-        this.isP = isP;
+        this.isPrivate = isP;
     }
 
     public void setIsPrivate(String isPrivate) {
@@ -1184,7 +1172,7 @@ public class Message2 {
     }
 
     public void setIss(int iss) {
-        this.iss = iss;
+        this.isScore = iss;
     }
 
     public void setLastInSection(boolean lastInSection) {
@@ -1192,11 +1180,11 @@ public class Message2 {
     }
 
     public void setLs(int ls) {
-        this.ls = ls;
+        this.localStatus = ls;
     }
 
     public void setMType(String mType) {
-        this.mType = mType;
+        this.msgType = mType;
     }
 
     public void setMainDisplay(String mainDisplay) {
@@ -1240,7 +1228,7 @@ public class Message2 {
     }
 
     public void setRcm(String rcm) {
-        this.rcm = rcm;
+        this.recommend = rcm;
     }
 
     public void setRe(String re) {
@@ -1284,7 +1272,7 @@ public class Message2 {
     }
 
     public void setSubMessages(java.util.ArrayList<cn.soldalix.groups.logic.model.Message2.Log2> subMessages) {
-        this.subMessages = subMessages;
+        this.logs = subMessages;
     }
 
     public void setSummary(String summary) {
@@ -1293,5 +1281,257 @@ public class Message2 {
 
     public void setToName(String toName) {
         this.toName = toName;
+    }
+
+    private int actionState;
+    private java.util.ArrayList<cn.soldalix.groups.logic.model.Message2.AddressDate> addressDates;
+    private java.util.List<cn.soldalix.groups.logic.model.ShortcutItem> behaviorList;
+    private Integer commentCount;
+    private String convertBusinessName;
+    private String extData;
+    private String extState;
+    private String homeWorkType;
+    private String mediaContent;
+    private int repliesFlag;
+    private String resultData;
+    private String sourceType;
+    private String statistics;
+    private String synthetizedContent;
+    private String clientMsgId;
+    private String courseId;
+    private String ownerId;
+    private String parentMsgId;
+    private String sectionTitle;
+    private String topic;
+
+    public int getActionState() {
+        return actionState;
+    }
+
+    public java.util.ArrayList<cn.soldalix.groups.logic.model.Message2.AddressDate> getAddressDates() {
+        return addressDates;
+    }
+
+    public void setAddressDates(java.util.ArrayList<cn.soldalix.groups.logic.model.Message2.AddressDate> addressDates) {
+        this.addressDates = addressDates;
+    }
+
+    public java.util.List<cn.soldalix.groups.logic.model.Message2.Approval> getApprovals() {
+        return approval;
+    }
+
+    public void setApprovals(java.util.List<cn.soldalix.groups.logic.model.Message2.Approval> approvals) {
+        this.approval = approvals;
+    }
+
+    public String getBehavior() {
+        return behavior;
+    }
+
+    public java.util.List<cn.soldalix.groups.logic.model.ShortcutItem> getBehaviorList() {
+        return behaviorList;
+    }
+
+    public void setBehaviorList(java.util.List<cn.soldalix.groups.logic.model.ShortcutItem> behaviorList) {
+        this.behaviorList = behaviorList;
+    }
+
+    public String getBusinessName() {
+        return businessName;
+    }
+
+    public Integer getCommentCount() {
+        return commentCount;
+    }
+
+    public String getConvertBusinessName() {
+        return convertBusinessName;
+    }
+
+    public void setConvertBusinessName(String convertBusinessName) {
+        this.convertBusinessName = convertBusinessName;
+    }
+
+    public String getEndTime() {
+        return endTime;
+    }
+
+    public String getExtData() {
+        return extData;
+    }
+
+    public String getExtState() {
+        return extState;
+    }
+
+    public String getHomeWorkType() {
+        return homeWorkType;
+    }
+
+    public String getIsPrivate() {
+        return isPrivate;
+    }
+
+    public int getIsScore() {
+        return isScore;
+    }
+
+    public String getMediaContent() {
+        return mediaContent;
+    }
+
+    public int getReadCount() {
+        return readCount;
+    }
+
+    public int getRepliesFlag() {
+        return repliesFlag;
+    }
+
+    public String getResultData() {
+        return resultData;
+    }
+
+    public int getReviewCount() {
+        return reviewCount;
+    }
+
+    public String getSourceType() {
+        return sourceType;
+    }
+
+    public String getStatistics() {
+        return statistics;
+    }
+
+    public String getSynthetizedContent() {
+        return synthetizedContent;
+    }
+
+    public void setSynthetizedContent(String synthetizedContent) {
+        this.synthetizedContent = synthetizedContent;
+    }
+
+    public void setClientMsgId(String clientMsgId) {
+        this.clientMsgId = clientMsgId;
+    }
+
+    public void setCourseId(String courseId) {
+        this.courseId = courseId;
+    }
+
+    public void setLocalId(String localId) {
+        this.localId = localId;
+    }
+
+    public void setLocations(java.util.ArrayList<cn.soldalix.groups.logic.model.Message2.Position2> locations) {
+        this.positions = locations;
+    }
+
+    public void setMemberName(String memberName) {
+        this.memberName = memberName;
+    }
+
+    public void setOwnerId(String ownerId) {
+        this.ownerId = ownerId;
+    }
+
+    public void setParentMsgId(String parentMsgId) {
+        this.parentMsgId = parentMsgId;
+    }
+
+    public void setRelationId(String relationId) {
+        this.relationId = relationId;
+    }
+
+    public void setReplyId(String replyId) {
+        this.replyId = replyId;
+    }
+
+    public void setSectionTitle(String sectionTitle) {
+        this.sectionTitle = sectionTitle;
+    }
+
+    public void setSystemReplies(java.util.ArrayList<cn.soldalix.groups.logic.model.Message2.Reply2> systemReplies) {
+        this.sysReplys = systemReplies;
+    }
+
+    public void setTimeRecords(java.util.ArrayList<cn.soldalix.groups.logic.content.ContentQueries.TimeRecord> timeRecords) {
+        this.times = timeRecords;
+    }
+
+    public void setTopic(String topic) {
+        this.topic = topic;
+    }
+
+    public void setUseCount(int useCount) {
+        this.useCount = useCount;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+
+    private String businessId;
+    private cn.soldalix.groups.logic.transport.data.CategoryData categoryData;
+    private String classId;
+    private String labelJson;
+    private int sendState;
+    private String statisticsId;
+    private String subAppId;
+    private Integer topState;
+    private int likeState;
+    private String targetName;
+
+    public String getBusinessId() {
+        return businessId;
+    }
+
+    public cn.soldalix.groups.logic.transport.data.CategoryData getCategoryData() {
+        return categoryData;
+    }
+
+    public String getClassId() {
+        return classId;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public String getLabelJson() {
+        return labelJson;
+    }
+
+    public String getMessageJson() {
+        return messageJson;
+    }
+
+    public int getSendState() {
+        return sendState;
+    }
+
+    public String getStatisticsId() {
+        return statisticsId;
+    }
+
+    public String getSubAppId() {
+        return subAppId;
+    }
+
+    public Integer getTopState() {
+        return topState;
+    }
+
+    public void setLikeState(int likeState) {
+        this.likeState = likeState;
+    }
+
+    public void setMJson(String mJson) {
+        this.messageJson = mJson;
+    }
+
+    public void setTargetName(String targetName) {
+        this.targetName = targetName;
     }
 }

@@ -1,7 +1,9 @@
 package cn.soldalix.groups.logic.model;
 
+import com.baidu.mapapi.model.LatLng;
+
 /**
- * TODO
+ * A message of an official account as its detail screen shows it, with its replies, praises, location and options.
  */
 public class MessageInfo {
 
@@ -9,8 +11,8 @@ public class MessageInfo {
 
     private String address;
     private LatLng latLng;
-    private double latitude;
-    private double longitude;
+    private String latitude;
+    private String longitude;
     private String name;
 
     public String getAddress() {
@@ -25,20 +27,20 @@ public class MessageInfo {
         return latLng;
     }
 
-    public double getLatitude() {
+    public String getLatitude() {
         return latitude;
     }
 
     public void setLatitude(double latitude) {
-        this.latitude = latitude;
+        this.latitude = String.valueOf(latitude);
     }
 
-    public double getLongitude() {
+    public String getLongitude() {
         return longitude;
     }
 
     public void setLongitude(double longitude) {
-        this.longitude = longitude;
+        this.longitude = String.valueOf(longitude);
     }
 
     public String getName() {
@@ -72,7 +74,7 @@ public class MessageInfo {
     public static class ReplyItem {
 
     private java.util.ArrayList<cn.soldalix.groups.logic.content.ContentData.AudioAttachment> attachments;
-    private String children;
+    private java.util.List<ReplyItem> children;
     private String content;
     private String id;
     private String msgId;
@@ -85,7 +87,7 @@ public class MessageInfo {
         return attachments;
     }
 
-    public String getChildren() {
+    public java.util.List<ReplyItem> getChildren() {
         return children;
     }
 
@@ -409,5 +411,7 @@ public class MessageInfo {
     public void setTypeValue(String typeValue) {
         this.typeValue = typeValue;
     }
-    // OTHER markRead [['', 'message.markRead();']]
+    public void markRead() {
+        this.readed = 1;
+    }
 }

@@ -1,7 +1,9 @@
 package cn.soldalix.groups.logic.model;
 
+import com.baidu.mapapi.model.LatLng;
+
 /**
- * TODO
+ * A message as its detail screen shows it (sign-in, choices, replies and praises).
  */
 public class MessageModel {
 
@@ -14,8 +16,8 @@ public class MessageModel {
 
     private String address;
     private LatLng latLng;
-    private double latitude;
-    private double longitude;
+    private String latitude;
+    private String longitude;
     private String name;
 
     public String getAddress() {
@@ -30,20 +32,20 @@ public class MessageModel {
         return latLng;
     }
 
-    public double getLatitude() {
+    public String getLatitude() {
         return latitude;
     }
 
     public void setLatitude(double latitude) {
-        this.latitude = latitude;
+        this.latitude = String.valueOf(latitude);
     }
 
-    public double getLongitude() {
+    public String getLongitude() {
         return longitude;
     }
 
     public void setLongitude(double longitude) {
-        this.longitude = longitude;
+        this.longitude = String.valueOf(longitude);
     }
 
     public String getName() {

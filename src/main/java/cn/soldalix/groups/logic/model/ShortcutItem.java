@@ -41,4 +41,15 @@ public class ShortcutItem {
     public boolean isCloseAble() {
         return closeAble;
     }
+
+    private String action;
+    private JsonElement params;
+
+    public String getAction() {
+        return action;
+    }
+
+    public JsonElement getParams() {
+        return params;
+    }
 }

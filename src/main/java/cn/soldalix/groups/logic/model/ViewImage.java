@@ -141,4 +141,42 @@ public class ViewImage implements Parcelable {
 		this.size = in.readLong();
 		this.hasOriginal = in.readString();
 	}
+
+    private String id;
+    private String name;
+    private String originalPath;
+    private int resId;
+    private String url;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getOriginalPath() {
+        return originalPath;
+    }
+
+    public void setOriginalPath(String originalPath) {
+        this.originalPath = originalPath;
+    }
+
+    public int getResId() {
+        return resId;
+    }
+
+    public void setResId(int resId) {
+        this.resId = resId;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
 }

@@ -79,7 +79,7 @@ public class BLEServices extends Service implements Response.ResponseListener,Bl
                     if(status == BluetoothGatt.STATE_CONNECTED){
 
                         if (statusView!=null){
-                            bleManager.updateStatusView(statusView, bleManager.state);
+                            bleManager.setStatusText(statusView, bleManager.getConnectionState());
                         }
                         Intent i = new Intent();
                         i.setAction("action_conn_succ");
@@ -88,7 +88,7 @@ public class BLEServices extends Service implements Response.ResponseListener,Bl
                         // CommandData reading into a single-entry upload list.
                         bleManager.readSportData(new BleManager.BleConnectCallback(){
                             @Override
-                            public void onCommandData(CommandData commandData){
+                            public void onData(CommandData commandData){
                                 BandRequest data = new BandRequest();
                                 BandRequest.SportData sportData = new BandRequest.SportData();
                                 // Throws NumberFormatException if the device's userId is null or

@@ -1,5 +1,6 @@
 package cn.soldalix.groups.logic.services;
 
+import cn.soldalix.groups.logic.content.ProviderUris;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
@@ -10,7 +11,6 @@ import android.support.annotation.Nullable;
 import cn.soldalix.architecture.class_util.ClassUtilActivity;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.content.ChatContentStore;
-import cn.soldalix.groups.logic.content.ContentContract;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.transport.data.ClassUtilData;
 import cn.soldalix.groups.logic.transport.data.Message;
@@ -21,7 +21,7 @@ import cn.soldalix.groups.logic.transport.http.base.Request;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.NormalActivity;
-import cn.soldalix.groups.utils.Logger;
+import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.classutil.TcpManager;
 import cn.soldalix.groups.utils.classutil.UdpManager;
 
@@ -63,7 +63,7 @@ public class ClassUtilsService extends Service implements UdpManager.UdpCallback
     @Override
     @Nullable
     public IBinder onBind(Intent intent) {
-        Logger.debug("ClassUtilsService", "Service onBind");
+        FileLogger.debug("ClassUtilsService", "Service onBind");
         return new LocalBinder();
     }
 
@@ -78,7 +78,7 @@ public class ClassUtilsService extends Service implements UdpManager.UdpCallback
         }
 
         public void submitAnswer(String answer) {
-            Logger.debug("ClassUtilsService", "Service SubmitAnswer:" + answer);
+            FileLogger.debug("ClassUtilsService", "Service SubmitAnswer:" + answer);
             // Sent through the TCP manager, which only has a peer once onUdpResponse has called
             // connect.
             udpManager.sendAnswer(answer);
@@ -88,7 +88,7 @@ public class ClassUtilsService extends Service implements UdpManager.UdpCallback
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.debug("ClassUtilsService", "Service onCreate");
+        FileLogger.debug("ClassUtilsService", "Service onCreate");
         // UDP listening starts at once, but TCP is only connected after a broadcast names a group
         // found locally.
         tcpManager = UdpManager.getInstance();
@@ -144,7 +144,7 @@ public class ClassUtilsService extends Service implements UdpManager.UdpCallback
 
                 ChatContentStore.GroupEntity entity =
                         ChatContentStore.GroupEntity.query(getBaseContext(),
-                                ContentContract.GroupQueryType.DEFAULT, gId, String.valueOf(message.getCategoryId()));
+                                ProviderUris.Group2.uri, gId, String.valueOf(message.getCategoryId()));
 
                 Intent intent = NormalActivity.createIntent(getBaseContext(), messageEntity.getMsgId(),
                         messageEntity.getMsgType(), false,
@@ -170,7 +170,7 @@ public class ClassUtilsService extends Service implements UdpManager.UdpCallback
      */
     @Override
     public boolean onUnbind(Intent intent) {
-        Logger.debug("ClassUtilsService", "Service UnbindService");
+        FileLogger.debug("ClassUtilsService", "Service UnbindService");
         callback = null;
         if (null != TcpManager.instance)
             TcpManager.instance.disconnect();
@@ -180,7 +180,7 @@ public class ClassUtilsService extends Service implements UdpManager.UdpCallback
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.debug("ClassUtilsService", "Service onDestroy");
+        FileLogger.debug("ClassUtilsService", "Service onDestroy");
         running = false;
         // Releasing both managers means the next onCreate gets fresh instances from getInstance().
         UdpManager.release();
@@ -194,9 +194,9 @@ public class ClassUtilsService extends Service implements UdpManager.UdpCallback
      */
     @Override
     public void onUdpResponse(@NonNull UdpResponse udpResponse) {
-        Logger.debug("ClassUtilsService", "Udp OnResponse :" + udpResponse.describe());
+        FileLogger.debug("ClassUtilsService", "Udp OnResponse :" + udpResponse.describe());
         if (tcpConnecting) {
-            Logger.debug("ClassUtilsService", "Tcp Connecting,Ignore This Response");
+            FileLogger.debug("ClassUtilsService", "Tcp Connecting,Ignore This Response");
             return;
         }
         // The group id is stored before the local lookup, so it changes even when the broadcast is
@@ -204,10 +204,10 @@ public class ClassUtilsService extends Service implements UdpManager.UdpCallback
         groupId = udpResponse.groupId;
 
         if(ChatContentStore.GroupEntity.query(getBaseContext(),
-                ContentContract.GroupQueryType.DEFAULT,  groupId, UserInfo.getInstance().getAccountId()) == null)//本地没有该群
+                ProviderUris.Group2.uri,  groupId, UserInfo.getInstance().getAccountId()) == null)//本地没有该群
             return;
 
-        Logger.debug("ClassUtilsService", "Udp response Start Connect Tcp");
+        FileLogger.debug("ClassUtilsService", "Udp response Start Connect Tcp");
         udpManager.connect(udpResponse.ip, udpResponse.port);
     }
 

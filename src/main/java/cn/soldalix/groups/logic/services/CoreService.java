@@ -163,7 +163,7 @@ public class CoreService extends Service implements MqttManager.StatusListener {
             } else {
                 // Skips a new attempt while a connection is already open or in progress, so
                 // attempts do not stack up.
-                if (!mqttManager.isConnected3() && !mqttManager.isConnecting()) {
+                if (!mqttManager.isConnected() && !mqttManager.isConnecting()) {
                     log("mMqttMgr un connected");
                     executor.execute(new Runnable() {
                         @Override
@@ -183,7 +183,7 @@ public class CoreService extends Service implements MqttManager.StatusListener {
         }
 
         if (mqttManager == null
-                || !mqttManager.isConnected3()) {
+                || !mqttManager.isConnected()) {
 
             executor.execute(new Runnable() {
                 @Override
@@ -229,7 +229,7 @@ public class CoreService extends Service implements MqttManager.StatusListener {
             if (mqttUri == null)
                 mqttUri = serverUri;
 
-            mqttManager.connect4(token, info.getDepartment(), mqttUri, info.getAlias(), userName);
+            mqttManager.connect(token, info.getDepartment(), mqttUri, info.getAlias(), userName);
         }
     }
 
@@ -243,12 +243,12 @@ public class CoreService extends Service implements MqttManager.StatusListener {
             new Thread() {
                 @Override
                 public void run() {
-                    mqttManager.connect4(mqttUri, uid, token, topic, userName);
+                    mqttManager.connect(mqttUri, uid, token, topic, userName);
                 }
             }.start();
             res = 1;
         } else {
-            res = mqttManager.connect4(mqttUri, uid, token, topic, userName);
+            res = mqttManager.connect(mqttUri, uid, token, topic, userName);
         }
 
         return res;

@@ -18,7 +18,7 @@ import cn.soldalix.groups.logic.NotificationHelper;
 import cn.soldalix.groups.ui.Login;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.DateUtils;
-import cn.soldalix.groups.utils.Logger;
+import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.FileUtils;
 import cn.soldalix.groups.utils.PushReceiptUtils;
 import cn.soldalix.groups.utils.StringUtils;
@@ -393,7 +393,7 @@ public class GTDataIntentService extends com.igexin.sdk.GTIntentService {
                     inputStreamReader = new InputStreamReader(new ByteArrayInputStream(content));
                     payloadElement = jsonParser.parse(inputStreamReader);
                 } catch (Exception e) {
-                    Logger.error("GTDataIntentService", "restoreFromInputStream parse error", e);
+                    FileLogger.error("GTDataIntentService", "restoreFromInputStream parse error", e);
                 } finally {
                     FileUtils.closeQuietly(inputStreamReader);
                     inputStreamReader = null;
@@ -411,7 +411,7 @@ public class GTDataIntentService extends com.igexin.sdk.GTIntentService {
 
             } while (true);
         } catch (IOException e) {
-            Logger.error("GTDataIntentService", String.format("restoreFromInputStream IOException. userId:%s", userId), e);
+            FileLogger.error("GTDataIntentService", String.format("restoreFromInputStream IOException. userId:%s", userId), e);
         }
         return bufferEntity;
 
@@ -481,7 +481,7 @@ public class GTDataIntentService extends com.igexin.sdk.GTIntentService {
         } catch (FileNotFoundException e) {
             // 没有缓存文件，不记录日志
         } catch (IOException e) {
-            Logger.error("GTDataIntentService", String.format("restoreFromFile IOException. userId:%s", userId), e);
+            FileLogger.error("GTDataIntentService", String.format("restoreFromFile IOException. userId:%s", userId), e);
         } finally {
             // 无论是否成功，都会删除本地缓存文件
             FileUtils.closeQuietly(fis);
@@ -533,7 +533,7 @@ public class GTDataIntentService extends com.igexin.sdk.GTIntentService {
             dos.flush();
             return true;
         } catch (IOException e) {
-            Logger.error("GTDataIntentService", String.format("saveToFile IOException. topic:%s", topic), e);
+            FileLogger.error("GTDataIntentService", String.format("saveToFile IOException. topic:%s", topic), e);
         } finally {
             FileUtils.closeQuietly(fos);
             fos = null;

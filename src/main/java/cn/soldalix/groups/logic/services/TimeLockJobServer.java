@@ -83,7 +83,7 @@ public class TimeLockJobServer extends JobService implements Response.ResponseLi
         // run opens the confirm screen and resets the count to 0.
         int timer = timeLockInfo.getTimer() + 1;
         timeLockInfo.setTimer(timer);
-        if (timer >= timeLockInfo.getTimeLimit()) {
+        if (timer >= timeLockInfo.getMinutes()) {
             Intent intent = new Intent(getApplicationContext(), TimeLockConfirm.class);
             // NEW_TASK is required because the activity is started from the application context,
             // not from an activity.

@@ -1,14 +1,15 @@
 package cn.soldalix.groups.logic.transport;
 
 /**
- * TODO
+ * Builds server addresses: a file's address from its id, or an address from a path pattern.
  */
 public class UrlBuilder {
 
-    private String fileUrl;
-
-    public String getFileUrl() {
-        return fileUrl;
+    public static String getFileUrl(String fileId) {
+        return ServerUrls.resolveFileUrl(fileId);
     }
-    // OTHER buildUrl [['String,Object[]', 'String uri = UrlBuilder.buildUrl("/commons/file/view/%1$s", new Object[]{fileId});']]
+
+    public static String buildUrl(String pattern, Object[] args) {
+        return ServerUrls.formatUrl(pattern, args);
+    }
 }

@@ -1,14 +1,18 @@
 package cn.soldalix.groups.logic.transport;
 
 /**
- * TODO
+ * Server addresses for the official-account pages: the server's base address, a file's address
+ * from its id or path, and an address from a path pattern.
  */
 public class UrlHelper {
 
-    private String url;
+    public static final String BASE_URL = ServerUrls.getBaseUrl();
 
-    public String getUrl() {
-        return url;
+    public static String getUrl(String path) {
+        return ServerUrls.resolveFileUrl(path);
     }
-    // OTHER #BASE_URL [[None, 'if (url.startsWith(StringUtils.isEmpty(portalUrl) ? UrlHelper.BASE_URL : portalUrl)) {']]
+
+    public static String getUrl(String pattern, Object[] args) {
+        return ServerUrls.formatUrl(pattern, args);
+    }
 }

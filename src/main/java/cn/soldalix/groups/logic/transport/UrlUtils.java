@@ -1,18 +1,21 @@
 package cn.soldalix.groups.logic.transport;
 
 /**
- * TODO
+ * File addresses on the server: the file itself, or its image view.
  */
 public class UrlUtils {
 
-    private String fileUrl;
-    private String imageFileUrl;
-
-    public String getFileUrl() {
-        return fileUrl;
+    public static String getFileUrl(String path) {
+        return ServerUrls.resolveFileUrl(path);
     }
 
-    public String getImageFileUrl() {
-        return imageFileUrl;
+    /**
+     * An id is shown through the file server's image view; a full address is kept.
+     */
+    public static String getImageFileUrl(String path) {
+        if (path == null || path.startsWith("http")) {
+            return path;
+        }
+        return ServerUrls.formatUrl("/commons/file/view/%1$s", path);
     }
 }

@@ -20,7 +20,7 @@ import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.transport.data.VideoMeetingInfo;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.mqtt.MqttManager;
-import cn.soldalix.groups.utils.Logger;
+import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
 
@@ -92,13 +92,13 @@ public class MqttMsgHandler extends BaseMsgHandler implements MqttManager.Listen
                 if (mqttManager != null) {
                     // Drops any previous session first, so reconnecting never leaves two live
                     // sessions on the one manager.
-                    mqttManager.disconnect(false);
+                    mqttManager.disableConnect(false);
                     Utility.sleep(200L);
                 }
                 UserInfo info = UserInfo.getInstance();
                 String uri = info.getMqttServerUri();
                 if (StringUtils.isEmpty(uri)) {
-                    Logger.d("CoreServiceEvent", "connected but mqttServerURI is NULL.");
+                    FileLogger.d("CoreServiceEvent", "connected but mqttServerURI is NULL.");
                     return;
                 }
                 if (!uri.startsWith("tcp://")) {
@@ -267,7 +267,7 @@ public class MqttMsgHandler extends BaseMsgHandler implements MqttManager.Listen
         if (mqttManager == null) {
             return;
         }
-        mqttManager.disconnect(false);
+        mqttManager.disableConnect(false);
         super.release();
     }
 

@@ -155,7 +155,7 @@ public class DragGridAdapter extends BaseAdapter {
             holder.icon.setVisibility(View.GONE);
             if (holder.webView != null) {
                 holder.webView.setVisibility(View.VISIBLE);
-                Utility.loadWebContent(holder.webView, item.getContent(), Constants.PRAXIS_CLASS_PATH);
+                Utility.loadHtmlWithStyle(holder.webView, item.getContent(), Constants.PRAXIS_CLASS_PATH);
             }
         }
 

@@ -292,7 +292,7 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 				}
 			}
 			if (StringUtils.isNotEmpty(uri)) {
-				String url = ServerUrls.getFileUrl(uri);
+				String url = ServerUrls.resolveFileUrl(uri);
 				ImageDisplayUtils.displayCover(holder.coverView, url);
 			}
 		}

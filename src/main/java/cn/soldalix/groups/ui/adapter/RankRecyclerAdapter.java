@@ -110,7 +110,7 @@ public class RankRecyclerAdapter<T> extends RecyclerView.Adapter implements View
             listView.setHorizontalScrollBarEnabled(false);
             LinearLayoutManager layoutManager = new LinearLayoutManager(itemView.getContext());
             // Argument 0 sets the header's inner list to scroll horizontally.
-            layoutManager.b(0);
+            layoutManager.setOrientation(0);
             // Always true for API 9 and above, so the layout manager is always set.
             if (Build.VERSION.SDK_INT >= 9) {
                 listView.setLayoutManager(layoutManager);

@@ -55,18 +55,18 @@ public class ResourceCardAdapter extends GenericListAdapter<Message2>
     private ReplyListView.OnReplyClickListener replyClickListener;
     private ReplyListView.OnExpandClickListener expandClickListener;
     private ReplyListView.OnItemLongClickListener itemLongClickListener;
-    private AtMentionSpans.AtSpan.AtClickListener atClickListener;
+    private AtMentionSpans.AtClickableSpan.AtClickListener atClickListener;
     private ReplyListView.OnAudioClickListener audioClickListener;
     private ReplyListView.ValueBinder valueBinder;
     private ArrayList<String> failedUrls;
     private ImageLoadHelper imageLoadHelper;
     private boolean ignoreFailures;
     private boolean showCount;
-    private AttachmentsView.AttachmentListener attachmentListener;
+    private AttachmentsView.OnAttachmentClickListener attachmentListener;
     private ExpandTextLayout.ExpandListener expandListener;
-    private MessageAudiosView.AudioClickListener audioCallback;
+    private MessageAudiosView.OnAudioClickListener audioCallback;
     private MessageAudiosView.OnAudioValueBinder audioValueBinder;
-    private PraiseShowView.PraiseItemView.PraiseClickListener praiseCallback;
+    private PraiseShowView.PraiseSpan.PraiseClickListener praiseCallback;
     private ArrayList<String> selectedIds;
     private String defaultText;
     private HashMap<String, ContentQueries.GroupAppRecord> resourceInfos;
@@ -354,7 +354,7 @@ public class ResourceCardAdapter extends GenericListAdapter<Message2>
             // other types do the reverse.
             if ("1181".equals(type)) {
                 holder.bindKeyWordView(context, message2, defaultText, null);
-                contentText = holder.inflateAtView(true, (AtMentionSpans.AtSpan.AtClickListener) null);
+                contentText = holder.inflateAtView(true, (AtMentionSpans.AtClickableSpan.AtClickListener) null);
                 if (holder.headerTopView != null) {
                     holder.headerTopView.setVisibility(View.GONE);
                 }
@@ -368,7 +368,7 @@ public class ResourceCardAdapter extends GenericListAdapter<Message2>
                 if (holder.modelTitleView != null) {
                     holder.modelTitleView.setVisibility(View.GONE);
                 }
-                contentText = holder.ensureAtText(true, (AtMentionSpans.AtSpan.AtClickListener) null);
+                contentText = holder.inflateAtView(true, (AtMentionSpans.AtClickableSpan.AtClickListener) null);
             }
 
             // The title line is hidden when the message has no title, so recycled rows do not show
@@ -610,7 +610,7 @@ public class ResourceCardAdapter extends GenericListAdapter<Message2>
         this.itemLongClickListener = itemLongClickListener;
     }
 
-    public void setAtClickListener(AtMentionSpans.AtSpan.AtClickListener atClickListener) {
+    public void setAtClickListener(AtMentionSpans.AtClickableSpan.AtClickListener atClickListener) {
         this.atClickListener = atClickListener;
     }
 
@@ -618,7 +618,7 @@ public class ResourceCardAdapter extends GenericListAdapter<Message2>
         this.audioClickListener = audioClickListener;
     }
 
-    public void setAttachmentListener(AttachmentsView.AttachmentListener attachmentListener) {
+    public void setAttachmentListener(AttachmentsView.OnAttachmentClickListener attachmentListener) {
         this.attachmentListener = attachmentListener;
     }
 
@@ -626,7 +626,7 @@ public class ResourceCardAdapter extends GenericListAdapter<Message2>
         this.expandListener = expandListener;
     }
 
-    public void setAudioCallback(MessageAudiosView.AudioClickListener audioCallback) {
+    public void setAudioCallback(MessageAudiosView.OnAudioClickListener audioCallback) {
         this.audioCallback = audioCallback;
     }
 
@@ -642,7 +642,7 @@ public class ResourceCardAdapter extends GenericListAdapter<Message2>
         this.showCount = showCount;
     }
 
-    public void setPraiseCallback(PraiseShowView.PraiseItemView.PraiseClickListener praiseCallback) {
+    public void setPraiseCallback(PraiseShowView.PraiseSpan.PraiseClickListener praiseCallback) {
         this.praiseCallback = praiseCallback;
     }
 

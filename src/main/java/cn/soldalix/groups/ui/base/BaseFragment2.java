@@ -29,6 +29,15 @@ public abstract class BaseFragment2 extends TitleBarFragment {
 
     private final SparseArray<ActivityResultCallback> resultCallbacks = new SparseArray<>();
 
+    /** The screen of the fragment, under the names callers use. */
+    public static Intent buildIntent(Context context, Class<? extends Fragment> clazz) {
+        return createActivityIntent(context, clazz);
+    }
+
+    public static Intent newIntent(Context context, Class<? extends Fragment> clazz) {
+        return createActivityIntent(context, clazz);
+    }
+
     protected int getLayoutId() {
         return getLayoutResId();
     }

@@ -65,6 +65,10 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
         return createActivityIntent(context, clazz);
     }
 
+    public static Intent newFragmentIntent(Context context, Class<? extends Fragment> clazz) {
+        return createActivityIntent(context, clazz);
+    }
+
     public static Intent findActivityIntent(Context context, Class<? extends Fragment> clazz) {
         return createActivityIntent(context, clazz);
     }
@@ -106,10 +110,6 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
     public View findContentView(int id) {
         View view = getView();
         return view == null ? null : view.findViewById(id);
-    }
-
-    protected LayoutInflater getInflater() {
-        return LayoutInflater.from(getActivity());
     }
 
     /** True for a screen that runs without the main screen behind it. */
@@ -257,10 +257,6 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
         return activity != null ? activity.getApplicationContext() : MGApp.getInstance();
     }
 
-    protected Context getContext2() {
-        return getActivity();
-    }
-
     protected Context getRequestContext() {
         return getAppContext();
     }
@@ -405,6 +401,10 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
 
     public void showToast(CharSequence text) {
         showShortToast(text);
+    }
+
+    public void showToast(int resId) {
+        showShortToastRes(resId);
     }
 
     public void showToastText(CharSequence text) {

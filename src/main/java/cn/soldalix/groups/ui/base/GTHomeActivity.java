@@ -57,6 +57,9 @@ public abstract class GTHomeActivity extends MGBaseFragmentActivity {
         // Runs after super.onCreate and before the receiver is registered, so the app is
         // initialised before any jump can arrive.
         initApp();
+        if (getSupportActionBar() != null && !shouldShowActionBar()) {
+            getSupportActionBar().hide();
+        }
         registerReceiver4();
     }
 
@@ -71,12 +74,37 @@ public abstract class GTHomeActivity extends MGBaseFragmentActivity {
         super.onResume();
         // Subclasses return false from isReportEnabled to skip the refresh on each resume.
         if (isReportEnabled()) {
-            CommConfig.refresh(getApplicationContext(), getUserId());
+            CommConfig.refresh(getApplicationContext(), getCurrentUserId());
         }
     }
 
     protected boolean isReportEnabled() {
         return true;
+    }
+
+    /** Whether the home screen keeps the action bar; without it the screen shows only its tabs. */
+    protected boolean shouldShowActionBar() {
+        return false;
+    }
+
+    /** Selects the tab the home screen shows first. */
+    protected void selectDefaultTab() {
+    }
+
+    /** Listens for the actions; each one that arrives goes to {@link #handleIntent(Intent)}. */
+    protected void registerListeners(String... actions) {
+        for (String action : actions) {
+            registerAction(action);
+        }
+    }
+
+    @Override
+    protected void onBroadcastReceived(Intent intent) {
+        handleIntent(intent);
+    }
+
+    /** Handles an action registered with {@link #registerListeners(String...)}. */
+    public void handleIntent(Intent intent) {
     }
 
     public class JumpBroadCastReceiver extends BroadcastReceiver {

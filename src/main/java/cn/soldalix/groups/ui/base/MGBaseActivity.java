@@ -193,7 +193,7 @@ public class MGBaseActivity extends ActivityBase {
         return false;
     }
 
-    protected final String getUserId() {
+    protected final String getCurrentUserId() {
         return UserInfo.getInstance().getUserId();
     }
 
@@ -218,7 +218,7 @@ public class MGBaseActivity extends ActivityBase {
         return this.started;
     }
 
-    public boolean isResumed() {
+    public boolean isActivityResumed() {
         return this.resumed;
     }
     private boolean inDualPanel;

@@ -130,7 +130,7 @@ public abstract class MGBaseFragmentActivity extends FragmentActivityBase {
     protected void onPreCreate() {
     }
 
-    protected final String getUserId() {
+    protected final String getCurrentUserId() {
         return UserInfo.getInstance().getUserId();
     }
 
@@ -157,7 +157,7 @@ public abstract class MGBaseFragmentActivity extends FragmentActivityBase {
         return this.started;
     }
 
-    public boolean isResumed() {
+    public boolean isActivityResumed() {
         return this.resumed;
     }
 

@@ -65,7 +65,7 @@ public class AddCourseColumnFragment extends BaseResponseFragment
 
     @Override
     @Nullable
-    protected View onCreateView48(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.add_course_column, container, false);
     }
 

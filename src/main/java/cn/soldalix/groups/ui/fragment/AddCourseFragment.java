@@ -140,7 +140,7 @@ public class AddCourseFragment extends BaseListFragment {
         long version = 0;
         // The cache file name includes the category id only when one was given, matching which
         // request is sent below.
-        CategoryResp cr = Utility.loadCachedResponse(getActivity().getApplicationContext(), userId,
+        CategoryResp cr = Utility.loadCacheJson(getActivity().getApplicationContext(), userId,
                 StringUtils.isEmpty(id) ? CategoryLogic.buildCategoryFileName(userId, null, null, type, null, null, null, null) :
                         CategoryLogic.buildCategoryFileName(userId, null, id, type, null, null, null, null),
                 CategoryResp.class);

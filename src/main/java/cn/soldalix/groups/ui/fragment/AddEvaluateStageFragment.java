@@ -561,7 +561,7 @@ public class AddEvaluateStageFragment extends BaseResponseFragment implements Di
                 // message; a new stage leaves it unset for publishMessage.
                 msg.setId(Long.valueOf(msgId));
             }
-            Utility.initMessage(msg);
+            Utility.fillMessageSender(msg);
             Utility.setMessageGroupInfo(getActivity(), msg, groupNumber, getUserId2());
             msg.setType(messageType);
             msg.setRefId(MessageManager.newUuid());

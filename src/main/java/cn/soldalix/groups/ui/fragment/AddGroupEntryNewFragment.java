@@ -582,7 +582,7 @@ public class AddGroupEntryNewFragment extends BaseResponseFragment
         String userId = getUserId2();
         // 读取本地缓存的推荐课程
         String key = CourseManager.buildFileName(userId, "course_recommend", null, null);
-        GroupResp group = Utility.readCachedResponse(getActivity(), userId, key, GroupResp.class);
+        GroupResp group = Utility.loadCacheJson(getActivity(), userId, key, GroupResp.class);
 
         if (group != null && group.getCode() == 1) {
             handleGroupResult(group, true);

@@ -164,7 +164,7 @@ public class AddGroupSearchNewFragment extends BaseResponseFragment
 
         // A cached child list is shown at once; the network request below may then redraw the same
         // rows with fresh data.
-        CategoryResp response = Utility.loadCachedResponse(getActivity(), userId, cacheName, CategoryResp.class);
+        CategoryResp response = Utility.loadCacheJson(getActivity(), userId, cacheName, CategoryResp.class);
         if (response != null) {
             // 当缓存数据不为空时，展示数据
             if (response.getCode() == 1) {

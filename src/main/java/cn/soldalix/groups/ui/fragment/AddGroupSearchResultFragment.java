@@ -285,7 +285,7 @@ public class AddGroupSearchResultFragment extends BaseResponseFragment
         String userId = getUserId2();
         // 缓存文件名
         String fileName = CourseManager.buildCourseFileName(userId, "course_search", null, null);
-        GroupResp response = Utility.loadCachedResponse(getActivity(), userId, fileName, GroupResp.class);
+        GroupResp response = Utility.loadCacheJson(getActivity(), userId, fileName, GroupResp.class);
         if (response != null && response.getCode() == 1) {
             handleSearchResult(null, response);
         }

@@ -125,7 +125,7 @@ public class AddMyCourseFragment extends BaseListFragment {
         String subKey = CourseManager.buildCourseFileName(key, "school_outline", null, null);
         // Only a cached reply with code 1 is shown, so stale error replies are not displayed while
         // the request runs.
-        ResourceCourseResp courseResp = Utility.loadCachedResponse(getActivity(), key, subKey, ResourceCourseResp.class);
+        ResourceCourseResp courseResp = Utility.loadCacheJson(getActivity(), key, subKey, ResourceCourseResp.class);
         if (courseResp != null && courseResp.getCode() == 1) {
             showCourses(courseResp);
         }

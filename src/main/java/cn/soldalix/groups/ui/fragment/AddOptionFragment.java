@@ -28,7 +28,7 @@ import cn.soldalix.groups.utils.UIAction;
 public class AddOptionFragment extends BaseResponseFragment implements View.OnClickListener, BackPressHandler {
 
     private OptionMediaView mediaView;
-    private QuestionInfo.OptionInfo option;
+    private QuestionInfo.QuestionOption option;
     private String title;
     private boolean deletable = true;
     private int optionCount;
@@ -103,10 +103,10 @@ public class AddOptionFragment extends BaseResponseFragment implements View.OnCl
         if (id == R.id.title_left_img_btn) {
             getActivity().onBackPressed();
         } else if (id == R.id.title_right_img_btn) {
-            QuestionInfo.OptionInfo option = mediaView.getOption();
+            QuestionInfo.QuestionOption option = mediaView.getOption();
             if (option == null) {
                 showLongToastRes(R.string.question_option_content_empty);
-            } else if (StringUtils.isEmpty(option.getText()) && (option.getMedias() == null || option.getMedias().isEmpty())) {
+            } else if (StringUtils.isEmpty(option.getContent()) && (option.getMedias() == null || option.getMedias().isEmpty())) {
                 showLongToastRes(R.string.question_option_content_empty);
             } else {
                 Intent intent = new Intent();
@@ -154,7 +154,7 @@ public class AddOptionFragment extends BaseResponseFragment implements View.OnCl
         // keeps deletable true and optionCount 0, which hides the delete button.
         if (!StringUtils.isEmpty(optionString)) {
             deletable = data.getBoolean("IS_DELETED", true);
-            option = QuestionInfo.OptionInfo.parse(optionString);
+            option = QuestionInfo.QuestionOption.parse(optionString);
             if (data.containsKey("size")) {
                 optionCount = data.getInt("size", 0);
             }

@@ -131,7 +131,7 @@ public class AddReadCourseListFragment extends BaseListFragment{
         String userId = getUserId();
         // Cached results are shown first, then a fresh request updates the list when it returns.
         String loadKey = ReadCourseManager.buildReadCourseFileKey(userId, "grade_read_course", messageType, groupNumber, null);
-        CourseResp readCourseResp = Utility.readCachedData(getActivity(), userId, loadKey, CourseResp.class);
+        CourseResp readCourseResp = Utility.loadCacheJson(getActivity(), userId, loadKey, CourseResp.class);
         if (readCourseResp != null && readCourseResp.getCode() == 1) {
             showReadCourses(readCourseResp);
         }

@@ -130,7 +130,7 @@ public class AddResourceCourseFragment extends BaseListFragment {
         // The "2" here must equal the "2" passed to getResourceCourseList below, or the cache
         // lookup and the request key disagree.
         String key = ResourceCourseManager.buildCourseListKey(getUserId2(), groupNumber,contactId,contactType, "2");
-        ResourceCourseResp cache = Utility.loadCachedObject(getActivity(), getUserId2(), key, ResourceCourseResp.class);
+        ResourceCourseResp cache = Utility.loadCacheJson(getActivity(), getUserId2(), key, ResourceCourseResp.class);
         // The cached list is shown first. The network response then replaces it through
         // showCourses.
         if (cache != null && cache.getCode() == 1) {

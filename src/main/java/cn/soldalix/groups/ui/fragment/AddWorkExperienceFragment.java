@@ -9,7 +9,7 @@ import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.StringUtils;
 
 @FragmentName(value = "AddWorkExperienceFragment")
-public class AddWorkExperienceFragment extends BaseFormFragment {
+public class AddWorkExperienceFragment extends BaseFragment2 {
 
     @Override
     protected void initViews() {

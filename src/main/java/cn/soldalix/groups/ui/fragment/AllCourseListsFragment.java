@@ -173,7 +173,7 @@ public class AllCourseListsFragment extends BaseResponseFragment implements View
         }
         cacheKey = key.toString();
         String cacheFile = CourseManager.buildCourseFileName(userId, cacheKey, null, null);
-        GroupResp cache = Utility.readCachedResponse(getActivity(), userId, cacheFile, GroupResp.class);
+        GroupResp cache = Utility.loadCacheJson(getActivity(), userId, cacheFile, GroupResp.class);
         // Cached data is shown first, then a fresh request is always sent, which refreshes the
         // screen and the cache.
         if (cache != null) {

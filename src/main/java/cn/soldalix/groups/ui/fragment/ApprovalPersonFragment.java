@@ -61,7 +61,7 @@ public class ApprovalPersonFragment extends BaseResponseFragment implements View
      */
     @Nullable
     @Override
-    protected View onCreateView46(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.pref_sub_title_grid, container, false);
     }
 
@@ -218,7 +218,7 @@ public class ApprovalPersonFragment extends BaseResponseFragment implements View
         // The cache key is built from the same user, group, category and type values that the
         // request uses.
         String cacheKey = ApprovalManager.buildApprovalPersonKey(userId, groupNumber, categoryId, type);
-        ApprovalResp resp = Utility.loadCache(getActivity(), userId, cacheKey, ApprovalResp.class);
+        ApprovalResp resp = Utility.loadCacheJson(getActivity(), userId, cacheKey, ApprovalResp.class);
         if (resp != null && resp.getCode() == 1) {
             handleApprovalResp(resp);
         }

@@ -168,7 +168,7 @@ public class ApprovalPersonManagerFragment extends BaseListFragment implements H
         // The cache key is built from the same user and group number as the request, with the
         // other parts null, so only the default-person entry for this group is read.
         String key = ApprovalManager.buildApprovalPersonKey(userId, groupNumber, null, null);
-        ApprovalResp resp = Utility.readCache(getActivity(), userId, key, ApprovalResp.class);
+        ApprovalResp resp = Utility.loadCacheJson(getActivity(), userId, key, ApprovalResp.class);
         // Cached data is shown only when its code is 1, then a fresh request runs anyway and
         // replaces it when the response comes back.
         if (resp != null && resp.getCode() == 1) {

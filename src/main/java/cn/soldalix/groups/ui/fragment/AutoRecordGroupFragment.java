@@ -46,7 +46,7 @@ public class AutoRecordGroupFragment extends BaseListFragment {
 
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         // Only request id 77831 is handled here; any other response goes straight to super.
         if (response.getRequestInfo().getRequestId() == 77831) {
             AutoRecordResp payload = (AutoRecordResp) response.getData();

@@ -21,7 +21,7 @@ import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.view.video.IjkVideoView;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.Logger;
+import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.ui.comm_view.NoScrollViewPager;
@@ -361,7 +361,7 @@ public class AutoRecordMessageDetailFragment extends BaseFragment2 implements Ha
 
     @Override
     public void onPrepared(IMediaPlayer mp) {
-        Logger.debug("AutoRecordMessageDetail", "onPrepared");
+        FileLogger.debug("AutoRecordMessageDetail", "onPrepared");
         prepared = true;
         hideProgress();
         if (isVideo) {
@@ -380,7 +380,7 @@ public class AutoRecordMessageDetailFragment extends BaseFragment2 implements Ha
 
     @Override
     public void onCompletion(IMediaPlayer mp) {
-        Logger.debug("AutoRecordMessageDetail", "onCompletion");
+        FileLogger.debug("AutoRecordMessageDetail", "onCompletion");
         seekBar.setProgress(0);
         updatePlayState(false);
         completed = true;

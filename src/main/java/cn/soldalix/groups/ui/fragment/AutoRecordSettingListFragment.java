@@ -77,7 +77,7 @@ public class AutoRecordSettingListFragment extends BaseListFragment<AutoRecordRe
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         int requestId = response.getRequestInfo().getRequestId();
         switch (requestId) {
             case 77825: {

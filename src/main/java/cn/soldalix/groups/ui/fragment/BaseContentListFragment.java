@@ -452,7 +452,7 @@ public class BaseContentListFragment extends BaseResponseFragment
         // Cached categories are shown at once, and the cache's timestamp (0 when absent) is passed
         // with the category request.
         long ts = 0;
-        CategoryResp responseData = Utility.readCachedObject(getActivity(), getCurrentUserId(), fileName, CategoryResp.class);
+        CategoryResp responseData = Utility.loadCacheJson(getActivity(), getCurrentUserId(), fileName, CategoryResp.class);
 
         if (responseData != null) {
             if (responseData.getTs() != null) {
@@ -470,7 +470,7 @@ public class BaseContentListFragment extends BaseResponseFragment
         // The cached roster is drawn before loadData asks for a fresh one.
         String groupCacheKey = getGroupCacheKey();
         if (!StringUtils.isEmpty(groupCacheKey)) {
-            GroupResp resp = Utility.readCachedObject(getActivity(), getCurrentUserId(), groupCacheKey, GroupResp.class);
+            GroupResp resp = Utility.loadCacheJson(getActivity(), getCurrentUserId(), groupCacheKey, GroupResp.class);
             if (resp != null) {
                 handleGroupResult(resp);
             }
@@ -709,7 +709,7 @@ public class BaseContentListFragment extends BaseResponseFragment
         } else {
             message.setMessageType(messageType);
         }
-        Utility.normalizeMessage(message);
+        Utility.fillMessageSender(message);
 
         Message.TableData table = new Message.TableData();
         List<String> datas = new ArrayList<>();

@@ -129,7 +129,7 @@ public class BaseListFragment2 extends SelectCourseFragment {
         // build the symptom ids; when the argument is empty, categories stays null.
         String json = timeDesc;
         if (!StringUtils.isEmpty(json)) {
-            categories = Utility.parseList(json, CategoryResp.Category.class);
+            categories = Utility.parseJsonList(json, CategoryResp.Category.class);
         }
 
     }

@@ -90,7 +90,7 @@ import cn.soldalix.groups.ui.view.VideoView;
 import cn.soldalix.groups.utils.AppAlertDialog;
 import cn.soldalix.groups.utils.FileOpener;
 import cn.soldalix.groups.utils.FileUtils;
-import cn.soldalix.groups.utils.GeoUtils;
+import cn.soldalix.groups.utils.GeoDistance;
 import cn.soldalix.groups.utils.ItemClickHelper;
 import cn.soldalix.groups.utils.KeyboardUtil;
 import cn.soldalix.groups.utils.LogUtil;
@@ -350,7 +350,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                 intent = NormalActivity.getRecitationIntent(getActivity(), groupId, groupNumber, groupType, groupName,
                         msg.getMsgId(), msg.getType(), msg.getUserId(), media != null ? media.getText() : null, getUserId());
             } else {
-                AnswerListFragment.Args args = new AnswerListFragment.Args(groupId, groupNumber, groupType, groupName);
+                SearchMessageFragment.SearchOptions args = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, groupName);
                 args.setMode(7);
                 args.setMessageType(type);
                 args.setMsgId(msg.getMsgId());
@@ -558,7 +558,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                 continue;
             }
             AddressInfo address = AddressInfo.parse(addressContent);
-            if (address != null && GeoUtils.getDistance(address.latitude, address.longtitude, latitudeP, longitudeP) < signOutRadius) {
+            if (address != null && GeoDistance.haversineDistance(address.latitude, address.longtitude, latitudeP, longitudeP) < signOutRadius) {
                 submitSignOut(position);
                 return;
             }
@@ -737,7 +737,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
             Message message = new Message();
             message.setId(Long.valueOf(Long.parseLong(pendingCategoryId)));
             message.setType("1102");
-            Utility.initLocalMessage(message);
+            Utility.fillMessageSender(message);
             message.setCreateTime(MessageManager.newCreateTime());
             message.setGroupNumber(groupNumber);
             message.setStatus("4");
@@ -764,7 +764,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
         String uid = getUserId();
         String requestId = CategoryManager.buildCacheKey(uid, groupNumber, null, "14",
             null, null, null, null);
-        CategoryResp resp = Utility.loadCache(getActivity(), uid, requestId, CategoryResp.class);
+        CategoryResp resp = Utility.loadCacheJson(getActivity(), uid, requestId, CategoryResp.class);
         // A cached successful category response skips the network call. Without one, categories
         // are loaded and checkSignOutCategory runs from onResponse.
         if (resp != null && resp.getCode() == 1) {
@@ -1260,7 +1260,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                         message.setType(msg.getType());
                         message.setId(Long.valueOf(Long.parseLong(msg.getMsgId())));
                         message.setGroupNumber(groupNumber);
-                        Utility.initLocalMessage(message);
+                        Utility.fillMessageSender(message);
                         message.setCreateTime(MessageManager.newCreateTime());
                         // Toggles the recommend state: content ON becomes OFF, and anything else
                         // becomes ON.
@@ -1403,7 +1403,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                             message.setId(Long.valueOf(Long.parseLong(msgId)));
                             message.setGroupNumber(groupNumber);
                             message.setType(msgType);
-                            Utility.initLocalMessage(message);
+                            Utility.fillMessageSender(message);
                             getMessageManager().queryMessage(message, getUserId(), 10, getListUri(), new WeakRefResponseListener(this));
                             break;
                         }
@@ -2135,7 +2135,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                 message.setId(Long.valueOf(Long.parseLong(msgId)));
                 message.setGroupNumber(groupNumber);
                 message.setType(type);
-                Utility.initLocalMessage(message);
+                Utility.fillMessageSender(message);
                 getMessageManager().queryMessage(message, getUserId(), getMode(), getListUri(), new WeakRefResponseListener(this));
                 return;
             }
@@ -2349,7 +2349,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
         if (categories == null || categories.isEmpty()) {
             String fid = getUserId();
             String requestId = CategoryManager.buildCacheKey(fid, groupNumber, null, "69", null, null, null, null);
-            CategoryResp resp = Utility.loadCache(getActivity(), fid, requestId, CategoryResp.class);
+            CategoryResp resp = Utility.loadCacheJson(getActivity(), fid, requestId, CategoryResp.class);
             if (resp != null && resp.getCode() == 1) {
                 showCategoryMenu(resp.getCategories());
             }

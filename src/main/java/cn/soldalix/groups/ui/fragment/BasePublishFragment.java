@@ -60,6 +60,8 @@ public class BasePublishFragment extends BaseResponseFragment
 
     protected long lastRequestTime;
     protected long lastSubmitTime;
+    /** Index of the first media of pendingMessage not yet uploaded, so a retry resumes there. */
+    protected int pendingIndex;
 
     private boolean submitting;
     private final ArrayList<Image> selectedImages = new ArrayList<Image>();
@@ -271,13 +273,13 @@ public class BasePublishFragment extends BaseResponseFragment
         msg.setType(getMessageType());
         msg.setGroupNumber(groupNumber);
         msg.setSource("2");
-        Utility.initMessage(msg);
+        Utility.fillMessageSender(msg);
         return msg;
     }
 
     /** Puts the sender (the current user in this group) on the message. */
     protected void fillSignature(Message message) {
-        Utility.setMessageSender(getActivity(), message, groupNumber, getUserId2());
+        Utility.fillMessageMember(getActivity(), message, groupNumber, getUserId2());
     }
 
     /** Loads nothing here; subclasses restore their own fields from a saved message. */

@@ -14,7 +14,7 @@ import cn.soldalix.groups.logic.transport.data.CategoryData;
 import cn.soldalix.groups.logic.transport.data.CategoryData.CategoryItem;
 import cn.soldalix.groups.logic.transport.data.ClientInfo;
 import cn.soldalix.groups.logic.transport.http.base.Response;
-import cn.soldalix.groups.ui.base.BaseFragment;
+import cn.soldalix.groups.ui.BaseFragment;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.UIAction;

@@ -334,7 +334,7 @@ public class BookCommentListFragment extends SearchMessageFragment {
         // The same "57_58" key names both the cache file and the request, so the cached data and
         // the server reply describe one set.
         String fileName = CategoryLogic.buildCategoryFileName(userId, null, null, "57_58", null, null, null, null);
-        CategoryResp response = Utility.loadCachedResponse(getActivity(), userId,fileName , CategoryResp.class);
+        CategoryResp response = Utility.loadCacheJson(getActivity(), userId,fileName , CategoryResp.class);
         long ts = 0;
         // A valid cached response fills the pickers at once, and its ts is sent so the server can
         // reply with changes only. Without a cache, ts stays 0.

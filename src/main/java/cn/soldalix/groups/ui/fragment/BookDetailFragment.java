@@ -15,7 +15,7 @@ import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.loader.MessageListLoader3.LastContactLoader;
-import cn.soldalix.groups.logic.model.ApproveWrapper;
+import cn.soldalix.groups.logic.model.Message2;
 import cn.soldalix.groups.logic.transport.data.BookResp.BookInfo;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MessageListResp;
@@ -112,7 +112,7 @@ public class BookDetailFragment extends SearchMessageFragment implements View.On
     }
     
     @Override
-    protected void bindFooterView(ArrayList<ApproveWrapper> approveWrappers, View footerView) {
+    protected void bindFooterView(ArrayList<Message2> approveWrappers, View footerView) {
         if (footerView != null) {
             // The parent's approval footer is always hidden here, because this screen shows its
             // own comment footer.

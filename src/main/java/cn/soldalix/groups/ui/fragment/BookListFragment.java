@@ -255,7 +255,7 @@ public class BookListFragment extends BaseResponseFragment implements View.OnCli
         }
         String categoryFileName = CategoryLogic.buildCategoryFileName(userId, null, null,
                 "5", null, null, null, null);
-        CategoryResp cachedCategory = Utility.readCachedResponse(getActivity(), userId, categoryFileName, CategoryResp.class);
+        CategoryResp cachedCategory = Utility.loadCacheJson(getActivity(), userId, categoryFileName, CategoryResp.class);
         // The timestamp of the cached list is sent so the server can answer only with changes; 0
         // means nothing is cached yet.
         Long identityTs = 0L;
@@ -283,7 +283,7 @@ public class BookListFragment extends BaseResponseFragment implements View.OnCli
         }
         categoryFileName = CategoryLogic.buildCategoryFileName(userId, null, null,
                 "56", null, null, null, null);
-        cachedCategory = Utility.readCachedResponse(getActivity(), userId, categoryFileName, CategoryResp.class);
+        cachedCategory = Utility.loadCacheJson(getActivity(), userId, categoryFileName, CategoryResp.class);
         identityTs = 0L;
         if (cachedCategory != null && cachedCategory.getCode() == 1) {
             if (cachedCategory.getTs() != null) {

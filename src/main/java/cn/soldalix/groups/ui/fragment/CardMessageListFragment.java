@@ -25,6 +25,9 @@ import cn.soldalix.groups.logic.loader.MessageListLoader3;
 import cn.soldalix.groups.logic.model.Message2;
 import cn.soldalix.groups.logic.transport.data.GetMessageListOptions;
 import cn.soldalix.groups.ui.base.BaseResponseFragment;
+import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
+import cn.soldalix.groups.ui.view.OptionsDialog;
+import cn.soldalix.groups.ui.view.PublishMessageFooter;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.InputBarView;
 import cn.soldalix.groups.utils.RefreshHelper;
@@ -43,7 +46,7 @@ import java.util.List;
  */
 @FragmentName("CardMessageListFragment")
 public class CardMessageListFragment extends BaseResponseFragment implements LoaderManager.LoaderCallbacks<Object>,
-        AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
+        AbsListView.OnScrollListener, AdapterView.OnItemClickListener, OptionsDialog.OnItemSelectListener,
         MessageQueries.MessageItemProvider, MessageQueries.ReplyProvider, MessageQueries.GroupItemProvider {
 
     /** what of the refresh message RefreshCallback handles. */
@@ -66,6 +69,10 @@ public class CardMessageListFragment extends BaseResponseFragment implements Loa
 
     protected View headerView;
     protected View footerView;
+    /** The pull-to-refresh list of the layout, when it has one (R.id.refresh_list). */
+    protected MGSwipeRefreshListView refreshListView;
+    /** The publish footer of the layout, when it has one (R.id.publish_footer). */
+    protected PublishMessageFooter publishFooter;
     protected ImageView avatarImage;
     protected CardAdapter adapter;
     protected RefreshHelper refreshHelper;
@@ -118,6 +125,8 @@ public class CardMessageListFragment extends BaseResponseFragment implements Loa
             setupShareEntry(shareIcon);
         }
         emptyView = (TextView) view.findViewById(R.id.empty_view);
+        publishFooter = (PublishMessageFooter) view.findViewById(R.id.publish_footer);
+        refreshListView = (MGSwipeRefreshListView) view.findViewById(R.id.refresh_list);
         ensureListView();
         setupAdapter();
     }
@@ -139,6 +148,10 @@ public class CardMessageListFragment extends BaseResponseFragment implements Loa
 
     public ListView getListView() {
         return listView;
+    }
+
+    public MGSwipeRefreshListView getRefreshList() {
+        return refreshListView;
     }
 
     /** Sets up the card adapter; subclasses call super and then add headers. */
@@ -222,6 +235,10 @@ public class CardMessageListFragment extends BaseResponseFragment implements Loa
 
     protected int getLoaderId() {
         return 0;
+    }
+
+    protected String getGroupNumber() {
+        return groupNumber;
     }
 
     protected Uri getContentUri() {
@@ -328,8 +345,27 @@ public class CardMessageListFragment extends BaseResponseFragment implements Loa
 
     // ---- loading ----
 
+    /** Whether the list is up and can take input. */
+    public boolean isReady() {
+        return listView != null;
+    }
+
+    /** A reload of the list started. */
+    public void onRefreshStart() {
+    }
+
+    /** A load of the list finished. */
+    public void onRefreshFinish() {
+    }
+
+    /** An item of one of the screen's option menus was picked; the base shows none. */
+    @Override
+    public void onItemSelected(OptionsDialog dialog, OptionsDialog.OptionItem item) {
+    }
+
     /** Reloads the list from the start. */
     protected void reloadCachedMessages() {
+        onRefreshStart();
         resetQueryState();
         getLoaderManager().restartLoader(getLoaderId(), null, this);
     }
@@ -448,6 +484,7 @@ public class CardMessageListFragment extends BaseResponseFragment implements Loa
             bindFooterView(items, footerView);
         }
         onMessagesLoaded();
+        onRefreshFinish();
     }
 
     @Override

@@ -191,7 +191,7 @@ public class CategoryMessageFragment extends BaseListFragment {
     @Override
     protected void refreshMessages() {
         Message msg = new Message();
-        Utility.prepareMessage(msg);
+        Utility.fillMessageSender(msg);
         // The later calls swap these fields: messageType ends as "down" and loadType as the
         // message type, which replaces the values set here.
         msg.setLoadType("down");
@@ -218,7 +218,7 @@ public class CategoryMessageFragment extends BaseListFragment {
         // Same request as refreshMessages, except it uses "up" and the offset saved from the last
         // page response.
         Message msg = new Message();
-        Utility.prepareMessage(msg);
+        Utility.fillMessageSender(msg);
         msg.setLoadType("up");
         msg.setGroupNumber(courseNumber);
         // 消息类型

@@ -59,7 +59,7 @@ public class ChangePwdFragment extends BaseResponseFragment implements View.OnCl
 
     @Override
     @Nullable
-    protected View onCreateView35(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.change_pwd, container, false);
     }
 

@@ -96,7 +96,7 @@ public class ChannelChatFragment extends BaseResponseFragment implements LoaderM
 
     @Override
     @Nullable
-    protected View onCreateView35(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.channel_chat, container, false);
     }
 
@@ -379,7 +379,7 @@ public class ChannelChatFragment extends BaseResponseFragment implements LoaderM
 
     private boolean sendMessage(Editable s, Media media) {
         Message msg = new Message();
-        Utility.initMessage(msg);
+        Utility.fillMessageSender(msg);
         // The message is saved locally as type "3004". It is then changed to "1022" before it is
         // serialized for the queue, so the local record and the payload differ in type.
         msg.setType("3004");

@@ -87,7 +87,7 @@ public class ChapterSummaryFragment extends BaseResponseFragment implements View
     protected void loadCategories(String userId, String groupNumber, String categoryId, String messageType) {
         if ("2".equals(resourceModel)) {
             String fileName = CategoryLogic.buildCategoryFileName(userId, groupNumber, null, messageType, null, null, categoryId, null);
-            CategoryResp resp = Utility.loadCachedResponse(getActivity(),
+            CategoryResp resp = Utility.loadCacheJson(getActivity(),
                     userId, fileName, CategoryResp.class);
             if (resp != null && resp.getCode() == 1) {
                 showCategories(resp.getCategorys());
@@ -97,7 +97,7 @@ public class ChapterSummaryFragment extends BaseResponseFragment implements View
             new CategoryLogic(getActivity().getApplicationContext()).requestCategoryQueryUnit(userId, groupNumber, categoryId, messageType, true, new WeakRefResponseListener(this));
         } else if ("1".equals(resourceModel)) {
             String fileName = CategoryLogic.buildCategoryFileName(userId, groupNumber, null, messageType, null, null, categoryId, null);
-            CategoryResp resp = Utility.loadCachedResponse(getActivity(),
+            CategoryResp resp = Utility.loadCacheJson(getActivity(),
                     userId, fileName, CategoryResp.class);
             if (resp != null && resp.getCode() == 1) {
                 showCategories(resp.getCategorys());

@@ -171,7 +171,7 @@ public class ChapterTabFragment extends BaseResponseFragment implements AdapterV
         if (!StringUtils.isEmpty(this.versionId)) {
             String fileName = CategoryLogic.buildCategoryFileName(getUserId2(), null, null,null, type, this.versionId, null , null);
             // The cached copy is shown at once, and the network request below then refreshes it.
-            CategoryResp cl = Utility.readCachedResponse(getActivity(), getUserId2(), fileName, CategoryResp.class);
+            CategoryResp cl = Utility.loadCacheJson(getActivity(), getUserId2(), fileName, CategoryResp.class);
             if (cl != null && cl.getCode()==1) {
                 showCategories(cl.getCategorys());
             } else {

@@ -200,7 +200,7 @@ public class ChooseApprovalItemFragment extends BaseListFragment
                 null);
         // Cached categories for type "156" are shown at once. The network request below then
         // refreshes them through handleResponse.
-        CategoryResp r = Utility.loadCachedResponse(getActivity(),
+        CategoryResp r = Utility.loadCacheJson(getActivity(),
                 getUserId2(),
                 categoryCacheFileName,
                 CategoryResp.class

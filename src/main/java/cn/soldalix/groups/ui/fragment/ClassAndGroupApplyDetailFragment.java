@@ -112,7 +112,7 @@ public class ClassAndGroupApplyDetailFragment extends TitleBarFragment {
                 .postProcessor(new ImageDisplayUtils.CircleProcessor(true))
                 .build();
 
-        String url = ServerUrls.getImageUrl(groupInfo.getAvatar());
+        String url = ServerUrls.resolveFileUrl(groupInfo.getAvatar());
         ImageDisplayUtils.displayImage(avatarView, url, displayOptions);
         groupNameView.setText(StringUtils.nullToEmpty(groupInfo.getName()));
         campusNameView.setText(StringUtils.nullToEmpty(groupInfo.getCampusName()));

@@ -140,7 +140,7 @@ public class ClassItemRatingFragment extends BaseListFragment implements Handler
 
         List<CategoryResp.Category> categoryList = categories.getCategorys();
         Map<String ,List> listMap=new HashMap<>();
-        if(Utility.hasItems((Collection<?>) categoryList)){
+        if(Utility.isNotEmpty((Collection<?>) categoryList)){
             for(CategoryResp.Category category:categoryList){
                 String parentName=category.getParentName();
                 // Only categories that name a parent join a group.

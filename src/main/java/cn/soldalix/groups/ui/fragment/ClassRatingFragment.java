@@ -95,7 +95,7 @@ public class ClassRatingFragment extends RatingBaseFragment implements Handler.C
             }
         } else {                                    //高层 是有列表
             List<Object> items = new LinkedList<Object>();
-            if (Utility.hasItems((Collection<?>) topItems)) {
+            if (Utility.isNotEmpty((Collection<?>) topItems)) {
                 items.addAll(topItems);
             }
             Set<Map.Entry<String, List<RatingItem>>> es = titleValues.entrySet();
@@ -160,7 +160,7 @@ public class ClassRatingFragment extends RatingBaseFragment implements Handler.C
                 return;
             }
             List<CategoryResp.Category> childes = category.getChilds();
-            if (Utility.hasItems((Collection<?>) childes)) {
+            if (Utility.isNotEmpty((Collection<?>) childes)) {
                 for (String id : categoryId) {
                     for (CategoryResp.Category item1 : childes) {
                         // Ids are compared as text, so " 7" with a space would not match 7.

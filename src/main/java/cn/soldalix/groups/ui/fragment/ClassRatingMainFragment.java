@@ -252,7 +252,7 @@ public class ClassRatingMainFragment extends BaseListFragment implements Handler
                 "school_class",
                 gNumber,
                 null);
-        GroupResp groupResp = Utility.loadCachedObject(getActivity(),
+        GroupResp groupResp = Utility.loadCacheJson(getActivity(),
                 userId, key, GroupResp.class);
         long ts = 0;
         if (groupResp != null && groupResp.getCode() == 1) {

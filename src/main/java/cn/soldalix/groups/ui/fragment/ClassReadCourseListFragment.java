@@ -106,7 +106,7 @@ public class ClassReadCourseListFragment extends BaseListFragment implements Han
         // The cache key uses the same "class_read_course" tag passed to getClassReadCourseList, so
         // the cached copy and the request stay matched.
         String key = ReadCourseManager.buildReadCourseFileKey(userId, "class_read_course", messageType, groupNumber, null);
-        CourseResp resp = Utility.loadCachedObject(getActivity(), userId, key, CourseResp.class);
+        CourseResp resp = Utility.loadCacheJson(getActivity(), userId, key, CourseResp.class);
         // Cached data is shown first so the list is not blank while the network request runs; a
         // fresh request is always made afterwards.
         if (resp != null && resp.getCode() == 1) {

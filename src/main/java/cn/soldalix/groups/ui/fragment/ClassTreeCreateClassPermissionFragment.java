@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.extend.school.ui.view.EduClassInfoSelector;
-import cn.soldalix.groups.logic.CategoryRequest;
+import cn.soldalix.groups.logic.CategoryLogic;
 import cn.soldalix.groups.logic.Constants;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.data.ClassSelectData;
@@ -59,7 +59,7 @@ public class ClassTreeCreateClassPermissionFragment extends BaseFragment2
 
     private ClassSelectData selectedData;
 
-    private CategoryRequest permissionLogic;
+    private CategoryLogic permissionLogic;
 
     /**
      * Create a new {@link android.content.Intent} to start the {@link ClassTreeCreateClassPermissionFragment}
@@ -89,9 +89,9 @@ public class ClassTreeCreateClassPermissionFragment extends BaseFragment2
      * Built lazily on first use from the application context, so the request object does not hold
      * the activity.
      */
-    private CategoryRequest getPermissionLogic() {
+    private CategoryLogic getPermissionLogic() {
         if (permissionLogic == null) {
-            permissionLogic = new CategoryRequest(getActivity().getApplicationContext());
+            permissionLogic = new CategoryLogic(getActivity().getApplicationContext());
         }
         return permissionLogic;
     }

@@ -22,7 +22,7 @@ import cn.soldalix.groups.logic.v2.LocationCallback;
 import cn.soldalix.groups.logic.v2.LocationHelper;
 import cn.soldalix.groups.logic.v2.LocationInfo;
 import cn.soldalix.groups.ui.NormalActivity;
-import cn.soldalix.groups.ui.base.BaseFragment.ActivityResultCallback;
+import cn.soldalix.groups.ui.base.BaseFragment2.ActivityResultCallback;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;

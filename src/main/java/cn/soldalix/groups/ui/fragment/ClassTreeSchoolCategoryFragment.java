@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.CategoryRequest;
+import cn.soldalix.groups.logic.CategoryLogic;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.data.SectionWrapper;
 import cn.soldalix.groups.logic.transport.http.base.Response;
@@ -182,7 +182,7 @@ public class ClassTreeSchoolCategoryFragment extends BaseListFragment2<SectionWr
             }
         }
 
-        CategoryRequest categoryRequest = new CategoryRequest(getActivity().getApplicationContext());
+        CategoryLogic categoryRequest = new CategoryLogic(getActivity().getApplicationContext());
         // Requests the category list for type "275". Selection state is restored before the list
         // arrives, so the first bind already shows the checks.
         categoryRequest.requestCategories(getUserId(), "", "275", getRequestCallback());

@@ -15,9 +15,10 @@ import cn.soldalix.groups.logic.transport.data.UserBaseInfoResp;
 import cn.soldalix.groups.ui.Chat;
 import cn.soldalix.groups.ui.ViewWebPage;
 import cn.soldalix.groups.ui.base.BaseFragment2;
+import cn.soldalix.groups.ui.base.BaseSettingFragment;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.LoadingDialog;
+import cn.soldalix.groups.ui.base.LoadingDialog;
 import cn.soldalix.groups.utils.TextUtil;
 import cn.soldalix.groups.utils.UIAction;
 

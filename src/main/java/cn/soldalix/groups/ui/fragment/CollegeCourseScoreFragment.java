@@ -86,7 +86,7 @@ public class CollegeCourseScoreFragment extends BaseListFragment {
         String type = CourseCollegeManager.joinKey(userId, categoryId, "college_score");
         // Cached scores are shown right away; their timestamp goes with the request so the server
         // can compare it with its data, and it is 0 when nothing is cached.
-        AttributeResp infoResp = Utility.readCache(getActivity(), userId, type, AttributeResp.class);
+        AttributeResp infoResp = Utility.loadCacheJson(getActivity(), userId, type, AttributeResp.class);
         long lastTime = 0;
         if (infoResp != null && infoResp.getCode() == 1) {
             if (infoResp.getTs() != null) {

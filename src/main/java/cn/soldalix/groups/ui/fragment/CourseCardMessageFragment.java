@@ -225,7 +225,7 @@ public class CourseCardMessageFragment extends CardMessageListFragment {
             // Cache key for the type "12" catalogue. Its ts is sent with the request, so the
             // server can reply with only newer data. With no cache, ts stays 0.
             String catalogFileName = CourseCollegeManager.joinKey(userId, groupId, "12");
-            CategoryResp resp = Utility.readCache(getActivity(), userId,
+            CategoryResp resp = Utility.loadCacheJson(getActivity(), userId,
                     catalogFileName, CategoryResp.class);
             long ts = 0;
             if (resp != null && resp.getCode() == 1) {

@@ -169,7 +169,7 @@ public class CourseCatalogFragment extends BaseListFragment implements OptionsDi
         // Cache name for type "9", keyed by categoryId. The cached ts is sent with the request,
         // and it is 0 when nothing is cached.
         String fileName = CategoryLogic.buildCategoryFileName(currentUserId, null, null, "9", null, categoryId, null, null);
-        CategoryResp resp = Utility.readCache(getActivity(), currentUserId,
+        CategoryResp resp = Utility.loadCacheJson(getActivity(), currentUserId,
                 fileName, CategoryResp.class);
         long ts = 0;
         if (resp != null) {

@@ -307,7 +307,7 @@ public class CourseCategoryCountFragment extends ChapterTabFragment implements V
             // the request are keyed by the same value.
             String s = CategoryLogic.buildCategoryFileName(getUserId2(),
                     pId, pId,"", type, "", "",messageType3);
-            CategoryResp resp = Utility.a(getActivity(), getUserId2(), s,
+            CategoryResp resp = Utility.loadCacheJson(getActivity(), getUserId2(), s,
                     CategoryResp.class);
             if (resp != null && resp.getCode() == 1) {
                 ArrayList<CategoryResp.Category> cr = resp.getCategorys();

@@ -95,7 +95,7 @@ public class CourseCategorySummaryFragment extends BaseResponseFragment
         // cache is used only when its code is 1.
         String s = CategoryLogic.buildCategoryFileName(getUserId2(),
                 groupNumber, null, null, null, categoryId, null, null);
-        CategoryResp resp = Utility.a(getActivity(), getUserId2(), s,
+        CategoryResp resp = Utility.loadCacheJson(getActivity(), getUserId2(), s,
                 CategoryResp.class);
         if (resp != null && resp.getCode() == 1) {
             showCategories(resp.getCategorys());

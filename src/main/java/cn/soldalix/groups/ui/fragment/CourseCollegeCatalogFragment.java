@@ -145,7 +145,7 @@ public class CourseCollegeCatalogFragment extends BaseListFragment {
         // Zero when nothing usable is cached, so the request asks for the full list; otherwise the
         // cached ts lets the server send only what changed.
         long ts = 0l;
-        CategoryResp resp = Utility.loadCache(getActivity(), userId, key, CategoryResp.class);
+        CategoryResp resp = Utility.loadCacheJson(getActivity(), userId, key, CategoryResp.class);
         if (resp != null && resp.getCode() == 1) {
             if (resp.getTs() != null) {
                 ts = resp.getTs();

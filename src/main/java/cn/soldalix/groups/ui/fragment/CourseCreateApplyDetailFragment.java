@@ -112,7 +112,7 @@ public class CourseCreateApplyDetailFragment extends BaseResponseFragment implem
 
     @Override
     @Nullable
-    protected View onCreateView40(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.course_create_apply_detail, container, false);
     }
 
@@ -426,9 +426,9 @@ public class CourseCreateApplyDetailFragment extends BaseResponseFragment implem
                     .cacheOnDisk(true)
                     .resetViewBeforeLoading(true)
                     .imageScaleType(ImageScaleType.EXACTLY)
-                    .b(R.drawable.ic_course_cover_small)
-                    .c(R.drawable.ic_course_cover_small)
-                    .a(R.drawable.ic_course_cover_small).displayer(new ImageDisplayUtils.CircleProcessor(true))
+                    .showImageOnLoading(R.drawable.ic_course_cover_small)
+                    .showImageForEmptyUri(R.drawable.ic_course_cover_small)
+                    .showImageOnFail(R.drawable.ic_course_cover_small).postProcessor(new ImageDisplayUtils.CircleProcessor(true))
                     .build();
             // The thumbnail form of the URL is displayed, not the full image.
             String url = ServerUrls.toThumbUrl(coverUrl);

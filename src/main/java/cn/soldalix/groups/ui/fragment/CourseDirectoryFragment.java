@@ -61,7 +61,7 @@ public class CourseDirectoryFragment extends BaseResponseFragment implements Ada
         String ownerId = getUserId();
         // show the cached catalog first, then refresh it from the server
         String fileName = CourseManager.buildCourseFileName(ownerId, "course_category", groupNumber, null);
-        CategoryResp responseData = Utility.readCachedResponse(getActivity(), ownerId, fileName, CategoryResp.class);
+        CategoryResp responseData = Utility.loadCacheJson(getActivity(), ownerId, fileName, CategoryResp.class);
         // Only a cached response whose code is 1 is displayed; a missing or failed cache leaves
         // the list empty until the server answers.
         if (responseData != null && responseData.getCode() == 1) {

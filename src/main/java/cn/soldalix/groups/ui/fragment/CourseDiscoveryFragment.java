@@ -187,7 +187,7 @@ public class CourseDiscoveryFragment extends BaseResponseFragment implements Vie
             String userId = getUserId();
             String categoryId = String.valueOf(category.getId());
             String fileName = CourseManager.buildCourseFileName(userId, "course_rang", null, categoryId);
-            CategoryResp responseData = Utility.readCachedResponse(getActivity(), userId, fileName, CategoryResp.class);
+            CategoryResp responseData = Utility.loadCacheJson(getActivity(), userId, fileName, CategoryResp.class);
             if (responseData != null && responseData.getCode() == 1) {
                 showCategories(responseData);
             }
@@ -361,7 +361,7 @@ public class CourseDiscoveryFragment extends BaseResponseFragment implements Vie
             }
         } else {
             String fileName = CourseManager.buildCourseFileName(userId, "course_rang", null, "");
-            CategoryResp responseData = Utility.readCachedResponse(getActivity(), userId, fileName, CategoryResp.class);
+            CategoryResp responseData = Utility.loadCacheJson(getActivity(), userId, fileName, CategoryResp.class);
             if (responseData != null && responseData.getCode() == 1) {
                 showCategories(responseData);
             }

@@ -178,7 +178,7 @@ public class CourseGroupCategoryFragment extends ListPickerFragment2<CategoryRes
         if (listView != null) {
             String userId = getUserId2();
             String fileName = CourseManager.buildCourseFileName(userId, "course_category", groupNumber, null);
-            CategoryResp r = Utility.readCache(getActivity(), getUserId2(), fileName, CategoryResp.class);
+            CategoryResp r = Utility.loadCacheJson(getActivity(), getUserId2(), fileName, CategoryResp.class);
             if (r != null && r.getCode() == 1) {
                 if (isFromSearch) {
                     showSearchCategories(r);

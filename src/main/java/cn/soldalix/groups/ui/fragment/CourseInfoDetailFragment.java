@@ -98,7 +98,7 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements
 
     @Override
     @Nullable
-    protected View onCreateView43(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.course_detail, container, false);
     }
 

@@ -200,7 +200,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
         Reply reply = new Reply();
         // The reply text is read back from getRefId, the same field the list shows as content.
         reply.setContent(n.getRefId());
-        Utility.initReply(reply);
+        Utility.fillReplySender(reply);
 
         ChatInfo chatInfo = ChatInfo.queryByUserId(getActivity(), getUserId());
         if (chatInfo != null) {
@@ -310,7 +310,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
         } else {
             Reply reply = new Reply();
             reply.setId(Long.valueOf(Long.parseLong(rId)));
-            Utility.initReply(reply);
+            Utility.fillReplySender(reply);
             if (!TextHelper.isEmpty(getReplyPrefix())) {
                 reply.setPrefix(getReplyPrefix());
             }
@@ -774,7 +774,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
         String groupId = getUserId();
         Reply reply = new Reply();
         reply.setContent(body);
-        Utility.initReply(reply);
+        Utility.fillReplySender(reply);
 
         ChatInfo chatInfo = ChatInfo.queryByUserId(getActivity(), getUserId());
         if (chatInfo != null) {

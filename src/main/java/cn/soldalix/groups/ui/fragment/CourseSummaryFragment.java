@@ -1,5 +1,6 @@
 package cn.soldalix.groups.ui.fragment;
 
+import cn.soldalix.groups.logic.content.ProviderUris;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.os.Bundle;
@@ -17,10 +18,10 @@ import android.widget.TextView;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.GroupManager;
-import cn.soldalix.groups.logic.content.ContentContract.Group2;
-import cn.soldalix.groups.logic.content.ContentContract.GroupRecord;
+import cn.soldalix.groups.logic.content.ProviderUris.Group2;
+import cn.soldalix.groups.logic.content.ProviderUris.GroupRecord;
 import cn.soldalix.groups.logic.content.GroupInfo2;
-import cn.soldalix.groups.logic.content.GroupMember;
+import cn.soldalix.groups.logic.content.ContentQueries.GroupMember;
 import cn.soldalix.groups.logic.transport.data.GroupInfo;
 import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
 import cn.soldalix.groups.logic.transport.data.GroupResp;
@@ -279,7 +280,7 @@ public class CourseSummaryFragment extends BaseResponseFragment implements View.
             refreshExitState();
             summaryView.setText(StringUtils.nullToEmpty(info.getFuId()));
             String key = GroupManager.buildFileGroupKey(userId, "managers", groupNumber, null);
-            GroupResp resp = Utility.readCachedJson(getActivity(), userId, key, GroupResp.class);
+            GroupResp resp = Utility.loadCacheJson(getActivity(), userId, key, GroupResp.class);
             if (resp != null && resp.getCode() == 1) {
                 showMembers(resp.getRelations());
             }

@@ -81,7 +81,7 @@ public class CourseVersionSummaryFragment extends BaseResponseFragment implement
         // Cached data is shown first and then replaced by the network reply. The cache is read
         // under getUserId2(), not the userId argument.
         String key = CategoryLogic.buildCategoryFileName(userId, groupNumber, null, null, null, null, null, null);
-        CategoryResp r = Utility.readCachedJson(getActivity(), getUserId2(), key, CategoryResp.class);
+        CategoryResp r = Utility.loadCacheJson(getActivity(), getUserId2(), key, CategoryResp.class);
         if (r != null && r.getCode() == 1) {
             showCategories(r.getCategorys());
         }

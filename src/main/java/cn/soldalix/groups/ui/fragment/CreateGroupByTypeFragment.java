@@ -281,7 +281,7 @@ public class CreateGroupByTypeFragment extends BaseResponseFragment implements V
         // that the cache and the response describe the same list.
         String fileName = CategoryLogic.buildCategoryFileName(currentUserId, null, null, "3", null, null, null, null);
         // 查询本地缓存
-        CategoryResp localCache = Utility.readCache(getActivity(), currentUserId, fileName, CategoryResp.class);
+        CategoryResp localCache = Utility.loadCacheJson(getActivity(), currentUserId, fileName, CategoryResp.class);
         // ts stays 0 when there is no cache or the cache has no timestamp.
         long ts = 0;
         if (null != localCache) {

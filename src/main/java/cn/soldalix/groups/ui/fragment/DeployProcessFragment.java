@@ -325,7 +325,7 @@ public class DeployProcessFragment extends BaseResponseFragment
                 String fileName = CategoryLogic.buildCategoryFileName(userId, null, null,
                         "60", null, "60",
                         null, null);
-                CategoryResp r = Utility.loadCachedResponse(getActivity(), userId, fileName, CategoryResp.class);
+                CategoryResp r = Utility.loadCacheJson(getActivity(), userId, fileName, CategoryResp.class);
                 // A cached list is shown first, and its ts is sent so the server can reply with
                 // only newer data. With no cache, ts stays 0.
                 long ts = 0L;

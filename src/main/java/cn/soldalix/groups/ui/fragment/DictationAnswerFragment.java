@@ -409,8 +409,8 @@ public class DictationAnswerFragment extends BaseResponseFragment implements Vie
             if (!StringUtils.isEmpty(msgId)) {
                 message.setParentId(Long.valueOf(msgId));
             }
-            Utility.initMessage(message);
-            Utility.prepareMessage(getActivity(), message, groupNumber, this.getUserId());
+            Utility.fillMessageSender(message);
+            Utility.fillMessageMember(getActivity(), message, groupNumber, this.getUserId());
             message.setGroupId(groupNumber);
             message.setRefId(MessageManager.newUuid());
             message.setStatus("1");

@@ -128,7 +128,7 @@ public class DictationOnlineAnswerResultFragment extends BaseResponseFragment im
             // Without a contact id the cached report is drawn at once, then refreshed from the
             // network. Both replies go through fillAnswers, which rebuilds the rows.
             String reportJsonKey = PraxisManager.buildFileKey(getUserId2(), messageType, null, msgId, null, null, null, null, null, null, null);
-            PraxisDetailResp resp = Utility.loadCachedResponse(getActivity(), getUserId2(), reportJsonKey, PraxisDetailResp.class);
+            PraxisDetailResp resp = Utility.loadCacheJson(getActivity(), getUserId2(), reportJsonKey, PraxisDetailResp.class);
             if (resp != null && resp.getCode() == 1) {
                 fillAnswers(resp.getPraxis());
             }

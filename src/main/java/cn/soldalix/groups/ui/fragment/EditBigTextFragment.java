@@ -35,7 +35,7 @@ public class EditBigTextFragment extends BaseResponseFragment implements View.On
      */
     @Nullable
     @Override
-    protected View onCreateView46(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.edit_big_text, container, false);
     }
 

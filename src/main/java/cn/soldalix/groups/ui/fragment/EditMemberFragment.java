@@ -73,7 +73,7 @@ public class EditMemberFragment extends BaseResponseFragment implements View.OnC
 
         Message message = new Message();
         message.setId(Long.valueOf(Long.parseLong(msgId)));
-        Utility.initMessage(message);
+        Utility.fillMessageSender(message);
         message.setType("1079");
         message.setGroupNumber(groupNumber);
         message.setUuid(MessageManager.newUuid());
@@ -147,7 +147,7 @@ public class EditMemberFragment extends BaseResponseFragment implements View.OnC
 
     @Nullable
     @Override
-    protected View onCreateView47(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.read_member_grid, container, false);
     }
 
@@ -288,7 +288,7 @@ public class EditMemberFragment extends BaseResponseFragment implements View.OnC
             if (member != null) {
                 Message message = new Message();
                 message.setId(Long.valueOf(Long.parseLong(msgId)));
-                Utility.initMessage(message);
+                Utility.fillMessageSender(message);
                 message.setType("1079");
                 message.setGroupNumber(groupNumber);
                 message.setUuid(MessageManager.newUuid());

@@ -49,7 +49,7 @@ public class EditPersonMobileFragment extends BaseResponseFragment implements Vi
 
     @Nullable
     @Override
-    protected View onCreateView47(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.edit_person_mobile, container, false);
     }
 

@@ -36,7 +36,7 @@ public class EditSingleTextFragment extends BaseResponseFragment implements View
 
     @Nullable
     @Override
-    protected View onCreateView47(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(getLayoutResId(), container, false);
     }
 

@@ -43,7 +43,7 @@ public class EditStudentNumberFragment extends BaseResponseFragment implements V
 
     @Override
     @Nullable
-    protected View onCreateView48(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.edit_student_number, container, false);
     }
 

@@ -57,7 +57,7 @@ public class EvaluateCategoryFragment extends BaseResponseFragment
 
     @Override
     @Nullable
-    protected View onCreateView50(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.evaluate_scrollview, container, false);
     }
 
@@ -195,7 +195,7 @@ public class EvaluateCategoryFragment extends BaseResponseFragment
         // Cache name built from the same arguments as the request, so cached and fresh lists
         // match.
         String fileName = CategoryLogic.buildCategoryFileName(userId, mGroupNumber, null, "4", mGroupId, null, null, null);
-        CategoryResp resp = Utility.readCache(getActivity(), getUserId(), fileName, CategoryResp.class);
+        CategoryResp resp = Utility.loadCacheJson(getActivity(), getUserId(), fileName, CategoryResp.class);
         long ts = 0;
         List<CategoryResp.Category> categorys = null;
         if (resp != null) {

@@ -66,7 +66,7 @@ public class EvaluateConvertFragment extends BaseResponseFragment implements Vie
 
     @Override
     @Nullable
-    protected View onCreateView50(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.evaluate_convert, container, false);
     }
 

@@ -197,7 +197,7 @@ public class EvaluateResultFragment extends BaseResponseFragment implements Hand
 
         // Cached data is shown first, so the screen is filled while the network query below runs.
         // The live response then goes through handleResponse and replaces it.
-        RankingResp t = Utility.loadCachedObject(getActivity(), getUserId2(), key, RankingResp.class);
+        RankingResp t = Utility.loadCacheJson(getActivity(), getUserId2(), key, RankingResp.class);
         if (t != null && t.getCode() == 1) {
             List<RankingResp.RankUser> summaries = t.getUsers();
             List<RankingResp.UserIntegral> userIntegrals = t.getUserIntegrals();

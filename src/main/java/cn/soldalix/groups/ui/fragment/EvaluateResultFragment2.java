@@ -161,7 +161,7 @@ public class EvaluateResultFragment2 extends BaseResponseFragment implements Vie
         String un = getUserId2();
         String cachedInfo = EvaluateManager.getCacheKey(un, "encourage_summary", groupNumber, null);
 
-        RankingResp resp = Utility.readCache(getActivity(), un, cachedInfo, RankingResp.class);
+        RankingResp resp = Utility.loadCacheJson(getActivity(), un, cachedInfo, RankingResp.class);
         if (resp != null && resp.getCode() == 1) {
             List<RankingResp.RankUser> rankUsers = resp.getRankUsers();
             List<RankingResp.UserIntegral> userIntegrals = resp.getUserIntegrals();

@@ -327,7 +327,7 @@ public class EvaluateResultTabFragment extends BaseResponseFragment implements H
                 ContentQueries.GroupInfo2 groupInfo =  ContentQueries.GroupInfo2.queryGroup(getActivity(),
                         ProviderUris.Group2.uri, groupNumber, getUserId2());
                 if (groupInfo != null) {
-                    MessageSearchFragment.SearchParams params = new MessageSearchFragment.SearchParams(groupInfo.getType(),
+                    SearchMessageFragment.SearchOptions params = new SearchMessageFragment.SearchOptions(groupInfo.getType(),
                             groupInfo.getCTime(), groupInfo.getContent(), groupInfo.getMTime());
                     params.setSearchMode(2);
                     params.setMessageType("1005");

@@ -91,7 +91,7 @@ public class EvaluateResultUserFragment extends BaseResponseFragment implements 
         // The cache key is built from the same user and group number that the query below uses, so
         // the cached list is the one the live response replaces.
         String key = SchoolClassLogic.userTeacherClassGroupKey(userId, groupNumber);
-        GroupResp t = Utility.loadCachedObject(getActivity(), userId, key, GroupResp.class);
+        GroupResp t = Utility.loadCacheJson(getActivity(), userId, key, GroupResp.class);
         // Cached classes are shown first, while the live query runs.
         if (t != null && t.getCode() == 1) {
             showGroups(t);

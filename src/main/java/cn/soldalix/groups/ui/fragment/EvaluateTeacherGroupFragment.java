@@ -85,7 +85,7 @@ public class EvaluateTeacherGroupFragment extends BaseListFragment {
         // another group's cached ranking.
         String key = SchoolClassLogic.teacherClassGroupKey(userId, contactId, groupNumber);
         // show cached data first, then refresh from the server
-        RankingResp rankingResp = Utility.loadCachedData(getActivity(), userId, key, RankingResp.class);
+        RankingResp rankingResp = Utility.loadCacheJson(getActivity(), userId, key, RankingResp.class);
         // Cached data is shown only when it was a successful (code 1) response; the network
         // request below still runs and replaces it.
         if (rankingResp != null && rankingResp.getCode() == 1) {

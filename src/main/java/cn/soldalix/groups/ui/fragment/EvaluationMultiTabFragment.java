@@ -108,11 +108,11 @@ public class EvaluationMultiTabFragment extends TabSwitchTableFragment {
             params.put("reportType", "2");
         }
 
-        if (!StringUtils.isEmpty(startDate)) {
-            params.put("startDate", startDate);
+        if (!StringUtils.isEmpty(startTime)) {
+            params.put("startDate", startTime);
         }
-        if (!StringUtils.isEmpty(endDate)) {
-            params.put("endDate", endDate);
+        if (!StringUtils.isEmpty(endTime)) {
+            params.put("endDate", endTime);
         }
 
         // In class-hour mode 2 a queryType is always sent, defaulting to 4 when none was passed

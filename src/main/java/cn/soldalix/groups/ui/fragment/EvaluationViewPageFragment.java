@@ -51,7 +51,7 @@ public class EvaluationViewPageFragment extends BaseResponseFragment implements 
 
     @Nullable
     @Override
-    protected View onCreateView18(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.evalution_view_page, container, false);
         return contentView;
     }

@@ -336,7 +336,7 @@ public class EventMessageListFragment extends BaseResponseFragment
         // The cache file is keyed by user and message type. Cached rows are shown immediately,
         // then a refresh replaces them, because the "down" response clears the list first.
         String fileName = MessageManager.getMessageListFileName(getActivity(), getUserId(), messageType);
-        MessageListResp resp = Utility.loadCachedResponse(
+        MessageListResp resp = Utility.loadCacheJson(
                 getActivity(), getUserId(), fileName, MessageListResp.class);
         if (resp != null && resp.getCode() == 1) {
             appendMessages(resp.getMessages());

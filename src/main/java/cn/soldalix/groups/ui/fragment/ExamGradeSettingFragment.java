@@ -122,7 +122,7 @@ public class ExamGradeSettingFragment extends BaseContactListFragment {
         String fileName = CategoryLogic.buildCategoryFileName(getUserId2(), groupNumber, "", "exam_grade_cache", "", "", "", messageType);
         // Cached data is shown before the network request, so the list appears immediately and is
         // then replaced by fresh data.
-        GradeSettings existSettings = Utility.readCachedData(getActivity(), getUserId2(), fileName, GradeSettings.class);
+        GradeSettings existSettings = Utility.loadCacheJson(getActivity(), getUserId2(), fileName, GradeSettings.class);
         if (existSettings != null) {
             displayResult(existSettings);
         }

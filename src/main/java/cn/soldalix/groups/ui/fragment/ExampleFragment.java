@@ -348,7 +348,7 @@ public class ExampleFragment extends BaseListFragment implements Handler.Callbac
         if (entry != null) {
             String content = entry.getContent();
             if (!StringUtils.isEmpty(content)) {
-                return QuestionInfo.Question.fromJson(content);
+                return QuestionInfo.Question.parse(content);
             }
         }
         return null;

@@ -38,7 +38,7 @@ public class ExampleMessageFragment extends ExampleFragment {
         if (record != null) {
             String content = record.getContent();
             if (!StringUtils.isEmpty(content)) {
-                return QuestionInfo.Question.fromJson(content);
+                return QuestionInfo.Question.parse(content);
             }
         }
         return null;

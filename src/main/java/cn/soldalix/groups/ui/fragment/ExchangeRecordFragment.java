@@ -162,7 +162,7 @@ public class ExchangeRecordFragment extends BaseListFragment {
                 "exchange_record",
                 groupNumber,
                 contactId);
-        PrizeRecordResult result = Utility.readCachedResponse(getActivity(),
+        PrizeRecordResult result = Utility.loadCacheJson(getActivity(),
                 getUserId2(),
                 fileName,
                 PrizeRecordResult.class);

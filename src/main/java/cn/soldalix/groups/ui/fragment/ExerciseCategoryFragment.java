@@ -130,7 +130,7 @@ public class ExerciseCategoryFragment extends BaseListFragment {
         // The arguments here must match the ones the category request uses, or the cached file is
         // never found.
         String fileName = PracticeManager.buildPracticeFileName(userId, "10", null, practiceId, versionId, null, null);
-        CategoryResp resp = Utility.loadCachedData(getActivity(), userId, fileName, CategoryResp.class);
+        CategoryResp resp = Utility.loadCacheJson(getActivity(), userId, fileName, CategoryResp.class);
         long ts = 0;
         if (resp != null && resp.getCode() == 1) {
             if (resp.getTs() != null) {

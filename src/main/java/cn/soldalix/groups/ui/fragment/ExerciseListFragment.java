@@ -109,7 +109,7 @@ public class ExerciseListFragment extends BaseListFragment implements Handler.Ca
         practiceType = "1";
         String fileName = PracticeManager.buildPracticeFileName(userId, practiceType,
                 groupNumber, null, null, null, null);
-        PracticeResp resp = Utility.loadCachedData(getActivity(), userId, fileName, PracticeResp.class);
+        PracticeResp resp = Utility.loadCacheJson(getActivity(), userId, fileName, PracticeResp.class);
         if (resp != null && resp.getCode() == 1) {
             showPractices(resp);
         }

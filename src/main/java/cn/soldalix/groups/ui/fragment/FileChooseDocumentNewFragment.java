@@ -627,7 +627,7 @@ public class FileChooseDocumentNewFragment extends BaseFragment2 implements
     public class FileAdapter<T extends MultiItemEntity> extends BaseMultiItemQuickAdapter<T, BaseViewHolder> {
         private View.OnClickListener clickListener;
         private ArrayList<String> selectedPaths;
-        d.d.a.b.c_2 options;
+        com.nostra13.universalimageloader.core.DisplayImageOptions options;
         private Resources resources;
         private int thumbWidth;
         private int thumbHeight;
@@ -638,15 +638,15 @@ public class FileChooseDocumentNewFragment extends BaseFragment2 implements
             addItemType(2, R.layout.pref_item_a);
             addItemType(0, R.layout.choose_file_item);
 
-            d.d.a.b.c_2.b_2 builder = ImageLoaders.DefaultImageOptions.createBuilder();
-            builder.a(true);
-            builder.b(true);
-            builder.e(true);
-            builder.a(ImageScaleType.EXACTLY);
-            builder.a(R.color.bg_course_doc);
-            builder.b(R.color.bg_course_doc);
-            builder.c(R.color.bg_course_doc);
-            options = builder.a();
+            com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = ImageLoaders.DefaultImageOptions.createBuilder();
+            builder.resetViewBeforeLoading(true);
+            builder.cacheInMemory(true);
+            builder.considerExifParams(true);
+            builder.imageScaleType(ImageScaleType.EXACTLY);
+            builder.showImageOnFail(R.color.bg_course_doc);
+            builder.showImageOnLoading(R.color.bg_course_doc);
+            builder.showImageForEmptyUri(R.color.bg_course_doc);
+            options = builder.build();
             // Thumbnail size comes from dimension resources, read once per adapter.
             resources = getResources();
             thumbWidth = resources.getDimensionPixelOffset(R.dimen.list_icon_large_width);

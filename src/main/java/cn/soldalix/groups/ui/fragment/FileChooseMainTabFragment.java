@@ -297,12 +297,12 @@ public class FileChooseMainTabFragment extends BaseResponseFragment implements V
                     // getActivity() is read on the worker thread; if the fragment has been
                     // detached by then this throws, and the catch below swallows it.
                     File dir = new File(getActivity().getApplicationInfo().dataDir);
-                    org.ffmpeg.android.a_2 ffmpeg = new org.ffmpeg.android.a_2(getActivity(), dir);
-                    ffmpeg.a(fromFile.getCanonicalPath(), outFile.getCanonicalPath()
+                    org.ffmpeg.android.FfmpegController ffmpeg = new org.ffmpeg.android.FfmpegController(getActivity(), dir);
+                    ffmpeg.compressVideo(fromFile.getCanonicalPath(), outFile.getCanonicalPath()
                             , 0, 0
-                            , new org.ffmpeg.android.b_2.a_2() {
+                            , new org.ffmpeg.android.ShellCallback() {
                                 @Override
-                                public void a(int state) {
+                                public void processComplete(int state) {
                                     // State 0 counts as success only if the output file really
                                     // exists; the item is then repointed at the compressed file
                                     // with its new size and name before its key is dropped from
@@ -334,7 +334,7 @@ public class FileChooseMainTabFragment extends BaseResponseFragment implements V
                                 }
 
                                 @Override
-                                public void a(String progress) {
+                                public void shellOut(String progress) {
 
                                 }
                             });

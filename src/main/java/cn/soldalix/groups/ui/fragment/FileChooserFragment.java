@@ -134,7 +134,7 @@ public class FileChooserFragment extends BaseResponseFragment implements View.On
     }
 
     @Override
-    public boolean onBackPressed10() {
+    public boolean onBackPressed() {
         // Returning false lets the host handle back itself, for example by closing the screen.
         if (pathStack.isEmpty()) {
             return false;
@@ -341,7 +341,7 @@ public class FileChooserFragment extends BaseResponseFragment implements View.On
         } else {
             // This branch handles the "return" row. It behaves the same as a back press, popping
             // the stack.
-            onBackPressed10();
+            onBackPressed();
         }
     }
 

@@ -152,7 +152,7 @@ public class GoodsOrderFragment extends BaseResponseFragment implements Handler.
         // redraws it.
         String userId = getUserId2();
         String fileName = ShopManager.buildShopFileKey(userId, "delivery_info", null, null);
-        ShoppingCartData shipAddress = Utility.readCachedData(getActivity(), userId, fileName, ShoppingCartData.class);
+        ShoppingCartData shipAddress = Utility.loadCacheJson(getActivity(), userId, fileName, ShoppingCartData.class);
         if(shipAddress != null && shipAddress.getCode() == 1) {
             showOrderAddress(shipAddress);
         }

@@ -61,7 +61,7 @@ public class GoodsReceiveAddressFragment extends BaseResponseFragment implements
         // server copy.
         String userId = getUserId2();
         String fileName = ShopManager.buildShopFileKey(userId, "delivery_info", null, null);
-        ShoppingCartData shipAddress = Utility.readCachedData(getActivity(), userId, fileName, ShoppingCartData.class);
+        ShoppingCartData shipAddress = Utility.loadCacheJson(getActivity(), userId, fileName, ShoppingCartData.class);
         if(shipAddress != null && shipAddress.getCode() == 1) {
             showOrderAddress(shipAddress);
         }

@@ -112,7 +112,7 @@ public class GraduateListFragment extends BaseListFragment implements LoaderMana
         super.onActivityCreated(savedInstanceState);
         String userId = getUserId2();
         String filePath = GroupManager.buildFileGroupKey(userId, "graduate_list", null, parentId);
-        GroupList2 item = Utility.readCachedResponse(getActivity(), userId, filePath, GroupList2.class);
+        GroupList2 item = Utility.loadCacheJson(getActivity(), userId, filePath, GroupList2.class);
         if (item != null && item.getCode() == 1) {
             bindList(item);
         }

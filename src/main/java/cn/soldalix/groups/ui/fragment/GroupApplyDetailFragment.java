@@ -236,7 +236,7 @@ public class GroupApplyDetailFragment extends BaseResponseFragment implements Vi
         super.onActivityCreated(savedInstanceState);
         String userId = getUserId2();
         String filePath = GroupManager.buildFileGroupKey(userId, "apply_detail", groupNumber, contactId);
-        GroupResp item = Utility.readCachedResponse(getActivity(), userId, filePath, GroupResp.class);
+        GroupResp item = Utility.loadCacheJson(getActivity(), userId, filePath, GroupResp.class);
         if (item != null && item.getCode() == 1) {
             showDetail(item);
         }

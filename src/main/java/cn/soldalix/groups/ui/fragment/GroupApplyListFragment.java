@@ -91,7 +91,7 @@ public class GroupApplyListFragment extends BaseListFragment {
         // The cache key uses the same "group_apply" tag and group number as the request below, so
         // a cached list is shown at once and then replaced by the fresh reply.
         String key = GroupManager.buildFileGroupKey(userId, "group_apply", groupNumber, null);
-        MessageListResp resp = Utility.readCacheObject(this.getActivity(), userId, key, MessageListResp.class);
+        MessageListResp resp = Utility.loadCacheJson(this.getActivity(), userId, key, MessageListResp.class);
         if(resp != null && resp.getCode() == 1){
             GroupApplyAdapter adapter = getContentTxt();
             adapter.setItems(resp.getMessages());

@@ -52,7 +52,7 @@ import retrofit2.Call;
  */
 @FragmentName("GroupImagesFragment")
 public class GroupImagesFragment extends BaseResponseFragment
-		implements View.OnClickListener, AdapterView.OnItemClickListener, PullToRefreshBase.d {
+		implements View.OnClickListener, AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener2 {
 
 	private String groupId;
 	private String groupNumber;
@@ -140,8 +140,8 @@ public class GroupImagesFragment extends BaseResponseFragment
 				lastId = (page.getCurrentPage() == null ? 0 : page.getCurrentPage());
 				lastFlag = page.getHasNextPage();
 				// Ends the pull-to-refresh animation once data has arrived.
-				if (gridView.l()) {
-					gridView.m();
+				if (gridView.isRefreshing()) {
+					gridView.onRefreshComplete();
 				}
 
 				// With no images only pull-down refresh is offered, since there is nothing to page
@@ -164,20 +164,20 @@ public class GroupImagesFragment extends BaseResponseFragment
 	}
 
 	@Override
-	public void a(PullToRefreshBase refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		loadCall = groupApi.queryGroupImages(groupId,
 				groupNumber, (Integer) null, new WeakRefResponseListener(this));
 	}
 
 	@Override
-	public void b(PullToRefreshBase refreshView) {
+	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 		// Loads the next page only when a page number is known and the server said there is more;
 		// otherwise the refresh spinner is just stopped. lastId is unboxed here, so it must be set
 		// by a response before this runs.
 		if (lastId > 0 && lastFlag != null && lastFlag.equals(Constants.EnableFlag.ENABLED)) {
 			loadCall = groupApi.queryGroupImages(groupId, groupNumber, lastId, new WeakRefResponseListener(this));
-		} else if (gridView.l()) {
-			gridView.m();
+		} else if (gridView.isRefreshing()) {
+			gridView.onRefreshComplete();
 		}
 	}
 
@@ -190,8 +190,8 @@ public class GroupImagesFragment extends BaseResponseFragment
 
 		// Starts the first-page load right away and shows the refreshing state without a user
 		// pull.
-		a(gridView);
-		gridView.n();
+		onPullDownToRefresh(gridView);
+		gridView.setRefreshing();
 	}
 
 	@Override

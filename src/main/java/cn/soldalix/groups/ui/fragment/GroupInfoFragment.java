@@ -129,7 +129,7 @@ public class GroupInfoFragment extends TitleBarFragment implements LoaderManager
 		Bundle args = getArguments();
 		if (args != null) {
             groupId = args.getString("group_id");
-            relationList = Utility.fromJsonList(args.getString("relation_info_string"),
+            relationList = Utility.parseJsonList(args.getString("relation_info_string"),
                     GroupRelationInfo.class);
             // When the fragment is restored from saved state and relation info was passed, the
             // activity is closed instead of rebuilding the page; groupInfo and online then stay at

@@ -122,7 +122,7 @@ public class GroupManagersFragment extends BaseResponseFragment implements View.
 
     @Nullable
     @Override
-	protected View onCreateView32(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.group_members, container, false);
 	}
 
@@ -163,7 +163,7 @@ public class GroupManagersFragment extends BaseResponseFragment implements View.
 			hideSoftInput();
             if (!offlineMode) {
                 String cacheKey = GroupManager.buildFileGroupKey(userId, (String) null, groupNumber, (String) null);
-                GroupResp groupResp = Utility.loadCachedObject(getActivity(), userId, cacheKey, GroupResp.class);
+                GroupResp groupResp = Utility.loadCacheJson(getActivity(), userId, cacheKey, GroupResp.class);
                 if (groupResp != null) {
                     updateManagers(groupResp);
                 }

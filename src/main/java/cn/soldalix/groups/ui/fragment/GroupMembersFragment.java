@@ -184,18 +184,17 @@ public class GroupMembersFragment extends BaseResponseFragment implements View.O
 
     public static class GridItemFactory extends IconItemViewFactory {
 
-        @Override
         protected int getExtraCount() {
             return 0;
         }
 
         @Override
-        protected int getLayoutId(int index) {
+        protected int getLayoutRes(int index) {
             return R.layout.grid_item;
         }
 
         @Override
-        protected int getIconRes(int index) {
+        protected int getImageRes(int index) {
             int res;
             switch (index) {
                 case 0:
@@ -287,7 +286,7 @@ public class GroupMembersFragment extends BaseResponseFragment implements View.O
 
                 // The index is built from listContainer after it is sorted and reordered, so
                 // section positions match the rows the adapter will show.
-                sectionIndexData = IndexedListBuilder.build(listContainer, sectionKeyProvider,
+                sectionIndexData = IndexedListBuilder.createSectionIndex(listContainer, sectionKeyProvider,
                         new SectionIndexProvider(), new TeacherSectionTitleProvider(), false);
                 showSectionIndexer();
                 if (teacherStudentIndexer != null) {
@@ -327,7 +326,7 @@ public class GroupMembersFragment extends BaseResponseFragment implements View.O
                 sectionIndexData = new ContactIndexItem(false);
                 // There is a single "~" entry at position 0, and the letter indexer is hidden in
                 // this mode.
-                sectionIndexData.addEntry("~", 0);
+                sectionIndexData.addItem("~", 0);
 
             }
         } else {
@@ -494,6 +493,18 @@ public class GroupMembersFragment extends BaseResponseFragment implements View.O
 
     protected List<GroupRelationInfo> getMembers() {
         return groupMembers;
+    }
+
+    /**
+     * Redraws the member grid and the member list from the data they already hold.
+     */
+    protected void notifyAdapters() {
+        if (gridAdapter != null) {
+            gridView.refresh();
+        }
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -1114,7 +1125,7 @@ public class GroupMembersFragment extends BaseResponseFragment implements View.O
             // when there is no cache.
             String key = getMemberCacheKey();
             if (!StringUtils.isEmpty(key)) {
-                GroupResp resp = Utility.loadFromCache(getActivity(), uid, key, GroupResp.class);
+                GroupResp resp = Utility.loadCacheJson(getActivity(), uid, key, GroupResp.class);
                 if (resp != null) {
                     ts = resp.getTs();
                     handleMembersResponse(resp);
@@ -1125,7 +1136,7 @@ public class GroupMembersFragment extends BaseResponseFragment implements View.O
 
         {
             String key = GroupManager.buildFileGroupKey(uid, "Member_Count", groupNumber, (String) null);
-            UserStatisticsResp resp = Utility.loadFromCache(getActivity(), uid, key, UserStatisticsResp.class);
+            UserStatisticsResp resp = Utility.loadCacheJson(getActivity(), uid, key, UserStatisticsResp.class);
             if (resp != null) {
                 if (resp.getCode() == 1) {
                     updateMemberCounts(resp);
@@ -1376,7 +1387,7 @@ public class GroupMembersFragment extends BaseResponseFragment implements View.O
         }
 
         @Override
-        public View getItemView(View itemView, LayoutInflater inflater, ViewGroup parent, int position) {
+        public View getView(View itemView, LayoutInflater inflater, ViewGroup parent, int position) {
             GridViewHolder holder;
             if (itemView == null) {
                 itemView = this.inflater.inflate(R.layout.members_grid_item_del, parent, false);
@@ -1470,7 +1481,7 @@ public class GroupMembersFragment extends BaseResponseFragment implements View.O
         }
 
         protected boolean canDelete(String userId) {
-            return (getFlags() & 4) != 0 && !StringUtils.nullSafeEquals(userId, currentUserId);
+            return (getFlag() & 4) != 0 && !StringUtils.nullSafeEquals(userId, currentUserId);
         }
 
         @Override
@@ -1682,7 +1693,7 @@ public class GroupMembersFragment extends BaseResponseFragment implements View.O
     public class MemberSortKeyProvider implements IndexedListBuilder.SectionKeyProvider<GroupRelationInfo> {
 
         @Override
-        public String getSortKey(GroupRelationInfo info) {
+        public String getSectionKey(GroupRelationInfo info) {
             // The key decides section and order. "01" is for teachers when showTeacher is off and
             // sorts first. "10"+pinyin is for A–Z. "30"+pinyin is for anything else. For example,
             // pinyin "zhang" gives "10ZHANG", label "Z".
@@ -1721,7 +1732,7 @@ public class GroupMembersFragment extends BaseResponseFragment implements View.O
     public class SectionIndexProvider implements IndexedListBuilder.ItemLabelFunction<GroupRelationInfo> {
 
         @Override
-        public String getLabel(GroupRelationInfo item, String groupKey) {
+        public String getSectionText(GroupRelationInfo item, String groupKey) {
             String label;
             if (groupKey != null && groupKey.startsWith("01")) {
                 label = "*";
@@ -1741,7 +1752,7 @@ public class GroupMembersFragment extends BaseResponseFragment implements View.O
     public class TeacherSectionTitleProvider implements IndexedListBuilder.ItemLabelWithContextFunction<GroupRelationInfo> {
 
         @Override
-        public String getLabel(GroupRelationInfo item, String sectionKey, String sectionTitle) {
+        public String getExtraSection(GroupRelationInfo item, String sectionKey, String sectionTitle) {
             if ("*".equals(sectionTitle)) {
                 sectionTitle = getString(R.string.list_section_teacher);
             }
@@ -1776,7 +1787,7 @@ public class GroupMembersFragment extends BaseResponseFragment implements View.O
                 }
                 // Teacher priority is checked before the sort key, so with it on, type "2" members
                 // come first whatever their pinyin.
-                ret = sectionKeyProvider.getSortKey(o1).compareTo(sectionKeyProvider.getSortKey(o2));
+                ret = sectionKeyProvider.getSectionKey(o1).compareTo(sectionKeyProvider.getSectionKey(o2));
             } else if (o1 != null) {
                 ret = -1;
             }

@@ -27,7 +27,7 @@ import cn.soldalix.groups.logic.CourseManager;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.UnreadCountManager;
 import cn.soldalix.groups.logic.content.ProviderUris;
-import cn.soldalix.groups.logic.content.GroupAppRecord;
+import cn.soldalix.groups.logic.content.ContentQueries.GroupAppRecord;
 import cn.soldalix.groups.logic.loader.ExtraDataLoader;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.data.Message;
@@ -138,7 +138,7 @@ public class GroupMessageListFragment extends GroupBaseFragment {
                         } else if("23".equals(groupType)) {
                             options.setSearchCode("1199");
                         }
-                        intent.putExtra("options", options.build());
+                        intent.putExtra("options", options.toJson());
                         // The category itself is passed as JSON so the search screen can show the
                         // chapter information.
                         intent.putExtra("chapter_info_text", category.toJson());
@@ -290,7 +290,7 @@ public class GroupMessageListFragment extends GroupBaseFragment {
                     && !AppConfig.isColumnGroup(groupType)) {
                 String userId = getUserId2();
                 String categoryCacheKey = CourseManager.buildCourseFileName(userId, "course_category", groupNumber,(String)null);
-                CategoryResp catalog = Utility.loadCache(getActivity(), getUserId2(), categoryCacheKey,CategoryResp.class);
+                CategoryResp catalog = Utility.loadCacheJson(getActivity(), getUserId2(), categoryCacheKey,CategoryResp.class);
                 // A cached catalog is shown only when its code is 1. The network request below is
                 // sent whether or not the cache hit, so the cached view is later replaced by fresh
                 // data.
@@ -417,13 +417,13 @@ public class GroupMessageListFragment extends GroupBaseFragment {
     protected void onAppBarStateChanged(int type, boolean validate) {
         if (type == 0 && ViewUtil.isViewShown(appBarLayout) && !canCollapse) {
             if (appBarState == 2) {
-                appBarLayout.a(true, true);
+                appBarLayout.setExpanded(true, true);
             } else if (appBarState == 4) {
-                appBarLayout.a(false, true);
+                appBarLayout.setExpanded(false, true);
             }
         }
         if (appBarState == 1  && type > 0 && appBarLayout != null) {
-            appBarLayout.a(false, true);
+            appBarLayout.setExpanded(false, true);
         }
 
     }
@@ -625,7 +625,7 @@ public class GroupMessageListFragment extends GroupBaseFragment {
             // reattached.
             if (!StringUtils.nullSafeEquals(adapter.getFilterText(), groupNumber)) {
                 adapter.setFilterText(groupNumber);
-                MessageListResp css = Utility.loadCache(getActivity(), getUserId2(), 
+                MessageListResp css = Utility.loadCacheByKeys(getActivity(), getUserId2(), 
                         MessageListResp.class, groupNumber, String.valueOf(1081));
                 if (css != null) {
                     onMessagesLoaded(css);

@@ -141,7 +141,7 @@ public class GroupNumberFragment extends SearchableListFragment {
         // first, and the request below then refreshes it.
         String key = CRMManager.buildCrmFileKey(getUserId2(), groupNumber,null, null, null, null, null);
         // 先显示缓存的合同列表
-        ContractResp contractResp = Utility.loadCache(getActivity(), userId, key, ContractResp.class);
+        ContractResp contractResp = Utility.loadCacheJson(getActivity(), userId, key, ContractResp.class);
         if (contractResp != null) {
             loadContracts(contractResp);
         }

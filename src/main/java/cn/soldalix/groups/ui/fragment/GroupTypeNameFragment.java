@@ -84,7 +84,7 @@ public class GroupTypeNameFragment extends BaseListFragment {
         // The cache key is built from the user and the group number, the same values used for the
         // query below, so cached and fresh data match.
         String cacheKey = CruxManager.buildRelationFileKey(getUserId2(), groupNumber);
-        SeasonCountResp localCache = Utility.readCache(getActivity(), getUserId2(), cacheKey, SeasonCountResp.class);
+        SeasonCountResp localCache = Utility.loadCacheJson(getActivity(), getUserId2(), cacheKey, SeasonCountResp.class);
         // Cached data is shown at once. The request below then refreshes it through
         // handleResponse.
         if (localCache != null && localCache.getCode() == 1) {

@@ -305,7 +305,7 @@ public class GroupUnActiveMemberFragment extends BaseListFragment implements Opt
         String text = GroupManager.buildFileGroupKey(userId, "group_un_activie", groupNumber, (String) null);
         // Cached members from an earlier load are shown at once, and then a fresh request is sent.
         // The response replaces the list in handleResponse under request id 276.
-        GroupResp groupResp = Utility.loadCachedResponse(getActivity(), userId, text, GroupResp.class);
+        GroupResp groupResp = Utility.loadCacheJson(getActivity(), userId, text, GroupResp.class);
         if (groupResp != null) {
             setMembers(groupResp.getRelations());
         }

@@ -271,7 +271,7 @@ AdapterView.OnItemClickListener, SearchBar.SearchListener {
 
         String userId         = getUserId();
         final String url      = buildMembersUrl(result.getContent());
-        final GroupResp groupResp = Utility.readCache(getActivity(),
+        final GroupResp groupResp = Utility.loadCacheJson(getActivity(),
                 userId, url, GroupResp.class);
         if (groupResp != null) {
             loadExistingMembers(groupResp);

@@ -338,7 +338,7 @@ public class InClassAttendanceMessageFragment extends BaseResponseFragment imple
         message.setAction("2");
         message.setType(messageType);
 
-        Utility.initMessage(message);
+        Utility.fillMessageSender(message);
 
         Message.TableData tableData = new Message.TableData();
 
@@ -385,7 +385,7 @@ public class InClassAttendanceMessageFragment extends BaseResponseFragment imple
             message.setExtension(recipients);
         }
 
-        Utility.fillMessageSender(getActivity(), message, groupNumber, getUserId2());
+        Utility.fillMessageMember(getActivity(), message, groupNumber, getUserId2());
         return message;
     }
 

@@ -127,7 +127,7 @@ public class InClassFragment extends BaseResponseFragment implements
         ClassPraxisFragment.ResultCallback,// 习题响应回调
         PaintPanelView.OnPaintChangeListener,// paint改变
         VcClassPaletteView.OnPaletteClickListener,// 功能菜单点击回调
-        VcDoodleView.OnDoodleDrawListener,// 涂鸦view回调
+        VcDoodleView.DrawListener,// 涂鸦view回调
         OptionsDialog.OnItemSelectListener,// 返回、举手 dialog回调
         BackPressHandler, // 返回事件处理回调
         ImagePicker.PathListener,// 图片获取回调
@@ -808,8 +808,8 @@ public class InClassFragment extends BaseResponseFragment implements
                 }
                 if ("photo".equals(mediaType)) {
                     InClassImageFragment imageFragment = new InClassImageFragment();
-                    imageFragment.setUrl(ServerUrls.getFileUrl(media.getPath()));
-                    imageFragment.setThumbUrl(ServerUrls.getThumbUrl(media.getPath()));
+                    imageFragment.setUrl(ServerUrls.resolveFileUrl(media.getPath()));
+                    imageFragment.setThumbUrl(ServerUrls.toThumbUrl(media.getPath()));
 
                     String mediaString = GsonUtil.getGson().toJson(media);
                     if (!StringUtils.isEmpty(mediaString)) {
@@ -969,8 +969,8 @@ public class InClassFragment extends BaseResponseFragment implements
             if (count >= 2) {
                 View first = chapterBar.getChildAt(0);
                 View last = chapterBar.getChildAt(count - 1);
-                int left = chapterBar.f(first);
-                int right = chapterBar.f(last);
+                int left = chapterBar.getChildLayoutPosition(first);
+                int right = chapterBar.getChildLayoutPosition(last);
 
                 // Center highlight
                 if (showPosition >= left && showPosition <= right) {
@@ -978,7 +978,7 @@ public class InClassFragment extends BaseResponseFragment implements
                     // are deselected and the bar is scrolled instead.
                     for (int i = 0; i < count; i++) {
                         View child = chapterBar.getChildAt(i);
-                        int childPosition = chapterBar.f(child);
+                        int childPosition = chapterBar.getChildLayoutPosition(child);
                         if (childPosition == showPosition) {
                             child.setSelected(true);
                         } else {
@@ -991,7 +991,7 @@ public class InClassFragment extends BaseResponseFragment implements
                         // Does nothing when the highlighted item is already the last message
                         // before the footer.
                         if (showPosition < chapterAdapter.getItemCount() - 1) {
-                            chapterBar.a(showPosition + 1);
+                            chapterBar.scrollToPosition(showPosition + 1);
                         }
                     }
                 }
@@ -1005,7 +1005,7 @@ public class InClassFragment extends BaseResponseFragment implements
                     }
 
                     int c = chapterAdapter.getItemCount();
-                    chapterBar.a(showPosition < (c - 1) ? showPosition + 1 : showPosition);
+                    chapterBar.scrollToPosition(showPosition < (c - 1) ? showPosition + 1 : showPosition);
                 }
             }
         }
@@ -1190,8 +1190,8 @@ public class InClassFragment extends BaseResponseFragment implements
                     if (!StringUtils.isEmpty(content)) {
                         imageFragment.setMediaJson(content);
                     }
-                    imageFragment.setUrl(ServerUrls.getFileUrl(media.getPath()));
-                    imageFragment.setThumbUrl(ServerUrls.getThumbUrl(media.getPath()));
+                    imageFragment.setUrl(ServerUrls.resolveFileUrl(media.getPath()));
+                    imageFragment.setThumbUrl(ServerUrls.toThumbUrl(media.getPath()));
                     imageFragment.setWidth(photoWidth);
                     imageFragment.setHeight(photoHeight);
                     pageFragments.add(imageFragment);
@@ -1203,7 +1203,7 @@ public class InClassFragment extends BaseResponseFragment implements
                 } else if ("video".equals(mediaType)) {
                     InClassVideoFragment videoFragment = new InClassVideoFragment();
                     Bundle args = new Bundle(4);
-                    args.putString("path", ServerUrls.getFileUrl(media.getPath()));
+                    args.putString("path", ServerUrls.resolveFileUrl(media.getPath()));
                     args.putString("file_id", media.getPath());
                     args.putString("title", media.getName());
                     args.putBoolean("finish_on_completion", false);
@@ -1226,7 +1226,7 @@ public class InClassFragment extends BaseResponseFragment implements
                     if (Utility.isVideoFile(name)) {
                         InClassVideoFragment videoFragment = new InClassVideoFragment();
                         Bundle args = new Bundle(4);
-                        args.putString("path", ServerUrls.getFileUrl(media.getPath()));
+                        args.putString("path", ServerUrls.resolveFileUrl(media.getPath()));
                         args.putString("file_id", media.getPath());
                         args.putString("title", media.getName());
                         args.putBoolean("finish_on_completion", false);
@@ -1595,7 +1595,7 @@ public class InClassFragment extends BaseResponseFragment implements
                 media.setType("photo");
                 pendingData.setMediaJson(media.toJson());
                 Intent intent = NormalActivity.createPushScreenIntent(getActivity(), pendingData.getPushId(),
-                        gson.toJson(persons), ServerUrls.getFileUrl(filePath), media.toJson(), "1");
+                        gson.toJson(persons), ServerUrls.resolveFileUrl(filePath), media.toJson(), "1");
                 intent.putExtra("is_vc_creater", isCreator);
                 startActivityForResult(intent, 203);
                 pickImageButton.setVisibility(View.GONE);
@@ -1647,7 +1647,15 @@ public class InClassFragment extends BaseResponseFragment implements
      * 老师画笔划线通知
      */
     @Override
-    public void onDoodleDraw(final List<WhiteboardMessage.Point> points) {
+    public void onTouchDown() {
+    }
+
+    @Override
+    public void onNotPermitted() {
+    }
+
+    @Override
+    public void onStrokeEnd(final List<WhiteboardMessage.Point> points) {
         // Strokes are sent with the photo box size, so receivers can scale them to their own size.
         if (doodleSetting != null && points != null && !points.isEmpty()) {
             vcService.submitTask(new Runnable() {
@@ -1735,7 +1743,7 @@ public class InClassFragment extends BaseResponseFragment implements
                     // The cached relations come first. Only an empty cached list leads to a
                     // network load.
                     String key = VcManager.getCacheKey(groupNumber);
-                    GroupResp resp = Utility.loadCachedResponse(getActivity(),
+                    GroupResp resp = Utility.loadCacheJson(getActivity(),
                             getUserId2(), key, GroupResp.class);
                     if (resp != null && resp.getCode() == 1) {
                         List<GroupRelationInfo> relationInfoList = resp.getGroupRelations();
@@ -1993,14 +2001,14 @@ public class InClassFragment extends BaseResponseFragment implements
                         PraxisAnswerFragment praxisFragment = (PraxisAnswerFragment) fragment;
                         String json = whiteboardMessage.getQuestion().getAnswerJson();
                         if (StringUtils.isNotEmpty(json)) {
-                            List<AnswerStat.AnswerItem> answerItems = Utility.parseList(json, AnswerStat.AnswerItem.class);
+                            List<AnswerStat.AnswerItem> answerItems = Utility.parseJsonList(json, AnswerStat.AnswerItem.class);
                             praxisFragment.showAnswerItem(answerItems.get(0));
                         }
                     } else if (fragment instanceof StudentInClassPraxisFragment) {
                         InClassPraxisAnswerNewFragment answerFragment = (InClassPraxisAnswerNewFragment) fragment;
                         String json = whiteboardMessage.getQuestion().getAnswerJson();
                         if (StringUtils.isNotEmpty(json)) {
-                            List<AnswerStat.AnswerItem> answerItems = Utility.parseList(json, AnswerStat.AnswerItem.class);
+                            List<AnswerStat.AnswerItem> answerItems = Utility.parseJsonList(json, AnswerStat.AnswerItem.class);
                             answerFragment.showOnlineUser(answerItems.get(0));
                         }
                     }
@@ -2190,7 +2198,7 @@ public class InClassFragment extends BaseResponseFragment implements
         // the back button.
         toggleScreenControl(screenControlState);
 
-        MessageListResp resp = Utility.loadCachedResponse(getActivity(),
+        MessageListResp resp = Utility.loadCacheJson(getActivity(),
                 getUserId2(), cacheFileName, MessageListResp.class);
         if (resp != null && resp.getCode() == 1) {
             List<Message> cachedMessages = resp.getMessages();
@@ -2723,14 +2731,14 @@ public class InClassFragment extends BaseResponseFragment implements
             if (count >= 2) {
                 View first = chapterBar.getChildAt(0);
                 View last = chapterBar.getChildAt(count - 1);
-                int left = chapterBar.f(first);
-                int right = chapterBar.f(last);
+                int left = chapterBar.getChildLayoutPosition(first);
+                int right = chapterBar.getChildLayoutPosition(last);
 
                 // Center highlight
                 if (showPosition >= left && showPosition <= right) {
                     for (int i = 0; i < count; i++) {
                         View child = chapterBar.getChildAt(i);
-                        int childPosition = chapterBar.f(child);
+                        int childPosition = chapterBar.getChildLayoutPosition(child);
                         if (childPosition == showPosition) {
                             child.setSelected(true);
                         } else {
@@ -2741,7 +2749,7 @@ public class InClassFragment extends BaseResponseFragment implements
                     // Center adjust
                     if (showPosition == right) {
                         if (showPosition < chapterAdapter.getItemCount() - 1) {
-                            chapterBar.a(showPosition + 1);
+                            chapterBar.scrollToPosition(showPosition + 1);
                         }
                     }
                 }
@@ -2755,7 +2763,7 @@ public class InClassFragment extends BaseResponseFragment implements
                     }
 
                     int c = chapterAdapter.getItemCount();
-                    chapterBar.a(showPosition < (c - 1) ? showPosition + 1 : showPosition);
+                    chapterBar.scrollToPosition(showPosition < (c - 1) ? showPosition + 1 : showPosition);
                 }
             }
         }
@@ -3536,7 +3544,7 @@ public class InClassFragment extends BaseResponseFragment implements
         public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
             webView = (MGWebView) view.findViewById(R.id.webview);
-            Utility.setupWebView(webView, getActivity());
+            Utility.configureWebView(webView, getActivity());
             webView.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -3595,7 +3603,7 @@ public class InClassFragment extends BaseResponseFragment implements
         }
 
         public void configureDoodle(boolean enabled, PaintPanelView.Color color, PaintPanelView.Size size,
-                                    VcDoodleView.OnDoodleDrawListener listener) {
+                                    VcDoodleView.DrawListener listener) {
             doodleView.setDrawListener(listener);
             doodleView.setDoodleEnabled(enabled);
             if (enabled) {

@@ -260,7 +260,7 @@ public class InClassOnlineUsersFragment extends BaseResponseFragment implements 
                     // Members are taken from the cached response first, to avoid a network round
                     // trip. The cache is used only when its code is 1 and it has relations.
                     String key = VcManager.getVcMembersKey(groupNumber);
-                    GroupResp resp = Utility.loadCachedResponse(getActivity(), getCurrentUserId(), key,
+                    GroupResp resp = Utility.loadCacheJson(getActivity(), getCurrentUserId(), key,
                             GroupResp.class);
                     if (resp != null && resp.getCode() == 1) {
                         List<GroupRelationInfo> list = resp.getRelations();

@@ -615,7 +615,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
         // The cached detail is drawn at once, then a fresh request is made. The screen updates
         // twice: once from the cache and once from the server.
         String list = PraxisManager.a(userId, null, null, msgId, null, null, null, null, null, null, null);
-        PraxisDetailResp resp = Utility.a(getActivity(), userId, list, PraxisDetailResp.class);
+        PraxisDetailResp resp = Utility.loadCacheJson(getActivity(), userId, list, PraxisDetailResp.class);
         if (resp != null && resp.getCode() == 1) {
             showPraxis(resp.a());
         }

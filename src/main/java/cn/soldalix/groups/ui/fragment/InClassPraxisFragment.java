@@ -190,7 +190,7 @@ public class InClassPraxisFragment extends BaseResponseFragment implements Handl
                 rightAnswerView.setVisibility(View.GONE);
             } else {
                 rightAnswerView.setVisibility(View.VISIBLE);
-                Utility.loadWebContent(rightAnswerWeb, currentPraxis.getRightAnswer(), Constants.PRAXIS_CLASS_PATH);
+                Utility.loadHtmlWithStyle(rightAnswerWeb, currentPraxis.getRightAnswer(), Constants.PRAXIS_CLASS_PATH);
             }
 
             boolean hasAnswer = !StringUtils.isEmpty(currentPraxis.getExplain());
@@ -198,7 +198,7 @@ public class InClassPraxisFragment extends BaseResponseFragment implements Handl
                 answerView.setVisibility(View.GONE);
             } else {
                 answerView.setVisibility(View.VISIBLE);
-                Utility.loadWebContent(answerWebView, currentPraxis.getExplain(), Constants.PRAXIS_CLASS_PATH);
+                Utility.loadHtmlWithStyle(answerWebView, currentPraxis.getExplain(), Constants.PRAXIS_CLASS_PATH);
             }
 
             // 是否是匹配题

@@ -102,7 +102,7 @@ public class LendGoodsInputFragment extends BaseResponseFragment implements View
         super.onActivityCreated(savedInstanceState);
         sessionId = getUserId2();
         if (type == 1) {
-            products = Utility.parseList(jsonText, ContractDetail.ContractProduct.class);
+            products = Utility.parseJsonList(jsonText, ContractDetail.ContractProduct.class);
             // A preloaded list is shown as is unless filterEmpty is set; in that case the server
             // list is fetched and the typed counts are merged into it in handleResponse.
             if (Utility.isNotEmpty(products) && !filterEmpty) {
@@ -151,7 +151,7 @@ public class LendGoodsInputFragment extends BaseResponseFragment implements View
         } else if (type == 3) {
             List<ContractDetail.ContractProduct> actualProducts = null;
             if (!StringUtils.isEmpty(jsonText)) {
-                actualProducts = Utility.parseList(jsonText, ContractDetail.ContractProduct.class);
+                actualProducts = Utility.parseJsonList(jsonText, ContractDetail.ContractProduct.class);
             }
             // An empty or unparsable list leaves nothing to show, so the screen closes.
             if (Utility.isEmpty(actualProducts)) {

@@ -192,7 +192,7 @@ public class ListSimpleFragment extends TitleBarFragment implements Handler.Call
         // fires.
         mgReceiver = new MGReceiver(this, new MGReceiver.ReceiverCallback() {
             @Override
-            public void onIntentReceived(Intent intent, int type) {
+            public void onReceive(Intent intent, int type) {
 
                 // Skips the reload once the fragment is detached, because the reload needs the
                 // activity.

@@ -218,7 +218,7 @@ public class LoginFragment extends BaseResponseFragment implements View.OnClickL
      * @return true, 正常，否则异常
      */
     private boolean checkNetwork() {
-        if (!Utility.isNetworkAvailable(getActivity())) {
+        if (!Utility.isNetworkConnected(getActivity())) {
             showShortToastRes(R.string.network_broken_should_check);
             return false;
         }
@@ -250,11 +250,11 @@ public class LoginFragment extends BaseResponseFragment implements View.OnClickL
                 if (resp != null) {
                     int code = resp.getCode();
                     if (code == 1) {
-                        // An account type of "u" with a non-empty change-password key diverts to
+                        // An account status of "u" with a non-empty change-password key diverts to
                         // the password-change screen with request code 1 instead of entering the
                         // main screen; loggingIn is cleared first so the user can log in again
                         // after returning.
-                        if ("u".equalsIgnoreCase(resp.getAccountType())) {
+                        if ("u".equalsIgnoreCase(resp.getAccountStatus())) {
                             loggingIn = false;
                             String newPass = resp.getChangePwdKey();
                             if (!StringUtils.isEmpty(newPass)) {
@@ -403,7 +403,7 @@ public class LoginFragment extends BaseResponseFragment implements View.OnClickL
             if (StringUtils.isNotEmpty(ipAddress)) {
                 edit.setText(ipAddress);
             } else {
-                edit.setText(ServerUrls.getHost());
+                edit.setText(ServerUrls.getBaseUrl());
             }
             title.setText(R.string.add_vc_url_error);
             View.OnClickListener alertListener = new View.OnClickListener() {
@@ -417,7 +417,7 @@ public class LoginFragment extends BaseResponseFragment implements View.OnClickL
                         // later requests use it without a restart.
                         if (StringUtils.isNotEmpty(url) && StringUtils.isValidAddress(url)) {
                             AppPreferences.setServerAddress(url);
-                            ServerUrls.setHost(url);
+                            ServerUrls.setBaseUrl(url);
                             domainConfigDialog.dismiss();
                             ToastUtils.show(getContext(), R.string.action_successful);
                         } else {

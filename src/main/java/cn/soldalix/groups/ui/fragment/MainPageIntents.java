@@ -184,7 +184,7 @@ public class MainPageIntents extends SimpleListFragment<Message> implements Opti
                             msg.setType("128002");
                             // Each share gets a fresh UUID as its ref id.
                             msg.setRefId(MessageManager.newUuid());
-                            Utility.initMessage(msg);
+                            Utility.fillMessageSender(msg);
                             fillUserInfo(msg);
                             // selectedMessage is the row whose "more" button opened the menu; its
                             // JSON is forwarded unchanged.

@@ -167,7 +167,7 @@ public class MedalCollegeFragment extends BaseResponseFragment implements View.O
         }
         // Cached data is shown first, so the grid has rows before the network reply arrives; the
         // reply then replaces them through handleResponse.
-        ItemStatisticsResp response = Utility.readCachedJson(getActivity(), getUserId2(), key, ItemStatisticsResp.class);
+        ItemStatisticsResp response = Utility.loadCacheJson(getActivity(), getUserId2(), key, ItemStatisticsResp.class);
         if (response != null && response.getCode() == 1) {
             setMedalMembers(response.getItemStatistics());
         }

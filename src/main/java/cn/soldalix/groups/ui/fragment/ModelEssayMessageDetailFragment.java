@@ -517,10 +517,10 @@ public class ModelEssayMessageDetailFragment extends BaseMessageListFragment imp
         // modelEssayId must be numeric, or parseLong throws.
         message.setParentId(Long.parseLong(modelEssayId));
         message.setLocalId(MessageManager.createLocalId());
-        Utility.applyMessageDefaults(message);
+        Utility.fillMessageSender(message);
         message.setGroupId(groupId);
 
-        Utility.applyMessageDefaults(message);
+        Utility.fillMessageSender(message);
         Utility.saveDraftMessage(getActivity(), message, groupId, getUserId());
         this.message = message;
 

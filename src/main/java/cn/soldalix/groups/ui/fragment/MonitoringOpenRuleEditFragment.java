@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.CategoryRequest;
+import cn.soldalix.groups.logic.CategoryLogic;
 import cn.soldalix.groups.logic.MonitoringLogic;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.data.ClientInfo;
@@ -108,7 +108,7 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
             // The section list arrives asynchronously. onResponse case 1280 turns each category
             // into an unchecked RoleOption, and onSave refuses to save until that list has
             // arrived.
-            new CategoryRequest(getActivity()).loadCategories(getGroupNumber(), 0L, "271", false, getResponseListener());
+            new CategoryLogic(getActivity()).loadCategories(getGroupNumber(), 0L, "271", false, getResponseListener());
         } else {
             MonitoringResp.TimeTable timeTable = MonitoringResp.TimeTable.fromJson3(mText);
             if (timeTable == null) {

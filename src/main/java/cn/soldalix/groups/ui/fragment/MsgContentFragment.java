@@ -507,10 +507,10 @@ public class MsgContentFragment extends BaseResponseFragment implements View.OnC
         message.setType("1076");
         // messageId must be numeric, or parseLong throws NumberFormatException.
         message.setParentId(Long.parseLong(messageId));
-        Utility.initMessage(message);
+        Utility.fillMessageSender(message);
         message.setGroupNumber(groupNumber);
-        Utility.initMessage(message);
-        Utility.prepareMessage(getActivity(), message,
+        Utility.fillMessageSender(message);
+        Utility.fillMessageMember(getActivity(), message,
                 groupNumber, getUserId2());
 
         this.message = message;

@@ -80,7 +80,7 @@ public class MyCourseListFragment extends BaseResponseFragment implements View.O
 		// The cache key must be built from the same arguments, including "3", that getContentTxt
 		// sends, or the cached list never matches the fetched one.
 		String key = ResourceCourseManager.buildCourseListKey(getUserId2(), groupNumber, contactId, contactType, "3");
-		ResourceCourseResp resp = Utility.loadCachedObject(getActivity(), getUserId2(), key, ResourceCourseResp.class);
+		ResourceCourseResp resp = Utility.loadCacheJson(getActivity(), getUserId2(), key, ResourceCourseResp.class);
 		// Only a successful cached reply is shown, and a network fetch runs either way.
 		if (resp != null && resp.getCode() == 1) {
 			showCourses(resp);

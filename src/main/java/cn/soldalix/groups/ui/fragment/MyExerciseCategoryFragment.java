@@ -126,7 +126,7 @@ public class MyExerciseCategoryFragment extends BaseListFragment {
 
         String fileName = PracticeManager.buildPracticeFileName(userId,
                 "practice_push_list", groupNumber, practiceId, null,null,null);
-        PracticeResp practiceResp = Utility.loadCachedData(getActivity(), userId, fileName, PracticeResp.class);
+        PracticeResp practiceResp = Utility.loadCacheJson(getActivity(), userId, fileName, PracticeResp.class);
         if (practiceResp != null && practiceResp.getCode() == 1 && practiceResp.getPractice() != null) {
             showCategories(practiceResp.getPractice());
         }

@@ -124,7 +124,7 @@ public class MyJoinedCourseListFragment extends BaseResponseFragment implements 
         messageType = outBuilder.toString();
 
         String fileName = CourseManager.buildCourseFileName(userId, messageType, null, null);
-        GroupResp groupResp = Utility.loadCachedData(getActivity(), userId, fileName, GroupResp.class);
+        GroupResp groupResp = Utility.loadCacheJson(getActivity(), userId, fileName, GroupResp.class);
         if (groupResp != null && groupResp.getCode() == 1) {
             showGroups(groupResp);
         }

@@ -56,7 +56,7 @@ public class MySubscriberExerciseFragment extends PrefListFragment implements Ha
         queryType = "2";
         String fileName = PracticeManager.buildPracticeFileName(userId,
                 queryType, groupNumber, null, null, null, null);
-        PracticeResp resp = Utility.readCache(getActivity(),
+        PracticeResp resp = Utility.loadCacheJson(getActivity(),
                 userId, fileName, PracticeResp.class);
         // Cached data is shown only if it was a successful response (code 1). A missing or failed
         // cache leaves the list empty until loadData returns.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.soldalix.architecture.comm.BaseListFragment;
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.CategoryRequest;
+import cn.soldalix.groups.logic.CategoryLogic;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.data.CommonResp;
 import cn.soldalix.groups.logic.transport.http.base.Request;
@@ -41,15 +41,15 @@ public class NoticeBoardSettingFragment extends BaseListFragment<CategoryResp.Ca
     @SimpleAutowire("category_type")
     String mCategoryType;
 
-    private CategoryRequest categoryRequester;
+    private CategoryLogic categoryRequester;
 
     private void showCategories(ArrayList<CategoryResp.Category> categories) {
         mAdapter.setNewData(categories);
     }
 
-    private CategoryRequest getCategoryRequester() {
+    private CategoryLogic getCategoryRequester() {
         if (categoryRequester == null) {
-            categoryRequester = new CategoryRequest(getActivity().getApplicationContext());
+            categoryRequester = new CategoryLogic(getActivity().getApplicationContext());
         }
         return categoryRequester;
     }
@@ -109,8 +109,8 @@ public class NoticeBoardSettingFragment extends BaseListFragment<CategoryResp.Ca
     }
 
     public void loadLocalCategories() {
-        String localUri = CategoryRequest.buildCategoryUri(getUserId(), null, null, mCategoryType, null, null, null, null);
-        CategoryResp resp = Utility.loadCachedResponse(getActivity(), getUserId(), localUri, CategoryResp.class);
+        String localUri = CategoryLogic.buildCategoryFileName(getUserId(), null, null, mCategoryType, null, null, null, null);
+        CategoryResp resp = Utility.loadCacheJson(getActivity(), getUserId(), localUri, CategoryResp.class);
         if (resp != null) {
             showCategories(resp.getCategories());
         }

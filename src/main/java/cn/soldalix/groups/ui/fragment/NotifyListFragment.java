@@ -567,7 +567,7 @@ public class NotifyListFragment extends BaseResponseFragment implements View.OnC
                             intent = NormalActivity.buildGroupTypeIntent
                                     (getActivity(), groupId, groupNumber, groupName, groupType, "1132");
                         } else if("1255".equals(type)){
-                            ParameterEntity entity1 = ParameterEntity.newBuilder(groupId, groupNumber, groupType, groupName)
+                            ParameterEntity entity1 = ParameterEntity.of(groupId, groupNumber, groupType, groupName)
                                     .setMsgId(parentId).build();
                             intent = ClockDetailFragment.createIntent(getActivity(), entity1);
                         }else {

@@ -375,7 +375,7 @@ public class OfflineGroupInfoFragment extends BaseResponseFragment implements Ha
 
     @Nullable
     @Override
-    protected View onCreateView66(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.view_offline_group_info, container, false);
     }
 

@@ -149,7 +149,7 @@ public class OrderDetailFragment extends BaseResponseFragment implements Handler
             String userId = getUserId2();
             fileKey = ShopManager.buildShopFileKey(userId,
                     orderInfoKey = "order_info", null, orderId);
-            ShoppingCartData cartData = Utility.readCache(getActivity(), userId, fileKey, ShoppingCartData.class);
+            ShoppingCartData cartData = Utility.loadCacheJson(getActivity(), userId, fileKey, ShoppingCartData.class);
             // Cached data is shown first so the page is filled before the network reply; an entry
             // with a code other than 1 is ignored.
             if (cartData != null && cartData.getCode() == 1) {

@@ -13,7 +13,7 @@ import cn.soldalix.groups.logic.transport.SectionEntitySMS;
 import cn.soldalix.groups.logic.transport.data.SmsReportResp;
 import cn.soldalix.groups.logic.transport.http.base.Request;
 import cn.soldalix.groups.logic.transport.http.base.Response;
-import cn.soldalix.groups.ui.base.BaseFragment;
+import cn.soldalix.groups.ui.BaseFragment;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.Utility;

@@ -265,7 +265,7 @@ public class PainterOnlineListFragment extends BaseResponseFragment
         String uId = getUserId2();
         String key = GroupManager.buildFileGroupKey(uId,
                 "account", groupNumber, (String) null);
-        GroupResp resp = Utility.loadCache(getActivity(), uId, key, GroupResp.class);
+        GroupResp resp = Utility.loadCacheJson(getActivity(), uId, key, GroupResp.class);
         // Cached group data supplies its timestamp, so the request can ask only for changes; with
         // no valid cache ts stays 0 and members stay null until the reply.
         long ts = 0;

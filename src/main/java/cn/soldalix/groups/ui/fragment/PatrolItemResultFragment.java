@@ -296,7 +296,7 @@ public class PatrolItemResultFragment extends BasePublishAndEditMessageFragment 
 
     private void restoreClasses(String classJson) {
         // Replaces any earlier class list; an empty or unparsable result clears the count text.
-        classList = Utility.parseList(classJson, GroupInfo.class);
+        classList = Utility.parseJsonList(classJson, GroupInfo.class);
         if (Utility.isNotEmpty((Collection<?>) classList)) {
             classCountText.setText(
                     String.format(
@@ -392,7 +392,7 @@ public class PatrolItemResultFragment extends BasePublishAndEditMessageFragment 
             // A new ref id on every build, so each save produces a distinct message.
             mMessage.setRefId(MessageManager.newUuid());
             fillMessage(mMessage);
-            Utility.fillMessageDefaults(mMessage);
+            Utility.fillMessageSender(mMessage);
             mMessage.setType("121602");
             mMessage.setGroupId(groupNumber);
             // Throws NumberFormatException if the item id is not numeric.

@@ -1,5 +1,6 @@
 package cn.soldalix.groups.ui.fragment;
 
+import cn.soldalix.groups.logic.content.ProviderUris;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,7 +12,6 @@ import cn.soldalix.architecture.comm.BaseListFragment;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.ClockRequestLogic;
 import cn.soldalix.groups.logic.content.ChatContentStore;
-import cn.soldalix.groups.logic.content.ContentContract;
 import cn.soldalix.groups.logic.transport.data.GroupBaseInfo;
 import cn.soldalix.groups.logic.transport.data.GroupInfo;
 import cn.soldalix.groups.logic.transport.data.GroupResp;
@@ -160,7 +160,7 @@ public class PhaseMembersListFragment extends BaseListFragment implements Search
         }
         String groupNumber = item.getGroupNumber();
         ChatContentStore.GroupEntity entity = ChatContentStore
-                .GroupEntity.query(getContext(), ContentContract.GroupQueryType.CONTENT_URI, groupNumber, getUserId());
+                .GroupEntity.query(getContext(), ProviderUris.Group2.uri, groupNumber, getUserId());
         if (entity == null) {
             showProgress(R.string.please_wait);
             ClockRequestLogic logic = new ClockRequestLogic(getContext());

@@ -373,7 +373,7 @@ public class PhotoMessageListFragment extends BaseResponseFragment implements Vi
 
         // Shows the cached list at once; loadMessages then replaces it from the server through a
         // "down" reload.
-        MessageListResp response = Utility.readCachedJson(getActivity(), getUserId2(), fileName, MessageListResp.class);
+        MessageListResp response = Utility.loadCacheJson(getActivity(), getUserId2(), fileName, MessageListResp.class);
         if (response != null && response.getCode() == 1) {
 
             totalCount = response.getCount() == null ? 0 : response.getCount();

@@ -54,7 +54,7 @@ public class PlaceReserveFragment extends BaseResponseFragment implements
     private String timeRange;
     private String groupNumber;
     private Bundle arguments;
-    private ArrayList<PlaceListResp.TimeSlot> placeItems;
+    private ArrayList<PlaceListResp.PlaceData> placeItems;
     private PlaceReserveManager placeService;
     private PlaceTimeAdapter adapter;
     MGReceiver receiver;
@@ -84,7 +84,7 @@ public class PlaceReserveFragment extends BaseResponseFragment implements
      */
     private void getContentTxt() {
         StringBuffer tempPlaceStr = new StringBuffer();
-        ArrayList<PlaceListResp.TimeSlot> selectedItems = new ArrayList<>();
+        ArrayList<PlaceListResp.PlaceData> selectedItems = new ArrayList<>();
         for (int i = 0; i < placeItems.size(); i++)
             if (placeItems.get(i).hasChecked) {
                 if (placeItems.get(i).getCapacity() == 0) {
@@ -335,7 +335,7 @@ public class PlaceReserveFragment extends BaseResponseFragment implements
 
     class PlaceTimeAdapter extends BaseAdapter {
 
-        public PlaceListResp.TimeSlot getPlaceItem(int position) {
+        public PlaceListResp.PlaceData getPlaceItem(int position) {
             return placeItems.get(position);
         }
 
@@ -366,9 +366,9 @@ public class PlaceReserveFragment extends BaseResponseFragment implements
             } else {
                 text = (TextView) convertView.getTag();
             }
-            PlaceListResp.TimeSlot items = getPlaceItem(position);
+            PlaceListResp.PlaceData items = getPlaceItem(position);
 
-            text.setText(String.format(getString(R.string.reservation_time_place), items.getStartTime(), items.getEndTime(), items.getCapacity()));
+            text.setText(String.format(getString(R.string.reservation_time_place), items.getStart(), items.getEnd(), items.getCount()));
             if (items.hasChecked) {
                 text.setBackgroundColor(getResources().getColor(R.color.reservation_time_choose));
             } else {

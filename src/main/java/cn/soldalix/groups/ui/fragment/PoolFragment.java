@@ -138,7 +138,7 @@ public class PoolFragment extends BaseListFragment {
         // The cache key is built from the same group number, contact and list type that the
         // network request uses.
         String key = VShowManager.buildVShowFileKey(groupNumber, contactId, userId, null, null, null, listType);
-        final RankingResp2 resp = Utility.readCachedResponse(getActivity(), getUserId2(), key, RankingResp2.class);
+        final RankingResp2 resp = Utility.loadCacheJson(getActivity(), getUserId2(), key, RankingResp2.class);
         if (resp != null && resp.getCode() == 1) {
             // Cached data is shown right away; the request below later refreshes it through
             // handleResponse.

@@ -72,8 +72,8 @@ public class PracticeMessageListFragment extends BaseListFragment {
         // only when a group id is passed.
         if (!StringUtils.isEmpty(messageType)) {
             Message message = new Message();
-            Utility.initMessage(message);
-            Utility.fillMessageInfo(getActivity(), message, groupNumber, getUserId2());
+            Utility.fillMessageSender(message);
+            Utility.fillMessageMember(getActivity(), message, groupNumber, getUserId2());
             message.setGroupNumber(groupNumber);
             message.setUuid(MessageManager.newUuid());
 
@@ -152,7 +152,7 @@ public class PracticeMessageListFragment extends BaseListFragment {
         // The cache key uses the same user, action, chapter and practice as the network load, so a
         // cached list is shown at once and then replaced by fresh data.
         String key = PracticeManager.buildPracticeFileName(userId, action, null, null, null, chapterId, practiceId);
-        MessageListResp resp = Utility.loadCachedResponse(getActivity(), userId, key,
+        MessageListResp resp = Utility.loadCacheJson(getActivity(), userId, key,
                 MessageListResp.class);
 
         if (resp != null && resp.getCode() == 1) {

@@ -108,7 +108,7 @@ public class PracticePassFragment extends BaseListFragment {
         // The cache key and the network load both use msgId, so cached data is shown first and
         // then replaced.
         String key = PracticeManager.buildPracticeFileName(userId, action, null, null, null, null, msgId);
-        MemberGroupListResp resp = Utility.loadCachedResponse(getActivity(), userId, key,
+        MemberGroupListResp resp = Utility.loadCacheJson(getActivity(), userId, key,
                 MemberGroupListResp.class);
 
         if (resp != null && resp.getCode() == 1) {

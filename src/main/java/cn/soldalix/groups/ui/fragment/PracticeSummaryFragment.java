@@ -80,7 +80,7 @@ public class PracticeSummaryFragment extends BaseListFragment {
         // The summary is cached per group number, so the same key lets cached data show before the
         // network reply arrives.
         String key = PracticeManager.buildPracticeFileName(userId, action, groupNumber, null, null, null, null);
-        PracticeResp resp = Utility.loadCachedResponse(getActivity(), userId, key,
+        PracticeResp resp = Utility.loadCacheJson(getActivity(), userId, key,
                 PracticeResp.class);
 
         if (resp != null && resp.getCode() == 1) {

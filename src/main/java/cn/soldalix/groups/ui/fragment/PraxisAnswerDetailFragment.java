@@ -63,7 +63,7 @@ public class PraxisAnswerDetailFragment extends BaseResponseFragment implements 
 
     @Override
     @Nullable
-    protected View onCreateView71(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(getLayoutRes(), container, false);
     }
 
@@ -107,7 +107,7 @@ public class PraxisAnswerDetailFragment extends BaseResponseFragment implements 
         // The cache key is built from praxisId and optionId, the same pair passed to the network
         // request, with every other slot null.
         String key = PraxisManager.buildFileKey(userId, action, null, null, null, null, null, null, praxisId, optionId, null);
-        TitledUserListResp resp = Utility.loadCachedResponse(getActivity(), userId, key,
+        TitledUserListResp resp = Utility.loadCacheJson(getActivity(), userId, key,
                 TitledUserListResp.class);
         if (resp != null && resp.getCode() == 1) {
             showDetail(resp);

@@ -144,7 +144,7 @@ public class PraxisAnswerFragment extends  BaseResponseFragment
                     message.setId(praxisInfo.getMsgId());
                 }
                 Message2 msg = new Message2();
-                Utility.fillMessage(getActivity(), msg, message);
+                Utility.fillModelFromMessage(getActivity(), msg, message);
                 String type = msg.getMsgType();
 
                 if (!messageMap.containsKey(type)) {
@@ -274,7 +274,7 @@ public class PraxisAnswerFragment extends  BaseResponseFragment
             jsInterface = new MGWebView.JsInterface(handler, 2);
             webView.addJavascriptInterface(jsInterface, "jsObj");
         }
-        Utility.setupWebView(webView, getActivity());
+        Utility.configureWebView(webView, getActivity());
         headerItem.setVisibility(View.GONE);
         listView.addHeaderView(root, headerItem, false);
     }
@@ -316,7 +316,7 @@ public class PraxisAnswerFragment extends  BaseResponseFragment
                     } else {
                         webView.setVisibility(View.VISIBLE);
                         String c = Utility.buildHtml(content);
-                        Utility.loadHtml(webView, c, Constants.PRAXIS_CLASS_PATH);
+                        Utility.loadHtmlWithStyle(webView, c, Constants.PRAXIS_CLASS_PATH);
                     }
                 }
                 if (StringUtils.isEmpty(topic)) {
@@ -334,7 +334,7 @@ public class PraxisAnswerFragment extends  BaseResponseFragment
      * already in answerMap keeps its current answer and is not overwritten.
      */
     private void loadLocalAnswers() {
-        ContentQueries.PraxisDraft message2 = ContentQueries.PraxisDraft.findMessage(getActivity(), getUserId2(), msgId);
+        ContentQueries.Message2 message2 = ContentQueries.Message2.findMessage(getActivity(), getUserId2(), msgId);
         if (message2 == null) {
             return;
         }
@@ -1147,7 +1147,7 @@ public class PraxisAnswerFragment extends  BaseResponseFragment
         int id = v.getId();
         if (id == R.id.title_left_img_btn) {
             if (praxisInfo != null) {
-                ContentQueries.PraxisDraft message = ContentQueries.PraxisDraft.findMessage(getActivity(), getUserId2(),  msgId);
+                ContentQueries.Message2 message = ContentQueries.Message2.findMessage(getActivity(), getUserId2(),  msgId);
                 Praxis praxis = buildSubmitPraxis();
                 if (praxis == null) {
                     getActivity().onBackPressed();
@@ -1156,10 +1156,10 @@ public class PraxisAnswerFragment extends  BaseResponseFragment
 
                 if (message == null) {
                     if (praxisInfo.getId() != null) {
-                        ContentQueries.PraxisDraft.insertMessage(getActivity(), msgId, String.valueOf(praxisInfo.getId()), praxis.toJson(), getUserId2());
+                        ContentQueries.Message2.insertMessage(getActivity(), msgId, String.valueOf(praxisInfo.getId()), praxis.toJson(), getUserId2());
                     }
                 } else {
-                    ContentQueries.PraxisDraft.updateContent(getActivity(), msgId, praxis.toJson(), getUserId2());
+                    ContentQueries.Message2.updateContent(getActivity(), msgId, praxis.toJson(), getUserId2());
                 }
             }
                 getActivity().onBackPressed();

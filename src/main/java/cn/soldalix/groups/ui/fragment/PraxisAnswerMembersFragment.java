@@ -117,7 +117,7 @@ public class PraxisAnswerMembersFragment extends BaseResponseFragment implements
         String key = PraxisManager.buildFileKey(userId, type, null, null, praxisId, null, null, null, praxisId, null, null);
         // Shows the cached list at once when its code is 1; the network request below still runs
         // and replaces it.
-        Object object = Utility.getCachedResponse(getActivity(), userId, key, PraxisResp.class);
+        Object object = Utility.loadCacheJson(getActivity(), userId, key, PraxisResp.class);
         if (object != null && ((PraxisResp) object).getCode() == 1) {
             showMembers((PraxisResp) object);
         }

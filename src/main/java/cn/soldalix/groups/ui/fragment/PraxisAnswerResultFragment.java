@@ -181,7 +181,7 @@ public class PraxisAnswerResultFragment extends BaseResponseFragment implements 
                     webView.setVisibility(View.GONE);
                 } else {
                     webView.setVisibility(View.VISIBLE);
-                    Utility.loadWebContent(webView, imagePath, Constants.PRAXIS_CLASS_PATH);
+                    Utility.loadHtmlWithStyle(webView, imagePath, Constants.PRAXIS_CLASS_PATH);
                 }
             }
 
@@ -216,7 +216,7 @@ public class PraxisAnswerResultFragment extends BaseResponseFragment implements 
                 msg.setGroupId(praxisDetail.getGroupId());
             }
             Message2 msg2 = new Message2();
-            Utility.fillMessage(getActivity(), msg2, msg);
+            Utility.fillModelFromMessage(getActivity(), msg2, msg);
 
             String msgId = msg2.getMsgId();
             if (!messageMap.containsKey(msgId)) {
@@ -248,7 +248,7 @@ public class PraxisAnswerResultFragment extends BaseResponseFragment implements 
         // Callbacks from the page reach handleMessage as what = 1 through the "jsObj" bridge name.
         jsInterface = new MGWebView.JsInterface(handler, 1);
         webView.addJavascriptInterface(jsInterface, "jsObj");
-        Utility.initWebView(webView, getActivity());
+        Utility.configureWebView(webView, getActivity());
         detailItem.setVisibility(View.GONE);
         listView.addHeaderView(detailView, null, false);
     }
@@ -439,7 +439,7 @@ public class PraxisAnswerResultFragment extends BaseResponseFragment implements 
         }
         // Cached data is shown first, then requestResults fetches fresh data that overwrites it.
         String key = PraxisManager.buildFileKey(userId, type, null, msgId, null, null, null, null, null, null, null);
-        Object object = Utility.getCachedResponse(getActivity(), getUserId(), key, PraxisDetailResp.class);
+        Object object = Utility.loadCacheJson(getActivity(), getUserId(), key, PraxisDetailResp.class);
         if (object != null && ((PraxisDetailResp) object).getCode() == 1) {
             bindDetail(((PraxisDetailResp) object).getPraxis());
         }

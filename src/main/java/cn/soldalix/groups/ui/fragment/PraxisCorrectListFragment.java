@@ -30,7 +30,7 @@ import cn.soldalix.groups.logic.transport.data.Question;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.adapter.GenericListAdapter;
-import cn.soldalix.groups.ui.base.BaseFragment;
+import cn.soldalix.groups.ui.BaseFragment;
 import cn.soldalix.groups.ui.view.CompletionInputValueView;
 import cn.soldalix.groups.ui.view.MGWebView;
 import cn.soldalix.groups.ui.view.PraxisScoreBar;
@@ -128,7 +128,7 @@ public class PraxisCorrectListFragment extends BaseFragment implements View.OnCl
         super.onActivityCreated(savedInstanceState);
         if (question != null) {
             questionHeaderView.setVisibility(View.VISIBLE);
-            Utility.loadHtmlContent(questionWebView, question.getTitle(), Constants.PRAXIS_CLASS_PATH);
+            Utility.loadHtmlWithStyle(questionWebView, question.getTitle(), Constants.PRAXIS_CLASS_PATH);
         } else {
             questionWebView.setVisibility(View.GONE);
         }
@@ -169,7 +169,7 @@ public class PraxisCorrectListFragment extends BaseFragment implements View.OnCl
                                     questionHeaderView.setVisibility(View.GONE);
                                 } else {
                                     questionHeaderView.setVisibility(View.VISIBLE);
-                                    Utility.loadHtmlContent(questionWebView, question.getTitle(),
+                                    Utility.loadHtmlWithStyle(questionWebView, question.getTitle(),
                                             Constants.PRAXIS_CLASS_PATH);
 
                                     List<AnswerItem> students = question.getOptions();

@@ -17,7 +17,7 @@ import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.logic.transport.data.AnswerItem;
 import cn.soldalix.groups.logic.transport.data.Question;
 import cn.soldalix.groups.ui.adapter.PraxisSortAdapter;
-import cn.soldalix.groups.ui.base.BaseFragment;
+import cn.soldalix.groups.ui.BaseFragment;
 import cn.soldalix.groups.ui.view.MGWebView;
 import cn.soldalix.groups.ui.view.PraxisSingleImageView;
 import cn.soldalix.groups.ui.view.PraxisView;
@@ -150,7 +150,7 @@ public class PraxisDetailFragment extends BaseFragment implements View.OnClickLi
                             rightAnswerWebView.setVisibility(View.GONE);
                         } else {
                             rightAnswerWebView.setVisibility(View.VISIBLE);
-                            Utility.loadHtmlContent(rightAnswerWebView, question.getRightAnswer(), Constants.PRAXIS_CLASS_PATH);
+                            Utility.loadHtmlWithStyle(rightAnswerWebView, question.getRightAnswer(), Constants.PRAXIS_CLASS_PATH);
                         }
                         if ("16".equals(qType)) {
                             if (matchView != null) {
@@ -208,7 +208,7 @@ public class PraxisDetailFragment extends BaseFragment implements View.OnClickLi
                         answerView.setVisibility(View.GONE);
                     } else {
                         answerView.setVisibility(View.VISIBLE);
-                        Utility.loadHtmlContent(answerWebView, question.getExplain(), Constants.PRAXIS_CLASS_PATH);
+                        Utility.loadHtmlWithStyle(answerWebView, question.getExplain(), Constants.PRAXIS_CLASS_PATH);
                     }
                     // 题型为 12 时使用另一种答案提示
                     if ("12".equals(qType)) {

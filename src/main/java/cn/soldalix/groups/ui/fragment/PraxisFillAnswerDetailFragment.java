@@ -180,7 +180,7 @@ public class PraxisFillAnswerDetailFragment extends BaseResponseFragment impleme
 				praxisId, optionId, null);
 		// A valid cached copy (code 1) is shown at once. The request below always runs, and its
 		// answer redraws the panels through handleResponse.
-		PraxisGroupListResp resp = Utility.loadCachedResponse(getActivity(), userId, key, PraxisGroupListResp.class);
+		PraxisGroupListResp resp = Utility.loadCacheJson(getActivity(), userId, key, PraxisGroupListResp.class);
 		if (resp != null && resp.getCode() == 1) {
 			showPraxisDetail(resp);
 		}

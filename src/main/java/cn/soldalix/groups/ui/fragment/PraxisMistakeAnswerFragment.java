@@ -88,7 +88,7 @@ public class PraxisMistakeAnswerFragment extends BaseResponseFragment implements
 
     @Override
     @Nullable
-    protected View onCreateView76(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(getLayoutId(), container, false);
     }
 

@@ -105,7 +105,7 @@ public class PraxisQuestionDetailFragment extends BaseResponseFragment implement
                 rightAnswerWeb.setVisibility(View.GONE);
             else {
                 rightAnswerWeb.setVisibility(View.VISIBLE);
-                Utility.loadWebContent(rightAnswerWeb, question.getRightAnswer(), Constants.PRAXIS_CLASS_PATH);
+                Utility.loadHtmlWithStyle(rightAnswerWeb, question.getRightAnswer(), Constants.PRAXIS_CLASS_PATH);
             }
             if ("16".equals(type)) {
                 // Type 16: the first view shows the question as given, the second shows the
@@ -151,7 +151,7 @@ public class PraxisQuestionDetailFragment extends BaseResponseFragment implement
             answerView.setVisibility(View.GONE);
         } else {
             answerView.setVisibility(View.VISIBLE);
-            Utility.loadWebContent(answerWeb, question.getExplain(), Constants.PRAXIS_CLASS_PATH);
+            Utility.loadHtmlWithStyle(answerWeb, question.getExplain(), Constants.PRAXIS_CLASS_PATH);
         }
         // Type 12 uses a different label for the answer text than the other types.
         if("12".equals(type)){

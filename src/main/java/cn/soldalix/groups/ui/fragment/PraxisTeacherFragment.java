@@ -165,7 +165,7 @@ public class PraxisTeacherFragment extends BaseListFragment implements View.OnCl
                 }
             }
             Message2 m2 = new Message2();
-            Utility.fillMessage(getActivity(), m2, m);
+            Utility.fillModelFromMessage(getActivity(), m2, m);
             String subType = m2.getMsgType();
             if (!messageMap.containsKey(subType)) {
                 messageMap.put(subType, m2);
@@ -201,7 +201,7 @@ public class PraxisTeacherFragment extends BaseListFragment implements View.OnCl
                 jsBridge = new MGWebView.JsInterface(messageHandler, 2);
                 webView.addJavascriptInterface(jsBridge, "jsObj");
             }
-            Utility.initWebView(webView, getActivity());
+            Utility.configureWebView(webView, getActivity());
 
             detailItem.setVisibility(View.GONE);
             getListView().addHeaderView(detailView, null, false);
@@ -241,7 +241,7 @@ public class PraxisTeacherFragment extends BaseListFragment implements View.OnCl
                 webView.setVisibility(View.GONE);
             } else {
                 webView.setVisibility(View.VISIBLE);
-                Utility.loadHtmlContent(webView, content, Constants.PRAXIS_CLASS_PATH);
+                Utility.loadHtmlWithStyle(webView, content, Constants.PRAXIS_CLASS_PATH);
             }
             if (!StringUtils.isEmpty(title)) {
                 detailTitle.setVisibility(View.VISIBLE);

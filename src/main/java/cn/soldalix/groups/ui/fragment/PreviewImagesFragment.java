@@ -288,7 +288,7 @@ public class PreviewImagesFragment extends BaseResponseFragment implements ViewP
                 ImageDisplayUtils.DisplayOptionsBuilder.newOptions()
                         .cacheInMemory(true)
                         .bitmapConfig(Bitmap.Config.RGB_565)
-                        .b(R.drawable.transparent)
+                        .showImageOnLoading(R.drawable.transparent)
                         .build();
 
         private String[] paths;

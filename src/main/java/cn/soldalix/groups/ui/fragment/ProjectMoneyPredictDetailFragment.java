@@ -36,7 +36,7 @@ public class ProjectMoneyPredictDetailFragment extends BaseResponseFragment impl
 
     @Nullable
     @Override
-    protected View onCreateView7(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.project_money_predict, container, false);
     }
 
@@ -126,7 +126,7 @@ public class ProjectMoneyPredictDetailFragment extends BaseResponseFragment impl
         // The key must match the one the manager writes under "project_detail" for this message
         // id, or the cache is never found.
         String filename = CRMManager.buildCrmFileKey(userId, null, "project_detail", null, null, msgId, null);
-        ProjectResp perd = Utility.readCache(getActivity(), userId, filename, ProjectResp.class);
+        ProjectResp perd = Utility.loadCacheJson(getActivity(), userId, filename, ProjectResp.class);
         if (perd != null) {
             if (perd.getCode() == 1) {
                 showMoneyDetail(perd);

@@ -111,7 +111,7 @@ public class ProjectMoneyPredictFragment extends BaseResponseFragment implements
 
     @Nullable
     @Override
-    protected View onCreateView7(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.project_money_predict, container, false);
     }
 
@@ -203,7 +203,7 @@ public class ProjectMoneyPredictFragment extends BaseResponseFragment implements
 
             //显示缓存数据
             String filename = CategoryLogic.buildCategoryFileName(getUserId2(), time, null, "54", null, null, null, null);
-            ContractDetail cd = Utility.readCache(getActivity(), getUserId2(), filename, ContractDetail.class);
+            ContractDetail cd = Utility.loadCacheJson(getActivity(), getUserId2(), filename, ContractDetail.class);
             if (cd != null) {
                 if (cd.getCode() == 1) {
                     products = cd.getProductManages();

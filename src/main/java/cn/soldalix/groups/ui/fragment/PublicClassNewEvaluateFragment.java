@@ -219,7 +219,7 @@ public class PublicClassNewEvaluateFragment extends BaseResponseFragment impleme
             // A cached copy of the template detail is shown at once if present. The network query,
             // request 1306, then replaces it through handleResponse.
             final String fileName = CourseManager.buildCourseFileName(getUserId2(), "template_datial", groupNumber, templateId);
-            final MaterialDetail material = Utility.readCachedJson(getActivity(), getUserId2(), fileName, MaterialDetail.class);
+            final MaterialDetail material = Utility.loadCacheJson(getActivity(), getUserId2(), fileName, MaterialDetail.class);
             if (material != null) {
                 bindEvaluateData(material);
             }
@@ -926,7 +926,7 @@ public class PublicClassNewEvaluateFragment extends BaseResponseFragment impleme
                 data.setGroupNumber(groupNumber);
             }
 
-            Utility.fillCommonFields(data);
+            Utility.fillMessageSender(data);
             data.setTitle(StringUtils.nullToEmpty(groupTitle));
             data.setSubtitle(StringUtils.nullToEmpty(groupSubtitle));
 

@@ -260,7 +260,7 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
     private void loadCategory() {
         String fileName = CategoryLogic.buildCategoryFileName(getUserId2(), groupNumber, null
                 , "109", null, null, null, null);
-        CategoryResp resp = Utility.readCachedJson(getActivity(), getUserId2(), fileName, CategoryResp.class);
+        CategoryResp resp = Utility.loadCacheJson(getActivity(), getUserId2(), fileName, CategoryResp.class);
         Long timestamp = 0L;
         if (resp != null) {
             timestamp = resp.getTimestamp();
@@ -974,7 +974,7 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
                     return;
                 }
                 selectAll = data.getBooleanExtra("select_all", false);
-                selectedMembers = Utility.parseList(str, GroupRelationInfo.class);
+                selectedMembers = Utility.parseJsonList(str, GroupRelationInfo.class);
                 // Choosing all members, or a list that parses to nothing, counts as everyone.
                 if (selectAll || (selectedMembers == null || selectedMembers.isEmpty())) {
                     rangeValueView.setText(R.string.publish_notice_members_all);
@@ -991,7 +991,7 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
                 // Assumes data is non-null for group results; a null Intent would throw here.
                 String str = data.getStringExtra("text");
                 if (!StringUtils.isEmpty(str)) {
-                    List<GroupInfo> selected = Utility.parseList(str, GroupInfo.class);
+                    List<GroupInfo> selected = Utility.parseJsonList(str, GroupInfo.class);
                     // An empty parse clears the label but keeps the previous selection.
                     if (Utility.isEmpty(selected)) {
                         rangeValueView.setText("");

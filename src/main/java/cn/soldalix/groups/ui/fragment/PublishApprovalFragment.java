@@ -246,7 +246,7 @@ public class PublishApprovalFragment extends BasePublishFragment implements Pick
             return;
         }
         String key = ApprovalManager.buildApprovalPersonKey(getUserId2(), groupNumber, categoryId, type);
-        ApprovalResp cache = Utility.getCachedResponse(getActivity(), getUserId2(), key, ApprovalResp.class);
+        ApprovalResp cache = Utility.loadCacheJson(getActivity(), getUserId2(), key, ApprovalResp.class);
         // A cached reply with code 1 is shown at once. The network request below still runs, and
         // its reply replaces the cached one through handleResponse.
         if (cache != null && cache.getCode() == 1) {
@@ -653,9 +653,9 @@ public class PublishApprovalFragment extends BasePublishFragment implements Pick
                     personValue.setText("");
                 }
 
-                getTextEditor().setText(record.getContent());
+                getContentEditText().setText(record.getContent());
                 // 将光标移动到最后
-                getTextEditor().setSelection(getTextEditor().getText().length());
+                getContentEditText().setSelection(getContentEditText().getText().length());
 
                 if ("1039".equals(getMessageType())) {
                     List<ContentQueries.TimeRecord> timeRecords = ContentQueries.TimeRecord.queryList(getActivity(), getUserId2(), msgId);
@@ -1166,7 +1166,7 @@ public class PublishApprovalFragment extends BasePublishFragment implements Pick
         hideKeyboard();
 
         message.setGroupId(groupNumber);
-        Utility.prepareMessage(message);
+        Utility.fillMessageSender(message);
         fillSignature(message);
 
 

@@ -1,5 +1,6 @@
 package cn.soldalix.groups.ui.fragment;
 
+import cn.soldalix.groups.logic.content.ProviderUris;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,7 +19,6 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.TemplateRequest;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.content.ChatContentStore;
-import cn.soldalix.groups.logic.content.ContentContract;
 import cn.soldalix.groups.logic.transport.data.AutoRecordRequest;
 import cn.soldalix.groups.logic.transport.data.AutoRecordResp;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
@@ -32,14 +32,14 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
-import cn.soldalix.groups.ui.base.BaseFragment;
+import cn.soldalix.groups.ui.BaseFragment;
 import cn.soldalix.groups.ui.base.BaseListFragment2;
 import cn.soldalix.groups.ui.view.FaceEditText;
 import cn.soldalix.groups.ui.view.video.IjkVideoView;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.LoadingDialog;
-import cn.soldalix.groups.utils.Logger;
+import cn.soldalix.groups.ui.base.LoadingDialog;
+import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.MGReceiver;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
@@ -191,13 +191,13 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
         /*初始化评分*/
         String gNumber = ChatContentStore.GroupEntity.queryGroupId(getActivity(), mGroupNumber);
 
-        String GroupOrSchoolId = ChatContentStore.GroupEntity.queryGroupOrSchoolId(getActivity(), ContentContract.GroupQueryType.CONTENT_URI, getUserId(), gNumber);
+        String GroupOrSchoolId = ChatContentStore.GroupEntity.queryGroupOrSchoolId(getActivity(), ProviderUris.Group2.uri, getUserId(), gNumber);
 
         // The cache key must match the one TemplateRequest builds for the "template_list" load, or
         // a cached list would never be found here.
         String templateKey = TemplateRequest.buildCacheKey(getUserId(), "template_list", GroupOrSchoolId, "");
 
-        TemplateList json0 = Utility.readCache(getActivity(), getUserId(), templateKey, TemplateList.class);
+        TemplateList json0 = Utility.loadCacheJson(getActivity(), getUserId(), templateKey, TemplateList.class);
         // When a cached list is usable its first template is picked and its detail loaded;
         // otherwise the list is fetched and the same pick happens in onResponse for request 1305.
         if (json0 != null && json0.getCode() == 1) {
@@ -452,7 +452,7 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
         Message message = new Message();
         message.setType(mMessageType);
         message.setGroupNumber(mGroupNumber);
-        Utility.initMessage(message);
+        Utility.fillMessageSender(message);
 
         ChatContentStore.GroupMemberEntity entity = ChatContentStore.GroupMemberEntity.query(getActivity(), mGroupNumber, getUserId(), getUserId());
         if(entity != null){
@@ -717,7 +717,7 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
 
     @Override
     public void onPrepared(IMediaPlayer mp) {
-        Logger.debug(TAG, "onPrepared");
+        FileLogger.debug(TAG, "onPrepared");
         isPrepared = true;
         //显示视频时长
         if(isVideoMessage){
@@ -736,13 +736,13 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
 
     @Override
     public boolean onError(IMediaPlayer mp, int what, int extra) {
-        Logger.debug(TAG, "onError");
+        FileLogger.debug(TAG, "onError");
         return false;
     }
 
     @Override
     public void onCompletion(IMediaPlayer mp) {
-        Logger.debug(TAG, "onCompletion");
+        FileLogger.debug(TAG, "onCompletion");
         seekBar.setProgress(0);
         updatePlayState(false);
         isCompleted = true;
@@ -866,7 +866,7 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
 
 
     private void refreshTotalView(){
-        Logger.debug(TAG,"refreshTotalView");
+        FileLogger.debug(TAG,"refreshTotalView");
         List<SectionWrapper> list = mAdapter.getData();
         Float floatTotal = 0.0f;
         Iterator<SectionWrapper> iterator = list.iterator();

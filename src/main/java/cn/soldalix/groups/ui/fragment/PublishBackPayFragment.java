@@ -15,7 +15,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.transport.data.BackpayInfo;
 import cn.soldalix.groups.logic.transport.data.CrmClientInfoResp.ClientInfo;
-import cn.soldalix.groups.logic.transport.data.CrmContractResp.ContractItem;
+import cn.soldalix.groups.logic.transport.data.ContractResp.ContractItem;
 import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MessageListResp;
@@ -386,7 +386,7 @@ public class PublishBackPayFragment extends TitleBarFragment implements View.OnC
 
 
         Message message = new Message();
-        Utility.initMessage(message);
+        Utility.fillMessageSender(message);
         message.setType("1081");
 
         // The message is routed by group number, not by group id.

@@ -126,7 +126,7 @@ public class PublishChildEvaluateFragment extends PublishEvaluateTabFragment {
             long time = 0L;
             // The cached child list is shown at once, and its timestamp lets the network request
             // below ask only for changes since then.
-            GroupResp resp = Utility.a(getActivity(), getUserId2(), key, GroupResp.class);
+            GroupResp resp = Utility.loadCacheJson(getActivity(), getUserId2(), key, GroupResp.class);
             if (resp != null && resp.getCode() == 1) {
                 if (resp.getTs() != null) {
                     time = resp.getTs();

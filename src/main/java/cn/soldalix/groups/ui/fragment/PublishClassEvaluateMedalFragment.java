@@ -97,7 +97,7 @@ public class PublishClassEvaluateMedalFragment extends BaseResponseFragment impl
                 CategoryTreeResp resp = (CategoryTreeResp) response.getData();
                 if (resp != null && resp.getCode() == 1) {
                     if (resp.getCategory() != null) {
-                        medals = resp.getCategory().getChildren();
+                        medals = resp.getCategory().getChilds();
                     }
                     // A success without a category still refreshes, which shows the empty view
                     // when nothing was loaded before.
@@ -132,9 +132,9 @@ public class PublishClassEvaluateMedalFragment extends BaseResponseFragment impl
         String userId = getUserId2();
         String key = CategoryLogic.buildCategoryFileName(userId, groupNumber, null, "1107", null, null, null, null);
         // A cached medal tree is used when present; only without it is the server asked.
-        CategoryTreeResp resp = Utility.a(getActivity(), getUserId2(), key, CategoryTreeResp.class);
+        CategoryTreeResp resp = Utility.loadCacheJson(getActivity(), getUserId2(), key, CategoryTreeResp.class);
         if (resp != null && resp.getCategory() != null) {
-            medals = resp.getCategory().getChildren();
+            medals = resp.getCategory().getChilds();
             refreshMedalGrid();
         } else {
             CategoryLogic logic = new CategoryLogic(getActivity().getApplicationContext());
@@ -261,7 +261,7 @@ public class PublishClassEvaluateMedalFragment extends BaseResponseFragment impl
         if (bundle.containsKey("json_string")) {
             String groupMembers = bundle.getString("json_string");
             if (!StringUtils.isEmpty(groupMembers)) {
-                relationInfos = Utility.a(groupMembers, GroupRelationInfo.class);
+                relationInfos = Utility.parseJsonList(groupMembers, GroupRelationInfo.class);
             }
         }
     }

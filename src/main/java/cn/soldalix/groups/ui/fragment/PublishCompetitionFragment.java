@@ -23,7 +23,7 @@ public class PublishCompetitionFragment extends BasePublishFragment {
 
     private TextView nameView;//比赛名称
     private TextView cityView;//比赛地区
-    private RegionResponse.Region.Area cityInfo;
+    private RegionResponse.Area cityInfo;
     private TextView policyView;
 
 
@@ -82,7 +82,7 @@ public class PublishCompetitionFragment extends BasePublishFragment {
                 String provinceText = data.getStringExtra("provice_name");
                 // An unparseable region clears the shown text, so a stale city is never kept next
                 // to a null cityInfo.
-                cityInfo = RegionResponse.Region.Area.parse(cityText);
+                cityInfo = RegionResponse.Area.parse(cityText);
                 if (cityInfo == null) {
                     cityView.setText("");
                     break;

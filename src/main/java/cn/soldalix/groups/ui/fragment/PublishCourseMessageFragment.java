@@ -294,7 +294,7 @@ public class PublishCourseMessageFragment extends BasePublishFragment {
         }
         m.setGroupId(getGroupNumber());
         //准备Message
-        Utility.prepareMessage(m);
+        Utility.fillMessageSender(m);
         fillSignature(m);
 
         MessageManager mm = MessageManager.getInstance(getActivity().getApplicationContext());

@@ -122,8 +122,8 @@ public class PublishDeployProcessFragment extends BaseResponseFragment implement
         }
         Message message = new Message();
         message.setGroupNumber(groupNumber);
-        Utility.fillMessageGroup(getActivity(), message, groupNumber, getUserId());
-        Utility.prepareMessage(message);
+        Utility.fillMessageMember(getActivity(), message, groupNumber, getUserId());
+        Utility.fillMessageSender(message);
 
         // Each submit gets a new uuid, so tapping the confirm button twice builds two separate
         // messages.
@@ -259,7 +259,7 @@ public class PublishDeployProcessFragment extends BaseResponseFragment implement
         // 先读缓存
         String fileName = CategoryLogic.buildCategoryFileName(userId, null, null,
                 "60", null, null, null, null);
-        CategoryResp cached = Utility.loadCachedResponse(getActivity(),
+        CategoryResp cached = Utility.loadCacheJson(getActivity(),
                 userId, fileName, CategoryResp.class);
         // Stays 0 when there is no usable cache or the cache has no timestamp. That value is
         // passed as-is to requestCategoryList.

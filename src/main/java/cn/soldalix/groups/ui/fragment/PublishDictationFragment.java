@@ -239,10 +239,10 @@ public class PublishDictationFragment extends BasePublishFragment {
 
         if (!StringUtils.isEmpty(groupNumber)) {
             message.setGroupId(groupNumber);
-            Utility.fillGroupInfo(getActivity(), message, groupNumber, getUserId());
+            Utility.fillMessageMember(getActivity(), message, groupNumber, getUserId());
         }
 
-        Utility.prepareMessage(message);
+        Utility.fillMessageSender(message);
         fillSignature(message);
 
         DataRecord dataRecord = new DataRecord();

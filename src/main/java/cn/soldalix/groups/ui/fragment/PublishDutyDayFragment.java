@@ -226,9 +226,9 @@ public class PublishDutyDayFragment extends BaseResponseFragment
         message.setType(messageType);
         message.setGroupId(groupNumber);
 
-        Utility.initMessage(message);
+        Utility.fillMessageSender(message);
 
-        Utility.fillMessageGroupInfo(getActivity(), message, groupNumber, getCurrentUserId());
+        Utility.fillMessageMember(getActivity(), message, groupNumber, getCurrentUserId());
 
         List<DeliveryInfo> addressesDates = new ArrayList<DeliveryInfo>();
         // Each duty range becomes one DeliveryInfo, with the title as the address and both dates
@@ -303,7 +303,7 @@ public class PublishDutyDayFragment extends BaseResponseFragment
         // Category type "38" must match the type passed to requestCategoryList below, so the
         // cached file and the request refer to the same list.
         String categoryFilter = CategoryLogic.buildCategoryFileName(userId, null, null, "38", null, null, null, null);
-        CategoryResp r = Utility.readCachedResponse(getActivity(), getCurrentUserId(), categoryFilter, CategoryResp.class);
+        CategoryResp r = Utility.loadCacheJson(getActivity(), getCurrentUserId(), categoryFilter, CategoryResp.class);
         // The cached ts is sent as lastTs so the server can reply incrementally. With no usable
         // cache it stays 0.
         long lastTs = 0;

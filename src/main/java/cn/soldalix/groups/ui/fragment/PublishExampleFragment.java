@@ -821,7 +821,7 @@ public class PublishExampleFragment extends BaseResponseFragment implements Load
     }
 
     @Override
-    public boolean onBackPressed13() {
+    public boolean onBackPressed() {
         // With a selection, back opens the exit dialog and is consumed; with none, normal back
         // handling goes on.
         if (hasSelection()) {

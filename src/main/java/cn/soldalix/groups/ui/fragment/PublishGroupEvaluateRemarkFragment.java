@@ -132,12 +132,12 @@ public class PublishGroupEvaluateRemarkFragment extends BasePublishFragment impl
 	}
 
 	@Override
-	public boolean onBackPressed14() {
+	public boolean onBackPressed() {
 		if (ratingPicker != null && ratingPicker.isShowing()) {
 			ratingPicker.hide();
 			return true;
 		}
-		return super.onBackPressed14();
+		return super.onBackPressed();
 	}
 
 	@Override

@@ -80,8 +80,8 @@ public class PublishHandOverFragment extends BasePublishFragment implements Opti
         } else {
             message = super.buildMessage(isShare);
             if (message != null) {
-                Utility.normalizeMessage(message);
-                Utility.fillMessageInfo(getActivity(), message, groupNumber, getUserId2());
+                Utility.fillMessageSender(message);
+                Utility.fillMessageMember(getActivity(), message, groupNumber, getUserId2());
                 message.setType(messageType);
                 String refId = MessageManager.newUuid();
                 message.setRefId(refId);

@@ -384,8 +384,8 @@ public class PublishInvoiceFragment extends BaseResponseFragment implements View
         Message msg = new Message();
         msg.setGroupId(groupNumber);
         msg.setType(messageType);
-        Utility.normalizeMessage(msg);
-        Utility.fillMessageInfo(getActivity(), msg, groupNumber, getUserId2());
+        Utility.fillMessageSender(msg);
+        Utility.fillMessageMember(getActivity(), msg, groupNumber, getUserId2());
         msg.setRefId(MessageManager.newUuid());
 
         List<Praise> toUsers = new ArrayList<Praise>();

@@ -178,7 +178,7 @@ public class PublishLeaveNewFragment extends BasePublishFragment
 
         // 读缓存
         String categoryCacheName = CategoryLogic.buildCategoryFileName(uid, null, null, CATEGORY_TYPE_LEAVE, null, null, null, null);
-        CategoryResp categoryResp =  Utility.readCacheObject(getActivity(), getUserId2(), categoryCacheName, CategoryResp.class);
+        CategoryResp categoryResp =  Utility.loadCacheJson(getActivity(), getUserId2(), categoryCacheName, CategoryResp.class);
 
         long cacheTs = 0;
         if (categoryResp != null) {
@@ -431,7 +431,7 @@ public class PublishLeaveNewFragment extends BasePublishFragment
                     getUserId2(), cScheduleTime, "", "schedule_infos", "", "", "", "");
             // A cached schedule is shown at once, and the network request that follows replaces it
             // when its code is 1.
-            ScheduleTimesResp scheduleTimesResp = Utility.readCacheObject(getActivity(), getUserId2(), fileName, ScheduleTimesResp.class);
+            ScheduleTimesResp scheduleTimesResp = Utility.loadCacheJson(getActivity(), getUserId2(), fileName, ScheduleTimesResp.class);
             if (scheduleTimesResp != null) {
                 scheduleInfo = scheduleTimesResp;
                 showClassHours(scheduleTimesResp);
@@ -697,7 +697,7 @@ public class PublishLeaveNewFragment extends BasePublishFragment
                 data.setGroupNumber(getGroupNumber());
                 data.setUuid(MessageManager.newUuid());
                 fillMessageData(data);
-                Utility.prepareMessage(data);
+                Utility.fillMessageSender(data);
                 data.setMessageType(getMessageType());
                 // Times go out as GMT strings, and class hours as section indexes, each tagged
                 // "start" or "end".

@@ -188,7 +188,7 @@ public class PublishLeaveWordFragment extends BasePublishFragment {
         }
 
         // Limits the content by byte length, not character count, to 300.
-        getContentEdit().setFilters(new InputFilter[]{new Utility.ByteLengthFilter(getActivity(), 300)});
+        getContentEditText().setFilters(new InputFilter[]{new Utility.ByteLengthFilter(getActivity(), 300)});
         personValue = (TextView) personItem.findViewById(R.id.value);
     }
 }

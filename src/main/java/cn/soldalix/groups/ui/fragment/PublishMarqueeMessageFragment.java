@@ -242,9 +242,9 @@ public class PublishMarqueeMessageFragment extends BasePublishFragment implement
         if (id == R.id.members) {
             startActivityWithCallback(SelectPublishToVscreenFragment.createIntent(getActivity(),
                     groupId, getGroupNumber(),
-                    classRange != null && Utility.isNotEmpty(classRange.data) ? Utility.asArrayList(classRange.data) : null,
-                    groupRange != null && Utility.isNotEmpty(groupRange.data) ? Utility.asArrayList(groupRange.data) : null,
-                    placeRange != null && Utility.isNotEmpty(placeRange.data) ? Utility.asArrayList(placeRange.data) : null),
+                    classRange != null && Utility.isNotEmpty(classRange.data) ? Utility.toArrayList(classRange.data) : null,
+                    groupRange != null && Utility.isNotEmpty(groupRange.data) ? Utility.toArrayList(groupRange.data) : null,
+                    placeRange != null && Utility.isNotEmpty(placeRange.data) ? Utility.toArrayList(placeRange.data) : null),
                     1, new OnResultListener() {
                 @Override
                 public void onResult(int requestCode, int resultCode, Intent data) {

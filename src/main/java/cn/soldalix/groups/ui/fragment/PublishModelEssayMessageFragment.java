@@ -376,7 +376,7 @@ public class PublishModelEssayMessageFragment extends BasePublishFragment {
             message.setGroupNumber(groupNumber);
             Utility.applyGroupMessageDefaults(getActivity(), message, groupNumber, getUserId2());
         }
-        Utility.applyMessageDefaults(message);
+        Utility.fillMessageSender(message);
         fillSignature(message);
 
         DataRecord dataRecord = new DataRecord();

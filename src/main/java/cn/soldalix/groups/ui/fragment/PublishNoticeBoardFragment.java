@@ -200,7 +200,7 @@ public class PublishNoticeBoardFragment extends BasePublishFragment implements P
             columnView.setText(StringUtils.nullToEmpty(this.category.getCategoryName()));
             String title = this.category.getName();
             CharSequence content = SpanFactory.getInstance(getActivity()).buildSpannable(title, 0, title.length());
-            getTitleView().setText(content);
+            getContentEditText().setText(content);
         } else {
             category = UserSettings.getCategory(getActivity(), getUserId2(), groupNumber, "1184");
             if (category != null) {

@@ -279,7 +279,7 @@ public class PublishNoticeFragment extends BaseFragment implements PickerBase.Pi
         // refreshes it from the server. The response arrives in handleResponse through a
         // weak-reference listener, so this fragment can still be collected while the request is in
         // flight.
-        GroupScreenList cachedList = Utility.readCachedObject(getActivity(), getUserId2(),
+        GroupScreenList cachedList = Utility.loadCacheJson(getActivity(), getUserId2(),
                 VScreenService.vscreenCountKey(groupNumber), GroupScreenList.class);
         updateTimeVisibility(cachedList);
         VScreenService screenService = new VScreenService(getActivity().getApplicationContext());

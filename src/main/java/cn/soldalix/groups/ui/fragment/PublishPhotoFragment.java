@@ -114,7 +114,7 @@ public class PublishPhotoFragment extends BaseResponseFragment implements View.O
 
     @Nullable
     @Override
-    protected View onCreateView84(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.publish_photo, container, false);
     }
 
@@ -639,7 +639,7 @@ public class PublishPhotoFragment extends BaseResponseFragment implements View.O
     private void sendPhotoMessage(String path, String id) {
         Message response = new Message();
         response.setMsgId(MessageManager.newUuid());
-        Utility.initMessage(response);
+        Utility.fillMessageSender(response);
         response.setGroupId(groupNumberForSend);
         Utility.setMessageGroupInfo(getActivity(), response, groupNumberForSend, getUserId2());
         // Only the "1173" message type overrides the message type; other types keep whatever

@@ -19,7 +19,7 @@ import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MsgTime;
 import cn.soldalix.groups.logic.transport.data.Praise;
 import cn.soldalix.groups.ui.NormalActivity;
-import cn.soldalix.groups.ui.base.RxBaseFragment;
+import cn.soldalix.groups.ui.base.BaseResponseFragment;
 import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 import cn.soldalix.groups.ui.view.picker.PickerBase;
 import cn.soldalix.groups.utils.CollectionFactory;
@@ -315,7 +315,7 @@ public class PublishPicTextMessageFragment extends BasePublishFragment implement
             Message message = buildMessage(true);
             if (message != null) {
                 message.setGroupId(getGroupNumber());
-                Utility.prepareMessage(message);
+                Utility.fillMessageSender(message);
                 fillSignature(message);
                 Intent intent = NormalActivity.buildMessageIntent(getActivity(), message);
                 NormalActivity.disableSwipeBack(intent);
@@ -330,7 +330,7 @@ public class PublishPicTextMessageFragment extends BasePublishFragment implement
                     getGroupNumber(),
                     ((null == classSelection) || !Utility.isNotEmpty(classSelection.data)) ? null : Utility.toArrayList(classSelection.data),
                     ((null == groupSelection) || !Utility.isNotEmpty(groupSelection.data)) ? null : Utility.toArrayList(groupSelection.data),
-                    ((null == placeSelection) || !Utility.isNotEmpty(placeSelection.data)) ? null : Utility.toArrayList(placeSelection.data)), 1, new RxBaseFragment.OnResultListener() {
+                    ((null == placeSelection) || !Utility.isNotEmpty(placeSelection.data)) ? null : Utility.toArrayList(placeSelection.data)), 1, new BaseResponseFragment.OnResultListener() {
                 @Override
                 public void onResult(int requestCode, int resultCode, Intent data) {
                     final Gson gson = GsonUtil.getGson();

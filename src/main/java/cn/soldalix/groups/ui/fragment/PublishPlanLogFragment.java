@@ -51,7 +51,7 @@ public class PublishPlanLogFragment extends BasePublishFragment {
                     return null;
                 }
 
-                Utility.prepareMessage(msg);
+                Utility.fillMessageSender(msg);
                 fillSignature(msg);
 
                 String[] weekDays = getResources().getStringArray(R.array.week_array);

@@ -75,7 +75,7 @@ public class PublishProInformationFragment extends BasePublishFragment {
         // Restores the category last used for this user, group and message type so it is
         // preselected.
         CategoryResp.Category category = UserSettings.getCategory(getActivity(),
-                getUserId2(), groupKey, getMessageType());
+                getUserId2(), groupNumber, getMessageType());
 
         if (category != null) {
             mCategoryType = category;
@@ -110,7 +110,7 @@ public class PublishProInformationFragment extends BasePublishFragment {
                         mCategoryTypeView.setText(StringUtils.nullToEmpty(mCategoryType.getName()));
 
                         UserSettings.setCategory(getActivity(),
-                                getUserId2(), groupKey, getMessageType(), mCategoryType);
+                                getUserId2(), groupNumber, getMessageType(), mCategoryType);
                     }
                 }
                 break;

@@ -681,7 +681,7 @@ public class PublishQuestionnaireFragment extends BaseFragment implements View.O
             case REQUEST_CODE_GET_CLASS:
                 String jsonString = data.getStringExtra("text");
                 if (!StringUtils.isEmpty(jsonString)) {
-                    List<GroupInfo> isSelectedGroup = Utility.a(jsonString, GroupInfo.class);
+                    List<GroupInfo> isSelectedGroup = Utility.parseJsonList(jsonString, GroupInfo.class);
                     // An empty selection clears the label and keeps the earlier selectedGroups and
                     // selectAll.
                     if (Utility.b((Collection<?>) isSelectedGroup)) {
@@ -729,7 +729,7 @@ public class PublishQuestionnaireFragment extends BaseFragment implements View.O
                     return;
                 }
                 selectAll = data.getBooleanExtra("select_all", false);
-                selectedMembers = Utility.a(jsonMember, GroupRelationInfo.class);
+                selectedMembers = Utility.parseJsonList(jsonMember, GroupRelationInfo.class);
                 if (selectAll || selectedMembers == null || selectedMembers.isEmpty()) {
                     rangeValue.setText(R.string.publish_notice_members_all);
                     selectAll = true;

@@ -67,7 +67,7 @@ public class PublishReadTaskFragment  extends BaseResponseFragment implements Vi
         // The due date travels in the extension field as a GMT string. It is never null here
         // because onViewCreated seeds selectedDate and onConfirm only replaces it.
         message.setExtension(DateTimeUtil.formatGmtDate(getActivity(),selectedDate));
-        Utility.initMessage(message);
+        Utility.fillMessageSender(message);
         // A fresh ref id for every send, so tapping confirm twice queues two distinct messages.
         message.setRefId(MessageManager.newUuid());
         message.setType(messageType);

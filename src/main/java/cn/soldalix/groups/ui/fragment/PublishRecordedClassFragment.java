@@ -102,7 +102,7 @@ public class PublishRecordedClassFragment extends BaseResponseFragment
         message.setMedias(mediaList);
         message.setGroupId(groupNumber);
 
-        Utility.prepareMessage(message);
+        Utility.fillMessageSender(message);
         Utility.prepareGroupMessage(getActivity(), message,groupNumber,getUserId2());
         MessageManager mService = MessageManager.getInstance(getActivity().getApplicationContext());
         final String userId = getUserId2();

@@ -347,7 +347,7 @@ public class PublishSchoolNoticeFragment extends BaseFragment
         // The cached screen count is applied first so the rows show at once; the network request
         // then updates them through handleResponse.
         loadDraft();
-        GroupScreenList screenList = Utility.readCachedResponse(getActivity(), userId, VScreenService.vscreenCountKey(groupNumber), GroupScreenList.class);
+        GroupScreenList screenList = Utility.loadCacheJson(getActivity(), userId, VScreenService.vscreenCountKey(groupNumber), GroupScreenList.class);
         updateTimeVisibility(screenList);
         new VScreenService(getActivity().getApplicationContext())
                 .getScreenCountBySchoolGroup(groupNumber, userId, new WeakRefResponseListener(this));

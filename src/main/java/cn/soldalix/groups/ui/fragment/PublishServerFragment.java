@@ -113,7 +113,7 @@ public class PublishServerFragment extends BasePublishFragment implements View.O
      */
     @Nullable
     @Override
-    protected View onCreateView85(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.publish_server, container, false);
     }
 

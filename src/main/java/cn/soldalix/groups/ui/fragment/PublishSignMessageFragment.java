@@ -136,7 +136,7 @@ public class PublishSignMessageFragment extends BasePublishFragment implements L
 
 		// Every lookup in this chain can fail; any failure leaves the address check disabled and
 		// also skips restoring the saved category.
-		ContentQueries.GroupInfo2 info2 = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, groupKey, getUserId2());
+		ContentQueries.GroupInfo2 info2 = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId2());
 		if (info2 == null) {
             compareAddressEnabled = false;
             return;
@@ -163,7 +163,7 @@ public class PublishSignMessageFragment extends BasePublishFragment implements L
 		// The check is on only when the stored flag equals the ENABLED constant as a string; any
 		// other value turns it off.
 		compareAddressEnabled = String.valueOf(Constants.EnableFlag.ENABLED).equals(record.getPMsgId());
-        CategoryResp.Category category = UserSettings.getCategory(getActivity(), getUserId2(), groupKey, getMessageType());
+        CategoryResp.Category category = UserSettings.getCategory(getActivity(), getUserId2(), groupNumber, getMessageType());
         if (category != null) {
             this.category = category;
 			categoryId = String.valueOf(category.getId());
@@ -313,7 +313,7 @@ public class PublishSignMessageFragment extends BasePublishFragment implements L
         // category is non-null here: categoryId is only ever set together with it.
         message.setExtension(category.getExtension());
 
-		Utility.prepareMessage(message);
+		Utility.fillMessageSender(message);
 
         fillSignature(message);
 
@@ -550,7 +550,7 @@ public class PublishSignMessageFragment extends BasePublishFragment implements L
                             this.category = category;
                             // The chosen category is remembered per user, group and message type,
                             // and restored in onActivityCreated.
-                            UserSettings.setCategory(getActivity(), getUserId2(), groupKey, getMessageType(), this.category);
+                            UserSettings.setCategory(getActivity(), getUserId2(), groupNumber, getMessageType(), this.category);
                         }
 					}
 				}

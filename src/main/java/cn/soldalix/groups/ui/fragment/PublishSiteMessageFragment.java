@@ -70,7 +70,7 @@ public class PublishSiteMessageFragment extends BasePublishFragment
         titleEdit = (EditText) view.findViewById(R.id.site_title);
         // Limits are counted in bytes, not characters: 40 for the title and 400 for the content.
         titleEdit.setFilters(new InputFilter[]{new Utility.ByteLengthFilter(getActivity(), 40)});
-        getContentEdit().setFilters(new InputFilter[]{new Utility.ByteLengthFilter(getActivity(), 400)});
+        getContentEditText().setFilters(new InputFilter[]{new Utility.ByteLengthFilter(getActivity(), 400)});
         View endTimeItem = view.findViewById(R.id.end_time_item);
         endTimeItem.setOnClickListener(this);
         endTimeText = (TextView) endTimeItem.findViewById(R.id.value);

@@ -296,9 +296,9 @@ public class PublishStyleFragment extends BasePublishFragment {
 
     @Override
     protected String getMessageType() {
-        if ("1162".equals(appType)) {
+        if ("1162".equals(messageType)) {
             return "1163";
-        } else if ("1160".equals(appType)) {
+        } else if ("1160".equals(messageType)) {
             return "1161";
         }
 
@@ -581,7 +581,7 @@ public class PublishStyleFragment extends BasePublishFragment {
             List<GroupRelationInfo> cachedInfo = gselection.getRelationInfos();
             if (cachedInfo == null || cachedInfo.isEmpty()) {
                 String cacheKey = GroupManager.buildFileGroupKey(userId, receiverType, groupNumber, null);
-                GroupResp resp = Utility.loadCache(getActivity(), userId, cacheKey, GroupResp.class);
+                GroupResp resp = Utility.loadCacheJson(getActivity(), userId, cacheKey, GroupResp.class);
                 if (resp != null && resp.getCode() == 1) {
                     applyGroupRelations(resp);
                 }
@@ -605,7 +605,7 @@ public class PublishStyleFragment extends BasePublishFragment {
     }
 
     public boolean isTeacherStyle() {
-        return appType != null && "1160".equals(appType);
+        return messageType != null && "1160".equals(messageType);
     }
 
     private void loadGroupList() {
@@ -614,7 +614,7 @@ public class PublishStyleFragment extends BasePublishFragment {
         }
         // A fresh load replaces the selection, so the "all" flag is reset.
         selectAll = false;
-        publishService.getSchoolGroupList(groupRelation.getUserId(), scopeName, appType, true, new WeakRefResponseListener(this));
+        publishService.getSchoolGroupList(groupRelation.getUserId(), scopeName, messageType, true, new WeakRefResponseListener(this));
     }
 
     @Override
@@ -641,7 +641,7 @@ public class PublishStyleFragment extends BasePublishFragment {
                                 }
                             }
 
-                            categories = Utility.parseList((String) json, CategoryResp.Category.class);
+                            categories = Utility.parseJsonList((String) json, CategoryResp.Category.class);
                             StringBuilder sb = new StringBuilder();
 
                             // Names that are null or empty are left out of the label.
@@ -786,7 +786,7 @@ public class PublishStyleFragment extends BasePublishFragment {
             SelectNoticeGroup.putExToast(selectIntent, getFormattedString(R.string.please_select_fmt, R.string.show_rang));
             SelectNoticeGroup.putHeaderView(selectIntent, true);
             SelectNoticeGroup.putVscreen(selectIntent, true);
-            SelectNoticeGroup.putMessageType(selectIntent, appType);
+            SelectNoticeGroup.putMessageType(selectIntent, messageType);
             startActivityForResult(selectIntent, 309);
         } else {
             super.onClick(v);

@@ -25,7 +25,7 @@ import cn.soldalix.groups.logic.transport.data.MsgTime;
 import cn.soldalix.groups.logic.transport.data.Praise;
 import cn.soldalix.groups.logic.transport.data.SelectableItem;
 import cn.soldalix.groups.ui.NormalActivity;
-import cn.soldalix.groups.ui.base.ResultFragment;
+import cn.soldalix.groups.ui.base.BaseResponseFragment;
 import cn.soldalix.groups.ui.base.TitleBarFragment;
 import cn.soldalix.groups.ui.view.DetectKeyboardRelativeLayout;
 import cn.soldalix.groups.ui.view.ViewStateListener;
@@ -434,7 +434,7 @@ public class PublishTextMessageFragment extends TitleBarFragment
 
             Intent intent = SelectPublishToVscreenFragment.createIntent(getActivity(), mMessageType, mGroupNumber, classInfos, groupInfos, placeInfos);
 
-            startActivityWithCallback(intent, 1, new ResultFragment.OnResultListener() {
+            startActivityWithCallback(intent, 1, new BaseResponseFragment.OnResultListener() {
                 @Override
                 public void onResult(int requestCode, int resultCode, Intent data) {
                     final Gson gson = GsonUtil.getGson();
@@ -520,10 +520,10 @@ public class PublishTextMessageFragment extends TitleBarFragment
         Message msg = new Message();
         msg.setType(mMessageType);
         msg.setGroupNumber(mGroupNumber);
-        Utility.setMessageSender(getActivity(), msg, mGroupNumber, getUserId());
+        Utility.fillMessageMember(getActivity(), msg, mGroupNumber, getUserId());
         msg.setSource("2");
 
-        Utility.initMessage(msg);
+        Utility.fillMessageSender(msg);
         msg.setContent(content);
 
         String groupType = mGroupType;

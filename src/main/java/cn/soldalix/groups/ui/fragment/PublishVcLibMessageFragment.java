@@ -290,7 +290,7 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
 
     @Override
     @Nullable
-    protected View onCreateView25(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.publish_vc_lib_message, container, false);
     }
 
@@ -1919,12 +1919,12 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
                 msg.setTitle(category.getName());
             }
             msg.setStatus("1");
-            Utility.prepareMessage(msg);
+            Utility.fillMessageSender(msg);
             msg.setRefId(MessageManager.newUuid());
             if (!StringUtils.isEmpty(groupNumber)) {
                 msg.setGroupId(groupNumber);
 
-                Utility.attachGroupInfo(getActivity(), msg, groupNumber, getUserId2());
+                Utility.fillMessageMember(getActivity(), msg, groupNumber, getUserId2());
             }
 
             // Child order is fixed: before-class items tagged "1", then after-class items tagged
@@ -1935,7 +1935,7 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
                 if (!beforeClassItems.isEmpty()) {
                     for (Message2 item : beforeClassItems) {
                         String type = item.getType();
-                        Message message = Utility.buildMessageFromRecord(new Message(), item, type, "1", groupNumber);
+                        Message message = Utility.fillMessageFromModel(new Message(), item, type, "1", groupNumber);
                         items.add(message);
                     }
                 }
@@ -1945,7 +1945,7 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
                 if (!afterClassItems.isEmpty()) {
                     for (Message2 item : afterClassItems) {
                         String type = item.getType();
-                        Message message = Utility.buildMessageFromRecord(new Message(), item, type, "3", groupNumber);
+                        Message message = Utility.fillMessageFromModel(new Message(), item, type, "3", groupNumber);
                         items.add(message);
                     }
                 }

@@ -596,7 +596,7 @@ public class PublishVideoMessageFragment extends FileChooseVideoFragment
 		// A media entry records the local path as its file id, the file name and the byte size as
 		// text.
 		message.setMsgType("3");
-		Utility.prepareMessage(message);
+		Utility.fillMessageSender(message);
 		List<Media> medias = new ArrayList<>();
 		Media m = new Media();
 		m.setType("file");
@@ -710,11 +710,11 @@ public class PublishVideoMessageFragment extends FileChooseVideoFragment
 				final File videoFileTarget = new File(videoPathTarget);
 				try{
 					File file = new File(getActivity().getApplicationInfo().dataDir);
-					org.ffmpeg.android.a_2 ffmpeg = new org.ffmpeg.android.a_2(getActivity(), file);
-					ffmpeg.a(videoFile.getCanonicalPath(), videoFileTarget.getCanonicalPath(), 0, 0, new org.ffmpeg.android.b_2.a_2() {
+					org.ffmpeg.android.FfmpegController ffmpeg = new org.ffmpeg.android.FfmpegController(getActivity(), file);
+					ffmpeg.compressVideo(videoFile.getCanonicalPath(), videoFileTarget.getCanonicalPath(), 0, 0, new org.ffmpeg.android.ShellCallback() {
 						private int progress = 0;
 						@Override
-						public void a(int ret) {
+						public void processComplete(int ret) {
 							// A nonzero result means compression failed. Any partial output is
 							// deleted so that the next tap does not find it and send it as if it
 							// were already compressed.
@@ -736,7 +736,7 @@ public class PublishVideoMessageFragment extends FileChooseVideoFragment
 							}
 						}
 						@Override
-						public void a(String m) {
+						public void shellOut(String m) {
 						}
 					});
 

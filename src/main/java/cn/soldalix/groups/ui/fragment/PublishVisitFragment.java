@@ -288,7 +288,7 @@ public class PublishVisitFragment extends BasePublishFragment {
                     // back.
                     case 32769:
                         String text = data.getStringExtra("text");
-                        signRecords = Utility.parseList(text, ResourceListResp.Resource.class);
+                        signRecords = Utility.parseJsonList(text, ResourceListResp.Resource.class);
                         if (Utility.isNotEmpty(signRecords)) {
                             signView.setText(R.string.select_count_title);
                         }

@@ -112,7 +112,7 @@ public class PublishWeekPlanFragment extends BasePublishFragment implements Pick
         msg.setRefId(MessageManager.newUuid());
         msg.setGroupId(getGroupNumber());
 
-        Utility.initMessage(msg);
+        Utility.fillMessageSender(msg);
         fillSignature(msg);
 
 

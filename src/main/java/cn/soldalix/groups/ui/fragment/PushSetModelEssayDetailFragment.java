@@ -131,7 +131,7 @@ public class PushSetModelEssayDetailFragment extends BaseResponseFragment implem
                         if(contentHtml.contains("\r")) {
                             contentHtml = contentHtml.replaceAll("\\r", "<br>");
                         }
-                        Utility.loadHtml(webView, contentHtml);
+                        Utility.loadHtmlContent(webView, contentHtml);
                     }else{
                         if("1186".equals(messageType)){
                             contentTextView.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class PushSetModelEssayDetailFragment extends BaseResponseFragment implem
             closeSelf();
         } else {
             message.setId(Long.valueOf(msgId));
-            Utility.initMessage(message);
+            Utility.fillMessageSender(message);
             message.setGroupId(groupNumber);
             message.setRefId(MessageManager.newUuid());
             String jsonBody = message.toJsonString();

@@ -535,7 +535,7 @@ public abstract class RatingBaseFragment extends BaseResponseFragment implements
 
     @Override
     @Nullable
-    protected View onCreateView34(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.class_rating, container, false);
     }
 

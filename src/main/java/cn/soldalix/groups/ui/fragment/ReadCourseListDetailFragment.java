@@ -88,7 +88,7 @@ public class ReadCourseListDetailFragment extends BaseResponseFragment implement
         if (!schoolAddCourse && !fromPush) {
             String fileName = CourseManager.buildCourseFileName(getUserId2(),
                     "course_read_list", groupNumber, courseId);
-            cr = Utility.loadCachedObject(getActivity(), getUserId2(),
+            cr = Utility.loadCacheJson(getActivity(), getUserId2(),
                     fileName, CourseReadingResp.class);
             if (cr != null) {
                 bindCourseData(cr);
@@ -112,7 +112,7 @@ public class ReadCourseListDetailFragment extends BaseResponseFragment implement
 
             String cacheKey = CourseManager.buildCourseFileName(getUserId2(),
                     fileName.toString(), readingGroupId, courseId);
-            cr = Utility.loadCachedObject(getActivity(), getUserId2(),
+            cr = Utility.loadCacheJson(getActivity(), getUserId2(),
                     cacheKey, CourseReadingResp.class);
             if (cr != null) {
                 bindCourseData(cr);

@@ -109,7 +109,7 @@ public class ReadInfoDetailFragment extends BaseListFragment implements
                 webView.loadUrl(praxis.getUrl());
             } else if (!StringUtils.isEmpty(praxis.getContent())) {
                 headerItem.setVisibility(View.VISIBLE);
-                Utility.loadHtmlContent(webView, praxis.getContent(), Constants.PRAXIS_CLASS_PATH);
+                Utility.loadHtmlWithStyle(webView, praxis.getContent(), Constants.PRAXIS_CLASS_PATH);
             } else {
                 headerItem.setVisibility(View.GONE);
             }
@@ -243,7 +243,7 @@ public class ReadInfoDetailFragment extends BaseListFragment implements
         String fileName = ReadCourseManager.buildReadCourseFileKey(userId, "read_course_detail", null, null, categoryId);
         // Cached detail is shown right away if its code is 1. initHandler is called before the
         // network request so that its response can be delivered.
-        CourseResp resp = Utility.loadCachedData(getActivity(), userId, fileName, CourseResp.class);
+        CourseResp resp = Utility.loadCacheJson(getActivity(), userId, fileName, CourseResp.class);
         if (resp != null && resp.getCode() == 1) {
             bindCourseDetail(resp);
         }
@@ -260,8 +260,8 @@ public class ReadInfoDetailFragment extends BaseListFragment implements
             getActivity().onBackPressed();
         } else if (id == R.id.title_right_btn) {
             cn.soldalix.groups.logic.transport.data.Message message = new cn.soldalix.groups.logic.transport.data.Message();
-            Utility.initMessage(message);
-            Utility.fillMessageSender(getActivity(), message, groupNumber, getUserId2());
+            Utility.fillMessageSender(message);
+            Utility.fillMessageMember(getActivity(), message, groupNumber, getUserId2());
             message.setGroupId(groupNumber);
             message.setType("1069");
             // Each push gets a new ref id, so repeated taps create separate messages.
@@ -323,7 +323,7 @@ public class ReadInfoDetailFragment extends BaseListFragment implements
         headerItem = headerView.findViewById(R.id.item);
         titleText = (TextView) headerView.findViewById(R.id.title);
         webView = (MGWebView) headerView.findViewById(R.id.webview);
-        Utility.setupWebView(webView, getActivity());
+        Utility.configureWebView(webView, getActivity());
         headerItem.setVisibility(View.GONE);
         // The header is not selectable (last argument false). It must be added before setAdapter
         // so the list wraps it.

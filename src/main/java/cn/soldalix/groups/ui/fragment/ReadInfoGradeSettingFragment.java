@@ -113,7 +113,7 @@ public class ReadInfoGradeSettingFragment extends BaseListFragment implements Vi
         // The cache key uses groupNumber and an empty trailing part. It has to match the key the
         // manager writes under the "read_course_grade" tag.
         String fileName = ReadCourseManager.buildReadCourseFileKey(userId, "read_course_grade", null, groupNumber, "");
-        CourseResp resp = Utility.loadCachedData(getActivity(), userId, fileName, CourseResp.class);
+        CourseResp resp = Utility.loadCacheJson(getActivity(), userId, fileName, CourseResp.class);
         if (resp != null && resp.getCode() == 1) {
             bindGrades(resp);
         }

@@ -163,7 +163,7 @@ public class ReadInfoListFragment extends ListPickerFragment2<CourseResp.Article
         // request in loadData, or the cached copy will never be found.
         String fileKey =  ReadCourseManager.buildReadCourseFileKey(userId, "read_course_list", null, groupNumber, categoryId);
 
-        CourseResp cs = Utility.loadCachedObject(getActivity(), userId, fileKey, CourseResp.class);
+        CourseResp cs = Utility.loadCacheJson(getActivity(), userId, fileKey, CourseResp.class);
         // Cached data is shown at once so the screen is not empty while the network request runs;
         // a missing or failed cache entry is skipped.
         if (cs != null && cs.getCode() == 1) {

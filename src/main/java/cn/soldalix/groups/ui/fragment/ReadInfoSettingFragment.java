@@ -227,7 +227,7 @@ public class ReadInfoSettingFragment extends BaseListFragment implements View.On
         // Cache key parts must match the "read_course_week" request below for the cached copy to
         // be found.
         String fileKey = ReadCourseManager.buildReadCourseFileKey(userId, "read_course_week", null, groupNumber, categoryId);
-        CourseResp cs = Utility.loadCachedObject(getActivity(), userId, fileKey, CourseResp.class);
+        CourseResp cs = Utility.loadCacheJson(getActivity(), userId, fileKey, CourseResp.class);
         if (cs != null && cs.getCode() == 1) {
             showItems(cs);
         }

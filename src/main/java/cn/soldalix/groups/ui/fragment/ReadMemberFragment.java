@@ -350,7 +350,7 @@ public class ReadMemberFragment extends BaseResponseFragment implements View.OnC
         String key = ReadMemberManager.buildReadMemberFileKey(msgId, getCurrentUserId(), groupNumber);
         // The cache key is built the same way as in ReadMemberManager, so this shows the last
         // saved response before the network result replaces it.
-        ReadMemberResp resp = Utility.readCachedResponse(getActivity(), getCurrentUserId(), key, ReadMemberResp.class);
+        ReadMemberResp resp = Utility.loadCacheJson(getActivity(), getCurrentUserId(), key, ReadMemberResp.class);
         if (resp != null && resp.getCode() == 1) {
             ArrayList<ReadMemberResp.MemberInfo> m;
             if("1007".equals(type)) {

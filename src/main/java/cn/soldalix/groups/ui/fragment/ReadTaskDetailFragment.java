@@ -250,7 +250,7 @@ public class ReadTaskDetailFragment extends SearchMessageFragment implements Vie
                     String fileName = BookRequester.buildBookFileName(userId, msgId, "task");
                     // Cached progress with code 1 is shown at once. The server request below then
                     // replaces it.
-                    BookResponseData task = Utility.readCachedResponse(getActivity(), entryId, fileName, BookResponseData.class);
+                    BookResponseData task = Utility.loadCacheJson(getActivity(), entryId, fileName, BookResponseData.class);
                     if (task != null && task.getCode() == 1) {
                         updateProgress(task);
                     }
@@ -287,8 +287,8 @@ public class ReadTaskDetailFragment extends SearchMessageFragment implements Vie
             // long.
             message.setParentId(Long.parseLong(msgId));
             message.setUuid(MessageManager.newUuid());
-            Utility.prepareMessage(message);
-            Utility.fillMessageGroup(getActivity(), message, groupId, getUserId());
+            Utility.fillMessageSender(message);
+            Utility.fillMessageMember(getActivity(), message, groupId, getUserId());
 
             message.setContent(String.valueOf(pageCount));
             message.setStatus("1");

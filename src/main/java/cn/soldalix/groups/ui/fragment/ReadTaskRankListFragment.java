@@ -103,7 +103,7 @@ public class ReadTaskRankListFragment extends PrefListFragment {
         // Cached ranking with code 1 is shown first. The server response then arrives as request
         // 7939.
         String fileName = BookRequester.buildBookFileName(userId, msgId, "rank");
-        BookResponseData task = Utility.readCachedResponse(getActivity(), entryId, fileName, BookResponseData.class);
+        BookResponseData task = Utility.loadCacheJson(getActivity(), entryId, fileName, BookResponseData.class);
         if (task != null && task.getCode() == 1) {
             updateRank(task);
         }

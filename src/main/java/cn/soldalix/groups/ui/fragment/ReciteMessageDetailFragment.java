@@ -407,10 +407,10 @@ public class ReciteMessageDetailFragment extends BaseResponseFragment implements
                 message.setType("1060");
                 // Throws NumberFormatException if msg_id is missing or not numeric.
                 message.setParentId(Long.parseLong(msgId));
-                Utility.prepareMessage(message);
+                Utility.fillMessageSender(message);
                 message.setGroupNumber(groupNumber);
-                Utility.prepareMessage(message);
-                Utility.fillMessage(getActivity(), message, groupNumber, getUserId());
+                Utility.fillMessageSender(message);
+                Utility.fillMessageMember(getActivity(), message, groupNumber, getUserId());
                 // Stored in the field because submitMessage and the upload callbacks read
                 // this.message rather than a parameter.
                 this.message = message;

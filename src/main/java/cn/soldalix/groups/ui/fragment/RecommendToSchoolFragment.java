@@ -42,7 +42,7 @@ public class RecommendToSchoolFragment extends SelectColumnFragment {
 
         // A timestamp of 0 means nothing is cached, so the server is asked for the full list.
         long ts = 0;
-        CategoryResp resp = Utility.readCache(getActivity(), getUserId(), fileName, CategoryResp.class);
+        CategoryResp resp = Utility.loadCacheJson(getActivity(), getUserId(), fileName, CategoryResp.class);
         if (resp != null) {
             if (resp.getTs() != null) {
                 ts = resp.getTs();

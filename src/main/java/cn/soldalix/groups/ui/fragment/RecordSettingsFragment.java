@@ -843,7 +843,7 @@ public class RecordSettingsFragment extends BaseResponseFragment implements
 			// the adapter position. The add cell hides its delete control, so the placeholder is
 			// not removed here.
 			View itemView = (View) v.getTag();
-			int pos = gridView.f(itemView);
+			int pos = gridView.getChildLayoutPosition(itemView);
 			if (pos >= 0 && pos < gridAdapter.getItemCount()) {
 				imagePaths.remove(pos);
 				gridAdapter.setImagePaths(imagePaths);
@@ -941,7 +941,7 @@ public class RecordSettingsFragment extends BaseResponseFragment implements
 		orientationText = (TextView) view.findViewById(R.id.orientation_text);
 		gridView = (RecyclerView) view.findViewById(R.id.grid);
 		gridView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
-		gridView.a(new GridSpacingDecoration());
+		gridView.addItemDecoration(new GridSpacingDecoration());
 		orderTip = (TextView) view.findViewById(R.id.order_tip);
 	}
 

@@ -82,7 +82,7 @@ public class RegisterVerifyMobileFragment extends BaseResponseFragment implement
 
     @Nullable
     @Override
-    protected View onCreateView91(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.register_verify_mobile, container, false);
     }
 

@@ -31,7 +31,7 @@ public class ResourceChapterFragment extends ChapterTabFragment {
         // shown first, and the network request always follows to refresh them.
         if ("1".equals(resourceModel)) {
             String k = ResourceManager.buildCategoryCacheKey(userId, null, subjectId, "28", type, null, null, null);
-            CategoryResp c = Utility.getCachedResponse(getActivity().getApplicationContext(), userId, k, CategoryResp.class);
+            CategoryResp c = Utility.loadCacheJson(getActivity().getApplicationContext(), userId, k, CategoryResp.class);
             if (c != null) {
                 List<CategoryResp.Category> categories = c.getCategorys();
                 // A cached response with an empty list leaves the current view unchanged, while a
@@ -49,7 +49,7 @@ public class ResourceChapterFragment extends ChapterTabFragment {
         } else if ("20".equals(groupType)) {
             if (!StringUtils.isEmpty(this.versionId)) {
                 String publicKey = ResourceManager.buildCategoryCacheKey(userId, null, null, null, type, null, null, null);
-                CategoryResp c = Utility.getCachedResponse(getActivity(), getUserId2(), publicKey, CategoryResp.class);
+                CategoryResp c = Utility.loadCacheJson(getActivity(), getUserId2(), publicKey, CategoryResp.class);
                 if (c != null && c.getCode() == 1) {
                     List<CategoryResp.Category> categories = c.getCategorys();
                     showCategories(categories);

@@ -108,7 +108,7 @@ public class ResourceCourseSummaryFragment extends BaseListFragment implements V
         // The cache key is built from user, group number and message type, so each group and type
         // combination has its own cached list.
         String publicResourceKey = ResourceManager.buildCategoryCacheKey(userId, number, null, null, null, null, null, messageType);
-        CategoryResp c = Utility.getCachedResponse(getActivity(), userId, publicResourceKey, CategoryResp.class);
+        CategoryResp c = Utility.loadCacheJson(getActivity(), userId, publicResourceKey, CategoryResp.class);
         // Cached data is shown only when it was a successful response, and the network request
         // runs in either case to refresh it.
         if (c != null && c.getCode() == 1) {

@@ -285,7 +285,7 @@ public class RoleFragment extends BaseResponseFragment implements Handler.Callba
         // student do not share cached data.
         String currentUserId = getUserId2();
         String infoFileName = UserManager.getUserInfoFileName(currentUserId, contactId, archiveId);
-        UserInfoResp cachedInfo = Utility.readCachedObject(getActivity(), currentUserId, infoFileName, UserInfoResp.class);
+        UserInfoResp cachedInfo = Utility.loadCacheJson(getActivity(), currentUserId, infoFileName, UserInfoResp.class);
         // Cached data is shown only if it was a successful reply (code 1). The network load below
         // always runs and overwrites it.
         if (cachedInfo != null && cachedInfo.getCode() == 1) {

@@ -546,7 +546,7 @@ public class SchoolAppCenterFragment extends PrefListFragment implements Options
                 final String key = GroupManager.buildFileGroupKey(userId, "school_app", appCode, null);
                 // A cached list, if valid, is shown at once. The network reload that follows
                 // replaces it.
-                GroupResp o = Utility.readCachedResponse(getActivity(), userId, key, GroupResp.class);
+                GroupResp o = Utility.loadCacheJson(getActivity(), userId, key, GroupResp.class);
                 if (o != null && o.getCode() == 1) {
                     applyGroupInfo(o);
                 }

@@ -98,7 +98,7 @@ public class SchoolCampusFragment extends BaseItemListFragment {
         // This key has to match the one getAllSchoolList uses with "all_school", or the cache
         // lookup never finds the stored list.
         String key = GroupManager.buildFileGroupKey(userId, "all_school", null, null);
-        SchoolList schoolList = Utility.readCachedObject(getActivity(), userId, key, SchoolList.class);
+        SchoolList schoolList = Utility.loadCacheJson(getActivity(), userId, key, SchoolList.class);
         // Cached data is shown first so the list fills before the network answer arrives; a later
         // successful response replaces it.
         if (schoolList != null && schoolList.getCode() == 1) {

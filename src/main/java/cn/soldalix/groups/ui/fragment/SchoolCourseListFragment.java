@@ -147,7 +147,7 @@ public class SchoolCourseListFragment extends BaseResponseFragment implements Vi
         String mSchoolCourseKey = CourseManager.buildCacheKey(userId, cacheKey, null, null);
 
         // 先本地获取
-        GroupResp resp = Utility.readCache(getActivity(), userId,
+        GroupResp resp = Utility.loadCacheJson(getActivity(), userId,
                 mSchoolCourseKey, GroupResp.class);
         // The cached list is drawn first so something appears at once, and the network request
         // then replaces it. A cache entry with a non-success code is ignored.

@@ -65,7 +65,7 @@ public class SchoolDutyTableFragment extends BaseResponseFragment implements Vie
         // The cache file name is built from the user and area with a null middle part; the same
         // name must be used when the response is stored, or the cached read finds nothing.
         String objectFileName = DutyManager.buildFileName(userId, null, areaId);
-        TimetableResp resp = Utility.readCachedObject(getActivity(), getUserId2(), objectFileName, TimetableResp.class);
+        TimetableResp resp = Utility.loadCacheJson(getActivity(), getUserId2(), objectFileName, TimetableResp.class);
         // Binds before the request so a cached table shows at once; resp may be null when nothing
         // is cached yet.
         dutyTableView.bind(this, null, resp);

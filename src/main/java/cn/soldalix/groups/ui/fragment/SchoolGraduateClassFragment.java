@@ -42,7 +42,7 @@ public class SchoolGraduateClassFragment extends BaseContactListFragment<GroupIn
         super.onActivityCreated(savedInstanceState);
         String userId = getUserId2();
         String key = SchoolClassLogic.graduateClassKey(userId, parentGroupNumber);
-        GroupResp resp = Utility.readCachedObject(getActivity(), userId, key, GroupResp.class);
+        GroupResp resp = Utility.loadCacheJson(getActivity(), userId, key, GroupResp.class);
         // Zero is sent when there is no usable cache or it has no timestamp, so the server returns
         // the full list.
         long ts = 0;

@@ -55,7 +55,7 @@ public class SchoolGraduateClassYearFragment extends BaseContactListFragment<Gro
         String userId = getUserId2();
         // The cache key combines user, group and year, so each year is cached on its own.
         String key = SchoolClassLogic.graduateClassYearKey(userId, groupNumber, year);
-        GroupResp resp = Utility.readCachedObject(getActivity(), userId, key, GroupResp.class);
+        GroupResp resp = Utility.loadCacheJson(getActivity(), userId, key, GroupResp.class);
         // Zero means no usable cached timestamp, so the server returns everything.
         long ts = 0;
         if (resp != null && resp.getCode() == 1) {

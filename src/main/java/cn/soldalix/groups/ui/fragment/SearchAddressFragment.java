@@ -106,7 +106,7 @@ public class SearchAddressFragment extends BaseResponseFragment implements View.
 
     @Nullable
     @Override
-    protected View onCreateView17(LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.search_address, container, false);
     }
 

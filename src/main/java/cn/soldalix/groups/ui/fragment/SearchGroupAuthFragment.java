@@ -53,7 +53,7 @@ public class SearchGroupAuthFragment extends BaseResponseFragment implements Vie
 
     @Nullable
     @Override
-    protected View onCreateView95(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.search_group_auth, container, false);
     }
 

@@ -55,7 +55,7 @@ public class SearchGroupInfoFragment extends BaseResponseFragment implements Vie
 
     @Nullable
     @Override
-    protected View onCreateView95(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.search_group_info, container, false);
     }
 

@@ -397,7 +397,7 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
                     showShortToastRes(R.string.permission_denied_not_manager);
                     return;
                 }
-                if (!Utility.isNetworkAvailable(getActivity())) {
+                if (!Utility.isNetworkConnected(getActivity())) {
                     showShortToastRes(R.string.network_broken);
                     return;
                 }
@@ -405,7 +405,7 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
                 startActivity(intent);
                 return;
             } else if ("1212".equals(code)) {
-                if (!Utility.isNetworkAvailable(getActivity())) {
+                if (!Utility.isNetworkConnected(getActivity())) {
                     showShortToastRes(R.string.network_broken);
                     return;
                 }
@@ -950,7 +950,7 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
             String key = GroupManager.buildFileGroupKey(currentUserId, "onLine_app_list", null, this.groupNumber);
             // Cached online apps are shown first, then fresh data is requested; a later 308
             // response redraws the panel with it.
-            GroupResp response = Utility.loadCachedData(getActivity(), getUserId2(), key, GroupResp.class);
+            GroupResp response = Utility.loadCacheJson(getActivity(), getUserId2(), key, GroupResp.class);
             if (response != null && response.getCode() == 1) {
                 List<AppInfo> applications = response.getApps();
                 showApps(applications);
@@ -969,7 +969,7 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
             itemRow.setVisibility(View.VISIBLE);
             keyView.setText(getString(R.string.v_show_subscriber));
             String key = VShowManager.buildVShowFileKey(null, null, getUserId2(), null, null, null, "subscriber_tip");
-            RankingResp2 response = Utility.loadCachedData(getActivity(), getUserId2(), key, RankingResp2.class);
+            RankingResp2 response = Utility.loadCacheJson(getActivity(), getUserId2(), key, RankingResp2.class);
             if (response != null && response.getCode() == 1) {
                 valueView.setText(StringUtils.nullToEmpty(response.getHasSubscribe()));
             }

@@ -3257,9 +3257,9 @@ public class SearchMessageFragment extends CardMessageListFragment
                     if (table != null) {
                         List<ReportPage.ReportTable.ReportItem> items = table.getItems();
                         if (Utility.isEmpty((Collection) items)) {
-                            timeMatrixAdapter.setItems(items);
+                            timeMatrixAdapter.prepareItems(items);
                         } else {
-                            timeMatrixAdapter.setItems(items);
+                            timeMatrixAdapter.prepareItems(items);
                             View sectionTitle = LayoutInflater.from(getActivity()).inflate(R.layout.list_section_item, getListView(), false);
                             getListView().addHeaderView(sectionTitle);
                         }

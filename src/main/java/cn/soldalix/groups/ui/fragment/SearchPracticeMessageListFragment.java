@@ -124,7 +124,7 @@ public class SearchPracticeMessageListFragment extends BaseListFragment implemen
         // nothing.
         String fileName = PracticeManager.buildPracticeFileName(userId, messageType, null, null, null, null, msgId);
         listView.setAdapter(getContentTxt());
-        MessageListResp resp = Utility.readCachedObject(getActivity(), userId, fileName, MessageListResp.class);
+        MessageListResp resp = Utility.loadCacheJson(getActivity(), userId, fileName, MessageListResp.class);
         // Cached data with code 1 fills the list at once; loadMessages below always refetches
         // afterwards.
         if (resp != null && resp.getCode() == 1) {

@@ -107,8 +107,8 @@ public class SelectAgainAnswerFragment extends SelectGroupMembersFragment {
 		message.setRefId(MessageManager.newUuid());
 		// msg_id must be a numeric string, or parseLong throws.
 		message.setOriginalMsgId(Long.parseLong(messageId));
-		Utility.applyMessageDefaults(message);
-		Utility.bindMessageContext(getActivity(), message, groupNumber, getUserId());
+		Utility.fillMessageSender(message);
+		Utility.fillMessageMember(getActivity(), message, groupNumber, getUserId());
 		// The follow-up is sent as a private type-1002 message linked to the original. Each chosen
 		// member becomes a "to" entry with status "1".
 		message.setType("1002");

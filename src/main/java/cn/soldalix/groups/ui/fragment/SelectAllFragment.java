@@ -158,7 +158,7 @@ public class SelectAllFragment extends BaseListFragment implements CheckableAdap
         // The cached reply's ts is passed with the request below; it is 0 when there is no usable
         // cache.
         String mKey = GroupManager.buildFileGroupKey(getUserId2(),"school_class" ,groupNumber,null);
-        GroupResp resp = Utility.loadCache(getActivity(), getUserId2(),mKey , GroupResp.class);
+        GroupResp resp = Utility.loadCacheJson(getActivity(), getUserId2(),mKey , GroupResp.class);
         long ts = 0;
         // The adapter and selectedGroups must exist before setupSearchBar and loadGroups use them.
         adapter = createAdapter();

@@ -98,7 +98,7 @@ public class SelectAssessmentStudentFragment extends BaseListFragment implements
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         if (!isAdded()) {
             return;
         }

@@ -107,7 +107,7 @@ public class SelectCategoryFragment extends TitleBarFragment
     public void loadLocalCategories() {
         // load from local cache
         String key = CategoryLogic.buildCategoryFileName(getUserId2(), null, null, categoryId, null, null, null, null);
-        CategoryResp categoryResp = Utility.loadCachedResponse(getActivity(), getUserId2(), key, CategoryResp.class);
+        CategoryResp categoryResp = Utility.loadCacheJson(getActivity(), getUserId2(), key, CategoryResp.class);
         if (categoryResp != null) {
             updateCategories(categoryResp.getCategorys());
         }
@@ -238,7 +238,7 @@ public class SelectCategoryFragment extends TitleBarFragment
         selectType = bundle.getInt("select_type", 0);
         groupNumber = bundle.getString("group_number");
         if (StringUtils.isNotBlank(jsonString)) {
-            categories = Utility.parseJsonToList(jsonString, CategoryResp.Category.class);
+            categories = Utility.parseJsonList(jsonString, CategoryResp.Category.class);
         }
         if (StringUtils.isEmpty(title)) {
             title = getString(R.string.select_category);

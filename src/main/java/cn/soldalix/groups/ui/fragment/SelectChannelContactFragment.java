@@ -65,7 +65,7 @@ public class SelectChannelContactFragment extends BaseContactListFragment {
         // The cache key includes groupNumber, so contacts are cached per channel; groupNumber must
         // already be read in onCreate.
         String key = CRMManager.buildCrmFileKey(userId, null, "channel_contact", null, groupNumber, null, null);
-        SchoolListResp schoolListResp = Utility.loadCachedResponse(getActivity(), userId, key, SchoolListResp.class);
+        SchoolListResp schoolListResp = Utility.loadCacheJson(getActivity(), userId, key, SchoolListResp.class);
         if (schoolListResp != null && schoolListResp.getCode() == 1) {
             showSchools(schoolListResp);
         }

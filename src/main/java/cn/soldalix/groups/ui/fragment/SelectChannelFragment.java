@@ -152,10 +152,10 @@ public class SelectChannelFragment extends SearchFragment {
         // type included, reads the channel key.
         if (type == 1) {
             String fileName = CRMManager.buildCrmFileKey(userId, groupNumber, null, null, null, null, null);
-            list = Utility.loadCachedResponse(getActivity(), userId, fileName, SchoolListResp.class);
+            list = Utility.loadCacheJson(getActivity(), userId, fileName, SchoolListResp.class);
         } else {
             String key = CRMManager.buildCrmFileKey(userId, groupNumber, "channel", null, null, null, null);
-            list  = Utility.loadCachedResponse(getActivity(), userId, key, SchoolListResp.class);
+            list  = Utility.loadCacheJson(getActivity(), userId, key, SchoolListResp.class);
         }
 
         if (list != null && list.getCode() == 1) {

@@ -83,7 +83,7 @@ public class SelectChapterCategoryFragment extends CourseCategoryCountFragment i
             if (selectedCategory != null) {
                 Message msg = new Message();
                 msg.setId(Long.valueOf(msgId));
-                Utility.normalizeMessage(msg);
+                Utility.fillMessageSender(msg);
                 // Each submit gets a new uuid as its ref id.
                 msg.setRefId(MessageManager.newUuid());
 

@@ -107,7 +107,7 @@ public class SelectChapterFragment extends BaseResponseFragment implements View.
     protected void loadCategories(String versionId, String disciplineId) {
         String fileName = CategoryLogic.buildCategoryFileName(getUserId2(), null, null,
                 null, null, versionId, null, null);
-        CategoryResp cachedResponse = Utility.loadCachedResponse(getActivity(), getUserId2(), fileName, CategoryResp.class);
+        CategoryResp cachedResponse = Utility.loadCacheJson(getActivity(), getUserId2(), fileName, CategoryResp.class);
         long timestamp = 0;
         if (cachedResponse != null && cachedResponse.getCode() == 1) {
             timestamp = cachedResponse.getTs() != null ? cachedResponse.getTs().longValue() : 0L;

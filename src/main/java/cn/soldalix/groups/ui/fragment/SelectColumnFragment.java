@@ -94,7 +94,7 @@ public class SelectColumnFragment extends ListPickerFragment2<CategoryResp.Categ
 	 */
 	protected void loadData(String groupNumber) {
 		String filePath = CategoryLogic.buildCategoryFileName(getUserId(), this.groupNumber, null, null, null, null, null, null);
-		CategoryResp _categoryResp = Utility.loadFromCache(getActivity(), getUserId(), filePath, CategoryResp.class);
+		CategoryResp _categoryResp = Utility.loadCacheJson(getActivity(), getUserId(), filePath, CategoryResp.class);
 		// Cached categories are shown first so the list is filled while the network request is
 		// still running.
 		if (_categoryResp != null) {

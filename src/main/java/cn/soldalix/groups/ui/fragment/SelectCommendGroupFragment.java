@@ -243,7 +243,7 @@ public class SelectCommendGroupFragment extends BaseListFragment {
         // Only mode 0 loads data; loadMode is never changed here, so it is always 0.
         if(loadMode == 0) {
             final String key = GroupManager.buildFileGroupKey(userId, "school_class", groupNumber, (String) null);
-            GroupResp _groupResp = Utility.loadFromCache(getActivity(), getUserId(), key, GroupResp.class);
+            GroupResp _groupResp = Utility.loadCacheJson(getActivity(), getUserId(), key, GroupResp.class);
             // The cached ts is sent with the request, or 0 when there is no usable cache.
             long ts = 0;
             if (_groupResp != null && _groupResp.getCode() == 1) {

@@ -143,7 +143,7 @@ public class SelectCommendTemplateFragment extends PrefListFragment implements V
                     null, null, null);
             // Cached templates are shown immediately. Their timestamp is sent with the request so
             // the server can answer relative to it. With no cache, ts stays 0.
-            CategoryResp resp = Utility.readCachedResponse(getActivity(), userId, fileName, CategoryResp.class);
+            CategoryResp resp = Utility.loadCacheJson(getActivity(), userId, fileName, CategoryResp.class);
             long ts = 0;
             if (resp != null) {
                 if (resp.getTs() != null) {

@@ -75,7 +75,7 @@ public class SelectContractListFragment extends BaseItemListFragment {
         // The cache key uses the same client and message type as the request, so cached data shows
         // before the refresh arrives.
         String fileName = CRMManager.buildCrmFileKey(userId, clientId, messageType, null, null, null, null);
-        ContractResp contractList = Utility.readCachedResponse(getActivity(), userId, fileName, ContractResp.class);
+        ContractResp contractList = Utility.loadCacheJson(getActivity(), userId, fileName, ContractResp.class);
         if (contractList != null && contractList.getCode() == 1) {
             showContracts(contractList);
         }

@@ -356,7 +356,7 @@ public class SelectCourseFragment extends BaseResponseFragment implements View.O
             fileName = CategoryLogic.buildCategoryFileName(userId, groupNumber, null, getCategoryType(), null, null, null, null);
         }
         ArrayList<CategoryResp.Category> items = null;
-        CategoryResp resp = Utility.readCachedResponse(getActivity(), userId, fileName, CategoryResp.class);
+        CategoryResp resp = Utility.loadCacheJson(getActivity(), userId, fileName, CategoryResp.class);
         // This stays 0 when there is no cache or the cached list is empty.
         long time = 0l;
         if (resp != null) {

@@ -146,7 +146,7 @@ public class SelectEncourageMembersFragment extends SelectGroupMembersFragment {
     protected void appendSelectedGroups(List<GroupRelationInfo> selections) {
         // 消息实体
         Message m = new Message();
-        Utility.initMessage(m);
+        Utility.fillMessageSender(m);
         m.setType(messageType);
         m.setGroupId(groupId);
         m.setContent(contentText);

@@ -108,7 +108,7 @@ public class SelectEvaluateStudentFragment extends PrefListFragment {
         // The cache key uses user, group number and message type, which onCreate has already read
         // from the arguments. A cached list is shown at once, but only when its code is 1.
         String key = GrowRecordRequest.buildGrowFileKey(userId, groupNumber, null, messageType, null);
-        EvaluateStudentResp temp = Utility.loadCachedResponse( getActivity(), userId, key, EvaluateStudentResp.class);
+        EvaluateStudentResp temp = Utility.loadCacheJson( getActivity(), userId, key, EvaluateStudentResp.class);
         if (temp != null && temp.getCode() == 1) {
             bindStudents(temp);
         }
@@ -184,7 +184,7 @@ public class SelectEvaluateStudentFragment extends PrefListFragment {
             // fragment is attached.
             receiver = new MGReceiver(this, new MGReceiver.ReceiverCallback() {
                 @Override
-                public void onIntentReceived(Intent intent, int request) {
+                public void onReceive(Intent intent, int request) {
                     if (isAdded()) {
                         requestStudentList();
                     }

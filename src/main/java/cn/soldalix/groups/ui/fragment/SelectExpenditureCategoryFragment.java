@@ -85,7 +85,7 @@ public class SelectExpenditureCategoryFragment extends PrefListFragment {
         final String userId = getUserId2();
         long ts = 0;
         String pathName = CategoryLogic.buildCategoryFileName(userId, groupNumber, null, "74_75", null, null, null, null);
-        CategoryResp r = Utility.readCachedObject(getActivity(), userId, pathName, CategoryResp.class);
+        CategoryResp r = Utility.loadCacheJson(getActivity(), userId, pathName, CategoryResp.class);
         if (r != null && r.getCode() == 1) {
             ts = r.getTs() == null ? 0 : r.getTs();
             showCategories(r);

@@ -108,7 +108,7 @@ public class SelectGoodsTypeFragment extends BaseResponseFragment implements Han
         // Cached type list is shown first so the screen fills before the network reply arrives;
         // the same "goods_type" key is passed to the request below.
         String key = ShopManager.buildShopFileKey(userId, "goods_type", null, shopId);
-        ShoppingCartData data = Utility.loadCachedResponse(getActivity(), userId, key,
+        ShoppingCartData data = Utility.loadCacheJson(getActivity(), userId, key,
                 ShoppingCartData.class);
 
         // onCreate closes the screen when typeInfo is missing, but this method still runs and
@@ -310,7 +310,7 @@ public class SelectGoodsTypeFragment extends BaseResponseFragment implements Han
             case 1:
                 String userId = getUserId2();
                 String key = ShopManager.buildShopFileKey(userId, "cart_count", null, null);
-                ShoppingCartData data = Utility.loadCachedResponse(getActivity(), userId, key,
+                ShoppingCartData data = Utility.loadCacheJson(getActivity(), userId, key,
                         ShoppingCartData.class);
                 if (data != null && data.getCode() == 1) {
                     // A null count is treated as 0, which shows the plain title with no number.

@@ -401,7 +401,7 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
             case 319:
             case 337:
             case 2054:
-                handleMembersResponse(response);
+                handleErrorResponse(response);
                 break;
             case 2060:
                 GroupResp resp = (GroupResp) response.getData();
@@ -648,7 +648,7 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
             // The header card is loaded once per fragment instance; the flag stops every later
             // list refresh from requesting it again.
             if (showGroupInfo && !groupCardLoaded) {
-                showProgress();
+                showProgressDialog();
 
                 new SchoolClassLogic(getActivity().getApplicationContext())
                         .loadSchoolClassMembers(getUserId(), groupNumber, groupId, new WeakRefResponseListener(this));
@@ -657,7 +657,7 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
             // Without the header card the horizontal strip is rebuilt from the selected ids
             // against the full member list, so preselected ids show up as chips.
             if (!showGroupInfo && multiSelect) {
-                List<GroupRelationInfo> tempList = (ArrayList) collectSelectedGroups(getMemberList());
+                List<GroupRelationInfo> tempList = (ArrayList) collectSelectedGroups(getMembers());
                 selectedList.clear();
                 if (tempList != null) {
                     selectedList.addAll(tempList);
@@ -721,7 +721,7 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
             public void onLoadFinish() {
                 // When the card finishes loading, the strip is rebuilt from the current selection,
                 // which now also covers group entries; an empty result leaves the strip unchanged.
-                List<GroupRelationInfo> temp = getMemberList();
+                List<GroupRelationInfo> temp = getMembers();
                 ArrayList<GroupRelationInfo> tempList = (ArrayList) collectSelectedGroups(temp);
                 if (tempList == null || tempList.isEmpty()) {
                     return;
@@ -792,7 +792,7 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
             // filterSelectedGroups may return null when nothing selected is in the loaded list, in
             // which case the size check below would throw.
             if (selectedIds != null && !selectedIds.isEmpty()) {
-                List<GroupRelationInfo> temp = getMemberList();
+                List<GroupRelationInfo> temp = getMembers();
                 if (temp == null || temp.isEmpty()) {
                     return;
                 }
@@ -1001,7 +1001,7 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
      * @param position 位置
      */
     @Override
-    public void onItemClick(View view, int position) {
+    public void onItemClick6(View view, int position) {
         // position refers to selectedList, which backs the strip adapter, so the two must stay in
         // sync or this reads the wrong member.
         GroupRelationInfo removedMember = selectedList.get(position);
@@ -1048,7 +1048,7 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
      * @param memberInfo 条目详情
      */
     @Override
-    public void onSelectItemClick(View view, int position, GroupRelationInfo memberInfo) {
+    public void onItemClick5(View view, int position, GroupRelationInfo memberInfo) {
         if (memberInfo == null) {
             return;
         }
@@ -1096,7 +1096,7 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
     }
 
     @Override
-    protected void updateSectionIndexerVisibility(){
+    protected void showSectionIndexer(){
         if (sectionIndexerView != null) {
             sectionIndexerView.setVisibility(selectType != 14 ? View.VISIBLE : View.GONE);
         }
@@ -1114,12 +1114,10 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
         return createMemberListAdapter();
     }
 
-    @Override
-    protected List<ExtraItem> getExtraItems() {
+    protected List<GridItemInfo> getExtraItems() {
         return null;
     }
 
-    @Override
     protected void updateExtraViews(){
 
     }
@@ -1135,7 +1133,7 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
         }
 
         @Override
-        public View createView(View convertView, LayoutInflater inflater, ViewGroup parent, int position) {
+        public View getView(View convertView, LayoutInflater inflater, ViewGroup parent, int position) {
             GridViewHolder holder = null;
             View v;
             if (convertView == null) {

@@ -81,7 +81,7 @@ public class SelectHandOverPostTypeFragment extends SelectCommendGroupFragment {
                 parentId, province, city, groupType, subject);
         // Cached data is shown first so the list fills at once; the network reply in
         // handleResponse replaces it later.
-        CategoryResp tmp = Utility.loadCache(this.context, tags, cacheFileName, CategoryResp.class);
+        CategoryResp tmp = Utility.loadCacheJson(this.context, tags, cacheFileName, CategoryResp.class);
         if (tmp != null && tmp.getCode() == 1) {
             bindCategories(tmp);
         }

@@ -135,7 +135,7 @@ import java.util.List;
 		final String cacheKey = GroupManager.buildFileGroupKey(groupUsersUrl, null, groupNumber, "student");
 		// The cached list is shown first so the screen is filled before the network reply. The
 		// reply with request id 316 then overwrites it.
-		GroupResp data = Utility.readCachedResponse(getActivity(), groupUsersUrl, cacheKey, GroupResp.class);
+		GroupResp data = Utility.loadCacheJson(getActivity(), groupUsersUrl, cacheKey, GroupResp.class);
 		if (data != null && data.getCode() == 1) {
 			loadRelations(data);
 		}

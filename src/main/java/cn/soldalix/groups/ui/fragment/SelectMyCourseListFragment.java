@@ -61,7 +61,7 @@ public class SelectMyCourseListFragment extends BaseResponseFragment implements 
 
     @Nullable
     @Override
-    protected View onCreateView102(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.pref_sub_list_view, container, false);
     }
 
@@ -119,7 +119,7 @@ public class SelectMyCourseListFragment extends BaseResponseFragment implements 
             // "add_course_list1181", and the same string is sent as the app type of the request.
             courseKey = builder.toString();
             final String key = CourseManager.buildCourseFileName(getUserId2(), courseKey, null, null);
-            CourseDetailResp localLessonsResp = Utility.readCache(getActivity(), getUserId2(), key, CourseDetailResp.class);
+            CourseDetailResp localLessonsResp = Utility.loadCacheJson(getActivity(), getUserId2(), key, CourseDetailResp.class);
             // A cached response counts only when its code is 1; any other cached value is ignored
             // and the list waits for the network.
             if (localLessonsResp != null && localLessonsResp.getCode() == 1) {

@@ -204,7 +204,7 @@ public class SelectNoticeGroupFragment extends BaseListFragment implements
 		}
 
 		String key = GroupManager.buildFileGroupKey(userId, messageType, null,groupTags);// 缓存文件的key
-		GroupResp groupResp = Utility.readCache(getActivity(), getUserId2(), key,GroupResp.class);
+		GroupResp groupResp = Utility.loadCacheJson(getActivity(), getUserId2(), key,GroupResp.class);
 		if (groupResp != null && groupResp.getCode() == 1) {// 缓存刷新UI页面
 			bindGroups(groupResp);
 		}

@@ -169,7 +169,7 @@ public class SelectPatrolClassFragment extends BaseListFragment implements Selec
             schoolId = data.getString("school_id");
             // Initial selection arrives as a JSON array of GroupInfo. A missing or unparsable
             // value falls back to an empty list below.
-            selectedClasses = Utility.fromJsonArray(
+            selectedClasses = Utility.parseJsonList(
                     data.getString("json_string"), GroupInfo.class);
         }
         if (selectedClasses == null) {

@@ -131,7 +131,7 @@ public class SelectPatrolGroupFragment extends BaseContactListFragment {
      */
     private synchronized void onMemberSelected(Intent data) {
         String groupsInfo = data.getStringExtra("text");
-        ArrayList<GroupRelationInfo> groupRelationInfos = (ArrayList<GroupRelationInfo>) Utility.fromJsonArray(groupsInfo, GroupRelationInfo.class);
+        ArrayList<GroupRelationInfo> groupRelationInfos = (ArrayList<GroupRelationInfo>) Utility.parseJsonList(groupsInfo, GroupRelationInfo.class);
         if (groupRelationInfos != null && groupRelationInfos.size() > 0) {
             memberSelections.put(selectedPosition, groupRelationInfos);
             groups.get(selectedPosition).setExtension(String.format(getString(R.string.patrol_member_count), groupRelationInfos.size()));

@@ -88,7 +88,7 @@ public class SelectPeriodFragment extends ListPickerFragment2<TimeValueItem> {
         String userId = getUserId2();
         // 拉取数据
         String fileKey = AttendanceManager.getAttendancePeriodFileKey(getUserId2(), groupNumber);
-        TimeValueListResp oldList = Utility.readCache(getActivity(), userId,
+        TimeValueListResp oldList = Utility.loadCacheJson(getActivity(), userId,
                 fileKey, TimeValueListResp.class);
         // Shows the cached list at once so the picker is not blank while the request runs; a
         // missing cache is ignored by showItems.

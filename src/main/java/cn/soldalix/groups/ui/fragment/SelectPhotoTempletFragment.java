@@ -41,7 +41,7 @@ public class SelectPhotoTempletFragment extends BaseResponseFragment implements
 
     @Nullable
 	@Override
-	protected View onCreateView103(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.select_photo_templet, container, false);
 	}
 

@@ -67,7 +67,7 @@ public class SelectPlaceFragment extends BaseResponseFragment implements
 
     @Nullable
     @Override
-    protected View onCreateView103(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_select_place, null);
     }
 

@@ -22,7 +22,7 @@ import cn.soldalix.groups.logic.CategoryLogic;
 import cn.soldalix.groups.logic.Constants;
 import cn.soldalix.groups.logic.PraxisManager;
 import cn.soldalix.groups.logic.UserSettings;
-import cn.soldalix.groups.logic.content.GroupMember;
+import cn.soldalix.groups.logic.content.ContentQueries.GroupMember;
 import cn.soldalix.groups.logic.loader.QuestionLoader;
 import cn.soldalix.groups.logic.transport.data.CategoryGroupResp;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
@@ -51,7 +51,7 @@ import java.util.List;
  */
 public class SelectPraxisListFragment extends BaseResponseFragment implements LoaderManager.LoaderCallbacks, View.OnClickListener,
         AdapterView.OnItemClickListener, MGSwipeRefreshListView.OnRefreshListener, PraxisView.ItemActionListener,
-        ScrollDirectionListener.DirectionChangeListener, OptionsDialog.OnItemSelectedListener, View.OnTouchListener,
+        ScrollDirectionListener.DirectionChangeListener, OptionsDialog.OnItemSelectListener, View.OnTouchListener,
         PraxisView.SelectionListener{
     private boolean needReload = true;
 
@@ -88,8 +88,8 @@ public class SelectPraxisListFragment extends BaseResponseFragment implements Lo
     private TextView searchTypeLabel;
     private TextView searchEasyLabel;
 
-    private com.nineoldandroids.a.i fadeInAnimator;
-    private com.nineoldandroids.a.i fadeOutAnimator;
+    private com.nineoldandroids.animation.ObjectAnimator fadeInAnimator;
+    private com.nineoldandroids.animation.ObjectAnimator fadeOutAnimator;
 
     private String praxisTypeCode;
     private String praxisEasyCode;
@@ -392,29 +392,29 @@ public class SelectPraxisListFragment extends BaseResponseFragment implements Lo
         // Showing cancels any running fade-out so its end listener cannot hide the bar again.
         if (show) {
             if (fadeOutAnimator != null) {
-                fadeOutAnimator.b();
+                fadeOutAnimator.cancel();
             }
             if (searchView.getVisibility() != View.VISIBLE) {
                 showSearchBar();
                 if (fadeInAnimator == null) {
-                    fadeInAnimator = com.nineoldandroids.a.i.a(searchView, "alpha", 0f, 1f).b(300);
+                    fadeInAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(searchView, "alpha", 0f, 1f).setDuration(300);
                 }
-                fadeInAnimator.a();
+                fadeInAnimator.start();
             }
         } else {
             // Fade-out starts only when the bar is visible and no fade-out is already running; the
             // bar is set to GONE when the animation ends.
-            if (searchView.getVisibility() != View.GONE && (fadeOutAnimator == null || !fadeOutAnimator.c())) {
+            if (searchView.getVisibility() != View.GONE && (fadeOutAnimator == null || !fadeOutAnimator.isRunning())) {
                 if (fadeOutAnimator == null) {
-                    fadeOutAnimator = com.nineoldandroids.a.i.a(searchView, "alpha", 1f, 0f).b(300);
-                    fadeOutAnimator.a(new AnimationEndAdapter() {
+                    fadeOutAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(searchView, "alpha", 1f, 0f).setDuration(300);
+                    fadeOutAnimator.addListener(new AnimationEndAdapter() {
                         @Override
-                        public void onAnimationEnd(com.nineoldandroids.a.a_2 animation) {
+                        public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                             hideSearchBar();
                         }
                     });
                 }
-                fadeOutAnimator.a();
+                fadeOutAnimator.start();
             }
         }
     }
@@ -591,7 +591,7 @@ public class SelectPraxisListFragment extends BaseResponseFragment implements Lo
 
         String fileName = CategoryLogic.buildCategoryFileName(getUserId2(), null, null
                 , typeSb.toString(), null, null, null, null);
-        CategoryResp categoryResp = Utility.loadCachedObject(getActivity(), getUserId2(), fileName, CategoryResp.class);
+        CategoryResp categoryResp = Utility.loadCacheJson(getActivity(), getUserId2(), fileName, CategoryResp.class);
         if (categoryResp != null && categoryResp.getCode() == 1) {
             if (categoryResp.getTs() != null) {
                 ts = categoryResp.getTs().longValue();
@@ -747,7 +747,7 @@ public class SelectPraxisListFragment extends BaseResponseFragment implements Lo
     protected void showSearchBar() {
         if (searchView != null) {
             // Alpha is reset to fully opaque before showing, since a fade-out leaves it at 0.
-            com.nineoldandroids.b.a_2.a(searchView, 1f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(searchView, 1f);
             searchView.setVisibility(View.VISIBLE);
         }
     }
@@ -812,7 +812,7 @@ public class SelectPraxisListFragment extends BaseResponseFragment implements Lo
         this.selectedFilter = filterName;
         if (categoryPopup == null) {
             categoryPopup = new OptionsDialog(getActivity());
-            categoryPopup.setOnItemSelectedListener(this);
+            categoryPopup.setItemListener(this);
         } else {
             categoryPopup.clearItems();
         }
@@ -934,7 +934,7 @@ public class SelectPraxisListFragment extends BaseResponseFragment implements Lo
         if (resourcePopup == null || !resourcePopup.isShowing()) {
             if (resourcePopup == null) {
                 resourcePopup = new OptionsDialog(getActivity());
-                resourcePopup.setOnItemSelectedListener(this);
+                resourcePopup.setItemListener(this);
 
                 resourcePopup.addItem(0, getString(R.string.all_praxis_resource_title), "8");
                 resourcePopup.addItem(1, getString(R.string.common_praxis_resource_title), "1");

@@ -230,7 +230,7 @@ public class SelectPraxisTypeFragment extends BaseListFragment {
         // Must run before applyResponse so a saved choice takes priority over the default
         // selection.
         getContentTxt();
-        CategoryResp response = Utility.loadCachedResponse(getActivity(), getUserId(), category,
+        CategoryResp response = Utility.loadCacheJson(getActivity(), getUserId(), category,
                 CategoryResp.class);
         // A zero timestamp, used when there is no valid cache, asks the server for the full list.
         long cacheTs = 0l;

@@ -27,7 +27,7 @@ public class SelectPublishMessageGroupFragment extends BaseListFragment implemen
 
     private ListView groupListView;
     private ArrayList<String> groupNumbers;
-    private SelectableListAdapter<GroupListLoader.GroupInfo> adapter;
+    private SelectableListAdapter<GroupListLoader.GroupInfo2> adapter;
     private PublishGroupLoader loader;
     private String messageType;
 
@@ -48,7 +48,7 @@ public class SelectPublishMessageGroupFragment extends BaseListFragment implemen
         // Cached groups are loaded right away and given to the loader, so the list can appear
         // before any query finishes.
         loader = new PublishGroupLoader(getActivity(), getUserId());
-        ArrayList<GroupListLoader.GroupInfo> cacheList = loader.loadGroups();
+        ArrayList<GroupListLoader.GroupInfo2> cacheList = loader.loadGroups();
         loader.setData(cacheList);
         getLoaderManager().initLoader(0, null, this);
     }
@@ -72,7 +72,7 @@ public class SelectPublishMessageGroupFragment extends BaseListFragment implemen
     @Override
     public void onItemClick(final AdapterView<?> parent, View view, int position, long id) {
         if (!(parent instanceof ListView) || (position - ((ListView) parent).getHeaderViewsCount() >= 0)) {
-            GroupListLoader.GroupInfo item = (GroupListLoader.GroupInfo) parent.getItemAtPosition(position);
+            GroupListLoader.GroupInfo2 item = (GroupListLoader.GroupInfo2) parent.getItemAtPosition(position);
             if (item == null) {
                 return;
             }
@@ -119,9 +119,9 @@ public class SelectPublishMessageGroupFragment extends BaseListFragment implemen
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
-        ArrayList<GroupListLoader.GroupInfo> groups = (ArrayList<GroupListLoader.GroupInfo>) data;
+        ArrayList<GroupListLoader.GroupInfo2> groups = (ArrayList<GroupListLoader.GroupInfo2>) data;
         if (adapter == null) {
-            adapter = new SelectableListAdapter<GroupListLoader.GroupInfo>(getActivity(), R.layout.select_list_item, false);
+            adapter = new SelectableListAdapter<GroupListLoader.GroupInfo2>(getActivity(), R.layout.select_list_item, false);
             adapter.setBinder(this);
             adapter.setCheckable(true);
             adapter.setList(groups);
@@ -146,21 +146,21 @@ public class SelectPublishMessageGroupFragment extends BaseListFragment implemen
 
     @Override
     public CharSequence toText(Object object) {
-        return getGroupName((GroupListLoader.GroupInfo) object);
+        return getGroupName((GroupListLoader.GroupInfo2) object);
     }
 
     @Override
     public boolean isSelectable(Object object) {
-        return isGroupSelected((GroupListLoader.GroupInfo) object);
+        return isGroupSelected((GroupListLoader.GroupInfo2) object);
     }
 
-    public boolean isGroupSelected(GroupListLoader.GroupInfo group) {
+    public boolean isGroupSelected(GroupListLoader.GroupInfo2 group) {
         // A row is selectable only if its number is in groupNumbers; that list is null here, so
         // this always returns false.
         return group != null && groupNumbers != null && groupNumbers.contains(group.getNumber());
     }
 
-    public CharSequence getGroupName(GroupListLoader.GroupInfo data) {
+    public CharSequence getGroupName(GroupListLoader.GroupInfo2 data) {
         return StringUtils.nullToEmpty(data.getName());
     }
 

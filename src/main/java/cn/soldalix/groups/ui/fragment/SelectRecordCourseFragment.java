@@ -67,7 +67,7 @@ public class SelectRecordCourseFragment extends BaseListFragment {
         if ("28".equals(resourceType)) {
             String parentId = secondaryId;
             String replace = CategoryLogic.buildCategoryFileName(userId, null, parentId, resourceType, null, null, null, null);
-            CategoryResp response = Utility.loadCachedResponse(getActivity().getApplicationContext(), userId, replace, CategoryResp.class);
+            CategoryResp response = Utility.loadCacheJson(getActivity().getApplicationContext(), userId, replace, CategoryResp.class);
             // A cached response whose list is empty leaves the current rows as they are, but a
             // missing cache clears them.
             if (response != null) {
@@ -83,7 +83,7 @@ public class SelectRecordCourseFragment extends BaseListFragment {
                     parentId, null, false, true, new WeakRefResponseListener(this));
         } else {
             String replace = CategoryLogic.buildCategoryFileName(userId, null, null, null, null, primaryId, null, null);
-            CategoryResp response = Utility.loadCachedResponse(getActivity(), getUserId(), replace, CategoryResp.class);
+            CategoryResp response = Utility.loadCacheJson(getActivity(), getUserId(), replace, CategoryResp.class);
             if (response != null && response.getCode() == 1) {
                 showCategories(response.getCategorys());
             } else {

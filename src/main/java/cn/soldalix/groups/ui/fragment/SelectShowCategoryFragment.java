@@ -241,7 +241,7 @@ public class SelectShowCategoryFragment extends BaseResponseFragment implements 
             file = CategoryLogic.buildCategoryFileName(userId, null, null, categoryType, null, null, null, null);
         }
         // The cached list is shown first for a fast display, then the network reply replaces it.
-        CategoryResp sr = Utility.a(getActivity(), userId, file, CategoryResp.class);
+        CategoryResp sr = Utility.loadCacheJson(getActivity(), userId, file, CategoryResp.class);
         if (sr != null && sr.getCode() == 1) {
             showCategories(sr);
         }

@@ -183,7 +183,7 @@ public class SelectSignPositionFragment extends BaseListFragment {
         if (!StringUtils.isEmpty(presetItemsJson)) {
             // Preset locations from the caller start out selected. This assumes each has a
             // non-null id.
-            List<ResourceListResp.Resource> lists = Utility.a(presetItemsJson, ResourceListResp.Resource.class); // 解析成list
+            List<ResourceListResp.Resource> lists = Utility.parseJsonList(presetItemsJson, ResourceListResp.Resource.class); // 解析成list
             for (ResourceListResp.Resource list : lists) {
                 // 预选的地点放入已选集合
                 selectedItems.put(list.getId(), list);
@@ -193,7 +193,7 @@ public class SelectSignPositionFragment extends BaseListFragment {
         String userId = getUserId2();
         String file = PositionManager.buildPositionFileName(messageType, null, groupNumber, userId);
         // The cached list is shown first, then replaced by the reply from loadPositionList.
-        ResourceListResp ir = Utility.a(getActivity(), userId, file, ResourceListResp.class);
+        ResourceListResp ir = Utility.loadCacheJson(getActivity(), userId, file, ResourceListResp.class);
         if (ir != null && ir.getCode() == 1) {
             showPositions(ir);
         }

@@ -75,7 +75,7 @@ public class SelectStudentBaseCategoryFragment extends BaseCategoryFragment {
 
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         if (isAdded()) {
             switch (response.getRequestInfo().getRequestId()) {
                 // Request id 10 is the registration update sent by submitCategory. A code of 1

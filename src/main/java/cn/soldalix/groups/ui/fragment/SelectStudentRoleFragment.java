@@ -148,7 +148,7 @@ public class SelectStudentRoleFragment extends BaseCategoryFragment {
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         if (isAdded()) {
             switch (response.getRequestInfo().getRequestId()) {
                 case 10:

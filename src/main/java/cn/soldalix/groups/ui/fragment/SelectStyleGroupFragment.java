@@ -81,7 +81,7 @@ public class SelectStyleGroupFragment extends BaseListFragment<GroupInfo> {
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         if (response.getRequestInfo().getRequestId() != 349) {
             super.onResponse(response);
             return;

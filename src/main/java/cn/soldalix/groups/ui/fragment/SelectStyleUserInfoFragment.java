@@ -86,7 +86,7 @@ public class SelectStyleUserInfoFragment extends BaseItemListFragment {
 
         // A cached list is shown at once if one exists, then a fresh request follows. A response
         // with request id 316 replaces the cached list.
-        GroupResp resp = Utility.readCachedResponse(getActivity(), userId, fileKey, GroupResp.class);
+        GroupResp resp = Utility.loadCacheJson(getActivity(), userId, fileKey, GroupResp.class);
         if (resp != null && resp.getCode() == 1) {
             showGroupMembers(resp);
         }
@@ -120,7 +120,7 @@ public class SelectStyleUserInfoFragment extends BaseItemListFragment {
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         if (isAdded()) {
             switch (response.getRequestInfo().getRequestId()) {
                 case 316:

@@ -285,7 +285,7 @@ public class SelectSubjectFragment extends BaseListFragment implements KeyValueA
             }
         }else {
             String url = buildRequestUrl(userId);
-            CategoryResp cachedData = Utility.readCachedResponse(getActivity(), userId, url, CategoryResp.class);
+            CategoryResp cachedData = Utility.loadCacheJson(getActivity(), userId, url, CategoryResp.class);
 
             // A ts of 0 asks for a full list; a cached ts lets the request fetch only changes
             // since then.

@@ -111,7 +111,7 @@ public class SelectTeacherInfoFragment extends BaseListFragment {
             // cached and fresh data go through the same path.
             String reqId = String.valueOf(11010);
             String key = TeacherRequests.joinKey(groupId, reqId);
-            StaffProfile staffProfile = Utility.readCachedData(getActivity(), getUserId2(), key, StaffProfile.class);
+            StaffProfile staffProfile = Utility.loadCacheJson(getActivity(), getUserId2(), key, StaffProfile.class);
             if (staffProfile != null) {
                 // Cached data is shown at once, then replaced when the network reply arrives.
                 applyTeacherInfo(staffProfile);

@@ -176,7 +176,7 @@ public class SelectTemplateFragment extends BaseResponseFragment implements View
         Activity activity = getActivity();
         // 从缓存中获取数据显示
         String cacheName = CourseManager.buildCourseFileName(getUserId2(), getRequestType(), groupNumber, "");
-        TemplatePage detail = Utility.loadCache(activity, getUserId2(), cacheName, TemplatePage.class);
+        TemplatePage detail = Utility.loadCacheJson(activity, getUserId2(), cacheName, TemplatePage.class);
         if (detail != null) {
             showTemplateList(true, detail);
         }

@@ -109,7 +109,7 @@ public class SelectVScreenTypeFragment extends ListPickerFragment2<CategoryResp.
         // Cached categories are shown before the request returns, so the list is filled at once
         // when a cache exists; an empty or missing cache leaves the list blank until the response
         // arrives.
-        CategoryResp resp = Utility.readCachedResponse(getActivity(), userId, cacheType, CategoryResp.class);
+        CategoryResp resp = Utility.loadCacheJson(getActivity(), userId, cacheType, CategoryResp.class);
         if (resp != null) {
             ArrayList<CategoryResp.Category> list = resp.getCategorys();
             if (list != null && !list.isEmpty()) {

@@ -102,7 +102,7 @@ public class ShopDetailFragment extends BaseResponseFragment implements
                 // from requestCartCount is expected to refresh this cache before message 1 is
                 // posted again.
                 String file = ShopManager.buildShopFileKey(userId, "cart_count", null, null);
-                ShoppingCartData data = Utility.readCache(getActivity(), userId, file,
+                ShoppingCartData data = Utility.loadCacheJson(getActivity(), userId, file,
                         ShoppingCartData.class);
                 // A missing cache or a code other than 1 leaves the button text unchanged. A null
                 // count is shown as the plain title, the same as zero.
@@ -134,7 +134,7 @@ public class ShopDetailFragment extends BaseResponseFragment implements
         ImageDisplayUtils.displayGoodsCover(iconView, shopDetail.getLogo());
         nameView.setText(StringUtils.nullToEmpty(shopDetail.getName()));
         priceView.setText(shopDetail.getPrice() == null ? "" : String.valueOf(shopDetail.getPrice()));
-        Utility.loadHtml(htmlView, shopDetail.getDescription());
+        Utility.loadHtmlContent(htmlView, shopDetail.getDescription());
         // The detail button is only clickable when a URL exists. onClick checks the URL again
         // before opening it.
         if(!StringUtils.isEmpty(shopDetail.getUrl())) {

@@ -57,7 +57,7 @@ public class ShopGroupPurchaseFragment extends ShopListFragment{
         
         groupId = getUserId();
         final String file = ShopManager.buildShopFileKey(groupId, "purshchase_goods_list", msgId, null);
-        GroupPurchaseInfo data = Utility.readCache(getActivity(),groupId, file,GroupPurchaseInfo.class);
+        GroupPurchaseInfo data = Utility.loadCacheJson(getActivity(),groupId, file,GroupPurchaseInfo.class);
         // A valid cache entry (code 1) is shown without a network request. Only a cache miss or
         // invalid entry starts request 8203.
         if (data != null && data.getCode() == 1) {

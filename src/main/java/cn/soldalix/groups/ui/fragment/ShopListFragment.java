@@ -174,7 +174,7 @@ public class ShopListFragment extends BaseResponseFragment implements Handler.Ca
                 case 1: {
                     String userId = getUserId2();
                     String key = ShopManager.buildShopFileKey(userId, "cart_count", null, null);
-                    ShoppingCartData data = Utility.readCache(getActivity(), userId, key, ShoppingCartData.class);
+                    ShoppingCartData data = Utility.loadCacheJson(getActivity(), userId, key, ShoppingCartData.class);
                     // With no cache or a code other than 1, the button keeps its current text.
                     if (data == null || data.getCode() != 1) {
                         return false;
@@ -233,7 +233,7 @@ public class ShopListFragment extends BaseResponseFragment implements Handler.Ca
             String key = ShopManager.buildShopFileKey(userId, listKey, null, null);
             // Cached goods are shown at once when their code is 1, before the network response
             // replaces them.
-            ShoppingCartData data = Utility.readCache(getActivity(), userId, key, ShoppingCartData.class);
+            ShoppingCartData data = Utility.loadCacheJson(getActivity(), userId, key, ShoppingCartData.class);
             if (data != null && data.getCode() == 1) {
                 showGoods(data);
             }

@@ -453,17 +453,17 @@ public class ShowMessageDetailFragment extends BaseMessageFragment implements Ha
     }
 
     @Override
-    protected int getRole() {
+    protected int getMode() {
         return 1;
     }
 
     @Override
-    protected Uri getContentUri() {
+    protected Uri getListUri() {
         return contentUri;
     }
 
     @Override
-    protected MessageManager getService() {
+    protected MessageManager getMessageManager() {
         return messageManager;
     }
 
@@ -575,7 +575,7 @@ public class ShowMessageDetailFragment extends BaseMessageFragment implements Ha
         }
         reply.setGroupId(groupId);
         reply.setContent(s);
-        Utility.prepareReply(reply);
+        Utility.fillReplySender(reply);
         // The current member's create and modify times go into the reply when the member row
         // exists.
         ContentQueries.GroupMember ownerMember = ContentQueries.GroupMember.queryMember(getActivity(), groupId, getUserId2(), getUserId2());

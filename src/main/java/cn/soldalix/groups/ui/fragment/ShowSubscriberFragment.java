@@ -87,7 +87,7 @@ public class ShowSubscriberFragment extends PrefListFragment implements Selectab
         // same cached subscriber list for one user.
         String name = VShowManager.buildVShowFileKey(null, null,
                 getUserId2(), null, null, null, type);
-        RankingResp2 resp2 = Utility.loadCachedResponse(getActivity(), getUserId2(),
+        RankingResp2 resp2 = Utility.loadCacheJson(getActivity(), getUserId2(),
                 name, RankingResp2.class);
         // Cached data is drawn first so the list is not blank while the network request is
         // pending; only a cached response with code 1 is shown.

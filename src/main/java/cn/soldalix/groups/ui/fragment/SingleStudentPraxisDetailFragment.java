@@ -150,7 +150,7 @@ public class SingleStudentPraxisDetailFragment extends BaseResponseFragment impl
                     webView.setVisibility(View.GONE);
                 } else {
                     webView.setVisibility(View.VISIBLE);
-                    Utility.loadHtml(webView, content, Constants.PRAXIS_CLASS_PATH);
+                    Utility.loadHtmlWithStyle(webView, content, Constants.PRAXIS_CLASS_PATH);
                 }
                 if (StringUtils.isEmpty(title)) {
                     contentTitleView.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class SingleStudentPraxisDetailFragment extends BaseResponseFragment impl
                     message.setMsgId(praxisId);
                 }
                 Message2 message2 = new Message2();
-                Utility.fillMessage(getActivity(), message2, message);
+                Utility.fillModelFromMessage(getActivity(), message2, message);
                 String id = message2.getId();
                 if (!postilMap.containsKey(id)) {
                     postilMap.put(id, message2);
@@ -216,7 +216,7 @@ public class SingleStudentPraxisDetailFragment extends BaseResponseFragment impl
             jsInterface = new MGWebView.JsInterface(handler39, 1);
             webView.addJavascriptInterface(jsInterface, "jsObj");
         }
-        Utility.initWebView(webView, getActivity());
+        Utility.configureWebView(webView, getActivity());
 
         contentItemView.setVisibility(View.GONE);
         listView.addHeaderView(textView, headerItemView, false);
@@ -355,7 +355,7 @@ public class SingleStudentPraxisDetailFragment extends BaseResponseFragment impl
     }
 
     @Override
-    public boolean onBackPressed17() {
+    public boolean onBackPressed() {
         // Back first closes a showing postil overlay and consumes the press. Only after that does
         // it go on to normal back handling.
         if (postilView != null && postilView.isShown() && postilView.isEnabled()) {

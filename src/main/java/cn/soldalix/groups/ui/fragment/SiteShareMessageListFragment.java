@@ -483,7 +483,7 @@ public class SiteShareMessageListFragment extends SearchMessageFragment {
             } else if (firstVisibleItem < lastFirstVisibleItem) {
                 if (headerView != null) {
                     headerView.clearAnimation();
-                    com.nineoldandroids.b.a_2.a(headerView, 1.0F);
+                    com.nineoldandroids.view.ViewHelper.setAlpha(headerView, 1.0F);
                     headerView.setVisibility(View.VISIBLE);
                 }
             }

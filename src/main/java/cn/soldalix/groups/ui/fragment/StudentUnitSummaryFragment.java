@@ -92,7 +92,7 @@ public class StudentUnitSummaryFragment extends BaseListFragment {
         // below uses, so the cached response matches the request that refreshes it.
         String fileName = PraxisManager.buildFileKey(userId,"unit_summary",null,null,null,null,contactId,categoryId,null,null,null);
         // show the cached result first, then refresh from the server
-        CategoryResp resp = Utility.readCachedResponse(getActivity(),getUserId2(),fileName,CategoryResp.class);
+        CategoryResp resp = Utility.loadCacheJson(getActivity(),getUserId2(),fileName,CategoryResp.class);
         if (resp!=null && resp.getCode()==1){
             showCategories(resp.getCategorys());
         }

@@ -582,7 +582,7 @@ public class SubTitleMsgFragment extends BaseResponseFragment implements View.On
      * replaces it later through handleResponse.
      */
     protected void loadDetailFromCache(String parameter) {
-        EvaluationResp cache = Utility.loadFromCache(
+        EvaluationResp cache = Utility.loadCacheByKeys(
                 getActivity(),
                 StringUtils.isEmpty(userId)?getUserId2():userId,
                 EvaluationResp.class,

@@ -106,7 +106,7 @@ public class SubscriberDetailFragment extends BaseResponseFragment implements Vi
 
     @Nullable
     @Override
-    protected View onCreateView112(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.subscriber_detail, container, false);
     }
 

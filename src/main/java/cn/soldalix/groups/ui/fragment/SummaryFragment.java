@@ -249,7 +249,7 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
     }
 
     public void requestSummaryWithFlag(String userId, String type, String number, boolean flag) {
-        getSummaryManager().requestSummary(userId, type, number, flag, new WeakRefResponseListener(this));
+        getSummaryManager().requestSummaryWithFlag(userId, type, number, flag, new WeakRefResponseListener(this));
     }
 
     protected void requestSummaryReport(String json) {
@@ -673,7 +673,7 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
     }
 
     @Override
-    public void onSheetItemClick(int firstRow, Object item) {
+    public void onItemClick7(int firstRow, Object item) {
         ReportSheetRow clickRow = (ReportSheetRow) item;
         if (clickRow == null || reportData == null) {
             return;

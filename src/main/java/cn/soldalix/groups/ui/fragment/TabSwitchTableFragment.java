@@ -28,12 +28,12 @@ public abstract class TabSwitchTableFragment extends SummaryFragment {
     @Override
     public void onSwitchSelected(View view, int position, List<SelectableParam> rows) {
         super.onSwitchSelected(view, position, rows);
-        categories.select(position);
+        switchAdapter.setSelectedIndex(position);
 
         SelectableParam item = rows.get(position);
         // Forces a reload so the table is refetched with the parameters of the newly selected tab,
         // not served from cache.
-        requestList(getUserId2(), groupNumber, groupId, true, buildParams(item));
+        requestList(getUserId2(), messageType, groupNumber, true, buildParams(item));
 
     }
 
@@ -60,9 +60,9 @@ public abstract class TabSwitchTableFragment extends SummaryFragment {
                 // 有数据时才显示内容区
                 List<ReportData.ReportSheet.ReportSheetRow> rows = table.getDatas();
                 if (rows == null || rows.isEmpty()) {
-                    contentView.setVisibility(View.GONE);
+                    spreadSheet.setVisibility(View.GONE);
                 } else {
-                    contentView.setVisibility(View.VISIBLE);
+                    spreadSheet.setVisibility(View.VISIBLE);
                 }
 
                 // The visibility is set before the parent binds the data, so an empty result ends
@@ -76,7 +76,7 @@ public abstract class TabSwitchTableFragment extends SummaryFragment {
     }
 
     @Override
-    public void requestList(String userId, String groupNumber, String groupId, boolean forceReload) {
+    public void requestSummaryWithFlag(String userId, String groupNumber, String groupId, boolean forceReload) {
         // The four-argument form always sends the subclass's default parameters.
         requestList(userId, groupNumber, groupId, forceReload, extraParams());
     }
@@ -93,7 +93,7 @@ public abstract class TabSwitchTableFragment extends SummaryFragment {
         // The handler must exist before the listener is created, because the response is delivered
         // through it.
         initHandler();
-        getService().requestList(userId, groupNumber, groupId, forceReload, params, new WeakRefResponseListener(this));
+        getSummaryManager().requestNewSummaryReportFlag(userId, groupNumber, groupId, forceReload, params, new WeakRefResponseListener(this));
     }
 
     @Override
@@ -101,7 +101,7 @@ public abstract class TabSwitchTableFragment extends SummaryFragment {
         super.onActivityCreated(savedInstanceState);
 
         // Subclasses get an empty list to fill, so the tab rows are shown before any data arrives.
-        showRows(filterRows(new ArrayList<SelectableParam>()));
+        bindSwitchList(filterRows(new ArrayList<SelectableParam>()));
 
     }
 

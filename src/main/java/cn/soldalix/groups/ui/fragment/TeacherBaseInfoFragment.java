@@ -353,7 +353,7 @@ public class TeacherBaseInfoFragment extends BaseResponseFragment implements Vie
         // The cache key pairs the user id with request id 11010, the same id handleResponse uses
         // for the fetch. The cached copy is shown at once, until the network reply arrives.
         String key = TeacherRequests.joinKey(this.userId, String.valueOf(11010));
-        StaffProfile content = Utility.loadCachedResponse( getActivity(),getUserId2(), key, StaffProfile.class);
+        StaffProfile content = Utility.loadCacheJson( getActivity(),getUserId2(), key, StaffProfile.class);
         if (content != null) {
             bindArchive(content);
         }
@@ -503,7 +503,7 @@ public class TeacherBaseInfoFragment extends BaseResponseFragment implements Vie
      * reloads. Returning false lets normal back handling continue.
      */
     @Override
-    public boolean onBackPressed18() {
+    public boolean onBackPressed() {
         if (session!=null&&session.third.equals("user_self")){
             Intent intent = new Intent();
             intent.setAction("refresh_base_list");

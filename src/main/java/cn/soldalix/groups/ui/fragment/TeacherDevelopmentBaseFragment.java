@@ -162,7 +162,7 @@ public class TeacherDevelopmentBaseFragment extends BaseItemListFragment impleme
         String requestCode = TeacherRequests.joinKey(this.userId, String.valueOf(11009));
         // Cached data is shown first so the list isn't empty while the network request in loadData
         // runs.
-        StaffProfile resp = Utility.readCachedData(getActivity(), getUserId2(), requestCode, StaffProfile.class);
+        StaffProfile resp = Utility.loadCacheJson(getActivity(), getUserId2(), requestCode, StaffProfile.class);
         if (resp != null) {
             bindList(resp);
         }

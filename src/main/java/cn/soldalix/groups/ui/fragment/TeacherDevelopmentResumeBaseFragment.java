@@ -85,7 +85,7 @@ public class TeacherDevelopmentResumeBaseFragment extends PrefListFragment imple
         // 11018 matches the request id handled in handleResponse, so the cache and the network
         // share one key.
         String requestCode = TeacherRequests.joinKey(msgId, String.valueOf(11018));
-        StaffProfile resp = Utility.readCachedData(getActivity(), getUserId2(), requestCode, StaffProfile.class);
+        StaffProfile resp = Utility.loadCacheJson(getActivity(), getUserId2(), requestCode, StaffProfile.class);
         if (resp != null) {
             List<StaffProfile.CurriculumVitae> resumeList = resp.getCurriculumVitaes();
             // Cached items are set even when the list is null. The network result, in contrast,

@@ -126,7 +126,7 @@ public class TeacherEncourageFragment extends BaseResponseFragment implements Vi
             return;
         }
 
-        QuestionInfo.Question question = QuestionInfo.Question.fromJson(et);
+        QuestionInfo.Question question = QuestionInfo.Question.parse(et);
         if (question == null) {
             closeSelf();
             return;

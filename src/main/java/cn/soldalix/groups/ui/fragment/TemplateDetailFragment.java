@@ -124,7 +124,7 @@ public class TemplateDetailFragment extends BaseResponseFragment implements View
         // queryTemplateDetail below. A cached copy is drawn first, and the network result then
         // replaces it in place.
         String cacheName = CourseManager.buildCourseFileName(getUserId2(), "template_datial", groupNumber, templateId);
-        MaterialDetail detail = Utility.loadCache(activity, getUserId2(), cacheName, MaterialDetail.class);
+        MaterialDetail detail = Utility.loadCacheJson(activity, getUserId2(), cacheName, MaterialDetail.class);
         if (detail != null) {
             showTemplate(detail);
         }

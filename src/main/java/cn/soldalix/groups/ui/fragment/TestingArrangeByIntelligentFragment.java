@@ -127,7 +127,7 @@ public class TestingArrangeByIntelligentFragment extends PrefListFragment implem
             onEmptyData();
         } else {
             // Kept in a field because onItemClick looks groups up by index in this list.
-            items = Utility.fromJsonList(text, ExamInfoResp.class);
+            items = Utility.parseJsonList(text, ExamInfoResp.class);
             // Counts groups so each synthetic group row stores its index in subjectId; that index
             // is read back in onItemClick.
             int i = 0;

@@ -202,7 +202,7 @@ public class TestingArrangeFragment2 extends PrefListFragment implements
         // response, otherwise the cache is never hit.
         String key = CategoryLogic.buildCategoryFileName(getUserId2(), groupNumber, null,
                 null, null, msgId, null, null);
-        CategoryResp c = Utility.readCache(getActivity(), getUserId2(), key, CategoryResp.class);
+        CategoryResp c = Utility.loadCacheJson(getActivity(), getUserId2(), key, CategoryResp.class);
         // Cached data is drawn first, then a fresh request runs and the response redraws the list.
         if (c != null) {
             renderResult(c);

@@ -69,7 +69,7 @@ public class TestingArrangeSubjectFragment extends BaseItemListFragment {
         } else {
             // The JSON is the subjects list serialized with Gson by
             // TestingArrangeByIntelligentFragment.onItemClick.
-            List<ExamInfoResp.ExamSchedule> items = Utility.fromJsonList(data, ExamInfoResp.ExamSchedule.class);
+            List<ExamInfoResp.ExamSchedule> items = Utility.parseJsonList(data, ExamInfoResp.ExamSchedule.class);
             adapter.setItems(items);
             adapter.notifyDataSetChanged();
         }

@@ -145,7 +145,7 @@ public class TestingArrangeTableFragment extends BaseResponseFragment implements
 
         // The cache key uses the same fields as the request, with examRoomId in the msg id slot.
         String key = CategoryLogic.buildCategoryFileName(getUserId2(), groupNumber, null, null, null, examRoomId, null, null);
-        ReportData r = Utility.readCache(getActivity(), getUserId2(), key, ReportData.class);
+        ReportData r = Utility.loadCacheJson(getActivity(), getUserId2(), key, ReportData.class);
         long ts = 0;
         // A cache entry without a ts is not drawn and the request starts from 0.
         if (r != null && r.getTs() != null) {

@@ -113,7 +113,7 @@ public class UnAuthFragment extends BaseItemListFragment {
 		String userId = getUserId2();
 		String path = GroupManager.buildFileGroupKey(userId,
 				groupNumber, null, parentId);
-		GroupResp resp = Utility.loadCache(getActivity(), userId,
+		GroupResp resp = Utility.loadCacheJson(getActivity(), userId,
 				path, GroupResp.class);
 		// A cached list is shown first. The network request then refreshes it through response
 		// 315.

@@ -111,7 +111,7 @@ public class VEvaluateFragment extends BaseResponseFragment implements View.OnCl
         // The cache key combines group number, contact, user and category type. Its remaining
         // parts are null, so it has to match the key the manager writes with the same arguments.
         String key = VShowManager.buildVShowFileKey(groupNumber, contactId, userId, null, null, null, categoryType);
-        CategoryResp cachedResp = Utility.loadCachedResponse(getActivity(), userId, key,
+        CategoryResp cachedResp = Utility.loadCacheJson(getActivity(), userId, key,
                 CategoryResp.class);
         // The cached list is shown immediately. The network request below still runs and
         // overwrites it on success.

@@ -346,9 +346,9 @@ public class VScreenMessagePreviewFragment extends BaseResponseFragment implemen
          */
         private float aspect;
         private final DisplayImageOptions displayOptions = ImageDisplayUtils.DisplayOptionsBuilder.newOptions().
-                b(true).a(Bitmap.Config.RGB_565).
-                b(R.drawable.transparent).
-                a();
+                cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).
+                showImageOnLoading(R.drawable.transparent).
+                build();
 
         public PreviewPagerAdapter(ArrayList<View> views) {
             this.views = views;

@@ -181,7 +181,7 @@ public class VScreenTextMessageSelectTemplateFragment extends BaseResponseFragme
         // The same category type "126" is used for the cache key and the network request, so both
         // must change together.
         String filePath = CategoryLogic.buildCategoryFileName(userId, null, null, "126", null, null, null, null);
-        CategoryResp resp = Utility.readCachedResponse(getActivity(), userId, filePath, CategoryResp.class);
+        CategoryResp resp = Utility.loadCacheJson(getActivity(), userId, filePath, CategoryResp.class);
         // The cached timestamp is sent as lastUpdate so the server can return only newer data; 0
         // asks for everything.
         Long lastUpdate = null;

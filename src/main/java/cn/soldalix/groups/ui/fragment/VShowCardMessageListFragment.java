@@ -73,7 +73,7 @@ public class VShowCardMessageListFragment extends CardMessageListFragment {
     private void addNoticeHeader() {
         final String userId = getUserId2();
         String filePath = GroupManager.buildFileGroupKey(userId, "group_child", groupId, (String) null);
-        GroupResp resp = Utility.readCachedResponse(getActivity(), userId, filePath, GroupResp.class);
+        GroupResp resp = Utility.loadCacheJson(getActivity(), userId, filePath, GroupResp.class);
         if (resp != null && resp.getCode() == 1) {
             List<GroupRelationInfo> groups = resp.getRelations();
             if (headerView != null) {

@@ -165,7 +165,7 @@ public class VShowRankFragment extends BaseListFragment {
         rankType = "rank_list";
         // messageType is passed twice, in the first and fourth positions.
         String fileKey = VShowManager.buildVShowFileKey(messageType, null, userId, messageType, null, categoryId, rankType);
-        RankingResp2 resp = Utility.readCachedResponse(getActivity(), userId, fileKey, RankingResp2.class);
+        RankingResp2 resp = Utility.loadCacheJson(getActivity(), userId, fileKey, RankingResp2.class);
         if (resp != null && resp.getCode() == 1) {
             showRankList(resp);
         }

@@ -960,7 +960,7 @@ public class VcClassSelectDetailMessageFragment extends BaseResponseFragment imp
         Message message = new Message();
         message.setExtension("parentId");
         message.setExtensionType("down");
-        Utility.applyMessageDefaults(message);
+        Utility.fillMessageSender(message);
         message.setGroupId(courseNumber);
         message.setParentId(Long.valueOf(msgId));
         message.setType("1073");
@@ -1192,10 +1192,10 @@ public class VcClassSelectDetailMessageFragment extends BaseResponseFragment imp
 
         recyclerView = (RecyclerView) view.findViewById(R.id.list);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-            recyclerView.a(new ScrollAlphaListener());
+            recyclerView.addOnScrollListener(new ScrollAlphaListener());
             recyclerView.setHasFixedSize(true);
             VcGridLayoutManager layoutManager = new VcGridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
-            layoutManager.a(new ClassDesignSpanLookup());
+            layoutManager.setSpanSizeLookup(new ClassDesignSpanLookup());
             recyclerView.setLayoutManager(layoutManager);
         }
 

@@ -179,7 +179,7 @@ public class VideoChatFragment extends BaseResponseFragment
 
     private void sendStatus(String status) {
         Message message = new Message();
-        Utility.fillCommonFields(message);
+        Utility.fillMessageSender(message);
         message.setType("1009");
         message.setUserId(peerId);
         message.setRefId(MessageManager.newUuid());
@@ -694,7 +694,7 @@ public class VideoChatFragment extends BaseResponseFragment
         // "5"; calls sent by this user are ignored.
         if (userId != null && !StringUtils.nullSafeEquals(getUserId2(), String.valueOf(userId))) {
             Message data = new Message();
-            Utility.fillCommonFields(data);
+            Utility.fillMessageSender(data);
             data.setType("1009");
             data.setUserId(userId);
             data.setRefId(MessageManager.newUuid());

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.FileManager;
-import cn.soldalix.groups.logic.content.ContentContract.AttachmentRecord;
+import cn.soldalix.groups.logic.content.ContentQueries.AttachmentRecord;
 import cn.soldalix.groups.logic.transport.ServerUrls;
 import cn.soldalix.groups.logic.transport.http.base.Request;
 import cn.soldalix.groups.logic.transport.http.base.Response;

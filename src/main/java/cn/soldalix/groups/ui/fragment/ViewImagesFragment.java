@@ -845,24 +845,24 @@ public class ViewImagesFragment extends BaseResponseFragment
         private static final int IMAGE_STATUS_ORIGINAL = 2;
         private static final int IMAGE_STATUS_LOAD_IMMEDIATE = 2;
 
-        private static DisplayImageOptions defaultOptions = ImageDisplayUtils.Options.newBuilder().cacheInMemory(true)
+        private static DisplayImageOptions defaultOptions = ImageDisplayUtils.DisplayOptionsBuilder.newOptions().cacheInMemory(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .showImageOnLoading(R.drawable.transparent).build();
 
-        private static DisplayImageOptions fullOptions = ImageDisplayUtils.Options.newBuilder()
+        private static DisplayImageOptions fullOptions = ImageDisplayUtils.DisplayOptionsBuilder.newOptions()
                 .cloneFrom(defaultOptions)
                 .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.NONE_SAFE)
                 .build();
 
-        private static DisplayImageOptions cropOptions = ImageDisplayUtils.Options.newBuilder()
+        private static DisplayImageOptions cropOptions = ImageDisplayUtils.DisplayOptionsBuilder.newOptions()
                 .cacheOnDisk(true)
                 .cacheInMemory(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(ImageScaleType.NONE_SAFE)
                 .build();
 
-        private static DisplayImageOptions thumbOptions = ImageDisplayUtils.Options.newBuilder()
+        private static DisplayImageOptions thumbOptions = ImageDisplayUtils.DisplayOptionsBuilder.newOptions()
                 .cacheInMemory(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .considerExifParams(true).build();

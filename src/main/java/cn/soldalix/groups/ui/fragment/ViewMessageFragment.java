@@ -38,6 +38,7 @@ import cn.soldalix.groups.logic.UserManager;
 import cn.soldalix.groups.logic.content.ContentData;
 import cn.soldalix.groups.logic.content.ContentData.AudioAttachment;
 import cn.soldalix.groups.logic.content.DataContract;
+import cn.soldalix.groups.logic.model.Message2;
 import cn.soldalix.groups.logic.model.MessageModel;
 import cn.soldalix.groups.logic.transport.data.CategoryData;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
@@ -57,7 +58,6 @@ import cn.soldalix.groups.ui.ViewImages;
 import cn.soldalix.groups.ui.view.ActionPopup;
 import cn.soldalix.groups.ui.view.AppIconLoader;
 import cn.soldalix.groups.ui.view.ApprovalView;
-import cn.soldalix.groups.ui.view.AtTextHelper;
 import cn.soldalix.groups.ui.view.AttachmentsView;
 import cn.soldalix.groups.ui.view.AudioBubbleView;
 import cn.soldalix.groups.ui.view.CardLinkView;
@@ -106,6 +106,8 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import cn.soldalix.groups.ui.view.TopicSpanHelper;
+import cn.soldalix.groups.ui.view.AtMentionSpans;
 
 /**
  * 查看消息和回复消息
@@ -113,13 +115,13 @@ import java.util.List;
 @FragmentName("ViewMessageFragment")
 public class ViewMessageFragment extends BaseMessageFragment implements Handler.Callback,
         GestureDetector.OnGestureListener, View.OnClickListener, View.OnTouchListener, Lbs.Locator.Callback,
-        ApprovalView.OnApprovalClickListener, AttachmentsView.Callback, AudioBubbleView.Player.Listener,
-        ExpandTextLayout.Callback, FaceEditText.InputListener, ImagesView.Callback,
-        MediaPanel.OnMediaItemClickListener, MessageAudiosView.OnAudioClickListener,
-        MessageAudiosView.AudioBinder, MessageAudiosView.AudioAdapter, PlanLogView.Callback,
-        PraiseShowView.Callback, PraiseShowView.PraiseAdapter.Callback, ReplyListView.Callback,
-        ReplyListView.AudioCallback, ReplyListView.UserCallback, ReplyListView.ReplyAdapter,
-        ReplyListView.ItemCallback, AtTextHelper.TopicSpan.OnTopicClickListener, MessageCardCallback,
+        ApprovalView.OnApprovalListener, AttachmentsView.Callback, AudioBubbleView.AudioPlayCtrl.PlayCallback,
+        ExpandTextLayout.ExpandListener, FaceEditText.FaceInputListener, ImagesView.OnImageClickListener,
+        MediaPanel.OnPanelItemClickListener, MessageAudiosView.OnAudioClickListener,
+        MessageAudiosView.OnAudioValueBinder, MessageAudiosView.AudioAdapter, PlanLogView.Callback,
+        PraiseShowView.Callback, PraiseShowView.PraiseDataSource, ReplyListView.Callback,
+        ReplyListView.OnAudioClickListener, ReplyListView.UserCallback, ReplyListView.ValueBinder,
+        ReplyListView.OnReplyClickListener, TopicSpanHelper.TopicSpan.OnTopicClickListener, MessageCardCallback,
         MessageCardViewHolder.Callback, MessageCardViewHolder.ActionCallback, CardLinkView.Binder.Callback,
         FooterPanel.MediaPanelCallback, KeyboardStateListener, RecordView.Callback, ImageLoadingListener {
 
@@ -155,7 +157,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
 
     private GestureDetectorCompat gestureDetector;
 
-    private MessageModel currentMessage;
+    private Message2 currentMessage;
 
     private boolean commentEnabled;
 
@@ -170,9 +172,9 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
 
     private RatingBar ratingBar;
 
-    private ArrayList<MediaPanel.Item> panelItems;
+    private ArrayList<MediaPanel.PanelItem> panelItems;
 
-    private AudioBubbleView.Player audioPlayCtrl;
+    private AudioBubbleView.AudioPlayCtrl audioPlayCtrl;
     private String playingId;
     private String playingPath;
     private String playingUrl;
@@ -289,7 +291,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
             cardHolder = new MessageCardViewHolder(cardItem);
             cardHolder.avatarView.setOnClickListener(this);
             cardHolder.nameView.setOnClickListener(this);
-            cardHolder.businessNameView.setOnClickListener(this);
+            cardHolder.businessName.setOnClickListener(this);
             cardHolder.moreView.setOnClickListener(this);
             cardHolder.replyView.setOnClickListener(this);
             cardHolder.likeView.setOnClickListener(this);
@@ -309,7 +311,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
             // typing '@' there opens no member picker.
             if (!"5".equals(groupType) && !"8".equals(groupType) && !"9".equals(groupType)) {
                 inputEditText.setInputListener(this);
-                inputEditText.addTextChangedListener(new AtTextHelper.AtTextWatcher(getActivity()));
+                inputEditText.addTextChangedListener(new AtMentionSpans.AtTextWatcher(getActivity()));
             }
             // Replies are capped at 1000 characters in the input box.
             inputEditText.setMaxLength(1000);
@@ -344,7 +346,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         // 是否允许评论
         commentEnabled = ContentData.AppFunction.isEnabled(getActivity(), groupNumber, "1046", getUserId());
 
-        MessageModel message = loadMessageFromDb();
+        Message2 message = loadMessageFromDb();
         if (message == null) {
             finishPage();
             return;
@@ -376,7 +378,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         String userId = getUserId();
 
         userRole = ContentData.GroupMember.getRole(getActivity(), groupNumber, userId, userId);
-        ArrayList<MessageModel> msgs = new ArrayList<MessageModel>();
+        ArrayList<Message2> msgs = new ArrayList<Message2>();
         msgs.add(message);
 
         String[] args = {message.getMsgId()};
@@ -429,9 +431,9 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
 
         String pid = messageId;
         if (!StringUtils.isEmpty(pid)) {
-            ArrayList<MessageModel.ReplyItem> replys = message.getReplies();
+            ArrayList<Message2.Reply2> replys = message.getReplies();
             if (replys != null && !replys.isEmpty()) {
-                Iterator<MessageModel.ReplyItem> iterator = replys.iterator();
+                Iterator<Message2.Reply2> iterator = replys.iterator();
                 int replyPosition = 0;
                 while (iterator.hasNext() && !pid.equals(iterator.next().getId())) {
                     replyPosition++;
@@ -623,7 +625,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         } else if (id == R.id.card_link_item) {
             onCardLinkClick(v);
         } else if (id == R.id.business_name) {
-            MessageModel message = currentMessage;
+            Message2 message = currentMessage;
             final String type = message.getType();
             if ("1072".equals(type)) {
                 CategoryData data = message.getCategoryData();
@@ -635,18 +637,18 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
                     return;
                 }
                 String catId = String.valueOf(category.getId());
-                MessageSearchFragment.Params req = new MessageSearchFragment.Params(groupId, groupNumber, groupType,
+                SearchMessageFragment.SearchOptions req = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType,
                         groupName, currentMessage.getExtra(), catId);
                 req.setMode(5);
                 req.setMessageType(type);
-                req.setMessageJson(currentMessage.getMessageJson());
+                req.setMsgJson(currentMessage.getMessageJson());
                 startActivity(SearchMessage.createIntent(getActivity(), req));
             } else if ("1033".equals(type) || "1002".equals(type) || "1079".equals(type) || "1094".equals(type)
                     || "1102".equals(type) || "1111".equals(type) || "1117".equals(type)
                     || Utility.isCustomType(type)) {
                 String subApp = message.getSubAppId();
                 if (!StringUtils.isEmpty(subApp)) {
-                    MessageSearchFragment.Params req = new MessageSearchFragment.Params(groupId, groupNumber,
+                    SearchMessageFragment.SearchOptions req = new SearchMessageFragment.SearchOptions(groupId, groupNumber,
                             groupType, groupName, currentMessage.getExtra(), subApp);
                     req.setMode(5);
                     req.setMessageType(type);
@@ -656,7 +658,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
             } else if ("1001".equals(type) || "1039".equals(type) || "1235".equals(type)) {
                 String businessId = message.getBusinessId();
                 if (!StringUtils.isEmpty(businessId)) {
-                    MessageSearchFragment.Params req = new MessageSearchFragment.Params(groupId, groupNumber,
+                    SearchMessageFragment.SearchOptions req = new SearchMessageFragment.SearchOptions(groupId, groupNumber,
                             groupType, groupName, currentMessage.getExtra(), businessId);
                     req.setMode(5);
                     req.setMessageType(type);
@@ -669,7 +671,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
                 return;
             }
 
-            MessageSearchFragment.Params req = new MessageSearchFragment.Params(groupId, groupNumber, groupType,
+            SearchMessageFragment.SearchOptions req = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType,
                     groupName);
             req.setMode(2);
             req.setMessageType(message.getType());
@@ -679,12 +681,12 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         } else if (id == R.id.vote_title) {
             onVoteTitleClick(v);
         } else if (id == R.id.rating_count) {
-            MessageModel message = (MessageModel) v.getTag();
+            Message2 message = (Message2) v.getTag();
             if (message != null) {
                 showRatingDialog(message);
             }
         } else if (id == R.id.ok) {
-            MessageModel message = (MessageModel) v.getTag();
+            Message2 message = (Message2) v.getTag();
             if (message != null && ratingBar != null) {
                 int score = (int) ratingBar.getRating();
                 // A rating of 0 is refused with a toast. The bar allows 1 to 5 whole stars.
@@ -713,7 +715,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
                 evaluateDialog.dismiss();
             }
         } else if (id == R.id.category_name) {
-            final MessageModel message = (MessageModel) v.getTag();
+            final Message2 message = (Message2) v.getTag();
             final String msgType = message.getType();
             if ("106501".equals(msgType) || "1081".equals(msgType) || "1084".equals(msgType)
                     || "1083".equals(msgType) || "1098".equals(msgType) || "108501".equals(msgType)
@@ -749,10 +751,10 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         } else if (id == R.id.live_icon || id == R.id.live_small_icon) {
             onLiveClick(v);
         } else if (id == R.id.client) {
-            MessageModel message = (MessageModel) v.getTag();
+            Message2 message = (Message2) v.getTag();
             MessageActions.openClient(this, getActivity(), message, groupNumber);
         } else if (id == R.id.give_greeting_card_as_present) {
-            MessageModel message = (MessageModel) v.getTag();
+            Message2 message = (Message2) v.getTag();
             MessageActions.sendGreetingCard(this, getActivity(), message, groupNumber);
         } else if (id == R.id.book_item) {
             onBookClick(v);
@@ -760,7 +762,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
     }
 
     private void onAvatarClick(View v) {
-        MessageModel msg = (MessageModel) v.getTag();
+        Message2 msg = (Message2) v.getTag();
         if (msg != null && groupNumber != null) {
             String type = msg.getType();
             if (StringUtils.isEmpty(type) || "1068".equals(type) || "1035".equals(type) || "1023".equals(type)
@@ -773,7 +775,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
                 startActivity(NormalActivity.createStatisticsIntent(getActivity(), groupId, groupNumber, groupName,
                         groupType, type, msg.getStatisticsId()));
             } else {
-                MessageSearchFragment.Params req = new MessageSearchFragment.Params(groupId, groupNumber,
+                SearchMessageFragment.SearchOptions req = new SearchMessageFragment.SearchOptions(groupId, groupNumber,
                         groupType, groupName);
                 req.setMode(2);
                 req.setMessageType(type);
@@ -784,7 +786,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
     }
 
     protected void fillSearchParams(String type, String messageId, String groupNumber,
-                                    MessageSearchFragment.Params req) {
+                                    SearchMessageFragment.SearchOptions req) {
         if (StringUtils.isEmpty(appName)) {
             ContentData.AppFunction function = FunctionManager.findFunction(getActivity(),
                     groupNumber, type, getUserId());
@@ -803,7 +805,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
     }
 
     private void onReplyButtonClick(View v) {
-        MessageModel reply = (MessageModel) v.getTag();
+        Message2 reply = (Message2) v.getTag();
         if (reply == null) return;
         String replyMsgId = reply.getMsgId();
         if (StringUtils.isEmpty(replyMsgId)) {
@@ -846,7 +848,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
                             draftMap = new HashMap<String, String>();
                         }
                         Editable editable = inputEditText.getText();
-                        String xin = AtTextHelper.parseAtUsers(editable, new ArrayList<String>());
+                        String xin = AtMentionSpans.toPlainText(editable, new ArrayList<String>());
                         String draft = editable.toString().trim();
                         // The draft is built from the @-parsed form of the text when there is one,
                         // so mentions are kept in stored form rather than as display text.
@@ -919,7 +921,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
     }
 
     protected void onNameClick(View v) {
-        MessageModel msg = (MessageModel) v.getTag();
+        Message2 msg = (Message2) v.getTag();
         if (msg != null) {
             showUserInfo(msg.getFromUserId(), msg.getFromUserName());
         }
@@ -960,7 +962,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         startActivity(NormalActivity.createUserInfoIntent(getActivity(), userId, groupNumber, userName, false));
     }
 
-    protected void onMessageLoaded(MessageModel message) {
+    protected void onMessageLoaded(Message2 message) {
     }
 
     /**
@@ -968,7 +970,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
      *
      * @param message 消息
      */
-    private void bindMessageCard(MessageModel message) {
+    private void bindMessageCard(Message2 message) {
         FragmentActivity activity = getActivity();
         final String type = message.getType();
         String userId = getUserId();
@@ -1023,7 +1025,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         cardHolder.nameView.setTag(message);
         cardHolder.timeView.setText(TimeUtil.formatTime(getActivity(), message.getCreateTime()));
 
-        cardHolder.businessNameView.setTag(message);
+        cardHolder.businessName.setTag(message);
         cardHolder.moreView.setTag(message);
         cardHolder.replyView.setTag(message);
         cardHolder.likeView.setTag(message);
@@ -1127,7 +1129,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
      *
      * @return 加载的消息
      */
-    private MessageModel loadMessageFromDb() {
+    private Message2 loadMessageFromDb() {
         Cursor cursor = null;
         try {
             ContentResolver cr = getActivity().getContentResolver();
@@ -1138,7 +1140,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
             // Only the first matching row is used. With no row the method returns null, and the
             // callers finish the page.
             if (cursor != null && cursor.moveToFirst()) {
-                MessageModel msg = new MessageModel();
+                Message2 msg = new Message2();
                 msg.setMsgId(cursor.getString(0));
                 msg.setFromUserId(cursor.getString(1));
                 msg.setFromUserName(cursor.getString(2));
@@ -1203,7 +1205,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
                 return;
             }
 
-            // A replyTarget holding ':' is the "msgId:userId" key set by onReplyItemClick. Such a
+            // A replyTarget holding ':' is the "msgId:userId" key set by onItemClick3. Such a
             // key cannot be parsed as a message id, so without replyMsgId the send is dropped.
             if (receiverId.contains(":")) {
                 return;
@@ -1214,7 +1216,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         String atValue;
         Reply reply = new Reply();
         ArrayList<String> atList = new ArrayList<String>();
-        atValue = AtTextHelper.parseAtUsers(editable, atList);
+        atValue = AtMentionSpans.toPlainText(editable, atList);
         if (atValue != null) {
             body = atValue.trim();
         }
@@ -1242,7 +1244,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         reply.setGroupNumber(groupNumber);
         reply.setContent(body);
 
-        Utility.prepareReply(reply);
+        Utility.fillReplySender(reply);
 
         ContentData.GroupMember userSetting = ContentData.GroupMember.find(getActivity(), groupNumber, getUserId(),
                 getUserId());
@@ -1307,7 +1309,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
     }
 
     private void bindMessage() {
-        MessageModel message;
+        Message2 message;
         message = loadMessageFromDb();
         if (message == null) {
             finishPage();
@@ -1316,7 +1318,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
 
         FragmentActivity activity = getActivity();
         String userId = getUserId();
-        ArrayList<MessageModel> msgs = new ArrayList<MessageModel>();
+        ArrayList<Message2> msgs = new ArrayList<Message2>();
         msgs.add(message);
 
         String[] args = {message.getMsgId()};
@@ -1336,7 +1338,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         bindMessageCard(currentMessage);
     }
 
-    private void showRatingDialog(MessageModel message) {
+    private void showRatingDialog(Message2 message) {
         evaluateDialog = new Dialog(getActivity(), R.style.dialog);
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.evaluate_course, null);
         ratingBar = (RatingBar) view.findViewById(R.id.rating_bar);
@@ -1401,12 +1403,12 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         // The sign-out is sent as a type "1033" message whose parent is the sign message.
         MessageManager.getInstance(getActivity()
                 .getApplicationContext())
-                .sendMessage(sendMessage, getUserId(), getFromType(),
+                .sendMessage(sendMessage, getUserId(), getMode(),
                         new WeakRefResponseListener(this), MessageManager.getMessageUri(groupNumber));
     }
 
     @Override
-    public void onAtInput(int index) {
+    public void onAtTyped(int index) {
         footerEnabled = false;
         if (StringUtils.isEmpty(groupId)) {
             return;
@@ -1431,7 +1433,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
     }
 
     @Override
-    public void onTopicInput(int index) {
+    public void onHashTyped(int index) {
     }
 
     @Override
@@ -1499,13 +1501,13 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
     }
 
     @Override
-    protected int getFromType() {
+    protected int getMode() {
         // Requests from this screen are sent with from type 4.
         return 4;
     }
 
     @Override
-    protected Uri getContentUri() {
+    protected Uri getListUri() {
         return contentUri;
     }
 
@@ -1587,7 +1589,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
     @Override
     public void onTopicClick(String topic, View view) {
         if (groupNumber != null) {
-            MessageSearchFragment.Params req = new MessageSearchFragment.Params(groupId, groupNumber, groupType,
+            SearchMessageFragment.SearchOptions req = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType,
                     groupName);
             req.setMode(1);
             req.setKeyword(topic);
@@ -1607,21 +1609,21 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
     }
 
     @Override
-    public void onImageClick(ImagesView imagesView, AdapterView<?> parent, View view, int position) {
+    public void onImageItemClick(ImagesView imagesView, AdapterView<?> parent, View view, int position) {
         MessageActions.viewImage(this, getActivity(), currentMessage, imagesView, parent, view, position);
     }
 
     @Override
-    public void onImagesClick(ImagesView imagesView, View view) {
+    public void onImageClick(ImagesView imagesView, View view) {
         MessageActions.viewImages(this, getActivity(), currentMessage, imagesView, view);
     }
 
     @Override
-    public void onExpandStart(ExpandTextLayout layout, ExpandTextView expand, View v, boolean animated) {
+    public void onExpandToggling(ExpandTextLayout layout, ExpandTextView expand, View v, boolean animated) {
     }
 
     @Override
-    public void onExpandChanged(ExpandTextLayout layout, ExpandTextView expand, View v, boolean animated) {
+    public void onExpandToggled(ExpandTextLayout layout, ExpandTextView expand, View v, boolean animated) {
         if (currentMessage == null) {
             return;
         }
@@ -1643,17 +1645,17 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
     }
 
     @Override
-    public void onTextLongClick(ExpandTextLayout layout, ExpandTextView expand, String text) {
+    public void onCopyRequested(ExpandTextLayout layout, ExpandTextView expand, String text) {
         showCopyMenu(layout, text);
     }
 
     @Override
-    public void onAudioBind(MessageAudiosView parent, View view, View bubble, Object attachment) {
+    public void bindValue(MessageAudiosView parent, View view, View bubble, Object attachment) {
         toggleAudioBubble(bubble, attachment);
     }
 
     @Override
-    public void onReplyItemClick(ReplyListView replyList, View bubble, Object extra, Object attachment) {
+    public void onItemClick3(ReplyListView replyList, View bubble, Object extra, Object attachment) {
         // A tap on a user name inside a reply sets suppressClick, and the same tap also reaches
         // the reply item. This check swallows that one item click so the reply box does not open
         // as well.
@@ -1662,7 +1664,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
             return;
         }
 
-        MessageModel.ReplyItem reply = (MessageModel.ReplyItem) attachment;
+        Message2.Reply2 reply = (Message2.Reply2) attachment;
         if (reply == null) {
             return;
         }
@@ -1688,11 +1690,11 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
     }
 
     @Override
-    public void onReplyAttachmentClick(ReplyListView replyList, View iconView, View bubbleView, Object extra,
+    public void onAudioClick(ReplyListView replyList, View iconView, View bubbleView, Object extra,
                                        Object attachment) {
         // A null reply, empty attachments or a null first attachment all stop any playing audio
         // instead of opening anything.
-        MessageModel.ReplyItem reply = (MessageModel.ReplyItem) attachment;
+        Message2.Reply2 reply = (Message2.Reply2) attachment;
         if (reply == null) {
             stopAudio();
             return;
@@ -1707,7 +1709,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
             stopAudio();
             return;
         }
-        MessageModel message = (MessageModel) extra;
+        Message2 message = (Message2) extra;
         String type = attach.getType();
         if ("audio".equals(type)) {
             // Audio is identified by the reply id, so replies under one message do not share
@@ -1721,10 +1723,10 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
     }
 
     @Override
-    public void onReplyAttachmentBind(ReplyListView replyList, View view, String type, Object extra,
+    public void bindValue(ReplyListView replyList, View view, String type, Object extra,
                                       Object attachment) {
         if ("audio".equals(type)) {
-            MessageModel.ReplyItem reply = (MessageModel.ReplyItem) attachment;
+            Message2.Reply2 reply = (Message2.Reply2) attachment;
             // This assumes every audio reply has at least one attachment.
             toggleAudioBubble(view.findViewById(R.id.bubble), reply.getAttachments().get(0));
         }
@@ -1739,7 +1741,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
                 case ACTION_COPY:
                     if (copiedText != null) {
                         Utility.copyToClipboard((Context) getActivity(),
-                                (CharSequence) AtTextHelper.toPlainText(copiedText));
+                                (CharSequence) AtMentionSpans.toPlainText(copiedText));
                     }
                     break;
                 default:
@@ -1760,9 +1762,9 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
     }
 
     @Override
-    public void onReplyUserClick(Object avatarObj, Object obj, boolean toUser) {
+    public void onReplyTextClick(Object avatarObj, Object obj, boolean toUser) {
         suppressClick = true;
-        MessageModel.ReplyItem reply = (MessageModel.ReplyItem) obj;
+        Message2.Reply2 reply = (Message2.Reply2) obj;
         String userId;
         String userName;
         if (toUser) {
@@ -1805,7 +1807,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
     }
 
     @Override
-    public void onApprovalClick(ApprovalView view, String approvalId, String approvalType) {
+    public void onApprovalCommentClick(ApprovalView view, String approvalId, String approvalType) {
         // The approval view's tag is passed on as the list for the approval screen. Type "1248"
         // opens the sign screen, and every other type opens the commend screen.
         ArrayList list = view != null ? (ArrayList) view.getTag() : null;
@@ -1881,7 +1883,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
             // Entries without both an id and a name are skipped. If none remain, nothing is
             // inserted.
             if (!StringUtils.isEmpty(id) && !StringUtils.isEmpty(name)) {
-                sb.append(AtTextHelper.buildAtText(name, id, true));
+                sb.append(AtMentionSpans.buildAtText(name, id, true));
             }
         }
 
@@ -1933,19 +1935,19 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         // The items are built once. Later panel creations reuse the list and only re-attach the
         // click listener.
         if (panelItems == null) {
-            panelItems = new ArrayList<MediaPanel.Item>();
-            panelItems.add(mediaPanel.createPhotoItem());
+            panelItems = new ArrayList<MediaPanel.PanelItem>();
+            panelItems.add(mediaPanel.createImageItem());
             mediaPanel.setItems(panelItems);
         }
         mediaPanel.setOnItemClickListener(this);
     }
 
     @Override
-    public void onMediaItemClick(MediaPanel mediaPanel, AdapterView<?> parent, View view, int position,
-                                 long id, MediaPanel.Item item) {
+    public void onItemClick4(MediaPanel mediaPanel, AdapterView<?> parent, View view, int position,
+                                 long id, MediaPanel.PanelItem item) {
         // Only item type "1", the photo item added in onMediaPanelCreated, is handled. It picks
         // one image and allows the camera.
-        if ("1".equals(item.getType())) {
+        if ("1".equals(item.getKey())) {
             Intent intent = SelectImages.createIntent(getActivity());
             SelectImages.setShowCamera(intent, true);
             SelectImages.setMaxCount(intent, 1);
@@ -2001,7 +2003,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
                         hideSoftInput();
                         showProgress(R.string.submitting_data, true);
                         getMessageManager().assignUser(groupNumber, approvalData, getUserId(), info,
-                                this.startSlotSelect, getFromType(), new WeakRefResponseListener(this), null);
+                                this.startSlotSelect, getMode(), new WeakRefResponseListener(this), null);
                     }
                 }
                 break;
@@ -2048,12 +2050,12 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
     }
 
     @Override
-    public void onPlayCompleted(AudioBubbleView.Player playCtrl, String id) {
+    public void onPlayCompleted(AudioBubbleView.AudioPlayCtrl playCtrl, String id) {
         stopAudio();
     }
 
     @Override
-    public void onPlayFailed(AudioBubbleView.Player playCtrl, String id, String reason) {
+    public void onDownloadFailed(AudioBubbleView.AudioPlayCtrl playCtrl, String id, String reason) {
         // Failures and downloads are acted on only for the clip that is still current, so a stale
         // callback cannot stop or start the wrong clip.
         if (id.equals(playingId)) {
@@ -2062,7 +2064,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
     }
 
     @Override
-    public void onDownloaded(AudioBubbleView.Player playCtrl, String id, String msgId, String path) {
+    public void onDownloadSuccess(AudioBubbleView.AudioPlayCtrl playCtrl, String id, String msgId, String path) {
         if (id.equals(playingId)) {
             // Once the download finishes, the same clip is played from the local path.
             startAudioPlayback(path, null, msgId, id, false, playingBubble);
@@ -2070,7 +2072,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
     }
 
     @Override
-    public void onPlayStopped(AudioBubbleView.Player playCtrl, String id) {
+    public void onPlayError(AudioBubbleView.AudioPlayCtrl playCtrl, String id) {
         stopAudio();
     }
 
@@ -2142,7 +2144,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
             if (audioPlayCtrl != null) {
                 // The player's cache is looked up by msgId. A cached non-empty file avoids
                 // downloading again.
-                audioPath = audioPlayCtrl.getCachedPath(msgId);
+                audioPath = audioPlayCtrl.getDownloadedPath(msgId);
             }
             if (!StringUtils.isEmpty(audioPath)) {
                 File file = new File(audioPath);
@@ -2182,7 +2184,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         playingSend = send;
 
         if (audioPlayCtrl == null) {
-            audioPlayCtrl = new AudioBubbleView.Player(getActivity(), this);
+            audioPlayCtrl = new AudioBubbleView.AudioPlayCtrl(getActivity(), this);
         }
         audioPlayCtrl.play(path, url, msgId, id);
 
@@ -2252,12 +2254,12 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
     }
 
     @Override
-    public CharSequence formatContent(MessageModel message, CharSequence text) {
+    public CharSequence formatContent(Message2 message, CharSequence text) {
         return text;
     }
 
     @Override
-    public String[] getExtraActions(MessageModel message, String prefix) {
+    public String[] getExtraActions(Message2 message, String prefix) {
         return new String[0];
     }
 
@@ -2273,22 +2275,22 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
 
     @Override
     public List getReplyAttachmentList(Object obj) {
-        return getAttachments((MessageModel.ReplyItem) obj);
+        return getAttachments((Message2.Reply2) obj);
     }
 
     @Override
     public String getReplyToUserName(Object obj) {
-        return getToUserName((MessageModel.ReplyItem) obj);
+        return getToUserName((Message2.Reply2) obj);
     }
 
     @Override
     public String getReplyContent(Object obj) {
-        return getContent((MessageModel.ReplyItem) obj);
+        return getContent((Message2.Reply2) obj);
     }
 
     @Override
     public String getReplyUserName(Object obj) {
-        return getReplierName((MessageModel.ReplyItem) obj);
+        return getReplierName((Message2.Reply2) obj);
     }
 
     @Override
@@ -2327,24 +2329,24 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
     }
 
     @Override
-    public String getPraiseUserId(Object obj) {
-        return getPraiserId((MessageModel.Praise) obj);
+    public String getUserId(Object obj) {
+        return getPraiserId((Message2.Praise) obj);
     }
 
     @Override
-    public String getPraiseUserName(Object obj) {
-        return getPraiserName((MessageModel.Praise) obj);
+    public String getUserName(Object obj) {
+        return getPraiserName((Message2.Praise) obj);
     }
 
     public String getDisplayName(AudioAttachment attach) {
         return Utility.getFileDisplayName(attach.getName());
     }
 
-    public String getPraiserName(MessageModel.Praise praise) {
+    public String getPraiserName(Message2.Praise praise) {
         return praise.getUserName();
     }
 
-    public String getReplierName(MessageModel.ReplyItem reply) {
+    public String getReplierName(Message2.Reply2 reply) {
         return reply.getUserName();
     }
 
@@ -2352,11 +2354,11 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         return attach.getName();
     }
 
-    public String getPraiserId(MessageModel.Praise praise) {
+    public String getPraiserId(Message2.Praise praise) {
         return praise.getUserId();
     }
 
-    public String getContent(MessageModel.ReplyItem reply) {
+    public String getContent(Message2.Reply2 reply) {
         return reply.getContent();
     }
 
@@ -2374,7 +2376,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         return 0L;
     }
 
-    public String getToUserName(MessageModel.ReplyItem reply) {
+    public String getToUserName(Message2.Reply2 reply) {
         String s = reply.getToUserId();
         // The to-user name is returned only for a real to-user: not empty, not "0", and not the
         // replier themself.
@@ -2385,7 +2387,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         return attach.getType();
     }
 
-    public List getAttachments(MessageModel.ReplyItem reply) {
+    public List getAttachments(Message2.Reply2 reply) {
         return reply.getAttachments();
     }
 

@@ -1,5 +1,6 @@
 package cn.soldalix.groups.ui.fragment;
 
+import cn.soldalix.groups.logic.content.ProviderUris;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -113,11 +114,11 @@ import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.FileViewer;
 import cn.soldalix.groups.utils.FooterPanel;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.GeoUtils;
+import cn.soldalix.groups.utils.GeoDistance;
 import cn.soldalix.groups.utils.GsonUtils;
 import cn.soldalix.groups.utils.HandlerContentObserver;
 import cn.soldalix.groups.utils.ImageLoaderHelper;
-import cn.soldalix.groups.utils.Logger;
+import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.NetworkUtils;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
@@ -146,10 +147,10 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
         AdapterView.OnItemLongClickListener, ActionHelper.Callback,
         LocationHelper.Callback, ApprovalView.OnApprovalListener, AttachmentsView.OnAttachmentClickListener,
-        AttachmentsView.AttachmentInfoProvider, AudioBubbleView.AudioPlayer.Callback, ExpandTextLayout.OnExpandListener,
+        AttachmentsView.AttachmentInfoProvider, AudioBubbleView.AudioPlayCtrl.PlayCallback, ExpandTextLayout.ExpandListener,
         FaceEditText.OnInputListener, ImagesView.OnImageClickListener, MGSwipeRefreshListView.OnRefreshListener,
-        MediaPanel.OnItemClickListener, MessageAudiosView.OnAudioClickListener, MessageAudiosView.OnAudioBindListener,
-        MessageAudiosView.AudioInfoProvider, MultiFullWidthImageLayout.OnImageClickListener,
+        MediaPanel.OnPanelItemClickListener, MessageAudiosView.OnAudioClickListener, MessageAudiosView.OnAudioValueBinder,
+        MessageAudiosView.AudioValueGetter, MultiFullWidthImageLayout.OnImageClickListener,
         PraiseShowView.OnPraiseClickListener, PraiseShowView.PraiseAdapter.InfoProvider,
         QuestionView.OnAnswerListener, ReplyListView.OnReplyActionListener,
         TaskTimeView.OnTimeActionListener, VideoView.OnPlayListener, RichTextUtils.TagSpan.OnTagClickListener,
@@ -158,7 +159,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         MessageHeaderHolder.OnScoreListener, ActionMenu.OnItemClickListener,
         TopicSpanUtils.OnTopicClickListener, TopicSpanUtils.OnUrlClickListener, TopicSpanUtils.OnPhoneClickListener,
         CardViewHelper.CardBinder.Callback, FooterPanel.MediaPanelCallback, ActionPopup.OnActionListener,
-        AudioRecorder.RecordCallback, ImageLoadingListener {
+        AudioRecorder.RecordFinishListener, ImageLoadingListener {
 
     private static final int MESSAGE_REFRESH_MESSAGE = 4098;
 
@@ -246,9 +247,9 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
 
     private ArrayList<String> mBrokenImages;
 
-    private ArrayList<MediaPanel.Item> mMediaItems;
+    private ArrayList<MediaPanel.PanelItem> mMediaItems;
 
-    private AudioBubbleView.AudioPlayer mAudioHelper;
+    private AudioBubbleView.AudioPlayCtrl mAudioHelper;
 
     private String mPlayingId;
 
@@ -409,7 +410,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                 reply.setToUserId(Long.valueOf(Long.parseLong(mReplyToId)));
             }
         } catch (NumberFormatException ex) {
-            Logger.error("ViewOfficalAccountMessageFragment", "onReplyAction error", ex);
+            FileLogger.error("ViewOfficalAccountMessageFragment", "onReplyAction error", ex);
             return;
         }
         // The target name is only attached when a numeric target id was parsed, so a stale
@@ -419,7 +420,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         }
         reply.setGroupNumber(mGroupNumber);
         reply.setContent(text);
-        Utility.prepareReply(reply);
+        Utility.fillReplySender(reply);
         reply.setClientInfo(MessageManager.getClientInfo());
 
         // Sender name and avatar come from the local member row, which allows the reply to show
@@ -629,7 +630,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
             }
         }
         if (!StringUtils.isEmpty(remote)) {
-            String cached = mAudioHelper != null ? mAudioHelper.getCachedPath(text) : null;
+            String cached = mAudioHelper != null ? mAudioHelper.getDownloadedPath(text) : null;
             if (!StringUtils.isEmpty(cached)) {
                 File file = new File(cached);
                 if (file.exists() && file.length() > 0L) {
@@ -695,7 +696,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                     }
                 }
                 if (mHtmlView != null) {
-                    Utility.loadHtml(mHtmlView, html);
+                    Utility.loadHtmlContent(mHtmlView, html);
                     mHtmlView.setVisibility(View.VISIBLE);
                 }
                 ExpandTextLayout layout = mHolder.getContentLayout(false, null, null, null, false, 7, getActivity(),
@@ -773,7 +774,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         mPlayingView = view;
         mPlaying = playing;
         if (mAudioHelper == null) {
-            mAudioHelper = new AudioBubbleView.AudioPlayer(getActivity(), this);
+            mAudioHelper = new AudioBubbleView.AudioPlayCtrl(getActivity(), this);
         }
         mAudioHelper.play(path, url, text, id);
 
@@ -835,7 +836,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         String[] inArgs = new String[]{message.getMsgId()};
 
         MessageDataLoader.fillNotifies(activity, mNotifyUri, inArgs, userId, infos, null);
-        MessageDataLoader.fillAttachments(activity, ContentContract.Attachments.CONTENT_URI, inArgs, userId, infos,
+        MessageDataLoader.fillAttachments(activity, ProviderUris.Attachment.uri, inArgs, userId, infos,
                 null);
         MessageDataLoader.fillReplies(activity, mReplyUri, inArgs, userId, true, infos, null);
         MessageDataLoader.fillExts(activity, mMessageUri, inArgs, userId, infos, null);
@@ -1203,7 +1204,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                 mCanReply = true;
             } else {
                 ContentTables.Group authorityMapInfo = ContentTables.Group.queryByNumber(getActivity(),
-                        ContentContract.Groups.CONTENT_URI, mGroupNumber, getUserId());
+                        ProviderUris.Group2.uri, mGroupNumber, getUserId());
                 mCanReply = authorityMapInfo != null && 1 == authorityMapInfo.getReplyPermission();
             }
         }
@@ -1239,12 +1240,12 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
 
         if (mReplyObserver == null) {
             mReplyObserver = new HandlerContentObserver(mHandler, MESSAGE_REFRESH_REPLY_LIST);
-            cr.registerContentObserver(ContentContract.Members.CONTENT_URI, true, mReplyObserver);
+            cr.registerContentObserver(ProviderUris.GroupRecord.uri, true, mReplyObserver);
         }
 
         if (mNotifyObserver == null) {
             mNotifyObserver = new HandlerContentObserver(mHandler, MESSAGE_REFRESH_AUTHORITY);
-            cr.registerContentObserver(ContentContract.Groups.CONTENT_URI, true, mNotifyObserver);
+            cr.registerContentObserver(ProviderUris.Group2.uri, true, mNotifyObserver);
         }
     }
 
@@ -1333,7 +1334,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
             MessageDataLoader.fillNotifyReplies(activity, mNotifyUri, inArgs, userId, infos, true, null, true, null);
             MessageDataLoader.fillExts(activity, mMessageUri, inArgs, userId, infos, null);
             MessageDataLoader.fillVotes(activity, ContentContract.Votes.CONTENT_URI, inArgs, userId, infos);
-            MessageDataLoader.fillAttachments(activity, ContentContract.Attachments.CONTENT_URI, inArgs, userId,
+            MessageDataLoader.fillAttachments(activity, ProviderUris.Attachment.uri, inArgs, userId,
                     infos, null);
 
             infos.clear();
@@ -1413,7 +1414,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
     }
 
     @Override
-    public long getDuration(Object o) {
+    public long getDuration2(Object o) {
         return getAttachmentDuration((ContentTables.Attachment) o);
     }
 
@@ -1465,7 +1466,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
             MessageInfo.Location location = mPendingMessage.getLocation();
             if (location != null && !StringUtils.isEmpty(location.getLatitude())
                     && !StringUtils.isEmpty(location.getLongitude())) {
-                if (GeoUtils.distance(Double.parseDouble(location.getLatitude()),
+                if (GeoDistance.haversineDistance(Double.parseDouble(location.getLatitude()),
                         Double.parseDouble(location.getLongitude()), result.getLatitude(), result.getLongitude())
                         > UserManager.getSignDistance(getActivity(), getUserId())) {
                     hideProgress();
@@ -1476,7 +1477,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                     message.setId(Long.valueOf(Long.parseLong(mPendingMessage.getMsgId())));
                     message.setGroupNumber(mGroupNumber);
                     MessageManager.getInstance(getActivity().getApplicationContext())
-                            .sendMessage(message, getUserId(), getRequestScope(), new WeakRefResponseListener(this),
+                            .sendMessage(message, getUserId(), getMode(), new WeakRefResponseListener(this),
                                     MessageManager.getMessagesUri(mGroupNumber));
                 }
             }
@@ -1523,7 +1524,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
             String path = info.getLocalPath();
             String url = StringUtils.isEmpty(path) || !new File(path).exists()
                     ? UrlHelper.getUrl(info.getRemoteUri()) : path;
-            Intent intent = VideoPlayer.createIntent(getActivity(), ContentContract.Attachments.CONTENT_URI, title,
+            Intent intent = VideoPlayer.createIntent(getActivity(), ProviderUris.Attachment.uri, title,
                     url, info.getName(), info.getId(), true);
             VideoPlayer.setWatchTimeUrl(intent, "/rest/subjectmerge/modify/watchtime.json");
             startActivity(intent);
@@ -1697,7 +1698,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
             String path = info.getLocalPath();
             String url = StringUtils.isEmpty(path) || !new File(path).exists()
                     ? UrlHelper.getUrl(info.getRemoteUri()) : path;
-            Intent intent = VideoPlayer.createIntent(getActivity(), ContentContract.Attachments.CONTENT_URI, null,
+            Intent intent = VideoPlayer.createIntent(getActivity(), ProviderUris.Attachment.uri, null,
                     url, info.getName(), info.getId(), true);
             if ("1074".equals(((MessageInfo) message).getType())) {
                 VideoPlayer.setShowDownload(intent, false);
@@ -1713,7 +1714,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                 Intent intent = ViewWebPage.createIntent(getActivity(), name,
                         UrlHelper.getUrl("/commons/file/view/%1$s", new Object[]{remote}));
                 ViewWebPage.setFileId(intent, info.getId());
-                ViewWebPage.setAttachmentUri(intent, ContentContract.Attachments.CONTENT_URI);
+                ViewWebPage.setAttachmentUri(intent, ProviderUris.Attachment.uri);
                 startActivity(intent);
             } else {
                 if (!StringUtils.isEmpty(remote)) {
@@ -1727,19 +1728,19 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                     } catch (Exception ignored) {
                     }
                 }
-                FileViewer.open(this, ContentContract.Attachments.CONTENT_URI, info.getId(), remote,
+                FileViewer.open(this, ProviderUris.Attachment.uri, info.getId(), remote,
                         info.getLocalPath(), info.getName(), size, true, 0);
             }
         }
     }
 
     @Override
-    public void onPlayFailed(AudioBubbleView.AudioPlayer player, String id) {
+    public void onPlayError(AudioBubbleView.AudioPlayCtrl player, String id) {
         stopAudio();
     }
 
     @Override
-    public void onPlayCompleted(AudioBubbleView.AudioPlayer player, String id, String path) {
+    public void onDownloadFailed(AudioBubbleView.AudioPlayCtrl player, String id, String path) {
         if (id.equals(mPlayingId)) {
             stopAudio();
         }
@@ -1748,18 +1749,18 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
     // When the remote file finishes downloading for the current item, playback restarts from the
     // local path in the playing state.
     @Override
-    public void onDownloaded(AudioBubbleView.AudioPlayer player, String id, String text, String path) {
+    public void onDownloadSuccess(AudioBubbleView.AudioPlayCtrl player, String id, String text, String path) {
         if (id.equals(mPlayingId)) {
             startAudio(path, null, text, id, false, mPlayingView);
         }
     }
 
     @Override
-    public void onExpand(ExpandTextLayout layout, ExpandTextView view, View v, boolean expanded) {
+    public void onExpandToggling(ExpandTextLayout layout, ExpandTextView view, View v, boolean expanded) {
     }
 
     @Override
-    public void onTextLongClick(ExpandTextLayout layout, ExpandTextView view, String text) {
+    public void onCopyRequested(ExpandTextLayout layout, ExpandTextView view, String text) {
         showCopyMenu(layout, text);
     }
 
@@ -1781,7 +1782,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
     }
 
     @Override
-    public void onImagesMoreClick(ImagesView view, View v) {
+    public void onImageClick(ImagesView view, View v) {
         MessageActionHelper.openImagesMore(this, getActivity(), mCurrentMessage, view, v);
     }
 
@@ -1795,11 +1796,11 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
     }
 
     @Override
-    public void onMediaItemClick(MediaPanel panel, AdapterView<?> parent, View view, int position, long id,
-                                 MediaPanel.Item item) {
+    public void onItemClick4(MediaPanel panel, AdapterView<?> parent, View view, int position, long id,
+                                 MediaPanel.PanelItem item) {
         // Item "1" is the photo entry created in onMediaPanelCreated. It opens single-image
         // selection, and the result comes back under 4102.
-        if ("1".equals(item.getId())) {
+        if ("1".equals(item.getKey())) {
             Intent intent = SelectImages.createIntent(getActivity());
             SelectImages.setSingleSelect(intent, true);
             SelectImages.setMaxCount(intent, 1);
@@ -1818,7 +1819,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
     }
 
     @Override
-    public void onFullWidthImageClick(MultiFullWidthImageLayout v, ContentTables.Attachment value, int position,
+    public void onImageClick(MultiFullWidthImageLayout v, ContentTables.Attachment value, int position,
                                       int size) {
         Intent intent = ViewImages.createIntent(getActivity(), mMsgId, position);
         ViewImages.setShowDownload(intent, true);
@@ -1878,7 +1879,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                         message.setId(Long.valueOf(Long.parseLong(messageId)));
                         message.setGroupNumber(mGroupNumber);
                         message.setType(msgType);
-                        Utility.prepareMessage(message);
+                        Utility.fillMessageSender(message);
                         getMessageManager().forwardMessage(message, getUserId(), 4, mContentUri,
                                 new WeakRefResponseListener(this));
                         break;
@@ -1930,8 +1931,8 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
     @Override
     public void onMediaPanelCreated(FooterPanel footerPanel, MediaPanel panel) {
         if (mMediaItems == null) {
-            mMediaItems = new ArrayList<MediaPanel.Item>();
-            mMediaItems.add(panel.createPhotoItem());
+            mMediaItems = new ArrayList<MediaPanel.PanelItem>();
+            mMediaItems.add(panel.createImageItem());
             panel.setItems(mMediaItems);
         }
         panel.setOnItemClickListener(this);
@@ -1984,7 +1985,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                 reply.setToUserId(Long.valueOf(Long.parseLong(mReplyToId)));
             }
         } catch (NumberFormatException e) {
-            Logger.error("ViewOfficalAccountMessageFragment", "onReplyAction error", e);
+            FileLogger.error("ViewOfficalAccountMessageFragment", "onReplyAction error", e);
             return;
         }
 
@@ -1993,7 +1994,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         }
         reply.setGroupNumber(mGroupNumber);
         reply.setMedias(medias);
-        Utility.prepareReply(reply);
+        Utility.fillReplySender(reply);
         reply.setClientInfo(MessageManager.getClientInfo());
 
         ContentTables.Member member = ContentTables.Member.query(getActivity(), mGroupNumber, getUserId(),
@@ -2104,7 +2105,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         if (!StringUtils.isEmpty(messageId) && answer != null) {
             hideSoftInput();
             showProgress(R.string.submitting_data, true);
-            getMessageManager().submitAnswer(mGroupNumber, messageId, getUserId(), answer, getRequestScope(),
+            getMessageManager().submitAnswer(mGroupNumber, messageId, getUserId(), answer, getMode(),
                     new WeakRefResponseListener(this), null, "1007");
         }
     }
@@ -2125,7 +2126,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
             showProgress(R.string.submitting_data, true);
             hideSoftInput();
             getMessageManager().submitOption(mGroupNumber, messageId, getUserId(), option, "4", type,
-                    getRequestScope(), new WeakRefResponseListener(this), null);
+                    getMode(), new WeakRefResponseListener(this), null);
         }
     }
 
@@ -2136,7 +2137,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         if (!"1104".equals(type) && !"1105".equals(type)) {
             hideSoftInput();
             showProgress(R.string.submitting_data, true);
-            getMessageManager().updateStatus(mGroupNumber, messageId, getUserId(), "8", type, getRequestScope(),
+            getMessageManager().updateStatus(mGroupNumber, messageId, getUserId(), "8", type, getMode(),
                     new WeakRefResponseListener(this), null);
         } else {
             startActivity(NormalActivity.createTaskStatusIntent(getActivity(), mGroupNumber, messageId, type));
@@ -2177,7 +2178,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         hideSoftInput();
         showProgress(R.string.submitting_data, true);
         getMessageManager().updateTaskStatus(mGroupNumber, messageId, getUserId(), status, extra, type,
-                getRequestScope(), new WeakRefResponseListener(this), null);
+                getMode(), new WeakRefResponseListener(this), null);
     }
 
     protected void openUserMessages(String userId, String groupNumber, String groupId, String groupName,
@@ -2284,12 +2285,12 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
     }
 
     @Override
-    public void onPlayStopped(AudioBubbleView.AudioPlayer player, String id) {
+    public void onPlayCompleted(AudioBubbleView.AudioPlayCtrl player, String id) {
         stopAudio();
     }
 
     @Override
-    public void onCollapse(ExpandTextLayout layout, ExpandTextView view, View v, boolean collapsed) {
+    public void onExpandToggled(ExpandTextLayout layout, ExpandTextView view, View v, boolean collapsed) {
     }
 
     // Fetches the next reply page only for logged-in users with a positive cursor and a MORE flag.
@@ -2307,7 +2308,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
     }
 
     @Override
-    public void onAudioBind(MessageAudiosView av, View v, View container, Object data) {
+    public void bindValue(MessageAudiosView av, View v, View container, Object data) {
         bindAudioState(container, data);
     }
 
@@ -2342,7 +2343,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
             showProgress(R.string.submitting_data, true);
             hideSoftInput();
             getMessageManager().submitOption(mGroupNumber, messageId, getUserId(), option, "5", type,
-                    getRequestScope(), new WeakRefResponseListener(this), null);
+                    getMode(), new WeakRefResponseListener(this), null);
         }
     }
 
@@ -2402,7 +2403,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
     protected void toggleLike(String messageId, View v) {
         hideSoftInput();
         MessageManager.LikeResult result = getMessageManager().toggleLike(messageId, mGroupNumber, getUserId(),
-                getRequestScope(), mContentUri, this);
+                getMode(), mContentUri, this);
         if (result != null) {
             if (result.isLiked()) {
                 v.setSelected(true);
@@ -2433,7 +2434,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
     public void onAgree(String messageId, String type) {
         hideSoftInput();
         showProgress(R.string.submitting_data, true);
-        getMessageManager().updateStatus(mGroupNumber, messageId, getUserId(), "4", type, getRequestScope(),
+        getMessageManager().updateStatus(mGroupNumber, messageId, getUserId(), "4", type, getMode(),
                 new WeakRefResponseListener(this), null);
     }
 
@@ -2468,7 +2469,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         try {
             selected = GsonUtils.getGson().fromJson(jstr, type);
         } catch (Exception e) {
-            Logger.error("ViewOfficalAccountMessageFragment", "at fromJson error", e);
+            FileLogger.error("ViewOfficalAccountMessageFragment", "at fromJson error", e);
             selected = null;
         }
 
@@ -2516,7 +2517,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
     public void onDisagree(String messageId, String type) {
         hideSoftInput();
         showProgress(R.string.submitting_data, true);
-        getMessageManager().updateStatus(mGroupNumber, messageId, getUserId(), "5", type, getRequestScope(),
+        getMessageManager().updateStatus(mGroupNumber, messageId, getUserId(), "5", type, getMode(),
                 new WeakRefResponseListener(this), null);
     }
 
@@ -2649,7 +2650,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                     mCanReply = true;
                 } else {
                     ContentTables.Group authorityMapInfo = ContentTables.Group.queryByNumber(getActivity(),
-                            ContentContract.Groups.CONTENT_URI, mGroupNumber, getUserId());
+                            ProviderUris.Group2.uri, mGroupNumber, getUserId());
                     mCanReply = authorityMapInfo != null && 1 == authorityMapInfo.getReplyPermission();
                 }
                 // The footer is shown only when reply is permitted, the message does not have
@@ -2848,7 +2849,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                         hideSoftInput();
                         showProgress(R.string.submitting_data, true);
                         getMessageManager().assignMember(mGroupNumber, mPendingMemberId, getUserId(), info,
-                                mPendingMemberName, getRequestScope(), new WeakRefResponseListener(this), null);
+                                mPendingMemberName, getMode(), new WeakRefResponseListener(this), null);
                     }
                 }
                 break;
@@ -2877,7 +2878,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                     MessageInfo.Location location = mPendingMessage.getLocation();
                     if (location != null && !StringUtils.isEmpty(location.getLatitude())
                             && !StringUtils.isEmpty(location.getLongitude())) {
-                        if (GeoUtils.distance(Double.parseDouble(location.getLatitude()),
+                        if (GeoDistance.haversineDistance(Double.parseDouble(location.getLatitude()),
                                 Double.parseDouble(location.getLongitude()), latitude, longitude)
                                 > UserManager.getSignDistance(getActivity(), getUserId())) {
                             showToast(R.string.sign_out_fail_toast);
@@ -2890,7 +2891,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                         message.setGroupNumber(mGroupNumber);
                         message.setPosition(position);
                         MessageManager.getInstance(getActivity().getApplicationContext())
-                                .sendMessage(message, getUserId(), getRequestScope(),
+                                .sendMessage(message, getUserId(), getMode(),
                                         new WeakRefResponseListener(this), MessageManager.getMessagesUri(mGroupNumber));
                     }
                 }
@@ -3037,7 +3038,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                 }
                 if (!StringUtils.isEmpty(parentId) && !"0".equals(parentId)) {
                     ContentTables.Group channelInfo = ContentTables.Group.queryById(getActivity(),
-                            ContentContract.Groups.CONTENT_URI, parentId, getUserId());
+                            ProviderUris.Group2.uri, parentId, getUserId());
                     if (channelInfo != null) {
                         startActivity(NormalActivity.createChannelIntent(getActivity(),
                                 parentId, channelInfo.getNumber(), channelInfo.getName(), mGroupNumber));
@@ -3465,12 +3466,12 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
     // Scope 4 ties requests from this page to one scope for cancellation and routing in the base
     // class.
     @Override
-    protected int getRequestScope() {
+    protected int getMode() {
         return 4;
     }
 
     @Override
-    protected Uri getContentUri() {
+    protected Uri getListUri() {
         return MessageManager.getMessagesUri(mGroupNumber);
     }
 
@@ -3500,7 +3501,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                     try {
                         // Attachments are ordered by aId so positions match the order the image
                         // viewer uses.
-                        c = getActivity().getContentResolver().query(ContentContract.Attachments.CONTENT_URI,
+                        c = getActivity().getContentResolver().query(ProviderUris.Attachment.uri,
                                 new String[]{"rUri"},
                                 "msgId=? AND type=? AND userId=?",
                                 new String[]{mMsgId, "photo", getUserId()}, "aId ASC");

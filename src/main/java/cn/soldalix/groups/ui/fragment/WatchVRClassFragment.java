@@ -635,7 +635,7 @@ public class WatchVRClassFragment extends BaseResponseFragment implements View.O
             ((BaseData) report).setStatus("6");
             showProgressRes(R.string.vr_class_stoping, false);
         }
-        Utility.prepareMessage(report);
+        Utility.fillMessageSender(report);
         initHandler();
         MessageManager.getInstance(getActivity().getApplicationContext()).updateMessage(report, getCurrentUserId(), 4, new WeakRefResponseListener(this), null);
     }

@@ -1340,7 +1340,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
             case 1034: {
                 MessageListResp messageListResp = (MessageListResp) response.getData();
                 if (messageListResp != null && messageListResp.getCode() == 1) {
-                    cn.soldalix.groups.logic.transport.data.Message message = messageListResp.getMessage();
+                    cn.soldalix.groups.logic.transport.data.Message message = messageListResp.getMessage2();
                     if (message != null) {
                         String msgType = message.getType();
                         String number = pendingGroupNumber;
@@ -1410,7 +1410,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
     }
 
     @Override
-    public void onItemSelected(OptionsDialog dialog, OptionsDialog.OptionsItem item) {
+    public void onItemSelected(OptionsDialog dialog, OptionsDialog.OptionItem item) {
         if (dialog == menuDialog) {
             switch (item.getId()) {
                 case 1:
@@ -1441,7 +1441,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                         }
                         String remoteUrl = attachmentInfo.getRemoteUrl();
                         if (!StringUtils.isEmpty(remoteUrl)) {
-                            remoteUrl = ServerUrls.getFullUrl(remoteUrl);
+                            remoteUrl = ServerUrls.buildUrl(remoteUrl);
                         }
                         AttachmentOpener.open(this, attachmentUri, attachmentInfo.getName(), remoteUrl,
                                 attachmentInfo.getLocalPath(), attachmentInfo.getMimeType(), size, true, 0);
@@ -1802,7 +1802,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                     year = selectedYear;
                     if (!StringUtils.isEmpty(selectedYear)) {
                         if (!StringUtils.isEmpty(contactId)) {
-                            String path = ServerUrls.getApiUrl("/business/yearbook/query");
+                            String path = ServerUrls.buildUrl("/business/yearbook/query");
                             StringBuilder builder = new StringBuilder();
                             builder.append(path);
                             builder.append("?studentId=").append(contactId);
@@ -1810,7 +1810,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                             loadUrl(builder.toString());
                             break;
                         }
-                        String path = ServerUrls.getApiUrl("/business/yearbook/query");
+                        String path = ServerUrls.buildUrl("/business/yearbook/query");
                         StringBuilder builder = new StringBuilder();
                         builder.append(path);
                         if (!StringUtils.isEmpty(groupNumber)) {
@@ -2242,14 +2242,14 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
         boolean intercept(WebPageFragment fragment);
     }
 
-    private class TitleChromeClient extends MGWebView.ChromeClient {
+    private class TitleChromeClient extends MGWebView.PageChromeClient {
 
         public TitleChromeClient() {
         }
 
         @Override
-        public void onTitleReceived(MGWebView view, String title) {
-            super.onTitleReceived(view, title);
+        public void onPageTitleReceived(MGWebView view, String title) {
+            super.onPageTitleReceived(view, title);
             String url = view.getUrl();
             if (StringUtils.isEmpty(url)) {
                 return;
@@ -2262,29 +2262,31 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
         }
 
         @Override
-        public boolean onFileChooser(MGWebView view, ValueCallback<Uri[]> filePathCallback,
+        public boolean showFileChooser(MGWebView view, ValueCallback<Uri[]> filePathCallback,
                                      WebChromeClient.FileChooserParams fileChooserParams) {
             openFileChooser(filePathCallback);
             return true;
         }
     }
 
-    private class PageLoadHandler extends MGWebView.ViewClient {
+    private class PageLoadHandler extends MGWebView.PageWebViewClient {
+        private final boolean cacheEnabled;
+
         public PageLoadHandler(boolean cacheEnabled) {
             this.cacheEnabled = cacheEnabled;
         }
 
         @Override
-        public void onLoadError(MGWebView view, int errorCode, String description, String failingUrl) {
-            super.onLoadError(view, errorCode, description, failingUrl);
+        public void onPageError(MGWebView view, int errorCode, String description, String failingUrl) {
+            super.onPageError(view, errorCode, description, failingUrl);
             WebPageFragment.this.errorCode = errorCode;
             updateRightButton();
             view.loadUrl("javascript:document.body.innerHTML=\"\"");
         }
 
         @Override
-        public void onLoadFinished(MGWebView view, String url) {
-            super.onLoadFinished(view, url);
+        public void onPageFinishedHook(MGWebView view, String url) {
+            super.onPageFinishedHook(view, url);
             updateRightButton();
 
             if (hideInitialBack && !"javascript:document.body.innerHTML=\"\"".equals(url)) {
@@ -2307,8 +2309,8 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
         }
 
         @Override
-        public void onLoadStarted(MGWebView view, String url, Bitmap icon) {
-            super.onLoadStarted(view, url, icon);
+        public void onPageStartedHook(MGWebView view, String url, Bitmap icon) {
+            super.onPageStartedHook(view, url, icon);
 
             if (!url.startsWith("file://")) {
                 showProgress();
@@ -2324,10 +2326,10 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
         }
 
         @Override
-        public boolean shouldLoadUrl(MGWebView view, String url) {
+        public boolean shouldOverrideUrl(MGWebView view, String url) {
             if (url.startsWith("http") || url.startsWith("https") || url.startsWith("file://")) {
                 loadUrl(url);
-                return super.shouldLoadUrl(view, url);
+                return super.shouldOverrideUrl(view, url);
             }
 
             return false;

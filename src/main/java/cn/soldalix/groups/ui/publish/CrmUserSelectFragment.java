@@ -137,7 +137,7 @@ public class CrmUserSelectFragment extends BaseResponseFragment implements View.
                     hasChildren = CRMManager.buildCrmFileKey(userId, groupNumber, messageType,"crm_user",null,null,null);
                 }
                 if (!StringUtils.isEmpty(hasChildren)) {
-                    GroupClientsResp cachedResp = Utility.loadCache(getActivity(), userId, hasChildren, GroupClientsResp.class);
+                    GroupClientsResp cachedResp = Utility.loadCacheJson(getActivity(), userId, hasChildren, GroupClientsResp.class);
                     if (cachedResp != null) {
                         selectedUsers = cachedResp.getContacts();
                     }
@@ -347,7 +347,7 @@ public class CrmUserSelectFragment extends BaseResponseFragment implements View.
         if (!StringUtils.isEmpty(hasChildren)) {
             GroupClientsResp cachedResp = new GroupClientsResp();
             cachedResp.setContacts(selectedUsers);
-            Utility.saveCache(getContext(), getUserId2(), hasChildren, cachedResp);
+            Utility.saveContentToCache(getContext(), getUserId2(), hasChildren, cachedResp);
         }
     }
 }

@@ -126,7 +126,7 @@ public class MessageTypeSelectFragment extends BaseResponseFragment implements V
                     null, getTypeCode(), null, null, null, null);
         }
 
-        CategoryResp response = Utility.loadCache(getActivity(), userId, fileName, CategoryResp.class);
+        CategoryResp response = Utility.loadCacheJson(getActivity(), userId, fileName, CategoryResp.class);
 
         if (response != null) {
             categories = response.getCategorys();

@@ -313,7 +313,7 @@ public class PublishResearchWorkFragment extends BasePublishFragment implements 
         if (message != null) {
             hideKeyboard();
             message.setGroupId(getGroupNumber());
-            Utility.prepareMessage(message);
+            Utility.fillMessageSender(message);
             fillSignature(message);
             if (workAction == 2) {
                 message.setMsgType("update");
@@ -363,7 +363,7 @@ public class PublishResearchWorkFragment extends BasePublishFragment implements 
             } else {
                 message.setType(getMessageType());
                 message.setGroupId(getGroupNumber());
-                Utility.prepareMessage(message);
+                Utility.fillMessageSender(message);
                 Utility.attachUserInfo(getActivity(), message, getGroupNumber(), getCurrentUserId());
                 message.setStatus("1");
                 message.setRefId(MessageManager.newUuid());

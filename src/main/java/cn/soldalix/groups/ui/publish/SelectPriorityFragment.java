@@ -104,7 +104,7 @@ public class SelectPriorityFragment extends BaseResponseFragment implements View
         // CategoryLogic uses for the same request, or the cache is never hit.
         String s = StringUtils.isEmpty(groupNumber) ? CategoryLogic.getCacheKey(userId, null, null, getTypeCode(), null, null, null, null) :
                 CategoryLogic.getCacheKey(userId, groupNumber, null, getTypeCode(), null, null, null, null);
-        CategoryResp body = Utility.readCachedResponse(getActivity(), userId, s, CategoryResp.class);
+        CategoryResp body = Utility.loadCacheJson(getActivity(), userId, s, CategoryResp.class);
         long version = 0;
         if (body != null) {
             list = body.getCategories();

@@ -83,9 +83,9 @@ public class AdapterOptimizedImageView extends ScaleFixedImageView {
         }
 
         @Override
-        public int a() {
-            if(b) {
-                ImageView imageView = (ImageView) a.get();
+        public int getWidth() {
+            if(checkActualViewSize) {
+                ImageView imageView = (ImageView) viewRef.get();
                 if(null != imageView) {
                     int width = imageView.getMeasuredWidth();
                     // A width of 0 means the view is not measured yet; the parent's own size logic
@@ -95,13 +95,13 @@ public class AdapterOptimizedImageView extends ScaleFixedImageView {
                     }
                 }
             }
-            return super.a();
+            return super.getWidth();
         }
 
         @Override
-        public int b() {
-            if(b) {
-                ImageView imageView = (ImageView) a.get();
+        public int getHeight() {
+            if(checkActualViewSize) {
+                ImageView imageView = (ImageView) viewRef.get();
                 if(null != imageView) {
                     int height = imageView.getMeasuredHeight();
                     // Same rule as the width: only a positive measured height replaces the
@@ -111,7 +111,7 @@ public class AdapterOptimizedImageView extends ScaleFixedImageView {
                     }
                 }
             }
-            return super.b();
+            return super.getHeight();
         }
     }
 }

@@ -17,7 +17,7 @@ import cn.soldalix.groups.logic.transport.data.GroupResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.base.BaseResponseFragment;
-import cn.soldalix.groups.ui.base.RxBaseFragment;
+import cn.soldalix.groups.ui.base.BaseResponseFragment;
 import cn.soldalix.groups.ui.fragment.AddCourseColumnFragment;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
@@ -317,7 +317,7 @@ public class AddCourseColumnView extends LinearLayout implements Response.Respon
 
         if (StringUtils.isEmpty(first)) {
             if (!categorys.isEmpty()) {
-                ((RxBaseFragment) fragment).showShortToast(resources.getString(R.string.course_group_column_input_toast, index));
+                ((BaseResponseFragment) fragment).showShortToast(resources.getString(R.string.course_group_column_input_toast, index));
                 columnGroup.setType(3);
             } else {
                 columnGroup.setType(2);
@@ -486,7 +486,7 @@ public class AddCourseColumnView extends LinearLayout implements Response.Respon
             if (columnContainer != null) {
                 // The last remaining row can never be removed; a toast is shown instead.
                 if (columnContainer.getChildCount() <= 1) {
-                    ((RxBaseFragment) fragment).showLongToastRes(R.string.course_group_column_del_toast);
+                    ((BaseResponseFragment) fragment).showLongToastRes(R.string.course_group_column_del_toast);
                 } else {
                     if (categoryEditMode) {
                         CategoryResp.Category tag = (CategoryResp.Category) v.getTag(tagKeyCategory);

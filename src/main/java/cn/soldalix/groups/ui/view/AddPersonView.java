@@ -19,7 +19,7 @@ import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.SelectCourse;
 import cn.soldalix.groups.ui.base.BaseResponseFragment;
-import cn.soldalix.groups.ui.base.RxBaseFragment;
+import cn.soldalix.groups.ui.base.BaseResponseFragment;
 import cn.soldalix.groups.ui.view.picker.DatePickerBase;
 import cn.soldalix.groups.utils.DateTimeUtil;
 import cn.soldalix.groups.utils.GsonUtil;
@@ -242,12 +242,12 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
 
     /**
      * Returns null on any validation failure. Toasts go through host, which is cast to
-     * RxBaseFragment, so host must be one when showToast is true.
+     * BaseResponseFragment, so host must be one when showToast is true.
      */
     public UserData.UserInfo collectPersonData(boolean showToast) {
         if (StringUtils.isEmpty(userType)) {
             if (showToast) {
-                ((RxBaseFragment) host).showLongToastRes(R.string.please_select_identity_title);
+                ((BaseResponseFragment) host).showLongToastRes(R.string.please_select_identity_title);
             }
             return null;
         }
@@ -256,7 +256,7 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
             String nickName = nickNameEdit.getText().toString().trim();
             if (StringUtils.isEmpty(nickName)) {
                 if (showToast) {
-                    ((RxBaseFragment) host).showLongToastRes(R.string.please_input_nick_name);
+                    ((BaseResponseFragment) host).showLongToastRes(R.string.please_input_nick_name);
                 }
                 return null;
             }
@@ -266,7 +266,7 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
             String nickName = nickNameEdit.getText().toString().trim();
             if (StringUtils.isEmpty(nickName)) {
                 if (showToast) {
-                    ((RxBaseFragment) host).showLongToastRes(R.string.please_input_nick_name);
+                    ((BaseResponseFragment) host).showLongToastRes(R.string.please_input_nick_name);
                 }
                 return null;
             }
@@ -295,7 +295,7 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
         // This check applies only when showToast is true. A silent call skips it and relies on
         // isValidPhone below.
         if (!optional && StringUtils.isEmpty(mobilePhone) && (contact == null || StringUtils.isEmpty(contact.getLabel())) && showToast) {
-            ((RxBaseFragment) host).showLongToastRes(R.string.please_input_class_info_mobile);
+            ((BaseResponseFragment) host).showLongToastRes(R.string.please_input_class_info_mobile);
             return null;
         }
         //学生不需要验证手机号
@@ -309,7 +309,7 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
             String studentName = studentNameEdit.getText().toString().trim();
             if (StringUtils.isEmpty(studentName)) {
                 if (showToast) {//学生姓名
-                    ((RxBaseFragment) host).showLongToastRes(R.string.please_input_student_name);
+                    ((BaseResponseFragment) host).showLongToastRes(R.string.please_input_student_name);
                 }
                 return null;
             }
@@ -329,7 +329,7 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
             if (childCount > 0) {
                 if (StringUtils.isEmpty(parentIdentity)) {
                     if (showToast) {//请选择身份
-                        ((RxBaseFragment) host).showLongToastRes(R.string.please_select_parent_identity);
+                        ((BaseResponseFragment) host).showLongToastRes(R.string.please_select_parent_identity);
                     }
                     return null;
                 }
@@ -366,7 +366,7 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
                             }
                             if (StringUtils.isEmpty(sex)) {
                                 if (showToast) {//请选择性别
-                                    ((RxBaseFragment) host).showLongToastRes(R.string.please_select_sex);
+                                    ((BaseResponseFragment) host).showLongToastRes(R.string.please_select_sex);
                                 }
                                 return null;
                             } else if (!StringUtils.isEmpty(sex)) {
@@ -384,7 +384,7 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
                 }
                 if (userRelationArrayList.isEmpty()) {
                     if (showToast) {//学生姓名
-                        ((RxBaseFragment) host).showLongToastRes(R.string.please_input_student_name);
+                        ((BaseResponseFragment) host).showLongToastRes(R.string.please_input_student_name);
                     }
                     return null;
                 }
@@ -606,7 +606,7 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
         Date nowDate = new Date();
         // Future dates are rejected with a toast, and the picker stays open.
         if (nowDate.before(date)) {
-            ((RxBaseFragment) host).showLongToastRes(R.string.please_select_date_toast);
+            ((BaseResponseFragment) host).showLongToastRes(R.string.please_select_date_toast);
         } else {
             if ("4".equals(userType)) {//学生
                 studentBirthday = date;

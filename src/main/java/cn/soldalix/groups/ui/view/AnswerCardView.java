@@ -41,7 +41,7 @@ import java.util.ArrayList;
  * 批阅页 消息类型都转为普通的消息样式
  */
 
-public class AnswerCardView extends LinearLayout implements View.OnClickListener, AttachmentsView.AttachmentValueGetter, AttachmentsView.OnAttachmentClickListener, AudioBubbleView.AudioPlayCtrl.PlayCallback, ImagesView.OnImageClickListener, MessageAudiosView.OnAudioClickListener, MessageAudiosView.OnAudioValueBinder, MessageAudiosView.AudioValueGetter<ContentQueries.AttachmentRecord>, ShowCardGridTwo.OnItemClickListener, VideoView.OnVideoClickListener, AtMentionSpans.AtClickableSpan.AtClickListener, TopicSpanHelper.TopicSpan.TopicClickListener, ImageLoadingListener {
+public class AnswerCardView extends LinearLayout implements View.OnClickListener, AttachmentsView.AttachmentValueGetter, AttachmentsView.OnAttachmentClickListener, AudioBubbleView.AudioPlayCtrl.PlayCallback, ImagesView.OnImageClickListener, MessageAudiosView.OnAudioClickListener, MessageAudiosView.OnAudioValueBinder, MessageAudiosView.AudioValueGetter<ContentQueries.AttachmentRecord>, ShowCardGridTwo.OnItemClickListener, VideoView.OnVideoClickListener, AtMentionSpans.AtClickableSpan.AtClickListener, TopicSpanHelper.TopicSpan.OnTopicClickListener, ImageLoadingListener {
     private MessageCardViewHolder viewHolder;
     private ArrayList<String> missingImages;
     private int imageWidth;

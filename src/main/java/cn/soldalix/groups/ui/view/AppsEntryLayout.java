@@ -10,9 +10,9 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.utils.AnimationEndAdapter;
 import cn.soldalix.ui.comm_view.IndexBar;
 
-import com.nineoldandroids.a.a_2;
-import com.nineoldandroids.a.c;
-import com.nineoldandroids.a.i;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ public class AppsEntryLayout extends MGRelativeLayout implements ViewPager.OnPag
     private AppsEntryViewPager pager;
     private IndexBar indexBar;
     private View closeButton;
-    private c animatorSet;
+    private AnimatorSet animatorSet;
 
     public AppsEntryLayout(Context context) {
         super(context);
@@ -53,8 +53,8 @@ public class AppsEntryLayout extends MGRelativeLayout implements ViewPager.OnPag
     }
 
     public void hideWithAnimation(final OnHiddenListener listener) {
-        i maskAnimator = i.a(maskView, "alpha", 1f, 0f);
-        maskAnimator.a(new AccelerateInterpolator(3));
+        ObjectAnimator maskAnimator = ObjectAnimator.ofFloat(maskView, "alpha", 1f, 0f);
+        maskAnimator.setInterpolator(new AccelerateInterpolator(3));
 
         // Before the first layout the measured height is 0, so a dimension value is used so the
         // panel still slides fully out.
@@ -62,14 +62,14 @@ public class AppsEntryLayout extends MGRelativeLayout implements ViewPager.OnPag
         if (panelHeight < 1) {
             panelHeight = getResources().getDimensionPixelSize(R.dimen.apps_entry_panel_height);
         }
-        i panelAnimator = i.a(panelView, "translationY", 0f, panelHeight);
-        c animatorSet = new c();
-        animatorSet.a(maskAnimator, panelAnimator);
+        ObjectAnimator panelAnimator = ObjectAnimator.ofFloat(panelView, "translationY", 0f, panelHeight);
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(maskAnimator, panelAnimator);
         // Both animations run together for 250 ms.
-        animatorSet.b(250);
-        animatorSet.a(new AnimationEndAdapter() {
+        animatorSet.setDuration(250);
+        animatorSet.addListener(new AnimationEndAdapter() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 // The view becomes GONE only after the animation, then the listener is told.
                 AppsEntryLayout.this.clearAnimation();
                 AppsEntryLayout.this.setVisibility(GONE);
@@ -78,13 +78,13 @@ public class AppsEntryLayout extends MGRelativeLayout implements ViewPager.OnPag
                 }
             }
         });
-        animatorSet.a();
+        animatorSet.start();
         // Kept so isAnimating can report whether a hide is still running.
         this.animatorSet = animatorSet;
     }
 
     public boolean isAnimating() {
-        return animatorSet != null && animatorSet.c();
+        return animatorSet != null && animatorSet.isRunning();
     }
 
     @Override

@@ -46,11 +46,49 @@ public class AudioBubbleView extends LinearLayout implements Handler.Callback {
             MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
             Handler.Callback, Response.ResponseListener {
 
+        /**
+         * Told how playing and fetching an audio went. A listener takes each event under one of
+         * the names screens use; events it does not take are ignored.
+         */
         public interface PlayCallback {
-            void onPlayCompleted(AudioPlayCtrl ctrl, String path);
-            void onDownloadFailed(AudioPlayCtrl ctrl, String appId, String id);
-            void onDownloadSuccess(AudioPlayCtrl ctrl, String appId, String id, String path);
-            void onPlayError(AudioPlayCtrl ctrl, String path);
+            default void onPlayCompleted(AudioPlayCtrl ctrl, String path) {
+                onPlaybackFinished(ctrl, path);
+            }
+
+            default void onPlaybackFinished(AudioPlayCtrl ctrl, String path) {
+            }
+
+            default void onDownloadFailed(AudioPlayCtrl ctrl, String appId, String id) {
+            }
+
+            default void onDownloadSuccess(AudioPlayCtrl ctrl, String appId, String id, String path) {
+                onAudioDownloaded(ctrl, appId, id, path);
+            }
+
+            default void onAudioDownloaded(AudioPlayCtrl ctrl, String appId, String id, String path) {
+            }
+
+            default void onPlayError(AudioPlayCtrl ctrl, String path) {
+            }
+
+            default void onPlayStopped(AudioPlayCtrl ctrl, String path) {
+                onPlaybackStopped(ctrl, path);
+            }
+
+            default void onPlaybackStopped(AudioPlayCtrl ctrl, String path) {
+            }
+
+            default void onPlaybackPaused(AudioPlayCtrl ctrl, String path, String time) {
+            }
+
+            default void onPlaybackUpdated(AudioPlayCtrl ctrl, String path, String currentTime, String totalTime) {
+            }
+
+            default void onSendSuccess(AudioPlayCtrl ctrl, String path, String value) {
+            }
+
+            default void onSendSuccessWithText(AudioPlayCtrl ctrl, String path, String value, String text) {
+            }
         }
 
         private Context context;
@@ -432,6 +470,21 @@ public class AudioBubbleView extends LinearLayout implements Handler.Callback {
                 break;
         }
         return handled;
+    }
+
+    /** Shows the bubble playing ({@link #start()}). */
+    public void showPlaying() {
+        start();
+    }
+
+    /** Shows the bubble still while its audio is being fetched (the paused frame). */
+    public void showLoading() {
+        pause();
+    }
+
+    /** Shows the bubble stopped ({@link #reset()}). */
+    public void showStopped() {
+        reset();
     }
 
     public void setAnimationDrawable(AnimationDrawable animationDrawable) {

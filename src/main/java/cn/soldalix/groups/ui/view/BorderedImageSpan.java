@@ -208,11 +208,11 @@ public class BorderedImageSpan extends ImageSpan implements ImageLoadingListener
                     if (messageInfo != null) {
                         url = messageInfo.getType();
                         if (width < 1 || height < 1) {
-                            FileResp.FileData.FileImages fileImages = (FileResp.FileData.FileImages) messageInfo.getFcId();
+                            FileResp.FileInfo.FileImages fileImages = (FileResp.FileInfo.FileImages) messageInfo.getFcId();
                             if (fileImages == null) {
                                 String payload = messageInfo.getFua();
                                 if (!StringUtils.isEmpty(payload)) {
-                                    fileImages = FileResp.FileData.FileImages.parse(payload);
+                                    fileImages = FileResp.FileInfo.FileImages.parse(payload);
                                     // The parsed payload is cached back on the message so later
                                     // spans skip parsing.
                                     messageInfo.setPayload(fileImages);
@@ -220,7 +220,7 @@ public class BorderedImageSpan extends ImageSpan implements ImageLoadingListener
                             }
 
                             if (fileImages != null) {
-                                FileResp.FileData.FileImages.ImageSize imageSize = fileImages.getThumb();
+                                FileResp.FileInfo.FileImages.ImageSize imageSize = fileImages.getThumb();
                                 if (imageSize != null) {
                                     width = imageSize.getWidth();
                                     height = imageSize.getHeight();

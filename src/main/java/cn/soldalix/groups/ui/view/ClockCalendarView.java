@@ -50,7 +50,7 @@ public final class ClockCalendarView extends NestedRecyclerView implements BaseQ
         calendarAdapter.setOnItemClickListener(this);
         setLayoutManager(new FlowLayoutManager());
         // Adds a 10dp transparent spacing decoration.
-        a(new GridSpacingDecoration(KeyboardUtils.dpToPx(getContext(), 10f), getResources().getColor(R.color.transparent)));
+        addItemDecoration(new GridSpacingDecoration(KeyboardUtils.dpToPx(getContext(), 10f), getResources().getColor(R.color.transparent)));
         setAdapter(calendarAdapter);
     }
 

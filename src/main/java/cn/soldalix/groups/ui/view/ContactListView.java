@@ -294,7 +294,7 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
         this.schoolId = schoolId;
         // 先从本地加载
         String fileKey = GroupManager.buildFileGroupKey(this.userId, "school_basic_info", null, this.schoolId);
-        GroupResp r = Utility.readCache(getContext(), this.userId, fileKey, GroupResp.class);
+        GroupResp r = Utility.loadCacheJson(getContext(), this.userId, fileKey, GroupResp.class);
         if (r != null && r.getCode() == 1) {
             setSchoolData(r);
         }
@@ -628,7 +628,7 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
             setupGroupHeader(group);
 
             String fileKey = GroupManager.buildFileGroupKey(this.userId, "Member_Count", this.groupId, (String) null);
-            UserStatisticsResp resp = Utility.readCache(getContext(), this.userId, fileKey, UserStatisticsResp.class);
+            UserStatisticsResp resp = Utility.loadCacheJson(getContext(), this.userId, fileKey, UserStatisticsResp.class);
             if (resp != null && resp.getCode() == 1) {
                 updateCountHeader(resp);
             }
@@ -719,7 +719,7 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
         // still registered.
         if (!StringUtils.isEmpty(fileKey)) {
             // 先从本地加载
-            GroupResp r = Utility.readCache(getContext(), userId, fileKey, GroupResp.class);
+            GroupResp r = Utility.loadCacheJson(getContext(), userId, fileKey, GroupResp.class);
             Long ts = null;
             if (r != null) {
                 ts = r.getTs();

@@ -636,7 +636,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
         } else {
             DisplayImageOptions options = ImageDisplayUtils.DisplayOptionsBuilder.create().b(true).c(true).a(true).a(ImageScaleType.EXACTLY)
                     .b(img).c(img).a(img).a(new ImageDisplayUtils.CircleProcessor(true)).a();
-            String uri = ServerUrls.getFileUrl(iconUrl);
+            String uri = ServerUrls.resolveFileUrl(iconUrl);
             ImageDisplayUtils.display(avatarView, uri, options);
         }
     }
@@ -813,7 +813,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
             ViewImages.putSaveEnabled(intent, editable);
             baseFragment.startActivity(intent);
         } else if (id == R.id.user_avatar) {
-            if (Utility.isNetworkAvailable(context)) {
+            if (Utility.isNetworkConnected(context)) {
                 getChangeAvatarUtil().showChooser();//修改群组头像
             }
         } else if (id == R.id.edu_date_layout) {
@@ -844,7 +844,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
             baseFragment.startActivity(NormalActivity.openGroupTextSelect(context, groupId, groupNumber, groupNameValue.getText().toString()));
         } else if (id == R.id.group_image_layout) {//群像册
             if (groupId != null && groupNumber != null) {
-                String url = ServerUrls.getWebUrl("/business/yearbook/query");
+                String url = ServerUrls.buildUrl("/business/yearbook/query");
                 StringBuilder builder = new StringBuilder();
                 builder.append(url);
                 // For example, the resulting URL looks like
@@ -1373,7 +1373,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
         if ("2".equals(groupType)) {
             String key = CategoryLogic.buildCategoryFileName(this.userId, null, null,
                     "3", null, null, null, null);
-            CategoryResp category = Utility.readCacheObject(context, this.userId, key, CategoryResp.class);
+            CategoryResp category = Utility.loadCacheJson(context, this.userId, key, CategoryResp.class);
             // The cached max id is sent with the request. It stays 0 when no cache or no max id
             // exists.
             long maxDesignId = 0;
@@ -1409,7 +1409,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
 
         // A successful cached catalog is shown at once. The network request then refreshes it
         // through response 2828.
-        CategoryResp categoryResp = Utility.readCacheObject(context, userId, key, CategoryResp.class);
+        CategoryResp categoryResp = Utility.loadCacheJson(context, userId, key, CategoryResp.class);
         if (categoryResp != null) {
             if (categoryResp.getCode() == 1) {
                 courseSortResp = categoryResp;
@@ -1425,7 +1425,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
         String key = CourseManager.buildCourseFileName(userId, "course_tag",
                 groupNumber, null);
 
-        CategoryResp course = Utility.readCacheObject(context, userId, key, CategoryResp.class);
+        CategoryResp course = Utility.loadCacheJson(context, userId, key, CategoryResp.class);
         if (course != null) {
             if (course.getCode() == 1) {
                 ArrayList<CategoryResp.Category> tagList = course.getCategoryList();

@@ -118,7 +118,7 @@ public class HorizontalSelectGroupMemberView extends LinearLayout {
         recyclerView=(RecyclerView)findViewById(R.id.list);
         recyclerView.setHorizontalScrollBarEnabled(false);
         LinearLayoutManager layoutManager1 = new LinearLayoutManager(getContext());
-        layoutManager1.b(HORIZONTAL);
+        layoutManager1.setOrientation(HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager1);
     }
 }

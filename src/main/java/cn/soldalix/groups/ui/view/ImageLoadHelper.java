@@ -173,7 +173,7 @@ public class ImageLoadHelper implements ImageLoadingListener {
                     // Falls back to a synchronous load only when the partner image is already on
                     // disk, so this never waits on the network.
                     if (localBitmap == null
-                            && diskCache.a(imageUri).exists()) {
+                            && diskCache.get(imageUri).exists()) {
                         imageView = entry.getKey();
                         localBitmap = imageLoader.loadImageSync(imageUri, targetSize, ImageDisplayUtils.defaultOptions);
                     }

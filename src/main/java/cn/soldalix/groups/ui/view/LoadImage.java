@@ -24,7 +24,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.ViewImages;
 import cn.soldalix.groups.ui.base.BaseResponseFragment;
-import cn.soldalix.groups.ui.base.RxBaseFragment;
+import cn.soldalix.groups.ui.base.BaseResponseFragment;
 import cn.soldalix.groups.utils.ImagePicker;
 import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.StringUtils;
@@ -173,12 +173,12 @@ public class LoadImage extends RelativeLayout implements Handler.Callback,View.O
     }
 
     /**
-     * Casts to RxBaseFragment, so the fragment passed to setup must be one, or this throws
+     * Casts to BaseResponseFragment, so the fragment passed to setup must be one, or this throws
      * ClassCastException.
      */
     public void showToast(CharSequence text) {
         if (fragment.isAdded()) {
-            ((RxBaseFragment)fragment).showShortToast(text);
+            ((BaseResponseFragment)fragment).showShortToast(text);
         }
     }
     private String GROUP_CLASS = "2";

@@ -40,27 +40,27 @@ public class MGPullToRefreshListView extends MGSwipeRefreshListView {
     }
 
     @Override
-    protected ListView a(final Context context, final AttributeSet attrs) {
+    protected ListView createListView(final Context context, final AttributeSet attrs) {
         // NestedScrollListView is an inner class, so it is created against this instance. Its
         // overScrollBy passes MGPullToRefreshListView.this.
         return this.new NestedScrollListView(context, attrs);
     }
 
     @Override
-    protected com.handmark.pulltorefresh.library.a.d a(Context context, PullToRefreshBase.Mode mode, TypedArray attrs) {
+    protected com.handmark.pulltorefresh.library.internal.LoadingLayout createLoadingLayout(Context context, PullToRefreshBase.Mode mode, TypedArray attrs) {
         // Only the pull-from-start header uses the transparent layout. All other modes keep the
         // superclass result.
         if (mode == PullToRefreshBase.Mode.PULL_FROM_START) {
             return new TransparentHeaderLayout(context, mode, getPullToRefreshScrollDirection(), attrs);
         }
-        return super.a(context, mode, attrs);
+        return super.createLoadingLayout(context, mode, attrs);
     }
 
     /**
      * The offset arrays are reused across moves. scrollOffset adds up how far the parent shifted
      * this view during the current gesture.
      */
-    class NestedScrollListView extends PullToRefreshListView.a_2 implements NestedScrollingChild {
+    class NestedScrollListView extends PullToRefreshListView.InternalListView implements NestedScrollingChild {
         private int[] scrollOffset = new int[2];
         private int[] consumed = new int[2];
         private int[] offsetInWindow = new int[2];
@@ -178,7 +178,7 @@ public class MGPullToRefreshListView extends MGSwipeRefreshListView {
             boolean retVal = super.overScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY, maxOverScrollX, maxOverScrollY, isTouchEvent);
             // The same deltas and isTouchEvent are passed with the outer view to c.a. The list's
             // own result is returned unchanged.
-            com.handmark.pulltorefresh.library.c.a(MGPullToRefreshListView.this, deltaX, scrollX, deltaY, scrollY, isTouchEvent);
+            com.handmark.pulltorefresh.library.OverscrollHelper.overScrollBy(MGPullToRefreshListView.this, deltaX, scrollX, deltaY, scrollY, isTouchEvent);
             return retVal;
         }
 
@@ -255,7 +255,7 @@ public class MGPullToRefreshListView extends MGSwipeRefreshListView {
      * and is never inflated.
      */
     @SuppressLint("ViewConstructor")
-    private static class TransparentHeaderLayout extends com.handmark.pulltorefresh.library.a.d {
+    private static class TransparentHeaderLayout extends com.handmark.pulltorefresh.library.internal.LoadingLayout {
 
         public TransparentHeaderLayout(Context context, PullToRefreshBase.Mode mode, PullToRefreshBase.Orientation scrollDirection,
                 TypedArray attrs) {
@@ -270,27 +270,27 @@ public class MGPullToRefreshListView extends MGSwipeRefreshListView {
          * transparent drawable.
          */
         @Override
-        protected void a() {
+        protected void pullToRefreshImpl() {
 
         }
 
         @Override
-        protected void b() {
+        protected void refreshingImpl() {
 
         }
 
         @Override
-        protected void c() {
+        protected void releaseToRefreshImpl() {
 
         }
 
         @Override
-        protected void d() {
+        protected void resetImpl() {
 
         }
 
         @Override
-        protected void a(Drawable imageDrawable) {
+        protected void onLoadingDrawableSet(Drawable imageDrawable) {
 
         }
 
@@ -300,7 +300,7 @@ public class MGPullToRefreshListView extends MGSwipeRefreshListView {
         }
 
         @Override
-        protected void a(float scaleOfLayout) {
+        protected void onPullImpl(float scaleOfLayout) {
 
         }
     }

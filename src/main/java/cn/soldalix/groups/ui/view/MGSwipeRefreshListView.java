@@ -17,7 +17,7 @@ import cn.soldalix.groups.R;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import cn.soldalix.groups.ui.view.FlipLoadingLayout;
+import com.handmark.pulltorefresh.library.internal.FlipLoadingLayout;
 import com.handmark.pulltorefresh.library.internal.LoadingLayout;
 
 /**
@@ -25,7 +25,7 @@ import com.handmark.pulltorefresh.library.internal.LoadingLayout;
  *
  */
 public class MGSwipeRefreshListView extends PullToRefreshListView implements View.OnClickListener,
-        PullToRefreshBase.a_2, PullToRefreshBase.b_2, PullToRefreshBase.d {
+        PullToRefreshBase.OnLastItemVisibleListener, PullToRefreshBase.OnPullEventListener, PullToRefreshBase.OnRefreshListener2 {
 
     private CharSequence loadMoreText;
     private boolean loadingMore;
@@ -106,7 +106,7 @@ public class MGSwipeRefreshListView extends PullToRefreshListView implements Vie
 
     private synchronized void triggerLoadMore() {
         if (!loadingMore && footerLoadingView != null && footerLoadingView.getVisibility() == View.VISIBLE &&
-                footerLoadingView.isClickable() && !l()) {
+                footerLoadingView.isClickable() && !isRefreshing()) {
             loadingMore = true;
             setLoadingMore(null);
             if (refreshListener != null) {
@@ -126,7 +126,7 @@ public class MGSwipeRefreshListView extends PullToRefreshListView implements Vie
     }
 
     @Override
-    public void a(PullToRefreshBase refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         if (refreshListener != null) {
             refreshListener.onRefresh(this);
         }
@@ -178,13 +178,18 @@ public class MGSwipeRefreshListView extends PullToRefreshListView implements Vie
         }
     }
 
+    /** {@link #finishRefresh()}, under the name callers use. */
+    public void completeRefresh() {
+        finishRefresh();
+    }
+
     public void finishRefresh() {
-        super.m();
+        super.onRefreshComplete();
         setLoadMore(null);
     }
 
     @Override
-    public void b(PullToRefreshBase refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
     }
 
     @Override

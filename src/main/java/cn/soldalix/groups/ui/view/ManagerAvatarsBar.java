@@ -95,6 +95,11 @@ public class ManagerAvatarsBar extends LinearLayout implements Response.Response
         addView(avatar);
     }
 
+    /** {@link #destroy()}, under the name callers use. */
+    public void release() {
+        destroy();
+    }
+
     public void destroy() {
         destroyed = true;
         if (receiver != null) {
@@ -120,7 +125,7 @@ public class ManagerAvatarsBar extends LinearLayout implements Response.Response
     public void loadCachedManagers(String groupNumber, String userId) {
         this.groupNumber = groupNumber;
         String key = GroupManager.buildFileGroupKey(userId, "managers", groupNumber, (String) null);
-        GroupResp resp = Utility.loadCachedObject(getContext(), userId, key, GroupResp.class);
+        GroupResp resp = Utility.loadCacheJson(getContext(), userId, key, GroupResp.class);
         if (resp != null) {
             showManagers(resp, userId);
         }
@@ -129,7 +134,7 @@ public class ManagerAvatarsBar extends LinearLayout implements Response.Response
     public void refreshManagers(String groupNumber, String userId) {
         this.groupNumber = groupNumber;
         String key = GroupManager.buildFileGroupKey(userId, "managers", groupNumber, (String) null);
-        GroupResp resp = Utility.loadCachedObject(getContext(), userId, key, GroupResp.class);
+        GroupResp resp = Utility.loadCacheJson(getContext(), userId, key, GroupResp.class);
         long ts = 0;
         if (resp != null) {
             showManagers(resp, userId);

@@ -24,8 +24,8 @@ import java.util.List;
 public class MeetingNoteView extends LinearLayout implements View.OnClickListener {
 
     private ArrayList<View> recycledViews;
-    private TopicTextHelper.TopicSpan.TopicClickListener topicClickListener;
-    private AtTextHelper.AtSpan.AtClickListener atClickListener;
+    private TopicSpanHelper.TopicSpan.OnTopicClickListener topicClickListener;
+    private AtMentionSpans.AtClickableSpan.AtClickListener atClickListener;
     private OnMeetingNoteActionListener actionListener;
     private int maxWidth;
 
@@ -143,7 +143,7 @@ public class MeetingNoteView extends LinearLayout implements View.OnClickListene
         }
     }
 
-    public void setListeners(TopicTextHelper.TopicSpan.TopicClickListener topicClickListener, AtTextHelper.AtSpan.AtClickListener atClickListener, OnMeetingNoteActionListener actionListener) {
+    public void setListeners(TopicSpanHelper.TopicSpan.OnTopicClickListener topicClickListener, AtMentionSpans.AtClickableSpan.AtClickListener atClickListener, OnMeetingNoteActionListener actionListener) {
         this.topicClickListener = topicClickListener;
         this.atClickListener = atClickListener;
         this.actionListener = actionListener;

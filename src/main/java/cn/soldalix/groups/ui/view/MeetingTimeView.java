@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.model.Message;
+import cn.soldalix.groups.logic.model.Message2;
 import cn.soldalix.groups.utils.DateTimeUtil;
 import cn.soldalix.groups.utils.StringUtils;
 
@@ -44,7 +44,7 @@ public class MeetingTimeView extends LinearLayout {
         addressView = (TextView) findViewById(R.id.meeting_address);
     }
 
-    public void setAddressDate(Message.AddressDate ad) {
+    public void setAddressDate(Message2.AddressDate ad) {
         // A null slot hides the whole view; any non-null slot shows it.
         if (ad == null) {
             setVisibility(GONE);

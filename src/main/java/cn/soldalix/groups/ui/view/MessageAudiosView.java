@@ -34,8 +34,15 @@ public class MessageAudiosView<T> extends LinearLayout implements View.OnClickLi
 
     private OnAudioValueBinder valueBinder;
 
+    /** Gives an audio's length; a getter gives it under one of the two names. */
     public interface AudioValueGetter<T> {
-        long getDuration2(T t);
+        default long getDuration2(T t) {
+            return getDuration(t);
+        }
+
+        default long getDuration(T t) {
+            return 0;
+        }
     }
 
     public MessageAudiosView(Context context) {
@@ -216,8 +223,14 @@ public class MessageAudiosView<T> extends LinearLayout implements View.OnClickLi
         this.viewCaches = viewCaches;
     }
 
+    /** Binds an audio's values to its row; a binder takes it under one of the two names. */
     public interface OnAudioValueBinder {
-        void bindValue(MessageAudiosView messageView, View item, View bubble, Object obj);
+        default void bindValue(MessageAudiosView messageView, View item, View bubble, Object obj) {
+            onBindValue(messageView, item, bubble, obj);
+        }
+
+        default void onBindValue(MessageAudiosView messageView, View item, View bubble, Object obj) {
+        }
     }
 
     public interface OnAudioDeleteListener {

@@ -685,7 +685,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
 
   public TextView countView;
 
-  public ExpandTextLayout obtainExpandTextLayout(boolean create, TopicSpans.TopicClickableSpan.TopicClickListener topicClickListener,
+  public ExpandTextLayout obtainExpandTextLayout(boolean create, TopicSpanHelper.TopicSpan.OnTopicClickListener topicClickListener,
       AtMentionSpans.AtClickableSpan.AtClickListener atClickListener, ExpandTextLayout.ExpandListener expandListener, boolean expand, int collapsedLines,
       Context context, String source) {
     // Stub inflation can happen only once. Listeners, the movement method and the content-view tag
@@ -723,7 +723,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
    * @param listener 会议详细操作监听器
    * @return 会议控件
    */
-  public MeetingNoteView obtainMeetingNoteView(boolean create, TopicSpans.TopicClickableSpan.TopicClickListener topicClickListener,
+  public MeetingNoteView obtainMeetingNoteView(boolean create, TopicSpanHelper.TopicSpan.OnTopicClickListener topicClickListener,
       AtMentionSpans.AtClickableSpan.AtClickListener atClickListener, MeetingNoteView.OnMeetingNoteActionListener listener) {
     // As with the other obtain methods, passing create=false never inflates anything; it returns
     // null until a previous call has created the view.
@@ -756,7 +756,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
     return messageAudiosView;
   }
 
-  public PlanLogView obtainPlanLogView(boolean create, TopicSpans.TopicClickableSpan.TopicClickListener topicClickListener,
+  public PlanLogView obtainPlanLogView(boolean create, TopicSpanHelper.TopicSpan.OnTopicClickListener topicClickListener,
       AtMentionSpans.AtClickableSpan.AtClickListener atClickListener, PlanLogView.PlanLogListener listener) {
     if (create && planLogView == null) {
       if (planLogStub != null) {
@@ -829,34 +829,34 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
           }
         }
       } else {
-        if (Utility.hasJsonMember(json, "clientId")) {
+        if (Utility.hasJsonKey(json, "clientId")) {
           // On this path the values are read with getAsLong and getAsString without a catch, so a
           // non-numeric id fails the whole call, unlike the guarded agent id above.
           clientId = json.get("clientId").getAsLong();
         }
 
-        if (Utility.hasJsonMember(json, "clientName")) {
+        if (Utility.hasJsonKey(json, "clientName")) {
           clientName = json.get("clientName").getAsString();
         }
 
 
-        if (Utility.hasJsonMember(json, "agentId")) {
+        if (Utility.hasJsonKey(json, "agentId")) {
           agentId = json.get("agentId").getAsLong();
         }
 
-        if (Utility.hasJsonMember(json, "agentName")) {
+        if (Utility.hasJsonKey(json, "agentName")) {
           agentName = json.get("agentName").getAsString();
         }
 
-        if (Utility.hasJsonMember(json, "contractMsgId")) {
+        if (Utility.hasJsonKey(json, "contractMsgId")) {
           contractId = json.get("contractMsgId").getAsLong();
         }
 
-        if (Utility.hasJsonMember(json, "contractName")) {
+        if (Utility.hasJsonKey(json, "contractName")) {
           contractName = json.get("contractName").getAsString();
         }
 
-        if (Utility.hasJsonMember(json, "name")) {
+        if (Utility.hasJsonKey(json, "name")) {
           name = json.get("name").getAsString();
         }
       }
@@ -2042,7 +2042,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bindMessageBody(Fragment fragment, Message2 message, Context context,
-                                int textStyle, TopicSpanHelper.TopicSpan.TopicClickListener topicClickListener,
+                                int textStyle, TopicSpanHelper.TopicSpan.OnTopicClickListener topicClickListener,
                                 AtMentionSpans.AtClickableSpan.AtClickListener atListener,
                                 ExpandTextLayout.ExpandListener expandListener,
                                 ArrayList<String> expandKeys,
@@ -2162,7 +2162,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bindMessageBodyDefault(Fragment fragment, Message2 message, Context context,
-                                       int textStyle, TopicSpanHelper.TopicSpan.TopicClickListener topicClickListener,
+                                       int textStyle, TopicSpanHelper.TopicSpan.OnTopicClickListener topicClickListener,
                                        AtMentionSpans.AtClickableSpan.AtClickListener atListener,
                                        ExpandTextLayout.ExpandListener expandListener,
                                        ArrayList<String> expandKeys,
@@ -2522,7 +2522,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bindMeetingNote(Message2 message,
-                                TopicSpanHelper.TopicSpan.TopicClickListener topicClickListener,
+                                TopicSpanHelper.TopicSpan.OnTopicClickListener topicClickListener,
                                 AtMentionSpans.AtClickableSpan.AtClickListener atListener,
                                 MeetingNoteView.OnMeetingNoteActionListener listener,
                                 int cellWidth, String cardType) {
@@ -2540,7 +2540,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bindTeacherDesign(Message2 message,
-                                  TopicSpanHelper.TopicSpan.TopicClickListener topicClickListener,
+                                  TopicSpanHelper.TopicSpan.OnTopicClickListener topicClickListener,
                                   AtMentionSpans.AtClickableSpan.AtClickListener atListener,
                                   PlanLogView.PlanLogListener listener,
                                   int cellWidth,
@@ -2559,7 +2559,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bindPlanLog(Message2 message,
-                            TopicSpanHelper.TopicSpan.TopicClickListener topicClickListener,
+                            TopicSpanHelper.TopicSpan.OnTopicClickListener topicClickListener,
                             AtMentionSpans.AtClickableSpan.AtClickListener atListener,
                             PlanLogView.PlanLogListener listener,
                             int cellWidth,
@@ -3240,7 +3240,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
     public void bindReplies(Message2 data, boolean clearContent,
                             ReplyListView.ValueGetter valueGetter, ReplyListView.AttachmentValueGetter av,
                             HashMap<String, ArrayList <View>> viewCaches, ReplyListView.OnReplyClickListener listener, ReplyListView.OnExpandClickListener expandListener,
-                            ReplyListView.OnItemLongClickListener itemLongClickListener, int praiseTopMargin, AtSpanHelper.AtClickableSpan.AtClickListener atClickListener,
+                            ReplyListView.OnItemLongClickListener itemLongClickListener, int praiseTopMargin, AtMentionSpans.AtClickableSpan.AtClickListener atClickListener,
                             ReplyListView.OnAudioClickListener onAudioClickListener, ArrayList <String> dontLoadImageUris, ImageLoadingListener imageLoadingListener,
                             ReplyListView.ValueBinder replyBinder) {
         ArrayList<Message2.Reply2> replies = data.getReplies();
@@ -3584,7 +3584,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
         return categoryName;
     }
 
-    public TextView inflateAtView(boolean clearContent, AtSpanHelper.AtClickableSpan.AtClickListener listener) {
+    public TextView inflateAtView(boolean clearContent, AtMentionSpans.AtClickableSpan.AtClickListener listener) {
         if (clearContent && atView == null) {
             if (atStub != null) {
                 // The at-listener is stored as a tag so the spans in the view can look it up when
@@ -3616,7 +3616,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
         return meetingTime;
     }
 
-    public TeacherDesignView inflateTeacherDesign(boolean newGot, TopicSpanHelper.TopicSpan.TopicClickListener topicClickListener, AtSpanHelper.AtClickableSpan.AtClickListener atClickListener, PlanLogView.PlanLogListener planLogListener) {
+    public TeacherDesignView inflateTeacherDesign(boolean newGot, TopicSpanHelper.TopicSpan.OnTopicClickListener topicClickListener, AtMentionSpans.AtClickableSpan.AtClickListener atClickListener, PlanLogView.PlanLogListener planLogListener) {
         if (newGot && teacherDesign == null) {
             if (teacherDesignStub != null) {
                 teacherDesign = (TeacherDesignView) teacherDesignStub.inflate();
@@ -3830,7 +3830,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                         if (StringUtils.isEmpty(jsonStr)) {
                             popupWindow.setVisibility(View.GONE);
                         }
-                        QuestionInfo.Question question = QuestionInfo.Question.fromJson(jsonStr);
+                        QuestionInfo.Question question = QuestionInfo.Question.parse(jsonStr);
                         if (question == null) {
                             popupWindow.setVisibility(View.GONE);
                         } else {
@@ -3922,7 +3922,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                         if (StringUtils.isEmpty(jsonStr)) {
                             popupWindow.setVisibility(View.GONE);
                         } else {
-                            QuestionInfo.Question question = QuestionInfo.Question.fromJson(jsonStr);
+                            QuestionInfo.Question question = QuestionInfo.Question.parse(jsonStr);
                             if (question == null) {
                                 popupWindow.setVisibility(View.GONE);
                             } else {
@@ -3963,7 +3963,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                         if (StringUtils.isEmpty(jsonStr)) {
                             popupWindow.setVisibility(View.GONE);
                         } else {
-                            QuestionInfo.Question question = QuestionInfo.Question.fromJson(jsonStr);
+                            QuestionInfo.Question question = QuestionInfo.Question.parse(jsonStr);
                             if (question == null) {
                                 popupWindow.setVisibility(View.GONE);
                             } else {

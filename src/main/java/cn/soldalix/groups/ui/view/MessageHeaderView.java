@@ -66,9 +66,9 @@ public class MessageHeaderView extends LinearLayout implements
         MessageAudiosView.AudioValueGetter<ContentQueries.AttachmentRecord>,
         AudioBubbleView.AudioPlayCtrl.PlayCallback,
         ShowCardGridTwo.OnItemClickListener,
-        VideoView.VideoPlayListener,
-        AtTextHelper.AtClickableSpan.AtClickListener,
-        TopicTextHelper.TopicSpan.TopicClickListener,
+        VideoView.OnVideoClickListener,
+        AtMentionSpans.AtClickableSpan.AtClickListener,
+        TopicSpanHelper.TopicSpan.OnTopicClickListener,
         ImageLoadingListener,
         Handler.Callback
 {
@@ -698,8 +698,8 @@ public class MessageHeaderView extends LinearLayout implements
 
         holder.bindSummary(getContext(), msg, true, null, this);
 
-        if (holder.businessNameView != null) {
-            holder.businessNameView.setTag(msg);
+        if (holder.businessName != null) {
+            holder.businessName.setTag(msg);
         }
 
         if (Utility.isCardType(msg.getAppType())) {
@@ -833,8 +833,8 @@ public class MessageHeaderView extends LinearLayout implements
 
             holder.bindSummary(getContext(), msg, true, null, this);
 
-            if (holder.businessNameView != null) {
-                holder.businessNameView.setTag(msg);
+            if (holder.businessName != null) {
+                holder.businessName.setTag(msg);
             }
 
             if (Utility.isCardType(msg.getAppType())) {
@@ -1095,7 +1095,7 @@ public class MessageHeaderView extends LinearLayout implements
     }
 
     @Override
-    public void playVideo(ContentQueries.AttachmentRecord rec, String requestType) {
+    public void onVideoClick(ContentQueries.AttachmentRecord rec, String requestType) {
         if (hostFragment != null && rec != null) {
             String fPath = rec.getLocalPath();
 
@@ -1305,5 +1305,10 @@ public class MessageHeaderView extends LinearLayout implements
             handler.removeMessages(0);
             handler = null;
         }
+    }
+
+    /** Gives a message's app logo and content ({logo, content}) for its header, or null. */
+    public interface AppInfoProvider {
+        String[] getAppInfo(Message2 record, String type);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.DrawableRes;
+import android.support.annotation.DrawableRes;
 
 import cn.soldalix.groups.R;
 

@@ -28,7 +28,7 @@ import cn.soldalix.groups.ui.FileChooseMainTab;
 import cn.soldalix.groups.ui.SelectImages;
 import cn.soldalix.groups.ui.ViewImages;
 import cn.soldalix.groups.ui.base.BaseResponseFragment;
-import cn.soldalix.groups.ui.base.RxBaseFragment;
+import cn.soldalix.groups.ui.base.BaseResponseFragment;
 import cn.soldalix.groups.ui.view.membergrid.MemberGrid;
 import cn.soldalix.groups.ui.view.membergrid.MemberGridExtGridView;
 import cn.soldalix.groups.ui.view.membergrid.MemberItemBase;
@@ -194,7 +194,7 @@ public class OptionMediaView extends RelativeLayout implements View.OnClickListe
                         // file is missing, mediaPaths has already been cleared and the grid is not
                         // refreshed, so the grid keeps showing the old thumbnails.
                         if (StringUtils.isEmpty(capturePath) || !new File(capturePath).exists()) { // 图片文件不存在
-                            ((RxBaseFragment) fragment).showLongToastRes(R.string.action_failed);
+                            ((BaseResponseFragment) fragment).showLongToastRes(R.string.action_failed);
                             break;
                         }
                         mediaPaths.add(capturePath);
@@ -461,7 +461,7 @@ public class OptionMediaView extends RelativeLayout implements View.OnClickListe
             }
             option.setMedia(mediaList);
         } else {
-            ((RxBaseFragment) fragment).showLongToastRes(R.string.reply_footer_panel_hint_text);
+            ((BaseResponseFragment) fragment).showLongToastRes(R.string.reply_footer_panel_hint_text);
         }
         return option;
     }

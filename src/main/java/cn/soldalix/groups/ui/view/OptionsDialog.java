@@ -77,6 +77,8 @@ public class OptionsDialog  implements DialogInterface.OnDismissListener,
 	 * @param context
 	 *            对应的上下问
 	 */
+	private boolean cancelable = true;
+
 	public OptionsDialog(Context context) {
 		this.context = context;
 	}
@@ -109,6 +111,48 @@ public class OptionsDialog  implements DialogInterface.OnDismissListener,
 		return this;
 	}
 
+	/** An item with data, under the name callers use. */
+	public OptionsDialog addItem(int id, CharSequence text, Object obj) {
+		return addItemWithData(id, text, obj);
+	}
+
+	public OptionsDialog addItem(int id, int textId, Object obj) {
+		return addResItemWithData(id, textId, obj);
+	}
+
+	/** {@link #setItemListener}, under the names callers use. */
+	public OptionsDialog setOnItemSelectedListener(OnItemSelectListener l) {
+		return setItemListener(l);
+	}
+
+	public OptionsDialog setListener(OnItemSelectListener l) {
+		return setItemListener(l);
+	}
+
+	/** Whether the dialog closes on back or a tap outside; applied when it shows. */
+	public void setCancelable(boolean cancelable) {
+		this.cancelable = cancelable;
+		if (dialog != null) {
+			dialog.setCancelable(cancelable);
+		}
+	}
+
+	public void showDialog() {
+		show();
+	}
+
+	public boolean isDialogShowing() {
+		return isShowing();
+	}
+
+	public void dismissDialog() {
+		hide();
+	}
+
+	public void reset() {
+		clear();
+	}
+
 	public OptionsDialog setDismissListener(OnDismissCallback l) {
 		dismissCallback = l;
 		return this;
@@ -117,6 +161,11 @@ public class OptionsDialog  implements DialogInterface.OnDismissListener,
 	public OptionsDialog setItemListener(OnItemSelectListener l) {
 		itemListener = l;
 		return this;
+	}
+
+	/** {@link #setItemListener}, under the name callers use. */
+	public OptionsDialog setOnItemSelectListener(OnItemSelectListener l) {
+		return setItemListener(l);
 	}
 
 	/**
@@ -159,6 +208,7 @@ public class OptionsDialog  implements DialogInterface.OnDismissListener,
 
 		if (dialog == null) {
 			dialog = new Dialog(context, R.style.dialog);
+			dialog.setCancelable(cancelable);
 			View view = LayoutInflater.from(context).inflate(R.layout.options_dialog, null);
 			titleView = (TextView) view.findViewById(R.id.title);
 			titleDivider = (ImageView) view.findViewById(R.id.title_divider);
@@ -214,6 +264,21 @@ public class OptionsDialog  implements DialogInterface.OnDismissListener,
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
+	}
+
+	/** {@link #hide()}, under the name callers use. */
+	public void dismiss() {
+		hide();
+	}
+
+	/** Empties the dialog of its items ({@link #clear()}). */
+	public void clearItems() {
+		clear();
+	}
+
+	/** Closes the dialog and drops its items. */
+	public void release() {
+		clear();
 	}
 
 	public void clear() {

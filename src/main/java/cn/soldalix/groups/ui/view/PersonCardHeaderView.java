@@ -43,7 +43,7 @@ import cn.soldalix.groups.ui.SearchMessage;
 import cn.soldalix.groups.ui.ViewImages;
 import cn.soldalix.groups.ui.ViewWebPage;
 import cn.soldalix.groups.ui.base.BaseResponseFragment;
-import cn.soldalix.groups.ui.base.RxBaseFragment;
+import cn.soldalix.groups.ui.base.BaseResponseFragment;
 import cn.soldalix.groups.ui.fragment.AddParentFragment;
 import cn.soldalix.groups.ui.fragment.EditGroupNickNameFragment;
 import cn.soldalix.groups.ui.fragment.EditStudentNumberFragment;
@@ -622,7 +622,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
 
             Date mDate = new Date();
             if(mDate.before(date)){
-                ((RxBaseFragment)host).showShortToast(context.getString(R.string.please_select_date_toast));
+                ((BaseResponseFragment)host).showShortToast(context.getString(R.string.please_select_date_toast));
                 return;
             }
             if (viewedRelation != null && birthdayRelation != null) {
@@ -718,7 +718,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
                             if (StringUtils.isEmpty(errorInfo)) {
                                 errorInfo = context.getString(R.string.person_info_un_existed);
                             }
-                            ((RxBaseFragment)host).showShortToast(errorInfo);
+                            ((BaseResponseFragment)host).showShortToast(errorInfo);
                             return;
                         }
                     }
@@ -1071,7 +1071,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
 
                         String json = data.getStringExtra("text");
                         if (!StringUtils.isEmpty(json)) {
-                            List<MetaData> list = Utility.parseList(json, MetaData.class);
+                            List<MetaData> list = Utility.parseJsonList(json, MetaData.class);
                             if (!Utility.isEmpty(list)) {
                                 selectedIds.clear();
                                 StringBuilder sb = new StringBuilder();

@@ -33,8 +33,8 @@ public class PlanLogView extends LinearLayout implements View.OnClickListener {
      */
     private LinearLayout childView;
     private TextView planContent;
-    private TopicLinkHelper.TopicSpan.TopicClickListener topicClickListener;
-    private AtLinkHelper.AtSpan.AtClickListener atClickListener;
+    private TopicSpanHelper.TopicSpan.OnTopicClickListener topicClickListener;
+    private AtMentionSpans.AtClickableSpan.AtClickListener atClickListener;
     private PlanLogListener actionListener;
     /**
      * Rows from the previous setLogInfo call. The next call reuses them before inflating new ones,
@@ -328,7 +328,7 @@ public class PlanLogView extends LinearLayout implements View.OnClickListener {
         }
     }
 
-    public void setListeners(TopicLinkHelper.TopicSpan.TopicClickListener onTopicClickListener, AtLinkHelper.AtSpan.AtClickListener onAtClickListener, PlanLogListener actionListener) {
+    public void setListeners(TopicSpanHelper.TopicSpan.OnTopicClickListener onTopicClickListener, AtMentionSpans.AtClickableSpan.AtClickListener onAtClickListener, PlanLogListener actionListener) {
         topicClickListener = onTopicClickListener;
         atClickListener = onAtClickListener;
         this.actionListener = actionListener;

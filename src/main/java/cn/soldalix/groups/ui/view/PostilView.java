@@ -53,7 +53,7 @@ public class PostilView extends RelativeLayout implements Handler.Callback,
         MessageAudiosView.OnAudioValueBinder,
         MessageAudiosView.AudioValueGetter<ContentQueries.AttachmentRecord>,
         VideoView.OnVideoClickListener, AtMentionSpans.AtClickableSpan.AtClickListener,
-        TopicSpanHelper.TopicSpan.TopicClickListener, ImageLoadingListener {
+        TopicSpanHelper.TopicSpan.OnTopicClickListener, ImageLoadingListener {
 
     private Handler handler = new Handler(this);
 

@@ -79,7 +79,7 @@ public class PraxisFillValueView extends LinearLayout implements View.OnClickLis
                 View webViewInflate = webViewStub.inflate();
                 MGWebView webPraxisView = (MGWebView) webViewInflate.findViewById(R.id.webview);
                 Utility.loadHtmlData(webPraxisView, value, Constants.PRAXIS_CLASS_PATH);
-                Utility.initWebView(webPraxisView, webPraxisView.getContext());
+                Utility.configureWebView(webPraxisView, webPraxisView.getContext());
                 webPraxisView.setVisibility(VISIBLE);
                 webViewStub.setVisibility(VISIBLE);
             }

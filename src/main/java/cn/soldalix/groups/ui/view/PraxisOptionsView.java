@@ -29,7 +29,7 @@ public class PraxisOptionsView extends LinearLayout implements View.OnClickListe
 
     private LayoutInflater inflater;
 
-    private OnOptionSelectListener optionSelectListener;
+    private OptionSelectListener optionSelectListener;
     private HashMap<String, List<PraxisOption>> optionSelectMap;
     private String type;
     private List<PraxisOption> options;
@@ -41,7 +41,7 @@ public class PraxisOptionsView extends LinearLayout implements View.OnClickListe
      */
     private HashMap<Long, View> optionViewCache;
     private Resources resources;
-    private OnAnswerDetailListener answerDetailListener;
+    private AnswerDetailListener answerDetailListener;
     private boolean fromVc;
 
     public PraxisOptionsView(Context context) {
@@ -321,7 +321,7 @@ public class PraxisOptionsView extends LinearLayout implements View.OnClickListe
                 }
             }
         }
-        Utility.initWebView(webView, webView.getContext());
+        Utility.configureWebView(webView, webView.getContext());
         Utility.loadWebData(webView, text, Constants.PRAXIS_CLASS_PATH);
         webView.setVisibility(View.VISIBLE);
     }
@@ -522,7 +522,7 @@ public class PraxisOptionsView extends LinearLayout implements View.OnClickListe
     /**
      * 设置选项选中事件监听
      */
-    public void setOptionSelectListener(OnOptionSelectListener l) {
+    public void setOptionSelectListener(OptionSelectListener l) {
         optionSelectListener = l;
     }
 
@@ -533,7 +533,7 @@ public class PraxisOptionsView extends LinearLayout implements View.OnClickListe
         optionSelectMap = map;
     }
 
-    public void setAnserDetailListener(OnAnswerDetailListener listener) {
+    public void setAnserDetailListener(AnswerDetailListener listener) {
         answerDetailListener = listener;
     }
 
@@ -545,7 +545,7 @@ public class PraxisOptionsView extends LinearLayout implements View.OnClickListe
     /**
      * 选项选中事件监听接口
      */
-    public interface OnOptionSelectListener {
+    public interface OptionSelectListener {
 
         void onOptionsChanged(String questionId, List<PraxisOption> list);
 
@@ -553,7 +553,7 @@ public class PraxisOptionsView extends LinearLayout implements View.OnClickListe
     }
 
     // 选项点击时回传位置与选项id
-    public interface OnAnswerDetailListener {
+    public interface AnswerDetailListener {
 
         void onAnswerDetail(int position, String optionId);
     }

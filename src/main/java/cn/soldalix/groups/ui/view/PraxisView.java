@@ -283,7 +283,13 @@ public class PraxisView extends NoDispatchSetPressedRelativeLayout implements Vi
          * index is the value stored under tag_question_position: the question's list position from
          * bindItem, or its sub-position from bindSubItem.
          */
-        void onItemClick8(Question question, int index);
+        default void onItemClick8(Question question, int index) {
+            onItemClick(question, index);
+        }
+
+        /** The question tapped, under the name screens use. */
+        default void onItemClick(Question question, int index) {
+        }
     }
 
     private ItemActionListener itemListener;
@@ -459,7 +465,7 @@ public class PraxisView extends NoDispatchSetPressedRelativeLayout implements Vi
         if(webView == null){
             webView = new MGWebView(getContext());
 
-            cn.soldalix.groups.utils.Utility.initWebView(webView, getContext());
+            cn.soldalix.groups.utils.Utility.configureWebView(webView, getContext());
 
             webView.setOnClickListener(this);
             webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -482,9 +488,9 @@ public class PraxisView extends NoDispatchSetPressedRelativeLayout implements Vi
             webViewCache.put(id,webView);
 
             if(fromVc){
-                cn.soldalix.groups.utils.Utility.loadWebContent(webView, data.getTitle());
+                cn.soldalix.groups.utils.Utility.loadHtmlContent(webView, data.getTitle());
             }else{
-                cn.soldalix.groups.utils.Utility.loadWebContent(webView, data.getTitle(), Constants.PRAXIS_CLASS_PATH);
+                cn.soldalix.groups.utils.Utility.loadHtmlWithStyle(webView, data.getTitle(), Constants.PRAXIS_CLASS_PATH);
             }
         }else {
             webViewContainer.removeAllViews();
@@ -905,7 +911,7 @@ public class PraxisView extends NoDispatchSetPressedRelativeLayout implements Vi
         if (webView == null) {
             webView = new MGWebView(getContext());
 
-            cn.soldalix.groups.utils.Utility.initWebView(webView, getContext());
+            cn.soldalix.groups.utils.Utility.configureWebView(webView, getContext());
 
             webView.setOnClickListener(this);
             webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -922,9 +928,9 @@ public class PraxisView extends NoDispatchSetPressedRelativeLayout implements Vi
             webViewCache.put(id,webView);
 
             if(fromVc){
-                cn.soldalix.groups.utils.Utility.loadWebContent(webView, data.getTitle());
+                cn.soldalix.groups.utils.Utility.loadHtmlContent(webView, data.getTitle());
             }else{
-                cn.soldalix.groups.utils.Utility.loadWebContent(webView, data.getTitle(), Constants.PRAXIS_CLASS_PATH);
+                cn.soldalix.groups.utils.Utility.loadHtmlWithStyle(webView, data.getTitle(), Constants.PRAXIS_CLASS_PATH);
             }
         } else {
             webViewContainer.removeAllViews();

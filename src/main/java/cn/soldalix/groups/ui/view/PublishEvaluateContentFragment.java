@@ -120,7 +120,7 @@ public class PublishEvaluateContentFragment extends BasePublishFragment {
 		msg.setContent(content + "\n" + AppInfo2.getContentSuffix());
 		msg.setHomeWorkType(AppInfo2.getHomeWorkType());
 
-		Utility.fillCommonFields(msg);
+		Utility.fillMessageSender(msg);
 		initHandler();
 		// The type is set after the common fields are filled, so "1005" is the value that gets
 		// sent.

@@ -15,7 +15,7 @@ import cn.soldalix.groups.logic.model.Audio;
 import cn.soldalix.groups.logic.model.Image;
 import cn.soldalix.groups.logic.transport.data.AnswerOption;
 import cn.soldalix.groups.logic.transport.data.Media;
-import cn.soldalix.groups.logic.transport.data.QuestionDetail;
+import cn.soldalix.groups.logic.transport.data.QuestionInfo.QuestionItem;
 import cn.soldalix.groups.ui.view.membergrid.MemberGridExtGridView;
 import cn.soldalix.groups.ui.view.membergrid.MemberItemBase;
 import cn.soldalix.groups.utils.FileUtil;
@@ -53,7 +53,7 @@ public class QuestionAnswerMediaView extends RelativeLayout
     private MemberGridExtGridView imageGrid; // 照片列表
 
     private Callback callback;
-    private QuestionDetail question;
+    private QuestionItem question;
     private String questionId;
 
     private ArrayList<Audio> audios;
@@ -116,7 +116,7 @@ public class QuestionAnswerMediaView extends RelativeLayout
      * @param index 位置
      * @param currentPosition 当前位置
      */
-    public void bindQuestion(QuestionDetail question, String id, List<AnswerOption> optionsList, Callback callback, int index, int currentPosition) {
+    public void bindQuestion(QuestionItem question, String id, List<AnswerOption> optionsList, Callback callback, int index, int currentPosition) {
         this.question = question;
         questionId = id;
         this.callback = callback;
@@ -477,7 +477,7 @@ public class QuestionAnswerMediaView extends RelativeLayout
 
         void onTakeImage(QuestionAnswerMediaView view, String questionId);
 
-        void onTakeAudio(QuestionAnswerMediaView view, QuestionDetail ques, String questionId);
+        void onTakeAudio(QuestionAnswerMediaView view, QuestionItem ques, String questionId);
 
         void onAnswerTextChanged(String questionId, String content);
 

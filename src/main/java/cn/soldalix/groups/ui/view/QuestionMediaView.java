@@ -23,7 +23,7 @@ import cn.soldalix.groups.ui.FileChooseMainTab;
 import cn.soldalix.groups.ui.SelectImages;
 import cn.soldalix.groups.ui.ViewImages;
 import cn.soldalix.groups.ui.base.BaseResponseFragment;
-import cn.soldalix.groups.ui.base.RxBaseFragment;
+import cn.soldalix.groups.ui.base.BaseResponseFragment;
 import cn.soldalix.groups.ui.view.membergrid.MemberGrid;
 import cn.soldalix.groups.ui.view.membergrid.MemberGridExtGridView;
 import cn.soldalix.groups.ui.view.membergrid.MemberItemBase;
@@ -87,7 +87,7 @@ public class QuestionMediaView extends RelativeLayout
                             // 拍照返回的路径
                             String capturePath = data.getStringExtra("capture_path");
                             if (StringUtils.isEmpty(capturePath) || !(new File(capturePath).exists())) {
-                                ((RxBaseFragment) host).showLongToastRes(R.string.action_failed);
+                                ((BaseResponseFragment) host).showLongToastRes(R.string.action_failed);
                                 // A missing capture file leaves the list unchanged and skips the
                                 // refresh.
                                 break;
@@ -286,7 +286,7 @@ public class QuestionMediaView extends RelativeLayout
         // Text is required: with empty text the method shows a hint and returns null even when
         // photos or files are attached, so the check below only passes with text.
         if (StringUtils.isEmpty(content)) {
-            ((RxBaseFragment) host).showLongToastRes(R.string.reply_footer_panel_hint_text);
+            ((BaseResponseFragment) host).showLongToastRes(R.string.reply_footer_panel_hint_text);
 
             return null;
         }
@@ -343,7 +343,7 @@ public class QuestionMediaView extends RelativeLayout
             question.setMedias(medias);
             return question;
         }
-        ((RxBaseFragment) host).showLongToastRes(R.string.reply_footer_panel_hint_text);
+        ((BaseResponseFragment) host).showLongToastRes(R.string.reply_footer_panel_hint_text);
         return null;
     }
 

@@ -92,7 +92,7 @@ public class QuestionView extends LinearLayout implements View.OnClickListener {
         if (StringUtils.isEmpty(json)) {
             setVisibility(GONE);
         } else {
-            QuestionInfo.Question question = QuestionInfo.Question.fromJson(json);
+            QuestionInfo.Question question = QuestionInfo.Question.parse(json);
             if (question == null) {
                 setVisibility(GONE);
             } else {
@@ -243,10 +243,5 @@ public class QuestionView extends LinearLayout implements View.OnClickListener {
     public interface QuestionSubmitListener {
 
         void onQuestionSubmit(String id, QuestionInfo.Question question);
-    }
-
-    /** Receives a changed answering rule of a question message. */
-    public interface OnRuleChangeListener {
-        void onRuleChanged(String messageId, cn.soldalix.groups.logic.transport.data.QuestionInfo.Rule ruleInfo);
     }
 }

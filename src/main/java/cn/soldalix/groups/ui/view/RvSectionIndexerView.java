@@ -54,7 +54,7 @@ public class RvSectionIndexerView extends ImageView implements KeyboardCallbacks
             if(key.contains(String.valueOf(object))){
                 int position = indexer.getPositionForSection(i);
                 if (position >= 0) {
-                    recyclerView.a(position);
+                    recyclerView.scrollToPosition(position);
                 }
                 break;
             }
@@ -78,7 +78,7 @@ public class RvSectionIndexerView extends ImageView implements KeyboardCallbacks
             switch (c) {
                 case '@':
                     if (recyclerView != null && recyclerView.getChildCount() > 0) {
-                        recyclerView.a(0);
+                        recyclerView.scrollToPosition(0);
                     }
                     break;
 

@@ -374,7 +374,7 @@ public class SchoolBasicInfoView extends ListView implements Handler.Callback,
         // below, so cached data shows at once and the network response then replaces it through
         // handleMessage.
         String fileGroupKey = GroupManager.buildFileGroupKey(this.groupId, "school_basic_info", null, tags);
-        GroupResp groupResp = Utility.loadCachedResponse(getContext(), this.groupId, fileGroupKey, GroupResp.class);
+        GroupResp groupResp = Utility.loadCacheJson(getContext(), this.groupId, fileGroupKey, GroupResp.class);
         if (groupResp != null) {
             int code = groupResp.getCode();
             if (code == 1) {

@@ -303,7 +303,7 @@ public class SchoolInfoLayout extends RelativeLayout implements View.OnClickList
             // fetch is requested.
             long afterTime = 0;
             String key = GroupManager.buildFileGroupKey(userId, "school_info", groupNumber, null);
-            SchoolList schoolInfo = Utility.readCachedData(context, userId, key, SchoolList.class);
+            SchoolList schoolInfo = Utility.loadCacheJson(context, userId, key, SchoolList.class);
             // Only a cache with code 1 counts as valid, the same rule onResponse applies to live
             // data. Cached info is shown at once, and the network request below runs anyway.
             if (schoolInfo != null && schoolInfo.getCode() == 1) {

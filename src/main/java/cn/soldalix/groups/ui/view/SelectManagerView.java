@@ -87,7 +87,7 @@ public class SelectManagerView extends FrameLayout implements View.OnClickListen
         // Four columns: members take one span each, and the footer at positions past the data
         // takes two.
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 4);
-        layoutManager.c(true);
+        layoutManager.setAutoMeasureEnabled(true);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {

@@ -1,7 +1,7 @@
 package cn.soldalix.groups.ui.view;
 
 import android.content.Context;
-import android.support.v7.widget.GridLayout;
+import android.widget.GridLayout;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -61,7 +61,7 @@ public class ShowCardGridTwo extends GridLayout implements View.OnClickListener 
 			if (StringUtils.isEmpty(url) || !new File(url).exists()) {
 				if (!StringUtils.isEmpty(oUrl)) {
 					if (useThumbnail(position)) {
-						url = ServerUrls.buildThumbUrl(oUrl);
+						url = ServerUrls.toThumbUrl(oUrl);
 						Log.i("CardGrid","show thumb " + url);
 					} else {
 						url = ServerUrls.resolveFileUrl(oUrl);

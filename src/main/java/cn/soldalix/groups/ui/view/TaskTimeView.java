@@ -130,11 +130,4 @@ public class TaskTimeView extends LinearLayout implements View.OnClickListener {
     public void setShowTimeTaskItem(boolean showTimeTask) {
         this.showTimeTask = showTimeTask;
     }
-
-    /** Receives the agreement to or rejection of a proposed task time. */
-    public interface OnTaskTimeListener {
-        void onTaskTimeAgree(String messageId, String type, cn.soldalix.groups.logic.transport.data.MessageItem.TaskTime reason);
-
-        void onTaskTimeReject(String messageId, String type, cn.soldalix.groups.logic.transport.data.MessageItem.TaskTime reason);
-    }
 }

@@ -31,7 +31,7 @@ public class TeacherDesignView extends LinearLayout implements View.OnClickListe
 
     private LayoutInflater inflater;
 
-    private TopicSpans.TopicClickableSpan.OnTopicClickListener topicClickListener;
+    private TopicSpanHelper.TopicSpan.OnTopicClickListener topicClickListener;
 
     private AtSpans.AtClickableSpan.AtClickListener atClickListener;
 
@@ -113,7 +113,7 @@ public class TeacherDesignView extends LinearLayout implements View.OnClickListe
      * @param atListener     "@"用户点击监听器
      * @param planLogListener 课程表议点击事件
      */
-    public void setListeners(TopicSpans.TopicClickableSpan.OnTopicClickListener topicListener,
+    public void setListeners(TopicSpanHelper.TopicSpan.OnTopicClickListener topicListener,
                              AtSpans.AtClickableSpan.AtClickListener atListener,
                              PlanLogView.PlanLogListener planLogListener) {
         topicClickListener = topicListener;

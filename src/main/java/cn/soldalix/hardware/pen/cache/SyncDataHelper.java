@@ -29,7 +29,8 @@ import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.AsyncTaskManager;
 import cn.soldalix.groups.utils.BackgroundTask;
 
-import com.midera.tqlpencomm.i;
+import com.midera.tqlpencomm.BleScanner;
+import com.midera.tqlpencomm.PenCommAgent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,12 +66,12 @@ public class SyncDataHelper implements Response.ResponseListener {
     }
 
     private void startScan() {
-        i penComm = VPenHelper.getInstance().getPenComm();
-        penComm.d();
-        penComm.a(180000, new com.midera.tqlpencomm.e.a_2() {
+        PenCommAgent penComm = VPenHelper.getInstance().getPenComm();
+        penComm.checkBluetoothState();
+        penComm.setStartScan(180000, new BleScanner.ScanListener() {
 
             @Override
-            public void a(BluetoothDevice device, int rssi, byte[] scanRecord) {
+            public void onScanning(BluetoothDevice device, int rssi, byte[] scanRecord) {
 
                 String name = device.getName();
                 String address = device.getAddress();
@@ -93,8 +94,8 @@ public class SyncDataHelper implements Response.ResponseListener {
             }
 
             @Override
-            public void a(com.midera.tqlpencomm.c error) {
-                FileLogger.logDebug("SyncDataHelper", "onScanFailed " + error.a());
+            public void onScanFailed(com.midera.tqlpencomm.BleException error) {
+                FileLogger.logDebug("SyncDataHelper", "onScanFailed " + error.getDescription());
             }
         });
     }
@@ -127,8 +128,8 @@ public class SyncDataHelper implements Response.ResponseListener {
     }
 
     public void stopScan() {
-        if (VPenHelper.getInstance().getPenComm().c()) {
-            VPenHelper.getInstance().getPenComm().e();
+        if (VPenHelper.getInstance().getPenComm().isBluetoothEnabled()) {
+            VPenHelper.getInstance().getPenComm().stopScan();
         }
     }
 

@@ -7,8 +7,8 @@ import cn.soldalix.groups.utils.AsyncTaskManager;
 import cn.soldalix.hardware.pen.PenSignalCallBack;
 import cn.soldalix.hardware.pen.PenSignalImpl;
 
-import com.midera.tqlpencomm.a.e;
-import com.midera.tqlpencomm.i;
+import com.midera.tqlpencomm.a.PenSignalCallback;
+import com.midera.tqlpencomm.PenCommAgent;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
@@ -22,11 +22,11 @@ import java.util.List;
  * */
 public class VPenHelper {
 
-    private List<e> listeners = new ArrayList<>();
+    private List<PenSignalCallback> listeners = new ArrayList<>();
     private BleDevice device;
     private int connectState;
     private PenSignalImpl penCallback;
-    private i penComm;
+    private PenCommAgent penComm;
     private ConnectListener connectListener;
 
     private VPenHelper() {
@@ -38,7 +38,7 @@ public class VPenHelper {
 
     // 代理回调，转发给 penSignal 和所有监听
     private void attachCallback(final PenSignalImpl penSignal) {
-        Object proxy = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{e.class}, new InvocationHandler() {
+        Object proxy = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{PenSignalCallback.class}, new InvocationHandler() {
             @Override
             public Object invoke(Object proxy1, final Method method, final Object[] args) {
                 AsyncTaskManager.getInstance().execute(new Runnable() {
@@ -48,7 +48,7 @@ public class VPenHelper {
                             if (penSignal != null) {
                                 method.invoke(penSignal, args);
                             }
-                            for (e listener : listeners) {
+                            for (PenSignalCallback listener : listeners) {
                                 method.invoke(listener, args);
                             }
                         } catch (IllegalAccessException e) {
@@ -61,7 +61,7 @@ public class VPenHelper {
                 return null;
             }
         });
-        penComm.a((e) proxy);
+        penComm.setPenCallback((PenSignalCallback) proxy);
     }
 
     public void setConnectListener(ConnectListener connectListener) {
@@ -96,7 +96,7 @@ public class VPenHelper {
         connectState = 1;
         penCallback.setMacAddress(this.device.mac);
         penCallback.setUserId(this.device.userId);
-        rs = penComm.b(device.mac);
+        rs = penComm.connect(device.mac);
         if (connectListener != null) {
             connectListener.onConnectResult(rs, this.device.isBindConnect, this.device.userId, this.device.mac);
         }
@@ -112,14 +112,14 @@ public class VPenHelper {
      * @return 是否
      */
     public boolean isDeviceConnected(String address) {
-        return penComm != null && penComm.a(address);
+        return penComm != null && penComm.isConnected(address);
     }
 
-    public i getPenComm() {
+    public PenCommAgent getPenComm() {
         if (penComm == null) {
             synchronized (this) {
                 if (penComm == null) {
-                    penComm = i.a(MGApp.getInstance());
+                    penComm = PenCommAgent.getInstance(MGApp.getInstance());
                     penCallback = new PenSignalImpl(penComm);
                     attachCallback(penCallback);
                 }
@@ -140,13 +140,13 @@ public class VPenHelper {
 
     public void disconnectDevice(String mac) {
         if (penComm != null) {
-            penComm.c(mac);
+            penComm.disconnect(mac);
         }
     }
 
     public void disconnect() {
         if (penComm != null && device != null) {
-            penComm.c(device.mac);
+            penComm.disconnect(device.mac);
             connectState = 0;
         }
     }

@@ -46,7 +46,7 @@ import java.util.List;
  * 智能终端==电子柜==电子柜详情
  */
 @FragmentName(value = "VLockerDetailsFragment")
-public class VLockerDetailsFragment extends TerminalDetailsFragment implements BaseQuickAdapter.OnItemClickListener {
+public class VLockerDetailsFragment extends TerminalDetailsFragment implements BaseQuickAdapter.OnItemClickListener, ActionMenu.ActionMenuListener {
 
     /**
      * Adapter for the compartment grid; its data list is swapped wholesale by setNewData when the
@@ -220,7 +220,7 @@ public class VLockerDetailsFragment extends TerminalDetailsFragment implements B
     }
 
     @Override
-    protected void onItemSelected(CategoryResp.Category category, String type) {
+    protected void setPlaceCategory(CategoryResp.Category category, String type) {
     }
 
     @SuppressWarnings("deprecation")
@@ -266,8 +266,8 @@ public class VLockerDetailsFragment extends TerminalDetailsFragment implements B
                     if (mBox != null) {
                         String name = mBox.getName();
                         String code = mBox.getBoxcode();
-                        mDeviceNameEdit.setText(StringUtils.nullToEmpty(name));
-                        mSerialNumEdit.setText(StringUtils.nullToEmpty(code));
+                        deviceNameEdit.setText(StringUtils.nullToEmpty(name));
+                        serialNumEdit.setText(StringUtils.nullToEmpty(code));
 
                         mMacEdit.setText(StringUtils.nullToEmpty(mBox.macAddress));
                         mUuidEdit.setText(StringUtils.nullToEmpty(mBox.uuid));
@@ -277,16 +277,16 @@ public class VLockerDetailsFragment extends TerminalDetailsFragment implements B
                         if (mBox.getTotalCount() != null) {
                             mVolumeText.setText(AppResources.getFormattedString(R.string.smart_terminal_vlock_type, mBox.getTotalCount()));
 
-                            mVolumeCategory = new CategoryResp.Category();
-                            mVolumeCategory.setValue(String.valueOf(mBox.getTotalCount()));
+                            volumeCategory = new CategoryResp.Category();
+                            volumeCategory.setValue(String.valueOf(mBox.getTotalCount()));
                         }
 
                         mBindPlaceText.setText(StringUtils.nullToEmpty(mBox.placeName));
                         // The place is rebuilt from the box so that saving without choosing a new
                         // place keeps the current one.
-                        mSelectedPlace = new PlacesResp.Place();
-                        mSelectedPlace.name = StringUtils.nullToEmpty(mBox.placeName);
-                        mSelectedPlace.id = mBox.getPlaceId();
+                        place = new PlacesResp.Place();
+                        place.name = StringUtils.nullToEmpty(mBox.placeName);
+                        place.id = mBox.getPlaceId();
                     }
                     // A switch on a null String throws, so mBoxType must be passed in by every
                     // caller of start().
@@ -345,7 +345,7 @@ public class VLockerDetailsFragment extends TerminalDetailsFragment implements B
                     break;
             }
         } else {
-            super.onItemSelected(menu, item);
+            ActionMenu.ActionMenuListener.super.onItemSelected(menu, item);
         }
     }
 
@@ -363,7 +363,7 @@ public class VLockerDetailsFragment extends TerminalDetailsFragment implements B
                     String json = data.getStringExtra("json_string");
                     if (StringUtils.isNotBlank(json)) {
                         UserSettings.setStartUpEveryDaySport(getActivity(), getUserId2());
-                        List<CategoryResp.Category> categories = Utility.parseJsonToList(json, CategoryResp.Category.class);
+                        List<CategoryResp.Category> categories = Utility.parseJsonList(json, CategoryResp.Category.class);
                         if (Utility.isNotEmpty(categories)) {
                             // Only the first selected category is used; an empty or blank result
                             // sends no request.
@@ -425,19 +425,19 @@ public class VLockerDetailsFragment extends TerminalDetailsFragment implements B
 
             }
         } else if (i == R.id.title_right_img_btn) {// 完成
-            // Saves the edited details as a one-element box list. mVolumeCategory and
-            // mSelectedPlace are filled only by the details reply, so pressing this before it
+            // Saves the edited details as a one-element box list. volumeCategory and
+            // place are filled only by the details reply, so pressing this before it
             // arrives throws.
             VLockerBoxsResp resp = new VLockerBoxsResp();
             ArrayList<VLockerBoxsResp.Box> list = new ArrayList<>(1);
             resp.setBoxs(list);
             VLockerBoxsResp.Box box = new VLockerBoxsResp.Box();
             box.setId(mBoxId);
-            box.setName(mDeviceNameEdit.getText().toString().trim());
-            box.setBoxcode(mSerialNumEdit.getText().toString().trim());
+            box.setName(deviceNameEdit.getText().toString().trim());
+            box.setBoxcode(serialNumEdit.getText().toString().trim());
             box.setSchoolId(Long.valueOf(mSchoolId));
-            box.setPlaceId(mSelectedPlace.id);
-            box.setTotalCount(Long.valueOf(mVolumeCategory.getValue()));
+            box.setPlaceId(place.id);
+            box.setTotalCount(Long.valueOf(volumeCategory.getValue()));
             list.add(box);
             showProgressCancelable(R.string.submitting_data);
             mBoxService.modifyVLocker(resp, new WeakRefResponseListener(this));

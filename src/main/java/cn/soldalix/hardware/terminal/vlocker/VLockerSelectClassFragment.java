@@ -90,7 +90,7 @@ public class VLockerSelectClassFragment extends BaseListFragment<GroupInfo> {
         String key = GroupManager.buildFileGroupKey(userId, "school_basic_info", null, mSchoolId);
         // Cached classes are shown right away when the cache holds a successful response; the
         // network request still runs and replaces them when it returns (request 314).
-        GroupResp objectData = Utility.loadCachedData(getContext(), userId, key, GroupResp.class);
+        GroupResp objectData = Utility.loadCacheJson(getContext(), userId, key, GroupResp.class);
         if (objectData != null && objectData.getCode() == 1) {
             showGroups(objectData);
         }

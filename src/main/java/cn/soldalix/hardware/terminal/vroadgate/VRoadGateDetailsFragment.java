@@ -65,24 +65,24 @@ public class VRoadGateDetailsFragment extends AddVRoadGateFragment {
      */
     private void showUnbindConfirm(final boolean isDelete, final Long id) {
         if (unbindDialog == null) {
-            unbindDialog = UIAction.a((Context) getActivity());
-            unbindDialog.c(R.string.smart_terminal_unbind_confirm);
-            unbindDialog.a(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), null);
-            unbindDialog.a(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
+            unbindDialog = UIAction.createMgDialog(getActivity());
+            unbindDialog.setMessageRes(R.string.smart_terminal_unbind_confirm);
+            unbindDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), null);
+            unbindDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     showProgressRes(R.string.smart_terminal_unbinding, true);
                     // Delete removes the whole gate by its id, while the other path unbinds a
                     // single binding by wrapping its id in a RoadGateResp.
                     if (isDelete){
-                        logic.n(String.valueOf(id),VRoadGateDetailsFragment.this);
+                        logic.deleteVRoadGate(String.valueOf(id),VRoadGateDetailsFragment.this);
                     }
                     else {
                         RoadGateResp roadGateResp = new RoadGateResp();
                         VRoadGateResp.VRoadGateBindEntry vRoadGate = new VRoadGateResp.VRoadGateBindEntry();
                         vRoadGate.id = id;
                         roadGateResp.vRoadGateBind = vRoadGate;
-                        logic.c(roadGateResp, VRoadGateDetailsFragment.this);
+                        logic.unBindVRoadGate(roadGateResp, VRoadGateDetailsFragment.this);
                     }
                 }
             });
@@ -92,14 +92,14 @@ public class VRoadGateDetailsFragment extends AddVRoadGateFragment {
 
     private void showRebootDialog() {
         if (rebootDialog == null) {
-            rebootDialog = UIAction.a((Context) getActivity());
-            rebootDialog.c(R.string.smart_terminal_is_reboot);
-            rebootDialog.d(Gravity.CENTER);
+            rebootDialog = UIAction.createMgDialog(getActivity());
+            rebootDialog.setMessageRes(R.string.smart_terminal_is_reboot);
+            rebootDialog.setMessageGravity(Gravity.CENTER);
             // Both buttons read "ok" but the negative one is hidden just below, leaving a single
             // centred confirm button.
-            rebootDialog.a(DialogInterface.BUTTON_NEGATIVE, getString(R.string.ok), null);
-            rebootDialog.a(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), null);
-            ((MgAlertDialog) rebootDialog).b(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
+            rebootDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.ok), null);
+            rebootDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), null);
+            ((MgAlertDialog) rebootDialog).getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
         }
         rebootDialog.show();
     }
@@ -144,8 +144,8 @@ public class VRoadGateDetailsFragment extends AddVRoadGateFragment {
         vRoadGate.placeId = place.id;
         vRoadGate.categoryId = category.getId();
         vRoadGate.categoryName = category.getName();
-        vRoadGate.isFaceDetect = UIAction.a((Checkable) faceDetectCheck);
-        vRoadGate.attendanceTakePhoto = UIAction.a((Checkable) takePhotoCheck);
+        vRoadGate.isFaceDetect = UIAction.getCheckedFlag((Checkable) faceDetectCheck);
+        vRoadGate.attendanceTakePhoto = UIAction.getCheckedFlag((Checkable) takePhotoCheck);
         roadGateResp.vRoadGate = vRoadGate;
         vRoadGate.vRoadGateBinds = new ArrayList<>();
         //进闸
@@ -179,7 +179,7 @@ public class VRoadGateDetailsFragment extends AddVRoadGateFragment {
         // the reboot calls that go through WeakRefResponseListener.
         initHandler();
         TerminalRequests requests = new TerminalRequests(getAppContext());
-        requests.b(roadGateResp,this);
+        requests.modifyBindVRoadGate(roadGateResp,this);
 
     }
 
@@ -194,15 +194,15 @@ public class VRoadGateDetailsFragment extends AddVRoadGateFragment {
         outRebootBtn = (Button) view.findViewById(R.id.out_reboot_btn);
         outUnbindBtn = (Button) view.findViewById(R.id.out_unbind_btn);
         delBtn = (Button) view.findViewById(R.id.del_btn);
-        ViewUtil.a(this, enterRebootBtn, enterUnbindBtn, outRebootBtn, outUnbindBtn,delBtn);
+        ViewUtil.setClickListeners(this, enterRebootBtn, enterUnbindBtn, outRebootBtn, outUnbindBtn,delBtn);
         // With no entry the fragment behaves like the plain add form: the delete button and
         // binding buttons stay in their layout default state.
         if (mVRoadGateEntry != null){
-            ViewUtil.g(delBtn);
+            ViewUtil.showView(delBtn);
             nameEdit.setText(StringUtils.nullToEmpty(mVRoadGateEntry.name));
             nameEdit.requestFocus();
-            UIAction.a((Checkable) faceDetectCheck, mVRoadGateEntry.isFaceDetect);
-            UIAction.a((Checkable) takePhotoCheck, mVRoadGateEntry.attendanceTakePhoto);
+            UIAction.setCheckedFromFlag((Checkable) faceDetectCheck, mVRoadGateEntry.isFaceDetect);
+            UIAction.setCheckedFromFlag((Checkable) takePhotoCheck, mVRoadGateEntry.attendanceTakePhoto);
             placeText.setText(String.format("%s %s",StringUtils.nullToEmpty(mVRoadGateEntry.categoryName),StringUtils.nullToEmpty(mVRoadGateEntry.placeName)));
             place = new PlacesResp.Place();
             place.id = mVRoadGateEntry.placeId;
@@ -231,7 +231,7 @@ public class VRoadGateDetailsFragment extends AddVRoadGateFragment {
                         // id; untagged buttons would throw in onClick.
                         enterRebootBtn.setTag(d);
                         enterUnbindBtn.setTag(d);
-                        ViewUtil.a(new View[]{enterRebootBtn,enterUnbindBtn});
+                        ViewUtil.showViews(new View[]{enterRebootBtn,enterUnbindBtn});
                     }
                     else if ("0".equals(d.outOrIn)){//出闸
                         if (StringUtils.isNotBlank(d.code)){
@@ -245,7 +245,7 @@ public class VRoadGateDetailsFragment extends AddVRoadGateFragment {
                         }
                         outRebootBtn.setTag(d);
                         outUnbindBtn.setTag(d);
-                        ViewUtil.a(new View[]{outRebootBtn,outUnbindBtn});
+                        ViewUtil.showViews(new View[]{outRebootBtn,outUnbindBtn});
                     }
                 }
             }
@@ -315,7 +315,7 @@ public class VRoadGateDetailsFragment extends AddVRoadGateFragment {
             VRoadGateResp.VRoadGateBindEntry entry = (VRoadGateResp.VRoadGateBindEntry) view.getTag();
             // The tag is cast and dereferenced without a null check, so this button must only be
             // clickable after a binding set its tag.
-            logic.h(String.valueOf(entry.id), new WeakRefResponseListener(this));
+            logic.publishCmdToVPos(String.valueOf(entry.id), new WeakRefResponseListener(this));
         }
         else if (viewId == R.id.enter_unbind_btn){
             VRoadGateResp.VRoadGateBindEntry entry = (VRoadGateResp.VRoadGateBindEntry) view.getTag();
@@ -324,7 +324,7 @@ public class VRoadGateDetailsFragment extends AddVRoadGateFragment {
         else if (viewId == R.id.out_reboot_btn){
             showProgressCancelable(R.string.submitting_data);
             VRoadGateResp.VRoadGateBindEntry entry = (VRoadGateResp.VRoadGateBindEntry) view.getTag();
-            logic.h(String.valueOf(entry.id), new WeakRefResponseListener(this));
+            logic.publishCmdToVPos(String.valueOf(entry.id), new WeakRefResponseListener(this));
         }
         else if (viewId == R.id.out_unbind_btn){
             VRoadGateResp.VRoadGateBindEntry entry = (VRoadGateResp.VRoadGateBindEntry) view.getTag();

@@ -56,7 +56,7 @@ public class SchoolMottoAndBadgeFragment extends TitleBarFragment implements Vie
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setTitleRes(R.string.smart_terminal_vscreen_school_badge_school_motto);
-        UIAction.d(view, R.string.next_step, this);
+        UIAction.setRightTextButton(view, R.string.next_step, this);
         avatarView = (ImageView) findContentView(R.id.avatar);
         avatarContainer = (LinearLayout) findContentView(R.id.user_avatar);
         avatarContainer.setOnClickListener(this);
@@ -74,7 +74,7 @@ public class SchoolMottoAndBadgeFragment extends TitleBarFragment implements Vie
 
     private void loadData() {
         showProgressCancelable(R.string.loading_data);
-        logic.k(mGroupId,new WeakRefResponseListener(this));
+        logic.getVisualize(mGroupId,new WeakRefResponseListener(this));
     }
 
     private ImagePicker getContentTxt() {
@@ -112,7 +112,7 @@ public class SchoolMottoAndBadgeFragment extends TitleBarFragment implements Vie
         }
         else {
             dismissProgress();
-            UIAction.a(this, getActivity(), response, 0);
+            UIAction.showResponseError(this, getActivity(), response, 0);
         }
     }
 
@@ -186,7 +186,7 @@ public class SchoolMottoAndBadgeFragment extends TitleBarFragment implements Vie
             }
         }
         else {
-            UIAction.a(this, getActivity(), response, 0);
+            UIAction.showResponseError(this, getActivity(), response, 0);
         }
     }
 

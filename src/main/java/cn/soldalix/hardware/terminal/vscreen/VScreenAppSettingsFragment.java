@@ -357,7 +357,7 @@ public class VScreenAppSettingsFragment extends TitleBarFragment implements Comp
             boolean hasDays = Utility.isNotEmpty(timeSet.getDays());
             worviceOnCheck.setChecked(hasDays && "1".equals(timeSet.getStatus()));
             if (hasDays) {
-                String daysText = Utility.listToString(timeSet.getDays());
+                String daysText = Utility.joinIntegers(timeSet.getDays());
                 periodsText.setText(daysText);
             }
 

@@ -94,13 +94,13 @@ public class VScreenPeriodsSettingsFragment extends SimpleListFragment<VScreenCa
 				}
 
 				// Mutates the caller's sets object, so the result intent carries the updated days.
-				mVscreenSets.setBrightDays(Utility.listToString(dayIndexList));
+				mVscreenSets.setBrightDays(Utility.joinIntegers(dayIndexList));
 				Intent intent = new Intent();
 				intent.putExtra("data", mVscreenSets);
 				setResultAndFinish(intent);
 			} else {
 				if(POWER_OFF_TYPE.equals(mType)) {
-					mVscreenSets.setPowerOffDays(Utility.listToString(dayIndexList));
+					mVscreenSets.setPowerOffDays(Utility.joinIntegers(dayIndexList));
 				}
 
 				mRequest = new TerminalRequests(getAppContext());

@@ -68,7 +68,7 @@ public class VSreenTypeFragment extends BaseListFragment<VScreenSpacesResp.Categ
     public static void openTypePickerForResult(Fragment fragment, int requestCode, ArrayList<VScreenSpacesResp.Category> datas) {
         // Only datas and is_selected are passed here, so no school or group id reaches this mode
         // and no request is made.
-        Intent intent = buildIntent(fragment.getActivity(), VSreenTypeFragment.class);
+        Intent intent = createActivityIntent(fragment.getActivity(), VSreenTypeFragment.class);
         intent.putExtra("datas", datas);
         intent.putExtra("is_selected", true);
         fragment.startActivityForResult(intent, requestCode);
@@ -79,7 +79,7 @@ public class VSreenTypeFragment extends BaseListFragment<VScreenSpacesResp.Categ
      * schoolId.
      */
     public static void start(Fragment fragment, String schoolId, String groupId) {
-        Intent intent = buildIntent(fragment.getActivity(), VSreenTypeFragment.class);
+        Intent intent = createActivityIntent(fragment.getActivity(), VSreenTypeFragment.class);
         intent.putExtra("school_id", schoolId);
         intent.putExtra("group_id", groupId);
         fragment.startActivity(intent);

@@ -16,7 +16,7 @@ import cn.soldalix.groups.logic.transport.data.ScanInfoData;
 import cn.soldalix.groups.logic.transport.data.TerminalResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.NormalActivity;
-import cn.soldalix.groups.ui.base.BaseFormFragment;
+import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
@@ -69,7 +69,7 @@ public class AddVStationFragment extends BaseFragment2 {
         Intent intent = NormalActivity.newScanIntent(getActivity());
         intent.putExtra("scan_result", true);
         intent.putExtra("get_terminal_info", true);
-        startForResult(intent, 36867, new BaseFormFragment.ActivityResultCallback() {
+        startForResult(intent, 36867, new BaseFragment2.ActivityResultCallback() {
             @Override
             public void onResult(int requestCode, int resultCode, Intent data) {
                 // The scanner can come back without a ScanInfoData, for example when cancelled; in
@@ -126,7 +126,7 @@ public class AddVStationFragment extends BaseFragment2 {
         switch (v.getId()) {
             case R.id.place_item:
                 startForResult(SelectBindPlaceFragment.newIntent(getActivity(), ResourceUtils.getString(R.string.smart_terminal_info_bind_place), schooId, null),
-                        4107, new BaseFormFragment.ActivityResultCallback() {
+                        4107, new BaseFragment2.ActivityResultCallback() {
                             @Override
                             public void onResult(int requestCode, int resultCode, Intent data) {
                                 // The result is read from the "place_name" extra, and its name

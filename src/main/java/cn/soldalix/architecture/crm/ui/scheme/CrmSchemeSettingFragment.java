@@ -1,5 +1,6 @@
 package cn.soldalix.architecture.crm.ui.scheme;
 
+import cn.soldalix.groups.logic.content.ProviderUris;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,15 +16,14 @@ import cn.soldalix.architecture.crm.product.ProductSchemeEditFragment;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.CrmRequestService;
 import cn.soldalix.groups.logic.content.ChatContentStore;
-import cn.soldalix.groups.logic.content.ContentContract;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.data.CommonResp;
 import cn.soldalix.groups.logic.transport.data.SchemeResp;
 import cn.soldalix.groups.logic.transport.data.SchemeSubmitRequest;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
-import cn.soldalix.groups.ui.base.BaseFragment;
-import cn.soldalix.groups.utils.BackHandler;
+import cn.soldalix.groups.ui.BaseFragment;
+import cn.soldalix.groups.utils.BackPressHandler;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentFactory;
 import cn.soldalix.groups.utils.StringUtils;
@@ -49,7 +49,7 @@ import java.util.Map;
  * and the new order is submitted per type.
  */
 @FragmentName("CrmSchemeSettingFragment")
-public class CrmSchemeSettingFragment extends BaseFragment implements BackHandler {
+public class CrmSchemeSettingFragment extends BaseFragment implements BackPressHandler {
 
     private String groupNumber;
 
@@ -292,7 +292,7 @@ public class CrmSchemeSettingFragment extends BaseFragment implements BackHandle
         // The cache key uses the same arguments as the loadProducts call in syncProducts, so this
         // reads that request's cached result.
         String requestId = CrmRequestService.getCacheKey(leaveReqID, groupNumber, "crm_product", null, null, null, null);
-        SchemeResp resp = Utility.loadCachedResponse(getActivity(), leaveReqID, requestId, SchemeResp.class);
+        SchemeResp resp = Utility.loadCacheJson(getActivity(), leaveReqID, requestId, SchemeResp.class);
         if(resp != null && resp.getCode() == 1) {
             showScheme(resp);
         }
@@ -303,7 +303,7 @@ public class CrmSchemeSettingFragment extends BaseFragment implements BackHandle
     private void syncProducts() {
         // Without a group entity or a resource meta id, no request is sent and the cached scheme
         // stays on screen.
-        ChatContentStore.GroupEntity groupEntity = ChatContentStore.GroupEntity.query(getActivity(), ContentContract.GroupQueryType.CONTENT_URI, groupNumber, getUserId());
+        ChatContentStore.GroupEntity groupEntity = ChatContentStore.GroupEntity.query(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId());
         if(groupEntity == null) {
             return;
         }

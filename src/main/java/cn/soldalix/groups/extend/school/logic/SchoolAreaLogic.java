@@ -120,7 +120,7 @@ public class SchoolAreaLogic extends ServiceRequestBase implements Response.Resp
                     String dataKey = joinCode(parentCode,data.getLastCode(),data.getMiddleCode());
                     // The parent code is the cache owner argument, so every level under one parent
                     // shares that owner.
-                    Utility.cacheResponse(getContext(), parentCode, dataKey, r);
+                    Utility.saveContentToCache(getContext(), parentCode, dataKey, r);
                 }
                 break;
             }

@@ -512,7 +512,7 @@ public class SchoolClassLogic extends ServiceRequestBase implements Response.Res
                     String type = classRef.getType();
                     String userId = classRef.getUserId();
                     String hyphenKey = hyphenKey(userId, classRef.getClassId(), type);
-                    Utility.cacheResponse(getContext(), userId, hyphenKey, r);
+                    Utility.saveContentToCache(getContext(), userId, hyphenKey, r);
                 }
                 break;
             }
@@ -527,7 +527,7 @@ public class SchoolClassLogic extends ServiceRequestBase implements Response.Res
                     // key is built in that order. Lookups must use the same order to hit the
                     // cache.
                     String collegeKey = collegeKey(studentId, classId);
-                    Utility.cacheResponse(getContext(), userId, collegeKey, r);
+                    Utility.saveContentToCache(getContext(), userId, collegeKey, r);
                 }
                 break;
             }
@@ -542,7 +542,7 @@ public class SchoolClassLogic extends ServiceRequestBase implements Response.Res
                     // getTeacherClassGroup the student slot holds classId and the group number
                     // slot holds dataKey.
                     String collegeKey = teacherClassGroupKey(userId, studentId, classId);
-                    Utility.cacheResponse(getContext(), userId, collegeKey, r);
+                    Utility.saveContentToCache(getContext(), userId, collegeKey, r);
                 }
                 break;
             }
@@ -553,7 +553,7 @@ public class SchoolClassLogic extends ServiceRequestBase implements Response.Res
                     String userId = classRef.getUserId();
                     String classId = classRef.getGroupNumber();
                     String collegeKey = userTeacherClassGroupKey(userId, classId);
-                    Utility.cacheResponse(getContext(), userId, collegeKey, r);
+                    Utility.saveContentToCache(getContext(), userId, collegeKey, r);
                 }
                 break;
             }
@@ -563,7 +563,7 @@ public class SchoolClassLogic extends ServiceRequestBase implements Response.Res
                     SchoolListResponse.ClassRef classRef = (SchoolListResponse.ClassRef) jor.getData();
                     String userId = classRef.getUserId();
                     String key = homeworkStudentKey(userId,classRef.getClassId());
-                    Utility.cacheResponse(getContext(), userId, key, r);
+                    Utility.saveContentToCache(getContext(), userId, key, r);
                 }
                 break;
             }
@@ -573,7 +573,7 @@ public class SchoolClassLogic extends ServiceRequestBase implements Response.Res
                     UserData.JoinRequest classRef = (UserData.JoinRequest) jor.getData();
                     String userId = classRef.getUserId();
                     String key = graduateClassYearKey(userId,classRef.getSchoolId(),classRef.getYear());
-                    Utility.cacheResponse(getContext(), userId, key, r);
+                    Utility.saveContentToCache(getContext(), userId, key, r);
                 }
                 break;
             }
@@ -583,7 +583,7 @@ public class SchoolClassLogic extends ServiceRequestBase implements Response.Res
                     UserData.JoinRequest classRef = (UserData.JoinRequest) jor.getData();
                     String userId = classRef.getUserId();
                     String key = graduateClassKey(userId,classRef.getSchoolId());
-                    Utility.cacheResponse(getContext(), userId, key, r);
+                    Utility.saveContentToCache(getContext(), userId, key, r);
                 }
                 break;
             }

@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * The answer to an action on a message.
  */
 public class ActionResp extends BaseResp {
 

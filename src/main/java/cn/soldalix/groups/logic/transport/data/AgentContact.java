@@ -55,5 +55,7 @@ public class AgentContact {
     public void setContact(cn.soldalix.groups.logic.transport.data.AgentContact.ContactObject contact) {
         this.contact = contact;
     }
-    // OTHER toJson23 [['', 'msg.setMsgJson(agentContact.toJson23());']]
+    public String toJson23() {
+        return new com.google.gson.Gson().toJson(this);
+    }
 }

@@ -90,7 +90,7 @@ public class AnswerItem {
         if (_ContentCache != null) return _ContentCache;
         // Null content returns null without caching; otherwise trailing empty paragraphs are
         // stripped once and the result cached.
-        return this.content == null ? content : (_ContentCache = Utility.stripTrailingEmptyParagraphs(content));
+        return this.content == null ? content : (_ContentCache = Utility.trimTrailingEmptyParagraphs(content));
     }
 
     public String getCreateTime() {
@@ -157,8 +157,12 @@ public class AnswerItem {
     public void setValue(String value) {
         this.value = value;
     }
+
+    public void setType(int type) {
+        this.type = type;
+    }
     // OTHER p [['', 'if (lhs.p() != null && rhs.p() != null) {']]
-    // OTHER i [['', 'List<Media> medias = answer.i();']]
+    // OTHER circleCrop [['', 'List<Media> medias = answer.circleCrop();']]
     // OTHER a [['List<Media>', 'answerItem.a(mediaList);']]
     // OTHER b [['String', 'optionSelectMap.get(key).get(0).b(value);']]
     // OTHER d [['', 'boolean hasRoles = Utility.a((Collection) answerItem.d());']]

@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * An answer given to a question option.
  */
 public class AnswerOption {
 

@@ -28,7 +28,7 @@ public class AnswerScore extends CourseDetailResp.CourseSubject {
     private String fuId;
     private String fua;
     private String fun;
-    private String isLiked;
+    private int isLiked;
     private String isTop;
     private String iss;
     private String mTime;
@@ -77,7 +77,7 @@ public class AnswerScore extends CourseDetailResp.CourseSubject {
         return fun;
     }
 
-    public String getIsLiked() {
+    public int getIsLiked() {
         return isLiked;
     }
 

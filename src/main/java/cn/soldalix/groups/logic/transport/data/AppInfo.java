@@ -207,8 +207,8 @@ public class AppInfo extends BaseData {
     private String fun;
     private String icon;
     private String iconUrl;
-    private String isInterface;
-    private String lc;
+    private Integer isInterface;
+    private Integer lc;
     private Integer ls;
     private String msgId;
     private String nuIds;
@@ -265,11 +265,11 @@ public class AppInfo extends BaseData {
         return iconUrl;
     }
 
-    public String getIsInterface() {
+    public Integer getIsInterface() {
         return isInterface;
     }
 
-    public String getLc() {
+    public Integer getLc() {
         return lc;
     }
 
@@ -300,5 +300,5 @@ public class AppInfo extends BaseData {
     public String getTags() {
         return tags;
     }
-    // OTHER #localFileId [[None, 'ImageLoader.loadLocal(iv.getContext(), item.localFileId.intValue(), iv);']]
+    public Integer localFileId;
 }

@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * An app entry read from JSON.
  */
 public class AppJson {
 

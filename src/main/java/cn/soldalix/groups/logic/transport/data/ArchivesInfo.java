@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * A student's archive (body and hobby data), sent as JSON.
  */
 public class ArchivesInfo {
 

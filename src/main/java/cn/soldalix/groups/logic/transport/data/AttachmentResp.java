@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * Attachments of a message and their image sizes.
  */
 public class AttachmentResp extends BaseResp {
 

@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * A back payment with its items, sent as the message JSON.
  */
 public class BackpayInfo {
 
@@ -32,7 +32,7 @@ public class BackpayInfo {
     public void setTotalAmount(Double totalAmount) {
         this.totalAmount = totalAmount;
     }
-    // OTHER #deliveryDate [[None, 'item.deliveryDate = DateTimeUtil.formatGmtDate(getActivity(), date);']]
+    public String deliveryDate;
 }
 
     private cn.soldalix.groups.logic.transport.data.BackpayInfo.BackpayItem backpay;

@@ -3,7 +3,7 @@ package cn.soldalix.groups.logic.transport.data;
 /**
  * Common base for server responses, holding the result code and message.
  */
-public class BaseResp {
+public class BaseResp implements MessageResult {
     public static final int OK = 1;
     /**
      * Code the server returns when the login token is no longer accepted.

@@ -227,5 +227,7 @@ public class BookResp extends BaseResp {
     }
 
 
-    // OTHER toJson62 [['', 'message.setMsgJson(book.toJson62());']]
+    public String toJson62() {
+        return new com.google.gson.Gson().toJson(this);
+    }
 }

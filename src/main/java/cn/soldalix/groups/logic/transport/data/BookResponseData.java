@@ -54,12 +54,18 @@ public class BookResponseData extends BaseResp {
         private Long userId;
         private String name;
         private Integer isCompletion;
+
+    private String value;
+
+    public String getValue() {
+        return value;
     }
+}
 
     private Integer applyFlag;
     private Float progress;
     private String progressTip;
-    private String rankList;
+    private java.util.List<RankItem> rankList;
     private String result;
 
     public Integer getApplyFlag() {
@@ -74,7 +80,7 @@ public class BookResponseData extends BaseResp {
         return progressTip;
     }
 
-    public String getRankList() {
+    public java.util.List<RankItem> getRankList() {
         return rankList;
     }
 

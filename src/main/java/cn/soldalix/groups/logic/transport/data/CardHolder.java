@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * A card holder with the transactions of its card.
  */
 public class CardHolder {
 

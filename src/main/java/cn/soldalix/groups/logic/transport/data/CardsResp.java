@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * The cards of a user.
  */
 public class CardsResp extends BaseResp {
 

@@ -77,5 +77,7 @@ public class CategoryGroupResp {
     }
 
 
-    // OTHER toJsonString [['', 'i.putExtra("text", groupResp.toJsonString());']]
+    public String toJsonString() {
+        return new com.google.gson.Gson().toJson(this);
+    }
 }

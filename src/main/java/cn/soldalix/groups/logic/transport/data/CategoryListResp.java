@@ -1,17 +1,17 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * A list of categories (screen templates and types).
  */
 public class CategoryListResp extends BaseResp {
 
-    private java.util.List<cn.soldalix.groups.logic.transport.data.CategoryResp.Category> categories;
+    private java.util.List<VScreenSpacesResp.Category> categories;
 
-    public java.util.List<cn.soldalix.groups.logic.transport.data.CategoryResp.Category> getCategories() {
+    public java.util.List<VScreenSpacesResp.Category> getCategories() {
         return categories;
     }
 
-    public void setCategories(java.util.List<cn.soldalix.groups.logic.transport.data.CategoryResp.Category> categories) {
+    public void setCategories(java.util.List<VScreenSpacesResp.Category> categories) {
         this.categories = categories;
     }
 }

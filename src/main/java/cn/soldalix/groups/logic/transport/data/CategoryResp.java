@@ -227,7 +227,7 @@ public class CategoryResp extends CommonResp {
         /** 申请人集合*/
         public List<GroupRelationInfo> approveFromPersons;
 
-        public BookDinnerResp.BookDinnerInfo bookDinnerInfo;
+        public MealOrderInfo.BookDinnerInfo bookDinnerInfo;
 
         public RatingItem rule;
 
@@ -548,12 +548,12 @@ public class CategoryResp extends CommonResp {
 
     private java.util.ArrayList<CategoryResp.Category> categoryList;
     private java.util.List<CategoryResp.Category> datas2;
-    private String firstId;
-    private String lastUpdated;
-    private String maxId;
-    private String timestamp;
-    private String totalCount;
-    private String version;
+    private long firstId;
+    private long lastUpdated;
+    private long maxId;
+    private Long timestamp;
+    private Integer totalCount;
+    private long version;
 
     public java.util.ArrayList<CategoryResp.Category> getCategoryList() {
         return categoryList;
@@ -563,35 +563,45 @@ public class CategoryResp extends CommonResp {
         return datas2;
     }
 
-    public String getFirstId() {
+    public long getFirstId() {
         return firstId;
     }
 
-    public String getLastUpdated() {
+    public long getLastUpdated() {
         return lastUpdated;
     }
 
-    public String getMaxId() {
+    public long getMaxId() {
         return maxId;
     }
 
-    public String getTimestamp() {
+    public Long getTimestamp() {
         return timestamp;
     }
 
-    public String getTotalCount() {
+    public Integer getTotalCount() {
         return totalCount;
     }
 
-    public String getVersion() {
+    public long getVersion() {
         return version;
     }
 
     public void setCategories(ArrayList<Category> categories) {
         this.categories = categories;
     }
-    // OTHER fromJson3 [['String', 'CategoryResp jsonObject = CategoryResp.fromJson3(s);']]
-    // OTHER #assetManageTypes [[None, 'List<Category> assetManageTypes = resp.assetManageTypes;']]
-    // OTHER c [['', 'List<MetaData> dataList = resp.c();']]
-    // OTHER toJson9 [['', 'String str = resp.toJson9();']]
+    public static CategoryResp fromJson3(String json) {
+        if (json == null || json.trim().length() == 0) {
+            return null;
+        }
+        try {
+            return new com.google.gson.Gson().fromJson(json, CategoryResp.class);
+        } catch (com.google.gson.JsonParseException e) {
+            return null;
+        }
+    }
+    public java.util.List<Category> assetManageTypes;
+    public String toJson9() {
+        return new com.google.gson.Gson().toJson(this);
+    }
 }

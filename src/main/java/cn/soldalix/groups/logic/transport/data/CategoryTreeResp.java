@@ -34,8 +34,9 @@ public class CategoryTreeResp extends BaseResp {
 		public List<CategoryNode> getChilds() {
 			return childs;
 		}
-		
-	}
+
+
+}
 	
 	/**
 	 * Non-static inner class filled by Gson; isChecked is UI selection state and is changed only

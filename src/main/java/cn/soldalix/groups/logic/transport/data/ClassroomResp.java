@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * The team information of a classroom, posted as it stands.
  */
 public class ClassroomResp extends BaseResp {
 

@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * Settings the server gives the client.
  */
 public class ClientConfig {
 

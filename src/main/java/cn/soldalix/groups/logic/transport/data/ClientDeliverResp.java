@@ -70,5 +70,14 @@ public class ClientDeliverResp {
     }
 
 
-    // OTHER fromJson [['String', 'ClientDeliverResp resp = ClientDeliverResp.fromJson(json);']]
+    public static ClientDeliverResp fromJson(String json) {
+        if (json == null || json.trim().length() == 0) {
+            return null;
+        }
+        try {
+            return new com.google.gson.Gson().fromJson(json, ClientDeliverResp.class);
+        } catch (com.google.gson.JsonParseException e) {
+            return null;
+        }
+    }
 }

@@ -373,7 +373,16 @@ public class CommandData {
     public void setErrorCode(String errorCode) {
         this.errorCode = errorCode;
     }
-    // OTHER fromJson9 [['String', 'CommandData commandData = CommandData.fromJson9(action);']]
+    public static CommandData fromJson9(String json) {
+        if (json == null || json.trim().length() == 0) {
+            return null;
+        }
+        try {
+            return new com.google.gson.Gson().fromJson(json, CommandData.class);
+        } catch (com.google.gson.JsonParseException e) {
+            return null;
+        }
+    }
 
     /**
      * The class a "graduate class" command is about.

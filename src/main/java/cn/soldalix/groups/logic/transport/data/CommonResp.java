@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * The common reply envelope (code and message) that many replies share.
  */
 public class CommonResp extends BaseResp {
 

@@ -179,6 +179,17 @@ public class Contact {
     public void setAction(String action) {
         this.action = action;
     }
-    // OTHER toJson14 [['', 'Intent intent = NormalActivity.buildGroupEditIntent(getActivity(), parentGroupNumber, parentGroupName, "1080", null, null, contact.toJson14(), true);']]
-    // OTHER fromJson [['String', 'Contact contact = Contact.fromJson(value);']]
+    public String toJson14() {
+        return new com.google.gson.Gson().toJson(this);
+    }
+    public static Contact fromJson(String json) {
+        if (json == null || json.trim().length() == 0) {
+            return null;
+        }
+        try {
+            return new com.google.gson.Gson().fromJson(json, Contact.class);
+        } catch (com.google.gson.JsonParseException e) {
+            return null;
+        }
+    }
 }

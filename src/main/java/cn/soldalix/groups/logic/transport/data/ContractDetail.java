@@ -420,4 +420,10 @@ public class ContractDetail extends BaseResp {
     public String getSummary() {
         return summary;
     }
+
+    private String price;
+
+    public String getPrice() {
+        return price;
+    }
 }

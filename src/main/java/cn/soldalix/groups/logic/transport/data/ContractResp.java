@@ -26,6 +26,27 @@ public class ContractResp extends BaseResp {
      * List entry whose products reuse the contract detail item type.
      */
     public static class ContractItem {
+        private String backAmount;
+        private Double totalAmount;
+        private String content;
+        private String number;
+
+        public String getBackAmount() {
+            return backAmount;
+        }
+
+        public Double getTotalAmount() {
+            return totalAmount;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public String getNumber() {
+            return number;
+        }
+
         public String name;
         public Long id;
         public String extension;

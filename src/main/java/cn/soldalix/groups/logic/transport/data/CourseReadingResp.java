@@ -219,5 +219,14 @@ public class CourseReadingResp extends BaseResp {
     public void setWeekSchedule(cn.soldalix.groups.logic.transport.data.CourseWeekSchedule weekSchedule) {
         this.weekSchedule = weekSchedule;
     }
-    // OTHER fromJson [['String', 'CourseReadingResp courseReadingResp = CourseReadingResp.fromJson(settingText);']]
+    public static CourseReadingResp fromJson(String json) {
+        if (json == null || json.trim().length() == 0) {
+            return null;
+        }
+        try {
+            return new com.google.gson.Gson().fromJson(json, CourseReadingResp.class);
+        } catch (com.google.gson.JsonParseException e) {
+            return null;
+        }
+    }
 }

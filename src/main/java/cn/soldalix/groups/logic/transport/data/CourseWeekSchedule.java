@@ -171,4 +171,12 @@ public class CourseWeekSchedule {
     public void setGroupNumber(String groupNumber) {
         this.groupNumber = groupNumber;
     }
+
+    public String getCycleId() {
+        return cycleId;
+    }
+
+    public String getGradeIds() {
+        return gradeIds;
+    }
 }

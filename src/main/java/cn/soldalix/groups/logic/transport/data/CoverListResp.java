@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * The welcome covers the app shows at start.
  */
 public class CoverListResp extends BaseResp {
 

@@ -855,6 +855,47 @@ public class DataRecord {
     public void setTimeValue(String timeValue) {
         this.timeValue = timeValue;
     }
-    // OTHER toJson32 [['', 'message.setMsgJson(data.toJson32());']]
-    // OTHER fromJson [['String', 'record = DataRecord.fromJson(content);']]
+    public String toJson32() {
+        return new com.google.gson.Gson().toJson(this);
+    }
+    public static DataRecord fromJson(String json) {
+        if (json == null || json.trim().length() == 0) {
+            return null;
+        }
+        try {
+            return new com.google.gson.Gson().fromJson(json, DataRecord.class);
+        } catch (com.google.gson.JsonParseException e) {
+            return null;
+        }
+    }
+
+    private String checkType;
+    private String modelType;
+    private String statusName;
+    private String desc;
+    private String rangeText;
+
+    public String getCheckType() {
+        return checkType;
+    }
+
+    public String getEndTime() {
+        return endTime;
+    }
+
+    public String getModelType() {
+        return modelType;
+    }
+
+    public String getStatusName() {
+        return statusName;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
+    }
+
+    public void setRangeText(String rangeText) {
+        this.rangeText = rangeText;
+    }
 }

@@ -251,5 +251,7 @@ public class DeliveryResp {
     }
 
 
-    // OTHER toJson19 [['', 'String content = deliveryResp.toJson19();']]
+    public String toJson19() {
+        return new com.google.gson.Gson().toJson(this);
+    }
 }

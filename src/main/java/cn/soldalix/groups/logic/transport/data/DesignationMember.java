@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * The designation settings of a message: its groups, link and whether it may be shared.
  */
 public class DesignationMember {
 

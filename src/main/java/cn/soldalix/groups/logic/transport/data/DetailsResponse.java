@@ -134,7 +134,23 @@ public class DetailsResponse extends BaseResp {
         public List<DetailItem> getChilds() {
             return childs;
         }
+
+    private String id;
+    private java.util.List<cn.soldalix.groups.logic.transport.data.DetailsResponse.DetailItem> items;
+    private String name;
+
+    public String getId() {
+        return id;
     }
+
+    public java.util.List<cn.soldalix.groups.logic.transport.data.DetailsResponse.DetailItem> getItems() {
+        return items;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
 
 
 }

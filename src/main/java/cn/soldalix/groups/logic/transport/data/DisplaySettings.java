@@ -79,5 +79,14 @@ public class DisplaySettings {
     public void setVisibleToAll(String visibleToAll) {
         this.visibleToAll = visibleToAll;
     }
-    // OTHER fromJson [['String', 'DisplaySettings settings = DisplaySettings.fromJson(displaySettingsContent);']]
+    public static DisplaySettings fromJson(String json) {
+        if (json == null || json.trim().length() == 0) {
+            return null;
+        }
+        try {
+            return new com.google.gson.Gson().fromJson(json, DisplaySettings.class);
+        } catch (com.google.gson.JsonParseException e) {
+            return null;
+        }
+    }
 }

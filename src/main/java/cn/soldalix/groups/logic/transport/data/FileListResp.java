@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * A list of files with their details and marks.
  */
 public class FileListResp extends BaseResp {
 

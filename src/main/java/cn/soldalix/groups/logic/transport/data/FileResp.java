@@ -122,5 +122,4 @@ public class FileResp extends BaseResp {
     public FileResp.FileInfo getFileInfo() {
         return fileInfo;
     }
-    // OTHER #FileData [[None, 'fileImages = FileResp.FileData.FileImages.parse(payload);']]
 }

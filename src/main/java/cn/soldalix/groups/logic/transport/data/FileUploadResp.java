@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * The answer to a log file upload.
  */
 public class FileUploadResp extends BaseResp {
 

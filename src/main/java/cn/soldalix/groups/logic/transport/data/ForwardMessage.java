@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * A message being forwarded to other groups.
  */
 public class ForwardMessage {
 
@@ -29,5 +29,11 @@ public class ForwardMessage {
 
     public void setUrls(String[] urls) {
         this.urls = urls;
+    }
+
+    private String uuid;
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
     }
 }

@@ -44,16 +44,16 @@ public class GroupClientsResp extends GroupResp {
         return activityRatio;
     }
 
-    private String loadMoreFlag;
-    private String metaData;
+    private Integer loadMoreFlag;
+    private java.util.List<MetaData> metaData;
     private String pageNumber;
     private String reachInfo;
 
-    public String getLoadMoreFlag() {
+    public Integer getLoadMoreFlag() {
         return loadMoreFlag;
     }
 
-    public String getMetaData() {
+    public java.util.List<MetaData> getMetaData() {
         return metaData;
     }
 

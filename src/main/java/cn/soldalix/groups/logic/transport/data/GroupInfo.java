@@ -335,7 +335,7 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
      * The section list shows the group name as its title; getName can return null.
      */
     @Override
-    public CharSequence getTitleText(Object extend) {
+    public CharSequence getKey(Object extend) {
         return getName();
     }
 
@@ -360,7 +360,7 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
      * Always returns an empty string, so no subtitle is shown.
      */
     @Override
-    public CharSequence getSubtitleText(Object extend) {
+    public CharSequence getValue(Object extend) {
         return "";
     }
 
@@ -376,7 +376,7 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
      * Always returns 0, the default text flag.
      */
     @Override
-    public int getTextFlag(Object extend) {
+    public int getViewType(Object extend) {
         return 0;
     }
 
@@ -556,10 +556,10 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
     private String auditPermission;
     private String authStatus;
     private String avatar;
-    private String cCount;
+    private Integer cCount;
     private String campusName;
     private String category;
-    private String cc;
+    private Integer cc;
     private java.util.List<GroupInfo> children;
     private String classInfo;
     private String columnPermission;
@@ -567,7 +567,7 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
     private String content;
     private String eduDate;
     private String eduYear;
-    private String elective;
+    private Integer elective;
     private String et;
     private String ex;
     private Integer exitPermission;
@@ -580,9 +580,9 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
     private String gradeName;
     private String groupNumber;
     private String groupType;
-    private String isMN;
+    private Integer isMN;
     private String isP;
-    private String iss;
+    private Integer iss;
     private String joinPermission;
     private String memberId;
     private String namePermission;
@@ -596,7 +596,7 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
     private int personCount;
     private String qrCodeUrl;
     private Integer rc;
-    private String revC;
+    private Integer revC;
     private Long schoolId;
     private int selectedState;
     private Integer shc;
@@ -647,7 +647,7 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
         this.avatar = avatar;
     }
 
-    public String getCCount() {
+    public Integer getCCount() {
         return cCount;
     }
 
@@ -659,7 +659,7 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
         return category;
     }
 
-    public String getCc() {
+    public Integer getCc() {
         return cc;
     }
 
@@ -699,7 +699,7 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
         return eduYear;
     }
 
-    public String getElective() {
+    public Integer getElective() {
         return elective;
     }
 
@@ -763,7 +763,7 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
         this.groupType = groupType;
     }
 
-    public String getIsMN() {
+    public Integer getIsMN() {
         return isMN;
     }
 
@@ -771,7 +771,7 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
         return isP;
     }
 
-    public String getIss() {
+    public Integer getIss() {
         return iss;
     }
 
@@ -851,7 +851,7 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
         return rc;
     }
 
-    public String getRevC() {
+    public Integer getRevC() {
         return revC;
     }
 
@@ -942,12 +942,56 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
     public void setStudentNew(int studentNew) {
         this.studentNew = studentNew;
     }
+    /**
+     * The group a message recipient entry names: its id, name, type and avatar.
+     */
+    public static GroupInfo fromPraise(Praise praise) {
+        GroupInfo info = new GroupInfo();
+        info.setId(praise.getUserId());
+        info.setName(praise.getName());
+        info.setType(praise.getUserType());
+        info.setAvatar(praise.getAvatar());
+        return info;
+    }
+    public static GroupInfo fromJsonString(String json) {
+        if (json == null || json.trim().length() == 0) {
+            return null;
+        }
+        try {
+            return new com.google.gson.Gson().fromJson(json, GroupInfo.class);
+        } catch (com.google.gson.JsonParseException e) {
+            return null;
+        }
+    }
+    public String toJson() {
+        return new com.google.gson.Gson().toJson(this);
+    }
+    public static GroupInfo fromJson(String json) {
+        if (json == null || json.trim().length() == 0) {
+            return null;
+        }
+        try {
+            return new com.google.gson.Gson().fromJson(json, GroupInfo.class);
+        } catch (com.google.gson.JsonParseException e) {
+            return null;
+        }
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public void setGroupNumber(String groupNumber) {
+        this.groupNumber = groupNumber;
+    }
     // OTHER f [['', 'return StringUtils.isEmpty(groupInfo.f()) ? 0 : (groupInfo.rootType == null ? 2 : 3);']]
     // OTHER m [['', 'String iconUrl = groupInfo.m();']]
     // OTHER q [['', 'classHolder.valueText.setText(String.valueOf(groupInfo.q()));']]
     // OTHER k [['', 'UIAction.loadGroupCover(parent.getContext(), classHolder.extraIcon, groupInfo.k(), iconUrl);']]
-    // OTHER fromPraise [['Praise', 'selection.ensureList(GroupInfo.fromPraise(praise));']]
-    // OTHER fromJsonString [['String', 'groupInfo = GroupInfo.fromJsonString(groupInfoString);']]
-    // OTHER toJson [['', 'data.putExtra("text", groupInfo.toJson());']]
-    // OTHER fromJson [['String', 'groupInfo = GroupInfo.fromJson(mJsonInfo);']]
+
+
+    // OTHER f [['', 'return StringUtils.isEmpty(groupInfo.f()) ? 0 : (groupInfo.rootType == null ? 2 : 3);']]
+    // OTHER m [['', 'String iconUrl = groupInfo.m();']]
+    // OTHER q [['', 'classHolder.valueText.setText(String.valueOf(groupInfo.q()));']]
+    // OTHER k [['', 'UIAction.loadGroupCover(parent.getContext(), classHolder.extraIcon, groupInfo.k(), iconUrl);']]
 }

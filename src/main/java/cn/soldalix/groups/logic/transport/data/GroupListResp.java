@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * A list of groups.
  */
 public class GroupListResp extends BaseResp {
 

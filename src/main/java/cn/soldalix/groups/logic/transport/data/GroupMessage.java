@@ -89,5 +89,7 @@ public class GroupMessage {
     }
 
 
-    // OTHER fromJson18 [['JsonObject', 'GroupMessage sysInfo = GroupMessage.fromJson18(contentObject);']]
+    public static GroupMessage fromJson18(com.google.gson.JsonObject json) {
+        return json == null ? null : new com.google.gson.Gson().fromJson(json, GroupMessage.class);
+    }
 }

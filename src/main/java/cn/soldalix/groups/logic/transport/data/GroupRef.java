@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * A reference to a group, read from JSON.
  */
 public class GroupRef {
 

@@ -102,7 +102,32 @@ public class GroupRelationInfo extends BaseData implements SelectManagerView.Man
         public String getExtension() {
             return extension;
         }
+
+    private String remark;
+    private String status;
+    private String statusName;
+    private String symptomIds;
+
+    public String getRemark() {
+        return remark;
     }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getStatusName() {
+        return statusName;
+    }
+
+    public String getSymptomIds() {
+        return symptomIds;
+    }
+
+    public Double getTemperature() {
+        return temperature;
+    }
+}
 
     public HealthData data;
 
@@ -472,7 +497,6 @@ public class GroupRelationInfo extends BaseData implements SelectManagerView.Man
     /**
      * Returns the relation record id, used by isIncomplete() as the fallback key.
      */
-    @Override
     public Long getRelationId() {
         return id;
     }
@@ -555,7 +579,7 @@ public class GroupRelationInfo extends BaseData implements SelectManagerView.Man
 
     private String action;
     private String birthday;
-    private String cc;
+    private Integer cc;
     private String clockStatus;
     private String displayName;
     private String et;
@@ -571,21 +595,20 @@ public class GroupRelationInfo extends BaseData implements SelectManagerView.Man
     private String headTeacherFlag;
     private GroupRelationInfo.HealthData healthData;
     private String isP;
-    private String lc;
+    private Integer lc;
     private Integer ls;
     private String memberId;
     private String memberType;
     private String mobileNum;
     private String notifyId;
     private String nuIds;
-    private String rc;
-    private String readed;
-    private String refId;
-    private Long relatedId;
+    private Integer rc;
+    private Integer readed;
+    private Long refId;
     private String relationType;
     private String relationUserId;
-    private String revC;
-    private String shc;
+    private Integer revC;
+    private Integer shc;
     private String sortKey;
     private String state;
     private String tName;
@@ -599,6 +622,10 @@ public class GroupRelationInfo extends BaseData implements SelectManagerView.Man
     private String selected;
     private java.util.List delMembers;
     private String description;
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
     private java.util.List ignoredMembers;
     private String joinType;
     private String managerFlag;
@@ -613,7 +640,7 @@ public class GroupRelationInfo extends BaseData implements SelectManagerView.Man
         return birthday;
     }
 
-    public String getCc() {
+    public Integer getCc() {
         return cc;
     }
 
@@ -681,7 +708,7 @@ public class GroupRelationInfo extends BaseData implements SelectManagerView.Man
         return isP;
     }
 
-    public String getLc() {
+    public Integer getLc() {
         return lc;
     }
 
@@ -713,20 +740,21 @@ public class GroupRelationInfo extends BaseData implements SelectManagerView.Man
         return nuIds;
     }
 
-    public String getRc() {
+    public Integer getRc() {
         return rc;
     }
 
-    public String getReaded() {
+    public Integer getReaded() {
         return readed;
     }
 
-    public String getRefId() {
+    public Long getRefId() {
         return refId;
     }
 
+    @Override
     public Long getRelatedId() {
-        return relatedId;
+        return id;
     }
 
     public String getRelationType() {
@@ -737,11 +765,11 @@ public class GroupRelationInfo extends BaseData implements SelectManagerView.Man
         return relationUserId;
     }
 
-    public String getRevC() {
+    public Integer getRevC() {
         return revC;
     }
 
-    public String getShc() {
+    public Integer getShc() {
         return shc;
     }
 
@@ -812,14 +840,29 @@ public class GroupRelationInfo extends BaseData implements SelectManagerView.Man
     public void setNumber(String number) {
         this.number = number;
     }
+    public static GroupRelationInfo fromJson(String json) {
+        if (json == null || json.trim().length() == 0) {
+            return null;
+        }
+        try {
+            return new com.google.gson.Gson().fromJson(json, GroupRelationInfo.class);
+        } catch (com.google.gson.JsonParseException e) {
+            return null;
+        }
+    }
+    public String toJson() {
+        return new com.google.gson.Gson().toJson(this);
+    }
+    public String value;
+    public String tag;
+
+    public String getAvatar() {
+        return avatar;
+    }
     // OTHER #GsonHelper [[None, 'json = GsonHelper.getGson().toJson(relationInfos, new TypeToken<List<GroupRelationInfo>>() {']]
-    // OTHER fromJson [['String', 'relationInfo = GroupRelationInfo.fromJson(text);']]
     // OTHER a [['', 'praise.setName(groupRelationInfo.a());']]
     // OTHER k [['', 'praise.setRefId(groupRelationInfo.k());']]
     // OTHER q [['', 'praise.setUserType(groupRelationInfo.q());']]
     // OTHER c [['', 'praise.setAvatar(groupRelationInfo.c());']]
     // OTHER j [['', 'operation.setUserId(lendUser.j());']]
-    // OTHER toJson [['', 'intent.putExtra("json",groupRelationInfo.toJson());']]
-    // OTHER #value [[None, 'relationInfo.value = s.toString();']]
-    // OTHER #tag [[None, ': StringUtils.isEmpty(info.tag) ? info.getName() : info.tag);']]
 }

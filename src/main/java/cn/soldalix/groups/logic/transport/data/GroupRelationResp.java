@@ -1,30 +1,30 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * The relations (members) of a group with the seat size of its room.
  */
 public class GroupRelationResp extends BaseResp {
 
-    private String groups;
-    private String parents;
-    private String relations;
-    private String students;
+    private java.util.List<GroupRelationInfo> groups;
+    private java.util.List<GroupRelationInfo> parents;
+    private java.util.List<GroupRelationInfo> relations;
+    private java.util.List<GroupRelationInfo> students;
 
-    public String getGroups() {
+    public java.util.List<GroupRelationInfo> getGroups() {
         return groups;
     }
 
-    public String getParents() {
+    public java.util.List<GroupRelationInfo> getParents() {
         return parents;
     }
 
-    public String getRelations() {
+    public java.util.List<GroupRelationInfo> getRelations() {
         return relations;
     }
 
-    public String getStudents() {
+    public java.util.List<GroupRelationInfo> getStudents() {
         return students;
     }
-    // OTHER #maxRow [[None, 'seatFragment.setSeatSize(resp.maxRow, resp.maxColumn);']]
-    // OTHER #maxColumn [[None, 'seatFragment.setSeatSize(resp.maxRow, resp.maxColumn);']]
+    public int maxRow;
+    public int maxColumn;
 }

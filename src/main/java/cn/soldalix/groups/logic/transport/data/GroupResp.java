@@ -318,23 +318,23 @@ public class GroupResp extends BaseResp {
     private java.util.List<cn.soldalix.groups.logic.transport.data.GroupInfo> classGroups;
     private ClassTreeInfo classTreeInfo;
     private java.util.List<cn.soldalix.groups.logic.transport.data.GroupInfo> departmentGroups;
-    private String graduateCount;
+    private int graduateCount;
     private cn.soldalix.groups.logic.transport.data.GroupInfo groupInfo;
     private java.util.List<cn.soldalix.groups.logic.transport.data.GroupInfo> groupInfoList;
-    private String groupInfos;
-    private String groupList;
+    private java.util.List<GroupInfo> groupInfos;
+    private java.util.List<GroupInfo> groupList;
     private java.util.List<cn.soldalix.groups.logic.transport.data.GroupRelationInfo> groupRelationInfos;
     private java.util.List<cn.soldalix.groups.logic.transport.data.GroupRelationInfo> groupRelations;
     private Integer hasMore;
     private java.util.List<cn.soldalix.groups.logic.transport.data.GroupRelationInfo> members;
-    private String metaDataList;
+    private java.util.List<MetaData> metaDataList;
     private String page;
     private String pageIndex;
     private Integer pageNo;
     private String recipients;
     private java.util.List<cn.soldalix.groups.logic.transport.data.GroupRelationInfo> relationInfos;
     private java.util.List<cn.soldalix.groups.logic.transport.data.GroupInfo> schoolResourceGroups;
-    private String unAuthCount;
+    private int unAuthCount;
     private String url;
     private String users;
 
@@ -354,7 +354,7 @@ public class GroupResp extends BaseResp {
         return departmentGroups;
     }
 
-    public String getGraduateCount() {
+    public int getGraduateCount() {
         return graduateCount;
     }
 
@@ -366,11 +366,11 @@ public class GroupResp extends BaseResp {
         return groupInfoList;
     }
 
-    public String getGroupInfos() {
+    public java.util.List<GroupInfo> getGroupInfos() {
         return groupInfos;
     }
 
-    public String getGroupList() {
+    public java.util.List<GroupInfo> getGroupList() {
         return groupList;
     }
 
@@ -390,7 +390,7 @@ public class GroupResp extends BaseResp {
         return members;
     }
 
-    public String getMetaDataList() {
+    public java.util.List<MetaData> getMetaDataList() {
         return metaDataList;
     }
 
@@ -418,7 +418,7 @@ public class GroupResp extends BaseResp {
         return schoolResourceGroups;
     }
 
-    public String getUnAuthCount() {
+    public int getUnAuthCount() {
         return unAuthCount;
     }
 
@@ -429,7 +429,5 @@ public class GroupResp extends BaseResp {
     public String getUsers() {
         return users;
     }
-    // OTHER #GsonHelper [[None, 'gr = GsonHelper.getGson().fromJson(content, GroupResp.class);']]
-    // OTHER #LogHelper [[None, 'LogHelper.logException(TAG, "fromJson error", e);']]
-    // OTHER #data [[None, 'List<GroupInfo> groupList = groupResp.data;']]
+    public java.util.List<GroupInfo> data;
 }

@@ -65,7 +65,18 @@ public class GroupScreenList extends BaseResp {
         public String getGroupName() {
             return groupName;
         }
+
+    private String groupNumber;
+    private String name;
+
+    public String getGroupNumber() {
+        return groupNumber;
     }
+
+    public String getName() {
+        return name;
+    }
+}
 
     private java.util.List<GroupScreenList.GroupScreen> screens;
 

@@ -66,24 +66,29 @@ public class GroupSelection {
         return json;
     }
 
-    private java.util.List<cn.soldalix.groups.logic.transport.data.GroupInfo> groupList;
-    private java.util.List<cn.soldalix.groups.logic.transport.data.GroupRelationInfo> relationInfos;
-    private java.util.List<cn.soldalix.groups.logic.transport.data.GroupRelationInfo> relationList;
-
-    public java.util.List<cn.soldalix.groups.logic.transport.data.GroupInfo> getGroupList() {
-        return groupList;
+    /**
+     * The selected groups and whether all were selected.
+     */
+    public static GroupSelection create(List<GroupInfo> groupInfos, boolean isSelectAll) {
+        GroupSelection selection = new GroupSelection();
+        selection.groupInfos = groupInfos;
+        selection.isSelectAll = isSelectAll;
+        return selection;
     }
 
-    public java.util.List<cn.soldalix.groups.logic.transport.data.GroupRelationInfo> getRelationInfos() {
-        return relationInfos;
+    public List<GroupInfo> getGroupList() {
+        return groupInfos;
     }
 
-    public void setRelationInfos(java.util.List<cn.soldalix.groups.logic.transport.data.GroupRelationInfo> relationInfos) {
-        this.relationInfos = relationInfos;
+    public List<GroupRelationInfo> getRelationInfos() {
+        return infos;
     }
 
-    public java.util.List<cn.soldalix.groups.logic.transport.data.GroupRelationInfo> getRelationList() {
-        return relationList;
+    public void setRelationInfos(List<GroupRelationInfo> relationInfos) {
+        this.infos = relationInfos;
     }
-    // OTHER create [['Utility.is[...]roups,boolean', 'return GroupSelection.create(Utility.isEmpty((Collection<?>) selectIds) ? null : groups,isSelectAll);']]
+
+    public List<GroupRelationInfo> getRelationList() {
+        return infos;
+    }
 }

@@ -54,5 +54,14 @@ public class GroupSettings {
     public GroupSettings.ApplyStatus getApplyStatus() {
         return applyStatus;
     }
-    // OTHER fromJson [['String', 'GroupSettings settings = GroupSettings.fromJson(commonJson);']]
+    public static GroupSettings fromJson(String json) {
+        if (json == null || json.trim().length() == 0) {
+            return null;
+        }
+        try {
+            return new com.google.gson.Gson().fromJson(json, GroupSettings.class);
+        } catch (com.google.gson.JsonParseException e) {
+            return null;
+        }
+    }
 }

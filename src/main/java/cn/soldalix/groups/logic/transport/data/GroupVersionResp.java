@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * The version of a group's categories; the reply is cached as it comes.
  */
 public class GroupVersionResp extends BaseResp {
 

@@ -146,5 +146,4 @@ public class IpConfigurationInfo implements Serializable{
     public enum IpAssignment {STATIC, DHCP, PPPOE, UNASSIGNED}
 
 
-    // OTHER #GsonHelper [[None, 'config = GsonHelper.getGson().fromJson(json, IpConfigurationInfo.class);']]
 }

@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * A label with its name and value, read from JSON.
  */
 public class LabelInfo {
 

@@ -9,7 +9,7 @@ public class ListItem  implements MultiItemEntity {
     public boolean dividerGone;
     public String  title;
     public String  groupNumber;
-    public cn.soldalix.groups.logic.content.Contracts.GroupAppRecord app;
+    public cn.soldalix.groups.logic.content.ContentQueries.GroupAppRecord app;
 
     @Override
     public int getItemType() {

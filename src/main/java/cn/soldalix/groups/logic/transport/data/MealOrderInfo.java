@@ -82,4 +82,14 @@ public class MealOrderInfo extends BaseResp {
             }
         }
     }
+
+    /**
+     * How many of a dish can be ordered: the total, the rest, and the limit per person (-1 for
+     * no limit).
+     */
+    public static class BookDinnerInfo {
+        public int totalCount;
+        public int restCount;
+        public int limitPerPerson;
+    }
 }

@@ -315,10 +315,7 @@ public class Media extends BaseData {
     public void setVideoTimes(Long videoTimes) {
         this.videoTimes = videoTimes;
     }
-    // OTHER toJson [['', 'pendingData.setMediaJson(media.toJson());']]
-    // OTHER b [['', 'if ("photo".equals(media.b())) {']]
-    // OTHER c [['', 'images.add(media.c());']]
-    // OTHER a [['String', 'media.a("photo");']]
-    // OTHER d [['String', 'media.d(tempFile.getName());']]
-    // OTHER e [['String', 'media.e(String.valueOf(tempFile.length()));']]
+    public String toJson() {
+        return new com.google.gson.Gson().toJson(this);
+    }
 }

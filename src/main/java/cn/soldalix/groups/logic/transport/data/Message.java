@@ -871,6 +871,10 @@ public class Message extends BaseData {
         this.createTime = createTime;
     }
 
+    public void setCreateTime(long createTime) {
+        this.createTime = String.valueOf(createTime);
+    }
+
     public String getFromUserAvatar() {
         return fromUserAvatar;
     }
@@ -1111,7 +1115,7 @@ public class Message extends BaseData {
     private java.util.List<cn.soldalix.groups.logic.transport.data.Recipient> recipients;
     private Long relationId;
     private String reply;
-    private String replyCount;
+    private int replyCount;
     private String replyId;
     private String schoolId;
     private long sendTime;
@@ -1351,7 +1355,7 @@ public class Message extends BaseData {
         return reply;
     }
 
-    public String getReplyCount() {
+    public int getReplyCount() {
         return replyCount;
     }
 
@@ -1630,7 +1634,113 @@ public class Message extends BaseData {
     public void setVersion(String version) {
         this.version = version;
     }
-    // OTHER toJson [['', 'intent.putExtra("text", l.get(0).toJson());']]
-    // OTHER #Extension [[None, 'Message.Extension ext = Message.Extension.parse(extension);']]
-    // OTHER fromJson [['String', 'Message message = Message.fromJson(content);']]
+    public String toJson() {
+        return new com.google.gson.Gson().toJson(this);
+    }
+    /**
+     * A message's extension JSON: the rewards given with it.
+     */
+    public static class Extension {
+        private java.util.List<RewardInfo> rewards;
+
+        private Integer senderRole;
+
+        /** Returns null for empty or broken JSON. */
+        public static Extension parse(String json) {
+            if (json == null || json.trim().length() == 0) {
+                return null;
+            }
+            try {
+                return new com.google.gson.Gson().fromJson(json, Extension.class);
+            } catch (com.google.gson.JsonParseException e) {
+                return null;
+            }
+        }
+
+        public java.util.List<RewardInfo> getRewards() {
+            return rewards;
+        }
+
+        public Integer getSenderRole() {
+            return senderRole;
+        }
+    }
+    public static Message fromJson(String json) {
+        if (json == null || json.trim().length() == 0) {
+            return null;
+        }
+        try {
+            return new com.google.gson.Gson().fromJson(json, Message.class);
+        } catch (com.google.gson.JsonParseException e) {
+            return null;
+        }
+    }
+
+    private String pullDirection;
+    private String data;
+    private String sourceType;
+
+    public String getPullDirection() {
+        return pullDirection;
+    }
+
+    public void setClientMsgId(String clientMsgId) {
+        this.clientMsgId = clientMsgId;
+    }
+
+    public void setData(String data) {
+        this.data = data;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    public void setSourceType(String sourceType) {
+        this.sourceType = sourceType;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+
+
+    private Long classId;
+
+    private String detail;
+
+    private String receiverFlag;
+
+    private String cTime;
+
+    private String mTime;
+
+    public Long getClassId() {
+        return classId;
+    }
+
+    public void setClassId(Long classId) {
+        this.classId = classId;
+    }
+
+    public String getDetail() {
+        return detail;
+    }
+
+    public void setDetail(String detail) {
+        this.detail = detail;
+    }
+
+    public void setReceiverFlag(String receiverFlag) {
+        this.receiverFlag = receiverFlag;
+    }
+
+    public void setCTime(String cTime) {
+        this.cTime = cTime;
+    }
+
+    public void setMTime(String mTime) {
+        this.mTime = mTime;
+    }
 }

@@ -46,6 +46,17 @@ public class MessageExtra {
     public void setFlag(String flag) {
         this.flag = flag;
     }
-    // OTHER fromJsonString [['String', 'MessageExtra messageExtra =MessageExtra.fromJsonString(extra);']]
-    // OTHER toJsonString [['', 'message.setExtra(messageExtra.toJsonString());']]
+    public static MessageExtra fromJsonString(String json) {
+        if (json == null || json.trim().length() == 0) {
+            return null;
+        }
+        try {
+            return new com.google.gson.Gson().fromJson(json, MessageExtra.class);
+        } catch (com.google.gson.JsonParseException e) {
+            return null;
+        }
+    }
+    public String toJsonString() {
+        return new com.google.gson.Gson().toJson(this);
+    }
 }

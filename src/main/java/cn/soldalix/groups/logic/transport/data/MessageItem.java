@@ -83,8 +83,12 @@ public class MessageItem {
         return content;
     }
 
-    public String getCreateTime() {
-        return createTime;
+    public long getCreateTime() {
+        try {
+            return createTime == null ? 0L : Long.parseLong(createTime);
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
     }
 
     public String getDescription() {
@@ -135,8 +139,12 @@ public class MessageItem {
         return sourceType;
     }
 
-    public String getStatus() {
-        return status;
+    public int getStatus() {
+        try {
+            return status == null ? 0 : Integer.parseInt(status);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public String getSubType() {

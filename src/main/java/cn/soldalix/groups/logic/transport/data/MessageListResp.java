@@ -111,8 +111,8 @@ public class MessageListResp extends BaseResp{
     public FileRef file;
 
     private String endSlot;
-    private String hasNext;
-    private String items;
+    private Integer hasNext;
+    private java.util.List<Message> items;
     private String pageCursor;
     private String pageNo;
     private Integer startFlag;
@@ -121,11 +121,11 @@ public class MessageListResp extends BaseResp{
         return endSlot;
     }
 
-    public String getHasNext() {
+    public Integer getHasNext() {
         return hasNext;
     }
 
-    public String getItems() {
+    public java.util.List<Message> getItems() {
         return items;
     }
 
@@ -140,5 +140,14 @@ public class MessageListResp extends BaseResp{
     public Integer getStartFlag() {
         return startFlag;
     }
-    // OTHER parse [['String', 'handleHistoryMessages(MessageListResp.parse(data));']]
+    public static MessageListResp parse(String json) {
+        if (json == null || json.trim().length() == 0) {
+            return null;
+        }
+        try {
+            return new com.google.gson.Gson().fromJson(json, MessageListResp.class);
+        } catch (com.google.gson.JsonParseException e) {
+            return null;
+        }
+    }
 }

@@ -141,4 +141,8 @@ public class MessageRequest {
     public void setUuid(String uuid) {
         this.uuid = uuid;
     }
+
+    public void setUserId(Long userId) {
+        this.userId = userId;
+    }
 }

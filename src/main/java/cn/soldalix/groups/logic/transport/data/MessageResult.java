@@ -1,13 +1,10 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * A reply that carries the server's message text, which the screens show when the reply
+ * reports an error.
  */
-public class MessageResult {
+public interface MessageResult {
 
-    private String message;
-
-    public String getMessage() {
-        return message;
-    }
+    String getMessage();
 }

@@ -173,7 +173,7 @@ public class MetaData extends BaseData {
     private String msgId;
     private String parentId;
     private String refId;
-    private int relatedId;
+    private Long relatedId;
     private String type;
     private String value;
     private String valueId;
@@ -212,7 +212,7 @@ public class MetaData extends BaseData {
         return refId;
     }
 
-    public int getRelatedId() {
+    public Long getRelatedId() {
         return relatedId;
     }
 
@@ -239,6 +239,20 @@ public class MetaData extends BaseData {
     public void setYear(String year) {
         this.year = year;
     }
-    // OTHER fromRecord [['MsgExtRecord', 'mLeaveTypeMeta = MetaData.fromRecord(record);']]
+    /**
+     * A setting kept locally as a message extension record: its key and value.
+     */
+    public static MetaData fromRecord(cn.soldalix.groups.logic.content.ContentQueries.MsgExtRecord record) {
+        MetaData data = new MetaData();
+        data.key = record.key;
+        data.obj = record.obj;
+        return data;
+    }
+
+    private String name;
+
+    public void setName(String name) {
+        this.name = name;
+    }
     // OTHER g [['', 'if (metaData != null && "0".equals(metaData.g())) {']]
 }

@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * A request for a terminal's display modes (school, category and the modes chosen).
  */
 public class ModeListReq {
 
@@ -51,5 +51,16 @@ public class ModeListReq {
 
     public void setModes(java.util.List<cn.soldalix.groups.logic.transport.data.ModeListReq.Mode> modes) {
         this.modes = modes;
+    }
+
+    private Long categoryId;
+    private Long schoolId;
+
+    public void setCategoryId(Long categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    public void setSchoolId(Long schoolId) {
+        this.schoolId = schoolId;
     }
 }

@@ -57,5 +57,20 @@ public class NamedTimeRange {
     }
 
 
-    // OTHER fromJson10 [['String', 'NamedTimeRange timeRange = NamedTimeRange.fromJson10(ex);']]
+    public static NamedTimeRange fromJson10(String json) {
+        if (json == null || json.trim().length() == 0) {
+            return null;
+        }
+        try {
+            return new com.google.gson.Gson().fromJson(json, NamedTimeRange.class);
+        } catch (com.google.gson.JsonParseException e) {
+            return null;
+        }
+    }
+
+    private String startTime;
+
+    public String getStartTime() {
+        return startTime;
+    }
 }

@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * The users online in a class.
  */
 public class OnlineUsersResp extends BaseResp {
 

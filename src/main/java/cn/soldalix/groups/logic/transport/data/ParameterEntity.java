@@ -175,5 +175,4 @@ public class ParameterEntity implements Parcelable {
     }
 
 
-    // OTHER newBuilder [['String,String,String,String', 'ParameterEntity entity1 = ParameterEntity.newBuilder(groupId, groupNumber, groupType, groupName)']]
 }

@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * The answer to a password request.
  */
 public class PasswordResp extends BaseResp {
 

@@ -34,6 +34,19 @@ public class PlaceListResp extends BaseResp implements Serializable {
      * is public state, separate from the values read as data.
      */
     public class PlaceData {
+
+        public int getCapacity() {
+            return count;
+        }
+
+        public String getStartTime() {
+            return start;
+        }
+
+        public String getEndTime() {
+            return end;
+        }
+
         private String start;
         private String end;
         private int count;
@@ -65,7 +78,9 @@ public class PlaceListResp extends BaseResp implements Serializable {
                     ", places=" + places +
                     '}';
         }
-    }
+
+
+}
     public class Places implements Serializable {
 
         private long placeId;

@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * Places a broadcast or reservation can use.
  */
 public class PlaceListResp2 extends BaseResp {
 
@@ -36,12 +36,12 @@ public class PlaceListResp2 extends BaseResp {
     public void setName(String name) {
         this.name = name;
     }
-    // OTHER #isChecked [[None, 'return place.isChecked;']]
+    public boolean isChecked;
 }
 
-    private String places;
+    private java.util.List<Place> places;
 
-    public String getPlaces() {
+    public java.util.List<Place> getPlaces() {
         return places;
     }
 }

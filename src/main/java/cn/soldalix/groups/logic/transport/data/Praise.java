@@ -41,7 +41,7 @@ public class Praise {
     public static Praise fromRelationInfo(GroupRelationInfo info, String type) {
         Praise praise = new Praise();
         praise.setName(info.getName());
-        praise.setUserId(info.getUserIdNumber());
+        praise.setRefId(info.getUserIdNumber());
         praise.setUserType(info.getUserType());
         praise.setAvatar(info.getAvatarUrl());
         praise.setType(type);
@@ -110,6 +110,10 @@ public class Praise {
 
     public void setRefId(String refId) {
         this.refId = refId;
+    }
+
+    public void setRefId(Long refId) {
+        this.refId = refId == null ? null : String.valueOf(refId);
     }
 
     public String getStatus() {

@@ -244,13 +244,35 @@ public class Praxis {
     public String getResultId() {
         return resultId;
     }
-    // OTHER fromJson16 [['String', 'Praxis praxis = Praxis.fromJson16(extensionType);']]
-    // OTHER parse [['String', 'if (Praxis.parse(text) == null) {']]
+    public static Praxis fromJson16(String json) {
+        if (json == null || json.trim().length() == 0) {
+            return null;
+        }
+        try {
+            return new com.google.gson.Gson().fromJson(json, Praxis.class);
+        } catch (com.google.gson.JsonParseException e) {
+            return null;
+        }
+    }
+    public static Praxis parse(String json) {
+        if (json == null || json.trim().length() == 0) {
+            return null;
+        }
+        try {
+            return new com.google.gson.Gson().fromJson(json, Praxis.class);
+        } catch (com.google.gson.JsonParseException e) {
+            return null;
+        }
+    }
+    public String toJson39() {
+        return new com.google.gson.Gson().toJson(this);
+    }
+
+
     // OTHER h [['', 'if (praxis.h() != null && !praxis.h().isEmpty()) {']]
-    // OTHER i [['', 'joinFlag = praxis.i();']]
+    // OTHER circleCrop [['', 'joinFlag = praxis.circleCrop();']]
     // OTHER a [['', 'praxis.c(praxisResult.a());']]
     // OTHER b [['long', 'praxis.b(Long.parseLong(msgId));']]
     // OTHER d [['String', 'praxis.d("1073");//提交答案类型']]
     // OTHER q [['', 'praxis.q(), getUserId2());']]
-    // OTHER toJson39 [['', 'message.setExtensionType(praxis.toJson39());']]
 }

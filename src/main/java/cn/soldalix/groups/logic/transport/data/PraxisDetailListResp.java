@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * The details of praxis answers; the reply is cached as it comes.
  */
 public class PraxisDetailListResp extends BaseResp {
 

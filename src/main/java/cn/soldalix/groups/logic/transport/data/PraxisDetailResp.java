@@ -8,5 +8,4 @@ public class PraxisDetailResp extends BaseResp {
     }
 
 
-    // OTHER a [['', 'showPraxis(resp.a());']]
 }

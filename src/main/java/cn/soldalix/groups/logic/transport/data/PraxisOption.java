@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * An option of a praxis question.
  */
 public class PraxisOption {
 

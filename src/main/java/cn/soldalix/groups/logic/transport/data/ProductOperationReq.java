@@ -114,5 +114,7 @@ public class ProductOperationReq {
     public void setScrap(cn.soldalix.groups.logic.transport.data.ProductOperationReq.ProductOperation scrap) {
         this.scrap = scrap;
     }
-    // OTHER toJson64 [['', 'msg.setMsgJson(req.toJson64());']]
+    public String toJson64() {
+        return new com.google.gson.Gson().toJson(this);
+    }
 }

@@ -246,7 +246,7 @@ public class Question {
             return _TitleCache;
         }
         if (title != null) {
-            _TitleCache = Utility.stripTrailingEmptyParagraphs(title);
+            _TitleCache = Utility.trimTrailingEmptyParagraphs(title);
             return _TitleCache;
         }
         return title;
@@ -449,9 +449,26 @@ public class Question {
     public boolean isAnswer() {
         return answer != null;
     }
-    // OTHER fromJson [['String', 'Question question = Question.fromJson(content);']]
-    // OTHER toJson41 [['', 'message.setExtensionType(question.toJson41());']]
-    // OTHER toJsonString [['', 'String json = question.toJsonString();']]
+    public static Question fromJson(String json) {
+        if (json == null || json.trim().length() == 0) {
+            return null;
+        }
+        try {
+            return new com.google.gson.Gson().fromJson(json, Question.class);
+        } catch (com.google.gson.JsonParseException e) {
+            return null;
+        }
+    }
+    public String toJson41() {
+        return new com.google.gson.Gson().toJson(this);
+    }
+    public String toJsonString() {
+        return new com.google.gson.Gson().toJson(this);
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
     // OTHER l [['', 'String type = currentPraxis.l();']]
     // OTHER m [['', 'if (StringUtils.isEmpty(currentPraxis.m()) && !"16".contains(type) && !"17".contains(type)) {']]
     // OTHER h [['', 'if (StringUtils.isEmpty(currentPraxis.h())) {']]

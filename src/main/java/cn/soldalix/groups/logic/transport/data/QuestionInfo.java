@@ -44,6 +44,15 @@ public class QuestionInfo extends BaseResp {
      * below decide where null becomes 0 or false.
      */
     public static class Question {
+
+        public void setRefId(String refId) {
+            this.refId = refId;
+        }
+
+        public void setType(Integer type) {
+            this.type = type;
+        }
+
         public Long targetId;
         private Long id;
         private String userId;
@@ -193,7 +202,83 @@ public class QuestionInfo extends BaseResp {
                 return null;
             }
         }
+
+    private Boolean chartEnabled;
+    private Integer count;
+    private String refId;
+    private boolean showPercent;
+    private boolean showResult;
+    private String subTitle;
+    private Integer type;
+    private boolean closed;
+    private boolean multiSelect;
+    private boolean readOnly;
+    private boolean special;
+
+    public Boolean getChartEnabled() {
+        return chartEnabled;
     }
+
+    public Integer getCount() {
+        return count;
+    }
+
+    public String getEndTime() {
+        return expirationDate;
+    }
+
+    public java.util.List<cn.soldalix.groups.logic.transport.data.QuestionInfo.QuestionItem> getItems() {
+        return questions;
+    }
+
+    public void setItems(java.util.List<cn.soldalix.groups.logic.transport.data.QuestionInfo.QuestionItem> items) {
+        this.questions = items;
+    }
+
+    public java.util.List<cn.soldalix.groups.logic.transport.data.QuestionInfo.QuestionItem> getQuestionItems() {
+        return questions;
+    }
+
+    public String getRefId() {
+        return refId;
+    }
+
+    public boolean getShowPercent() {
+        return showPercent;
+    }
+
+    public boolean getShowResult() {
+        return showResult;
+    }
+
+    public boolean isShowResult() {
+        return showResult;
+    }
+
+    public String getSubTitle() {
+        return subTitle;
+    }
+
+    public Integer getType() {
+        return type;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    public boolean isMultiSelect() {
+        return multiSelect;
+    }
+
+    public boolean isReadOnly() {
+        return readOnly;
+    }
+
+    public boolean isSpecial() {
+        return special;
+    }
+}
 
     /**
      * A single question within a questionnaire. Its options and medias lists are null unless
@@ -620,18 +705,81 @@ public class QuestionInfo extends BaseResp {
         }
     }
 
-    private cn.soldalix.groups.logic.transport.data.Question question;
+    private Question question;
 
-    public cn.soldalix.groups.logic.transport.data.Question getQuestion() {
+    public Question getQuestion() {
         return question;
     }
 
-    public void setQuestion(cn.soldalix.groups.logic.transport.data.Question question) {
+    public void setQuestion(Question question) {
         this.question = question;
     }
-    // OTHER #QuestionGroup [[None, 'QuestionInfo.QuestionGroup questionGroup = QuestionInfo.QuestionGroup.fromJson(json);']]
-    // OTHER #QuestionType [[None, 'QuestionInfo.QuestionType mExtensionQuestion = QuestionInfo.QuestionType.parse(mExtension);']]
-    // OTHER #OptionInfo [[None, 'option = QuestionInfo.OptionInfo.parse(optionString);']]
+    /**
+     * A titled group of questions (a data-collection form), sent as JSON.
+     */
+    public static class QuestionGroup {
+        private String title;
+        private String type;
+        private List<QuestionItem> items;
+
+        /** Returns null when the JSON does not parse. */
+        public static QuestionGroup fromJson(String json) {
+            try {
+                return GsonUtil.getGson().fromJson(json, QuestionGroup.class);
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public void setType(String type) {
+            this.type = type;
+        }
+
+        public List<QuestionItem> getItems() {
+            return items;
+        }
+
+        public void setItems(List<QuestionItem> items) {
+            this.items = items;
+        }
+    }
+
+    /**
+     * An answer option being edited: its text and media, passed between screens as JSON.
+     */
+    public static class OptionInfo {
+        private String text;
+        private List<Media> medias;
+
+        /** Returns null when the JSON does not parse. */
+        public static OptionInfo parse(String json) {
+            try {
+                return GsonUtil.getGson().fromJson(json, OptionInfo.class);
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        public String toJson() {
+            return GsonUtil.getGson().toJson(this);
+        }
+
+        public String getText() {
+            return text;
+        }
+
+        public List<Media> getMedias() {
+            return medias;
+        }
+    }
 
     /**
      * A questionnaire or answer sheet as a publish screen builds it: title, explanation,

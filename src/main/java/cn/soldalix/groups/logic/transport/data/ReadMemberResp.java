@@ -58,14 +58,14 @@ public class ReadMemberResp extends BaseResp {
         }
     }
 
-    private String members;
-    private String questionMembers;
+    private java.util.ArrayList<MemberInfo> members;
+    private java.util.ArrayList<MemberInfo> questionMembers;
 
-    public String getMembers() {
+    public java.util.ArrayList<MemberInfo> getMembers() {
         return members;
     }
 
-    public String getQuestionMembers() {
+    public java.util.ArrayList<MemberInfo> getQuestionMembers() {
         return questionMembers;
     }
 }

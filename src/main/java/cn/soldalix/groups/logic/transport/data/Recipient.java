@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * A recipient of a message.
  */
 public class Recipient {
 
@@ -29,5 +29,11 @@ public class Recipient {
 
     public void setUserId(Long userId) {
         this.userId = userId;
+    }
+
+    private String avatar;
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
     }
 }

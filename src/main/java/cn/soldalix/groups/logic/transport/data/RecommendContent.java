@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * The content of a recommendation message: its targets.
  */
 public class RecommendContent {
 

@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * A recommendation attached to a message.
  */
 public class RecommendInfo {
 

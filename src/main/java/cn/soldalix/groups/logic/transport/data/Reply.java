@@ -386,7 +386,26 @@ public class Reply extends BaseData {
     public void setUuid(String uuid) {
         this.uuid = uuid;
     }
-    // OTHER fromJson [['String', 'Reply r = Reply.fromJson(reply);']]
-    // OTHER #ts [[None, 'helper.setText(R.id.create_time_tv, StringUtils.safeString(DateUtils.formatTime(mContext, item.ts)));']]
-    // OTHER #isQuery [[None, 'helper.setGone(R.id.is_ask_tv, Utility.toBoolean(item.isQuery,false));']]
+    public static Reply fromJson(String json) {
+        if (json == null || json.trim().length() == 0) {
+            return null;
+        }
+        try {
+            return new com.google.gson.Gson().fromJson(json, Reply.class);
+        } catch (com.google.gson.JsonParseException e) {
+            return null;
+        }
+    }
+    public Long ts;
+    public String isQuery;
+
+    private String clientInfo;
+
+    public Long getMsgId() {
+        return msgId;
+    }
+
+    public void setClientInfo(String clientInfo) {
+        this.clientInfo = clientInfo;
+    }
 }

@@ -26,4 +26,19 @@ public class ReplyListResp extends BaseResp {
 
     private Integer hasNextPage;
     private Integer currentPage;
+
+    private String hasMore;
+    private String pageNo;
+
+    public String getHasMore() {
+        return hasMore;
+    }
+
+    public String getPageNo() {
+        return pageNo;
+    }
+
+    public List<Reply> getReplies() {
+        return replies;
+    }
 }

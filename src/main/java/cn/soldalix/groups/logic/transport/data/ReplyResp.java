@@ -1,19 +1,19 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * The replies of a message, one page at a time.
  */
 public class ReplyResp extends BaseResp {
 
     private Integer loadFlag;
-    private String nextCursor;
+    private Integer nextCursor;
     private java.util.List<cn.soldalix.groups.logic.transport.data.Reply> replies;
 
     public Integer getLoadFlag() {
         return loadFlag;
     }
 
-    public String getNextCursor() {
+    public Integer getNextCursor() {
         return nextCursor;
     }
 

@@ -4,18 +4,15 @@ import com.google.gson.JsonObject;
 
 import java.util.List;
 
-import cn.soldalix.groups.logic.transport.data.vc.report.StationListResp;
-
 /**
- * A report of a notice: its table (titles and rows), or the tables of several groups, the report
- * pages it splits into, and the stations it covers.
+ * A report of a notice: its table (titles and rows), or the tables of several groups, and the
+ * report pages it splits into.
  */
 public class ReportDetailResponse extends BaseResp {
 
     private ReportDetailData reportData;
     private List<ReportDetailData> dataList;
     private List<RopeReportRecord> records;
-    private List<StationListResp.Station> stations;
 
     public ReportDetailData getReportData() {
         return reportData;
@@ -27,10 +24,6 @@ public class ReportDetailResponse extends BaseResp {
 
     public List<RopeReportRecord> getRecords() {
         return records;
-    }
-
-    public List<StationListResp.Station> getStations() {
-        return stations;
     }
 
     /**

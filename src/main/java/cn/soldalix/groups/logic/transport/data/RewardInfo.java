@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * A reward given with a message and its review state.
  */
 public class RewardInfo {
 

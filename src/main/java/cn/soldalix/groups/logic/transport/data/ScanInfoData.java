@@ -161,6 +161,6 @@ public class ScanInfoData implements Serializable {
     public void setTeacherId(String teacherId) {
         this.teacherId = teacherId;
     }
-    // OTHER #signTime [[None, 'mDoorRequest.checkOpenDoor(null, mScanInfoData.getTerminalType(), getUserId(), mScanInfoData.getClientId(), mScanInfoData.signTime, "3".equals(mScanInfoData.scanType), this);']]
-    // OTHER #scanType [[None, 'mDoorRequest.checkOpenDoor(null, mScanInfoData.getTerminalType(), getUserId(), mScanInfoData.getClientId(), mScanInfoData.signTime, "3".equals(mScanInfoData.scanType), this);']]
+    public String signTime;
+    public String scanType;
 }

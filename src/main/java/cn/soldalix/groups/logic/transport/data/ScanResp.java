@@ -7,6 +7,34 @@ import java.util.List;
 
 public class ScanResp extends BaseResp {
 
+    /**
+     * What a scanned code stands for: a title, and the person or item with its name, number
+     * and avatar.
+     */
+    public static class ResultItem {
+        private String title;
+        private String name;
+        private String number;
+        private String avatar;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getNumber() {
+            return number;
+        }
+
+        public String getAvatar() {
+            return avatar;
+        }
+    }
+
+
     public List<CategoryResp.Category> getCategories() {
         return categories;
     }

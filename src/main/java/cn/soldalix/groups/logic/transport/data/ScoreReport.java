@@ -113,7 +113,32 @@ public class ScoreReport extends BaseResp {
         public String getScoreType() {
             return scoreType;
         }
+
+    private String categoryName;
+    private String evaluateId;
+    private String itemId;
+    private String scoreText;
+
+    public String getCategoryName() {
+        return categoryName;
     }
+
+    public String getEvaluateId() {
+        return evaluateId;
+    }
+
+    public String getItemId() {
+        return itemId;
+    }
+
+    public int getScore() {
+        return score;
+    }
+
+    public String getScoreText() {
+        return scoreText;
+    }
+}
 
     /**
      * Score row that reuses the member fields of ReadMemberResp.MemberInfo and adds its own name,

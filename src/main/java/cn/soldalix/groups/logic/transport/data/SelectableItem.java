@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * An item a user can pick in a visibility or range selection, passed between screens as JSON.
  */
 public class SelectableItem {
 
@@ -82,5 +82,9 @@ public class SelectableItem {
     }
     public String toJson() {
         return new com.google.gson.Gson().toJson(this);
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 }

@@ -10,13 +10,13 @@ public class SelectableParam{
     public String reportType;
     public Integer postion;
     public Boolean isSelect;
-    private ReportData5.ReportTab.ReportTabParams params;
+    private ReportData.ReportTab.ReportTabParams params;
 
-    public ReportData5.ReportTab.ReportTabParams getParams() {
+    public ReportData.ReportTab.ReportTabParams getParams() {
         return params;
     }
 
-    public void setParams(ReportData5.ReportTab.ReportTabParams params) {
+    public void setParams(ReportData.ReportTab.ReportTabParams params) {
         this.params = params;
     }
 

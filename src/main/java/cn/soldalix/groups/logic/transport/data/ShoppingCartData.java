@@ -688,5 +688,7 @@ public class ShoppingCartData extends BaseResp {
     public java.util.List<ShoppingCartData.GoodsItem> getItems() {
         return items;
     }
-    // OTHER toJsonString [['', 'startActivityForResult(GoodsOrder.createIntent(getActivity(), data.toJsonString()),']]
+    public String toJsonString() {
+        return new com.google.gson.Gson().toJson(this);
+    }
 }

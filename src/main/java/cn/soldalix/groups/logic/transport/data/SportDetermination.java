@@ -29,6 +29,22 @@ public class SportDetermination extends BaseResp {
      */
     public class SportDeterminationTask {
 
+        /**
+         * The count of persons ready.
+         */
+        public Long getPersonCount() {
+            return readyCount;
+        }
+
+        public String getName() {
+            return terminalName;
+        }
+
+        public List<SportDeterminationUser> getUsers() {
+            return determinationUsers;
+        }
+
+
         private Long id;
         private Long msgId;
         private Long readyCount;
@@ -94,7 +110,9 @@ public class SportDetermination extends BaseResp {
         public List<SportDeterminationUser> getDeterminationUsers() {
             return determinationUsers;
         }
-    }
+
+
+}
 
     /**
      * One participant's readings within a session.

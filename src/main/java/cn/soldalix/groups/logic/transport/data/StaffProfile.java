@@ -357,6 +357,10 @@ public class StaffProfile extends BaseResp {
     public void setTypeMembers(java.util.ArrayList<cn.soldalix.groups.logic.transport.data.StaffProfile.StaffMember> typeMembers) {
         this.typeMembers = typeMembers;
     }
-    // OTHER toMemberJson [['', 'String m = staffProfile.toMemberJson();']]
-    // OTHER toJson51 [['', 'String data = profile.toJson51();']]
+    public String toMemberJson() {
+        return new com.google.gson.Gson().toJson(this);
+    }
+    public String toJson51() {
+        return new com.google.gson.Gson().toJson(this);
+    }
 }

@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * Tells the tabs which of them to show.
  */
 public class TabVisibilityEvent {
 

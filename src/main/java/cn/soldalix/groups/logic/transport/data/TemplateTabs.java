@@ -17,7 +17,7 @@ public class TemplateTabs extends BaseResp{
             public String id;
             public String groupId;
             public String status;
-            public ReportData5.ReportTab.ReportTabParams params;
+            public ReportData.ReportTab.ReportTabParams params;
             public String createTime;
             public String modifyTime;
             /**

@@ -64,5 +64,5 @@ public class TerminalResp extends BaseResp {
     }
 
 
-    // OTHER #terminal [[None, 'param.terminal = info;']]
+    public TerminalInfo terminal;
 }

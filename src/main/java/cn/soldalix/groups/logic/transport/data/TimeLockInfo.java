@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * A time lock setting of a device, kept as JSON.
  */
 public class TimeLockInfo {
 

@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * A login token with its owner and expiry.
  */
 public class TokenInfo {
 

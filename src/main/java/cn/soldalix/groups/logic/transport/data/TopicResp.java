@@ -19,5 +19,11 @@ public class TopicResp extends BaseResp {
         public String getTopic() {
             return topic;
         }
+
+    private String id;
+
+    public String getId() {
+        return id;
     }
+}
 }

@@ -316,6 +316,10 @@ public class UsageStatistics implements Cloneable {
     public void setWebSiteId(Long webSiteId) {
         this.webSiteId = webSiteId;
     }
-    // OTHER toJson21 [['', 'm.setMsgJson(deployInfo.toJson21());']]
-    // OTHER serialize [['', 'message.setData(statistics.serialize());']]
+    public String toJson21() {
+        return new com.google.gson.Gson().toJson(this);
+    }
+    public String serialize() {
+        return new com.google.gson.Gson().toJson(this);
+    }
 }

@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * A user's information.
  */
 public class UserInfoResp extends BaseResp {
 

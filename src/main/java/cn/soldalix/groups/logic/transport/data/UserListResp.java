@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * The user list of a group; the reply is cached as it comes.
  */
 public class UserListResp extends BaseResp {
 

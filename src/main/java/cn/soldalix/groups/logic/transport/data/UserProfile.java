@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * A user's profile as the profile screens show it.
  */
 public class UserProfile {
 

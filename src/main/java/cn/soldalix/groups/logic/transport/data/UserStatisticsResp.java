@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * Usage statistics of the users of a group.
  */
 public class UserStatisticsResp extends BaseResp {
 

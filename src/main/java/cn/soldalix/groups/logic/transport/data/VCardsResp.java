@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * The smart cards of a school or user.
  */
 public class VCardsResp extends BaseResp {
 
@@ -10,7 +10,7 @@ public class VCardsResp extends BaseResp {
     private String balance;
     private String cardId;
     private java.util.List<cn.soldalix.groups.logic.transport.data.VCardsResp.Card> cards;
-    private String id;
+    private Long id;
     private Long schoolId;
     private String status;
     private String userId;
@@ -28,7 +28,7 @@ public class VCardsResp extends BaseResp {
         return cards;
     }
 
-    public String getId() {
+    public Long getId() {
         return id;
     }
 
@@ -57,9 +57,9 @@ public class VCardsResp extends BaseResp {
     }
 }
 
-    private String cards;
+    private java.util.List<Card> cards;
 
-    public String getCards() {
+    public java.util.List<Card> getCards() {
         return cards;
     }
 }

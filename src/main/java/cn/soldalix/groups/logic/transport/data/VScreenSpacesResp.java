@@ -1,68 +1,69 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * TODO
+ * The screen spaces of a school: screens grouped by category.
  */
 public class VScreenSpacesResp extends BaseResp {
 
-    public static class Category {
+    /**
+     * A screen category of a school (passed between screens as an extra).
+     */
+    public static class Category implements java.io.Serializable {
+        private Long id;
+        private String name;
+        private String logo;
+        private String groupId;
+        private Long schoolId;
+        private String status;
 
-    private String groupId;
-    private String id;
-    private String logo;
-    private String name;
-    private Long schoolId;
-    private String score;
-    private String status;
+        public Long getId() {
+            return id;
+        }
 
-    public String getGroupId() {
-        return groupId;
+        public void setId(Long id) {
+            this.id = id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public String getLogo() {
+            return logo;
+        }
+
+        public String getGroupId() {
+            return groupId;
+        }
+
+        public void setGroupId(String groupId) {
+            this.groupId = groupId;
+        }
+
+        public Long getSchoolId() {
+            return schoolId;
+        }
+
+        public void setSchoolId(Long schoolId) {
+            this.schoolId = schoolId;
+        }
+
+        public void setStatus(String status) {
+            this.status = status;
+        }
     }
-
-    public void setGroupId(String groupId) {
-        this.groupId = groupId;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getLogo() {
-        return logo;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public Long getSchoolId() {
-        return schoolId;
-    }
-
-    public void setSchoolId(Long schoolId) {
-        this.schoolId = schoolId;
-    }
-
-    public void setScore(String score) {
-        this.score = score;
-    }
-
-    public void setStatus(String status) {
-        this.status = status;
-    }
-}
 
     public static class Screen {
 
     private String categoryId;
     private String categoryName;
     private String extension;
-    private String id;
-    private String placeId;
+    private Long id;
+    private Long placeId;
     private String placeName;
     private String serialNumber;
 
@@ -78,11 +79,11 @@ public class VScreenSpacesResp extends BaseResp {
         return extension;
     }
 
-    public String getId() {
+    public Long getId() {
         return id;
     }
 
-    public String getPlaceId() {
+    public Long getPlaceId() {
         return placeId;
     }
 

@@ -48,10 +48,10 @@ public class VVisionResp extends BaseResp {
     public List<Device> devices;
 
     /**网页代码*/
-    public TemplateResp.Template template;
+    public TemplatePage.Template template;
 
     /**网页集合*/
-    public List<TemplateResp.Template> templates;
+    public List<TemplatePage.Template> templates;
 
     /**科目 时间 title*/
     public List<TimeSlot> datas;

@@ -7,7 +7,7 @@ import cn.soldalix.architecture.cloud_classroom.CcrDoodleViewBlock;
 import cn.soldalix.groups.logic.ClientIdUtils;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.utils.GsonHolder;
-import cn.soldalix.groups.utils.Logger;
+import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.ObjectUtils;
 import cn.soldalix.groups.utils.StringUtils;
 
@@ -97,7 +97,7 @@ public class VideoMeetingInfo extends CommonResp {
             Boolean old = isOnline;
             isOnline = online;
             if (!ObjectUtils.Equality.isEqual(old, isOnline)) {
-                Logger.debug(TAG_MLIVE_USER, (userName + userId + ": " + old + "=>" + isOnline));
+                FileLogger.debug(TAG_MLIVE_USER, (userName + userId + ": " + old + "=>" + isOnline));
             }
         }
 
@@ -256,7 +256,7 @@ public class VideoMeetingInfo extends CommonResp {
             boolean old = mMateUiStatus.camera;
             mMateUiStatus.camera = camera;
             if (!ObjectUtils.Equality.isEqual(Boolean.valueOf(old), Boolean.valueOf(camera))) {
-                Logger.debug(TAG_MLIVE_USER_CAMERA, (userName + userId + ": " + old + "=>" + camera));
+                FileLogger.debug(TAG_MLIVE_USER_CAMERA, (userName + userId + ": " + old + "=>" + camera));
             }
         }
 
@@ -265,7 +265,7 @@ public class VideoMeetingInfo extends CommonResp {
             boolean old = mMateUiStatus.mic;
             mMateUiStatus.mic = mic;
             if (!ObjectUtils.Equality.isEqual(Boolean.valueOf(old), Boolean.valueOf(mic))) {
-                Logger.debug(TAG_MLIVE_USER_MIC, (userName + userId + ": " + old + "=>" + mic));
+                FileLogger.debug(TAG_MLIVE_USER_MIC, (userName + userId + ": " + old + "=>" + mic));
             }
         }
 
@@ -496,7 +496,7 @@ public class VideoMeetingInfo extends CommonResp {
         }
 
         public static RoomMessage parseJson(String json) {
-            Logger.debug("hhh", "Json:" + json);
+            FileLogger.debug("hhh", "Json:" + json);
             return GsonHolder.getGson().fromJson(json, RoomMessage.class);
         }
 

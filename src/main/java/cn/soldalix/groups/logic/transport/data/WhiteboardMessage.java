@@ -89,6 +89,13 @@ public class WhiteboardMessage {
      * Question state broadcast on the board.
      */
     public static class Question {
+
+        private String answerJson;
+
+        public String getAnswerJson() {
+            return answerJson;
+        }
+
         private Integer index;
         private String isPublic;
         private String answers;
@@ -120,7 +127,13 @@ public class WhiteboardMessage {
         public void setUrl(String url) {
             this.url = url;
         }
+
+    private Integer position;
+
+    public Integer getPosition() {
+        return position;
     }
+}
 
     public void setQuestion(Question question) {
         this.question = question;
@@ -469,7 +482,7 @@ public class WhiteboardMessage {
     private String classId;
     private String data;
     private String fromCreator;
-    private String height;
+    private int height;
     private String modeType;
     private String pushId;
     private String width;
@@ -494,7 +507,7 @@ public class WhiteboardMessage {
         return fromCreator;
     }
 
-    public String getHeight() {
+    public int getHeight() {
         return height;
     }
 
@@ -516,5 +529,16 @@ public class WhiteboardMessage {
 
     public String getWidth() {
         return width;
+    }
+
+    private String name;
+    private String mediaJson;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setMediaJson(String mediaJson) {
+        this.mediaJson = mediaJson;
     }
 }

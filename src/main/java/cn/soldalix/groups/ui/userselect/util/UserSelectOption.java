@@ -124,7 +124,7 @@ public class UserSelectOption implements Parcelable {
      */
     public List<GroupRelationInfo> getMembers() {
         if (StringUtils.isNotBlank(membersJson)) {
-            return Utility.fromJsonList(membersJson, GroupRelationInfo.class);
+            return Utility.parseJsonList(membersJson, GroupRelationInfo.class);
         }
 
         return null;

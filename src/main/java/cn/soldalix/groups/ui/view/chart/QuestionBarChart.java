@@ -42,7 +42,7 @@ public class QuestionBarChart extends BarChart implements QuestionChart {
      * path gets the same setup.
      */
     private void initChart() {
-        getDescription().c(false);
+        getDescription().setEnabled(false);
         setMaxVisibleValueCount(60);
 
         // scaling can now only be done on x- and y-axis separately
@@ -54,12 +54,12 @@ public class QuestionBarChart extends BarChart implements QuestionChart {
 
         XAxis xAxis = getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.a(false);
+        xAxis.setDrawGridLines(false);
         YAxis left = getAxisLeft();
-        left.a(false);
+        left.setDrawGridLines(false);
 
-        a(1500);
-        getLegend().c(false);
+        animateY(1500);
+        getLegend().setEnabled(false);
 
         // Seeds four sample bars with heights 0, 10, 20 and 30 so the chart has data before
         // setDatas runs; setDatas replaces them.
@@ -75,7 +75,7 @@ public class QuestionBarChart extends BarChart implements QuestionChart {
         XAxis xl = getXAxis();
         // A one-unit step means each integer x gets its own label, which ListAxisFormatter maps to
         // an option index.
-        xl.a(1.0f);
+        xl.setGranularity(1.0f);
         xl.setPosition(XAxis.XAxisPosition.BOTTOM);
     }
 

@@ -40,7 +40,7 @@ public class QuestionPieChart extends PieChart implements QuestionChart {
         Description description = new Description();
         description.setText("");
         setDescription(description);
-        getLegend().c(false);
+        getLegend().setEnabled(false);
 
         // Zero radii give a solid pie with no centre hole or ring.
         setHoleRadius(0f);
@@ -61,17 +61,17 @@ public class QuestionPieChart extends PieChart implements QuestionChart {
         // initChart shows instead of an empty pie.
         if(entries.size() == 0) {
             setData(null);
-            h();
+            notifyDataSetChanged();
             invalidate();
             return;
         }
 
         PieDataSet dataSet = new PieDataSet(entries, "");
         PieData data = new PieData();
-        data.a(true);
+        data.setDrawValues(true);
         dataSet.setColors(ChartColors.getColors());
 
-        data.a(dataSet);
+        data.setDataSet(dataSet);
 
         setData(data);
         invalidate();

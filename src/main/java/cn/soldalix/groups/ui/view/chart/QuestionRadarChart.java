@@ -53,30 +53,30 @@ public class QuestionRadarChart extends RadarChart implements QuestionChart {
         // The font asset is loaded on every construction and shared by the axis labels and value
         // text.
         typeface = Typeface.createFromAsset(getContext().getAssets(), "OpenSans-Light.ttf");
-        getDescription().c(false);
+        getDescription().setEnabled(false);
         setWebLineWidth(1f);
         setWebColor(Color.LTGRAY);
         setWebLineWidthInner(1f);
         setWebColorInner(Color.LTGRAY);
         setWebAlpha(100);
 
-        getLegend().c(false);
+        getLegend().setEnabled(false);
 
-        a(1400, 1400, Easing.d);
+        animateXY(1400, 1400, Easing.EaseInOutQuad);
 
         //设置样式
         XAxis xAxis = getXAxis();
         xAxis.setTypeface(typeface);
-        xAxis.g(9f);
-        xAxis.f(0f);
-        xAxis.e(0f);
-        xAxis.c(Color.BLACK);
+        xAxis.setTextSize(9f);
+        xAxis.setYOffset(0f);
+        xAxis.setXOffset(0f);
+        xAxis.setTextColor(Color.BLACK);
 
         YAxis yAxis = getYAxis();
         yAxis.setTypeface(typeface);
-        yAxis.g(9f);
-        yAxis.b(0f);
-        yAxis.b(false);
+        yAxis.setTextSize(9f);
+        yAxis.setAxisMinimum(0f);
+        yAxis.setDrawLabels(false);
 
         // The marker is bound to this chart so it can position itself over the selected point.
         MarkerView mv = new RadarMarkerView(getContext(), R.layout.radar_markerview);
@@ -114,19 +114,19 @@ public class QuestionRadarChart extends RadarChart implements QuestionChart {
 
         RadarDataSet set1 = new RadarDataSet(yVals, "");
         // Only the first palette color is used because there is a single data set.
-        set1.c(ChartColors.getColors().get(0).intValue());
-        set1.h(ChartColors.getColors().get(0).intValue());
+        set1.setColor(ChartColors.getColors().get(0).intValue());
+        set1.setFillColor(ChartColors.getColors().get(0).intValue());
         //是否显示颜色填充区域
-        set1.b(true);
-        set1.i(180);
-        set1.c(2f);
-        set1.f(true);
-        set1.e(false);
+        set1.setDrawFilled(true);
+        set1.setFillAlpha(180);
+        set1.setLineWidth(2f);
+        set1.setDrawHighlightCircleEnabled(true);
+        set1.setDrawHighlightIndicators(false);
 
         RadarData data = new RadarData(set1);
-        data.a(8f);
-        data.a(false);
-        data.b(Color.BLACK);
+        data.setValueTextSize(8f);
+        data.setDrawValues(false);
+        data.setValueTextColor(Color.BLACK);
         data.setValueTypeface(typeface);
 
         // set data
@@ -167,7 +167,7 @@ public class QuestionRadarChart extends RadarChart implements QuestionChart {
          */
         @Override
         public void refreshContent(Entry e, Highlight highlight) {
-            contentView.setText(valueFormat.format(e.b()));
+            contentView.setText(valueFormat.format(e.getY()));
 
             super.refreshContent(e, highlight);
         }

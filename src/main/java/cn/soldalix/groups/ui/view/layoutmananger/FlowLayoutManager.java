@@ -8,7 +8,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FlowLayoutManager extends RecyclerView.g {
+public class FlowLayoutManager extends RecyclerView.LayoutManager {
 
     private static final String TAG = FlowLayoutManager.class.getSimpleName();
 
@@ -33,16 +33,16 @@ public class FlowLayoutManager extends RecyclerView.g {
     private SparseArray<Rect> rectCache = new SparseArray<>();
 
     public FlowLayoutManager() {
-        c(true);
+        setAutoMeasureEnabled(true);
     }
 
     @Override
-    public RecyclerView.LayoutParams a() {
+    public RecyclerView.LayoutParams generateDefaultLayoutParams() {
         return new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
-    public boolean f() {
+    public boolean canScrollVertically() {
         return true;
     }
 
@@ -55,7 +55,7 @@ public class FlowLayoutManager extends RecyclerView.g {
      * example, offset 0, totalHeight 500, usable 300 and dy 250 give 200.
      */
     @Override
-    public int b(int dy, RecyclerView.m recycler,
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler,
                      RecyclerView.State state) {
         int willScroll = dy;
         int delta = verticalOffset + willScroll;
@@ -66,7 +66,7 @@ public class FlowLayoutManager extends RecyclerView.g {
         }
 
         verticalOffset += willScroll;
-        k(-willScroll);
+        offsetChildrenVertical(-willScroll);
         layoutVisibleItems(recycler, state);
 
         return willScroll;
@@ -74,15 +74,15 @@ public class FlowLayoutManager extends RecyclerView.g {
 
     /**
      * Lines overlapping the visible window are placed at their cached rect shifted up by
-     * verticalOffset. Lines outside it are passed to a(child, recycler) instead.
+     * verticalOffset. Lines outside it are passed to removeAndRecycleView(child, recycler) instead.
      */
-    private void layoutVisibleItems(RecyclerView.m recycler,
+    private void layoutVisibleItems(RecyclerView.Recycler recycler,
                                          RecyclerView.State state) {
-        if (state.a()) {
+        if (state.isPreLayout()) {
             return;
         }
-        Rect parentRect = new Rect(D(), E() + verticalOffset,
-                B() - F(), verticalOffset + (C() - G()));
+        Rect parentRect = new Rect(getPaddingLeft(), getPaddingTop() + verticalOffset,
+                getWidth() - getPaddingRight(), verticalOffset + (getHeight() - getPaddingBottom()));
 
         for (int i = 0; i < lines.size(); i++) {
             Line temp = lines.get(i);
@@ -93,15 +93,15 @@ public class FlowLayoutManager extends RecyclerView.g {
                 List<Item> items = temp.items;
                 for (int j = 0; j < items.size(); j++) {
                     View child = items.get(j).view;
-                    a(child, 0, 0);
-                    b(child);
-                    a(child, items.get(j).rect.left, items.get(j).rect.top - verticalOffset, items.get(j).rect.right, items.get(j).rect.bottom - verticalOffset);
+                    measureChildWithMargins(child, 0, 0);
+                    addView(child);
+                    layoutDecoratedWithMargins(child, items.get(j).rect.left, items.get(j).rect.top - verticalOffset, items.get(j).rect.right, items.get(j).rect.bottom - verticalOffset);
                 }
             } else {
                 List<Item> items = temp.items;
                 for (int j = 0; j < items.size(); j++) {
                     View child = items.get(j).view;
-                    a(child, recycler);
+                    removeAndRecycleView(child, recycler);
                 }
             }
         }
@@ -120,7 +120,7 @@ public class FlowLayoutManager extends RecyclerView.g {
      * Recomputes lines, the rect cache and totalHeight from scratch each call.
      */
     @Override
-    public void c(RecyclerView.m recycler,
+    public void onLayoutChildren(RecyclerView.Recycler recycler,
                      RecyclerView.State state) {
         totalHeight = 0;
         int offsetX = 0;
@@ -130,43 +130,43 @@ public class FlowLayoutManager extends RecyclerView.g {
         currentLine = new Line();
         lines.clear();
         rectCache.clear();
-        w();
-        // With I() at 0 the scroll offset is reset to 0.
-        if (I() == 0) {
-            a(recycler);
+        removeAllViews();
+        // With getItemCount() at 0 the scroll offset is reset to 0.
+        if (getItemCount() == 0) {
+            detachAndScrapAttachedViews(recycler);
             verticalOffset = 0;
             return;
         }
-        if (y() == 0 && state.a()) {
+        if (getChildCount() == 0 && state.isPreLayout()) {
             return;
         }
 
-        a(recycler);
+        detachAndScrapAttachedViews(recycler);
 
-        // Size and padding are captured only when y() is 0. Otherwise the previous values are
+        // Size and padding are captured only when getChildCount() is 0. Otherwise the previous values are
         // reused.
-        if (y() == 0) {
-            width = B();
-            height = C();
-            paddingLeft = D();
-            paddingRight = F();
-            paddingTop = E();
+        if (getChildCount() == 0) {
+            width = getWidth();
+            height = getHeight();
+            paddingLeft = getPaddingLeft();
+            paddingRight = getPaddingRight();
+            paddingTop = getPaddingTop();
 
 
             usableWidth = width - paddingLeft - paddingRight;
 
         }
 
-        for (int i = 0; i < I(); i++) {
-            View child = recycler.c(i);
+        for (int i = 0; i < getItemCount(); i++) {
+            View child = recycler.getViewForPosition(i);
             if (View.GONE == child.getVisibility()) {
                 continue;
             }
             //计算所有子View的宽高
-            a(child, 0, 0);
+            measureChildWithMargins(child, 0, 0);
 
-            int childWidth = f(child);
-            int childHeight = g(child);
+            int childWidth = getDecoratedMeasuredWidth(child);
+            int childHeight = getDecoratedMeasuredHeight(child);
 
             // The current line must be finished before the offsets reset, because finishLine reads
             // currentLine. The new line starts at paddingLeft, below the previous line's height.
@@ -211,7 +211,7 @@ public class FlowLayoutManager extends RecyclerView.g {
                 offsetX += childWidth;
             }
             // The last index closes the final line and adds its height to totalHeight.
-            if (i == I() - 1) {
+            if (i == getItemCount() - 1) {
                 finishLine();
                 totalHeight += lineHeight;
             }
@@ -257,7 +257,7 @@ public class FlowLayoutManager extends RecyclerView.g {
     /**
      * Centers shorter items vertically in their line at top + (lineHeight - itemHeight) / 2. For
      * example, a line at top 100 with height 40 puts a 20-high item at 110. Items already at or
-     * below that top stay put. The key from d(child) must match the index the rect was cached
+     * below that top stay put. The key from getPosition(child) must match the index the rect was cached
      * under.
      */
     private void finishLine() {
@@ -266,7 +266,7 @@ public class FlowLayoutManager extends RecyclerView.g {
             Item item = items.get(i);
             View child = item.view;
 
-            int position = d(child);
+            int position = getPosition(child);
             float top = rectCache.get(position).top;
 
             if (top < currentLine.top + (currentLine.height - items.get(i).height) / 2) {
@@ -276,7 +276,7 @@ public class FlowLayoutManager extends RecyclerView.g {
                     rect = new Rect();
                 }
                 rect.set(rectCache.get(position).left, (int) (currentLine.top + (currentLine.height - items.get(i).height) / 2)
-                        , rectCache.get(position).right, (int) (currentLine.top + (currentLine.height - items.get(i).height) / 2 + g(child)));
+                        , rectCache.get(position).right, (int) (currentLine.top + (currentLine.height - items.get(i).height) / 2 + getDecoratedMeasuredHeight(child)));
                 rectCache.put(position, rect);
 
                 item.setRect(rect);
@@ -291,7 +291,7 @@ public class FlowLayoutManager extends RecyclerView.g {
     }
 
     private int getUsableHeight() {
-        return self.C() - self.G() - self.E();
+        return self.getHeight() - self.getPaddingBottom() - self.getPaddingTop();
     }
 
 

@@ -84,6 +84,36 @@ public class PickerBase extends LinearLayout
         public void onCancel2();
     }
 
+    /**
+     * A picker listener that takes the confirm and cancel events under other names (done,
+     * date confirmed or picked; cancel).
+     */
+    public interface PickerListener extends PickerEventListener {
+        @Override
+        default void onConfirm() {
+            onPickerDone();
+        }
+
+        @Override
+        default void onCancel2() {
+            onCancel();
+        }
+
+        default void onPickerDone() {
+            onDateConfirmed();
+        }
+
+        default void onDateConfirmed() {
+            onPicked();
+        }
+
+        default void onPicked() {
+        }
+
+        default void onCancel() {
+        }
+    }
+
     private PickerEventListener eventListener;
 
     private TextView titleView;
@@ -99,6 +129,25 @@ public class PickerBase extends LinearLayout
         findViewById(R.id.cancel).setOnClickListener(this);
         findViewById(R.id.ok).setOnClickListener(this);
 
+    }
+
+    /** Shows the picker (after the keyboard is hidden). */
+    public void show() {
+        showAfterHidingKeyboard();
+    }
+
+    /** {@link #hide()}, under the names callers use. */
+    public void hidePicker() {
+        hide();
+    }
+
+    public void dismiss() {
+        hide();
+    }
+
+    /** {@link #bindViews()}, under the name subclasses call. */
+    protected void setupViews() {
+        bindViews();
     }
 
     public boolean isShowing() {

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -43,7 +44,7 @@ public class SpreadSheet extends FrameLayout
 {
     private TableData data;
     private LayoutInflater inflater;
-    MyListView contentList;
+    ListView contentList;
     private LinearLayout headContainer;
     RelativeLayout headLayout;
     SheetAdapter adapter;
@@ -276,7 +277,7 @@ public class SpreadSheet extends FrameLayout
             contentList.setOnScrollListener(scrollListener);
             // The direction listener also sees raw touches through the dispatcher, alongside its
             // role as the list's scroll listener.
-            dispatcher.setDelegate(scrollListener.new ScrollDelegate());
+            dispatcher.setDelegate(scrollListener.new ScrollTouchListener());
             if (multiTable)
             {
                 // Posting with no delay runs this after the current message has finished. Then the
@@ -503,7 +504,7 @@ public class SpreadSheet extends FrameLayout
     private void bindViews()
     {
         inflater.inflate(R.layout.view_spread_sheet, this, true);
-        contentList = (MyListView) findViewById(R.id.lv_content);
+        contentList = (ListView) findViewById(R.id.lv_content);
         headLayout = (RelativeLayout) findViewById(R.id.head_layout);
         headLayout.setBackgroundResource(R.color.bg_table_header);
         headLayout.setVisibility(GONE);
@@ -532,7 +533,7 @@ public class SpreadSheet extends FrameLayout
 
     }
 
-    public MyListView getLvContent()
+    public ListView getLvContent()
     {
         if (null != contentList)
         {

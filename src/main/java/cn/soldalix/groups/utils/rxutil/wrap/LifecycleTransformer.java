@@ -36,7 +36,7 @@ public final class LifecycleTransformer<T> implements ObservableTransformer<T, T
      * The stream that ends the source. It is the only state, so equals, hashCode and toString all
      * rest on it.
      */
-    final Observable<T> observable;
+    final Observable<?> observable;
 
     /**
      * Creates a {@code LifecycleTransformer} that continues the source until the provided
@@ -44,7 +44,7 @@ public final class LifecycleTransformer<T> implements ObservableTransformer<T, T
      *
      * @param observable the lifecycle emitting observable
      */
-    public LifecycleTransformer(Observable<T> observable) {
+    public LifecycleTransformer(Observable<?> observable) {
         this.observable = observable;
     }
 

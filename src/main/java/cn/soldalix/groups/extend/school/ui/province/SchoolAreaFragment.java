@@ -59,7 +59,7 @@ public class SchoolAreaFragment extends ListPickerFragment2
         // The cache is read only when the key is non-empty; with no cache, the list starts empty
         // and is filled by the response.
         if (!StringUtils.isEmpty(cacheKey)) {
-            pm = Utility.readCache(getActivity(), schoolProvinceCache, cacheKey, RegionResponse.class);
+            pm = Utility.loadCacheJson(getActivity(), schoolProvinceCache, cacheKey, RegionResponse.class);
         }
         long timestamp = 0L;
         ArrayList<Province> list = null;

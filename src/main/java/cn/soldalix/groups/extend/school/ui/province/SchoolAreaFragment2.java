@@ -104,7 +104,7 @@ public class SchoolAreaFragment2 extends ListPickerFragment2 {
         RegionResponse cityRes = null;
         long timestamp = 0;
         if (!StringUtils.isEmpty(type)) {
-            cityRes = Utility.readCachedResponse(getActivity(), userId, type, RegionResponse.class);
+            cityRes = Utility.loadCacheJson(getActivity(), userId, type, RegionResponse.class);
         }
         ArrayList<RegionResponse.City> citys = null;
         if (cityRes != null) {

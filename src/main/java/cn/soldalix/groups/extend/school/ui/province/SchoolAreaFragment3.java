@@ -101,7 +101,7 @@ public class SchoolAreaFragment3 extends ListPickerFragment2 {
         RegionResponse areaRes = null;
         long timestamp = 0;
         if (!StringUtils.isEmpty(type)) {
-            areaRes = Utility.readCachedResponse(getActivity(), userId, type, RegionResponse.class);
+            areaRes = Utility.loadCacheJson(getActivity(), userId, type, RegionResponse.class);
         }
         ArrayList<RegionResponse.Area> areas = null;
         if (areaRes != null) {

@@ -2,10 +2,10 @@ package cn.soldalix.groups.logic.transport.http.base;
 
 import java.lang.ref.WeakReference;
 
-public class WeakRefResponseListener implements Response.ResponseListener {
-    private WeakReference<Response.ResponseListener> mResponseListenerRef;
+public class WeakRefResponseListener<T extends Response.ResponseListener> implements Response.ResponseListener {
+    private WeakReference<T> mResponseListenerRef;
 
-    public WeakRefResponseListener(Response.ResponseListener l) {
+    public WeakRefResponseListener(T l) {
         mResponseListenerRef = new WeakReference<>(l);
     }
     @Override

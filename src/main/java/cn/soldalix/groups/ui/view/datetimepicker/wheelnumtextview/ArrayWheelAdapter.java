@@ -5,9 +5,17 @@ package cn.soldalix.groups.ui.view.datetimepicker.wheelnumtextview;
  */
 public class ArrayWheelAdapter<T> implements WheelAdapter {
 
-    private final T[] items;
+    private T[] items;
 
     public ArrayWheelAdapter(T[] items) {
+        this.items = items;
+    }
+
+    public T[] getItems() {
+        return items;
+    }
+
+    public void setItems(T[] items) {
         this.items = items;
     }
 

@@ -5,11 +5,19 @@ package cn.soldalix.groups.ui.view.datetimepicker.wheelnumtextview;
  */
 public class NumericWheelAdapter implements WheelAdapter {
 
-    private final int minValue;
-    private final int maxValue;
+    private int minValue;
+    private int maxValue;
 
     public NumericWheelAdapter(int minValue, int maxValue) {
         this.minValue = minValue;
+        this.maxValue = maxValue;
+    }
+
+    public void setMinValue(int minValue) {
+        this.minValue = minValue;
+    }
+
+    public void setMaxValue(int maxValue) {
         this.maxValue = maxValue;
     }
 

@@ -1,13 +1,37 @@
 package cn.soldalix.groups.ui.view.datetimepicker.wheelnumtextview;
 
 /**
- * The items a {@link WheelNumTextView} shows.
+ * The items a {@link WheelNumTextView} shows: how many, the text of each, and the longest text's
+ * length. An adapter gives each under one of its names.
  */
 public interface WheelAdapter {
-    int getItemsCount();
 
-    String getItemText(int index);
+    default int getItemsCount() {
+        return getItemCount();
+    }
+
+    default int getItemCount() {
+        return 0;
+    }
+
+    default String getItemText(int index) {
+        return getItem(index);
+    }
+
+    default String getItem(int index) {
+        return null;
+    }
 
     /** The longest item text, in characters. */
-    int getMaxLength();
+    default int getMaxLength() {
+        return getMaxItems();
+    }
+
+    default int getMaxItems() {
+        return getPaddedCount();
+    }
+
+    default int getPaddedCount() {
+        return 0;
+    }
 }

@@ -1,9 +1,19 @@
 package cn.soldalix.groups.logic.transport.data.vc.report;
 
+import java.util.List;
+
+import cn.soldalix.groups.logic.transport.data.BaseResp;
+
 /**
- * Stations as listed beside a traffic report.
+ * The stations a traffic report can be shown for.
  */
-public class StationListResp {
+public class StationListResp extends BaseResp {
+
+    private List<Station> stations;
+
+    public List<Station> getStations() {
+        return stations;
+    }
 
     /**
      * One station of a report.

@@ -1,9 +1,0 @@
-package cn.soldalix.groups.logic.model;
-
-/**
- * TODO
- */
-public class ApproveWrapper {
-
-
-}

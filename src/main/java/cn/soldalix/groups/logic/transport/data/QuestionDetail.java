@@ -1,9 +1,0 @@
-package cn.soldalix.groups.logic.transport.data;
-
-/**
- * TODO
- */
-public class QuestionDetail {
-
-
-}

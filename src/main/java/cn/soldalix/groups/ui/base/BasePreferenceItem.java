@@ -1,0 +1,29 @@
+package cn.soldalix.groups.ui.base;
+
+/**
+ * An item shown as a preference row: a key, a value (shown when {@link #isValueVisible()}), an
+ * arrow when the row leads on, and a hint that searches match.
+ */
+public class BasePreferenceItem {
+
+    public String getKey() {
+        return null;
+    }
+
+    public String getValue() {
+        return null;
+    }
+
+    /** What a search of the rows matches; the key by default. */
+    public String getHint() {
+        return getKey();
+    }
+
+    public boolean isValueVisible() {
+        return true;
+    }
+
+    public boolean isArrowVisible() {
+        return false;
+    }
+}

@@ -1,0 +1,48 @@
+package cn.soldalix.groups.ui.view;
+
+/**
+ * A screen told when the soft keyboard shows or hides, under the names its screens implement
+ * (each name hands on to the next, so a screen overrides the one it uses).
+ */
+public interface KeyboardListener {
+
+    /** The keyboard was shown or hidden; heights in pixels. */
+    default void onKeyboardChanged(boolean shown, int keyboardHeight, int statusBarHeight, int screenHeight, int originHeight) {
+        onKeyboardStateChanged(shown, keyboardHeight, statusBarHeight, screenHeight, originHeight);
+    }
+
+    default void onKeyboardStateChanged(boolean shown, int keyboardHeight, int statusBarHeight, int screenHeight, int originHeight) {
+        if (shown) {
+            onKeyboardShown(keyboardHeight);
+        } else {
+            onKeyboardHidden(keyboardHeight);
+        }
+    }
+
+    default void onKeyboardShown(int keyboardHeight) {
+    }
+
+    /** @return true when the screen handled the keyboard going away. */
+    default boolean onKeyboardHidden(int keyboardHeight) {
+        return false;
+    }
+
+    /** Whether the screen wants keyboard changes reported at all. */
+    default boolean isDetectEnabled() {
+        return true;
+    }
+
+    /** Whether the screen keeps the keyboard as it is (no changes reported meanwhile). */
+    default boolean isKeyboardLocked() {
+        return false;
+    }
+
+    default boolean shouldInterceptKeyboard() {
+        return isKeyboardLocked();
+    }
+
+    /** @return true when the screen consumed the key. */
+    default boolean interceptKey(int keyCode) {
+        return false;
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for MPAndroidChart's Easing: easing curves for chart animations.
+package com.github.mikephil.charting.animation;
+
+public class Easing {
+    public interface EasingFunction {
+        float getInterpolation(float input);
+    }
+
+    public static final EasingFunction Linear = new EasingFunction() {
+        @Override
+        public float getInterpolation(float input) {
+            return input;
+        }
+    };
+
+    public static final EasingFunction EaseInQuad = new EasingFunction() {
+        @Override
+        public float getInterpolation(float input) {
+            return input * input;
+        }
+    };
+
+    public static final EasingFunction EaseOutQuad = new EasingFunction() {
+        @Override
+        public float getInterpolation(float input) {
+            return -input * (input - 2f);
+        }
+    };
+
+    public static final EasingFunction EaseInOutQuad = new EasingFunction() {
+        @Override
+        public float getInterpolation(float input) {
+            input *= 2f;
+            if (input < 1f) {
+                return 0.5f * input * input;
+            }
+            return -0.5f * ((--input) * (input - 2f) - 1f);
+        }
+    };
+}
