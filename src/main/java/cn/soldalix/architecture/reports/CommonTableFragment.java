@@ -309,7 +309,7 @@ public class CommonTableFragment extends LazyLoadFragment implements SpreadSheet
     }
 
     @Override
-    public void onItemClick(int pos, Object item) {
+    public void onItemClick7(int pos, Object item) {
         ReportData.ReportSheet.ReportSheetRow sheetRow = (ReportData.ReportSheet.ReportSheetRow) item;
         // item arrives as a ReportSheetRow; clicks are ignored until a table has been received.
         if (sheetRow == null || reportTable == null) return;

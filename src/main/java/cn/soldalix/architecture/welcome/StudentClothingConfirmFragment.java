@@ -116,7 +116,7 @@ public class StudentClothingConfirmFragment extends BaseListFragment<ClothingLis
         ClothingConfirmRequest clothingConfirmRequest = new ClothingConfirmRequest(getAppContext());
         // The list query is sent before mJsonInfo is checked, so the list loads even with no
         // payload; in that case the buttons and QR stay in their initial state.
-        clothingConfirmRequest.queryClothing(mPublishId, studentId, getGroupId());
+        clothingConfirmRequest.queryClothing(mPublishId, studentId, getGroupId(), getResponseListener());
 
         if (StringUtils.isEmpty(mJsonInfo)) {
             return;

@@ -128,7 +128,7 @@ public class StudentDormConfirmFragment extends BaseFragment2 {
         // The dorm query is sent only after the QR code is built, and only when a publish id
         // exists.
         DormConfirmRequest dormConfirmRequest = new DormConfirmRequest(getAppContext());
-        dormConfirmRequest.queryDorm(publishId, studentId, getGroupId());
+        dormConfirmRequest.queryDorm(publishId, studentId, getGroupId(), getResponseListener());
         String infoJson = detailModel.getInfoJson();
         // Missing or invalid publish info hides both buttons here, unlike the clothing page, which
         // shows scan.

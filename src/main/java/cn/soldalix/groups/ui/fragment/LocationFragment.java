@@ -69,7 +69,7 @@ public class LocationFragment extends BaseResponseFragment implements View.OnCli
 	}
 
 	@Override
-	public void onLocateResult(int status, LocationCallbacks.LocationResult res) {
+	public void onLocationResult(int status, LocationCallbacks.LocationResult res) {
 		// status 1 means the location succeeded
 		if (status == 1) {
 			// The same Position object is updated in place, so getPosition and the OK result both

@@ -628,7 +628,7 @@ public class NotifyListFragment extends BaseResponseFragment implements View.OnC
         // broadcast reaches refreshReceiver, which reloads this list or schedules a reload.
         AsyncTaskManager.getInstance().execute(new BackgroundTask() {
             @Override
-            protected void runInBackground() {
+            protected void doInBackground() {
                 // getActivity() is called on the background thread. The task assumes the fragment
                 // is still attached when it runs.
                 boolean ret = MessageManager.markGroupMessagesRead(getActivity().getApplicationContext(), groupNumber, msgId, getUserId2());

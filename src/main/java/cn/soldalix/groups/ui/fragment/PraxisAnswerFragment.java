@@ -366,7 +366,7 @@ public class PraxisAnswerFragment extends  BaseResponseFragment
     }
 
     @Override
-    public void onRequestFailed() {
+    public void onFailure() {
         showLongToastRes(R.string.action_failed);
         dismissProgress();
     }
@@ -723,7 +723,7 @@ public class PraxisAnswerFragment extends  BaseResponseFragment
      * for the id the server returned, then submits.
      */
     @Override
-    public void onUploadComplete(HashMap<String, FileResp.FileInfo> uploadResults) {
+    public void onSuccess(HashMap<String, FileResp.FileInfo> uploadResults) {
         this.uploadResults = uploadResults;
 
         if (submitPraxis != null) {

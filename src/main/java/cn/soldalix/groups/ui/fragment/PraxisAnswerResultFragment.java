@@ -95,7 +95,7 @@ public class PraxisAnswerResultFragment extends BaseResponseFragment implements 
             return;
         }
         praxisDetail = detail;
-        // The whole praxis is stored as JSON in questionId; onQuestionClick parses it again for
+        // The whole praxis is stored as JSON in questionId; onItemClick parses it again for
         // type "17" questions.
         questionId = detail.toJson();
 
@@ -297,7 +297,7 @@ public class PraxisAnswerResultFragment extends BaseResponseFragment implements 
     }
 
     @Override
-    public void onDetailClick(int index, String id) {
+    public void onAnswerDetail(int index, String id) {
         if (praxisDetail == null) {
             return;
         }
@@ -318,7 +318,7 @@ public class PraxisAnswerResultFragment extends BaseResponseFragment implements 
     }
 
     @Override
-    public void onQuestionClick(Question question, int index) {
+    public void onItemClick(Question question, int index) {
         if (question == null) {
             return;
         }
@@ -369,7 +369,7 @@ public class PraxisAnswerResultFragment extends BaseResponseFragment implements 
     }
 
     @Override
-    public void onCorrectClick(String seq, String praxisNumber, Question answer) {
+    public void onItemClick9(String seq, String praxisNumber, Question answer) {
         if (praxisDetail == null) {
             return;
         }

@@ -765,7 +765,7 @@ public class PraxisMistakeAnswerFragment extends BaseResponseFragment implements
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onFailure() {
         showLongToastRes(R.string.action_failed);
         dismissProgress();
     }
@@ -972,7 +972,7 @@ public class PraxisMistakeAnswerFragment extends BaseResponseFragment implements
      */
 
     @Override
-    public void onUploadFinished(HashMap<String, FileResp.FileInfo> map) {
+    public void onSuccess(HashMap<String, FileResp.FileInfo> map) {
         mUploadResultMap = map;
         // mSubmitPaper is only set in getContentTxt, so an upload callback that arrives before any
         // submit attempt does nothing.

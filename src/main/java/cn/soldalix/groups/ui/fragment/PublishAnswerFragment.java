@@ -562,7 +562,7 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onRequestFailed() {
+    public void onFailure() {
         dismissProgress();
         showLongToastRes(R.string.action_failed);
     }
@@ -684,7 +684,7 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
      * pass.
      */
     @Override
-    public void onRemoteMediaUploaded(HashMap<String, FileResp.FileInfo> remoteMap) {
+    public void onSuccess(HashMap<String, FileResp.FileInfo> remoteMap) {
 
         this.remoteMediaMap = remoteMap;
 

@@ -204,7 +204,7 @@ public class PublishBackPayFragment extends TitleBarFragment implements View.OnC
             }
 
             @Override
-            public void onCancel() {
+            public void onCancel2() {
                 datePicker.hide();
             }
         });

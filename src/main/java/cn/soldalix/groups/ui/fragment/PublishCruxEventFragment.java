@@ -115,7 +115,7 @@ public class PublishCruxEventFragment extends BasePublishFragment implements Pic
     }
 
     @Override
-    public void onCancel() {
+    public void onCancel2() {
         if (datePicker.isShowing()) {
             datePicker.hide();
         }

@@ -384,7 +384,7 @@ public class PublishQuestionnaireFragment extends BaseFragment implements View.O
     }
 
     @Override
-    public void onUploadComplete(HashMap<String, FileResp.FileInfo> result) {
+    public void onSuccess(HashMap<String, FileResp.FileInfo> result) {
         this.uploadedFiles = result;
         // With no questionType there is nothing to rewrite or resume, so only the progress dialog
         // is closed.
@@ -443,7 +443,7 @@ public class PublishQuestionnaireFragment extends BaseFragment implements View.O
      * straight to the parked-message branch.
      */
     @Override
-    public void onUploadFailed() {
+    public void onFailure() {
         showLongToastRes(R.string.action_failed);
         dismissProgress();
     }
@@ -987,12 +987,12 @@ public class PublishQuestionnaireFragment extends BaseFragment implements View.O
         }
 
         @Override
-        public int getColumnCount() {
+        public int getCount() {
             return scoreCount;
         }
 
         @Override
-        public View createItemView(View convertView, LayoutInflater inflater, ViewGroup parent, int i) {
+        public View getView(View convertView, LayoutInflater inflater, ViewGroup parent, int i) {
             ScoreViewHolder holder;
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.score_item, parent, false);

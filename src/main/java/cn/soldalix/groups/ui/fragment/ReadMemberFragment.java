@@ -173,7 +173,7 @@ public class ReadMemberFragment extends BaseResponseFragment implements View.OnC
         }
 
         @Override
-        public View getItemView(View view, LayoutInflater inflater, ViewGroup container, int position) {
+        public View getView(View view, LayoutInflater inflater, ViewGroup container, int position) {
             ViewHolder vh;
             if (view == null) {
                 view = this.inflater.inflate(R.layout.read_member_grid_item, container, false);

@@ -202,7 +202,7 @@ public class SelectPraxisListFragment extends BaseResponseFragment implements Lo
     }
 
     @Override
-    public void onDirectionChanged(AbsListView view, int l, int t, int oldl, int oldt, boolean scrollDown) {
+    public void onDirectionChanged(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount, boolean scrollDown) {
         animateSearchBar(!scrollDown);
     }
 

@@ -145,12 +145,12 @@ public class SelectPublishMessageGroupFragment extends BaseListFragment implemen
     }
 
     @Override
-    public CharSequence toText(Object object) {
+    public CharSequence formatText(Object object) {
         return getGroupName((GroupListLoader.GroupInfo2) object);
     }
 
     @Override
-    public boolean isSelectable(Object object) {
+    public boolean isChecked(Object object) {
         return isGroupSelected((GroupListLoader.GroupInfo2) object);
     }
 

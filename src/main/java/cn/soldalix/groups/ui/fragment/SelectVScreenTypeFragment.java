@@ -43,7 +43,7 @@ public class SelectVScreenTypeFragment extends ListPickerFragment2<CategoryResp.
     }
 
     @Override
-    protected CharSequence getCategoryTitle(CategoryResp.Category category) {
+    protected CharSequence getItemLabel(CategoryResp.Category category) {
         return category.getName();
     }
 

@@ -229,7 +229,7 @@ public class TopicListFragment extends BaseResponseFragment
     }
 
     @Override
-    public CharSequence getItemTitle(TopicResp.Topic data) {
+    public CharSequence getText(TopicResp.Topic data) {
         String content = data.getTopic();
         if (content == null) {
             content = "";

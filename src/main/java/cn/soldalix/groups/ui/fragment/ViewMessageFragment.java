@@ -78,7 +78,7 @@ import cn.soldalix.groups.ui.view.RecordPanel;
 import cn.soldalix.groups.ui.view.ReplyListView;
 import cn.soldalix.groups.ui.view.ReturnView;
 import cn.soldalix.groups.utils.AvatarLoader;
-import cn.soldalix.groups.utils.BadgeUtil;
+import cn.soldalix.groups.utils.BadgeUtils;
 import cn.soldalix.groups.utils.FooterPanel;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.GsonUtil;
@@ -2233,7 +2233,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
                 // Marking the message read runs off the main thread. It reads the msgId field, not
                 // an argument.
                 boolean updateNotifyCount = MessageManager.markRead(context, groupNumber, msgId, userId);
-                BadgeUtil.updateBadge(userId);
+                BadgeUtils.update(userId);
 
                 // The refresh broadcast is sent only when marking read changed the notify count.
                 if (updateNotifyCount) {
