@@ -21,7 +21,7 @@ import cn.soldalix.groups.logic.TimeLockStore;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.content.ChatContentStore;
 import cn.soldalix.groups.logic.model.ViewImage;
-import cn.soldalix.groups.logic.transport.UrlFormatter;
+import cn.soldalix.groups.logic.transport.ServerUrls;
 import cn.soldalix.groups.logic.transport.data.CommonResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.ViewImages;
@@ -113,7 +113,7 @@ public class GroupInvitationFragment extends BaseFragment2 implements ImagePicke
             } else {
                 urlFormat = "/weixin/#/weChatInvite?schoolId=%1$s&avatar=%2$s&userName=%3$s&schoolName=%4$s&action=schoolInvite";
             }
-            inviteUrl = UrlFormatter.format(urlFormat, group.getSchoolId(), group.getAvatar(), StringUtils.nullToEmpty(userName),
+            inviteUrl = ServerUrls.formatUrl(urlFormat, group.getSchoolId(), group.getAvatar(), StringUtils.nullToEmpty(userName),
                     StringUtils.nullToEmpty(group.getName()));
         } else {
             if (CommConfig.isCmcc()) {
@@ -125,7 +125,7 @@ public class GroupInvitationFragment extends BaseFragment2 implements ImagePicke
             } else {
                 urlFormat = "/weixin/#/weChatInvite?groupId=%1$s&avatar=%2$s&userName=%3$s&schoolName=%4$s&groupName=%5$s&action=groupInvite";
             }
-            inviteUrl = UrlFormatter.format(urlFormat, mGroupNumber, group.getAvatar(), StringUtils.nullToEmpty(userName),
+            inviteUrl = ServerUrls.formatUrl(urlFormat, mGroupNumber, group.getAvatar(), StringUtils.nullToEmpty(userName),
                     StringUtils.nullToEmpty(group.getSchoolName()), StringUtils.nullToEmpty(group.getName()));
 
             // When opened with the "from_where" flag, the link also carries the group type, the

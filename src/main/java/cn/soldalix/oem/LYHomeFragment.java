@@ -44,7 +44,7 @@ import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.DensityUtils;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.ImageLoader;
-import cn.soldalix.groups.utils.ImageLoaders;
+import cn.soldalix.groups.utils.ImageDisplayUtils;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -574,7 +574,7 @@ public class LYHomeFragment extends OemBaseFragment {
         protected void convert(BaseViewHolder holder, AppInfo appInfo) {
             holder.setText(com.huawei.hms.R.id.text, StringUtils.nullToEmpty(appInfo.getName()));
             ImageView img = holder.getView(com.huawei.hms.R.id.icon);
-            ImageLoaders.load(img, appInfo.getIcon());
+            ImageDisplayUtils.displayImage(img, appInfo.getIcon());
         }
     }
 }

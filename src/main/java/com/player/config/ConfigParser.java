@@ -148,10 +148,10 @@ public class ConfigParser
             image.url = path;
         }
         image.thetas = parser.getAttributeValue(null, "devicename");
-        image.rectData = parser.getAttributeValue(null, "rectdata");
+        image.layoutArg = parser.getAttributeValue(null, "rectdata");
         if (parser.getAttributeValue(null, "degree") != null)
         {
-            image.degree = Float.parseFloat(parser.getAttributeValue(null, "degree"));
+            image.hFov = Float.parseFloat(parser.getAttributeValue(null, "degree"));
         }
         if (parser.getAttributeValue(null, "maskdre") != null)
         {
@@ -174,7 +174,7 @@ public class ConfigParser
             // The value is read as a float and then cast, which truncates toward zero: "12.7"
             // becomes 12 and "-3.9" becomes -3. The same rule applies to every int field in this
             // method.
-            image.dr = (int)Float.parseFloat(parser.getAttributeValue(null, "dr"));
+            image.radius = (int)Float.parseFloat(parser.getAttributeValue(null, "dr"));
         }
         if (parser.getAttributeValue(null, "centerx") != null)
         {
@@ -298,15 +298,15 @@ public class ConfigParser
         }
         if (parser.getAttributeValue(null, "owidth") != null)
         {
-            image.owidth = (int)Float.parseFloat(parser.getAttributeValue(null, "owidth"));
+            image.sourceWidth = (int)Float.parseFloat(parser.getAttributeValue(null, "owidth"));
         }
         if (parser.getAttributeValue(null, "oheight") != null)
         {
-            image.oheight = (int)Float.parseFloat(parser.getAttributeValue(null, "oheight"));
+            image.sourceHeight = (int)Float.parseFloat(parser.getAttributeValue(null, "oheight"));
         }
         if (parser.getAttributeValue(null, "device") != null)
         {
-            image.device = (int)Float.parseFloat(parser.getAttributeValue(null, "device"));
+            image.imageType = (int)Float.parseFloat(parser.getAttributeValue(null, "device"));
         }
         // This is assigned before the end tag is consumed, so the scene holds the new image even
         // if reading to the end tag fails afterwards.
@@ -369,7 +369,7 @@ public class ConfigParser
         }
         if (parser.getAttributeValue(null, "fovmin") != null)
         {
-            viewSettings.fovMin = Float.parseFloat(parser.getAttributeValue(null, "fovmin"));
+            viewSettings.minFov = Float.parseFloat(parser.getAttributeValue(null, "fovmin"));
         }
         if (parser.getAttributeValue(null, "fovmax") != null)
         {
@@ -377,23 +377,23 @@ public class ConfigParser
         }
         if (parser.getAttributeValue(null, "defovmax") != null)
         {
-            viewSettings.defFovMax = Float.parseFloat(parser.getAttributeValue(null, "defovmax"));
+            viewSettings.fovLimit = Float.parseFloat(parser.getAttributeValue(null, "defovmax"));
         }
         if (parser.getAttributeValue(null, "hlookatmin") != null)
         {
-            viewSettings.hLookAtMin = Float.parseFloat(parser.getAttributeValue(null, "hlookatmin"));
+            viewSettings.minHLookAt = Float.parseFloat(parser.getAttributeValue(null, "hlookatmin"));
         }
         if (parser.getAttributeValue(null, "hlookatmax") != null)
         {
-            viewSettings.hLookAtMax = Float.parseFloat(parser.getAttributeValue(null, "hlookatmax"));
+            viewSettings.maxHLookAt = Float.parseFloat(parser.getAttributeValue(null, "hlookatmax"));
         }
         if (parser.getAttributeValue(null, "vlookatmin") != null)
         {
-            viewSettings.vLookAtMin = Float.parseFloat(parser.getAttributeValue(null, "vlookatmin"));
+            viewSettings.minVLookAt = Float.parseFloat(parser.getAttributeValue(null, "vlookatmin"));
         }
         if (parser.getAttributeValue(null, "vlookatmax") != null)
         {
-            viewSettings.vLookAtMax = Float.parseFloat(parser.getAttributeValue(null, "vlookatmax"));
+            viewSettings.maxVLookAt = Float.parseFloat(parser.getAttributeValue(null, "vlookatmax"));
         }
         if (parser.getAttributeValue(null, "vrfov") != null)
         {

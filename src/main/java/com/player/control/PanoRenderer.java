@@ -78,7 +78,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, TweenCallback, EyeT
 		this.scene.setRenderModeListener(this);
 	}
 
-	ViewSettings config;
+	protected ViewSettings config;
 
 	/**
 	 * Needs setScene first, because scene fields are written with no null check. Yaw is stored
@@ -213,18 +213,18 @@ public class PanoRenderer implements GLSurfaceView.Renderer, TweenCallback, EyeT
 		if (touchHandler.orientation[1] + touchHandler.pitch < -halfPi) {
 			touchHandler.pitch = -halfPi - touchHandler.orientation[1];
 		}
-		if (touchHandler.pitch >= MatrixUtils.toRadians(config.maxPitch)) {
-			touchHandler.pitch = MatrixUtils.toRadians(config.maxPitch);
+		if (touchHandler.pitch >= MatrixUtils.toRadians(config.maxVLookAt)) {
+			touchHandler.pitch = MatrixUtils.toRadians(config.maxVLookAt);
 		}
-		if (touchHandler.pitch <= MatrixUtils.toRadians(config.minPitch)) {
-			touchHandler.pitch = MatrixUtils.toRadians(config.minPitch);
+		if (touchHandler.pitch <= MatrixUtils.toRadians(config.minVLookAt)) {
+			touchHandler.pitch = MatrixUtils.toRadians(config.minVLookAt);
 		}
 		// A minYaw of 180 or a maxYaw of -180 turns that yaw limit off.
-		if (touchHandler.yaw <= MatrixUtils.invertYawRadians(config.minYaw) && config.minYaw != 180) {
-			touchHandler.yaw = MatrixUtils.invertYawRadians(config.minYaw);
+		if (touchHandler.yaw <= MatrixUtils.invertYawRadians(config.minHLookAt) && config.minHLookAt != 180) {
+			touchHandler.yaw = MatrixUtils.invertYawRadians(config.minHLookAt);
 		}
-		if (touchHandler.yaw >= MatrixUtils.invertYawRadians(config.maxYaw) && config.maxYaw != -180) {
-			touchHandler.yaw = MatrixUtils.invertYawRadians(config.maxYaw);
+		if (touchHandler.yaw >= MatrixUtils.invertYawRadians(config.maxHLookAt) && config.maxHLookAt != -180) {
+			touchHandler.yaw = MatrixUtils.invertYawRadians(config.maxHLookAt);
 		}
 
 		// Wrapping comes after the limits, so a limit can be slightly past a full turn and still
@@ -270,19 +270,19 @@ public class PanoRenderer implements GLSurfaceView.Renderer, TweenCallback, EyeT
 					// and ignores touch and gyro.
 					if (!scene.fovLocked) {
 						scene.rollAngle = orientation[2];
-						if (scene.rollAngle <= MatrixUtils.invertYawRadians(config.minYaw) && config.minYaw != 180) {
-							scene.rollAngle = MatrixUtils.invertYawRadians(config.minYaw);
+						if (scene.rollAngle <= MatrixUtils.invertYawRadians(config.minHLookAt) && config.minHLookAt != 180) {
+							scene.rollAngle = MatrixUtils.invertYawRadians(config.minHLookAt);
 						}
-						if (scene.rollAngle >= MatrixUtils.invertYawRadians(config.maxYaw) && config.maxYaw != -180) {
-							scene.rollAngle = MatrixUtils.invertYawRadians(config.maxYaw);
+						if (scene.rollAngle >= MatrixUtils.invertYawRadians(config.maxHLookAt) && config.maxHLookAt != -180) {
+							scene.rollAngle = MatrixUtils.invertYawRadians(config.maxHLookAt);
 						}
 
 						scene.pitchAngle = orientation[1];
-						if (scene.pitchAngle >= MatrixUtils.toRadians(config.maxPitch)) {
-							scene.pitchAngle = MatrixUtils.toRadians(config.maxPitch);
+						if (scene.pitchAngle >= MatrixUtils.toRadians(config.maxVLookAt)) {
+							scene.pitchAngle = MatrixUtils.toRadians(config.maxVLookAt);
 						}
-						if (scene.pitchAngle <= MatrixUtils.toRadians(config.minPitch)) {
-							scene.pitchAngle = MatrixUtils.toRadians(config.minPitch);
+						if (scene.pitchAngle <= MatrixUtils.toRadians(config.minVLookAt)) {
+							scene.pitchAngle = MatrixUtils.toRadians(config.minVLookAt);
 						}
 
 						if (flatTouchHandler != null) {
@@ -297,19 +297,19 @@ public class PanoRenderer implements GLSurfaceView.Renderer, TweenCallback, EyeT
 
 				if (!scene.fovLocked) {
 					scene.rollAngle = orientation[2];
-					if (scene.rollAngle <= MatrixUtils.invertYawRadians(config.minYaw) && config.minYaw != 180) {
-						scene.rollAngle = MatrixUtils.invertYawRadians(config.minYaw);
+					if (scene.rollAngle <= MatrixUtils.invertYawRadians(config.minHLookAt) && config.minHLookAt != 180) {
+						scene.rollAngle = MatrixUtils.invertYawRadians(config.minHLookAt);
 					}
-					if (scene.rollAngle >= MatrixUtils.invertYawRadians(config.maxYaw) && config.maxYaw != -180) {
-						scene.rollAngle = MatrixUtils.invertYawRadians(config.maxYaw);
+					if (scene.rollAngle >= MatrixUtils.invertYawRadians(config.maxHLookAt) && config.maxHLookAt != -180) {
+						scene.rollAngle = MatrixUtils.invertYawRadians(config.maxHLookAt);
 					}
 
 					scene.pitchAngle = orientation[1];
-					if (scene.pitchAngle >= MatrixUtils.toRadians(config.maxPitch)) {
-						scene.pitchAngle = MatrixUtils.toRadians(config.maxPitch);
+					if (scene.pitchAngle >= MatrixUtils.toRadians(config.maxVLookAt)) {
+						scene.pitchAngle = MatrixUtils.toRadians(config.maxVLookAt);
 					}
-					if (scene.pitchAngle <= MatrixUtils.toRadians(config.minPitch)) {
-						scene.pitchAngle = MatrixUtils.toRadians(config.minPitch);
+					if (scene.pitchAngle <= MatrixUtils.toRadians(config.minVLookAt)) {
+						scene.pitchAngle = MatrixUtils.toRadians(config.minVLookAt);
 					}
 
 					if (flatTouchHandler != null) {

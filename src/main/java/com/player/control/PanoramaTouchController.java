@@ -250,8 +250,8 @@ public class PanoramaTouchController implements View.OnLongClickListener,
 						// 0.0015 per pixel, with no clamp; otherwise vx is clamped to ±200 px, so
 						// one step adds at most 0.6 to yaw.
 						if (viewState.viewMode == ViewMode.VIEWMODE_FISHEYE
-								&& viewState.scene.spec.sweep == 360
-								&& (viewState.scene.spec.startAngle == -90 || viewState.scene.spec.startAngle == -180)) {							
+								&& viewState.scene.viewConfig.sweepAngle == 360
+								&& (viewState.scene.viewConfig.startAngle == -90 || viewState.scene.viewConfig.startAngle == -180)) {							
 							yaw += 0.0015 * (vx * cos + vy * sin);
 						} else {
 							if(vx > 200)
@@ -282,8 +282,8 @@ public class PanoramaTouchController implements View.OnLongClickListener,
 					float delta = pinchStartDistance - newPinchDistance;
 					pinchStartDistance = newPinchDistance;
 					if (viewState.viewMode == ViewMode.VIEWMODE_FISHEYE
-							&& viewState.scene.spec.sweep == 360
-							&& (viewState.scene.spec.startAngle == -90 || viewState.scene.spec.startAngle == -180)) {						
+							&& viewState.scene.viewConfig.sweepAngle == 360
+							&& (viewState.scene.viewConfig.startAngle == -90 || viewState.scene.viewConfig.startAngle == -180)) {						
 						// In the same fisheye case a pinch scrolls the renderer instead of
 						// changing fov.
 						viewState.scrollBy(delta);

@@ -342,10 +342,10 @@ public class VideoPlugin implements
                         // ready; readiness begins on the second frame.
                         if(frameCounter != 0)
                         {
-                            panoPlayer.scene.frameReady = true;
+                            panoPlayer.scene.viewEnabled = true;
                         }
                         else {
-                            panoPlayer.scene.frameReady = false;
+                            panoPlayer.scene.viewEnabled = false;
                             frameCounter = frameCounter + 1;
                         }
                     }
@@ -471,7 +471,7 @@ public class VideoPlugin implements
         // Surface creation needs the GL context, so it is deferred to the renderer's task queue
         // instead of running on the player callback thread.
         readyCallback = new SurfaceSetter(this);
-        panoPlayer.glTasks.add(readyCallback);
+        panoPlayer.pendingTasks.add(readyCallback);
         playState = PREPARED;
         if (mediaPlayer != null) {
             mediaPlayer.start();

@@ -24,25 +24,25 @@ public class Insta360InfoParser implements InfoParser{
 		}
 		image.sourceWidth = (int) Float.parseFloat(data[1]);
 		image.sourceHeight = (int) Float.parseFloat(data[2]);
-		image.sourceMode = (int) Float.parseFloat(data[3]);
-		image.yawOffset = Float.parseFloat(data[4]);
-		image.pitchOffset = Float.parseFloat(data[5]);
-		image.rollOffset = Float.parseFloat(data[6]);
-		image.cropLeft = (int)Float.parseFloat(data[7]);
-		image.cropTop = (int)Float.parseFloat(data[8]);
-		image.cropRight = (int) Float.parseFloat(data[9]);
-		image.fovX = Float.parseFloat(data[10]);
-		image.fovY = Float.parseFloat(data[11]);
-		image.fovZ = Float.parseFloat(data[12]);
-		image.tileCols = (int) Float.parseFloat(data[13]);
-		image.tileRows = (int) Float.parseFloat(data[14]);
-		// The lens centre and distortion values are fixed and are not taken from the string.
-		image.lensCenterX = 236.0f;
-		image.lensCenterY = 192.0f;
-		image.distortionK1 = 1.014f;
-		image.distortionK2 = -5.955f;
-		image.distortionK3 = 8.474f;
-		image.distortionK4 = 0.0183f;
+		image.radius = (int) Float.parseFloat(data[3]);
+		image.centerX = (int) Float.parseFloat(data[4]);
+		image.centerY = (int) Float.parseFloat(data[5]);
+		image.yaw = Float.parseFloat(data[6]);
+		image.pitch = Float.parseFloat(data[7]);
+		image.roll = Float.parseFloat(data[8]);
+		image.dr2 = (int) Float.parseFloat(data[9]);
+		image.centerX2 = (int) Float.parseFloat(data[10]);
+		image.centerY2 = (int) Float.parseFloat(data[11]);
+		image.yaw2 = Float.parseFloat(data[12]);
+		image.pitch2 = Float.parseFloat(data[13]);
+		image.roll2 = Float.parseFloat(data[14]);
+		// The fields of view and distortion values are fixed and are not taken from the string.
+		image.hFov = 236.0f;
+		image.vFov = 192.0f;
+		image.valueA = 1.014f;
+		image.valueB = -5.955f;
+		image.valueC = 8.474f;
+		image.valueD = 0.0183f;
 		image.startAngle = -90.0f;
 	}
 }

@@ -22,28 +22,28 @@ public class Real3DInfoParser implements InfoParser{
 		// Field 0 is skipped; fields 1 to 18 map one-to-one, so 19 fields is the minimum.
 		image.sourceWidth = (int) Float.parseFloat(data[1]);
 		image.sourceHeight = (int) Float.parseFloat(data[2]);
-		image.sourceMode = (int) Float.parseFloat(data[3]);
-		image.yawOffset = Float.parseFloat(data[4]);
-		image.pitchOffset = Float.parseFloat(data[5]);
-		image.rollOffset = Float.parseFloat(data[6]);
-		image.cropLeft = (int)Float.parseFloat(data[7]);
-		image.cropTop = (int)Float.parseFloat(data[8]);
-		image.cropRight = (int) Float.parseFloat(data[9]);
-		image.fovX = Float.parseFloat(data[10]);
-		image.fovY = Float.parseFloat(data[11]);
-		image.fovZ = Float.parseFloat(data[12]);
-		image.tileCols = (int) Float.parseFloat(data[13]);
-		image.tileRows = (int) Float.parseFloat(data[14]);
+		image.radius = (int) Float.parseFloat(data[3]);
+		image.centerX = (int) Float.parseFloat(data[4]);
+		image.centerY = (int) Float.parseFloat(data[5]);
+		image.yaw = Float.parseFloat(data[6]);
+		image.pitch = Float.parseFloat(data[7]);
+		image.roll = Float.parseFloat(data[8]);
+		image.dr2 = (int) Float.parseFloat(data[9]);
+		image.centerX2 = (int) Float.parseFloat(data[10]);
+		image.centerY2 = (int) Float.parseFloat(data[11]);
+		image.yaw2 = Float.parseFloat(data[12]);
+		image.pitch2 = Float.parseFloat(data[13]);
+		image.roll2 = Float.parseFloat(data[14]);
 		image.faceCount = (int) Float.parseFloat(data[15]);
 		image.faceSize = (int) Float.parseFloat(data[16]);
-		image.lensCenterX = Float.parseFloat(data[17]);
-		image.lensCenterY = Float.parseFloat(data[18]);
+		image.hFov = Float.parseFloat(data[17]);
+		image.vFov = Float.parseFloat(data[18]);
 		
 		// Distortion is fixed for this format rather than read from the string.
-		image.distortionK1 = 1.014f;
-		image.distortionK2 = -7.455f;
-		image.distortionK3 = 8.474f;
-		image.distortionK4 = 0.0183f;
+		image.valueA = 1.014f;
+		image.valueB = -7.455f;
+		image.valueC = 8.474f;
+		image.valueD = 0.0183f;
 		Log.i("Real3DParse", "Real3DParse info_data parse success");
 	}
 }

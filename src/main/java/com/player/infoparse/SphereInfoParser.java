@@ -31,14 +31,14 @@ public class SphereInfoParser implements InfoParser{
 		int version = (int) Float.parseFloat(data[0]);
 		image.sourceWidth = (int) Float.parseFloat(data[1]);
 		image.sourceHeight = (int) Float.parseFloat(data[2]);
-		image.sourceMode = (int) Float.parseFloat(data[3]);
-		image.tileCols = (int) Float.parseFloat(data[4]);
-		image.tileRows = (int) Float.parseFloat(data[5]);
-		image.lensCenterX = Float.parseFloat(data[6]);
+		image.radius = (int) Float.parseFloat(data[3]);
+		image.centerX = (int) Float.parseFloat(data[4]);
+		image.centerY = (int) Float.parseFloat(data[5]);
+		image.hFov = Float.parseFloat(data[6]);
 		
-		image.distortionK1 = Float.parseFloat(data[7]);
-		image.distortionK2 = Float.parseFloat(data[8]);
-		image.distortionK3 = Float.parseFloat(data[9]);
+		image.valueA = Float.parseFloat(data[7]);
+		image.valueB = Float.parseFloat(data[8]);
+		image.valueC = Float.parseFloat(data[9]);
 		Log.i("DetuSpheresParse", "Sphere800 info_data parse success");
 	}
 

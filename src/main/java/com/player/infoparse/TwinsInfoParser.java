@@ -33,53 +33,53 @@ public class TwinsInfoParser implements InfoParser{
 		if(version < 2) return;
 		image.sourceWidth = (int) Float.parseFloat(data[1]);
 		image.sourceHeight = (int) Float.parseFloat(data[2]);
-		image.sourceMode = (int) Float.parseFloat(data[3]);
-		image.yawOffset = Float.parseFloat(data[4]);
-		image.pitchOffset = Float.parseFloat(data[5]);
-		image.rollOffset = Float.parseFloat(data[6]);
-		image.cropLeft = (int)Float.parseFloat(data[7]);
-		image.cropTop = (int)Float.parseFloat(data[8]);
-		image.cropRight = (int) Float.parseFloat(data[9]);
-		image.fovX = Float.parseFloat(data[10]);
-		image.fovY = Float.parseFloat(data[11]);
-		image.fovZ = Float.parseFloat(data[12]);
-		image.tileCols = (int) Float.parseFloat(data[13]);
-		image.tileRows = (int) Float.parseFloat(data[14]);
-		// Fields 15 and 16 are the lens centre only in version 4; otherwise they are face count
-		// and face size, and the centre moves to 17 and 18.
+		image.radius = (int) Float.parseFloat(data[3]);
+		image.centerX = (int) Float.parseFloat(data[4]);
+		image.centerY = (int) Float.parseFloat(data[5]);
+		image.yaw = Float.parseFloat(data[6]);
+		image.pitch = Float.parseFloat(data[7]);
+		image.roll = Float.parseFloat(data[8]);
+		image.dr2 = (int) Float.parseFloat(data[9]);
+		image.centerX2 = (int) Float.parseFloat(data[10]);
+		image.centerY2 = (int) Float.parseFloat(data[11]);
+		image.yaw2 = Float.parseFloat(data[12]);
+		image.pitch2 = Float.parseFloat(data[13]);
+		image.roll2 = Float.parseFloat(data[14]);
+		// Fields 15 and 16 are the two lenses' fields of view only in version 4; otherwise they are face count
+		// and face size, and the fields of view move to 17 and 18.
 		if(version == 4){
-			image.lensCenterX = Float.parseFloat(data[15]);
-			image.lensCenterY = Float.parseFloat(data[16]);
+			image.hFov = Float.parseFloat(data[15]);
+			image.vFov = Float.parseFloat(data[16]);
 		}
 		else {
 			image.faceCount = (int) Float.parseFloat(data[15]);
 			image.faceSize = (int) Float.parseFloat(data[16]);
-			image.lensCenterX = Float.parseFloat(data[17]);
-			image.lensCenterY = Float.parseFloat(data[18]);
+			image.hFov = Float.parseFloat(data[17]);
+			image.vFov = Float.parseFloat(data[18]);
 		}
 
 		// distortion coefficients depend on the format version
 		switch(version){
 			case 2:
-				image.distortionK1 = 1.014f;
-				image.distortionK2 = -7.455f;
-				image.distortionK3 = 8.474f;
-				image.distortionK4 = 0.0183f;
-				image.distortionK5 = 0.0007f;
+				image.valueA = 1.014f;
+				image.valueB = -7.455f;
+				image.valueC = 8.474f;
+				image.valueD = 0.0183f;
+				image.valueE = 0.0007f;
 				break;
 			case 3:
-				image.distortionK1 = 0;
-				image.distortionK2 = 0;
-				image.distortionK3 = 0;
-				image.distortionK4 = 0;
-				image.distortionK5 = 0;
+				image.valueA = 0;
+				image.valueB = 0;
+				image.valueC = 0;
+				image.valueD = 0;
+				image.valueE = 0;
 				break;
 			case 4:
-				image.distortionK1 = 0;
-				image.distortionK2 = 0;
-				image.distortionK3 = Float.parseFloat(data[17]);
-				image.distortionK4 = 0;
-				image.distortionK5 = 0;
+				image.valueA = 0;
+				image.valueB = 0;
+				image.valueC = Float.parseFloat(data[17]);
+				image.valueD = 0;
+				image.valueE = 0;
 				break;
 		}
 		Log.i("DetuTwinsParse", "detutwins info_data parse success");

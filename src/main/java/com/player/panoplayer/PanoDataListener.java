@@ -1,12 +1,12 @@
 package com.player.panoplayer;
 
 /**
- * Reports whether data for a hotspot loaded or failed.
+ * Told when a hotspot is clicked, with the scene it leads to where it has one.
  */
 public interface PanoDataListener {
 
-	public void onDataReady( com.player.config.scene.Hotspot hotspot);
+	public void onHotspotClicked( com.player.config.scene.Hotspot hotspot);
 	
-	public void onDataFailed( com.player.config.scene.Hotspot hotspot, String reason);
+	public void onHotspotClicked( com.player.config.scene.Hotspot hotspot, String target);
 	
 }

@@ -9,7 +9,7 @@ import com.player.config2.DetuVrConfig;
 import com.player.config.scene.Scene;
 import com.player.control.PanoRenderer;
 import com.player.control.Placeholder;
-import com.player.control.SceneOverlay;
+import com.player.control.VideoPlayer2;
 import com.player.panoplayer.hotspot.HotspotManager;
 import com.player.panoplayer.plugin.CubeTexturePlugin;
 import com.player.panoplayer.plugin.ExifTexturePlugin;
@@ -79,7 +79,7 @@ public class PanoPlayer extends PanoRenderer {
 
 	private Scene currentEntry;
 
-	private SceneOverlay overlay;
+	private VideoPlayer2 overlay;
 
 	private String currentUrl;
 
@@ -127,10 +127,10 @@ public class PanoPlayer extends PanoRenderer {
 		if(panoData != null && panoData.settings != null && touchController != null && this.scene != null
 				&& (this.scene.viewMode != ViewMode.VIEWMODE_PLANE && scene.viewMode != ViewMode.VIEWMODEL_LINEFLAT
 				&& scene.viewMode != ViewMode.VIEWMODEL_WIDE_ANGLE))
-			touchController.draw(eye);
+			touchController.switchEye(eye);
 		// The tweener draws per eye only when VR is enabled in the settings.
 		if(panoData != null && panoData.settings != null && panoData.settings.enableVr)
-			tweener.draw(eye);
+			tweener.update(eye);
 	}
 
 
@@ -159,8 +159,8 @@ public class PanoPlayer extends PanoRenderer {
 	// Runs on the main thread once the configuration has been parsed.
 	void applyConfig(DetuVrConfig config) {
 		this.panoData = config;
-		this.panoData.baseUrl = currentUrl;
-		touchController.setBaseUrl(currentUrl);
+		this.panoData.name = currentUrl;
+		touchController.setSceneId(currentUrl);
 		if (this.panoData == null) {
 			if (panoListener != null) {
 				panoListener.PanoPlayOnError(PanoPlayerErrorCode.PANO_PLAY_MANAGER_DATA_IS_EMPTY);
@@ -170,18 +170,18 @@ public class PanoPlayer extends PanoRenderer {
 				panoListener.PanoPlayOnError(PanoPlayerErrorCode.PANO_SETTING_DATA_IS_EMPTY);
 			}
 		} else {
-			// The scene whose name equals settings.init wins; settings.init must not be null.
-			if (panoData.scenes.items.size() != 0) {
+			// The scene whose name equals settings.initScene wins; settings.initScene must not be null.
+			if (panoData.scenes.scenes.size() != 0) {
 				Scene initial = null;
-				for (int i = 0; i < panoData.scenes.items.size(); i++) {
-					Scene entry = panoData.scenes.items.get(i);
-					if (panoData.settings.init.equals(entry.name)) {
+				for (int i = 0; i < panoData.scenes.scenes.size(); i++) {
+					Scene entry = panoData.scenes.scenes.get(i);
+					if (panoData.settings.initScene.equals(entry.name)) {
 						initial = entry;
 						break;
 					}
 				}
 				// fall back to the first scene when the init scene is not found
-				currentEntry = initial == null ? panoData.scenes.items.get(0) : initial;
+				currentEntry = initial == null ? panoData.scenes.scenes.get(0) : initial;
 				String imageUrl = currentEntry.image.url;
 				startPlayback();
 				return;
@@ -202,8 +202,8 @@ public class PanoPlayer extends PanoRenderer {
 		Scene next = null;
 		// Needs panoData, so calling this before any config has been applied throws
 		// NullPointerException.
-		for (int i = 0; i < panoData.scenes.items.size(); i++) {
-			Scene entry = panoData.scenes.items.get(i);
+		for (int i = 0; i < panoData.scenes.scenes.size(); i++) {
+			Scene entry = panoData.scenes.scenes.get(i);
 			if (entry.name.equals(name)) {
 				next = entry;
 				break;
@@ -221,14 +221,14 @@ public class PanoPlayer extends PanoRenderer {
 		// draw.
 		if (this.currentPlugin != null && this.currentPlugin instanceof VideoTexturePlugin) {
 			VideoTexturePlugin plugin = (VideoTexturePlugin) this.currentPlugin;
-			plugin.beginFrame();
+			plugin.drawFrame();
 			super.drawScene();
-			plugin.endFrame();
+			plugin.disableTexture();
 		}else if(this.currentPlugin != null && this.currentPlugin instanceof VideoPlugin) {
 			VideoPlugin plugin = (VideoPlugin) this.currentPlugin;
-			plugin.beginFrame();
+			plugin.drawFrame();
 			super.drawScene();
-			plugin.endFrame();
+			plugin.disableTexture();
 		} else {
 			super.drawScene();
 		}
@@ -242,7 +242,7 @@ public class PanoPlayer extends PanoRenderer {
 		return currentEntry;
 	}
 
-	public SceneOverlay getOverlay() {
+	public VideoPlayer2 getOverlay() {
 		return overlay;
 	}
 
@@ -252,7 +252,7 @@ public class PanoPlayer extends PanoRenderer {
 	public void stopVideo() {
 		scene = null;
 		config = null;
-		((VideoTexturePlugin)plugins.get("video")).stopPlayback();
+		((VideoTexturePlugin)plugins.get("video")).release();
 	}
 
 	public com.player.panoplayer.PanoPlugin getCurrentPlugin() {
@@ -267,8 +267,8 @@ public class PanoPlayer extends PanoRenderer {
 			panoListener.PanoPlayOnLoading();
 			panoListener.PanoPlayOnEnter(currentEntry);
 		}
-		tweener.reset();
-		touchController.reset();
+		tweener.clear();
+		touchController.clear();
 
 		Log.d("PanoPlayer", "current paly " + currentEntry.image.type);
 
@@ -303,15 +303,15 @@ public class PanoPlayer extends PanoRenderer {
 		currentPlugin.setActive(autoplay);
 		currentPlugin.setEntry(currentEntry);
 
-		// An overlay is built only when the scene gives an overlay url.
-		if (currentEntry.overlay != null && currentEntry.overlay.url != null) {
-			overlay = new SceneOverlay(context4, currentEntry);
-			overlay.setEnabled(true);
-			overlay.load(currentEntry.overlay.data);
+		// The background music is built only when the scene gives a music url.
+		if (currentEntry.backgroundMusic != null && currentEntry.backgroundMusic.url != null) {
+			overlay = new VideoPlayer2(context4, currentEntry);
+			overlay.prepare(true);
+			overlay.setVolume(currentEntry.backgroundMusic.volume);
 		}
 
-		applyConfigEntry(currentEntry.view);
-		touchController.setScene(currentEntry);
+		setConfig(currentEntry.view);
+		touchController.loadScene(currentEntry);
 	}
 
 }

@@ -2,6 +2,7 @@ package com.player.panoplayer;
 
 import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenManager;
+import aurelienribon.tweenengine.equations.Quad;
 
 import com.player.control.MatrixUtils;
 import com.player.control.PanoRenderer;
@@ -22,12 +23,12 @@ public class PanoTweener {
 		// 0.717 rad.
 		float destHeading = (float) (MatrixUtils.invertYawRadians(heading) % (2.0 * Math.PI));
 		// A 2000 ms tween drives four values: colatitude, longitude in radians, heading and fov.
-		Tween t = (Tween) Tween.a(owner, 4, 2000f)
-				.a(colatitude, (float) Math.toRadians(longitude), destHeading, fov)
-				.ease(aurelienribon.tweenengine.a.e.c).start(tweenManager);
+		Tween t = (Tween) Tween.to(owner, 4, 2000f)
+				.target(colatitude, (float) Math.toRadians(longitude), destHeading, fov)
+				.ease(Quad.INOUT).start(tweenManager);
 		if (t != null) {
-			t.a(owner);
-			t.a(8);
+			t.setCallback(owner);
+			t.setCallbackTriggers(8);
 		}
 	}
 }

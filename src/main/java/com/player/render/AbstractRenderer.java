@@ -187,7 +187,7 @@ public abstract class AbstractRenderer {
                         // The switch to the -1.0 offset happens only for 360-degree content, and
                         // only when the rounded fov equals fovTrigger exactly. Otherwise the
                         // previous values stay in place.
-                        if (viewConfig == null || viewConfig.horizontalAngle != 360) {
+                        if (viewConfig == null || viewConfig.sweepAngle != 360) {
                             verticalOffset = -1.2f;
                             nearPlane = 0.34f;
                         } else {
@@ -234,7 +234,7 @@ public abstract class AbstractRenderer {
                     // = 2*atan(tan(fov/2)/aspect). A 90° fov at aspect 0.5 gives about 126.9°.
                     effectiveFov = (float) (2 * Math.atan2(Math.tan((effectiveFov * Math.PI) / 360), aspect) * 180 / Math.PI);
                     //当水平角度为360，垂直角度为-90时，fov 增加25度。
-                    if (viewConfig != null && viewConfig.horizontalAngle == 360 && viewConfig.verticalAngle == -90) {
+                    if (viewConfig != null && viewConfig.sweepAngle == 360 && viewConfig.startAngle == -90) {
                         effectiveFov = effectiveFov + 25;
                     }
                 }

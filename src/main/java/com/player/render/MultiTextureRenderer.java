@@ -83,28 +83,17 @@ public class MultiTextureRenderer extends ProjectionRenderer {
 		// are skipped. A type outside 0..3 skips rotation and returns (0, 0).
 		switch (type) {
 			case 0:
-				if (config.yaw0 != 0) {
-					sphere.rotateVector(zAxis, (float) Math.toRadians(config.yaw0), rotatedVector);
+				if (config.yaw != 0) {
+					sphere.rotateVector(zAxis, (float) Math.toRadians(config.yaw), rotatedVector);
 				}
-				if (config.pitch0 != 0) {
-					sphere.rotateVector(xAxis, (float) Math.toRadians(config.pitch0), rotatedVector);
+				if (config.pitch != 0) {
+					sphere.rotateVector(xAxis, (float) Math.toRadians(config.pitch), rotatedVector);
 				}
-				if (config.roll0 != 0) {
-					sphere.rotateVector(yAxis, (float) Math.toRadians(config.roll0), rotatedVector);
+				if (config.roll != 0) {
+					sphere.rotateVector(yAxis, (float) Math.toRadians(config.roll), rotatedVector);
 				}
 				break;
 			case 1:
-				if (config.yaw1 != 0) {
-					sphere.rotateVector(zAxis, (float) Math.toRadians(config.yaw1), rotatedVector);
-				}
-				if (config.pitch1 != 0) {
-					sphere.rotateVector(xAxis, (float) Math.toRadians(config.pitch1), rotatedVector);
-				}
-				if (config.roll1 != 0) {
-					sphere.rotateVector(yAxis, (float) Math.toRadians(config.roll1), rotatedVector);
-				}
-				break;
-			case 2:
 				if (config.yaw2 != 0) {
 					sphere.rotateVector(zAxis, (float) Math.toRadians(config.yaw2), rotatedVector);
 				}
@@ -115,7 +104,7 @@ public class MultiTextureRenderer extends ProjectionRenderer {
 					sphere.rotateVector(yAxis, (float) Math.toRadians(config.roll2), rotatedVector);
 				}
 				break;
-			case 3:
+			case 2:
 				if (config.yaw3 != 0) {
 					sphere.rotateVector(zAxis, (float) Math.toRadians(config.yaw3), rotatedVector);
 				}
@@ -126,6 +115,17 @@ public class MultiTextureRenderer extends ProjectionRenderer {
 					sphere.rotateVector(yAxis, (float) Math.toRadians(config.roll3), rotatedVector);
 				}
 				break;
+			case 3:
+				if (config.yaw4 != 0) {
+					sphere.rotateVector(zAxis, (float) Math.toRadians(config.yaw4), rotatedVector);
+				}
+				if (config.pitch4 != 0) {
+					sphere.rotateVector(xAxis, (float) Math.toRadians(config.pitch4), rotatedVector);
+				}
+				if (config.roll4 != 0) {
+					sphere.rotateVector(yAxis, (float) Math.toRadians(config.roll4), rotatedVector);
+				}
+				break;
 		}
 
 		// 计算与 Y 轴的夹角（角度制）
@@ -134,7 +134,7 @@ public class MultiTextureRenderer extends ProjectionRenderer {
 
 		// The mapping is linear in angle with no distortion model. For example, fov 180 and a ray
 		// 45° off axis give 0.5. An fov of 0 gives Infinity or NaN rather than an exception.
-		float dDistance = orignalDistance / (config.fov / 2.0f);
+		float dDistance = orignalDistance / (config.hFov / 2.0f);
 		// This is the azimuth around the lens axis in radians, in the range -π..π.
 		float dAngle = (float) (Math.atan2(rotatedVector.z, rotatedVector.x));
 
@@ -142,28 +142,28 @@ public class MultiTextureRenderer extends ProjectionRenderer {
 		// in the pixel space that setViewConfig divides by config.width/height.
 		switch (type) {
 			case 0:
-				localU = (float) ((0.5 * (1 + dDistance * Math.cos(dAngle)) * config.radius0) * 2.0
-						+ (this.config.centerX0 - config.radius0));
-				localV = (float) (((1 + Math.sin(dAngle) * dDistance) * 0.5 * config.radius0) * 2.0
-						+ (this.config.centerY0 - config.radius0));
+				localU = (float) ((0.5 * (1 + dDistance * Math.cos(dAngle)) * config.radius) * 2.0
+						+ (this.viewConfig.centerX - config.radius));
+				localV = (float) (((1 + Math.sin(dAngle) * dDistance) * 0.5 * config.radius) * 2.0
+						+ (this.viewConfig.centerY - config.radius));
 				break;
 			case 1:
-				localU = (float) ((0.5 * (1 + dDistance * Math.cos(dAngle)) * config.radius1) * 2.0
-						+ (this.config.centerX1 - config.radius1));
-				localV = (float) (((1 + Math.sin(dAngle) * dDistance) * 0.5 * config.radius1) * 2.0
-						+ (this.config.centerY1 - config.radius1));
+				localU = (float) ((0.5 * (1 + dDistance * Math.cos(dAngle)) * config.dr2) * 2.0
+						+ (this.viewConfig.centerX2 - config.dr2));
+				localV = (float) (((1 + Math.sin(dAngle) * dDistance) * 0.5 * config.dr2) * 2.0
+						+ (this.viewConfig.centerY2 - config.dr2));
 				break;
 			case 2:
-				localU = (float) ((0.5 * (1 + dDistance * Math.cos(dAngle)) * config.radius2) * 2.0
-						+ (this.config.centerX2 - config.radius2));
-				localV = (float) (((1 + Math.sin(dAngle) * dDistance) * 0.5 * config.radius2) * 2.0
-						+ (this.config.centerY2 - config.radius2));
+				localU = (float) ((0.5 * (1 + dDistance * Math.cos(dAngle)) * config.dr3) * 2.0
+						+ (this.viewConfig.centerX3 - config.dr3));
+				localV = (float) (((1 + Math.sin(dAngle) * dDistance) * 0.5 * config.dr3) * 2.0
+						+ (this.viewConfig.centerY3 - config.dr3));
 				break;
 			case 3:
-				localU = (float) ((0.5 * (1 + dDistance * Math.cos(dAngle)) * config.radius3) * 2.0
-						+ (this.config.centerX3 - config.radius3));
-				localV = (float) (((1 + Math.sin(dAngle) * dDistance) * 0.5 * config.radius3) * 2.0
-						+ (this.config.centerY3 - config.radius3));
+				localU = (float) ((0.5 * (1 + dDistance * Math.cos(dAngle)) * config.dr4) * 2.0
+						+ (this.viewConfig.centerX4 - config.dr4));
+				localV = (float) (((1 + Math.sin(dAngle) * dDistance) * 0.5 * config.dr4) * 2.0
+						+ (this.viewConfig.centerY4 - config.dr4));
 				break;
 		}
 
@@ -181,31 +181,31 @@ public class MultiTextureRenderer extends ProjectionRenderer {
 		int vs = ShaderLoader.compileShader(GLES20.GL_VERTEX_SHADER, vsCode);
 		int fs = ShaderLoader.compileShader(GLES20.GL_FRAGMENT_SHADER, fsCode);
 
-		program = ShaderLoader.createProgram(vs, fs,
+		programId = ShaderLoader.createProgram(vs, fs,
 				new String[] { "a_Position", "a_TexCoordinate0", "a_TexCoordinate1",
 						"a_TexCoordinate2", "a_TexCoordinate3" });
 
-		mvpLocation = GLES20.glGetUniformLocation(program, "u_MVPMatrix");
-		modeTypeLocation = GLES20.glGetUniformLocation(program, "modetype");
+		mvpMatrixLocation = GLES20.glGetUniformLocation(programId, "u_MVPMatrix");
+		modeTypeLocation = GLES20.glGetUniformLocation(programId, "modetype");
 
-		texture0Location = GLES20.glGetUniformLocation(program, "u_Texture0");
-		texture1Location = GLES20.glGetUniformLocation(program, "u_Texture1");
-		texture2Location = GLES20.glGetUniformLocation(program, "u_Texture2");
-		texture3Location = GLES20.glGetUniformLocation(program, "u_Texture3");
+		texture0Location = GLES20.glGetUniformLocation(programId, "u_Texture0");
+		texture1Location = GLES20.glGetUniformLocation(programId, "u_Texture1");
+		texture2Location = GLES20.glGetUniformLocation(programId, "u_Texture2");
+		texture3Location = GLES20.glGetUniformLocation(programId, "u_Texture3");
 
-		positionLocation = GLES20.glGetAttribLocation(program, "a_Position");
-		texCoord0Location = GLES20.glGetAttribLocation(program, "a_TexCoordinate0");
-		texCoord1Location = GLES20.glGetAttribLocation(program, "a_TexCoordinate1");
-		texCoord2Location = GLES20.glGetAttribLocation(program, "a_TexCoordinate2");
-		texCoord3Location = GLES20.glGetAttribLocation(program, "a_TexCoordinate3");
+		positionLocation = GLES20.glGetAttribLocation(programId, "a_Position");
+		texCoord0Location = GLES20.glGetAttribLocation(programId, "a_TexCoordinate0");
+		texCoord1Location = GLES20.glGetAttribLocation(programId, "a_TexCoordinate1");
+		texCoord2Location = GLES20.glGetAttribLocation(programId, "a_TexCoordinate2");
+		texCoord3Location = GLES20.glGetAttribLocation(programId, "a_TexCoordinate3");
 	}
 
 	@Override
-	protected void applyRotation(float[] modelMatrix) {
-		if (config != null) {
-			Matrix.rotateM(modelMatrix, 0, config.rotX, 1, 0, 0);
-			Matrix.rotateM(modelMatrix, 0, config.rotY, 0, 1, 0);
-			Matrix.rotateM(modelMatrix, 0, config.rotZ, 0, 0, 1);
+	protected void onViewMatrixSet(float[] modelMatrix) {
+		if (viewConfig != null) {
+			Matrix.rotateM(modelMatrix, 0, viewConfig.rx, 1, 0, 0);
+			Matrix.rotateM(modelMatrix, 0, viewConfig.ry, 0, 1, 0);
+			Matrix.rotateM(modelMatrix, 0, viewConfig.rz, 0, 0, 1);
 		}
 	}
 
@@ -224,7 +224,7 @@ public class MultiTextureRenderer extends ProjectionRenderer {
 	@Override
 	public void setViewConfig(Image2 config) {
 		super.setViewConfig(config);
-		this.config = config;
+		this.viewConfig = config;
 
 		// 始终使用完整网格的 vertexCount，不使用 frontVertexCount
 		float[] texCoord0 = new float[vertexCount * 2];
@@ -254,53 +254,53 @@ public class MultiTextureRenderer extends ProjectionRenderer {
 				// Rows alternate direction so the triangle strip snakes from one row into the
 				// next.
 				if (odd) {
-					uv0_0 = computeTexPoint(col, row, this.config, 0);
-					uv0_1 = computeTexPoint(col, row + 1, this.config, 0);
-					uv1_0 = computeTexPoint(col, row, this.config, 1);
-					uv1_1 = computeTexPoint(col, row + 1, this.config, 1);
-					uv2_0 = computeTexPoint(col, row, this.config, 2);
-					uv2_1 = computeTexPoint(col, row + 1, this.config, 2);
-					uv3_0 = computeTexPoint(col, row, this.config, 3);
-					uv3_1 = computeTexPoint(col, row + 1, this.config, 3);
+					uv0_0 = computeTexPoint(col, row, this.viewConfig, 0);
+					uv0_1 = computeTexPoint(col, row + 1, this.viewConfig, 0);
+					uv1_0 = computeTexPoint(col, row, this.viewConfig, 1);
+					uv1_1 = computeTexPoint(col, row + 1, this.viewConfig, 1);
+					uv2_0 = computeTexPoint(col, row, this.viewConfig, 2);
+					uv2_1 = computeTexPoint(col, row + 1, this.viewConfig, 2);
+					uv3_0 = computeTexPoint(col, row, this.viewConfig, 3);
+					uv3_1 = computeTexPoint(col, row + 1, this.viewConfig, 3);
 				} else {
-					uv0_0 = computeTexPoint(cols - col, row, this.config, 0);
-					uv0_1 = computeTexPoint(cols - col, row + 1, this.config, 0);
-					uv1_0 = computeTexPoint(cols - col, row, this.config, 1);
-					uv1_1 = computeTexPoint(cols - col, row + 1, this.config, 1);
-					uv2_0 = computeTexPoint(cols - col, row, this.config, 2);
-					uv2_1 = computeTexPoint(cols - col, row + 1, this.config, 2);
-					uv3_0 = computeTexPoint(cols - col, row, this.config, 3);
-					uv3_1 = computeTexPoint(cols - col, row + 1, this.config, 3);
+					uv0_0 = computeTexPoint(cols - col, row, this.viewConfig, 0);
+					uv0_1 = computeTexPoint(cols - col, row + 1, this.viewConfig, 0);
+					uv1_0 = computeTexPoint(cols - col, row, this.viewConfig, 1);
+					uv1_1 = computeTexPoint(cols - col, row + 1, this.viewConfig, 1);
+					uv2_0 = computeTexPoint(cols - col, row, this.viewConfig, 2);
+					uv2_1 = computeTexPoint(cols - col, row + 1, this.viewConfig, 2);
+					uv3_0 = computeTexPoint(cols - col, row, this.viewConfig, 3);
+					uv3_1 = computeTexPoint(cols - col, row + 1, this.viewConfig, 3);
 				}
 
 				// Dividing by width/height turns pixel positions into texture coordinates.
-				texCoord0[index] = (float) (uv0_0.x / this.config.width);
-				texCoord0[index + 1] = (float) (uv0_0.y / this.config.height);
-				texCoord0[index + 2] = (float) (uv0_1.x / this.config.width);
-				texCoord0[index + 3] = (float) (uv0_1.y / this.config.height);
+				texCoord0[index] = (float) (uv0_0.x / this.viewConfig.width);
+				texCoord0[index + 1] = (float) (uv0_0.y / this.viewConfig.height);
+				texCoord0[index + 2] = (float) (uv0_1.x / this.viewConfig.width);
+				texCoord0[index + 3] = (float) (uv0_1.y / this.viewConfig.height);
 
-				texCoord1[index] = (float) (uv1_0.x / this.config.width);
-				texCoord1[index + 1] = (float) (uv1_0.y / this.config.height);
-				texCoord1[index + 2] = (float) (uv1_1.x / this.config.width);
-				texCoord1[index + 3] = (float) (uv1_1.y / this.config.height);
+				texCoord1[index] = (float) (uv1_0.x / this.viewConfig.width);
+				texCoord1[index + 1] = (float) (uv1_0.y / this.viewConfig.height);
+				texCoord1[index + 2] = (float) (uv1_1.x / this.viewConfig.width);
+				texCoord1[index + 3] = (float) (uv1_1.y / this.viewConfig.height);
 
-				texCoord2[index] = (float) (uv2_0.x / this.config.width);
-				texCoord2[index + 1] = (float) (uv2_0.y / this.config.height);
-				texCoord2[index + 2] = (float) (uv2_1.x / this.config.width);
-				texCoord2[index + 3] = (float) (uv2_1.y / this.config.height);
+				texCoord2[index] = (float) (uv2_0.x / this.viewConfig.width);
+				texCoord2[index + 1] = (float) (uv2_0.y / this.viewConfig.height);
+				texCoord2[index + 2] = (float) (uv2_1.x / this.viewConfig.width);
+				texCoord2[index + 3] = (float) (uv2_1.y / this.viewConfig.height);
 
-				texCoord3[index] = (float) (uv3_0.x / this.config.width);
-				texCoord3[index + 1] = (float) (uv3_0.y / this.config.height);
-				texCoord3[index + 2] = (float) (uv3_1.x / this.config.width);
-				texCoord3[index + 3] = (float) (uv3_1.y / this.config.height);
+				texCoord3[index] = (float) (uv3_0.x / this.viewConfig.width);
+				texCoord3[index + 1] = (float) (uv3_0.y / this.viewConfig.height);
+				texCoord3[index + 2] = (float) (uv3_1.x / this.viewConfig.width);
+				texCoord3[index + 3] = (float) (uv3_1.y / this.viewConfig.height);
 			}
 			odd = !odd;
 		}
 
-		this.texCoordBuffer0 = createFloatBuffer(texCoord0);
-		this.texCoordBuffer1 = createFloatBuffer(texCoord1);
-		this.texCoordBuffer2 = createFloatBuffer(texCoord2);
-		this.texCoordBuffer3 = createFloatBuffer(texCoord3);
+		this.texCoordBuffer0 = toFloatBuffer(texCoord0);
+		this.texCoordBuffer1 = toFloatBuffer(texCoord1);
+		this.texCoordBuffer2 = toFloatBuffer(texCoord2);
+		this.texCoordBuffer3 = toFloatBuffer(texCoord3);
 	}
 
 	@Override
@@ -312,22 +312,22 @@ public class MultiTextureRenderer extends ProjectionRenderer {
 		}
 
 		// 视图模式切换时，重新交给父类设置配置
-		if (!startSlotSelect.equals(viewMode2)
-		    && !startSlotSelect.equals(ViewMode.VIEWMODE_PLANE)
-		    && config.url != null
+		if (!viewMode.equals(viewMode2)
+		    && !viewMode.equals(ViewMode.VIEWMODE_PLANE)
+		    && viewConfig.url != null
 		    && (viewMode2.equals(ViewMode.VIEWMODEL_LINEFLAT)
-		        || startSlotSelect.equals(ViewMode.VIEWMODEL_LINEFLAT))) {
+		        || viewMode.equals(ViewMode.VIEWMODEL_LINEFLAT))) {
 			// Only the base geometry is rebuilt; setting viewMode2 makes this run once per mode
 			// switch.
-			super.setViewConfig(config);
-			viewMode2 = startSlotSelect;
+			super.setViewConfig(viewConfig);
+			viewMode2 = viewMode;
 		}
 
 		GLES20.glUniform1i(texture0Location, 0);
 		GLES20.glEnableVertexAttribArray(positionLocation);
 
-		Matrix.multiplyMM(mvpMatrix, 0, viewMatrix, 0, modelMatrix, 0);
-		GLES20.glUniformMatrix4fv(mvpLocation, 1, false, mvpMatrix, 0);
+		Matrix.multiplyMM(mvpTempMatrix, 0, viewMatrix, 0, modelMatrix, 0);
+		GLES20.glUniformMatrix4fv(mvpMatrixLocation, 1, false, mvpTempMatrix, 0);
 
 		textureSlots[0].hasTexture();
 		GLES20.glEnableVertexAttribArray(texCoord0Location);
@@ -357,7 +357,7 @@ public class MultiTextureRenderer extends ProjectionRenderer {
 		}
 
 		// 始终绘制完整网格的 vertexCount
-		if (startSlotSelect.equals(ViewMode.VIEWMODEL_LINEFLAT)) {
+		if (viewMode.equals(ViewMode.VIEWMODEL_LINEFLAT)) {
 			modeType = 2;
 			GLES20.glUniform1i(modeTypeLocation, modeType);
 			GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 0, meshVerts);
@@ -382,21 +382,21 @@ public class MultiTextureRenderer extends ProjectionRenderer {
 		int vs = ShaderLoader.compileShader(GLES20.GL_VERTEX_SHADER, vsCode);
 		int fs = ShaderLoader.compileShader(GLES20.GL_FRAGMENT_SHADER, fsCode);
 
-		program = ShaderLoader.createProgram(vs, fs,
+		programId = ShaderLoader.createProgram(vs, fs,
 				new String[] { "a_Position", "a_TexCoordinate0", "a_TexCoordinate1",
 						"a_TexCoordinate2", "a_TexCoordinate3" });
 
-		mvpLocation = GLES20.glGetUniformLocation(program, "u_MVPMatrix");
+		mvpMatrixLocation = GLES20.glGetUniformLocation(programId, "u_MVPMatrix");
 
-		texture0Location = GLES20.glGetUniformLocation(program, "u_Texture0");
-		texture1Location = GLES20.glGetUniformLocation(program, "u_Texture1");
-		texture2Location = GLES20.glGetUniformLocation(program, "u_Texture2");
-		texture3Location = GLES20.glGetUniformLocation(program, "u_Texture3");
+		texture0Location = GLES20.glGetUniformLocation(programId, "u_Texture0");
+		texture1Location = GLES20.glGetUniformLocation(programId, "u_Texture1");
+		texture2Location = GLES20.glGetUniformLocation(programId, "u_Texture2");
+		texture3Location = GLES20.glGetUniformLocation(programId, "u_Texture3");
 
-		positionLocation = GLES20.glGetAttribLocation(program, "a_Position");
-		texCoord0Location = GLES20.glGetAttribLocation(program, "a_TexCoordinate0");
-		texCoord1Location = GLES20.glGetAttribLocation(program, "a_TexCoordinate1");
-		texCoord2Location = GLES20.glGetAttribLocation(program, "a_TexCoordinate2");
-		texCoord3Location = GLES20.glGetAttribLocation(program, "a_TexCoordinate3");
+		positionLocation = GLES20.glGetAttribLocation(programId, "a_Position");
+		texCoord0Location = GLES20.glGetAttribLocation(programId, "a_TexCoordinate0");
+		texCoord1Location = GLES20.glGetAttribLocation(programId, "a_TexCoordinate1");
+		texCoord2Location = GLES20.glGetAttribLocation(programId, "a_TexCoordinate2");
+		texCoord3Location = GLES20.glGetAttribLocation(programId, "a_TexCoordinate3");
 	}
 }

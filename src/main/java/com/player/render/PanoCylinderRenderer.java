@@ -21,7 +21,7 @@ public class PanoCylinderRenderer extends ProjectionRenderer {
 
 		// A sweep of 101 takes a fixed-band layout and skips the normal and front/back paths
 		// entirely.
-		if (this.viewConfig.sweep == 101) {
+		if (this.viewConfig.sweepAngle == 101) {
 			// Sets how many rows make up one unit of texture height, scaled by the image height
 			// over 320.
 			float multX = ((rows) * this.viewConfig.height * 1.0F) / 320;

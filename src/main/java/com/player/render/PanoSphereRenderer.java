@@ -42,7 +42,7 @@ public class PanoSphereRenderer extends ProjectionRenderer {
 		
 		// Polar angle in degrees, scaled so that half the field of view maps to 1
 		float v = (float) ((float) Math.atan2(Math.sqrt(direction.x * direction.x + direction.z * direction.z), direction.y) / Math.PI * 180.0)
-				/ (img.fov / 2.0F);
+				/ (img.hFov / 2.0F);
 		
 		// Azimuth around the lens axis
 		float h = (float) Math.atan2(direction.z, direction.x);
@@ -69,7 +69,7 @@ public class PanoSphereRenderer extends ProjectionRenderer {
 		int useCols2 = cols;
 		
 		// Number of rings needed to cover the field of view of the lens
-		int srcRows = (int)Math.ceil(img.fov * rows / 360F);
+		int srcRows = (int)Math.ceil(img.hFov * rows / 360F);
 		// There are two vertices per column per ring, and columns run 0..cols inclusive, which
 		// gives cols+1 of them.
 		vertexCount = ((useCols2+1) * srcRows) * 2;
@@ -102,14 +102,14 @@ public class PanoSphereRenderer extends ProjectionRenderer {
 		Log.d("PanoPlayer", "dstr " + xval + " : img.dr" + img.radius);
 		
 		// This combination always uses the full lens radius, whatever the search found.
-		if (this.viewConfig.roll == -90 && this.viewConfig.sweep == 360) {
+		if (this.viewConfig.roll == -90 && this.viewConfig.sweepAngle == 360) {
 			xval = img.radius;
 			spareIndexA = 1;
 		}
 		
 		// Converts the pixel radius xval into a per-ring radius step. The step is xval times
 		// angleStep divided by half the fov in radians.
-		float angleStepA = (float)( (xval * angleStep) / (img.fov * Math.PI / 360));
+		float angleStepA = (float)( (xval * angleStep) / (img.hFov * Math.PI / 360));
 		
 		//Single linear view support
 		if (viewMode.equals(ViewMode.VIEWMODEL_LINEFLAT) && this.viewConfig.roll == -90) {

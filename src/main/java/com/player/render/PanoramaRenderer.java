@@ -59,14 +59,14 @@ public class PanoramaRenderer extends ProjectionRenderer {
 		// Yaw, pitch and roll are applied in that order and each is skipped at zero; changing the
 		// order changes the result whenever more than one angle is set.
 		if (rightEye) {
-			if (config.rightYaw != 0) {
-				viewRotator.rotateVector(new Vector3(0f, 0f, -1f), (float) Math.toRadians(config.rightYaw), point);
+			if (config.yaw2 != 0) {
+				viewRotator.rotateVector(new Vector3(0f, 0f, -1f), (float) Math.toRadians(config.yaw2), point);
 			}
-			if (config.rightPitch != 0) {
-				viewRotator.rotateVector(new Vector3(-1f, 0f, 0f), (float) Math.toRadians(config.rightPitch), point);
+			if (config.pitch2 != 0) {
+				viewRotator.rotateVector(new Vector3(-1f, 0f, 0f), (float) Math.toRadians(config.pitch2), point);
 			}
-			if (config.rightRoll != 0) {
-				viewRotator.rotateVector(new Vector3(0f, -1f, 0f), (float) Math.toRadians(config.rightRoll), point);
+			if (config.roll2 != 0) {
+				viewRotator.rotateVector(new Vector3(0f, -1f, 0f), (float) Math.toRadians(config.roll2), point);
 			}
 		} else {
 			if (config.yaw != 0) {
@@ -83,8 +83,8 @@ public class PanoramaRenderer extends ProjectionRenderer {
 
 		float widthCoef, heightCoef;
 		if (rightEye) {
-			heightCoef = config.rightRadius;
-			widthCoef = config.rightRadius;
+			heightCoef = config.dr2;
+			widthCoef = config.dr2;
 		} else {
 			heightCoef = config.radius;
 			widthCoef = config.radius;
@@ -94,8 +94,8 @@ public class PanoramaRenderer extends ProjectionRenderer {
 		double xzlength = Math.sqrt((point.x * point.x) + (point.z * point.z));
 		// Angle from the +y axis in degrees: 0 along +y, 90 on the x/z plane, 180 along -y.
 		float a = (float) ((float) Math.atan2(xzlength, point.y) / Math.PI * 180);
-		float pointOnUnitSphereDist = mapper.distortPoint(a, config.distortion);
-		float halfFovDist = mapper.distortPoint(config.fovDegrees / 2f, config.distortion);
+		float pointOnUnitSphereDist = mapper.applyMode(a, config.imageType);
+		float halfFovDist = mapper.applyMode(config.hFov / 2f, config.imageType);
 		// Radial distance normalised so that a ray at half the field of view lands on the image
 		// circle: r is 1 there and 0 on the axis.
 		float r = pointOnUnitSphereDist / halfFovDist;
@@ -104,13 +104,13 @@ public class PanoramaRenderer extends ProjectionRenderer {
 		float theta = (float) Math.atan2(point.z, point.x);
 		// With r = 1, theta = 0, radius 500 and centerX 960 this gives 0.5 * 2 * 1000 + 460 =
 		// 1460, which is the center plus the radius.
-		float x1 = (float) (0.5 * (1 + r * Math.cos(theta)) * widthCoef * 2.0 + ((rightEye ? viewConfig.rightCenterX : viewConfig.centerX) - widthCoef));
-		float y1 = (float) ((r * Math.sin(theta) + 1.0) * 0.5 * heightCoef * 2.0 + ((rightEye ? viewConfig.rightCenterY : viewConfig.centerY) - heightCoef));
+		float x1 = (float) (0.5 * (1 + r * Math.cos(theta)) * widthCoef * 2.0 + ((rightEye ? viewConfig.centerX2 : viewConfig.centerX) - widthCoef));
+		float y1 = (float) ((r * Math.sin(theta) + 1.0) * 0.5 * heightCoef * 2.0 + ((rightEye ? viewConfig.centerY2 : viewConfig.centerY) - heightCoef));
 
 		// Points are in image pixels; this rescales them to texture pixels in case the texture
 		// size differs from the image size.
-		x1 = x1 * config.width / config.textureWidth;
-		y1 = y1 * config.height / config.textureHeight;
+		x1 = x1 * config.width / config.fullWidth;
+		y1 = y1 * config.height / config.halfWidth;
 
 		return new Point(x1, y1);
 	}
@@ -371,9 +371,9 @@ public class PanoramaRenderer extends ProjectionRenderer {
 	  if (viewConfig != null) {
 	    // Rotates about x, then y, then z on the view matrix; changing the order changes the final
 	    // orientation.
-	    Matrix.rotateM(viewMatrix, 0, viewConfig.rotationX, 1, 0, 0);
-	    Matrix.rotateM(viewMatrix, 0, viewConfig.rotationY, 0, 1, 0);
-	    Matrix.rotateM(viewMatrix, 0, viewConfig.rotationZ, 0, 0, 1);
+	    Matrix.rotateM(viewMatrix, 0, viewConfig.rx, 1, 0, 0);
+	    Matrix.rotateM(viewMatrix, 0, viewConfig.ry, 0, 1, 0);
+	    Matrix.rotateM(viewMatrix, 0, viewConfig.rz, 0, 0, 1);
 	  }
 	  
 	}

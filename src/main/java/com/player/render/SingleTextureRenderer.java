@@ -28,6 +28,7 @@ public class SingleTextureRenderer extends ProjectionRenderer {
 	protected int texCoordALocation;  // 镜头 0 采样坐标
 	protected int texCoordBLocation;  // 镜头 1 采样坐标
 	protected int isRightLocation;
+	protected int maskSizeLocation;
 	FloatBuffer texCoordBBuffer;
 
 	DirectionVector sphere = new DirectionVector(cols, rows);
@@ -55,29 +56,29 @@ public class SingleTextureRenderer extends ProjectionRenderer {
 		// commute, so reordering them changes the mapping. Zero angles are skipped.
 		if (isRight) {
 			// 镜头 1 旋转 —— 使用 yaw1/pitch1/roll1
-			if (config.yaw1 != 0) {
-				sphere.rotateVector(zAxis, (float) Math.toRadians(config.yaw1), rotatedVector);
+			if (config.yaw2 != 0) {
+				sphere.rotateVector(zAxis, (float) Math.toRadians(config.yaw2), rotatedVector);
 			}
-			if (config.pitch1 != 0) {
-				sphere.rotateVector(xAxis, (float) Math.toRadians(config.pitch1), rotatedVector);
+			if (config.pitch2 != 0) {
+				sphere.rotateVector(xAxis, (float) Math.toRadians(config.pitch2), rotatedVector);
 			}
-			if (config.roll1 != 0) {
-				sphere.rotateVector(yAxis, (float) Math.toRadians(config.roll1), rotatedVector);
+			if (config.roll2 != 0) {
+				sphere.rotateVector(yAxis, (float) Math.toRadians(config.roll2), rotatedVector);
 			}
 		} else {
 			// 镜头 0 旋转 —— 使用 yaw0/pitch0/roll0
-			if (config.yaw0 != 0) {
-				if (startSlotSelect.equals(ViewMode.VIEWMODE_FRONTBACK)) {
-					sphere.rotateVector(zAxis, (float) Math.toRadians(180 + config.yaw0), rotatedVector);
+			if (config.yaw != 0) {
+				if (viewMode.equals(ViewMode.VIEWMODE_FRONTBACK)) {
+					sphere.rotateVector(zAxis, (float) Math.toRadians(180 + config.yaw), rotatedVector);
 				} else {
-					sphere.rotateVector(new Vector3(0, 0, -1), (float) Math.toRadians(config.yaw0), rotatedVector);
+					sphere.rotateVector(new Vector3(0, 0, -1), (float) Math.toRadians(config.yaw), rotatedVector);
 				}
 			}
-			if (config.pitch0 != 0) {
-				sphere.rotateVector(xAxis, (float) Math.toRadians(config.pitch0), rotatedVector);
+			if (config.pitch != 0) {
+				sphere.rotateVector(xAxis, (float) Math.toRadians(config.pitch), rotatedVector);
 			}
-			if (config.roll0 != 0) {
-				sphere.rotateVector(yAxis, (float) Math.toRadians(config.roll0), rotatedVector);
+			if (config.roll != 0) {
+				sphere.rotateVector(yAxis, (float) Math.toRadians(config.roll), rotatedVector);
 			}
 		}
 
@@ -87,8 +88,8 @@ public class SingleTextureRenderer extends ProjectionRenderer {
 
 		// Dividing by the distorted half-FOV normalises the radius, so a ray at fov/2 lands on the
 		// lens circle rim (dDistance = 1).
-		float dFormOri = projection.distortPoint(orignalDistance, config.distortion);
-		float dFormOri2 = projection.distortPoint(config.fov / 2.0f, config.distortion);
+		float dFormOri = projection.applyMode(orignalDistance, config.imageType);
+		float dFormOri2 = projection.applyMode(config.hFov / 2.0f, config.imageType);
 		float dDistance = dFormOri / dFormOri2;
 
 		// This is the azimuth around the lens axis in radians, in the range -π..π.
@@ -99,15 +100,15 @@ public class SingleTextureRenderer extends ProjectionRenderer {
 		// This simplifies to centerX1 + dDistance·cos(angle)·radius1. For example, radius 1000,
 		// center 1500, dDistance 0.5 and angle 0 give 2000.
 		if (isRight) {
-			localX = (float) ((0.5 * (1 + dDistance * Math.cos(angle)) * config.radius1) * 2.0
-					+ (this.config.centerX1 - config.radius1));
-			localY = (float) (((1 + Math.sin(angle) * dDistance) * 0.5 * config.radius1) * 2.0
-					+ (this.config.centerY1 - config.radius1));
+			localX = (float) ((0.5 * (1 + dDistance * Math.cos(angle)) * config.dr2) * 2.0
+					+ (this.viewConfig.centerX2 - config.dr2));
+			localY = (float) (((1 + Math.sin(angle) * dDistance) * 0.5 * config.dr2) * 2.0
+					+ (this.viewConfig.centerY2 - config.dr2));
 		} else {
-			localX = (float) ((0.5 * (1 + dDistance * Math.cos(angle)) * config.radius0) * 2.0
-					+ (this.config.centerX0 - config.radius0));
-			localY = (float) (((1 + Math.sin(angle) * dDistance) * 0.5 * config.radius0) * 2.0
-					+ (this.config.centerY0 - config.radius0));
+			localX = (float) ((0.5 * (1 + dDistance * Math.cos(angle)) * config.radius) * 2.0
+					+ (this.viewConfig.centerX - config.radius));
+			localY = (float) (((1 + Math.sin(angle) * dDistance) * 0.5 * config.radius) * 2.0
+					+ (this.viewConfig.centerY - config.radius));
 		}
 
 		// This rescales from source pixels to config.width/height space. setViewConfig later
@@ -131,18 +132,18 @@ public class SingleTextureRenderer extends ProjectionRenderer {
 		int vs = ShaderLoader.compileShader(GLES20.GL_VERTEX_SHADER, vsCode);
 		int fs = ShaderLoader.compileShader(GLES20.GL_FRAGMENT_SHADER, fsCode);
 
-		program = ShaderLoader.createProgram(vs, fs,
+		programId = ShaderLoader.createProgram(vs, fs,
 				new String[] { "a_Position", "a_TexCoordinateA", "a_TexCoordinateB" });
 
-		mvpLocation = GLES20.glGetUniformLocation(program, "u_MVPMatrix");
-		modeTypeLocation = GLES20.glGetUniformLocation(program, "modetype");
-		isRightLocation = GLES20.glGetUniformLocation(program, "isright");
-		maskSizeLocation = GLES20.glGetUniformLocation(program, "v_masksize");
-		textureLocation = GLES20.glGetUniformLocation(program, "u_Texture");
+		mvpMatrixLocation = GLES20.glGetUniformLocation(programId, "u_MVPMatrix");
+		modeTypeLocation = GLES20.glGetUniformLocation(programId, "modetype");
+		isRightLocation = GLES20.glGetUniformLocation(programId, "isright");
+		maskSizeLocation = GLES20.glGetUniformLocation(programId, "v_masksize");
+		textureLocation = GLES20.glGetUniformLocation(programId, "u_Texture");
 
-		positionLocation = GLES20.glGetAttribLocation(program, "a_Position");
-		texCoordALocation = GLES20.glGetAttribLocation(program, "a_TexCoordinateA");
-		texCoordBLocation = GLES20.glGetAttribLocation(program, "a_TexCoordinateB");
+		positionLocation = GLES20.glGetAttribLocation(programId, "a_Position");
+		texCoordALocation = GLES20.glGetAttribLocation(programId, "a_TexCoordinateA");
+		texCoordBLocation = GLES20.glGetAttribLocation(programId, "a_TexCoordinateB");
 	}
 
 	/**
@@ -152,15 +153,15 @@ public class SingleTextureRenderer extends ProjectionRenderer {
 	@Override
 	public void setViewConfig(Image2 config) {
 		super.setViewConfig(config);
-		this.config = config;
-		this.projection = new Distortion(this.config);
+		this.viewConfig = config;
+		this.projection = new Distortion(this.viewConfig);
 
 		int endValue = rows;
 		float[] texCoordA, texCoordB;
 
 		// Front/back mode covers only half the rows (rows·0.5, truncated), so its arrays are sized
 		// by frontVertexCount.
-		if (startSlotSelect.equals(ViewMode.VIEWMODE_FRONTBACK)) {
+		if (viewMode.equals(ViewMode.VIEWMODE_FRONTBACK)) {
 			this.lineVerts = null;
 			this.texCoordBBuffer = null;
 			sphere.setViewHeight((int) (rows * 0.5f));
@@ -193,34 +194,34 @@ public class SingleTextureRenderer extends ProjectionRenderer {
 				// Rows alternate direction (col, then cols - col) so the triangle strip snakes
 				// from one row into the next.
 				if (odd) {
-					uv0_0 = computeTexPoint(col, row, this.config, false);
-					uv0_1 = computeTexPoint(col, row + 1, this.config, false);
-					uv1_0 = computeTexPoint(col, row, this.config, true);
-					uv1_1 = computeTexPoint(col, row + 1, this.config, true);
+					uv0_0 = computeTexPoint(col, row, this.viewConfig, false);
+					uv0_1 = computeTexPoint(col, row + 1, this.viewConfig, false);
+					uv1_0 = computeTexPoint(col, row, this.viewConfig, true);
+					uv1_1 = computeTexPoint(col, row + 1, this.viewConfig, true);
 				} else {
-					uv0_0 = computeTexPoint(cols - col, row, this.config, false);
-					uv0_1 = computeTexPoint(cols - col, row + 1, this.config, false);
-					uv1_0 = computeTexPoint(cols - col, row, this.config, true);
-					uv1_1 = computeTexPoint(cols - col, row + 1, this.config, true);
+					uv0_0 = computeTexPoint(cols - col, row, this.viewConfig, false);
+					uv0_1 = computeTexPoint(cols - col, row + 1, this.viewConfig, false);
+					uv1_0 = computeTexPoint(cols - col, row, this.viewConfig, true);
+					uv1_1 = computeTexPoint(cols - col, row + 1, this.viewConfig, true);
 				}
 
 				// Dividing by width/height turns the points into texture coordinates.
-				texCoordA[index] = (float) (uv0_0.x / this.config.width);
-				texCoordA[index + 1] = (float) (uv0_0.y / this.config.height);
-				texCoordA[index + 2] = (float) (uv0_1.x / this.config.width);
-				texCoordA[index + 3] = (float) (uv0_1.y / this.config.height);
+				texCoordA[index] = (float) (uv0_0.x / this.viewConfig.width);
+				texCoordA[index + 1] = (float) (uv0_0.y / this.viewConfig.height);
+				texCoordA[index + 2] = (float) (uv0_1.x / this.viewConfig.width);
+				texCoordA[index + 3] = (float) (uv0_1.y / this.viewConfig.height);
 
-				texCoordB[index] = (float) (uv1_0.x / this.config.width);
-				texCoordB[index + 1] = (float) (uv1_0.y / this.config.height);
-				texCoordB[index + 2] = (float) (uv1_1.x / this.config.width);
-				texCoordB[index + 3] = (float) (uv1_1.y / this.config.height);
+				texCoordB[index] = (float) (uv1_0.x / this.viewConfig.width);
+				texCoordB[index + 1] = (float) (uv1_0.y / this.viewConfig.height);
+				texCoordB[index + 2] = (float) (uv1_1.x / this.viewConfig.width);
+				texCoordB[index + 3] = (float) (uv1_1.y / this.viewConfig.height);
 			}
 			odd = !odd;
 		}
 
 		// lineVerts carries the lens 0 coordinates; texCoordBBuffer carries lens 1.
-		this.lineVerts = createFloatBuffer(texCoordA);
-		this.texCoordBBuffer = createFloatBuffer(texCoordB);
+		this.lineVerts = toFloatBuffer(texCoordA);
+		this.texCoordBBuffer = toFloatBuffer(texCoordB);
 	}
 
 	/**
@@ -228,11 +229,11 @@ public class SingleTextureRenderer extends ProjectionRenderer {
 	 * orientation.
 	 */
 	@Override
-	protected void applyRotation(float[] modelMatrix) {
-		if (config != null) {
-			Matrix.rotateM(modelMatrix, 0, config.rotX, 1, 0, 0);
-			Matrix.rotateM(modelMatrix, 0, config.rotY, 0, 1, 0);
-			Matrix.rotateM(modelMatrix, 0, config.rotZ, 0, 0, 1);
+	protected void onViewMatrixSet(float[] modelMatrix) {
+		if (viewConfig != null) {
+			Matrix.rotateM(modelMatrix, 0, viewConfig.rx, 1, 0, 0);
+			Matrix.rotateM(modelMatrix, 0, viewConfig.ry, 0, 1, 0);
+			Matrix.rotateM(modelMatrix, 0, viewConfig.rz, 0, 0, 1);
 		}
 	}
 
@@ -248,30 +249,30 @@ public class SingleTextureRenderer extends ProjectionRenderer {
 
 		// A maskAngle of 0 leaves the uniform untouched. Otherwise 270 gives 0.5, 180 gives 0 and
 		// 90 gives -0.5.
-		if (this.config.maskAngle != 0) {
-			this.maskRatio = (this.config.maskAngle - 180.0f) * 1 / 180;
+		if (this.viewConfig.maskDre != 0) {
+			this.maskRatio = (this.viewConfig.maskDre - 180.0f) * 1 / 180;
 			GLES20.glUniform1f(maskSizeLocation, this.maskRatio);
 		}
 
 		GLES20.glUniform1i(textureLocation, 0);
 		GLES20.glEnableVertexAttribArray(positionLocation);
 
-		Matrix.multiplyMM(mvpMatrix, 0, viewMatrix, 0, modelMatrix, 0);
-		GLES20.glUniformMatrix4fv(mvpLocation, 1, false, mvpMatrix, 0);
+		Matrix.multiplyMM(mvpTempMatrix, 0, viewMatrix, 0, modelMatrix, 0);
+		GLES20.glUniformMatrix4fv(mvpMatrixLocation, 1, false, mvpTempMatrix, 0);
 
 		// 视图模式切换时，重新交给父类设置配置
-		if (!startSlotSelect.equals(viewMode2)
-		    && !startSlotSelect.equals(ViewMode.VIEWMODE_PLANE)
-		    && config.url != null
+		if (!viewMode.equals(viewMode2)
+		    && !viewMode.equals(ViewMode.VIEWMODE_PLANE)
+		    && viewConfig.url != null
 		    && (viewMode2.equals(ViewMode.VIEWMODEL_LINEFLAT)
-		        || startSlotSelect.equals(ViewMode.VIEWMODEL_LINEFLAT))) {
+		        || viewMode.equals(ViewMode.VIEWMODEL_LINEFLAT))) {
 			// Only the base geometry is rebuilt here; the coordinate buffers stay as they were.
 			// Setting viewMode2 makes this run once per mode switch.
-			super.setViewConfig(config);
-			viewMode2 = startSlotSelect;
+			super.setViewConfig(viewConfig);
+			viewMode2 = viewMode;
 		}
 
-		if (startSlotSelect.equals(ViewMode.VIEWMODE_PLANE)) {
+		if (viewMode.equals(ViewMode.VIEWMODE_PLANE)) {
 			modeType = 1;
 			GLES20.glUniform1i(modeTypeLocation, modeType);
 
@@ -284,7 +285,7 @@ public class SingleTextureRenderer extends ProjectionRenderer {
 				GLES20.glVertexAttribPointer(texCoordBLocation, 2, GLES20.GL_FLOAT, false, 0, quadUvs);
 				GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 			}
-		} else if (startSlotSelect.equals(ViewMode.VIEWMODEL_LINEFLAT)) {
+		} else if (viewMode.equals(ViewMode.VIEWMODEL_LINEFLAT)) {
 			if (lineVerts != null && texCoordBBuffer != null) {
 				modeType = 2;
 				GLES20.glUniform1i(modeTypeLocation, modeType);
@@ -297,7 +298,7 @@ public class SingleTextureRenderer extends ProjectionRenderer {
 				GLES20.glVertexAttribPointer(texCoordBLocation, 2, GLES20.GL_FLOAT, false, 0, texCoordBBuffer);
 				GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, vertexCount);
 			}
-		} else if (startSlotSelect.equals(ViewMode.VIEWMODE_FRONTBACK)) {
+		} else if (viewMode.equals(ViewMode.VIEWMODE_FRONTBACK)) {
 			// This draws two passes. Lens 0 is drawn on meshVerts, then lens 1 on backVerts, and
 			// isright tells the shader which coordinate set to sample.
 			if (lineVerts != null && texCoordBBuffer != null) {
@@ -350,17 +351,17 @@ public class SingleTextureRenderer extends ProjectionRenderer {
 		int vs = ShaderLoader.compileShader(GLES20.GL_VERTEX_SHADER, vsCode);
 		int fs = ShaderLoader.compileShader(GLES20.GL_FRAGMENT_SHADER, fsCode);
 
-		program = ShaderLoader.createProgram(vs, fs,
+		programId = ShaderLoader.createProgram(vs, fs,
 				new String[] { "a_Position", "a_TexCoordinateA", "a_TexCoordinateB" });
 
-		mvpLocation = GLES20.glGetUniformLocation(program, "u_MVPMatrix");
-		modeTypeLocation = GLES20.glGetUniformLocation(program, "modetype");
-		isRightLocation = GLES20.glGetUniformLocation(program, "isright");
-		maskSizeLocation = GLES20.glGetUniformLocation(program, "v_masksize");
-		textureLocation = GLES20.glGetUniformLocation(program, "u_Texture");
+		mvpMatrixLocation = GLES20.glGetUniformLocation(programId, "u_MVPMatrix");
+		modeTypeLocation = GLES20.glGetUniformLocation(programId, "modetype");
+		isRightLocation = GLES20.glGetUniformLocation(programId, "isright");
+		maskSizeLocation = GLES20.glGetUniformLocation(programId, "v_masksize");
+		textureLocation = GLES20.glGetUniformLocation(programId, "u_Texture");
 
-		positionLocation = GLES20.glGetAttribLocation(program, "a_Position");
-		texCoordALocation = GLES20.glGetAttribLocation(program, "a_TexCoordinateA");
-		texCoordBLocation = GLES20.glGetAttribLocation(program, "a_TexCoordinateB");
+		positionLocation = GLES20.glGetAttribLocation(programId, "a_Position");
+		texCoordALocation = GLES20.glGetAttribLocation(programId, "a_TexCoordinateA");
+		texCoordBLocation = GLES20.glGetAttribLocation(programId, "a_TexCoordinateB");
 	}
 }

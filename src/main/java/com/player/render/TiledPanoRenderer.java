@@ -88,8 +88,8 @@ public class TiledPanoRenderer extends ProjectionRenderer {
 		
 		Rect imgSrcRect = new Rect();
 		if (
-				viewConfig.cropRect == null ||
-				viewConfig.cropRect.equals("")
+				viewConfig.layoutArg == null ||
+				viewConfig.layoutArg.equals("")
 		) {
 			// With no crop rectangle given, lineVerts and meshVerts stay null, so the sphere path
 			// in drawScene draws nothing.
@@ -97,7 +97,7 @@ public class TiledPanoRenderer extends ProjectionRenderer {
 		}
 		
 		// Crop rectangle given as "x,y,width,height"
-		String[] parts = viewConfig.cropRect.split(",");	
+		String[] parts = viewConfig.layoutArg.split(",");	
 		// Throws if the string has fewer than four numbers or contains a value that is not a
 		// number.
 		imgSrcRect = new Rect(
@@ -202,8 +202,8 @@ public class TiledPanoRenderer extends ProjectionRenderer {
 		GLES20.glEnableVertexAttribArray(positionLocation);
 		GLES20.glEnableVertexAttribArray(texCoordLocation);
 
-        Matrix.multiplyMM(tempMatrix, 0, projectionMatrix, 0, mvpMatrix, 0);
-        GLES20.glUniformMatrix4fv(this.mvpMatrixLocation, 1, false, tempMatrix, 0);
+        Matrix.multiplyMM(mvpTempMatrix, 0, projectionMatrix, 0, mvpMatrix, 0);
+        GLES20.glUniformMatrix4fv(this.mvpMatrixLocation, 1, false, mvpTempMatrix, 0);
 		
 		if (viewMode.equals(ViewMode.VIEWMODE_PLANE)) {
 					

@@ -17,11 +17,11 @@ public class Distortion {
     public Distortion(Image2 params){
         this.params=params;
 
-        this.coefQuartic = params.coefQuartic;
-        this.coefCubic = params.coefCubic;
-        this.coefQuadratic = params.coefQuadratic;
-        this.coefLinear = params.coefLinear;
-        this.coefOffset = params.coefOffset;
+        this.coefQuartic = params.valueA;
+        this.coefCubic = params.valueB;
+        this.coefQuadratic = params.valueC;
+        this.coefLinear = params.valueD;
+        this.coefOffset = params.valueE;
     }
 
     /**
@@ -52,8 +52,8 @@ public class Distortion {
     public  PointF undistortPoint(float x, float y) {
         float centerX = params.centerX;
         float centerY = params.centerY;
-        // Scale is truncated to int, so 2.7 divides by 2 and a scale under 1 divides by zero.
-        int scale = (int) (float) params.scale;
+        // Distances are measured in lens radii; a radius of 0 divides by zero.
+        int scale = (int) (float) params.radius;
 
         //双精度浮点型，占8个字节（64位）
         double xscr = (x - (double) centerX) / (double)scale,

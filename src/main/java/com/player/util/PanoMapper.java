@@ -3,7 +3,7 @@ package com.player.util;
 import android.graphics.Bitmap;
 
 import com.player.config.scene.Image2;
-import com.player.util.a.CircleFit;
+import com.player.util.geometry.CircleFit;
 
 public class PanoMapper {
 

@@ -34,7 +34,7 @@ import java.util.Map;
  * 选择 资产类别
  */
 @FragmentName("SelectAssetsTypeFragment")
-public class SelectAssetsTypeFragment extends BaseSelectFragment<Category> implements SearchBar.OnSearchListener{
+public class SelectAssetsTypeFragment extends BaseSelectFragment<Category> implements SearchBar.SearchListener{
     @SimpleAutowire("action_type")
     String type; //类型(1、固定资产；2、低值易耗品）
 

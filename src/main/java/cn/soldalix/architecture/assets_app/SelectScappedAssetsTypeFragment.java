@@ -43,7 +43,7 @@ import java.util.Map;
  * 选择报废资产（勾选或输入数量）
  */
 @FragmentName("SelectScappedAssetsTypeFragment")
-public class SelectScappedAssetsTypeFragment extends BaseSelectFragment<BorrowList.BorrowModel.BorrowInventory> implements SearchBar.OnSearchListener {
+public class SelectScappedAssetsTypeFragment extends BaseSelectFragment<BorrowList.BorrowModel.BorrowInventory> implements SearchBar.SearchListener {
 
 
     @SimpleAutowire("action_type")
@@ -329,7 +329,7 @@ public class SelectScappedAssetsTypeFragment extends BaseSelectFragment<BorrowLi
     }
 
     @Override
-    public void onSearch(SearchBar searchBar, String search) {
+    public void onSearchTextChanged(SearchBar searchBar, String search) {
         if (allItems == null){
             return;
         }
@@ -349,7 +349,7 @@ public class SelectScappedAssetsTypeFragment extends BaseSelectFragment<BorrowLi
     }
 
     @Override
-    public void onCancelSearch(SearchBar searchBar) {
+    public void onSearchCleared(SearchBar searchBar) {
         // Restores the full list, including headers, after a search.
         this.mAdapter.setNewData(allItems);
     }

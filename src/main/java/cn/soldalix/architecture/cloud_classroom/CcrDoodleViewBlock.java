@@ -10,7 +10,7 @@ import cn.soldalix.groups.logic.transport.data.VideoMeetingInfo;
 import cn.soldalix.groups.ui.view.PaintPanelView;
 import cn.soldalix.groups.ui.view.VcDoodleView;
 import cn.soldalix.groups.utils.FileLogger;
-import cn.soldalix.groups.utils.ObjectUtils;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.ViewUtil;
 
@@ -159,7 +159,7 @@ public class CcrDoodleViewBlock implements View.OnTouchListener {
     }
 
     public void setPaintType(final String paintType) {
-        if (ObjectUtils.Equality.isEqual(paintInfo.type, paintType)) {
+        if (StringUtils.isEqual(paintInfo.type, paintType)) {
             return;
         }
         paintInfo.type = paintType;

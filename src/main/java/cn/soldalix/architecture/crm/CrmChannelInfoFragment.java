@@ -26,7 +26,7 @@ import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.SearchMessage;
 import cn.soldalix.groups.ui.base.BaseResponseFragment;
 import cn.soldalix.groups.ui.fragment.SearchMessageFragment;
-import cn.soldalix.groups.ui.view.FaceSpans;
+import cn.soldalix.groups.ui.view.SpanFactory;
 import cn.soldalix.groups.utils.DateTimeUtil;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.ImageDisplayUtils;
@@ -341,7 +341,7 @@ public class CrmChannelInfoFragment extends BaseResponseFragment implements View
                         } else {
                             view.findViewById(R.id.website_item).setVisibility(View.VISIBLE);
                             String userUrl = userInfo.getWebsite();
-                            CharSequence websiteString = FaceSpans.buildSpannable(getActivity(), userUrl);
+                            CharSequence websiteString = SpanFactory.getInstance(getActivity()).parse(userUrl, 0, 0);
                             websiteText.setText(websiteString);
                         }
 

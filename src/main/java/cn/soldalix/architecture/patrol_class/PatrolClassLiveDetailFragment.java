@@ -585,12 +585,12 @@ public class PatrolClassLiveDetailFragment extends TitleBarFragment implements D
             if (holder != null) {
                 LiveVideoView itemVideoView = holder.getView(R.id.video_view);
                 if (itemVideoView != null) {
-                    itemVideoView.release();
+                    itemVideoView.releasePlayer();
                 }
             }
         }
 
-        videoView.release();
+        videoView.releasePlayer();
 
         cancelMessages(HANDLE_MESSAGE_RECORD_TIMING);
         cancelMessages(HANDLE_MESSAGE_LIVE_TIMING);
@@ -642,8 +642,8 @@ public class PatrolClassLiveDetailFragment extends TitleBarFragment implements D
 
         currentStreamUrl = streamUrls.get(position);
         streamIndex = position;
-        videoView.stop();
-        videoView.play(currentStreamUrl);
+        videoView.stopPlay();
+        videoView.startPlay(currentStreamUrl);
 
         CommandMessage message = new CommandMessage(9);
         message.data.stream_index = streamIndex;
@@ -715,8 +715,8 @@ public class PatrolClassLiveDetailFragment extends TitleBarFragment implements D
             // A preview is restarted only when its address has changed, so rebinding the same item
             // does not restart the stream.
             if (StringUtils.isNotBlank(address) && !StringUtils.nullSafeEquals(lastUrl, address)) {
-                videoView.stop();
-                videoView.play(address);
+                videoView.stopPlay();
+                videoView.startPlay(address);
             }
 
             // The previews are always muted; sound comes only from the main video view.

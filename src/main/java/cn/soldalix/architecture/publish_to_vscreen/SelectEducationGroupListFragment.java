@@ -32,7 +32,7 @@ import java.util.Iterator;
 import java.util.List;
 
 @FragmentName("SelectEducationGroupListFragment")
-public class SelectEducationGroupListFragment extends BaseSelectListFragment<GroupInfo> implements SearchBar.OnSearchListener {
+public class SelectEducationGroupListFragment extends BaseSelectListFragment<GroupInfo> implements SearchBar.SearchListener {
 
     private ViewGroup headerView;
     private CheckableRelativeLayout selectAllLayout;
@@ -226,7 +226,7 @@ public class SelectEducationGroupListFragment extends BaseSelectListFragment<Gro
 
 
     @Override
-    public void onQueryChanged(SearchBar searchBar, String query) {
+    public void onSearchTextChanged(SearchBar searchBar, String query) {
         // An empty query restores the full list and shows the select-all header again.
         if(StringUtils.isEmpty(query)){
             mAdapter.setNewData(groups);
@@ -253,7 +253,7 @@ public class SelectEducationGroupListFragment extends BaseSelectListFragment<Gro
     }
 
     @Override
-    public void onSearchCancelled(SearchBar searchBar) {
+    public void onSearchCleared(SearchBar searchBar) {
         headerView.setVisibility(View.VISIBLE);
         mAdapter.setNewData(groups);
         mAdapter.notifyDataSetChanged();

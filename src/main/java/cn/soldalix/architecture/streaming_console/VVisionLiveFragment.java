@@ -117,7 +117,7 @@ public class VVisionLiveFragment extends TitleBarFragment implements SwipeRefres
         } else {
             ImageLoader.loadImage(getContext(), videoView.getCover(), coverPath);
         }
-        videoView.setVideoPath(videoPath);
+        videoView.startPlay(videoPath);
         loadBackward();
 
         // Starts the 5-second reply polling. refreshHandler re-arms itself after each tick.
@@ -190,7 +190,7 @@ public class VVisionLiveFragment extends TitleBarFragment implements SwipeRefres
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        videoView.release();
+        videoView.releasePlayer();
         // Stops polling so the handler does not keep firing after the views are gone.
         refreshHandler.removeMessages(0);
     }
@@ -417,13 +417,13 @@ public class VVisionLiveFragment extends TitleBarFragment implements SwipeRefres
             ImageLoader.loadAvatar(getActivity(), StringUtils.nullToEmpty(item.getAvatar()), (ImageView) holder.getView(R.id.avatar));
             holder.setText(R.id.name, item.getUserName());
             String content = StringUtils.nullToEmpty(item.getContent());
-            int expressSize = SpanFactory.SpanMetrics.getExpressionSize(getContext());
+            int expressSize = SpanFactory.getFaceSize(getContext());
             SpannableStringBuilder sb = new SpannableStringBuilder(content);
             // Always 0, because sb is built from content. The expression offset passed below is
             // therefore -1.
             int firstOffset = sb.length() - (content != null ? content.length() : 0);
             holder.setText(R.id.content, (SpannableStringBuilder) SpanFactory.getInstance(getActivity())
-                    .applyExpressions(sb, firstOffset - 1, expressSize));
+                    .parse(sb, firstOffset - 1, expressSize));
             // Assumes parseGmtTime returns a date for every createTime.
             long time = DateTimeUtil.parseGmtTime(getActivity(), item.getCreateTime()).getTime();
             String dateStr = DateTimeUtil.formatRelativeDay(getActivity(), time);

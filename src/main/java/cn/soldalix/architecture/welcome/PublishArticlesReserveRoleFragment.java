@@ -17,7 +17,7 @@ import cn.soldalix.groups.logic.Constants;
 import cn.soldalix.groups.logic.transport.data.ClearMembersRequest;
 import cn.soldalix.groups.logic.transport.data.ClientInfo;
 import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
-import cn.soldalix.groups.logic.transport.data.vc.article.ArticlePublishInfo;
+import cn.soldalix.groups.logic.transport.data.vc.articles.ArticlePublishInfo;
 import cn.soldalix.groups.ui.GroupMembers;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.base.BaseFragment2;

@@ -11,7 +11,7 @@ import cn.soldalix.architecture.comm.BaseListFragment;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.ClothingConfirmRequest;
 import cn.soldalix.groups.logic.transport.data.ClientInfo;
-import cn.soldalix.groups.logic.transport.data.welcome.article.ArticlePublishInfo;
+import cn.soldalix.groups.logic.transport.data.vc.articles.ArticlePublishInfo;
 import cn.soldalix.groups.logic.transport.data.vc.clothing.ClothingList;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;

@@ -286,7 +286,7 @@ public class StudentArticlesConfirmFragment extends BaseListFragment<ArticleList
 
     private void requestData () {
         ArticleConfirmRequest articleConfirmRequest = new ArticleConfirmRequest(getAppContext());
-        articleConfirmRequest.queryArticles(publishId, getStudentId(), getGroupId());
+        articleConfirmRequest.queryArticles(publishId, getStudentId(), getGroupId(), getResponseListener());
     }
 
     /**

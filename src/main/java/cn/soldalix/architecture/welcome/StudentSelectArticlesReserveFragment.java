@@ -14,7 +14,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.ArticleConfirmRequest;
 import cn.soldalix.groups.logic.model.ScanPayload;
 import cn.soldalix.groups.logic.transport.data.vc.dailyarticle.ArticleListData;
-import cn.soldalix.groups.logic.transport.data.welcome.articles.ArticlePublishInfo;
+import cn.soldalix.groups.logic.transport.data.vc.articles.ArticlePublishInfo;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.base.BaseFragment2;

@@ -15,7 +15,7 @@ import cn.soldalix.groups.logic.model.ScanPayload;
 import cn.soldalix.groups.logic.transport.data.CommonResp;
 import cn.soldalix.groups.logic.transport.data.vc.clothing.ClothingList;
 import cn.soldalix.groups.logic.transport.data.vc.clothing.ClothingListData;
-import cn.soldalix.groups.logic.transport.data.vc.publish.ArticlePublishInfo;
+import cn.soldalix.groups.logic.transport.data.vc.articles.ArticlePublishInfo;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.base.BaseFragment2;

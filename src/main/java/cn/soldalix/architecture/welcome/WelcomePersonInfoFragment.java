@@ -15,7 +15,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.view.ScaleFixedImageView;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.ImageLoaders;
+import cn.soldalix.groups.utils.ImageDisplayUtils;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
@@ -120,7 +120,7 @@ public class WelcomePersonInfoFragment extends BaseFragment2 {
         professionalView.setText(StringUtils.emptyIfNull(data.getProfessional()));
         classView.setText(StringUtils.emptyIfNull(data.getClassName()));
         dormitoryView.setText(StringUtils.emptyIfNull(data.getDormitory()));
-        ImageLoaders.loadAvatar(avatarView, data.getAvatar());
+        ImageDisplayUtils.displayAvatar(avatarView, data.getAvatar());
     }
 
 }

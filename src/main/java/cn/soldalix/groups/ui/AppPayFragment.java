@@ -15,7 +15,7 @@ import cn.soldalix.groups.logic.CardBindRequester;
 import cn.soldalix.groups.logic.ClockRequestLogic;
 import cn.soldalix.groups.logic.Constants;
 import cn.soldalix.groups.logic.content.ChatContentStore;
-import cn.soldalix.groups.logic.transport.UrlFormatter;
+import cn.soldalix.groups.logic.transport.ServerUrls;
 import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
 import cn.soldalix.groups.logic.transport.data.GroupResp;
 import cn.soldalix.groups.logic.transport.data.PayInfoResp;
@@ -25,7 +25,7 @@ import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.view.ActionMenu;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.ImageLoaders;
+import cn.soldalix.groups.utils.ImageDisplayUtils;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
@@ -280,7 +280,7 @@ public class AppPayFragment extends BaseListFragment<PayInfoResp.PayPackage.AppI
         PayInfoResp.PayPackage.AppItem item = (PayInfoResp.PayPackage.AppItem) adapter.getItem(position);
         if (item != null) {
             startActivity(ViewWebPage.newIntent(getActivity(),
-                    getString(R.string.app_desc_title), UrlFormatter.formatUrl(item.getUrl())));
+                    getString(R.string.app_desc_title), ServerUrls.buildUrl(item.getUrl())));
         }
     }
 
@@ -351,7 +351,7 @@ public class AppPayFragment extends BaseListFragment<PayInfoResp.PayPackage.AppI
         super.bindItem(holder, item);
 
         ImageView imageView = (ImageView) holder.getView(R.id.icon);
-        ImageLoaders.load(imageView, item.getIcon());
+        ImageDisplayUtils.displayImage(imageView, item.getIcon());
 
         holder.setText(R.id.key, StringUtils.nullToEmpty(item.getName()));
     }

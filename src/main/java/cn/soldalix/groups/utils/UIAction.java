@@ -56,7 +56,7 @@ import cn.soldalix.groups.ui.base.MGBaseFragmentActivity;
 import cn.soldalix.groups.ui.base.BaseResponseFragment;
 import cn.soldalix.groups.ui.base.TextPresenter;
 import cn.soldalix.groups.ui.view.ClearableEditView;
-import cn.soldalix.groups.ui.view.MGDialog;
+import cn.soldalix.groups.ui.view.MgAlertDialog;
 import cn.soldalix.groups.ui.view.MGRelativeLayout;
 import cn.soldalix.groups.ui.view.RvSectionIndexerView;
 import cn.soldalix.groups.ui.view.SectionIndexerView;
@@ -70,7 +70,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 public class UIAction {
 
     public static CustomDialog createMgDialog(Context context) {
-        return new MGDialog(context);
+        return new MgAlertDialog(context);
     }
 
     /**
@@ -955,10 +955,10 @@ public class UIAction {
      * 设置弹窗不能取消，也不能点击外部取消
      */
     public static void configureNonCancelable(CustomDialog dialog) {
-        // Only the MGDialog implementation is changed. Other CustomDialog types are left as they
+        // Only the MgAlertDialog implementation is changed. Other CustomDialog types are left as they
         // are.
-        if (dialog instanceof MGDialog) {
-            MGDialog dialog1 = (MGDialog) dialog;
+        if (dialog instanceof MgAlertDialog) {
+            MgAlertDialog dialog1 = (MgAlertDialog) dialog;
             dialog1.setCancelable(false);
             dialog1.setCanceledOnTouchOutside(false);
             dialog1.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -1247,5 +1247,56 @@ public class UIAction {
     public static TextView setupItem(View v, @IdRes int itemId, String keyText,
                                      View.OnClickListener listener, boolean isOptional) {
         return initStringOptionalItem(v, itemId, keyText, listener, isOptional);
+    }
+
+    public static ImageButton setTitleImageButton(View v, int resId, View.OnClickListener listener) {
+        return setRightImageButton(v, resId, listener);
+    }
+
+    public static ImageButton setTitleRightImageBtn(View v, int resId, View.OnClickListener listener) {
+        return setRightImageButton(v, resId, listener);
+    }
+
+    public static ImageButton setRightImageAction(View v, int resId, View.OnClickListener listener) {
+        return setRightImageButton(v, resId, listener);
+    }
+
+    public static ImageButton setRightIcon(View v, int resId, View.OnClickListener listener) {
+        return setRightImageButton(v, resId, listener);
+    }
+
+    public static Button setupRightButton(View v, int resId, View.OnClickListener listener) {
+        return setRightButton(v, resId, listener);
+    }
+
+    public static Button initRightButton(View v, int resId, View.OnClickListener listener) {
+        return setRightButton(v, resId, listener);
+    }
+
+    public static Button setLeftTextButton(View v, int resId, View.OnClickListener listener) {
+        return setLeftButton(v, resId, listener);
+    }
+
+    public static CustomDialog createDiscardConfirmDialog(Context context, MGFragment fragment) {
+        return createExitDialog(context, fragment);
+    }
+
+    public static TextView setupClickItem(View v, @IdRes int itemId, @StringRes int keyRes,
+                                          View.OnClickListener listener, boolean isOptional) {
+        return initOptionalItem(v, itemId, keyRes, listener, isOptional);
+    }
+
+    public static TextView initClickItem(View v, @IdRes int itemId, @StringRes int keyRes,
+                                         View.OnClickListener listener, boolean isOptional) {
+        return initOptionalItem(v, itemId, keyRes, listener, isOptional);
+    }
+
+    public static TextView initSelectItem(View v, @IdRes int itemId, @StringRes int keyRes,
+                                          View.OnClickListener listener, boolean isOptional) {
+        return initOptionalItem(v, itemId, keyRes, listener, isOptional);
+    }
+
+    public static Toast makeToast(Context context, String text, int duration) {
+        return makeToastText(context, text, duration);
     }
 }

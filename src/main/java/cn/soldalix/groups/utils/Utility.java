@@ -801,13 +801,13 @@ public class Utility {
     public static CharSequence buildLimitedSpannable(Context context, CharSequence text, int limit) {
         // The order matters. The text is truncated to the limit first, then mentions are styled,
         // then topics are linked. That way the spans are applied only to the text that is shown.
-        CharSequence limitedText = SpanFactory.get(context).format(text, 0, limit);
+        CharSequence limitedText = SpanFactory.getInstance(context).format(text, 0, limit);
         CharSequence atText = AtMentionSpans.applyMentionSpans(context, limitedText);
         return TopicSpanHelper.linkifyTopics(context, atText);
     }
 
     public static CharSequence buildMentionSpannable(Context context, CharSequence text, String mentionNames, int limit) {
-        CharSequence limitedText = SpanFactory.get(context).format(text, 0, limit);
+        CharSequence limitedText = SpanFactory.getInstance(context).format(text, 0, limit);
         //@高亮处理
         CharSequence atText = AtMentionSpans.applyMentionSpansAfter(context, limitedText, mentionNames, 0);
         return TopicSpanHelper.linkifyTopics(context, atText);
@@ -833,7 +833,7 @@ public class Utility {
                 summary = text;
             }
             if (limit > 0) {
-                summary = SpanFactory.get(context).format(summary, 0, limit);
+                summary = SpanFactory.getInstance(context).format(summary, 0, limit);
             }
         } else if ("audio".equals(mediaType)) {
             summary = context.getString(R.string.media_audio);
@@ -3577,5 +3577,32 @@ public class Utility {
             return (ArrayList<T>) list;
         }
         return new ArrayList<T>(list);
+    }
+
+    /** The object in the JSON text; null for empty or malformed text. */
+    public static <T> T fromJson(String json, Class<T> clazz) {
+        if (StringUtils.isEmpty(json)) {
+            return null;
+        }
+        try {
+            return GsonUtil.getGson().fromJson(json, clazz);
+        } catch (Exception e) {
+            FileLogger.logError("Utility", "fromJson error", e);
+            return null;
+        }
+    }
+
+    public static String toJson(Object object) {
+        return GsonUtil.getGson().toJson(object);
+    }
+
+    /** The flag's value, or the default when it is unset. */
+    public static boolean toBoolean(Boolean value, boolean defaultValue) {
+        return value != null ? value : defaultValue;
+    }
+
+    /** Sends the intent to the app's own receivers. */
+    public static void sendBroadcastIntent(Context context, Intent intent) {
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

@@ -126,7 +126,7 @@ public class AboutBandFragment extends InputBaseInfoFragment implements DialogIn
         if (device != null && !StringUtils.isEmpty(mac)) {
             String uuid = device.mac;
             if (mFromVBadge) {
-                bandService.checkBadgeVersion(mac.trim(), uuid, new WeakRefResponseListener(this));
+                bandService.checkSchoolBadgeVersion(mac.trim(), uuid, new WeakRefResponseListener(this));
             } else {
                 bandService.checkBandVersion(mac.trim(), uuid, new WeakRefResponseListener(this));
             }
@@ -140,8 +140,8 @@ public class AboutBandFragment extends InputBaseInfoFragment implements DialogIn
         refreshStudentNumber();
         // The "05" system command asks the device to report its version. The reply comes back
         // through the MacListener and is shown in versionView.
-        bleManager.sendCommand(BandCommand.BandCommandCode.SYSTEM, "05", mFromVBadge);
-        bleManager.setMacListener(new BleManager.MacListener() {
+        bleManager.writeStringAndNotify(cn.soldalix.hardware.band.command.BandCommandCode.DATA_UUID, BandCommand.build(BandCommand.BandCommandCode.SYSTEM, "05"), mFromVBadge);
+        bleManager.setStringCallback(new BleManager.MacListener() {
             @Override
             public void onString(final String mac) {
                 if (!StringUtils.isEmpty(mac)) {
@@ -160,7 +160,7 @@ public class AboutBandFragment extends InputBaseInfoFragment implements DialogIn
     }
 
     private void refreshStudentNumber() {
-        device = bleManager.getDevice();
+        device = bleManager.getDeviceInfo();
         if (device != null) {
             String studenNumber = device.studenNumber;
             // A student number of all zeros means none is set, so the field is shown blank.
@@ -178,7 +178,7 @@ public class AboutBandFragment extends InputBaseInfoFragment implements DialogIn
      */
     private boolean checkBleConnected() {
         BleManager bleManager = BleManager.getInstance();
-        BleDevice device = bleManager.getDevice();
+        BleDevice device = bleManager.getDeviceInfo();
         boolean flag = true;
         if (device != null && !bleManager.isConnected()) {
             flag = false;
@@ -310,7 +310,7 @@ public class AboutBandFragment extends InputBaseInfoFragment implements DialogIn
                     FileManager.FileDownloadInfo info = new FileManager.FileDownloadInfo();
                     info.setUrl(ServerUrls.resolveFileUrl(version.downLoadUrl));
 
-                    File dir = Utility.getUserFileDir(getActivity(), getUserId2());
+                    File dir = Utility.getUserCacheDir(getActivity(), getUserId2());
                     File file = new File(dir.getPath() + fileName);
                     firmwarePath = file.getPath();
                     // An existing file is reused and no download starts. firmwarePath is set
@@ -402,8 +402,8 @@ public class AboutBandFragment extends InputBaseInfoFragment implements DialogIn
 
     public void resetBand() {
         // The "FF" system command resets the device, and onAction reports the outcome.
-        bleManager.sendCommand(BandCommand.BandCommandCode.SYSTEM, "FF", mFromVBadge);
-        bleManager.setStateListener(this);
+        bleManager.writeStringAndNotify(cn.soldalix.hardware.band.command.BandCommandCode.DATA_UUID, BandCommand.build(BandCommand.BandCommandCode.SYSTEM, "FF"), mFromVBadge);
+        bleManager.setActionCallback(this);
     }
 
     @Override
@@ -413,7 +413,7 @@ public class AboutBandFragment extends InputBaseInfoFragment implements DialogIn
         refreshStudentNumber();
         // State 2 is treated as already connected. Otherwise the session starts once an
         // "action_conn_succ" broadcast arrives.
-        if (bleManager.getState() == 2) {
+        if (bleManager.getConnectionState() == 2) {
             startBleSession();
         } else {
             connReceiver = new MGReceiver(this, new MGReceiver.ReceiverCallback() {

@@ -8,7 +8,7 @@ import android.view.View;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.CardBindRequester;
-import cn.soldalix.groups.logic.transport.UrlFormatter;
+import cn.soldalix.groups.logic.transport.ServerUrls;
 import cn.soldalix.groups.logic.transport.data.CardBindData;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.EditSingleText;
@@ -68,7 +68,7 @@ public class BindRFIDFragment extends BaseFragment2 {
 
         String pageUrl = "/html5/pages/1218/vbracelet/%1$s?schoolId=%2$s&point=%3$s&isArrow=%4$s";
         Intent intent = ViewWebPage.newIntent(getActivity(), getString(R.string.sport_data),
-                UrlFormatter.format(pageUrl, mUserId, mSchoolId, diagCause, 1));
+                ServerUrls.formatUrl(pageUrl, mUserId, mSchoolId, diagCause, 1));
         intent.putExtra("from_vbracelet", true);
         // The diagnosis text extra is set only when the BLE connection was cancelled.
         if (cancleBleConnect) {

@@ -101,12 +101,12 @@ public class InputBaseInfoFragment extends TitleBarFragment implements PickerBas
             schoolView = addTitleText(R.id.item_school, R.string.school, false);
         }
 
-        datePicker = findContentView(R.id.date_picker);
+        datePicker = (DatePicker) findContentView(R.id.date_picker);
         datePicker.setDate(new Date());
         datePicker.setPickerEventListener(this);
         datePicker.setSelectFutureEnabled(false);
 
-        sectionTitle = findContentView(R.id.section_title);
+        sectionTitle = (TextView) findContentView(R.id.section_title);
         sectionTitle.setText(R.string.band_base_info);
 
         sectionTitle.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -195,7 +195,7 @@ public class InputBaseInfoFragment extends TitleBarFragment implements PickerBas
         if (birthDay != null) {
             // This formats the birthDate field, not the parameter. Every caller passes birthDate,
             // so the two are the same.
-            bodyInfo.setBirthday(DateTimeUtil.formatGmtDate(getActivity(), birthDate));
+            bodyInfo.setBirthDay(DateTimeUtil.formatGmtDate(getActivity(), birthDate));
         }
         bodyInfo.setType("1");
         try {
@@ -208,7 +208,7 @@ public class InputBaseInfoFragment extends TitleBarFragment implements PickerBas
         showProgressRes(R.string.submitting_data, false);
         initHandler();
         // The server's reply arrives in handleResponse with request id 10.
-        new UserManager(getActivity()).registerUserWithData(mobileRequest, getUserId2(), new WeakRefResponseListener(this));
+        new UserManager(getActivity()).updateUserRegistration(mobileRequest, getUserId2(), new WeakRefResponseListener(this));
     }
 
     //判断基本信息是否具备
@@ -368,7 +368,7 @@ public class InputBaseInfoFragment extends TitleBarFragment implements PickerBas
         }
         if (id == R.id.item_sex) { //性别
             if (sexPicker == null) {
-                sexPicker = Utility.createSexPicker(getActivity(), this);
+                sexPicker = Utility.createSexDialog(getActivity(), this);
             }
             sexPicker.show();
         } else if (id == R.id.item_birthday) { //生日

@@ -50,11 +50,11 @@ public class DisplaySinglePageFragment extends TitleBarFragment {
     }
 
     /**
-     * The base page view is the renderer that the list screen stores in MGApp.loadingDialog before
+     * The base page view is the renderer that the list screen stores in MGApp.penStrokeRenderer before
      * starting this screen; subclasses override this to supply their own.
      */
     protected PenStrokeRenderer getPageView() {
-        return MGApp.getInstance().loadingDialog;
+        return MGApp.getInstance().penStrokeRenderer;
     }
 
     @Override

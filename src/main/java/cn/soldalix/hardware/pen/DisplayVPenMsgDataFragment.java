@@ -200,6 +200,6 @@ public class DisplayVPenMsgDataFragment extends
         super.mTotalPage = this.mTotalPage;
         super.onViewCreated(view, savedInstanceState);
 
-        ViewUtil.setupTitleView(UIAction.setFragmentTitle(this, StringUtils.nullToEmpty(mUserName)));
+        UIAction.setFragmentTitle(this, StringUtils.nullToEmpty(mUserName));
     }
 }

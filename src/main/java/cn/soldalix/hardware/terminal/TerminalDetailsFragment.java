@@ -275,11 +275,11 @@ public class TerminalDetailsFragment extends BaseTerminalFragment  {
                     // modelType "1" enables the take-meal item and "2" enables the open permission
                     // item, and the other one is disabled in each case.
                     if ("1".equals(mTerminalInfo.modelType)) {
-                        ViewUtil.setViewEnabled(takeMealView,true);
-                        ViewUtil.setViewEnabled(findContentView(R.id.vpos_open_permission), false);
+                        takeMealView.setEnabled(true);
+                        findContentView(R.id.vpos_open_permission).setEnabled(false);
                     } else if ("2".equals(mTerminalInfo.modelType)) {
-                        ViewUtil.setViewEnabled(takeMealView,false);
-                        ViewUtil.setViewEnabled(findContentView(R.id.vpos_open_permission), true);
+                        takeMealView.setEnabled(false);
+                        findContentView(R.id.vpos_open_permission).setEnabled(true);
                         openDoorUserText.setText(mTerminalInfo.openDoorUserName);
                     }
                 }
@@ -295,7 +295,7 @@ public class TerminalDetailsFragment extends BaseTerminalFragment  {
                 bluetoothText.setTextColor(equals ? AppResources.getColor(R.color.pref_item_value_normal)
                         : AppResources.getColor(R.color.text_warn));
                 bindPlaceText.setText(mTerminalInfo.name);
-                datePicker.setText(mTerminalInfo.name);
+                schoolDoorText.setText(mTerminalInfo.name);
             }
         }
 
@@ -311,7 +311,7 @@ public class TerminalDetailsFragment extends BaseTerminalFragment  {
                 case 833: {
                     super.onActivityResult(requestCode, resultCode, data);
                     if (mTerminalInfo != null) {
-                        mTerminalInfo.placeId = selectedPlace.id;
+                        mTerminalInfo.placeId = place.id;
                     }
                     break;
                 }
@@ -319,7 +319,7 @@ public class TerminalDetailsFragment extends BaseTerminalFragment  {
                 case 866: {
                     super.onActivityResult(requestCode, resultCode, data);
                     if (mTerminalInfo != null) {
-                        mTerminalInfo.categoryId = String.valueOf(selectedCategory.getId());
+                        mTerminalInfo.categoryId = String.valueOf(screenCategory.getId());
                     }
                     break;
                 }

@@ -67,7 +67,7 @@ public class TerminalGroupListFragment extends GroupListFragment {
 
     public static Intent buildIntent(Context context, ParameterEntity entity) {
         Intent intent = createActivityIntent(context, TerminalGroupListFragment.class);
-        return IntentAutowire.put(intent, TerminalGroupListFragment.class, entity);
+        return IntentAutowire.injectIntent(intent, TerminalGroupListFragment.class, entity);
     }
 
     @Override
@@ -430,7 +430,7 @@ public class TerminalGroupListFragment extends GroupListFragment {
         // own new request objects instead.
         initHandler();
         if (isCategory1227()) {
-            logic.getTerminalDeviceList(schoolId, new WeakRefResponseListener(this));
+            logic.getVBoxList(schoolId, new WeakRefResponseListener(this));
         } else if (isCategory1226()) {
             logic.getVPadInternetWhiteList(schoolId, new WeakRefResponseListener(this));
         } else if (isCategory1246()) {

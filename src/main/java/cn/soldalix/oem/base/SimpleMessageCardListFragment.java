@@ -63,7 +63,7 @@ import cn.soldalix.groups.logic.location.LocationCallback;
 import cn.soldalix.groups.logic.location.LocationInfo;
 import cn.soldalix.groups.logic.model.ActionInfo;
 import cn.soldalix.groups.logic.model.ScanPayload;
-import cn.soldalix.groups.logic.transport.UrlFormatter;
+import cn.soldalix.groups.logic.transport.ServerUrls;
 import cn.soldalix.groups.logic.transport.data.AppInfo;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.data.ClientInfo;
@@ -976,7 +976,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
                 if (StringUtils.isEmpty(gid)) {
                     return;
                 }
-                String url = UrlFormatter.format("/rest/statistics/report/%1$s", new Object[]{gid});
+                String url = ServerUrls.formatUrl("/rest/statistics/report/%1$s", new Object[]{gid});
                 Intent intent = ViewWebPage.createIntent(getActivity(), null, url);
                 ViewWebPage.enableShare(intent);
                 startActivity(intent);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import cn.soldalix.groups.logic.transport.data.AppInfo;
 import cn.soldalix.groups.utils.ImageLoader;
-import cn.soldalix.groups.utils.ImageLoaders;
+import cn.soldalix.groups.utils.ImageDisplayUtils;
 import cn.soldalix.groups.utils.StringUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -45,7 +45,7 @@ public class QuickAppEntryView extends RecyclerView {
             if(item.type.equals("host")) {
                 ImageLoader.loadLocal(iv.getContext(), item.localFileId.intValue(), iv);
             }else {
-                ImageLoaders.load(iv, item.getIconUrl());
+                ImageDisplayUtils.displayImage(iv, item.getIconUrl());
             }
         }
 

@@ -18,10 +18,11 @@ public class Hotspot {
     public String styleArg;
 
     /**
-     * This and the other spare fields below carry no annotation, so parsing never fills them and
-     * they keep their defaults.
+     * This and the other fields below without an annotation are set by ConfigParser from the
+     * attributes locdata (the outline points, "|"-separated), nextath/nextatv/nextfov, yoffset,
+     * hidden and isvrtiles (shown only in VR); skipDwell and initialSkipDwell are set in code.
      */
-    public String spareText;
+    public String locData;
 
     /** <hotspot name="..."> 属性，热点名称。 */
     @Attribute(name = "name")
@@ -43,11 +44,11 @@ public class Hotspot {
     @Attribute(name = "eventarg")
     public String eventArg = null;
 
-    public float spareFloatA = 0.0f;
+    public float nextHorizontalAngle = 0.0f;
 
-    public float spareFloatB = 0.0f;
+    public float nextVerticalAngle = 0.0f;
 
-    public float spareFloatC = 0.0f;
+    public float nextFov = 0.0f;
 
     /** <hotspot scale="..."> 属性，缩放系数，默认 1。 */
     @Attribute(name = "scale")
@@ -57,17 +58,17 @@ public class Hotspot {
     @Attribute(name = "alpha")
     public float alpha = 1.0f;
 
-    public float spareFloatD = 0.0f;
+    public float yOffset = 0.0f;
 
-    public boolean spareFlagA = false;
+    public boolean hidden = false;
 
-    public boolean spareFlagB = false;
+    public boolean skipDwell = false;
 
     /** <hotspot checkrange="true/false"> 属性，可选，缺省为 false。 */
     @Attribute(name = "checkrange", required = false)
     public boolean checkRange = false;
 
-    public boolean spareFlagC = false;
+    public boolean isVrTiles = false;
 
-    public boolean spareFlagD = false;
+    public boolean initialSkipDwell = false;
 }

@@ -7,13 +7,13 @@ import com.player.infoparse.InfoParser;
 import com.player.infoparse.Real3DInfoParser;
 import com.player.infoparse.SphereInfoParser;
 import com.player.infoparse.TwinsInfoParser;
-import com.player.render.GridRenderer;
-import com.player.render.ModelRenderer;
+import com.player.render.MultiTextureRenderer;
 import com.player.render.PanoCylinderRenderer;
 import com.player.render.PanoSphereRenderer;
 import com.player.render.PanoramaRenderer;
 import com.player.render.ProjectionRenderer;
-import com.player.render.TiledImageRenderer;
+import com.player.render.SingleTextureRenderer;
+import com.player.render.TiledPanoRenderer;
 import com.player.util.PanoMapper;
 import com.player.util.geometry.CircleFit;
 
@@ -51,21 +51,23 @@ public class Image2 {
 	/** 布局参数对应的图片高度（像素）。 */
 	public int sourceHeight = 0;
 	/**
-	 * The fields without an annotation below are never read from XML; they are set in code by the
-	 * layout and parser methods.
+	 * The fields without an annotation below are set by ConfigParser from the image tag's
+	 * attributes of the same names, by the info parsers, or by the layout methods.
+	 * rx/ry/rz: the rotation of the whole image (degrees).
 	 */
-	public float spareFloatA = 0.0f;
-	public float spareFloatB = 0.0f;
-	public float spareFloatC = 0.0f;
+	public float rx = 0.0f;
+	public float ry = 0.0f;
+	public float rz = 0.0f;
 	/** 全宽（像素），由 applyThetasLayout() 按图片宽度设置。 */
 	public int fullWidth = 0;
 	/** 半宽（像素），由 applyThetasLayout() 按图片宽度设置。 */
 	public int halfWidth = 0;
-	public float spareFloatD = 0.0f;
-	public float spareFloatE = 0.0f;
-	public float spareFloatF = 0.0f;
-	public float spareFloatG = 0.0f;
-	public float spareFloatH = 0.0f;
+	/** Lens distortion coefficients a..e (quartic, cubic, quadratic, linear, offset). */
+	public float valueA = 0.0f;
+	public float valueB = 0.0f;
+	public float valueC = 0.0f;
+	public float valueD = 0.0f;
+	public float valueE = 0.0f;
 	/** 鱼眼圆半径（像素）。 */
 	public int radius = 0;
 	/** 鱼眼圆圆心 X（像素）。 */
@@ -73,30 +75,48 @@ public class Image2 {
 	/** 鱼眼圆圆心 Y（像素）。 */
 	public int  centerY = 0;
 
-	public float startYaw = 0.0f;
-	public float yawEnd = 0.0f;
-	public float pitchRange = 0.0f;
-	public int baseOffsetY = 0;
-	/** 大于 0 时 createRenderer() 选用 GridRenderer。 */
-	public int rawWidth = 0;
-	public int rawHeight = 0;
-	public float spareFloatI = 0.0f;
-	public float pitchStart = 0.0f;
-	public float rollStart = 0.0f;
-	public int spareIntA = 0;
-	public int spareIntB = 0;
-	public int spareIntC = 0;
-	public float spareFloatJ = 0.0f;
-	public float spareFloatK = 0.0f;
-	public float spareFloatL = 0.0f;
-	public int spareIntD = 0;
-	public int spareIntE = 0;
-	public int spareIntF = 0;
-	public float spareFloatN = 0.0f;
-	public float spareFloatO = 0.0f;
-	public float spareFloatP = 0.0f;
+	/** Lens 1 turn (degrees); lenses 2..4 have radius drN, centre centerXN/centerYN and yawN/pitchN/rollN. */
+	public float yaw = 0.0f;
+	public float pitch = 0.0f;
+	public float roll = 0.0f;
+	public int dr2 = 0;
+	/** 大于 0 时 createRenderer() 选用 SingleTextureRenderer。 */
+	public int centerX2 = 0;
+	public int centerY2 = 0;
+	public float yaw2 = 0.0f;
+	public float pitch2 = 0.0f;
+	public float roll2 = 0.0f;
+	public int dr3 = 0;
+	public int centerX3 = 0;
+	public int centerY3 = 0;
+	public float yaw3 = 0.0f;
+	public float pitch3 = 0.0f;
+	public float roll3 = 0.0f;
+	public int dr4 = 0;
+	public int centerX4 = 0;
+	public int centerY4 = 0;
+	public float yaw4 = 0.0f;
+	public float pitch4 = 0.0f;
+	public float roll4 = 0.0f;
 
-	/** 非空时 createRenderer() 可选用 TiledImageRenderer。 */
+	/** Start and sweep of the image's angle range (degrees). */
+	public float startAngle = 0.0f;
+	public float sweepAngle = 0.0f;
+	/** Mask angle of the two-lens seam (degrees). */
+	public float maskDre = 0.0f;
+	/** Step in pixels when CircleDetector scans for the lens circle. */
+	public int sampleStep = 1;
+	/** Face count and face size from the info string. */
+	public int faceCount = 0;
+	public int faceSize = 0;
+	/** True while the image's bitmap has not arrived yet. */
+	public boolean pending = true;
+	/** 1 when video frames are drawn through a bitmap texture. */
+	public int textureMode = 0;
+	/** Decoder choice the video player gets. */
+	public int mediaCodec = 0;
+
+	/** 非空时 createRenderer() 可选用 TiledPanoRenderer。 */
 	public String layoutArg;
 	/** 布局名称，由各 apply*Layout() 方法设置。 */
 	public String thetas;
@@ -104,7 +124,7 @@ public class Image2 {
 	public boolean layoutApplied = false;
 	/** 由图片宽度计算：width / 4032 * 160。 */
 	public int  blendWidth = 100;
-	/** createRenderer() 的结果标志：仅在返回 TiledImageRenderer 时为 1。 */
+	/** createRenderer() 的结果标志：仅在返回 TiledPanoRenderer 时为 1。 */
 	public int  rendererFlag = 0;
 
 	PanoMapper mapper = new PanoMapper();
@@ -225,39 +245,39 @@ public class Image2 {
 		sourceHeight = height;
 		hFov = 188.6f;
 		vFov = 186.6f;
-		startYaw = -180.0f;
-		yawEnd = 89.3f;
-		pitchRange = 90.898f;
-		spareFloatI = 0.2f;
-		pitchStart = -85.2f;
-		rollStart = -90.688f;
+		yaw = -180.0f;
+		pitch = 89.3f;
+		roll = 90.898f;
+		yaw2 = 0.2f;
+		pitch2 = -85.2f;
+		roll2 = -90.688f;
 		// Widths other than 1920, 1280 or 32 leave centre, radius and the raw/offset fields
 		// unchanged. The angle fields above are still overwritten.
 		if (width == 1920) {
 			centerX = 471;
 			centerY = 480;
 			radius = 445;
-			rawWidth = 1449;
-			rawHeight = 477;
-			baseOffsetY = 445;
+			centerX2 = 1449;
+			centerY2 = 477;
+			dr2 = 445;
 			halfWidth = 960;
 			fullWidth = 1920;
 		} else if (width == 1280) {
 			centerX = 314;
 			centerY = 320;
 			radius = 297;
-			rawWidth = 967;
-			rawHeight = 318;
-			baseOffsetY = 297;
+			centerX2 = 967;
+			centerY2 = 318;
+			dr2 = 297;
 			halfWidth = 640;
 			fullWidth = 1280;
 		} else if (width == 32) {
 			centerX = 16;
 			centerY = 16;
 			radius = 15;
-			rawWidth = 48;
-			rawHeight = 16;
-			baseOffsetY = 15;
+			centerX2 = 48;
+			centerY2 = 16;
+			dr2 = 15;
 			halfWidth = 32;
 			fullWidth = 64;
 		}
@@ -268,11 +288,11 @@ public class Image2 {
 		thetas = "insta360";
 		// These are relative offsets, so the result depends on the values the parser set
 		// beforehand.
-		startYaw += 180f;
-		pitchRange -= 90f;
-		rollStart -= 90f;
-		yawEnd += 90f;
-		pitchStart -= 90f;
+		yaw += 180f;
+		roll -= 90f;
+		roll2 -= 90f;
+		pitch += 90f;
+		pitch2 -= 90f;
 	}
 
 	/** "detutwins" 布局。 */
@@ -280,32 +300,32 @@ public class Image2 {
 		thetas = "detutwins";
 	}
 
-	/** "real3D" 布局：startYaw 偏移 180°。 */
+	/** "real3D" 布局：yaw 偏移 180°。 */
 	public void applyReal3DLayout() {
-		startYaw += 180f;
+		yaw += 180f;
 		thetas = "real3D";
 	}
 
-	/** 按 imageType、rawWidth、hFov 和 layoutArg 选择渲染器，并设置 rendererFlag。 */
+	/** 按 imageType、centerX2、hFov 和 layoutArg 选择渲染器，并设置 rendererFlag。 */
 	public ProjectionRenderer createRenderer() {
         // The order of checks matters. 4001 and 2005 are tested before imageType > 2000, so they
-        // never fall into GridRenderer. Only the TiledImageRenderer branch leaves rendererFlag at
+        // never fall into SingleTextureRenderer. Only the TiledPanoRenderer branch leaves rendererFlag at
         // 1.
         rendererFlag = 1;
 		if (imageType == 4001) {
             rendererFlag = 0;
-            return new ModelRenderer();
+            return new MultiTextureRenderer();
 		} else if (imageType == 2005) {
             rendererFlag = 0;
             return new PanoramaRenderer();
-		} else if (rawWidth > 0 || imageType > 2000) {
+		} else if (centerX2 > 0 || imageType > 2000) {
             rendererFlag = 0;
-            return new GridRenderer();
+            return new SingleTextureRenderer();
 		} else if (hFov > 0 || imageType == 1 || imageType == 360 || imageType == 11) {
             rendererFlag = 0;
 			return new PanoSphereRenderer();
 		} else if (layoutArg != null && !layoutArg.equals("")) {
-			return new TiledImageRenderer();
+			return new TiledPanoRenderer();
 		} else {
             rendererFlag = 0;
 			return new PanoCylinderRenderer();

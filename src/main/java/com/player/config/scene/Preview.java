@@ -12,6 +12,9 @@ public class Preview {
     @Attribute(name = "url")
     public String url;
 
+    /** The preview's type attribute, set by ConfigParser. */
+    public String type;
+
     /**
      * No annotation, so parsing never sets this field.
      */

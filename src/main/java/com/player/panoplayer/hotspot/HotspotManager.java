@@ -76,10 +76,10 @@ public class HotspotManager {
 				if (state != null) { 
 
 		             // Default vertical offset is half the player height; a nonzero hotspot
-		             // yOffset is subtracted from it.
+		             // verticalOffset is subtracted from it.
 		             int yOffset = player.getHeight()/2;
-		             if (state.hotspot.yOffset != 0){
-		             yOffset = (int) (player.getHeight()/2 - state.hotspot.yOffset);}
+		             if (state.hotspot.verticalOffset != 0){
+		             yOffset = (int) (player.getHeight()/2 - state.hotspot.verticalOffset);}
 
 		             // Accumulate the time the hotspot stays in sight; trigger it after dwellTime
 		             if (isInside(state.screenX, state.screenY, eyeType,yOffset)) {

@@ -90,10 +90,10 @@ public class GlImageHotspotView extends HotspotView implements ImageLoadListener
 		texture.hasTexture();
 	
 		GLES20.glVertexAttribPointer( 
-				player.scene.getPositionHandle(), 3, GLES20.GL_FLOAT, false, 0, vertexBuffer); 
+				player.scene.getPositionLocation(), 3, GLES20.GL_FLOAT, false, 0, vertexBuffer); 
 
 		GLES20.glVertexAttribPointer(
-				player.scene.getTexCoordHandle(), 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer); 
+				player.scene.getTexCoordLocation(), 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer); 
 
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, vertexCount); 
 	}
@@ -116,7 +116,7 @@ public class GlImageHotspotView extends HotspotView implements ImageLoadListener
 			e.printStackTrace();
 		}
 		
-		String segmentList = hotspot.pointList;
+		String segmentList = hotspot.locData;
 		// Points must be separated by |; a single point with no separator is rejected.
 		if(!segmentList.contains("|")){
 			throw new IllegalArgumentException("String " + segmentList + " does not contain |");

@@ -61,7 +61,7 @@ public class HotspotView extends RelativeLayout
 
 	/**
 	 * Hidden in flat, fisheye and little-planet modes, when flagged hidden, outside VR if
-	 * hiddenOutsideVr, or when both coordinates equal Integer.MIN_VALUE; otherwise centred on the
+	 * isVrTiles, or when both coordinates equal Integer.MIN_VALUE; otherwise centred on the
 	 * point, e.g. point (400,300) with a 100x60 view gives X 350, Y 270.
 	 */
 	void updatePosition(PointF point) {
@@ -72,7 +72,7 @@ public class HotspotView extends RelativeLayout
 			setVisibility(View.GONE);
 		} else if (hotspot.hidden) {
 			setVisibility(View.GONE);
-		} else if (hotspot.hiddenOutsideVr && player.getViewMode() != ViewMode.VIEWMODE_VR) {
+		} else if (hotspot.isVrTiles && player.getViewMode() != ViewMode.VIEWMODE_VR) {
 			setVisibility(View.GONE);
 		} else if (point.x == Integer.MIN_VALUE && point.y == Integer.MIN_VALUE) {
 			setVisibility(View.GONE);

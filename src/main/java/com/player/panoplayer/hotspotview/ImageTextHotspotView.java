@@ -69,16 +69,16 @@ public class ImageTextHotspotView extends HotspotView implements ImageLoadListen
 	}
 
 	/**
-	 * Lays out the image, progress ring and containers from hotWidth and hotHeight; it also grows
+	 * Lays out the image, progress ring and containers from width and height; it also grows
 	 * those sizes, so call it once per layout.
 	 */
 	private void openLinkTarget() {
-		int originHotspotWidth = hotWidth;
-		int originHotspotHeight = hotHeight;
-		if (hotWidth != 0 && pathUrl != null) {
-			// Centres the image horizontally under the existing content, e.g. hotWidth 200 and
+		int originHotspotWidth = width;
+		int originHotspotHeight = height;
+		if (width != 0 && pathUrl != null) {
+			// Centres the image horizontally under the existing content, e.g. width 200 and
 			// imageWidth 100 give a margin of 50.
-			int marginLeft = (hotWidth - imageWidth) / 2; //Setting is to add the pictures, the pictures are loaded after the completion of this function
+			int marginLeft = (width - imageWidth) / 2; //Setting is to add the pictures, the pictures are loaded after the completion of this function
 			RelativeLayout.LayoutParams paraImg = new RelativeLayout.LayoutParams(
 					imageWidth, imageHeight);
 			paraImg.leftMargin = marginLeft;
@@ -90,8 +90,8 @@ public class ImageTextHotspotView extends HotspotView implements ImageLoadListen
 		if (pathUrl != null) {
 			// The total size now includes the image, e.g. 200x60 content plus a 100x100 image
 			// gives 300x160.
-			hotWidth += imageWidth;
-			hotHeight += imageHeight;
+			width += imageWidth;
+			height += imageHeight;
 		}
 		// Position the progress ring
 		RelativeLayout.LayoutParams para1 = null;
@@ -100,44 +100,44 @@ public class ImageTextHotspotView extends HotspotView implements ImageLoadListen
 			// image column.
 			para1 = new RelativeLayout.LayoutParams(iconSize * 2, iconSize * 2);
 
-			para1.leftMargin = (hotWidth - imageWidth) / 2 - iconSize;
+			para1.leftMargin = (width - imageWidth) / 2 - iconSize;
 		} else if (!(text != null || leftUrl != null) && pathUrl != null) {
 
 			// Image only: a 29 dp ring centred in the hotspot; for density 2 that is 58 px.
 			para1 = new RelativeLayout.LayoutParams(29 * density, 29 * density);
-			para1.leftMargin = (int) ((hotWidth-29 * density)*0.5f);
-			para1.topMargin = (int) ((hotHeight-29 * density)*0.5f);
+			para1.leftMargin = (int) ((width-29 * density)*0.5f);
+			para1.topMargin = (int) ((height-29 * density)*0.5f);
 
 			// When the hotspot is narrower than the ring, the ring is shrunk to the hotspot width.
 			// This replaces para1, so the topMargin set above is lost.
-			if ((hotWidth-29 * density)<0)
+			if ((width-29 * density)<0)
 			{
-				para1 = new RelativeLayout.LayoutParams(hotWidth, 29 * density);
+				para1 = new RelativeLayout.LayoutParams(width, 29 * density);
 				para1.leftMargin = 0;
 			}
 
 			// The same applies for height, and this replaces any width fix made just above.
-			if ((hotHeight-29 * density)<0)
+			if ((height-29 * density)<0)
 			{
-				para1 = new RelativeLayout.LayoutParams(29 * density, hotHeight);
+				para1 = new RelativeLayout.LayoutParams(29 * density, height);
 				para1.topMargin = 0;					
 			}
 		} else if ((text == null && leftUrl == null) && pathUrl == null) {
 
 			para1 = new RelativeLayout.LayoutParams(29 * density, 29 * density);
 
-			para1.leftMargin = (int) ((hotWidth-29 * density)*0.5f);
-			para1.topMargin = (int) ((hotHeight-29 * density)*0.5f);
+			para1.leftMargin = (int) ((width-29 * density)*0.5f);
+			para1.topMargin = (int) ((height-29 * density)*0.5f);
 
-			if ((hotWidth-29 * density)<0)
+			if ((width-29 * density)<0)
 			{
-				para1 = new RelativeLayout.LayoutParams(hotWidth, 29 * density);
+				para1 = new RelativeLayout.LayoutParams(width, 29 * density);
 				para1.leftMargin = 0;
 			}
 
-			if ((hotHeight-29 * density)<0)
+			if ((height-29 * density)<0)
 			{
-				para1 = new RelativeLayout.LayoutParams(29 * density, hotHeight);
+				para1 = new RelativeLayout.LayoutParams(29 * density, height);
 				para1.topMargin = 0;					
 			}
 			
@@ -145,11 +145,11 @@ public class ImageTextHotspotView extends HotspotView implements ImageLoadListen
 
 			// Text or background with no image: the height is doubled, and the ring is square with
 			// that size, centred horizontally.
-			hotHeight = hotHeight*2;
+			height = height*2;
 
-			para1 = new RelativeLayout.LayoutParams(hotHeight, hotHeight);
+			para1 = new RelativeLayout.LayoutParams(height, height);
 
-			para1.leftMargin = (hotWidth - hotHeight) / 2;
+			para1.leftMargin = (width - height) / 2;
 		}
 
 		progressBar.setCricleColor(Color.DKGRAY);// set color 
@@ -159,16 +159,16 @@ public class ImageTextHotspotView extends HotspotView implements ImageLoadListen
 
 		progressBar.setLayoutParams(para1);
 
-		RelativeLayout.LayoutParams paraScr = new RelativeLayout.LayoutParams(hotWidth, hotHeight);
+		RelativeLayout.LayoutParams paraScr = new RelativeLayout.LayoutParams(width, height);
 		scrollView.setLayoutParams(paraScr);
 
-		RelativeLayout.LayoutParams paraRt = new RelativeLayout.LayoutParams(hotWidth, hotHeight);
+		RelativeLayout.LayoutParams paraRt = new RelativeLayout.LayoutParams(width, height);
 		imageView.setLayoutParams(paraRt);
 
 		// The vertical offset is in dp and is converted to pixels, then shifted by half the
 		// hotspot height.
-		if (hotspot.verticalOffset != 0) {
-			yOffset = hotspot.verticalOffset * density + hotHeight / 2;
+		if (hotspot.yOffset != 0) {
+			verticalOffset = hotspot.yOffset * density + height / 2;
 		}
 	}
 
@@ -186,7 +186,7 @@ public class ImageTextHotspotView extends HotspotView implements ImageLoadListen
 			// half pauses it.
 			if (hotspot.eventType.equals("mp3")){
 				if(player.getOverlay() != null){
-					player.getOverlay().resumeAudio();
+					player.getOverlay().resume();
 				}
 			}
 		} else if (crop != null && crop.equals("54|0|54|54")) {
@@ -195,7 +195,7 @@ public class ImageTextHotspotView extends HotspotView implements ImageLoadListen
 			
 			if (hotspot.eventType.equals("mp3")){
 				if(player.getOverlay() != null){
-					player.getOverlay().pauseAudio();
+					player.getOverlay().pause();
 				}
 			}
 		}
@@ -203,8 +203,8 @@ public class ImageTextHotspotView extends HotspotView implements ImageLoadListen
 
 	@Override
 	public void onShow() {
-		hotWidth = 0;
-		hotHeight = 0;
+		width = 0;
+		height = 0;
 		// Truncated to an int, so a density of 1.5 becomes 1 and 2.75 becomes 2.
 		density = (int) (context.getResources().getDisplayMetrics().density);
 
@@ -299,8 +299,8 @@ public class ImageTextHotspotView extends HotspotView implements ImageLoadListen
 			}
 			
 			leftImage.setLayoutParams(para1);			
-			hotHeight = leftImage.getLayoutParams().height;
-			hotWidth = leftImage.getLayoutParams().width;
+			height = leftImage.getLayoutParams().height;
+			width = leftImage.getLayoutParams().width;
 			if (backgroundColor != 0) {
 				leftImage.setBackgroundColor((int) backgroundColor);
 			}
@@ -323,10 +323,10 @@ public class ImageTextHotspotView extends HotspotView implements ImageLoadListen
 					textWidth + 10 * density, iconSize);
 			textLabel.setLayoutParams(para2);
 			
-			hotHeight = textLabel.getLayoutParams().height;
+			height = textLabel.getLayoutParams().height;
 			// The extra 5 px of width is removed again when the right background is placed at
-			// hotWidth minus 5.
-			hotWidth = textLabel.getLayoutParams().width + 5;
+			// width minus 5.
+			width = textLabel.getLayoutParams().width + 5;
 			if (backgroundColor != 0) {
 				textLabel.setBackgroundColor((int) backgroundColor);
 			}
@@ -361,21 +361,21 @@ public class ImageTextHotspotView extends HotspotView implements ImageLoadListen
 			}
 			
 			textLabel.setLayoutParams(para2);
-			hotHeight = leftImage.getLayoutParams().height;
-			hotWidth = leftImage.getLayoutParams().width
+			height = leftImage.getLayoutParams().height;
+			width = leftImage.getLayoutParams().width
 					+ textLabel.getLayoutParams().width + 5;
 
 			if (rightUrl != null) {
 				RelativeLayout.LayoutParams para3 = new RelativeLayout.LayoutParams(
 						rightImage.getLayoutParams().width, rightImage
 								.getLayoutParams().height);
-				para3.leftMargin = hotWidth - 5;
+				para3.leftMargin = width - 5;
 				if(pathUrl == null ){
 					para3.topMargin = iconSize / 2;
 				}
 				
 				rightImage.setLayoutParams(para3);
-				hotWidth += rightImage.getLayoutParams().width;
+				width += rightImage.getLayoutParams().width;
 			}
 		}
 
@@ -445,7 +445,7 @@ public class ImageTextHotspotView extends HotspotView implements ImageLoadListen
 
 				// The half shown and the crop state depend on the rightEye setting of the current
 				// entry.
-				if (player.getCurrentEntry().config.rightEye) {
+				if (player.getCurrentEntry().view.rightEye != 0) {
 					bitmap = rightBitmap;
 					crop = "0|0|54|54";
 				} else {

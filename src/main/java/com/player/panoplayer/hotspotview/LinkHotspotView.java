@@ -34,6 +34,8 @@ public class LinkHotspotView extends HotspotView implements ImageLoadListener {
 	ImageView tunnelImage;
 	RoundProgressBar progressBar;
 	int thumbSize;
+	int thumbWidth;
+	int thumbHeight;
     int offsetX;
     int offsetY;
 	int density = 0;
@@ -53,27 +55,27 @@ public class LinkHotspotView extends HotspotView implements ImageLoadListener {
 	private void openLinkTarget(){
 
 		// The containers take the size of the scaled tunnel image.
-		RelativeLayout.LayoutParams paraScr = new RelativeLayout.LayoutParams(hotWidth, hotHeight);
+		RelativeLayout.LayoutParams paraScr = new RelativeLayout.LayoutParams(width, height);
 		scrollView.setLayoutParams(paraScr);
 		
-		RelativeLayout.LayoutParams paraRt = new RelativeLayout.LayoutParams(hotWidth, hotHeight);
+		RelativeLayout.LayoutParams paraRt = new RelativeLayout.LayoutParams(width, height);
 		imageView.setLayoutParams(paraRt);
 		
 		// A 32 dp ring centred in the hotspot; a hotspot smaller than the ring shrinks the ring,
 		// and each shrink replaces the other margin.
 		RelativeLayout.LayoutParams para2 = new RelativeLayout.LayoutParams(32 * density, 32 * density);
-		para2.leftMargin = (int) ((hotWidth-32 * density)*0.5f);
-		para2.topMargin = (int) ((hotHeight-32 * density)*0.5f);
+		para2.leftMargin = (int) ((width-32 * density)*0.5f);
+		para2.topMargin = (int) ((height-32 * density)*0.5f);
 		
-		if ((hotWidth-32 * density)<0)
+		if ((width-32 * density)<0)
 		{
-			para2 = new RelativeLayout.LayoutParams(hotWidth, 32 * density);
+			para2 = new RelativeLayout.LayoutParams(width, 32 * density);
 			para2.leftMargin = 0;
 		}
 		
-		if ((hotHeight-32 * density)<0)
+		if ((height-32 * density)<0)
 		{
-			para2 = new RelativeLayout.LayoutParams(32 * density, hotHeight);
+			para2 = new RelativeLayout.LayoutParams(32 * density, height);
 			para2.topMargin = 0;					
 		}
 		
@@ -88,8 +90,8 @@ public class LinkHotspotView extends HotspotView implements ImageLoadListener {
 	@Override
 	public void onShow() {
 		
-		hotWidth = 0;
-		hotHeight = 0;
+		width = 0;
+		height = 0;
 		density = (int) (context.getResources().getDisplayMetrics().density);
 		
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -207,8 +209,8 @@ public class LinkHotspotView extends HotspotView implements ImageLoadListener {
 				tunnelImage.setImageAlpha(opacity);
 			}
 			// The hotspot size comes from the tunnel image, so layout runs only after it loads.
-			hotWidth = scaledWidth;
-			hotHeight = scaledHeight;
+			width = scaledWidth;
+			height = scaledHeight;
 			this.openLinkTarget();
 		}
 	}		

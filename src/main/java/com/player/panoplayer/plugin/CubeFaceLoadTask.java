@@ -27,11 +27,11 @@ class CubeFaceLoadTask implements GlTask {
             // The preview image is split across all faces so something shows before the full faces
             // arrive.
             owner.renderer.splitIntoFaces(bitmap);
-            owner.renderer.setContext(owner.context);
+            owner.renderer.initProgram(owner.context);
         }
         else if (uri.equals(owner.imageUriBack)) {
             owner.renderer.setFace0Bitmap(bitmap);
-            owner.renderer.setContext(owner.context);
+            owner.renderer.initProgram(owner.context);
         }
         else if (uri.equals(owner.imageUriLeft))
             owner.renderer.setFace1Bitmap(bitmap);

@@ -54,10 +54,10 @@ public class CubeTexturePlugin extends PanoPlugin implements ImageLoadListener {
         loop = 0;
 
     	//build urls
-    	String templateUri = this.entry.image.uriTemplate;
+    	String templateUri = this.entry.image.url;
     	// The face letters are fixed here; CubeFaceLoadTask matches by URI, so equal URIs would
     	// all map to the first branch.
-    	this.imageUriFront = this.entry.preview.uri;
+    	this.imageUriFront = this.entry.preview.url;
     	this.imageUriBack = templateUri.replaceAll("%s", "f");
     	this.imageUriLeft = templateUri.replaceAll("%s", "b");
     	this.imageUriRight = templateUri.replaceAll("%s", "l");

@@ -24,24 +24,24 @@ class ExifFaceLoadTask implements GlTask {
         if (uri == null || uri.isEmpty())
             return;
 
-        if (uri.equals(owner.entry.preview.uri)) {
-            owner.entry.image.imageWidth = bitmap.getWidth();
-            owner.entry.image.imageHeight = bitmap.getHeight();
+        if (uri.equals(owner.entry.preview.url)) {
+            owner.entry.image.width = bitmap.getWidth();
+            owner.entry.image.height = bitmap.getHeight();
 
             // Camera metadata is read only for projection above 2000 or equal to 11.
-            if((owner.entry.image.projection > 2000) || (owner.entry.image.projection == 11)) {
-                owner.entry.image.setMetaInfo(owner.readCameraModel(uri));
+            if((owner.entry.image.imageType > 2000) || (owner.entry.image.imageType == 11)) {
+                owner.entry.image.parseInfo(owner.readCameraModel(uri));
             }
-            owner.entry.image.setBitmap(bitmap);
+            owner.entry.image.applyLayout(bitmap);
         }
-        else if (uri.equals(owner.entry.image.uriTemplate)) {
-            owner.entry.image.imageWidth = bitmap.getWidth();
-            owner.entry.image.imageHeight = bitmap.getHeight();
+        else if (uri.equals(owner.entry.image.url)) {
+            owner.entry.image.width = bitmap.getWidth();
+            owner.entry.image.height = bitmap.getHeight();
 
-            if((owner.entry.image.projection > 2000) || (owner.entry.image.projection == 11)) {
-                owner.entry.image.setMetaInfo(owner.readCameraModel(uri));
+            if((owner.entry.image.imageType > 2000) || (owner.entry.image.imageType == 11)) {
+                owner.entry.image.parseInfo(owner.readCameraModel(uri));
             }
-            owner.entry.image.setBitmap(bitmap);
+            owner.entry.image.applyLayout(bitmap);
         }
 
         owner.entry.image.pending = false;
@@ -49,6 +49,6 @@ class ExifFaceLoadTask implements GlTask {
 
         owner.renderer.setBitmap(bitmap);
         owner.renderer.setViewConfig(owner.entry.image);
-        owner.renderer.setContext(owner.context);
+        owner.renderer.initProgram(owner.context);
     }
 }

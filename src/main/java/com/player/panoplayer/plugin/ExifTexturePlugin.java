@@ -64,8 +64,8 @@ public class ExifTexturePlugin extends PanoPlugin implements ImageLoadListener {
         ImageLoadQueue queue = new ImageLoadQueue(this);
 
         //send queue
-        queue.enqueue(entry.preview.uri);
-        queue.enqueue(entry.image.uriTemplate);
+        queue.enqueue(entry.preview.url);
+        queue.enqueue(entry.image.url);
         queue.start();
     }
     
@@ -76,7 +76,7 @@ public class ExifTexturePlugin extends PanoPlugin implements ImageLoadListener {
         ExifFaceLoadTask task = new ExifFaceLoadTask(this, imageUri, loadedImage);
         player.pendingTasks.add(task);
         // Loaded is signalled only for the full image.
-        if(!imageUri.isEmpty() && imageUri.equals(entry.image.uriTemplate) && player.getPanoListener() != null)
+        if(!imageUri.isEmpty() && imageUri.equals(entry.image.url) && player.getPanoListener() != null)
             player.getPanoListener().PanoPlayOnLoaded();
 	}
 }

@@ -39,7 +39,7 @@ public class ImagePlugin extends PanoPlugin implements ImageLoadListener {
 
 
         scene = new SphereRenderer();
-        player.setPanoListener(scene);
+        player.setScene(scene);
 
         // A fresh queue per entry; a late result for an older entry is dropped by the URL check in
         // ImageLoadCallback.
@@ -57,7 +57,7 @@ public class ImagePlugin extends PanoPlugin implements ImageLoadListener {
         // GL calls are not made here; the callback is queued so the renderer runs it on its own
         // thread.
         ImageLoadCallback callback = new ImageLoadCallback(this,imageUri,loadedImage);
-        player.loadCallbacks.add(callback);
+        player.pendingTasks.add(callback);
 
         if(player.getPanoListener()!=null)
         player.getPanoListener().PanoPlayOnLoaded();

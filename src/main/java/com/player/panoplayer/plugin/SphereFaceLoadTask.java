@@ -24,18 +24,18 @@ class SphereFaceLoadTask implements GlTask {
             return;
 
         // The preview only sets the size; it is never drawn.
-        if (uri.equals(owner.entry.preview.uri)) {
-            owner.entry.image.imageWidth = bitmap.getWidth();
-            owner.entry.image.imageHeight = bitmap.getHeight();
+        if (uri.equals(owner.entry.preview.url)) {
+            owner.entry.image.width = bitmap.getWidth();
+            owner.entry.image.height = bitmap.getHeight();
         }
         else if (uri.equals(owner.imageUriFront)) {
-            owner.entry.image.imageWidth = bitmap.getWidth();
-            owner.entry.image.imageHeight = bitmap.getHeight();
+            owner.entry.image.width = bitmap.getWidth();
+            owner.entry.image.height = bitmap.getHeight();
 
             // Tile 0 also applies the view config and context, after the size is set.
             owner.renderer.onBitmapLoaded(bitmap, 0);
             owner.renderer.setViewConfig(owner.entry.image);
-            owner.renderer.setContext(owner.context);
+            owner.renderer.initProgram(owner.context);
         }
         else if (uri.equals(owner.imageUriBack))
             owner.renderer.onBitmapLoaded(bitmap, 1);

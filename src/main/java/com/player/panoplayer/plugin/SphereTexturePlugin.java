@@ -36,14 +36,14 @@ public class SphereTexturePlugin extends PanoPlugin implements ImageLoadListener
         
     	//build urls
         ImageLoadQueue queue = new ImageLoadQueue(this);
-    	String templateUri = this.entry.image.uriTemplate;
+    	String templateUri = this.entry.image.url;
     	this.imageUriFront = templateUri.replaceAll("%s", "0");
     	this.imageUriBack = templateUri.replaceAll("%s", "1");
     	this.imageUriLeft = templateUri.replaceAll("%s", "2");
     	this.imageUriRight = templateUri.replaceAll("%s", "3");
 
         //send queue
-        queue.enqueue(entry.preview.uri);
+        queue.enqueue(entry.preview.url);
         queue.enqueue(this.imageUriFront);
         queue.enqueue(this.imageUriBack);
         queue.enqueue(this.imageUriLeft);

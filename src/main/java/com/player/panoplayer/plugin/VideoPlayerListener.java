@@ -22,8 +22,8 @@ class VideoPlayerListener extends VideoPlugin.PreparedListener {
         // Only texture mode 1 takes the size here; other modes take it from the captured frame in
         // drawFrame.
         if(owner.scene.image.textureMode == 1) {
-            owner.entry.image.imageWidth = (int) width;
-            owner.entry.image.imageHeight = (int) height;
+            owner.entry.image.width = (int) width;
+            owner.entry.image.height = (int) height;
             // Skips the aspect update for zero sizes to avoid dividing by zero.
             if (width > 0 && height > 0)
                 owner.renderer.onScaleChanged(width / height);

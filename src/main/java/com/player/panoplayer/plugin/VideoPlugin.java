@@ -45,7 +45,7 @@ public class VideoPlugin extends PanoPlugin {
         plane.setPreparedListener(new VideoLoadListener(this));
         // The new renderer is registered with the player before the video opens, so loading
         // callbacks reach the current scene.
-        player.setPanoListener(scene);
+        player.setScene(scene);
 
         plane.openVideo();
 

@@ -40,10 +40,10 @@ public class VideoTexturePlugin extends PanoPlugin {
      * depends on the projection; other codes in that range leave it null.
      */
     final void updateMetaInfo() {
-        if((entry.image.projection > 2000) || (entry.image.projection == 11)) {
+        if((entry.image.imageType > 2000) || (entry.image.imageType == 11)) {
             IjkMediaMeta mediaMeta = mediaPlayer.getMediaMeta();
             String infodata = null;
-            switch (entry.image.projection) {
+            switch (entry.image.imageType) {
                 case 2002:
                     infodata = mediaMeta.getString("original_format");
                     Log.e("PanoPalyer VideoPlugin", "camtwins infodata:" + infodata);
@@ -59,7 +59,7 @@ public class VideoTexturePlugin extends PanoPlugin {
                     Log.e("PanoPalyer VideoPlugin", "camsphere800 infodata:" + infodata);
                     break;
             }
-            entry.image.setMetaInfo(infodata);
+            entry.image.parseInfo(infodata);
         }
     }
 
@@ -153,11 +153,11 @@ public class VideoTexturePlugin extends PanoPlugin {
                 if (frameBitmap == null) {
                     frameBitmap = mediaPlayer.captureFrame();
                     if (frameBitmap != null) {
-                        entry.image.imageWidth = frameBitmap.getWidth();
-                        entry.image.imageHeight = frameBitmap.getHeight();
+                        entry.image.width = frameBitmap.getWidth();
+                        entry.image.height = frameBitmap.getHeight();
 
                         entry.image.pending = false;
-                        entry.image.setBitmap(frameBitmap);
+                        entry.image.applyLayout(frameBitmap);
 
                         // Aspect ratio from the first frame, e.g. 3840x1920 gives 2.0.
                         renderer.onScaleChanged(frameBitmap.getWidth() * 1.0f / frameBitmap.getHeight());

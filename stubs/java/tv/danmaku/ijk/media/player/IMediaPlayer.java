@@ -12,7 +12,7 @@ public interface IMediaPlayer {
     int MEDIA_ERROR_UNKNOWN = 1;
     int MEDIA_ERROR_UNSUPPORTED = -1010;
 
-    void setDataSource(Context context, Uri uri);
+    void setDataSource(Context context, Uri uri) throws java.io.IOException;
 
     void setDataSource(String path);
 

@@ -36,7 +36,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void setDataSource(Context context, Uri uri) {
+    public void setDataSource(Context context, Uri uri) throws java.io.IOException {
         dataSource = uri == null ? null : uri.toString();
     }
 

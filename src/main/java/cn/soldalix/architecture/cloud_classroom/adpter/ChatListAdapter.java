@@ -11,7 +11,7 @@ import cn.soldalix.groups.ui.view.EmojiTextParser;
 import cn.soldalix.groups.ui.view.TextHighlighter;
 import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.ImageLoader;
-import cn.soldalix.groups.utils.ShapeBuilder;
+import cn.soldalix.groups.utils.DrawableBuilderFactory;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
 
@@ -49,17 +49,17 @@ public class ChatListAdapter extends BaseQuickAdapter<Reply, BaseRVHolderWrapper
         }
         // Both rounded backgrounds are rebuilt on every bind because a recycled row may keep a
         // view from another item.
-        ShapeBuilder.Builder msgBuilder = ShapeBuilder.create();
-        msgBuilder.rectangle();
-        msgBuilder.target(helper.getView(R.id.msg_content_tv));
+        DrawableBuilderFactory.DrawableBuilder msgBuilder = DrawableBuilderFactory.newBuilder();
+        msgBuilder.gradient();
+        msgBuilder.attachTo(helper.getView(R.id.msg_content_tv));
         msgBuilder.color(R.color.white);
-        msgBuilder.radius(R.dimen.dp_4);
+        msgBuilder.cornerRadius(R.dimen.dp_4);
         msgBuilder.apply();
-        ShapeBuilder.Builder askBuilder = ShapeBuilder.create();
-        askBuilder.rectangle();
-        askBuilder.target(helper.getView(R.id.is_ask_tv));
+        DrawableBuilderFactory.DrawableBuilder askBuilder = DrawableBuilderFactory.newBuilder();
+        askBuilder.gradient();
+        askBuilder.attachTo(helper.getView(R.id.is_ask_tv));
         askBuilder.color(R.color.ccr_tab_select_color);
-        askBuilder.radius(R.dimen.dp_3);
+        askBuilder.cornerRadius(R.dimen.dp_3);
         askBuilder.apply();
         // The ask tag's visibility comes from isQuery, with false used when it cannot be read.
         helper.setGone(R.id.is_ask_tv, Utility.toBoolean(item.isQuery,false));

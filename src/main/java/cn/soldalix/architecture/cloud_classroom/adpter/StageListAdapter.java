@@ -15,14 +15,14 @@ import cn.soldalix.architecture.cloud_classroom.CcrDoodleViewBlock;
 import cn.soldalix.architecture.cloud_classroom.stage.StageController;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.room.RoomController;
-import cn.soldalix.groups.logic.ClientIdUtils;
+import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.logic.transport.data.VideoMeetingInfo;
 import cn.soldalix.groups.trtc_live.util.TrtcHelper;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.adapter.SimpleAdapter;
 import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.FileLogger;
-import cn.soldalix.groups.utils.ObjectUtils;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.ParcelUtils;
 import cn.soldalix.groups.utils.ViewUtil;
 
@@ -213,7 +213,7 @@ public class StageListAdapter extends SimpleAdapter<VideoMeetingInfo.Participant
         }
         if (controller != null && controller.isReady()) {
             TrtcHelper trtcHelper = controller.getTrtcHelper();
-            boolean isSelf = ObjectUtils.Equality.isEqual(item.clientId,ClientIdUtils.getClientId());
+            boolean isSelf = StringUtils.isEqual(item.clientId,MGApp.getClientId(MGApp.getInstance()));
             if (item.mMateUiStatus.camera) {
                 holder.setVisible(R.id.video_loading_parent, true);
                 TXCloudVideoView view = trtcHelper.getVideoViews().get(item.clientId);

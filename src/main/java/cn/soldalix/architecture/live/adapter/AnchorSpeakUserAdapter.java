@@ -7,7 +7,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.VideoMeetingInfo;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.utils.ImageLoader;
-import cn.soldalix.groups.utils.ShapeBuilder;
+import cn.soldalix.groups.utils.DrawableBuilderFactory;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.ViewUtil;
 
@@ -30,20 +30,20 @@ public class AnchorSpeakUserAdapter extends BaseQuickAdapter<VideoMeetingInfo.Pa
             // shows it with its last style and text.
             ViewUtil.setVisible(view, item.speakBtnStatus != 0);
             if (item.speakBtnStatus == 1) {
-                ShapeBuilder.Builder shape = ShapeBuilder.create();
-                shape.rectangle();
-                shape.view(view);
-                shape.solidColor(R.color.Green);
+                DrawableBuilderFactory.DrawableBuilder shape = DrawableBuilderFactory.newBuilder();
+                shape.gradient();
+                shape.attachTo(view);
+                shape.color(R.color.Green);
                 shape.cornerRadius(R.dimen.dp_2);
-                shape.build();
+                shape.apply();
                 view.setText(R.string.agree);
             } else if (item.speakBtnStatus == 2) {
-                ShapeBuilder.Builder shape = ShapeBuilder.create();
-                shape.rectangle();
-                shape.view(view);
-                shape.solidColor(R.color.live_cancel_speak);
+                DrawableBuilderFactory.DrawableBuilder shape = DrawableBuilderFactory.newBuilder();
+                shape.gradient();
+                shape.attachTo(view);
+                shape.color(R.color.live_cancel_speak);
                 shape.cornerRadius(R.dimen.dp_2);
-                shape.build();
+                shape.apply();
                 view.setText(R.string.live_speak_close);
             }
 

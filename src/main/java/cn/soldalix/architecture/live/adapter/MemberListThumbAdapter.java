@@ -11,7 +11,7 @@ import cn.soldalix.groups.logic.transport.data.VideoMeetingInfo;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.ResourceUtils;
-import cn.soldalix.groups.utils.ShapeBuilder;
+import cn.soldalix.groups.utils.DrawableBuilderFactory;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
 
@@ -56,12 +56,12 @@ public class MemberListThumbAdapter extends BaseQuickAdapter<VideoMeetingInfo.Pa
         // keep it.
         if ("2".equals(item.userType)) {
             userTypeTv.setVisibility(View.VISIBLE);
-            ShapeBuilder.Builder shape = ShapeBuilder.create();
-            shape.rectangle();
-            shape.view(userTypeTv);
-            shape.solidColor(R.color.bg_new_normal);
+            DrawableBuilderFactory.DrawableBuilder shape = DrawableBuilderFactory.newBuilder();
+            shape.gradient();
+            shape.attachTo(userTypeTv);
+            shape.color(R.color.bg_new_normal);
             shape.cornerRadius(R.dimen.dp_7);
-            shape.build();
+            shape.apply();
             userTypeTv.setTextColor(ResourceUtils.getColor(R.color.white));
             userTypeTv.setText(R.string.live_tea_user);
         } else {

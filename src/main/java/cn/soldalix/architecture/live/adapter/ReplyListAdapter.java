@@ -10,7 +10,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.Reply;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.utils.ResourceUtils;
-import cn.soldalix.groups.utils.ShapeBuilder;
+import cn.soldalix.groups.utils.DrawableBuilderFactory;
 import cn.soldalix.groups.utils.StringUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -49,12 +49,12 @@ public class ReplyListAdapter extends BaseQuickAdapter<Reply, BaseRVHolderWrappe
         } else {
             // This form uses an ASCII colon and space; the highlight form uses a full-width colon.
             helper.setText(R.id.reply_content, StringUtils.nullToEmpty(item.getUserName()) + ": " + item.getContent());
-            ShapeBuilder.Builder shape = ShapeBuilder.create();
-            shape.rectangle();
-            shape.view(contentTxt);
-            shape.solidColor(R.color.transparent_50);
+            DrawableBuilderFactory.DrawableBuilder shape = DrawableBuilderFactory.newBuilder();
+            shape.gradient();
+            shape.attachTo(contentTxt);
+            shape.color(R.color.transparent_50);
             shape.cornerRadius(R.dimen.dp_2);
-            shape.build();
+            shape.apply();
         }
         helper.setTextColor(R.id.reply_content, ResourceUtils.getColor(highlight ? R.color.share_cancel_color : R.color.live_tv_repl));
         contentTxt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, highlight ? 15 : 13);

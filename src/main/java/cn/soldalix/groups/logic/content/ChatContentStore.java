@@ -39,4 +39,115 @@ public class ChatContentStore {
             return ContentQueries.LoginAccount.hasAutoLoginAccount(context);
         }
     }
+
+    /** One entry of the home search and app lists: an app or a section of results. */
+    public static class SearchResultItem {
+        /** Row kind in the lists: 0 section title, others entries. */
+        public int itemType;
+        /** An app entry (as opposed to a message type to publish). */
+        private boolean app;
+        /** Whether the app creates a message when opened. */
+        private int createFlag;
+        /** Opening state: only YES (1) opens the app. */
+        private int state;
+        /** The app's publish page. */
+        private String publishUrl;
+        private String appType;
+        private String appName;
+        private String name;
+        private String title;
+        private String sectionTitle;
+        private String iconUrl;
+        private String thumbnailUrl;
+        private String url;
+        private String source;
+
+        public String getAppType() {
+            return appType;
+        }
+
+        public void setAppType(String appType) {
+            this.appType = appType;
+        }
+
+        public String getAppName() {
+            return appName;
+        }
+
+        public void setAppName(String appName) {
+            this.appName = appName;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public String getSectionTitle() {
+            return sectionTitle;
+        }
+
+        public void setSectionTitle(String sectionTitle) {
+            this.sectionTitle = sectionTitle;
+        }
+
+        public String getIconUrl() {
+            return iconUrl;
+        }
+
+        public void setIconUrl(String iconUrl) {
+            this.iconUrl = iconUrl;
+        }
+
+        public String getThumbnailUrl() {
+            return thumbnailUrl;
+        }
+
+        public void setThumbnailUrl(String thumbnailUrl) {
+            this.thumbnailUrl = thumbnailUrl;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public void setUrl(String url) {
+            this.url = url;
+        }
+
+        public String getSource() {
+            return source;
+        }
+
+        public void setSource(String source) {
+            this.source = source;
+        }
+
+        public boolean isApp() {
+            return app;
+        }
+
+        public int getCreateFlag() {
+            return createFlag;
+        }
+
+        public int getState() {
+            return state;
+        }
+
+        public String getPublishUrl() {
+            return publishUrl;
+        }
+    }
 }

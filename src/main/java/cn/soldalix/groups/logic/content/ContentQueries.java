@@ -5228,6 +5228,29 @@ public class ContentQueries {
         public String getFcId() {
             return this.groupNo;
         }
+
+        // Accessors under the field names most callers use.
+
+        public String getName() {
+            return name;
+        }
+
+        public String getUserName() {
+            return name;
+        }
+
+        public String getAvatar() {
+            return avatar;
+        }
+
+        public String getStatus() {
+            return status;
+        }
+
+        /** The member's user type. */
+        public String getMemberType() {
+            return uType;
+        }
     }
 
     /**
@@ -7661,6 +7684,47 @@ public class ContentQueries {
          */
         public static ArrayList<String> listMsgIds(Context context, Uri uri, String[] selectArgs, String userId) {
             return queryByColumnAndUser(context, uri, PROJECTION_GID, TableColumns.gId, selectArgs, USER_ID, userId);
+        }
+
+        // Other names the callers use. The lookups by number are updateLsToCanceled, the lookup
+        // of a type under a parent is updateContent; the getters are read by the callers as the
+        // group's id (getType), number (getCTime), name (getMTime), type (getContent) and parent
+        // number (getTags).
+
+        public static GroupInfo2 queryByNumber(Context c, Uri uri, String number, String userId) {
+            return updateLsToCanceled(c, uri, number, userId);
+        }
+
+        public static GroupInfo2 getGroupInfo2(Context c, Uri uri, String number, String userId) {
+            return updateLsToCanceled(c, uri, number, userId);
+        }
+
+        public static GroupInfo2 query(Context c, Uri uri, String number, String userId) {
+            return updateLsToCanceled(c, uri, number, userId);
+        }
+
+        public static GroupInfo2 queryByTags(Context c, Uri uri, String parentNumber, String userId, String type) {
+            return updateContent(c, uri, parentNumber, userId, type);
+        }
+
+        public String getType() {
+            return gId;
+        }
+
+        public String getCTime() {
+            return number;
+        }
+
+        public String getMTime() {
+            return name;
+        }
+
+        public String getContent() {
+            return type2;
+        }
+
+        public String getTags() {
+            return pId;
         }
     }
 

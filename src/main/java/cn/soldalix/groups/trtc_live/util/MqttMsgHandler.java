@@ -14,7 +14,7 @@ import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.crypto.CryptoUtils;
 import cn.soldalix.groups.live.BaseMsgHandler;
 import cn.soldalix.groups.live.listener.OnDataLoadedListener;
-import cn.soldalix.groups.logic.ClientIdUtils;
+import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.logic.MqttConfig;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.transport.data.VideoMeetingInfo;
@@ -114,7 +114,7 @@ public class MqttMsgHandler extends BaseMsgHandler implements MqttManager.Listen
 
                 if (mqttManager != null) {
                     final int connectResult = mqttManager.connect(uri,
-                            ClientIdUtils.getClientId(), password, userInfo.getMqttUserId(), name);
+                            MGApp.getClientId(MGApp.getInstance()), password, userInfo.getMqttUserId(), name);
                     // Any result other than 100 counts as not yet connected: success is then
                     // awaited through the broadcast, with an 8 second timeout as backstop.
                     if (100 != connectResult) {
@@ -186,7 +186,7 @@ public class MqttMsgHandler extends BaseMsgHandler implements MqttManager.Listen
                         JsonObject jsonElement = new JsonParser().parse(response).getAsJsonObject();
                         int action = jsonElement.get("action").getAsInt();
                         // A message without fromClientId is attributed to this client's own id.
-                        String fromClientId = jsonElement.has("fromClientId") ? jsonElement.get("fromClientId").getAsString() : ClientIdUtils.getClientId();
+                        String fromClientId = jsonElement.has("fromClientId") ? jsonElement.get("fromClientId").getAsString() : MGApp.getClientId(MGApp.getInstance());
                         onCommandReceived(action, response, fromClientId);
                     } catch (Exception e) {
                         String warningMsg = "「警告！指令处理出错」## processMessage fromJson error" + e.getMessage() + " json: " + response;

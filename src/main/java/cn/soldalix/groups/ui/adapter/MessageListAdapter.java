@@ -219,7 +219,7 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 		this.userId = userId;
 		this.useWrapper = useWrapper;
 		this.wrapPadding = paddingBottom;
-		this.contentWidth = SpanFactory.SpanMetrics.measure(c);
+		this.contentWidth = SpanFactory.getScreenWidth(c);
 		this.pageKey = pageKey;
 
 		this.itemPaddingBottom = c.getResources().getDimensionPixelSize(R.dimen.card_message_list_item_padding_bottom);

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.Constants;
 import cn.soldalix.groups.logic.transport.data.Reply;
-import cn.soldalix.groups.ui.view.FaceSpans;
 import cn.soldalix.groups.ui.view.SpanFactory;
 import cn.soldalix.groups.ui.view.holder.NewsViewHolder;
 import cn.soldalix.groups.utils.DateTimeUtil;
@@ -46,7 +45,7 @@ public class NotifyListAdapter extends BackgroundListAdapter {
 
         // Measured once here and reused for every row's span formatting, rather than measured per
         // bind.
-        this.spanSize = SpanFactory.SpanMetrics.measure(context);
+        this.spanSize = SpanFactory.getFaceSize(context);
         this.showLike = showLike;
     }
 
@@ -124,8 +123,8 @@ public class NotifyListAdapter extends BackgroundListAdapter {
             // Span and face formatting run only on non-empty text. A null content becomes "" so a
             // recycled row never keeps the previous row's text.
             if (content != null && content.length() > 0) {
-                content = SpanFactory.getInstance(context).format(content, 0, spanSize);
-                content = FaceSpans.replaceFaces(context, content, 0);
+                content = SpanFactory.getInstance(context).parse(content, 0, spanSize);
+                content = SpanFactory.getInstance(context).parse(content, 0, 0);
             } else {
                 if (content == null) {
                     content = "";

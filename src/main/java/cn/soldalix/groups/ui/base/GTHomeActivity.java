@@ -10,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import cn.soldalix.architecture.comm.CommConfig;
 import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.groups.ui.fragment.IMSessionListFragment;
 
 /**
  * Base for home-screen activities: initialises the app on create, listens for a local
@@ -39,10 +40,10 @@ public abstract class GTHomeActivity extends MGBaseFragmentActivity {
 
 
     /**
-     * 启动normal activity
+     * 启动normal activity (the IM conversations)
      */
     protected void openNormalActivity() {
-        Intent it = NormalActivity.newIntent(getApplicationContext());
+        Intent it = NormalActivity.newIntent(getApplicationContext(), IMSessionListFragment.class);
         it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(it);
     }

@@ -79,13 +79,13 @@ import cn.soldalix.groups.ui.ViewWebPage;
 import cn.soldalix.groups.ui.base.BaseRequestFragment;
 import cn.soldalix.groups.ui.view.ApprovalView;
 import cn.soldalix.groups.ui.view.AttachmentsView;
-import cn.soldalix.groups.ui.view.FavoritePopup;
-import cn.soldalix.groups.ui.view.MenuListDialog;
+import cn.soldalix.groups.ui.view.LikeAnimationPopup;
+import cn.soldalix.groups.ui.view.ActionMenu;
 import cn.soldalix.groups.ui.view.QuestionView;
 import cn.soldalix.groups.ui.view.ReplyListView;
 import cn.soldalix.groups.ui.view.ReturnView;
 import cn.soldalix.groups.ui.view.TaskTimeView;
-import cn.soldalix.groups.ui.view.TipDialog;
+import cn.soldalix.groups.ui.view.MgAlertDialog;
 import cn.soldalix.groups.ui.view.VideoView;
 import cn.soldalix.groups.utils.AppAlertDialog;
 import cn.soldalix.groups.utils.FileOpener;
@@ -111,11 +111,11 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
         ApprovalView.OnApprovalListener, ApprovalView.OnStatusListener, AttachmentsView.OnAttachmentClickListener,
         QuestionView.OnRuleChangeListener,
     ReplyListView.OnReplyLongClickListener, ReturnView.OnReturnListener, TaskTimeView.OnTaskTimeListener,
-        VideoView.OnVideoClickListener, MenuListDialog.OnItemClickListener, ItemClickHelper.Listener {
+        VideoView.OnVideoClickListener, ActionMenu.OnItemClickListener, ItemClickHelper.Listener {
 
-    private MenuListDialog categoryDialog;
+    private ActionMenu categoryDialog;
 
-    protected MenuListDialog topMenu;
+    protected ActionMenu topMenu;
     protected MessageItem topMessage;
 
     protected String defaultReplyMsgId;
@@ -127,13 +127,13 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
     protected String extraParam;
     protected String extraValue;
     protected boolean isManager;
-    protected MenuListDialog messageMenu;
+    protected ActionMenu messageMenu;
     protected AppAlertDialog confirmDialog;
     protected boolean isPublisher = false;
 
     protected ShareHelper shareHelper;
 
-    protected MenuListDialog meetingMenu;
+    protected ActionMenu meetingMenu;
 
     protected MessageItem meetingMessage;
     protected String userType;
@@ -145,11 +145,11 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
     protected String replyTargetMsgId;
     protected String replyTargetUserId;
     protected String replyTargetUserName;
-    protected MenuListDialog replyMenu;
+    protected ActionMenu replyMenu;
     private String copyText;
     protected MessageItem currentMessage;
 
-    protected FavoritePopup favoritePopup;
+    protected LikeAnimationPopup favoritePopup;
 
     private List<CategoryResp.Category> categories;
 
@@ -164,10 +164,10 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
     private EvaluationManager evaluationManager;
     private AppAlertDialog dismissConfirmDialog;
     private String dismissMsgId;
-    private TipDialog qrSavedDialog;
+    private MgAlertDialog qrSavedDialog;
     private Position position;
 
-    private MenuListDialog gradeMenu;
+    private ActionMenu gradeMenu;
     private boolean pendingRefresh;
 
     /**
@@ -273,7 +273,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
      * The location argument is not used. Menu item id 1 sends status "5" and any other id sends
      * "4".
      */
-    private void replyMeeting(MenuListDialog.Item item, BDLocation location) {
+    private void replyMeeting(ActionMenu.Item item, BDLocation location) {
         if (meetingMessage != null && !StringUtils.isEmpty(meetingMessage.getMsgId())) {
             String status = 1 == item.getId() ? "5" : "4";
             hideSoftInput();
@@ -410,7 +410,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
             categories = list;
             if (categoryDialog == null || !categoryDialog.isShowing()) {
                 if (categoryDialog == null) {
-                    categoryDialog = new MenuListDialog(getActivity());
+                    categoryDialog = new ActionMenu(getActivity());
                     categoryDialog.setOnItemClickListener(this);
                 }
                 categoryDialog.clear();
@@ -432,7 +432,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
      */
     private void showGradeMenu(List<GroupRelationInfo> list, final Intent intent) {
         if (gradeMenu == null) {
-            gradeMenu = new MenuListDialog(getActivity());
+            gradeMenu = new ActionMenu(getActivity());
         }
         if (!gradeMenu.isShowing()) {
             gradeMenu.clear();
@@ -447,9 +447,9 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                 boolean approved = info.getState().equals("1");
                 name = getString(R.string.assess_student_child_fmt, name, approved ? getString(R.string.teacher_appraisal_appraisaled) : getString(R.string.grow_evaluate_state_wait));
                 gradeMenu.addItem(0, name, info.getGradeId());
-                gradeMenu.setOnItemClickListener(new MenuListDialog.OnItemClickListener() {
+                gradeMenu.setOnItemClickListener(new ActionMenu.OnItemClickListener() {
                     @Override
-                    public void onItemClick(MenuListDialog dialog, MenuListDialog.Item item) {
+                    public void onItemClick(ActionMenu dialog, ActionMenu.Item item) {
                         intent.putExtra("grade_id", (String) item.getData());
                         startActivityForResult(intent, 4108);
                     }
@@ -526,16 +526,16 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
      */
     private void showQrSavedDialog() {
         if (qrSavedDialog == null) {
-            qrSavedDialog = new TipDialog(getActivity());
+            qrSavedDialog = new MgAlertDialog(getActivity());
             qrSavedDialog.setTitle(R.string.notify_list_title);
             qrSavedDialog.setMessageRes(R.string.qrcode_save_success);
-            qrSavedDialog.setDialogButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
+            qrSavedDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     qrSavedDialog.dismiss();
                 }
             });
-            qrSavedDialog.getDialogButton(DialogInterface.BUTTON_NEGATIVE).setGravity(Gravity.CENTER);
+            qrSavedDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setGravity(Gravity.CENTER);
         }
         qrSavedDialog.show();
     }
@@ -679,7 +679,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                         if (result.isFavorited()) {
                             view.setSelected(true);
                             if (favoritePopup == null) {
-                                favoritePopup = new FavoritePopup(getActivity());
+                                favoritePopup = new LikeAnimationPopup(getActivity());
                             }
                             favoritePopup.show(getView(), view);
                         } else {
@@ -1154,7 +1154,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
         }
     }
 
-    protected void onMeetingMenuClick(MenuListDialog.Item item) {
+    protected void onMeetingMenuClick(ActionMenu.Item item) {
         switch (item.getId()) {
             case 0:
                 replyMeeting(item, (BDLocation) null);
@@ -1167,7 +1167,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
         }
     }
 
-    protected void onMessageMenuClick(MenuListDialog.Item item, final MessageItem msg) {
+    protected void onMessageMenuClick(ActionMenu.Item item, final MessageItem msg) {
         String content = null;
         if (msg != null) {
             final String msgId = msg.getMsgId();
@@ -1447,7 +1447,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
     }
 
     @Override
-    public void onItemClick(MenuListDialog dialog, MenuListDialog.Item item) {
+    public void onItemClick(ActionMenu dialog, ActionMenu.Item item) {
         if (categoryDialog == dialog) {
             switch (item.getId()) {
                 case 1000:
@@ -1752,7 +1752,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                         }
                     }
                     if (messageMenu == null) {
-                        messageMenu = new MenuListDialog(getActivity());
+                        messageMenu = new ActionMenu(getActivity());
                         messageMenu.setOnItemClickListener(this);
                     } else {
                         messageMenu.clear();
@@ -2024,7 +2024,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                 selectedReplyId = replyInfo.getId();
                 selectedReplyMsgId = replyInfo.getMsgId();
                 if (replyMenu == null) {
-                    replyMenu = new MenuListDialog(getActivity());
+                    replyMenu = new ActionMenu(getActivity());
                     replyMenu.setOnItemClickListener(this);
                 } else {
                     replyMenu.clear();
@@ -2170,7 +2170,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                 .sendMessage(message, getUserId(), getMode(), new WeakRefResponseListener(this), MessageManager.getMessagesUri(groupNumber));
     }
 
-    protected void onReplyMenuClick(MenuListDialog.Item item) {
+    protected void onReplyMenuClick(ActionMenu.Item item) {
         switch (item.getId()) {
             case 1: {
                 if (copyText != null) {
@@ -2301,7 +2301,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
         this.topMessage = msg;
         if (topMenu == null || !topMenu.isShowing()) {
             if (topMenu == null) {
-                topMenu = new MenuListDialog(getActivity());
+                topMenu = new ActionMenu(getActivity());
                 topMenu.setOnItemClickListener(this);
                 topMenu.addItem(4, R.string.message_top_3h, 4);
                 topMenu.addItem(5, R.string.message_top_6h, 5);
@@ -2423,7 +2423,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
         this.meetingMessage = msg;
         if (meetingMenu == null || !meetingMenu.isShowing()) {
             if (meetingMenu == null) {
-                meetingMenu = new MenuListDialog(getActivity());
+                meetingMenu = new ActionMenu(getActivity());
                 meetingMenu.setOnItemClickListener(this);
                 meetingMenu.addItem(0, R.string.confirm_meeting_join);
                 meetingMenu.addItem(1, R.string.cancel_meeting_join);
@@ -2476,7 +2476,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
             shareHelper = null;
         }
         if (favoritePopup != null) {
-            favoritePopup.release();
+            favoritePopup.hide();
         }
         if (completeConfirmDialog != null) {
             if (completeConfirmDialog.isShowing()) {

@@ -462,7 +462,7 @@ public class ChannelChatFragment extends BaseResponseFragment implements LoaderM
         public ChatAdapter(Context context, View.OnClickListener clickListener) {
             super(context);
             this.clickListener = clickListener;
-            this.maxWidth = SpanFactory.SpanMetrics.getMaxWidth(context);
+            this.maxWidth = SpanFactory.getScreenWidth(context);
         }
 
         @Override
@@ -504,7 +504,7 @@ public class ChannelChatFragment extends BaseResponseFragment implements LoaderM
                 }
 
                 sb.setSpan(new ForegroundColorSpan(linkColor), 0, who.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                SpanFactory.getInstance(ChannelChatFragment.this.getActivity()).applyFaceSpans(sb, 0, maxWidth);
+                SpanFactory.getInstance(ChannelChatFragment.this.getActivity()).parse(sb, 0, maxWidth);
                 holder.contentText.setText(sb);
             }
 

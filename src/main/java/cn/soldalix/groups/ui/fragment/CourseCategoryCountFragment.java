@@ -76,10 +76,10 @@ public class CourseCategoryCountFragment extends ChapterTabFragment implements V
                         courseType, courseNumber, courseName, String.valueOf(category.getId()),
                         category.getName(), messageType3);
                 if (!StringUtils.isEmpty(groupNumber5)) {
-                    ResourceLibMessage.a(in, groupNumber5);
+                    ResourceLibMessage.setGroupNumber(in, groupNumber5);
                 }
                 if (!StringUtils.isEmpty(courseNumber)) {
-                    ResourceLibMessage.b(in, courseNumber);
+                    ResourceLibMessage.setCourseNumber(in, courseNumber);
                 }
                 if (selectedIds2 != null && !selectedIds2.isEmpty()) {
                     in.putExtra("selected_ids_in", selectedIds2);
@@ -96,14 +96,14 @@ public class CourseCategoryCountFragment extends ChapterTabFragment implements V
                         , messageType3, courseType, courseNumber, courseName, String.valueOf(category.getId()), category.getName());
                 startActivityForResult(intent, 40961);
             } else if ("1072".equals(messageType3)) {
-                Intent intent = ResourceLibMessage.a(getActivity(), String.valueOf(category.getId()),
+                Intent intent = ResourceLibMessage.buildIntent(getActivity(), String.valueOf(category.getId()),
                         category.getName(), chapterListType);
-                ResourceLibMessage.c(intent,groupType);
+                ResourceLibMessage.setGroupType(intent,groupType);
                 if (!StringUtils.isEmpty(groupNumber5)) {
-                    ResourceLibMessage.a(intent, groupNumber5);
+                    ResourceLibMessage.setGroupNumber(intent, groupNumber5);
                 }
                 if (!StringUtils.isEmpty(vcType)) {
-                    ResourceLibMessage.d(intent, vcType);
+                    ResourceLibMessage.setVcType(intent, vcType);
                 }
                 if (mediaType != null) {
                     intent.putExtra("media_type", mediaType);
@@ -126,11 +126,11 @@ public class CourseCategoryCountFragment extends ChapterTabFragment implements V
                 // type. Browsing uses 40961 and passes them only when both are non-empty.
                 // onActivityResult handles both codes the same way.
                 if (isSelected) {
-                    ResourceLibMessage.a(intent, true);
+                    ResourceLibMessage.setSelected(intent, true);
                     startActivityForResult(intent, 45056);
                 } else {
                     if (!StringUtils.isEmpty(pId) && !StringUtils.isEmpty(pType)) {
-                        ResourceLibMessage.a(intent, pId, pType);
+                        ResourceLibMessage.setParent(intent, pId, pType);
                     }
                     startActivityForResult(intent, 40961);
                 }
@@ -141,16 +141,16 @@ public class CourseCategoryCountFragment extends ChapterTabFragment implements V
                 Intent intent = NormalActivity.a(getActivity(), groupId, groupNumber5, groupName, groupType, courseType
                         ,courseNumber,courseName, String.valueOf(category.getId()), category.getName(), messageType3);
                 if (!StringUtils.isEmpty(groupNumber5)) {
-                    ResourceLibMessage.a(intent, groupNumber5);
+                    ResourceLibMessage.setGroupNumber(intent, groupNumber5);
                 }
                 if (!StringUtils.isEmpty(courseNumber)) {
-                    ResourceLibMessage.b(intent, courseNumber);
+                    ResourceLibMessage.setCourseNumber(intent, courseNumber);
                 }
                 if (!StringUtils.isEmpty(vcType)) {
-                    ResourceLibMessage.d(intent, vcType);
+                    ResourceLibMessage.setVcType(intent, vcType);
                 }
                 if (isSelected) {
-                    ResourceLibMessage.a(intent, true);
+                    ResourceLibMessage.setSelected(intent, true);
                 }
                 if (isEditClass) {
                     intent.putExtra("is_edit_class",isEditClass);
@@ -165,7 +165,7 @@ public class CourseCategoryCountFragment extends ChapterTabFragment implements V
             } else {
                 // This is the fallback for every type not listed above, and it is also where 1047
                 // lands when the category has no flag.
-                Intent intent = SelectPraxisList.a(getActivity(), String.valueOf(category.getId()), category.getName(), groupNumber5,selectedIds2);
+                Intent intent = SelectPraxisList.createIntent(getActivity(), String.valueOf(category.getId()), category.getName(), groupNumber5,selectedIds2);
                 intent.putExtra("course_number",courseNumber);
                 intent.putExtra("from_vc",fromVc);
                 if (isEditClass) {
@@ -177,7 +177,7 @@ public class CourseCategoryCountFragment extends ChapterTabFragment implements V
                         intent.putExtra("msg_id",msgId);
                     }
                 }
-                SelectPraxisList.a(intent, chapterListType);
+                SelectPraxisList.putType(intent, chapterListType);
                 startActivityForResult(intent,40961);
             }
         }
@@ -205,7 +205,7 @@ public class CourseCategoryCountFragment extends ChapterTabFragment implements V
     private void registerResourceReceiver() {
         // Opens the course picker; the result comes back under request code 24576 in
         // onActivityResult.
-        startActivityForResult(MyCourseList.a(getActivity(), groupNumber5, groupName, getUserId2(), "2", ""), 24576);
+        startActivityForResult(MyCourseList.createIntent(getActivity(), groupNumber5, groupName, getUserId2(), "2", ""), 24576);
     }
 
     @Override

@@ -357,7 +357,7 @@ public class CourseCreateApplyDetailFragment extends BaseResponseFragment implem
         } else if (StringUtils.isEmpty(attributeText.getText().toString().trim())) {//班级属性/权限
             showToast(formatString(R.string.hint_input_what, R.string.course_group_attribute_rang));
         } else if (category == null || category.getCategories() == null) {
-            showToastRes(R.string.course_group_column_empty_toast);
+            showToast(R.string.course_group_column_empty_toast);
         } else if (openRangeValue == -1) {
             showToast(formatString(R.string.please_select_fmt_toast, R.string.course_group_add_open_rang));
         } else {

@@ -32,7 +32,7 @@ import cn.soldalix.groups.logic.ReplyHelper;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.content.ProviderUris;
 import cn.soldalix.groups.logic.content.Archive;
-import cn.soldalix.groups.logic.content.AttachmentRecord;
+import cn.soldalix.groups.logic.content.ContentQueries.AttachmentRecord;
 import cn.soldalix.groups.logic.content.ChatInfo;
 import cn.soldalix.groups.logic.content.NoticeRecord;
 import cn.soldalix.groups.logic.loader.ResourceListLoader;
@@ -990,7 +990,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
                     // target is never sent to the new one.
                     if (draft != null && draft.length() > 0) {
                         editText.setText(SpanFactory.getInstance(getActivity()).
-                                parse(draft, 0, SpanFactory.SpanMetrics.getInputSize(getActivity())));
+                                parse(draft, 0, SpanFactory.getFaceSize(getActivity())));
                         // Puts the cursor at the end of the restored draft; this uses the raw
                         // draft length, which matches only while parsing keeps the character
                         // count.
@@ -1155,7 +1155,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
             super(context);
             inflater = LayoutInflater.from(context);
             resources = context.getResources();
-            color = SpanFactory.SpanMetrics.getListSize(context);
+            color = SpanFactory.getFaceSize(context);
         }
 
         protected int getDividerResId(int position) {

@@ -11,20 +11,20 @@ import cn.soldalix.groups.utils.FragmentName;
 public class CreateActivityGroupFragment extends CreateGroupFragment2 {
 
     @Override
-    protected void prepareGroupInfo(GroupInfo info) {
-        super.prepareGroupInfo(info);
+    protected void onGroupInfoPrepared(GroupInfo info) {
+        super.onGroupInfoPrepared(info);
         // Type "19" is set after the parent fills in its defaults, so it overrides any type the
         // parent set.
         info.setType("19");
     }
 
     @Override
-    protected CharSequence getTitleText() {
+    protected CharSequence getTitle() {
         return getString(R.string.create_group_activity_title);
     }
 
     @Override
-    protected CharSequence getNameHint() {
+    protected CharSequence getContentTxt() {
         return getString(R.string.create_group_activity_hint_name);
     }
 }

@@ -21,12 +21,12 @@ public class CreateClassFragment extends CreateGroupFragment {
     }
 
     @Override
-    protected CharSequence getTitleText() {
+    protected CharSequence getTitle() {
         return getString(R.string.create_group_class_title);
     }
 
     @Override
-    protected CharSequence getNameHint() {
+    protected CharSequence getContentTxt() {
         return getString(R.string.create_group_hint_class_name);
     }
 

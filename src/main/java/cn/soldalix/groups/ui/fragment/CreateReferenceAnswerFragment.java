@@ -973,7 +973,7 @@ public class CreateReferenceAnswerFragment extends BaseResponseFragment implemen
 
         scrollView = (ScrollView) view.findViewById(R.id.scroll_view);
         textEdit = (FaceEditText) view.findViewById(R.id.text);
-        textEdit.setFaceSize(SpanFactory.SpanMetrics.getFaceSize(getActivity()));
+        textEdit.setFaceSize(SpanFactory.getFaceSize(getActivity()));
         textEdit.addTextChangedListener(new BorderedImageSpan.ImageTagWatcher(getActivity()));
         textEdit.addFaceWatcher();
         textEdit.addTextChangedListener(new TopicSpanHelper.TopicTextWatcher(getActivity()));

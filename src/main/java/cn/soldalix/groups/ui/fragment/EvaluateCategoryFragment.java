@@ -164,7 +164,7 @@ public class EvaluateCategoryFragment extends BaseResponseFragment
             if (id != null) {
                 String userId = String.valueOf(id);
                 // Adding is gated by the selector; when it refuses, the click changes nothing.
-                if (mSelector.canAddCategory(userId)){
+                if (mSelector.canSelect(userId)){
                     if (selectedIds == null){
                         selectedIds = new ArrayList<String>();
                     }
@@ -175,7 +175,7 @@ public class EvaluateCategoryFragment extends BaseResponseFragment
                         selectedIds.add(userId);
                     }
                     // The selector is told on every toggle, whether adding or removing.
-                    mSelector.putCategory(userId,category,this);
+                    mSelector.toggleCategory(userId,category,this);
 
                     EvaluateGridAdapter ad = (EvaluateGridAdapter)adapterView.getMembers();
                     ad.setSelectedIds(selectedIds);

@@ -31,7 +31,7 @@ import cn.soldalix.groups.logic.transport.data.FolderItem;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.ImageLoaders;
+import cn.soldalix.groups.utils.ImageDisplayUtils;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.TaskExecutor;
 import cn.soldalix.groups.utils.Utility;
@@ -638,7 +638,7 @@ public class FileChooseDocumentNewFragment extends BaseFragment2 implements
             addItemType(2, R.layout.pref_item_a);
             addItemType(0, R.layout.choose_file_item);
 
-            com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = ImageLoaders.DefaultImageOptions.createBuilder();
+            com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = ImageDisplayUtils.DisplayOptionsBuilder.newOptions();
             builder.resetViewBeforeLoading(true);
             builder.cacheInMemory(true);
             builder.considerExifParams(true);
@@ -735,7 +735,7 @@ public class FileChooseDocumentNewFragment extends BaseFragment2 implements
                                 new ThumbnailLoadTask(icon, fileItem.getPath(), fileItem.getId()).execute();
                             }
                         }
-                        ImageLoaders.displayImage(icon, fileItem.getThumbnail(), options, null, R.color.bg_course_doc);
+                        ImageDisplayUtils.displayImage(icon, fileItem.getThumbnail(), options, R.color.bg_course_doc, null);
                         play.setVisibility(View.VISIBLE);
                         fileType.setVisibility(View.GONE);
                     } else {
@@ -812,7 +812,7 @@ public class FileChooseDocumentNewFragment extends BaseFragment2 implements
                         // The bitmap is written to the cache file and recycled there. It is then
                         // shown from that file rather than from memory.
                         saveBitmap(bitmap, getVideoThumbName(fileName));
-                        ImageLoaders.displayImage(imageView, MGApp.getThumbnailDir() + "/" + getVideoThumbName(fileName), options, null, R.color.bg_course_doc);
+                        ImageDisplayUtils.displayImage(imageView, MGApp.getThumbnailDir() + "/" + getVideoThumbName(fileName), options, R.color.bg_course_doc, null);
                     }
                     return true;
                 }

@@ -47,7 +47,7 @@ public class GroupAndClassApplyAuditResultFragment extends TitleBarFragment {
         super.onViewCreated(view, savedInstanceState);
         UIAction.setFragmentTitleRes(this, R.string.notify_list_title);
         UIAction.setFragmentSubTitle(this, mGroupName);
-        auditResultView = (TextView) findView(R.id.audit_result);
+        auditResultView = (TextView) findContentView(R.id.audit_result);
         // A null text is shown as an empty view instead of the string "null".
         auditResultView.setText(StringUtils.nullToEmpty(mText));
     }

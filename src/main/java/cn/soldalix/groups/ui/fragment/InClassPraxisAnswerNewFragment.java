@@ -204,7 +204,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
                         PainterManager.getInstance(getActivity()).sendQuestionIndex(parentId, position);
                         reloadAnswer();
                     } else {
-                        UIAction.a(this, getActivity(), response, 0);
+                        UIAction.showResponseError(this, getActivity(), response, 0);
                     }
                 }
                 break;
@@ -215,7 +215,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
                     if (resp != null && resp.getCode() == 1) {
                         showPraxis(resp.a());
                     } else {
-                        UIAction.a(this, getActivity(), response, 0);
+                        UIAction.showResponseError(this, getActivity(), response, 0);
                     }
                 }
                 break;
@@ -793,7 +793,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
                 showShortToast(getString(R.string.teacher_development_archive_input, getString(R.string.answer)));
             } else {
                 String hint = getString(R.string.submit_question);
-                mDialog = UIAction.a((Context) getActivity());
+                mDialog = UIAction.createDialog((Context) getActivity());
                 mDialog.setTitle(R.string.tip);
                 mDialog.setMessage(hint);
                 mDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), null);

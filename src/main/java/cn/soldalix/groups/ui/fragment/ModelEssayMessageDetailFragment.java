@@ -19,7 +19,7 @@ import cn.soldalix.groups.logic.MessageQueries.TopLevelMessageCallbacks.TopLevel
 import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.logic.content.ContentQueries.GroupMember;
 import cn.soldalix.groups.logic.model.Image;
-import cn.soldalix.groups.logic.model.MessageItem;
+import cn.soldalix.groups.logic.model.Message2;
 import cn.soldalix.groups.logic.transport.data.MediaListResp;
 import cn.soldalix.groups.logic.transport.data.Media;
 import cn.soldalix.groups.logic.transport.data.Message;
@@ -128,7 +128,7 @@ public class ModelEssayMessageDetailFragment extends BaseMessageListFragment imp
     }
 
     @Override
-    protected void bindFooterView(ArrayList<MessageItem> list, View layout) {
+    protected void bindFooterView(ArrayList<Message2> list, View layout) {
         // The footer is always hidden here, whatever list is passed.
         if (layout != null) {
             layout.setVisibility(View.GONE);
@@ -322,15 +322,15 @@ public class ModelEssayMessageDetailFragment extends BaseMessageListFragment imp
     public void onLoadFinished(Loader loader, Object data) {
         switch (loader.getId()) {
             case 1: {
-                ArrayList<MessageItem> msgList = (ArrayList<MessageItem>) data;
+                ArrayList<Message2> msgList = (ArrayList<Message2>) data;
                 if (msgList != null && !msgList.isEmpty()) {
-                    final List<MessageItem> ret1List = new ArrayList<>();
-                    final List<MessageItem> ret2List = new ArrayList<>();
-                    final List<MessageItem> ret3List = new ArrayList<>();
+                    final List<Message2> ret1List = new ArrayList<>();
+                    final List<Message2> ret2List = new ArrayList<>();
+                    final List<Message2> ret3List = new ArrayList<>();
                     // Only children of this essay are kept. Recommended replies go under a
                     // section-title item and come first, then the rest.
                     final String enabled = String.valueOf(Constants.EnableFlag.ENABLED);
-                    for (MessageItem m : msgList) {
+                    for (Message2 m : msgList) {
                         if (StringUtils.areEqual(modelEssayId, m.getParentId())) {
                             // The recommend flag is compared as a string against the ENABLED
                             // constant.
@@ -342,9 +342,9 @@ public class ModelEssayMessageDetailFragment extends BaseMessageListFragment imp
                         }
                     }
                     if (!ret2List.isEmpty()) {
-                        // A MessageItem holding only a section title acts as the "recommended"
+                        // A Message2 holding only a section title acts as the "recommended"
                         // divider row.
-                        MessageItem m = new MessageItem();
+                        Message2 m = new Message2();
                         m.setSectionTitle(getString(R.string.home_work_recommend));
                         ret1List.add(m);
                         ret1List.addAll(ret2List);

@@ -1235,7 +1235,7 @@ public class NotifyListFragment extends BaseResponseFragment implements View.OnC
         public NotifyListAdapter(Context context) {
             this.context = context;
             this.inflater = LayoutInflater.from(context);
-            textWidth = SpanFactory.SpanMetrics.getTextWidth(context);
+            textWidth = SpanFactory.getScreenWidth(context);
         }
 
         @Override
@@ -1284,7 +1284,7 @@ public class NotifyListFragment extends BaseResponseFragment implements View.OnC
                     SpannableString spannableString = new SpannableString(aa);
                     spannableString.setSpan(new ForegroundColorSpan(linkcolor),0,fromUserName.length(),
                             spannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    SpanFactory.getInstance(context).applySpans(spannableString, fromUserName.length(), textWidth);
+                    SpanFactory.getInstance(context).parse(spannableString, fromUserName.length(), textWidth);
                     AtMentionSpans.applyMentionSpans(context,
                             spannableString);
                     mTitle = spannableString;
@@ -1303,7 +1303,7 @@ public class NotifyListFragment extends BaseResponseFragment implements View.OnC
                         || (!StringUtils.isEmpty(message.getExtension()) &&
                         !message.getExtension().equals("approve_group_response_success"))) {
                             content = AtMentionSpans.toDisplayText(content);
-                            CharSequence displayContent = SpanFactory.getInstance(context).buildSpannable(content, 0, textWidth);
+                            CharSequence displayContent = SpanFactory.getInstance(context).parse(content, 0, textWidth);
                     newsViewHolder.contentText.setText( displayContent );
                 } else {
                     newsViewHolder.contentText.setText("");

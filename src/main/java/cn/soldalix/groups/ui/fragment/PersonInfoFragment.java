@@ -41,7 +41,7 @@ import cn.soldalix.groups.utils.ContentChangeObserver;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.ImageDisplayUtils;
 import cn.soldalix.groups.utils.UIAction;
-import cn.soldalix.groups.utils.Utils;
+import cn.soldalix.groups.utils.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class PersonInfoFragment extends BaseResponseFragment implements Handler.
         AppPreferences.saveTeacherInfo(getActivity(), contactId, info.getName(), "2");
         if (info != null) {
             String type = info.getUserType();
-            if (!Utils.isEmpty(type) && AppConfig.isTeacherType(type)) {
+            if (!StringUtils.isEmpty(type) && AppConfig.isTeacherType(type)) {
                 teacherDevItem.setVisibility(View.VISIBLE);
             }
         }
@@ -202,7 +202,7 @@ public class PersonInfoFragment extends BaseResponseFragment implements Handler.
 
         // Viewing one's own profile. The "more" menu is always offered here, for example for
         // leaving the group.
-        if (Utils.nullSafeEquals(contactId, userId)) {
+        if (StringUtils.nullSafeEquals(contactId, userId)) {
             if ("2".equals(personInfo.getFuId())) {
                 // This check sits inside a "2" test on the same field, so it cannot pass; for
                 // one's own profile the parent view always ends up hidden.
@@ -261,7 +261,7 @@ public class PersonInfoFragment extends BaseResponseFragment implements Handler.
                     String msgExtRecordId = groupMember.getTags();
                     String imOwTag = ContentQueries.MsgExtRecord.queryObjByMTEx(getActivity(),
                             userId, "m_im_permission", msgExtRecordId);
-                    if (Utils.isEmpty(imOwTag) || String.valueOf(0).equals(imOwTag)) {
+                    if (StringUtils.isEmpty(imOwTag) || String.valueOf(0).equals(imOwTag)) {
                         chatItem.setVisibility(View.VISIBLE);
                     } else {
                         String memberType = personInfo.getFuId();
@@ -286,13 +286,13 @@ public class PersonInfoFragment extends BaseResponseFragment implements Handler.
                 // 如果上面没有选择, 就跳转到这里
                 if (!optioned) {
                     if ("4".equals(personInfo.getFuId())) {
-                        if ("1".equals(personInfo.getContent()) && !Utils.nullSafeEquals(contactId, userId)
+                        if ("1".equals(personInfo.getContent()) && !StringUtils.nullSafeEquals(contactId, userId)
                                 && personInfo.getMsgId() == Constants.EnableFlag.ENABLED.intValue()) {
                             chatItem.setVisibility(View.VISIBLE);
                         } else {
                             chatItem.setVisibility(View.GONE);
                         }
-                    } else if (!Utils.nullSafeEquals(contactId, userId)) {
+                    } else if (!StringUtils.nullSafeEquals(contactId, userId)) {
                         chatItem.setVisibility(View.VISIBLE);
                     } else {
                         chatItem.setVisibility(View.GONE);
@@ -305,7 +305,7 @@ public class PersonInfoFragment extends BaseResponseFragment implements Handler.
             // A student viewing their own profile whose content is not "1" does not see the header
             // card.
             if ("4".equals(personInfo.getFuId())) {
-                if (!"1".equals(personInfo.getContent()) && Utils.nullSafeEquals(contactId, userId)) {
+                if (!"1".equals(personInfo.getContent()) && StringUtils.nullSafeEquals(contactId, userId)) {
                     headerView.setVisibility(View.GONE);
                 } else {
                     headerView.setVisibility(View.VISIBLE);
@@ -333,7 +333,7 @@ public class PersonInfoFragment extends BaseResponseFragment implements Handler.
                         initHandler();
                         // Removing yourself uses request 260 and removing another uses 268.
                         // handleResponse relies on this to decide whether to broadcast.
-                        int request_id = Utils.isSameOrEqual(getUserId2(), contactId) ? 260 : 268;
+                        int request_id = StringUtils.isSameOrEqual(getUserId2(), contactId) ? 260 : 268;
                         new GroupManager(getActivity().getApplicationContext()).exitGroups(
                                 new long[]{Long.parseLong(personId)}, groupNumber, request_id,
                                 new WeakRefResponseListener(this));
@@ -427,7 +427,7 @@ public class PersonInfoFragment extends BaseResponseFragment implements Handler.
     @Override
     public void onStatusText(String text) {
         if (userStateView != null) {
-            if (Utils.isEmpty(text)) {
+            if (StringUtils.isEmpty(text)) {
                 userStateView.setVisibility(View.GONE);
             } else {
                 userStateView.setVisibility(View.VISIBLE);
@@ -454,12 +454,12 @@ public class PersonInfoFragment extends BaseResponseFragment implements Handler.
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (Utils.isEmpty(groupNumber) || Utils.isEmpty(contactId)) {
+        if (StringUtils.isEmpty(groupNumber) || StringUtils.isEmpty(contactId)) {
             closeSelf();
             return;
         }
         String userId = getUserId2();
-        if (Utils.nullSafeEquals(contactId, userId)) {
+        if (StringUtils.nullSafeEquals(contactId, userId)) {
             titleText.setText(R.string.person_info_my_title);
         }
         // Group record changes are batched: the observer posts message 1 to the handler with a 200
@@ -492,7 +492,7 @@ public class PersonInfoFragment extends BaseResponseFragment implements Handler.
         getContentTxt();
         String memberType = ContentQueries.GroupMember.queryUserType(getActivity(),
                 groupNumber, contactId, getUserId2());
-        if (Utils.isEmpty(memberType)) {
+        if (StringUtils.isEmpty(memberType)) {
             ContentQueries.GroupMember info = ContentQueries.GroupMember.queryMember(getActivity(),
                     groupNumber, contactId, getUserId2());
             if (info != null) {
@@ -644,10 +644,10 @@ public class PersonInfoFragment extends BaseResponseFragment implements Handler.
                 String cutUrl = item.getCTime();
                 // A local file that still exists is preferred. Otherwise the server path is turned
                 // into a thumbnail URL, and an empty path becomes "".
-                if (!Utils.isEmpty(localUri) && new File(localUri).exists()) {
+                if (!StringUtils.isEmpty(localUri) && new File(localUri).exists()) {
                     cutUrl = localUri;
                 } else {
-                    if (Utils.isEmpty(cutUrl)) {
+                    if (StringUtils.isEmpty(cutUrl)) {
                         cutUrl = "";
                     } else {
                         cutUrl = ServerUrls.toThumbUrl(cutUrl);

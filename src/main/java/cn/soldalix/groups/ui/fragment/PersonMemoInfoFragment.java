@@ -24,7 +24,7 @@ import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.adapter.KeyValueAdapter2;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.UIAction;
-import cn.soldalix.groups.utils.Utils;
+import cn.soldalix.groups.utils.StringUtils;
 
 import java.util.List;
 
@@ -78,7 +78,7 @@ public class PersonMemoInfoFragment extends BaseItemListFragment {
                 // of leaving the old name.
                 case 1: {
                     String text = data.getStringExtra("text");
-                    memoNameText.setText(Utils.nullToEmpty(text));
+                    memoNameText.setText(StringUtils.nullToEmpty(text));
                     break;
                 }
                 default:
@@ -167,7 +167,7 @@ public class PersonMemoInfoFragment extends BaseItemListFragment {
             String groupNumber = item.getGroupId();
             Long contactId = item.getUserId();
             // A row without a group id or user id cannot open a profile, so the click is ignored.
-            if (!Utils.isEmpty(groupNumber) && contactId != null) {
+            if (!StringUtils.isEmpty(groupNumber) && contactId != null) {
                 Intent intent = NormalActivity.buildContactProfileIntent(getActivity(),
                         String.valueOf(contactId), groupNumber, "", false);
                 startActivity(intent);

@@ -33,7 +33,7 @@ import com.soldalix.SimpleAutowire;
 import java.util.ArrayList;
 
 @FragmentName("PhaseMembersListFragment")
-public class PhaseMembersListFragment extends BaseListFragment implements SearchBar.OnSearchListener, BaseQuickAdapter.RequestLoadMoreListener {
+public class PhaseMembersListFragment extends BaseListFragment implements SearchBar.SearchListener, BaseQuickAdapter.RequestLoadMoreListener {
 
     @SimpleAutowire("school_id")
     String mSchoolId;
@@ -198,13 +198,13 @@ public class PhaseMembersListFragment extends BaseListFragment implements Search
     }
 
     @Override
-    public void onSearch(SearchBar searchBar, String searchStr) {
+    public void onSearchTextChanged(SearchBar searchBar, String searchStr) {
         pageIndex = 1;
         requestGroups(searchStr);
     }
 
     @Override
-    public void onSearchCanceled(SearchBar searchBar) {
+    public void onSearchCleared(SearchBar searchBar) {
         pageIndex = 1;
         requestGroups("");
     }

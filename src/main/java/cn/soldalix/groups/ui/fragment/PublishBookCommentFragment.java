@@ -56,7 +56,7 @@ public class PublishBookCommentFragment extends BasePublishFragment {
             message.setParentId(Long.parseLong(bookId));
             // A fresh UUID per build, so each submit attempt carries its own reference id.
             message.setRefId(MessageManager.newUuid());
-            Utility.a(message);
+            Utility.fillMessageSender(message);
             Utility.saveContentToCache(getActivity(), message, messageExtras, getUserId2());
             message.setExtensionType("review");
             // Extension type and status are set last so the two Utility calls above cannot

@@ -199,7 +199,7 @@ public class PublishNoticeBoardFragment extends BasePublishFragment implements P
             this.category = category;
             columnView.setText(StringUtils.nullToEmpty(this.category.getCategoryName()));
             String title = this.category.getName();
-            CharSequence content = SpanFactory.getInstance(getActivity()).buildSpannable(title, 0, title.length());
+            CharSequence content = SpanFactory.getInstance(getActivity()).parse(title, 0, title.length());
             getContentEditText().setText(content);
         } else {
             category = UserSettings.getCategory(getActivity(), getUserId2(), groupNumber, "1184");

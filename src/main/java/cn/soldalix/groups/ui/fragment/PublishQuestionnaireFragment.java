@@ -127,10 +127,10 @@ public class PublishQuestionnaireFragment extends BaseFragment implements View.O
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.a(this, R.string.questionnaire_new_title);
-        UIAction.a(view, R.drawable.ic_back, this);
-        UIAction.b(view, R.drawable.ic_ok, this);
-        UIAction.b(this, groupName);
+        UIAction.setTitle(this, R.string.questionnaire_new_title);
+        UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
+        UIAction.setSubTitle(this, groupName);
 
         listView = (ListView) view.findViewById(R.id.list);
         listView.setOnItemClickListener(this);
@@ -177,7 +177,7 @@ public class PublishQuestionnaireFragment extends BaseFragment implements View.O
         }
 
         headerView.findViewById(R.id.item).setOnClickListener(this);
-        UIAction.a(headerView.findViewById(R.id.item), R.drawable.bg_pref_item_divider);
+        UIAction.setBackgroundKeepPadding(headerView.findViewById(R.id.item), R.drawable.bg_pref_item_divider);
         // Added as a non-selectable header. onItemClick relies on there being exactly one header.
         listView.addHeaderView(headerView, listView, false);
     }
@@ -464,7 +464,7 @@ public class PublishQuestionnaireFragment extends BaseFragment implements View.O
                 if (r != null && r.getCode() == 1) {
                     setResultAndFinish(new Intent());
                 } else {
-                    UIAction.a(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
 
@@ -515,7 +515,7 @@ public class PublishQuestionnaireFragment extends BaseFragment implements View.O
     @Override
     public boolean confirmDiscard() {
         if (hasContent()) {
-            exitDialog = UIAction.a(getActivity(), this);
+            exitDialog = UIAction.createBackConfirmDialog(getActivity(), this);
             exitDialog.show();
             return true;
         }
@@ -532,16 +532,16 @@ public class PublishQuestionnaireFragment extends BaseFragment implements View.O
             Date date = datePicker.getDate();
             if (date != null) {
                 endDate = date;
-                datePicker.h();
+                datePicker.hide();
                 endTimeValue.setText(DateTimeUtil.formatSmartDateTime(getActivity(), endDate.getTime()));
             }
         }
     }
 
     @Override
-    public void onPickerCancel() {
+    public void onCancel2() {
         if (datePicker != null) {
-            datePicker.h();
+            datePicker.hide();
         }
     }
 
@@ -551,7 +551,7 @@ public class PublishQuestionnaireFragment extends BaseFragment implements View.O
         switch (id) {
             case R.id.end_time_item:
                 if (datePicker != null) {
-                    datePicker.S_();
+                    datePicker.show();
                 }
                 break;
             case R.id.custom_id:
@@ -573,21 +573,21 @@ public class PublishQuestionnaireFragment extends BaseFragment implements View.O
                         }
                     }
 
-                    Intent intent = NormalActivity.e(getActivity(), groupNumber, isSelected == null);
+                    Intent intent = NormalActivity.createSelectAllIntent(getActivity(), groupNumber, isSelected == null);
                     intent.putExtra("is_selected", isSelected);
                     startActivityForResult(intent, REQUEST_CODE_GET_CLASS);
                 } else {
                     ArrayList<String> selectedIds = null;
-                    selectedIds = Utility.b(selectedMembers);
+                    selectedIds = Utility.collectUserIds(selectedMembers);
                     // Built once and reused, so the current user is always filtered out of the
                     // member picker.
                     if (this.filterIds == null) {
                         this.filterIds = new ArrayList<String>();
                         this.filterIds.add(getIdentify());
                     }
-                    Intent intent = GroupMembers.a(getActivity(), groupId, groupNumber, groupName, true, selectedIds, this.filterIds);
-                    GroupMembers.a(intent, 6);
-                    GroupMembers.a(intent,selectAll);
+                    Intent intent = GroupMembers.createIntent(getActivity(), groupId, groupNumber, groupName, true, selectedIds, this.filterIds);
+                    GroupMembers.putSelectType(intent, 6);
+                    GroupMembers.putSelectAll(intent,selectAll);
                     startActivityForResult(intent, REQUEST_CODE_GET_MEMBERS);
                 }
                 break;
@@ -604,10 +604,10 @@ public class PublishQuestionnaireFragment extends BaseFragment implements View.O
     private void onCustomItemClick(View v) {
         Integer position = (Integer) v.getTag();
         if (position == 0) {
-            Intent intent = NormalActivity.L(getActivity(), "1", null);
+            Intent intent = NormalActivity.createTypeTextIntent(getActivity(), "1", null);
             startActivityForResult(intent, REQUEST_QUESTIONNAI_ADD_ITEM);
         } else if (position == 1) {
-            Intent intent = NormalActivity.L(getActivity(), "2", null);
+            Intent intent = NormalActivity.createTypeTextIntent(getActivity(), "2", null);
             startActivityForResult(intent, REQUEST_QUESTIONNAI_ADD_ITEM);
         } else if (position == 2) {
             Intent intent = NormalActivity.w(getActivity(), null);
@@ -616,7 +616,7 @@ public class PublishQuestionnaireFragment extends BaseFragment implements View.O
             Intent intent = NormalActivity.x(getActivity(), null);
             startActivityForResult(intent, REQUEST_QUESTIONNAI_ADD_ITEM);
         } else if (position == 4) {
-            Intent intent = NormalActivity.y(getActivity(), null);
+            Intent intent = NormalActivity.createSelectIntent(getActivity(), null);
             startActivityForResult(intent, REQUEST_QUESTIONNAI_ADD_ITEM);
         }
     }
@@ -684,7 +684,7 @@ public class PublishQuestionnaireFragment extends BaseFragment implements View.O
                     List<GroupInfo> isSelectedGroup = Utility.parseJsonList(jsonString, GroupInfo.class);
                     // An empty selection clears the label and keeps the earlier selectedGroups and
                     // selectAll.
-                    if (Utility.b((Collection<?>) isSelectedGroup)) {
+                    if (Utility.isEmpty((Collection<?>) isSelectedGroup)) {
                         rangeValue.setText("");
                         return;
                     }
@@ -777,7 +777,7 @@ public class PublishQuestionnaireFragment extends BaseFragment implements View.O
             // Same type-to-editor routing as onCustomItemClick. The item's current value is passed
             // in so it can be edited.
             if ("1".equals(type) || "2".equals(type)) {
-                Intent intent = NormalActivity.L(getActivity(), type, item.getValue());
+                Intent intent = NormalActivity.createTypeTextIntent(getActivity(), type, item.getValue());
                 startActivityForResult(intent, REQUEST_CODE_QUESTIONNAI_EDIT_ITEM);
             } else if ("3".equals(type)) {
                 Intent intent = NormalActivity.w(getActivity(), item.getValue());
@@ -786,7 +786,7 @@ public class PublishQuestionnaireFragment extends BaseFragment implements View.O
                 Intent intent = NormalActivity.x(getActivity(), item.getValue());
                 startActivityForResult(intent, REQUEST_CODE_QUESTIONNAI_EDIT_ITEM);
             } else if ("5".equals(type)) {
-                Intent intent = NormalActivity.y(getActivity(), item.getValue());
+                Intent intent = NormalActivity.createSelectIntent(getActivity(), item.getValue());
                 startActivityForResult(intent, REQUEST_CODE_QUESTIONNAI_EDIT_ITEM);
             }
         }

@@ -271,7 +271,7 @@ public class PublishServerFragment extends BasePublishFragment implements View.O
                             // The vitality request is sent before the fields are updated. Its
                             // reply is delivered through a weak reference, so a destroyed fragment
                             // does not receive it.
-                            showLoadingDialog();
+                            showProgressDialog();
                             saveDraft().getSchoolActive(String.valueOf(schoolId), new WeakRefResponseListener(this));
                             clientInfo = schoolItem;
                             clientText.setText(StringUtils.nullToEmpty(schoolItem.getName()));

@@ -838,13 +838,13 @@ public class PublishStyleFragment extends BasePublishFragment {
                 new Utility.ByteLengthFilter(getActivity(), 40)
         });
 
-        imageOptions = ImageDisplayUtils.DisplayOptionsBuilder.create().
-                b(true).c(true).
-                a(true).
-                a(ImageScaleType.EXACTLY).
-                b(R.drawable.white).c(R.drawable.white).a(R.drawable.white).
-                a(new ImageDisplayUtils.CircleProcessor(true)).
-                a();
+        imageOptions = ImageDisplayUtils.DisplayOptionsBuilder.newOptions().
+                cacheInMemory(true).cacheOnDisk(true).
+                resetViewBeforeLoading(true).
+                imageScaleType(ImageScaleType.EXACTLY).
+                showImageOnLoading(R.drawable.white).showImageForEmptyUri(R.drawable.white).showImageOnFail(R.drawable.white).
+                postProcessor(new ImageDisplayUtils.CircleProcessor(true)).
+                build();
 
         // The place row exists only for teacher style; rangeView and placeItemView stay null
         // otherwise.

@@ -38,7 +38,7 @@ import cn.soldalix.groups.utils.ImageDisplayUtils;
 import cn.soldalix.groups.utils.KeyboardUtils;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
-import cn.soldalix.groups.utils.Utils;
+import cn.soldalix.groups.utils.GsonUtil;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -1059,7 +1059,7 @@ public class PushVcScreenFragment extends BaseResponseFragment implements Handle
                 Type type = new TypeToken<ArrayList<WhiteboardMessage.Person>>() {}.getType();
                 ArrayList<WhiteboardMessage.Person> v = null;
                 try {
-                    v = Utils.getGson().fromJson(text, type);
+                    v = GsonUtil.getGson().fromJson(text, type);
                 } catch (Exception e) {
                     FileLogger.logError("PushVcScreenFragment", "personInfo fromJson error", e);
                 }
@@ -1091,7 +1091,7 @@ public class PushVcScreenFragment extends BaseResponseFragment implements Handle
                 // extension_json.
                 if (StringUtils.isEmpty(fileId)) {
                     if (!StringUtils.isEmpty(extensionJson)) {
-                        Media media = Utils.getGson().fromJson(extensionJson, Media.class);
+                        Media media = GsonUtil.getGson().fromJson(extensionJson, Media.class);
                         if (null != media) {
                             fileId = ServerUrls.resolveFileUrl(media.getPath());
                         }

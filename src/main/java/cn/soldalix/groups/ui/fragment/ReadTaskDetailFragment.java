@@ -17,7 +17,7 @@ import cn.soldalix.groups.logic.BookRequester;
 import cn.soldalix.groups.logic.Constants;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.content.ContentQueries;
-import cn.soldalix.groups.logic.model.MessageItem;
+import cn.soldalix.groups.logic.model.Message2;
 import cn.soldalix.groups.logic.transport.data.BookResp;
 import cn.soldalix.groups.logic.transport.data.BookResponseData;
 import cn.soldalix.groups.logic.transport.data.Message;
@@ -212,7 +212,7 @@ public class ReadTaskDetailFragment extends SearchMessageFragment implements Vie
      * The footer view is always hidden on this screen.
      */
     @Override
-    protected void bindFooterView(ArrayList<MessageItem> list, View v) {
+    protected void bindFooterView(ArrayList<Message2> list, View v) {
         if (v != null) {
             v.setVisibility(View.GONE);
         }

@@ -30,7 +30,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.FileManager;
 import cn.soldalix.groups.logic.UserSettings;
 import cn.soldalix.groups.logic.VcManager;
-import cn.soldalix.groups.logic.content.MessageContent.AttachmentRecord;
+import cn.soldalix.groups.logic.content.ContentQueries.AttachmentRecord;
 import cn.soldalix.groups.logic.media.MediaData.MediaItem;
 import cn.soldalix.groups.logic.media.MediaData.MediaItemList;
 import cn.soldalix.groups.logic.model.Message2;

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.GroupManager;
-import cn.soldalix.groups.logic.model.MessageItem;
+import cn.soldalix.groups.logic.model.Message2;
 import cn.soldalix.groups.logic.transport.data.ReportData2;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
@@ -122,7 +122,7 @@ public class SearchSupervisorEvaluationFargment extends SearchMessageFragment im
     }
 
     @Override
-    protected void bindFooterView(ArrayList<MessageItem> collection, View footerView) {
+    protected void bindFooterView(ArrayList<Message2> collection, View footerView) {
         if (footerView != null) {
             // The footer is always hidden, so this screen never shows the paging footer for the
             // search results.

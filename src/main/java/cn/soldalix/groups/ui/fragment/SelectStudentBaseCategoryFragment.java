@@ -86,7 +86,7 @@ public class SelectStudentBaseCategoryFragment extends BaseCategoryFragment {
                     if(baseResp != null && baseResp.getCode() == 1){
                         closeSelf();
                     }else{
-                        UIAction.a(this, getActivity(), response, 0);
+                        UIAction.showResponseError(this, getActivity(), response, 0);
                     }
                     break;
                 default:
@@ -128,7 +128,7 @@ public class SelectStudentBaseCategoryFragment extends BaseCategoryFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.b(this, StringUtils.nullToEmpty(contactName));
+        UIAction.setSubTitle(this, StringUtils.nullToEmpty(contactName));
     }
 
 }

@@ -157,7 +157,7 @@ public class SelectStudentRoleFragment extends BaseCategoryFragment {
                     if (baseResp != null && baseResp.getCode() == 1) {
                         closeSelf();
                     } else {
-                        UIAction.a(this, getActivity(), response, 0);
+                        UIAction.showResponseError(this, getActivity(), response, 0);
                     }
                     break;
                 default:
@@ -284,8 +284,8 @@ public class SelectStudentRoleFragment extends BaseCategoryFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.b(view, R.drawable.ic_ok, this);
-        UIAction.b(this, StringUtils.nullToEmpty(contactName));
+        UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
+        UIAction.setSubTitle(this, StringUtils.nullToEmpty(contactName));
     }
 
 }

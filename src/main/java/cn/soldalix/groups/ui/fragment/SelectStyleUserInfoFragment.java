@@ -128,7 +128,7 @@ public class SelectStyleUserInfoFragment extends BaseItemListFragment {
                     if (resp != null && resp.getCode() == 1) {
                         showGroupMembers(resp);
                     } else {
-                        UIAction.a(this, getActivity(), response, 0);
+                        UIAction.showResponseError(this, getActivity(), response, 0);
                     }
                     break;
                 default:

@@ -94,7 +94,7 @@ public class SelectVScreenTypeFragment extends ListPickerFragment2<CategoryResp.
     }
 
     @Override
-    protected int getContentTxt() {
+    protected int getItemLayoutResId() {
         return R.layout.pref_item_a;
     }
 

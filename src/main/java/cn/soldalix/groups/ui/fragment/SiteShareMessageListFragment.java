@@ -17,7 +17,7 @@ import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.MessageQueries;
 import cn.soldalix.groups.logic.UserSettings;
 import cn.soldalix.groups.logic.content.DataContract.Attachment;
-import cn.soldalix.groups.logic.content.MessageAttachments.AttachmentRecord;
+import cn.soldalix.groups.logic.content.ContentQueries.AttachmentRecord;
 import cn.soldalix.groups.logic.model.Message2;
 import cn.soldalix.groups.logic.transport.ServerUrls;
 import cn.soldalix.groups.logic.transport.data.GetMessageListOptions;

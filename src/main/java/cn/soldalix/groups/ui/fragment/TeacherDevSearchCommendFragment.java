@@ -211,7 +211,7 @@ public class TeacherDevSearchCommendFragment extends BaseListFragment{
                 } else {
                     content = contentBuilder.toString();
                 }
-                content = Utility.formatContent(context, content, SpanFactory.SpanMetrics.fromContext(context));
+                content = Utility.formatContent(context, content, SpanFactory.getFaceSize(context));
                 commend.setParsedContent(content);
             }
             holder.contentView.setText(content);

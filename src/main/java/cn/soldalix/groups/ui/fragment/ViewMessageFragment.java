@@ -65,7 +65,7 @@ import cn.soldalix.groups.ui.view.DetectKeyboardRelativeLayout;
 import cn.soldalix.groups.ui.view.ExpandTextLayout;
 import cn.soldalix.groups.ui.view.ExpandTextView;
 import cn.soldalix.groups.ui.view.FaceEditText;
-import cn.soldalix.groups.ui.view.FaceParser;
+import cn.soldalix.groups.ui.view.SpanFactory;
 import cn.soldalix.groups.ui.view.ImagesView;
 import cn.soldalix.groups.ui.view.MediaPanel;
 import cn.soldalix.groups.ui.view.MessageAudiosView;
@@ -424,7 +424,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
 
         replyViewsCache = new HashMap<String, ArrayList<View>>();
         replyViewMarginTop = getResources().getDimensionPixelOffset(R.dimen.card_message_list_item_replies_view_margin_top);
-        itemWidth = FaceParser.Metrics.contentWidth(getActivity());
+        itemWidth = SpanFactory.getScreenWidth(getActivity());
         failedImageUris = new ArrayList<String>();
         cachedViews = new ArrayList<View>();
         bindMessageCard(message);
@@ -870,8 +870,8 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
                 if (draft != null && draft.length() > 0) {
                     // The draft is run through the face parser so emoticon codes show as images
                     // again.
-                    inputEditText.setText(FaceParser.getInstance(getActivity()).parse(draft, 0,
-                            FaceParser.Metrics.faceSize(getActivity())));
+                    inputEditText.setText(SpanFactory.getInstance(getActivity()).parse(draft, 0,
+                            SpanFactory.getFaceSize(getActivity())));
                     inputEditText.setSelection(draft.length());
                 } else {
                     inputEditText.setText("");

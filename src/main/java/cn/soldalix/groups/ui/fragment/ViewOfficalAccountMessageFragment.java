@@ -88,9 +88,9 @@ import cn.soldalix.groups.ui.view.DetectKeyboardRelativeLayout;
 import cn.soldalix.groups.ui.view.ExpandTextLayout;
 import cn.soldalix.groups.ui.view.ExpandTextView;
 import cn.soldalix.groups.ui.view.FaceEditText;
-import cn.soldalix.groups.ui.view.FaceHelper;
+import cn.soldalix.groups.ui.view.SpanFactory;
 import cn.soldalix.groups.ui.view.ImagesView;
-import cn.soldalix.groups.ui.view.LikePopup;
+import cn.soldalix.groups.ui.view.LikeAnimationPopup;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 import cn.soldalix.groups.ui.view.MGWebView;
 import cn.soldalix.groups.ui.view.MediaPanel;
@@ -199,7 +199,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
 
     private String mSourceId;
 
-    private LikePopup mPopupMenu;
+    private LikeAnimationPopup mPopupMenu;
 
     private ConfirmDialog mConfirmDialog;
 
@@ -849,7 +849,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         mReplyMarginTop = getResources().getDimensionPixelOffset(
                 R.dimen.card_message_list_item_replies_view_margin_top);
 
-        mScreenWidth = FaceHelper.Sizes.getScreenWidth(getActivity());
+        mScreenWidth = SpanFactory.getScreenWidth(getActivity());
 
         mFailedImages = new ArrayList<String>();
         mReplyViews = new ArrayList<View>();
@@ -1026,8 +1026,8 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                 draft = mDraftMap.get(sessionId);
             }
             if (draft != null && draft.length() > 0) {
-                mInputEdit.setText(FaceHelper.getInstance(getActivity())
-                        .parse(draft, 0, FaceHelper.Sizes.getFaceSize(getActivity())));
+                mInputEdit.setText(SpanFactory.getInstance(getActivity())
+                        .parse(draft, 0, SpanFactory.getFaceSize(getActivity())));
                 // The selection uses the raw draft length. This assumes face parsing does not
                 // change the text length.
                 mInputEdit.setSelection(draft.length());
@@ -2408,7 +2408,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
             if (result.isLiked()) {
                 v.setSelected(true);
                 if (mPopupMenu == null) {
-                    mPopupMenu = new LikePopup(getActivity());
+                    mPopupMenu = new LikeAnimationPopup(getActivity());
                 }
                 mPopupMenu.show(mKeyboardLayout, v);
             } else {
@@ -3131,7 +3131,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         }
 
         if (mPopupMenu != null) {
-            mPopupMenu.release();
+            mPopupMenu.hide();
         }
 
         if (mConfirmDialog != null && mConfirmDialog.isShowing()) {

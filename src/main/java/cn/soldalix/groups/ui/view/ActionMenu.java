@@ -194,6 +194,10 @@ public class ActionMenu extends Dialog implements View.OnClickListener {
         this.title = title;
     }
 
+    public int getItemCount() {
+        return items.size();
+    }
+
     public void showMenu() {
         show();
     }

@@ -305,7 +305,7 @@ public class AnswerCardView extends LinearLayout implements View.OnClickListener
         Context context = getContext();
         this.message = message;
         this.setVisibility(VISIBLE);
-        imageWidth = FaceCatalog.FaceCatalogLoader.getImageWidth(getContext());
+        imageWidth = SpanFactory.getScreenWidth(getContext());
         missingImages = new ArrayList<>();
         childViews = new ArrayList<>();
 
@@ -355,7 +355,7 @@ public class AnswerCardView extends LinearLayout implements View.OnClickListener
         viewHolder.summaryView.setTag(message);
         viewHolder.contentText.setText(DateTimeUtil.formatSmartDateTime(context, message.getCreateTime()));
 
-        imageWidth = FaceCatalog.FaceCatalogLoader.getImageWidth(getContext());
+        imageWidth = SpanFactory.getScreenWidth(getContext());
         viewHolder.bindMessageBodyDefault(f, message, context, imageWidth, this, this, null, null, null, false, null,
                 7, null, classId);
         viewHolder.bindAudios(message, !p2p, this, null, this, this);

@@ -102,7 +102,7 @@ public class FaceEditText extends EditText implements FacePanel.OnDeleteListener
                 if (left > -1 && right < left && (keep - left < 10) && source.length() - left > 2) {
 
                     CharSequence tmp = source.subSequence(left, Math.min(left + 10, source.length()));
-                    Matcher matcher = FaceCatalog.getInstance(context).getFacePattern().matcher(tmp);
+                    Matcher matcher = SpanFactory.getInstance(context).getFacePattern().matcher(tmp);
                     if (matcher.find()) {
                         if (matcher.start() == 0) {
                             // The token is the first character of the source, so nothing can be
@@ -141,7 +141,7 @@ public class FaceEditText extends EditText implements FacePanel.OnDeleteListener
     }
 
     private void initFaceSize() {
-        faceSize = FaceCatalog.FaceCatalogLoader.getFaceSize(getContext());
+        faceSize = SpanFactory.getFaceSize(getContext());
     }
 
     public void setFaceSize(int faceSize) {
@@ -221,7 +221,7 @@ public class FaceEditText extends EditText implements FacePanel.OnDeleteListener
                 int i = source.lastIndexOf('[');
                 if (i > -1) {
                     String name = source.substring(i);
-                    Matcher matcher = FaceCatalog.getInstance(getContext()).getFacePattern().matcher(name);
+                    Matcher matcher = SpanFactory.getInstance(getContext()).getFacePattern().matcher(name);
                     if (matcher.matches()) {
                         pendingDelete = true;
                         replaceStart = i;
@@ -258,7 +258,7 @@ public class FaceEditText extends EditText implements FacePanel.OnDeleteListener
             if (count > 0) {
                 matchedText = s.subSequence(start, start + count);
                 final CharSequence tmp = matchedText;
-                Matcher matcher = FaceCatalog.getInstance(getContext()).getFacePattern().matcher(tmp);
+                Matcher matcher = SpanFactory.getInstance(getContext()).getFacePattern().matcher(tmp);
                 if (matcher.find()) {
                     pendingReplace = true;
                 }
@@ -280,7 +280,7 @@ public class FaceEditText extends EditText implements FacePanel.OnDeleteListener
                 // The inserted text is swapped for its face-rendered form at the same position,
                 // scaled to faceSize.
                 s.delete(replaceStart, replaceStart + matchedText.length());
-                CharSequence cs = FaceCatalog.getInstance(getContext()).parseFaces(matchedText,
+                CharSequence cs = SpanFactory.getInstance(getContext()).parse(matchedText,
                         0, faceSize);
                 s.insert(replaceStart, cs);
                 enabled = true;

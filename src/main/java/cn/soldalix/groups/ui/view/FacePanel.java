@@ -143,7 +143,7 @@ public class FacePanel extends LinearLayout implements ViewPager.OnPageChangeLis
     public void populateFaces() {
 
         final int perPageCount = 21; // include delete key
-        int[] facesList = FaceCatalog.FACE_RES_IDS;
+        int[] facesList = SpanFactory.FACE_RES_IDS;
 
         final int faceCount = facesList.length;
         ArrayList<int[]> facePages = new ArrayList<>();
@@ -211,7 +211,7 @@ public class FacePanel extends LinearLayout implements ViewPager.OnPageChangeLis
                 // Maps the page and cell to a global face index. This assumes face_texts_zh lines
                 // up index-for-index with FACE_RES_IDS.
                 int item = pager.getCurrentItem() * 20 + pos;
-                if (item < FaceCatalog.FACE_RES_IDS.length) {
+                if (item < SpanFactory.FACE_RES_IDS.length) {
                     faceListener.onFaceSelected(this, getContext().getResources()
                             .getStringArray(R.array.face_texts_zh)[item]);
                 }

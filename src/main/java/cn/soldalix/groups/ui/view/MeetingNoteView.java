@@ -81,7 +81,7 @@ public class MeetingNoteView extends LinearLayout implements View.OnClickListene
             }
 
             if (!StringUtils.isEmpty(content)) {
-                s = TextEmojiUtil.parse(getContext(), content);
+                s = SpanFactory.getInstance(getContext()).parse(content, 0, 0);
                 s = Utility.applyTextStyle(getContext(), s, maxWidth);
             } else {
                 s = "";

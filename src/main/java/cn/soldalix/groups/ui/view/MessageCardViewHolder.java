@@ -1406,7 +1406,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
             parsedContent = ssb ;
         }
         // 表情
-        final CharSequence text1 = Utility.renderFaces(context, parsedContent, FaceCatalog.FaceCatalogLoader.loadCatalog(context));
+        final CharSequence text1 = SpanFactory.getInstance(context).parse(parsedContent, 0, 0);
         item.setParsedContent(text1);
 
         commendContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -2077,7 +2077,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                     // block only runs the first time a message is bound. For reserved-number
                     // types, runs of newlines are collapsed as well: "a\n\n\nb" becomes "a\nb".
                     text = textFormatter != null ? textFormatter.formatContent(message, showText) : MessageManager.isReservedNo(type) ? Utility.stripPlaceholders(showText).replaceAll("\n+", "\n").trim() : Utility.stripPlaceholders(showText).trim();
-                    CharSequence emojiText = TextEmojiUtil.applyEmoji(context, text);
+                    CharSequence emojiText = SpanFactory.getInstance(context).parse(text, 0, 0);
                     // These three types pass the message id into styling. All other types are
                     // styled by textStyle alone.
                     if ("1005".equals(type) || "126401".equals(type) || "114401".equals(type)) {

@@ -633,7 +633,7 @@ public class MessageHeaderView extends LinearLayout implements
         setVisibility(View.VISIBLE);
         // screenWidth is read here and again before the body bind. The second read is the value
         // the body actually uses.
-        screenWidth = FaceCatalog.FaceCatalogLoader.getScreenWidth(getContext());
+        screenWidth = SpanFactory.getScreenWidth(getContext());
         failedImageUrls = new ArrayList<String>();
         views = new ArrayList<View>();
         String type = msg.getAppType();
@@ -687,7 +687,7 @@ public class MessageHeaderView extends LinearLayout implements
         holder.bindSender(context, msg, alias, this.sourceType, this);
         holder.nameView.setTag(msg);
         holder.timeView.setText(DateTimeUtil.formatTime(context, msg.getCreateTime()));
-        screenWidth = FaceCatalog.FaceCatalogLoader.getScreenWidth(getContext());
+        screenWidth = SpanFactory.getScreenWidth(getContext());
 
         boolean special = false;
         holder.bindMessageBodyDefault(target, msg, getContext(), screenWidth, this, this, null,
@@ -765,7 +765,7 @@ public class MessageHeaderView extends LinearLayout implements
             MessageQueries.attachRecipients(context, MessageManager.getStatusUri(groupNo), msgIds, this.userId, messages,
                     (MessageQueries.RecipientProvider) null);
 
-            screenWidth = FaceCatalog.FaceCatalogLoader.getScreenWidth(getContext());
+            screenWidth = SpanFactory.getScreenWidth(getContext());
             failedImageUrls = new ArrayList<String>();
             views = new ArrayList<View>();
             String type = msg.getAppType();
@@ -814,7 +814,7 @@ public class MessageHeaderView extends LinearLayout implements
             holder.bindSender(context, msg, alias, this.sourceType, this);
             holder.nameView.setTag(msg);
             holder.timeView.setText(DateTimeUtil.formatTime(context, msg.getCreateTime()));
-            screenWidth = FaceCatalog.FaceCatalogLoader.getScreenWidth(getContext());
+            screenWidth = SpanFactory.getScreenWidth(getContext());
             boolean special = false;
             // Dictation messages (type 1208) have their content replaced by the numbered question
             // list. If formatting yields nothing, the stored content is kept.

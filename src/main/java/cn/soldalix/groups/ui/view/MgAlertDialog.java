@@ -185,7 +185,6 @@ public class MgAlertDialog extends Dialog implements Handler.Callback, View.OnCl
      * 设置就否自动隐藏
      * @param cancelable 是否自动隐藏
      */
-    @Override
     public void setAutoDismiss(boolean cancelable) {
         autoDismiss = cancelable;
     }

@@ -119,7 +119,7 @@ public class PlanLogView extends LinearLayout implements View.OnClickListener {
                     } else {
                         vs = contentView.getText();
                     }
-                    vs = TextEmojiUtil.parseEmoji(getContext(), vs);
+                    vs = SpanFactory.getInstance(getContext()).parse(vs, 0, 0);
                     vs = Utility.formatText(getContext(), vs, textWidth);
                     log.setParsedContent(vs);
                     contentView.setText(vs);
@@ -263,7 +263,7 @@ public class PlanLogView extends LinearLayout implements View.OnClickListener {
                     } else {
                         vs = planContent.getText();
                     }
-                    vs = TextEmojiUtil.parseEmoji(getContext(), vs);
+                    vs = SpanFactory.getInstance(getContext()).parse(vs, 0, 0);
                     vs = Utility.formatText(getContext(), vs, textWidth);
                     finalPlan.setParsedContent(vs);
                     planContent.setText(vs);

@@ -311,14 +311,14 @@ public class PostilView extends RelativeLayout implements Handler.Callback,
             MessageQueries.attachMessageExtras(getContext(), ProviderUris.Attachment.uri, keyArray, groupId, list, null);
         }
 
-        screenType = SpanFactory.SpanMetrics.getScreenType(getContext());
+        screenType = SpanFactory.getScreenWidth(getContext());
         // New lists on each bind, so failed urls and image views from an earlier message do not
         // carry over.
         failedUrls = new ArrayList<>();
         imageViews = new ArrayList<>();
         boolean reserved = MessageManager.isReservedNo(message.getType());
 
-        screenType = SpanFactory.SpanMetrics.getScreenType(getContext());
+        screenType = SpanFactory.getScreenWidth(getContext());
         // Each bind call receives this view as its click listener and value getter.
         cardHolder.bindMessageBody(host, message, getContext(), screenType, this, this,
                 null, null, null, false,

@@ -423,7 +423,7 @@ public class PraxisView extends NoDispatchSetPressedRelativeLayout implements Vi
 
         webViewCache = null;
         if (optionsView != null) {
-            optionsView.clearViewCache();
+            optionsView.release();
         }
 
         // The current web view is also in the cache, so it may get destroy called a second time
@@ -770,7 +770,7 @@ public class PraxisView extends NoDispatchSetPressedRelativeLayout implements Vi
                 matchView.setPraxisMatchListener(matchListener);
                 matchView.setOptionsMap(optionSelectMap);
 
-                matchView.bindQuestion(data, String.valueOf(data.getId()));
+                matchView.bindData(data, String.valueOf(data.getId()));
             }
         } else {
             if (matchView != null) {
@@ -975,7 +975,7 @@ public class PraxisView extends NoDispatchSetPressedRelativeLayout implements Vi
                 matchView.setPraxisMatchListener(matchListener);
                 matchView.setOptionsMap(optionSelectMap);
 
-                matchView.bindQuestion(data, String.valueOf(data.getId()));
+                matchView.bindData(data, String.valueOf(data.getId()));
             }
 
         } else {

@@ -187,7 +187,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
     private Intent buildPublishIntent(String type) {
         Intent intent;
         if ("23".equals(groupType)) {
-            intent = PublishMessage.createPublishIntent(context, schoolId, groupNumber, groupName, groupType, type);
+            intent = PublishMessage.buildIntentWithType(context, schoolId, groupNumber, groupName, groupType, type);
             intent.putExtra("chapter_info_text", catagoryInfo);
         } else {
             intent = NormalActivity.createSelectCourseIntent(getContext(), schoolId, groupNumber, groupName, groupType, type);
@@ -537,11 +537,11 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                     } else if ("1055".equals(id)) {
                         intent = PublishEnterFragment.newIntent(context, schoolId, groupNumber, groupName, groupType);
                     } else if ("1292".equals(id)) {
-                        intent = PublishMessage.createPublishIntent(context, schoolId, groupNumber, groupName, groupType, "1292");
+                        intent = PublishMessage.buildIntentWithType(context, schoolId, groupNumber, groupName, groupType, "1292");
                     } else if ("1265".equals(id)) {
                         intent = PublishPaymentFragment.newIntent(context, schoolId, groupNumber, groupName, groupType);
                     } else if ("1289".equals(id)) {
-                        intent = PublishMessage.createPublishIntent(getContext(), schoolId, groupNumber, groupName, groupType, id);
+                        intent = PublishMessage.buildIntentWithType(getContext(), schoolId, groupNumber, groupName, groupType, id);
                     } else if ("1255".equals(id)) {
                         intent = PublishClockFragment.createIntent(context, schoolId, groupNumber, groupName, groupType);
                     } else if ("1257".equals(id)) {
@@ -667,13 +667,13 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                         } else if ("1141".equals(id)) {
                             startIntent(PrizeSelectUserFragment.newIntent2(context, groupNumber, groupName));
                         } else if ("1002".equals(id)) {
-                            intent = PublishMessage.createPublishIntent(context, schoolId, groupNumber, groupName, groupType, record.getGNo());
+                            intent = PublishMessage.buildIntentWithType(context, schoolId, groupNumber, groupName, groupType, record.getGNo());
                             intent.putExtra("chapter_info_text", catagoryInfo);
                         } else if (!"1151".equals(id) && !"1156".equals(id) && !"1043".equals(id)) {
                             if ("1230".equals(id)) {
                                 intent = PublishSujectMesurementActivity.buildIntent(context, groupName, 2, groupNumber);
                             } else {
-                                intent = PublishMessage.createPublishIntent(context, schoolId, groupNumber, groupName, groupType, id);
+                                intent = PublishMessage.buildIntentWithType(context, schoolId, groupNumber, groupName, groupType, id);
                                 intent.putExtra("chapter_info_text", catagoryInfo);
                                 if ("1005".equals(id)) {
                                     String userType = ContentQueries.GroupMember.queryUserType(context, groupNumber, userId, userId);
@@ -731,7 +731,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                     // null.
                     getCampus();
                 } else if (status == Constants.EnableFlag.ENABLED.intValue()) {
-                    intent = PublishMessage.createPublishIntent(context, schoolId, groupNumber, groupName, groupType, id);
+                    intent = PublishMessage.buildIntentWithType(context, schoolId, groupNumber, groupName, groupType, id);
                 } else if ("5001".equals(id)) {
                     ContentQueries.GroupInfo2 gi = ContentQueries.GroupInfo2.findEntity(context, ProviderUris.Group2.uri, groupNumber, userId);
                     if (gi == null || StringUtils.isEmpty(gi.getTags())) {
@@ -943,7 +943,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                             return;
                         }
 
-                        intent = PublishMessage.createPublishIntent(context, schoolId, groupNumber, groupName, groupType, record.getMTime());
+                        intent = PublishMessage.buildIntentWithType(context, schoolId, groupNumber, groupName, groupType, record.getMTime());
                     }
                     if (intent != null) {
                         setVisibility(View.GONE);
@@ -965,7 +965,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                     } else if ("1074".equals(id)) {
                         intent = NormalActivity.createClassRecorderIntent(context, schoolId, groupNumber, groupName, groupType, id);
                     } else if ("1151".equals(id) || "1043".equals(id) || "1156".equals(id)) {
-                        intent = PublishMessage.createPublishIntent(context, schoolId, groupNumber, groupName, groupType, id);
+                        intent = PublishMessage.buildIntentWithType(context, schoolId, groupNumber, groupName, groupType, id);
                     } else if ("1073".equals(id)) {
                         intent = NormalActivity.createApp1073Intent(context, schoolId, groupNumber, groupName, groupType, id);
                     } else if ("1181".equals(id)) {

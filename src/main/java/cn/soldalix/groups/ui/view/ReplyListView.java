@@ -352,9 +352,9 @@ public class ReplyListView<T> extends LinearLayout implements View.OnClickListen
         // length 6, minus 2 for the content, minus 1, gives 3. It is passed to the span helpers as
         // the start of the content.
         int contentStartIndex = sb.length() - (content == null ? 0 : content.length()) - 1;
-        sb = (SpannableStringBuilder) SpanFactory.getInstance(context).applySpans(sb, contentStartIndex, itemWidth);
+        sb = (SpannableStringBuilder) SpanFactory.getInstance(context).parse(sb, contentStartIndex, itemWidth);
         // 添加表情
-        sb = (SpannableStringBuilder) FaceSpans.applyFaceSpans(context, sb, contentStartIndex);
+        sb = (SpannableStringBuilder) SpanFactory.getInstance(context).parse(sb, contentStartIndex, 0);
         // 添加@标记
         sb = (SpannableStringBuilder) AtMentionSpans.applyMentionSpans(context, sb);
 
@@ -443,7 +443,7 @@ public class ReplyListView<T> extends LinearLayout implements View.OnClickListen
         this.source = source;
         // A width below 1 means it has not been set, so the default span width is used.
         if (itemWidth < 1) {
-            itemWidth = SpanFactory.SpanMetrics.getDefaultWidth(getContext());
+            itemWidth = SpanFactory.getScreenWidth(getContext());
         }
         recycleChildren();
         if (items == null || items.isEmpty()) {

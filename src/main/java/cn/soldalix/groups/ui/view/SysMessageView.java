@@ -241,7 +241,7 @@ public class SysMessageView extends LinearLayout
                     // the face catalog.
                     String cardTitle = m.getPMsgId();
                     if (!StringUtils.isEmpty(cardTitle)) {
-                        content.setText(Utility.parseFaceText(getContext(), cardTitle, FaceHelper.FaceCatalogLoader.getFaceCatalog(getContext())));
+                        content.setText(SpanFactory.getInstance(getContext()).parse(cardTitle, 0, 0));
                     } else {
                         content.setText("");
                     }

@@ -186,7 +186,7 @@ public class TeacherDesignView extends LinearLayout implements View.OnClickListe
                     } else {
                         text = contentText.getText();
                     }
-                    CharSequence s = FaceSpans.parse(getContext(), text);
+                    CharSequence s = SpanFactory.getInstance(getContext()).parse(text, 0, 0);
                     CharSequence parsedContent = Utility.parseContent(getContext(), s, textWidth);
                     // The cached text is the truncated version, so any later rebind also shows at
                     // most 3 lines.

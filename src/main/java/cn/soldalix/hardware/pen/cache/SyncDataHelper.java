@@ -117,12 +117,12 @@ public class SyncDataHelper implements Response.ResponseListener {
         boolean hasPen = Utility.isNotEmpty(pendingCards);
         boolean hasCard = !bleServices.getPendingQueue().isEmpty();
         if (hasCard) {
-            BleManager.getInstance().prepare();
+            BleManager.getInstance().ensureAdapterEnabled();
             MGApp.getInstance().startBleService();
         }
         if (activity != null && hasPen) {
-            if (PermissionHelper.shouldRequestPermission(activity, null, false)) {
-                PermissionHelper.requestPermission(activity, null, false);
+            if (PermissionHelper.checkAndRequestLocation(activity, null, false)) {
+                PermissionHelper.requestLocationPermissions(activity, null, false);
             }
         }
     }
@@ -384,7 +384,7 @@ public class SyncDataHelper implements Response.ResponseListener {
                     break;
                 }
                 pendingCards.clear();
-                Map<String, String> studentNumbers = new HashMap<>();
+                Map<Long, String> studentNumbers = new HashMap<>();
                 if (Utility.isNotEmpty(user.schools)) {
                     for (GroupRelationInfo.School sch : user.schools) {
                         studentNumbers.put(sch.id, sch.extension);

@@ -55,7 +55,7 @@ public class VCardSettingFragment extends WithSectionFragment<SectionWrapper> {
 
     private void loadCategories() {
         showProgressCancelable(R.string.loading_data);
-        terminalRequests.getConsumeCategories(mSchoolId, new WeakRefResponseListener(this));
+        terminalRequests.getConsumeSettings(mSchoolId, new WeakRefResponseListener(this));
     }
 
     @Override

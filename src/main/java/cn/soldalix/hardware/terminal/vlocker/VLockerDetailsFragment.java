@@ -145,7 +145,7 @@ public class VLockerDetailsFragment extends TerminalDetailsFragment implements B
         mAllotAdapter.setOnItemClickListener(this);
         // This screen has no reboot action, so the button inherited from the base layout is
         // hidden.
-        mRebootButton.setVisibility(View.GONE);
+        rebootButton.setVisibility(View.GONE);
     }
 
     /**
@@ -199,14 +199,14 @@ public class VLockerDetailsFragment extends TerminalDetailsFragment implements B
         // Runs in onActivityCreated rather than onViewCreated because the request service and the
         // title setup depend on the activity being attached.
         showUnbindButton();
-        mUnbindButton.setText(R.string.smart_terminal_vlock_remove);
+        unbindButton.setText(R.string.smart_terminal_vlock_remove);
 
         mBoxService = new TerminalRequests(getAppContext());
 
         requestTerminalList();
 
         setTitle2(StringUtils.nullToEmpty(mBoxTypeName));
-        ViewUtil.hideView(mPlaceTypeItem);
+        ViewUtil.hideView(placeTypeItem);
     }
 
     /**
@@ -269,19 +269,19 @@ public class VLockerDetailsFragment extends TerminalDetailsFragment implements B
                         deviceNameEdit.setText(StringUtils.nullToEmpty(name));
                         serialNumEdit.setText(StringUtils.nullToEmpty(code));
 
-                        mMacEdit.setText(StringUtils.nullToEmpty(mBox.macAddress));
-                        mUuidEdit.setText(StringUtils.nullToEmpty(mBox.uuid));
-                        mPlaceTypeText.setText(StringUtils.nullToEmpty(mBoxTypeName));
+                        macEdit.setText(StringUtils.nullToEmpty(mBox.macAddress));
+                        uuidEdit.setText(StringUtils.nullToEmpty(mBox.uuid));
+                        placeTypeText.setText(StringUtils.nullToEmpty(mBoxTypeName));
                         // The volume category is set only when a total count exists; saving with
                         // "done" reads it back and needs it to be non-null.
                         if (mBox.getTotalCount() != null) {
-                            mVolumeText.setText(AppResources.getFormattedString(R.string.smart_terminal_vlock_type, mBox.getTotalCount()));
+                            volumeText.setText(AppResources.getFormattedString(R.string.smart_terminal_vlock_type, mBox.getTotalCount()));
 
                             volumeCategory = new CategoryResp.Category();
                             volumeCategory.setValue(String.valueOf(mBox.getTotalCount()));
                         }
 
-                        mBindPlaceText.setText(StringUtils.nullToEmpty(mBox.placeName));
+                        bindPlaceText.setText(StringUtils.nullToEmpty(mBox.placeName));
                         // The place is rebuilt from the box so that saving without choosing a new
                         // place keeps the current one.
                         place = new PlacesResp.Place();
@@ -320,8 +320,8 @@ public class VLockerDetailsFragment extends TerminalDetailsFragment implements B
         // This assumes every error reply carries a place list; any other response type fails the
         // cast.
         PlacesResp resp = (PlacesResp) response.getData();
-        mBindPlaceItem.setTag(resp.places);
-        mSchoolDoorItem.setTag(resp.places);
+        bindPlaceItem.setTag(resp.places);
+        schoolDoorItem.setTag(resp.places);
     }
 
     @Override
@@ -414,7 +414,7 @@ public class VLockerDetailsFragment extends TerminalDetailsFragment implements B
                                 // True means at least one compartment is still bound, so a hint is
                                 // shown and no request is sent.
                                 if (v1) {
-                                    ToastUtils.showToastRes(getActivity(), R.string.smart_terminal_vlock_all_remove_tips);
+                                    ToastUtils.showToast(getActivity(), R.string.smart_terminal_vlock_all_remove_tips);
                                 } else {
                                     showProgressCancelable(R.string.submitting_data);
                                     mBox.setStatus("d");

@@ -156,8 +156,8 @@ public class BindVpadFragment extends TitleBarFragment{
         super.onViewCreated(view, savedInstanceState);
         UIAction.setSubTitle(this,subTitle);
         setTitleRes(R.string.bind);
-        codeInput = (EditText) UIAction.initInputItem(view,R.id.device_code,R.string.device_code,false);
-        numberInput = (EditText) UIAction.initInputItem(view,R.id.device_number,R.string.hardware_number,false);
+        codeInput = (EditText) UIAction.initOptionalItemNoListener(view,R.id.device_code,R.string.device_code,false);
+        numberInput = (EditText) UIAction.initOptionalItemNoListener(view,R.id.device_number,R.string.hardware_number,false);
         // For a bound vpad, the fields only show the stored code and serial number. They cannot be
         // edited.
         if(isBound()){

@@ -126,8 +126,8 @@ public class VSreenTypeFragment extends BaseListFragment<VScreenSpacesResp.Categ
     }
 
     @Override
-    public void convert(BaseRVHolderWrapper holder, VScreenSpacesResp.Category category) {
-        super.convert(holder, category);
+    public void bindItem(BaseRVHolderWrapper holder, VScreenSpacesResp.Category category) {
+        super.bindItem(holder, category);
         holder.setText(R.id.key, StringUtils.nullToEmpty(category.getName()));
 
         // Routes taps on the row's right-hand view to onItemChildClick, which sends the delete.
@@ -135,7 +135,7 @@ public class VSreenTypeFragment extends BaseListFragment<VScreenSpacesResp.Categ
     }
 
     @Override
-    protected int initData() {
+    protected int getItemLayout() {
         // Picker mode uses the plain row; management mode uses the swipe row that exposes the
         // delete view.
         return mIsSelected ? R.layout.pref_item_a : R.layout.pref_item_swipe;
@@ -153,7 +153,7 @@ public class VSreenTypeFragment extends BaseListFragment<VScreenSpacesResp.Categ
             setTitleText(R.string.smart_terminal_vscreen_offline_type_management);
             terminalRequests = new TerminalRequests(getActivity().getApplicationContext());
             showProgressDialog(R.string.loading_data, true);
-            onLoadingStart();
+            initHandler();
             terminalRequests.getVScreenCategories(mSchoolId, new WeakRefResponseListener(this));
 
             // The footer is added in a posted runnable, after the initial load has started. Its id

@@ -4,11 +4,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import cn.soldalix.architecture.cloud_classroom.CcrDoodleViewBlock;
-import cn.soldalix.groups.logic.ClientIdUtils;
+import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.utils.GsonHolder;
 import cn.soldalix.groups.utils.FileLogger;
-import cn.soldalix.groups.utils.ObjectUtils;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.StringUtils;
 
 import java.io.Serializable;
@@ -90,13 +90,13 @@ public class VideoMeetingInfo extends CommonResp {
          */
         public void updateOnline(Boolean online) {
             // the current user is never marked offline
-            if (ObjectUtils.Equality.isEqual(online, false)
-                    && ObjectUtils.Equality.isEqual(UserInfo.getInstance().getUserId(), userId)) {
+            if (StringUtils.isEqual(online, false)
+                    && StringUtils.isEqual(UserInfo.getInstance().getUserId(), userId)) {
                 return;
             }
             Boolean old = isOnline;
             isOnline = online;
-            if (!ObjectUtils.Equality.isEqual(old, isOnline)) {
+            if (!StringUtils.isEqual(old, isOnline)) {
                 FileLogger.debug(TAG_MLIVE_USER, (userName + userId + ": " + old + "=>" + isOnline));
             }
         }
@@ -112,16 +112,16 @@ public class VideoMeetingInfo extends CommonResp {
          * p2's current one.
          */
         public static boolean isSameParticipant(Participant p1, Participant p2) {
-            if (!ObjectUtils.Equality.isEqual(
+            if (!StringUtils.isEqual(
                     Boolean.valueOf(p1.isTrickDefault()),
                     Boolean.valueOf(p2.isTrickDefault()))) {
                 return false;
             }
 
-            if (!ObjectUtils.Equality.isEqual(p1.clientId, p2.clientId)) {
+            if (!StringUtils.isEqual(p1.clientId, p2.clientId)) {
                 return false;
             }
-            if (!ObjectUtils.Equality.isEqual(p1.avatar, p2.avatar)) {
+            if (!StringUtils.isEqual(p1.avatar, p2.avatar)) {
                 return false;
             }
             if (!p1.equals(p2)) {
@@ -255,7 +255,7 @@ public class VideoMeetingInfo extends CommonResp {
             ensureUiStatus();
             boolean old = mMateUiStatus.camera;
             mMateUiStatus.camera = camera;
-            if (!ObjectUtils.Equality.isEqual(Boolean.valueOf(old), Boolean.valueOf(camera))) {
+            if (!StringUtils.isEqual(Boolean.valueOf(old), Boolean.valueOf(camera))) {
                 FileLogger.debug(TAG_MLIVE_USER_CAMERA, (userName + userId + ": " + old + "=>" + camera));
             }
         }
@@ -264,7 +264,7 @@ public class VideoMeetingInfo extends CommonResp {
             ensureUiStatus();
             boolean old = mMateUiStatus.mic;
             mMateUiStatus.mic = mic;
-            if (!ObjectUtils.Equality.isEqual(Boolean.valueOf(old), Boolean.valueOf(mic))) {
+            if (!StringUtils.isEqual(Boolean.valueOf(old), Boolean.valueOf(mic))) {
                 FileLogger.debug(TAG_MLIVE_USER_MIC, (userName + userId + ": " + old + "=>" + mic));
             }
         }
@@ -355,7 +355,7 @@ public class VideoMeetingInfo extends CommonResp {
          * constructor runs. The user id must be numeric, or Long.valueOf throws
          * NumberFormatException.
          */
-        public String fromClientId = ClientIdUtils.getClientId();
+        public String fromClientId = MGApp.getClientId(MGApp.getInstance());
         public Long fromUserId = Long.valueOf(UserInfo.getInstance().getUserId());
         public String fromUserName;
         public String fromUserAvatar;

@@ -1,0 +1,187 @@
+package cn.soldalix.groups.ui.view.video;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import tv.danmaku.ijk.media.player.IMediaPlayer;
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+
+/**
+ * A video view over the ijk player: {@link #setVideoPath} opens and prepares the video, which
+ * plays once it is prepared if {@link #start()} was asked for; seeks asked for before that are
+ * kept until then. The listeners get the player's prepared, completion and error events.
+ */
+public class IjkVideoView extends SurfaceView implements SurfaceHolder.Callback {
+
+    private IjkMediaPlayer player;
+    private boolean prepared;
+    private boolean startWhenPrepared;
+    private int pendingSeek;
+    private float volume = 1f;
+    private SurfaceHolder surfaceHolder;
+    private IMediaPlayer.OnPreparedListener onPreparedListener;
+    private IMediaPlayer.OnCompletionListener onCompletionListener;
+    private IMediaPlayer.OnErrorListener onErrorListener;
+
+    public IjkVideoView(Context context) {
+        this(context, null);
+    }
+
+    public IjkVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        getHolder().addCallback(this);
+    }
+
+    public void setOnPreparedListener(IMediaPlayer.OnPreparedListener listener) {
+        onPreparedListener = listener;
+    }
+
+    public void setOnCompletionListener(IMediaPlayer.OnCompletionListener listener) {
+        onCompletionListener = listener;
+    }
+
+    public void setOnErrorListener(IMediaPlayer.OnErrorListener listener) {
+        onErrorListener = listener;
+    }
+
+    /** Opens the video at the path (or url) and prepares it. */
+    public void setVideoPath(String path) {
+        release(false);
+        player = new IjkMediaPlayer();
+        player.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(IMediaPlayer mp) {
+                prepared = true;
+                if (pendingSeek != 0) {
+                    mp.seekTo(pendingSeek);
+                    pendingSeek = 0;
+                }
+                if (onPreparedListener != null) {
+                    onPreparedListener.onPrepared(mp);
+                }
+                if (startWhenPrepared) {
+                    mp.start();
+                }
+            }
+        });
+        player.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(IMediaPlayer mp) {
+                startWhenPrepared = false;
+                if (onCompletionListener != null) {
+                    onCompletionListener.onCompletion(mp);
+                }
+            }
+        });
+        player.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(IMediaPlayer mp, int what, int extra) {
+                startWhenPrepared = false;
+                return onErrorListener != null && onErrorListener.onError(mp, what, extra);
+            }
+        });
+        if (surfaceHolder != null) {
+            player.setDisplay(surfaceHolder);
+        }
+        player.setVolume(volume, volume);
+        player.setDataSource(path);
+        player.prepareAsync();
+    }
+
+    public void start() {
+        startWhenPrepared = true;
+        if (prepared) {
+            player.start();
+        }
+    }
+
+    public void pause() {
+        startWhenPrepared = false;
+        if (prepared) {
+            player.pause();
+        }
+    }
+
+    public boolean isPlaying() {
+        return prepared && player.isPlaying();
+    }
+
+    public void seekTo(int msec) {
+        if (prepared) {
+            player.seekTo(msec);
+        } else {
+            pendingSeek = msec;
+        }
+    }
+
+    /** The length of the video in milliseconds; 0 until it is prepared. */
+    public int getDuration() {
+        return prepared ? (int) player.getDuration() : 0;
+    }
+
+    public int getCurrentPosition() {
+        return prepared ? (int) player.getCurrentPosition() : 0;
+    }
+
+    /** The sound volume, 0 (muted) to 1; kept for the next video too. */
+    public void setVolume(float volume) {
+        this.volume = volume;
+        if (player != null) {
+            player.setVolume(volume, volume);
+        }
+    }
+
+    /** The frame shown now, or null before the video is prepared. */
+    public Bitmap getCurrentFrame() {
+        if (!prepared || player.getVideoWidth() <= 0 || player.getVideoHeight() <= 0) {
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(player.getVideoWidth(), player.getVideoHeight(), Bitmap.Config.ARGB_8888);
+        if (!player.getCurrentFrame(bitmap)) {
+            bitmap.recycle();
+            return null;
+        }
+        return bitmap;
+    }
+
+    public void release() {
+        release(true);
+    }
+
+    /** Lets the player go; with clearTargetState a pending start is dropped too. */
+    public void release(boolean clearTargetState) {
+        if (player != null) {
+            player.reset();
+            player.release();
+            player = null;
+        }
+        prepared = false;
+        pendingSeek = 0;
+        if (clearTargetState) {
+            startWhenPrepared = false;
+        }
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        surfaceHolder = holder;
+        if (player != null) {
+            player.setDisplay(holder);
+        }
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        surfaceHolder = null;
+        if (player != null) {
+            player.setDisplay(null);
+        }
+    }
+}
