@@ -675,6 +675,16 @@ public class MGApp extends Application implements Handler.Callback, Response.Res
         return getMediaDir("file");
     }
 
+    /** Cache directory of video thumbnails. */
+    public static File getThumbnailDir() {
+        return getMediaDir("thumbnail");
+    }
+
+    /** Cache directory of voice recordings. */
+    public static File getRecordDir() {
+        return getMediaDir("record");
+    }
+
     /**
      * 获取外部存储上的公有目录
      *
@@ -960,6 +970,16 @@ public class MGApp extends Application implements Handler.Callback, Response.Res
     }
 
     public void onActivityPaused(Activity activity) {
+    }
+
+    /** The user touched this activity, so it is the one in front. */
+    public void onActivityStarted(Activity activity) {
+        setTopActivity(activity);
+    }
+
+    /** A login just succeeded: the user's status counts as confirmed (loginState 2). */
+    public void onLoginSuccess() {
+        loginState = 2;
     }
 
     public void clearNotifications(Activity activity) {

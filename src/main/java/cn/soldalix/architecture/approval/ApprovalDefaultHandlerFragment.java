@@ -48,7 +48,7 @@ public class ApprovalDefaultHandlerFragment extends ApprovalItemFragment {
         if (selectedCategory != null) {
 
             if (parameter == null) {
-                parameter = ParameterEntity.builder().groupId(groupId).groupName(groupName).groupNumber(groupNumber).build();
+                parameter = ParameterEntity.builder().setGroupId(groupId).setGroupName(groupName).setGroupNumber(groupNumber).build();
             }
 
             // The whole category goes as JSON so the picker starts from its current approvers. Its

@@ -21,7 +21,7 @@ import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.base.BaseListFragment3;
 import cn.soldalix.groups.ui.view.FaceEditText;
-import cn.soldalix.groups.utils.CategoryProvider;
+import cn.soldalix.groups.utils.CollectionFactory;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -61,7 +61,7 @@ public class BaseApprovalFragment extends BaseListFragment3<CategoryResp.Categor
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        List<CategoryResp.Category> list = CategoryProvider.newList();
+        List<CategoryResp.Category> list = CollectionFactory.newList();
 
         // datas addApproval
         addApprovalOptions(list);
@@ -166,7 +166,7 @@ public class BaseApprovalFragment extends BaseListFragment3<CategoryResp.Categor
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         int requestId = response.getRequestInfo().getRequestId();
         switch (requestId) {
             // Request 1027 is the message send; on success the dialog closes and the screen

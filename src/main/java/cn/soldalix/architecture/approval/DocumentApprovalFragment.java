@@ -204,7 +204,7 @@ public class DocumentApprovalFragment extends ApprovalCommendFragment {
         // R.id.item.
         if (id == R.id.item) {
             if (parameter == null) {
-                parameter = ParameterEntity.builder().groupId(mGroupId).groupName(mGroupName).groupNumber(mGroupNumer).build();
+                parameter = ParameterEntity.builder().setGroupId(mGroupId).setGroupName(mGroupName).setGroupNumber(mGroupNumer).build();
             }
             Intent intent = AbsSelectApprovalPerFragment.createIntent(getActivity(),
                     parameter,

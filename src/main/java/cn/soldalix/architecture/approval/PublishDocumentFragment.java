@@ -235,7 +235,7 @@ public class PublishDocumentFragment extends PublishMessageFragment {
                 }
                 if (parameter == null) {
                     parameter = ParameterEntity.builder().
-                            groupId(groupId).groupType(groupType).groupNumber(groupNumber).build();
+                            setGroupId(groupId).setGroupType(groupType).setGroupNumber(groupNumber).build();
                 }
                 // Current approvers are passed as JSON so the picker can preselect them.
                 startActivityWithCallback(AbsSelectApprovalPerFragment.createIntent(getActivity(), parameter,

@@ -131,13 +131,13 @@ public class SetDocumentGroupDefaultHandlerFragment extends
 
         List<GroupRelationInfo> users = item.users;
         if (parameter == null) {
-            parameter = ParameterEntity.builder().groupId(mGroupId).groupName(mGroupName).groupNumber(mGroupNumber).build();
+            parameter = ParameterEntity.builder().setGroupId(mGroupId).setGroupName(mGroupName).setGroupNumber(mGroupNumber).build();
         }
 
         // categoryId is kept in a field because the result callback runs later and stamps it on
         // each returned user.
         categoryId = item.id;
-        Intent intent = FaceCatalog.createIntent(getActivity(), parameter, GsonUtil.getGson().toJson(users), FaceCatalog.class);
+        Intent intent = AbsSelectApprovalPerFragment.createIntent(getActivity(), parameter, GsonUtil.getGson().toJson(users), SelectDocumentApprovalPerFragment.class);
 
         // The picker only opens when the item already has users. An item with no users ignores the
         // click.

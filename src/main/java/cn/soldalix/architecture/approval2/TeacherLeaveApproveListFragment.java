@@ -130,7 +130,7 @@ public class TeacherLeaveApproveListFragment extends BaseResponseFragment
 
     @Nullable
     @Override
-    protected View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_teacher_leave_approve_list, container, false);
     }
 

@@ -71,7 +71,7 @@ public class ExecuteAssestsBorrowFragment extends BaseSelectFragment<BorrowList.
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         int requestId = response.getRequestInfo().getRequestId();
         switch (requestId) {
             // Request 1337 returns the inventories grouped by model; each model becomes a section

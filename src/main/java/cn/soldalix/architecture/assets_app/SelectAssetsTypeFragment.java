@@ -92,7 +92,7 @@ public class SelectAssetsTypeFragment extends BaseSelectFragment<Category> imple
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         int requestId = response.getRequestInfo().getRequestId();
         switch (requestId) {
             case 1334:

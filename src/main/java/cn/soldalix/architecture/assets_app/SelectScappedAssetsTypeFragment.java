@@ -296,7 +296,7 @@ public class SelectScappedAssetsTypeFragment extends BaseSelectFragment<BorrowLi
 
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         // Only request 1335, the asset type query, is handled here; every other response goes to
         // the base class.
         if (response.getRequestInfo().getRequestId() != 1335){

@@ -169,17 +169,17 @@ public class PositionInfoFragment extends SectionAndContentFragment {
     }
 
     public void convertContent(BaseRVHolderWrapper holder, PositionList.PositionItem item) {
-        super.convertItemEntity(holder, item);
+        super.onBindContent(holder, item);
         holder.setText(R.id.key, item.name);
     }
 
     @Override
-    public void convertSectionEntity(BaseRVHolderWrapper holder, MultiItemEntity item) {
+    public void onBindSection(BaseRVHolderWrapper holder, MultiItemEntity item) {
         convertSection(holder, (PositionList.PositionItem) item);
     }
 
     @Override
-    public void convertItemEntity(BaseRVHolderWrapper holder, MultiItemEntity item) {
+    public void onBindContent(BaseRVHolderWrapper holder, MultiItemEntity item) {
         convertContent(holder, (PositionList.PositionItem) item);
     }
 
@@ -198,7 +198,7 @@ public class PositionInfoFragment extends SectionAndContentFragment {
     }
 
     public void convertSection(BaseRVHolderWrapper holder, PositionList.PositionItem item) {
-        super.convertSectionEntity(holder, item);
+        super.onBindSection(holder, item);
         holder.setText(R.id.section_title, item.name);
     }
 

@@ -82,7 +82,7 @@ public class SelectOrModifyTemplate extends BaseListFragment3<Template> {
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         final int requestId = response.getRequestInfo().getRequestId();
         // 1080 is handled as the template update (the delete sent from the confirm dialog). The
         // list is reloaded so the deleted entry disappears.

@@ -119,7 +119,7 @@ public class ThirdPartAppSettingFragment extends SimpleListFragment<CoursePushSe
         // Three weekdays per row.
         rc.setLayoutManager(new GridLayoutManager(getActivity(), 3));
 
-        settingAdapter = new SimpleAdapter<CoursePushSettings.CoursePush.WeekSetting,BaseRVHolderWrapper>(R.layout.pref_item_with_check){
+        settingAdapter = new SimpleAdapter<CoursePushSettings.CoursePush.WeekSetting>(R.layout.pref_item_with_check){
             @Override
             protected void convertItem(BaseRVHolderWrapper holder,CoursePushSettings.CoursePush.WeekSetting item) {
                 super.convertItem(holder, item);

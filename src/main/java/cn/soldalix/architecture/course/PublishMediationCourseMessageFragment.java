@@ -591,7 +591,7 @@ public class PublishMediationCourseMessageFragment extends TitleBarFragment impl
     }
 
     @Override
-    public boolean onBackPressed3() {
+    public boolean onBackPressed() {
         return showDiscardDialog();
     }
 

@@ -140,7 +140,7 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
     // 传入的 grade_id，提交时附带
     private String gradeId;
     /**
-     * Holds the exit confirmation dialog shown by onBackPressed21.
+     * Holds the exit confirmation dialog shown by onBackPressed.
      */
     private CustomDialog mLoadingDialog;
 
@@ -214,7 +214,7 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
 
 
     @Override
-    public boolean onBackPressed21() {
+    public boolean onBackPressed() {
         boolean result = hasInputContent();
         if (result) {
             mLoadingDialog = UIAction.createExitConfirmDialog(getActivity(), this);
@@ -450,7 +450,7 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
     public void onClick(View v) {
         int id = v.getId();
         // Without changes this behaves like the system back, including the exit confirmation in
-        // onBackPressed21. After member changes it finishes with a result.
+        // onBackPressed. After member changes it finishes with a result.
         if (id == R.id.title_left_img_btn) {
             if (!dirty) {
                 getActivity().onBackPressed();

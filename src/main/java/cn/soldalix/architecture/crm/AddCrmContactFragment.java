@@ -230,7 +230,7 @@ public class AddCrmContactFragment extends BaseResponseFragment implements View.
 
     @Override
     @Nullable
-    protected View onCreateView10(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.add_crm_contact, container, false);
     }
 
@@ -283,13 +283,13 @@ public class AddCrmContactFragment extends BaseResponseFragment implements View.
     }
 
     @Override
-    public void onRequestPermissionsResult2(int requestCode, List<String> perms) {
-        super.onRequestPermissionsResult2(requestCode, perms);
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        super.onPermissionsGranted(requestCode, perms);
         getAvatarPicker().onPermissionsGranted(requestCode, perms);
     }
 
     @Override
-    public boolean onBackPressed4() {
+    public boolean onBackPressed() {
         boolean result = false;
         if (hasChanges()) {
             progressDialog2 = UIAction.createConfirmDialog(getActivity(), this);

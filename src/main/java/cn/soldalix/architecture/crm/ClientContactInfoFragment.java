@@ -273,8 +273,8 @@ public class ClientContactInfoFragment extends BaseResponseFragment implements V
     }
 
     @Override
-    public void onRequestPermissionsResult3(int requestCode, @NonNull List<String> grantedPermissions) {
-        super.onRequestPermissionsResult3(requestCode, grantedPermissions);
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> grantedPermissions) {
+        super.onPermissionsGranted(requestCode, grantedPermissions);
         getContentTxt().onPermissionsGranted(requestCode, grantedPermissions);
     }
 

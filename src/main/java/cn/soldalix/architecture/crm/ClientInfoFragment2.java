@@ -123,7 +123,7 @@ public class ClientInfoFragment2 extends BaseResponseFragment implements View.On
 
     @Nullable
     @Override
-    protected View onCreateView12(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.crm_client_info, container, false);
     }
 

@@ -28,7 +28,7 @@ public class ClientMoreInfoFragment extends BaseResponseFragment implements View
 
     @Override
     @Nullable
-    protected View onCreateView14(LayoutInflater inflater,
+    protected View onCreateContentView(LayoutInflater inflater,
                                   ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.crm_client_more_info, container, false);
     }

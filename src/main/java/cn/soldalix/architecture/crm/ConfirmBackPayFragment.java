@@ -68,7 +68,7 @@ public class ConfirmBackPayFragment extends BaseResponseFragment implements View
 
     @Nullable
     @Override
-    protected View onCreateView15(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.confirm_back_pay, container, false);
     }
 

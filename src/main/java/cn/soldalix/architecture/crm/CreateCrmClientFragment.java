@@ -452,8 +452,8 @@ public class CreateCrmClientFragment extends BaseResponseFragment implements Vie
     }
 
     @Override
-    public void onRequestPermissionsResult4(int requestCode, List<String> perms) {
-        super.onRequestPermissionsResult4(requestCode, perms);
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        super.onPermissionsGranted(requestCode, perms);
         getContentTxt().onPermissionsGranted(requestCode, perms);
     }
 

@@ -169,7 +169,7 @@ public class CrmChannelInfoFragment extends BaseResponseFragment implements View
 
     @Nullable
     @Override
-    protected View onCreateView16(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.crm_channel_info, container, false);
     }
 

@@ -47,11 +47,11 @@ public class DormitoryRoomListFragment extends SectionAndContentFragment<Dormito
                     allList.addAll(relationList);
                 }
             }
-            List<DormitoryList.DormitoryRelation> dL = new ListGrouper<DormitoryList.DormitoryRelation>()
-                    .setList(allList)
+            List<DormitoryList.DormitoryRelation> dL = new ListGrouper<String, DormitoryList.DormitoryRelation>()
+                    .setItems(allList)
                     .setKeyFunction(new ListGrouper.GroupKeyFunction<String, DormitoryList.DormitoryRelation>() {
                         @Override
-                        public String getKey(DormitoryList.DormitoryRelation role) {
+                        public String apply(DormitoryList.DormitoryRelation role) {
                             // Keys join the two names without a separator, e.g. "3F" + "301" gives
                             // "3F301".
                             return role.floorName + role.placeName;
@@ -59,7 +59,7 @@ public class DormitoryRoomListFragment extends SectionAndContentFragment<Dormito
                     })
                     .setGroupHandler(new ListGrouper.GroupHandler<String, DormitoryList.DormitoryRelation>() {
                         @Override
-                        public void onGroup(String classType, List<DormitoryList.DormitoryRelation> roles, List<DormitoryList.DormitoryRelation> allList) {
+                        public void handle(String classType, List<DormitoryList.DormitoryRelation> roles, List<DormitoryList.DormitoryRelation> allList) {
                             DormitoryList.DormitoryRelation r = new DormitoryList.DormitoryRelation();
                             // The header stores its key in floorName, so bindSection shows the
                             // combined floor and room text.
@@ -70,7 +70,7 @@ public class DormitoryRoomListFragment extends SectionAndContentFragment<Dormito
                             allList.addAll(roles);
                         }
                     }).group();
-            adapter.setItems(dL);
+            adapter.setData(dL);
         }
     }
 
@@ -87,14 +87,14 @@ public class DormitoryRoomListFragment extends SectionAndContentFragment<Dormito
     }
 
     @Override
-    public void bindSection(BaseRVHolderWrapper holder, DormitoryList.DormitoryRelation item) {
-        super.bindSection(holder, item);
+    public void onBindSection(BaseRVHolderWrapper holder, DormitoryList.DormitoryRelation item) {
+        super.onBindSection(holder, item);
         holder.setText(R.id.section_title, item.floorName);
     }
 
     @Override
-    public void bindContent(BaseRVHolderWrapper holder, DormitoryList.DormitoryRelation item) {
-        super.bindContent(holder, item);
+    public void onBindContent(BaseRVHolderWrapper holder, DormitoryList.DormitoryRelation item) {
+        super.onBindContent(holder, item);
         holder.setText(R.id.key, item.name);
         View view = holder.getView(R.id.arrow);
         // The arrow is hidden because rows here are read-only.

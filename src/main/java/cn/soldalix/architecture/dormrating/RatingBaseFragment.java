@@ -814,7 +814,7 @@ public abstract class RatingBaseFragment extends BaseResponseFragment
   }
 
   @Override
-  public boolean onBackPressed5() {
+  public boolean onBackPressed() {
     // The first back press closes an open picker and consumes the event; otherwise the press is
     // passed on.
     if (scorePicker.isShown()) {

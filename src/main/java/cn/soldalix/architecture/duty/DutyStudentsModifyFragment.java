@@ -50,7 +50,7 @@ import io.reactivex.schedulers.Schedulers;
  */
 @FragmentName("DutyStudentsModifyFragment")
 public class DutyStudentsModifyFragment
-        extends SectionAndContentFragment implements BaseQuickAdapter.OnItemChildClickListener {
+        extends SectionAndContentFragment<ScheduleDays.ScheduleCell> implements BaseQuickAdapter.OnItemChildClickListener {
 
     /**
      * These fields are never read by the shown code.
@@ -107,7 +107,7 @@ public class DutyStudentsModifyFragment
             @Override
             public void accept(List<ScheduleDays.ScheduleCell> cellList, ScheduleDays.ScheduleDay day) {
                 // The header reuses member fields: avatar holds the am/pm time type, userName
-                // holds the date and createTime holds the week name. bindSectionTitle reads them
+                // holds the date and createTime holds the week name. onBindSection reads them
                 // back the same way.
                 ScheduleDays.ScheduleCell cell = addCell(cellList, 1);
                 cell.avatar = day.timeType;
@@ -220,7 +220,7 @@ public class DutyStudentsModifyFragment
     }
 
     @Override
-    public void bindSectionTitle(BaseRVHolderWrapper holder, ScheduleDays.ScheduleCell item) {
+    public void onBindSection(BaseRVHolderWrapper holder, ScheduleDays.ScheduleCell item) {
         // modifyTime caches the composed title. Without it, every rebind would append the am/pm
         // text to userName again, for example "Mon" becoming "Mon AM AM".
         if (StringUtils.isNotBlank(item.modifyTime)) {
@@ -249,7 +249,7 @@ public class DutyStudentsModifyFragment
     }
 
     @Override
-    public void bindItem(BaseRVHolderWrapper holder, ScheduleDays.ScheduleCell item) {
+    public void onBindContent(BaseRVHolderWrapper holder, ScheduleDays.ScheduleCell item) {
         holder.setText(R.id.name, item.userName);
         ImageLoader.loadAvatar(getActivity(), item.avatar, (ImageView) holder.getView(cn.soldalix.ui.R.id.icon));
     }

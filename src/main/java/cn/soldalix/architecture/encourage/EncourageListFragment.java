@@ -54,7 +54,7 @@ public class EncourageListFragment extends PrefListFragment {
         super.onActivityCreated(savedInstanceState);
         View windowView = getView().findViewById(R.id.window);
         windowView.setBackgroundColor(getResources().getColor(R.color.white));
-        CategoryResp child = CategoryResp.Category.fromJson(encourageText);
+        CategoryResp child = CategoryResp.fromJson(encourageText);
         List<CategoryResp.Category> subCategories = child.getDatas();
         if (Utility.isNotEmpty(subCategories)) {
             showGroupedList(subCategories);

@@ -79,7 +79,7 @@ public class EvaluateRadarFragment extends WebPageFragment {
     }
 
     @Override
-    protected int getContentTxt() {
+    protected int getLayoutId() {
         return cn.soldalix.groups.R.layout.evaluate_radar_fragment;
     }
 

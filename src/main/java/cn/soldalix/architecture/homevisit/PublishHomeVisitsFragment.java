@@ -198,7 +198,7 @@ public class PublishHomeVisitsFragment extends PublishMessageFragment implements
                 // is left after filtering.
                 if (!Utility.isEmpty(questions)){
                     String json = GsonUtil.getGson().toJson(questions);
-                    Intent newIntent = HomeVisitsTermsFragment.newIntent(getActivity(), json, groupName);
+                    Intent newIntent = HomeVisitsQuestionsFragment.newIntent(getActivity(), json, groupName);
                     startActivity(newIntent);
                 }
                 break;
@@ -241,7 +241,7 @@ public class PublishHomeVisitsFragment extends PublishMessageFragment implements
         if (!selectAll) {
             // Only a partial selection lists recipients and marks the message private. An "all"
             // selection sends neither.
-            message.setRefId(Praise.fromRelationInfos(members, "cc"));
+            message.setRelations(Praise.fromRelationInfos(members, "cc"));
             message.setIsPrivate("1");
         }
         return message;

@@ -134,7 +134,7 @@ public class HomeWorkSelectChildFragment  extends BaseResponseFragment implement
 
     @Nullable
     @Override
-    protected View onCreateView5(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(getContentTxt(), container, false);
     }
 

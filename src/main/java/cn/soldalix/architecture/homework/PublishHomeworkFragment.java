@@ -208,7 +208,7 @@ public class PublishHomeworkFragment extends BasePublishFragment implements Comp
                         // buildMessage.
                         homeworkExtra.setAnswer(referenceAnswer.toJsonString());
                     }
-                    pendingMessage.setRemark(homeworkExtra.toJson());
+                    pendingMessage.setRemark(homeworkExtra.toJsonString());
                 }
                 // In create mode the result goes back to the caller, either directly or after the
                 // message's own media are uploaded.
@@ -319,7 +319,7 @@ public class PublishHomeworkFragment extends BasePublishFragment implements Comp
                         if(referenceAnswer != null){
                             // The answer is attached only when it has text or at least one media
                             // item.
-                            if(!StringUtils.isEmpty(referenceAnswer.getText())
+                            if(!StringUtils.isEmpty(referenceAnswer.getContent())
                                     || (referenceAnswer.getMedias() != null &&
                                     !referenceAnswer.getMedias().isEmpty())){
                                 homeworkExtra.setAnswer(referenceAnswer.toJsonString());
@@ -331,7 +331,7 @@ public class PublishHomeworkFragment extends BasePublishFragment implements Comp
 
 
                 // The remark is set only when the serialized extra is non-empty.
-                String data = homeworkExtra.toJson();
+                String data = homeworkExtra.toJsonString();
                 if (!StringUtils.isEmpty(data)) {
                     msg.setRemark(data);
                 }

@@ -76,8 +76,8 @@ public class ImportantTaskDetailFromUserFragment extends WithAvatarFragment<Impo
     }
 
     @Override
-    public void convert6(BaseRVHolderWrapper holder, DetailItem item) {
-        super.convert6(holder, item);
+    public void bindItem(BaseRVHolderWrapper holder, DetailItem item) {
+        super.bindItem(holder, item);
         // A null key or value is shown as empty text.
         holder.setText(R.id.key, StringUtils.nullToEmpty(item.getKey()));
         holder.setText(R.id.value,StringUtils.nullToEmpty(item.getValue()));

@@ -274,7 +274,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
                         // rebuilt as the picked date plus the slot's start time, for example
                         // "2020-03-02" + "08:00". The label above is set first, from the raw
                         // picked date.
-                        startDate = DateTimeUtil.parseDateTime(DateTimeUtil.formatDate(startDate) + " " + StringUtils.nullToEmpty(startSlot.getStartTime()));
+                        startDate = DateTimeUtil.parseDateTime(DateTimeUtil.formatDate(startDate) + " " + StringUtils.nullToEmpty(startSlot.getStart()));
                     }
                 }
             } else {
@@ -293,7 +293,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
                         endTimeValue.setText((DateTimeUtil.isCurrentYear(endDate) ? DateTimeUtil.formatMonthDay(endDate) : DateTimeUtil.formatDate(endDate)) + " " + StringUtils.nullToEmpty(endSlot.getName()));
                         // The end is rebuilt from the slot's end time, so a start and end in the
                         // same slot still give a non-empty range.
-                        endDate = DateTimeUtil.parseDateTime(DateTimeUtil.formatDate(endDate) + " " + StringUtils.nullToEmpty(endSlot.getEndTime()));
+                        endDate = DateTimeUtil.parseDateTime(DateTimeUtil.formatDate(endDate) + " " + StringUtils.nullToEmpty(endSlot.getEnd()));
                     }
                 }
             }
@@ -501,9 +501,9 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
     private void ensureParameterEntity() {
         if (parameterEntity == null) {
             parameterEntity = ParameterEntity.builder()
-                    .groupId(groupId)
-                    .groupName(groupName)
-                    .groupNumber(groupNumber)
+                    .setGroupId(groupId)
+                    .setGroupName(groupName)
+                    .setGroupNumber(groupNumber)
                     .build();
         }
     }
@@ -568,7 +568,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
                         startDate = picked;
                         startClassHour = slot;
                         startTimeValue.setText((DateTimeUtil.isCurrentYear(startDate) ? DateTimeUtil.formatMonthDay(startDate) : DateTimeUtil.formatDate(startDate)) + " " + StringUtils.nullToEmpty(startClassHour.getName()));
-                        startDate = DateTimeUtil.parseDateTime(DateTimeUtil.formatDate(startDate) + " " + StringUtils.nullToEmpty(startClassHour.getStartTime()));
+                        startDate = DateTimeUtil.parseDateTime(DateTimeUtil.formatDate(startDate) + " " + StringUtils.nullToEmpty(startClassHour.getStart()));
                     }
                 } else {
                     // An end slot is ignored until a start has been chosen, because the range
@@ -579,7 +579,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
                         // endDate is recomputed from the slot's end time before the comparison. If
                         // the comparison fails, endDate and endClassHour keep the rejected value,
                         // but the label is not updated.
-                        endDate = DateTimeUtil.parseDateTime(DateTimeUtil.formatDate(endDate) + " " + StringUtils.nullToEmpty(endClassHour.getEndTime()));
+                        endDate = DateTimeUtil.parseDateTime(DateTimeUtil.formatDate(endDate) + " " + StringUtils.nullToEmpty(endClassHour.getEnd()));
                         if (startDate.equals(endDate) || endDate.before(startDate)) {
                             showLongToastRes(R.string.meeting_end_before_start_toast);
                         } else {
@@ -753,7 +753,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
                 // validateLeave returns false for a leave app only when sickRecord is set. For
                 // meeting apps it does not check sickRecord, so this relies on applyLeavePerson
                 // having created it during view setup.
-                sickRecord.setContent(remark);
+                sickRecord.setRemark(remark);
                 if (AppConfig.isMeetingApp(appCategoryId)) {
                     sickRecord.setData(categoryName);
                 }

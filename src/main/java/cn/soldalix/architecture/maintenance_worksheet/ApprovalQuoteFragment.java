@@ -72,7 +72,7 @@ public class ApprovalQuoteFragment extends BaseSelectFragment<ApprovalListRespon
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         // Request ids 1331 (category list) and 1027 (message send) are handled here; any other id
         // goes to the base class.
         Request request = response.getRequestInfo();

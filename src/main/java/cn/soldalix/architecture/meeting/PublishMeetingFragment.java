@@ -210,7 +210,7 @@ public class PublishMeetingFragment extends BasePublishAndEditMessageFragment im
                             for (int i = 0; i < size; i++) {
                                 Praise praise = existingMembers.get(i);
                                 if (praise.getUserId().equals(info.getUserIdNumber())) {
-                                    user.setExtension(praise.getId());
+                                    user.setExtension(String.valueOf(praise.getId()));
                                     // Removing the match makes each earlier record pair with at
                                     // most one member. Removal is safe here because the loop
                                     // breaks straight after it.
@@ -318,7 +318,7 @@ public class PublishMeetingFragment extends BasePublishAndEditMessageFragment im
                 if (resp == null || resp.getCode() != 1) {
                     UIAction.showResponseError(this, getActivity(), response, 0);
                     // Records when sending failed, for the base class to use.
-                    sendErrorTime = System.currentTimeMillis();
+                    lastRequestTime = System.currentTimeMillis();
                 } else {
                     setResultAndFinish(new Intent());
                 }
@@ -335,7 +335,7 @@ public class PublishMeetingFragment extends BasePublishAndEditMessageFragment im
         String title = m.getTitle();
         titleEdit.setText(StringUtils.nullToEmpty(title));
         String content = m.getContent();
-        contentEdit.setText(StringUtils.nullToEmpty(content));
+        textEditor.setText(StringUtils.nullToEmpty(content));
         // Kept so that buildMessage can reuse the ids of members already on the message.
         existingMembers = m.getToUsers();
         selectedMembers = new ArrayList<GroupRelationInfo>(existingMembers.size());
@@ -461,7 +461,7 @@ public class PublishMeetingFragment extends BasePublishAndEditMessageFragment im
                 String text = data.getStringExtra("text");
                 if (!StringUtils.isEmpty(text)) {
                     // An empty text keeps the previous address.
-                    address = RoomListResp.RoomInfo.fromJson13(text);
+                    address = RoomListResp.RoomInfo.fromJson(text);
                 }
                 if (address == null) {
                     addressText.setText("");

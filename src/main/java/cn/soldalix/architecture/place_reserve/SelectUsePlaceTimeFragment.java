@@ -88,7 +88,7 @@ public class SelectUsePlaceTimeFragment extends BaseListFragment3<PlaceReserveRe
     }
 
     @Override
-    protected void onResponse(final Response response) {
+    public void onResponse(final Response response) {
         // 10765 delivers the list of time slots, and 10766 delivers the summary for the current
         // selection.
         switch (response.getRequestInfo().getRequestId()){

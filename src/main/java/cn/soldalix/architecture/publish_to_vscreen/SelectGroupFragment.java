@@ -129,8 +129,8 @@ public class SelectGroupFragment extends BaseSelectFragment<GroupInfo> implement
     }
 
     @Override
-    public void convert2(BaseRVHolderWrapper holder, GroupInfo item) {
-        super.convert2(holder, item);
+    public void bindItem(BaseRVHolderWrapper holder, GroupInfo item) {
+        super.bindItem(holder, item);
 
         holder.setText(R.id.key, item.getName());
 

@@ -362,8 +362,8 @@ public class SelectPublishClassFragment extends BaseSelectFragment<GroupInfo> im
     }
 
     @Override
-    public void convert2(BaseRVHolderWrapper holder, GroupInfo item) {
-        super.convert2(holder, item);
+    public void bindItem(BaseRVHolderWrapper holder, GroupInfo item) {
+        super.bindItem(holder, item);
 
         holder.setText(R.id.key, item.getName());
 

@@ -12,7 +12,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.Praise;
 import cn.soldalix.groups.ui.NormalActivity;
-import cn.soldalix.groups.ui.fragment.SearchFragment;
+import cn.soldalix.groups.ui.fragment.SearchMessageFragment;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.StringUtils;
 
@@ -58,7 +58,7 @@ public class ReciteSelectChildFragment extends HomeWorkSelectChildFragment {
         // The search view is used when userType is "2", when the viewer sent the message, or when
         // the child's extension is "1". Everyone else goes to that child's own message detail.
         if ("2".equals(userType) || StringUtils.nullSafeEquals(getUserId(), messageFromUserId) || StringUtils.nullSafeEquals(extension, "1")) {
-            SearchFragment.SearchOptions searchOptions = new SearchFragment.SearchOptions(groupId, groupNumber, groupName,
+            SearchMessageFragment.SearchOptions searchOptions = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupName,
                     groupType);
             searchOptions.setType(7);
             searchOptions.setMessageType(messageType);

@@ -491,7 +491,7 @@ public class CommonTableFragment extends LazyLoadFragment implements SpreadSheet
         }
         // Row params are merged with the table-level params. Any "appName" key is stripped before
         // the result is passed on as a request.
-        JsonObject jsonObject = ReportJsonMapper.merge(sheetRow, params);
+        JsonObject jsonObject = ReportJsonMapper.build(sheetRow, params);
 
         if (jsonObject.has("appName")) {
             jsonObject.remove("appName");
@@ -542,7 +542,7 @@ public class CommonTableFragment extends LazyLoadFragment implements SpreadSheet
 
         if (sheetRow == null) return;
         // Assumes reportTable is set; onItemClick checks that before it gets here.
-        JsonObject jsonObject = ReportJsonMapper.merge(sheetRow, reportTable.getParams());
+        JsonObject jsonObject = ReportJsonMapper.build(sheetRow, reportTable.getParams());
         JsonElement element = jsonObject.get("msgId");
         final String messageType = mMessageType;
         if (element != null) {
@@ -588,7 +588,7 @@ public class CommonTableFragment extends LazyLoadFragment implements SpreadSheet
     }
 
     private void handleList(ReportData.ReportSheet.ReportSheetRow sheetRow) {
-        JsonObject jsonObject = ReportJsonMapper.merge(sheetRow, reportTable.getParams());
+        JsonObject jsonObject = ReportJsonMapper.build(sheetRow, reportTable.getParams());
         // The app name, when given, is preferred over the fragment title for the list title.
         String groupName = StringUtils.isNotBlank(appName) ? appName : mTitle;
         String groupNumber = null;

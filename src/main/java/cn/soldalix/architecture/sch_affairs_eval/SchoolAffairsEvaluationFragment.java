@@ -495,15 +495,15 @@ public class SchoolAffairsEvaluationFragment extends BaseAffairsFragment
      */
     @Override
     protected void groupItems(List data) {
-        List list = new ListGrouper<>()
-                .from(data)
-                .groupBy(new ListGrouper.GroupKeyFunction<String, RatingRecordResp.RatingItem>() {
+        List list = new ListGrouper<String, RatingRecordResp.RatingItem>()
+                .setItems(data)
+                .setKeyFunction(new ListGrouper.GroupKeyFunction<String, RatingRecordResp.RatingItem>() {
                     @Override
-                    public String getKey(RatingRecordResp.RatingItem item) {
+                    public String apply(RatingRecordResp.RatingItem item) {
                         return item.parentName;
                     }
                 })
-                .handler(new ListGrouper.GroupHandler<String, RatingRecordResp.RatingItem>() {
+                .setGroupHandler(new ListGrouper.GroupHandler<String, RatingRecordResp.RatingItem>() {
                     @Override
                     public void handle(String name, List<RatingRecordResp.RatingItem> arrayList, List<RatingRecordResp.RatingItem> dest) {
                         RatingRecordResp.RatingItem ratingItem = new RatingRecordResp.RatingItem();
@@ -521,7 +521,7 @@ public class SchoolAffairsEvaluationFragment extends BaseAffairsFragment
                         }
                     }
                 })
-                .build();
+                .group();
         adapter.setData(list);
     }
 

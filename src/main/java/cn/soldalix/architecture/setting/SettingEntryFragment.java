@@ -419,7 +419,7 @@ public class SettingEntryFragment extends BaseFragment2 {
             }
             String url = ReportLogic.getInstance().buildUrl(context, ReportLogic.getInstance().summaryType, ClientInfo.create(), mMessageType);
             Intent i = ViewWebPage.newIntent(context, context.getString(R.string.summary_setting), url);
-            ViewWebPage.putParams(i, mGroupId, mGroupNumber, mGroupName, mGroupType, mMessageType);
+            ViewWebPage.putGroupInfo(i, mGroupId, mGroupNumber, mGroupName, mGroupType, mMessageType);
             startActivity(i);
         } else if (R.id.add_report_layout == id) {
             //汇报统计设置 表格
@@ -429,7 +429,7 @@ public class SettingEntryFragment extends BaseFragment2 {
             }
             String url = ReportLogic.getInstance().buildUrl(context, ReportLogic.getInstance().addReportType, mGroupNumber, mMessageType);
             Intent i = ViewWebPage.newIntent(context, context.getString(R.string.summary_setting), url);
-            ViewWebPage.putParams(i, mGroupId, mGroupNumber, mGroupName, mGroupType, mMessageType);
+            ViewWebPage.putGroupInfo(i, mGroupId, mGroupNumber, mGroupName, mGroupType, mMessageType);
             startActivity(i);
         } else {
             super.onClick(view);

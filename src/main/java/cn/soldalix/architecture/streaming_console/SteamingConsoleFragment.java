@@ -857,8 +857,8 @@ public class SteamingConsoleFragment extends TitleBarFragment implements DialogI
     }
 
     @Override
-    public void onRequestPermissionsResult5(int requestCode, List<String> perms) {
-        super.onRequestPermissionsResult5(requestCode, perms);
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        super.onPermissionsGranted(requestCode, perms);
         getCoverUploader().onPermissionsGranted(requestCode, perms);
     }
 
@@ -1018,7 +1018,7 @@ public class SteamingConsoleFragment extends TitleBarFragment implements DialogI
     }
 
     @Override
-    public boolean onBackPressed6() {
+    public boolean onBackPressed() {
         return checkRecordingOnExit();
     }
 

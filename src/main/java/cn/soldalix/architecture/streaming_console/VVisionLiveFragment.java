@@ -36,6 +36,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.base.TitleBarFragment;
+import cn.soldalix.groups.ui.fragment.OnlineUsersFragment;
 import cn.soldalix.groups.ui.view.SpanFactory;
 import cn.soldalix.groups.ui.view.video.LiveVideoView;
 import cn.soldalix.groups.utils.DateTimeUtil;
@@ -132,7 +133,7 @@ public class VVisionLiveFragment extends TitleBarFragment implements SwipeRefres
         if (id == R.id.send_reply) {
             getContentTxt();
         } else if (id == R.id.person_count_item) {
-            startActivity(LiveOnlinePersonFragment.newIntent(getActivity(), msgId));
+            startActivity(createActivityIntent(getActivity(), OnlineUsersFragment.class).putExtra("msg_id", msgId));
         } else if (id == R.id.full_screen || id == R.id.back_full_screen) {//横竖屏切换
             // The else-if leaves the orientation unchanged when the configuration is neither
             // landscape nor portrait.

@@ -240,7 +240,7 @@ public class SelectStudenPositionFragment extends BaseListFragment3<PositionResp
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         int requestId = response.getRequestInfo().getRequestId();
         switch (requestId) {
             case 1325:

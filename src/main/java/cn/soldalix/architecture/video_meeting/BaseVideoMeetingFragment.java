@@ -65,7 +65,7 @@ public abstract class BaseVideoMeetingFragment extends TitleBarFragment implemen
     private View playingMask;
 
     public static Intent createIntent(Context context, String roomName, String messageFromUserId,
-                                      String roomId, String id, Class<?> clazz) {
+                                      String roomId, String id, Class<? extends android.support.v4.app.Fragment> clazz) {
         Intent intent = createActivityIntent(context, clazz);
         NormalActivity.applyDefaultFlags(intent);
         intent.putExtra("name", roomName);

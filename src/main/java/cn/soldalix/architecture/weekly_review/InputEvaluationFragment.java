@@ -183,7 +183,7 @@ public class InputEvaluationFragment extends BaseSelectFragment<WeeklyReviewResp
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         int requestId = response.getRequestInfo().getRequestId();
         switch (requestId){
             case 1339:{

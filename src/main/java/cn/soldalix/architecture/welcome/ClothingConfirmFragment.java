@@ -242,7 +242,7 @@ public class ClothingConfirmFragment extends BaseListFragment<ClothingItem> {
     public void convert(BaseRVHolderWrapper holder, ClothingItem item) {
         super.convert(holder, item);
         ImageView imageView = (ImageView) holder.getView(com.huawei.hms.R.id.icon);
-        ImageLoader.displayImage(getActivity(), item.getImageUrl(), imageView);
+        ImageLoader.loadImage(getActivity(), imageView, item.getImageUrl());
 
         holder.setText(R.id.name, StringUtils.nullToEmpty(item.getName()));
         holder.setText(R.id.mobile_num, getString(R.string.clothing_price_fmt, String.valueOf(item.getPrice())));

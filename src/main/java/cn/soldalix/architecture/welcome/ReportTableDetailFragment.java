@@ -15,7 +15,7 @@ import cn.soldalix.groups.logic.transport.data.ReportDetailResponse;
 import cn.soldalix.groups.logic.transport.data.vc.report.StationListResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.base.BaseFragment2;
-import cn.soldalix.groups.ui.base.FragmentLauncher;
+import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.view.summarysheet.SpreadSheet;
 import cn.soldalix.groups.ui.view.ActionMenu;
 import cn.soldalix.groups.utils.FragmentName;
@@ -290,7 +290,7 @@ public class ReportTableDetailFragment extends BaseFragment2 implements SpreadSh
      * this class.
      */
     public static Intent newIntent(Context context, String queryType, String msgId, String gourNumber, String data, String title, boolean isNeedTitle) {
-        Intent i = FragmentLauncher.createIntent(context, ReportTableDetailFragment.class);
+        Intent i = BaseFragment2.createIntent(context, ReportTableDetailFragment.class);
         IntentExtras.putArgs(i, ReportTableDetailFragment.class, queryType, msgId, gourNumber, data, title, Boolean.valueOf(isNeedTitle));
         return i;
     }

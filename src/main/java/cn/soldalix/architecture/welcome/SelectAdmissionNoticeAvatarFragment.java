@@ -17,7 +17,7 @@ import cn.soldalix.groups.logic.transport.data.vc.admission.AdmissionCoverResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.base.BaseListFragment3;
-import cn.soldalix.groups.ui.base.FragmentLauncher;
+import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -64,7 +64,7 @@ public class SelectAdmissionNoticeAvatarFragment extends BaseListFragment3<Admis
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         int requestId = response.getRequestInfo().getRequestId();
         // The cover list reply. The base class still gets every reply after this, including this
         // one.
@@ -175,7 +175,7 @@ public class SelectAdmissionNoticeAvatarFragment extends BaseListFragment3<Admis
      * fields.
      */
     public static Intent newIntent(Context context, String type, String title, String selectFileId) {
-        Intent i = FragmentLauncher.createIntent(context, SelectAdmissionNoticeAvatarFragment.class);
+        Intent i = BaseFragment2.createIntent(context, SelectAdmissionNoticeAvatarFragment.class);
         IntentExtras.putArgs(i, SelectAdmissionNoticeAvatarFragment.class, type, title, selectFileId);
         return i;
     }
@@ -191,7 +191,7 @@ public class SelectAdmissionNoticeAvatarFragment extends BaseListFragment3<Admis
         ImageView icon = holder.getView(com.huawei.hms.R.id.icon);
 
         String path = item.getFileId();
-        ImageLoader.displayImage(getActivity(), path, icon);
+        ImageLoader.loadImage(getActivity(), icon, path);
 
         CheckBox checkBox = holder.getView(R.id.check);
         // Both the checked state and the visibility are set every time, so a recycled holder never

@@ -20,7 +20,7 @@ import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.TemplateListResp;
 import cn.soldalix.groups.logic.transport.data.vc.traffic.BusListResp;
 import cn.soldalix.groups.logic.transport.data.vc.traffic.StationListResp;
-import cn.soldalix.groups.logic.transport.data.welcome.traffic.TrafficReportData;
+import cn.soldalix.groups.logic.transport.data.vc.traffic.TrafficReportData;
 import cn.soldalix.groups.logic.transport.data.welcome.traffic.TrafficReportRequest;
 import cn.soldalix.groups.logic.transport.data.vc.traffic.TrafficToolListResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;

@@ -199,7 +199,7 @@ public class StudentSelectArticlesReserveFragment extends BaseListFragment<Artic
         super.convert(holder, item);
 
         ImageView icon = (ImageView) holder.getView(com.huawei.hms.R.id.icon);
-        ImageLoader.displayImage(getActivity(), item.getImage(), icon);
+        ImageLoader.loadImage(getActivity(), icon, item.getImage());
         holder.setText(R.id.name, StringUtils.emptyIfNull(item.getName()));
         holder.setText(R.id.mobile_num, getString(R.string.clothing_price_fmt, String.valueOf(item.getPrice())));
     }

@@ -13,7 +13,7 @@ import cn.soldalix.groups.logic.transport.data.JumpRopeReportData;
 import cn.soldalix.groups.logic.transport.data.ReportDetailResponse;
 import cn.soldalix.groups.ui.base.AbstractMutilTabVpFragment;
 import cn.soldalix.groups.ui.base.BaseFragment2;
-import cn.soldalix.groups.utils.CategoryProvider;
+import cn.soldalix.groups.utils.CollectionFactory;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.StringUtils;
@@ -78,7 +78,7 @@ public class TrafficTeacherReportFragment extends AbstractMutilTabVpFragment {
         setTabs(reportItems);
 
         // Fragments are added in the same order as reportItems, so tab i always shows fragment i.
-        List<Fragment> fragments = CategoryProvider.createList(reportItems.size());
+        List<Fragment> fragments = CollectionFactory.newArrayList(reportItems.size());
         for (JumpRopeReportData.ReportGroup.ReportItem reportItem : reportItems) {
             Fragment fragment = ReportTableDetailFragment.newInstance(
                     reportItem.params.queryType, msgId, data.getGroupNumber(), reportItem.name, null, false);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.AdmissionNoticeRequest;
 import cn.soldalix.groups.logic.transport.data.ClientInfo;
-import cn.soldalix.groups.logic.transport.data.admission.person.AdmissionUserInfoResp;
+import cn.soldalix.groups.logic.transport.data.vc.admission.AdmissionUserInfoResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.view.ScaleFixedImageView;

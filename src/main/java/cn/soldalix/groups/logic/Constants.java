@@ -86,6 +86,12 @@ public interface Constants {
         Integer SECOND = 2;
     }
 	
+    /** Sex values as the server sends them (1 male, 2 female), as the band screens read them. */
+    interface Gender {
+        Integer MALE = 1;
+        Integer FEMALE = 2;
+    }
+
     interface ToggleState {
         Integer OFF = 0;
         Integer ON = 1;

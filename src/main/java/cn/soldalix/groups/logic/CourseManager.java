@@ -838,7 +838,7 @@ public class CourseManager extends ServiceRequestBase implements Response.Respon
         courseExtension.setPage(type);
         request.setData(courseExtension);
 
-        List<CourseDetailResp.CourseExtension> extensionList = new ArrayList<CourseDetailResp.CourseExtension>();
+        ArrayList<CourseDetailResp.CourseExtension> extensionList = new ArrayList<CourseDetailResp.CourseExtension>();
         extensionList.add(courseExtension);
 
         Call<CourseDetailResp> response = courseServer.getCourseList(extensionList);
@@ -923,7 +923,7 @@ public class CourseManager extends ServiceRequestBase implements Response.Respon
 
         request.setData(data);
 
-        List<Reply> replyList = new ArrayList<Reply>();
+        ArrayList<Reply> replyList = new ArrayList<Reply>();
         replyList.add(reply);
 
         httpEngine.enqueue(courseServer.reply(replyList), getContext(), request, this, l);
@@ -994,7 +994,7 @@ public class CourseManager extends ServiceRequestBase implements Response.Respon
         courseStatus.setId(courseId);
         courseStatus.setStatus("d");
 
-        List<CourseDetailResp.CourseStatus> statuses = new ArrayList<CourseDetailResp.CourseStatus>();
+        ArrayList<CourseDetailResp.CourseStatus> statuses = new ArrayList<CourseDetailResp.CourseStatus>();
         statuses.add(courseStatus);
         httpEngine.enqueue(courseServer.joinCourse(statuses), getContext(), request, this, l);
     }
@@ -1014,7 +1014,7 @@ public class CourseManager extends ServiceRequestBase implements Response.Respon
         homeworkData.setUserId(accountId);
         homeworkData.setMsgId(courseId);
         homeworkData.setScore(String.valueOf(score));
-        List<CourseDetailResp.HomeworkData> homeworkDatas = new ArrayList<CourseDetailResp.HomeworkData>();
+        ArrayList<CourseDetailResp.HomeworkData> homeworkDatas = new ArrayList<CourseDetailResp.HomeworkData>();
         homeworkDatas.add(homeworkData);
 
         httpEngine.enqueue(courseServer.scoreCourse(homeworkDatas), getContext(), request, this, l);
@@ -1036,7 +1036,7 @@ public class CourseManager extends ServiceRequestBase implements Response.Respon
         homeworkData.setMsgId(courseId);
         homeworkData.setIsCollect(collect);
         homeworkData.setType(page);
-        List<CourseDetailResp.HomeworkData> homeworkDatas = new ArrayList<CourseDetailResp.HomeworkData>();
+        ArrayList<CourseDetailResp.HomeworkData> homeworkDatas = new ArrayList<CourseDetailResp.HomeworkData>();
         homeworkDatas.add(homeworkData);
 
         httpEngine.enqueue(courseServer.collectCourse(homeworkDatas), getContext(), request, this, l);
@@ -1309,7 +1309,7 @@ public class CourseManager extends ServiceRequestBase implements Response.Respon
 
         request.setData(data);
 
-        List<Reply> replyList = new ArrayList<Reply>();
+        ArrayList<Reply> replyList = new ArrayList<Reply>();
         replyList.add(reply);
 
         httpEngine.enqueue(courseServer.reply(replyList), getContext(), request, this, l);
@@ -1349,7 +1349,7 @@ public class CourseManager extends ServiceRequestBase implements Response.Respon
         homeworkData.setMsgId(msgId);
         homeworkData.setIsLook(allLook);
 
-        List<CourseDetailResp.HomeworkData> list = new ArrayList<CourseDetailResp.HomeworkData>();
+        ArrayList<CourseDetailResp.HomeworkData> list = new ArrayList<CourseDetailResp.HomeworkData>();
         list.add(homeworkData);
 
         httpEngine.enqueue(courseServer.lookCourse(list), getContext(), request, this, l);

@@ -33,6 +33,11 @@ import cn.soldalix.groups.logic.transport.data.GroupList;
 import cn.soldalix.groups.logic.transport.data.GroupList2;
 import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
 import cn.soldalix.groups.logic.transport.data.GroupResp;
+import cn.soldalix.groups.logic.transport.data.AppSummaryResp;
+import cn.soldalix.groups.logic.transport.data.GroupRelationResp;
+import cn.soldalix.groups.logic.transport.data.GroupUserList;
+import cn.soldalix.groups.logic.transport.data.ReportData2;
+import cn.soldalix.groups.logic.transport.data.UserRelationInfo;
 import cn.soldalix.groups.logic.transport.data.MessageListResp;
 import cn.soldalix.groups.logic.transport.data.MetaData;
 import cn.soldalix.groups.logic.transport.data.RelationList;
@@ -450,7 +455,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
                                 new String[]{msgId, userId}).build());
             } else {
                 // On insert, a group with no fun value gets refId "1" in place of its status.
-                if (opt.getFun() == null) {
+                if (opt.getCampus() == null) {
                     opt.setRefId("1");
                 }
                 opt.fillValues(values);
@@ -487,20 +492,20 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
 
         record.setCardType(String.valueOf(info.getId()));
         record.setMsgId(info.getMsgId());
-        record.setPMsgId(info.getParentId());
+        record.setPMsgId(info.getParentId() != null ? String.valueOf(info.getParentId()) : null);
         record.setGNo(info.getStatus());
         String cTime = info.getCreateTime();
         if (StringUtils.isEmpty(cTime)) {
             // -888 marks a value that is missing or unparsable. Every fill method uses it for
             // absent numbers and times, so readers must treat -888 as "unset" rather than as a
             // real value.
-            record.setCTime(-888L);
+            record.setLt(-888L);
         } else {
             Date date = DateTimeUtil.parseGmtTime(context, cTime);
             if (date == null) {
-                record.setCTime(-888L);
+                record.setLt(-888L);
             } else {
-                record.setCTime(date.getTime());
+                record.setLt(date.getTime());
             }
         }
         Integer l = info.getLs();
@@ -535,7 +540,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
         opt.setAction(String.valueOf(data.getId()));
         opt.setCardType(data.getNumber());
         opt.setMsgId(data.getName());
-        opt.setPMsgId(data.getParentId());
+        opt.setPMsgId(data.getParentId() != null ? String.valueOf(data.getParentId()) : null);
         opt.setGNo(data.getType());
         opt.setEt(data.getEt());
         opt.setRefId(data.getStatus());
@@ -762,7 +767,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
             }
             if (!idLists.isEmpty()) {
                 String[] ids = idLists.toArray(new String[idLists.size()]);
-                msgIdList = ContentQueries.GroupMember.queryMsgIds(context, ids, userId);
+                msgIdList = ContentQueries.MsgExtRecord.queryMsgIds(context, ids, userId);
                 idLists.clear();
             }
         }
@@ -914,7 +919,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
                 } else {
                     // A new meta with no type gets content "1", which overwrites the status copied
                     // in fillMetaValues.
-                    if (opt.getMType() == null) {
+                    if (opt.getCTime() == null) {
                         opt.setContent("1");
                     }
                     opt.fillValues(values);
@@ -988,7 +993,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
         opt.setPMsgId(info.getParentId());
         opt.setGNo(info.getGroupNumber());
         opt.setType(info.getType());
-        opt.setRefId(info.getRefId());
+        opt.setRefId(info.getRefId() != null ? String.valueOf(info.getRefId()) : null);
         opt.setContent(info.getStatus());
         opt.setFuId(info.getFuId());
         opt.setFun(info.getFun());
@@ -1830,7 +1835,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
         ArrayList<GroupRelationInfo> groupInfos = new ArrayList<GroupRelationInfo>(1);
         GroupRelationInfo info = new GroupRelationInfo();
         if (groupId > 0) {
-            info.setGroupId(Long.valueOf(groupId));
+            info.setGroupId(String.valueOf(groupId));
         }
         info.setName(name);
         info.setNumber(number);
@@ -1884,7 +1889,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
         Request request = new Request();
         request.setRequestId(290);
         request.setData(userId);
-        Call<GroupResp> c = groupServer.applyAuth(dataRe);
+        Call<BaseResp> c = groupServer.applyAuth(dataRe);
         httpEngine.enqueue(c, getContext(), request, this, rl);
     }
 
@@ -1947,7 +1952,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
         Request request = new Request();
         request.setRequestId(347);
         request.setData(userId);
-        Call<GroupResp> c = groupServer.operationSeat(seatTableData);
+        Call<BaseResp> c = groupServer.operationSeat(seatTableData);
         httpEngine.enqueue(c, getContext(), request, this, rl);
 
     }
@@ -1977,7 +1982,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
         Request request = new Request();
         request.setRequestId(296);
         request.setData(userId);
-        Call<GroupResp> c = groupServer.updateGroupApply(groupUserResponse);
+        Call<BaseResp> c = groupServer.updateGroupApply(groupUserResponse);
         httpEngine.enqueue(c, getContext(), request, this, rl);
     }
 
@@ -2050,7 +2055,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
         Map<String,String> map = new HashMap<String, String>();
         map.put("ts", String.valueOf(ts));
         map.put("type", type);
-        Call<GroupResp> c = groupServer.getSchoolInfoByGroupIdParentId(groupId,map);
+        Call<SchoolList> c = groupServer.getSchoolInfoByGroupIdParentId(groupId,map);
         httpEngine.enqueue(c, getContext(), request, this, rl);
     }
 
@@ -2145,7 +2150,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
         request.setRequestId(305);
         request.setData(userId);
 
-        Call<GroupResp> c = groupServer.setSchoolApp(background, fColor, ds);
+        Call<BaseResp> c = groupServer.setSchoolApp(background, fColor, ds);
         httpEngine.enqueue(c, getContext(), request, this, rl);
     }
 
@@ -2310,7 +2315,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
 
         Map<String, String> map = new HashMap<String, String>();
         map.put("isAdmin", String.valueOf((isAdmin ? Constants.EnableFlag.ENABLED : Constants.EnableFlag.DISABLED).intValue()));
-        Call<GroupResp> c = groupServer.getAllSchoolList(map);
+        Call<SchoolList> c = groupServer.getAllSchoolList(map);
 
         httpEngine.enqueue(c, getContext(), request, this, rl);
     }
@@ -2390,7 +2395,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
         ArrayList<GroupRelationInfo> relationCollection = new ArrayList<GroupRelationInfo>(groupIds.length);
         for (long groupId : groupIds) {
             GroupRelationInfo info = new GroupRelationInfo();
-            info.setGroupId(Long.valueOf(groupId));
+            info.setGroupId(String.valueOf(groupId));
             ((BaseData) info).setStatus("d");
             relationCollection.add(info);
         }
@@ -2584,11 +2589,11 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
         Request request = new Request();
         if (type == 1) {
             request.setRequestId(317);
-            Call<GroupResp> c = groupServer.getSupervisorListByProject(schoolId);
+            Call<ReportData2> c = groupServer.getSupervisorListByProject(schoolId);
             httpEngine.enqueue(c, getContext(), request, this, rl);
         } else {
             request.setRequestId(332);
-            Call<GroupResp> c = groupServer.getSupervisorList(schoolId);
+            Call<ReportData2> c = groupServer.getSupervisorList(schoolId);
             httpEngine.enqueue(c, getContext(), request, this, rl);
         }
     }
@@ -2678,7 +2683,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
         Map<String,String> map = new HashMap<String, String>();
         map.put("ts", String.valueOf(ts));
         map.put("parentId", parentId);
-        Call<GroupResp> c = groupServer.getSchoolInfoByGroupIdParentId(groupId,map);
+        Call<SchoolList> c = groupServer.getSchoolInfoByGroupIdParentId(groupId,map);
         httpEngine.enqueue(c, getContext(), request, this, rl);
 
     }
@@ -2782,7 +2787,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
         params.setUserId(userId);
         request.setData(params);
 
-        Call<GroupResp> c = groupServer.getSchoolInfoByGroupId(groupId, ts);
+        Call<SchoolList> c = groupServer.getSchoolInfoByGroupId(groupId, ts);
         httpEngine.enqueue(c, getContext(), request, this, rl);
     }
 
@@ -2798,7 +2803,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
         request.setRequestId(273);
         request.setData(userId);
 
-        Call<GroupResp> c = groupServer.getPersonMemoName(personId);
+        Call<UserNicknameResp> c = groupServer.getPersonMemoName(personId);
         httpEngine.enqueue(c, getContext(), request, this, rl);
     }
 
@@ -2823,7 +2828,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
 
         nicknameReq.setUserNickname(nicknames);
 
-        Call<GroupResp> c = groupServer.modifyPersonMemoName(nicknameReq);
+        Call<BaseResp> c = groupServer.modifyPersonMemoName(nicknameReq);
         httpEngine.enqueue(c, getContext(), request, this, rl);
     }
 
@@ -2889,7 +2894,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
         request.setRequestId(287);
         request.setData(userId);
 
-        Call<GroupResp> c = groupServer.getSchoolPersonInfo(schoolId, personId);
+        Call<GroupUserList> c = groupServer.getSchoolPersonInfo(schoolId, personId);
         httpEngine.enqueue(c, getContext(), request, this, rl);
     }
 
@@ -2912,7 +2917,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
         params.setRefresh(flag);
         request.setData(params);
 
-        Call<GroupResp> c = groupServer.getGroupMemberCount(groupId);
+        Call<UserStatisticsResp> c = groupServer.getGroupMemberCount(groupId);
         httpEngine.enqueue(c, getContext(), request, this, rl);
     }
 
@@ -2925,7 +2930,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
     public void getCommonRelationsByPersonId(String personId, Response.ResponseListener rl) {
         Request request = new Request();
         request.setRequestId(272);
-        Call<GroupResp> c = groupServer.getCommonRelationsByPersonId(personId);
+        Call<UserRelationInfo> c = groupServer.getCommonRelationsByPersonId(personId);
         httpEngine.enqueue(c, getContext(), request, this, rl);
     }
 
@@ -3013,7 +3018,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
     public void getSupervisorDetail(String userId, String mainUserId, Response.ResponseListener rl) {
         Request request = new Request();
         request.setRequestId(318);
-        Call<GroupResp> c = groupServer.getSupervisorDetail(userId, mainUserId);
+        Call<ReportData2> c = groupServer.getSupervisorDetail(userId, mainUserId);
         httpEngine.enqueue(c, getContext(), request, this, rl);
     }
 
@@ -3052,7 +3057,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
         if (!StringUtils.isEmpty(schoolId)) {
             map.put("schoolId", schoolId);
         }
-        Call<GroupResp> c = groupServer.getGraduateList(map);
+        Call<GroupList2> c = groupServer.getGraduateList(map);
         httpEngine.enqueue(c, getContext(), request, this, rl);
     }
 
@@ -3079,7 +3084,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
     public void getSupervisorDetailByProject(String userId, String superUserId, Response.ResponseListener rl) {
         Request request = new Request();
         request.setRequestId(318);
-        Call<GroupResp> c = groupServer.getSupervisorDetailByProject(userId, superUserId);
+        Call<ReportData2> c = groupServer.getSupervisorDetailByProject(userId, superUserId);
         httpEngine.enqueue(c, getContext(), request, this, rl);
     }
 
@@ -3149,7 +3154,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
         request.setRequestId(342);
         request.setData(buildCacheKey(userId, groupId, String.valueOf(342)));
 
-        Call<GroupResp> c = groupServer.getAppsSummarys(groupId);
+        Call<AppSummaryResp> c = groupServer.getAppsSummarys(groupId);
         httpEngine.enqueue(c, getContext(), request, this, rl);
     }
 
@@ -3189,7 +3194,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
         params.setGroupId(groupId);
         params.setUserId(UserInfo.getInstance().getUserId());
         request.setData(params);
-        Call<GroupResp> c = groupServer.getUserList(groupId);
+        Call<GroupRelationResp> c = groupServer.getUserList(groupId);
         httpEngine.enqueue(c, getContext(), request, this, rl);
     }
 
@@ -3228,7 +3233,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
      * @param rl       响应
      */
     public void getSchoolWaitToAuthList(String userId, String keyword, String schoolId, boolean flag, Response.ResponseListener rl) {
-        Call<GroupResp> c = groupServer.getSchoolWaitToAuthList(schoolId);
+        Call<SchoolList> c = groupServer.getSchoolWaitToAuthList(schoolId);
         enqueueCall(c, 356, buildCacheKey(userId, schoolId, keyword), rl);
     }
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import cn.soldalix.groups.logic.transport.data.ValueListResp;
+import cn.soldalix.groups.logic.transport.data.EvaluationResult;
 import cn.soldalix.groups.logic.api.GrowRecordServer;
 import cn.soldalix.groups.logic.model.Message2;
 import cn.soldalix.groups.logic.transport.data.AppraisalReport;
@@ -54,7 +56,7 @@ public class GrowRecordRequest extends ServiceRequestBase implements Response.Re
         params.setClassId(String.valueOf(m2.getReaded()));
         request.setData(params);
         request.setRequestId(9996);
-        Call<BaseResp> call = growRecordServer.getAppraisalChilds(groupId);
+        Call<GroupResp> call = growRecordServer.getAppraisalChilds(groupId);
         httpEngine.enqueue(call, getContext(), request, this, listener);
     }
 
@@ -80,7 +82,7 @@ public class GrowRecordRequest extends ServiceRequestBase implements Response.Re
         params2.put("userId", userId);
         params2.put("metaType", "m_teach_course");
         params2.put("groupId", groupId);
-        Call<BaseResp> call = growRecordServer.getSubject(params2);
+        Call<GroupResp> call = growRecordServer.getSubject(params2);
         httpEngine.enqueue(call, getContext(), request, this, listener);
     }
 
@@ -97,7 +99,7 @@ public class GrowRecordRequest extends ServiceRequestBase implements Response.Re
     public void addEvaluateQuestions(String groupid, String classId, String msgid, AppraisalReport appraisalReport, Response.ResponseListener listener) {
         Request request = new Request();
         request.setRequestId(9995);
-        Call<BaseResp> call = growRecordServer.addEvaluateQuestions(groupid, classId, msgid, appraisalReport);
+        Call<AppraisalReport> call = growRecordServer.addEvaluateQuestions(groupid, classId, msgid, appraisalReport);
         httpEngine.enqueue(call, getContext(), request, this, listener);
     }
 
@@ -123,7 +125,7 @@ public class GrowRecordRequest extends ServiceRequestBase implements Response.Re
         if (!StringUtils.isEmpty(gropId)) {
             params.put("userId", gropId);
         }
-        Call<BaseResp> call = growRecordServer.getYearBookList(params);
+        Call<ValueListResp> call = growRecordServer.getYearBookList(params);
         httpEngine.enqueue(call, getContext(), request, this, listener);
     }
 
@@ -142,7 +144,7 @@ public class GrowRecordRequest extends ServiceRequestBase implements Response.Re
         params.setGroupId(groupId);
         params.setMetaType(metaType);
         request.setData(params);
-        Call<BaseResp> call = growRecordServer.getAssessStudentList(classId, msgId);
+        Call<EvaluateStudentResp> call = growRecordServer.getAssessStudentList(classId, msgId);
         httpEngine.enqueue(call, getContext(), request, this, listener);
     }
 
@@ -154,7 +156,7 @@ public class GrowRecordRequest extends ServiceRequestBase implements Response.Re
         params.setGroupId(groupId);
         params.setMetaType(metaType);
         request.setData(params);
-        Call<BaseResp> call = growRecordServer.getEvaluateQuestions(mgId, userId, msgId);
+        Call<AppraisalReport> call = growRecordServer.getEvaluateQuestions(mgId, userId, msgId);
         httpEngine.enqueue(call, getContext(), request, this, listener);
     }
 
@@ -177,7 +179,7 @@ public class GrowRecordRequest extends ServiceRequestBase implements Response.Re
         // flag decides in onResponse whether a successful result (code 1) is written to cache.
         params.setFlag(flag);
         request.setData(params);
-        Call<BaseResp> call = growRecordServer.getGrowEvaluateStudentList(groupId);
+        Call<EvaluateStudentResp> call = growRecordServer.getGrowEvaluateStudentList(groupId);
         httpEngine.enqueue(call, getContext(), request, this, listener);
     }
 
@@ -202,7 +204,7 @@ public class GrowRecordRequest extends ServiceRequestBase implements Response.Re
         params.setClassId(metaType);
         params.setFlag(flag);
         request.setData(params);
-        Call<BaseResp> call = growRecordServer.getEvaluateStageInfoList(groupId, userId2);
+        Call<EvaluationResult> call = growRecordServer.getEvaluateStageInfoList(groupId, userId2);
         httpEngine.enqueue(call, getContext(), request, this, listener);
     }
 
@@ -225,7 +227,7 @@ public class GrowRecordRequest extends ServiceRequestBase implements Response.Re
         params.setMetaType(stageId);
         request.setData(params);
         request.setRequestId(9990);
-        Call<BaseResp> call = growRecordServer.getEvaluateDetail(userId2);
+        Call<EvaluationResult> call = growRecordServer.getEvaluateDetail(userId2);
         httpEngine.enqueue(call, getContext(), request, this, listener);
     }
 

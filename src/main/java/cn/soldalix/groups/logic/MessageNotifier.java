@@ -171,7 +171,7 @@ public class MessageNotifier {
     }
 
     private NotificationCompat.Builder createChannelBuilder(Context context) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_vxiao");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
         // Channel notifications are ongoing. Defaults value 8 is kept as written.
         builder.setOngoing(true)

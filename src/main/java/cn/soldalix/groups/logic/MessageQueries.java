@@ -323,7 +323,7 @@ public class MessageQueries {
                         if (record != null) {
                             // A provider's record starts with no image spec. attachMessageExtras
                             // sets one later, only for single-photo lists.
-                            record.setImageSpec((Object) null);
+                            record.setPayload((Object) null);
                         }
                     }
                     if (record == null) {
@@ -342,7 +342,7 @@ public class MessageQueries {
                     // Column dr is read as a long, so a null value in it becomes 0.
                     record.setDuration(cursor.getLong(10));
                     record.setWTime(cursor.getLong(11));
-                    record.setRowId(cursor.getLong(12));
+                    record.setId(cursor.getLong(12));
                     record.setStatus(cursor.getString(13));
                     record.setDesc(cursor.getString(14));
                     records.add(record);
@@ -1239,8 +1239,8 @@ public class MessageQueries {
 
                         TimeRecord record = new TimeRecord();
                         record.setType(cursor.getString(0)); // type
-                        record.setTime(cursor.getString(1)); // time
-                        record.setTimestamp(cursor.getLong(2)); // timestamp
+                        record.setGNo(cursor.getString(1)); // time
+                        record.setCTime(cursor.getLong(2)); // timestamp
                         record.setMsgId(cursor.getString(3)); // msgId
                         record.setMsgId(msgId);
                         timeRecords.add(record);
@@ -1632,9 +1632,9 @@ public class MessageQueries {
                     //单张图片时解析图片的规格
                     if (photoAttachments != null && photoAttachments.size() == 1) {
                         AttachmentRecord record = photoAttachments.get(0);
-                        String url = record.getImageDesc();
+                        String url = record.getTitle();
                         if (!StringUtils.isEmpty(url)) {
-                            record.setImageSpec(FileImages.parse(url));
+                            record.setPayload(FileImages.parse(url));
                         }
                     }
 
@@ -1675,9 +1675,9 @@ public class MessageQueries {
                             ArrayList<AttachmentRecord> groupPhotoAttachments = photoMap.get(replyId);
                             if (groupPhotoAttachments != null && groupPhotoAttachments.size() == 1) {
                                 AttachmentRecord record = groupPhotoAttachments.get(0);
-                                String url = record.getImageDesc();
+                                String url = record.getTitle();
                                 if (!StringUtils.isEmpty(url)) {
-                                    record.setImageSpec(FileImages.parse(url));
+                                    record.setPayload(FileImages.parse(url));
                                 }
                             }
                             // Null lists are not written here, so a reply without photos keeps its

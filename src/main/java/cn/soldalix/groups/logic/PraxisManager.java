@@ -10,6 +10,9 @@ import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 
+import cn.soldalix.groups.logic.transport.data.EvaluationResp;
+import cn.soldalix.groups.logic.transport.data.AnswerStat;
+import cn.soldalix.groups.logic.transport.data.TitledUserListResp;
 import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.logic.api.PraxisServer;
 import cn.soldalix.groups.logic.content.ContentQueries;
@@ -308,7 +311,7 @@ public class PraxisManager extends ServiceRequestBase implements Response.Respon
     public void submitMistakeAnswer(PraxisRequest praxisRequest, ResponseListener listener){
         Request request = new Request();
         request.setRequestId(4374);
-        Call<BaseResp> call = praxisServer.submitMistakeAnswer(praxisRequest);
+        Call<PraxisDetailResp> call = praxisServer.submitMistakeAnswer(praxisRequest);
         httpEngine.enqueue(call,getContext(),request,this,listener);
     }
 
@@ -330,7 +333,7 @@ public class PraxisManager extends ServiceRequestBase implements Response.Respon
         request.setRequestId(4368);
         // The path is kept only as request data and is not part of the HTTP call.
         request.setData(path);
-        Call<BaseResp> call = praxisServer.getSumbitImage(praxisRequest);
+        Call<MessageListResp> call = praxisServer.getSumbitImage(praxisRequest);
         httpEngine.enqueue(call, getContext(), request, this, listener);
     }
 
@@ -341,7 +344,7 @@ public class PraxisManager extends ServiceRequestBase implements Response.Respon
         Request request = new Request();
         // Shares id 4372 with fetchMistakeAnswerList and is not cached.
         request.setRequestId(4372);
-        Call<Question> call = praxisServer.getMistakeAnswerQuiz(config);
+        Call<PraxisDetailResp> call = praxisServer.getMistakeAnswerQuiz(config);
         httpEngine.enqueue(call,getContext(),request,this,listener);
     }
 
@@ -353,7 +356,7 @@ public class PraxisManager extends ServiceRequestBase implements Response.Respon
         Request request = new Request();
         request.setRequestId(4376);
         // categoryId is accepted but not sent.
-        Call<QuestionPage> call = praxisServer.getHomeVisitsQuestion(homeVisitsId);
+        Call<EvaluationResp> call = praxisServer.getHomeVisitsQuestion(homeVisitsId);
         httpEngine.enqueue(call,getContext(),request,this,listener);
     }
 
@@ -375,7 +378,7 @@ public class PraxisManager extends ServiceRequestBase implements Response.Respon
         Request request = new Request();
         request.setRequestId(4356);
         request.setData(testId);
-        Call<Object> call = praxisServer.getPraxisCorrectList(groupId,categoryId,isReading);
+        Call<PraxisDetailResp> call = praxisServer.getPraxisCorrectList(groupId,categoryId,isReading);
         httpEngine.enqueue(call,getContext(),request,this,listener);
     }
 
@@ -438,7 +441,7 @@ public class PraxisManager extends ServiceRequestBase implements Response.Respon
         if (!StringUtils.isEmpty(submitType)) {
             params.put("type", submitType);
         }
-        Call<PraxisInfoResp> call = praxisServer.getPraxisInfo(taskId,params);
+        Call<PraxisDetailResp> call = praxisServer.getPraxisInfo(taskId,params);
         httpEngine.enqueue(call,getContext(),request,this,listener);
     }
 
@@ -513,7 +516,7 @@ public class PraxisManager extends ServiceRequestBase implements Response.Respon
     public void getPraxisSituation(String taskId,ResponseListener listener){
         Request request = new Request();
         request.setRequestId(4367);
-        Call<PraxisInfoResp> call = praxisServer.getPraxisSituation(taskId);
+        Call<AnswerStat> call = praxisServer.getPraxisSituation(taskId);
         httpEngine.enqueue(call,getContext(),request,this,listener);
     }
 
@@ -526,7 +529,7 @@ public class PraxisManager extends ServiceRequestBase implements Response.Respon
         request.setRequestId(4365);
         // The cache key string is carried as request data. This id has no case in onResponse.
         request.setData(buildCacheKey(userId, submitType, unitId));
-        Call<PraxisInfoResp> call = praxisServer.getQuestionnaireDetail(unitId,userId);
+        Call<EvaluationResp> call = praxisServer.getQuestionnaireDetail(unitId,userId);
         httpEngine.enqueue(call,getContext(),request,this,listener);
     }
 
@@ -538,7 +541,7 @@ public class PraxisManager extends ServiceRequestBase implements Response.Respon
         Request request = new Request();
         request.setRequestId(4366);
         request.setData(buildCacheKey(userId, praxisId, questionId, String.valueOf(4366)));
-        Call<PraxisInfoResp> call = praxisServer.getQuestionnaireAnswerDetail(questionId,refId);
+        Call<EvaluationResp> call = praxisServer.getQuestionnaireAnswerDetail(questionId,refId);
         httpEngine.enqueue(call,getContext(),request,this,listener);
     }
 
@@ -559,7 +562,7 @@ public class PraxisManager extends ServiceRequestBase implements Response.Respon
         if (!StringUtils.isEmpty(group)) {
             params.put("queryType", group);
         }
-        Call<PraxisInfoResp> call = praxisServer.getPraxisInfo(questionId,params);
+        Call<PraxisDetailResp> call = praxisServer.getPraxisInfo(questionId,params);
         httpEngine.enqueue(call,getContext(),request,this,listener);
     }
 
@@ -587,7 +590,7 @@ public class PraxisManager extends ServiceRequestBase implements Response.Respon
         Request request = new Request();
         request.setRequestId(4377);
         request.setData(buildCacheKey(userId,taskId,answerId));
-        Call<BaseResp> call = praxisServer.getHomeVisitAnswerInfo(answerId);
+        Call<EvaluationResp> call = praxisServer.getHomeVisitAnswerInfo(answerId);
         httpEngine.enqueue(call,getContext(),request,this,listener);
     }
 
@@ -638,7 +641,7 @@ public class PraxisManager extends ServiceRequestBase implements Response.Respon
         if (StringUtils.isNotBlank(id)) {
             params.put("userId", id);
         }
-        Call<Object> call = praxisServer.getMapInfo(lat,lon, params);
+        Call<EvaluationResp> call = praxisServer.getMapInfo(lat,lon, params);
         httpEngine.enqueue(call,getContext(),request,this,listener);
     }
 
@@ -655,7 +658,7 @@ public class PraxisManager extends ServiceRequestBase implements Response.Respon
         p.setFirst(first);
         p.setSubmitType(type);
         request.setData(p);
-        Call<PraxisDetailResp> call = praxisServer.getPraxisAnswerDetail(questionId,stuId);
+        Call<TitledUserListResp> call = praxisServer.getPraxisAnswerDetail(questionId,stuId);
         httpEngine.enqueue(call,getContext(),request,this,listener);
     }
 

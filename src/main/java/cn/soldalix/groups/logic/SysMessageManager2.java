@@ -58,7 +58,7 @@ public class SysMessageManager2 extends ServiceRequestBase {
         record.setRefId(groupMessage.getStatus());
 
         record.mt = groupMessage.msgType;
-        record.type15 = groupMessage.type;
+        record.type = groupMessage.type;
         record.fu = groupMessage.fromUserId;
 
         String startTime = groupMessage.getStartTime();

@@ -269,7 +269,7 @@ public class UserManager extends ServiceRequestBase implements Response.Response
         body.setMobile(mobile);
         body.setPassword(pwd);
         body.setMode("1");
-        body.setVerifyCode(vCode);
+        body.setValidateCode(vCode);
         m.setBody(body);
 
         httpEngine.enqueue(createUserServerForRoute().register(m), getContext(), request, this, listener);
@@ -865,7 +865,7 @@ public class UserManager extends ServiceRequestBase implements Response.Response
                             if (StringUtils.isEmpty(accountName)) {
                                 LoginResp.UserInfo userInfo = result.getUserInfo();
                                 if (userInfo != null) {
-                                    accountName = userInfo.getAccountName();
+                                    accountName = userInfo.getMobile();
                                 }
                             }
 
@@ -1121,15 +1121,15 @@ public class UserManager extends ServiceRequestBase implements Response.Response
      * the same names, so a column must not be moved on only one side.
      */
     private static void fillUserRecord(ContentQueries.ChatInfo ii, LoginResp.UserInfo u, LoginResp info) {
-        ii.setAction(u.getIntro());
-        ii.setCardType(u.getAccountName());
-        ii.setMsgId(u.getMsgId());
-        ii.setPMsgId(u.getPMsgId());
-        ii.setType(u.getTitle());
-        ii.setRefId(u.getRefId());
+        ii.setAction(u.getName());
+        ii.setCardType(u.getMobile());
+        ii.setMsgId(u.getPhone());
+        ii.setPMsgId(u.getEmail());
+        ii.setType(u.getAvatar());
+        ii.setRefId(u.getStatus());
         ii.setUserId(String.valueOf(u.getId()));
         ii.setLs(info.getAccountType());
-        ii.setGNo(u.getGNo());
+        ii.setGNo(u.getQq());
         ii.setFuId(info.getAccountId());
         ii.setContent(u.getEmail());
     }
@@ -1139,10 +1139,10 @@ public class UserManager extends ServiceRequestBase implements Response.Response
      */
     private static void fillChildRecord(ContentQueries.ChatContact ci, LoginResp.Children cc) {
         ci.setAction(String.valueOf(cc.getId()));
-        ci.setMsgId(cc.getMsgId());
-        ci.setGNo(cc.getGNo());
-        ci.setPMsgId(cc.getPMsgId());
-        ci.setCardType(cc.getCardType());
+        ci.setMsgId(cc.getName());
+        ci.setGNo(cc.getAvatar());
+        ci.setPMsgId(cc.getMobile());
+        ci.setCardType(cc.getType());
         ci.setRefId(cc.getCreateTime());
         ci.setContent(cc.getModifyTime());
         ci.setType(cc.getType());
@@ -1172,12 +1172,12 @@ public class UserManager extends ServiceRequestBase implements Response.Response
      */
     private static void fillServerRecord(ContentQueries.GroupMember2 gi, LoginResp.OnLineServer g) {
         gi.setAction(String.valueOf(g.getId()));
-        gi.setMsgId(g.getMsgId());
-        gi.setCardType(g.getCardType());
+        gi.setMsgId(g.getName());
+        gi.setCardType(g.getType());
         gi.setType(g.getType());
         gi.setRefId(g.getCreateTime());
         gi.setContent(g.getModifyTime());
-        gi.setPMsgId(g.getPMsgId());
+        gi.setPMsgId(g.getMobile());
     }
 
     private static final String NOTIFY_COUNT_KEY_PREFIX = "notify_count_";
@@ -1285,7 +1285,7 @@ public class UserManager extends ServiceRequestBase implements Response.Response
         LoginResp.UserInfo info = resp.getUserInfo();
 
         userInfo.setUserId(String.valueOf(info.getId()));
-        userInfo.setIntro(info.getIntro());
+        userInfo.setIntro(info.getName());
         userInfo.setName(accountName);
         userInfo.setAlias(resp.getTokenId());
         userInfo.setDepartment(MGApp.getClientId(getContext()));
@@ -1323,7 +1323,7 @@ public class UserManager extends ServiceRequestBase implements Response.Response
         }
 
         LoginResp.UserInfo userInfo1 = resp.getUserInfo();
-        userInfo.setTitle(userInfo1.getTitle());
+        userInfo.setTitle(userInfo1.getAvatar());
         userInfo.setEmail(userInfo1.getEmail());
     }
 

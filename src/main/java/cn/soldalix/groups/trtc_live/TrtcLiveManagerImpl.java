@@ -214,7 +214,7 @@ public class TrtcLiveManagerImpl extends TRTCCloudListener implements Response.R
             case 12: {
                 UserInfoResp userResp = (UserInfoResp) baseResp;
                 ModifyMobileRequest.BodyInfo bodyInfo = userResp.getUser();
-                roomInfos.put(bodyInfo.getUserId(), bodyInfo);
+                roomInfos.put(bodyInfo.getId(), bodyInfo);
                 if (getHost() != null) getHost().onResult(bodyInfo);
                 break;
             }

@@ -35,6 +35,15 @@ public class CreateGroup extends MGBaseFragmentActivity {
         return intent;
     }
 
+    /** {@link #newIntent} / {@link #putParentInfo}, under the names callers use. */
+    public static Intent createIntent(Context context) {
+        return newIntent(context);
+    }
+
+    public static Intent setParentGroup(Intent intent, long parentId, String parentGroupName) {
+        return putParentInfo(intent, parentId, parentGroupName);
+    }
+
     public static Intent putParentGroupNumber(Intent intent, String parentGroupNumber) {
         return intent.putExtra("parent_group_number", parentGroupNumber);
     }

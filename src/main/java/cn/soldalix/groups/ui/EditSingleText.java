@@ -51,6 +51,24 @@ public class EditSingleText extends MGBaseFragmentActivity {
 		return putTextExtras(intent, title, text, hintText, emptyTextToastResId, emptyTextToast, lines, isCalcByte, maxTextLength);
 	}
 
+	public static Intent setupIntent(Intent intent, String title, String text, String hintText,
+								   int emptyTextToastResId, String emptyTextToast, int lines,
+								   boolean isCalcByte, int maxTextLength) {
+		return putTextExtras(intent, title, text, hintText, emptyTextToastResId, emptyTextToast, lines, isCalcByte, maxTextLength);
+	}
+
+	public static Intent setInputExtras(Intent intent, String title, String text, String hintText,
+								   int emptyTextToastResId, String emptyTextToast, int lines,
+								   boolean isCalcByte, int maxTextLength) {
+		return putTextExtras(intent, title, text, hintText, emptyTextToastResId, emptyTextToast, lines, isCalcByte, maxTextLength);
+	}
+
+	public static Intent fillArgs(Intent intent, String title, String text, String hintText,
+								   int emptyTextToastResId, String emptyTextToast, int lines,
+								   boolean isCalcByte, int maxTextLength) {
+		return putTextExtras(intent, title, text, hintText, emptyTextToastResId, emptyTextToast, lines, isCalcByte, maxTextLength);
+	}
+
 	public static Intent putTextExtras(Intent intent, String title, String text, String hintText,
 									   int emptyTextToastResId, String emptyTextToast, int lines,
 									   boolean isCalcByte, int maxTextLength) {

@@ -37,6 +37,10 @@ public class SearchMessage extends MGBaseFragmentActivity {
     }
 
     /** The search screen, under the names callers use. */
+    public static Intent createIntent(Context context, SearchMessageFragment.SearchOptions options) {
+        return createIntentWithOptions(context, options);
+    }
+
     public static Intent newIntent(Context context, SearchMessageFragment.SearchOptions options) {
         return createIntentWithOptions(context, options);
     }

@@ -81,6 +81,10 @@ public class ViewImages extends MGBaseFragmentActivity {
         return createImageListIntent(context, data, currIndex);
     }
 
+    public static Intent buildIntent(Context context, ArrayList<ViewImage> data, int currIndex) {
+        return createImageListIntent(context, data, currIndex);
+    }
+
     public static Intent newIntent(Context context, String msgId, int currIndex) {
         return createImageByMsgIntent(context, msgId, currIndex);
     }
@@ -92,6 +96,14 @@ public class ViewImages extends MGBaseFragmentActivity {
 
     /** {@link #putSaveEnabled}, under the name callers use. */
     public static Intent setShowSave(Intent intent, boolean saveEnabled) {
+        return putSaveEnabled(intent, saveEnabled);
+    }
+
+    public static Intent setCanSave(Intent intent, boolean saveEnabled) {
+        return putSaveEnabled(intent, saveEnabled);
+    }
+
+    public static Intent setShowDownload(Intent intent, boolean saveEnabled) {
         return putSaveEnabled(intent, saveEnabled);
     }
 

@@ -79,7 +79,7 @@ public class UIAction {
      */
     public static CustomDialog createConfirmDialog(Context context, DialogInterface.OnClickListener listener) {
         final CustomDialog dlg = createMgDialog(context);
-        dlg.setMessage(R.string.cancel_edit_alert_content);
+        dlg.setMessage(context.getString(R.string.cancel_edit_alert_content));
         dlg.setButton(-2, context.getString(R.string.no), null);
         dlg.setButton(-1, context.getString(R.string.yes), listener);
         return dlg;
@@ -91,8 +91,8 @@ public class UIAction {
      */
     public static CustomDialog createSettingsDialog(final Context context, final Fragment fragment) {
         final CustomDialog dlg = createMgDialog(context);
-        dlg.setMessage(R.string.publish_unsupported_temporary);
-        dlg.highlightButton(-1);
+        dlg.setMessage(context.getString(R.string.publish_unsupported_temporary));
+        dlg.setMessageRes(-1);
         dlg.setButton(-2, context.getString(R.string.cancel), null);
         dlg.setButton(-1, context.getString(R.string.settings_act_check_update), new DialogInterface.OnClickListener() {
             @Override
@@ -114,7 +114,7 @@ public class UIAction {
      */
     public static CustomDialog createExitDialog(Context context, final BaseResponseFragment fragment) {
         final CustomDialog dlg = createMgDialog(context);
-        dlg.setMessage(R.string.cancel_edit_alert_content);
+        dlg.setMessage(context.getString(R.string.cancel_edit_alert_content));
         dlg.setButton(-2, context.getString(R.string.no), null);
         dlg.setButton(-1, context.getString(R.string.yes), new ExitClickListener(fragment));
         return dlg;
@@ -123,7 +123,7 @@ public class UIAction {
     public static CustomDialog createRecordPermissionDialog(Context context, DialogInterface.OnClickListener listener) {
         final CustomDialog dlg = createMgDialog(context);
         dlg.setTitle(R.string.recoder_error_permission_title);
-        dlg.setMessage(R.string.recoder_error_permission_content);
+        dlg.setMessage(context.getString(R.string.recoder_error_permission_content));
         dlg.setButton(-1, context.getString(R.string.recoder_error_permission_ok), listener);
         return dlg;
     }
@@ -184,8 +184,8 @@ public class UIAction {
     public static void setImmersiveMode(Activity activity, boolean immersive) {
         if (AppConfig.IMMERSIVE_ENABLED) {
             if (immersive) {
-                if (MiuiUtil.isSupported()) {
-                    MiuiUtil.setStatusBarMode(activity, 1);
+                if (MiuiUtil.isMiui()) {
+                    MiuiUtil.setStatusBarTextColor(activity, 1);
                 }
             }
         }
@@ -1005,6 +1005,19 @@ public class UIAction {
 
     public static boolean hasContentFragment(FragmentActivity act) {
         return hasContentFragmentIn(act.getSupportFragmentManager());
+    }
+
+    /** Offers the back press to the content fragment; true when it handled it. */
+    public static boolean handleBackPressed(FragmentActivity act) {
+        return hasContentFragment(act);
+    }
+
+    public static boolean handleBack(FragmentActivity act) {
+        return hasContentFragment(act);
+    }
+
+    public static cn.soldalix.groups.ui.base.LoadingDialog createLoadingDialog(Context context) {
+        return new cn.soldalix.groups.ui.base.LoadingDialog(context);
     }
 
     /**

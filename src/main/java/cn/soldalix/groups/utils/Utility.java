@@ -404,7 +404,7 @@ public class Utility {
         if (b == null) {
             return "";
         }
-        return BitmapEncoder.encode(b);
+        return Base64Utils.encodeToBase64String(b);
     }
 
     /**
@@ -828,7 +828,7 @@ public class Utility {
         if (!StringUtils.isEmpty(text)) {
             // Mention parsing only runs when there is an '@', so plain text is used as it is.
             if (text.indexOf('@') > -1) {
-                summary = AtMentionSpans.parseMentions(text);
+                summary = AtMentionSpans.toDisplayText(text);
             } else {
                 summary = text;
             }
@@ -1064,7 +1064,7 @@ public class Utility {
         // The unsupported dialog is shown only when redirect is requested and no registered
         // handler takes the id.
         if (redirect && !ret && !AppFlags.catalogHandler.isHandled(context, catalogId)) {
-            UIAction.createUnsupportedCourseDialog(context, fragment).show();
+            UIAction.createSettingsDialog(context, fragment).show();
         }
         return ret;
     }
@@ -1374,8 +1374,8 @@ public class Utility {
      */
     public static boolean checkSdcardAvailable(Context context) {
         // When the card is not mounted, a toast is shown as well as returning false.
-        if (!FileUtil.isSdcardMounted()) {
-            UIAction.makeToast(context, R.string.sdcard_not_found, Toast.LENGTH_LONG).show();
+        if (!FileUtil.isExternalStorageMounted()) {
+            UIAction.makeToastRes(context, R.string.sdcard_not_found, Toast.LENGTH_LONG).show();
             return false;
         }
         return true;
@@ -1469,7 +1469,7 @@ public class Utility {
         final Handler handler = new Handler();
 
         // Notifications are cleared right away, before the network call.
-        MessageNotifier.cancelAll(context);
+        MessageNotifier.clearAllNotifications(context);
 
         Thread logoutThread = new LogoutThread(new LogoutCallback() {
             @Override
@@ -1482,7 +1482,7 @@ public class Utility {
                     public void run() {
                         // Pending send states are reset before the user data is cleared.
                         Utility.resetAllIllegalStates(appContext);
-                        UserManager.clear(appContext);
+                        UserManager.logout(appContext);
                         if (jumpToPage) {
                             Intent actionIntent = intent;
                             if (actionIntent == null) {
@@ -1494,15 +1494,15 @@ public class Utility {
                             actionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(actionIntent);
                         } else {
-                            MessageNotifier.cancelAll(context);
+                            MessageNotifier.clearAllNotifications(context);
                         }
                         ProgressUtils.setShowing(context, false);
                         if (finishCurrentPage) {
-                            MGBaseActivity.finishAllActivities(context);
+                            MGBaseActivity.finishActivities(context);
                         }
 
                         MGApp app = MGApp.getInstance();
-                        app.onLogout();
+                        app.resetLoginState();
 
                         // The caller's callback runs last, after the app has been told about the
                         // logout.
@@ -1565,7 +1565,7 @@ public class Utility {
         try {
             // This lists the per-table names that start with "Message". The prefix is stripped to
             // get the suffix MessageManager expects. For example "MessageAbc" gives "Abc".
-            cursor = context.getContentResolver().query(MGProvider.buildTablesUri("Message"), null, null, null, null);
+            cursor = context.getContentResolver().query(MGProvider.getTableNamesUri("Message"), null, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 tables = new ArrayList<String>();
                 int messageLength = "Message".length();
@@ -1609,7 +1609,7 @@ public class Utility {
         try {
             // The same suffix extraction is done for the "IMMsg" tables. For example "IMMsg123"
             // gives "123".
-            cursor = context.getContentResolver().query(MGProvider.buildTablesUri("IMMsg"), null, null, null, null);
+            cursor = context.getContentResolver().query(MGProvider.getTableNamesUri("IMMsg"), null, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 tables = new ArrayList<String>();
                 int messageLength = "IMMsg".length();
@@ -1646,7 +1646,7 @@ public class Utility {
             ContentProviderResult[] results = context.getContentResolver().applyBatch("cn.soldalix.yjl.ly", operations);
 
             if (null == results || results.length != operations.size()
-                    || !MGProvider.allSucceeded(results)) {
+                    || !MGProvider.isBatchSuccessful(results)) {
                 FileLogger.warn("Utility", "resetAllIllegalStates failed.");
             }
         } catch (Exception e) {
@@ -1739,7 +1739,7 @@ public class Utility {
         } else {
             webSettings.setLoadsImagesAutomatically(false);
         }
-        webView.setWebViewClient(new MGWebView.DefaultWebViewClient());
+        webView.setWebViewClient(new MGWebView.PageWebViewClient());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // From Lollipop, compatibility mode allows some insecure resources on secure pages,
             // which matches the older default.
@@ -2512,10 +2512,10 @@ public class Utility {
     }
 
     public static void fillAttachmentRecord(Context context, Media media, ContentQueries.AttachmentRecord mr) {
-        mr.setMediaId(String.valueOf(media.getId()));
+        mr.setAttachmentId(String.valueOf(media.getId()));
         mr.setType(media.getType());
         mr.setName(media.getName());
-        mr.setUrl(media.getUrl());
+        mr.setRemoteUri(media.getUrl());
         mr.setSize(media.getSize());
         mr.setThumbnail(media.getThumbnail());
         mr.setDuration(media.getDuration());
@@ -2527,23 +2527,23 @@ public class Utility {
         if (time != null) {
             Date date = DateTimeUtil.parseGmtTime(context, time);
             if (date != null) {
-                mr.setCreateTime(date.getTime());
+                mr.setMTime(date.getTime());
             } else {
-                mr.setCreateTime(-888);
+                mr.setMTime(-888);
             }
         } else {
-            mr.setCreateTime(-888);
+            mr.setMTime(-888);
         }
         time = media.getModifyTime();
         if (time != null) {
             Date date = DateTimeUtil.parseGmtTime(context, time);
             if (date != null) {
-                mr.setModifyTime(date.getTime());
+                mr.setModifiedTime(date.getTime());
             } else {
-                mr.setModifyTime(-888);
+                mr.setModifiedTime(-888);
             }
         } else {
-            mr.setModifyTime(-888);
+            mr.setModifiedTime(-888);
         }
 
         Long watchDuration = media.getWatchDuration();
@@ -2555,9 +2555,9 @@ public class Utility {
 
         Long watchTime = media.getWatchTime();
         if (watchTime != null) {
-            mr.setWatchTime(watchTime);
+            mr.setWTime(watchTime);
         } else {
-            mr.setWatchTime(-888);
+            mr.setWTime(-888);
         }
     }
 
@@ -2779,56 +2779,56 @@ public class Utility {
         if (!onlyExist || map.containsKey("1043")) {
             GroupRelationInfo info = new GroupRelationInfo();
             String name = map.get("1043");
-            info.setId("1043");
+            info.setId(1043L);
             info.setName(name);
             result.add(info);
         }
         if (!onlyExist || map.containsKey("1151")) {
             GroupRelationInfo info = new GroupRelationInfo();
             String name = map.get("1151");
-            info.setId("1151");
+            info.setId(1151L);
             info.setName(name);
             result.add(info);
         }
         if (!onlyExist || map.containsKey("1047")) {
             GroupRelationInfo info = new GroupRelationInfo();
             String name = map.get("1047");
-            info.setId("1047");
+            info.setId(1047L);
             info.setName(name);
             result.add(info);
         }
         if (!onlyExist || map.containsKey("1069")) {
             GroupRelationInfo info = new GroupRelationInfo();
             String name = map.get("1069");
-            info.setId("1069");
+            info.setId(1069L);
             info.setName(name);
             result.add(info);
         }
         if (!onlyExist || map.containsKey("1074")) {
             GroupRelationInfo info = new GroupRelationInfo();
             String name = map.get("1074");
-            info.setId("1074");
+            info.setId(1074L);
             info.setName(name);
             result.add(info);
         }
         if (!onlyExist || map.containsKey("1072")) {
             GroupRelationInfo info = new GroupRelationInfo();
             String name = map.get("1072");
-            info.setId("1072");
+            info.setId(1072L);
             info.setName(name);
             result.add(info);
         }
         if (!onlyExist || map.containsKey("1002")) {
             GroupRelationInfo info = new GroupRelationInfo();
             String name = map.get("1002");
-            info.setId("1002");
+            info.setId(1002L);
             info.setName(name);
             result.add(info);
         }
         if (!onlyExist || map.containsKey("1156")) {
             GroupRelationInfo info = new GroupRelationInfo();
             String name = map.get("1156");
-            info.setId("1156");
+            info.setId(1156L);
             info.setName(name);
             result.add(info);
         }
@@ -2918,7 +2918,7 @@ public class Utility {
         return url;
     }
 
-    public static String appendLocationParams(String url, LocationCallbacks.LocationInfo location) {
+    public static String appendLocationParams(String url, LocationCallbacks.LocationResult location) {
         String withLng = url + "&lng=" + location.getLongitude();
         String result = withLng + "&lat=" + location.getLatitude();
         if (location != null) {
@@ -3541,7 +3541,7 @@ public class Utility {
                     if (StringUtils.isNotEmpty(targetGroupId)) {
                         Intent intent = new Intent("cn.soldalix.yjl.ly.action.ADD_GROUP");
                         intent.putExtra("group_id", targetGroupId);
-                        GroupManager.sendBroadcast(fragment.getActivity(), intent);
+                        GroupManager.sendBroadcast2(fragment.getActivity(), intent);
                     }
                 }
             } else if ("10013".equals(actionId)) {
@@ -3551,7 +3551,7 @@ public class Utility {
                     if (StringUtils.isNotEmpty(targetGroupId)) {
                         Intent intent = new Intent("cn.soldalix.yjl.ly.action.ACTION_CHANGE_GROUP");
                         intent.putExtra("group_number", targetGroupId);
-                        GroupManager.sendBroadcast(fragment.getActivity(), intent);
+                        GroupManager.sendBroadcast2(fragment.getActivity(), intent);
                         // This assumes the fragment is a BaseResponseFragment. After switching
                         // group it finishes with a "finish" result.
                         BaseResponseFragment responseFragment = (BaseResponseFragment) fragment;

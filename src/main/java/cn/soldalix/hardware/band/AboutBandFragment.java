@@ -367,7 +367,6 @@ public class AboutBandFragment extends InputBaseInfoFragment implements DialogIn
         return R.layout.about_band;
     }
 
-    @Override
     protected void getContentTxt() {
         new UserManager(getActivity().getApplicationContext())
                 .loadParentAndChilds(mUid, new WeakRefResponseListener(this));
@@ -382,6 +381,7 @@ public class AboutBandFragment extends InputBaseInfoFragment implements DialogIn
         if (localData != null) {
             bindUserInfo(localData);
         }
+        getContentTxt();
     }
 
     public void unbindCard() {

@@ -18,7 +18,7 @@ import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.BaseFragment;
 import cn.soldalix.groups.ui.view.AppAlertDialog;
 import cn.soldalix.groups.utils.AppDialog;
-import cn.soldalix.groups.utils.ArgumentsHelper;
+import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.BleManager;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.OnBackPressListener;
@@ -47,7 +47,7 @@ public class BandOTAFragment extends BaseFragment implements OnBackPressListener
     private TextView processText;
 
     public static Intent newIntent(Context context, String groupId, String mTitle) {
-        Intent in = ArgumentsHelper.putArguments(createIntent(context, BandOTAFragment.class), BandOTAFragment.class, groupId, mTitle);
+        Intent in = IntentExtras.put(createIntent(context, BandOTAFragment.class), BandOTAFragment.class, groupId, mTitle);
         in.putExtra("na_back", true);
         return in;
     }

@@ -21,7 +21,7 @@ import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.ViewWebPage;
 import cn.soldalix.groups.ui.view.AppAlertDialog;
 import cn.soldalix.groups.ui.view.EchoesGroups;
-import cn.soldalix.groups.utils.ArgumentsHelper;
+import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.BleManager;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.GsonHelper;
@@ -76,7 +76,7 @@ public class ConnectVBandFragment extends BaseBleScanFragment {
     private Long bindId;
 
     public static Intent newIntent(Context context, String userId, String schoolId, String address, String extension, String json) {
-        return ArgumentsHelper.putArguments(createIntent(context, ConnectVBandFragment.class), ConnectVBandFragment.class, userId, schoolId, address, extension, json);
+        return IntentExtras.put(createIntent(context, ConnectVBandFragment.class), ConnectVBandFragment.class, userId, schoolId, address, extension, json);
     }
 
     @Override

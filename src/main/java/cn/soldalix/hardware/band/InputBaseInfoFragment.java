@@ -200,7 +200,7 @@ public class InputBaseInfoFragment extends TitleBarFragment implements PickerBas
         bodyInfo.setType("1");
         try {
             // A missing or non-numeric user id is swallowed, and the request is sent without one.
-            bodyInfo.setUserId(Long.parseLong(mUserId));
+            bodyInfo.setUserId(String.valueOf(Long.parseLong(mUserId)));
         } catch (Exception e) {
         }
         mobileRequest.setBodyInfo(bodyInfo);

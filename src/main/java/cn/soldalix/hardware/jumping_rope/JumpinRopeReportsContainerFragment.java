@@ -11,7 +11,7 @@ import cn.soldalix.groups.logic.transport.data.JumpRopeReportData;
 import cn.soldalix.groups.logic.transport.data.ReportDetailResponse;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.base.AbstractMutilTabVpFragment;
-import cn.soldalix.groups.utils.CategoryProvider;
+import cn.soldalix.groups.utils.CollectionFactory;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.GsonHolder;
 import cn.soldalix.groups.utils.IntentExtras;
@@ -73,7 +73,7 @@ public class JumpinRopeReportsContainerFragment extends AbstractMutilTabVpFragme
                             // records with params, so titles and pages fall out of step when any
                             // params are null.
                             setTabTitles(data);
-                            List replaceList = CategoryProvider.newArrayList(data.size());
+                            List replaceList = CollectionFactory.newArrayList(data.size());
                             for (JumpRopeReportData.ReportGroup.ReportItem item : data) {
                                 ReportDetailResponse.RopeReportRecord.RopeReportParams params = item.params;
                                 if (params != null) {

@@ -768,7 +768,7 @@ public class VcVPenDataRecordFragment extends BaseFragment implements BaseQuickA
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         if (!isAdded()) {
             return;
         }

@@ -82,7 +82,6 @@ public class TerminalGroupListFragment extends GroupListFragment {
         return true;
     }
 
-    @Override
     protected boolean isSearchEnabledOrNot() {
         return false;
     }

@@ -136,7 +136,7 @@ import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.ViewResetUtils;
 import cn.soldalix.groups.utils.ViewUtil;
-import cn.soldalix.oem.AppFragment;
+import cn.soldalix.groups.ui.fragment.AppFragment;
 import cn.soldalix.oem.SearchAllRelationInfoFragment;
 import cn.soldalix.oem.ViewColumnFragment;
 import cn.soldalix.oem.ViewSchoolColumnFragment;

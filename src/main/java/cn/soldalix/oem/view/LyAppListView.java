@@ -24,7 +24,7 @@ import cn.soldalix.groups.logic.UserManager;
 import cn.soldalix.groups.logic.ClockRequestLogic;
 import cn.soldalix.groups.logic.content.ChatContentStore;
 import cn.soldalix.groups.logic.model.ValueModel;
-import cn.soldalix.groups.logic.UrlUtils;
+import cn.soldalix.groups.logic.transport.UrlUtils;
 import cn.soldalix.groups.logic.ShareDialogHelper;
 import cn.soldalix.groups.logic.transport.data.AppInfo;
 import cn.soldalix.groups.logic.transport.data.GroupBaseInfo;
@@ -38,7 +38,7 @@ import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.ViewWebPage;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.view.ActionMenu;
-import cn.soldalix.groups.ui.view.AppIconLoader;
+import cn.soldalix.groups.ui.view.ImageLoadHelper;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.ImageLoader;
@@ -372,7 +372,7 @@ public class LyAppListView extends RelativeLayout implements View.OnClickListene
 	public class LyAppListAdapter extends BaseMultiItemQuickAdapter<ChatContentStore.SearchResultItem,
 			BaseRVHolderWrapper> implements BaseQuickAdapter.OnItemClickListener {
 
-		private final AppIconLoader imageLoader = AppIconLoader.from(LyAppListView.this.getContext());
+		private final ImageLoadHelper imageLoader = ImageLoadHelper.getInstance(LyAppListView.this.getContext());
 
 		public LyAppListAdapter(List<ChatContentStore.SearchResultItem> data) {
 			super(data);
@@ -400,9 +400,9 @@ public class LyAppListView extends RelativeLayout implements View.OnClickListene
 				} else {
 					String text = item.getIconUrl();
 					if (iconIv.isSelected()) {
-						imageLoader.load(iconIv, iconUrl, text);
+						imageLoader.displayImage(iconIv, iconUrl, text);
 					} else {
-						imageLoader.load(iconIv, iconUrl, text);
+						imageLoader.displayImage(iconIv, iconUrl, text);
 					}
 				}
 			} else {

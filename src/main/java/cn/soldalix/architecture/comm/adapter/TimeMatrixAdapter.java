@@ -210,12 +210,12 @@ public class TimeMatrixAdapter extends SimpleAdapter implements BaseQuickAdapter
             if (AppConfig.isGroupType(mode)) {
                 intent = BaseApprovalSignSettingFragment.createIntent(context, ownerId, "1248");
             } else {
-                intent = SetDocumentGroupDefaultHandlerFragment.newIntent(context, groupId, gradeName, ownerId);
+                intent = SetDocumentGroupDefaultHandlerFragment.createIntent(context, groupId, gradeName, ownerId);
             }
 
         } else if ("1039".equals(messageType)) {
             // 项目
-            intent = ProjectListFragment.newIntent(context, null, null, groupId, ownerId, gradeName, !AppConfig.isGroupType(mode) ? 2 : 1);
+            intent = ProjectListFragment.createIntent(context, null, null, groupId, ownerId, gradeName, !AppConfig.isGroupType(mode) ? 2 : 1);
         } else if ("1203".equals(messageType)) {
             //  工作台  我发布的、我负责的
             SearchMessageFragment.SearchOptions params = new SearchMessageFragment.
@@ -262,7 +262,7 @@ public class TimeMatrixAdapter extends SimpleAdapter implements BaseQuickAdapter
         if ("1162".equals(messageType)) {
             // 学生风采
             if (isManager) {
-                intent = StudentStyleSettingFragment.newIntent(context, ownerId);
+                intent = StudentStyleSettingFragment.createIntent(context, ownerId);
             }
         } else if ("1207".equals(messageType)) {
             // 物联网
@@ -425,7 +425,7 @@ public class TimeMatrixAdapter extends SimpleAdapter implements BaseQuickAdapter
     }
 
     @Override
-    protected void onBindItem(BaseRVHolderWrapper holder, Object item) {
+    protected void convertItem(BaseRVHolderWrapper holder, Object item) {
         bindTab(holder, (ReportPage.ReportTable.ReportItem) item);
     }
 

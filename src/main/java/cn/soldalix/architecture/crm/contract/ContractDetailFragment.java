@@ -393,7 +393,7 @@ public class ContractDetailFragment extends BaseResponseFragment implements View
 
     @Nullable
     @Override
-    protected View onCreateView9(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.contract_detail, container, false);
     }
     public void fillMedia(ContentQueries.AttachmentRecord attachment, Media media) {

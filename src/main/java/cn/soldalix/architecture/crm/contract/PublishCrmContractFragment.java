@@ -726,7 +726,7 @@ public class PublishCrmContractFragment extends BasePublishFragment implements D
 
     @Nullable
     @Override
-    protected View onCreateView9(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.publish_crm_contract, container, false);
     }
 

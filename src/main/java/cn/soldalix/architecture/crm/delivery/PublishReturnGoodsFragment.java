@@ -315,10 +315,10 @@ public class PublishReturnGoodsFragment extends PublishMessageFragment implement
         }
         operation.setProducts(goodsItems);
         operation.setUserId(returnUserInfo.getUserId());
-        operation.setUserName(returnUserInfo.getName());
+        operation.setUsername(returnUserInfo.getName());
         // The date is turned into a timestamp first and then formatted in the server's time
         // format.
-        operation.setDate(DateTimeUtil.formatServerTime(getActivity(), DateTimeUtil.toTimestamp(returnDate)));
+        operation.setReturnDate(DateTimeUtil.formatServerTime(getActivity(), DateTimeUtil.toTimestamp(returnDate)));
         req.setOperation(operation);
 
         message.setExtension(req.toJson());

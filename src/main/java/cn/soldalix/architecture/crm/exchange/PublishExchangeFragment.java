@@ -346,7 +346,7 @@ public class PublishExchangeFragment extends BasePublishAndEditMessageFragment {
         exchange.reasons = cr;
         DataRecord data = new DataRecord();
         data.exchange = exchange;
-        data.setContent(contentInput.getText().toString());
+        data.setContent(textEditor.getText().toString());
         // The exchange payload and the free text both travel inside msgJson, and the type is set
         // again after super.buildMessage.
         message.setMsgJson(data.toJson32());
@@ -449,7 +449,7 @@ public class PublishExchangeFragment extends BasePublishAndEditMessageFragment {
                 proposerInfo = newAddress;
                 proposerInfo.userInfo.setMobile(proposerInfo.getPhone());
                 showProposerInfo();
-                contentInput.setText(StringUtils.nullToEmpty(dataRecord.getContent()));
+                textEditor.setText(StringUtils.nullToEmpty(dataRecord.getContent()));
             }
         }
     }

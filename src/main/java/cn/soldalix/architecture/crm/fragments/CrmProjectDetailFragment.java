@@ -113,7 +113,7 @@ public class CrmProjectDetailFragment extends BaseResponseFragment implements Vi
 
     @Nullable
     @Override
-    protected View onCreateView11(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.crm_project_detail, container, false);
     }
 

@@ -33,6 +33,7 @@ import cn.soldalix.groups.ui.view.picker.DatePicker;
 import cn.soldalix.groups.ui.view.picker.PickerBase;
 import cn.soldalix.groups.utils.DateTimeUtil;
 import cn.soldalix.groups.utils.FragmentName;
+import cn.soldalix.groups.utils.GsonUtil;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -264,7 +265,7 @@ public class PublishProjectFragment extends BasePublishFragment
                     // so the existing record is updated.
                     message.setId(Long.parseLong(msgId));
                 }
-                message.setMsgJson(project.toJson42());
+                message.setMsgJson(GsonUtil.getGson().toJson(project));
                 message.setType("108501");
             }
         }

@@ -561,7 +561,7 @@ public class PublishPurchaseFragment extends BasePublishAndEditMessageFragment i
 
                 String s = r.getContent();
                 if (StringUtils.isNotBlank(s)) {
-                    contentEdit.setText(s);
+                    textEditor.setText(s);
                 }
             }
         }

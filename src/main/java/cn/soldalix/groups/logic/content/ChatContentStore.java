@@ -1,6 +1,8 @@
 package cn.soldalix.groups.logic.content;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 
 import cn.soldalix.groups.logic.UserSettings;
 
@@ -148,6 +150,97 @@ public class ChatContentStore {
 
         public String getPublishUrl() {
             return publishUrl;
+        }
+    }
+
+    /**
+     * One group row of the user (id, number, name, type, logo, parent id), read from the group
+     * table the caller names.
+     */
+    public static class GroupEntity {
+        private static final String[] PROJECTION = {"gId", "number", "name", "type", "logo", "pId"};
+
+        private String id;
+        private String number;
+        private String name;
+        private String type;
+        private String avatar;
+        private String parentId;
+
+        /** The user's group with this number, or null when there is none. */
+        public static GroupEntity query(Context context, Uri uri, String number, String userId) {
+            Cursor cursor = context.getContentResolver().query(uri, PROJECTION,
+                    "number=? AND userId=?", new String[]{number, userId}, null);
+            try {
+                if (cursor == null || !cursor.moveToFirst()) {
+                    return null;
+                }
+                GroupEntity g = new GroupEntity();
+                g.id = cursor.getString(0);
+                g.number = cursor.getString(1);
+                g.name = cursor.getString(2);
+                g.type = cursor.getString(3);
+                g.avatar = cursor.getString(4);
+                g.parentId = cursor.getString(5);
+                return g;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+        }
+
+        /** The id of the group with this number, or null. */
+        public static String getGroupId(Context context, String number) {
+            Cursor cursor = context.getContentResolver().query(ProviderUris.Group2.uri, new String[]{"gId"},
+                    "number=?", new String[]{number}, null);
+            try {
+                return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public String getGroupId() {
+            return id;
+        }
+
+        public String getNumber() {
+            return number;
+        }
+
+        public String getGroupNumber() {
+            return number;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getGroupName() {
+            return name;
+        }
+
+        public String getType() {
+            return type;
+        }
+
+        public String getGroupType() {
+            return type;
+        }
+
+        public String getAvatar() {
+            return avatar;
+        }
+
+        public String getParentId() {
+            return parentId;
         }
     }
 }

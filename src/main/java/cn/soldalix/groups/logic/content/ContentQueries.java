@@ -7186,6 +7186,16 @@ public class ContentQueries {
             return sN;
         }
 
+        /** The value setStatus stores. */
+        public String getStatus() {
+            return sN;
+        }
+
+        /** The value setFuId stores. */
+        public String getFuId() {
+            return lTime;
+        }
+
         public long getTime() {
             return time;
         }

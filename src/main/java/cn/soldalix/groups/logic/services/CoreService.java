@@ -101,7 +101,7 @@ public class CoreService extends Service implements MqttManager.StatusListener {
         pushHelper.setServiceCallback(callbackInvoker);
         MessageNotifier.getInstance(getApplicationContext()).registerDeleteReceiver();
         sessionManager.setMqttManager(mqttManager);
-        sessionManager.setCallbackInvoker(callbackInvoker);
+        sessionManager.setProgressListener(callbackInvoker);
         logoutLock = new ReentrantLock();
         logoutCondition = logoutLock.newCondition();
         logoutReceiver = new LogoutReceiver();
@@ -159,7 +159,7 @@ public class CoreService extends Service implements MqttManager.StatusListener {
                 mqttManager = getMqttManager();
                 sessionManager = getSessionManager();
                 sessionManager.setMqttManager(mqttManager);
-                sessionManager.setCallbackInvoker(callbackInvoker);
+                sessionManager.setProgressListener(callbackInvoker);
             } else {
                 // Skips a new attempt while a connection is already open or in progress, so
                 // attempts do not stack up.

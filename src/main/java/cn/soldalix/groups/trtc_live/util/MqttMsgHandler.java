@@ -11,7 +11,7 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 
 import cn.soldalix.groups.MGApp;
-import cn.soldalix.groups.crypto.CryptoUtils;
+import cn.soldalix.groups.utils.CryptoUtils;
 import cn.soldalix.groups.live.BaseMsgHandler;
 import cn.soldalix.groups.live.listener.OnDataLoadedListener;
 import cn.soldalix.groups.MGApp;

@@ -204,6 +204,16 @@ public class PraxisAdapter extends GenericListAdapter<Question> {
      * Declared here but used like the other flags, passed to each view before binding.
      */
     private boolean showLineAuto;
+    /** {@link #setOptionSelectMap}, under the name callers use. */
+    public void setAnswerMap(HashMap<String, List<AnswerItem>> answerMap) {
+        setOptionSelectMap(answerMap);
+    }
+
+    /** The questions shown, under the name callers use. */
+    public void setQuestions(List<Question> questions) {
+        setItems(questions);
+    }
+
     public void setShowDragView(boolean b) {
         this.showDragView = b;
     }

@@ -659,6 +659,21 @@ public class ResourceCardAdapter extends GenericListAdapter<Message2>
         notifyDataSetChanged();
     }
 
+    /** {@link #setSelected}, under the name callers use. */
+    public void setSelectedIds(ArrayList<String> selectedIds) {
+        setSelected(selectedIds);
+    }
+
+    /** {@link #setResourceInfos}, under the name callers use. */
+    public void setGroupApps(HashMap<String, ContentQueries.GroupAppRecord> groupApps) {
+        setResourceInfos(groupApps);
+    }
+
+    /** {@link #setAttachmentListener}, under the name callers use. */
+    public void setAttachmentClickListener(AttachmentsView.OnAttachmentClickListener listener) {
+        setAttachmentListener(listener);
+    }
+
     public void setRole(String role) {
         this.userRole = role;
     }

@@ -57,10 +57,6 @@ public abstract class BaseFragment2 extends TitleBarFragment {
         IntentAutowire.injectFromBundle(getArguments(), this);
     }
 
-    protected Response.ResponseListener getResponseListener() {
-        return createResponseListener();
-    }
-
     protected Response.ResponseListener getRequestCallback() {
         return createResponseListener();
     }
@@ -106,13 +102,6 @@ public abstract class BaseFragment2 extends TitleBarFragment {
         return new Intent();
     }
 
-    protected void showResponseError(Response response) {
-        dismissProgress();
-        if (getActivity() != null) {
-            UIAction.showResponseError(this, getActivity(), response, R.string.action_failed);
-        }
-    }
-
     protected void handleErrorResponse(Response response) {
         showResponseError(response);
     }
@@ -145,10 +134,6 @@ public abstract class BaseFragment2 extends TitleBarFragment {
 
     public void hideLoading() {
         dismissProgress();
-    }
-
-    protected void closePage() {
-        closeSelf();
     }
 
     protected void closeFragment() {

@@ -1,5 +1,11 @@
 package cn.soldalix.groups.ui.base;
 
+import cn.soldalix.groups.utils.UIAction;
+import cn.soldalix.groups.utils.IntentAutowire;
+import cn.soldalix.groups.logic.transport.http.base.Response;
+import cn.soldalix.groups.R;
+import android.support.annotation.Nullable;
+import android.os.Bundle;
 import android.view.View;
 
 import cn.soldalix.groups.logic.transport.data.SectionWrapper;
@@ -76,5 +82,40 @@ public abstract class BaseListFragment2<T extends SectionEntity> extends WithSec
     }
 
     protected void onSubmit(View v, int id) {
+    }
+
+    /** Fills the screen's @SimpleAutowire fields from its arguments. */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        IntentAutowire.injectFromBundle(getArguments(), this);
+    }
+
+    /** Replies of this screen's requests, handled on the main thread while it is shown. */
+    protected Response.ResponseListener getResponseListener() {
+        return createResponseListener();
+    }
+
+    protected Response.ResponseListener getRequestCallback() {
+        return createResponseListener();
+    }
+
+    protected Response.ResponseListener getRequestListener() {
+        return createResponseListener();
+    }
+
+    public void hideLoading() {
+        dismissProgress();
+    }
+
+    protected void showResponseError(Response response) {
+        dismissProgress();
+        if (getActivity() != null) {
+            UIAction.showResponseError(this, getActivity(), response, R.string.action_failed);
+        }
+    }
+
+    protected void handleErrorResponse(Response response) {
+        showResponseError(response);
     }
 }

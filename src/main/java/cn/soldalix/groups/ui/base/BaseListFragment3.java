@@ -1,5 +1,12 @@
 package cn.soldalix.groups.ui.base;
 
+import cn.soldalix.groups.utils.UIAction;
+import cn.soldalix.groups.utils.IntentAutowire;
+import cn.soldalix.groups.logic.transport.http.base.Response;
+import android.util.SparseArray;
+import android.support.annotation.Nullable;
+import android.os.Bundle;
+import android.content.Intent;
 import android.view.View;
 
 import cn.soldalix.groups.R;
@@ -11,13 +18,15 @@ import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
  */
 public abstract class BaseListFragment3<T> extends SimpleListFragment<T> {
 
+    private final SparseArray<BaseFragment2.ActivityResultCallback> resultCallbacks = new SparseArray<>();
+
     /** Layout of one row; a key/value preference row unless the screen names its own. */
     protected int getItemLayoutId() {
         return R.layout.pref_item_a;
     }
 
     @Override
-    protected final int getItemLayout() {
+    protected int getItemLayout() {
         return getItemLayoutId();
     }
 
@@ -58,5 +67,83 @@ public abstract class BaseListFragment3<T> extends SimpleListFragment<T> {
     }
 
     protected void onSubmitClick(View v, int id) {
+    }
+
+    /** Fills the screen's @SimpleAutowire fields from its arguments. */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        IntentAutowire.injectFromBundle(getArguments(), this);
+    }
+
+    /** Replies of this screen's requests, handled on the main thread while it is shown. */
+    protected Response.ResponseListener getResponseListener() {
+        return createResponseListener();
+    }
+
+    protected Response.ResponseListener getRequestCallback() {
+        return createResponseListener();
+    }
+
+    protected Response.ResponseListener getRequestListener() {
+        return createResponseListener();
+    }
+
+    public void hideLoading() {
+        dismissProgress();
+    }
+
+    public void dismissLoading() {
+        dismissProgress();
+    }
+
+    protected void showResponseError(Response response) {
+        dismissProgress();
+        if (getActivity() != null) {
+            UIAction.showResponseError(this, getActivity(), response, R.string.action_failed);
+        }
+    }
+
+    protected void handleErrorResponse(Response response) {
+        showResponseError(response);
+    }
+
+    protected void closePage() {
+        closeSelf();
+    }
+
+    protected void setTitle(int resId) {
+        setTitleRes(resId);
+    }
+
+    /** Starts an activity whose result goes to the callback (once). */
+    public void startForResult(Intent intent, int requestCode, BaseFragment2.ActivityResultCallback callback) {
+        resultCallbacks.put(requestCode, callback);
+        startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        BaseFragment2.ActivityResultCallback callback = resultCallbacks.get(requestCode);
+        if (callback != null) {
+            resultCallbacks.remove(requestCode);
+            callback.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** Layout of the whole screen; the list's unless the screen names its own. */
+    protected int getLayoutResId() {
+        return super.getLayoutRes();
+    }
+
+    protected int getLayoutId() {
+        return getLayoutResId();
+    }
+
+    @Override
+    protected int getLayoutRes() {
+        return getLayoutId();
     }
 }

@@ -27,6 +27,14 @@ import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.utils.NormalActivityIntents;
 import cn.soldalix.groups.utils.PermissionHelper;
 import cn.soldalix.groups.utils.UIAction;
+import cn.soldalix.groups.utils.Utility;
+import cn.soldalix.groups.utils.rxutil.RxSchedulers;
+import cn.soldalix.groups.utils.rxutil.wrap.RxFragmentLifeCycle;
+
+import io.reactivex.ObservableTransformer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.List;
 
@@ -52,6 +60,8 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
     private Handler responseHandler;
     private ProgressDialog progressDialog;
     private final SparseArray<OnResultListener> resultListeners = new SparseArray<>();
+    private final CompositeDisposable disposables = new CompositeDisposable();
+    private final BehaviorSubject<RxFragmentLifeCycle> lifecycleSubject = BehaviorSubject.create();
 
     public static Intent createActivityIntent(Context context, Class<? extends Fragment> clazz) {
         return NormalActivityIntents.createIntent(context, clazz);
@@ -107,9 +117,11 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
         return false;
     }
 
-    public View findContentView(int id) {
+    /** The view of the given id in this screen's view, as the type the caller stores it in. */
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findContentView(int id) {
         View view = getView();
-        return view == null ? null : view.findViewById(id);
+        return view == null ? null : (T) view.findViewById(id);
     }
 
     /** True for a screen that runs without the main screen behind it. */
@@ -189,6 +201,32 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
         return new WeakRefResponseListener(this);
     }
 
+    /** The listener a screen passes to its requests (replies reach handleResponse). */
+    protected Response.ResponseListener getResponseListener() {
+        return createResponseListener();
+    }
+
+    /** Closes the progress dialog and shows the error of a failed reply. */
+    protected void showResponseError(Response response) {
+        dismissProgress();
+        if (getActivity() != null) {
+            UIAction.showResponseError(this, getActivity(), response, R.string.action_failed);
+        }
+    }
+
+    /** {@link #showResponseError}, under the names screens call. */
+    protected void handleFailedResponse(Response response) {
+        showResponseError(response);
+    }
+
+    protected void handleError(Response response) {
+        showResponseError(response);
+    }
+
+    protected void onResponseError(Response response) {
+        showResponseError(response);
+    }
+
     /**
      * When false, replies are dropped instead of handled.
      */
@@ -250,6 +288,91 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
 
     protected String getCurrentUserId() {
         return UserInfo.getInstance().getUserId();
+    }
+
+    /** The reply cached for the user under the keys (Utility.loadCacheByKeys), or null. */
+    protected <T> T loadUtility(Class<T> clazz, String... keys) {
+        return Utility.loadCacheByKeys(getAppContext(), getUserId(), clazz, keys);
+    }
+
+    // ---- content ready / RxJava ----
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        onContentReady();
+    }
+
+    /** The screen's views are made: shows what was stored of its data before its requests answer. */
+    protected void onContentReady() {
+    }
+
+    /** A subscription that ends with the screen's view. */
+    protected void addDisposable(Disposable disposable) {
+        disposables.add(disposable);
+    }
+
+    /** Lets a stream run until the screen reaches the event. */
+    public <T> ObservableTransformer<T, T> bindUntilEvent(RxFragmentLifeCycle event) {
+        return RxSchedulers.bindUntilEvent(lifecycleSubject, event);
+    }
+
+    public <T> ObservableTransformer<T, T> bindLifecycle(RxFragmentLifeCycle event) {
+        return bindUntilEvent(event);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        lifecycleSubject.onNext(RxFragmentLifeCycle.ATTACH);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        lifecycleSubject.onNext(RxFragmentLifeCycle.CREATE);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        lifecycleSubject.onNext(RxFragmentLifeCycle.CREATE_VIEW);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        lifecycleSubject.onNext(RxFragmentLifeCycle.START);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        lifecycleSubject.onNext(RxFragmentLifeCycle.RESUME);
+    }
+
+    @Override
+    public void onPause() {
+        lifecycleSubject.onNext(RxFragmentLifeCycle.PAUSE);
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        lifecycleSubject.onNext(RxFragmentLifeCycle.STOP);
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        lifecycleSubject.onNext(RxFragmentLifeCycle.DESTROY);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDetach() {
+        lifecycleSubject.onNext(RxFragmentLifeCycle.DETACH);
+        super.onDetach();
     }
 
     public Context getAppContext() {
@@ -332,12 +455,34 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
         showProgress(R.string.please_wait, true);
     }
 
+    public void showProgressDialog(int resId) {
+        showProgress(resId, true);
+    }
+
     public void showProgressDialog(int resId, boolean cancelable) {
         showProgress(resId, cancelable);
     }
 
     public void showLoading() {
         showProgress(R.string.loading_data, true);
+    }
+
+    /** Shows the loading dialog, or closes it when show is false. */
+    public void showLoading(boolean show) {
+        if (show) {
+            showLoading();
+        } else {
+            dismissProgress();
+        }
+    }
+
+    /** {@link #showProgressDialog()}, under the names callers use. */
+    public void showProgress() {
+        showProgressDialog();
+    }
+
+    public void showLoadingDialog() {
+        showProgressDialog();
     }
 
     public void showLoading(int resId) {
@@ -462,6 +607,10 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
         }
     }
 
+    protected void closePage() {
+        closeSelf();
+    }
+
     public void setResultAndFinish(Intent data) {
         Activity activity = getActivity();
         if (activity != null) {
@@ -534,6 +683,8 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
     @Override
     public void onDestroyView() {
         dismissProgress();
+        lifecycleSubject.onNext(RxFragmentLifeCycle.DESTROY_VIEW);
+        disposables.clear();
         super.onDestroyView();
     }
 

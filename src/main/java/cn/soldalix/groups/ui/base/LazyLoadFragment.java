@@ -5,9 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
-
 /**
  * A title-bar screen that loads its data ({@link #loadData()}) only once it is shown: at once when
  * it is a screen of its own, or when it becomes the visible page of a pager. Subscriptions added
@@ -15,7 +12,6 @@ import io.reactivex.disposables.Disposable;
  */
 public abstract class LazyLoadFragment extends TitleBarFragment {
 
-    private final CompositeDisposable disposables = new CompositeDisposable();
     private boolean activityCreated;
     private boolean dataLoaded;
 
@@ -29,10 +25,6 @@ public abstract class LazyLoadFragment extends TitleBarFragment {
     /** Gets ready to send requests. */
     protected void prepareLoad() {
         initHandler();
-    }
-
-    protected void addDisposable(Disposable disposable) {
-        disposables.add(disposable);
     }
 
     @Override
@@ -57,7 +49,6 @@ public abstract class LazyLoadFragment extends TitleBarFragment {
 
     @Override
     public void onDestroyView() {
-        disposables.clear();
         activityCreated = false;
         dataLoaded = false;
         super.onDestroyView();

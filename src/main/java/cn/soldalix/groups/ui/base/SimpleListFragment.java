@@ -45,8 +45,19 @@ public abstract class SimpleListFragment<T> extends BaseRecyclerViewFragment imp
      * createAdapter.
      */
     protected BaseQuickAdapter<T, BaseViewHolder> adapter;
+    /** The same adapter, under the names screens read it by. */
+    protected BaseQuickAdapter<T, BaseViewHolder> mAdapter;
+    protected BaseQuickAdapter<T, BaseViewHolder> listAdapter;
 
-    protected abstract int getItemLayout();
+    /** The row layout; by default {@link #getItemLayoutId()}. */
+    protected int getItemLayout() {
+        return getItemLayoutId();
+    }
+
+    /** The row layout under the other name screens give it; a key/value row by default. */
+    protected int getItemLayoutId() {
+        return R.layout.pref_item_a;
+    }
 
     protected BaseQuickAdapter createAdapter() {
         // Starts with null data; rows arrive later through setData3.
@@ -56,7 +67,11 @@ public abstract class SimpleListFragment<T> extends BaseRecyclerViewFragment imp
 
     @Override
     public void bindItem(BaseRVHolderWrapper baseRVHolderWrapper, T item) {
+        convert(baseRVHolderWrapper, item);
+    }
 
+    /** Binds a row, under the adapter's name for it ({@link #bindItem} calls it). */
+    public void convert(BaseRVHolderWrapper holder, T item) {
     }
 
     /**
@@ -85,6 +100,19 @@ public abstract class SimpleListFragment<T> extends BaseRecyclerViewFragment imp
         return header;
     }
 
+    /** {@link #addHeader}, under the names screens call. */
+    public View addHeaderView(@LayoutRes int resId) {
+        return addHeader(resId);
+    }
+
+    public View addHeaderItem(@LayoutRes int resId) {
+        return addHeader(resId);
+    }
+
+    public View addFooterView(@LayoutRes int resId) {
+        return addFooter(resId);
+    }
+
     public View addFooter(@LayoutRes int resId) {
         if (getRecyclerView() == null) {
             return null;
@@ -100,6 +128,8 @@ public abstract class SimpleListFragment<T> extends BaseRecyclerViewFragment imp
     public BaseQuickAdapter getAdapter(){
         if (adapter == null){
             adapter = createAdapter();
+            mAdapter = adapter;
+            listAdapter = adapter;
         }
         return adapter;
     }

@@ -35,6 +35,8 @@ public abstract class WithSectionFragment<T extends SectionEntity> extends BaseR
      * Raw type; the getAdapter return type below relies on an unchecked conversion.
      */
     protected WithSectionAdatper adapter;
+    /** The same adapter, under the name screens read it by. */
+    protected WithSectionAdatper mAdapter;
 
     protected abstract int getItemLayout();
 
@@ -70,6 +72,7 @@ public abstract class WithSectionFragment<T extends SectionEntity> extends BaseR
     public WithSectionAdatper<T> getAdapter(){
         if (adapter == null){
             adapter = new WithSectionAdatper(getItemLayout(), getSectionLayout(), null);
+            mAdapter = adapter;
         }
         return adapter;
     }

@@ -42,11 +42,10 @@ public class AddOptionFragment extends BaseResponseFragment implements View.OnCl
     private CustomDialog exitDialog;
 
     /**
-     * Counts as unsaved content whenever the media view reports a change, not just when media was
-     * attached.
+     * Counts as unsaved content whenever the media view holds text, images or files.
      */
     private boolean hasMedia() {
-        return mediaView.hasChanged();
+        return mediaView.hasContent();
     }
 
     @Override
@@ -72,7 +71,7 @@ public class AddOptionFragment extends BaseResponseFragment implements View.OnCl
         super.onActivityCreated(savedInstanceState);
         // Binds after the view exists; option stays null when no "text" argument was passed, and
         // the view then starts empty.
-        mediaView.bind(this, option);
+        mediaView.setOption(this, option);
     }
 
     @Override
@@ -173,7 +172,7 @@ public class AddOptionFragment extends BaseResponseFragment implements View.OnCl
         }
 
         if (mediaView != null) {
-            mediaView.release();
+            mediaView.dismissDialogs();
         }
         if (exitDialog != null) {
             if (exitDialog.isShowing()) {

@@ -8,7 +8,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.Versions;
 import cn.soldalix.groups.extend.school.logic.SchoolClassLogic;
 import cn.soldalix.groups.extend.school.model.UserData;
-import cn.soldalix.groups.extend.school.ui.base.BaseSchoolFragment;
+import cn.soldalix.groups.extend.school.ui.province.BaseSchoolFragment;
 import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.logic.transport.data.GroupInfo;
 import cn.soldalix.groups.logic.transport.data.GroupResp;

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.extend.school.ui.base.BaseSchoolFragment2;
+import cn.soldalix.groups.extend.school.ui.province.BaseSchoolFragment2;
 import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.transport.data.BaseResp;
 import cn.soldalix.groups.logic.transport.data.GroupInfo;

@@ -375,7 +375,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
             if (StringUtils.isEmpty(url) && (isManager || msg.getUserId().equals(getUserId()) || "2".equals(userType))) {
                 intent = ReciteDetailFragment.getIntent(getActivity(), msg.getMsgId(), groupNumber, msg.getExtension());
             } else {
-                intent = ViewWebPage.getIntent(getActivity(), null, url);
+                intent = ViewWebPage.createIntent(getActivity(), null, url);
                 ViewWebPage.disableShare(intent);
             }
         }
@@ -781,7 +781,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
      * getActivity(). Unhandled request ids go to the superclass.
      */
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         if (!isAdded()) {
             return;
         }
@@ -1058,7 +1058,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
             if ("url".equals(type)) {
                 String url = content.getRemoteId();
                 if (!StringUtils.isEmpty(url)) {
-                    startActivity(ViewWebPage.getIntent(getActivity(), StringUtils.nullToEmpty(content.getName()), url));
+                    startActivity(ViewWebPage.createIntent(getActivity(), StringUtils.nullToEmpty(content.getName()), url));
                 }
             } else {
                 if ("video".equals(type)) {
@@ -1108,7 +1108,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                 String fileId = content.getRemoteId();
                 if (Utility.isPreviewableFile(url)) {
                     String uri = UrlBuilder.buildUrl("/commons/file/view/%1$s", new Object[]{fileId});
-                    Intent intent = ViewWebPage.getIntent(getActivity(), url, uri);
+                    Intent intent = ViewWebPage.createIntent(getActivity(), url, uri);
                     ViewWebPage.setFileId(intent, content.getId());
                     ViewWebPage.setContentUri(intent, MGContract.Files.CONTENT_URI);
                     startDocumentPreview(intent);
@@ -2288,7 +2288,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                     }
                     startActivity(intent);
                 } else {
-                    Intent intent = ViewWebPage.getIntent(getActivity(), null,
+                    Intent intent = ViewWebPage.createIntent(getActivity(), null,
                             UrlBuilder.buildUrl("/rest/questionnaire/query/result/%1$s", new Object[]{msgId}));
                     ViewWebPage.disableShare(intent);
                     startActivity(intent);

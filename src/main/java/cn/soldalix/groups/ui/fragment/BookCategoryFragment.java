@@ -69,7 +69,7 @@ public class BookCategoryFragment extends BaseFragment {
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         int requestId = response.getRequestInfo().getRequestId();
         // Request id 7955 marks the book-category query sent from onActivityCreated; any other id
         // is passed to the base class.

@@ -58,8 +58,8 @@ public class ClassTreeCreateSchoolFragment extends BaseFragment2 implements Loca
      */
     protected void setupLocationHelper() {
         locationHelper = new LocationHelper(getActivity(), false, this);
-        locationHelper.init();
-        locationHelper.start();
+        locationHelper.prepare();
+        locationHelper.startLocation();
     }
     @Override
     protected void onSubmit(View v, int action) {

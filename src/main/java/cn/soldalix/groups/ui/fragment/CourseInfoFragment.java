@@ -59,7 +59,7 @@ import cn.soldalix.groups.utils.DateHelper;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.HandlerContentObserver;
 import cn.soldalix.groups.utils.ImageHelper;
-import cn.soldalix.groups.utils.ReplyFooterPanel;
+import cn.soldalix.groups.ui.view.ReplyFooterPanel;
 import cn.soldalix.groups.utils.TextHelper;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;

@@ -459,23 +459,23 @@ public class EvaluateResultFragment2 extends BaseResponseFragment implements Vie
             }
 
             @Override
-            public void onReceivedError(MGWebView view, int errorCode, String description, String failingUrl) {
-                super.onReceivedError(view, errorCode, description, failingUrl);
+            public void onPageError(MGWebView view, int errorCode, String description, String failingUrl) {
+                super.onPageError(view, errorCode, description, failingUrl);
                 // A failed load blanks the page instead of showing the error page.
                 view.loadUrl("about:blank");
             }
 
             @Override
-            public void onPageFinished(MGWebView view, String url) {
-                super.onPageFinished(view, url);
+            public void onPageFinishedHook(MGWebView view, String url) {
+                super.onPageFinishedHook(view, url);
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(MGWebView view, String url) {
+            public boolean shouldOverrideUrl(MGWebView view, String url) {
                 // Links load inside the same web view before the superclass decides whether to
                 // handle them.
                 view.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                return super.shouldOverrideUrl(view, url);
             }
         }
 

@@ -484,7 +484,7 @@ public class ExampleFragment extends BaseListFragment implements Handler.Callbac
      * @return 未保存数据，是否退出页面
      */
     @Override
-    public boolean confirmLeaveIfUnsaved() {
+    public boolean confirmExit() {
         // The exit prompt appears only for editable questions with at least one selection.
         // Returning true tells the caller that the back press has been handled.
         if (!readOnly2 && selectedAnswers != null && !selectedAnswers.isEmpty()) {

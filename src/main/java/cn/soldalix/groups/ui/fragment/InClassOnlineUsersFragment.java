@@ -609,7 +609,7 @@ public class InClassOnlineUsersFragment extends BaseResponseFragment implements 
             Intent it = ViewWebPage.buildIntent(getActivity(), getString(R.string.vc_teaching_quality_report), url);
             ViewWebPage.prepareIntent(it);
             ViewWebPage.setGroupNumber(it, groupNumber);
-            ViewWebPage.setGroupExtras(it, groupId, groupNumber, groupName, groupType, messageType);
+            ViewWebPage.putGroupInfo(it, groupId, groupNumber, groupName, groupType, messageType);
             startActivity(it);
         }
         // The menu panel is closed after any entry, including unknown types.
@@ -667,7 +667,7 @@ public class InClassOnlineUsersFragment extends BaseResponseFragment implements 
                 Intent it = ViewWebPage.buildIntent(getActivity(), getString(R.string.vc_teaching_quality_report), url);
                 ViewWebPage.prepareIntent(it);
                 ViewWebPage.setGroupNumber(it, groupNumber);
-                ViewWebPage.setGroupExtras(it, groupId, groupNumber, groupName, groupType, messageType);
+                ViewWebPage.putGroupInfo(it, groupId, groupNumber, groupName, groupType, messageType);
                 startActivity(it);
             }
         }

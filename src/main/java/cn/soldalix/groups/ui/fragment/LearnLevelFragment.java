@@ -133,18 +133,18 @@ public class LearnLevelFragment extends BaseResponseFragment implements View.OnC
         }
 
         @Override
-        public void onReceivedError(MGWebView view, int errorCode, String description, String failingUrl) {
-            super.onReceivedError(view, errorCode, description, failingUrl);
+        public void onPageError(MGWebView view, int errorCode, String description, String failingUrl) {
+            super.onPageError(view, errorCode, description, failingUrl);
             // A failed load clears the page body by script instead of leaving the error page.
             view.loadUrl("javascript:document.body.innerHTML=\"\"");
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(MGWebView view, String url) {
+        public boolean shouldOverrideUrl(MGWebView view, String url) {
             // This loads through the fragment's webView field, not the view argument; both are the
             // same view here.
             webView.loadUrl(url);
-            return super.shouldOverrideUrlLoading(view, url);
+            return super.shouldOverrideUrl(view, url);
         }
 
     }

@@ -149,8 +149,8 @@ public class LocationFragment extends BaseResponseFragment implements View.OnCli
 		// locates.
 		if (needLocate || position == null) {
 			locator = new LocationHelper(ctx, false, this);
-			locator.init();
-			locator.start();
+			locator.prepare();
+			locator.startLocation();
 		} else {
 			showPosition(position);
 		}
@@ -163,12 +163,12 @@ public class LocationFragment extends BaseResponseFragment implements View.OnCli
 	protected void startLocate() {
 		if (locator == null) {
 			locator = new LocationHelper(getActivity(), false, this);
-			locator.init();
+			locator.prepare();
 		}
 		if (loadingView != null) {
 			loadingView.setVisibility(View.VISIBLE);
 		}
-		locator.start();
+		locator.startLocation();
 	}
 
 	@Override
@@ -243,7 +243,7 @@ public class LocationFragment extends BaseResponseFragment implements View.OnCli
 		// resources beyond the view.
 		super.onDestroyView();
 		if (locator != null) {
-			locator.stop();
+			locator.stopLocation();
 		}
 		if (mapView != null) {
 			mapView.onDestroy();
@@ -268,9 +268,9 @@ public class LocationFragment extends BaseResponseFragment implements View.OnCli
 		if (needLocate) {
 			if (locator == null) {
 				locator = new LocationHelper(getActivity(), false, this);
-				locator.init();
+				locator.prepare();
 			}
-			locator.start();
+			locator.startLocation();
 		}
 	}
 

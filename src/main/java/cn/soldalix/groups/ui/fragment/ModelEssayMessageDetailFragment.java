@@ -20,6 +20,7 @@ import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.logic.content.ContentQueries.GroupMember;
 import cn.soldalix.groups.logic.model.Image;
 import cn.soldalix.groups.logic.model.Message2;
+import cn.soldalix.groups.ui.fragment.SearchMessageFragment.SearchOptions;
 import cn.soldalix.groups.logic.transport.data.MediaListResp;
 import cn.soldalix.groups.logic.transport.data.Media;
 import cn.soldalix.groups.logic.transport.data.Message;

@@ -185,7 +185,7 @@ public class PatrolItemResultFragment extends BasePublishAndEditMessageFragment 
     @Override
     protected void onMessageBuilt(Message message) {
         if (message != null) {
-            contentView.setText(message.getContent());
+            textEditor.setText(message.getContent());
             List<Praise> Praises = message.getToUsers();
             if (Praises != null) {
                 int userCount = 0;

@@ -680,7 +680,7 @@ public class PublicClassNewEvaluateFragment extends BaseResponseFragment impleme
      * Returning true consumes the back press while the exit dialog is shown.
      */
     @Override
-    public boolean onBackPressed11() {
+    public boolean onBackPressed() {
         if (hasContent()) {
             dialog = UIAction.createExitDialog(getActivity(), this);
             dialog.show();

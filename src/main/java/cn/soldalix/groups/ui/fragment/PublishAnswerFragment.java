@@ -886,7 +886,7 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public boolean checkAndConfirmSubmit() {
+    public boolean confirmExit() {
         if (hasContent()) {
             progressDialog15 = UIAction.createConfirmExitDialog(getActivity(), this);
             progressDialog15.show();

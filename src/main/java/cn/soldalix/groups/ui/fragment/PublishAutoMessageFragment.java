@@ -486,7 +486,7 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         // 1305 is the template list, 1306 the template detail and 1026 the sent message, each
         // matched to the request issued in this fragment.
         switch(response.getRequestInfo().getRequestId()){

@@ -121,10 +121,10 @@ public class PublishSignMessageFragment extends BasePublishFragment implements L
     }
 
 	@Override
-	protected boolean hasUnsavedChanges() {
+	protected boolean hasContent() {
 		// A chosen category or a known position counts as unsaved work, in addition to whatever
 		// the base class tracks.
-		return !StringUtils.isEmpty(categoryName) || position != null || super.hasUnsavedChanges();
+		return !StringUtils.isEmpty(categoryName) || position != null || super.hasContent();
 	}
 
 	@Override
@@ -235,8 +235,8 @@ public class PublishSignMessageFragment extends BasePublishFragment implements L
 	protected void saveDraft(){
 		// 更新地理位置信息
 		locator = new LocationHelper(getActivity(), false, this);
-		locator.init();
-		locator.requestLocation();
+		locator.prepare();
+		locator.startLocation();
 	}
 	@Override
 	public void onPermissionsDenied(int requestCode, List<String> perms) {
@@ -452,7 +452,7 @@ public class PublishSignMessageFragment extends BasePublishFragment implements L
 		}
 		// 暂停超过5分钟后重新定位
 		if ((SystemClock.uptimeMillis() - sigTime) > 5 * 60 * 1000 && locator != null) {
-			locator.requestLocation();
+			locator.startLocation();
 		}
 	}
 
@@ -460,7 +460,7 @@ public class PublishSignMessageFragment extends BasePublishFragment implements L
 	public void onDestroyView() {
 		super.onDestroyView();
 		if (locator != null) {
-			locator.destroy();
+			locator.release();
 		}
 	}
 

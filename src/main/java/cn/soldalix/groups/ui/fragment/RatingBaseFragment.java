@@ -487,7 +487,7 @@ public abstract class RatingBaseFragment extends BaseResponseFragment implements
     }
 
     @Override
-    public boolean onBackPressed7() {
+    public boolean onBackPressed() {
         if (scorePicker.isShowing()) {
             scorePicker.hide();
             return true;

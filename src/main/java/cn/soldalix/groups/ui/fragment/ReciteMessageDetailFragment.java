@@ -143,7 +143,7 @@ public class ReciteMessageDetailFragment extends BaseResponseFragment implements
 
 
     @Override
-    public void onAudioPlayEnd(AudioBubbleView.AudioPlayCtrl ctrl, String audioPath) {
+    public void onPlayCompleted(AudioBubbleView.AudioPlayCtrl ctrl, String audioPath) {
         // Playback is only reset when the finished path is the one currently marked as playing. A
         // late callback for an earlier clip leaves the current bubble alone.
         if (StringUtils.isSameOrEqual(audioPath, playingUri)) {
@@ -152,15 +152,15 @@ public class ReciteMessageDetailFragment extends BaseResponseFragment implements
     }
 
     @Override
-    public void onAudioProgress(AudioBubbleView.AudioPlayCtrl ctrl, String audioPath, String remainingString) {
+    public void onDownloadFailed(AudioBubbleView.AudioPlayCtrl ctrl, String audioPath, String remainingString) {
     }
 
     @Override
-    public void onAudioStateChanged(AudioBubbleView.AudioPlayCtrl ctrl, String audioPath, String stringRes, String errorReason) {
+    public void onDownloadSuccess(AudioBubbleView.AudioPlayCtrl ctrl, String audioPath, String stringRes, String errorReason) {
     }
 
     @Override
-    public void onAudioStopped(AudioBubbleView.AudioPlayCtrl ctrl, String audioPath) {
+    public void onPlayError(AudioBubbleView.AudioPlayCtrl ctrl, String audioPath) {
         stopPlayback();
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import cn.soldalix.groups.logic.ResourceManager;
+import cn.soldalix.groups.logic.CategoryLogic;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.utils.FragmentName;
@@ -30,7 +30,7 @@ public class ResourceChapterFragment extends ChapterTabFragment {
         // Resource model "1" loads the parent category list of type "28". Cached categories are
         // shown first, and the network request always follows to refresh them.
         if ("1".equals(resourceModel)) {
-            String k = ResourceManager.buildCategoryCacheKey(userId, null, subjectId, "28", type, null, null, null);
+            String k = CategoryLogic.buildCategoryFileName(userId, null, subjectId, "28", type, null, null, null);
             CategoryResp c = Utility.loadCacheJson(getActivity().getApplicationContext(), userId, k, CategoryResp.class);
             if (c != null) {
                 List<CategoryResp.Category> categories = c.getCategorys();
@@ -44,11 +44,11 @@ public class ResourceChapterFragment extends ChapterTabFragment {
             }
 
             initHandler();
-            new ResourceManager(getActivity()).
+            new CategoryLogic(getActivity()).
                     requestParentCategoryList(userId, 0L, "28", subjectId, type, true, true, new WeakRefResponseListener(this));
         } else if ("20".equals(groupType)) {
             if (!StringUtils.isEmpty(this.versionId)) {
-                String publicKey = ResourceManager.buildCategoryCacheKey(userId, null, null, null, type, null, null, null);
+                String publicKey = CategoryLogic.buildCategoryFileName(userId, null, null, null, type, null, null, null);
                 CategoryResp c = Utility.loadCacheJson(getActivity(), getUserId2(), publicKey, CategoryResp.class);
                 if (c != null && c.getCode() == 1) {
                     List<CategoryResp.Category> categories = c.getCategorys();
@@ -57,8 +57,8 @@ public class ResourceChapterFragment extends ChapterTabFragment {
                     showCategories((List<CategoryResp.Category>) null);
                 }
                 initHandler();
-                new ResourceManager(getActivity()).
-                        requestCategoryList(getUserId2(), versionId, 0L, versionId, true, type, true, "", false, new WeakRefResponseListener(this));
+                new CategoryLogic(getActivity()).
+                        requestChapterList(getUserId2(), versionId, 0L, versionId, true, type, true, "", false, new WeakRefResponseListener(this));
             }
         } else {
             super.loadCategories(versionId, subjectId);

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.ResourceManager;
+import cn.soldalix.groups.logic.CategoryLogic;
 import cn.soldalix.groups.logic.UserSettings;
 import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
@@ -19,7 +19,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.SearchMessage;
-import cn.soldalix.groups.ui.adapter.BaseListAdapter;
+import cn.soldalix.groups.ui.adapter.GenericListAdapter;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.ImageDisplayUtils;
 import cn.soldalix.groups.utils.StringUtils;
@@ -107,7 +107,7 @@ public class ResourceCourseSummaryFragment extends BaseListFragment implements V
         String number = groupNumber;
         // The cache key is built from user, group number and message type, so each group and type
         // combination has its own cached list.
-        String publicResourceKey = ResourceManager.buildCategoryCacheKey(userId, number, null, null, null, null, null, messageType);
+        String publicResourceKey = CategoryLogic.buildCategoryFileName(userId, number, null, null, null, null, null, messageType);
         CategoryResp c = Utility.loadCacheJson(getActivity(), userId, publicResourceKey, CategoryResp.class);
         // Cached data is shown only when it was a successful response, and the network request
         // runs in either case to refresh it.
@@ -116,8 +116,8 @@ public class ResourceCourseSummaryFragment extends BaseListFragment implements V
         }
 
         initHandler();
-        new ResourceManager(getActivity().getApplicationContext())
-                .requestCourseSummaryList(userId, number, messageType, "", true, new WeakRefResponseListener(this));
+        new CategoryLogic(getActivity().getApplicationContext())
+                .requestCategoryQueryOutline(userId, number, messageType, "", true, new WeakRefResponseListener(this));
     }
 
     @Override
@@ -180,7 +180,7 @@ public class ResourceCourseSummaryFragment extends BaseListFragment implements V
         listView.setAdapter(getContentTxt());
     }
 
-    public class CourseSummaryAdapter extends BaseListAdapter<CategoryResp.Category> {
+    public class CourseSummaryAdapter extends GenericListAdapter<CategoryResp.Category> {
 
         public CourseSummaryAdapter(Context context) {
             super(context);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.call.CallEngine;
+import cn.soldalix.groups.cache.CallEngine;
 import cn.soldalix.groups.logic.VScreenService;
 import cn.soldalix.groups.logic.transport.data.BaseResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;

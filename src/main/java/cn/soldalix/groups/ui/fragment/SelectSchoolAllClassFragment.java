@@ -217,7 +217,7 @@ public class SelectSchoolAllClassFragment extends BaseFragment implements BaseQu
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         if (341 == response.getRequestInfo().getRequestId()) {
             hideProgress();
             GroupResp resp = (GroupResp) response.getData();

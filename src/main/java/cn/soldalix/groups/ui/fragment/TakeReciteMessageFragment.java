@@ -238,7 +238,7 @@ public class TakeReciteMessageFragment extends BaseResponseFragment implements D
     }
 
     @Override
-    public boolean handleBackPress() {
+    public boolean handleBack() {
         // With unsaved clips, back opens a confirmation dialog and consumes the press; with none,
         // the default back handling runs.
         if(getContentTxt()){

@@ -31,7 +31,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.Constants;
 import cn.soldalix.groups.logic.FunctionManager;
 import cn.soldalix.groups.logic.GroupManager;
-import cn.soldalix.groups.logic.Lbs;
+import cn.soldalix.groups.logic.location.LocationCallbacks;
 import cn.soldalix.groups.logic.MessageDataLoader;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.UserManager;
@@ -55,8 +55,8 @@ import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.SearchMessage;
 import cn.soldalix.groups.ui.SelectImages;
 import cn.soldalix.groups.ui.ViewImages;
-import cn.soldalix.groups.ui.view.ActionPopup;
-import cn.soldalix.groups.ui.view.AppIconLoader;
+import cn.soldalix.groups.ui.view.ActionMenu;
+import cn.soldalix.groups.ui.view.ImageLoadHelper;
 import cn.soldalix.groups.ui.view.ApprovalView;
 import cn.soldalix.groups.ui.view.AttachmentsView;
 import cn.soldalix.groups.ui.view.AudioBubbleView;
@@ -114,12 +114,12 @@ import cn.soldalix.groups.ui.view.AtMentionSpans;
  */
 @FragmentName("ViewMessageFragment")
 public class ViewMessageFragment extends BaseMessageFragment implements Handler.Callback,
-        GestureDetector.OnGestureListener, View.OnClickListener, View.OnTouchListener, Lbs.Locator.Callback,
+        GestureDetector.OnGestureListener, View.OnClickListener, View.OnTouchListener, LocationCallbacks.LocationListener,
         ApprovalView.OnApprovalListener, AttachmentsView.Callback, AudioBubbleView.AudioPlayCtrl.PlayCallback,
         ExpandTextLayout.ExpandListener, FaceEditText.FaceInputListener, ImagesView.OnImageClickListener,
         MediaPanel.OnPanelItemClickListener, MessageAudiosView.OnAudioClickListener,
         MessageAudiosView.OnAudioValueBinder, MessageAudiosView.AudioAdapter, PlanLogView.Callback,
-        PraiseShowView.Callback, PraiseShowView.PraiseDataSource, ReplyListView.Callback,
+        PraiseShowView.PraiseSpan.PraiseClickListener, PraiseShowView.PraiseDataSource, ReplyListView.Callback,
         ReplyListView.OnAudioClickListener, ReplyListView.UserCallback, ReplyListView.ValueBinder,
         ReplyListView.OnReplyClickListener, TopicSpanHelper.TopicSpan.OnTopicClickListener, MessageCardCallback,
         MessageCardViewHolder.Callback, MessageCardViewHolder.ActionCallback, CardLinkView.Binder.Callback,
@@ -145,7 +145,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
 
     private MessageManager messageService;
     private String copiedText;
-    private ActionPopup actionPopup;
+    private ActionMenu actionPopup;
 
     private HashMap<String, String> draftMap;
 
@@ -524,7 +524,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         }
 
         if (actionPopup != null) {
-            actionPopup.destroy();
+            actionPopup.release();
             actionPopup = null;
         }
 
@@ -897,8 +897,8 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         copiedText = text;
 
         if (actionPopup == null) {
-            actionPopup = new ActionPopup(getActivity());
-            actionPopup.setListener(this);
+            actionPopup = new ActionMenu(getActivity());
+            actionPopup.setOnItemClickListener(this);
         } else {
             actionPopup.clear();
         }
@@ -953,7 +953,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
     }
 
     @Override
-    public void onUserClick(String senderId, String senderName) {
+    public void onPraiseClick(String senderId, String senderName) {
         showUserInfo(senderId, senderName);
     }
 
@@ -1009,7 +1009,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
                         appIconUrl = "";
                     }
                 }
-                AppIconLoader.getInstance(getActivity()).load(cardHolder.avatarView, appIcon, appIconUrl);
+                ImageLoadHelper.getInstance(getActivity()).displayImage(cardHolder.avatarView, appIcon, appIconUrl);
             }
             cardHolder.avatarView.setTag(message);
         }
@@ -1366,7 +1366,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
     }
 
     @Override
-    public void onLocationResult(int code, Lbs.Locator.Result result) {
+    public void onLocationResult(int code, LocationCallbacks.LocationResult result) {
         if (!isAdded()) {
             hideProgress();
             return;
@@ -1437,7 +1437,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         switch (response.getRequestInfo().getRequestId()) {
             // For request ids 1027, 1037 and 1043 only the progress indicator is hidden. All other
             // responses go to the base class.
@@ -1733,7 +1733,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
     }
 
     @Override
-    public void onItemClick(ActionPopup popup, ActionPopup.Item item) {
+    public void onItemClick(ActionMenu popup, ActionMenu.Item item) {
         if (popup == optionsPopup) {
             onOptionsItemClick(item);
         } else if (popup == actionPopup) {

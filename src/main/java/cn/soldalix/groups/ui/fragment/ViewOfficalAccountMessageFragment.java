@@ -51,6 +51,7 @@ import cn.soldalix.groups.logic.UserManager;
 import cn.soldalix.groups.logic.content.ContentContract;
 import cn.soldalix.groups.logic.content.ContentTables;
 import cn.soldalix.groups.logic.location.LocationHelper;
+import cn.soldalix.groups.logic.location.LocationCallbacks;
 import cn.soldalix.groups.logic.model.MessageInfo;
 import cn.soldalix.groups.logic.transport.UrlHelper;
 import cn.soldalix.architecture.comm.AppConfig;
@@ -146,7 +147,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         Handler.Callback, GestureDetector.OnGestureListener, View.OnClickListener, View.OnTouchListener,
         AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
         AdapterView.OnItemLongClickListener, ActionHelper.Callback,
-        LocationHelper.Callback, ApprovalView.OnApprovalListener, AttachmentsView.OnAttachmentClickListener,
+        LocationCallbacks.LocationListener, ApprovalView.OnApprovalListener, AttachmentsView.OnAttachmentClickListener,
         AttachmentsView.AttachmentInfoProvider, AudioBubbleView.AudioPlayCtrl.PlayCallback, ExpandTextLayout.ExpandListener,
         FaceEditText.OnInputListener, ImagesView.OnImageClickListener, MGSwipeRefreshListView.OnRefreshListener,
         MediaPanel.OnPanelItemClickListener, MessageAudiosView.OnAudioClickListener, MessageAudiosView.OnAudioValueBinder,
@@ -1454,7 +1455,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
     // from the message's stored coordinates. Otherwise it sends a type 1033 message. Stored
     // coordinates are assumed numeric.
     @Override
-    public void onLocationResult(int code, LocationHelper.LocationResult result) {
+    public void onLocationResult(int code, LocationCallbacks.LocationResult result) {
         if (!isAdded()) {
             hideProgress();
         } else if (result == null) {
@@ -1534,7 +1535,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
     // Responses that arrive after the fragment is detached are dropped. Request ids not handled
     // here go to the base class.
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         if (!isAdded()) {
             return;
         }

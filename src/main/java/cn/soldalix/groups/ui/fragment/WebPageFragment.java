@@ -1157,7 +1157,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
         }
     }
 
-    private void showProgress() {
+    private void showPageProgress() {
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
         }
@@ -2313,7 +2313,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
             super.onPageStartedHook(view, url, icon);
 
             if (!url.startsWith("file://")) {
-                showProgress();
+                showPageProgress();
                 if (titleMap != null) {
                     String title = titleMap.get(url);
                     if (title != null && titleText != null) {

@@ -22,7 +22,7 @@ import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.SearchMessage;
 import cn.soldalix.groups.ui.base.BaseResponseFragment;
 import cn.soldalix.groups.ui.fragment.SearchMessageFragment;
-import cn.soldalix.groups.ui.publish.adapter.SummaryAdapter;
+import cn.soldalix.groups.ui.category.adapter.SummaryAdapter;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.GsonUtil;
 import cn.soldalix.groups.utils.StringUtils;

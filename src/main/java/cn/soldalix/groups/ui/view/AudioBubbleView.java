@@ -236,6 +236,14 @@ public class AudioBubbleView extends LinearLayout implements Handler.Callback {
             }
         }
 
+        /** Stops what is playing; the player is kept for the next play. */
+        public synchronized void stop() {
+            unregisterSensor();
+            if (mediaPlayer != null) {
+                mediaPlayer.reset();
+            }
+        }
+
         /**
          * The player is freed and set to null so the next play builds a new one. Downloads and
          * cached paths are kept.
@@ -485,6 +493,19 @@ public class AudioBubbleView extends LinearLayout implements Handler.Callback {
     /** Shows the bubble stopped ({@link #reset()}). */
     public void showStopped() {
         reset();
+    }
+
+    /** {@link #showPlaying()} / {@link #showStopped()}, under the names callers use. */
+    public void startPlaying() {
+        showPlaying();
+    }
+
+    public void showIdle() {
+        showStopped();
+    }
+
+    public void stopPlayAnim() {
+        showStopped();
     }
 
     public void setAnimationDrawable(AnimationDrawable animationDrawable) {

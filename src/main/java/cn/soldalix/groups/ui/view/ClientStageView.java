@@ -16,7 +16,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.CRMManager;
 import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.logic.content.ProviderUris;
-import cn.soldalix.groups.extend.school.model.region.RegionModels.RegionResponse;
+import cn.soldalix.groups.extend.school.model.RegionResponse;
 import cn.soldalix.groups.logic.transport.data.GroupClientsResp;
 import cn.soldalix.groups.logic.transport.data.MetaData;
 import cn.soldalix.groups.logic.transport.http.base.Response;

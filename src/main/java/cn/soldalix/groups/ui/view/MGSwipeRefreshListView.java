@@ -183,6 +183,37 @@ public class MGSwipeRefreshListView extends PullToRefreshListView implements Vie
         finishRefresh();
     }
 
+    /** {@link #finishRefresh()}, under the names callers use. */
+    public void stopRefreshing() {
+        finishRefresh();
+    }
+
+    public void stopRefresh() {
+        finishRefresh();
+    }
+
+    public void stopLoading() {
+        finishRefresh();
+    }
+
+    public void completeLoading() {
+        finishRefresh();
+    }
+
+    public void onLoadFinished() {
+        finishRefresh();
+    }
+
+    /** Shows the list as refreshing. */
+    public void startRefreshing() {
+        setRefreshing();
+    }
+
+    /** True while the footer is loading more. */
+    public boolean isLoadingMore() {
+        return loadingMore;
+    }
+
     public void finishRefresh() {
         super.onRefreshComplete();
         setLoadMore(null);

@@ -57,6 +57,19 @@ public class MembersGridView extends MemberGridExtGridView {
         }
     }
 
+    /** {@link #refresh()} (the members shown again), under the names callers use. */
+    public void refreshMembers() {
+        refresh();
+    }
+
+    public void notifyMembersChanged() {
+        refreshMembers();
+    }
+
+    public void notifyDataSetChanged() {
+        refreshMembers();
+    }
+
     public void setOnMeasureListener(OnMeasureListener listener) {
         measureListener = listener;
     }

@@ -132,7 +132,7 @@ public class MessageFileListView extends ExtendListView implements View.OnClickL
                 }
 
                 FileAdapter fileAdapter = getFileAdapter();
-                fileAdapter.setFiles(dataList);
+                fileAdapter.setItems(dataList);
                 fileAdapter.notifyDataSetChanged();
             }
         }
@@ -143,7 +143,7 @@ public class MessageFileListView extends ExtendListView implements View.OnClickL
         this.dataList = dataList;
         this.setAdapter(getFileAdapter());
         FileAdapter fileAdapter = getFileAdapter();
-        fileAdapter.setFiles(this.dataList);
+        fileAdapter.setItems(this.dataList);
         fileAdapter.notifyDataSetChanged();
     }
 

@@ -120,6 +120,11 @@ public class OptionsDialog  implements DialogInterface.OnDismissListener,
 		return addResItemWithData(id, textId, obj);
 	}
 
+	/** {@link #addResItem}, under the name callers use. */
+	public OptionsDialog addItem(int id, int textId) {
+		return addResItem(id, textId);
+	}
+
 	/** {@link #setItemListener}, under the names callers use. */
 	public OptionsDialog setOnItemSelectedListener(OnItemSelectListener l) {
 		return setItemListener(l);

@@ -170,7 +170,7 @@ public class RvSectionIndexerView extends ImageView implements KeyboardCallbacks
         super.setVisibility(visibility);
 
         if (changed && visibilityListener != null){
-            visibilityListener.onItemAction(this, visibility);
+            visibilityListener.onKeySelected(this, visibility);
         }
     }
 }

@@ -181,7 +181,7 @@ public class SectionIndexerView extends ImageView implements KeyboardCallbacks {
         super.setVisibility(visibility);
 
         if (visibilityChanged && visibilityListener != null) {
-            visibilityListener.onItemAction(this, visibility);
+            visibilityListener.onKeySelected(this, visibility);
         }
     }
 

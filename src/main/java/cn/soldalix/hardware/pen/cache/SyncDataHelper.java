@@ -93,7 +93,6 @@ public class SyncDataHelper implements Response.ResponseListener {
                 }
             }
 
-            @Override
             public void onScanFailed(com.midera.tqlpencomm.BleException error) {
                 FileLogger.logDebug("SyncDataHelper", "onScanFailed " + error.getDescription());
             }

@@ -126,7 +126,6 @@ public class VCardSettingFragment extends WithSectionFragment<SectionWrapper> {
         helper.setText(R.id.section_title, item.header);
     }
 
-    @Override
     protected boolean getContentTxt() {
         return true;
     }

@@ -118,7 +118,7 @@ public class VpadSettingFragment extends CheckBoxListFragment {
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         showProgressCancelable(R.string.submitting_data);
-        VPadSpaceResp.DesktopAppRelation relation = this.adapter.getItem(position);
+        VPadSpaceResp.DesktopAppRelation relation = (VPadSpaceResp.DesktopAppRelation) this.adapter.getItem(position);
         // Flips the selection flag: a checked item becomes DISABLED and an unchecked one becomes
         // ENABLED. Only this one relation is sent.
         relation.isSelect = relation.isChecked() ? Constants.EnableFlag.DISABLED : Constants.EnableFlag.ENABLED;

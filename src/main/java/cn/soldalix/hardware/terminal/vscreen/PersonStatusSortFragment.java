@@ -10,7 +10,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.LoginResp;
 import cn.soldalix.groups.logic.transport.data.VScreenCategorySetsResp;
 import cn.soldalix.groups.ui.base.BaseFragment2;
-import cn.soldalix.groups.ui.base.BaseListFragment;
+import cn.soldalix.groups.ui.base.DraggableListFragment;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.UIAction;
@@ -19,7 +19,7 @@ import cn.soldalix.groups.utils.UIAction;
  * 人物状态排序
  */
 @FragmentName("PersonStatusSortFragment")
-public class PersonStatusSortFragment extends BaseListFragment<LoginResp.UserInfo> {
+public class PersonStatusSortFragment extends DraggableListFragment<LoginResp.UserInfo> {
 
     /**
      * Builds the launch intent for this screen; the school screen app is stored as an intent extra
@@ -37,22 +37,22 @@ public class PersonStatusSortFragment extends BaseListFragment<LoginResp.UserInf
     }
 
     @Override
-    protected int getItemId() {
+    protected int getDragViewId() {
         return R.id.item;
     }
 
     @Override
-    protected void onSubmit(View view, int viewId) {
+    protected void onTitleButtonClick(View view, int viewId) {
         // Delegates to the base list fragment unchanged, so tapping the confirm button adds no
         // sort-specific behaviour here.
-        super.onSubmit(view, viewId);
+        super.onTitleButtonClick(view, viewId);
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UIAction.setTitle(this, R.string.person_status_sort);
-        // The confirm button routes clicks to this fragment, which ends up in onSubmit above.
+        // The confirm button routes clicks to this fragment, which ends up in onTitleButtonClick above.
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
     }
 

@@ -395,7 +395,7 @@ public class CrmSchemeSettingFragment extends BaseFragment implements BackPressH
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         if (!isAdded()) {
             return;
         }

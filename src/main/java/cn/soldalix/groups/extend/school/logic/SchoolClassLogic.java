@@ -14,6 +14,7 @@ import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
 import cn.soldalix.groups.logic.transport.data.GroupResp;
 import cn.soldalix.groups.logic.transport.data.ItemStatisticsResp;
 import cn.soldalix.groups.logic.transport.data.RankingResp;
+import cn.soldalix.groups.logic.transport.data.StatisticsResponse;
 import cn.soldalix.groups.logic.transport.http.base.Request;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.utils.StringUtils;
@@ -247,7 +248,7 @@ public class SchoolClassLogic extends ServiceRequestBase implements Response.Res
         statisticsTarget.setGroupNumber(dataKey);
         statisticsTarget.setStudentId(classId);
         jor.setData(statisticsTarget);
-        Call<RankingResp> call = server.getTeacherClassGroup(dataKey, classId);
+        Call<GroupResp> call = server.getTeacherClassGroup(dataKey, classId);
         httpEngine.enqueue(call, getContext(), jor, this, listener);
     }
 
@@ -369,7 +370,7 @@ public class SchoolClassLogic extends ServiceRequestBase implements Response.Res
         if (StringUtils.isNotBlank(studentId)) {
             param.put("userId", studentId);
         }
-        Call<GroupResp> call = server.getNewMedalCollege(classId, param);
+        Call<StatisticsResponse> call = server.getNewMedalCollege(classId, param);
         httpEngine.enqueue(call, getContext(), jor, this, listener);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
-import cn.soldalix.groups.extend.school.ui.fragment.BaseSchoolFragment;
+import cn.soldalix.groups.extend.school.ui.province.BaseSchoolFragment;
 import cn.soldalix.groups.ui.base.MGBaseFragmentActivity;
 import cn.soldalix.groups.ui.fragment.ApplyJoinNewClassFragment;
 import cn.soldalix.groups.utils.StringUtils;

@@ -403,6 +403,24 @@ public class ContractDetail extends BaseResp {
         public String getUnit() {
             return unit;
         }
+
+        /** How many of the product a return, scrap or stock-in moves. */
+        private Integer number;
+
+        /** How many of the product the user has borrowed and not returned yet. */
+        private Integer borrowedCount;
+
+        public Integer getNumber() {
+            return number;
+        }
+
+        public void setNumber(Integer number) {
+            this.number = number;
+        }
+
+        public Integer getBorrowedCount() {
+            return borrowedCount;
+        }
     }
 
     public static class ContractPayment {

@@ -38,6 +38,26 @@ public class CrmClientInfoResp extends BaseResp {
 
         private List<GroupRelationInfo> relations;
 
+        private Long clientId;
+
+        private String clientName;
+
+        public Long getClientId() {
+            return clientId;
+        }
+
+        public void setClientId(Long clientId) {
+            this.clientId = clientId;
+        }
+
+        public String getClientName() {
+            return clientName;
+        }
+
+        public void setClientName(String clientName) {
+            this.clientName = clientName;
+        }
+
         /**
          * Returns null instead of throwing when the JSON cannot be parsed, so callers must check
          * for null.

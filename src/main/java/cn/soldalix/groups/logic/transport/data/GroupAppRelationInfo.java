@@ -125,7 +125,7 @@ public class GroupAppRelationInfo extends BaseData {
     private String nuIds;
     private String parentId;
     private String refId;
-    private String shc;
+    private Integer shc;
     private String state;
 
     public String getContent() {
@@ -168,7 +168,7 @@ public class GroupAppRelationInfo extends BaseData {
         return refId;
     }
 
-    public String getShc() {
+    public Integer getShc() {
         return shc;
     }
 

@@ -37,6 +37,28 @@ public class HomeworkSubmit {
         private String score;
         private String extension;
 
+        /** The answer's text, and the category, message and answered message it belongs to. */
+        private String content;
+        private Long categoryId;
+        private Long id;
+        private Long messageId;
+
+        public void setContent(String content) {
+            this.content = content;
+        }
+
+        public void setCategoryId(Long categoryId) {
+            this.categoryId = categoryId;
+        }
+
+        public void setId(Long id) {
+            this.id = id;
+        }
+
+        public void setMessageId(Long messageId) {
+            this.messageId = messageId;
+        }
+
         public Long getUserId() {
             return userId;
         }

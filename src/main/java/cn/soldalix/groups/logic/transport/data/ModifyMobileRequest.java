@@ -127,6 +127,18 @@ public class ModifyMobileRequest {
         public void setUserJson(String userJson) {
             this.userJson = userJson;
         }
+
+        /** Register body: the user being reset (may be null) and the mode ("1" = password reset). */
+        private String userId;
+        private String mode;
+
+        public void setUserId(String userId) {
+            this.userId = userId;
+        }
+
+        public void setMode(String mode) {
+            this.mode = mode;
+        }
     }
 
     private cn.soldalix.groups.logic.transport.data.ModifyMobileRequest.BodyInfo body;

@@ -87,6 +87,11 @@ public class ResourceCourseResp extends BaseResp {
             }
             return json;
         }
+
+        /** Reads back what toJson wrote. */
+        public static CourseItem fromJson(String json) {
+            return GsonUtil.getGson().fromJson(json, CourseItem.class);
+        }
     }
 
     public static class CourseRequest {

@@ -76,5 +76,9 @@ public class ScheduleTimesResp extends BaseResp {
         public String getStart() {
             return start;
         }
+
+        public int getId() {
+            return id;
+        }
     }
 }

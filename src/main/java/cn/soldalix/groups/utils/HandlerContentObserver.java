@@ -1,0 +1,14 @@
+package cn.soldalix.groups.utils;
+
+import android.os.Handler;
+
+/**
+ * The provider observer under the name the message screens use: on a change it sends the given
+ * message code to the handler (ContentChangeObserver does the work).
+ */
+public class HandlerContentObserver extends ContentChangeObserver {
+
+    public HandlerContentObserver(Handler handler, int what) {
+        super(handler, what);
+    }
+}

@@ -1,0 +1,38 @@
+package core.app.feature.curriculum;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.ui.base.BaseSettingFragment;
+import cn.soldalix.groups.utils.StringUtils;
+
+/**
+ * The settings page of the curriculum app (message type 1235) of a class group, opened from the
+ * app's setting entry: the app settings page with the shared setting rows, titled with the group
+ * name when one is given.
+ */
+public class CurriculumSettingFragment extends BaseSettingFragment {
+
+    public static Intent newIntent(Context context, String groupNumber, String groupName, String groupId) {
+        Intent intent = createActivityIntent(context, CurriculumSettingFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_id", groupId);
+        return intent;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        String groupName = getArguments() != null ? getArguments().getString("group_name") : null;
+        if (StringUtils.isNotEmpty(groupName)) {
+            setTitleText(groupName);
+        }
+        ((ViewGroup) view.findViewById(R.id.item)).addView(setupSettingItems());
+    }
+}
