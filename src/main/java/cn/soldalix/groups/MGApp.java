@@ -943,7 +943,7 @@ public class MGApp extends Application implements Handler.Callback, Response.Res
     }
 
     public Intent buildLoginEntryIntent(Context context) {
-        return Login.createEntryIntent(context);
+        return Login.createClearTopIntent(context);
     }
 
     /**

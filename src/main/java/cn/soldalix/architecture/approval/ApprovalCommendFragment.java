@@ -224,10 +224,10 @@ public class ApprovalCommendFragment extends SimpleListFragment<CategoryResp.Cat
         // 768 response calls submit with the file id.
         if ("6".equals(selectedCategory.getStatus()) && approver == null) {
             showLongToastRes(R.string.please_selected_approval_person);
-        } else if (canvasView.hasDrawing()) {
+        } else if (canvasView.isDrawn()) {
            showProgressRes(R.string.submitting_data,true);
             String fileName = System.currentTimeMillis() + ".png";
-            imageFile = ImageFileUtils.saveBitmap(canvasView.getBitmap(), fileName);
+            imageFile = ImageFileUtils.saveBitmapToCache(canvasView.getBitmap(), fileName);
             // If the bitmap could not be saved, the progress dialog stays on screen and nothing is
             // submitted.
             if(imageFile.exists()){
@@ -370,6 +370,6 @@ public class ApprovalCommendFragment extends SimpleListFragment<CategoryResp.Cat
     public void onDestroyView() {
         super.onDestroyView();
         // Releases the canvas, which holds the signature bitmap, together with the view.
-        canvasView.release();
+        canvasView.recycle();
     }
 }

@@ -149,7 +149,7 @@ public class ApprovalItemFragment extends BaseItemListFragment<CategoryResp.Cate
         String categoryCacheKey = CategoryLogic.buildCategoryFileName(getUserId2(), groupNumber, null,
                 null, null, null, null,
                 null);
-        CategoryResp resp = Utility.loadCached(getActivity(), getUserId2(), categoryCacheKey, CategoryResp.class);
+        CategoryResp resp = Utility.loadCacheJson(getActivity(), getUserId2(), categoryCacheKey, CategoryResp.class);
 
         if (resp != null) {
             showApproveFroms(resp);

@@ -76,7 +76,7 @@ public class PublishDocumentFragment extends PublishMessageFragment {
                     // list leaves the previous approvers in place.
                     if(Utility.isNotEmpty(users1)){
                         approvers = users1;
-                        Utility.showCountText(getActivity(), approvalPersonView, approvers, R.string.group_info_count_fmt);
+                        Utility.showRelationSummary(getActivity(), approvalPersonView, approvers, R.string.group_info_count_fmt);
                     }
                 }
             });
@@ -252,7 +252,7 @@ public class PublishDocumentFragment extends PublishMessageFragment {
                             if (Utility.isEmpty(approvers)) {
                                 approvalPersonView.setText("");
                             }else{
-                                Utility.showCountText(getActivity(), approvalPersonView, approvers, R.string.group_info_count_fmt);
+                                Utility.showRelationSummary(getActivity(), approvalPersonView, approvers, R.string.group_info_count_fmt);
                             }
                         }
                     }
@@ -275,7 +275,7 @@ public class PublishDocumentFragment extends PublishMessageFragment {
                             if (Utility.isEmpty(ableToViewList)) {
                                 ableToViewView.setText("");
                             }else{
-                                Utility.showCountText(getActivity(), ableToViewView, ableToViewList, R.string.group_info_count_fmt);
+                                Utility.showRelationSummary(getActivity(), ableToViewView, ableToViewList, R.string.group_info_count_fmt);
                             }
                         }
                     }

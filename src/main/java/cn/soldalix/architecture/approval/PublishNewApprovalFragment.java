@@ -232,9 +232,9 @@ public class PublishNewApprovalFragment extends BasePublishFragment
                         }
                     }
                 }
-                Intent intent = GroupMembers.createIntent(getActivity(), groupId(), groupNumber(), groupName(), true, originalNumbers, null);
+                Intent intent = GroupMembers.createIntent(getActivity(), getGroupId(), getGroupNumber(), getGroupName(), true, originalNumbers, null);
                 GroupMembers.setSelectMode(intent, 0);
-                GroupMembers.setSelectAllEnabled(intent, false);
+                GroupMembers.putShowSelectAll(intent, false);
                 // The result is handled under 36867 in onActivityResult, which stores the picked
                 // members on currentItemView's field.
                 startActivityForResult(intent, 36867);
@@ -268,9 +268,9 @@ public class PublishNewApprovalFragment extends BasePublishFragment
     private void restoreDraft() {
         if (parameterEntity == null) {
             parameterEntity = ParameterEntity.builder()
-                    .groupNumber(mGroupNumber)
-                    .groupType(mGroupType)
-                    .groupName(mGroupName)
+                    .groupNumber(groupNumber)
+                    .groupType(groupType)
+                    .groupName(groupName)
                     .build();
         }
     }
@@ -341,7 +341,7 @@ public class PublishNewApprovalFragment extends BasePublishFragment
         super.onActivityCreated(savedInstanceState);
         // Restores the approval type cached per user and group under "1001". The type-selection
         // result (24576) writes this cache.
-        CategoryResp.Category category = UserSettings.getCategory(getActivity(), getUserId2(), mGroupName, "1001");
+        CategoryResp.Category category = UserSettings.getCategory(getActivity(), getUserId2(), groupName, "1001");
         if (category != null) {
             this.category = category;
             categoryId = String.valueOf(this.category.getId());
@@ -367,7 +367,7 @@ public class PublishNewApprovalFragment extends BasePublishFragment
                         showCategories(category.approveProjects);
                         setApprovers(category.approveFromPersons);
                         //本地缓存
-                        UserSettings.setCategory(getActivity(), getUserId2(), mGroupName, "1001", category);
+                        UserSettings.setCategory(getActivity(), getUserId2(), groupName, "1001", category);
                     }
                     break;
                 }
@@ -433,7 +433,7 @@ public class PublishNewApprovalFragment extends BasePublishFragment
         int id = v.getId();
 
         if (id == R.id.approval_type_view) {
-            Intent intent = NormalActivity.createIntent(getActivity(), mGroupId, mGroupName, ApprovalItemFragment.class);
+            Intent intent = NormalActivity.createIntent(getActivity(), groupId, groupName, ApprovalItemFragment.class);
             // is_new false opens the approval type list for picking an existing type.
             intent.putExtra("is_new", false);
             startActivityForResult(intent, 24576);

@@ -74,7 +74,7 @@ public class PositionInfoFragment extends SectionAndContentFragment {
                 adapter.addFooterView(view);
             } else {
                 View view = LayoutInflater.from(getActivity()).inflate(R.layout.list_section_item, recyclerView, false);
-                View sectionTitle = ViewUtil.setSectionTitle(view, R.id.section_title, R.string.position_info_hint);
+                View sectionTitle = UIAction.setSectionTitleRes(view, R.string.position_info_hint);
 
                 ((TextView) sectionTitle).setGravity(Gravity.CENTER);
                 // A tag item with category type "231" is attached to the hint title, so a click on

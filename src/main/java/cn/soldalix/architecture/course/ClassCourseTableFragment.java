@@ -138,8 +138,8 @@ public class ClassCourseTableFragment extends TitleBarFragment {
 
         emptyView = view.findViewById(R.id.empty_view);
         UIAction.setEmptyIcon(emptyView, R.drawable.ico_curriculum);
-        UIAction.setEmptyText(emptyView, R.string.empty_time_table_text);
-        UIAction.setEmptyTip(emptyView, R.string.empty_time_table_tip);
+        UIAction.setEmptyTextRes(emptyView, R.string.empty_time_table_text);
+        UIAction.setEmptyTipRes(emptyView, R.string.empty_time_table_tip);
     }
 
     private void showPeriod(CourseTablePeriodResp.Data data) {

@@ -230,7 +230,7 @@ public class ClientContactInfoFragment extends BaseResponseFragment implements V
                     relationInfos.add(info);
                     initHandler();
                     showProgressRes(R.string.submitting_data, false);
-                    new CRMManager(activity.getApplicationContext()).updateRelations(relationInfos, groupNumber, getUserId2(), new WeakRefResponseListener(this));
+                    new CRMManager(activity.getApplicationContext()).updateRelations(new ArrayList<>(relationInfos), groupNumber, getUserId2(), new WeakRefResponseListener(this));
                     break;
             }
         }
@@ -261,7 +261,7 @@ public class ClientContactInfoFragment extends BaseResponseFragment implements V
                 info.setId(relationInfo.getRelatedId());
                 info.setAvatar(avatarUrl);
                 relationInfos.add(info);
-                new CRMManager(getActivity().getApplicationContext()).updateRelations(relationInfos, groupNumber, getUserId2(), new WeakRefResponseListener(this));
+                new CRMManager(getActivity().getApplicationContext()).updateRelations(new ArrayList<>(relationInfos), groupNumber, getUserId2(), new WeakRefResponseListener(this));
             } else {
                 ImageDisplayUtils.displayAvatar(avatarView, avatarUrl);
                 dismissProgress();
@@ -469,7 +469,7 @@ public class ClientContactInfoFragment extends BaseResponseFragment implements V
                 relationInfos.add(info);
                 initHandler();
                 showProgressRes(R.string.submitting_data, false);
-                new CRMManager(activity.getApplicationContext()).updateRelations(relationInfos, groupNumber, getUserId2(), new WeakRefResponseListener(this));
+                new CRMManager(activity.getApplicationContext()).updateRelations(new ArrayList<>(relationInfos), groupNumber, getUserId2(), new WeakRefResponseListener(this));
             }
         } else if (id == R.id.name) {
             editText = getFormattedString(R.string.hint_input_what, R.string.crm_client_contact_info_name);

@@ -1040,7 +1040,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
             }
 
             Intent intent = GroupMembers.createIntent(getActivity(), groupId, groupNumber, clientRecord.getMTime(), clientRecord.getContent());
-            GroupMembers.setMode(intent, 1);
+            GroupMembers.setSelectMode(intent, 1);
 
             intent.putExtra("title", getString(R.string.crm_client_info_v1p1_related));
             String parentGroupNumber = clientRecord.getTags();

@@ -196,7 +196,7 @@ public class ClientInfoFragment2 extends BaseResponseFragment implements View.On
                         // so a response arriving after the fragment is gone does not keep it
                         // alive.
                         new CRMManager(getActivity().getApplicationContext())
-                                .exitClient(groupMember.getId(), groupNumber, getUserId2(), new WeakRefResponseListener(this));
+                                .exitClient(String.valueOf(groupMember.getId()), groupNumber, getUserId2(), new WeakRefResponseListener(this));
                     }
                     break;
                 }

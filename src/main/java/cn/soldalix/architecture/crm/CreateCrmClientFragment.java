@@ -795,7 +795,7 @@ public class CreateCrmClientFragment extends BaseResponseFragment implements Vie
     }
 
     private void updateGroupInfoCount() {
-        Utility.setCountText(getActivity(), groupInfoCountText, relatedInfos, R.string.group_info_count_fmt);
+        Utility.showRelationSummary(getActivity(), groupInfoCountText, relatedInfos, R.string.group_info_count_fmt);
     }
 
     @Override

@@ -143,7 +143,7 @@ public class GroupListFragment extends WithSectionFragment<SectionWrapper> imple
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutRes() {
         return R.layout.search_recycler_view;
     }
 

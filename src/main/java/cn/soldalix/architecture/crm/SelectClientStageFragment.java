@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @FragmentName("CRMSelectClientStageFragment")
-public class SelectClientStageFragment extends ListPickerFragment {
+public class SelectClientStageFragment extends ListPickerFragment<CategoryResp.Category> {
 
     private String groupNumber;
     private String selectedCategoryId;
@@ -95,7 +95,7 @@ public class SelectClientStageFragment extends ListPickerFragment {
         // request, so the two have to stay in step.
         String type = "16";
         String key = CategoryLogic.buildCategoryFileName(userId, groupNumber, null, type, null,null,null,null);
-        CategoryResp resp = Utility.loadCachedJson(getActivity(), userId, key, CategoryResp.class);
+        CategoryResp resp = Utility.loadCacheJson(getActivity(), userId, key, CategoryResp.class);
         List<CategoryResp.Category> items = null;
         // With no cache, ts 0 asks the server for the full list.
         long ts = 0l;
@@ -166,12 +166,12 @@ public class SelectClientStageFragment extends ListPickerFragment {
     private class StageItemHelper implements SelectableListAdapter.ItemFormatter<CategoryResp.Category> {
 
         @Override
-        public CharSequence getItemLabel(CategoryResp.Category item) {
+        public CharSequence formatText(CategoryResp.Category item) {
             return item.getName();
         }
 
         @Override
-        public boolean isItemSelected(CategoryResp.Category item) {
+        public boolean isChecked(CategoryResp.Category item) {
             return item != null && ((selectedCategoryId != null && item.getId() != null && selectedCategoryId.equals(String.valueOf(item.getId()))) ||
             (selectedCategoryName != null && selectedCategoryName.equals(item.getName())));
         }

@@ -104,7 +104,7 @@ public class PublishDormRatingRemarkFragment extends BasePublishFragment impleme
                     jsonObject.addProperty("type", mCategoryName);
                     msg.setMsgJson(jsonObject.toString());
                 } else {
-                    if (StringUtils.isEmpty(mGroupNumber)) {
+                    if (StringUtils.isEmpty(groupNumber)) {
                         showShortToastRes(R.string.publish_dorm_rating_remark_err_empty_dorm);
                         return null;
                     }
@@ -141,13 +141,13 @@ public class PublishDormRatingRemarkFragment extends BasePublishFragment impleme
             if (mRatingBy == 2) {
                 // Source 2 lists by the parent group and passes the category. The default branch
                 // lists by the chosen group and passes no category.
-                intent = DormRatingRemarkListFragment.newIntent(getActivity(), mParentGroupNumber, mGroupName,
+                intent = DormRatingRemarkListFragment.newIntent(getActivity(), mParentGroupNumber, groupName,
                         String.valueOf(mCategoryId), this.mCategoryName, mParentGroupNumber, 2);
             } else if (3 == mRatingBy) {
                 super.onSendSuccess(t);
                 return;
             } else {
-                intent = DormRatingRemarkListFragment.newIntent(getActivity(), mGroupNumber, this.mCategoryName
+                intent = DormRatingRemarkListFragment.newIntent(getActivity(), groupNumber, this.mCategoryName
                         , null, null, mParentGroupNumber, 1);
             }
             intent.putExtra("from_where", "1");
@@ -239,7 +239,7 @@ public class PublishDormRatingRemarkFragment extends BasePublishFragment impleme
                     // Request 1 is the place picker. It sets the group number and place id that
                     // the place-rating message needs.
                     place = data.getParcelableExtra("data");
-                    mGroupNumber = place.groupId;
+                    groupNumber = place.groupId;
                     mPlaceId = place.id;
                     mValue.setText(StringUtils.nullToEmpty(place.name));
                     break;

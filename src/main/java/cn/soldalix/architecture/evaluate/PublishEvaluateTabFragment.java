@@ -692,7 +692,7 @@ public class PublishEvaluateTabFragment extends PublishMessageFragment implement
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
 	return R.layout.publish_evaluate;
     }
 
@@ -804,7 +804,7 @@ public class PublishEvaluateTabFragment extends PublishMessageFragment implement
 	UIAction.setTitle(this, R.string.publish_evaluate_title);
 	UIAction.setSubtitle(this, StringUtils.nullToEmpty(groupName));
 	UIAction.setLeftButton(view, R.drawable.ic_back, this);
-	ImageButton okButton = UIAction.setRightButton(view, R.drawable.ic_ok, this);
+	ImageButton okButton = UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
 	if (isReadOnly()) {
 	    okButton.setVisibility(View.GONE);
 	}

@@ -70,7 +70,7 @@ public class ExamReportTabFragment extends HomeWorkSummaryPageFragment {
                         @Override
                         public void run() {
                             viewPager.setCurrentItem(index);
-                            switchAdapter.setSelectedIndex(index);
+                            switchAdapter.selectTab(index);
                         }
                     });
                     break;

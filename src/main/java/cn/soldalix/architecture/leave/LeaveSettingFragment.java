@@ -201,7 +201,7 @@ public class LeaveSettingFragment extends SimpleListFragment<RuleDatum> implemen
                 case 0:
                     if (data != null) {
                         final String personJson = data.getStringExtra("text");
-                        final List<GroupRelationInfo> members = Utility.jsonToList(personJson, GroupRelationInfo.class);
+                        final List<GroupRelationInfo> members = Utility.parseJsonList(personJson, GroupRelationInfo.class);
                         if (!Utility.isEmpty((Collection<?>) members)) {
                             showProgress(R.string.submitting_data);
                             showPersons(members);
@@ -291,6 +291,6 @@ public class LeaveSettingFragment extends SimpleListFragment<RuleDatum> implemen
         ((TextView) footerView.findViewById(R.id.key)).setText(R.string.leave_new_rule);
         footerView.setOnClickListener(this);
         setPageTitle(R.string.exam_score_grade_set);
-        UIAction.setSectionItemTitle(headerView, R.id.audit_rule_title, R.string.audit_rule_title);
+        UIAction.setItemSectionTitleRes(headerView, R.id.audit_rule_title, R.string.audit_rule_title);
     }
 }

@@ -379,7 +379,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
         String fileName = CategoryLogic.buildCategoryFileName(getUserId2(), scheduleGroupNumber, "", "schedule_infos", "", "", "", "");
         // Cached slots are shown at once. The network request below may replace them when request
         // 1302 returns.
-        ScheduleTimesResp info = Utility.loadJsonFromCache(getActivity(), getUserId2(), fileName, ScheduleTimesResp.class);
+        ScheduleTimesResp info = Utility.loadCacheJson(getActivity(), getUserId2(), fileName, ScheduleTimesResp.class);
         if (info != null) {
             scheduleInfo = info;
             List<ScheduleTimesResp.TimeSlot> slotList = info.getTimes();
@@ -937,7 +937,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
             restoreTimeModeFromStorage();
             String key = TeacherRequests.teacherFileKey(9732);
             // Cached teacher-leave persons are applied at once, before any fresh data arrives.
-            TeacherLeaveResp resp = Utility.loadJsonFromCache(getActivity(), getUserId2(), key, TeacherLeaveResp.class);
+            TeacherLeaveResp resp = Utility.loadCacheJson(getActivity(), getUserId2(), key, TeacherLeaveResp.class);
             if (resp != null) {
                 applyGroupMembers(resp.getTeacherLeavePersons());
             }

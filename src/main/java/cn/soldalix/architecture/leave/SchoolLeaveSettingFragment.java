@@ -256,7 +256,7 @@ public class SchoolLeaveSettingFragment extends SimpleListFragment<CategoryResp.
         ((TextView) footerView.findViewById(R.id.key)).setText(R.string.add_new_type);
 
         setTitleRes(R.string.exam_score_grade_set);
-        UIAction.setSectionItemTitle(headerView, R.id.leave_type_title, R.string.leave_teacher_type_title);
+        UIAction.setItemSectionTitleRes(headerView, R.id.leave_type_title, R.string.leave_teacher_type_title);
     }
 
     public void setLeaveType(String type) {

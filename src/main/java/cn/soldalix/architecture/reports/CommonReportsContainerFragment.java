@@ -302,7 +302,7 @@ public class CommonReportsContainerFragment extends AbstractMutilTabVpFragment {
         if (id == R.id.title_date) {
             //日历选择
             if (StringUtils.isNotBlank(timeType)) {
-                startActivity(SelecltTimesFragment.buildIntent(getActivity(), mMessageType, mGroupNumber, mText, mAppName, mGroupType, mGroupName, mGroupId, mTimeDesc));
+                startActivity(SelecltTimesFragment.newTimesIntent(getActivity(), mGroupId, mGroupName, mGroupNumber, mGroupType, mMessageType, mText, mAppName, mTimeDesc));
             }
         } else {
             super.onClick(v);

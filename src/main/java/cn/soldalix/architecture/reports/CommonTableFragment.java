@@ -688,9 +688,9 @@ public class CommonTableFragment extends LazyLoadFragment implements SpreadSheet
                 options.setMsgId(msgId);
                 options.setMessageType(mMessageType);
                 options.setTitle(StringUtils.nullToEmpty(groupName));
-                startActivity(SearchMessage.buildMessageIntent(getActivity(), options));
+                startActivity(SearchMessage.createIntent(getActivity(), options));
             } else {
-                Intent intent = SearchMessage.buildIntent(getActivity(), options);
+                Intent intent = SearchMessage.createIntent(getActivity(), options);
                 intent.putExtra("from_where", "CommonTableFragment");
                 startActivity(intent);
             }
@@ -779,7 +779,7 @@ public class CommonTableFragment extends LazyLoadFragment implements SpreadSheet
     }
 
     private void openViewMessage(String groupId, String msgId) {
-        Intent intent = ViewMessage.buildIntent(getActivity(), groupId, mGroupNumber, null, mGroupName, msgId);
+        Intent intent = ViewMessage.createIntent(getActivity(), groupId, mGroupNumber, null, mGroupName, msgId);
         ViewMessage.setShowGroup(intent, false);
         startActivity(intent);
     }

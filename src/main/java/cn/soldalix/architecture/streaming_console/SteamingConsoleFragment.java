@@ -967,7 +967,7 @@ public class SteamingConsoleFragment extends TitleBarFragment implements DialogI
         startRecordTimer(0, true);
         Bitmap shot = this.liveVideoView.getViewBp();
         if (shot != null) {
-            File target = ImageFileUtils.saveBitmap(shot, System.currentTimeMillis() + ".png");
+            File target = ImageFileUtils.saveBitmapToCache(shot, System.currentTimeMillis() + ".png");
             // The bitmap is recycled after saving, so it must not be used again.
             shot.recycle();
             FileManager.getInstance(getActivity()).uploadFileWithProgress(target.getPath(),
@@ -986,7 +986,7 @@ public class SteamingConsoleFragment extends TitleBarFragment implements DialogI
         Bitmap shot = this.liveVideoView.getViewBp();
         startRecordTimer(0, true);
         if (shot != null) {
-            File target = ImageFileUtils.saveBitmap(shot, System.currentTimeMillis() + ".png");
+            File target = ImageFileUtils.saveBitmapToCache(shot, System.currentTimeMillis() + ".png");
             shot.recycle();
             FileManager.getInstance(getActivity()).uploadFileWithProgress(target.getPath(),
                     null, null, null, new WeakRefResponseListener(this));

@@ -448,7 +448,7 @@ public class VVisionLiveFragment extends TitleBarFragment implements SwipeRefres
         bottomReplyRoot = view.findViewById(R.id.bottom_reply_root);
         titleBar = view.findViewById(R.id.title_bar);
         setTitleRes(R.string.live_detail);
-        UIAction.setSectionItemTitle(view, R.id.section, R.string.evalution_commend);
+        UIAction.setItemSectionTitleRes(view, R.id.section, R.string.evalution_commend);
 
 
         countView = UIAction.initOptionalItem(view, R.id.person_count_item, R.string.current_spectator_count, this, false);

@@ -221,11 +221,11 @@ public class PublishTodoListFragment extends PublishMessageFragment implements P
                     }
                 }
             }
-            Intent intent = GroupMembers.newIntent(getActivity(), groupId, groupNo, groupName, true, optionalMembers, null);
-            GroupMembers.setShowAll(intent, false);
+            Intent intent = GroupMembers.newIntent(getActivity(), groupId, groupNumber, groupName, true, optionalMembers, null);
+            GroupMembers.putShowSelectAll(intent, false);
             // Allowing an empty result lets the user clear every duty member. buildMessage then
             // rejects the publish.
-            GroupMembers.setAllowEmpty(intent, true);
+            GroupMembers.putAllowEmpty(intent, true);
             startActivityForResult(intent, 401);
         } else if (id == R.id.end_date_item) {
             datePicker.showAfterHidingKeyboard();

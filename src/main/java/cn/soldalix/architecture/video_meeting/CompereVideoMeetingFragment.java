@@ -15,7 +15,7 @@ import cn.soldalix.groups.utils.FragmentName;
 public class CompereVideoMeetingFragment extends BaseVideoMeetingFragment {
     @Override
     public void onResult(BodyInfo data) {
-        int i = indexOfUser(String.valueOf(data.getUserId()));
+        int i = indexOfUser(String.valueOf(data.getId()));
         if (i >= 0) {
             getVideoAdapter().notifyItemChanged(i);
         }

@@ -86,9 +86,9 @@ public class PublishVideoMeetingFragment extends BasePublishFragment implements 
             // Request code 1 is matched in onActivityResult; changing one means changing the
             // other.
             Intent intent = GroupMembers.createIntent(getActivity(), groupNumber, groupName, groupType, true, strings, null);
-            GroupMembers.setMode(intent, 6);
+            GroupMembers.setSelectMode(intent, 6);
             GroupMembers.setMultiSelect(intent, true);
-            GroupMembers.setShowSelectAll(intent, true);
+            GroupMembers.putShowSelectAll(intent, true);
             startActivityForResult(intent, 1);
         } else {
             super.onClick(v);

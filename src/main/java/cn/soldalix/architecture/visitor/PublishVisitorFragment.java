@@ -121,12 +121,12 @@ public class PublishVisitorFragment extends PublishMessageFragment implements Pi
     public void onClick(View v) {
         int id = v.getId();
         if (R.id.interviewee_item == id) {
-            Intent intent = GroupMembers.newIntent(getActivity(), groupId, groupNo, groupName, false, null, null);
+            Intent intent = GroupMembers.newIntent(getActivity(), groupId, groupNumber, groupName, false, null, null);
             // Role type 6, with the user's own entry and the "all" option hidden, and selection
             // set to a single member.
             GroupMembers.setRoleType(intent, 6);
             GroupMembers.setShowSelf(intent, false);
-            GroupMembers.setShowAll(intent, false);
+            GroupMembers.putShowSelectAll(intent, false);
             startActivityForResult(intent, 1);
         } else if (R.id.appointment_time_item == id) {
             datePicker.showAfterHidingKeyboard();
@@ -243,7 +243,7 @@ public class PublishVisitorFragment extends PublishMessageFragment implements Pi
         // variable name.
         String groupNumber = getUserId();
 
-        String path = CategoryLogic.buildCategoryFileName(groupNumber, groupNo, null,
+        String path = CategoryLogic.buildCategoryFileName(groupNumber, getGroupNumber(), null,
                 "112", null, null, null, null);
         // Cached categories are shown at once; the network request then replaces them when
         // response 1280 arrives.
@@ -273,7 +273,7 @@ public class PublishVisitorFragment extends PublishMessageFragment implements Pi
         // The draft is deleted and skipped so that leaving the screen does not save it again. The
         // sent message is returned to the caller as JSON.
         draftSkipped = true;
-        MessageManager.deleteDraft(getActivity(), groupNo, getMessageType(), getUserId());
+        MessageManager.deleteDraft(getActivity(), getGroupNumber(), getMessageType(), getUserId());
         String json = message.toJsonString();
         Intent intent = new Intent();
         intent.putExtra("json_string", json);

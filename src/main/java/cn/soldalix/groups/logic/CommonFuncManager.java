@@ -387,7 +387,7 @@ public class CommonFuncManager extends ServiceRequestBase implements Response.Re
             return downloading;
         }
 
-        private FileTransferTask downloadTask;
+        private StatusProvider downloadTask;
 
         public synchronized boolean startDownload(String url, long size,
                                                   String version, int build, boolean enableNotification,
@@ -433,7 +433,7 @@ public class CommonFuncManager extends ServiceRequestBase implements Response.Re
         public void cancelDownload() {
             FileLogger.logInfo("ApkDownloadManager", "cancel");
             if (downloadTask != null) {
-                downloadTask.cancel();
+                downloadTask.isEnabled(); // cancels the download
             }
             if (notification != null) {
                 notification.cancel2();

@@ -34,7 +34,7 @@ public class MediaDownloadManager implements Response.ResponseListener {
     private static MediaDownloadManager sMediaDownloadManager;
     private Context mAppContext;
     private HashMap<String, Integer> mRetryCounts;
-    private static final c S_FILE_NAME_GENERATOR = new c();
+    private static final Md5FileNameGenerator S_FILE_NAME_GENERATOR = new Md5FileNameGenerator();
 
     /**
      * 私有构造函数
@@ -125,7 +125,7 @@ public class MediaDownloadManager implements Response.ResponseListener {
         task.setUri(uri);
         task.setTargetFile(directory);
 
-        info.setTask(task);
+        info.setTag(task);
         info.setUrl(tmpUri);
         // The download writes to the ".tmp" path; onResponse renames it, so a half-written file
         // never carries the final name.

@@ -875,7 +875,7 @@ public class MessageNotifier {
             }
 
             contentIntent = PendingIntent.getActivity(context, 0,
-                    NormalActivity.createMainIntent(context), PendingIntent.FLAG_UPDATE_CURRENT);
+                    MGApp.getInstance().buildMainIntent(context, false), PendingIntent.FLAG_UPDATE_CURRENT);
         } else if ("1009".equals(msgType)) {
             String sender = entry.getSenderName();
             if (sender == null) {
@@ -884,7 +884,7 @@ public class MessageNotifier {
 
             usedTitle = contentTitle != null ? contentTitle : sender;
             contentIntent = PendingIntent.getActivity(context, 0,
-                    NormalActivity.createMainIntent(context), PendingIntent.FLAG_UPDATE_CURRENT);
+                    MGApp.getInstance().buildMainIntent(context, false), PendingIntent.FLAG_UPDATE_CURRENT);
             usedText = (String) Utility.buildMediaContent(context, entry.getMediaUrl(), entry.getContent(), 0);
 
             if (!quiet) {
@@ -1002,17 +1002,17 @@ public class MessageNotifier {
         Intent intent = null;
 
         if ("audit".equals(msgType)) {
-            intent = NormalActivity.createAuditIntent(context, sourceId, senderId);
+            intent = NormalActivity.createSemiOpenIntent(context, sourceId, senderId);
         } else if ("approveCourse".equals(msgType)) { // 创建班级-学生提交消息
             if (StringUtils.isEmpty(sourceType)) {
                 return null;
             }
-            intent = NormalActivity.buildApproveCourseIntent(context, sourceType, senderId);
+            intent = NormalActivity.buildCourseCreateApplyIntent(context, sourceType, senderId);
         } else if ("approveCourseResponse".equals(msgType)) { // 创建班级-审核通过
             if (StringUtils.isEmpty(sourceType)) {
                 return null;
             }
-            intent = NormalActivity.buildApproveCourseIntent(context, sourceType, senderId);
+            intent = NormalActivity.buildCourseCreateApplyIntent(context, sourceType, senderId);
             intent.putExtra("view_course_detial_info_before_apply_success", true);
         } else if ("approveGroup".equals(msgType)) {
             if (StringUtils.isEmpty(sourceType)) {

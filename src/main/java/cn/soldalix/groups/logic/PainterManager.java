@@ -593,7 +593,7 @@ public class PainterManager extends ServiceRequestBase implements Response.Respo
             } else {
                 UserInfo user = UserInfo.getInstance();
                 info.setUserId(user.getUserId());
-                info.setUserName(user.getDisplayName());
+                info.setUserName(user.getIntro());
                 info.setUserAvatar(user.getAvatar());
                 info.setUserType(userType);
             }
@@ -740,7 +740,7 @@ public class PainterManager extends ServiceRequestBase implements Response.Respo
             info.setRole(code);
             info.setCommand("6");
             WhiteboardMessage.Person person = new WhiteboardMessage.Person();
-            person.setId(group.getId());
+            person.setUserId(group.getId());
             person.setName(group.getName());
             List<WhiteboardMessage.Person> list = new ArrayList<WhiteboardMessage.Person>();
             list.add(person);
@@ -866,7 +866,7 @@ public class PainterManager extends ServiceRequestBase implements Response.Respo
             message.setRole(role);
             message.setCommand("5");
             WhiteboardMessage.Person person = new WhiteboardMessage.Person();
-            person.setId(info.getId());
+            person.setUserId(info.getId());
             person.setName(info.getName());
             List<WhiteboardMessage.Person> list = new ArrayList<WhiteboardMessage.Person>();
             list.add(person);

@@ -163,7 +163,7 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
                 FileManager.ProgressListener progressListenerInner = null;
                 HashMap<String, String> fileMapOptions = null;
 
-                if (attachmentRecord.getLoadStatus() == -1) {
+                if (attachmentRecord.getContent() == -1) {
                     if (attachmentUploader == null) {
                         attachmentUploader = FileManager.getInstance(context);
                     }
@@ -287,7 +287,7 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
                 // Statuses -12 and -13 mark a notice as still waiting to send. Any other status
                 // means this row is done, so the method moves on to the next notice after
                 // idleTime.
-                if (notice != null && (notice.getStatus() == -13 || notice.getStatus() == -12)){
+                if (notice != null && (notice.getLs() == -13 || notice.getLs() == -12)){
                     buildAndSendMessage(notice, userId);
                 }else {
                     // This recursion keeps draining the queue. Each sent or finished notice
@@ -322,19 +322,19 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
         // This throws NumberFormatException if the stored user id is not numeric. The same holds
         // for the parent id and group id parsed below.
         message.setUserId(Long.valueOf(Long.parseLong(notice.getUserId())));
-        message.setUserName(notice.getUserName());
-        message.setAvatar(notice.getAvatar());
-        message.setCreateTime(notice.getCreateTime());
+        message.setUserName(notice.getFun());
+        message.setAvatar(notice.getFua());
+        message.setCreateTime(notice.getRTime());
         message.setType(notice.getType());
-        message.setUuid(notice.getUuid());
-        ((BaseData) message).setExtData(notice.getExtData());
+        message.setUuid(notice.getMsgId());
+        ((BaseData) message).setExtData(notice.getEx());
 
-        String parentMsgId = notice.getParentId();
+        String parentMsgId = notice.getRefId();
         if(!StringUtils.isEmpty(parentMsgId)) {
             message.setParentId(Long.valueOf(Long.parseLong(parentMsgId)));
         }
 
-        String notifyUserIds = notice.getNotifyUserIds();
+        String notifyUserIds = notice.getNuIds();
         if(!StringUtils.isEmpty(notifyUserIds)) {
             try {
                 List<String> notifyUserIdsList = GsonUtil.getGson().fromJson(notifyUserIds,
@@ -346,7 +346,7 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
             }
         }
 
-        String filePath = notice.getMediaInfo();
+        String filePath = notice.getMJson();
         if(!StringUtils.isEmpty(filePath)) {
 
             // This reads the image attachments and marks them canceled in one call, before their
@@ -360,7 +360,7 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
                 for(ContentQueries.AttachmentRecord attachment : attachments){
                     media = new Media();
                     media.setType(attachment.getType());
-                    media.setRemoteUri(attachment.getRemoteUri());
+                    media.setUrl(attachment.getRemoteUri());
                     media.setName(attachment.getName());
                     media.setSize(attachment.getSize());
                     media.setRemark(attachment.getRemark());
@@ -375,13 +375,13 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
         // For type "1008" the group id column is sent as the group number and no numeric group id
         // is set. All other types parse groupId as a long.
         if("1008".equals(notice.getType())) {
-            message.setGroupNumber(notice.getGroupId());
+            message.setGroupNumber(notice.getCId());
         }else {
-            String publishType = notice.getGroupNumber();
+            String publishType = notice.getGno();
             message.setGroupNumber(publishType);
 
-            String groupId = notice.getGroupId();
-            message.setGroupId(Long.valueOf(Long.parseLong(groupId)));
+            String groupId = notice.getCId();
+            message.setGroupId(String.valueOf(Long.parseLong(groupId)));
         }
 
         String description = message.getGroupNumber();
@@ -401,7 +401,7 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
     private void sendFromUri(Uri uri, long idleTime, String callingPackage, String userId) {
         ContentQueries.Notice notice = ContentQueries.Notice.findNextAfter(context, uri, idleTime, callingPackage, userId);
         if(notice != null) {
-            sendIMMessage(notice.getId(), notice.getMsgId(), notice.getType(), notice.getGroupId(), userId, null, true);
+            sendIMMessage(notice.getId(), notice.getMsgId(), notice.getType(), notice.getCId(), userId, null, true);
         }
     }
 
@@ -639,7 +639,7 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
                 message.setUserName(baseRecord.getUserName());
                 message.setAvatar(baseRecord.getAvatar());
             }
-            message.setCreateTime(baseRecord.getCreateTime());
+            message.setCreateTime(baseRecord.getCTime());
             message.setType(type);
             message.setExtension(baseRecord.getExtension());
             message.setSource(baseRecord.getSource());
@@ -699,11 +699,11 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
                     media = new Media();
                     String infoType = attachment.getType();
                     media.setType(infoType);
-                    media.setRemoteUri(attachment.getRemoteUri());
+                    media.setUrl(attachment.getRemoteUri());
                     media.setName(attachment.getName());
                     media.setSize(attachment.getSize());
                     media.setRemark(attachment.getRemark());
-                    ((BaseData) media).setExtData(attachment.getExtData());
+                    ((BaseData) media).setExtData(attachment.getExtension());
                     // A duration of zero or less is left out of the payload, not sent as 0.
                     long time = attachment.getDuration();
                     if (time > 0) {
@@ -768,19 +768,19 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
             if (filePathMap != null) {
                 filePathMap.clear();
             }
-            ArrayList<ContentQueries.PersonInfo> personInfos = ContentQueries.PersonInfo.queryList(this.context, userId, publicType);
+            ArrayList<ContentQueries.LocationRecord> personInfos = ContentQueries.LocationRecord.queryList(this.context, userId, publicType);
             if(personInfos != null && !personInfos.isEmpty()) {
                 ArrayList<Position> positions = new ArrayList<>();
                 Position position;
-                for(ContentQueries.PersonInfo personInfo : personInfos){
+                for(ContentQueries.LocationRecord personInfo : personInfos){
                     position = new Position();
                     position.setName(personInfo.getName());
-                    position.setLatitude(personInfo.getLatitude());
-                    position.setLongitude(personInfo.getLongitude());
+                    position.setLatitude(personInfo.getLat());
+                    position.setLongitude(personInfo.getLon());
 
-                    String time = personInfo.getAddress();
+                    String time = personInfo.getCTime();
                     if (!StringUtils.isEmpty(time)) {
-                        position.setAddress(time);
+                        position.setCreateTime(time);
                     }
                     positions.add(position);
                 }
@@ -889,7 +889,7 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
                 for(ContentQueries.AttachmentRecord attachment : attachments){
                     media = new Media();
                     media.setType(attachment.getType());
-                    media.setRemoteUri(attachment.getRemoteUri());
+                    media.setUrl(attachment.getRemoteUri());
                     media.setName(attachment.getName());
                     media.setSize(attachment.getSize());
                     media.setRemark(attachment.getRemark());

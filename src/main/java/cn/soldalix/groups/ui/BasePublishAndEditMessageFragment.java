@@ -17,7 +17,7 @@ import cn.soldalix.groups.utils.UIAction;
 import java.util.List;
 
 /**
- * A publish screen that also edits a published message: opened with a message id ("msg_id") it
+ * A publish screen that also edits a published message: opened with a message id ("message_id") it
  * loads that message from the server ({@link #loadEditMessage()}), shows it, and sends the edit
  * as an update of that message instead of a new one.
  */
@@ -31,7 +31,7 @@ public abstract class BasePublishAndEditMessageFragment extends BasePublishMessa
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
-            messageId = args.getString("msg_id");
+            messageId = args.getString("message_id");
         }
     }
 

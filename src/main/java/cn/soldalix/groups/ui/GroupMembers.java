@@ -198,6 +198,11 @@ public class GroupMembers extends MGBaseFragmentActivity {
         return intent.putExtra("show_group_info", selectAll);
     }
 
+    /** Whether several members can be picked ("multi_select", as the createIntent forms set it). */
+    public static Intent setMultiSelect(Intent intent, boolean multi) {
+        return intent.putExtra("multi_select", multi);
+    }
+
     public static Intent putSelectAll(Intent intent, boolean selectAll) {
         return intent.putExtra("select_all", selectAll);
     }

@@ -227,6 +227,18 @@ public class Main extends MGBaseFragmentActivity implements View.OnClickListener
         }
     }
 
+    /** Opens or closes the left menu. */
+    public void showMenu(boolean show) {
+        if (drawerLayout == null) {
+            return;
+        }
+        if (show) {
+            drawerLayout.openDrawer(GravityCompat.START);
+        } else {
+            drawerLayout.closeDrawer(GravityCompat.START);
+        }
+    }
+
     // ---- navigation ----
 
     public void onNavigateBack() {

@@ -1207,6 +1207,11 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
+    /** {@link #buildGroupTypeIntent} (the album) for callers holding the group's row id as a long. */
+    public static Intent albumIntent(Context context, long groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        return buildGroupTypeIntent(context, String.valueOf(groupId), groupNumber, groupName, groupType, messageType);
+    }
+
     public static Intent buildTextInputIntent(Context context, String text) {
         Intent intent = createFragmentIntent(context, PreListenAccompanimentFragment.class);
         intent.putExtra("text", text);

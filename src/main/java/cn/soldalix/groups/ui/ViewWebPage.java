@@ -49,6 +49,11 @@ public class ViewWebPage extends MGBaseFragmentActivity {
         return i.putExtra("group_number", groupNumber);
     }
 
+    /** The group the page belongs to ("group_id"). */
+    public static Intent withGroupId(Intent i, String groupId) {
+        return i.putExtra("group_id", groupId);
+    }
+
     public static Intent putYearBook(Intent i, boolean yearBook) {
         return i.putExtra("year_book", yearBook);
     }

@@ -320,7 +320,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
     public List<ContentQueries.GroupAppRecord> loadApps(Context context, String groupId, String userId,
                                                         String userRole, boolean showAll) {
         ArrayList<ContentQueries.GroupAppRecord> result = null;
-        ArrayList<ContentQueries.GroupAppRecord> apps = GroupManager.queryApps(context, groupId, null, userId);
+        ArrayList<ContentQueries.GroupAppRecord> apps = GroupManager.queryGroupApps(context, groupId, null, userId);
         ArrayList<ContentQueries.GroupAppRecord> filtered = new ArrayList<>();
         if ("1".equals(userRole) || "2".equals(userRole) || "12".equals(userRole) || "13".equals(userRole)
                 || "14".equals(userRole) || "5".equals(userRole) || "10".equals(userRole) || "8".equals(userRole)
@@ -465,20 +465,20 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                         userId, member.getUserName(), member.getAvatar(), userRole));
             }
         } else if ("10014".equals(itemCode)) {
-            context.startActivity(NormalActivity.buildTopicIntent(context, schoolId, groupId, userId, userRole));
+            context.startActivity(NormalActivity.buildTopicListIntent(context, schoolId, groupId, userId, userRole));
         } else if ("10012".equals(itemCode)) {
             context.startActivity(NotifyList.buildIntent(context, schoolId, groupId, userId, userRole));
         } else if ("10015".equals(itemCode)) {
-            context.startActivity(NormalActivity.buildAlbumIntent(context, schoolId, groupId, userId, userRole));
+            context.startActivity(NormalActivity.buildGroupImagesIntent(context, schoolId, groupId, userId, userRole));
         } else if ("10016".equals(itemCode)) {
             SearchMessageFragment.SearchOptions options = new SearchMessageFragment.SearchOptions(schoolId, groupId,
                     userRole, userId);
             options.setSearchMode(6);
             context.startActivity(SearchMessage.createIntent(context, options));
         } else if ("__client_contact".equals(itemCode)) {
-            context.startActivity(NormalActivity.buildClientContactIntent(context, schoolId, groupId, userId));
+            context.startActivity(NormalActivity.createResourceIntent(context, schoolId, groupId, userId));
         } else if ("__class_group".equals(itemCode)) {
-            context.startActivity(NormalActivity.buildClassGroupIntent(context, groupId, schoolId, userId));
+            context.startActivity(NormalActivity.createParentSubIntent(context, schoolId, userId, groupId, null, null));
         } else if ("__EVALUATE".equals(itemCode)) {
             // Member types "3" and "4" always open evaluation. Type "2" opens it too; every other
             // type does nothing.
@@ -488,11 +488,11 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                 String memberType = member.getUserType();
                 if (!"4".equals(memberType) && !"3".equals(memberType)) {
                     if ("2".equals(memberType)) {
-                        context.startActivity(NormalActivity.buildEvaluateIntent(context, currentUserId,
+                        context.startActivity(NormalActivity.buildEvaluateResultIntent(context, currentUserId,
                                 member.getUserName(), schoolId, groupId, userId));
                     }
                 } else {
-                    context.startActivity(NormalActivity.buildEvaluateIntent(context, currentUserId,
+                    context.startActivity(NormalActivity.buildEvaluateResultIntent(context, currentUserId,
                             member.getUserName(), schoolId, groupId, userId));
                 }
             }
@@ -507,7 +507,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                         return;
                     }
                 }
-                context.startActivity(Chat.buildIntent(context, groupId, "2", userId));
+                context.startActivity(Chat.newIntent(context, groupId, "2", userId));
             }
         } else if ("__course".equals(itemCode)) {
             context.startActivity(NormalActivity.buildCourseIntent(context, schoolId, groupId, userId, userRole));
@@ -527,13 +527,13 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                         memberIds.add(member.getUserId());
                     }
                 }
-                context.startActivity(NormalActivity.buildMemberListIntent(context, schoolId, groupId, userId,
+                context.startActivity(NormalActivity.buildMemberSelectIntent(context, schoolId, groupId, userId,
                         userRole, memberIds));
             }
         } else if ("10011".equals(itemCode)) {
             if (!StringUtils.isEmpty(schoolId)) {
                 if ("5".equals(userRole)) {
-                    Intent intent = NormalActivity.buildParentAppCenterIntent(context, schoolId, groupId, userRole,
+                    Intent intent = NormalActivity.buildGroupNumberTypeIntent(context, schoolId, groupId, userRole,
                             userId);
                     intent.putExtra("group_online", isOnline);
                     context.startActivity(intent);
@@ -605,7 +605,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
             context.startActivity(BaseViewInfoFragment.newIntent(context, tokenId, groupId, sourceId, userRole,
                     SchoolInfoFragment.class));
         } else if ("10006".equals(itemCode)) {
-            context.startActivity(NormalActivity.buildClassGroupIntent(context, groupId, schoolId, userId));
+            context.startActivity(NormalActivity.createParentSubIntent(context, schoolId, userId, groupId, null, null));
         } else if ("10037".equals(itemCode)) {
             context.startActivity(PositionInfoFragment.newIntent(context, tokenId, groupId,
                     AppConfig.isSchoolSource(this.sourceId) ? "1" : "2"));
@@ -627,19 +627,19 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                 }
                 Intent intent = ViewWebPage.buildIntent(context, "",
                         urlBuilder.append("groupId").append("=").append(groupId).build());
-                ViewWebPage.putGroupExtras(intent, schoolId, groupId, userId, userRole, itemCode);
+                ViewWebPage.putGroupInfo(intent, schoolId, groupId, userId, userRole, itemCode);
                 context.startActivity(intent);
             } else if ("1124".equals(itemCode)) {
                 String fullUrl = ServerUrls.buildUrl("/rest/webpage/index?path=rcd-kidShow&name=index");
                 Intent intent = ViewWebPage.buildIntent(context,
                         context.getString(R.string.v_show_summary_title), fullUrl);
-                ViewWebPage.putGroupExtras(intent, schoolId, groupId, userId, userRole, itemCode);
+                ViewWebPage.putGroupInfo(intent, schoolId, groupId, userId, userRole, itemCode);
                 context.startActivity(intent);
             } else if ("1056".equals(itemCode)) {
                 if (!ContentQueries.GroupMember.isManager(context, groupId, currentUserId, currentUserId)) {
-                    ToastUtil.show(context, context.getString(R.string.permission_denied_not_manager));
+                    ToastUtils.show(context, context.getString(R.string.permission_denied_not_manager));
                 } else if (!Utility.isNetworkConnected(context)) {
-                    ToastUtil.show(context, context.getString(R.string.network_broken));
+                    ToastUtils.show(context, context.getString(R.string.network_broken));
                 } else {
                     context.startActivity(NormalActivity.buildManageAppIntent(context, item.getName(), groupId, userId));
                 }
@@ -648,7 +648,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                 // fall through to the generic handling below.
                 if ("1212".equals(itemCode)) {
                     if (!Utility.isNetworkConnected(context)) {
-                        ToastUtil.show(context, context.getString(R.string.network_broken));
+                        ToastUtils.show(context, context.getString(R.string.network_broken));
                         return;
                     }
                     if (!ContentQueries.GroupMember.isManager(context, groupId, currentUserId, currentUserId)) {
@@ -662,7 +662,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                     }
                 } else {
                     if ("1173".equals(itemCode)) {
-                        context.startActivity(NormalActivity.buildMessageListIntent(context, schoolId, groupId,
+                        context.startActivity(NormalActivity.buildGroupTypeIntent(context, schoolId, groupId,
                                 userId, userRole, "1132"));
                         return;
                     }
@@ -692,7 +692,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                     builder.append(fullUrl);
                     builder.append("?groupId=").append(groupId);
                     Intent intent = ViewWebPage.buildIntent(context, userId, builder.toString());
-                    ViewWebPage.putGroupExtras(intent, schoolId, groupId, userId, userRole, itemCode);
+                    ViewWebPage.putGroupInfo(intent, schoolId, groupId, userId, userRole, itemCode);
                     ViewWebPage.setNoTitle(intent, true);
                     context.startActivity(intent);
                 } else {

@@ -78,6 +78,7 @@ import cn.soldalix.groups.logic.transport.data.Recipient;
 import cn.soldalix.groups.logic.transport.data.Reply;
 import cn.soldalix.groups.ui.ChangePwd;
 import cn.soldalix.groups.ui.Chat;
+import cn.soldalix.groups.ui.GroupMembers;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.ViewWebPage;
@@ -2758,17 +2759,17 @@ public class Utility {
      */
     public static List<GroupRelationInfo> loadGroupCatalogRelations(Context context, String groupId, String userId,
                                                                     boolean onlyExist) {
-        ArrayList<ContentQueries.GroupCatalog> catalogs = GroupManager.queryCatalogs(context, groupId, "1", userId);
+        ArrayList<ContentQueries.GroupAppRecord> catalogs = GroupManager.queryGroupApps(context, groupId, "1", userId);
         if (catalogs == null || catalogs.isEmpty()) {
             return null;
         }
         HashMap<String, String> map = new HashMap<String, String>();
-        for (ContentQueries.GroupCatalog catalog : catalogs) {
+        for (ContentQueries.GroupAppRecord catalog : catalogs) {
             // A single catalog with neither id nor name aborts the whole build with null.
-            if (catalog.getCatalogId() == null && catalog.getName() == null) {
+            if (catalog.getAppCode() == null && catalog.getName() == null) {
                 return null;
             }
-            map.put(catalog.getCatalogId(), catalog.getName());
+            map.put(catalog.getAppCode(), catalog.getName());
         }
         if (map.isEmpty()) {
             return null;
@@ -3291,9 +3292,9 @@ public class Utility {
                         JsonElement msgIdElement = params.get("msgId");
                         if (timeElement.isJsonPrimitive() && msgIdElement.isJsonPrimitive()) {
                             Context activity = fragment.getActivity();
-                            Intent intent = PublishMessage.newIntent(fragment.getActivity(), groupId, groupNumber,
+                            Intent intent = PublishMessage.buildIntentWithType(fragment.getActivity(), groupId, groupNumber,
                                     groupName, groupType, catalogId);
-                            PublishMessage.setTime(intent, timeElement.getAsString());
+                            PublishMessage.setData(intent, timeElement.getAsString());
                             PublishMessage.setMsgId(intent, msgIdElement.getAsString());
                             // DAY_OF_WEEK starts at Sunday=1, so -2 maps Monday to 0. Sunday gives
                             // -1 and is skipped by the range check, so no title is set.
@@ -3348,10 +3349,10 @@ public class Utility {
                             } else {
                                 content = "";
                             }
-                            Intent intent = PublishMessage.newIntent(fragment.getActivity(), groupId, groupNumber,
+                            Intent intent = PublishMessage.buildIntentWithType(fragment.getActivity(), groupId, groupNumber,
                                     groupName, groupType, catalogId);
                             if (content != null && content.length() > 0) {
-                                PublishMessage.setContent(intent, content);
+                                PublishMessage.setText(intent, content);
                             }
                             fragment.startActivity(intent);
                         }
@@ -3439,7 +3440,7 @@ public class Utility {
                             String userId = userIdElement.getAsString();
                             String targetGroupNumber = groupIdElement.getAsString();
                             if (!StringUtils.isEmpty(targetGroupNumber) && !StringUtils.isEmpty(userId)) {
-                                fragment.startActivity(NormalActivity.newMemberInfoIntent(fragment.getActivity(),
+                                fragment.startActivity(NormalActivity.buildContactProfileIntent(fragment.getActivity(),
                                         userId, targetGroupNumber, null, false));
                             }
                         }
@@ -3450,18 +3451,18 @@ public class Utility {
                 // and all other types use the group list.
                 if (!"12".equals(groupType) && !"13".equals(groupType) && !"14".equals(groupType)) {
                     if ("16".equals(groupType)) {
-                        fragment.startActivity(NormalActivity.newParentMembersIntent(fragment.getActivity(),
-                                groupId, groupNumber));
+                        fragment.startActivity(GroupMembers.createIntent(fragment.getActivity(),
+                                groupId, groupNumber, groupName, groupType));
                     } else {
-                        fragment.startActivity(NormalActivity.newGroupMembersIntent(fragment.getActivity(),
-                                groupId, groupNumber));
+                        fragment.startActivity(GroupMembers.createIntent(fragment.getActivity(),
+                                groupId, groupNumber, groupName, groupType));
                     }
                 } else {
-                    fragment.startActivity(NormalActivity.newSchoolMembersIntent(fragment.getActivity(),
-                            groupId, groupNumber, groupType));
+                    fragment.startActivity(GroupMembers.createIntent(fragment.getActivity(),
+                            groupId, groupNumber, groupName, groupType));
                 }
             } else if ("10008".equals(actionId)) {
-                fragment.startActivity(NormalActivity.newGroupInfoIntent(fragment.getActivity(), groupNumber,
+                fragment.startActivity(NormalActivity.buildGroupInfoIntent(fragment.getActivity(), groupNumber,
                         groupName, groupType));
             } else if ("10009".equals(actionId)) {
                 JsonElement element = item.getParams();
@@ -3481,7 +3482,7 @@ public class Utility {
                                         avatar = avatarElement.getAsString();
                                     }
                                 }
-                                fragment.startActivity(Chat.newIntent(fragment.getActivity(), id, "1", name,
+                                fragment.startActivity(Chat.newDetailIntent(fragment.getActivity(), id, "1", name,
                                         avatar, groupNumber, null, false));
                             }
                         }
@@ -3504,8 +3505,8 @@ public class Utility {
                                     && !StringUtils.isEmpty(targetGroupNumber)
                                     && ContentQueries.GroupInfo2.findLs(fragment.getActivity(),
                                     ProviderUris.Group2.uri, targetGroupNumber, UserInfo.getInstance().getUserId())) {
-                                fragment.startActivity(NormalActivity.newMemberHomeIntent(fragment.getActivity(),
-                                        userId, name, null, targetGroupNumber));
+                                fragment.startActivity(NormalActivity.openPersonSpace(fragment.getActivity(),
+                                        userId, targetGroupNumber, null, null, name, null, null));
                             }
                         }
                     }

@@ -75,7 +75,10 @@ public class Image2 {
 	/** 鱼眼圆圆心 Y（像素）。 */
 	public int  centerY = 0;
 
-	/** Lens 1 turn (degrees); lenses 2..4 have radius drN, centre centerXN/centerYN and yawN/pitchN/rollN. */
+	/**
+	 * Lens 1 turn (degrees). Lenses 2..4 have radius drN, centre centerXN/centerYN and turn
+	 * yawN/pitchN/rollN.
+	 */
 	public float yaw = 0.0f;
 	public float pitch = 0.0f;
 	public float roll = 0.0f;
@@ -309,8 +312,8 @@ public class Image2 {
 	/** 按 imageType、centerX2、hFov 和 layoutArg 选择渲染器，并设置 rendererFlag。 */
 	public ProjectionRenderer createRenderer() {
         // The order of checks matters. 4001 and 2005 are tested before imageType > 2000, so they
-        // never fall into SingleTextureRenderer. Only the TiledPanoRenderer branch leaves rendererFlag at
-        // 1.
+        // never fall into SingleTextureRenderer. Only the TiledPanoRenderer branch leaves
+        // rendererFlag at 1.
         rendererFlag = 1;
 		if (imageType == 4001) {
             rendererFlag = 0;

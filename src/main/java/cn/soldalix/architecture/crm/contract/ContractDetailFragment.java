@@ -148,7 +148,7 @@ public class ContractDetailFragment extends BaseResponseFragment implements View
                 // This overwrites the renewal name for every type, with an empty string when it is
                 // null, so the earlier setText in the renewal branch has no lasting effect.
                 relativeContractView.setText(StringUtils.nullToEmpty(detail.renewContractName));
-                Utility.setCountText(getActivity(), toView, detail.getRelations(), R.string.group_info_count_fmt);
+                Utility.showRelationSummary(getActivity(), toView, detail.getRelations(), R.string.group_info_count_fmt);
                 setDateText(detail.getStartDate(), signDateView);
                 setDateText(detail.getDueDate(), overDateView);
 

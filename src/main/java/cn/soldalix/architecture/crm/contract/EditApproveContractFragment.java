@@ -84,7 +84,7 @@ public class EditApproveContractFragment extends BasePublishAndEditMessageFragme
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        initViews();
+        loadEditMessage();
     }
 
 }

@@ -180,7 +180,7 @@ public class PublishCrmContractFragment extends BasePublishFragment implements D
                 if (info != null) {
                     sourceId = info.getCTime();
                     String fileName = CategoryLogic.buildCategoryFileName(getUserId2(), sourceId, null, "54", null, null, null, null);
-                    CategoryResp response = Utility.readCacheResponse(getActivity(), uId, fileName, CategoryResp.class);
+                    CategoryResp response = Utility.loadCacheJson(getActivity(), uId, fileName, CategoryResp.class);
                     // A cached category list is used only when its code is 1. The network request
                     // that follows can replace it.
                     if (response != null && response.getCode() == 1) {
@@ -350,7 +350,7 @@ public class PublishCrmContractFragment extends BasePublishFragment implements D
                         if (null != c) {
                             recipients.add(c);
                         }
-                        Utility.setMembersText(getActivity(), recipientsText, recipients, R.string.group_info_count_fmt);
+                        Utility.showRelationSummary(getActivity(), recipientsText, recipients, R.string.group_info_count_fmt);
                     }
                 }
                 break;
@@ -555,7 +555,7 @@ public class PublishCrmContractFragment extends BasePublishFragment implements D
         String uId = getUserId2();
         String targetId = client.getGroupId();
         String fileName = GroupManager.buildFileGroupKey(uId, "managers", targetId, (String) null);
-        GroupResp res = Utility.readCacheResponse(getActivity(), getUserId2(), fileName, GroupResp.class);
+        GroupResp res = Utility.loadCacheJson(getActivity(), getUserId2(), fileName, GroupResp.class);
         if (res != null) {
             List<GroupRelationInfo> list = res.getRelations();
             if (list != null && !list.isEmpty()) {

@@ -483,7 +483,7 @@ public class PublishReturnGoodsFragment extends PublishMessageFragment implement
             ids.add(String.valueOf(receiveUserInfo.getUserId()));
         Intent intent = GroupMembers.createIntent(getActivity(), getGroupId(), getGroupNumber(), getGroupName(), false, null, ids);
         GroupMembers.setSelectMode(intent, 0);
-        GroupMembers.setTitle(intent, title);
+        GroupMembers.putTitle(intent, title);
         startActivityForResult(intent, requestCode);
     }
 

@@ -310,7 +310,7 @@ public class PublishScrapOrEnterGoodsFragment extends BasePublishFragment implem
         Praise praise = new Praise();
         praise.setType("to");
         praise.setName(relation.getName());
-        praise.setUserId(relation.getUserId());
+        praise.setUserId(relation.getUserIdNumber());
         praise.setAvatar(relation.getAvatar());
         praise.setMobile(relation.getMobile());
         praises.add(praise);

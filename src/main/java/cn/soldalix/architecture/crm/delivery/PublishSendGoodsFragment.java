@@ -215,7 +215,7 @@ public class PublishSendGoodsFragment extends BasePublishFragment implements Vie
                 Praise praise = new Praise();
                 praise.setType("to");
                 praise.setName(groupRelationInfo.getName());
-                praise.setUserId(groupRelationInfo.getUserId());
+                praise.setUserId(groupRelationInfo.getUserIdNumber());
                 praise.setUserType(groupRelationInfo.getUserType());
                 praise.setAvatar(groupRelationInfo.getAvatar());
                 praiseList.add(praise);
@@ -224,7 +224,7 @@ public class PublishSendGoodsFragment extends BasePublishFragment implements Vie
             Praise praise = new Praise();
             praise.setType("executor");
             praise.setName(consigner.getName());
-            praise.setUserId(consigner.getUserId());
+            praise.setUserId(consigner.getUserIdNumber());
             praise.setUserType(consigner.getUserType());
             praise.setAvatar(consigner.getAvatar());
             praiseList.add(praise);
@@ -574,7 +574,7 @@ public class PublishSendGoodsFragment extends BasePublishFragment implements Vie
             if (mToUsers != null) {
                 value = new ArrayList<>();
                 for (GroupRelationInfo info : mToUsers) {
-                    value.add(info.getId());
+                    value.add(info.getUserId());
                 }
             }
             Intent intent = GroupMembers.createFilteredIntent(getActivity(), groupId, groupNumber, groupName,
@@ -588,7 +588,7 @@ public class PublishSendGoodsFragment extends BasePublishFragment implements Vie
             ArrayList<String> receiverlist = null;
             if (consigner != null) {
                 receiverlist = new ArrayList<>();
-                receiverlist.add(consigner.getId());
+                receiverlist.add(consigner.getUserId());
             }
             startActivityForResult(GroupMembers.createFilteredIntent(getActivity(), groupId, groupNumber, groupName,
                     false, null, receiverlist), 4);
@@ -609,7 +609,7 @@ public class PublishSendGoodsFragment extends BasePublishFragment implements Vie
         // onActivityCreated.
         groupNumber = args.getString("group_number");
         groupName = args.getString("group_name");
-        mGroupType = args.getString("group_type");
+        groupType = args.getString("group_type");
         messageType = args.getString("message_type");
         groupId = args.getString("group_id");
         FragmentActivity activity = getActivity();

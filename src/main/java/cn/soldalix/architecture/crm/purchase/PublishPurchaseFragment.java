@@ -118,7 +118,7 @@ public class PublishPurchaseFragment extends BasePublishAndEditMessageFragment i
             UserInfo userInfo = UserInfo.getInstance();
             person = new Praise();
             person.setName(userInfo.getName());
-            person.setUserId(userInfo.getUserId());
+            person.setUserId(Long.valueOf(userInfo.getUserId()));
             person.setUserType(userInfo.getUserType());
             person.setAvatar(userInfo.getAvatar());
             person.setType("from");
@@ -331,7 +331,7 @@ public class PublishPurchaseFragment extends BasePublishAndEditMessageFragment i
 
         Praise creator = new Praise();
         creator.setName(userInfo.getName());
-        creator.setUserId(userInfo.getUserId());
+        creator.setUserId(Long.valueOf(userInfo.getUserId()));
         creator.setUserType(userInfo.getUserType());
         creator.setAvatar(userInfo.getAvatar());
 

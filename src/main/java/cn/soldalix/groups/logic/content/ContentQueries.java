@@ -2341,6 +2341,10 @@ public class ContentQueries {
             this.cTime = cTime;
         }
 
+        public String getCTime() {
+            return cTime;
+        }
+
         public void setRange(String range) {
             this.range = range;
         }
@@ -2535,6 +2539,10 @@ public class ContentQueries {
 
     public void setMJson(String mJson) {
       this.mJson = mJson;
+    }
+
+    public String getMJson() {
+      return mJson;
     }
 
     public String getGno() {

@@ -35,13 +35,13 @@ public class MessageListLoader2 extends ListLoader {
     }
 
     private void bindMessage(ContentQueries.Notice record, Cursor cursor) {
-        record.setAction(cursor.getString(0));
-        record.setLc(cursor.getInt(1));
+        record.setMsgId(cursor.getString(0));
+        record.setLs(cursor.getInt(1));
         record.setFun(cursor.getString(3));
-        record.setMsgId(cursor.getString(2));
-        record.setGNo(cursor.getString(4));
-        record.setMTime(cursor.getLong(6));
-        record.setFuId(cursor.getString(5));
+        record.setFuId(cursor.getString(2));
+        record.setFua(cursor.getString(4));
+        record.setRTime(cursor.getLong(6));
+        record.setContent(cursor.getString(5));
     }
 
     public ArrayList<ContentQueries.Notice> loadMessages() {

@@ -93,17 +93,8 @@ public abstract class BaseFragment2 extends TitleBarFragment {
         return false;
     }
 
-    protected String getGroupId() {
-        Bundle args = getArguments();
-        return args == null ? null : args.getString("group_id");
-    }
-
     protected Intent getResultIntent() {
         return new Intent();
-    }
-
-    protected void handleErrorResponse(Response response) {
-        showResponseError(response);
     }
 
     protected void handleResponseError(Response response) {

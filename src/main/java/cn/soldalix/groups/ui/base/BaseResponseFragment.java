@@ -223,6 +223,10 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
         showResponseError(response);
     }
 
+    protected void handleErrorResponse(Response response) {
+        showResponseError(response);
+    }
+
     protected void onResponseError(Response response) {
         showResponseError(response);
     }
@@ -288,6 +292,12 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
 
     protected String getCurrentUserId() {
         return UserInfo.getInstance().getUserId();
+    }
+
+    /** The group the screen was opened for (argument "group_id"). */
+    protected String getGroupId() {
+        Bundle args = getArguments();
+        return args == null ? null : args.getString("group_id");
     }
 
     /** The reply cached for the user under the keys (Utility.loadCacheByKeys), or null. */

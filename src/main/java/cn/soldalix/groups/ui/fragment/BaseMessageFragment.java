@@ -358,7 +358,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                 // matches the sign-in message's category; no match shows the failure toast and
                 // submits nothing.
                 args.setTitle(getString(R.string.recitation_detial_title));
-                intent = NormalActivity.getRecitationReviewIntent(getActivity(), args);
+                intent = NormalActivity.buildRecitationDetailIntent(getActivity(), args);
                 if (!StringUtils.isEmpty(msg.getUserId())) {
                     intent.putExtra("messaeg_from_user_id", msg.getUserId());
                 }

@@ -261,10 +261,23 @@ public class BasePublishFragment extends BaseResponseFragment
                 || value instanceof CharSequence && StringUtils.isEmpty(value.toString().trim())
                 || value instanceof Collection && ((Collection<?>) value).isEmpty();
         if (missing) {
-            int fmt = type == 0 ? R.string.please_input_fmt_toast : R.string.please_select_fmt_toast;
-            showLongToast(getString(fmt, getString(nameRes)));
+            if (type == 0) {
+                showInputError(nameRes);
+            } else {
+                showSelectError(nameRes);
+            }
         }
         return missing;
+    }
+
+    /** Shows "please input name" for a typed field left empty. */
+    protected void showInputError(int nameRes) {
+        showLongToast(getString(R.string.please_input_fmt_toast, getString(nameRes)));
+    }
+
+    /** Shows "please select name" for a picked field left empty. */
+    protected void showSelectError(int nameRes) {
+        showLongToast(getString(R.string.please_select_fmt_toast, getString(nameRes)));
     }
 
     /** A new message of this screen's type for this group. */

@@ -252,7 +252,7 @@ public class DepositApplyRoomFragment extends TitleBarFragment implements Picker
         if (id == R.id.title_right_img_btn) {
             submitApply();
         } else if (id == R.id.help_room_person_start_view) {
-            if (datePicker.isPickerVisible()) {
+            if (datePicker.isShowing()) {
                 datePicker.hide();
             }
             selectingEnd = false;
@@ -269,7 +269,7 @@ public class DepositApplyRoomFragment extends TitleBarFragment implements Picker
                     list);
             startActivityForResult(i, 1);
         } else if (id == R.id.help_room_person_end_view) {
-            if (datePicker.isPickerVisible()) {
+            if (datePicker.isShowing()) {
                 datePicker.hide();
             }
             selectingEnd = true;

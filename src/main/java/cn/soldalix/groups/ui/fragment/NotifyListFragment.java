@@ -437,7 +437,7 @@ public class NotifyListFragment extends BaseResponseFragment implements View.OnC
         String extension = msg.getExtension();
         // 审核
         if ("audit".equals(extension)) {
-            Intent intent = NormalActivity.buildAuditIntent(getActivity(), groupNumber, msg.getFromUserId());
+            Intent intent = NormalActivity.createSemiOpenIntent(getActivity(), groupNumber, msg.getFromUserId());
             markGroupRead(msg.getMsgId());
             if (!handleSingleUnread(parentId, intent)) {
                 startActivity(intent);
@@ -445,7 +445,7 @@ public class NotifyListFragment extends BaseResponseFragment implements View.OnC
             // 课程审核
         } else if ("approveCourse".equals(extension)) {
             if (!StringUtils.isEmpty(msg.getExtensionType())) {
-                Intent intent = NormalActivity.buildCourseIntent(getActivity(), msg.getExtensionType(), msg.getFromUserId());
+                Intent intent = NormalActivity.buildCourseCreateApplyIntent(getActivity(), msg.getExtensionType(), msg.getFromUserId());
                 markGroupRead(msg.getMsgId());
                 if (!handleSingleUnread(parentId, intent)) {
                     startActivity(intent);
@@ -454,7 +454,7 @@ public class NotifyListFragment extends BaseResponseFragment implements View.OnC
             // 课程审核结果
         } else if ("approveCourseResponse".equals(extension)) {
             if (!StringUtils.isEmpty(msg.getExtensionType())) {
-                Intent intent = NormalActivity.buildCourseIntent(getActivity(), msg.getExtensionType(), msg.getFromUserId());
+                Intent intent = NormalActivity.buildCourseCreateApplyIntent(getActivity(), msg.getExtensionType(), msg.getFromUserId());
                 intent.putExtra("view_course_detial_info_before_apply_success", true);
                 markGroupRead(msg.getMsgId());
                 if (!handleSingleUnread(parentId, intent)) {

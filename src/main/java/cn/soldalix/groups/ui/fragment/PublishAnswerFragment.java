@@ -1175,9 +1175,9 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
                 }
 
                 Intent intent = GroupMembers.createIntent(getActivity(), groupId, groupNumber, groupName, true, selected, null);
-                GroupMembers.setMode(intent, 6);
+                GroupMembers.setSelectMode(intent, 6);
                 GroupMembers.setMultiSelect(intent, true);
-                GroupMembers.setSelectAllEnabled(intent, true);
+                GroupMembers.putShowSelectAll(intent, true);
                 startActivityForResult(intent, 259);
             } else {
                 ArrayList<Integer> selected = null;

@@ -60,6 +60,9 @@ public class PublishApprovalFragment extends BasePublishFragment implements Pick
 
     protected String categoryName;
 
+    /** The app category (from the "appCategoryId" argument) the subclasses test. */
+    protected String appCategoryId;
+
     /**
      * 选择的类型
      */
@@ -1043,6 +1046,7 @@ public class PublishApprovalFragment extends BasePublishFragment implements Pick
         // to load the message being edited.
         categoryId = bundle.getString("category_id");
         categoryName = bundle.getString("category_name");
+        appCategoryId = bundle.getString("appCategoryId");
         if (bundle.containsKey("msg_id")) {
             msgId = bundle.getString("msg_id");
         }

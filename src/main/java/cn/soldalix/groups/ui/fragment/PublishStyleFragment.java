@@ -396,7 +396,7 @@ public class PublishStyleFragment extends BasePublishFragment {
                     break;
                 // Request 323 is the place list from loadGroupList, despite the handler's name.
                 case 323:
-                    handleErrorResponse(response);
+                    handlePlacesResponse(response);
                     break;
                 default:
                     super.handleResponse(response);
@@ -405,7 +405,7 @@ public class PublishStyleFragment extends BasePublishFragment {
         }
     }
 
-    private void handleErrorResponse(Response response) {
+    private void handlePlacesResponse(Response response) {
         GroupResp resp = (GroupResp) response.getData();
         if (resp != null && resp.getCode() == 1) {
             // The list is filtered in place, so it must be a mutable list from the response.

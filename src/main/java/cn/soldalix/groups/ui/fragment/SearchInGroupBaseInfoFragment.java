@@ -339,13 +339,13 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
                         selectPeopleIdsList.add(member.getType());
                     }
                 }
-                startActivity(NormalActivity.createAddMembersIntent(getActivity(), groupId, groupNumber, groupName, groupType, selectPeopleIdsList));
+                startActivity(NormalActivity.buildMemberSelectIntent(getActivity(), groupId, groupNumber, groupName, groupType, selectPeopleIdsList));
             } else if ("__app_center".equals(key)) {
                 if (StringUtils.isEmpty(groupId)) {
                     return;
                 }
                 if ("5".equals(groupType)) {
-                    Intent intent = NormalActivity.createSchoolAppCenterIntent(getActivity(), groupId, groupNumber, groupType, groupName);
+                    Intent intent = NormalActivity.buildGroupNumberTypeIntent(getActivity(), groupId, groupNumber, groupType, groupName);
                     intent.putExtra("group_online", groupOnline);
                     startActivity(intent);
                 } else {

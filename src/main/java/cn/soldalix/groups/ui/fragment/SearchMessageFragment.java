@@ -120,6 +120,10 @@ public class SearchMessageFragment extends CardMessageListFragment
     private String fromWhere;
     protected boolean isViewInitialized;
 
+    /** The message requests of this screen; messageCall is the pending page load a new search cancels. */
+    protected MessageManager dataManager;
+    protected retrofit2.Call<?> messageCall;
+
     private String titleTagText;
     private ArrayList<ContentQueries.GroupAppRecord> resourceList;
     private OptionsDialog actionMenu2;
@@ -1824,9 +1828,27 @@ public class SearchMessageFragment extends CardMessageListFragment
         Utility.openVcMessage(getActivity(), groupId, vcParentId, vcGroupId, getUserId2(), false);
     }
 
+    /** The action bar's screen button: the VC screen of this parent message in full screen. */
+    @Override
+    public void onScreenClick() {
+        Utility.startVcFullScreen(getActivity(), groupId, vcParentId, getUserId2(), getUserId2(), false);
+    }
+
+    /** The action bar's praxis button: the praxis (1047) list, as the publish footer opens it. */
+    @Override
+    public void onPraxisClick() {
+        openPraxisOrNormal(getActivity(), "1047");
+    }
+
+    /** Subclasses editing an existing message skip the category footer and its scroll hiding. */
+    protected boolean isEditingExisting() {
+        return false;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        dataManager = MessageManager.getInstance(getActivity().getApplicationContext());
         searchOptions = parseSearchOptions();
         if (searchOptions != null) {
             fromWhere = getArguments().getString("from_where");
@@ -3195,7 +3217,7 @@ public class SearchMessageFragment extends CardMessageListFragment
                     // visible, instead of leaving an empty list idle.
                     if (resp != null && resp.getCode() == 1 && Utility.isEmpty((Collection) resp.getItems())
                             && ViewUtil.isVisible(refreshListView)) {
-                        refreshListView.start();
+                        refreshListView.startRefreshing();
                     }
                     super.handleResponse(response);
                 }
@@ -3743,7 +3765,7 @@ public class SearchMessageFragment extends CardMessageListFragment
                     && !"3".equals(role)
                     && ("1233".equals(messageType)
                     || "1232".equals(messageType))) {
-                refreshListView.start();
+                refreshListView.startRefreshing();
             }
         }
 

@@ -379,7 +379,7 @@ public class SelectNoticeGroupFragment extends BaseListFragment implements
 		}
 		
 		GroupCheckAdapter adapter = getGroupAdapter();
-		adapter.setGroups(groups);
+		adapter.setItems(groups);
 		adapter.notifyDataSetChanged();
 		// Without the header the select-all views are never created, so refreshing them would
 		// fail.
@@ -775,7 +775,7 @@ public class SelectNoticeGroupFragment extends BaseListFragment implements
 	public void onSearchTextChanged(SearchBar sb, String key) {
 		if (StringUtils.isEmpty(key)) {
 			GroupCheckAdapter adapter = getGroupAdapter();
-			adapter.setGroups(groups);
+			adapter.setItems(groups);
 			adapter.notifyDataSetChanged();
 			selectAllRow.setVisibility(View.VISIBLE);
 			return;
@@ -794,7 +794,7 @@ public class SelectNoticeGroupFragment extends BaseListFragment implements
 			}
 		}
 		GroupCheckAdapter adapter = getGroupAdapter();
-		adapter.setGroups(searchGroups);
+		adapter.setItems(searchGroups);
 		adapter.notifyDataSetChanged();
 	}
 
@@ -805,7 +805,7 @@ public class SelectNoticeGroupFragment extends BaseListFragment implements
 	public void onSearchCleared(SearchBar sb) {
 		selectAllRow.setVisibility(View.VISIBLE);
 		GroupCheckAdapter adapter = getGroupAdapter();
-		adapter.setGroups(groups);
+		adapter.setItems(groups);
 		adapter.notifyDataSetChanged();
 	}
 

@@ -124,10 +124,10 @@ public class SelectPublishMessageGroupFragment extends BaseListFragment implemen
             adapter = new SelectableListAdapter<GroupListLoader.GroupInfo2>(getActivity(), R.layout.select_list_item, false);
             adapter.setBinder(this);
             adapter.setCheckable(true);
-            adapter.setList(groups);
+            adapter.setItems(groups);
             groupListView.setAdapter(adapter);
         } else {
-            adapter.setList(groups);
+            adapter.setItems(groups);
             adapter.notifyDataSetChanged();
         }
     }

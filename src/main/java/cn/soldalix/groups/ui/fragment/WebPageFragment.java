@@ -468,7 +468,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                             intent = NormalActivity.albumIntent(getActivity(), groupRecord.getId(),
                                     groupRecord.getNumber(), groupRecord.getName(), groupRecord.getType(), "1132");
                         } else {
-                            intent = ViewMessage.newIntent(getActivity(), groupRecord.getId(), groupRecord.getNumber(),
+                            intent = ViewMessage.createIntent(getActivity(), String.valueOf(groupRecord.getId()), groupRecord.getNumber(),
                                     groupRecord.getType(), groupRecord.getName(), messageId);
                             ViewMessage.setShowGroup(intent, false);
                         }
@@ -1147,7 +1147,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
         return !"1002".equals(messageType) || !"1127".equals(messageType);
     }
 
-    private void handleBack() {
+    private void goBackInPage() {
         if (!StringUtils.isEmpty(attachmentId)) {
             closeSelf();
         } else if (webView.canGoBack() && pageUrl != null) {
@@ -1367,14 +1367,14 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                                             "1132");
                                 } else if ("1142".equals(msgType)) {
                                     String messageGroupNumber = message.getGroupNumber();
-                                    intent = ViewMessage.newIntent(getActivity(), groupRecord.getId(),
+                                    intent = ViewMessage.createIntent(getActivity(), String.valueOf(groupRecord.getId()),
                                             messageGroupNumber, "2", groupRecord.getName(), messageId);
                                     if (!StringUtils.isEmpty(messageGroupNumber)) {
                                         ViewMessage.setGroupUri(intent,
                                                 MessageManager.getGroupMessagesUri(messageGroupNumber));
                                     }
                                 } else {
-                                    intent = ViewMessage.newIntent(getActivity(), groupRecord.getId(),
+                                    intent = ViewMessage.createIntent(getActivity(), String.valueOf(groupRecord.getId()),
                                             groupRecord.getNumber(), groupRecord.getType(), groupRecord.getName(),
                                             messageId);
                                     ViewMessage.setShowGroup(intent, false);
@@ -1628,7 +1628,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                     if (StringUtils.isEmpty(value) || "null".equalsIgnoreCase(value)) {
                         // 点击返回键应该回到之前的状态
                         if (exitInterceptor == null || !exitInterceptor.intercept(WebPageFragment.this)) {
-                            handleBack();
+                            goBackInPage();
                         }
                         return;
                     }
@@ -1663,13 +1663,13 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                         }
                     } else if (!"back".equals(opt)) {
                         // 点击返回键应该回到之前的状态
-                        handleBack();
+                        goBackInPage();
                     }
                 }
             });
             handler.sendEmptyMessageDelayed(MSG_EXIT, 200);
         } else {
-            handleBack();
+            goBackInPage();
         }
         return true;
     }

@@ -30,13 +30,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.soldalix.groups.utils.rxutil.wrap.RxFragmentLifeCycle;
+
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.observers.TestObserver;
+import io.reactivex.subjects.PublishSubject;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The rules screens rest on: replies reach handleResponse on the main thread while the screen is
  * added, failed replies the screen leaves to the base are reported, back can be held by the
- * screen, and a result started with a callback goes to that callback.
+ * screen, a result started with a callback goes to that callback, and work tied to the view ends
+ * with it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -147,6 +155,22 @@ public class BaseResponseFragmentTest {
 
         assertEquals(1, results.size());
         assertSame(data, results.get(0));
+    }
+
+    @Test
+    public void workTiedToTheViewEndsWhenTheViewGoes() {
+        Disposable task = Disposables.empty();
+        screen.addDisposable(task);
+        PublishSubject<String> source = PublishSubject.create();
+        TestObserver<String> observer = source
+                .compose(screen.<String>bindUntilEvent(RxFragmentLifeCycle.DESTROY_VIEW)).test();
+        source.onNext("shown");
+
+        activity.getSupportFragmentManager().beginTransaction().remove(screen).commitNow();
+        source.onNext("after");
+
+        assertTrue(task.isDisposed());
+        observer.assertValues("shown").assertComplete();
     }
 
     @Test

@@ -14,12 +14,19 @@ public class ApprovalListResponse extends BaseResp {
     public List<ApprovalOption> data;
 
     /** One option of a category. */
-    public static class ApprovalOption {
+    public static class ApprovalOption implements MultiItemEntity {
+        /** 1 for a section (divider) row of the list. */
+        public int itemType;
         public String id;
         public String code;
         public String name;
         /** For a rating option: the evaluation items offered at that rating. */
         public List<EvaluateItem> childenCategorys;
+
+        @Override
+        public int getItemType() {
+            return itemType;
+        }
     }
 
     /**

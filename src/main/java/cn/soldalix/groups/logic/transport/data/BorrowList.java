@@ -1,5 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
 import java.util.List;
 
 /**
@@ -18,7 +20,7 @@ public class BorrowList extends BaseResp {
         public List<BorrowInventory> inventorys;
 
         /** One asset in stock, or a header row (itemType 1) of the list. */
-        public static class BorrowInventory {
+        public static class BorrowInventory implements MultiItemEntity {
             public Long id;
             /** 1 for a header row. */
             public int itemType;
@@ -28,6 +30,13 @@ public class BorrowList extends BaseResp {
             public String serialNumber;
             public int currentNumber;
             public int totalNumber;
+            /** How many the user entered for this asset. */
+            public int count;
+
+            @Override
+            public int getItemType() {
+                return itemType;
+            }
         }
     }
 }

@@ -21,6 +21,17 @@ public class PlaceListResp2 extends BaseResp {
         this.id = id;
     }
 
+    /** A named entry (such as the "select all" row of a place list). */
+    public Place(int id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public Place(int id, String name, boolean isChecked) {
+        this(id, name);
+        this.isChecked = isChecked;
+    }
+
     public String getGroupId() {
         return groupId;
     }
