@@ -392,7 +392,7 @@ public class PublishIpBroadcastFragment extends BasePublishFragment implements P
             }
         }else if (id == R.id.item_play_time){
             // 选择播放时间
-            hideFooter();
+            hideKeyboard();
             // The picker is seeded with the current time, and the value it reports back is kept so
             // onConfirm can tell whether the user moved it.
             scheduledDate = new Date();

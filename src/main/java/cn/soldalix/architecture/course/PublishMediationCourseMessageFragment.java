@@ -129,7 +129,7 @@ public class PublishMediationCourseMessageFragment extends TitleBarFragment impl
 
     public static Intent buildIntent(Context context, String groupId, String groupNumber, String groupName, String type) {
         Intent localIntent = NormalActivity.createFragmentIntent(context, PublishMediationCourseMessageFragment.class);
-        NormalActivity.putFromVc(localIntent);
+        NormalActivity.putFromVc(localIntent, true);
         localIntent.putExtra("group_number", groupNumber);
         localIntent.putExtra("group_id", groupId);
         localIntent.putExtra("group_name", groupName);

@@ -181,7 +181,7 @@ public class ClientContactInfoFragment extends BaseResponseFragment implements V
                         // screen closes, since the contact no longer exists.
                         if ("d".equals(info.getStatus())) {
                             Intent intent = new Intent("cn.soldalix.yjl.ly.action.CRM_CONTACT_DATA_CHANGED");
-                            CRMManager.sendBroadcast3(getActivity(), intent);
+                            CRMManager.sendLocalBroadcast(getActivity(), intent);
                             closeSelf();
                         } else {
                             // Otherwise this was an avatar update; only that request sets an
@@ -190,7 +190,7 @@ public class ClientContactInfoFragment extends BaseResponseFragment implements V
                             if (url != null) {
                                 ImageDisplayUtils.displayAvatar(avatarView, url);
                                 Intent intent = new Intent("cn.soldalix.yjl.ly.action.CRM_CONTACT_DATA_CHANGED");
-                                CRMManager.sendBroadcast3(getActivity(), intent);
+                                CRMManager.sendLocalBroadcast(getActivity(), intent);
                             }
                             dismissProgress();
                         }
@@ -569,7 +569,7 @@ public class ClientContactInfoFragment extends BaseResponseFragment implements V
             avatarPicker = null;
         }
         if (phoneDialer != null) {
-            phoneDialer.release();
+            phoneDialer.dismiss();
             phoneDialer = null;
         }
 
@@ -589,7 +589,7 @@ public class ClientContactInfoFragment extends BaseResponseFragment implements V
         if (phoneDialer == null) {
             phoneDialer = new PhoneDialer();
         }
-        phoneDialer.dial(mobileView.getText().toString(), getActivity());
+        phoneDialer.showPhoneMenu(mobileView.getText().toString(), getActivity());
     }
 
     @Override

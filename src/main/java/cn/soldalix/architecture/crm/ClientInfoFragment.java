@@ -546,7 +546,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
                         intent.putExtra("group_number", groupNumber);
                         intent.putExtra("file_id", uploadedFileId);
                     }
-                    GroupManager.sendLocalBroadcast(getActivity(), intent);
+                    GroupManager.sendBroadcast2(getActivity(), intent);
                     uploadedFileId = null;
                 } else {
                     UIAction.showResponseError(this, getActivity(), response, 0);
@@ -734,7 +734,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
         filter.addAction("cn.soldalix.yjl.ly.action.GET_MANAGERS");
         filter.addAction("cn.soldalix.yjl.ly.action.GET_MEMBERS");
         // This registration is undone in onDestroyView.
-        GroupManager.registerLocalReceiver(getActivity(), managersReceiver, filter);
+        GroupManager.registerReceiver3(getActivity(), managersReceiver, filter);
     }
 
     @Override
@@ -1263,7 +1263,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
         // The receiver and observer registered in onActivityCreated and loadClientInfo are
         // released with the view, since they refer to its widgets.
         if (managersReceiver != null) {
-            GroupManager.unregisterLocalReceiver(getActivity(), managersReceiver);
+            GroupManager.unregisterReceiver3(getActivity(), managersReceiver);
             managersReceiver = null;
         }
         if (clientObserver != null) {

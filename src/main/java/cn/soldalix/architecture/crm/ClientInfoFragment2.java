@@ -184,7 +184,7 @@ public class ClientInfoFragment2 extends BaseResponseFragment implements View.On
     @Override
     public void onItemSelected(OptionsDialog dialog, OptionsDialog.OptionItem item) {
         if (dialog == menu) {
-            switch (item.getItemId()) {
+            switch (item.getId()) {
                 case 0: {
                     // If no member row is found for this user, nothing is sent and no progress is
                     // shown.

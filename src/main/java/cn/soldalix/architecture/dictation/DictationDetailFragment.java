@@ -295,7 +295,7 @@ public class DictationDetailFragment extends SearchMessageFragment {
                                 intent = NormalActivity.createAnswerIntent(getActivity(), schoolId, groupId, groupType, classId, msgId);
                                 intent.putExtra("message_type", messageType);
                             }
-                            launchActivity(intent);
+                            startActivity(intent);
                         }
                     }
                 }

@@ -151,7 +151,7 @@ public class PublishDormRatingRemarkFragment extends BasePublishFragment impleme
                         , null, null, mParentGroupNumber, 1);
             }
             intent.putExtra("from_where", "1");
-            startFragment(intent);
+            startActivity(intent);
         }
     }
 

@@ -487,7 +487,7 @@ public class PublishEvaluateTabFragment extends PublishMessageFragment implement
 		    }
 		    // A remaining score of exactly 0 leaves the view hidden, and a later response never
 		    // hides it again.
-		    Double remain = NumberUtils.parseDouble(data.remainScore);
+		    Double remain = NumberUtils.unboxDouble(data.remainScore);
 		    if (remain.doubleValue() != 0.0 && ViewUtil.isNotNull(remainScoreView)) {
 			remainScoreView.setVisibility(View.VISIBLE);
 			remainScoreView.setText(getString(R.string.remain_score_fmt, remain));

@@ -85,9 +85,9 @@ public class HomeWorkTypeFragment extends ListPickerFragment2<ContentQueries.Gro
         }
         ContentQueries.GroupAppRecord record = (ContentQueries.GroupAppRecord) parent.getItemAtPosition(position);
         if (record != null){
-            startActivity(PublishMessage.buildIntent(getActivity(),groupId,groupNumber,groupName,groupType,record.getGNo()));
+            startActivity(PublishMessage.buildIntentWithType(getActivity(),groupId,groupNumber,groupName,groupType,record.getGNo()));
             // Closes the picker once the publish screen is started, so back returns past it.
-            finishSelf();
+            closeSelf();
         }
 
     }

@@ -193,7 +193,7 @@ public class PublishHomeworkFragment extends BasePublishFragment implements Comp
 
             // 上传下一个参考答案附件
             final Media photo = medias.get(mediaIndex);
-            hideInputPanel();
+            hideKeyboard();
             showProgressRes(R.string.submitting_data, true);
             FileManager.getInstance(getActivity()).uploadFileWithProgress(photo.getPath(),
                     null, null, null, new WeakRefResponseListener(this));

@@ -249,7 +249,7 @@ public class ReciteMessageFragment extends SearchMessageFragment {
                 if (isUpdate) {
                     // The update clears msgId, so an existing record is not tied to this message.
                     attachmentRecord.setMsgId(null);
-                    attachmentRecord.fillContentValues(cv);
+                    attachmentRecord.fillValues(cv);
 
                     operations.add(ContentProviderOperation
                             .newUpdate(ProviderUris.Attachment.uri)
@@ -258,11 +258,11 @@ public class ReciteMessageFragment extends SearchMessageFragment {
                                     new String[]{aid, userId}).build());
                 } else {
                     // New records with no state default to "1".
-                    if (attachmentRecord.getState() == null) {
-                        attachmentRecord.setState("1");
+                    if (attachmentRecord.getStatus() == null) {
+                        attachmentRecord.setStatus("1");
                     }
 
-                    attachmentRecord.fillContentValues(cv);
+                    attachmentRecord.fillValues(cv);
 
                     operations.add(ContentProviderOperation
                             .newInsert(ProviderUris.Attachment.uri)
@@ -316,9 +316,9 @@ public class ReciteMessageFragment extends SearchMessageFragment {
         }
 
         if (answer != null &&
-                (!StringUtils.isEmpty(answer.getText()) ||
+                (!StringUtils.isEmpty(answer.getContent()) ||
                         (answer.getMedias() != null && !answer.getMedias().isEmpty()))) {
-            String text = answer.getText();
+            String text = answer.getContent();
             List<Media> medias = answer.getMedias();
             if (StringUtils.isEmpty(text)
                     && (medias == null || medias.isEmpty())) {
@@ -375,7 +375,7 @@ public class ReciteMessageFragment extends SearchMessageFragment {
             evaluateEdit = (EditText)view.findViewById(R.id.edit);
 
             // Runs only on the first build; on later openings the keyboard is not requested again.
-            InputUtils.focusAndShowKeyboard(evaluateEdit);
+            UIAction.focusAndShowKeyboard(evaluateEdit);
 
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
@@ -439,7 +439,7 @@ public class ReciteMessageFragment extends SearchMessageFragment {
             answer.setCategoryId(Long.valueOf(scoreTypeId));
         }
         answer.setUserId(Long.valueOf(message.getUserId()));
-        answer.setMsgId(Long.valueOf(message.getMsgId()));
+        answer.setMessageId(Long.valueOf(message.getMsgId()));
         submitItems.add(answer);
         submit.setAnswers(submitItems);
         MessageManager.getInstance(getActivity().getApplicationContext())

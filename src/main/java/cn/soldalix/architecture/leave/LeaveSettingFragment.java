@@ -290,7 +290,7 @@ public class LeaveSettingFragment extends SimpleListFragment<RuleDatum> implemen
         final View footerView = addFooter(R.layout.pref_item);
         ((TextView) footerView.findViewById(R.id.key)).setText(R.string.leave_new_rule);
         footerView.setOnClickListener(this);
-        setPageTitle(R.string.exam_score_grade_set);
+        setTitleRes(R.string.exam_score_grade_set);
         UIAction.setItemSectionTitleRes(headerView, R.id.audit_rule_title, R.string.audit_rule_title);
     }
 }

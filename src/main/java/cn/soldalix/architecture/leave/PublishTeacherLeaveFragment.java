@@ -749,7 +749,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
                 Message.TableData tableData = new Message.TableData();
                 List<String> data = new ArrayList<String>(1);
 
-                String remark = contentEdit.getText().toString().trim();
+                String remark = textEditor.getText().toString().trim();
                 // validateLeave returns false for a leave app only when sickRecord is set. For
                 // meeting apps it does not check sickRecord, so this relies on applyLeavePerson
                 // having created it during view setup.

@@ -453,7 +453,7 @@ public class PublishEnterFragment extends BaseFragment implements PickerBase.Pic
         } else {
             visibleRangeRes = R.string.all;
         }
-        visibleRangeText = UIAction.setupTextItem(view, R.id.publish_enter_visible_range, R.string.publish_enter_visible_range, this);
+        visibleRangeText = UIAction.setupPrefItem(view, R.id.publish_enter_visible_range, R.string.publish_enter_visible_range, this);
         visibleRangeText.setText(visibleRangeRes);
         View auditingView = view.findViewById(R.id.publish_enter_auditing);
         TextView regTv = (TextView) auditingView.findViewById(R.id.key);

@@ -424,8 +424,8 @@ public class RecitationMessageDetailFragment extends SearchMessageFragment {
                                 scoreValue = metaData.getExtra();
 
                                 // 当前对象和本地存的不一样，那么就刷新列表
-                                if (!AppPreferences.getReciteScoreType(getActivity()).equals(scoreType)) {
-                                    AppPreferences.setReciteScoreType(getActivity(), scoreType);
+                                if (!AppPreferences.getReciteLastScoreType(getActivity()).equals(scoreType)) {
+                                    AppPreferences.setReciteLastScoreType(getActivity(), scoreType);
                                     adapter.notifyDataSetChanged();
                                 }
 

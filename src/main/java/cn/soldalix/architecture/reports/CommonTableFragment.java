@@ -88,7 +88,7 @@ public class CommonTableFragment extends LazyLoadFragment implements SpreadSheet
                                      Boolean isNeedTitle, String templateId, String groupType, String groupId, String title, String groupName) {
 
         Intent intent = buildFragmentIntent(context, CommonTableFragment.class);
-        return IntentAutowire.fillExtras(intent, CommonTableFragment.class, messageType, groupNumber, text, isNeedTitle, templateId, groupType, groupId, title, groupName);
+        return IntentAutowire.injectIntent(intent, CommonTableFragment.class, messageType, groupNumber, text, isNeedTitle, templateId, groupType, groupId, title, groupName);
     }
 
     public static CommonTableFragment newInstance(String messageType, String groupNumber, String text

@@ -783,7 +783,7 @@ public class QrCodeScanFragment extends TitleBarFragment implements SurfaceHolde
             final String userId = getUserId();
             final Context context = getActivity().getApplicationContext();
             if (!Utility.isNetworkConnected(context)) {
-                ToastUtils.showText(context, context.getString(R.string.network_broken));
+                ToastUtils.showToast(context, context.getString(R.string.network_broken));
                 return;
             }
 
@@ -936,8 +936,8 @@ public class QrCodeScanFragment extends TitleBarFragment implements SurfaceHolde
                 localConfig = result;
             }
         });
-        helper.init();
-        helper.start();
+        helper.prepare();
+        helper.startLocation();
     }
 
     /**
@@ -985,7 +985,7 @@ public class QrCodeScanFragment extends TitleBarFragment implements SurfaceHolde
      * 控件重置
      */
     public void resetScanState() {
-        viewfinderView.drawViewfinder();
+        viewfinderView.clearResult();
     }
 
     @Override

@@ -114,7 +114,7 @@ public class SchoolAffairsEvaluationFragment extends BaseAffairsFragment
             adapter.addHeaderView(headView);
         }
         // A null total is shown as 0.0.
-        headerValue.setText(getString(R.string.supervisor_evaluation_all_score, String.valueOf(NumberUtils.floatValue(totalScore, 0.0f))));
+        headerValue.setText(getString(R.string.supervisor_evaluation_all_score, String.valueOf(NumberUtils.unboxFloat(totalScore, 0.0f))));
 
         if (adapter.getFooterLayout() == null) {
             if (!"point".equals(getRatingMethod())) {
@@ -354,7 +354,7 @@ public class SchoolAffairsEvaluationFragment extends BaseAffairsFragment
         recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                recyclerView.scrollToItem(position);
+                recyclerView.scrollToPosition(position);
             }
         }, 50);
     }
@@ -715,7 +715,7 @@ public class SchoolAffairsEvaluationFragment extends BaseAffairsFragment
             if (evaluateServer == null) {
                 evaluateServer = new GroupEvaluateRequester(getActivity().getApplicationContext());
             }
-            evaluateServer.submitRating(data, getResponseListener());
+            evaluateServer.submitRatting(data, getResponseListener());
             f = true;
         }
         return f;

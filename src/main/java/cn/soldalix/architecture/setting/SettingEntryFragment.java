@@ -179,7 +179,7 @@ public class SettingEntryFragment extends BaseFragment2 {
                 if (CommConfig.isGroupType(mGroupType)) {
                     intent = DocumentSettingFragment.newIntent(context, mGroupNumber, "1248");
                 } else {
-                    intent = SetDocumentGroupDefaultHandlerFragment.newIntent(context, mGroupId, mGroupName, mGroupNumber);
+                    intent = SetDocumentGroupDefaultHandlerFragment.createIntent(context, mGroupId, mGroupName, mGroupNumber);
                 }
             } else if ("1039".equals(mMessageType)) {
                 //Crm
@@ -220,7 +220,7 @@ public class SettingEntryFragment extends BaseFragment2 {
                 String category = "1142".equals(mMessageType) ? "112" : "138";
                 intent = NoticeBoardSettingFragment.newIntent(getActivity(), mGroupName, mGroupNumber, mGroupId, mGroupType, mMessageType, category);
             } else if ("1313".equals(mMessageType) || "1312".equals(mMessageType)) {
-                intent = AutoRecordSettingListFragment.newIntent(getActivity(), mGroupNumber, mMessageType);
+                intent = AutoRecordSettingListFragment.createIntent(getActivity(), mGroupNumber, mMessageType);
             } else if ("1322".equals(mMessageType)) {
                 intent = SelectAutoRecordSettingListFragment.newIntent(getActivity(), mGroupNumber);
             } else if ("1235".equals(mMessageType) && CommConfig.isCurriculumGroup(mGroupType)) {
@@ -253,7 +253,7 @@ public class SettingEntryFragment extends BaseFragment2 {
             if (!hasPermission) {
                 return null;
             }
-            return StudentStyleSettingFragment.newIntent(context, mGroupNumber);
+            return StudentStyleSettingFragment.createIntent(context, mGroupNumber);
         } else if ("1207".equals(mMessageType)) {
             // Uses the userId field, which onActivityCreated sets only after finding the group
             // row, so it is null if that lookup failed.
@@ -275,7 +275,7 @@ public class SettingEntryFragment extends BaseFragment2 {
                 return null;
             }
             String vCardAppId = query.getAppId();
-            return VCardSettingFragment.newIntent(context, vCardAppId);
+            return VCardSettingFragment.createIntent(context, vCardAppId);
         } else if ("1221".equals(mMessageType)) {
             //VLocker
             return LockerSettingFragment.newIntent(context);
@@ -292,7 +292,7 @@ public class SettingEntryFragment extends BaseFragment2 {
             //远程监控
             return MonitoringOpenFragment.newIntent(context, mGroupNumber, mGroupName);
         } else if ("1234".equals(mMessageType)) {
-            return CourseSettingFragment.newIntent(context, mGroupNumber);
+            return CourseSettingFragment.buildIntent(context, mGroupNumber);
         } else if ("1002".equals(mMessageType)) {
             return ServiceSettingFragment.newIntent(context, mGroupNumber, mGroupId, mGroupName, mGroupType, mMessageType);
         } else if (Utility.isThirdPartType(mMessageType) && CommConfig.isGroupType(mGroupType) &&
@@ -302,7 +302,7 @@ public class SettingEntryFragment extends BaseFragment2 {
         } else if ("1235".equals(mMessageType)) {
             return StatisticsSettingFragment.newIntent(context, mGroupNumber);
         } else if ("10038".equals(mMessageType)) {
-            return InsituInfoSettingFragment.newIntent(context, mGroupNumber);
+            return InsituInfoSettingFragment.buildIntent(context, mGroupNumber);
         } else if ("1237".equals(mMessageType)) {
             return TermSettingFragment.newIntent(context, mMessageType, mGroupType, mGroupNumber);
         } else if ("1301".equals(mMessageType)) {
@@ -399,7 +399,7 @@ public class SettingEntryFragment extends BaseFragment2 {
             // always returning an Intent.
             startForResult(intent, 49152, new BaseFragment2.ActivityResultCallback() {
                 @Override
-                public void onResult(int requestCode, int resultCode, Intent data) {
+                public void onActivityResult(int requestCode, int resultCode, Intent data) {
                     String text = data.getStringExtra("text");
                     remindText.setText(StringUtils.toNonNull(text));
                 }
@@ -446,16 +446,16 @@ public class SettingEntryFragment extends BaseFragment2 {
         // Overrides the resource title set just above with the caller's title, or an empty string
         // when none was passed.
         setTitleText(StringUtils.toNonNull(mTitle));
-        UIAction.setupItem(view, R.id.app_desc, R.string.app_desc_title, this);
-        UIAction.setupItem(view, R.id.manager_layout, R.string.group_managers_title, this);
-        remindText = UIAction.setupItemWithValue(view, R.id.app_remind_layout, R.string.app_remind_fmt, this, true);
-        UIAction.setItemDivider(view.findViewById(R.id.app_remind_layout), R.drawable.bg_pref_item_divider_none);
-        UIAction.setupItem(view, R.id.app_rule_layout, R.string.app_rule_title, this);
-        UIAction.setItemDivider(view.findViewById(R.id.app_rule_layout), R.drawable.bg_pref_item_divider_none);
-        UIAction.setupHeader(view, R.id.report_secion, R.string.app_report_title);
-        UIAction.setupItem(view, R.id.report_setting_layout, R.string.summary_setting, this);
-        UIAction.setupItem(view, R.id.add_report_layout, R.string.table_add, this);
-        UIAction.setItemDivider(view.findViewById(R.id.add_report_layout), R.drawable.bg_pref_item_divider_none);
+        UIAction.setupPrefItem(view, R.id.app_desc, R.string.app_desc_title, this);
+        UIAction.setupPrefItem(view, R.id.manager_layout, R.string.group_managers_title, this);
+        remindText = UIAction.initItem(view, R.id.app_remind_layout, R.string.app_remind_fmt, this, true);
+        UIAction.setItemBackground(view.findViewById(R.id.app_remind_layout), R.drawable.bg_pref_item_divider_none);
+        UIAction.setupPrefItem(view, R.id.app_rule_layout, R.string.app_rule_title, this);
+        UIAction.setItemBackground(view.findViewById(R.id.app_rule_layout), R.drawable.bg_pref_item_divider_none);
+        UIAction.setItemSectionTitleRes(view, R.id.report_secion, R.string.app_report_title);
+        UIAction.setupPrefItem(view, R.id.report_setting_layout, R.string.summary_setting, this);
+        UIAction.setupPrefItem(view, R.id.add_report_layout, R.string.table_add, this);
+        UIAction.setItemBackground(view.findViewById(R.id.add_report_layout), R.drawable.bg_pref_item_divider_none);
     }
 
     @Override

@@ -267,9 +267,9 @@ public class SteamingConsoleFragment extends TitleBarFragment implements DialogI
                     if (SteamingConsoleFragment.this.tcpState != 0) {
                         if (SteamingConsoleFragment.this.finishLiveDialog == null) {
                             SteamingConsoleFragment.this.finishLiveDialog = MgAlertDialog.builder(SteamingConsoleFragment.this.getActivity())
-                                    .setMessage(SteamingConsoleFragment.this.getString(R.string.vvision_finish_live_hint))
-                                    .setPositiveButton(SteamingConsoleFragment.this.getString(R.string.ok), SteamingConsoleFragment.this.finishDialogListener)
-                                    .setNegativeButton(SteamingConsoleFragment.this.getString(R.string.cancel), this).build();
+                                    .message(SteamingConsoleFragment.this.getString(R.string.vvision_finish_live_hint))
+                                    .positiveButton(SteamingConsoleFragment.this.getString(R.string.ok), SteamingConsoleFragment.this.finishDialogListener)
+                                    .negativeButton(SteamingConsoleFragment.this.getString(R.string.cancel), this).build();
                         }
                         SteamingConsoleFragment.this.finishLiveDialog.show();
                     }
@@ -439,9 +439,9 @@ public class SteamingConsoleFragment extends TitleBarFragment implements DialogI
         cancelTimer(0);
         if (stopRecordDialog == null) {
             stopRecordDialog = MgAlertDialog.builder(getActivity())
-                    .setMessage(getString(R.string.record_content_save_to_user_center))
-                    .setPositiveButton(getString(R.string.go_to_check), recordDialogListener)
-                    .setNegativeButton(getString(R.string.ok), recordDialogListener).build();
+                    .message(getString(R.string.record_content_save_to_user_center))
+                    .positiveButton(getString(R.string.go_to_check), recordDialogListener)
+                    .negativeButton(getString(R.string.ok), recordDialogListener).build();
         }
         stopRecordDialog.show();
         //停止录制命令
@@ -1001,9 +1001,9 @@ public class SteamingConsoleFragment extends TitleBarFragment implements DialogI
         boolean canExit = (this.vodElapsed > 0 || this.tcpElapsed > 0) && !this.finishing;
         if (this.workingDialog == null) {
             this.workingDialog = MgAlertDialog.builder(getActivity())
-                    .setMessage(getString(R.string.console_working_hint))
-                    .setNegativeButton(getString(R.string.cancel), this)
-                    .setPositiveButton(getString(R.string.ok), this).build();
+                    .message(getString(R.string.console_working_hint))
+                    .negativeButton(getString(R.string.cancel), this)
+                    .positiveButton(getString(R.string.ok), this).build();
         }
         if (canExit) {
             this.workingDialog.show();

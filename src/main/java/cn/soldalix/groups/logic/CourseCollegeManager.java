@@ -16,7 +16,7 @@ import cn.soldalix.groups.logic.transport.data.AttributeResp;
 import cn.soldalix.groups.logic.transport.data.BaseResp;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.data.CourseDetailResp;
-import cn.soldalix.groups.logic.transport.data.CourseSubject;
+import cn.soldalix.groups.logic.transport.data.CourseDetailResp.CourseSubject;
 import cn.soldalix.groups.logic.transport.data.Media;
 import cn.soldalix.groups.logic.transport.data.QuestionInfo;
 import cn.soldalix.groups.logic.transport.data.ResourceResp;

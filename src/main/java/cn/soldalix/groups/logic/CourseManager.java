@@ -376,12 +376,12 @@ public class CourseManager extends ServiceRequestBase implements Response.Respon
         if (value != null) {
             Date date = DateTimeUtil.parseGmtTime(context, value);
             if (date != null) {
-                attachment.setMTime2(date.getTime());
+                attachment.setModifiedTime(date.getTime());
             } else {
-                attachment.setMTime2(-888);
+                attachment.setModifiedTime(-888);
             }
         } else {
-            attachment.setMTime2(-888);
+            attachment.setModifiedTime(-888);
         }
 
         // 时长
@@ -409,29 +409,29 @@ public class CourseManager extends ServiceRequestBase implements Response.Respon
     private void fillCourseValues(Context context, CourseDetailResp.CourseSubject msg, ContentQueries.Archive item) {
 
         if (msg.getId() != null) {
-            item.setAction(String.valueOf(msg.getId()));
+            item.setMsgId(String.valueOf(msg.getId()));
         }
 
         if (msg.getFromUserId() != null) {
-            item.setCardType(String.valueOf(msg.getFromUserId()));
+            item.setFuId(String.valueOf(msg.getFromUserId()));
         }
 
         if (msg.getFromUserName() != null) {
-            item.setType(msg.getFromUserName());
+            item.setFun(msg.getFromUserName());
         }
 
         // Integer.parseInt throws NumberFormatException for a non-numeric type. That exception
         // escapes fillCourseValues and aborts the whole save before the batch is applied.
         if (!StringUtils.isEmpty(msg.getType())) {
-            item.setCc(Integer.parseInt(msg.getType()));
+            item.setType(Integer.parseInt(msg.getType()));
         }
 
         // Content, name and school name are copied even when null. Only fields that first need a
         // conversion are guarded.
-        item.setMsgId(msg.getContent());
+        item.setContent(msg.getContent());
 
         if (msg.getStatus() != null) {
-            item.setPMsgId(msg.getStatus());
+            item.setStatus(msg.getStatus());
         }
 
         // 设置创建时间
@@ -464,71 +464,71 @@ public class CourseManager extends ServiceRequestBase implements Response.Respon
         }
 
         if (msg.getGroupId() != null) {
-            item.setGNo(String.valueOf(msg.getGroupId()));
+            item.setGId(String.valueOf(msg.getGroupId()));
         }
 
-        item.setRefId(msg.getName());
+        item.setName(msg.getName());
 
         // Missing look, collect, review and reply counts are stored as -1, so a real count of 0
         // stays distinct.
         if (msg.getLookCount() != null) {
-            item.setShc(msg.getLookCount());
+            item.setLikeCount(msg.getLookCount());
         } else {
-            item.setShc(-1);
+            item.setLikeCount(-1);
         }
 
         if (msg.getCollectCount() != null) {
-            item.setReaded(msg.getCollectCount());
+            item.setCommentCount(msg.getCollectCount());
         } else {
-            item.setReaded(-1);
+            item.setCommentCount(-1);
         }
 
         if (msg.getReviewCount() != null) {
-            item.setRc(msg.getReviewCount());
+            item.setRevCount(msg.getReviewCount());
         } else {
-            item.setRc(-1);
+            item.setRevCount(-1);
         }
 
         if (msg.getReplyCount() != null) {
-            item.setRevC(msg.getReplyCount());
+            item.setRepCount(msg.getReplyCount());
         } else {
-            item.setRevC(-1);
+            item.setRepCount(-1);
         }
 
-        item.setContent(msg.getSchoolName());
+        item.setSenderName(msg.getSchoolName());
 
         if (msg.getGradeId() != null) {
-            item.setFuId(String.valueOf(msg.getGradeId()));
+            item.setGradeId(String.valueOf(msg.getGradeId()));
         }
 
         if (msg.getSubjectId() != null) {
-            item.setFun(String.valueOf(msg.getSubjectId()));
+            item.setSuId(String.valueOf(msg.getSubjectId()));
         }
 
         if (msg.getVersionId() != null) {
-            item.setFua(String.valueOf(msg.getVersionId()));
+            item.setVId(String.valueOf(msg.getVersionId()));
         }
 
         if (msg.getCourseId() != null) {
-            item.setFcId(String.valueOf(msg.getCourseId()));
+            item.setCId(String.valueOf(msg.getCourseId()));
         }
 
         if (msg.getIsCollect() != null) {
-            item.setIss(msg.getIsCollect());
+            item.setIsCollected(msg.getIsCollect());
         } else {
-            item.setIss(-1);
+            item.setIsCollected(-1);
         }
 
         if (msg.getScore() != null) {
-            item.setCCount(msg.getScore());
+            item.setScore(msg.getScore());
         } else {
-            item.setCCount(-1);
+            item.setScore(-1);
         }
 
         if (msg.getIsScore() != null) {
-            item.setIsTop(msg.getIsScore());
+            item.setIsSent(msg.getIsScore());
         } else {
-            item.setIsTop(-1);
+            item.setIsSent(-1);
         }
 
         if (msg.getIsLook() != null) {
@@ -538,12 +538,12 @@ public class CourseManager extends ServiceRequestBase implements Response.Respon
         }
 
         // Type is applied a second time at the end of the mapping. A non-empty type always wins
-        // here. When type is empty, -1 is written only if getGNo() reports -1.
+        // here. When type is empty, -1 is written only if getType() reports -1.
         if(!StringUtils.isEmpty(msg.getType())) {
-            item.setCc(Integer.parseInt(msg.getType()));
+            item.setType(Integer.parseInt(msg.getType()));
 
-        }else if (item.getGNo() == -1) {
-            item.setCc(-1);
+        }else if (item.getType() == -1) {
+            item.setType(-1);
         }
 
     }
@@ -589,12 +589,12 @@ public class CourseManager extends ServiceRequestBase implements Response.Respon
 
                     ContentQueries.Archive archive = new ContentQueries.Archive();
                     archive.setUserId(account);
-                    archive.setCc(itemType);
+                    archive.setType(itemType);
                     fillCourseValues(context, message, archive);
-                    // cc is reset to -1 after fillCourseValues, so the value it copied from the
+                    // type is reset to -1 after fillCourseValues, so the value it copied from the
                     // message type is discarded for these update rows.
-                    archive.setCc(-1);
-                    archive.setPMsgId("1");
+                    archive.setType(-1);
+                    archive.setStatus("1");
                     archive.fillValues(values);
                     operations.add(ContentProviderOperation
                             .newUpdate(uri)
@@ -630,7 +630,7 @@ public class CourseManager extends ServiceRequestBase implements Response.Respon
                 if (!"d".equals(status)) {
                     ContentQueries.Archive archive = new ContentQueries.Archive();
                     archive.setUserId(account);
-                    archive.setCc(itemType);
+                    archive.setType(itemType);
                     fillCourseValues(context, msg, archive);
                     archive.fillValues(values);
                     operations.add(ContentProviderOperation
@@ -715,7 +715,7 @@ public class CourseManager extends ServiceRequestBase implements Response.Respon
 
                 ContentQueries.Archive archive = new ContentQueries.Archive();
                 archive.setUserId(account);
-                archive.setCc(itemType);
+                archive.setType(itemType);
 
                 fillCourseValues(context, msg, archive);
                 archive.fillValues(values);

@@ -21,7 +21,7 @@ import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.logic.content.ContentQueries.AttachmentRecord;
 import cn.soldalix.groups.logic.content.ContentQueries.MessageState;
 import cn.soldalix.groups.logic.content.ContentQueries.Notice;
-import cn.soldalix.groups.logic.content.ContentQueries.SessionRecord;
+import cn.soldalix.groups.logic.content.ContentQueries.Attachment;
 import cn.soldalix.groups.logic.content.MGProvider;
 import cn.soldalix.groups.logic.content.ProviderUris;
 import cn.soldalix.groups.logic.transport.data.Media;
@@ -272,7 +272,7 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
                 // The owning message id comes from the notice when one is given. Otherwise it
                 // comes from the media, and media without a message id are skipped with a warning.
                 if (notice != null) {
-                    entity.setCardType(notice.getPMsgId());
+                    entity.setCardType(notice.getMsgId());
                 } else {
                     Long mediaMsgId = media.getMsgId();
                     if (mediaMsgId == null) {
@@ -349,7 +349,7 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
     public static void fillAttachmentEntity(Context context, Media media, AttachmentRecord entity) {
         entity.setAction(String.valueOf(media.getId()));
         entity.setMsgId(media.getType());
-        entity.setGNo(media.getRemoteUri());
+        entity.setGNo(media.getUrl());
         entity.setType(media.getName());
         entity.setRefId(media.getSize());
 
@@ -375,12 +375,12 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
         if (modifyTime != null) {
             Date time = DateTimeUtil.parseGmtTime(context, modifyTime);
             if (time != null) {
-                entity.setMTime2(time.getTime());
+                entity.setModifiedTime(time.getTime());
             } else {
-                entity.setMTime2(-888L);
+                entity.setModifiedTime(-888L);
             }
         } else {
-            entity.setMTime2(-888L);
+            entity.setModifiedTime(-888L);
         }
     }
 
@@ -395,53 +395,53 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
     public static void fillMessageEntity(Context context, Message message,
                                          Notice entity, String userId) {
 
-        entity.setAction(String.valueOf(message.getId()));
-        entity.setFcId(message.getStatus());
+        entity.setMsgId(String.valueOf(message.getId()));
+        entity.setStatus(message.getStatus());
         Long id = message.getFromUserId();
         if (id != null) {
-            entity.setMsgId(String.valueOf(id));
+            entity.setFuId(String.valueOf(id));
         } else {
-            entity.setMsgId((String) null);
+            entity.setFuId((String) null);
         }
 
-        entity.setPMsgId(message.getFromUserName());
-        entity.setGNo(message.getFromUserAvatar());
+        entity.setFun(message.getFromUserName());
+        entity.setFua(message.getFromUserAvatar());
         id = message.getSessionId();
         if (id != null) {
-            entity.setType(String.valueOf(id));
+            entity.setSenderId(String.valueOf(id));
         } else {
-            entity.setType(null);
+            entity.setSenderId(null);
         }
-        entity.setRefId(message.getType());
-        // Uses the session id (stored via setType) to compare with userId. Own sessions get lc -15
-        // and cc 2, others get -10 and cc 1, and both values are later replaced by the status.
-        if (userId.equals(entity.getType())) {
-            entity.setLc(-15);
-            entity.setCc(2);
+        entity.setMessageType(message.getType());
+        // Uses the session id (stored via setSenderId) to compare with userId. Own sessions get ls -15
+        // and ss 2, others get -10 and ss 1, and both values are later replaced by the status.
+        if (userId.equals(entity.getSenderId())) {
+            entity.setLs(-15);
+            entity.setSs(2);
         } else {
-            entity.setLc(-10);
-            entity.setCc(1);
+            entity.setLs(-10);
+            entity.setSs(1);
         }
 
-        entity.setFun(message.getMsgId());
-        entity.setFua(message.getContent());
+        entity.setRefId(message.getMsgId());
+        entity.setContent(message.getContent());
         String createTime = message.getCreateTime();
         if (createTime != null) {
             Date time = DateTimeUtil.parseGmtTime(context, createTime);
             if (time != null) {
-                entity.setMTime(time.getTime());
+                entity.setRTime(time.getTime());
             } else {
-                entity.setMTime(-888L);
+                entity.setRTime(-888L);
             }
         } else {
-            entity.setMTime(-888L);
+            entity.setRTime(-888L);
         }
 
         entity.setLc(entity.getFcId());
-        entity.setFuId(message.getContentType());
-        entity.setTitle(message.getGroupNo());
+        entity.setFcId(message.getContentType());
+        entity.setGno(message.getGroupNo());
 
-        entity.setContent(null);
+        entity.setType(null);
         // Stores the type of the first non-deleted media, or null when there is none.
         List<Media> mediaList = message.getMedias();
         if (mediaList != null && !mediaList.isEmpty()) {
@@ -449,26 +449,26 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
                 if ("d".equals(media.getStatus())) {
                     continue;
                 }
-                entity.setContent(media.getType());
+                entity.setType(media.getType());
                 break;
             }
         }
 
         String ex = message.getCategory();
         entity.setEx(ex);
-        entity.setNuIds(message.getSubType());
+        entity.setSType(message.getSubType());
         entity.setTags(message.getTags());
 
-        entity.setCardType(null);
-        // For group ("1008") messages the card type is the group number. ls is set ON only when
+        entity.setCId(null);
+        // For group ("1008") messages the cId is the group number. aboutMe is set ON only when
         // the current user appears among the receivers, and is left unchanged otherwise.
         if ("1008".equals(ex)) {
-            entity.setCardType(message.getGroupNo());
+            entity.setCId(message.getGroupNo());
             List<String> recvIds = message.getReceiverIds();
             if (recvIds != null && !recvIds.isEmpty()) {
                 for (String recv : recvIds) {
                     if (userId.equals(recv)) {
-                        entity.setLs((int) ToggleState.ON);
+                        entity.setAboutMe((int) ToggleState.ON);
                         break;
                     }
                 }
@@ -476,21 +476,21 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
         } else if ("1009".equals(ex) || "1038".equals(ex)) {
 
             //确定会话对方的用户Id
-            String type = entity.getType();
+            String type = entity.getSenderId();
             if (type == null || type.equals(userId)) {
                 id = message.getToUserId();
                 if (id != null) {
                     String fromUserId = String.valueOf(id);
                     if (!fromUserId.equals(userId)) {
-                        entity.setCardType(fromUserId);
+                        entity.setCId(fromUserId);
                     }
                 }
             } else {
-                entity.setCardType(type);
+                entity.setCId(type);
             }
         }
 
-        entity.setEt(message.getExtra());
+        entity.setMJson(message.getExtra());
     }
 
     /**
@@ -498,7 +498,7 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
      * the recipient is missing or is the current user, in which case the sender is used.
      */
     private void fillReadRecord(Context context, Message message,
-                                SessionRecord entity, String userId) {
+                                Attachment entity, String userId) {
         String action = message.getType();
         entity.setAction(action);
         entity.setCardType(null);
@@ -731,7 +731,7 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
         // When no sId is given, it is looked up from the session. If it is still empty, nothing is
         // marked and false is returned.
         if (StringUtils.isEmpty(sId)) {
-            sId = SessionRecord.getRsId(context, cId, userId);
+            sId = Attachment.getRsId(context, cId, userId);
             if (StringUtils.isEmpty(sId)) {
                 return false;
             }
@@ -995,7 +995,7 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
 
             ArrayList<String> existsReceiveIds = null;
             if (queryReceives != null && !queryReceives.isEmpty()) {
-                existsReceiveIds = SessionRecord.queryMsgIds(context,
+                existsReceiveIds = Attachment.queryMsgIds(context,
                         queryReceives.toArray(new String[queryReceives.size()]), userId);
                 queryReceives.clear();
             }
@@ -1013,7 +1013,7 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
             Notice entity = new Notice();
             entity.setUserId(userId);
 
-            SessionRecord receiveEntity = null;
+            Attachment receiveEntity = null;
             // Second pass: build the batch from the existence lists collected above. Ids inserted
             // here are added to those lists, so a later duplicate in the same input becomes an
             // update instead of a second insert.
@@ -1050,7 +1050,7 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
                     } else {
                         isExist = existsReceiveIds != null && existsReceiveIds.contains(msgId);
                         if (receiveEntity == null) {
-                            receiveEntity = new SessionRecord();
+                            receiveEntity = new Attachment();
                             receiveEntity.setUserId(userId);
                         }
 
@@ -1174,9 +1174,9 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
                                 if (id != null &&
                                         userId.equals(String.valueOf(id))) {
                                     fillMessageEntity(context, message, entity, userId);
-                                    entity.setLc(-15);
-                                    if (entity.getTitle() == null) {
-                                        entity.setFcId("1");
+                                    entity.setLs(-15);
+                                    if (entity.getGno() == null) {
+                                        entity.setStatus("1");
                                     }
                                     if (values == null) {
                                         values = new ContentValues();
@@ -1215,10 +1215,10 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
                             values.clear();
                         }
 
-                        // Note that getMsgId on the entity holds the sender id written by
-                        // fillMessageEntity. This branch queues a ham=ON update for the session
-                        // that matches getSessionId.
-                        if (ToggleState.ON.equals(entity.getMsgId())) {
+                        // aboutMe is ON when fillMessageEntity found the current user among the
+                        // receivers. This branch queues a ham=ON update for the session that
+                        // matches getSessionId.
+                        if (ToggleState.ON.equals(entity.getAboutMe())) {
                             //更新会话的 ham 标志
                             values.put("ham", ToggleState.ON);
                             ContentProviderOperation operation = ContentProviderOperation.newUpdate(ProviderUris.ImSession.updateHamUri)
@@ -1240,17 +1240,17 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
                             operations.add(operation);
                         } else {
 
-                            if (entity.getTitle() == null) {
-                                entity.setFcId("1");
+                            if (entity.getGno() == null) {
+                                entity.setStatus("1");
                             }
 
                             // New rows get lc -15 when sent by the current user and -10 otherwise.
                             // This overrides the value that fillMessageEntity computed.
                             id = message.getFromUserId();
                             if (id != null && userId.equals(String.valueOf(id))) {
-                                entity.setLc(-15);
+                                entity.setLs(-15);
                             } else {
-                                entity.setLc(-10);
+                                entity.setLs(-10);
                             }
                             entity.fillValues(values);
                             ContentProviderOperation operation = ContentProviderOperation.newInsert(uri)
@@ -1268,11 +1268,11 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
                                 msgState = new MessageState();
                             }
 
-                            String et = entity.getTName();
-                            // Only new incoming rows (getFun() == -10) that are not LIVE/VOICE and
+                            String et = entity.getSType();
+                            // Only new incoming rows (getLs() == -10) that are not LIVE/VOICE and
                             // whose title is not "4" add unread-count operations.
-                            if (entity.getFun() == -10 && (!"LIVE".equalsIgnoreCase(et) && !"VOICE".equalsIgnoreCase(et)
-                                    && !"4".equals(entity.getTitle()))) {
+                            if (entity.getLs() == -10 && (!"LIVE".equalsIgnoreCase(et) && !"VOICE".equalsIgnoreCase(et)
+                                    && !"4".equals(entity.getGno()))) {
                                 //添加新消息相关的操作
                                 UnreadCountManager.addMessageInsertOp(context, message, msgState,
                                         operations, userId, values);
@@ -1368,44 +1368,44 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
         } else if ("4".equals(category)) {
             uri = ProviderUris.InstantMessage.mbUri;
             type = "1038";
-            entity.setTitle(message.getGroupNo());
+            entity.setGno(message.getGroupNo());
         } else if ("5".equals(category)) {
             uri = ProviderUris.InstantMessage.liveUri;
             type = "1022";
-            entity.setTitle(message.getGroupNo());
+            entity.setGno(message.getGroupNo());
         } else {
             uri = ProviderUris.InstantMessage.uri;
             type = "1009";
-            entity.setTitle(message.getGroupNo());
+            entity.setGno(message.getGroupNo());
         }
 
-        entity.setAction(message.getMsgId());
-        entity.setCardType(cId);
+        entity.setMsgId(message.getMsgId());
+        entity.setCId(cId);
         entity.setUserId(userId);
-        entity.setLc(-12);
-        entity.setFcId("1");
+        entity.setLs(-12);
+        entity.setStatus("1");
         Long id = message.getSessionId();
         long time = System.currentTimeMillis();
         // Keeps local timestamps strictly after the newest stored one. For example, now=1000 and
-        // latest cTime=1005 gives 1006, so a new message still sorts last even if the clock is
+        // latest rTime=1005 gives 1006, so a new message still sorts last even if the clock is
         // behind.
-        long cTime = Notice.findEntity(getContext(), uri, cId, userId);
+        long cTime = Notice.findRTime(getContext(), uri, cId, userId);
         if (time < cTime) {
             time = cTime + 1;
         }
         if (id != null) {
-            entity.setType(String.valueOf(id));
+            entity.setSenderId(String.valueOf(id));
         }
-        entity.setCTime(time);
-        // The action set from getMsgId above is replaced by the entity's fua value (the message
-        // content set by fillMessageEntity).
-        entity.setAction(entity.getFua());
+        entity.setRTime(time);
+        // The msgId set above is set again from refId, which fillMessageEntity filled with the
+        // same client message id.
+        entity.setMsgId(entity.getRefId());
 
         //保存接收人员的Id列表
         List<String> recvIds = message.getReceiverIds();
         if (recvIds != null && !recvIds.isEmpty()) {
-            // Receiver ids are stored as a JSON array string in status, for example ["12","34"].
-            entity.setStatus(GsonUtil.getGson().toJson(recvIds));
+            // Receiver ids are stored as a JSON array string in nuIds, for example ["12","34"].
+            entity.setNuIds(GsonUtil.getGson().toJson(recvIds));
         }
         entity.setEx(type);
 
@@ -1423,9 +1423,9 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
             for (Media media : attachments) {
                 // Every local attachment row is linked through the entity's getPMsgId value, has
                 // ls -1 and content "1", and has no server attachment id.
-                record.setCardType(entity.getPMsgId());
+                record.setCardType(entity.getMsgId());
                 record.setMsgId(media.getType());
-                record.setPMsgId(media.getRemoteUri());
+                record.setPMsgId(media.getLocalPath());
                 record.setType(media.getName());
                 record.setLs(-1);
                 record.setRefId(media.getSize());
@@ -1441,13 +1441,13 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
         }
 
         //更新会话记录
-        SessionRecord session = new SessionRecord();
+        Attachment session = new Attachment();
         session.setUserId(userId);
         session.setCardType(cId);
         session.setMsgId(message.getToUserName());
         session.setGNo(message.getToUserAvatar());
         session.setPMsgId(message.getToUserName());
-        session.setAction(entity.getFua());
+        session.setAction(entity.getRefId());
         // The second setAction overwrites the first, so the session action is the type string
         // ("1008", "1038", "1022" or "1009").
         session.setAction(type);
@@ -1581,7 +1581,7 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
                                 "1022".equals(tag) ? ProviderUris.InstantMessage.liveUri :
                                         ProviderUris.InstantMessage.uri;
                 cId = message.getMsgId();
-                Notice.exists(getContext(), uri, cId, userId);
+                Notice.resetLs(getContext(), uri, cId, userId);
                 break;
             case 2305:
                 result = (MessageListResp) response.getData();

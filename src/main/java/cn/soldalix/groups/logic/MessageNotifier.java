@@ -871,7 +871,7 @@ public class MessageNotifier {
                 usedText = String.format(context.getString(R.string.notification_im_about_me), sender);
             } else {
                 usedText = String.format("%s:%s", sender,
-                        Utility.buildMediaContent(context, entry.getMediaUrl(), entry.getContent(), 0).toString().toString());
+                        Utility.buildMediaSummary(context, entry.getMediaUrl(), entry.getContent(), 0).toString().toString());
             }
 
             contentIntent = PendingIntent.getActivity(context, 0,
@@ -885,7 +885,7 @@ public class MessageNotifier {
             usedTitle = contentTitle != null ? contentTitle : sender;
             contentIntent = PendingIntent.getActivity(context, 0,
                     MGApp.getInstance().buildMainIntent(context, false), PendingIntent.FLAG_UPDATE_CURRENT);
-            usedText = (String) Utility.buildMediaContent(context, entry.getMediaUrl(), entry.getContent(), 0);
+            usedText = (String) Utility.buildMediaSummary(context, entry.getMediaUrl(), entry.getContent(), 0);
 
             if (!quiet) {
                 tickerText = context.getString(R.string.notification_im_ticker_text_single, sender);

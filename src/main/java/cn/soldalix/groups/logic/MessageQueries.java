@@ -721,7 +721,7 @@ public class MessageQueries {
             String time0 = arg0.getSortValue();
             String time1 = arg1.getSortValue();
 
-            if (Utility.isNotEmpty(time0) && Utility.isNotEmpty(time1)) {
+            if (StringUtils.isNotEmpty(time0) && StringUtils.isNotEmpty(time1)) {
                 try {
                     long timeLong0 = Long.parseLong(time0);
                     long timeLong1 = Long.parseLong(time1);

@@ -169,8 +169,8 @@ public class PainterManager extends ServiceRequestBase implements Response.Respo
         info.setCanvas(canvasId);
         info.setCommand("25");
         Map<String, Integer> map = new HashMap<String, Integer>(2);
-        map.put(Constants.SyncState.ACTIVE, active);
-        map.put(Constants.SyncState.CLOSED, closed);
+        map.put(String.valueOf(Constants.SyncState.ACTIVE), active);
+        map.put(String.valueOf(Constants.SyncState.CLOSED), closed);
         info.setExtensionJson(GsonUtil.getGson().toJson(map));
         String json = info.toJson();
         // The payload is encoded with the platform default charset, as with every publish in this
@@ -584,7 +584,7 @@ public class PainterManager extends ServiceRequestBase implements Response.Respo
             info.setRole(code);
             info.groupId = groupId;
             info.appType = value;
-            PersonGroupUserInfo personInfo = PersonGroupUserInfo.getCurrent();
+            PersonGroupUserInfo personInfo = PersonGroupUserInfo.getInstance();
             if (personInfo != null) {
                 info.setUserId(personInfo.getUserId());
                 info.setUserName(personInfo.getUserName());

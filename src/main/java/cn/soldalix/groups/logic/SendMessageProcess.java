@@ -197,7 +197,7 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
                     // The photo options are looked up once per message, on its first photo. The
                     // empty string marks "already looked up" so later photos do not query again.
                     if (photoGroupId == null && "photo".equals(mediaType)) {
-                        photoGroupId = ContentQueries.BaseRecord.findType(this.context, MessageManager.buildContentUri(messageId), msgId, currentUserId);
+                        photoGroupId = ContentQueries.BaseRecord.queryType(this.context, MessageManager.buildContentUri(messageId), msgId, currentUserId);
                         if (photoGroupId == null) {
                             photoGroupId = "";
                         }
@@ -325,11 +325,11 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
         message.setUserName(notice.getFun());
         message.setAvatar(notice.getFua());
         message.setCreateTime(notice.getRTime());
-        message.setType(notice.getType());
+        message.setType(notice.getMessageType());
         message.setUuid(notice.getMsgId());
-        ((BaseData) message).setExtData(notice.getEx());
+        ((BaseData) message).setStatus(notice.getStatus());
 
-        String parentMsgId = notice.getRefId();
+        String parentMsgId = notice.getParentId();
         if(!StringUtils.isEmpty(parentMsgId)) {
             message.setParentId(Long.valueOf(Long.parseLong(parentMsgId)));
         }
@@ -346,7 +346,7 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
             }
         }
 
-        String filePath = notice.getMJson();
+        String filePath = notice.getType();
         if(!StringUtils.isEmpty(filePath)) {
 
             // This reads the image attachments and marks them canceled in one call, before their
@@ -372,9 +372,9 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
             }
         }
 
-        // For type "1008" the group id column is sent as the group number and no numeric group id
-        // is set. All other types parse groupId as a long.
-        if("1008".equals(notice.getType())) {
+        // For chat type "1008" the cId column is sent as the group number and no numeric group id
+        // is set. All other types parse cId as a long.
+        if("1008".equals(notice.getEx())) {
             message.setGroupNumber(notice.getCId());
         }else {
             String publishType = notice.getGno();
@@ -401,7 +401,7 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
     private void sendFromUri(Uri uri, long idleTime, String callingPackage, String userId) {
         ContentQueries.Notice notice = ContentQueries.Notice.findNextAfter(context, uri, idleTime, callingPackage, userId);
         if(notice != null) {
-            sendIMMessage(notice.getId(), notice.getMsgId(), notice.getType(), notice.getCId(), userId, null, true);
+            sendIMMessage(notice.getId(), notice.getMsgId(), notice.getEx(), notice.getCId(), userId, null, true);
         }
     }
 
@@ -802,7 +802,7 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
                         praise.setRemark(msgMemberRecord.getRemark());
                         praise.setCreateTime(msgMemberRecord.getCreateTime());
                         praise.setModifyTime(msgMemberRecord.getModifyTime());
-                        praise.setExtension(msgMemberRecord.getExtension());
+                        praise.setExtension(msgMemberRecord.extra);
                     }
                     message.setPraises(praises);
                     msgMemberRecords.clear();
@@ -851,28 +851,28 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
                     updateLsToCanceled(this.context, ProviderUris.Attachment.uri, publicType, userId);
 
             Reply reply = new Reply();
-            reply.setContent(record.getContent());
-            reply.setUuid(record.getUuid());
+            reply.setContent(record.getRefId());
+            reply.setUuid(record.getMsgId());
             reply.setUserId(Long.valueOf(Long.parseLong(record.getUserId())));
-            reply.setUserName(record.getUserName());
-            reply.setAvatar(record.getAvatar());
+            reply.setUserName(record.getCTime());
+            reply.setAvatar(record.getMTime());
             reply.setGroupNumber(groupNumber);
 
-            String parentMsgId = record.getMsgId();
+            String parentMsgId = record.getPMsgId();
             if(!StringUtils.isEmpty(parentMsgId)) {
                 reply.setMsgId(Long.valueOf(Long.parseLong(parentMsgId)));
             }
 
-            reply.setCreateTime(record.getCreateTime());
+            reply.setCreateTime(String.valueOf(record.getContent()));
 
-            String replyObjectId = record.getReplyUserId();
+            String replyObjectId = record.getStatus();
             if(!StringUtils.isEmpty(replyObjectId)) {
                 reply.setReplyUserId(Long.valueOf(Long.parseLong(replyObjectId)));
-                reply.setReplyUserName(record.getReplyUserName());
-                reply.setReplyAvatar(record.getReplyAvatar());
+                reply.setReplyUserName(record.getEx());
+                reply.setReplyAvatar(record.getTitle());
             }
 
-            String notifyUserIds = record.getNotifyUserIds();
+            String notifyUserIds = record.getNuIds();
             if(!StringUtils.isEmpty(notifyUserIds)) {
                 try {
                     List<String> notifyUserIdsList = GsonUtil.getGson().fromJson(notifyUserIds,
@@ -917,7 +917,7 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
             case 768: {
                 FileResp fileResp = (FileResp) response.getData();
                 FileManager.UploadParams params = (FileManager.UploadParams) request.getData();
-                UploadInfo pair = (UploadInfo) params.getTag();
+                UploadInfo pair = (UploadInfo) params.getExtraData();
                 boolean isImage = pair.isIm();
                 Uri uri;
                 if (isImage) {
@@ -947,7 +947,7 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
                             if (!StringUtils.isEmpty(summary)) {
                                 values.put("rm", summary);
                             }
-                            ContentQueries.AttachmentRecord.updateByLUri(context, uri, params.getLocalUri(), values, messageId, userId);
+                            ContentQueries.AttachmentRecord.updateByLUri(context, uri, params.getFilePath(), values, messageId, userId);
 
                             if (!isImage) {
                                 String groupId = pair.getGroupNumber();
@@ -963,7 +963,7 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
                                 } else {
                                     int status = -1;
                                     Uri uri2 = MessageManager.buildContentUri(groupId);
-                                    status = ContentQueries.BaseRecord.findLs(context, uri2, messageId, userId);
+                                    status = ContentQueries.BaseRecord.queryLs(context, uri2, messageId, userId);
                                     if (status == -12 || status == -13) {
                                         sendMessage(messageId, groupId, userId);
                                     }
@@ -982,13 +982,13 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
                 // On failure the attachment is canceled. A non-IM message or reply is canceled or
                 // deleted, while an IM chat moves on to its next notice so one bad upload does not
                 // stall the queue.
-                ContentQueries.AttachmentRecord.markCanceled(context, uri, pair.getAttachmentId());
+                ContentQueries.AttachmentRecord.markCanceled2(context, uri, pair.getAttachmentId());
                 if (!isImage) {
                     if (pair.isReply()) {
                         ContentQueries.NoticeRecord.markDeleted(context,
                                 MessageManager.getTimelineUri(pair.getGroupNumber()), messageId, userId, true);
                     } else {
-                        ContentQueries.BaseRecord.updateLsToCanceled(context,
+                        ContentQueries.BaseRecord.updatePendingListStatus(context,
                                 MessageManager.buildContentUri(pair.getGroupNumber()), messageId, userId);
                     }
                 } else {
@@ -996,7 +996,7 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
                     String senderId = pair.getChatTarget();
                     Uri imUri = IMManager.getUriForType(groupId, senderId);
 
-                    ContentQueries.Notice.exists(context, imUri, messageId, userId);
+                    ContentQueries.Notice.resetLs(context, imUri, messageId, userId);
                     if (!isUserIdChanged(userId)) {
                         sendFromUri(imUri, pair.getRowId(), senderId, userId);
                     }
@@ -1017,7 +1017,7 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
 
                 Utility.sendBroadcastIntent(context, intent);
 
-                long idID = payload.getRowId();
+                long idID = payload.getTimestamp();
                 // Row ids below 1 mean the message did not come from a stored notice, so there is
                 // nothing to chain.
                 if (idID >= 1) {

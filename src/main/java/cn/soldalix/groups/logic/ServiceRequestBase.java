@@ -65,6 +65,11 @@ public abstract class ServiceRequestBase implements Response.ResponseListener {
         httpEngine = MGApp.getRetrofitEngine(context);
     }
 
+    /** The HTTP engine the requests go through; subclasses may hand out another one. */
+    public IRetrofitEngineProxy getEngineProxy() {
+        return httpEngine;
+    }
+
     /**
      * 创建后台服务代理类
      * @param cls 服务类型

@@ -1930,7 +1930,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
         Intent intent = createFragmentIntent(context, UserInfoFragment.class);
         if (userStateInfo != null) {
             // A null userStateInfo leaves "json_string" absent instead of throwing.
-            intent.putExtra("json_string", userStateInfo.toJson12());
+            intent.putExtra("json_string", userStateInfo.toJson());
         }
         return intent;
     }
@@ -2174,11 +2174,11 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     public static Intent openSelectType(Context context, String groupNumber, String messageType, String groupType, int selectType, SchoolList.SchoolInfo schoolInfo) {
         Intent intent = createFragmentIntent(context, SearchGroupInfoFragment.class);
-        // The arguments are positional, as listed. schoolInfo must be non-null because toJson45()
+        // The arguments are positional, as listed. schoolInfo must be non-null because toJson()
         // is called on it unguarded.
         putGroupExtras(intent, groupNumber, messageType, groupType, null);
         intent.putExtra("select_type", selectType);
-        intent.putExtra("text", schoolInfo.toJson45());
+        intent.putExtra("text", schoolInfo.toJson());
         return intent;
     }
 
@@ -2188,7 +2188,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
         intent.putExtra("select_type", selectType);
         // schoolInfo is required here as in openSelectType. parentGroupNumber may be null and is
         // stored as-is.
-        intent.putExtra("text", schoolInfo.toJson45());
+        intent.putExtra("text", schoolInfo.toJson());
         intent.putExtra("parent_group_number", parentGroupNumber);
         return intent;
     }
@@ -3519,7 +3519,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
      * builder.
      */
     public static Intent buildClassQueryIntent(Context context, String groupNumber, String startTime, String endTime,
-                                               String messageType, String timeType, String queryType, Class<?> cls) {
+                                               String messageType, String timeType, String queryType, Class<? extends Fragment> cls) {
         return createFragmentIntent(context, cls)
                 .putExtra("group_number", groupNumber)
                 .putExtra("message_type", messageType)

@@ -195,7 +195,7 @@ public class PublishMessage extends MGBaseFragmentActivity {
                 fragment = createFragment(PublishChildEvaluateFragment.class, intent);
             } else {
                 fragment = createFragment(EvaluateSelectUsersFragment.class,
-                        EvaluateSelectUsersFragment.buildIntent(context,
+                        EvaluateSelectUsersFragment.newIntent(context,
                                 intent.getStringExtra("group_number"),
                                 intent.getStringExtra("group_id"),
                                 intent.getStringExtra("group_type"),

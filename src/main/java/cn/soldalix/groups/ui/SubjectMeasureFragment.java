@@ -580,7 +580,7 @@ public class SubjectMeasureFragment extends BaseItemListFragment
     }
 
     @Override
-    protected String getItemValueText(Object item) {
+    protected String getItemSubtitle(Object item) {
         return getItemName((AppraisalReport.AppraisalItem) item);
     }
 
@@ -708,7 +708,7 @@ public class SubjectMeasureFragment extends BaseItemListFragment
      * shown.
      */
     @Override
-    public boolean confirmDiscardChanges() {
+    public boolean onBackPressed() {
         if (changed) {
             confirmDialog = UIAction.createConfirmDialog(getActivity(), this);
             confirmDialog.show();
@@ -820,14 +820,14 @@ public class SubjectMeasureFragment extends BaseItemListFragment
         if (id == R.id.subject_item) {
             // Recorded so onActivityResult can tell whether the subject really changed.
             previousName = subjectValueView.getText().toString().trim();
-            Intent result = NormalActivity.buildCategoryIntent(context, groupNumber, "m_teach_course", null, null);
+            Intent result = NormalActivity.openSubject(context, groupNumber, "m_teach_course", null, null);
             if (Utility.isNotEmpty(items)) {
                 result.putExtra("text", GsonUtil.getGson().toJson(metaDataList));
             }
             startActivityForResult(result, 1);
         } else if (id == R.id.knowledge_item) {
             startActivityForResult(
-                    NormalActivity.buildCategoryIntent(context, groupNumber, "120", subjectId, subjectName), 2);
+                    NormalActivity.openSubject(context, groupNumber, "120", subjectId, subjectName), 2);
         } else if (id == R.id.title_right_img_btn) {
             submit();
         } else if (id == R.id.title_left_img_btn) {
@@ -839,7 +839,7 @@ public class SubjectMeasureFragment extends BaseItemListFragment
             }
         } else if (id == R.id.title_right_btn) {
             startActivityForResult(
-                    NormalActivity.buildCategoryIntent(context, groupNumber, "120", subjectId, subjectName), 2);
+                    NormalActivity.openSubject(context, groupNumber, "120", subjectId, subjectName), 2);
         } else {
             super.onClick(v);
         }

@@ -16,7 +16,7 @@ import cn.soldalix.groups.logic.TimeLockStore;
 import cn.soldalix.groups.logic.services.TimeLockJobServer;
 import cn.soldalix.groups.logic.transport.data.TimeLockInfo;
 import cn.soldalix.groups.ui.base.MGBaseFragmentActivity;
-import cn.soldalix.groups.utils.DensityUtils;
+import cn.soldalix.ui.util.DensityUtils;
 
 /**
  * Dialog shown while a time lock runs; it clears the lock on its own near the end of the locked

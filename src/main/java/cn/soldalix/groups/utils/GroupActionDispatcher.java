@@ -253,7 +253,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
     public ContentQueries.GroupAppRecord createHeader(int itemType, String category) {
         ContentQueries.GroupAppRecord header = new ContentQueries.GroupAppRecord();
         header.itemType = itemType;
-        header.setCategory(category);
+        header.setAction(category);
         return header;
     }
 
@@ -303,7 +303,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                 list.add(AppEntry.createWithExtra(getString(context, R.string.group_info_members), "10013",
                         context.getString(R.string.main_right_menu_filter_my), context.getString(R.string.me_info),
                         R.drawable.ic_my_in_panel_normal));
-            } else if (ContentQueries.GroupAppRecord.hasApps(context, groupId,
+            } else if (ContentQueries.GroupAppRecord.hasAppInRelation(context, groupId,
                     new String[]{"1016", "1011", "104901"}, userId, "1")) {
                 list.add(AppEntry.createWithExtra(getString(context, R.string.group_info_members), "10013",
                         context.getString(R.string.main_right_menu_filter_my), context.getString(R.string.me_info),
@@ -364,7 +364,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
             result = new ArrayList<>();
             String lastCategory = null;
             for (ContentQueries.GroupAppRecord item : items) {
-                String category = item.getCategory();
+                String category = item.getMsgId();
                 // Items with an empty category are added under the current header without starting
                 // a new one.
                 if (!StringUtils.isEmpty(category) && !category.equals(lastCategory)) {
@@ -426,7 +426,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
             if (!StringUtils.isEmpty(groupId)) {
                 String url;
                 if (!"12".equals(userRole) && !"13".equals(userRole) && !"14".equals(userRole)) {
-                    ContentQueries.GroupRecord group = ContentQueries.GroupRecord.query(context,
+                    ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.exists(context,
                             ProviderUris.Group2.uri, groupId, currentUserId);
                     if (group == null || StringUtils.isEmpty(group.getNumber())) {
                         return;
@@ -461,7 +461,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
             ContentQueries.GroupMember member = ContentQueries.GroupMember.query(context, groupId,
                     currentUserId, currentUserId);
             if (member != null) {
-                context.startActivity(NormalActivity.buildMyIntent(context, member.getUserId(), groupId, schoolId,
+                context.startActivity(NormalActivity.openPersonSpace(context, member.getUserId(), groupId, schoolId,
                         userId, member.getUserName(), member.getAvatar(), userRole));
             }
         } else if ("10014".equals(itemCode)) {
@@ -610,7 +610,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
             context.startActivity(PositionInfoFragment.newIntent(context, tokenId, groupId,
                     AppConfig.isSchoolSource(this.sourceId) ? "1" : "2"));
         } else if (!StringUtils.isEmpty(itemCode)) {
-            String url = item.getUrl();
+            String url = item.getFuId();
             if ("1005".equals(itemCode) || "1213".equals(itemCode)) {
                 url = null;
             }

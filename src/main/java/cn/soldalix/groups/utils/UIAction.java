@@ -222,7 +222,7 @@ public class UIAction {
 
     public static void loadGroupCover(Context context, ImageView iv, String id, String type) {
         if (iv != null) {
-            ImageLoader.displayImage(context, id, iv,  getDefaultCover(type));
+            ImageLoader.loadImageWithPlaceholder(context, iv, id, getDefaultCover(type));
         }
     }
 

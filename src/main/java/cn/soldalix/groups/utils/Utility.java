@@ -3462,7 +3462,7 @@ public class Utility {
                             groupId, groupNumber, groupName, groupType));
                 }
             } else if ("10008".equals(actionId)) {
-                fragment.startActivity(NormalActivity.buildGroupInfoIntent(fragment.getActivity(), groupNumber,
+                fragment.startActivity(NormalActivity.newGroupInfoIntent(fragment.getActivity(), groupNumber,
                         groupName, groupType));
             } else if ("10009".equals(actionId)) {
                 JsonElement element = item.getParams();

@@ -149,7 +149,7 @@ public class BindRFIDFragment extends BaseFragment2 {
                 break;
             }
             case R.id.input_manual_tv: {
-                Intent intent = EditSingleText.newIntent(getActivity());
+                Intent intent = EditSingleText.createIntent(getActivity());
                 EditSingleText.putExtras(intent, getString(R.string.input_manual), null, null, 0,
                         formatString(R.string.hint_input_what, R.string.rfid), 1, true, 30);
                 startActivityForResult(intent, 24576, new BaseFragment2.ActivityResultCallback() {

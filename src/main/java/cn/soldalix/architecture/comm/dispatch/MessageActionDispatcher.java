@@ -166,7 +166,7 @@ public class MessageActionDispatcher {
                         // The reply screen opens only if app 1098 is available. If it is not, this
                         // tap does nothing.
                         if (Utility.checkAppAvailable(context, "1098", true, baseResponseFragment)) {
-                            Intent intent = PublishMessage.newIntent(context,
+                            Intent intent = PublishMessage.buildIntentWithType(context,
                                     groupId, groupNumber, groupName, groupType, "1098");
                             intent.putExtra("parent_id", child.getMsgId());
                             context.startActivity(intent);
@@ -184,10 +184,10 @@ public class MessageActionDispatcher {
                     String messageType = child.getType();
                     // Types 1018 and 1013 share the example detail screen in detail mode.
                     if ("1018".equals(messageType)||"1013".equals(messageType)) {
-                        Intent intent = Example.newIntent(context,
+                        Intent intent = Example.createIntent(context,
                                 child.getMsgId(), groupNumber, context.getString(R.string.example_detail_title));
-                        Example.setDetailMode(intent);
-                        Example.setGroupType(intent,groupType);
+                        Example.putCommonExample(intent);
+                        Example.putGroupType(intent,groupType);
                         context.startActivity(intent);
                     } else if ("1062".equals(messageType)){
                         MessageCardEventUtil.openGroupInfo(baseResponseFragment, context, child, groupNumber);
@@ -467,7 +467,7 @@ public class MessageActionDispatcher {
                         Intent intent = EverydaySportDetailFragment.newIntent(context, child.getMsgId(), groupNumber, groupType, groupId, groupName);
                         context.startActivity(intent);
                     } else if ("124201".equals(messageType)) {
-                        AIPracticeFragment.start(context, child.getMsgId(), child.getVbandIconValue(), groupNumber, groupType, groupId, groupName);
+                        AIPracticeFragment.open(context, child.getMsgId(), child.getVbandIconValue(), groupNumber, groupType, groupId, groupName);
                     } else if ("1075".equals(messageType)) {
                         // A non-sender who has not read it, outside sub type "2", gets the course
                         // arrangement form. Everyone else gets the search detail.
@@ -597,7 +597,7 @@ public class MessageActionDispatcher {
                                 boolean includeSelf = false;
                                 String extension = child.getExtension();
                                 if(StringUtils.isNotBlank(extension)){
-                                    JsonElement json = JsonHelper.parse(extension);
+                                    JsonElement json = JsonHelper.parse2(extension);
                                     if(json != null) {
                                         JsonObject jsonObj = json.getAsJsonObject();
                                         // includeSelf is set only when the extension is a JSON
@@ -692,7 +692,7 @@ public class MessageActionDispatcher {
                         // A non-empty remark is stored as the preferred time before the
                         // housekeeping screen opens.
                         if (!StringUtils.isEmpty(remark)) {
-                            AppPreferences.setTime(context, remark);
+                            AppPreferences.setTimeText(context, remark);
                         }
                         Intent intent = NormalActivity.newHousekeepingIntent(context, groupId, groupNumber);
                         intent.putExtra("time", time);
@@ -795,7 +795,7 @@ public class MessageActionDispatcher {
                             // groupId must be a decimal long here, or parseLong throws
                             // NumberFormatException.
                             CreateGroup.setParentGroup(intent, Long.parseLong(groupId), groupName);
-                            CreateGroup.setGroupNumber(intent, groupNumber);
+                            CreateGroup.putParentGroupNumber(intent, groupNumber);
                             context.startActivity(intent);
                         }
                     } else if ("1093".equals(messageType)) {
@@ -835,7 +835,7 @@ public class MessageActionDispatcher {
                                         Intent temp = null;
                                         if (!"2".equals(mSubType) && !StringUtils.nullSafeEquals(mUserId, child.getFromUserId())
                                                 && child.getReaded() != Constants.YesNoFlag.ENABLED.intValue()) {
-                                            temp = NormalActivity.newDictationIntent(context, groupId, groupNumber, groupName, groupType, messageType,
+                                            temp = NormalActivity.createExtensionIntent(context, groupId, groupNumber, groupName, groupType, messageType,
                                                     data.getType(), child.getExtensionType(), child.getMsgId());
                                         } else {
                                             String userId = null;
@@ -863,9 +863,9 @@ public class MessageActionDispatcher {
                                             temp.putExtra("message_type", messageType);
                                         } else {
                                             if (Constants.YesNoFlag.ENABLED.intValue() == readed) {
-                                                temp = NormalActivity.newDictationResultIntent(context, child.getMsgId(), groupNumber, groupName, messageType);
+                                                temp = NormalActivity.buildDictationAnswerResultIntent(context, child.getMsgId(), groupNumber, groupName, messageType);
                                             } else {
-                                                temp = NormalActivity.newDictationIntent(context, groupId, groupNumber, groupName, groupType, messageType,
+                                                temp = NormalActivity.createExtensionIntent(context, groupId, groupNumber, groupName, groupType, messageType,
                                                         data.getType(), child.getExtensionType(), child.getMsgId());
                                             }
                                         }
@@ -964,7 +964,7 @@ public class MessageActionDispatcher {
 
 
                         if (StringUtils.nullSafeEquals(mUserId, child.getFromUserId()) || StringUtils.nullSafeEquals(String.valueOf(enrollAuditor), "1")) {
-                            Intent intent = PublishEnterAuditStateListFragment.newIntent(context, child.getMsgId());
+                            Intent intent = PublishEnterAuditStateListFragment.buildIntent(context, child.getMsgId());
                             context.startActivity(intent);
                         } else {
                             Intent intent = ViewWebPage.newIntent(context, null, child.getExtensionType());
@@ -983,7 +983,7 @@ public class MessageActionDispatcher {
                     } else if ("1228".equals(messageType)) {
                         IpBroadcastDetailsFragment.launch(context, groupId, groupNumber, child.getMsgId());
                     } else if ("1248".equals(messageType) || "1177".equals(messageType)) {
-                        context.startActivity(ViewOfficalAccountMessage.newIntent(context, groupId, groupNumber, groupType, groupName, child.getMsgId(), msgUri, readOnly));
+                        context.startActivity(ViewOfficalAccountMessage.createIntent(context, groupId, groupNumber, groupType, groupName, child.getMsgId(), msgUri, readOnly));
                     } else if ("1161".equals(messageType) || "1163".equals(messageType)) {
                         context.startActivity(NormalActivity.newLiveIntent(context, groupId, groupNumber, groupType, groupName, child.getMsgId(), true, msgUri, readOnly));
                     } else if ("125201".equals(messageType)) {
@@ -1010,7 +1010,7 @@ public class MessageActionDispatcher {
                                 break;
                         }
                     }else if("1255".equals(messageType)){
-                        Intent intent = ClockDetailFragment.createIntent(context, ParameterEntity.builder().setGroupId(groupId).setGroupName(groupName).setGroupNumber(groupNumber).setGroupType(groupType).setMsgId(child.getMsgId()).build());
+                        Intent intent = ClockDetailFragment.createIntent(context, ParameterEntity.builder().setGroupId(groupId).setGroupName(groupName).setGroupNumber(groupNumber).setGroupType(groupType).setMessageId(child.getMsgId()).build());
                         context.startActivity(intent);
                     }else if("1169".equals(messageType)){
                         SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, groupName);
@@ -1022,7 +1022,7 @@ public class MessageActionDispatcher {
                         context.startActivity(intent);
                     }else if("1257".equals(messageType)){
                         int status = child.getReaded();
-                        ParameterEntity parameterEntity = ParameterEntity.builder().setGroupId(groupId).setGroupName(groupName).setGroupNumber(groupNumber).setGroupType(groupType).setMsgId(child.getMsgId()).setMsgType(child.getMsgType()).setIconValue(child.getVbandIconValue()).build();
+                        ParameterEntity parameterEntity = ParameterEntity.builder().setGroupId(groupId).setGroupName(groupName).setGroupNumber(groupNumber).setGroupType(groupType).setMessageId(child.getMsgId()).setMsgType(child.getMsgType()).setIconValue(child.getVbandIconValue()).build();
                         // An unread relay opens the commit screen: msg type "1" gets the plain
                         // form, and any other value gets the question form. A read relay opens the
                         // detail.
@@ -1040,7 +1040,7 @@ public class MessageActionDispatcher {
                         }
                     }else if("1016".equals(messageType)||"1006".equals(messageType)
                               || "1051".equals(messageType) || "1292".equals(messageType)||"1011".equals(messageType)){
-                        context.startActivity(ViewOfficalAccountMessage.newIntent(context, groupId, groupNumber, groupType, groupName, child.getMsgId(), msgUri, readOnly));
+                        context.startActivity(ViewOfficalAccountMessage.createIntent(context, groupId, groupNumber, groupType, groupName, child.getMsgId(), msgUri, readOnly));
                     } else if ("1096".equals(messageType) || "1138".equals(messageType)) {
                         String extension = child.getExtensionType();
                         if (StringUtils.isEmpty(extension)) {

@@ -84,7 +84,7 @@ public class ProjectListFragment extends BaseListFragment2 {
         return true;
     }
     @Override
-    public void bindItem(TextView textView, CategoryResp.Category item) {
+    public void bindCategoryText(TextView textView, CategoryResp.Category item) {
 
         // Only type 2 fills the row text. The cast assumes every row is an
         // ApprovalResp.ApprovalPerson, which is what the 9740 response supplies.
@@ -107,14 +107,14 @@ public class ProjectListFragment extends BaseListFragment2 {
         }
     }
     @Override
-    protected void onRefresh(String userId, long time, String number) {
+    protected void loadCategories(String userId, long time, String number) {
     // The arguments are ignored here. Every refresh requests the work order audit list for the
     // current group number.
     new ApprovalManager(getRequestContext()).getWorkOrderAudit(groupNumber,new WeakRefResponseListener(this));
     }
 
     @Override
-    public void loadCategory(CategoryResp.Category item) {
+    public void deleteCategory(CategoryResp.Category item) {
         // This does not open the category. It marks it deleted by sending only its category id
         // with status "d".
         super.currentCategory = item;
@@ -123,7 +123,7 @@ public class ProjectListFragment extends BaseListFragment2 {
         CategoryResp.Category category = new CategoryResp.Category();
         category.setId(currentCategory.getCategoryId());
         category.setStatus("d");
-        getCategoryManager().updateCategory(getUserId(), getCategoryType(), groupNumber, category, new WeakRefResponseListener(this));
+        getTransport().requestEditCategory(getUserId(), getCategoryType(), groupNumber, category, new WeakRefResponseListener(this));
     }
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -153,7 +153,7 @@ public class ProjectListFragment extends BaseListFragment2 {
                                 // getId (type 1 editing) sees the category id.
                                 category.setId(category.getCategoryId());
                             }
-                            showCategories(list2s);
+                            fillCategories(list2s);
                         }else {
                             // A null list clears any rows left from an earlier load rather than
                             // keeping stale ones.
@@ -175,7 +175,7 @@ public class ProjectListFragment extends BaseListFragment2 {
     public void onStart() {
         super.onStart();
         // Reloads on every start, so the list is current after returning from another screen.
-        onRefresh(getUserId(),0L,groupNumber);
+        loadCategories(getUserId(),0L,groupNumber);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class ProjectListFragment extends BaseListFragment2 {
                 // 16386 is the request code used when type 2 opens WorkProjectApproveFragment.
                 // Approvers may have changed there, so the list reloads.
                 case 16386:
-                    onRefresh(getUserId(),0L,groupNumber);
+                    loadCategories(getUserId(),0L,groupNumber);
                     break;
                 default:
                     super.onActivityResult(requestCode, resultCode, data);
@@ -235,7 +235,7 @@ public class ProjectListFragment extends BaseListFragment2 {
                              groupNumber,
                             String.valueOf(currentCategory.getId()),
                             getCategoryType());
-                    EditSingleText.putTextExtras(intent, getEditTitle(), currentCategory.getName(), getEditHint(), getEditEmptyToast(), getEditLengthToast(), 1, true, EditCategoryFragment.MAX_LENGTH);
+                    EditSingleText.putTextExtras(intent, getEditTitle(), currentCategory.getName(), getEditHint(), getEmptyToastResId(), getEmptyToast(), 1, true, EditCategoryFragment.MAX_LENGTH);
 
                     startActivityForResult(intent, 1);
                     break;

@@ -752,7 +752,7 @@ public class PublishCrmContractFragment extends BasePublishFragment implements D
         view.findViewById(R.id.crm_contract_sign_date_item).setOnClickListener(this);
         endDateText = (TextView) view.findViewById(R.id.crm_contract_over_date);
         view.findViewById(R.id.crm_contract_over_date_item).setOnClickListener(this);
-        planDateText = UIAction.setupPrefItem(view, R.id.crm_contract_plan_date_item, R.string.crm_contract_plan, this, false);
+        planDateText = UIAction.initPrefItem(view, R.id.crm_contract_plan_date_item, R.string.crm_contract_plan, this, false);
         datePicker = (DatePicker) view.findViewById(R.id.date_picker);
         datePicker.hide();
         datePicker.setSelectFutureEnabled(true);

@@ -2461,6 +2461,10 @@ public class ContentQueries {
       this.messageType = messageType;
     }
 
+    public String getMessageType() {
+      return messageType;
+    }
+
     public String getType() {
       return type;
     }
@@ -2539,10 +2543,6 @@ public class ContentQueries {
 
     public void setMJson(String mJson) {
       this.mJson = mJson;
-    }
-
-    public String getMJson() {
-      return mJson;
     }
 
     public String getGno() {

@@ -10,7 +10,6 @@ import android.view.View;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.http.base.Response;
-import cn.soldalix.groups.utils.IntentAutowire;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 
@@ -49,12 +48,6 @@ public abstract class BaseFragment2 extends TitleBarFragment {
     @Override
     protected int getLayoutRes() {
         return getLayoutId();
-    }
-
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        IntentAutowire.injectFromBundle(getArguments(), this);
     }
 
     protected Response.ResponseListener getRequestCallback() {

@@ -1,6 +1,5 @@
 package cn.soldalix.groups.ui.base;
 
-import cn.soldalix.groups.utils.IntentAutowire;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -96,13 +95,6 @@ public abstract class BaseGroupFragment extends LazyLoadFragment implements Spre
         public List<String> getCells() {
             return cell.getValues() == null ? Collections.<String>emptyList() : cell.getValues();
         }
-    }
-
-    /** Fills the screen's @SimpleAutowire fields from its arguments. */
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        IntentAutowire.injectFromBundle(getArguments(), this);
     }
 
     /** Replies of this screen's requests, handled on the main thread while it is shown. */

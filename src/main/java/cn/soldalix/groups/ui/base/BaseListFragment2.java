@@ -1,11 +1,8 @@
 package cn.soldalix.groups.ui.base;
 
 import cn.soldalix.groups.utils.UIAction;
-import cn.soldalix.groups.utils.IntentAutowire;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.R;
-import android.support.annotation.Nullable;
-import android.os.Bundle;
 import android.view.View;
 
 import cn.soldalix.groups.logic.transport.data.SectionWrapper;
@@ -82,13 +79,6 @@ public abstract class BaseListFragment2<T extends SectionEntity> extends WithSec
     }
 
     protected void onSubmit(View v, int id) {
-    }
-
-    /** Fills the screen's @SimpleAutowire fields from its arguments. */
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        IntentAutowire.injectFromBundle(getArguments(), this);
     }
 
     /** Replies of this screen's requests, handled on the main thread while it is shown. */

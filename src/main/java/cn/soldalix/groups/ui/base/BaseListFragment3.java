@@ -1,11 +1,8 @@
 package cn.soldalix.groups.ui.base;
 
 import cn.soldalix.groups.utils.UIAction;
-import cn.soldalix.groups.utils.IntentAutowire;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import android.util.SparseArray;
-import android.support.annotation.Nullable;
-import android.os.Bundle;
 import android.content.Intent;
 import android.view.View;
 
@@ -67,13 +64,6 @@ public abstract class BaseListFragment3<T> extends SimpleListFragment<T> {
     }
 
     protected void onSubmitClick(View v, int id) {
-    }
-
-    /** Fills the screen's @SimpleAutowire fields from its arguments. */
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        IntentAutowire.injectFromBundle(getArguments(), this);
     }
 
     /** Replies of this screen's requests, handled on the main thread while it is shown. */

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import cn.soldalix.groups.utils.IntentAutowire;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.utils.UIAction;
@@ -28,6 +29,13 @@ public abstract class TitleBarFragment extends BaseResponseFragment {
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int layout = getLayoutRes();
         return layout != 0 ? inflater.inflate(layout, container, false) : super.onCreateContentView(inflater, container, savedInstanceState);
+    }
+
+    /** Fills the screen's @SimpleAutowire fields from its arguments. */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        IntentAutowire.injectFromBundle(getArguments(), this);
     }
 
     @Override

@@ -235,7 +235,7 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements
             return;
         }
         if (managerAvatarsBar != null) {
-            managerAvatarsBar.load(groupNumber, getUserId2());
+            managerAvatarsBar.loadManagers(groupNumber, getUserId2());
         }
     }
 

@@ -140,7 +140,7 @@ public class DictationAnswerFragment extends BaseResponseFragment implements Vie
                 }
                 // A clip fetched earlier for this client id may already be on disk; reusing it
                 // avoids fetching it again.
-                String downloadPath = audioPlayer.getText(clientMsgId);
+                String downloadPath = audioPlayer.getDownloadedPath(clientMsgId);
                 if (!StringUtils.isEmpty(downloadPath)) {
                     File file = new File(downloadPath);
                     if (file.exists() && file.length() > 0) {

@@ -55,7 +55,7 @@ public class EditVisitContentFragment extends BasePublishFragment {
 
                 // If stripping leaves nothing, the edit box keeps its current text.
                 if (!StringUtils.isEmpty(content)) {
-                    EditText editText = getEditText();
+                    EditText editText = getContentEditText();
                     editText.setText(StringUtils.nullToEmpty(content));
                     // Puts the cursor at the end of the loaded text.
                     editText.setSelection(StringUtils.nullToEmpty(content).length());
@@ -72,7 +72,7 @@ public class EditVisitContentFragment extends BasePublishFragment {
         msgId = b.getString("msg_id");
         if (StringUtils.isEmpty(msgId)) {
             // A missing msg_id closes the screen, and messageType stays null.
-            exitFragment();
+            finishFragment();
         } else {
             messageType = b.getString("message_type");
         }

@@ -162,7 +162,7 @@ public class OfflineGroupInfoFragment extends BaseResponseFragment implements Ha
 
             // The null check covers a call made before onViewCreated has found the bar.
             if (managerAvatarsBar != null) {
-                managerAvatarsBar.load(groupNumber, getUserId2());
+                managerAvatarsBar.loadManagers(groupNumber, getUserId2());
             }
 
             // hasGroupInfo is set only in onCreate after a valid JSON argument, and only then do

@@ -125,7 +125,7 @@ public class PraxisAnswerFragment extends  BaseResponseFragment
     private Praxis submitPraxis;
 
     private void loadPostil(Message2 msg) {
-        postilView.showPostil(this, getUserId2(), groupNumber, msg);
+        postilView.bindMessage(this, getUserId2(), groupNumber, msg);
     }
 
     /**

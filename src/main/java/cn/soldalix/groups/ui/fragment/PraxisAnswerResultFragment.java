@@ -87,7 +87,7 @@ public class PraxisAnswerResultFragment extends BaseResponseFragment implements 
     private Handler handler = new Handler(this);
 
     private void showPostil(Message2 msg) {
-        postilView.show(this, getUserId(), groupNumber, msg);
+        postilView.bindMessage(this, getUserId(), groupNumber, msg);
     }
 
     private void bindDetail(Praxis detail) {

@@ -140,7 +140,7 @@ public class PraxisTeacherFragment extends BaseListFragment implements View.OnCl
     }
 
     private void showPostil(Message2 message) {
-        postilView.show(this, getCurrentUserId(), groupNumber, message);
+        postilView.bindMessage(this, getCurrentUserId(), groupNumber, message);
     }
 
     /**

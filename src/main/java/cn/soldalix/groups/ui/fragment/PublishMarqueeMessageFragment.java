@@ -371,7 +371,7 @@ public class PublishMarqueeMessageFragment extends BasePublishFragment implement
             view.findViewById(R.id.members).setOnClickListener(this);
         }
 
-        EditText editText = getContentEdit();
+        EditText editText = getContentEditText();
 
         editText.setHint(R.string.publish_marquee_message_hint_content);
         // Content is limited by byte length to 100.

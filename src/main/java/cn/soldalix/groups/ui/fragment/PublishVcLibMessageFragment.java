@@ -769,7 +769,7 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
         if (!StringUtils.isEmpty(filePath)) {
             String suggestPath = null;
             if (audioPlayer != null) {
-                suggestPath = audioPlayer.getText(tag);
+                suggestPath = audioPlayer.getDownloadedPath(tag);
             }
             if (!StringUtils.isEmpty(suggestPath)) {
                 final File file = new File(suggestPath);

@@ -81,7 +81,7 @@ public class ReadInfoDetailFragment extends BaseListFragment implements
                                 postilView.setVisibility(View.GONE);
                                 return false;
                             }
-                            postilView.showPostil(ReadInfoDetailFragment.this, getUserId2(), groupNumber,message);
+                            postilView.bindMessage(ReadInfoDetailFragment.this, getUserId2(), groupNumber,message);
                         }
                     }
                     break;

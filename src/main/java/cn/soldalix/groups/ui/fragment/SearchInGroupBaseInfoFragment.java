@@ -271,14 +271,14 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
             } else if ("__my".equals(key)) {
                 ContentQueries.GroupMember gm = ContentQueries.GroupMember.queryMember(getActivity(), groupNumber, getUserId2(), getUserId2());
                 if (gm != null) {
-                    startActivity(NormalActivity.createMyMessagesIntent(getActivity(), gm.getType(), groupNumber, groupId, groupName, gm.getCTime(), gm.getMTime(), groupType));
+                    startActivity(NormalActivity.openPersonSpace(getActivity(), gm.getType(), groupNumber, groupId, groupName, gm.getCTime(), gm.getMTime(), groupType));
                 }
             } else if ("__topic".equals(key)) {
-                startActivity(NormalActivity.createTopicIntent(getActivity(), groupId, groupNumber, groupName, groupType));
+                startActivity(NormalActivity.buildTopicListIntent(getActivity(), groupId, groupNumber, groupName, groupType));
             } else if ("__notification".equals(key)) {
                 startActivity(NotifyList.createIntent(getActivity(), groupId, groupNumber, groupName, groupType));
             } else if ("__images".equals(key)) {
-                startActivity(NormalActivity.createImagesIntent(getActivity(), groupId, groupNumber, groupName, groupType));
+                startActivity(NormalActivity.buildGroupImagesIntent(getActivity(), groupId, groupNumber, groupName, groupType));
             } else if ("__files".equals(key)) {
                 SearchMessageFragment.SearchOptions options = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, groupName);
                 options.setSearchType(6);
@@ -293,30 +293,30 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
                 } else if ("10".equals(groupType) || "9".equals(groupType) || "8".equals(groupType)) {
                     startActivity(NormalActivity.createSubscriberInfoIntent(getActivity(), groupId, groupNumber));
                 } else {
-                    Intent i = NormalActivity.createGroupInfoIntent(getActivity(), groupId, groupNumber);
+                    Intent i = NormalActivity.createGroupNumberIntent(getActivity(), groupId, groupNumber);
                     i.putExtra("group_online", groupOnline);
                     startActivity(i);
                 }
             } else if ("__client_contact".equals(key)) {
-                startActivity(NormalActivity.createClientContactIntent(getActivity(), groupId, groupNumber, groupName));
+                startActivity(NormalActivity.createResourceIntent(getActivity(), groupId, groupNumber, groupName));
             } else if ("__class_group".equals(key)) {
-                startActivity(NormalActivity.createClassGroupIntent(getActivity(), groupNumber, groupId, groupName));
+                startActivity(NormalActivity.createParentSubIntent(getActivity(), groupId, groupName, groupNumber, null, null));
             } else if ("__EVALUATE".equals(key)) {
                 ContentQueries.GroupMember gm = ContentQueries.GroupMember.queryMember(getActivity(), groupNumber, getUserId2(), getUserId2());
                 if (gm != null) {
                     String type = gm.getFuId();
                     if ("4".equals(type) || "3".equals(type)) {
                         String userId = getUserId2();
-                        Intent intent = NormalActivity.createEvaluateIntent(getActivity(), userId, gm.getCTime(), groupId, groupNumber, groupName);
+                        Intent intent = NormalActivity.buildEvaluateResultIntent(getActivity(), userId, gm.getCTime(), groupId, groupNumber, groupName);
                         startActivity(intent);
                     } else if ("2".equals(type)) {
                         String userId = getUserId2();
-                        Intent intent = NormalActivity.createEvaluateIntent(getActivity(), userId, gm.getCTime(), groupId, groupNumber, groupName);
+                        Intent intent = NormalActivity.buildEvaluateResultIntent(getActivity(), userId, gm.getCTime(), groupId, groupNumber, groupName);
                         startActivity(intent);
                     }
                 }
             } else if ("__class_rating".equals(key)) {
-                Intent intent = NormalActivity.createClassRatingIntent(getActivity(), groupId, groupNumber);
+                Intent intent = NormalActivity.buildClassRatingIntent(getActivity(), groupId, groupNumber);
                 startActivity(intent);
             } else if ("__manager".equals(key)) {
                 // the manager entry opens nothing here
@@ -1058,7 +1058,7 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
             } else if ("10".equals(groupType) || "9".equals(groupType) || "8".equals(groupType)) {
                 startActivity(NormalActivity.createSubscriberInfoIntent(getActivity(), groupId, groupNumber));
             } else {
-                Intent i = NormalActivity.createGroupInfoIntent(getActivity(), groupId, groupNumber);
+                Intent i = NormalActivity.createGroupNumberIntent(getActivity(), groupId, groupNumber);
                 i.putExtra("group_online", groupOnline);
                 startActivity(i);
             }

@@ -44,6 +44,7 @@ import cn.soldalix.groups.logic.AppPreferences;
 import cn.soldalix.groups.logic.Constants;
 import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.MessageManager;
+import cn.soldalix.groups.ui.view.AudioBubbleView;
 import cn.soldalix.groups.logic.StatisticsManager;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.UserSettings;
@@ -123,6 +124,10 @@ public class SearchMessageFragment extends CardMessageListFragment
     /** The message requests of this screen; messageCall is the pending page load a new search cancels. */
     protected MessageManager dataManager;
     protected retrofit2.Call<?> messageCall;
+    /** The current user's type in this group ("2" teacher), as the detail subclasses query it. */
+    protected String userType;
+    /** The voice player the detail subclasses create on first use; stopped with the view. */
+    protected AudioBubbleView.AudioPlayCtrl audioBubble;
 
     private String titleTagText;
     private ArrayList<ContentQueries.GroupAppRecord> resourceList;
@@ -2944,8 +2949,8 @@ public class SearchMessageFragment extends CardMessageListFragment
                         intent = NormalActivity.createNewspaperIntent(activity, schoolId, groupId, classId, groupType, groupType2);
                     } else if ("1062".equals(groupType2)) {
                         intent = CreateGroup.createIntent(activity);
-                        CreateGroup.putSchool(intent, Long.parseLong(schoolId), classId);
-                        CreateGroup.putGroupNumber(intent, groupId);
+                        CreateGroup.putParentInfo(intent, Long.parseLong(schoolId), classId);
+                        CreateGroup.putParentGroupNumber(intent, groupId);
                     } else if ("1080".equals(groupType2) || "1087".equals(groupType2)) {
                         intent = NormalActivity.createGroupActivityIntent(activity, groupId, classId, groupType2);
                     } else if ("1079".equals(groupType2)) {
@@ -3521,6 +3526,9 @@ public class SearchMessageFragment extends CardMessageListFragment
         super.onDestroyView();
         if (messageCall != null) {
             messageCall.cancel();
+        }
+        if (audioBubble != null) {
+            audioBubble.stop();
         }
         if (actionMenu2 != null) {
             if (actionMenu2.isShowing()) {

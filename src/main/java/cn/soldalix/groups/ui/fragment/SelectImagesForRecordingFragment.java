@@ -56,7 +56,7 @@ public class SelectImagesForRecordingFragment extends SelectImagesFragment {
                     break;
 
                 case 2:
-                    deliverResult(data);
+                    finishWithResult(data);
                     break;
 
                 default:

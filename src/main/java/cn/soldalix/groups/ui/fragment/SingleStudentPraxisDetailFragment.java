@@ -103,7 +103,7 @@ public class SingleStudentPraxisDetailFragment extends BaseResponseFragment impl
     });
 
     private void showPostil(Message2 message2) {
-        postilView.showPostil(this, getUserId2(), groupNumber, message2);
+        postilView.bindMessage(this, getUserId2(), groupNumber, message2);
     }
 
     /**

@@ -368,7 +368,7 @@ public class VcClassSelectDetailMessageFragment extends BaseResponseFragment imp
         if (!StringUtils.isEmpty(url)) {
             String path1 = null;
             if (audioPlayer != null) {
-                path1 = audioPlayer.getText(localMsgId);
+                path1 = audioPlayer.getDownloadedPath(localMsgId);
             }
 
             if (!StringUtils.isEmpty(path1)) {

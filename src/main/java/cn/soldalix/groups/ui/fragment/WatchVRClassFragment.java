@@ -44,8 +44,13 @@ import cn.soldalix.groups.utils.Utility;
 
 import com.pano.player.PanoLiveView;
 import com.pano.player.PanoPlayerView;
+import com.pano.player.OnPanoPlayListener;
+import com.pano.player.OnPlayStateChangedListener;
+import com.pano.player.PanoPlayerUtils;
+import com.player.panoplayer.PanoPlayListener;
 import com.player.panoplayer.PanoPlayer;
-import com.player.panoplayer.c_2;
+import com.player.panoplayer.PluginVideoListener;
+import com.player.panoplayer.plugin.VideoTexturePlugin;
 import com.player.util.ViewMode;
 
 import java.lang.reflect.Field;
@@ -54,7 +59,7 @@ import java.util.Date;
 import java.util.List;
 
 @FragmentName("WatchVRClassFragment")
-public class WatchVRClassFragment extends BaseResponseFragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, BackPressHandler, com.pano.player.a_2 {
+public class WatchVRClassFragment extends BaseResponseFragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, BackPressHandler, OnPanoPlayListener {
 
     private boolean isVodMode;
     private boolean isClassStarted;
@@ -78,7 +83,7 @@ public class WatchVRClassFragment extends BaseResponseFragment implements View.O
     private ContentQueries.BaseRecord classRecord;
     private DataRecord classInfo;
     private ClassStatusReceiver statusReceiver;
-    private com.player.panoplayer.c.g plugin;
+    private VideoTexturePlugin plugin;
     private Handler handler;
     private boolean isGyroSupported;
     private PanoPlayer.PanoVideoPluginStatus playerStatus;
@@ -172,7 +177,7 @@ public class WatchVRClassFragment extends BaseResponseFragment implements View.O
      * Player-ready callback. It can arrive off the main thread, so view changes are posted.
      */
     @Override
-    public void e() {
+    public void onLoaded() {
         if (!isAdded()) {
             return;
         }
@@ -204,7 +209,7 @@ public class WatchVRClassFragment extends BaseResponseFragment implements View.O
                         if (initSeekBar()) {
                             seekBar.setEnabled(true);
                             currentTimeText.setText(formatTime(0, true));
-                            totalTimeText.setText(formatTime(plugin.c(), false));
+                            totalTimeText.setText(formatTime(plugin.getCurrentPosition(), false));
                         }
                     }
                 }
@@ -213,13 +218,13 @@ public class WatchVRClassFragment extends BaseResponseFragment implements View.O
     }
 
     @Override
-    public void a(PanoPlayer.PanoPlayerErrorCode errorCode) {
+    public void onError(PanoPlayer.PanoPlayerErrorCode errorCode) {
         FileLogger.logWarnText("WatchVRClassFragment", "onError(" + errorCode + ")");
         resetPlayerUi();
     }
 
     @Override
-    public void b() {
+    public void onLoading() {
         FileLogger.logInfo("WatchVRClassFragment", "onLoading()");
     }
 
@@ -308,7 +313,7 @@ public class WatchVRClassFragment extends BaseResponseFragment implements View.O
             playerView = (PanoPlayerView) playerStub.inflate();
             playerView.setOnPanoPlayListener(this);
             playerView.setOnPlayStateChangedListener(new PlayStateListener());
-            playerView.a("http://media.school-app.example/web/2017/03/15/sample/2017-03-15_14-26-07.mp4");
+            playerView.play("http://media.school-app.example/web/2017/03/15/sample/2017-03-15_14-26-07.mp4");
         } else {
             liveView = (PanoLiveView) liveStub.inflate();
             liveView.setOnPanoPlayListener(this);
@@ -350,10 +355,10 @@ public class WatchVRClassFragment extends BaseResponseFragment implements View.O
                     // Buffer-empty counts as playing, so the button pauses in that state too;
                     // finished replays like paused.
                     if (playerStatus == PanoPlayer.PanoVideoPluginStatus.VIDEO_STATUS_PLAYING || playerStatus == PanoPlayer.PanoVideoPluginStatus.VIDEO_STATUS_BUFFER_EMPTY) {
-                        plugin.d();
+                        plugin.start2();
                         playOrPauseButton.setImageResource(R.drawable.ic_video_player_play);
                     } else if (playerStatus == PanoPlayer.PanoVideoPluginStatus.VIDEO_STATUS_PAUSE || playerStatus == PanoPlayer.PanoVideoPluginStatus.VIDEO_STATUS_FINISH) {
-                        plugin.e();
+                        plugin.pause();
                         playOrPauseButton.setImageResource(R.drawable.ic_video_player_pause);
                     }
                 }
@@ -387,7 +392,7 @@ public class WatchVRClassFragment extends BaseResponseFragment implements View.O
             statusReceiver = null;
         }
         if (playerView != null) {
-            playerView.a();
+            playerView.release();
             playerView = null;
         }
         if (liveView != null) {
@@ -440,7 +445,7 @@ public class WatchVRClassFragment extends BaseResponseFragment implements View.O
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (plugin != null) {
-            plugin.a(seekBar.getProgress());
+            plugin.setVolume(seekBar.getProgress());
         }
     }
 
@@ -502,9 +507,9 @@ public class WatchVRClassFragment extends BaseResponseFragment implements View.O
             Field field = PanoLiveView.class.getDeclaredField("panoPlayer");
             field.setAccessible(true);
             PanoPlayer player = (PanoPlayer) field.get(liveView);
-            player.a((c_2) liveView);
-            player.a((com.player.panoplayer.d) liveView);
-            com.pano.player.d.b(player, "http://live.school-app.example/live/app.m3u8?auth_key=YOUR_AUTH_KEY");
+            player.setPanoListener((PanoPlayListener) liveView);
+            player.setConfig((PluginVideoListener) liveView);
+            PanoPlayerUtils.playVideo(player, "http://live.school-app.example/live/app.m3u8?auth_key=YOUR_AUTH_KEY");
         } catch (Exception e) {
             FileLogger.logError("WatchVRClassFragment", "doLive error", e);
         }
@@ -599,7 +604,7 @@ public class WatchVRClassFragment extends BaseResponseFragment implements View.O
     private synchronized void toggleVrMode() {
         if (isVrMode) {
             if (playerView != null) {
-                playerView.a(ViewMode.VIEWMODE_DEF);
+                playerView.setViewMode(ViewMode.VIEWMODE_DEF);
             }
             if (liveView != null) {
                 liveView.changeViewModel(ViewMode.VIEWMODE_DEF);
@@ -607,7 +612,7 @@ public class WatchVRClassFragment extends BaseResponseFragment implements View.O
             switchVrButton.setImageResource(R.drawable.ic_watch_vr_class_switch_vr_normal);
         } else {
             if (playerView != null) {
-                playerView.a(ViewMode.VIEWMODE_VR);
+                playerView.setViewMode(ViewMode.VIEWMODE_VR);
             }
             if (liveView != null) {
                 liveView.changeViewModel(ViewMode.VIEWMODE_VR);
@@ -646,8 +651,8 @@ public class WatchVRClassFragment extends BaseResponseFragment implements View.O
      */
     private void resetPlayerUi() {
         if (plugin != null) {
-            plugin.g();
-            plugin.f();
+            plugin.reset();
+            plugin.release();
             plugin = null;
         }
         if (playOrPauseButton != null) {
@@ -693,9 +698,9 @@ public class WatchVRClassFragment extends BaseResponseFragment implements View.O
         }
     }
 
-    private class PlayStateListener implements com.pano.player.b_2 {
+    private class PlayStateListener implements OnPlayStateChangedListener {
         @Override
-        public void a() {
+        public void onStateInit() {
             FileLogger.logInfo("WatchVRClassFragment", "onStateInit()");
             // The plugin is only available after the player reports init; controls check it for
             // null until then.
@@ -703,7 +708,7 @@ public class WatchVRClassFragment extends BaseResponseFragment implements View.O
         }
 
         @Override
-        public void a(int position, int bufferPosition, int totalTime) {
+        public void onProgressChanged(int position, int bufferPosition, int totalTime) {
             if (seekBar != null) {
                 seekBar.setMax(totalTime);
                 // Position and buffer are capped at the total so the bar never overflows its max.
@@ -716,13 +721,13 @@ public class WatchVRClassFragment extends BaseResponseFragment implements View.O
         }
 
         @Override
-        public void a(PanoPlayer.PanoPlayerErrorStatus panoPlayerErrorStatus, String error) {
+        public void onPlayError(PanoPlayer.PanoPlayerErrorStatus panoPlayerErrorStatus, String error) {
             FileLogger.logWarnText("WatchVRClassFragment", "onPlayError(" + panoPlayerErrorStatus + "," + error + ")");
             resetPlayerUi();
         }
 
         @Override
-        public void a(PanoPlayer.PanoVideoPluginStatus panoVideoPluginStatus) {
+        public void onStatusChanged(PanoPlayer.PanoVideoPluginStatus panoVideoPluginStatus) {
             playerStatus = panoVideoPluginStatus;
             switch (panoVideoPluginStatus) {
                 case VIDEO_STATUS_FINISH:
@@ -734,7 +739,7 @@ public class WatchVRClassFragment extends BaseResponseFragment implements View.O
         }
 
         @Override
-        public void b() {
+        public void onPlayComplete() {
             FileLogger.logInfo("WatchVRClassFragment", "onPlayComplete()");
         }
     }
@@ -779,31 +784,31 @@ public class WatchVRClassFragment extends BaseResponseFragment implements View.O
      * Listener for live mode: there is no seek bar or plugin, so progress and status changes are
      * ignored.
      */
-    private class SimplePlayStateListener implements com.pano.player.b_2 {
+    private class SimplePlayStateListener implements OnPlayStateChangedListener {
 
         @Override
-        public void a() {
+        public void onStateInit() {
             FileLogger.logInfo("WatchVRClassFragment", "onStateInit()");
         }
 
         @Override
-        public void a(int position, int bufferPosition, int totalTime) {
+        public void onProgressChanged(int position, int bufferPosition, int totalTime) {
 
         }
 
         @Override
-        public void a(PanoPlayer.PanoPlayerErrorStatus panoPlayerErrorStatus, String error) {
+        public void onPlayError(PanoPlayer.PanoPlayerErrorStatus panoPlayerErrorStatus, String error) {
             FileLogger.logWarnText("WatchVRClassFragment", "onPlayError(" + panoPlayerErrorStatus + "," + error + ")");
             resetPlayerUi();
         }
 
         @Override
-        public void a(PanoPlayer.PanoVideoPluginStatus panoVideoPluginStatus) {
+        public void onStatusChanged(PanoPlayer.PanoVideoPluginStatus panoVideoPluginStatus) {
 
         }
 
         @Override
-        public void b() {
+        public void onPlayComplete() {
             FileLogger.logInfo("WatchVRClassFragment", "onPlayComplete()");
         }
     }

@@ -431,7 +431,7 @@ public class AnswerCardView extends LinearLayout implements View.OnClickListener
                         // ignore
                     }
                 }
-                AttachmentOpener.open(fragment, ProviderUris.Attachment.uri,
+                AttachmentOpener.openFileForResult(fragment, ProviderUris.Attachment.uri,
                         attachment.getMsgId(), caption, attachment.getType(),
                         viewLink, size, true, 0);
             }
@@ -571,7 +571,7 @@ public class AnswerCardView extends LinearLayout implements View.OnClickListener
     }
 
     @Override
-    public void onTagClick(String tag, View tagView) {
+    public void onTopicClick(String tag, View tagView) {
         if (groupNumber != null && fragment != null) {
             SearchMessageFragment.SearchOptions options = new SearchMessageFragment.SearchOptions(schoolId, groupNumber, messageType, parentId);
             options.setSearchType(1);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.ui.adapter.GenericListAdapter;
-import cn.soldalix.groups.utils.ImageUtils;
+import cn.soldalix.groups.utils.ImageDisplayUtils;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.ui.comm_view.ExtendGridView;
 
@@ -224,7 +224,7 @@ public class CategoryGridView extends ExtendGridView implements AdapterView.OnIt
                 holder.nameView.setVisibility(View.VISIBLE);
                 holder.checkView.setVisibility(View.VISIBLE);
 
-                ImageUtils.displayPlain(holder.iconView, category.getLogo());
+                ImageDisplayUtils.displayPlain(holder.iconView, category.getLogo());
                 holder.nameView.setText(StringUtils.nullToEmpty(category.getName()));
 
                 // Ids are compared as String.valueOf(getId()), which matches how onItemClick

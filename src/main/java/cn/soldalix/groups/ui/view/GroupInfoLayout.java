@@ -179,7 +179,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
             title = getContext().getString(R.string.create_course_introduction);
             value = introductionValue.getText().toString();
         }
-        Intent intent = NormalActivity.buildEditIntent(getContext(), field, groupId, groupNumber, true);
+        Intent intent = NormalActivity.buildEditGroupInfoFieldIntent(getContext(), field, groupId, groupNumber);
         String hint = getContext().getString(R.string.hint_input_what, title);
         // The introduction (field 4) gets a 5-line, 300-character editor. Time and place get a
         // single line of up to 32 characters.
@@ -756,7 +756,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
         if (id == R.id.group_name_layout) {
             if (groupNameValue != null) {
                 String content = groupNameValue.getText().toString();
-                Intent intent = NormalActivity.buildTypeGroupIntent(context, 0, groupId, groupNumber);
+                Intent intent = NormalActivity.buildEditGroupInfoFieldIntent(context, 0, groupId, groupNumber);
                 String title = groupNameLabel.getText().toString();
                 String hint = getResources().getString(R.string.hint_input_what, title);
                 EditSingleText.putEditExtras(intent, title, content, hint, 0, hint,
@@ -767,7 +767,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
         } else if (id == R.id.group_desc_layout) {
             if (groupDescValue != null) {
                 String content = groupDescValue.getText().toString();
-                Intent intent = NormalActivity.buildTypeGroupIntent(context, 1, groupId, groupNumber);
+                Intent intent = NormalActivity.buildEditGroupInfoFieldIntent(context, 1, groupId, groupNumber);
                 String title = getResources().getString(R.string.group_info_group_desc);
                 String hint = getResources().getString(R.string.hint_input_what, title);
                 EditSingleText.putEditExtras(intent, title, content, hint, 0, null,
@@ -783,7 +783,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
             }
         } else if (id == R.id.managers_layout) {
             if (groupId != null && groupNumber != null) {
-                baseFragment.startActivity(NormalActivity.buildManagersIntent(context, groupId, groupNumber, groupNameValue.getText().toString(), groupType));
+                baseFragment.startActivity(NormalActivity.createMessageContactIntent2(context, groupId, groupNumber, groupNameValue.getText().toString(), groupType));
             }
         } else if (id == R.id.title_left_img_btn) {
             baseFragment.getActivity().onBackPressed();
@@ -831,7 +831,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
                     Intent intent = NormalActivity.buildSelectTypeIntent(context, groupId, groupNumber, groupNameValue.getText().toString(), campusType);
                     baseFragment.startActivityForResult(intent, 8745);
                 } else if ("2".equals(authStatus) || !StringUtils.isEmpty(parentId)) {
-                    Intent detailIntent = NormalActivity.buildSchoolDetailIntent(context, parentId, campusName);
+                    Intent detailIntent = NormalActivity.buildSchoolInfoIntent(context, parentId, campusName);
                     baseFragment.startActivity(detailIntent);
 
                 }
@@ -1285,7 +1285,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
             setQrCodeEnabled(groupInfo.getQrCodeUrl());
 
             if (personInfoEdit != null) {
-                personInfoEdit.bind(fragment, userId, this.userId, groupInfo.getNumber(), groupInfo.getType());
+                personInfoEdit.bindData(fragment, userId, this.userId, groupInfo.getNumber(), groupInfo.getType());
             }
             chatItem.setVisibility(View.GONE);
         } else if (StringUtils.isNotEmpty(groupId)) {
@@ -1336,7 +1336,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
                 managerAvatars.loadManagers(groupNumber, userId);
             }
             if (personInfoEdit != null) {
-                personInfoEdit.bind(fragment, this.userId, this.userId, groupNumber, groupType);
+                personInfoEdit.bindData(fragment, this.userId, this.userId, groupNumber, groupType);
             }
             chatItem.setVisibility(View.GONE);
         }
@@ -1457,7 +1457,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
      */
     public void release() {
         if (exitMenu != null) {
-            exitMenu.destroy();
+            exitMenu.release();
             exitMenu = null;
         }
 

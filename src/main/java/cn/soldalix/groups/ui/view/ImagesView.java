@@ -99,7 +99,7 @@ public class ImagesView extends LinearLayout implements View.OnClickListener, Ad
 
         String showPath = null;
         // The size is cleared first so a recycled view doesn't keep the previous image's size.
-        imageView.setImageSize(0, 0);
+        imageView.setFixedSize(0, 0);
         String qrUrl = resp.getGNo();
         if ("qrCode".equals(qrUrl)) {
             if (resp.getFcId() != null) {
@@ -117,7 +117,7 @@ public class ImagesView extends LinearLayout implements View.OnClickListener, Ad
                     FileResp.FileInfo.FileImages.ImageSize imageSize =
                             fileImages.getThumb();
                     if (imageSize != null) {
-                        imageView.setImageSize(imageSize.getWidth(), imageSize.getHeight());
+                        imageView.setFixedSize(imageSize.getWidth(), imageSize.getHeight());
                     }
                 }
                 // Here expandKeys is checked against the thumbnail URL, so a listed URL shows the
@@ -140,7 +140,7 @@ public class ImagesView extends LinearLayout implements View.OnClickListener, Ad
                 FileResp.FileInfo.FileImages.ImageSize imageSize =
                         fileImages.getOriginal();
                 if (imageSize != null) {
-                    imageView.setImageSize(imageSize.getWidth(), imageSize.getHeight());
+                    imageView.setFixedSize(imageSize.getWidth(), imageSize.getHeight());
                 }
             }
         }

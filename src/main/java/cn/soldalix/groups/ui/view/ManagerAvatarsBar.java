@@ -131,7 +131,7 @@ public class ManagerAvatarsBar extends LinearLayout implements Response.Response
         }
     }
 
-    public void refreshManagers(String groupNumber, String userId) {
+    public void loadManagers(String groupNumber, String userId) {
         this.groupNumber = groupNumber;
         String key = GroupManager.buildFileGroupKey(userId, "managers", groupNumber, (String) null);
         GroupResp resp = Utility.loadCacheJson(getContext(), userId, key, GroupResp.class);

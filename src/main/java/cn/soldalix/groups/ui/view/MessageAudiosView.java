@@ -151,9 +151,9 @@ public class MessageAudiosView<T> extends LinearLayout implements View.OnClickLi
                 duration.setLayoutParams(lp);
             }
 
-            duration.setText(background?Utility.formatDurationMmSs(durationMms):Utility.formatSecondsDisplay(d));
+            duration.setText(background?Utility.formatDurationMmSs(durationMms):Utility.formatDurationCn(d));
             // The bubble length is capped at 60 seconds while the label still shows the full
-            // duration, e.g. 95 s shows "95" but draws as 60.
+            // duration, e.g. 95 s shows "1'35''" but draws as 60.
             bubble.setDuration(d > 60 ? 60 : d);
 
             if (canDelete && !background) {

@@ -203,7 +203,7 @@ public class MessageHeaderView extends LinearLayout implements
                     // The player's cache is looked up by fUrl rather than by the file id, so a
                     // clip already fetched under the same key can play locally without a new
                     // download.
-                    path = audioPlayer.getCachedPath(fUrl);
+                    path = audioPlayer.getDownloadedPath(fUrl);
                 }
 
                 if (!StringUtils.isEmpty(path)) {
@@ -935,7 +935,7 @@ public class MessageHeaderView extends LinearLayout implements
                         }
                     }
 
-                    AttachmentOpener.open(hostFragment, ProviderUris.Attachment.uri, clickRec.getId(),
+                    AttachmentOpener.openFileForResult(hostFragment, ProviderUris.Attachment.uri, clickRec.getId(),
                             fId, clickRec.getLocalPath(), clickRec.getName(), size, true, 0);
                 }
             }

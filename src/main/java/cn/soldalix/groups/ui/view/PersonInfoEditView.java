@@ -221,7 +221,7 @@ public class PersonInfoEditView extends LinearLayout implements View.OnClickList
             String nickName= memberInfo.getEx();
             // Request code 1001 must match the case in onActivityResult, or the new nickname is
             // never shown.
-            Intent intent = NormalActivity.createFragmentIntent(this.getContext(), nickName, groupNumber, memberInfo.getType(), memberInfo.getCTime(), memberInfo.getFuId(), groupType, EditGroupNickNameFragment.class);
+            Intent intent = NormalActivity.openClassExtras(this.getContext(), nickName, groupNumber, memberInfo.getType(), memberInfo.getCTime(), memberInfo.getFuId(), groupType, EditGroupNickNameFragment.class);
             EditSingleText.putTextExtras(intent, nicknameKey.getText().toString(), memberInfo.getCTime(), getContext().getString(R.string.set_my_info_in_group_hint_name), R.string.set_my_info_in_group_hint_name, getContext().getString(R.string.set_my_info_in_group_hint_name), 1, true, 20);
             host.startActivityForResult(intent, 1001);
         }else if(id == R.id.disturb_on_layout || id == R.id.disturb_on) {

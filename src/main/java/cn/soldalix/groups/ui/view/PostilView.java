@@ -151,7 +151,7 @@ public class PostilView extends RelativeLayout implements Handler.Callback,
         if (!StringUtils.isEmpty(audioUrl)) {
             String substituteUrl = null;
             if (audioHelper != null) {
-                substituteUrl = audioHelper.getText(url);
+                substituteUrl = audioHelper.getDownloadedPath(url);
             }
 
             if (!StringUtils.isEmpty(substituteUrl)) {
@@ -394,7 +394,7 @@ public class PostilView extends RelativeLayout implements Handler.Callback,
                         } catch (Exception ex) {
                         }
                     }
-                    AttachmentOpener.open(host, ProviderUris.Attachment.uri, attachment.getMsgId(),
+                    AttachmentOpener.openFileForResult(host, ProviderUris.Attachment.uri, attachment.getMsgId(),
                             url, attachment.getType(), attachment.getMTime(), fileSize, true, 0);
                 }
             }
@@ -503,7 +503,7 @@ public class PostilView extends RelativeLayout implements Handler.Callback,
     }
 
     @Override
-    public void onAudioValueBinderBind(String tag, View view) {
+    public void onTopicClick(String tag, View view) {
         // Without sourceId nothing happens, as also in onAtClick.
         if (sourceId != null) {
             ContentQueries.GroupRecord group = ContentQueries.GroupRecord.query(getContext(),

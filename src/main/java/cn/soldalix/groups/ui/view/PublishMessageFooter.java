@@ -296,7 +296,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                     messageTypeMenu = new ActionMenu(getContext());
                     messageTypeMenu.setMenuListener(this);
                 }
-                messageTypeMenu.removeAllItems();
+                messageTypeMenu.clear();
                 int iId = 0;
                 for (ContentQueries.AppRecord record : list) {
                     if ("122101".equals(record.getMTime()) || "122103".equals(record.getMTime())) {
@@ -553,7 +553,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                             String pid = ContentQueries.GroupInfo2.queryPIdByNumber(context, groupNumber);
                             startIntent(ConsolePlaceSelectFragment.createIntent(context, pid, groupNumber));
                         } else {
-                            startIntent(SteamingConsoleActivity.createIntent(context, groupNumber));
+                            startIntent(SteamingConsoleActivity.createGroupIntent(context, groupNumber));
                         }
                     } else if ("1280".equals(id)) {
                         String pid = ContentQueries.GroupInfo2.queryPIdByNumber(getContext(), groupNumber);
@@ -585,17 +585,17 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                         } else if ("1269".equals(id)) {
                             intent = NormalActivity.createApp1269Intent(getContext(), schoolId, groupNumber, groupName, groupType, id);
                         } else if ("1080".equals(id) || "1087".equals(id)) {
-                            intent = NormalActivity.createApp1080Intent(context, groupNumber, groupName, id);
+                            intent = NormalActivity.createGroupNameIntent(context, groupNumber, groupName, id);
                         } else if ("1079".equals(id)) {
-                            intent = NormalActivity.createApp1079Intent(context, schoolId, groupNumber, groupName, groupType);
+                            intent = NormalActivity.createCrmIntent2(context, schoolId, groupNumber, groupName, groupType);
                         } else if ("1075".equals(id)) {
                             intent = NormalActivity.createApp1075Intent(context, groupNumber, id);
                         } else if ("1069".equals(id)) {
                             intent = buildItemIntent(record);
                         } else if ("106501".equals(id)) {
-                            intent = NormalActivity.createApp106501Intent(context, schoolId, groupNumber, groupType, groupName);
+                            intent = NormalActivity.createMessageContactIntent(context, schoolId, groupNumber, groupType, groupName);
                         } else if ("1093".equals(id)) {
-                            intent = NormalActivity.createApp1093Intent(context, schoolId, groupNumber, groupName, groupType, id);
+                            intent = NormalActivity.createSelectIntent(context, schoolId, groupNumber, groupName, groupType, id);
                         } else if ("1109".equals(id)) {
                             Date date = new Date();
                             Calendar calendar = Calendar.getInstance();
@@ -869,7 +869,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
         // a reload.
         registerObserver();
         appList = list;
-        appsEntryPanel.setApps(list, selectedId, getPageIndex(list, selectedId));
+        appsEntryPanel.setData(list, selectedId, getPageIndex(list, selectedId));
         // The listener is always told GONE here, whatever the list holds. Only a reload in
         // handleMessage reports VISIBLE.
         if (displayListener != null) {
@@ -929,15 +929,15 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                         intent = CreateGroup.createIntent(context);
                         // A non-numeric schoolId throws NumberFormatException here.
                         CreateGroup.putParentInfo(intent, Long.parseLong(schoolId), groupName);
-                        CreateGroup.putGroupNumber(intent, groupNumber);
+                        CreateGroup.putParentGroupNumber(intent, groupNumber);
                     } else if ("1080".equals(id) || "1087".equals(id)) {
-                        intent = NormalActivity.createApp1080Intent(this.context, groupNumber, groupName, id);
+                        intent = NormalActivity.createGroupNameIntent(this.context, groupNumber, groupName, id);
                     } else if ("1079".equals(id)) {
-                        intent = NormalActivity.createApp1079Intent(this.context, schoolId, groupNumber, groupName, groupType);
+                        intent = NormalActivity.createCrmIntent2(this.context, schoolId, groupNumber, groupName, groupType);
                     } else if ("1080".equals(id)) {
-                        intent = NormalActivity.createApp1080Intent(this.context, groupNumber, groupName, selectedId);
+                        intent = NormalActivity.createGroupNameIntent(this.context, groupNumber, groupName, selectedId);
                     } else if ("106501".equals(id)) {
-                        intent = NormalActivity.createApp106501Intent(this.context, schoolId, groupNumber, groupType, groupName);
+                        intent = NormalActivity.createMessageContactIntent(this.context, schoolId, groupNumber, groupType, groupName);
                     } else {
                         if (!Utility.checkAppAvailable(this.context, id, true, fragment)) {
                             return;
@@ -1111,7 +1111,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                 if ("5".equals(groupType) && AppConfig.fixedSchoolApps) {
                     return true;
                 }
-                appsEntryPanel.setApps(list, preSelecteId, getPageIndex(list, preSelecteId));
+                appsEntryPanel.setData(list, preSelecteId, getPageIndex(list, preSelecteId));
                 if (displayListener != null) {
                     displayListener.onVisibilityChanged(list.isEmpty() ? View.GONE : View.VISIBLE);
                 }

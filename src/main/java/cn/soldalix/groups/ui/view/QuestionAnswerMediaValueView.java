@@ -110,9 +110,9 @@ public class QuestionAnswerMediaValueView extends RelativeLayout
             }
 
             if(!StringUtils.isEmpty(url)) {
-                // getText is given the text and checked for a cached local copy, which is tried
+                // getDownloadedPath is given the text and checked for a cached local copy, which is tried
                 // before streaming.
-                String tempAudioUrl = audioListener.getText(text);
+                String tempAudioUrl = audioListener.getDownloadedPath(text);
                 if(!StringUtils.isEmpty(tempAudioUrl)) {
                     File file = new File(tempAudioUrl);
                     if (file.exists() && file.length() > 0) {

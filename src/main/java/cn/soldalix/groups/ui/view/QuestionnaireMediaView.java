@@ -397,7 +397,7 @@ public class QuestionnaireMediaView extends LinearLayout implements View.OnClick
                     } catch (Exception ignored) {
                     }
                 }
-                AttachmentOpener.open(getContext(), ProviderUris.Attachment.uri, null, item.getUri(),
+                AttachmentOpener.openFile(getContext(), ProviderUris.Attachment.uri, null, item.getUri(),
                         item.getUri(), item.getName(), size, true);
             }
         }

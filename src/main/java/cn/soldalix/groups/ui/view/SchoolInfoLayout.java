@@ -422,9 +422,9 @@ public class SchoolInfoLayout extends RelativeLayout implements View.OnClickList
             } else if (id == R.id.school_belong_layout) {
                 if (canManageBelong) {
                     if (belongInfo == null) {
-                        host.startActivity(NormalActivity.buildGroupNameIntent2(context, groupId, groupNumber, groupTitle));
+                        host.startActivity(NormalActivity.buildSchoolBelongListIntent(context, groupId, groupNumber, groupTitle));
                     } else {
-                        host.startActivity(NormalActivity.buildSchoolDetailIntent(getContext(), String.valueOf(belongInfo.getId()), belongInfo.getName()));
+                        host.startActivity(NormalActivity.buildSchoolInfoIntent(getContext(), String.valueOf(belongInfo.getId()), belongInfo.getName()));
                     }
                 }
             } else if (id == R.id.space_name_layout) {

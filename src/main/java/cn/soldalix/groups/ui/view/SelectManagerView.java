@@ -202,7 +202,7 @@ public class SelectManagerView extends FrameLayout implements View.OnClickListen
             ManagerItem item = (ManagerItem) this.adapter.getItem(position);
             // Opens the contact with the id text, which is "null" for a null id; groupNumber is
             // used only if setGroupNumber was called.
-            getContext().startActivity(NormalActivity.a(getContext(), String.valueOf(item.getId()),
+            getContext().startActivity(NormalActivity.buildContactProfileIntent(getContext(), String.valueOf(item.getId()),
                     groupNumber,
                     item.getName(), false));
         } else {//删除状态下, 交给监听处理

@@ -368,8 +368,8 @@ public abstract class UserSelectTabFragment extends TitleBarFragment implements 
                     loadedFlags.add(true);
                     // load once every page is ready: cached list first, then the server
                     if (loadedFlags.size() == fragments.size()) {
-                        String content = GroupManager.queryGroupApps(getUserId2(), "get_user_list", getOption().groupNumber, null);
-                        GroupRelationResp cachedResp = Utility.fromJson(getActivity(), getUserId2(), content, GroupRelationResp.class);
+                        String content = GroupManager.buildFileGroupKey(getUserId2(), "get_user_list", getOption().groupNumber, null);
+                        GroupRelationResp cachedResp = Utility.loadCacheJson(getActivity(), getUserId2(), content, GroupRelationResp.class);
                         if (cachedResp != null && cachedResp.getCode() == 1) {
                             applyUserList(cachedResp);
                         }

@@ -241,7 +241,7 @@ public class GroupPermissionSwitchLayout extends LinearLayout implements View.On
         viewTypeLayout = findViewById(R.id.view_type_layout);
         // The view type row uses this as its click listener. The check boxes get their listener
         // later, in initCheckBox.
-        viewTypeText =UIAction.initClickItem(this, R.id.view_type_layout, R.string.member_permission_home_page, this);
+        viewTypeText =UIAction.initValueItem(this, R.id.view_type_layout, R.string.member_permission_home_page, this);
         chatCheckBox =UIAction.initCheckItem(this, R.id.chat_layout, R.string.member_permission_chat, false);
         addressCheckBox =UIAction.initCheckItem(this, R.id.mem_watch_address_layout, R.string.member_permission_address, false);
         showAppCheckBox =UIAction.initCheckItem(this, R.id.show_app_layout, R.string.show_app_fmt, false);

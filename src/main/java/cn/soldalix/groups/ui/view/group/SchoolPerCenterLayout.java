@@ -284,7 +284,7 @@ public class SchoolPerCenterLayout extends LinearLayout implements View.OnClickL
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        chatObjectText =UIAction.initClickItemWithFlag(this, R.id.chat_object, R.string.student_im_permission, this, false);
+        chatObjectText =UIAction.initOptionalItem(this, R.id.chat_object, R.string.student_im_permission, this, false);
         newCheckBox =UIAction.initCheckItem(this, R.id.mem_publish_layout, R.string.member_permission_new, false);
         reviewCheckBox =UIAction.initCheckItem(this, R.id.mem_commend_layout, R.string.member_permission_comment, false);
         schoolDisplayCheckBox =UIAction.initCheckItem(this, R.id.able_to_view_space, R.string.is_group_visible, false);
