@@ -932,6 +932,17 @@ public class MGApp extends Application implements Handler.Callback, Response.Res
         return Main.createIntent(context, clearTop);
     }
 
+    /** An intent waiting to be opened once the main screen is up (null: none). */
+    private Intent pendingIntent;
+
+    public Intent getPendingIntent() {
+        return pendingIntent;
+    }
+
+    public void setPendingIntent(Intent intent) {
+        this.pendingIntent = intent;
+    }
+
     /**
      * 创建登录界面的Intent
      *

@@ -84,7 +84,7 @@ public class CommitRelayQuestionFragment extends TitleBarFragment {
                                 // Prefixes each option's text with its index, e.g. index "A" and
                                 // text "Yes" become "A、Yes". This changes the loaded objects, so
                                 // the prefixed text is also what gets submitted.
-                                option.setText(option.getIndex() + "、" + option.getText());
+                                option.setContent(option.getIndex() + "、" + option.getContent());
                             }
                         }
                         questionView.setData(selectedQuestion);

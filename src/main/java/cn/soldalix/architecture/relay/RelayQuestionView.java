@@ -93,7 +93,7 @@ public class RelayQuestionView extends RecyclerView implements BaseQuickAdapter.
 
         protected void convertOption(BaseRVHolderWrapper holder, QuestionInfo.QuestionOption option) {
 
-            holder.setText(R.id.tv, option.getText());
+            holder.setText(R.id.tv, option.getContent());
             // The highlight depends on list membership via contains, so it relies on
             // QuestionOption's equals; two equal options would both highlight.
             holder.getView(R.id.tv).setSelected(selectedOptions.contains(option));

@@ -50,7 +50,7 @@ public class SelectRelayTypeFragment extends SimpleListFragment<QuestionInfo.Que
         // left out of the result.
         Iterator<QuestionInfo.QuestionOption> iterator = options.iterator();
         while (iterator.hasNext()) {
-            if (StringUtils.isEmpty(iterator.next().getText())) {
+            if (StringUtils.isEmpty(iterator.next().getContent())) {
                 iterator.remove();
             }
         }
@@ -76,7 +76,7 @@ public class SelectRelayTypeFragment extends SimpleListFragment<QuestionInfo.Que
         editText.setTextColor(getContext().getColor(R.color.second_text_color));
         // The text is set before the watcher is moved to the new item; otherwise the old watcher
         // would copy this text into the option it held before.
-        editText.setText(StringUtils.nullToEmpty(item.getText()));
+        editText.setText(StringUtils.nullToEmpty(item.getContent()));
 
         // Recycled rows keep their watcher in the tag, so each EditText gets only one listener,
         // pointed at whichever option it now shows.
@@ -200,7 +200,7 @@ public class SelectRelayTypeFragment extends SimpleListFragment<QuestionInfo.Que
             if (option != null) {
                 // Every keystroke is written straight into the bound option, so the data is
                 // current without reading back the views.
-                option.setText(s.toString());
+                option.setContent(s.toString());
             }
         }
     }

@@ -703,7 +703,7 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
                     media.setName(attachment.getName());
                     media.setSize(attachment.getSize());
                     media.setRemark(attachment.getRemark());
-                    ((BaseData) media).setExtData(attachment.getExtension());
+                    media.setExtension(attachment.getExtension());
                     // A duration of zero or less is left out of the payload, not sent as 0.
                     long time = attachment.getDuration();
                     if (time > 0) {

@@ -44,6 +44,9 @@ public class UserInfo implements Parcelable {
     /** Limited mode: notifications and the about page are hidden. */
     public boolean limitedMode;
 
+    /** The login account type ("3", "4", ...), set at login. */
+    private String role;
+
     public static boolean isGuest() {
         return getInstance().guest;
     }
@@ -175,6 +178,14 @@ public class UserInfo implements Parcelable {
 
     public void clearDirty() {
         this.dirty = false;
+    }
+
+    public String getRole() {
+        return role;
+    }
+
+    public void setRole(String role) {
+        this.role = role;
     }
 
     public String getUserId() {

@@ -1288,6 +1288,7 @@ public class UserManager extends ServiceRequestBase implements Response.Response
         userInfo.setIntro(info.getName());
         userInfo.setName(accountName);
         userInfo.setAlias(resp.getTokenId());
+        userInfo.setRole(String.valueOf(resp.getAccountType()));
         userInfo.setDepartment(MGApp.getClientId(getContext()));
 
         // Skin colors are applied only when the app config enables skins. A null skin keeps the

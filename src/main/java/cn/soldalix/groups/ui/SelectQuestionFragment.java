@@ -182,7 +182,7 @@ public class SelectQuestionFragment extends BaseResponseFragment implements View
                 if (data != null) {
                     String text = data.getStringExtra("text");
                     if (!StringUtils.isEmpty(text)) {
-                        QuestionInfo.QuestionItem item = QuestionInfo.QuestionItem.fromJson(text);
+                        QuestionInfo.QuestionItem item = QuestionInfo.QuestionItem.parse(text);
                         if (item != null) {
                             if (null == questions) {
                                 questions = new ArrayList<>();

@@ -429,6 +429,17 @@ public class BleManager {
     }
 
     /**
+     * Forgets the current device after an unbind: drops the record saved for it under the
+     * current user.
+     */
+    public void clearDevice() {
+        if (deviceInfo != null) {
+            cn.soldalix.groups.logic.AppPreferences.saveBleDevice(context, deviceInfo,
+                    cn.soldalix.groups.logic.UserInfo.getInstance().getUserId(), true);
+        }
+    }
+
+    /**
      * 写入连接成功后读取到的设备信息
      */
     public void sendDeviceInfo() {

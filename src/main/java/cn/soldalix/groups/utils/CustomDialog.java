@@ -68,6 +68,18 @@ public interface CustomDialog extends DialogInterface {
     void setOnCancelListener(DialogInterface.OnCancelListener onCancelListener);
     void setOnDismissListener(DialogInterface.OnDismissListener listener);
     /**
+     * 设置提示内容的对齐方式
+     * @param gravity Gravity 值
+     */
+    void setMessageGravity(int gravity);
+
+    /**
+     * 设置推荐(突出显示)的按键
+     * @param whichButton Button id
+     */
+    void setDefaultButton(int whichButton);
+
+    /**
      * 设置 title
      */
     void setTitle(int titleId);

@@ -3,6 +3,7 @@ package cn.soldalix.groups.utils;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.Map;
 
@@ -38,5 +39,11 @@ public class JsonUtils extends JsonHelper {
     /** A flat JSON object as the string map a request's query takes. */
     public static Map<String, String> toRequestParams(JsonObject params) {
         return toMap(params);
+    }
+
+    /** The JSON text of a string map as that map; null for null or empty text. */
+    public static Map<String, String> parseStringMap(String json) {
+        return getGson().fromJson(json, new TypeToken<Map<String, String>>() {
+        }.getType());
     }
 }

@@ -599,6 +599,17 @@ public class UIAction {
         }
     }
 
+    /** Opens the url in the in-app web page; takeToken asks the page to send the login token. */
+    public static void openUrl(Fragment f, Context context, String url, String title, boolean takeToken) {
+        openWebPage(f, context, url, title, takeToken);
+    }
+
+    /** Opens the url in the in-app web page and passes it the group and message type. */
+    public static void openUrlWithGroup(Fragment f, Context context, String url, String title, boolean logo, boolean takeToken,
+                                        String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        openWebPageFull(f, context, url, title, logo, takeToken, groupId, groupNumber, groupName, groupType, messageType);
+    }
+
     public static void openWebPage(Fragment f, Context context, String url, String title, boolean takeToken) {
         openWebPageWithOptions(f, context, url, title, false, takeToken);
     }

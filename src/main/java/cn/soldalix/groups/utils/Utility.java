@@ -270,6 +270,14 @@ public class Utility {
         return collection != null && !collection.isEmpty();
     }
 
+    public static boolean isEmpty(Map map) {
+        return map == null || map.isEmpty();
+    }
+
+    public static boolean isNotEmpty(Map map) {
+        return map != null && !map.isEmpty();
+    }
+
     /**
      * 获取视频长度
      * @param duration 时长
@@ -1002,7 +1010,7 @@ public class Utility {
      * @param fragment 没有权限的时候需要使用到
      * @return ture：允许 false：不允许
      */
-    public static boolean checkCourseAllowed(Context context, String catalogId, boolean redirect, Fragment fragment) {
+    public static boolean checkAppAvailable(Context context, String catalogId, boolean redirect, Fragment fragment) {
         // 1031 / 1013 单独处理错误提示
         if ("1031".equals(catalogId) || "1013".equals(catalogId)) {
             // The activity's own toast helper is used when there is one. Any other Context gets a
@@ -3178,6 +3186,16 @@ public class Utility {
     }
 
     /**
+     * 该包名的应用是否在最前台(任务栈顶)
+     */
+    public static boolean isTopApp(Context context, String packageName) {
+        List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager) context
+                .getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
+        return isNotEmpty(runningTasks) && runningTasks.get(0).topActivity != null
+                && StringUtils.equals(packageName, runningTasks.get(0).topActivity.getPackageName());
+    }
+
+    /**
      * 应用是否在前台
      */
     public static boolean isAppInForeground(Context context) {
@@ -3271,7 +3289,7 @@ public class Utility {
      * @param groupName   班级名称
      * @param groupType   班级类型
      */
-    public static void handleShortcutAction(ShortcutItem item, Fragment fragment, String groupId, String groupNumber,
+    public static void openShortcut(ShortcutItem item, Fragment fragment, String groupId, String groupNumber,
                                             String groupName, String groupType) {
         if (item == null) {
             return;
@@ -3339,7 +3357,7 @@ public class Utility {
                             // The visit is recorded only when the web page is actually opened.
                             CatalogUsageManager.markVisited(fragment.getActivity(), userId, groupNumber, catalogId);
                             fragment.startActivity(intent);
-                        } else if (checkCourseAllowed(fragment.getActivity(), catalogId, true, fragment)) {
+                        } else if (checkAppAvailable(fragment.getActivity(), catalogId, true, fragment)) {
                             JsonElement element = item.getParams();
                             JsonObject params;
                             String content;

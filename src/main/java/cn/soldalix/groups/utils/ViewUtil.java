@@ -7,6 +7,8 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -382,5 +384,11 @@ public class ViewUtil {
 
 	public static boolean isViewShown(View view) {
 		return isVisible(view);
+	}
+
+	/** Gives a recycler view the usual defaults: a vertical list whose size its items don't change. */
+	public static void setupRecycler(RecyclerView recyclerView) {
+		recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
+		recyclerView.setHasFixedSize(true);
 	}
 }

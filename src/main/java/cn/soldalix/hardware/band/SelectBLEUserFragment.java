@@ -148,7 +148,7 @@ public class SelectBLEUserFragment extends PrefListFragment {
         if (data != null) {
             resultMap = new HashMap<>();
             String role = data.getRole();
-            data.getGroupRelations();
+            data.getRelations();
             fillBindResultsByRole(data, role);
             addCardRelations(data);
             addGroupRelations(data);
@@ -223,7 +223,7 @@ public class SelectBLEUserFragment extends PrefListFragment {
     }
 
     private void addGroupRelations(UserBaseData data) {
-        List<GroupRelationInfo> groupRelationInfos = data.getGroupRelations();
+        List<GroupRelationInfo> groupRelationInfos = data.getRelations();
         if (!Utility.isEmpty(groupRelationInfos)) {
             for (GroupRelationInfo ci : groupRelationInfos) {
                 String ui = ci.getUserId();

@@ -27,7 +27,7 @@ import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.ClockRequestLogic;
 import cn.soldalix.groups.logic.Constants;
-import cn.soldalix.groups.logic.PreferenceUtils;
+import cn.soldalix.groups.logic.AppPreferences;
 import cn.soldalix.groups.logic.PushManager2;
 import cn.soldalix.groups.logic.TimeLockStore;
 import cn.soldalix.groups.logic.UserInfo;
@@ -55,7 +55,6 @@ import cn.soldalix.groups.ui.base.MGBaseActivity;
 import cn.soldalix.groups.ui.fragment.BaseMsgFragment;
 import cn.soldalix.groups.ui.fragment.ClassTreeSettingFragment;
 import cn.soldalix.groups.ui.view.NotifyNumberView;
-import cn.soldalix.groups.utils.Connectivity;
 import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.EventBus;
 import cn.soldalix.groups.utils.JsonUtils;
@@ -157,11 +156,11 @@ public class MainActivity extends GTHomeActivity implements TabLayout.OnTabSelec
         if (ChatContentStore.chatState.getState(this, getCurrentUserId()) == null) {
             PushManager2.getInstance(MGApp.getInstance()).register(MGApp.getInstance());
         }
-        if (Connectivity.isOnline(this)) {
+        if (Utility.isNetworkConnected(this)) {
             new VersionChecker(getApplicationContext()).check(new WeakRefResponseListener(this));
         } else {
-            if (Connectivity.isWifi(this)) {
-                CheckVersionUpdateResp.VersionInfo info = PreferenceUtils.getVersionInfo(this);
+            if (Utility.isWifiOrEthernetConnected(this)) {
+                CheckVersionUpdateResp.VersionInfo info = AppPreferences.getVersionInfo(this);
                 if (info != null) {
                     startActivity(VersionUpdate.newIntent(this, info));
                 }

@@ -111,7 +111,7 @@ public class SearchCrmPlanFragment extends SearchMessageFragment {
             String longestLabel = null;
             int longest = 0;
 
-            List<String> header = sheet.getHeaders();
+            List<String> header = sheet.getColumns();
             if (!Utility.isEmpty(header)) {
                 for (String label : header) {
                     // The byte count approximates display width, since multi-byte characters
@@ -128,7 +128,7 @@ public class SearchCrmPlanFragment extends SearchMessageFragment {
                     }
                 }
 
-                List<ReportData.ReportSheet.ReportSheetRow> rows = sheet.getRows();
+                List<ReportData.ReportSheet.ReportSheetRow> rows = sheet.getDatas();
                 // columnWidth is only recomputed when both the headers and the rows are non-empty.
                 // Otherwise the value from the previous response is kept.
                 if (!Utility.isEmpty(rows)) {
@@ -287,7 +287,7 @@ public class SearchCrmPlanFragment extends SearchMessageFragment {
         // With no sheet, the headers removed above are not re-added, so the list shows no table at
         // all.
         if(sheet != null) {
-            List<String> header = sheet.getHeaders();
+            List<String> header = sheet.getColumns();
             LinearLayout container = new LinearLayout(getActivity());
             container.setOrientation(LinearLayout.VERTICAL);
             container.setBackgroundColor(resources.getColor(R.color.white));
@@ -296,7 +296,7 @@ public class SearchCrmPlanFragment extends SearchMessageFragment {
 
             addHeaderRow(header, container, lp);
 
-            List<ReportData.ReportSheet.ReportSheetRow> rows = sheet.getRows();
+            List<ReportData.ReportSheet.ReportSheetRow> rows = sheet.getDatas();
             addRows(rows, container, lp);
 
             container.addView(addNotifyEntryHeader());

@@ -59,6 +59,29 @@ public class Message2 {
     public void setMsgId(String msgId) {
         this.msgId = msgId;
     }
+
+    /** The formatted "start - end" text, cached here by MeetingTimeView once built. */
+    private String syncTitle;
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getStartTime() {
+        return startTime;
+    }
+
+    public String getEndTime() {
+        return endTime;
+    }
+
+    public String getSyncTitle() {
+        return syncTitle;
+    }
+
+    public void setSyncTitle(String syncTitle) {
+        this.syncTitle = syncTitle;
+    }
 }
 
     public static class Approval {
@@ -145,6 +168,10 @@ public class Message2 {
 
     public void setUserId(String userId) {
         this.userId = userId;
+    }
+
+    public String getUserId() {
+        return userId;
     }
 }
 
@@ -405,6 +432,10 @@ public class Message2 {
 
     public void setMsgId(String msgId) {
         this.msgId = msgId;
+    }
+
+    public String getMsgId() {
+        return msgId;
     }
 }
 

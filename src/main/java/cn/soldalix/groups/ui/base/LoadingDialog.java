@@ -2,12 +2,17 @@ package cn.soldalix.groups.ui.base;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.StringRes;
 import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.soldalix.groups.R;
@@ -29,6 +34,8 @@ public class LoadingDialog extends Dialog {
     public int width = 150;
 
     private LoadingView loadingView;
+
+    private LinearLayout buttonBar;
 
     public LoadingDialog(@NonNull Context context) {
         super(context, R.style.dialog);
@@ -66,6 +73,49 @@ public class LoadingDialog extends Dialog {
     public void setMessage(CharSequence message) {
         if (progressText != null) {
             progressText.setText(message);
+        }
+    }
+
+    public void setMessageRes(@StringRes int message) {
+        setMessage(message);
+    }
+
+    public void setMessageGravity(int gravity) {
+        if (progressText != null) {
+            progressText.setGravity(gravity);
+        }
+    }
+
+    /**
+     * Adds a button under the message that calls the listener (if any) with this dialog and
+     * which, then dismisses the dialog. The window grows to fit the buttons.
+     */
+    public void setButton(final int which, CharSequence text, final DialogInterface.OnClickListener listener) {
+        if (buttonBar == null) {
+            buttonBar = new LinearLayout(getContext());
+            buttonBar.setOrientation(LinearLayout.HORIZONTAL);
+            buttonBar.setGravity(Gravity.CENTER);
+            ViewGroup root = (ViewGroup) progressText.getParent();
+            root.addView(buttonBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+        Button button = new Button(getContext());
+        button.setText(text);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onClick(LoadingDialog.this, which);
+                }
+                dismiss();
+            }
+        });
+        // Positive on the right, negative on the left, as in an AlertDialog.
+        if (which == DialogInterface.BUTTON_NEGATIVE) {
+            buttonBar.addView(button, 0);
+        } else {
+            buttonBar.addView(button);
         }
     }
 

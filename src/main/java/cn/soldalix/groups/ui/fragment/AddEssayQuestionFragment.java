@@ -40,7 +40,7 @@ public class AddEssayQuestionFragment extends BaseResponseFragment implements Vi
         if (questionItem != null) {
             questionItem.setType(type);
             QuestionInfo.QuestionOption options = new QuestionInfo.QuestionOption();
-            options.setText("");
+            options.setContent("");
             ArrayList<QuestionInfo.QuestionOption> optionList = new ArrayList<QuestionInfo.QuestionOption>();
             optionList.add(options);
             questionItem.setOptions(optionList);
@@ -123,7 +123,7 @@ public class AddEssayQuestionFragment extends BaseResponseFragment implements Vi
         if (bundle != null && bundle.containsKey("text")) {
             String info = bundle.getString("text");
             if (!StringUtils.isEmpty(info)) {
-                question = QuestionInfo.QuestionItem.fromJson(info);
+                question = QuestionInfo.QuestionItem.parse(info);
             }
         }
         title = bundle.getString("title");

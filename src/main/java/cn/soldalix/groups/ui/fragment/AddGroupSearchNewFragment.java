@@ -486,7 +486,7 @@ public class AddGroupSearchNewFragment extends BaseResponseFragment
             CourseDetailResp.UserSubscribe userSubscribe = new CourseDetailResp.UserSubscribe();
             CategoryResp.Category category = (CategoryResp.Category) entry.getValue();
             if (category.getId() != null && category.getId() != 0) {
-                userSubscribe.setId(category.getId());
+                userSubscribe.setSubscribeId(category.getId());
             }
             userSubscribe.setType(entry.getKey());
             userSubscribe.setName(category.getName());
@@ -531,13 +531,13 @@ public class AddGroupSearchNewFragment extends BaseResponseFragment
 
             } else if ("5".equals(type)) {
                 type5Name = userSubscribe.getName();
-                typeId5 = String.valueOf(userSubscribe.getId());
+                typeId5 = String.valueOf(userSubscribe.getSubscribeId());
             } else if ("7".equals(type)) {
                 type7Name = userSubscribe.getName();
-                typeId7 = String.valueOf(userSubscribe.getId());
+                typeId7 = String.valueOf(userSubscribe.getSubscribeId());
             } else if ("8".equals(type)) {
                 type8Name = userSubscribe.getName();
-                typeId8 = String.valueOf(userSubscribe.getId());
+                typeId8 = String.valueOf(userSubscribe.getSubscribeId());
             }
         }
         StringBuilder mCategory = new StringBuilder();

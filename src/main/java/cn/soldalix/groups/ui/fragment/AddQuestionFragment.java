@@ -101,7 +101,7 @@ public class AddQuestionFragment extends BaseListFragment implements OptionMedia
     private void fillMediaLists(List<QuestionInfo.QuestionOption> options) {
         for (QuestionInfo.QuestionOption option : options) {
             ArrayList<Image> images = new ArrayList<>();
-            List<Media> medias = option.getMedia();
+            List<Media> medias = option.getMedias();
             ArrayList<MediaStoreHelper.MediaItem> items = new ArrayList<>();
             if (medias != null) {
                 for (Media media : medias) {
@@ -121,7 +121,7 @@ public class AddQuestionFragment extends BaseListFragment implements OptionMedia
                 }
             }
             if (!items.isEmpty()) {
-                option.setMediaItems(items);
+                option.setFileInfos(items);
             }
             if (!images.isEmpty()) {
                 option.setImages(images);
@@ -134,10 +134,10 @@ public class AddQuestionFragment extends BaseListFragment implements OptionMedia
      * non-empty. A null list and an empty list both count as absent.
      */
     private boolean hasContent(QuestionInfo.QuestionOption option) {
-        return !StringUtils.isEmpty(option.getText())
-                || (option.getMediaItems() != null && !option.getMediaItems().isEmpty())
+        return !StringUtils.isEmpty(option.getContent())
+                || (option.getFileInfos() != null && !option.getFileInfos().isEmpty())
                 || (option.getImages() != null && !option.getImages().isEmpty())
-                || (option.getMedia() != null && !option.getMedia().isEmpty());
+                || (option.getMedias() != null && !option.getMedias().isEmpty());
     }
 
     /**
@@ -154,12 +154,12 @@ public class AddQuestionFragment extends BaseListFragment implements OptionMedia
         }
 
         for (QuestionInfo.QuestionOption option : options) {
-            List<Media> medias = option.getMedia();
+            List<Media> medias = option.getMedias();
             if (medias == null) {
                 medias = new ArrayList<>();
-                option.setMedia(medias);
+                option.setMedias(medias);
             }
-            ArrayList<MediaStoreHelper.MediaItem> items = option.getMediaItems();
+            ArrayList<MediaStoreHelper.MediaItem> items = option.getFileInfos();
             if (items != null && !items.isEmpty()) {
                 for (MediaStoreHelper.MediaItem item : items) {
                     String path = item.getPath();
@@ -185,7 +185,7 @@ public class AddQuestionFragment extends BaseListFragment implements OptionMedia
 
                 }
                 items.clear();
-                option.setMediaItems((ArrayList<MediaStoreHelper.MediaItem>) null);
+                option.setFileInfos((ArrayList<MediaStoreHelper.MediaItem>) null);
             }
         }
     }
@@ -219,7 +219,7 @@ public class AddQuestionFragment extends BaseListFragment implements OptionMedia
             if (options != null && !options.isEmpty()) {
                 List<QuestionInfo.QuestionOption> effectiveOptions = new ArrayList<>();
                 for (QuestionInfo.QuestionOption option : options) {
-                    if (!StringUtils.isEmpty(option.getText()) || (option.getMedia() != null && !option.getMedia().isEmpty())) {
+                    if (!StringUtils.isEmpty(option.getContent()) || (option.getMedias() != null && !option.getMedias().isEmpty())) {
                         effectiveOptions.add(option);
                     }
                 }
@@ -257,7 +257,7 @@ public class AddQuestionFragment extends BaseListFragment implements OptionMedia
         QuestionInfo.QuestionOption option = (QuestionInfo.QuestionOption) optionMediaView.getTag(R.layout.question_option_media);
         if (options.contains(option)) {
             ArrayList<Image> images = option.getImages();
-            List<Media> medias = option.getMedia();
+            List<Media> medias = option.getMedias();
             if (images != null && medias != null) {
                 images.clear();
                 Iterator<Media> iterator = medias.iterator();
@@ -383,7 +383,7 @@ public class AddQuestionFragment extends BaseListFragment implements OptionMedia
                                 // only added when nothing matched and optionId is 2 or more.
                                 // selectedOption must be non-null here or this line throws.
                                 for (QuestionInfo.QuestionOption op : this.options) {
-                                    flag = StringUtils.isSameOrEqual(op.getPosition(), posi) && StringUtils.nullSafeEquals(op.getText(), selectedOption.getText()) || flag;
+                                    flag = StringUtils.isSameOrEqual(op.getPosition(), posi) && StringUtils.nullSafeEquals(op.getContent(), selectedOption.getContent()) || flag;
                                 }
                                 if (optionId >= 2 && !flag) {
                                     QuestionInfo.QuestionOption lastOption = new QuestionInfo.QuestionOption();
@@ -397,8 +397,8 @@ public class AddQuestionFragment extends BaseListFragment implements OptionMedia
                                     this.options.add(option);
                                 } else {
                                     if (selectedOption != null) {
-                                        selectedOption.setText(option.getText());
-                                        selectedOption.setMedia(option.getMedia());
+                                        selectedOption.setContent(option.getContent());
+                                        selectedOption.setMedias(option.getMedias());
                                     } else {
                                         this.options.add(option);
                                     }
@@ -422,8 +422,8 @@ public class AddQuestionFragment extends BaseListFragment implements OptionMedia
                             images = new ArrayList<>();
                         }
                         if (options.contains(pendingOption)) {
-                            List<Media> medias = item.getMedia();
-                            pendingOption.setMedia(medias);
+                            List<Media> medias = item.getMedias();
+                            pendingOption.setMedias(medias);
                             images.clear();
                             for (Media media : medias) {
                                 if ("photo".equals(media.getType())) {
@@ -455,7 +455,7 @@ public class AddQuestionFragment extends BaseListFragment implements OptionMedia
                                 if (mediaItemList != null) {
                                     // The picked file and video items replace the pending option's
                                     // MediaItems. packMedia converts them to Media only on submit.
-                                    pendingOption.setMediaItems(mediaItemList.getItems());
+                                    pendingOption.setFileInfos(mediaItemList.getItems());
                                     getOptionAdapter().setItems(options);
                                     getOptionAdapter().notifyDataSetChanged();
 

@@ -200,7 +200,7 @@ public class AddScoreQuestionFragment extends BaseResponseFragment implements Vi
         if (args != null && args.containsKey("text")) {
             String text = args.getString("text");
             if (!StringUtils.isEmpty(text)) {
-                mQuestion = QuestionInfo.QuestionItem.fromJson(text);
+                mQuestion = QuestionInfo.QuestionItem.parse(text);
             }
         }
     }

@@ -175,7 +175,7 @@ public class AddStaticsQuestionFragment extends BaseResponseFragment implements 
         if (args != null && args.containsKey("text")) {
             String text = args.getString("text");
             if (!StringUtils.isEmpty(text)) {
-                question = QuestionInfo.QuestionItem.fromJson(text);
+                question = QuestionInfo.QuestionItem.parse(text);
             }
         }
     }

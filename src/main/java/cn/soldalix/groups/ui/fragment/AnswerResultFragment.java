@@ -181,8 +181,8 @@ public class AnswerResultFragment extends SimpleListFragment<QuestionInfo.Questi
             number.setBackgroundDrawable(StateDrawableUtil.createSelectedSelector(getActivity(), number.getBackground(), R.color.link_text));
 
             TextView value = helper.getView(R.id.value);
-            value.setVisibility(StringUtils.isEmpty(item.getText()) ? View.GONE : View.VISIBLE);
-            value.setText(StringUtils.nullToEmpty(item.getText()));
+            value.setVisibility(StringUtils.isEmpty(item.getContent()) ? View.GONE : View.VISIBLE);
+            value.setText(StringUtils.nullToEmpty(item.getContent()));
             value.setTextColor(resources.getColor(R.color.pref_item_key_normal));
 
             {

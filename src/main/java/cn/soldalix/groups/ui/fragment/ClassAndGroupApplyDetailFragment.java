@@ -82,8 +82,8 @@ public class ClassAndGroupApplyDetailFragment extends TitleBarFragment {
 
         info.setNumber(mGroupNumber);
         GroupInfo.AuditInfo auditInfo = new GroupInfo.AuditInfo();
-        auditInfo.setStatus(auditStatus);
-        auditInfo.setRemark(auditRemark);
+        auditInfo.setIsAudit(auditStatus);
+        auditInfo.setDescribe(auditRemark);
 
         info.setAuditInfo(auditInfo);
 
@@ -128,10 +128,10 @@ public class ClassAndGroupApplyDetailFragment extends TitleBarFragment {
         // Status 0 means the application is not yet audited, so the agree and disagree buttons are
         // shown. Any other status shows the stored result instead. Only 2 counts as agreed, and
         // every other non-zero status is shown as refused.
-        if (auditInfo != null && auditInfo.getStatus() != 0) {
+        if (auditInfo != null && auditInfo.getIsAudit() != 0) {
             auditResultView.setVisibility(View.VISIBLE);
 
-            boolean agree = auditInfo.getStatus() == 2;
+            boolean agree = auditInfo.getIsAudit() == 2;
             int bg;
             String agreeText;
             String template = getString(R.string.audit_result);
@@ -146,7 +146,7 @@ public class ClassAndGroupApplyDetailFragment extends TitleBarFragment {
 
             // The template takes the remark first, then the result text. An agree submitted from
             // this screen has an empty remark.
-            String result = String.format(template, auditInfo.getRemark(), agreeText);
+            String result = String.format(template, auditInfo.getDescribe(), agreeText);
             auditResultView.setText(result);
             auditResultView.setBackgroundResource(bg);
         } else {

@@ -319,7 +319,7 @@ public class CourseCreateApplyDetailFragment extends BaseResponseFragment implem
             courseInfo.setCourseId(Long.valueOf(courseNumber));
             GroupSettings.ApplyStatus status = new GroupSettings.ApplyStatus();
             // Status 2 is the agreed state, the same value showDetail treats as approved.
-            status.setStatus(2);
+            status.setIsAudit(2);
             courseInfo.setApplyStatus(status);
             detail.setCourseInfo(courseInfo);
             initHandler();
@@ -454,14 +454,14 @@ public class CourseCreateApplyDetailFragment extends BaseResponseFragment implem
         groupNumber = info.getGroupNumber();
         GroupSettings.ApplyStatus applyStatus = info.getApplyStatus();
         if (applyStatus != null) {
-            Integer applyResult = applyStatus.getStatus();
+            Integer applyResult = applyStatus.getIsAudit();
             if (applyResult != null) {
                 // In the reviewer view, statuses 1, 2 and 3 show the remark, and status 0 (not
                 // reviewed) reveals the agree and disagree buttons.
                 if (!viewBeforeApply) {
                     if (applyResult == 2 || applyResult == 1 || applyResult == 3) {
                         applyResultText.setVisibility(View.VISIBLE);
-                        applyResultText.setText(StringUtils.clean(applyStatus.getRemark()));
+                        applyResultText.setText(StringUtils.clean(applyStatus.getDescribe()));
                     } else if (applyResult == 0) {
                         applyResultText.setVisibility(View.GONE);
                         actionsView.setVisibility(View.VISIBLE);
@@ -475,7 +475,7 @@ public class CourseCreateApplyDetailFragment extends BaseResponseFragment implem
                     } else if (applyResult == 2) {//不允许编辑
                         applyAgreed = true;
                         applyResultText.setVisibility(View.VISIBLE);
-                        applyResultText.setText(StringUtils.clean(applyStatus.getRemark()));
+                        applyResultText.setText(StringUtils.clean(applyStatus.getDescribe()));
                     } else if (applyResult == 0) {//未审核
                         applyPending = true;
                         applyResultText.setVisibility(View.VISIBLE);

@@ -110,8 +110,8 @@ public class DepositApplyRoomFragment extends TitleBarFragment implements Picker
                 body.setSecondPersonId(endPerson.getUserId());
                 body.setUserId(getUserId2());
                 // Both times are sent formatted only down to the minute.
-                body.setStartTime(DateTimeUtil.formatDateHourMinute(startTime.getTime()));
-                body.setEndTime(DateTimeUtil.formatDateHourMinute(endTime.getTime()));
+                body.setBegin(DateTimeUtil.formatDateHourMinute(startTime.getTime()));
+                body.setEnd(DateTimeUtil.formatDateHourMinute(endTime.getTime()));
                 AllotRequest allotRequest = new AllotRequest();
                 allotRequest.setOpenInfo(body);
                 // The handler is initialised before the request so its response reaches

@@ -69,7 +69,7 @@ public class EditGroupApplyFragment extends EditSingleTextFragment {
             courseInfo.setId(Long.valueOf(groupNumber));
             GroupSettings.ApplyStatus applyStatus = new GroupSettings.ApplyStatus();
             applyStatus.setType(1);
-            applyStatus.setRemark(result == null ? null : result);
+            applyStatus.setDescribe(result == null ? null : result);
             courseInfo.setAudit(applyStatus);
             CourseDetailResp courseDetailResp = new CourseDetailResp();
             courseDetailResp.setCourse(courseInfo);

@@ -112,7 +112,7 @@ public class EditIdCardFragment extends EditSingleTextFragment{
 		ModifyMobileRequest request = new ModifyMobileRequest();
 		ModifyMobileRequest.BodyInfo bodyInfo = new ModifyMobileRequest.BodyInfo();
 		bodyInfo.setId(Long.parseLong(contactId));
-		bodyInfo.setIdCard(result);
+		bodyInfo.setIdcard(result);
 		bodyInfo.setType("1");
 		request.setBody(bodyInfo);
 		initHandler();

@@ -141,8 +141,8 @@ public class ExamGradeSettingDetailFragment extends BaseResponseFragment impleme
                         StringBuilder sb = new StringBuilder();
                         for (int j = 0; j < subjects.size(); j++) {
                             GradeSetting.SubjectSetting subject = subjects.get(j); // 科目
-                            if (subject != null && subject.getState() != null) {
-                                if (subject.getState() == Constants.CheckState.CHECKED) {
+                            if (subject != null && subject.getIsSelect() != null) {
+                                if (subject.getIsSelect() == Constants.CheckState.CHECKED) {
                                     if (!StringUtils.isEmpty(subject.getName())) {
                                         sb.append(subject.getName());
                                         // A separator follows each name; the last character is
@@ -188,12 +188,12 @@ public class ExamGradeSettingDetailFragment extends BaseResponseFragment impleme
                     for (GradeSetting.ScoreRange scoreRange : scoreList) {
                         View childGradeScore = inflater.inflate(R.layout.pref_item_a, rootView, false);
                         TextView keyViewScore = (TextView) childGradeScore.findViewById(R.id.key);
-                        keyViewScore.setText(StringUtils.nullToEmpty(scoreRange.getName()));
+                        keyViewScore.setText(StringUtils.nullToEmpty(scoreRange.getValue()));
                         TextView valueViewScore = (TextView) childGradeScore.findViewById(R.id.value);
                         // Both bounds must be present to show "start-end", for example 90-100;
                         // otherwise a hint asks for a score.
-                        if (scoreRange.getStartScore() != null && scoreRange.getEndScore() != null) {
-                            valueViewScore.setText(StringUtils.nullToEmpty(String.valueOf(scoreRange.getStartScore())) + "-" + StringUtils.nullToEmpty(String.valueOf(scoreRange.getEndScore())));
+                        if (scoreRange.getFloor() != null && scoreRange.getCeiling() != null) {
+                            valueViewScore.setText(StringUtils.nullToEmpty(String.valueOf(scoreRange.getFloor())) + "-" + StringUtils.nullToEmpty(String.valueOf(scoreRange.getCeiling())));
                         } else {
                             valueViewScore.setHint(R.string.exam_score);
                         }
@@ -540,7 +540,7 @@ public class ExamGradeSettingDetailFragment extends BaseResponseFragment impleme
                         return;
                     }
                     for (GradeSetting.ScoreRange range : gradeRange) {
-                        if (range == null || StringUtils.isEmpty(range.getName()) || range.getStartScore() == null || range.getEndScore() == null) {
+                        if (range == null || StringUtils.isEmpty(range.getValue()) || range.getFloor() == null || range.getCeiling() == null) {
                             showLongToastRes(R.string.exam_make_grade_please);
                             return;
                         }
@@ -606,8 +606,8 @@ public class ExamGradeSettingDetailFragment extends BaseResponseFragment impleme
          * so its position is left to the stable sort.
          */
         private int compareByScore(GradeSetting.ScoreRange score1, GradeSetting.ScoreRange score2) {
-            if (score1.getStartScore() != null && score2.getStartScore() != null) {
-                return score2.getStartScore().compareTo(score1.getStartScore());
+            if (score1.getFloor() != null && score2.getFloor() != null) {
+                return score2.getFloor().compareTo(score1.getFloor());
             }
             return 0;
         }

@@ -181,7 +181,7 @@ public class GoodsOrderFragment extends BaseResponseFragment implements Handler.
                 addressView.setVisibility(View.VISIBLE);
 
                 // Name and mobile are separated by two spaces; null parts become empty strings.
-                String s = StringUtils.nullToEmpty(address.getName()) + "  " + StringUtils.nullToEmpty(address.getMobile());
+                String s = StringUtils.nullToEmpty(address.getReceiver()) + "  " + StringUtils.nullToEmpty(address.getMobile());
                 receiverNameView.setText(s);
                 String addressText = StringUtils.nullToEmpty(address.getArea()) + StringUtils.nullToEmpty(address.getAddress());
                 receiverAddressView.setText(addressText);
@@ -400,9 +400,9 @@ public class GoodsOrderFragment extends BaseResponseFragment implements Handler.
 
             // The total is read back from the price text, which showTotalPrice writes with
             // String.valueOf. A double prints like "12.5", so it parses again.
-            shopOrder.setTotalPrice(Double.parseDouble(totalPriceView.getText().toString().trim()));
+            shopOrder.setAmount(Double.parseDouble(totalPriceView.getText().toString().trim()));
             shopOrder.setAddress(receiverAddressView.getText().toString().trim());
-            shopOrder.setReceiverName(receiverAddress.getName());
+            shopOrder.setReceiver(receiverAddress.getReceiver());
             shopOrder.setMobile(receiverAddress.getMobile());
             // Throws NumberFormatException if the user id is not numeric.
             shopOrder.setUserId(Long.parseLong(getUserId2()));
@@ -416,11 +416,11 @@ public class GoodsOrderFragment extends BaseResponseFragment implements Handler.
                 orderGoods.setCount(cartRecord.getCount());
                 // Records without a cart id are sent without one.
                 if(cartRecord.getId() != null) {
-                    orderGoods.setCartId(cartRecord.getId());
+                    orderGoods.setCartRecordId(cartRecord.getId());
                 }
                 orderGoods.setGoodsName(cartRecord.getGoodsName());
-                orderGoods.setGoodsImage(cartRecord.getGoodsImage());
-                orderGoods.setPrice(cartRecord.getPrice());
+                orderGoods.setGoodsLogo(cartRecord.getGoodsLogo());
+                orderGoods.setGoodsPrice(cartRecord.getGoodsPrice());
 
                 List<ShoppingCartData.CartGoodsStyle> styles = new ArrayList<>();
                 List<ShoppingCartData.CartStyle> cartStyles = cartRecord.getStyles();
@@ -438,7 +438,7 @@ public class GoodsOrderFragment extends BaseResponseFragment implements Handler.
 
             // The list is never empty here, because cartItems was checked to be non-empty above.
             if (!orderGoodsList.isEmpty()) {
-                shopOrder.setGoods(orderGoodsList);
+                shopOrder.setOrderGoods(orderGoodsList);
                 orderList.add(shopOrder);
                 ShoppingCartData data = new ShoppingCartData();
                 data.setOrders(orderList);
@@ -460,7 +460,7 @@ public class GoodsOrderFragment extends BaseResponseFragment implements Handler.
             double totalPrice = 0.0;
             for (ShoppingCartData.CartRecord cartRecord : listRecord) {
                 double count = cartRecord.getCount() == null ? 0 : cartRecord.getCount();
-                double price = cartRecord.getPrice() == null ? 0.0 : cartRecord.getPrice();
+                double price = cartRecord.getGoodsPrice() == null ? 0.0 : cartRecord.getGoodsPrice();
                 totalPrice += count * price;
             }
             totalPriceView.setText(String.valueOf(totalPrice));

@@ -175,7 +175,7 @@ public class GoodsReceiveAddressFragment extends BaseResponseFragment implements
         List<ShoppingCartData.ShippingAddress> addresses;
         if(receiverAddress == null) {
             ShoppingCartData.ShippingAddress shippingAddress = new ShoppingCartData.ShippingAddress();
-            shippingAddress.setName(person);
+            shippingAddress.setReceiver(person);
             shippingAddress.setMobile(mobile);
             shippingAddress.setAreaId(areaId);
             shippingAddress.setArea(area);
@@ -186,11 +186,11 @@ public class GoodsReceiveAddressFragment extends BaseResponseFragment implements
         } else {
             // Saves only if one of the fields differs from the loaded address; otherwise the
             // screen closes without a request.
-            if(!StringUtils.isEqual(person, receiverAddress.getName()) || !StringUtils.isEqual(mobile, receiverAddress.getMobile())
+            if(!StringUtils.isEqual(person, receiverAddress.getReceiver()) || !StringUtils.isEqual(mobile, receiverAddress.getMobile())
                     | !StringUtils.isEqual(area, receiverAddress.getArea()) | !StringUtils.isEqual(address, receiverAddress.getAddress())) {
                 ShoppingCartData.ShippingAddress shippingAddress = new ShoppingCartData.ShippingAddress();
                 shippingAddress.setId(receiverAddress.getId());
-                shippingAddress.setName(person);
+                shippingAddress.setReceiver(person);
                 shippingAddress.setMobile(mobile);
                 // Keeps the stored area id unless a new area was picked in this session.
                 shippingAddress.setAreaId(areaInfo == null ? receiverAddress.getAreaId() : areaInfo.getId());
@@ -263,7 +263,7 @@ public class GoodsReceiveAddressFragment extends BaseResponseFragment implements
             } else {
                 receiverAddress = address;
 
-                receiverNameInput.setText(StringUtils.nullToEmpty(address.getName()));
+                receiverNameInput.setText(StringUtils.nullToEmpty(address.getReceiver()));
                 mobileInput.setText(StringUtils.nullToEmpty(address.getMobile()));
 
                 areaView.setText(StringUtils.nullToEmpty(address.getArea()));

@@ -130,7 +130,7 @@ public class GroupApplyDetailFragment extends BaseResponseFragment implements Vi
                     sectionTitle.setVisibility(View.GONE);
                     actions.setVisibility(View.GONE);
                 } else {
-                    Integer status = applyStatus.getStatus();
+                    Integer status = applyStatus.getIsAudit();
                     if (status == null) {
                         sectionTitle.setVisibility(View.GONE);
                         actions.setVisibility(View.GONE);

@@ -885,7 +885,7 @@ public class InClassFragment extends BaseResponseFragment implements
                 }
                 WhiteboardMessage.Background background = whiteboardMessage.getBackground();
                 if (background != null) {
-                    Integer showPos = background.getPosition();
+                    Integer showPos = background.getIndex();
                     if (showPos != null && showPos != pager.getCurrentItem()) {
                         if (showPos >= 0 && showPos < pagerAdapter.getCount()) {
                             pager.setCurrentItem(showPos);
@@ -1959,11 +1959,11 @@ public class InClassFragment extends BaseResponseFragment implements
             case 17: {
                 // 切换到老师指定的页面
                 WhiteboardMessage.Background background = ((WhiteboardMessage) msg.obj).getBackground();
-                if (background != null && background.getPosition() != null) {
+                if (background != null && background.getIndex() != null) {
                     // The move comes from the teacher's dispatch, so it must not be re-broadcast
                     // from onPageSelected.
                     pendingPageSync = true;
-                    pager.setCurrentItem(background.getPosition().intValue());
+                    pager.setCurrentItem(background.getIndex().intValue());
                 }
                 break;
             }
@@ -2037,7 +2037,7 @@ public class InClassFragment extends BaseResponseFragment implements
                 WhiteboardMessage whiteboardMessage = (WhiteboardMessage) msg.obj;
                 String data = whiteboardMessage.getData();
                 // Cases 22 to 24 require the message to have a background with a position.
-                Integer position = whiteboardMessage.getBackground().getPosition();
+                Integer position = whiteboardMessage.getBackground().getIndex();
                 Fragment fragment = pagerAdapter.getItem(position);
                 if (fragment instanceof StudentInClassPraxisFragment) {
                     Praxis.PraxisOption option = GsonUtil.getGson().fromJson(data, Praxis.PraxisOption.class);
@@ -2048,7 +2048,7 @@ public class InClassFragment extends BaseResponseFragment implements
             case 23: {
                 // 获取当前答题页面信息
                 WhiteboardMessage whiteboardMessage = (WhiteboardMessage) msg.obj;
-                Integer position = whiteboardMessage.getBackground().getPosition();
+                Integer position = whiteboardMessage.getBackground().getIndex();
                 Fragment fragment = pagerAdapter.getItem(position);
                 if (fragment instanceof ClassPraxisFragment) {
                     ((ClassPraxisFragment) fragment).loadData();
@@ -2058,7 +2058,7 @@ public class InClassFragment extends BaseResponseFragment implements
             case 24: {
                 // 老师点击答题按钮时，旁听者也显示答题界面
                 WhiteboardMessage whiteboardMessage = (WhiteboardMessage) msg.obj;
-                Integer position = whiteboardMessage.getBackground().getPosition();
+                Integer position = whiteboardMessage.getBackground().getIndex();
                 Fragment fragment = pagerAdapter.getItem(position);
                 if (fragment instanceof StudentInClassPraxisFragment) {
                     ((StudentInClassPraxisFragment) fragment).startAnswer();

@@ -167,8 +167,8 @@ public class JoinQuestionFragment extends BaseListFragment {
         if (!(parent instanceof ListView) || (position - ((ListView) parent).getHeaderViewsCount()) >= 0) {
             // Single-choice behaviour: with a max below 2, the previous pick is unchecked first,
             // so a new tap replaces it instead of hitting the limit.
-            if (lastSelected != null && maxSelectCount < 2 && lastSelected.getChecked()) {
-                lastSelected.setChecked(false);
+            if (lastSelected != null && maxSelectCount < 2 && lastSelected.getSelected()) {
+                lastSelected.setSelected(false);
                 selectedOptions.remove(lastSelected);
                 getContentTxt().notifyDataSetChanged();
             }
@@ -178,7 +178,7 @@ public class JoinQuestionFragment extends BaseListFragment {
                 return;
             }
             // A null checked flag counts as unchecked.
-            boolean before = item.getChecked() != null && item.getChecked().equals(true);
+            boolean before = item.getSelected() != null && item.getSelected().equals(true);
             boolean select = !before;
 
             if (selectedOptions == null) {
@@ -194,7 +194,7 @@ public class JoinQuestionFragment extends BaseListFragment {
             } else {
                 selectedOptions.remove(item);
             }
-            item.setChecked(select);
+            item.setSelected(select);
 
             AnswerOptionAdapter adapter = getContentTxt();
             adapter.notifyDataSetChanged();
@@ -352,7 +352,7 @@ public class JoinQuestionFragment extends BaseListFragment {
             }
             QuestionInfo.QuestionOption item = (QuestionInfo.QuestionOption) this.getItem(position);
             // A missing percent is shown as 0%.
-            Integer percent = item.getPercent();
+            Integer percent = item.getProportion();
             if (percent == null) {
                 percent = 0;
             }
@@ -366,7 +366,7 @@ public class JoinQuestionFragment extends BaseListFragment {
             holder.mediaView.setMedias(item.getMedias());
 
             // A null checked flag is drawn as unselected.
-            boolean isSelect = item.getChecked() == null ? false : item.getChecked();
+            boolean isSelect = item.getSelected() == null ? false : item.getSelected();
 
             if (StringUtils.isEmpty(item.getKey())) {
                 holder.keyView.setVisibility(View.GONE);

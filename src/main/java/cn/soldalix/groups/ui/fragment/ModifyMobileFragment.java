@@ -75,7 +75,7 @@ public class ModifyMobileFragment extends InputMobileFragment {
         // request is never sent in that case.
         bodyInfo.setGroupId(Long.parseLong(groupId));
         bodyInfo.setMobile(this.mobile);
-        bodyInfo.setVerifyCode(verifyCode);
+        bodyInfo.setValidateCode(verifyCode);
         bodyInfo.setType("1");
         request.setBody(bodyInfo);
 

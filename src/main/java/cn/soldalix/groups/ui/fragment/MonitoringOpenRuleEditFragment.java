@@ -118,13 +118,13 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
                 // returns early while rule is null.
                 deleteButton.setVisibility(View.VISIBLE);
                 rule = timeTable;
-                nameEdit.setText(timeTable.getName());
+                nameEdit.setText(timeTable.getTitle());
                 nameEdit.setHint(R.string.hint_should);
                 // Only the text is filled here. startDate and endDate stay null, so the end-time
                 // row asks for a start time until one is picked in this session.
                 startTimeView.setText(timeTable.getStartTime());
                 endTimeView.setText(timeTable.getEndTime());
-                List<MonitoringResp.PlaceOption> list = timeTable.getPlaceOptions();
+                List<MonitoringResp.PlaceOption> list = timeTable.getPlaces();
                 // Weekday and section rows are only built when the stored rule has at least one
                 // place. With no places, weekItems and sectionItems stay null and onSave stops at
                 // the place check.
@@ -133,13 +133,13 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
                     // One place shows its own name. Several show a count, e.g. three places format
                     // monitoring_place_fmt with 3.
                     if (this.places.size() == 1) {
-                        placeView.setText(list.get(0).getName());
+                        placeView.setText(list.get(0).getPlaceName());
                     } else {
                         placeView.setText(getString(R.string.monitoring_place_fmt, this.places.size()));
                     }
 
-                    weekItems = timeTable.getWeekOptions();
-                    sectionItems = timeTable.getRoleOptions();
+                    weekItems = timeTable.getWeeks();
+                    sectionItems = timeTable.getRoles();
 
                     addSectionViews(sectionItems);
                     addWeekViews(weekItems);
@@ -157,9 +157,9 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
         String[] weekName = getResources().getStringArray(R.array.week_infos);
         for (int index = 1; index <= weekName.length; index++) {
             MonitoringResp.WeekOption weekOption = new MonitoringResp.WeekOption();
-            weekOption.setValue(String.valueOf(index));
-            weekOption.setName(weekName[index - 1]);
-            weekOption.setChecked(false);
+            weekOption.setWeek(String.valueOf(index));
+            weekOption.setWeekName(weekName[index - 1]);
+            weekOption.setSelected(false);
             weekItems.add(weekOption);
         }
     }
@@ -191,8 +191,8 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
                 check.setClickable(false);
                 check.setFocusable(false);
                 // A null checked flag counts as unchecked.
-                check.setChecked(opt.getChecked() == null ? false : opt.getChecked());
-                value.setText(StringUtils.emptyIfNull(opt.getName()));
+                check.setChecked(opt.getSelected() == null ? false : opt.getSelected());
+                value.setText(StringUtils.emptyIfNull(opt.getWeekName()));
                 weekLayout.addView(view);
             }
         }
@@ -219,8 +219,8 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
                 view.setOnClickListener(this);
                 check.setClickable(false);
                 check.setFocusable(false);
-                check.setChecked(opt.getChecked() == null ? false : opt.getChecked());
-                value.setText(StringUtils.emptyIfNull(opt.getName()));
+                check.setChecked(opt.getSelected() == null ? false : opt.getSelected());
+                value.setText(StringUtils.emptyIfNull(opt.getRoleName()));
                 ruleLayout.addView(view);
             }
         }
@@ -242,7 +242,7 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
                             option.setName(place1.name);
                             // New picks start checked. The loop below copies the checked state
                             // from any place with the same id that was already chosen.
-                            option.setChecked(true);
+                            option.setSelected(true);
                             mPlaces.add(option);
                         }
 
@@ -254,7 +254,7 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
                             for (MonitoringResp.PlaceOption place : this.places) {
                                 for (MonitoringResp.PlaceOption opt : mPlaces) {
                                     if (place.getPlaceId() != null && place.getPlaceId().equals(opt.getPlaceId())) {
-                                        opt.setChecked(place.getChecked());
+                                        opt.setChecked(place.getSelected());
                                     }
                                 }
 
@@ -267,7 +267,7 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
 
                         if (this.places != null && !this.places.isEmpty()) {
                             if (this.places.size() == 1) {
-                                placeView.setText(this.places.get(0).getName());
+                                placeView.setText(this.places.get(0).getPlaceName());
                             } else {
                                 placeView.setText(getString(R.string.monitoring_place_fmt, this.places.size()));
                             }
@@ -289,21 +289,21 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
         if (id == 1) {
             MonitoringResp.RoleOption option = (MonitoringResp.RoleOption) v.getTag();
             // A null checked flag counts as unchecked, so the first click checks the row.
-            boolean isCheck = option.getChecked() == null ? false : option.getChecked();
+            boolean isCheck = option.getSelected() == null ? false : option.getSelected();
             CheckBox check = (ButtonDrawableCenterCheckbox) v.findViewById(R.id.checkbox);
             if (check != null) {
                 check.setChecked(!isCheck);
             }
-            option.setChecked(!isCheck);
+            option.setSelected(!isCheck);
             v.setTag(option);
         } else if (id == 2) {
             MonitoringResp.WeekOption option = (MonitoringResp.WeekOption) v.getTag();
-            boolean isCheck = option.getChecked() == null ? false : option.getChecked();
+            boolean isCheck = option.getSelected() == null ? false : option.getSelected();
             CheckBox check = (ButtonDrawableCenterCheckbox) v.findViewById(R.id.checkbox);
             if (check != null) {
                 check.setChecked(!isCheck);
             }
-            option.setChecked(!isCheck);
+            option.setSelected(!isCheck);
             v.setTag(option);
         } else if (id == R.id.start_time_item) {
             isPickingStart = true;
@@ -375,9 +375,9 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
                     for (CategoryResp.Category category : categores) {
                         MonitoringResp.RoleOption option = new MonitoringResp.RoleOption();
                         sectionItems.add(option);
-                        option.setName(category.getName());
+                        option.setRoleName(category.getName());
                         option.setValue(category.getValue());
-                        option.setChecked(false);
+                        option.setSelected(false);
                     }
 
                     addSectionViews(sectionItems);
@@ -440,7 +440,7 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
         // A non-empty section list is not enough. At least one option must be checked.
         boolean isSelected = false;
         for (MonitoringResp.RoleOption option : this.sectionItems) {
-            if (option.getChecked() != null && option.getChecked()) {
+            if (option.getSelected() != null && option.getSelected()) {
                 isSelected = true;
                 break;
             }
@@ -458,7 +458,7 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
 
         isSelected = false;
         for (MonitoringResp.WeekOption option : this.weekItems) {
-            if (option.getChecked() != null && option.getChecked()) {
+            if (option.getSelected() != null && option.getSelected()) {
                 isSelected = true;
                 break;
             }
@@ -484,14 +484,14 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
 
         // Saving always sends status "1", even when editing a rule. Deletion instead uses "d".
         table.setStatus("1");
-        table.setName(name);
+        table.setTitle(name);
         table.setStartTime(startTime);
         table.setEndTime(endTime);
         // These are the same option objects the rows toggle, so the checked flags sent are the
         // ones on screen.
-        table.setWeekOptions(this.weekItems);
-        table.setPlaceOptions(this.places);
-        table.setRoleOptions(this.sectionItems);
+        table.setWeeks(this.weekItems);
+        table.setPlaces(this.places);
+        table.setRoles(this.sectionItems);
 
         ArrayList<MonitoringResp.TimeTable> tables = new ArrayList<MonitoringResp.TimeTable>();
         tables.add(table);

@@ -292,7 +292,7 @@ public class PublicClassNewEvaluateFragment extends BaseResponseFragment impleme
             final List<MaterialDetail.MaterialTemplate.TemplateCategory> categories = evaluateData.getCategories();
             if (categories != null && !categories.isEmpty()) {
                 for (MaterialDetail.MaterialTemplate.TemplateCategory category : categories) {
-                    List<MaterialDetail.MaterialTemplate.TemplateCategory.TemplateSubcategory> subcategories = category.getSubcategories();
+                    List<MaterialDetail.MaterialTemplate.TemplateCategory.TemplateSubcategory> subcategories = category.getChilds();
                     if (subcategories == null || subcategories.isEmpty()) {
                         continue;
                     }

@@ -89,14 +89,14 @@ public class PublishPatrolMessageFragment extends BasePublishFragment implements
                 continue;
             }
             DetailsResponse.DetailItem groupTitle = new DetailsResponse.DetailItem();
-            groupTitle.setName(itemGroup.getName());
+            groupTitle.setItemName(itemGroup.getName());
             groupTitle.setId(itemGroup.getId());
-            groupTitle.setSection(true);
+            groupTitle.setParent(true);
             items.add(groupTitle);
             List<DetailsResponse.DetailItem> detailItems = itemGroup.getItems();
             for (int x = 0; x < detailItems.size(); x++) {
                 DetailsResponse.DetailItem item = detailItems.get(x);
-                item.setSection(false);
+                item.setParent(false);
                 Message message = item.getMessage();
                 if (message != null) {
                     List<Message> list = new ArrayList<>();
@@ -223,7 +223,7 @@ public class PublishPatrolMessageFragment extends BasePublishFragment implements
         // bindPatrolItems carry no result and are left out.
         List<DetailsResponse.ItemResult> list = new ArrayList<>();
         for (DetailsResponse.DetailItem item : items) {
-            if (!item.isSection()) {
+            if (!item.isParent()) {
                 DetailsResponse.ItemResult itemResult = new DetailsResponse.ItemResult();
                 itemResult.id = item.getId();
                 itemResult.itemId = item.getItemId();
@@ -304,7 +304,7 @@ public class PublishPatrolMessageFragment extends BasePublishFragment implements
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         selectedPosition = position - 1;
         DetailsResponse.DetailItem item = (DetailsResponse.DetailItem) adapterView.getItemAtPosition(position);
-        if (item == null || item.isSection()) {
+        if (item == null || item.isParent()) {
             return;
         }
         if (isEdit) {
@@ -439,7 +439,7 @@ public class PublishPatrolMessageFragment extends BasePublishFragment implements
         @Override
         public int getItemViewType(int position) {
             // A null entry is treated as a plain item.
-            return list.get(position) != null && list.get(position).isSection() ? typeSection : typeItem;
+            return list.get(position) != null && list.get(position).isParent() ? typeSection : typeItem;
         }
 
         @Override
@@ -467,7 +467,7 @@ public class PublishPatrolMessageFragment extends BasePublishFragment implements
                     }
 
                     DetailsResponse.DetailItem item = getItemAt(position);
-                    holder.keyText.setText(item.getName());
+                    holder.keyText.setText(item.getItemName());
                     // result "2" marks an abnormal check
                     if ("2".equals(item.getResult())) {
                         holder.valueText.setText(getString(R.string.status_unnormal));
@@ -489,7 +489,7 @@ public class PublishPatrolMessageFragment extends BasePublishFragment implements
                         textView = (TextView) convertView.getTag();
                     }
                     DetailsResponse.DetailItem item = list.get(position);
-                    textView.setText(item.getName());
+                    textView.setText(item.getItemName());
                     break;
                 }
                 default:

@@ -635,7 +635,7 @@ public class PublishQuestionnaireFragment extends BaseFragment implements View.O
                 if (data != null) {
                     String json = data.getStringExtra("text");
                     if (!StringUtils.isEmpty(json)) {
-                        QuestionInfo.QuestionItem item = QuestionInfo.QuestionItem.fromJson(json);
+                        QuestionInfo.QuestionItem item = QuestionInfo.QuestionItem.parse(json);
                         if (item != null) {
                             // The list is created on the first question added. The adapter gets
                             // the same list instance, so later changes need only a notify.
@@ -664,7 +664,7 @@ public class PublishQuestionnaireFragment extends BaseFragment implements View.O
                     }
                     String json = data.getStringExtra("text");
                     if (!StringUtils.isEmpty(json)) {
-                        QuestionInfo.QuestionItem item = QuestionInfo.QuestionItem.fromJson(json);
+                        QuestionInfo.QuestionItem item = QuestionInfo.QuestionItem.parse(json);
                         if (item != null) {
                             // Replaces the item in place so question numbering and order stay the
                             // same.
@@ -875,7 +875,7 @@ public class PublishQuestionnaireFragment extends BaseFragment implements View.O
                     List<QuestionInfo.QuestionOption> optionInfos = item.getOptions();
                     if (optionInfos != null && !optionInfos.isEmpty()) {
                         QuestionInfo.QuestionOption optionInfo = optionInfos.get(0);
-                        int count = optionInfo.getCount();
+                        int count = optionInfo.getJoinCount();
                         int total = optionInfo.getTotal();
                         String value = StringUtils.nullToEmpty(optionInfo.getContent());
                         holder.valueText.setVisibility(View.VISIBLE);
@@ -904,7 +904,7 @@ public class PublishQuestionnaireFragment extends BaseFragment implements View.O
                     List<QuestionInfo.QuestionOption> optionInfos = item.getOptions();
                     if (optionInfos != null && !optionInfos.isEmpty()) {
                         QuestionInfo.QuestionOption optionInfo = optionInfos.get(0);
-                        int scoreCount = optionInfo.getCount();
+                        int scoreCount = optionInfo.getJoinCount();
 
                         ScoreGridAdapter gridAdapter = new ScoreGridAdapter(scoreCount);
                         holder.gridView.setMembers(gridAdapter);

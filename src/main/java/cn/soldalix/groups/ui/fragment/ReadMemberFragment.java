@@ -82,7 +82,7 @@ public class ReadMemberFragment extends BaseResponseFragment implements View.OnC
         boolean isQuestionJoin = "1007".equals(type);
         for(ReadMemberResp.MemberInfo m: items) {
             //没有查看的人数不算
-            String readState = !isQuestionJoin ? m.getStatus() : m.getJoinStatus();
+            String readState = !isQuestionJoin ? m.getReaded() : m.getJoined();
             // "8" is absent here but present in the adapter's check. So a member in state "8" gets
             // an icon but is not counted.
             if(String.valueOf(Constants.EnableFlag.ENABLED).equals(readState)
@@ -192,7 +192,7 @@ public class ReadMemberFragment extends BaseResponseFragment implements View.OnC
                 ImageDisplayUtils.displayAvatar(vh.icon, m.getAvatar());
                 // The flag view is optional, since the item layout may not contain user_flag.
                 if(vh.userFlag != null) {
-                    String readState = !"1007".equals(type) ? m.getStatus() : m.getJoinStatus();
+                    String readState = !"1007".equals(type) ? m.getReaded() : m.getJoined();
                     if(String.valueOf(Constants.EnableFlag.ENABLED).equals(readState)
                             || String.valueOf(4).equals(readState)
                             || String.valueOf(5).equals(readState)

@@ -412,9 +412,9 @@ public class SelectGoodsTypeFragment extends BaseResponseFragment implements Han
         // Name, logo and price go only into the direct-buy record for the order screen; the cart
         // request sends ids, count and styles only.
         if (!isJoinCart) {
-            item.setName(typeInfo.getName());
-            item.setLogo(typeInfo.getLogo());
-            item.setPrice(typeInfo.getPrice());
+            item.setGoodsName(typeInfo.getName());
+            item.setGoodsLogo(typeInfo.getLogo());
+            item.setGoodsPrice(typeInfo.getPrice());
         }
         item.setStyles(styles);
 

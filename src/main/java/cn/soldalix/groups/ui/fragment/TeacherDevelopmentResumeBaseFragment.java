@@ -223,11 +223,11 @@ public class TeacherDevelopmentResumeBaseFragment extends PrefListFragment imple
             String type = curriculumVitae.getType();
             if (type.equals("1")) {
                 Intent intent = NormalActivity.buildSelectTypeIntent(getActivity(),
-                        7, curriculumVitae.toJson52());
+                        7, curriculumVitae.toJson());
                 startActivityForResult(intent, 7);
             } else if (type.equals("2")) {
                 Intent intent = NormalActivity.buildSelectTypeIntent(getActivity(),
-                        8, curriculumVitae.toJson52());
+                        8, curriculumVitae.toJson());
                 startActivityForResult(intent, 8);
             }
         }

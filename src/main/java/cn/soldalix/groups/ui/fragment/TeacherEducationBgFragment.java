@@ -143,10 +143,10 @@ public class TeacherEducationBgFragment extends TeacherInfoFragment {
             CurriculumVitae record = CurriculumVitae.parse(recordJson);
             if (record != null) {
                 footerButton2.setVisibility(View.VISIBLE);
-                degreeId = record.getDegreeId();
-                schoolInput.setText(StringUtils.nullToEmpty(record.getSchool()));
+                degreeId = record.getDegreeCategoryId();
+                schoolInput.setText(StringUtils.nullToEmpty(record.getSchoolName()));
                 majorInput.setText(StringUtils.nullToEmpty(record.getMajor()));
-                degreeValue.setText(StringUtils.nullToEmpty(record.getDegree()));
+                degreeValue.setText(StringUtils.nullToEmpty(record.getDegreeCategoryName()));
                 // Keeps the first 10 characters, the date part, of a value like "2015-09-01
                 // 00:00:00". This assumes the start time is present and at least 10 characters
                 // long.
@@ -223,7 +223,7 @@ public class TeacherEducationBgFragment extends TeacherInfoFragment {
      *
      */
     protected boolean fillRecordItem(String school, CurriculumVitae record) {
-        record.setSchool(school);
+        record.setSchoolName(school);
 
         String major = majorInput.getText().toString().trim();
         if (!StringUtils.isEmpty(major)) {
@@ -232,10 +232,10 @@ public class TeacherEducationBgFragment extends TeacherInfoFragment {
 
         String degree = degreeValue.getText().toString().trim();
         if (!StringUtils.isEmpty(degree)) {
-            record.setDegree(degree);
+            record.setDegreeCategoryName(degree);
             // The degree id is sent only with non-empty degree text, so a stale id is never sent
             // without a name.
-            record.setDegreeId(degreeId);
+            record.setDegreeCategoryId(degreeId);
         }
         record.setType("1");
         return true;

@@ -1673,7 +1673,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
             onMyReplyClick(replyList, bubble, extra, attachment);
             return;
         }
-        String replyName = reply.getUserName();
+        String replyName = reply.getName();
         if (StringUtils.isEmpty(replyName)) {
             return;
         }
@@ -1772,7 +1772,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
             userName = reply.getToUserName();
         } else {
             userId = reply.getUserId();
-            userName = reply.getUserName();
+            userName = reply.getName();
         }
         if (StringUtils.isEmpty(userId)) {
             return;
@@ -2347,7 +2347,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
     }
 
     public String getReplierName(Message2.Reply2 reply) {
-        return reply.getUserName();
+        return reply.getName();
     }
 
     public String getName(AudioAttachment attach) {

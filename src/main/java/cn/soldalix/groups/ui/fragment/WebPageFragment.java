@@ -1259,7 +1259,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
         }
         WhiteboardMessage.Background background = message.getBackground();
         if (background != null) {
-            Bitmap bitmap = BitmapUtils.decode(background.getImage());
+            Bitmap bitmap = BitmapUtils.decode(background.getPicture());
             if (bitmap != null) {
                 doodleView.drawBackground(bitmap, message.getWidth().intValue(), message.getHeight().intValue());
             }

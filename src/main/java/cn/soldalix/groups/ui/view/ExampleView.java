@@ -97,7 +97,7 @@ public class ExampleView extends LinearLayout implements View.OnClickListener {
             // Options with empty text are skipped without advancing i, so i counts added rows
             // while count is still options.size(); the look-ahead at i + 1 and the last-row check
             // use option indexes and can drift once an option is skipped.
-            if (StringUtils.isEmpty(o.getText())) {
+            if (StringUtils.isEmpty(o.getContent())) {
                 continue;
             }
             final View v;
@@ -150,11 +150,11 @@ public class ExampleView extends LinearLayout implements View.OnClickListener {
                 progressBar.setVisibility(View.VISIBLE);
                 // A null checked flag counts as not chosen, and a null correct flag as not
                 // correct.
-                Boolean result = o.getChecked();
+                Boolean result = o.getSelected();
                 if (result == null) {
                     result = false;
                 }
-                Integer answer = o.getCorrectFlag();
+                Integer answer = o.getIsCorrent();
                 if (answer == null) {
                     answer = Constants.YesNoFlag.DISABLED;
                 }
@@ -166,8 +166,8 @@ public class ExampleView extends LinearLayout implements View.OnClickListener {
                     progressBar.setProgress(0);
                 }
                 //当前的项要多处理一下
-                boolean temp = i < count - 1 && options.get(i + 1).getChecked() != null
-                        && options.get(i + 1).getChecked();
+                boolean temp = i < count - 1 && options.get(i + 1).getSelected() != null
+                        && options.get(i + 1).getSelected();
                 if (result || temp) {
                     UIAction.setBackgroundResource(item, R.drawable.bg_option_item_divider_none_normal);
                 }
@@ -192,7 +192,7 @@ public class ExampleView extends LinearLayout implements View.OnClickListener {
                 }
 
             }
-            keyTv.setText(StringUtils.nullToEmpty(o.getText()));
+            keyTv.setText(StringUtils.nullToEmpty(o.getContent()));
             addView(v);
             i++;
         }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.transport.data.Message;
+import cn.soldalix.groups.logic.model.Message2;
 import cn.soldalix.groups.utils.DateTimeUtil;
 import cn.soldalix.groups.utils.LinkMovementMethod;
 import cn.soldalix.groups.utils.StringUtils;
@@ -50,7 +50,7 @@ public class MeetingNoteView extends LinearLayout implements View.OnClickListene
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 
-    private void addLogView(Message.Log log, LayoutInflater inflater) {
+    private void addLogView(Message2.Log2 log, LayoutInflater inflater) {
         View view;
         // Reuses views from recycledViews when any exist. Nothing in this class fills that list,
         // so it stays empty unless it is set elsewhere.
@@ -93,20 +93,20 @@ public class MeetingNoteView extends LinearLayout implements View.OnClickListene
         addView(view);
     }
 
-    public void bind(Message message, String myselfId, int maxWidth) {
+    public void bind(Message2 message, String myselfId, int maxWidth) {
 
         // Clears all rows on every bind, because views are reused across messages.
         removeAllViews();
 
         this.maxWidth = maxWidth;
-        List<Message.Log> logs = message.getLogs();
+        List<Message2.Log2> logs = message.getLogs();
 
         Context context = getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
 
         if (logs != null && !logs.isEmpty()) {
             setVisibility(VISIBLE);
-            for (Message.Log log : logs) {
+            for (Message2.Log2 log : logs) {
                 addLogView(log, inflater);
             }
         } else {
@@ -115,11 +115,11 @@ public class MeetingNoteView extends LinearLayout implements View.OnClickListene
             if (!StringUtils.nullSafeEquals(message.getFromUserId(), myselfId)) {
                 setVisibility(GONE);
             } else {
-                List<Message.AddressDate> dates = message.getAddressDates();
+                List<Message2.AddressDate> dates = message.getAddressDates();
                 if (dates == null || dates.isEmpty()) {
                     setVisibility(GONE);
                 } else {
-                    Message.AddressDate ad = dates.get(0);
+                    Message2.AddressDate ad = dates.get(0);
                     if (ad == null) {
                         setVisibility(GONE);
                     } else {
@@ -157,7 +157,7 @@ public class MeetingNoteView extends LinearLayout implements View.OnClickListene
                 return;
             }
 
-            Message message = (Message) v.getTag();
+            Message2 message = (Message2) v.getTag();
             if (message == null) {
                 return;
             }
@@ -170,7 +170,7 @@ public class MeetingNoteView extends LinearLayout implements View.OnClickListene
                 return;
             }
 
-            Message.Log log = (Message.Log) v.getTag();
+            Message2.Log2 log = (Message2.Log2) v.getTag();
             if (log == null) {
                 return;
             }

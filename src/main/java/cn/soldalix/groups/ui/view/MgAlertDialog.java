@@ -221,6 +221,16 @@ public class MgAlertDialog extends Dialog implements Handler.Callback, View.OnCl
     public void setIconResource(int res) {
     	messageView.setGravity(res);
     }
+
+    @Override
+    public void setMessageGravity(int gravity) {
+    	messageView.setGravity(gravity);
+    }
+
+    @Override
+    public void setDefaultButton(int whichButton) {
+    	recommendedButton = whichButton;
+    }
     
     @Override
     public void dismiss() {

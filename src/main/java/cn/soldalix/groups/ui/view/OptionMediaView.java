@@ -264,9 +264,9 @@ public class OptionMediaView extends RelativeLayout implements View.OnClickListe
             return;
         }
 
-        String text = StringUtils.nullToEmpty(option.getText());
+        String text = StringUtils.nullToEmpty(option.getContent());
         answerText.setText(text);
-        List<Media> media = option.getMedia();
+        List<Media> media = option.getMedias();
         if (media != null && !media.isEmpty()) {
             if (mediaPaths == null) {
                 mediaPaths = new ArrayList<>();
@@ -412,7 +412,7 @@ public class OptionMediaView extends RelativeLayout implements View.OnClickListe
         if (!StringUtils.isEmpty(content) || (mediaPaths != null && !mediaPaths.isEmpty()) || (fileData != null && !fileData.isEmpty())) {
             option = new QuestionInfo.QuestionOption();
             if (!StringUtils.isEmpty(content)) {
-                option.setText(content);
+                option.setContent(content);
             }
 
             List<Media> mediaList = new ArrayList<>();
@@ -459,7 +459,7 @@ public class OptionMediaView extends RelativeLayout implements View.OnClickListe
 
                 }
             }
-            option.setMedia(mediaList);
+            option.setMedias(mediaList);
         } else {
             ((BaseResponseFragment) fragment).showLongToastRes(R.string.reply_footer_panel_hint_text);
         }

@@ -117,7 +117,7 @@ public class QuestionView extends LinearLayout implements View.OnClickListener {
                             for (QuestionInfo.QuestionOption option : options) {
                                 // Options without text get no row and do not advance the index, so
                                 // colours stay contiguous among the visible rows.
-                                if (StringUtils.isEmpty(option.getText())) {
+                                if (StringUtils.isEmpty(option.getContent())) {
                                     continue;
                                 }
                                 View view;
@@ -154,7 +154,7 @@ public class QuestionView extends LinearLayout implements View.OnClickListener {
                                     UIAction.setBackground(item, R.drawable.bg_option_item_divider_none_normal);
                                     progressBar.setVisibility(VISIBLE);
                                     progressBar.setProgressDrawable(context.getResources().getDrawable(optionBackgrounds[index % optionBackgrounds.length]));
-                                    Integer opper = option.getPercent();
+                                    Integer opper = option.getProportion();
                                     // A missing percent shows as an empty bar and the text "0%".
                                     if (opper == null) {
                                         progressBar.setProgress(0);
@@ -162,7 +162,7 @@ public class QuestionView extends LinearLayout implements View.OnClickListener {
                                     } else {
                                         progressBar.setProgress(opper);
                                     }
-                                    Boolean isp = option.getChecked();
+                                    Boolean isp = option.getSelected();
                                     if (isp == null) {
                                         isp = false;
                                     }
@@ -175,7 +175,7 @@ public class QuestionView extends LinearLayout implements View.OnClickListener {
 
                                     key.setTextColor(context.getResources().getColor(R.color.first_text_color));
                                 }
-                                key.setText(StringUtils.nullToEmpty(option.getText()));
+                                key.setText(StringUtils.nullToEmpty(option.getContent()));
 
                                 addView(view);
                                 index++;

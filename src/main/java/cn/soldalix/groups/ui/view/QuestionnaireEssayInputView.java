@@ -91,7 +91,7 @@ public class QuestionnaireEssayInputView extends LinearLayout {
             if (answer == null) {
                 return;
             }
-            editText.setText(StringUtils.nullToEmpty(answer.getText()));
+            editText.setText(StringUtils.nullToEmpty(answer.getContent()));
         } else {
             editText.setText("");
         }
@@ -156,7 +156,7 @@ public class QuestionnaireEssayInputView extends LinearLayout {
             if (answer == null) {
                 return;
             }
-            editText.setText(StringUtils.nullToEmpty(answer.getText()));
+            editText.setText(StringUtils.nullToEmpty(answer.getContent()));
         } else {
             editText.setText("");
         }

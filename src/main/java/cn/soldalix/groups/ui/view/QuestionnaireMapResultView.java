@@ -62,7 +62,7 @@ public class QuestionnaireMapResultView extends LinearLayout {
             List<QuestionInfo.QuestionOption> options = item.getOptions();
             if (Utility.isNotEmpty(options)) {
                 QuestionInfo.QuestionOption questionOption = options.get(0);
-                String json = questionOption.getText();
+                String json = questionOption.getContent();
                 if (StringUtils.isNotBlank(json)) {
                     // The parsed result is dereferenced without a null check, so the option text
                     // must parse.

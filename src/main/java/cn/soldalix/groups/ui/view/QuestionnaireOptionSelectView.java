@@ -138,7 +138,7 @@ public class QuestionnaireOptionSelectView extends LinearLayout implements View.
     }
 
     protected void setOptionText(TextView textView, QuestionInfo.QuestionOption option) {
-        textView.setText(StringUtils.nullToEmpty(option.getText()));
+        textView.setText(StringUtils.nullToEmpty(option.getContent()));
     }
 
     public void setListener(OnOptionSelectListener listener) {

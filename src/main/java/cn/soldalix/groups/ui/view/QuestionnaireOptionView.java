@@ -91,11 +91,11 @@ public class QuestionnaireOptionView extends LinearLayout {
                 TextView value = (TextView) item.findViewById(R.id.value);
                 number.setText(useNumber ? numbers[index] : String.valueOf(index + 1) + "\u3001");
                 // Options with no text hide the key row, which leaves only their media.
-                if (StringUtils.isEmpty(option.getText())) {
+                if (StringUtils.isEmpty(option.getContent())) {
                     key.setVisibility(View.GONE);
                 } else {
                     key.setVisibility(View.VISIBLE);
-                    key.setText(option.getText());
+                    key.setText(option.getContent());
                 }
 
                 QuestionnaireMediaView mediaView = (QuestionnaireMediaView) item.findViewById(R.id.questionnaire_media_view);

@@ -83,7 +83,7 @@ public class QuestionnaireStaticResultView extends LinearLayout {
             valueView.setVisibility(VISIBLE);
             keyView.setTextColor(r.getColor(R.color.pref_item_key_normal));
             // Only the first option's text is shown as the value.
-            valueView.setText(StringUtils.nullToEmpty(o.getText()));
+            valueView.setText(StringUtils.nullToEmpty(o.getContent()));
         }
     }
 

@@ -306,5 +306,9 @@ public class AppraisalReport extends BaseResp {
             return json;
         }
 
+
+        public Long getId() {
+            return id;
+        }
     }
 }

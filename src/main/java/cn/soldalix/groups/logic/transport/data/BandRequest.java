@@ -29,6 +29,7 @@ public class BandRequest extends BaseResp {
         public String isUpdate;
         public Long userId;
         public Long schoolId;
+        public String schoolName;
         public String userBindId;
         public String cardId;
         public String userType;

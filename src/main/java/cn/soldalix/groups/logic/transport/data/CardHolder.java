@@ -19,6 +19,28 @@ public class CardHolder {
         return balance;
     }
 
+    /** The card holder and school an issued card or transaction is for. */
+    private Long id;
+    private Long schoolId;
+    private String userId;
+    private String userName;
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public void setSchoolId(Long schoolId) {
+        this.schoolId = schoolId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
     public void setAmount(String amount) {
         this.amount = amount;
     }

@@ -549,6 +549,10 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
         public void setIsAudit(int isAudit) {
             this.isAudit = isAudit;
         }
+
+        public String getDescribe() {
+            return describe;
+        }
     }
 
     private String alias;

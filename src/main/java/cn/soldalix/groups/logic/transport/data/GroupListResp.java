@@ -20,6 +20,10 @@ public class GroupListResp extends BaseResp {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public String getParentId() {
         return parentId;
     }

@@ -212,6 +212,10 @@ public class MaterialDetail extends BaseResp {
                     return serialNumber;
                 }
             }
+
+            public String getScore() {
+                return score;
+            }
         }
 
         /**

@@ -41,6 +41,18 @@ public class ModeListReq {
     public String getType() {
         return type;
     }
+
+    public void setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    public void setSchoolId(String schoolId) {
+        this.schoolId = schoolId;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
 }
 
     private java.util.List<cn.soldalix.groups.logic.transport.data.ModeListReq.Mode> modes;

@@ -139,6 +139,48 @@ public class ModifyMobileRequest {
         public void setMode(String mode) {
             this.mode = mode;
         }
+
+        /** Kind of change ("1" by every caller), the contact/group it is for and its new values. */
+        private String type;
+        private String modifyType;
+        private Long groupId;
+        private Long contactId;
+        private String registrationNo;
+        private String archives;
+        private String json;
+        private String jsonInfo;
+
+        public void setType(String type) {
+            this.type = type;
+        }
+
+        public void setModifyType(String modifyType) {
+            this.modifyType = modifyType;
+        }
+
+        public void setGroupId(Long groupId) {
+            this.groupId = groupId;
+        }
+
+        public void setContactId(Long contactId) {
+            this.contactId = contactId;
+        }
+
+        public void setRegistrationNo(String registrationNo) {
+            this.registrationNo = registrationNo;
+        }
+
+        public void setArchives(String archives) {
+            this.archives = archives;
+        }
+
+        public void setJson(String json) {
+            this.json = json;
+        }
+
+        public void setJsonInfo(String jsonInfo) {
+            this.jsonInfo = jsonInfo;
+        }
     }
 
     private cn.soldalix.groups.logic.transport.data.ModifyMobileRequest.BodyInfo body;

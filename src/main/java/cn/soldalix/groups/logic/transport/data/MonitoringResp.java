@@ -280,6 +280,10 @@ public  class MonitoringResp extends CommonResp {
             return placeName;
         }
 
+
+        public Boolean getSelected() {
+            return selected;
+        }
     }
 
 

@@ -181,6 +181,10 @@ public class Praise {
     public Integer getCount() {
         return count;
     }
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
     public Float getValue() {
         return value;
     }

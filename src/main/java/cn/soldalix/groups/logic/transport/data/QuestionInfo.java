@@ -390,6 +390,36 @@ public class QuestionInfo extends BaseResp {
             return score == null ? 0 : score;
         }
 
+        public Long getQuestionId() {
+            return questionId;
+        }
+
+        public void setQuestionId(Long questionId) {
+            this.questionId = questionId;
+        }
+
+        /** The answer given to this question: as text, its shown text, or a number. */
+        private String answer;
+        private String answerText;
+        private Integer answerNumber;
+
+        public void setAnswer(String answer) {
+            this.answer = answer;
+        }
+
+        /** A numeric answer (an appraisal option's value) is sent as its decimal text. */
+        public void setAnswer(Integer answer) {
+            this.answer = answer == null ? null : String.valueOf(answer);
+        }
+
+        public void setAnswerText(String answerText) {
+            this.answerText = answerText;
+        }
+
+        public void setAnswerNumber(Integer answerNumber) {
+            this.answerNumber = answerNumber;
+        }
+
         public List<QuestionOption> getOptions() {
             return options;
         }
@@ -458,6 +488,39 @@ public class QuestionInfo extends BaseResp {
 
         public QuestionOption(String content) {
             this.content = content;
+        }
+
+        public String getSerialNumber() {
+            return serialNumber;
+        }
+
+        /** An answer to this option: the option chosen, the text given, or the number given. */
+        private Long optionId;
+        private String answer;
+        private Integer value;
+
+        public Long getOptionId() {
+            return optionId;
+        }
+
+        public void setOptionId(Long optionId) {
+            this.optionId = optionId;
+        }
+
+        public String getAnswer() {
+            return answer;
+        }
+
+        public void setAnswer(String answer) {
+            this.answer = answer;
+        }
+
+        public Integer getValue() {
+            return value;
+        }
+
+        public void setValue(Integer value) {
+            this.value = value;
         }
 
         public Integer getScore() {

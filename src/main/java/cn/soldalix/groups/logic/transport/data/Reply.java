@@ -408,4 +408,14 @@ public class Reply extends BaseData {
     public void setClientInfo(String clientInfo) {
         this.clientInfo = clientInfo;
     }
+
+    private String replyAvatar;
+
+    public String getReplyAvatar() {
+        return replyAvatar;
+    }
+
+    public void setReplyAvatar(String replyAvatar) {
+        this.replyAvatar = replyAvatar;
+    }
 }

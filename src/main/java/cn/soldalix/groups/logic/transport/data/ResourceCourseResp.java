@@ -125,6 +125,18 @@ public class ResourceCourseResp extends BaseResp {
         public void setVersionId(Long versionId) {
             this.versionId = versionId;
         }
+
+        /** The category and group the course is asked for. */
+        private Long categoryId;
+        private Long groupId;
+
+        public void setCategoryId(Long categoryId) {
+            this.categoryId = categoryId;
+        }
+
+        public void setGroupId(Long groupId) {
+            this.groupId = groupId;
+        }
     }
 
     private String flag;

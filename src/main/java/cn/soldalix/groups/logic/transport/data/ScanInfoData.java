@@ -76,6 +76,10 @@ public class ScanInfoData implements Serializable {
         return type;
     }
 
+    public void setType(String type) {
+        this.type = type;
+    }
+
     public String getGroupId() {
         return groupId;
     }

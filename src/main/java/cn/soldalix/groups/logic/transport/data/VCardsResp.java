@@ -55,6 +55,14 @@ public class VCardsResp extends BaseResp {
     public String getUserName() {
         return userName;
     }
+
+    public void setBalance(String balance) {
+        this.balance = balance;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
 }
 
     private java.util.List<Card> cards;

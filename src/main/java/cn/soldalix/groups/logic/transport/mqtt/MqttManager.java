@@ -1402,7 +1402,7 @@ public class MqttManager implements Handler.Callback, MqttCallback {
 
     public interface PublishCallback {
 
-
+        void onReady();
     }
 
     public static class PublishRequest {

@@ -88,8 +88,8 @@ public class QuestionBarChart extends BarChart implements QuestionChart {
         int index = 0;
         for (QuestionInfo.QuestionOption option : options) {
             // Null option text becomes an empty label rather than a null entry in the label list.
-            xVals.add(StringUtils.nullToEmpty(option.getText()));
-            yVals.add(new BarEntry(index, option.getCount()));
+            xVals.add(StringUtils.nullToEmpty(option.getContent()));
+            yVals.add(new BarEntry(index, option.getJoinCount()));
             ++index;
         }
 

@@ -53,8 +53,8 @@ public class QuestionPieChart extends PieChart implements QuestionChart {
         List<PieEntry> entries = new ArrayList<>(options.size());
         for (QuestionInfo.QuestionOption option : options) {
             // Options with a count of zero are dropped so they add no empty slice or stray label.
-            if(option.getCount() != 0) {
-                entries.add(new PieEntry(option.getCount(), option.getText()));
+            if(option.getJoinCount() != 0) {
+                entries.add(new PieEntry(option.getJoinCount(), option.getContent()));
             }
         }
         // When every count is zero or the list is empty, data is cleared so the no-data text from

@@ -99,8 +99,8 @@ public class QuestionRadarChart extends RadarChart implements QuestionChart {
         // Entries carry no x value; the radar axis places them by list order, so xVals must stay
         // in the same order as yVals.
         for (QuestionInfo.QuestionOption option : options) {
-            yVals.add(new RadarEntry(option.getCount()));
-            xVals.add(option.getText());
+            yVals.add(new RadarEntry(option.getJoinCount()));
+            xVals.add(option.getContent());
         }
 
         //设置样式
