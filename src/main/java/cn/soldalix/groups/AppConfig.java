@@ -59,6 +59,16 @@ public class AppConfig {
         public static boolean shouldClearWebCache() {
             return DEBUG;
         }
+
+        /** Web pages offer "open in another browser" in this build. */
+        public static boolean allowOpenInBrowser() {
+            return true;
+        }
+
+        /** Business pages are loaded over plain http only when the build forces it. */
+        public static boolean forceHttp() {
+            return cn.soldalix.groups.config.AppConfig.isForceHttpBusiness();
+        }
     }
 
     public static class Settings {

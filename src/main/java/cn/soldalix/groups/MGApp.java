@@ -29,8 +29,8 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 import cn.soldalix.architecture.comm.PlatformCompat;
-import cn.soldalix.groups.cache.CallEngine;
-import cn.soldalix.groups.cache.impl.DataCacheImpl;
+import cn.soldalix.groups.live.CallEngine;
+import cn.soldalix.groups.live.AgoraLiveEngine;
 import cn.soldalix.groups.config.AppConfig;
 import cn.soldalix.groups.http.IRetrofitEngineProxy;
 import cn.soldalix.groups.http.concrete.RetrofitEngineProxy;
@@ -540,6 +540,15 @@ public class MGApp extends Application implements Handler.Callback, Response.Res
         return aID;
     }
 
+    /**
+     * Makes sure the application a screen runs in is set up: its core service is bound, as
+     * onCreate does for the main process, so screens opened from outside can reach it.
+     */
+    public static void initialize(Context context) {
+        MGApp app = (MGApp) context.getApplicationContext();
+        app.getOrStartCoreService();
+    }
+
     public static synchronized MGApp getInstance() {
         return instance;
     }
@@ -725,13 +734,13 @@ public class MGApp extends Application implements Handler.Callback, Response.Res
     private CallEngine dataCache;
 
     /**
-     * 获取数据缓存
+     * 获取数据缓存 (the app's live/video call engine, created on first use)
      *
      * @return 数据缓存
      */
     public CallEngine getDataCache() {
         if (dataCache == null) {
-            dataCache = new DataCacheImpl();
+            dataCache = new AgoraLiveEngine();
         }
         return dataCache;
     }
@@ -742,6 +751,15 @@ public class MGApp extends Application implements Handler.Callback, Response.Res
      * @return true: 脱机模式, false: 联机模式
      */
     public boolean isOfflineMode() {
+        return false;
+    }
+
+    /**
+     * 是否为在线视频模式 (remote videos open in the web player instead of the app's own player)
+     *
+     * @return true: 在线视频模式, false: 普通模式
+     */
+    public boolean isOnlineVideoMode() {
         return false;
     }
 
@@ -937,6 +955,11 @@ public class MGApp extends Application implements Handler.Callback, Response.Res
 
     public Intent getPendingIntent() {
         return pendingIntent;
+    }
+
+    /** {@link #setPendingIntent}: the intent the app was launched with (null clears it). */
+    public void setLaunchIntent(Intent intent) {
+        setPendingIntent(intent);
     }
 
     public void setPendingIntent(Intent intent) {

@@ -123,7 +123,7 @@ public class DocumentApprovalFragment extends ApprovalCommendFragment {
                 //更新UI
                 if (Utility.isNotEmpty(approvers)) {
                     if (approversRow == null) {
-                        approversRow = (LinearLayout) inflate(R.layout.pref_item);
+                        approversRow = (LinearLayout) addHeader(R.layout.pref_item);
                         approversRow.setOnClickListener(this);
                         chainView = (TextView) approversRow.findViewById(R.id.key);
                         chainView.setSingleLine();
@@ -148,7 +148,7 @@ public class DocumentApprovalFragment extends ApprovalCommendFragment {
 
                 if (Utility.isNotEmpty(persons)) {
                     if (personsRow == null) {
-                        personsRow = (LinearLayout) inflate(R.layout.pref_item);
+                        personsRow = (LinearLayout) addHeader(R.layout.pref_item);
                         // custom_id routes clicks on this row to the notified-person picker in
                         // onClick.
                         personsRow.setId(R.id.custom_id);
@@ -220,14 +220,17 @@ public class DocumentApprovalFragment extends ApprovalCommendFragment {
             });
         } else if (id == R.id.custom_id) {
             // Current notified persons are preselected. With none, the picker opens empty.
-            ArrayList<GroupRelationInfo> selected = null;
+            ArrayList<String> selected = null;
             if (Utility.isNotEmpty(persons)) {
-                selected = Utility.toArrayList(persons);
+                selected = new ArrayList<>(persons.size());
+                for (GroupRelationInfo p : persons) {
+                    selected.add(p.getUserId());
+                }
             }
 
             Intent intent = GroupMembers.createFilteredIntent(getActivity(),
                     GroupSession.getGroupId(), GroupSession.getGroupNumber(), GroupSession.getGroupName(),
-                    true, null, selected);
+                    true, selected, null);
 
             GroupMembers.putSelectType(intent, 6);
             GroupMembers.putSelectAll(intent, false);

@@ -52,7 +52,7 @@ import java.util.List;
  */
 @FragmentName(value = "ClockDetailFragment")
 public class ClockDetailFragment extends SearchMessageFragment
-        implements ClockCalendarView.CalendarClickListener {
+        implements ClockCalendarView.CalendarClickListener, AudioBubbleView.AudioPlayCtrl.PlayCallback {
 
     private Button createButton;
 
@@ -75,7 +75,7 @@ public class ClockDetailFragment extends SearchMessageFragment
     }
 
     @Override
-    protected void onEmptyHook() {
+    protected void refreshEmptyState() {
     }
 
     public void updateClockButton(PunchRecord record) {
@@ -270,22 +270,22 @@ public class ClockDetailFragment extends SearchMessageFragment
         m.setEndDate(searchOptions.getDate());
         // getUserId2 must return a numeric string, or Long.parseLong throws NumberFormatException.
         m.setSenderUserId(Long.parseLong(searchOptions.getUserId()));
-        loadMessage(m);
+        fillParentIdMessage(m);
         currentMessage2 = m;
-        refreshContent();
+        resetQueryState();
         if (searchProgress != null) {
             searchProgress.setVisibility(View.VISIBLE);
         }
         // Clearing the loader before showMessage keeps the previous day's rows from mixing with
         // the new day's.
         clearLoader();
-        showMessage(m);
+        prepareMessage(m);
         // The request is posted to the list so it runs after the view updates above have been
         // queued.
         refreshListView.post(new Runnable() {
             @Override
             public void run() {
-                requestCall = dataManager.requestMessage(m,
+                messageCall = dataManager.requestMessage(m,
                         getUserId2(), 0, getRole(), getContentUri(),
                         new WeakRefResponseListener(ClockDetailFragment.this));
             }
@@ -384,7 +384,7 @@ public class ClockDetailFragment extends SearchMessageFragment
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            headerView2.updateHeader(ClockDetailFragment.this, getUserId2(),
+            headerView2.loadMessage(ClockDetailFragment.this, getUserId2(),
                     parameter.messageId, parameter.groupId, parameter.groupNumber, parameter.groupName, parameter.groupType);
         }
     };

@@ -11,7 +11,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.content.ContentQueries;
-import cn.soldalix.groups.logic.content.UCUris;
+import cn.soldalix.groups.logic.content.ProviderUris;
 import cn.soldalix.groups.logic.transport.data.GroupInfo;
 import cn.soldalix.groups.logic.transport.data.GroupResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
@@ -58,6 +58,15 @@ public abstract class BaseViewInfoFragment extends BaseListFragment<GroupInfo> {
                                       String groupType, String orgType, String parentId, Class cls) {
         Intent intent = BaseViewInfoFragment.createActivityIntent(context, cls);
         return IntentAutowire.injectIntent(intent, BaseViewInfoFragment.class, groupNumber, groupType, orgType, parentId);
+    }
+
+    /**
+     * The same screen opened from a group's function item; the values go to the autowired keys
+     * by position (parent_id = token, group_number, original_enable = source id, group_type = role).
+     */
+    public static Intent newIntent(Context context, String tokenId, String groupId, String sourceId,
+                                   String userRole, Class cls) {
+        return createIntent(context, tokenId, groupId, sourceId, userRole, cls);
     }
 
     public abstract int getLayoutResId();
@@ -137,7 +146,7 @@ public abstract class BaseViewInfoFragment extends BaseListFragment<GroupInfo> {
                 // The local group row is looked up first; the network request runs only when no
                 // row is found.
                 ContentQueries.GroupInfo2 cGroup = ContentQueries.GroupInfo2.updateLsToCanceled(getContext()
-                        , UCUris.Group2.uri, groupId, getUserId2());
+                        , ProviderUris.Group2.uri, groupId, getUserId2());
                 if (cGroup != null) {
                     Intent intent = NormalActivity.createGroupEntryIntent(getContext(), cGroup
                             .getType(), cGroup.getCTime(), cGroup.getMTime(), cGroup

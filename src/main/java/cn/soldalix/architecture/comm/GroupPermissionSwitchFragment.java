@@ -9,7 +9,7 @@ import android.view.View;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.content.ContentQueries;
-import cn.soldalix.groups.logic.content.UCUris;
+import cn.soldalix.groups.logic.content.ProviderUris;
 import cn.soldalix.groups.logic.transport.data.GroupSession;
 import cn.soldalix.groups.ui.base.TitleBarFragment;
 import cn.soldalix.groups.ui.view.group.GroupPermissionSwitchLayout;
@@ -46,7 +46,7 @@ public class GroupPermissionSwitchFragment extends TitleBarFragment {
      * @return 群组 uri
      */
     protected Uri getPermissionUri() {
-        return mIsOnlineView ? UCUris.Group2.myGroupUri : UCUris.Group2.uri;
+        return mIsOnlineView ? ProviderUris.Group2.myGroupUri : ProviderUris.Group2.uri;
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.content.ContentQueries;
-import cn.soldalix.groups.logic.content.UCUris;
+import cn.soldalix.groups.logic.content.ProviderUris;
 import cn.soldalix.groups.logic.transport.data.GroupInfo;
 import cn.soldalix.groups.logic.transport.data.GroupResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
@@ -115,7 +115,7 @@ public class OrgArchListDetailFragment extends SimpleListFragment<GroupInfo> {
         if (!StringUtils.isEmpty(type)) {
             String groupId = group.getGroupId();
             ContentQueries.GroupInfo2 cGroup = ContentQueries.GroupInfo2.updateLsToCanceled(getContext()
-                    , UCUris.Group2.uri, groupId, getUserId2());
+                    , ProviderUris.Group2.uri, groupId, getUserId2());
             if (cGroup != null) {
                 Intent intent = NormalActivity.createGroupEntryIntent(getContext(), cGroup
                         .getType(), cGroup.getCTime(), cGroup.getMTime(), cGroup

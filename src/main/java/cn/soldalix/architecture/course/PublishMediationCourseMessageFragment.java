@@ -313,7 +313,7 @@ public class PublishMediationCourseMessageFragment extends TitleBarFragment impl
                 case 3: {
                     String json = data.getStringExtra("json_string");
                     if (!StringUtils.isEmpty(json)) {
-                        TableResp.TableData.TableCell table = TableResp.TableData.TableCell.fromJson12(json);
+                        TableResp.TableData.TableCell table = TableResp.TableData.TableCell.fromJson(json);
                         if (selectedMember != null && table != null) {
                             submitSubstitution(table);
                         }
@@ -357,6 +357,7 @@ public class PublishMediationCourseMessageFragment extends TitleBarFragment impl
                 }
             }
             break;
+            case R.id.time_table_get_course_periods:
             case 15875: {
                 dismissProgress();
                 if (data != null && data.getCode() == 1) {

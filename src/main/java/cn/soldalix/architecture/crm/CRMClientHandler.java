@@ -48,6 +48,8 @@ public class CRMClientHandler {
     public TextView categoryView;
     public LinearLayout contactListView;
     public TextView wxGroupView;
+    /** The rows shown only for categories other than the special one (value "2"). */
+    public View categoryDependentView;
 
     /**
      * Returns the string resource id of the first failing check, or null when all fields pass.
@@ -114,6 +116,7 @@ public class CRMClientHandler {
         relatedView = (TextView) rootView.findViewById(R.id.related);
         relatedView.setHint(R.string.hint_optional);
         contactListView = (LinearLayout) rootView.findViewById(R.id.contact_list);
+        categoryDependentView = rootView.findViewById(R.id.category_dependent_item);
 
         operationManagerView =  UIAction.initOptionalItem(rootView, R.id.operation_item, R.string.crm_client_offline_product_manager, listener, true);
         relatedSchoolView =  UIAction.initOptionalItem(rootView, R.id.related_school, R.string.crm_client_related_school, listener, true);
@@ -212,6 +215,8 @@ public class CRMClientHandler {
         public List<GroupRelationInfo> relations;
         public String note;
         public long version;
+        /** The class count typed in (kept under this name). */
+        public String email;
 
         public SavedState() {
         }
@@ -253,6 +258,7 @@ public class CRMClientHandler {
             // order.
             out.writeLong(version);
             out.writeString(note);
+            out.writeString(email);
         }
 
         private void readFromParcel(Parcel in) {
@@ -283,6 +289,7 @@ public class CRMClientHandler {
             }
             version = in.readLong();
             note = in.readString();
+            email = in.readString();
         }
 
         @Override

@@ -697,6 +697,14 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
         return entry;
     }
 
+    /** A progress dialog with the given text (not shown yet). */
+    private ProgressDialog createProgressDialog(String message, boolean cancelable) {
+        ProgressDialog dialog = UIAction.newProgressDialog(getActivity());
+        dialog.setMessage(message);
+        dialog.setCancelable(cancelable);
+        return dialog;
+    }
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);

@@ -31,7 +31,7 @@ import cn.soldalix.groups.ui.view.OptionsDialog;
 import cn.soldalix.groups.utils.FileUtil;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.ImagePicker;
-import cn.soldalix.groups.utils.ImageUtils;
+import cn.soldalix.groups.utils.ImageDisplayUtils;
 import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
@@ -79,19 +79,19 @@ public class ClientInfoFragment2 extends BaseResponseFragment implements View.On
         // placeholder is shown.
         if (!StringUtils.isEmpty(url) && FileUtil.isExternalStorageMounted()) {
 
-            DisplayImageOptions opt = ImageUtils.DisplayOptionsBuilder.newOptions().cacheInMemory(true).cacheOnDisk(true).resetViewBeforeLoading(true)
+            DisplayImageOptions opt = ImageDisplayUtils.DisplayOptionsBuilder.newOptions().cacheInMemory(true).cacheOnDisk(true).resetViewBeforeLoading(true)
                     .imageScaleType(ImageScaleType.EXACTLY)
                     .showImageOnLoading(R.drawable.ic_group_cover_small).showImageForEmptyUri(R.drawable.ic_group_cover_small).showImageOnFail(R.drawable.ic_group_cover_small)
-                    .postProcessor(new ImageUtils.CircleProcessor(true))
+                    .postProcessor(new ImageDisplayUtils.CircleProcessor(true))
                     .build();
             // The stored value is turned into a thumbnail URL. The full image is opened separately
             // from the icon click.
             String fullUri = ServerUrls.toThumbUrl(url);
-            ImageUtils.displayImage(avatarView, fullUri, opt);
+            ImageDisplayUtils.displayImage(avatarView, fullUri, opt);
         } else {
             // Any pending load is cancelled before the placeholder is set, so a late result cannot
             // replace it.
-            ImageUtils.cancelDisplay(avatarView);
+            ImageDisplayUtils.cancelDisplay(avatarView);
             avatarView.setImageResource(R.drawable.ic_group_cover_small);
         }
     }

@@ -1,6 +1,7 @@
 package cn.soldalix.architecture.crm;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -38,7 +39,7 @@ import cn.soldalix.groups.ui.view.OptionsDialog;
 import cn.soldalix.groups.utils.BackPressHandler;
 import cn.soldalix.groups.utils.CustomDialog;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.ImageUtils;
+import cn.soldalix.groups.utils.ImageDisplayUtils;
 import cn.soldalix.groups.utils.ImagePicker;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
@@ -51,7 +52,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 @FragmentName("CreateCRMClientV1P1Fragment")
-public class CreateCrmClientFragment extends BaseResponseFragment implements View.OnClickListener, BackPressHandler, ImagePicker.PathListener, ImagePicker.UploadListener {
+public class CreateCrmClientFragment extends BaseResponseFragment implements View.OnClickListener, BackPressHandler, ImagePicker.PathListener, ImagePicker.UploadListener,
+        DialogInterface.OnClickListener {
 
     private ImageView avatarView;
     private TextView nameText;
@@ -128,7 +130,7 @@ public class CreateCrmClientFragment extends BaseResponseFragment implements Vie
         TextView mobile = (TextView) view.findViewById(R.id.mobile_num);
         view.findViewById(cn.soldalix.ui.R.id.checkbox).setVisibility(View.GONE);
         memberContainer.addView(view);
-        ImageUtils.displayAvatarRound(avatarView, member.getAvatar());
+        ImageDisplayUtils.displayAvatarRound(avatarView, member.getAvatar());
         nameView.setText(StringUtils.nullToEmpty(member.getName()));
         job.setText(StringUtils.nullToEmpty(member.getJob()));
         mobile.setText(StringUtils.nullToEmpty(member.getMobile()));
@@ -231,7 +233,7 @@ public class CreateCrmClientFragment extends BaseResponseFragment implements Vie
                 // The avatar is redrawn only when a photo path was saved. An empty path keeps the
                 // default image.
                 if (!StringUtils.isEmpty(photoPath)) {
-                    ImageUtils.displayAvatar(avatarView, photoPath);
+                    ImageDisplayUtils.displayAvatar(avatarView, photoPath);
                 }
                 nameText.setText(savedState.code);
                 categories = savedState.categories;
@@ -255,7 +257,7 @@ public class CreateCrmClientFragment extends BaseResponseFragment implements Vie
     }
 
     public String getViewText(View view) {
-        return handler5.getText2(view);
+        return handler5.getTrimmedText(view);
     }
 
     private ImagePicker getContentTxt() {
@@ -548,7 +550,7 @@ public class CreateCrmClientFragment extends BaseResponseFragment implements Vie
             Intent intent = GroupMembers.createFilteredIntent(getActivity(), String.valueOf(parentId), parentGroupNumber, parentGroupName, false, null, collectRelationIds());
             startActivityForResult(intent, 113);
         } else if (id == R.id.category_item) {
-            Intent intent = SelectCategoryFragment.createIntent
+            Intent intent = SelectCategoryFragment.createCategorySelectIntent
                     (getActivity(), "217", 0, getString(R.string.create_course_sort), null);
             startActivityForResult(intent, 114);
         } else if (id == R.id.wx_group_item) {
@@ -861,8 +863,16 @@ public class CreateCrmClientFragment extends BaseResponseFragment implements Vie
         }
     }
 
+    /** "Yes" in the discard dialog: the unsaved client is dropped and the screen closes. */
     @Override
-    public boolean hasUnsavedChanges() {
+    public void onClick(DialogInterface dialog, int which) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
+            closeSelf();
+        }
+    }
+
+    @Override
+    public boolean handleBackPressed() {
         // Remarks, contacts and the manager are not part of this check. When something is filled
         // in, a confirm dialog is shown and true is returned, which stops the back press; the
         // dialog is dismissed in onDestroyView.
@@ -889,7 +899,7 @@ public class CreateCrmClientFragment extends BaseResponseFragment implements Vie
         dismissProgress();
         if (!StringUtils.isEmpty(path)) {
             photoPath = path;
-            ImageUtils.displayAvatar(avatarView, path);
+            ImageDisplayUtils.displayAvatar(avatarView, path);
         } else {
             UIAction.showResponseError(this, getActivity(), response, 0);
         }

@@ -59,6 +59,10 @@ public class GroupListFragment extends WithSectionFragment<SectionWrapper> imple
         return IntentAutowire.injectIntent(intent, GroupListFragment.class, parameterEntity);
     }
 
+    public static Intent newIntent(Context context, ParameterEntity parameterEntity) {
+        return createIntent(context, parameterEntity);
+    }
+
     protected boolean isSearchEnabled() {
         return true;
     }

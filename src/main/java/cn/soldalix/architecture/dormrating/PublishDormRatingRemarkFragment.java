@@ -123,8 +123,8 @@ public class PublishDormRatingRemarkFragment extends BasePublishFragment impleme
     }
 
     @Override
-    public void onPanelChanged(int what) {
-        super.onPanelChanged(what);
+    public void onPageChanged(int what) {
+        super.onPageChanged(what);
         // The picker is dismissed so it does not stay over the panel that is now showing.
         mPointPicker.dismiss();
     }

@@ -63,7 +63,7 @@ public class DutyStudentsModifyFragment
     /**
      * The fragment takes no arguments. Group and user all come from GroupSession.
      */
-    public static Intent createIntent(Context context) {
+    public static Intent newIntent(Context context) {
         Intent intent = createFragmentIntent(context, DutyStudentsModifyFragment.class);
         return intent;
     }

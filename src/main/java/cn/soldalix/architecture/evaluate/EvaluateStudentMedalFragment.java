@@ -29,7 +29,7 @@ import cn.soldalix.groups.ui.userselect.fragment2.ChildrenSelectFragment;
 import cn.soldalix.groups.ui.userselect.fragment2.SingleSelectUserFragment;
 import cn.soldalix.groups.ui.userselect.util.UserSelectOption;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.ImageUtils;
+import cn.soldalix.groups.utils.ImageDisplayUtils;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -118,7 +118,7 @@ public class EvaluateStudentMedalFragment extends WithSectionFragment<SectionWra
         StatisticsResponse.CategoryItem ci = (StatisticsResponse.CategoryItem)sectionWrapper.t;
         if (null != ci) {
             holderWrapper.setText(R.id.name, StringUtils.nullToEmpty(ci.categoryName));
-            ImageUtils.displayEvaluation((ImageView) holderWrapper.getView(R.id.small_icon), ci.categoryLogo);
+            ImageDisplayUtils.displayEvaluation((ImageView) holderWrapper.getView(R.id.small_icon), ci.categoryLogo);
             // setGone is passed true when the value is non-empty, so the value view is toggled by
             // whether there is text.
             holderWrapper.setGone(R.id.value, !StringUtils.isEmpty(ci.value));
@@ -128,7 +128,7 @@ public class EvaluateStudentMedalFragment extends WithSectionFragment<SectionWra
             holderWrapper.setText(R.id.count, ci.count == 0 ? "":context.getString(R.string.medal_count_fmt,ci.count));
         } else {
             holderWrapper.setText(R.id.name, "");
-            ImageUtils.displayEvaluation((ImageView) holderWrapper.getView(cn.soldalix.ui.R.id.icon), "");
+            ImageDisplayUtils.displayEvaluation((ImageView) holderWrapper.getView(cn.soldalix.ui.R.id.icon), "");
         }
     }
 

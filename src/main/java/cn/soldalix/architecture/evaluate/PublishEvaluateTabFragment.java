@@ -544,7 +544,7 @@ public class PublishEvaluateTabFragment extends PublishMessageFragment implement
 		}
 	    }
 	} else if (isReadOnly()) {
-	    submit();
+	    submitMessage();
 	}
     }
 
@@ -700,7 +700,7 @@ public class PublishEvaluateTabFragment extends PublishMessageFragment implement
      * 读取缓存的评价分类
      */
     protected CategoryResp saveDraft() {
-	String key = CategoryLogic.buildCacheKey(getUserId(), groupNumber, null, getCategoryType(), null, null, null, null);
+	String key = CategoryLogic.buildCategoryFileName(getUserId(), groupNumber, null, getCategoryType(), null, null, null, null);
 	return Utility.loadCacheJson(getActivity(), getUserId(), key, CategoryResp.class);
     }
 
@@ -809,7 +809,7 @@ public class PublishEvaluateTabFragment extends PublishMessageFragment implement
 	    okButton.setVisibility(View.GONE);
 	}
 	usersView = (TextView) view.findViewById(R.id.users);
-	contentEdit = getContentEditText();
+	contentEdit = (FaceEditText) getContentEditText();
 	contentEdit.setMaxLines(5);
 	view.findViewById(R.id.at).setVisibility(View.GONE);
 	view.findViewById(R.id.tag).setVisibility(View.GONE);
@@ -844,6 +844,24 @@ public class PublishEvaluateTabFragment extends PublishMessageFragment implement
 	    footer.findViewById(R.id.visual_range).setVisibility(View.VISIBLE);
 	}
 	remainScoreView = (TextView) view.findViewById(R.id.remainScore);
+    }
+
+    /** Shows the empty view while no medal group is listed, and the medal groups otherwise. */
+    private void refreshViews() {
+	boolean empty = medalsContainer == null || medalsContainer.getChildCount() == 0;
+	if (emptyView != null) {
+	    emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
+	}
+	if (medalsContainer != null) {
+	    medalsContainer.setVisibility(empty ? View.GONE : View.VISIBLE);
+	}
+    }
+
+    /** A tap on a medal of a member grid bound with this screen as its listener. */
+    @Override
+    public boolean onGridItemClick(MemberGrid grid, int position, int itemViewType, View view, Object item) {
+	onMedalClick(grid, item);
+	return false;
     }
 
     /**

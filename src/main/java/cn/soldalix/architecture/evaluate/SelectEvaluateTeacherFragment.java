@@ -28,7 +28,7 @@ public class SelectEvaluateTeacherFragment extends SelectGroupMembersFragment {
      * base fragment and by onCreate; "select_type" 6 and "multi_select" true open the member
      * picker in multi-select mode.
      */
-    public static Intent createIntent(Context context, String groupId, String groupNumber, String groupType, boolean isAppManager, String messageType) {
+    public static Intent newIntent(Context context, String groupId, String groupNumber, String groupType, boolean isAppManager, String messageType) {
         Intent intent = NormalActivity.createFragmentIntent(context, SelectEvaluateTeacherFragment.class);
         intent.putExtra("group_id", groupId);
         intent.putExtra("group_number", groupNumber);

@@ -40,7 +40,7 @@ public class HomeWorkAppSettingFragment extends ReciteAppSettingFragment{
     public void initHeaderViews() {
         // Adds a header row, which shifts list positions by one for click handling in the base
         // class.
-        listView.addHeaderView(createHeaderView());
+        listView.addHeaderView(setupSettingItems());
     }
 
     @Override

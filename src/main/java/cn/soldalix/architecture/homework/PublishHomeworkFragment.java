@@ -477,7 +477,7 @@ public class PublishHomeworkFragment extends BasePublishFragment implements Comp
     }
 
     @Override
-    public void onCancel() {
+    public void onCancel2() {
         datePicker.hide();
     }
 

@@ -35,10 +35,10 @@ public class SelectJobFragment extends SelectCategoryFragment {
     }
 
     @Override
-    public void loadData() {
+    public void requestCategories() {
         CategoryLogic logic = new CategoryLogic(getActivity());
         // The category code and group number come from the intent extras set in newIntent.
-        logic.loadCategories(categoryCode, getUserId2(), 0L, groupNumber, true,
+        logic.loadCategories(categoryId, getUserId2(), 0L, groupNumber, true,
                 new WeakRefResponseListener(this));
     }
 }

@@ -169,6 +169,11 @@ public class LeaveSettingFragment extends SimpleListFragment<RuleDatum> implemen
         return true;
     }
 
+    /** The title of this group's leave rules screen. */
+    private void initTitleBar() {
+        setTitleRes(R.string.leave_setting_title);
+    }
+
     public MetaData buildMetaData() {
         final MetaData md = new MetaData();
         // The current user id must be numeric, because Long.valueOf throws otherwise.

@@ -712,7 +712,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
         sickRecord.setType(leavePerson.getType());
     }
 
-    private void loadGroupData() {
+    protected void loadGroupData() {
         showLoadingDialog();
         if (schoolMode.intValue() == 2) {
             GroupManager g = new GroupManager(getActivity().getApplicationContext());
@@ -1125,6 +1125,27 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
         }
     }
 
+    /**
+     * The leave was published by the screen that picks the schedule and approvers (request 427,
+     * it answers RESULT_OK only after its own publish succeeded), so this screen ends as after
+     * its own send.
+     */
+    private void handleScheduleResult(Intent data) {
+        setSubmitting(false);
+        dismissProgress();
+        onSendSuccess(pendingMessage);
+    }
+
+    /** Send from the title bar; a second tap within a second of the last send is ignored. */
+    private void submitWithThrottle() {
+        long now = System.currentTimeMillis();
+        if (now - lastSubmitTime < 1000L) {
+            return;
+        }
+        lastSubmitTime = now;
+        submitMessage();
+    }
+
     @Override
     protected boolean isMembersEmpty() {
         // The approver counts as missing only for leave apps that require approval.
@@ -1157,7 +1178,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
                 hideKeyboard();
                 v.setGroupId(groupNumber);
                 Utility.fillMessageSender(v);
-                fillLeaveFields(v);
+                fillSignature(v);
                 List<Media> medias = v.getMedias();
                 // Only a LeaveMessageData with attachments goes through the upload loop.
                 // pendingMessage must be set before uploadAndSend, which reads its media list.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Checkable;
 import android.widget.ImageView;
 
 import cn.soldalix.groups.R;
@@ -14,6 +15,8 @@ import cn.soldalix.groups.ui.view.holder.ItemViewHolder;
 import cn.soldalix.groups.ui.view.holder.SectionTitleHolder;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
+
+import java.util.List;
 
 /**
  * 描述：我的学校成员
@@ -27,6 +30,27 @@ public class SchoolMemberAdapter extends SectionedListAdapter {
 
     public SchoolMemberAdapter(Context context) {
         inflater = LayoutInflater.from(context);
+    }
+
+    /**
+     * Whether member rows may show as checked; when off, a row view that can be checked is always
+     * shown unchecked.
+     */
+    private boolean checkable;
+
+    public void setCheckable(boolean checkable) {
+        this.checkable = checkable;
+        notifyDataSetChanged();
+    }
+
+    public boolean isCheckable() {
+        return checkable;
+    }
+
+    /** Replaces the rows (section titles and members) and redraws the list. */
+    public void setData(List<GroupInfo> list) {
+        setItems(list);
+        notifyDataSetChanged();
     }
 
     @Override
@@ -124,6 +148,9 @@ public class SchoolMemberAdapter extends SectionedListAdapter {
                 // The header is visible only for type 2 rows.
                 iconWrapper.setGone(R.id.header, itemViewType != 2);
                 UIAction.loadGroupCover(parent.getContext(), (ImageView) iconWrapper.getView(R.id.icon_wrapper), groupInfo.getGroupId(), type);
+                if (!checkable && convertView instanceof Checkable) {
+                    ((Checkable) convertView).setChecked(false);
+                }
                 break;
         }
         return convertView;

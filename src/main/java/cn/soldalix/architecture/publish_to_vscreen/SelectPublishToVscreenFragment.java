@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.transport.data.GroupInfo;
 import cn.soldalix.groups.logic.transport.data.GroupInfoData;
 import cn.soldalix.groups.logic.transport.data.TemplateTabs;
 import cn.soldalix.groups.ui.base.AbstractMutilTabVpFragment;
@@ -66,6 +67,30 @@ public class SelectPublishToVscreenFragment extends AbstractMutilTabVpFragment {
 
     public static Intent createIntent(Context context, String groupNumber, String messageType, ArrayList<String> selectClassIds, ArrayList<String> selectGroupIds, ArrayList<String> selectPlaceIds) {
         return IntentAutowire.injectIntent(createActivityIntent(context, SelectPublishToVscreenFragment.class), SelectPublishToVscreenFragment.class, groupNumber, messageType, selectClassIds, selectGroupIds, selectPlaceIds);
+    }
+
+    /** The same screen with the picked classes, groups and places given as groups (by their ids). */
+    public static Intent createIntent(Context context, String groupNumber, String messageType, List<GroupInfo> selectClasses,
+                                      List<GroupInfo> selectGroups, List<GroupInfo> selectPlaces) {
+        return createIntent(context, groupNumber, messageType, toIds(selectClasses), toIds(selectGroups), toIds(selectPlaces));
+    }
+
+    private static ArrayList<String> toIds(List<GroupInfo> groups) {
+        if (groups == null) {
+            return null;
+        }
+        ArrayList<String> ids = new ArrayList<>(groups.size());
+        for (GroupInfo g : groups) {
+            if (g != null && g.getId() != null) {
+                ids.add(String.valueOf(g.getId()));
+            }
+        }
+        return ids;
+    }
+
+    /** The empty result intent that the picked classes, groups and places are put into. */
+    private Intent newResultIntent() {
+        return new Intent();
     }
 
     @Override

@@ -72,6 +72,11 @@ public class RecitationMessageDetailFragment extends SearchMessageFragment {
 
     private Message2 currentMessage3;
 
+    /** The sender of the recitation message this list belongs to (argument "messaeg_from_user_id"). */
+    private String fromUserId;
+    /** The current user's member record in this group. */
+    private ContentQueries.GroupMember currentMember;
+
     private Dialog inputDialog;
     private EditText inputEdit;
     private Message2 simpleMessage;
@@ -85,7 +90,7 @@ public class RecitationMessageDetailFragment extends SearchMessageFragment {
 
 
     @Override
-    protected void registerNetworkReceiver() {
+    protected void registerSearchReceiver() {
     }
 
     @Override
@@ -118,7 +123,7 @@ public class RecitationMessageDetailFragment extends SearchMessageFragment {
             emptyView.setVisibility(View.VISIBLE);
 
             getListView().addHeaderView(v, getListView(), false);
-            refreshLayout.setCanLoadMore(false);
+            refreshListView.setCanLoadMore(false);
             emptyViewShown = true;
         }
     }
@@ -193,7 +198,7 @@ public class RecitationMessageDetailFragment extends SearchMessageFragment {
 
         if (v.getId() == R.id.create_btn) {
 
-            startActivity(NormalActivity.getRecitationSubmitIntent(getActivity(), groupLocalId, groupId, groupType, groupName, sourceId,
+            startActivity(NormalActivity.getRecitationIntent(getActivity(), schoolId, groupId, groupType, groupName, sourceId,
                     messageType, fromUserId, messageText, getUserId()));
         } else {
             super.onClick(v);
@@ -204,13 +209,13 @@ public class RecitationMessageDetailFragment extends SearchMessageFragment {
 
     /**
      * Builds headerView5 only under the same condition onActivityCreated checks before using it.
-     * Without messageInfo or groupId, headerView5 stays null, and defaultTag and onDestroyView
+     * Without searchOptions or groupId, headerView5 stays null, and defaultTag and onDestroyView
      * guard against that.
      */
     @Override
     protected void showNotifyDialog() {
 
-        if (messageInfo != null && !StringUtils.isEmpty(groupId)) {
+        if (searchOptions != null && !StringUtils.isEmpty(groupId)) {
             //头部论文信息
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.model_essay_detial_message_header_view, getListView(), false);
             headerView5 = (ModelEssayMessageHeaderView) view.findViewById(R.id.model_essay_message_header_view);
@@ -231,9 +236,9 @@ public class RecitationMessageDetailFragment extends SearchMessageFragment {
         fromUserId = bundle.getString("messaeg_from_user_id");
         messageText = bundle.getString("text");
         showRemark = bundle.getBoolean("remark");
-        // messageInfo is dereferenced here without a null check, unlike the later lifecycle
+        // searchOptions is dereferenced here without a null check, unlike the later lifecycle
         // methods.
-        messageType = messageInfo.getMessageType();
+        messageType = searchOptions.getMessageType();
 
 
     }
@@ -242,18 +247,18 @@ public class RecitationMessageDetailFragment extends SearchMessageFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        if (messageInfo != null && !StringUtils.isEmpty(groupId)) {
+        if (searchOptions != null && !StringUtils.isEmpty(groupId)) {
             String myId = getUserId();
             currentMember = ContentQueries.GroupMember.getMember(getActivity(), groupId, myId, myId);
-            sourceId = messageInfo.getSourceId();
+            sourceId = searchOptions.getSourceId();
             headerView5.setMessageType(messageType);
             headerView5.setShowSection(true);
-            headerView5.bindData(this, myId, sourceId, groupLocalId, groupId, groupName, groupType);
+            headerView5.bindData(this, myId, sourceId, schoolId, groupId, groupName, groupType);
             simpleMessage = headerView5.getSimpleMessage();
 
             // sourceId is assigned before loadData, so the source-id filter in onLoadFinished
             // compares against the real value.
-            loadData();
+            reloadCachedMessages();
             addNotifyEntryHeader();
 
             // The read/submission count comes back as request 1069 and fills the header's section
@@ -266,7 +271,7 @@ public class RecitationMessageDetailFragment extends SearchMessageFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        if (messageInfo == null || StringUtils.isEmpty(groupId)) {
+        if (searchOptions == null || StringUtils.isEmpty(groupId)) {
             return;
         }
         String roleType = ContentQueries.GroupMember.getRoleType(getActivity(), groupId, getUserId(), getUserId());
@@ -283,25 +288,25 @@ public class RecitationMessageDetailFragment extends SearchMessageFragment {
 
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
-        MessageListLoader3.TopLevelMessageLoader l = new MessageListLoader3.TopLevelMessageLoader(getActivity(), groupLocalId,
-                groupId, getUserId(), getParentId(), getCategoryId(), getFilterType(), getKeyword(), getSearchType());
-        l.setOrderBy(getOrderBy());
-        l.setMessageItemProvider((MessageQueries.MessageItemProvider) this);
-        l.setReplyProvider((MessageQueries.ReplyProvider) this);
-        l.setGroupItemProvider((MessageQueries.GroupItemProvider) this);
-        l.setMessageFilter(getMessageFilter());
-        l.setAllowedTypes(getAllowedTypes());
-        l.setOriginalMembers(originalMembers);
+        MessageListLoader3.TopLevelMessageLoader l = new MessageListLoader3.TopLevelMessageLoader(getActivity(), schoolId,
+                groupId, getUserId(), isNormalType(), isFooterEnabled(), getAllowedTypes2(), getExtraParams(), getContentUri());
+        l.setSpecialGroupId(messageType);
+        l.setResultListener((MessageQueries.MessageItemProvider) this);
+        l.setStateListener((MessageQueries.ReplyProvider) this);
+        l.setProgressListener((MessageQueries.GroupItemProvider) this);
+        l.setExcludeSubMessages(supportsRefresh());
+        l.setTypes(getAllowedTypes());
+        l.setExtraIds(getExtraIds());
         // Type 2 messages of message type "1057" and all type 17 messages list oldest first.
         // Everything else keeps the loader's default order.
-        if (messageInfo != null) {
-            int type = messageInfo.getType();
+        if (searchOptions != null) {
+            int type = searchOptions.getFilterType();
             if (type == 2) {
-                if ("1057".equals(messageInfo.getMessageType())) {
-                    l.setAscending(true);
+                if ("1057".equals(searchOptions.getMessageType())) {
+                    l.setLastContactMode(true);
                 }
             } else if (type == 17) {
-                l.setAscending(true);
+                l.setLastContactMode(true);
             }
         }
         return l;

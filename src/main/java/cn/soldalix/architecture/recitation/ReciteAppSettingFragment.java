@@ -55,6 +55,8 @@ public class ReciteAppSettingFragment extends BaseSettingFragment implements Com
 
     protected String groupName;
 
+    protected String groupType;
+
     protected int selectedPosition = -1;
 
     protected HomeWorkRequest requestSender;
@@ -81,7 +83,7 @@ public class ReciteAppSettingFragment extends BaseSettingFragment implements Com
      * added with isSelectable false, so ListView item clicks skip it.
      */
     public void initHeaderViews() {
-        listView.addHeaderView(getListHeaderView());
+        listView.addHeaderView(setupSettingItems());
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.recite_app_setting_header, null);
         scoreCheckBox = UIAction.initCheckBox(view, R.id.group_leader_can_evaluate_item, R.string.group_leader_can_evaluate, false);
         scoreCheckBox.setOnCheckedChangeListener(this);
@@ -199,7 +201,7 @@ public class ReciteAppSettingFragment extends BaseSettingFragment implements Com
         if (m == null) {
             m = new MetaData();
             m.setMetaType(metaTypeValue);
-            m.setGroupId(Long.valueOf(groupKey));
+            m.setGroupId(Long.valueOf(groupId));
             m.setStatus("1");
             metaDataList.add(m);
         }
@@ -245,7 +247,7 @@ public class ReciteAppSettingFragment extends BaseSettingFragment implements Com
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        showProgressView();
+        showProgressDialog();
         loadCategories();
     }
 

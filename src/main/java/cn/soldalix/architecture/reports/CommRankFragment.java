@@ -21,7 +21,7 @@ import cn.soldalix.groups.ui.adapter.SimpleAdapter;
 import cn.soldalix.groups.ui.base.BaseRecyclerViewFragment;
 import cn.soldalix.groups.ui.view.LikeAnimationPopup;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.ImageUtils;
+import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.IntentAutowire;
 import cn.soldalix.groups.utils.JsonHelper;
 import cn.soldalix.groups.utils.StringUtils;
@@ -219,7 +219,7 @@ public class CommRankFragment extends BaseRecyclerViewFragment {
 
             holder.setText(R.id.key, columns.get(2));
             holder.setText(R.id.value, columns.get(3));
-            ImageUtils.loadAvatar(CommRankFragment.this.getActivity(), columns.get(1), (ImageView) holder.getView(cn.soldalix.ui.R.id.icon));
+            ImageLoader.loadAvatar(CommRankFragment.this.getActivity(), columns.get(1), (ImageView) holder.getView(cn.soldalix.ui.R.id.icon));
 
             //点赞
             View likeView = holder.getView(R.id.like);
@@ -249,7 +249,7 @@ public class CommRankFragment extends BaseRecyclerViewFragment {
         }
 
         @Override
-        protected void bindItem(BaseRVHolderWrapper holder, Object item) {
+        protected void convertItem(BaseRVHolderWrapper holder, Object item) {
             ReportData.ReportSheet.ReportSheetRow row = (ReportData.ReportSheet.ReportSheetRow) item;
             bindRankItem(holder, row);
         }

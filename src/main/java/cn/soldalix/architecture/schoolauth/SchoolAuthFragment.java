@@ -16,6 +16,7 @@ import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.NormalActivityIntents;
+import cn.soldalix.groups.utils.UIAction;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
@@ -31,6 +32,19 @@ public class SchoolAuthFragment extends BaseListFragment<SchoolList.SchoolInfo> 
         Intent intent = NormalActivityIntents.createIntent(context, SchoolAuthFragment.class);
         intent.putExtra("parent_id", parentId);
         return intent;
+    }
+
+    /** The title bar: back to the previous screen. */
+    private void initTitleBar() {
+        View view = getView();
+        if (view != null) {
+            UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
+        }
+    }
+
+    /** The list shows its empty view until schools waiting for authorisation arrive. */
+    private void initListView() {
+        showEmptyView();
     }
 
     private void showAuthorList(SchoolList data) {

@@ -44,7 +44,7 @@ import cn.soldalix.groups.utils.ToastUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.ViewUtil;
-import cn.soldalix.groups.utils.lang.CourseTypeUtils;
+import cn.soldalix.groups.utils.common.CourseTypeUtils;
 import cn.soldalix.groups.utils.lang.Optional;
 import cn.soldalix.groups.utils.rxutil.wrap.RxFragmentLifeCycle;
 
@@ -145,6 +145,10 @@ public class PublishSportMeasureFragment extends SimpleListFragment<SportDetermi
         localIntent.putExtra("id", boxId);
         localIntent.putExtra("group_id", groupId);
         context.startActivity(localIntent);
+    }
+
+    public static void start(Context context, Long boxId, String groupId) {
+        launch(context, boxId, groupId);
     }
 
     private void onDetailLoaded(SportDetermination response) {
@@ -434,7 +438,7 @@ public class PublishSportMeasureFragment extends SimpleListFragment<SportDetermi
                 message.setType("125201");
                 message.setUuid(MessageManager.newUuid());
                 message.setContent(String.valueOf(measureDetail.getId()));
-                message.setClientId(MGApp.getClientId(getContext()));
+                message.setFromClientId(MGApp.getClientId(getContext()));
                 message.setGroupId(measureDetail.getGroupId());
                 message.setUserId(Long.valueOf(getUserId2()));
 

@@ -97,4 +97,9 @@ public class ConsolePlaceSelectFragment extends BaseListFragment<VVisionResp.Vis
         return true;
     }
 
+    @Override
+    protected String getSearchText(VVisionResp.VisionPlace place) {
+        return place.name;
+    }
+
 }

@@ -328,7 +328,7 @@ public abstract class BaseVideoMeetingFragment extends TitleBarFragment implemen
     }
 
     @Override
-    public Context getLiveContext() {
+    public Context getContext() {
         return super.getActivity();
     }
 

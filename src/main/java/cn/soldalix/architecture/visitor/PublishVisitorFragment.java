@@ -254,7 +254,7 @@ public class PublishVisitorFragment extends PublishMessageFragment implements Pi
         categoryLogic.requestCategoryNewListByVersion(groupNumber, 0L, "112", true, this);
 
         // The interviewee defaults to the current user's own member record in this group.
-        interviewee = GroupRelationInfo.fromContactInfo(ContentQueries.GroupMember.queryMember(getActivity(), getGroupKey(), groupNumber, groupNumber));
+        interviewee = GroupRelationInfo.fromContactInfo(ContentQueries.GroupMember.queryMember(getActivity(), getGroupNumber(), groupNumber, groupNumber));
         intervieweeText.setText(interviewee.getName());
     }
 

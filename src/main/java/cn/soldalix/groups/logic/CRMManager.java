@@ -1234,4 +1234,17 @@ public class CRMManager extends ServiceRequestBase implements ResponseListener {
 		}
 	}
 
+
+	/** Changes a client's group (request 3841). */
+	public void modifyGroupInfo(GroupInfo groupInfo, String userId, ResponseListener listener) {
+		syncGroupInfo(groupInfo, userId, listener);
+	}
+
+	/** Loads how active a client's people were (request 3862, answered by a GroupClientsResp). */
+	public void getClientReach(String clientId, ResponseListener listener) {
+		Request request = new Request();
+		request.setRequestId(3862);
+		request.setData(clientId);
+		httpEngine.enqueue(crmServer.getClientReach(clientId), getContext(), request, this, listener);
+	}
 }

@@ -1183,7 +1183,7 @@ public class CategoryLogic extends ServiceRequestBase implements Response.Respon
                 CategoryParams requestParams = (CategoryParams) r.getData();
                 if(categoryResp != null && categoryResp.getCode() == 1 ){
                     if(requestParams.isEnabled()){
-                        List<ContractDetail.ContractCategory> productManages = categoryResp.getProductManages();
+                        List<ContractDetail.ContractProduct> productManages = categoryResp.getProductManages();
                         if(Utility.isEmpty((Collection<?>) productManages)){break;}
                         String userId = requestParams.getUserId();
                         String fileName = buildCategoryFileName(userId, requestParams.getGroupId(), requestParams.getParentId(), requestParams.getType(), requestParams.getRange(), requestParams.getVersionId(),requestParams.getSubjectId(),requestParams.getMaterialType());
@@ -1296,4 +1296,34 @@ public class CategoryLogic extends ServiceRequestBase implements Response.Respon
         }
     }
 
+
+    /** A group's categories of a type (request 1280). */
+    public void queryCategories(String userId, long ts, String type, String groupId, Response.ResponseListener listener) {
+        requestCategoryListWithGroup(userId, ts, type, groupId, listener);
+    }
+
+    public void loadCategories(String userId, long ts, String type, String groupId, boolean enabled,
+                               Response.ResponseListener listener) {
+        requestCategoryListByGroup(userId, ts, type, groupId, enabled, listener);
+    }
+
+    /** The jobs under a category (request 1280). */
+    public void loadCategories(String categoryId, String userId, long ts, String type, boolean enabled,
+                               Response.ResponseListener listener) {
+        requestJobList(categoryId, userId, ts, type, enabled, listener);
+    }
+
+    /** The chapters of a textbook version (request 1286). */
+    public void requestCategoryListForVersion(String userId, String versionId, long ts, boolean withCount,
+                                              String subjectId, boolean enabled, Response.ResponseListener listener) {
+        requestVersionCategoryList(userId, versionId, ts, withCount, subjectId, enabled, listener);
+    }
+
+    /** The category list at a full address (request 1318, answered by a CategoryResp). */
+    public void request(String url, Response.ResponseListener listener) {
+        Request request = new Request();
+        request.setRequestId(1318);
+        request.setData(url);
+        httpEngine.enqueue(categoryServer.getCategoriesByUrl(url), getContext(), request, this, listener);
+    }
 }

@@ -103,6 +103,23 @@ public interface Constants {
         Integer CLOSED = 2;
     }
 
+    /** Where a group app comes from: built into the platform (1) or added by the school (0). */
+    interface AppSource {
+        Integer ADDED = 0;
+        Integer BUILT_IN = 1;
+    }
+
+    /** How a contact card was reached; DEFAULT when opened without a particular source. */
+    interface ContactSource {
+        Integer DEFAULT = 0;
+    }
+
+    /** Whether a list reply has more pages to load (1) or not (0). */
+    interface LoadFlag {
+        Integer NONE = 0;
+        Integer MORE = 1;
+    }
+
     //裁剪 封面的比例
     int SHOW_COVER_PAGE_ASPECT_X = 16;
     int SHOW_COVER_PAGE_ASPECT_Y = 10;

@@ -1547,7 +1547,7 @@ public class CourseManager extends ServiceRequestBase implements Response.Respon
                 // This runs for reply requests even when the response failed or held no replies.
                 if (2822 == requestId) {
                     ContentQueries.NoticeRecord.markDeleted(getContext(), replyData.getUri(),
-                            replyData.getReply().getMsgId(), ssid, true);
+                            String.valueOf(replyData.getReply().getMsgId()), ssid, true);
                 }
                 break;
 
@@ -1799,4 +1799,35 @@ public class CourseManager extends ServiceRequestBase implements Response.Respon
     }
 
 
+
+    public static String buildFileName(String account, String type, String id, String pid) {
+        return buildCourseFileName(account, type, id, pid);
+    }
+
+    /** Deletes a course that was not applied for (request 321). */
+    public void deleteCourse(String accountId, String courseId, String groupId, Response.ResponseListener l) {
+        deleteCourseNotApply(accountId, courseId, groupId, l);
+    }
+
+    /** Loads the details of a course application; cacheType names its cache entry (request 295). */
+    public void getCourseDetail(String account, String groupId, String cacheType, boolean needCache,
+                                WeakRefResponseListener l) {
+        getCourseCreateApplyDetail(account, groupId, cacheType, needCache, l);
+    }
+
+    /** Loads the courses bound to a school (request 2839). */
+    public void getSchoolCourseList(String accountId, String groupNumber, String appType, String cacheKey,
+                                    boolean needCache, Response.ResponseListener l) {
+        getSchoolBindCourses(accountId, groupNumber, appType, cacheKey, needCache, l);
+    }
+
+    /** Approves or rejects a course application (request 296). */
+    public void reviewCourseApply(String accountId, CourseDetailResp detail, Response.ResponseListener l) {
+        approveCourseCreate(accountId, detail, l);
+    }
+
+    /** The name of a course cache file (as buildCourseFileName). */
+    public static String buildCacheKey(String account, String type, String id, String pid) {
+        return buildCourseFileName(account, type, id, pid);
+    }
 }

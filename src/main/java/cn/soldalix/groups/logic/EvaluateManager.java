@@ -288,4 +288,8 @@ public class EvaluateManager extends ServiceRequestBase implements Response.Resp
                 break;
         }
     }
+
+    public static String getCacheKey(String userId, String termId, String groupId, String studentId) {
+        return buildFileName(userId, termId, groupId, studentId);
+    }
 }

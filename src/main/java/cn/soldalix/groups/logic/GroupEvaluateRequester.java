@@ -207,4 +207,10 @@ public class GroupEvaluateRequester extends ServiceRequestBase
                 break;
         }
     }
+
+    /** Loads the school affairs rating record of a group (request 4871, answered by a RatingRecordResp). */
+    public void loadRatingRecord(String groupId, String userId, Response.ResponseListener l) {
+        enqueueCall(evaluateServer.getSchoolAffairsResult(groupId), 4871,
+                buildCacheKey(userId, groupId, String.valueOf(4871)), l);
+    }
 }

@@ -4105,4 +4105,82 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
      * This lock is separate from sGroupLock, so alias writes never wait on group saves.
      */
     private static final ReentrantLock sPersonMemoLock = new ReentrantLock();
+
+    public static void sendBroadcast(Context context, Intent intent) {
+        sendBroadcast2(context, intent);
+    }
+
+    /** The app of a type in a group, with its name and icons; null when the group has none. */
+    public static ContentQueries.GroupAppRecord findGroupApp(Context context, String groupId, String type, String userId) {
+        return queryGroupAppInfo(context, groupId, type, userId);
+    }
+
+    /**
+     * The cached answer stored under buildFileGroupKey(userId, keyword, groupId, extra), as text;
+     * null when nothing is cached.
+     */
+    public static String getCachedData(String userId, String keyword, String groupId, String extra) {
+        java.io.File file = new java.io.File(Utility.getUserCacheDir(MGApp.getInstance(), userId),
+                buildFileGroupKey(userId, keyword, groupId, extra));
+        if (!file.exists()) {
+            return null;
+        }
+        try {
+            return new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            FileLogger.logError("GroupManager", "getCachedData error", e);
+            return null;
+        }
+    }
+
+    /** Changes a group's data (its meta data), request 285. */
+    public void modifyGroupInfo(GroupResp resp, String userId, Response.ResponseListener rl) {
+        addGroupMetaData(resp, userId, rl);
+    }
+
+    /** Loads a group by id; the answer is stored locally like a created group (request 279). */
+    public void requestGroupInfo(String groupId, String userId, long ts, Response.ResponseListener rl) {
+        findGroupByIdWithRequest(279, groupId, userId, rl);
+    }
+
+    /** Loads the details of a group application (request 330). */
+    public void requestGroupInfo(String applyId, Response.ResponseListener rl) {
+        getApplyDetail(applyId, rl);
+    }
+
+    /** Submits the review of a class or group application (request 331). */
+    public void submitGroupAudit(GroupResp resp, Response.ResponseListener rl) {
+        approveGroupAndClass(resp, rl);
+    }
+
+    /** Creates the group of a course (request 256). */
+    public void submitCourseInfo(CourseDetailResp detailResp, String userId, Response.ResponseListener rl) {
+        addCourseGroup(detailResp, userId, rl);
+    }
+
+    /**
+     * Loads the groups of a school that have an app (request 3870, answered by a GroupResp with
+     * the groups).
+     */
+    public void loadAppGroups(String userId, String token, String groupId, String appType, String memberId,
+                              Response.ResponseListener rl) {
+        Map<String, String> options = new HashMap<String, String>();
+        options.put("groupId", groupId == null ? "" : groupId);
+        options.put("type", appType);
+        if (!StringUtils.isEmpty(memberId)) {
+            options.put("userId", memberId);
+        }
+        if (!StringUtils.isEmpty(token)) {
+            options.put("tokenId", token);
+        }
+        Request request = new Request();
+        request.setRequestId(3870);
+        request.setData(userId);
+        httpEngine.enqueue(groupServer.getGroupInfoByType(options), getContext(), request, this, rl);
+    }
+
+    /** Requests the school (app) data of a group under the caller's request id (e.g. 307). */
+    public void setSchoolApp(String userId, String groupId, int requestId, Response.ResponseListener rl) {
+        findGroupByGroupIdWithRequest(userId, groupId, requestId, rl);
+    }
 }

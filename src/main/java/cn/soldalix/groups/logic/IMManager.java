@@ -454,7 +454,7 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
             }
         }
 
-        String ex = message.getCategory();
+        String ex = message.getExtensionType();
         entity.setEx(ex);
         entity.setSType(message.getSubType());
         entity.setTags(message.getTags());
@@ -881,7 +881,7 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
                     // The table key comes from the category. For "1008" it is the group number,
                     // and a message without one is dropped. "1038" and "1022" map to fixed keys.
                     // Everything else uses "" (the default message table).
-                    ms = message.getCategory();
+                    ms = message.getExtensionType();
                     String gNo;
                     if ("1008".equals(ms)) {
                         gNo = message.getGroupNo();
@@ -1103,7 +1103,7 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
 
                     Uri uri;
                     String gNo;
-                    String ms2 = message.getCategory();
+                    String ms2 = message.getExtensionType();
                     if ("1008".equals(ms2)) {
                         gNo = message.getGroupNo();
                         if (StringUtils.isEmpty(gNo)) {

@@ -5,6 +5,33 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.content.ContentProviderOperation;
+import android.content.ContentUris;
+import android.database.Cursor;
+
+import cn.soldalix.groups.logic.content.ContentQueries;
+import cn.soldalix.groups.logic.transport.data.CountResp;
+import cn.soldalix.groups.logic.transport.data.GetMessageListOptions;
+import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
+import cn.soldalix.groups.logic.transport.data.HomeworkSubmit;
+import cn.soldalix.groups.logic.transport.data.ItemInfo;
+import cn.soldalix.groups.logic.transport.data.LeaveMessageData;
+import cn.soldalix.groups.logic.transport.data.MessageItem;
+import cn.soldalix.groups.logic.transport.data.MessageListResp;
+import cn.soldalix.groups.logic.transport.data.Praise;
+import cn.soldalix.groups.logic.transport.data.PraiseReq;
+import cn.soldalix.groups.logic.transport.data.QuestionInfo;
+import cn.soldalix.groups.utils.DateTimeUtil;
+import cn.soldalix.groups.utils.FileLogger;
+import cn.soldalix.groups.utils.GsonUtil;
+import cn.soldalix.groups.utils.StringUtils;
+import cn.soldalix.groups.utils.Utility;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.RequestBody;
 
 import cn.soldalix.architecture.comm.CommUtils;
 import cn.soldalix.groups.logic.api.MessageServer;
@@ -117,8 +144,9 @@ public class MessageManager extends ServiceRequestBase {
         return getMessagesUri(groupNumber);
     }
 
+    /** A group's replies ("r/gno/&lt;group number&gt;"): its callers look rows up by rId/mId. */
     public static Uri getTimelineUri(String groupNumber) {
-        return getMessagesUri(groupNumber);
+        return getReplyUri(groupNumber);
     }
 
     public static Uri getStatusUri(String groupNumber) {
@@ -361,13 +389,20 @@ public class MessageManager extends ServiceRequestBase {
                 new CommentRequest(message, userId), listener);
     }
 
+    public void updateMessage(Message message, String userId, Response.ResponseListener listener) {
+        updateMessage(message, userId, 0, listener, null);
+    }
+
     public void updateMessage(Message message, String userId, boolean showProgress, Response.ResponseListener listener) {
         updateMessage(message, userId, 0, listener, null);
     }
 
     /** Loads one message from the server (request 1034, answered by a MessageListResp). */
-    public void queryMessageById(String msgId, String groupNumber, String userId, Response.ResponseListener listener) {
-        enqueue(messageServer.getMessageById(msgId), REQUEST_DETAIL, msgId, listener);
+    public retrofit2.Call<MessageListResp> queryMessageById(String msgId, String groupNumber, String userId,
+                                                            Response.ResponseListener listener) {
+        retrofit2.Call<MessageListResp> call = messageServer.getMessageById(msgId);
+        enqueue(call, REQUEST_DETAIL, msgId, listener);
+        return call;
     }
 
     /** Loads the message id of a group's message of a type (request 1045). */
@@ -385,8 +420,11 @@ public class MessageManager extends ServiceRequestBase {
     }
 
     /** Sends a complaint about a message (request 1030, answered by a BaseResp). */
-    public void report2(ComplainRequest request, String userId, Response.ResponseListener listener) {
-        enqueue(messageServer.report(request), 1030, request, listener);
+    public retrofit2.Call<cn.soldalix.groups.logic.transport.data.BaseResp> report2(ComplainRequest request, String userId,
+                                                                                    Response.ResponseListener listener) {
+        retrofit2.Call<cn.soldalix.groups.logic.transport.data.BaseResp> call = messageServer.report(request);
+        enqueue(call, 1030, request, listener);
+        return call;
     }
 
     /** Loads who is in a VR class (request 1058, answered by an OnlineUsersResp). */
@@ -412,12 +450,935 @@ public class MessageManager extends ServiceRequestBase {
         return call;
     }
 
+    // ---- message and reply rows kept locally ----
+
+    private static final String AUTHORITY = ProviderUris.baseUri.getAuthority();
+
+    /** Message types that take no replies: meetings (1040) and the status cards that are answered by agree/disagree (1104, 1105, 1234). */
+    private static final java.util.Set<String> UNREPLYABLE_TYPES = new java.util.HashSet<String>(
+            java.util.Arrays.asList("1040", "1104", "1105", "1234"));
+
+    /** Types whose read counts are kept: opening their detail marks them read. */
+    public static boolean isReadableType(String type) {
+        return type != null && cn.soldalix.architecture.comm.AppConfig.isReadCountType(type);
+    }
+
+    public static boolean isReplyable(String type) {
+        return !StringUtils.isEmpty(type) && !UNREPLYABLE_TYPES.contains(type) && !isReservedNo(type);
+    }
+
+    /** Adds the current user's id to a link as the userId parameter. */
+    public static String appendUserParam(String url, String userId) {
+        if (StringUtils.isEmpty(url) || StringUtils.isEmpty(userId)) {
+            return url;
+        }
+        return url + (url.contains("?") ? "&" : "?") + "userId=" + Uri.encode(userId);
+    }
+
+    /** The link a message is shared with: the message link marked as shared by the user. */
+    public static String buildShareUrl(String url, String userId) {
+        if (StringUtils.isEmpty(url)) {
+            return url;
+        }
+        return appendUserParam(url, userId) + "&share=1";
+    }
+
+    /** Name of the draft kept for a group's message type. */
+    public static String getDraftName(String groupNumber, String messageType) {
+        return "draft_" + groupNumber + "_" + messageType;
+    }
+
+    /** Removes the draft of a group's message type from the user's cache. */
+    public static boolean deleteDraft(Context context, String groupNumber, String messageType, String userId) {
+        return Utility.deleteCacheFile(context, userId, getDraftName(groupNumber, messageType));
+    }
+
+    /** Hides a message for good: its row is marked deleted ("d") locally. */
+    public static boolean dismissForever(Context context, String groupNumber, String msgId, String userId) {
+        ContentValues values = new ContentValues(1);
+        values.put("status", "d");
+        return context.getContentResolver().update(getMessagesUri(groupNumber), values,
+                "msgId=? AND userId=?", new String[]{msgId, userId}) > 0;
+    }
+
+    /** Removes a reply that was never sent, and tells the group's observers. */
+    public static boolean deleteLocalReply(Context context, Uri uri, String groupNumber, String replyId, String msgId,
+                                           String userId) {
+        int rows = ContentQueries.NoticeRecord.deleteLocal(context, uri, replyId, userId);
+        if (rows > 0) {
+            notifyChange(context, getMessagesUri(groupNumber));
+        }
+        return rows > 0;
+    }
+
+    /** Fills a reply row from a reply. The row's setters are named by column position (see NoticeRecord). */
+    private static ContentQueries.NoticeRecord toReplyRecord(Context context, Reply reply, String userId, int ls) {
+        ContentQueries.NoticeRecord r = new ContentQueries.NoticeRecord();
+        r.setUserId(userId);
+        String rId = reply.getId() != null ? String.valueOf(reply.getId()) : reply.getUuid();
+        if (rId == null) {
+            rId = newLocalId();
+            reply.setUuid(rId);
+        }
+        r.setAction(rId);                                                        // rId
+        if (reply.getMsgId() != null) {
+            r.setCardType(String.valueOf(reply.getMsgId()));                    // mId
+        }
+        r.setMsgId(reply.getGroupNumber());                                      // gNo
+        Long from = reply.getUserId() != null ? reply.getUserId() : reply.getFromUserId();
+        if (from != null) {
+            r.setPMsgId(String.valueOf(from));                                   // fuId
+        }
+        r.setGNo(reply.getUserName());                                           // fun
+        r.setType(reply.getAvatar());                                            // fua
+        r.setRefId(reply.getContent());                                          // content
+        r.setFuId(reply.getRefId());                                             // refId
+        r.setFun(reply.getFromClientId());                                       // fcId
+        if (reply.getReplyUserId() != null) {
+            r.setFua(String.valueOf(reply.getReplyUserId()));                    // tuId
+        }
+        r.setFcId(reply.getReplyToName());                                       // tuName
+        r.setStatus(reply.getReplyAvatar());                                     // tuAvatar
+        List<String> notify = reply.getNotify();
+        if (notify != null && !notify.isEmpty()) {
+            r.setEx(GsonUtil.getGson().toJson(notify));                          // nuIds
+        }
+        r.setLs(ls);
+        Date created = reply.getCreateTime() == null ? null : DateTimeUtil.parseGmtTime(context, reply.getCreateTime());
+        r.setCTime(created != null ? created.getTime() : System.currentTimeMillis());
+        r.setMTime(System.currentTimeMillis());
+        return r;
+    }
+
+    /**
+     * Stores a reply of the user before it is sent (ls -12: waiting to send) in the group's reply
+     * table; the returned row carries its local id, by which ReplySender sends it.
+     */
+    public static ContentQueries.NoticeRecord insertReply(Context context, Reply reply, String userId, Uri uri) {
+        Uri target = uri != null ? uri : getReplyUri(reply.getGroupNumber());
+        ContentQueries.NoticeRecord record = toReplyRecord(context, reply, userId, -12);
+        ContentValues values = new ContentValues();
+        record.fillValues(values);
+        Uri inserted = context.getContentResolver().insert(target, values);
+        if (inserted == null) {
+            return null;
+        }
+        try {
+            record.setId(ContentUris.parseId(inserted));
+        } catch (RuntimeException e) {
+            record.setId(-1L);
+        }
+        notifyChange(context, getMessagesUri(reply.getGroupNumber()));
+        return record;
+    }
+
+    public static ContentQueries.NoticeRecord saveReply(Context context, Reply reply, String userId, Uri uri) {
+        return insertReply(context, reply, userId, uri);
+    }
+
+    /**
+     * Stores replies from the server (ls -10) in the reply table: rows of the same reply id are
+     * replaced. Deleted replies ("d") are removed. Observers are told when notify is set.
+     */
+    public static boolean saveReplies(Context context, List<Reply> replies, String userId, Uri uri, boolean notify) {
+        if (replies == null || replies.isEmpty() || uri == null) {
+            return false;
+        }
+        ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
+        ContentValues values = new ContentValues();
+        for (Reply reply : replies) {
+            if (reply == null || reply.getId() == null) {
+                continue;
+            }
+            String rId = String.valueOf(reply.getId());
+            operations.add(ContentProviderOperation.newDelete(uri)
+                    .withSelection("rId=? AND userId=?", new String[]{rId, userId}).build());
+            if ("d".equals(reply.getStatus())) {
+                continue;
+            }
+            values.clear();
+            toReplyRecord(context, reply, userId, -10).fillValues(values);
+            operations.add(ContentProviderOperation.newInsert(uri).withValues(values).build());
+        }
+        boolean saved = applyBatch(context, operations);
+        if (saved && notify) {
+            notifyChange(context, uri);
+        }
+        return saved;
+    }
+
+    private static boolean applyBatch(Context context, ArrayList<ContentProviderOperation> operations) {
+        if (operations.isEmpty()) {
+            return true;
+        }
+        try {
+            context.getContentResolver().applyBatch(AUTHORITY, operations);
+            return true;
+        } catch (Exception e) {
+            FileLogger.logError("MessageManager", "applyBatch error", e);
+            return false;
+        }
+    }
+
+    /** Fills a message row from a message; ls is the local send state of the row. */
+    private ContentQueries.BaseRecord toMessageRecord(Message message, String userId, int ls) {
+        Context context = getContext();
+        ContentQueries.BaseRecord r = new ContentQueries.BaseRecord();
+        r.setUserId(userId);
+        r.setMsgId(message.getMsgId());
+        if (message.getParentId() != null) {
+            r.setPMsgId(String.valueOf(message.getParentId()));
+        }
+        r.setGNo(message.getGroupNumber());
+        r.setType(message.getType());
+        r.setContent(message.getContent());
+        r.setTitle(message.getTitle());
+        r.setEx(message.getExtension());
+        Long from = message.getUserId() != null ? message.getUserId() : message.getFromUserId();
+        if (from != null) {
+            r.setFuId(String.valueOf(from));
+        }
+        r.setFun(message.getUserName());
+        r.setFua(message.getUserAvatar());
+        Date created = message.getCreateTime() == null ? null : DateTimeUtil.parseGmtTime(context, message.getCreateTime());
+        r.setCTime(created != null ? created.getTime() : System.currentTimeMillis());
+        Date modified = message.getModifyTime() == null ? null : DateTimeUtil.parseGmtTime(context, message.getModifyTime());
+        r.setMTime(modified != null ? modified.getTime() : System.currentTimeMillis());
+        List<String> tags = message.getTags();
+        if (tags != null && !tags.isEmpty()) {
+            r.setTags(GsonUtil.getGson().toJson(tags));
+        }
+        r.setIsP(message.getIsPrivate());
+        r.setUuid(message.getUuid());
+        r.setSource(message.getSource());
+        r.setSubType(message.getSubType());
+        if (message.getRelationId() != null) {
+            r.setRelationId(String.valueOf(message.getRelationId()));
+        }
+        r.setLs(ls);
+        r.setStatus("1");
+        return r;
+    }
+
+    /**
+     * Stores a message the user is about to send (ls -12: waiting to send) under a new local
+     * message id, so SendMessageProcess can send it from the row. Returns the row, or null when it
+     * could not be stored.
+     */
+    public ContentQueries.BaseRecord saveLocalMessage(Message message, String userId) {
+        if (StringUtils.isEmpty(message.getMsgId())) {
+            message.setMsgId(newLocalId());
+        }
+        if (StringUtils.isEmpty(message.getUuid())) {
+            message.setUuid(newUuid());
+        }
+        if (message.getUserId() == null && !StringUtils.isEmpty(userId)) {
+            try {
+                message.setUserId(Long.valueOf(userId));
+            } catch (NumberFormatException ignored) {
+            }
+        }
+        ContentQueries.BaseRecord record = toMessageRecord(message, userId, -12);
+        ContentValues values = new ContentValues();
+        record.fillValues(values);
+        Uri uri = getMessagesUri(message.getGroupNumber());
+        if (getContext().getContentResolver().insert(uri, values) == null) {
+            return null;
+        }
+        notifyChange(getContext(), uri);
+        return record;
+    }
+
+    public ContentQueries.BaseRecord saveMessage(Message message, String userId) {
+        return saveLocalMessage(message, userId);
+    }
+
+    /**
+     * Stores messages from the server in their group's message table (or messageUri when given):
+     * rows of the same message id are replaced, deleted messages ("d") removed, and a message's
+     * observers of replyUri, memberUri, timelineUri and statusUri told with them. Messages of the user get ls -15, others -10. The
+     * stored ids are added to savedIds when given. Observers of the touched URIs are told when
+     * notify is set.
+     */
+    public Flag saveMessages(List<? extends Message> messages, String userId, Uri messageUri, Uri replyUri,
+                             Uri memberUri, Uri timelineUri, Uri statusUri, boolean clearGroup, boolean markRead,
+                             boolean notify, boolean personal, ArrayList<String> savedIds) {
+        Flag flag = new Flag();
+        if (messages == null || messages.isEmpty()) {
+            flag.setSuccess(true);
+            return flag;
+        }
+        Context context = getContext();
+        ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
+        java.util.HashSet<Uri> touched = new java.util.HashSet<Uri>();
+        ContentValues values = new ContentValues();
+        for (Message message : messages) {
+            if (message == null || StringUtils.isEmpty(message.getMsgId())) {
+                continue;
+            }
+            Uri uri = messageUri != null ? messageUri : getMessagesUri(message.getGroupNumber());
+            if (clearGroup && !touched.contains(uri)) {
+                operations.add(ContentProviderOperation.newDelete(uri)
+                        .withSelection("userId=? AND ls IN (?,?,?)", new String[]{userId, "-10", "-11", "-15"}).build());
+            }
+            touched.add(uri);
+            String msgId = message.getMsgId();
+            operations.add(ContentProviderOperation.newDelete(uri)
+                    .withSelection("msgId=? AND userId=?", new String[]{msgId, userId}).build());
+            if ("d".equals(message.getStatus())) {
+                continue;
+            }
+            Long from = message.getUserId() != null ? message.getUserId() : message.getFromUserId();
+            boolean own = from != null && String.valueOf(from).equals(userId);
+            ContentQueries.BaseRecord record = toMessageRecord(message, userId, own ? -15 : -10);
+            if (markRead || own) {
+                record.setReaded(1);
+            }
+            values.clear();
+            record.fillValues(values);
+            operations.add(ContentProviderOperation.newInsert(uri).withValues(values).build());
+            if (savedIds != null) {
+                savedIds.add(msgId);
+            }
+        }
+        boolean saved = applyBatch(context, operations);
+        flag.setSuccess(saved);
+        flag.setFlag(saved && !touched.isEmpty());
+        if (saved && notify) {
+            for (Uri uri : touched) {
+                notifyChange(context, uri);
+            }
+            for (Uri uri : new Uri[]{replyUri, memberUri, timelineUri, statusUri}) {
+                if (uri != null) {
+                    notifyChange(context, uri);
+                }
+            }
+        }
+        return flag;
+    }
+
+    /**
+     * Whether a personal message (extension type 1 or 2) may raise a notification: the user must
+     * still be a member of its group.
+     */
+    public boolean checkPermission(Message message, String userId) {
+        String groupNumber = message.getGroupNumber();
+        if (StringUtils.isEmpty(groupNumber)) {
+            return true;
+        }
+        return ContentQueries.GroupMember.isInGroup(getContext(), groupNumber, userId, userId);
+    }
+
+    /** The tag of the message cache of the current user (request results are kept under it). */
+    public String getKeyTag() {
+        return "message_" + getCurrentUserId();
+    }
+
+    /**
+     * Toggles the user's like of a message: the user's row in the group's praise table is added
+     * or marked deleted at once, and the change is sent (request 1031, answered by a
+     * PraiseListResp).
+     */
+    public LikeResult toggleLike(String msgId, String groupNumber, String userId, int mode, Uri uri,
+                                 Response.ResponseListener listener) {
+        Uri praiseUri = getPraiseUri(groupNumber);
+        String[] args = new String[]{msgId, userId, userId};
+        Cursor cursor = getContext().getContentResolver().query(praiseUri, new String[]{"msgId"},
+                "msgId=? AND muId=? AND userId=? AND status NOT IN ('d')", args, null);
+        boolean liked;
+        try {
+            liked = ContentQueries.countRows(cursor) < 1;
+        } finally {
+            ContentQueries.closeQuietly(cursor);
+        }
+        if (liked) {
+            ContentValues values = new ContentValues();
+            values.put("msgId", msgId);
+            values.put("muId", userId);
+            values.put("userId", userId);
+            values.put("status", "1");
+            values.put("pr", 1);
+            values.put("cTime", String.valueOf(System.currentTimeMillis()));
+            getContext().getContentResolver().insert(praiseUri, values);
+        } else {
+            ContentValues values = new ContentValues(1);
+            values.put("status", "d");
+            getContext().getContentResolver().update(praiseUri, values, "msgId=? AND muId=? AND userId=?", args);
+        }
+        notifyChange(getContext(), uri != null ? uri : getMessagesUri(groupNumber));
+        Praise praise = new Praise();
+        try {
+            praise.setMsgId(Long.valueOf(msgId));
+            praise.setUserId(Long.valueOf(userId));
+        } catch (NumberFormatException ignored) {
+        }
+        praise.setGroupId(groupNumber);
+        praise.setStatus(liked ? "1" : "d");
+        PraiseReq req = new PraiseReq();
+        req.setPraise(praise);
+        enqueue(messageServer.like(req), 1031, req, listener);
+        LikeResult result = new LikeResult();
+        result.setLiked(liked);
+        return result;
+    }
+
+    /**
+     * Toggles the user's favourite mark of a message: the row's favourite column (isc) changes at once and is sent (request 1080). Returns null when not stored.
+     */
+    public FavoriteResult toggleFavorite(String msgId, String groupNumber, String userId, int mode, Uri uri,
+                                         Response.ResponseListener listener) {
+        Uri target = uri != null ? uri : getMessagesUri(groupNumber);
+        ContentQueries.BaseRecord record = ContentQueries.BaseRecord.query(getContext(), target, msgId, userId);
+        if (record == null) {
+            return null;
+        }
+        boolean favorited = !"1".equals(record.getIsc());
+        ContentValues values = new ContentValues(1);
+        values.put("isc", favorited ? "1" : "0");
+        getContext().getContentResolver().update(target, values, "msgId=? AND userId=?", new String[]{msgId, userId});
+        Message message = statusMessage(groupNumber, msgId, userId, favorited ? "1" : "0", null);
+        message.setAction("favorite");
+        enqueue(messageServer.updateMessageStatus(message), 1080, message, listener);
+        FavoriteResult result = new FavoriteResult();
+        result.setFavorited(favorited);
+        return result;
+    }
+
+    // ---- requests on one message ----
+
+    /** A message carrying only what a state change of one message needs. */
+    private static Message statusMessage(String groupNumber, String msgId, String userId, String status, String type) {
+        Message message = new Message();
+        message.setMsgId(msgId);
+        message.setGroupNumber(groupNumber);
+        if (!StringUtils.isEmpty(userId)) {
+            try {
+                message.setUserId(Long.valueOf(userId));
+            } catch (NumberFormatException ignored) {
+            }
+        }
+        if (status != null) {
+            message.setFlag(status);
+        }
+        if (type != null) {
+            message.setType(type);
+        }
+        return message;
+    }
+
+    private static ArrayList<String> toList(String[] ids) {
+        ArrayList<String> list = new ArrayList<String>();
+        if (ids != null) {
+            java.util.Collections.addAll(list, ids);
+        }
+        return list;
+    }
+
+    /** Sets the state of a message (request 1043, answered by a MessageResp). */
+    public void updateStatus(String groupNumber, String msgId, String userId, String status, String type, int mode,
+                             Response.ResponseListener listener, Uri uri) {
+        Message message = statusMessage(groupNumber, msgId, userId, status, type);
+        enqueue(messageServer.updateMessageStatus(message), 1043, message, listener);
+    }
+
+    /** Sets the state of a task message, with its extra data (request 1043). */
+    public void updateTaskStatus(String groupNumber, String msgId, String userId, String status, String extra,
+                                 String type, int mode, Response.ResponseListener listener, Uri uri) {
+        Message message = statusMessage(groupNumber, msgId, userId, status, type);
+        message.setExtra(extra);
+        enqueue(messageServer.updateMessageStatus(message), 1043, message, listener);
+    }
+
+    /** Sets the state of a card message (request 1041, answered by a MessageResp). */
+    public void updateCardStatus(String groupNumber, String msgId, String userId, String status, String type, int mode,
+                                 Response.ResponseListener listener, Uri uri) {
+        Message message = statusMessage(groupNumber, msgId, userId, status, type);
+        enqueue(messageServer.updateMessageStatus(message), 1041, message, listener);
+    }
+
+    public void updateCardStatusWithRemark(String groupNumber, String msgId, String userId, String status, String type,
+                                           String remark, int mode, Response.ResponseListener listener, Uri uri) {
+        Message message = statusMessage(groupNumber, msgId, userId, status, type);
+        message.setRemark(remark);
+        enqueue(messageServer.updateMessageStatus(message), 1041, message, listener);
+    }
+
+    /** Agrees or disagrees (status 4 / 5) with an option of a message (request 1037). */
+    public void submitOption(String groupNumber, String msgId, String userId, Object option, String status, String type,
+                             int mode, Response.ResponseListener listener, Uri uri) {
+        Message message = statusMessage(groupNumber, msgId, userId, status, type);
+        if (option != null) {
+            message.setExtra(GsonUtil.getGson().toJson(option));
+        }
+        enqueue(messageServer.updateMessageStatus(message), 1037, message, listener);
+    }
+
+    /** Hands a message on to a member (request 1037). */
+    public void assignMember(String groupNumber, String memberId, String userId, GroupRelationInfo info, String memberName,
+                             int mode, Response.ResponseListener listener, Uri uri) {
+        Message message = statusMessage(groupNumber, info == null ? null : info.getMsgId(), userId, null, null);
+        message.setAction("assign");
+        message.setMemberName(memberName);
+        if (!StringUtils.isEmpty(memberId)) {
+            message.setTargetId(Long.valueOf(memberId));
+        }
+        enqueue(messageServer.updateMessageStatus(message), 1037, message, listener);
+    }
+
+    public void assignUser(String groupNumber, String memberId, String userId, GroupRelationInfo info, String memberName,
+                           int mode, Response.ResponseListener listener, Uri uri) {
+        assignMember(groupNumber, memberId, userId, info, memberName, mode, listener, uri);
+    }
+
+    /** Sends an approval reply with a signed file to the approver (request 1037). */
+    public void sendRelationMessageWithFile(String groupNumber, String msgId, String userId, GroupRelationInfo approver,
+                                            String type, int status, String fileUrl, File file,
+                                            Response.ResponseListener listener, Uri uri) {
+        Message message = statusMessage(groupNumber, msgId, userId, String.valueOf(status), type);
+        message.setAttachmentPath(fileUrl);
+        if (file != null) {
+            message.setAttachmentName(file.getName());
+        }
+        if (approver != null) {
+            message.setExtra(GsonUtil.getGson().toJson(approver));
+        }
+        enqueue(messageServer.updateMessageStatus(message), 1037, message, listener);
+    }
+
+    /** Rates a message (request 1037). */
+    public void submitScore(String msgId, String groupNumber, int score, String remark, String userId, String url,
+                            Response.ResponseListener listener) {
+        Message message = statusMessage(groupNumber, msgId, userId, null, null);
+        message.setScore(score);
+        message.setRemark(remark);
+        message.setShareUrl(url);
+        enqueue(messageServer.submitScore(message), 1037, message, listener);
+    }
+
+    /** Attends (5) or declines (4) meetings (request 1080, answered by a MessageResp). */
+    public void replyMeeting(String groupNumber, String[] msgIds, String userId, int mode, Uri uri, String status,
+                             Response.ResponseListener listener) {
+        Message message = statusMessage(groupNumber, null, userId, status, "1040");
+        message.setData(android.text.TextUtils.join(",", toList(msgIds)));
+        enqueue(messageServer.updateMessageStatus(message), 1080, message, listener);
+    }
+
+    /** Signs messages as received (request 1080). */
+    public void signMessages(String groupNumber, String[] msgIds, String userId, int mode, Uri uri,
+                             Response.ResponseListener listener) {
+        Message message = statusMessage(groupNumber, null, userId, "sign", null);
+        message.setData(android.text.TextUtils.join(",", toList(msgIds)));
+        enqueue(messageServer.updateMessageStatus(message), 1080, message, listener);
+    }
+
+    /** Sets the mark state of a message (request 1080). */
+    public void updateMarkState(String groupNumber, String msgId, String userId, int markState, int mode, Uri uri,
+                                Response.ResponseListener listener) {
+        Message message = statusMessage(groupNumber, msgId, userId, String.valueOf(markState), "1020");
+        enqueue(messageServer.updateMessageStatus(message), 1080, message, listener);
+    }
+
+    /** Pins (topFlag on) or unpins a message (request 1080). */
+    public void setTop(String groupNumber, String msgId, String userId, int topFlag, Integer type, String topType,
+                       int mode, Response.ResponseListener listener, Uri uri) {
+        Message message = statusMessage(groupNumber, msgId, userId, null, type == null ? null : String.valueOf(type));
+        message.setIsTop(topFlag);
+        message.setTopType(topType);
+        enqueue(messageServer.updateMessageStatus(message), 1080, message, listener);
+    }
+
+    public void setTop(String groupNumber, String msgId, String userId, int topFlag, String type, String topType,
+                       int mode, Response.ResponseListener listener, Uri uri) {
+        Message message = statusMessage(groupNumber, msgId, userId, null, type);
+        message.setIsTop(topFlag);
+        message.setTopType(topType);
+        enqueue(messageServer.updateMessageStatus(message), 1080, message, listener);
+    }
+
+    /** Deletes a message on the server (request 1080); the row goes with the next sync. */
+    public void deleteMessage(Uri uri, String groupNumber, String category, String msgId, String userId, int mode,
+                              Response.ResponseListener listener) {
+        Message message = statusMessage(groupNumber, msgId, userId, "d", null);
+        message.setCategoryName(category);
+        enqueue(messageServer.deleteMessage(message), 1080, message, listener);
+    }
+
+    public void requestDeleteMessage(Uri uri, String groupNumber, String type, String msgId, String userId, int mode,
+                                     Response.ResponseListener listener) {
+        Message message = statusMessage(groupNumber, msgId, userId, "d", type);
+        enqueue(messageServer.deleteMessage(message), 1041, message, listener);
+    }
+
+    /** Hides a message for the user on the server (request 1080). */
+    public void hideMessage(Uri uri, String groupNumber, String category, String msgId, String userId, int mode,
+                            Response.ResponseListener listener) {
+        Message message = statusMessage(groupNumber, msgId, userId, "h", null);
+        message.setCategoryName(category);
+        enqueue(messageServer.hideMessage(message), 1080, message, listener);
+    }
+
+    /** Confirms a message by its extra data (request 1041). */
+    public void confirmMessage(String extra, String groupNumber, String userId, Response.ResponseListener listener) {
+        Message message = statusMessage(groupNumber, null, userId, null, "120601");
+        message.setExtra(extra);
+        enqueue(messageServer.confirmMessage(message), 1041, message, listener);
+    }
+
+    /** Recommends a message to the class screen (request 1041). */
+    public void recommendToScreen(String groupNumber, String msgId, String action, String categoryId, String userId,
+                                  Response.ResponseListener listener) {
+        Message message = statusMessage(groupNumber, msgId, userId, null, null);
+        message.setAction(action);
+        if (!StringUtils.isEmpty(categoryId)) {
+            message.setCategoryId(Long.valueOf(categoryId));
+        }
+        enqueue(messageServer.recommend(message), 1041, message, listener);
+    }
+
+    /** Accepts (2) or rejects (3) a recommendation (request 1041). */
+    public void reviewRecommend(String msgId, String groupNumber, String recommendId, String status, int mode,
+                                String userId, Uri uri, Response.ResponseListener listener) {
+        Message message = statusMessage(groupNumber, msgId, userId, status, null);
+        message.setRecommend(recommendId);
+        enqueue(messageServer.reviewRecommend(message), 1041, message, listener);
+    }
+
+    /** Publishes a message as a resource of groups (request 7426, answered by a MessageResp). */
+    public void publishResource(String userId, Long msgId, String type, String sourceMsgId, String action,
+                                String groupNumber, List<String> groupNumbers, Response.ResponseListener listener) {
+        Message message = statusMessage(groupNumber, msgId == null ? null : String.valueOf(msgId), userId, null, type);
+        message.setAction(action);
+        message.setParentMsgId(sourceMsgId);
+        message.setData(groupNumbers == null ? "" : android.text.TextUtils.join(",", groupNumbers));
+        enqueue(messageServer.publishResourceMessage(message), 7426, message, listener);
+    }
+
+    /** Loads a message for sharing; action tells the screen what the answer is for (request 1032). */
+    public void queryMessage(Message message, String userId, int action, Uri uri, Response.ResponseListener listener) {
+        QueryParams params = new QueryParams();
+        params.setAction(action);
+        enqueue(messageServer.getShareInfo(message), 1032, params, listener);
+    }
+
+    /** Asks for the QR code file of a message (request 1078, answered by a MessageResp). */
+    public void downloadQrCode(String msgId, Response.ResponseListener listener) {
+        enqueue(messageServer.getQrCodeFile(msgId), 1078, msgId, listener);
+    }
+
+    /** Loads one message (request 1034, answered by a MessageResp). */
+    public void loadMessageDetail(String msgId, String groupNumber, String userId, Response.ResponseListener listener) {
+        enqueue(messageServer.getMessageDetail(msgId), 1034, msgId, listener);
+    }
+
+    /** Updates an item of a message (request 1041). */
+    public void updateItem(ItemInfo item, Response.ResponseListener listener) {
+        enqueue(messageServer.updateItem(item), 1041, item, listener);
+    }
+
+    /** Saves a message template (request 1080, answered by a MessageListResp). */
+    public void saveTemplate(MessageItem item, Response.ResponseListener listener) {
+        enqueue(messageServer.saveTemplate(item), 1080, item, listener);
+    }
+
+    /** Changes the text (category) of a group message (request 1036, answered by a MessageListResp). */
+    public void updateGroupMessageText(String userId, String groupNumber, Message message, Response.ResponseListener listener) {
+        message.setGroupNumber(groupNumber);
+        enqueue(messageServer.updateMessageText(message), 1036, new CommentRequest(message, userId), listener);
+    }
+
+    /** Updates a published group message (request 1027). */
+    public void updateGroupMessage(Message message, String userId, Response.ResponseListener listener) {
+        updateMessage(message, userId, 0, listener, null);
+    }
+
+    /** Publishes a leave request (request 1026). */
+    public void publishLeaveMessage(LeaveMessageData message, String userId, boolean showProgress,
+                                    Response.ResponseListener listener) {
+        publishMessage(message, userId, listener);
+    }
+
+    /** Publishes a book review (request 1026, answered by a MessageListResp). */
+    public void publishAddBookComment2(Message message, String userId, boolean showProgress,
+                                       Response.ResponseListener listener) {
+        enqueue(messageServer.publishAddBookComment(wrap(message)), REQUEST_PUBLISH,
+                new CommentRequest(message, userId), listener);
+    }
+
+    /** Publishes the grade of a homework (request 1075, answered by a MessageListResp). */
+    public void publishHomeworkGrade2(String userId, String groupId, boolean showProgress, HomeworkSubmit submit,
+                                      Response.ResponseListener listener) {
+        enqueue(messageServer.publishHomeworkGrade(submit), 1075, submit, listener);
+    }
+
+    /** Loads how often a model essay was read (request 1069, answered by a MediaListResp). */
+    public void getEssayReadCounts(String userId, String groupId, String sourceId, Response.ResponseListener listener) {
+        java.util.HashMap<String, String> params = new java.util.HashMap<String, String>();
+        params.put("groupId", groupId);
+        params.put("sourceId", sourceId);
+        enqueue(messageServer.getModelEssayReadedCounts(params), 1069, sourceId, listener);
+    }
+
+    /** Loads model essays of a message; the requestId is the caller's (answered by a MessageListResp). */
+    public void queryModel(String userId, int requestId, String msgId, String groupNumber, RequestBody body,
+                           Response.ResponseListener listener) {
+        if (body == null) {
+            body = RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"), "{}");
+        }
+        CommentRequest data = new CommentRequest(null, userId);
+        data.setUri(getMessagesUri(groupNumber));
+        enqueue(messageServer.queryModel(requestId, msgId, groupNumber, body), requestId, data, listener);
+    }
+
+    /** Loads the tag count of a group's search (request 1048, answered by a CountResp). */
+    public void loadGroupTagCount(String userId, String groupId, String tag, Response.ResponseListener listener) {
+        CountResp.TaggingRequest request = new CountResp.TaggingRequest();
+        request.setGroupId(groupId);
+        request.setTaggings(tag);
+        enqueue(messageServer.getGroupTaggentCount(request), 1048, request, listener);
+    }
+
+    /** Loads the summary table of a message type in a group (request 10497, answered by a ReportPage). */
+    public void loadSummary(String groupId, String type, String userId, Response.ResponseListener listener) {
+        Message message = new Message();
+        message.setGroupId(groupId);
+        message.setType(type);
+        enqueue(messageServer.querySummary(message), 10497, message, listener);
+    }
+
+    /** Loads the latest message descriptions of a group (request 1090, answered by a MessageListResp). */
+    public void requestLatestDes(String userId, String groupNumber, Response.ResponseListener listener) {
+        enqueue(messageServer.getLatestDes(groupNumber), 1090, groupNumber, listener);
+    }
+
+    /** Submits the answers of a question through the given path (request 1029, answered by a MessageListResp). */
+    public void submitQuestion2(String submitUrl, QuestionInfo.Question question, String categoryId, String userId,
+                                Uri uri, Response.ResponseListener listener) {
+        enqueue(messageServer.submitQuestion(question), 1029, categoryId, listener);
+    }
+
+    // ---- replies ----
+
+    /** Sends a reply (request 1029, answered by a ReplyResp). */
+    public void sendReply(Reply reply, String userId, Response.ResponseListener listener) {
+        ReplyData data = new ReplyData();
+        data.setReply(reply);
+        data.setContent(reply.getContent());
+        data.setUri(getReplyUri(reply.getGroupNumber()));
+        enqueue(messageServer.addReply(reply), 1029, data, listener);
+    }
+
+    /** Sends a reply stored locally; the sender is told through its response (request 1029). */
+    public void replyMessage(Reply reply, String userId, Response.ResponseListener listener) {
+        sendReply(reply, userId, listener);
+    }
+
+    /** Loads a page of a message's replies (request 1046, answered by a ReplyResp). */
+    public void loadReplies(String msgId, String groupNumber, Integer page, Response.ResponseListener listener) {
+        ReplyRequest data = new ReplyRequest();
+        data.setCursor(page);
+        enqueue(messageServer.queryReplies(msgId, page), 1046, data, listener);
+    }
+
+    /** Deletes a reply on the server (request 1033, answered by a BaseResp). */
+    public void deleteReply(Uri uri, String replyId, String groupNumber, String type, String userId,
+                            Response.ResponseListener listener) {
+        Reply reply = new Reply();
+        reply.setId(Long.valueOf(replyId));
+        reply.setGroupNumber(groupNumber);
+        reply.setType(type);
+        ReplyData data = new ReplyData();
+        data.setReply(reply);
+        data.setUri(uri);
+        enqueue(messageServer.removeReply(reply), 1033, data, listener);
+    }
+
+    public void requestDeleteReply(String replyId, String groupNumber, String msgId, String userId,
+                                   Response.ResponseListener listener) {
+        deleteReply(getReplyUri(groupNumber), replyId, groupNumber, null, userId, listener);
+    }
+
+    public void requestDeleteReplyByUri(Uri uri, String replyId, String groupNumber, String msgId, String userId,
+                                        Response.ResponseListener listener) {
+        deleteReply(uri, replyId, groupNumber, null, userId, listener);
+    }
+
+    // ---- lists ----
+
+    private CommentRequest listRequest(Message message, String userId, int sequence, Uri uri) {
+        CommentRequest data = new CommentRequest(message, userId);
+        data.setPosition(sequence);
+        data.setUri(uri);
+        return data;
+    }
+
+    /**
+     * Loads a page of messages matching message (request 1024, answered by a MessageListResp); the
+     * messages are stored in uri before the screen hears of them.
+     */
+    public retrofit2.Call<MessageListResp> loadMessages(Message message, String userId, int sequence, int pageSize,
+                                                        Uri uri, Response.ResponseListener listener) {
+        message.setPage(pageSize);
+        retrofit2.Call<MessageListResp> call = messageServer.queryMessages(message);
+        enqueue(call, 1024, listRequest(message, userId, sequence, uri), listener);
+        return call;
+    }
+
+    public retrofit2.Call<MessageListResp> requestMessage(Message message, String userId, int sequence, int role,
+                                                          Uri uri, Response.ResponseListener listener) {
+        return loadMessages(message, userId, sequence, 20, uri, listener);
+    }
+
+    public retrofit2.Call<MessageListResp> getMessageList(GetMessageListOptions options, String userId, int sequence,
+                                                          int pageSize, Uri uri, Response.ResponseListener listener) {
+        options.setPage(pageSize);
+        retrofit2.Call<MessageListResp> call = messageServer.queryMessageList(options);
+        enqueue(call, 1024, listRequest(options, userId, sequence, uri), listener);
+        return call;
+    }
+
+    public retrofit2.Call<MessageListResp> queryMessageList(GetMessageListOptions options, String userId, int sequence,
+                                                            int contentType, Uri uri, Integer totalCount,
+                                                            Response.ResponseListener listener) {
+        options.setLoadType(String.valueOf(contentType));
+        retrofit2.Call<MessageListResp> call = messageServer.queryMessageList(options);
+        enqueue(call, 1024, listRequest(options, userId, sequence, uri), listener);
+        return call;
+    }
+
+    /** Stores the messages of a list answer in the URI its request named, before the screen hears of it. */
+    @Override
+    public void onResponse(Response response) {
+        super.onResponse(response);
+        Request request = response.getRequestInfo();
+        if (request != null && request.getData() instanceof CommentRequest
+                && response.getData() instanceof MessageListResp) {
+            CommentRequest data = (CommentRequest) request.getData();
+            MessageListResp resp = (MessageListResp) response.getData();
+            if (data.getUri() != null && resp.getCode() == 1 && resp.getMessages() != null) {
+                saveMessages(resp.getMessages(), data.getUserId(), data.getUri(), null, null, null, null,
+                        false, false, true, false, null);
+            }
+        }
+    }
+
+    // ---- forwarding ----
+
+    /** Forwards a message to groups (request 1037). */
+    public void forwardMessage(Message message, String userId, int mode, Uri uri, Response.ResponseListener listener) {
+        enqueue(messageServer.forward(message), 1037, new CommentRequest(message, userId), listener);
+    }
+
+    /**
+     * Forwards a stored message to groups under a category (request 1036). Returns false when the
+     * message is no longer stored (it was deleted).
+     */
+    public boolean forwardMessage(String msgId, String groupNumber, String userId, String[] groupIds, Uri uri,
+                                  Long categoryId, String categoryName, Response.ResponseListener listener) {
+        Uri target = uri != null ? uri : getMessagesUri(groupNumber);
+        if (!ContentQueries.BaseRecord.exists(getContext(), target, msgId, userId)) {
+            return false;
+        }
+        Message message = statusMessage(groupNumber, msgId, userId, null, null);
+        message.setGroupIds(toList(groupIds));
+        message.setCategoryId(categoryId);
+        message.setCategoryName(categoryName);
+        enqueue(messageServer.forward(message), 1036, new CommentRequest(message, userId), listener);
+        return true;
+    }
+
+
+    /** Changes the answer rule of a question message (request 1043). */
+    public void updateQuestionRule(String groupNumber, String msgId, String userId, QuestionInfo.Rule rule, int mode,
+                                   Response.ResponseListener listener, Uri uri, String type) {
+        Message message = statusMessage(groupNumber, msgId, userId, null, type);
+        message.setExtra(GsonUtil.getGson().toJson(rule));
+        enqueue(messageServer.updateMessageStatus(message), 1043, message, listener);
+    }
+
+    /** Agrees (4) or disagrees (5) with the proposed time of a task (request 1043). */
+    public void updateTaskTime(String groupNumber, String msgId, String userId, MessageItem.TaskTime time, String status,
+                               String type, int mode, Response.ResponseListener listener, Uri uri) {
+        Message message = statusMessage(groupNumber, msgId, userId, status, type);
+        if (time != null) {
+            message.setExtra(GsonUtil.getGson().toJson(time));
+        }
+        enqueue(messageServer.updateMessageStatus(message), 1043, message, listener);
+    }
+
+    /** Submits an answer to a question message (request 1043). */
+    public void submitAnswer(String groupNumber, String msgId, String userId, QuestionInfo.Answer answer, int mode,
+                             Response.ResponseListener listener, Uri uri, String type) {
+        Message message = statusMessage(groupNumber, msgId, userId, null, type);
+        message.setExtra(GsonUtil.getGson().toJson(answer));
+        enqueue(messageServer.updateMessageStatus(message), 1043, message, listener);
+    }
+
+    /**
+     * Loads a page of a book's reviews (request 1024, answered by a MessageListResp); they are
+     * stored in uri before the screen hears of them.
+     */
+    public retrofit2.Call<MessageListResp> queryBookComments(String userId, int page, int role, Uri uri, String bookId,
+                                                             String gradeIds, String categoryIds, String direction,
+                                                             String keyword, String groupNumber, Long cursor,
+                                                             Integer lastType, Response.ResponseListener listener) {
+        java.util.HashMap<String, String> params = new java.util.HashMap<String, String>();
+        params.put("currentPage", String.valueOf(page));
+        putIfSet(params, "gradeIds", gradeIds);
+        putIfSet(params, "categoryIds", categoryIds);
+        putIfSet(params, "direction", direction);
+        putIfSet(params, "keyword", keyword);
+        putIfSet(params, "groupNumber", groupNumber);
+        if (cursor != null) {
+            params.put("cursor", String.valueOf(cursor));
+        }
+        if (lastType != null) {
+            params.put("lastType", String.valueOf(lastType));
+        }
+        retrofit2.Call<MessageListResp> call = messageServer.getBookComment(bookId, params);
+        enqueue(call, 1024, listRequest(null, userId, page, uri), listener);
+        return call;
+    }
+
+    /** Loads a page of the reviews on a book's detail page (request 1024). */
+    public retrofit2.Call<MessageListResp> queryBookDetailComments(String groupId, String userId, int page, int role,
+                                                                   Uri uri, String bookId,
+                                                                   Response.ResponseListener listener) {
+        java.util.HashMap<String, String> params = new java.util.HashMap<String, String>();
+        params.put("currentPage", String.valueOf(page));
+        putIfSet(params, "groupId", groupId);
+        retrofit2.Call<MessageListResp> call = messageServer.getBookComment(bookId, params);
+        enqueue(call, 1024, listRequest(null, userId, page, uri), listener);
+        return call;
+    }
+
+    private static void putIfSet(java.util.Map<String, String> params, String key, String value) {
+        if (!StringUtils.isEmpty(value)) {
+            params.put(key, value);
+        }
+    }
+
+    /** Publishes a message as a resource of a chapter category (request 7426, answered by a MessageListResp). */
+    public void publishResource(String userId, String groupNumber, cn.soldalix.groups.logic.transport.data.MessageRequest request,
+                                Response.ResponseListener listener) {
+        enqueue(messageServer.publishResource(request), 7426, request, listener);
+    }
+
     /** What a message request carries back to its screen. */
     public static class CommentRequest {
         private Message message;
         private String userId;
         private int position;
         private int pageIndex;
+        private Uri uri;
+
+        /** Where the messages of the answer are stored; null when they are not. */
+        public Uri getUri() {
+            return uri;
+        }
+
+        public void setUri(Uri uri) {
+            this.uri = uri;
+        }
 
         public CommentRequest() {
         }
@@ -607,6 +1568,16 @@ public class MessageManager extends ServiceRequestBase {
     /** Whether stored messages changed the data shown. */
     public static class Flag {
         private boolean flag;
+        private boolean success;
+
+        /** Whether the rows were stored. */
+        public boolean isSuccess() {
+            return success;
+        }
+
+        public void setSuccess(boolean success) {
+            this.success = success;
+        }
 
         public boolean isFlag() {
             return flag;

@@ -1085,7 +1085,8 @@ public class MessageNotifier {
             } else if ("1173".equals(sourceType)) {
                 intent = NormalActivity.buildGroupTypeIntent(context, groupType, sourceId, sourceName, typeExtra, "1132");
             } else if ("1255".equals(sourceType)) {
-                ParameterEntity parameterEntity = ParameterEntity.builder(groupType, sourceId, typeExtra, sourceName).msgId(msgId).build();
+                ParameterEntity parameterEntity = ParameterEntity.builder().setGroupType(groupType).setGroupNumber(sourceId)
+                        .setMessageType(typeExtra).setGroupName(sourceName).setMsgId(msgId).build();
                 intent = ClockDetailFragment.createIntent(context, parameterEntity);
             } else {
                 intent = ViewMessage.createIntent(context, groupType, sourceId, typeExtra, sourceName, msgId);

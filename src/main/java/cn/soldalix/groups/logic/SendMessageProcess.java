@@ -203,7 +203,7 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
                         }
                         Uri group2Uri = ProviderUris.Group2.uri;
 
-                        String userType = ContentQueries.GroupInfo2.findEntity(this.context, group2Uri, messageId, currentUserId);
+                        String userType = ContentQueries.GroupInfo2.findType(this.context, group2Uri, messageId, currentUserId);
                         // When the group user type is "5", photo uploads carry the option cover=1.
                         // The variable i is reused as the flag that enables this option.
                         if ("5".equals(userType)){

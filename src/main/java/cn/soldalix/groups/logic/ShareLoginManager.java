@@ -254,4 +254,9 @@ public class ShareLoginManager extends ServiceRequestBase {
         }
     }
 
+
+    /** The code the WeChat login returned (see getText). */
+    public String getAccessToken() {
+        return getText();
+    }
 }

@@ -581,4 +581,20 @@ public class SummaryManager extends ServiceRequestBase implements Response.Respo
         }
     }
 
+
+    /** A report table of a message type in a group (request 10496). */
+    public void requestReport(String userId, String groupId, String type, Map<String, String> params,
+                              Response.ResponseListener listener) {
+        requestNewSummaryReportFlag(userId, type, groupId, false, params, listener);
+    }
+
+    public void requestReportData(String userId, String groupId, String type, Map<String, String> params,
+                                  Response.ResponseListener listener) {
+        requestNewSummaryReportFlag(userId, type, groupId, false, params, listener);
+    }
+
+    /** The usage summary of a group (request 10496). */
+    public void requestSummary(String groupId, String userId, Response.ResponseListener listener) {
+        requestUsageSummaryByGroup(userId, groupId, false, listener);
+    }
 }

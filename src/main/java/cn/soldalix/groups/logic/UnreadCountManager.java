@@ -1,9 +1,13 @@
 package cn.soldalix.groups.logic;
 
+import android.content.ContentProviderOperation;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
+import cn.soldalix.groups.logic.content.ContentQueries.MessageState;
 import cn.soldalix.groups.logic.content.ProviderUris;
+import cn.soldalix.groups.logic.transport.data.Message;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,5 +84,37 @@ public class UnreadCountManager {
             cursor.close();
         }
         return result;
+    }
+
+    /**
+     * Adds the operation that stores a newly received message as unread (st=0) for the user.
+     * state is the row to fill (reused between messages); values is cleared and reused.
+     */
+    public static void addMessageInsertOp(Context context, Message message, MessageState state,
+                                          ArrayList<ContentProviderOperation> operations, String userId,
+                                          ContentValues values) {
+        if (message == null || message.getMsgId() == null) {
+            return;
+        }
+        state.setUserId(userId);
+        state.setMsgId(String.valueOf(message.getMsgId()));
+        state.setType(message.getType());
+        state.setGno(message.getGroupNo());
+        state.setState(0);
+        values.clear();
+        state.fillValues(values);
+        operations.add(ContentProviderOperation.newInsert(ProviderUris.UserRelation.uri)
+                .withValues(values).build());
+    }
+
+    /** Adds the operation that removes the unread rows of a deleted message. */
+    public static void addMessageDeleteOp(Context context, Message message,
+                                          ArrayList<ContentProviderOperation> operations, String userId) {
+        if (message == null || message.getMsgId() == null) {
+            return;
+        }
+        operations.add(ContentProviderOperation.newDelete(ProviderUris.UserRelation.uri)
+                .withSelection("msgId=? AND userId=?", new String[]{String.valueOf(message.getMsgId()), userId})
+                .build());
     }
 }

@@ -78,6 +78,10 @@ public class UserInfo implements Parcelable {
     private String region;
     private String timezone;
     private String language;
+    private String userType;
+    private String subDomain;
+    private String portalUrl;
+    private String vScreenPermission;
 
     @Override
     public int describeContents() {
@@ -301,6 +305,10 @@ public class UserInfo implements Parcelable {
         dest.writeString(region);
         dest.writeString(timezone);
         dest.writeString(language);
+        dest.writeString(userType);
+        dest.writeString(subDomain);
+        dest.writeString(portalUrl);
+        dest.writeString(vScreenPermission);
 	}
 
     protected void readFromParcel(Parcel in) {
@@ -322,6 +330,10 @@ public class UserInfo implements Parcelable {
         region = in.readString();
         timezone = in.readString();
         language = in.readString();
+        userType = in.readString();
+        subDomain = in.readString();
+        portalUrl = in.readString();
+        vScreenPermission = in.readString();
     }
 
     /**
@@ -362,4 +374,50 @@ public class UserInfo implements Parcelable {
 			return new UserInfo[size];
 		}
     };
+
+    /** The account's user type ("1" a teacher, see the member lists). */
+    public String getUserType() {
+        return userType;
+    }
+
+    public void setUserType(String userType) {
+        this.userType = userType;
+    }
+
+    /** Whether the signed-in account is a plain teacher (user type "1"). */
+    public static boolean isCommonTeacher() {
+        return "1".equals(getInstance().getUserType());
+    }
+
+    /** The school's sub-domain key of the H5 pages. */
+    public String getSubDomain() {
+        return subDomain;
+    }
+
+    public void setSubDomain(String subDomain) {
+        this.subDomain = subDomain;
+    }
+
+    /** The school portal's address. */
+    public String getPortalUrl() {
+        return portalUrl;
+    }
+
+    public void setPortalUrl(String portalUrl) {
+        this.portalUrl = portalUrl;
+    }
+
+    /** "1" when the account may push to the class screens. */
+    public String getVScreenPermission() {
+        return vScreenPermission;
+    }
+
+    public void setVScreenPermission(String vScreenPermission) {
+        this.vScreenPermission = vScreenPermission;
+    }
+
+    /** The school's theme colour, or the link colour when none is set (see getLinkTextColor). */
+    public int parseThemeColor(Context context) {
+        return getLinkTextColor(context);
+    }
 }

@@ -1571,4 +1571,68 @@ public class UserManager extends ServiceRequestBase implements Response.Response
             clearLoginInfo(context, userId);
         }
     }
+
+    /** The distance (metres) within which a sign-in counts; see getSignMapArea. */
+    public static int getSignDistance(Context context, String userId) {
+        return getSignMapArea(context, userId);
+    }
+
+    public static int getSignRange(Context context, String userId) {
+        return getSignMapArea(context, userId);
+    }
+
+    public static int getSignInRange(Context context, String userId) {
+        return getSignMapArea(context, userId);
+    }
+
+    public static int getSignOutRadius(Context context, String userId) {
+        return getSignMapArea(context, userId);
+    }
+
+    public static int getLocationRadius(Context context, String userId) {
+        return getSignMapArea(context, userId);
+    }
+
+    /** Changes the user's name; the profile is stored locally on success (request 6). */
+    public void modifyUserName(ModifyMobileRequest mobileRequest, UserProfile userProfile, Response.ResponseListener listener) {
+        registerUserWithData(mobileRequest, userProfile, listener);
+    }
+
+    /** Changes the user's data in a group (request 10). */
+    public void modifyUserNameById(ModifyMobileRequest mobileRequest, String groupId, Response.ResponseListener listener) {
+        updateUserRegistration(mobileRequest, groupId, listener);
+    }
+
+    public void modifyUserInfo(ModifyMobileRequest mobileRequest, String groupId, Response.ResponseListener listener) {
+        updateUserRegistration(mobileRequest, groupId, listener);
+    }
+
+    /** Loads the signed-in account's token (request 40, answered by a TokenInfo). */
+    public void loadUserInfo(Response.ResponseListener listener) {
+        enqueueCall(createUserServerAlt().getTokenInfo(), 40, null, listener);
+    }
+
+    /**
+     * Asks the server to refresh the user's data (answered by a CommonResp under requestId);
+     * empty values are left out.
+     */
+    public void requestUserData(String mobile, String avatar, long timestamp, boolean full, String userId,
+                                String userName, int requestId, Response.ResponseListener listener) {
+        Map<String, Object> params = new HashMap<>();
+        if (!StringUtils.isEmpty(mobile)) {
+            params.put("mobile", mobile);
+        }
+        if (!StringUtils.isEmpty(avatar)) {
+            params.put("avatar", avatar);
+        }
+        if (timestamp > 0) {
+            params.put("ts", timestamp);
+        }
+        params.put("full", full);
+        params.put("userId", userId);
+        if (!StringUtils.isEmpty(userName)) {
+            params.put("name", userName);
+        }
+        enqueueCall(createUserServerAlt().refreshUserData(params), requestId, userId, listener);
+    }
 }

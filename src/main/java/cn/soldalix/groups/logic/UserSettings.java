@@ -607,4 +607,53 @@ public class UserSettings {
         editor.putFloat("style_char_single_line_float_count", formatCount);
         PrefsUtils.apply(editor);
     }
+
+    public static SelectableItem getVisualRange(Context context, String userId, String msgId, String gId) {
+        return getVisualRang(context, userId, msgId, gId);
+    }
+
+    public static void saveVisualRange(Context context, String userId, String msgId, String gId, SelectableItem info) {
+        setVisualRang(context, userId, msgId, gId, info);
+    }
+
+    public static boolean isVcTipRead(Context context, String userId, String parentId) {
+        return isHideVcMessageTip(context, userId, parentId);
+    }
+
+    public static void setVcTipRead(Context context, String userId, String parentId) {
+        setHideVcMessageTip(context, userId, parentId);
+    }
+
+    public static ResourceCourseResp.CourseItem getCourseItem(Context context, String userId, String groupId) {
+        return getCachedResourceCourseInfo(context, userId, groupId);
+    }
+
+    public static boolean isClassOverTipEnabled(Context context, String userId) {
+        return shouldShowClassOverTip(context, userId);
+    }
+
+    public static void hideClassOverTip(Context context, String userId) {
+        markClassOverTipShown(context, userId);
+    }
+
+    /** Remembers the app (type) last used to publish in a group. */
+    public static void recordAppUsage(Context context, String userId, String groupNumber, String appType) {
+        setLastPublishApp(context, userId, groupNumber, appType);
+    }
+
+    private static String appVisitedKey(String groupNumber, String appType) {
+        return String.format("%s_%s_%s", "app_visited", groupNumber, appType);
+    }
+
+    /** Records that the user opened (visited = true) an app of a group, or clears it. */
+    public static void markAppVisited(Context context, String userId, String groupNumber, String appType, boolean visited) {
+        SharedPreferences.Editor editor = getUserPreferences(context, userId).edit();
+        editor.putBoolean(appVisitedKey(groupNumber, appType), visited);
+        PrefsUtils.apply(editor);
+    }
+
+    /** Whether the user has opened the app of the group before (see markAppVisited). */
+    public static boolean isAppEnabled(Context context, String userId, String groupNumber, String appType) {
+        return getUserPreferences(context, userId).getBoolean(appVisitedKey(groupNumber, appType), false);
+    }
 }

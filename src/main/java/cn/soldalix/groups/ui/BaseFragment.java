@@ -39,6 +39,19 @@ public abstract class BaseFragment extends BasePublishMessageFragment {
     public int publishState;
     public static String PUBLISH_STATE_KEY = "publish_state";
 
+    /**
+     * The bottom tool row and the panel under it (R.id.bottom_action_view, R.id.bottom_panel_view),
+     * found by initBottomViews; null when the layout has none.
+     */
+    protected View bottomActionView;
+    protected View bottomPanelView;
+
+    /** Finds the bottom tool row and its panel; the screens that use them show them. */
+    protected void initBottomViews() {
+        bottomActionView = findContentView(R.id.bottom_action_view);
+        bottomPanelView = findContentView(R.id.bottom_panel_view);
+    }
+
     protected int getScrollViewId() {
         return R.id.scroll_view;
     }

@@ -46,6 +46,10 @@ public class Chat extends MGBaseFragmentActivity {
     /**
      * Returns the same intent so calls can be chained.
      */
+    public static Intent setChatFlag(Intent intent, boolean chatFlag) {
+        return intent.putExtra("chat_flag", chatFlag);
+    }
+
     public static Intent putFromList(Intent intent, boolean isFarr) {
         return intent.putExtra("from_list", isFarr);
     }

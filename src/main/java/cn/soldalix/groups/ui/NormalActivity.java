@@ -1,11 +1,93 @@
 package cn.soldalix.groups.ui;
 
+import cn.soldalix.groups.ui.base.SetRemindFragment;
+import cn.soldalix.architecture.aienglish.article.ArticleDetailFragment;
+import cn.soldalix.architecture.assessment.AssessmentResultFragment;
+import cn.soldalix.architecture.comm.PositionInfoFragment;
+import cn.soldalix.architecture.crm.SelectCrmClientCategoryFieldFragment;
+import cn.soldalix.architecture.crm.plan.ProjectPlanDetailFragment;
+import cn.soldalix.architecture.dictation.DictationDetailFragment;
+import cn.soldalix.architecture.dormitory.DormitoryDetailFragment;
+import cn.soldalix.architecture.form.FormDetailFragment;
+import cn.soldalix.architecture.homework.HomeWorkTypeFragment;
+import cn.soldalix.architecture.homework.PublishHomeWorkGradeFragment;
+import cn.soldalix.architecture.leave.LeaveSettingFragment;
+import cn.soldalix.architecture.reports.AttendanceDetailReportsFragment;
+import cn.soldalix.architecture.reports.CommonTableFragment;
+import cn.soldalix.architecture.vclib.SelectTemplateListFragment;
+import cn.soldalix.oem.SelectTreeGroupSchoolIdFragment;
+import cn.soldalix.groups.extend.school.ui.province.SelectIdentityFragment;
+import cn.soldalix.groups.ui.fragment.CreateGroupFragment2;
+import cn.soldalix.groups.ui.fragment.GoodsOrderFragment;
+import cn.soldalix.groups.ui.fragment.PublishSchoolDllFragment;
+import cn.soldalix.groups.ui.fragment.SelectGreetingCardFragment;
+import cn.soldalix.groups.ui.fragment.VideoChatFragment;
+import cn.soldalix.groups.ui.fragment.VideoPlayerFragment;
+import cn.soldalix.groups.ui.publish.SettingExecuterFragment;
+import cn.soldalix.groups.ui.userselect.fragment2.SelectSeatUserListFragment;
+import cn.soldalix.hardware.pen.AIPracticeFragment;
+import core.app.feature.schedule.ScheduleSettingFragment;
+import cn.soldalix.architecture.approval2.TeacherLeaveApproveListFragment;
+import cn.soldalix.groups.ui.publish.WorkMessageListFragment;
+import cn.soldalix.architecture.appraisal.TeacherAppraisalAnalyzeFragment;
+import cn.soldalix.architecture.homework.ImgTextHomeworkMessageDetailFragment;
+import cn.soldalix.architecture.publish_to_vscreen.SelectGroupFragment;
+import cn.soldalix.groups.ui.fragment.AppSettingEmptyHintFragment;
+import cn.soldalix.groups.ui.fragment.PraxisFillAnswerDetailFragment;
+import cn.soldalix.groups.ui.fragment.ResourceMainTabFragment;
+import cn.soldalix.groups.ui.fragment.SelectNoticeGroupFragment;
+import cn.soldalix.groups.ui.publish.AppCategorySelectFragment;
+import cn.soldalix.groups.ui.publish.ChangeExecuterFragment;
+import cn.soldalix.hardware.band.AboutBandFragment;
+import cn.soldalix.hardware.band.InputBaseInfoFragment;
+import cn.soldalix.architecture.course.CourseSettingFragment;
+import cn.soldalix.architecture.course.SelectCourseFragment;
+import cn.soldalix.architecture.crm.EditClientInfoFieldFragment;
+import cn.soldalix.architecture.crm.delivery.PublishReturnGoodsFragment;
+import cn.soldalix.architecture.crm.delivery.PublishScrapOrEnterGoodsFragment;
+import cn.soldalix.architecture.crm.delivery.PublishSendGoodsFragment;
+import cn.soldalix.architecture.crm.fragments.PublishProjectFragment;
+import cn.soldalix.architecture.crm.purchase.ComponentEditFragment;
+import cn.soldalix.architecture.dormrating.RatingBaseFragment;
+import cn.soldalix.architecture.evaluate.EvaluateStudentMedalFragment;
+import cn.soldalix.architecture.homework.PublishChildGradeFragment;
+import cn.soldalix.architecture.homework.PublishHomeworkFragment;
+import cn.soldalix.architecture.importanttask.ImportantTaskDetailFromUserFragment;
+import cn.soldalix.architecture.leave.LeaveTypeSettingFragment;
+import cn.soldalix.architecture.recitation.SubmitRecitationFragment;
+import cn.soldalix.architecture.reports.ReportStatsFragment;
+import cn.soldalix.architecture.setting.AppOperateDetailFragment;
+import cn.soldalix.architecture.setting.SettingEntryFragment;
+import cn.soldalix.architecture.sport_measure.SportMeasureDetailsFragment;
+import cn.soldalix.architecture.user_base_info.ConsumptionRecordFragment;
+import cn.soldalix.architecture.vclib.VcLibSettingFragment;
+import cn.soldalix.architecture.welcome.ReportTableDetailFragment;
+import cn.soldalix.groups.ui.base.BaseSettingFragment;
+import cn.soldalix.groups.ui.fragment.AddCourseFragment;
+import cn.soldalix.groups.ui.fragment.AddEssayQuestionFragment;
+import cn.soldalix.groups.ui.fragment.AddStaticsQuestionFragment;
+import cn.soldalix.groups.ui.fragment.AppManagersFragment;
+import cn.soldalix.groups.ui.fragment.CreateGroupByTypeFragment;
+import cn.soldalix.groups.ui.fragment.GroupMembersFragment;
+import cn.soldalix.groups.ui.fragment.InClassFragment;
+import cn.soldalix.groups.ui.fragment.IotConsoleFragment;
+import cn.soldalix.groups.ui.fragment.PublishAgencyOrFamilyFragment;
+import cn.soldalix.groups.ui.fragment.PublishMessageFragment;
+import cn.soldalix.groups.ui.fragment.ReadMemberFragment;
+import cn.soldalix.groups.ui.fragment.ResourceLibMessageFragment;
+import cn.soldalix.groups.ui.fragment.SelectAutoTimeFragment;
+import cn.soldalix.groups.ui.fragment.SelectCategoryFragment;
+import cn.soldalix.groups.ui.fragment.SelectEvaluateStudentFragment;
+import cn.soldalix.groups.ui.fragment.StudentAssessmentFragment;
+import cn.soldalix.groups.ui.fragment.ViewMessageFragment;
+import cn.soldalix.hardware.terminal.vcard.VCardFragment;
+import cn.soldalix.hardware.terminal.vcard.VCardRechargeFragment;
+import cn.soldalix.hardware.terminal.vscreen.PersonStatusSortFragment;
+import core.app.feature.curriculum.StatisticsSettingFragment;
 import android.content.Context;
 import android.content.Intent;
-import cn.soldalix.architecture.appraisal.TeacherAppraisalStatisticsDetailFragment;
 import cn.soldalix.groups.ui.fragment.AddClientFragment;
 import cn.soldalix.architecture.crm.ClientContactInfoFragment;
-import cn.soldalix.architecture.crm.ClientGroupFragment;
 import cn.soldalix.architecture.crm.ClientListFragment;
 import cn.soldalix.architecture.crm.SelectCrmClientListFragment;
 import cn.soldalix.architecture.crm.contract.PublishCrmContractFragment;
@@ -15,11 +97,9 @@ import cn.soldalix.architecture.scancode.ScanLoginFragment;
 import cn.soldalix.groups.ui.base.MGBaseFragmentActivity;
 import cn.soldalix.groups.ui.fragment.PublishGroupWorkChildMessageFragment;
 import cn.soldalix.groups.ui.fragment.AddCourseColumnFragment;
-import cn.soldalix.groups.ui.fragment.AddGroupFragment;
 import cn.soldalix.groups.ui.fragment.ApprovalManagerFragment;
 import cn.soldalix.groups.ui.fragment.ApprovalPersonManagerFragment;
 import cn.soldalix.groups.ui.fragment.CourseDiscoveryFragment;
-import cn.soldalix.groups.ui.fragment.DiscoveryCategoryFragment;
 import cn.soldalix.groups.ui.fragment.EditCategoryFragment;
 import cn.soldalix.groups.ui.fragment.EditCustomFieldFragment;
 import cn.soldalix.groups.ui.fragment.EvaluationApproveListFragment;
@@ -39,7 +119,6 @@ import cn.soldalix.groups.ui.fragment.PraxisRankFragment;
 import cn.soldalix.groups.ui.fragment.PraxisSortResultFragment;
 import cn.soldalix.groups.ui.fragment.PraxisTeacherFragment;
 import cn.soldalix.groups.ui.fragment.PublishClassWorkMessageFragment;
-import cn.soldalix.groups.ui.fragment.PublishGroupMessageFragment;
 import cn.soldalix.groups.ui.fragment.AddGroupSearchNewFragment;
 import cn.soldalix.groups.ui.fragment.PublishInvoiceFragment;
 import cn.soldalix.groups.ui.fragment.PublishOperationFragment;
@@ -50,7 +129,6 @@ import cn.soldalix.groups.ui.fragment.RecommendToSchoolFragment;
 import cn.soldalix.groups.ui.fragment.SchoolGraduateClassFragment;
 import cn.soldalix.groups.ui.fragment.SearchPracticeMessageListFragment;
 import cn.soldalix.groups.ui.fragment.SelectColumnFragment;
-import cn.soldalix.groups.ui.fragment.SelectGroupMessageFragment;
 import cn.soldalix.groups.ui.fragment.SelectExpenditureCategoryFragment;
 import cn.soldalix.groups.ui.fragment.SelectForwardUrlFragment;
 import cn.soldalix.groups.ui.fragment.SelectHandOverPostTypeFragment;
@@ -87,7 +165,6 @@ import cn.soldalix.groups.extend.school.ui.province.SchoolAreaFragment;
 import cn.soldalix.groups.extend.school.ui.province.SchoolAreaFragment2;
 import cn.soldalix.groups.extend.school.ui.province.SchoolAreaFragment3;
 import cn.soldalix.groups.extend.school.ui.province.SchoolTitleFragment;
-import cn.soldalix.groups.ui.app.category.AppCategoryFragment;
 import cn.soldalix.groups.ui.fragment.AddWorkExperienceFragment;
 import cn.soldalix.groups.ui.fragment.AlmsBookDetailFragment;
 import cn.soldalix.groups.ui.fragment.ClassRatingSelectCategoryFragment;
@@ -119,7 +196,6 @@ import cn.soldalix.groups.ui.fragment.AddModelEssayKeyWordFragment;
 import cn.soldalix.groups.ui.fragment.SchoolGraduateClassYearFragment;
 import cn.soldalix.groups.ui.fragment.SelectAccompanimentFragment;
 import cn.soldalix.groups.ui.fragment.SelectGoodsTypeFragment;
-import cn.soldalix.groups.ui.fragment.GroupMsgFragment;
 import cn.soldalix.groups.ui.fragment.SelectInvoiceTypeFragment;
 import cn.soldalix.groups.ui.fragment.SelectLeaveWorldPersonFragment;
 import cn.soldalix.groups.ui.fragment.GroupNumberFragment;
@@ -141,7 +217,6 @@ import cn.soldalix.groups.ui.fragment.VShowRankFragment;
 import cn.soldalix.groups.ui.fragment.IpAddressEditFragment;
 import cn.soldalix.groups.ui.fragment.TeacherEducationBgFragment;
 import cn.soldalix.groups.ui.fragment.TeacherInfoFragment;
-import cn.soldalix.hardware.band.BandFragment;
 import java.util.ArrayList;
 import android.net.Uri;
 import android.os.Bundle;
@@ -192,7 +267,6 @@ import cn.soldalix.groups.ui.fragment.SelectChannelFragment;
 import cn.soldalix.groups.ui.fragment.SelectCommendTemplateFragment;
 import cn.soldalix.groups.ui.fragment.SelectSubjectFragment;
 import cn.soldalix.groups.ui.fragment.SelectTeacherBaseInfoFragment;
-import cn.soldalix.groups.ui.fragment.UserInfoFragment;
 import cn.soldalix.groups.ui.fragment.SignInHistoryFragment;
 import cn.soldalix.groups.ui.fragment.TeacherDevTableFragment;
 import cn.soldalix.groups.ui.fragment.TestingArrangeFragment;
@@ -241,13 +315,12 @@ import cn.soldalix.groups.ui.fragment.SelectStudentMemberFragment;
 import cn.soldalix.groups.ui.fragment.SelectStudentRoleFragment;
 import cn.soldalix.groups.ui.fragment.ShowMessageDetailFragment;
 import cn.soldalix.groups.ui.fragment.VcClassSelectDetailMessageFragment;
-import cn.soldalix.groups.ui.fragment.VcMessageDetailFragment;
 import cn.soldalix.groups.ui.publish.MessageTypeSelectFragment;
 import cn.soldalix.groups.utils.GsonUtil;
 import java.util.HashMap;
 import cn.soldalix.architecture.crm.CrmContactInfoFragment;
 import cn.soldalix.architecture.scancode.ScanVScreenBindingFragment;
-import cn.soldalix.groups.logic.model.Approval;
+import cn.soldalix.groups.logic.model.Message2.Approval;
 import cn.soldalix.groups.logic.transport.data.PlaceListResp;
 import cn.soldalix.groups.logic.transport.data.Praise;
 import cn.soldalix.groups.ui.fragment.AllCourseListsFragment;
@@ -258,24 +331,19 @@ import cn.soldalix.groups.ui.fragment.CollegeCourseInfoFragment;
 import cn.soldalix.groups.ui.fragment.CollegeCourseListFragment;
 import cn.soldalix.groups.ui.fragment.CommendPersonsFragment;
 import cn.soldalix.groups.ui.fragment.ComprehensivePraxisMessageFragment;
-import cn.soldalix.groups.ui.fragment.ContactChildrenInfoFragment;
 import cn.soldalix.groups.ui.fragment.DictationContentMessageFragment;
 import cn.soldalix.groups.ui.fragment.EditGroupApplyFragment;
 import cn.soldalix.groups.ui.fragment.EditIdCardFragment;
 import cn.soldalix.groups.ui.fragment.ExchangeRecordFragment;
 import cn.soldalix.groups.ui.fragment.GraduateListFragment;
 import cn.soldalix.groups.ui.fragment.GroupManagerDragFragment;
-import cn.soldalix.groups.ui.fragment.GroupMessageTextFragment;
 import cn.soldalix.groups.ui.fragment.GroupSwitchFragment;
 import cn.soldalix.groups.ui.fragment.GroupSwitchFragment2;
 import cn.soldalix.groups.ui.fragment.LendGoodsInputFragment;
-import cn.soldalix.groups.ui.fragment.MessageContentFragment;
 import cn.soldalix.groups.ui.fragment.MyResourceCourseListFragment;
-import cn.soldalix.groups.ui.fragment.OptionFragment;
 import cn.soldalix.groups.ui.fragment.PainterOnlineListFragment;
 import cn.soldalix.groups.ui.fragment.PatrolItemResultFragment;
 import cn.soldalix.groups.ui.fragment.PersonMemoInfoFragment;
-import cn.soldalix.groups.ui.fragment.PraxisOptionFragment;
 import cn.soldalix.groups.ui.fragment.PreviewImagesFragment;
 import cn.soldalix.groups.ui.fragment.PublishExampleFragment;
 import cn.soldalix.groups.ui.fragment.PublishReadTaskFragment;
@@ -293,7 +361,6 @@ import cn.soldalix.groups.ui.fragment.SupervisorEvaluationFragment;
 import cn.soldalix.groups.ui.fragment.TabSummaryFragment;
 import cn.soldalix.groups.ui.fragment.TeacherEncourageFragment;
 import cn.soldalix.groups.ui.fragment.VScreenMessagePreviewFragment;
-import cn.soldalix.groups.ui.module.options.OptionsResultFragment;
 import java.util.List;
 import cn.soldalix.architecture.crm.ClientMessageListFragment;
 import cn.soldalix.architecture.crm.CrmChannelInfoFragment;
@@ -301,12 +368,9 @@ import cn.soldalix.architecture.evaluate.PublishEvaluateTeacherFragment;
 import cn.soldalix.architecture.homework.HomeworkOneKeyScoreFragment;
 import cn.soldalix.architecture.homework.HomeworkScoreNewFragment;
 import cn.soldalix.architecture.homework.HomeworkUnCommitFragment;
-import cn.soldalix.architecture.message.MessageDetailFragment;
-import cn.soldalix.architecture.recitation.MessageReplyFragment;
 import cn.soldalix.groups.ui.fragment.AddGroupSearchResultFragment;
 import cn.soldalix.groups.ui.fragment.ApprovalPersonFragment;
 import cn.soldalix.groups.ui.fragment.BaseListFragment2;
-import cn.soldalix.groups.ui.fragment.CategoryWeekListFragment;
 import cn.soldalix.groups.ui.fragment.ClassGroupMemberFragment;
 import cn.soldalix.groups.ui.fragment.ClassItemRatingFragment;
 import cn.soldalix.groups.ui.fragment.ContactSelectFragment;
@@ -315,15 +379,12 @@ import cn.soldalix.groups.ui.fragment.CourseCatalogFragment;
 import cn.soldalix.groups.ui.fragment.CourseCategorySummaryFragment;
 import cn.soldalix.groups.ui.fragment.CourseCollegeCatalogFragment;
 import cn.soldalix.groups.ui.fragment.CustomInnerSummaryFragment;
-import cn.soldalix.groups.ui.fragment.DefaultListFragment;
 import cn.soldalix.groups.ui.fragment.DictationAnswerFragment;
 import cn.soldalix.groups.ui.fragment.DutyDayTimeSelectFragment;
 import cn.soldalix.groups.ui.fragment.EditSingleTextFragment;
-import cn.soldalix.groups.ui.fragment.EmptyFragment;
 import cn.soldalix.groups.ui.fragment.EvaluateConvertFragment;
 import cn.soldalix.groups.ui.fragment.ExamGradeEditFragment;
 import cn.soldalix.groups.ui.fragment.GroupApplyListFragment;
-import cn.soldalix.groups.ui.fragment.GroupNoticeFragment;
 import cn.soldalix.groups.ui.fragment.GroupUnActiveMemberFragment;
 import cn.soldalix.groups.ui.fragment.ListSimpleFragment;
 import cn.soldalix.groups.ui.fragment.MessageVisualRangeFragment;
@@ -365,7 +426,6 @@ import cn.soldalix.architecture.recitation.RecitationMessageDetailFragment;
 import cn.soldalix.architecture.reports.CommonReportsContainerFragment;
 import cn.soldalix.architecture.scan.QrCodeScanFragment;
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.extend.school.ui.fragment.SchoolTypeFragment;
 import cn.soldalix.groups.logic.transport.data.ReportPage;
 import cn.soldalix.groups.ui.fragment.AddGroupEntryNewFragment;
 import cn.soldalix.groups.ui.fragment.AddReadCourseListFragment;
@@ -418,21 +478,16 @@ import cn.soldalix.groups.ui.fragment.StudentUnitSummaryFragment;
 import cn.soldalix.groups.ui.fragment.TakeReciteMessageFragment;
 import cn.soldalix.groups.ui.fragment.TopicListFragment;
 import cn.soldalix.groups.ui.fragment.VScreenListFragment;
-import cn.soldalix.groups.ui.publish.select.PublishSelectFragment;
 import android.support.v4.app.FragmentManager;
 import cn.soldalix.architecture.crm.SelectCrmClientFragment;
 import cn.soldalix.architecture.crm.ClientContactListFragment;
 import cn.soldalix.groups.ui.fragment.ApprovalSummaryFragment;
-import cn.soldalix.groups.ui.fragment.GroupTypeFragment;
-import cn.soldalix.groups.ui.fragment.CategoryEditFragment;
 import cn.soldalix.groups.ui.fragment.EditInterestFragment;
 import cn.soldalix.groups.ui.fragment.EditTargetFragment;
 import cn.soldalix.groups.ui.fragment.EditVisitContentFragment;
 import cn.soldalix.groups.ui.fragment.EvaluateResultTabFragment;
 import cn.soldalix.groups.ui.fragment.EvaluateTeacherGroupFragment;
 import cn.soldalix.groups.ui.fragment.GoodsReceiveAddressFragment;
-import cn.soldalix.groups.ui.fragment.MainCourseTabFragment;
-import cn.soldalix.groups.ui.fragment.GroupSelectFragment;
 import cn.soldalix.groups.ui.fragment.MyJoinedCourseListFragment;
 import cn.soldalix.groups.ui.fragment.MyResourceListFragment;
 import cn.soldalix.groups.ui.fragment.PracticeSummaryFragment;
@@ -448,11 +503,8 @@ import cn.soldalix.groups.ui.fragment.SelectLanguageFragment;
 import cn.soldalix.groups.ui.fragment.SelectLocalContactsGroupFragment;
 import cn.soldalix.groups.ui.fragment.SelectMeetingRoomFragment;
 import cn.soldalix.groups.ui.fragment.SelectRecordCourseFragment;
-import cn.soldalix.groups.ui.fragment.ResourceListFragment;
-import cn.soldalix.groups.ui.fragment.ArchiveListFragment;
 import cn.soldalix.groups.ui.fragment.TeacherBaseInfoFragment;
 import cn.soldalix.groups.ui.fragment.TeacherDevelopmentBaseFragment;
-import cn.soldalix.groups.ui.fragment.PoolSelectFragment;
 import cn.soldalix.groups.ui.fragment.PoolFragment;
 import cn.soldalix.groups.ui.fragment.AddScoreQuestionFragment;
 import cn.soldalix.groups.utils.ListItemActions;
@@ -479,6 +531,3919 @@ public class NormalActivity extends MGBaseFragmentActivity {
      * Set from the "na_back" extra when the activity starts.
      */
     private boolean needsRefresh;
+
+    // ---- Builders under the names their callers use (each puts the extras its screen reads). ----
+
+    /** The media of one person in a group (the person's space). */
+    public static Intent buildResourceCategoryIntent(Context context, String contactId, String groupNumber, String groupId,
+                                                     String groupName, String contactAvatar, String title, String groupType) {
+        Intent intent = createFragmentIntent(context, PersonSpaceFragment.class);
+        intent.putExtra("contact_id", contactId);
+        putGroupExtras(intent, groupId, groupNumber, groupName, groupType);
+        intent.putExtra("contact_avatar", contactAvatar);
+        intent.putExtra("title", title);
+        return intent;
+    }
+
+    /** The earlier summaries of one report item over a time span. */
+    public static Intent createHistoryIntent(Context context, String title, String groupType, String gradeName, String messageType,
+                                             String groupNumber, String startTime, String endTime) {
+        Intent intent = createFragmentIntent(context, SummaryExpandHistoryFragment.class);
+        intent.putExtra("title", title);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("grade_name", gradeName);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("start_time", startTime);
+        intent.putExtra("end_time", endTime);
+        return intent;
+    }
+
+    /** The settings of an app in a group. */
+    public static Intent newIntent(Context context, String groupId, String groupNumber, String groupName, String groupType,
+                                   String messageType, boolean editable) {
+        Intent intent = createFragmentIntent(context, BaseSettingFragment.class);
+        putGroupExtras(intent, groupId, groupNumber, groupName, groupType);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("editable", editable);
+        return intent;
+    }
+
+    /** The remind setting of an app in a group. */
+    public static Intent newIntent(Context context, String groupId, String groupNumber, String groupName, String groupType,
+                                   String title, String appType) {
+        Intent intent = createFragmentIntent(context, SetRemindFragment.class);
+        putGroupExtras(intent, groupId, groupNumber, groupName, groupType);
+        intent.putExtra("title", title);
+        intent.putExtra("app_type", appType);
+        return intent;
+    }
+
+    public static Intent buildTemplateIntent(Context context, String templateId, String groupNumber, String messageType) {
+        Intent intent = createFragmentIntent(context, PublicClassNewEvaluateFragment.class);
+        intent.putExtra("template_id", templateId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    /** Opens the given screen for one group by its id and name. */
+    public static Intent createIntent(Context context, String groupId, String groupName, Class<? extends Fragment> clazz) {
+        Intent intent = createFragmentIntent(context, clazz);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_name", groupName);
+        return intent;
+    }
+
+    /** The teacher info editor of one kind; text is the entry to edit, null for a new one. */
+    public static Intent buildSelectTypeIntent(Context context, int selectType, String text) {
+        Intent intent = createFragmentIntent(context, TeacherInfoFragment.class);
+        intent.putExtra("select_type", selectType);
+        intent.putExtra("text", text);
+        return intent;
+    }
+
+    /** The courses of one category. */
+    public static Intent createCourseCategoryIntent(Context context, String title, String categoryId) {
+        Intent intent = createFragmentIntent(context, CollegeCourseListFragment.class);
+        intent.putExtra("title", title);
+        intent.putExtra("category_id", categoryId);
+        return intent;
+    }
+
+    /** The messages of an app in a group. */
+    public static Intent createAppIntent(Context context, String appName, String groupName, String groupId, String messageType,
+                                         String groupNumber, String groupType) {
+        Intent intent = createFragmentIntent(context, AppFragment.class);
+        intent.putExtra("app_name", appName);
+        putGroupExtras(intent, groupId, groupNumber, groupName, groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    /** The evaluation publisher for a group, with the preselected members and extra groups. */
+    public static Intent a(Context context, String groupId, String groupName, String groupNumber, String messageType,
+                           ArrayList<String> selectedIds, ArrayList<String> extraGroups) {
+        Intent intent = createFragmentIntent(context, PublishEvaluateTabFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("selected_ids_in", selectedIds);
+        intent.putExtra("extra_groups", extraGroups);
+        return intent;
+    }
+
+    public static Intent createPraxisIntent(Context context, String groupNumber, String msgId, String messageType,
+                                            String taskId, String bookId, String bookName) {
+        Intent intent = createFragmentIntent(context, PraxisAnswerFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("task_id", taskId);
+        intent.putExtra("book_id", bookId);
+        intent.putExtra("book_name", bookName);
+        return intent;
+    }
+
+    /** The application of one user to a group. */
+    public static Intent createGroupMessageIntent(Context context, String groupNumber, String contactId) {
+        Intent intent = createFragmentIntent(context, GroupApplyDetailFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("contact_id", contactId);
+        return intent;
+    }
+
+    public static Intent createStatisticsIntent(Context context, String groupId, String groupNumber, String gradeName, String groupType) {
+        Intent intent = createFragmentIntent(context, StatisticsSettingFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("grade_name", gradeName);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    /** Confirms a login scanned from a code: the login key and the target it signs in. */
+    public static Intent createScanLoginIntent(Context context, String targetId, String key) {
+        Intent intent = createFragmentIntent(context, ScanLoginFragment.class);
+        intent.putExtra("text", key);
+        intent.putExtra("target_id", targetId);
+        return intent;
+    }
+
+    /** Binds a scanned screen device to a place. */
+    public static Intent buildScanVScreenBindIntent(Context context, String deviceName, String deviceId, String bindState) {
+        Intent intent = createFragmentIntent(context, ScreenBindPlaceFragment.class);
+        intent.putExtra("title", deviceName);
+        intent.putExtra("clientId", deviceId);
+        intent.putExtra("status", bindState);
+        return intent;
+    }
+    public static Intent buildSearchIntent(Context context, SearchMessageFragment.SearchOptions options) {
+        Intent intent = createFragmentIntent(context, SearchMessageFragment.class);
+        intent.putExtra("options", options.toJson());
+        return intent;
+    }
+
+    public static Intent createExamGradeSettingIntent(Context context, String groupNumber, String messageType) {
+        Intent intent = createFragmentIntent(context, ExamGradeSettingFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createSchoolPushSettingIntent(Context context, String groupId, String groupNumber, String gradeName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, ReadInfoSettingFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("grade_name", gradeName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createPushSettingIntent(Context context, String groupId, String groupNumber, String gradeName, String groupType, String messageType, boolean isReadHomeWorkPushSet) {
+        Intent intent = createFragmentIntent(context, ReadInfoSettingFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("grade_name", gradeName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("is_read_home_work_push_set", isReadHomeWorkPushSet);
+        return intent;
+    }
+
+    public static Intent createPrincipalIntent(Context context, String groupId, String groupNumber, String gradeName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, SearchPrincipalMailBoxFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("grade_name", gradeName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createAppManagerIntent(Context context, String groupId, String groupNumber, String gradeName, String groupType, String title, String messageType) {
+        Intent intent = createFragmentIntent(context, SelectGroupAppManagerMembersFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("grade_name", gradeName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("title", title);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createTypeSearchIntent(Context context, SearchMessageFragment.SearchOptions options) {
+        Intent intent = createFragmentIntent(context, SearchMessageFragment.class);
+        intent.putExtra("options", options.toJson());
+        return intent;
+    }
+
+    public static Intent createApproveRecordIntent(Context context, String messageId) {
+        Intent intent = createFragmentIntent(context, ReportTableDetailFragment.class);
+        intent.putExtra("message_id", messageId);
+        return intent;
+    }
+
+    public static Intent createTaskListIntent(Context context, SearchMessageFragment.SearchOptions options) {
+        Intent intent = createFragmentIntent(context, ReadTaskProcessFragment.class);
+        intent.putExtra("options", options.toJson());
+        return intent;
+    }
+
+    /** {@link #buildTimeFilterIntent}, under the name callers use. */
+    public static Intent createAssessReportIntent(Context context, String title, String gradeName, String messageType, String groupNumber, String type, boolean isChat, String dateType, String startTime, String endTime, String contactName, String queryType) {
+        return buildTimeFilterIntent(context, title, gradeName, messageType, groupNumber, type, isChat, dateType, startTime, endTime, contactName, queryType);
+    }
+
+    public static Intent createAssessHistoryIntent(Context context, SearchMessageFragment.SearchOptions options) {
+        Intent intent = createFragmentIntent(context, SearchMessageFragment.class);
+        intent.putExtra("options", options.toJson());
+        return intent;
+    }
+
+    /** {@link #openOptionsContact}, under the name callers use. */
+    public static Intent createExpenditureIntent(Context context, SearchMessageFragment.SearchOptions searchParams, boolean isNew, String contactId, int type, String msgId) {
+        return openOptionsContact(context, searchParams, isNew, contactId, type, msgId);
+    }
+
+    public static Intent createSummaryIntent(Context context, String groupNumber, String title, String messageType, String gradeName, String jsonString, boolean isSubReport) {
+        Intent intent = createFragmentIntent(context, SummaryFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("title", title);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("grade_name", gradeName);
+        intent.putExtra("json_string", jsonString);
+        intent.putExtra("is_sub_report", isSubReport);
+        return intent;
+    }
+
+    /** {@link #buildGradeIntent}, under the name callers use. */
+    public static Intent createSummaryListIntent(Context context, String title, String gradeName, String messageType, String groupNumber, String startTime, String endTime, boolean hasHistory) {
+        return buildGradeIntent(context, title, gradeName, messageType, groupNumber, startTime, endTime, hasHistory);
+    }
+
+    public static Intent createModelEssayDetailIntent(Context context, SearchMessageFragment.SearchOptions options) {
+        Intent intent = createFragmentIntent(context, SearchMessageFragment.class);
+        intent.putExtra("options", options.toJson());
+        return intent;
+    }
+
+    public static Intent createRecitationDetailIntent(Context context, SearchMessageFragment.SearchOptions options) {
+        Intent intent = createFragmentIntent(context, RecitationMessageDetailFragment.class);
+        intent.putExtra("options", options.toJson());
+        return intent;
+    }
+
+    public static Intent createGroupIntent2(Context context) {
+        Intent intent = createFragmentIntent(context, CreateGroupFragment2.class);
+        return intent;
+    }
+
+    public static Intent getSelectAreaIntent(Context context, String typeValue, String areaId, String areaName) {
+        Intent intent = createFragmentIntent(context, SchoolAreaFragment.class);
+        intent.putExtra("type", typeValue);
+        intent.putExtra("area_id", areaId);
+        intent.putExtra("area_name", areaName);
+        return intent;
+    }
+
+    public static Intent createSelectRegionIntent(Context context, String typeValue, String areaId, String areaName) {
+        Intent intent = createFragmentIntent(context, SchoolAreaFragment.class);
+        intent.putExtra("type", typeValue);
+        intent.putExtra("area_id", areaId);
+        intent.putExtra("area_name", areaName);
+        return intent;
+    }
+
+    public static Intent createClientCategoryIntent(Context context, String submitGroupNumber, String selectedCategoryId, String selectedCategoryName) {
+        Intent intent = createFragmentIntent(context, SelectCrmClientCategoryFieldFragment.class);
+        intent.putExtra("submit_group_number", submitGroupNumber);
+        intent.putExtra("selected_category_id", selectedCategoryId);
+        intent.putExtra("selected_category_name", selectedCategoryName);
+        return intent;
+    }
+
+    public static Intent createEditCustomFieldIntent(Context context, String groupNumber, String categoryId) {
+        Intent intent = createFragmentIntent(context, EditCustomFieldFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("category_id", categoryId);
+        return intent;
+    }
+
+    public static Intent createContactAddIntent(Context context, String groupNumber) {
+        Intent intent = createFragmentIntent(context, AddCrmContactFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    /** {@link #buildSubmitIntent}, under the name callers use. */
+    public static Intent buildMessageMembersIntent(Context context, String title, String isRead, boolean isEnable, String subTitle, String messageType, String gName, String subTitle2, String gType) {
+        return buildSubmitIntent(context, title, isRead, isEnable, subTitle, messageType, gName, subTitle2, gType);
+    }
+
+    public static Intent buildPlaceSelectIntent(Context context, String title) {
+        Intent intent = createFragmentIntent(context, SelectPlaceFragment.class);
+        intent.putExtra("title", title);
+        return intent;
+    }
+
+    public static Intent buildScanGroupIntent(Context context, String text, String groupId, String groupNumber, String groupName, String messageType) {
+        Intent intent = createFragmentIntent(context, ScanIsBnBookInfoFragment.class);
+        intent.putExtra("text", text);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent buildScanTextGroupIntent(Context context, String text, String groupId, String groupNumber, String groupName, String messageType) {
+        Intent intent = createFragmentIntent(context, ScanIsBnBookInfoFragment.class);
+        intent.putExtra("text", text);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent buildScanResultIntent(Context context, String text, String groupId, String groupNumber, String groupName, String messageType) {
+        Intent intent = createFragmentIntent(context, ScanResultFragment.class);
+        intent.putExtra("text", text);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createAnswerIntent(Context context, String groupId, String groupNumber, String groupType, String groupName, String msgId) {
+        Intent intent = createFragmentIntent(context, DictationAnswerFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("msg_id", msgId);
+        return intent;
+    }
+
+    public static Intent createGradeIntent(Context context, String msgId, String groupNumber, String title) {
+        Intent intent = createFragmentIntent(context, PublishHomeWorkGradeFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("title", title);
+        return intent;
+    }
+
+    public static Intent createRecitationIntent(Context context, String groupId, String groupNumber, String groupType, String groupName, String msgId) {
+        Intent intent = createFragmentIntent(context, SubmitRecitationFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("msg_id", msgId);
+        return intent;
+    }
+
+    public static Intent scanIntent(Context context) {
+        Intent intent = createFragmentIntent(context, QrCodeScanFragment.class);
+        return intent;
+    }
+
+    public static Intent buildGroupFullIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, PublishClassWorkMessageFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent buildMessageSelectIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, MessageTypeSelectFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent buildChapterPickIntent(Context context, String groupNumber, String groupName, String groupId, String messageType, String versionId, String gradeId) {
+        Intent intent = createFragmentIntent(context, SelectChapterFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("version_id", versionId);
+        intent.putExtra("grade_id", gradeId);
+        return intent;
+    }
+
+    public static Intent buildPraxisDetailIntent(Context context, String questionId, String groupNumber, String text) {
+        Intent intent = createFragmentIntent(context, PraxisDetailFragment.class);
+        intent.putExtra("question_id", questionId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("text", text);
+        return intent;
+    }
+
+    public static Intent createSelectGroupIntent(Context context, String groupNumber, boolean multiSelect) {
+        Intent intent = createFragmentIntent(context, SelectGroupFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("multi_select", multiSelect);
+        return intent;
+    }
+
+    public static Intent createGroupMemberIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, boolean groupOnline) {
+        Intent intent = createFragmentIntent(context, ClassGroupMemberFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("group_online", groupOnline);
+        return intent;
+    }
+
+    public static Intent createSchoolSummaryIntent(Context context, String groupId, String groupNumber, String groupType, String title) {
+        Intent intent = createFragmentIntent(context, SummaryFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("title", title);
+        return intent;
+    }
+
+    public static Intent createGroupSummaryIntent(Context context, String groupId, String groupNumber, String title, String groupType) {
+        Intent intent = createFragmentIntent(context, SummaryFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("title", title);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    public static Intent createAlbumIntent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
+        Intent intent = createFragmentIntent(context, GroupImagesFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    public static Intent createGroupProfileIntent(Context context, String groupId, String groupNumber, String groupType) {
+        Intent intent = createFragmentIntent(context, GroupInfoFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    public static Intent createSchoolProfileIntent(Context context, String groupId, String groupName) {
+        Intent intent = createFragmentIntent(context, SchoolInfoFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_name", groupName);
+        return intent;
+    }
+
+    public static Intent createOrganizationProfileIntent(Context context, String groupId, String groupNumber) {
+        Intent intent = createFragmentIntent(context, GroupInfoFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    public static Intent newSignInIntent(Context context, String groupNumber, String msgId, String messageType) {
+        Intent intent = createFragmentIntent(context, SignInHistoryFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent newSignInResultIntent(Context context, String msgId, String groupNumber) {
+        Intent intent = createFragmentIntent(context, SignInHistoryFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    public static Intent newSignInStatusIntent(Context context, String text) {
+        Intent intent = createFragmentIntent(context, SignInHistoryFragment.class);
+        intent.putExtra("text", text);
+        return intent;
+    }
+
+    public static Intent newReplyDetailIntent(Context context, String msgId, String groupNumber) {
+        Intent intent = createFragmentIntent(context, ShowMessageDetailFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    public static Intent newSurveyResultIntent(Context context, String groupNumber, String groupName, String msgId) {
+        Intent intent = createFragmentIntent(context, QuestionnaireEssayResultFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("msg_id", msgId);
+        return intent;
+    }
+
+    /** {@link #openContent}, under the name callers use. */
+    public static Intent newSurveyIntent(Context context, String groupId, String groupNumber, String groupName, Uri uri, String msgId, int fromIndex) {
+        return openContent(context, groupId, groupNumber, groupName, uri, msgId, fromIndex);
+    }
+
+    public static Intent newSearchDetailIntent(Context context, SearchMessageFragment.SearchOptions options) {
+        Intent intent = createFragmentIntent(context, SearchMessageFragment.class);
+        intent.putExtra("options", options.toJson());
+        return intent;
+    }
+
+    public static Intent newHomeworkIntent(Context context, String groupId, String groupNumber, String groupType, String groupName, String msgId) {
+        Intent intent = createFragmentIntent(context, HomeworkSubmitFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("msg_id", msgId);
+        return intent;
+    }
+
+    public static Intent newQuestionResultIntent(Context context, String msgId, String groupNumber) {
+        Intent intent = createFragmentIntent(context, QuestionnaireEssayResultFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    public static Intent newQuestionIntent(Context context, String msgId, String groupNumber) {
+        Intent intent = createFragmentIntent(context, QuestionOptionFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    /** {@link #buildUserMessageIntent}, under the name callers use. */
+    public static Intent newSchoolNoticeIntent(Context context, String rowId, String type, boolean isEnable, String subTitle, String messageType, String gName, int fromWhere, String gId, String gType, String groupType, String traces, String pushWay) {
+        return buildUserMessageIntent(context, rowId, type, isEnable, subTitle, messageType, gName, fromWhere, gId, gType, groupType, traces, pushWay);
+    }
+
+    public static Intent newWrongQuestionIntent(Context context, String groupNumber, String groupName, String msgId, String title, String messaegFromUserId) {
+        Intent intent = createFragmentIntent(context, QuestionOptionFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("title", title);
+        intent.putExtra("messaeg_from_user_id", messaegFromUserId);
+        return intent;
+    }
+
+    /** {@link #openMsgContent}, under the name callers use. */
+    public static Intent newCourseArrangementIntent(Context context, String msgId, String groupNumber, String messageType, String groupType, String groupName, Uri uri) {
+        return openMsgContent(context, msgId, groupNumber, messageType, groupType, groupName, uri);
+    }
+
+    public static Intent newPassCardIntent(Context context, String groupNumber, String msgId, Uri contentUri) {
+        Intent intent = createFragmentIntent(context, PracticePassFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("content_uri", contentUri);
+        return intent;
+    }
+
+    public static Intent newAttendanceStatisticsIntent(Context context, String groupNumber, String groupName, String messaegFromUserId, String extensionJson, String msgId, String parentId, String time, String messageType) {
+        Intent intent = createFragmentIntent(context, AttendanceDetailReportsFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("messaeg_from_user_id", messaegFromUserId);
+        intent.putExtra("extension_json", extensionJson);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("parent_id", parentId);
+        intent.putExtra("time", time);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent newYearStatisticsIntent(Context context, String groupId, String groupNumber, String groupType, String groupName, String msgId) {
+        Intent intent = createFragmentIntent(context, StatisticsSettingFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("msg_id", msgId);
+        return intent;
+    }
+
+    public static Intent newLeaveTypeIntent(Context context, String groupNumber, String groupName, String text) {
+        Intent intent = createFragmentIntent(context, LeaveSettingFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("text", text);
+        return intent;
+    }
+
+    /** {@link #openOptionsMessage}, under the name callers use. */
+    public static Intent newQuestionnaireIntent(Context context, SearchMessageFragment.SearchOptions searchParams, String text, String msgId) {
+        return openOptionsMessage(context, searchParams, text, msgId);
+    }
+
+    public static Intent newCameraVideoIntent(Context context, String fileId) {
+        Intent intent = createFragmentIntent(context, VideoPlayerFragment.class);
+        intent.putExtra("file_id", fileId);
+        return intent;
+    }
+
+    /** {@link #openContactMessage}, under the name callers use. */
+    public static Intent newVideoCallIntent(Context context, String msgId, String groupNumber, String groupName, String contactId, Uri uri, String text) {
+        return openContactMessage(context, msgId, groupNumber, groupName, contactId, uri, text);
+    }
+
+    public static Intent newLostCardIntent(Context context, String msgId, String groupId, String groupNumber, String groupName, String groupType) {
+        Intent intent = createFragmentIntent(context, VCardRechargeFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    public static Intent newWorkScheduleIntent(Context context, String msgId, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, ScheduleSettingFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent newWorkDetailIntent(Context context, String msgId, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, ShowMessageDetailFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent newCommuterIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, CommonTableFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent newAnswerQuestionIntent(Context context, String groupNumber, String groupName, String msgId, String typeValue) {
+        Intent intent = createFragmentIntent(context, QuestionOptionFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("type", typeValue);
+        return intent;
+    }
+
+    public static Intent newAttendanceReportIntent(Context context, String groupId, String groupNumber, String groupType, String groupName, String msgId) {
+        Intent intent = createFragmentIntent(context, AttendanceDetailReportsFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("msg_id", msgId);
+        return intent;
+    }
+
+    public static Intent newFormDetailIntent(Context context, String groupId, String groupNumber, String groupName, String msgId, int typeValue, Uri contentUri) {
+        Intent intent = createFragmentIntent(context, FormDetailFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("type", typeValue);
+        intent.putExtra("content_uri", contentUri);
+        return intent;
+    }
+
+    public static Intent newOrderIntent(Context context, String text) {
+        Intent intent = createFragmentIntent(context, GoodsOrderFragment.class);
+        intent.putExtra("text", text);
+        return intent;
+    }
+
+    public static Intent newGroupNoticeIntent(Context context, String groupNumber, String groupId, String groupName, String messageType, String title, String text, String msgId, int selectType) {
+        Intent intent = createFragmentIntent(context, SelectNoticeGroupFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("title", title);
+        intent.putExtra("text", text);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("select_type", selectType);
+        return intent;
+    }
+
+    public static Intent newDormitoryIntent(Context context, String text, int actionType, String groupNumber, String placeId) {
+        Intent intent = createFragmentIntent(context, DormitoryDetailFragment.class);
+        intent.putExtra("text", text);
+        intent.putExtra("action_type", actionType);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("placeId", placeId);
+        return intent;
+    }
+
+    public static Intent newOnlineQuizIntent(Context context, String msgId, String role, String text, String groupNumber) {
+        Intent intent = createFragmentIntent(context, PainterOnlineListFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("role", role);
+        intent.putExtra("text", text);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    public static Intent newOnlineQuizResultIntent(Context context, String msgId, String contactId) {
+        Intent intent = createFragmentIntent(context, DictationOnlineAnswerResultFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("contact_id", contactId);
+        return intent;
+    }
+
+    public static Intent newModelEssayIntent(Context context, SearchMessageFragment.SearchOptions options) {
+        Intent intent = createFragmentIntent(context, SearchMessageFragment.class);
+        intent.putExtra("options", options.toJson());
+        return intent;
+    }
+
+    public static Intent newCompanyIntent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
+        Intent intent = createFragmentIntent(context, GroupInfoFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    public static Intent newEditableDetailIntent(Context context, String groupName, String groupNumber, String msgId, String messaegFromUserId, String subTitle) {
+        Intent intent = createFragmentIntent(context, ProjectPlanDetailFragment.class);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("messaeg_from_user_id", messaegFromUserId);
+        intent.putExtra("sub_title", subTitle);
+        return intent;
+    }
+
+    /** {@link #buildTemplateIntent}, under the name callers use. */
+    public static Intent newCardGreetingIntent(Context context, String templateId, String parentId, String groupNumber, String groupName, String messageType, boolean isFromMessageList, int fromWhere, String groupId, String groupType) {
+        return buildTemplateIntent(context, templateId, parentId, groupNumber, groupName, messageType, isFromMessageList, fromWhere, groupId, groupType);
+    }
+
+    /** {@link #openTemplateSubmission}, under the name callers use. */
+    public static Intent newCardDetailIntent(Context context, String groupNumber, String messageType, String groupType, String groupName, int type, String templateId, String anonymousFlag, String title, String groupId, String parentId, String categoryId, String speakTeacherId) {
+        return openTemplateSubmission(context, groupNumber, messageType, groupType, groupName, type, templateId, anonymousFlag, title, groupId, parentId, categoryId, speakTeacherId);
+    }
+
+    public static Intent newGreetingIntent(Context context, String msgId, String groupNumber, String groupName, String contactName, String categoryType) {
+        Intent intent = createFragmentIntent(context, SelectGreetingCardFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("contact_name", contactName);
+        intent.putExtra("category_type", categoryType);
+        return intent;
+    }
+
+    public static Intent newScopeIntent(Context context, String groupId, String groupNumber, String groupType, String groupName) {
+        Intent intent = createFragmentIntent(context, MessageVisualRangeFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("group_name", groupName);
+        return intent;
+    }
+
+    /** {@link #buildGroupContentIntent}, under the name callers use. */
+    public static Intent newLiveIntent(Context context, String groupId, String groupNumber, String groupType, String groupTitle, String msgId, boolean isOverGroupNum, Uri uri, boolean isOpen) {
+        return buildGroupContentIntent(context, groupId, groupNumber, groupType, groupTitle, msgId, isOverGroupNum, uri, isOpen);
+    }
+
+    public static Intent newPaperDetailIntent(Context context, SearchMessageFragment.SearchOptions options) {
+        Intent intent = createFragmentIntent(context, SearchMessageFragment.class);
+        intent.putExtra("options", options.toJson());
+        return intent;
+    }
+
+    public static Intent createIdentityIntent(Context context, String typeValue) {
+        Intent intent = createFragmentIntent(context, SelectIdentityFragment.class);
+        intent.putExtra("type", typeValue);
+        return intent;
+    }
+
+    public static Intent newGroupSelectIntent(Context context, String messageType) {
+        Intent intent = createFragmentIntent(context, SelectGroupFragment.class);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent getClientDetailIntent(Context context, String groupId, String groupNumber, String groupName, String parentGroupNumber) {
+        Intent intent = createFragmentIntent(context, ClientInfoFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("parent_group_number", parentGroupNumber);
+        return intent;
+    }
+
+    public static Intent getProjectDetailIntent(Context context, String groupNumber, String msgId) {
+        Intent intent = createFragmentIntent(context, CrmProjectDetailFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("msg_id", msgId);
+        return intent;
+    }
+
+    public static Intent createSelectIdentityIntent(Context context, String typeValue) {
+        Intent intent = createFragmentIntent(context, SelectIdentityFragment.class);
+        intent.putExtra("type", typeValue);
+        return intent;
+    }
+
+    public static Intent graduateClassYearIntent(Context context, String groupNumber, String year, String title) {
+        Intent intent = createFragmentIntent(context, SchoolGraduateClassYearFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("year", year);
+        intent.putExtra("title", title);
+        return intent;
+    }
+
+    public static Intent buildPraxisIntent(Context context, String questionId, String typeValue) {
+        Intent intent = createFragmentIntent(context, PraxisDetailFragment.class);
+        intent.putExtra("question_id", questionId);
+        intent.putExtra("type", typeValue);
+        return intent;
+    }
+
+    public static Intent buildMsgGroupNameIntent(Context context, String msgId, String groupNumber, String groupName, String messageType) {
+        Intent intent = createFragmentIntent(context, DictationOnlineAnswerResultFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createShopIntent(Context context) {
+        Intent intent = createFragmentIntent(context, ShopListFragment.class);
+        return intent;
+    }
+
+    public static Intent createMistakeAnswerIntent(Context context) {
+        Intent intent = createFragmentIntent(context, PraxisMistakeAnswerListFragment.class);
+        return intent;
+    }
+
+    public static Intent createShopCartIntent(Context context) {
+        Intent intent = createFragmentIntent(context, ShopListFragment.class);
+        return intent;
+    }
+
+    public static Intent createReadPraxisIntent(Context context, String groupNumber, String msgId, String messageType, String taskId, String bookId, String bookName) {
+        Intent intent = createFragmentIntent(context, PraxisAnswerFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("task_id", taskId);
+        intent.putExtra("book_id", bookId);
+        intent.putExtra("book_name", bookName);
+        return intent;
+    }
+
+    /** {@link #buildSemiOpenIntent2}, under the name callers use. */
+    public static Intent createDisagreeApplyIntent(Context context, String groupNumber, String contactId, boolean isSemiOpen) {
+        return buildSemiOpenIntent2(context, groupNumber, contactId, isSemiOpen);
+    }
+
+    public static Intent newGroupIntent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
+        Intent intent = createFragmentIntent(context, GroupMessageListFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    public static Intent createCampusIntent(Context context) {
+        Intent intent = createFragmentIntent(context, SchoolCampusFragment.class);
+        return intent;
+    }
+
+    /** {@link #buildManagerIntent}, under the name callers use. */
+    public static Intent createManagerSelectIntent(Context context, String groupId, String groupNumber, String groupType, boolean isAppManager, String messageType) {
+        return buildManagerIntent(context, groupId, groupNumber, groupType, isAppManager, messageType);
+    }
+
+    /** {@link #buildManagerIntent}, under the name callers use. */
+    public static Intent createMemberSelectIntent(Context context, String groupId, String groupNumber, String groupType, boolean isAppManager, String messageType) {
+        return buildManagerIntent(context, groupId, groupNumber, groupType, isAppManager, messageType);
+    }
+
+    public static Intent buildMessageResultIntent(Context context, String groupNumber, String msgId, String text) {
+        Intent intent = createFragmentIntent(context, AssessmentResultFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("text", text);
+        return intent;
+    }
+
+    public static Intent getVisitObjectSelectIntent(Context context, String groupNumber, String groupName, String title) {
+        Intent intent = createFragmentIntent(context, SelectVisitObjectTabFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("title", title);
+        return intent;
+    }
+
+    public static Intent getClientContactSelectIntent(Context context, String contactId) {
+        Intent intent = createFragmentIntent(context, ContactSelectFragment.class);
+        intent.putExtra("contact_id", contactId);
+        return intent;
+    }
+
+    public static Intent getAgentContactSelectIntent(Context context, String contactId) {
+        Intent intent = createFragmentIntent(context, ContactSelectFragment.class);
+        intent.putExtra("contact_id", contactId);
+        return intent;
+    }
+
+    public static Intent getSignRecordSelectIntent(Context context, String messageType, int typeValue, String groupNumber, String title) {
+        Intent intent = createFragmentIntent(context, SelectSignPositionFragment.class);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("type", typeValue);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("title", title);
+        return intent;
+    }
+
+    public static Intent createDutyTimeIntent(Context context, String text) {
+        Intent intent = createFragmentIntent(context, DutyDayTimeSelectFragment.class);
+        intent.putExtra("text", text);
+        return intent;
+    }
+
+    /** {@link #buildEditGroupInfoFieldIntent}, under the name callers use. */
+    public static Intent createGroupEditIntent(Context context, int type, String groupId, String groupNumber) {
+        return buildEditGroupInfoFieldIntent(context, type, groupId, groupNumber);
+    }
+
+    public static Intent createGroupSettingsIntent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
+        Intent intent = createFragmentIntent(context, GroupSwitchFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    public static Intent createGroupManagersIntent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
+        Intent intent = createFragmentIntent(context, GroupManagersFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    public static Intent createUnitScoreIntent(Context context, String categoryId, String title, String extraUrl) {
+        Intent intent = createFragmentIntent(context, CollegeCourseScoreFragment.class);
+        intent.putExtra("category_id", categoryId);
+        intent.putExtra("title", title);
+        intent.putExtra("extra_url", extraUrl);
+        return intent;
+    }
+
+    public static Intent openTimeTableEdit(Context context, String contactId, String text) {
+        Intent intent = createFragmentIntent(context, TimeFragment.class);
+        intent.putExtra("contact_id", contactId);
+        intent.putExtra("text", text);
+        return intent;
+    }
+
+    public static Intent createPersonInfoIntent(Context context, String contactId, String groupNumber, String title, boolean fromPersonSpace) {
+        Intent intent = createFragmentIntent(context, PersonInfoFragment.class);
+        intent.putExtra("contact_id", contactId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("title", title);
+        intent.putExtra("from_person_space", fromPersonSpace);
+        return intent;
+    }
+
+    public static Intent createPositionIntent(Context context, String relationId, String groupId, String contactId, String text, String typeValue, String categoryType) {
+        Intent intent = createFragmentIntent(context, PositionInfoFragment.class);
+        intent.putExtra("relation_id", relationId);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("contact_id", contactId);
+        intent.putExtra("text", text);
+        intent.putExtra("type", typeValue);
+        intent.putExtra("category_type", categoryType);
+        return intent;
+    }
+
+    public static Intent createTeacherCourseIntent(Context context, ArrayList<String> selectedIdsIn, String groupNumber, String title, int relationId, String contactId, String typeValue, String groupType) {
+        Intent intent = createFragmentIntent(context, EditTeacherCourseFragment.class);
+        intent.putExtra("selected_ids_in", selectedIdsIn);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("title", title);
+        intent.putExtra("relation_id", relationId);
+        intent.putExtra("contact_id", contactId);
+        intent.putExtra("type", typeValue);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    public static Intent openCourseScore(Context context, String categoryId, String title, String extraUrl) {
+        Intent intent = createFragmentIntent(context, CollegeCourseScoreFragment.class);
+        intent.putExtra("category_id", categoryId);
+        intent.putExtra("title", title);
+        intent.putExtra("extra_url", extraUrl);
+        return intent;
+    }
+
+    public static Intent openPermissionEdit(Context context, String contactId, String title, String text, String typeValue) {
+        Intent intent = createFragmentIntent(context, EditMemberFragment.class);
+        intent.putExtra("contact_id", contactId);
+        intent.putExtra("title", title);
+        intent.putExtra("text", text);
+        intent.putExtra("type", typeValue);
+        return intent;
+    }
+
+    /** {@link #openShare}, under the name callers use. */
+    public static Intent createQrCodeIntent(Context context, String groupNumber, Uri uri) {
+        return openShare(context, groupNumber, uri);
+    }
+
+    public static Intent createPushScreenIntent(Context context, String pushId, String text, String fileId, String extensionJson, String role) {
+        Intent intent = createFragmentIntent(context, PushVcScreenFragment.class);
+        intent.putExtra("push_id", pushId);
+        intent.putExtra("text", text);
+        intent.putExtra("file_id", fileId);
+        intent.putExtra("extension_json", extensionJson);
+        intent.putExtra("role", role);
+        return intent;
+    }
+
+    public static Intent newVcLibAppSettingItemIntent(Context context, String groupId, String groupNumber, String groupName, String json) {
+        Intent intent = createFragmentIntent(context, VcLibSettingFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("json", json);
+        return intent;
+    }
+
+    public static Intent createHistoryListIntent(Context context, SearchMessageFragment.SearchOptions options) {
+        Intent intent = createFragmentIntent(context, SearchMessageFragment.class);
+        intent.putExtra("options", options.toJson());
+        return intent;
+    }
+
+    public static Intent createVitalityIndicesIntent(Context context, String title, String groupName, String groupId, String messageType, String groupNumber, String groupType) {
+        Intent intent = createFragmentIntent(context, AppOperateDetailFragment.class);
+        intent.putExtra("title", title);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    public static Intent createSubjectGroupInfoIntent(Context context, String groupId, String groupNumber, String groupType) {
+        Intent intent = createFragmentIntent(context, GroupInfoFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    public static Intent createType16GroupInfoIntent(Context context, String groupId, String groupNumber) {
+        Intent intent = createFragmentIntent(context, GroupInfoFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    public static Intent createSchoolInfoIntent(Context context, String groupId, String groupName) {
+        Intent intent = createFragmentIntent(context, SchoolInfoFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_name", groupName);
+        return intent;
+    }
+
+    public static Intent createSubscriberInfoIntent(Context context, String groupId, String groupNumber) {
+        Intent intent = createFragmentIntent(context, SubscriberDetailFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    public static Intent createCourseIntent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
+        Intent intent = createFragmentIntent(context, CourseInfoDetailFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    public static Intent createAppCenterIntent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
+        Intent intent = createFragmentIntent(context, SchoolAppCenterFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    public static Intent createApp1011Intent(Context context, String groupId, String groupNumber, String groupType, String groupName) {
+        Intent intent = createFragmentIntent(context, PublishSchoolDllFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("group_name", groupName);
+        return intent;
+    }
+
+    public static Intent createApp1056Intent(Context context, String appName, String groupNumber, String groupName) {
+        Intent intent = createFragmentIntent(context, AppFragment.class);
+        intent.putExtra("app_name", appName);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        return intent;
+    }
+
+    public static Intent createTypeListIntent(Context context, SearchMessageFragment.SearchOptions options) {
+        Intent intent = createFragmentIntent(context, SearchMessageFragment.class);
+        intent.putExtra("options", options.toJson());
+        return intent;
+    }
+
+    public static Intent createApp1062Intent(Context context, String groupId, String groupNumber, String groupName, String appName) {
+        Intent intent = createFragmentIntent(context, AppFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("app_name", appName);
+        return intent;
+    }
+
+    public static Intent createApp1165Intent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, AppFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createApp1173Intent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, AppFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createApp1001SearchIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, AppFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createAppSearchIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, AppFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createApp1078Intent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
+        Intent intent = createFragmentIntent(context, AppFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    public static Intent createApp1106Intent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType, String appName) {
+        Intent intent = createFragmentIntent(context, AppFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("app_name", appName);
+        return intent;
+    }
+
+    public static Intent createApp1123Intent(Context context, String appName, String groupName, String groupId, String messageType, String groupNumber, String groupType) {
+        Intent intent = createFragmentIntent(context, AppFragment.class);
+        intent.putExtra("app_name", appName);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    public static Intent createApp1203Intent(Context context, String appName, String groupName, String groupId, String messageType, String groupNumber, String groupType) {
+        Intent intent = createFragmentIntent(context, AppFragment.class);
+        intent.putExtra("app_name", appName);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    public static Intent createSubscriberListIntent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
+        Intent intent = createFragmentIntent(context, ShowSubscriberFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    public static Intent newGraduateClassIntent(Context context, String parentGroupNumber) {
+        Intent intent = createFragmentIntent(context, SchoolGraduateClassFragment.class);
+        intent.putExtra("parent_group_number", parentGroupNumber);
+        return intent;
+    }
+
+    /** {@link #openSelectType}, under the name callers use. */
+    public static Intent createSchoolInfoIntent(Context context, String groupNumber, String messageType, String groupType, int selectType, SchoolList.SchoolInfo schoolInfo) {
+        return openSelectType(context, groupNumber, messageType, groupType, selectType, schoolInfo);
+    }
+
+    public static Intent buildScoreRecordIntent(Context context, String contactId, String groupId, String groupNumber) {
+        Intent intent = createFragmentIntent(context, ExchangeRecordFragment.class);
+        intent.putExtra("contact_id", contactId);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    public static Intent createPracticeCategoryIntent(Context context, String categoryId, String categoryName, String groupId, String groupNumber, String groupName, String groupType, String messageType, String practiceId) {
+        Intent intent = createFragmentIntent(context, MyExerciseCategoryFragment.class);
+        intent.putExtra("category_id", categoryId);
+        intent.putExtra("category_name", categoryName);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("practice_id", practiceId);
+        return intent;
+    }
+
+    public static Intent newSelectContactIntent(Context context, String groupNumber, String contactType) {
+        Intent intent = createFragmentIntent(context, SelectStyleUserInfoFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("contact_type", contactType);
+        return intent;
+    }
+
+    /** {@link #buildPushGradeSettingIntent}, under the name callers use. */
+    public static Intent getPushGradeIntent(Context context, String groupNumber, ArrayList<String> gradeIds) {
+        return buildPushGradeSettingIntent(context, groupNumber, gradeIds);
+    }
+
+    public static Intent getPushCycleIntent(Context context, String text) {
+        Intent intent = createFragmentIntent(context, ReadInfoCycleSettingFragment.class);
+        intent.putExtra("text", text);
+        return intent;
+    }
+
+    public static Intent getCourseSectionIntent(Context context, String courseId, String messageType, String courseNumber, String courseName) {
+        Intent intent = createFragmentIntent(context, ReadCourseListDetailFragment.class);
+        intent.putExtra("course_id", courseId);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("course_number", courseNumber);
+        intent.putExtra("course_name", courseName);
+        return intent;
+    }
+
+    public static Intent getCourseReadDetailIntent(Context context, String categoryId, String groupNumber, String title) {
+        Intent intent = createFragmentIntent(context, ReadInfoDetailFragment.class);
+        intent.putExtra("category_id", categoryId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("title", title);
+        return intent;
+    }
+
+    public static Intent createEditTextIntent(Context context) {
+        Intent intent = createFragmentIntent(context, EditBigTextFragment.class);
+        return intent;
+    }
+
+    public static Intent createWorkTimeTypeIntent(Context context, String groupNumber) {
+        Intent intent = createFragmentIntent(context, HomeWorkTypeFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    public static Intent createReadResultIntent(Context context, String taskId, String groupNumber) {
+        Intent intent = createFragmentIntent(context, ReadTaskCompletedFragment.class);
+        intent.putExtra("task_id", taskId);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    /** {@link #buildSelectTeacherInfoIntent}, under the name callers use. */
+    public static Intent newTeacherInfoIntent(Context context, int type) {
+        return buildSelectTeacherInfoIntent(context, type);
+    }
+
+    /** {@link #createContactSelectIntent}, under the name callers use. */
+    public static Intent newCategoryListIntent(Context context, String preSelectedIds, String categoryName, String categoryType, String contactId, String contactName, int selectType) {
+        return createContactSelectIntent(context, preSelectedIds, categoryName, categoryType, contactId, contactName, selectType);
+    }
+
+    /** {@link #buildSubmitIntent}, under the name callers use. */
+    public static Intent newEditSingleTextIntent(Context context, boolean isSubmit) {
+        return buildSubmitIntent(context, isSubmit);
+    }
+
+    /** {@link #openCategoryType}, under the name callers use. */
+    public static Intent newArchiveOptionIntent(Context context, String categoryType, int title, Long id) {
+        return openCategoryType(context, categoryType, title, id);
+    }
+
+    public static Intent createCourseScoreIntent(Context context, String categoryId, String title, String extraUrl) {
+        Intent intent = createFragmentIntent(context, MergeCourseScoreFragment.class);
+        intent.putExtra("category_id", categoryId);
+        intent.putExtra("title", title);
+        intent.putExtra("extra_url", extraUrl);
+        return intent;
+    }
+
+    public static Intent selectCrmClient(Context context, String groupNumber, String groupName) {
+        Intent intent = createFragmentIntent(context, SelectCrmClientFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        return intent;
+    }
+
+    public static Intent selectCrmContract(Context context, String clientId, String groupNumber, String groupName, String messageType) {
+        Intent intent = createFragmentIntent(context, SelectContractListFragment.class);
+        intent.putExtra("clientId", clientId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent selectInvoiceType(Context context, String groupNumber, String categoryId, String categoryName) {
+        Intent intent = createFragmentIntent(context, SelectInvoiceTypeFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("category_id", categoryId);
+        intent.putExtra("category_name", categoryName);
+        return intent;
+    }
+
+    public static Intent selectInvoiceAddress(Context context, String text) {
+        Intent intent = createFragmentIntent(context, SelectInvoiceAddressFragment.class);
+        intent.putExtra("text", text);
+        return intent;
+    }
+
+    public static Intent createShoppingCartIntent(Context context) {
+        Intent intent = createFragmentIntent(context, ShopListFragment.class);
+        return intent;
+    }
+
+    public static Intent createVPoolIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String contactId, String title) {
+        Intent intent = createFragmentIntent(context, PoolFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("contact_id", contactId);
+        intent.putExtra("title", title);
+        return intent;
+    }
+
+    public static Intent buildChapterIntent(Context context, String versionId, String versionName, String practiceId) {
+        Intent intent = createFragmentIntent(context, ExerciseCategoryFragment.class);
+        intent.putExtra("version_id", versionId);
+        intent.putExtra("version_name", versionName);
+        intent.putExtra("practice_id", practiceId);
+        return intent;
+    }
+
+    public static Intent createSubjectsIntent(Context context, String text) {
+        Intent intent = createFragmentIntent(context, SubjectSelectFragment.class);
+        intent.putExtra("text", text);
+        return intent;
+    }
+
+    public static Intent createSeatIntent(Context context, String text, String subTitle) {
+        Intent intent = createFragmentIntent(context, SelectSeatUserListFragment.class);
+        intent.putExtra("text", text);
+        intent.putExtra("sub_title", subTitle);
+        return intent;
+    }
+
+    public static Intent createReadCourseIntent(Context context, String groupNumber, String messageType) {
+        Intent intent = createFragmentIntent(context, AddReadCourseListFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createCourseIntent(Context context, String courseId, String courseName, String groupNumber) {
+        Intent intent = createFragmentIntent(context, ReadCourseListDetailFragment.class);
+        intent.putExtra("course_id", courseId);
+        intent.putExtra("course_name", courseName);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    public static Intent newCategoryEditIntent(Context context, String groupNumber, String categoryId, String typeValue) {
+        Intent intent = createFragmentIntent(context, EditCategoryFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("category_id", categoryId);
+        intent.putExtra("type", typeValue);
+        return intent;
+    }
+
+    /** {@link #buildMultiSelectIntent}, under the name callers use. */
+    public static Intent createSelectMembersIntent(Context context, String id, String name, String groupNumber, boolean isMultiSelect, ArrayList<String> ids, ArrayList<String> noSelectedIds, String toId, String toName) {
+        return buildMultiSelectIntent(context, id, name, groupNumber, isMultiSelect, ids, noSelectedIds, toId, toName);
+    }
+
+    /** {@link #openCategoryDetail}, under the name callers use. */
+    public static Intent approvalItemIntent(Context context, CategoryResp.Category category) {
+        return openCategoryDetail(context, category);
+    }
+
+    public static Intent createGroupSortIntent(Context context) {
+        Intent intent = createFragmentIntent(context, GroupManagerDragFragment.class);
+        return intent;
+    }
+
+    public static Intent createGreetingCardIntent(Context context, String msgId, String contactName, String categoryType) {
+        Intent intent = createFragmentIntent(context, SelectGreetingCardFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("contact_name", contactName);
+        intent.putExtra("category_type", categoryType);
+        return intent;
+    }
+
+    public static Intent createReadCategoryIntent(Context context, String categoryId, String categoryName, String groupNumber) {
+        Intent intent = createFragmentIntent(context, ReadInfoListFragment.class);
+        intent.putExtra("category_id", categoryId);
+        intent.putExtra("category_name", categoryName);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    public static Intent createArticleIntent(Context context, String msgId, String groupNumber, String title) {
+        Intent intent = createFragmentIntent(context, ArticleDetailFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("title", title);
+        return intent;
+    }
+
+    public static Intent createTemplateListIntent(Context context, String text, String groupNumber, String messageType) {
+        Intent intent = createFragmentIntent(context, SelectTemplateListFragment.class);
+        intent.putExtra("text", text);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent buildGroupIdIntentForGoods(Context context, String msgId, String text) {
+        Intent intent = createFragmentIntent(context, SelectTreeGroupSchoolIdFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("text", text);
+        return intent;
+    }
+
+    /** {@link #buildEditGroupInfoFieldIntent}, under the name callers use. */
+    public static Intent buildTypeGroupIntent(Context context, int type, String groupId, String groupNumber) {
+        return buildEditGroupInfoFieldIntent(context, type, groupId, groupNumber);
+    }
+
+    public static Intent createCampusIntent(Context context, String schoolId, String title) {
+        Intent intent = createFragmentIntent(context, SchoolCampusFragment.class);
+        intent.putExtra("school_id", schoolId);
+        intent.putExtra("title", title);
+        return intent;
+    }
+
+    public static Intent createHomePageIntent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
+        Intent intent = createFragmentIntent(context, GroupInfoFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    public static Intent getQuestionnaireResultIntent(Context context, String groupNumber, String groupName, String msgId) {
+        Intent intent = createFragmentIntent(context, QuestionnaireEssayResultFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("msg_id", msgId);
+        return intent;
+    }
+
+    public static Intent getVRClassUsersIntent(Context context, String msgId) {
+        Intent intent = createFragmentIntent(context, OnlineUsersFragment.class);
+        intent.putExtra("msg_id", msgId);
+        return intent;
+    }
+
+    public static Intent createPracticePassIntent(Context context, String msgId) {
+        Intent intent = createFragmentIntent(context, PracticePassFragment.class);
+        intent.putExtra("msg_id", msgId);
+        return intent;
+    }
+
+    public static Intent createPracticeDetailIntent(Context context, String msgId, String groupNumber) {
+        Intent intent = createFragmentIntent(context, AIPracticeFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    public static Intent createPraxisDetailIntent(Context context, String questionId, String groupNumber) {
+        Intent intent = createFragmentIntent(context, PraxisDetailFragment.class);
+        intent.putExtra("question_id", questionId);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    public static Intent createMemberDetailIntent(Context context, String contactId, String groupNumber, String title, boolean fromPersonSpace) {
+        Intent intent = createFragmentIntent(context, PersonInfoFragment.class);
+        intent.putExtra("contact_id", contactId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("title", title);
+        intent.putExtra("from_person_space", fromPersonSpace);
+        return intent;
+    }
+
+    public static Intent buildGroupNameTypeIntent(Context context, String groupNumber, String groupName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, GroupTypeNameFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent buildGroupIdIntent(Context context, String groupNumber, String groupId, String messageType) {
+        Intent intent = createFragmentIntent(context, SelectTreeGroupSchoolIdFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent buildCourseCatalogIntent(Context context, String groupNumber, String groupName, String categoryId, String messageType, String title, String parentId) {
+        Intent intent = createFragmentIntent(context, CourseCatalogFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("category_id", categoryId);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("title", title);
+        intent.putExtra("parent_id", parentId);
+        return intent;
+    }
+
+    public static Intent getReadingAssignmentIntent(Context context, String msgId, String groupNumber, String subTitle) {
+        Intent intent = createFragmentIntent(context, ReadMemberFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("sub_title", subTitle);
+        return intent;
+    }
+
+    public static Intent getDictationIntent(Context context, String title, String text) {
+        Intent intent = createFragmentIntent(context, DictationDetailFragment.class);
+        intent.putExtra("title", title);
+        intent.putExtra("text", text);
+        return intent;
+    }
+
+    public static Intent newAreaIntent(Context context, String typeValue, String areaId, String areaName) {
+        Intent intent = createFragmentIntent(context, SchoolAreaFragment.class);
+        intent.putExtra("type", typeValue);
+        intent.putExtra("area_id", areaId);
+        intent.putExtra("area_name", areaName);
+        return intent;
+    }
+
+    public static Intent createGroupResourceIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, ResourceMainTabFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    /** {@link #buildAppCategoryIntent}, under the name callers use. */
+    public static Intent getSelectExecuterIntent(Context context, int actionType, String appCategoryId, String groupId, String groupNumber, String groupName) {
+        return buildAppCategoryIntent(context, actionType, appCategoryId, groupId, groupNumber, groupName);
+    }
+
+    public static Intent getWorkMessageListIntent(Context context, SearchMessageFragment.SearchOptions options) {
+        Intent intent = createFragmentIntent(context, WorkMessageListFragment.class);
+        intent.putExtra("options", options.toJson());
+        return intent;
+    }
+
+    public static Intent getAppManagerIntent(Context context, String groupId, String groupNumber, String gradeName, String groupType, String title, String messageType) {
+        Intent intent = createFragmentIntent(context, SelectGroupAppManagerMembersFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("grade_name", gradeName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("title", title);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent getSettingExecuterIntent(Context context, String groupId, String groupNumber, String gradeName, String messageType) {
+        Intent intent = createFragmentIntent(context, SettingExecuterFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("grade_name", gradeName);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    /** {@link #buildGradeIntent}, under the name callers use. */
+    public static Intent getWorkSubTotalIntent(Context context, String title, String gradeName, String messageType, String groupNumber, String startTime, String endTime, boolean hasHistory) {
+        return buildGradeIntent(context, title, gradeName, messageType, groupNumber, startTime, endTime, hasHistory);
+    }
+
+    public static Intent createChoiceQuestionIntent(Context context, String typeValue, String text) {
+        Intent intent = createFragmentIntent(context, AddQuestionFragment.class);
+        intent.putExtra("type", typeValue);
+        intent.putExtra("text", text);
+        return intent;
+    }
+
+    public static Intent createJudgmentQuestionIntent(Context context, String text) {
+        Intent intent = createFragmentIntent(context, AddQuestionFragment.class);
+        intent.putExtra("text", text);
+        return intent;
+    }
+
+    public static Intent createScoreQuestionIntent(Context context, String text) {
+        Intent intent = createFragmentIntent(context, AddScoreQuestionFragment.class);
+        intent.putExtra("text", text);
+        return intent;
+    }
+
+    public static Intent createTimeQuestionIntent(Context context, String text) {
+        Intent intent = createFragmentIntent(context, AddStaticsQuestionFragment.class);
+        intent.putExtra("text", text);
+        return intent;
+    }
+
+    public static Intent createUserIntent(Context context, String contactId, String groupNumber, String title, boolean fromPersonSpace) {
+        Intent intent = createFragmentIntent(context, PersonInfoFragment.class);
+        intent.putExtra("contact_id", contactId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("title", title);
+        intent.putExtra("from_person_space", fromPersonSpace);
+        return intent;
+    }
+
+    public static Intent newGroupAboutIntent(Context context, String groupId, String groupName) {
+        Intent intent = createFragmentIntent(context, GroupInfoFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_name", groupName);
+        return intent;
+    }
+
+    public static Intent newAppAboutIntent(Context context, String groupId, String groupNumber) {
+        Intent intent = createFragmentIntent(context, AppFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+
+    /** Opens the given app setting screen for one group. */
+    public static Intent createAppSettingIntent(Context context, String groupType, String groupNumber, Class<? extends Fragment> settingClass) {
+        Intent intent = createFragmentIntent(context, settingClass);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    /** {@link #buildTabPagerIntent}, under the name callers use. */
+    public static Intent createTabIntent(Context context, String groupId, String startTime, String endTime,
+                                         String messageType, String title, String gradeName,
+                                         Class<? extends Fragment> pageClass) {
+        return buildTabPagerIntent(context, groupId, startTime, endTime, messageType, title, gradeName, pageClass);
+    }
+
+    /** The window resizes for the keyboard. */
+    public static Intent setAdjustResize(Intent intent) {
+        return withSimValue(intent, android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+    }
+
+    /** The setup of an editing screen: back refreshes the opener, the keyboard resizes the window and starts hidden. */
+    public static Intent configureIntent(Intent intent) {
+        withBackEnabled(intent);
+        return withSimValue(intent, 18);
+    }
+
+    /** The window setup of an editing screen: the keyboard resizes the window and starts hidden. */
+    public static Intent applyWindowFlags(Intent intent) {
+        return withSimValue(intent, 18);
+    }
+
+    public static Intent newLeaveApprovalIntent(Context context, String title, String msgId, String contactName,
+                                                String groupNumber, String contactId, Uri contentUri) {
+        Intent intent = createFragmentIntent(context, TeacherLeaveApproveListFragment.class);
+        intent.putExtra("title", title);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("contact_name", contactName);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("contact_id", contactId);
+        intent.putExtra("content_uri", contentUri);
+        return intent;
+    }
+
+    public static Intent setSignEnabled(Intent intent, boolean signEnabled) {
+        return intent.putExtra("sign_enabled", signEnabled);
+    }
+
+    public static Intent setSignState(Intent intent, String signState) {
+        return intent.putExtra("sign_state", signState);
+    }
+
+    public static Intent newVoiceCallIntent(Context context, String msgId, String groupNumber) {
+        Intent intent = createFragmentIntent(context, VideoChatFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    public static Intent newHousekeepingIntent(Context context, String groupId, String groupNumber) {
+        Intent intent = createFragmentIntent(context, AppFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    /** Opens the given plan detail screen. */
+    public static Intent newPlanDetailIntent(Context context, String groupNumber, String groupId, String messageType,
+                                             String groupName, String fromUserId, String msgId, String text,
+                                             Class<? extends Fragment> detailClass) {
+        Intent intent = createFragmentIntent(context, detailClass);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("messaeg_from_user_id", fromUserId);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("text", text);
+        return intent;
+    }
+
+    /** Opens the given plan approval screen. */
+    public static Intent newPlanApproveIntent(Context context, String msgId, String text, String subTitle, String parentId,
+                                              String fromUserId, String groupName, String groupNumber,
+                                              Class<? extends Fragment> detailClass, String groupType) {
+        Intent intent = createFragmentIntent(context, detailClass);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("text", text);
+        intent.putExtra("sub_title", subTitle);
+        intent.putExtra("parent_id", parentId);
+        intent.putExtra("messaeg_from_user_id", fromUserId);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    public static Intent buildSrGroupIntent(Context context, String clientId, String schoolId, String selectedIds, String status) {
+        Intent intent = createFragmentIntent(context, SelectTreeGroupSchoolIdFragment.class);
+        intent.putExtra("client_id", clientId);
+        intent.putExtra("school_id", schoolId);
+        intent.putExtra("text", selectedIds);
+        intent.putExtra("type", status);
+        return intent;
+    }
+
+    /** Opens the given member editor for one relation of a group. */
+    public static Intent createMemberEditIntent(Context context, String relationId, String groupNumber, String contactId,
+                                                String text, String type, String groupType,
+                                                Class<? extends Fragment> editorClass) {
+        Intent intent = createFragmentIntent(context, editorClass);
+        intent.putExtra("relation_id", relationId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("contact_id", contactId);
+        intent.putExtra("text", text);
+        intent.putExtra("type", type);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    /** Opens the given detail screen for a query over a date range. */
+    public static Intent buildDetailIntent(Context context, String title, String type, String query, String dateRange,
+                                           String groupId, String msgId, String userId, boolean isNew,
+                                           Class<? extends Fragment> detailClass) {
+        Intent intent = createFragmentIntent(context, detailClass);
+        intent.putExtra("title", title);
+        intent.putExtra("type", type);
+        intent.putExtra("json_string", query);
+        intent.putExtra("time", dateRange);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("userId", userId);
+        intent.putExtra("is_new", isNew);
+        return intent;
+    }
+
+    public static Intent createViewPushScreenIntent(Context context, String pushId, String persons, String fileId,
+                                                    String role, boolean isVcCreator) {
+        Intent intent = createFragmentIntent(context, PushVcScreenFragment.class);
+        intent.putExtra("push_id", pushId);
+        intent.putExtra("text", persons);
+        intent.putExtra("file_id", fileId);
+        intent.putExtra("role", role);
+        intent.putExtra("is_vc_creater", isVcCreator);
+        return intent;
+    }
+
+    /** {@link #createFragmentIntent(Context, Class)}, under the name callers use. */
+    public static Intent newFragmentIntent(Context context, Class<? extends Fragment> clazz) {
+        return createFragmentIntent(context, clazz);
+    }
+
+    /** Opens the given summary screen for one group and time span. */
+    public static Intent openSummaryItem(Context context, String title, String groupType, String groupName, String messageType,
+                                         String groupId, String startTime, String endTime, boolean hasHistory,
+                                         Class<? extends Fragment> summaryClass) {
+        Intent intent = createFragmentIntent(context, summaryClass);
+        intent.putExtra("title", title);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("start_time", startTime);
+        intent.putExtra("end_time", endTime);
+        intent.putExtra("has_history", hasHistory);
+        return intent;
+    }
+
+
+    /** Opens the given screen for one group (id, number, name and type in putGroupExtras order). */
+    public static Intent createFragmentIntent(Context context, String groupId, String groupNumber, String groupName,
+                                              String groupType, Class<? extends Fragment> clazz) {
+        Intent intent = createFragmentIntent(context, clazz);
+        putGroupExtras(intent, groupId, groupNumber, groupName, groupType);
+        return intent;
+    }
+
+    /** A message of a group, opened by its id. */
+    public static Intent createMessageDetailIntent(Context context, String msgId, String groupNumber) {
+        Intent intent = createFragmentIntent(context, ShowMessageDetailFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    /** Opens a group (its message list) by its id and number. */
+    public static Intent createGroupIntent(Context context, String groupId, String groupNumber) {
+        Intent intent = createFragmentIntent(context, GroupMessageListFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    /** The @ picker limited to the members of one message. */
+    public static Intent createAtMemberIntent(Context context, String groupId, String groupName, String groupNumber,
+                                              String groupType, String msgId) {
+        Intent intent = createFragmentIntent(context, SelectMessagePrivateMembersFragment.class);
+        putGroupExtras(intent, groupId, groupNumber, groupName, groupType);
+        intent.putExtra("msg_id", msgId);
+        return intent;
+    }
+
+    /** The public class template screen, with the search options as JSON under "options". */
+    public static Intent createOptionsIntentI(Context context, SearchMessageFragment.SearchOptions options) {
+        return createFragmentIntent(context, PublicClassDetailMessageFragment.class).putExtra("options", options.toJson());
+    }
+
+    /**
+     * The push-screen page: the painter info, the JSON list of persons, the file id and the
+     * extension JSON, in the order the page reads them.
+     */
+    public static Intent createBaseIntent(Context context, String painterInfo, String persons, String fileId, String extensionJson) {
+        Intent intent = createFragmentIntent(context, PushVcScreenFragment.class);
+        intent.putExtra("painter_info", painterInfo);
+        intent.putExtra("text", persons);
+        intent.putExtra("file_id", fileId);
+        intent.putExtra("extension_json", extensionJson);
+        return intent;
+    }
+
+    /** The course screen of a group (its course categories). */
+    public static Intent buildCourseIntent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
+        Intent intent = createFragmentIntent(context, CourseGroupCategoryFragment.class);
+        putGroupExtras(intent, groupId, groupNumber, groupName, groupType);
+        return intent;
+    }
+
+    /** {@link #buildCourseCoverIntent(Context, String, String, String, String, boolean)} with the group type. */
+    public static Intent buildCourseCoverIntent(Context context, String groupId, String groupNumber, String groupName,
+                                                String groupAvatar, String groupType, boolean showCourseCover) {
+        Intent intent = buildCourseCoverIntent(context, groupId, groupNumber, groupName, groupAvatar, showCourseCover);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    public static Intent newUserCardIntent(Context context, String contactId, String groupNumber, String title, String contactSource) {
+        Intent intent = createFragmentIntent(context, PersonSpaceFragment.class);
+        intent.putExtra("contact_id", contactId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("title", title);
+        intent.putExtra("contact_source", contactSource);
+        return intent;
+    }
+
+    public static Intent getEvaluateIntent(Context context, String groupNumber, String msgId, String title, Integer messageType) {
+        Intent intent = createFragmentIntent(context, SelfEvaluateDetailFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("title", title);
+        // The screen reads the message type as a string.
+        intent.putExtra("message_type", messageType == null ? null : String.valueOf(messageType));
+        return intent;
+    }
+
+    public static Intent createChannelIntent(Context context, String groupId, String groupNumber, String groupName, String parentGroupNumber) {
+        Intent intent = createFragmentIntent(context, CrmChannelInfoFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("parent_group_number", parentGroupNumber);
+        return intent;
+    }
+
+    /** Opens the given member editor screen for one member of a group. */
+    public static Intent createEditMemberIntent(Context context, String contactId, String groupNumber, String contactName,
+                                                String text, String contactAvatar, String groupType,
+                                                Class<? extends Fragment> editorClass) {
+        Intent intent = createFragmentIntent(context, editorClass);
+        intent.putExtra("contact_id", contactId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("contact_name", contactName);
+        intent.putExtra("text", text);
+        intent.putExtra("contact_avatar", contactAvatar);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    public static Intent createEvaluateDetailIntent(Context context, String contactId, String contactName, String groupNumber) {
+        Intent intent = createFragmentIntent(context, MedalCollegeFragment.class);
+        intent.putExtra("contact_id", contactId);
+        intent.putExtra("contact_name", contactName);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    public static Intent createMessageListIntent(Context context, SearchMessageFragment.SearchOptions options) {
+        Intent intent = createFragmentIntent(context, SearchMessageFragment.class);
+        intent.putExtra("options", options.toJson());
+        return intent;
+    }
+
+    /** The message list of a VC session. */
+    public static Intent createVcMessageListIntent(Context context, SearchMessageFragment.SearchOptions options) {
+        Intent intent = createMessageListIntent(context, options);
+        putFromVc(intent, true);
+        return intent;
+    }
+
+    public static Intent createBookCommentIntent(Context context, String bookId, String bookName, String groupId,
+                                                 String groupNumber, String groupName, String groupType) {
+        Intent intent = createFragmentIntent(context, BookCommentListFragment.class);
+        intent.putExtra("book_id", bookId);
+        intent.putExtra("book_name", bookName);
+        putGroupExtras(intent, groupId, groupNumber, groupName, groupType);
+        return intent;
+    }
+
+    public static Intent createGroupEntryIntent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
+        Intent intent = createFragmentIntent(context, GroupMessageListFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    public static Intent createManagersIntent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
+        Intent intent = createFragmentIntent(context, GroupManagersFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    public static Intent newClientActivityIntent(Context context, String groupId, String groupNumber, String groupName) {
+        Intent intent = createFragmentIntent(context, ClientActivityManagerFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        return intent;
+    }
+
+    public static Intent newClientManagersIntent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
+        Intent intent = createFragmentIntent(context, GroupManagersFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    public static Intent createCrmClientIntent(Context context, String groupId, String groupNumber, String groupName, String parentGroupNumber) {
+        Intent intent = createFragmentIntent(context, ClientInfoFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("parent_group_number", parentGroupNumber);
+        return intent;
+    }
+
+    /** {@link #buildSubmitIntent}, under the name callers use. */
+    public static Intent createMsgMembersIntent(Context context, String title, String isRead, boolean isEnable, String subTitle, String messageType, String gName, String subTitle2, String gType) {
+        return buildSubmitIntent(context, title, isRead, isEnable, subTitle, messageType, gName, subTitle2, gType);
+    }
+
+    public static Intent createCrmChannelIntent(Context context, String groupId, String groupNumber, String groupType, String groupName, String msgId) {
+        Intent intent = createFragmentIntent(context, CrmChannelInfoFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("msg_id", msgId);
+        return intent;
+    }
+
+    public static Intent createCrmProjectIntent(Context context, String groupNumber, String msgId) {
+        Intent intent = createFragmentIntent(context, CrmProjectDetailFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("msg_id", msgId);
+        return intent;
+    }
+
+    public static Intent openCrmClientList(Context context, String groupNumber, String groupName) {
+        Intent intent = createFragmentIntent(context, SelectCrmClientFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        return intent;
+    }
+
+    public static Intent openRelativeContractList(Context context, String clientId) {
+        Intent intent = createFragmentIntent(context, SelectContractListFragment.class);
+        intent.putExtra("clientId", clientId);
+        return intent;
+    }
+
+    public static Intent buildTextPayloadIntent(Context context, String text) {
+        Intent intent = createFragmentIntent(context, TextInputFragment.class);
+        intent.putExtra("text", text);
+        return intent;
+    }
+
+    public static Intent createClientSelectIntent(Context context, String groupNumber, String groupName) {
+        Intent intent = createFragmentIntent(context, SelectCrmClientFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        return intent;
+    }
+
+    public static Intent createContractSelectIntent(Context context, String clientId, String groupNumber, String groupName, String messageType) {
+        Intent intent = createFragmentIntent(context, SelectContractListFragment.class);
+        intent.putExtra("clientId", clientId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createRegionSelectIntent(Context context, String typeValue, String areaId, String areaName) {
+        Intent intent = createFragmentIntent(context, SchoolAreaFragment.class);
+        intent.putExtra("type", typeValue);
+        intent.putExtra("area_id", areaId);
+        intent.putExtra("area_name", areaName);
+        return intent;
+    }
+
+    public static Intent createUserDetailIntent(Context context, String userId, String msgId, String groupNumber) {
+        Intent intent = createFragmentIntent(context, UserMsgFragment.class);
+        intent.putExtra("userId", userId);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    public static Intent buildCategoryPickIntent(Context context, String groupId, String groupName, String categoryId, String messageType, String title, String jsonString) {
+        Intent intent = createFragmentIntent(context, SelectCategoryFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("category_id", categoryId);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("title", title);
+        intent.putExtra("json_string", jsonString);
+        return intent;
+    }
+
+    public static Intent buildVisualRangeIntent(Context context, String groupId, String groupNumber, String groupName, String text, String messageType) {
+        Intent intent = createFragmentIntent(context, MessageVisualRangeFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("text", text);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createLeaveTypeIntent(Context context, String categoryId, String categoryName, String messageType, String groupId, String groupNumber, String groupName) {
+        Intent intent = createFragmentIntent(context, LeaveTypeSettingFragment.class);
+        intent.putExtra("category_id", categoryId);
+        intent.putExtra("category_name", categoryName);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        return intent;
+    }
+
+    public static Intent buildAgentEditIntent(Context context, String groupId, String groupNumber, String groupType, String groupName, String msgId) {
+        Intent intent = createFragmentIntent(context, PublishAgencyOrFamilyFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("msg_id", msgId);
+        return intent;
+    }
+
+    public static Intent buildClientEditIntent(Context context, String groupId, String parentGroupNumber, String groupName, String groupNumber) {
+        Intent intent = createFragmentIntent(context, EditClientInfoFieldFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("parent_group_number", parentGroupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    public static Intent buildProjectEditIntent(Context context, String groupName, String groupNumber, String msgId, String messaegFromUserId, String groupType) {
+        Intent intent = createFragmentIntent(context, PublishProjectFragment.class);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("messaeg_from_user_id", messaegFromUserId);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    public static Intent buildWorksheetEditIntent(Context context, String msgId, String messageType, String groupId, String groupNumber, String groupName) {
+        Intent intent = createFragmentIntent(context, ComponentEditFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        return intent;
+    }
+
+    /** {@link #buildTimeFilterIntent}, under the name callers use. */
+    public static Intent buildAssessReportIntent(Context context, String title, String gradeName, String messageType, String groupNumber, String type, boolean isChat, String dateType, String startTime, String endTime, String contactName, String queryType) {
+        return buildTimeFilterIntent(context, title, gradeName, messageType, groupNumber, type, isChat, dateType, startTime, endTime, contactName, queryType);
+    }
+
+    public static Intent buildAssessHistoryIntent(Context context, SearchMessageFragment.SearchOptions options) {
+        Intent intent = createFragmentIntent(context, SearchMessageFragment.class);
+        intent.putExtra("options", options.toJson());
+        return intent;
+    }
+
+    public static Intent buildReportTableIntent(Context context, String title, String groupName, String queryType, String groupNumber, String messageId, boolean isNew) {
+        Intent intent = createFragmentIntent(context, ReportTableDetailFragment.class);
+        intent.putExtra("title", title);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("queryType", queryType);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("message_id", messageId);
+        intent.putExtra("is_new", isNew);
+        return intent;
+    }
+
+    public static Intent buildSearchResultIntent(Context context, SearchMessageFragment.SearchOptions options) {
+        Intent intent = createFragmentIntent(context, SearchMessageFragment.class);
+        intent.putExtra("options", options.toJson());
+        return intent;
+    }
+
+    public static Intent buildWorksheetListIntent(Context context, SearchMessageFragment.SearchOptions options) {
+        Intent intent = createFragmentIntent(context, WorkMessageListFragment.class);
+        intent.putExtra("options", options.toJson());
+        return intent;
+    }
+
+    /** {@link #openOptionsContact}, under the name callers use. */
+    public static Intent buildExpenditureIntent(Context context, SearchMessageFragment.SearchOptions searchParams, boolean isNew, String contactId, int type, String msgId) {
+        return openOptionsContact(context, searchParams, isNew, contactId, type, msgId);
+    }
+
+    public static Intent buildEssayDetailIntent(Context context, SearchMessageFragment.SearchOptions options) {
+        Intent intent = createFragmentIntent(context, SearchMessageFragment.class);
+        intent.putExtra("options", options.toJson());
+        return intent;
+    }
+
+    public static Intent createMessageReceiptIntent(Context context, String groupNumber, String msgId, String typeValue) {
+        Intent intent = createFragmentIntent(context, ReadMemberFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("type", typeValue);
+        return intent;
+    }
+
+    public static Intent createTextViewIntent(Context context, String text) {
+        Intent intent = createFragmentIntent(context, TextInputFragment.class);
+        intent.putExtra("text", text);
+        return intent;
+    }
+
+    public static Intent createMessageViewIntent(Context context, String msgId, String groupNumber) {
+        Intent intent = createFragmentIntent(context, ViewMessageFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    public static Intent createJoinGroupIntent(Context context, String groupNumber, String text, String contactId) {
+        Intent intent = createFragmentIntent(context, GroupApplyDetailFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("text", text);
+        intent.putExtra("contact_id", contactId);
+        return intent;
+    }
+
+    public static Intent createIotIntent(Context context, String typeValue) {
+        Intent intent = createFragmentIntent(context, IotConsoleFragment.class);
+        intent.putExtra("type", typeValue);
+        return intent;
+    }
+
+    public static Intent createScanFileIntent(Context context, String text) {
+        Intent intent = createFragmentIntent(context, ScanResultFragment.class);
+        intent.putExtra("text", text);
+        return intent;
+    }
+
+    public static Intent createSendMobileIntent(Context context) {
+        Intent intent = createFragmentIntent(context, ModifyMobileFragment.class);
+        return intent;
+    }
+
+    public static Intent buildMemberVcIntent(Context context, String groupNumber, String groupId) {
+        Intent intent = createFragmentIntent(context, VcLibSettingFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_id", groupId);
+        return intent;
+    }
+
+    public static Intent buildPushVcIntent(Context context, String groupId, String role, String fileId) {
+        Intent intent = createFragmentIntent(context, PushVcScreenFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("role", role);
+        intent.putExtra("file_id", fileId);
+        return intent;
+    }
+
+    public static Intent buildVcIntent(Context context, String groupNumber, String groupId) {
+        Intent intent = createFragmentIntent(context, VcLibSettingFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_id", groupId);
+        return intent;
+    }
+
+    public static Intent newScanResultIntent(Context context, String text) {
+        Intent intent = createFragmentIntent(context, ScanResultFragment.class);
+        intent.putExtra("text", text);
+        return intent;
+    }
+
+    /** {@link #openSchoolGroupInfo}, under the name callers use. */
+    public static Intent newGroupInfoIntent(Context context, GroupInfo groupInfo) {
+        return openSchoolGroupInfo(context, groupInfo);
+    }
+
+    public static Intent newGroupDetailIntent(Context context, String groupNumber, String groupInfoString, String relationInfoString) {
+        Intent intent = createFragmentIntent(context, GroupInfoFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_info_string", groupInfoString);
+        intent.putExtra("relation_info_string", relationInfoString);
+        return intent;
+    }
+
+    public static Intent newGroupMessageIntent(Context context, String groupNumber, String msgId, String messageType) {
+        Intent intent = createFragmentIntent(context, ShowMessageDetailFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent newMessageDetailIntent(Context context, String msgId, String groupNumber) {
+        Intent intent = createFragmentIntent(context, ShowMessageDetailFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    public static Intent newExtensionIntent(Context context, String text) {
+        Intent intent = createFragmentIntent(context, ScanResultFragment.class);
+        intent.putExtra("text", text);
+        return intent;
+    }
+
+    public static Intent newMessageManageIntent(Context context, String msgId, String groupNumber) {
+        Intent intent = createFragmentIntent(context, SearchMessageFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    public static Intent newSearchGroupIntent(Context context) {
+        Intent intent = createFragmentIntent(context, SearchGroupInfoFragment.class);
+        return intent;
+    }
+
+    public static Intent newCreateCourseIntent(Context context) {
+        Intent intent = createFragmentIntent(context, CourseSettingFragment.class);
+        return intent;
+    }
+
+    public static Intent newCreateGroupIntent(Context context, String groupType) {
+        Intent intent = createFragmentIntent(context, CreateGroupByTypeFragment.class);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    public static Intent newGroupCardIntent(Context context, String groupId, String groupNumber, String text, String data) {
+        Intent intent = createFragmentIntent(context, VCardFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("text", text);
+        intent.putExtra("data", data);
+        return intent;
+    }
+
+    public static Intent editSingleTextIntent(Context context) {
+        Intent intent = createFragmentIntent(context, EditSingleTextFragment.class);
+        return intent;
+    }
+
+    public static Intent createCategoryDetailIntent(Context context, String groupId, String groupNumber, String groupName, String messageType, String categoryId, String categoryName) {
+        Intent intent = createFragmentIntent(context, CategoryMessageFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("category_id", categoryId);
+        intent.putExtra("category_name", categoryName);
+        return intent;
+    }
+
+    public static Intent getReportIntent(Context context, String msgId, String queryType) {
+        Intent intent = createFragmentIntent(context, ReportStatsFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("queryType", queryType);
+        return intent;
+    }
+
+    public static Intent getForwardIntent(Context context, String msgId, String groupNumber, Uri contentUri) {
+        Intent intent = createFragmentIntent(context, SelectForwardUrlFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("content_uri", contentUri);
+        return intent;
+    }
+
+    public static Intent getRecommendToSchoolIntent(Context context, String msgId, String schoolId) {
+        Intent intent = createFragmentIntent(context, RecommendToSchoolFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("school_id", schoolId);
+        return intent;
+    }
+
+    public static Intent getAgainAnswerIntent(Context context, String groupId, String groupName, String groupNumber, String groupType, String msgId, String messageType) {
+        Intent intent = createFragmentIntent(context, SelectAgainAnswerFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent getEditHomeworkIntent(Context context, String jsonString, String msgId, String groupNumber, String groupName) {
+        Intent intent = createFragmentIntent(context, PublishHomeworkFragment.class);
+        intent.putExtra("json_string", jsonString);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        return intent;
+    }
+
+    public static Intent getEditCardIntent(Context context, String msgId, String messageType, String groupId, String groupNumber, String groupName) {
+        Intent intent = createFragmentIntent(context, VCardFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        return intent;
+    }
+
+    public static Intent getEditActivityIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType, String json, String msgId) {
+        Intent intent = createFragmentIntent(context, ComponentEditFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("json", json);
+        intent.putExtra("msg_id", msgId);
+        return intent;
+    }
+
+    public static Intent getCourseMoveIntent(Context context, String groupNumber, String groupName, String id, String messageType, String startDate, String endDate) {
+        Intent intent = createFragmentIntent(context, SelectCourseFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("id", id);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("startDate", startDate);
+        intent.putExtra("endDate", endDate);
+        return intent;
+    }
+
+    /** {@link #openMessageSpeak}, under the name callers use. */
+    public static Intent getRewardIntent(Context context, Message message, String groupNumber, String groupType, String messageType, String groupName) {
+        return openMessageSpeak(context, message, groupNumber, groupType, messageType, groupName);
+    }
+
+    public static Intent getAnswerDetailIntent(Context context, String groupId, String groupNumber, String groupType, String groupName, String praxisId) {
+        Intent intent = createFragmentIntent(context, PraxisAnswerDetailFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("praxis_id", praxisId);
+        return intent;
+    }
+
+    public static Intent getApplyDetailIntent(Context context, String groupNumber, String contactId, String typeValue) {
+        Intent intent = createFragmentIntent(context, GroupApplyDetailFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("contact_id", contactId);
+        intent.putExtra("type", typeValue);
+        return intent;
+    }
+
+    public static Intent getReadDetailIntent(Context context, String groupNumber, String msgId, String userId) {
+        Intent intent = createFragmentIntent(context, ReadTaskDetailFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("userId", userId);
+        return intent;
+    }
+
+    /** {@link #openParentMessage}, under the name callers use. */
+    public static Intent getSourceReadIntent(Context context, String groupNumber, String messageType, String groupName, String groupType, String msgId, String parentId, Uri uri) {
+        return openParentMessage(context, groupNumber, messageType, groupName, groupType, msgId, parentId, uri);
+    }
+
+    public static Intent getCardAdjustIntent(Context context, String text, String groupNumber, String groupId) {
+        Intent intent = createFragmentIntent(context, VCardRechargeFragment.class);
+        intent.putExtra("text", text);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_id", groupId);
+        return intent;
+    }
+
+    public static Intent getTopicIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String topicId, String text) {
+        Intent intent = createFragmentIntent(context, TopicListFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("topic_id", topicId);
+        intent.putExtra("text", text);
+        return intent;
+    }
+
+    public static Intent getMessageIntent(Context context, String msgId, String groupNumber) {
+        Intent intent = createFragmentIntent(context, ShowMessageDetailFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    public static Intent getCategoryIntent(Context context, String groupNumber, String categoryId, String typeValue) {
+        Intent intent = createFragmentIntent(context, EditCategoryFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("category_id", categoryId);
+        intent.putExtra("type", typeValue);
+        return intent;
+    }
+
+    /** {@link #buildUserMessageIntent}, under the name callers use. */
+    public static Intent getRelationDetailIntent(Context context, String rowId, String type, boolean isEnable, String subTitle, String messageType, String gName, int fromWhere, String gId, String gType, String groupType, String traces, String pushWay) {
+        return buildUserMessageIntent(context, rowId, type, isEnable, subTitle, messageType, gName, fromWhere, gId, gType, groupType, traces, pushWay);
+    }
+
+    public static Intent getGroupMembersIntent(Context context, String groupId, String groupNumber, String groupName, String parentGroupNumber) {
+        Intent intent = createFragmentIntent(context, GroupMembersFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("parent_group_number", parentGroupNumber);
+        return intent;
+    }
+
+    public static Intent bookItemIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String text, String messageType) {
+        Intent intent = createFragmentIntent(context, BookDetailFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("text", text);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent buildRatingIntent(Context context, String classGroupNumber, String className, String ratingType, String groupNumber) {
+        Intent intent = createFragmentIntent(context, ClassRatingFragment.class);
+        intent.putExtra("group_number", classGroupNumber);
+        intent.putExtra("group_name", className);
+        intent.putExtra("ratingType", ratingType);
+        intent.putExtra("parent_group_number", groupNumber);
+        return intent;
+    }
+
+    /** {@link #buildCourseChapterIntent}, under the name callers use. */
+    public static Intent a(Context context, String gNumber, String gType, String gName, String subTitle, String course_type, String course_number, String course_name, String chapter_id, String chapter_name, String message_type) {
+        return buildCourseChapterIntent(context, gNumber, gType, gName, subTitle, course_type, course_number, course_name, chapter_id, chapter_name, message_type);
+    }
+
+    /** {@link #buildChapterCourseIntent}, under the name callers use. */
+    public static Intent b(Context context, String groupId, String groupNumber, String groupName, String groupType, String courseType, String courseNumber, String courseName, String chapterId, String chapterName, String messageType) {
+        return buildChapterCourseIntent(context, groupId, groupNumber, groupName, groupType, courseType, courseNumber, courseName, chapterId, chapterName, messageType);
+    }
+
+    /** {@link #createCourseCategoryIntent}, under the name callers use. */
+    public static Intent c(Context context, String groupId, String groupNumber, String groupName, String groupType, String targetType, String rightFrom, String fromName, String toName, String courseName, String cataLogName) {
+        return createCourseCategoryIntent(context, groupId, groupNumber, groupName, groupType, targetType, rightFrom, fromName, toName, courseName, cataLogName);
+    }
+
+    public static Intent courseColumnIntent(Context context, String groupId, String groupNumber, String text, String title, boolean courseSectionEdit) {
+        Intent intent = createFragmentIntent(context, AddCourseColumnFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("text", text);
+        intent.putExtra("title", title);
+        intent.putExtra("course_section_edit", courseSectionEdit);
+        return intent;
+    }
+
+    public static Intent courseSectionIntent(Context context) {
+        Intent intent = createFragmentIntent(context, AddCourseColumnFragment.class);
+        return intent;
+    }
+
+    public static Intent editTextIntent(Context context, String title, String text) {
+        Intent intent = createFragmentIntent(context, EditBigTextFragment.class);
+        intent.putExtra("title", title);
+        intent.putExtra("text", text);
+        return intent;
+    }
+
+    /** {@link #buildEditGroupInfoFieldIntent}, under the name callers use. */
+    public static Intent createEditGroupInfoIntent(Context context, int type, String groupId, String groupNumber) {
+        return buildEditGroupInfoFieldIntent(context, type, groupId, groupNumber);
+    }
+
+    public static Intent createScoreIntent(Context context, String groupNumber, String title, String extraUrl) {
+        Intent intent = createFragmentIntent(context, ScoreFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("title", title);
+        intent.putExtra("extra_url", extraUrl);
+        return intent;
+    }
+
+    /** {@link #openShare}, under the name callers use. */
+    public static Intent createGroupQrCodeIntent(Context context, String groupNumber, Uri uri) {
+        return openShare(context, groupNumber, uri);
+    }
+
+    /** {@link #buildMemberSelectIntent}, under the name callers use. */
+    public static Intent createGroupCreatedIntent(Context context, String gNumber, String gType, String gName, String subTitle, ArrayList<String> newIds) {
+        return buildMemberSelectIntent(context, gNumber, gType, gName, subTitle, newIds);
+    }
+
+    /** {@link #buildAddGroupMembersIntent}, under the name callers use. */
+    public static Intent openMemberSelect(Context context, String gNumber, String gName, ArrayList<String> selectedIds, ArrayList<String> filterIds, String groupNumber) {
+        return buildAddGroupMembersIntent(context, gNumber, gName, selectedIds, filterIds, groupNumber);
+    }
+
+    public static Intent createGroupTypeDetailIntent(Context context, String groupId, String groupNumber, String groupType) {
+        Intent intent = createFragmentIntent(context, GroupTypeNameFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    public static Intent createGroupDetailIntent(Context context, String groupId, String groupNumber) {
+        Intent intent = createFragmentIntent(context, GroupInfoFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    public static Intent createGroupTypeMessageIntent(Context context, String groupId, String groupNumber, String groupType) {
+        Intent intent = createFragmentIntent(context, GroupMessageListFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    public static Intent createGroupTaskIntent(Context context, String groupId, String groupNumber) {
+        Intent intent = createFragmentIntent(context, ImportantTaskDetailFromUserFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    public static Intent createGroupCourseIntent(Context context, String groupId, String groupName) {
+        Intent intent = createFragmentIntent(context, CourseGroupCategoryFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_name", groupName);
+        return intent;
+    }
+
+    public static Intent newStudentImageIntent(Context context, String msgId, String userId, String text) {
+        Intent intent = createFragmentIntent(context, StudentAssessmentFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("userId", userId);
+        intent.putExtra("text", text);
+        return intent;
+    }
+
+    public static Intent newGroupInfoIntent(Context context, String groupId, String groupNumber, String groupName, String text) {
+        Intent intent = createFragmentIntent(context, GroupInfoFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("text", text);
+        return intent;
+    }
+
+    public static Intent createCourseSpaceIntent(Context context, String contactId, String contactName, String groupId, String groupName) {
+        Intent intent = createFragmentIntent(context, CourseInfoDetailFragment.class);
+        intent.putExtra("contact_id", contactId);
+        intent.putExtra("contact_name", contactName);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_name", groupName);
+        return intent;
+    }
+
+    public static Intent createCourseSelectIntent(Context context, String groupNumber, String groupName, String contactId, String contactType) {
+        Intent intent = createFragmentIntent(context, SelectMyCourseListFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("contact_id", contactId);
+        intent.putExtra("contact_type", contactType);
+        return intent;
+    }
+
+    public static Intent createJoinCourseIntent(Context context) {
+        Intent intent = createFragmentIntent(context, MyJoinedCourseListFragment.class);
+        return intent;
+    }
+
+    public static Intent createTaskPraxisResultIntent(Context context, String msgId, String groupNumber, String taskId, String bookId, String bookName) {
+        Intent intent = createFragmentIntent(context, PraxisAnswerResultFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("task_id", taskId);
+        intent.putExtra("book_id", bookId);
+        intent.putExtra("book_name", bookName);
+        return intent;
+    }
+
+    public static Intent createPraxisResultIntent(Context context, String msgId, String groupNumber) {
+        Intent intent = createFragmentIntent(context, PraxisAnswerResultFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    /** {@link #buildTakeReciteMessageIntent}, under the name callers use. */
+    public static Intent createAudioRecordIntent(Context context, String name, String title) {
+        return buildTakeReciteMessageIntent(context, name, title);
+    }
+
+    public static Intent createPraxisImageIntent(Context context, String text) {
+        Intent intent = createFragmentIntent(context, PreviewImagesFragment.class);
+        intent.putExtra("text", text);
+        return intent;
+    }
+
+    public static Intent createPraxisCorrectIntent(Context context, String praxisId, String questionId, String typeValue, String text) {
+        Intent intent = createFragmentIntent(context, PraxisCorrectListFragment.class);
+        intent.putExtra("praxis_id", praxisId);
+        intent.putExtra("question_id", questionId);
+        intent.putExtra("type", typeValue);
+        intent.putExtra("text", text);
+        return intent;
+    }
+
+    public static Intent createPraxisAnswerIntent(Context context, String groupNumber, String msgId, String messageType) {
+        Intent intent = createFragmentIntent(context, PraxisAnswerFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createDoPraxisIntent(Context context, String groupNumber, String msgId, String messageType, String taskId, String bookId, String bookName) {
+        Intent intent = createFragmentIntent(context, PraxisAnswerFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("task_id", taskId);
+        intent.putExtra("book_id", bookId);
+        intent.putExtra("book_name", bookName);
+        return intent;
+    }
+
+    public static Intent createPraxisRankIntent(Context context, String groupNumber, String msgId, String text) {
+        Intent intent = createFragmentIntent(context, PraxisRankFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("text", text);
+        return intent;
+    }
+
+    public static Intent createPraxisResultIntent(Context context, String msgId) {
+        Intent intent = createFragmentIntent(context, PraxisAnswerResultFragment.class);
+        intent.putExtra("msg_id", msgId);
+        return intent;
+    }
+
+    public static Intent createCategoryFilterIntent(Context context) {
+        Intent intent = createFragmentIntent(context, MyExerciseCategoryFragment.class);
+        return intent;
+    }
+
+    public static Intent createPraxisIntent(Context context) {
+        Intent intent = createFragmentIntent(context, ExerciseListFragment.class);
+        return intent;
+    }
+
+    /** {@link #buildCategoryEditIntent}, under the name callers use. */
+    public static Intent createCategorySelectIntent(Context context, String rowId, String type, String title, boolean add, int resId, String administrator) {
+        return buildCategoryEditIntent(context, rowId, type, title, add, resId, administrator);
+    }
+
+    public static Intent createCrmContractIntent(Context context, String groupId, String groupNumber, String groupName, String msgId) {
+        Intent intent = createFragmentIntent(context, PublishCrmContractFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("msg_id", msgId);
+        return intent;
+    }
+
+    public static Intent createClientListIntent(Context context, String groupNumber, String groupName) {
+        Intent intent = createFragmentIntent(context, SelectCrmClientListFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        return intent;
+    }
+
+    public static Intent createProjectListIntent(Context context, String clientId, String groupName, String groupNumber, Integer selectType) {
+        Intent intent = createFragmentIntent(context, SelectCrmProjectFragment.class);
+        intent.putExtra("clientId", clientId);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("select_type", selectType);
+        return intent;
+    }
+
+    public static Intent createSendIntent(Context context, String groupNumber, String messageType) {
+        Intent intent = createFragmentIntent(context, PublishSendGoodsFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent selectPost(Context context, String groupNumber, String messageType) {
+        Intent intent = createFragmentIntent(context, SelectHandOverPostTypeFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createChapterSelectIntent(Context context, String groupNumber, String groupName, String groupId, String messageType, String versionId, String gradeId) {
+        Intent intent = createFragmentIntent(context, SelectChapterFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("version_id", versionId);
+        intent.putExtra("grade_id", gradeId);
+        return intent;
+    }
+
+    public static Intent createCategorySelectIntent(Context context, String groupNumber, String groupName, String categoryType, String groupType) {
+        Intent intent = createFragmentIntent(context, SelectCategoryFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("category_type", categoryType);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    public static Intent createSelectCategoryIntent(Context context, String groupNumber) {
+        Intent intent = createFragmentIntent(context, SelectCategoryFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    public static Intent buildContactTypeIntent(Context context, String groupNumber, String contactType) {
+        Intent intent = createFragmentIntent(context, SelectStyleUserInfoFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("contact_type", contactType);
+        return intent;
+    }
+
+    /** {@link #buildCategorySelectIntent}, under the name callers use. */
+    public static Intent buildCategoryEditListIntent(Context context, ArrayList<String> selectedIds, String administrator, boolean add, int resId, String text) {
+        return buildCategorySelectIntent(context, selectedIds, administrator, add, resId, text);
+    }
+
+    /** {@link #buildContactProfileIntent}, under the name callers use. */
+    public static Intent createUserInfoIntent(Context context, String rowId, String type, String title, boolean fromPersonSpace) {
+        return buildContactProfileIntent(context, rowId, type, title, fromPersonSpace);
+    }
+
+    public static Intent createEditNameIntent(Context context, String groupId) {
+        Intent intent = createFragmentIntent(context, EditUserNameFragment.class);
+        intent.putExtra("group_id", groupId);
+        return intent;
+    }
+
+    public static Intent createEditRegistrationIntent(Context context, String contactId) {
+        Intent intent = createFragmentIntent(context, EditRegistrationFragment.class);
+        intent.putExtra("contact_id", contactId);
+        return intent;
+    }
+
+    /** {@link #createContactSelectIntent}, under the name callers use. */
+    public static Intent createNationIntent(Context context, String preSelectedIds, String categoryName, String categoryType, String contactId, String contactName, int selectType) {
+        return createContactSelectIntent(context, preSelectedIds, categoryName, categoryType, contactId, contactName, selectType);
+    }
+
+    public static Intent createEditIdCardIntent(Context context, String contactId) {
+        Intent intent = createFragmentIntent(context, EditIdCardFragment.class);
+        intent.putExtra("contact_id", contactId);
+        return intent;
+    }
+
+    public static Intent createHobbyIntent(Context context, String contactId, String contactName, String json, String archiveId) {
+        Intent intent = createFragmentIntent(context, EditInterestFragment.class);
+        intent.putExtra("contact_id", contactId);
+        intent.putExtra("contact_name", contactName);
+        intent.putExtra("json", json);
+        intent.putExtra("ArchiveId", archiveId);
+        return intent;
+    }
+
+    public static Intent createEditTargetIntent(Context context, String contactId, String archiveId) {
+        Intent intent = createFragmentIntent(context, EditTargetFragment.class);
+        intent.putExtra("contact_id", contactId);
+        intent.putExtra("ArchiveId", archiveId);
+        return intent;
+    }
+
+    public static Intent createPostIntent(Context context, ArrayList<String> selectedIdsIn, boolean isAddEnable, int titleResourceId, String categoryType, String contactId, String contactName, boolean multiSelect, String jsonString, String archiveId) {
+        Intent intent = createFragmentIntent(context, BaseCategoryFragment.class);
+        intent.putExtra("selected_ids_in", selectedIdsIn);
+        intent.putExtra("is_add_enable", isAddEnable);
+        intent.putExtra("title_resource_id", titleResourceId);
+        intent.putExtra("category_type", categoryType);
+        intent.putExtra("contact_id", contactId);
+        intent.putExtra("contact_name", contactName);
+        intent.putExtra("multi_select", multiSelect);
+        intent.putExtra("json_string", jsonString);
+        intent.putExtra("ArchiveId", archiveId);
+        return intent;
+    }
+
+    public static Intent createAutoPushIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, SelectAutoTimeFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createCourseSettingIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String text, String parentId, String parentGroupName, String parentGroupNumber, String messageType) {
+        Intent intent = createFragmentIntent(context, CourseSettingFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("text", text);
+        intent.putExtra("parent_id", parentId);
+        intent.putExtra("parent_group_name", parentGroupName);
+        intent.putExtra("parent_group_number", parentGroupNumber);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createSearchIntent(Context context, SearchMessageFragment.SearchOptions options) {
+        Intent intent = createFragmentIntent(context, SearchMessageFragment.class);
+        intent.putExtra("options", options.toJson());
+        return intent;
+    }
+
+    public static Intent createAppManageIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, ApprovalManagerFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createApprovalIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, ApprovalSummaryFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createVShowPersonIntent(Context context, String messageType, String categoryId, String subTitle) {
+        Intent intent = createFragmentIntent(context, VShowRankFragment.class);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("category_id", categoryId);
+        intent.putExtra("sub_title", subTitle);
+        return intent;
+    }
+
+    public static Intent createVShowPoolIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String categoryId, String subTitle) {
+        Intent intent = createFragmentIntent(context, PoolFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("category_id", categoryId);
+        intent.putExtra("sub_title", subTitle);
+        return intent;
+    }
+
+    public static Intent createCruxSummaryIntent(Context context, String groupId, String groupNumber, String title, String groupType) {
+        Intent intent = createFragmentIntent(context, SummaryFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("title", title);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    public static Intent createEssayIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, PublishModelEssayMessageFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createTestRecordIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, TestingArrangeFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createTeacherSummaryIntent(Context context, String groupId, String groupNumber, String title, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, SummaryFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("title", title);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createGroupActivityIntent(Context context, String groupNumber, String groupName, String groupType) {
+        Intent intent = createFragmentIntent(context, ClientActivityManagerFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    public static Intent createMicroClassroomIntent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
+        Intent intent = createFragmentIntent(context, CourseRecordedClassMessageFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    public static Intent createVoiceIntent(Context context, String groupNumber, String messageType) {
+        Intent intent = createFragmentIntent(context, AppFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createTitleIntent(Context context, String title) {
+        Intent intent = createFragmentIntent(context, SchoolTitleFragment.class);
+        intent.putExtra("title", title);
+        return intent;
+    }
+
+    public static Intent createAppListIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, AppFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createHistoryIntent(Context context, String groupId, String groupNumber, String groupType, String groupName) {
+        Intent intent = createFragmentIntent(context, SummaryExpandHistoryFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("group_name", groupName);
+        return intent;
+    }
+
+    public static Intent createClassRecordIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, ClassRecorderFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createTypedListIntent(Context context, String groupNumber, String categoryId, String messageType, String title) {
+        Intent intent = createFragmentIntent(context, CategoryMessageFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("category_id", categoryId);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("title", title);
+        return intent;
+    }
+
+    public static Intent createDeportmentIntent(Context context, String time, String groupNumber) {
+        Intent intent = createFragmentIntent(context, SignInHistoryFragment.class);
+        intent.putExtra("time", time);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    public static Intent createLiveCourseIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, SelectRecordCourseFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createNewspaperIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, PublishNoticeBoardFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createOnlineIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, OnlineUsersFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createEvaluationIntent(Context context, String groupId, String groupName, String groupNumber, String groupType) {
+        Intent intent = createFragmentIntent(context, SupervisorEvaluationFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    /** {@link #buildContactProfileIntent}, under the name callers use. */
+    public static Intent createMemberInfoIntent(Context context, String rowId, String type, String title, boolean fromPersonSpace) {
+        return buildContactProfileIntent(context, rowId, type, title, fromPersonSpace);
+    }
+
+    /** {@link #buildPublishResourceIntent}, under the name callers use. */
+    public static Intent createResourceCreateIntent(Context context, String gNumber, String gType, String gName, String subTitle, String messageType, boolean isNew) {
+        return buildPublishResourceIntent(context, gNumber, gType, gName, subTitle, messageType, isNew);
+    }
+
+    public static Intent createResourceSelectIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String typeValue, String messageType) {
+        Intent intent = createFragmentIntent(context, ResourceLibMessageFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("type", typeValue);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createClassRecorderIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, ClassRecorderFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createVcLibIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, PublishVcLibMessageFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    /** {@link #openImageBrowse}, under the name callers use. */
+    public static Intent createRecordingIntent(Context context, Bundle bundle, ArrayList<String> arrayList) {
+        return openImageBrowse(context, bundle, arrayList);
+    }
+
+    public static Intent getJoinIntent(Context context) {
+        Intent intent = createFragmentIntent(context, MyJoinedCourseListFragment.class);
+        return intent;
+    }
+
+    public static Intent getAddCourseIntent(Context context) {
+        Intent intent = createFragmentIntent(context, AddCourseFragment.class);
+        return intent;
+    }
+
+    public static Intent buildEditTextIntent(Context context, String groupId) {
+        Intent intent = createFragmentIntent(context, EditSingleTextFragment.class);
+        intent.putExtra("group_id", groupId);
+        return intent;
+    }
+
+    public static Intent buildModifyMobileIntent(Context context, String title, String groupId) {
+        Intent intent = createFragmentIntent(context, ModifyMobileFragment.class);
+        intent.putExtra("title", title);
+        intent.putExtra("group_id", groupId);
+        return intent;
+    }
+
+    public static Intent buildListIntent(Context context) {
+        Intent intent = createFragmentIntent(context, ListSimpleFragment.class);
+        return intent;
+    }
+
+    public static Intent buildLanguageIntent(Context context) {
+        Intent intent = createFragmentIntent(context, SelectLanguageFragment.class);
+        return intent;
+    }
+
+    public static Intent createContactCategoryIntent(Context context, String contactId, String title, String categoryId, String categoryName) {
+        Intent intent = createFragmentIntent(context, StudentUnitSummaryFragment.class);
+        intent.putExtra("contact_id", contactId);
+        intent.putExtra("title", title);
+        intent.putExtra("category_id", categoryId);
+        intent.putExtra("category_name", categoryName);
+        return intent;
+    }
+
+    public static Intent createVScreenIntent(Context context, String groupNumber, String groupId, String groupName) {
+        Intent intent = createFragmentIntent(context, VScreenListFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_name", groupName);
+        return intent;
+    }
+
+    /** {@link #openContactTime}, under the name callers use. */
+    public static Intent createDaySignIntent(Context context, String msgId, String contactName, long triggerTime) {
+        return openContactTime(context, msgId, contactName, triggerTime);
+    }
+
+    public static Intent createReturnIntent(Context context, String contactId, String text, String messageType, String groupNumber, String groupName) {
+        Intent intent = createFragmentIntent(context, PublishReturnGoodsFragment.class);
+        intent.putExtra("contact_id", contactId);
+        intent.putExtra("text", text);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        return intent;
+    }
+
+    public static Intent createStatisticsIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType, String msgId) {
+        Intent intent = createFragmentIntent(context, StatisticsSettingFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("msg_id", msgId);
+        return intent;
+    }
+
+    public static Intent createAppMessagesIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType, String appName) {
+        Intent intent = createFragmentIntent(context, AppFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("app_name", appName);
+        return intent;
+    }
+
+    public static Intent createClassIntent(Context context, String groupId, String groupNumber, String groupName, String parentId, String groupType) {
+        Intent intent = createFragmentIntent(context, ClassGroupMemberFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("parent_id", parentId);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    public static Intent createReportIntent(Context context, String msgId, String queryType) {
+        Intent intent = createFragmentIntent(context, ReportStatsFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("queryType", queryType);
+        return intent;
+    }
+
+    public static Intent createForwardIntent(Context context, String msgId, String groupNumber, Uri contentUri) {
+        Intent intent = createFragmentIntent(context, SelectForwardUrlFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("content_uri", contentUri);
+        return intent;
+    }
+
+    public static Intent createTaskStatusIntent(Context context, String groupNumber, String msgId, String messageType) {
+        Intent intent = createFragmentIntent(context, PersonStatusSortFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    /** {@link #buildContactProfileIntent}, under the name callers use. */
+    public static Intent createUserMessagesIntent(Context context, String rowId, String type, String title, boolean fromPersonSpace) {
+        return buildContactProfileIntent(context, rowId, type, title, fromPersonSpace);
+    }
+
+    public static Intent createMemberIntent(Context context, String msgId, String groupNumber) {
+        Intent intent = createFragmentIntent(context, EditMemberFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    public static Intent createUserProfileIntent(Context context, String groupNumber, String groupId, String contactId, String avatar, String contactName) {
+        Intent intent = createFragmentIntent(context, PersonSpaceFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("contact_id", contactId);
+        intent.putExtra("avatar", avatar);
+        intent.putExtra("contact_name", contactName);
+        return intent;
+    }
+
+    public static Intent courseMessageIntent(Context context, long groupId, String groupNumber, String groupType, String groupName, String msgId, boolean groupOnline, Uri contentUri, boolean forceReload) {
+        Intent intent = createFragmentIntent(context, CourseCardMessageFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("group_online", groupOnline);
+        intent.putExtra("content_uri", contentUri);
+        intent.putExtra("force_reload", forceReload);
+        return intent;
+    }
+
+    public static Intent forwardIntent(Context context, String extraUrl, String groupNumber, String messageType, String title) {
+        Intent intent = createFragmentIntent(context, SelectForwardUrlFragment.class);
+        intent.putExtra("extra_url", extraUrl);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("title", title);
+        return intent;
+    }
+
+    public static Intent yearSelectIntent(Context context, String groupNumber, String contactId) {
+        Intent intent = createFragmentIntent(context, SelectYearBookFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("contact_id", contactId);
+        return intent;
+    }
+
+    public static Intent groupInfoIntent(Context context, String groupId, String groupName) {
+        Intent intent = createFragmentIntent(context, GroupInfoFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_name", groupName);
+        return intent;
+    }
+
+    public static Intent physicalTestIntent(Context context, String gradeId, String gradeName, String groupId, String groupNumber) {
+        Intent intent = createFragmentIntent(context, SportMeasureDetailsFragment.class);
+        intent.putExtra("grade_id", gradeId);
+        intent.putExtra("grade_name", gradeName);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    /** {@link #buildAnswerIntent}, under the name callers use. */
+    public static Intent vcScreenIntent(Context context, String groupNumber, String msgId, String role, boolean allowAnswer) {
+        return buildAnswerIntent(context, groupNumber, msgId, role, allowAnswer);
+    }
+
+    public static Intent groupDetailIntent(Context context, String groupNumber) {
+        Intent intent = createFragmentIntent(context, GroupApplyDetailFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    public static Intent graduateClassIntent(Context context, String year, String groupNumber, String title) {
+        Intent intent = createFragmentIntent(context, SchoolGraduateClassYearFragment.class);
+        intent.putExtra("year", year);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("title", title);
+        return intent;
+    }
+
+    public static Intent evaluateIntent(Context context, String messaegFromUserId, String messaegFromUserName, String groupNumber) {
+        Intent intent = createFragmentIntent(context, EvaluateStudentMedalFragment.class);
+        intent.putExtra("messaeg_from_user_id", messaegFromUserId);
+        intent.putExtra("messaeg_from_user_name", messaegFromUserName);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    public static Intent growRecordIntent(Context context, String userId, String userName, String groupId, String groupName) {
+        Intent intent = createFragmentIntent(context, ConsumptionRecordFragment.class);
+        intent.putExtra("userId", userId);
+        intent.putExtra("userName", userName);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_name", groupName);
+        return intent;
+    }
+
+    public static Intent gradeIntent(Context context, String userId, String userName, String groupNumber) {
+        Intent intent = createFragmentIntent(context, PublishChildGradeFragment.class);
+        intent.putExtra("userId", userId);
+        intent.putExtra("userName", userName);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    public static Intent growShowIntent(Context context, long groupId, String groupNumber, String groupName, String groupType, String userId, String userName) {
+        Intent intent = createFragmentIntent(context, ShowSubscriberFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("userId", userId);
+        intent.putExtra("userName", userName);
+        return intent;
+    }
+
+    /** {@link #buildTimeFilterIntent}, under the name callers use. */
+    public static Intent sportDetailIntent(Context context, String title, String gradeName, String messageType, String groupNumber, String type, boolean isChat, String dateType, String startTime, String endTime, String contactName, String queryType) {
+        return buildTimeFilterIntent(context, title, gradeName, messageType, groupNumber, type, isChat, dateType, startTime, endTime, contactName, queryType);
+    }
+
+    public static Intent searchIntent(Context context, SearchMessageFragment.SearchOptions options) {
+        Intent intent = createFragmentIntent(context, SearchMessageFragment.class);
+        intent.putExtra("options", options.toJson());
+        return intent;
+    }
+
+    /** {@link #buildAddGroupMembersIntent}, under the name callers use. */
+    public static Intent createClientMemberIntent(Context context, String gNumber, String gName, ArrayList<String> selectedIds, ArrayList<String> filterIds, String groupNumber) {
+        return buildAddGroupMembersIntent(context, gNumber, gName, selectedIds, filterIds, groupNumber);
+    }
+
+    public static Intent createAddGroupIntent(Context context) {
+        Intent intent = createFragmentIntent(context, AddGroupEntryNewFragment.class);
+        return intent;
+    }
+
+    public static Intent buildCourseSectionIntent(Context context) {
+        Intent intent = createFragmentIntent(context, AddCourseColumnFragment.class);
+        return intent;
+    }
+
+    public static Intent buildCourseTagIntent(Context context) {
+        Intent intent = createFragmentIntent(context, CourseGroupCategoryFragment.class);
+        return intent;
+    }
+
+    public static Intent createWarehouseIntent(Context context, String groupId, String groupNumber, String groupName, String messageType) {
+        Intent intent = createFragmentIntent(context, PublishScrapOrEnterGoodsFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createSelectCourseIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, SelectMyCourseListFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createTypeIntent(Context context, String messageType) {
+        Intent intent = createFragmentIntent(context, PublishMessageFragment.class);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createGroupDetailIntent(Context context, String groupNumber, String groupName, String groupId) {
+        Intent intent = createFragmentIntent(context, GroupInfoFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_id", groupId);
+        return intent;
+    }
+
+    public static Intent createEvaluateStudentIntent(Context context, String groupId, String groupName, String groupNumber, String messageType) {
+        Intent intent = createFragmentIntent(context, SelectEvaluateStudentFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createApp1073Intent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, PublishVcLibMessageFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createInClassIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String msgId, boolean submitEnable) {
+        Intent intent = createFragmentIntent(context, InClassFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("submit_enable", submitEnable);
+        return intent;
+    }
+
+    public static Intent createSelectChapterIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String typeValue, String messageType) {
+        Intent intent = createFragmentIntent(context, SelectChapterFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("type", typeValue);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createManagerIntent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
+        Intent intent = createFragmentIntent(context, ApprovalManagerFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    public static Intent createApp1122Intent(Context context, String groupId, String groupNumber, String groupType, String groupName, String messageType) {
+        Intent intent = createFragmentIntent(context, AppFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createApp1181Intent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, AppFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createApp1208Intent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, AppFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createApp1192Intent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, AppFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createApp1269Intent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, AppFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createApp1075Intent(Context context, String groupNumber, String messageType) {
+        Intent intent = createFragmentIntent(context, AppFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createMonthReportIntent(Context context, String time, String groupNumber) {
+        Intent intent = createFragmentIntent(context, ReportStatsFragment.class);
+        intent.putExtra("time", time);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
+    public static Intent createApp1125Intent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, AppFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createApp1120Intent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, AppFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createApp1135Intent(Context context, String groupNumber, String categoryId, String messageType, String title) {
+        Intent intent = createFragmentIntent(context, CategoryMessageFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("category_id", categoryId);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("title", title);
+        return intent;
+    }
+
+    public static Intent createTypeOneIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, PublishClassWorkMessageFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createOtherTypeIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, PublishGroupWorkChildMessageFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent createAppEntryIntent(Context context, String msgId, String messageType, String groupId, String groupNumber, String groupName, String groupType) {
+        Intent intent = createFragmentIntent(context, SettingEntryFragment.class);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    public static Intent createApp5000Intent(Context context, String groupId, String groupName) {
+        Intent intent = createFragmentIntent(context, AppFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_name", groupName);
+        return intent;
+    }
+
+    public static Intent buildAppCenterIntent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
+        Intent intent = createFragmentIntent(context, SchoolAppCenterFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    public static Intent buildManageAppIntent(Context context, String appTitle, String groupNumber, String userId) {
+        Intent intent = createFragmentIntent(context, AppManagersFragment.class);
+        intent.putExtra("app_title", appTitle);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("userId", userId);
+        return intent;
+    }
+
+    public static Intent buildSearchOptionsIntent(Context context, SearchMessageFragment.SearchOptions options) {
+        Intent intent = createFragmentIntent(context, SearchMessageFragment.class);
+        intent.putExtra("options", options.toJson());
+        return intent;
+    }
+
+    public static Intent buildAppDetailIntent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
+        Intent intent = createFragmentIntent(context, AppOperateDetailFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    public static Intent buildAppHomeIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, AppFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent buildAppMessageIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        Intent intent = createFragmentIntent(context, AppFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
+        return intent;
+    }
+
+    public static Intent buildRouteIntent(Context context, String groupId, String groupNumber, String groupName, String groupAvatar, String title) {
+        Intent intent = createFragmentIntent(context, GroupMessageListFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_avatar", groupAvatar);
+        intent.putExtra("title", title);
+        return intent;
+    }
+
+    public static Intent newSettingIntent(Context context, String title, String ownerId, String mode, boolean showCheckBox) {
+        Intent intent = createFragmentIntent(context, BaseSettingFragment.class);
+        intent.putExtra("title", title);
+        intent.putExtra("owner_id", ownerId);
+        intent.putExtra("mode", mode);
+        intent.putExtra("show_check_box", showCheckBox);
+        return intent;
+    }
+
+    public static Intent newGroupDetailIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String groupInfoString) {
+        Intent intent = createFragmentIntent(context, GroupInfoFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("group_info_string", groupInfoString);
+        return intent;
+    }
+
+    public static Intent newProfileIntent(Context context) {
+        Intent intent = createFragmentIntent(context, PersonInfoFragment.class);
+        return intent;
+    }
+
+    public static Intent newGroupInfoIntent(Context context, String groupNumber, String groupName, String groupType) {
+        Intent intent = createFragmentIntent(context, GroupInfoFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        return intent;
+    }
+
+    public static Intent newSearchResultIntent(Context context, SearchMessageFragment.SearchOptions options) {
+        Intent intent = createFragmentIntent(context, SearchMessageFragment.class);
+        intent.putExtra("options", options.toJson());
+        return intent;
+    }
+
+    /** Marks an intent built for an autowired screen to refresh its opener on back. */
+    public static Intent prepareIntent(Intent intent) {
+        return withBackEnabled(intent);
+    }
+
+    public static Intent setUserType(Intent intent, String userType) {
+        return intent.putExtra("user_type", userType);
+    }
+
+    public static Intent setMessageType(Intent intent, String messageType) {
+        return intent.putExtra("message_type", messageType);
+    }
+
+    public static Intent putShowParent(Intent intent, boolean showParent) {
+        return intent.putExtra("show_parent", showParent);
+    }
+
+    /** The message is opened by its sender. */
+    public static Intent setFromSender(Intent intent, boolean fromSender) {
+        return intent.putExtra("from_sender", fromSender);
+    }
+
+    public static Intent setParentId(Intent intent, String parentId) {
+        return intent.putExtra("parent_id", parentId);
+    }
+
+    /**
+     * Opens the given summary page fragment (a tab pager) for one group and time span.
+     */
+    public static Intent buildTabPagerIntent(Context context, String groupId, String startTime, String endTime,
+                                             String messageType, String title, String gradeName,
+                                             Class<? extends Fragment> pageClass) {
+        Intent intent = createFragmentIntent(context, pageClass);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("start_time", startTime);
+        intent.putExtra("end_time", endTime);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("title", title);
+        intent.putExtra("grade_name", gradeName);
+        return intent;
+    }
+
+    public static Intent getRecitationIntent(Context context, String groupId, String groupNumber, String groupType,
+                                             String groupName, String msgId, String messageType, String fromUserId,
+                                             String text, String userId) {
+        Intent intent = createFragmentIntent(context, SubmitRecitationFragment.class);
+        putGroupExtras(intent, groupId, groupNumber, groupName, groupType);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("messaeg_from_user_id", fromUserId);
+        intent.putExtra("text", text);
+        intent.putExtra("userId", userId);
+        return intent;
+    }
+
+    /** The recipients of an approval message: {@link #buildDataListIntent}, under the name callers use. */
+    public static Intent newRecipientsIntent(Context context, ArrayList<Approval> recipients, String groupNumber) {
+        return buildDataListIntent(context, recipients, groupNumber);
+    }
+
+    /** The essay question editor of the questionnaire; text is the question to edit, if any. */
+    public static Intent w(Context context, String text) {
+        Intent intent = createFragmentIntent(context, AddEssayQuestionFragment.class);
+        withBackEnabled(intent);
+        if (!StringUtils.isEmpty(text)) {
+            intent.putExtra("text", text);
+        }
+        return intent;
+    }
+
+    /** The statistics question editor of the questionnaire; text is the question to edit, if any. */
+    public static Intent x(Context context, String text) {
+        Intent intent = createFragmentIntent(context, AddStaticsQuestionFragment.class);
+        withBackEnabled(intent);
+        if (!StringUtils.isEmpty(text)) {
+            intent.putExtra("text", text);
+        }
+        return intent;
+    }
+
+    /** The category picker of one category type for a group (a picked category comes back as category_id/category_name). */
+    public static Intent buildTextIntent(Context context, String categoryType, String groupId, String groupNumber, String groupName) {
+        Intent intent = createFragmentIntent(context, BaseCategoryFragment.class);
+        intent.putExtra("category_type", categoryType);
+        putGroupExtras(intent, groupId, groupNumber, groupName, null);
+        return intent;
+    }
+
 
     /**
      * 默认的 Intent
@@ -750,7 +4715,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createGroupMessageIntent2(Context context, String msgId, String userId, String groupNumber, String intentActionShowSimpleUser, String name) {
-        Intent intent = createFragmentIntent(context, PublishGroupMessageFragment.class);
+        Intent intent = createFragmentIntent(context, PublishTextMessageFragment.class);
         // This five-argument layout is repeated in several builders: the second argument goes to
         // "group_number", the third to "group_name", the fourth to "group_type" and the fifth to
         // "message_type".
@@ -777,7 +4742,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createDefaultIntent5(Context context) {
-        Intent intent = createFragmentIntent(context, AddGroupFragment.class);
+        Intent intent = createFragmentIntent(context, AddGroupEntryNewFragment.class);
         withSimValue(intent, 18);
         withBackEnabled(intent);
         return intent;
@@ -790,7 +4755,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createCategoryTitleIntent(Context context, String groupNumber, String text) {
-        Intent intent = createFragmentIntent(context, DiscoveryCategoryFragment.class);
+        Intent intent = createFragmentIntent(context, CollegeCourseListFragment.class);
         intent.putExtra("category_id", groupNumber);
         intent.putExtra("title", text);
         // Swipe-back is turned off for this screen only.
@@ -1011,7 +4976,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createGroupNameIntent(Context context, String groupNumber, String groupId, String schoolId, String groupName, String messageType) {
-        Intent intent = createFragmentIntent(context, SelectGroupMessageFragment.class);
+        Intent intent = createFragmentIntent(context, SelectPublishMessageGroupFragment.class);
         // groupNumber goes to "group_id", groupId to "group_number" and schoolId to "group_type".
         intent.putExtra("group_id", groupNumber);
         intent.putExtra("group_number", groupId);
@@ -1046,7 +5011,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     public static Intent createExtensionIntent(Context context, String msgId, String contactId, String extension, String extensionType) {
         // The user id key is camel-case "userId", unlike the snake-case keys used elsewhere.
         // extensionType is stored as "group_number".
-        return createFragmentIntent(context, TeacherAppraisalStatisticsDetailFragment.class).putExtra("extension_json", extension)
+        return createFragmentIntent(context, TeacherAppraisalAnalyzeFragment.class).putExtra("extension_json", extension)
             .putExtra("msg_id", msgId).putExtra("userId", contactId).putExtra("group_number", extensionType);
     }
 
@@ -1077,7 +5042,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createGroupNameIntent(Context context, String groupId, String memberName, String messageType) {
-        Intent intent = createFragmentIntent(context, ClientGroupFragment.class);
+        Intent intent = createFragmentIntent(context, SelectNoticeGroupFragment.class);
         intent.putExtra("group_number", groupId);
         intent.putExtra("group_name", memberName);
         intent.putExtra("message_type", messageType);
@@ -1287,7 +5252,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     public static Intent buildTitleGroupIntent(Context content, String title, String text, String groupName) {
         // The arguments are stored in order as "group_number", "group_name" and "title".
         // Swipe-back is turned off for this screen only.
-        Intent intent = createFragmentIntent(content, GroupTitleFragment.class);
+        Intent intent = createFragmentIntent(content, GroupMembersFragment.class);
         intent.putExtra("group_number", title);
         intent.putExtra("group_name", text);
         intent.putExtra("title", groupName);
@@ -1750,7 +5715,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent buildGroupMsgIntent(Context context, String groupId, String text) {
-        Intent i = createFragmentIntent(context, GroupMsgFragment.class);
+        Intent i = createFragmentIntent(context, AppFragment.class);
         i.putExtra("group_number", groupId);
         i.putExtra("message_type", text);
         return i;
@@ -1778,7 +5743,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent buildBandIntent(Context context) {
-        return createFragmentIntent(context, BandFragment.class);
+        return createFragmentIntent(context, AboutBandFragment.class);
     }
 
     public static Intent buildSelectTeacherInfoIntent(Context context, int type) {
@@ -1809,7 +5774,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent buildAppCategoryIntent(Context context, int actionType, String appCategoryId, String groupId, String groupNumber, String groupName) {
-        Intent intent = createFragmentIntent(context, AppCategoryFragment.class);
+        Intent intent = createFragmentIntent(context, ChangeExecuterFragment.class);
         // The group extras go through putGroupExtras with null for the fourth slot.
         // "appCategoryId" is added only when it is non-null.
         putGroupExtras(intent, groupId, groupNumber, groupName, null);
@@ -1927,7 +5892,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent openUserInfo(Context context, UserBaseInfoResp.UserStateInfo userStateInfo) {
-        Intent intent = createFragmentIntent(context, UserInfoFragment.class);
+        Intent intent = createFragmentIntent(context, InputBaseInfoFragment.class);
         if (userStateInfo != null) {
             // A null userStateInfo leaves "json_string" absent instead of throwing.
             intent.putExtra("json_string", userStateInfo.toJson());
@@ -2605,6 +6570,17 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return i;
     }
 
+    /**
+     * The summary evaluation (1192) of a public class: the template evaluation form, whose
+     * submission is posted under the class message {@code parentId}. The list passes its group
+     * number as groupId, its group name as classId and its group id as schoolId.
+     */
+    public static Intent createSummaryEvaluationIntent(Context context, String templateId, String parentId, String groupId,
+                                                       String classId, String speakTeacherId, String schoolId, String groupType) {
+        return buildTemplateIntent(context, templateId, parentId, groupId, classId, "1192", false, 0, schoolId, groupType)
+                .putExtra("class_speak_teacher_id", speakTeacherId);
+    }
+
     public static Intent buildTemplateIntent(Context context, String templateId, String parentId, String groupNumber,
                                              String groupName, String messageType, boolean isFromMessageList,
                                              int fromWhere, String groupId, String groupType) {
@@ -2953,7 +6929,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    public static Intent buildRelationIntent(Context context, String rowId, String type,
+    public static Intent createCategoryIntent(Context context, String rowId, String type,
                                              boolean add, int resId, String administrator,
                                              String s, String s2, int fragment05, String s3, String archiveId) {
         Intent intent = createFragmentIntent(context, SelectStudentBaseCategoryFragment.class);
@@ -2984,7 +6960,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     public static Intent buildUserMessageIntent(Context context, String rowId, String type, boolean isEnable,
                                                 String subTitle, String messageType, String gName, int fromWhere,
                                                 String gId, String gType, String groupType, @Nullable String traces, String pushWay) {
-        Intent i = createFragmentIntent(context, VcMessageDetailFragment.class);
+        Intent i = createFragmentIntent(context, VcClassSelectDetailMessageFragment.class);
 
         // The extras follow the argument order, not the argument names. For example, rowId goes to
         // "group_number", type goes to "msg_id" and pushWay goes to "message_type". Callers must
@@ -3328,7 +7304,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent buildDefaultIntent(Context context) {
-        return createFragmentIntent(context, OptionFragment.class);
+        return createFragmentIntent(context, AddOptionFragment.class);
     }
 
     /**
@@ -3368,7 +7344,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
      * The key is spelled "extention" and must match the reading fragment exactly.
      */
     public static Intent buildMsgExtIntent(Context context, String msgId, int type, String groupNumber, String extension) {
-        Intent intent = NormalActivity.createFragmentIntent(context, MessageExtensionFragment.class);
+        Intent intent = NormalActivity.createFragmentIntent(context, SubjectMeasureFragment.class);
         intent.putExtra("msg_id", msgId);
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("extention", extension);
@@ -3400,7 +7376,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
      * The Uri is stored as a Parcelable extra under "content_uri".
      */
     public static Intent buildContentUriIntent(Context context, String msgId, String groupNumber, Uri uri) {
-        return createFragmentIntent(context, MessageContentFragment.class)
+        return createFragmentIntent(context, ShowMessageDetailFragment.class)
                 .putExtra("msg_id", msgId)
                 .putExtra("group_number", groupNumber)
                 .putExtra("content_uri", uri);
@@ -3444,7 +7420,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
      * extra.
      */
     public static Intent buildTextIntent(Context context, String groupNumber, String messageType, String msgId, Integer text) {
-        return createFragmentIntent(context, GroupMessageTextFragment.class)
+        return createFragmentIntent(context, ImgTextHomeworkMessageDetailFragment.class)
                 .putExtra("group_number", groupNumber)
                 .putExtra("text", text)
                 .putExtra("message_type", messageType)
@@ -3721,7 +7697,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
      * The boolean "modify_children_info" is always written.
      */
     public static Intent buildModifyChildrenIntent(Context context, String contactId, boolean isModifyChildrenInfo) {
-        Intent intent = createFragmentIntent(context, ContactChildrenInfoFragment.class);
+        Intent intent = createFragmentIntent(context, PersonInfoFragment.class);
         intent.putExtra("contact_id", contactId);
         intent.putExtra("modify_children_info", isModifyChildrenInfo);
         return intent;
@@ -3796,7 +7772,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
      * Shares the "options" JSON key with the recite and read-task builders.
      */
     public static Intent buildOptionsIntent(Context context, SearchMessageFragment.SearchOptions params) {
-        Intent intent = createFragmentIntent(context, OptionsResultFragment.class);
+        Intent intent = createFragmentIntent(context, SearchMessageFragment.class);
         intent.putExtra("options", params.toJson());
         return intent;
     }
@@ -3838,7 +7814,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
      * for each.
      */
     public static Intent buildPraxisOptionIntent(Context context, String praxisId, String optionId, String type, int position) {
-        Intent intent = createFragmentIntent(context, PraxisOptionFragment.class);
+        Intent intent = createFragmentIntent(context, PraxisFillAnswerDetailFragment.class);
         intent.putExtra("praxis_id", praxisId);
         intent.putExtra("option_id", optionId);
         intent.putExtra("type", type);
@@ -4123,7 +8099,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
      * @param options 栏目选项类型
      * @return 栏目选项类型Intent
      */
-    public static Intent createOptionsIntentD(Context context, SearchFragment.SearchParams options) {
+    public static Intent createOptionsIntentD(Context context, SearchMessageFragment.SearchOptions options) {
         // options must not be null, because toJson() is called on it directly. The whole parameter
         // object travels as one JSON string under "options".
         return createFragmentIntent(context, SearchNoticeBoardFragment.class).putExtra("options", options.toJson());
@@ -4169,7 +8145,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
      * @return 群公告的Intent
      */
     public static Intent createGroupNoticeIntent(Context context, String groupNumber, String groupId, String groupName) {
-        Intent intent = createFragmentIntent(context, GroupNoticeFragment.class);
+        Intent intent = createFragmentIntent(context, GroupMessageListFragment.class);
         putGroupExtras(intent, groupId, groupNumber, groupName, null);
         return intent;
     }
@@ -4290,7 +8266,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     public static Intent createMessageDetailIntent(Context context, String groupId, String groupNumber,
                                                String groupType, String groupName, String msgId, String messageType,
                                                    String fromUserId,String text,String userId) {
-        Intent intent = createFragmentIntent(context, MessageReplyFragment.class);
+        Intent intent = createFragmentIntent(context, SubmitRecitationFragment.class);
         putGroupExtras(intent, groupId, groupNumber, groupName, groupType);
         intent.putExtra("msg_id", msgId);
         intent.putExtra("message_type", messageType);
@@ -4371,7 +8347,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
      * @param options 栏目选项类型
      * @return 栏目选项类型Intent
      */
-    public static Intent createOptionsIntentE(Context context, SearchFragment.SearchParams options) {
+    public static Intent createOptionsIntentE(Context context, SearchMessageFragment.SearchOptions options) {
         // This has the same contract as the other options builders: a non-null SearchParams,
         // serialized once to JSON under "options".
         return createFragmentIntent(context, SearchPlaceReserveFragment.class).putExtra("options", options.toJson());
@@ -4565,7 +8541,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
      * @return 默认列表的Intent
      */
     public static Intent createDefaultListIntent(Context context) {
-        return createFragmentIntent(context, DefaultListFragment.class);
+        return createFragmentIntent(context, ListSimpleFragment.class);
     }
 
     /**
@@ -4575,7 +8551,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
      * @param options 栏目选项类型
      * @return 栏目选项类型Intent
      */
-    public static Intent createOptionsIntentF(Context context, SearchFragment.SearchParams options) {
+    public static Intent createOptionsIntentF(Context context, SearchMessageFragment.SearchOptions options) {
         // options is serialized with toJson() under "options". A null argument fails before the
         // intent is returned.
         return createFragmentIntent(context, SearchPrincipalMailBoxFragment.class).putExtra("options", options.toJson());
@@ -4698,7 +8674,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
      * @return 消息的Intent
      */
     public static Intent createMessageJsonIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType, String jsonString, String messageId) {
-        Intent intent = createFragmentIntent(context, MessageDetailFragment.class);
+        Intent intent = createFragmentIntent(context, HomeWorkSelectChildFragment.class);
         intent.putExtra("message_type", messageType);
         // isNotBlank keeps empty and whitespace-only JSON out of the intent, so "json_string" is
         // either real content or absent.
@@ -4732,7 +8708,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
      * @param options 栏目选项类型
      * @return 栏目选项类型Intent
      */
-    public static Intent createOptionsIntentG(Context context, SearchFragment.SearchParams options) {
+    public static Intent createOptionsIntentG(Context context, SearchMessageFragment.SearchOptions options) {
         // The SearchParams are serialized to a JSON string here rather than passed as an object.
         // The receiver must parse "options" back.
         Intent intent = createFragmentIntent(context, SiteShareMessageListFragment.class);
@@ -4849,7 +8825,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
      * @return 空列表的Intent
      */
     public static Intent createEmptyIntent(Context context) {
-        return createFragmentIntent(context, EmptyFragment.class);
+        return createFragmentIntent(context, AppSettingEmptyHintFragment.class);
     }
 
     /**
@@ -4859,7 +8835,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
      * @param options 栏目选项类型
      * @return 栏目选项类型Intent
      */
-    public static Intent createOptionsIntentH(Context context, SearchFragment.SearchParams options) {
+    public static Intent createOptionsIntentH(Context context, SearchMessageFragment.SearchOptions options) {
         // Back is enabled after the options are attached. A null options argument throws before
         // that step runs.
         Intent intent = createFragmentIntent(context, ModelEssayMessageDetailFragment.class).putExtra("options", options.toJson());
@@ -4872,7 +8848,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createCategoryIntentH(Context context, String groupId, String categoryId) {
-        Intent intent = createFragmentIntent(context, CategoryWeekListFragment.class);
+        Intent intent = createFragmentIntent(context, CollegeCourseListFragment.class);
         // The groupId argument is stored as "category_id" and categoryId as "title". The position
         // of each argument decides its key.
         intent.putExtra("category_id", groupId);
@@ -5029,7 +9005,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 	 */
 	public static Intent buildPublishSelectIntent(Context context, String groupId, String groupNumber,
 												  String groupType, String withUser, String hasStudent) {
-		Intent intent = createFragmentIntent(context, PublishSelectFragment.class);
+		Intent intent = createFragmentIntent(context, AppCategorySelectFragment.class);
 
 		if (withUser != null) {
 			intent.putExtra("withUser", withUser);
@@ -5156,7 +9132,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 		// Only these five fields are copied from the options. Any other field of SearchOptions,
 		// such as the message id or group, is passed to buildIntent directly below instead of
 		// through params.
-		ReportPage.ReportData.ReportItem.ReportItemParams params = new ReportPage.ReportData.ReportItem.ReportItemParams();
+		ReportPage.ReportTable.ReportItem.ReportItemParams params = new ReportPage.ReportTable.ReportItem.ReportItemParams();
 		params.setUserId(options.getUserId());
 		params.setUserName(options.getUserName());
 		params.setStartDate(options.getStartDate());
@@ -5167,12 +9143,12 @@ public class NormalActivity extends MGBaseFragmentActivity {
 		// toJson49. They reach the report container as a single argument, not as separate extras.
 		// The last argument is always an empty string.
 		return CommonReportsContainerFragment.buildIntent(context, options.getGroupId(), options.getGroupNumber(),
-				params.toJson49(), context.getString(R.string.evaluate),
+				params.toJson(), context.getString(R.string.evaluate),
 				options.getMsgId(), options.getGroupName(), options.getMessageType(), "");
 	}
 
 	public static Intent buildSchoolTypeIntent(Context context, String type) {
-		Intent intent = createFragmentIntent(context, SchoolTypeFragment.class);
+		Intent intent = createFragmentIntent(context, SchoolAreaFragment.class);
 		intent.putExtra("type", type);
 		return intent;
 	}
@@ -5801,7 +9777,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createMessageIntent(Context context) {
-        return createFragmentIntent(context, GroupSelectFragment.class);
+        return createFragmentIntent(context, SelectGroupFragment.class);
     }
 
     public static Intent createMessageIntent2(Context context, String groupNumber) {
@@ -5926,7 +9902,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createResourceIntent2(Context context) {
-        return createFragmentIntent(context, ResourceListFragment.class);
+        return createFragmentIntent(context, MyResourceListFragment.class);
     }
 
     public static Intent createResourceIntent(Context context, String groupNumber) {
@@ -5963,7 +9939,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createResourceIntent(Context context, String groupNumber, String groupId, String groupType, String groupName, String contactAvatar) {
-        Intent intent = createFragmentIntent(context, MainCourseTabFragment.class);
+        Intent intent = createFragmentIntent(context, ResourceMainTabFragment.class);
         putGroupExtras(intent, groupNumber, groupId, groupType, groupName);
         intent.putExtra("contact_avatar", contactAvatar);
         disableSwipeBack(intent);
@@ -5973,7 +9949,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     public static Intent createResourceIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String contactId, String title) {
         // This builds the same extras, with the same conditions, as the PoolFragment factory, but
         // opens the selection variant.
-        Intent intent = createFragmentIntent(context, PoolSelectFragment.class);
+        Intent intent = createFragmentIntent(context, PoolFragment.class);
         if (!StringUtils.isEmpty(groupId)) {
             intent.putExtra("group_id", groupId);
         }
@@ -5988,11 +9964,11 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createCategoryIntent(Context context) {
-        return createFragmentIntent(context, ArchiveListFragment.class);
+        return createFragmentIntent(context, ListSimpleFragment.class);
     }
 
     public static Intent createCategoryIntent(Context context, String text) {
-        Intent intent = createFragmentIntent(context, cn.soldalix.groups.extend.school.ui.fragment.SchoolTextFragment.class);
+        Intent intent = createFragmentIntent(context, TextInputFragment.class);
         intent.putExtra("text", text);
         return intent;
     }
@@ -6048,7 +10024,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createSchoolIntent(Context context, String params) {
-        Intent intent = createFragmentIntent(context, cn.soldalix.groups.ui.fragment.TextEditFragment.class);
+        Intent intent = createFragmentIntent(context, TextInputFragment.class);
         withBackEnabled(intent);
         // An empty or null text leaves "text" unset, so the editor starts blank instead of holding
         // an empty extra.
@@ -6068,7 +10044,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createSchoolIntent(Context context, String groupNumber, String groupId, String groupType) {
-        Intent intent = createFragmentIntent(context, cn.soldalix.groups.ui.publish.fragment.SelectLevelFragment.class);
+        Intent intent = createFragmentIntent(context, LearnLevelFragment.class);
         putGroupExtras(intent, groupNumber, groupId, groupType, null);
         return intent;
     }
@@ -6121,7 +10097,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createCrmIntent(Context context) {
-        return createFragmentIntent(context, cn.soldalix.groups.ui.fragment.OverviewFragment.class);
+        return createFragmentIntent(context, CrmSummaryListFragment.class);
     }
 
     public static Intent createCrmIntent(Context context, String params) {
@@ -6134,7 +10110,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createCrmIntent(Context context, String groupNumber, String categoryId) {
-        Intent intent = createFragmentIntent(context, cn.soldalix.groups.ui.fragment.CategoryListFragment.class);
+        Intent intent = createFragmentIntent(context, SelectCategoryFragment.class);
         intent.putExtra("group_number", groupNumber);
         // category_id is optional. Without it the list opens with no category preselected.
         // withSsEnabled comes last, after all extras are set.
@@ -6205,7 +10181,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createSelectIntent(Context context, String categoryId, String categoryName) {
-        Intent intent = createFragmentIntent(context, CategoryEditFragment.class);
+        Intent intent = createFragmentIntent(context, EditCategoryFragment.class);
         intent.putExtra("category_id", categoryId);
         intent.putExtra("category_name", categoryName);
         return intent;
@@ -6227,7 +10203,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createSelectIntent(Context context, String groupNumber, String groupName, String spaceId, String fromName) {
-        Intent intent = createFragmentIntent(context, cn.soldalix.architecture.crm.SelectCrmGroupFragment.class);
+        Intent intent = createFragmentIntent(context, SelectCrmClientFragment.class);
         putGroupExtras(intent, groupNumber, groupName, spaceId, fromName);
         return intent;
     }
@@ -6256,7 +10232,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createArchiveIntent(Context context, String groupType) {
-        Intent intent = createFragmentIntent(context, GroupTypeFragment.class);
+        Intent intent = createFragmentIntent(context, GroupTypeNameFragment.class);
         intent.putExtra("group_type", groupType);
         return intent;
     }

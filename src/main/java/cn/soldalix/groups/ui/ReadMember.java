@@ -21,6 +21,27 @@ public class ReadMember extends MGBaseFragmentActivity {
         return intent;
     }
 
+    /** {@link #buildIntent}, under the names callers use. */
+    public static Intent createIntent(Context context, String msgId, String groupNumber, String type) {
+        return buildIntent(context, msgId, groupNumber, type);
+    }
+
+    public static Intent getIntent(Context context, String msgId, String groupNumber, String type) {
+        return buildIntent(context, msgId, groupNumber, type);
+    }
+
+    public static void setUrl(Intent intent, String url) {
+        intent.putExtra("url", url);
+    }
+
+    public static void setShowAnswers(Intent intent, boolean showAnswers) {
+        intent.putExtra("show_answers", showAnswers);
+    }
+
+    public static void setTimedSend(Intent intent, boolean timedSend) {
+        intent.putExtra("timed_send", timedSend);
+    }
+
     public static ReadMemberFragment createFragment(Intent intent) {
         return createFragment(ReadMemberFragment.class, intent);
     }

@@ -17,8 +17,8 @@ public class ReportChartFragment extends EvaluateRadarFragment {
      * also updates valueView.
      */
     @Override
-    protected void onReceiveData(CommandData data) {
-        super.onReceiveData(data);
+    protected void handleCustomMessage(CommandData data) {
+        super.handleCustomMessage(data);
         if ("attandance_chart_title".equalsIgnoreCase(data.getType())) {
             String title = data.getContent();
             valueView.setText(title);

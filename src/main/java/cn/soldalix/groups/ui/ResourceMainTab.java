@@ -80,6 +80,35 @@ public class ResourceMainTab extends MGBaseFragmentActivity {
         intent.putExtra("is_selected", single);
     }
 
+    public static Intent createIntentWithGroup(Context context, String resourceModel, String messageType, String groupType,
+                                               String courseType, String groupNumber, String groupName) {
+        Intent intent = new Intent(context, ResourceMainTab.class);
+        intent.putExtra("resource_model", resourceModel);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("course_type", courseType);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        return intent;
+    }
+
+    /** {@link #createCourseIntent}, under the name callers use. */
+    public static Intent createIntent(Context context, String resourceModel, String messageType, String groupType,
+                                      String courseType, String courseNumber, String courseName) {
+        return createCourseIntent(context, resourceModel, messageType, groupType, courseType, courseNumber, courseName);
+    }
+
+    public static void putType(Intent intent, String type) {
+        intent.putExtra("type", type);
+    }
+
+    /** The filter the list opens with: the picked teacher or course, and its text. */
+    public static void putFilter(Intent intent, String teacherId, String schoolId, String filterText) {
+        intent.putExtra("teacher_id", teacherId);
+        intent.putExtra("school_id", schoolId);
+        intent.putExtra("filter_text", filterText);
+    }
+
     public static void putGroupNumber(Intent intent, String groupNumber) {
         intent.putExtra("group_number", groupNumber);
     }

@@ -33,6 +33,11 @@ public class SelectExampleCourse extends AddCourse {
         intent.putExtra("submit_enable", enabled);
     }
 
+    /** The text the picked course name is appended to (read as "title"). */
+    public static void putText(String text, Intent intent) {
+        putTitle(text, intent);
+    }
+
     public static Intent createIntent(Context context, String type) {
         Intent intent = new Intent(context, SelectExampleCourse.class);
         intent.putExtra("type", type);

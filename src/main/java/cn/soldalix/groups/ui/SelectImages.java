@@ -42,6 +42,10 @@ public class SelectImages extends MGBaseFragmentActivity {
         putCaptureEnabled(intent, enabled);
     }
 
+    public static void setSingleSelect(Intent intent, boolean singleSelect) {
+        intent.putExtra("single_select", singleSelect);
+    }
+
     public static void putMaxCount(Intent intent, int max) {
         intent.putExtra("max_count", max);
     }

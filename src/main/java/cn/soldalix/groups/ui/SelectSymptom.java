@@ -48,6 +48,27 @@ public class SelectSymptom extends MGBaseFragmentActivity {
         intent.putExtra("remark", remark);
     }
 
+    /** The temperature the picker starts from (read as "data"). */
+    public static void setTemperature(Intent intent, String temperature) {
+        putData(intent, temperature);
+    }
+
+    public static void setTemperatureEnabled(Intent intent, boolean enabled) {
+        intent.putExtra("temperature_enabled", enabled);
+    }
+
+    public static void setRemark(Intent intent, String remark) {
+        putRemark(intent, remark);
+    }
+
+    public static void setRemarkEnabled(Intent intent, boolean enabled) {
+        intent.putExtra("remark_enabled", enabled);
+    }
+
+    public static void setDiagnosisEnabled(Intent intent, boolean enabled) {
+        intent.putExtra("diagnosis_enabled", enabled);
+    }
+
     public static void putExtraLeave(Intent intent, boolean extraLeave) {
         intent.putExtra("extra_leave", extraLeave);
     }

@@ -71,6 +71,19 @@ public class VideoPlayer extends MGBaseFragmentActivity {
     /**
      * Each put helper writes a single extra, read by VideoPlayerFragment, onto an existing intent.
      */
+    /** {@link #createIntent}, under the name callers use. */
+    public static Intent newIntent(Context context, Uri attachmentUri, String appType, String path, String title, String attachmentId, boolean isSyncPlayTime) {
+        return createIntent(context, attachmentUri, appType, path, title, attachmentId, isSyncPlayTime);
+    }
+
+    /** A local or remote video by its path, with its title. */
+    public static Intent createIntent(Context context, String path, String title) {
+        Intent i = new Intent(context, VideoPlayer.class);
+        i.putExtra("path", path);
+        i.putExtra("title", title);
+        return i;
+    }
+
     public static Intent putLandscape(Intent i, boolean landscape) {
         return i.putExtra("landscape", landscape);
     }
@@ -81,6 +94,32 @@ public class VideoPlayer extends MGBaseFragmentActivity {
 
     public static void putUrl(Intent i, String url) {
         i.putExtra("extra_url", url);
+    }
+
+    /** The watch-time report path the fragment posts playback progress to ("extra_url"). */
+    public static Intent setWatchTimeUrl(Intent i, String url) {
+        return i.putExtra("extra_url", url);
+    }
+
+    /** Opens the player in landscape ("landscape"). */
+    public static Intent setForceLandscape(Intent i, boolean landscape) {
+        return putLandscape(i, landscape);
+    }
+
+    public static Intent setShowMoreMenu(Intent i, boolean show) {
+        return i.putExtra("show_more_menu", show);
+    }
+
+    public static Intent setShowDownload(Intent i, boolean show) {
+        return i.putExtra("show_download", show);
+    }
+
+    public static Intent setAutoPlay(Intent i, boolean autoPlay) {
+        return i.putExtra("auto_play", autoPlay);
+    }
+
+    public static Intent setPreviewMode(Intent i, boolean preview) {
+        return i.putExtra("preview_mode", preview);
     }
 
     public static Intent putSyncPlayTime(Intent i, boolean syncPlayTime) {

@@ -85,6 +85,11 @@ public class ViewImages extends MGBaseFragmentActivity {
         return createImageListIntent(context, data, currIndex);
     }
 
+    /** The photos of a message, opened at currIndex. */
+    public static Intent createIntent(Context context, String msgId, int currIndex) {
+        return createImageByMsgIntent(context, msgId, currIndex);
+    }
+
     public static Intent newIntent(Context context, String msgId, int currIndex) {
         return createImageByMsgIntent(context, msgId, currIndex);
     }
@@ -105,6 +110,31 @@ public class ViewImages extends MGBaseFragmentActivity {
 
     public static Intent setShowDownload(Intent intent, boolean saveEnabled) {
         return putSaveEnabled(intent, saveEnabled);
+    }
+
+    /** Images of a reply rather than of a message. */
+    public static Intent setReplyMode(Intent intent, boolean replyMode) {
+        return intent.putExtra("reply_mode", replyMode);
+    }
+
+    /** Opened from a message card. */
+    public static Intent setFromMessage(Intent intent, boolean fromMessage) {
+        return intent.putExtra("from_message", fromMessage);
+    }
+
+    /** Opened at one image of a list: the index bar shows where it stands. */
+    public static Intent setFromList(Intent intent, boolean fromList) {
+        return putShowIndexBar(intent, fromList);
+    }
+
+    /** The long-click menu (save, share) on the images. */
+    public static Intent setShowMenu(Intent intent, boolean showMenu) {
+        return intent.putExtra("long_clickable", showMenu);
+    }
+
+    /** One image alone: no index bar. */
+    public static Intent setSingleMode(Intent intent, boolean singleMode) {
+        return putShowIndexBar(intent, !singleMode);
     }
 
     public static Intent putTitleBarStrategy(Intent intent, int bit) {

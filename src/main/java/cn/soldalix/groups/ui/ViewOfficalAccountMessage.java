@@ -31,6 +31,14 @@ public class ViewOfficalAccountMessage extends MGBaseFragmentActivity {
                 .putExtra("group_online", groupOnline);
     }
 
+    /** {@link #createIntent} for a group known by its row id. */
+    public static Intent newIntent(Context context, long groupId, String groupNumber,
+                                   String groupType, String groupName, String msgId,
+                                   Uri contentUrl, boolean groupOnline) {
+        return createIntent(context, String.valueOf(groupId), groupNumber, groupType, groupName, msgId,
+                contentUrl, groupOnline);
+    }
+
     public static ViewOfficalAccountMessageFragment getFragment(Intent intent) {
         return createFragment(ViewOfficalAccountMessageFragment.class, intent);
     }

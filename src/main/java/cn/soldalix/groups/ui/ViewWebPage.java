@@ -78,6 +78,84 @@ public class ViewWebPage extends MGBaseFragmentActivity {
         intent.putExtra("message_type", messageType);
     }
 
+    /** The content table the attachment id belongs to (read as "attachment_uri"). */
+    public static void setContentUri(Intent intent, Uri contentUri) {
+        putAttachmentUri(intent, contentUri);
+    }
+
+    /** The attachment the page previews (read as "attachment_id"). */
+    public static void setFileId(Intent intent, long fileId) {
+        putAttachmentId(intent, String.valueOf(fileId));
+    }
+
+    public static Intent disableShare(Intent intent) {
+        return intent.putExtra("disable_share", true);
+    }
+
+    public static Intent enableCloseButton(Intent intent) {
+        return intent.putExtra("enable_close_button", true);
+    }
+
+    public static Intent setHideMenu(Intent intent) {
+        return intent.putExtra("hide_menu", true);
+    }
+
+    public static Intent setNoTitle(Intent intent, boolean noTitle) {
+        return intent.putExtra("no_title", noTitle);
+    }
+
+    /** A page opened from an app entry. */
+    public static Intent markAsAppPage(Intent intent) {
+        return intent.putExtra("app_page", true);
+    }
+
+    /** A page opened from a group. */
+    public static Intent markAsGroupPage(Intent intent) {
+        return intent.putExtra("group_page", true);
+    }
+
+    /** A page opened from a scanned code: no share entry, and the page says it came from a scan. */
+    public static Intent configureIntent(Intent intent) {
+        disableShare(intent);
+        return intent.putExtra("from_scan", true);
+    }
+
+    /** The defaults of a page opened from a message: no share entry. */
+    public static Intent applyDefaults(Intent intent) {
+        return disableShare(intent);
+    }
+
+    public static Intent enableShare(Intent intent) {
+        return intent.putExtra("disable_share", false);
+    }
+
+    /** A report page of the server: it is opened with the user's token. */
+    public static Intent prepareIntent(Intent intent) {
+        return takeToken(intent);
+    }
+
+    public static Intent setAuto(Intent intent, boolean auto) {
+        return intent.putExtra("auto", auto);
+    }
+
+    public static Intent setFromReport(Intent intent) {
+        return intent.putExtra("from_report", true);
+    }
+
+    public static Intent setFullScreen(Intent intent, boolean fullScreen) {
+        return intent.putExtra("full_screen", fullScreen);
+    }
+
+    /** {@link #setNoTitle}, under the name callers use. */
+    public static Intent setHideTitle(Intent intent, boolean hideTitle) {
+        return setNoTitle(intent, hideTitle);
+    }
+
+    /** The attachment the previewed file belongs to (read as "attachment_id"). */
+    public static void setMessageId(Intent intent, String messageId) {
+        putAttachmentId(intent, messageId);
+    }
+
     public static Intent disableLongClick(Intent intent) {
         return intent.putExtra("disable_long_click", true);
     }

@@ -381,6 +381,42 @@ public class BleManager {
         return writed;
     }
 
+    public boolean isEnabled() {
+        return isAdapterEnabled();
+    }
+
+    public void enable() {
+        enableAdapter();
+    }
+
+    /** The sport readings that come after the connection go to the callback. */
+    public void readSportData(BleConnectCallback callback) {
+        setDataCallback(callback);
+    }
+
+    /** Ends the band connection the sport page was opened with ("diagnosisCauseText" flag). */
+    public void resetDiagnosis() {
+        disconnect();
+    }
+
+    public BleGattHandler getGattHandler() {
+        return getCurrentProfile();
+    }
+
+    /** Ends the connection (the screen that used the band is done with it). */
+    public void release() {
+        disconnect();
+    }
+
+    public void reset() {
+        disconnect();
+    }
+
+    /** After an unbind: the saved record of the device is dropped. */
+    public void resetBinding() {
+        clearDevice();
+    }
+
     public BleConnectCallback getDataListener() {
         return dataListener;
     }

@@ -88,4 +88,45 @@ public interface CustomDialog extends DialogInterface {
      * 设置 title
      */
     void setTitle(CharSequence title);
+
+    /** The message text ({@link #setMessage}). */
+    default void setMessageText(CharSequence text) {
+        setMessage(text);
+    }
+
+    /** A button ({@link #setButton}). */
+    default void setActionButton(int whichButton, CharSequence text, DialogInterface.OnClickListener listener) {
+        setButton(whichButton, text, listener);
+    }
+
+    /** The button drawn as recommended ({@link #setDefaultButton}). */
+    default void setThemeStyle(int whichButton) {
+        setDefaultButton(whichButton);
+    }
+
+    default void addButton(int whichButton, CharSequence text, DialogInterface.OnClickListener listener) {
+        setButton(whichButton, text, listener);
+    }
+
+    default void setDialogButton(int whichButton, CharSequence text, DialogInterface.OnClickListener listener) {
+        setButton(whichButton, text, listener);
+    }
+
+    default void setHighlightButton(int whichButton) {
+        setDefaultButton(whichButton);
+    }
+
+    default void setResources(Resources res) {
+        setBackgroundFromResources(res);
+    }
+
+    default void setTitleText(int titleId) {
+        setTitle(titleId);
+    }
+
+    /** The message centered, or back to start-aligned. */
+    default void setCenterMessage(boolean center) {
+        setMessageGravity(center ? android.view.Gravity.CENTER
+                : android.view.Gravity.START | android.view.Gravity.CENTER_VERTICAL);
+    }
 }

@@ -73,6 +73,57 @@ public class DrawableBuilderFactory {
             return this;
         }
 
+        // The same steps under the names other callers use.
+
+        /** A new shape (gradient) background; same as gradient(). */
+        public DrawableBuilder create() {
+            return gradient();
+        }
+
+        public DrawableBuilder newShape() {
+            return gradient();
+        }
+
+        public DrawableBuilder asShape() {
+            return gradient();
+        }
+
+        /** The view the background goes to; same as attachTo(view). */
+        public DrawableBuilder target(View view) {
+            return attachTo(view);
+        }
+
+        public DrawableBuilder forView(View view) {
+            return attachTo(view);
+        }
+
+        public DrawableBuilder with(View view) {
+            return attachTo(view);
+        }
+
+        /** The shape's fill colour from a colour resource; same as color(id). */
+        public DrawableBuilder colorRes(int id) {
+            return color(id);
+        }
+
+        public DrawableBuilder fillColor(int id) {
+            return color(id);
+        }
+
+        public DrawableBuilder backgroundColor(int id) {
+            return color(id);
+        }
+
+        /** The shape's corner radius from a dimension resource; same as cornerRadius(id). */
+        public DrawableBuilder radiusRes(int id) {
+            return cornerRadius(id);
+        }
+
+        /** Adds a state to a state list; same as addState2. */
+        public DrawableBuilder addState(DrawableProvider drawableProvider, int... stateSet) {
+            return addState2(drawableProvider, stateSet);
+        }
+
         public void apply() {
             if (view != null && background != null) {
                 // 设置背景可能改变 padding，先保存再恢复
@@ -101,5 +152,9 @@ public class DrawableBuilderFactory {
      */
     public interface DrawableProvider {
         Drawable createDrawable();
+    }
+
+    public static DrawableBuilder getInstance() {
+        return newBuilder();
     }
 }

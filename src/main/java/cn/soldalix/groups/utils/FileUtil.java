@@ -192,5 +192,7 @@ public final class FileUtil {
         }
     }
 
-
+    public static boolean isStorageAvailable() {
+        return isExternalStorageMounted();
+    }
 }

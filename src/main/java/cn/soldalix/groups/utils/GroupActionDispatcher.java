@@ -389,6 +389,30 @@ public class GroupActionDispatcher implements Response.ResponseListener {
         return result;
     }
 
+    public List<ContentQueries.GroupAppRecord> filterItems(Context context, String groupId, String userId,
+                                                           String userRole, boolean showAll) {
+        return loadApps(context, groupId, userId, userRole, showAll);
+    }
+
+    public ArrayList<ContentQueries.GroupAppRecord> buildMenuItems(Context context, String userRole,
+                                                                   boolean showAppCenter, String userId, String groupId) {
+        return buildToolItems(context, userRole, showAppCenter, userId, groupId);
+    }
+
+    public List<ContentQueries.GroupAppRecord> addCrmSection(Context context, String groupId, String userId,
+                                                             String crmGroupId, boolean showAll, String userRole,
+                                                             List<ContentQueries.GroupAppRecord> items,
+                                                             ArrayList<ContentQueries.GroupAppRecord> extraItems) {
+        return groupByCategory(context, groupId, userId, crmGroupId, showAll, userRole, items, extraItems);
+    }
+
+    public void openItem(Context context, Object data, String groupId, String userRole, String schoolId,
+                         String userId, String currentUserId, boolean isOnline, String tokenId, String sourceId,
+                         BaseResponseFragment fragment) {
+        onItemClick(context, data, groupId, userRole, schoolId, userId, currentUserId, isOnline, tokenId, sourceId,
+                fragment);
+    }
+
     public void onItemClick(Context context, Object data, String groupId, String userRole, String schoolId,
                             String userId, String currentUserId, boolean isOnline, String tokenId, String sourceId,
                             BaseResponseFragment fragment) {
@@ -519,8 +543,8 @@ public class GroupActionDispatcher implements Response.ResponseListener {
             if (!StringUtils.isEmpty(schoolId)) {
                 // memberIds stays null when the group has no members locally.
                 ArrayList<String> memberIds = null;
-                ArrayList<ContentQueries.GroupMember> members = ContentQueries.GroupMember.queryMembers(
-                        context, groupId, currentUserId);
+                List<ContentQueries.GroupMember> members = ContentQueries.GroupMember.queryMembers(
+                        context, groupId, currentUserId, currentUserId);
                 if (members != null && !members.isEmpty()) {
                     memberIds = new ArrayList<>();
                     for (ContentQueries.GroupMember member : members) {
@@ -708,7 +732,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                         if ("1005".equals(itemCode)) {
                             ContentQueries.GroupMember member = ContentQueries.GroupMember.query(context,
                                     groupId, currentUserId, currentUserId);
-                            ContentQueries.GroupRecord group = ContentQueries.GroupRecord.query(context,
+                            ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.queryByNumber(context,
                                     ProviderUris.Group2.uri, groupId, currentUserId);
                             ContentQueries.GroupMember current = member == null
                                     ? new ContentQueries.GroupMember() : member;

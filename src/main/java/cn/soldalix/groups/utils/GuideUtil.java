@@ -41,7 +41,7 @@ public class GuideUtil {
                 // Assumes the guide layout's parent is a RelativeLayout containing guide_img;
                 // otherwise this throws a cast or null error.
                 ImageView imageView = (ImageView) ((RelativeLayout) layout.getParent()).findViewById(R.id.guide_img);
-                RectF rectF = highLight.getHighLightRect((View) layout.getParent());//获取聚焦区域Rect
+                RectF rectF = highLight.getRect((View) layout.getParent());//获取聚焦区域Rect
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) imageView.getLayoutParams();
 
                 if (target instanceof ImageView) {

@@ -791,6 +791,10 @@ public class ImageDisplayUtils {
         FileServerDownloadUtil.displayImage(getImageLoader(), url, v, options, placeHolder, listener);
     }
 
+    public static void display(ImageView v, String url, DisplayImageOptions options) {
+        displayImage(v, url, options);
+    }
+
     public static void displayImage(ImageView v, String url) {
         displayWithOptions(v, url, (DisplayImageOptions) null,
                 (com.nostra13.universalimageloader.core.listener.ImageLoadingListener) null, 0);
@@ -1099,4 +1103,34 @@ public class ImageDisplayUtils {
         return String.format("%s?thumb", url);
     }
 
+    public static void displayCoverImage(ImageView v, String url) {
+        displayCover(v, url, null);
+    }
+
+    public static void displayLogo(ImageView v, String url) {
+        displayPlain(v, url);
+    }
+
+    public static void displayLocalImage(ImageView v, String url) {
+        displayImage(v, url);
+    }
+
+    /** The image, with the default drawable while loading, for an empty url and on failure. */
+    public static void displayImageOrDefault(ImageView v, String url,
+                                             com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener,
+                                             int defaultRes) {
+        if (StringUtils.isEmpty(url) || !FileUtil.isExternalStorageMounted()) {
+            cancelDisplay(v);
+            v.setImageResource(defaultRes);
+            return;
+        }
+        DisplayImageOptions options = DisplayOptionsBuilder.newOptions()
+                .showImageOnLoading(defaultRes)
+                .showImageForEmptyUri(defaultRes)
+                .showImageOnFail(defaultRes)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
+        displayWithOptions(v, url, options, listener, 0);
+    }
 }

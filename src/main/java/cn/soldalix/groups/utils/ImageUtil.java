@@ -215,4 +215,54 @@ public class ImageUtil {
         // Uses the image directory, not the album directory, and does not create the file.
         return String.format("%s/%d.%s",MGApp.getImageDir().getPath(), System.currentTimeMillis(), suffix == null ? "png" : suffix);
     }
+
+    /** A new file path in the album directory for a saved image. */
+    public static String createImagePath(String suffix) {
+        return createImageFilePath(suffix);
+    }
+
+    /** The compressed copy of the image that is uploaded; null when compressing fails. */
+    public static String getUploadImagePath(Context context, String path) {
+        return compressAndGetPath(context, path);
+    }
+
+    /**
+     * The file path of a local image given as a path, a file:// uri or a content:// uri; null
+     * when it cannot be resolved or the file is gone.
+     */
+    public static String getLocalPath(Context context, String uri) {
+        if (uri == null || uri.length() == 0) {
+            return null;
+        }
+        String path = null;
+        if (uri.startsWith("file://")) {
+            path = Uri.parse(uri).getPath();
+        } else if (uri.startsWith("/")) {
+            path = uri;
+        } else if (uri.startsWith("content://")) {
+            android.database.Cursor cursor = null;
+            try {
+                cursor = context.getContentResolver().query(Uri.parse(uri),
+                        new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+                if (cursor != null && cursor.moveToFirst()) {
+                    path = cursor.getString(0);
+                }
+            } catch (RuntimeException e) {
+                path = null;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+        }
+        return path != null && new File(path).exists() ? path : null;
+    }
+
+    public static String getRealPath(Context context, String uri) {
+        return getLocalPath(context, uri);
+    }
+
+    public static String resolveLocalPath(Context context, String uri) {
+        return getLocalPath(context, uri);
+    }
 }

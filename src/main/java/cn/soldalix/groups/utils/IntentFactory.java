@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import java.util.ArrayList;
+
+import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
+
 /**
  * Intents that open a screen (a fragment shown in NormalActivity), optionally with its
  * autowired arguments.
@@ -38,5 +42,16 @@ public class IntentFactory {
 
     public static Intent createIntent(Context context, Class<? extends Fragment> clazz, Object... args) {
         return create(context, clazz, args);
+    }
+
+    /**
+     * The member picker of the group with the given members preselected (by user id), see
+     * {@link GroupMembersIntentFactory#createGroupMembersIntent}.
+     */
+    public static Intent selectMembers(Context context, String groupId, String groupNumber, String title,
+                                       boolean multi, boolean selectAll, int selectType,
+                                       ArrayList<GroupRelationInfo> selected, ArrayList<String> filterIds) {
+        return GroupMembersIntentFactory.createGroupMembersIntent(context, groupId, groupNumber, title, multi,
+                selectAll, selectType, Utility.collectUserIds(selected), filterIds);
     }
 }

@@ -111,4 +111,20 @@ public class JsonHelper {
             @NonNull String key) {
         return optString(jsonObject, key, null);
     }
+
+    public static JsonElement parse(String json) {
+        return parse2(json);
+    }
+
+    /** The parsed JSON; null for empty or malformed text. */
+    public static JsonElement parseJson(String json) {
+        if (StringUtils.isEmpty(json)) {
+            return null;
+        }
+        try {
+            return parse2(json);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
 }

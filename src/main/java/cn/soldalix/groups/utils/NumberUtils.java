@@ -54,4 +54,45 @@ public class NumberUtils {
 	public static Long unboxLong(Long input) {
 		return input == null ? 0L : input.longValue();
 	}
+
+    public static Boolean nullToFalse(Boolean input) {
+        return unboxBoolean(input);
+    }
+
+    public static Integer numberToString(Integer input) {
+        return unboxInteger(input);
+    }
+
+    public static Integer toInt(Integer input) {
+        return unboxInteger(input);
+    }
+
+    public static Long orZero(Long input) {
+        return unboxLong(input);
+    }
+
+    public static Integer orZero(Integer input) {
+        return unboxInteger(input);
+    }
+
+    public static Long valueOf(Long input) {
+        return unboxLong(input);
+    }
+
+    public static Boolean isTrue(Boolean input) {
+        return unboxBoolean(input);
+    }
+
+    public static Double toInteger(Double input) {
+        return unboxDouble(input);
+    }
+
+    public static Integer toInteger(Integer input) {
+        return unboxInteger(input);
+    }
+
+    /** The value, at most max. */
+    public static int limit(int max, int value) {
+        return Math.min(max, value);
+    }
 }

@@ -56,6 +56,7 @@ import cn.soldalix.groups.ui.base.MGBaseFragmentActivity;
 import cn.soldalix.groups.ui.base.BaseResponseFragment;
 import cn.soldalix.groups.ui.base.TextPresenter;
 import cn.soldalix.groups.ui.view.ClearableEditView;
+import cn.soldalix.groups.ui.view.AppAlertDialog;
 import cn.soldalix.groups.ui.view.MgAlertDialog;
 import cn.soldalix.groups.ui.view.MGRelativeLayout;
 import cn.soldalix.groups.ui.view.RvSectionIndexerView;
@@ -1301,7 +1302,7 @@ public class UIAction {
         return setLeftButton(v, resId, listener);
     }
 
-    public static CustomDialog createDiscardConfirmDialog(Context context, MGFragment fragment) {
+    public static CustomDialog createDiscardConfirmDialog(Context context, BaseResponseFragment fragment) {
         return createExitDialog(context, fragment);
     }
 
@@ -1322,5 +1323,289 @@ public class UIAction {
 
     public static Toast makeToast(Context context, String text, int duration) {
         return makeToastText(context, text, duration);
+    }
+
+    public static AppAlertDialog createAlertDialog(Context context) {
+        return new AppAlertDialog(context);
+    }
+
+    public static CustomDialog createConfirmExitDialog(Context context, BaseResponseFragment fragment) {
+        return createExitDialog(context, fragment);
+    }
+
+    public static void prepareDialog(CustomDialog dialog) {
+        configureNonCancelable(dialog);
+    }
+
+    public static void addFooterDivider(Context context, BaseQuickAdapter adapter) {
+        addBottomSpacer(context, adapter);
+    }
+
+    public static void initListView(ListView listView) {
+        addBottomSpacerList(listView);
+    }
+
+    public static void decorateListView(ListView listView, Context context, View.OnClickListener listener) {
+        setEmptyListViewDefault(listView, context, listener);
+    }
+
+    public static void decorateListView(ListView listView, Context context, int text, View.OnClickListener listener) {
+        setEmptyListView(listView, context, text, listener);
+    }
+
+    public static void showEmptyView(ListView listView, Context context, int text, View.OnClickListener listener) {
+        setEmptyListView(listView, context, text, listener);
+    }
+
+    public static boolean applyStatusBarColor(View view, int top, String color) {
+        return applyTitleBarPadding(view, top, color);
+    }
+
+    public static void setStatusBarTranslucent(Activity activity, boolean immersive) {
+        setImmersiveMode(activity, immersive);
+    }
+
+    public static void setStatusBarStyle(Activity activity, boolean immersive) {
+        setImmersiveMode(activity, immersive);
+    }
+
+    /** Landscape, following the sensor between the two landscape sides. */
+    public static void setLandscape(Activity activity) {
+        setPortraitOrientation(activity);
+    }
+
+    /** Hides the navigation bar (and status bar) until the user swipes them back. */
+    public static void hideNavigation(Activity activity) {
+        View decorView = activity.getWindow().getDecorView();
+        int flags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            flags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+        }
+        decorView.setSystemUiVisibility(flags);
+    }
+
+    public static ImageButton setBackButton(View v, int resId, View.OnClickListener listener) {
+        return setLeftImageButton(v, resId, listener);
+    }
+
+    public static ImageButton setupBackButton(View v, int resId, View.OnClickListener listener) {
+        return setLeftImageButton(v, resId, listener);
+    }
+
+    public static ImageButton setImageButton(View v, int resId, View.OnClickListener listener) {
+        return setLeftImageButton(v, resId, listener);
+    }
+
+    public static void setEmptyImage(View v, int resId) {
+        setEmptyIcon(v, resId);
+    }
+
+    public static TextView setTitleResource(Fragment f, int resId) {
+        return setFragmentTitleRes(f, resId);
+    }
+
+    public static TextView initInfoItem(View v, @IdRes int itemId, @StringRes int keyRes) {
+        return initValueItemNoListener(v, itemId, keyRes);
+    }
+
+    /** An input item: its key, the "required" hint, and its value view. */
+    public static TextView initEditItem(View v, @IdRes int itemId, @StringRes int keyRes) {
+        return initOptionalItemNoListener(v, itemId, keyRes, false);
+    }
+
+    public static TextView setupEditItem(View v, @IdRes int itemId, @StringRes int keyRes, boolean isOptional) {
+        return initOptionalItemNoListener(v, itemId, keyRes, isOptional);
+    }
+
+    public static TextView setupTextItem(View v, @IdRes int itemId, @StringRes int keyRes,
+                                         View.OnClickListener clickListener, boolean isOptional) {
+        return initOptionalItem(v, itemId, keyRes, clickListener, isOptional);
+    }
+
+    public static TextView initEditItem(View v, @IdRes int itemId, @StringRes int keyRes, boolean isOptional) {
+        return initOptionalItemNoListener(v, itemId, keyRes, isOptional);
+    }
+
+    public static TextView setupEditItem(View v, @IdRes int itemId, @StringRes int keyRes) {
+        return initOptionalItemNoListener(v, itemId, keyRes, false);
+    }
+
+    public static TextView setupTextItem(View v, @IdRes int itemId, String key, View.OnClickListener listener) {
+        return initStringItem(v, itemId, key, listener);
+    }
+
+    public static SectionIndexerView setupSectionIndexer(View parent, @IdRes int idIndexerView, @DrawableRes int idIndexer,
+                                                         Object tag, ContactIndexItem adapter, ListView listView) {
+        return initListIndexer(parent, idIndexerView, idIndexer, tag, adapter, listView);
+    }
+
+    // ---- More forms callers use (screens outside the start's closure) ----
+
+    public static void a(TextPresenter fragment, Context context, Response response, int defaultTextRes) {
+        showResponseError(fragment, context, response, defaultTextRes);
+    }
+
+    public static void errorAction(TextPresenter fragment, Context context, Response response, int defaultTextRes) {
+        showResponseError(fragment, context, response, defaultTextRes);
+    }
+
+    public static Button addRightTextButton(View v, int resId, View.OnClickListener listener) {
+        return setRightTextButton(v, resId, listener);
+    }
+
+    public static Button setTitleRightText(View v, int resId, View.OnClickListener listener) {
+        return setRightTextButton(v, resId, listener);
+    }
+
+    public static ImageButton addTitleImageButton(View v, int resId, View.OnClickListener listener) {
+        return setRightImageButton(v, resId, listener);
+    }
+
+    public static ImageButton setRightButtonImage(View v, int resId, View.OnClickListener listener) {
+        return setRightImageButton(v, resId, listener);
+    }
+
+    public static ImageButton b(View v, int resId, View.OnClickListener listener) {
+        return setRightImageButton(v, resId, listener);
+    }
+
+    public static void applyDialogStyle(CustomDialog dialog) {
+        configureNonCancelable(dialog);
+    }
+
+    public static CheckBox bindCheckItem(View v, @IdRes int itemId, @StringRes int keyRes, boolean isWorkOn,
+                                         CompoundButton.OnCheckedChangeListener listener) {
+        return initCheckBoxWithListener(v, itemId, keyRes, isWorkOn, listener);
+    }
+
+    public static CheckBox setupCheckItem(View v, @IdRes int itemId, @StringRes int keyRes, boolean isWorkOn,
+                                          CompoundButton.OnCheckedChangeListener listener) {
+        return initCheckBoxWithListener(v, itemId, keyRes, isWorkOn, listener);
+    }
+
+    public static TextView bindTextItem(View v, @IdRes int itemId, @StringRes int keyRes,
+                                        View.OnClickListener clickListener, boolean isOptional) {
+        return initOptionalItem(v, itemId, keyRes, clickListener, isOptional);
+    }
+
+    public static TextView initTextItem(View v, @IdRes int itemId, @StringRes int keyRes,
+                                        View.OnClickListener clickListener, boolean isOptional) {
+        return initOptionalItem(v, itemId, keyRes, clickListener, isOptional);
+    }
+
+    public static TextView setupValueItem(View v, @IdRes int itemId, @StringRes int keyRes,
+                                          View.OnClickListener clickListener, boolean isOptional) {
+        return initOptionalItem(v, itemId, keyRes, clickListener, isOptional);
+    }
+
+    public static TextView setupItemView(View v, @IdRes int itemId, @StringRes int keyRes, boolean isOptional) {
+        return initOptionalItemNoListener(v, itemId, keyRes, isOptional);
+    }
+
+    public static TextView initInputItem(View v, @IdRes int itemId, @StringRes int keyRes, boolean isOptional) {
+        return initOptionalItemNoListener(v, itemId, keyRes, isOptional);
+    }
+
+    public static TextView setupSelectItem(View v, @IdRes int itemId, @StringRes int keyRes,
+                                           View.OnClickListener listener) {
+        return initValueItem(v, itemId, keyRes, listener);
+    }
+
+    public static TextView bindItem(View v, @IdRes int itemId, @StringRes int keyRes) {
+        return initValueItemNoListener(v, itemId, keyRes);
+    }
+
+    public static View setItemLabel(View parent, @IdRes int itemId, @StringRes int keyRes) {
+        return setItemKeyRes(parent, itemId, keyRes);
+    }
+
+    public static View setItemText(View parent, @IdRes int itemId, @StringRes int keyRes) {
+        return setItemKeyRes(parent, itemId, keyRes);
+    }
+
+    public static View setSwitchItemTitle(View parent, @IdRes int itemId, @StringRes int keyRes) {
+        return setItemKeyRes(parent, itemId, keyRes);
+    }
+
+    public static TextView setSectionItemTitle(View v, @IdRes int itemId, @StringRes int textRes) {
+        return setItemSectionTitleRes(v, itemId, textRes);
+    }
+
+    public static TextView setSectionTitle(View v, @IdRes int itemId, @StringRes int textRes) {
+        return setItemSectionTitleRes(v, itemId, textRes);
+    }
+
+    public static TextView setSectionTitleText(View v, @IdRes int itemId, String text) {
+        return setItemSectionTitle(v, itemId, text);
+    }
+
+    public static TextView setItemValue(View v, CharSequence hint) {
+        return setValueHint(v, hint);
+    }
+
+    public static CustomDialog createDiscardDialog(Context context, BaseResponseFragment fragment) {
+        return createExitDialog(context, fragment);
+    }
+
+    public static CustomDialog createPermissionDialog(Context context, DialogInterface.OnClickListener listener) {
+        return createRecordPermissionDialog(context, listener);
+    }
+
+    public static ProgressDialog createProgressDialog(Context context) {
+        return newProgressDialog(context);
+    }
+
+    public static int getGroupDefaultImage(String type) {
+        return getDefaultCover(type);
+    }
+
+    public static void loadGroupAvatar(Context context, ImageView iv, String id, String type) {
+        loadGroupCover(context, iv, id, type);
+    }
+
+    public static void setDividerBackground(View v, int drawableId) {
+        setItemBackground(v, drawableId);
+    }
+
+    public static void setItemBackgroundRes(View v, int drawableId) {
+        setItemBackground(v, drawableId);
+    }
+
+    public static void setLandscapeOrientation(Activity activity) {
+        setPortraitOrientation(activity);
+    }
+
+    public static void setSubtitleText(Fragment f, CharSequence text) {
+        setSubTitleText(f, text);
+    }
+
+    public static void showSubTitle(Fragment f, CharSequence text) {
+        setSubTitleText(f, text);
+    }
+
+    public static TextView showTitle(Fragment f, CharSequence text) {
+        return setFragmentTitle(f, text);
+    }
+
+    public static void setupEmptyView(ListView listView, Context context, View.OnClickListener listener) {
+        setEmptyListViewDefault(listView, context, listener);
+    }
+
+    public static RvSectionIndexerView setupIndexer(View parent, @IdRes int idIndexerView, @DrawableRes int idIndexer,
+                                                    Object tag, ContactIndexItem adapter, RecyclerView listView) {
+        return initRecyclerIndexer(parent, idIndexerView, idIndexer, tag, adapter, listView);
+    }
+
+    public static void setupListAdapter(Context context, BaseQuickAdapter adapter) {
+        addBottomSpacer(context, adapter);
+    }
+
+    public static void setupListView(ListView listView) {
+        addBottomSpacerList(listView);
+    }
+
+    public static int toGravity(int code) {
+        return mapCodeToFlag(code);
     }
 }

@@ -9,7 +9,9 @@ import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.Checkable;
@@ -390,5 +392,81 @@ public class ViewUtil {
 	public static void setupRecycler(RecyclerView recyclerView) {
 		recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
 		recyclerView.setHasFixedSize(true);
+	}
+
+	/** A long-press vibration on the view, as for a copy action. */
+	public static void hapticFeedback(View view) {
+		if (view != null) {
+			view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
+		}
+	}
+
+	public static void hideSoftInput(View view) {
+		KeyboardUtils.hideSoftInput(view);
+	}
+
+	public static void showKeyboard(Activity activity, EditText editText) {
+		if (editText != null) {
+			editText.requestFocus();
+			KeyboardUtils.showKeyboard(activity, editText);
+		}
+	}
+
+	public static void removeFromParent(View view) {
+		if (view != null && view.getParent() instanceof ViewGroup) {
+			((ViewGroup) view.getParent()).removeView(view);
+		}
+	}
+
+	/** A title button back to its unused state: hidden, without text or click listener. */
+	public static void reset(TextView button) {
+		if (button != null) {
+			button.setText(null);
+			button.setOnClickListener(null);
+			button.setVisibility(View.GONE);
+		}
+	}
+
+	public static boolean a(EditText editText) {
+		return isEmptyText(editText);
+	}
+
+	public static void animateView(View view, int duration, TimeInterpolator interpolator) {
+		rotateView(view, duration, interpolator);
+	}
+
+	/** Fades the view in over 500 ms. */
+	public static void fadeIn(View view) {
+		animateVisibility(view, AnimationState.STATE_SHOW, 500L);
+	}
+
+	public static boolean hasFocus(View view) {
+		return view != null && view.hasFocus();
+	}
+
+	/** True when the image view already shows a drawable. */
+	public static boolean hasImage(android.widget.ImageView imageView) {
+		return imageView != null && imageView.getDrawable() != null;
+	}
+
+	public static void hideViews(View parent, int[] ids) {
+		if (ids != null) {
+			for (int id : ids) {
+				hideChildById(parent, id);
+			}
+		}
+	}
+
+	public static boolean isGone(View view) {
+		return view == null || view.getVisibility() == View.GONE;
+	}
+
+	public static void showIf(View view, boolean visible) {
+		setVisible(view, visible);
+	}
+
+	/** Hides the parent's child with that id ({@link #hideChildById}). */
+	public static void hide(View parent, int idChild) {
+		hideChildById(parent, idChild);
 	}
 }

@@ -12,9 +12,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.BandManager;
+import cn.soldalix.groups.logic.HardwareRequest;
 import cn.soldalix.groups.logic.transport.ServerUrls;
-import cn.soldalix.groups.logic.transport.data.BandDevice;
+import cn.soldalix.groups.logic.transport.data.BleDevice;
 import cn.soldalix.groups.logic.transport.data.BandRequest;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
@@ -26,12 +26,12 @@ import cn.soldalix.groups.utils.BleManager;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.GsonHelper;
 import cn.soldalix.groups.utils.MGReceiver;
-import cn.soldalix.groups.utils.StringHelper;
-import cn.soldalix.groups.utils.ToastHelper;
+import cn.soldalix.groups.utils.StringUtils;
+import cn.soldalix.groups.utils.ToastUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.ViewUtil;
+import cn.soldalix.groups.utils.timer.Timer;
 import cn.soldalix.groups.utils.timer.TimerManager;
-import cn.soldalix.groups.utils.TimerCallback;
 
 import com.soldalix.SimpleAutowire;
 
@@ -59,11 +59,11 @@ public class ConnectVBandFragment extends BaseBleScanFragment {
     private String mStudentNumber;
 
     private boolean cancelBleConnect;
-    private BandManager bandManager;
-    private BandDevice device;
+    private HardwareRequest bandManager;
+    private BleDevice device;
     private MGReceiver receiver;
 
-    private BandRequest.DeviceInfo deviceInfo;
+    private BandRequest.StudentInfo deviceInfo;
     private EchoesGroups echoesGroups;
     private String cardId;
 
@@ -130,7 +130,7 @@ public class ConnectVBandFragment extends BaseBleScanFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        deviceInfo = GsonHelper.getGson().fromJson(mJson, BandRequest.DeviceInfo.class);
+        deviceInfo = GsonHelper.getGson().fromJson(mJson, BandRequest.StudentInfo.class);
         // Runs when scan results are reported. It is skipped while state is 0 or 2; 2 means a bind
         // request is already in flight. The first device after sorting is chosen, scanning stops,
         // and state is set to 2 before the request so repeated reports cannot bind twice.
@@ -167,7 +167,7 @@ public class ConnectVBandFragment extends BaseBleScanFragment {
                     // The type is overwritten from the default "9" to "13" for a badge before the
                     // request is sent.
                     result.type = "13";
-                    getBandManager().bindBadge(request, new WeakRefResponseListener(ConnectVBandFragment.this));
+                    getBandManager().bindVBadge(request, new WeakRefResponseListener(ConnectVBandFragment.this));
                 } else {
                     getBandManager().bindBand(request, new WeakRefResponseListener(ConnectVBandFragment.this));
                 }
@@ -201,9 +201,9 @@ public class ConnectVBandFragment extends BaseBleScanFragment {
 
         // With a MAC passed in, scanning is skipped (see shouldScan) and that device is connected
         // directly after dropping any existing connection.
-        if (!StringHelper.isEmpty(mMac)) {
+        if (!StringUtils.isEmpty(mMac)) {
             bleManager.disconnect();
-            BandDevice info = new BandDevice();
+            BleDevice info = new BleDevice();
             info.userId = mUserId;
             info.mac = mMac;
             info.type = 2;
@@ -213,7 +213,7 @@ public class ConnectVBandFragment extends BaseBleScanFragment {
     }
 
     @Override
-    protected void onResponse(Response response) {
+    protected void handleResponse(Response response) {
         if (!isAdded()) {
             return;
         }
@@ -263,7 +263,7 @@ public class ConnectVBandFragment extends BaseBleScanFragment {
                                 getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                closePageWithResult( new Intent());
+                                finishWithResult( new Intent());
                             }
                         });
                         // The dialog cannot be dismissed by back or an outside touch, so one of
@@ -292,16 +292,16 @@ public class ConnectVBandFragment extends BaseBleScanFragment {
                         // s watchdog. If BLE is still not connected when it fires, the page closes
                         // with a timeout toast.
                         TimerManager.getInstance().cancel("tag_timer_check_vband");
-                        TimerManager.getInstance().newTimer()
-                                .tag("tag_timer_check_vband").delay(15, TimeUnit.SECONDS)
-                                .build().callback(new TimerCallback() {
+                        TimerManager.getInstance().newBuilder()
+                                .setTag("tag_timer_check_vband").setDelay(15, TimeUnit.SECONDS)
+                                .build().setCallback(new Timer.Callback() {
                             @Override
                             public void onTimeout() {
                                 if (!isAdded() || BleManager.getInstance().isConnected()) {
                                     return;
                                 }
                                 // 超时
-                                ToastHelper.show(getActivity(), fromVBadge ? R.string.badge_connect_timeout : R.string.band_connect_timeout);
+                                ToastUtils.show(getActivity(), fromVBadge ? R.string.badge_connect_timeout : R.string.band_connect_timeout);
                                 closePage();
                             }
                         }).start();
@@ -309,7 +309,7 @@ public class ConnectVBandFragment extends BaseBleScanFragment {
                 }
                 break;
             default:
-                super.onResponse(response);
+                super.handleResponse(response);
         }
     }
 
@@ -343,13 +343,13 @@ public class ConnectVBandFragment extends BaseBleScanFragment {
     @Override
     public boolean shouldScan() {
         // Scanning happens only when no MAC was given and the base class also allows it.
-        return StringHelper.isEmpty(mMac) && super.shouldScan();
+        return StringUtils.isEmpty(mMac) && super.shouldScan();
     }
 
-    private BandManager getBandManager() {
+    private HardwareRequest getBandManager() {
         // Created lazily with the application context, so the manager does not hold the activity.
         if (bandManager == null) {
-            bandManager = new BandManager(getActivity().getApplicationContext());
+            bandManager = new HardwareRequest(getActivity().getApplicationContext());
         }
         return bandManager;
     }
@@ -368,7 +368,7 @@ public class ConnectVBandFragment extends BaseBleScanFragment {
         }
     }
 
-    private void connectDevice(BandDevice info) {
+    private void connectDevice(BleDevice info) {
         connect(info);
     }
 }

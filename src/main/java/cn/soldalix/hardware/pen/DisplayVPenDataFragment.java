@@ -263,7 +263,7 @@ public class DisplayVPenDataFragment extends BaseRecyclerViewFragment implements
 
             final int index = mPageList.indexOf(pageView);
             if (index != -1) {
-                recyclerView.scrollToItem(index);
+                recyclerView.scrollToPosition(index);
                 final int currentPageId = pageId;
                 // The full refresh is deferred until after the scroll and runs only once per page
                 // switch, not on every dot.

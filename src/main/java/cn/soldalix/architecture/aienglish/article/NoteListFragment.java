@@ -42,7 +42,7 @@ import java.util.List;
  * Paged list of notes on one article, with a header input for adding a note and a like toggle on
  * each item.
  */
-@FragmentName( a = "NoteListFragment")
+@FragmentName("NoteListFragment")
 public class NoteListFragment extends SimpleListFragment<ArticleComment>
         implements BaseQuickAdapter.RequestLoadMoreListener {
 
@@ -51,7 +51,7 @@ public class NoteListFragment extends SimpleListFragment<ArticleComment>
         return IntentAutowire.injectIntent(intent, NoteListFragment.class, groupNumber, articleId, studentId);
     }
 
-    @SimpleAutowire( a = "userId")
+    @SimpleAutowire("userId")
     public String mStudentId;
 
     @SimpleAutowire(value = "id")
@@ -174,8 +174,8 @@ public class NoteListFragment extends SimpleListFragment<ArticleComment>
     }
 
     @Override
-    public void convertItem(BaseRVHolderWrapper holder, ArticleComment item) {
-        super.convertItem(holder, item);
+    public void convert(BaseRVHolderWrapper holder, ArticleComment item) {
+        super.convert(holder, item);
         holder.setText(R.id.user_name, item.userName);
         // Server times are GMT text; parsed and shown as a relative date.
         holder.setText(R.id.date, DateTimeUtil.formatSmartDateTime(getActivity(), DateTimeUtil.parseGmtTime(getActivity(), item.getCreateTime()).getTime()));

@@ -48,7 +48,7 @@ public class ProjectListFragment extends BaseListFragment2 {
      * default approver list for the tapped work type.
      */
     public int type;
-    private RemindReceiverAdapter adapter;
+    private RemindReceiverAdapter receiverAdapter;
 
     /**
      * The id list extra is added only when ids is non-empty, and then it holds that single string.
@@ -69,17 +69,16 @@ public class ProjectListFragment extends BaseListFragment2 {
         NormalActivity.putGroupExtras(intent,groupId,groupNumber,groupName,null);
         return intent;
     }
+    /** No empty view is set up for this list (the base's bindListView step is skipped). */
     @Override
-    protected void initData(Context context) {
+    protected void bindListView(Context context) {
     }
 
-    @Override
     protected boolean isSelectMode() {
         // Selection mode is on only for type 1.
         return 1 == type;
     }
 
-    @Override
     protected boolean isPagingEnabled() {
         return true;
     }
@@ -99,15 +98,12 @@ public class ProjectListFragment extends BaseListFragment2 {
     }
 
     @Override
-    protected void loadSelectable() {
-        // The selectable list is loaded only in type 1. Other types get their rows from the 9740
-        // response alone.
-        if (type == 1) {
-            super.loadSelectable();
-        }
-    }
-    @Override
     protected void loadCategories(String userId, long time, String number) {
+    // The selectable list is loaded only in type 1. Other types get their rows from the 9740
+    // response alone.
+    if (type == 1) {
+        super.loadCategories(userId, time, number);
+    }
     // The arguments are ignored here. Every refresh requests the work order audit list for the
     // current group number.
     new ApprovalManager(getRequestContext()).getWorkOrderAudit(groupNumber,new WeakRefResponseListener(this));
@@ -131,9 +127,9 @@ public class ProjectListFragment extends BaseListFragment2 {
         // The receiver adapter exists only in type 1. It is released in onDestroyView, which
         // guards against null for the other types.
         if (type == 1) {
-            adapter = new RemindReceiverAdapter(this, getActivity(),
+            receiverAdapter = new RemindReceiverAdapter(this, getActivity(),
                     ContentQueries.GroupInfo2.queryPIdByNumber(getActivity(),groupNumber), "1039",getUserId());
-            adapter.attachView(listView, -1);
+            receiverAdapter.attachView(listView, -1);
         }
     }
     @Override
@@ -257,13 +253,16 @@ public class ProjectListFragment extends BaseListFragment2 {
         // This requires arguments to be present. The type is set here, before onActivityCreated
         // and onStart depend on it.
         type=getArguments().getInt("type",0);
+        // Rows are checkable (select mode 2) only in selection mode; otherwise a tap returns the
+        // category (mode 1).
+        selectMode = isSelectMode() ? 2 : 1;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if(adapter != null) {
-            adapter.unregister();
+        if(receiverAdapter != null) {
+            receiverAdapter.unregister();
         }
     }
 }

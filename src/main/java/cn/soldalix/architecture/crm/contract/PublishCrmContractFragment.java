@@ -57,6 +57,7 @@ import cn.soldalix.groups.utils.JsonHelper;
 import cn.soldalix.groups.utils.KeyboardUtils;
 import cn.soldalix.groups.utils.SimpleTextWatcher;
 import cn.soldalix.groups.utils.StringUtils;
+import cn.soldalix.groups.utils.CustomDialog;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -128,6 +129,7 @@ public class PublishCrmContractFragment extends BasePublishFragment implements D
     private List<CategoryResp.Category> categories;
     private List<CategoryResp.Category> categoryOptions;
     private OptionsDialog categoryPicker;
+    private CustomDialog discardDialog;
 
     private Integer pendingPosition;
     private Integer editPosition;
@@ -401,7 +403,7 @@ public class PublishCrmContractFragment extends BasePublishFragment implements D
                                         if (agentInfo == null) {
                                             agentInfo = new SchoolListResp.SchoolItem();
                                         }
-                                        agentInfo.setId(meta.getValueId());
+                                        agentInfo.setId(Long.valueOf(meta.getValueId()));
                                         agentInfo.setName(meta.getValue());
                                         break;
                                     }
@@ -520,7 +522,7 @@ public class PublishCrmContractFragment extends BasePublishFragment implements D
                 startActivityForResult(intent, 4102);
             }
         } else if (id == R.id.action) {
-            Intent intent = NormalActivity.buildContactJsonIntent(getActivity(), productIds, sourceId);
+            Intent intent = NormalActivity.buildCrmListIntent(getActivity(), productIds, sourceId);
             startActivityForResult(intent, 28672);
         } else if (id == R.id.pay_type_container) {
             Intent intent = NormalActivity.buildTextPayloadIntent(getActivity(), null);
@@ -679,7 +681,7 @@ public class PublishCrmContractFragment extends BasePublishFragment implements D
     }
 
     @Override
-    public void onPickerValueChanged(int index) {
+    public void onPageChanged(int index) {
         datePicker.refresh();
     }
 
@@ -994,7 +996,7 @@ public class PublishCrmContractFragment extends BasePublishFragment implements D
                 contract.setProducts(datas);
                 contract.payments = new ArrayList<>(paymentMap.values());
 
-                String remark = getRemarkEdit().getText().toString().trim();
+                String remark = getContentEditText().getText().toString().trim();
                 if (!StringUtils.isEmpty(remark)) {
                     contract.remark = remark;
                 }
@@ -1015,6 +1017,25 @@ public class PublishCrmContractFragment extends BasePublishFragment implements D
             }
         }
         return message;
+    }
+
+    /** Back with something typed asks first whether to drop the contract. */
+    @Override
+    public boolean handleBackPressed() {
+        if (hasContent()) {
+            discardDialog = UIAction.createConfirmDialog(getActivity(), this);
+            discardDialog.show();
+            return true;
+        }
+        return false;
+    }
+
+    /** "Yes" in the discard dialog closes the screen without sending. */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
+            closeSelf();
+        }
     }
 
     @Override

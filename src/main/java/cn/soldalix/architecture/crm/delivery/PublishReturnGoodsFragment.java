@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.CRMManager;
-import cn.soldalix.groups.logic.content.Contents;
+import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.logic.transport.data.BaseData;
 import cn.soldalix.groups.logic.transport.data.ContractDetail;
 import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
@@ -115,7 +115,7 @@ public class PublishReturnGoodsFragment extends PublishMessageFragment implement
         String userId = getUserId();
         // By default the current user is the return user. When no member record is found, both
         // returnUserName and returnUserInfo stay empty.
-        Contents.Member member = Contents.Member.query(getActivity(), getGroupNumber(), userId, userId);
+        ContentQueries.GroupMember member = ContentQueries.GroupMember.query(getActivity(), getGroupNumber(), userId, userId);
         if (member != null) {
             // 默认归还人为当前用户
             returnUserName = member.getName();

@@ -76,7 +76,7 @@ public class PublishScrapOrEnterGoodsFragment extends BasePublishFragment implem
      * The sendType argument is stored as "group_number", which onCreate reads back into
      * groupNumber.
      */
-    public static Intent buildIntent(Context context, String sendType, String groupId, String groupName, String groupType, String formType) {
+    public static Intent newIntent(Context context, String sendType, String groupId, String groupName, String groupType, String formType) {
         Intent intent = NormalActivity.createFragmentIntent(context, PublishScrapOrEnterGoodsFragment.class);
         intent.putExtra("group_number", sendType);
         intent.putExtra("group_id", groupId);
@@ -377,7 +377,7 @@ public class PublishScrapOrEnterGoodsFragment extends BasePublishFragment implem
     }
 
     @Override
-    protected boolean isDraftSupported() {
+    protected boolean isDraftEnabled() {
         return false;
     }
 

@@ -216,7 +216,7 @@ public class PublishPurchaseFragment extends BasePublishAndEditMessageFragment i
         if (componentsLayout.getChildCount() > selectedIndex) {
 
             View childAt = componentsLayout.getChildAt(selectedIndex);
-            bindComponentView(contractProduct, childAt, currentPosition, true);
+            bindComponentView(contractProduct, childAt, selectedIndex, true);
 
             components.set(selectedIndex, contractProduct);
 

@@ -141,4 +141,8 @@ public interface CRMServer {
 
     @GET("/business/crm/summary/list/{groupNumber}")
     Call<SummaryResp> getCrmSummaryList(@Path("groupNumber") String groupNumber);
+
+    /** How active a client's people were (last week and in total). */
+    @GET("/rest/crm/client/reach/{clientId}.json")
+    Call<cn.soldalix.groups.logic.transport.data.GroupClientsResp> getClientReach(@Path("clientId") String clientId);
 }

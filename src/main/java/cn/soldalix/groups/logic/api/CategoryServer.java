@@ -415,4 +415,8 @@ public interface CategoryServer {
     @GET("/business/activity/participant/summary")
     Call<ListResponse> getParticipantSummary(@Query("msgId") String msgId);
 
+
+    /** A category list at a full address (built by Utility.getCategoryListUrl). */
+    @retrofit2.http.GET
+    Call<CategoryResp> getCategoriesByUrl(@retrofit2.http.Url String url);
 }

@@ -8,13 +8,16 @@ import cn.soldalix.groups.logic.transport.data.CourseDetailResp;
 import cn.soldalix.groups.logic.transport.data.ChatMessage2;
 import cn.soldalix.groups.logic.transport.data.ForwardMessageRequest;
 import cn.soldalix.groups.logic.transport.data.GreetingCardInfo;
-import cn.soldalix.groups.logic.transport.data.GreetingCardResp;
 import cn.soldalix.groups.logic.transport.data.HomeworkSubmit;
 import cn.soldalix.groups.logic.transport.data.LeaveMessageRequest;
 import cn.soldalix.groups.logic.transport.data.MediaListResp;
 import cn.soldalix.groups.logic.transport.data.MediaPage;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MessageListResp;
+import cn.soldalix.groups.logic.transport.data.MessageResp;
+import cn.soldalix.groups.logic.transport.data.ReplyResp;
+import cn.soldalix.groups.logic.transport.data.ItemInfo;
+import cn.soldalix.groups.logic.transport.data.MessageItem;
 import cn.soldalix.groups.logic.transport.data.MessageQuery;
 import cn.soldalix.groups.logic.transport.data.MessageQueryResp;
 import cn.soldalix.groups.logic.transport.data.MessageWrapper;
@@ -28,7 +31,7 @@ import cn.soldalix.groups.logic.transport.data.ReplyListResp;
 import cn.soldalix.groups.logic.transport.data.ReplyRequest;
 import cn.soldalix.groups.logic.transport.data.Reply;
 import cn.soldalix.groups.logic.transport.data.ResourceInfo;
-import cn.soldalix.groups.logic.transport.data.ResourcePublishRequest;
+import cn.soldalix.groups.logic.transport.data.MessageRequest;
 import cn.soldalix.groups.logic.transport.data.TodoResp;
 
 import com.google.gson.JsonObject;
@@ -138,7 +141,7 @@ public interface MessageServer {
     Call<BaseResp> addResource(@Body ResourceInfo resourceInfo);
 
     @POST("/business/resource/publish.json")
-    Call<MessageListResp> publishResource(@Body ResourcePublishRequest request);
+    Call<MessageListResp> publishResource(@Body MessageRequest request);
 
 
     @GET("/business/resource/query.json")
@@ -268,7 +271,7 @@ public interface MessageServer {
     Call<MessageListResp> modifyDocumentApprovers(@Body ApprovalList approvers);
 
     @POST("/business/greetingcard/present")
-    Call<GreetingCardResp> giveGreetingCardAsPresent(@Body GreetingCardInfo card);
+    Call<GreetingCardInfo> giveGreetingCardAsPresent(@Body GreetingCardInfo card);
 
     //获取回复列表
     @GET("/base/reply/query/{msgId}.json")
@@ -318,4 +321,72 @@ public interface MessageServer {
     @GET("/business/modelessay/keyword/search.json")
     Call<MediaListResp> getModelEssayTagLists(@QueryMap Map<String, String> params);
 
+
+    // ---- message actions answered by a MessageResp ----
+
+    /** Changes the state of a message for the user: status, mark, top, favourite, sign, assign ... */
+    @POST("/business/message/status/update")
+    Call<MessageResp> updateMessageStatus(@Body Message message);
+
+    @POST("/business/message/delete")
+    Call<MessageResp> deleteMessage(@Body Message message);
+
+    @POST("/business/message/hide")
+    Call<MessageResp> hideMessage(@Body Message message);
+
+    @POST("/business/message/recommend/review")
+    Call<MessageResp> reviewRecommend(@Body Message message);
+
+    @POST("/business/message/confirm")
+    Call<MessageResp> confirmMessage(@Body Message message);
+
+    @POST("/business/message/score")
+    Call<MessageResp> submitScore(@Body Message message);
+
+    @GET("/business/message/query/detail/{msgId}.json")
+    Call<MessageResp> getMessageDetail(@Path("msgId") String msgId);
+
+    @POST("/rest/message/share.json")
+    Call<MessageResp> getShareInfo(@Body Message message);
+
+    @GET("/business/activity/qrcode/{msgId}")
+    Call<MessageResp> getQrCodeFile(@Path("msgId") String msgId);
+
+    @POST("/business/resource/publish/message.json")
+    Call<MessageResp> publishResourceMessage(@Body Message message);
+
+    @POST("/business/message/update/text")
+    Call<MessageListResp> updateMessageText(@Body Message message);
+
+    @POST("/business/message/item/update")
+    Call<MessageResp> updateItem(@Body ItemInfo item);
+
+    @POST("/business/message/modify/template")
+    Call<MessageListResp> saveTemplate(@Body MessageItem item);
+
+    @POST("/business/modelessay/query/{type}")
+    Call<MessageListResp> queryModel(@Path("type") int type, @Query("msgId") String msgId,
+                                 @Query("groupNumber") String groupNumber, @Body RequestBody body);
+
+    @POST("/business/message/query/summary")
+    Call<cn.soldalix.groups.logic.transport.data.ReportPage> querySummary(@Body Message message);
+
+    // ---- replies ----
+
+    @POST("/base/reply/add.json")
+    Call<ReplyResp> addReply(@Body Reply reply);
+
+    @GET("/base/reply/query/{msgId}.json")
+    Call<ReplyResp> queryReplies(@Path("msgId") String msgId, @Query("currentPage") Integer currentPage);
+
+    @POST("/base/reply/delete.json")
+    Call<BaseResp> removeReply(@Body Reply reply);
+
+    // ---- lists ----
+
+    @POST("/rest/message/query.json?version=1")
+    Call<MessageListResp> queryMessages(@Body Message query);
+
+    @POST("/rest/message/query/user.json")
+    Call<MessageListResp> queryMessageList(@Body Message options);
 }

@@ -208,4 +208,12 @@ public interface UserServer {
     // 查询用户的硬件应用列表
     @GET("/base/user/entrance/apps")
     Call<UserBaseInfoResp> getHardwardAppEntrance();
+
+    /** The signed-in account's current token. */
+    @GET("/base/user/token/info")
+    Call<cn.soldalix.groups.logic.transport.data.TokenInfo> getTokenInfo();
+
+    /** Refreshes the user's data on the server (name, mobile, avatar ...). */
+    @POST("/base/user/refresh")
+    Call<cn.soldalix.groups.logic.transport.data.CommonResp> refreshUserData(@Body Map<String, Object> params);
 }

@@ -34,6 +34,51 @@ public class ChatContentStore {
         }
     }
 
+    /**
+     * A chat (IM session) of the user as stored locally: the peer's id, name and avatar. The
+     * contact-staff chat has the id "0".
+     */
+    public static class ChatGroupInfo {
+        private static final String[] COLUMNS = {"wuId", "wuName", "wuAvatar"};
+
+        private String chatId;
+        private String name;
+        private String avatar;
+
+        /** The user's chat with chatId, or null when there is none. */
+        public static ChatGroupInfo query(Context context, String userId, String chatId) {
+            Cursor cursor = null;
+            try {
+                cursor = context.getContentResolver().query(ProviderUris.ImSession.uri, COLUMNS,
+                        "userId=? AND wuId=?", new String[]{userId, chatId}, null);
+                if (cursor != null && cursor.moveToFirst()) {
+                    ChatGroupInfo info = new ChatGroupInfo();
+                    info.chatId = cursor.getString(0);
+                    info.name = cursor.getString(1);
+                    info.avatar = cursor.getString(2);
+                    return info;
+                }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+            return null;
+        }
+
+        public String getChatId() {
+            return chatId;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getAvatar() {
+            return avatar;
+        }
+    }
+
     /** Whether the device holds the data of a logged-in account (the auto-login account). */
     public static class LocalDataChecker {
 

@@ -1402,6 +1402,16 @@ public class ContentQueries {
         };
         private int ia;
         private int tScore;
+        // Values of a course message that the class-course table has no column of: kept on the
+        // entry only.
+        private String pMsgId;
+        private String action;
+        private String smId;
+        private String ex;
+        private String fua;
+        private String fcId;
+        private int readed = -1;
+        private int isTop = -1;
 
         /**
          * 查询课堂消息
@@ -1472,6 +1482,119 @@ public class ContentQueries {
 
         public void setLs(int ia) {
             this.ia = ia;
+        }
+
+        /** The message type as the server sends it (text); the column holds it as a number. */
+        public void setType(String type) {
+            int value = 0;
+            if (type != null) {
+                try {
+                    value = Integer.parseInt(type.trim());
+                } catch (NumberFormatException ignored) {
+                }
+            }
+            setType(value);
+        }
+
+        public void setPMsgId(String pMsgId) {
+            this.pMsgId = pMsgId;
+        }
+
+        public String getPMsgId() {
+            return pMsgId;
+        }
+
+        /** The rank of the answer: the score column. */
+        public void setCc(int cc) {
+            setScore(cc);
+        }
+
+        public int getCc() {
+            return getScore();
+        }
+
+        public void setAction(String action) {
+            this.action = action;
+        }
+
+        public String getAction() {
+            return action;
+        }
+
+        /** The card type carries the row state ("d" = deleted): the status column. */
+        public void setCardType(String cardType) {
+            setStatus(cardType);
+        }
+
+        public void setSmId(String smId) {
+            this.smId = smId;
+        }
+
+        public String getSmId() {
+            return smId;
+        }
+
+        /** Collected (shc): the isc column. */
+        public void setShc(int shc) {
+            setIsCollected(shc);
+        }
+
+        /** The reply count: the repC column. */
+        public void setRc(int rc) {
+            setRepCount(rc);
+        }
+
+        public void setRevC(int revC) {
+            setRevCount(revC);
+        }
+
+        public void setIss(int iss) {
+            setIsSent(iss);
+        }
+
+        public void setEx(String ex) {
+            this.ex = ex;
+        }
+
+        public String getEx() {
+            return ex;
+        }
+
+        public void setFua(String fua) {
+            this.fua = fua;
+        }
+
+        public String getFua() {
+            return fua;
+        }
+
+        public void setFcId(String fcId) {
+            this.fcId = fcId;
+        }
+
+        public String getFcId() {
+            return fcId;
+        }
+
+        public void setReaded(int readed) {
+            this.readed = readed;
+        }
+
+        public int getReaded() {
+            return readed;
+        }
+
+        /** The comment count: the coC column. */
+        public void setCCount(int cCount) {
+            setCommentCount(cCount);
+        }
+
+        public void setIsTop(int isTop) {
+            this.isTop = isTop;
+        }
+
+        public int getIsTop() {
+            return isTop;
         }
 
         public void setLc(int tScore) {
@@ -1698,6 +1821,28 @@ public class ContentQueries {
             this.lt = lt;
         }
 
+        /** The app's type code (column "type"); empty on the bare section-header records. */
+        public String getLt() {
+            return type;
+        }
+
+        /** The parent app's id (column "pId"). */
+        public String getParentType() {
+            return pId;
+        }
+
+        public String getIcon() {
+            return logo;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
 
         @Override
         public void fillValues(ContentValues values) {
@@ -1877,6 +2022,18 @@ public class ContentQueries {
          * @param userId
          * @return
          */
+        /**
+         * 根据 type 获取 url
+         */
+        public static String getWebUrl(Context context, String type, String userId) {
+
+            return readFirstString(ContentQueries.queryRows(context, uri
+                    , new String[]{"url"}
+                    , "type=? AND userId=?"
+                    , new String[]{type,userId}));
+
+        }
+
         public static String queryRUrlByType(Context context, String type, String userId) {
 
             return readFirstString(ContentQueries.queryRows(context, uri
@@ -2051,6 +2208,32 @@ public class ContentQueries {
 
         public void setContent(String mT) {
             this.mT = mT;
+        }
+
+        public static ArrayList<TimeRecord> query(Context context, String userId, String msgId) {
+            return queryList(context, userId, msgId);
+        }
+
+        public String getTimeId() {
+            return timeId;
+        }
+
+        public String getTime() {
+            return time;
+        }
+
+        public String getStatus() {
+            return status;
+        }
+
+        /** The time of a "start" record, else null. */
+        public String getStartTime() {
+            return "start".equals(type) ? time : null;
+        }
+
+        /** The time of an "end" record, else null. */
+        public String getEndTime() {
+            return "end".equals(type) ? time : null;
         }
 
         /**
@@ -2668,6 +2851,26 @@ public class ContentQueries {
       // The projection is COUNT(1), so the cursor holds exactly one row even when nothing matches.
       // This result depends on how hasRows treats that single count row.
       return ContentQueries.hasRows(c);
+    }
+
+    /** The fut column, the one column of the message row without another setter. */
+    public void setLc(String fut) {
+      this.fut = fut;
+    }
+
+    /** The message this one refers to (its parent), stored in refId. */
+    public String getParentId() {
+      return refId;
+    }
+
+    /** The message's tags (the users it notifies), kept as a JSON list in nuIds. */
+    public void setTags(List<String> tags) {
+      this.nuIds = tags == null ? null : cn.soldalix.groups.utils.GsonUtil.getGson().toJson(tags);
+    }
+
+    /** {@link #hasMatchingJson}, under the name callers use. */
+    public static boolean updateContent(Context context, Uri uri, String cId, String keyword, String userId) {
+      return hasMatchingJson(context, uri, cId, keyword, userId);
     }
 
     public static Notice findNextAfter(Context context, Uri uri, long pMsgId, String csr, String userId) {
@@ -3392,6 +3595,11 @@ public class ContentQueries {
 
         public String ex5;
 
+        /** The stored value of the setting (the obj column). */
+        public String getValue() {
+            return obj;
+        }
+
         protected static final Uri contentUri = ProviderUris.MessageDetail.uri;
 
         private static final String[] projection = new String[] { "key", "obj", "mId", "mT", "cId" };
@@ -3428,6 +3636,11 @@ public class ContentQueries {
         /**
          * Same as queryObjByMT, but also narrowed to rows with this ex.
          */
+        /** {@link #queryObjByMTEx}, under the name callers use: the value of a setting of a group. */
+        public static String getValue(Context context, String userId, String mT, String ex) {
+            return queryObjByMTEx(context, userId, mT, ex);
+        }
+
         public static String queryObjByMTEx(Context context, String userId, String mT, String ex) {
             Cursor cursor = queryRowsSorted(context, contentUri, objProjection,
                     "mT=? AND ex=? AND userId=? AND status NOT IN ('d')", new String[]{mT, ex, userId}, "lTime DESC");
@@ -4032,6 +4245,28 @@ public class ContentQueries {
      * 群应用关联表(GroupAppRelation)
      */
     public static class GroupAppRecord extends ContentQueries implements MultiItemEntity {
+        /** Whether the group has the app of this type for the user. */
+        public static boolean isEnabled(Context context, String groupNumber, String type, String userId) {
+            return hasAppForGroup(context, groupNumber, type, userId);
+        }
+
+        public String getSourceType() {
+            return type;
+        }
+
+        public String getSourceName() {
+            return name;
+        }
+
+        public String getSourceId() {
+            return relationId;
+        }
+
+        public String getIcon() {
+            return newIconNormal;
+        }
+
+
 
         protected static final Uri CONTENT_URI = ProviderUris.GroupAppRel.uri;
 
@@ -4497,6 +4732,65 @@ public class ContentQueries {
         public String getWebUrl() {
             return url;
         }
+
+        /** The app's key in menus, which is its type (code). */
+        public String getMenuKey() {
+            return type;
+        }
+
+        public String getAppId() {
+            return relationId;
+        }
+
+        public String getAlias() {
+            return info;
+        }
+
+        public String getSummaryType() {
+            return des;
+        }
+
+        public String getLogo() {
+            return newIconNormal;
+        }
+
+        public String getAvatarUrl() {
+            return newIconNormal;
+        }
+
+        public String getIconUrl() {
+            return newIconNormal;
+        }
+
+        public String getLargeIconUrl() {
+            return newIconPressed;
+        }
+
+        public int getManageFlag() {
+            return isAdmin;
+        }
+
+        public int getSource() {
+            return forward;
+        }
+
+        /** True for an fc (sms) app, which opens its settings rather than a web page. */
+        public boolean getFcId() {
+            return isSmsApp;
+        }
+
+        /** True when an app of this type is in the group for the user. */
+        public static boolean exists(Context context, String groupNumber, String type, String userId) {
+            return hasAppForGroup(context, groupNumber, type, userId);
+        }
+
+        public static boolean hasApp(Context context, String groupNumber, String type, String userId, String dm) {
+            return hasAppForGroupDm(context, groupNumber, type, userId, dm);
+        }
+
+        public static boolean isAppOpened(Context context, String groupNumber, String[] types, String userId, String dm) {
+            return hasAppInRelation(context, groupNumber, types, userId, dm);
+        }
 }
 
     /**
@@ -4504,6 +4798,11 @@ public class ContentQueries {
      * stores rId and getFuId returns ls. Go by the field assigned, not by the method name.
      */
     public static class NoticeRecord extends ContentQueries {
+        /** Removes a reply that exists only locally (never sent) by its id. */
+        public static int deleteLocal(Context context, Uri uri, String rId, String userId) {
+            return deleteRows(context, uri, "rId=? AND userId=?", new String[]{rId, userId});
+        }
+
         private static final String[] ridProjection = {"rId"};
         private static final String[] refIdProjection = {"refId"};
         private static final String[] allColumns = {
@@ -4875,6 +5174,20 @@ public class ContentQueries {
      * setLc writes fw and setCardType writes msgId.
      */
     public static class MsgMemberRecord extends ContentQueries {
+        /** The remark of the praise (the value column). */
+        public String getRemark() {
+            return value;
+        }
+
+        /** Creation time in milliseconds as text, null when unset. */
+        public String getCreateTime() {
+            return cTime == -888L ? null : String.valueOf(cTime);
+        }
+
+        public String getModifyTime() {
+            return mTime == -888L ? null : String.valueOf(mTime);
+        }
+
         private static final String[] fullProjection = {
                 "msgId", "mId", "muId", "name",
                 "avatar", "pr", "fw", "refId",
@@ -5266,6 +5579,16 @@ public class ContentQueries {
      * writes dr, setMTime writes cTime and setModifiedTime writes mTime.
      */
     public static class AttachmentRecord extends ContentQueries {
+        /** The local send/download state (the "ls" column). */
+        public int getState() {
+            return ls;
+        }
+
+        /** The local row id ("_id"). */
+        public long getLocalId() {
+            return getId();
+        }
+
         public static final String[] allColumns = {
                 "_id", "aId", "msgId", "type",
                 "lUri", "rUri", "name", "size",
@@ -5833,9 +6156,201 @@ public class ContentQueries {
         public void setDuration(long dr) {
             this.dr = dr;
         }
+
+        /** The thumbnail address a media item carries; it has no column and is not stored. */
+        private String thumbnail;
+
+        public String getThumbnail() {
+            return thumbnail;
+        }
+
+        public void setThumbnail(String thumbnail) {
+            this.thumbnail = thumbnail;
+        }
+
+        public String getThumbUrl() {
+            return thumbnail;
+        }
+
+        public long getRowId() {
+            return getId();
+        }
+
+        public String getMediaId() {
+            return aId;
+        }
+
+        public String getFileName() {
+            return name;
+        }
+
+        public String getFileSize() {
+            return size;
+        }
+
+        public String getMimeType() {
+            return type;
+        }
+
+        /** The length (duration) column. */
+        public long getLength() {
+            return dr;
+        }
+
+        /** The length as text, kept in the size column. */
+        public String getLengthText() {
+            return size;
+        }
+
+        public Long getAudioTimes() {
+            return dr == -888L ? null : Long.valueOf(dr);
+        }
+
+        public Long getVideoTimes() {
+            return dr == -888L ? null : Long.valueOf(dr);
+        }
+
+        public int getDownloadState() {
+            return ls;
+        }
+
+        public long getCreateTime() {
+            return cTime;
+        }
+
+        public long getSortTime() {
+            return cTime;
+        }
+
+        /** The creation time as text, the value lists are sorted by. */
+        public String getSortValue() {
+            return cTime == -888L ? null : String.valueOf(cTime);
+        }
+
+        public void setRTime(long cTime) {
+            this.cTime = cTime;
+        }
+
+        public void setMTime2(long mTime) {
+            this.mTime = mTime;
+        }
+
+        public void setFua(String desc) {
+            this.desc = desc;
+        }
+
+        public void setWatchDuration(long wTime) {
+            this.wTime = wTime;
+        }
 }
 
     public static class BaseRecord extends ContentQueries {
+        // Message fields that a locally saved (not yet sent) message keeps in the message table
+        // until SendMessageProcess sends it: uuid in clientId, source in smName, sub type in
+        // mType, relation id in re, reply flag in lv, publish time in bh, double refer in iss,
+        // anonymous in isc, begin time in hC and end time in et.
+
+        public static BaseRecord find(Context context, Uri uri, String msgId, String userId) {
+            return findEntity(context, uri, msgId, userId);
+        }
+
+        public static BaseRecord findTimeAndType(Context context, Uri uri, String msgId, String userId) {
+            return queryTimeAndType(context, uri, msgId, userId);
+        }
+
+        /** The name of the author of a message, the one a reply to it goes to. */
+        public static String findToName(Context context, Uri uri, String msgId, String userId) {
+            return queryColumn(context, uri, "fun", msgId, userId);
+        }
+
+        public String getUuid() {
+            return clientId;
+        }
+
+        public void setUuid(String uuid) {
+            this.clientId = uuid;
+        }
+
+        public String getSource() {
+            return smName;
+        }
+
+        public void setSource(String source) {
+            this.smName = source;
+        }
+
+        public String getSubType() {
+            return mType;
+        }
+
+        public void setSubType(String subType) {
+            this.mType = subType;
+        }
+
+        public String getRelationId() {
+            return re;
+        }
+
+        public void setRelationId(String relationId) {
+            this.re = relationId;
+        }
+
+        public String getReplyFlag() {
+            return lv;
+        }
+
+        public void setReplyFlag(String replyFlag) {
+            this.lv = replyFlag;
+        }
+
+        public String getPublishTime() {
+            return bh;
+        }
+
+        public void setPublishTime(String publishTime) {
+            this.bh = publishTime;
+        }
+
+        public int getDoubleRefer() {
+            return iss;
+        }
+
+        public void setDoubleRefer(int doubleRefer) {
+            this.iss = doubleRefer;
+        }
+
+        public String getAnonymous() {
+            return isc;
+        }
+
+        public void setAnonymous(String anonymous) {
+            this.isc = anonymous;
+        }
+
+        public String getBeginTime() {
+            return hC;
+        }
+
+        public void setBeginTime(String beginTime) {
+            this.hC = beginTime;
+        }
+
+        public String getEndTime() {
+            return et;
+        }
+
+        public void setEndTime(String endTime) {
+            this.et = endTime;
+        }
+
+        public String getName() {
+            return fun;
+        }
+
+        public String getContentText() {
+            return content;
+        }
+
         /**
          * Column order is relied on by fillFromCursor and by the getString(20) title read; append
          * new columns at the end rather than inserting, or every index after the insertion point
@@ -6915,6 +7430,41 @@ public class ContentQueries {
     }
 
     public static class GroupInfo2 extends ContentQueries {
+        /** The school a group belongs to: its parent (the pId column). */
+        public String getSchoolId() {
+            return pId;
+        }
+
+        /** The class ids a group covers, as the server keeps them in the group's extra (ex column). */
+        public String getClassIds() {
+            return ex2;
+        }
+
+        /** The grade of a class group: its year (the year column). */
+        public String getGradeId() {
+            return year;
+        }
+
+        /** A group by its id (gId) for this user. */
+        public static GroupInfo2 queryById(Context c, Uri uri, String id, String userId) {
+            return exists(c, uri, id, userId);
+        }
+
+        /** The id (gId) of the current user's group with the given number. */
+        public static String queryGroupId(Context context, String number) {
+            return readFirstString(queryRows(context, ProviderUris.Group2.uri, new String[]{TableColumns.gId},
+                    TableColumns.number + "=? AND " + USER_ID + "=?", new String[]{number, UserInfo.getInstance().getUserId()}));
+        }
+
+        /** 1 when members may reply to the group's messages (the isReview column). */
+        public int getAllowReply() {
+            return isReview;
+        }
+
+        public int getReplyPermission() {
+            return isReview;
+        }
+
 
         // -888 表示未设置，不写入数据库
         private String gId;
@@ -7671,7 +8221,7 @@ public class ContentQueries {
          * Returns the type column of the first row with this number for the user, or whatever
          * readFirstString gives when there is no row.
          */
-        public static String findEntity(Context context, Uri uri, String number, String userId) {
+        public static String findType(Context context, Uri uri, String number, String userId) {
             return readFirstString(queryRows(context, uri, new String[]{TableColumns.type}, TableColumns.number + "=? AND " + USER_ID + "=?", new String[]{number, userId}));
         }
 
@@ -7743,6 +8293,169 @@ public class ContentQueries {
 
         public String getTags() {
             return pId;
+        }
+
+        /** The row with this number for the user, or null. */
+        public static GroupInfo2 findEntity(Context c, Uri uri, String number, String userId) {
+            return updateLsToCanceled(c, uri, number, userId);
+        }
+
+        public static GroupInfo2 findGroupInfo(Context c, Uri uri, String number, String userId) {
+            return updateLsToCanceled(c, uri, number, userId);
+        }
+
+        public static GroupInfo2 queryGroup(Context c, Uri uri, String number, String userId) {
+            return updateLsToCanceled(c, uri, number, userId);
+        }
+
+        /** The row whose gId equals groupId for the user, or null. */
+        public static GroupInfo2 findByGroupId(Context c, Uri uri, String groupId, String userId) {
+            return exists(c, uri, groupId, userId);
+        }
+
+        /** The pId (parent/school id) of the group with this number. */
+        public static String f(Context context, Uri uri, String number, String userId) {
+            return findByFuId(context, uri, number, userId);
+        }
+
+        /** The isMN (manager) flag of the group with this number, as text ("1" = manager). */
+        public static String queryManageFlag(Context context, Uri uri, String number, String userId) {
+            return readFirstString(queryRows(context, uri, new String[]{TableColumns.isMN}, TableColumns.number + "=? AND " + USER_ID + "=?", new String[]{number, userId}));
+        }
+
+        public void setGroupId(String groupId) {
+            this.gId = groupId;
+        }
+
+        public void setNumber(String number) {
+            this.number = number;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public void setPy(String py) {
+            this.py = py;
+        }
+
+        public void setLogo(String logo) {
+            this.logo = logo;
+        }
+
+        public void setTime(long time) {
+            this.time = time;
+        }
+
+        public String getGroupId() {
+            return gId;
+        }
+
+        public String getGroupNumber() {
+            return number;
+        }
+
+        public String getGroupName() {
+            return name;
+        }
+
+        public String getDisplayName() {
+            return name;
+        }
+
+        public String getAvatar() {
+            return logo;
+        }
+
+        public String getDescription() {
+            return desc;
+        }
+
+        public String getInfo() {
+            return desc;
+        }
+
+        public String getAuthStatus() {
+            return identify;
+        }
+
+        public String getCampusName() {
+            return campus;
+        }
+
+        public String getParentName() {
+            return nId;
+        }
+
+        public String getParentId() {
+            return pId;
+        }
+
+        public String getEduDate() {
+            return year;
+        }
+
+        public String getCourseTitle() {
+            return title3;
+        }
+
+        public String getSubType() {
+            return oType;
+        }
+
+        public Long getOpenStatus() {
+            return isOpen == -888 ? null : Long.valueOf(isOpen);
+        }
+
+        public String getQrCode() {
+            return qCode;
+        }
+
+        public String getQrCodeUrl() {
+            return qCode;
+        }
+
+        public String getCId() {
+            return qCode;
+        }
+
+        public int getIsWithdraw() {
+            return isWithdraw;
+        }
+
+        /** Chat switch of the group (1 = on). */
+        public int getSmId() {
+            return isChat;
+        }
+
+        public int isChat() {
+            return isChat;
+        }
+
+        // Getters under the setters' names (setIsP, setFun, setFua, setEx, setTName).
+
+        public String getIsP() {
+            return vType;
+        }
+
+        public String getCName() {
+            return vType;
+        }
+
+        public String getFun() {
+            return campus;
+        }
+
+        public String getFua() {
+            return year;
+        }
+
+        public String getEx() {
+            return title3;
+        }
+
+        public String getTName() {
+            return qCode;
         }
     }
 
@@ -8211,6 +8924,12 @@ public class ContentQueries {
     }
 
     public static class GroupMember extends ContentQueries {
+        /** The tags of a member of a group, null when the member is not stored. */
+        public static String getTag(Context context, String groupNumber, String parentId, String userId) {
+            GroupMember member = query(context, groupNumber, parentId, userId);
+            return member == null ? null : member.getTags();
+        }
+
 
         private static final Uri CONTENT_URI = ProviderUris.GroupRecord.uri;
 
@@ -8361,6 +9080,18 @@ public class ContentQueries {
 
             Cursor cursor = queryRows(context, ProviderUris.GroupRecord.uri, PROJECTION_COUNT, columnsOr, params);
             return hasRows(cursor);
+        }
+
+        /** True when the person is not a manager (type "1") of the group. */
+        public static boolean isNormalMember(Context context, String groupNum, String parentId, String userId) {
+            return !isNormalType(context, groupNum, parentId, userId);
+        }
+
+        /** The person ids of the group's live members other than parentId. */
+        public static ArrayList<String> getMemberIds(Context context, String groupNumber, String parentId, String userId) {
+            Cursor cursor = queryRows(context, CONTENT_URI, new String[]{"pId"},
+                    "gNo=? AND userId=? AND pId!=? AND status NOT IN ('d')", new String[]{groupNumber, userId, parentId});
+            return readAllStrings(cursor);
         }
 
         public static boolean isNormalType(Context context, String groupNum, String parentId, String userId) {
@@ -8901,6 +9632,11 @@ public class ContentQueries {
 
         public String getMemberId() {
             return personId;
+        }
+
+        /** The id of the member's relation record (rId), which member updates send as their id. */
+        public String getEx() {
+            return recordId;
         }
 
         public int getIsStay() {

@@ -88,6 +88,8 @@ public abstract class ProviderUris {
         public static final Uri mbUri = Uri.parse(baseUri + "/im/mb");
         public static final Uri gbUri = Uri.parse(baseUri + "/im/gb");
         public static final Uri liveUri = Uri.parse(baseUri + "/im/live");
+        /** The messages of one conversation: append its cId (same as gnoUri). */
+        public static final Uri withUserUri = gnoUri;
     }
 
     @SuppressWarnings("unused")

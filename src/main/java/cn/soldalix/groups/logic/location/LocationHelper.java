@@ -182,6 +182,22 @@ public class LocationHelper implements BDLocationListener, OnGetPoiSearchResultL
         configureOptions();
     }
 
+    public void init() {
+        prepare();
+    }
+
+    public void start() {
+        startLocation();
+    }
+
+    public void setRadius(int radius) {
+        setSearchRadius(radius);
+    }
+
+    public void searchNearby(int radius, double latitude, double longitude, int page) {
+        searchPoi(radius, latitude, longitude, page);
+    }
+
     public void setSearchRadius(int searchRadius) {
         this.searchRadius = searchRadius;
     }

@@ -1,9 +1,10 @@
 package cn.soldalix.groups.logic.model;
 
 /**
- * A homework assignment as the publish screen hands it back, carried as JSON.
+ * A homework assignment as the publish screen hands it back (the message's model fields),
+ * carried as JSON.
  */
-public class Homework {
+public class Homework extends Message2 {
 
     private String timestamp;
 

@@ -1290,6 +1290,22 @@ public class Message2 {
         this.sendTime = sendTime;
     }
 
+    public long getSendTime() {
+        return sendTime;
+    }
+
+    public String getClientMsgId() {
+        return clientMsgId;
+    }
+
+    public String getOwnerId() {
+        return ownerId;
+    }
+
+    public String getParentMsgId() {
+        return parentMsgId;
+    }
+
     public void setSmName(String smName) {
         this.smName = smName;
     }
@@ -1564,5 +1580,34 @@ public class Message2 {
 
     public void setTargetName(String targetName) {
         this.targetName = targetName;
+    }
+
+    /** "1" when a reply may mention only the message's own members. */
+    private String scope;
+    private String icon;
+    private String appName;
+
+    public String getScope() {
+        return scope;
+    }
+
+    public void setScope(String scope) {
+        this.scope = scope;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public String getAppName() {
+        return appName;
+    }
+
+    public void setAppName(String appName) {
+        this.appName = appName;
     }
 }

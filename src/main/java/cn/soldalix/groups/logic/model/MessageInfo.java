@@ -5,7 +5,7 @@ import com.baidu.mapapi.model.LatLng;
 /**
  * A message of an official account as its detail screen shows it, with its replies, praises, location and options.
  */
-public class MessageInfo {
+public class MessageInfo extends Message2 {
 
     public static class Location {
 
@@ -62,6 +62,14 @@ public class MessageInfo {
     private String userId;
     private String userName;
 
+    public PraiseItem() {
+    }
+
+    public PraiseItem(String userId, String userName) {
+        this.userId = userId;
+        this.userName = userName;
+    }
+
     public String getUserId() {
         return userId;
     }
@@ -73,7 +81,7 @@ public class MessageInfo {
 
     public static class ReplyItem {
 
-    private java.util.ArrayList<cn.soldalix.groups.logic.content.ContentData.AudioAttachment> attachments;
+    private java.util.ArrayList<cn.soldalix.groups.logic.content.ContentQueries.AttachmentRecord> attachments;
     private java.util.List<ReplyItem> children;
     private String content;
     private String id;
@@ -83,7 +91,7 @@ public class MessageInfo {
     private String userId;
     private String userName;
 
-    public java.util.ArrayList<cn.soldalix.groups.logic.content.ContentData.AudioAttachment> getAttachments() {
+    public java.util.ArrayList<cn.soldalix.groups.logic.content.ContentQueries.AttachmentRecord> getAttachments() {
         return attachments;
     }
 
@@ -120,85 +128,43 @@ public class MessageInfo {
     }
 }
 
-    private java.util.ArrayList<cn.soldalix.groups.logic.content.ContentTables.Attachment> attachments;
     private String canReply;
-    private String categoryId;
-    private String content;
-    private long createTime;
     private String extJson;
     private String extType;
-    private String fromUserAvatar;
-    private String fromUserId;
-    private String fromUserName;
-    private String groupNumber;
-    private String htmlContent;
-    private java.util.ArrayList<cn.soldalix.groups.logic.content.ContentTables.Attachment> images;
     private cn.soldalix.groups.logic.transport.data.MessageJson json;
-    private int likeCount;
     private String linkUrl;
     private MessageInfo.Location location;
-    private String msgId;
-    private String parentId;
     private java.util.ArrayList<MessageInfo.ReplyItem> replyItems;
     private String richContent;
-    private int sendStatus;
     private String subtitle;
-    private String title;
-    private String type;
     private String typeName;
     private String url;
     private String collected;
-    private String courseId;
     private String courseName;
     private String ext;
     private String filterId;
     private String filterName;
     private transient CharSequence formattedContent;
-    private String groupName;
     private String hiddenComment;
     private String knowledgeId;
-    private int localStatus;
     private String mediaJson;
     private String mediaType;
     private String praised;
     private int readed;
-    private int replyCount;
     private String reviewCommentIds;
-    private int reviewCount;
-    private String score;
     private int shared;
-    private String status;
-    private String targetName;
     private String titleValue;
     private String typeValue;
 
-    public java.util.ArrayList<cn.soldalix.groups.logic.content.ContentTables.Attachment> getAttachments() {
-        return attachments;
-    }
 
     public String getCanReply() {
         return canReply;
     }
 
-    public String getCategoryId() {
-        return categoryId;
-    }
 
-    public String getContent() {
-        return content;
-    }
 
-    public void setContent(String content) {
-        this.content = content;
-    }
 
-    public long getCreateTime() {
-        return createTime;
-    }
 
-    public void setCreateTime(long createTime) {
-        this.createTime = createTime;
-    }
 
     public String getExtJson() {
         return extJson;
@@ -212,57 +178,21 @@ public class MessageInfo {
         this.extType = extType;
     }
 
-    public String getFromUserAvatar() {
-        return fromUserAvatar;
-    }
 
-    public void setFromUserAvatar(String fromUserAvatar) {
-        this.fromUserAvatar = fromUserAvatar;
-    }
 
-    public String getFromUserId() {
-        return fromUserId;
-    }
 
-    public void setFromUserId(String fromUserId) {
-        this.fromUserId = fromUserId;
-    }
 
-    public String getFromUserName() {
-        return fromUserName;
-    }
 
-    public void setFromUserName(String fromUserName) {
-        this.fromUserName = fromUserName;
-    }
 
-    public String getGroupNumber() {
-        return groupNumber;
-    }
 
-    public void setGroupNumber(String groupNumber) {
-        this.groupNumber = groupNumber;
-    }
 
-    public String getHtmlContent() {
-        return htmlContent;
-    }
 
-    public java.util.ArrayList<cn.soldalix.groups.logic.content.ContentTables.Attachment> getImages() {
-        return images;
-    }
 
     public cn.soldalix.groups.logic.transport.data.MessageJson getJson() {
         return json;
     }
 
-    public int getLikeCount() {
-        return likeCount;
-    }
 
-    public void setLikeCount(int likeCount) {
-        this.likeCount = likeCount;
-    }
 
     public String getLinkUrl() {
         return linkUrl;
@@ -272,17 +202,8 @@ public class MessageInfo {
         return location;
     }
 
-    public String getMsgId() {
-        return msgId;
-    }
 
-    public void setMsgId(String msgId) {
-        this.msgId = msgId;
-    }
 
-    public String getParentId() {
-        return parentId;
-    }
 
     public java.util.ArrayList<MessageInfo.ReplyItem> getReplyItems() {
         return replyItems;
@@ -292,21 +213,12 @@ public class MessageInfo {
         return richContent;
     }
 
-    public int getSendStatus() {
-        return sendStatus;
-    }
 
     public String getSubtitle() {
         return subtitle;
     }
 
-    public String getTitle() {
-        return title;
-    }
 
-    public String getType() {
-        return type;
-    }
 
     public String getTypeName() {
         return typeName;
@@ -320,9 +232,6 @@ public class MessageInfo {
         this.collected = collected;
     }
 
-    public void setCourseId(String courseId) {
-        this.courseId = courseId;
-    }
 
     public void setCourseName(String courseName) {
         this.courseName = courseName;
@@ -344,9 +253,6 @@ public class MessageInfo {
         this.formattedContent = formattedContent;
     }
 
-    public void setGroupName(String groupName) {
-        this.groupName = groupName;
-    }
 
     public void setHiddenComment(String hiddenComment) {
         this.hiddenComment = hiddenComment;
@@ -356,9 +262,6 @@ public class MessageInfo {
         this.knowledgeId = knowledgeId;
     }
 
-    public void setLocalStatus(int localStatus) {
-        this.localStatus = localStatus;
-    }
 
     public void setMediaJson(String mediaJson) {
         this.mediaJson = mediaJson;
@@ -376,33 +279,18 @@ public class MessageInfo {
         this.readed = readed;
     }
 
-    public void setReplyCount(int replyCount) {
-        this.replyCount = replyCount;
-    }
 
     public void setReviewCommentIds(String reviewCommentIds) {
         this.reviewCommentIds = reviewCommentIds;
     }
 
-    public void setReviewCount(int reviewCount) {
-        this.reviewCount = reviewCount;
-    }
 
-    public void setScore(String score) {
-        this.score = score;
-    }
 
     public void setShared(int shared) {
         this.shared = shared;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
 
-    public void setTargetName(String targetName) {
-        this.targetName = targetName;
-    }
 
     public void setTitleValue(String titleValue) {
         this.titleValue = titleValue;

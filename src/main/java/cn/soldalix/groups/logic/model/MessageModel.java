@@ -75,7 +75,7 @@ public class MessageModel {
 
     public static class ReplyItem {
 
-    private java.util.ArrayList<cn.soldalix.groups.logic.content.ContentData.AudioAttachment> attachments;
+    private java.util.ArrayList<cn.soldalix.groups.logic.content.ContentQueries.AttachmentRecord> attachments;
     private String children;
     private String content;
     private String id;
@@ -85,7 +85,7 @@ public class MessageModel {
     private String userId;
     private String userName;
 
-    public java.util.ArrayList<cn.soldalix.groups.logic.content.ContentData.AudioAttachment> getAttachments() {
+    public java.util.ArrayList<cn.soldalix.groups.logic.content.ContentQueries.AttachmentRecord> getAttachments() {
         return attachments;
     }
 

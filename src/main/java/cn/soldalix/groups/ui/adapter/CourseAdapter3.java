@@ -56,4 +56,9 @@ public class CourseAdapter3 extends GenericListAdapter<GroupInfo> {
         return convertView;
 
     }
+
+    /** The courses (groups) to list; same as setItems. */
+    public void setGroups(java.util.List<GroupInfo> groups) {
+        setItems(groups);
+    }
 }

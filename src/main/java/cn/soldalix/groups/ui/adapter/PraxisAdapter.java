@@ -139,6 +139,41 @@ public class PraxisAdapter extends GenericListAdapter<Question> {
         this.mode = mode;
     }
 
+    /** Same as setCorrectListener. */
+    public void setCorrectItemClickListener(PraxisCorrectView.OnItemClickListener listener) {
+        setCorrectListener(listener);
+    }
+
+    /** Same as setCompletionInputListener. */
+    public void setCompletionListener(CompletionInputView.CompletionListener listener) {
+        setCompletionInputListener(listener);
+    }
+
+    /** Same as setSingleImageListener. */
+    public void setImageClickListener(PraxisSingleImageView.ImageClickListener listener) {
+        setSingleImageListener(listener);
+    }
+
+    /** Whether the viewer may change the chosen answers. */
+    public void setAnswerable(boolean answerable) {
+        this.editable = answerable;
+    }
+
+    /** Whether the viewer manages the praxis (a teacher). */
+    public void setManageable(boolean manageable) {
+        setTeacher(manageable);
+    }
+
+    /** Whether the answerers' answers show. */
+    public void setShowAnswer(boolean showAnswer) {
+        this.showAnswer = showAnswer;
+    }
+
+    /** Whether the result (the teacher's analysis) shows. */
+    public void setShowResult(boolean showResult) {
+        this.showAnalysis = showResult;
+    }
+
     public void setIndexAndTag(int index, String tag) {
         this.index = index;
         this.tag = tag;

@@ -107,12 +107,12 @@ public class ResourceCardAdapter extends GenericListAdapter<Message2>
     private boolean allowActions = true;
 
     @Override
-    public long getAttachmentSortTime(Object o) {
+    public long getProgress(Object o) {
         return sortTimeOf((ContentQueries.AttachmentRecord) o);
     }
 
     @Override
-    public String gNo(Object o) {
+    public String getUrl(Object o) {
         return getGNoOf((ContentQueries.AttachmentRecord) o);
     }
 
@@ -122,37 +122,37 @@ public class ResourceCardAdapter extends GenericListAdapter<Message2>
     }
 
     @Override
-    public int getAttachmentStatus(Object o) {
+    public int getStatus(Object o) {
         return statusOf((ContentQueries.AttachmentRecord) o);
     }
 
     @Override
-    public String getItemTitle(Object o) {
+    public String getAttachmentUrl(Object o) {
         return gNoOf((ContentQueries.AttachmentRecord) o);
     }
 
     @Override
-    public boolean isAttachmentSelectable(Object o) {
+    public boolean isDone(Object o) {
         return isSelectable((ContentQueries.AttachmentRecord) o);
     }
 
     @Override
-    public long getAttachmentRefId(Object o) {
+    public long getFileSize(Object o) {
         return parseRefId((ContentQueries.AttachmentRecord) o);
     }
 
     @Override
-    public String getFileTitle(Object o) {
+    public String getTitle(Object o) {
         return fileNameOf((ContentQueries.AttachmentRecord) o);
     }
 
     @Override
-    public String getExt(Object o) {
+    public String getFileName(Object o) {
         return extensionOf((ContentQueries.AttachmentRecord) o);
     }
 
     @Override
-    public List getReplyAttachments(Object o) {
+    public List getReplies(Object o) {
         return getAttachmentsOf((Message2.Reply2) o);
     }
 
@@ -162,22 +162,22 @@ public class ResourceCardAdapter extends GenericListAdapter<Message2>
     }
 
     @Override
-    public String getReplySenderName(Object o) {
+    public String getSenderName(Object o) {
         return getSenderNameOf((Message2.Reply2) o);
     }
 
     @Override
-    public String getReplyContent(Object o) {
+    public String getContent(Object o) {
         return getContentOf((Message2.Reply2) o);
     }
 
     @Override
-    public String getPraiseUserId(Object o) {
+    public String getUserId(Object o) {
         return praiseUserIdOf((Message2.Praise) o);
     }
 
     @Override
-    public String getPraiseUserName(Object o) {
+    public String getUserName(Object o) {
         return praiseUserNameOf((Message2.Praise) o);
     }
 
@@ -189,17 +189,17 @@ public class ResourceCardAdapter extends GenericListAdapter<Message2>
      */
     @Override
     public View createItemView(int position, View convertView, ViewGroup parent) {
-        CardMessageAdapter.CardMessageViewHolder holder;
+        MessageListAdapter.CardMessageViewHolder holder;
         if (convertView == null) {
             convertView = getInflater().inflate(R.layout.resourse_card_item, parent, false);
             if (compactPadding) {
                 convertView.setPadding(convertView.getPaddingLeft(), convertView.getPaddingTop(),
                         convertView.getPaddingRight(), 0);
             }
-            holder = new CardMessageAdapter.CardMessageViewHolder(convertView);
+            holder = new MessageListAdapter.CardMessageViewHolder(convertView);
             convertView.setTag(holder);
         } else {
-            holder = (CardMessageAdapter.CardMessageViewHolder) convertView.getTag();
+            holder = (MessageListAdapter.CardMessageViewHolder) convertView.getTag();
         }
 
         cn.soldalix.groups.logic.model.Message2 message2 = (cn.soldalix.groups.logic.model.Message2) getItem(position);
@@ -513,7 +513,7 @@ public class ResourceCardAdapter extends GenericListAdapter<Message2>
     }
 
     public int statusOf(ContentQueries.AttachmentRecord attachmentRecord) {
-        return attachmentRecord.getStatus();
+        return attachmentRecord.getState();
     }
 
     public String getGNoOf(ContentQueries.AttachmentRecord attachmentRecord) {

@@ -8,12 +8,17 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.utils.EventBus;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.adapter.RVSectionAndContentAdapter;
 import cn.soldalix.groups.utils.FragmentName;
+import cn.soldalix.groups.utils.StringUtils;
+import cn.soldalix.groups.utils.Utility;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 /**
  * 多布局[版块+内容]子类需要实现的方法.
@@ -99,6 +104,40 @@ public abstract class SectionAndContentFragment<T extends MultiItemEntity> exten
 
     // === 控制行为结束. ===
 
+    /** The app event bus subscription while the screen is started (only when useEventBus). */
+    private Disposable eventSubscription;
+
+    /** Whether the screen receives the app's EventBus events (in onEvent) while started; off by default. */
+    protected boolean useEventBus() {
+        return false;
+    }
+
+    /** An event posted on the app EventBus while the screen is started (useEventBus screens only). */
+    protected void onEvent(Object event) {
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (useEventBus() && eventSubscription == null) {
+            eventSubscription = EventBus.getDefault().subscribe(Object.class, new Consumer<Object>() {
+                @Override
+                public void accept(Object event) {
+                    onEvent(event);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onStop() {
+        if (eventSubscription != null) {
+            eventSubscription.dispose();
+            eventSubscription = null;
+        }
+        super.onStop();
+    }
+
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
@@ -114,5 +153,34 @@ public abstract class SectionAndContentFragment<T extends MultiItemEntity> exten
             // The empty view is registered up front and shows only while the data is empty.
             showEmptyView();
         }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        loadCache();
+    }
+
+    /**
+     * Shows what an earlier request stored (see readCache) before a new request answers; the
+     * screens that keep a cache override this.
+     */
+    protected void loadCache() {
+    }
+
+    /**
+     * The reply a request stored for this user under the key parts (empty parts skipped, joined
+     * with "_" after "cache_", as ServiceRequestBase builds its cache keys), or null.
+     */
+    protected <E> E readCache(Class<E> clazz, String[] keyParts) {
+        StringBuilder key = new StringBuilder("cache");
+        if (keyParts != null) {
+            for (String part : keyParts) {
+                if (!StringUtils.isEmpty(part)) {
+                    key.append('_').append(part);
+                }
+            }
+        }
+        return Utility.loadCacheJson(getActivity(), getUserId2(), key.toString(), clazz);
     }
 }

@@ -12,11 +12,13 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.adapter.SimpleAdapter;
 import cn.soldalix.groups.ui.adapter.SimpleAdapterWrapper;
+import cn.soldalix.groups.ui.view.SearchBar;
 import cn.soldalix.groups.utils.ViewUtil;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -168,7 +170,59 @@ public abstract class SimpleListFragment<T> extends BaseRecyclerViewFragment imp
             }
             adapter.setOnItemClickListener(this);
             adapter.setOnItemChildClickListener(this);
+            if (isSearchEnabled()) {
+                addSearchBar();
+            }
         }
+    }
+
+    /** The rows as they were before a search narrowed them; null while no search is typed. */
+    private List<T> unfilteredData;
+
+    /** Whether a search row over the list narrows the rows to those matching the typed text; off by default. */
+    protected boolean isSearchEnabled() {
+        return false;
+    }
+
+    /** The text of a row the search matches against. */
+    protected String getSearchText(T item) {
+        return String.valueOf(item);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void addSearchBar() {
+        View header = LayoutInflater.from(getActivity()).inflate(R.layout.list_search_bar_h9, recyclerView, false);
+        SearchBar searchBar = (SearchBar) header.findViewById(R.id.search_bar);
+        searchBar.setOnSearchListener(new SearchBar.SearchListener() {
+            @Override
+            public void onSearchTextChanged(SearchBar bar, String text) {
+                if (text == null || text.trim().length() == 0) {
+                    onSearchCleared(bar);
+                    return;
+                }
+                if (unfilteredData == null) {
+                    unfilteredData = new ArrayList<T>(adapter.getData());
+                }
+                String key = text.trim().toLowerCase();
+                List<T> matched = new ArrayList<T>();
+                for (T item : unfilteredData) {
+                    String itemText = getSearchText(item);
+                    if (itemText != null && itemText.toLowerCase().contains(key)) {
+                        matched.add(item);
+                    }
+                }
+                adapter.setNewData(matched);
+            }
+
+            @Override
+            public void onSearchCleared(SearchBar bar) {
+                if (unfilteredData != null) {
+                    adapter.setNewData(unfilteredData);
+                    unfilteredData = null;
+                }
+            }
+        });
+        getAdapter().addHeaderView(header);
     }
 
     protected void hideEmptyView() {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import cn.soldalix.groups.utils.IntentAutowire;
 
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 import cn.soldalix.groups.utils.UIAction;
 
 /**
@@ -46,9 +47,23 @@ public abstract class TitleBarFragment extends BaseResponseFragment {
             if (titleBar != null) {
                 titleBar.setVisibility(View.GONE);
             }
-        } else {
+        } else if (isBackEnabled()) {
             UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         }
+        View pullList = view.findViewById(R.id.pull_list);
+        if (pullList instanceof MGSwipeRefreshListView && !isRefreshEnabled()) {
+            ((MGSwipeRefreshListView) pullList).setCanRefresh(false);
+        }
+    }
+
+    /** Whether the layout's pull list (R.id.pull_list) may be pulled to refresh; on by default. */
+    protected boolean isRefreshEnabled() {
+        return true;
+    }
+
+    /** Whether the title bar shows the back button (screens shown inside a pager never do). */
+    protected boolean isBackEnabled() {
+        return true;
     }
 
     protected TextView setTitleRes(int resId) {

@@ -82,6 +82,14 @@ public class AddCourseFragment extends BaseListFragment {
     protected void onIntentPrepared(Intent intent, String type, String categoryId) {
     }
 
+    /**
+     * A course or class was created or joined further down the chain: hands the result back to
+     * the screen that opened this one.
+     */
+    protected void handleResult(Intent data) {
+        setResultAndFinish(data);
+    }
+
     protected void fillCourseIntent(Intent intent, String type, String title, String name) {
         AddCourse.putTitle(StringUtils.nullToEmpty(name), intent);
     }

@@ -36,11 +36,10 @@ public class ApplyJoinNewClassFragment extends BaseSchoolFragment {
     private String avatar;
 
     @Override
-    protected String getTitle() {
+    protected String getContentTxt() {
         return getString(R.string.class_info_create_title);
     }
 
-    @Override
     protected String getHintText() {
 
         // Empty text, so no hint is shown.
@@ -48,8 +47,8 @@ public class ApplyJoinNewClassFragment extends BaseSchoolFragment {
     }
 
     @Override
-    protected void submitForm() {
-        ArrayList<UserData.UserInfo> infoList = getUserInfos();
+    protected void submit() {
+        ArrayList<UserData.UserInfo> infoList = buildSubmitList();
         // With no user entries nothing is submitted and no progress is shown.
         if(infoList == null || infoList.isEmpty()) {
             return;

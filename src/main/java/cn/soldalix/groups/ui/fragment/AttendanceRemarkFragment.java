@@ -24,7 +24,7 @@ public class AttendanceRemarkFragment extends EditSingleTextFragment {
     private AttendanceManager request;
     private String categoryId;
 
-    public static Intent createIntent(Context context, String categoryId) {
+    public static Intent newIntent(Context context, String categoryId) {
         return NormalActivity.createFragmentIntent(context, AttendanceRemarkFragment.class).putExtra("category_id", categoryId);
     }
 

@@ -141,7 +141,7 @@ public class BaseContentListFragment extends BaseResponseFragment
 
     private void showClassOverTip() {
         classOverDialog = UIAction.createDialog(getActivity());
-        classOverDialog.setMessage(R.string.publish_attendance_class_over_tip);
+        classOverDialog.setMessage(getString(R.string.publish_attendance_class_over_tip));
         classOverDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.all_right), null);
         // The positive button stores the choice to hide this tip for the current user. The check
         // before showing it is in handleResponse.
@@ -726,7 +726,7 @@ public class BaseContentListFragment extends BaseResponseFragment
             datas.add(item.toJson());
         }
         table.setData(datas);
-        message.setTableData(table);
+        message.setTable(table);
 
         message.setGroupNumber(groupNumber);
         message.setUuid(MessageManager.newUuid());
@@ -802,9 +802,9 @@ public class BaseContentListFragment extends BaseResponseFragment
                 // single-panel mode it closes after.
                 if (isInDualPanel()) {
                     closeSelf();
-                    startActivity(NormalActivity.createGroupIntent(getActivity(), groupId, groupNumber, groupName, groupType, ids));
+                    startActivity(NormalActivity.buildMemberSelectIntent(getActivity(), groupId, groupNumber, groupName, groupType, ids));
                 } else {
-                    startActivity(NormalActivity.createGroupIntent(getActivity(), groupId, groupNumber, groupName, groupType, ids));
+                    startActivity(NormalActivity.buildMemberSelectIntent(getActivity(), groupId, groupNumber, groupName, groupType, ids));
                     closeSelf();
                 }
             }
@@ -931,8 +931,8 @@ public class BaseContentListFragment extends BaseResponseFragment
         } else {
             UIAction.setTitle(this, R.string.publish_attendance_title);
         }
-        UIAction.setLeftButton(view, R.drawable.ic_back, this);
-        okButton = UIAction.setRightButton(view, R.drawable.ic_ok, this);
+        UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
+        okButton = UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
         // Hidden until refreshList finds at least one row.
         okButton.setVisibility(View.GONE);
 

@@ -23,10 +23,10 @@ import cn.soldalix.architecture.recitation.ReciteSelectChildFragment;
 import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.config.FeatureConfig;
-import cn.soldalix.groups.logic.CategoryManager;
+import cn.soldalix.groups.logic.CategoryLogic;
 import cn.soldalix.groups.logic.Constants;
 import cn.soldalix.groups.logic.EvaluationManager;
-import cn.soldalix.groups.logic.FileDownloader;
+import cn.soldalix.groups.logic.FileManager;
 import cn.soldalix.groups.logic.LockManager;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.ReplySender;
@@ -35,14 +35,15 @@ import cn.soldalix.groups.logic.ShareHelper;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.UserManager;
 import cn.soldalix.groups.logic.content.MGContract;
-import cn.soldalix.groups.logic.content.Attachment;
-import cn.soldalix.groups.logic.content.table.GroupRecord;
-import cn.soldalix.groups.logic.content.table.MemberRecord;
-import cn.soldalix.groups.logic.content.table.MessageRecord;
-import cn.soldalix.groups.logic.content.table.ModuleConfig;
-import cn.soldalix.groups.logic.content.table.ReadStatusRecord;
-import cn.soldalix.groups.logic.content.table.ReplyRecord;
-import cn.soldalix.groups.logic.content.table.SchoolConfig;
+import cn.soldalix.groups.logic.content.ContentQueries;
+import cn.soldalix.groups.logic.content.ContentQueries.AttachmentRecord;
+import cn.soldalix.groups.logic.content.ContentQueries.GroupInfo2;
+import cn.soldalix.groups.logic.content.ContentQueries.GroupMember;
+import cn.soldalix.groups.logic.content.ContentQueries.BaseRecord;
+import cn.soldalix.groups.logic.content.ContentQueries.MarkNotifier;
+import cn.soldalix.groups.logic.content.ContentQueries.NoticeRecord;
+import cn.soldalix.groups.logic.content.ContentQueries.MsgExtRecord;
+import cn.soldalix.groups.logic.model.Message2;
 import cn.soldalix.groups.logic.transport.data.MessageItem;
 import cn.soldalix.groups.logic.transport.UrlBuilder;
 import cn.soldalix.groups.logic.transport.data.ActionResp;
@@ -73,6 +74,7 @@ import cn.soldalix.groups.ui.ChannelMain;
 import cn.soldalix.groups.ui.Example;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.ReadMember;
+import cn.soldalix.groups.ui.SearchMessage;
 import cn.soldalix.groups.ui.VideoPlayer;
 import cn.soldalix.groups.ui.ViewOfficalAccountMessage;
 import cn.soldalix.groups.ui.ViewWebPage;
@@ -87,16 +89,16 @@ import cn.soldalix.groups.ui.view.ReturnView;
 import cn.soldalix.groups.ui.view.TaskTimeView;
 import cn.soldalix.groups.ui.view.MgAlertDialog;
 import cn.soldalix.groups.ui.view.VideoView;
-import cn.soldalix.groups.utils.AppAlertDialog;
-import cn.soldalix.groups.utils.FileOpener;
+import cn.soldalix.groups.ui.view.AppAlertDialog;
+import cn.soldalix.groups.utils.AttachmentOpener;
 import cn.soldalix.groups.utils.FileUtils;
 import cn.soldalix.groups.utils.GeoDistance;
 import cn.soldalix.groups.utils.ItemClickHelper;
-import cn.soldalix.groups.utils.KeyboardUtil;
+import cn.soldalix.groups.utils.KeyboardUtils;
 import cn.soldalix.groups.utils.LogUtil;
-import cn.soldalix.groups.utils.MimeTypeUtil;
+import cn.soldalix.groups.utils.FileOpenHelper;
 import cn.soldalix.groups.utils.StringUtils;
-import cn.soldalix.groups.utils.ToastUtil;
+import cn.soldalix.groups.utils.ToastUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -211,12 +213,12 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                 // The school is the parent group of type "5".
                 String extension = category.getExtension();
                 if ("1".equals(extension)) {
-                    GroupRecord group = GroupRecord.queryByNumber(getActivity(), MGContract.Groups.CONTENT_URI, groupNumber, getUserId());
+                    GroupInfo2 group = GroupInfo2.queryByNumber(getActivity(), MGContract.Groups.CONTENT_URI, groupNumber, getUserId());
                     if (group != null && !StringUtils.isEmpty(group.getParentId())) {
-                        GroupRecord school = GroupRecord.queryByIdAndType(getActivity(), MGContract.Groups.CONTENT_URI,
+                        GroupInfo2 school = GroupInfo2.queryByTags(getActivity(), MGContract.Groups.CONTENT_URI,
                                 group.getParentId(), getUserId(), "5");
                         if (school != null && !StringUtils.isEmpty(school.getNumber())) {
-                            ArrayList<SchoolConfig> attendances = SchoolConfig.query(getActivity(), school.getNumber(),
+                            ArrayList<MsgExtRecord> attendances = MsgExtRecord.queryEntities(getActivity(), school.getNumber(),
                                     new String[]{"m_school_address"}, getUserId());
                             // An empty list is not rejected here; checkSignOutDistance then finds
                             // no address and shows the failure toast itself.
@@ -246,7 +248,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                     GroupInfo info;
                     if (attendanceGroups != null && !attendanceGroups.isEmpty() &&
                             (info = attendanceGroups.get(0)) != null && !StringUtils.isEmpty(info.getNumber())) {
-                        List<SchoolConfig> attendances = SchoolConfig.query(getActivity(), info.getNumber(),
+                        List<MsgExtRecord> attendances = MsgExtRecord.queryEntities(getActivity(), info.getNumber(),
                                 new String[]{"m_client_address"}, getUserId());
                         if (attendances == null || attendances.isEmpty()) {
                             showToast(R.string.sign_out_fail_toast);
@@ -397,7 +399,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
         } else {
             getMessageManager().updateCardStatus(groupNumber, msgId, getUserId(), "4", type, getMode(),
                     new WeakRefResponseListener(this), getListUri());
-            ReadStatusRecord.updateStatus(getActivity(), MessageManager.getStatusUri(groupNumber), groupNumber, msgId, getUserId());
+            MarkNotifier.updateStatusAndNotify(getActivity(), MessageManager.getStatusUri(groupNumber), groupNumber, msgId, getUserId());
         }
     }
 
@@ -545,14 +547,14 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
      * of the stored position. Empty or unparsable addresses are skipped, and no match ends in the
      * failure toast.
      */
-    private void checkSignOutDistance(List<SchoolConfig> attendances) {
+    private void checkSignOutDistance(List<MsgExtRecord> attendances) {
         int signOutRadius = UserManager.getSignOutRadius(getActivity(), getUserId());
         // Both coordinates are parsed from strings, so a null or non-numeric position value throws
         // here. The position must have been stored by signOut first.
         double latitudeP = Double.parseDouble(position.getLatitude());
         double longitudeP = Double.parseDouble(position.getLongitude());
 
-        for (SchoolConfig attendance : attendances) {
+        for (MsgExtRecord attendance : attendances) {
             String addressContent = attendance.getValue();
             if (StringUtils.isEmpty(addressContent)) {
                 continue;
@@ -632,14 +634,14 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
     protected boolean isCampusCourseGroup() {
         boolean result = false;
         if (!StringUtils.isEmpty(groupType) && "23".equals(groupType)) {
-            GroupRecord hd;
+            GroupInfo2 hd;
             if (!StringUtils.isEmpty(groupId)) {
-                hd = GroupRecord.queryById(getActivity(), MGContract.Groups.CONTENT_URI, groupId, getUserId());
+                hd = GroupInfo2.queryById(getActivity(), MGContract.Groups.CONTENT_URI, groupId, getUserId());
             } else {
-                hd = GroupRecord.queryByNumber(getActivity(), MGContract.Groups.CONTENT_URI, groupNumber, getUserId());
+                hd = GroupInfo2.queryByNumber(getActivity(), MGContract.Groups.CONTENT_URI, groupNumber, getUserId());
             }
             if (hd != null && !StringUtils.isEmpty(hd.getParentId())) {
-                GroupRecord sd = GroupRecord.queryByIdAndType(getActivity(), MGContract.Groups.CONTENT_URI, hd.getParentId(), getUserId(), "5");
+                GroupInfo2 sd = GroupInfo2.queryByTags(getActivity(), MGContract.Groups.CONTENT_URI, hd.getParentId(), getUserId(), "5");
                 if (sd != null && !StringUtils.isEmpty(sd.getSubType()) && String.valueOf(200000000).equals(sd.getSubType())) {
                     result = true;
                 }
@@ -713,16 +715,16 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
     }
 
     @Override
-    public void onVideoClick(Attachment attachment, String msgId) {
+    public void onVideoClick(AttachmentRecord attachment, String msgId) {
         if (attachment != null) {
-            int status = attachment.getStatus();
+            int status = attachment.getState();
             String localPath = attachment.getLocalPath();
             // The local file is played only when the attachment status is 100 and the file exists.
             // Otherwise the remote file URL is streamed.
             String uri = 100 != status || StringUtils.isEmpty(localPath) || !new File(localPath).exists()
-                    ? UrlBuilder.getFileUrl(attachment.getRemoteId()) : localPath;
-            Intent intent = VideoPlayer.getIntent(getActivity(), MGContract.Files.CONTENT_URI, msgId, uri,
-                    attachment.getName(), attachment.getId(), true);
+                    ? UrlBuilder.getFileUrl(attachment.getFileId()) : localPath;
+            Intent intent = VideoPlayer.createIntent(getActivity(), MGContract.Files.CONTENT_URI, msgId, uri,
+                    attachment.getName(), String.valueOf(attachment.getId()), true);
             VideoPlayer.setWatchTimeUrl(intent, "/rest/subjectmerge/modify/watchtime.json");
             startActivity(intent);
         }
@@ -762,7 +764,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
     protected void signOut(Position position) {
         this.position = position;
         String uid = getUserId();
-        String requestId = CategoryManager.buildCacheKey(uid, groupNumber, null, "14",
+        String requestId = CategoryLogic.buildCategoryFileName(uid, groupNumber, null, "14",
             null, null, null, null);
         CategoryResp resp = Utility.loadCacheJson(getActivity(), uid, requestId, CategoryResp.class);
         // A cached successful category response skips the network call. Without one, categories
@@ -771,8 +773,8 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
             checkSignOutCategory(resp);
         } else {
             hideSoftInput();
-            new CategoryManager(getActivity().getApplicationContext()).
-                    loadCategories(uid, 0L, "14", groupNumber, true, new WeakRefResponseListener(this));
+            new CategoryLogic(getActivity().getApplicationContext()).
+                    requestCategoryListByGroup(uid, 0L, "14", groupNumber, true, new WeakRefResponseListener(this));
         }
     }
 
@@ -814,16 +816,16 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
             }
 
             case 769: {
-                FileDownloader.Result downloadResult = (FileDownloader.Result) response;
-                FileDownloader.Task fileInfo = (FileDownloader.Task) response.getRequestInfo().getData();
+                FileManager.FileResponse downloadResult = (FileManager.FileResponse) response;
+                FileManager.FileDownloadInfo fileInfo = (FileManager.FileDownloadInfo) response.getRequestInfo().getData();
                 // Download state 2 means success. The saved file is then media-scanned so it shows
                 // up in the gallery.
-                boolean success = downloadResult.getState() == 2;
+                boolean success = downloadResult.getResultCode() == 2;
                 if (success) {
-                    FileUtils.scanFile(getActivity(), fileInfo.getPath());
+                    FileUtils.scanFile(getActivity(), fileInfo.getFilePath());
                     showQrSavedDialog();
                 } else {
-                    ToastUtil.show(getActivity(), getString(R.string.version_update_download_failed));
+                    ToastUtils.show(getActivity(), getString(R.string.version_update_download_failed));
                 }
                 break;
             }
@@ -845,7 +847,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                             // Action 10 marks the query sent by the QR-code menu item (20). Its
                             // reply triggers a QR download instead of sharing.
                             if (params != null && params.getAction() == 10) {
-                                ToastUtil.show(getActivity(), getString(R.string.qr_code_downing));
+                                ToastUtils.show(getActivity(), getString(R.string.qr_code_downing));
                                 getMessageManager().downloadQrCode(String.valueOf(message.getId()), new WeakRefResponseListener(this));
                                 break;
                             }
@@ -956,10 +958,10 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                             showQrSavedDialog();
                             break;
                         }
-                        FileDownloader.Task fileInfo = new FileDownloader.Task();
+                        FileManager.FileDownloadInfo fileInfo = new FileManager.FileDownloadInfo();
                         fileInfo.setUrl(UrlBuilder.getFileUrl(file.id));
-                        fileInfo.setPath(path);
-                        FileDownloader.getInstance(getActivity()).download(fileInfo, null, null, new WeakRefResponseListener(this));
+                        fileInfo.setFilePath(path);
+                        FileManager.getInstance(getActivity()).downloadFile(fileInfo, null, null, new WeakRefResponseListener(this));
                     }
                 }
                 break;
@@ -977,7 +979,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
             }
 
             case 1280: {
-                CategoryManager.Params data = (CategoryManager.Params) request.getData();
+                CategoryLogic.CategoryParams data = (CategoryLogic.CategoryParams) request.getData();
                 // Category type "14" feeds sign-out; type "69" feeds the recommend-to-category
                 // menu.
                 if ("14".equals(data.getType())) {
@@ -1053,18 +1055,18 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
     @Override
     public void onAttachmentClick(AttachmentsView adapterView, View view, Object o, Object v) {
         if (v != null) {
-            Attachment content = (Attachment) v;
+            AttachmentRecord content = (AttachmentRecord) v;
             String type = content.getType();
             if ("url".equals(type)) {
-                String url = content.getRemoteId();
+                String url = content.getFileId();
                 if (!StringUtils.isEmpty(url)) {
                     startActivity(ViewWebPage.createIntent(getActivity(), StringUtils.nullToEmpty(content.getName()), url));
                 }
             } else {
                 if ("video".equals(type)) {
-                    int status = content.getStatus();
+                    int status = content.getState();
                     String localUri = content.getLocalPath();
-                    String remoteUri = content.getRemoteId();
+                    String remoteUri = content.getFileId();
                     String uri = null;
                     if (!StringUtils.isEmpty(localUri)) {
                         // A local video is used only when the file exists and its status is 0 or
@@ -1085,8 +1087,8 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                     // In online video mode only local paths (starting with "/") play here. Remote
                     // ones fall through to the generic file handling below.
                     if (!MGApp.getInstance().isOnlineVideoMode() || uri.startsWith("/")) {
-                        Intent intent = VideoPlayer.getIntent(getActivity(), MGContract.Files.CONTENT_URI, null, uri,
-                                content.getName(), content.getId(), true);
+                        Intent intent = VideoPlayer.createIntent(getActivity(), MGContract.Files.CONTENT_URI, null, uri,
+                                content.getName(), String.valueOf(content.getId()), true);
                         // o is assumed to be a MessageItem; anything else throws
                         // ClassCastException.
                         MessageItem tag = (MessageItem) o;
@@ -1105,7 +1107,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                 }
 
                 String url = content.getName();
-                String fileId = content.getRemoteId();
+                String fileId = content.getFileId();
                 if (Utility.isPreviewableFile(url)) {
                     String uri = UrlBuilder.buildUrl("/commons/file/view/%1$s", new Object[]{fileId});
                     Intent intent = ViewWebPage.createIntent(getActivity(), url, uri);
@@ -1129,7 +1131,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                         }
                     }
                     if (!StringUtils.isEmpty(url)) {
-                        String mimeType = MimeTypeUtil.getMimeType(url);
+                        String mimeType = FileOpenHelper.getMimeType(url);
                         if (mimeType != null) {
                             if ((mimeType.startsWith("audio/") || mimeType.startsWith("video/"))) {
                                 if (!StringUtils.isEmpty(content.getLocalPath())) {
@@ -1139,15 +1141,15 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                                     // played.
                                     if (file != null && file.exists() && file.isFile() && size > 0 && size == file.length()) {
                                         String path = content.getLocalPath();
-                                        startActivity(VideoPlayer.getIntent(getActivity(), MGContract.Files.CONTENT_URI, null, path,
-                                                content.getName(), content.getId(), true));
+                                        startActivity(VideoPlayer.createIntent(getActivity(), MGContract.Files.CONTENT_URI, null, path,
+                                                content.getName(), String.valueOf(content.getId()), true));
                                         return;
                                     }
                                 }
                             }
                         }
                     }
-                    FileOpener.open(this, MGContract.Files.CONTENT_URI, content.getId(), fileId, content.getLocalPath(), content.getName(),
+                    AttachmentOpener.openFileForResult(this, MGContract.Files.CONTENT_URI, String.valueOf(content.getId()), fileId, content.getLocalPath(), content.getName(),
                             size, true, 0);
                 }
             }
@@ -1233,7 +1235,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                     case 8:
                     case 9: {
                         String uid = getUserId();
-                        String recommend = MessageRecord.queryField(getActivity(), getListUri(), "rcm", msgId, uid);
+                        String recommend = BaseRecord.queryColumn(getActivity(), getListUri(), "rcm", msgId, uid);
                         if (!StringUtils.isEmpty(recommend)) {
                             RecommendInfo info = RecommendInfo.parse(recommend);
                             if (info != null) {
@@ -1308,7 +1310,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                             break;
                         }
                         if ("121601".equals(msgType)) {
-                            startActivity(WorkEditFragment.getIntent(getActivity(), msg.getCategoryId(), msg.getMsgId(),
+                            startActivity(PublishPatrolMessageFragment.newIntent(getActivity(), msg.getCategoryId(), msg.getMsgId(),
                                     groupNumber, groupId, groupName, true));
                             break;
                         }
@@ -1407,7 +1409,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                             getMessageManager().queryMessage(message, getUserId(), 10, getListUri(), new WeakRefResponseListener(this));
                             break;
                         }
-                        ToastUtil.show(getActivity(), getString(R.string.qr_code_downing));
+                        ToastUtils.show(getActivity(), getString(R.string.qr_code_downing));
                         getMessageManager().downloadQrCode(msg.getMsgId(), new WeakRefResponseListener(this));
                         break;
                     }
@@ -1520,7 +1522,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
         replyInfo.setGroupNumber(groupNumber);
         replyInfo.setMedias(medias);
         Utility.initLocalReply(replyInfo);
-        MemberRecord pair = MemberRecord.query(getActivity(),
+        GroupMember pair = GroupMember.query(getActivity(),
                 groupNumber, getUserId(), getUserId());
         if (pair != null) {
             replyInfo.setUserName(pair.getName());
@@ -1528,7 +1530,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
         }
         // The reply is inserted locally first and sent by its local row id, so it shows up before
         // the server confirms it.
-        ReplyRecord reply = MessageManager
+        NoticeRecord reply = MessageManager
                 .insertReply(getActivity(), replyInfo, uid, null);
         if (reply != null) {
             ReplySender.getInstance(getActivity()).send(reply.getId(), groupNumber, uid);
@@ -1619,14 +1621,16 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
             startActivity(intent);
         } else {
             String userId = !StringUtils.isEmpty(msg.getUserId()) ? msg.getUserId() : null;
-            AnswerListFragment.Args args = new AnswerListFragment.Args(groupId, groupNumber, groupType, groupName, userId);
+            SearchMessageFragment.SearchOptions args = new SearchMessageFragment.SearchOptions(groupId, groupNumber,
+                    groupType, groupName);
+            args.setUserId(userId);
             args.setMode(7);
             args.setMsgId(msg.getMsgId());
             args.setMessageType(from);
             if (!StringUtils.isEmpty(extension)) {
                 args.setRemark(extension);
             }
-            startActivity(NormalActivity.getAnswerListIntent(getActivity(), args));
+            startActivity(SearchMessage.createIntent(getActivity(), args));
         }
 
         if (closeAfterOpen) {
@@ -1784,7 +1788,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                                 boolean isSenderSystem = sender != null && sender.startsWith("sys");
                                 boolean isCommonTeacher = UserInfo.isCommonTeacher();
                                 if (isSender && "1005".equals(type) && !"1".equals(msg.getExtra())
-                                        && CommUtils.isEnabled(MemberRecord.queryRole(getActivity(),
+                                        && CommUtils.isEnabled(GroupMember.queryRole(getActivity(),
                                         groupNumber, getUserId(), getUserId()))) {
                                     messageMenu.addItem(6, R.string.card_message_list_recommend_to_vscreen);
                                 }
@@ -1801,7 +1805,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                                     messageMenu.addItem(18, R.string.question_modify_deadline);
                                 }
                                 if ("1163".equals(type) && (CommUtils.isEnabled(UserInfo.getInstance().getVScreenPermission()) || isManager)) {
-                                    String autoSendMessage = SchoolConfig.queryValue(getActivity(), getUserId(),
+                                    String autoSendMessage = MsgExtRecord.queryObjByMTEx(getActivity(), getUserId(),
                                             "m_auto_sendmsg_vscreen", groupNumber);
                                     if (StringUtils.isNotEmpty(autoSendMessage) && !"1".equals(autoSendMessage)) {
                                         boolean enable = "1".equals(msg.getAutoSendState());
@@ -1855,8 +1859,8 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                                     String sendMessage = null;
                                     String msgTypeForSetting = msg.getSourceMsgId();
                                     if (StringUtils.isEmpty(msgTypeForSetting) || "0".equals(msgTypeForSetting)) {
-                                        sendMessage = ModuleConfig.query(getActivity(), "rcm", groupNumber,
-                                                StringUtils.isEmpty(type) ? "1068" : type, uid);
+                                        sendMessage = MsgExtRecord.queryObjByCIdMTEx(getActivity(), uid, "rcm", groupNumber,
+                                                StringUtils.isEmpty(type) ? "1068" : type);
                                     }
                                     if (!StringUtils.isEmpty(sendMessage)) {
                                         String[] values = sendMessage.split(",");
@@ -1870,7 +1874,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                                             }
                                         }
                                         if (vsreen) {
-                                            ArrayList<Attachment> content = msg.getAttachments();
+                                            ArrayList<AttachmentRecord> content = msg.getAttachments();
                                             if (content != null && !content.isEmpty()) {
                                                 messageMenu.addItem(6, R.string.card_message_list_recommend_to_vscreen);
                                             }
@@ -1920,7 +1924,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                                     if ("1130".equals(type)) {
                                         String sourceMsgId = msg.getSourceMsgId();
                                         if (!StringUtils.isEmpty(sourceMsgId)) {
-                                            MessageRecord checkWork = MessageRecord.query(getActivity(),
+                                            BaseRecord checkWork = BaseRecord.query(getActivity(),
                                                     MessageManager.getMessagesUri(groupNumber), sourceMsgId, getUserId());
                                             if (checkWork != null && StringUtils.isDifferent(checkWork.getUserId(), uid)) {
                                                 messageMenu.addItem(3, R.string.again_answer);
@@ -2017,9 +2021,9 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
         boolean handled = false;
         if (replyMenu == null || !replyMenu.isShowing()) {
             if (adapterView != null) {
-                KeyboardUtil.hide(adapterView);
+                KeyboardUtils.hideSoftInput(adapterView);
             }
-            MessageItem.ReplyItem replyInfo = (MessageItem.ReplyItem) msg;
+            Message2.Reply2 replyInfo = (Message2.Reply2) msg;
             if (replyInfo != null) {
                 selectedReplyId = replyInfo.getId();
                 selectedReplyMsgId = replyInfo.getMsgId();
@@ -2029,7 +2033,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                 } else {
                     replyMenu.clear();
                 }
-                ArrayList<Attachment> content = replyInfo.getAttachments();
+                ArrayList<AttachmentRecord> content = replyInfo.getAttachments();
                 if (content == null || content.isEmpty()) {
                     replyMenu.addItem(1, R.string.copy);
                 }
@@ -2054,7 +2058,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
             if (-12 != messageStatus && -13 != messageStatus && -14 != messageStatus) {
                 String type = msg.getType();
                 if ("1018".equals(type) || "1013".equals(type)) {
-                    Intent intent = Example.getIntent(getActivity(), msg.getMsgId(), groupNumber,
+                    Intent intent = Example.createIntent(getActivity(), msg.getMsgId(), groupNumber,
                             getString(R.string.example_detail_title));
                     Example.disableEdit(intent);
                     Example.setGroupType(intent, groupType);
@@ -2099,7 +2103,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                 openRecitation(type, msg, isFromDetail(), isManager);
             } else if ("1269".equals(type)) {
                 new SchoolManager(getActivity().getApplicationContext())
-                        .queryRelation(GroupRecord.queryGroupId(getActivity(), groupNumber), msg.getMsgId(), msg,
+                        .queryRelation(GroupInfo2.queryGroupId(getActivity(), groupNumber), msg.getMsgId(), msg,
                         new WeakRefResponseListener(this));
                 showLoading(R.string.loading_data);
             } else if ("120601".equals(type)) {
@@ -2129,7 +2133,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
         String url = msg.getExtra();
         String type = msg.getType();
         if (StringUtils.isEmpty(url)) {
-            url = MessageRecord.queryUrl(getActivity(), getListUri(), msgId, getUserId());
+            url = BaseRecord.queryEx(getActivity(), getListUri(), msgId, getUserId());
             if (StringUtils.isEmpty(url)) {
                 Message message = new Message();
                 message.setId(Long.valueOf(Long.parseLong(msgId)));
@@ -2145,10 +2149,10 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
             title = msg.getText();
         }
         String summary = msg.getDescription();
-        List<Attachment> list = msg.getAttachments();
+        List<AttachmentRecord> list = msg.getAttachments();
         String imageUrl;
         if (list != null && !list.isEmpty()) {
-            imageUrl = list.get(0).getRemoteId();
+            imageUrl = list.get(0).getFileId();
             localImagePath = list.get(0).getLocalPath();
         } else {
             imageUrl = null;
@@ -2195,11 +2199,12 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
             if (number != null) {
                 String userId = getUserId();
                 Uri uri = getListUri();
-                int status = MessageRecord.getStatus(getActivity(), uri, from, userId);
+                int status = BaseRecord.queryLs(getActivity(), uri, from, userId);
                 // Messages not yet on the server (status other than -10, -11, -15) are only
                 // removed locally; others need a server delete.
                 if (status != -10 && status != -11 && status != -15) {
-                    MessageRecord.deleteLocal(getActivity(), uri, from, userId);
+                    BaseRecord.deleteRecord(getActivity(), uri, from, userId);
+                    onDeleted(from, number);
                 } else {
                     getMessageManager().deleteMessage(uri, number, category, from, userId, getMode(), new WeakRefResponseListener(this));
                 }
@@ -2222,7 +2227,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
         if (msg != null) {
             int messageStatus = msg.getStatus();
             if (-14 != messageStatus && -12 != messageStatus && -13 != messageStatus) {
-                startActivity(ChannelMain.getIntent(
+                startActivity(ChannelMain.createIntent(
                         getActivity(), msg.getMsgId(), groupId, groupNumber));
             }
         }
@@ -2237,9 +2242,9 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
             if (number != null) {
                 String userId = getUserId();
                 Uri uri = getListUri();
-                int status = MessageRecord.getStatus(getActivity(), uri, from, userId);
+                int status = BaseRecord.queryLs(getActivity(), uri, from, userId);
                 if (status != -10 && status != -11 && status != -15) {
-                    MessageRecord.deleteLocal(getActivity(), uri, from, userId);
+                    BaseRecord.deleteRecord(getActivity(), uri, from, userId);
                 } else {
                     getMessageManager().hideMessage(uri, number, category, from, userId, getMode(), new WeakRefResponseListener(this));
                 }
@@ -2348,13 +2353,13 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
         // does nothing while categories is still null.
         if (categories == null || categories.isEmpty()) {
             String fid = getUserId();
-            String requestId = CategoryManager.buildCacheKey(fid, groupNumber, null, "69", null, null, null, null);
+            String requestId = CategoryLogic.buildCategoryFileName(fid, groupNumber, null, "69", null, null, null, null);
             CategoryResp resp = Utility.loadCacheJson(getActivity(), fid, requestId, CategoryResp.class);
             if (resp != null && resp.getCode() == 1) {
                 showCategoryMenu(resp.getCategories());
             }
             hideSoftInput();
-            new CategoryManager(getActivity().getApplicationContext()).loadCategories(fid, 0L, "69", groupNumber,
+            new CategoryLogic(getActivity().getApplicationContext()).requestCategoryListByGroup(fid, 0L, "69", groupNumber,
                     true, new WeakRefResponseListener(this));
         }
         showCategoryMenu(categories);
@@ -2394,11 +2399,11 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
     protected void deleteReply(String guid, String type) {
         String userId = getUserId();
         Uri uri = MessageManager.getRepliesUri(groupNumber);
-        int rows = ReplyRecord.getStatus(getActivity(), uri, guid, type, userId);
+        int rows = NoticeRecord.exists(getActivity(), uri, guid, userId);
         // Unsent replies are deleted locally. Sent ones are deleted on the server, and
         // pendingRefresh keeps the progress dialog until response 1033 or a refresh.
         if (rows != -10 && rows != -11 && rows != -15) {
-            ReplyRecord.deleteLocal(getActivity(), uri, guid, type, userId);
+            NoticeRecord.deleteLocal(getActivity(), uri, guid, userId);
         } else {
             getMessageManager().deleteReply(uri, guid, groupNumber, type, userId, new WeakRefResponseListener(this));
             pendingRefresh = true;
@@ -2440,7 +2445,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
     protected boolean openOfficialAccountMessage(MessageItem msg) {
         boolean handled = false;
         if (CommUtils.isOfficialAccountType(groupType)) {
-            startActivity(ViewOfficalAccountMessage.getIntent(getActivity(), groupId, groupNumber, groupType,
+            startActivity(ViewOfficalAccountMessage.createIntent(getActivity(), groupId, groupNumber, groupType,
                     groupName, msg.getMsgId(), getListUri(), isPublisher));
             handled = true;
         }
@@ -2500,5 +2505,43 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
     protected abstract MessageManager getMessageManager();
 
     protected void onDataChanged() {
+    }
+
+    /**
+     * Hides the progress dialog, then tells {@link #onProgressHidden()}.
+     */
+    @Override
+    public void hideProgress() {
+        super.hideProgress();
+        onProgressHidden();
+    }
+
+    /**
+     * Called each time the progress dialog has been hidden; screens clear the state they kept for
+     * the request that showed it.
+     */
+    protected void onProgressHidden() {
+    }
+
+    /**
+     * The context that hosts this screen (its activity), for building intents.
+     */
+    protected Context getHostContext() {
+        return getActivity();
+    }
+
+    /**
+     * Whether the screen shows its own title bar; the message screens without one leave the
+     * title to their host.
+     */
+    public boolean hasTitleBar() {
+        return false;
+    }
+
+    /**
+     * The message {@code msgId} of the group was deleted on this device; the list changed.
+     */
+    protected void onDeleted(String msgId, String groupNumber) {
+        onDataChanged();
     }
 }

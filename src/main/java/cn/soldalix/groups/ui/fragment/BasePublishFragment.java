@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
@@ -11,24 +13,35 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.CRMManager;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.model.Image;
+import cn.soldalix.groups.logic.transport.data.GroupClientsResp;
+import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
+import cn.soldalix.groups.logic.transport.data.Media;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MessageListResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.base.BaseResponseFragment;
+import cn.soldalix.groups.ui.view.LongPressRecordButton;
+import cn.soldalix.groups.ui.view.RecordImageButton;
 import cn.soldalix.groups.ui.view.ViewStateListener;
 import cn.soldalix.groups.ui.view.picker.PickerBase;
+import cn.soldalix.groups.utils.AudioRecorder;
+import cn.soldalix.groups.utils.MediaUploader2;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 /**
  * Base of the publish screens: reads the group and message type from the arguments, shows a
@@ -37,7 +50,8 @@ import java.util.Collection;
  * a successful send (request 1026) closes the screen.
  */
 public class BasePublishFragment extends BaseResponseFragment
-        implements View.OnClickListener, PickerBase.PickerEventListener, ViewStateListener {
+        implements View.OnClickListener, PickerBase.PickerEventListener, ViewStateListener,
+        MediaUploader2.UploadCallback, AudioRecorder.RecordFinishListener {
 
     protected String groupId;
     protected String groupNumber;
@@ -52,11 +66,39 @@ public class BasePublishFragment extends BaseResponseFragment
     protected View tagButton;
     protected View fileButton;
     protected View recordView;
+    /** The tool row's extra entry (R.id.extra), when the layout has one. */
+    protected View extraView;
+    /** The tool row's delete entry (R.id.delete) and send button (R.id.send), when the layout has them. */
+    protected View deleteView;
+    protected View send;
+
+    /**
+     * The title handed to the pickers this screen opens (argument "public_class"; the screen's
+     * own title when not given).
+     */
+    protected String publicClass;
     protected View imageButton;
     protected View visualRangeView;
     protected ImageView visualRangeIcon;
     protected TextView visualRangeDesc;
     protected EditText textEditor;
+    /** The layout's scroll view (R.id.scroll_view), when it has one. */
+    protected ScrollView scrollView;
+
+    /**
+     * The type this screen publishes under when it differs from the message type (e.g. a to-do
+     * "128901" of type "1289"); getAppType returns it when set.
+     */
+    protected String pageType;
+
+    /**
+     * Set once the screen's draft was deleted after a send, so that it is not kept as a draft
+     * again when the screen closes.
+     */
+    protected boolean draftSkipped;
+
+    /** The last upload progress MediaUploader2 reported for the pending message (0-100). */
+    protected int uploadProgress;
 
     protected long lastRequestTime;
     protected long lastSubmitTime;
@@ -65,6 +107,20 @@ public class BasePublishFragment extends BaseResponseFragment
 
     private boolean submitting;
     private final ArrayList<Image> selectedImages = new ArrayList<Image>();
+
+    /** Recordings made with the record button (type "audio", local path); they go with the message. */
+    protected final ArrayList<Media> recordedAudios = new ArrayList<Media>();
+
+    /** Scrolls the content to its bottom after the pending layout pass, so a newly added row shows. */
+    protected final Handler scrollHandler = new Handler(new Handler.Callback() {
+        @Override
+        public boolean handleMessage(android.os.Message msg) {
+            if (scrollView != null) {
+                scrollView.fullScroll(ScrollView.FOCUS_DOWN);
+            }
+            return false;
+        }
+    });
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -76,6 +132,7 @@ public class BasePublishFragment extends BaseResponseFragment
             groupName = args.getString("group_name");
             groupType = args.getString("group_type");
             messageType = args.getString("message_type");
+            publicClass = args.getString("public_class");
         }
     }
 
@@ -87,7 +144,11 @@ public class BasePublishFragment extends BaseResponseFragment
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setFragmentTitle(this, getTitle());
+        String title = getTitle();
+        UIAction.setFragmentTitle(this, title);
+        if (publicClass == null) {
+            publicClass = title;
+        }
         UIAction.setSubTitleText(this, StringUtils.nullToEmpty(groupName));
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         UIAction.setRightButton(view, R.string.send, this);
@@ -102,11 +163,20 @@ public class BasePublishFragment extends BaseResponseFragment
                 textEditor.setVisibility(View.GONE);
             }
         }
+        scrollView = (ScrollView) view.findViewById(R.id.scroll_view);
         imageButton = view.findViewById(R.id.pick_image);
         atButton = view.findViewById(R.id.at);
         tagButton = view.findViewById(R.id.tag);
         fileButton = view.findViewById(R.id.file);
         recordView = view.findViewById(R.id.record);
+        extraView = view.findViewById(R.id.extra);
+        deleteView = view.findViewById(R.id.delete);
+        send = view.findViewById(R.id.send);
+        if (recordView instanceof RecordImageButton) {
+            ((RecordImageButton) recordView).setSimpleRecordCallback(this);
+        } else if (recordView instanceof LongPressRecordButton) {
+            ((LongPressRecordButton) recordView).setSimpleRecordCallback(this);
+        }
         visualRangeView = view.findViewById(R.id.visual_range);
         visualRangeIcon = (ImageView) view.findViewById(R.id.visual_rang_ico);
         visualRangeDesc = (TextView) view.findViewById(R.id.visual_range_desc);
@@ -124,6 +194,11 @@ public class BasePublishFragment extends BaseResponseFragment
             }
         }
         addRecommendCheck(view);
+        onViewCreated2(view);
+    }
+
+    /** Called at the end of onViewCreated, once the shared views are set up, for a screen's own rows. */
+    protected void onViewCreated2(View view) {
     }
 
     /** The text box the message content is typed into (null when the layout has none). */
@@ -215,7 +290,7 @@ public class BasePublishFragment extends BaseResponseFragment
     }
 
     protected String getAppType() {
-        return getMessageType();
+        return StringUtils.isEmpty(pageType) ? getMessageType() : pageType;
     }
 
     protected String getGroupId() {
@@ -241,7 +316,38 @@ public class BasePublishFragment extends BaseResponseFragment
     protected boolean hasContent() {
         EditText edit = getContentEditText();
         return edit != null && !StringUtils.isEmpty(edit.getText().toString().trim())
-                || !selectedImages.isEmpty();
+                || !selectedImages.isEmpty() || !recordedAudios.isEmpty();
+    }
+
+    /**
+     * Whether the screen takes photos with these media: restoreMessage puts the photos of a saved
+     * message back among the picked images only then. Here the photos must fit in getMaxImages.
+     */
+    protected boolean hasPhoto(List<Media> medias) {
+        int photos = 0;
+        if (medias != null) {
+            for (Media media : medias) {
+                if (media != null && "photo".equals(media.getType())) {
+                    photos++;
+                }
+            }
+        }
+        return photos <= getMaxImages();
+    }
+
+    /** A finished recording is kept as an audio attachment of the message; an empty file is refused. */
+    @Override
+    public void onRecordFinished(AudioRecorder recorder, String path, long duration, boolean maxDuration) {
+        File file = path != null ? new File(path) : null;
+        if (file != null && file.exists() && file.length() > 0) {
+            Media media = new Media();
+            media.setType("audio");
+            media.setLocalPath(path);
+            media.setDuration(duration);
+            recordedAudios.add(media);
+        } else {
+            showLongToastRes(R.string.chat_record_file_incorrect);
+        }
     }
 
     protected boolean isSubmitting() {
@@ -301,6 +407,22 @@ public class BasePublishFragment extends BaseResponseFragment
         if (edit != null && message != null) {
             edit.setText(StringUtils.nullToEmpty(message.getContent()));
         }
+        List<Media> medias = message != null ? message.getMediaList() : null;
+        if (medias != null) {
+            boolean photos = hasPhoto(medias);
+            for (Media media : medias) {
+                if (media == null || StringUtils.isEmpty(media.getLocalPath())) {
+                    continue;
+                }
+                if ("audio".equals(media.getType())) {
+                    recordedAudios.add(media);
+                } else if (photos && "photo".equals(media.getType())) {
+                    Image image = new Image();
+                    image.setLocalUri(media.getLocalPath());
+                    selectedImages.add(image);
+                }
+            }
+        }
     }
 
     /**
@@ -319,6 +441,9 @@ public class BasePublishFragment extends BaseResponseFragment
         }
         Message message = newMessage();
         message.setContent(content);
+        if (!recordedAudios.isEmpty()) {
+            message.setMediaList(new ArrayList<Media>(recordedAudios));
+        }
         fillSignature(message);
         return message;
     }
@@ -339,7 +464,77 @@ public class BasePublishFragment extends BaseResponseFragment
         hideKeyboard();
         pendingMessage = message;
         showProgressRes(R.string.submitting_data, true);
-        uploadAndSend();
+        if (isSendAllowed()) {
+            uploadAndSend();
+        } else {
+            sendMessageRequest();
+        }
+    }
+
+    /**
+     * Readies the pending message for a screen that sends it in this one's place: it carries the
+     * group and its sender, and it is no longer kept here as a draft.
+     */
+    protected void prepareDraft() {
+        if (pendingMessage != null) {
+            pendingMessage.setGroupId(groupNumber);
+            Utility.fillMessageSender(pendingMessage);
+        }
+        draftSkipped = true;
+    }
+
+    /**
+     * Whether a send first passes the screen's upload step (uploadAndSend); screens that send
+     * plain data answer false and go straight to sendMessageRequest.
+     */
+    protected boolean isSendAllowed() {
+        return true;
+    }
+
+    /**
+     * Loads the persons this group has set for this message type (approver, receiver ... each
+     * with its level); the answer (request 3872) reaches onGroupRelationsLoaded.
+     */
+    protected void loadGroupData() {
+        initHandler();
+        new CRMManager(getActivity().getApplicationContext())
+                .getDefaultPersonList(getMessageType(), groupNumber, new WeakRefResponseListener(this));
+    }
+
+    /** The group's set persons for this type, see {@link #loadGroupData}. */
+    protected void loadGroupRelations() {
+        loadGroupData();
+    }
+
+    /** The group's set persons arrived; hands them on to onPersonsLoaded. */
+    public void onGroupRelationsLoaded(@NonNull List<GroupRelationInfo> relations) {
+        onPersonsLoaded(relations);
+    }
+
+    /** Screens that preset their receivers from the group's set persons override this. */
+    public void onPersonsLoaded(@NonNull List<GroupRelationInfo> persons) {
+    }
+
+    @Override
+    public void onProgress(int progress) {
+        uploadProgress = progress;
+    }
+
+    /** An attachment failed to upload; the send stops and a retry resumes at position. */
+    @Override
+    public void onUploadFailed(Message message, int position) {
+        pendingIndex = position;
+        setSubmitting(false);
+        dismissProgress();
+        showLongToastRes(R.string.action_failed);
+    }
+
+    /** The attachments are uploaded; the message itself is sent now. */
+    @Override
+    public void onUploadComplete(Message message, int position) {
+        pendingMessage = message;
+        pendingIndex = position;
+        sendMessageRequest();
     }
 
     /** Sends the pending message (its media go with it through MessageManager). */
@@ -375,6 +570,13 @@ public class BasePublishFragment extends BaseResponseFragment
     @Override
     protected void handleResponse(Response response) {
         if (!isAdded()) {
+            return;
+        }
+        if (response.getRequestInfo().getRequestId() == 3872) {
+            GroupClientsResp resp = (GroupClientsResp) response.getData();
+            if (resp != null && resp.getCode() == 1 && resp.persons != null) {
+                onGroupRelationsLoaded(resp.persons);
+            }
             return;
         }
         if (response.getRequestInfo().getRequestId() == 1026) {

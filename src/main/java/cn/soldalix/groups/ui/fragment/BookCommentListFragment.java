@@ -166,7 +166,6 @@ public class BookCommentListFragment extends SearchMessageFragment {
         return transportService;
     }
 
-    @Override
     protected void prepare() {
         // 什么都不做
     }
@@ -182,7 +181,7 @@ public class BookCommentListFragment extends SearchMessageFragment {
             // reloads from the content provider.
             super.handleResponse(response);
             if (commentLoader != null) {
-                commentLoader.setAnchorMessage(null, -1L);
+                commentLoader.setCursor(null, -1L);
                 commentLoader.onContentChanged();
             }
             MessageListResp r2 = (MessageListResp) response.getData();
@@ -195,7 +194,7 @@ public class BookCommentListFragment extends SearchMessageFragment {
                 if (messages == null || messages.isEmpty()) {
                     // An empty page or a failed response marks the list as ended, so no further
                     // paging is offered.
-                    loadMoreView.setNoMore(getString(R.string.load_to_end));
+                    canLoadMore = false;
                 } else {
                     Message lastMessage = messages.get(messages.size() - 1);
                     // The praise count of the last message is kept and sent back on loadMore as a
@@ -203,7 +202,7 @@ public class BookCommentListFragment extends SearchMessageFragment {
                     lastMessageType = lastMessage.getPraiseCount() == null ? null : lastMessage.getPraiseCount();
                 }
             } else {
-                loadMoreView.setNoMore(getString(R.string.load_to_end));
+                canLoadMore = false;
             }
             break;
 
@@ -223,7 +222,6 @@ public class BookCommentListFragment extends SearchMessageFragment {
         }
     }
 
-    @Override
     public void showMoreMenu(Object object, Object anchor, boolean below) {
     }
 
@@ -270,6 +268,11 @@ public class BookCommentListFragment extends SearchMessageFragment {
     }
 
     @Override
+    protected void setupAdapter() {
+        super.setupAdapter();
+        setupListHeader();
+    }
+
     protected void setupListHeader() {
         ListView listView = getListView();
         
@@ -292,7 +295,17 @@ public class BookCommentListFragment extends SearchMessageFragment {
         listView.addHeaderView(headerView, listView, false);
     }
     
+    /**
+     * The list reached its end: asks the server for the next page, one request at a time.
+     */
     @Override
+    protected void loadOlderMessages2() {
+        if (!isLoading && canLoadMore()) {
+            isLoading = true;
+            loadMore();
+        }
+    }
+
     protected void loadMore() {
         // An id of -1 means "all" and is sent as an empty string, so no grade or category filter
         // is applied.
@@ -301,12 +314,11 @@ public class BookCommentListFragment extends SearchMessageFragment {
         
         // Paging passes "up" with the saved cursor and praise count; refresh sends neither, so it
         // starts from the newest comments.
-        addNotifyEntryHeader().queryBookComments(getUserId(), ++startSlotSelect, getRole(),
+        addNotifyEntryHeader().queryBookComments(getUserId(), ++pageIndex, getRole(),
                 getContentUri(), bookId, gradeIds, categoryIds,"up", null, filterGroupNumber, 
                 nextCursor, lastMessageType, new WeakRefResponseListener(this));
     }
     
-    @Override
     protected void onMessageAction(String messageId, String messageType, String content,
                      String mediaId, String mediaName, String fileSize, String extras) {
         // 什么都不做
@@ -347,8 +359,8 @@ public class BookCommentListFragment extends SearchMessageFragment {
         
         initHandler();
         
-        if (parameterEntity != null) {
-            parameterEntity.setRefreshing(true);
+        if (refreshListView != null) {
+            refreshListView.setRefreshing(true);
         }
 
         // 请求服务器最新的分类列表
@@ -399,11 +411,11 @@ public class BookCommentListFragment extends SearchMessageFragment {
     public Loader onCreateLoader(int id, Bundle args) {
         LastContactLoader loader = new LastContactLoader(getActivity(),schoolId, groupId, getUserId(),
                 false, true, false, false, getContentUri());
-        loader.setExcludeSubMessages(getLoaderMode());
+        loader.setExcludeSubMessages(supportsRefresh());
         loader.setResultListener(this);
         loader.setStateListener(this);
         loader.setProgressListener(this);
-        loader.setExtraIds(originalMembers);
+        loader.setExtraIds(getExtraIds());
         commentLoader = loader;
         return loader;
     }
@@ -435,12 +447,11 @@ public class BookCommentListFragment extends SearchMessageFragment {
         UIAction.setRightImageButton(view, R.drawable.ic_add, this);
     }
     
-    @Override
     protected void refresh() {
         // 刷新
         String gradeIds = gradeId == -1 ? "" : String.valueOf(gradeId);
         String categoryIds = categoryId == -1 ? "" : String.valueOf(categoryId);
-        addNotifyEntryHeader().queryBookComments(getUserId(), ++startSlotSelect, getRole(),
+        addNotifyEntryHeader().queryBookComments(getUserId(), ++pageIndex, getRole(),
                 getContentUri(), bookId, gradeIds, categoryIds, null, null, filterGroupNumber, null, null,
                 new WeakRefResponseListener(this));
         

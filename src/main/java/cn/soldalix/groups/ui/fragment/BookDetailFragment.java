@@ -67,7 +67,7 @@ public class BookDetailFragment extends SearchMessageFragment implements View.On
      */
     private void inflateRecycleView(){
         initHandler();
-        addNotifyEntryHeader().queryBookDetailComments(groupId, getUserId(), startSlotSelect++, getRole(),
+        addNotifyEntryHeader().queryBookDetailComments(groupId, getUserId(), pageIndex++, getRole(),
                 getContentUri(),bookId, new WeakRefResponseListener(this));
     }
     
@@ -120,7 +120,6 @@ public class BookDetailFragment extends SearchMessageFragment implements View.On
         }
     }
     
-    @Override
     protected void prepare() {
         // 什么都不做
     }
@@ -152,19 +151,22 @@ public class BookDetailFragment extends SearchMessageFragment implements View.On
         }
     }
 
-    @Override
     protected void onMessageAction(String messageId, String messageType, String content,
             String mediaId, String mediaName, String fileSize, String extras) {
         // 什么都不做
     }
 
     @Override
+    protected void setupAdapter() {
+        super.setupAdapter();
+        setupListHeader();
+    }
+
     protected void setupListHeader() {
         showKeyboardDelayed();
         initFooterPanel();
     }
     
-    @Override
     protected void loadMore() {
         // 什么都不做
     }
@@ -209,8 +211,8 @@ public class BookDetailFragment extends SearchMessageFragment implements View.On
             bookInfoView.setVisibility(View.VISIBLE);
         }
 
-        if (parameterEntity != null) {
-            parameterEntity.setRefreshing(true);
+        if (refreshListView != null) {
+            refreshListView.setRefreshing(true);
         }
     }
     
@@ -249,7 +251,7 @@ public class BookDetailFragment extends SearchMessageFragment implements View.On
             startActivityForResult(i, 49152);
         }else if (id == R.id.item) {
             // 书评
-            if (approvalData != null && !approvalData.isEmpty()){
+            if (adapter != null && adapter.getCount() > 0){
                 // 有评论直接进入评论列表
                 startActivity(NormalActivity.buildBookCommentListIntent(getActivity(),schoolId, groupId, classId, groupType, bookId, bookDetail.getBookName()));
             }else {
@@ -277,11 +279,11 @@ public class BookDetailFragment extends SearchMessageFragment implements View.On
     public Loader onCreateLoader(int id, Bundle args) {
         LastContactLoader loader = new LastContactLoader(getActivity(),schoolId, groupId, getUserId(),
                 false, true, false, false, getContentUri());
-        loader.setExcludeSubMessages(getLoaderMode());
+        loader.setExcludeSubMessages(supportsRefresh());
         loader.setResultListener(this);
         loader.setStateListener(this);
         loader.setProgressListener(this);
-        loader.setExtraIds(originalMembers);
+        loader.setExtraIds(getExtraIds());
         // The detail screen always uses last-contact mode, while the comment list switches it
         // based on the chosen grade.
         loader.setLastContactMode(true);
@@ -302,7 +304,7 @@ public class BookDetailFragment extends SearchMessageFragment implements View.On
         // goes.
         case 1:
             super.onLoadFinished(loader, data);
-            if (approvalData == null || approvalData.isEmpty()){
+            if (adapter == null || adapter.getCount() == 0){
                 commentKeyView.setText(R.string.publish_book_comment_title);
             }else {
                 commentKeyView.setText(R.string.view_more_book_comment);
@@ -333,7 +335,6 @@ public class BookDetailFragment extends SearchMessageFragment implements View.On
         }
     }
     
-    @Override
     protected void refresh() {
         // 刷新
         getActivity().getContentResolver().delete(getContentUri(), null, null);

@@ -419,7 +419,7 @@ public class BookListFragment extends BaseResponseFragment implements View.OnCli
                 return;
             }
 
-            String itemContent = item.toJson63();
+            String itemContent = item.toJson();
             startActivityForResult(NormalActivity.bookItemIntent(getActivity(), groupId, groupNumber, groupName
                     , groupType, itemContent, "1089"), 49152);
         }

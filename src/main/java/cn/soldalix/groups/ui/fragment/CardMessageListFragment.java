@@ -569,6 +569,8 @@ public class CardMessageListFragment extends BaseResponseFragment implements Loa
     protected class CardAdapter extends BaseAdapter {
         private List<Message2> items = new ArrayList<Message2>();
         private boolean showArrow;
+        private int itemLayout = R.layout.card_message_item;
+        private boolean searchMode;
 
         public void setItems(List<Message2> list) {
             items = list != null ? list : new ArrayList<Message2>();
@@ -582,6 +584,25 @@ public class CardMessageListFragment extends BaseResponseFragment implements Loa
         public void setFooterShown(boolean shown) {
             if (footerView != null) {
                 footerView.setVisibility(shown ? View.VISIBLE : View.GONE);
+            }
+        }
+
+        /** The layout of a card row; it holds the title, content and arrow views. */
+        public void setItemLayout(int layoutId) {
+            this.itemLayout = layoutId;
+            notifyDataSetChanged();
+        }
+
+        /** In search mode a card opens nothing, so it shows no arrow. */
+        public void setSearchMode(boolean searchMode) {
+            this.searchMode = searchMode;
+            notifyDataSetChanged();
+        }
+
+        public void setHeaderShown(boolean shown) {
+            headerShown = shown;
+            if (headerView != null) {
+                headerView.setVisibility(shown ? View.VISIBLE : View.GONE);
             }
         }
 
@@ -614,14 +635,14 @@ public class CardMessageListFragment extends BaseResponseFragment implements Loa
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View row = convertView != null ? convertView
-                    : LayoutInflater.from(parent.getContext()).inflate(R.layout.card_message_item, parent, false);
+                    : LayoutInflater.from(parent.getContext()).inflate(itemLayout, parent, false);
             Message2 m = getItem(position);
             TextView title = (TextView) row.findViewById(R.id.title);
             TextView content = (TextView) row.findViewById(R.id.content);
             String head = StringUtils.isEmpty(m.getTitle()) ? m.getFromUserName() : m.getTitle();
             title.setText(StringUtils.nullToEmpty(head));
             content.setText(StringUtils.nullToEmpty(m.getContent()));
-            row.findViewById(R.id.arrow).setVisibility(showArrow ? View.VISIBLE : View.GONE);
+            row.findViewById(R.id.arrow).setVisibility(showArrow && !searchMode ? View.VISIBLE : View.GONE);
             row.setTag(m);
             return row;
         }

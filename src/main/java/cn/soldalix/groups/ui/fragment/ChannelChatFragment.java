@@ -326,11 +326,11 @@ public class ChannelChatFragment extends BaseResponseFragment implements LoaderM
 
         } else if (id == R.id.failed) {
             Notice notice = (Notice) v.getTag();
-            if (notice != null && !StringUtils.isEmpty(notice.getPMsgId())) {
+            if (notice != null && !StringUtils.isEmpty(notice.getMsgId())) {
                 // resendMsgId is a field because the dialog listener is built once. It reads the
                 // id of the most recently tapped failed message, not the one captured when the
                 // dialog was made.
-                resendMsgId = notice.getPMsgId();
+                resendMsgId = notice.getMsgId();
                 if (resendDialog == null) {
                     resendDialog = UIAction.createMgDialog(getActivity());
                     resendDialog.setMessageRes(-1);
@@ -354,11 +354,11 @@ public class ChannelChatFragment extends BaseResponseFragment implements LoaderM
     private void resendMessage(String gMsgId) {
         String userId = getUserId2();
         boolean modified = false;
-        Notice msgNotice = ContentQueries.Notice.updateLsToCanceled(getActivity(), ProviderUris.InstantMessage.liveUri,
+        Notice msgNotice = ContentQueries.Notice.findByMsgId(getActivity(), ProviderUris.InstantMessage.liveUri,
                 gMsgId, userId);
 
         // -14: the message failed to send
-        boolean canResend = (msgNotice != null && msgNotice.getFun() == -14);
+        boolean canResend = (msgNotice != null && msgNotice.getLs() == -14);
         if (canResend) {
             modified = messageManager.updateMessageStatus(ProviderUris.InstantMessage.liveUri, gMsgId, userId);
         }
@@ -368,10 +368,10 @@ public class ChannelChatFragment extends BaseResponseFragment implements LoaderM
             // 重新发送
             try {
                 ProgressUtils.enqueue(
-                        msgNotice.getId(), msgNotice.getPMsgId(), msgNotice.getTags(),
-                        msgNotice.getGNo(), userId, null);
+                        msgNotice.getId(), msgNotice.getMsgId(), msgNotice.getType(),
+                        msgNotice.getGno(), userId, null);
             } catch (Exception e) {
-                ContentQueries.Notice.exists(getActivity(), ProviderUris.InstantMessage.liveUri,
+                ContentQueries.Notice.resetLs(getActivity(), ProviderUris.InstantMessage.liveUri,
                         gMsgId, userId);
             }
         }
@@ -407,8 +407,8 @@ public class ChannelChatFragment extends BaseResponseFragment implements LoaderM
                 msg.setType("1022");
                 try {
                     ProgressUtils.enqueue(
-                            msgNotice.getId(), msgNotice.getPMsgId(), "1022",
-                            msgNotice.getGNo(), userId, msg.toJsonString());
+                            msgNotice.getId(), msgNotice.getMsgId(), "1022",
+                            msgNotice.getGno(), userId, msg.toJsonString());
                     writeSuccess = true;
                 } catch (Exception ignored) {
                 }
@@ -418,11 +418,11 @@ public class ChannelChatFragment extends BaseResponseFragment implements LoaderM
             if (!writeSuccess) {
                 try {
                     ProgressUtils.enqueue(
-                            msgNotice.getId(), msgNotice.getPMsgId(), "1022",
-                            msgNotice.getGNo(), userId, null);
+                            msgNotice.getId(), msgNotice.getMsgId(), "1022",
+                            msgNotice.getGno(), userId, null);
                 } catch (Exception e) {
-                    ContentQueries.Notice.exists(getActivity(), IMManager.getUriForType("1022", groupNumber),
-                            msgNotice.getPMsgId(), userId);
+                    ContentQueries.Notice.resetLs(getActivity(), IMManager.getUriForType("1022", groupNumber),
+                            msgNotice.getMsgId(), userId);
                 }
             }
             return true;
@@ -441,7 +441,7 @@ public class ChannelChatFragment extends BaseResponseFragment implements LoaderM
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Any scrolling closes the soft input, so the keyboard does not cover the list while
         // browsing.
-        if (scrollState != OnScrollListener.SCROLL_STATE_IDLE && footerPanel != null) {
+        if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE && footerPanel != null) {
             footerPanel.dismissInput();
         }
     }
@@ -482,10 +482,10 @@ public class ChannelChatFragment extends BaseResponseFragment implements LoaderM
             Notice item = (Notice) getItem(position);
 
 
-            // The message text is read from getFuId and the sender from getCTime.
-            String content = item.getFuId();
-            String who = item.getCTime();
-            int status = item.getFun();
+            // The message text, its sender's name and its local send state (-14: failed).
+            String content = item.getContent();
+            String who = item.getFun();
+            int status = item.getLs();
             if (StringUtils.isEmpty(who)) {
                 holder.contentText.setText(StringUtils.nullToEmpty(content));
             } else {

@@ -325,8 +325,8 @@ public class ChannelFragment extends BaseResponseFragment implements Handler.Cal
     }
 
     @Override
-    public void onSelectResult(int type, List<String> dataList) {
-        super.onSelectResult(type, dataList);
+    public void onPermissionsResult(int type, List<String> dataList) {
+        super.onPermissionsResult(type, dataList);
 
         refreshLiveState();
     }
@@ -463,6 +463,22 @@ public class ChannelFragment extends BaseResponseFragment implements Handler.Cal
                 if (dataCache != null) {
                     dataCache.stopBroadcast();
                 }
+            }
+        }
+    }
+
+    /**
+     * The pause button of the live controls: stops the streams while paused, starts them again
+     * after.
+     */
+    public void setPaused(boolean paused) {
+        final MGApp mg = (MGApp) getActivity().getApplication();
+        final CallEngine callEngine = mg.getDataCache();
+        if (callEngine != null) {
+            if (paused) {
+                callEngine.pause();
+            } else {
+                callEngine.resume();
             }
         }
     }

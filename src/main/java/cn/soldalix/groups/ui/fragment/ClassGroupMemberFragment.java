@@ -20,7 +20,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.extend.school.logic.SchoolClassLogic;
 import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.content.ProviderUris;
-import cn.soldalix.groups.logic.content.GroupInfo2;
+import cn.soldalix.groups.logic.content.ContentQueries.GroupInfo2;
 import cn.soldalix.groups.logic.content.ContentQueries.GroupMember;
 import cn.soldalix.groups.logic.model.ViewImage;
 import cn.soldalix.groups.logic.transport.ServerUrls;

@@ -27,7 +27,7 @@ import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.PermissionHelper;
-import cn.soldalix.groups.utils.TextUtil;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.oem.SelectTreeGroupSchoolIdFragment;
 
@@ -72,7 +72,7 @@ public class ClassTreeCreateSchoolFragment extends BaseFragment2 implements Loca
 
         // The name is checked after trimming, but the untrimmed text is what gets sent to the
         // server.
-        if (TextUtil.isEmpty(nameInput.getText().toString().trim())) {
+        if (StringUtils.isEmpty(nameInput.getText().toString().trim())) {
             showMessage(getString(R.string.please_input_fmt, getString(R.string.class_tree_create_school_name)));
             return;
         }
@@ -91,7 +91,7 @@ public class ClassTreeCreateSchoolFragment extends BaseFragment2 implements Loca
         // NumberFormatException. Empty values are skipped.
         int sum = 0;
         for (CategoryResp.Category category : selectedCategories) {
-            if (!TextUtil.isEmpty(category.getValue())) {
+            if (!StringUtils.isEmpty(category.getValue())) {
                 sum += Integer.valueOf(category.getValue());
             }
         }
@@ -125,7 +125,7 @@ public class ClassTreeCreateSchoolFragment extends BaseFragment2 implements Loca
                         // This assumes the area picker always returns data. If it returns null,
                         // for example on cancel, getStringExtra throws NullPointerException.
                         String s = data.getStringExtra("text");
-                        if (TextUtil.isEmpty(s)) {
+                        if (StringUtils.isEmpty(s)) {
                             return;
                         }
                         // When the JSON does not parse, the area is cleared rather than keeping
@@ -134,7 +134,7 @@ public class ClassTreeCreateSchoolFragment extends BaseFragment2 implements Loca
                         if (selectedArea == null) {
                             areaView.setText("");
                         } else {
-                            areaView.setText(TextUtil.nullToEmpty(selectedArea.getName()));
+                            areaView.setText(StringUtils.nullToEmpty(selectedArea.getName()));
                         }
                     }
                 });
@@ -155,7 +155,7 @@ public class ClassTreeCreateSchoolFragment extends BaseFragment2 implements Loca
                     public void onResult(int requestCode, int resultCode, Intent data) {
                         // As with the area picker, a null data intent would throw here.
                         String jsonInfo = data.getStringExtra("text");
-                        if (TextUtil.isEmpty(jsonInfo)) {
+                        if (StringUtils.isEmpty(jsonInfo)) {
                             return;
                         }
                         CategoryResp resp = CategoryResp.fromJson(jsonInfo);
@@ -314,7 +314,7 @@ public class ClassTreeCreateSchoolFragment extends BaseFragment2 implements Loca
         String county = locationInfo.getDistrict(); // 县
         // Missing parts are treated as empty. For example, province "A", a null city and district
         // "C" give "AC".
-        String area = TextUtil.nullToEmpty(province) + TextUtil.nullToEmpty(city) + TextUtil.nullToEmpty(county);
+        String area = StringUtils.nullToEmpty(province) + StringUtils.nullToEmpty(city) + StringUtils.nullToEmpty(county);
         areaView.setText(area);
         // 发送地理信息
         ContentRequester contentRequester = new ContentRequester(getActivity().getApplicationContext());

@@ -17,7 +17,7 @@ import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.base.BaseListFragment2;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.utils.TextUtil;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.ui.comm_view.ButtonDrawableCenterCheckbox;
 
@@ -165,7 +165,7 @@ public class ClassTreeSchoolCategoryFragment extends BaseListFragment2<SectionWr
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (!TextUtil.isEmpty(mJsonInfo)) {
+        if (!StringUtils.isEmpty(mJsonInfo)) {
             CategoryResp resp = CategoryResp.fromJson(mJsonInfo);
             // If the JSON fails to parse and fromJson returns null, this line throws.
             initialCategories = resp.getCategories();
@@ -215,7 +215,7 @@ public class ClassTreeSchoolCategoryFragment extends BaseListFragment2<SectionWr
             }
             // Choosing any multi item removes an earlier single choice, so single and multi
             // choices never mix.
-            if (!TextUtil.isEmpty(singleSelectedId) && selectedIds.contains(singleSelectedId)) {
+            if (!StringUtils.isEmpty(singleSelectedId) && selectedIds.contains(singleSelectedId)) {
                 selectedIds.remove(singleSelectedId);
                 singleSelectedId = null;
             }
@@ -244,7 +244,7 @@ public class ClassTreeSchoolCategoryFragment extends BaseListFragment2<SectionWr
         // This assumes every row passed here holds a category. Headers are bound through
         // bindSectionHeader.
         CategoryResp.Category category = (CategoryResp.Category)item.t;
-        holder.setText(R.id.key, TextUtil.nullToEmpty(category.getName()));
+        holder.setText(R.id.key, StringUtils.nullToEmpty(category.getName()));
         String id = String.valueOf(category.getId());
         box.setChecked(selectedIds != null && selectedIds.contains(id));
     }

@@ -17,9 +17,9 @@ import cn.soldalix.groups.ui.ViewWebPage;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.base.BaseSettingFragment;
 import cn.soldalix.groups.utils.FragmentName;
+import cn.soldalix.groups.utils.CustomDialog;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.ui.base.LoadingDialog;
-import cn.soldalix.groups.utils.TextUtil;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 
 import com.soldalix.SimpleAutowire;
@@ -34,7 +34,7 @@ public class ClassTreeSettingFragment extends BaseSettingFragment {
     @SimpleAutowire("display_back")
     boolean mIsShowBack;
 
-    private LoadingDialog reviewDialog;
+    private CustomDialog reviewDialog;
     private View headerView;
     private View footerView;
 
@@ -89,12 +89,12 @@ public class ClassTreeSettingFragment extends BaseSettingFragment {
                     Intent chatGroupIntent;
                     if (groupInfo == null) {
                         String id = "0";
-                        chatGroupIntent = Chat.newIntent(getActivity(), id, "1", getString(R.string.contact_stuff), "f0dbvdof0rnrbhjffb23qif6", null, null, true);
+                        chatGroupIntent = Chat.newDetailIntent(getActivity(), id, "1", getString(R.string.contact_stuff), "f0dbvdof0rnrbhjffb23qif6", null, null, true);
                     } else {
                         String id = groupInfo.getChatId();
-                        String number = TextUtil.isEmpty(groupInfo.getName()) ? getString(R.string.contact_stuff) : groupInfo.getName();
-                        String schoolId = TextUtil.isEmpty(groupInfo.getSchoolId()) ? "f0dbvdof0rnrbhjffb23qif6" : groupInfo.getSchoolId();
-                        chatGroupIntent = Chat.newIntent(getActivity(), id, "1", number, schoolId, null, null, true);
+                        String number = StringUtils.isEmpty(groupInfo.getName()) ? getString(R.string.contact_stuff) : groupInfo.getName();
+                        String avatar = StringUtils.isEmpty(groupInfo.getAvatar()) ? "f0dbvdof0rnrbhjffb23qif6" : groupInfo.getAvatar();
+                        chatGroupIntent = Chat.newDetailIntent(getActivity(), id, "1", number, avatar, null, null, true);
                     }
                     Chat.setChatFlag(chatGroupIntent, true);
                     startActivity(chatGroupIntent);

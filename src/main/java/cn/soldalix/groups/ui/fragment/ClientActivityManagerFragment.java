@@ -16,7 +16,7 @@ import android.widget.TextView;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.CRMManager;
 import cn.soldalix.groups.logic.content.ProviderUris;
-import cn.soldalix.groups.logic.content.MsgExtRecord;
+import cn.soldalix.groups.logic.content.ContentQueries.MsgExtRecord;
 import cn.soldalix.groups.logic.loader.ListLoader;
 import cn.soldalix.groups.logic.transport.data.GroupClientsResp;
 import cn.soldalix.groups.logic.transport.data.MetaData;

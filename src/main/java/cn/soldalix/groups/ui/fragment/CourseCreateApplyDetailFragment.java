@@ -316,11 +316,11 @@ public class CourseCreateApplyDetailFragment extends BaseResponseFragment implem
             CourseDetailResp.CourseInfo courseInfo = new CourseDetailResp.CourseInfo();
             // Long.valueOf throws NumberFormatException if the course number is not numeric;
             // onCreate only guarantees it is non-empty.
-            courseInfo.setCourseId(Long.valueOf(courseNumber));
+            courseInfo.setId(Long.valueOf(courseNumber));
             GroupSettings.ApplyStatus status = new GroupSettings.ApplyStatus();
             // Status 2 is the agreed state, the same value showDetail treats as approved.
             status.setIsAudit(2);
-            courseInfo.setApplyStatus(status);
+            courseInfo.setAudit(status);
             detail.setCourseInfo(courseInfo);
             initHandler();
             showProgressRes(R.string.submitting_data, false);
@@ -381,7 +381,7 @@ public class CourseCreateApplyDetailFragment extends BaseResponseFragment implem
             // The cover is overwritten only after a new upload; otherwise the loaded cover URL is
             // kept.
             if (!StringUtils.isEmpty(coverUrl)) {
-                courseInfo.setCoverUrl(coverUrl);
+                courseInfo.setLogo(coverUrl);
             }
             //班级名称
             courseInfo.setName(groupName);
@@ -389,13 +389,13 @@ public class CourseCreateApplyDetailFragment extends BaseResponseFragment implem
                 courseInfo.setOpenRange(openRangeValue);
             }
             // 班级栏目
-            courseInfo.setCategories(category.getCategories());
+            courseInfo.setCategorys(category.getCategories());
 
             // The sort code is sent only when a sort label is shown, so a code without a visible
             // choice is not submitted.
             if (sortText != null && !StringUtils.isEmpty(sortText.getText().toString())) {//班级申请分类
                 if (!StringUtils.isEmpty(sortCode)) {
-                    courseInfo.setSortCode(StringUtils.clean(sortCode));
+                    courseInfo.setCategory(StringUtils.clean(sortCode));
                 }
             }
 
@@ -406,7 +406,7 @@ public class CourseCreateApplyDetailFragment extends BaseResponseFragment implem
                 courseInfo.setTeachingPlace(StringUtils.clean(teachingPlaceText.getText().toString()));
             }
             if (introEdit != null && !StringUtils.isEmpty(introEdit.getText().toString())) {//班级简介
-                courseInfo.setIntroduction(StringUtils.clean(introEdit.getText().toString()));
+                courseInfo.setDescription(StringUtils.clean(introEdit.getText().toString()));
             }
             detail.setCourseInfo(courseInfo);
 
@@ -452,7 +452,7 @@ public class CourseCreateApplyDetailFragment extends BaseResponseFragment implem
         emptyView.setVisibility(View.GONE);
         scrollView.setVisibility(View.VISIBLE);
         groupNumber = info.getGroupNumber();
-        GroupSettings.ApplyStatus applyStatus = info.getApplyStatus();
+        GroupSettings.ApplyStatus applyStatus = info.getAudit();
         if (applyStatus != null) {
             Integer applyResult = applyStatus.getIsAudit();
             if (applyResult != null) {
@@ -487,7 +487,7 @@ public class CourseCreateApplyDetailFragment extends BaseResponseFragment implem
             actionsView.setVisibility(View.GONE);
         }
 
-        String coverUrl = info.getCoverUrl();
+        String coverUrl = info.getLogo();
         //封面
         loadCover(coverUrl);
 
@@ -550,20 +550,20 @@ public class CourseCreateApplyDetailFragment extends BaseResponseFragment implem
         }
 
         //班级栏目
-        if (info.getCategories() != null && !info.getCategories().isEmpty()) {
+        if (info.getCategorys() != null && !info.getCategorys().isEmpty()) {
             //班级栏目不为空的情况下才 进入
             category = new CategoryResp();
             // Raw cast because CategoryResp expects an ArrayList; this requires the parsed list to
             // actually be an ArrayList.
-            category.setCategories((ArrayList) info.getCategories());
+            category.setCategories((ArrayList) info.getCategorys());
         } else {
             columnView.setVisibility(View.GONE);
         }
         //申请分类
-        if (!StringUtils.isEmpty(info.getSortCode())) {
-            if (!StringUtils.isEmpty(info.getSortCode())) {
-                sortCode = info.getSortCode();
-                sortText.setText(StringUtils.isEqual("1", info.getSortCode()) ? R.string.create_national_course_sort : R.string.create_school_course_sort);
+        if (!StringUtils.isEmpty(info.getCategory())) {
+            if (!StringUtils.isEmpty(info.getCategory())) {
+                sortCode = info.getCategory();
+                sortText.setText(StringUtils.isEqual("1", info.getCategory()) ? R.string.create_national_course_sort : R.string.create_school_course_sort);
             }
         } else {
             sortView.setVisibility(editable ? View.VISIBLE : View.GONE);
@@ -580,8 +580,8 @@ public class CourseCreateApplyDetailFragment extends BaseResponseFragment implem
             teachingPlaceView.setVisibility(editable ? View.VISIBLE : View.GONE);
         }
 
-        if (!StringUtils.isEmpty(info.getIntroduction())) {//班级简介(对此课程的描述)
-            introEdit.setText(info.getIntroduction());
+        if (!StringUtils.isEmpty(info.getDescription())) {//班级简介(对此课程的描述)
+            introEdit.setText(info.getDescription());
         } else {
             introView.setVisibility(editable ? View.VISIBLE : View.GONE);
             inputView.setVisibility(editable ? View.VISIBLE : View.GONE);

@@ -264,7 +264,7 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements
             // Role "1" marks a manager; only managers get the edit arrows and click handlers for
             // avatar, name and info.
             manager = "1".equals(groupMember.getRole());
-            myNickname.setText(StringUtils.nullToEmpty(groupMember.getNickname()));
+            myNickname.setText(StringUtils.nullToEmpty(groupMember.getName()));
         }
         if (manager) {
             avatarArrow.setVisibility(View.VISIBLE);
@@ -347,7 +347,7 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements
                         if (groupNumber != null) {
                             groupMember = ContentQueries.GroupMember.queryMember(getActivity(), groupNumber, getUserId2(), getUserId2());
                             if (groupMember != null) {
-                                myNickname.setText(StringUtils.nullToEmpty(groupMember.getNickname()));
+                                myNickname.setText(StringUtils.nullToEmpty(groupMember.getName()));
                             }
                         }
                         break;
@@ -406,7 +406,7 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements
         } else if (id == R.id.managers_layout) {
             if (courseInfo != null) {
                 startActivity(NormalActivity.createMessageContactIntent2(getActivity(),
-                        courseInfo.getId(), courseInfo.getNumber(), courseInfo.getName(), courseInfo.getType()));
+                        courseInfo.getGroupId(), courseInfo.getNumber(), courseInfo.getName(), courseInfo.getType()));
             }
         } else if (id == R.id.course_title_layout) {
             if (courseInfo != null) {
@@ -428,7 +428,7 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements
                 UserData.UserInfo userInfo = new UserData.UserInfo();
                 userInfo.setId(groupMember.getUserId());
                 userInfo.setUserId(getUserId2());
-                userInfo.setGroupNumber(groupNumber);
+                userInfo.setGroupId(groupNumber);
                 userInfo.setAvatar(groupMember.getAvatar());
                 ContentQueries.MsgExtRecord meta = null;
                 // The same last-record rule as when loading is used to pick the record to update.
@@ -439,19 +439,19 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements
                 // With an existing record its id is sent so the server updates it; without one the
                 // group number is sent instead so a new record is scoped to this group.
                 if (meta != null) {
-                    metaData.setId(meta.getId());
+                    metaData.setId(meta.getGNo());
                     metaData.setKey("m_disturb_on");
                     metaData.setUserId(getUserId2());
                 } else {
                     metaData.setKey("m_disturb_on");
                     metaData.setUserId(getUserId2());
-                    metaData.setGroupNumber(groupNumber);
+                    metaData.setExtension(groupNumber);
                 }
 
-                metaData.setValue(disturbOn);
+                metaData.setObj(disturbOn);
                 ArrayList<UserData.UserInfo.MetaData> userMetas = new ArrayList<UserData.UserInfo.MetaData>();
                 userMetas.add(metaData);
-                userInfo.setMetaData(userMetas);
+                userInfo.setMetaDatas(userMetas);
                 ArrayList<UserData.UserInfo> classes = new ArrayList<UserData.UserInfo>();
                 classes.add(userInfo);
                 SchoolClassLogic schoolClassLogic = new SchoolClassLogic(getActivity().getApplicationContext());
@@ -470,7 +470,7 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements
                 UserData.UserInfo userInfo = new UserData.UserInfo();
                 userInfo.setId(groupMember.getUserId());
                 userInfo.setUserId(getUserId2());
-                userInfo.setGroupNumber(groupNumber);
+                userInfo.setGroupId(groupNumber);
                 userInfo.setAvatar(groupMember.getAvatar());
                 ContentQueries.MsgExtRecord meta = null;
                 // The same last-record rule as when loading picks the record to update, and the
@@ -480,18 +480,18 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements
                 }
                 UserData.UserInfo.MetaData metaData = new UserData.UserInfo.MetaData();
                 if (meta != null) {
-                    metaData.setId(meta.getId());
+                    metaData.setId(meta.getGNo());
                     metaData.setKey("m_show_mobile");
                     metaData.setUserId(getUserId2());
                 } else {
                     metaData.setKey("m_show_mobile");
                     metaData.setUserId(getUserId2());
-                    metaData.setGroupNumber(groupNumber);
+                    metaData.setExtension(groupNumber);
                 }
-                metaData.setValue(displayString);
+                metaData.setObj(displayString);
                 ArrayList<UserData.UserInfo.MetaData> userMetas = new ArrayList<UserData.UserInfo.MetaData>();
                 userMetas.add(metaData);
-                userInfo.setMetaData(userMetas);
+                userInfo.setMetaDatas(userMetas);
                 ArrayList<UserData.UserInfo> classes = new ArrayList<UserData.UserInfo>();
                 classes.add(userInfo);
                 SchoolClassLogic schoolClassLogic = new SchoolClassLogic(getActivity().getApplicationContext());
@@ -504,9 +504,9 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements
             }
             String memberId = groupMember.getUserId();
 
-            Intent intent = NormalActivity.createEditMemberIntent(getActivity(), memberId, groupNumber, groupMember.getName(), groupMember.getNickname(), groupMember.getAvatar(),
+            Intent intent = NormalActivity.createEditMemberIntent(getActivity(), memberId, groupNumber, groupMember.getName(), groupMember.getName(), groupMember.getAvatar(),
                     groupType, EditGroupNickNameFragment.class);
-            EditSingleText.putExtras(intent, groupNicknameKey.getText().toString(), groupMember.getNickname(), getString(R.string.set_my_info_in_group_hint_name),
+            EditSingleText.putExtras(intent, groupNicknameKey.getText().toString(), groupMember.getName(), getString(R.string.set_my_info_in_group_hint_name),
                     R.string.set_my_info_in_group_hint_name, getString(R.string.set_my_info_in_group_hint_name), 1, true, 20);
             startActivityForResult(intent, 5);
         } else if (id == R.id.group_number_view){
@@ -612,7 +612,7 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements
 
     @Override
     public void onPathSelected(ImagePicker imagePicker, String path) {
-        imagePicker.uploadFile(path, R.string.uploading_avatar, false);
+        imagePicker.uploadImage(path, R.string.uploading_avatar, false);
     }
 
     @Override

@@ -11,7 +11,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.UserSettings;
 import cn.soldalix.groups.logic.model.Message2;
 import cn.soldalix.groups.logic.transport.data.DataRecord;
-import cn.soldalix.groups.ui.adapter.ResourceMessageAdapter;
+import cn.soldalix.groups.ui.adapter.ResourceCardAdapter;
 import cn.soldalix.groups.utils.BackPressHandler;
 import cn.soldalix.groups.utils.CustomDialog;
 import cn.soldalix.groups.utils.FragmentName;
@@ -72,7 +72,7 @@ public class CourseResourceLibMessageFragment extends ResourceLibMessageFragment
             selectedIds.add(id);
             selectedItems.add(item);
         }
-        ResourceMessageAdapter adapter = getAdapter();
+        ResourceCardAdapter adapter = getResourceAdapter();
         adapter.setSelectedIds(selectedIds);
         adapter.notifyDataSetChanged();
 
@@ -88,33 +88,32 @@ public class CourseResourceLibMessageFragment extends ResourceLibMessageFragment
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initTitleBar(View view) {
         // selectCountButton exists only in select mode when not picking a PPT file;
         // updateSelectCount depends on that.
-        UIAction.setTitle(this, pickPptFile ? R.string.add_ppt_file : R.string.resource_tab_title);
-        UIAction.setSubTitle(this, subTitle);
-        if (selectMode && !pickPptFile) {
+        UIAction.setTitle(this, isSelectPpt ? R.string.add_ppt_file : R.string.resource_tab_title);
+        UIAction.setSubTitle(this, chapterName);
+        if (isSelected && !isSelectPpt) {
             selectCountButton = UIAction.initRightButton(view, R.string.select_count_title, this);
         }
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.course_resource_lib_message;
     }
 
-    @Override
     protected void confirmSelection() {
         // PPT picking uses the base class confirm, skipping the local selection lists.
-        if (pickPptFile) {
-            super.confirmSelection();
+        if (isSelectPpt) {
+            returnEditedText();
             return;
         }
         if ("1".equals(messageType) || "3".equals(messageType)) {
-            if (selectMode) {
+            if (isSelected) {
                 submitSelection("1");
             }
-        } else if ("2".equals(messageType) || !StringUtils.isEmpty(pickingStart)) {
+        } else if ("2".equals(messageType) || !StringUtils.isEmpty(vcType)) {
             if (selectedItems != null && !selectedItems.isEmpty()) {
                 Intent intent = new Intent();
                 // Unlike submitSelection, this path does not mark items as coming from the library
@@ -124,8 +123,8 @@ public class CourseResourceLibMessageFragment extends ResourceLibMessageFragment
                     m.setSpannedText((CharSequence) null);
                 }
 
-                if (classHourMode) {
-                    submitItems(selectedItems);
+                if (isEditClass) {
+                    submitMessages(selectedItems);
                 } else {
                     intent.putExtra("text", new Gson().toJson(selectedItems));
                     setResultAndFinish(intent);
@@ -134,13 +133,12 @@ public class CourseResourceLibMessageFragment extends ResourceLibMessageFragment
         }
     }
 
-    @Override
     protected void submitSelection(String type) {
         if (selectedItems == null || selectedItems.isEmpty()) {
             return;
         }
-        if (classHourMode) {
-            submitItems(selectedItems);
+        if (isEditClass) {
+            submitMessages(selectedItems);
             return;
         }
         for (Message2 m : selectedItems) {
@@ -157,7 +155,7 @@ public class CourseResourceLibMessageFragment extends ResourceLibMessageFragment
     }
 
     @Override
-    public boolean interceptBack() {
+    public boolean onBackPressed() {
         if (selectedIds == null || selectedIds.isEmpty()) {
             return false;
         }
@@ -176,7 +174,7 @@ public class CourseResourceLibMessageFragment extends ResourceLibMessageFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         // This must be set before super.onActivityCreated, which presumably uses it to load the
         // list.
-        resourceLibValue = UserSettings.getResourceLibValue(getActivity(), getUserId2(), groupNumber, "1072");
+        resourceType = UserSettings.getResourceLibValue(getActivity(), getUserId2(), groupNumber, "1072");
         super.onActivityCreated(savedInstanceState);
     }
 
@@ -185,7 +183,7 @@ public class CourseResourceLibMessageFragment extends ResourceLibMessageFragment
         int viewId = v.getId();
         // Outside select mode, or while picking a PPT file, every click goes to the base class. In
         // select mode, ids not listed here are ignored.
-        if (selectMode && !pickPptFile) {
+        if (isSelected && !isSelectPpt) {
             if (viewId == R.id.title_left_img_btn) {
                 if (selectedIds == null || selectedIds.isEmpty()) {
                     getActivity().onBackPressed();
@@ -227,7 +225,7 @@ public class CourseResourceLibMessageFragment extends ResourceLibMessageFragment
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Message2 message2 = (Message2) parent.getItemAtPosition(position);
         if (message2 != null) {
-            if (selectMode && !pickPptFile) {
+            if (isSelected && !isSelectPpt) {
                 toggleSelection(message2);
                 return;
             }

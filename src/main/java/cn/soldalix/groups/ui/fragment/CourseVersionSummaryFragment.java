@@ -87,7 +87,7 @@ public class CourseVersionSummaryFragment extends BaseResponseFragment implement
         }
         initHandler();
         CategoryLogic logic = new CategoryLogic(getActivity());
-        logic.requestCategorySummary(userId, groupNumber, true, new WeakRefResponseListener(this));
+        logic.requestVersionSummary(userId, groupNumber, true, new WeakRefResponseListener(this));
     }
 
     protected void showCategories(List<CategoryResp.Category> categories) {

@@ -20,6 +20,13 @@ public class CreateClassFragment extends CreateGroupFragment {
         startActivityForResult(ApplyJoinClass.buildIntent(getActivity(), name,number), 4);
     }
 
+    /**
+     * The class was created on the join-class screen: its result goes back to the opener.
+     */
+    protected void handleApplyResult(Intent data) {
+        setResultAndFinish(data);
+    }
+
     @Override
     protected CharSequence getTitle() {
         return getString(R.string.create_group_class_title);

@@ -229,9 +229,9 @@ public abstract class CreateGroupFragment extends BaseResponseFragment
 			}
 
 			if (FileUtil.fileExists(filePath)) {
-				ImageDisplayUtils.displayImage(coverView, filePath, coverOptions, null, R.drawable.bg_create_group_cover_page);
+				ImageDisplayUtils.displayWithOptions(coverView, filePath, coverOptions, null, R.drawable.bg_create_group_cover_page);
 			} else {
-				ImageDisplayUtils.displayImage(coverView, ServerUrls.resolveFileUrl(coverUrl), coverOptions, null, R.drawable.bg_create_group_cover_page);
+				ImageDisplayUtils.displayWithOptions(coverView, ServerUrls.resolveFileUrl(coverUrl), coverOptions, null, R.drawable.bg_create_group_cover_page);
 			}
 
 		} else {

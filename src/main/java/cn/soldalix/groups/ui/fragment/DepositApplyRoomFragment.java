@@ -69,6 +69,15 @@ public class DepositApplyRoomFragment extends TitleBarFragment implements Picker
     }
 
     /**
+     * The intent with the extras in this screen's key order (group_id, group_number, group_type,
+     * group_name, message_type); same injection as newIntent.
+     */
+    public static Intent createIntent(Context context, String groupId, String groupNumber, String groupType,
+                                      String groupName, String messageType) {
+        return newIntent(context, groupId, groupNumber, groupType, groupName, messageType);
+    }
+
+    /**
      * 提交申请
      */
     private void submitApply() {
@@ -105,9 +114,9 @@ public class DepositApplyRoomFragment extends TitleBarFragment implements Picker
             if (!StringUtils.isEmpty(schoolId)) {
                 AllotRequest.OpenInfo body = new AllotRequest.OpenInfo();
                 body.setSchoolId(schoolId);
-                body.setGroupNumber(mGroupNumber);
-                body.setFirstPersonId(startPerson.getUserId());
-                body.setSecondPersonId(endPerson.getUserId());
+                body.setGroupId(mGroupNumber);
+                body.setHelpId(startPerson.getUserId());
+                body.setWitnessId(endPerson.getUserId());
                 body.setUserId(getUserId2());
                 // Both times are sent formatted only down to the minute.
                 body.setBegin(DateTimeUtil.formatDateHourMinute(startTime.getTime()));

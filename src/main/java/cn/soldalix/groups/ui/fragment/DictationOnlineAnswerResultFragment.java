@@ -22,7 +22,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.base.BaseResponseFragment;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.TextUtil;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -94,7 +94,7 @@ public class DictationOnlineAnswerResultFragment extends BaseResponseFragment im
         super.onViewCreated(view, savedInstanceState);
         UIAction.setFragmentTitleRes(this, R.string.dictation_answer_situation_title);//答题情况
 
-        if (!TextUtil.isEmpty(groupName)) {
+        if (!StringUtils.isEmpty(groupName)) {
             UIAction.setSubTitleText(this, groupName);
         }
 
@@ -117,7 +117,7 @@ public class DictationOnlineAnswerResultFragment extends BaseResponseFragment im
         super.onActivityCreated(savedInstanceState);
         // With a contact id the page shows one student's answers, fetched fresh with no cache, and
         // the empty view stays up until the reply arrives.
-        if (!TextUtil.isEmpty(contactId)) {
+        if (!StringUtils.isEmpty(contactId)) {
             contentView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
             initHandler();
@@ -160,7 +160,7 @@ public class DictationOnlineAnswerResultFragment extends BaseResponseFragment im
             contactId = bundle.getString("contact_id");
         }
 
-        if (TextUtil.isEmpty(msgId)) {
+        if (StringUtils.isEmpty(msgId)) {
             closeSelf();
         }
     }
@@ -176,7 +176,7 @@ public class DictationOnlineAnswerResultFragment extends BaseResponseFragment im
         contentView.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
 
-        keyView.setText(TextUtil.nullToEmpty(praxis.getDescribe()));
+        keyView.setText(StringUtils.nullToEmpty(praxis.getDescribe()));
 
         sectionTitle.setText(R.string.home_work_answer_title);//答题
         List<Question> questionList = praxis.getQuestions();
@@ -207,7 +207,7 @@ public class DictationOnlineAnswerResultFragment extends BaseResponseFragment im
                 // adds a bare row.
                 AnswerItem answerItem = answerItems.get(0);
                 if (answerItem != null) {
-                    contentText.setText(getString(R.string.dictation_content_count, count, TextUtil.nullToEmpty(answerItem.getAnswerContent())));
+                    contentText.setText(getString(R.string.dictation_content_count, count, StringUtils.nullToEmpty(answerItem.getAnswerContent())));
                     // A null isCorrent counts as wrong, so the expected content is shown as well.
                     if (answerItem.getIsCorrent() != null && answerItem.getIsCorrent().intValue() == Constants.EnableFlag.ENABLED) {
                         correctImg.setImageResource(R.drawable.ico_right);
@@ -215,7 +215,7 @@ public class DictationOnlineAnswerResultFragment extends BaseResponseFragment im
                     } else {
                         correctImg.setImageResource(R.drawable.ico_wrong);
                         answerText.setVisibility(View.VISIBLE);
-                        answerText.setText(getString(R.string.dictation_online_answer, TextUtil.nullToEmpty(answerItem.getContent())));
+                        answerText.setText(getString(R.string.dictation_online_answer, StringUtils.nullToEmpty(answerItem.getContent())));
                     }
                 }
             }

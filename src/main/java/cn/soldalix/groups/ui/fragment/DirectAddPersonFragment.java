@@ -18,7 +18,7 @@ import cn.soldalix.groups.ui.view.ViewStateListener;
 import cn.soldalix.groups.ui.view.picker.DatePickerBase;
 import cn.soldalix.groups.ui.view.picker.PickerBase;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.TextUtil;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 
 import java.util.ArrayList;
@@ -145,7 +145,7 @@ public class DirectAddPersonFragment extends BaseResponseFragment implements Vie
         super.onViewCreated(view, savedInstanceState);
 
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
-        if (!TextUtil.isEmpty(title)) {
+        if (!StringUtils.isEmpty(title)) {
             UIAction.setFragmentTitle(this, title);
         } else {
             UIAction.setFragmentTitleRes(this, R.string.direct_add_group_member_title);
@@ -204,7 +204,7 @@ public class DirectAddPersonFragment extends BaseResponseFragment implements Vie
             otherGroup = bundle.getBoolean("EXTR_OTHER_GROUP", false);
             // groupNumber is required; without it the host activity is finished rather than only
             // this fragment.
-            if (TextUtil.isEmpty(groupNumber)) {
+            if (StringUtils.isEmpty(groupNumber)) {
                 getActivity().finish();
             }
         }

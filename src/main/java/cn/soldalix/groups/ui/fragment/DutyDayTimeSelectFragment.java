@@ -14,7 +14,7 @@ import cn.soldalix.groups.logic.transport.data.TitledDateRange;
 import cn.soldalix.groups.ui.adapter.SelectableListAdapter;
 import cn.soldalix.groups.utils.DateTimeUtil;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.TextUtil;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class DutyDayTimeSelectFragment extends BaseListFragment implements Selec
     }
 
     public CharSequence formatItemText(TitledDateRange item) {
-        return TextUtil.nullToEmpty(item.getTitle());
+        return StringUtils.nullToEmpty(item.getTitle());
     }
 
     @Override
@@ -132,7 +132,7 @@ public class DutyDayTimeSelectFragment extends BaseListFragment implements Selec
         // rebuilt into the key list and map.
         if (bundle.containsKey("text")) {
             String date = bundle.getString("text");
-            if (!TextUtil.isEmpty(date)) {
+            if (!StringUtils.isEmpty(date)) {
                 DateList dateList = DateList.parse(date);
                 if (dateList != null) {
                     List<TitledDateRange> selectedDate = dateList.getDates();

@@ -123,7 +123,7 @@ public class EditAppSelectApprovalFragment extends BaseSelectApprovalFragment im
         GroupRelationInfo person = new GroupRelationInfo();
         // The item's related id is passed through setIsNeedLoadMore, and status "d" marks the
         // entry. The reply comes back as request 3873 with selectionChanged unchanged.
-        person.setIsNeedLoadMore(item.getRelatedId());
+        person.setIsNeedLoadMore(String.valueOf(item.getRelatedId()));
         person.setStatus("d");
         request.persons.add(person);
         crmManager.editDefaultPerson(request, new WeakRefResponseListener(this));

@@ -11,7 +11,7 @@ import cn.soldalix.groups.utils.FragmentName;
 public class EditGroupJobFragment extends EditGroupNickNameFragment {
 
 	@Override
-	protected void applyValue(UserInfo2 userInfo2, String result) {
+	protected void applyValue(UserInfo userInfo2, String result) {
 		userInfo2.setJob(result);
 	}
 }

@@ -32,7 +32,7 @@ public class EditGroupNickNameFragment extends EditSingleTextFragment {
 	/**
 	 * Hook for subclasses: decides which UserInfo2 field receives the edited text.
 	 */
-	protected void applyValue(UserInfo2 userInfo2,String result) {
+	protected void applyValue(UserInfo userInfo2,String result) {
 		userInfo2.setName(result);
 	}
 
@@ -64,8 +64,8 @@ public class EditGroupNickNameFragment extends EditSingleTextFragment {
 			return;
 		}
 
-		UserInfo2 info = new UserInfo2();
-		ArrayList<UserInfo2> list = new ArrayList<UserInfo2>();
+		UserInfo info = new UserInfo();
+		ArrayList<UserInfo> list = new ArrayList<UserInfo>();
 		info.setId(relationId);
 		info.setGroupId(groupNumber);
 		info.setUserId(contactId);
@@ -75,7 +75,7 @@ public class EditGroupNickNameFragment extends EditSingleTextFragment {
 		initHandler();
 		list.add(info);
 		SchoolClassLogic logic = new SchoolClassLogic(getActivity());
-		logic.updateUserInfos(list, groupType, getUserId2(), new WeakRefResponseListener(this));
+		logic.modifyUserInfos(list, groupType, getUserId2(), new WeakRefResponseListener(this));
 	}
 	
 	@Override

@@ -103,7 +103,7 @@ public class EditIdCardFragment extends EditSingleTextFragment{
     }
 
 	@Override
-	protected void onSubmit() {
+	protected void getContentTxt() {
 		// Null input becomes "" so returnResult always receives a non-null string.
 		returnResult(StringUtils.nullToEmpty(getInputText()));
 	}
@@ -127,7 +127,7 @@ public class EditIdCardFragment extends EditSingleTextFragment{
 		StaffProfile staffProfile = new StaffProfile();
 		// getUserId2() must be numeric; Long.valueOf throws on anything else.
 		staffMember.setCategoryId(Long.valueOf(getUserId2()));
-		staffMember.setIdCard(result);
+		staffMember.setIdcard(result);
 		staffMembers.add(staffMember);
 		staffProfile.setUsers(staffMembers);
 		initHandler();

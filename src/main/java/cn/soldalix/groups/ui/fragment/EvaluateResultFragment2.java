@@ -144,7 +144,7 @@ public class EvaluateResultFragment2 extends BaseResponseFragment implements Vie
      * groupNumber.
      */
     protected void openEvaluateDetail(String groupId, String groupNumber, RankingResp.UserIntegral userIntegral) {
-        Intent intent = NormalActivity.createEvaluateDetailIntent(getActivity(), String.valueOf(userIntegral.getId()), userIntegral.getName(), this.groupNumber);
+        Intent intent = NormalActivity.createEvaluateDetailIntent(getActivity(), String.valueOf(userIntegral.getUserId()), userIntegral.getName(), this.groupNumber);
         startActivity(intent);
     }
 
@@ -243,7 +243,7 @@ public class EvaluateResultFragment2 extends BaseResponseFragment implements Vie
         // only when the item has an id and its flag equals ENABLED, which is the same rule that
         // shows the row arrow.
         RankingResp.UserIntegral item = (RankingResp.UserIntegral) parent.getItemAtPosition(position);
-        if (item != null && item.getId() != null && String.valueOf(Constants.EnableFlag.ENABLED).equals(item.getEnableFlag()) ) {
+        if (item != null && item.getUserId() != null && String.valueOf(Constants.EnableFlag.ENABLED).equals(item.getIsClick()) ) {
             openEvaluateDetail(groupId, groupNumber, item);
         }
 
@@ -263,7 +263,7 @@ public class EvaluateResultFragment2 extends BaseResponseFragment implements Vie
         emptyView = view.findViewById(R.id.empty_view);
         if (emptyView != null) {
             UIAction.setEmptyIcon(emptyView, R.drawable.ico_evaluation);
-            UIAction.setEmptyText(emptyView, R.string.empty_evaluate_title);
+            UIAction.setEmptyTextRes(emptyView, R.string.empty_evaluate_title);
         }
 
     }
@@ -394,11 +394,11 @@ public class EvaluateResultFragment2 extends BaseResponseFragment implements Vie
                     RankingResp.UserIntegral userIntegral = (RankingResp.UserIntegral) getItem(position);
                     // String.valueOf turns a null number into the text "null", so nullToEmpty does
                     // not blank it.
-                    summaryItemHolder.number.setText(StringUtils.nullToEmpty(String.valueOf(userIntegral.getNumber())));
+                    summaryItemHolder.number.setText(StringUtils.nullToEmpty(String.valueOf(userIntegral.getRank())));
                     summaryItemHolder.key.setText(StringUtils.nullToEmpty(userIntegral.getName()));
-                    summaryItemHolder.value.setText(StringUtils.nullToEmpty(userIntegral.getValue()));
-                    ImageDisplayUtils.displayImage(summaryItemHolder.icon, userIntegral.getIconUrl());
-                    if (String.valueOf(Constants.EnableFlag.ENABLED).equals(userIntegral.getEnableFlag())) {
+                    summaryItemHolder.value.setText(StringUtils.nullToEmpty(userIntegral.getExtension()));
+                    ImageDisplayUtils.displayImage(summaryItemHolder.icon, userIntegral.getAvatar());
+                    if (String.valueOf(Constants.EnableFlag.ENABLED).equals(userIntegral.getIsClick())) {
                         summaryItemHolder.arrow.setVisibility(View.VISIBLE);
                     } else {
                         summaryItemHolder.arrow.setVisibility(View.GONE);

@@ -46,6 +46,28 @@ public class EvaluationViewPageFragment extends BaseResponseFragment implements 
     public RecyclerView switchList;
     public SwitchTabAdapter switchAdapter;
 
+    /**
+     * Whether the back key goes to the current page first (pages may take it, e.g. to close a
+     * panel); when false it goes straight to the activity.
+     */
+    private boolean backEnabled = true;
+
+    protected void setBackEnabled(boolean enabled) {
+        this.backEnabled = enabled;
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        if (backEnabled && viewPager != null && pagerAdapter != null
+                && viewPager.getCurrentItem() < pagerAdapter.getCount()) {
+            Fragment page = pagerAdapter.getItem(viewPager.getCurrentItem());
+            if (page instanceof BaseResponseFragment && page.isAdded()) {
+                return ((BaseResponseFragment) page).handleBackPressed();
+            }
+        }
+        return false;
+    }
+
 
 
 
@@ -179,16 +201,16 @@ public class EvaluationViewPageFragment extends BaseResponseFragment implements 
          */
         public void selectTab(int position) {
             // Only one tab is selected at a time. position must be a valid index, or get throws.
-            for (ReportData.ReportTab tab : mData) {
-                tab.isSelect = false;
+            for (Object tab : mData) {
+                ((ReportData.ReportTab) tab).isSelect = false;
             }
-            mData.get(position).isSelect = true;
+            ((ReportData.ReportTab) mData.get(position)).isSelect = true;
             notifyDataSetChanged();
         }
 
         @Override
-        protected void convertTab(BaseRVHolderWrapper helper, ReportData.ReportTab item) {
-            super.convertTab(helper, item);
+        protected void convertItem(BaseRVHolderWrapper helper, ReportData.ReportTab item) {
+            super.convertItem(helper, item);
             int position = helper.getAdapterPosition();
             TextView value = helper.getView(R.id.value);
             if (position == 0) {
@@ -206,7 +228,7 @@ public class EvaluationViewPageFragment extends BaseResponseFragment implements 
 
 
         @Override
-        public void setNewData(@Nullable List<ReportData.ReportTab> data) {
+        public void setNewData(@Nullable List data) {
             super.setNewData(data);
             // Every new data set resets the selection to the first tab. An empty or null list
             // would make selectTab(0) throw.

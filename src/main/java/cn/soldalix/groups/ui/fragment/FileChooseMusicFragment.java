@@ -455,7 +455,7 @@ public class FileChooseMusicFragment extends BaseResponseFragment implements
                     }
                 }
 
-                ImageDisplayUtils.displayImage(holder.icon, item.getThumbnailPath(), imageOptions, null, R.color.bg_course_doc);
+                ImageDisplayUtils.displayWithOptions(holder.icon, item.getThumbnailPath(), imageOptions, null, R.color.bg_course_doc);
                 holder.playIcon.setVisibility(View.VISIBLE);
                 holder.fileType.setVisibility(View.GONE);
             }
@@ -498,7 +498,7 @@ public class FileChooseMusicFragment extends BaseResponseFragment implements
                     // Saving recycles the bitmap, so it is displayed from the written file, not
                     // from memory.
                     saveThumbnail(bitmap, getThumbFileName(thumbKey));
-                    ImageDisplayUtils.displayImage(imageView,
+                    ImageDisplayUtils.displayWithOptions(imageView,
                             MGApp.getFileDir() + "/" + getThumbFileName(thumbKey), imageOptions, null, R.color.bg_course_doc);
                     return true;
                 }

@@ -101,7 +101,7 @@ public class GroupImagesFragment extends BaseResponseFragment
 
 				// A null or non-positive index marks a first-page load, so earlier pages are
 				// dropped and the list restarts from the server's first page.
-				if ((query.getIndex() == null || query.getIndex() <= 0) && images != null) {
+				if (query.getIndex() <= 0 && images != null) {
 					images.clear();
 				}
 
@@ -126,7 +126,7 @@ public class GroupImagesFragment extends BaseResponseFragment
 				// The old list is cleared only on a first-page load or when a new list was built;
 				// the cleared list is the one the adapter held, and it is replaced by items just
 				// after.
-				if (((query.getIndex() == null || query.getIndex() <= 0) ||
+				if ((query.getIndex() <= 0 ||
 						(result != null && !result.isEmpty())) &&
 						this.items != null) {
 					this.items.clear();

@@ -361,7 +361,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
                 mPraxisView.setCompletionInputListener(null);
                 mPraxisView.setPraxisMatchListener(null);
                 mPraxisView.setPraxisTextSorttListener(null);
-                mPraxisView.a(-1,question, false, false, false, null, null, null, 0);
+                mPraxisView.bindPraxis(-1, question, false, false, false, null, null, null, 0);
                 if(!explainShown) {
                     expandAnswerView.setVisibility(View.VISIBLE);
                 }
@@ -383,7 +383,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
                 mPraxisView.setCompletionInputListener(this);
                 mPraxisView.setPraxisMatchListener(this);
                 mPraxisView.setPraxisTextSorttListener(this);
-                mPraxisView.a(-1, question, false, false, false, null, null, null, 0);
+                mPraxisView.bindPraxis(-1, question, false, false, false, null, null, null, 0);
                 // The map is set again after a(...), so the rendered question binds to the current
                 // selections.
                 mPraxisView.setOptionSelectMap(optionSelectMap);
@@ -1201,7 +1201,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
             resultView.b();
         }
         if (mPraxisView != null) {
-            mPraxisView.a();
+            mPraxisView.clear();
         }
         if (mDialog != null) {
             if (mDialog.isShowing()) {

@@ -129,7 +129,7 @@ public class IotConsoleFragment extends BaseResponseFragment implements Handler.
                 i++;
             }
             // A successful send is logged through logError as well.
-            FileLogger.logError("IotConsoleFragment", String.format("sendCommandBySocket ok, commands: %s",
+            FileLogger.logErrorText("IotConsoleFragment", String.format("sendCommandBySocket ok, commands: %s",
                     Arrays.toString(commands)));
             return true;
         } catch (Exception e) {

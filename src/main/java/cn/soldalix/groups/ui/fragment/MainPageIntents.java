@@ -158,7 +158,7 @@ public class MainPageIntents extends SimpleListFragment<Message> implements Opti
         return R.layout.vvision_record_item;
     }
 
-    @Override
+    /** The records are loaded page by page (see onLoadMoreRequested). */
     protected boolean isPagingEnabled() {
         return true;
     }
@@ -231,7 +231,7 @@ public class MainPageIntents extends SimpleListFragment<Message> implements Opti
         BaseQuickAdapter adapter = getAdapter();
         showEmptyView();
         adapter.setOnLoadMoreListener(this, getRecyclerView());
-        getRecyclerView().addDivider(new DividerItemDecoration(getActivity(), 1, 6, R.color.bg_divider_v));
+        getRecyclerView().addItemDecoration(new DividerItemDecoration(getActivity(), 1, 6, R.color.bg_divider_v));
         setTitleRes(R.string.v_record);
     }
 }

@@ -26,7 +26,7 @@ import cn.soldalix.groups.ui.ViewImages;
 import cn.soldalix.groups.ui.ViewLocations;
 import cn.soldalix.groups.ui.view.AtMentionSpans;
 import cn.soldalix.groups.ui.view.ImagesView;
-import cn.soldalix.groups.utils.course.CourseTypeUtils;
+import cn.soldalix.groups.utils.common.CourseTypeUtils;
 import cn.soldalix.groups.utils.DateTimeUtil;
 import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.GsonUtil;

@@ -35,7 +35,7 @@ import cn.soldalix.groups.ui.view.membergrid.MemberGridExtGridView;
 import cn.soldalix.groups.utils.CustomDialog;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.ImageUtil;
-import cn.soldalix.groups.utils.MediaUploader;
+import cn.soldalix.groups.utils.MediaUploader2;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -49,7 +49,7 @@ import java.util.List;
  * to nine images, and the replies to the essay, with recommended replies grouped first.
  */
 @FragmentName("ModelEssayMessageDetialFragment")
-public class ModelEssayMessageDetailFragment extends BaseMessageListFragment implements MediaUploader.UploadCallback {
+public class ModelEssayMessageDetailFragment extends SearchMessageFragment implements MediaUploader2.UploadCallback {
 
     /**
      * onActivityCreated 中初始化
@@ -547,7 +547,7 @@ public class ModelEssayMessageDetailFragment extends BaseMessageListFragment imp
     }
 
     private void initFooterPanel() {
-        new MediaUploader(getActivity(), message, sendType, this);
+        new MediaUploader2(getActivity(), message, sendType, this);
     }
 
     @Override

@@ -59,6 +59,11 @@ public class ModifyDeadlineFragment extends BaseResponseFragment implements View
                 .putExtra("group_number", groupNumber);
     }
 
+    /** Same as newIntent. */
+    public static Intent getIntent(Context context, String msgId, String msgType, String groupNumber, String text) {
+        return newIntent(context, msgId, msgType, groupNumber, text);
+    }
+
     private void submitDeadline() {
         String name = deadlineText.getText().toString().trim();
         // The shown text is used as the check, so a deadline loaded from JSON counts as set even
@@ -134,7 +139,7 @@ public class ModifyDeadlineFragment extends BaseResponseFragment implements View
     }
 
     @Override
-    public void onCancel() {
+    public void onCancel2() {
         if (datePicker != null) {
             datePicker.hide();
         }

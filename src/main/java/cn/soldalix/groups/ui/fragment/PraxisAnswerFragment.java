@@ -665,7 +665,7 @@ public class PraxisAnswerFragment extends  BaseResponseFragment
      * The given list replaces any earlier answer for this key.
      */
     @Override
-    public void setAnswerList(String k, List<AnswerItem> answerList) {
+    public void onSortChanged(String k, List<AnswerItem> answerList) {
         if (answerMap == null) {
             answerMap = new HashMap<>();
         }
@@ -859,7 +859,7 @@ public class PraxisAnswerFragment extends  BaseResponseFragment
     }
 
     @Override
-    public void onTextChanged2(String key, String value) {
+    public void onAnswerTextChanged(String key, String value) {
         if (!answerMap.containsKey(key)) {
             AnswerItem answerItem = new AnswerItem();
             List<AnswerItem> answerList = new ArrayList<>();
@@ -897,7 +897,6 @@ public class PraxisAnswerFragment extends  BaseResponseFragment
         }
     }
 
-    @Override
     public void onAnswerListChanged(String key, List<AnswerItem> answerList) {
         if (answerMap == null) {
             answerMap = new HashMap<>();

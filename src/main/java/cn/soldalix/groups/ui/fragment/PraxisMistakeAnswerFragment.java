@@ -737,7 +737,6 @@ public class PraxisMistakeAnswerFragment extends BaseResponseFragment implements
         getAdapter().setAnswerMap(mAnswerMap);
     }
 
-    @Override
     public void onAnswersChanged(String key, List<AnswerItem> answers) {
         if (mAnswerMap == null) {
             mAnswerMap = new HashMap<>();
@@ -940,7 +939,7 @@ public class PraxisMistakeAnswerFragment extends BaseResponseFragment implements
     }
 
     @Override
-    public void onTextChanged2(String key, String text) {
+    public void onAnswerTextChanged(String key, String text) {
         if (!mAnswerMap.containsKey(key)) {
             AnswerItem answerItem = new AnswerItem();
             List<AnswerItem> answerItems = new ArrayList<>();

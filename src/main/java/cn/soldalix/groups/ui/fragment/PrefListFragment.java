@@ -45,6 +45,11 @@ public class PrefListFragment extends BaseResponseFragment implements View.OnCli
         return 0;
     }
 
+    /** The screen title's string resource, under the name subclasses give it; zero for none. */
+    protected int getTitleRes() {
+        return 0;
+    }
+
     @Override
     @Nullable
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -72,6 +77,9 @@ public class PrefListFragment extends BaseResponseFragment implements View.OnCli
             view.findViewById(R.id.title_bar).setVisibility(View.GONE);
         } else {
             int title = getInflater();
+            if (title == 0) {
+                title = getTitleRes();
+            }
             if (title != 0) {
                 UIAction.setTitle(this, title);
             }

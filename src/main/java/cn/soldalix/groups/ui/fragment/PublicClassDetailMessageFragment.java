@@ -34,6 +34,8 @@ public class PublicClassDetailMessageFragment extends SearchMessageFragment {
     private boolean summaryEnabled;
     private String teacherId;
     private boolean anonymousAllowed;
+    /** The class (the evaluations' parent) whose summary evaluation can be opened. */
+    private String parentId;
 
 
     private void addNotifyEntryHeader() {
@@ -55,7 +57,7 @@ public class PublicClassDetailMessageFragment extends SearchMessageFragment {
     protected void setupShareEntry(View headerView) {
         super.setupShareEntry(headerView);
         UIAction.setEmptyImage(headerView, R.drawable.ico_commoneuse);
-        UIAction.setEmptyText(headerView, R.string.empty_evaluate_content);
+        UIAction.setEmptyTextRes(headerView, R.string.empty_evaluate_content);
     }
 
     @Override
@@ -85,15 +87,15 @@ public class PublicClassDetailMessageFragment extends SearchMessageFragment {
 
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
-        MessageListLoader3.TopLevelMessageLoader p = new MessageListLoader3.TopLevelMessageLoader(getActivity(), schoolId, groupId, getUserId2(), getTypes(), getCardTypes(), getFilterTypes()
-                , getStatusTypes(), getContentUri());
-        p.setExcludedTypes(getExcludedTypes());
+        MessageListLoader3.TopLevelMessageLoader p = new MessageListLoader3.TopLevelMessageLoader(getActivity(), schoolId, groupId, getUserId2(), isNormalType(), isFooterEnabled(), getAllowedTypes2()
+                , getExtraParams(), getContentUri());
+        p.setExcludedTypes(getAllowedTypes());
         p.setResultListener(this);
         p.setStateListener(this);
         p.setProgressListener(this);
         p.setExtraIds(getExtraIds());
-        p.setExcludeSubMessages(isExcludeSubMessages());
-        p.setTypes(originalMembers);
+        p.setExcludeSubMessages(supportsRefresh());
+        p.setTypes(pendingIds);
         // Filter type 17 asks the loader to group the results.
         if (searchOptions != null && searchOptions.getFilterType() == 17) {
             p.setGroupMode(true);
@@ -108,7 +110,7 @@ public class PublicClassDetailMessageFragment extends SearchMessageFragment {
             case 1: {
                 ArrayList<Message2> dataItems = (ArrayList<Message2>) data;
                 if (dataItems == null || dataItems.isEmpty()) {
-                    listView.setLoadMoreVisible(false);
+                    refreshListView.setLoadMoreVisible(false);
                     super.onLoadFinished(loader, data);
                     break;
                 }
@@ -231,6 +233,6 @@ public class PublicClassDetailMessageFragment extends SearchMessageFragment {
 
         }
         // Marks this list's page type for the base list fragment.
-        pageType = "1192";
+        messageType = "1192";
     }
 }

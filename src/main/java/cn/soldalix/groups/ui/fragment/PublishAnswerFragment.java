@@ -310,7 +310,7 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
 
     }
 
-    @Override
+    /** The answer's media are uploaded when it is sent, not when picked. */
     protected boolean isUploadDeferred() {
         return true;
     }
@@ -468,7 +468,7 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
                     for (GroupRelationInfo info : selectedMembers) {
                         Praise p = new Praise();
                         praises.add(p);
-                        p.setId(info.getUserId());
+                        p.setId(info.getUserIdNumber());
                         if (StringUtils.isEqual(getUserId2(), String.valueOf(info.getUserId()))) {
                             includesSelf = true;
                         }
@@ -784,7 +784,7 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
                             if (medias != null) {
 
                                 ArrayList<Image> images = new ArrayList<>(medias.size());
-                                ArrayList<MediaStoreHelper.MediaSelection.MediaItem> mediaItems = new ArrayList<>();
+                                ArrayList<MediaStoreHelper.MediaItem> mediaItems = new ArrayList<>();
                                 option.setImages(images);
 
                                 for (Media media : medias) {
@@ -795,8 +795,8 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
                                         image.setLocalUri(uri);
                                         images.add(image);
                                     } else {
-                                        MediaStoreHelper.MediaSelection.MediaItem mi = new MediaStoreHelper.MediaSelection.MediaItem();
-                                        mi.setId(media.getPath());
+                                        MediaStoreHelper.MediaItem mi = new MediaStoreHelper.MediaItem();
+                                        mi.setKey(media.getPath());
                                         mi.setUri(media.getPath());
                                         if ("video".equals(mediaType)) {
                                             mi.setType(1);
@@ -1073,8 +1073,8 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
                     if (data != null) {
                         String str = data.getStringExtra("text");
                         if (!StringUtils.isEmpty(str)) {
-                            MediaStoreHelper.MediaSelection.MediaItemList mediaList =
-                                    MediaStoreHelper.MediaSelection.MediaItemList.fromJson(str);
+                            MediaStoreHelper.MediaItemList mediaList =
+                                    MediaStoreHelper.MediaItemList.parse(str);
                             if (mediaList != null) {
                                 currentOption.setFileInfos(mediaList.getItems());
                                 getOptionAdapter().setItems(options);
@@ -1113,10 +1113,10 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
                 opt.setMedias(medias);
             }
 
-            ArrayList<MediaStoreHelper.MediaSelection.MediaItem> mediaItems = opt.getFileInfos();
+            ArrayList<MediaStoreHelper.MediaItem> mediaItems = opt.getFileInfos();
             if (mediaItems != null && medias != null) {
 
-                for (MediaStoreHelper.MediaSelection.MediaItem item : mediaItems) {
+                for (MediaStoreHelper.MediaItem item : mediaItems) {
 
                     String path = item.getPath();
                     if (!StringUtils.isEmpty(path)) {
@@ -1191,7 +1191,7 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
                     }
                 }
                 // The last argument is true only when no groups were ever chosen.
-                Intent intent = NormalActivity.createGroupSelectIntent(getActivity(), groupNumber, !(selected != null));
+                Intent intent = NormalActivity.createSelectAllIntent(getActivity(), groupNumber, !(selected != null));
                 intent.putExtra("message_type", messageType);
                 intent.putExtra("is_selected", selected);
                 startActivityForResult(intent, 260);

@@ -449,7 +449,7 @@ public class PublishApprovalFragment extends BasePublishFragment implements Pick
                 if (sourceMembers != null && !sourceMembers.isEmpty()) {
                     for (ContentQueries.MsgMemberRecord record : sourceMembers) {
                         if (StringUtils.nullSafeEquals(record.getUserId(), info.getUserId())) {
-                            p.setId(Long.parseLong(record.getId()));
+                            p.setId(Long.parseLong(record.getGNo()));
                         }
                     }
                 }
@@ -581,6 +581,11 @@ public class PublishApprovalFragment extends BasePublishFragment implements Pick
         return title;
     }
 
+    /** Whether the type (title) row at the top is shown. */
+    protected boolean isTitleEnabled() {
+        return true;
+    }
+
     @Override
     protected int getEmptyErrorRes() {
         if ("1039".equals(getMessageType())) {
@@ -676,7 +681,7 @@ public class PublishApprovalFragment extends BasePublishFragment implements Pick
                                 }
                                 Date date = DateTimeUtil.parseGmtTime(getActivity(), startTime);
                                 if (date != null) {
-                                    timeId = record1.getId();
+                                    timeId = record1.getTimeId();
                                     deadline = date;
                                     // datePicker exists only when the layout set it up for type
                                     // 1039, and this branch runs only for 1039.
@@ -1067,6 +1072,10 @@ public class PublishApprovalFragment extends BasePublishFragment implements Pick
         typeValue = (TextView) v.findViewById(R.id.value);
         typeValue.setHint(R.string.hint_should);
         typeKey.setText(restoreDraft());
+        // Screens without a type choice (e.g. a teacher's leave) hide the type (title) row.
+        if (!isTitleEnabled()) {
+            v.setVisibility(View.GONE);
+        }
 
         personView = view.findViewById(R.id.approval_person_view);
         personView.setOnClickListener(this);

@@ -1,5 +1,6 @@
 package cn.soldalix.groups.ui.fragment;
 
+import android.content.DialogInterface;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -50,7 +51,7 @@ import java.util.List;
  * "1081" message to the group, addressed to one chosen person.
  */
 @FragmentName(value = "PublishBackPayFragment")
-public class PublishBackPayFragment extends TitleBarFragment implements View.OnClickListener, BackPressHandler {
+public class PublishBackPayFragment extends TitleBarFragment implements View.OnClickListener, DialogInterface.OnClickListener, BackPressHandler {
 
     @SimpleAutowire(value = "text")
     private String mJson;
@@ -313,7 +314,7 @@ public class PublishBackPayFragment extends TitleBarFragment implements View.OnC
             ArrayList<String> list = null;
             if (person != null) {
                 list = new ArrayList<>();
-                list.add(person.getId());
+                list.add(person.getUserId());
             }
             Intent intent = GroupMembers.createFilteredIntent(getActivity(), mGroupId, mGroupNumber, mGroupName, false, null, list);
             GroupMembers.putSelectType(intent, 9);
@@ -403,7 +404,7 @@ public class PublishBackPayFragment extends TitleBarFragment implements View.OnC
 
         // The chosen person becomes the single "to" recipient of the message.
         Praise praise = new Praise();
-        praise.setUserId(person.getUserId());
+        praise.setUserId(person.getUserIdNumber());
         praise.setType("to");
         praise.setUserType(person.getUserType());
         praise.setAvatar(person.getAvatar());
@@ -420,6 +421,12 @@ public class PublishBackPayFragment extends TitleBarFragment implements View.OnC
         initHandler();
         MessageManager.getInstance(getActivity().getApplicationContext()).
                 sendMessage(message, getUserId(), new WeakRefResponseListener(this));
+    }
+
+    /** "Yes" in the leave-without-saving dialog closes the screen. */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        finish();
     }
 
     @Override

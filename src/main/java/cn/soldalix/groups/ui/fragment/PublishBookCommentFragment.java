@@ -57,7 +57,7 @@ public class PublishBookCommentFragment extends BasePublishFragment {
             // A fresh UUID per build, so each submit attempt carries its own reference id.
             message.setRefId(MessageManager.newUuid());
             Utility.fillMessageSender(message);
-            Utility.saveContentToCache(getActivity(), message, messageExtras, getUserId2());
+            Utility.fillMessageMember(getActivity(), message, groupNumber, getUserId2());
             message.setExtensionType("review");
             // Extension type and status are set last so the two Utility calls above cannot
             // overwrite them.

@@ -208,6 +208,11 @@ public class PublishChildEvaluateFragment extends PublishEvaluateTabFragment {
         }
     }
 
+    /** The bottom row of the publish form (the visible-range selector), not used for a child. */
+    protected View getBottomView() {
+        return getView().findViewById(R.id.visual_range);
+    }
+
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);

@@ -42,7 +42,7 @@ public class PublishClassWorkMessageFragment extends BaseContentListFragment {
     }
 
     @Override
-    protected void addHeaderViews(ListView listView) {
+    protected void initListView(ListView listView) {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(R.layout.pref_item_a, listView, false);
         UIAction.setKeyTextRes(view, R.string.work_time_type);
@@ -58,13 +58,13 @@ public class PublishClassWorkMessageFragment extends BaseContentListFragment {
     }
 
     @Override
-    protected void onExtraLoaded(SickRecord record) {
+    protected void fillRecord(SickRecord record) {
 
     }
 
     @Override
-    protected void fillRequestFields(DataRecord message) {
-        super.fillRequestFields(message);
+    protected void fillDataRecord(DataRecord message) {
+        super.fillDataRecord(message);
 
         if (selectedItem != null) {
             message.setTimeType(selectedItem.getType());
@@ -87,7 +87,7 @@ public class PublishClassWorkMessageFragment extends BaseContentListFragment {
                         // and group, and triggers the member query.
                         selectedItem = list.get(0);
                         if (selectedItem != null) {
-                            requestSave();
+                            loadData();
                             UserSettings.setPeriodAttendance(getActivity(), getUserId2(), groupNumber, selectedItem);
                         }
                     }
@@ -100,7 +100,7 @@ public class PublishClassWorkMessageFragment extends BaseContentListFragment {
     }
 
     @Override
-    protected String getCategoryValue(CategoryResp.Category category) {
+    protected String statusOf(CategoryResp.Category category) {
         // The "hot" category reports its status field in place of its value.
         if (getString(R.string.hot).equals(category.getName())) {
             return category.getStatus();
@@ -121,18 +121,18 @@ public class PublishClassWorkMessageFragment extends BaseContentListFragment {
     }
 
     @Override
-    protected String getTypeCode() {
+    protected String getCategoryType() {
         return "150";
     }
 
     @Override
-    protected String getSelectionPath() {
+    protected String getGroupCacheKey() {
         // No period means no member selection file to read.
         return selectedItem == null ? null : AttendanceManager.getAttendancePeriodMembersKey(getUserId2(), groupNumber, selectedItem.getType());
     }
 
     @Override
-    protected void requestSave() {
+    protected void loadData() {
         // Class members depend on the period type, so nothing is queried until a period is chosen.
         if (selectedItem != null) {
             initHandler();
@@ -188,7 +188,7 @@ public class PublishClassWorkMessageFragment extends BaseContentListFragment {
                         // A picked period is saved for reuse and immediately reloads the matching
                         // class members.
                         UserSettings.setPeriodAttendance(getActivity(), getUserId2(), groupNumber, item);
-                        requestSave();
+                        loadData();
                     }
                 }
                 break;

@@ -267,7 +267,7 @@ public class PublishDeployProcessFragment extends BaseResponseFragment implement
         // Only a cached response with code 1 is trusted. Any other cached code is ignored, as if
         // nothing were cached.
         if (cached != null && cached.getCode() == 1) {
-            if (cached.getLastUpdated() != null) {
+            if (cached.getLastUpdated() > 0) {
                 lastUpdated = cached.getLastUpdated();
             }
             // Cached categories are shown at once. The network request below may then replace them

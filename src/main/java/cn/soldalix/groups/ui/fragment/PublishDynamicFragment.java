@@ -51,7 +51,7 @@ public class PublishDynamicFragment extends BasePublishFragment {
         // with the agent id in msgJson.
         if (selectedClient != null) {
             message.setType("1084");
-            message.setContent(selectedClient.getClientId());
+            message.setContent(String.valueOf(selectedClient.getClientId()));
         } else if (selectedContact != null) {
             message.setType("1088");
             AgentContact r = new AgentContact();

@@ -493,7 +493,7 @@ public class PublishExampleFragment extends BaseResponseFragment implements Load
                                 // The group fields are replaced before submit so the message
                                 // targets the newly chosen group.
                                 groupNumber = group.getNumber();
-                                groupId = group.getId();
+                                groupId = group.getGroupId();
                                 groupName = group.getName();
                                 submit();
                             } else {
@@ -600,7 +600,7 @@ public class PublishExampleFragment extends BaseResponseFragment implements Load
                     // message gets the next slot, so starting at 3 with two questions gives 3 and
                     // 4, and the field stays advanced afterwards.
                     if(null!=position){
-                        mm.setPosition(position);
+                        mm.setSortIndex(position);
                         position++;
                     }
                     mm.setStatus("1");
@@ -631,7 +631,7 @@ public class PublishExampleFragment extends BaseResponseFragment implements Load
             // Other vc types depend on the draft that prepareDraft stored; if no draft exists,
             // nothing is returned.
             if (null != draft) {
-                draft.setState("1");
+                draft.setState(1);
                 if(isEditClass){
                     List<Message> messageList=new ArrayList<Message>();
                     Message mm = new Message();
@@ -799,7 +799,7 @@ public class PublishExampleFragment extends BaseResponseFragment implements Load
                 }
                 praxis.setQuestions(questionList);
                 d.setContent(praxis.toJson());
-                d.setState("3");
+                d.setState(3);
                 if (record != null) {
                     d.setIcon(record.getIcon());
                     d.setAppName(record.getName());

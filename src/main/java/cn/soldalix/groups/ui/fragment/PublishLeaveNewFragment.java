@@ -487,7 +487,7 @@ public class PublishLeaveNewFragment extends BasePublishFragment
                 categoryPicker.setItemListener(this);
             }
 
-            final List<OptionsDialog.OptionItem> optionItems = new ArrayList<OptionsDialog.OptionItem>();
+            final ArrayList<OptionsDialog.OptionItem> optionItems = new ArrayList<OptionsDialog.OptionItem>();
             for (CategoryResp.Category category : categoryList) {
                 // The current category is left out of the list, so picking it again is not
                 // offered.
@@ -696,7 +696,7 @@ public class PublishLeaveNewFragment extends BasePublishFragment
                 data.setTableData(tableData);
                 data.setGroupNumber(getGroupNumber());
                 data.setUuid(MessageManager.newUuid());
-                fillMessageData(data);
+                fillSignature(data);
                 Utility.fillMessageSender(data);
                 data.setMessageType(getMessageType());
                 // Times go out as GMT strings, and class hours as section indexes, each tagged

@@ -28,7 +28,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.BaseFragment;
 import cn.soldalix.groups.ui.base.BaseResponseFragment;
-import cn.soldalix.groups.ui.view.MediaText;
+import cn.soldalix.groups.ui.view.BorderedImageSpan;
 import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 import cn.soldalix.groups.ui.view.picker.PickerBase;
 import cn.soldalix.groups.utils.CollectionFactory;
@@ -417,7 +417,7 @@ public class PublishSchoolNoticeFragment extends BaseFragment
             TextJoiner.Builder sbu = TextJoiner.newBuilder();
             sbu.append(text);
             for(Media media : mediaList) {
-                sbu.append(MediaText.toTag(media.getPath()));
+                sbu.append(BorderedImageSpan.formatImageTag(media.getPath()));
             }
             pendingMessage.setContent(sbu.build());
         }

@@ -223,7 +223,7 @@ public class PublishSignMessageFragment extends BasePublishFragment implements L
         }
     }
 
-	@Override
+    /** A sign message always carries the user's location. */
     protected boolean requiresLocation() {
         return true;
     }

@@ -428,6 +428,15 @@ public class PublishStyleFragment extends BasePublishFragment {
 
 
     /**
+     * The user has no identity (relation) in the group to publish as: the name is blanked and the
+     * user is told.
+     */
+    protected void onNoIdentityFound() {
+        styleNameView.setText("");
+        showShortToastRes(R.string.style_no_identity);
+    }
+
+    /**
      * Picks the identity to publish as: keep the current one if the server still lists it;
      * otherwise take the first entry when the user may choose freely, or the user's own entry when
      * not. Without a match the caller is told via onNoIdentityFound and nothing changes.
@@ -775,10 +784,14 @@ public class PublishStyleFragment extends BasePublishFragment {
         } else if (id == R.id.style_role_item) {
             requestInputFocus();
         } else if (id == R.id.publish_place) {
-            ArrayList<GroupInfo> array = null;
-            // With "select all", no explicit list is passed to the picker.
-            if (!selectAll) {
-                array = Utility.toArrayList(groupInfos);
+            ArrayList<String> array = null;
+            // With "select all", no explicit list is passed to the picker; otherwise the ids of
+            // the places chosen so far.
+            if (!selectAll && groupInfos != null) {
+                array = new ArrayList<String>();
+                for (GroupInfo g : groupInfos) {
+                    array.add(String.valueOf(g.getId()));
+                }
             }
             Intent selectIntent = SelectNoticeGroup.createIntent(getActivity(),
                     getGroupId(), getGroupName(), getGroupNumber(), array, selectAll);

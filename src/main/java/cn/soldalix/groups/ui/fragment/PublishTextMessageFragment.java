@@ -589,7 +589,7 @@ public class PublishTextMessageFragment extends TitleBarFragment
                             for (GroupRelationInfo p : list) {
                                 Praise praise1 = new Praise();
                                 praise.add(praise1);
-                                praise1.setId(p.getUserId());
+                                praise1.setId(p.getUserIdNumber());
                                 praise1.setName(p.getName());
                                 praise1.setAvatar(p.getAvatar());
                                 praise1.setType("cc");

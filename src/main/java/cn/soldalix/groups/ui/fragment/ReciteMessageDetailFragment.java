@@ -117,7 +117,7 @@ public class ReciteMessageDetailFragment extends BaseResponseFragment implements
                     if (msg.getCode() == 1) {
                         setResultAndFinish(new Intent());
 
-                        MessageListFragment.SearchParams params = new MessageListFragment.SearchParams(groupId, groupNumber, groupType, groupName);
+                        SearchMessageFragment.SearchOptions params = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, groupName);
                         params.setType(7);
                         params.setMsgId(msgId);
                         Intent intent;
@@ -398,7 +398,7 @@ public class ReciteMessageDetailFragment extends BaseResponseFragment implements
                             media.setType("audio");
                             media.setLocalPath(file.getPath());
                             media.setName(file.getName());
-                            media.setDuration(String.valueOf(audio.getDuration()));
+                            media.setDuration(audio.getDuration());
                             mediaArrayList.add(media);
                         }
                     }

@@ -32,7 +32,7 @@ public class SchoolCampusFragment extends BaseItemListFragment {
 
     private void showCampuses(SchoolList schoolList) {
         KeyValueAdapter2<SchoolList.SchoolInfo> adapter = getOrCreateAdapter();
-        adapter.setProvider(schoolList.getSchools());
+        adapter.setItems(schoolList.getSchools());
         adapter.notifyDataSetChanged();
     }
 

@@ -197,7 +197,7 @@ public class SchoolCourseListFragment extends BaseResponseFragment implements Vi
                     i.putExtra("isFromPush", true);
                 } else if ("1069".equals(messageType) || "1186".equals(messageType)) {
                     i = NormalActivity.createDefaultIntent6(getActivity());
-                    NormalActivity.putGroupExtras(i, true, groupId, groupNumber, messageType);
+                    NormalActivity.putSchoolExtras(i, true, groupId, groupNumber, messageType);
                 }
                 if (i != null)
                     startActivityForResult(i, 3);
@@ -251,7 +251,7 @@ public class SchoolCourseListFragment extends BaseResponseFragment implements Vi
         String mClassGroupNumber = mGroupInfo.getGroupNumber();
         Intent i = NormalActivity.createCourseSettingIntent(getActivity(), groupId, groupNumber, groupName, groupType,
                 "", mClassGroupId, mClassGroupName, mClassGroupNumber, messageType);
-        NormalActivity.putGroupExtras(i, true, groupId, groupNumber, messageType);
+        NormalActivity.putSchoolExtras(i, true, groupId, groupNumber, messageType);
         startActivityForResult(i, 2);
     }
 

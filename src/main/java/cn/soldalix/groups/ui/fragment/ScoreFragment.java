@@ -84,7 +84,7 @@ public class ScoreFragment extends AbstractRankFragment implements View.OnClickL
     public void onItemClick(RankRecyclerAdapter.ItemHolder holder, int position) {
         // Rows come straight from the adapter, so position must index its rows list without any
         // header offset.
-        ReportData.ReportSheet.ReportSheetRow rankRow = rankAdapter.rows.get(position);
+        ReportData.ReportSheet.ReportSheetRow rankRow = rankAdapter.items.get(position);
         if (rankRow != null) {
 
             String forward = rankRow.getForward();

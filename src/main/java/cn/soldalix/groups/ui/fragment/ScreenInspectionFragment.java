@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.cache.CallEngine;
+import cn.soldalix.groups.live.CallEngine;
 import cn.soldalix.groups.logic.VScreenService;
 import cn.soldalix.groups.logic.transport.data.BaseResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
@@ -125,7 +125,7 @@ public class ScreenInspectionFragment extends ChannelFragment implements BackPre
         // continue.
         CallEngine dataCache = ((MGApp) getActivity().getApplication()).getDataCache();
         if (dataCache != null) {
-            dataCache.stop();
+            dataCache.leaveChannel();
         }
         return false;
     }

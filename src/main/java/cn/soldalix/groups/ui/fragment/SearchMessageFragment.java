@@ -22,6 +22,7 @@ import android.view.ViewStub;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
+import android.widget.RatingBar;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -45,13 +46,15 @@ import cn.soldalix.groups.logic.Constants;
 import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.ui.view.AudioBubbleView;
-import cn.soldalix.groups.logic.StatisticsManager;
+import cn.soldalix.groups.logic.SummaryManager;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.UserSettings;
 import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.logic.content.ProviderUris;
 import cn.soldalix.groups.logic.loader.MessageListLoader3;
 import cn.soldalix.groups.logic.model.Message2;
+import cn.soldalix.groups.ui.view.DetectKeyboardRelativeLayout;
+import cn.soldalix.groups.ui.view.ViewStateListener;
 import cn.soldalix.groups.logic.transport.ServerUrls;
 import cn.soldalix.groups.logic.transport.data.BaseData;
 import cn.soldalix.groups.logic.transport.data.ClientConfig;
@@ -108,11 +111,12 @@ import java.util.List;
  */
 @FragmentName(value = "SearchMessageFragment")
 public class SearchMessageFragment extends CardMessageListFragment
-        implements TextView.OnEditorActionListener, SearchBar.SearchListener, VcActionBar.ActionListener {
+        implements TextView.OnEditorActionListener, SearchBar.SearchListener, VcActionBar.ActionListener,
+        ViewStateListener {
 
     private String vcGroupId;
     private String vcParentId;
-    private String messageType;
+    protected String messageType;
 
     protected ImageButton rightImageButton;
     protected ProgressBar searchProgress;
@@ -1195,6 +1199,77 @@ public class SearchMessageFragment extends CardMessageListFragment
         /** The message type is the msgCode these options search by. */
         public void setMessageType(String messageType) {
             this.msgCode = messageType;
+        }
+
+        private String speakTeacherId;
+        private String summary;
+        private String extra;
+
+        public String getMessageType() {
+            return msgCode;
+        }
+
+        /** The type set with setType, as a number (0 when none or not numeric). */
+        public int getFilterType() {
+            if (StringUtils.isEmpty(type)) {
+                return 0;
+            }
+            try {
+                return Integer.parseInt(type.trim());
+            } catch (NumberFormatException e) {
+                return 0;
+            }
+        }
+
+        public String getGroupNumber() {
+            return groupNumber;
+        }
+
+        public String getGroupName() {
+            return groupName;
+        }
+
+        public String getSpeakTeacherId() {
+            return speakTeacherId;
+        }
+
+        public void setSpeakTeacherId(String speakTeacherId) {
+            this.speakTeacherId = speakTeacherId;
+        }
+
+        public String getSummary() {
+            return summary;
+        }
+
+        public void setSummary(String summary) {
+            this.summary = summary;
+        }
+
+        /** The day searched (a single-day search keeps it as its start time). */
+        public String getDate() {
+            return startTime;
+        }
+
+        public void setDate(String date) {
+            this.startTime = date;
+        }
+
+        public String getExtra() {
+            return extra;
+        }
+
+        public void setExtra(String extra) {
+            this.extra = extra;
+        }
+
+        /** The query parameters, under the name callers use (see jsonParams). */
+        public void setParams(JsonObject params) {
+            this.jsonParams = params;
+        }
+
+        /** These options as the "options" extra the search screens parse (fromJson). */
+        public String getOptions() {
+            return toJson();
         }
     }
 
@@ -2382,7 +2457,7 @@ public class SearchMessageFragment extends CardMessageListFragment
             message.setIdField("practiceId");
             titleOverride = searchOptions.getTitle();
         } else if ("1181".equals(msgType)) {
-            message.setKeyTag(MessageManager.getKeyTag());
+            message.setKeyTag(defaultTag());
             ((BaseData) message).setStatus("1");
             message.setExtension("keyTag");
         } else if (!"1079".equals(msgType)) {
@@ -2738,8 +2813,8 @@ public class SearchMessageFragment extends CardMessageListFragment
     }
 
     public void requestHistoryNoFilter(String msgType, String groupNumber) {
-        new StatisticsManager(getActivity().getApplicationContext())
-                .requestGroupReport(msgType, groupNumber, new WeakRefResponseListener(this));
+        new SummaryManager(getActivity().getApplicationContext())
+                .requestNewSummaryHistoryNoFilter(msgType, groupNumber, new WeakRefResponseListener(this));
     }
 
     @Override
@@ -2988,7 +3063,7 @@ public class SearchMessageFragment extends CardMessageListFragment
                             ToastUtils.show(activity, AppResources.getString(R.string.permission_denied_not_manager));
                             return;
                         }
-                        ContentQueries.GroupRecord group = ContentQueries.GroupRecord.find(activity,
+                        ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.queryById(activity,
                                 ProviderUris.Group2.uri, groupId, getUserId2());
                         if (group == null || StringUtils.isEmpty(group.getSchoolId())
                                 || StringUtils.isEmpty(group.getClassIds())) {
@@ -3000,7 +3075,7 @@ public class SearchMessageFragment extends CardMessageListFragment
                     } else if ("1152".equals(groupType2)) {
                         intent = PublishSujectMesurementActivity.createIntent(activity, classId, 2, groupId);
                     } else if ("1252".equals(groupType2)) {
-                        ContentQueries.GroupRecord group = ContentQueries.GroupRecord.find(getActivity(),
+                        ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.queryById(getActivity(),
                                 ProviderUris.Group2.uri, groupId, getUserId2());
                         if (group != null && !StringUtils.isEmpty(group.getSchoolId())) {
                             PublishSportMeasureFragment.start(getActivity(), null, groupId);
@@ -3393,8 +3468,74 @@ public class SearchMessageFragment extends CardMessageListFragment
     public void handleItemClick(String msgType, View view) {
         // Item clicks are ignored in tag mode (viewType 1).
         if (searchOptions.getViewType() != 1) {
+            Object tag = view.getTag();
+            if (tag instanceof Message2) {
+                tappedMessage = (Message2) tag;
+                onItemClickHook((Message2) tag);
+            }
             super.handleItemClick(msgType, view);
         }
+    }
+
+    /** Called with the tapped message before it is opened; subclasses act on the tap here. */
+    protected void onItemClickHook(Message2 message) {
+    }
+
+    /** The last tapped message: the one the score row (ratingBar) scores. */
+    protected Message2 tappedMessage;
+
+    /** The score row's rating bar (R.id.rating_bar), when the layout has one. */
+    protected RatingBar ratingBar;
+
+    /** The user rated tappedMessage on the score row with score stars; screens that score send it. */
+    protected void submitScore(Message2 message, int score) {
+    }
+
+    /** Likes the message, or takes the like back when the user liked it already (request 1031). */
+    protected void likeMessage(Message2 message) {
+        if (message == null) {
+            return;
+        }
+        initHandler();
+        dataManager.toggleLike(message.getMsgId(), groupId, getUserId2(), 0, getContentUri(),
+                new WeakRefResponseListener(this));
+    }
+
+    /** The cache tag the tag searches (1181) are kept under. */
+    protected String defaultTag() {
+        return dataManager.getKeyTag();
+    }
+
+    /** The soft keyboard came up (keyboard height) over this screen. */
+    @Override
+    public void onPageChanged(int keyboardHeight) {
+    }
+
+    @Override
+    public void onLayoutChanged(boolean changed, int l, int t, int r, int b) {
+    }
+
+    /** The soft keyboard went down; false accepts the change. */
+    @Override
+    public boolean isSelectable(int height) {
+        return false;
+    }
+
+    /** The parent (sender) filter of the search, or null without options. */
+    protected String getParentId() {
+        return searchOptions != null ? searchOptions.getParentId() : null;
+    }
+
+    protected String getCategoryId() {
+        return searchOptions != null ? searchOptions.getCategoryId() : null;
+    }
+
+    protected String getKeyword() {
+        return searchOptions != null ? searchOptions.getKeyword() : null;
+    }
+
+    protected int getFilterType() {
+        return searchOptions != null ? searchOptions.getFilterType() : 0;
     }
 
 
@@ -3417,6 +3558,15 @@ public class SearchMessageFragment extends CardMessageListFragment
     }
 
     /**
+     * The apps (categories) under the searched code, which the publish footer offers in
+     * category mode.
+     */
+    protected ArrayList<ContentQueries.AppRecord> getCategoryList() {
+        String msgType = searchOptions != null ? searchOptions.getMsgCode() : messageType;
+        return ContentQueries.AppRecord.queryAppsByType(getActivity(), getUserId2(), msgType);
+    }
+
+    /**
      * 显示栏目可用资源
      */
     private void showCourseMenu(String msgType) {
@@ -3434,7 +3584,7 @@ public class SearchMessageFragment extends CardMessageListFragment
 
                 int index = 0;
                 for (ContentQueries.AppRecord r : records) {
-                    courseMenu.addDataItem(index, r.getName(), r);
+                    courseMenu.addItemWithData(index, r.getName(), r);
                     index++;
                 }
 
@@ -3619,7 +3769,7 @@ public class SearchMessageFragment extends CardMessageListFragment
         loader.setExcludedTypes(getAllowedTypes());
         loader.setTypes(pendingIds);
 
-        loader.setGroupMode(messageType);
+        loader.setSpecialGroupId(messageType);
         if (searchOptions != null) {
             int type = searchOptions.getViewType();
             // Last-contact mode is used for viewType 17, and for viewType 2 with code 1057.
@@ -3764,6 +3914,20 @@ public class SearchMessageFragment extends CardMessageListFragment
             subTitleText.setAlpha(0.0F);
         }
         registerSearchReceiver();
+        if (view instanceof DetectKeyboardRelativeLayout) {
+            ((DetectKeyboardRelativeLayout) view).setCallback(this);
+        }
+        ratingBar = (RatingBar) view.findViewById(R.id.rating_bar);
+        if (ratingBar != null) {
+            ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+                @Override
+                public void onRatingChanged(RatingBar bar, float rating, boolean fromUser) {
+                    if (fromUser && tappedMessage != null) {
+                        submitScore(tappedMessage, Math.round(rating));
+                    }
+                }
+            });
+        }
         if (AppConfig.Flavor.isCustomBuild()) {
             applyTitleTextColor();
             String role = UserInfo.getInstance().getUserType();
@@ -3800,7 +3964,7 @@ public class SearchMessageFragment extends CardMessageListFragment
      * Registered once per view. onDestroyView unregisters it and resets the field so that the next
      * view can register again.
      */
-    private void registerSearchReceiver() {
+    protected void registerSearchReceiver() {
         if (searchReceiver == null) {
             searchReceiver = new SearchReceiver();
             IntentFilter filter = new IntentFilter();

@@ -242,4 +242,9 @@ public class SelectChapterCategoryFragment extends CourseCategoryCountFragment i
             getCategoryAdapter().setShowArrow(false);
         }
     }
+
+    /** The list's adapter once it exists, else null (does not create it). */
+    protected cn.soldalix.groups.ui.adapter.CategoryAdapter getCategoryAdapter() {
+        return adapter;
+    }
 }

@@ -498,6 +498,14 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
      * @param v        最终的结果集
      * @param selectAll 是否全选
      */
+    /**
+     * Called on confirm with the picked members; by default returns them (finishSelection).
+     * Subclasses that build their own result override it.
+     */
+    protected void filterSelectedGroups(ArrayList<GroupRelationInfo> result, boolean selectAll) {
+        finishSelection(result, selectAll);
+    }
+
     @SuppressWarnings("unchecked")
     protected void finishSelection(ArrayList<GroupRelationInfo> v, boolean selectAll) {
         Intent data = new Intent();
@@ -810,7 +818,7 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
                     }
                     selectedGroupResults.addAll(tempList);
                 }
-                finishSelection(tempList, selectAllChecked);
+                filterSelectedGroups(tempList, selectAllChecked);
             } else if (allowEmpty) {
                 // Only types 1 and 2 send an empty result through finishSelection (empty text and
                 // select_all false); other types return a bare intent.

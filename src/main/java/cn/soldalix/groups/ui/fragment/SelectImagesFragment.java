@@ -330,7 +330,7 @@ public class SelectImagesFragment extends BaseResponseFragment implements Loader
         }
 
         @Override
-        protected void onReleaseResources(Object data) {
+        protected void releaseResult(Object data) {
             releaseResources((ImageLoadResult) data);
         }
 

@@ -180,7 +180,7 @@ public class SelectTopicFragment extends BaseResponseFragment implements View.On
         Request r = response.getRequestInfo();
         int reqType = r.getRequestId();
         switch (reqType) {
-            case 1536: {
+            case R.id.request_search_topic: {
                 TopicManager.TopicSearchParams params = (TopicManager.TopicSearchParams) r.getData();
                 // A null keyword means an unfiltered request, whose result may become the cache.
                 if (params.getKeyword() == null) {

@@ -617,7 +617,7 @@ public class SettingsFragment extends BaseResponseFragment implements
         if (avatarPicker == null) {
             avatarPicker = new ImagePicker(getActivity(), this, this, this);
             avatarPicker.setOutputSize(1, 1);
-            avatarPicker.setMaxSize(640, 640);
+            avatarPicker.setMaxSize(640);
         }
         return avatarPicker;
     }
@@ -636,7 +636,7 @@ public class SettingsFragment extends BaseResponseFragment implements
 
             ModifyMobileRequest request = new ModifyMobileRequest();
             ModifyMobileRequest.BodyInfo body = new ModifyMobileRequest.BodyInfo();
-            body.setUserId(Long.parseLong(getUserId2()));
+            body.setUserId(getUserId2());
             body.setAvatar(avatarUrl);
             body.setType("1");
 

@@ -35,7 +35,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 @FragmentName(value = "TakeReciteMessageFragment")
-public class TakeReciteMessageFragment extends BaseResponseFragment implements DialogInterface.OnDismissListener, View.OnClickListener, AudioBubbleView.AudioPlayCtrl.PlayCallback, DetectKeyboardFooterPanel.OnInflateListener, DetectKeyboardFooterPanel.OnShowListener, MessageAudiosView.OnAudioClickListener, MessageAudiosView.OnAudioDeleteListener, SwipeTouchListener.SwipeListener, BackPressHandler, AudioRecorder.RecordFinishListener {
+public class TakeReciteMessageFragment extends BaseResponseFragment implements DialogInterface.OnDismissListener, DialogInterface.OnClickListener, View.OnClickListener, AudioBubbleView.AudioPlayCtrl.PlayCallback, DetectKeyboardFooterPanel.OnInflateListener, DetectKeyboardFooterPanel.OnShowListener, MessageAudiosView.OnAudioClickListener, MessageAudiosView.OnAudioDeleteListener, SwipeTouchListener.SwipeListener, BackPressHandler, AudioRecorder.RecordFinishListener {
 
     private ScrollView scrollView;
     private MGWebView webView;
@@ -106,7 +106,7 @@ public class TakeReciteMessageFragment extends BaseResponseFragment implements D
 
     @Nullable
     @Override
-    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.take_recite_message, container, false);
     }
 
@@ -235,6 +235,12 @@ public class TakeReciteMessageFragment extends BaseResponseFragment implements D
     @Override
     public void onSwipeUpCancel(SwipeTouchListener view) {
 
+    }
+
+    /** "Yes" in the leave-without-saving dialog closes the screen. */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        finish();
     }
 
     @Override

@@ -217,7 +217,7 @@ public class TopicListFragment extends BaseResponseFragment
                 // keeps its adapter across refreshes.
                 if (adapter == null) {
                     adapter = new KeyValueAdapter<>(getActivity(), R.layout.pref_item_a);
-                    adapter.setKeyValueListener(this);
+                    adapter.setProvider(this);
                     adapter.setItems(topics);
                     listView.setAdapter(adapter);
                 }else{

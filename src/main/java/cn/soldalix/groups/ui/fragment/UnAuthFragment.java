@@ -41,6 +41,11 @@ public class UnAuthFragment extends BaseItemListFragment {
 		return intent;
 	}
 
+	/** Same as createIntent: the school (parent) whose unauthorised members are listed. */
+	public static Intent newIntent(Context context, String parentId) {
+		return createIntent(context, parentId);
+	}
+
 	/** {@inheritDoc} */
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -56,7 +61,7 @@ public class UnAuthFragment extends BaseItemListFragment {
 		// List items are expected to be GroupInfo. Type "5" triggers a school lookup, answered as
 		// 266. Other types fetch the group with request id 307.
 		GroupInfo group = (GroupInfo) item;
-		String groupId = group.getId();
+		String groupId = String.valueOf(group.getId());
 
 		if("5".equals(group.getType())) {
 			new GroupManager(getActivity().getApplicationContext()).getSchoolInfoByGroupId(groupId, getUserId2(), 0L, "school_info", false, new WeakRefResponseListener(this));

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.a.CallEngine;
+import cn.soldalix.groups.live.CallEngine;
 import cn.soldalix.groups.a.LiveListener;
 import cn.soldalix.groups.logic.IMManager;
 import cn.soldalix.groups.logic.MessageManager;
@@ -275,7 +275,7 @@ public class VideoChatFragment extends BaseResponseFragment
                     .postProcessor(new ImageDisplayUtils.CircleProcessor(true))
                     .build();
             ImageDisplayUtils.displayImage(avatarView, ServerUrls.resolveFileUrl(avatar), displayOptions
-                    , null, R.drawable.ic_avatar_def);
+                    , R.drawable.ic_avatar_def, null);
         } else {
             avatarView.setImageResource(R.drawable.ic_avatar_def);
         }

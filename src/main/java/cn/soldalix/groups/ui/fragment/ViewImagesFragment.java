@@ -28,7 +28,7 @@ import cn.soldalix.groups.ui.view.OptionsDialog;
 import cn.soldalix.groups.utils.FileUtil;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.ImageDisplayUtils;
-import cn.soldalix.groups.utils.ImageSaver;
+import cn.soldalix.groups.utils.FileCopyTask;
 import cn.soldalix.groups.utils.ImageUtil;
 import cn.soldalix.groups.utils.KeyboardUtils;
 import cn.soldalix.groups.utils.StringUtils;
@@ -293,7 +293,7 @@ public class ViewImagesFragment extends BaseResponseFragment
         int index = 0;
         if (images != null && !images.isEmpty()) {
             for (ViewImage image : images) {
-                if (image.getId() == id) {
+                if (image.getAttachmentId() == id) {
                     break;
                 }
                 index++;
@@ -504,14 +504,14 @@ public class ViewImagesFragment extends BaseResponseFragment
         // Files over 1,024,000 bytes, about 1 MB, show a progress message while saving.
         boolean notify = file.length() > 1024000L;
 
-        ImageSaver saver = new ImageSaver(getActivity());
+        FileCopyTask saver = new FileCopyTask(getActivity());
         if (notify) {
             saver.setShowProgress(true);
-            saver.setProgressMessage(getString(R.string.saving_image));
+            saver.setMessage(getString(R.string.saving_image));
         }
 
         String newPath = ImageUtil.createImagePath(ext);
-        saver.save(file.getPath(), newPath,
+        saver.executeCopy(file.getPath(), newPath,
                 getString(R.string.saved_image_path, newPath));
     }
 

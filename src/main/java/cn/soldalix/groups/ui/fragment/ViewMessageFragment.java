@@ -1,5 +1,11 @@
 package cn.soldalix.groups.ui.fragment;
 
+import android.view.Gravity;
+import android.content.DialogInterface;
+import cn.soldalix.groups.ui.view.LikeAnimationPopup;
+import cn.soldalix.groups.ui.view.AppAlertDialog;
+import cn.soldalix.groups.ui.ViewWebPage;
+import cn.soldalix.groups.ui.ReadMember;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
@@ -29,15 +35,18 @@ import cn.soldalix.architecture.approval.ApprovalCommendFragment;
 import cn.soldalix.architecture.approval.ApprovalSignFragment;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.Constants;
-import cn.soldalix.groups.logic.FunctionManager;
 import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.location.LocationCallbacks;
-import cn.soldalix.groups.logic.MessageDataLoader;
+import cn.soldalix.groups.logic.MessageQueries;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.UserManager;
-import cn.soldalix.groups.logic.content.ContentData;
-import cn.soldalix.groups.logic.content.ContentData.AudioAttachment;
-import cn.soldalix.groups.logic.content.DataContract;
+import cn.soldalix.groups.logic.content.ContentQueries;
+import cn.soldalix.groups.logic.content.ContentQueries.AttachmentRecord;
+import cn.soldalix.groups.logic.content.ContentQueries.GroupAppRecord;
+import cn.soldalix.groups.logic.content.ContentQueries.GroupInfo2;
+import cn.soldalix.groups.logic.content.ContentQueries.GroupMember;
+import cn.soldalix.groups.logic.content.MGContract;
+import cn.soldalix.groups.logic.content.ProviderUris;
 import cn.soldalix.groups.logic.model.Message2;
 import cn.soldalix.groups.logic.model.MessageModel;
 import cn.soldalix.groups.logic.transport.data.CategoryData;
@@ -77,19 +86,19 @@ import cn.soldalix.groups.ui.view.QuestionView;
 import cn.soldalix.groups.ui.view.RecordPanel;
 import cn.soldalix.groups.ui.view.ReplyListView;
 import cn.soldalix.groups.ui.view.ReturnView;
-import cn.soldalix.groups.utils.AvatarLoader;
+import cn.soldalix.groups.utils.DateUtils;
+import cn.soldalix.groups.utils.GeoDistance;
+import cn.soldalix.groups.utils.ImageDisplayUtils;
 import cn.soldalix.groups.utils.BadgeUtils;
 import cn.soldalix.groups.utils.FooterPanel;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.GsonUtil;
-import cn.soldalix.groups.utils.HandlerObserver;
+import cn.soldalix.groups.utils.HandlerContentObserver;
 import cn.soldalix.groups.utils.KeyboardStateListener;
-import cn.soldalix.groups.utils.LocationUtil;
 import cn.soldalix.groups.utils.LogUtil;
 import cn.soldalix.groups.utils.MGReceiver;
 import cn.soldalix.groups.utils.RecordView;
 import cn.soldalix.groups.utils.StringUtils;
-import cn.soldalix.groups.utils.TimeUtil;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.ViewUtil;
@@ -122,8 +131,9 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         PraiseShowView.PraiseSpan.PraiseClickListener, PraiseShowView.PraiseDataSource, ReplyListView.Callback,
         ReplyListView.OnAudioClickListener, ReplyListView.UserCallback, ReplyListView.ValueBinder,
         ReplyListView.OnReplyClickListener, TopicSpanHelper.TopicSpan.OnTopicClickListener, MessageCardCallback,
-        MessageCardViewHolder.Callback, MessageCardViewHolder.ActionCallback, CardLinkView.Binder.Callback,
-        FooterPanel.MediaPanelCallback, KeyboardStateListener, RecordView.Callback, ImageLoadingListener {
+        MessageCardViewHolder.TextFormatter, MessageCardViewHolder.ActionLabelResolver, CardLinkView.Binder.Callback,
+        FooterPanel.MediaPanelCallback, KeyboardStateListener, RecordView.Callback, ImageLoadingListener,
+        ReturnView.Callback, QuestionView.Callback {
 
     private static final String TAG = "ViewMessageFragment";
 
@@ -220,9 +230,9 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
             "title", "et", "ex", "tName", "readed", "rc", "lc", "gName", "gNo", "cId", "cName", "revC", "nScore",
             "bh", "fcId", "smName", "mType", "mJson", "status", "isP", "iss", "rcm", "isTop", "re"};
 
-    private HandlerObserver replyObserver;
-    private HandlerObserver noticeObserver;
-    private HandlerObserver taskObserver;
+    private HandlerContentObserver replyObserver;
+    private HandlerContentObserver noticeObserver;
+    private HandlerContentObserver taskObserver;
 
     private FooterPanel footerPanel;
     private FaceEditText inputEditText;
@@ -238,6 +248,42 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
     private boolean needsRefresh;
 
     private boolean invalid;
+
+    /** Whether the user manages the group (may reply and like whatever the group allows). */
+    private boolean admin;
+
+    /** The user's role in the group, as the card's live and statistics parts read it. */
+    private String userRole;
+
+    /** Whether the group is open to online (live) classes; read from the launch arguments. */
+    private boolean groupOnline;
+
+    /**
+     * The key of the reply under way: a message id, or "msgId:userId" when replying to one person.
+     * Drafts are kept per key.
+     */
+    private String replyTarget;
+
+    /** The message a reply to one person goes under, with that person. */
+    private String replyMsgId;
+    private String replyToUserId;
+    private String replyToUserName;
+
+    /** The message whose reply button was tapped last. */
+    private Message2 replyMessage;
+
+    /** The sign-in message a sign-out is under way for. */
+    private Message2 signMessage;
+
+    /** The menus this screen shows; onItemClick tells them apart. */
+    private ActionMenu menu;
+    private ActionMenu optionsPopup;
+    private ActionMenu choicePopup;
+
+    private static final int MENU_COPY = 1;
+    private static final int MENU_FORWARD = 2;
+    private static final int MENU_DELETE = 3;
+    private static final int MENU_REPORT = 4;
 
     @Override
     @Nullable
@@ -344,7 +390,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
             contentUri = MessageManager.getMessageUri(groupNumber);
         }
         // 是否允许评论
-        commentEnabled = ContentData.AppFunction.isEnabled(getActivity(), groupNumber, "1046", getUserId());
+        commentEnabled = GroupAppRecord.hasAppForGroup(getActivity(), groupNumber, "1046", getUserId());
 
         Message2 message = loadMessageFromDb();
         if (message == null) {
@@ -359,8 +405,8 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         if (admin) {
             showIndicator = true;
         } else {
-            ContentData.GroupInfo group = ContentData.GroupInfo.findByNumber(getActivity(),
-                    DataContract.Groups.CONTENT_URI, groupNumber, getUserId());
+            GroupInfo2 group = GroupInfo2.queryByNumber(getActivity(),
+                    MGContract.Groups.CONTENT_URI, groupNumber, getUserId());
             showIndicator = (group != null && 1 == group.getAllowReply());
         }
 
@@ -377,21 +423,21 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         FragmentActivity activity = getActivity();
         String userId = getUserId();
 
-        userRole = ContentData.GroupMember.getRole(getActivity(), groupNumber, userId, userId);
+        userRole = GroupMember.queryRole(getActivity(), groupNumber, userId, userId);
         ArrayList<Message2> msgs = new ArrayList<Message2>();
         msgs.add(message);
 
         String[] args = {message.getMsgId()};
-        MessageDataLoader.loadNotifyInfo((Context) activity, notifyUri, args, userId, msgs,
-                (MessageDataLoader.NotifyCallback) null);
-        MessageDataLoader.loadGroupInfo(activity, groupUri, args, userId, false, msgs, null);
-        MessageDataLoader.loadNotifyDetails(activity, notifyUri, args, userId, msgs, true, null, true, null);
-        MessageDataLoader.loadUserInfo((Context) activity, userUri, args, userId, msgs,
-                (MessageDataLoader.UserCallback) null);
-        MessageDataLoader.loadAttachments(activity, DataContract.Attachments.CONTENT_URI, args, userId, msgs);
-        MessageDataLoader.loadComments((Context) activity, DataContract.Comments.CONTENT_URI, args, userId, msgs,
-                (MessageDataLoader.CommentCallback) null);
-        MessageDataLoader.loadVotes(activity, DataContract.Votes.CONTENT_URI, args, userId, msgs);
+        MessageQueries.attachSystemReplies((Context) activity, notifyUri, args, userId, msgs,
+                (MessageQueries.GroupItemProvider) null);
+        MessageQueries.attachPrivateReplies(activity, groupUri, args, userId, false, msgs, (MessageQueries.ReplyProvider) null);
+        MessageQueries.attachReplyPreviews(activity, notifyUri, args, userId, msgs, true, null, true, null);
+        MessageQueries.attachRecipients((Context) activity, userUri, args, userId, msgs,
+                (MessageQueries.CheckInfoProvider) null);
+        MessageQueries.attachFileRecords(activity, ProviderUris.Advert.uri, args, userId, msgs);
+        MessageQueries.attachMessageExtras((Context) activity, ProviderUris.Attachment.uri, args, userId, msgs,
+                (MessageQueries.MessageItemProvider) null);
+        MessageQueries.attachLocations(activity, ProviderUris.MessagePoll.uri, args, userId, msgs);
         // The list only carries the single message into the loaders, which fill it in place. It is
         // cleared once they finish.
         msgs.clear();
@@ -445,7 +491,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         // The observers are registered only while their field is null and are unregistered and
         // nulled in onDestroyView. A re-created view therefore registers them exactly once.
         if (replyObserver == null) {
-            replyObserver = new HandlerObserver(handler, MSG_RELOAD_MESSAGE);
+            replyObserver = new HandlerContentObserver(handler, MSG_RELOAD_MESSAGE);
             // Passing true (notify for descendants) means changes under this message's item URI,
             // such as new replies, post MSG_RELOAD_MESSAGE.
             cr.registerContentObserver(MessageManager.getMessageItemUri(groupNumber, msgId), true,
@@ -453,13 +499,13 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         }
 
         if (noticeObserver == null) {
-            noticeObserver = new HandlerObserver(handler, MSG_REFRESH_ADMIN);
-            cr.registerContentObserver(DataContract.Members.CONTENT_URI, true,
+            noticeObserver = new HandlerContentObserver(handler, MSG_REFRESH_ADMIN);
+            cr.registerContentObserver(MGContract.Members.CONTENT_URI, true,
                     noticeObserver);
         }
         if (taskObserver == null) {
-            taskObserver = new HandlerObserver(handler, MSG_REFRESH_GROUP);
-            cr.registerContentObserver(DataContract.Groups.CONTENT_URI, true,
+            taskObserver = new HandlerContentObserver(handler, MSG_REFRESH_GROUP);
+            cr.registerContentObserver(MGContract.Groups.CONTENT_URI, true,
                     taskObserver);
         }
         refreshNotifyList();
@@ -533,7 +579,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         }
 
         if (optionsPopup != null) {
-            optionsPopup.destroy();
+            optionsPopup.release();
             optionsPopup = null;
         }
 
@@ -733,8 +779,8 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
                 // An empty id or "0" means there is no target group. A locally known group opens
                 // directly, otherwise its info is requested first.
                 if (!StringUtils.isEmpty(targetGroupId) && !"0".equals(targetGroupId)) {
-                    ContentData.GroupInfo group = ContentData.GroupInfo.findById(getActivity(),
-                            DataContract.Groups.CONTENT_URI, targetGroupId, getUserId());
+                    GroupInfo2 group = GroupInfo2.queryById(getActivity(),
+                            MGContract.Groups.CONTENT_URI, targetGroupId, getUserId());
                     if (group != null) {
                         startActivity(NormalActivity.createGroupIntent(getActivity(), targetGroupId, group.getNumber(),
                                 group.getName(), groupNumber));
@@ -746,16 +792,16 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
                     }
                 }
             } else {
-                MessageActions.openCategory(this, getActivity(), message, groupId, groupNumber, groupName, groupType);
+                MessageCardEventUtil.searchMessages(this, getActivity(), message, groupId, groupNumber, groupName, groupType);
             }
         } else if (id == R.id.live_icon || id == R.id.live_small_icon) {
             onLiveClick(v);
         } else if (id == R.id.client) {
             Message2 message = (Message2) v.getTag();
-            MessageActions.openClient(this, getActivity(), message, groupNumber);
+            MessageCardEventUtil.openGroupInfo(this, getActivity(), message, groupNumber);
         } else if (id == R.id.give_greeting_card_as_present) {
             Message2 message = (Message2) v.getTag();
-            MessageActions.sendGreetingCard(this, getActivity(), message, groupNumber);
+            MessageCardEventUtil.openMessageDetail(this, getActivity(), message, groupNumber);
         } else if (id == R.id.book_item) {
             onBookClick(v);
         }
@@ -788,7 +834,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
     protected void fillSearchParams(String type, String messageId, String groupNumber,
                                     SearchMessageFragment.SearchOptions req) {
         if (StringUtils.isEmpty(appName)) {
-            ContentData.AppFunction function = FunctionManager.findFunction(getActivity(),
+            GroupAppRecord function = GroupAppRecord.findByGIdTypeUser(getActivity(),
                     groupNumber, type, getUserId());
             if (function != null) {
                 appIcon = function.getIcon();
@@ -799,7 +845,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         // The sender filter is added to the search only when no app function name is known for the
         // type.
         if (StringUtils.isEmpty(appName)) {
-            req.setFromUserId(ContentData.MessageQuery.getFromUserId(getActivity(), contentUri, messageId,
+            req.setUserId(ContentQueries.BaseRecord.queryColumn(getActivity(), contentUri, "fuId", messageId,
                     getUserId()));
         }
     }
@@ -913,7 +959,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         synchronized (this) {
             if (menu == null || !menu.isShowing()) {
                 if (replyGroupCache == null) {
-                    replyGroupCache = ContentData.ReplyGroup.loadIds(getActivity(), getUserId());
+                    replyGroupCache = ContentQueries.AppRecord.queryTypes(getActivity(), getUserId());
                 }
                 showMoreMenu(currentMessage, replyGroupCache);
             }
@@ -970,7 +1016,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
      *
      * @param message 消息
      */
-    private void bindMessageCard(Message2 message) {
+    protected void bindMessageCard(Message2 message) {
         FragmentActivity activity = getActivity();
         final String type = message.getType();
         String userId = getUserId();
@@ -979,7 +1025,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
                     || "1024".equals(type) || "1025".equals(type) || "1026".equals(type)
                     || "1027".equals(type) || "1028".equals(type) || "1060".equals(type)
                     || "1090".equals(type) || "1041".equals(type) || "8000".equals(type)) {
-                AvatarLoader.load(cardHolder.avatarView, message.getFromUserAvatar());
+                ImageDisplayUtils.displayAvatar(cardHolder.avatarView, message.getFromUserAvatar());
             } else {
                 boolean isSetted = false;
                 // Category messages ("1072") use the category logo when one exists, otherwise they
@@ -987,7 +1033,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
                 if ("1072".equals(type)) {
                     CategoryData data = message.getCategoryData();
                     if (data != null && data.getCategory() != null) {
-                        AvatarLoader.load(cardHolder.avatarView, data.getCategory().getLogo());
+                        ImageDisplayUtils.displayAvatar(cardHolder.avatarView, data.getCategory().getLogo());
                         isSetted = true;
                     }
                 }
@@ -995,7 +1041,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
                 // The app icon is looked up only once per fragment. Null results are turned into
                 // "" so the lookup is not repeated on every rebind.
                 if (!isSetted && appIcon == null) {
-                    ContentData.AppFunction function = FunctionManager.findFunction(activity, groupNumber, type,
+                    GroupAppRecord function = GroupAppRecord.findByGIdTypeUser(activity, groupNumber, type,
                             userId);
                     if (function != null) {
                         appIcon = function.getIcon();
@@ -1023,7 +1069,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         cardHolder.bindHeader(getActivity(), message, appName, groupType, this);
 
         cardHolder.nameView.setTag(message);
-        cardHolder.timeView.setText(TimeUtil.formatTime(getActivity(), message.getCreateTime()));
+        cardHolder.timeView.setText(DateUtils.formatTime(getActivity(), message.getCreateTime()));
 
         cardHolder.businessName.setTag(message);
         cardHolder.moreView.setTag(message);
@@ -1179,7 +1225,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         } finally {
             // The cursor is closed in finally, so it is released on both the early return and the
             // null return.
-            ContentData.closeCursor(cursor);
+            ContentQueries.closeQuietly(cursor);
         }
     }
 
@@ -1246,17 +1292,17 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
 
         Utility.fillReplySender(reply);
 
-        ContentData.GroupMember userSetting = ContentData.GroupMember.find(getActivity(), groupNumber, getUserId(),
+        GroupMember userSetting = GroupMember.find(getActivity(), groupNumber, getUserId(),
                 getUserId());
         if (userSetting != null) {
             reply.setUserName(userSetting.getName());
-            reply.setUserAvatar(userSetting.getAvatar());
+            reply.setAvatar(userSetting.getAvatar());
         }
 
         // The reply is saved locally first. The input is cleared and the network send is started
-        // only if that save returned a URI, so on a failed save the typed text is kept.
-        Uri uri = MessageManager.saveReply(getActivity(), reply, userId, null);
-        if (uri == null) {
+        // only if that save returned the stored reply, so on a failed save the typed text is kept.
+        ContentQueries.NoticeRecord saved = MessageManager.saveReply(getActivity(), reply, userId, null);
+        if (saved == null) {
             return;
         }
         inputEditText.setText("");
@@ -1290,8 +1336,8 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
 
             case MSG_REFRESH_GROUP: {
                 if (!admin) {
-                    ContentData.GroupInfo group = ContentData.GroupInfo.findByNumber(getActivity(),
-                            DataContract.Groups.CONTENT_URI, groupNumber, getUserId());
+                    GroupInfo2 group = GroupInfo2.queryByNumber(getActivity(),
+                            MGContract.Groups.CONTENT_URI, groupNumber, getUserId());
                     // This mirrors the rule in onActivityCreated and is re-run when the groups
                     // table changes, so toggling allowReply updates the card live.
                     showIndicator = (group != null && 1 == group.getAllowReply());
@@ -1322,16 +1368,16 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         msgs.add(message);
 
         String[] args = {message.getMsgId()};
-        MessageDataLoader.loadNotifyInfo((Context) activity, notifyUri, args, userId, msgs,
-                (MessageDataLoader.NotifyCallback) null);
-        MessageDataLoader.loadGroupInfo(activity, groupUri, args, userId, false, msgs, null);
-        MessageDataLoader.loadNotifyDetails(activity, notifyUri, args, userId, msgs, true, null, true, null);
-        MessageDataLoader.loadUserInfo((Context) activity, userUri, args, userId, msgs,
-                (MessageDataLoader.UserCallback) null);
-        MessageDataLoader.loadAttachments(activity, DataContract.Attachments.CONTENT_URI, args, userId, msgs);
-        MessageDataLoader.loadComments((Context) activity, DataContract.Comments.CONTENT_URI, args, userId, msgs,
-                (MessageDataLoader.CommentCallback) null);
-        MessageDataLoader.loadVotes(activity, DataContract.Votes.CONTENT_URI, args, userId, msgs);
+        MessageQueries.attachSystemReplies((Context) activity, notifyUri, args, userId, msgs,
+                (MessageQueries.GroupItemProvider) null);
+        MessageQueries.attachPrivateReplies(activity, groupUri, args, userId, false, msgs, (MessageQueries.ReplyProvider) null);
+        MessageQueries.attachReplyPreviews(activity, notifyUri, args, userId, msgs, true, null, true, null);
+        MessageQueries.attachRecipients((Context) activity, userUri, args, userId, msgs,
+                (MessageQueries.CheckInfoProvider) null);
+        MessageQueries.attachFileRecords(activity, ProviderUris.Advert.uri, args, userId, msgs);
+        MessageQueries.attachMessageExtras((Context) activity, ProviderUris.Attachment.uri, args, userId, msgs,
+                (MessageQueries.MessageItemProvider) null);
+        MessageQueries.attachLocations(activity, ProviderUris.MessagePoll.uri, args, userId, msgs);
         msgs.clear();
 
         currentMessage = message;
@@ -1361,7 +1407,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
             admin = false;
         } else {
             getUserId();
-            admin = ContentData.GroupMember.isAdmin(getActivity(), groupNumber, getUserId(), getUserId());
+            admin = GroupMember.isAdmin(getActivity(), groupNumber, getUserId(), getUserId());
         }
     }
 
@@ -1380,12 +1426,12 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
             hideProgress();
             return;
         }
-        MessageModel.Location location = signMessage.getLocation();
+        Message2.Position2 location = getSignPosition(signMessage);
         if (location == null || StringUtils.isEmpty(location.getLatitude())
                 || StringUtils.isEmpty(location.getLongitude())) {
             return;
         }
-        double distance = LocationUtil.distance(Double.parseDouble(location.getLatitude()),
+        double distance = GeoDistance.haversineDistance(Double.parseDouble(location.getLatitude()),
                 Double.parseDouble(location.getLongitude()), result.getLatitude(), result.getLongitude());
 
         // The sign-out is rejected when the current fix is farther from the message's stored
@@ -1536,7 +1582,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
                 showToast(R.string.action_failed);
                 return;
             }
-            sendReplyAttachment(file, null, "photo");
+            sendMediaReply(file, null, "photo");
         } else {
             String[] paths = data.getStringArrayExtra("selected_paths");
             // Selected paths whose files no longer exist are skipped silently.
@@ -1544,7 +1590,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
                 for (String path : paths) {
                     File file = new File(path);
                     if (file.exists()) {
-                        sendReplyAttachment(file, null, "photo");
+                        sendMediaReply(file, null, "photo");
                     }
                 }
             }
@@ -1610,12 +1656,12 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
 
     @Override
     public void onImageItemClick(ImagesView imagesView, AdapterView<?> parent, View view, int position) {
-        MessageActions.viewImage(this, getActivity(), currentMessage, imagesView, parent, view, position);
+        MessageCardEventUtil.openImageAt(this, getActivity(), currentMessage, imagesView, parent, view, position);
     }
 
     @Override
     public void onImageClick(ImagesView imagesView, View view) {
-        MessageActions.viewImages(this, getActivity(), currentMessage, imagesView, view);
+        MessageCardEventUtil.openImages(this, getActivity(), currentMessage, imagesView, view);
     }
 
     @Override
@@ -1670,7 +1716,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         }
         String replyUserId = reply.getUserId();
         if (StringUtils.equals(getUserId(), replyUserId)) {
-            onMyReplyClick(replyList, bubble, extra, attachment);
+            onReplyLongClick(replyList, bubble, extra, attachment);
             return;
         }
         String replyName = reply.getName();
@@ -1699,12 +1745,12 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
             stopAudio();
             return;
         }
-        ArrayList<AudioAttachment> list = reply.getAttachments();
+        ArrayList<AttachmentRecord> list = reply.getAttachments();
         if (list == null || list.isEmpty()) {
             stopAudio();
             return;
         }
-        AudioAttachment attach = list.get(0);
+        AttachmentRecord attach = list.get(0);
         if (attach == null) {
             stopAudio();
             return;
@@ -1787,17 +1833,17 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
             showUserInfo(userId, userName);
             return;
         }
-        ContentData.ReturnInfo returnInfo = ContentData.ReturnInfo.find(getActivity(),
-                DataContract.Returns.CONTENT_URI, getUserId(), returnData, userId);
+        GroupInfo2 returnInfo = GroupInfo2.queryByNumber(getActivity(),
+                MGContract.Groups.CONTENT_URI, returnData, getUserId());
         if (returnInfo != null && "18".equals(returnInfo.getStatus())) {
             if (!StringUtils.isEmpty(groupNumber)) {
-                ContentData.GroupInfo group = ContentData.GroupInfo.findById(getActivity(),
-                        DataContract.Groups.CONTENT_URI, userId, getUserId());
+                GroupInfo2 group = GroupInfo2.queryById(getActivity(),
+                        MGContract.Groups.CONTENT_URI, userId, getUserId());
                 if (group == null) {
                     startActivity(NormalActivity.createReturnIntent(getActivity(), userId, "", "", groupNumber,
                             groupName));
                 } else {
-                    startActivity(NormalActivity.createReturnIntent(getActivity(), group.getId(),
+                    startActivity(NormalActivity.createReturnIntent(getActivity(), String.valueOf(group.getId()),
                             group.getName(), group.getNumber(), groupNumber, groupName));
                 }
             }
@@ -1963,14 +2009,14 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
             showToast(R.string.chat_record_file_incorrect);
             return;
         }
-        sendReplyAttachment(file, Long.valueOf(duration), "audio");
+        sendMediaReply(file, Long.valueOf(duration), "audio");
         footerPanel.hidePanels();
         footerPanel.setVisibility(View.GONE);
     }
 
     @Override
     public void onAudioClick(MessageAudiosView audiosView, View iconView, View bubbleView, Object attachment) {
-        AudioAttachment attach = (AudioAttachment) attachment;
+        AttachmentRecord attach = (AttachmentRecord) attachment;
         if (attach == null) {
             stopAudio();
             return;
@@ -2030,10 +2076,10 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
                         hideProgress();
                         break;
                     }
-                    MessageModel.Location location = signMessage.getLocation();
+                    Message2.Position2 location = getSignPosition(signMessage);
                     if (location != null && !StringUtils.isEmpty(location.getLatitude())
                             && !StringUtils.isEmpty(location.getLongitude())) {
-                        double distance = LocationUtil.distance(Double.parseDouble(location.getLatitude()),
+                        double distance = GeoDistance.haversineDistance(Double.parseDouble(location.getLatitude()),
                                 Double.parseDouble(location.getLongitude()), latitude, longitude);
                         if (distance > UserManager.getSignRange(getActivity(), getUserId())) {
                             confirmSignOutOutOfRange(position);
@@ -2081,12 +2127,12 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
             return;
         }
         AudioBubbleView bubbleView = (AudioBubbleView) bubble;
-        AudioAttachment attach = (AudioAttachment) extra;
+        AttachmentRecord attach = (AttachmentRecord) extra;
         // A bubble shows as active when the id, local path or URL matches the playing clip. That
         // covers clips that have only one of these set.
         if (attach == null || !(StringUtils.equals(attach.getId(), playingId)
                 || StringUtils.equals(attach.getLocalPath(), playingPath)
-                || StringUtils.equals(attach.getUrl(), playingUrl))) {
+                || StringUtils.equals(attach.getRemoteUrl(), playingUrl))) {
             bubbleView.showIdle();
             return;
         }
@@ -2107,11 +2153,11 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
      * @param msgId      语音消息对应的 msgId
      * @param replyId    语音所在回复的id，为空时使用 msgId
      */
-    private synchronized void playAudioMessage(View iconView, View bubbleView, AudioAttachment attach, String msgId,
+    private synchronized void playAudioMessage(View iconView, View bubbleView, AttachmentRecord attach, String msgId,
                                                String replyId) {
-        String id = attach.getId();
+        String id = String.valueOf(attach.getId());
         String path = attach.getLocalPath();
-        String url = attach.getUrl();
+        String url = attach.getRemoteUrl();
 
         // Tapping the clip that is already playing stops it, so the bubble works as a toggle.
         if (StringUtils.equals(id, playingId) || StringUtils.equals(path, playingPath)
@@ -2167,7 +2213,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
      * @param path       语音文件的path
      * @param url        语音文件的url
      * @param msgId      语音消息对应的 msgId
-     * @param id         语音消息对应的 {@link AudioAttachment#getId()}
+     * @param id         语音消息对应的 {@link AttachmentRecord#getId()}
      * @param send       是否需要先下载
      * @param bubbleView 播放该语音消息动画对应的view
      */
@@ -2259,18 +2305,18 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
     }
 
     @Override
-    public String[] getExtraActions(Message2 message, String prefix) {
+    public String[] splitNames(Message2 message, String prefix) {
         return new String[0];
     }
 
     @Override
     public long getAttachmentDuration(Object obj) {
-        return getDuration((AudioAttachment) obj);
+        return getDuration((AttachmentRecord) obj);
     }
 
     @Override
     public String getAttachmentFileType(Object obj) {
-        return getFileType((AudioAttachment) obj);
+        return getFileType((AttachmentRecord) obj);
     }
 
     @Override
@@ -2295,37 +2341,37 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
 
     @Override
     public long getAttachmentSize(Object obj) {
-        return getSize((AudioAttachment) obj);
+        return getSize((AttachmentRecord) obj);
     }
 
     @Override
     public int getAttachmentState(Object obj) {
-        return getState((AudioAttachment) obj);
+        return getState((AttachmentRecord) obj);
     }
 
     @Override
     public String getAttachmentMediaType(Object obj) {
-        return getMediaType((AudioAttachment) obj);
+        return getMediaType((AttachmentRecord) obj);
     }
 
     @Override
     public boolean isAttachmentLocked(Object obj) {
-        return isLocked((AudioAttachment) obj);
+        return isLocked((AttachmentRecord) obj);
     }
 
     @Override
     public long getAttachmentLength(Object obj) {
-        return parseLength((AudioAttachment) obj);
+        return parseLength((AttachmentRecord) obj);
     }
 
     @Override
     public String getAttachmentName(Object obj) {
-        return getName((AudioAttachment) obj);
+        return getName((AttachmentRecord) obj);
     }
 
     @Override
     public String getAttachmentDisplayName(Object obj) {
-        return getDisplayName((AudioAttachment) obj);
+        return getDisplayName((AttachmentRecord) obj);
     }
 
     @Override
@@ -2338,7 +2384,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         return getPraiserName((Message2.Praise) obj);
     }
 
-    public String getDisplayName(AudioAttachment attach) {
+    public String getDisplayName(AttachmentRecord attach) {
         return Utility.getFileDisplayName(attach.getName());
     }
 
@@ -2350,7 +2396,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         return reply.getName();
     }
 
-    public String getName(AudioAttachment attach) {
+    public String getName(AttachmentRecord attach) {
         return attach.getName();
     }
 
@@ -2365,8 +2411,8 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
     /**
      * A duration text that is empty or not numeric yields 0.
      */
-    public long parseLength(AudioAttachment attach) {
-        String length = attach.getDurationText();
+    public long parseLength(AttachmentRecord attach) {
+        String length = attach.getSize();
         if (!StringUtils.isEmpty(length)) {
             try {
                 return Long.parseLong(length);
@@ -2383,7 +2429,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         return !StringUtils.isEmpty(s) && !"0".equals(s) && !s.equals(reply.getUserId()) ? reply.getToUserName() : null;
     }
 
-    public String getMediaType(AudioAttachment attach) {
+    public String getMediaType(AttachmentRecord attach) {
         return attach.getType();
     }
 
@@ -2391,32 +2437,228 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         return reply.getAttachments();
     }
 
-    public int getState(AudioAttachment attach) {
+    public int getState(AttachmentRecord attach) {
         return attach.getState();
     }
 
-    public long getSize(AudioAttachment attach) {
-        return attach.getSize();
+    /**
+     * The size as stored (bytes; seconds for audio); an empty or non-numeric size yields 0.
+     */
+    public long getSize(AttachmentRecord attach) {
+        String size = attach.getSize();
+        if (!StringUtils.isEmpty(size)) {
+            try {
+                return Long.parseLong(size);
+            } catch (NumberFormatException e) {
+            }
+        }
+        return 0L;
     }
 
-    public boolean isLocked(AudioAttachment attach) {
+    public boolean isLocked(AttachmentRecord attach) {
         return false;
     }
 
-    public long getDuration(AudioAttachment attach) {
+    public long getDuration(AttachmentRecord attach) {
         long duration = attach.getDuration();
         // The duration text is used only when the numeric duration is below 1. A parse failure
         // keeps the original value.
-        if (duration < 1L && !StringUtils.isEmpty(attach.getDurationText())) {
+        if (duration < 1L && !StringUtils.isEmpty(attach.getSize())) {
             try {
-                duration = Long.parseLong(attach.getDurationText());
+                duration = Long.parseLong(attach.getSize());
             } catch (Exception e) {
             }
         }
         return duration;
     }
 
-    public String getFileType(AudioAttachment attach) {
+    public String getFileType(AttachmentRecord attach) {
         return attach.getType();
+    }
+
+    /**
+     * The card's action row: a sign-in message (1033) is kept as the message a sign-out (from the
+     * location picker, REQUEST_LOCATION) refers to, then the action opens as on any message.
+     */
+    private void onActionItemClick(View view, boolean createByMsg) {
+        Object tag = view.getTag();
+        if (tag instanceof Message2 && "1033".equals(((Message2) tag).getType())) {
+            signMessage = (Message2) tag;
+        }
+        onMoreActionClick(view, createByMsg);
+    }
+
+    /**
+     * Likes or unlikes the message; the view shows the new state at once and the like animation
+     * plays when the message became liked.
+     */
+    private void onLikeClick(View view, Message2 message) {
+        if (message == null || StringUtils.isEmpty(message.getMsgId())) {
+            return;
+        }
+        int sendState = message.getSendState();
+        // Messages still being sent or refused (-12, -13, -14) cannot be liked.
+        if (-13 == sendState || -12 == sendState || -14 == sendState) {
+            return;
+        }
+        MessageManager.FavoriteResult result = getMessageManager().toggleFavorite(message.getMsgId(), groupNumber,
+                getUserId(), getMode(), getListUri(), new WeakRefResponseListener(this));
+        if (result != null) {
+            if (result.isFavorited()) {
+                view.setSelected(true);
+                if (favoritePopup == null) {
+                    favoritePopup = new LikeAnimationPopup(getActivity());
+                }
+                favoritePopup.show(getView(), view);
+            } else {
+                view.setSelected(false);
+            }
+        }
+    }
+
+    /**
+     * Opens the page the message's link card points to.
+     */
+    @Override
+    public void onCardLinkClick(View view) {
+        Message2 message = (Message2) view.getTag();
+        if (message == null) {
+            message = currentMessage;
+        }
+        Message2.Link link = message != null ? message.getLinkInfo() : null;
+        if (link != null && !StringUtils.isEmpty(link.url)) {
+            startActivity(ViewWebPage.createIntent(getActivity(), StringUtils.nullToEmpty(link.name), link.url));
+        }
+    }
+
+    /**
+     * The "joined" count of a vote or answer message: lists who took part.
+     */
+    private void onVoteTitleClick(View view) {
+        Message2 message = (Message2) view.getTag();
+        if (message == null || StringUtils.isEmpty(message.getMsgId())) {
+            return;
+        }
+        startActivity(ReadMember.getIntent(getActivity(), message.getMsgId(), groupNumber, message.getType()));
+    }
+
+    /**
+     * Opens the group's live classes from a live card.
+     */
+    private void onLiveClick(View view) {
+        Message2 message = (Message2) view.getTag();
+        if (message == null) {
+            return;
+        }
+        startActivity(NormalActivity.createLiveCourseIntent(getActivity(), groupId, groupNumber, groupName, groupType,
+                message.getType()));
+    }
+
+    /**
+     * Opens the book a reading card names.
+     */
+    private void onBookClick(View view) {
+        Object tag = view.getTag();
+        Message2 message = tag instanceof Message2 ? (Message2) tag : currentMessage;
+        if (message == null) {
+            return;
+        }
+        startActivity(NormalActivity.buildBookDetailIntent(getActivity(), groupId, groupNumber, groupName, groupType,
+                message.getTitle(), message.getType()));
+    }
+
+    /**
+     * The message's own menu: copy its text, forward it (types the user may forward, from
+     * {@code forwardTypes}), report it, and delete it for its sender or a manager.
+     */
+    private void showMoreMenu(Message2 message, ArrayList<String> forwardTypes) {
+        if (message == null || StringUtils.isEmpty(message.getMsgId())) {
+            return;
+        }
+        if (menu == null) {
+            menu = new ActionMenu(getActivity());
+            menu.setOnItemClickListener(this);
+        } else {
+            menu.clear();
+        }
+        if (!StringUtils.isEmpty(message.getContent())) {
+            menu.addItem(MENU_COPY, R.string.copy);
+        }
+        String type = message.getType();
+        if (forwardTypes != null && forwardTypes.contains(type)) {
+            menu.addItem(MENU_FORWARD, R.string.forward);
+        }
+        boolean sender = StringUtils.equals(getUserId(), message.getFromUserId());
+        if (!sender) {
+            menu.addItem(MENU_REPORT, R.string.report);
+        }
+        if (sender || admin) {
+            menu.addItem(MENU_DELETE, R.string.delete);
+        }
+        if (menu.getItemCount() > 0) {
+            menu.show();
+        }
+    }
+
+    private void onMenuItemClick(ActionMenu.Item item, Message2 message) {
+        if (message == null) {
+            return;
+        }
+        switch (item.getId()) {
+            case MENU_COPY:
+                Utility.copyToClipboard(getActivity(), AtMentionSpans.toPlainText(message.getContent()));
+                break;
+            case MENU_FORWARD:
+                startActivity(NormalActivity.getForwardIntent(getActivity(), message.getMsgId(), groupNumber, getListUri()));
+                break;
+            case MENU_REPORT:
+                startActivity(NormalActivity.getReportIntent(getActivity(), message.getMsgId(), "1"));
+                break;
+            case MENU_DELETE:
+                deleteMessage(message.getMsgId(), message.getCategoryId());
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** The options menu offers the same actions as the message menu. */
+    private void onOptionsItemClick(ActionMenu.Item item) {
+        onMenuItemClick(item, currentMessage);
+    }
+
+    /** A choice picked from the choice menu: the item carries the choice, its text the value. */
+    private void onChoiceItemClick(ActionMenu.Item item) {
+        Object data = item.getData();
+        if (data instanceof MessageModel.Choice) {
+            onChoiceClick((MessageModel.Choice) data, item.getText() != null ? item.getText().toString() : null);
+        }
+    }
+
+    /**
+     * The fix is farther from the sign-in place than the sign range: the user confirms before the
+     * sign-out goes out with that position.
+     */
+    private void confirmSignOutOutOfRange(final Position position) {
+        hideProgress();
+        AppAlertDialog dialog = new AppAlertDialog(getActivity());
+        dialog.setMessageGravity(Gravity.CENTER);
+        dialog.setMessageRes(R.string.sign_out_out_of_range_confirm);
+        dialog.setDialogButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), null);
+        dialog.setDialogButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface d, int which) {
+                signOut(position);
+            }
+        });
+        dialog.show();
+    }
+
+    /**
+     * Where the sign-in message was signed: its first position, or null when it has none.
+     */
+    private static Message2.Position2 getSignPosition(Message2 message) {
+        ArrayList<Message2.Position2> positions = message.getPositions();
+        return positions != null && !positions.isEmpty() ? positions.get(0) : null;
     }
 }

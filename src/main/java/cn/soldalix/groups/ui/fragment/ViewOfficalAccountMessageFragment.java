@@ -39,17 +39,17 @@ import android.widget.TextView;
 
 import cn.soldalix.architecture.comm.MessageTypeUtils;
 import cn.soldalix.architecture.comm.action.ActionHelper;
+import cn.soldalix.architecture.comm.action.MessageActionHelper;
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.AppManager;
 import cn.soldalix.groups.logic.Constants;
-import cn.soldalix.groups.logic.GroupInfoManager;
-import cn.soldalix.groups.logic.MessageDataLoader;
+import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.ShareHelper;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.UserManager;
-import cn.soldalix.groups.logic.content.ContentContract;
-import cn.soldalix.groups.logic.content.ContentTables;
+import cn.soldalix.groups.logic.content.ContentQueries;
+import cn.soldalix.groups.logic.MessageQueries;
+import cn.soldalix.groups.logic.model.Message2;
 import cn.soldalix.groups.logic.location.LocationHelper;
 import cn.soldalix.groups.logic.location.LocationCallbacks;
 import cn.soldalix.groups.logic.model.MessageInfo;
@@ -84,7 +84,6 @@ import cn.soldalix.groups.ui.view.ActionMenu;
 import cn.soldalix.groups.ui.view.ApprovalView;
 import cn.soldalix.groups.ui.view.AttachmentsView;
 import cn.soldalix.groups.ui.view.AudioBubbleView;
-import cn.soldalix.groups.ui.view.CardViewHelper;
 import cn.soldalix.groups.ui.view.DetectKeyboardRelativeLayout;
 import cn.soldalix.groups.ui.view.ExpandTextLayout;
 import cn.soldalix.groups.ui.view.ExpandTextView;
@@ -102,28 +101,27 @@ import cn.soldalix.groups.ui.view.MultiFullWidthImageLayout;
 import cn.soldalix.groups.ui.view.PraiseShowView;
 import cn.soldalix.groups.ui.view.QuestionView;
 import cn.soldalix.groups.ui.view.ReplyListView;
-import cn.soldalix.groups.ui.view.RichTextUtils;
+import cn.soldalix.groups.ui.view.AtMentionSpans;
 import cn.soldalix.groups.ui.view.TaskTimeView;
 import cn.soldalix.groups.ui.view.TextLinkUtils;
-import cn.soldalix.groups.ui.view.TopicSpanUtils;
+import cn.soldalix.groups.ui.view.TopicSpanHelper;
 import cn.soldalix.groups.ui.view.VideoView;
+import cn.soldalix.groups.ui.view.ViewStateListener;
 import cn.soldalix.groups.utils.ActionPopup;
 import cn.soldalix.groups.utils.AudioRecorder;
 import cn.soldalix.groups.utils.BadgeUtils;
-import cn.soldalix.groups.utils.ConfirmDialog;
+import cn.soldalix.groups.utils.CustomDialog;
 import cn.soldalix.groups.utils.DateUtils;
-import cn.soldalix.groups.utils.FileViewer;
+import cn.soldalix.groups.utils.AttachmentOpener;
 import cn.soldalix.groups.utils.FooterPanel;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.GeoDistance;
-import cn.soldalix.groups.utils.GsonUtils;
+import cn.soldalix.groups.utils.GsonUtil;
 import cn.soldalix.groups.utils.HandlerContentObserver;
-import cn.soldalix.groups.utils.ImageLoaderHelper;
 import cn.soldalix.groups.utils.FileLogger;
-import cn.soldalix.groups.utils.NetworkUtils;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
-import cn.soldalix.groups.utils.UIUtils;
+import cn.soldalix.groups.utils.KeyboardUtils;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.ViewUtil;
 
@@ -148,18 +146,16 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
         AdapterView.OnItemLongClickListener, ActionHelper.Callback,
         LocationCallbacks.LocationListener, ApprovalView.OnApprovalListener, AttachmentsView.OnAttachmentClickListener,
-        AttachmentsView.AttachmentInfoProvider, AudioBubbleView.AudioPlayCtrl.PlayCallback, ExpandTextLayout.ExpandListener,
-        FaceEditText.OnInputListener, ImagesView.OnImageClickListener, MGSwipeRefreshListView.OnRefreshListener,
+        MessageHeaderHolder.AttachmentInfoProvider, AudioBubbleView.AudioPlayCtrl.PlayCallback, ExpandTextLayout.ExpandListener,
+        FaceEditText.FaceInputListener, ImagesView.OnImageClickListener, MGSwipeRefreshListView.OnRefreshListener,
         MediaPanel.OnPanelItemClickListener, MessageAudiosView.OnAudioClickListener, MessageAudiosView.OnAudioValueBinder,
         MessageAudiosView.AudioValueGetter, MultiFullWidthImageLayout.OnImageClickListener,
-        PraiseShowView.OnPraiseClickListener, PraiseShowView.PraiseAdapter.InfoProvider,
-        QuestionView.OnAnswerListener, ReplyListView.OnReplyActionListener,
-        TaskTimeView.OnTimeActionListener, VideoView.OnPlayListener, RichTextUtils.TagSpan.OnTagClickListener,
+        MessageHeaderHolder.OnPraiseClickListener, MessageHeaderHolder.PraiseInfoProvider,
+        MessageHeaderHolder.OnAnswerListener, MessageHeaderHolder.OnReplyActionListener,
+        MessageHeaderHolder.OnTimeActionListener, MessageHeaderHolder.OnPlayListener, TopicSpanHelper.TopicSpan.OnTopicClickListener,
         MessageViewCallback, MessageHeaderHolder.VoteBinder.Callback,
-        MessageHeaderHolder.TaskBinder.Callback, MessageHeaderHolder.OnCategoryClickListener,
-        MessageHeaderHolder.OnScoreListener, ActionMenu.OnItemClickListener,
-        TopicSpanUtils.OnTopicClickListener, TopicSpanUtils.OnUrlClickListener, TopicSpanUtils.OnPhoneClickListener,
-        CardViewHelper.CardBinder.Callback, FooterPanel.MediaPanelCallback, ActionPopup.OnActionListener,
+        MessageHeaderHolder.TaskBinder.Callback, ActionMenu.OnItemClickListener,
+        FooterPanel.MediaPanelCallback, ActionPopup.OnActionListener,
         AudioRecorder.RecordFinishListener, ImageLoadingListener {
 
     private static final int MESSAGE_REFRESH_MESSAGE = 4098;
@@ -202,7 +198,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
 
     private LikeAnimationPopup mPopupMenu;
 
-    private ConfirmDialog mConfirmDialog;
+    private CustomDialog mConfirmDialog;
 
     private MessageInfo mCurrentMessage;
 
@@ -232,7 +228,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
 
     private AsyncTask mNotifyTask;
 
-    private ContentTables.AppInfo mContentInfo;
+    private ContentQueries.AppRecord mContentInfo;
 
     private View mRatingLayout;
 
@@ -394,7 +390,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         ArrayList<String> ids = new ArrayList<String>();
         // parseAtUsers collects the mentioned user ids into ids and returns the text with mention
         // markup converted. When it returns null the plain trimmed text is sent as is.
-        String result = RichTextUtils.parseAtUsers(e, ids);
+        String result = AtMentionSpans.toPlainText(e, ids);
         if (result != null) {
             text = result.trim();
         }
@@ -426,7 +422,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
 
         // Sender name and avatar come from the local member row, which allows the reply to show
         // immediately. If the row is missing, these fields are left unset.
-        ContentTables.Member member = ContentTables.Member.query(getActivity(), mGroupNumber, getUserId(),
+        ContentQueries.GroupMember member = ContentQueries.GroupMember.query(getActivity(), mGroupNumber, getUserId(),
                 getUserId());
         if (member != null) {
             reply.setUserName(member.getName());
@@ -452,7 +448,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         mInputEdit.postDelayed(new Runnable() {
             @Override
             public void run() {
-                UIUtils.showSoftInput(getActivity(), mInputEdit);
+                KeyboardUtils.showSoftInput(getActivity(), mInputEdit);
             }
         }, 50L);
     }
@@ -486,7 +482,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
 
             // Forwardable types are loaded once per fragment and cached.
             if (mAllowedTypes == null) {
-                mAllowedTypes = ContentTables.AppInfo.getForwardTypes(getActivity(), getUserId());
+                mAllowedTypes = ContentQueries.AppRecord.queryTypes(getActivity(), getUserId());
             }
 
             // 转发
@@ -601,9 +597,9 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
 
     // Tapping the item that is already playing stops it. Matching is by id, local path or remote
     // URL, so the same audio is recognised whichever source started it.
-    private synchronized void playAudio(View view, View container, ContentTables.Attachment audioInfo,
+    private synchronized void playAudio(View view, View container, ContentQueries.AttachmentRecord audioInfo,
                                         String text, String extraText) {
-        String audioId = audioInfo.getId();
+        String audioId = String.valueOf(audioInfo.getId());
         String path = audioInfo.getLocalPath();
         String remote = audioInfo.getRemoteUri();
 
@@ -650,7 +646,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
     private void bindAudioState(View container, Object data) {
         if (container != null) {
             AudioBubbleView view = (AudioBubbleView) container;
-            ContentTables.Attachment audioInfo = (ContentTables.Attachment) data;
+            ContentQueries.AttachmentRecord audioInfo = (ContentQueries.AttachmentRecord) data;
             if (audioInfo != null && (StringUtils.equals(audioInfo.getId(), mPlayingId)
                     || StringUtils.equals(audioInfo.getLocalPath(), mPlayingFilePath)
                     || StringUtils.equals(audioInfo.getRemoteUri(), mPlayingUrl))) {
@@ -831,17 +827,16 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         FragmentActivity activity = getActivity();
         String userId = getUserId();
 
-        ArrayList<MessageInfo> infos = new ArrayList<MessageInfo>();
+        ArrayList<Message2> infos = new ArrayList<Message2>();
         infos.add(message);
 
         String[] inArgs = new String[]{message.getMsgId()};
 
-        MessageDataLoader.fillNotifies(activity, mNotifyUri, inArgs, userId, infos, null);
-        MessageDataLoader.fillAttachments(activity, ProviderUris.Attachment.uri, inArgs, userId, infos,
-                null);
-        MessageDataLoader.fillReplies(activity, mReplyUri, inArgs, userId, true, infos, null);
-        MessageDataLoader.fillExts(activity, mMessageUri, inArgs, userId, infos, null);
-        MessageDataLoader.fillVotes(activity, ContentContract.Votes.CONTENT_URI, inArgs, userId, infos);
+        MessageQueries.attachSystemReplies(activity, mNotifyUri, inArgs, userId, infos, (MessageQueries.GroupItemProvider) null);
+        MessageQueries.attachMessageExtras(activity, ProviderUris.Attachment.uri, inArgs, userId, infos, (MessageQueries.MessageItemProvider) null);
+        MessageQueries.attachPrivateReplies(activity, mReplyUri, inArgs, userId, true, infos, (MessageQueries.ReplyProvider) null);
+        MessageQueries.attachRecipients(activity, mMessageUri, inArgs, userId, infos, (MessageQueries.CheckInfoProvider) null);
+        MessageQueries.attachLocations(activity, ProviderUris.MessagePoll.uri, inArgs, userId, infos);
 
         infos.clear();
 
@@ -854,7 +849,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
 
         mFailedImages = new ArrayList<String>();
         mReplyViews = new ArrayList<View>();
-        mContentInfo = ContentTables.AppInfo.query(getActivity(), getUserId(), type);
+        mContentInfo = ContentQueries.AppRecord.findByUserAndType(getActivity(), getUserId(), type);
 
         updateMessage(message);
     }
@@ -911,14 +906,14 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                     showToast(R.string.action_failed);
                     return;
                 }
-                sendMedia(file, null, "photo");
+                sendMediaReply(file, null, "photo");
             } else {
                 String[] array = data.getStringArrayExtra("selected_paths");
                 if (array != null && array.length > 0) {
                     for (String path : array) {
                         File file = new File(path);
                         if (file.exists()) {
-                            sendMedia(file, null, "photo");
+                            sendMediaReply(file, null, "photo");
                         }
                     }
                 }
@@ -1014,7 +1009,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                         mDraftMap = new HashMap<String, String>();
                     }
                     Editable e = mInputEdit.getText();
-                    String old = RichTextUtils.parseAtUsers(e, new ArrayList<String>());
+                    String old = AtMentionSpans.toPlainText(e, new ArrayList<String>());
                     String plain = e.toString().trim();
                     mDraftMap.put(mDraftTargetId, old != null ? old.trim() : plain);
                 } else if (mDraftMap != null) {
@@ -1070,6 +1065,22 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
     }
 
     // Likes are blocked for statuses -13, -12 and -14. onReplyButtonClick uses the same guard.
+    // The action item of a message (its sign, join or open button) runs the message's action.
+    // Unsent messages (send status -12, -13, -14) have none. From the menu, the footer is closed
+    // first.
+    private void onActionItemClick(View v, boolean fromMenu) {
+        MessageInfo info = (MessageInfo) v.getTag();
+        if (info != null) {
+            int sendStatus = info.getSendStatus();
+            if (-13 != sendStatus && -12 != sendStatus && -14 != sendStatus) {
+                if (fromMenu) {
+                    hideFooterPanel();
+                }
+                MessageActionHelper.openAction(this, getActivity(), info);
+            }
+        }
+    }
+
     private void onLikeClick(View v) {
         MessageInfo info = (MessageInfo) v.getTag();
         if (info != null) {
@@ -1093,7 +1104,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         FragmentActivity activity = getActivity();
         String type = message.getType();
         String userId = getUserId();
-        mGroupTag = ContentTables.Member.getTag(getActivity(), mGroupNumber, userId, userId);
+        mGroupTag = ContentQueries.GroupMember.getTag(getActivity(), mGroupNumber, userId, userId);
         updateTitle(message, type);
         updateSubtitle(message, type);
         mHolder.avatarView.setTag(message);
@@ -1146,7 +1157,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
     // Type 1011 never shows the full-width image block. The stub is inflated once, and later calls
     // only toggle its visibility.
     private void updateImages(MessageInfo message) {
-        ArrayList<ContentTables.Attachment> images = message.getImages();
+        ArrayList<ContentQueries.AttachmentRecord> images = message.getImages();
         boolean addImages = !"1011".equals(message.getType());
         if (images != null && !images.isEmpty() && addImages) {
             if (mImagesLayout == null) {
@@ -1191,7 +1202,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
             mContentUri = MessageManager.getMessagesUri(mGroupNumber);
         }
 
-        mIsMember = ContentTables.AppSource.isEnabled(getActivity(), mGroupNumber, "1046", getUserId());
+        mIsMember = ContentQueries.GroupAppRecord.hasAppForGroup(getActivity(), mGroupNumber, "1046", getUserId());
 
         MessageInfo info = queryMessage();
         if (info == null) {
@@ -1204,7 +1215,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
             if (mAdmin) {
                 mCanReply = true;
             } else {
-                ContentTables.Group authorityMapInfo = ContentTables.Group.queryByNumber(getActivity(),
+                ContentQueries.GroupInfo2 authorityMapInfo = ContentQueries.GroupInfo2.queryByNumber(getActivity(),
                         ProviderUris.Group2.uri, mGroupNumber, getUserId());
                 mCanReply = authorityMapInfo != null && 1 == authorityMapInfo.getReplyPermission();
             }
@@ -1310,7 +1321,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
             }
             return null;
         } finally {
-            ContentTables.closeCursor(c);
+            ContentQueries.closeQuietly(c);
         }
     }
 
@@ -1325,18 +1336,18 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
             FragmentActivity activity = getActivity();
             String userId = getUserId();
 
-            ArrayList<MessageInfo> infos = new ArrayList<MessageInfo>();
+            ArrayList<Message2> infos = new ArrayList<Message2>();
             infos.add(info);
 
             String[] inArgs = new String[]{info.getMsgId()};
 
-            MessageDataLoader.fillNotifies(activity, mNotifyUri, inArgs, userId, infos, null);
-            MessageDataLoader.fillReplies(activity, mReplyUri, inArgs, userId, true, infos, null);
-            MessageDataLoader.fillNotifyReplies(activity, mNotifyUri, inArgs, userId, infos, true, null, true, null);
-            MessageDataLoader.fillExts(activity, mMessageUri, inArgs, userId, infos, null);
-            MessageDataLoader.fillVotes(activity, ContentContract.Votes.CONTENT_URI, inArgs, userId, infos);
-            MessageDataLoader.fillAttachments(activity, ProviderUris.Attachment.uri, inArgs, userId,
-                    infos, null);
+            MessageQueries.attachSystemReplies(activity, mNotifyUri, inArgs, userId, infos, (MessageQueries.GroupItemProvider) null);
+            MessageQueries.attachPrivateReplies(activity, mReplyUri, inArgs, userId, true, infos, (MessageQueries.ReplyProvider) null);
+            MessageQueries.attachReplyPreviews(activity, mNotifyUri, inArgs, userId, infos, true, null, true, null);
+            MessageQueries.attachRecipients(activity, mMessageUri, inArgs, userId, infos, (MessageQueries.CheckInfoProvider) null);
+            MessageQueries.attachLocations(activity, ProviderUris.MessagePoll.uri, inArgs, userId, infos);
+            MessageQueries.attachMessageExtras(activity, ProviderUris.Attachment.uri, inArgs, userId,
+                    infos, (MessageQueries.MessageItemProvider) null);
 
             infos.clear();
 
@@ -1416,7 +1427,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
 
     @Override
     public long getDuration2(Object o) {
-        return getAttachmentDuration((ContentTables.Attachment) o);
+        return getAttachmentDuration((ContentQueries.AttachmentRecord) o);
     }
 
     @Override
@@ -1427,11 +1438,11 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
 
     @Override
     public CharSequence formatContent(MessageInfo message, CharSequence text) {
-        CharSequence result = TopicSpanUtils.format(getActivity(), text, this, this);
+        CharSequence result = TopicSpanHelper.linkifyTopics(getActivity(), text);
         return result != null ? result : text;
     }
 
-    public String getAttachmentExtension(ContentTables.Attachment info) {
+    public String getAttachmentExtension(ContentQueries.AttachmentRecord info) {
         return Utility.getFileExtension(info.getName());
     }
 
@@ -1443,7 +1454,6 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         return info.getUserName();
     }
 
-    @Override
     public void onKeyboardHeightChanged(int height) {
         if (mFooterPanel != null) {
             mFooterPanel.onKeyboardHeightChanged(height);
@@ -1520,13 +1530,13 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
     }
 
     @Override
-    public void onPlayVideo(ContentTables.Attachment info, String title) {
+    public void onPlayVideo(ContentQueries.AttachmentRecord info, String title) {
         if (info != null) {
             String path = info.getLocalPath();
             String url = StringUtils.isEmpty(path) || !new File(path).exists()
                     ? UrlHelper.getUrl(info.getRemoteUri()) : path;
             Intent intent = VideoPlayer.createIntent(getActivity(), ProviderUris.Attachment.uri, title,
-                    url, info.getName(), info.getId(), true);
+                    url, info.getName(), String.valueOf(info.getId()), true);
             VideoPlayer.setWatchTimeUrl(intent, "/rest/subjectmerge/modify/watchtime.json");
             startActivity(intent);
         }
@@ -1690,7 +1700,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         if (data == null) {
             return;
         }
-        ContentTables.Attachment info = (ContentTables.Attachment) data;
+        ContentQueries.AttachmentRecord info = (ContentQueries.AttachmentRecord) data;
         String type = info.getType();
         if ("url".equals(type)) {
             return;
@@ -1700,7 +1710,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
             String url = StringUtils.isEmpty(path) || !new File(path).exists()
                     ? UrlHelper.getUrl(info.getRemoteUri()) : path;
             Intent intent = VideoPlayer.createIntent(getActivity(), ProviderUris.Attachment.uri, null,
-                    url, info.getName(), info.getId(), true);
+                    url, info.getName(), String.valueOf(info.getId()), true);
             if ("1074".equals(((MessageInfo) message).getType())) {
                 VideoPlayer.setShowDownload(intent, false);
                 VideoPlayer.setAutoPlay(intent, true);
@@ -1729,7 +1739,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                     } catch (Exception ignored) {
                     }
                 }
-                FileViewer.open(this, ProviderUris.Attachment.uri, info.getId(), remote,
+                AttachmentOpener.openFileForResult(this, ProviderUris.Attachment.uri, String.valueOf(info.getId()), remote,
                         info.getLocalPath(), info.getName(), size, true, 0);
             }
         }
@@ -1768,7 +1778,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
     protected void showCopyMenu(ExpandTextLayout layout, String text) {
         if (mCopyMenu == null || !mCopyMenu.isShowing()) {
             if (layout != null) {
-                UIUtils.hideSoftInput(layout);
+                KeyboardUtils.hideSoftInput(layout);
             }
             mCopyText = text;
             if (mCopyMenu == null) {
@@ -1811,7 +1821,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
 
     @Override
     public void onAudioClick(MessageAudiosView audiosView, View v, View container, Object data) {
-        ContentTables.Attachment audioInfo = (ContentTables.Attachment) data;
+        ContentQueries.AttachmentRecord audioInfo = (ContentQueries.AttachmentRecord) data;
         if (audioInfo == null) {
             stopAudio();
         } else {
@@ -1820,7 +1830,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
     }
 
     @Override
-    public void onImageClick(MultiFullWidthImageLayout v, ContentTables.Attachment value, int position,
+    public void onImageClick(MultiFullWidthImageLayout v, ContentQueries.AttachmentRecord value, int position,
                                       int size) {
         Intent intent = ViewImages.createIntent(getActivity(), mMsgId, position);
         ViewImages.setShowDownload(intent, true);
@@ -1833,7 +1843,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
     // mReplyMenu, mCopyMenu and mMessageMenu share one callback and are told apart by identity.
     // Item ids repeat across menus, so the menu check must come first.
     @Override
-    public void onMenuItemClick(ActionMenu menu, ActionMenu.Item item) {
+    public void onItemClick(ActionMenu menu, ActionMenu.Item item) {
         String imageUrl = null;
         if (menu == mReplyMenu) {
             switch (item.getId()) {
@@ -1854,7 +1864,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
             switch (item.getId()) {
                 case 3:
                     if (mCopyText != null) {
-                        Utility.copyToClipboard(getActivity(), RichTextUtils.toPlainText(mCopyText));
+                        Utility.copyToClipboard(getActivity(), AtMentionSpans.toDisplayText(mCopyText));
                     }
                     break;
                 default:
@@ -1890,7 +1900,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                         title = mCurrentMessage.getTypeName();
                     }
                     String description = mCurrentMessage.getContent();
-                    List<ContentTables.Attachment> attachments = mCurrentMessage.getAttachments();
+                    List<ContentQueries.AttachmentRecord> attachments = mCurrentMessage.getAttachments();
                     share(msgType, title, description, url,
                             attachments != null && !attachments.isEmpty()
                                     ? attachments.get(0).getRemoteUri() : imageUrl);
@@ -1902,8 +1912,8 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                 // The delete confirmation captures messageId and type at menu time, so a reload
                 // while the dialog is open does not change what gets deleted.
                 case 3:// 删除
-                    mConfirmDialog = UIAction.createConfirmDialog(getActivity());
-                    mConfirmDialog.setMessage(R.string.card_message_list_delete_confirm_msg);
+                    mConfirmDialog = UIAction.createMgDialog(getActivity());
+                    mConfirmDialog.setMessageRes(R.string.card_message_list_delete_confirm_msg);
                     mConfirmDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), null);
                     mConfirmDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok),
                             new DialogInterface.OnClickListener() {
@@ -1944,7 +1954,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
     public void onRecordFinished(AudioRecorder recorder, String path, long duration, boolean cancelled) {
         File file = new File(path);
         if (file.exists() && file.length() >= 1L) {
-            sendMedia(file, Long.valueOf(duration), "audio");
+            sendMediaReply(file, Long.valueOf(duration), "audio");
             mFooterPanel.hidePanels();
         } else {
             showToast(R.string.chat_record_file_incorrect);
@@ -1955,7 +1965,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
     // of text. For audio the size field holds the duration; for photos it holds the file length in
     // bytes.
     @Override
-    protected void sendMedia(File file, Long duration, String type) {
+    protected void sendMediaReply(File file, Long duration, String type) {
         String sessionId = mReplyTargetId;
         if (StringUtils.isEmpty(sessionId)) {
             sessionId = mDraftTargetId;
@@ -1998,7 +2008,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         Utility.fillReplySender(reply);
         reply.setClientInfo(MessageManager.getClientInfo());
 
-        ContentTables.Member member = ContentTables.Member.query(getActivity(), mGroupNumber, getUserId(),
+        ContentQueries.GroupMember member = ContentQueries.GroupMember.query(getActivity(), mGroupNumber, getUserId(),
                 getUserId());
         if (member != null) {
             reply.setUserName(member.getName());
@@ -2014,6 +2024,11 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
     public void onActionClick(Object object, View v, ActionPopup popup) {
         MessageInfo message = (MessageInfo) object;
         MessageActionHelper.openAction(this, getActivity(), message);
+    }
+
+    @Override
+    public void onTopicClick(String topic, View view) {
+        onTagClick(topic, view);
     }
 
     @Override
@@ -2114,8 +2129,8 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
     @Override
     public void onLoadImage(String key, String imageUrl) {
         // Broken images are never retried, and nothing is requested while offline.
-        if ((mBrokenImages == null || !mBrokenImages.contains(imageUrl)) && NetworkUtils.isAvailable()) {
-            ImageLoaderHelper.getInstance().loadImage(imageUrl, this);
+        if ((mBrokenImages == null || !mBrokenImages.contains(imageUrl)) && Utility.isNetworkConnected(getActivity())) {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(imageUrl, this);
         }
     }
 
@@ -2161,7 +2176,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
     protected void fillSearchParams(String type, String messageId, String groupNumber,
                                     SearchMessageFragment.SearchOptions params) {
         if (StringUtils.isEmpty(mSourceId)) {
-            ContentTables.AppSource source = AppManager.querySource(getActivity(), groupNumber, type, getUserId());
+            ContentQueries.GroupAppRecord source = ContentQueries.GroupAppRecord.findByGIdTypeUser(getActivity(), groupNumber, type, getUserId());
             if (source != null) {
                 mSourceType = source.getSourceType();
                 mSourceName = source.getSourceName();
@@ -2169,7 +2184,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
             }
         }
         if (StringUtils.isEmpty(mSourceId)) {
-            params.setCategoryId(ContentTables.MessageTable.getCategoryId(getActivity(), mContentUri, messageId,
+            params.setCategoryId(ContentQueries.BaseRecord.queryColumn(getActivity(), mContentUri, "cId", messageId,
                     getUserId()));
         }
     }
@@ -2199,10 +2214,9 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                 null, excluded), 4097);
     }
 
-    @Override
     public void onLayoutChanged(boolean changed, int left, int top, int right, int bottom) {
         if (mFooterPanel != null) {
-            mFooterPanel.onLayout(changed, left, top, right, bottom);
+            mFooterPanel.onLayoutChanged(changed, left, top, right, bottom);
         }
     }
 
@@ -2214,10 +2228,10 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         if (message == null) {
             return true;
         }
-        ArrayList<ContentTables.Attachment> albums = message.getAttachments();
+        ArrayList<ContentQueries.AttachmentRecord> albums = message.getAttachments();
         if (albums != null && !albums.isEmpty()) {
             int position = 0;
-            for (ContentTables.Attachment album : albums) {
+            for (ContentQueries.AttachmentRecord album : albums) {
                 if (StringUtils.equals(key, album.getRemoteUri())) {
                     Intent intent = ViewImages.createIntent(getActivity(), message.getMsgId(), position);
                     ViewImages.setShowDownload(intent, true);
@@ -2255,11 +2269,11 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
     }
 
     @Override
-    public ContentTables.Attachment findAttachment(String key) {
+    public ContentQueries.AttachmentRecord findAttachment(String key) {
         if (mCurrentMessage != null) {
-            ArrayList<ContentTables.Attachment> albums = mCurrentMessage.getAttachments();
+            ArrayList<ContentQueries.AttachmentRecord> albums = mCurrentMessage.getAttachments();
             if (albums != null && !albums.isEmpty()) {
-                for (ContentTables.Attachment album : albums) {
+                for (ContentQueries.AttachmentRecord album : albums) {
                     if (StringUtils.equals(album.getRemoteUri(), key)) {
                         return album;
                     }
@@ -2269,7 +2283,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         return null;
     }
 
-    public String getAttachmentName(ContentTables.Attachment info) {
+    public String getAttachmentName(ContentQueries.AttachmentRecord info) {
         return info.getName();
     }
 
@@ -2325,10 +2339,10 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
             String groupNumber = mGroupNumber;
             String userId = getUserId();
             Uri accountUri = MessageManager.getMessagesUri(groupNumber);
-            int status = ContentTables.MessageTable.getSendStatus(getActivity(), accountUri, messageId, userId);
+            int status = ContentQueries.BaseRecord.queryLs(getActivity(), accountUri, messageId, userId);
 
             if (status != -10 && status != -11 && status != -15) {
-                ContentTables.MessageTable.deleteLocal(getActivity(), accountUri, messageId, userId);
+                ContentQueries.BaseRecord.deleteRecord(getActivity(), accountUri, messageId, userId);
             } else {
                 getMessageManager().requestDeleteMessage(accountUri, groupNumber, type, messageId, userId, 4,
                         new WeakRefResponseListener(this));
@@ -2355,7 +2369,6 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
     // Hides the footer 100 ms after the keyboard closes when no panel is showing. The delay lets
     // the panel state settle first, and the isAdded/isResumed check avoids touching a stopped
     // page.
-    @Override
     public boolean onKeyboardChanged(int state) {
         boolean show = false;
         if (mFooterAllowed && mFooterPanel != null) {
@@ -2375,7 +2388,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
     }
 
     // Unparsable or empty size text yields 0.
-    public long getAttachmentSize(ContentTables.Attachment info) {
+    public long getAttachmentSize(ContentQueries.AttachmentRecord info) {
         String size = info.getSize();
         if (!StringUtils.isEmpty(size)) {
             try {
@@ -2418,7 +2431,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         }
     }
 
-    public String getAttachmentType(ContentTables.Attachment info) {
+    public String getAttachmentType(ContentQueries.AttachmentRecord info) {
         return info.getType();
     }
 
@@ -2439,7 +2452,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                 new WeakRefResponseListener(this), null);
     }
 
-    public int getAttachmentState(ContentTables.Attachment info) {
+    public int getAttachmentState(ContentQueries.AttachmentRecord info) {
         return info.getState();
     }
 
@@ -2468,7 +2481,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         }.getType();
         ArrayList<GroupRelationInfo> selected;
         try {
-            selected = GsonUtils.getGson().fromJson(jstr, type);
+            selected = GsonUtil.getGson().fromJson(jstr, type);
         } catch (Exception e) {
             FileLogger.error("ViewOfficalAccountMessageFragment", "at fromJson error", e);
             selected = null;
@@ -2478,10 +2491,10 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
             StringBuilder builder = new StringBuilder();
             for (GroupRelationInfo info : selected) {
                 if (info != null) {
-                    String id = info.getId();
+                    String id = String.valueOf(info.getId());
                     String name = info.getName();
                     if (!StringUtils.isEmpty(id) && !StringUtils.isEmpty(name)) {
-                        builder.append(RichTextUtils.buildAt(name, id, true));
+                        builder.append(AtMentionSpans.buildMentionMarkup(id, name, true));
                     }
                 }
             }
@@ -2526,7 +2539,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         return true;
     }
 
-    public long getAttachmentLocalId(ContentTables.Attachment info) {
+    public long getAttachmentLocalId(ContentQueries.AttachmentRecord info) {
         return info.getLocalId();
     }
 
@@ -2550,7 +2563,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
     protected void deleteReply(String replyId, String msgId) {
         String userId = getUserId();
         Uri uri = MessageManager.getNotifyUri(mGroupNumber);
-        int status = ContentTables.ReplyTable.getSendStatus(getActivity(), uri, replyId, msgId, userId);
+        int status = ContentQueries.NoticeRecord.exists(getActivity(), uri, replyId, userId);
 
         if (status != -10 && status != -11 && status != -15) {
             if (status == -888) {
@@ -2579,13 +2592,13 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
 
     @Override
     public long getLocalId(Object o) {
-        return getAttachmentLocalId((ContentTables.Attachment) o);
+        return getAttachmentLocalId((ContentQueries.AttachmentRecord) o);
     }
 
     // Saves where "@" was typed so insertAtMembers can remove it. The footer is disallowed while
     // the picker is open so onKeyboardChanged does not hide it in between.
     @Override
-    public void onAtInput(int position) {
+    public void onAtTyped(int position) {
         if (!StringUtils.isEmpty(mGroupId)) {
             mFooterAllowed = false;
             startActivityForResult(GroupMembers.createIntent(getActivity(), mGroupId, mGroupNumber, mGroupName, true,
@@ -2594,18 +2607,18 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         }
     }
 
-    public boolean isAttachmentDeletable(ContentTables.Attachment info) {
+    public boolean isAttachmentDeletable(ContentQueries.AttachmentRecord info) {
         return false;
     }
 
     @Override
     public int getState(Object o) {
-        return getAttachmentState((ContentTables.Attachment) o);
+        return getAttachmentState((ContentQueries.AttachmentRecord) o);
     }
 
     // Falls back to the size field when duration is below 1. Audio replies store their duration
     // there (see sendMedia). Unparsable text leaves the original value.
-    public long getAttachmentDuration(ContentTables.Attachment info) {
+    public long getAttachmentDuration(ContentQueries.AttachmentRecord info) {
         long duration = info.getDuration();
         if (duration < 1L && !StringUtils.isEmpty(info.getSize())) {
             try {
@@ -2617,6 +2630,9 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
     }
 
     @Override
+    public void onHashTyped(int position) {
+    }
+
     public void onAtRemoved(int position) {
     }
 
@@ -2650,7 +2666,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                 if (mAdmin) {
                     mCanReply = true;
                 } else {
-                    ContentTables.Group authorityMapInfo = ContentTables.Group.queryByNumber(getActivity(),
+                    ContentQueries.GroupInfo2 authorityMapInfo = ContentQueries.GroupInfo2.queryByNumber(getActivity(),
                             ProviderUris.Group2.uri, mGroupNumber, getUserId());
                     mCanReply = authorityMapInfo != null && 1 == authorityMapInfo.getReplyPermission();
                 }
@@ -2677,7 +2693,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
 
     @Override
     public String getType(Object o) {
-        return getAttachmentType((ContentTables.Attachment) o);
+        return getAttachmentType((ContentQueries.AttachmentRecord) o);
     }
 
     @Override
@@ -2689,12 +2705,12 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
 
     @Override
     public boolean isDeletable(Object o) {
-        return isAttachmentDeletable((ContentTables.Attachment) o);
+        return isAttachmentDeletable((ContentQueries.AttachmentRecord) o);
     }
 
     @Override
     public long getSize(Object o) {
-        return getAttachmentSize((ContentTables.Attachment) o);
+        return getAttachmentSize((ContentQueries.AttachmentRecord) o);
     }
 
     // Guests skip the detail request and non-logged-in users skip replies. The first reply page
@@ -2716,14 +2732,14 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
 
     @Override
     public String getName(Object o) {
-        return getAttachmentName((ContentTables.Attachment) o);
+        return getAttachmentName((ContentQueries.AttachmentRecord) o);
     }
 
     protected void refreshAdmin() {
         if (StringUtils.isEmpty(mGroupNumber)) {
             mAdmin = false;
         } else {
-            mAdmin = ContentTables.Member.isAdmin(getActivity(), mGroupNumber, getUserId(), getUserId());
+            mAdmin = ContentQueries.GroupMember.isAdmin(getActivity(), mGroupNumber, getUserId(), getUserId());
         }
     }
 
@@ -2737,7 +2753,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
 
     @Override
     public String getExtension(Object o) {
-        return getAttachmentExtension((ContentTables.Attachment) o);
+        return getAttachmentExtension((ContentQueries.AttachmentRecord) o);
     }
 
     @Override
@@ -3038,7 +3054,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                     }
                 }
                 if (!StringUtils.isEmpty(parentId) && !"0".equals(parentId)) {
-                    ContentTables.Group channelInfo = ContentTables.Group.queryById(getActivity(),
+                    ContentQueries.GroupInfo2 channelInfo = ContentQueries.GroupInfo2.queryById(getActivity(),
                             ProviderUris.Group2.uri, parentId, getUserId());
                     if (channelInfo != null) {
                         startActivity(NormalActivity.createChannelIntent(getActivity(),
@@ -3046,7 +3062,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                     } else {
                         showProgress(R.string.loading_data, false);
                         hideSoftInput();
-                        new GroupInfoManager(getActivity().getApplication()).loadGroupInfo(parentId, getUserId(), 0L,
+                        new GroupManager(getActivity().getApplicationContext()).getGroupInfoByGroupId(265, parentId, getUserId(),
                                 new WeakRefResponseListener(this));
                     }
                 }
@@ -3270,7 +3286,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         }
 
         if (mListView != null) {
-            UIUtils.hideSoftInput(mListView);
+            KeyboardUtils.hideSoftInput(mListView);
         }
 
         mCopyMsgReplyId = String.valueOf(replyId);
@@ -3365,7 +3381,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         UIAction.setBackButton(view, R.drawable.ic_back, this);
 
         mKeyboardLayout = (DetectKeyboardRelativeLayout) view.findViewById(R.id.window);
-        mKeyboardLayout.setCallback(this);
+        mKeyboardLayout.setCallback(new KeyboardCallback());
 
         mListView = (MGSwipeRefreshListView) view.findViewById(R.id.list);
         ((ListView) mListView.getRefreshableView()).setOnItemClickListener(this);
@@ -3396,9 +3412,9 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
             mHolder.replyView.setOnClickListener(this);
 
             // The content text view is tagged with this fragment as its tag-click listener, so
-            // RichTextUtils tag spans can route clicks to onTagClick.
+            // topic spans can route clicks to onTopicClick (and on to onTagClick).
             mHolder.getContentLayout(true, this, this, this, true, 10000, getActivity(), getUserId())
-                    .getTextView().setTag(R.id.tag_on_tag_click_listener, this);
+                    .getTextView().setTag(R.id.tag_on_topic_click_listener, this);
 
             mVoteTitle = (TextView) headerView.findViewById(R.id.vote_title);
             mVoteTitle.setVisibility(View.VISIBLE);
@@ -3427,7 +3443,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         // and 9. In those groups onAtInput is never triggered from typing.
         if (!"5".equals(mGroupType) && !"8".equals(mGroupType) && !"9".equals(mGroupType)) {
             mInputEdit.setInputListener(this);
-            mInputEdit.addTextChangedListener(new RichTextUtils.AtTextWatcher(getActivity()));
+            mInputEdit.addTextChangedListener(new AtMentionSpans.AtTextWatcher(getActivity()));
         }
         // Caps reply text at 1000 characters.
         mInputEdit.setMaxLength(1000);
@@ -3442,8 +3458,8 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
 
         // Extra gap above the input bar used by scrollToItem: 14 dp when replying to a specific
         // user, 10 dp otherwise.
-        mPaddingSmall = UIUtils.dpToPx(getActivity(), 10.0F);
-        mPaddingLarge = UIUtils.dpToPx(getActivity(), 14.0F);
+        mPaddingSmall = KeyboardUtils.dpToPx(getActivity(), 10.0F);
+        mPaddingLarge = KeyboardUtils.dpToPx(getActivity(), 14.0F);
 
         View footer = new View(getActivity());
         footer.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.notify_list_item_height));
@@ -3484,14 +3500,37 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         return mRequestManager;
     }
 
+    /** Hands the keyboard layout's events (shown with its height, hidden, laid out) to the footer. */
+    private class KeyboardCallback implements ViewStateListener {
+        @Override
+        public void onPageChanged(int keyboardHeight) {
+            onKeyboardHeightChanged(keyboardHeight);
+        }
+
+        @Override
+        public void onLayoutChanged(boolean changed, int l, int t, int r, int b) {
+            ViewOfficalAccountMessageFragment.this.onLayoutChanged(changed, l, t, r, b);
+        }
+
+        @Override
+        public boolean isSelectable(int keyboardHeight) {
+            return onKeyboardChanged(keyboardHeight);
+        }
+
+        @Override
+        public boolean isReady() {
+            return isAdded();
+        }
+    }
+
     // Links to the server's own host, or the portal URL when one is set, are matched against this
     // message's photo attachments by the last path segment. A match opens the image viewer at that
     // index. Every other URL opens in the in-app web page, and the web view never navigates
     // itself.
-    private class MessageWebViewClient extends MGWebView.WebClient {
+    private class MessageWebViewClient extends MGWebView.PageWebViewClient {
 
         @Override
-        public boolean shouldOverrideUrlLoading(MGWebView view, String url) {
+        public boolean shouldOverrideUrl(MGWebView view, String url) {
             String portalUrl = UserInfo.getInstance().getPortalUrl();
             if (url.startsWith(StringUtils.isEmpty(portalUrl) ? UrlHelper.BASE_URL : portalUrl)) {
                 String queryPart = url.substring(url.lastIndexOf('/'));
@@ -3520,7 +3559,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                             }
                         }
                     } finally {
-                        ContentTables.closeCursor(c);
+                        ContentQueries.closeQuietly(c);
                     }
 
                     if (position > -1) {

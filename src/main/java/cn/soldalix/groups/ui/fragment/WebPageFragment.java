@@ -37,7 +37,6 @@ import android.widget.TextView;
 
 import cn.soldalix.architecture.comm.AppConfig;
 import cn.soldalix.architecture.appraisal.TeacherAppraisalAnalyzeFragment;
-import cn.soldalix.groups.AppFlavor;
 import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.AppPreferences;
@@ -109,7 +108,7 @@ import java.util.concurrent.TimeUnit;
 @FragmentName(value = "WebPageFragment")
 public class WebPageFragment extends BaseResponseFragment implements View.OnClickListener,
         SummarySwitchAdapter.OnSwitchSelectListener, VcDoodleView.DrawListener,
-        VcOptionBar.OnOptionClickListener, OptionsDialog.OnItemSelectListener, FooterCallback {
+        OptionsDialog.OnItemSelectListener, FooterCallback {
 
     private static final int MSG_EXIT = 1;
     private static final int MSG_UPDATE_TITLE = 2;
@@ -356,7 +355,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                             return false;
                         }
                         SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(
-                                groupRecord.getId(), groupRecord.getNumber(), groupRecord.getType(),
+                                String.valueOf(groupRecord.getId()), groupRecord.getNumber(), groupRecord.getType(),
                                 groupRecord.getName());
                         searchParams.setSearchType(12);
                         searchParams.setKeyword(StringUtils.nullToEmpty(command.getTitle()));
@@ -390,7 +389,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                         if (info == null) {
                             return false;
                         }
-                        String id = info.getId();
+                        String id = String.valueOf(info.getId());
                         startActivity(NormalActivity.groupDetailIntent(getActivity(), id));
                     } else if ("basicGraduatingclass".equals(action)) {
                         GroupInfo info = command.getGroup();
@@ -444,7 +443,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                         }
                         pendingGroupNumber = number;
                         Uri uri = MessageManager.getGroupMessagesUri(number);
-                        if (ContentQueries.MessageRecord.query(getActivity(),
+                        if (ContentQueries.BaseRecord.query(getActivity(),
                                 MessageManager.getGroupMessagesUri(number), messageId, getUserId2()) == null) {
                             queryMessage(number, messageId);
                             return false;
@@ -487,7 +486,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                             return false;
                         }
                         SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(
-                                groupRecord.getId(), groupRecord.getNumber(), groupRecord.getType(),
+                                String.valueOf(groupRecord.getId()), groupRecord.getNumber(), groupRecord.getType(),
                                 groupRecord.getName());
                         if (!StringUtils.isEmpty(parent)) {
                             searchParams.setSearchType(18);
@@ -512,7 +511,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                             return false;
                         }
                         SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(
-                                groupRecord.getId(), groupRecord.getNumber(), groupRecord.getType(),
+                                String.valueOf(groupRecord.getId()), groupRecord.getNumber(), groupRecord.getType(),
                                 groupRecord.getName());
                         if (!StringUtils.isEmpty(parent)) {
                             searchParams.setSearchType(7);
@@ -602,7 +601,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                         }
                         String userName = command.getUserName();
                         SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(
-                                groupRecord.getId(), groupRecord.getNumber(), groupRecord.getType(),
+                                String.valueOf(groupRecord.getId()), groupRecord.getNumber(), groupRecord.getType(),
                                 groupRecord.getName(), userId);
                         searchParams.setSearchType(2);
                         searchParams.setMessageType("1048");
@@ -651,8 +650,8 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                     } else if ("activityEnroll".equals(action)) {
                         String messageId = command.getMessageId();
                         Uri uri = MessageManager.getGroupMessagesUri(groupNumber);
-                        if (ContentQueries.MessageRecord.updateEnrollStatus(getContext(), uri, messageId,
-                                getUserId2(), null, Constants.EnableFlag.ENABLED.intValue())) {
+                        if (ContentQueries.BaseRecord.updateReaded(getContext(), uri, messageId,
+                                getUserId2(), (Integer) null, Constants.EnableFlag.ENABLED.intValue())) {
                             MessageManager.notifyChange(getContext(),
                                     MessageManager.getMessageUri(groupNumber, messageId));
                         }
@@ -668,8 +667,8 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                     } else if ("cancelEnroll".equals(action)) {
                         String messageId = command.getMessageId();
                         Uri uri = MessageManager.getGroupMessagesUri(groupNumber);
-                        if (ContentQueries.MessageRecord.updateEnrollStatus(getContext(), uri, messageId,
-                                getUserId2(), null, Constants.EnableFlag.DISABLED.intValue())) {
+                        if (ContentQueries.BaseRecord.updateReaded(getContext(), uri, messageId,
+                                getUserId2(), (Integer) null, Constants.EnableFlag.DISABLED.intValue())) {
                             MessageManager.notifyChange(getContext(),
                                     MessageManager.getMessageUri(groupNumber, messageId));
                         }
@@ -915,7 +914,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                                         userManager = new UserManager(getAppContext());
                                     }
                                     ResetPwdReq req = new ResetPwdReq();
-                                    ResetPwdReq.User user = new ResetPwdReq.User();
+                                    ResetPwdReq.GroupUserInfo user = new ResetPwdReq.GroupUserInfo();
                                     req.groupId = params.groupId;
                                     req.user = user;
                                     user.studentNo = params.studentNo;
@@ -1104,7 +1103,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
         }
 
         if (StringUtils.isEmpty(attachmentId)) {
-            if (AppFlavor.Options.allowOpenInBrowser()) {
+            if (cn.soldalix.groups.AppConfig.Options.allowOpenInBrowser()) {
                 menuDialog.addItem(2, R.string.open_in_other_browser);
             }
             menuDialog.addItem(1, R.string.copy_url);
@@ -1204,7 +1203,6 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
         return inflater.inflate(getLayoutId(), container, false);
     }
 
-    @Override
     public void onPaintSizeSelected(float size) {
         if (doodleView != null) {
             doodleView.setStrokeWidth(size);
@@ -1212,7 +1210,6 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
         paintInfo.setSize(Integer.valueOf((int) size));
     }
 
-    @Override
     public void onPaintColorSelected(int color) {
         if (doodleView != null) {
             doodleView.setColor(color);
@@ -1515,7 +1512,6 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
         });
     }
 
-    @Override
     public void setPaintPermission(boolean permission) {
         doodleView.setOptionPerssion(permission);
     }
@@ -1544,7 +1540,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                                 rightButton.setVisibility(View.GONE);
                             }
 
-                            if (AppFlavor.Options.forceHttp() && !StringUtils.nullSafeEquals(pageUrl, lastUrl)
+                            if (cn.soldalix.groups.AppConfig.Options.forceHttp() && !StringUtils.nullSafeEquals(pageUrl, lastUrl)
                                     && pageUrl.length() > 8
                                     && "https://".equalsIgnoreCase(pageUrl.substring(0, 5))) {
                                 url = "http://" + pageUrl.substring(7);
@@ -1604,7 +1600,6 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
         return fromVc ? R.layout.bar_web_page : R.layout.web_page;
     }
 
-    @Override
     public void onPaintClick() {
         if (optionBar != null) {
             optionBar.showPaintPanel();
@@ -1674,7 +1669,6 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
         return true;
     }
 
-    @Override
     public void onExitClick() {
         // 退出全屏
         showExitDialog();
@@ -2039,9 +2033,9 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
             rightTextButton.setOnClickListener(this);
             rightTextButton.setText(R.string.exam_tabulation);
         } else if (isYearBook) {
-            rightButton = UIAction.setupRightButton(view, R.drawable.bg_calendar, this);
+            rightButton = UIAction.setRightImageButton(view, R.drawable.bg_calendar, this);
         } else {
-            rightButton = UIAction.setupRightButton(view, R.drawable.ic_more, this);
+            rightButton = UIAction.setRightImageButton(view, R.drawable.ic_more, this);
         }
         if (pageUrl != null && !pageUrl.contains("/rest/activity/page/") && !fromVbracelet) {
             if (attachmentUri != null && !StringUtils.isEmpty(attachmentId)
@@ -2073,7 +2067,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
         }
         optionBar = (VcOptionBar) view.findViewById(R.id.vc_option_bar);
         if (optionBar != null) {
-            optionBar.setOnOptionClick(this);
+            optionBar.setOnOptionClick(new OptionBarListener());
             if (!fullScreen) {
                 optionBar.setPauseVisibility(View.GONE);
                 optionBar.setPenVisibility(View.GONE);
@@ -2136,7 +2130,6 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
         }
     }
 
-    @Override
     public void onScreenClick() {
         if (!fullScreen) {
             Utility.startVcFullScreen(getActivity(), groupNumber, parentId, getUserId2(), getUserId2(), fullScreen);
@@ -2146,7 +2139,6 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
         }
     }
 
-    @Override
     public void onPauseClick() {
         // 暂停
         optionBar.setVisibility(View.GONE);
@@ -2159,7 +2151,6 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
         }
     }
 
-    @Override
     public void onPrevClick() {
         // 上一页
         if (AppConfig.supportsEvaluateJs()) {
@@ -2174,7 +2165,6 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
         }
     }
 
-    @Override
     public void onNextClick() {
         // 下一页
         if (AppConfig.supportsEvaluateJs()) {
@@ -2189,14 +2179,12 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
         }
     }
 
-    @Override
     public void onCleanClick() {
         // 清除，白板清除
         doodleView.clear();
         handler.sendEmptyMessageDelayed(MSG_CAPTURE_SCREEN, 1000);
     }
 
-    @Override
     public void onContinueClick() {
         if (relationInfo != null) {
             relationPending = false;
@@ -2209,6 +2197,59 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                     }
                 }
             });
+        }
+    }
+
+    /** Hands the option bar's taps to the whiteboard actions of this page. */
+    private class OptionBarListener implements VcOptionBar.OptionClickListener {
+        @Override
+        public void onStop() {
+            onExitClick();
+        }
+
+        @Override
+        public void onPauseOrResume(boolean isPlaying) {
+            onPauseClick();
+        }
+
+        @Override
+        public void onPerson() {
+            // A web page has no class member list to show.
+        }
+
+        @Override
+        public void onScreen() {
+            onScreenClick();
+        }
+
+        @Override
+        public void onPrev() {
+            onPrevClick();
+        }
+
+        @Override
+        public void onNext() {
+            onNextClick();
+        }
+
+        @Override
+        public void onClean() {
+            onCleanClick();
+        }
+
+        @Override
+        public void onAnswerEnd() {
+            onContinueClick();
+        }
+
+        @Override
+        public void onPenSizeChanged(float size) {
+            onPaintSizeSelected(size);
+        }
+
+        @Override
+        public void onColorChanged(int color) {
+            onPaintColorSelected(color);
         }
     }
 
@@ -2264,7 +2305,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
         @Override
         public boolean showFileChooser(MGWebView view, ValueCallback<Uri[]> filePathCallback,
                                      WebChromeClient.FileChooserParams fileChooserParams) {
-            openFileChooser(filePathCallback);
+            WebPageFragment.this.openFileChooser(filePathCallback);
             return true;
         }
     }

@@ -89,6 +89,9 @@ public class PublishResearchWorkFragment extends BasePublishFragment implements 
      */
     private int workAction = 1;
 
+    /** The category type of this screen's category and priority pickers: its message type. */
+    private String categoryType;
+
     private ArrayList<CategoryResp.Category> selectedCategories;
 
     private DatePicker datePicker;
@@ -303,7 +306,7 @@ public class PublishResearchWorkFragment extends BasePublishFragment implements 
      * request code 16387.
      */
     private void requestInputFocus() {
-        Intent intent = NormalActivity.buildAppCategoryIntent(getActivity(), getGroupId(), getGroupNumber(), getGroupName(), null, "1");
+        Intent intent = NormalActivity.buildAppCategoryIntent(getActivity(), 1, null, getGroupId(), getGroupNumber(), getGroupName());
         startActivityForResult(intent, 16387);
     }
 
@@ -434,7 +437,7 @@ public class PublishResearchWorkFragment extends BasePublishFragment implements 
     }
 
     @Override
-    public void onPickerCancel() {
+    public void onCancel2() {
         // 隐藏选择器
         if (datePicker != null) {
             datePicker.hideDeferred();
@@ -449,6 +452,7 @@ public class PublishResearchWorkFragment extends BasePublishFragment implements 
             workAction = args.getInt("workAction", 1);
             msgId = args.getString("msg_id");
         }
+        categoryType = getMessageType();
     }
 
     @Override
@@ -573,7 +577,7 @@ public class PublishResearchWorkFragment extends BasePublishFragment implements 
                 case 16389:
                     String customerMsg = data.getStringExtra("text");
                     if (!StringUtils.isEmpty(customerMsg)) {
-                        CrmClientInfoResp.ClientInfo clientInfo = CrmClientInfoResp.ClientInfo.fromJson(customerMsg);
+                        CrmClientInfoResp.ClientInfo clientInfo = CrmClientInfoResp.ClientInfo.fromJson5(customerMsg);
                         if (clientInfo != null) {
                             Long id1 = clientInfo.getId();
                             String name1 = clientInfo.getName();

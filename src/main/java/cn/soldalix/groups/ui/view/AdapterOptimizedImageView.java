@@ -62,6 +62,13 @@ public class AdapterOptimizedImageView extends ScaleFixedImageView {
     }
 
 
+    /** Stops any load, forgets the image address and shows nothing (a row without an image). */
+    public void clearImage() {
+        cancelImageLoad();
+        imageUri = null;
+        setImageDrawable(null);
+    }
+
     public void setImageUri(String imageUri) {
         this.imageUri = imageUri;
         // Before the first measure the uri is only stored; onMeasure will pick it up.

@@ -190,6 +190,11 @@ public class AtMentionSpans {
     /**
      * 获取仅显示用的字符串,即将'{\@\用户名\用户id\}'这样的格式转换成'@用户名'
      */
+    /** The text with its @ markup turned into plain "@name" (see toDisplayText), e.g. for copying. */
+    public static String toPlainText(String content) {
+        return toDisplayText(content);
+    }
+
     public static String toDisplayText(String content) {
         if (StringUtils.isEmpty(content)) {
             return "";
@@ -253,6 +258,11 @@ public class AtMentionSpans {
      */
     public static String buildMentionMarkup(String targetId, String name, boolean addSpace) {
         return String.format("{\\@\\%1$s\\%2$s\\}%3$s", targetId, name, addSpace ? " " : "");
+    }
+
+    /** The @ markup for the user userId shown as name; same as buildMentionMarkup(userId, name, addSpace). */
+    public static String buildAtText(String name, String userId, boolean addSpace) {
+        return buildMentionMarkup(userId, name, addSpace);
     }
 
     private static class SpanStartComparator implements Comparator {

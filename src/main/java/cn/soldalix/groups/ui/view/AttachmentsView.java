@@ -202,4 +202,27 @@ public class AttachmentsView<T> extends LinearLayout implements View.OnClickList
     public void setViewCaches(ArrayList<View> viewCaches) {
         this.viewCaches = viewCaches;
     }
+
+    /**
+     * Reads what the attachment rows show from the screen's attachment objects.
+     */
+    public interface Callback {
+        String getAttachmentName(Object attachment);
+
+        String getAttachmentDisplayName(Object attachment);
+
+        String getAttachmentFileType(Object attachment);
+
+        String getAttachmentMediaType(Object attachment);
+
+        long getAttachmentSize(Object attachment);
+
+        long getAttachmentLength(Object attachment);
+
+        long getAttachmentDuration(Object attachment);
+
+        int getAttachmentState(Object attachment);
+
+        boolean isAttachmentLocked(Object attachment);
+    }
 }

@@ -61,7 +61,7 @@ public class BorderedImageSpan extends ImageSpan implements ImageLoadingListener
     private Drawable drawable;
 
     public interface MessageProvider {
-        ContentQueries.MessageInfo getMessage(String key);
+        ContentQueries.AttachmentRecord getMessage(String key);
     }
 
     private WeakReference<MessageProvider> messageProvider;
@@ -204,7 +204,7 @@ public class BorderedImageSpan extends ImageSpan implements ImageLoadingListener
             if (messageProvider != null) {
                 MessageProvider provider = messageProvider.get();
                 if (provider != null) {
-                    ContentQueries.MessageInfo messageInfo = provider.getMessage(imagePath);
+                    ContentQueries.AttachmentRecord messageInfo = provider.getMessage(imagePath);
                     if (messageInfo != null) {
                         url = messageInfo.getType();
                         if (width < 1 || height < 1) {

@@ -602,12 +602,12 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
                 addView(emptyView);
 
                 UIAction.attachEmptyView(listView, this);
-                UIAction.setEmptyText(emptyView, R.string.contact_fmt);
+                UIAction.setEmptyTextRes(emptyView, R.string.contact_fmt);
             }
 
             getMemAdapter();
             listView.setAdapter(memAdapter);
-            memAdapter.setData((List) null);
+            memAdapter.setItems((List) null);
             memAdapter.notifyDataSetChanged();
         } else {
             // 显示列表
@@ -804,14 +804,14 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
             UserSelectOption.Builder b = UserSelectOption.Builder.create()
                     .setGroupInfo(groupId, groupType, orgId, identity, getContext().getResources().getString(R.string.seat_table), orgId);
             b.addRole3().addRole2().addRole18().setShowGroup(false).setShowOwner(false)
-                    .setTitleEnabled(true, ContentQueries.GroupMember.queryMemberInfo(getContext(), groupId, userId, userId));
+                    .setTitleEnabled(true, ContentQueries.GroupMember.queryRole(getContext(), groupId, userId, userId));
             Intent intent = UserListFragment.newIntent(getContext(), b.build());
             getContext().startActivity(intent);
         } else if ("tag_stu_no".equals(type)) {
             UserSelectOption.Builder b = UserSelectOption.Builder.create()
                     .setGroupInfo(groupId, groupType, orgId, identity, getContext().getResources().getString(R.string.student_number), orgId);
             b.addRole3().addRole2().addRole18().setShowGroup(false).setShowUser(false)
-                    .setTitleEnabled(true, ContentQueries.GroupMember.queryMemberInfo(getContext(), groupId, userId, userId));
+                    .setTitleEnabled(true, ContentQueries.GroupMember.queryRole(getContext(), groupId, userId, userId));
             Intent intent = UserListFragment.newIntent(getContext(), b.build());
             getContext().startActivity(intent);
         } else if ("graduate".equals(type)) {
@@ -1135,7 +1135,7 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
         sectionList = subItemList;
 
         if (memAdapter != null) {
-            memAdapter.setData(subItemList);
+            memAdapter.setItems(subItemList);
             memAdapter.notifyDataSetChanged();
         }
 
@@ -1344,13 +1344,13 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
                         } else {
                             // The keys are compared with String.compareTo, so the numeric prefixes
                             // "01" < "10" < "30" decide the major order before the names.
-                            lhType = keyProvider.getSortKey(lhs);
-                            rhType = keyProvider.getSortKey(rhs);
+                            lhType = keyProvider.getSectionKey(lhs);
+                            rhType = keyProvider.getSectionKey(rhs);
                             r = lhType.compareTo(rhType);
                         }
                     } else {
-                        String lhType = keyProvider.getSortKey(lhs);
-                        String rhType = keyProvider.getSortKey(rhs);
+                        String lhType = keyProvider.getSectionKey(lhs);
+                        String rhType = keyProvider.getSectionKey(rhs);
                         r = lhType.compareTo(rhType);
                     }
                 }
@@ -1373,7 +1373,7 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
 
     public static class SortKeyProvider implements IndexedListBuilder.SectionKeyProvider<GroupRelationInfo> {
         @Override
-        public String getSortKey(GroupRelationInfo item) {
+        public String getSectionKey(GroupRelationInfo item) {
             String key;
             if (item == null) {
                 key = "30";
@@ -1427,7 +1427,7 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
     public class SectionKeyResolver implements IndexedListBuilder.ItemLabelFunction<GroupRelationInfo> {
 
         @Override
-        public String getSectionKey(GroupRelationInfo item, String label) {
+        public String getSectionText(GroupRelationInfo item, String label) {
             String res;
             if (label != null && label.startsWith("01")) {
                 res = "*";
@@ -1444,7 +1444,7 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
 
     public class TeacherSectionNamer implements IndexedListBuilder.ItemLabelWithContextFunction<GroupRelationInfo> {
         @Override
-        public String getSectionName(GroupRelationInfo item, String key, String name) {
+        public String getExtraSection(GroupRelationInfo item, String key, String name) {
             // The teacher section "*" gets a localized title, and the other section names are
             // shown as they are.
             return "*".equals(name) ? getContext().getString(R.string.list_section_teacher) : name;

@@ -31,6 +31,23 @@ public class FaceEditText extends EditText implements FacePanel.OnDeleteListener
         addTextChangedListener(watcher);
     }
 
+    /** Turns on showing face codes as pictures while typing (see addFaceWatcher). */
+    public void enableFaces() {
+        addFaceWatcher();
+    }
+
+    public void initFaceInput() {
+        addFaceWatcher();
+    }
+
+    public void init() {
+        addFaceWatcher();
+    }
+
+    /** Same as FaceInputListener (the @ and # typed callbacks). */
+    public interface OnFaceListener extends FaceInputListener {
+    }
+
     public void attachInputListener(FaceInputListener listener) {
         this.inputListener = listener;
         if (watcher == null) {

@@ -634,8 +634,15 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
             ImageDisplayUtils.cancelDisplay(avatarView);
             avatarView.setImageResource(img);
         } else {
-            DisplayImageOptions options = ImageDisplayUtils.DisplayOptionsBuilder.create().b(true).c(true).a(true).a(ImageScaleType.EXACTLY)
-                    .b(img).c(img).a(img).a(new ImageDisplayUtils.CircleProcessor(true)).a();
+            DisplayImageOptions options = ImageDisplayUtils.DisplayOptionsBuilder.newOptions()
+                    .cacheInMemory(true).cacheOnDisk(true)
+                    .considerExifParams(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .showImageOnLoading(img)
+                    .showImageForEmptyUri(img)
+                    .showImageOnFail(img)
+                    .postProcessor(new ImageDisplayUtils.CircleProcessor(true))
+                    .build();
             String uri = ServerUrls.resolveFileUrl(iconUrl);
             ImageDisplayUtils.display(avatarView, uri, options);
         }
@@ -657,7 +664,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
                         baseFragment.showProgress(R.string.group_info_exiting, false);
                     }
                 } else if (joinInfo != null) {
-                    String groupId = joinInfo.getId();
+                    String groupId = joinInfo.getEx();
                     if (groupId != null) {
                         // A member id that is not numeric ends the exit silently, with no request
                         // and no progress shown.
@@ -1018,7 +1025,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
         managersView = findViewById(R.id.managers_layout);
         managersView.setOnClickListener(this);
         managerAvatars = (ManagerAvatarsBar) findViewById(R.id.manager_avatars);
-        UIAction.setupPrefItem(this, R.id.group_setting_layout, getContext().getString(R.string.group_setting_title), this);
+        UIAction.setupPrefItem(this, R.id.group_setting_layout, R.string.group_setting_title, this);
         settingItem = findViewById(R.id.setting_item);
         settingItem.setVisibility(GONE);
         settingItem.setOnClickListener(this);
@@ -1379,7 +1386,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
             long maxDesignId = 0;
             if (category != null) {
                 setCategories(category.getCategoryList());
-                if (category.getMaxId() != null) {
+                if (category.getMaxId() > 0) {
                     maxDesignId = category.getMaxId();
                 }
             }

@@ -252,6 +252,21 @@ public class MGSwipeRefreshListView extends PullToRefreshListView implements Vie
         callPullUpPosition = position;
     }
 
+    /**
+     * Puts the list in its starting state: pull-to-refresh on, and the load-more footer hidden
+     * until a page says that more can be loaded.
+     */
+    public void setup() {
+        setCanRefresh(true);
+        setCanLoadMore(false);
+    }
+
+    /** Ends any running refresh or load and hides the load-more footer. */
+    public void clear() {
+        onRefreshComplete();
+        setCanLoadMore(false);
+    }
+
     public void setCanLoadMore(boolean canLoadMore) {
         this.canLoadMore = canLoadMore;
         setLoadMoreVisible(canLoadMore);

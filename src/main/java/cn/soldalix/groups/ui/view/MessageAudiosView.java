@@ -240,4 +240,33 @@ public class MessageAudiosView<T> extends LinearLayout implements View.OnClickLi
     public interface OnAudioClickListener {
         void onAudioClick(MessageAudiosView parent, View item, View bubble, Object obj);
     }
+
+    /**
+     * Reads what the audio rows show from the screen's attachment objects: names, sizes, length,
+     * state. Its duration also serves as the {@link AudioValueGetter} duration.
+     */
+    public interface AudioAdapter extends AudioValueGetter<Object> {
+        long getAttachmentDuration(Object attachment);
+
+        String getAttachmentFileType(Object attachment);
+
+        long getAttachmentSize(Object attachment);
+
+        int getAttachmentState(Object attachment);
+
+        String getAttachmentMediaType(Object attachment);
+
+        boolean isAttachmentLocked(Object attachment);
+
+        long getAttachmentLength(Object attachment);
+
+        String getAttachmentName(Object attachment);
+
+        String getAttachmentDisplayName(Object attachment);
+
+        @Override
+        default long getDuration(Object attachment) {
+            return getAttachmentDuration(attachment);
+        }
+    }
 }

@@ -339,6 +339,375 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
         moreFoldLayout =view.findViewById(R.id.more_fold_layout);
 
         vvisionStub = (ViewStub) view.findViewById(R.id.vvision_video_stub);
+
+        // The header's name and time rows, and the footer's buttons under the names the message
+        // screens use.
+        nameView = summaryView;
+        timeView = contentText;
+        timeText = contentText;
+        moreView = moreButton;
+        replyView = replyButton;
+        likeView = commentButton;
+        actionsView = view.findViewById(R.id.actions);
+        flagView = view.findViewById(R.id.flag);
+        deletedView = view.findViewById(R.id.deleted);
+        footerText = (TextView) view.findViewById(R.id.footer_text);
+    }
+
+    /** The time row (R.id.time). */
+    public TextView timeText;
+    /** The footer's more, reply and like buttons. */
+    public ImageView moreView;
+    public ImageView replyView;
+    public ImageView likeView;
+    /** The footer row holding the reply and like buttons. */
+    public View actionsView;
+    /** The mark shown on flagged (top/important) messages. */
+    public View flagView;
+    /** The note shown on a deleted message. */
+    public View deletedView;
+    /** A line of text under the card body (e.g. a score). */
+    public TextView footerText;
+
+    // ---- The card's parts as the message detail screen binds them (ViewMessageFragment). ----
+    // Each one fills its part from the message, mostly through the binders above; a listener the
+    // screen does not implement is passed on as null.
+
+    /** The header: the app name (or the sender), tagged with the message. */
+    public void bindHeader(Context context, Message2 msg, String appName, String groupType, View.OnClickListener listener) {
+        bindSender(context, msg, appName, null, listener);
+        if (headerView != null) {
+            headerView.setTag(msg);
+        }
+    }
+
+    /** The title row of the message. */
+    public void bindTitle(Message2 msg) {
+        bindTitleView(msg, null);
+    }
+
+    /** The like and read counts. */
+    public void bindReadState(Message2 msg, String userId) {
+        bindCounts(msg, true);
+    }
+
+    /** The content text with its group and category links. */
+    public void bindContent(Context context, String groupType, Message2 msg, Object listener) {
+        bindContentText(msg, msg.getType(),
+                listener instanceof GroupNameSpan.GroupClickListener ? (GroupNameSpan.GroupClickListener) listener : null,
+                listener instanceof CategoryNameSpan.CategoryClickListener ? (CategoryNameSpan.CategoryClickListener) listener : null);
+    }
+
+    /** The description line (the message's content), hidden when empty. */
+    public void bindDescriptionText(Context context, Message2 msg) {
+        if (descView == null) {
+            return;
+        }
+        String content = msg.getContent();
+        descView.setVisibility(StringUtils.isEmpty(content) ? View.GONE : View.VISIBLE);
+        descView.setText(StringUtils.nullToEmpty(content));
+    }
+
+    /** The link row: the linked page's name (or address), hidden when the message has no link. */
+    public void bindLink(Context context, Message2 msg) {
+        if (linkItem == null) {
+            return;
+        }
+        Message2.Link link = msg.getLinkInfo();
+        if (link == null || StringUtils.isEmpty(link.url)) {
+            linkItem.setVisibility(View.GONE);
+            return;
+        }
+        linkItem.setVisibility(View.VISIBLE);
+        linkItem.setTag(msg);
+        if (linkTitle != null) {
+            linkTitle.setText(StringUtils.isEmpty(link.name) ? link.url : link.name);
+        }
+    }
+
+    /** The message's tags. */
+    public void bindTags(Context context, Message2 msg) {
+        bindTagView(msg, null);
+    }
+
+    /** The vote / join button. */
+    public void bindVote(Message2 msg, String groupType, View.OnClickListener listener, boolean admin) {
+        bindJoinButton(msg, itemView.getContext(), listener);
+    }
+
+    /** The end time line. */
+    public void bindEndTime(Message2 msg) {
+        bindEndText(itemView.getContext(), msg);
+    }
+
+    /** The expandable body text; same as bindMessageBodyDefault. */
+    public void bindExpandText(Fragment fragment, Message2 msg, Context context, int textStyle,
+                               TopicSpanHelper.TopicSpan.OnTopicClickListener topicListener, Object atListener,
+                               ExpandTextLayout.ExpandListener expandListener, ArrayList<String> expandKeys,
+                               String cardType, boolean atMeExpanded, View.OnClickListener textClickListener,
+                               int maxLines, TextFormatter textFormatter, String logTag) {
+        bindMessageBodyDefault(fragment, msg, context, textStyle, topicListener,
+                atListener instanceof AtMentionSpans.AtClickableSpan.AtClickListener
+                        ? (AtMentionSpans.AtClickableSpan.AtClickListener) atListener : null,
+                expandListener, expandKeys, cardType, atMeExpanded, textClickListener, maxLines, textFormatter, logTag);
+    }
+
+    /** The approval part; a manager may revise. */
+    public void bindApproval(Message2 msg, String userId, boolean admin, Object listener) {
+        bindApproval(msg, admin, msg.getType(),
+                listener instanceof ApprovalView.ApprovalCallback ? (ApprovalView.ApprovalCallback) listener : null);
+    }
+
+    /** The plan log of a plan message (type 1034). */
+    public void bindPlanLog(Message2 msg, Object listener) {
+        bindPlanLog(msg, null, null,
+                listener instanceof PlanLogView.PlanLogListener ? (PlanLogView.PlanLogListener) listener : null,
+                0, false, null);
+    }
+
+    /** The return card (type 1105) for the user. */
+    public void bindReturn(Message2 msg, String userId, Object callback) {
+        ReturnView view = getReturnView("1105".equals(msg.getType()));
+        if (view == null) {
+            return;
+        }
+        if ("1105".equals(msg.getType())) {
+            view.setVisibility(View.VISIBLE);
+            view.bind(msg, userId, callback instanceof ReturnView.ReturnActionListener
+                    ? (ReturnView.ReturnActionListener) callback : null);
+        } else {
+            view.setVisibility(View.GONE);
+        }
+    }
+
+    /** The score line under the body: "score" when the message has one, hidden otherwise. */
+    public void bindScore(Message2 msg) {
+        if (footerText == null) {
+            return;
+        }
+        String score = msg.getScore();
+        if (StringUtils.isEmpty(score)) {
+            footerText.setVisibility(View.GONE);
+        } else {
+            footerText.setVisibility(View.VISIBLE);
+            footerText.setText(score);
+        }
+    }
+
+    /** The question part; the detail screen's choice callback is not a submit listener. */
+    public void bindQuestion(Message2 msg, QuestionView.Callback callback) {
+        bindQuestion(msg, callback instanceof QuestionView.QuestionSubmitListener
+                ? (QuestionView.QuestionSubmitListener) callback : null);
+    }
+
+    /** The attachments, read through the screen's getter when it is one. */
+    public void bindAttachments(Context context, Message2 msg, Object listener) {
+        bindAttachments(msg,
+                listener instanceof AttachmentsView.AttachmentValueGetter ? (AttachmentsView.AttachmentValueGetter) listener : null,
+                null,
+                listener instanceof AttachmentsView.OnAttachmentClickListener ? (AttachmentsView.OnAttachmentClickListener) listener : null,
+                false, null, null);
+    }
+
+    /** The praises (likes). */
+    public void bindPraises(Message2 msg, PraiseShowView.PraiseDataSource dataSource, ArrayList<View> viewCache,
+                            PraiseShowView.PraiseSpan.PraiseClickListener listener, boolean clear, Object other, String userId) {
+        bindPraise(msg, dataSource, listener);
+        updateSelectedState(msg, userId);
+    }
+
+    /** The link card (a CardLinkView with id card_link), filled by CardLinkView.Binder. */
+    public void bindCardLink(Message2 msg, Context context, CardLinkView.Binder.Callback callback) {
+        View view = itemView.findViewById(R.id.card_link);
+        if (view instanceof CardLinkView) {
+            new CardLinkView.Binder(callback).bind((CardLinkView) view, msg);
+        }
+    }
+
+    /** The position (sign-in place) row. */
+    public void bindLocation(Message2 msg, Object listener, Object other) {
+        bindPositionItem(msg, listener instanceof View.OnClickListener ? (View.OnClickListener) listener : null);
+    }
+
+    /** The book row. */
+    public void bindBooks(Message2 msg, View.OnClickListener listener) {
+        bindBookItem(msg, listener);
+    }
+
+    /** The client (CRM) row: the client's name from the message, tapping opens it. */
+    public void bindClient(Message2 msg, View.OnClickListener listener) {
+        View view = getExtraView(false);
+        if (StringUtils.isEmpty(msg.getClientId())) {
+            if (view != null) {
+                view.setVisibility(View.GONE);
+            }
+            return;
+        }
+        bindSource(itemView.getContext(), msg);
+    }
+
+    /** The web address of a link message (type 1048): the body shows the url. */
+    public void bindUrl(Context context, Message2 msg, Object listener, boolean isLink) {
+        if (isLink) {
+            bindLink(context, msg);
+        } else if (linkItem != null) {
+            linkItem.setVisibility(View.GONE);
+        }
+    }
+
+    /** The business (app) name line. */
+    public void bindBusiness(Context context, Message2 msg, boolean show, String appName, View.OnClickListener listener) {
+        TextView view = businessName != null ? businessName : business_name;
+        if (view == null) {
+            return;
+        }
+        if (!show) {
+            view.setVisibility(View.GONE);
+            return;
+        }
+        String name = !StringUtils.isEmpty(msg.getBusinessName()) ? msg.getBusinessName() : appName;
+        view.setVisibility(StringUtils.isEmpty(name) ? View.GONE : View.VISIBLE);
+        view.setText(StringUtils.nullToEmpty(name));
+        view.setTag(msg);
+        view.setOnClickListener(listener);
+    }
+
+    /** The live (video) part. */
+    public void bindLive(Context context, Message2 msg, Object listener, String userId, String userRole,
+                         boolean admin, boolean online) {
+        bindVideoView(msg);
+    }
+
+    /** The confirm (sign) action of the message. */
+    public void bindConfirm(Message2 msg, boolean clearContent, String userId, View.OnClickListener listener) {
+        bindActionItem(itemView.getContext(), msg, listener, userId, null, false,
+                userId != null && userId.equals(msg.getFromUserId()));
+    }
+
+    /** The comment (reply) button, shown only when comments are on. */
+    public void bindComment(Context context, Message2 msg, String userId, View.OnClickListener listener, boolean enabled) {
+        if (replyView != null) {
+            replyView.setVisibility(enabled ? View.VISIBLE : View.GONE);
+            replyView.setTag(msg);
+            replyView.setOnClickListener(listener);
+        }
+    }
+
+    /** The action button of the message. */
+    public void bindActions(Message2 msg, boolean clearContent, Context context, View.OnClickListener listener, String groupType) {
+        bindActionText(msg, groupType, listener, false);
+    }
+
+    /** The statistics (status) line, clickable for managers. */
+    public void bindStatistics(String userRole, Message2 msg, boolean show, Context context, View.OnClickListener listener, boolean admin) {
+        if (show) {
+            bindStatusText(msg, admin, context, listener, msg.getType());
+        } else if (infoView != null) {
+            infoView.setVisibility(View.GONE);
+        }
+    }
+
+    /** The "give a greeting card" entry. */
+    public void bindGreetingCard(Message2 msg, ArrayList views, View.OnClickListener listener) {
+        View view = getGiveGreetingView(listener != null, listener);
+        if (view != null) {
+            view.setTag(msg);
+        }
+    }
+
+    /** The footer counts (likes and reads). */
+    public void bindFooter(Context context, Message2 msg) {
+        bindCounts(msg, true);
+    }
+
+    /** The category line; tapping it goes to listener. */
+    public void bindCategory(Context context, Message2 msg, View.OnClickListener listener) {
+        bindCategory(msg);
+        if (categoryName != null) {
+            categoryName.setTag(msg);
+            categoryName.setOnClickListener(listener);
+        }
+    }
+
+    /** The content (description) line of a card in a list. */
+    public void bindContentInfo(Message2 msg, String ownerId, Object listener, Object other) {
+        bindDescriptionText(itemView.getContext(), msg);
+    }
+
+    /** The web (html) content of the message: shown as its description text. */
+    public void bindWebContent(Message2 msg, Object listener1, Object listener2, Object listener3, int width, boolean expand) {
+        bindDescriptionText(itemView.getContext(), msg);
+    }
+
+    /** True when the user has answered the praxis (its action state is set). */
+    public boolean isPraxisAnswered(Message2 msg) {
+        return Constants.EnableFlag.ENABLED.intValue() == msg.getActionState();
+    }
+
+    /** The status line (R.id.status), looked up on first need. */
+    public TextView getRawStatusView(boolean create) {
+        if (create && statusView == null) {
+            statusView = (TextView) itemView.findViewById(R.id.status);
+        }
+        return statusView;
+    }
+
+    /** The action row (its view), inflated on first need. */
+    public View getActionView(boolean required) {
+        return getPlanEntryView(required);
+    }
+
+    /** The action row's text, inflated on first need. */
+    public TextView getActionText(boolean required) {
+        return getPrimaryKeyView(required);
+    }
+
+    /**
+     * Shows the sender: the alias when there is one, else the sender's name. A sourceType names
+     * where the message came from and follows the name. The name row is tagged with the message
+     * and sends its taps to listener.
+     */
+    public void bindSender(Context context, Message2 msg, String alias, String sourceType, View.OnClickListener listener) {
+        if (nameView == null) {
+            return;
+        }
+        String name = !StringUtils.isEmpty(alias) ? alias : StringUtils.nullToEmpty(msg.getFromUserName());
+        if (!StringUtils.isEmpty(sourceType)) {
+            name = String.format("%s %s", name, sourceType);
+        }
+        nameView.setText(name);
+        nameView.setTag(msg);
+        nameView.setOnClickListener(listener);
+    }
+
+    /**
+     * Binds the footer: with actions on, the reply, like and more buttons (tagged with the
+     * message) and the like and read counts show; otherwise they are hidden.
+     */
+    public void bindFooter(Message2 msg, boolean actionsEnabled, View.OnClickListener moreListener,
+                           View.OnLongClickListener longClickListener, View.OnClickListener replyListener,
+                           View.OnClickListener likeListener) {
+        int visibility = actionsEnabled ? View.VISIBLE : View.GONE;
+        bindFooterButton(moreView, msg, visibility, moreListener, longClickListener);
+        bindFooterButton(replyView, msg, visibility, replyListener, longClickListener);
+        bindFooterButton(likeView, msg, visibility, likeListener, longClickListener);
+        if (actionsView != null) {
+            actionsView.setVisibility(visibility);
+        }
+        bindCounts(msg, actionsEnabled);
+    }
+
+    private static void bindFooterButton(View button, Message2 msg, int visibility,
+                                         View.OnClickListener listener, View.OnLongClickListener longClickListener) {
+        if (button == null) {
+            return;
+        }
+        button.setVisibility(visibility);
+        button.setTag(msg);
+        button.setOnClickListener(listener);
+        if (longClickListener != null) {
+            button.setOnLongClickListener(longClickListener);
+        }
     }
 
     /**

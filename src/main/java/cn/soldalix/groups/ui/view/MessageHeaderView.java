@@ -165,7 +165,7 @@ public class MessageHeaderView extends LinearLayout implements
     }
 
     private synchronized void playAudio(View view, View rootView, ContentQueries.AttachmentRecord rec, String fUrl, String aKey) {
-        String mId = rec.getId();
+        String mId = rec.getAttachmentId();
         String fPath = rec.getLocalPath();
         String fUri = rec.getFileId();
 
@@ -721,6 +721,33 @@ public class MessageHeaderView extends LinearLayout implements
      * server is asked for it. Once the server reply arrives, handleMessage calls this method again
      * to read the stored row.
      */
+    /** Same as setupHeader: shows the given message. */
+    public void bindMessage(BaseResponseFragment target, Message2 msg, String userId, String msgId,
+                            String groupId, String groupNo, String schoolId, String sourceType) {
+        setupHeader(target, msg, userId, msgId, groupId, groupNo, schoolId, sourceType);
+    }
+
+    /** Same as setupHeader. */
+    public void bindHeaderWithMessage(BaseResponseFragment target, Message2 msg, String userId, String msgId,
+                                      String groupId, String groupNo, String schoolId, String sourceType) {
+        setupHeader(target, msg, userId, msgId, groupId, groupNo, schoolId, sourceType);
+    }
+
+    /** Same as setupHeaderFromDb: shows the stored message msgId. */
+    public void bindHeader(BaseResponseFragment target, String userId, String msgId, String groupId,
+                           String groupNo, String schoolId, String sourceType) {
+        setupHeaderFromDb(target, userId, msgId, groupId, groupNo, schoolId, sourceType);
+    }
+
+    /**
+     * Shows the stored message msgId of the group (groupId, groupNumber); as setupHeaderFromDb,
+     * with no school or source type.
+     */
+    public void loadMessage(BaseResponseFragment target, String userId, String msgId, String groupId,
+                            String groupNumber, String groupName, String groupType) {
+        setupHeaderFromDb(target, userId, msgId, groupId, groupNumber, null, null);
+    }
+
     public void setupHeaderFromDb(BaseResponseFragment target, String userId, String msgId, String groupId,
                                   String groupNo, String schoolId, String sourceType) {
         this.msgId = msgId;
@@ -763,7 +790,7 @@ public class MessageHeaderView extends LinearLayout implements
             MessageQueries.attachPrivateReplies(context, MessageManager.getMemberUri(this.groupNo), msgIds,
                     this.userId, true, messages, null);
             MessageQueries.attachRecipients(context, MessageManager.getStatusUri(groupNo), msgIds, this.userId, messages,
-                    (MessageQueries.RecipientProvider) null);
+                    (MessageQueries.CheckInfoProvider) null);
 
             screenWidth = SpanFactory.getScreenWidth(getContext());
             failedImageUrls = new ArrayList<String>();
@@ -889,7 +916,7 @@ public class MessageHeaderView extends LinearLayout implements
                         fPath = ServerUrls.resolveFileUrl(clickRec.getFileId());
                     }
                     final Intent intent = VideoPlayer.createIntent(getContext(), ProviderUris.Attachment.uri,
-                            null, fPath, clickRec.getName(), clickRec.getId(), true);
+                            null, fPath, clickRec.getName(), String.valueOf(clickRec.getId()), true);
                     final Message2 parentMsg = (Message2) parameter;
 
                     String busType = parentMsg.getAppType();
@@ -918,7 +945,7 @@ public class MessageHeaderView extends LinearLayout implements
                 if (Utility.canViewOnline(msgId)) {
                     Intent intent = ViewWebPage.createIntent(hostFragment.getActivity(), msgId,
                             ServerUrls.formatUrl("/commons/file/view/%1$s", new Object[]{fId}));
-                    ViewWebPage.putAttachmentId(intent, clickRec.getId());
+                    ViewWebPage.putAttachmentId(intent, clickRec.getAttachmentId());
                     ViewWebPage.putAttachmentUri(intent, ProviderUris.Attachment.uri);
                     hostFragment.startActivity(intent);
                 } else {
@@ -935,7 +962,7 @@ public class MessageHeaderView extends LinearLayout implements
                         }
                     }
 
-                    AttachmentOpener.openFileForResult(hostFragment, ProviderUris.Attachment.uri, clickRec.getId(),
+                    AttachmentOpener.openFileForResult(hostFragment, ProviderUris.Attachment.uri, String.valueOf(clickRec.getId()),
                             fId, clickRec.getLocalPath(), clickRec.getName(), size, true, 0);
                 }
             }
@@ -976,7 +1003,7 @@ public class MessageHeaderView extends LinearLayout implements
     }
 
     @Override
-    public void onPlayCompleted(AudioBubbleView.AudioPlayCtrl playCtrl, String key, String code) {
+    public void onPlayCompleted(AudioBubbleView.AudioPlayCtrl playCtrl, String key) {
         // key.equals throws if the player reports a null key. A completion for any clip other than
         // the current one is ignored.
         if (key.equals(audioKey)) {
@@ -1104,7 +1131,7 @@ public class MessageHeaderView extends LinearLayout implements
             }
 
             final Intent intent = VideoPlayer.createIntent(getContext(), ProviderUris.Attachment.uri, requestType,
-                    fPath, rec.getName(), rec.getId(), true);
+                    fPath, rec.getName(), String.valueOf(rec.getId()), true);
 
             VideoPlayer.putUrl(intent, "/rest/subjectmerge/modify/watchtime.json");
 
@@ -1286,6 +1313,11 @@ public class MessageHeaderView extends LinearLayout implements
             setupHeaderFromDb(hostFragment, userId, msgId, groupId, groupNo, schoolId, sourceType);
         }
         return false;
+    }
+
+    /** Frees the player, caches and observers when the screen goes (see clearMessage). */
+    public void release() {
+        clearMessage();
     }
 
     public void clearMessage() {

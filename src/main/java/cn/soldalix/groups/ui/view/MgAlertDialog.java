@@ -408,6 +408,32 @@ public class MgAlertDialog extends Dialog implements Handler.Callback, View.OnCl
 			return this;
 		}
 
+		/** The button drawn as recommended ({@link #recommended}). */
+		public Builder getButton(int whichButton) {
+			return recommended(whichButton);
+		}
+
+		public Builder setMessage(String str) {
+			return message(str);
+		}
+
+		/** Centers the message ({@link #center}); callers pass Gravity.CENTER. */
+		public Builder setMessageRes(int gravity) {
+			return center(gravity);
+		}
+
+		public Builder setPositiveButton(String str, DialogInterface.OnClickListener listener) {
+			return positiveButton(str, listener);
+		}
+
+		public Builder setButton(String str, DialogInterface.OnClickListener listener) {
+			return positiveButton(str, listener);
+		}
+
+		public Builder setNegativeButton(String str, DialogInterface.OnClickListener listener) {
+			return negativeButton(str, listener);
+		}
+
 		public CustomDialog build() {
 			return dialog;
 		}

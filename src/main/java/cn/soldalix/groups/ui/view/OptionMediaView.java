@@ -159,7 +159,7 @@ public class OptionMediaView extends RelativeLayout implements View.OnClickListe
         if (fileData != null && !fileData.isEmpty()) {
             MediaStoreHelper.MediaItemList m = new MediaStoreHelper.MediaItemList();
             m.setItems(fileData);
-            json = m.toJson6();
+            json = m.toJson();
         }
         Intent i = FileChooseMainTab.createIntent(getContext(), getContext().getString(R.string.select_file_title), json);
         FileChooseMainTab.putSingle(i, true);

@@ -371,6 +371,11 @@ public class OptionsDialog  implements DialogInterface.OnDismissListener,
 			return text;
 		}
 
+		/** The value the item stands for (its data). */
+		public Object getValue() {
+			return data;
+		}
+
 		public Object getData() {
 			return data;
 		}

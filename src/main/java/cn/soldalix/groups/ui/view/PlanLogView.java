@@ -424,4 +424,13 @@ public class PlanLogView extends LinearLayout implements View.OnClickListener {
         void onPlanClick(String planMsgId);
         void onLogClick(String logMsgId);
     }
+
+    /**
+     * Taps on the links in a plan log's text.
+     */
+    public interface Callback {
+        void onUrlClick(String url);
+
+        void onPhoneClick(String phone);
+    }
 }

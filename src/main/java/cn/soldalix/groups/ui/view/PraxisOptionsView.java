@@ -13,7 +13,7 @@ import android.widget.TextView;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.Constants;
 import cn.soldalix.groups.logic.UserInfo;
-import cn.soldalix.groups.logic.transport.data.PraxisOption;
+import cn.soldalix.groups.logic.transport.data.AnswerItem;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.StringUtils;
 
@@ -30,9 +30,9 @@ public class PraxisOptionsView extends LinearLayout implements View.OnClickListe
     private LayoutInflater inflater;
 
     private OptionSelectListener optionSelectListener;
-    private HashMap<String, List<PraxisOption>> optionSelectMap;
+    private HashMap<String, List<AnswerItem>> optionSelectMap;
     private String type;
-    private List<PraxisOption> options;
+    private List<AnswerItem> options;
     private boolean joinFlag; // 参加回答标记
     private boolean isTeacher; // 是否是老师
     /**
@@ -89,7 +89,7 @@ public class PraxisOptionsView extends LinearLayout implements View.OnClickListe
      * positions in the options list. The position and full arguments are only stored or ignored
      * here; position is the 1-based index passed from setOptions.
      */
-    private void addOptionView(PraxisOption o, int position, boolean full) {
+    private void addOptionView(AnswerItem o, int position, boolean full) {
         if (o.getId() != null) {
             if (inflater == null) {
                 inflater = LayoutInflater.from(getContext());
@@ -183,10 +183,10 @@ public class PraxisOptionsView extends LinearLayout implements View.OnClickListe
                 // 自己是否选中该答案
                 boolean selected = false;
                 if (optionSelectMap != null && optionSelectMap.containsKey(questionId)) {
-                    List<PraxisOption> l = optionSelectMap.get(questionId);
-                    Iterator<PraxisOption> ite = l.iterator();
+                    List<AnswerItem> l = optionSelectMap.get(questionId);
+                    Iterator<AnswerItem> ite = l.iterator();
                     while (ite.hasNext()) {
-                        PraxisOption item = ite.next();
+                        AnswerItem item = ite.next();
                         if (StringUtils.equals(String.valueOf(item.getId()), answerId)) {
                             selected = true;
                             break;
@@ -294,7 +294,7 @@ public class PraxisOptionsView extends LinearLayout implements View.OnClickListe
      * colour. A wrong chosen option is red and an unchosen non-answer is dark, which mirrors
      * setTextColors.
      */
-    private void loadWebOption(MGWebView webView, PraxisOption o) {
+    private void loadWebOption(MGWebView webView, AnswerItem o) {
         String text = o.getValue();
 
         // 对答案进行答案颜色标记(回答/未回答)
@@ -335,7 +335,7 @@ public class PraxisOptionsView extends LinearLayout implements View.OnClickListe
     private void refreshSelection() {
 
         int i = 0;
-        for (PraxisOption option : options) {
+        for (AnswerItem option : options) {
             View optionView = getChildAt(i);
             if (optionView == null) {
                 continue;
@@ -363,13 +363,13 @@ public class PraxisOptionsView extends LinearLayout implements View.OnClickListe
                 continue;
             }
 
-            List<PraxisOption> l = optionSelectMap.get(questionId);
+            List<AnswerItem> l = optionSelectMap.get(questionId);
             if (l != null) {
-                Iterator<PraxisOption> ite = l.iterator();
+                Iterator<AnswerItem> ite = l.iterator();
                 // 自己是否选中答案
                 boolean selected = false;
                 while (ite.hasNext()) {
-                    PraxisOption item = ite.next();
+                    AnswerItem item = ite.next();
                     if (StringUtils.equals(String.valueOf(item.getId()), answerId)) {
                         selected = true;
                         break;
@@ -416,7 +416,7 @@ public class PraxisOptionsView extends LinearLayout implements View.OnClickListe
      * Rebuilds the rows from the list. Flags and listeners must be set before this call because
      * addOptionView reads them. An empty or null list hides the whole view.
      */
-    public void setOptions(List<PraxisOption> params, String type) {
+    public void setOptions(List<AnswerItem> params, String type) {
         resources = getContext().getResources();
         this.type = type;
         this.options = params;
@@ -430,7 +430,7 @@ public class PraxisOptionsView extends LinearLayout implements View.OnClickListe
         setVisibility(View.VISIBLE);
 
         int index = 0;
-        for (PraxisOption param : params) {
+        for (AnswerItem param : params) {
             if (param == null) {
                 continue;
             }
@@ -452,7 +452,7 @@ public class PraxisOptionsView extends LinearLayout implements View.OnClickListe
         if (optionSelectListener == null && answerDetailListener == null) {
             return;
         }
-        PraxisOption option = (PraxisOption) v.getTag();
+        AnswerItem option = (AnswerItem) v.getTag();
         if (null != option) {
             String questionId = String.valueOf(option.getQuestionId());
             String answerId = String.valueOf(option.getId());
@@ -463,10 +463,10 @@ public class PraxisOptionsView extends LinearLayout implements View.OnClickListe
                 // the change. The option select listener must also be set, since it is called
                 // below without a null check.
                 if (!optionSelectMap.containsKey(questionId)) {
-                    List<PraxisOption> list = new ArrayList<PraxisOption>();
+                    List<AnswerItem> list = new ArrayList<AnswerItem>();
                     optionSelectMap.put(questionId, list);
                 }
-                List<PraxisOption> list = optionSelectMap.get(questionId);
+                List<AnswerItem> list = optionSelectMap.get(questionId);
                 // Types "6" and "14" allow a single choice. The list is cleared first, so clicking
                 // the already chosen option selects it again rather than removing it.
                 if ("6".equals(type) || "14".equals(type)) {// 单选 - 清除原有
@@ -474,8 +474,8 @@ public class PraxisOptionsView extends LinearLayout implements View.OnClickListe
                 }
 
                 boolean selected = false;
-                PraxisOption item = null;
-                Iterator<PraxisOption> ite = list.iterator();
+                AnswerItem item = null;
+                Iterator<AnswerItem> ite = list.iterator();
                 while (ite.hasNext()) { // 遍历，如果包含该项，则退出循环
                     item = ite.next();
                     if (StringUtils.equals(String.valueOf(item.getId()), answerId)) {
@@ -488,7 +488,7 @@ public class PraxisOptionsView extends LinearLayout implements View.OnClickListe
                 } else { // 未选择，添加该项
                     // Only the id is stored in the new entry. The answer id string came from
                     // String.valueOf, so an option with a null id would make parseLong throw here.
-                    PraxisOption obj = new PraxisOption();
+                    AnswerItem obj = new AnswerItem();
                     obj.setId(Long.parseLong(answerId));
                     list.add(obj);
                 }
@@ -529,7 +529,7 @@ public class PraxisOptionsView extends LinearLayout implements View.OnClickListe
     /**
      * 设置选项选中Map
      */
-    public void setOptionSelectMap(HashMap<String, List<PraxisOption>> map) {
+    public void setOptionSelectMap(HashMap<String, List<AnswerItem>> map) {
         optionSelectMap = map;
     }
 
@@ -547,7 +547,7 @@ public class PraxisOptionsView extends LinearLayout implements View.OnClickListe
      */
     public interface OptionSelectListener {
 
-        void onOptionsChanged(String questionId, List<PraxisOption> list);
+        void onOptionsChanged(String questionId, List<AnswerItem> list);
 
         void onOptionSelected(String num, int id);
     }

@@ -838,6 +838,12 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
      * Must run before any tap, because it sets the context from fragment.getActivity(). It clears
      * any earlier selection.
      */
+    /** Same as bindFragment. */
+    public void setup(BaseResponseFragment fragment, String selectedId, String schoolId, String groupNumber,
+                      String groupName, String groupType, boolean isManager, String userId) {
+        bindFragment(fragment, selectedId, schoolId, groupNumber, groupName, groupType, isManager, userId);
+    }
+
     public void bindFragment(BaseResponseFragment fragment,
                              String selectedId, String schoolId, String groupNumber,
                              String groupName, String groupType, boolean isManager, String userId) {
@@ -875,6 +881,38 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
         if (displayListener != null) {
             displayListener.onVisibilityChanged(View.GONE);
         }
+    }
+
+    /**
+     * Opens the footer on the given category apps instead of the group's own apps (category mode
+     * of a course group). Each app becomes an entry with its type code, name and icon; a tap on it
+     * goes through handleItemClick like a group app.
+     */
+    public void openCategory(BaseResponseFragment fragment, String selectedId, String schoolId,
+                             String groupNumber, String groupName, String groupType,
+                             ArrayList<ContentQueries.AppRecord> categories, String userId) {
+        selectedItem = null;
+        this.fragment = fragment;
+        this.selectedId = selectedId;
+        this.schoolId = schoolId;
+        this.groupNumber = groupNumber;
+        this.groupName = groupName;
+        this.groupType = groupType;
+        this.userId = userId;
+        context = fragment.getActivity();
+        ArrayList<ContentQueries.GroupAppRecord> list = new ArrayList<ContentQueries.GroupAppRecord>();
+        if (categories != null) {
+            for (ContentQueries.AppRecord app : categories) {
+                ContentQueries.GroupAppRecord record = new ContentQueries.GroupAppRecord();
+                record.setRefId(app.getLt());
+                record.setContent(app.getName());
+                record.setFuId(app.getIcon());
+                list.add(record);
+            }
+        }
+        appList = list;
+        appsEntryPanel.setData(list, selectedId, getPageIndex(list, selectedId));
+        showPanel();
     }
 
     public ArrayList<ContentQueries.GroupAppRecord> getAppList() {
@@ -1040,6 +1078,26 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
             // An item id other than 1111 or 1112 passes a null intent.
             startIntent(intent);
         }
+    }
+
+    // The panel's steps under the names the screens call them by.
+
+    /** Closes the apps panel (see hidePanel). */
+    public void dismiss() {
+        hidePanel();
+    }
+
+    public void collapse() {
+        hidePanel();
+    }
+
+    public void hidePanels() {
+        hidePanel();
+    }
+
+    /** True while the apps panel is open (see isPanelShowing). */
+    public boolean isExpanded() {
+        return isPanelShowing();
     }
 
     public boolean isPanelShowing() {

@@ -13,9 +13,9 @@ import android.widget.RelativeLayout;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.model.Audio;
 import cn.soldalix.groups.logic.model.Image;
-import cn.soldalix.groups.logic.transport.data.AnswerOption;
+import cn.soldalix.groups.logic.transport.data.AnswerItem;
 import cn.soldalix.groups.logic.transport.data.Media;
-import cn.soldalix.groups.logic.transport.data.QuestionInfo.QuestionItem;
+import cn.soldalix.groups.logic.transport.data.Question;
 import cn.soldalix.groups.ui.view.membergrid.MemberGridExtGridView;
 import cn.soldalix.groups.ui.view.membergrid.MemberItemBase;
 import cn.soldalix.groups.utils.FileUtil;
@@ -53,11 +53,11 @@ public class QuestionAnswerMediaView extends RelativeLayout
     private MemberGridExtGridView imageGrid; // 照片列表
 
     private Callback callback;
-    private QuestionItem question;
+    private Question question;
     private String questionId;
 
     private ArrayList<Audio> audios;
-    private HashMap<String, List<AnswerOption>> optionsMap;
+    private HashMap<String, List<AnswerItem>> optionsMap;
 
     private ImageAdapter imageAdapter;
 
@@ -116,7 +116,7 @@ public class QuestionAnswerMediaView extends RelativeLayout
      * @param index 位置
      * @param currentPosition 当前位置
      */
-    public void bindQuestion(QuestionItem question, String id, List<AnswerOption> optionsList, Callback callback, int index, int currentPosition) {
+    public void bindQuestion(Question question, String id, List<AnswerItem> optionsList, Callback callback, int index, int currentPosition) {
         this.question = question;
         questionId = id;
         this.callback = callback;
@@ -128,12 +128,12 @@ public class QuestionAnswerMediaView extends RelativeLayout
             takeAudioButton.setVisibility(GONE);
         }
 
-        AnswerOption answer = null;
+        AnswerItem answer = null;
 
-        // Only the first AnswerOption stored under the question id is shown; later entries in the
+        // Only the first AnswerItem stored under the question id is shown; later entries in the
         // list are ignored.
         if (null != optionsMap && !optionsMap.isEmpty() && optionsMap.containsKey(id)) {
-            List<AnswerOption> options = optionsMap.get(id);
+            List<AnswerItem> options = optionsMap.get(id);
             if (null != options && !options.isEmpty()) {
                 answer = options.get(0);
             }
@@ -468,7 +468,7 @@ public class QuestionAnswerMediaView extends RelativeLayout
         }
     }
 
-    public void setOptionsHasMap(HashMap<String, List<AnswerOption>> optionsMap) {
+    public void setOptionsHasMap(HashMap<String, List<AnswerItem>> optionsMap) {
         this.optionsMap = optionsMap;
     }
 
@@ -477,7 +477,7 @@ public class QuestionAnswerMediaView extends RelativeLayout
 
         void onTakeImage(QuestionAnswerMediaView view, String questionId);
 
-        void onTakeAudio(QuestionAnswerMediaView view, QuestionItem ques, String questionId);
+        void onTakeAudio(QuestionAnswerMediaView view, Question ques, String questionId);
 
         void onAnswerTextChanged(String questionId, String content);
 

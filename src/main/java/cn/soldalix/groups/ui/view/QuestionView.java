@@ -1,5 +1,6 @@
 package cn.soldalix.groups.ui.view;
 
+import cn.soldalix.groups.logic.model.MessageModel;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -240,8 +241,22 @@ public class QuestionView extends LinearLayout implements View.OnClickListener {
         }
     }
 
+    /**
+     * Receives a changed answering rule of a question message.
+     */
+    public interface OnRuleChangeListener {
+        void onRuleChanged(String messageId, QuestionInfo.Rule ruleInfo);
+    }
+
     public interface QuestionSubmitListener {
 
         void onQuestionSubmit(String id, QuestionInfo.Question question);
+    }
+
+    /**
+     * A tapped choice of a question, with the value it carries.
+     */
+    public interface Callback {
+        void onChoiceClick(MessageModel.Choice choice, String value);
     }
 }

@@ -199,6 +199,40 @@ public class ReplyFooterPanel extends LinearLayout implements View.OnClickListen
         return panels != null && panels.getShowViewIndex() >= 0;
     }
 
+    // The panel's steps under the names the screens call them by.
+
+    /** Inflates and wires the panel's inner layout (see showEmojiPanel). */
+    public void init() {
+        showEmojiPanel();
+    }
+
+    /** Closes the soft keyboard (see hidePanels). */
+    public void dismissInput() {
+        hidePanels();
+    }
+
+    public void hideSoftInput() {
+        hidePanels();
+    }
+
+    /** Puts the focus in the text box and opens the soft keyboard for it. */
+    public void showSoftInput() {
+        if (inputMethodManager != null && editText != null) {
+            editText.requestFocus();
+            inputMethodManager.showSoftInput(editText, 0);
+        }
+    }
+
+    /** Closes any open panel (faces, media, record). */
+    public void collapse() {
+        hidePanelIfShown();
+    }
+
+    /** Shows the panel row. */
+    public void expand() {
+        setVisibility(VISIBLE);
+    }
+
     public boolean hidePanelIfShown() {
         return panels != null && panels.hideAll();
     }

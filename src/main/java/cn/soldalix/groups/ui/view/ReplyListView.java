@@ -737,7 +737,92 @@ public class ReplyListView<T> extends LinearLayout implements View.OnClickListen
     }
 
     /** Receives a long press on a reply; returns whether it was handled. */
-    public interface OnReplyLongClickListener {
+    /**
+     * A long press on a reply; it also serves as the list's {@link OnItemLongClickListener}.
+     */
+    public interface OnReplyLongClickListener extends OnItemLongClickListener<Object> {
         boolean onReplyLongClick(ReplyListView adapterView, View v, Object object, Object msg);
+
+        @Override
+        default boolean onItemLongClick2(ReplyListView container, View item, Object source, Object value) {
+            return onReplyLongClick(container, item, source, value);
+        }
+    }
+
+    /**
+     * Reads a reply row from the screen's reply objects and the first attachment of a reply; it
+     * serves as the list's {@link ValueGetter} and {@link AttachmentValueGetter} (whose "url" is
+     * the attachment's media type, "audio" or "photo", that picks the row layout, and whose "id"
+     * is the audio's duration).
+     */
+    public interface Callback extends ValueGetter<Object>, AttachmentValueGetter<Object> {
+        String getReplyUserName(Object reply);
+
+        String getReplyToUserName(Object reply);
+
+        String getReplyContent(Object reply);
+
+        List getReplyAttachmentList(Object reply);
+
+        String getAttachmentMediaType(Object attachment);
+
+        long getAttachmentDuration(Object attachment);
+
+        @Override
+        default String getAttachmentUrl(Object attachment) {
+            return getAttachmentMediaType(attachment);
+        }
+
+        @Override
+        default long getAttachmentId(Object attachment) {
+            return getAttachmentDuration(attachment);
+        }
+
+        @Override
+        default String getSenderName(Object reply) {
+            return getReplyUserName(reply);
+        }
+
+        @Override
+        default List getReplies(Object reply) {
+            return getReplyAttachmentList(reply);
+        }
+
+        @Override
+        default String getReplyToName(Object reply) {
+            return getReplyToUserName(reply);
+        }
+
+        @Override
+        default String getContent(Object reply) {
+            return getReplyContent(reply);
+        }
+    }
+
+    /**
+     * Taps on the people named in a reply list: senders, repliers and @-mentioned people. It
+     * serves as the lists' {@link AtMentionSpans.AtClickableSpan.AtClickListener}.
+     */
+    public interface UserCallback extends AtMentionSpans.AtClickableSpan.AtClickListener {
+        /** Opens the profile of the sender. */
+        void showUserInfo(String userId, String userName);
+
+        /** The name of a replier was tapped in {@code replyList}. */
+        void onReplyNameClick(String userId, String userName, ReplyListView replyList);
+
+        @Override
+        default void onAtReplyClick(String name, String userId, ReplyListView rlv) {
+            onReplyNameClick(userId, name, rlv);
+        }
+
+        @Override
+        default void onAtReplyWithTagClick(String name, String userId, String mentionTag) {
+            showUserInfo(userId, name);
+        }
+
+        @Override
+        default void onAtClick(String name, String userId) {
+            showUserInfo(userId, name);
+        }
     }
 }

@@ -177,4 +177,11 @@ public class ReturnView extends LinearLayout implements View.OnClickListener, Ac
     public interface OnReturnListener {
         void onCardOperate(String message, String id);
     }
+
+    /**
+     * A tap on a person in a return card; {@code returnData} is the group the return concerns.
+     */
+    public interface Callback {
+        void onReturnClick(String userId, String userName, String returnData);
+    }
 }

@@ -266,6 +266,16 @@ public class SchoolInfoLayout extends RelativeLayout implements View.OnClickList
         }
     }
 
+    /** Same as bind. */
+    public void bindData(BaseResponseFragment host, String groupId, String groupTitle, String shortName, boolean isAdmin) {
+        bind(host, groupId, groupTitle, shortName, isAdmin);
+    }
+
+    /** Same as bind. */
+    public void setup(BaseResponseFragment host, String groupId, String groupTitle, String shortName, boolean isAdmin) {
+        bind(host, groupId, groupTitle, shortName, isAdmin);
+    }
+
     public void bind(BaseResponseFragment host, String groupId, String groupTitle, String shortName, boolean isAdmin) {
         this.groupTitle = groupTitle;
         this.host = host;
@@ -322,7 +332,7 @@ public class SchoolInfoLayout extends RelativeLayout implements View.OnClickList
             requestManager.getSchoolInfoByParentIdWithTs(this.groupId, userId, shortName, "school_info", true, 0, new WeakRefResponseListener(this));
         }
         if (!StringUtils.isEmpty(imageUrl) && FileUtil.isExternalStorageMounted()) {
-            ImageLoader.loadImage(context, imageUrl, avatarView);
+            ImageLoader.loadImage(context, avatarView, imageUrl);
         } else {
             ImageDisplayUtils.cancelDisplay(avatarView);
             avatarView.setImageResource(R.drawable.ic_school_cover_small);

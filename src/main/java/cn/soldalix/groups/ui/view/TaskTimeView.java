@@ -1,5 +1,6 @@
 package cn.soldalix.groups.ui.view;
 
+import cn.soldalix.groups.logic.transport.data.MessageItem;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -118,6 +119,15 @@ public class TaskTimeView extends LinearLayout implements View.OnClickListener {
                 listener.onActionClick(id);
             }
         }
+    }
+
+    /**
+     * Receives the approver's answer to a requested task time (type 1234 messages).
+     */
+    public interface OnTaskTimeListener {
+        void onTaskTimeAgree(String messageId, String type, MessageItem.TaskTime reason);
+
+        void onTaskTimeReject(String messageId, String type, MessageItem.TaskTime reason);
     }
 
     public interface OnTaskActionListener {

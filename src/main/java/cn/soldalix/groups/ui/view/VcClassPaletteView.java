@@ -104,12 +104,32 @@ public class VcClassPaletteView extends LinearLayout implements View.OnClickList
         void getUserAvatar();
     }
 
+    /**
+     * Listener of screens that host the palette on a page: told once the palette is bound
+     * (onPageReady); the paint and clear buttons do nothing unless the screen handles them.
+     */
+    public interface OnPaletteClickListener extends PaletteClickListener {
+        default void onPageReady() {
+        }
+
+        @Override
+        default void getUserName() {
+        }
+
+        @Override
+        default void getUserAvatar() {
+        }
+    }
+
 
     /**
      * The only way to set the listener; without it clicks fail.
      */
     public void setOnVcClassPaletteViewClick(PaletteClickListener paletteClickListener) {
         this.paletteClickListener = paletteClickListener;
+        if (paletteClickListener instanceof OnPaletteClickListener) {
+            ((OnPaletteClickListener) paletteClickListener).onPageReady();
+        }
     }
 
 

@@ -34,6 +34,32 @@ public class VcDoodleView extends DoodleView {
         void onNotPermitted();
     }
 
+    /**
+     * Listener of screens that only send finished strokes: a stroke is handed to setPoints while
+     * isDoodleEnabled() holds; touch-down and refused touches are ignored.
+     */
+    public interface OnDoodleDrawListener extends DrawListener {
+
+        boolean isDoodleEnabled();
+
+        void setPoints(List<WhiteboardMessage.Point> points);
+
+        @Override
+        default void onTouchDown() {
+        }
+
+        @Override
+        default void onStrokeEnd(List<WhiteboardMessage.Point> points) {
+            if (isDoodleEnabled()) {
+                setPoints(points);
+            }
+        }
+
+        @Override
+        default void onNotPermitted() {
+        }
+    }
+
     private float density;
 
     private int screenWidth;
@@ -170,6 +196,30 @@ public class VcDoodleView extends DoodleView {
 
     public void setDrawListener(DrawListener drawListener) {
         this.drawListener = drawListener;
+    }
+
+    /**
+     * Draws a whiteboard's background picture under the strokes, scaled from the sender's scene
+     * (screenW x screenH) to this view's size.
+     */
+    public void drawBackground(Bitmap background, int screenW, int screenH) {
+        if (background == null || screenWidth <= 0 || screenHeight <= 0) {
+            return;
+        }
+        if (bitmap == null) {
+            bitmap = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
+            canvas = new Canvas(bitmap);
+        }
+        float scaleX = screenW > 0 ? (float) screenWidth / screenW : 1f;
+        float scaleY = screenH > 0 ? (float) screenHeight / screenH : 1f;
+        int width = Math.round(background.getWidth() * scaleX);
+        int height = Math.round(background.getHeight() * scaleY);
+        android.graphics.Rect dst = new android.graphics.Rect(0, 0, width, height);
+        if (bitmapPaint == null) {
+            bitmapPaint = new Paint(Paint.DITHER_FLAG);
+        }
+        canvas.drawBitmap(background, null, dst, bitmapPaint);
+        invalidate();
     }
 
     /**

@@ -9,7 +9,7 @@ import cn.soldalix.groups.logic.transport.data.ConnectionInfo;
 import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
-import cn.soldalix.groups.utils.course.CourseTypeUtils;
+import cn.soldalix.groups.utils.common.CourseTypeUtils;
 
 import com.midera.tqlpencomm.Dot;
 

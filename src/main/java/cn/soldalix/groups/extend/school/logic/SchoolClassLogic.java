@@ -184,6 +184,110 @@ public class SchoolClassLogic extends ServiceRequestBase implements Response.Res
         httpEngine.enqueue(call, getContext(), jor, this, listener);
     }
 
+    /** {@link #modifyClass}: submits the users of a new class (request 2049). */
+    public void submitClassUsers(ArrayList<UserData.UserInfo> members, String groupId, Response.ResponseListener listener) {
+        modifyClass(members, groupId, listener);
+    }
+
+    /** {@link #modifyClassMembers}, under the name callers use. */
+    public void submitClassInfo(int requestId, ArrayList<UserData.UserInfo> members, String groupId, Response.ResponseListener listener) {
+        modifyClassMembers(requestId, members, groupId, listener);
+    }
+
+    /** {@link #modifyUserInfos} (request 2055), under the names callers use. */
+    public void updateMembers(ArrayList<UserData.UserInfo> members, String type, String groupId, Response.ResponseListener listener) {
+        modifyUserInfos(members, type, groupId, listener);
+    }
+
+    public void updateUserInfo(ArrayList<UserData.UserInfo> members, String type, String groupId, Response.ResponseListener listener) {
+        modifyUserInfos(members, type, groupId, listener);
+    }
+
+    /** {@link #queryClassMembersByType} (request 2054, cached by hyphenKey), under the names callers use. */
+    public void getSchoolGroupMembers(String classId, String type, String dataKey, long lastUpdateTime, String userId, Response.ResponseListener listener) {
+        queryClassMembersByType(classId, type, dataKey, lastUpdateTime, userId, listener);
+    }
+
+    public void requestData(String classId, String type, String dataKey, long lastUpdateTime, String userId, Response.ResponseListener listener) {
+        queryClassMembersByType(classId, type, dataKey, lastUpdateTime, userId, listener);
+    }
+
+    /** {@link #getClassGroupList} (request 2060): the class groups under a parent group. */
+    public void loadSchoolClassMembers(String userId, String dataKey, String parentId, Response.ResponseListener listener) {
+        getClassGroupList(userId, dataKey, parentId, listener);
+    }
+
+    /** {@link #getNewMedalCollege} (request 2070), under the name callers use. */
+    public void requestMedals(String userId, String classId, String studentId, String startTime, String endTime, String type, Response.ResponseListener listener) {
+        getNewMedalCollege(userId, classId, studentId, startTime, endTime, type, listener);
+    }
+
+    /** {@link #addPersons} (request 2057), under the names callers use. */
+    public void addMembers(ArrayList<UserData.UserInfo> members, String type, Response.ResponseListener listener) {
+        addPersons(members, type, listener);
+    }
+
+    public void addUsers(ArrayList<UserData.UserInfo> members, String type, Response.ResponseListener listener) {
+        addPersons(members, type, listener);
+    }
+
+    /** {@link #modifyClassMembers}: binds the class to its campus under the given request id. */
+    public void bindCampus(int requestId, ArrayList<UserData.UserInfo> members, String groupId, Response.ResponseListener listener) {
+        modifyClassMembers(requestId, members, groupId, listener);
+    }
+
+    /** {@link #queryCampus} (request 2052), under the name callers use. */
+    public void queryCampuses(String schoolId, Response.ResponseListener listener) {
+        queryCampus(schoolId, listener);
+    }
+
+    public void queryClassMembers(String classId, String type, String dataKey, long lastUpdateTime, String userId, Response.ResponseListener listener) {
+        queryClassMembersByType(classId, type, dataKey, lastUpdateTime, userId, listener);
+    }
+
+    /** {@link #queryUserInfo} (request 2056), under the name callers use. */
+    public void queryGroupRelations(String userId, String userIdParam, String dataKey, Response.ResponseListener listener) {
+        queryUserInfo(userId, userIdParam, dataKey, listener);
+    }
+
+    /** The groups of a school by type: {@link #getSchoolClassList} (request 2071). */
+    public void queryGroups(String schoolId, String type, Response.ResponseListener listener) {
+        getSchoolClassList(schoolId, type, listener);
+    }
+
+    /** {@link #getUserTeacherClassGroup} (request 2063), under the name callers use. */
+    public void queryTeacherClasses(String userId, String classId, Response.ResponseListener listener) {
+        getUserTeacherClassGroup(userId, classId, listener);
+    }
+
+    /** {@link #getTeacherClassGroup} (request 2062), under the name callers use. */
+    public void requestClassGroup(String userId, String classId, String dataKey, Response.ResponseListener listener) {
+        getTeacherClassGroup(userId, classId, dataKey, listener);
+    }
+
+    public void requestHomeworkStudents(String userId, String classId, Response.ResponseListener listener) {
+        getHomeWorkStudentList(userId, classId, listener);
+    }
+
+    /** {@link #getMedalCollege}, under the name callers use. */
+    public void requestSummary(String userId, String classId, String studentId, String startTime, String endTime, String type, Response.ResponseListener listener) {
+        getMedalCollege(userId, classId, studentId, startTime, endTime, type, listener);
+    }
+
+    /** {@link #modifyUserInfos} (request 2055), under the names callers use. */
+    public void saveUserInfos(ArrayList<UserData.UserInfo> members, String type, String groupId, Response.ResponseListener listener) {
+        modifyUserInfos(members, type, groupId, listener);
+    }
+
+    public void updateGroupUsers(ArrayList<UserData.UserInfo> members, String type, String groupId, Response.ResponseListener listener) {
+        modifyUserInfos(members, type, groupId, listener);
+    }
+
+    /** {@link #addGroupLeader}, under the name callers use. */
+    public void updateRelations(GroupResp resp, Response.ResponseListener listener) {
+        addGroupLeader(resp, listener);
+    }
+
     public static String collegeKey(String classId, String userId) {
         // For class "c1" and user "u2" this gives "model_college_c1_u2".
         return String.format("model_college_%1$s_%2$s", classId, userId);

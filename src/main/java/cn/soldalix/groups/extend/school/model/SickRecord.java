@@ -38,6 +38,11 @@ public class SickRecord {
      */
     public Integer placeId;
     public Double temperature;
+    private String groupName;
+    /** The status as shown in the attendance list; display only, not sent. */
+    private transient String statusText;
+    /** The title of the leave row; display only, not sent. */
+    private transient String leaveTitle;
 
     public String getAvatar() {
         return avatar;
@@ -112,6 +117,72 @@ public class SickRecord {
      */
     public String toJson() {
         return GsonUtil.getGson().toJson(this);
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getStatusText() {
+        return statusText;
+    }
+
+    public void setStatusText(String statusText) {
+        this.statusText = statusText;
+    }
+
+    /** What the attendance list shows for this row: its status text. */
+    public String getDisplayName() {
+        return statusText;
+    }
+
+    public void setLeaveTitle(String leaveTitle) {
+        this.leaveTitle = leaveTitle;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    /** {@link #setRemark}, under the name callers use. */
+    public void setSymptomRemark(String remark) {
+        setRemark(remark);
+    }
+
+    /** {@link #setDiagnosisCauseText}, under the name callers use. */
+    public void setDiagnosisText(String diagnosisCauseText) {
+        setDiagnosisCauseText(diagnosisCauseText);
+    }
+
+    /** The selected symptom/category ids, comma separated. */
+    public String getSelectedIds() {
+        return categoryIds;
+    }
+
+    /** The work-time kind of the leave, kept as its period type. */
+    public void setWorkTimeType(String periodType) {
+        setPeriodType(periodType);
+    }
+
+    public void setWorkTimeValue(String periodValue) {
+        setPeriodValue(periodValue);
+    }
+
+    public String getGroupName() {
+        return groupName;
+    }
+
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
+    }
+
+    /** {@link #toJson}, under the name callers use. */
+    public String toJson5() {
+        return toJson();
     }
 
     public void setDiagnosisCauseText(String diagnosisCauseText) {

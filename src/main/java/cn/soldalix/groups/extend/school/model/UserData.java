@@ -41,6 +41,10 @@ public class UserData {
         private String mobile;
         private String realName;
 
+        public void setGroupInfo(GroupInfo group) {
+            this.group = group;
+        }
+
         public void setGroup(GroupInfo group) {
             this.group = group;
         }
@@ -179,6 +183,16 @@ public class UserData {
 
             public void setCampusId(String campusId) {
                 this.campusId = campusId;
+            }
+
+            private String groupNumber;
+
+            public void setGroupNumber(String groupNumber) {
+                this.groupNumber = groupNumber;
+            }
+
+            public String getGroupNumber() {
+                return groupNumber;
             }
 
             public void setSchoolType(String schoolType) {

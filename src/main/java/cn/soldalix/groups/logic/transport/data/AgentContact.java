@@ -41,6 +41,11 @@ public class AgentContact {
 
         private Long agentId;
 
+        /** The contact's id; same as setContactId. */
+        public void setId(Long id) {
+            setContactId(id);
+        }
+
         public void setContactId(Long contactId) {
             this.contactId = contactId;
         }

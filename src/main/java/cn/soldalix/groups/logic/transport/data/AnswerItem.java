@@ -135,7 +135,7 @@ public class AnswerItem {
 
     private String matchIds;
     private String parentId;
-    private int type;
+    private Integer type;
     private String value;
 
     public String getMatchIds() {
@@ -150,7 +150,7 @@ public class AnswerItem {
         this.parentId = parentId;
     }
 
-    public int getType() {
+    public Integer getType() {
         return type;
     }
 
@@ -158,8 +158,34 @@ public class AnswerItem {
         this.value = value;
     }
 
-    public void setType(int type) {
+    public void setType(Integer type) {
         this.type = type;
+    }
+
+    // The option's parts under the names the option views read.
+
+    /** 1 (Constants.AnswerFlag.RIGHT) when this option is a right answer. */
+    public Integer getRightFlag() {
+        return isCorrent;
+    }
+
+    /** The share of answerers who chose this option, in percent. */
+    public Integer getPercent() {
+        return proportion;
+    }
+
+    /** The option's label (its serial number, e.g. "A"). */
+    public String getTitle() {
+        return serialNumber;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    /** True when the current user chose this option. */
+    public boolean isChosen() {
+        return isSelected();
     }
     // OTHER p [['', 'if (lhs.p() != null && rhs.p() != null) {']]
     // OTHER circleCrop [['', 'List<Media> medias = answer.circleCrop();']]

@@ -20,7 +20,7 @@ public class AnswerScore extends CourseDetailResp.CourseSubject {
 	}
 
     private String action;
-    private String cCount;
+    private Integer cCount;
     private String cTime;
     private String cardType;
     private String ex;
@@ -28,24 +28,24 @@ public class AnswerScore extends CourseDetailResp.CourseSubject {
     private String fuId;
     private String fua;
     private String fun;
-    private int isLiked;
-    private String isTop;
-    private String iss;
+    private Integer isLiked;
+    private Integer isTop;
+    private Integer iss;
     private String mTime;
     private Long msgId;
     private String pMsgId;
     private String rank;
-    private String rc;
-    private String readed;
-    private String revC;
-    private String shc;
+    private Integer rc;
+    private Integer readed;
+    private Integer revC;
+    private Integer shc;
     private String smId;
 
     public String getAction() {
         return action;
     }
 
-    public String getCCount() {
+    public Integer getCCount() {
         return cCount;
     }
 
@@ -77,15 +77,15 @@ public class AnswerScore extends CourseDetailResp.CourseSubject {
         return fun;
     }
 
-    public int getIsLiked() {
+    public Integer getIsLiked() {
         return isLiked;
     }
 
-    public String getIsTop() {
+    public Integer getIsTop() {
         return isTop;
     }
 
-    public String getIss() {
+    public Integer getIss() {
         return iss;
     }
 
@@ -105,19 +105,19 @@ public class AnswerScore extends CourseDetailResp.CourseSubject {
         return rank;
     }
 
-    public String getRc() {
+    public Integer getRc() {
         return rc;
     }
 
-    public String getReaded() {
+    public Integer getReaded() {
         return readed;
     }
 
-    public String getRevC() {
+    public Integer getRevC() {
         return revC;
     }
 
-    public String getShc() {
+    public Integer getShc() {
         return shc;
     }
 

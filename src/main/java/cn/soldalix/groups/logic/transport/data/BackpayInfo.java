@@ -25,6 +25,13 @@ public class BackpayInfo {
         this.clientId = clientId;
     }
 
+    /** The contract the payment is for. */
+    private Long contractId;
+
+    public void setContractId(Long contractId) {
+        this.contractId = contractId;
+    }
+
     public void setReceivableAmount(double receivableAmount) {
         this.receivableAmount = receivableAmount;
     }

@@ -116,10 +116,11 @@ public class CommandData {
 
     public CommandParams student;
     /**
-     * Boxed Double and Integer keep an absent key as null instead of 0, so callers must null-check
-     * before unboxing.
+     * The command's value as the page sends it (a title, a login code, an order id). Boxed Double
+     * and Integer keep an absent key as null instead of 0, so callers must null-check before
+     * unboxing.
      */
-    public Double value;
+    public String value;
 
     public Double calorie;
 
@@ -358,16 +359,16 @@ public class CommandData {
         return shareUrl;
     }
 
-    public Double getValue() {
+    public String getValue() {
         return value;
     }
 
     public void setValue(String value) {
-        this.value = value == null ? null : Double.valueOf(value);
+        this.value = value;
     }
 
     public void setValue(Double value) {
-        this.value = value;
+        this.value = value == null ? null : String.valueOf(value);
     }
 
     public void setErrorCode(String errorCode) {

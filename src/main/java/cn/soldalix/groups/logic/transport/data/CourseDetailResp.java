@@ -220,7 +220,7 @@ public class CourseDetailResp extends BaseResp {
 
         private String modifyTime;
 
-        private String groupId;
+        private Long groupId;
 
         private String schoolName;
         /**
@@ -321,7 +321,7 @@ public class CourseDetailResp extends BaseResp {
             this.isOpen = isOpen;
         }
 
-        public void setGroupId(String groupId) {
+        public void setGroupId(Long groupId) {
             this.groupId = groupId;
         }
 
@@ -353,7 +353,7 @@ public class CourseDetailResp extends BaseResp {
             this.description = description;
         }
 
-        public String getGroupId() {
+        public Long getGroupId() {
             return groupId;
         }
 
@@ -387,6 +387,91 @@ public class CourseDetailResp extends BaseResp {
                 e.printStackTrace();
             }
             return result;
+        }
+
+        /** {@link #parse(String)}, under the name callers use. */
+        public static CourseInfo fromJson(String data) {
+            return parse(data);
+        }
+
+        /** The group (number) of the course. */
+        private String groupNumber;
+        /** Class attribute / permission text. */
+        private String attribute;
+        private String tag1;
+        private String tag2;
+        private String tag3;
+        /** Who sees the class notices: 0 nobody outside, 1 public, 2 within the school. */
+        private Long openRange;
+        /** Apply category of the course: "1" national, "2" school. */
+        private String category;
+        private String teachingTime;
+        private String teachingPlace;
+
+        public String getGroupNumber() {
+            return groupNumber;
+        }
+
+        public void setGroupNumber(String groupNumber) {
+            this.groupNumber = groupNumber;
+        }
+
+        public String getAttribute() {
+            return attribute;
+        }
+
+        public String getTag1() {
+            return tag1;
+        }
+
+        public String getTag2() {
+            return tag2;
+        }
+
+        public String getTag3() {
+            return tag3;
+        }
+
+        public Long getOpenRange() {
+            return openRange;
+        }
+
+        public void setOpenRange(Long openRange) {
+            this.openRange = openRange;
+        }
+
+        public String getCategory() {
+            return category;
+        }
+
+        public void setCategory(String category) {
+            this.category = category;
+        }
+
+        public String getTeachingTime() {
+            return teachingTime;
+        }
+
+        public void setTeachingTime(String teachingTime) {
+            this.teachingTime = teachingTime;
+        }
+
+        public String getTeachingPlace() {
+            return teachingPlace;
+        }
+
+        public void setTeachingPlace(String teachingPlace) {
+            this.teachingPlace = teachingPlace;
+        }
+
+        /** {@link #setCategorys(List)}, under the name callers use. */
+        public void setCategories(List<CategoryResp.Category> categories) {
+            setCategorys(categories);
+        }
+
+        /** {@link #setIsOpen(Long)}, under the name callers use. */
+        public void setOpenStatus(Long openStatus) {
+            setIsOpen(openStatus);
         }
     }
 
@@ -707,15 +792,15 @@ public class CourseDetailResp extends BaseResp {
         private Long userId;
     }
 
-    private cn.soldalix.groups.logic.transport.data.CourseResp.CourseInfo courseInfo;
+    private CourseInfo courseInfo;
     private String messageType;
     private java.util.List<cn.soldalix.groups.logic.transport.data.CourseDetailResp.CourseGroupRelation> relations;
 
-    public cn.soldalix.groups.logic.transport.data.CourseResp.CourseInfo getCourseInfo() {
+    public CourseInfo getCourseInfo() {
         return courseInfo;
     }
 
-    public void setCourseInfo(cn.soldalix.groups.logic.transport.data.CourseResp.CourseInfo courseInfo) {
+    public void setCourseInfo(CourseInfo courseInfo) {
         this.courseInfo = courseInfo;
     }
 

@@ -84,6 +84,52 @@ public class CourseReadingResp extends BaseResp {
             return datas;
         }
 
+        // The section and child rows of the reading list (ReadSectionAdapter).
+
+        /** Set on the rows made from sub-items ("true"). */
+        private String child;
+
+        public String getSectionTitle() {
+            return name;
+        }
+
+        /** The number of items pushed in the section, as text. */
+        public String getPushCount() {
+            return String.valueOf(count);
+        }
+
+        public String getValue() {
+            return extension;
+        }
+
+        public boolean isLastInSection() {
+            return isLast;
+        }
+
+        public void setLast(boolean last) {
+            this.isLast = last;
+        }
+
+        public List<CourseSubItem> getSubItems() {
+            return datas;
+        }
+
+        public void setType(Integer type) {
+            this.type = type == null ? null : String.valueOf(type);
+        }
+
+        public void setChild(String child) {
+            this.child = child;
+        }
+
+        public String getChild() {
+            return child;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
         public static class CourseSubItem {
             private int count;
             private long id;

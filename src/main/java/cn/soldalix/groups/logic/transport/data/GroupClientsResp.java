@@ -40,6 +40,22 @@ public class GroupClientsResp extends GroupResp {
         }
     }
 
+    /**
+     * Client reach figures, kept as the server sends them.
+     */
+    public static class ReachInfo {
+        private String lastWeekActiveReach;
+        private String addUpActiveReach;
+
+        public String getLastWeekActiveReach() {
+            return lastWeekActiveReach;
+        }
+
+        public String getAddUpActiveReach() {
+            return addUpActiveReach;
+        }
+    }
+
     public ActivityRatio getActivityRatio() {
         return activityRatio;
     }
@@ -47,7 +63,7 @@ public class GroupClientsResp extends GroupResp {
     private Integer loadMoreFlag;
     private java.util.List<MetaData> metaData;
     private String pageNumber;
-    private String reachInfo;
+    private ReachInfo reachInfo;
 
     public Integer getLoadMoreFlag() {
         return loadMoreFlag;
@@ -61,7 +77,7 @@ public class GroupClientsResp extends GroupResp {
         return pageNumber;
     }
 
-    public String getReachInfo() {
+    public ReachInfo getReachInfo() {
         return reachInfo;
     }
 

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import cn.soldalix.groups.ui.base.BasePreferenceItem;
 import cn.soldalix.groups.utils.GsonHelper;
-import cn.soldalix.groups.utils.LogHelper;
+import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.StringUtils;
 
 import java.util.List;
@@ -165,7 +165,7 @@ public class GroupResp extends BaseResp {
         try {
             gr = GsonHelper.getGson().fromJson(content, GroupResp.class);
         } catch (Exception e) {
-            LogHelper.logException(TAG, "fromJson error", e);
+            FileLogger.logError(TAG, "fromJson error", e);
         }
         return gr;
     }

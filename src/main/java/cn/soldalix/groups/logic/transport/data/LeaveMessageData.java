@@ -60,7 +60,7 @@ public class LeaveMessageData extends Message {
     private java.util.List<cn.soldalix.groups.logic.transport.data.MsgTime> msgTimes;
     private java.util.List<cn.soldalix.groups.logic.transport.data.Praise> praises;
     private java.util.LinkedList<cn.soldalix.groups.logic.transport.data.Praise> receivers;
-    private cn.soldalix.groups.logic.transport.data.TableData tableData;
+    private Message.TableData tableData;
 
     public String getUuid() {
         return uuid;
@@ -90,7 +90,7 @@ public class LeaveMessageData extends Message {
         this.receivers = receivers;
     }
 
-    public void setTableData(cn.soldalix.groups.logic.transport.data.TableData tableData) {
+    public void setTableData(Message.TableData tableData) {
         this.tableData = tableData;
     }
 }

@@ -212,6 +212,7 @@ public class Media extends BaseData {
     private String subType;
     private String text;
     private String thumbnail;
+    private String mimeType;
     private String uri;
     private String url;
     private Long watchDuration;
@@ -317,5 +318,22 @@ public class Media extends BaseData {
     }
     public String toJson() {
         return new com.google.gson.Gson().toJson(this);
+    }
+
+    public void setThumbnail(String thumbnail) {
+        this.thumbnail = thumbnail;
+    }
+
+    public String getMimeType() {
+        return mimeType;
+    }
+
+    public void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
+    }
+
+    /** The file's size: the size field. */
+    public void setFileSize(String fileSize) {
+        this.size = fileSize;
     }
 }

@@ -1085,7 +1085,7 @@ public class Message extends BaseData {
         }
     }
 
-    private String category;
+    private CategoryResp.Category category;
     private String clientMsgId;
     private String contentType;
     private String courseId;
@@ -1115,10 +1115,10 @@ public class Message extends BaseData {
     private java.util.List<cn.soldalix.groups.logic.transport.data.Recipient> recipients;
     private Long relationId;
     private String reply;
-    private int replyCount;
+    private Integer replyCount;
     private String replyId;
     private String schoolId;
-    private long sendTime;
+    private String sendTime;
     private Long sessionId;
     private String source;
     private Long sourceId;
@@ -1171,7 +1171,7 @@ public class Message extends BaseData {
     private long targetUserId;
     private String vcType;
 
-    public String getCategory() {
+    public CategoryResp.Category getCategory() {
         return category;
     }
 
@@ -1327,6 +1327,14 @@ public class Message extends BaseData {
         return parentMsgId;
     }
 
+    public void setParentMsgId(String parentMsgId) {
+        this.parentMsgId = parentMsgId;
+    }
+
+    public void setParentMsgId(Long parentMsgId) {
+        this.parentMsgId = parentMsgId == null ? null : String.valueOf(parentMsgId);
+    }
+
     public String getPhone() {
         return phone;
     }
@@ -1355,7 +1363,7 @@ public class Message extends BaseData {
         return reply;
     }
 
-    public int getReplyCount() {
+    public Integer getReplyCount() {
         return replyCount;
     }
 
@@ -1375,12 +1383,16 @@ public class Message extends BaseData {
         this.schoolId = schoolId;
     }
 
-    public long getSendTime() {
+    public String getSendTime() {
         return sendTime;
     }
 
-    public void setSendTime(long sendTime) {
+    public void setSendTime(String sendTime) {
         this.sendTime = sendTime;
+    }
+
+    public void setSendTime(long sendTime) {
+        this.sendTime = String.valueOf(sendTime);
     }
 
     public Long getSessionId() {
@@ -1742,5 +1754,62 @@ public class Message extends BaseData {
 
     public void setMTime(String mTime) {
         this.mTime = mTime;
+    }
+
+    private Integer replyFlag;
+    private String publishTime;
+    private String anonymous;
+    private String beginTime;
+    private String endTime;
+
+    public Integer getReplyFlag() {
+        return replyFlag;
+    }
+
+    public void setReplyFlag(Integer replyFlag) {
+        this.replyFlag = replyFlag;
+    }
+
+    public String getPublishTime() {
+        return publishTime;
+    }
+
+    public void setPublishTime(String publishTime) {
+        this.publishTime = publishTime;
+    }
+
+    public String getAnonymous() {
+        return anonymous;
+    }
+
+    public void setAnonymous(String anonymous) {
+        this.anonymous = anonymous;
+    }
+
+    public String getBeginTime() {
+        return beginTime;
+    }
+
+    public void setBeginTime(String beginTime) {
+        this.beginTime = beginTime;
+    }
+
+    public String getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(String endTime) {
+        this.endTime = endTime;
+    }
+
+    /** The cache tag of the list answer, sent with a query whose extension is "keyTag". */
+    private String keyTag;
+
+    public String getKeyTag() {
+        return keyTag;
+    }
+
+    public void setKeyTag(String keyTag) {
+        this.keyTag = keyTag;
     }
 }

@@ -32,7 +32,7 @@ public class MessageItem {
      */
     public Message message;
 
-    private java.util.ArrayList<cn.soldalix.groups.logic.content.ProviderUris.Attachment> attachments;
+    private java.util.ArrayList<cn.soldalix.groups.logic.content.ContentQueries.AttachmentRecord> attachments;
     private String autoSendState;
     private String avatar;
     private String categoryId;
@@ -43,7 +43,7 @@ public class MessageItem {
     private String extension;
     private String extra;
     private cn.soldalix.groups.logic.transport.data.ItemInfo itemInfo;
-    private String markState;
+    private Integer markState;
     private String msgId;
     private String publicState;
     private String recommendStatus;
@@ -53,13 +53,13 @@ public class MessageItem {
     private String subType;
     private String text;
     private String title;
-    private String topState;
+    private Integer topState;
     private String url;
     private String userName;
     private String userType;
     private String recommendState;
 
-    public java.util.ArrayList<cn.soldalix.groups.logic.content.ProviderUris.Attachment> getAttachments() {
+    public java.util.ArrayList<cn.soldalix.groups.logic.content.ContentQueries.AttachmentRecord> getAttachments() {
         return attachments;
     }
 
@@ -111,8 +111,8 @@ public class MessageItem {
         return itemInfo;
     }
 
-    public String getMarkState() {
-        return markState;
+    public int getMarkState() {
+        return markState != null ? markState : 0;
     }
 
     public String getMsgId() {
@@ -159,12 +159,15 @@ public class MessageItem {
         return title;
     }
 
-    public String getTopState() {
-        return topState;
+    public int getTopState() {
+        return topState != null ? topState : 0;
     }
 
-    public Integer getType() {
-        return type;
+    /**
+     * The type as the screens compare it ("1002", "1196" ...); null when absent.
+     */
+    public String getType() {
+        return type != null ? String.valueOf(type) : null;
     }
 
     public String getUrl() {
@@ -185,5 +188,58 @@ public class MessageItem {
 
     public void setRecommendState(String recommendState) {
         this.recommendState = recommendState;
+    }
+
+    public void setMsgId(String msgId) {
+        this.msgId = msgId;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setSourceType(String sourceType) {
+        this.sourceType = sourceType;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+    /**
+     * A requested task time that the approver agrees to or rejects: the period and the reason
+     * given for it.
+     */
+    public static class TaskTime {
+        private String startTime;
+        private String endTime;
+        private String reason;
+
+        public String getStartTime() {
+            return startTime;
+        }
+
+        public void setStartTime(String startTime) {
+            this.startTime = startTime;
+        }
+
+        public String getEndTime() {
+            return endTime;
+        }
+
+        public void setEndTime(String endTime) {
+            this.endTime = endTime;
+        }
+
+        public String getReason() {
+            return reason;
+        }
+
+        public void setReason(String reason) {
+            this.reason = reason;
+        }
     }
 }

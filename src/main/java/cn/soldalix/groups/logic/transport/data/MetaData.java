@@ -56,6 +56,8 @@ public class MetaData extends BaseData {
      */
     private String extension;
 
+    private Long groupId;
+
     public static MetaData fromMsgExtRecord(ContentQueries.MsgExtRecord msgExtRecord) {
         MetaData md = new MetaData();
         md.setObj(msgExtRecord.getPMsgId());
@@ -255,4 +257,12 @@ public class MetaData extends BaseData {
         this.name = name;
     }
     // OTHER g [['', 'if (metaData != null && "0".equals(metaData.g())) {']]
+
+    public Long getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(Long groupId) {
+        this.groupId = groupId;
+    }
 }

@@ -40,6 +40,10 @@ public class MsgTime extends BaseData {
      */
     private String title;
 
+    private String startTime;
+
+    private String endTime;
+
     /**
      * No-arg constructor kept for deserialisation and for the setter-based build.
      */
@@ -112,5 +116,21 @@ public class MsgTime extends BaseData {
 
     public void setTime(String time) {
         this.time = time;
+    }
+
+    public String getStartTime() {
+        return startTime;
+    }
+
+    public void setStartTime(String startTime) {
+        this.startTime = startTime;
+    }
+
+    public String getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(String endTime) {
+        this.endTime = endTime;
     }
 }

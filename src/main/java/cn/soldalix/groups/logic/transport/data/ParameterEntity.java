@@ -26,6 +26,12 @@ public class ParameterEntity implements Parcelable {
         userType = in.readString();
         type = in.readString();
         text = in.readString();
+        schoolId = in.readString();
+        userId = in.readString();
+        userRole = in.readString();
+        flag = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        itemTitle = in.readString();
+        itemCode = in.readString();
     }
 
     public static final Creator<ParameterEntity> CREATOR = new Creator<ParameterEntity>() {
@@ -69,6 +75,12 @@ public class ParameterEntity implements Parcelable {
     public String userType;
     public String type;
     public String text;
+    public String schoolId;
+    public String userId;
+    public String userRole;
+    public Boolean flag;
+    public String itemTitle;//应用名称
+    public String itemCode;//应用编码
 
     public static class Builder {
         ParameterEntity mEntity = null;
@@ -143,6 +155,46 @@ public class ParameterEntity implements Parcelable {
             return this;
         }
 
+        public Builder setMsgId(String messageId) {
+            return setMessageId(messageId);
+        }
+
+        public Builder setSchoolId(String schoolId) {
+            ensureEntity();
+            mEntity.schoolId = schoolId;
+            return this;
+        }
+
+        public Builder setUserId(String userId) {
+            ensureEntity();
+            mEntity.userId = userId;
+            return this;
+        }
+
+        public Builder setUserRole(String userRole) {
+            ensureEntity();
+            mEntity.userRole = userRole;
+            return this;
+        }
+
+        public Builder setFlag(Boolean flag) {
+            ensureEntity();
+            mEntity.flag = flag;
+            return this;
+        }
+
+        public Builder setItemTitle(String itemTitle) {
+            ensureEntity();
+            mEntity.itemTitle = itemTitle;
+            return this;
+        }
+
+        public Builder setItemCode(String itemCode) {
+            ensureEntity();
+            mEntity.itemCode = itemCode;
+            return this;
+        }
+
         /**
          * Returns the builder's own instance, not a copy. Setters called afterwards still change
          * the entity already handed out. userType has no setter here and can only be assigned on
@@ -172,6 +224,12 @@ public class ParameterEntity implements Parcelable {
         dest.writeString(userType);
         dest.writeString(type);
         dest.writeString(text);
+        dest.writeString(schoolId);
+        dest.writeString(userId);
+        dest.writeString(userRole);
+        dest.writeValue(flag);
+        dest.writeString(itemTitle);
+        dest.writeString(itemCode);
     }
 
 

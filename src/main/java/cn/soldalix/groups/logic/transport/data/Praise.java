@@ -22,6 +22,7 @@ public class Praise {
     private String avatar;
     private String createTime;
     private String lastModifyTime;
+    private String remark;
     private String userType;
     private String type;
 
@@ -218,5 +219,21 @@ public class Praise {
 
     public void setTargetType(String targetType) {
         this.targetType = targetType;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
+    }
+
+    public void setModifyTime(String modifyTime) {
+        this.lastModifyTime = modifyTime;
     }
 }

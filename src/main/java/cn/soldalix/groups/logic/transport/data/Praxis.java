@@ -195,7 +195,7 @@ public class Praxis {
         public boolean openAnalysis;
     }
 
-    private String commentFlag;
+    private Integer commentFlag;
     private String detailContent;
     private String detailTitle;
     private String detailUrl;
@@ -205,7 +205,7 @@ public class Praxis {
     private String rankValue;
     private String resultId;
 
-    public String getCommentFlag() {
+    public Integer getCommentFlag() {
         return commentFlag;
     }
 

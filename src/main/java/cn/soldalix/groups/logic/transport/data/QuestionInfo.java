@@ -40,6 +40,74 @@ public class QuestionInfo extends BaseResp {
     }
 
     /**
+     * The answer a user submits to a message's question: the question, the chosen options and any
+     * written content.
+     */
+    public static class Answer {
+        private String questionId;
+        private java.util.List<String> optionIds;
+        private String content;
+
+        public String getQuestionId() {
+            return questionId;
+        }
+
+        public void setQuestionId(String questionId) {
+            this.questionId = questionId;
+        }
+
+        public java.util.List<String> getOptionIds() {
+            return optionIds;
+        }
+
+        public void setOptionIds(java.util.List<String> optionIds) {
+            this.optionIds = optionIds;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public void setContent(String content) {
+            this.content = content;
+        }
+    }
+
+    /**
+     * The answering rule of a question message as the server keeps it: which rule (type), its
+     * value and until when it applies.
+     */
+    public static class Rule {
+        private String type;
+        private String value;
+        private String endTime;
+
+        public String getType() {
+            return type;
+        }
+
+        public void setType(String type) {
+            this.type = type;
+        }
+
+        public String getValue() {
+            return value;
+        }
+
+        public void setValue(String value) {
+            this.value = value;
+        }
+
+        public String getEndTime() {
+            return endTime;
+        }
+
+        public void setEndTime(String endTime) {
+            this.endTime = endTime;
+        }
+    }
+
+    /**
      * Counts, scores and flags are boxed, so a field missing from the JSON stays null. The getters
      * below decide where null becomes 0 or false.
      */
@@ -323,6 +391,32 @@ public class QuestionInfo extends BaseResp {
             }
         }
 
+        /** The question's number in the questionnaire. */
+        private Integer index;
+
+        public Integer getIndex() {
+            return index;
+        }
+
+        /** The question's name, its title. */
+        public String getName() {
+            return title;
+        }
+
+        public void setQuestionType(String type) {
+            this.type = type;
+        }
+
+        /** The answerer's own appraisal score. */
+        public Integer getAppraisal() {
+            return selfAppraisalScore;
+        }
+
+        /** The item as JSON, the value its editor screens take and give back (see parse). */
+        public String getValue() {
+            return toJson();
+        }
+
         public Integer getJoinCount() {
             return joinCount;
         }
@@ -471,6 +565,55 @@ public class QuestionInfo extends BaseResp {
         private Boolean selected;
         private Integer joinCount;
         private String percentage;
+        /** The option's label ("A", "B" ...), its serial number. */
+        public String getIndex() {
+            return serialNumber;
+        }
+
+        public String getLabel() {
+            return serialNumber;
+        }
+
+        /** The option's text. */
+        public String getKey() {
+            return content;
+        }
+
+        /** The top of the option's score range. */
+        public Integer getMaxScore() {
+            return endValue;
+        }
+
+        /** The option's place in the list (its numeral order), as text. */
+        public String getPosition() {
+            return numeralOrder;
+        }
+
+        public void setPosition(String position) {
+            this.numeralOrder = position;
+        }
+
+        /** How many chose this option. */
+        public Integer getPersonCount() {
+            return joinCount;
+        }
+
+        /** How many answered the question this option belongs to. */
+        private Integer total;
+
+        public Integer getTotal() {
+            return total;
+        }
+
+        /** The option's pictures (the images field). */
+        public ArrayList<Image> getImageData() {
+            return images;
+        }
+
+        /** The option's files (the fileInfos field). */
+        public ArrayList<MediaItem> getFileData() {
+            return fileInfos;
+        }
         /**
          * Returns null on any parse failure.
          */

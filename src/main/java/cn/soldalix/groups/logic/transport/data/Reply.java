@@ -418,4 +418,12 @@ public class Reply extends BaseData {
     public void setReplyAvatar(String replyAvatar) {
         this.replyAvatar = replyAvatar;
     }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public String getGroupNumber() {
+        return groupNumber;
+    }
 }

@@ -148,6 +148,11 @@ public class ReportData extends BaseResp {
             return items;
         }
 
+        /** The sheet-level query values (dates, type ...); same as getParams. */
+        public JsonObject getTables() {
+            return params;
+        }
+
         public JsonObject getParams() {
             return params;
         }

@@ -69,6 +69,16 @@ public class ResourceCourseResp extends BaseResp {
             return type;
         }
 
+        /** The item as JSON, handed back to the screen that asked for a course. */
+        public String getText() {
+            return toJson();
+        }
+
+        /** The course's cover picture (its logo). */
+        public String getCover() {
+            return logo;
+        }
+
         public String getLogo() {
             return logo;
         }
@@ -139,12 +149,12 @@ public class ResourceCourseResp extends BaseResp {
         }
     }
 
-    private String flag;
+    private Integer flag;
     private java.util.List<ResourceCourseResp.CourseItem> items;
     private cn.soldalix.groups.logic.transport.data.ResourceCourseResp.CourseRequest courseRequest;
     private cn.soldalix.groups.logic.transport.data.ResourceCourseResp.CourseRequest request;
 
-    public String getFlag() {
+    public Integer getFlag() {
         return flag;
     }
 

@@ -17,6 +17,27 @@ public class ResourceListResp extends BaseResp{
 		public Integer isSelect;
 		public String type;
 		private String modifyTime;
+		/** Where a sign-in record was made: coordinates as text, address and time. */
+		private String latitude;
+		private String longitude;
+		private String address;
+		private String createTime;
+
+		public String getLatitude() {
+			return latitude;
+		}
+
+		public String getLongitude() {
+			return longitude;
+		}
+
+		public String getAddress() {
+			return address;
+		}
+
+		public String getCreateTime() {
+			return createTime;
+		}
 
 		public Long getId() {
 			return id;

@@ -188,6 +188,29 @@ public class ScanResp extends BaseResp {
             return placeName;
         }
 
+        /** The login key a scan-to-log-in code answers with. */
+        private String key;
+        /** The scanned screen device and whether it is bound already. */
+        private String deviceId;
+        private String deviceName;
+        private String bindState;
+
+        public String getKey() {
+            return key;
+        }
+
+        public String getDeviceId() {
+            return deviceId;
+        }
+
+        public String getDeviceName() {
+            return deviceName;
+        }
+
+        public String getBindState() {
+            return bindState;
+        }
+
         public static BindRequest parse(String json) {
             BindRequest request = null;
             try {

@@ -103,6 +103,21 @@ public class SchoolList extends BaseResp{
             return campusId;
         }
 
+        /** The school's group number (its gid). */
+        public String getNumber() {
+            return groupId;
+        }
+
+        /** The second part of the school's name: its campus. */
+        public String getSubName() {
+            return campusName;
+        }
+
+        /** Same as parse. */
+        public static SchoolInfo fromJson(String json) {
+            return parse(json);
+        }
+
         public String getCampusName() {
             return campusName;
         }

@@ -81,5 +81,15 @@ public class SchoolListResp extends BaseResp {
         public Address getObject() {
             return object;
         }
+
+        /** The client's address (the JSON "object"). */
+        public Address getAddress() {
+            return object;
+        }
+
+        /** Same as toJson. */
+        public String toJson68() {
+            return toJson();
+        }
     }
 }

@@ -147,6 +147,11 @@ public class ShoppingCartData extends BaseResp {
             return info;
         }
 
+        /** The item as JSON (read back with parse). */
+        public String toJson48() {
+            return GsonUtil.getGson().toJson(this);
+        }
+
         public Long getId() {
             return id;
         }
@@ -664,12 +669,12 @@ public class ShoppingCartData extends BaseResp {
         }
     }
 
-    private String cursor;
+    private Long cursor;
     private java.util.List<cn.soldalix.groups.logic.transport.data.ShoppingCartData.ShippingAddress> deliveryInfos;
     private java.util.List<ShoppingCartData.GoodsItem> goodsList;
     private java.util.List<ShoppingCartData.GoodsItem> items;
 
-    public String getCursor() {
+    public Long getCursor() {
         return cursor;
     }
 

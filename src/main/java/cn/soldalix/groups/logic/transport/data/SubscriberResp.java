@@ -15,7 +15,6 @@ public class SubscriberResp extends BaseResp {
 
     private List<GroupAppRelationInfo> appRelations;
 
-    @Override
     public Integer getPage() {
         return page;
     }
@@ -43,7 +42,6 @@ public class SubscriberResp extends BaseResp {
             this.userId = userId;
         }
 
-        @Override
         public String getUserId() {
             return userId;
         }

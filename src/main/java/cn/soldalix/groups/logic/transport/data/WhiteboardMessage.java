@@ -482,10 +482,10 @@ public class WhiteboardMessage {
     private String classId;
     private String data;
     private String fromCreator;
-    private int height;
+    private Integer height;
     private String modeType;
     private String pushId;
-    private String width;
+    private Integer width;
 
     public String getAvatar() {
         return avatar;
@@ -507,7 +507,7 @@ public class WhiteboardMessage {
         return fromCreator;
     }
 
-    public int getHeight() {
+    public Integer getHeight() {
         return height;
     }
 
@@ -527,7 +527,7 @@ public class WhiteboardMessage {
         return pushId;
     }
 
-    public String getWidth() {
+    public Integer getWidth() {
         return width;
     }
 

@@ -43,6 +43,8 @@ public class UserSelectOption implements Parcelable {
      * limit defaults to -1.
      */
     public int limit = -1;
+    /** Ids of the users shown as already selected. */
+    public ArrayList<String> selectedIds;
 
     private UserSelectOption() {
     }
@@ -72,6 +74,7 @@ public class UserSelectOption implements Parcelable {
         limit = in.readInt();
         // roleCodes is written last, so it must also be read last.
         roleCodes = in.createStringArrayList();
+        selectedIds = in.createStringArrayList();
     }
 
     public static Intent newIntent(Context context, UserSelectOption option, Class clazz) {
@@ -105,6 +108,7 @@ public class UserSelectOption implements Parcelable {
         dest.writeByte((byte) (showEmpty ? 1 : 0));
         dest.writeInt(limit);
         dest.writeStringList(roleCodes);
+        dest.writeStringList(selectedIds);
     }
 
     public static final Creator<UserSelectOption> CREATOR = new Creator<UserSelectOption>() {
@@ -222,6 +226,31 @@ public class UserSelectOption implements Parcelable {
 
         public Builder addRole3() {
             option.roleCodes.add("3");
+            return this;
+        }
+
+        /** Students (role 4) only: any role added before is dropped. */
+        public Builder onlyStudents() {
+            option.roleCodes.clear();
+            return addRole4();
+        }
+
+        /** Parents (role 3) are listed too. */
+        public Builder showParents() {
+            return addRole3();
+        }
+
+        /** A list to look at: nothing can be picked. */
+        public Builder readOnly() {
+            option.multiSelect = false;
+            option.limit = 0;
+            return this;
+        }
+
+        /** The users shown as selected; showEmpty keeps the list shown when nobody is. */
+        public Builder setSelected(boolean showEmpty, ArrayList<String> ids) {
+            option.showEmpty = showEmpty;
+            option.selectedIds = ids;
             return this;
         }
 

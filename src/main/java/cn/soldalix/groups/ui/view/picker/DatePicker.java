@@ -214,6 +214,16 @@ public class DatePicker extends DatePickerBase implements OnWheelChangedListener
         dayWheel.setAdapter(dayAdapter);
     }
 
+    /** Puts the wheels back on the date now chosen (after the page around the picker changed). */
+    public void refresh() {
+        setDate(getDate());
+    }
+
+    /** Hides the picker at once (not deferred). */
+    public void hideNow() {
+        hide();
+    }
+
     @SuppressWarnings("deprecation")
     @Override
     public Date getDate() {

@@ -17,8 +17,8 @@ public class VcGroupAnswerLayoutManager extends FlowLayoutManager {
     }
 
     @Override
-    protected boolean isSelectablePosition(int start, int end, int position) {
-        return super.isSelectablePosition(start, end, position) ||
+    protected boolean wouldOverflow(int start, int end, int position) {
+        return super.wouldOverflow(start, end, position) ||
                 (selectedPosition != -1 && selectedPosition == position);
     }
 }

@@ -228,6 +228,11 @@ public class EduStartSelector extends PickerBase implements OnWheelChangedListen
         private String name;
         private int year;
 
+        /** The school stage picked (its code, kept in status). */
+        public String getSchoolType() {
+            return status;
+        }
+
         public String getStatus() {
             return status;
         }

@@ -1,0 +1,19 @@
+package cn.soldalix.groups.config;
+
+/**
+ * Build switches for optional features, in the manner of {@link cn.soldalix.groups.AppConfig}.
+ */
+public final class FeatureConfig {
+
+    /**
+     * Whether message cards offer "share" (the share channels are built in).
+     */
+    public static final boolean SHARE_ENABLED = true;
+
+    private FeatureConfig() {
+    }
+
+    public static boolean isShareEnabled() {
+        return SHARE_ENABLED;
+    }
+}

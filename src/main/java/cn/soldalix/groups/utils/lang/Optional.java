@@ -1,0 +1,49 @@
+package cn.soldalix.groups.utils.lang;
+
+import java.util.NoSuchElementException;
+
+/**
+ * A value that may be absent, so that a null can travel through an Rx stream (which refuses nulls)
+ * and be filtered out there.
+ */
+public final class Optional<T> {
+
+    private static final Optional<?> EMPTY = new Optional<>(null);
+
+    private final T value;
+
+    private Optional(T value) {
+        this.value = value;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> Optional<T> empty() {
+        return (Optional<T>) EMPTY;
+    }
+
+    public static <T> Optional<T> of(T value) {
+        if (value == null) {
+            throw new NullPointerException("value");
+        }
+        return new Optional<>(value);
+    }
+
+    public static <T> Optional<T> ofNullable(T value) {
+        return value == null ? Optional.<T>empty() : new Optional<>(value);
+    }
+
+    public boolean isPresent() {
+        return value != null;
+    }
+
+    public T get() {
+        if (value == null) {
+            throw new NoSuchElementException("No value present");
+        }
+        return value;
+    }
+
+    public T orElse(T other) {
+        return value != null ? value : other;
+    }
+}
