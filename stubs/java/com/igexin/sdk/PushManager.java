@@ -18,4 +18,17 @@ public class PushManager {
     public boolean sendFeedbackMessage(Context context, String taskId, String messageId, int actionId) {
         return false;
     }
+    /** The service classes the app registered; with no push channel nothing is started. */
+    private Class<?> userServiceClass;
+    private Class<? extends GTIntentService> intentServiceClass;
+
+    /** Records the app's push service class; there is no push channel to start. */
+    public void initialize(Context context, Class<?> userServiceClass) {
+        this.userServiceClass = userServiceClass;
+    }
+
+    /** Records the service that receives push events; no events arrive here. */
+    public void registerPushIntentService(Context context, Class<? extends GTIntentService> intentServiceClass) {
+        this.intentServiceClass = intentServiceClass;
+    }
 }

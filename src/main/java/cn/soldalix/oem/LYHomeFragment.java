@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.soldalix.architecture.attendance.ClassAttendance;
 import cn.soldalix.architecture.comm.CommConfig;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.ClockRequestLogic;
@@ -23,6 +22,7 @@ import cn.soldalix.groups.logic.NotifyLogic;
 import cn.soldalix.groups.logic.ShareDialogHelper;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.UserManager;
+import cn.soldalix.groups.logic.home.HomeLogic;
 import cn.soldalix.groups.logic.content.ChatContentStore;
 import cn.soldalix.groups.logic.home.HomeItems;
 import cn.soldalix.groups.logic.transport.data.AppInfo;
@@ -37,13 +37,16 @@ import cn.soldalix.groups.logic.transport.data.UserFileResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.Login;
+import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.groups.ui.SearchMessage;
 import cn.soldalix.groups.ui.ViewOfficalAccountMessage;
 import cn.soldalix.groups.ui.ViewWebPage;
 import cn.soldalix.groups.ui.view.ActionMenu;
 import cn.soldalix.groups.utils.DateUtils;
-import cn.soldalix.groups.utils.DensityUtils;
+import cn.soldalix.groups.utils.KeyboardUtils;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.ImageLoader;
+import cn.soldalix.groups.utils.MGReceiver;
 import cn.soldalix.groups.utils.ImageDisplayUtils;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
@@ -62,7 +65,9 @@ import java.util.Date;
 import java.util.List;
 
 @FragmentName("LYHomeFragment")
-public class LYHomeFragment extends OemBaseFragment {
+public class LYHomeFragment extends OemBaseFragment implements
+        BannerView.BannerItemClickListener<cn.soldalix.groups.logic.transport.data.BannerResp.BannerItem>,
+        BaseQuickAdapter.OnItemLongClickListener {
 
     private NotifyLogic messageSender;
     private TextView searchHint;
@@ -74,6 +79,10 @@ public class LYHomeFragment extends OemBaseFragment {
     private View appView;
     private UserManager userManager;
     private ActionMenu groupPicker;
+    private HomeLogic homeLogic;
+    private MGReceiver latestMessageReceiver;
+    /** The latest message kept for each group, by group id. */
+    private java.util.HashMap<String, NotifyLogic.LatestMessage> latestMessages = new java.util.HashMap<>();
 
     private void setAppViewVisibility(int visibility) {
         recyclerView.setVisibility(visibility);
@@ -173,7 +182,7 @@ public class LYHomeFragment extends OemBaseFragment {
         // Item width is derived so that 4.5 items fit across the screen after the left margin:
         // with a 1080 px screen, a 180 px measured item and a 30 px margin, (1080 - 810 - 30) /
         // 4.5 = 53 px per gap. The half item left visible hints that the row scrolls.
-        return (int) ((DensityUtils.getScreenWidth(getActivity()) - itemCount - getResources().getDimensionPixelOffset(R.dimen.global_margin_left)) / 4.5f);
+        return (int) ((KeyboardUtils.getScreenWidth(getActivity()) - itemCount - getResources().getDimensionPixelOffset(R.dimen.global_margin_left)) / 4.5f);
     }
 
     private void requestHomeData() {
@@ -186,21 +195,21 @@ public class LYHomeFragment extends OemBaseFragment {
         ClockRequestLogic.getInstance(getActivity()).requestHomeApps(getUserId(), new WeakRefResponseListener(this));
     }
 
+    /** The title bar's add button. */
     @Override
-    protected void onActionClick(View view, int position) {
-        super.onActionClick(view, position);
+    protected void onTitleButtonClick(View view, int position) {
+        super.onTitleButtonClick(view, position);
         // Guests are sent to the login page instead of the add page. The same rule applies to the
         // search bar in onClick.
         if (UserInfo.getInstance().guest) {
             startActivity(Login.newIntent(getActivity()));
             return;
         }
-        startActivity(HomeAddPage.newIntent(getActivity()));
+        startActivity(NormalActivity.createAddGroupIntent(getActivity()));
     }
 
-    @Override
+    /** The local broadcasts the home page listens to (receiver registered in onActivityCreated). */
     public void onLocalBroadcast(Intent intent) {
-        super.onLocalBroadcast(intent);
         String action = intent.getAction();
         // No broadcast is handled until a current group is set, and this includes the
         // latest-message action.
@@ -242,6 +251,14 @@ public class LYHomeFragment extends OemBaseFragment {
         // Guests load home data through the guest path, and only signed-in users request the app
         // list. The message refresh runs for both.
         initHomeData();
+        homeLogic = new HomeLogic(getAppContext());
+        latestMessageReceiver = new MGReceiver(this, new MGReceiver.ReceiverCallback() {
+            @Override
+            public void onReceive(Intent intent, int requestCode) {
+                onLocalBroadcast(intent);
+            }
+        }, "action_lastest_message");
+        latestMessages = new NotifyLogic(getAppContext()).loadLatestMessages(getUserId());
         if (UserInfo.getInstance().guest) {
             homeLogic.loadForGuest(getUserId(), this);
         }
@@ -259,7 +276,7 @@ public class LYHomeFragment extends OemBaseFragment {
                     startActivity(Login.newIntent(getActivity()));
                     return;
                 }
-                startActivity(SearchPage.newIntent(getActivity()));
+                startActivity(SearchMessage.createIntent(getActivity()));
                 break;
             default:
                 super.onClick(v);
@@ -300,7 +317,7 @@ public class LYHomeFragment extends OemBaseFragment {
                 TextView t = itemView.findViewById(com.huawei.hms.R.id.title);
                 t.setText(item.remark);
                 ImageView url = itemView.findViewById(R.id.img);
-                ImageLoader.load(getActivity(), url, item.fileId);
+                ImageLoader.load(getActivity(), item.fileId, url);
             }
         });
 
@@ -348,7 +365,7 @@ public class LYHomeFragment extends OemBaseFragment {
                 }
                 // The portal URL is opened with isAuto=1 appended and the auto flag set on the
                 // intent. Failed responses and empty URLs open nothing.
-                url = cn.soldalix.groups.logic.UrlUtils.addParam(url, "isAuto", "1");
+                url = cn.soldalix.groups.logic.transport.UrlUtils.appendParam(url, "isAuto", "1");
                 Intent intent = ViewWebPage.newIntent(getActivity(), "", url);
                 ViewWebPage.setAuto(intent, true);
                 startActivity(intent);
@@ -416,7 +433,7 @@ public class LYHomeFragment extends OemBaseFragment {
                 }
                 //直接进入默认课程
                 GroupInfo info = groupList.get(0);
-                startActivity(CoursePage.newIntent(getActivity(), null, info.getGroupId(), info.getGroupNumber(), info.getGroupType(), "1237"));
+                startActivity(NormalActivity.buildGroupMessageListIntent(getActivity(), info.getGroupId(), info.getGroupNumber(), info.getGroupType(), info.getName()));
             }
             break;
             case 1067: {
@@ -435,16 +452,16 @@ public class LYHomeFragment extends OemBaseFragment {
                 final List<Message> notices = messageList;
                 // The provider keeps its own final reference to the padded list, and the count
                 // passed here must match it, or bind would read past the end.
-                noticeView.start(this, messageList.size(), 5 * 1000, new NoticeView.ItemProvider() {
+                noticeView.setItems(this, messageList.size(), 5 * 1000, new NoticeView.NoticeItemSource() {
                     @Override
-                    public String bind(View view, int position) {
+                    public String getItemText(View view, int position) {
                         Message message = notices.get(position);
                         view.setTag(message);
                         return message.getTitle();
                     }
 
                     @Override
-                    public boolean isToday(int position) {
+                    public boolean isNew(int position) {
                         Message message = notices.get(position);
                         String time = message.getCreateTime();
                         Date d = DateUtils.parseDate(getActivity(), time);
@@ -460,7 +477,7 @@ public class LYHomeFragment extends OemBaseFragment {
                 hideProgress();
                 Object data2 = response.getData();
                 TemplateListResp rsp = (TemplateListResp) data2;
-                Message dailyMessage = rsp.getMessage();
+                Message dailyMessage = rsp.getMessage2();
                 if (dailyMessage != null) {
                     List<Media> list = dailyMessage.getMedias();
                     if (Utility.isNotEmpty(list)) {
@@ -493,7 +510,7 @@ public class LYHomeFragment extends OemBaseFragment {
                         // and the tap is ignored.
                         break;
                     }
-                    startActivity(ViewOfficalAccountMessage.newIntent(getActivity(), e.getId(),
+                    startActivity(ViewOfficalAccountMessage.createIntent(getActivity(), e.getId(),
                             e.getNumber(), e.getName(), e.getType(),
                             String.valueOf(dailyMessage.getId()),
                             MessageManager.getMessageType(e.getNumber()), false));
@@ -507,13 +524,37 @@ public class LYHomeFragment extends OemBaseFragment {
                 if (messResp == null || messResp.getCode() != 1) {
                     return;
                 }
-                new NotifyLogic(getAppContext()).saveLatestMessages(messResp.messages, getUserId(), 1);
+                new NotifyLogic(getAppContext()).saveLatestMessages(messResp.getMessages(), getUserId(), 1);
             }
             break;
             default:
                 super.handleResponse(response);
                 break;
         }
+    }
+
+    /** A tap on a banner picture opens its address. */
+    @Override
+    public void onItemClick(cn.soldalix.groups.logic.transport.data.BannerResp.BannerItem item) {
+        if (item == null || StringUtils.isEmpty(item.url)) {
+            return;
+        }
+        startActivity(ViewWebPage.newIntent(getActivity(), item.remark, item.url));
+    }
+
+    /** The app row has no long-press action; the press is left to the tap. */
+    @Override
+    public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
+        return false;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (latestMessageReceiver != null) {
+            latestMessageReceiver.unregister();
+            latestMessageReceiver = null;
+        }
+        super.onDestroy();
     }
 
     private void showAppList(GroupResp resp) {
@@ -553,7 +594,7 @@ public class LYHomeFragment extends OemBaseFragment {
                 if (groupInfo == null) {
                     return;
                 }
-                startActivity(ClassAttendance.newIntent(getActivity(), groupInfo.getGroupId(), groupInfo.getName()));
+                startActivity(NormalActivity.newAttendanceReportIntent(getActivity(), groupInfo.getGroupId(), groupInfo.getGroupNumber(), groupInfo.getGroupType(), groupInfo.getName(), null));
             }
         });
         for (GroupInfo gb : groups) {

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.extend.school.ui.ApplyJoinClass;
 import cn.soldalix.groups.logic.ClockRequestLogic;
 import cn.soldalix.groups.logic.transport.data.GroupInfo;
 import cn.soldalix.groups.logic.transport.data.GroupInfoItem;
@@ -95,9 +96,9 @@ public class SelectTreeGroupSchoolIdFragment extends BaseFragment2 implements Ba
     }
 
 
-    @Override
     protected void showSelectDialog(View v, int position) {
-        dialog = UIAction.createDialog(getActivity(), this);
+        dialog = new LoadingDialog(getActivity());
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), this);
         dialog.show();
     }
 
@@ -107,7 +108,7 @@ public class SelectTreeGroupSchoolIdFragment extends BaseFragment2 implements Ba
 
         requestGroupList();
         setTitleRes(R.string.select_class_title);
-        setSubtitle(groupName);
+        setSubTitleText(groupName);
 
     }
 
@@ -165,7 +166,7 @@ public class SelectTreeGroupSchoolIdFragment extends BaseFragment2 implements Ba
 
 
     private void skipToNextAvtivity(GroupInfo groupInfo) {
-        startActivity(BaseBean.createIntent(getAppContext(), groupInfo.getNumber(),
+        startActivity(ApplyJoinClass.createIntent(getAppContext(), groupInfo.getNumber(),
                 groupInfo.getName(),
                 groupInfo.getNodeType(), mOpenType, groupInfo.getSchoolId(),mIsFromCreate));
     }

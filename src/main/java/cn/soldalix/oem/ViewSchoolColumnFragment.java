@@ -92,7 +92,7 @@ public class ViewSchoolColumnFragment extends BaseListFragment3<CategoryResp.Cat
             loader = new CategoryLogic(getActivity().getApplicationContext());
         }
 
-        loader.requestColumns(getUserId(), columnfirstId,groupNumber, true, new WeakRefResponseListener(this));
+        loader.requestSchoolColumnCategory(getUserId(), columnfirstId,groupNumber, true, new WeakRefResponseListener(this));
 
     }
 
@@ -106,6 +106,22 @@ public class ViewSchoolColumnFragment extends BaseListFragment3<CategoryResp.Cat
             CategoryResp categoryResp = (CategoryResp) response.getData();
             if (categoryResp != null && categoryResp.getCode() == 1) {
                 showColumns(categoryResp);
+            }
+        }
+    }
+
+    /** Installs the list's empty view (shown by the adapter while it has no rows). */
+    private void setupEmptyView() {
+        showEmptyView();
+    }
+
+    /** Makes the empty view's content visible again after its text changed. */
+    private void refreshEmptyView() {
+        View emptyView = getAdapter().getEmptyView();
+        if (emptyView != null) {
+            View content = emptyView.findViewById(R.id.empty_view);
+            if (content != null) {
+                content.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -19,6 +19,10 @@ public class BleScanner {
      */
     public interface ScanListener {
         void onScanning(BluetoothDevice device, int rssi, byte[] scanRecord);
+
+        /** The scan could not be started. */
+        default void onScanFailed(BleException error) {
+        }
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -32,6 +36,13 @@ public class BleScanner {
             if (scanListener != null) {
                 scanListener.onScanning(result.getDevice(), result.getRssi(),
                         result.getScanRecord() == null ? null : result.getScanRecord().getBytes());
+            }
+        }
+
+        @Override
+        public void onScanFailed(int errorCode) {
+            if (scanListener != null) {
+                scanListener.onScanFailed(new BleException("scan failed: " + errorCode));
             }
         }
     };

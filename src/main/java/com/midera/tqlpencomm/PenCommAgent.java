@@ -2767,6 +2767,21 @@ public class PenCommAgent implements CharacteristicWriteListener, Characteristic
         offlineWriter.write(mStrokeBuilder.getGatt(mac), callbackWrapper, uuidService, uuidChar, value);
     }
 
+    /**
+     * Gets the agent ready for a new connection: the threads that handle the pen's online and
+     * offline data run (one that has died is started again).
+     */
+    public synchronized void start() {
+        if (onlineMsgThread == null || !onlineMsgThread.isAlive()) {
+            onlineMsgThread = new Thread(onlineMsgRunnable);
+            onlineMsgThread.start();
+        }
+        if (offlineMsgThread == null || !offlineMsgThread.isAlive()) {
+            offlineMsgThread = new Thread(offlineMsgRunnable);
+            offlineMsgThread.start();
+        }
+    }
+
     public void startStopTransfer(boolean isStart) {
         Logger.info(TAG, "Start/Stop transfer:" + isStart);
         writeOfflineTransfer(isStart);

@@ -42,7 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartRunner {
 
     /** MGApp, with the base-URL setting saved first, as a person would in the debug settings. */
-    public static class App extends MGApp {
+    public static class App extends TestMGApp {
         @Override
         public void onCreate() {
             String url = System.getProperty("start.url");

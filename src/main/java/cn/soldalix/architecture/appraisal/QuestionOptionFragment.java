@@ -91,7 +91,7 @@ public class QuestionOptionFragment extends BaseResponseFragment implements View
     }
 
     @Override
-    public void onSheetItemClick(int position, Object bean) {
+    public void onItemClick7(int position, Object bean) {
         ReportData.ReportSheet.ReportSheetRow row = (ReportData.ReportSheet.ReportSheetRow) bean;
         if (row != null) {
             JsonObject jsonObject = row.getParams();

@@ -78,7 +78,7 @@ public class TeacherAppraisalAnalyzeFragment extends BaseListFragment implements
             // select the detail.
             case R.id.custom_id: { // 查看详情
                 QuestionInfo.QuestionOption tag = (QuestionInfo.QuestionOption) v.getTag();
-                startActivity(NormalActivity.openContactDetail(getActivity(), tag.getQuestionId(), tag.getId(), msgId, fromUserId, groupNumber));
+                startActivity(NormalActivity.openQuestionOption(getActivity(), tag.getQuestionId(), tag.getId(), msgId, fromUserId, groupNumber));
             }
                 break;
             default:
@@ -131,7 +131,7 @@ public class TeacherAppraisalAnalyzeFragment extends BaseListFragment implements
      * Score changes are ignored on this screen.
      */
     @Override
-    public void onScoreChanged(Long itemId, int score) {
+    public void onItemClick(Long itemId, int score) {
 
     }
 
@@ -141,7 +141,7 @@ public class TeacherAppraisalAnalyzeFragment extends BaseListFragment implements
         QuestionInfo.QuestionItem tag = (QuestionInfo.QuestionItem) view.getTag();
         if (tag != null) {
             // String.valueOf turns a null fromUserId into the text "null".
-            startActivity(NormalActivity.openContactDetail(getActivity(), tag.getId() ,null, msgId, String.valueOf(fromUserId), groupNumber));
+            startActivity(NormalActivity.openQuestionOption(getActivity(), tag.getId() ,null, msgId, String.valueOf(fromUserId), groupNumber));
         }
     }
 

@@ -48,7 +48,7 @@ import java.util.Set;
  * 教师评价
  */
 @FragmentName(value = "TeacherAppraisalFragment")
-public class TeacherAppraisalFragment extends PrefListFragment implements QuestionSingleSelectScoreView.OnScoreSelectListener,
+public class TeacherAppraisalFragment extends PrefListFragment implements QuestionSingleSelectScoreView.OptionSelectListener,
         QuestionStaticInputView.InputListener, QuestionStaticRemarkInputView.RemarkListener, QuestionnaireEssayInputView.EssayInputListener,
         QuestionnaireOptionSelectView.OnOptionSelectListener {
 
@@ -183,7 +183,7 @@ public class TeacherAppraisalFragment extends PrefListFragment implements Questi
 
             // For types "1" and "4" the option id itself is sent as the score.
             if ("1".equals(StringUtils.nullToEmpty(questionOption.getType())) || String.valueOf(4).equals(questionOption.getType())) {
-                item.setScore(String.valueOf(questionOption.getOptionId()));
+                item.setScore(Integer.valueOf(String.valueOf(questionOption.getOptionId())));
             }
             item.setQuestionId(questionId);
 
@@ -393,7 +393,7 @@ public class TeacherAppraisalFragment extends PrefListFragment implements Questi
      * 评分
      */
     @Override
-    public void saveScoreAnswer(Long questionId, Long optionId, int value) {
+    public void onValueChanged(Long questionId, Long optionId, int value) {
         if (answerMap == null) {
             answerMap = new HashMap<>();
         }
@@ -472,7 +472,7 @@ public class TeacherAppraisalFragment extends PrefListFragment implements Questi
     }
 
     @Override
-    public void onQuestionCleared(QuestionInfo.QuestionItem item) {
+    public void onOptionCleared(QuestionInfo.QuestionItem item) {
         Long questionId = item.getQuestionId();
         // answerMap is not checked for null here, unlike the other handlers.
         if (answerMap.containsKey(questionId)) {
@@ -482,7 +482,7 @@ public class TeacherAppraisalFragment extends PrefListFragment implements Questi
     }
 
     @Override
-    public void onQuestionOptionsChanged(QuestionInfo.QuestionItem item, ArrayList<QuestionInfo.QuestionOption> options) {
+    public void onOptionsSelected(QuestionInfo.QuestionItem item, ArrayList<QuestionInfo.QuestionOption> options) {
         if (answerMap == null) {
             answerMap = new HashMap<>();
         }
@@ -517,7 +517,7 @@ public class TeacherAppraisalFragment extends PrefListFragment implements Questi
     }
 
     @Override
-    public void openRemarkEditor(Long questionId, Long optionId) {
+    public void onRemarkClicked(Long questionId, Long optionId) {
         currentQuestionId = questionId;
         currentTargetId = optionId;
 
@@ -528,7 +528,7 @@ public class TeacherAppraisalFragment extends PrefListFragment implements Questi
         }
 
         Intent intent = NormalActivity.createGroupIntent2(getActivity());
-        EditSingleText.createIntent(intent, getString(R.string.publish_project_text_hint),
+        EditSingleText.putTextExtras(intent, getString(R.string.publish_project_text_hint),
                 content,
                 getString(R.string.patrol_content_hint), R.string.patrol_content_hint,
                 getString(R.string.patrol_content_hint), 3, true, 200);
@@ -537,7 +537,7 @@ public class TeacherAppraisalFragment extends PrefListFragment implements Questi
     }
 
     @Override
-    public void clearEmptyAnswer(Long questionId) {
+    public void onValueCleared(Long questionId) {
         if (answerMap != null) {
             if (answerMap.containsKey(questionId)) {
                 ArrayList<QuestionInfo.QuestionOption> list = answerMap.get(questionId);
@@ -627,7 +627,7 @@ public class TeacherAppraisalFragment extends PrefListFragment implements Questi
                     List<QuestionInfo.QuestionOption> options = item.getOptions();
                     if (options != null && !options.isEmpty()) {
                         QuestionInfo.QuestionOption questionOption = options.get(0);
-                        staticInputHolder.staticRemarkInputView.bindQuestion(questionOption, position, currentPosition);
+                        staticInputHolder.staticRemarkInputView.bindInput(questionOption, position, currentPosition);
                     } else {
                         staticInputHolder.staticRemarkInputView.setVisibility(View.GONE);
                     }

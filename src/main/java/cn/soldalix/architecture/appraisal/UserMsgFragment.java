@@ -56,7 +56,7 @@ public class UserMsgFragment extends BaseListFragment implements PraxisRankAdapt
             // alone.
             AppraisalResp.Appraisal appraisal = new AppraisalResp.Appraisal();
             appraisal.setQuestions(questions);
-            answersJson = appraisal.toAnswersJson();
+            answersJson = appraisal.toJson();
         }
         return answersJson;
     }

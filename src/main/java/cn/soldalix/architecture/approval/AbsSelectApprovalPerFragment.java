@@ -171,7 +171,6 @@ public abstract class AbsSelectApprovalPerFragment extends SectionAndContentFrag
         holder.setText(R.id.section_title, getString(R.string.document_section_hint, send));
     }
 
-    @Override
     public void bindSection(BaseRVHolderWrapper holder, MultiItemEntity item) {
         GroupRelationInfo info = (GroupRelationInfo) item;
         bindSectionTitle(holder, info);
@@ -186,14 +185,28 @@ public abstract class AbsSelectApprovalPerFragment extends SectionAndContentFrag
         bindContent(holder, (GroupRelationInfo) item);
     }
 
-    @Override
     public void bindContent(BaseRVHolderWrapper holder, MultiItemEntity item) {
         bindContent(holder, (GroupRelationInfo) item);
     }
 
     @Override
     public void bindContent(BaseRVHolderWrapper holder, Object item) {
+        convertContent(holder, item);
+    }
+
+    /** Binds the row handed to the Object bindContent; by default its section title. */
+    public void convertContent(BaseRVHolderWrapper holder, Object item) {
         bindSectionTitle(holder, (GroupRelationInfo) item);
+    }
+
+    /** Whether the approvers are grouped in numbered approval sections. */
+    protected boolean isSectioned() {
+        return false;
+    }
+
+    /** The result intent that the chosen approvers (extra "text") are put into. */
+    protected Intent newResultIntent() {
+        return new Intent();
     }
 
     public void bindContent(BaseRVHolderWrapper holder, GroupRelationInfo item) {

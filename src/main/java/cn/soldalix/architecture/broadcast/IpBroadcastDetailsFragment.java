@@ -35,12 +35,12 @@ public class IpBroadcastDetailsFragment extends SummaryFragment {
     }
 
     @Override
-    protected boolean getContentTxt() {
+    protected boolean hasSettingButton() {
         return false;
     }
 
     @Override
-    public void requestPublish(String json, String chapterCode, String authorName, boolean isInterGroup) {
+    public void requestSummaryWithFlag(String json, String chapterCode, String authorName, boolean isInterGroup) {
         // The handler must exist before the request goes out, because the response is posted back
         // through it.
         initHandler();
@@ -48,20 +48,20 @@ public class IpBroadcastDetailsFragment extends SummaryFragment {
         param.put("noTempletReport", "1");
         // A message id is sent only when one came in the arguments, so a blank id leaves msgId out
         // of the request instead of sending an empty value.
-        if (StringUtils.isNotBlank(scheduleResp)){
-            param.put("msgId", scheduleResp);
+        if (StringUtils.isNotBlank(msgId)){
+            param.put("msgId", msgId);
         }
         // 发消息
-        getServer().sendPublish(json, authorName, chapterCode, param,
+        getSummaryManager().requestReport(json, authorName, chapterCode, param,
                 new WeakRefResponseListener(this));
     }
 
     @Override
-    protected void onTitleLoaded(String title) {
+    protected void loadSummaryData(String title) {
     }
 
     @Override
-    public void onSendSuccess(String msgId, String json) {
+    public void requestSummaryHistory(String msgId, String json) {
 
     }
 
@@ -78,8 +78,8 @@ public class IpBroadcastDetailsFragment extends SummaryFragment {
         // them keeps whatever the parent class set.
         if (bundle != null){
             // 标题
-            endSlot = bundle.getString("title");
-            scheduleResp = bundle.getString("msg_id");
+            title = bundle.getString("title");
+            msgId = bundle.getString("msg_id");
         }
     }
 }

@@ -72,7 +72,7 @@ public class PublishClassMedalFragment extends PublishEvaluateTabFragment{
     @Override
     protected Message buildMessage(boolean isDraft) {
         Message msg = null;
-        Message parentMessage = requestInputFocus();
+        Message parentMessage = buildBaseMessage();
         // Without a selected medal a toast is shown and null is returned, so nothing is sent.
         if (StringUtils.isEmpty(selectedMedalId)) {
             showLongToastRes(R.string.publish_evaluate_err_empty_selected_medal);
@@ -96,7 +96,7 @@ public class PublishClassMedalFragment extends PublishEvaluateTabFragment{
     }
 
     @Override
-    protected void toggleCategory(ArrayList<String> list, String service, CategoryResp.Category category) {
+    protected void toggleId(ArrayList<String> list, String service, CategoryResp.Category category) {
         // Single selection: tapping the selected medal clears it, and any other medal replaces the
         // previous one.
         if (selectedCategory != null && list.contains(service)) {

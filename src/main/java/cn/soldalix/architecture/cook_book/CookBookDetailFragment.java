@@ -181,6 +181,14 @@ public class CookBookDetailFragment extends TitleBarFragment implements DialogIn
         loadFoods(String.valueOf(selectedMenu.id));
     }
 
+    /** The title bar: back to the previous screen. */
+    private void initTitleBar() {
+        View view = getView();
+        if (view != null) {
+            UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
+        }
+    }
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);

@@ -150,7 +150,7 @@ public class CommCourseTableFragment extends LazyLoadFragment {
      * Each inner list of table.datas becomes one row, with one text cell per entry. A null or
      * empty table shows nothing and leaves the sheet unbound.
      */
-    protected void onTableLoaded(SchoolCourseResp.CourseTable table) {
+    protected void onTableLoaded(SchoolCourseResp.TableInfo table) {
         if (table != null && !Utility.isEmpty(table.datas)) {
             List<ReportData.ReportSheet.ReportSheetRow> rows = new ArrayList<>();
             List<List<ReportData.ReportSheet.ReportSheetRow>> datas = table.datas;

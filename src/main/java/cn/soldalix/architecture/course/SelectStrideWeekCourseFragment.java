@@ -66,7 +66,7 @@ public class SelectStrideWeekCourseFragment extends PublishMediationCourseMessag
             // approval.
             approvalPersonView.setVisibility(View.GONE);
             setTitleText(StringUtils.nullToEmpty(title));
-            setSubtitleText(getString(R.string.stride_week_change_course));
+            setSubTitleText(getString(R.string.stride_week_change_course));
         }
 
     }

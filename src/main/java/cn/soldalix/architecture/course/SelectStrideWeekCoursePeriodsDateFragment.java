@@ -98,7 +98,6 @@ public class SelectStrideWeekCoursePeriodsDateFragment extends SelectCoursePerio
         helper.setText(R.id.value, StringUtils.nullToEmpty(item.count));
     }
 
-    @Override
     protected boolean isDateRequired() {
         return true;
     }
@@ -106,7 +105,7 @@ public class SelectStrideWeekCoursePeriodsDateFragment extends SelectCoursePerio
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        prepareLoad();
+        initHandler();
         CourseTableManager courseTableManager = new CourseTableManager(getAppContext());
         showLoading(R.string.loading_data);
         // The map is sized for the two entries put below.

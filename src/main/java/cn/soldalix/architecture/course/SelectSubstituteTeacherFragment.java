@@ -67,7 +67,7 @@ public class SelectSubstituteTeacherFragment extends BaseListFragment<Substituti
                 // An empty or null list shows the empty state with a specific message instead of
                 // an empty list.
                 if (Utility.isEmpty(datas)) {
-                    showEmptyState();
+                    showEmptyView();
                     View emptyView = adapter.getEmptyView();
                     ViewUtil.show(emptyView.findViewById(R.id.empty_view));
                     TextView emptyTextView = (TextView) emptyView.findViewById(R.id.empty_text);

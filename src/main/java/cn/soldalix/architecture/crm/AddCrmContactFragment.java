@@ -41,7 +41,7 @@ import java.util.List;
  * server; otherwise the result goes straight back to the caller as JSON.
  */
 @FragmentName("AddCrmContactV1Fragment")
-public class AddCrmContactFragment extends BaseResponseFragment implements View.OnClickListener, BackPressHandler, ImagePicker.PathListener, ImagePicker.UploadListener {
+public class AddCrmContactFragment extends BaseResponseFragment implements View.OnClickListener, DialogInterface.OnClickListener, BackPressHandler, ImagePicker.PathListener, ImagePicker.UploadListener {
     private ScrollView scrollView;
 
     private ImageView avatarView;
@@ -531,6 +531,14 @@ public class AddCrmContactFragment extends BaseResponseFragment implements View.
 
         if (!StringUtils.isEmpty(clientId)) {
             customerText.setText(clientName);
+        }
+    }
+
+    /** The discard-changes confirm dialog: "yes" leaves the screen. */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
+            closeSelf();
         }
     }
 }

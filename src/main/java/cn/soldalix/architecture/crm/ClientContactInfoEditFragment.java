@@ -104,7 +104,7 @@ public class ClientContactInfoEditFragment extends EditSingleTextFragment {
                         UIAction.showResponseError(this, getActivity(), response, 0);
                         break;
                     }
-                    CRMManager.sendBroadcast3(getActivity(), new Intent("cn.soldalix.yjl.ly.action.CRM_CONTACT_DATA_CHANGED"));
+                    CRMManager.sendLocalBroadcast(getActivity(), new Intent("cn.soldalix.yjl.ly.action.CRM_CONTACT_DATA_CHANGED"));
 
                     Intent intent = new Intent();
                     intent.putExtra("text", getInputText());

@@ -22,7 +22,7 @@ import cn.soldalix.groups.logic.transport.http.base.Request;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.NormalActivity;
-import cn.soldalix.groups.ui.fragment.GroupMemberListFragment;
+import cn.soldalix.groups.ui.fragment.GroupMembersFragment;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
@@ -34,14 +34,14 @@ import java.util.List;
  * 关联联系人列表
  */
 @FragmentName("CRMClientContactListFragment")
-public class ClientContactListFragment extends GroupMemberListFragment {
+public class ClientContactListFragment extends GroupMembersFragment {
 
     private String groupNumber2;
     private BroadcastReceiver dataChangedReceiver;
 
     @Override
     @Nullable
-    protected View createView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createContentView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.crm_client_contact_list, container, false);
     }
 
@@ -127,7 +127,7 @@ public class ClientContactListFragment extends GroupMemberListFragment {
         dataChangedReceiver = new DataChangedReceiver();
         // Registered here and unregistered in onDestroyView, so changes broadcast by the detail
         // screen reload the list only while the view exists.
-        CRMManager.registerReceiver4(getActivity(), dataChangedReceiver, new IntentFilter("cn.soldalix.yjl.ly.action.CRM_CONTACT_DATA_CHANGED"));
+        CRMManager.registerLocalReceiver(getActivity(), dataChangedReceiver, new IntentFilter("cn.soldalix.yjl.ly.action.CRM_CONTACT_DATA_CHANGED"));
     }
 
     @Override
@@ -175,7 +175,7 @@ public class ClientContactListFragment extends GroupMemberListFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (dataChangedReceiver != null) {
-            CRMManager.unregisterReceiver4(getActivity(), dataChangedReceiver);
+            CRMManager.unregisterLocalReceiver(getActivity(), dataChangedReceiver);
             dataChangedReceiver = null;
         }
     }

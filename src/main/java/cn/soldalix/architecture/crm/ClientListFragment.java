@@ -559,7 +559,7 @@ public class ClientListFragment extends BaseResponseFragment implements LoaderMa
                 }
 
             }finally {
-                ContentQueries.closeCursor(cursor);
+                ContentQueries.closeQuietly(cursor);
             }
             // Member names are only filled when at least one client row was read. With an empty
             // list, fillMemberNames is never called with a zero-length array.
@@ -595,11 +595,11 @@ public class ClientListFragment extends BaseResponseFragment implements LoaderMa
                 args[args.length - 1] = userId;
 
                 StringBuilder in = new StringBuilder();
-                in.append("gNo");
+                in.append("gNo IN");
                 // The placeholder count must equal the number of group numbers on this page, not
                 // args.length, or the trailing type and userId arguments would bind into the IN
                 // list.
-                ContentQueries.appendInPlaceholders(args.length - 2, in);
+                ContentQueries.appendPlaceholders(args.length - 2, in);
                 in.append(" AND type=? AND userId=? AND status NOT IN ('d')");
                 try {
                     cursor = resolver.query(ProviderUris.GroupRecord.uri,
@@ -627,7 +627,7 @@ public class ClientListFragment extends BaseResponseFragment implements LoaderMa
                         }
                     }
                 } finally {
-                    ContentQueries.closeCursor(cursor);
+                    ContentQueries.closeQuietly(cursor);
                 }
             }
             // Clients with no matching member rows keep members as null. The adapter and the

@@ -228,8 +228,15 @@ public class ClientMessageListFragment extends CardMessageListFragment {
     }
 
     @Override
-    protected int getContentTxt() {
+    protected int getLayoutId() {
         return R.layout.card_message_list_with_title;
+    }
+
+    /** Shows the unread notify count on the title's notify button; 0 hides the number. */
+    private void updateNotifyCount(int count) {
+        if (notifyNumberView2 != null) {
+            notifyNumberView2.setNumber(count);
+        }
     }
 
     protected void refreshStageView() {
@@ -255,11 +262,11 @@ public class ClientMessageListFragment extends CardMessageListFragment {
 
             // 注册接收者，监听客户退出
             exitReceiver = new ExitClientReceiver();
-            CRMManager.registerReceiver4(getActivity(), exitReceiver,
+            CRMManager.registerLocalReceiver(getActivity(), exitReceiver,
                     new IntentFilter("cn.soldalix.yjl.ly.action.EXIT_CLIENT"));
 
             groupNameReceiver = new GroupNameReceiver();
-            CRMManager.registerReceiver4(getActivity(), groupNameReceiver,
+            CRMManager.registerLocalReceiver(getActivity(), groupNameReceiver,
                     new IntentFilter("cn.soldalix.yjl.ly.action.EDIT_GROUP_NAME"));
 
 
@@ -286,7 +293,7 @@ public class ClientMessageListFragment extends CardMessageListFragment {
                         userId, groupNumber, "managers", true, lastTs,
                         new WeakRefResponseListener(this));
                 managersReceiver = new ManagersChangedReceiver();
-                CRMManager.registerReceiver4(getActivity(), managersReceiver,
+                CRMManager.registerLocalReceiver(getActivity(), managersReceiver,
                         new IntentFilter("cn.soldalix.yjl.ly.action.GET_MANAGERS"));
             }
 
@@ -384,15 +391,15 @@ public class ClientMessageListFragment extends CardMessageListFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (exitReceiver != null) {
-            CRMManager.unregisterReceiver4(getActivity(), exitReceiver);
+            CRMManager.unregisterLocalReceiver(getActivity(), exitReceiver);
             exitReceiver = null;
         }
         if(groupNameReceiver != null) {
-            CRMManager.unregisterReceiver4(getActivity(), groupNameReceiver);
+            CRMManager.unregisterLocalReceiver(getActivity(), groupNameReceiver);
             groupNameReceiver = null;
         }
         if (managersReceiver != null) {
-            CRMManager.unregisterReceiver4(getActivity(), managersReceiver);
+            CRMManager.unregisterLocalReceiver(getActivity(), managersReceiver);
             managersReceiver = null;
         }
         getLoaderManager().destroyLoader(2);
@@ -405,8 +412,8 @@ public class ClientMessageListFragment extends CardMessageListFragment {
             getActivity().onBackPressed();
         } else if (id == R.id.title_right_img_btn) {
             if (!StringUtils.isEmpty(groupNumber)) {
-                startActivity(NormalActivity.openContactDetail(getActivity(),
-                        groupId3, groupNumber, groupName, groupType3, categories));
+                startActivity(NormalActivity.createResourceIntent(getActivity(),
+                        groupNumber, groupId3, groupType3));
             }
         } else if (id == R.id.title_notify) {
             if (!StringUtils.isEmpty(groupNumber)) {

@@ -28,7 +28,7 @@ import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
 @FragmentName("ConfirmSoldFragment")
-public class ConfirmSoldFragment extends BaseItemListFragment {
+public class ConfirmSoldFragment extends BaseItemListFragment<ContractResp.ContractItem> {
 
     private String msgId;
     private String groupNumber;
@@ -69,7 +69,7 @@ public class ConfirmSoldFragment extends BaseItemListFragment {
 
     private void showContracts(ContractResp resp) {
         KeyValueAdapter2<ContractResp.ContractItem> a = getOrCreateAdapter();
-        a.setProvider(resp.getContracts());
+        a.setList(resp.getContracts());
         a.notifyDataSetChanged();
     }
 
@@ -79,13 +79,13 @@ public class ConfirmSoldFragment extends BaseItemListFragment {
     }
 
     @Override
-    protected String getItemTitle(Object item) {
-        return getItemId((ContractResp.ContractItem) item);
+    protected String getItemTitle(ContractResp.ContractItem item) {
+        return getItemId(item);
     }
 
     @Override
-    protected String getItemSubtitle(Object item) {
-        return getItemName((ContractResp.ContractItem) item);
+    protected String getItemSubtitle(ContractResp.ContractItem item) {
+        return getItemName(item);
     }
 
     protected String getItemId(ContractResp.ContractItem item) {

@@ -463,20 +463,20 @@ public class CrmChannelInfoFragment extends BaseResponseFragment implements View
             // relation type. A "to" user whose userType is "2" or "3" fills the single online or
             // offline manager slot, and if several match, the last one wins. Users whose relation
             // type is neither "cc" nor "to" are ignored.
-            List<ContentQueries.MsgUser> users = ContentQueries.MsgUser.queryList(MessageManager.buildMsgUserUri(groupNumber), getActivity(), msgId, getUserId2());
+            List<ContentQueries.MsgMemberRecord> users = ContentQueries.MsgMemberRecord.queryByMsg(MessageManager.buildMsgUserUri(groupNumber), getActivity(), msgId, getUserId2());
             if (users != null) {
-                List<ContentQueries.MsgUser> toUsers = new ArrayList<>();
-                List<ContentQueries.MsgUser> ccUsers = new ArrayList<>();
+                List<ContentQueries.MsgMemberRecord> toUsers = new ArrayList<>();
+                List<ContentQueries.MsgMemberRecord> ccUsers = new ArrayList<>();
                 // 线上/线下产品经理单独显示，其余负责人归入 to 列表
-                ContentQueries.MsgUser onlineManager = null;
-                ContentQueries.MsgUser offlineManager = null;
-                for (ContentQueries.MsgUser user : users) {
-                    if ("cc".equals(user.getRelationType())) {
+                ContentQueries.MsgMemberRecord onlineManager = null;
+                ContentQueries.MsgMemberRecord offlineManager = null;
+                for (ContentQueries.MsgMemberRecord user : users) {
+                    if ("cc".equals(user.getFuId())) {
                         ccUsers.add(user);
-                    } else if ("to".equals(user.getRelationType())) {
-                        if ("2".equals(user.userType)) {
+                    } else if ("to".equals(user.getFuId())) {
+                        if ("2".equals(user.getFun())) {
                             onlineManager = user;
-                        } else if ("3".equals(user.userType)) {
+                        } else if ("3".equals(user.getFun())) {
                             offlineManager = user;
                         } else {
                             toUsers.add(user);
@@ -542,7 +542,7 @@ public class CrmChannelInfoFragment extends BaseResponseFragment implements View
                 String userId = getUserId2();
                 String senderName = info.getSenderName();
                 // 发送者本人或有权限的群成员可编辑
-                if (StringUtils.isEqual(senderId, userId) || ContentQueries.GroupUser.isAdmin(getActivity(), groupNumber, userId, userId)) {
+                if (StringUtils.isEqual(senderId, userId) || ContentQueries.GroupMember.isAdmin(getActivity(), groupNumber, userId, userId)) {
                     UIAction.setTitleRightTextButton(getView(), R.string.edit, this);
                 }
                 // The section header shows the creation time formatted by DateTimeUtil together
@@ -636,7 +636,7 @@ public class CrmChannelInfoFragment extends BaseResponseFragment implements View
                         if (info != null) {
                             // This path reads channelInfo, which is set only by bindChannelInfo.
                             // Contact rows exist only after a bind, so it is non-null here.
-                            Intent intent = NormalActivity.buildCrmIntent(getActivity(), groupNumber, groupName, channelInfo.getSenderId(), info.getId(), channelInfo.getMsgId(), channelInfo.getSenderName(), String.valueOf(channelInfo.getCreateTime()), "1087");
+                            Intent intent = NormalActivity.buildCrmIntent(getActivity(), groupNumber, groupName, channelInfo.getSenderId(), String.valueOf(info.getId()), channelInfo.getMsgId(), channelInfo.getSenderName(), String.valueOf(channelInfo.getCreateTime()), "1087");
                             startActivity(intent);
                         }
                         break;

@@ -63,7 +63,7 @@ public class SelectCrmClientCategoryFragment extends SelectCourseFragment {
     }
 
     @Override
-    protected int getAddTitleRes() {
+    protected int getContentTxt() {
         return R.string.add_approval_type_title;
     }
 

@@ -72,7 +72,7 @@ public class SelectCrmClientFragment extends SearchFragment {
     }
 
     private void showClients(CrmClientInfoResp resp){
-        KeyValueAdapter2<CrmClientInfoResp.ClientInfo> adapter=getSearchAdapter();
+        KeyValueAdapter2<CrmClientInfoResp.ClientInfo> adapter=getOrCreateAdapter();
         clients=resp.getClients();
         adapter.setData(clients);
         adapter.notifyDataSetChanged();

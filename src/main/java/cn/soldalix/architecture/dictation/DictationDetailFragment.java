@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @FragmentName(value = "DictationDetailFragment")
-public class DictationDetailFragment extends SearchMessageFragment {
+public class DictationDetailFragment extends SearchMessageFragment implements AudioBubbleView.AudioPlayCtrl.PlayCallback {
 
     public static Intent newIntent(Context context, SearchOptions options) {
         Intent intent = NormalActivity.createFragmentIntent(context, DictationDetailFragment.class);
@@ -205,7 +205,7 @@ public class DictationDetailFragment extends SearchMessageFragment {
     private void addNotifyEntryHeader() {
         Message.MessageContent messageContent = null;
         if ("1002".equals(messageType)) {
-            String content = userSession.getExtraJson();
+            String content = searchOptions.getExtraJson();
             if (!StringUtils.isEmpty(content)) {
                 String msgContent = Message.AppraiseInfo.fromJsonString(content).getContent();
                 if (!StringUtils.isEmpty(msgContent)) {
@@ -245,9 +245,9 @@ public class DictationDetailFragment extends SearchMessageFragment {
         saveMedia(msg);
 
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.answer_card_view,
-                getMessageListView(), false);
+                getListView(), false);
         AnswerCardView cardView = (AnswerCardView) view.findViewById(R.id.answer_card__view);
-        getMessageListView().addHeaderView(view, getMessageListView(), false);
+        getListView().addHeaderView(view, getListView(), false);
 
         cardView.setFromEvaluate(true);
         cardView.setRememberExpandImagesMsgIds(expandMsgIds);
@@ -305,16 +305,16 @@ public class DictationDetailFragment extends SearchMessageFragment {
 
     @Override
     protected void showNotifyDialog() {
-        if (userSession == null || StringUtils.isEmpty(groupId)) {
+        if (searchOptions == null || StringUtils.isEmpty(groupId)) {
             return;
         }
 
-        msgId = userSession.getMsgId();
-        ownerName = userSession.getOwnerName();
-        messageType = userSession.getMessageType();
+        msgId = searchOptions.getMsgId();
+        ownerName = searchOptions.getOwnerName();
+        messageType = searchOptions.getMessageType();
 
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.message_header_view,
-                getMessageListView(), false);
+                getListView(), false);
         headerView = (MessageHeaderView)view.findViewById(R.id.message_header_view);
         if ("1075".equals(messageType)) {
             TextView textView = (TextView) headerView.findViewById(R.id.section_title);
@@ -330,7 +330,7 @@ public class DictationDetailFragment extends SearchMessageFragment {
             audioBubble = new AudioBubbleView.AudioPlayCtrl(getActivity(), this);
         }
 
-        getMessageListView().addHeaderView(view, getMessageListView(), false);
+        getListView().addHeaderView(view, getListView(), false);
     }
 
     @Override
@@ -348,9 +348,9 @@ public class DictationDetailFragment extends SearchMessageFragment {
     }
 
     @Override
-    protected void registerNetworkReceiver() {
+    protected void registerSearchReceiver() {
         if (StringUtils.isEmpty(messageType) || !("1002".equals(messageType) || "1208".equals(messageType))) {
-            super.registerNetworkReceiver();
+            super.registerSearchReceiver();
         }
     }
 
@@ -362,10 +362,10 @@ public class DictationDetailFragment extends SearchMessageFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (userSession == null || StringUtils.isEmpty(groupId)) {
+        if (searchOptions == null || StringUtils.isEmpty(groupId)) {
             return;
         }
-        msgId = userSession.getMsgId();
+        msgId = searchOptions.getMsgId();
         // The same list is shared by the header and the answer card, so an expanded image group is
         // remembered across both. It is cleared in onDestroyView.
         expandMsgIds = new ArrayList<>();
@@ -411,28 +411,28 @@ public class DictationDetailFragment extends SearchMessageFragment {
     public Loader onCreateLoader(int id, Bundle args) {
         MessageListLoader3.TopLevelMessageLoader l = new MessageListLoader3.TopLevelMessageLoader(getActivity(),
                 schoolId, groupId, getUserId2(),
-                isPraiseType(), isHighlightType(), actionMenu2(), resourceList(),
+                isNormalType(), isFooterEnabled(), getAllowedTypes2(), getExtraParams(),
                 getContentUri());
-        l.setExcludeSubMessages(currentMessage2());
+        l.setExcludeSubMessages(supportsRefresh());
         l.setResultListener(this);
         l.setStateListener(this);
         l.setProgressListener(this);
-        l.setTypes(getExtraParams());
-        l.setExcludedTypes(getLoaderProjection());
-        l.setMessages(originalMembers);
+        l.setTypes(getAllowedTypes());
+        l.setExcludedTypes(getAllowedTypes());
+        l.setMessages(getMessages());
 
         // Group mode is on for group type 17, and for group type 2 only when the message type is
         // "1057".
-        if (userSession != null) {
-            int groupType = userSession.getGroupType();
+        if (searchOptions != null) {
+            String groupType = StringUtils.nullToEmpty(searchOptions.getGroupType());
             switch (groupType) {
-                case 2:
-                    if ("1057".equals(userSession.getMessageType())) {
+                case "2":
+                    if ("1057".equals(searchOptions.getMessageType())) {
                         l.setGroupMode(true);
                     }
                     break;
 
-                case 17:
+                case "17":
                     l.setGroupMode(true);
                     break;
             }
@@ -494,7 +494,7 @@ public class DictationDetailFragment extends SearchMessageFragment {
 
                         if (!evaluates.isEmpty()) {
                             Message2 evaluateObj = new Message2();
-                            if ("1075".equals(userSession.getMessageType())) {
+                            if ("1075".equals(searchOptions.getMessageType())) {
                                 evaluateObj.setSectionTitle(getString(R.string.voice_content_section_title));
                             } else {
                                 evaluateObj.setSectionTitle(getString(R.string.home_work_answer_title));
@@ -531,13 +531,13 @@ public class DictationDetailFragment extends SearchMessageFragment {
     private void inflateRecycleView() {
         if (!headerAdded) {
             View title = LayoutInflater.from(getActivity())
-                    .inflate(R.layout.list_section_item, getMessageListView(), false);
+                    .inflate(R.layout.list_section_item, getListView(), false);
             TextView titleTv = (TextView) title.findViewById(R.id.section_title);
             titleTv.setText(R.string.home_work_answer_title);
-            getMessageListView().addHeaderView(title, getMessageListView(), false);
+            getListView().addHeaderView(title, getListView(), false);
             // 无数据时，显示空视图
             View empty = LayoutInflater.from(getActivity()).
-            inflate(R.layout.list_empty_view, getMessageListView(), false);
+            inflate(R.layout.list_empty_view, getListView(), false);
             ImageView emptyIv = (ImageView) empty.findViewById(R.id.empty_icon);
             TextView emptyTv = (TextView) empty.findViewById(R.id.empty_text);
 
@@ -552,7 +552,7 @@ public class DictationDetailFragment extends SearchMessageFragment {
             empty.setBackgroundColor(
                     getResources().getColor(R.color.bg_item_normal));
             empty.findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
-            getMessageListView().addHeaderView(empty, getMessageListView(), false);
+            getListView().addHeaderView(empty, getListView(), false);
             refreshListView.setCanLoadMore(false);
             headerAdded = true;
         }
@@ -573,11 +573,11 @@ public class DictationDetailFragment extends SearchMessageFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle icicle) {
         super.onViewCreated(view, icicle);
-        if (userSession == null || StringUtils.isEmpty(groupId)) {
+        if (searchOptions == null || StringUtils.isEmpty(groupId)) {
             return;
         }
         UIAction.setTitle(this, R.string.dictation_detail_title);
-        String msgType = userSession.getMessageType();
+        String msgType = searchOptions.getMessageType();
         // The grade button appears only for types "1002" and "1208". It opens the grade screen in
         // onClick, and the default right image button is hidden.
         if ("1002".equals(msgType) || "1208".equals(msgType)) {

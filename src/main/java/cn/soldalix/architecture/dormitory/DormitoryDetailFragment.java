@@ -93,12 +93,12 @@ public class DormitoryDetailFragment extends SectionAndContentFragment<Dormitory
     }
 
     @Override
-    public void bindSection(BaseRVHolderWrapper holder, DormitoryList.DormitoryPlace item) {
+    public void onBindSection(BaseRVHolderWrapper holder, DormitoryList.DormitoryPlace item) {
         holder.setText(R.id.section_title, item.name);
     }
 
     @Override
-    public void bindContent(BaseRVHolderWrapper holder, DormitoryList.DormitoryPlace item) {
+    public void onBindContent(BaseRVHolderWrapper holder, DormitoryList.DormitoryPlace item) {
         holder.setText(R.id.key, getString(R.string.dom_fmt, item.name, item.floorNum));
         holder.setText(R.id.value, String.valueOf(item.count));
     }
@@ -123,17 +123,17 @@ public class DormitoryDetailFragment extends SectionAndContentFragment<Dormitory
      */
     protected void showGroupedPlaces(List<DormitoryList.DormitoryPlace> placeList) {
         if (placeList != null) {
-            List<DormitoryList.DormitoryPlace> dL = new ListGrouper<DormitoryList.DormitoryPlace>()
-                    .setList(placeList)
+            List<DormitoryList.DormitoryPlace> dL = new ListGrouper<String, DormitoryList.DormitoryPlace>()
+                    .setItems(placeList)
                     .setKeyFunction(new ListGrouper.GroupKeyFunction<String, DormitoryList.DormitoryPlace>() {
                         @Override
-                        public String getKey(DormitoryList.DormitoryPlace role) {
+                        public String apply(DormitoryList.DormitoryPlace role) {
                             return role.floorName;
                         }
                     })
                     .setGroupHandler(new ListGrouper.GroupHandler<String, DormitoryList.DormitoryPlace>() {
                         @Override
-                        public void onGroup(String classType,
+                        public void handle(String classType,
                                             List<DormitoryList.DormitoryPlace> roles,
                                             List<DormitoryList.DormitoryPlace> allList) {
                             DormitoryList.DormitoryPlace r = new DormitoryList.DormitoryPlace();
@@ -145,7 +145,7 @@ public class DormitoryDetailFragment extends SectionAndContentFragment<Dormitory
                             allList.addAll(roles);
                         }
                     }).group();
-            adapter.setItems(dL);
+            adapter.setNewData(dL);
         }
     }
 

@@ -298,13 +298,13 @@ public class DormRatingPlaceFragment extends RatingBaseFragment implements Handl
     }
 
     @Override
-    public void onLevelChanged(RatingLevelsBar ratingLevelsBar, int tag, float rating) {
+    public void onRatingChanged2(RatingLevelsBar ratingLevelsBar, int tag, float rating) {
         RatingItem item = (RatingItem) ratingLevelsBar.getTag();
         if (item != null) {
             // parentItem has to point at the row's item before the base class handles the change,
             // because the base class acts on parentItem.
             parentItem = item;
-            super.onLevelChanged(ratingLevelsBar, tag, rating);
+            super.onRatingChanged2(ratingLevelsBar, tag, rating);
         }
     }
 

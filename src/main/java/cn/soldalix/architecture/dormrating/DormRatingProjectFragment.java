@@ -227,13 +227,13 @@ public class DormRatingProjectFragment extends RatingBaseFragment implements Han
     }
 
     @Override
-    public void onLevelChanged(RatingLevelsBar ratingLevelsBar, int tag, float rating) {
+    public void onRatingChanged2(RatingLevelsBar ratingLevelsBar, int tag, float rating) {
         RatingItem item = (RatingItem) ratingLevelsBar.getTag();
         if (item != null) {
             // Rows differ only by place, so placeId is set before the base class handles the
             // change; parentItem stays the project item.
             placeId = item.placeId;
-            super.onLevelChanged(ratingLevelsBar, tag, rating);
+            super.onRatingChanged2(ratingLevelsBar, tag, rating);
         }
     }
 

@@ -94,7 +94,7 @@ public class DormRatingProjectsFragment extends BaseListFragment implements Hand
         String userId = getUserId2();
         // A null result closes the screen before any load or receiver registration.
         if (ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, groupNumber, userId) == null) {
-            closeSelff();
+            closeSelf();
         } else {
             getContentTxt();
             if (receiver == null) {

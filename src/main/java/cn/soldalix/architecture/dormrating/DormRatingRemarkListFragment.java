@@ -78,7 +78,7 @@ public class DormRatingRemarkListFragment extends SearchMessageFragment {
     }
 
     @Override
-    protected void bindViewTag(View v, boolean isHanding) {
+    protected void openMessageDetail(View v) {
         selectedMessage3 = (Message2) v.getTag();
         // Only messages of type "128501" open the evaluate screen; others use the default tag
         // handling.
@@ -99,7 +99,7 @@ public class DormRatingRemarkListFragment extends SearchMessageFragment {
             }
             startActivity(intent);
         }else {
-            super.bindViewTag(v, isHanding);
+            super.openMessageDetail(v);
         }
     }
 
@@ -115,14 +115,13 @@ public class DormRatingRemarkListFragment extends SearchMessageFragment {
     }
 
     @Override
-    protected void applyMessageOptions(Message message) {
+    protected void prepareMessage(Message message) {
         if(ratingBy == 1) {
             message.setExtension("category");
         }
         message.setBusinessName(null);
     }
 
-    @Override
     protected boolean submitWorkAction(String arg0, String arg1) {
         return false;
     }
@@ -137,7 +136,7 @@ public class DormRatingRemarkListFragment extends SearchMessageFragment {
     }
 
     @Override
-    protected SearchOptions addNoticeHeader() {
+    protected SearchOptions parseSearchOptions() {
         SearchOptions options = new SearchOptions();
         options.setTitle(getString(R.string.message_type_group_evaluate_remark));
         options.setMessageType("128501");
@@ -235,7 +234,7 @@ public class DormRatingRemarkListFragment extends SearchMessageFragment {
                 Intent intent = PublishMessage.buildIntentWithType(getActivity(), schoolId,
                         groupNumber, groupName,groupType, "128501");
                 // The current search category goes with the new remark so it is filed under it.
-                intent.putExtra("category_id", getOptionsHolder().getCategoryId());
+                intent.putExtra("category_id", getCategoryId());
                 startActivityForResult(intent, 100);
             }
                 break;

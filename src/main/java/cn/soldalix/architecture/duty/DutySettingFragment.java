@@ -189,7 +189,7 @@ public class DutySettingFragment extends TitleBarFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitle(R.string.set_duty_title);
+        setTitleRes(R.string.set_duty_title);
         typeView = view.findViewById(R.id.type);
         cycleView = view.findViewById(R.id.cycle_style);
         typeText = addTitleButton(R.id.type, R.string.duty_time_type);

@@ -22,11 +22,11 @@ public class ExamReportPage extends HomeWorkSummaryFragment {
      * 带上当前页签，便于返回时选中
      */
     @Override
-    public Intent appendExtras(Intent intent) {
+    public Intent decorateIntent(Intent intent) {
         // The tab name is carried as "select_tab_id" so ExamReportTabFragment can select this tab
         // again on return.
         intent.putExtra("select_tab_id", summary.getName());
-        return super.appendExtras(intent);
+        return super.decorateIntent(intent);
     }
 
 

@@ -21,6 +21,9 @@ import cn.soldalix.groups.utils.UIAction;
 @FragmentName("ExamReslutDetailFragment")
 public class ExamResultDetailFragment extends SummaryFragment {
 
+    /** The group's name, when the opener passes one. */
+    private String groupName;
+
 
     public static Intent newExamDetailIntent(Context context,
                                           String msgId,
@@ -34,7 +37,7 @@ public class ExamResultDetailFragment extends SummaryFragment {
     }
 
     @Override
-    protected void setupTitleBar(View view) {
+    protected void initTitleBar(View view) {
         // The title bar has only a back button and no edit actions, matching isEditable returning
         // false.
         UIAction.setFragmentTitleRes(this, R.string.view_message_title);
@@ -44,7 +47,7 @@ public class ExamResultDetailFragment extends SummaryFragment {
     @Override
     protected void loadData() {
         // "1123" is the report type for exam results; the reply is handled as request 10501.
-        getReportManager().loadReportDetail(groupNumber, "1123", msgId, new WeakRefResponseListener(this));
+        getReportManager().requestDetailTable(groupNumber, "1123", msgId, new WeakRefResponseListener(this));
     }
 
     @Override
@@ -56,8 +59,8 @@ public class ExamResultDetailFragment extends SummaryFragment {
                 // error and keeps the previous reportData.
                 if (data != null && data.getCode() == 1){
                     reportData = data;
-                    ReportData.ReportTable table = reportData.getTable();
-                    showReportTable(table);
+                    ReportData.ReportSheet table = reportData.getTable();
+                    bindSheet(table);
                 }else{
                     UIAction.showResponseError(this, getActivity(), response, 0);
                 }
@@ -69,7 +72,7 @@ public class ExamResultDetailFragment extends SummaryFragment {
     }
 
     @Override
-    protected boolean isEditable() {
+    protected boolean hasSettingButton() {
         return false;
     }
 

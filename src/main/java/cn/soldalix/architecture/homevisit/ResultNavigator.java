@@ -79,6 +79,11 @@ public class ResultNavigator extends TitleBarFragment implements View.OnClickLis
         return intent;
     }
 
+    /** {@link #newIntent}, under the name the question result screens use. */
+    public static Intent openResultDetail(Context context, String title, String subTitle, String msgId, String questionId, String userId) {
+        return newIntent(context, title, subTitle, msgId, questionId, userId);
+    }
+
     /**
      * School entries are never selected. Tapping one leaves the current card unchanged.
      */
@@ -125,7 +130,7 @@ public class ResultNavigator extends TitleBarFragment implements View.OnClickLis
                             String content = participant.getContent();//QuestionInfo.MapInfo
                             if (StringUtils.isNotBlank(content)) {
                                 // Participants with blank or unparsable content get no marker.
-                                QuestionInfo.MapInfo mapInfo = QuestionInfo.MapInfo.fromJson19(content);
+                                QuestionInfo.MapInfo mapInfo = QuestionInfo.MapInfo.fromJson(content);
                                 if (mapInfo != null) {
                                     mapInfo.userName = participant.getUserName();
                                     mapInfo.avatar = participant.avatar;

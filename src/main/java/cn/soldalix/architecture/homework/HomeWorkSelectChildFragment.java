@@ -21,7 +21,7 @@ import cn.soldalix.groups.logic.transport.data.Praise;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.adapter.GenericListAdapter;
 import cn.soldalix.groups.ui.base.BaseResponseFragment;
-import cn.soldalix.groups.ui.fragment.MessageSearchFragment;
+import cn.soldalix.groups.ui.fragment.SearchMessageFragment;
 import cn.soldalix.groups.ui.view.holder.ItemViewHolder;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.StringUtils;
@@ -225,7 +225,7 @@ public class HomeWorkSelectChildFragment  extends BaseResponseFragment implement
         // the multi-select path.
         if ("2".equals(userType) || StringUtils.nullSafeEquals(getUserId2(), fromUserId) ||
                 StringUtils.nullSafeEquals(extension, "1") ) {
-            MessageSearchFragment.SearchParams params = new MessageSearchFragment.SearchParams(groupId, groupNumber,
+            SearchMessageFragment.SearchOptions params = new SearchMessageFragment.SearchOptions(groupId, groupNumber,
                     groupType, groupName, fromUserId);
             // Type 7 is passed to MessageSearchFragment unchanged. Its meaning is decided there.
             params.setType(7);

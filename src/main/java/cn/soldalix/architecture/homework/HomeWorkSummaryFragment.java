@@ -33,18 +33,18 @@ public class HomeWorkSummaryFragment extends SummaryFragment{
     private String homeWorkId;
 
     @Override
-    protected boolean getContentTxt() {
+    protected boolean hasSettingButton() {
         return false;
     }
 
     @NonNull
     protected HashMap<String,String> buildQueryParams(String reportType,String urlReportType,String extension) {
         HashMap<String ,String>  param = new HashMap<>();
-        if (!StringUtils.isEmpty(startDate)) {
-            param.put("startDate", startDate);
+        if (!StringUtils.isEmpty(startTime)) {
+            param.put("startDate", startTime);
         }
-        if (!StringUtils.isEmpty(endDate)) {
-            param.put("endDate", endDate);
+        if (!StringUtils.isEmpty(endTime)) {
+            param.put("endDate", endTime);
         }
         if (!StringUtils.isEmpty(msgId)) {
             param.put("msgId", msgId);
@@ -72,7 +72,7 @@ public class HomeWorkSummaryFragment extends SummaryFragment{
         if (params == null || params.isEmpty()) {
             return;
         }
-        categories.setSelectedPosition(position);
+        switchAdapter.setSelectedPosition(position);
         SelectableParam params1 = params.get(position);
         // The names cross over on purpose: queryType goes to urlType and reportType to reportType.
         // buildQueryParams then sends its first argument as reportType and its second as
@@ -88,7 +88,7 @@ public class HomeWorkSummaryFragment extends SummaryFragment{
     }
 
     @Override
-    protected void onTitleSet(String title) {
+    protected void loadSummaryData(String title) {
     }
 
     @Override
@@ -121,7 +121,7 @@ public class HomeWorkSummaryFragment extends SummaryFragment{
                     }
                 }
                 if (summary != null && summary.getParams() != null && !StringUtils.isEmpty(summary.getParams().getTitle())) {
-                    summaryText.setText(StringUtils.nullToEmpty(summary.getParams().getTitle()));
+                    dateText.setText(StringUtils.nullToEmpty(summary.getParams().getTitle()));
                 }
                 super.handleResponse(response);
                 break;
@@ -133,7 +133,7 @@ public class HomeWorkSummaryFragment extends SummaryFragment{
     }
 
     @Override
-    protected void onLoadStarted() {
+    protected void loadData() {
     }
 
     protected void loadReport(String urlType,String reportType,String extension) {
@@ -141,7 +141,7 @@ public class HomeWorkSummaryFragment extends SummaryFragment{
         // The handler must exist before the request, so the response can be delivered back through
         // it.
         initHandler();
-        getService().requestReport(getUserId2(), groupId, groupType,
+        getSummaryManager().requestReport(getUserId2(), groupId, groupType,
                 queryParams, new WeakRefResponseListener(this));
     }
 
@@ -154,7 +154,7 @@ public class HomeWorkSummaryFragment extends SummaryFragment{
             String extension = null;
             List<ReportData.ReportTab.ReportTabChild> children = summary.getChildren();
             if (summary.getParams() != null && !StringUtils.isEmpty(summary.getParams().getTitle())){
-                summaryText.setText(StringUtils.nullToEmpty(summary.getParams().getTitle()));
+                dateText.setText(StringUtils.nullToEmpty(summary.getParams().getTitle()));
             }
             // Children with no name are skipped. Only the child at index 0 is preselected and
             // provides the first query. If child 0 is skipped, the first load runs with all three
@@ -191,7 +191,7 @@ public class HomeWorkSummaryFragment extends SummaryFragment{
                     }
                     list.add(param);
                 }
-                setSwitchParams(list);
+                bindSwitchList(list);
             }
             loadReport(reportType,urlType,extension);
         }
@@ -221,7 +221,7 @@ public class HomeWorkSummaryFragment extends SummaryFragment{
         Utility.setupView(view, getActivity());
         // Set after super.onViewCreated so these values override any set by SummaryFragment during
         // view setup.
-        leavePerson = false;
-        schoolMode = true;
+        showPushSet = false;
+        hasHistory = true;
     }
 }

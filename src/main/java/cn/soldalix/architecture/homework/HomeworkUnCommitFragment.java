@@ -340,7 +340,7 @@ public class HomeworkUnCommitFragment extends PrefListFragment implements View.O
                     // The remind request is sent only with a message id and at least one non-null
                     // user id; otherwise the option does nothing and no progress is shown.
                     if (!StringUtils.isEmpty(msgId)) {
-                        List<Long> selectedIds = null;
+                        ArrayList<Long> selectedIds = null;
                         if (selectedItems != null && !selectedItems.isEmpty()) {
                             Long userId = null;
                             for (ScoreReport.ScoreUser user : selectedItems) {
@@ -434,7 +434,6 @@ public class HomeworkUnCommitFragment extends PrefListFragment implements View.O
         }
     }
 
-    @Override
     protected int getEmptyErrorRes() {
         if ("1006".equals(messageType)) {
             return R.string.un_submit_notice;

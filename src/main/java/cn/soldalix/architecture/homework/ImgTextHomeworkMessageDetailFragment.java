@@ -3,6 +3,7 @@ package cn.soldalix.architecture.homework;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -71,7 +72,7 @@ import java.util.List;
  * 图文作业提交
  */
 @FragmentName(value = "ImgTextHomeworkMessageDetailFragment")
-public class ImgTextHomeworkMessageDetailFragment extends BaseResponseFragment implements View.OnClickListener
+public class ImgTextHomeworkMessageDetailFragment extends BaseResponseFragment implements View.OnClickListener, DialogInterface.OnClickListener
         , AudioBubbleView.AudioPlayCtrl.PlayCallback, DetectKeyboardFooterPanel.OnHideListener
         , DetectKeyboardFooterPanel.OnInflateListener, DetectKeyboardFooterPanel.OnShowListener
         , MessageAudiosView.OnAudioClickListener, MessageAudiosView.OnAudioDeleteListener, ViewStateListener
@@ -507,7 +508,7 @@ public class ImgTextHomeworkMessageDetailFragment extends BaseResponseFragment i
     }
 
     @Override
-    public void onSwipeUpEnd(SwipeTouchListener touchListener) {
+    public void onRelease(SwipeTouchListener touchListener) {
     }
 
     @Override
@@ -533,8 +534,8 @@ public class ImgTextHomeworkMessageDetailFragment extends BaseResponseFragment i
     }
 
     @Override
-    public void onSelectResult(int what, List<String> selectedPaths) {
-        super.onSelectResult(what, selectedPaths);
+    public void onPermissionsResult(int what, List<String> selectedPaths) {
+        super.onPermissionsResult(what, selectedPaths);
         // If the record panel is open, the selection returns to text entry. Otherwise the record
         // panel is reopened, with the keyboard hidden first so the two do not fight over the
         // bottom space.
@@ -1079,5 +1080,13 @@ public class ImgTextHomeworkMessageDetailFragment extends BaseResponseFragment i
             playingBubble.reset();
         }
         playingBubble = null;
+    }
+
+    /** The discard-changes confirm dialog: "yes" leaves the screen. */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
+            closeSelf();
+        }
     }
 }

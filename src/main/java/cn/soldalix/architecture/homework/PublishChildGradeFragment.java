@@ -34,7 +34,7 @@ public class PublishChildGradeFragment extends PublishHomeWorkGradeFragment {
 
 
     @Override
-    public void getContentTxt() {
+    public void loadCachedRelations() {
         String sessionId = getUserId2();
         // Reads the group members cached under the "chat" key; only a successful cache (code 1) is
         // merged into the relations.

@@ -34,7 +34,7 @@ import cn.soldalix.groups.utils.ActivityHelper;
 import cn.soldalix.groups.utils.BackPressHandler;
 import cn.soldalix.groups.utils.CustomDialog;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.RatingUtils;
+import cn.soldalix.groups.utils.EvaluateUtils;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -195,7 +195,7 @@ public class PublishHomeWorkGradeFragment extends BaseListFragment implements Ac
     }
 
     @Override
-    protected int getEmptyTextResId() {
+    protected int getListMode() {
         return R.string.attendance_empty_value;
     }
 
@@ -538,7 +538,7 @@ public class PublishHomeWorkGradeFragment extends BaseListFragment implements Ac
         } else if (R.id.ok == id) {
             // Converts 0 to 5 stars into a score with RatingUtils, based on the star count.
             int rating = (int) ratingBar.getRating();
-            int score = RatingUtils.toScore(ratingBar.getNumStars(), rating);
+            int score = EvaluateUtils.toScore(ratingBar.getNumStars(), rating);
 
             selectedItem.setScore(String.valueOf(score));
 

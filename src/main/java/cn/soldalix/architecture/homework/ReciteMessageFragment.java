@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import cn.soldalix.groups.R;
@@ -43,7 +44,8 @@ import cn.soldalix.groups.ui.view.AudioBubbleView;
 import cn.soldalix.groups.ui.view.MessageHeaderView;
 import cn.soldalix.groups.ui.view.OptionsDialog;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.InputUtils;
+import cn.soldalix.groups.utils.EvaluateUtils;
+import cn.soldalix.architecture.score.recite.RecitationScoreHelper;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -57,7 +59,7 @@ import java.util.List;
  * 背诵布置消息列表
  */
 @FragmentName("ReciteMessageFragment")
-public class ReciteMessageFragment extends SearchMessageFragment {
+public class ReciteMessageFragment extends SearchMessageFragment implements AudioBubbleView.AudioPlayCtrl.PlayCallback {
     private String groupId4;
     private boolean fromVc;
     private String schoolId2;
@@ -305,7 +307,7 @@ public class ReciteMessageFragment extends SearchMessageFragment {
     private void addNotifyEntryHeader() {
         Message.MessageContent answer = null;
         if ("1002".equals(messageType)) {
-            String json = userSession.getAppraiseJson();
+            String json = searchOptions.getAppraiseJson();
             if (!StringUtils.isEmpty(json)) {
                 Message.AppraiseInfo info = Message.AppraiseInfo.fromJsonString(json);
                 String answerJson = info.getAnswer();
@@ -413,11 +415,38 @@ public class ReciteMessageFragment extends SearchMessageFragment {
         evaluateDialog.show();
     }
 
+    /**
+     * Star score (scoreType "2"): a dialog with the rating bar; OK sends the picked stars through
+     * submitScore, which reads the scale from ratingBar.
+     */
+    private void showRatingDialog(final Message2 message) {
+        final Dialog dialog = new Dialog(getActivity(), R.style.dialog);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.evaluate_course, null);
+        ratingBar = (RatingBar) view.findViewById(R.id.rating_bar);
+        ratingBar.setNumStars(5);
+        // The dialog always starts at zero stars, so the user has to pick a score.
+        ratingBar.setRating(0.0f);
+        ratingBar.setStepSize(1.0f);
+        View.OnClickListener listener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (R.id.ok == v.getId()) {
+                    submitScore(message, Math.round(ratingBar.getRating()));
+                }
+                dialog.dismiss();
+            }
+        };
+        view.findViewById(R.id.ok).setOnClickListener(listener);
+        view.findViewById(R.id.cancel).setOnClickListener(listener);
+        dialog.setContentView(view);
+        dialog.show();
+    }
+
     @Override
     protected void submitScore(final Message2 message, int ratingScore) {
         // Converts the star count into a score on the scale InputUtils defines, which is then sent
         // as text.
-        ratingScore = InputUtils.computeStarScore(ratingBar.getNumStars(), ratingScore);
+        ratingScore = EvaluateUtils.toScore(ratingBar.getNumStars(), ratingScore);
         submitEvaluation(message, String.valueOf(ratingScore), 0, "");
     }
 
@@ -554,10 +583,10 @@ public class ReciteMessageFragment extends SearchMessageFragment {
     protected void showNotifyDialog() {
         // Creates the message header view. onActivityCreated depends on it, since it dereferences
         // messageHeaderView under the same condition.
-        if (userSession != null && !StringUtils.isEmpty(groupId)) {
-            groupId4 = userSession.getGroupId();
-            schoolId2 = userSession.getSchoolId();
-            messageType = userSession.getMessageType();
+        if (searchOptions != null && !StringUtils.isEmpty(groupId)) {
+            groupId4 = searchOptions.getGroupId();
+            schoolId2 = searchOptions.getSchoolId();
+            messageType = searchOptions.getMessageType();
 
             View headerView = LayoutInflater.from(getActivity()).inflate(
                     R.layout.message_header_view, getListView(), false);
@@ -584,8 +613,8 @@ public class ReciteMessageFragment extends SearchMessageFragment {
     }
 
     @Override
-    protected void clearGroupCache(String gid) {
-        super.clearGroupCache(gid);
+    protected void setTitleForType(String gid) {
+        super.setTitleForType(gid);
 
         if (StringUtils.isEmpty(titleText.getText().toString())) {
             UIAction.setFragmentTitleRes(this, R.string.dictation_detail_title);
@@ -603,7 +632,7 @@ public class ReciteMessageFragment extends SearchMessageFragment {
 
         selectedMessage4 = message2;
         String markerId = message2.getRemark();
-        if (HomeworkScore.RecitationScoreHelper.isScoreMarked(markerId)) {
+        if (RecitationScoreHelper.isScoreMarked(markerId)) {
             switch (scoreType) {
                 case "0":
                     showEvaluateDialog();
@@ -657,12 +686,12 @@ public class ReciteMessageFragment extends SearchMessageFragment {
     }
 
     @Override
-    protected void registerNetworkReceiver() {
+    protected void registerSearchReceiver() {
         if (!StringUtils.isEmpty(messageType) && ("1002".equals(messageType) ||
                 "1208".equals(messageType))) {
             return;
         } else
-            super.registerNetworkReceiver();
+            super.registerSearchReceiver();
     }
 
     // 如果有表头 以表头的userid 设备tag
@@ -678,8 +707,8 @@ public class ReciteMessageFragment extends SearchMessageFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (userSession != null && !StringUtils.isEmpty(groupId)) {
-            groupId4 = userSession.getGroupId();
+        if (searchOptions != null && !StringUtils.isEmpty(groupId)) {
+            groupId4 = searchOptions.getGroupId();
             // This list is shared by the header and answer card so they keep the same
             // expanded-image state, and it is cleared in onDestroyView.
             expandImagesMsgIds = new ArrayList<String>();
@@ -720,21 +749,21 @@ public class ReciteMessageFragment extends SearchMessageFragment {
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
         MessageListLoader3.TopLevelMessageLoader loader = new MessageListLoader3.TopLevelMessageLoader(getActivity(),
-                schoolId, groupId, getUserId2(), getTypes(),
-                getExtraTypes(), getExtraIds(), getSubTypes(), getSinceTime());
+                schoolId, groupId, getUserId2(), isNormalType(),
+                isFooterEnabled(), getAllowedTypes2(), getExtraParams(), getContentUri());
         loader.setMessages(getMessages());
         loader.setMessageCallback(this);
         loader.setReplyCallback(this);
         loader.setPraiseCallback(this);
-        loader.setExcludedTypes(getExcludedTypes());
+        loader.setExcludedTypes(getAllowedTypes());
 
         loader.setGroupMode(getGroupMode());
-        loader.setSearchKeyword(searchKeyword);
-        if (userSession != null) {
+        loader.setSearchKeyword(searchOptions != null ? searchOptions.getKeyword() : null);
+        if (searchOptions != null) {
             // User type 17 always gets teacher mode; type 2 gets it only for message type 1057.
-            switch(userSession.getUserType()) {
+            switch(searchOptions.getUserType()) {
                 case 2 :
-                    if ("1057".equals(userSession.getMessageType())) {
+                    if ("1057".equals(searchOptions.getMessageType())) {
                         loader.setTeacherMode(true);
                     }
                     break;
@@ -808,7 +837,7 @@ public class ReciteMessageFragment extends SearchMessageFragment {
                 }
                 if (!other.isEmpty()) {
                     Message2 msg = new Message2();
-                    if ("1075".equals(userSession.getMessageType())) {
+                    if ("1075".equals(searchOptions.getMessageType())) {
                         msg.setTitle(getString(R.string.voice_content_section_title));
                     } else {
                         msg.setTitle(getString(R.string.home_work_answer_title));
@@ -852,8 +881,8 @@ public class ReciteMessageFragment extends SearchMessageFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (userSession != null && !StringUtils.isEmpty(groupId)) {
-            String messageType = userSession.getMessageType();
+        if (searchOptions != null && !StringUtils.isEmpty(groupId)) {
+            String messageType = searchOptions.getMessageType();
             // The grading button is shown only for types 1002 and 1208.
             if ("1002".equals(messageType) ||
                     "1208".equals(messageType)) {

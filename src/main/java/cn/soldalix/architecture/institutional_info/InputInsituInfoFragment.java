@@ -70,7 +70,7 @@ public class InputInsituInfoFragment extends BaseFragment2
     protected String groupName;
     @SimpleAutowire("category_name")
     protected String name;
-    private LoadingDialog infoDialog;
+    private cn.soldalix.groups.utils.CustomDialog infoDialog;
     /**
      * 父id
      */
@@ -117,7 +117,7 @@ public class InputInsituInfoFragment extends BaseFragment2
     @Override
     protected void loadCachedData() {
         // Cache keyed by project id and "2".
-        InsituInfo info = readCache(InsituInfo.class, new String[]{String.valueOf(id), "2"});
+        InsituInfo info = Utility.loadCacheByKeys(getActivity(), getUserId2(), InsituInfo.class, String.valueOf(id), "2");
         if (info != null) {
             showItems(info);
         }

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.soldalix.architecture.comm.BaseListFragment;
-import cn.soldalix.architecture.comm.Sections;
+import cn.soldalix.groups.ui.base.BaseListFragment3;
+import cn.soldalix.architecture.comm.dispatch.RemindReceiverAdapter;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.CategoryLogic;
 import cn.soldalix.groups.logic.content.ChatContentStore;
@@ -37,7 +37,7 @@ import java.util.Map;
  * 机构信息设置
  */
 @FragmentName("InsituInfoSettingFragment")
-public class InsituInfoSettingFragment extends BaseListFragment<InsituInfo.InsituProject> {
+public class InsituInfoSettingFragment extends BaseListFragment3<InsituInfo.InsituProject> {
 
     /**
      * Resolved to schoolId in loadCachedData; reloadSchools and the section helper both read
@@ -45,7 +45,7 @@ public class InsituInfoSettingFragment extends BaseListFragment<InsituInfo.Insit
      */
     @SimpleAutowire("group_number")
     String groupNum;
-    private Sections.SectionHelper sectionHelper;
+    private RemindReceiverAdapter sectionHelper;
     private String schoolId;
 
     private CategoryLogic requestLogic;
@@ -68,12 +68,10 @@ public class InsituInfoSettingFragment extends BaseListFragment<InsituInfo.Insit
         requestLogic.requestInsituInfo(keys, getUserId(), getResponseListener());
     }
 
-    @Override
-    protected void loadCachedData() {
-        super.loadCachedData();
+    private void loadCachedData() {
         schoolId = ChatContentStore.GroupEntity.getGroupId(getActivity(), groupNum);
         // Cache keyed by schoolId and 1326, the same request id that onResponse handles.
-        InsituInfo info = readCache(InsituInfo.class, new String[]{schoolId, String.valueOf(1326)});
+        InsituInfo info = Utility.loadCacheByKeys(getActivity(), getUserId2(), InsituInfo.class, schoolId, String.valueOf(1326));
         if (info != null) {
             showProjects(info);
         }
@@ -91,10 +89,11 @@ public class InsituInfoSettingFragment extends BaseListFragment<InsituInfo.Insit
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        loadCachedData();
         setTitleText(R.string.exam_score_grade_set);
-        initRequestHandler();
-        sectionHelper = new Sections.SectionHelper(this, getActivity(), schoolId, "10038", getUserId());
-        sectionHelper.attach(recyclerView, -1);
+        initHandler();
+        sectionHelper = new RemindReceiverAdapter(this, getActivity(), schoolId, "10038", getUserId());
+        sectionHelper.attachView(recyclerView, -1);
         requestLogic = new CategoryLogic(getAppContext());
         reloadSchools();
     }
@@ -108,12 +107,12 @@ public class InsituInfoSettingFragment extends BaseListFragment<InsituInfo.Insit
             EditSingleText.setupIntent(intent,
                     getString(R.string.add_column), null,
                     getString(R.string.add_column), 0,
-                    getStringFmt(R.string.hint_input_what, R.string.add_column),
+                    getString(R.string.hint_input_what, getString(R.string.add_column)),
                     1, false,
                     16);
             startForResult(intent, 1, new ActivityResultCallback() {
                 @Override
-                public void onResult(int requestCode, int resultCode, Intent data) {
+                public void onActivityResult(int requestCode, int resultCode, Intent data) {
                     reloadSchools();
                 }
             });
@@ -126,7 +125,7 @@ public class InsituInfoSettingFragment extends BaseListFragment<InsituInfo.Insit
     public void onDestroyView() {
         super.onDestroyView();
         if (sectionHelper != null) {
-            sectionHelper.release();
+            sectionHelper.unregister();
         }
     }
 
@@ -138,12 +137,12 @@ public class InsituInfoSettingFragment extends BaseListFragment<InsituInfo.Insit
             return;
         }
         // Opens InsituInfoInputFragment with the extras layout of InputInsituInfoFragment.
-        Intent  intent =  InputInsituInfoFragment.buildIntent(getActivity(),schoolId,ClientInfo.getClientName(),project.name,project.id,InsituInfoInputFragment.class);
+        Intent  intent =  InputInsituInfoFragment.buildIntent(getActivity(),schoolId,ClientInfo.getClientName(),project.name,project.id,InputInsituInfoFragment.class);
 
         intent.putExtra("select_type", editable);
         startForResult(intent, 2, new ActivityResultCallback() {
             @Override
-            public void onResult(int requestCode, int resultCode, Intent data) {
+            public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 reloadSchools();
             }
         });

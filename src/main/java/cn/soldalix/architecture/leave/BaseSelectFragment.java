@@ -6,7 +6,7 @@ import cn.soldalix.groups.logic.transport.data.LeaveRuleData;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.BaseApproveListFragment;
-import cn.soldalix.groups.ui.view.SelectManagerGroup.SelectManagerItem;
+import cn.soldalix.groups.ui.view.SelectManagerGroup;
 import cn.soldalix.groups.utils.Utility;
 
 import java.util.Collection;
@@ -23,7 +23,7 @@ public abstract class BaseSelectFragment extends BaseApproveListFragment {
     abstract Map<String, String> createLayoutManager();
 
     @Override
-    protected void onResponse(Response response) {
+    protected void handleResponse(Response response) {
         int requestId = response.getRequestInfo().getRequestId();
         switch (requestId) {
             case 9743:
@@ -32,12 +32,12 @@ public abstract class BaseSelectFragment extends BaseApproveListFragment {
                 if (Utility.isNotEmpty((Collection<?>) persons)) {
                     // Groups people by approveOrder, so each approval step holds all of its
                     // members.
-                    Map<Integer, SelectManagerItem> selectData = new HashMap<>();
+                    Map<Integer, SelectManagerGroup.ManagerGroup> selectData = new HashMap<>();
                     for (GroupRelationInfo person : persons) {
                         Integer approveOrder = person.approveOrder;
-                        SelectManagerItem item = selectData.get(approveOrder);
+                        SelectManagerGroup.ManagerGroup item = selectData.get(approveOrder);
                         if (item == null) {
-                            item = new SelectManagerItem(
+                            item = new SelectManagerGroup.ManagerGroup(
                                     approveOrder, getString(R.string.leave_rule_approve_index_fmt, approveOrder));
                             selectData.put(approveOrder, item);
                         }
@@ -54,13 +54,13 @@ public abstract class BaseSelectFragment extends BaseApproveListFragment {
                     setApproveData(selectedMembers);
                 } else {
                     // With no people configured, the list starts with one empty step 1.
-                    selectedMembers.add(new SelectManagerItem(1, getString(R.string.leave_rule_approve_index_fmt, 1)));
+                    selectedMembers.add(new SelectManagerGroup.ManagerGroup(1, getString(R.string.leave_rule_approve_index_fmt, 1)));
                     setApproveData(selectedMembers);
                 }
 
                 break;
             default:
-                super.onResponse(response);
+                super.handleResponse(response);
                 break;
         }
     }
@@ -73,7 +73,7 @@ public abstract class BaseSelectFragment extends BaseApproveListFragment {
             map.put("groupId", groupNumber);
             presenter.queryLeaveApprovePersons(map, new WeakRefResponseListener(this));
         } else {
-            selectedMembers.add(new SelectManagerItem(1, getString(R.string.leave_rule_approve_index_fmt, 1)));
+            selectedMembers.add(new SelectManagerGroup.ManagerGroup(1, getString(R.string.leave_rule_approve_index_fmt, 1)));
             setApproveData(selectedMembers);
         }
     }

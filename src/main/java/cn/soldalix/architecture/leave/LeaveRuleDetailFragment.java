@@ -14,7 +14,7 @@ import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
 import cn.soldalix.groups.logic.transport.data.LeaveRuleData;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
-import cn.soldalix.groups.ui.view.SelectManagerGroup.SelectManagerItem;
+import cn.soldalix.groups.ui.view.SelectManagerGroup;
 import cn.soldalix.groups.ui.view.SelectManagerView;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.StringUtils;
@@ -79,7 +79,7 @@ public class LeaveRuleDetailFragment extends BaseSelectFragment {
     }
 
     @Override
-    protected void onResponse(Response response) {
+    protected void handleResponse(Response response) {
         int requestId = response.getRequestInfo().getRequestId();
         switch (requestId) {
             // Save and delete both finish with an empty OK result. LeaveSettingFragment then
@@ -89,7 +89,7 @@ public class LeaveRuleDetailFragment extends BaseSelectFragment {
                 finishWithResult(new Intent());
                 break;
             default:
-                super.onResponse(response);
+                super.handleResponse(response);
                 break;
         }
     }
@@ -102,14 +102,14 @@ public class LeaveRuleDetailFragment extends BaseSelectFragment {
         // Filling the last step appends a new empty one, so an open step always remains. With 2
         // steps, tag 1 adds step 3.
         if (index == count - 1) {
-            selectedMembers.add(new SelectManagerItem(count + 1, getString(R.string.leave_rule_approve_index_fmt, ++count)));
+            selectedMembers.add(new SelectManagerGroup.ManagerGroup(count + 1, getString(R.string.leave_rule_approve_index_fmt, ++count)));
         }
-        approveListView.refresh();
+        managerGroup.refresh();
     }
 
     @Override
-    public void onMembersLoaded(List<GroupRelationInfo> persons) {
-        super.onMembersLoaded(persons);
+    public void onPersonsSelected(List<GroupRelationInfo> persons) {
+        super.onPersonsSelected(persons);
         LeaveRuleData data = new LeaveRuleData();
         data.teacherLeavePersons = persons;
         presenter.addApprovePerson(data, new WeakRefResponseListener(this));
@@ -119,9 +119,9 @@ public class LeaveRuleDetailFragment extends BaseSelectFragment {
      * Appends one trailing empty step numbered size + 1. With 2 loaded steps, step 3 is added.
      */
     @Override
-    public void setApproveData(List<SelectManagerItem> data) {
+    public void setApproveData(List<SelectManagerGroup.ManagerGroup> data) {
         if (data != null) {
-            selectedMembers.add(new SelectManagerItem(data.size() + 1, getString(R.string.leave_rule_approve_index_fmt, data.size() + 1)));
+            selectedMembers.add(new SelectManagerGroup.ManagerGroup(data.size() + 1, getString(R.string.leave_rule_approve_index_fmt, data.size() + 1)));
         }
         super.setApproveData(data);
     }
@@ -168,7 +168,7 @@ public class LeaveRuleDetailFragment extends BaseSelectFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final View headerView = approveListView.addHeaderLayout(R.layout.pref_item_edit_text);
+        final View headerView = managerGroup.addHeaderLayout(R.layout.pref_item_edit_text);
         ((TextView) headerView.findViewById(R.id.key)).setText(R.string.upper_limit_day);
         upperLimitInput = (EditText) headerView.findViewById(R.id.value);
         upperLimitInput.setInputType(InputType.TYPE_CLASS_NUMBER );
@@ -177,10 +177,10 @@ public class LeaveRuleDetailFragment extends BaseSelectFragment {
             upperLimitInput.setText(String.valueOf(upperLimit));
             // The delete button appears only for limits above 1.
             if (upperLimit > 1) {
-                final View footerView = approveListView.addFooterLayout(R.layout.leave_rule_detail_footer_view);
+                final View footerView = managerGroup.addFooterLayout(R.layout.leave_rule_detail_footer_view);
                 footerView.findViewById(R.id.del_btn).setOnClickListener(this);
             }
         }
-        setPageTitle(R.string.edit_teacher_leave_rule);
+        setTitleRes(R.string.edit_teacher_leave_rule);
     }
 }

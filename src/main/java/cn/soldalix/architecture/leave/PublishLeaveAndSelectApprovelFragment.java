@@ -168,11 +168,11 @@ public class PublishLeaveAndSelectApprovelFragment extends BaseSelectFragment {
     protected void loadData() {
         // The first load only queries the leave rule; the real list load is chained from the 9741
         // response.
-        leaveManager.queryLeaveRule(groupNumber, new WeakRefResponseListener(PublishLeaveAndSelectApprovelFragment.this));
+        presenter.loadLeaveApproveRules(groupNumber, new WeakRefResponseListener(PublishLeaveAndSelectApprovelFragment.this));
     }
 
     @Override
-    Map<String, String> buildParams() {
+    Map<String, String> createLayoutManager() {
         // Start and end time are the only extra parameters the base fragment adds to its request.
         Map<String, String> params = new HashMap<>();
         params.put("startTime", startDate);
@@ -194,7 +194,7 @@ public class PublishLeaveAndSelectApprovelFragment extends BaseSelectFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View footView = managerGroup.addFooterView(R.layout.publish_leave_and_select_approvel_footer);
+        View footView = managerGroup.addFooterLayout(R.layout.publish_leave_and_select_approvel_footer);
         selectView = (SelectManagerView) footView.findViewById(R.id.backup_view);
         selectView.setEventListener(this);
         setTitleRes(R.string.publish_leave_and_select_approvel_title);

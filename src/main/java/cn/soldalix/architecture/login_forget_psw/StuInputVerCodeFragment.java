@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.PicVerifyCode;
+import cn.soldalix.groups.logic.AppPreferences;
 import cn.soldalix.groups.logic.UserManager;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
@@ -136,8 +136,8 @@ public class StuInputVerCodeFragment extends TitleBarFragment {
                 initHandler();
                 showProgressRes(R.string.please_wait, true);
                 // Asking for an SMS code goes through the image-code check, using the code and
-                // time held by PicVerifyCode.
-                getUserManager().checkPicVerifyCode2(mobile, PicVerifyCode.getCode(), PicVerifyCode.getTime(), new WeakRefResponseListener(this));
+                // time held by AppPreferences.
+                getUserManager().checkPicVerifyCode2(mobile, AppPreferences.getCode(), AppPreferences.getTime(), new WeakRefResponseListener(this));
             }
         }else {
             super.onClick(v);

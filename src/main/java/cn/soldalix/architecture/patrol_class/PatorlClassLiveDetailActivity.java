@@ -31,7 +31,7 @@ public class PatorlClassLiveDetailActivity extends MGBaseFragmentActivity {
      * The fragment receives the intent's extras through newFragmentInstance.
      */
     public static PatrolClassLiveDetailFragment createFragment(Intent intent) {
-        return newFragmentInstance(PatrolClassLiveDetailFragment.class, intent);
+        return MGBaseFragmentActivity.createFragment(PatrolClassLiveDetailFragment.class, intent);
     }
 
     @Override

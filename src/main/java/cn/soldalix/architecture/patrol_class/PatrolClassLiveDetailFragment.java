@@ -280,7 +280,8 @@ public class PatrolClassLiveDetailFragment extends TitleBarFragment implements D
         data.setData(record.toJson());
 
         ArrayList<MaterialDetail.MaterialTemplate.OpenClassData> openClassDatas = new ArrayList<>();
-        for (CategoryResp.Category category : evaluateAdapter.getData()) {
+        for (Object item : evaluateAdapter.getData()) {
+            CategoryResp.Category category = (CategoryResp.Category) item;
             MaterialDetail.MaterialTemplate.OpenClassData classData = new MaterialDetail.MaterialTemplate.OpenClassData();
             classData.setCategoryId(String.valueOf(category.getId()));
             // An unscored category is submitted as 5, which matches the 5 shown in bindEvaluate.
@@ -341,7 +342,7 @@ public class PatrolClassLiveDetailFragment extends TitleBarFragment implements D
         Bitmap bitmap = videoView.getViewBp();
         if (bitmap != null) {
 
-            File imageFile = ImageFileUtils.saveBitmap(bitmap, System.currentTimeMillis() + ".png");
+            File imageFile = ImageFileUtils.saveBitmapToCache(bitmap, System.currentTimeMillis() + ".png");
             // The bitmap is recycled once it has been written to the file, so it must not be used
             // after this line.
             bitmap.recycle();
@@ -859,7 +860,7 @@ public class PatrolClassLiveDetailFragment extends TitleBarFragment implements D
     }
 
     @Override
-    public void onConnectResult(boolean connected) {
+    public void onResult(boolean connected) {
         dismissProgress();
         if (connected && currentPlace != null) {
             CommandMessage message = CommandMessage.create(0);
@@ -1037,7 +1038,7 @@ public class PatrolClassLiveDetailFragment extends TitleBarFragment implements D
     }
 
     @Override
-    public boolean canClose() {
+    public boolean confirmExit() {
         return getContentTxt();
     }
 }

@@ -51,16 +51,14 @@ public class PaymentSituationFragment extends SummaryFragment implements Options
         return intent;
     }
 
-    @Override
     protected void onQueryChanged(String queryStr) {
     }
 
-    @Override
     public void onQueryUpdated(String oldStr, String newStr) {
     }
 
     @Override
-    public void onItemClick(int position, Object object) {
+    public void onItemClick7(int position, Object object) {
         ReportSheetRow item = (ReportSheetRow) object;
         if (null == item) {
             return;
@@ -82,20 +80,19 @@ public class PaymentSituationFragment extends SummaryFragment implements Options
         HashMap<String, String> map = new HashMap<>();
         // Type 1 restricts the report to classId; messageId is always sent.
         if (type == 1) {
-            map.put("classId", classId);
+            map.put("classId", groupNumber);
         }
         map.put("msgId", messageId);
         map.put("noTempletReport", "1");
-        getReportApi().requestReport(getUserId2(), classId, reportType, map, this);
+        getReportManager().requestNewSummaryTab(groupNumber, messageType, map, this);
     }
 
-    @Override
     protected boolean isRefreshEnabled() {
         return false;
     }
 
     @Override
-    protected void setupViews(View view) {
+    protected void initTitleBar(View view) {
         TextView title = (TextView) view.findViewById(R.id.title_text);
         title.setText(R.string.payment_detail);
         UIAction.setSubTitleText(this, StringUtils.nullToEmpty(groupName));
@@ -109,7 +106,7 @@ public class PaymentSituationFragment extends SummaryFragment implements Options
         Bundle args = getArguments();
         messageId = args.getString("message_id");
         groupName = args.getString("group_name");
-        reportType = "1265";
+        messageType = "1265";
         title = getString(R.string.payment_detail);
         type = args.getInt("type", 0);
     }
@@ -126,12 +123,12 @@ public class PaymentSituationFragment extends SummaryFragment implements Options
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        if (null != bottomBar) {
-            bottomBar.setVisibility(View.GONE);
+        if (null != footerList) {
+            footerList.setVisibility(View.GONE);
         }
 
-        if (null != headerView) {
-            headerView.setVisibility(View.GONE);
+        if (null != switchRootView) {
+            switchRootView.setVisibility(View.GONE);
         }
         paymentApi = new PaymentManager(getAppContext());
         PayUserCard payUserCard = new PayUserCard();
@@ -139,7 +136,7 @@ public class PaymentSituationFragment extends SummaryFragment implements Options
         payUserCard.appPayUser = ref;
         ref.msgId = messageId;
         if (type == 1) {
-            ref.groupId = classId;
+            ref.groupId = groupNumber;
         }
         // The count is fetched once here, and its reply fills unPaidNum and enables the title
         // menu.
@@ -209,7 +206,7 @@ public class PaymentSituationFragment extends SummaryFragment implements Options
                 payUserCard.appPayUser = ref;
                 ref.msgId = messageId;
                 if (type == 1) {
-                    ref.groupId = classId;
+                    ref.groupId = groupNumber;
                 }
                 paymentApi.sendUnPaidMessage(payUserCard, new WeakRefResponseListener(this));
 

@@ -95,10 +95,10 @@ public class PrizeSelectFragment extends BasePublishFragment implements BaseQuic
         // The handler must exist before the request whose response handleResponse consumes.
         initHandler();
 
-        String groupInfo = ContentQueries.GroupInfo2.findByFuId(getActivity(), ProviderUris.Group2.uri, currentGroupNumber, getUserId2());
+        String groupInfo = ContentQueries.GroupInfo2.findByFuId(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId2());
         // A weak listener keeps the pending request from holding the fragment after it is
         // destroyed.
-        new PrizeManager(getAppContext()).getPrizeList(groupInfo, currentGroupNumber, userId, new WeakRefResponseListener(this));
+        new PrizeManager(getAppContext()).getPrizeList(groupInfo, groupNumber, userId, new WeakRefResponseListener(this));
     }
 
     @Override
@@ -186,7 +186,7 @@ public class PrizeSelectFragment extends BasePublishFragment implements BaseQuic
 
         DataRecord dataRecord = new DataRecord();
         dataRecord.setCount(count);
-        dataRecord.setGroupId(currentGroupNumber);
+        dataRecord.setGroupId(groupNumber);
         dataRecord.setPrizeId(selectedPrize.id);
         dataRecord.setUserId(userId);
 

@@ -614,7 +614,7 @@ public class SubmitRecitationFragment extends BaseResponseFragment implements
 		// recording to lose.
 		if (getContentTxt()) {
 			find = true;
-			progressDialog24 = UIAction.createConfirmDialog(getActivity(), this);
+			progressDialog24 = UIAction.createExitDialog(getActivity(), this);
 			progressDialog24.show();
 		}
 

@@ -10,11 +10,11 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.ParameterEntity;
 import cn.soldalix.groups.ui.NormalActivity;
-import cn.soldalix.groups.ui.fragment.BasePublishFragment;
+import cn.soldalix.groups.ui.BasePublishMessageFragment;
 import cn.soldalix.groups.utils.FragmentName;
 
 @FragmentName("CommitRelayFragment")
-public class CommitRelayFragment extends BasePublishFragment {
+public class CommitRelayFragment extends BasePublishMessageFragment {
     private String parentId;
     /**
      * The message id of the relay being answered is passed on as "parent_id" and read back in
@@ -48,7 +48,7 @@ public class CommitRelayFragment extends BasePublishFragment {
     protected void onSendSuccess(Message message) {
         // After sending, the relay's detail screen opens, built from this fragment's group fields
         // and the parent id.
-        startActivity(RelayDetailFragment.createIntent(getActivity(), ParameterEntity.of(groupId, groupNumber, groupName, groupType,parentId).build()));
+        startActivity(RelayDetailFragment.createIntent(getActivity(), ParameterEntity.ofWithMessageId(groupId, groupNumber, groupType, groupName, parentId).build()));
     }
 
     @Override

@@ -66,7 +66,7 @@ public class RelayDetailFragment extends SearchMessageFragment{
         // The user id string must be numeric, or parseLong throws.
         searchMessage.setSenderUserId(Long.parseLong(searchOptions.getUserId()));
 
-        applyMessage(searchMessage);
+        prepareMessage(searchMessage);
 
         currentMessage2 = searchMessage;
 
@@ -78,16 +78,16 @@ public class RelayDetailFragment extends SearchMessageFragment{
         }
 
         clearLoader();
-        showMessage(currentMessage2);
+        prepareMessage(currentMessage2);
 
         // The first page (index 0) of messages of type 125701 is requested under this loader and
         // content uri.
-        messageCall = messageManager.requestGroupMessagesByTypePage(currentMessage2, getUserId2(), 0,
+        messageCall = dataManager.requestGroupMessagesByTypePage(currentMessage2, getUserId2(), 0,
                 getLoaderId(), getContentUri(), new WeakRefResponseListener(this));
     }
 
     @Override
-    protected void onDataReady() {
+    protected void onMessagesLoaded() {
 
     }
 

@@ -19,7 +19,7 @@ public class RecitationLauncher {
         String options = msgInfo.getRemark();
         boolean isStudent = isFlagOn(options);
 
-        int lastScoreType = AppPreferences.getReciteLastScoreType(context);
+        String lastScoreType = AppPreferences.getReciteLastScoreType(context);
         RecitationScoreHelper.bindScoreText(context, holder, msgInfo, isStudent,
                 lastScoreType);
     }

@@ -7,11 +7,10 @@ import android.os.Bundle;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.ReportDetailResponse;
 import cn.soldalix.groups.logic.transport.http.base.Response;
-import cn.soldalix.groups.logic.ActionRequester;
+import cn.soldalix.groups.logic.SummaryManager;
 import cn.soldalix.groups.ui.EditSingleText;
-import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.base.BaseGroupFragment;
-import cn.soldalix.groups.ui.fragment.CommonReportsIntentFactory;
+import cn.soldalix.groups.ui.fragment.AttendanceRemarkFragment;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.IntentExtras;
@@ -63,20 +62,24 @@ public class AttendanceDetailReportsFragment extends BaseGroupFragment {
         // A tag without "id" yields null, and String.valueOf turns that into the text "null",
         // which is then passed on as the business id.
         final String bizId = JsonUtils.getString(tag, "id", (String) null);
-        Intent intent = CommonReportsIntentFactory.createIntent(getActivity(),String.valueOf(bizId));
+        Intent intent = AttendanceRemarkFragment.newIntent(getActivity(),String.valueOf(bizId));
         // The editor is set up with a 1000-character limit; the 10 and the boolean are passed
         // through to EditSingleText as given.
-        EditSingleText.configureIntent(intent, getString(R.string.crm_client_info_v1p1_remark), null,
+        EditSingleText.putTextExtras(intent, getString(R.string.crm_client_info_v1p1_remark), null,
                 getString(R.string.patrol_content_hint), R.string.patrol_content_hint
                 , getString(R.string.patrol_content_hint), 10, true,1000);
-        startActivityForResult(intent, 4105, new BaseFragment2.ActivityResultCallback() {
-            @Override
-            public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                // The report reloads whatever the result code is, so cancelling the editor also
-                // triggers a fetch.
-                loadData();
-            }
-        });
+        startActivityForResult(intent, 4105);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 4105) {
+            // The report reloads whatever the result code is, so cancelling the editor also
+            // triggers a fetch.
+            loadData();
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
@@ -93,8 +96,8 @@ public class AttendanceDetailReportsFragment extends BaseGroupFragment {
         params.put("groupId",groupNumber);
         params.put("msgId",msgId);
         params.put("noTempletReport","1");
-        ActionRequester requester = new ActionRequester(getActivity().getApplicationContext());
-        requester.getReportDetail(groupNumber,"1237",params,getResponseListener());
+        SummaryManager requester = new SummaryManager(getActivity().getApplicationContext());
+        requester.requestNewSummaryByType(groupNumber,"1237",params,getResponseListener());
     }
 
     @Override

@@ -56,7 +56,7 @@ public class SelecltTimesFragment extends BaseListFragment<ReportItem> {
 
     public static Intent newTimesIntent(Context context, String groupId, String groupName, String groupNumber, String groupType,
                             String messageType, String text, String appName, String title) {
-        Class<?> clazz = SelecltTimesFragment.class;
+        Class<SelecltTimesFragment> clazz = SelecltTimesFragment.class;
         Intent intent = createIntent(context, clazz);
         // The values go to injectIntent in a different order from this method's parameters:
         // appName comes before text, and title comes last.
@@ -109,12 +109,18 @@ public class SelecltTimesFragment extends BaseListFragment<ReportItem> {
         holder.setText(R.id.key, StringUtils.nullToEmpty(item.fullName));
     }
 
-    @Override
-    protected void requestData() {
-        super.requestData();
+    /** The title bar: back to the previous screen. */
+    private void initTitleBar() {
+        View view = getView();
+        if (view != null) {
+            UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
+        }
+    }
+
+    private void requestData() {
         // Shows the last cached page, keyed by user, message type, group number and request id,
         // before the network reply arrives.
-        ReportPage data = loadCachedData(ReportPage.class, getCurrentUserId(), mMessageType,mGroupNumber, String.valueOf(10512));
+        ReportPage data = Utility.loadCacheByKeys(getActivity(), getCurrentUserId(), ReportPage.class, mMessageType, mGroupNumber, String.valueOf(10512));
         showReports(data);
     }
 
@@ -123,6 +129,7 @@ public class SelecltTimesFragment extends BaseListFragment<ReportItem> {
         super.onActivityCreated(savedInstanceState);
         UIAction.setFragmentTitleRes(this, R.string.table_time);
         initTitleBar();
+        requestData();
         // With an empty mText no request is sent, so only cached rows appear. Otherwise mText must
         // be a JSON object with a string "timeType".
         if (!StringUtils.isEmpty(mText)) {

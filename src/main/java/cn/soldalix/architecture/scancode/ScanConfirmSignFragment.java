@@ -79,7 +79,7 @@ public class ScanConfirmSignFragment extends BaseResponseFragment implements Vie
     }
 
     private void showConfirmInfo(SurfaceData data) {
-        SurfaceData.Surface surface = data.getSurface();
+        SurfaceData.Surface2 surface = data.getSurface();
         // A cached response can arrive before the view exists, so both a null surface and a null
         // view are ignored.
         if(surface == null || getView() == null)

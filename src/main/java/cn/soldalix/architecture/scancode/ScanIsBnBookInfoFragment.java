@@ -49,8 +49,8 @@ public class ScanIsBnBookInfoFragment extends BaseResponseFragment implements Vi
                 .showImageOnLoading(R.drawable.bg_book_default).showImageForEmptyUri(R.drawable.bg_book_default).
                         showImageOnFail(R.drawable.bg_book_default).build();
         // The default book drawable covers loading, empty and failed cover URLs alike.
-        ImageDisplayUtils.displayImage(coverView, bookInfo.getLogo(), imageOptions, null,
-                R.drawable.bg_book_default);
+        ImageDisplayUtils.displayImage(coverView, bookInfo.getLogo(), imageOptions,
+                R.drawable.bg_book_default, null);
         loadBookTitle();
 
     }

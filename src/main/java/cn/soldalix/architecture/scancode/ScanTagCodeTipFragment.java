@@ -87,8 +87,8 @@ public class ScanTagCodeTipFragment extends TitleBarFragment implements View.OnC
                     message.setFromUserName(UserInfo.getInstance().getIntro());
                     BookResp.BookInfo bookInfo = BookResp.BookInfo.parse(scanText);
                     if(bookInfo != null) {
-                        ContentQueries.GroupInfo groupInfo =
-                                ContentQueries.GroupInfo.exists(getActivity(), ProviderUris.Group2.uri, groupId, getUserId());
+                        ContentQueries.GroupInfo2 groupInfo =
+                                ContentQueries.GroupInfo2.exists(getActivity(), ProviderUris.Group2.uri, groupId, getUserId());
 
                         // Without group tags no school id exists, so nothing is sent.
                         if (groupInfo ==null || StringUtils.isEmpty(groupInfo.getTags()))

@@ -16,13 +16,13 @@ import core.app.feature.curriculum.CurriculumSettingFragment;
 import core.app.feature.device.DeviceSettingFragment;
 import core.app.feature.message.MessageSettingFragment;
 
-import cn.soldalix.architecture.approval.ApprovalSettingFragment;
-import cn.soldalix.architecture.approval.GroupApprovalFragment;
+import cn.soldalix.architecture.approval.ApprovalDefaultHandlerFragment;
+import cn.soldalix.architecture.approval.ApprovalItemFragment;
 import cn.soldalix.architecture.approval.SetDocumentGroupDefaultHandlerFragment;
 import cn.soldalix.architecture.comm.CommConfig;
 import cn.soldalix.architecture.comm_curriculum.ThirdPartAppSettingFragment;
 import cn.soldalix.architecture.course.CourseSettingFragment;
-import cn.soldalix.architecture.crm.form.CrmFormFragment;
+import cn.soldalix.architecture.crm.approval.ProjectListFragment;
 import cn.soldalix.architecture.crm.ui.scheme.CrmSchemeSettingFragment;
 import cn.soldalix.architecture.institutional_info.InsituInfoSettingFragment;
 import cn.soldalix.architecture.publishentry.PublishEnterSelectFragment;
@@ -30,25 +30,24 @@ import cn.soldalix.architecture.vclib.VcLibSettingFragment;
 import cn.soldalix.architecture.viot.VIotAppSettingFragment;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.ClockRequestLogic;
-import cn.soldalix.groups.logic.ReportLogic;
+import cn.soldalix.groups.logic.H5UrlBuilder;
 import cn.soldalix.groups.logic.content.ChatContentStore;
 import cn.soldalix.groups.logic.transport.UrlFormatter;
 import cn.soldalix.groups.logic.transport.data.ClientInfo;
-import cn.soldalix.groups.logic.transport.data.RemindSetData;
+import cn.soldalix.groups.logic.transport.data.RemindData;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.SearchMessage;
 import cn.soldalix.groups.ui.ViewWebPage;
 import cn.soldalix.groups.ui.base.BaseFragment2;
-import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.base.FragmentIntents;
 import cn.soldalix.groups.ui.base.SetRemindFragment;
 import cn.soldalix.groups.ui.fragment.AutoRecordSettingListFragment;
 import cn.soldalix.groups.ui.fragment.BaseSearchFragment;
-import cn.soldalix.groups.ui.fragment.CommonSettingFragment;
-import cn.soldalix.groups.ui.fragment.DefaultSettingFragment;
-import cn.soldalix.groups.ui.fragment.DocumentSettingFragment;
-import cn.soldalix.groups.ui.fragment.ApprovalPersonFragment;
+import cn.soldalix.groups.ui.fragment.ApprovalLevelFragment;
+import cn.soldalix.groups.ui.fragment.AppSettingEmptyHintFragment;
+import cn.soldalix.groups.ui.fragment.BaseApprovalSignSettingFragment;
+import cn.soldalix.groups.ui.fragment.EditAppSelectApprovalFragment;
 import cn.soldalix.groups.ui.fragment.MonitoringOpenFragment;
 import cn.soldalix.groups.ui.fragment.NoticeBoardSettingFragment;
 import cn.soldalix.groups.ui.fragment.SelectAutoRecordSettingListFragment;
@@ -61,9 +60,10 @@ import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.ToastUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
-import cn.soldalix.hardware.terminal.manager.TerminalSettingFragment;
 import cn.soldalix.hardware.terminal.vcard.VCardSettingFragment;
-import cn.soldalix.hardware.terminal.vlocker.LockerSettingFragment;
+import cn.soldalix.hardware.terminal.vlocker.VLockerSettingsFragment;
+import cn.soldalix.hardware.terminal.vpad.VpadSettingFragment;
+import cn.soldalix.architecture.leave.SchoolLeaveSettingFragment;
 import cn.soldalix.hardware.terminal.vscreen.VSreenAppSettingFragment;
 
 import com.soldalix.SimpleAutowire;
@@ -117,7 +117,7 @@ public class SettingEntryFragment extends BaseFragment2 {
     private String userId;
     private boolean hasPermission;
     private TextView remindText;
-    private RemindSetData.RemindSet remindSet;
+    private RemindData.RemindItem remindSet;
     private Context context;
 
     private Uri buildAppUri() {
@@ -144,7 +144,7 @@ public class SettingEntryFragment extends BaseFragment2 {
 
             }
         } else if ("1073".equals(mMessageType) && "5".equals(mGroupType)) {
-            intent = VcLibSettingFragment.newIntent(context, mGroupId, mGroupNumber, mGroupName, mGroupType);
+            intent = VcLibSettingFragment.createIntent(context, mGroupId, mGroupName, mGroupNumber, mGroupType);
             intent.putExtra("message_type", mMessageType);
         } else if ("1002".equals(mMessageType) && "5".equals(mGroupType)) {
             intent = ServiceSettingFragment.newIntent(context, mGroupNumber, mGroupId, mGroupName, mGroupType, mMessageType);
@@ -153,37 +153,37 @@ public class SettingEntryFragment extends BaseFragment2 {
         } else if ("1001".equals(mMessageType)) {
             //审批
             if (CommConfig.isGroupType(mGroupType)) {
-                intent = NormalActivity.newIntent(context, mGroupType, mGroupNumber, GroupApprovalFragment.class);
+                intent = NormalActivity.openGroupWithType(context, mGroupType, mGroupNumber, ApprovalItemFragment.class);
             } else {
-                intent = NormalActivity.newIntent(context, mGroupType, mGroupNumber, ApprovalSettingFragment.class);
+                intent = NormalActivity.openGroupWithType(context, mGroupType, mGroupNumber, ApprovalDefaultHandlerFragment.class);
                 intent.putExtra("group_id", mGroupId);
                 intent.putExtra("group_name", mGroupName);
             }
         } else if ("1105".equals(mMessageType) && !"5".equals(mGroupType)) {
-            intent = ApprovalPersonFragment.newIntent(context, new String[]{context.getString(R.string.default_approval_person),
+            intent = EditAppSelectApprovalFragment.newIntent(context, new String[]{context.getString(R.string.default_approval_person),
                     context.getString(R.string.default_delivery_person)}, mMessageType, mGroupNumber, mGroupName, mGroupId
                     , new int[]{1, 1});
         } else if ("1104".equals(mMessageType) && !"5".equals(mGroupType)) {
-            intent = ApprovalPersonFragment.newIntent(context, new String[]{context.getString(R.string.default_approval_person),
+            intent = EditAppSelectApprovalFragment.newIntent(context, new String[]{context.getString(R.string.default_approval_person),
                     context.getString(R.string.default_delivery_person)}, mMessageType, mGroupNumber, mGroupName, mGroupId
                     , new int[]{1, 1});
         } else if ("1211".equals(mMessageType) && !"5".equals(mGroupType)) {
-            intent = ApprovalPersonFragment.newIntent(context, new String[]{context.getString(R.string.default_receive_person),
+            intent = EditAppSelectApprovalFragment.newIntent(context, new String[]{context.getString(R.string.default_receive_person),
             }, mMessageType, mGroupNumber, mGroupName, mGroupId, new int[]{1});
         } else if ("1236".equals(mMessageType) && !"5".equals(mGroupType)) {
-            intent = ApprovalPersonFragment.newIntent(context, new String[]{context.getString(R.string.default_approval_person),
+            intent = EditAppSelectApprovalFragment.newIntent(context, new String[]{context.getString(R.string.default_approval_person),
                     context.getString(R.string.default_new_product_delivery_person)}, mMessageType, mGroupNumber, mGroupName, mGroupId
                     , new int[]{1, 1});
         } else if (!"1287".equals(mMessageType) && (!"1291".equals(mMessageType) || "5".equals(mGroupType))) {
             if ("1248".equals(mMessageType)) {
                 if (CommConfig.isGroupType(mGroupType)) {
-                    intent = DocumentSettingFragment.newIntent(context, mGroupNumber, "1248");
+                    intent = BaseApprovalSignSettingFragment.createIntent(context, mGroupNumber, "1248");
                 } else {
                     intent = SetDocumentGroupDefaultHandlerFragment.createIntent(context, mGroupId, mGroupName, mGroupNumber);
                 }
             } else if ("1039".equals(mMessageType)) {
                 //Crm
-                intent = CrmFormFragment.newIntent(context, null, null, mGroupId, mGroupNumber, mGroupName, CommConfig.isGroupType(mGroupType) ? 1 : 2);
+                intent = ProjectListFragment.createIntent(context, null, null, mGroupId, mGroupNumber, mGroupName, CommConfig.isGroupType(mGroupType) ? 1 : 2);
             } else if ("1203".equals(mMessageType) ||
                     "1306".equals(mMessageType)) {
                 BaseSearchFragment.SearchArguments arguments = new BaseSearchFragment.SearchArguments(mGroupId, mGroupNumber, mGroupType, mGroupName);
@@ -224,20 +224,20 @@ public class SettingEntryFragment extends BaseFragment2 {
             } else if ("1322".equals(mMessageType)) {
                 intent = SelectAutoRecordSettingListFragment.newIntent(getActivity(), mGroupNumber);
             } else if ("1235".equals(mMessageType) && CommConfig.isCurriculumGroup(mGroupType)) {
-                intent = StudyGroupSettingFragment.newIntent(getActivity(), mGroupNumber);
+                intent = SchoolLeaveSettingFragment.newIntent(getActivity(), mGroupNumber);
             } else if ("1344".equals(mMessageType)) {
                 intent = CrmSchemeSettingFragment.createIntent(getActivity(), mGroupNumber);
             } else if (CommConfig.isGroupType(mGroupType)) {
                 intent = buildSettingIntent();
             }
         } else {
-            intent = CommonSettingFragment.newIntent(context, mMessageType, mGroupNumber, mGroupName, mGroupId);
+            intent = ApprovalLevelFragment.newIntent(context, mMessageType, mGroupNumber, mGroupName, mGroupId);
         }
         // A null here means no branch matched or a lookup returned nothing, so the user always
         // lands on some screen.
         if (intent == null) {
             //如果上面没有匹配
-            intent = NormalActivity.newIntent(context, DefaultSettingFragment.class);
+            intent = NormalActivity.newIntent(context, AppSettingEmptyHintFragment.class);
         }
         if (intent != null) {
             startActivity(intent);
@@ -261,7 +261,7 @@ public class SettingEntryFragment extends BaseFragment2 {
             if (entity == null) {
                 return null;
             }
-            return VIotAppSettingFragment.newIntent(context, entity.getAppId());
+            return VIotAppSettingFragment.createIntent(context, entity.getAppId());
         } else if ("1246".equals(mMessageType)) {
             ChatContentStore.GroupEntity query = ChatContentStore.GroupEntity.query(context, buildAppUri(), mGroupNumber, userId);
             if (query == null) {
@@ -278,14 +278,14 @@ public class SettingEntryFragment extends BaseFragment2 {
             return VCardSettingFragment.createIntent(context, vCardAppId);
         } else if ("1221".equals(mMessageType)) {
             //VLocker
-            return LockerSettingFragment.newIntent(context);
+            return VLockerSettingsFragment.createIntent(context);
         } else if ("1204".equals(mMessageType)) {
             ChatContentStore.GroupEntity query = ChatContentStore.GroupEntity.query(context, buildAppUri(), mGroupNumber, userId);
             if (query == null) {
                 return null;
             }
             String appId = query.getAppId();
-            return TerminalSettingFragment.newIntent(context, appId, mGroupName);
+            return VpadSettingFragment.newIntent(context, appId, mGroupName);
         } else if ("1279".equals(mMessageType)) {
             return DeviceSettingFragment.newIntent(context, mGroupNumber);
         } else if ("1281".equals(mMessageType)) {
@@ -328,7 +328,7 @@ public class SettingEntryFragment extends BaseFragment2 {
             super.handleResponse(response);
             return;
         }
-        RemindSetData data = (RemindSetData) response.getData();
+        RemindData data = (RemindData) response.getData();
         remindSet = data.remindSets;
         // No reminder configured leaves the label at its layout default and keeps remindSet null,
         // so onClick omits "book_id".
@@ -363,7 +363,7 @@ public class SettingEntryFragment extends BaseFragment2 {
         showLoading();
         // Uses the application context so the request does not hold the activity; the reply
         // arrives through handleResponse as request 351.
-        new ClockRequestLogic(getActivity().getApplicationContext()).request(appId, mMessageType, getUserId(), this);
+        new ClockRequestLogic(getActivity().getApplicationContext()).getRemindSets(appId, mMessageType, getUserId(), this);
 
     }
 
@@ -417,7 +417,7 @@ public class SettingEntryFragment extends BaseFragment2 {
                 ToastUtils.show(context, R.string.no_permission_tips);
                 return;
             }
-            String url = ReportLogic.getInstance().buildUrl(context, ReportLogic.getInstance().summaryType, ClientInfo.create(), mMessageType);
+            String url = H5UrlBuilder.getInstance().buildUrlForApp(context, H5UrlBuilder.getInstance().reportSetupUrl, mGroupNumber, mMessageType);
             Intent i = ViewWebPage.newIntent(context, context.getString(R.string.summary_setting), url);
             ViewWebPage.putGroupInfo(i, mGroupId, mGroupNumber, mGroupName, mGroupType, mMessageType);
             startActivity(i);
@@ -427,7 +427,7 @@ public class SettingEntryFragment extends BaseFragment2 {
                 ToastUtils.show(context, R.string.no_permission_tips);
                 return;
             }
-            String url = ReportLogic.getInstance().buildUrl(context, ReportLogic.getInstance().addReportType, mGroupNumber, mMessageType);
+            String url = H5UrlBuilder.getInstance().buildUrlForApp(context, H5UrlBuilder.getInstance().reportSetupListUrl, mGroupNumber, mMessageType);
             Intent i = ViewWebPage.newIntent(context, context.getString(R.string.summary_setting), url);
             ViewWebPage.putGroupInfo(i, mGroupId, mGroupNumber, mGroupName, mGroupType, mMessageType);
             startActivity(i);

@@ -63,7 +63,7 @@ import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.hardware.band.InputBaseInfoFragment;
 import cn.soldalix.hardware.band.SelectBLEUserFragment;
-import cn.soldalix.hardware.band.ble.BandGattHandler;
+import cn.soldalix.hardware.band.command.BandCommandCode;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -80,7 +80,7 @@ import java.util.regex.Pattern;
  * 每日运动详情和练习纪录
  */
 @FragmentName("EveryDaySportDetailFragment")
-public class EverydaySportDetailFragment extends BaseListFragment implements DialogInterface.OnClickListener, BleManager.BleConnectCallback {
+public class EverydaySportDetailFragment extends BaseListFragment<Reply> implements DialogInterface.OnClickListener, BleManager.BleConnectCallback {
 
     private String msgId;
     private String groupNumber;
@@ -178,7 +178,7 @@ public class EverydaySportDetailFragment extends BaseListFragment implements Dia
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        startButton = (Button) findView(R.id.start);
+        startButton = (Button) view.findViewById(R.id.start);
         startButton.setOnClickListener(this);
 
         vbandIcon = (ImageButton) view.findViewById(R.id.title_right_img_btn);
@@ -187,18 +187,18 @@ public class EverydaySportDetailFragment extends BaseListFragment implements Dia
 
         UIAction.setFragmentTitleRes(this, R.string.everyday_sport);
 
-        hintView = (TextView) findView(R.id.hint_content);
+        hintView = (TextView) view.findViewById(R.id.hint_content);
         hintView.setOnClickListener(this);
         descriptionView = new TextView(getContext());
         int padding = KeyboardUtils.dip2px(getContext(), 15f);
         descriptionView.setPadding(padding, 0, padding, 0);
-        getListAdapter().addHeaderView(descriptionView);
+        getAdapter().addHeaderView(descriptionView);
         descriptionView.setTextColor(Color.BLACK);
 
         timerButton = (Button) view.findViewById(R.id.timmer);
 
         View header = LayoutInflater.from(getActivity()).inflate(R.layout.list_section_item, null);
-        getListAdapter().addHeaderView(header);
+        getAdapter().addHeaderView(header);
 
         recyclerView.setHasFixedSize(true);
 
@@ -218,7 +218,7 @@ public class EverydaySportDetailFragment extends BaseListFragment implements Dia
                     if (saveDialog != null && saveDialog.isShowing()) {
                         saveDialog.dismiss();
                     } else {
-                        handleBack();
+                        leaveOrConfirm();
                     }
                     return true;
                 }
@@ -255,7 +255,7 @@ public class EverydaySportDetailFragment extends BaseListFragment implements Dia
         // 确保蓝牙是连接状态的
         if (!bleManager.isConnected()) {
             // 发起连接
-            bleManager.connect();
+            bleManager.connect(bleManager.getDeviceInfo());
         }
     }
 
@@ -342,7 +342,7 @@ public class EverydaySportDetailFragment extends BaseListFragment implements Dia
      * @param entity data
      */
     @Override
-    public void onSyncStep(CommandData entity) {
+    public void onData(CommandData entity) {
         if (entity != null) {
             if (stopped) {
                 return;
@@ -459,12 +459,12 @@ public class EverydaySportDetailFragment extends BaseListFragment implements Dia
                 if (replyListResp != null && replyListResp.getCode() == 1) {
                     // Page 0 replaces the list, later pages append. A missing page number falls
                     // back to 1.
-                    if (pageIndex == 0) {
+                    if (getPage() == 0) {
                         adapter.setNewData(replyListResp.getReplies());
                     } else {
                         adapter.addData(replyListResp.getReplies());
                     }
-                    setPageNo(replyListResp.getPageNo() == null ? 1 : replyListResp.getPageNo());
+                    setPage(replyListResp.getPageNo() == null ? 1 : replyListResp.getPageNo());
                     // Any hasMore value other than ENABLED, including null, ends paging.
                     if (!Constants.EnableFlag.ENABLED.equals(replyListResp.getHasMore())) {
                         adapter.loadMoreEnd();
@@ -525,7 +525,7 @@ public class EverydaySportDetailFragment extends BaseListFragment implements Dia
      * @param pageIndex 页码
      */
     @Override
-    public void loadPage(int pageIndex) {
+    public void loadData(int pageIndex) {
         if (sportApi == null) {
             sportApi = MessageManager.getInstance(getActivity());
         }
@@ -534,7 +534,7 @@ public class EverydaySportDetailFragment extends BaseListFragment implements Dia
 
     @Override
     protected void onBackClick(View headerView, int position) {
-        handleBack();
+        leaveOrConfirm();
     }
 
     public void setConnected(boolean bleConnected) {
@@ -562,15 +562,15 @@ public class EverydaySportDetailFragment extends BaseListFragment implements Dia
     public void stopBandMeasure() {
         // 每日运动
         BleGattHandler mDevice = bleManager.getGattHandler();
-        if (mDevice instanceof BandGattHandler) {
-            ((BandGattHandler) mDevice).requestSync();
+        if (mDevice instanceof BandCommandCode) {
+            ((BandCommandCode) mDevice).requestSync();
         }
     }
 
     /**
      * 返回
      */
-    public void handleBack() {
+    public void leaveOrConfirm() {
         // The save prompt only appears once the band's baseline has arrived and measuring is on.
         // Before that, back leaves directly.
         if (syncSnapshot != null && measuring) {
@@ -579,6 +579,11 @@ public class EverydaySportDetailFragment extends BaseListFragment implements Dia
         } else {
             getActivity().onBackPressed();
         }
+    }
+
+    /** Shows whether the band is connected (icon, start button and bind hint). */
+    private void refresh() {
+        setConnected(BleManager.getInstance().isConnected());
     }
 
     public void showSaveDialog() {
@@ -732,8 +737,8 @@ public class EverydaySportDetailFragment extends BaseListFragment implements Dia
     }
 
     @Override
-    public void toggleLike(int index) {
-        Reply item = adapter.getItem(index);
+    public void onLikeClick(int index) {
+        Reply item = (Reply) adapter.getItem(index);
         // Assumes isPraise is never null. The count is toggled locally first and the request is
         // sent afterwards. Example: a count of 4 becomes 5 when liked, and 3 when unliked.
         item.setIsPraise(item.getIsPraise().equals(Constants.EnableFlag.ENABLED) ? Constants.EnableFlag.DISABLED : Constants.EnableFlag.ENABLED);

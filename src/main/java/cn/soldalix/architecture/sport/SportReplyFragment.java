@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import cn.soldalix.architecture.reports.CommonReportsContainerFragment;
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.ReplyManager;
+import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.logic.model.Image;
 import cn.soldalix.groups.logic.model.ViewImage;
@@ -140,17 +140,17 @@ public class SportReplyFragment extends TitleBarFragment implements MemberGrid.O
         imageGrid = (MemberGridExtGridView) findContentView(R.id.image_grid);
         imageGrid.setOtherItemViewFactory(new IconItemViewFactory() {
             @Override
-            protected int getItemLayout(int position) {
+            protected int getLayoutRes(int position) {
                 return R.layout.publish_message_images_grid_image_item;
             }
 
             @Override
-            protected ImageView findImageView(View view) {
+            protected ImageView findIconView(View view) {
                 return (ImageView) view.findViewById(cn.soldalix.ui.R.id.image);
             }
 
             @Override
-            protected int getItemIcon(int position) {
+            protected int getImageRes(int position) {
                 // Extra grid icons: position 0 is "add", position 1 is "delete", and other
                 // positions get no icon. These match itemId 0 and 1 in onGridItemClick.
                 return position == 1 ? R.drawable.ic_images_edit_grid_delete : (position == 0
@@ -529,9 +529,9 @@ public class SportReplyFragment extends TitleBarFragment implements MemberGrid.O
         String userId = getFromUserId();
         // The reply is saved locally before sending. If the save returns null, nothing is sent and
         // no progress is shown.
-        if (ReplyManager.saveLocalReply(getActivity(), reply, userId, null) != null) {
+        if (MessageManager.saveReply(getActivity(), reply, userId, null) != null) {
             showProgressRes(R.string.submitting_data, true);
-            ReplyManager.getInstance(getActivity()).replyMessage(reply, userId, new WeakRefResponseListener(this));
+            MessageManager.getInstance(getActivity()).replyMessage(reply, userId, new WeakRefResponseListener(this));
 
         }
     }
@@ -609,7 +609,7 @@ public class SportReplyFragment extends TitleBarFragment implements MemberGrid.O
             Image image = (Image) getItem(position);
             ImageDisplayUtils.displayImage(holder.imageView, image.getLocalUri());
             // The delete badge is visible only while the delete-mode flag 4 is set.
-            if ((getFlags() & 4) != 0) {
+            if ((imageGrid.getFlags() & 4) != 0) {
                 holder.deleteView.setVisibility(View.VISIBLE);
             } else {
                 holder.deleteView.setVisibility(View.GONE);

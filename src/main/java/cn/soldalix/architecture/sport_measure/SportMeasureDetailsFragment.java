@@ -103,7 +103,7 @@ public class SportMeasureDetailsFragment extends PublishSportMeasureFragment {
         super.onActivityCreated(savedInstanceState);
         // Long.valueOf throws if the "id" extra is missing or not numeric. The weak listener keeps
         // the request from holding the fragment alive.
-        measureLogic.queryDetermination(Long.valueOf(mId), new WeakRefResponseListener(this));
+        measureLogic.requestDetail(Long.valueOf(mId), new WeakRefResponseListener(this));
     }
 
     @Override

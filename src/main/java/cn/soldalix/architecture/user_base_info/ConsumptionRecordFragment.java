@@ -111,7 +111,7 @@ public class ConsumptionRecordFragment extends SectionAndContentFragment impleme
     }
 
     @Override
-    protected boolean getContentTxt() {
+    protected boolean useEventBus() {
         return true;
     }
 
@@ -119,13 +119,13 @@ public class ConsumptionRecordFragment extends SectionAndContentFragment impleme
      * Section header rows reuse TradeRecord, carrying the month text in remark.
      */
     public void bindSectionHeader(BaseRVHolderWrapper holder, TradeDetailPage.MonthTrades.TradeRecord item) {
-        super.bindMultiItem(holder, item);
+        super.onBindSection(holder, item);
         holder.setText(R.id.section_title, item.remark);
 
     }
 
     @Override
-    public void bindMultiItem(BaseRVHolderWrapper holder, MultiItemEntity item) {
+    public void onBindSection(BaseRVHolderWrapper holder, MultiItemEntity item) {
         TradeDetailPage.MonthTrades.TradeRecord o = (TradeDetailPage.MonthTrades.TradeRecord) item;
         bindSectionHeader(holder, o);
     }
@@ -142,7 +142,7 @@ public class ConsumptionRecordFragment extends SectionAndContentFragment impleme
     }
 
     public void bindRecord(BaseRVHolderWrapper holder, TradeDetailPage.MonthTrades.TradeRecord item) {
-        super.bindRecordMultiItem(holder, item);
+        super.onBindContent(holder, item);
         holder.setText(R.id.consume_location, item.remark);  //地点
         holder.setText(cn.soldalix.ui.R.id.time, item.tradeTime); //时间
         holder.setText(R.id.amount, item.amount);
@@ -152,7 +152,7 @@ public class ConsumptionRecordFragment extends SectionAndContentFragment impleme
     }
 
     @Override
-    public void bindRecordMultiItem(BaseRVHolderWrapper holder, MultiItemEntity item) {
+    public void onBindContent(BaseRVHolderWrapper holder, MultiItemEntity item) {
         TradeDetailPage.MonthTrades.TradeRecord o = (TradeDetailPage.MonthTrades.TradeRecord) item;
         bindRecord(holder, o);
     }

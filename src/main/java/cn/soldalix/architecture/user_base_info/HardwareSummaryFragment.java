@@ -256,12 +256,12 @@ public class HardwareSummaryFragment extends SectionAndContentFragment {
      * Binds a header, whose bindResult.name was set to the user's name in the 12038 handling.
      */
     public void setSectionTitle(BaseRVHolderWrapper holder, BandRequest.BindResult bindResult) {
-        super.bindItem(holder, bindResult);
+        super.onBindSection(holder, bindResult);
         holder.setText(R.id.section_title, bindResult.name);
     }
 
     @Override
-    public void bindItem(BaseRVHolderWrapper holder, MultiItemEntity item) {
+    public void onBindSection(BaseRVHolderWrapper holder, MultiItemEntity item) {
         setSectionTitle(holder, (BandRequest.BindResult) item);
     }
 
@@ -277,13 +277,13 @@ public class HardwareSummaryFragment extends SectionAndContentFragment {
     }
 
     @Override
-    public void bindRow(BaseRVHolderWrapper holder, MultiItemEntity item) {
+    public void onBindContent(BaseRVHolderWrapper holder, MultiItemEntity item) {
         final BandRequest.BindResult temp = (BandRequest.BindResult) item;
         bindCardRow(holder, temp);
     }
 
     public void bindCardRow(BaseRVHolderWrapper holder, BandRequest.BindResult temp) {
-        super.bindRow(holder, temp);
+        super.onBindContent(holder, temp);
         final String cardType = temp.cardType;
         holder.setText(R.id.key, StringUtils.nullToEmpty(temp.descrition));
         // The value column stays empty for the "other" entry and for a school card with count 0.
@@ -343,7 +343,7 @@ public class HardwareSummaryFragment extends SectionAndContentFragment {
                 // and setup. A bound band opens its details directly.
                 if (item.cardId == null) {
                     showProgressRes(R.string.please_wait, false);
-                    mRequest.checkBandVersion(item.userId, cardType, new WeakRefResponseListener(this));
+                    mRequest.getCardDetail(item.userId, cardType, new WeakRefResponseListener(this));
                     // Set after the request is sent. This only works because the response arrives
                     // later through the handler, and 12039 reads it.
                     mBindResult = item;
@@ -355,7 +355,7 @@ public class HardwareSummaryFragment extends SectionAndContentFragment {
             case "11"://智能打点笔
             case "13"://智能徽章
                 showProgressRes(R.string.please_wait, false);
-                mRequest.checkBandVersion(item.userId, cardType, new WeakRefResponseListener(this));
+                mRequest.getCardDetail(item.userId, cardType, new WeakRefResponseListener(this));
                 mBindResult = item;
                 break;
             case "3"://校园卡
@@ -367,7 +367,7 @@ public class HardwareSummaryFragment extends SectionAndContentFragment {
                     break;
                 }
                 if (count >= 2) {
-                    final Intent intent = SchoolCardListFragment.newIntent(getActivity(), String.valueOf(item.schoolId));
+                    final Intent intent = SchoolCardListFragment.createIntent(getActivity(), String.valueOf(item.schoolId));
                     startActivity(intent);
                     break;
                 }

@@ -40,7 +40,7 @@ public class SelectTemplateListFragment extends SelectTemplateFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ListView listView = getListView();
+        ListView listView = getContentTxt();
 
         // The header is added as non-selectable, so it does not take part in list item selection.
         // Its click goes to onClick instead.
@@ -49,7 +49,7 @@ public class SelectTemplateListFragment extends SelectTemplateFragment {
         TextView keyTextView = (TextView) header.findViewById(R.id.key);
         keyTextView.setText(R.string.vc_not_open_evaluation);
         header.setOnClickListener(this);
-        getListView().addHeaderView(header, null, false);
+        getContentTxt().addHeaderView(header, null, false);
     }
 
     @Override

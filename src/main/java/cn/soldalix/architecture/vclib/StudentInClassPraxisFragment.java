@@ -295,7 +295,7 @@ public class StudentInClassPraxisFragment extends AbstractInClassPraxisFragment
         autoSubmit = showPraxis;
     }
 
-    public void bindAnswerList(String json) {
+    public void handlePushInfo(String json) {
         WhiteboardMessage resp = WhiteboardMessage.parse(json);
         if (resp != null) {
             String canvasId = resp.getCanvas();
@@ -412,6 +412,27 @@ public class StudentInClassPraxisFragment extends AbstractInClassPraxisFragment
     }
 
 
+
+    /** Whether this student's answer is in; set by {@link #refreshSubmitState()}. */
+    public boolean submitted;
+
+    /** Takes the submit state from the loaded praxis: submitted once the student has joined. */
+    public void refreshSubmitState() {
+        submitted = hasJoined;
+    }
+
+    /** Shows or hides the analysis and the answer, as the teacher opened them. */
+    public void setExplainOpen(boolean openAnalysis, boolean openAnswer) {
+        setAreasVisible(openAnalysis, openAnswer);
+    }
+
+    /** The teacher started the answering: the waiting ends and the timer starts where it applies. */
+    public void startAnswer() {
+        if (praxisView != null) {
+            praxisView.setWaitAnswer(false);
+        }
+        startTimerIfNeeded();
+    }
 
     /**
      * Starts the count-up timer only when there is no countdown and the student has not yet

@@ -61,7 +61,7 @@ public class VcUserAnswerContentDialog extends ScreenRatioDialog {
      * Builds the content from the user's options and then shows the dialog. initView must already
      * have run, because the views are used here.
      */
-    public void bindAnswer(AnswerStat.UserAnswer item){
+    public void bindAnswer(AnswerStat.AnswerItem item){
 
         SpannableStringBuilder contentBuilder = new SpannableStringBuilder();
         List<AnswerItem> answerItems = item.getOptions();

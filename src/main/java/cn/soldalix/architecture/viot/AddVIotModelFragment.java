@@ -124,7 +124,7 @@ public class AddVIotModelFragment extends SimpleListFragment<VIotsResp.VIot> imp
 
         // 输入框
         View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.viot_header_model_name, recyclerView, false);
-        modelNameText = addViewTitleText(view1, R.id.item_viot_model_name, R.string.viot_model_name,false);
+        modelNameText = UIAction.initValueItemNoListener(view1, R.id.item_viot_model_name, R.string.viot_model_name);
         adapter.addHeaderView(view1);
 
         style = new VIotRequestBody.VIotStyle();

@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.ReportTableRequest;
-import cn.soldalix.groups.logic.transport.data.SpreadSheetData;
+import cn.soldalix.groups.logic.transport.data.TableData;
 import cn.soldalix.groups.logic.transport.data.ReportDetailResponse;
 import cn.soldalix.groups.logic.transport.data.vc.report.StationListResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
-import cn.soldalix.groups.ui.base.BaseFragment2;
+import cn.soldalix.groups.ui.base.LazyLoadFragment;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.view.summarysheet.SpreadSheet;
 import cn.soldalix.groups.ui.view.ActionMenu;
@@ -38,7 +38,7 @@ import java.util.List;
  * 查询详情
  */
 @FragmentName("ReportTableDetailFragment")
-public class ReportTableDetailFragment extends BaseFragment2 implements SpreadSheet.SpreadSheetListener, ActionMenu.ActionMenuListener {
+public class ReportTableDetailFragment extends LazyLoadFragment implements SpreadSheet.ItemClickCallback, ActionMenu.ActionMenuListener {
 
     /**
      * Holds "1", "2" or "3", compared as strings. "1" loads one report by message id, "2" loads a
@@ -136,7 +136,7 @@ public class ReportTableDetailFragment extends BaseFragment2 implements SpreadSh
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.wn_report_tables;
     }
 
@@ -319,16 +319,16 @@ public class ReportTableDetailFragment extends BaseFragment2 implements SpreadSh
             List<ReportDetailResponse.ReportDetailData.ReportDetailCell> data = detailData.getRows();
             List<String> title = detailData.getTitles();
 
-            SpreadSheetData sheetData = new SpreadSheetData();
-            sheetData.setTitles(title);
+            TableData sheetData = new TableData();
+            sheetData.setHeaders(title);
             sheetData.setRows(data);
             bindSpreadSheet(sheetData);
             mSpreadSheet.setOnItemClickListener(this);
         }
     }
 
-    private void bindSpreadSheet(SpreadSheetData sheetData) {
-        mSpreadSheet.setData(sheetData, new SpreadSheet.SpreadSheetCellBinder() {
+    private void bindSpreadSheet(TableData sheetData) {
+        mSpreadSheet.bind(sheetData, new SpreadSheet.TitleBinder() {
 
             @Override
             public void bindTitle(TextView cell, Object cellData, int index) {
@@ -336,7 +336,7 @@ public class ReportTableDetailFragment extends BaseFragment2 implements SpreadSh
                 // shorter than the columns throws here.
                 cell.setText((CharSequence) ((List<?>) cellData).get(index));
             }
-        }, new SpreadSheet.SpreadSheetCellClickListener() {
+        }, new SpreadSheet.CellBinder() {
 
             @Override
             public void bindCell(TextView cell, Object data, int row, int column) {
@@ -404,7 +404,7 @@ public class ReportTableDetailFragment extends BaseFragment2 implements SpreadSh
 
 
     @Override
-    public void onSheetItemClick(int position, Object data) {
+    public void onItemClick7(int position, Object data) {
         final ReportDetailResponse.ReportDetailData.ReportDetailCell cellData = (ReportDetailResponse.ReportDetailData.ReportDetailCell) data;
         // A drill-down needs a "table" cell in message mode ("1"). It opens a group report ("2")
         // with the cell's groupId and msgId.

@@ -10,10 +10,19 @@ public final class FeatureConfig {
      */
     public static final boolean SHARE_ENABLED = true;
 
+    /**
+     * Whether a student's profile lists the student's parents (the parent view).
+     */
+    public static final boolean PARENT_VIEW_ENABLED = true;
+
     private FeatureConfig() {
     }
 
     public static boolean isShareEnabled() {
         return SHARE_ENABLED;
+    }
+
+    public static boolean isParentViewEnabled() {
+        return PARENT_VIEW_ENABLED;
     }
 }

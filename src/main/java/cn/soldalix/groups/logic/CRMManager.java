@@ -115,6 +115,20 @@ public class CRMManager extends ServiceRequestBase implements ResponseListener {
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
+    // The same wrappers under the names some screens use.
+
+    public static void registerReceiver4(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        registerLocalReceiver(context, receiver, filter);
+    }
+
+    public static void unregisterReceiver4(Context context, BroadcastReceiver receiver) {
+        unregisterLocalReceiver(context, receiver);
+    }
+
+    public static void sendBroadcast3(Context context, Intent intent) {
+        sendLocalBroadcast(context, intent);
+    }
+
 	/**
 	 * 根据类型获取客户资料
 	 * @param userId 用户id

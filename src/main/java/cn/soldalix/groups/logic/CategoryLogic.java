@@ -78,6 +78,34 @@ public class CategoryLogic extends ServiceRequestBase implements Response.Respon
         return fileNameBuilder.toString();
     }
 
+    /** The cache file name of a category list, under the name screens use for it. */
+    public static String getCacheKey(String userId, String groupId, String parentId, String type, String range,
+                                     String versionId, String subjectId, String materialType) {
+        return buildCategoryFileName(userId, groupId, parentId, type, range, versionId, subjectId, materialType);
+    }
+
+    /** The enabled categories of one type code (request 1331, answered by a CategoryResp). */
+    public void requestCategory(String type, String userId, Response.ResponseListener listener) {
+        Request request = new Request();
+        request.setRequestId(1331);
+        CategoryParams p = new CategoryParams();
+        p.setUserId(userId);
+        p.setType(type);
+        p.setEnabled(true);
+        request.setData(p);
+        httpEngine.enqueue(categoryServer.getCategoryList(type, 0L), getContext(), request, this, listener);
+    }
+
+    /** The categories of a type changed since ts (request 1280). */
+    public void requestCategories(String userId, long ts, String type, Response.ResponseListener listener) {
+        requestCategoryList(userId, ts, type, listener);
+    }
+
+    /** The categories of a type under parentId, of a group when groupId is given (request 1280). */
+    public void getCategories(String userId, long ts, boolean v, String type, String groupId, Response.ResponseListener listener) {
+        requestCategoryNewListByGroup(userId, ts, v, type, groupId, listener);
+    }
+
     private void sendCategoryRequest(MetaData metaData, Request r, ResponseListener listener) {
         ArrayList<MetaData> list = new ArrayList<>();
         r.setData(metaData);
@@ -110,6 +138,25 @@ public class CategoryLogic extends ServiceRequestBase implements Response.Respon
 
     public void requestCategoryListWithGroup(String userId, long ts, String type, String groupId, Response.ResponseListener listener) {
         requestCategoryListByGroup(userId, ts, type, groupId, true, listener);
+    }
+
+    /**
+     * The categories of a type (request 1280, answered by a CategoryResp): params (groupId, type,
+     * each set only when non-empty) and ts go to the server as the query.
+     */
+    public void requestCategories(Map<String, String> params, String userId, long ts, String type, boolean enabled,
+                                  Response.ResponseListener listener) {
+        Request request = new Request();
+        request.setRequestId(1280);
+        CategoryParams p = new CategoryParams();
+        p.setUserId(userId);
+        p.setType(type);
+        p.setGroupId(params.get("groupId"));
+        p.setEnabled(enabled);
+        request.setData(p);
+        Map<String, String> queryMap = new HashMap<>(params);
+        queryMap.put("ts", String.valueOf(ts));
+        httpEngine.enqueue(categoryServer.getCategoryList(type, queryMap), getContext(), request, this, listener);
     }
 
     public void requestCategoryListByRange(String userId, long ts, String type, String groupId, String range, boolean enabled, Response.ResponseListener listener) {
@@ -419,6 +466,39 @@ public class CategoryLogic extends ServiceRequestBase implements Response.Respon
         r.setData(p);
         r.setRequestId(1300);
         httpEngine.enqueue(categoryServer.getTestingArrageDetail(versionId, ts), getContext(), r, this, listener);
+    }
+
+    /** Submits one category of a type under groupNumber (request 1284), as requestEditCategory. */
+    public void submitCategory(String userId, String type, String groupNumber, CategoryResp.Category category,
+                               Response.ResponseListener listener) {
+        requestEditCategory(userId, type, groupNumber, category, listener);
+    }
+
+    /** Loads the institutional info projects of a school (request 1326, cached by schoolId). */
+    public void requestInsituInfo(Map<String, String> keys, String userId, Response.ResponseListener listener) {
+        enqueueCall(categoryServer.getInsituProjects(keys), 1326,
+                buildCacheKey(userId, keys.get("schoolId"), String.valueOf(1326)), listener);
+    }
+
+    /** Loads the fields of a project with the school's answers (request 1327). */
+    public void requestInputInfo(Map<String, String> keys, String userId, Response.ResponseListener listener) {
+        enqueueCall(categoryServer.getInsituItems(keys), 1327, null, listener);
+    }
+
+    /** Saves the school's answers (request 1328). */
+    public void commitInput(cn.soldalix.groups.logic.transport.data.InsituInfo info, Response.ResponseListener listener) {
+        enqueueCall(categoryServer.submitInsituResults(info), 1328, null, listener);
+    }
+
+    /** Adds or renames a project (info.projects[0]) of a school (request 1329). */
+    public void commitProject(String schoolId, cn.soldalix.groups.logic.transport.data.InsituInfo info,
+                              Response.ResponseListener listener) {
+        enqueueCall(categoryServer.submitInsituProject(schoolId, info), 1329, null, listener);
+    }
+
+    /** Adds or edits a field of a project (request 1330). */
+    public void commitField(cn.soldalix.groups.logic.transport.data.InsituInfo info, Response.ResponseListener listener) {
+        enqueueCall(categoryServer.submitInsituItem(info), 1330, null, listener);
     }
 
     public void requestEditCategory(String userId, String type, String parentId, CategoryResp.Category category
@@ -1300,6 +1380,11 @@ public class CategoryLogic extends ServiceRequestBase implements Response.Respon
     /** A group's categories of a type (request 1280). */
     public void queryCategories(String userId, long ts, String type, String groupId, Response.ResponseListener listener) {
         requestCategoryListWithGroup(userId, ts, type, groupId, listener);
+    }
+
+    /** The enabled categories of a type changed since ts (request 1280). */
+    public void loadCategories(String userId, long ts, String type, Response.ResponseListener listener) {
+        requestCategoryList(userId, ts, type, listener);
     }
 
     public void loadCategories(String userId, long ts, String type, String groupId, boolean enabled,

@@ -28,6 +28,24 @@ public class ClockRequestLogic extends GroupManager {
         return getGroupList(userId, ts, rl);
     }
 
+    /** Loads the apps of the home screen (request 368, answered by a GroupResp). */
+    public void requestHomeApps(String userId, Response.ResponseListener rl) {
+        enqueueCall(createServer(cn.soldalix.groups.logic.api.HomeServer.class).getHomeApps(userId), 368,
+                new String[]{userId, String.valueOf(368)}, rl);
+    }
+
+    /** Loads the groups the user clocks in for (request 371, answered by a GroupResp). */
+    public void requestAttendanceGroups(Response.ResponseListener rl) {
+        enqueueCall(createServer(cn.soldalix.groups.logic.api.AttendanceServer.class).getAttendanceGroups(), 371,
+                null, rl);
+    }
+
+    /** Loads the group tree of a school (request 374, answered by a GroupResp). */
+    public void requestSchoolTree(String schoolId, Response.ResponseListener rl) {
+        enqueueCall(createServer(cn.soldalix.groups.logic.api.GroupServer.class).getTreeGroup(schoolId, null), 374,
+                schoolId, rl);
+    }
+
     public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         registerReceiver3(context, receiver, filter);
     }

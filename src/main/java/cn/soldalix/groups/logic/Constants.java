@@ -92,6 +92,18 @@ public interface Constants {
         Integer FEMALE = 2;
     }
 
+    /** The isSelect flag of a checkable setting (subjects of a grade setting). */
+    interface CheckState {
+        int UNCHECKED = 0;
+        int CHECKED = 1;
+    }
+
+    /** The two teams of a live class's score mode; the score maps are keyed by these. */
+    interface TeamType {
+        int RED = 1;
+        int GREEN = 2;
+    }
+
     interface ToggleState {
         Integer OFF = 0;
         Integer ON = 1;

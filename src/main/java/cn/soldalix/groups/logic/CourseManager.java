@@ -107,6 +107,14 @@ public class CourseManager extends ServiceRequestBase implements Response.Respon
         public boolean isNeedCache() {
             return needCache;
         }
+
+        /**
+         * The id of the last item shown, for a search page; searchCourses keeps its id argument
+         * in the appType field, so an empty value means a first page (refresh).
+         */
+        public String getLastId() {
+            return appType;
+        }
     }
 
     /**
@@ -959,6 +967,16 @@ public class CourseManager extends ServiceRequestBase implements Response.Respon
 
         httpEngine.enqueue(courseServer.schoolBindCourse(courseDetailResp), getContext(), request,
                 this, l);
+    }
+
+    /** setSchoolReadPushWeek, under the name the reading course screen uses (request 2842). */
+    public void submitCoursePushSetting(String accountId, CourseReadingResp courseReadingResp, Response.ResponseListener l) {
+        setSchoolReadPushWeek(accountId, courseReadingResp, l);
+    }
+
+    /** setClassAcceptSchoolReadPush, under the name the reading course screen uses (request 2843). */
+    public void submitSchoolPushReceive(String accountId, CourseReadingResp courseReadingResp, Response.ResponseListener l) {
+        setClassAcceptSchoolReadPush(accountId, courseReadingResp, l);
     }
 
     public void setSchoolReadPushWeek(String accountId, CourseReadingResp courseReadingResp, Response.ResponseListener l) {

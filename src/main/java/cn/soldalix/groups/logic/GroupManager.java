@@ -1293,6 +1293,25 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
      * @param userId  用户id
      * @return 查询结果
      */
+    /** The user's stored apps, as queryAppInfos. */
+    public static ArrayList<ContentQueries.GroupAppRecord> getGroupApps(Context context, String userId) {
+        return queryAppInfos(context, userId);
+    }
+
+    /**
+     * 注册群变化的广播(同一个进程中)
+     */
+    public static void registerGroupReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        registerReceiver3(context, receiver, filter);
+    }
+
+    /**
+     * 注销群变化的广播(同一个进程中)
+     */
+    public static void unregisterGroupReceiver(Context context, BroadcastReceiver receiver) {
+        unregisterReceiver3(context, receiver);
+    }
+
     public static ArrayList<ContentQueries.GroupAppRecord> queryAppInfos(Context context, String userId) {
         Cursor cursor = null;
         try {
@@ -2531,6 +2550,46 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
      * @param info   关系
      * @param userId 用户id
      */
+    /** The managers of a group, under the name the member screens use (request 264). */
+    public Call<GroupResp> queryGroupMembers(String userId, String groupId, String keyword, boolean flag,
+                                             long ts, Response.ResponseListener rl) {
+        return getGroupManagers(userId, groupId, keyword, flag, ts, rl);
+    }
+
+    /** Sends one relation change of a group (request 269, answered by a GroupResp). */
+    public void addGroupRelation(GroupRelationInfo info, String userId, Response.ResponseListener rl) {
+        RelationList list = new RelationList();
+        List<GroupRelationInfo> relationInfos = new ArrayList<GroupRelationInfo>();
+        relationInfos.add(info);
+        list.setRelations(relationInfos);
+        joinGroups(list, userId, rl);
+    }
+
+    /**
+     * Makes the member uid of group groupNumber a manager (add) or an ordinary member again;
+     * relationId 0 means no relation id is sent (request 269).
+     */
+    public void editGroupManager(long relationId, String uid, String groupNumber, String userId, boolean add,
+                                 Response.ResponseListener rl) {
+        GroupRelationInfo info = new GroupRelationInfo();
+        if (relationId > 0) {
+            info.setId(relationId);
+        }
+        info.setUserId(uid);
+        info.setGroupNumber(groupNumber);
+        info.setManagerFlag(add ? "1" : "0");
+        addGroupRelation(info, userId, rl);
+    }
+
+    public void joinGroupList(ArrayList<GroupRelationInfo> relationInfos, String userId, Response.ResponseListener rl) {
+        joinGroupRelationList(relationInfos, userId, rl);
+    }
+
+    /** Removes members (their relation ids) from a group; the answer comes as reqId. */
+    public void deleteGroupMembers(long[] relationIds, String groupNumber, int reqId, Response.ResponseListener rl) {
+        exitGroups(relationIds, groupNumber, reqId, rl);
+    }
+
     public void joinGroupRelation(GroupRelationInfo info, String userId, Response.ResponseListener rl) {
         Request request = new Request();
         request.setRequestId(301);
@@ -2585,6 +2644,47 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
      * @param type     1 按项目查询
      * @param rl       响应
      */
+    /** The supervisors' evaluation of a school: by project when type is 1 (request 317), else by school (332). */
+    public void getSupervisorEvaluation(String userId, String schoolId, int type, Response.ResponseListener rl) {
+        getSupervisors(userId, schoolId, type, rl);
+    }
+
+    /**
+     * 查询应用的管理员 (request 309, answered by a GroupResp whose appManagers is set)
+     *
+     * @param userId       用户id
+     * @param recommend    群的推荐标记
+     * @param cTime        群的创建时间, 可为空
+     * @param appType      应用类型
+     * @param targetUserId 要判断的用户id
+     */
+    public void queryAppManagers(String userId, int recommend, String cTime, String appType, String targetUserId,
+                                 Response.ResponseListener rl) {
+        Request request = new Request();
+        request.setRequestId(309);
+        RequestParams params = new RequestParams();
+        params.setUserId(userId);
+        params.setKeyword(appType);
+        request.setData(params);
+
+        Map<String, String> map = new HashMap<String, String>();
+        if (!StringUtils.isEmpty(targetUserId)) {
+            map.put("userId", targetUserId);
+        }
+        map.put("recommend", String.valueOf(recommend));
+        if (!StringUtils.isEmpty(cTime)) {
+            map.put("cTime", cTime);
+        }
+        Call<GroupResp> c = groupServer.getAppManagers(appType, map);
+        httpEngine.enqueue(c, getContext(), request, this, rl);
+    }
+
+    /** Saves a course's outline (request R.id.extend_version_for_create_course, answered by a GroupResp). */
+    public void updateCourse(CourseDetailResp course, String userId, Response.ResponseListener rl) {
+        Call<GroupResp> c = createServer(cn.soldalix.groups.logic.api.CategoryServer.class).updateCourseCatagpry(course);
+        enqueueCall(c, cn.soldalix.groups.R.id.extend_version_for_create_course, userId, rl);
+    }
+
     public void getSupervisors(String userId, String schoolId, int type, Response.ResponseListener rl) {
         Request request = new Request();
         if (type == 1) {

@@ -69,7 +69,7 @@ public class LocalContactsManager {
 	  */
 	 private static class ContactNameLabeler implements ItemLabelFunction<ContactEntity>{
 	        @Override
-	        public String getLabel(ContactEntity item, String sortKey){
+	        public String getSectionText(ContactEntity item, String sortKey){
 	            String prefix = getPrefix(sortKey);
 	            return "80".equals(prefix) ? prefix : getThirdChar(sortKey);
 	        }
@@ -86,7 +86,7 @@ public class LocalContactsManager {
 			 this.context = context;
 		 }
 	     @Override
-	     public String getLabelWithContext(ContactEntity item, 
+	     public String getExtraSection(ContactEntity item, 
 	        		String sortKey, String fragment) {
 	         return "80".equals(getPrefix(sortKey)) ? 
 	        		context.getString(R.string.import_from_local_contacts_list_section_undefined_py) :
@@ -153,6 +153,8 @@ public class LocalContactsManager {
 			label = in.readString();
 			remark = in.readString();
 			extraInfo = in.readString();
+			avatar = in.readString();
+			groupNumber = in.readString();
 		}
 
 		public void setType(Integer type) {
@@ -264,6 +266,43 @@ public class LocalContactsManager {
 			return extraInfo;
 		}
 
+		private String avatar;// 头像
+		private String groupNumber;// 来源群
+
+		public void setAvatar(String avatar) {
+			this.avatar = avatar;
+		}
+
+		public String getAvatar() {
+			return avatar;
+		}
+
+		/** The group the contact was picked from. */
+		public void setGroupNumber(String groupNumber) {
+			this.groupNumber = groupNumber;
+		}
+
+		public String getGroupNumber() {
+			return groupNumber;
+		}
+
+		public void setName(String name) {
+			setDisplayName(name);
+		}
+
+		public void setMobile(String mobile) {
+			setPhone(mobile);
+		}
+
+		public void setUserId(String userId) {
+			setContactId(userId);
+		}
+
+		/** A member's type given by name (e.g. a group member's type name) is kept as the label. */
+		public void setType(String typeName) {
+			setLabel(typeName);
+		}
+
 		
 
 		@Override
@@ -283,6 +322,8 @@ public class LocalContactsManager {
 			dest.writeString(label == null ? "" : label);
 			dest.writeString(remark == null ? "" : remark);
 			dest.writeString(extraInfo == null ? "" : extraInfo);
+			dest.writeString(avatar);
+			dest.writeString(groupNumber);
 		}
 	}
 	
@@ -682,7 +723,7 @@ public class LocalContactsManager {
 			return contacts;
 		}
 		match = match.toUpperCase();
-		List<Object> matchList = new ArrayList<Object>();
+		List<ContactEntity> matchList = new ArrayList<ContactEntity>();
 		for(Object temp : contacts){
 			if(!(temp instanceof ContactEntity)){
 				continue;
@@ -690,17 +731,17 @@ public class LocalContactsManager {
 			ContactEntity entity = (ContactEntity)temp;
 			String sortKey = entity.getSortKey();
 			if(sortKey != null && sortKey.contains(match)){
-				matchList.add(temp);
+				matchList.add(entity);
 				continue;
 			}
 			String displayName = entity.getDisplayName();
 			if(displayName != null && displayName.toUpperCase().contains(match)){
-				matchList.add(temp);
+				matchList.add(entity);
 				continue;
 			}
 			String phone = entity.getPhone();
 			if(!StringUtils.isEmpty(phone) && phone.contains(match)){
-				matchList.add(temp);
+				matchList.add(entity);
 				continue;
 			}
 		}

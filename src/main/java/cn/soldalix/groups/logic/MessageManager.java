@@ -781,6 +781,24 @@ public class MessageManager extends ServiceRequestBase {
      */
     public LikeResult toggleLike(String msgId, String groupNumber, String userId, int mode, Uri uri,
                                  Response.ResponseListener listener) {
+        return toggleLike(msgId, groupNumber, userId, mode, uri, listener, 1031);
+    }
+
+    /**
+     * Praises (or takes back the praise of) a message like toggleLike, answered as request 1028
+     * (a PraiseListResp). The holder's flag is true when the message is praised now.
+     */
+    public FlagHolder praiseMessage(String msgId, String groupNumber, String userId, int mode, Uri uri,
+                                    Response.ResponseListener listener) {
+        LikeResult result = toggleLike(msgId, groupNumber, userId, mode, uri, listener, 1028);
+        FlagHolder holder = new FlagHolder();
+        holder.setSuccess(true);
+        holder.setFlag(result.isLiked());
+        return holder;
+    }
+
+    private LikeResult toggleLike(String msgId, String groupNumber, String userId, int mode, Uri uri,
+                                  Response.ResponseListener listener, int requestId) {
         Uri praiseUri = getPraiseUri(groupNumber);
         String[] args = new String[]{msgId, userId, userId};
         Cursor cursor = getContext().getContentResolver().query(praiseUri, new String[]{"msgId"},
@@ -816,7 +834,7 @@ public class MessageManager extends ServiceRequestBase {
         praise.setStatus(liked ? "1" : "d");
         PraiseReq req = new PraiseReq();
         req.setPraise(praise);
-        enqueue(messageServer.like(req), 1031, req, listener);
+        enqueue(messageServer.like(req), requestId, req, listener);
         LikeResult result = new LikeResult();
         result.setLiked(liked);
         return result;
@@ -1097,6 +1115,30 @@ public class MessageManager extends ServiceRequestBase {
         publishMessage(message, userId, listener);
     }
 
+    /**
+     * Presents greeting card category categoryId of message msgId to contactId with the text
+     * content (request 1050 with the caller's sequence, answered by a GreetingCardInfo).
+     */
+    public void giveGreetingCard(String msgId, Long categoryId, String content, String contactId, String userId,
+                                 int seq, Response.ResponseListener listener) {
+        cn.soldalix.groups.logic.transport.data.GreetingCardInfo card =
+                new cn.soldalix.groups.logic.transport.data.GreetingCardInfo();
+        card.setMsgId(msgId);
+        card.setCategoryId(categoryId);
+        card.setContent(content);
+        card.setContactId(contactId);
+        card.setUserId(userId);
+        SeqData data = new SeqData();
+        data.setSeq(seq);
+        enqueue(messageServer.giveGreetingCardAsPresent(card), 1050, data, listener);
+    }
+
+    /** Publishes the scores of an open class evaluation (request 1026). */
+    public void publishOpenClassData(cn.soldalix.groups.logic.transport.data.OpenClassSubmitMessageData message,
+                                     String userId, Response.ResponseListener listener) {
+        publishMessage(message, userId, listener);
+    }
+
     /** Publishes a book review (request 1026, answered by a MessageListResp). */
     public void publishAddBookComment2(Message message, String userId, boolean showProgress,
                                        Response.ResponseListener listener) {
@@ -1119,14 +1161,16 @@ public class MessageManager extends ServiceRequestBase {
     }
 
     /** Loads model essays of a message; the requestId is the caller's (answered by a MessageListResp). */
-    public void queryModel(String userId, int requestId, String msgId, String groupNumber, RequestBody body,
+    public retrofit2.Call<MessageListResp> queryModel(String userId, int requestId, String msgId, String groupNumber, RequestBody body,
                            Response.ResponseListener listener) {
         if (body == null) {
             body = RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"), "{}");
         }
         CommentRequest data = new CommentRequest(null, userId);
         data.setUri(getMessagesUri(groupNumber));
-        enqueue(messageServer.queryModel(requestId, msgId, groupNumber, body), requestId, data, listener);
+        retrofit2.Call<MessageListResp> call = messageServer.queryModel(requestId, msgId, groupNumber, body);
+        enqueue(call, requestId, data, listener);
+        return call;
     }
 
     /** Loads the tag count of a group's search (request 1048, answered by a CountResp). */
@@ -1145,6 +1189,11 @@ public class MessageManager extends ServiceRequestBase {
         enqueue(messageServer.querySummary(message), 10497, message, listener);
     }
 
+    /** Loads the user's latest message of each group (request 1088, answered by a MessageListResp). */
+    public void refresh(Response.ResponseListener listener) {
+        enqueue(messageServer.getLatestMessages(), 1088, getCurrentUserId(), listener);
+    }
+
     /** Loads the latest message descriptions of a group (request 1090, answered by a MessageListResp). */
     public void requestLatestDes(String userId, String groupNumber, Response.ResponseListener listener) {
         enqueue(messageServer.getLatestDes(groupNumber), 1090, groupNumber, listener);
@@ -1154,6 +1203,17 @@ public class MessageManager extends ServiceRequestBase {
     public void submitQuestion2(String submitUrl, QuestionInfo.Question question, String categoryId, String userId,
                                 Uri uri, Response.ResponseListener listener) {
         enqueue(messageServer.submitQuestion(question), 1029, categoryId, listener);
+    }
+
+    /**
+     * Sends the user's answers to the questions of message msgId of a group (request 1027,
+     * answered by a MessageListResp whose messages are stored in uri).
+     */
+    public void sendJoinRequest(String groupNumber, String msgId, String userId, QuestionInfo.Question question, int mode,
+                                Response.ResponseListener listener, Uri uri, String type) {
+        CommentRequest data = new CommentRequest(null, userId);
+        data.setUri(uri);
+        enqueue(messageServer.submitQuestion(question), 1027, data, listener);
     }
 
     // ---- replies ----
@@ -1223,6 +1283,32 @@ public class MessageManager extends ServiceRequestBase {
         return call;
     }
 
+    /**
+     * Loads a page of the contracts converted from product productId in group groupNumber (request
+     * 1024, answered by a MessageListResp and stored in uri); lastName, the name of the last item
+     * loaded, is the cursor of the next page (null for the first).
+     */
+    public retrofit2.Call<MessageListResp> queryConvertMessages(String groupNumber, String userId, int page, int pageSize,
+                                                                Uri uri, String productId, Response.ResponseListener listener,
+                                                                String lastName) {
+        Message message = new Message();
+        message.setGroupNumber(groupNumber);
+        message.setPage(pageSize);
+        java.util.HashMap<String, String> params = new java.util.HashMap<String, String>();
+        params.put("groupNumber", groupNumber);
+        if (!StringUtils.isEmpty(productId)) {
+            params.put("productId", productId);
+        }
+        params.put("currentPage", String.valueOf(page));
+        params.put("pageSize", String.valueOf(pageSize));
+        if (!StringUtils.isEmpty(lastName)) {
+            params.put("name", lastName);
+        }
+        retrofit2.Call<MessageListResp> call = messageServer.getConvertMessagesByProductId(params);
+        enqueue(call, 1024, listRequest(message, userId, page, uri), listener);
+        return call;
+    }
+
     public retrofit2.Call<MessageListResp> requestMessage(Message message, String userId, int sequence, int role,
                                                           Uri uri, Response.ResponseListener listener) {
         return loadMessages(message, userId, sequence, 20, uri, listener);
@@ -1245,6 +1331,247 @@ public class MessageManager extends ServiceRequestBase {
         return call;
     }
 
+    // ---- further requests under the names their screens use ----
+
+    public void send(Message message, String userId, int flag, Response.ResponseListener listener, Uri uri) {
+        sendMessage(message, userId, flag, listener, uri);
+    }
+
+    public void submitMessage(Message message, String userId, int flag, Response.ResponseListener listener, Uri uri) {
+        sendMessage(message, userId, flag, listener, uri);
+    }
+
+    public retrofit2.Call<MessageListResp> requestMessages(Message message, String userId, int sequence, int pageSize,
+                                                           Uri uri, Response.ResponseListener listener) {
+        return loadMessages(message, userId, sequence, pageSize, uri, listener);
+    }
+
+    public retrofit2.Call<MessageListResp> queryMessages(GetMessageListOptions options, String userId, int sequence,
+                                                         int contentType, Uri uri, Integer totalCount,
+                                                         Response.ResponseListener listener) {
+        return queryMessageList(options, userId, sequence, contentType, uri, totalCount, listener);
+    }
+
+    public void requestMessageDetail(String msgId, String groupNumber, String userId, Response.ResponseListener listener) {
+        loadMessageDetail(msgId, groupNumber, userId, listener);
+    }
+
+    /**
+     * Loads a page of messages matching message under the caller's request id (answered by a
+     * MessageListResp); a null page is the first one.
+     */
+    public retrofit2.Call<MessageListResp> requestGroupMessages(int requestId, Message message, String userId, int sequence,
+                                                                Integer page, Response.ResponseListener listener) {
+        if (page != null) {
+            message.setPage(page);
+        }
+        retrofit2.Call<MessageListResp> call = messageServer.queryMessages(message);
+        enqueue(call, requestId, listRequest(message, userId, sequence, null), listener);
+        return call;
+    }
+
+    /** Loads pageSize messages of message's type and parent (request 1024). */
+    public retrofit2.Call<MessageListResp> requestGroupMessagesByTypePage(Message message, String userId, int sequence,
+                                                                          int pageSize, Uri uri,
+                                                                          Response.ResponseListener listener) {
+        return loadMessages(message, userId, sequence, pageSize, uri, listener);
+    }
+
+    /** Sends the answers of a questionnaire (request 1060, answered by a BaseResp). */
+    public void submitQuestionnaire(String userId, QuestionInfo info, Response.ResponseListener listener) {
+        enqueue(messageServer.submitQuestionnaire(info), 1060, info, listener);
+    }
+
+    public void submitQuestionnaire2(String userId, QuestionInfo info, Response.ResponseListener listener) {
+        submitQuestionnaire(userId, info, listener);
+    }
+
+    /** Loads a questionnaire with its questions (request 1077, answered by a QuestionInfo). */
+    public void getQuestionnaireDetail(String userId, String msgId, Response.ResponseListener listener) {
+        enqueue(messageServer.getQuestionnaireDetail(msgId), 1077, msgId, listener);
+    }
+
+    public void getQuestionnaireDetail2(String userId, String msgId, Response.ResponseListener listener) {
+        getQuestionnaireDetail(userId, msgId, listener);
+    }
+
+    /** Sends a teacher appraisal (request 1068, answered by a BaseResp). */
+    public void submitTeacherAppraisal(String userId, QuestionInfo info, Response.ResponseListener listener) {
+        enqueue(messageServer.submitTeacherAppaisal(info), 1068, info, listener);
+    }
+
+    /** Asks whether a CRM plan of the range's start already exists (request 1074, answered by a BaseResp). */
+    public void queryCrmPlanExisted2(String groupNumber, String userId, cn.soldalix.groups.logic.transport.data.TitledDateRange range,
+                                     Response.ResponseListener listener) {
+        String ts = String.valueOf(range.getStartDate().getTime());
+        enqueue(messageServer.queryCrmPlanExisted(groupNumber, userId, ts), 1074, range, listener);
+    }
+
+    /** Asks whether a week plan of the range's start already exists (request 1047, answered by a BaseResp). */
+    public void queryWeekPlan(String groupNumber, String userId, cn.soldalix.groups.logic.transport.data.TitledDateRange range,
+                              Response.ResponseListener listener) {
+        enqueue(messageServer.queryWeekPlanExisted(groupNumber, userId, range.getStartDate().getTime()), 1047, range, listener);
+    }
+
+    /** Loads a page of a message's replies (request 1046, answered by a ReplyListResp). */
+    public void requestReplyList(String msgId, String userId, int page, int pageSize, Response.ResponseListener listener) {
+        enqueue(messageServer.getReplyList(msgId, page, pageSize), 1046, msgId, listener);
+    }
+
+    /** Publishes a homework grade (request 1049, answered by a MessageListResp). */
+    public void publishHomeworkGrade3(String userId, String groupNumber, boolean showProgress, HomeworkSubmit submit,
+                                      Response.ResponseListener listener) {
+        enqueue(messageServer.publishHomeworkGrade(submit), 1049, submit, listener);
+    }
+
+    /** Publishes the grade of one child's homework (request 1061, answered by a MessageListResp). */
+    public void publishHomeworkChildGrade2(String userId, String groupNumber, boolean showProgress, HomeworkSubmit submit,
+                                           Response.ResponseListener listener) {
+        enqueue(messageServer.publishHomeworkChildGrade(submit), 1061, submit, listener);
+    }
+
+    /** Publishes a message of a live (VC) class (request 1073, answered by a MessageListResp). */
+    public void publishGroupMessage2(Message message, String userId, Response.ResponseListener listener) {
+        enqueue(messageServer.publishGroupVCMessage(message), 1073, new CommentRequest(message, userId), listener);
+    }
+
+    /** Publishes an interaction message of a live class (request 7426, answered by a MessageListResp). */
+    public void publishVcMessage2(String userId, String groupNumber, Message message, Response.ResponseListener listener) {
+        enqueue(messageServer.publishVcMessage(message), 7426, new CommentRequest(message, userId), listener);
+    }
+
+    /** Adds a course resource (request 7426, answered by a MessageListResp). */
+    public void addResource(String userId, String groupNumber, MessageWrapper wrapper, Response.ResponseListener listener) {
+        enqueue(messageServer.publishCourseWare(wrapper), 7426, wrapper, listener);
+    }
+
+    /** Changes a document's approvers (request 9736). */
+    public void modifyDocumentApprovers2(cn.soldalix.groups.logic.transport.data.ApprovalList list, String userId,
+                                         String groupNumber, Response.ResponseListener listener) {
+        enqueue(messageServer.modifyDocumentApprovers(list), 9736, list, listener);
+    }
+
+    /** Deletes a resource (request 1053, answered by a MessageListResp). */
+    public void deleteResource(String userId, Object resourceId, Response.ResponseListener listener) {
+        enqueue(messageServer.deleteResource(String.valueOf(resourceId)), 1053, resourceId, listener);
+    }
+
+    /** Updates a lesson (resource) message (request 1051, answered by a MessageListResp). */
+    public void updateLessonMessages(Message message, String userId, boolean showProgress, Response.ResponseListener listener) {
+        enqueue(messageServer.updateGroupMessage(wrap(message)), 1051, new CommentRequest(message, userId), listener);
+    }
+
+    /**
+     * Loads a page of resources matching request (request 1052, answered by a MessageListResp): the
+     * request's set fields travel as query parameters, with currentPage.
+     */
+    public retrofit2.Call<MessageListResp> queryResources(String userId, Integer page,
+                                                          cn.soldalix.groups.logic.transport.data.MessageRequest request,
+                                                          Response.ResponseListener listener) {
+        java.util.HashMap<String, String> params = new java.util.HashMap<String, String>();
+        com.google.gson.JsonElement tree = new com.google.gson.Gson().toJsonTree(request);
+        if (tree != null && tree.isJsonObject()) {
+            for (java.util.Map.Entry<String, com.google.gson.JsonElement> e : tree.getAsJsonObject().entrySet()) {
+                if (e.getValue() != null && e.getValue().isJsonPrimitive()) {
+                    params.put(e.getKey(), e.getValue().getAsString());
+                }
+            }
+        }
+        if (page != null) {
+            params.put("currentPage", String.valueOf(page));
+        }
+        retrofit2.Call<MessageListResp> call = messageServer.queryResources(params);
+        enqueue(call, 1052, request, listener);
+        return call;
+    }
+
+    /**
+     * Loads a page of a course's coursewares matching message (request 7425, answered by a
+     * MessageListResp): the message's set fields travel as query parameters, with currentPage.
+     */
+    public retrofit2.Call<MessageListResp> queryCourseWares2(String userId, Integer page, Message message,
+                                                             Response.ResponseListener listener) {
+        java.util.HashMap<String, String> params = new java.util.HashMap<String, String>();
+        com.google.gson.JsonElement tree = new com.google.gson.Gson().toJsonTree(message);
+        if (tree != null && tree.isJsonObject()) {
+            for (java.util.Map.Entry<String, com.google.gson.JsonElement> e : tree.getAsJsonObject().entrySet()) {
+                if (e.getValue() != null && e.getValue().isJsonPrimitive()) {
+                    params.put(e.getKey(), e.getValue().getAsString());
+                }
+            }
+        }
+        if (page != null) {
+            params.put("currentPage", String.valueOf(page));
+        }
+        retrofit2.Call<MessageListResp> call = messageServer.queryCourseWares(params);
+        enqueue(call, 7425, message, listener);
+        return call;
+    }
+
+    /** Signs the user up to a noticeboard message (request 1071, answered by a MessageListResp). */
+    public void signUpNoticeboard(String msgId, Response.ResponseListener listener) {
+        enqueue(messageServer.noticeboardSignUp(msgId), 1071, msgId, listener);
+    }
+
+    /** Loads the model essay tags matching keyword (request 1067, answered by a MediaListResp). */
+    public retrofit2.Call<cn.soldalix.groups.logic.transport.data.MediaListResp> getEssayTagListPaged(String userId,
+                                                                                                       String keyword, String page,
+                                                                                                       Response.ResponseListener listener) {
+        java.util.HashMap<String, String> params = new java.util.HashMap<String, String>();
+        if (!StringUtils.isEmpty(keyword)) {
+            params.put("keyword", keyword);
+        }
+        if (!StringUtils.isEmpty(page)) {
+            params.put("currentPage", page);
+        }
+        retrofit2.Call<cn.soldalix.groups.logic.transport.data.MediaListResp> call = messageServer.getModelEssayTagLists(params);
+        enqueue(call, 1067, keyword, listener);
+        return call;
+    }
+
+    public void getEssayTagList(String userId, String keyword, String page, Response.ResponseListener listener) {
+        getEssayTagListPaged(userId, keyword, page, listener);
+    }
+
+    /** Loads the message templates of a school for an app type (request 1079, answered by a MessageListResp). */
+    public void getMessageTemplateList2(String schoolId, String appType, Response.ResponseListener listener) {
+        enqueue(messageServer.getMessageTemplateList(schoolId, appType), 1079, appType, listener);
+    }
+
+    /** Loads the share link of a message (request 1066, answered by a MessageListResp). */
+    public void getShareUrl(MessageListResp resp, Response.ResponseListener listener) {
+        enqueue(messageServer.getShareUrlFromType(resp), 1066, resp, listener);
+    }
+
+    /** Recommends message msgId into a category (request 1056, answered by a BaseResp). */
+    public void sendRecommend(String groupNumber, String msgId, String action, Long categoryId, String userId,
+                              Response.ResponseListener listener) {
+        Message message = new Message();
+        message.setId(Long.valueOf(msgId));
+        message.setAction(action);
+        message.setCategoryId(categoryId);
+        if (groupNumber != null) {
+            message.setGroupNumber(groupNumber);
+        }
+        enqueue(messageServer.recommend(message), 1056, message, listener);
+    }
+
+    /** Tells the server who watches a VR class now (request 1059, answered by a BaseResp). */
+    public void sendVRClassOnlineUsers(ArrayList<Praise> users, Response.ResponseListener listener) {
+        Message message = new Message();
+        message.setPraises(users);
+        enqueue(messageServer.updateVRClassOnlineUsers(message), 1059, message, listener);
+    }
+
+    /** The content URI of a group's messages, under the name the home screens use. */
+    public static Uri getMessageType(String groupNumber) {
+        return getMessagesUri(groupNumber);
+    }
+
+    public static Uri getCategory(String groupNumber) {
+        return getMessagesUri(groupNumber);
+    }
+
     /** Stores the messages of a list answer in the URI its request named, before the screen hears of it. */
     @Override
     public void onResponse(Response response) {
@@ -1262,6 +1589,15 @@ public class MessageManager extends ServiceRequestBase {
     }
 
     // ---- forwarding ----
+
+    /** Forwards a message (e.g. links) to the groups it names (request 1037, answered by a MessageListResp). */
+    public void forwardMessage(String userId, cn.soldalix.groups.logic.transport.data.ForwardMessage message,
+                               Response.ResponseListener listener) {
+        cn.soldalix.groups.logic.transport.data.ForwardMessageRequest request =
+                new cn.soldalix.groups.logic.transport.data.ForwardMessageRequest();
+        request.setMessage(message);
+        enqueue(messageServer.forward(request), 1037, new CommentRequest(message, userId), listener);
+    }
 
     /** Forwards a message to groups (request 1037). */
     public void forwardMessage(Message message, String userId, int mode, Uri uri, Response.ResponseListener listener) {
@@ -1586,6 +1922,10 @@ public class MessageManager extends ServiceRequestBase {
         public void setFlag(boolean flag) {
             this.flag = flag;
         }
+    }
+
+    /** The praise state of a message after praiseMessage: flag is true when it is praised. */
+    public static class FlagHolder extends Flag {
     }
 
     /** A message's favourite state after a toggle. */

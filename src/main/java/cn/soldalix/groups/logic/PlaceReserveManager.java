@@ -65,4 +65,14 @@ public class PlaceReserveManager extends ServiceRequestBase implements Response.
         httpEngine.enqueue(placeReserveServer.getPatrolItems(schoolId, placeId, userId), getContext(), request, this, responseListener);
 
     }
+
+    /**
+     * Loads the patrol items of a place with the results of patrol message msgId, tagged 11523.
+     */
+    public void getPatrolDetails(String userId, String placeId, String msgId, Response.ResponseListener responseListener) {
+        Request request = new Request();
+        request.setRequestId(11523);
+
+        httpEngine.enqueue(placeReserveServer.getPatrolItems(userId, placeId, msgId), getContext(), request, this, responseListener);
+    }
 }

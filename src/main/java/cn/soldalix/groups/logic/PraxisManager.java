@@ -424,6 +424,12 @@ public class PraxisManager extends ServiceRequestBase implements Response.Respon
         httpEngine.enqueue(call,getContext(),request,this,listener);
     }
 
+    /** The class ranking of a praxis message (request 4354), as getPraxisRank. */
+    public void fetchPraxisRank(String userId, String groupNumber, String msgId, String submitType, boolean isBind,
+                                ResponseListener listener) {
+        getPraxisRank(userId, groupNumber, msgId, submitType, isBind, listener);
+    }
+
     /**
      * 班级内--收作业.
      */

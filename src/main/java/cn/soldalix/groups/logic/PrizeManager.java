@@ -24,7 +24,7 @@ public class PrizeManager extends ServiceRequestBase implements Response.Respons
      *
      * @param listener 回调
      */
-    public void getPrizeList(String keywords, String type, String category, ResponseListener listener) {
+    public void getPrizeList(String keywords, String type, String category, Response.ResponseListener listener) {
         // The request id 24577 is set through the constructor and identifies this list request to
         // the listener. Filters are passed straight through.
         Request r = new Request(24577);

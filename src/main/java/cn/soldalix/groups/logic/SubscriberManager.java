@@ -89,7 +89,7 @@ public class SubscriberManager extends ServiceRequestBase
         // The target id goes into the userId field and the login user id into groupNo; onResponse
         // later saves under getUserId(), so the group is stored under the target id.
         subscriberInfo.setUserId(targetId);
-        subscriberInfo.setGroupNo(userId);
+        subscriberInfo.setNumber(userId);
         subscriberInfo.setType(targetType);
 
         // Id 3585 routes the response to the save branch in onResponse, which casts the request

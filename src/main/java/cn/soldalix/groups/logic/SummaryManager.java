@@ -265,6 +265,18 @@ public class SummaryManager extends ServiceRequestBase implements Response.Respo
         }
     }
 
+    /** The report of a group for a type, with the query's own parameters (request 10496, not cached). */
+    public void querySummaryByType(String userId, String groupId, String type, Map<String, String> map,
+                                   Response.ResponseListener listener) {
+        requestNewSummaryReportFlag(userId, type, groupId, false, map, listener);
+    }
+
+    /** requestSummaryByQuery, under the name the inner summary screen uses (request 10496). */
+    public void querySummary(String userId, String type, String groupId, String startDate, String endDate,
+                             String queryType, Response.ResponseListener listener) {
+        requestSummaryByQuery(userId, type, groupId, startDate, endDate, queryType, listener);
+    }
+
     // 10496
     public void requestNewSummaryReportFlag(String userId, String type, String groupId, boolean refresh, Map<String, String> map, Response.ResponseListener listener) {
         Request request = new Request();
@@ -388,6 +400,26 @@ public class SummaryManager extends ServiceRequestBase implements Response.Respo
         summaryParams.setUserId(userId);
         // This overload passes msgId and featureId as separate arguments instead of a map.
         httpEngine.enqueue(summaryServer.getDetailTable(type, groupId, msgId, featureId), getContext(), request, this, listener);
+    }
+
+    /** The report tabs of a group's report type (request 10508), as requestTabInfo. */
+    public void requestReportTabs(String userId, String type, String groupNumber, HashMap<String, String> params,
+                                  Response.ResponseListener listener) {
+        requestTabInfo(userId, type, groupNumber, params, listener);
+    }
+
+    /**
+     * A student's assessment table (request 10499): params carry msgId, type, groupId and the
+     * optional userId; the report is the group's (groupNumber).
+     */
+    public void queryAssessment(Map<String, String> params, String groupNumber, String groupId,
+                                Response.ResponseListener listener) {
+        requestNewSummaryWithMap(params, params.get("type"), groupNumber, listener);
+    }
+
+    /** The relations (children) of the user in a group (request 10506, answered by a SubscriberResp). */
+    public void getGroupRelations(String groupNumber, String userId, Response.ResponseListener listener) {
+        requestChildList(groupNumber, null, listener);
     }
 
     // 10508
@@ -583,6 +615,12 @@ public class SummaryManager extends ServiceRequestBase implements Response.Respo
 
 
     /** A report table of a message type in a group (request 10496). */
+    /** The evaluation chart of a user in a group (request 10502, answered by a ReportUser), as requestEvaluationChart. */
+    public void requestReport(String groupNumber, String userId, HashMap<String, String> params,
+                              Response.ResponseListener listener) {
+        requestEvaluationChart(groupNumber, userId, params, listener);
+    }
+
     public void requestReport(String userId, String groupId, String type, Map<String, String> params,
                               Response.ResponseListener listener) {
         requestNewSummaryReportFlag(userId, type, groupId, false, params, listener);

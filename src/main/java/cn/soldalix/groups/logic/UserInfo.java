@@ -52,6 +52,21 @@ public class UserInfo implements Parcelable {
     }
 
     /** The login token, which the login keeps as the user's alias. */
+    /** The id of the account this session belongs to: the logged-in user's id. */
+    public String getAccountId() {
+        return userId;
+    }
+
+    /** The user's web domain: the address of the user's school server. */
+    public String getDomain() {
+        return cn.soldalix.groups.logic.transport.ServerUrls.getUserBaseUrl();
+    }
+
+    /** The fallback web domain: the app's default server address. */
+    public String getBackupDomain() {
+        return cn.soldalix.groups.logic.transport.ServerUrls.getBaseUrl();
+    }
+
     public String getToken() {
         return alias;
     }

@@ -310,6 +310,26 @@ public class UserManager extends ServiceRequestBase implements Response.Response
         enqueueCall(createUserServerAlt().forgetPwd(data), 4, null, listener);
     }
 
+    /** Checks the current user's password (request 45, answered by a CommonResp). */
+    public void verifyPassword(String userId, String password, Response.ResponseListener listener)
+            throws UnsupportedEncodingException {
+        ValidateReq data = new ValidateReq();
+        ValidateReq.ValidateInfo vi = data.new ValidateInfo();
+        vi.setPwd(password);
+        data.setValidate(vi);
+        enqueueCall(createUserServerForRoute().verifyPwd(data), 45, userId, listener);
+    }
+
+    /** Loads the portal address of the user (request 369, answered by a GroupResp whose url is set). */
+    public void requestPortalUrl(String userId, Response.ResponseListener listener) {
+        enqueueCall(createUserServerForRoute().getPortalUrl(userId), 369, userId, listener);
+    }
+
+    /** The mini program entry opens through the same portal address (request 369). */
+    public void requestMiniProgram(String userId, Response.ResponseListener listener) {
+        requestPortalUrl(userId, listener);
+    }
+
     /**
      * 修改密码接口
      *
@@ -881,6 +901,15 @@ public class UserManager extends ServiceRequestBase implements Response.Response
                             }
                         }
                     }
+                }
+                break;
+            }
+            case 42: {
+                cn.soldalix.groups.logic.transport.data.TokenInfo tokenInfo =
+                        (cn.soldalix.groups.logic.transport.data.TokenInfo) response.getData();
+                if (tokenInfo != null && !StringUtils.isEmpty(tokenInfo.getToken())) {
+                    String uId = UserInfo.getInstance().getUserId();
+                    Utility.saveContentToCache(getContext(), uId, getUserName(uId), tokenInfo);
                 }
                 break;
             }
@@ -1605,6 +1634,67 @@ public class UserManager extends ServiceRequestBase implements Response.Response
 
     public void modifyUserInfo(ModifyMobileRequest mobileRequest, String groupId, Response.ResponseListener listener) {
         updateUserRegistration(mobileRequest, groupId, listener);
+    }
+
+    /**
+     * The name under which the account userId keeps its cached session data (the token info):
+     * the signed-in user's name, or null for any other id.
+     */
+    public static String getUserName(String userId) {
+        UserInfo info = UserInfo.getInstance();
+        if (userId != null && userId.equals(info.getUserId())) {
+            return info.getName();
+        }
+        return null;
+    }
+
+    /**
+     * Fetches the current token of the signed-in account (request 42, answered by a TokenInfo);
+     * onResponse stores the answer where the token refresh job reads it.
+     */
+    public void refreshToken(String token) {
+        enqueueCall(createUserServerAlt().getTokenInfo(), 42, token, null);
+    }
+
+    /** Logs in with account name and password, under the name the register screen uses (request 2). */
+    public void login(String accountName, String password, long counter, Response.ResponseListener listener) {
+        loginWithAccount(accountName, password, counter, listener);
+    }
+
+    /** Changes the user's registration data, under the name the screens use (request 10). */
+    public void modifyUser(ModifyMobileRequest mobileRequest, String groupId, Response.ResponseListener listener) {
+        updateUserRegistration(mobileRequest, groupId, listener);
+    }
+
+    /** The signed-in user's own base info (request 11, answered by a UserBaseInfoResp). */
+    public void loadUserBaseInfo(String userId, Response.ResponseListener listener) {
+        loadMyselfInfo(userId, listener);
+    }
+
+    /**
+     * Registers a new account with its mobile number, the SMS code, a password and the user's name
+     * (request 1, answered by a BaseResp).
+     */
+    public void register(String mobile, String verifyCode, String password, String userName,
+                         Response.ResponseListener listener) {
+        ModifyMobileRequest mobileRequest = new ModifyMobileRequest();
+        ModifyMobileRequest.BodyInfo body = new ModifyMobileRequest.BodyInfo();
+        body.setMobile(mobile);
+        body.setValidateCode(verifyCode);
+        body.setPassword(password);
+        body.setName(userName);
+        mobileRequest.setUser(body);
+        sendRegisterRequest(1, mobileRequest, null, listener);
+    }
+
+    /** Binds the push client id of this device to the account (request 43, answered by a BaseResp). */
+    public void bindClientId(String accountId, String clientId, Response.ResponseListener listener) {
+        enqueueCall(createUserServerAlt().bindPushClient(accountId, clientId), 43, clientId, listener);
+    }
+
+    /** Unbinds the push client id of this device from the account (request 44, answered by a BaseResp). */
+    public void unbindClientId(String accountId, String clientId, Response.ResponseListener listener) {
+        enqueueCall(createUserServerAlt().unbindPushClient(accountId, clientId), 44, clientId, listener);
     }
 
     /** Loads the signed-in account's token (request 40, answered by a TokenInfo). */

@@ -628,6 +628,10 @@ public class UserSettings {
         return getCachedResourceCourseInfo(context, userId, groupId);
     }
 
+    public static ResourceCourseResp.CourseItem getSelectedCourse(Context context, String userId, String groupId) {
+        return getCachedResourceCourseInfo(context, userId, groupId);
+    }
+
     public static boolean isClassOverTipEnabled(Context context, String userId) {
         return shouldShowClassOverTip(context, userId);
     }

@@ -55,6 +55,15 @@ public class VcManager extends ServiceRequestBase implements Response.ResponseLi
         httpEngine.enqueue(vcServer.getVcPictureList(type), getContext(), request, this, responseListener);
     }
 
+    /** Converts the files (comma-separated ids) to pictures (request 7430, answered by a FileListResp). */
+    public void convertFiles(String userId, String fileIds, Response.ResponseListener listener) {
+        Request request = new Request();
+        request.setRequestId(7430);
+        request.setData(userId);
+
+        httpEngine.enqueue(vcServer.getVcPictureList(fileIds), getContext(), request, this, listener);
+    }
+
     public void loadVcMembers(String userId, String vcId, Object extra, Response.ResponseListener listener) {
         Request request = new Request();
         request.setRequestId(7431);

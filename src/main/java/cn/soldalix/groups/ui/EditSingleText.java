@@ -87,6 +87,12 @@ public class EditSingleText extends MGBaseFragmentActivity {
 		intent.putExtra("is_check", isCheck);
 		return intent;
 	}
+
+	/** The sort value of the item being edited, kept with it when the edit is saved. */
+	public static Intent putSort(Intent intent, String sort) {
+		intent.putExtra("sort", sort);
+		return intent;
+	}
 	
     public static EditSingleTextFragment selectFragment(Intent intent) {
         EditSingleTextFragment f;

@@ -35,6 +35,7 @@ import cn.soldalix.architecture.publish_to_vscreen.SelectGroupFragment;
 import cn.soldalix.groups.ui.fragment.AppSettingEmptyHintFragment;
 import cn.soldalix.groups.ui.fragment.PraxisFillAnswerDetailFragment;
 import cn.soldalix.groups.ui.fragment.ResourceMainTabFragment;
+import cn.soldalix.groups.ui.fragment.ResourceChapterFragment;
 import cn.soldalix.groups.ui.fragment.SelectNoticeGroupFragment;
 import cn.soldalix.groups.ui.publish.AppCategorySelectFragment;
 import cn.soldalix.groups.ui.publish.ChangeExecuterFragment;
@@ -545,6 +546,12 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
+    /** A child's space in the group ({@link #buildResourceCategoryIntent}), titled with the child's name. */
+    public static Intent createChildInfoIntent(Context context, String groupId, String groupNumber, String groupName,
+                                               String groupType, String childUserId, String childName) {
+        return buildResourceCategoryIntent(context, childUserId, groupNumber, groupId, groupName, null, childName, groupType);
+    }
+
     /** The earlier summaries of one report item over a time span. */
     public static Intent createHistoryIntent(Context context, String title, String groupType, String gradeName, String messageType,
                                              String groupNumber, String startTime, String endTime) {
@@ -556,6 +563,26 @@ public class NormalActivity extends MGBaseFragmentActivity {
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("start_time", startTime);
         intent.putExtra("end_time", endTime);
+        return intent;
+    }
+
+    /**
+     * A sub report of one summary item, shown by the given SummaryFragment screen over the item's
+     * period (start_time .. end_time); has_history tells the screen to list the earlier reports.
+     */
+    public static Intent createSubReportIntent(Context context, String title, String groupType, String gradeName,
+                                               String messageType, String groupNumber, String startTime, String endTime,
+                                               boolean hasHistory, Class<? extends Fragment> screen) {
+        Intent intent = createFragmentIntent(context, screen);
+        intent.putExtra("title", title);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("grade_name", gradeName);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("start_time", startTime);
+        intent.putExtra("end_time", endTime);
+        intent.putExtra("has_history", hasHistory);
+        intent.putExtra("is_sub_report", true);
         return intent;
     }
 
@@ -1558,7 +1585,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    public static Intent createTeacherCourseIntent(Context context, ArrayList<String> selectedIdsIn, String groupNumber, String title, int relationId, String contactId, String typeValue, String groupType) {
+    public static Intent createTeacherCourseIntent(Context context, ArrayList<String> selectedIdsIn, String groupNumber, String title, String relationId, String contactId, String typeValue, String groupType) {
         Intent intent = createFragmentIntent(context, EditTeacherCourseFragment.class);
         intent.putExtra("selected_ids_in", selectedIdsIn);
         intent.putExtra("group_number", groupNumber);
@@ -2076,6 +2103,14 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
+    /** The group's info screen (GroupInfoFragment) by id and number only. */
+    public static Intent createGroupInfoIntent(Context context, String groupId, String groupNumber) {
+        Intent intent = createFragmentIntent(context, GroupInfoFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        return intent;
+    }
+
     public static Intent getQuestionnaireResultIntent(Context context, String groupNumber, String groupName, String msgId) {
         Intent intent = createFragmentIntent(context, QuestionnaireEssayResultFragment.class);
         intent.putExtra("group_number", groupNumber);
@@ -2416,6 +2451,24 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return createFragmentIntent(context, clazz);
     }
 
+    /**
+     * A screen about one message of a group: msg_id, group_number and title, plus each entry of
+     * extras as a string extra (extras and title may be null).
+     */
+    public static Intent newFragmentIntent(Context context, String msgId, String groupNumber, String title,
+                                           java.util.HashMap<String, String> extras, Class<? extends Fragment> clazz) {
+        Intent intent = createFragmentIntent(context, clazz);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("title", title);
+        if (extras != null) {
+            for (java.util.Map.Entry<String, String> entry : extras.entrySet()) {
+                intent.putExtra(entry.getKey(), entry.getValue());
+            }
+        }
+        return intent;
+    }
+
     /** Opens the given summary screen for one group and time span. */
     public static Intent openSummaryItem(Context context, String title, String groupType, String groupName, String messageType,
                                          String groupId, String startTime, String endTime, boolean hasHistory,
@@ -2488,6 +2541,27 @@ public class NormalActivity extends MGBaseFragmentActivity {
     public static Intent buildCourseIntent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
         Intent intent = createFragmentIntent(context, CourseGroupCategoryFragment.class);
         putGroupExtras(intent, groupId, groupNumber, groupName, groupType);
+        return intent;
+    }
+
+    /**
+     * The chapters of one resource category (ResourceChapterFragment). Resource model "1" lists
+     * the child categories of the category as a subject (subject_id); any other model lists the
+     * categories of it as a version (version_id).
+     */
+    public static Intent buildCourseIntent(Context context, String groupId, String groupNumber, String groupName, String groupType,
+                                           String messageType, String resourceModel, String categoryId, String categoryName) {
+        Intent intent = createFragmentIntent(context, ResourceChapterFragment.class);
+        putGroupExtras(intent, groupId, groupNumber, groupName, groupType);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("type", messageType);
+        intent.putExtra("resource_model", resourceModel);
+        if ("1".equals(resourceModel)) {
+            intent.putExtra("subject_id", categoryId);
+        } else {
+            intent.putExtra("version_id", categoryId);
+        }
+        intent.putExtra("title", categoryName);
         return intent;
     }
 
@@ -5796,6 +5870,12 @@ public class NormalActivity extends MGBaseFragmentActivity {
                 .putExtra("group_id", groupId).putExtra("sub_title", subTitle);
     }
 
+    /** {@link #buildSupervisorEvaluationIntent}, under the name callers use. */
+    public static Intent buildSubmitIntent(Context context, int type, String title, String subTitle, String groupId,
+            String parentId, String categoryId, String groupNumber, String messageType, String msgId, int maxValue) {
+        return buildSupervisorEvaluationIntent(context, type, title, subTitle, groupId, parentId, categoryId, groupNumber, messageType, msgId, maxValue);
+    }
+
     public static Intent openCourseInfoUpdate(Context context, int type, String groupId, String groupNumber, boolean updateCourseInfo) {
         Intent intent = createFragmentIntent(context, EditGroupInfoFieldFragment.class);
         intent.putExtra("group_id", groupId);
@@ -7294,6 +7374,11 @@ public class NormalActivity extends MGBaseFragmentActivity {
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("msgJson_text", category);
         return intent;
+    }
+
+    /** {@link #buildMsgJsonIntent}: the editor of one patrol item, under the name callers use. */
+    public static Intent createPatrolItemIntent(Context context, String groupNumber, String itemJson, String messageJson) {
+        return buildMsgJsonIntent(context, groupNumber, itemJson, messageJson);
     }
 
     public static Intent buildGroupJsonIntent(Context context, String groupId, String json) {

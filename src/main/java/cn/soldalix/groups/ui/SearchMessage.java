@@ -49,6 +49,26 @@ public class SearchMessage extends MGBaseFragmentActivity {
         return createIntentWithFlags(context, options, flags);
     }
 
+    /** The search screen over a type's history (the options say which messages). */
+    public static Intent createHistoryIntent(Context context, SearchMessageFragment.SearchOptions options) {
+        return createIntent(context, options);
+    }
+
+    /** The search screen over the AI English messages the options select. */
+    public static Intent newAiEnglishIntent(Context context, SearchMessageFragment.SearchOptions options) {
+        return createIntent(context, options);
+    }
+
+    /** The search screen over one message type. */
+    public static Intent createTypeSearchIntent(Context context, SearchMessageFragment.SearchOptions options) {
+        return createIntent(context, options);
+    }
+
+    /** The search screen with the options as given. */
+    public static Intent createSearchIntent(Context context, SearchMessageFragment.SearchOptions options) {
+        return createIntent(context, options);
+    }
+
     public static SearchMessageFragment getSearchFragment(Intent intent) {
         return MGBaseFragmentActivity.createFragment(SearchMessageFragment.class, intent);
     }

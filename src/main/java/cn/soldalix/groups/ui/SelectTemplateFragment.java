@@ -59,7 +59,7 @@ public class SelectTemplateFragment extends SearchMessageFragment {
     }
 
     @Override
-    protected void openPraxisOrNormal() {
+    protected void showNotifyDialog() {
     }
 
     @Override
@@ -191,7 +191,7 @@ public class SelectTemplateFragment extends SearchMessageFragment {
     }
 
     @Override
-    protected void reloadTemplates() {
+    protected void reloadCachedMessages() {
         addNotifyEntryHeader();
     }
 }

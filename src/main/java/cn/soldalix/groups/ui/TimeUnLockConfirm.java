@@ -19,7 +19,8 @@ import cn.soldalix.groups.logic.transport.data.TimeLockInfo;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.base.MGBaseFragmentActivity;
-import cn.soldalix.groups.utils.DensityUtils;
+import cn.soldalix.ui.util.DensityUtils;
+import cn.soldalix.groups.utils.ToastUtils;
 import cn.soldalix.groups.utils.StringUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -109,7 +110,7 @@ public class TimeUnLockConfirm extends MGBaseFragmentActivity implements View.On
                         errorMessage = message;
                     }
                 }
-                showToastMessage(errorMessage);
+                ToastUtils.showToast(this, errorMessage);
             }
         }
     }

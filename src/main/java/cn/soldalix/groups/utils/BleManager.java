@@ -348,6 +348,11 @@ public class BleManager {
         this.dataCallback = dataCallback;
     }
 
+    /** The callback that hears the connected device's data (null detaches it). */
+    public void setConnectCallback(BleConnectCallback callback) {
+        setDataCallback(callback);
+    }
+
     /**
      * Returns true only when the write was queued. The text goes through HexUtil.toFullWidth and
      * is encoded as GB2312 before writing.
@@ -867,6 +872,37 @@ public class BleManager {
         }
         retryCount.set(retryCount.get() + 1);
         return false;
+    }
+
+    /** Told of a failed firmware (OTA) transfer: -1 for a rejected frame, 18 after too many resends. */
+    public interface OnOtaErrorListener extends ConnectListener {
+    }
+
+    /** Told of the firmware transfer's progress; 0xFF means the transfer is complete. */
+    public interface OnOtaProgressListener extends ProgressListener {
+    }
+
+    public void setOnOtaErrorListener(OnOtaErrorListener listener) {
+        setErrorCallback(listener);
+    }
+
+    public void setOnOtaProgressListener(OnOtaProgressListener listener) {
+        setProgressListener(listener);
+    }
+
+    /** Starts (or resumes) sending the firmware frames to the connected band. */
+    public void startOta() {
+        sendProgressFrame();
+    }
+
+    /** Sends a band command (BandCommand code and its hex parameter) on the data characteristic. */
+    public void sendCommand(String code, String param) {
+        writeStringAndNotify(BandCommandCode.DATA_UUID, cn.soldalix.hardware.band.BandCommand.build(code, param), false);
+    }
+
+    /** The device this manager is connected to (or last connected to). */
+    public BleDevice getConnectedDevice() {
+        return getDeviceInfo();
     }
 
     public interface BleStateListener {

@@ -482,4 +482,82 @@ public class DateTimeUtil {
         Calendar b = calendar(e);
         return (b.get(Calendar.YEAR) - a.get(Calendar.YEAR)) * 12 + b.get(Calendar.MONTH) - a.get(Calendar.MONTH);
     }
+    // ---- titled ranges (week, month and day pickers) ----
+
+    /**
+     * "start end" put into the format resource fmtRes (two %s arguments). With shortIfThisYear,
+     * dates of the current year leave out the year.
+     */
+    public static String formatDateRange(Context context, Date start, Date end, boolean shortIfThisYear, int fmtRes) {
+        int thisYear = calendar(new Date()).get(Calendar.YEAR);
+        String s = shortIfThisYear && calendar(start).get(Calendar.YEAR) == thisYear ? format("MM-dd", start) : format(DAY_PATTERN, start);
+        String e = shortIfThisYear && calendar(end).get(Calendar.YEAR) == thisYear ? format("MM-dd", end) : format(DAY_PATTERN, end);
+        return context.getString(fmtRes, s, e);
+    }
+
+    /**
+     * The week (Monday to Sunday) offset weeks after the week of base, or before it when
+     * backwards is true, titled with its first and last day.
+     */
+    public static cn.soldalix.groups.logic.transport.data.TitledDateRange weekRange(Context context, Date base, int offset,
+                                                                                   boolean backwards) {
+        Calendar c = calendar(startOfWeek(base));
+        c.add(Calendar.WEEK_OF_YEAR, backwards ? -offset : offset);
+        Date start = c.getTime();
+        Date end = endOfWeek(start);
+        cn.soldalix.groups.logic.transport.data.TitledDateRange range = new cn.soldalix.groups.logic.transport.data.TitledDateRange();
+        range.setStartDate(start);
+        range.setEndDate(end);
+        range.setType(1);
+        range.setTitle(formatDateRange(context, start, end, true, cn.soldalix.groups.R.string.week_interval_fmt));
+        return range;
+    }
+
+    /** weekRange from a start day given as "yyyy-MM-dd" (today when it does not parse). */
+    public static cn.soldalix.groups.logic.transport.data.TitledDateRange weekRangeFromString(Context context, String startDate,
+                                                                                             int offset, boolean backwards) {
+        Date base = parseDate(context, startDate);
+        return weekRange(context, base != null ? base : new Date(), offset, backwards);
+    }
+
+    /**
+     * The month offset months after the month of startDate ("yyyy-MM-dd", today when it does not
+     * parse); titled "M月" within currentYear, else "yyyy年M月".
+     */
+    public static cn.soldalix.groups.logic.transport.data.TitledDateRange monthRange(Context context, String startDate,
+                                                                                    int offset, int currentYear) {
+        Date base = parseDate(context, startDate);
+        Calendar c = calendar(startOfMonth(base != null ? base : new Date()));
+        c.add(Calendar.MONTH, offset);
+        Date start = c.getTime();
+        c.add(Calendar.MONTH, 1);
+        c.add(Calendar.MILLISECOND, -1);
+        Date end = c.getTime();
+        cn.soldalix.groups.logic.transport.data.TitledDateRange range = new cn.soldalix.groups.logic.transport.data.TitledDateRange();
+        range.setStartDate(start);
+        range.setEndDate(end);
+        range.setType(2);
+        range.setTitle(calendar(start).get(Calendar.YEAR) == currentYear
+                ? formatChineseMonthOnly(context, start) : formatYearMonthChinese(context, start));
+        return range;
+    }
+
+    /**
+     * The day offset days after startDate ("yyyy-MM-dd", today when it does not parse); titled
+     * "M月d日" within currentYear, else "yyyy-MM-dd".
+     */
+    public static cn.soldalix.groups.logic.transport.data.TitledDateRange dayRange(Context context, String startDate,
+                                                                                  int offset, int currentYear) {
+        Date base = parseDate(context, startDate);
+        Calendar c = calendar(startOfDay(base != null ? base : new Date()));
+        c.add(Calendar.DAY_OF_MONTH, offset);
+        Date start = c.getTime();
+        cn.soldalix.groups.logic.transport.data.TitledDateRange range = new cn.soldalix.groups.logic.transport.data.TitledDateRange();
+        range.setStartDate(start);
+        range.setEndDate(endOfDay(start));
+        range.setType(0);
+        range.setTitle(calendar(start).get(Calendar.YEAR) == currentYear
+                ? formatChineseMonthDay(context, start) : formatDayDate(context, start));
+        return range;
+    }
 }

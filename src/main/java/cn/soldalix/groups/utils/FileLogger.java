@@ -193,6 +193,11 @@ public final class FileLogger {
         logWarnText(name, message);
     }
 
+    /** The same as {@link #error(String, String, Throwable)}. */
+    public static void e(String name, String message, Throwable e) {
+        error(name, message, e);
+    }
+
     public static void error(String name, String message, Throwable e) {
         logError(name, message, e);
     }

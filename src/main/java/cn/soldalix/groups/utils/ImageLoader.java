@@ -114,4 +114,48 @@ public class ImageLoader {
                 .apply(roundedOptions.placeholder(R.drawable.ico_column_default).error(R.drawable.ico_column_default).encodeQuality(20))
                 .into(v);
     }
+    /** A user's avatar, under the name the message cards use. */
+    public static void load(Context context, String sUrl, ImageView v) {
+        loadAvatar(context, sUrl, v);
+    }
+
+    public static void displayImage(Context context, String sUrl, ImageView v) {
+        loadImage(context, v, sUrl);
+    }
+
+    public static void displayImage(Context context, String sUrl, ImageView v, @DrawableRes int place) {
+        loadImageWithPlaceholder(context, v, sUrl, place);
+    }
+
+    /** A picture on this device (a file path or uri), with place shown while it loads or on error. */
+    public static void loadLocalImage(Context context, String path, ImageView v, @DrawableRes int place) {
+        Glide.with(context)
+                .load(path)
+                .apply(plainOptions.centerCrop().placeholder(place).error(place))
+                .into(v);
+    }
+
+    /** A drawable of the app. */
+    public static void loadLocal(Context context, @DrawableRes int resId, ImageView v) {
+        Glide.with(context)
+                .load(resId)
+                .apply(plainOptions)
+                .into(v);
+    }
+
+    /** A group's avatar with the group type's default picture as placeholder; a fresh copy every time. */
+    public static void loadGroupAvatar(Context context, String sUrl, ImageView v, @DrawableRes int place) {
+        Glide.with(context)
+                .load(resolveUrl(sUrl, 0))
+                .apply(skipCacheOptions.centerCrop().placeholder(place).error(place))
+                .into(v);
+    }
+
+    /** Starts downloading the picture at sUrl into Glide's cache; get() on the target gives the file. */
+    public static com.bumptech.glide.request.FutureTarget<java.io.File> download(Context context, String sUrl) {
+        return Glide.with(context)
+                .downloadOnly()
+                .load(resolveUrl(sUrl, 0))
+                .submit();
+    }
 }

@@ -45,6 +45,14 @@ public class IntentFactory {
     }
 
     /**
+     * The options a plain screen opens with: after a restore NormalActivity keeps the restored
+     * fragment ("na_ss") instead of stacking a new one on it.
+     */
+    public static Intent applyDefaults(Intent intent) {
+        return intent.putExtra("na_ss", true);
+    }
+
+    /**
      * The member picker of the group with the given members preselected (by user id), see
      * {@link GroupMembersIntentFactory#createGroupMembersIntent}.
      */

@@ -42,6 +42,11 @@ public class RoleUtils {
         return "2".equals(role);
     }
 
+    /** The roles that the column checks below limit to: type 2 or type 5. */
+    public static boolean isLimitedRole(String role) {
+        return isTypeTwo(role) || isTypeFive(role);
+    }
+
     /**
      * 判断是否可显示
      * @return 是否可显示

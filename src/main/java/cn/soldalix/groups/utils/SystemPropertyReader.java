@@ -1,5 +1,6 @@
 package cn.soldalix.groups.utils;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
 
 /**
@@ -17,7 +18,7 @@ public class SystemPropertyReader {
     }
 
     /** The property's value, or def when it is unset or can't be read. */
-    public String getProperty(String key, String def) {
+    public String getProperty(String key, String def) throws IOException {
         try {
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method get = c.getMethod("get", String.class, String.class);

@@ -1228,8 +1228,9 @@ public class UIAction {
         return setLeftImageButton(v, resId, listener);
     }
 
+    /** The alert dialog whose setMessageRes shows the string (an {@link AppAlertDialog}). */
     public static CustomDialog createDialog(Context context) {
-        return createMgDialog(context);
+        return new AppAlertDialog(context);
     }
 
     public static CustomDialog createExitConfirmDialog(Context context, BaseResponseFragment fragment) {
@@ -1518,6 +1519,16 @@ public class UIAction {
 
     public static View setItemLabel(View parent, @IdRes int itemId, @StringRes int keyRes) {
         return setItemKeyRes(parent, itemId, keyRes);
+    }
+
+    /**
+     * The value side of a row whose key setItemLabel set: l becomes the row's click listener and
+     * hintRes the value's hint; returns the row's value TextView.
+     */
+    public static TextView setItemValue(View parent, @IdRes int itemId, @StringRes int hintRes, View.OnClickListener l) {
+        View item = parent.findViewById(itemId);
+        item.setOnClickListener(l);
+        return setValueHintRes(item, hintRes);
     }
 
     public static View setItemText(View parent, @IdRes int itemId, @StringRes int keyRes) {

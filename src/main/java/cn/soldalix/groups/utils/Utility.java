@@ -2609,6 +2609,11 @@ public class Utility {
         message.setUserName(info.getName());
     }
 
+    /** Fills the sender of a message to forward with the logged-in user, as fillMessageSender. */
+    public static void prepareForwardMessage(cn.soldalix.groups.logic.transport.data.ForwardMessage message) {
+        fillMessageSender(message);
+    }
+
     /**
      * 用当前登录用户填充回复的发送者
      *
@@ -4220,6 +4225,20 @@ public class Utility {
         return loadCacheJson(context, userId, key, clazz);
     }
 
+    /** A JSON file of the user's cache read as clazz (null when missing or unreadable), as loadCacheJson. */
+    public static <T> T getDataFromJsonFile(Context context, String userId, String key, Class<T> clazz) {
+        return loadCacheJson(context, userId, key, clazz);
+    }
+
+    /** The text with its HTML character entities (&amp;lt; &amp;gt; &amp;quot; &amp;#39; &amp;nbsp; &amp;amp;) turned back into characters. */
+    public static String decodeText(String text) {
+        if (StringUtils.isEmpty(text) || text.indexOf('&') < 0) {
+            return text;
+        }
+        return text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+                .replace("&#39;", "'").replace("&nbsp;", " ").replace("&amp;", "&");
+    }
+
     public static <T> T readCache(Context context, String userId, String key, Class<T> clazz) {
         return loadCacheJson(context, userId, key, clazz);
     }
@@ -4483,5 +4502,24 @@ public class Utility {
         }
         ImageUtil.notifyMediaScanner(activity, file.getPath());
         return file.getPath();
+    }
+    /**
+     * The teacher a teacher-development screen shows, as stored with AppPreferences.saveTeacherInfo:
+     * first is the teacher's name, second the teacher's id, third the viewer type ("user_self" when
+     * the user looks at their own record).
+     */
+    public static cn.soldalix.groups.logic.TeacherRequests.RequestOptions getRequestOptions(Context context) {
+        cn.soldalix.groups.logic.TeacherManager.TeacherInfo info = new cn.soldalix.groups.logic.TeacherManager.TeacherInfo();
+        cn.soldalix.groups.logic.AppPreferences.fillTeacherInfo(context, info);
+        cn.soldalix.groups.logic.TeacherRequests.RequestOptions options = new cn.soldalix.groups.logic.TeacherRequests.RequestOptions();
+        options.first = info.teacherName;
+        options.second = info.teacherId;
+        options.third = info.userType;
+        return options;
+    }
+
+    /** A colour as "#AARRGGBB", the form Color.parseColor reads back. */
+    public static String colorToString(int color) {
+        return String.format("#%08X", color);
     }
 }

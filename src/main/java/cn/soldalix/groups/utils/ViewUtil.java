@@ -324,6 +324,12 @@ public class ViewUtil {
 		show(view);
 	}
 
+	public static void setEnabled(View view) {
+		if (view != null) {
+			view.setEnabled(true);
+		}
+	}
+
 	public static void showView(View view) {
 		show(view);
 	}

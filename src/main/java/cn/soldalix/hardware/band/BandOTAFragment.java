@@ -11,17 +11,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.BandManager;
-import cn.soldalix.groups.logic.transport.data.BandDevice;
+import cn.soldalix.groups.logic.HardwareRequest;
+import cn.soldalix.groups.logic.transport.data.BleDevice;
 import cn.soldalix.groups.logic.transport.data.BandRequest;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
-import cn.soldalix.groups.ui.BaseFragment;
+import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.view.AppAlertDialog;
-import cn.soldalix.groups.utils.AppDialog;
+import cn.soldalix.groups.utils.CustomDialog;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.BleManager;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.OnBackPressListener;
+import cn.soldalix.groups.utils.BackPressHandler;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.hardware.band.BandCommand;
 
@@ -33,15 +33,15 @@ import com.soldalix.SimpleAutowire;
  * leaving directly.
  */
 @FragmentName(value = "BandOTAFragment")
-public class BandOTAFragment extends BaseFragment implements OnBackPressListener {
+public class BandOTAFragment extends BaseFragment2 implements BackPressHandler {
     @SimpleAutowire(value = "text")
     String mPath;
     @SimpleAutowire(value = "category_id")
     String mVersion;
 
-    private AppDialog upgradeDialog;
-    private AppDialog exitDialog;
-    private AppDialog failDialog;
+    private CustomDialog upgradeDialog;
+    private CustomDialog exitDialog;
+    private CustomDialog failDialog;
     private BleManager bleManager;
     private Handler handler;
     private TextView processText;
@@ -53,7 +53,7 @@ public class BandOTAFragment extends BaseFragment implements OnBackPressListener
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBackPressed() {
         showExitDialog();
         // Returning true consumes the back press, so the page stays open until the exit dialog
         // confirms.
@@ -174,14 +174,14 @@ public class BandOTAFragment extends BaseFragment implements OnBackPressListener
      * without waiting for the response.
      */
     private void reportVersion() {
-        BandDevice vband = bleManager.getConnectedDevice();
+        BleDevice vband = bleManager.getConnectedDevice();
         String mac = vband != null ? vband.mac : null;
         BandRequest request = new BandRequest();
         BandRequest.BindResult result = new BandRequest.BindResult();
         result.macAddress = mac;
         result.version = mVersion;
         request.vdevice = result;
-        new BandManager(getActivity().getApplicationContext()).updateVersion(request, new WeakRefResponseListener(this));
+        new HardwareRequest(getActivity().getApplicationContext()).updateVersion(request, new WeakRefResponseListener(this));
         showUpgradeDialog();
     }
 
@@ -197,7 +197,7 @@ public class BandOTAFragment extends BaseFragment implements OnBackPressListener
             upgradeDialog.setDialogButton(-1, getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    closePageWithResult(new Intent());
+                    finishWithResult(new Intent());
                 }
             });
             ((AppAlertDialog) upgradeDialog).getDialogButton(-2).setVisibility(View.GONE);
@@ -207,7 +207,7 @@ public class BandOTAFragment extends BaseFragment implements OnBackPressListener
 
     private void showExitDialog() {
         // A new exit dialog is created on every back press rather than reused.
-        exitDialog = UIAction.createExitDialog(getActivity(), new DialogInterface.OnClickListener() {
+        exitDialog = UIAction.createConfirmDialog(getActivity(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 closePage();

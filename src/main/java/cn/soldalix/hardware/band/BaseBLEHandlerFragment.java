@@ -135,7 +135,7 @@ public abstract class BaseBLEHandlerFragment extends TitleBarFragment implements
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         super.onPermissionsGranted(requestCode, perms);
-        bleHelper.init();
+        bleHelper.initBluetooth(getActivity());
         initBle();
     }
 

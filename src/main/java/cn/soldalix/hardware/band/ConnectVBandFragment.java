@@ -277,7 +277,7 @@ public class ConnectVBandFragment extends BaseBleScanFragment {
                     BandRequest.BindResult result = request.vdevice;
                     if (result != null) {
                         cardId = result.cardId;
-                        bindId = result.userBindId;
+                        bindId = result.userBindId == null ? null : Long.valueOf(result.userBindId);
                         //发送广播，绑定状态有更新
                         Intent intent = new Intent("base_info_chang");
                         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getActivity());

@@ -299,7 +299,7 @@ View.OnClickListener, MGSwipeRefreshListView.OnRefreshListener {
             getActivity().onBackPressed();
 
         } else if (id == R.id.title_right_btn) {
-            startActivity(VCardActivity.newIntent(getActivity(), cardId));
+            startActivity(PayFragment.createIntent(getActivity(), cardId));
         }
     }
 

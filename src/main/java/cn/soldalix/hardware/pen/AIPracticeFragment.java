@@ -143,7 +143,7 @@ public class AIPracticeFragment extends BaseRecyclerViewFragment implements PenS
         bandService = new HardwareRequest(getActivity().getApplicationContext());
         requestData();
         if (MGApp.getInstance().bleService != null) {
-            penConnector = MGApp.getInstance().bleService.getSyncDataHelper();
+            penConnector = MGApp.getInstance().bleService.getPenConnector();
         }
         // Metrics are captured once. Every renderer created later uses these values to map pen
         // coordinates onto the screen.
@@ -213,7 +213,7 @@ public class AIPracticeFragment extends BaseRecyclerViewFragment implements PenS
             pr.release();
         }
         pageViewList.clear();
-        MGApp.getInstance().loadingDialog = null;
+        MGApp.getInstance().penStrokeRenderer = null;
         CachePenDataHelper.getInstance().cancelReads();
         VPenHelper.getInstance().disconnect();
         if (penDataManager != null) {
@@ -431,7 +431,7 @@ public class AIPracticeFragment extends BaseRecyclerViewFragment implements PenS
     }
 
     @Override
-    public void onSyncCancelled() {
+    public void onSyncFailed() {
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
@@ -697,7 +697,7 @@ public class AIPracticeFragment extends BaseRecyclerViewFragment implements PenS
     }
 
     @Override
-    public void onCellTouched(View view, List<Dot> justDone, Point cellPoint, PointF outputSize, RectF cellRect) {
+    public void onCellTouch(View view, List<Dot> justDone, Point cellPoint, PointF outputSize, RectF cellRect) {
         // The finished strokes of the touched cell and the cell geometry are passed on to the
         // detail screen.
         PracticeWordDetailFragment.start(getActivity(), justDone, outputSize, cellRect);

@@ -70,7 +70,7 @@ public class ConnectVPENFragment extends BaseBLEHandlerFragment {
      */
     public static Intent newIntent(Context context, Long schoolId, String userId, boolean needStartDisplay) {
         Intent intent = createActivityIntent(context, ConnectVPENFragment.class);
-        return IntentAutowire.putExtras(intent, ConnectVPENFragment.class, schoolId, userId, needStartDisplay);
+        return IntentAutowire.injectIntent(intent, ConnectVPENFragment.class, schoolId, userId, needStartDisplay);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class ConnectVPENFragment extends BaseBLEHandlerFragment {
                     }
                     // The screen closes whether or not the connect succeeded. A failed connect
                     // only shows a toast.
-                    finishCurrent(new Intent());
+                    finishWithResult(new Intent());
                 }
                 break;
             }
@@ -159,7 +159,7 @@ public class ConnectVPENFragment extends BaseBLEHandlerFragment {
                     @Override
                     public void accept(Object o) {
                         ToastUtils.show(getActivity(), R.string.vpen_connect_timeout);
-                        finishCurrent(new Intent());
+                        finishWithResult(new Intent());
                     }
                 });
         bandService = new HardwareRequest(getActivity().getApplicationContext());

@@ -91,7 +91,7 @@ public class DisplayVPenDataFragment extends BaseRecyclerViewFragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (MGApp.getInstance().bleService != null) {
-            mPenManager = MGApp.getInstance().bleService.getSyncDataHelper();
+            mPenManager = MGApp.getInstance().bleService.getPenConnector();
         }
 
         // 画板左边距额外偏移 2dp
@@ -286,8 +286,8 @@ public class DisplayVPenDataFragment extends BaseRecyclerViewFragment implements
         }
 
         @Override
-        public void onPenStateChanged(int data) {
-            super.onPenStateChanged(data);
+        public void onConnectStateChanged(int data) {
+            super.onConnectStateChanged(data);
             if (data == 0) {
                 dismissProgress();
             }
@@ -334,7 +334,7 @@ public class DisplayVPenDataFragment extends BaseRecyclerViewFragment implements
         if (pageView != null) {
             // The chosen renderer is handed to DisplaySinglePageFragment through this application
             // field; it is cleared in onDestroyView.
-            MGApp.getInstance().loadingDialog = pageView;
+            MGApp.getInstance().penStrokeRenderer = pageView;
             int pageId = position;
             startActivity(DisplaySinglePageFragment.createIntent(getActivity(), pageId, mPageCount));
         }
@@ -479,11 +479,11 @@ public class DisplayVPenDataFragment extends BaseRecyclerViewFragment implements
         releasePages(mPageList);
         mPageList.clear();
 
-        MGApp.getInstance().loadingDialog = null;
+        MGApp.getInstance().penStrokeRenderer = null;
         CachePenDataHelper.getInstance().cancelReads();
         VPenHelper.getInstance().disconnect();
         if (mDotCollector != null) {
-            mDotCollector.disconnect().close();
+            mDotCollector.disconnect().release();
             mDotCollector = null;
         }
     }

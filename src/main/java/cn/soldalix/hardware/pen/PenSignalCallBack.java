@@ -14,16 +14,25 @@ public class PenSignalCallBack  implements PenSignalCallback {
     @Override
     public void onConnected() {
         FileLogger.logDebug("TQLPenSignalCallBack","TQLPen had connected");
+        onConnectStateChanged(1);
     }
 
     @Override
     public void onDisconnected() {
         FileLogger.logDebug("TQLPenSignalCallBack","TQLPen had disconnected");
+        onConnectStateChanged(0);
     }
 
     @Override
     public void onConnectFailed() {
+        onConnectStateChanged(0);
+    }
 
+    /**
+     * The pen's connection changed: 1 connected, 0 disconnected or the connection failed.
+     */
+    public void onConnectStateChanged(int state) {
+        FileLogger.logDebug("TQLPenSignalCallBack", "TQLPen connect state " + state);
     }
 
     @Override

@@ -298,6 +298,23 @@ public class PenSignalImpl implements PenSignalCallback {
         offlinePending = true;
     }
 
+    /**
+     * (Re)starts taking the pen's signals: this callback is set on the pen again and the offline
+     * download is armed for the next offline data report.
+     */
+    public void start() {
+        penDevice.setPenCallback(this);
+        enableOffline();
+    }
+
+    /** Forgets the offline state of an earlier pen, before a new connection. */
+    public void reset() {
+        offlineDone.set(false);
+        offlinePending = false;
+        offlineOdd = false;
+        offlineCount = 0;
+    }
+
     public void startOffline() {
         // only an odd-numbered offline data report starts the download; otherwise wait for the next one
         if (!offlineOdd) {

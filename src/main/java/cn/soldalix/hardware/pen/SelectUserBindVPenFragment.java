@@ -189,6 +189,6 @@ public class SelectUserBindVPenFragment extends SimpleListFragment<GroupRelation
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitle(cn.soldalix.groups.R.string.vpen_item_text);
+        setTitleRes(cn.soldalix.groups.R.string.vpen_item_text);
     }
 }

@@ -87,4 +87,14 @@ public class IndexBannerView<T> extends FrameLayout implements ViewPager.OnPageC
         super(context, attrs, defStyleAttr);
         initView();
     }
+
+    /** Shows the current data again (pages and indicator). */
+    public void refresh() {
+        setNewData(datas);
+    }
+
+    /** Same as startAutoPlay. */
+    public void startAutoScroll() {
+        startAutoPlay();
+    }
 }

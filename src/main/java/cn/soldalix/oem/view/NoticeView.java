@@ -123,13 +123,13 @@ public class NoticeView<T> extends ViewFlipper implements View.OnClickListener, 
 			if (callback != null) {
 				callback.hideProgress();
 			}
-			Message message = resp.getMessage();
+			Message message = resp.getMessage2();
 			if (message != null) {
 				String type = message.getStatus();
 				Long templateId = message.getId();
 				// A status of "d" or a missing id opens nothing.
 				if (!"d".equals(type) && templateId != null) {
-					Intent intent = ViewOfficalAccountMessage.newIntent(getContext(), null, currentMessage.getMessageType(), currentMessage.getGroupName(), currentMessage.getGroupNumber(),
+					Intent intent = ViewOfficalAccountMessage.createIntent(getContext(), null, currentMessage.getMessageType(), currentMessage.getGroupName(), currentMessage.getGroupNumber(),
 							String.valueOf(currentMessage.getId()), MessageManager.getCategory(currentMessage.getMessageType()), false);
 					getContext().startActivity(intent);
 				}

@@ -82,24 +82,24 @@ public class WordDetailDialog extends Dialog implements View.OnClickListener, Au
     }
 
     @Override
-    public void onAudioStop(AudioBubbleView.AudioPlayCtrl ctrl, String url) {
+    public void onPlayCompleted(AudioBubbleView.AudioPlayCtrl ctrl, String url) {
         audioView.reset();
     }
 
     @Override
-    public void onAudioComplete(AudioBubbleView.AudioPlayCtrl ctrl, String url, String id) {
+    public void onDownloadFailed(AudioBubbleView.AudioPlayCtrl ctrl, String url, String id) {
         audioView.reset();
     }
 
     @Override
-    public void onAudioStart(AudioBubbleView.AudioPlayCtrl ctrl, String url, String id, String extra) {
+    public void onDownloadSuccess(AudioBubbleView.AudioPlayCtrl ctrl, String url, String id, String extra) {
         // Forwards the start callback back into play with the arguments in a different order than
         // onClick passes them; keep both call sites in step if the play signature changes.
         audioPlayCtrl.play(extra, null, id, url);
     }
 
     @Override
-    public void onAudioError(AudioBubbleView.AudioPlayCtrl ctrl, String url) {
+    public void onPlayError(AudioBubbleView.AudioPlayCtrl ctrl, String url) {
         audioView.reset();
     }
 

@@ -125,7 +125,7 @@ public class WordReviewFragment extends TitleBarFragment implements AudioBubbleV
 
 
     @Override
-    public void playAudio(AudioBubbleView.AudioPlayCtrl playbackService, String id, String path, String url) {
+    public void onDownloadSuccess(AudioBubbleView.AudioPlayCtrl playbackService, String id, String path, String url) {
         audioPlayCtrl.play(url, null, path, id);
     }
 
@@ -171,19 +171,19 @@ public class WordReviewFragment extends TitleBarFragment implements AudioBubbleV
     }
 
     @Override
-    public void onAudioPlayCancel(AudioBubbleView.AudioPlayCtrl playbackService, String id) {
+    public void onPlayStopped(AudioBubbleView.AudioPlayCtrl playbackService, String id) {
         answerAudioView.reset();
         questionAudioView.reset();
     }
 
     @Override
-    public void onAudioPlayError(AudioBubbleView.AudioPlayCtrl playbackService, String id, String msg) {
+    public void onDownloadFailed(AudioBubbleView.AudioPlayCtrl playbackService, String id, String msg) {
         answerAudioView.reset();
         questionAudioView.reset();
     }
 
     @Override
-    public void onAudioPlayEnd(AudioBubbleView.AudioPlayCtrl playbackService, String id) {
+    public void onPlayCompleted(AudioBubbleView.AudioPlayCtrl playbackService, String id) {
         answerAudioView.reset();
         questionAudioView.reset();
     }
@@ -444,6 +444,14 @@ public class WordReviewFragment extends TitleBarFragment implements AudioBubbleV
                 bottomHint.setVisibility(View.VISIBLE);
         }
         UIAction.setTitle(this, currentTitle);
+    }
+
+    /** The title bar: back to the previous screen. */
+    private void initTitleBar() {
+        View view = getView();
+        if (view != null) {
+            UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
+        }
     }
 
     public String getStudentId() {

@@ -18,8 +18,6 @@ import cn.soldalix.architecture.dictation.DictationDetailFragment;
 import cn.soldalix.architecture.examreport.ExamResultDetailFragment;
 import cn.soldalix.architecture.homevisit.HomeVisitDetailFragment;
 import cn.soldalix.architecture.meeting.MeetingDetailFragment;
-import cn.soldalix.architecture.message.MessageDetailFragment;
-import cn.soldalix.architecture.message.MessageSearchFragment;
 import cn.soldalix.architecture.patrol_class.PatrolClassResultFragment;
 import cn.soldalix.architecture.payment.PaymentDetailFragment;
 import cn.soldalix.architecture.payment.PaymentSituationFragment;
@@ -265,7 +263,7 @@ public class MessageActionDispatcher {
                         // search screen opens on sub type 129001 for the current user, after a
                         // search-change broadcast.
                         if (fromUserLoop) {
-                            Intent intent = MessageDetailFragment.newIntent(context, child.getMsgId(), groupId, groupNumber, groupType, groupName);
+                            Intent intent = ViewOfficalAccountMessage.createIntent(context, groupId, groupNumber, groupType, groupName, child.getMsgId(), msgUri, readOnly);
                             context.startActivity(intent);
                         } else {
                             SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, groupName);
@@ -274,7 +272,7 @@ public class MessageActionDispatcher {
                             searchParams.setUserId(mUserId);
                             searchParams.setSearchType(7);
                             Utility.notifySearchMessageChanged(context.getApplicationContext());
-                            MessageSearchFragment.start(context, searchParams);
+                            context.startActivity(SearchMessage.createIntentWithOptions(context, searchParams));
                         }
                     } else if ("1042".equals(messageType)) {
                         String extension = child.getExtension();
@@ -1100,13 +1098,13 @@ public class MessageActionDispatcher {
                         // One day's data is used as both the start and the end of the range.
                         reportItem.setStartDate(statisticsData);
                         reportItem.setEndDate(statisticsData);
-                        reportItem.setType(1);
+                        reportItem.setType(String.valueOf(1));
                         String itemParams = reportItem.toJson();
                         // The report is always built as type 1288. The title comes from the
                         // matching app record, and is null if there is none.
-                        ContentQueries.AppRecord record = ContentQueries.AppRecord.queryByType(context, mUserId, "1288");
+                        ContentQueries.AppRecord record = ContentQueries.AppRecord.findByUserAndType(context, mUserId, "1288");
                         Intent intent = CommonReportsContainerFragment.buildIntent(context,
-                                "1288", groupNumber, itemParams, record != null ? record.getName() : null, groupType, groupName, groupId, DateTimeUtil.formatDate(statisticsData));
+                                "1288", groupNumber, itemParams, record != null ? record.getName() : null, groupType, groupName, groupId, DateTimeUtil.formatDate(DateTimeUtil.parseCompactDate(statisticsData)));
                         context.startActivity(intent);
                     } else {
                         // 带链接的消息打开网页，其余类型交给监听器处理

@@ -63,7 +63,7 @@ public class WorkProjectApproveFragment extends TitleBarFragment implements Sele
     }
 
     @Override
-    protected int getContentLayoutRes() {
+    protected int getLayoutRes() {
         return R.layout.work_project_approve_fragment;
     }
 

@@ -42,8 +42,8 @@ public class AuthorizeProductFragment extends ProjectMoneyPredictFragment {
     public String amount;
 
     @Override
-    protected void onProductChanged(ContractDetail.ContractProduct product) {
-        super.onProductChanged(product);
+    public void onProductChanged(Long pid, ContractDetail.ContractProduct product) {
+        super.onProductChanged(pid, product);
 
         // In read-only mode, a change from the base class is overwritten with the stored count and
         // requested price. Amount is count times price, for example 3 × 50.0 = 150.0.
@@ -64,7 +64,7 @@ public class AuthorizeProductFragment extends ProjectMoneyPredictFragment {
     @Override
     public void setTotalText(String text) {
         amount = text;
-        totalPriceView.setText(getString(R.string.yuan_str_fmt, text));
+        totalMoneyView.setText(getString(R.string.yuan_str_fmt, text));
     }
 
     @Override
@@ -76,7 +76,7 @@ public class AuthorizeProductFragment extends ProjectMoneyPredictFragment {
 
     public void setDiscount(String discount) {
         this.discount = discount;
-        discountView.setText(getString(R.string.discount_str_fmt, discount));
+        totalKeyView.setText(getString(R.string.discount_str_fmt, discount));
     }
 
 

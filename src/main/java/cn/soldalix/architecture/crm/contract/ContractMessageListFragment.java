@@ -5,10 +5,13 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import cn.soldalix.groups.logic.MessageManager;
+import cn.soldalix.groups.logic.model.Message2;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.fragment.SearchMessageFragment;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.UIAction;
+
+import java.util.List;
 
 /**
  * 合同消息列表
@@ -19,14 +22,15 @@ public class ContractMessageListFragment extends SearchMessageFragment {
     private String categoryName;
     private String categoryId3;
     @Override
-    protected void initHeaderView() {
+    protected void refreshHeaderViews() {
     }
 
     @Override
-    protected void loadMore() {
+    protected void loadOlderMessages2() {
         // The name of the last loaded item is passed as the paging cursor, with null for the first
         // page.
         String name;
+        List<Message2> dataList = adapter == null ? null : adapter.getItems();
         if (dataList == null || dataList.isEmpty()) {
             name = null;
         } else {
@@ -41,11 +45,11 @@ public class ContractMessageListFragment extends SearchMessageFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        initList();
+        ensureListView();
         // Local rows are wiped before the first refresh, so only server results for this category
         // are shown.
         getActivity().getContentResolver().delete(getContentUri(), null, null);
-        refreshData();
+        reloadCachedMessages();
     }
 
     @Override
@@ -69,7 +73,7 @@ public class ContractMessageListFragment extends SearchMessageFragment {
     }
 
     @Override
-    protected void refreshData() {
+    protected void reloadCachedMessages() {
         initHandler();
         MessageManager.getInstance(getActivity().getApplicationContext()).queryConvertMessages(groupId,
                 getUserId2(), ++pageIndex, getPageSize(), getContentUri(), categoryId3, new WeakRefResponseListener(this),

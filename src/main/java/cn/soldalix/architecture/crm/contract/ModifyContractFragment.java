@@ -255,7 +255,7 @@ public class ModifyContractFragment extends PublishCrmContractFragment  {
             return;
         }
         contract = mDetail;
-        getRemarkText().setText(StringUtils.nullToEmpty(contract.remark));
+        getContentEditText().setText(StringUtils.nullToEmpty(contract.remark));
         // An absent modify count is shown as "0".
         modifyCountView.setText(contract.modifyCount==null?"0":StringUtils.nullToEmpty(contract.modifyCount));
 

@@ -28,6 +28,7 @@ import cn.soldalix.groups.ui.view.picker.PickerBase;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.ImageDisplayUtils;
 import cn.soldalix.groups.utils.DateTimeUtil;
+import cn.soldalix.groups.utils.FileUtil;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -67,7 +68,6 @@ public class ConfirmDeliveryFragment extends PublishMessageFragment implements V
         return R.string.publish_project_text_hint;
     }
 
-    @Override
     protected boolean isTextSendable() {
         return false;
     }
@@ -160,7 +160,7 @@ public class ConfirmDeliveryFragment extends PublishMessageFragment implements V
                 for (String s : data.getStringArrayExtra("selected_paths")) {
                     // Paths whose files no longer exist are dropped, so selectedImages may end up
                     // empty while the placeholder label is still hidden.
-                    if (isFileExist(s)) {
+                    if (FileUtil.fileExists(s)) {
                         Image image = new Image();
                         image.setLocalUri(s);
                         selectedImages.add(image);
@@ -339,5 +339,10 @@ public class ConfirmDeliveryFragment extends PublishMessageFragment implements V
             default:
                 super.handleResponse(response);
         }
+    }
+
+    /** The typed remark from the text box, trimmed. */
+    private String getContent() {
+        return textEditor.getText().toString().trim();
     }
 }

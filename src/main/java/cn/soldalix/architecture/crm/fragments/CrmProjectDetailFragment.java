@@ -62,9 +62,9 @@ public class CrmProjectDetailFragment extends BaseResponseFragment implements Vi
                 clientValue.setText(StringUtils.nullToEmpty(info.getClientName()));
 
                 projectName.setText(StringUtils.nullToEmpty(info.getName()));
-                moneyText.setText(StringUtils.nullToEmpty(info.getMoney()));
+                moneyText.setText(StringUtils.nullToEmpty(info.getExpectTotalAmount()));
 
-                String d = info.getDate();
+                String d = info.getExpectSignDate();
                 if(!StringUtils.isEmpty(d)) {
                     // The GMT date string is reformatted as a day date. If parsing fails, the raw
                     // string is displayed.
@@ -103,7 +103,7 @@ public class CrmProjectDetailFragment extends BaseResponseFragment implements Vi
                     remarkItem.setVisibility(View.VISIBLE);
                     remarkText.setText(rm);
                 }
-                processText.setText(StringUtils.nullToEmpty(info.getProcess()));
+                processText.setText(StringUtils.nullToEmpty(info.progressDesc));
                 // Stored last, so the click handlers see a project only after every field has been
                 // filled.
                 projectDetail = info;
@@ -198,7 +198,7 @@ public class CrmProjectDetailFragment extends BaseResponseFragment implements Vi
             ContentQueries.GroupInfo2 groupInfo2 = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity()
                     , ProviderUris.Group2.uri, groupNumber, getUserId2());
             if(groupInfo2 != null) {
-                SearchMessageFragment.SearchOptions options = new SearchMessageFragment.SearchOptions(groupInfo2.getId(), groupNumber, groupInfo2.getDisplayName(), groupInfo2.getType());
+                SearchMessageFragment.SearchOptions options = new SearchMessageFragment.SearchOptions(String.valueOf(groupInfo2.getId()), groupNumber, groupInfo2.getDisplayName(), groupInfo2.getType());
                 options.setSearchType(7);
                 options.setMsgId(msgId);
                 options.setProjectName(projectDetail.getName());

@@ -107,10 +107,10 @@ public class ModifyProjectFragment extends PublishProjectFragment {
         // 备注
         String remark = detail.getRemark();
         if (!StringUtils.isEmpty(remark)) {
-            getRemarkInput().setText(remark);
-            getRemarkInput().setSelection(remark.length());
+            getContentEditText().setText(remark);
+            getContentEditText().setSelection(remark.length());
         } else {
-            getRemarkInput().setText("");
+            getContentEditText().setText("");
         }
 
         // needBids keeps the raw flag; only the value 1 shows "yes", and any other value,
@@ -258,10 +258,19 @@ public class ModifyProjectFragment extends PublishProjectFragment {
         super.handleResponse(response);
     }
 
-    @Override
     protected boolean isEditable() {
         // Both this fragment's can_edit argument and the parent's own rule must allow editing.
-        return canEdit && super.isEditable();
+        return canEdit && isEditingExisting();
+    }
+
+    /** After the edit screen returns, the project's detail is loaded again. */
+    private void handleEditResult() {
+        if (!StringUtils.isEmpty(msgId)) {
+            initHandler();
+            showProgressRes(R.string.loading_data, true);
+            CRMManager manager = new CRMManager(getActivity());
+            manager.getCrmProjectDetailByMsgId(getUserId2(), msgId, "project_detail", true, new WeakRefResponseListener(this));
+        }
     }
 
     @Override

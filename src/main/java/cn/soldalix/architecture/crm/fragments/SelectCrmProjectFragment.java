@@ -288,8 +288,8 @@ public class SelectCrmProjectFragment extends BaseContactListFragment implements
     @Override
     public void onItemChecked(int position, CheckBoxItemHolder holder) {
         ProjectResp.ProjectInfo projectInfo = (ProjectResp.ProjectInfo) checkableAdapter.getItem(position);
-        holder.titleView.setText(StringUtils.nullToEmpty(projectInfo.getName()));
-        holder.subtitleView.setText(StringUtils.nullToEmpty(projectInfo.description));
+        holder.keyText.setText(StringUtils.nullToEmpty(projectInfo.getName()));
+        holder.valueText.setText(StringUtils.nullToEmpty(projectInfo.description));
         boolean value = false;
         // The checkbox state is taken from selectedItems each time a row binds, so recycled rows
         // show the correct state.

@@ -34,24 +34,25 @@ public class ProjectPlanDetailFragment extends SummaryFragment {
     private String planJson;
     private String subTitle;
     private String fromUserId;
+    private String pickingStart;
 
     @Override
-    protected void hideBottomBar(int position) {
-        datePicker.setVisibility(View.GONE);
+    protected void updateAppManagerVisibility(int position) {
+        appManagerItem.setVisibility(View.GONE);
     }
 
     @Override
-    protected void initViews(View view) {
-        // endSlot is parsed and then reformatted, so it stays empty if parsing fails.
-        Date date = DateTimeUtil.parseChineseYearMonth(endSlot);
-        endSlot = DateTimeUtil.formatChineseYearMonthOrEmpty(getActivity(), date);
-        ((TextView) view.findViewById(R.id.title_text)).setText(getString(R.string.crm_plan_detail_fmt, endSlot));
+    protected void initTitleBar(View view) {
+        // title is parsed and then reformatted, so it stays empty if parsing fails.
+        Date date = DateTimeUtil.parseChineseYearMonth(title);
+        title = DateTimeUtil.formatChineseYearMonthOrEmpty(getActivity(), date);
+        ((TextView) view.findViewById(R.id.title_text)).setText(getString(R.string.crm_plan_detail_fmt, title));
 
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
-        loadFromUserInfo(fromUserId);
-        // Editing is offered only to the plan's author, or when leaveData is set; a null
+        checkUserIsMember(fromUserId);
+        // Editing is offered only to the plan's author, or when normalType is set; a null
         // fromUserId throws here.
-        if (fromUserId.equals(getUserId2()) || leaveData) {
+        if (fromUserId.equals(getUserId2()) || normalType) {
             UIAction.setRightButton(view, R.string.group_time_table_edit, this);
         }
     }
@@ -78,8 +79,8 @@ public class ProjectPlanDetailFragment extends SummaryFragment {
             case 10501:
                 ReportData reportData = (ReportData) response.getData();
                 if (reportData != null && reportData.getCode() == 1) {
-                    report = reportData;
-                    showTable(reportData.getTable());
+                    this.reportData = reportData;
+                    bindSheet(reportData.getTable());
                 } else {
                     UIAction.showResponseError(this, getActivity(), response, 0);
                 }
@@ -92,7 +93,7 @@ public class ProjectPlanDetailFragment extends SummaryFragment {
     }
 
     @Override
-    public void loadProjectList(String sign, String from) {
+    public void requestSummaryHistory(String sign, String from) {
         initHandler();
         // The project list is filtered by this plan's msgId alone, so only projects linked to the
         // plan come back.
@@ -104,8 +105,8 @@ public class ProjectPlanDetailFragment extends SummaryFragment {
     }
 
     @Override
-    protected void requestDetail() {
-        getReportManager().loadReportDetail(groupId, "1046", "planDetail", getUserId2(), msgId, new WeakRefResponseListener(this));
+    protected void loadData() {
+        getReportManager().requestDetailTableWithTemplate(groupId, "1046", msgId, getUserId2(), "planDetail", new WeakRefResponseListener(this));
     }
 
     @Override
@@ -114,7 +115,7 @@ public class ProjectPlanDetailFragment extends SummaryFragment {
     }
 
     @Override
-    protected void showRelatedOpportunities(Response response) {
+    protected void handleReportPage(Response response) {
         ProjectResp projectResp = (ProjectResp) response.getData();
         if (projectResp != null && projectResp.getCode() == 1) {
             List<ProjectResp.ProjectInfo> list = projectResp.getProjects();
@@ -122,17 +123,17 @@ public class ProjectPlanDetailFragment extends SummaryFragment {
             if (Utility.isEmpty(list)) {
                 return;
             }
-            TextView json = (TextView) msgLy.findViewById(R.id.tv_more_message);
+            TextView json = (TextView) sheetFooter.findViewById(R.id.tv_more_message);
             json.setVisibility(View.VISIBLE);
             json.setText(R.string.crm_contract_relative_opportunity);
             // Old rows are cleared first, so a second response does not duplicate entries.
-            toMembers.removeAllViews();
+            footerList.removeAllViews();
             LayoutInflater inflater = LayoutInflater.from(getActivity());
             View child;
             TextView label;
             TextView content;
             for (ProjectResp.ProjectInfo info : list) {
-                child = inflater.inflate(R.layout.pref_item_a, toMembers, false);
+                child = inflater.inflate(R.layout.pref_item_a, footerList, false);
                 child.setOnClickListener(this);
                 // Every row shares R.id.custom_id, so onClick tells rows apart by the ProjectInfo
                 // stored in the tag, not by the id.
@@ -142,14 +143,14 @@ public class ProjectPlanDetailFragment extends SummaryFragment {
                 content = (TextView) child.findViewById(R.id.value);
                 content.setText(StringUtils.nullToEmpty(info.description));
                 child.setTag(info);
-                toMembers.addView(child);
+                footerList.addView(child);
             }
 
             // This assumes the report arrived earlier; if report is still null, this line throws.
-            if (report.getTable() != null) {
-                listView.setFooterView(msgLy);
+            if (reportData.getTable() != null) {
+                spreadSheet.addFooter(sheetFooter);
             } else {
-                showEmptyTable(tv_delete);
+                emptyView.setVisibility(View.VISIBLE);
             }
         }else {
             UIAction.showResponseError(this, getActivity(), response, 0);
@@ -164,7 +165,7 @@ public class ProjectPlanDetailFragment extends SummaryFragment {
             // "text" for editing.
             startActivity(
                     NormalActivity.openClassWithMessage(getActivity(), groupId,
-                            loadingDialog, "1093",
+                            groupNumber, "1093",
                             pickingStart, fromUserId,
                             msgId, planJson, CrmPlanDetailFragment.class));
         } else if (id == R.id.custom_id) {
@@ -172,7 +173,7 @@ public class ProjectPlanDetailFragment extends SummaryFragment {
             if (opportunity != null) {
                 // The opportunity id goes out as a string; a null msgId becomes "null".
                 Intent intent = NormalActivity.createCrmIntent(getActivity(), pickingStart, groupId,
-                        String.valueOf(opportunity.msgId), getUserId2(), clientSelectType);
+                        String.valueOf(opportunity.msgId), getUserId2(), groupType);
                 intent.putExtra("check", true);
 
                 startActivity(intent);

@@ -79,13 +79,13 @@ public class ScoreEditAdapter extends GenericListAdapter<HomeworkSubmit.Homework
             holder.keyView = (TextView) convertView.findViewById(R.id.key);
             holder.valueView = (TextView) convertView.findViewById(R.id.value);
             holder.editView = (EditText) convertView.findViewById(R.id.edit);
-            holder.editView.setHint(getContext().getString(R.string.grade_input_hint));
+            holder.editView.setHint(getContext2().getString(R.string.grade_input_hint));
             holder.editView.setInputType(InputType.TYPE_CLASS_NUMBER);
             holder.gradeView = (TextView) convertView.findViewById(R.id.grade);
             // A single filter instance is created lazily and shared by every row's EditText, so
             // the settings below apply to all rows at once.
             if (scoreFilter == null) {
-                scoreFilter = new Utility.ByteLengthFilter(getContext());
+                scoreFilter = new Utility.ByteLengthFilter(getContext2());
             }
             holder.editView.setFilters(appendFilter(holder.editView.getFilters(), scoreFilter));
             scoreFilter.setMaxWidth(4);
@@ -151,9 +151,9 @@ public class ScoreEditAdapter extends GenericListAdapter<HomeworkSubmit.Homework
             // Answers whose value equals the DISABLED flag get the warning text color. Every other
             // row resets to the normal color so recycled rows do not keep the warning color.
             if (String.valueOf(Constants.EnableFlag.DISABLED).equals(answer.getValue())) {
-                holder.valueView.setTextColor(getContext().getResources().getColor(R.color.text_warn));
+                holder.valueView.setTextColor(getContext2().getResources().getColor(R.color.text_warn));
             } else {
-                holder.valueView.setTextColor(getContext().getResources().getColor(R.color.pref_item_value_normal));
+                holder.valueView.setTextColor(getContext2().getResources().getColor(R.color.pref_item_value_normal));
             }
         }
         return convertView;

@@ -31,6 +31,9 @@ public interface AttendanceServer {
     @GET("/business/attendance/type/{groupId}")
     Call<CategoryResp> getAttendanceType(@Path("groupId") String groupId);
 
+    @GET("/business/attendance/groups")
+    Call<GroupResp> getAttendanceGroups();
+
     @GET("/business/attendance/members")
     Call<GroupResp> queryClassMembersByType(@QueryMap Map<String, String> params);
 

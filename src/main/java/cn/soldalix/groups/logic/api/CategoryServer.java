@@ -282,6 +282,9 @@ public interface CategoryServer {
     /**
      * 删除课程大纲分类
      */
+    @POST("/business/course/update/outline.json")
+    Call<GroupResp> updateCourseCatagpry(@Body CourseDetailResp resp);
+
     @POST("/business/course/delete/outline.json")
     Call<GroupResp> deleteCourseCatagpry(@Body CourseDetailResp resp);
 
@@ -419,4 +422,25 @@ public interface CategoryServer {
     /** A category list at a full address (built by Utility.getCategoryListUrl). */
     @retrofit2.http.GET
     Call<CategoryResp> getCategoriesByUrl(@retrofit2.http.Url String url);
+
+    /** 机构信息: the projects of a school (schoolId). */
+    @GET("/business/institution/project/list")
+    Call<cn.soldalix.groups.logic.transport.data.InsituInfo> getInsituProjects(@QueryMap Map<String, String> params);
+
+    /** 机构信息: the fields of a project with the school's answers (projectId, schoolId). */
+    @GET("/business/institution/item/list")
+    Call<cn.soldalix.groups.logic.transport.data.InsituInfo> getInsituItems(@QueryMap Map<String, String> params);
+
+    /** 机构信息: saves the school's answers. */
+    @POST("/business/institution/result/submit")
+    Call<cn.soldalix.groups.logic.transport.data.InsituInfo> submitInsituResults(@Body cn.soldalix.groups.logic.transport.data.InsituInfo info);
+
+    /** 机构信息: adds or renames a project of a school. */
+    @POST("/business/institution/project/edit")
+    Call<cn.soldalix.groups.logic.transport.data.InsituInfo> submitInsituProject(@Query("schoolId") String schoolId,
+                                                                                @Body cn.soldalix.groups.logic.transport.data.InsituInfo info);
+
+    /** 机构信息: adds or edits a field of a project. */
+    @POST("/business/institution/item/edit")
+    Call<cn.soldalix.groups.logic.transport.data.InsituInfo> submitInsituItem(@Body cn.soldalix.groups.logic.transport.data.InsituInfo info);
 }

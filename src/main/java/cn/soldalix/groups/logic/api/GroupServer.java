@@ -247,6 +247,16 @@ public interface GroupServer {
      * @param options 查询参数
      * @return cn.soldalix.groups.logic.transport.data.GroupResp
      */
+    /**
+     * 查询应用的管理员
+     *
+     * @param type    应用类型
+     * @param options 查询参数
+     * @return cn.soldalix.groups.logic.transport.data.GroupResp
+     */
+    @GET("/base/app/managers/{type}.json")
+    Call<GroupResp> getAppManagers(@Path("type") String type, @QueryMap Map<String, String> options);
+
     @GET("/base/app/admin/{groupId}/{type}.json")
     Call<GroupResp> getIsAppManager(@Path("groupId") String groupId, @Path("type") String type,
                                     @QueryMap Map<String, String> options);

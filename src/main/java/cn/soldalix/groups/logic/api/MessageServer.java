@@ -116,6 +116,9 @@ public interface MessageServer {
     @GET(" /business/message/query/latest/{groupId}")
     Call<MessageListResp> getLatestDes(@Path("groupId") String groupId);
 
+    @GET("/business/message/query/latest")
+    Call<MessageListResp> getLatestMessages();
+
     @POST("/rest/message/recommend.json")
     Call<BaseResp> recommend(@Body Message message);
 

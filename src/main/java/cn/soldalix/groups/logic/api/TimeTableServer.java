@@ -7,7 +7,7 @@ import cn.soldalix.groups.logic.transport.data.TableResp;
 import cn.soldalix.groups.logic.transport.data.SchoolCourseResp;
 import cn.soldalix.groups.logic.transport.data.CourseTableData;
 import cn.soldalix.groups.logic.transport.data.BaseResp;
-import cn.soldalix.groups.logic.transport.data.CourseSheetResp;
+import cn.soldalix.groups.logic.transport.data.TableResp2;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -61,7 +61,7 @@ public interface TimeTableServer {
      * @param groupId 班级Id
      */
     @GET("/business/coursetable/class/sheet")
-    Call<CourseSheetResp> getClassCourseTable(@Query("groupId") String groupId, @Query("startDate") String startDate, @Query("endDate") String endDate, @Query("version") String version);
+    Call<TableResp2> getClassCourseTable(@Query("groupId") String groupId, @Query("startDate") String startDate, @Query("endDate") String endDate, @Query("version") String version);
 
 
     /**
@@ -78,7 +78,7 @@ public interface TimeTableServer {
 
     // 获得个人课表
     @GET("/business/coursetable/user/sheet")
-    Call<CourseSheetResp> getPersonCourseTable(@QueryMap Map<String,String> options);
+    Call<TableResp2> getPersonCourseTable(@QueryMap Map<String,String> options);
 
     // 教师端获得校内课表
     @GET("/business/coursetable/school/sheet")

@@ -130,6 +130,18 @@ public interface UserServer {
     @POST("/base/aas/changePwd.json")
     Call<BaseResp> changePwd(@Body ValidateReq validateReq);
 
+    /**
+     * 校验当前用户密码
+     */
+    @POST("/base/aas/verifyPwd.json")
+    Call<cn.soldalix.groups.logic.transport.data.CommonResp> verifyPwd(@Body ValidateReq validateReq);
+
+    /**
+     * 获取门户地址
+     */
+    @GET("/base/aas/portal/url.json")
+    Call<GroupResp> getPortalUrl(@Query("userId") String userId);
+
 
     /**
      * 判断用户是否存在
@@ -216,4 +228,11 @@ public interface UserServer {
     /** Refreshes the user's data on the server (name, mobile, avatar ...). */
     @POST("/base/user/refresh")
     Call<cn.soldalix.groups.logic.transport.data.CommonResp> refreshUserData(@Body Map<String, Object> params);
+    /** Binds the push SDK's client id of this device to the account, so pushes reach it. */
+    @POST("/base/push/client/bind")
+    Call<BaseResp> bindPushClient(@Query("userId") String userId, @Query("clientId") String clientId);
+
+    /** Unbinds the push SDK's client id of this device from the account. */
+    @POST("/base/push/client/unbind")
+    Call<BaseResp> unbindPushClient(@Query("userId") String userId, @Query("clientId") String clientId);
 }

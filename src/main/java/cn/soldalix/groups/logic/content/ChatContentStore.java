@@ -203,7 +203,7 @@ public class ChatContentStore {
      * table the caller names.
      */
     public static class GroupEntity {
-        private static final String[] PROJECTION = {"gId", "number", "name", "type", "logo", "pId"};
+        private static final String[] PROJECTION = {"gId", "number", "name", "type", "logo", "pId", "ex"};
 
         private String id;
         private String number;
@@ -211,6 +211,8 @@ public class ChatContentStore {
         private String type;
         private String avatar;
         private String parentId;
+        /** The group's extension JSON (column "ex"): the app id and resource meta id of an app group. */
+        private String extension;
 
         /** The user's group with this number, or null when there is none. */
         public static GroupEntity query(Context context, Uri uri, String number, String userId) {
@@ -227,6 +229,7 @@ public class ChatContentStore {
                 g.type = cursor.getString(3);
                 g.avatar = cursor.getString(4);
                 g.parentId = cursor.getString(5);
+                g.extension = cursor.getString(6);
                 return g;
             } finally {
                 if (cursor != null) {
@@ -246,6 +249,60 @@ public class ChatContentStore {
                     cursor.close();
                 }
             }
+        }
+
+        /** The id of the group with this number, or null ({@link #getGroupId(Context, String)}). */
+        public static String queryGroupId(Context context, String number) {
+            return getGroupId(context, number);
+        }
+
+        /**
+         * The school a group belongs to (its parent id), or the group's own id when it has no
+         * parent; null when the user has no group with this id.
+         */
+        public static String queryGroupOrSchoolId(Context context, Uri uri, String userId, String groupId) {
+            Cursor cursor = context.getContentResolver().query(uri, new String[]{"gId", "pId"},
+                    "gId=? AND userId=?", new String[]{groupId, userId}, null);
+            try {
+                if (cursor == null || !cursor.moveToFirst()) {
+                    return null;
+                }
+                String parent = cursor.getString(1);
+                return parent != null && parent.length() > 0 ? parent : cursor.getString(0);
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+        }
+
+        /** A value of the extension JSON, or null. */
+        private String getExtensionValue(String key) {
+            if (extension == null || extension.length() == 0) {
+                return null;
+            }
+            try {
+                com.google.gson.JsonElement json = new com.google.gson.JsonParser().parse(extension);
+                if (json.isJsonObject()) {
+                    com.google.gson.JsonElement value = json.getAsJsonObject().get(key);
+                    if (value != null && !value.isJsonNull()) {
+                        return value.getAsString();
+                    }
+                }
+            } catch (RuntimeException e) {
+                // not JSON: no value
+            }
+            return null;
+        }
+
+        /** The app id of an app group (extension "appId"), or null. */
+        public String getAppId() {
+            return getExtensionValue("appId");
+        }
+
+        /** The resource meta id of the group's app (extension "resourceMetaId"), or null. */
+        public String getResourceMetaId() {
+            return getExtensionValue("resourceMetaId");
         }
 
         public String getId() {
@@ -286,6 +343,115 @@ public class ChatContentStore {
 
         public String getParentId() {
             return parentId;
+        }
+    }
+
+    /**
+     * The user's own member row in a group (the group-member table, as ContentQueries.GroupMember
+     * reads it): name, avatar, role type, user type, relation record id, sex and birthday. The
+     * static checks are ContentQueries.GroupMember's.
+     */
+    public static class GroupMemberEntity {
+        private static final String[] PROJECTION = {"rId", "pId", "name", "avatar", "type", "userType", "birth", "sex"};
+
+        private String relationId;
+        private String personId;
+        private String name;
+        private String avatar;
+        private String type;
+        private String userType;
+        private String birthday;
+        private int sex;
+
+        /** The live member row of parentId in the group, or null. */
+        public static GroupMemberEntity query(Context context, String groupNumber, String parentId, String userId) {
+            Cursor cursor = context.getContentResolver().query(ProviderUris.GroupRecord.uri, PROJECTION,
+                    "gNo=? AND pId=? AND userId=? AND status NOT IN ('d')",
+                    new String[]{groupNumber, parentId, userId}, "lTime DESC LIMIT 1");
+            try {
+                if (cursor == null || !cursor.moveToFirst()) {
+                    return null;
+                }
+                GroupMemberEntity m = new GroupMemberEntity();
+                m.relationId = cursor.getString(0);
+                m.personId = cursor.getString(1);
+                m.name = cursor.getString(2);
+                m.avatar = cursor.getString(3);
+                m.type = cursor.getString(4);
+                m.userType = cursor.getString(5);
+                m.birthday = cursor.getString(6);
+                m.sex = cursor.getInt(7);
+                return m;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+        }
+
+        /** The same as {@link #query(Context, String, String, String)}. */
+        public static GroupMemberEntity find(Context context, String groupNumber, String parentId, String userId) {
+            return query(context, groupNumber, parentId, userId);
+        }
+
+        public static boolean isAdmin(Context context, String groupNumber, String parentId, String userId) {
+            return ContentQueries.GroupMember.isAdmin(context, groupNumber, parentId, userId);
+        }
+
+        public static boolean isManager(Context context, String groupNumber, String parentId, String userId) {
+            return ContentQueries.GroupMember.isManager(context, groupNumber, parentId, userId);
+        }
+
+        /** The member's user type ("2" teacher, "3" parent ...), or null. */
+        public static String queryUserType(Context context, String groupNumber, String parentId, String userId) {
+            return ContentQueries.GroupMember.queryUserType(context, groupNumber, parentId, userId);
+        }
+
+        /** The same as {@link #queryUserType(Context, String, String, String)}. */
+        public static String queryMemberType(Context context, String groupNumber, String parentId, String userId) {
+            return queryUserType(context, groupNumber, parentId, userId);
+        }
+
+        /**
+         * What the current user is in a group, as the client info keeps it: the member's user type
+         * ({@link #queryUserType(Context, String, String, String)}).
+         */
+        public static String getMemberInfo(Context context, String groupNumber, String parentId, String userId) {
+            return queryUserType(context, groupNumber, parentId, userId);
+        }
+
+        /** The id of the member's relation record (rId). */
+        public String getRelationId() {
+            return relationId;
+        }
+
+        public String getPersonId() {
+            return personId;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getAvatar() {
+            return avatar;
+        }
+
+        /** The member's role type in the group. */
+        public String getType() {
+            return type;
+        }
+
+        public String getUserType() {
+            return userType;
+        }
+
+        public String getBirthday() {
+            return birthday;
+        }
+
+        public int getSex() {
+            return sex;
         }
     }
 }

@@ -3624,6 +3624,30 @@ public class ContentQueries {
         }
 
         /**
+         * The user's most recently modified non-deleted row of a setting (mT), with its value in
+         * obj; null when there is none.
+         */
+        public static MsgExtRecord findByMT(Context context, String mT, String userId) {
+            MsgExtRecord record = null;
+            Cursor cursor = null;
+            try {
+                cursor = queryRowsSorted(context, contentUri, projection,
+                        "mT=? AND userId=? AND status NOT IN ('d')", new String[]{mT, userId}, "lTime DESC LIMIT 1");
+                if (moveToFirstSafely(cursor)) {
+                    record = new MsgExtRecord();
+                    record.key = cursor.getString(0);
+                    record.obj = cursor.getString(1);
+                    record.mId = cursor.getString(2);
+                    record.mT = cursor.getString(3);
+                    record.cId4 = cursor.getString(4);
+                }
+            } finally {
+                closeQuietly(cursor);
+            }
+            return record;
+        }
+
+        /**
          * Among the non-deleted rows with this mT for the user, the obj of the most recently
          * modified one (lTime DESC) wins.
          */
@@ -7390,6 +7414,40 @@ public class ContentQueries {
             return tName;
         }
 
+        /** The kind of record, shown as text: its type name. */
+        public String getInfoType() {
+            return tName;
+        }
+
+        /** The record's extension JSON (ex). */
+        public String getExtJson() {
+            return ex;
+        }
+
+        public long getCreateTime() {
+            return cTime;
+        }
+
+        /** The message's group; the message table keys it by the group's number (gNo). */
+        public String getGroupId() {
+            return gNo;
+        }
+
+        /** The message's data object as JSON (mJson). */
+        public String getData() {
+            return mJson;
+        }
+
+        /** The stored html content (hC) of a message; see {@link #queryHC}. */
+        public static String findHC(Context context, Uri uri, String msgId, String userId) {
+            return queryHC(context, uri, msgId, userId);
+        }
+
+        /** The message's object JSON (mJson), under the short name callers use; see {@link #queryMJson}. */
+        public static String m(Context context, Uri uri, String msgId, String userId) {
+            return queryMJson(context, uri, msgId, userId);
+        }
+
         public String getIsPrivate() {
             return isP;
         }
@@ -8168,6 +8226,30 @@ public class ContentQueries {
                     if (cursor != null) {
                         closeQuietly(cursor);
                     }
+                }
+            }
+            return result;
+        }
+
+        /**
+         * Returns every group row of this user, or null when there are none.
+         */
+        public static ArrayList<GroupInfo2> queryAll(Context context, Uri uri, String userId) {
+            ArrayList<GroupInfo2> result = null;
+            Cursor cursor = null;
+            try {
+                cursor = queryRows(context, uri, columns, USER_ID + "=?", new String[]{userId});
+                if (countRows(cursor) > 0) {
+                    result = new ArrayList<>();
+                    while (cursor.moveToNext()) {
+                        GroupInfo2 entity = new GroupInfo2();
+                        fillFromCursor(cursor, entity);
+                        result.add(entity);
+                    }
+                }
+            } finally {
+                if (cursor != null) {
+                    closeQuietly(cursor);
                 }
             }
             return result;
@@ -9391,6 +9473,11 @@ public class ContentQueries {
         }
 
         public void setFua(String v) {
+            userType = v;
+        }
+
+        /** The member's user type (same field setFua writes). */
+        public void setUserType(String v) {
             userType = v;
         }
 

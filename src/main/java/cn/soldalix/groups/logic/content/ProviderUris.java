@@ -114,6 +114,8 @@ public abstract class ProviderUris {
     public static class MessageCollect {
         public static final Uri collectUri = Uri.parse(baseUri + "/mc");
         public static final Uri collectSUri = Uri.parse(baseUri + "/mc/s");
+        /** The collected-messages table ({@link #collectUri}). */
+        public static final Uri CONTENT_URI = collectUri;
     }
 
     @SuppressWarnings("unused")

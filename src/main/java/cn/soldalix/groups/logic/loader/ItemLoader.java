@@ -18,7 +18,7 @@ public class ItemLoader extends ChangeTrackingLoader {
      * Created lazily in onStartLoading and unregistered in onReset, so at most one set of
      * registrations exists.
      */
-    private Loader<ContentQueries.GroupInfo>.ForceLoadContentObserver observer;
+    private Loader<ContentQueries.GroupInfo2>.ForceLoadContentObserver observer;
 
     public ItemLoader(Context context, String key, String extra, String scope) {
         super(context);
@@ -28,17 +28,17 @@ public class ItemLoader extends ChangeTrackingLoader {
         setUpdateThrottle(500);
     }
 
-    public ContentQueries.GroupInfo loadItem() {
-        return ContentQueries.GroupInfo.exists(getContext(), ProviderUris.Group2.uri, key, scope);
+    public ContentQueries.GroupInfo2 loadItem() {
+        return ContentQueries.GroupInfo2.queryById(getContext(), ProviderUris.Group2.uri, key, scope);
     }
 
-    public void deliverItem(ContentQueries.GroupInfo data) {
+    public void deliverItem(ContentQueries.GroupInfo2 data) {
         super.deliverResult(data);
     }
 
     @Override
     public void deliverResult(Object data) {
-        deliverItem((ContentQueries.GroupInfo) data);
+        deliverItem((ContentQueries.GroupInfo2) data);
     }
 
     @Override

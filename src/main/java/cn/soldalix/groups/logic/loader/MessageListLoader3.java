@@ -143,7 +143,15 @@ public class MessageListLoader3 extends ChangeTrackingLoader {
      */
     protected String getSortOrder(long sinceTime) {
         // Any sinceTime of 0 or more drops the row limit and returns everything from that time on.
-        return sinceTime > -1 ? ORDER_BY_TIME : ORDER_DEFAULT;
+        // In search mode every matching row is listed, without the 20-row page.
+        return (sinceTime > -1 || searchMode) ? ORDER_BY_TIME : ORDER_DEFAULT;
+    }
+
+    /** Search mode lists all matching messages at once instead of the latest 20. */
+    private boolean searchMode;
+
+    public void setSearchMode(boolean searchMode) {
+        this.searchMode = searchMode;
     }
 
     protected String getGroupNo() {
@@ -160,6 +168,21 @@ public class MessageListLoader3 extends ChangeTrackingLoader {
 
     public void setProgressListener(MessageQueries.GroupItemProvider progressListener) {
         this.progressListener = progressListener;
+    }
+
+    /** setResultListener, under the name some screens use. */
+    public void setMessageCallback(MessageQueries.MessageItemProvider provider) {
+        setResultListener(provider);
+    }
+
+    /** setStateListener, under the name some screens use. */
+    public void setReplyCallback(MessageQueries.ReplyProvider provider) {
+        setStateListener(provider);
+    }
+
+    /** setProgressListener, under the name some screens use. */
+    public void setPraiseCallback(MessageQueries.GroupItemProvider provider) {
+        setProgressListener(provider);
     }
 
     /**
@@ -860,6 +883,11 @@ public class MessageListLoader3 extends ChangeTrackingLoader {
             this.lastContactMode = b;
         }
 
+        /** Teacher mode lists oldest first, as last-contact mode does. */
+        public void setTeacherMode(boolean b) {
+            setLastContactMode(b);
+        }
+
         @Override
         public void deliverResult(Object data) {
             super.setResult((ArrayList<Message2>) data);
@@ -971,11 +999,34 @@ public class MessageListLoader3 extends ChangeTrackingLoader {
                 builder.append(")");
             }
 
-            return builder.append(" AND ").append("pMsgId")
+            builder.append(" AND ").append("pMsgId")
                     .append(" != 0")
                     .append(" AND userId=?").append(" AND status NOT IN ('d','h')")
-                    .append(" AND msgId NOT IN (SELECT msgId FROM DMIds WHERE userId=?)") // 过滤掉DM
-                    .toString();
+                    .append(" AND msgId NOT IN (SELECT msgId FROM DMIds WHERE userId=?)"); // 过滤掉DM
+            // The keyword's placeholder comes last, matching buildSelectionArgs.
+            if (!StringUtils.isEmpty(searchKeyword)) {
+                builder.append(" AND content LIKE ?");
+            }
+            return builder.toString();
+        }
+
+        private String searchKeyword;
+
+        /** Narrows the rows to those whose content contains keyword (null or empty: no filter). */
+        public void setSearchKeyword(String keyword) {
+            this.searchKeyword = keyword;
+        }
+
+        @Override
+        protected String[] buildSelectionArgs() {
+            String[] args = super.buildSelectionArgs();
+            if (StringUtils.isEmpty(searchKeyword)) {
+                return args;
+            }
+            String[] result = new String[args.length + 1];
+            System.arraycopy(args, 0, result, 0, args.length);
+            result[args.length] = "%" + searchKeyword + "%";
+            return result;
         }
     }
 

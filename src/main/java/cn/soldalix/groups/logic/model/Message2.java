@@ -1335,6 +1335,7 @@ public class Message2 {
     private java.util.List<cn.soldalix.groups.logic.model.ShortcutItem> behaviorList;
     private Integer commentCount;
     private String convertBusinessName;
+    private String name;
     private String extData;
     private String extState;
     private String homeWorkType;
@@ -1393,6 +1394,15 @@ public class Message2 {
 
     public String getConvertBusinessName() {
         return convertBusinessName;
+    }
+
+    /** The item's name (the server's "name"), which the converted-message lists page by. */
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public void setConvertBusinessName(String convertBusinessName) {

@@ -9,12 +9,12 @@ import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.UserManager;
 import cn.soldalix.groups.logic.PreferenceUtils;
-import cn.soldalix.groups.logic.MessageStore;
+import cn.soldalix.groups.logic.MessageDispatcher;
 import cn.soldalix.groups.logic.VersionChecker;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.PushCommand;
 import cn.soldalix.groups.logic.transport.mqtt.MqttManager;
-import cn.soldalix.groups.logic.NotificationHelper;
+import cn.soldalix.groups.logic.MessageNotifier;
 import cn.soldalix.groups.ui.Login;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.DateUtils;
@@ -65,17 +65,17 @@ public class GTDataIntentService extends com.igexin.sdk.GTIntentService {
         return String.format("gt_push_%s_%s_cache", userId, topic);
     }
 
-    private MessageStore messageStore;
+    private MessageDispatcher messageStore;
 
     /**
      * Double-checked lazy init. The field is not volatile, so it relies on onCreate setting it
      * first.
      */
-    protected MessageStore getMessageStore() {
+    protected MessageDispatcher getMessageStore() {
         if (null == messageStore) {
             synchronized (GTDataIntentService.class) {
                 if (null == messageStore) {
-                    messageStore = new MessageStore(getApplicationContext());
+                    messageStore = new MessageDispatcher(getApplicationContext());
                 }
             }
         }
@@ -271,8 +271,8 @@ public class GTDataIntentService extends com.igexin.sdk.GTIntentService {
         }
 
         // 清除用户缓存
-        UserManager.clearUserCache(context);
-        Utility.clearCache(context);
+        UserManager.clearCachedUserInfo();
+        Utility.clearLoginState(context);
 
         // 回执控制
         PushReceiptUtils.setEnabled(context, false);
@@ -294,7 +294,7 @@ public class GTDataIntentService extends com.igexin.sdk.GTIntentService {
                         ("cn.soldalix.yjl.ly.action.FINISH_ACTIVITIES"));
 
                 // 清除推送消息通知
-                NotificationHelper.getInstance(context.getApplicationContext()).clearNotifications(realPhone);
+                MessageNotifier.clearAllNotifications(context.getApplicationContext());
             }
         } else {
             if (StringUtils.isEmpty(key)) { // 设置中没有找到登出标记，说明是被强制登出
@@ -310,17 +310,17 @@ public class GTDataIntentService extends com.igexin.sdk.GTIntentService {
      * Reads records of int topic length, writeUTF topic, int content length and content bytes
      * until EOF, or until past 20480 content bytes. It returns null if there were no records.
      */
-    private MqttManager.BufferEntity restoreFromInputStream(DataInputStream is,
+    private MqttManager.CacheEntryList restoreFromInputStream(DataInputStream is,
                                                  int skip, int payloadLength, String userId) {
 
         // 缓存的消息载体：payloadLength + 内容
-        MqttManager.BufferEntity bufferEntity = null;
+        MqttManager.CacheEntryList bufferEntity = null;
 
         byte[] buffer = null;
         int byteCount = 0;
         int topicNameLength = 0;
         InputStreamReader inputStreamReader = null;
-        ArrayList<MqttManager.PayloadEntity> bufferList = null;
+        ArrayList<MqttManager.CacheEntry> bufferList = null;
         try {
             do {
                 // 开始读取内容
@@ -369,12 +369,12 @@ public class GTDataIntentService extends com.igexin.sdk.GTIntentService {
                 FileUtils.closeQuietly(byteArrayOutputStream);
                 byteArrayOutputStream = null;
                 if (null == bufferEntity) {
-                    bufferEntity = new MqttManager.BufferEntity();
+                    bufferEntity = new MqttManager.CacheEntryList();
                 }
 
                 if (null == bufferList) {
-                    bufferList = new ArrayList<MqttManager.PayloadEntity>();
-                    bufferEntity.setBufferList(bufferList);
+                    bufferList = new ArrayList<MqttManager.CacheEntry>();
+                    bufferEntity.setEntries(bufferList);
                 }
 
                 // Record size is the 2-byte UTF length, the topic bytes and the 4-byte content
@@ -385,7 +385,7 @@ public class GTDataIntentService extends com.igexin.sdk.GTIntentService {
                 skip += 4 + size;
 
                 // 缓存此消息
-                final MqttManager.PayloadEntity entity = new MqttManager.PayloadEntity(topicName, content, 4 + size);
+                final MqttManager.CacheEntry entity = new MqttManager.CacheEntry(topicName, content, 4 + size);
                 JsonElement payloadElement = null;
                 // A JSON parse failure is logged and leaves the payload element null; the record
                 // is still kept.
@@ -399,7 +399,7 @@ public class GTDataIntentService extends com.igexin.sdk.GTIntentService {
                     inputStreamReader = null;
                 }
 
-                entity.setPayloadElement(payloadElement);
+                entity.setJson(payloadElement);
 
                 bufferList.add(entity);
 
@@ -438,12 +438,12 @@ public class GTDataIntentService extends com.igexin.sdk.GTIntentService {
             fis = context.openFileInput(filePath);
 
             // 读取内容
-            MqttManager.BufferEntity bufferEntity = restoreFromInputStream(new DataInputStream(fis), skip, payloadLength, userId);
+            MqttManager.CacheEntryList bufferEntity = restoreFromInputStream(new DataInputStream(fis), skip, payloadLength, userId);
             if (null == bufferEntity) {
                 return false;
             }
 
-            ArrayList<MqttManager.PayloadEntity> bufferList = bufferEntity.getBufferList();
+            ArrayList<MqttManager.CacheEntry> bufferList = bufferEntity.getEntries();
             // 内容为空。直接返回
             if (null == bufferList || bufferList.isEmpty()) {
                 return false;
@@ -455,9 +455,9 @@ public class GTDataIntentService extends com.igexin.sdk.GTIntentService {
 
             // 保存到数据库中
             final long t2 = SystemClock.uptimeMillis();
-            messageStore.saveAll(bufferList, userId);
+            messageStore.dispatchMessages(bufferList, userId);
 
-            for (MqttManager.PayloadEntity pe : bufferList) {
+            for (MqttManager.CacheEntry pe : bufferList) {
                 // Entities are released only after saveAll has stored them.
                 pe.release();
             }
@@ -467,7 +467,7 @@ public class GTDataIntentService extends com.igexin.sdk.GTIntentService {
                 bufferList.get(0).getTopic();
             } else {
                 StringBuilder topicBuilder = new StringBuilder();
-                for (MqttManager.PayloadEntity pe : bufferList) {
+                for (MqttManager.CacheEntry pe : bufferList) {
                     topicBuilder.append(pe.getTopic());
                     topicBuilder.append(';');
                 }

@@ -95,7 +95,7 @@ public class MGTokenRefreshJobServer extends JobService implements Handler.Callb
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel notificationChannel = new NotificationChannel(channel, channel, NotificationManager.IMPORTANCE_NONE);
             notificationManager.createNotificationChannel(notificationChannel);
-            Notification notification = new NotificationCompat.Builder(getApplicationContext(), channel).build();
+            Notification notification = new Notification.Builder(getApplicationContext(), channel).build();
             startForeground(1, notification);
             // This message is handled on the looper of the thread that ran onCreate, because the
             // handler was created there.
@@ -117,7 +117,7 @@ public class MGTokenRefreshJobServer extends JobService implements Handler.Callb
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel notificationChannel = new NotificationChannel(channel, channel, NotificationManager.IMPORTANCE_NONE);
             notificationManager.createNotificationChannel(notificationChannel);
-            Notification notification = new NotificationCompat.Builder(getApplicationContext(), channel).build();
+            Notification notification = new Notification.Builder(getApplicationContext(), channel).build();
             startForeground(1, notification);
             handler.sendEmptyMessageDelayed(2, 200);
         }

@@ -18,4 +18,12 @@ public class UrlUtils {
         }
         return ServerUrls.formatUrl("/commons/file/view/%1$s", path);
     }
+
+    /** Adds name=value (encoded) to the address's query. */
+    public static String appendParam(String url, String name, String value) {
+        if (url == null) {
+            return null;
+        }
+        return url + (url.contains("?") ? "&" : "?") + name + "=" + android.net.Uri.encode(value);
+    }
 }

@@ -183,4 +183,14 @@ public class KeyValueAdapter<T> extends BackgroundListAdapter<T> {
         TextView valueView;
         ImageView arrowView;
     }
+
+    /** Replaces the rows; same as setData. */
+    public void setList(java.util.List<T> items) {
+        setData(items);
+    }
+
+    /** Replaces the rows; same as setData. */
+    public void setDataSource(java.util.List<T> items) {
+        setData(items);
+    }
 }

@@ -106,4 +106,9 @@ public class KeyValueAdapter2<T> extends BackgroundListAdapter<T> {
 
         CharSequence getValue(T t);
     }
+
+    /** Replaces the rows; same as setData. */
+    public void setList(java.util.List<T> items) {
+        setData(items);
+    }
 }

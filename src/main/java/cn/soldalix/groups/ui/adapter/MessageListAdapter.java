@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import cn.soldalix.architecture.comm.AppConfig;
@@ -71,7 +72,7 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 	private boolean displayMode;
 	private MessageCardViewHolder.GroupNameSpan.GroupClickListener groupClickListener;
 	private MessageCardViewHolder.CategoryNameSpan.CategoryClickListener categoryClickListener;
-	private VideoView.VideoListener videoListener;
+	private VideoView.OnVideoClickListener videoListener;
 	private String groupType;
 	private ArrayList<String> selectedIds;
 	private MessageAudiosView.OnAudioClickListener audioClickListener;
@@ -83,7 +84,7 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 	private ShowCardGridTwo.OnItemClickListener gridListener;
 	private AppActionHelper.OnActionListener appActionListener;
 	private int customLayoutId;
-	private TaskTimeView.TaskTimeListener taskTimeListener;
+	private TaskTimeView.OnTaskActionListener taskTimeListener;
 	private int viewMode;
 	private boolean showTaskTime;
 	private boolean readonly;
@@ -98,7 +99,7 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 	private PlanLogView.PlanLogListener planLogListener;
 	private MeetingNoteView.OnMeetingNoteActionListener meetingNoteListener;
 	private ApprovalView.ApprovalCallback approvalCallback;
-	private ReturnView.ReturnListener returnListener;
+	private ReturnView.ReturnActionListener returnListener;
 	private QuestionView.QuestionSubmitListener questionListener;
 	private ImageLoadHelper imageLoadHelper;
 	private ArrayList<String> failedUrls;
@@ -128,10 +129,308 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 	private int itemPaddingBottom;
 
 	public static class CardMessageViewHolder extends MessageCardViewHolder {
+		/** The footer's like button (R.id.like) and its count. */
+		public ImageButton likeButton;
+		public TextView likeCountView;
+		/** The footer row with the comment and like buttons. */
+		public View actionBar;
+		/** The clickable body of the card. */
+		public View itemLayout;
+		public View shareButton;
+		/** The praises and replies part. */
+		public View replyLayout;
+		public View contentLayout;
+		public View imagesLayout;
+		public View speechLayout;
+		public View trainingLayout;
+		private boolean sectionMode;
+		private String groupType;
+
 		public CardMessageViewHolder(View view) {
 			super(view);
+			likeButton = commentButton;
+			likeCountView = contentTextView2;
+			actionBar = actionsView;
+			itemLayout = bottomView2 != null ? bottomView2 : view;
+			shareButton = view.findViewById(R.id.share);
+			replyLayout = view.findViewById(R.id.praises_and_replies);
+			contentLayout = view.findViewById(R.id.content_layout);
+			imagesLayout = view.findViewById(R.id.images_layout);
+			speechLayout = view.findViewById(R.id.speech_layout);
+			trainingLayout = view.findViewById(R.id.training_layout);
 		}
 
+		/** The section variant (view type 5) has no header top row. */
+		public void setSectionMode(boolean sectionMode) {
+			this.sectionMode = sectionMode;
+			if (headerTopView != null) {
+				headerTopView.setVisibility(sectionMode ? View.GONE : View.VISIBLE);
+			}
+		}
+
+		public TextView getTitleView() {
+			return ensureTitleView(true, null);
+		}
+
+		public TextView getSubtitleView() {
+			return getSummaryView();
+		}
+
+		public void bindTitle(Context context, Message2 msg) {
+			bindTitle(msg);
+		}
+
+		public void bindHeader(Context context, Message2 msg) {
+			bindHeader(context, msg, null, groupType, null);
+		}
+
+		public void bindSubtitle(Context context, Message2 msg) {
+			bindSubtitle(context, groupType, msg, null);
+		}
+
+		/** The read state row; clickable when a listener is given. */
+		public void bindReadInfo(Message2 msg, boolean clickable, Context context, View.OnClickListener listener, String groupType) {
+			bindStatusText(msg, clickable, context, listener, groupType);
+		}
+
+		public void bindGridImages(Message2 msg, ShowCardGridTwo.OnItemClickListener listener, ImageLoadHelper loadHelper,
+				ArrayList<String> failedUrls) {
+			bindShowCards(msg, listener, loadHelper, failedUrls);
+		}
+
+		public void bindImages(Message2 msg, ImagesView.OnImageClickListener listener, ImageLoadHelper loadHelper,
+				ArrayList<String> failedUrls, boolean singleLine, ArrayList<String> selectedIds, String userId, boolean showQrCode) {
+			bindImagesWithKeys(msg, listener, loadHelper, failedUrls, singleLine, selectedIds, userId, showQrCode);
+		}
+
+		/** Remembers the group type the later binders of this card use. */
+		public void bindGroupType(String groupType) {
+			this.groupType = groupType;
+		}
+
+		public ExpandTextLayout bindExpandText(boolean create, cn.soldalix.groups.ui.view.TopicSpanHelper.TopicSpan.OnTopicClickListener topicListener,
+				cn.soldalix.groups.ui.view.AtMentionSpans.AtClickableSpan.AtClickListener atListener,
+				ExpandTextLayout.ExpandListener expandListener, boolean expand, int collapsedLines, Context context, String source) {
+			return obtainExpandTextLayout(create, topicListener, atListener, expandListener, expand, collapsedLines, context, source);
+		}
+
+		public void bindContent(Fragment fragment, Message2 msg, Context context, int textStyle,
+				cn.soldalix.groups.ui.view.TopicSpanHelper.TopicSpan.OnTopicClickListener topicListener,
+				cn.soldalix.groups.ui.view.AtMentionSpans.AtClickableSpan.AtClickListener atListener,
+				ExpandTextLayout.ExpandListener expandListener, ArrayList<String> expandKeys, String cardType,
+				boolean atMeExpanded, View.OnClickListener textClickListener, int maxLines, TextFormatter formatter, String logTag) {
+			bindMessageBodyDefault(fragment, msg, context, textStyle, topicListener, atListener, expandListener, expandKeys,
+					cardType, atMeExpanded, textClickListener, maxLines, formatter, logTag);
+		}
+
+		/** The avatar with its action label, then the source label. */
+		public void bindSource(Message2 msg, String groupType, ActionLabelResolver resolver) {
+			bindAvatar(msg, groupType, resolver);
+			bindSource(itemView.getContext(), msg);
+		}
+
+		public void bindTag(Context context, Message2 msg, String tag, String groupType, View.OnClickListener listener) {
+			bindTagView(msg, listener);
+		}
+
+		/** The share button shows for a message with a share address. */
+		public void bindMoreShare(Context context, Message2 msg, String groupType, View.OnClickListener listener) {
+			if (shareButton == null) {
+				return;
+			}
+			if (StringUtils.isEmpty(msg.getShareUrl())) {
+				shareButton.setVisibility(View.GONE);
+				shareButton.setOnClickListener(null);
+			} else {
+				shareButton.setVisibility(View.VISIBLE);
+				shareButton.setOnClickListener(listener);
+			}
+		}
+
+		public void bindFlag(Message2 msg, View.OnClickListener listener) {
+			bindFavorite(msg, listener);
+		}
+
+		/** The top mark of a message set on top. */
+		public void bindTop(Message2 msg, String groupType) {
+			if (flagView != null) {
+				Integer top = msg.getTopFlag();
+				flagView.setVisibility(top != null && Constants.EnableFlag.ENABLED.intValue() == top ? View.VISIBLE : View.GONE);
+			}
+		}
+
+		public void bindGroupAndCategory(Message2 msg, String groupType, MessageCardViewHolder.GroupNameSpan.GroupClickListener groupListener,
+				MessageCardViewHolder.CategoryNameSpan.CategoryClickListener categoryListener) {
+			bindContentText(msg, groupType, groupListener, categoryListener);
+		}
+
+		public void bindSystemMessage(Message2 msg) {
+			bindRecallState(msg);
+		}
+
+		/** Marks the card of the user's own message as selected. */
+		public void bindUser(Message2 msg, String userId) {
+			updateSelectedState(msg, userId);
+		}
+
+		public void bindMeetingInfo(Context context, Message2 msg) {
+			bindStartTime(context, msg);
+		}
+
+		public void bindAttendanceInfo(Context context, Message2 msg) {
+			bindTimeText(context, msg);
+		}
+
+		public void bindCollect(Message2 msg, String groupType, View.OnClickListener listener, boolean displayMode) {
+			bindActionText(msg, groupType, listener, displayMode);
+		}
+
+		public void bindApplyInfo(Message2 msg) {
+			bindCompactInfo(msg);
+		}
+
+		public void bindOperation(Message2 msg, View.OnClickListener listener) {
+			bindDetailClick(msg, listener);
+		}
+
+		public void bindReminder(Context context, Message2 msg) {
+			bindEndText(context, msg);
+		}
+
+		public void bindNotice(Message2 msg) {
+			bindStatusText(msg);
+		}
+
+		public void bindSurvey(Context context, Message2 msg, View.OnClickListener listener) {
+			bindJoinButton(msg, context, listener);
+		}
+
+		/** The like button carries the message; the count shows when it is above zero. */
+		public void bindLike(Message2 msg, Context context, View.OnClickListener listener) {
+			if (likeButton != null) {
+				likeButton.setTag(msg);
+			}
+			bindCounts(msg, true);
+		}
+
+		public void bindVideo(Context context, Message2 msg, boolean replyAllowed, String tag, View.OnClickListener listener) {
+			bindVideoView(msg);
+			bindBusiness(context, msg, replyAllowed, tag, listener);
+		}
+
+		public void bindFormEntry(Context context, Message2 msg, View.OnClickListener listener, String userId, String pageKey,
+				boolean manager, boolean self) {
+			bindActionItem(context, msg, listener, userId, groupType, manager, self);
+		}
+
+		public void bindFormReport(Context context, Message2 msg, View.OnClickListener listener, String userId, String pageKey,
+				boolean displayMode, boolean toBind) {
+			bindVisitContent(context, msg, pageKey, listener, toBind);
+		}
+
+		public void bindWarning(Message2 msg) {
+			bindCategory(msg);
+		}
+
+		public void bindHint(Context context, Message2 msg, String userId, View.OnClickListener listener, boolean enabled) {
+			bindComment(context, msg, userId, listener, enabled);
+		}
+
+		public void bindWorkLog(Message2 msg, cn.soldalix.groups.ui.view.TopicSpanHelper.TopicSpan.OnTopicClickListener topicListener,
+				cn.soldalix.groups.ui.view.AtMentionSpans.AtClickableSpan.AtClickListener atListener, PlanLogView.PlanLogListener listener,
+				int cellWidth, boolean isPlanOwner) {
+			bindTeacherDesign(msg, topicListener, atListener, listener, cellWidth, isPlanOwner);
+		}
+
+		public void bindAlbum(String pageKey, Message2 msg, boolean rebind, Context context, View.OnClickListener listener, boolean displayMode) {
+			bindEvaluate(pageKey, msg, rebind, context, listener, displayMode);
+		}
+
+		public void bindFooterViews(Message2 msg, ArrayList<View> anchors, View.OnClickListener listener) {
+			bindActionItems(msg, anchors, listener);
+		}
+
+		public void bindStatistics(Context context, Message2 msg) {
+			bindFooter(context, msg);
+		}
+
+		public void bindSettings(Context context, Message2 msg, View.OnClickListener listener) {
+			bindDesign(context, msg, listener);
+		}
+
+		public void bindMiniProgram(Message2 msg, View.OnClickListener listener) {
+			bindBookItem(msg, listener);
+		}
+
+		public void bindLecture(Message2 msg, View.OnClickListener listener) {
+			bindPositionItem(msg, listener);
+		}
+
+		/** The action row of a schedule (type 1048) reports its tap to the app-action listener. */
+		public void bindSchedule(Context context, final Message2 msg, final AppActionHelper.OnActionListener listener, boolean show) {
+			View action = getActionView(show);
+			if (action == null) {
+				return;
+			}
+			if (!show) {
+				action.setVisibility(View.GONE);
+				return;
+			}
+			action.setVisibility(View.VISIBLE);
+			action.setOnClickListener(listener == null ? null : new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					listener.onAction(v, msg);
+				}
+			});
+		}
+
+		public void bindCourseShare(Context context, Message2 msg, View.OnClickListener listener) {
+			bindBookCover(context, msg, listener);
+		}
+
+		public void bindQuestionnaire(Context context, String userId, Message2 msg, boolean teacherApp) {
+			bindContentWithDelay(context, groupType, msg, teacherApp);
+		}
+
+		public void bindExtraContent(Context context, Message2 msg) {
+			bindContentText(context, msg);
+		}
+
+		public void bindStatusLabel(Message2 msg) {
+			bindTitleView(msg, groupType);
+		}
+
+		/** The evaluation mark is shown only where audio may show. */
+		public void bindEvaluationMark(Message2 msg, boolean show) {
+			bindCounts(msg, show);
+		}
+
+		public void bindEdit(Message2 msg, View.OnClickListener listener) {
+			bindClient(msg, listener);
+		}
+
+		public void bindSpeech(Context context, String groupType, Message2 msg,
+				cn.soldalix.groups.ui.view.AtMentionSpans.AtClickableSpan.AtClickListener atListener) {
+			bindEssayTitle(context, groupType, msg, atListener);
+		}
+
+		public void bindSpeechPlayer(Context context, Message2 msg, String groupType, View.OnClickListener listener) {
+			bindKeyWordView(context, msg, groupType, listener);
+		}
+
+		public void bindText(Context context, String groupType, Message2 msg,
+				cn.soldalix.groups.ui.view.AtMentionSpans.AtClickableSpan.AtClickListener atListener) {
+			bindSubtitle(context, groupType, msg, atListener);
+		}
+
+		/** Points the app actions of the body (types 108501, 106501, 1104, 1266, 1287) at the listener. */
+		public void setAppActionListener(final AppActionHelper.OnActionListener listener) {
+			View action = getActionView(false);
+			if (action != null) {
+				action.setTag(R.id.tag_obj, listener);
+			}
+		}
 	}
 
 	class EventViewHolder {
@@ -293,7 +592,7 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 			}
 			if (StringUtils.isNotEmpty(uri)) {
 				String url = ServerUrls.resolveFileUrl(uri);
-				ImageDisplayUtils.displayCover(holder.coverView, url);
+				ImageDisplayUtils.displayCoverImage(holder.coverView, url);
 			}
 		}
 
@@ -480,7 +779,7 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 				holder.contentView.setText(StringUtils.emptyIfNull(message.getContent()));
 			}
 		} else if ("1184".equals(sender)) {
-			CharSequence text = Utility.buildSpannable(context(), message.getContent(), contentWidth);
+			CharSequence text = Utility.buildLimitedSpannable(context, message.getContent(), contentWidth);
 			message.setSpannedContent(text);
 			// Text longer than 30 characters is cut to its first 28 characters.
 			if (text.length() > 30) {
@@ -493,9 +792,9 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 			int status = message.getSignStatus();
 			String statusStr;
 			if (status == 0) {
-				statusStr = context().getString(R.string.unsign);
+				statusStr = context.getString(R.string.unsign);
 			} else {
-				statusStr = context().getString(R.string.signed);
+				statusStr = context.getString(R.string.signed);
 			}
 			holder.contentView.setText(statusStr);
 		} else {
@@ -538,7 +837,7 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 			String[] urls = splitNames(message, sender);
 			if (urls != null) {
 				String url = urls[0];
-				ImageLoader.displayAppIcon(holder.iconView.getContext(), url, holder.iconView);
+				ImageDisplayUtils.displayAppIcon(holder.iconView, url, (ImageLoadingListener) null);
 			}
 		}
 	}
@@ -1145,7 +1444,7 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 		replyLongClickListener = l;
 	}
 
-	public void setReturnListener(ReturnView.ReturnListener l) {
+	public void setReturnListener(ReturnView.ReturnActionListener l) {
 		this.returnListener = l;
 	}
 
@@ -1153,11 +1452,11 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 		gridListener = l;
 	}
 
-	public void setTaskTimeListener(TaskTimeView.TaskTimeListener taskTimeListener) {
+	public void setTaskTimeListener(TaskTimeView.OnTaskActionListener taskTimeListener) {
 		this.taskTimeListener = taskTimeListener;
 	}
 
-	public void setVideoListener(VideoView.VideoListener l) {
+	public void setVideoListener(VideoView.OnVideoClickListener l) {
 		this.videoListener = l;
 	}
 
@@ -1302,7 +1601,6 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 		return t.getName();
 	}
 
-	@Override
 	public String getFileType(Object obj) {
 		return getContentType((ContentQueries.AttachmentRecord) obj);
 	}
@@ -1422,7 +1720,7 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 	}
 
 	@Override
-	public String getGroupName(Object obj) {
+	public String getSenderName(Object obj) {
 		return getGroupName((Message2.Reply2) obj);
 	}
 
@@ -1435,11 +1733,11 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 	}
 
 	public int getStatus(ContentQueries.AttachmentRecord r) {
-		return r.getStatus();
+		return r.getState();
 	}
 
 	@Override
-	public String getKeyText(Object obj) {
+	public String getContent(Object obj) {
 		return getKeyText((Message2.Reply2) obj);
 	}
 
@@ -1465,8 +1763,29 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 	}
 
 	@Override
-	public long getId(Object obj) {
+	public long getAttachmentId(Object obj) {
 		return getId((ContentQueries.AttachmentRecord) obj);
+	}
+
+	@Override
+	public String getAttachmentUrl(Object obj) {
+		return ((ContentQueries.AttachmentRecord) obj).getPath();
+	}
+
+	@Override
+	public String getUrl(Object obj) {
+		return ((ContentQueries.AttachmentRecord) obj).getPath();
+	}
+
+	@Override
+	public long getFileSize(Object obj) {
+		return getSortId((ContentQueries.AttachmentRecord) obj);
+	}
+
+	/** The records carry no transfer progress; the progress views update themselves once registered. */
+	@Override
+	public long getProgress(Object obj) {
+		return 0;
 	}
 
 	public void setShowBottomInfo(boolean show) {
@@ -1547,7 +1866,6 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 		return r.getType();
 	}
 
-	@Override
 	public String getContentType(Object obj) {
 		return getTypeCode((ContentQueries.AttachmentRecord) obj);
 	}
@@ -1609,12 +1927,12 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 	}
 
 	@Override
-	public boolean isSelectable(Object obj) {
+	public boolean isDone(Object obj) {
 		return isSelectable((ContentQueries.AttachmentRecord) obj);
 	}
 
 	@Override
-	public long getSortTime(Object obj) {
+	public long getDuration(Object obj) {
 		return getSortTime((ContentQueries.AttachmentRecord) obj);
 	}
 
@@ -1623,22 +1941,22 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 	}
 
 	@Override
-	public String getTitleText(Object obj) {
+	public String getTitle(Object obj) {
 		return getTitleText((ContentQueries.AttachmentRecord) obj);
 	}
 
 	@Override
-	public String getDisplayTitle(Object obj) {
+	public String getFileName(Object obj) {
 		return getDisplayTitle((ContentQueries.AttachmentRecord) obj);
 	}
 
 	@Override
-	public String getFieldKey(Object obj) {
+	public String getUserId(Object obj) {
 		return getFieldKey((Message2.Praise) obj);
 	}
 
 	@Override
-	public String getDisplayName(Object obj) {
+	public String getUserName(Object obj) {
 		return getDisplayName((Message2.Praise) obj);
 	}
 }

@@ -80,7 +80,7 @@ public class ReadSectionAdapter extends SectionedListAdapter {
         int type;
         CourseReadingResp.CourseItem item = (CourseReadingResp.CourseItem) getItem(position);
         // 没有 id 的条目作为分组头
-        if (StringUtils.isEmpty(item.getId())) {
+        if (item.getId() == null) {
             type = 0;
         } else {
             type = 1;
@@ -98,4 +98,9 @@ public class ReadSectionAdapter extends SectionedListAdapter {
         TextView countView;
     }
 
+
+    /** Replaces the rows (section heads are the items without an id); same as setItems. */
+    public void setData(java.util.List<CourseReadingResp.CourseItem> items) {
+        setItems(items);
+    }
 }

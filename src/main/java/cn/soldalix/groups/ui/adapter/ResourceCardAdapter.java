@@ -105,6 +105,10 @@ public class ResourceCardAdapter extends GenericListAdapter<Message2>
     private String userRole;
     private boolean tradPublishEnabled;
     private boolean allowActions = true;
+    /** Whether the user is a member of the group; only members comment and reply. */
+    private boolean hasGroupMember = true;
+    /** Ids of the messages whose text the user expanded; they open expanded again. */
+    private ArrayList<String> expandedIds;
 
     @Override
     public long getProgress(Object o) {
@@ -298,7 +302,7 @@ public class ResourceCardAdapter extends GenericListAdapter<Message2>
         holder.businessName.setText(StringUtils.nullToEmpty(title));
         // Comment and reply buttons show only in footer mode and when not read-only. Praise,
         // selection state and the reply list are bound only in that case.
-        if (!showFooter || readOnly) {
+        if (!showFooter || readOnly || !hasGroupMember) {
             holder.commentButton.setVisibility(View.GONE);
             holder.replyButton.setVisibility(View.GONE);
         } else {
@@ -327,7 +331,7 @@ public class ResourceCardAdapter extends GenericListAdapter<Message2>
 
         // The body is bound with mostly default arguments. The 7 is passed through to
         // bindMessageBodyDefault.
-        holder.bindMessageBodyDefault(fragment, message2, context, 0, null, null, expandListener, null, null, false, null, 7, null, userId);
+        holder.bindMessageBodyDefault(fragment, message2, context, 0, null, null, expandListener, expandedIds, null, false, null, 7, null, userId);
         holder.bindImages(message2, imageCallback, imageLoadHelper, failedUrls, false, null);
         holder.bindAudios(message2, true, audioCallback, extraViews, this, audioValueBinder);
         holder.bindAttachments(message2, this, itemViews, attachmentListener, false, null, userId);
@@ -636,6 +640,20 @@ public class ResourceCardAdapter extends GenericListAdapter<Message2>
 
     public void setValueBinder(ReplyListView.ValueBinder valueBinder) {
         this.valueBinder = valueBinder;
+    }
+
+    public void setHasGroupMember(boolean hasGroupMember) {
+        this.hasGroupMember = hasGroupMember;
+    }
+
+    /** The list of expanded message ids, kept by the screen across rebinds. */
+    public void setReplyIds(ArrayList<String> expandedIds) {
+        this.expandedIds = expandedIds;
+    }
+
+    /** The binder of the cards' audio rows; same as setAudioValueBinder. */
+    public void setAudioListener(MessageAudiosView.OnAudioValueBinder audioValueBinder) {
+        setAudioValueBinder(audioValueBinder);
     }
 
     public void setShowCount(boolean showCount) {

@@ -4,7 +4,7 @@ package cn.soldalix.groups.ui.base;
  * An item shown as a preference row: a key, a value (shown when {@link #isValueVisible()}), an
  * arrow when the row leads on, and a hint that searches match.
  */
-public class BasePreferenceItem {
+public class BasePreferenceItem implements KeyValueItem {
 
     public String getKey() {
         return null;

@@ -174,7 +174,7 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
     /**
      * Makes the main-thread handler that replies are posted to; called before a request is sent.
      */
-    protected void initHandler() {
+    public void initHandler() {
         if (responseHandler == null) {
             responseHandler = new Handler(Looper.getMainLooper());
         }
@@ -286,7 +286,7 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
         return UserInfo.getInstance().getUserId();
     }
 
-    protected String getUserId2() {
+    public String getUserId2() {
         return UserInfo.getInstance().getUserId();
     }
 

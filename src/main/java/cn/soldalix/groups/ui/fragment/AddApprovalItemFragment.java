@@ -31,7 +31,7 @@ import java.util.List;
  * 审批项目
  */
 @FragmentName("AddApprovalItemFragment")
-public class AddApprovalItemFragment extends BaseItemListFragment {
+public class AddApprovalItemFragment extends BaseItemListFragment<CategoryResp.Category> {
 
 
     /**
@@ -187,13 +187,13 @@ public class AddApprovalItemFragment extends BaseItemListFragment {
      * subtitle shows the name (parentName).
      */
     @Override
-    protected String formatItemName(Object data) {
+    protected String getItemTitle(CategoryResp.Category data) {
         CategoryResp.Category category = (CategoryResp.Category) data;
         return formatDescription(category);
     }
 
     @Override
-    protected String formatItemDescription(Object data) {
+    protected String getItemSubtitle(CategoryResp.Category data) {
         CategoryResp.Category category = (CategoryResp.Category) data;
         return formatName(category);
     }

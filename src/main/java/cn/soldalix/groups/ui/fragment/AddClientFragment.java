@@ -70,7 +70,7 @@ public class AddClientFragment extends EditSingleTextFragment {
 		meta.setExtension(groupNumber);
 		meta.setKey(text);
 		// The update call takes a list, and this page always sends exactly one entry.
-		List<MetaData> list = new ArrayList<>(1);
+		ArrayList<MetaData> list = new ArrayList<>(1);
 		list.add(meta);
 		initHandler();
 		showProgressRes(R.string.submitting_data, false);

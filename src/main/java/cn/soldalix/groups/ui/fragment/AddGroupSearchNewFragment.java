@@ -403,6 +403,14 @@ public class AddGroupSearchNewFragment extends BaseResponseFragment
         super.onActivityCreated(savedInstanceState);
     }
 
+    /**
+     * A group was joined or added from the opened search/info screen: the result goes on to this
+     * screen's caller and this screen closes.
+     */
+    private void handleResultData(Intent data) {
+        setResultAndFinish(data != null ? data : new Intent());
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (!isAdded()) {

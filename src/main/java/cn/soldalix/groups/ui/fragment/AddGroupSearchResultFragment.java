@@ -108,7 +108,7 @@ public class AddGroupSearchResultFragment extends BaseResponseFragment
 
         if (isSchoolAddCourse) {
             // A missing index is stored as 0 so the next load-more still sends a value.
-            pageIndex = response.getPageIndex() == null ? 0 : response.getPageIndex();
+            pageIndex = response.getPageIndex() == null ? 0 : Integer.valueOf(response.getPageIndex());
             pageCursor = response.getHasMore();
             // 判断是否可以加载更多
             if (pageCursor == null || pageCursor.equals(Constants.EnableFlag.DISABLED)

@@ -213,7 +213,7 @@ public class AddMembersFragment extends BaseResponseFragment implements View.OnC
                 } else if (OTHER_GROUPS.equals(tag)) {
                     //从其他群获取添加
                     if (null != groupNumber) {
-                        Intent intent = SelectOtherGroupFragment.createIntent(getActivity(), groupNumber, groupName, filterIds);
+                        Intent intent = OtherGroupPersonPicker.createIntent(getActivity(), groupNumber, groupName, filterIds);
                         startActivityForResult(intent, 4107);
                     }
                 } else if (CONTACTS.equals(tag)) {

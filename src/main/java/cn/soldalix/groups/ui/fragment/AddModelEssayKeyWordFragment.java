@@ -30,7 +30,7 @@ import cn.soldalix.groups.ui.adapter.GenericListAdapter;
 import cn.soldalix.groups.ui.base.BaseResponseFragment;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 import cn.soldalix.groups.ui.view.keywordview.FlowLayout;
-import cn.soldalix.groups.ui.view.keywordview.KeywordTag;
+import cn.soldalix.groups.ui.view.keywordview.KeywordItem;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.SimpleTextWatcher;
 import cn.soldalix.groups.utils.StringUtils;
@@ -48,7 +48,7 @@ import retrofit2.Call;
 @FragmentName(value = "AddModelEssayKeyWordFragment")
 public class AddModelEssayKeyWordFragment extends BaseResponseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, TextView.OnEditorActionListener, MGSwipeRefreshListView.OnRefreshListener {
     //已添加的标签列表
-    private ArrayList<KeywordTag> selectedTags;
+    private ArrayList<KeywordItem> selectedTags;
     //自定义标签列表
     private List<String> addedKeywords;
     //添加的标签
@@ -403,16 +403,16 @@ public class AddModelEssayKeyWordFragment extends BaseResponseFragment implement
     private boolean addTag(String text, boolean temporary, final int _index) {
         final int pos = indexOfTag(text);
         if (pos >= 0) {
-            KeywordTag oldTag = selectedTags.get(pos);
+            KeywordItem oldTag = selectedTags.get(pos);
             oldTag.selected = false;
-            oldTag.position = pos;
+            oldTag.index = pos;
             return true;
         }
         final int index = selectedTags.size();
-        final KeywordTag tag = new KeywordTag();
+        final KeywordItem tag = new KeywordItem();
         tag.text = text;
         tag.selected = temporary;
-        tag.position = _index;
+        tag.index = _index;
         selectedTags.add(tag);
         // Temporary tags that match a suggestion also mark that suggestion as selected, by index
         // into allTagView.
@@ -430,7 +430,7 @@ public class AddModelEssayKeyWordFragment extends BaseResponseFragment implement
             addedKeywords.add(text);
         }
         final TextView tagView = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.key_word_tag_add_item, addTagView, false);
-        tag.view = tagView;
+        tag.textView = tagView;
         tagView.setText(text);
         tagView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -499,7 +499,7 @@ public class AddModelEssayKeyWordFragment extends BaseResponseFragment implement
     private void removeTag(String text) {
         final int N = selectedTags.size();
         for (int i = 0; i < N; i++) {
-            KeywordTag tag = selectedTags.get(i);
+            KeywordItem tag = selectedTags.get(i);
             if (text.equals(tag.text)) {
                 addTagView.removeViewAt(i);
                 selectedTags.remove(i);
@@ -507,8 +507,8 @@ public class AddModelEssayKeyWordFragment extends BaseResponseFragment implement
                 // A non-temporary tag knows its suggestion index. A temporary one is matched by
                 // text instead.
                 if (!tag.selected) {
-                    if (suggestions != null && !suggestions.isEmpty() && allTagView != null && allTagView.getChildAt(tag.position) != null) {
-                        allTagView.getChildAt(tag.position).setSelected(false);
+                    if (suggestions != null && !suggestions.isEmpty() && allTagView != null && allTagView.getChildAt(tag.index) != null) {
+                        allTagView.getChildAt(tag.index).setSelected(false);
                     }
                 } else {
                     if (suggestions != null && !suggestions.isEmpty()) {
@@ -572,9 +572,9 @@ public class AddModelEssayKeyWordFragment extends BaseResponseFragment implement
     }
 
     private void deselectAllTags() {
-        for (KeywordTag tag : selectedTags) {
-            tag.view.setSelected(false);
-            tag.view.setText(tag.text);
+        for (KeywordItem tag : selectedTags) {
+            tag.textView.setSelected(false);
+            tag.textView.setText(tag.text);
         }
     }
 

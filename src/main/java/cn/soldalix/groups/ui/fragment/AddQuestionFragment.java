@@ -193,7 +193,7 @@ public class AddQuestionFragment extends BaseListFragment implements OptionMedia
     private OptionMediaAdapter getOptionAdapter() {
         if (optionAdapter == null) {
             optionAdapter = new OptionMediaAdapter(getActivity());
-            optionAdapter.setFragment(this);
+            optionAdapter.setFragment2(this);
             optionAdapter.setOptionClickListener(this);
             optionAdapter.setContentChangeListener(this);
             optionAdapter.setHandler(handler);
@@ -564,7 +564,7 @@ public class AddQuestionFragment extends BaseListFragment implements OptionMedia
             String tile = getString(R.string.answer_options_hint_fmt, position);
             appending = false;
             selectedOption = option;
-            Intent intent = NormalActivity.buildDeleteListIntent(getActivity(), selectedOption.getId(), true, tile, getOptionAdapter().getCount());
+            Intent intent = NormalActivity.buildDeleteListIntent(getActivity(), selectedOption.toJson(), true, tile, getOptionAdapter().getCount());
             intent.putExtra("size", getOptionAdapter().getCount());
             startActivityForResult(intent, 17);
         }

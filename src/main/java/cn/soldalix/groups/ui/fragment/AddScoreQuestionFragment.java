@@ -2,6 +2,7 @@ package cn.soldalix.groups.ui.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.util.Pair;
@@ -30,7 +31,7 @@ import java.util.List;
  * The result goes back as JSON under "text".
  */
 @FragmentName("AddScoreQuestionFragment")
-public class AddScoreQuestionFragment extends BaseResponseFragment implements View.OnClickListener,
+public class AddScoreQuestionFragment extends BaseResponseFragment implements View.OnClickListener, DialogInterface.OnClickListener,
         OptionsDialog.OnItemSelectListener, BackPressHandler {
 
     /**
@@ -235,4 +236,12 @@ public class AddScoreQuestionFragment extends BaseResponseFragment implements Vi
         score_text = (TextView) view.findViewById(R.id.score_text);
     }
 
+
+    /** The "leave without saving" confirmation: yes closes the screen. */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (dialog == progressDialog21) {
+            closeSelf();
+        }
+    }
 }

@@ -2,6 +2,7 @@ package cn.soldalix.groups.ui.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -28,7 +29,7 @@ import java.util.List;
  * optional unit. The result goes back as JSON under "text".
  */
 @FragmentName("AddStaticsQuestionFragment")
-public class AddStaticsQuestionFragment extends BaseResponseFragment implements View.OnClickListener, BackPressHandler {
+public class AddStaticsQuestionFragment extends BaseResponseFragment implements View.OnClickListener, DialogInterface.OnClickListener, BackPressHandler {
 
     public QuestionMediaView mediaView;
     private QuestionInfo.QuestionItem question;
@@ -205,4 +206,12 @@ public class AddStaticsQuestionFragment extends BaseResponseFragment implements 
         unit = (EditText) view.findViewById(R.id.unit_text);
     }
 
+
+    /** The "leave without saving" confirmation: yes closes the screen. */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (dialog == progressDialog22) {
+            closeSelf();
+        }
+    }
 }

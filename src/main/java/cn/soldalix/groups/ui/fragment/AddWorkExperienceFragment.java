@@ -9,7 +9,7 @@ import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.StringUtils;
 
 @FragmentName(value = "AddWorkExperienceFragment")
-public class AddWorkExperienceFragment extends BaseFragment2 {
+public class AddWorkExperienceFragment extends TeacherEducationBgFragment {
 
     @Override
     protected void initViews() {
@@ -21,7 +21,7 @@ public class AddWorkExperienceFragment extends BaseFragment2 {
     }
 
     @Override
-    protected int getFormTitleRes() {
+    protected int getContentTxt() {
         return R.string.teacher_development_archive_resume_add_work;
     }
 
@@ -41,16 +41,16 @@ public class AddWorkExperienceFragment extends BaseFragment2 {
     @Override
     protected void loadEditData() {
         // Mode 8 edits an existing record passed in as serialized data
-        if (openMode == 8 && !StringUtils.isEmpty(editJson)) {
-            StaffProfile.CurriculumVitae vitae = StaffProfile.CurriculumVitae.parse(editJson);
+        if (selectType == 8 && !StringUtils.isEmpty(recordJson)) {
+            StaffProfile.CurriculumVitae vitae = StaffProfile.CurriculumVitae.parse(recordJson);
             if (vitae != null) {
                 footerButton2.setVisibility(View.VISIBLE);
                 schoolInput.setText(StringUtils.nullToEmpty(vitae.getWorkUnit()));
                 majorInput.setText(StringUtils.nullToEmpty(vitae.getJob()));
                 // Keeps only the first 10 characters, the date part of a timestamp; a start time
                 // that is null or shorter than 10 characters throws.
-                startTimeView.setText(StringUtils.nullToEmpty(vitae.getStartTime().substring(0, 10)));
-                endTimeView.setText(StringUtils.isEmpty(vitae.getEndTime()) ? "" : StringUtils.nullToEmpty(vitae.getEndTime().substring(0, 10)));
+                startValue.setText(StringUtils.nullToEmpty(vitae.getStartTime().substring(0, 10)));
+                endValue.setText(StringUtils.isEmpty(vitae.getEndTime()) ? "" : StringUtils.nullToEmpty(vitae.getEndTime().substring(0, 10)));
                 remarkInput.setText(StringUtils.nullToEmpty(vitae.getRemark()));
                 // Keeping the id makes saving update this record rather than add a new one; the
                 // end date stays unset when the end time is empty.

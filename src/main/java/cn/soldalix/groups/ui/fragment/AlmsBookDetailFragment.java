@@ -149,7 +149,7 @@ public class AlmsBookDetailFragment extends BaseResponseFragment implements View
                     .postProcessor(new ImageDisplayUtils.CircleProcessor(true))
                     .build();
 
-            ImageDisplayUtils.displayImage(cover, logo, options, null, R.drawable.v_book_default_rote);
+            ImageDisplayUtils.displayImage(cover, logo, options, R.drawable.v_book_default_rote, null);
 
             nameText.setText(StringUtils.nullToEmpty(book.getName()));
             authorText.setText(StringUtils.nullToEmpty(book.getAuthor()));

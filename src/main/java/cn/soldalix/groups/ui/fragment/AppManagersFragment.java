@@ -55,7 +55,7 @@ public class AppManagersFragment extends GroupManagersFragment {
             appManagerList.add(appManager);
 
             // The manager list is sent as a one-element list because the service takes a batch.
-            getService().setAppManager(appManagerList, getUserId2(), groupCode, new WeakRefResponseListener(this));
+            getContentTxt().setAppManager(appManagerList, getUserId2(), groupCode, new WeakRefResponseListener(this));
         }
     }
 
@@ -100,7 +100,7 @@ public class AppManagersFragment extends GroupManagersFragment {
         }
 
         // groupCall is kept so a newer request can cancel this one.
-        groupCall = getService().getAppManager(userId, groupCode, groupTypeTemp, messageType, new WeakRefResponseListener(this));
+        groupCall = getContentTxt().getAppManager(userId, groupCode, groupTypeTemp, messageType, new WeakRefResponseListener(this));
     }
 
     @Override
@@ -118,7 +118,7 @@ public class AppManagersFragment extends GroupManagersFragment {
             // Request code 0 coming back OK only triggers a reload of the manager list.
             case 0:
                 final String groupTypeTemp = "5".equals(groupType) ? null : groupNumber;
-                groupCall = getService().getAppManager(getUserId2(), groupCode, groupTypeTemp, messageType, new WeakRefResponseListener(this));
+                groupCall = getContentTxt().getAppManager(getUserId2(), groupCode, groupTypeTemp, messageType, new WeakRefResponseListener(this));
                 return;
             default:
                 super.onActivityResult(requestCode, resultCode, data);
@@ -206,7 +206,7 @@ public class AppManagersFragment extends GroupManagersFragment {
                     // When the first app's user is the current user, the adapter flags are reset
                     // to 0.
                     if (StringUtils.isSameOrEqual(uid, thisAppUserId)) {
-                        adapter.setFlags(0);
+                        gridView.setFlags(0);
                     }
                 }
 
@@ -218,7 +218,7 @@ public class AppManagersFragment extends GroupManagersFragment {
                 }
 
                 groupTypeTemp = "5".equals(groupType) ? null : groupNumber;
-                groupCall = getService().getAppManager(getUserId2(), groupCode, groupTypeTemp, messageType, new WeakRefResponseListener(this));
+                groupCall = getContentTxt().getAppManager(getUserId2(), groupCode, groupTypeTemp, messageType, new WeakRefResponseListener(this));
                 break;
             }
 

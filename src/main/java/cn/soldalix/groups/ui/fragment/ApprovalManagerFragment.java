@@ -127,7 +127,7 @@ public class ApprovalManagerFragment extends BaseResponseFragment implements Vie
                 } else {
                     startActivity(NormalActivity.createSchoolIntent(getActivity(),
                             groupId, groupNumber, groupName,
-                            groupType, messageType, d.toJson8()));
+                            groupType, messageType, d.toJson()));
                 }
             }
         } else if (i == R.id.approval_default_person_item) {

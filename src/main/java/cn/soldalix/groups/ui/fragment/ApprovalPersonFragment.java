@@ -406,7 +406,7 @@ public class ApprovalPersonFragment extends BaseResponseFragment implements View
         membersGrid = (MembersGridView) view.findViewById(R.id.grid);
         membersGrid.setMembers(getContentTxt());
         membersGrid.setOnGridItemClickListener(this);
-        membersGrid.setOtherItemViewFactory(new MembersGridFragment.DefaultItemViewFactory());
+        membersGrid.setOtherItemViewFactory(new GroupMembersFragment.GridItemFactory());
         // Starts with flags 3, so the delete bit (4) is off until itemType 1 is tapped.
         membersGrid.setFlags(3);
     }
@@ -482,7 +482,7 @@ public class ApprovalPersonFragment extends BaseResponseFragment implements View
 
                 // 4 is the same delete-mode bit that the fragment sets in onGridItemClick.
                 int type = 4;
-                if ((getFlags() & type) != type) {
+                if ((getFlag() & type) != type) {
                     tagHolder.iconView.setVisibility(View.GONE);
                 } else {
                     tagHolder.iconView.setVisibility(View.VISIBLE);

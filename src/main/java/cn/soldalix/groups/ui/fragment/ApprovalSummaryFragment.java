@@ -17,7 +17,7 @@ import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 
 @FragmentName("ApprovalSummaryFragment")
-public class ApprovalSummaryFragment extends BaseResponseFragment implements View.OnClickListener, ApprovalSummaryView.SummaryListener {
+public class ApprovalSummaryFragment extends BaseResponseFragment implements View.OnClickListener, ApprovalSummaryView.OnItemClickListener {
 
     private String groupId;
     private String groupNumber;
@@ -87,7 +87,7 @@ public class ApprovalSummaryFragment extends BaseResponseFragment implements Vie
         if (StringUtils.isEmpty(summaryJson)) {
             closeSelf();
         } else {
-            summary = ApprovalResp.ApprovalData.fromJson2(summaryJson);
+            summary = ApprovalResp.ApprovalData.fromJson(summaryJson);
             if (summary == null) {
                 closeSelf();
             }

@@ -49,7 +49,7 @@ public class AuditClassInfoFragment extends BaseSchoolFragment2 implements  Opti
             resp.setGroups(list);
             initHandler();
             showProgressRes(R.string.submitting_data,false);
-            new GroupManager(getActivity()).approveGroupAndClass(resp,getUserId2()
+            new GroupManager(getActivity()).approveGroupAndClass(resp
                     ,new WeakRefResponseListener(this));
         }
     }
@@ -73,7 +73,7 @@ public class AuditClassInfoFragment extends BaseSchoolFragment2 implements  Opti
     }
 
     @Override
-    protected void handleGroupInfo(GroupInfo groupInfo) {
+    protected void startJoin(GroupInfo groupInfo) {
         showAuditMenu(groupInfo);
     }
 
@@ -86,6 +86,7 @@ public class AuditClassInfoFragment extends BaseSchoolFragment2 implements  Opti
         }
         switch (response.getRequestInfo().getRequestId()){
             case 290:
+            case 331:
 
                 dismissProgress();
                 BaseResp resp = (BaseResp) response.getData();
@@ -107,7 +108,7 @@ public class AuditClassInfoFragment extends BaseSchoolFragment2 implements  Opti
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getJoinTextRes() {
         return R.string.audit_text;
     }
 
@@ -118,7 +119,7 @@ public class AuditClassInfoFragment extends BaseSchoolFragment2 implements  Opti
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.audit_class_info;
     }
 

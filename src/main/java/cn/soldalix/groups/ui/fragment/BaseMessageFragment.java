@@ -80,6 +80,7 @@ import cn.soldalix.groups.ui.ViewOfficalAccountMessage;
 import cn.soldalix.groups.ui.ViewWebPage;
 import cn.soldalix.groups.ui.base.BaseRequestFragment;
 import cn.soldalix.groups.ui.view.ApprovalView;
+import cn.soldalix.groups.ui.view.OptionsDialog;
 import cn.soldalix.groups.ui.view.AttachmentsView;
 import cn.soldalix.groups.ui.view.LikeAnimationPopup;
 import cn.soldalix.groups.ui.view.ActionMenu;
@@ -384,7 +385,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
         startActivity(intent);
     }
 
-    private void submitComplete(String msgId, String type) {
+    protected void submitComplete(String msgId, String type) {
         hideSoftInput();
         showProgress(R.string.submitting_data, true);
         // Type "1203" is closed by a message update with subType "close". Other types get card
@@ -2191,6 +2192,13 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
             default:
                 break;
         }
+    }
+
+    /**
+     * An item of a subclass's options dialog that the subclass does not handle itself. The base
+     * shows no options dialogs of its own, so there is nothing to do here.
+     */
+    public void onItemSelected(OptionsDialog source, OptionsDialog.OptionItem item) {
     }
 
     protected void deleteMessage(String from, String category) {

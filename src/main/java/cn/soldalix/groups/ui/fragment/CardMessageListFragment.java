@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.ui.view.ApprovalView;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.MessageQueries;
 import cn.soldalix.groups.logic.content.ContentQueries;
@@ -47,7 +48,8 @@ import java.util.List;
 @FragmentName("CardMessageListFragment")
 public class CardMessageListFragment extends BaseResponseFragment implements LoaderManager.LoaderCallbacks<Object>,
         AbsListView.OnScrollListener, AdapterView.OnItemClickListener, OptionsDialog.OnItemSelectListener,
-        MessageQueries.MessageItemProvider, MessageQueries.ReplyProvider, MessageQueries.GroupItemProvider {
+        MessageQueries.MessageItemProvider, MessageQueries.ReplyProvider, MessageQueries.GroupItemProvider,
+        cn.soldalix.groups.ui.view.AtMentionSpans.AtClickableSpan.AtClickListener {
 
     /** what of the refresh message RefreshCallback handles. */
     protected static final int MSG_REFRESH = 1;
@@ -75,6 +77,8 @@ public class CardMessageListFragment extends BaseResponseFragment implements Loa
     protected PublishMessageFooter publishFooter;
     protected ImageView avatarImage;
     protected CardAdapter adapter;
+    /** How the cards are shown (admin view, comments hidden, evaluation mode); made in setupAdapter. */
+    protected DisplayParameters parameterEntity;
     protected RefreshHelper refreshHelper;
     protected final Handler handler = new Handler();
 
@@ -158,6 +162,10 @@ public class CardMessageListFragment extends BaseResponseFragment implements Loa
     protected void setupAdapter() {
         if (adapter == null) {
             adapter = new CardAdapter();
+        }
+        if (parameterEntity == null) {
+            parameterEntity = new DisplayParameters();
+            parameterEntity.setAdmin(admin);
         }
         if (isCustomHeader() && headerView != null) {
             listView.addHeaderView(headerView);
@@ -341,6 +349,28 @@ public class CardMessageListFragment extends BaseResponseFragment implements Loa
 
     public void handleItemClick(String msgType, View view) {
         openMessageDetail(view);
+    }
+
+    /** Opens the page of a person named in a card (sender, replier or @-mention). */
+    protected void openNormalPage(String pageId, String groupNumber, String groupName, String groupType,
+            String contactId, String contactType, String msgId) {
+        startIntent(cn.soldalix.groups.ui.NormalActivity.createUserIntent(getActivity(), contactId, groupNumber, null,
+                false));
+    }
+
+    @Override
+    public void onAtReplyClick(String name, String userId, cn.soldalix.groups.ui.view.ReplyListView rlv) {
+        onAtClick(name, userId);
+    }
+
+    @Override
+    public void onAtReplyWithTagClick(String name, String userId, String mentionTag) {
+        onAtClick(name, userId);
+    }
+
+    @Override
+    public void onAtClick(String name, String userId) {
+        openNormalPage(userId, groupNumber, groupName, groupType, userId, null, null);
     }
 
     // ---- loading ----
@@ -566,11 +596,49 @@ public class CardMessageListFragment extends BaseResponseFragment implements Loa
     }
 
     /** The cards: each message's title (or sender) over its text. */
+    /** The display parameters of the card list that subclasses set for their rows. */
+    public static class DisplayParameters {
+        private boolean admin;
+        private boolean hideComments;
+        private boolean evaluateMode;
+
+        /** The viewer manages the list (e.g. admin of the parent group). */
+        public void setAdmin(boolean admin) {
+            this.admin = admin;
+        }
+
+        public boolean isAdmin() {
+            return admin;
+        }
+
+        /** The rows show no comments. */
+        public void setHideComments(boolean hideComments) {
+            this.hideComments = hideComments;
+        }
+
+        public boolean isHideComments() {
+            return hideComments;
+        }
+
+        /** The rows are evaluation remarks. */
+        public void setEvaluateMode(boolean evaluateMode) {
+            this.evaluateMode = evaluateMode;
+        }
+
+        public boolean isEvaluateMode() {
+            return evaluateMode;
+        }
+    }
+
     protected class CardAdapter extends BaseAdapter {
         private List<Message2> items = new ArrayList<Message2>();
         private boolean showArrow;
         private int itemLayout = R.layout.card_message_item;
         private boolean searchMode;
+        private boolean approvalRequired;
+        private boolean auditing;
+        private boolean expenditureMode;
+        private ApprovalView.ApprovalCallback approvalListener;
 
         public void setItems(List<Message2> list) {
             items = list != null ? list : new ArrayList<Message2>();
@@ -597,6 +665,28 @@ public class CardMessageListFragment extends BaseResponseFragment implements Loa
         public void setSearchMode(boolean searchMode) {
             this.searchMode = searchMode;
             notifyDataSetChanged();
+        }
+
+        /** Whether the shown messages (e.g. templates) need approval before use. */
+        public void setApprovalRequired(boolean approvalRequired) {
+            this.approvalRequired = approvalRequired;
+        }
+
+        public boolean isApprovalRequired() {
+            return approvalRequired;
+        }
+
+        /** Expenditure lists: whether the user audits the shown cards, and who takes their approval actions. */
+        public void setAuditing(boolean auditing) {
+            this.auditing = auditing;
+        }
+
+        public void setExpenditureMode(boolean expenditureMode) {
+            this.expenditureMode = expenditureMode;
+        }
+
+        public void setApprovalListener(ApprovalView.ApprovalCallback approvalListener) {
+            this.approvalListener = approvalListener;
         }
 
         public void setHeaderShown(boolean shown) {

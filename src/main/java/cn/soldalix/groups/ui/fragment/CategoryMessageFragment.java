@@ -24,7 +24,7 @@ import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
 @FragmentName("VcLibMessageFragment")
-public class CategoryMessageFragment extends BaseListFragment {
+public class CategoryMessageFragment extends ResourceLibMessageFragment {
 
     private String groupId;
     private String groupType;
@@ -118,17 +118,17 @@ public class CategoryMessageFragment extends BaseListFragment {
                     super.handleResponse(response);
                     MessageListResp resp = (MessageListResp) response.getData();
                     if (resp != null && resp.getCode() == 1) {
-                        listView.finishLoading();
+                        pullListView.completeLoading();
                         // 分页信息
                         nextOffset = resp.getCurrentPage() == null ? 0 : resp.getCurrentPage();
                         pageCursor = resp.getHasNextPage();
                         if (pageCursor == null || pageCursor.equals(Constants.EnableFlag.DISABLED)) {
                             //禁用加载更多
-                            listView.setCanLoadMore(false);
-                            listView.setNoMore(null);
+                            pullListView.setCanLoadMore(false);
+                            pullListView.setNoMore(null);
                         } else {
                             //可以上拉加载数据
-                            listView.setCanLoadMore(true);
+                            pullListView.setCanLoadMore(true);
                         }
                     } else {
                         UIAction.showResponseError(this, getActivity(), response, 0);
@@ -143,7 +143,7 @@ public class CategoryMessageFragment extends BaseListFragment {
                         // other screens to refresh.
                         if (model != null) {
                             model.setStatus("1");
-                            getAdapter().notifyDataSetChanged();
+                            getResourceAdapter().notifyDataSetChanged();
                         }
                         //发起更改资源状态通知
                         Intent intent = new Intent("cn.soldalix.yjl.ly.action.REFRESH_RESOURCE_LIST");
@@ -162,23 +162,23 @@ public class CategoryMessageFragment extends BaseListFragment {
         }
     }
 
-    @Override
+    /** Load-more stays on: the base list always allows paging up. */
     protected boolean isLoadMoreEnabled() {
         return true;
     }
 
     @Override
-    protected boolean isSearchEnabled() {
+    protected boolean shouldLoadCategories() {
         return false;
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.select_vc_message_list;
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void initTitleBar(View view) {
         // 标题
         UIAction.setTitleRes(this, R.string.vc_lib_title);
         UIAction.setSubtitleText(this, StringUtils.nullToEmpty(categoryName));
@@ -189,7 +189,7 @@ public class CategoryMessageFragment extends BaseListFragment {
      * than the group number.
      */
     @Override
-    protected void refreshMessages() {
+    protected void loadFirstPage() {
         Message msg = new Message();
         Utility.fillMessageSender(msg);
         // The later calls swap these fields: messageType ends as "down" and loadType as the
@@ -214,7 +214,7 @@ public class CategoryMessageFragment extends BaseListFragment {
     }
 
     @Override
-    protected void loadMoreMessages() {
+    protected void loadNextPage() {
         // Same request as refreshMessages, except it uses "up" and the offset saved from the last
         // page response.
         Message msg = new Message();

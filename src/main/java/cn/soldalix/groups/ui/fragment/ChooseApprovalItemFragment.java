@@ -167,7 +167,7 @@ public class ChooseApprovalItemFragment extends BaseListFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        UIAction.setFragmentTitle(this, R.string.approval_item_add_item);
+        UIAction.setFragmentTitleRes(this, R.string.approval_item_add_item);
         UIAction.setRightImageButton(getView(), R.drawable.ic_ok, this);
 
         Bundle args = getArguments();

@@ -202,7 +202,7 @@ public class ClassCategoryRatingFragment extends RatingBaseFragment implements H
         if (childsDialog == null) {
             childsDialog = new Dialog(getActivity(), R.style.dialog);
             View v = LayoutInflater.from(getActivity()).inflate(R.layout.rating_childs_dialog, null);
-            titleView = (TextView) v.findViewById(R.id.title);
+            childsTitle = (TextView) v.findViewById(R.id.title);
             childsBar = (RatingChildsBar) v.findViewById(R.id.childs);
             childsBar.setMultiSelect(multiSelect);
             v.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
@@ -227,7 +227,7 @@ public class ClassCategoryRatingFragment extends RatingBaseFragment implements H
             childsDialog.setContentView(v);
         }
 
-        titleView.setText(StringUtils.nullToEmpty(getTitleText(ratingItem)));
+        childsTitle.setText(StringUtils.nullToEmpty(getTitleText(ratingItem)));
 
 
         // The children are copied so that selection marks in the dialog do not change

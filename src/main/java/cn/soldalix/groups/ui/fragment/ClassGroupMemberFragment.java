@@ -172,7 +172,7 @@ public class ClassGroupMemberFragment extends BaseResponseFragment implements Vi
                 }
 
                 // 编辑模式下显示删除按钮
-                if ((getFlags() & 4) != 0 && canDelete(member.getUserId())) {
+                if ((getFlag() & 4) != 0 && canDelete(member.getUserId())) {
                     holder.iconView.setVisibility(View.VISIBLE);
 
                 } else {
@@ -374,7 +374,7 @@ public class ClassGroupMemberFragment extends BaseResponseFragment implements Vi
             // gNo carries the user id. The delete button later parses it as a long to build the
             // exitGroups request.
             gm.setGNo(r.getUserId());
-            gm.setId(String.valueOf(r.getId()));
+            gm.setId(r.getId());
             // The current user is always moved to the front of the grid. Everyone else keeps
             // server order.
             if (StringUtils.nullSafeEquals(r.getUserId(), currentUserId)) {
@@ -468,7 +468,7 @@ public class ClassGroupMemberFragment extends BaseResponseFragment implements Vi
                       ProviderUris.Group2.uri,parentId,getUserId2());
                     if (groupInfo != null) {
                       SchoolClassLogic schoolClassLogic = new SchoolClassLogic(getActivity().getApplicationContext());
-                      schoolClassLogic.loadGroupRelations(getUserId2(), groupInfo.getCTime(),groupInfo.getType(),new WeakRefResponseListener(this));
+                      schoolClassLogic.loadSchoolClassMembers(getUserId2(), groupInfo.getCTime(),groupInfo.getType(),new WeakRefResponseListener(this));
                     }
                 } else {
                     UIAction.showResponseError(this, getActivity(), response, 0);
@@ -596,7 +596,7 @@ public class ClassGroupMemberFragment extends BaseResponseFragment implements Vi
         super.onActivityCreated(savedInstanceState);
         String uId = getUserId2();
 
-        memberGrid.setOtherItemViewFactory(new MemberGridFragment.GridItemFactory());
+        memberGrid.setOtherItemViewFactory(new GroupMembersFragment.GridItemFactory());
 
         if (!StringUtils.isEmpty(parentId)) {
             GroupMember groupMember = GroupMember.queryMember(getActivity(), parentId, uId, uId);

@@ -177,7 +177,7 @@ public class ClassItemRatingFragment extends BaseListFragment implements Handler
         if (adapter == null) {
             adapter = new CategoryAdapter(getActivity());
             adapter.setItems(categoryList);
-            itemListView.setAdapter(adapter);
+            listView.setAdapter(adapter);
         } else {
             adapter.setItems(categoryList);
             adapter.notifyDataSetChanged();

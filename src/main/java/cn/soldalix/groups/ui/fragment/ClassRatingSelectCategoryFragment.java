@@ -152,7 +152,7 @@ public class ClassRatingSelectCategoryFragment extends BaseListFragment {
                         for (RatingRecordResp.RatingItem r : ratingItems) {
                             if (r.rating != null) {
                                 CategoryResp.Category c = new CategoryResp.Category();
-                                c.setId(r.id);
+                                c.setId(Long.valueOf(r.id));
                                 c.setName(r.name);
                                 list.add(c);
                             }

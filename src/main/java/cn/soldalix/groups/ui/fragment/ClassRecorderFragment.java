@@ -57,7 +57,7 @@ import java.util.ArrayList;
  */
 @FragmentName("ClassRecorderFragment")
 public class ClassRecorderFragment extends BaseResponseFragment implements MediaRecorder.OnErrorListener,
-        ViewPager.OnPageChangeListener, View.OnClickListener, VideoRecorder.RecorderListener, BackPressHandler, Runnable {
+        ViewPager.OnPageChangeListener, View.OnClickListener, VideoRecorder.RecorderListener, VideoRecorder.VideoRecorderListener, BackPressHandler, Runnable {
 
     private static final int TIME_SCALE = 1000;
     private static final int MAX_RECORD_MINUTES = 10;
@@ -214,6 +214,7 @@ public class ClassRecorderFragment extends BaseResponseFragment implements Media
         recorder.setWidth(ss[0]);
         recorder.setHeight(ss[1]);
         recorder.setRecorderListener(this);
+        recorder.setListener(this);
 
         // The output file always has the same name, so each session overwrites the last temporary
         // video in the group's directory.
@@ -903,6 +904,11 @@ public class ClassRecorderFragment extends BaseResponseFragment implements Media
      * do nothing after the first. The duration is measured only when publishing. Publishing then
      * continues in publishRecording, which the recorder is expected to call.
      */
+    private String getGroupNumber() {
+        Bundle args = getArguments();
+        return args != null ? args.getString("group_number") : null;
+    }
+
     private synchronized void stopRecording(boolean shouldPublish) {
         if (!stopping) {
             stopping = true;
@@ -925,7 +931,7 @@ public class ClassRecorderFragment extends BaseResponseFragment implements Media
      * first.
      */
     @Override
-    public void publishRecording() {
+    public void onRecordStopped() {
         if (shouldPublish && isAdded()) {
             handler.postDelayed(new Runnable() {
                 @Override

@@ -106,14 +106,14 @@ public class ClassSendWordFragment extends BaseResponseFragment implements View.
         }
 
         if (normalType) {
-            editView.getEditText().setText(StringUtils.nullToEmpty(groupRecord.getEt()));
+            editView.getEditText().setText(StringUtils.nullToEmpty(groupRecord.getOType()));
             // Places the cursor after the loaded text so typing continues at the end.
             editView.getEditText().setSelection(editView.getEditText().getText().length());
         } else {
             // For read-only members, an empty word shows the empty view with its tip and icon
             // instead of a blank text field.
-            if (!StringUtils.isEmpty(groupRecord.getEt())) {
-                textView.setText(StringUtils.nullToEmpty(groupRecord.getEt()));
+            if (!StringUtils.isEmpty(groupRecord.getOType())) {
+                textView.setText(StringUtils.nullToEmpty(groupRecord.getOType()));
                 textView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
             } else {
@@ -142,7 +142,7 @@ public class ClassSendWordFragment extends BaseResponseFragment implements View.
                 if (StringUtils.isEmpty(et)) {
                     showLongToastRes(R.string.please_input_class_send_word);
                     return;
-                } else if (StringUtils.nullSafeEquals(et, groupRecord.getEt())) {
+                } else if (StringUtils.nullSafeEquals(et, groupRecord.getOType())) {
                     closeSelf();
                     return;
                 }

@@ -74,7 +74,7 @@ public class ClientActivityManagerFragment extends ListPickerFragment2<MsgExtRec
      * when an item is edited.
      */
     @Override
-    protected CharSequence getItemName(MsgExtRecord entity) {
+    protected CharSequence getItemLabel(MsgExtRecord entity) {
         return entity.getMsgId();
     }
 

@@ -5,8 +5,8 @@ import android.net.Uri;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.CourseCollegeManager;
 import cn.soldalix.groups.logic.content.ProviderUris;
-import cn.soldalix.groups.logic.content.Archive;
-import cn.soldalix.groups.logic.content.ArchiveEntry;
+import cn.soldalix.groups.logic.content.ContentQueries.Archive;
+import cn.soldalix.groups.logic.content.ContentQueries.ArchiveEntry;
 import cn.soldalix.groups.utils.FragmentName;
 
 /**
@@ -38,7 +38,7 @@ public class CollegeCourseInfoFragment extends CourseInfoFragment {
     }
 
     @Override
-    protected boolean getContentTxt() {
+    protected boolean isEvaluateCourse() {
         // Returns false for the parent's getContentTxt flag.
         return false;
     }
@@ -59,7 +59,7 @@ public class CollegeCourseInfoFragment extends CourseInfoFragment {
     }
 
     @Override
-    protected String getCourseTypeCode() {
+    protected String getMessageType() {
         return "1012";
     }
 }

@@ -23,13 +23,13 @@ import java.util.List;
  */
 @FragmentName("CommendPersonsFragment")
 public class CommendPersonsFragment extends BasePersonsFragment
-        implements BasePersonsFragment.PersonTextProvider {
+        implements BasePersonsFragment.MemberLabelProvider {
 
     private String groupNumber;
     private int dataType;
 
     @Override
-    public String getPrimaryText(Object obj) {
+    public String getName(Object obj) {
         // data_type 1 means the list holds Message2.Approval objects; any other value means
         // Praise, so these casts must match what was parsed in onActivityCreated.
         if (dataType ==1) {
@@ -47,7 +47,7 @@ public class CommendPersonsFragment extends BasePersonsFragment
     }
 
     @Override
-    public String getSecondaryText(Object obj) {
+    public String getAvatar(Object obj) {
         if (dataType ==1) {
             Message2.Approval  praise = (Message2.Approval) obj;
             return praise.getPersonAvatar();

@@ -34,11 +34,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Fragment that lists praxis messages for one chapter and, when msgType is "1047", lets the user
+ * Fragment that lists praxis messages for one chapter and, when messageType is "1047", lets the user
  * toggle entries and return the selected question ids and message ids to the caller.
  */
 @FragmentName(value = "ComprehensivePraxisMessageFragment")
-public class ComprehensivePraxisMessageFragment extends BaseListFragment implements View.OnClickListener, BackPressHandler {
+public class ComprehensivePraxisMessageFragment extends ResourceLibMessageFragment implements View.OnClickListener, BackPressHandler {
 
     private String chapterName;
 
@@ -111,7 +111,7 @@ public class ComprehensivePraxisMessageFragment extends BaseListFragment impleme
         } else {
             selectedItemIds.add(itemId);
         }
-        ResourceCardAdapter adapter = getAdapter();
+        ResourceCardAdapter adapter = getResourceAdapter();
         adapter.setSelectedIds(selectedItemIds);
         adapter.notifyDataSetChanged();
 
@@ -131,12 +131,12 @@ public class ComprehensivePraxisMessageFragment extends BaseListFragment impleme
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutRes() {
         return R.layout.course_resource_lib_message;
     }
 
     @Override
-    protected void onItemViewClick(View view) {
+    protected void onActionItemClick(View view) {
         Message2 question = (Message2) view.getTag();
         if (null != question) {
             Intent intent = NormalActivity.createTextIntentD(getActivity(), question.getExtensionType());
@@ -159,57 +159,57 @@ public class ComprehensivePraxisMessageFragment extends BaseListFragment impleme
             case 4370:
                 MessageListResp resp = (MessageListResp) response.getData();
                 if (resp != null && resp.getCode() == 1) {
-                    ResourceCardAdapter adapter = getAdapter();
-                    refreshListView.onRefreshComplete();
+                    ResourceCardAdapter adapter = getResourceAdapter();
+                    pullListView.onRefreshComplete();
                     List<Message2> list = convertMessages(resp.getMessages());
                     // An empty page turns off load-more. On a refresh it also clears the adapter,
                     // so stale rows do not stay visible.
                     if (list == null || list.isEmpty()) {
-                        refreshListView.setCanLoadMore(false);
-                        refreshListView.setNoMore(null);
-                        if (clearOnLoad) {
-                            adapter.setExtraViews(list);
+                        pullListView.setCanLoadMore(false);
+                        pullListView.setNoMore(null);
+                        if (replaceOnLoad) {
+                            adapter.setItems(list);
                             adapter.notifyDataSetChanged();
                         }
 
                         return;
                     }
-                    if (dataList == null) {
-                        dataList = new ArrayList<>();
+                    if (listData == null) {
+                        listData = new ArrayList<>();
                     }
 
                     // A refresh replaces the accumulated list before the new page is appended.
                     // Without this, pages would be duplicated.
-                    if (clearOnLoad) {
-                        dataList.clear();
-                        dataList = new ArrayList<>();
-                        clearOnLoad = false;
+                    if (replaceOnLoad) {
+                        listData.clear();
+                        listData = new ArrayList<>();
+                        replaceOnLoad = false;
                     }
 
-                    dataList.addAll(list);
+                    listData.addAll(list);
 
                     // This size check is then overridden by the hasNextPage check below, so the
                     // server flag alone decides load-more.
-                    if (dataList == null || dataList.isEmpty() || dataList.size() < 20 || r.getRequestId() == 7427) {
-                        refreshListView.setCanLoadMore(false);
-                        refreshListView.setNoMore(null);
+                    if (listData == null || listData.isEmpty() || listData.size() < 20 || r.getRequestId() == 7427) {
+                        pullListView.setCanLoadMore(false);
+                        pullListView.setNoMore(null);
                     } else {
-                        refreshListView.setCanLoadMore(true);
+                        pullListView.setCanLoadMore(true);
                     }
 
                     pageMarker = resp.getCurrentPage() == null ? 0 : resp.getCurrentPage();
                     endFlag = resp.getHasNextPage();
                     // A missing hasNextPage is treated the same as NO, which stops paging.
                     if (endFlag != null && endFlag.equals(Constants.YesNoFlag.NO) || endFlag == null) {
-                        refreshListView.setCanLoadMore(false);
-                        refreshListView.setNoMore(null);
+                        pullListView.setCanLoadMore(false);
+                        pullListView.setNoMore(null);
                     } else {
-                        refreshListView.setCanLoadMore(true);
+                        pullListView.setCanLoadMore(true);
                     }
 
                     // Selection mode applies only to message type "1047". Other types keep the
                     // default adapter display.
-                    if ("1047".equals(msgType)) {
+                    if ("1047".equals(messageType)) {
                         if (selectCountButton != null) {
                             selectCountButton.setVisibility(View.VISIBLE);
                         }
@@ -218,7 +218,7 @@ public class ComprehensivePraxisMessageFragment extends BaseListFragment impleme
                         adapter.setShowCount(false);
                         adapter.setHighlightSelected(true);
                     }
-                    adapter.setExtraViews(dataList);
+                    adapter.setItems(listData);
                     // Selection passed in through the arguments is reapplied after each load, so
                     // earlier picks stay highlighted.
                     if (selectedItemIds != null) {
@@ -348,7 +348,7 @@ public class ComprehensivePraxisMessageFragment extends BaseListFragment impleme
 
     protected void loadPraxisList(Integer lastPageMarker) {
         Message m = new Message();
-        m.setType(msgType);
+        m.setType(messageType);
         m.setCategoryName(chapterName);
         // chapter_id must be a numeric string; null or non-numeric values throw here.
         m.setCategoryId(Long.valueOf(Long.parseLong(chapterId)));
@@ -363,7 +363,7 @@ public class ComprehensivePraxisMessageFragment extends BaseListFragment impleme
     }
 
     @Override
-    protected boolean isPagingEnabled() {
+    protected boolean shouldLoadCategories() {
         return false;
     }
 
@@ -383,7 +383,7 @@ public class ComprehensivePraxisMessageFragment extends BaseListFragment impleme
         if (!(parent instanceof ListView) || position - ((ListView) parent).getHeaderViewsCount() >= 0) {
             Object obj = parent.getItemAtPosition(position);
             Message2 resourceMessage = (Message2) obj;
-            if (resourceMessage != null && "1047".equals(msgType)) {
+            if (resourceMessage != null && "1047".equals(messageType)) {
                 toggleSelection(resourceMessage);
             }
         }

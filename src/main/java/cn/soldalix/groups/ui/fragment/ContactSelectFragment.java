@@ -109,7 +109,7 @@ public class ContactSelectFragment extends SelectCourseFragment implements Searc
                         intent.setAction("refresh_list");
                         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                     }
-                    closeFragment();
+                    closeSelf();
                 } else {
                     UIAction.showResponseError(this, getActivity(), response, 0);
                 }
@@ -161,7 +161,7 @@ public class ContactSelectFragment extends SelectCourseFragment implements Searc
         StaffProfile profile = new StaffProfile();
         profile.setUsers(users);
         // The UI stays locked and the dialog stays up until handleResponse sees the reply.
-        lockUI();
+        initHandler();
         showProgressDialog(R.string.submitting_data, false);
         TeacherRequests request = new TeacherRequests(getActivity().getApplicationContext());
         request.modifyTeacherInfo(profile, new WeakRefResponseListener<ContactSelectFragment>(this));
@@ -255,7 +255,7 @@ public class ContactSelectFragment extends SelectCourseFragment implements Searc
         ModifyMobileRequest request = new ModifyMobileRequest();
         request.setUser(body);
 
-        lockUI();
+        initHandler();
         showProgressDialog(R.string.submitting_data, false);
         UserManager manager = new UserManager(getActivity().getApplicationContext());
         // The body targets contactId, while the request is sent under the signed-in user's id.

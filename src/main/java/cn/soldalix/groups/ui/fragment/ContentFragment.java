@@ -3,6 +3,7 @@ package cn.soldalix.groups.ui.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
@@ -47,7 +48,7 @@ import java.util.List;
 import java.util.Map;
 
 @FragmentName("QuestionnaireAnswerFragment")
-public class ContentFragment extends BaseResponseFragment implements View.OnClickListener,
+public class ContentFragment extends BaseResponseFragment implements View.OnClickListener, DialogInterface.OnClickListener,
         QuestionScoreGridView.ScoreSelectListener, QuestionStaticInputView.InputListener, QuestionnaireEssayInputView.EssayInputListener, QuestionnaireOptionSelectView.OnOptionSelectListener, BackPressHandler {
 
     private String groupNumber;
@@ -678,4 +679,12 @@ public class ContentFragment extends BaseResponseFragment implements View.OnClic
         }
     }
     
+
+    /** The "leave without saving" confirmation: yes closes the screen. */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (dialog == confirmDialog) {
+            closeSelf();
+        }
+    }
 }

@@ -30,6 +30,7 @@ import cn.soldalix.groups.ui.view.MGRelativeLayout;
 import cn.soldalix.groups.ui.view.NotifyNumberView;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.MediaInputView;
+import cn.soldalix.groups.utils.InputBarView;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -136,6 +137,13 @@ public class CourseCardMessageFragment extends CardMessageListFragment {
      * Takes the unread count from the "other" counts only. The notify map value is always replaced
      * by the second lookup, and if the other map is null the badge shows 0.
      */
+    /** Shows the unread count on the title's notify badge (the badge exists once the view is made). */
+    private void updateNotifyCount(int count) {
+        if (notifyNumberView3 != null) {
+            notifyNumberView3.setNumber(count);
+        }
+    }
+
     public void updateNotifyCount(UnreadCountManager.UnreadResult result) {
         HashMap<String, Integer> notifyCountMap = result.getNotifyCounts();
         HashMap<String, Integer> otherCountMap = result.getOtherCounts();
@@ -171,7 +179,7 @@ public class CourseCardMessageFragment extends CardMessageListFragment {
     }
 
     @Override
-    protected int getContentTxt() {
+    protected int getLayoutId() {
         return R.layout.course_card_message;
     }
 
@@ -352,7 +360,7 @@ public class CourseCardMessageFragment extends CardMessageListFragment {
 
     @Override
     public boolean isReady() {
-        final MediaInputView inputBar = getInputBar();
+        final InputBarView inputBar = getInputBar();
         return inputBar != null && inputBar.getVisibility() == View.VISIBLE;
     }
 }

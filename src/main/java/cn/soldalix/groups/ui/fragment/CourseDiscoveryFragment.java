@@ -133,7 +133,7 @@ public class CourseDiscoveryFragment extends BaseResponseFragment implements Vie
 
             }
         }
-        info.setGroupId(groupNumber);
+        info.setGroupId(Long.valueOf(groupNumber));
         // The parent id is set only when groupId is present; Long.valueOf throws if groupId is not
         // numeric.
         if (!StringUtils.isEmpty(groupId)) {

@@ -28,13 +28,13 @@ import android.widget.TextView;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.Constants;
 import cn.soldalix.groups.logic.CourseManager;
-import cn.soldalix.groups.logic.ReplyHelper;
+import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.content.ProviderUris;
-import cn.soldalix.groups.logic.content.Archive;
+import cn.soldalix.groups.logic.content.ContentQueries.Archive;
 import cn.soldalix.groups.logic.content.ContentQueries.AttachmentRecord;
-import cn.soldalix.groups.logic.content.ChatInfo;
-import cn.soldalix.groups.logic.content.NoticeRecord;
+import cn.soldalix.groups.logic.content.ContentQueries.ChatInfo;
+import cn.soldalix.groups.logic.content.ContentQueries.NoticeRecord;
 import cn.soldalix.groups.logic.loader.ResourceListLoader;
 import cn.soldalix.groups.logic.transport.ServerUrls;
 import cn.soldalix.groups.logic.transport.data.Reply;
@@ -55,12 +55,12 @@ import cn.soldalix.groups.ui.view.SelectionListener;
 import cn.soldalix.groups.ui.view.SpanFactory;
 import cn.soldalix.groups.ui.view.holder.NewsViewHolder;
 import cn.soldalix.groups.utils.AttachmentOpener;
-import cn.soldalix.groups.utils.DateHelper;
+import cn.soldalix.groups.utils.DateTimeUtil;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.HandlerContentObserver;
-import cn.soldalix.groups.utils.ImageHelper;
+import cn.soldalix.groups.utils.ImageDisplayUtils;
 import cn.soldalix.groups.ui.view.ReplyFooterPanel;
-import cn.soldalix.groups.utils.TextHelper;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -213,13 +213,13 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
         reply.setMsgId(Long.valueOf(Long.parseLong(msgId)));
         reply.setReplyMsgId(n.getMsgId());
         // Long.parseLong throws if status holds text that is not a number.
-        if (!TextHelper.isEmpty(n.getStatus())) {
+        if (!StringUtils.isEmpty(n.getStatus())) {
             reply.setToUserId(Long.valueOf(Long.parseLong(n.getStatus())));
         }
-        if (!TextHelper.isEmpty(n.getEx())) {
+        if (!StringUtils.isEmpty(n.getEx())) {
             reply.setToUserName(n.getEx());
         }
-        if (!TextHelper.isEmpty(getReplyPrefix())) {
+        if (!StringUtils.isEmpty(getReplyPrefix())) {
             reply.setPrefix(getReplyPrefix());
         }
         getMessageSender().replyCourse(reply, groupId, getReplyUri(), null);
@@ -297,24 +297,24 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
         Uri uri = getReplyUri();
         String uId = getUserId();
 
-        int cannotDeleteReason = NoticeRecord.queryDeleteState(getActivity(),
-                uri, rId, groupId, uId);// 查询这条回复的状态
+        int cannotDeleteReason = NoticeRecord.exists(getActivity(),
+                uri, rId, uId);// 查询这条回复的状态
         // Codes -10, -11 and -15 mark a reply that has to be deleted on the server: it is marked
         // "d" locally and a delete request is sent. Any other state is removed only from local
         // storage.
         boolean cannotDelete = cannotDeleteReason == -10 ||
                 cannotDeleteReason == -11 || cannotDeleteReason == -15;
         if (!cannotDelete) {
-            NoticeRecord.deleteLocal(getActivity(), uri, rId, groupId, uId);
+            NoticeRecord.deleteLocal(getActivity(), uri, rId, uId);
             // 本地删除
         } else {
             Reply reply = new Reply();
             reply.setId(Long.valueOf(Long.parseLong(rId)));
             Utility.fillReplySender(reply);
-            if (!TextHelper.isEmpty(getReplyPrefix())) {
+            if (!StringUtils.isEmpty(getReplyPrefix())) {
                 reply.setPrefix(getReplyPrefix());
             }
-            NoticeRecord.markAction(getActivity(), getReplyUri(), rId, getUserId(), "d");
+            NoticeRecord.updateContent(getActivity(), getReplyUri(), rId, getUserId(), "d");
             getMessageSender().replyCourseAndMark(reply, uId, getReplyUri(), new WeakRefResponseListener(this));
         }
     }
@@ -449,7 +449,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
                         // 如果有数据才取最后一条评论的时间
                         if (replies != null && !replies.isEmpty()) {
                             Reply reply = replies.get(replies.size() - 1);
-                            Date date = DateHelper.parseDate(getActivity(), reply.getCreateTime());
+                            Date date = DateTimeUtil.parseDate(getActivity(), reply.getCreateTime());
                             long time = 0;
                             if (date != null) {
                                 time = date.getTime();
@@ -524,6 +524,16 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
     private TextView collectCountView;
     private ScaleFixedImageView iconWrapper;
 
+    /**
+     * The course is gone from the local store: tells the user and closes the screen.
+     */
+    protected void onContentDeleted() {
+        showLongToastRes(R.string.course_info_deleted);
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
     protected void bindCourseInfo() {
         courseInfo = loadCourse(msgId, categoryId);
         // A missing record means the course was removed, so nothing else is bound.
@@ -533,23 +543,23 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
             return;
         }
 
-        setReplyCount(courseInfo.getReplyCount());
+        setReplyCount(courseInfo.getRepCount());
         iconWrapper.setHeightScale(0.625f);
         if (isEvaluateCourse()) {
-            fromUserNameView.setText(TextHelper.nullToEmpty(courseInfo.getType()));
-            schoolNameView.setText(TextHelper.nullToEmpty(courseInfo.getFuId()));//所属学校
+            fromUserNameView.setText(StringUtils.nullToEmpty(courseInfo.getFun()));
+            schoolNameView.setText(StringUtils.nullToEmpty(courseInfo.getSenderName()));//所属学校
 
-            headerRatingBar.setRating(courseInfo.getFua());
+            headerRatingBar.setRating(courseInfo.getScore());
 
-            reviewCountView.setText(getString(R.string.review_count_fmt, formatCount(courseInfo.getRefId())));
+            reviewCountView.setText(getString(R.string.review_count_fmt, formatCount(courseInfo.getRevCount())));
 
-            lookCountView.setText(getString(R.string.look_count_fmt, formatCount(courseInfo.getCTime())));
+            lookCountView.setText(getString(R.string.look_count_fmt, formatCount(courseInfo.getLikeCount())));
 
-            collectCountView.setText(getString(R.string.collect_count_fmt, formatCount(courseInfo.getMTime())));
+            collectCountView.setText(getString(R.string.collect_count_fmt, formatCount(courseInfo.getCommentCount())));
 
             // The evaluate button stays hidden only when getFcId equals ENABLED; any other value
             // shows it.
-            if (Constants.EnableFlag.ENABLED.intValue() != courseInfo.getFcId() ) {
+            if (Constants.EnableFlag.ENABLED.intValue() != courseInfo.getIsSent() ) {
                 evaluateButton.setVisibility(View.VISIBLE);
             } else {
                 evaluateButton.setVisibility(View.GONE);
@@ -563,7 +573,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
             courseFile = attachmentList.get(0);
             if (courseFile != null) {
                 String fileType = Utility.getFileExtension(courseFile.getMTime());
-                if (TextHelper.isEmpty(fileType)) {
+                if (StringUtils.isEmpty(fileType)) {
                     fileTypeView.setText("");
                 } else {
                     fileTypeView.setText(fileType.toUpperCase());
@@ -573,7 +583,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
                 // play overlay over their thumbnail instead of a colored tile.
                 if ("video".equals(courseFile.getCTime()) || "3gp".equals(fileType) || "mp4".equals(fileType)) {
                     icon.setBackgroundResource(R.drawable.bg_play);
-                    ImageHelper.loadImage(iconWrapper, courseFile.getThumbUrl());
+                    ImageDisplayUtils.displayImage(iconWrapper, courseFile.getThumbUrl());
                 } else {
                     //课程的后缀类型
                     int iconWrapperResId = R.color.bg_course_other;
@@ -652,7 +662,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
             // 收看次数
             if (isEvaluateCourse()) {
                 // 未查看过时上报查看
-                if (Constants.EnableFlag.DISABLED.intValue() == courseInfo.getStatus() ) {
+                if (Constants.EnableFlag.DISABLED.intValue() == courseInfo.getIsLiked() ) {
                     getMessageSender().lookCourse(getUserId(), categoryId, type, msgId,  Constants.EnableFlag.ENABLED.intValue(), new WeakRefResponseListener(this));
                 }
             }
@@ -718,13 +728,13 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
     private void openCourseFile(boolean autoDown) {
         if (courseFile != null) {
             // Relies on courseInfo being set; courseFile is only assigned after a successful load.
-            String ownerId = courseInfo.getMsgId();
+            String ownerId = courseInfo.getFuId();
             String uri = courseFile.getType();
             String infoId = courseFile.getMsgId();
             String contentUrl = courseFile.getLocalPath();
             int progress = courseFile.getContent();
             // The local file is preferred over the remote address when it still exists on disk.
-            if (!TextHelper.isEmpty(contentUrl)) {
+            if (!StringUtils.isEmpty(contentUrl)) {
                 File file = new File(contentUrl);
                 if (file.exists()) {
                     uri = contentUrl;
@@ -735,21 +745,21 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
             String sizeS = courseFile.getSize();
             // The size falls back to 0 when the stored value is missing or not a number.
             long size = 0;
-            if (!TextHelper.isEmpty(sizeS)) {
+            if (!StringUtils.isEmpty(sizeS)) {
                 try {
                     size = Long.parseLong(sizeS);
                 } catch (NumberFormatException e) {
                     //ignore
                 }
             }
-            AttachmentOpener.open(this,
+            AttachmentOpener.openMediaOrFile(this,
                     getCourseUri(),
                     infoId,
                     ServerUrls.resolveFileUrl(contentUrl),
                     uri,
                     suffix,
                     size,
-                    !TextHelper.isEqual(ownerId, getUserId()),
+                    !StringUtils.isEqual(ownerId, getUserId()),
                     getMessageType(),
                     true,
                     autoDown && ((100 != progress)),
@@ -783,12 +793,12 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
         }
 
         reply.setMsgId(Long.valueOf(Long.parseLong(msgId)));
-        if (!TextHelper.isEmpty(getReplyPrefix())) {
+        if (!StringUtils.isEmpty(getReplyPrefix())) {
             reply.setPrefix(getReplyPrefix());
         }
         // The reply is stored locally before the target user is set, so the local record lacks the
         // target while the sent reply carries it. Keep this order in mind when moving these lines.
-        NoticeRecord n = ReplyHelper.insertReply(getActivity(), reply, groupId, getReplyUri());
+        NoticeRecord n = MessageManager.insertReply(getActivity(), reply, groupId, getReplyUri());
         if (replyToUserId != null) {
             reply.setToUserId(Long.valueOf(Long.parseLong(replyToUserId)));
             if (replyToUserName != null) {
@@ -820,12 +830,12 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
                 courseMenu.clear();
             }
 
-            String userId = courseInfo.getMsgId();
+            String userId = courseInfo.getFuId();
             //课程
             if (isEvaluateCourse()) {
                 //非自己的课程显示收藏或取消收藏选项
-                if (!TextHelper.isEqual(userId, getUserId())) {
-                    if (Constants.EnableFlag.ENABLED.intValue() == courseInfo.getCollectStatus() ) { //已收藏
+                if (!StringUtils.isEqual(userId, getUserId())) {
+                    if (Constants.EnableFlag.ENABLED.intValue() == courseInfo.getIsCollected() ) { //已收藏
                         courseMenu.addItem(2, R.string.un_collect_course);
                     } else {
                         // 收藏
@@ -843,7 +853,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
             }
             //非登录用户ID，显示举报选项
             if (isEvaluateCourse()) {
-                if (!TextHelper.isEqual(userId, getUserId())){
+                if (!StringUtils.isEqual(userId, getUserId())){
                     courseMenu.addItem(5, R.string.report);
 
                 }
@@ -858,7 +868,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
         Bundle arguments = getArguments();
         categoryId = arguments.getString("category_id");
         // Without a category the screen cannot load the course, so the activity is closed.
-        if (TextHelper.isEmpty(categoryId)) {
+        if (StringUtils.isEmpty(categoryId)) {
             getActivity().finish();
             return;
         }
@@ -931,7 +941,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
         if (n != null) {
             String userId = n.getType();
             // 回复自己的重发或者删除
-            if (TextHelper.isEqual(userId, getUserId())) {
+            if (StringUtils.isEqual(userId, getUserId())) {
                 replyToUserId = null;
                 replyToUserName = null;
                 if (editText != null) {
@@ -961,7 +971,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
         if (footerPanel != null) {
             // Re-expands the panel when it is hidden or the target differs; a repeat tap on the
             // same target with the panel already visible does nothing.
-            if (footerPanel.getVisibility() != View.VISIBLE || !TextHelper.isEqual(key, draftKey)) {
+            if (footerPanel.getVisibility() != View.VISIBLE || !StringUtils.isEqual(key, draftKey)) {
                 footerPanel.setVisibility(View.VISIBLE);
                 footerPanel.expand();
                 footerPanel.showSoftInput();
@@ -1032,7 +1042,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
             selectedReplyContent = n.getRefId();
             String userId = n.getType();
             // 回复自己的信息可以删除、重发、复制
-            if (TextHelper.isEqual(userId, getUserId())) {
+            if (StringUtils.isEqual(userId, getUserId())) {
                 // Resend is offered only for own replies in the -14 state, the same state the list
                 // shows as "send failed".
                 if (n.getFuId() == -14) {
@@ -1107,8 +1117,8 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
         listView.setAdapter(getAdapter());
 
         UIAction.setTitleLeftButton(view, R.drawable.ic_back, this);
-        UIAction.setTitle(this, TextHelper.nullToEmpty(title));
-        moreButton = UIAction.setTitleRightButton(view, R.drawable.ic_more, this);
+        UIAction.setTitle(this, StringUtils.nullToEmpty(title));
+        moreButton = UIAction.setRightImageButton(view, R.drawable.ic_more, this);
 
         keyboardLayout = (DetectKeyboardRelativeLayout) view.findViewById(R.id.window);
         footerPanel = (ReplyFooterPanel) view.findViewById(R.id.footer_panel_stub);
@@ -1139,6 +1149,16 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
      * 回复数据的适配器
      */
     public class ReplyAdapter extends GenericListAdapter<NoticeRecord> {
+
+        /** Replaces the replies shown (null clears them); same as setItems. */
+        public void releaseData(List<NoticeRecord> records) {
+            setItems(records);
+        }
+
+        /** The context the adapter was made with. */
+        public Context getAdapterContext() {
+            return context;
+        }
 
         private LayoutInflater inflater;
 
@@ -1184,25 +1204,25 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
 
             //头像
             String avatarUrl = n.getMTime();
-            ImageHelper.loadAvatar(holder.iconView, avatarUrl);
+            ImageDisplayUtils.displayAvatar(holder.iconView, avatarUrl);
 
             //用户名称
-            holder.titleText.setText(TextHelper.nullToEmpty(n.getCTime()));
+            holder.titleText.setText(StringUtils.nullToEmpty(n.getCTime()));
             if (-14 == n.getFuId()) {
                 holder.timeText.setText(R.string.send_failed);
                 holder.timeText.setTextColor(resources.getColor(R.color.send_fail_color));
             } else {
                 long time = n.getContent();
-                holder.timeText.setText(DateHelper.formatTime(context, time));
+                holder.timeText.setText(DateTimeUtil.formatTime(context, time));
                 holder.timeText.setTextColor(resources.getColor(R.color.second_text_color));
             }
 
             String content = n.getRefId();
-            if (TextHelper.isEmpty(content)) {
+            if (StringUtils.isEmpty(content)) {
                 holder.contentText.setText("");
             } else {
                 String replyTo = n.getEx();
-                if (TextHelper.isEmpty(replyTo)) {
+                if (StringUtils.isEmpty(replyTo)) {
                     content = AtMentionSpans.toDisplayText(content);
                     CharSequence message = SpanFactory.getInstance(context).parse(content, 0, color);
                     holder.contentText.setText(message);

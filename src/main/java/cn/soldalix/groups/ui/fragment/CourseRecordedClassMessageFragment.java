@@ -22,7 +22,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.PublishMessage;
-import cn.soldalix.groups.ui.adapter.ResourceMessageAdapter;
+import cn.soldalix.groups.ui.adapter.ResourceCardAdapter;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 import cn.soldalix.groups.utils.BackPressHandler;
 import cn.soldalix.groups.utils.CustomDialog;
@@ -52,6 +52,10 @@ public class CourseRecordedClassMessageFragment extends ResourceLibMessageFragme
 
     private String courseName;
     private String courseNumber;
+    /** The message type of the course's resources listed here ("course_type", e.g. 1074, 1151). */
+    private String courseType;
+    /** The course group's id ("group_id"); the list requests are keyed by it. */
+    private String groupId;
     private int pageIndex;
 
     /**
@@ -88,7 +92,7 @@ public class CourseRecordedClassMessageFragment extends ResourceLibMessageFragme
         }
         // The adapter is given the same list instance each time, then redrawn so the check marks
         // follow the new selection.
-        ResourceMessageAdapter adapter = getAdapter();
+        ResourceCardAdapter adapter = getResourceAdapter();
         adapter.setSelectedIds(selectedIds);
         adapter.notifyDataSetChanged();
 
@@ -109,7 +113,7 @@ public class CourseRecordedClassMessageFragment extends ResourceLibMessageFragme
     }
 
     @Override
-    protected void onContentClick(View v) {
+    protected void onActionItemClick(View v) {
         Message2 message = (Message2) v.getTag();
         if (message != null) {
             String msgType = message.getType();
@@ -131,7 +135,7 @@ public class CourseRecordedClassMessageFragment extends ResourceLibMessageFragme
     }
 
     @Override
-    protected void submitMessage(Message2 message) {
+    protected void onItemAction(Message2 message) {
         if (null != message) {
             Message msg = new Message();
             // The item's own uuid is reused when it has one, so a resubmitted item keeps its
@@ -154,7 +158,7 @@ public class CourseRecordedClassMessageFragment extends ResourceLibMessageFragme
     }
 
     @Override
-    protected void onRequestResponse(Response response) {
+    protected void handleResponse(Response response) {
         // Responses can arrive after the fragment is detached; touching the activity or views then
         // would fail.
         if (!isAdded()) {
@@ -165,7 +169,7 @@ public class CourseRecordedClassMessageFragment extends ResourceLibMessageFragme
             // 1072 is the request id that loadNewer and loadOlder send for the category-based
             // types.
             case 1072:
-                super.onRequestResponse(response);
+                super.handleResponse(response);
                 MessageManager.CommentRequest request = (MessageManager.CommentRequest) r.getData();
                 // Only the reply to the latest page request is applied. Earlier replies are
                 // ignored so that a late answer cannot change the paging state.
@@ -175,37 +179,37 @@ public class CourseRecordedClassMessageFragment extends ResourceLibMessageFragme
                     if (data != null && data.getCode() == 1) {
                         // A missing cursor resets paging to 0, so the next older load starts from
                         // the beginning.
-                        pageCursor = data.getPageCursor() == null ? 0 : data.getPageCursor();
-                        endSlot = data.getEndSlot();
+                        currentPage = data.getPageCursor() == null ? 0 : Integer.valueOf(data.getPageCursor());
+                        hasNextPage = data.getHasNext();
                         // On business code 1 this leaves the switch early, so the completeLoading
-                        // and endSlot handling below runs only for other codes or for failed
+                        // and hasNextPage handling below runs only for other codes or for failed
                         // replies.
                         if (response.getBusinessCode() == 1) {
-                            if (Constants.YesNoFlag.NO.equals(endSlot)) {
-                                listView.setCanLoadMore(false);
+                            if (Constants.YesNoFlag.NO.equals(hasNextPage)) {
+                                pullListView.setCanLoadMore(false);
                                 // On a pull-down with no messages, the "no more" footer is not
                                 // shown, so an empty refresh does not claim the list is exhausted.
                                 if (!"down".equals(type)) {
-                                    listView.setNoMore(null);
+                                    pullListView.setNoMore(null);
                                 } else {
                                     if (data.getMessages() != null && !data.getMessages().isEmpty()) {
-                                        listView.setNoMore(null);
+                                        pullListView.setNoMore(null);
                                     }
                                 }
                             } else {
-                                listView.setCanLoadMore(true);
+                                pullListView.setCanLoadMore(true);
                             }
                             break;
                         }
                     } else {
                         UIAction.handleResponseError(this, getActivity(), response, 0);
                     }
-                    listView.completeLoading();
-                    if (Constants.YesNoFlag.NO.equals(endSlot)) {
-                        listView.setCanLoadMore(false);
-                        listView.setNoMore(null);
+                    pullListView.completeLoading();
+                    if (Constants.YesNoFlag.NO.equals(hasNextPage)) {
+                        pullListView.setCanLoadMore(false);
+                        pullListView.setNoMore(null);
                     } else {
-                        listView.setCanLoadMore(true);
+                        pullListView.setCanLoadMore(true);
                     }
                 }
                 break;
@@ -224,37 +228,37 @@ public class CourseRecordedClassMessageFragment extends ResourceLibMessageFragme
                 break;
             }
             default:
-                super.onRequestResponse(response);
+                super.handleResponse(response);
                 break;
         }
     }
 
     @Override
     public void onRefresh(MGSwipeRefreshListView listView) {
-        loadNewer();
+        loadFirstPage();
     }
 
     @Override
     public void onLoadMore(MGSwipeRefreshListView listView) {
-        loadOlder();
+        loadNextPage();
     }
 
     @Override
-    protected boolean isSelectable() {
+    protected boolean isEditableMode() {
         return false;
     }
 
     @Override
-    protected void loadNewer() {
+    protected void loadFirstPage() {
         showLoading();
         Message msg = new Message();
         msg.setPullType("down");
         // groupId must parse as a long; a null or non-numeric value throws here.
-        msg.setGroupId(Long.parseLong(groupId));
+        msg.setGroupId(groupId);
         msg.setGroupNumber(courseNumber);
-        if (messages != null && !messages.isEmpty()) {
+        if (listData != null && !listData.isEmpty()) {
             // The anchor is the id of the last message in the list, and it must be numeric.
-            msg.setId(Long.parseLong(messages.get(messages.size() - 1).getId()));
+            msg.setId(Long.parseLong(listData.get(listData.size() - 1).getId()));
         }
         if (!StringUtils.isEmpty(courseType)) {
             msg.setMsgType(courseType);
@@ -265,7 +269,7 @@ public class CourseRecordedClassMessageFragment extends ResourceLibMessageFragme
                 || "1043".equals(courseType)
                 || "1156".equals(courseType)) {
             MessageManager.getInstance(getActivity().getApplicationContext()).
-                    queryCourseWares2(getUserId2(), pageCursor, msg, new WeakRefResponseListener(this));
+                    queryCourseWares2(getUserId2(), currentPage, msg, new WeakRefResponseListener(this));
         } else if ("1002".equals(courseType) || "1069".equals(courseType)
                 || "1181".equals(courseType) || "1186".equals(courseType) || "1208".equals(courseType)  || "1074".equals(courseType) )
         {
@@ -273,7 +277,7 @@ public class CourseRecordedClassMessageFragment extends ResourceLibMessageFragme
             // pullType, the reverse of the fields set above; this overwrites them.
             msg.setMsgType("down");
             msg.setPullType(courseType);
-            msg.setGroupId(Long.parseLong(groupId));
+            msg.setGroupId(groupId);
             msg.setGroupNumber(courseNumber);
             msg.setQueryField("category");
             // A refresh always asks for page 0 with no cursor.
@@ -284,14 +288,14 @@ public class CourseRecordedClassMessageFragment extends ResourceLibMessageFragme
 
 
     @Override
-    protected void loadOlder() {
+    protected void loadNextPage() {
         showLoading();
         Message msg = new Message();
         msg.setPullType("up");
-        msg.setGroupId(Long.parseLong(groupId));
+        msg.setGroupId(groupId);
         msg.setGroupNumber(courseNumber);
-        if (!(messages == null || messages.isEmpty())) {
-            msg.setId(Long.parseLong(messages.get(messages.size() - 1).getId()));
+        if (!(listData == null || listData.isEmpty())) {
+            msg.setId(Long.parseLong(listData.get(listData.size() - 1).getId()));
         }
         if (!StringUtils.isEmpty(courseType)) {
             msg.setMsgType(courseType);
@@ -300,7 +304,7 @@ public class CourseRecordedClassMessageFragment extends ResourceLibMessageFragme
                 || "1043".equals(courseType)
                 || "1156".equals(courseType)) {
             MessageManager.getInstance(getActivity().getApplicationContext()).
-                    queryCourseWares2(getUserId2(), pageCursor, msg, new WeakRefResponseListener(this));
+                    queryCourseWares2(getUserId2(), currentPage, msg, new WeakRefResponseListener(this));
         } else if ("1002".equals(courseType) || "1069".equals(courseType)
                 || "1181".equals(courseType) || "1186".equals(courseType) || "1208".equals(courseType)  || "1074".equals(courseType)
                 )
@@ -309,17 +313,17 @@ public class CourseRecordedClassMessageFragment extends ResourceLibMessageFragme
             // category query.
             msg.setMsgType("up");
             msg.setPullType(courseType);
-            msg.setGroupId(Long.parseLong(groupId));
+            msg.setGroupId(groupId);
             msg.setGroupNumber(courseNumber);
             msg.setQueryField("category");
             MessageManager.getInstance(getActivity().getApplicationContext()).
-                    requestGroupMessages(1072, msg, getUserId2(), ++pageIndex, pageCursor, new WeakRefResponseListener(this));
+                    requestGroupMessages(1072, msg, getUserId2(), ++pageIndex, currentPage, new WeakRefResponseListener(this));
         }
     }
 
     @Override
-    protected void initView(View view) {
-        if (selectMode) {
+    protected void initTitleBar(View view) {
+        if (isSelected) {
             selectCountButton = UIAction.initRightButton(view, R.string.select_count_title, this);
         }
         // Types not listed here keep the default title; only the subtitle is set.
@@ -353,14 +357,14 @@ public class CourseRecordedClassMessageFragment extends ResourceLibMessageFragme
                         R.string.message_type_dictation);
             }
         }
-        UIAction.setSubTitle(this, StringUtils.nullToEmpty(subTitle));
+        UIAction.setSubTitle(this, StringUtils.nullToEmpty(chapterName));
         // The resource type picker in the shared layout is hidden on this screen.
         view.findViewById(R.id.resource_type_select).setVisibility(View.GONE);
     }
 
     // 检查是否为特殊消息类型
     @Override
-    protected boolean isSpecialType() {
+    protected boolean shouldShowCount() {
         // These are the types the base list treats as special. 1002 and 1069 are not among them,
         // even though they use the category query.
         return "1151".equals(courseType)
@@ -372,24 +376,23 @@ public class CourseRecordedClassMessageFragment extends ResourceLibMessageFragme
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.course_resource_lib_message;
     }
 
-    @Override
     protected void confirmSelection() {
         // Types "1" and "3" submit only in select mode. Type "2", or any pick started with
-        // pickingStart, returns the chosen items directly.
+        // vcType, returns the chosen items directly.
         if ("1".equals(messageType) || "3".equals(messageType)) {
-            if (selectMode) {
+            if (isSelected) {
                 submitSelection("1");
             }
-        } else if ("2".equals(messageType) || !StringUtils.isEmpty(pickingStart)) {
+        } else if ("2".equals(messageType) || !StringUtils.isEmpty(vcType)) {
             if (selectedItems != null && !selectedItems.isEmpty()) {
                 // In class-hour mode the items are submitted in place instead of being returned to
                 // the caller.
-                if (classHourMode) {
-                    submitItems(selectedItems);
+                if (isEditClass) {
+                    submitMessages(selectedItems);
                 } else {
                     Intent intent = new Intent();
                     for (Message2 m : selectedItems) {
@@ -408,7 +411,7 @@ public class CourseRecordedClassMessageFragment extends ResourceLibMessageFragme
 
 
     @Override
-    public boolean interceptBack() {
+    public boolean onBackPressed() {
         // Leaving is asked about only while something is selected.
         if (selectedIds == null || selectedIds.isEmpty()) {
             return false;
@@ -454,7 +457,7 @@ public class CourseRecordedClassMessageFragment extends ResourceLibMessageFragme
     public void onClick(View v) {
         int viewId = v.getId();
         // Outside select mode, all clicks go to the base class.
-        if (selectMode) {
+        if (isSelected) {
             if (viewId == R.id.title_left_img_btn) {
                 if (selectedIds == null || selectedIds.isEmpty()) {
                     getActivity().onBackPressed();
@@ -476,8 +479,8 @@ public class CourseRecordedClassMessageFragment extends ResourceLibMessageFragme
                 confirmSelection();
                 return;
             } else if (viewId == R.id.create_btn) {
-                Intent intent = PublishMessage.createIntent(getActivity(), "", groupNumber, courseName, sourceType, courseType);
-                PublishMessage.putGroupExtras(intent, groupId, subTitle, true);
+                Intent intent = PublishMessage.createIntent(getActivity(), "", groupNumber, courseName, groupType, courseType);
+                PublishMessage.setChapterInfo(intent, groupId, chapterName, true);
                 startActivityForResult(intent, 6);
                 return;
             }
@@ -492,6 +495,12 @@ public class CourseRecordedClassMessageFragment extends ResourceLibMessageFragme
         // This assumes arguments are always set; getArguments() returning null would throw here.
         if (bundle.containsKey("course_name")) {
             courseName = bundle.getString("course_name");
+        }
+        if (bundle.containsKey("course_type")) {
+            courseType = bundle.getString("course_type");
+        }
+        if (bundle.containsKey("group_id")) {
+            groupId = bundle.getString("group_id");
         }
         if (bundle.containsKey("course_number")) {
             // 课程代码
@@ -516,7 +525,7 @@ public class CourseRecordedClassMessageFragment extends ResourceLibMessageFragme
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Message2 message2 = (Message2) parent.getItemAtPosition(position);
         if (message2 != null) {
-            if (selectMode) {
+            if (isSelected) {
                 toggleSelection(message2);
                 return;
             }
@@ -529,12 +538,11 @@ public class CourseRecordedClassMessageFragment extends ResourceLibMessageFragme
         super.onViewCreated(view, savedInstanceState);
         // The create button is hidden here, and a listener is attached so the create branch in
         // onClick can still handle it.
-        if (selectMode && "1002".equals(courseType)) {
+        if (isSelected && "1002".equals(courseType)) {
             view.findViewById(R.id.create_btn).setVisibility(View.GONE);
             view.findViewById(R.id.create_btn).setOnClickListener(this);
         }
     }
-    @Override
     protected void submitSelection(String type) {
         if (selectedItems == null || selectedItems.isEmpty()) {
             return;
@@ -542,11 +550,11 @@ public class CourseRecordedClassMessageFragment extends ResourceLibMessageFragme
         Intent intent = new Intent();
         // In class-hour mode nothing is returned to the caller. Items are submitted as homework
         // when the publish screen asked for it, otherwise as plain items.
-        if (classHourMode) {
+        if (isEditClass) {
             if (createHomeWork) {
                 submitAsHomework(selectedItems);
             } else {
-                submitItems(selectedItems);
+                submitMessages(selectedItems);
             }
             return;
         }

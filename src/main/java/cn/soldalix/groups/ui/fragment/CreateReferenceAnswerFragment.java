@@ -984,17 +984,17 @@ public class CreateReferenceAnswerFragment extends BaseResponseFragment implemen
         if (imageGrid != null) {
             imageGrid.setOtherItemViewFactory(new IconItemViewFactory() {
                 @Override
-                protected int getLayoutId(int type) {
+                protected int getLayoutRes(int type) {
                     return R.layout.publish_message_images_grid_image_item;
                 }
 
                 @Override
-                protected ImageView getImageView(View root) {
+                protected ImageView findIconView(View root) {
                     return (ImageView) root.findViewById(R.id.image);
                 }
 
                 @Override
-                protected int getIconRes(int type) {
+                protected int getImageRes(int type) {
                     // Type 1 shows the delete icon and type 0 the add icon; any other type gets no
                     // icon.
                     return type == 1 ? R.drawable.ic_images_edit_grid_delete
@@ -1070,7 +1070,7 @@ public class CreateReferenceAnswerFragment extends BaseResponseFragment implemen
         }
 
         @Override
-        public View getItemView(View convertView, LayoutInflater inflater, ViewGroup parent, int position) {
+        public View getView(View convertView, LayoutInflater inflater, ViewGroup parent, int position) {
             ViewHolder holder;
             if (convertView == null) {
                 convertView = layoutInflater.inflate(R.layout.publish_message_images_grid_image_item,
@@ -1086,7 +1086,7 @@ public class CreateReferenceAnswerFragment extends BaseResponseFragment implemen
             ImageDisplayUtils.displayImage(holder.image, image.getLocalUri());
             // The delete icon follows the grid's bit 4 (delete mode) and is set again for every
             // bound view, so recycled views never keep a stale state.
-            if ((getFlags() & 4) != 0) {
+            if ((getFlag() & 4) != 0) {
                 holder.delete.setVisibility(View.VISIBLE);
             } else {
                 holder.delete.setVisibility(View.GONE);

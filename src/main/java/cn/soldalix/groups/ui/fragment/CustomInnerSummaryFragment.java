@@ -33,24 +33,23 @@ public class CustomInnerSummaryFragment extends SummaryFragment {
 	private String messageType;
 	private String queryType;
 
-	@Override
 	protected void onInputText(String text) {}
 
 	/**
-	 * The right title button and the hint view are hidden. The header flag is turned off and the
-	 * footer flag is turned on for the parent summary list.
+	 * The right title button and the hint view are hidden. The screen is shown as a sub report of
+	 * the parent summary list, without the group's app entries (hasApp off, isSubReport on).
 	 */
 	private void initViews(View view) {
 		UIAction.setFragmentTitle(this, StringUtils.nullToEmpty(title));
 		UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
 		ViewUtil.hideView(view.findViewById(R.id.title_right_btn));
-		ViewUtil.hideView(mHintView);
-		hasHeader = false;
-		hasFooter = true;
+		ViewUtil.hideView(emptyView);
+		hasApp = false;
+		isSubReport = true;
 	}
 
 	@Override
-	protected boolean handleSummaryItem(ReportSheetRow item) {
+	protected boolean openUrlRow(ReportSheetRow item) {
 		if (item == null) {
 			return false;
 		}
@@ -95,7 +94,7 @@ public class CustomInnerSummaryFragment extends SummaryFragment {
 		if (params.has("userId")) {
 			userId = params.get("userId").getAsString();
 		}
-		startActivity(NormalActivity.getInnerSummaryDetailIntent(getActivity(), studentName, userId, mGridName, messageType, mGroupId, startDate, endDate,
+		startActivity(NormalActivity.createGradeReportIntent(getActivity(), studentName, userId, gradeName, messageType, mGroupId, startDate, endDate,
 				queryType, categoryId));
 		return true;
 	}
@@ -109,11 +108,11 @@ public class CustomInnerSummaryFragment extends SummaryFragment {
 		// Only non-empty values are sent. A missing argument leaves its key out of the query
 		// entirely.
 		HashMap<String, String> params = new HashMap<String, String>();
-		if (!StringUtils.isEmpty(startDate)) {
-			params.put("startDate", startDate);
+		if (!StringUtils.isEmpty(startTime)) {
+			params.put("startDate", startTime);
 		}
-		if (!StringUtils.isEmpty(endDate)) {
-			params.put("endDate", endDate);
+		if (!StringUtils.isEmpty(endTime)) {
+			params.put("endDate", endTime);
 		}
 
 		if (!StringUtils.isEmpty(categoryId)) {
@@ -133,7 +132,7 @@ public class CustomInnerSummaryFragment extends SummaryFragment {
 			params.put("userId", userId);
 		}
 		initHandler();
-		getSummaryService().queryInnerSummary(getUserId2(), groupId, messageType, params, new WeakRefResponseListener(this));
+		getSummaryManager().requestNewSummaryReport(getUserId2(), groupId, messageType, params, new WeakRefResponseListener(this));
 	}
 
 	@Override
@@ -147,8 +146,8 @@ public class CustomInnerSummaryFragment extends SummaryFragment {
 			ReportData data = (ReportData) response.getData();
 			if (data == null || data.getCode() != 1) {
 				UIAction.showResponseError(this, getActivity(), response, 0);
-				if (resultView != null) {
-					resultView.setVisibility(View.GONE);
+				if (spreadSheet != null) {
+					spreadSheet.setVisibility(View.GONE);
 				}
 			} else {
 				ReportSheet table = data.getTable();
@@ -158,9 +157,9 @@ public class CustomInnerSummaryFragment extends SummaryFragment {
 				}
 				// An empty or missing table hides the result view, and any rows make it visible.
 				if (gsons == null || gsons.isEmpty()) {
-					resultView.setVisibility(View.GONE);
+					spreadSheet.setVisibility(View.GONE);
 				} else {
-					resultView.setVisibility(View.VISIBLE);
+					spreadSheet.setVisibility(View.VISIBLE);
 				}
 			}
 		default:
@@ -175,7 +174,7 @@ public class CustomInnerSummaryFragment extends SummaryFragment {
 		Bundle b = getArguments();
 		title = b.getString("title");
 		userId = b.getString("userId");
-		mGridName = b.getString("grade_name");
+		gradeName = b.getString("grade_name");
 		messageType = b.getString("message_type");
 		// The group id is read from the "group_number" argument.
 		groupId = b.getString("group_number");

@@ -46,7 +46,7 @@ public class DutyDayTimeSelectFragment extends BaseListFragment implements Selec
     }
 
     @Override
-    public CharSequence getText(Object item) {
+    public CharSequence formatText(Object item) {
         return formatItemText((TitledDateRange) item);
     }
 
@@ -64,7 +64,7 @@ public class DutyDayTimeSelectFragment extends BaseListFragment implements Selec
     }
 
     @Override
-    public boolean isItemSelected(Object item) {
+    public boolean isChecked(Object item) {
         return isSelectedItem((TitledDateRange) item);
     }
 

@@ -45,7 +45,7 @@ public class EditGroupInfoFieldFragment extends EditSingleTextFragment {
                     UIAction.showResponseError(this, getActivity(), response, 0);
                     return;
                 }
-                Intent data = newResultIntent();
+                Intent data = new Intent();
                 data.putExtra("group_number", groupNumber);
                 data.putExtra("group_name", getInputText());
                 setResultAndFinish(data);
@@ -82,7 +82,7 @@ public class EditGroupInfoFieldFragment extends EditSingleTextFragment {
         String signName = null;
         if (updateCourseInfo) {
             CourseDetailResp.CourseInfo courseInfo = new CourseDetailResp.CourseInfo();
-            courseInfo.setGroupId(groupNumber);
+            courseInfo.setGroupId(Long.valueOf(groupNumber));
             // The course id is set only when groupId is present; groupNumber is always sent as the
             // group id.
             if (!StringUtils.isEmpty(groupId)) {

@@ -180,7 +180,7 @@ public class EditInterestFragment extends SelectShowCategoryFragment  implements
 	}
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutId() {
 		return R.layout.student_category_grid_view;
 	}
 
@@ -335,7 +335,7 @@ public class EditInterestFragment extends SelectShowCategoryFragment  implements
 	 * a selection list exists.
 	 */
 	@Override
-	public boolean showExitConfirm() {
+	public boolean handleBackPressed() {
 		if (selectedIds != null) {
 			if (loadingDialog6 == null) {
 				loadingDialog6 = UIAction.createConfirmDialog(getActivity(), this);

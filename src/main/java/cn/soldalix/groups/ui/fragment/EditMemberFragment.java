@@ -98,7 +98,7 @@ public class EditMemberFragment extends BaseResponseFragment implements View.OnC
                     // and 6 deletes.
                     for (ContentQueries.MsgMemberRecord s : loadedMembers) {
                         Praise del = new Praise();
-                        del.setId(Long.valueOf(Long.parseLong(s.getId())));
+                        del.setId(Long.valueOf(s.getId()));
                         del.setMsgId(Long.valueOf(Long.parseLong(msgId)));
                         del.setStatus("d");
                         praises.add(del);
@@ -217,7 +217,7 @@ public class EditMemberFragment extends BaseResponseFragment implements View.OnC
         // Without submit_enable the grid keeps its default flags, so no add or delete controls are
         // set up. "to" lists get flags 1 and others get 3.
         if (submitEnabled) {
-            memberGrid.setOtherItemViewFactory(new MembersGridFragment.DefaultItemViewFactory());
+            memberGrid.setOtherItemViewFactory(new GroupMembersFragment.GridItemFactory());
             if ("to".equals(type)) {
                 memberGrid.setFlags(1);
             } else {
@@ -295,7 +295,7 @@ public class EditMemberFragment extends BaseResponseFragment implements View.OnC
 
                 List<Praise> praises = new ArrayList<Praise>();
                 Praise del = new Praise();
-                del.setId(Long.valueOf(Long.parseLong(member.getId())));
+                del.setId(Long.valueOf(member.getId()));
                 del.setMsgId(Long.valueOf(Long.parseLong(msgId)));
                 del.setStatus("d");
                 praises.add(del);
@@ -394,7 +394,7 @@ public class EditMemberFragment extends BaseResponseFragment implements View.OnC
                     holder.actionIcon.setOnClickListener(deleteListener);
                     holder.actionIcon.setTag(member);
                 }
-                if ((getFlags() & 4) != 0) {
+                if ((getFlag() & 4) != 0) {
                     holder.actionIcon.setVisibility(View.VISIBLE);
                 } else {
                     holder.actionIcon.setVisibility(View.GONE);

@@ -49,7 +49,7 @@ public class EditTargetFragment extends EditSingleTextFragment {
         ModifyMobileRequest.BodyInfo bodyInfo = new ModifyMobileRequest.BodyInfo();
         // contactId is non-empty because onCreate closes the screen otherwise, but a value that is
         // not a number would throw here.
-        bodyInfo.setUserId(Long.parseLong(contactId));
+        bodyInfo.setUserId(String.valueOf(Long.parseLong(contactId)));
         bodyInfo.setType("1");
 
         ArchivesInfo archivesInfo = new ArchivesInfo();

@@ -61,7 +61,7 @@ public class EditTeacherCourseFragment extends SelectCourseFragment {
         super.onActivityCreated(savedInstanceState);
         // The teacher's current "m_teach_course" metas, loaded once, are used to work out what to
         // add and what to delete on submit.
-        coursesMetas = ContentQueries.MsgExtRecord.queryMetas(getActivity(), getUserId2(), "m_teach_course", contactId, groupNumber6);
+        coursesMetas = ContentQueries.MsgExtRecord.queryByCIdMTEx(getActivity(), getUserId2(), "m_teach_course", contactId, groupNumber6);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class EditTeacherCourseFragment extends SelectCourseFragment {
                     for (UserData.UserInfo.MetaData m : metaDatas) {
                         boolean newOne = true;
                         for (ContentQueries.MsgExtRecord po : coursesMetas) {
-                            if (StringUtils.nullSafeEquals(po.getKey(), m.getKey())) {
+                            if (StringUtils.nullSafeEquals(po.key, m.getKey())) {
                                 newOne = false;
                                 // Removing an item and then breaking out right away avoids a
                                 // concurrent change error. Note this changes the loaded list, so a
@@ -138,7 +138,7 @@ public class EditTeacherCourseFragment extends SelectCourseFragment {
                     if (coursesMetas != null && !coursesMetas.isEmpty()) {
                         for (ContentQueries.MsgExtRecord po : coursesMetas) {
                             UserData.UserInfo.MetaData m = new UserData.UserInfo.MetaData();
-                            m.setId(po.getId());
+                            m.setId(String.valueOf(po.getId()));
                             m.setStatus("d");
                             metaData.add(m);
                         }
@@ -147,7 +147,7 @@ public class EditTeacherCourseFragment extends SelectCourseFragment {
                     metaData = new ArrayList<>();
                     for (ContentQueries.MsgExtRecord po : coursesMetas) {
                         UserData.UserInfo.MetaData m = new UserData.UserInfo.MetaData();
-                        m.setId(po.getId());
+                        m.setId(String.valueOf(po.getId()));
                         m.setStatus("d");
                         metaData.add(m);
                     }

@@ -28,7 +28,7 @@ public class EditVisitContentFragment extends BasePublishFragment {
         // msgId and messageType are set in onCreate, which runs before this, so the lookup uses
         // them.
         ContentQueries.BaseRecord entity =
-                ContentQueries.BaseRecord.findEntity(getActivity(), MessageManager.buildContentUri(contentType), msgId, getUserId());
+                ContentQueries.BaseRecord.findEntity(getActivity(), MessageManager.buildContentUri(groupNumber), msgId, getUserId());
 
         if (entity != null) {
             String content = entity.getContent();
@@ -119,7 +119,7 @@ public class EditVisitContentFragment extends BasePublishFragment {
         prepareRequest();
         // Sends an update to the existing message rather than a new post.
         MessageManager.getInstance(getActivity().getApplicationContext()).updateMessage(
-                outgoingMessage, getUserId(), 1, new WeakRefResponseListener(this), MessageManager.buildContentUri(contentType));
+                pendingMessage, getUserId(), 1, new WeakRefResponseListener(this), MessageManager.buildContentUri(groupNumber));
     }
 
     @Override

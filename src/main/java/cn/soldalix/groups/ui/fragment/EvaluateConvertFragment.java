@@ -263,7 +263,7 @@ public class EvaluateConvertFragment extends BaseResponseFragment implements Vie
             // The user's theme colour replaces the default link colour when a user is present.
             UserInfo userInfo = UserInfo.getInstance();
             if (userInfo != null) {
-                color = userInfo.getThemeColor(context);
+                color = userInfo.getLinkTextColor(context);
             }
 
             // The colour stops one short of the end, so the last character keeps the default

@@ -2,6 +2,7 @@ package cn.soldalix.groups.ui.fragment;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.view.View;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.SelectableParam;
@@ -21,6 +22,21 @@ public class EvaluationMultiTabFragment extends TabSwitchTableFragment {
     public Boolean teacherTabEnabled = true;
     public Boolean showHeader = true;
     private String noTempletReport;
+    /** "class_hour_mode" argument; in mode "2" a queryType is always sent. */
+    private String classHourMode;
+    /** Whether persons who left are listed; off for the 1186 (school-wide) board. */
+    private boolean leavePerson = true;
+    /** Whether the board covers the whole school instead of one group. */
+    private boolean schoolMode;
+
+    /** Shows or hides the title bar's back button. */
+    private void setBackEnabled(boolean enabled) {
+        View v = getView();
+        View back = v != null ? v.findViewById(R.id.title_left_img_btn) : null;
+        if (back != null) {
+            back.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        }
+    }
 
     @Override
     protected List<SelectableParam> filterRows(List<SelectableParam> rows) {
@@ -63,17 +79,17 @@ public class EvaluationMultiTabFragment extends TabSwitchTableFragment {
     }
 
     @Override
-    protected void loadPage(String start) {
+    protected void loadSummaryData(String start) {
         // For owner 1186 no page request is made, which together with getContentTxt returning
         // false leaves the screen empty.
         if (shouldShowEmpty()) {
             return;
         }
-        super.loadPage(start);
+        super.loadSummaryData(start);
     }
 
     @Override
-    public void loadList(String ownerId,
+    public void requestSummaryWithFlag(String ownerId,
                          String groupNumber,
                          String start,
                          boolean update) {
@@ -91,11 +107,11 @@ public class EvaluationMultiTabFragment extends TabSwitchTableFragment {
     }
 
     @Override
-    protected boolean getContentTxt() {
+    protected boolean isReportType() {
         if (shouldShowEmpty()) {
             return false;
         }
-        return super.getContentTxt();
+        return super.isReportType();
     }
 
 
@@ -132,7 +148,7 @@ public class EvaluationMultiTabFragment extends TabSwitchTableFragment {
 
     @Override
     protected boolean shouldShowEmpty() {
-        return "1186".equals(ownerId);
+        return "1186".equals(messageType);
     }
 
     @Override
@@ -153,6 +169,7 @@ public class EvaluationMultiTabFragment extends TabSwitchTableFragment {
             timeType = bundle.getString("timeType");
             queryType = bundle.getString("queryType");
             noTempletReport = bundle.getString("noTempletReport");
+            classHourMode = bundle.getString("class_hour_mode");
         }
         // Owner 1186 switches to school mode without leaving persons, matching the empty view used
         // elsewhere for that owner.

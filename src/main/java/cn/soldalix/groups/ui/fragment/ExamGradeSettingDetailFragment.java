@@ -122,7 +122,7 @@ public class ExamGradeSettingDetailFragment extends BaseResponseFragment impleme
                 }
                 // A grade with no score shows no subject row, so its subjects are left unpruned.
                 gradeCheckedSubjects.clear();
-                Long endScore = grade.getScore();
+                Long endScore = grade.getTotal();
                 if (endScore != null) {
                     // 科目
                     View child = inflater.inflate(R.layout.pref_item_a, rootView, false);
@@ -180,7 +180,7 @@ public class ExamGradeSettingDetailFragment extends BaseResponseFragment impleme
                     rootView.addView(child);
                 }
                 // 成绩等级（成绩区间）
-                List<GradeSetting.ScoreRange> scoreList = grade.getScoreRanges();
+                List<GradeSetting.ScoreRange> scoreList = grade.getChilds();
                 if (scoreList != null && !scoreList.isEmpty()) {
                     // k is the index within this grade's range list; it is returned as
                     // grade_child_position so the callback can replace or delete the right item.
@@ -219,10 +219,10 @@ public class ExamGradeSettingDetailFragment extends BaseResponseFragment impleme
                     TextView segmentFlag = (TextView) segmentView.findViewById(R.id.value);
                     // The segment value is stored as a String tag so it can be prefilled in the
                     // segment editor.
-                    if (grade.getSegment() != null) {
-                        String segmentScore = getString(R.string.publish_group_evaluate_remark_score_fmt, String.valueOf(grade.getSegment()));
+                    if (grade.getSectionScore() != null) {
+                        String segmentScore = getString(R.string.publish_group_evaluate_remark_score_fmt, String.valueOf(grade.getSectionScore()));
                         segmentFlag.setText(segmentScore);
-                        segmentView.setTag(tagData, String.valueOf(grade.getSegment()));
+                        segmentView.setTag(tagData, String.valueOf(grade.getSectionScore()));
                     }
                     UIAction.setItemBackground(segmentView, R.drawable.bg_pref_item_divider_none);
                     segmentView.setOnClickListener(this);
@@ -341,7 +341,7 @@ public class ExamGradeSettingDetailFragment extends BaseResponseFragment impleme
                                 return;
                             }
                             GradeSetting readyToChangeGrade = gradeList.get(adapterPosition);
-                            readyToChangeGrade.setScore(modifyGradeSet.getScore());
+                            readyToChangeGrade.setTotal(modifyGradeSet.getTotal());
                             // 科目
                             List<GradeSetting.SubjectSetting> subjectSettings = modifyGradeSet.getSubjects();
                             // A null subject list in the result keeps the old subjects, but score
@@ -350,7 +350,7 @@ public class ExamGradeSettingDetailFragment extends BaseResponseFragment impleme
                                 readyToChangeGrade.setSubjects(subjectSettings);
                             }
                             // 成绩区间
-                            readyToChangeGrade.setScoreRanges(modifyGradeSet.getScoreRanges());
+                            readyToChangeGrade.setChilds(modifyGradeSet.getChilds());
                             renderGradeList(gradeList);
                         }
                         break;
@@ -373,7 +373,7 @@ public class ExamGradeSettingDetailFragment extends BaseResponseFragment impleme
                             return;
                         }
                         GradeSetting currentGradeSet = gradeList.get(parentAdapterPosition);
-                        List<GradeSetting.ScoreRange> scoreRanges = currentGradeSet.getScoreRanges();
+                        List<GradeSetting.ScoreRange> scoreRanges = currentGradeSet.getChilds();
                         // The delete path still needs a parseable range JSON above, or it returns
                         // early.
                         if (data.getBooleanExtra("IS_DELETED", false)) {
@@ -414,7 +414,7 @@ public class ExamGradeSettingDetailFragment extends BaseResponseFragment impleme
                             if (gradeList != null && gradeList.get(segmentPosition) != null) {
                                 // Integer.valueOf throws NumberFormatException if the returned
                                 // text is not an integer.
-                                gradeList.get(segmentPosition).setSegment(Integer.valueOf(segment));
+                                gradeList.get(segmentPosition).setSectionScore(Integer.valueOf(segment));
                                 renderGradeList(gradeList);
                             }
                         }
@@ -525,7 +525,7 @@ public class ExamGradeSettingDetailFragment extends BaseResponseFragment impleme
                     // Levels are assigned 1..n in list order as a side effect of validation, even
                     // if a later check aborts the submit.
                     grade.setLevel(String.valueOf(i)); // 层
-                    if (grade.getScore() == null) {
+                    if (grade.getTotal() == null) {
                         showLongToastRes(R.string.exam_score_input_tip);
                         return;
                     }
@@ -534,7 +534,7 @@ public class ExamGradeSettingDetailFragment extends BaseResponseFragment impleme
                         showLongToastRes(R.string.exam_make_subject_please);
                         return;
                     }
-                    List<GradeSetting.ScoreRange> gradeRange = grade.getScoreRanges();
+                    List<GradeSetting.ScoreRange> gradeRange = grade.getChilds();
                     if (gradeRange == null || gradeRange.isEmpty()) {
                         showLongToastRes(R.string.exam_make_grade_please);
                         return;
@@ -588,7 +588,7 @@ public class ExamGradeSettingDetailFragment extends BaseResponseFragment impleme
             // Matching is by name only, so two catalogue subjects with the same name count as one.
             if (!checkedSubjectsTemp.contains(origin)) {
                 GradeSetting.SubjectSetting missingSetting = new GradeSetting.SubjectSetting();
-                missingSetting.setState(Constants.CheckState.UNCHECKED);
+                missingSetting.setIsSelect(Constants.CheckState.UNCHECKED);
                 missingSetting.setName(origin);
                 missingSubjects.add(missingSetting);
             }

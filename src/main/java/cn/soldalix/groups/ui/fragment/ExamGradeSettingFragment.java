@@ -158,7 +158,7 @@ public class ExamGradeSettingFragment extends BaseContactListFragment {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
         // The click position includes header rows; it is adjusted only to reject header clicks,
         // while getItemAtPosition still takes the raw position.
         int index = position;
@@ -169,12 +169,12 @@ public class ExamGradeSettingFragment extends BaseContactListFragment {
         if (index >= 0) {
             GradeSetting gradeSet = (GradeSetting) parent.getItemAtPosition(position);
             if (gradeSet != null) {
-                String gradeId = gradeSet.getGradeId();
+                String gradeId = gradeSet.getGrade();
                 String gradeName = gradeSet.getGradeName();
                 // Entries lacking a grade id or name cannot be opened, because the detail page
                 // loads by grade id and titles itself with the name.
                 if (!StringUtils.isEmpty(gradeId) && !StringUtils.isEmpty(gradeName)) {
-                    Intent intent = NormalActivity.buildGradeIntent(getActivity(), gradeName, gradeId, groupNumber, messageType);
+                    Intent intent = NormalActivity.buildExamGradeSettingDetailIntent(getActivity(), gradeName, gradeId, groupNumber, messageType);
                     startActivityForResult(intent, 1);
                 }
             }

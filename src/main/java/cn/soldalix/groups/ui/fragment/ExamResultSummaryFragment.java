@@ -55,23 +55,43 @@ public class ExamResultSummaryFragment extends SummaryFragment {
      * loadSummary starts the next request.
      */
     private void showContentView() {
-        resultView.setVisibility(View.VISIBLE);
-        loadingView.setVisibility(View.GONE);
+        spreadSheet.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.GONE);
         loadSummary();
     }
 
+    /** Requests the history report page (request 10497), which handleReportPage lists. */
+    private void loadSummary() {
+        requestSummaryHistory(messageType, groupNumber);
+    }
+
+    /** Set once the first history page is listed. */
+    private boolean initialized;
+
+    /** Set while a refresh of an already listed page runs. */
+    private boolean refreshing;
+
+    /**
+     * Called after the history page is listed, the first time or during a refresh; refresh says
+     * which of the two.
+     */
+    protected void onSummaryLoaded(boolean refresh) {
+        initialized = true;
+        refreshing = false;
+    }
+
     @Override
-    protected void renderSummary(Response response) {
+    protected void handleReportPage(Response response) {
         ReportPage data = (ReportPage) response.getData();
         // On a failed page, the error is reported and the loading state is cleared so the user is
         // not left on a spinner.
         if (data == null || data.getCode() != 1) {
             UIAction.handleResponseError(ExamResultSummaryFragment.this, getActivity(), response, 0);
-            if (loadingView != null) {
-                loadingView.setVisibility(View.GONE);
+            if (progressBar != null) {
+                progressBar.setVisibility(View.GONE);
             }
-            if (resultView != null) {
-                resultView.setVisibility(View.VISIBLE);
+            if (spreadSheet != null) {
+                spreadSheet.setVisibility(View.VISIBLE);
             }
             return;
         }
@@ -88,7 +108,7 @@ public class ExamResultSummaryFragment extends SummaryFragment {
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
 
-        rootView.findViewById(R.id.tv_more_message).setVisibility(View.VISIBLE);
+        sheetFooter.findViewById(R.id.tv_more_message).setVisibility(View.VISIBLE);
         for (ReportPage.ReportTable.ReportItem item : items) {
             View v;
             String type = item.getType();
@@ -108,7 +128,7 @@ public class ExamResultSummaryFragment extends SummaryFragment {
                 v.setTag(item);
                 v.setOnClickListener(this);
             }
-            itemContainer.addView(v);
+            footerList.addView(v);
         }
         // onSummaryLoaded fires only on the first load or during a refresh, and is passed which of
         // the two it is.

@@ -224,7 +224,7 @@ public class FinishedFragment extends BaseListFragment
                     if (optionMap != null) {
                         // Hides a wheel left open from an earlier row so the picker and the dialog
                         // are not shown together.
-                        if (scorePicker != null && scorePicker.isPickerShown()) {
+                        if (scorePicker != null && scorePicker.isShowing()) {
                             scorePicker.hide();
                         }
                         showOptionDialog();
@@ -267,7 +267,7 @@ public class FinishedFragment extends BaseListFragment
 
     @Override
     public void onCancel2() {
-        if (scorePicker.isPickerShown()) {
+        if (scorePicker.isShowing()) {
             scorePicker.hide();
         }
     }
@@ -277,7 +277,7 @@ public class FinishedFragment extends BaseListFragment
      */
     @Override
     public void onConfirm() {
-        if (scorePicker.isPickerShown()) {
+        if (scorePicker.isShowing()) {
             scorePicker.hide();
         }
         String score = scorePicker.getScore();

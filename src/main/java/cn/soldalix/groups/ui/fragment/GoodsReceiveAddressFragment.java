@@ -118,7 +118,7 @@ public class GoodsReceiveAddressFragment extends BaseResponseFragment implements
                     if(areaInfo == null) {
                         areaView.setText("");
                     } else {
-                        String areaName = StringUtils.nullToEmpty(areaInfo.getName());
+                        String areaName = StringUtils.nullToEmpty(areaInfo.areaName);
                         // The province is put in front of the area name unless the name already
                         // contains it. For example, province "A" with area "B" shows "AB".
                         if(!StringUtils.isEmpty(proviceName) && !areaName.contains(proviceName)) {
@@ -166,7 +166,7 @@ public class GoodsReceiveAddressFragment extends BaseResponseFragment implements
             }
 
             // Without a picked area the id is sent as 0.
-            Long areaId = areaInfo == null ? 0 : areaInfo.getId();
+            Long areaId = areaInfo == null ? 0 : areaInfo.getAreaId();
             submitAddress(person, mobile, area, areaId, address);
         }
     }
@@ -193,7 +193,7 @@ public class GoodsReceiveAddressFragment extends BaseResponseFragment implements
                 shippingAddress.setReceiver(person);
                 shippingAddress.setMobile(mobile);
                 // Keeps the stored area id unless a new area was picked in this session.
-                shippingAddress.setAreaId(areaInfo == null ? receiverAddress.getAreaId() : areaInfo.getId());
+                shippingAddress.setAreaId(areaInfo == null ? receiverAddress.getAreaId() : areaInfo.getAreaId());
                 shippingAddress.setArea(area);
                 shippingAddress.setAddress(address);
                 shippingAddress.setUserId(Long.parseLong(getUserId2()));

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.GroupManager;
-import cn.soldalix.groups.logic.GroupUnreadCounter;
+import cn.soldalix.groups.logic.UnreadCountManager;
 import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.logic.content.ProviderUris;
 import cn.soldalix.groups.logic.loader.DataBundleLoader;
@@ -44,7 +44,7 @@ public class GraduateListFragment extends BaseListFragment implements LoaderMana
 
     private String parentId;
     private GraduateAdapter adapter;
-    private GroupUnreadCounter.UnreadResult loadResult;
+    private UnreadCountManager.UnreadResult loadResult;
     private DataBundleLoader loader;
 
     /**
@@ -183,7 +183,7 @@ public class GraduateListFragment extends BaseListFragment implements LoaderMana
     public void onLoadFinished(Loader loader, Object data) {
         switch (loader.getId()) {
             case 1: {
-                loadResult = (GroupUnreadCounter.UnreadResult) data;
+                loadResult = (UnreadCountManager.UnreadResult) data;
                 HashMap<String, Integer> totalCounts = loadResult != null ? loadResult.getTotalCounts() : null;
                 getContentTxt().setUnreadCounts(totalCounts);
                 getContentTxt().notifyDataSetChanged();

@@ -140,7 +140,7 @@ public class GroupApplyDetailFragment extends BaseResponseFragment implements Vi
                             actions.setVisibility(View.VISIBLE);
                         } else {
                             sectionTitle.setVisibility(View.VISIBLE);
-                            sectionTitle.setText(StringUtils.nullToEmpty(applyStatus.getStatusText()));
+                            sectionTitle.setText(StringUtils.nullToEmpty(applyStatus.getDescribe()));
                             actions.setVisibility(View.GONE);
                         }
                     }

@@ -81,7 +81,7 @@ public class GroupEvaluateRemarkListFragment extends SearchMessageFragment {
     }
 
     @Override
-    protected void bindViewTag(View layout, boolean isMe) {
+    protected void openMessageDetail(View layout) {
         // Type "1107" items open the evaluation member screen instead of the default handling; the
         // item's group number also replaces the fragment's own.
         Message2 item = (Message2) layout.getTag();
@@ -99,7 +99,7 @@ public class GroupEvaluateRemarkListFragment extends SearchMessageFragment {
             }
             startActivity(intent);
         } else {
-            super.bindViewTag(layout, isMe);
+            super.openMessageDetail(layout);
         }
     }
 
@@ -107,7 +107,7 @@ public class GroupEvaluateRemarkListFragment extends SearchMessageFragment {
     protected void prepareOptions(GetMessageListOptions options) {
         super.prepareOptions(options);
         // ratingBy 1 filters by "category"; all modes clear the business name. The same rule
-        // appears in prepareOptions, applyFilter and fillListOptions, so the three must change
+        // appears in prepareOptions, prepareMessage and fillListOptions, so the three must change
         // together.
         if(ratingBy == 1){
             options.setExtension("category");
@@ -116,7 +116,7 @@ public class GroupEvaluateRemarkListFragment extends SearchMessageFragment {
     }
 
     @Override
-    protected void applyFilter(Message pin) {
+    protected void prepareMessage(Message pin) {
         if(ratingBy == 1){
             pin.setExtension("category");
         }
@@ -140,7 +140,6 @@ public class GroupEvaluateRemarkListFragment extends SearchMessageFragment {
         }
     }
 
-    @Override
     protected boolean submitWorkAction(String userId, String resId) {
         // Returning false leaves the work-submit action unhandled here.
         return false;
@@ -156,7 +155,7 @@ public class GroupEvaluateRemarkListFragment extends SearchMessageFragment {
     }
 
     @Override
-    protected SearchOptions addNoticeHeader() {
+    protected SearchOptions parseSearchOptions() {
         SearchOptions optionsHolder = new SearchOptions();
         optionsHolder.setTitle(getString(R.string.message_type_group_evaluate_remark));
         // ratingBy 3 lists type "128301"; every other mode lists "1107".
@@ -228,7 +227,7 @@ public class GroupEvaluateRemarkListFragment extends SearchMessageFragment {
         if(id == R.id.title_right_img_btn){
             Intent intent = PublishMessage.buildIntentWithType(getActivity(), schoolId, groupNumber, groupName, groupType, "1107");
             // The new remark takes the category currently in the search options.
-            intent.putExtra("category_id", getOptionsHolder().getCategoryId());
+            intent.putExtra("category_id", getSearchOptions().getCategoryId());
             startActivityForResult(intent, 100);
         }else{
             // Taps on the sender's name or avatar do nothing in this list.
@@ -287,13 +286,13 @@ public class GroupEvaluateRemarkListFragment extends SearchMessageFragment {
         // Without a parent group number the user is never admin; otherwise admin state comes from
         // their membership type in the parent group.
         if (StringUtils.isEmpty(parentGroupNumber)) {
-            hasData = false;
+            admin = false;
         } else {
             String userId = getUserId2();
-            hasData = ContentQueries.GroupMember.isNormalType(getActivity(), parentGroupNumber,
+            admin = ContentQueries.GroupMember.isNormalType(getActivity(), parentGroupNumber,
                     userId, userId);
             if (parameterEntity != null) {
-                parameterEntity.setAdmin(hasData);
+                parameterEntity.setAdmin(admin);
             }
         }
     }

@@ -68,8 +68,8 @@ public class GroupInfoFragment extends TitleBarFragment implements LoaderManager
 	}
 
 	@Override
-	public void onPermissionResult(int requestCode, List<String> grantedList) {
-		super.onPermissionResult(requestCode, grantedList);
+	public void onPermissionsResult(int requestCode, List<String> grantedList) {
+		super.onPermissionsResult(requestCode, grantedList);
 		ImagePicker contentTxt = getContentTxt();
 		contentTxt.onPermissionsGranted(requestCode, grantedList);
 	}

@@ -192,7 +192,7 @@ public class GroupManagerDragFragment extends DraggableListFragment<GroupListLoa
                 initHandler();
                 // The server receives group numbers in the current on-screen order, so list
                 // position is the sort order being saved.
-                new GroupManager(getActivity().getApplicationContext()).setAppManager(list, getUserId2(), new WeakRefResponseListener(this));
+                new GroupManager(getActivity().getApplicationContext()).updateGroupSort(list, getUserId2(), new WeakRefResponseListener(this));
             }
         } else if (id == R.id.title_right_btn) {
             // Entering edit mode swaps the text button for the confirm button and rebinds every

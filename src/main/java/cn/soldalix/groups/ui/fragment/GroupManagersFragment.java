@@ -184,10 +184,11 @@ public class GroupManagersFragment extends BaseResponseFragment implements View.
                 for (GroupRelationInfo info : infos) {
                     GroupMember m = new GroupMember();
                     m.setUserId(info.getUserId());
-                    m.setRelationId(info.getRelationId());
+                    // GroupMember keeps the relation record id (rId) through setCardType; getEx reads it back.
+                    m.setCardType(java.util.Objects.toString(info.getRelationId(), null));
                     m.setAvatar(info.getAvatar());
                     m.setName(info.getName());
-                    m.setId(String.valueOf(info.getId()));
+                    m.setId(info.getId());
                     m.setHeadTeacherFlag(info.getHeadTeacherFlag());
                     list.add(m);
                 }
@@ -208,13 +209,13 @@ public class GroupManagersFragment extends BaseResponseFragment implements View.
         } else if (id == R.id.delete) {
             final GroupMember member = (GroupMember) v.getTag();
             if (member != null) {
-                final String uid = member.getRelationId();
+                final String uid = member.getEx();
                 // The user id is carried under this name and passed on as the uid argument of
                 // submitMember.
                 final String name = member.getUserId();
                 if (!StringUtils.isEmpty(uid)) {
                     CustomDialog dialog = UIAction.createDialog((Context) getActivity());
-                    dialog.setMessage(R.string.group_managers_delete_confirm_msg);
+                    dialog.setMessageRes(R.string.group_managers_delete_confirm_msg);
                     dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -431,7 +432,7 @@ public class GroupManagersFragment extends BaseResponseFragment implements View.
             for(GroupMember member : list){
                 if(member != null)
                 {
-                    String id1  = member.getRelationId();
+                    String id1  = member.getEx();
                     String uid1 = member.getUserId();
                     if(!StringUtils.isEmpty(id1))
                     {
@@ -451,7 +452,7 @@ public class GroupManagersFragment extends BaseResponseFragment implements View.
         relations.setRelations(info);
         showProgress(R.string.submitting_data, false);
         hideSoftInput();
-        getContentTxt().submitGroupRelations(relations, getUserId2(), new WeakRefResponseListener(this));
+        getContentTxt().joinGroups(relations, getUserId2(), new WeakRefResponseListener(this));
     }
 
     public static class MemberAdapter extends MemberItemBase {
@@ -510,7 +511,7 @@ public class GroupManagersFragment extends BaseResponseFragment implements View.
 
                 // The delete icon is shown only when the grid is in delete mode (flag 4) and
                 // canDelete allows it.
-                if ((getFlags() & 4) != 0 && canDelete(member.getUserId())) {
+                if ((getFlag() & 4) != 0 && canDelete(member.getUserId())) {
                     holder.iconView.setVisibility(View.VISIBLE);
                 } else {
                     holder.iconView.setVisibility(View.GONE);

@@ -25,7 +25,7 @@ import java.util.List;
  * 选择关联合同
  */
 @FragmentName("SelectRelativeContractFragment")
-public class GroupNumberFragment extends SearchableListFragment {
+public class GroupNumberFragment extends SearchFragment {
 
     /**
      * Source list for display and search. It stays null until a cached or fetched contract list is
@@ -34,7 +34,7 @@ public class GroupNumberFragment extends SearchableListFragment {
     private List<ContractResp.ContractItem> contracts;
 
     @Override
-    protected String getItemText(Object o) {
+    protected String getItemTitle(Object o) {
         ContractResp.ContractItem item = (ContractResp.ContractItem) o;
         return getContractLabel(item);
     }
@@ -50,7 +50,7 @@ public class GroupNumberFragment extends SearchableListFragment {
 
 
     @Override
-    protected String getItemSubText(Object o) {
+    protected String getItemSubtitle(Object o) {
         ContractResp.ContractItem item = (ContractResp.ContractItem) o;
         return getContractSubtitle(item);
     }
@@ -94,7 +94,7 @@ public class GroupNumberFragment extends SearchableListFragment {
         // Replaces the list reference that getSourceList and filterList both read, so search
         // always runs against the latest load.
         contracts = categoryResp.getContracts();
-        KeyValueAdapter2<ContractResp.ContractItem> adapter = getKeyValueAdapter();
+        KeyValueAdapter2<ContractResp.ContractItem> adapter = getOrCreateAdapter();
         adapter.setList(contracts);
         adapter.notifyDataSetChanged();
     }
@@ -145,7 +145,7 @@ public class GroupNumberFragment extends SearchableListFragment {
         if (contractResp != null) {
             loadContracts(contractResp);
         }
-        prepareRequest();
+        initHandler();
         cRMManager.getContractList(groupNumber, userId, new WeakRefResponseListener(this));
     }
 

@@ -1,5 +1,6 @@
 package cn.soldalix.groups.ui.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -14,6 +15,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.adapter.KeyValueAdapter2;
 import cn.soldalix.groups.utils.FragmentName;
+import cn.soldalix.groups.utils.GsonUtil;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 
@@ -66,6 +68,13 @@ public class GroupOnlyFragment extends BaseContactListFragment {
         super.onItemClick(parent, view, position, id);
         // The tapped item is returned as the fragment's result.
         returnResult((BookResp.VscreenItem) parent.getItemAtPosition(position));
+    }
+
+    /** Closes the screen with the picked position, as JSON under "text". */
+    private void returnResult(BookResp.VscreenItem item) {
+        Intent intent = new Intent();
+        intent.putExtra("text", GsonUtil.getGson().toJson(item));
+        returnResult(intent);
     }
 
     protected String extractTitle(BookResp.VscreenItem item) {

@@ -295,7 +295,7 @@ public class GroupSwitchFragment extends BaseListFragment
         } else if ("m_group_is_invite".equals(type)) {
             group.setInvite(item.getValue());
         } else if ("m_group_is_audit".equals(type)) {
-            group.setAudit(item.getValue());
+            group.setIsAudit(item.getValue());
         } else if ("m_group_view_type_on".equals(type)) {
             group.setViewType(String.valueOf(item.getValue()));
         } else if ("m_group_nick_name_on".equals(type)) {
@@ -306,11 +306,11 @@ public class GroupSwitchFragment extends BaseListFragment
         newItems.add(group);
         list.setGroups(newItems);
         showProgressRes(R.string.submitting_data, false);
-        getTransport().editGroups(list, getUserId2(), new WeakRefResponseListener(this));
+        getTransport().addGroups(list, getUserId2(), new WeakRefResponseListener(this));
     }
 
     @Override
-    public void onItemSelected(OptionsDialog d, OptionsDialog.Entry item) {
+    public void onItemSelected(OptionsDialog d, OptionsDialog.OptionItem item) {
         if (d == optionsPopup) {
             OptionItem i = (OptionItem) item.getData();
             if (i != null) {
@@ -447,10 +447,10 @@ public class GroupSwitchFragment extends BaseListFragment
             } else {
                 // Status toggles between 1 and 2: a current value of 1 becomes 2, anything else
                 // (including 0) becomes 1.
-                record.setStatus("1".equals(String.valueOf(record.getStatus())) ? Integer.parseInt("2") : Integer.parseInt("1"));
+                record.setStatus(String.valueOf("1".equals(String.valueOf(record.getStatus())) ? Integer.parseInt("2") : Integer.parseInt("1")));
             }
         } else {
-            record.setStatus("1".equals(String.valueOf(record.getStatus())) ? Integer.parseInt("2") : Integer.parseInt("1"));
+            record.setStatus(String.valueOf("1".equals(String.valueOf(record.getStatus())) ? Integer.parseInt("2") : Integer.parseInt("1")));
         }
 
         // Rows with an app id are sent as an app relation edit with a null sort; the -105 row is
@@ -462,7 +462,7 @@ public class GroupSwitchFragment extends BaseListFragment
             GroupResp resp = new GroupResp();
             GroupAppRelationInfo info = new GroupAppRelationInfo();
             info.setAppId(Long.parseLong(record.getAppId()));
-            info.setStatus(record.getStatus());
+            info.setStatus(String.valueOf(record.getStatus()));
             info.setSort(null);
             ArrayList<GroupAppRelationInfo> infos = new ArrayList<>();
             infos.add(info);
@@ -471,7 +471,7 @@ public class GroupSwitchFragment extends BaseListFragment
             initHandler();
             showProgressRes(R.string.submitting_data, false);
             GroupManager groupManager = new GroupManager(getActivity().getApplicationContext());
-            groupManager.editAppRelations(resp, getUserId2(), new WeakRefResponseListener(this));
+            groupManager.editGroupApp(resp, getUserId2(), new WeakRefResponseListener(this));
         } else {
             /**
              * 编辑群组信息
@@ -485,7 +485,7 @@ public class GroupSwitchFragment extends BaseListFragment
                 MetaData info = new MetaData();
 
                 if (null != exRecord) {
-                    info.setId(Long.parseLong(exRecord.getMetaId()));
+                    info.setId(Long.parseLong(exRecord.getPMsgId()));
                 }
 
                 info.setGroupNumber(groupNumber);
@@ -505,7 +505,7 @@ public class GroupSwitchFragment extends BaseListFragment
                 initHandler();
                 showProgressRes(R.string.submitting_data, false);
                 GroupManager groupManager = new GroupManager(getActivity().getApplicationContext());
-                groupManager.editMetaData(resp, getUserId2(), new WeakRefResponseListener(this));
+                groupManager.addGroupMetaData(resp, getUserId2(), new WeakRefResponseListener(this));
             }
         }
     }
@@ -592,8 +592,8 @@ public class GroupSwitchFragment extends BaseListFragment
                     if (convertView == null) {
                         convertView = inflater.inflate(R.layout.item_app_switch, parent, false);
                         holder = new GroupCheckHolder();
-                        holder.item = convertView.findViewById(R.id.item);
-                        holder.text = (TextView) convertView.findViewById(R.id.text);
+                        holder.groupView = convertView.findViewById(R.id.item);
+                        holder.textView = (TextView) convertView.findViewById(R.id.text);
                         holder.checkBox = (CheckBox) convertView.findViewById(R.id.switch_on);
                         holder.checkBox.setOnCheckedChangeListener(null);
                         holder.checkBox.setOnClickListener(null);
@@ -607,7 +607,7 @@ public class GroupSwitchFragment extends BaseListFragment
                     }
 
                     ContentQueries.GroupAppRecord gs = (ContentQueries.GroupAppRecord) getItem(position);
-                    holder.text.setText(StringUtils.nullToEmpty(gs.getName()));
+                    holder.textView.setText(StringUtils.nullToEmpty(gs.getName()));
 
                     // Rows with no app id other than the -105 row are drawn as always-on with the
                     // disabled drawable, matching onItemClick, which ignores clicks on them.

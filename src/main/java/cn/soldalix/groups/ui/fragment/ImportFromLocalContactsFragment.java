@@ -133,14 +133,14 @@ AdapterView.OnItemClickListener, SearchBar.SearchListener {
                         // The check state is set on every bind, both true and false, because row
                         // views are recycled and would otherwise keep the state of a contact shown
                         // earlier.
-                        if (selectedContacts != null && selectedContacts.containsKey(contact.getId())) {
+                        if (selectedContacts != null && selectedContacts.containsKey(contact.getContactId())) {
                             contactViewHolder.checkBox.setChecked(true);
                         } else {
                             contactViewHolder.checkBox.setChecked(false);
                         }
 
-                        contactViewHolder.nameView.setText(contact.getName());
-                        contactViewHolder.mobileView.setText(contact.getMobileNumber());
+                        contactViewHolder.nameView.setText(contact.getDisplayName());
+                        contactViewHolder.mobileView.setText(contact.getPhone());
                     } else {
                         contactViewHolder.checkBox.setChecked(false);
                         contactViewHolder.nameView.setText("");
@@ -429,7 +429,7 @@ AdapterView.OnItemClickListener, SearchBar.SearchListener {
         LocalContactsManager.ContactEntity contact = (LocalContactsManager.ContactEntity) parent.getItemAtPosition(position);
         if (contact != null) {
 
-            String contactId = contact.getId();
+            String contactId = contact.getContactId();
 
             if (selectedContacts == null) {
                 selectedContacts = new HashMap<>();

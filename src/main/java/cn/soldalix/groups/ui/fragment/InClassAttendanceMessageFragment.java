@@ -135,14 +135,14 @@ public class InClassAttendanceMessageFragment extends BaseResponseFragment imple
         }
 
         @Override
-        public int getMemberCount() {
+        public int getCount() {
             // Returns 0 until setItems is given a list. getAttendance, however, assumes items is
             // non-null and the position is in range.
             return items != null ? items.size() : 0;
         }
 
         @Override
-        public Object getMember(int position) {
+        public Object getItem(int position) {
             return getAttendance(position);
         }
 
@@ -151,7 +151,7 @@ public class InClassAttendanceMessageFragment extends BaseResponseFragment imple
         }
 
         @Override
-        public View getItemView(View convertView, LayoutInflater inflater, ViewGroup parent, int position) {
+        public View getView(View convertView, LayoutInflater inflater, ViewGroup parent, int position) {
             StatusIconHolder holder;
             if (convertView == null) {
                 convertView = this.inflater.inflate(R.layout.grid_item, parent, false);
@@ -243,7 +243,7 @@ public class InClassAttendanceMessageFragment extends BaseResponseFragment imple
                         attendance.setCategoryIds(extension);
                         attendance.setLeaveTitle(getString(R.string.leave_title));
                     } else if ("6".equals(type) || "1".equals(type)) {
-                        String extension = healthData.getTemperature();
+                        String extension = StringUtils.toText(healthData.getTemperature());
                         String temp = healthData.getStatusName();
                         if (!StringUtils.isEmpty(extension)) {
                             temp = StringUtils.concat(temp, "(", extension, ")");
@@ -308,7 +308,7 @@ public class InClassAttendanceMessageFragment extends BaseResponseFragment imple
     private void loadMembers() {
         if (workTime != null) {
             initHandler();
-            new AttendanceManager(getActivity().getApplicationContext()).loadAttendanceMembers(getUserId2(), groupNumber,
+            new AttendanceManager(getActivity().getApplicationContext()).queryClassMembers(getUserId2(), groupNumber,
                     workTime.getType(), new WeakRefResponseListener(this));
         }
     }
@@ -369,7 +369,7 @@ public class InClassAttendanceMessageFragment extends BaseResponseFragment imple
         message.setTableData(tableData);
 
         message.setGroupNumber(groupNumber);
-        message.setUserId(MessageManager.getCurrentUserId());
+        message.setUserId(Long.valueOf(MessageManager.getCurrentUserId()));
 
         // These two types send the work-time type and value as a DataRecord JSON extension. All
         // other types send the recipients string from the member response, which stays null if the
@@ -494,7 +494,7 @@ public class InClassAttendanceMessageFragment extends BaseResponseFragment imple
                                 }
                                 loadMembers();
 
-                                UserSettings.saveWorkTime(getActivity(), getUserId2(), groupNumber, workTime);
+                                UserSettings.setPeriodAttendance(getActivity(), getUserId2(), groupNumber, workTime);
                             }
                         }
                     }
@@ -636,10 +636,10 @@ public class InClassAttendanceMessageFragment extends BaseResponseFragment imple
 
         // Members load only once a work time exists, either from saved settings or from the 8450
         // response. Without one, the grid stays empty until that response arrives.
-        workTime = UserSettings.getWorkTime(getActivity(), getUserId2(), groupNumber);
+        workTime = UserSettings.getPeriodAttendance(getActivity(), getUserId2(), groupNumber);
         if (workTime == null) {
             initHandler();
-            new AttendanceManager(getActivity().getApplicationContext()).loadWorkTimeTypes(getUserId2(), groupNumber, new WeakRefResponseListener(this));
+            new AttendanceManager(getActivity().getApplicationContext()).loadPeriodInfos(getUserId2(), groupNumber, new WeakRefResponseListener(this));
         } else {
             valueText.setText(StringUtils.nullToEmpty(workTime.getValue()));
             loadMembers();
@@ -778,7 +778,7 @@ public class InClassAttendanceMessageFragment extends BaseResponseFragment imple
                         if (workTime != null) {
                             valueText.setText(StringUtils.nullToEmpty(workTime.getValue()));
                             this.workTime = workTime;
-                            UserSettings.saveWorkTime(getActivity(), getUserId2(), groupNumber, workTime);
+                            UserSettings.setPeriodAttendance(getActivity(), getUserId2(), groupNumber, workTime);
                             loadMembers();
                         }
                     }

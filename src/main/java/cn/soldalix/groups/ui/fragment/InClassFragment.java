@@ -93,10 +93,9 @@ import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.GsonUtil;
 import cn.soldalix.groups.utils.ImageDisplayUtils;
-import cn.soldalix.groups.utils.ImageLoadUtils;
 import cn.soldalix.groups.utils.ImagePicker;
 import cn.soldalix.groups.utils.KeyboardUtils;
-import cn.soldalix.groups.utils.StorageUtils;
+import cn.soldalix.groups.utils.FileUtil;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -594,7 +593,7 @@ public class InClassFragment extends BaseResponseFragment implements
         int childWidth = KeyboardUtils.dp2px(getActivity(), 45.0F);
         ImageView child = new ImageView(getActivity());
         evaluateRoot.addView(child, childWidth, childWidth);
-        ImageLoadUtils.displayImage(getActivity(), category.getLogo(), child);
+        ImageDisplayUtils.displayImage(child, category.getLogo());
 
         setEvaluateVisible(true);
     }
@@ -686,7 +685,7 @@ public class InClassFragment extends BaseResponseFragment implements
         vcService.submitTask(new Runnable() {
             @Override
             public void run() {
-                vcService.pushToStudents(msgId, role, tus);
+                vcService.sendIdList(msgId, role, tus);
             }
         });
     }
@@ -1031,7 +1030,7 @@ public class InClassFragment extends BaseResponseFragment implements
                     PainterManager vcm = PainterManager.getInstance(getActivity().getApplicationContext());
                     if (isCreator) {
                         // Only the teacher ends the class on the server. Students just leave.
-                        vcm.endClass(msgId, role);
+                        vcm.sendLeaveNotice(msgId, role);
                     }
 
                     if (!isCreator) {
@@ -1422,7 +1421,7 @@ public class InClassFragment extends BaseResponseFragment implements
             vcService.submitTask(new Runnable() {
                 @Override
                 public void run() {
-                    vcService.clearDoodle(msgId, role);
+                    vcService.sendCode4(msgId, role);
                 }
             });
             updateDoodleFragment(true, pager.getCurrentItem());
@@ -1449,7 +1448,7 @@ public class InClassFragment extends BaseResponseFragment implements
         if (challengerMode) {
             greenScoreText.setText(String.valueOf(teamGreen));
             redScoreText.setText(getString(R.string.praxis_red_group_total_score, teamRed));
-            vcService.syncTeamScore(teamRed, teamGreen, msgId);
+            vcService.sendIntPairInfo(teamRed, teamGreen, msgId);
         }
     }
 
@@ -1462,7 +1461,7 @@ public class InClassFragment extends BaseResponseFragment implements
             vcService.submitTask(new Runnable() {
                 @Override
                 public void run() {
-                    vcService.sendReply(msgId, role, text, "11", teamType);
+                    vcService.sendCodeWithValue(msgId, role, text, "11", teamType);
                 }
             });
         }
@@ -1486,7 +1485,7 @@ public class InClassFragment extends BaseResponseFragment implements
                         groupRelations = new ArrayList<>();
                     }
                     if (onlineUsersDialog != null && onlineUsersDialog.isShowing()) {
-                        VcManager.RequestData requestData = (VcManager.RequestData) request.getData();
+                        VcManager.VcParams requestData = (VcManager.VcParams) request.getData();
                         if (requestData.getExtra() instanceof WhiteboardMessage) {
                             openOnlineUsers((WhiteboardMessage) requestData.getExtra());
                         }
@@ -1535,7 +1534,7 @@ public class InClassFragment extends BaseResponseFragment implements
                 vcService.submitTask(new Runnable() {
                     @Override
                     public void run() {
-                        vcService.raiseHand(msgId, role, getUserId2());
+                        vcService.sendCode12(msgId, role, getUserId2());
                     }
                 });
             }
@@ -1625,7 +1624,7 @@ public class InClassFragment extends BaseResponseFragment implements
                 vcService.submitTask(new Runnable() {
                     @Override
                     public void run() {
-                        vcService.insertPhoto(msgId, role, data);
+                        vcService.sendCode19(msgId, role, data);
                     }
                 });
             }
@@ -1742,7 +1741,7 @@ public class InClassFragment extends BaseResponseFragment implements
                 if (groupRelations == null) {
                     // The cached relations come first. Only an empty cached list leads to a
                     // network load.
-                    String key = VcManager.getCacheKey(groupNumber);
+                    String key = VcManager.getVcMembersKey(groupNumber);
                     GroupResp resp = Utility.loadCacheJson(getActivity(),
                             getUserId2(), key, GroupResp.class);
                     if (resp != null && resp.getCode() == 1) {
@@ -1750,7 +1749,7 @@ public class InClassFragment extends BaseResponseFragment implements
                         if (relationInfoList != null && !relationInfoList.isEmpty()) {
                             groupRelations = relationInfoList;
                         } else {
-                            groupLogic.loadGroupRelations(getUserId2(), groupNumber, msg.obj,
+                            groupLogic.loadVcMembers(getUserId2(), groupNumber, msg.obj,
                                     new WeakRefResponseListener(this));
                         }
                     }
@@ -1869,7 +1868,7 @@ public class InClassFragment extends BaseResponseFragment implements
                                 .nullToEmpty(whiteboardMessage.getName()));
                     }
                     contentText.setText(StringUtils.nullToEmpty(whiteboardMessage
-                            .getContent()));
+                            .getContentTxt()));
                     medalView.setVisibility(View.VISIBLE);
                     // The medal overlay is hidden after 3 seconds through case 11.
                     uiHandler.sendEmptyMessageDelayed(11, 3000);
@@ -1886,7 +1885,7 @@ public class InClassFragment extends BaseResponseFragment implements
                                 }
                                 CategoryResp.Category category = new CategoryResp.Category();
                                 category.setLogo(whiteboardMessage.getLogo());
-                                category.setName(whiteboardMessage.getContent());
+                                category.setName(whiteboardMessage.getContentTxt());
                                 medalCategories.add(category);
                                 addMedalCategory(category);
                                 break;
@@ -1921,7 +1920,7 @@ public class InClassFragment extends BaseResponseFragment implements
                 }
                 WhiteboardMessage whiteboardMessage = (WhiteboardMessage) msg.obj;
                 if (whiteboardMessage != null) {
-                    toggleScreenControl(whiteboardMessage.getContent());
+                    toggleScreenControl(whiteboardMessage.getContentTxt());
                 }
                 break;
             }
@@ -1998,7 +1997,7 @@ public class InClassFragment extends BaseResponseFragment implements
                     // The position is unboxed and used directly as a page index.
                     Fragment fragment = pagerAdapter.getItem(question.getPosition());
                     if (fragment instanceof ClassPraxisFragment) {
-                        PraxisAnswerFragment praxisFragment = (PraxisAnswerFragment) fragment;
+                        ClassPraxisFragment praxisFragment = (ClassPraxisFragment) fragment;
                         String json = whiteboardMessage.getQuestion().getAnswerJson();
                         if (StringUtils.isNotEmpty(json)) {
                             List<AnswerStat.AnswerItem> answerItems = Utility.parseJsonList(json, AnswerStat.AnswerItem.class);
@@ -2067,7 +2066,7 @@ public class InClassFragment extends BaseResponseFragment implements
             }
             case 25: {
                 WhiteboardMessage whiteboardMessage = (WhiteboardMessage) msg.obj;
-                Praxis.ScoreInfo scoreInfo = Praxis.ScoreInfo.parse(whiteboardMessage.getData());
+                Praxis.ScoreInfo scoreInfo = Praxis.ScoreInfo.fromJson(whiteboardMessage.getData());
                 if (scoreInfo != null) {
                     PraxisResultDialog resultDialog = getResultDialog();
                     resultDialog.setOpen(scoreInfo.isOpen);
@@ -2143,7 +2142,7 @@ public class InClassFragment extends BaseResponseFragment implements
         vcService.submitTask(new Runnable() {
             @Override
             public void run() {
-                vcService.clearDoodle(msgId, role);
+                vcService.sendCode4(msgId, role);
             }
         });
     }
@@ -2284,14 +2283,14 @@ public class InClassFragment extends BaseResponseFragment implements
                 @Override
                 public void run() {
                     // Tells the students to start on page 0 along with the teacher.
-                    vcService.switchPage(0, msgId, role, photoWidth, photoHeight);
+                    vcService.sendAnswerInfo(0, msgId, role, photoWidth, photoHeight);
                 }
             });
             membersCountView.setText(String.valueOf(vcService.getOnlineCount()));
             registerVcReceiver();
             updateDoodleForMessage(0, messages.get(0));
             groupLogic = new VcManager(getActivity().getApplicationContext());
-            groupLogic.loadGroupRelations(myUserId, groupNumber, null, new WeakRefResponseListener(this));
+            groupLogic.loadVcMembers(myUserId, groupNumber, null, new WeakRefResponseListener(this));
             // A background looper reuses this fragment as its callback, so any message routed
             // there goes through handleMessage off the UI thread.
             creatorThread = new HandlerThread("VC-Creator");
@@ -2414,7 +2413,7 @@ public class InClassFragment extends BaseResponseFragment implements
                                 vcService.submitTask(new Runnable() {
                                     @Override
                                     public void run() {
-                                        vcService.sendReply(msgId, role, text,
+                                        vcService.sendCodeWithValue(msgId, role, text,
                                                 isInClassAttendance ? "20" : "11", -1);
                                     }
                                 });
@@ -2492,7 +2491,7 @@ public class InClassFragment extends BaseResponseFragment implements
                 public void run() {
                     // This sends the state stored by toggleScreenControl. The server's reply
                     // arrives as case 14 and flips it again.
-                    vcService.controlScreen(msgId, role, screenControlState);
+                    vcService.sendCode16(msgId, role, screenControlState);
                 }
             });
 
@@ -2529,7 +2528,7 @@ public class InClassFragment extends BaseResponseFragment implements
             vcService.submitTask(new Runnable() {
                 @Override
                 public void run() {
-                    vcService.queryOnlineUsers(msgId, role);
+                    vcService.sendCode7(msgId, role);
                 }
             });
         } else if (id == R.id.design_item) {
@@ -2709,7 +2708,7 @@ public class InClassFragment extends BaseResponseFragment implements
                 vcService.submitTask(new Runnable() {
                     @Override
                     public void run() {
-                        vcService.switchPage(position, msgId, role, photoWidth, photoHeight);
+                        vcService.sendAnswerInfo(position, msgId, role, photoWidth, photoHeight);
                     }
                 });
             }
@@ -2972,12 +2971,12 @@ public class InClassFragment extends BaseResponseFragment implements
                     List<String> ids = message.getUserIds();
                     if (onlineUsersDialog != null && onlineUsersDialog.isShowing()) {
                         if (ids != null && !ids.isEmpty()) {
-                            String relationsCacheKey = VcManager.getCacheKey(groupNumber);
+                            String relationsCacheKey = VcManager.getVcMembersKey(groupNumber);
                             File cacheFile = Utility.getCacheFile(getActivity(), getUserId2(), relationsCacheKey);
                             // Without cached relations, the list opens only after the network load
                             // (response 7431). Otherwise it opens at once through message 9.
                             if (!cacheFile.exists() || cacheFile.length() <= 0) {
-                                groupLogic.loadGroupRelations(getUserId2(), groupNumber, message,
+                                groupLogic.loadVcMembers(getUserId2(), groupNumber, message,
                                         new WeakRefResponseListener(InClassFragment.this));
                                 return;
                             }
@@ -3108,9 +3107,9 @@ public class InClassFragment extends BaseResponseFragment implements
          * 播放已下载的音频，未下载时按需下载
          */
         private void play(boolean download) {
-            if (StorageUtils.isAvailable() && created) {
+            if (FileUtil.isExternalStorageMounted() && created) {
                 String userId = getUserId2();
-                File file = MediaDownloadManager.getLocalFile(media, userId);
+                File file = MediaDownloadManager.getLocalMediaFile(media, userId);
                 if (file != null) {
                     // Any non-empty local file counts as downloaded. Otherwise a download starts,
                     // and DownloadReceiver replays the track through message 1.
@@ -3134,7 +3133,7 @@ public class InClassFragment extends BaseResponseFragment implements
                             FileLogger.error("InClassAudioFragment", "play audio error", e);
                         }
                     } else if (download) {
-                        MediaDownloadManager.getInstance(getActivity().getApplicationContext()).download(media, userId);
+                        MediaDownloadManager.getInstance(getActivity().getApplicationContext()).cacheMedia(media, userId);
                     }
                 }
             }
@@ -3180,7 +3179,6 @@ public class InClassFragment extends BaseResponseFragment implements
             this.media = media;
         }
 
-        @Override
         protected boolean handleViewClick(View view, int id) {
             return false;
         }
@@ -3403,7 +3401,7 @@ public class InClassFragment extends BaseResponseFragment implements
         }
 
         @Override
-        protected boolean isAutoPlay() {
+        protected boolean shouldAutoPrepare() {
             return visibleToUser;
         }
 
@@ -3619,7 +3617,7 @@ public class InClassFragment extends BaseResponseFragment implements
         @Override
         public void loadImage() {
             if (!ViewUtil.hasImage(imageView)) {
-                ImageDisplayUtils.displayImage(thumbView, thumbUrl, null);
+                ImageDisplayUtils.displayImage(thumbView, thumbUrl, (com.nostra13.universalimageloader.core.listener.ImageLoadingListener) null);
             }
             ImageDisplayUtils.displayImage(imageView, url, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override

@@ -480,31 +480,32 @@ public class InClassOnlineUsersFragment extends BaseResponseFragment implements 
     }
 
     /**
-     * The Object overloads serve AppsEntryViewPager.ValueGetter. Every item passed in must be an
+     * The Object overloads serve AppsEntryViewPager.ValueGetter (label = title, icon, key = type;
+     * the image urls are the description and subtitle, none here). Every item passed in must be an
      * OperationItem, or the cast fails.
      */
     @Override
-    public String getItemTitle(Object item) {
+    public String getLabel(Object item) {
         return getItemTitle((OperationItem)item);
     }
 
     @Override
-    public int getItemIcon(Object item) {
+    public int getIconRes(Object item) {
         return getItemIcon((OperationItem)item);
     }
 
     @Override
-    public String getItemDescription(Object item) {
+    public String getSelectedImageUrl(Object item) {
         return getItemDescription((OperationItem)item);
     }
 
     @Override
-    public String getItemSubtitle(Object item) {
+    public String getImageUrl(Object item) {
         return getItemSubtitle((OperationItem)item);
     }
 
     @Override
-    public String getItemType(Object item) {
+    public String getKey(Object item) {
         return getItemType((OperationItem)item);
     }
 
@@ -626,7 +627,7 @@ public class InClassOnlineUsersFragment extends BaseResponseFragment implements 
     }
 
     @Override
-    public void onWheelValueChanged(WheelNumTextView view, int oldValue, int newValue) {
+    public void onWheelChanged(WheelNumTextView view, int oldValue, int newValue) {
         // Do nothings.
     }
 

@@ -150,8 +150,8 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
         }
 
         public int compareOrder(AnswerItem lhs, AnswerItem rhs) {
-            if (lhs.p() != null && rhs.p() != null) {
-                return lhs.p().compareTo(rhs.p());
+            if (lhs.getSort() != null && rhs.getSort() != null) {
+                return lhs.getSort().compareTo(rhs.getSort());
             }
             return 0;
         }
@@ -168,7 +168,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
     }
 
     @Override
-    public void onUploadFailed() {
+    public void onFailure() {
         showLongToastRes(R.string.action_failed);
         dismissProgress();
     }
@@ -180,7 +180,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
         // The handler is prepared before each request so the response can be delivered.
         initHandler();
         new PraxisManager(getActivity().getApplicationContext())
-                .b(getUserId2(), msgId, null, isExistUploadFile ? "1073" : null, true, new WeakRefResponseListener(this));
+                .queryPraxisInfo(getUserId2(), msgId, null, isExistUploadFile ? "1073" : null, true, new WeakRefResponseListener(this));
     }
 
     @Override
@@ -213,7 +213,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
                 case 4355: {
                     PraxisDetailResp resp = (PraxisDetailResp) response.getData();
                     if (resp != null && resp.getCode() == 1) {
-                        showPraxis(resp.a());
+                        showPraxis(resp.getPraxis());
                     } else {
                         UIAction.showResponseError(this, getActivity(), response, 0);
                     }
@@ -224,10 +224,10 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
                 case 7433: {
                     CategoryResp resp = (CategoryResp) response.getData();
                     if (resp != null && resp.getCode() == 1) {
-                        List<MetaData> dataList = resp.c();
+                        List<MetaData> dataList = resp.getMetaDatas();
                         if (Utility.a((Collection) dataList)) {
                             MetaData metaData = dataList.get(0);
-                            if (metaData != null && "0".equals(metaData.g())) {
+                            if (metaData != null && "0".equals(metaData.getValue())) {
                                 explainShown = true;
                                 setAnalysisVisible(false);
                             }
@@ -264,25 +264,25 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
      * 展示答案解析的webView
      */
     private void refreshAnswerView() {
-        String type = currentPraxis.l();
+        String type = currentPraxis.getType();
         // The right-answer panel stays visible for types "16" and "17" even when m() is empty,
         // because those show match or sort views rather than text.
-        if (StringUtils.isEmpty(currentPraxis.m()) && !"16".contains(type) && !"17".contains(type)) {
+        if (StringUtils.isEmpty(currentPraxis.getRightAnswer()) && !"16".contains(type) && !"17".contains(type)) {
             rightAnswerView.setVisibility(View.GONE);
         } else {
             rightAnswerView.setVisibility(View.VISIBLE);
             // The web views get real content only after the user has answered. Before that they
             // keep the hint loaded in onViewCreated.
             if (joinFlag != null && joinFlag) {
-                Utility.a(rightAnswerWebView, currentPraxis.m(), Constants.PRAXIS_CLASS_PATH);
+                Utility.a(rightAnswerWebView, currentPraxis.getRightAnswer(), Constants.PRAXIS_CLASS_PATH);
             }
         }
-        if (StringUtils.isEmpty(currentPraxis.h())) {
+        if (StringUtils.isEmpty(currentPraxis.getExplain())) {
             answerView.setVisibility(View.GONE);
         } else {
             answerView.setVisibility(View.VISIBLE);
             if (joinFlag != null && joinFlag) {
-                Utility.a(answerWebView, currentPraxis.h(), Constants.PRAXIS_CLASS_PATH);
+                Utility.a(answerWebView, currentPraxis.getExplain(), Constants.PRAXIS_CLASS_PATH);
             }
         }
 
@@ -293,7 +293,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
                 if (currentPraxis != null) {
                     matchView.setAnalysis(true);
                     matchView.setVisibility(View.VISIBLE);
-                    matchView.setData(currentPraxis, String.valueOf(currentPraxis.g()));
+                    matchView.setData(currentPraxis, String.valueOf(currentPraxis.getId()));
                 } else {
                     matchView.setVisibility(View.GONE);
                 }
@@ -303,7 +303,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
         }
         if ("17".equals(type)) {
             if (textSortView != null) {
-                List<AnswerItem> answerItemList = currentPraxis.q();
+                List<AnswerItem> answerItemList = currentPraxis.getOptions();
                 if (answerItemList != null && !answerItemList.isEmpty()) {
                     textSortView.setLayoutManager(new LinearLayoutManager(getActivity()));
                     // This sorts the question's own list in place by p(). Items where either p()
@@ -337,23 +337,23 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
     private void showPraxis(Praxis praxis) {
         if (praxis != null) {
             this.praxisResult = praxis;
-            if (praxis.h() != null && !praxis.h().isEmpty()) {
-                currentPraxis = praxis.h().get(0);
+            if (praxis.getQuestions() != null && !praxis.getQuestions().isEmpty()) {
+                currentPraxis = praxis.getQuestions().get(0);
             }
-            praxisList = praxis.h();
+            praxisList = praxis.getQuestions();
             buildTypeMap();
-            joinFlag = praxis.circleCrop();
-            // This assumes praxis.h() is not empty. The check above only guards currentPraxis, and
+            joinFlag = praxis.isJoinFlag();
+            // This assumes praxis.getQuestions() is not empty. The check above only guards currentPraxis, and
             // get(0) throws on an empty list.
-            final Question question = praxis.h().get(0);
+            final Question question = praxis.getQuestions().get(0);
             //将作答状态设置进view
             mPraxisView.setJoinFlag(joinFlag);
-            // joinFlag is unboxed here, so praxis.circleCrop() must not be null. When it is true the
+            // joinFlag is unboxed here, so praxis.isJoinFlag() must not be null. When it is true the
             // question is shown read-only: the timer stops, the stored c() text replaces the
             // count, and every input listener is cleared so the view cannot change answers.
             if (joinFlag) {//将作答详情界面暂停禁用
                 stopTimer();
-                timer.setText(currentPraxis.c());
+                timer.setText(currentPraxis.getSpendTime());
                 mPraxisView.setIsTeacher(false);
                 mPraxisView.setOptionSelectListener(null);
                 mPraxisView.setAnswerListener(null);
@@ -420,14 +420,14 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
             // This assumes any stored entry holds at least one item.
             AnswerItem answer = answers.get(0);
             if (answer != null) {
-                List<Media> medias = answer.circleCrop();
+                List<Media> medias = answer.getMedias();
                 if (images == null) {
                     images = new ArrayList<>();
                 }
                 if (medias != null && !medias.isEmpty()) {
                     for (Media media : medias) {
-                        if ("photo".equals(media.b())) {
-                            images.add(media.c());
+                        if ("photo".equals(media.getType())) {
+                            images.add(media.getPath());
                         }
                     }
                 }
@@ -440,9 +440,9 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
         }
         // Photos already attached are passed in as preselected, with a limit of 9. The result
         // comes back under request code 1.
-        Intent intent = SelectImages.a(getActivity(), selectImages);
-        SelectImages.a(intent, true);
-        SelectImages.a(intent, 9);
+        Intent intent = SelectImages.createIntentWithPaths(getActivity(), selectImages);
+        SelectImages.putCaptureEnabled(intent, true);
+        SelectImages.putMaxCount(intent, 9);
         startActivityForResult(intent, 1);
     }
 
@@ -467,12 +467,12 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
                     answerList = optionSelectMap.get(mTakeKey);
                     answerItem = answerList.get(0);
                     if (answerItem != null) {
-                        mediaList = answerItem.circleCrop();
+                        mediaList = answerItem.getMedias();
                         if (mediaList != null && !mediaList.isEmpty()) {
                             for (Media media : mediaList) {
-                                if (media.b().equals("photo")) {
+                                if (media.getType().equals("photo")) {
                                     Image nextImage = new Image();
-                                    nextImage.setLocalUri(media.c());
+                                    nextImage.setLocalUri(media.getPath());
                                     images.add(nextImage);
                                 }
                             }
@@ -490,13 +490,13 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
                 // The captured file is added to the stored answer only when the item already holds
                 // media. The preview below shows it in either case.
                 if (mediaList != null && !mediaList.isEmpty()) {
-                    answerItem.a(mediaList);
+                    answerItem.setMedias(mediaList);
                     media = new Media();
-                    media.c(capturePath);
+                    media.setPath(capturePath);
                     File tempFile = new File(capturePath);
-                    media.a("photo");
-                    media.d(tempFile.getName());
-                    media.e(String.valueOf(tempFile.length()));
+                    media.setType("photo");
+                    media.setName(tempFile.getName());
+                    media.setSize(String.valueOf(tempFile.length()));
                     mediaList.add(media);
                 }
 
@@ -526,10 +526,10 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
                         images.add(nextImage);
 
                         media = new Media();
-                        media.a("photo");
-                        media.c(selectPath);
-                        media.d(tempFile.getName());
-                        media.e(String.valueOf(tempFile.length()));
+                        media.setType("photo");
+                        media.setPath(selectPath);
+                        media.setName(tempFile.getName());
+                        media.setSize(String.valueOf(tempFile.length()));
                         mediaList.add(media);
                     }
                 }
@@ -540,15 +540,15 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
                     answerList = optionSelectMap.get(mTakeKey);
                     AnswerItem answer = answerList.get(0);
                     if (answer != null) {
-                        List<Media> medias = answer.circleCrop();
+                        List<Media> medias = answer.getMedias();
                         if (medias != null && !medias.isEmpty()) {
                             for (Media media2 : medias) {
-                                if ("audio".equals(media2.b())) {
+                                if ("audio".equals(media2.getType())) {
                                     media = new Media();
-                                    media.c(media2.c());
-                                    media.a("audio");
-                                    media.d(media2.d());
-                                    media.e(String.valueOf(media2.e()));
+                                    media.setPath(media2.getPath());
+                                    media.setType("audio");
+                                    media.setName(media2.getName());
+                                    media.setSize(String.valueOf(media2.getSize()));
                                     mediaList.add(media);
                                 }
                             }
@@ -560,7 +560,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
                     answerList.add(new AnswerItem());
                 }
                 AnswerItem answerItem = answerList.get(0);
-                answerItem.a(mediaList);
+                answerItem.setMedias(mediaList);
                 // The entry is rebuilt to hold only the first item, with the new media list
                 // attached.
                 if (!answerList.isEmpty()) {
@@ -587,12 +587,11 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
             optionSelectMap.put(key, answerItems);
         }
         // A new entry starts with one empty item, so get(0) always exists here.
-        optionSelectMap.get(key).get(0).b(value);
+        optionSelectMap.get(key).get(0).setValue(value);
         mPraxisView.setOptionSelectMap(optionSelectMap);
 
     }
 
-    @Override
     public void onAnswersChanged(String key, List<AnswerItem> answerList) {
         if (optionSelectMap == null) {
             optionSelectMap = new HashMap<>();
@@ -614,10 +613,10 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
         String userId = getUserId2();
         // The cached detail is drawn at once, then a fresh request is made. The screen updates
         // twice: once from the cache and once from the server.
-        String list = PraxisManager.a(userId, null, null, msgId, null, null, null, null, null, null, null);
+        String list = PraxisManager.buildFileKey(userId, null, null, msgId, null, null, null, null, null, null, null);
         PraxisDetailResp resp = Utility.loadCacheJson(getActivity(), userId, list, PraxisDetailResp.class);
         if (resp != null && resp.getCode() == 1) {
-            showPraxis(resp.a());
+            showPraxis(resp.getPraxis());
         }
         loadAnswers(true);
     }
@@ -638,7 +637,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
      */
     @Override
     public void onEvaluateItem(AnswerStat.AnswerItem answerItem) {
-        boolean hasRoles = Utility.a((Collection) answerItem.d());
+        boolean hasRoles = Utility.a((Collection) answerItem.children);
         User user = User.transform(answerItem, hasRoles);
 
         Intent intent = NormalActivity.a((Context) getActivity(), "", gradeName, groupNumber, "1005",
@@ -650,12 +649,12 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
     }
 
     @Override
-    public void onAnswerListChanged(List<AnswerStat.AnswerItem> answerList, Integer count) {
+    public void onEvaluateGroup(List<AnswerStat.AnswerItem> answerList, Integer count) {
 
     }
 
     @Override
-    public void onTextChanged2(String key, String text) {
+    public void onAnswerTextChanged(String key, String text) {
         if (!optionSelectMap.containsKey(key)) {
             AnswerItem answerItem = new AnswerItem();
             List<AnswerItem> answerItems = new ArrayList<>();
@@ -664,7 +663,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
         }
         List<AnswerItem> answerItems = optionSelectMap.get(key);
         if (answerItems != null && !answerItems.isEmpty()) {
-            answerItems.get(0).b(text);
+            answerItems.get(0).setValue(text);
             mPraxisView.setOptionSelectMap(optionSelectMap);
         }
     }
@@ -686,11 +685,11 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
         if (optionSelectMap.containsKey(key)) {
             List<AnswerItem> answerItems = optionSelectMap.get(key);
             AnswerItem item = answerItems.get(0);
-            List<Media> mediaList = item.circleCrop();
+            List<Media> mediaList = item.getMedias();
             if (mediaList != null && !mediaList.isEmpty()) {
                 for (Media media : mediaList) {
-                    if (StringUtils.isSameOrEqual(media.c(), fileUrl)) {
-                        if ("photo".equals(media.b())) {
+                    if (StringUtils.isSameOrEqual(media.getPath(), fileUrl)) {
+                        if ("photo".equals(media.getType())) {
                             // The loop stops right after a removal, so the iteration never
                             // continues over the changed list. A matching non-photo item stops the
                             // search without removing anything.
@@ -722,8 +721,8 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
             String questionId;
             String questionType;
             for (Question question : praxisList) {
-                questionId = String.valueOf(question.g());
-                questionType = question.l();
+                questionId = String.valueOf(question.getId());
+                questionType = question.getType();
                 typeMap.put(questionId, questionType);
             }
         }
@@ -759,11 +758,11 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
                     answerList = entry.getValue();
                     if (answerList != null && !answerList.isEmpty()) {
                         for (AnswerItem answerItem : answerList) {
-                            if (!StringUtils.isEmpty(answerItem.f())) {
+                            if (!StringUtils.isEmpty(answerItem.getValue())) {
                                 ++state;
                                 break;
                             } else {
-                                List<Media> mediaList = answerItem.circleCrop();
+                                List<Media> mediaList = answerItem.getMedias();
                                 if (mediaList != null && !mediaList.isEmpty()) {
                                     ++state;
                                     break;
@@ -827,20 +826,20 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
             return;
         }
         HashMap<String, String> uploadPath = new HashMap<String, String>();
-        List<Question> questionList = submitPraxis.h();
+        List<Question> questionList = submitPraxis.getQuestions();
         if (questionList != null && !questionList.isEmpty()) {
             for (Question question : questionList) {
-                List<Question> subQuestionList = question.e();
+                List<Question> subQuestionList = question.getQuestions();
                 if (subQuestionList != null && !subQuestionList.isEmpty()) {
                     for (Question subQuestion : subQuestionList) {
-                        List<AnswerItem> answerList = subQuestion.q();
+                        List<AnswerItem> answerList = subQuestion.getOptions();
                         if (answerList != null && !answerList.isEmpty()) {
                             for (AnswerItem answerItem : answerList) {
-                                List<Media> mediaList = answerItem.circleCrop();
+                                List<Media> mediaList = answerItem.getMedias();
                                 if (mediaList != null && !mediaList.isEmpty()) {
                                     String filePath;
                                     for (Media media : mediaList) {
-                                        filePath = media.c();
+                                        filePath = media.getPath();
                                         // Only paths that exist as local files are uploaded. The
                                         // map also drops duplicates, so a file used in two answers
                                         // is uploaded once.
@@ -854,13 +853,13 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
                     }
                 }
 
-                List<AnswerItem> answerList = question.q();
+                List<AnswerItem> answerList = question.getOptions();
                 if (answerList != null && !answerList.isEmpty()) {
                     for (AnswerItem answerItem : answerList) {
-                        List<Media> mediaList = answerItem.circleCrop();
+                        List<Media> mediaList = answerItem.getMedias();
                         if (mediaList != null && !mediaList.isEmpty()) {
                             for (Media media : mediaList) {
-                                String filePath = media.c();
+                                String filePath = media.getPath();
                                 if (new File(filePath).exists() && !uploadPath.containsKey(filePath)) {
                                     uploadPath.put(filePath, filePath);
                                 }
@@ -871,10 +870,10 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
             }
         }
         // With no local files to upload, the praxis goes out at once with "1047". Otherwise it is
-        // sent with "1073" from onUploadComplete once the upload finishes.
+        // sent with "1073" from onSuccess once the upload finishes.
         if (uploadPath.isEmpty()) {
             initHandler();
-            new PraxisManager(getActivity().getApplicationContext()).a(getActivity(), getUserId2(), msgId, "1047", groupNumber, resubmitFlag, submitPraxis, new WeakRefResponseListener(this));
+            new PraxisManager(getActivity().getApplicationContext()).submitPraxis(getActivity(), getUserId2(), msgId, "1047", groupNumber, resubmitFlag, submitPraxis, new WeakRefResponseListener(this));
         } else {
             uploadImages(uploadPath);
         }
@@ -889,34 +888,34 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
     }
 
     @Override
-    public void onUploadComplete(HashMap<String, FileResp.FileInfo> resultMap) {
+    public void onSuccess(HashMap<String, FileResp.FileInfo> resultMap) {
         mResultMap = resultMap;
         Media readMedia;
         // If the build step returned null, nothing is sent. The progress shown in submitAnswers
         // then stays up until the view is destroyed.
         if (submitPraxis != null) {
             if (mResultMap != null && !mResultMap.isEmpty()) {
-                List<Question> questionList = submitPraxis.h();
+                List<Question> questionList = submitPraxis.getQuestions();
                 if (questionList != null && !questionList.isEmpty()) {
                     for (Question question : questionList) {
-                        List<Question> subQuestionList = question.e();
+                        List<Question> subQuestionList = question.getQuestions();
                         if (subQuestionList != null && !subQuestionList.isEmpty()) {
                             for (Question subQuestion : subQuestionList) {
-                                List<AnswerItem> answerList = subQuestion.q();
+                                List<AnswerItem> answerList = subQuestion.getOptions();
                                 if (answerList != null && !answerList.isEmpty()) {
                                     for (AnswerItem answerItem : answerList) {
-                                        List<Media> mediaList = answerItem.circleCrop();
+                                        List<Media> mediaList = answerItem.getMedias();
                                         if (mediaList != null && !mediaList.isEmpty()) {
                                             String filePath;
                                             for (Media media : mediaList) {
-                                                filePath = media.c();
+                                                filePath = media.getPath();
                                                 // Each local path is replaced in place with the
-                                                // uploaded a() value. Paths that are not local
+                                                // uploaded file id. Paths that are not local
                                                 // files, or that got no result, keep their value.
                                                 if (new File(filePath).exists() && mResultMap.containsKey(filePath)) {
                                                     readMedia = media;
                                                     if (mResultMap.get(filePath) != null) {
-                                                        readMedia.c(mResultMap.get(filePath).a());
+                                                        readMedia.setPath(mResultMap.get(filePath).getFileId());
                                                     }
                                                 }
                                             }
@@ -926,17 +925,17 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
                             }
                         }
 
-                        List<AnswerItem> answerList = question.q();
+                        List<AnswerItem> answerList = question.getOptions();
                         if (answerList != null && !answerList.isEmpty()) {
                             for (AnswerItem answerItem : answerList) {
-                                List<Media> mediaList = answerItem.circleCrop();
+                                List<Media> mediaList = answerItem.getMedias();
                                 if (mediaList != null && !mediaList.isEmpty()) {
                                     for (Media media : mediaList) {
-                                        String filePath = media.c();
+                                        String filePath = media.getPath();
                                         if (new File(filePath).exists() && mResultMap.containsKey(filePath)) {
                                             if (mResultMap.get(filePath) != null) {
                                                 readMedia = media;
-                                                readMedia.c(mResultMap.get(filePath).a());
+                                                readMedia.setPath(mResultMap.get(filePath).getFileId());
                                             }
                                         }
                                     }
@@ -948,7 +947,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
             }
 
             initHandler();
-            new PraxisManager(getActivity().getApplicationContext()).a(getActivity(), getUserId2(), msgId, "1073", groupNumber, resubmitFlag, submitPraxis, new WeakRefResponseListener(this));
+            new PraxisManager(getActivity().getApplicationContext()).submitPraxis(getActivity(), getUserId2(), msgId, "1073", groupNumber, resubmitFlag, submitPraxis, new WeakRefResponseListener(this));
         }
     }
 
@@ -964,9 +963,9 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
             return null;
         }
         Praxis praxis = new Praxis();
-        praxis.c(praxisResult.a());
-        praxis.b(Long.parseLong(msgId));
-        praxis.d("1073");//提交答案类型
+        praxis.setId(praxisResult.getId());
+        praxis.setMsgId(Long.parseLong(msgId));
+        praxis.setBusinessType("1073");//提交答案类型
         HashMap<String, List<AnswerItem>> answerMap;
         // With no selections at all, the praxis goes back with no question list and skips the
         // empty check above.
@@ -975,16 +974,16 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
             List<AnswerItem> answerList;//答案item列表
             answerMap = optionSelectMap;
             List<Question> myQuestoinList = new ArrayList<>();
-            for (Question question : praxisResult.h()) {
-                type = String.valueOf(question.g());
+            for (Question question : praxisResult.getQuestions()) {
+                type = String.valueOf(question.getId());
                 Question myQuestion = new Question();
-                myQuestion.a(question.g());
+                myQuestion.setId(question.getId());
                 List<Question> myQuestionList = new ArrayList<>();
-                List<Question> questionList = question.e();
+                List<Question> questionList = question.getQuestions();
                 if (questionList != null && !questionList.isEmpty()) {
                     for (Question q : questionList) {
-                        String qType = q.d();
-                        String idKey = String.valueOf(q.g());
+                        String qType = q.getParentId();
+                        String idKey = String.valueOf(q.getId());
                         // A sub-question is grouped under this parent only when its d() equals the
                         // parent's g() as a string. If q() is 7 and its d() is "3", it lands under
                         // the question with g() == 3 and nowhere else.
@@ -998,13 +997,13 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
                             answerMap.remove(idKey);
                             List<Question> myQuestionList1 = new ArrayList<>();
                             Question myQuestion1 = new Question();
-                            myQuestion1.a(Long.valueOf(idKey));
-                            myQuestion1.b(answer);
+                            myQuestion1.setId(Long.valueOf(idKey));
+                            myQuestion1.setAnswers(answer);
                             myQuestionList1.add(myQuestion1);
                             myQuestionList.addAll(myQuestionList1);
                         }
                     }
-                    myQuestion.a(myQuestionList);
+                    myQuestion.setQuestions(myQuestionList);
                     myQuestoinList.add(myQuestion);
                 }
             }
@@ -1015,12 +1014,12 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
                 answerList = entry.getValue();
                 if (answerList != null && !answerList.isEmpty()) {
                     Question Question1 = new Question();
-                    Question1.a(Long.parseLong(questionId));
-                    Question1.b(answerList);
+                    Question1.setId(Long.parseLong(questionId));
+                    Question1.setAnswers(answerList);
                     myQuestoinList.add(Question1);
                 }
             }
-            praxis.a(myQuestoinList);
+            praxis.setQuestions(myQuestoinList);
             // If nothing was built, the user gets the "input answer" toast and null comes back.
             // Both callers read null as "nothing to submit or save".
             if (Utility.b((Collection) myQuestoinList)) {
@@ -1028,7 +1027,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
                 return null;
             }
             // The elapsed seconds go only on the first question of the list, not on each one.
-            myQuestoinList.get(0).a(String.valueOf(elapsedSeconds));
+            myQuestoinList.get(0).setSpendTime(String.valueOf(elapsedSeconds));
         }
         return praxis;
     }
@@ -1042,13 +1041,13 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         loadAnswers(true);
-        String content = ContentQueries.BaseRecord.m(getActivity(), MessageManager.a(groupNumber), parentId, getUserId2());
+        String content = ContentQueries.BaseRecord.m(getActivity(), MessageManager.getMessageUri(groupNumber), parentId, getUserId2());
         if (StringUtils.isEmpty(content)) {
             content = ContentQueries.BaseRecord.m(getActivity(), ProviderUris.MessageCollect.collectSUri, parentId, getUserId2());
         }
         // 设置为不显示解析时，隐藏解析
-        ContentQueries.MsgExtRecord record = ContentQueries.MsgExtRecord.c(getActivity(), "m_classroom_show_expain", getUserId2());
-        if (record != null && "0".equals(record.d())) {
+        ContentQueries.MsgExtRecord record = ContentQueries.MsgExtRecord.findByMT(getActivity(), "m_classroom_show_expain", getUserId2());
+        if (record != null && "0".equals(record.getValue())) {
             explainShown = true;
             setAnalysisVisible(false);
         }
@@ -1056,14 +1055,14 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
         // request 7433.
         if (record == null) {
             // 本地没有设置时向服务器查询
-            new VcManager(getAppContext()).a(ContentQueries.GroupInfo2.f(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId2()), new String[]{"m_classroom_show_expain"}, new WeakRefResponseListener(this));
+            new VcManager(getAppContext()).loadSettings(ContentQueries.GroupInfo2.f(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId2()), new String[]{"m_classroom_show_expain"}, new WeakRefResponseListener(this));
         }
 
         // 是否展示题目背景图
-        ContentQueries.MsgExtRecord extRecord = ContentQueries.MsgExtRecord.c(getActivity(), "m_classroom_question_background", getUserId2());
+        ContentQueries.MsgExtRecord extRecord = ContentQueries.MsgExtRecord.findByMT(getActivity(), "m_classroom_question_background", getUserId2());
         // The background image is shown only when message content exists and the local setting is
         // "1".
-        if (StringUtils.isNotBlank(content) && extRecord != null && "1".equals(extRecord.d())) {
+        if (StringUtils.isNotBlank(content) && extRecord != null && "1".equals(extRecord.getValue())) {
             DataRecord record1 = DataRecord.parse(content);
             String url = record1.getBackground();
             if (StringUtils.isNotBlank(url)) {
@@ -1110,10 +1109,10 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
                         return;
                     }
                     if (message2 == null) {
-                        ContentQueries.Message2.insertMessage(getActivity(), msgId, String.valueOf(praxisResult.a()),
-                                praxis.q(), getUserId2());
+                        ContentQueries.Message2.insertMessage(getActivity(), msgId, String.valueOf(praxisResult.getId()),
+                                praxis.toJson(), getUserId2());
                     } else {
-                        ContentQueries.Message2.updateContent(getActivity(), msgId, praxis.q(), getUserId2());
+                        ContentQueries.Message2.updateContent(getActivity(), msgId, praxis.toJson(), getUserId2());
                     }
                 }
                 getActivity().onBackPressed();
@@ -1198,7 +1197,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
     public void onDestroyView() {
         super.onDestroyView();
         if (resultView != null) {
-            resultView.b();
+            resultView.clearSingleViews();
         }
         if (mPraxisView != null) {
             mPraxisView.clear();

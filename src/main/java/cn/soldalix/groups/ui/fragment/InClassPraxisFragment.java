@@ -35,7 +35,7 @@ import cn.soldalix.groups.logic.transport.data.DataRecord;
 import cn.soldalix.groups.logic.transport.data.MetaData;
 import cn.soldalix.groups.logic.transport.data.Praxis;
 import cn.soldalix.groups.logic.transport.data.Question;
-import cn.soldalix.groups.logic.transport.data.QuestionOption;
+import cn.soldalix.groups.logic.transport.data.AnswerItem;
 import cn.soldalix.groups.logic.transport.data.User;
 import cn.soldalix.groups.logic.transport.data.WhiteboardMessage;
 import cn.soldalix.groups.logic.transport.http.base.Response;
@@ -53,7 +53,7 @@ import cn.soldalix.groups.utils.GsonUtil;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
-import cn.soldalix.groups.utils.transform.CornerTransform;
+import cn.soldalix.groups.utils.image.CornerTransform;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -120,8 +120,8 @@ public class InClassPraxisFragment extends BaseResponseFragment implements Handl
         if (optionRate != null && !optionRate.isEmpty()) {
             Set<String> ids = optionRate.keySet();
             Iterator<String> iterator = ids.iterator();
-            List<QuestionOption> list = currentPraxis.getOptions();
-            for (QuestionOption item : list) {
+            List<AnswerItem> list = currentPraxis.getOptions();
+            for (AnswerItem item : list) {
                 // optionRate is keyed by the option id as a string. Options without an entry, or
                 // with an empty rate, keep their previous proportion. Integer.valueOf throws
                 // NumberFormatException on a rate that is not a whole number.
@@ -222,7 +222,7 @@ public class InClassPraxisFragment extends BaseResponseFragment implements Handl
             boolean isSort = "17".equals(type);
             if (isSort) {
                 if (sortRecyclerView != null) {
-                    List<QuestionOption> praxisKeyList = currentPraxis.getOptions();
+                    List<AnswerItem> praxisKeyList = currentPraxis.getOptions();
                     if (praxisKeyList != null && !praxisKeyList.isEmpty()) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                             sortRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -322,7 +322,7 @@ public class InClassPraxisFragment extends BaseResponseFragment implements Handl
             resultView.setData(msgId, praxisResult, true, this, this, false);
             if (responder != null) { // 点击后变为全不显示
                 allSelected = false;
-                int questionIndex = responder.getCurrentIndex();
+                int questionIndex = responder.getCurrentItem();
                 final WhiteboardMessage whiteboardMessage = new WhiteboardMessage();
                 whiteboardMessage.setRole("1");
                 whiteboardMessage.setCommand("3");
@@ -395,7 +395,7 @@ public class InClassPraxisFragment extends BaseResponseFragment implements Handl
             answerStat.setAnswers(answerItemList);
             resultView.setData(msgId, answerStat, true, this, this, false);
             if (responder != null) {
-                int questionIndex = responder.getCurrentIndex();
+                int questionIndex = responder.getCurrentItem();
                 final WhiteboardMessage whiteboardMessage = new WhiteboardMessage();
                 whiteboardMessage.setRole("1");
                 whiteboardMessage.setCommand("3");
@@ -436,7 +436,7 @@ public class InClassPraxisFragment extends BaseResponseFragment implements Handl
             resultView.setData(msgId, answerStat, true, this, this, false);
             if (responder != null) { // 点击后变为全不显示
                 allSelected = false;
-                int questionIndex = responder.getCurrentIndex();
+                int questionIndex = responder.getCurrentItem();
                 final WhiteboardMessage whiteboardMessage = new WhiteboardMessage();
                 whiteboardMessage.setRole("1");
                 whiteboardMessage.setCommand("3");
@@ -540,7 +540,7 @@ public class InClassPraxisFragment extends BaseResponseFragment implements Handl
     @Override
     public void onOpenChanged(String questionUrl, boolean visible) {
         if (responder != null) {
-            int questionIndex = responder.getCurrentIndex();
+            int questionIndex = responder.getCurrentItem();
             final WhiteboardMessage whiteboardMessage = new WhiteboardMessage();
             whiteboardMessage.setCanvas(parentId);
             whiteboardMessage.setScreenWidth(screenWidth);
@@ -567,7 +567,7 @@ public class InClassPraxisFragment extends BaseResponseFragment implements Handl
     @Override
     public void onTeamOperate(List<AnswerStat.AnswerItem> items, AnswerStat.AnswerItem item) {
         if (praxisResult != null && responder != null) {
-            int questionIndex = responder.getCurrentIndex();
+            int questionIndex = responder.getCurrentItem();
             final WhiteboardMessage whiteboardMessage = new WhiteboardMessage();
             whiteboardMessage.setCommand("23");
             whiteboardMessage.setCanvas(parentId);
@@ -742,7 +742,7 @@ public class InClassPraxisFragment extends BaseResponseFragment implements Handl
         // handled by the 7433 branch of handleResponse.
         if (extRecord == null) {
             VcManager manager = new VcManager(getAppContext());
-            String groupNo = ContentQueries.GroupInfo.findByFuId(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId());
+            String groupNo = ContentQueries.GroupInfo2.findByFuId(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId());
             manager.loadSettings(groupNo, new String[]{"m_classroom_show_expain"}, new WeakRefResponseListener(this));
         }
         ContentQueries.MsgExtRecord vcRecord = ContentQueries.MsgExtRecord.findByMTUser(getActivity(), "m_classroom_question_background", getUserId());
@@ -810,7 +810,7 @@ public class InClassPraxisFragment extends BaseResponseFragment implements Handl
                     // Only hiding is reported to the responder; showing the list is local to this
                     // view.
                     if (responder != null) {
-                        responder.setAnswersShown(false);
+                        responder.setPagerNoScroll(false);
                     }
                 }
             }
@@ -922,10 +922,10 @@ public class InClassPraxisFragment extends BaseResponseFragment implements Handl
     }
 
 
-    private class PraxisKeyComparator implements Comparator<QuestionOption> {
+    private class PraxisKeyComparator implements Comparator<AnswerItem> {
 
         @Override
-        public int compare(QuestionOption lhs, QuestionOption rhs) {
+        public int compare(AnswerItem lhs, AnswerItem rhs) {
             // If either sort key is null, the two options compare as equal.
             if (lhs.getSort() == null || rhs.getSort() == null) {
                 return 0;

@@ -186,10 +186,10 @@ public class LendGoodsInputFragment extends BaseResponseFragment implements View
             TextView k = (TextView) v.findViewById(R.id.key);
             TextView r = (TextView) v.findViewById(R.id.value);
             r.setGravity(Gravity.RIGHT);
-            k.setText(product.getTitle());
-            // getCount() is wrapped by String.valueOf, so a null count shows as the text "null"
+            k.setText(product.getName());
+            // getNum() is wrapped by String.valueOf, so a null count shows as the text "null"
             // and nullToEmpty has no effect here.
-            r.setText(StringUtils.nullToEmpty(String.valueOf(product.getCount()))+
+            r.setText(StringUtils.nullToEmpty(String.valueOf(product.getNum()))+
                     StringUtils.nullToEmpty(product.getUnit()));
             // In select mode the value text receives the click, but onClick only acts on R.id.item
             // with a product tag, so a click on this value does nothing.

@@ -291,7 +291,7 @@ public class ListSimpleFragment extends TitleBarFragment implements Handler.Call
      * The loading flag lets only the first call show the dialog and start the logout; nothing
      * shown here clears it again.
      */
-    private synchronized void showLoading() {
+    private synchronized void showLogoutProgress() {
         if (loading) {
             return;
         }
@@ -538,7 +538,7 @@ public class ListSimpleFragment extends TitleBarFragment implements Handler.Call
                             mobileText.setText(mobile);
                             // Accepting a new mobile number starts the logout flow and closes the
                             // screen.
-                            showLoading();
+                            showLogoutProgress();
                         }
                     }
                     break;

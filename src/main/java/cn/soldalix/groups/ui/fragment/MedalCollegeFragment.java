@@ -315,24 +315,24 @@ public class MedalCollegeFragment extends BaseResponseFragment implements View.O
 
 
         @Override
-        public void onReceivedError(MGWebView view, int errorCode, String description, String failingUrl) {
-            super.onReceivedError(view, errorCode, description, failingUrl);
+        public void onPageError(MGWebView view, int errorCode, String description, String failingUrl) {
+            super.onPageError(view, errorCode, description, failingUrl);
             // On a load error the page body is blanked, so no error page is shown in place of the
             // summary.
             view.loadUrl("javascript:document.body.innerHTML=\"\"");
         }
 
         @Override
-        public void onPageFinished(MGWebView view, String url) {
-            super.onPageFinished(view, url);
+        public void onPageFinishedHook(MGWebView view, String url) {
+            super.onPageFinishedHook(view, url);
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(MGWebView view, String url) {
+        public boolean shouldOverrideUrl(MGWebView view, String url) {
             // Every link is loaded inside this same web view instead of being passed to another
             // app.
             view.loadUrl(url);
-            return super.shouldOverrideUrlLoading(view, url);
+            return super.shouldOverrideUrl(view, url);
         }
     }
 

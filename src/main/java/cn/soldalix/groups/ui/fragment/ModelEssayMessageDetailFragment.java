@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.Constants;
 import cn.soldalix.groups.logic.MessageManager;
-import cn.soldalix.groups.logic.MessageQueries.TopLevelMessageCallbacks.TopLevelMessageLoader;
+import cn.soldalix.groups.logic.loader.MessageListLoader3;
 import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.logic.content.ContentQueries.GroupMember;
 import cn.soldalix.groups.logic.model.Image;
@@ -75,6 +75,12 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
 
     private int sendType;
 
+    /** The essay author's user id, passed by the opener under "messaeg_from_user_id". */
+    private String fromUserId;
+
+    /** The replies are the group's messages (loader group mode), not the current user's. */
+    private boolean originalMembers = true;
+
     /**
      * Adds the empty-list header at most once, and only for the viewers who get no reply box
      * (member type "2" or the essay's author). It also turns off load-more so the list cannot page
@@ -103,7 +109,6 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
         }
     }
 
-    @Override
     protected void registerNetworkReceiver() {
 
     }
@@ -197,10 +202,10 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
             modelEssayId = searchOptions.getEssayId();
             headerView.setMessageType(messageTypeCode);
             headerView.setShowSection(true);
-            headerView.bind(this, getUserId(), modelEssayId, schoolId, groupId, classId, groupType);
+            headerView.bindData(this, getUserId(), modelEssayId, schoolId, groupId, classId, groupType);
             initHandler();
             MessageManager.getInstance(getActivity()
-                    .getApplicationContext()).queryReadCount(getUserId(), groupId, modelEssayId, new WeakRefResponseListener(this));
+                    .getApplicationContext()).getEssayReadCounts(getUserId(), groupId, modelEssayId, new WeakRefResponseListener(this));
         }
     }
 
@@ -281,14 +286,13 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
 
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
-        TopLevelMessageLoader loader = new TopLevelMessageLoader(getActivity(), schoolId, groupId, getUserId(),
-                getKeyword(), getStartTime(), getEndTime(), getMessageTypeFilter(), getContentUri());
-        loader.setMessages(getMessages());
+        MessageListLoader3.TopLevelMessageLoader loader = new MessageListLoader3.TopLevelMessageLoader(getActivity(), schoolId, groupId, getUserId(),
+                isNormalType(), isFooterEnabled(), getAllowedTypes2(), getExtraParams(), getContentUri());
         loader.setResultListener(this);
         loader.setStateListener(this);
         loader.setProgressListener(this);
-        loader.setTypes(getTypes());
-        loader.setExcludedTypes(getLoaderProjection());
+        loader.setTypes(pendingIds);
+        loader.setExcludedTypes(getAllowedTypes());
         loader.setGroupMode(originalMembers);
         if (searchOptions != null) {
             final int searchType = searchOptions.getSearchType();
@@ -296,10 +300,10 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
             // type 17.
             if (searchType == 2) {
                 if ("1057".equals(searchOptions.getMessageType())) {
-                    loader.setExcludeEmpty(true);
+                    loader.setLastContactMode(true);
                 }
             } else if (searchType == 17) {
-                loader.setExcludeEmpty(true);
+                loader.setLastContactMode(true);
             }
         }
         return loader;
@@ -335,7 +339,7 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
                         if (StringUtils.areEqual(modelEssayId, m.getParentId())) {
                             // The recommend flag is compared as a string against the ENABLED
                             // constant.
-                            if (enabled.equals(m.getRecommendFlag())) {//已推荐
+                            if (enabled.equals(m.getRecommend())) {//已推荐
                                 ret2List.add(m);
                             } else {//未推荐
                                 ret3List.add(m);
@@ -493,7 +497,7 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
                 final String uri = image.getLocalUri();
                 // Each local URI is resolved to a file path. Entries that fail to resolve, or
                 // whose file is gone, are dropped quietly.
-                final String path = ImageUtil.getFilePath(getActivity(), uri);
+                final String path = ImageUtil.getLocalPath(getActivity(), uri);
                 if (!StringUtils.isEmpty(path)) {
                     File f = new File(path);
                     if (f.exists()) {
@@ -522,7 +526,7 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
         message.setGroupId(groupId);
 
         Utility.fillMessageSender(message);
-        Utility.saveDraftMessage(getActivity(), message, groupId, getUserId());
+        Utility.saveDraft(getActivity(), message, groupId, getUserId());
         this.message = message;
 
         showProgressRes(R.string.submitting_data, false);

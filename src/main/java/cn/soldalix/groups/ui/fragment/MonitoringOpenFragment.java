@@ -127,6 +127,7 @@ public class MonitoringOpenFragment extends BaseListFragment3 {
         switch (view.getId()) {
             case R.id.item:
                 Intent intent = MonitoringOpenRuleEditFragment.newIntent(getActivity());
+                intent.putExtra("group_number", mGroupNumber);
                 startActivityForResult(intent, 1);
                 break;
             default:
@@ -143,6 +144,7 @@ public class MonitoringOpenFragment extends BaseListFragment3 {
         // rule's values filled in.
         String json = timeTable.toJson3();
         Intent intent = MonitoringOpenRuleEditFragment.newIntent(getActivity(), json);
+        intent.putExtra("group_number", mGroupNumber);
         startActivityForResult(intent, 1);
 
     }

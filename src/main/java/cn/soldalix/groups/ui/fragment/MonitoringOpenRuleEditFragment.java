@@ -73,11 +73,11 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
         nameEdit = (EditText) findView(R.id.name_item).findViewById(R.id.value);
         nameEdit.setHint(R.string.hint_should);
 
-        startTimeView = UIAction.initPrefItem(view, R.id.start_time_item, R.string.monitoring_open_role_start_time, this);
+        startTimeView = UIAction.initPrefItem(view, R.id.start_time_item, R.string.monitoring_open_role_start_time, this, false);
         startTimeView.setHint(R.string.hint_should);
-        endTimeView = UIAction.initPrefItem(view, R.id.end_time_item, R.string.monitoring_open_role_end_time, this);
+        endTimeView = UIAction.initPrefItem(view, R.id.end_time_item, R.string.monitoring_open_role_end_time, this, false);
         endTimeView.setHint(R.string.hint_should);
-        placeView = UIAction.initPrefItem(view, R.id.place_item, R.string.monitoring_open_role_place, this);
+        placeView = UIAction.initPrefItem(view, R.id.place_item, R.string.monitoring_open_role_place, this, false);
         placeView.setHint(R.string.hint_should);
 
         UIAction.setSectionTitle(view.findViewById(R.id.rule_section_item), R.id.section_title, R.string.monitoring_open_rule_section);
@@ -108,7 +108,7 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
             // The section list arrives asynchronously. onResponse case 1280 turns each category
             // into an unchecked RoleOption, and onSave refuses to save until that list has
             // arrived.
-            new CategoryLogic(getActivity()).loadCategories(getGroupNumber(), 0L, "271", false, getResponseListener());
+            new CategoryLogic(getActivity()).loadCategories(getUserId(), 0L, "271", groupId, false, getResponseListener());
         } else {
             MonitoringResp.TimeTable timeTable = MonitoringResp.TimeTable.fromJson3(mText);
             if (timeTable == null) {
@@ -239,7 +239,7 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
                         for (VVisionResp.Place place1 : placeList) {
                             MonitoringResp.PlaceOption option = new MonitoringResp.PlaceOption();
                             option.setPlaceId(place1.placeId);
-                            option.setName(place1.name);
+                            option.setPlaceName(place1.name);
                             // New picks start checked. The loop below copies the checked state
                             // from any place with the same id that was already chosen.
                             option.setSelected(true);
@@ -254,7 +254,7 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
                             for (MonitoringResp.PlaceOption place : this.places) {
                                 for (MonitoringResp.PlaceOption opt : mPlaces) {
                                     if (place.getPlaceId() != null && place.getPlaceId().equals(opt.getPlaceId())) {
-                                        opt.setChecked(place.getSelected());
+                                        opt.setSelected(place.getSelected());
                                     }
                                 }
 
@@ -376,7 +376,7 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
                         MonitoringResp.RoleOption option = new MonitoringResp.RoleOption();
                         sectionItems.add(option);
                         option.setRoleName(category.getName());
-                        option.setValue(category.getValue());
+                        option.setType(category.getValue());
                         option.setSelected(false);
                     }
 
@@ -402,8 +402,8 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
     }
 
     @Override
-    protected void onSave(View v, int groupNumber) {
-        super.onSave(v, groupNumber);
+    protected void onSubmit(View v, int groupNumber) {
+        super.onSubmit(v, groupNumber);
         String name = nameEdit.getText().toString().trim();
         // These times come from the displayed text. In edit mode that text may be the loaded
         // rule's values rather than a newly picked time.
@@ -507,14 +507,12 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
         return false;
     }
 
-    @Override
     public void onPickerHide(int type) {
         if (datePicker != null) {
             datePicker.dismiss();
         }
     }
 
-    @Override
     public void onPickerChanged(boolean isClick, int first, int secend, int thrid, int fouth) {
 
     }
@@ -560,7 +558,6 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
         }
     }
 
-    @Override
     public boolean onPickerAllowed(int type) {
         return false;
     }
@@ -580,6 +577,13 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
      */
     @SimpleAutowire("text")
     String mText;
+    /** The group whose monitoring rule this is (extra "group_number"). */
+    @SimpleAutowire("group_number")
+    String mGroupNumber;
+
+    private String getGroupNumber() {
+        return mGroupNumber;
+    }
 
     private EditText nameEdit;
     private TextView startTimeView;

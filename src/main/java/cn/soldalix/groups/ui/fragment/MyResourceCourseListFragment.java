@@ -43,35 +43,35 @@ public class MyResourceCourseListFragment extends ResourceChapterFragment implem
     protected void setupView(View view) {
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         UIAction.setSubTitleText(this, StringUtils.nullToEmpty(subTitle));
-        if ("6".equals(resourceType)) {
+        if ("6".equals(type)) {
             UIAction.setFragmentTitleRes(this, R.string.from_my_resource_title);
             if (ContentQueries.GroupAppRecord.hasAppOfType(getActivity(), "1047", getUserId2())) {
                 UIAction.setRightButton(getView(), R.string.praxis_tab_title, this);
             }
-        } else if ("3".equals(resourceType)) {
+        } else if ("3".equals(type)) {
             UIAction.setFragmentTitleRes(this, R.string.from_my_praxis_lib);
             if (ContentQueries.GroupAppRecord.hasAppOfType(getActivity(), "1072", getUserId2())) {
                 UIAction.setRightButton(getView(), R.string.resource_tab_title, this);
             }
-        } else if ("7".equals(resourceType)) {
+        } else if ("7".equals(type)) {
             UIAction.setFragmentTitleRes(this, R.string.my_vc_title);
         }
     }
 
     @Override
     protected void loadCategories(String groupName, String groupId) {
-        if ("2".equals(loadType) && StringUtils.isEmpty(groupName)) {
+        if ("2".equals(resourceModel) && StringUtils.isEmpty(groupName)) {
             return;
         }
 
-        if ("1".equals(loadType) && StringUtils.isEmpty(groupId)) {
+        if ("1".equals(resourceModel) && StringUtils.isEmpty(groupId)) {
             return;
         }
         super.loadCategories(groupName, groupId);
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getContentTxt() {
         return R.layout.pref_sub_list_view;
     }
 
@@ -111,15 +111,15 @@ public class MyResourceCourseListFragment extends ResourceChapterFragment implem
                 getActivity().onBackPressed();
                 break;
             case R.id.title_right_btn:
-                if ("3".equals(resourceType)) {
+                if ("3".equals(type)) {
                     messageType4 = "1072";
-                    resourceType = "6";
-                } else if ("6".equals(resourceType)) {
+                    type = "6";
+                } else if ("6".equals(type)) {
                     messageType4 = "1047";
-                    resourceType = "3";
+                    type = "3";
                 }
                 setupView(getView());
-                loadCategories(groupName, groupId);
+                loadCategories(versionId, subjectId);
                 break;
         }
     }
@@ -144,7 +144,7 @@ public class MyResourceCourseListFragment extends ResourceChapterFragment implem
 
         if ("1072".equals(messageType4)) {
             Intent intent = ResourceLibMessage.buildIntent(getActivity(), String.valueOf(category.getId()),
-                    category.getName(), resourceType);
+                    category.getName(), type);
             if (!StringUtils.isEmpty(groupNumber)) {
                 ResourceLibMessage.setGroupNumber(intent, groupNumber);
             }
@@ -152,11 +152,11 @@ public class MyResourceCourseListFragment extends ResourceChapterFragment implem
         } else if ("1047".equals(messageType4)) {
             Intent intent = SelectPraxisList.createIntent(getActivity(),
                     String.valueOf(category.getId()), category.getName(), groupNumber, null);
-            SelectPraxisList.putType(intent,resourceType);
+            SelectPraxisList.putType(intent,type);
             startActivityForResult(intent, 0xa001);
         } else if ("1073".equals(messageType4)) {
             Intent intent = NormalActivity.createChapterIntent(getActivity(), String.valueOf(category.getId()),
-                    category.getName(), resourceType);
+                    category.getName(), type);
             if(!StringUtils.isEmpty(groupNumber)){
                 NormalActivity.putGroupNumber(intent, groupNumber);
             }else{

@@ -31,8 +31,8 @@ public class MyResourceListFragment extends ResourceChapterFragment implements V
     protected void loadCategories(String versionId, String subjectId) {
         // Mode "2" needs a version id and mode "1" a subject id; with the one it needs still empty
         // nothing is loaded, so no request is sent without its key.
-        if (("2".equals(chapterMode) && StringUtils.isEmpty(versionId)) ||
-                ("1".equals(chapterMode) && StringUtils.isEmpty(subjectId))) {
+        if (("2".equals(resourceModel) && StringUtils.isEmpty(versionId)) ||
+                ("1".equals(resourceModel) && StringUtils.isEmpty(subjectId))) {
             return;
         }
         super.loadCategories(versionId, subjectId);
@@ -47,10 +47,10 @@ public class MyResourceListFragment extends ResourceChapterFragment implements V
         Intent intent = null;
         // Mode "2" opens the chooser with type "5" and the grade title, mode "1" with type "47"
         // and the period title. Any other mode leaves the intent null.
-        if ("2".equals(chapterMode)) {
+        if ("2".equals(resourceModel)) {
             intent = SelectExampleCourse.createIntent(getActivity(), "5");
             SelectExampleCourse.putTitle(getString(R.string.select_grade_title), intent);
-        } else if ("1".equals(chapterMode)) {
+        } else if ("1".equals(resourceModel)) {
             intent = SelectExampleCourse.createIntent(getActivity(), "47");
             SelectExampleCourse.putTitle(getString(R.string.select_period_title), intent);
         }
@@ -65,11 +65,11 @@ public class MyResourceListFragment extends ResourceChapterFragment implements V
         super.onActivityCreated(savedInstanceState);
         // The chooser opens on its own only when the id this mode needs is still empty; otherwise
         // the list loads from the arguments.
-        if ("2".equals(chapterMode)) {
+        if ("2".equals(resourceModel)) {
             if (StringUtils.isEmpty(versionId)) {
                 registerResourceReceiver();
             }
-        } else if ("1".equals(chapterMode)) {
+        } else if ("1".equals(resourceModel)) {
             if (StringUtils.isEmpty(subjectId)) {
                 registerResourceReceiver();
             }
@@ -90,10 +90,10 @@ public class MyResourceListFragment extends ResourceChapterFragment implements V
                     // Cancelling the first chooser while the needed id is still empty leaves
                     // nothing to show, so the screen closes; cancelling a later change keeps the
                     // current list.
-                    if (StringUtils.isEmpty(versionId) && "2".equals(chapterMode)) {
+                    if (StringUtils.isEmpty(versionId) && "2".equals(resourceModel)) {
                         closeSelf();
                     }
-                    if (StringUtils.isEmpty(subjectId) && "1".equals(chapterMode)) {
+                    if (StringUtils.isEmpty(subjectId) && "1".equals(resourceModel)) {
                         closeSelf();
                     }
                     break;
@@ -108,7 +108,7 @@ public class MyResourceListFragment extends ResourceChapterFragment implements V
                     String subjectId = data.getStringExtra("subject_id");
                     // The subject comparison applies in every mode, so a result with the same
                     // subject id (both null included) is ignored even in mode "2".
-                    if (StringUtils.isSameIgnoreCase(versionId, this.versionId) && "2".equals(chapterMode)
+                    if (StringUtils.isSameIgnoreCase(versionId, this.versionId) && "2".equals(resourceModel)
                             || StringUtils.isSameIgnoreCase(subjectId, this.subjectId)) {
                         break;
                     }
@@ -168,9 +168,9 @@ public class MyResourceListFragment extends ResourceChapterFragment implements V
         UIAction.setSubTitleText(this, StringUtils.nullToEmpty(subTitle));
         // The right button reopens the chooser: "change course" in mode "2", "change language
         // points" in mode "1".
-        if ("2".equals(chapterMode)) {
+        if ("2".equals(resourceModel)) {
             UIAction.setRightButton(view, R.string.change_course, this);
-        } else if ("1".equals(chapterMode)) {
+        } else if ("1".equals(resourceModel)) {
             UIAction.setRightButton(view, R.string.change_language_points, this);
         }
         // Type "6" and type "3" are the values MyTeacherSpaceTabFragment puts in for message types

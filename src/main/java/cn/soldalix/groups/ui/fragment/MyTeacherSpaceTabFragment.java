@@ -39,7 +39,7 @@ public class MyTeacherSpaceTabFragment extends BaseResponseFragment implements V
 
     @Nullable
     @Override
-    protected View inflateLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View inflateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.pref_sub_tab, container, false);
     }
 

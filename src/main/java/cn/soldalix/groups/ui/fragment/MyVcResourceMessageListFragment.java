@@ -49,7 +49,7 @@ public class MyVcResourceMessageListFragment extends CategoryMessageFragment {
             if (msg != null && "1073".equals(msg.getType())) {
                 startActivityForResult(NormalActivity.buildVcMessageIntent(
                         getActivity(),
-                        categoryMenu,
+                        groupNumber,
                         courseNumber,
                         msg.getMsgId(),
                         msg.getParentId(),

@@ -50,7 +50,7 @@ public class NFCBandFragment extends BaseBLEHandlerFragment {
     }
 
     @Override
-    public boolean getContentTxt() {
+    public boolean isAutoScan() {
         return false;
     }
 

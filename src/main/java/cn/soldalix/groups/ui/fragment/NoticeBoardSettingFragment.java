@@ -141,7 +141,7 @@ public class NoticeBoardSettingFragment extends BaseListFragment<CategoryResp.Ca
         super.onActivityCreated(savedInstanceState);
         mGroupNumber = Utility.resolveGroupNumber(getActivity(), getUserId(), mGroupNumber);
         loadLocalCategories();
-        startLoading();
+        showLoading();
         requestCategories();
     }
 
@@ -229,7 +229,7 @@ public class NoticeBoardSettingFragment extends BaseListFragment<CategoryResp.Ca
                 CategoryResp.Category data = (CategoryResp.Category) view.getTag();
                 if (data != null) {
                     showProgress(R.string.submitting_data);
-                    startLoading();
+                    showLoading();
                     CategoryResp.Category category = new CategoryResp.Category();
                     category.setId(data.getId());
                     category.setStatus("d");

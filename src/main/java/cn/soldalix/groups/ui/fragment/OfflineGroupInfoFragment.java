@@ -439,7 +439,7 @@ public class OfflineGroupInfoFragment extends BaseResponseFragment implements Ha
      */
     @Override
     public void onPathSelected(ImagePicker imagePicker, String path) {
-        imagePicker.uploadFile(path, R.string.uploading_cover_page, false);
+        imagePicker.uploadFileWithResId(path, R.string.uploading_cover_page, false);
     }
 
     /**

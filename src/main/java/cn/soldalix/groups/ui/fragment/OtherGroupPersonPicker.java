@@ -163,13 +163,13 @@ public class OtherGroupPersonPicker extends WithSectionFragment<SectionWrapper<G
         // Groups are bucketed by parent id. Each bucket is emitted as a header entry followed by
         // its members. A bucket whose parent cannot be resolved is dropped entirely, members
         // included.
-        List<GroupListLoader.GroupInfo2> grouped = new ListGrouper<String, GroupListLoader.GroupInfo2>().setData(strings)
+        List<GroupListLoader.GroupInfo2> grouped = new ListGrouper<String, GroupListLoader.GroupInfo2>().setItems(strings)
                 .setKeyFunction(new ListGrouper.GroupKeyFunction<String, GroupListLoader.GroupInfo2>() {
                     @Override
-                    public String getKey(GroupListLoader.GroupInfo2 item) {
+                    public String apply(GroupListLoader.GroupInfo2 item) {
                         return item.getParentId();
                     }
-                }).setHandler(new ListGrouper.GroupHandler<String, GroupListLoader.GroupInfo2>() {
+                }).setGroupHandler(new ListGrouper.GroupHandler<String, GroupListLoader.GroupInfo2>() {
             @Override
             public void handle(String key, List<GroupListLoader.GroupInfo2> l, List<GroupListLoader.GroupInfo2> output) {
                 ContentQueries.GroupInfo2 g2 = ContentQueries.GroupInfo2.updateContent(getActivity(), ProviderUris.Group2.uri, key, getUserId2(), "5");

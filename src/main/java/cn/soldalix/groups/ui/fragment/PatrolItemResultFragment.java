@@ -81,7 +81,7 @@ public class PatrolItemResultFragment extends BasePublishAndEditMessageFragment 
     }
 
     @Override
-    protected boolean isOptionEnabled() {
+    protected boolean isSendVisualRange() {
         return false;
     }
 
@@ -199,7 +199,7 @@ public class PatrolItemResultFragment extends BasePublishAndEditMessageFragment 
                     if ("class".equals(mPraise.getUserType())) {
                         GroupInfo group = new GroupInfo();
                         // Throws if a class recipient has no user id.
-                        group.setId(mPraise.getUserId().toString());
+                        group.setId(mPraise.getUserId());
                         selectedClasses.add(group);
                         classCount += 1;
                     } else {
@@ -411,7 +411,7 @@ public class PatrolItemResultFragment extends BasePublishAndEditMessageFragment 
             if (memberRelations != null && !memberRelations.isEmpty()) {
                 for (GroupRelationInfo mGroupInfo : memberRelations) {
                     Praise praise = new Praise();
-                    praise.setUserId(mGroupInfo.getUserId());
+                    praise.setUserId(Long.valueOf(mGroupInfo.getUserId()));
                     praise.setName(mGroupInfo.getName());
                     praise.setAvatar(mGroupInfo.getAvatar());
                     if (!StringUtils.isEmpty(mGroupInfo.getUserType())) {

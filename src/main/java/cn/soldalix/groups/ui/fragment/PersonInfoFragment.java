@@ -370,7 +370,7 @@ public class PersonInfoFragment extends BaseResponseFragment implements Handler.
     public void onParentSelected(String parentId) {
         Intent intent = NormalActivity.buildContactProfileIntent(getActivity(),
                 parentId, groupNumber, null, fromPersonSpace);
-        startIntent(intent);
+        startActivity(intent);
     }
 
 

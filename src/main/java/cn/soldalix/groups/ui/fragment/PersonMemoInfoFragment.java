@@ -141,7 +141,7 @@ public class PersonMemoInfoFragment extends BaseItemListFragment {
     }
 
     @Override
-    protected String getSubtitle(Object data) {
+    protected String getItemTitle(Object data) {
         UserRelationInfo.GroupRelation mGroupRelation = (UserRelationInfo.GroupRelation) data;
         return getItemTitle(mGroupRelation);
     }
@@ -151,7 +151,7 @@ public class PersonMemoInfoFragment extends BaseItemListFragment {
     }
 
     @Override
-    protected String getTitle(Object data) {
+    protected String getItemSubtitle(Object data) {
         UserRelationInfo.GroupRelation mGroupRelation = (UserRelationInfo.GroupRelation) data;
         return getItemSubtitle(mGroupRelation);
     }

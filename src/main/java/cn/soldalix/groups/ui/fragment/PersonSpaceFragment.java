@@ -20,7 +20,7 @@ import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.logic.content.ProviderUris;
 import cn.soldalix.groups.logic.loader.MessageListLoader3;
-import cn.soldalix.groups.logic.model.MessageData;
+import cn.soldalix.groups.logic.model.Message2;
 import cn.soldalix.groups.logic.transport.ServerUrls;
 import cn.soldalix.groups.logic.transport.data.GetMessageListOptions;
 import cn.soldalix.groups.logic.transport.data.MessageQueryResp;
@@ -155,7 +155,7 @@ public class PersonSpaceFragment extends CardMessageListFragment implements Hand
 	}
 
 	@Override
-	protected void bindFooterView(ArrayList<MessageData> data, View footerView) {
+	protected void bindFooterView(ArrayList<Message2> data, View footerView) {
 		super.bindFooterView(data, footerView);
 		if (footerView != null) {
 			UIAction.setEmptyTextRes(footerView, R.string.empty_list);
@@ -202,7 +202,7 @@ public class PersonSpaceFragment extends CardMessageListFragment implements Hand
 	}
 
 	@Override
-	protected int getContentTxt() {
+	protected int getLayoutId() {
 		return R.layout.person_space;
 	}
 
@@ -276,7 +276,7 @@ public class PersonSpaceFragment extends CardMessageListFragment implements Hand
 		}
 		r.registerContentObserver(ProviderUris.GroupRecord.uri, true, contentObserver);
 		showProgress2();
-		prepareList();
+		ensureListView();
 		// Viewing one's own space reads from the group's message URI; anyone else's space reads
 		// from the shared psUri. avatarUri2 must be set before initLoader, because onCreateLoader
 		// passes it to the loader.
@@ -378,8 +378,8 @@ public class PersonSpaceFragment extends CardMessageListFragment implements Hand
 			loader2.setResultListener(this);
 			loader2.setStateListener(this);
 			loader2.setProgressListener(this);
-			loader2.setExtraIds(originalMembers);
-			loader2.setTypes(getExtraParams());
+			loader2.setExtraIds(getExtraIds());
+			loader2.setTypes(pendingIds);
 			loader2.setExcludedTypes(getAllowedTypes());
 			loader2.setContentFilter(keyword);
 		} else {
@@ -434,7 +434,7 @@ public class PersonSpaceFragment extends CardMessageListFragment implements Hand
 
 	@Override
 	public boolean isReady() {
-		MediaInputView inputView = getInputBar();
+		View inputView = getInputBar();
 		// The fragment counts as ready only while the input bar is visible.
 		return inputView != null && inputView.getVisibility() == View.VISIBLE;
 	}

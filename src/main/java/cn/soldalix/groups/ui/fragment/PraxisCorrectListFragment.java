@@ -115,7 +115,7 @@ public class PraxisCorrectListFragment extends BaseFragment implements View.OnCl
         addHeaderViews();
         // getContentTxt creates the adapter and, in scoring mode, also creates the shared score
         // map. That is why scores is already non-null when onActivityCreated checks it.
-        listView.setAdapter(getContentTxt());
+        listView.setAdapter(getAnswerAdapter());
         // The OK button exists only in scoring mode; later code treats a null okButton as
         // read-only mode.
         if (!StringUtils.isSameOrEqual(type, String.valueOf(Constants.EnableFlag.ENABLED))) {
@@ -198,7 +198,7 @@ public class PraxisCorrectListFragment extends BaseFragment implements View.OnCl
                                     // in the list, before the map is handed to the adapter.
                                     retainScores(students);
 
-                                    AnswerAdapter adapter = getContentTxt();
+                                    AnswerAdapter adapter = getAnswerAdapter();
                                     adapter.setItems(students);
                                     adapter.setQuestionType(question.getType());
                                     // retainScores may have replaced the map object, so the
@@ -349,7 +349,7 @@ public class PraxisCorrectListFragment extends BaseFragment implements View.OnCl
         return praxis;
     }
 
-    private AnswerAdapter getContentTxt() {
+    private AnswerAdapter getAnswerAdapter() {
         if (adapter == null) {
             adapter = new AnswerAdapter(getActivity());
             // In scoring mode the shared score map and the listener are wired in here, once, when
@@ -399,7 +399,7 @@ public class PraxisCorrectListFragment extends BaseFragment implements View.OnCl
 
         private HashMap<String, Integer> scoreMap;
 
-        private ScoreListener scoreListener;
+        private PraxisScoreBar.ScoreListener scoreListener;
         public String type;
         public String questionType;
 
@@ -487,7 +487,7 @@ public class PraxisCorrectListFragment extends BaseFragment implements View.OnCl
             return view;
         }
 
-        public void setScoreListener(ScoreListener scoreListener) {
+        public void setScoreListener(PraxisScoreBar.ScoreListener scoreListener) {
             this.scoreListener = scoreListener;
         }
 

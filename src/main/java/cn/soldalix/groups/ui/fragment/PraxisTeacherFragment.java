@@ -260,7 +260,7 @@ public class PraxisTeacherFragment extends BaseListFragment implements View.OnCl
         if (answerAdapter == null) {
             answerAdapter = new PraxisAdapter(getActivity(), false, true, false, this, null);
             answerAdapter.setAnswerDetailListener(this);
-            answerAdapter.setAnswerListener(this);
+            answerAdapter.setCorrectListener(this);
             answerAdapter.setTeacher(true);
         }
 
@@ -290,7 +290,7 @@ public class PraxisTeacherFragment extends BaseListFragment implements View.OnCl
      * takes the generic option screen.
      */
     @Override
-    public void onDetailClick(int position, String questionId) {
+    public void onAnswerDetail(int position, String questionId) {
         String type = "";
         List<Question> questions = getAnswerAdapter().getItems();
         if (questions != null) {
@@ -328,7 +328,7 @@ public class PraxisTeacherFragment extends BaseListFragment implements View.OnCl
     }
 
     @Override
-    public void onQuestionClick(Question question, int position) {
+    public void onItemClick(Question question, int position) {
         if (question == null) {
             return;
         }
@@ -344,7 +344,7 @@ public class PraxisTeacherFragment extends BaseListFragment implements View.OnCl
     }
 
     @Override
-    public void onQuestionAnswerClick(String questionId, String type, Question question) {
+    public void onItemClick9(String questionId, String type, Question question) {
         String data = "";
         if (question != null) {
             data = question.toJson();
@@ -379,7 +379,7 @@ public class PraxisTeacherFragment extends BaseListFragment implements View.OnCl
      * the press is consumed.
      */
     @Override
-    public boolean dismissPostil() {
+    public boolean onBackPressed() {
         boolean visible = postilView != null && postilView.isShown() && postilView.isEnabled();
         boolean isShown = false;
         if (visible) {

@@ -330,7 +330,7 @@ public class PublicClassNewEvaluateFragment extends BaseResponseFragment impleme
         }
 
         final EvaluateItemAdapter adapter = getEvaluateAdapter();
-        adapter.setData(evaluateItems);
+        adapter.setItems(evaluateItems);
         adapter.notifyDataSetChanged();
     }
 
@@ -422,7 +422,7 @@ public class PublicClassNewEvaluateFragment extends BaseResponseFragment impleme
     }
 
     @Override
-    public void onOptionsRecordHide(SwipeTouchListener v) {
+    public void onRelease(SwipeTouchListener v) {
         if (recordTipView != null) {
             recordTipView.setVisibility(View.VISIBLE);
         }
@@ -1240,7 +1240,7 @@ public class PublicClassNewEvaluateFragment extends BaseResponseFragment impleme
 
     private class AudioDurationGetter implements MessageAudiosView.AudioValueGetter<Audio> {
         @Override
-        public long getAudioDuration(Audio item) {
+        public long getDuration(Audio item) {
             return item.getDuration();
         }
     }

@@ -39,6 +39,7 @@ import cn.soldalix.groups.ui.view.video.IjkVideoView;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.ui.base.LoadingDialog;
+import cn.soldalix.groups.utils.CustomDialog;
 import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.MGReceiver;
 import cn.soldalix.groups.utils.StringUtils;
@@ -321,7 +322,7 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
                     item.setRating(rating);
                     // Rebinding redraws the "name: score" label from the new rating;
                     // refreshTotalView then sums every item's stored score into the total row.
-                    getListAdapter().notifyItemChanged(holder.getAdapterPosition());
+                    getAdapter().notifyItemChanged(holder.getAdapterPosition());
                     refreshTotalView();
                 }
             }
@@ -347,13 +348,13 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
         // Zero is treated like an unset template, since an id of 0 would still be sent to
         // loadDetail as "0".
         if(templateId == null || templateId == 0){
-            showTip(getString(R.string.please_select_fmt,getString(R.string.auto_record_temple_title)));
+            showTips(getString(R.string.please_select_fmt,getString(R.string.auto_record_temple_title)));
             return;
         }
 
         String text = textInput.getText().toString().trim();
         if(StringUtils.isEmpty(text)){
-            showTip(getString(R.string.please_input_fmt,getString(R.string.auto_record_text_hint)));
+            showTips(getString(R.string.please_input_fmt,getString(R.string.auto_record_text_hint)));
             return;
         }
 
@@ -363,7 +364,7 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
         List<SectionWrapper> sectionWrapperList =mAdapter.getData();
 
         if(sectionWrapperList == null || sectionWrapperList.isEmpty()){
-            showTip(getString(R.string.please_select_fmt,getString(R.string.auto_record_temple_title)));
+            showTips(getString(R.string.please_select_fmt,getString(R.string.auto_record_temple_title)));
             return;
         }
 
@@ -466,13 +467,13 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
         message.setExtension(request.toJson());
 
         showLoading(R.string.submitting_data);
-        MessageManager.getInstance(getAppContext()).sendMessage(message, getUserId(), false,
+        MessageManager.getInstance(getAppContext()).publishMessage(message, getUserId(), false,
                 new WeakRefResponseListener(this));
 
     }
 
     private  void showUnScoredConfirm(int count){
-        LoadingDialog s = UIAction.createDialog((Context) getActivity());
+        CustomDialog s = UIAction.createDialog((Context) getActivity());
         s.setMessage(getString(R.string.auto_un_score_item_confirm,count));
         s.setButton(DialogInterface.BUTTON_POSITIVE,getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
@@ -601,16 +602,16 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
     }
 
     private void addTextInputFooter(){
-        View layout = LayoutInflater.from(getActivity()).inflate(R.layout.publish_message_text, mRecyclerView, false);
+        View layout = LayoutInflater.from(getActivity()).inflate(R.layout.publish_message_text, recyclerView, false);
 
         textInput = (FaceEditText) layout.findViewById(R.id.text);
         textInput.setHint(R.string.auto_record_text_hint);
 
-        getListAdapter().addFooterView(layout);
+        getAdapter().addFooterView(layout);
     }
 
     private void addVideoHeader(){
-        View layout = LayoutInflater.from(getActivity()).inflate(R.layout.auto_record_header_item, mRecyclerView, false);
+        View layout = LayoutInflater.from(getActivity()).inflate(R.layout.auto_record_header_item, recyclerView, false);
 
         videoView = (IjkVideoView)layout.findViewById(R.id.video_view);
 
@@ -651,14 +652,14 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
 
         // The video header is added before the total row, so the total appears above the score
         // list.
-        getListAdapter().addHeaderView(layout);
+        getAdapter().addHeaderView(layout);
 
 
 
 
 
         /*评分合计*/
-        totalItemView = LayoutInflater.from(getActivity()).inflate(R.layout.pref_item, mRecyclerView, false);
+        totalItemView = LayoutInflater.from(getActivity()).inflate(R.layout.pref_item, recyclerView, false);
         totalItemView.setVisibility(View.GONE);
 
         UIAction.setItemLabel(totalItemView, R.id.item, R.string.total_score);
@@ -667,7 +668,7 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
 
         totalScoreText.setText(getString(R.string.auto_record_item_score_fmt,"0"));
 
-        getListAdapter().addHeaderView(totalItemView);
+        getAdapter().addHeaderView(totalItemView);
 
     }
 

@@ -367,4 +367,15 @@ public class PublishDictationFragment extends BasePublishFragment {
                 break;
         }
     }
+
+    /** The school of the group the dictation goes to (the group's parent). */
+    private String getSchoolId() {
+        return ContentQueries.GroupInfo2.queryPIdByNumber(getActivity(), groupNumber);
+    }
+
+    /** Before the dictation is sent: the keyboard closes and the screen keeps no draft of it. */
+    private void prepareSubmit() {
+        hideKeyboard();
+        draftSkipped = true;
+    }
 }

@@ -82,10 +82,10 @@ public class PublishEvaluationQuicklyFragment extends PublishEvaluateTabFragment
     }
 
     @Override
-    public void putCategory(String pid, CategoryResp.Category category, EvaluateCategoryFragment f) {
-        super.putCategory(pid, category, f);
+    public void toggleCategory(String pid, CategoryResp.Category category, EvaluateCategoryFragment f) {
+        super.toggleCategory(pid, category, f);
         if (selectedCategories != null && !selectedCategories.isEmpty()) {
-            submit();
+            submitMessage();
         }
     }
 
@@ -119,9 +119,9 @@ public class PublishEvaluationQuicklyFragment extends PublishEvaluateTabFragment
     }
 
     @Override
-    protected void onResponseFailed(Response response) {
+    protected void onSubmitFailed(Response response) {
         // Clears the selection so a failed submit can be retried with a fresh pick.
-        super.onResponseFailed(response);
+        super.onSubmitFailed(response);
         if (selectedCategories != null) {
             selectedCategories.clear();
         }
@@ -136,7 +136,7 @@ public class PublishEvaluationQuicklyFragment extends PublishEvaluateTabFragment
      * The data comes from the arguments, so nothing is loaded here.
      */
     @Override
-    protected void loadInitialData() {
+    protected void loadCategories() {
     }
 
     @Override

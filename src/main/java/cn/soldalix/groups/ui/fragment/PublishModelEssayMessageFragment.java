@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.UserSettings;
-import cn.soldalix.groups.logic.content.AppRecord;
+import cn.soldalix.groups.logic.content.ContentQueries.AppRecord;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.data.DataRecord;
 import cn.soldalix.groups.logic.transport.data.Media;

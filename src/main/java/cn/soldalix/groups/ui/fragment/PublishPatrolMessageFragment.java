@@ -269,7 +269,7 @@ public class PublishPatrolMessageFragment extends BasePublishFragment implements
 
     @Override
     protected void onSendSuccess(Message result) {
-        hideLoading();
+        dismissProgress();
         closePage();
     }
 
@@ -289,6 +289,14 @@ public class PublishPatrolMessageFragment extends BasePublishFragment implements
             isEdit = args.getBoolean("IS_EDIT");
             isPublish = args.getBoolean("is_publish");
         }
+    }
+
+    /** Starts a load of the details afresh: the items and their attached data are cleared. */
+    private void initData() {
+        items.clear();
+        messageMap.clear();
+        classJsonMap.clear();
+        memberJsonMap.clear();
     }
 
     @Override

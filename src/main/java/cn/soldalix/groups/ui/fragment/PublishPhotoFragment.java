@@ -328,7 +328,7 @@ public class PublishPhotoFragment extends BaseResponseFragment implements View.O
     }
 
     @Override
-    public void onImageClicked(int index) {
+    public void onTap(int index) {
         selectedIndex = index;
         if (selectedIndex == -1) {
             return;
@@ -518,7 +518,7 @@ public class PublishPhotoFragment extends BaseResponseFragment implements View.O
     }
 
     @Override
-    public void startDrag(Bitmap bitmap, int x, int y) {
+    public void onLongPress(Bitmap bitmap, int x, int y) {
         layoutParams = new WindowManager.LayoutParams();
         layoutParams.format = PixelFormat.TRANSLUCENT;
         layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
@@ -532,7 +532,7 @@ public class PublishPhotoFragment extends BaseResponseFragment implements View.O
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
 
-        // The ImageView is reused across drags. getContentTxt removes it from the window and sets
+        // The ImageView is reused across drags. onDragReset removes it from the window and sets
         // it to null, so each drag adds it to the window exactly once.
         if (floatingImage == null) {
             floatingImage = new ImageView(getActivity());
@@ -558,7 +558,7 @@ public class PublishPhotoFragment extends BaseResponseFragment implements View.O
     }
 
     @Override
-    public void recordImageBounds(int position, int[] location, int width, int height) {
+    public void onLocated(int position, int[] location, int width, int height) {
         final int left = location[0];
         final int top = location[1];
         ImageBounds imageBound = new ImageBounds();
@@ -600,7 +600,7 @@ public class PublishPhotoFragment extends BaseResponseFragment implements View.O
     }
 
     @Override
-    public void getContentTxt() {
+    public void onDragReset() {
         if (floatingImage != null) {
             windowManager.removeView(floatingImage);
             floatingImage = null;

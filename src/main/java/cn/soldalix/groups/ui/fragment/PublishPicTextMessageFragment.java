@@ -132,11 +132,11 @@ public class PublishPicTextMessageFragment extends BasePublishFragment implement
     }
 
     @Override
-    protected void setupExtraViews(View view) {
+    protected void addRecommendCheck(View view) {
     }
 
     @Override
-    protected boolean isSpecialMessageType() {
+    protected boolean hasChapterInfo() {
         return false;
     }
 
@@ -207,7 +207,7 @@ public class PublishPicTextMessageFragment extends BasePublishFragment implement
             switch (requestCode) {
                 // Request code 2 is the message-send screen started from the right title button.
                 case 2:
-                    handleSendResult(data);
+                    finishSend();
                     break;
 
                 default:

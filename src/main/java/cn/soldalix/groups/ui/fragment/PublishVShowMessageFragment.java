@@ -12,7 +12,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.extend.school.logic.SchoolClassLogic;
 import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.UserSettings;
-import cn.soldalix.groups.logic.content.AppRecord;
+import cn.soldalix.groups.logic.content.ContentQueries.AppRecord;
 import cn.soldalix.groups.logic.content.ContentQueries.GroupMember;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.data.DataRecord;

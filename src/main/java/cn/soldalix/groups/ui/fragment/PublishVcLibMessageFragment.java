@@ -1554,11 +1554,11 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
                 } else if (R.id.after_class == tag) {
                     showAfterClassMenu();
                 } else if (R.id.evaluate == tag) {
-                    startActivityForResult(SelectTemplateListFragment.newIntent(getActivity(), groupId, groupNumber, messageType), 104);
+                    startActivityForResult(SelectTemplateListFragment.createIntent(getActivity(), groupId, groupNumber, messageType), 104);
                 }
             }
         } else if (id == R.id.evaluate_item) {
-            startActivityForResult(SelectTemplateListFragment.newIntent(getActivity(), groupId, groupNumber, messageType), 104);
+            startActivityForResult(SelectTemplateListFragment.createIntent(getActivity(), groupId, groupNumber, messageType), 104);
         } else if (id == R.id.tip) {
             Integer tag = (Integer) v.getTag(R.id.tag_id);
             if (tag != null) {
@@ -2044,7 +2044,7 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
      * has been chosen. Returns false to let the screen close.
      */
     @Override
-    public boolean onBackPressedConfirm() {
+    public boolean confirmExit() {
         if ((chapterItemValue != null && !StringUtils.isEmpty(chapterItemValue.getText().toString()))
                 || (messages != null && !messages.isEmpty())
                 || (beforeClassItems != null && !beforeClassItems.isEmpty())

@@ -33,7 +33,6 @@ import cn.soldalix.groups.logic.transport.data.MsgTime;
 import cn.soldalix.groups.logic.transport.data.Praise;
 import cn.soldalix.groups.logic.transport.data.SelectableItem;
 import cn.soldalix.groups.ui.NormalActivity;
-import cn.soldalix.groups.ui.base.CallbackFragment;
 import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 import cn.soldalix.groups.ui.view.picker.PickerBase;
 import cn.soldalix.groups.utils.CollectionFactory;
@@ -121,7 +120,7 @@ public class PublishVideoMessageFragment extends FileChooseVideoFragment
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int getLayoutRes() {
 		return R.layout.pub_video_list_view;
 	}
 
@@ -451,7 +450,7 @@ public class PublishVideoMessageFragment extends FileChooseVideoFragment
 					, classSelection != null && Utility.isNotEmpty(classSelection.data)?Utility.toArrayList(classSelection.data):null
 					, groupSelection != null && Utility.isNotEmpty(groupSelection.data)?Utility.toArrayList(groupSelection.data):null
 					, placeSelection != null && Utility.isNotEmpty(placeSelection.data)?Utility.toArrayList(placeSelection.data):null);
-			startActivityWithCallback(intent, 1, new CallbackFragment.OnResultListener() {
+			startActivityWithCallback(intent, 1, new cn.soldalix.groups.ui.base.BaseResponseFragment.OnResultListener() {
 				@Override
 				public void onResult(int action, int errorCode, Intent data) {
 					Gson gson = GsonUtil.getGson();
@@ -669,7 +668,7 @@ public class PublishVideoMessageFragment extends FileChooseVideoFragment
 							for (GroupRelationInfo info : infos) {
 								Praise p = new Praise();
 								receivers.add(p);
-								p.setId(info.getUserId());
+								p.setId(Long.valueOf(info.getUserId()));
 								p.setName(info.getName());
 								p.setAvatar(info.getAvatar());
 								p.setRole("cc");

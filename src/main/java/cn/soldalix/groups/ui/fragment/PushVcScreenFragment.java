@@ -919,11 +919,6 @@ public class PushVcScreenFragment extends BaseResponseFragment implements Handle
         }
     }
 
-    @Override
-    public void getUserId() {
-
-    }
-
     /**
      * This palette callback toggles the brush panel anchored on the palette's paint button.
      */

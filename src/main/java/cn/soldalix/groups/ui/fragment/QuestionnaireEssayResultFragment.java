@@ -50,7 +50,7 @@ public class QuestionnaireEssayResultFragment extends ListPickerFragment2<Evalua
     }
 
     @Override
-    protected CharSequence getItemText(EvaluationResp.Participant item) {
+    protected CharSequence getItemLabel(EvaluationResp.Participant item) {
         return StringUtils.nullToEmpty(item.getContent());
     }
 

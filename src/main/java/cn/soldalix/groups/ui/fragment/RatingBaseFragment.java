@@ -134,10 +134,10 @@ public abstract class RatingBaseFragment extends BaseResponseFragment implements
             if ("star".equals(ratingType)) {
                 adapter.setRatingListener(this);
             }
-            adapter.setListItems(categoryList);
+            adapter.setItems(categoryList);
             listView.setAdapter(adapter);
         } else {
-            adapter.setListItems(categoryList);
+            adapter.setItems(categoryList);
             adapter.notifyDataSetChanged();
         }
     }

@@ -416,7 +416,7 @@ public class ReadCourseListDetailFragment extends BaseResponseFragment implement
                 for (CourseItem.CourseSubItem subItem : subItems) {
                     CourseItem childItem = new CourseItem();
                     childItem.setType(Integer.valueOf((int) subItem.getType()));
-                    childItem.setId(subItem.getId());
+                    childItem.setId(Integer.valueOf((int) subItem.getId()));
                     childItem.setName(subItem.getName());
                     childItem.setChild("true");
                     if (index == (subItems.size() - 1)) {

@@ -57,7 +57,7 @@ public class ReadInfoListFragment extends ListPickerFragment2<CourseResp.Article
     private TextView valueView;
 
     @Override
-    protected CharSequence getItemText(CourseResp.ArticleRef item) {
+    protected CharSequence getItemLabel(CourseResp.ArticleRef item) {
         return item.getTitle();
     }
 
@@ -108,7 +108,7 @@ public class ReadInfoListFragment extends ListPickerFragment2<CourseResp.Article
      * 获取要显示的项的布局
      */
     @Override
-    protected int getContentTxt() {
+    protected int getItemLayoutResId() {
         return R.layout.pref_item_a;
     }
 

@@ -145,8 +145,19 @@ public class ReadTaskDetailFragment extends SearchMessageFragment implements Vie
         t().fetchReadTaskProcess(getUserId(), msgId, "task", true, new WeakRefResponseListener(this));
     }
 
-    @Override
     protected void onEmptyLoad() {
+    }
+
+    /** Pulling down reloads the list from its first page. */
+    @Override
+    public void onRefresh(MGSwipeRefreshListView view) {
+        reloadCachedMessages();
+    }
+
+    /** Pulling up past the last row loads the next, older page of the list. */
+    @Override
+    public void onLoadMore(MGSwipeRefreshListView view) {
+        loadOlderMessages2();
     }
 
     @Override
@@ -188,7 +199,7 @@ public class ReadTaskDetailFragment extends SearchMessageFragment implements Vie
                     // straight away.
                     showKeyboardDelayed();
                     textInput.setText("");
-                    reloadData();
+                    reloadCachedMessages();
                     Integer enableStart = resp.getStartFlag();
                     if (enableStart != null && enableStart == Constants.EnableFlag.ENABLED && taskInfo != null) {
                         // 可以开始练习了
@@ -353,7 +364,7 @@ public class ReadTaskDetailFragment extends SearchMessageFragment implements Vie
         if (!needReload) {
             ContentResolver contentResolver = getActivity().getContentResolver();
             contentResolver.delete(getContentUri(), null, null);
-            reloadData();
+            reloadCachedMessages();
             showKeyboardDelayed();
         }
     }

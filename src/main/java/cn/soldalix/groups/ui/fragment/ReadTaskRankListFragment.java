@@ -80,7 +80,7 @@ public class ReadTaskRankListFragment extends PrefListFragment {
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getTitleRes() {
         return R.string.read_task_rank_title;
     }
 
@@ -160,7 +160,7 @@ public class ReadTaskRankListFragment extends PrefListFragment {
         }
 
         @Override
-        public View getItemView(int position, View convertView, ViewGroup parent) {
+        public View createItemView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
@@ -181,7 +181,7 @@ public class ReadTaskRankListFragment extends PrefListFragment {
             holder.keyView.setText(StringUtils.nullToEmpty(item.getName()));
             holder.valueView.setText(StringUtils.nullToEmpty(item.getValue()));
 
-            UIAction.setBackgroundResource(holder.container, getItemBackground(position));
+            UIAction.setBackgroundResource(holder.container, getDividerRes(position));
             return convertView;
         }
 
@@ -189,7 +189,7 @@ public class ReadTaskRankListFragment extends PrefListFragment {
          * The last row uses the background without a divider.
          */
         @Override
-        protected int getItemBackground(int position) {
+        protected int getDividerRes(int position) {
             if (position == getCount()-1) {
                 return R.drawable.bg_pref_item_divider_none;
             }

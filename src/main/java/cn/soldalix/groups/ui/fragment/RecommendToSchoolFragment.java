@@ -29,7 +29,7 @@ public class RecommendToSchoolFragment extends SelectColumnFragment {
     }
 
     @Override
-    protected int getContentTxt() {
+    protected int getLayoutResId() {
         return R.layout.pref_item;
     }
 

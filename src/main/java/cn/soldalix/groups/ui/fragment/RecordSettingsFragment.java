@@ -31,11 +31,11 @@ import cn.soldalix.groups.logic.FileManager;
 import cn.soldalix.groups.logic.UserSettings;
 import cn.soldalix.groups.logic.VcManager;
 import cn.soldalix.groups.logic.content.ContentQueries.AttachmentRecord;
-import cn.soldalix.groups.logic.media.MediaData.MediaItem;
-import cn.soldalix.groups.logic.media.MediaData.MediaItemList;
+import cn.soldalix.groups.logic.loader.MediaStoreHelper.MediaItem;
+import cn.soldalix.groups.logic.loader.MediaStoreHelper.MediaItemList;
 import cn.soldalix.groups.logic.model.Message2;
 import cn.soldalix.groups.logic.transport.ServerUrls;
-import cn.soldalix.groups.logic.transport.data.CourseData.CourseItem;
+import cn.soldalix.groups.logic.transport.data.ResourceCourseResp.CourseItem;
 import cn.soldalix.groups.logic.transport.data.FileListResp;
 import cn.soldalix.groups.logic.transport.data.FileResp;
 import cn.soldalix.groups.logic.transport.http.base.Request;
@@ -661,7 +661,7 @@ public class RecordSettingsFragment extends BaseResponseFragment implements
 	}
 
 	@Override
-	public boolean onBackIntercepted() {
+	public boolean onBackPressed() {
 		//检查内容
 		boolean hasS = getContentTxt();
 		if (hasS) {

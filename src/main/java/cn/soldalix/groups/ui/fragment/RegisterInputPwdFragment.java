@@ -58,7 +58,7 @@ public class RegisterInputPwdFragment extends InputPwdFragment {
                 registering = false;
                 BaseResp result = (BaseResp) response.getData();
                 if (result != null && result.getCode() == 1) {
-                    showToastRes(R.string.register_successful);
+                    showToast(R.string.register_successful);
                     UserManager.ModifyUserData requestData = (UserManager.ModifyUserData) requestInfo.getData();
                     // Logs in with the mobile number and password taken from the register request
                     // itself, not from the fields.

@@ -155,7 +155,7 @@ public class RegisterVerifyMobileFragment extends BaseResponseFragment implement
             String code = codeInput.getText().toString().trim();
             // The code is trimmed first, so input of only spaces counts as empty and is rejected.
             if (code.length() < 1) {
-                showToast((CharSequence) formatResString(R.string.hint_input_what, R.string.register_verify_mobile_hint_verify_code));
+                showToast((CharSequence) getString(R.string.hint_input_what, getString(R.string.register_verify_mobile_hint_verify_code)));
             } else {
                 verifyAndRegister(code);
             }

@@ -13,7 +13,7 @@ import cn.soldalix.groups.logic.transport.data.GroupResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.MgDialog;
+import cn.soldalix.groups.utils.CustomDialog;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 
@@ -21,7 +21,7 @@ import cn.soldalix.groups.utils.UIAction;
 public class RemoveGroupMembersFragment extends SelectGroupMembersFragment {
 
     private Button okButton;
-    private MgDialog actionDialog;
+    private CustomDialog actionDialog;
 
     /**
      * Copies the selected member ids into a primitive array in iteration order, then sends the
@@ -29,10 +29,10 @@ public class RemoveGroupMembersFragment extends SelectGroupMembersFragment {
      */
     private void deleteSelectedMembers() {
         initHandler();
-        long[] ids = new long[selectedMembers.size()];
+        long[] ids = new long[selectedIds.size()];
         int i = 0;
-        for (Long id : selectedMembers) {
-            ids[i] = id;
+        for (String id : selectedIds) {
+            ids[i] = Long.parseLong(id);
             i++;
         }
         showProgressRes(R.string.submitting_data, false);
@@ -90,7 +90,7 @@ public class RemoveGroupMembersFragment extends SelectGroupMembersFragment {
 
                 actionDialog.show();
             } else {
-                showToastRes(R.string.group_members_err_delete_empty_select);
+                showToast(R.string.group_members_err_delete_empty_select);
             }
         } else {
             super.onClick(v);

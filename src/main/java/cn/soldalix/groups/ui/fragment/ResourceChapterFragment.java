@@ -65,7 +65,7 @@ public class ResourceChapterFragment extends ChapterTabFragment {
         }
     }
 
-    public void setListener(ResourceMainTabFragment listener) {
+    public void setHostFragment(ResourceMainTabFragment listener) {
         this.listener = listener;
     }
 
@@ -76,7 +76,7 @@ public class ResourceChapterFragment extends ChapterTabFragment {
         }
     }
 
-    public void setMessageType(String messageType) {
+    public void setTabType(String messageType) {
         type = messageType;
     }
 
@@ -84,7 +84,7 @@ public class ResourceChapterFragment extends ChapterTabFragment {
      * Reloads only when the version id changes; a change of subject or model alone with the same
      * version is ignored.
      */
-    public void setParams(String versionId, String subjectId, String resourceModel) {
+    public void updateCourse(String versionId, String subjectId, String resourceModel) {
         if (!StringUtils.nullSafeEquals(versionId, this.versionId)) {
             this.resourceModel = resourceModel;
             this.versionId = versionId;

@@ -131,7 +131,7 @@ public class ResourceCourseSummaryFragment extends BaseListFragment implements V
             SearchMessageFragment.SearchOptions options = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, groupName);
             options.setSearchType(2);
             options.setMessageType(messageType);
-            launchActivity(SearchMessage.createIntentWithOptions(getActivity(), options));
+            startActivity(SearchMessage.createIntentWithOptions(getActivity(), options));
 
         } else {
             super.onClick(v);

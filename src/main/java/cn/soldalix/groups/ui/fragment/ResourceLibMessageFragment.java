@@ -434,6 +434,28 @@ public class ResourceLibMessageFragment extends BaseResponseFragment implements 
     }
 
     /**
+     * Adds homework made on the publish screen to the class hour (edit-class flow): each message is
+     * queued as it was written (content and extra kept, published status), not split into media
+     * messages, and the queue is sent as sub-messages of the class hour.
+     */
+    protected void submitAsHomework(List<Message2> homeworkList) {
+        if (homeworkList == null || homeworkList.isEmpty()) {
+            return;
+        }
+        showProgress(R.string.submitting_data, true);
+        if (pendingMessages == null) {
+            pendingMessages = new ArrayList<Message>();
+        }
+        for (Message2 message2 : homeworkList) {
+            message2.setStatus("1");
+            Message m = new Message();
+            Utility.fillMessage(m, message2, message2.getType(), vcType, groupNumber);
+            pendingMessages.add(m);
+        }
+        sendPendingMessages();
+    }
+
+    /**
      * 将多个资源上传至一个列表中，PPT文件先提交转换
      */
     protected void buildMediaMessages(List<Message2> messages) {
@@ -571,7 +593,7 @@ public class ResourceLibMessageFragment extends BaseResponseFragment implements 
                 if (pendingMessages != null && !pendingMessages.isEmpty()) {
                     for (Message msg : pendingMessages) {
                         if (msg != null) {
-                            msg.setPosition(position);
+                            msg.setSortIndex(position);
                             position++;
                         }
                     }
@@ -711,7 +733,7 @@ public class ResourceLibMessageFragment extends BaseResponseFragment implements 
                         pullListView.finishRefresh();
                         // A missing page number is stored as page 0 and is passed back on the next
                         // query.
-                        currentPage = messageListResp.getPageNo() == null ? 0 : messageListResp.getPageNo();
+                        currentPage = messageListResp.getPageNo() == null ? 0 : Integer.valueOf(messageListResp.getPageNo());
                         hasNextPage = messageListResp.getHasNext();
                         // A null hasNext is treated like DISABLED, meaning there are no further
                         // pages.
@@ -1004,7 +1026,7 @@ public class ResourceLibMessageFragment extends BaseResponseFragment implements 
 
         if (shouldLoadCategories()) {
             // 先读取缓存的分类，再从服务器增量更新
-            String url = CategoryLogic.buildCacheKey(getUserId(), null,
+            String url = CategoryLogic.getCacheKey(getUserId(), null,
                     null, "46", null, null, null, null);
             CategoryResp categoryResp = Utility.loadCacheJson(getActivity(), getUserId(), url, CategoryResp.class);
             // pivot stays 0 when there is no usable cached response or no version in it.
@@ -1045,7 +1067,7 @@ public class ResourceLibMessageFragment extends BaseResponseFragment implements 
                     if (data != null) {
                         String number = data.getStringExtra("group_number");
                         if (!StringUtils.isEmpty(number)) {
-                            ContentQueries.GroupRecord group = ContentQueries.GroupRecord.query(getActivity(),
+                            ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.query(getActivity(),
                                     ProviderUris.Group2.uri, number, getUserId());
                             if (group != null) {
                                 // The resource is submitted only when app "1072" is open in the
@@ -1228,7 +1250,7 @@ public class ResourceLibMessageFragment extends BaseResponseFragment implements 
             resourceAdapter.setReplyIds(replyIds);
             resourceAdapter.setShowCount(shouldShowCount());
             resourceAdapter.setExpandListener(this);
-            resourceAdapter.setAudioClickListener(this);
+            resourceAdapter.setAudioCallback(this);
             resourceAdapter.setAudioValueBinder(this);
             resourceAdapter.setExtraViews(extraViews);
             resourceAdapter.setAttachmentClickListener(this);
@@ -1271,7 +1293,7 @@ public class ResourceLibMessageFragment extends BaseResponseFragment implements 
         if (batchDialog == null) {
             batchDialog = new OptionsDialog(getActivity());
             batchDialog.setShowTitle(true);
-            batchDialog.setTitle(R.string.confirm_submit);
+            batchDialog.setTitleRes(R.string.confirm_submit);
             batchDialog.setOnItemSelectListener(this);
             batchDialog.addItem(103, R.string.ok);
             batchDialog.addItem(102, R.string.cancel);

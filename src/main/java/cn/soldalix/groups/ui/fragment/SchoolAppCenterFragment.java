@@ -393,7 +393,7 @@ public class SchoolAppCenterFragment extends PrefListFragment implements Options
     }
 
     @Override
-    public void onItemSelected(OptionsDialog dialog, OptionsDialog.DialogItem item) {
+    public void onItemSelected(OptionsDialog dialog, OptionsDialog.OptionItem item) {
         if (dialog == optionPopup) {
             // Each popup entry carries the option built for it. An entry without data is ignored.
             GroupSwitchFragment.OptionItem opt = (GroupSwitchFragment.OptionItem) item.getData();
@@ -510,7 +510,7 @@ public class SchoolAppCenterFragment extends PrefListFragment implements Options
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getTitleRes() {
         return R.string.app_center_title;
     }
 

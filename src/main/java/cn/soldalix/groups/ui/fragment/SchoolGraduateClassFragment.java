@@ -59,7 +59,7 @@ public class SchoolGraduateClassFragment extends BaseContactListFragment<GroupIn
         SchoolClassLogic logic = new SchoolClassLogic(getActivity().getApplicationContext());
         // The application context is passed, so the logic object holds no reference to the
         // activity.
-        logic.requestGraduateClasses(userId, parentGroupNumber, ts, new WeakRefResponseListener(this));
+        logic.getGraduateClassList(userId, parentGroupNumber, ts, new WeakRefResponseListener(this));
     }
 
     @Override

@@ -68,7 +68,7 @@ public class SchoolGraduateClassYearFragment extends BaseContactListFragment<Gro
 
         initHandler();
         SchoolClassLogic logic = new SchoolClassLogic(getActivity().getApplicationContext());
-        logic.requestGraduateClassYear(userId, groupNumber, year, ts, new WeakRefResponseListener(this));
+        logic.getGraduateClassByYearList(userId, groupNumber, year, ts, new WeakRefResponseListener(this));
     }
 
     @Override

@@ -95,7 +95,7 @@ public class ScreenBindPlaceFragment extends BaseListFragment {
             for (BindItem item : items) {
                 // A null category name is a valid map key, so places without a category form one
                 // group under an empty title.
-                String type = item.getCategoryName();
+                String type = item.getTypeName();
                 if (!map.containsKey(type)) {
                     map.put(type, new ArrayList<BindItem>());
                 }

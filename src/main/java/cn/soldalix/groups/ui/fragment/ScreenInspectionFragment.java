@@ -65,13 +65,13 @@ public class ScreenInspectionFragment extends ChannelFragment implements BackPre
     }
 
     @Override
-    public void onEventReceived(String target, int targetType, int event) {
+    public void onLiveError(String target, int targetType, int event) {
 
     }
 
     @Override
-    public void onConnectionLost() {
-        super.onConnectionLost();
+    public void onLiveStopped() {
+        super.onLiveStopped();
         // Connection callbacks may come from another thread, so the toast and close are posted to
         // the handler and isAdded is checked again when it runs.
         if (isAdded())
@@ -87,8 +87,8 @@ public class ScreenInspectionFragment extends ChannelFragment implements BackPre
     }
 
     @Override
-    public void onDeviceStatus(int id, int status) {
-        super.onDeviceStatus(id, status);
+    public void onLiveMessage(int id, int status) {
+        super.onLiveMessage(id, status);
         // Only status events for this screen close the page; the id is compared after narrowing
         // vscreenId to int.
         if (isAdded() && id == (int) vscreenId) {
@@ -105,13 +105,13 @@ public class ScreenInspectionFragment extends ChannelFragment implements BackPre
     }
 
     @Override
-    public void onInspectionDone(int uid, int inspectId, int result, int msg) {
+    public void onLiveMessage(int uid, int inspectId, int result, int msg) {
         if (uid == (int) vscreenId) {
             dismissProgress();
             // Finishing the inspection cancels the 30-second close timer.
             handler.removeMessages(0);
         }
-        super.onInspectionDone(uid, inspectId, result, msg);
+        super.onLiveMessage(uid, inspectId, result, msg);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class ScreenInspectionFragment extends ChannelFragment implements BackPre
         } else {
             showProgressRes(R.string.please_wait, true);
             initHandler();
-            new VScreenService(getActivity().getApplicationContext()).inspect(getGroupNumber(),
+            new VScreenService(getActivity().getApplicationContext()).inspecte(getGroupNumber(),
                     getContentTxt(), vscreenId, "1", new WeakRefResponseListener(this));
         }
     }

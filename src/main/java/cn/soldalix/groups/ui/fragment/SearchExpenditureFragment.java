@@ -32,6 +32,7 @@ import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.ViewUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -54,13 +55,12 @@ public class SearchExpenditureFragment extends SearchMessageFragment implements 
     private String auditType;
     private ExpenditureManager expenditureRequest;
 
-    @Override
     protected boolean initReceivers() {
         return false;
     }
 
     @Override
-    protected int getContentTxt() {
+    protected int getLayoutId() {
         return R.layout.search_expenditure_message;
     }
 
@@ -119,12 +119,12 @@ public class SearchExpenditureFragment extends SearchMessageFragment implements 
         showProgressRes(R.string.submitting_data, true);
         initHandler();
         MessageManager.getInstance(getActivity().getApplicationContext()).updateMessage(message, getUserId2(), getLoaderId(),
-                new WeakRefResponseListener(this), contentUri());
+                new WeakRefResponseListener(this), getContentUri());
     }
 
     @Override
-    protected void initEmptyView(View view) {
-        super.initEmptyView(view);
+    protected void setupShareEntry(View view) {
+        super.setupShareEntry(view);
         String emptyString = getString(R.string.empty_list_fmt, searchOptions.getTitle());
         UIAction.setEmptyText(view, emptyString);
     }
@@ -183,15 +183,15 @@ public class SearchExpenditureFragment extends SearchMessageFragment implements 
                         if (!StringUtils.isEmpty(type)) {
                             if ("4".equals(type)) {
                                 UIAction.setRightTextButton(getView(), R.string.search_expendi_wait_approval, this);
-                                listAdapter.setAuditing(true);
+                                adapter.setAuditing(true);
                                 auditType = "3";
                             } else if ("8".equals(type)) {
                                 UIAction.setRightTextButton(getView(), R.string.search_expendi_approve, this);
                                 auditType = "4";
                             }
                             ViewUtil.hideView(rightImageButton);
-                            listAdapter.setApprovalListener(this);
-                            listAdapter.notifyDataSetChanged();
+                            adapter.setApprovalListener(this);
+                            adapter.notifyDataSetChanged();
                         }
                     } else {
                         UIAction.showResponseError(this, getActivity(), response, 0);
@@ -257,7 +257,7 @@ public class SearchExpenditureFragment extends SearchMessageFragment implements 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        listAdapter.setExpenditureMode(true);
+        adapter.setExpenditureMode(true);
         initHandler();
         inflateRecycleView();
 
@@ -310,6 +310,49 @@ public class SearchExpenditureFragment extends SearchMessageFragment implements 
         if (type == 1 && !searchOptions.getUserId().equals(getUserId2())) {
             footerButton.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    public void onApprove(String approvalId, String typeCode) {
+        updateStatus(approvalId, "8", typeCode);
+    }
+
+    @Override
+    public void onReject(String approvalId, String typeCode) {
+        updateStatus(approvalId, "5", typeCode);
+    }
+
+    @Override
+    public void onSelectNextUsers(String approvalId, String typeCode, ArrayList<String> userIds) {
+    }
+
+    @Override
+    public void onMediationReject(String approvalId, String typeCode, Message2.Approval approverStep) {
+        updateStatus(approvalId, "5", typeCode);
+    }
+
+    @Override
+    public void onMediationAgree(String approvalId, String typeCode, Message2.Approval approverStep) {
+        updateStatus(approvalId, "8", typeCode);
+    }
+
+    @Override
+    public void onComplete(String approvalId, String typeCode, Message2 approvalBean) {
+        updateStatus(approvalId, "4", typeCode);
+    }
+
+    @Override
+    public void onAssign(String approvalId, String typeCode, String fromType, String toType) {
+        updateStatus(approvalId, toType, typeCode);
+    }
+
+    @Override
+    public void onDetailAction(String approvalId, String typeCode, Object detail) {
+    }
+
+    private void updateStatus(String msgId, String status, String type) {
+        MessageManager.getInstance(getActivity()).updateCardStatus(groupNumber, msgId, getUserId(), status, type, 0,
+                new WeakRefResponseListener(this), getContentUri());
     }
 
     @Override

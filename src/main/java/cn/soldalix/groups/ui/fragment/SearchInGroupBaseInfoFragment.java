@@ -244,11 +244,11 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
                         url = ServerUrls.formatUrl("/rest/subjectmerge/query/data/summary/%1$s", groupNumber);
                     } else {
                         // A null group record ends the click with nothing opened, while a record
-                        // with an empty getRcm() leaves url null and also opens nothing.
+                        // with an empty school id leaves url null and also opens nothing.
                         ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), getContentTxt(), groupNumber, getUserId2());
                         if (groupInfo != null) {
-                            if (!StringUtils.isEmpty(groupInfo.getRcm())) {
-                                url = ServerUrls.formatUrl("/rest/statistics/report/%1$s", groupInfo.getRcm());
+                            if (!StringUtils.isEmpty(groupInfo.getSchoolId())) {
+                                url = ServerUrls.formatUrl("/rest/statistics/report/%1$s", groupInfo.getSchoolId());
                                 if (!"5".equals(groupType)) {
                                     url += "?groupId=" + groupNumber;
                                 }
@@ -1080,7 +1080,7 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
             } else if ("5".equals(groupType)) {
                 ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), getContentTxt(), groupNumber, getUserId2());
                 if (groupInfo != null) {
-                    String url = ServerUrls.formatUrl("/rest/webpage/index?path=sms-info&name=index&schoolId=%1$s&groupId=%2$s&type=%3$s", groupInfo.getRcm(), groupNumber, groupInfo.getIsP());
+                    String url = ServerUrls.formatUrl("/rest/webpage/index?path=sms-info&name=index&schoolId=%1$s&groupId=%2$s&type=%3$s", groupInfo.getSchoolId(), groupNumber, groupInfo.getIsP());
                     Intent intent = ViewWebPage.createIntent(getActivity(), getString(R.string.base_info_title), url);
                     ViewWebPage.putGroupInfo(intent, groupId, groupNumber, groupName, groupType, null);
                     startActivity(intent);

@@ -141,6 +141,13 @@ public class SearchMessageFragment extends CardMessageListFragment
 
     protected SearchOptions searchOptions;
 
+    /** The rows of a screen that fills the list itself (e.g. templates), as handed to the adapter. */
+    protected List<Message2> approvalData;
+    /** Whether the rows a screen fills itself need approval before use. */
+    protected boolean approvalRequired;
+    /** "1" when the screen is opened to pick one message. */
+    protected String selectMode;
+
     private ContentQueries.GroupAppRecord selectedResourceInfo;
     private OptionsDialog courseMenu;
     private OptionsDialog createMenu;
@@ -162,6 +169,47 @@ public class SearchMessageFragment extends CardMessageListFragment
     }
 
     public static class SearchOptions {
+        /** Extra JSON of the searched message, passed on to detail screens. */
+        private String extraJson;
+        /** Name of the owner of the searched messages. */
+        private String ownerName;
+        /** Appraisal JSON of the searched message. */
+        private String appraiseJson;
+        /** User type of the viewer. */
+        private int userType;
+
+        public String getExtraJson() {
+            return extraJson;
+        }
+
+        public void setExtraJson(String extraJson) {
+            this.extraJson = extraJson;
+        }
+
+        public String getOwnerName() {
+            return ownerName;
+        }
+
+        public void setOwnerName(String ownerName) {
+            this.ownerName = ownerName;
+        }
+
+        public String getAppraiseJson() {
+            return appraiseJson;
+        }
+
+        public void setAppraiseJson(String appraiseJson) {
+            this.appraiseJson = appraiseJson;
+        }
+
+        public int getUserType() {
+            return userType;
+        }
+
+        public void setUserType(int userType) {
+            this.userType = userType;
+        }
+
         /**
          * 组编号(ID)
          */
@@ -1270,6 +1318,64 @@ public class SearchMessageFragment extends CardMessageListFragment
         /** These options as the "options" extra the search screens parse (fromJson). */
         public String getOptions() {
             return toJson();
+        }
+
+        /** The same JSON as toJson(), under the name the screens' newIntent builders use. */
+        public String serialize() {
+            return toJson();
+        }
+
+        public String getTime() {
+            return time;
+        }
+
+        public int getSearchType() {
+            return searchType;
+        }
+
+        public String getEssayId() {
+            return essayId;
+        }
+
+        /** Where the search was opened from (7: the site share list). */
+        private int sourceType;
+
+        public int getSourceType() {
+            return sourceType;
+        }
+
+        public void setSourceType(int sourceType) {
+            this.sourceType = sourceType;
+        }
+
+        /** Comma separated ids of the groups chosen in the range filter ("" for all). */
+        private String selectedGroupIds;
+
+        public String getSelectedGroupIds() {
+            return selectedGroupIds;
+        }
+
+        public void setSelectedGroupIds(String selectedGroupIds) {
+            this.selectedGroupIds = selectedGroupIds;
+        }
+
+        /** The group whose sub groups a range filter lists: the school group when set, else the group. */
+        public String getSearchGroupId() {
+            return StringUtils.isEmpty(schoolGroupId) ? groupId : schoolGroupId;
+        }
+
+        public String getSchoolGroupId() {
+            return schoolGroupId;
+        }
+
+        /** The moment a message list is paged from; a fresh search pages from its start time. */
+        public String getTimestamp() {
+            return startTime;
+        }
+
+        /** The title the search screen shows (see getDisplayTitle). */
+        public void setTitleText(String titleText) {
+            this.displayTitle = titleText;
         }
     }
 
@@ -3267,6 +3373,46 @@ public class SearchMessageFragment extends CardMessageListFragment
         return false;
     }
 
+    /** Called after a successful reply to the message list request (1024); nothing by default. */
+    protected void onRequestSucceeded(Response response) {
+    }
+
+    /** Called each time the list adapter has been given the loaded rows; nothing by default. */
+    protected void refreshAdapter() {
+    }
+
+    @Override
+    public void onLoadFinished(android.support.v4.content.Loader<Object> loader, Object data) {
+        super.onLoadFinished(loader, data);
+        refreshAdapter();
+    }
+
+    /**
+     * The rows a new loader starts from (MessageListLoader3.setMessages). None by default, as the
+     * base's own loader: every load starts empty.
+     */
+    protected ArrayList<Message2> getMessages() {
+        return null;
+    }
+
+    /**
+     * Group mode of the loader: true lists the group's messages (gNo), false the user's. True by
+     * default, as MessageListLoader3 itself.
+     */
+    protected boolean getGroupMode() {
+        return true;
+    }
+
+    /** Page size of a screen's own paged server query. */
+    protected int getPageSize() {
+        return 20;
+    }
+
+    /** Whether a screen offers the report action for its messages; none by default. */
+    protected boolean allowReport() {
+        return false;
+    }
+
     @Override
     protected void handleResponse(Response response) {
         // Responses can arrive after the fragment is detached, and they must not touch views then.
@@ -3300,6 +3446,9 @@ public class SearchMessageFragment extends CardMessageListFragment
                         refreshListView.startRefreshing();
                     }
                     super.handleResponse(response);
+                    if (resp != null && resp.getCode() == 1) {
+                        onRequestSucceeded(response);
+                    }
                 }
             }
             break;

@@ -30,7 +30,7 @@ public class SearchNoticeBoardFragment extends SearchMessageFragment {
     private MGReceiver refreshReceiver;
 
     @Override
-    protected void bindViewTag(View view, boolean editMode) {
+    protected void openMessageDetail(View view) {
         Message2 tag = (Message2) view.getTag();
         final String msgType = tag.getType();
 
@@ -44,7 +44,7 @@ public class SearchNoticeBoardFragment extends SearchMessageFragment {
             // This runs on every bind of a 1185 item, so each bind sends its own request.
             m.signUpNoticeboard(msgId, new WeakRefResponseListener(this));
         } else {
-            super.bindViewTag(view, editMode);
+            super.openMessageDetail(view);
         }
     }
 
@@ -67,7 +67,7 @@ public class SearchNoticeBoardFragment extends SearchMessageFragment {
                         if (integer != null && integer == 2) {
                             keyView.setVisibility(View.GONE);
                         } else {
-                            refreshMessages();
+                            reloadCachedMessages();
                         }
                     }
                 }
@@ -86,7 +86,7 @@ public class SearchNoticeBoardFragment extends SearchMessageFragment {
         refreshReceiver = new MGReceiver(this, 451, new MGReceiver.ReceiverCallback() {
             @Override
             public void onReceive(Intent intent, int status) {
-                refreshMessages();
+                reloadCachedMessages();
             }
         }, "refresh_list");
     }

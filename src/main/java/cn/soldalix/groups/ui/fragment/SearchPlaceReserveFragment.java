@@ -9,7 +9,6 @@ import cn.soldalix.groups.utils.FragmentName;
 @FragmentName(value = "SearchPlaceReserveFragment")
 public class SearchPlaceReserveFragment extends SearchMessageFragment {
 
-    @Override
     protected boolean showDismissDialog(String message) {
         return false;
     }

@@ -20,7 +20,7 @@ import cn.soldalix.groups.logic.transport.data.ReportData2;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.NormalActivity;
-import cn.soldalix.groups.ui.base.TitleValueItem;
+import cn.soldalix.groups.ui.base.KeyValueItem;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.UIAction;
 
@@ -64,7 +64,7 @@ public class SearchSupervisorEvaluationFargment extends SearchMessageFragment im
         // request so a refresh broadcast during loading is not missed.
         showKeyboardDelayed();
 
-        parameterEntity.setEnabled(true);
+        refreshListView.setEnabled(true);
         initHandler();
         inflateRecycleView();
         // Must run after inflateRecycleView, because the response handler writes into
@@ -137,7 +137,7 @@ public class SearchSupervisorEvaluationFargment extends SearchMessageFragment im
                 // What 1 is the message id passed to the CommonReceiver; a refresh broadcast
                 // reloads both the search results and the header.
                 case 1:
-                    reloadData();
+                    reloadCachedMessages();
                     addNotifyEntryHeader();
                     return true;
             }
@@ -145,7 +145,6 @@ public class SearchSupervisorEvaluationFargment extends SearchMessageFragment im
         return false;
     }
 
-    @Override
     protected void onEmptyResult() {
     }
 
@@ -217,7 +216,7 @@ public class SearchSupervisorEvaluationFargment extends SearchMessageFragment im
         if (type == 2) {
             manager.getSupervisorDetail(parentId, schoolId, new WeakRefResponseListener(this));
         } else if (type == 1) {
-            manager.getSupervisorDetailByProject(parentId, UserSession.getReceiverId(), new WeakRefResponseListener(this));
+            manager.getSupervisorDetailByProject(parentId, searchOptions.getSchoolGroupId(), new WeakRefResponseListener(this));
         }
     }
 
@@ -235,26 +234,26 @@ public class SearchSupervisorEvaluationFargment extends SearchMessageFragment im
             ReportData2.EducationGroup.SchoolItem item = (ReportData2.EducationGroup.SchoolItem) adapter.getItem(position);
             targetGroupId = item.groupId;
             name = item.schoolName;
-            receiverId = UserSession.getReceiverId();
+            receiverId = searchOptions.getSchoolGroupId();
         } else {
             ReportData2.GroupCategory.CategoryItem item = (ReportData2.GroupCategory.CategoryItem) adapter.getItem(position);
             // Category values arrive as strings; a non-numeric value throws NumberFormatException.
             // In type 1 every school instead uses maxValue.
             value = Integer.parseInt(item.value);
-            targetGroupId = UserSession.getGroupId();
+            targetGroupId = searchOptions.getGroupId();
             name = item.name;
             receiverId = String.valueOf(item.id);
         }
         String projectId = parentId;
-        String projectName = UserSession.getProjectName();
-        Intent intent = NormalActivity.buildSubmitIntent(getActivity(), type, name, UserSession.getTypeName(),
+        String projectName = searchOptions.getProjectName();
+        Intent intent = NormalActivity.buildSubmitIntent(getActivity(), type, name, searchOptions.getTitle(),
                 targetGroupId, projectId, receiverId, groupId, projectName, null, value);
         startActivity(intent);
     }
 
     /**
      * Item type 0 is a section row and type 1 is a key/value row; every item must also be a
-     * TitleValueItem.
+     * KeyValueItem.
      */
     public static class HeaderAdapter extends BaseMultiItemQuickAdapter {
 
@@ -271,14 +270,14 @@ public class SearchSupervisorEvaluationFargment extends SearchMessageFragment im
 
         protected void bindItem(BaseViewHolder holder, MultiItemEntity item) {
             int itemType = item.getItemType();
-            TitleValueItem data = (TitleValueItem) item;
+            KeyValueItem data = (KeyValueItem) item;
             switch (itemType) {
                 case 0: {
-                    holder.setText(R.id.section_title, data.getTitle());
+                    holder.setText(R.id.section_title, data.getKey());
                 }
                 break;
                 case 1:
-                    holder.setText(R.id.key, data.getTitle());
+                    holder.setText(R.id.key, data.getKey());
                     holder.setText(R.id.value, data.getValue());
                     break;
                 default:

@@ -56,7 +56,7 @@ public class SelectAutoRecordSettingListFragment extends BaseFragment2 {
         setTitleRes(R.string.app_rule_title);
         // Registering this fragment as the listener is what routes both row clicks into onClick
         // above.
-        UIAction.setupItem(view, R.id.auto_record_course_item, R.string.auto_record_course_title, this);
-        UIAction.setupItem(view, R.id.auto_record_exam_item, R.string.auto_record_exam_title, this);
+        UIAction.initValueItem(view, R.id.auto_record_course_item, R.string.auto_record_course_title, this);
+        UIAction.initValueItem(view, R.id.auto_record_exam_item, R.string.auto_record_exam_title, this);
     }
 }

@@ -194,7 +194,7 @@ public class SelectAutoTimeFragment extends BaseFragment2 implements BaseQuickAd
         sessionId = Utility.getGroupIdByNumber(getActivity(), getCurrentUserId(), mGroupNumber);
         // Without a session id for this group no list can be requested, so the screen closes.
         if (StringUtils.isEmpty(sessionId)) {
-            exitFragment();
+            closeSelf();
             return;
         }
         // An empty place or category filter is sent as null rather than as an empty string.

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.content.ContentQueries;
-import cn.soldalix.groups.logic.content.GroupProvider;
+import cn.soldalix.groups.logic.content.ProviderUris;
 import cn.soldalix.groups.logic.transport.data.AppInfos;
 import cn.soldalix.groups.logic.transport.data.GroupInfo;
 import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
@@ -231,7 +231,7 @@ public class SelectCommendGroupFragment extends BaseListFragment {
         if (appManager) {
             ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.updateLsToCanceled(
                     getActivity(),
-                    GroupProvider.Groups2.CONTENT_URI,
+                    ProviderUris.Group2.uri,
                     groupNumber,
                     userId);
             if(group != null) {
@@ -359,11 +359,11 @@ public class SelectCommendGroupFragment extends BaseListFragment {
             // request 310 succeeds; the whole-group "2" entries are left out of that request.
             if(appManager) {
                 final String userId = getUserId();
-                List<AppInfos.AppInfoRequest> list = new ArrayList<AppInfos.AppInfoRequest>();
+                List<AppInfos.AppManager> list = new ArrayList<AppInfos.AppManager>();
 
                 for(GroupRelationInfo info : relationList) {
                     if(!"2".equals(info.getUserType())) {
-                        AppInfos.AppInfoRequest object = new AppInfos.AppInfoRequest();
+                        AppInfos.AppManager object = new AppInfos.AppManager();
                         object.setType(messageType);
                         object.setSchoolId(appGroupKey);
                         object.setUserId(info.getUserId());

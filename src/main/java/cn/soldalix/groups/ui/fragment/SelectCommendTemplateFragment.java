@@ -67,7 +67,7 @@ public class SelectCommendTemplateFragment extends PrefListFragment implements V
 
     private long categoryId;
     @Override
-    protected int getTitleResId() {
+    protected int getTitleRes() {
         return R.string.select_commend_template_title;
     }
 

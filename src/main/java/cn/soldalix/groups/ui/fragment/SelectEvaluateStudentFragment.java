@@ -58,7 +58,7 @@ public class SelectEvaluateStudentFragment extends PrefListFragment {
     private MGReceiver receiver;
 
     @Override
-    protected int getTitleResId() {
+    protected int getTitleRes() {
         return R.string.select_evaluate_student_title;
     }
 
@@ -157,7 +157,7 @@ public class SelectEvaluateStudentFragment extends PrefListFragment {
             case 1: {
                 // The evaluation screen closes this list only when it reports result_ok as true.
                 if (data.getBooleanExtra("result_ok", false)) {
-                    closeFragment();
+                    closeSelf();
 
                 }
                 break;
@@ -169,7 +169,7 @@ public class SelectEvaluateStudentFragment extends PrefListFragment {
         super.onActivityResult(requestCode, resultCode, data);
     }
     private void requestStudentList() {
-        lockUI();
+        showLoading();
         getRequester().requestGrowEvaluateStudentList(getUserId(), groupNumber, messageType, true, new WeakRefResponseListener(this));
     }
 
@@ -239,7 +239,7 @@ public class SelectEvaluateStudentFragment extends PrefListFragment {
         StudentAdapter adapter = getAdapter();
         if (Utility.isEmpty(list)) {
             // A null or empty summarys clears the list.
-            adapter.setData(null);
+            adapter.setItems(null);
             adapter.notifyDataSetChanged();
         } else {
             List<EvaluateStudentResp.StudentInfo> ret = new ArrayList<EvaluateStudentResp.StudentInfo>();
@@ -268,7 +268,7 @@ public class SelectEvaluateStudentFragment extends PrefListFragment {
                 ret.addAll(completedList);
             }
 
-            adapter.setData(ret);
+            adapter.setItems(ret);
             adapter.notifyDataSetChanged();
         }
     }
@@ -294,6 +294,13 @@ public class SelectEvaluateStudentFragment extends PrefListFragment {
 
         public StudentAdapter(Context context) {
             mInflater = LayoutInflater.from(context);
+        }
+
+        private boolean dividerEnabled = true;
+
+        /** false: no row draws the divider background. */
+        public void setDividerEnabled(boolean enabled) {
+            dividerEnabled = enabled;
         }
 
         @Override
@@ -343,7 +350,7 @@ public class SelectEvaluateStudentFragment extends PrefListFragment {
 
         @Override
         protected int getDividerRes(int index, boolean next) {
-            return next ? R.drawable.bg_notify_list_item : R.drawable.bg_pref_item_divider_none;
+            return dividerEnabled && next ? R.drawable.bg_notify_list_item : R.drawable.bg_pref_item_divider_none;
         }
 
         @Override

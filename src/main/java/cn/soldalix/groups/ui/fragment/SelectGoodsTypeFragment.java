@@ -224,7 +224,7 @@ public class SelectGoodsTypeFragment extends BaseResponseFragment implements Han
 
         title.setText(StringUtils.nullToEmpty(category.getName()));
 
-        List<ShoppingCartData.GoodsSubCategory> subCategories = category.getSubCategories();
+        List<ShoppingCartData.GoodsSubCategory> subCategories = category.getChilds();
         // A category with no sub-types gets no row at all, because this return comes before
         // addView.
         if (subCategories == null || subCategories.isEmpty()) {
@@ -256,7 +256,7 @@ public class SelectGoodsTypeFragment extends BaseResponseFragment implements Han
     public void onGoodsTypeSelected(ShoppingCartData.GoodsSubCategory category) {
         // The key is the sub-type's own category id, which must match the category id looked up in
         // addTypeView for the pick to be restored.
-        Long key = category.getCategoryId();
+        Long key = category.getParentId();
         if (selectedTypes == null) {
             selectedTypes = new HashMap<Long, ShoppingCartData.GoodsSubCategory>();
         }
@@ -401,8 +401,8 @@ public class SelectGoodsTypeFragment extends BaseResponseFragment implements Han
                 continue;
             }
             ShoppingCartData.CartStyle style = new ShoppingCartData.CartStyle();
-            style.setId(goodsType.getId());
-            style.setName(goodsType.getName());
+            style.setStyleId(goodsType.getId());
+            style.setStyleName(goodsType.getName());
             styles.add(style);
         }
         // 确保选中了宝贝属性

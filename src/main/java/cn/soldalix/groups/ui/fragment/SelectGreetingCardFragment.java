@@ -130,7 +130,6 @@ public class SelectGreetingCardFragment extends SimpleListFragment<CategoryResp.
         return true;
     }
 
-    @Override
     protected boolean hasContactName() {
         return StringUtils.isNotBlank(contactName);
     }

@@ -6,8 +6,8 @@ import android.support.annotation.Nullable;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.GroupManager;
-import cn.soldalix.groups.logic.content.DataContract;
-import cn.soldalix.groups.logic.content.Entities.GroupInfo2;
+import cn.soldalix.groups.logic.content.MGContract;
+import cn.soldalix.groups.logic.content.ContentQueries.GroupInfo2;
 import cn.soldalix.groups.logic.transport.data.AppInfos;
 import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
 import cn.soldalix.groups.logic.transport.data.GroupResp;
@@ -34,7 +34,7 @@ public class SelectGroupAppManagerMembersFragment extends SelectGroupMembersFrag
     @Override
     protected void finishSelection(ArrayList<GroupRelationInfo> results, boolean isAt) {
         String schoolId = null;
-        GroupInfo2 groupInfo2 = GroupInfo2.findEntity(getActivity(), DataContract.Groups.CONTENT_URI, groupId, getUserId2());
+        GroupInfo2 groupInfo2 = GroupInfo2.findEntity(getActivity(), MGContract.Groups.CONTENT_URI, groupId, getUserId2());
         // When the group is not found locally, schoolId stays null, but groupInfo2 is still read
         // inside the loop.
         if (groupInfo2 != null) {
@@ -46,9 +46,9 @@ public class SelectGroupAppManagerMembersFragment extends SelectGroupMembersFrag
         for (GroupRelationInfo groupRelationInfo : results) {
 
             AppInfos.AppManager appManager = new AppInfos.AppManager();
-            appManager.setMessageType(messageType);
+            appManager.setType(messageType);
             appManager.setSchoolId(schoolId);
-            appManager.setGroupNumber(groupInfo2.getGroupNumber());
+            appManager.setGroupId(groupInfo2.getGroupNumber());
             appManager.setUserId(groupRelationInfo.getUserId());
             // Status "1" is sent for every record.
             appManager.setStatus("1");

@@ -151,7 +151,7 @@ public class SelectHandOverPostTypeFragment extends SelectCommendGroupFragment {
 
             List<CategoryResp.Category> all = new ArrayList<>();
             for (CategoryResp.CampusInfo campus : campusList) {//园区
-                String name2 = campus.getName2();
+                String name2 = campus.getName();
                 // Each campus becomes a header row that holds only a name; it is followed by its
                 // categories.
                 CategoryResp.Category campusCategory = new CategoryResp.Category();

@@ -119,7 +119,7 @@ public class SelectInvoiceAddressFragment extends BaseResponseFragment implement
             express.setPhone(phone);
             express.setArea(area);
             Intent intent = new Intent();
-            intent.putExtra("text", express.toJson20());
+            intent.putExtra("text", express.toJson());
             setResultAndFinish(intent);
         } else if (id == R.id.shop_order_area_item) {
             int type = 1;

@@ -46,7 +46,7 @@ public class SelectLanguageFragment extends ListPickerFragment<SelectLanguageFra
     }
 
     @Override
-    protected SelectableListAdapter.ItemFormatter createItemFormatter() {
+    protected SelectableListAdapter.ItemFormatter getContentTxt() {
         return new LanguageItemCallbacks();
     }
 
@@ -127,12 +127,12 @@ public class SelectLanguageFragment extends ListPickerFragment<SelectLanguageFra
     private class LanguageItemCallbacks implements SelectableListAdapter.ItemFormatter {
 
         @Override
-        public CharSequence getDisplayText(Object item) {
+        public CharSequence formatText(Object item) {
             return getItemText((LanguageItem) item);
         }
 
         @Override
-        public boolean isItemSelectable(Object item) {
+        public boolean isChecked(Object item) {
             // Always false, because the list view's own single choice handles selection here.
             return isItemEnabled((LanguageItem) item);
         }

@@ -98,7 +98,7 @@ import java.util.List;
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+	public void onItemClick(AdapterView adapterView, View view, int position, long id) {
 		if (adapterView instanceof ListView) {
 			final ListView listView = (ListView) adapterView;
 			final int headerViewsCount = listView.getHeaderViewsCount();

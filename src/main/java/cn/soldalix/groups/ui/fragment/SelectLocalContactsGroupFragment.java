@@ -36,7 +36,7 @@ public class SelectLocalContactsGroupFragment extends ListPickerFragment2<LocalC
     private String groupType;
 
     @Override
-    protected int getItemLayoutId() {
+    protected int getItemLayoutResId() {
         return R.layout.pref_item_a;
     }
 
@@ -47,7 +47,7 @@ public class SelectLocalContactsGroupFragment extends ListPickerFragment2<LocalC
 
     @Override
     protected CharSequence getItemLabel(LocalContactsManager.GroupSummary object) {
-        return object.getName();
+        return object.getTitle();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class SelectLocalContactsGroupFragment extends ListPickerFragment2<LocalC
         // An "all contacts" entry with id -1 is put first in the list. The -1 matches the id used
         // above when no groups exist.
         LocalContactsManager.GroupSummary item = new LocalContactsManager.GroupSummary();
-        item.setName(getString(R.string.all_contacts));
+        item.setTitle(getString(R.string.all_contacts));
         item.setId(-1L);
         groupsList.add(0, item);
 
@@ -174,7 +174,7 @@ public class SelectLocalContactsGroupFragment extends ListPickerFragment2<LocalC
         if (model != null) {
             startActivityForResult(NormalActivity.
                     openLocalContactsGroup(getActivity(), groupNumber, groupName, groupType,
-                            getString(R.string.import_from_local_groups_contacts_fmt_title, model.getName()),
+                            getString(R.string.import_from_local_groups_contacts_fmt_title, model.getTitle()),
                     model.getId()), 0);
         }
     }

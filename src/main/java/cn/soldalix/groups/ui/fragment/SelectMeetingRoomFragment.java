@@ -108,7 +108,7 @@ public class SelectMeetingRoomFragment extends BaseListFragment {
         // The click is decided by status. Free rooms are returned to the caller as JSON, locked
         // rooms open a page keyed by the room id, and the divider entry does nothing.
         if ("1".equals(room.getStatus())) {
-            String json = room.toJson30();
+            String json = room.toJson();
             Intent intent = new Intent();
             intent.putExtra("text", json);
             setResultAndFinish(intent);

@@ -56,9 +56,9 @@ public class SelectMessagePrivateMembersFragment extends SelectGroupMembersFragm
         titleText.setLayoutParams(lp);
     }
 
-    @Override
+    /** The subtitle showTitle is given: the group name, none for a message's members. */
     protected String getSubTitleText() {
-        return StringUtils.isEmpty(messageId) ? super.getSubTitleText() : "";
+        return StringUtils.isEmpty(messageId) ? groupName : "";
     }
 
     protected List<GroupRelationInfo> appendSelectedGroups(List<ContentQueries.MsgMemberRecord> users) {

@@ -32,6 +32,10 @@ import java.util.ArrayList;
 @FragmentName("SelectOtherGroupMembersFragment")
 public class SelectOtherGroupMembersFragment extends SelectGroupMembersFragment {
 
+    /** The group the members were picked from. */
+    private String fromGroupNumber;
+
+
     private String groupNumber;
     private String groupName;
     private String groupType;
@@ -163,6 +167,9 @@ public class SelectOtherGroupMembersFragment extends SelectGroupMembersFragment 
             // The destination group comes from the "to_" arguments. groupType stays null when the
             // number is empty or no local record is found, and then finishSelection takes the
             // direct-submit path.
+            // The group the members are picked from (group_number) before it is replaced by the
+            // destination.
+            fromGroupNumber = bundle.getString("group_number");
             groupNumber = bundle.getString("to_group_number");
             groupName = bundle.getString("to_group_name");
         }

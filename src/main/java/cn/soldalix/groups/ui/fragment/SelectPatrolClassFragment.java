@@ -54,7 +54,7 @@ public class SelectPatrolClassFragment extends BaseListFragment implements Selec
     }
 
     @Override
-    public CharSequence getItemText(Object item) {
+    public CharSequence formatText(Object item) {
         return getClassName((GroupInfo) item);
     }
 
@@ -101,7 +101,7 @@ public class SelectPatrolClassFragment extends BaseListFragment implements Selec
     }
 
     @Override
-    public boolean isItemSelected(Object item) {
+    public boolean isChecked(Object item) {
         return isClassSelected((GroupInfo) item);
     }
 

@@ -107,7 +107,7 @@ public class SelectPatrolGroupFragment extends BaseContactListFragment {
         }
         initHandler();
         SchoolClassLogic logic = new SchoolClassLogic(getActivity().getApplicationContext());
-        logic.queryPatrolGroups(groupId, new WeakRefResponseListener(this));
+        logic.queryGroupBySchoolGroupId(groupId, new WeakRefResponseListener(this));
     }
 
     @Override

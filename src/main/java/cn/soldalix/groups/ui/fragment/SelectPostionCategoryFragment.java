@@ -99,7 +99,7 @@ public class SelectPostionCategoryFragment extends BaseCategoryFragment {
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.title_right_img_btn) {
-            UserInfo2 userInfo = new UserInfo2();
+            UserInfo userInfo = new UserInfo();
             userInfo.setId(relationId);
             userInfo.setUserId(contactId);
             userInfo.setGroupId(groupNumber);
@@ -183,12 +183,12 @@ public class SelectPostionCategoryFragment extends BaseCategoryFragment {
                 closeSelf();
                 return;
             }
-            ArrayList<UserInfo2> userData = new ArrayList<>();
+            ArrayList<UserInfo> userData = new ArrayList<>();
             userData.add(userInfo);
 
             initHandler();
             SchoolClassLogic schoolRequest = new SchoolClassLogic(getActivity());
-            schoolRequest.updateUserInfos(userData, groupType, getUserId2(), new WeakRefResponseListener(this));
+            schoolRequest.modifyUserInfos(userData, groupType, getUserId2(), new WeakRefResponseListener(this));
             showProgressRes(R.string.submitting_data, false);
         } else {
             super.onClick(v);

@@ -41,7 +41,7 @@ public class SelectRecordCourseFragment extends BaseListFragment {
 
     private void showCategories(List<CategoryResp.Category> categories) {
         CategoryAdapter adapter = getCategoryAdapter();
-        adapter.setCategories(categories);
+        adapter.setItems(categories);
         adapter.notifyDataSetChanged();
     }
 
@@ -195,7 +195,7 @@ public class SelectRecordCourseFragment extends BaseListFragment {
                 // Leaving the course picker with no course ever chosen leaves nothing to show, so
                 // the screen closes.
                 if (requestCode == 24576 && StringUtils.isEmpty(primaryId) && StringUtils.isEmpty(secondaryId)) {
-                    closeFragment();
+                    closeSelf();
                 } else {
                     super.onActivityResult(requestCode, resultCode, data);
                 }

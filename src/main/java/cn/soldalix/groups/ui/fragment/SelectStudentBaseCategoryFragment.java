@@ -109,7 +109,7 @@ public class SelectStudentBaseCategoryFragment extends BaseCategoryFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getListLayoutId() {
         return R.layout.pref_sub_list_view;
     }
 

@@ -35,6 +35,13 @@ public class SelectStudentRoleFragment extends BaseCategoryFragment {
 
     private String archiveId;
 
+    /** "92" edits the class posts, "93" the school posts (the category_type argument). */
+    private String roleType;
+
+    private String getRoleType() {
+        return roleType;
+    }
+
     private void setRoles(List<CategoryResp.Category> roles) {
         if (roles == null || roles.isEmpty()) {
             this.roles = roles;
@@ -84,8 +91,8 @@ public class SelectStudentRoleFragment extends BaseCategoryFragment {
         List<CategoryResp.Category> rl = new ArrayList<>();
         // With no saved roles, every current category is sent as a new entry with status "1".
         if (roles == null || roles.isEmpty()) {
-            if (categories != null && !categories.isEmpty()) {
-                for (CategoryResp.Category cate : categories) {
+            if (selectedCategories != null && !selectedCategories.isEmpty()) {
+                for (CategoryResp.Category cate : selectedCategories) {
                     //新增
                     CategoryResp.Category r = new CategoryResp.Category();
                     r.setCategoryId(cate.getId());
@@ -96,8 +103,8 @@ public class SelectStudentRoleFragment extends BaseCategoryFragment {
             }
         } else {
             //如果当前的categories 已经存在. 将当前的categories拿去匹配
-            if (categories != null && !categories.isEmpty()) {
-                for (CategoryResp.Category cate2 : categories) {
+            if (selectedCategories != null && !selectedCategories.isEmpty()) {
+                for (CategoryResp.Category cate2 : selectedCategories) {
                     // getId() is unboxed here, so a category with a null id throws.
                     long cateId = cate2.getId();
                     boolean remove = false;
@@ -137,10 +144,10 @@ public class SelectStudentRoleFragment extends BaseCategoryFragment {
             if (roleData != null) {
                 if ("92".equals(getRoleType())) {
                     List<CategoryResp.Category> roles = roleData.getClassPost();
-                    applyRoles(roles);
+                    setRoles(roles);
                 } else if ("93".equals(getRoleType())) {
                     List<CategoryResp.Category> roles = roleData.getSchoolPost();
-                    applyRoles(roles);
+                    setRoles(roles);
                 }
             }
         }
@@ -167,29 +174,29 @@ public class SelectStudentRoleFragment extends BaseCategoryFragment {
     }
 
     @Override
-    protected int getTitleRes() {
+    protected int getTitleResId() {
         if ("92".equals(getRoleType())) {
             return R.string.add_class_role_title;
         } else if ("93".equals(getRoleType())) {
             return R.string.add_school_role_title;
         }
-        return super.getTitleRes();
+        return super.getTitleResId();
     }
 
     @Override
-    protected String getHintText() {
+    protected String getEditHint() {
         if ("92".equals(getRoleType()) || "93".equals(getRoleType())) {
             return getString(R.string.add_role_hint);
         }
-        return super.getHintText();
+        return super.getEditHint();
     }
 
     @Override
-    protected int getEmptyToastRes() {
+    protected int getEmptyToastResId() {
         if ("92".equals(getRoleType()) || "93".equals(getRoleType())) {
             return R.string.add_role_empty_toast;
         }
-        return super.getEmptyToastRes();
+        return super.getEmptyToastResId();
     }
 
     @Override
@@ -201,35 +208,35 @@ public class SelectStudentRoleFragment extends BaseCategoryFragment {
     }
 
     @Override
-    protected String getEditRoleTip() {
+    protected String getEditTitle() {
         if ("92".equals(getRoleType()) || "93".equals(getRoleType())) {
             return getString(R.string.edit_role_tip);
         }
-        return super.getEditRoleTip();
+        return super.getEditTitle();
     }
 
     @Override
-    protected String getLongRoleTip() {
+    protected String getSystemTipText() {
         if ("92".equals(getRoleType()) || "93".equals(getRoleType())) {
             return getString(R.string.long_role_tip);
         }
-        return super.getLongRoleTip();
+        return super.getSystemTipText();
     }
 
     @Override
-    protected String getEditRoleHint() {
+    protected String getPopupTitle() {
         if ("92".equals(getRoleType()) || "93".equals(getRoleType())) {
             return getString(R.string.edit_role_tip);
         }
-        return super.getEditRoleHint();
+        return super.getPopupTitle();
     }
 
     @Override
-    protected String getDeleteRoleTip() {
+    protected String getDeleteText() {
         if ("92".equals(getRoleType()) || "93".equals(getRoleType())) {
             return getString(R.string.del_role_tip);
         }
-        return super.getDeleteRoleTip();
+        return super.getDeleteText();
     }
 
     @Override
@@ -254,6 +261,7 @@ public class SelectStudentRoleFragment extends BaseCategoryFragment {
 
         Bundle bundle = getArguments();
 
+        roleType = bundle.getString("category_type");
         contactId = bundle.getString("contact_id");
         contactName = bundle.getString("contact_name");
         archiveId = bundle.getString("ArchiveId");
@@ -277,7 +285,7 @@ public class SelectStudentRoleFragment extends BaseCategoryFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getListLayoutId() {
         return R.layout.pref_sub_list_view;
     }
 

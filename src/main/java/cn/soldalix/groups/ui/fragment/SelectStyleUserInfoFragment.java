@@ -13,7 +13,7 @@ import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
 import cn.soldalix.groups.logic.transport.data.GroupResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
-import cn.soldalix.groups.ui.adapter.ItemListAdapter;
+import cn.soldalix.groups.ui.adapter.KeyValueAdapter2;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
@@ -98,7 +98,7 @@ public class SelectStyleUserInfoFragment extends BaseItemListFragment {
 
     private void showGroupMembers(GroupResp resp) {
         List<GroupRelationInfo> mList = resp.getRelations();
-        ItemListAdapter<GroupRelationInfo> adapter = getOrCreateAdapter();
+        KeyValueAdapter2<GroupRelationInfo> adapter = getOrCreateAdapter();
         adapter.setItems(mList);
         adapter.notifyDataSetChanged();
     }

@@ -231,7 +231,7 @@ public class SelectTemplateFragment extends BaseResponseFragment implements View
                 TemplatePage.Template tag = (TemplatePage.Template)v.getTag();
                 if (tag != null) {
                     Intent intent = NormalActivity.buildTemplateIntent(getActivity(), String.valueOf(tag.getId()), groupNumber, messageType);
-                    intent.putExtra("text", tag.toJson54());
+                    intent.putExtra("text", tag.toJson());
                     startActivityForResult(intent, 100);
                 }
                 break;
@@ -261,7 +261,7 @@ public class SelectTemplateFragment extends BaseResponseFragment implements View
         if (template == null || template.getId() == null) {
             return;
         }
-        String value = template.toJson54();
+        String value = template.toJson();
         if(!isEmpty(value)) {
             Intent data = new Intent();
             data.putExtra("text", value);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.ScanManager;
-import cn.soldalix.groups.logic.transport.data.CategoryListResp;
+import cn.soldalix.groups.logic.transport.data.ScanResp;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.http.base.Request;
 import cn.soldalix.groups.logic.transport.http.base.Response;
@@ -133,7 +133,7 @@ public class SelectVScreenCategoryFragment extends BaseListFragment implements V
         int reqType = r.getRequestId();
         switch (reqType) {
             case 10759:
-                CategoryListResp shoolNoticePublish = (CategoryListResp) response.getData();
+                ScanResp shoolNoticePublish = (ScanResp) response.getData();
                 if (shoolNoticePublish != null && shoolNoticePublish.getCode() == 1) {
                     showCategories(shoolNoticePublish.getCategories());
                 } else {

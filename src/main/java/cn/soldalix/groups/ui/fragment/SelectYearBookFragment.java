@@ -58,7 +58,7 @@ public class SelectYearBookFragment extends BaseItemListFragment {
     }
 
     @Override
-    protected String getItemText(Object item) {
+    protected String getItemSubtitle(Object item) {
         return getYearText((ValueListResp.ValueItem) item);
     }
 
@@ -89,7 +89,7 @@ public class SelectYearBookFragment extends BaseItemListFragment {
 
                 } else {
                     KeyValueAdapter2<ValueListResp.ValueItem> adapter = getOrCreateAdapter();
-                    adapter.setProvider(resp.getDatas());
+                    adapter.setItems(resp.getDatas());
                     adapter.notifyDataSetChanged();
                 }
                 break;
@@ -105,7 +105,7 @@ public class SelectYearBookFragment extends BaseItemListFragment {
     }
 
     @Override
-    protected String getItemLabel(Object item) {
+    protected String getItemTitle(Object item) {
         // A null value is shown as an empty string rather than "null".
         return formatYear((ValueListResp.ValueItem) item);
     }

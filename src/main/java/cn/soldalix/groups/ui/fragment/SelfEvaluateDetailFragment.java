@@ -237,7 +237,7 @@ public class SelfEvaluateDetailFragment extends BaseResponseFragment implements 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setFragmentTitle(this, R.string.summary_evaluation);
+        UIAction.setFragmentTitleRes(this, R.string.summary_evaluation);
         UIAction.setSubTitleText(this, StringUtils.isEmpty(personName) ? content : personName);
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         listView = (ListView) view.findViewById(R.id.list);

@@ -190,6 +190,11 @@ public class ShopDetailFragment extends BaseResponseFragment implements
         }
     }
 
+    /** A finished order from the goods-type screen closes this screen too and passes its data up. */
+    private void handleActivityResult(Intent data) {
+        setResultAndFinish(data);
+    }
+
     @Override
     public void onClick(View v) {
         int id = v.getId();
@@ -303,18 +308,18 @@ public class ShopDetailFragment extends BaseResponseFragment implements
     private class DetailWebViewClient extends MGWebView.PageWebViewClient {
 
         @Override
-        public void onReceivedError(MGWebView view, int errorCode, String description, String failingUrl) {
-            super.onReceivedError(view, errorCode, description, failingUrl);
+        public void onPageError(MGWebView view, int errorCode, String description, String failingUrl) {
+            super.onPageError(view, errorCode, description, failingUrl);
             // On a load error the view is replaced with an empty page.
             view.loadUrl("about:blank");
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(MGWebView view, String url) {
+        public boolean shouldOverrideUrl(MGWebView view, String url) {
             // The link is loaded in this same view. The return value still comes from the parent
             // client.
             view.loadUrl(url);
-            return super.shouldOverrideUrlLoading(view, url);
+            return super.shouldOverrideUrl(view, url);
         }
     }
 }

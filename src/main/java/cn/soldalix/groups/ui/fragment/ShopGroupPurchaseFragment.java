@@ -53,7 +53,7 @@ public class ShopGroupPurchaseFragment extends ShopListFragment{
         super.onActivityCreated(savedInstanceState);
         // The adapter is attached before any data arrives, so bindGroupPurchaseData only has to
         // fill it.
-        listView.setAdapter(ensureAdapter());
+        ((ListView) refreshListView.getRefreshableView()).setAdapter(ensureAdapter());
         
         groupId = getUserId();
         final String file = ShopManager.buildShopFileKey(groupId, "purshchase_goods_list", msgId, null);
@@ -64,7 +64,7 @@ public class ShopGroupPurchaseFragment extends ShopListFragment{
         	bindGroupPurchaseData(data);
         }else {
         	initHandler();
-        	getShopManager().requestGroupPurchaseList(groupId,msgId,"purshchase_goods_list",true,new WeakRefResponseListener(this));
+        	getContentTxt().requestGroupPurchaseList(groupId,msgId,"purshchase_goods_list",true,new WeakRefResponseListener(this));
         }
     }
 

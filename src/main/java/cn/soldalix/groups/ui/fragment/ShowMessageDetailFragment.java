@@ -31,6 +31,7 @@ import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.GroupMembers;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.adapter.TabPagerAdapter;
+import cn.soldalix.groups.ui.view.ApprovalView;
 import cn.soldalix.groups.ui.view.AtMentionSpans;
 import cn.soldalix.groups.ui.view.DetectKeyboardRelativeLayout;
 import cn.soldalix.groups.ui.view.FaceEditText;
@@ -63,7 +64,8 @@ import java.util.List;
 public class ShowMessageDetailFragment extends BaseMessageFragment implements Handler.Callback,
         View.OnClickListener, FaceEditText.FaceInputListener,
         ViewStateListener, MediaInputView.MediaPanelCallback,
-        ClickableTextSpan.OnSpanClickListener , AudioRecorder.RecordFinishListener {
+        ClickableTextSpan.OnSpanClickListener , AudioRecorder.RecordFinishListener,
+        OptionsDialog.OnItemSelectListener, ApprovalView.ApprovalCallback {
 
     private ViewPager viewPager;
     private PagerSlidingTabStrip tabStrip;
@@ -83,6 +85,10 @@ public class ShowMessageDetailFragment extends BaseMessageFragment implements Ha
     private MessageManager messageManager;
     private ShowMessageHeaderView headerView;
     private ScrollableLayout scrollLayout;
+    /** The group_id argument (the school of the message's group). */
+    private String schoolId;
+    /** An online (official) group: read from the official group table. */
+    private boolean readOnly;
     private boolean hasPermission;
     private boolean isOverGroupNum;//是否超过最大班群人数
     private boolean isManager;
@@ -227,7 +233,7 @@ public class ShowMessageDetailFragment extends BaseMessageFragment implements Ha
             }
 
         } else if (id == R.id.action_item) {
-            bindViewTag(v, allowReport());
+            onMoreActionClick(v, allowReport());
         }  else if (id == R.id.live_icon || id == R.id.live_small_icon) {
             openChannel(v);
         } else if (id == R.id.rating_count) {
@@ -310,6 +316,61 @@ public class ShowMessageDetailFragment extends BaseMessageFragment implements Ha
         }
     }
 
+    /** The detail's own menu (showPopupMenu): item 1 shares the message, item 3 deletes it. */
+    private void handleMessageMenuItem(OptionsDialog.OptionItem item, Message2 message) {
+        switch (item.getId()) {
+            case 1: {
+                String title = StringUtils.isEmpty(message.getTitle()) ? message.getContent() : message.getTitle();
+                String url = ContentQueries.BaseRecord.queryEx(getActivity(), getListUri(), message.getMsgId(), getUserId());
+                share(message.getType(), title, message.getContent(), url, null, null);
+                break;
+            }
+            case 3:
+                deleteMessage(message.getMsgId(), message.getType());
+                break;
+            default:
+                break;
+        }
+    }
+
+    // Approval actions of the header's approval view, done with the base's card status updates:
+    // agree is status "8", reject "5", an assignment moves the card to the given state.
+
+    @Override
+    public void onApprove(String approvalId, String typeCode) {
+        onStatusChange(approvalId, "8", typeCode);
+    }
+
+    @Override
+    public void onReject(String approvalId, String typeCode) {
+        onStatusReject(approvalId, typeCode);
+    }
+
+    @Override
+    public void onMediationReject(String approvalId, String typeCode, Message2.Approval approverStep) {
+        onStatusReject(approvalId, typeCode);
+    }
+
+    @Override
+    public void onMediationAgree(String approvalId, String typeCode, Message2.Approval approverStep) {
+        onStatusChange(approvalId, "8", typeCode);
+    }
+
+    @Override
+    public void onComplete(String approvalId, String typeCode, Message2 approvalBean) {
+        submitComplete(approvalId, typeCode);
+    }
+
+    @Override
+    public void onAssign(String approvalId, String typeCode, String fromType, String toType) {
+        onStatusChange(approvalId, toType, typeCode);
+    }
+
+    @Override
+    public void onDetailAction(String approvalId, String typeCode, Object detail) {
+        onMessageIdClick(approvalId);
+    }
+
     @Override
     public void onSelectNextUsers(String toUserId, String displayName, ArrayList<String> userIds) {
         // The picked user is kept as the @ target; the current user is passed in the list given to
@@ -342,8 +403,8 @@ public class ShowMessageDetailFragment extends BaseMessageFragment implements Ha
     }
 
     @Override
-    public void onPanelItems(int panelResId, List<String> data) {
-        super.onPanelItems(panelResId, data);
+    public void onPermissionsResult(int panelResId, List<String> data) {
+        super.onPermissionsResult(panelResId, data);
         ((ImFooterPanel) footerPanel).toggleRecordMode(panelResId,data);
     }
 
@@ -467,7 +528,6 @@ public class ShowMessageDetailFragment extends BaseMessageFragment implements Ha
         return messageManager;
     }
 
-    @Override
     protected boolean allowReport() {
         return false;
     }
@@ -563,15 +623,15 @@ public class ShowMessageDetailFragment extends BaseMessageFragment implements Ha
             // Message id and reply target must be numeric; if either fails to parse, no reply is
             // sent.
             reply.setMsgId((Long.parseLong(msgId)));
-            if (!StringUtils.isEmpty(replyToUserId)) {
-                reply.setReplyToUserId(Long.parseLong(replyToUserId));
+            if (!StringUtils.isEmpty(ownerId2)) {
+                reply.setReplyToUserId(Long.parseLong(ownerId2));
             }
         } catch (NumberFormatException e) {
             return;
         }
-        // School mode is only set when the reply is aimed at a user.
+        // The @ target's name is only set when the reply is aimed at a user.
         if (reply.getReplyToUserId() != null) {
-            reply.setSchoolMode(schoolMode);
+            reply.setReplyUserName(ownerName);
         }
         reply.setGroupId(groupId);
         reply.setContent(s);

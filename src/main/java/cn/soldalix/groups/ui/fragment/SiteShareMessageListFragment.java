@@ -16,7 +16,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.MessageQueries;
 import cn.soldalix.groups.logic.UserSettings;
-import cn.soldalix.groups.logic.content.DataContract.Attachment;
+import cn.soldalix.groups.logic.content.ProviderUris.Attachment;
 import cn.soldalix.groups.logic.content.ContentQueries.AttachmentRecord;
 import cn.soldalix.groups.logic.model.Message2;
 import cn.soldalix.groups.logic.transport.ServerUrls;
@@ -457,6 +457,7 @@ public class SiteShareMessageListFragment extends SearchMessageFragment {
         switch (loader.getId()) {
             case 1:
                 super.onLoadFinished(loader, data);
+                List<?> messageList = data instanceof List ? (List<?>) data : null;
                 // Load-more stays on only while list loader 1 has returned at least one message.
                 refreshListView.setCanLoadMore(messageList != null && !messageList.isEmpty());
                 break;

@@ -37,7 +37,7 @@ public class StudentAssessmentFragment extends SummaryInnerFragment {
                 if (reportData != null && reportData.getCode() == 1) {
                     // success
                     this.reportData = reportData;
-                    onTimeTypeSet(reportData.getTable());
+                    bindSheet(reportData.getTable());
                 } else {
                     UIAction.showResponseError(this, getActivity(), response, 0);
                 }
@@ -48,7 +48,6 @@ public class StudentAssessmentFragment extends SummaryInnerFragment {
         }
     }
 
-    @Override
     public void onEmptyResult(String title, String query) {
         // no need implement
     }
@@ -57,7 +56,7 @@ public class StudentAssessmentFragment extends SummaryInnerFragment {
      * 从 data 的 JSON 中读取 msgId、groupId 和 userId
      */
     @Override
-    protected void openDetail(String title, String query, String dateRange, String defaultGroupId, String data, boolean origin2book) {
+    protected void openSubReport(String title, String query, String dateRange, String defaultGroupId, String data, boolean origin2book) {
         String xmlGroupId = null;
         try {
             // msgId and groupId are required in data; if either is missing the exception is only
@@ -86,7 +85,7 @@ public class StudentAssessmentFragment extends SummaryInnerFragment {
     }
 
     @Override
-    protected void requestData() {
+    protected void loadData() {
         Map<String, String> requestParams = new HashMap<String, String>();
         requestParams.put("msgId", msgId);
         requestParams.put("type", "1196");
@@ -96,7 +95,7 @@ public class StudentAssessmentFragment extends SummaryInnerFragment {
             requestParams.put("userId", userId);
         }
         initHandler();
-        getService().queryAssessment(requestParams, groupNumber, groupId, new WeakRefResponseListener(this));
+        getReportManager().queryAssessment(requestParams, groupNumber, groupId, new WeakRefResponseListener(this));
     }
 
     @Override

@@ -22,6 +22,7 @@ import cn.soldalix.groups.logic.transport.data.GradeSettings;
 import cn.soldalix.groups.ui.adapter.SectionedListAdapter;
 import cn.soldalix.groups.ui.view.holder.GroupCheckHolder;
 import cn.soldalix.groups.utils.FragmentName;
+import cn.soldalix.groups.utils.GsonUtil;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.ui.comm_view.CheckableItemViews.CheckableLayout;
@@ -199,7 +200,6 @@ public class SubjectSelectFragment extends BaseListFragment implements View.OnCl
         return R.layout.subject_select_view;
     }
 
-    @Override
     protected boolean getContext2() {
         // True only in "1123" mode.
         return "1123".equals(messageType);
@@ -310,7 +310,7 @@ public class SubjectSelectFragment extends BaseListFragment implements View.OnCl
                 // argument, not from this field.
                 subjectData.setTotal(Long.valueOf(scoreEdit.getText().toString()));
             }
-            String json = subjectData.toJson25();
+            String json = GsonUtil.getGson().toJson(subjectData);
             if (!StringUtils.isEmpty(json)) {
                 Intent data = new Intent();
                 data.putExtra("text", json);
@@ -336,7 +336,7 @@ public class SubjectSelectFragment extends BaseListFragment implements View.OnCl
                     }
                 }
             }
-            String json = subjectData.toJson25();
+            String json = GsonUtil.getGson().toJson(subjectData);
             if (!StringUtils.isEmpty(json)) {
                 Intent data = new Intent();
                 data.putExtra("text", json);

@@ -31,7 +31,7 @@ import java.util.List;
  * null.
  */
 @FragmentName("SummaryExpandHistoryFragment")
-public class SummaryExpandHistoryFragment extends BaseItemListFragment {
+public class SummaryExpandHistoryFragment extends BaseItemListFragment<ReportPage.ReportTable.ReportItem> {
 
     private String title;
     private String groupType;

@@ -109,6 +109,10 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
     protected LinearLayout footerList;
     protected LinearLayout emptyView;
     protected TextView dateText;
+    /** The remark line of the selected report tab (tab screens fill it). */
+    protected TextView remarkView;
+    /** A tip shown by tab screens while the table has rows; hidden at first. */
+    protected View tipView;
     protected String gradeName;
     protected String startTime;
     protected String endTime;
@@ -140,12 +144,12 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
     private TranslateAnimation hideAnimation;
     private SheetTouchListener sheetTouchListener;
     private View pushSetView;
-    private boolean isSubReport = false;
-    private boolean hasApp = false;
+    protected boolean isSubReport = false;
+    protected boolean hasApp = false;
 
     private Resources resources;
     private boolean layoutDone;
-    private View settingRoot;
+    protected View settingRoot;
     private View titleBar;
     private View rootView;
     private GroupManager groupManager;
@@ -1174,7 +1178,7 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
         messageManager.queryMessageById(msgId, groupNumber, getUserId2(), this);
     }
 
-    private void showSheets(List<ReportSheet> sheets) {
+    protected void showSheets(List<ReportSheet> sheets) {
 
         if (sheets == null || sheets.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
@@ -1466,6 +1470,11 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
             summaryManager = new SummaryManager(getActivity().getApplicationContext());
         }
         return summaryManager;
+    }
+
+    /** The report requests ({@link #getSummaryManager}), under the name report screens use. */
+    protected SummaryManager getReportManager() {
+        return getSummaryManager();
     }
 
     protected void openSubReport(String gNo, String mKey, String mTyp, String mCon, String jStr, boolean isSub) {
@@ -1812,6 +1821,8 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
         }
         settingRoot = view.findViewById(R.id.setting_root_view);
         dateText = (TextView) view.findViewById(R.id.tv_date);
+        remarkView = (TextView) view.findViewById(R.id.summary_remark);
+        tipView = view.findViewById(R.id.tip_view);
         spreadSheet = (SpreadSheet) view.findViewById(R.id.summary_spread_sheet);
         spreadSheet.setOnTableFinishLayoutCallBack(this);
         progressBar = (ProgressBar) view.findViewById(R.id.progress);

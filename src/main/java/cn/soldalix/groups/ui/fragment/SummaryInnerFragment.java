@@ -22,12 +22,11 @@ public class SummaryInnerFragment extends SummaryFragment {
 
 
 
-    @Override
     protected void onTimeTypeSet(String timeType) {
     }
 
     @Override
-    protected void requestData() {
+    protected void loadData() {
         // Types 1049 and 1109 use the by-type query, which sends the is_edit_class argument as
         // timeType. Every other type uses the plain query with an empty last argument.
         if ("1049".equals(messageType)||
@@ -47,10 +46,10 @@ public class SummaryInnerFragment extends SummaryFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (typeView != null)
-            typeView.setVisibility(View.GONE);
-        if (datePicker != null)
-            datePicker.setVisibility(View.GONE);
+        if (settingRoot != null)
+            settingRoot.setVisibility(View.GONE);
+        if (dateText != null)
+            dateText.setVisibility(View.GONE);
     }
 
     @Override

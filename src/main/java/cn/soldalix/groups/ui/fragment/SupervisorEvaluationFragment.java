@@ -261,7 +261,7 @@ public class SupervisorEvaluationFragment extends BaseListFragment implements
                 if (this.type == 2) {
                     type = 1;
                 }
-                startPage(NormalActivity.buildGroupTypeIntent(getActivity(), groupId, groupNumber, groupName, groupType, messageType, type));
+                startActivity(NormalActivity.buildGroupTypeIntent(getActivity(), groupId, groupNumber, groupName, groupType, messageType, type));
                 break;
             default:
                 break;

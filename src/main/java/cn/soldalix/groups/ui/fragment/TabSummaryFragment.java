@@ -28,6 +28,8 @@ public class TabSummaryFragment extends SummaryFragment {
     private List<ReportData.ReportTab> reportList;
     private String groupNumber;
     private String messageType;
+    /** The grade name (grade_name argument), handed on to the grade report. */
+    private String pickingStart;
 
     /**
      * A null or empty tab list leaves the screen unchanged. Otherwise the first tab's remark is
@@ -70,7 +72,7 @@ public class TabSummaryFragment extends SummaryFragment {
             categoryList.add(category);
         }
 
-        showCategories(categoryList);
+        bindSwitchList(categoryList);
         loadSummary(reportType, queryType);
     }
 
@@ -87,15 +89,15 @@ public class TabSummaryFragment extends SummaryFragment {
         remarkView.setText(StringUtils.nullToEmpty(reportTabParams.getTitle()));
     }
 
-    private void initTitleBar(View view) {
+    protected void initTitleBar(View view) {
 
         UIAction.setFragmentTitle(this, StringUtils.nullToEmpty(title));
 
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         ViewUtil.hideView(view.findViewById(R.id.title_right_btn));
 
-        leavePerson = false;
-        schoolMode = true;
+        hasApp = false;
+        isSubReport = true;
     }
 
     /**
@@ -104,11 +106,11 @@ public class TabSummaryFragment extends SummaryFragment {
      */
     private void loadSummary(String reportType, String queryType) {
         HashMap<String, String> params = new HashMap<String, String>();
-        if (!StringUtils.isEmpty(startDate)) {
-            params.put("startDate", startDate);
+        if (!StringUtils.isEmpty(startTime)) {
+            params.put("startDate", startTime);
         }
-        if (!StringUtils.isEmpty(endDate)) {
-            params.put("endDate", endDate);
+        if (!StringUtils.isEmpty(endTime)) {
+            params.put("endDate", endTime);
         }
         if (!StringUtils.isEmpty(queryType)) {
             params.put("queryType", queryType);
@@ -134,11 +136,11 @@ public class TabSummaryFragment extends SummaryFragment {
         if (!StringUtils.isEmpty(groupNumber)) {
             params.put("groupId", groupNumber);
         }
-        if (!StringUtils.isEmpty(startDate)) {
-            params.put("startDate", startDate);
+        if (!StringUtils.isEmpty(startTime)) {
+            params.put("startDate", startTime);
         }
-        if (!StringUtils.isEmpty(endDate)) {
-            params.put("endDate", endDate);
+        if (!StringUtils.isEmpty(endTime)) {
+            params.put("endDate", endTime);
         }
         prepareRequest();
         getReportManager().requestReportTabs(getUserId(), messageType, groupNumber, params,
@@ -156,7 +158,7 @@ public class TabSummaryFragment extends SummaryFragment {
         }
         // The selection is updated before the request. The tip stays hidden until the 10496
         // response decides whether to show it.
-        categories.setSelectedPosition(position);
+        switchAdapter.setSelectedPosition(position);
         SelectableParam category = data.get(position);
         if (tipView != null) {
             tipView.setVisibility(View.GONE);
@@ -168,7 +170,6 @@ public class TabSummaryFragment extends SummaryFragment {
     /**
      * {@inheritDoc}
      */
-    @Override
     protected void onTitleChanged(String value) {
 
     }
@@ -177,7 +178,7 @@ public class TabSummaryFragment extends SummaryFragment {
      * {@inheritDoc}
      */
     @Override
-    protected boolean handleTabClick(ReportData.ReportSheet.ReportSheetRow row) {
+    protected boolean openUrlRow(ReportData.ReportSheet.ReportSheetRow row) {
         // Returning false leaves the click to the caller. True means a report screen was opened.
         if (row == null) {
             return false;
@@ -248,7 +249,7 @@ public class TabSummaryFragment extends SummaryFragment {
                 case 10508:
                     ReportData reportData = (ReportData) response.getData();
                     if (reportData == null || reportData.getCode() != 1) {
-                        errorView.setVisibility(View.VISIBLE);
+                        emptyView.setVisibility(View.VISIBLE);
                         UIAction.showResponseError(this, getActivity(), response, 0);
                         break;
                     }
@@ -283,8 +284,8 @@ public class TabSummaryFragment extends SummaryFragment {
                         }
                     }
                     // After each summary, the remark is set for the currently selected tab.
-                    if (categories != null) {
-                        showReportRemark(categories.getSelectedPosition());
+                    if (switchAdapter != null) {
+                        showReportRemark(switchAdapter.getSelectedIndex());
                     }
                     // The base class renders the table, for both success and error responses.
                     super.handleResponse(response);
@@ -300,7 +301,7 @@ public class TabSummaryFragment extends SummaryFragment {
      * {@inheritDoc}
      */
     @Override
-    protected void refreshData() {
+    protected void loadData() {
         // A refresh reloads the tabs, which in turn reloads the first tab's summary.
         loadGroupSummary();
     }

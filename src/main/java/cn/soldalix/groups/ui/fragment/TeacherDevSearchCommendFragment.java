@@ -108,7 +108,7 @@ public class TeacherDevSearchCommendFragment extends BaseListFragment{
             }
             holder.titleView.setText(StringUtils.nullToEmpty(title));
             ImageDisplayUtils.displayImage(holder.backgroundView,ServerUrls.resolveFileUrl(backgroundUri),
-                    ImageDisplayUtils.commendOptions, null,R.drawable.bg_card_message_list_item_commend);
+                    ImageDisplayUtils.commendOptions, R.drawable.bg_card_message_list_item_commend, null);
 
             // 业务数据
             CharSequence content = commend.getParsedContent();

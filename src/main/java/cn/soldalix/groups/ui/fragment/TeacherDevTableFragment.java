@@ -30,7 +30,7 @@ public class TeacherDevTableFragment extends SummaryFragment {
     private String endDate;
 
     /**
-     * Taken from the request options in initView, not from the fragment arguments.
+     * Taken from the request options in initTitleBar, not from the fragment arguments.
      */
     private String teacherId;
     
@@ -40,18 +40,18 @@ public class TeacherDevTableFragment extends SummaryFragment {
     private TeacherRequests requestService;
 
     /**
-     * When false, loadData requests nothing, and the table is loaded only through loadList.
+     * When false, requestSummaryHistory requests nothing, and the table is loaded only through loadData.
      */
     private boolean isHistory;
     
     /**
-     * Read with Bundle.getLong, so a missing argument gives 0, not null. loadList treats 0 as "no
+     * Read with Bundle.getLong, so a missing argument gives 0, not null. loadData treats 0 as "no
      * id".
      */
     private Long paramsId;
 
     @Override
-    protected void initView(View view) {
+    protected void initTitleBar(View view) {
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         UIAction.setFragmentTitleRes(TeacherDevTableFragment.this, 
                 selectType == 10 ?  R.string.teacher_development_archive_teaching_process
@@ -66,7 +66,7 @@ public class TeacherDevTableFragment extends SummaryFragment {
      * passes no dates and reuses this screen's paramsId instead.
      */
     @Override
-    protected void openDetail(ReportPage.ReportTable.ReportItem item, String tempId, String startTime, String endTime, String tableId, String itemId, boolean hasDate) {
+    protected void openReportItem(ReportPage.ReportTable.ReportItem item, String tempId, String startTime, String endTime, String tableId, String itemId, boolean hasDate) {
         ReportPage.ReportTable.ReportItem.ReportItemParams params = item.getParams();
         if (null != params) {
             if (selectType == 10) {
@@ -77,12 +77,11 @@ public class TeacherDevTableFragment extends SummaryFragment {
         }
     }
     
-    @Override
     protected void onPreLoad(String extra) {
     }
 
     @Override
-    public void loadData(String msgId, String extra) {
+    public void requestSummaryHistory(String msgId, String extra) {
         // The handler must exist before the request so the response can be delivered back to this
         // fragment.
         initHandler();
@@ -99,7 +98,7 @@ public class TeacherDevTableFragment extends SummaryFragment {
     }
     
     @Override
-    protected void loadList() {
+    protected void loadData() {
         initHandler();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("teacherId", teacherId);
@@ -121,7 +120,6 @@ public class TeacherDevTableFragment extends SummaryFragment {
         }
     }
     
-    @Override
     protected void onRetry(String extra) {
     }
 

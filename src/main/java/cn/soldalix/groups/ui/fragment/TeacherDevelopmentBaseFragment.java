@@ -179,7 +179,7 @@ public class TeacherDevelopmentBaseFragment extends BaseItemListFragment impleme
     }
     
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
         final StaffProfile.NameValue nameValue = (StaffProfile.NameValue) parent.getItemAtPosition(position);
         if (null != nameValue) {
             String type = nameValue.getType();

@@ -130,7 +130,7 @@ public class TeacherDevelopmentResumeBaseFragment extends PrefListFragment imple
      * continue.
      */
     @Override
-    public boolean onBack() {
+    public boolean handleBack() {
         if (userContext != null) {
             if (userContext.third.equals("user_self")) {
                 Intent intent = new Intent("refresh_base_list");

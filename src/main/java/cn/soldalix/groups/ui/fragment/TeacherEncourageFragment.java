@@ -160,7 +160,7 @@ public class TeacherEncourageFragment extends BaseResponseFragment implements Vi
      * no ratings, the screen just leaves.
      */
     @Override
-    public boolean onBack() {
+    public boolean onBackPressed() {
         if (encourageViews != null && !encourageViews.isEmpty()) {
             boolean hasSelected = false;
             for (TeacherEncourageView view : encourageViews) {
@@ -189,7 +189,7 @@ public class TeacherEncourageFragment extends BaseResponseFragment implements Vi
         initAnswers();
         // 更新发送人
         if (!StringUtils.isEmpty(contactId)) {
-            ContentQueries.MsgMemberRecord record = ContentQueries.MsgMemberRecord.findMember(getActivity(), ProviderUris.MemberMessage.uri, getUserId2(), msgId, contactId);
+            ContentQueries.MsgMemberRecord record = ContentQueries.MsgMemberRecord.updateContent(getActivity(), ProviderUris.MemberMessage.uri, getUserId2(), msgId, contactId);
             if (record != null) {
                 String name = record.getCTime();
                 String function = record.getFun();

@@ -224,7 +224,7 @@ public class TemplateDetailFragment extends BaseResponseFragment implements View
                             // adapter type can render both levels. Note that the subcategory id
                             // goes into the score field.
                             MaterialDetail.MaterialTemplate.TemplateCategory cc = new MaterialDetail.MaterialTemplate.TemplateCategory();
-                            cc.setScore(c.getId());
+                            cc.setScore(String.valueOf(c.getId()));
                             cc.setName(c.getName());
                             cc.setValue(c.getValue());
                             cc.setSerialNumber(c.getSerialNumber());

@@ -131,7 +131,7 @@ public class TestingArrangeFragment2 extends PrefListFragment implements
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getTitleRes() {
         return R.string.testing_arrage_title;
     }
 
@@ -249,8 +249,9 @@ public class TestingArrangeFragment2 extends PrefListFragment implements
         } else if (tmp != null) {
             // The category id is passed as a string in the slot createFragmentIntent reads as the
             // id for TestingArrangeTableFragment.
-            Intent intent = NormalActivity.createFragmentIntent((Context) getActivity(), String.valueOf(category.getId()),
+            Intent intent = NormalActivity.newFragmentIntent((Context) getActivity(), String.valueOf(category.getId()),
                     groupNumber, category.getName(), (HashMap) null, TestingArrangeTableFragment.class);
+            intent.putExtra("exam_roow_id", String.valueOf(category.getId()));
             startActivity(intent);
         }
     }

@@ -76,6 +76,15 @@ public class TestingArrangeSubjectFragment extends BaseItemListFragment {
     }
 
     /**
+     * No subjects were handed over: the list stays empty and says so.
+     */
+    private void onEmptyData() {
+        adapter.setItems(null);
+        adapter.notifyDataSetChanged();
+        UIAction.setEmptyListViewDefault(listView, getActivity(), null);
+    }
+
+    /**
      * 初始化
      */
     @Override

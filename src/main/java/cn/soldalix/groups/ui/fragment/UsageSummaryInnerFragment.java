@@ -12,13 +12,13 @@ import cn.soldalix.groups.utils.FragmentName;
 public class UsageSummaryInnerFragment extends UsageSummaryFragment{
 
     @Override
-    protected void requestData() {
+    protected void loadData() {
         // A time-bounded summary needs both ends of the range. If either is missing, no request is
         // sent.
         if (TextUtils.isEmpty(startTime) || TextUtils.isEmpty(endTime)) {
             return;
         }
-        requestManager.requestSummaryByTime(targetId, startTime, endTime, new WeakRefResponseListener(this));
+        getReportManager().requestUsageSummary(groupNumber, startTime, endTime, new WeakRefResponseListener(this));
     }
 
     @Override
@@ -30,14 +30,14 @@ public class UsageSummaryInnerFragment extends UsageSummaryFragment{
             return;
         }
 
-        if(headerView != null){
-            headerView.setVisibility(View.GONE);
+        if(settingRoot != null){
+            settingRoot.setVisibility(View.GONE);
         }
-        if(datePicker != null){
-            datePicker.setVisibility(View.GONE);
+        if(dateText != null){
+            dateText.setVisibility(View.GONE);
         }
-        if(datePicker != null){
-            datePicker.setVisibility(View.GONE);
+        if(dateText != null){
+            dateText.setVisibility(View.GONE);
         }
     }
 

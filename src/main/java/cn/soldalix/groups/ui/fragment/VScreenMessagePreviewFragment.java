@@ -230,7 +230,7 @@ public class VScreenMessagePreviewFragment extends BaseResponseFragment implemen
                             message.setAttachmentName((String) null);
                             messageManager.publishMessage(message, userId, null);
                         } else {
-                            SendMessageProcess.getInstance(getActivity()).queueMessage(r.getId(), r.getMessageId(), userId);
+                            SendMessageProcess.getInstance(getActivity()).queueMessage(r.getMsgId(), r.getGNo(), userId);
                         }
                         setResultAndFinish(new Intent());
                     }

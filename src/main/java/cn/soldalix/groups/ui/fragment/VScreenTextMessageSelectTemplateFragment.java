@@ -445,7 +445,7 @@ public class VScreenTextMessageSelectTemplateFragment extends BaseResponseFragme
                     // Clears a background colour left over from a recycled view that showed a
                     // plain colour item.
                     holder.background.setBackgroundDrawable(null);
-                    ImageDisplayUtils.displayAppIcon(holder.background, ServerUrls.toThumbUrl(logo), ImageDisplayUtils.transparentOptions);
+                    ImageDisplayUtils.displayImage(holder.background, ServerUrls.toThumbUrl(logo), ImageDisplayUtils.transparentOptions);
                 } else {
                     // Stops any pending image load on a recycled view so a late image doesn't
                     // cover the colour.

@@ -294,7 +294,7 @@ public class VcClassSelectDetailMessageFragment extends BaseResponseFragment imp
             }
 
             if (attachments != null && !attachments.isEmpty()) {
-                message2.setMedias(attachments);
+                message2.setAttachments(attachments);
             }
         }
     }
@@ -754,7 +754,7 @@ public class VcClassSelectDetailMessageFragment extends BaseResponseFragment imp
                         }
                     }
 
-                    AttachmentOpener.openAttachment(this, ProviderUris.Attachment.uri, null,
+                    AttachmentOpener.open(this, ProviderUris.Attachment.uri, null,
                             url, null, record.getMTime(), size, true, 0);
                 }
             }
@@ -1095,7 +1095,7 @@ public class VcClassSelectDetailMessageFragment extends BaseResponseFragment imp
                             }
                         }
 
-                        AttachmentOpener.openAttachment(this, ProviderUris.Attachment.uri, null,
+                        AttachmentOpener.open(this, ProviderUris.Attachment.uri, null,
                                 url, null, media.getFileName(), size, true, 0);
                     }
                 }

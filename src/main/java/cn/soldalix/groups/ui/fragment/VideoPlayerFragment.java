@@ -151,7 +151,7 @@ public class VideoPlayerFragment extends BaseResponseFragment implements View.On
 
         view.findViewById(R.id.root).setOnClickListener(this);
 
-        showTitleBar();
+        initTitleBar();
 
         /**
          * 如果是vc
@@ -193,6 +193,11 @@ public class VideoPlayerFragment extends BaseResponseFragment implements View.On
     private void updatePlayButton(boolean playing) {
         playOrPauseButton.setImageResource(playing
                 ? R.drawable.ic_video_player_pause : R.drawable.ic_video_player_play);
+        if (playing) {
+            onVideoStarted();
+        } else {
+            onVideoPaused();
+        }
         if (playing) {
             // Starts the progress tick loop handled by message 0 in handleMessage.
             handler.sendEmptyMessageDelayed(0, progressIntervalMillis);
@@ -382,6 +387,28 @@ public class VideoPlayerFragment extends BaseResponseFragment implements View.On
 
     protected boolean shouldAutoPrepare() {
         return true;
+    }
+
+    /** Sets up the title bar once the views exist: shown by default. */
+    protected void initTitleBar() {
+        showTitleBar();
+    }
+
+    /** Told when playback starts or resumes (the play button shows pause). */
+    protected void onVideoStarted() {
+    }
+
+    /** Told when playback stops (the play button shows play). */
+    protected void onVideoPaused() {
+    }
+
+    /** Told when the video has played to its end, before the completion handling. */
+    protected void onVideoCompleted() {
+    }
+
+    /** Whether the video starts again from the beginning when it ends. */
+    protected boolean isLooping() {
+        return false;
     }
 
     @Override
@@ -664,6 +691,13 @@ public class VideoPlayerFragment extends BaseResponseFragment implements View.On
     @Override
     public void onCompletion(IMediaPlayer mp) {
         FileLogger.logInfo("VideoPlayerNewFragment", "onCompletion");
+        onVideoCompleted();
+        if (isLooping()) {
+            videoView.seekTo(0);
+            videoView.start();
+            updatePlayButton(true);
+            return;
+        }
         // Closing on completion is the default unless extra_url was given or finish_on_completion
         // was false.
         if (finishOnCompletion) {

@@ -90,7 +90,7 @@ public class ViewGreetingCardListFragment extends BaseResponseFragment implement
                         // The description column holds JSON with the card's name and blessing
                         // text. If it does not parse, the card is still listed, with those fields
                         // left null.
-                        NamedContentHolder.NamedContent content = NamedContentHolder.NamedContent.fromJson11(desc);
+                        NamedContentHolder.NamedContent content = NamedContentHolder.NamedContent.fromJson(desc);
                         GreetingCardItem item = new GreetingCardItem();
                         item.setId(cursor.getString(0));
                         item.setImageUri(cursor.getString(1));

@@ -232,7 +232,7 @@ public class WatchVRClassFragment extends BaseResponseFragment implements View.O
      * Returning false lets the back press go on; only the leave status is sent first.
      */
     @Override
-    public boolean onExitRequested() {
+    public boolean confirmExit() {
         sendLeaveStatus();
         return false;
     }

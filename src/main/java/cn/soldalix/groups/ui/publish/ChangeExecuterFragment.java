@@ -173,7 +173,7 @@ public class ChangeExecuterFragment extends BaseResponseFragment implements View
 
 
     @Override
-    public boolean handleBackPress() {
+    public boolean handleBackPressed() {
         // With no executer, false is returned so normal back handling runs and no result is
         // delivered.
         if (selectedInfo != null) {

@@ -67,7 +67,7 @@ public class SelectPriorityFragment extends BaseResponseFragment implements View
         initHandler();
         CategoryLogic service = getService();
         String typeCode = getTypeCode();
-        service.requestCategoryList(userId, version, typeCode, groupNumber, true,
+        service.requestCategoryListByGroup(userId, version, typeCode, groupNumber, true,
                 new WeakRefResponseListener(this));
     }
 

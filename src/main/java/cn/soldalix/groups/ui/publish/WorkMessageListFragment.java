@@ -54,7 +54,7 @@ public class WorkMessageListFragment extends SearchMessageFragment {
                                 // Changes the filter JSON in place before loading, so the next
                                 // load uses the chosen status. A null or empty status removes the
                                 // key, meaning all.
-                                JsonObject filterJson = currentMessage2.toJson();
+                                JsonObject filterJson = currentMessage2.getParams();
                                 if (StringUtils.isEmpty(status)) {
                                     filterJson.remove("status");
                                 } else {
@@ -113,7 +113,7 @@ public class WorkMessageListFragment extends SearchMessageFragment {
     @Override
     protected void setupShareEntry(View shareEntry) {
         if (shareEntry != null) {
-            UIAction.setEmptyText(shareEntry, R.string.empty_list);
+            UIAction.setEmptyTextRes(shareEntry, R.string.empty_list);
         }
     }
 

@@ -102,7 +102,7 @@ public class WorkTotalDataFragment extends BaseResponseFragment implements View.
         searchParams.setSearchType(16);
         searchParams.setTitle(title);
         searchParams.setMessageType(messageType);
-        searchParams.setFilterJson(filterJson);
+        searchParams.setFilterJson(filterJson.toString());
         searchParams.setStatus(status);
         startActivity(NormalActivity.getWorkMessageListIntent(getActivity(), searchParams));
     }

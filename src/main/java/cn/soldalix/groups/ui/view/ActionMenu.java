@@ -87,6 +87,7 @@ public class ActionMenu extends Dialog implements View.OnClickListener {
     private OnItemClickListener itemClickListener;
     private CharSequence title;
     private boolean showTitle;
+    private boolean released;
 
     public ActionMenu(Context context) {
         super(context);
@@ -165,6 +166,12 @@ public class ActionMenu extends Dialog implements View.OnClickListener {
     public void release() {
         dismiss();
         items.clear();
+        released = true;
+    }
+
+    /** True once release has run; a released menu is built anew. */
+    public boolean isReleased() {
+        return released;
     }
 
     public ActionMenu setListener(ActionMenuListener listener) {

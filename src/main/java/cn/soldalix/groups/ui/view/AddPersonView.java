@@ -691,7 +691,7 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
                     }
                 }
             }
-            host.startActivityForResult(SelectCourse.createIntent(context, selectedIds,
+            host.startActivityForResult(SelectCourse.createListIntent(context, selectedIds,
                     groupId, context.getString(R.string.class_info_teacher_course)), 4101);
             if (listener != null) {
                 listener.onIdentityClick(this);

@@ -256,4 +256,9 @@ public class AmountCountView extends LinearLayout {
          */
         void onAmountChanged(Long productId);
     }
+
+    /** Recomputes the amount from the number and price shown. */
+    public void refresh() {
+        updateAmount();
+    }
 }

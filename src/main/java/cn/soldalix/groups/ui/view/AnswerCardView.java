@@ -151,7 +151,7 @@ public class AnswerCardView extends LinearLayout implements View.OnClickListener
         if (!StringUtils.isEmpty(url)) {
             String t = null;
             if (audioPlayCtrl != null) {
-                t = audioPlayCtrl.getText(caption);
+                t = audioPlayCtrl.getDownloadedPath(caption);
             }
             if (!StringUtils.isEmpty(t)) {
                 File file = new File(t);
@@ -444,7 +444,7 @@ public class AnswerCardView extends LinearLayout implements View.OnClickListener
     }
 
     @Override
-    public void onPlayFailed(AudioBubbleView.AudioPlayCtrl audioPlayCtrl, String msgId) {
+    public void onPlayError(AudioBubbleView.AudioPlayCtrl audioPlayCtrl, String msgId) {
         stopPlayback();
     }
 

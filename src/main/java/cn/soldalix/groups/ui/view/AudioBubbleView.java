@@ -563,4 +563,14 @@ public class AudioBubbleView extends LinearLayout implements Handler.Callback {
         setDuration((int) (duration / 1000));
     }
 
+
+    /** Shows the bubble playing; same as showPlaying. */
+    public void startPlayAnim() {
+        showPlaying();
+    }
+
+    /** Shows the bubble stopped; same as showStopped. */
+    public void stopPlaying() {
+        showStopped();
+    }
 }

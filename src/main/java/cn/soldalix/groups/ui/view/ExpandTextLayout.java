@@ -185,6 +185,16 @@ public class ExpandTextLayout extends LinearLayout implements View.OnClickListen
         textView.setMaxLines(i);
     }
 
+    /**
+     * Sets the collapsed limit and opens the text expanded (10000 lines, as setContent does for a
+     * remembered id) or collapsed.
+     */
+    public void setExpanded(boolean expanded, int collapsedLines) {
+        collapseLines = collapsedLines;
+        currentMaxLines = expanded ? 10000 : collapsedLines;
+        textView.setMaxLines(currentMaxLines);
+    }
+
     public void setCopyContent(String copyContent) {
         this.copyContent = copyContent;
     }

@@ -189,7 +189,7 @@ public class ImFooterPanel extends LinearLayout implements TextWatcher, View.OnC
     public void onChildInflated(DetectKeyboardFooterPanel panel, View inflatedView, int inflatedIndex, int zstubId) {
         if (zstubId == R.id.face_panel_stub) {
             facePanel = (FacePanel) inflatedView;
-            facePanel.init();
+            facePanel.populateFaces();
             facePanel.setOnFaceSelectListener(editText);
             facePanel.setOnDeleteListener(editText);
         } else if (zstubId == R.id.media_panel_stub) {
@@ -238,8 +238,8 @@ public class ImFooterPanel extends LinearLayout implements TextWatcher, View.OnC
     }
 
     @Override
-    public boolean isChildShown(int index) {
-        return panelsView.isChildShown(index);
+    public boolean isSelectable(int index) {
+        return panelsView.isSelectable(index);
     }
 
     @Override
@@ -459,7 +459,7 @@ public class ImFooterPanel extends LinearLayout implements TextWatcher, View.OnC
     }
 
     @Override
-    public void setRecordViewCallback(RecordView.ViewCallback recordViewCallback) {
+    public void setRecordViewCallback(SwipeTouchListener.SwipeListener recordViewCallback) {
         recordButton.setViewCallback(recordViewCallback);
     }
 }

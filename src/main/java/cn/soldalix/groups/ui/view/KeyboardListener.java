@@ -4,7 +4,36 @@ package cn.soldalix.groups.ui.view;
  * A screen told when the soft keyboard shows or hides, under the names its screens implement
  * (each name hands on to the next, so a screen overrides the one it uses).
  */
-public interface KeyboardListener {
+public interface KeyboardListener extends ViewStateListener {
+
+    /** DetectKeyboardRelativeLayout reports a shown keyboard only while this holds. */
+    @Override
+    default boolean isReady() {
+        return isDetectEnabled();
+    }
+
+    /** DetectKeyboardRelativeLayout: the keyboard was shown with this height. */
+    @Override
+    default void onPageChanged(int keyboardHeight) {
+        onKeyboardShown(keyboardHeight);
+    }
+
+    /**
+     * DetectKeyboardRelativeLayout: the keyboard went away; returns true (the layout keeps counting
+     * it as shown) while the screen keeps the keyboard locked.
+     */
+    @Override
+    default boolean isSelectable(int keyboardHeight) {
+        if (isKeyboardLocked()) {
+            return true;
+        }
+        onKeyboardHidden(keyboardHeight);
+        return false;
+    }
+
+    @Override
+    default void onLayoutChanged(boolean changed, int l, int t, int r, int b) {
+    }
 
     /** The keyboard was shown or hidden; heights in pixels. */
     default void onKeyboardChanged(boolean shown, int keyboardHeight, int statusBarHeight, int screenHeight, int originHeight) {

@@ -532,4 +532,9 @@ public class LoadImage extends RelativeLayout implements Handler.Callback,View.O
     public ContentQueries.GroupInfo2 getGroupInfo() {
         return groupInfo;
     }
+
+    /** Same as loadCoverImage. */
+    public void loadImage(String avatarPath, String content) {
+        loadCoverImage(avatarPath, content);
+    }
 }

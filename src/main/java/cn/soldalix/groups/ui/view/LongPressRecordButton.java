@@ -135,6 +135,18 @@ public class LongPressRecordButton extends TextView implements SwipeTouchListene
         return true;
     }
 
+    /** Readies the button for a press (its touch handler), once. */
+    public void start() {
+        if (touchHelper == null) {
+            initTouchHelper();
+        }
+    }
+
+    /** Stops a recording in progress and resets the button. */
+    public void stop() {
+        stopRecording();
+    }
+
     public void stopRecording() {
         if (recorder!=null)
             recorder.stop();

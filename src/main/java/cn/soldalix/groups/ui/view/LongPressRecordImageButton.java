@@ -46,6 +46,8 @@ public class LongPressRecordImageButton extends ImageButton implements SwipeTouc
     private SwipeTouchListener.SwipeListener viewCallback;
     private SwipeTouchListener pressDetector;
     private AudioRecorder.RecordFinishListener simpleRecordCallback;
+    /** Folder the recordings are written to; the audio cache unless setAudioParentPath was called. */
+    private File audioParentDir;
 
     public LongPressRecordImageButton(Context context) {
         super(context);
@@ -223,7 +225,7 @@ public class LongPressRecordImageButton extends ImageButton implements SwipeTouc
                 removeCallbacks(dismissRunnable);
                 // The millisecond timestamp gives each press its own file name. maxSeconds is read
                 // here, so a changed limit applies from the next press.
-                File file = new File(MGApp.getAudioDir(), String.format("user_%d.amr", System.currentTimeMillis()));
+                File file = new File(audioParentDir != null ? audioParentDir : MGApp.getAudioDir(), String.format("user_%d.amr", System.currentTimeMillis()));
                 recorder.start(file.getPath(), maxSeconds, true);
             }
         }
@@ -276,6 +278,11 @@ public class LongPressRecordImageButton extends ImageButton implements SwipeTouc
         this.fragment = fragment;
     }
 
+    /** Keeps this button's recordings in the voice-recordings folder rather than the audio cache. */
+    public void setAudioParentPath() {
+        this.audioParentDir = MGApp.getRecordDir();
+    }
+
     /**
      * @param maxSeconds the maxSeconds to set
      */
@@ -315,4 +322,14 @@ public class LongPressRecordImageButton extends ImageButton implements SwipeTouc
             }
         }
     };
+
+    /** Readies the button for a press; same as initPressDetector. */
+    public void init() {
+        initPressDetector();
+    }
+
+    /** Stops a recording in progress; same as stopRecording. */
+    public void stop() {
+        stopRecording();
+    }
 }

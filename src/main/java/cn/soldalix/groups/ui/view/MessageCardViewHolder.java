@@ -18,7 +18,6 @@ import cn.soldalix.groups.logic.model.Message2;
 import cn.soldalix.groups.logic.transport.data.Praise;
 import cn.soldalix.groups.ui.MultipleEncourageView;
 import cn.soldalix.groups.ui.view.keywordview.FlowLayout;
-import cn.soldalix.groups.ui.view.mention.MentionSpan;
 import cn.soldalix.groups.utils.ClickableTextSpan;
 import cn.soldalix.groups.utils.LinkMovementMethod;
 import cn.soldalix.groups.utils.StringUtils;
@@ -1009,7 +1008,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
         return summaryView;
     }
 
-    public TextView ensureTitleView(boolean create, MentionSpan.OnAtClickListener listener) {
+    public TextView ensureTitleView(boolean create, AtMentionSpans.AtClickableSpan.AtClickListener listener) {
         if (create && titleView == null) {
             if (detailStub != null) {
                 titleView = (TextView) detailStub.inflate();
@@ -1299,7 +1298,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
         if (!StringUtils.isEmpty(extType)) {
           QuestionInfo.QuestionType t = QuestionInfo.QuestionType.fromJson(extType);
           if (t != null) {
-            Date d = DateTimeUtil.parseDate(context, t.getDate());
+            Date d = DateTimeUtil.parseDate(context, t.getEndTime());
             if (d != null) {
               date = DateTimeUtil.formatDate(context, d);
             }
@@ -1650,7 +1649,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
         }
         commendTitle.setText(StringUtils.nullToEmpty(groupName));
         // logo
-        ImageDisplayUtils.displayImage(avatarImage, ServerUrls.resolveFileUrl(groupLogo), ImageDisplayUtils.commendOptions, null,
+        ImageDisplayUtils.displayWithOptions(avatarImage, ServerUrls.resolveFileUrl(groupLogo), ImageDisplayUtils.commendOptions, null,
                 R.drawable.bg_card_message_list_item_commend);
 
         // content
@@ -2615,7 +2614,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
 
     public void bindAttachments(Message2 message, AttachmentsView.AttachmentValueGetter getter,
                                 ArrayList<View> viewHolderList, AttachmentsView.OnAttachmentClickListener listener, boolean splitVideo,
-                                VideoView.VideoListener videoListener, String cardType) {
+                                VideoView.OnVideoClickListener videoListener, String cardType) {
         ArrayList<ContentQueries.AttachmentRecord> datas = message.getAttachments();
 
         ArrayList<ContentQueries.AttachmentRecord> attachmentDatas = null;
@@ -2673,7 +2672,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
         if (videoDatas != null && !videoDatas.isEmpty()) {
             VideoView videoView = getVideoView(true);
             if (videoView != null) {
-                videoView.setVideos(videoDatas, videoListener, message.getType());
+                videoView.bindVideos(videoDatas, videoListener, message.getType());
                 videoView.setVisibility(View.VISIBLE);
             }
         } else {
@@ -2830,7 +2829,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                 SingleImageView singleImageView = getSingleImageView(true);
                 if (singleImageView != null) {
                     singleImageView.setVisibility(View.VISIBLE);
-                    singleImageView.setImageData(attachmentRecords, optionsTag, imageList);
+                    singleImageView.bindImages(attachmentRecords, optionsTag, imageList);
                 }
             } else {
                 SingleImageView singleImageView = getSingleImageView(false);
@@ -3096,7 +3095,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
      * @param type     界面类型
      * @param callback 回调
      */
-    public void bindApproval(Message2 message, String type, ReturnView.ReturnCallback callback) {
+    public void bindApproval(Message2 message, String type, ReturnView.ReturnActionListener callback) {
         int status = message.getLocalStatus();
         // A return view shows only for type 1105 while the local status is not -12, -13 or -14.
         boolean show = ("1105".equals(message.getType()) &&
@@ -3303,7 +3302,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
      * @param isClickable 传给任务时间视图的开关
      * @param callback    任务时间视图回调
      */
-    public void bindTaskTime(Message2 msg, String type, boolean isClickable, TaskTimeView.TaskTimeCallback callback) {
+    public void bindTaskTime(Message2 msg, String type, boolean isClickable, TaskTimeView.OnTaskActionListener callback) {
         int status = msg.getLocalStatus();
         String msgType = msg.getType();
         String taskStatus = msg.getStatus();
@@ -3316,7 +3315,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
         if (show) {
             TaskTimeView view = getTaskTimeView(true);
             if (view != null) {
-                view.bind(msg.getApproval(), msgType, msg.getMsgId(), type, taskStatus, isClickable, callback);
+                view.bindTimeItems(msg.getApproval(), msgType, msg.getMsgId(), type, taskStatus, isClickable, callback);
             }
         } else {
             TaskTimeView view = getTaskTimeView(false);
@@ -3362,7 +3361,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
         } else {
             CardActionItemsView itemsView = ensureActionItemsView(true, anchors);
             if (itemsView != null) {
-                itemsView.clearItems();
+                itemsView.recycleChildren();
                 for (ShortcutItem item : shortcutItems) {
                     if (item == null) {
                         continue;
@@ -3842,7 +3841,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                     score = Integer.valueOf(extension);
                     // An unmarked remark shows stars without the evaluate button; a marked one
                     // shows both.
-                    if (!RecitationLauncher.isScoreMarked(data.getRemark())) {
+                    if (!RecitationLauncher.isFlagOn(data.getRemark())) {
                         showEvaluate = true;
                         showStarScore = true;
                         showEvaluateButton = false;
@@ -4441,7 +4440,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                             if (check) {
                                 if (!"2".equals(groupType) && !manager && !StringUtils.isEqual(fromUserId, userId)) {
                                     if ("3".equals(groupType) && appraiseInfo != null) {
-                                        List<Praise> data = appraiseInfo.getPraiseList();
+                                        List<Praise> data = appraiseInfo.getUsers();
                                         // In group type "3", the check-answer label appears when
                                         // there are no praises and the action is enabled, or when
                                         // isAllZeroStatus holds for the praise list.
@@ -4726,13 +4725,13 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                         primaryKey.setText(R.string.action_message_detail);
                     } else if ("1055".equals(type)) {
                         String confirmInfo = message.getExtData();
-                        Integer status = 0;
+                        String status = "0";
                         if (StringUtils.isNotEmpty(confirmInfo)) {
                             DataRecord d = DataRecord.parse(confirmInfo);
                             if (d != null) {
                                 // A missing status counts as 0; status "1" or being the sender
                                 // shows the result-check label.
-                                status = d.getStatus() == null ? 0 : d.getStatus();
+                                status = d.getStatus() == null ? "0" : d.getStatus();
                             }
                         }
                         if (StringUtils.isMatch(userId, fromUserId) || StringUtils.isEqual(String.valueOf(status), "1")) {

@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.VersionConfig;
 import cn.soldalix.groups.Versions;
 import cn.soldalix.groups.logic.Constants;
 import cn.soldalix.groups.logic.UserInfo;
@@ -240,8 +239,8 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
         actionMenu.addResItem(2, R.string.number_option_copy);
 
 
-        if ((canEdit || (viewedRelation != null && StringUtils.isSameOrEqual(currentUserId, viewedRelation.getMType())))
-                && VersionConfig.version == Versions.TO_B) {
+        if ((canEdit || (viewedRelation != null && StringUtils.isSameOrEqual(currentUserId, viewedRelation.getFua())))
+                && cn.soldalix.groups.AppConfig.version == Versions.TO_B) {
             actionMenu.addResItem(4, R.string.group_time_table_edit);
         }
         actionMenu.show();
@@ -255,7 +254,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
         boolean edit = false;
         if (viewedRelation != null) {
             if (cn.soldalix.architecture.comm.AppConfig.isTeacherRole(roleType)) {
-                String mType = viewedRelation.getMType();
+                String mType = viewedRelation.getFua();
                 if (StringUtils.nullSafeEquals(currentUserId, personId) || currentUserId.equals(mType)) {
                     edit = true;
                 }
@@ -304,7 +303,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
          currentUserRelation = ContentQueries.GroupMember.queryMember(getContext(), groupId, currentUserId, currentUserId);
         ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.updateLsToCanceled(getContext(), ProviderUris.Group2.uri, groupId, currentUserId);
         if (currentUserRelation != null) {
-            relationType = currentUserRelation.getIsStay();
+            relationType = String.valueOf(currentUserRelation.getIsStay());
         }else {
             relationType = UserInfo.getInstance().getEmail();
         }
@@ -361,8 +360,8 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
             // 有编辑资格时填充我的信息
             if (StringUtils.nullSafeEquals(personId, currentUserId)
                     || canEdit
-                    || (currentUserRelation != null && StringUtils.nullSafeEquals(personId, currentUserRelation.getMType()))
-                    || StringUtils.nullSafeEquals(currentUserId, viewedRelation.getMType())) {
+                    || (currentUserRelation != null && StringUtils.nullSafeEquals(personId, currentUserRelation.getFua()))
+                    || StringUtils.nullSafeEquals(currentUserId, viewedRelation.getFua())) {
 
                 avatarItemView.setOnClickListener(this);
                 avatarItemView.setArrowVisible(true);
@@ -481,7 +480,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
         myItemView.setVisibility(View.VISIBLE);
 
         // mobile
-        if (canEdit && !StringUtils.nullSafeEquals(personId, currentUserId) && !StringUtils.nullSafeEquals(currentUserId, viewedRelation.getMType())) {
+        if (canEdit && !StringUtils.nullSafeEquals(personId, currentUserId) && !StringUtils.nullSafeEquals(currentUserId, viewedRelation.getFua())) {
             if (canEdit) {
                 mobileOnLayout.setVisibility(View.GONE);
                 if (!StringUtils.isEmpty(viewedRelation.getFun())) {
@@ -629,14 +628,14 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
                 UserData.UserInfo userInfo = new UserData.UserInfo();
                 userInfo.setUserId(personId);
                 userInfo.setGroupId(groupId);
-                userInfo.setId(viewedRelation.getMsgId());
+                userInfo.setId(viewedRelation.getEx());
                 userInfo.setUserType(roleType);
                 if ("4".equals(roleType)) {
                     String format = DateTimeUtil.formatGmtDate(context, date);
                     userInfo.setBirthDay(format);
                 } else {
                     UserData.UserInfo.UserRelation userRelation = new UserData.UserInfo.UserRelation();
-                    userRelation.setId(birthdayRelation.getMsgId());
+                    userRelation.setId(birthdayRelation.getEx());
                     String format = DateTimeUtil.formatGmtDate(context, date);
                     userRelation.setBirthDay(format);
                     userRelation.setStatus("1");
@@ -770,7 +769,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
             ImageDisplayUtils.displayAvatar(avatarView, avatarUrl);
 
             UserData.UserInfo userInfo = new UserData.UserInfo();
-            userInfo.setId(viewedRelation.getMsgId());
+            userInfo.setId(viewedRelation.getEx());
             userInfo.setGroupId(groupId);
             userInfo.setUserId(personId);
             userInfo.setUserType(roleType);
@@ -835,7 +834,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
         if (changeAvatarUtil == null) {
             changeAvatarUtil = new ImagePicker(host.getActivity(), host, this, this);
             changeAvatarUtil.setOutputSize(1, 1);
-            changeAvatarUtil.setMaxSize(640, 640);
+            changeAvatarUtil.setMaxSize(640);
         }
         return changeAvatarUtil;
     }
@@ -889,7 +888,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
                 datePicker.hide();
             }
             if (viewedRelation != null) {
-                String relationId = viewedRelation.getMsgId();
+                String relationId = viewedRelation.getEx();
                 Intent intent = NormalActivity.createMemberEditIntent(context, relationId, groupId, personId, viewedRelation.getCTime(), roleType, sourceType, EditGroupNickNameFragment.class);
                 EditSingleText.putTextExtras(intent, this.nickNameKeyView.getText().toString(), viewedRelation.getCTime(), context.getString(R.string.set_my_info_in_group_hint_name), R.string.set_my_info_in_group_hint_name, context.getString(R.string.set_my_info_in_group_hint_name), 1, true, 20);
                 host.startActivity(intent);
@@ -899,7 +898,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
                 datePicker.hide();
             }
             if (viewedRelation != null) {
-                String relationId = viewedRelation.getMsgId();
+                String relationId = viewedRelation.getEx();
                 Intent intent = NormalActivity.createPositionIntent(context,relationId, groupId, personId, viewedRelation.getCTime(), roleType, sourceType);
                 EditSingleText.putTextExtras(intent, getContext().getString(R.string.position_title), viewedRelation.getTitle(), context.getString(R.string.position_hint), R.string.position_hint_toast, context.getString(R.string.position_hint_toast), 1, true, 20);
                 host.startActivity(intent);
@@ -916,7 +915,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
                         courseIds.add(record.getMsgId());
                     }
                 }
-                Intent intent = NormalActivity.createTeacherCourseIntent(context, courseIds, groupId, context.getString(R.string.class_info_teacher_course), viewedRelation.getMsgId(), personId, roleType, sourceType);
+                Intent intent = NormalActivity.createTeacherCourseIntent(context, courseIds, groupId, context.getString(R.string.class_info_teacher_course), viewedRelation.getEx(), personId, roleType, sourceType);
                 host.startActivity(intent);
             }
         } else if (id == R.id.mobile_on) { // 是否显示手机号开关
@@ -927,7 +926,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
             String checkedStr = isChecked ? "true" : "false";
             if (viewedRelation != null) {
                 UserData.UserInfo userInfo = new UserData.UserInfo();
-                userInfo.setId(viewedRelation.getMsgId());
+                userInfo.setId(viewedRelation.getEx());
                 userInfo.setUserId(personId);
                 userInfo.setGroupId(groupId);
                 userInfo.setUserType(roleType);
@@ -1044,12 +1043,12 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
                 }else {
                     studentNumber = studentNoView.getText().toString().trim();
                 }
-                String relationId = viewedRelation.getMsgId();
+                String relationId = viewedRelation.getEx();
                 Intent intent = NormalActivity.createMemberEditIntent(context, relationId, groupId, personId, studentNumber, roleType, sourceType, EditStudentNumberFragment.class);
                 host.startActivity(intent);
             }
         } else if (R.id.add_parent_layout== id){ // 添加家长
-            host.startActivity(AddParentFragment.createIntent(getContext(), groupId, personId));
+            host.startActivity(AddParentFragment.newIntent(getContext()));
         }else if (R.id.position_layout == id) {
             if (viewedRelation != null) {
                 if (selectedIds == null) {
@@ -1063,7 +1062,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
                     typeCode = "106";
                 }
                 Intent intent = SelectPostionCategoryFragment.buildIntent(getContext(),selectedIds, groupId,
-                        getContext().getString(R.string.crm_client_contact_info_job), viewedRelation.getMsgId(),
+                        getContext().getString(R.string.crm_client_contact_info_job), viewedRelation.getEx(),
                         personId, roleType, sourceType, typeCode);
                 host.startActivityWithCallback(intent, 222, new BaseResponseFragment.OnResultListener() {
                     @Override

@@ -19,4 +19,14 @@ public class PopupHelper {
 			popup.dismiss();
 		}
 	}
+
+	/** Same as isPopupShowing. */
+	public boolean isShowing() {
+		return isPopupShowing();
+	}
+
+	/** Same as dismissPopup. */
+	public void dismiss() {
+		dismissPopup();
+	}
 }

@@ -689,7 +689,7 @@ public class PraxisAnswerResultNewView extends LinearLayout implements View.OnCl
     public void clearSingleViews() {
         if (singleViews != null && !singleViews.isEmpty()) {
             for (PraxisAnswerSingleView view:singleViews) {
-                view.release();
+                view.releaseWebView();
             }
             singleViews.clear();
             singleViews = null;

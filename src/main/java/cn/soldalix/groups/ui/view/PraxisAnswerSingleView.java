@@ -91,24 +91,24 @@ public class PraxisAnswerSingleView extends LinearLayout implements View.OnClick
         }
 
         @Override
-        public void onReceivedError(MGWebView view, int errorCode, String description, String failingUrl) {
-            super.onReceivedError(view, errorCode, description, failingUrl);
+        public void onPageError(MGWebView view, int errorCode, String description, String failingUrl) {
+            super.onPageError(view, errorCode, description, failingUrl);
             // On a load error the page body is cleared, so the failed page's error content is not
             // shown.
             view.loadUrl("javascript:document.body.innerHTML=\"\"");
         }
 
         @Override
-        public void onPageFinished(MGWebView view, String url) {
-            super.onPageFinished(view, url);
+        public void onPageFinishedHook(MGWebView view, String url) {
+            super.onPageFinishedHook(view, url);
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(MGWebView view, String url) {
+        public boolean shouldOverrideUrl(MGWebView view, String url) {
             // Every link is loaded in this same web view before the base class decides whether the
             // URL was overridden.
             view.loadUrl(url);
-            return super.shouldOverrideUrlLoading(view, url);
+            return super.shouldOverrideUrl(view, url);
         }
     }
 

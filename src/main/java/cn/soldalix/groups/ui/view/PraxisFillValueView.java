@@ -180,7 +180,7 @@ public class PraxisFillValueView extends LinearLayout implements View.OnClickLis
             int position = (Integer) v.getTag(R.id.tag_id);
             String.valueOf(tag.getQuestionId());
             String answerItemId = String.valueOf(tag.getId());
-            answerDetailListener.onDetailClick(position, answerItemId);
+            answerDetailListener.onAnswerDetail(position, answerItemId);
         }
     }
 

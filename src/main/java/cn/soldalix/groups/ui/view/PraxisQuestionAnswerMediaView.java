@@ -95,14 +95,22 @@ public class PraxisQuestionAnswerMediaView extends LinearLayout implements Adapt
      * medias, the old adapter contents stay in place, hidden.
      */
     public void setDataInfo(PraxisOption data){
-        if(StringUtils.isEmpty(data.getContent())){
+        showAnswer(data.getContent(), data.getMedias());
+    }
+
+    /** A student's answer: its text and its pictures, as for an option. */
+    public void setDataInfo(cn.soldalix.groups.logic.transport.data.AnswerItem data){
+        showAnswer(data.getContent(), data.getMedias());
+    }
+
+    private void showAnswer(String content, List<Media> medias){
+        if(StringUtils.isEmpty(content)){
             answerText.setVisibility(GONE);
         }else{
             answerText.setVisibility(VISIBLE);
-            answerText.setText(data.getContent());
+            answerText.setText(content);
         }
 
-        List<Media> medias = data.getMedias();
         if(medias != null && !medias.isEmpty()){
             imageGrid.setVisibility(VISIBLE);
             imageGrid.setOnItemClickListener(this);

@@ -27,7 +27,7 @@ public class PublishEvaluateContentFragment extends BasePublishFragment {
 	@Override
 	protected Message buildMessage(boolean send) {
 		if (send) {
-			FaceEditText et = getContentEditText();
+			android.widget.EditText et = getContentEditText();
 			if (et == null) {
 				return null;
 			}
@@ -114,11 +114,11 @@ public class PublishEvaluateContentFragment extends BasePublishFragment {
 		// numeric.
 		msg.setId(Long.parseLong(msgId));
 		String userId = getCurrentUserId();
-		// The stored content is read back under this message id and user, and then AppInfo2's
-		// suffix is appended on a new line.
-		String content = ContentQueries.BaseRecord.findEntity(getActivity(), contentUri, "content", msgId, userId);
-		msg.setContent(content + "\n" + AppInfo2.getContentSuffix());
-		msg.setHomeWorkType(AppInfo2.getHomeWorkType());
+		// The stored content is read back under this message id and user, and then the
+		// text typed here (pendingMessage) is appended on a new line.
+		String content = ContentQueries.BaseRecord.queryColumn(getActivity(), contentUri, "content", msgId, userId);
+		msg.setContent(content + "\n" + pendingMessage.getContent());
+		msg.setHomeWorkType(pendingMessage.getHomeWorkType());
 
 		Utility.fillMessageSender(msg);
 		initHandler();

@@ -205,7 +205,7 @@ public class QuestionAnswerMediaValueView extends RelativeLayout
     }
 
     @Override
-    public void onPlayFailed(AudioBubbleView.AudioPlayCtrl audioPlayCtrl, String filePath) {
+    public void onPlayError(AudioBubbleView.AudioPlayCtrl audioPlayCtrl, String filePath) {
         if (StringUtils.nullSafeEquals(filePath, audioFilePath)) {
             stopAudio();
         }

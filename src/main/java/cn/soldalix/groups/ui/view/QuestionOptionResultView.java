@@ -266,4 +266,9 @@ public class QuestionOptionResultView extends LinearLayout {
     public void setOtherPercentage(boolean otherPercentage) {
         this.otherPercentage = otherPercentage;
     }
+
+    /** Same as bindQuestion. */
+    public void bindOptionResult(QuestionInfo.QuestionItem question, boolean show) {
+        bindQuestion(question, show);
+    }
 }

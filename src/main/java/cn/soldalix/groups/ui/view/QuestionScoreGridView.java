@@ -94,6 +94,18 @@ public class QuestionScoreGridView extends ExtendGridView implements AdapterView
         }
     }
 
+    /** showQuestion with the chosen score as text; text that is not a whole number selects nothing. */
+    public void setData(QuestionInfo.QuestionItem item, String selectScore) {
+        int score = 0;
+        if (!cn.soldalix.groups.utils.StringUtils.isEmpty(selectScore)) {
+            try {
+                score = Integer.parseInt(selectScore.trim());
+            } catch (NumberFormatException ignored) {
+            }
+        }
+        showQuestion(item, score);
+    }
+
     public void setListener(ScoreSelectListener listener) {
         this.listener = listener;
     }

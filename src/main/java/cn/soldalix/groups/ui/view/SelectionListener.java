@@ -41,6 +41,13 @@ public class SelectionListener implements AdapterView.OnItemClickListener {
 		}
 	}
 
+	/** Drops the cached items, the callback and the tag, so the listener holds nothing. */
+	public void release() {
+		clearCache();
+		callback = null;
+		tag = null;
+	}
+
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (callback != null) {

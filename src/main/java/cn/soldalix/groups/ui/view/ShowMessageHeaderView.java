@@ -174,9 +174,9 @@ public class ShowMessageHeaderView extends MessageHeaderView
     }
 
     @Override
-    public void bindHeaderContent(BaseResponseFragment fragment, String selection, String memberNo, String unreadMsgNum,
+    public void setupHeaderFromDb(BaseResponseFragment fragment, String selection, String memberNo, String unreadMsgNum,
                              String receivedMsgNum, String checkedMsgNum, String uncheckedMsgNum) {
-        super.bindHeaderContent(fragment, selection, memberNo, unreadMsgNum, receivedMsgNum, checkedMsgNum, uncheckedMsgNum);
+        super.setupHeaderFromDb(fragment, selection, memberNo, unreadMsgNum, receivedMsgNum, checkedMsgNum, uncheckedMsgNum);
         final Context context = getContext();
         // The extras below are attached onto msg in place, so they must run before the holder
         // bindings that read them.
@@ -204,13 +204,13 @@ public class ShowMessageHeaderView extends MessageHeaderView
                 holder.bindMeetingTime(context, msg);
                 holder.bindTimeText(context, msg);
                 holder.bindSubtitle(context, sourceType, msg, null);
-                holder.bindContentText(msg, userId, manager, null);
+                holder.bindContentText(msg, sourceType, this, null);
                 holder.bindApproval(msg, false, userId, approvalListener);
                 holder.answerContainer.setVisibility(VISIBLE);
                 holder.bindCommendCardIf(context, msg, spanClickListener, "1048".equals(type));
                 holder.bindCategory(msg);
                 holder.bindDesign(context, msg, headerClickListener);
-                holder.bindContentText(msg, sourceType, headerClickListener, manager);
+                holder.bindActionText(msg, sourceType, headerClickListener, manager);
                 holder.bindTagView(msg, headerClickListener);
                 holder.bindBookItem(msg, headerClickListener);
                 holder.bindActionItem(context, msg, headerClickListener, userId, userType, manager, onlineGroup);
@@ -270,7 +270,7 @@ public class ShowMessageHeaderView extends MessageHeaderView
                     holder.headerView.setVisibility(View.GONE);
                     // getDimension returns pixels, so unit 0 (TypedValue.COMPLEX_UNIT_PX) applies
                     // the size without scaling it again.
-                    holder.atText.setTextSize(0, getResources().getDimension(R.dimen.ts_46));
+                    holder.atView.setTextSize(0, getResources().getDimension(R.dimen.ts_46));
                 } else {
                     holder.headerView.setVisibility(View.VISIBLE);
                 }

@@ -33,7 +33,7 @@ public class TeacherDesignView extends LinearLayout implements View.OnClickListe
 
     private TopicSpanHelper.TopicSpan.OnTopicClickListener topicClickListener;
 
-    private AtSpans.AtClickableSpan.AtClickListener atClickListener;
+    private AtMentionSpans.AtClickableSpan.AtClickListener atClickListener;
 
     private PlanLogView.PlanLogListener logClickListener;
 
@@ -114,7 +114,7 @@ public class TeacherDesignView extends LinearLayout implements View.OnClickListe
      * @param planLogListener 课程表议点击事件
      */
     public void setListeners(TopicSpanHelper.TopicSpan.OnTopicClickListener topicListener,
-                             AtSpans.AtClickableSpan.AtClickListener atListener,
+                             AtMentionSpans.AtClickableSpan.AtClickListener atListener,
                              PlanLogView.PlanLogListener planLogListener) {
         topicClickListener = topicListener;
         atClickListener = atListener;

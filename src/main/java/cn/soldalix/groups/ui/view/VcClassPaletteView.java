@@ -112,12 +112,25 @@ public class VcClassPaletteView extends LinearLayout implements View.OnClickList
         default void onPageReady() {
         }
 
+        default void onPaletteToolClick() {
+        }
+
+        /** The paint button: opens the doodle panel at the paint view. */
+        default void onDoodleButtonClick() {
+        }
+
+        /** The clear button: resets the canvas. */
+        default void onClearDoodleClick() {
+        }
+
         @Override
         default void getUserName() {
+            onDoodleButtonClick();
         }
 
         @Override
         default void getUserAvatar() {
+            onClearDoodleClick();
         }
     }
 

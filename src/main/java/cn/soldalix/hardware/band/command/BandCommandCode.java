@@ -73,6 +73,15 @@ public class BandCommandCode implements BleGattHandler {
     }
 
     /**
+     * Asks the band for its state (system command "FF"); its readings then come back through the
+     * data characteristic to the data listener.
+     */
+    public void requestSync() {
+        BleManager.getInstance().writeString(DATA_UUID,
+                cn.soldalix.hardware.band.BandCommand.build(cn.soldalix.hardware.band.BandCommand.BandCommandCode.SYSTEM, "FF"));
+    }
+
+    /**
      * Writes the student's name to the band's display, as GB2312 full-width text.
      */
     public void writeDeviceInfo(BandRequest.StudentInfo info) {

@@ -133,7 +133,7 @@ public class VLockerSelectClassFragment extends BaseListFragment<GroupInfo> {
         // Title shows the compartment number, so mAllot must arrive through the "data" extra;
         // without it this line throws.
         setTitle2(AppResources.getFormattedString(R.string.smart_terminal_vlock_box_number, mAllot.getBoxnum()));
-        View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.list_section_item, listContainer, false);
+        View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.list_section_item, getRecyclerView(), false);
         TextView sectionTitle = (TextView) inflate.findViewById(R.id.section_title);
         sectionTitle.setText(R.string.select_class_title);
         listAdapter.addHeaderView(inflate);

@@ -129,7 +129,7 @@ public class VLockerSelectUserFragment extends BaseListFragment<GroupRelationInf
 
         // The passed-in allot is changed in place and sent as the only entry, so the caller's
         // object also carries the new user afterwards.
-        mAllot.setUserId(info.getUserId());
+        mAllot.setUserId(Long.valueOf(info.getUserId()));
         mAllot.setUname(info.getName());
         mAllot.setGname(mGroupName);
         mAllot.setGroupId(info.getGroupId());
@@ -139,7 +139,7 @@ public class VLockerSelectUserFragment extends BaseListFragment<GroupRelationInf
 
         resp.setAllots(allots);
 
-        allotLogic.modifyVLocker(resp,new WeakRefResponseListener(this));
+        allotLogic.allotVLocker(resp,new WeakRefResponseListener(this));
 
     }
 
@@ -149,7 +149,7 @@ public class VLockerSelectUserFragment extends BaseListFragment<GroupRelationInf
         super.onViewCreated(view, savedInstanceState);
         // Needs mAllot from the "data" extra; starting this screen without it fails here.
         setTitle2(AppResources.getFormattedString(R.string.smart_terminal_vlock_box_number,mAllot.getBoxnum()));
-        View header = LayoutInflater.from(getActivity()).inflate(R.layout.list_section_item, listContainer, false);
+        View header = LayoutInflater.from(getActivity()).inflate(R.layout.list_section_item, getRecyclerView(), false);
         ((TextView) header.findViewById(R.id.section_title)).setText(R.string.select_bind_obj_title);
         listAdapter.addHeaderView(header);
     }

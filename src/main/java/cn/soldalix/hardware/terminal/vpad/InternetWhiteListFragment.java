@@ -77,7 +77,7 @@ public class  InternetWhiteListFragment extends SimpleListFragment<VPadSpaceResp
         List<VPadSpaceResp.UrlEntry> data = new ArrayList<>(1);
         data.add(entry);
         resp.urls = data;
-        dataRequest.saveInternetWhiteList(resp,new WeakRefResponseListener(this));
+        dataRequest.editVpadInternetWhiteUrl(resp,new WeakRefResponseListener(this));
     }
 
     /**
@@ -101,7 +101,7 @@ public class  InternetWhiteListFragment extends SimpleListFragment<VPadSpaceResp
                 if(apiResp == null || apiResp.getCode() != 1){
                     UIAction.handleFailedResponse(this, getActivity(), response, 0);
                 }else{
-                    setData(apiResp.urls);
+                    setData3(apiResp.urls);
                 }
             }
                 break;

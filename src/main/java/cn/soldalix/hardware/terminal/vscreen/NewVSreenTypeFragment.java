@@ -82,7 +82,7 @@ public class NewVSreenTypeFragment extends TitleBarFragment {
             showProgressRes(R.string.submitting_data, true);
             initHandler();
             // The first argument is passed as null for this create call.
-            logic.a(null, vSreenSpacesResp, new WeakRefResponseListener(this));
+            logic.modifyVScreenType(null, vSreenSpacesResp, new WeakRefResponseListener(this));
         }
     }
 

@@ -22,7 +22,7 @@ import cn.soldalix.groups.logic.transport.data.SchemeResp;
 import cn.soldalix.groups.logic.transport.data.SchemeSubmitRequest;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
-import cn.soldalix.groups.ui.BaseFragment;
+import cn.soldalix.groups.ui.base.BaseRecyclerViewFragment;
 import cn.soldalix.groups.utils.BackPressHandler;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentFactory;
@@ -49,7 +49,7 @@ import java.util.Map;
  * and the new order is submitted per type.
  */
 @FragmentName("CrmSchemeSettingFragment")
-public class CrmSchemeSettingFragment extends BaseFragment implements BackPressHandler {
+public class CrmSchemeSettingFragment extends BaseRecyclerViewFragment implements BackPressHandler {
 
     private String groupNumber;
 
@@ -274,7 +274,7 @@ public class CrmSchemeSettingFragment extends BaseFragment implements BackPressH
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        initRecyclerView();
+        setupLayoutManager();
         adapter = new MultiItemAdapter(items);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -312,7 +312,7 @@ public class CrmSchemeSettingFragment extends BaseFragment implements BackPressH
             return;
         }
         String leaveReqID = getUserId();
-        beforeRequest();
+        initHandler();
         new CrmRequestService(getActivity().getApplicationContext())
                 .loadProducts(leaveReqID, groupNumber, "crm_product", resourceMetaId, null, true, new WeakRefResponseListener(this));
     }
@@ -353,7 +353,7 @@ public class CrmSchemeSettingFragment extends BaseFragment implements BackPressH
             showProgressDialog(R.string.submitting_data, true);
             SchemeSubmitRequest request = new SchemeSubmitRequest();
             request.setItems(submitItems);
-            beforeRequest();
+            initHandler();
             new CrmRequestService(getActivity().getApplicationContext()).submitSort(request, new WeakRefResponseListener(this));
         } else if (id == R.id.title_right_btn) {
             ViewUtil.hide(rightButton);

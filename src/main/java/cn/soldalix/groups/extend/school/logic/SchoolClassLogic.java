@@ -237,8 +237,13 @@ public class SchoolClassLogic extends ServiceRequestBase implements Response.Res
     }
 
     /** {@link #queryCampus} (request 2052), under the name callers use. */
-    public void queryCampuses(String schoolId, Response.ResponseListener listener) {
-        queryCampus(schoolId, listener);
+    public Call<GroupResp> queryCampuses(String schoolId, Response.ResponseListener listener) {
+        return queryCampus(schoolId, listener);
+    }
+
+    /** {@link #submitClassUsers}, under the name the school forms use. */
+    public void submitUsers(ArrayList<UserData.UserInfo> members, String groupId, Response.ResponseListener listener) {
+        submitClassUsers(members, groupId, listener);
     }
 
     public void queryClassMembers(String classId, String type, String dataKey, long lastUpdateTime, String userId, Response.ResponseListener listener) {

@@ -57,6 +57,10 @@ public class RegionResponse extends BaseResp {
             return areaId;
         }
 
+        public String getAreaName() {
+            return areaName;
+        }
+
         public void setArea(String area) {
             this.area = area;
         }

@@ -76,6 +76,20 @@ public class ApplyJoinClass extends MGBaseFragmentActivity {
         return createSchoolNewClassIntent(context, groupName, schoolId, campusId, schoolType, year, avatar);
     }
 
+    /**
+     * {@link #createApplyIntent} for a class picked from a school's directory tree, also carrying
+     * the school, its open type and whether the school was just created (the keys of the tree
+     * screen, SelectTreeGroupSchoolIdFragment).
+     */
+    public static Intent createIntent(Context context, String groupNumber, String groupName, String groupType,
+                                      String openType, Long schoolId, boolean isFromCreate) {
+        Intent intent = createApplyIntent(context, groupNumber, groupName, groupType);
+        intent.putExtra("openType", openType);
+        intent.putExtra("school_id", schoolId != null ? String.valueOf(schoolId) : null);
+        intent.putExtra("from_create", isFromCreate);
+        return intent;
+    }
+
     public static BaseSchoolFragment newFragment(Intent intent) {
 
         int type = intent.getIntExtra("join_type",1);

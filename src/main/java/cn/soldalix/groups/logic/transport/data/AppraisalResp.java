@@ -60,6 +60,11 @@ public class AppraisalResp extends BaseResp {
             return name;
         }
 
+        /** The title of the appraisal this target belongs to. */
+        public String getTitle() {
+            return appraisalTitle;
+        }
+
         public List<Appraisal.AppraisalQuestion> getAnswers() {
             return answers;
         }

@@ -86,7 +86,7 @@ public class ArticleResp extends BaseResp {
     // One option or answer of a question. The flags isCorrect and selected are strings as sent by
     // the server, not booleans.
     public static class AnswerDetail {
-        private ArrayList<MediaStoreHelper.MediaBucket.MediaItem> fileInfos;
+        private ArrayList<MediaStoreHelper.MediaItem> fileInfos;
         private Integer score;
         private String selected;
         private String serialNumber;

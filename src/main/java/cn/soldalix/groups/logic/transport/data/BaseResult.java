@@ -25,4 +25,22 @@ public class BaseResult {
     public static BaseResult fromJson(String json) {
         return GsonHolder.getGson().fromJson(json, BaseResult.class);
     }
+
+    /** The same as {@link #fromJson(String)}, or null when the text is no result. */
+    public static BaseResult parse(String json) {
+        try {
+            return fromJson(json);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The total score. */
+    public float getScore() {
+        return total_score;
+    }
+
+    public String toJson() {
+        return GsonHolder.getGson().toJson(this);
+    }
 }

@@ -467,6 +467,10 @@ public class CategoryResp extends CommonResp {
             this.parentName = parentName;
         }
 
+        public void setScore(Integer score) {
+            this.score = score;
+        }
+
         public void setValue(String value) {
             this.value = value;
         }
@@ -548,12 +552,12 @@ public class CategoryResp extends CommonResp {
 
     private java.util.ArrayList<CategoryResp.Category> categoryList;
     private java.util.List<CategoryResp.Category> datas2;
-    private long firstId;
+    private Long firstId;
     private long lastUpdated;
     private long maxId;
     private Long timestamp;
     private Integer totalCount;
-    private long version;
+    private Long version;
 
     public java.util.ArrayList<CategoryResp.Category> getCategoryList() {
         return categoryList;
@@ -563,7 +567,7 @@ public class CategoryResp extends CommonResp {
         return datas2;
     }
 
-    public long getFirstId() {
+    public Long getFirstId() {
         return firstId;
     }
 
@@ -583,7 +587,7 @@ public class CategoryResp extends CommonResp {
         return totalCount;
     }
 
-    public long getVersion() {
+    public Long getVersion() {
         return version;
     }
 

@@ -35,6 +35,11 @@ public class CategoryTreeResp extends BaseResp {
 			return childs;
 		}
 
+		/** The child categories ({@link #getChilds}). */
+		public List<CategoryNode> getChildren() {
+			return childs;
+		}
+
 
 }
 	

@@ -634,6 +634,22 @@ public class CourseDetailResp extends BaseResp {
         public void setCourseGroupId(String courseGroupId) {
             this.courseGroupId = courseGroupId;
         }
+
+        private String groupNumber;
+        private String schoolId;
+        private String schoolNumber;
+
+        public void setGroupNumber(String groupNumber) {
+            this.groupNumber = groupNumber;
+        }
+
+        public void setSchoolId(String schoolId) {
+            this.schoolId = schoolId;
+        }
+
+        public void setSchoolNumber(String schoolNumber) {
+            this.schoolNumber = schoolNumber;
+        }
     }
 
 

@@ -135,9 +135,20 @@ public class CourseReadingResp extends BaseResp {
             private long id;
             private String title;
             private String extension;
+            private Integer type;
 
             public long getId() {
                 return id;
+            }
+
+            /** The sub-item's kind (a CourseItem type). */
+            public Integer getType() {
+                return type;
+            }
+
+            /** The sub-item's name, which is its title. */
+            public String getName() {
+                return title;
             }
 
             public String getTitle() {
@@ -187,9 +198,19 @@ public class CourseReadingResp extends BaseResp {
         private String groupId;
         private String courseId;
         private String schoolGroupId;
+        private String groupNumber;
 
         public void setIsAccept(Integer isAccept) {
             this.isAccept = isAccept;
+        }
+
+        /** Whether the group accepts the pushed course (1) or not (0): the isAccept flag. */
+        public void setStatus(Integer status) {
+            this.isAccept = status;
+        }
+
+        public void setGroupNumber(String groupNumber) {
+            this.groupNumber = groupNumber;
         }
 
         public void setGroupId(String groupId) {

@@ -135,7 +135,7 @@ public class CourseWeekSchedule {
     private String cycleName;
     private int pushStatus;
     private String pushTime;
-    private String schoolPushStatus;
+    private Integer schoolPushStatus;
     private String cycleId;
     private String gradeIds;
     private String groupNumber;
@@ -156,7 +156,7 @@ public class CourseWeekSchedule {
         return pushTime;
     }
 
-    public String getSchoolPushStatus() {
+    public Integer getSchoolPushStatus() {
         return schoolPushStatus;
     }
 

@@ -45,4 +45,8 @@ public class DateList {
         return json;
     }
 
+    /** The same as {@link #toJson()}. */
+    public String toJson22() {
+        return toJson();
+    }
 }

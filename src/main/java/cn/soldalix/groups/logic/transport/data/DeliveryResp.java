@@ -229,6 +229,11 @@ public class DeliveryResp {
             }
             return result;
         }
+
+        /** The same as {@link #toJson()}. */
+        public String toJson20() {
+            return toJson();
+        }
     }
 
     /**

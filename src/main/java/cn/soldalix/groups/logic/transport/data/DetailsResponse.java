@@ -41,6 +41,26 @@ public class DetailsResponse extends BaseResp {
             return remark;
         }
 
+        /** The message attached to the item (its remark). */
+        public Message getMessage() {
+            return remark;
+        }
+
+        /** The message the item's result links to (its remark). */
+        public Message getLinkedMessage() {
+            return remark;
+        }
+
+        /** Sets the id from its text form (a group header takes its group's id). */
+        public void setId(String id) {
+            this.id = Integer.parseInt(id);
+        }
+
+        /** The same as {@link #toJson()}. */
+        public String toJson35() {
+            return toJson();
+        }
+
         /**
          * Takes an int but stores into a boxed Integer.
          */

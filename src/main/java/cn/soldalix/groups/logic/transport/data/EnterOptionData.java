@@ -59,7 +59,7 @@ public class EnterOptionData implements Parcelable {
      * Serializes all public fields with the shared Gson instance; options is written as a JSON
      * array.
      */
-    public String toJson11() {
+    public String toJson() {
         return GsonUtil.getGson().toJson(this);
     }
 
@@ -67,7 +67,7 @@ public class EnterOptionData implements Parcelable {
      * Unlike the fromJson methods elsewhere, this does not catch parse errors, so malformed JSON
      * throws to the caller.
      */
-    public static EnterOptionData fromJson6(String json) {
+    public static EnterOptionData fromJson(String json) {
         return GsonUtil.getGson().fromJson(json, EnterOptionData.class);
     }
 

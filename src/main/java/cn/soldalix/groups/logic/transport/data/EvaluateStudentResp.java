@@ -28,6 +28,13 @@ public class EvaluateStudentResp extends BaseResp {
         private String type;
         private String groupId;
         private String data;
+        /** "1" once the student's evaluation is done. */
+        private String completedFlag;
+
+        public String getCompletedFlag() {
+            return completedFlag;
+        }
+
         public String getType() {
             return type;
         }

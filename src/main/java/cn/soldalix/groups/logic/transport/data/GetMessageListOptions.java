@@ -35,6 +35,7 @@ public class GetMessageListOptions extends Message {
     private String queryType;
     private String sortField;
     private String time;
+    private Integer searchType;
 
     public void setContactId(long contactId) {
         this.contactId = contactId;
@@ -78,5 +79,9 @@ public class GetMessageListOptions extends Message {
 
     public void setTime(String time) {
         this.time = time;
+    }
+
+    public void setSearchType(int searchType) {
+        this.searchType = searchType;
     }
 }

@@ -54,6 +54,9 @@ public class GradeSettings extends BaseResp {
 
         private String extension;
 
+        /** The setting's display title, as the server names it. */
+        private String title;
+
         /**
          * Unlike the outer toJson, parse errors are silently swallowed and return null.
          */
@@ -101,6 +104,10 @@ public class GradeSettings extends BaseResp {
 
         public String getGradeName() {
             return gradeName;
+        }
+
+        public String getTitle() {
+            return title;
         }
 
         public Long getTotal() {

@@ -8,6 +8,33 @@ public class GreetingCardInfo extends MessageListResp {
 
     public GreetingCardRecord record;
 
+    /** What a present request sends: the card message, its category, the text and the two users. */
+    private String msgId;
+    private Long categoryId;
+    private String content;
+    private String contactId;
+    private String userId;
+
+    public void setMsgId(String msgId) {
+        this.msgId = msgId;
+    }
+
+    public void setCategoryId(Long categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setContactId(String contactId) {
+        this.contactId = contactId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
     /**
      * Inner class; value is a primitive float, so a missing value reads as 0.
      */

@@ -21,6 +21,8 @@ public class GroupAppRelationInfo extends BaseData {
 
     private Integer sort;
 
+    private Long appId;
+
     private String hideClient;
 
     private String recommend;
@@ -85,6 +87,15 @@ public class GroupAppRelationInfo extends BaseData {
 
     public Integer getSort() {
         return sort;
+    }
+
+    /** The id of the app this relation is of. */
+    public Long getAppId() {
+        return appId;
+    }
+
+    public void setAppId(Long appId) {
+        this.appId = appId;
     }
 
     public void setSort(Integer sort) {

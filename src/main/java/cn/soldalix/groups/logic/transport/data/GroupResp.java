@@ -318,7 +318,7 @@ public class GroupResp extends BaseResp {
     private java.util.List<cn.soldalix.groups.logic.transport.data.GroupInfo> classGroups;
     private ClassTreeInfo classTreeInfo;
     private java.util.List<cn.soldalix.groups.logic.transport.data.GroupInfo> departmentGroups;
-    private int graduateCount;
+    private Integer graduateCount;
     private cn.soldalix.groups.logic.transport.data.GroupInfo groupInfo;
     private java.util.List<cn.soldalix.groups.logic.transport.data.GroupInfo> groupInfoList;
     private java.util.List<GroupInfo> groupInfos;
@@ -334,7 +334,7 @@ public class GroupResp extends BaseResp {
     private String recipients;
     private java.util.List<cn.soldalix.groups.logic.transport.data.GroupRelationInfo> relationInfos;
     private java.util.List<cn.soldalix.groups.logic.transport.data.GroupInfo> schoolResourceGroups;
-    private int unAuthCount;
+    private Integer unAuthCount;
     private String url;
     private String users;
 
@@ -354,7 +354,7 @@ public class GroupResp extends BaseResp {
         return departmentGroups;
     }
 
-    public int getGraduateCount() {
+    public Integer getGraduateCount() {
         return graduateCount;
     }
 
@@ -418,7 +418,7 @@ public class GroupResp extends BaseResp {
         return schoolResourceGroups;
     }
 
-    public int getUnAuthCount() {
+    public Integer getUnAuthCount() {
         return unAuthCount;
     }
 

@@ -47,6 +47,19 @@ public class GroupSettings {
         public String getDescribe() {
             return describe;
         }
+
+        /** The kind of audit sent with a review (1: creating a course on application). */
+        private Integer type;
+        /** The server's wording of the audit result, shown once the application is handled. */
+        private String statusText;
+
+        public void setType(Integer type) {
+            this.type = type;
+        }
+
+        public String getStatusText() {
+            return statusText;
+        }
     }
 
     private GroupSettings.ApplyStatus applyStatus;

@@ -71,6 +71,26 @@ public class HomeworkSubmit {
             this.score = score;
         }
 
+        /** The scored item (a one-key score row) and the evaluation category its score is under. */
+        private String itemId;
+        private Long evaluateId;
+
+        public void setItemId(String itemId) {
+            this.itemId = itemId;
+        }
+
+        public String getItemId() {
+            return itemId;
+        }
+
+        public void setEvaluateId(Long evaluateId) {
+            this.evaluateId = evaluateId;
+        }
+
+        public Long getEvaluateId() {
+            return evaluateId;
+        }
+
         public Long getOptionId() {
             return optionId;
         }

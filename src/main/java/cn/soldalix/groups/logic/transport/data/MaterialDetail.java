@@ -55,6 +55,36 @@ public class MaterialDetail extends BaseResp {
         private String extension;
         private Long fromUserId;
         private String extensionType;
+        /** "5" for five-point scoring, else full scores. */
+        private String scoreType;
+
+        public String getScoreType() {
+            return scoreType;
+        }
+
+        /**
+         * The score given to one category of the template in an open-class evaluation.
+         */
+        public static class OpenClassData {
+            private String categoryId;
+            private String score;
+
+            public String getCategoryId() {
+                return categoryId;
+            }
+
+            public void setCategoryId(String categoryId) {
+                this.categoryId = categoryId;
+            }
+
+            public String getScore() {
+                return score;
+            }
+
+            public void setScore(String score) {
+                this.score = score;
+            }
+        }
 
         public String getTitle() {
             return title;
@@ -115,6 +145,9 @@ public class MaterialDetail extends BaseResp {
              * Score is kept as text here, but as an int on the template.
              */
             private String score;
+            private String orderNo;
+            private String isItem;
+            private String itemId;
 
 
             public void setId(Long id) {
@@ -180,6 +213,33 @@ public class MaterialDetail extends BaseResp {
             /**
              * Second-level category entry; it has no children of its own.
              */
+            /** The category's number within the template (e.g. "1"). */
+            public String getOrderNo() {
+                return orderNo;
+            }
+
+            public void setOrderNo(String orderNo) {
+                this.orderNo = orderNo;
+            }
+
+            /** Non-empty on a row that is a scored item rather than a category header. */
+            public String getIsItem() {
+                return isItem;
+            }
+
+            public void setIsItem(String isItem) {
+                this.isItem = isItem;
+            }
+
+            /** The id of the scored item a submitted row stands for. */
+            public String getItemId() {
+                return itemId;
+            }
+
+            public void setItemId(String itemId) {
+                this.itemId = itemId;
+            }
+
             public static class TemplateSubcategory {
 
                 private Long id;
@@ -195,6 +255,8 @@ public class MaterialDetail extends BaseResp {
                 private String createTime;
                 private String modifyTime;
                 private String pinyin;
+                private String score;
+                private String orderNo;
 
                 public String getValue() {
                     return value;
@@ -210,6 +272,16 @@ public class MaterialDetail extends BaseResp {
 
                 public String getSerialNumber() {
                     return serialNumber;
+                }
+
+                /** The item's full score, as text. */
+                public String getScore() {
+                    return score;
+                }
+
+                /** The item's number within the template (e.g. "1.2"). */
+                public String getOrderNo() {
+                    return orderNo;
                 }
             }
 

@@ -10,6 +10,7 @@ public class Media extends BaseData {
      * 主键
      */
     private Long id;
+    private String mediaId;
 
     /**
      * 文件 id
@@ -82,6 +83,15 @@ public class Media extends BaseData {
      */
     public void setDuration(Long duration) {
         this.duration = duration;
+    }
+
+    /** The duration from its text form (milliseconds); text that is no number clears it. */
+    public void setDuration(String duration) {
+        try {
+            this.duration = duration == null ? null : Long.valueOf(duration.trim());
+        } catch (NumberFormatException e) {
+            this.duration = null;
+        }
     }
 
     public Long getId() {
@@ -326,6 +336,15 @@ public class Media extends BaseData {
 
     public String getMimeType() {
         return mimeType;
+    }
+
+    /** The id of the library resource the media is taken from. */
+    public String getMediaId() {
+        return mediaId;
+    }
+
+    public void setMediaId(String mediaId) {
+        this.mediaId = mediaId;
     }
 
     public void setMimeType(String mimeType) {

@@ -525,6 +525,11 @@ public class Message extends BaseData {
         this.table = table;
     }
 
+    /** A table of JSON rows ({@link TableData}) is the message's table. */
+    public void setTableData(TableData table) {
+        setTable(table);
+    }
+
     public void setPosition(Position position) {
         this.position = position;
     }
@@ -674,6 +679,11 @@ public class Message extends BaseData {
         public void setData(List<String> data) {
             this.data = data;
         }
+
+        /** The rows are the table's data: one JSON string per row. */
+        public void setRows(List<String> rows) {
+            setData(rows);
+        }
     }
 
 
@@ -716,6 +726,16 @@ public class Message extends BaseData {
             this.medias = medias;
         }
 
+        /** The text, as {@link #getContent()}. */
+        public String getText() {
+            return content;
+        }
+
+        /** The medias, as {@link #getMedias()}. */
+        public List<Media> getMediaList() {
+            return medias;
+        }
+
         public List<Media> getMedias() {
             return medias;
         }
@@ -752,6 +772,16 @@ public class Message extends BaseData {
     public void setTitle(String title) {this.title = title;}
 
     public void setTagging(List<String> tagging) {this.tagging = tagging;}
+
+    /** Tags the message with one category: its id is the only tagging. */
+    public void setTagging(Long categoryId) {
+        List<String> ids = null;
+        if (categoryId != null) {
+            ids = new ArrayList<String>(1);
+            ids.add(String.valueOf(categoryId));
+        }
+        this.tagging = ids;
+    }
 
     public String getTitle() {
         return title;
@@ -1010,6 +1040,12 @@ public class Message extends BaseData {
         private Integer parentAppraise;
         private String mScoreRole;
         private String visibleField;
+        /** The appraisal's own content: a {@link MessageContent} as a JSON string. */
+        private String content;
+
+        public String getContent() {
+            return content;
+        }
 
         /**
          * 从 json 字符串解析。
@@ -1469,6 +1505,10 @@ public class Message extends BaseData {
 
     public String getUrl() {
         return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     public String getUuid() {

@@ -106,6 +106,27 @@ public class MessageRequest {
             this.refId = refId;
         }
 
+        private Long messageId;
+        private String groupNumber;
+        private String userName;
+        private String uuid;
+
+        public void setMessageId(long messageId) {
+            this.messageId = messageId;
+        }
+
+        public void setGroupNumber(String groupNumber) {
+            this.groupNumber = groupNumber;
+        }
+
+        public void setUserName(String userName) {
+            this.userName = userName;
+        }
+
+        public void setUuid(String uuid) {
+            this.uuid = uuid;
+        }
+
         public void setUserId(Long userId) {
             this.userId = userId;
         }

@@ -3,7 +3,7 @@ package cn.soldalix.groups.logic.transport.data;
 /**
  * A request for a terminal's display modes (school, category and the modes chosen).
  */
-public class ModeListReq {
+public class ModeListReq extends BaseResp {
 
     public static class Mode {
 

@@ -58,6 +58,7 @@ public  class MonitoringResp extends CommonResp {
 
         private Long id;
         private Long schoolId;
+        private Long groupId;
         private String title;
         private String status;
         private String startTime;
@@ -123,6 +124,14 @@ public  class MonitoringResp extends CommonResp {
 
         public String getEndTime() {
             return endTime;
+        }
+
+        public void setGroupId(Long groupId) {
+            this.groupId = groupId;
+        }
+
+        public Long getGroupId() {
+            return groupId;
         }
 
         public void setSchoolId(Long schoolId) {

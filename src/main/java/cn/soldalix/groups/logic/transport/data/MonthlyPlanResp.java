@@ -23,6 +23,11 @@ public class MonthlyPlanResp {
         return result;
     }
 
+    /** The same as {@link #toJson()}. */
+    public String toJson16() {
+        return toJson();
+    }
+
     public void setPlan(MonthlyPlan plan) {
         this.plan = plan;
     }

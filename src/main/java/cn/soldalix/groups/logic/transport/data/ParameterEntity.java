@@ -32,6 +32,7 @@ public class ParameterEntity implements Parcelable {
         flag = (Boolean) in.readValue(Boolean.class.getClassLoader());
         itemTitle = in.readString();
         itemCode = in.readString();
+        iconValue = in.readString();
     }
 
     public static final Creator<ParameterEntity> CREATOR = new Creator<ParameterEntity>() {
@@ -81,6 +82,7 @@ public class ParameterEntity implements Parcelable {
     public Boolean flag;
     public String itemTitle;//应用名称
     public String itemCode;//应用编码
+    public String iconValue;//图标值
 
     public static class Builder {
         ParameterEntity mEntity = null;
@@ -159,6 +161,17 @@ public class ParameterEntity implements Parcelable {
             return setMessageId(messageId);
         }
 
+        /** The message's own type (a relay's "1" is the plain form); kept in type. */
+        public Builder setMsgType(String msgType) {
+            return setType(msgType);
+        }
+
+        public Builder setIconValue(String iconValue) {
+            ensureEntity();
+            mEntity.iconValue = iconValue;
+            return this;
+        }
+
         public Builder setSchoolId(String schoolId) {
             ensureEntity();
             mEntity.schoolId = schoolId;
@@ -230,6 +243,7 @@ public class ParameterEntity implements Parcelable {
         dest.writeValue(flag);
         dest.writeString(itemTitle);
         dest.writeString(itemCode);
+        dest.writeString(iconValue);
     }
 
 

@@ -14,8 +14,20 @@ public class PoolList extends BaseResp{
 
     private String title;
 
+    /** The day of week of the summary, as the server words it; may be absent. */
+    private String dayOfWeek;
+
     public List<PoolItem> getPools() {
         return pools;
+    }
+
+    /** The same as {@link #getPools()}. */
+    public List<PoolItem> getItems() {
+        return pools;
+    }
+
+    public String getDayOfWeek() {
+        return dayOfWeek;
     }
 
     public String getTitle() {
@@ -42,6 +54,16 @@ public class PoolList extends BaseResp{
         }
 
         public Double getWipedAmount() {
+            return wipedAmount;
+        }
+
+        /** The category's name, as the summary lists it. */
+        public String getName() {
+            return categoryName;
+        }
+
+        /** The amount of the category. */
+        public Double getValue() {
             return wipedAmount;
         }
     }

@@ -9,4 +9,9 @@ public class PraiseListResp extends BaseResp {
     public List<Praise> getPraises() {
         return praises;
     }
+
+    /** The same as {@link #getPraises()}. */
+    public List<Praise> getPraiseList() {
+        return praises;
+    }
 }

@@ -999,6 +999,8 @@ public class QuestionInfo extends BaseResp {
         public Integer anonymous;
         private Integer visible;
         private List<QuestionItem> questions;
+        /** 1 once the teacher has encouraged the answers of this question message. */
+        private Integer encouraged;
 
         /** Returns null when the JSON does not parse. */
         public static QuestionType fromJson(String json) {
@@ -1055,6 +1057,10 @@ public class QuestionInfo extends BaseResp {
 
         public void setQuestions(List<QuestionItem> questions) {
             this.questions = questions;
+        }
+
+        public boolean isEncouraged() {
+            return encouraged != null && encouraged.intValue() == 1;
         }
     }
 }

@@ -227,8 +227,8 @@ public class Reply extends BaseData {
 
     private String avatarUrl;
     private String json;
-    private String likeCount;
-    private String likeStatus;
+    private Integer likeCount;
+    private Integer likeStatus;
     private java.util.ArrayList<cn.soldalix.groups.logic.transport.data.Media> mediaList;
     private String remark;
     private String replyToName;
@@ -263,11 +263,16 @@ public class Reply extends BaseData {
         return json;
     }
 
-    public String getLikeCount() {
+    public Integer getLikeCount() {
         return likeCount;
     }
 
-    public String getLikeStatus() {
+    public Integer getLikeStatus() {
+        return likeStatus;
+    }
+
+    /** Whether the user liked the reply (EnableFlag.ENABLED when so); same as getLikeStatus. */
+    public Integer getLikeFlag() {
         return likeStatus;
     }
 
@@ -337,6 +342,10 @@ public class Reply extends BaseData {
 
     public void setGroupNumber(String groupNumber) {
         this.groupNumber = groupNumber;
+    }
+
+    public void setGroupNo(String groupNo) {
+        setGroupNumber(groupNo);
     }
 
     public void setIntro(String intro) {
@@ -425,5 +434,19 @@ public class Reply extends BaseData {
 
     public String getGroupNumber() {
         return groupNumber;
+    }
+
+    private String replyMsgId;
+
+    public String getReplyMsgId() {
+        return replyMsgId;
+    }
+
+    public void setReplyMsgId(String replyMsgId) {
+        this.replyMsgId = replyMsgId;
+    }
+
+    public void setReplyToUserId(long replyToUserId) {
+        this.replyToUserId = String.valueOf(replyToUserId);
     }
 }

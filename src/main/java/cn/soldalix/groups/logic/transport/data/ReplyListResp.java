@@ -27,14 +27,14 @@ public class ReplyListResp extends BaseResp {
     private Integer hasNextPage;
     private Integer currentPage;
 
-    private String hasMore;
-    private String pageNo;
+    private Integer hasMore;
+    private Integer pageNo;
 
-    public String getHasMore() {
+    public Integer getHasMore() {
         return hasMore;
     }
 
-    public String getPageNo() {
+    public Integer getPageNo() {
         return pageNo;
     }
 

@@ -46,7 +46,7 @@ public class ReportDetailResponse extends BaseResp {
          * what opening it does (type "table" opens a sub-table with params), the tag passed on a
          * click, and a colour hint in customAction ("red", "yellow").
          */
-        public static class ReportDetailCell {
+        public static class ReportDetailCell implements TableData.TableRow2 {
             public String customAction;
             private List<String> values;
             private boolean header;
@@ -77,6 +77,18 @@ public class ReportDetailResponse extends BaseResp {
 
             public JsonObject getTag() {
                 return tag;
+            }
+
+            /** Clickable in a table: a row (not a header) that carries a tag or a type to open. */
+            @Override
+            public boolean isSelected() {
+                return !isHeader() && (getTag() != null || getType() != null);
+            }
+
+            /** The cell texts in column order. */
+            @Override
+            public List<String> getCells() {
+                return values == null ? java.util.Collections.<String>emptyList() : values;
             }
         }
     }

@@ -45,6 +45,12 @@ public class ResourceCourseResp extends BaseResp {
         private String userType;
         private Long subjectId;
         private Long gradeId;
+        /** The address of the course's content (its slides for type 28). */
+        private String url;
+
+        public String getUrl() {
+            return url;
+        }
 
         public static CourseItem parse(String json) {
             CourseItem item = null;

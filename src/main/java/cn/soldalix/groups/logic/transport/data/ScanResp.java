@@ -84,6 +84,13 @@ public class ScanResp extends BaseResp {
         private Long schoolId;
         private Integer num;
 
+        /** Who is placed at this place (a class or a person), shown under its name. */
+        private String resident;
+
+        public String getResident() {
+            return resident;
+        }
+
         public Long getId() {
             return id;
         }
@@ -144,6 +151,12 @@ public class ScanResp extends BaseResp {
      *{"placeName":"","schoolId":"","extension":"","status":"","categoryId":"","placeId":""}
      */
     public static class BindRequest {
+
+        private String clientId;
+
+        public void setClientId(String clientId) {
+            this.clientId = clientId;
+        }
 
         public String getSerialNumber() {
             return serialNumber;

@@ -352,6 +352,12 @@ public class ShoppingCartData extends BaseResp {
          */
         private List<CartStyle> styles;
 
+        private Long shopId;
+
+        public void setShopId(Long shopId) {
+            this.shopId = shopId;
+        }
+
         public Long getId() {
             return id;
         }

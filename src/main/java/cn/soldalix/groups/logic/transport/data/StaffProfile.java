@@ -145,6 +145,68 @@ public class StaffProfile extends BaseResp {
             return grantDate;
         }
 
+        private String archives;
+        private Long itemId;
+        private String content;
+        private String appointTime;
+        private String action;
+
+        /** The birthday, under the name the profile screens use (birthDay of the body). */
+        public String getBirthday() {
+            return getBirthDay();
+        }
+
+        public void setBirthday(String birthday) {
+            setBirthDay(birthday);
+        }
+
+        public String getNation() {
+            return getNational();
+        }
+
+        public String getIdCard() {
+            return getIdcard();
+        }
+
+        public String getArchive() {
+            return archives;
+        }
+
+        /** The id of a dictionary entry (a political outlook or a marital/fertility state). */
+        public Long getItemId() {
+            return itemId;
+        }
+
+        public void setContent(String content) {
+            this.content = content;
+        }
+
+        /** The member's own profile JSON (set with setContent), which StaffProfile.parse reads. */
+        public String getProfileJson() {
+            return content;
+        }
+
+        public String toJsonString() {
+            return toJson();
+        }
+
+        public String getAppointTime() {
+            return appointTime;
+        }
+
+        public void setAppointTime(String appointTime) {
+            this.appointTime = appointTime;
+        }
+
+        /** "d" marks the record for deletion when it is sent. */
+        public void setAction(String action) {
+            this.action = action;
+        }
+
+        public void setPositionalTitlesJson(String positionalTitles) {
+            this.positionalTitles = positionalTitles;
+        }
+
         /**
          * Returns an empty string, not null, when serialization fails.
          */
@@ -305,6 +367,13 @@ public class StaffProfile extends BaseResp {
 
         public void setType(String type) {
             this.type = type;
+        }
+
+        private String action;
+
+        /** "d" marks the record for deletion when it is sent. */
+        public void setAction(String action) {
+            this.action = action;
         }
 
         public String getMajor() {

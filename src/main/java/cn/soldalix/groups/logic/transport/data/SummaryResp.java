@@ -42,6 +42,25 @@ public class SummaryResp extends BaseResp {
         public Integer getCount() {
             return count;
         }
+
+        /** The id of the summarised target; null for a summary of a category. */
+        private Long id;
+        /** The category the summary counts, when it has no target id. */
+        private String category;
+        /** A value shown as text in place of the count. */
+        private String valueText;
+
+        public Long getId() {
+            return id;
+        }
+
+        public String getCategory() {
+            return category;
+        }
+
+        public String getValueText() {
+            return valueText;
+        }
     }
 
     private List<AppSummary> appSummarys;

@@ -6,7 +6,7 @@ package cn.soldalix.groups.logic.transport.data;
 public class TokenInfo {
 
     private long createTime;
-    private String expiresIn;
+    private Integer expiresIn;
     private String newToken;
     private String oldToken;
     private Long survivalTime;
@@ -16,7 +16,7 @@ public class TokenInfo {
         return createTime;
     }
 
-    public String getExpiresIn() {
+    public Integer getExpiresIn() {
         return expiresIn;
     }
 

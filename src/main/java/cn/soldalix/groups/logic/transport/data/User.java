@@ -33,6 +33,22 @@ public class User implements Serializable {
         return user;
     }
 
+    /** A member of a praxis answer list, with its id placed as in transform(ContactRecord, boolean). */
+    public static User transform(AnswerStat.AnswerItem item, boolean useId) {
+        User user = new User();
+        user.setName(item.userName);
+        user.setType(item.getUserType());
+        user.setAvatar(item.userAvatar);
+
+        if (useId) {
+            user.setId(item.getUserId());
+        } else {
+            user.setUserId(String.valueOf(item.getUserId()));
+        }
+
+        return user;
+    }
+
     public String getAvatar() {
         return avatar;
     }

@@ -88,6 +88,27 @@ public class UserBaseInfoResp extends BaseResp {
         public List<GroupRelationInfo> getTeachers() {
             return teachers;
         }
+
+        /** The people whose cards this user holds (the server's "cardRelations"). */
+        private List<GroupRelationInfo> cardRelations;
+
+        public List<GroupRelationInfo> getCardRelations() {
+            return cardRelations;
+        }
+
+        /** The user's role: the contact type. */
+        public String getRole() {
+            return getType();
+        }
+
+        public String getUserType() {
+            return getType();
+        }
+
+        /** The user's id (the contact id). */
+        public Long getUserId() {
+            return getId();
+        }
     }
 
     private cn.soldalix.groups.logic.transport.data.UserBaseInfoResp.UserBaseData userBaseData;

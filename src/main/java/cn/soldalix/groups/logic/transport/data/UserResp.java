@@ -141,6 +141,47 @@ public class UserResp {
         public String getLevelName() {
             return levelName;
         }
+
+        /** A channel's remark. */
+        private String remark;
+        /** How many clients a channel has brought. */
+        private Integer clientCount;
+
+        public String getRemark() {
+            return remark;
+        }
+
+        public void setRemark(String remark) {
+            this.remark = remark;
+        }
+
+        public Integer getClientCount() {
+            return clientCount;
+        }
+
+        public void setClientCount(Integer clientCount) {
+            this.clientCount = clientCount;
+        }
+
+        /** The WeChat account ({@link #getWeixin}). */
+        public String getWechat() {
+            return weixin;
+        }
+
+        /** The level id ({@link #getLevelId}); its text is {@link #getLevelName}. */
+        public Long getLevel() {
+            return levelId;
+        }
+
+        /** A channel's address ({@link #getPosition}). */
+        public Address getChannelAddress() {
+            return position;
+        }
+
+        /** A channel's id: the agent it stands for ({@link #getAgentId}). */
+        public Long getChannelId() {
+            return agentId;
+        }
     }
 
     private UserInfo2 user;

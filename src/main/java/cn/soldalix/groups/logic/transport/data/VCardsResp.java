@@ -5,7 +5,7 @@ package cn.soldalix.groups.logic.transport.data;
  */
 public class VCardsResp extends BaseResp {
 
-    public static class Card {
+    public static class Card implements java.io.Serializable {
 
     private String balance;
     private String cardId;

@@ -73,6 +73,23 @@ public class VVisionResp extends BaseResp {
     public LiveInfo live;
 
     /**
+     * A place picked for a monitoring rule (its id and name), handed back by the place picker as a
+     * Serializable list ("place_list").
+     */
+    public static class Place implements java.io.Serializable {
+        public Long placeId;
+        public String name;
+
+        public Place() {
+        }
+
+        public Place(Long placeId, String name) {
+            this.placeId = placeId;
+            this.name = name;
+        }
+    }
+
+    /**
      * Group entry for the second-level picker, shown in preference lists and passed between
      * screens as a Parcelable.
      */

@@ -211,6 +211,11 @@ public class WhiteboardMessage {
             return userId;
         }
 
+        /** The person's id, which is the user id. */
+        public Long getId() {
+            return userId;
+        }
+
         public void setUserId(Long userId) {
             this.userId = userId;
         }

@@ -1249,7 +1249,7 @@ public class MqttManager implements Handler.Callback, MqttCallback {
         }
     }
 
-    static class CacheEntryList {
+    public static class CacheEntryList {
         private ArrayList<CacheEntry> entries;
 
         public ArrayList<CacheEntry> getEntries() {
@@ -1287,6 +1287,12 @@ public class MqttManager implements Handler.Callback, MqttCallback {
 
         public JsonElement getJson() {
             return json;
+        }
+
+        /** Drops the payload bytes and the parsed JSON once the entry has been stored. */
+        public void release() {
+            payload = null;
+            json = null;
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.transport.data.ReportPage.Report.ReportItem;
+import cn.soldalix.groups.logic.transport.data.ReportPage.ReportTable.ReportItem;
 import cn.soldalix.groups.ui.adapter.GenericListAdapter;
 import cn.soldalix.groups.ui.view.holder.SectionHeaderHolder;
 import cn.soldalix.groups.utils.StringUtils;

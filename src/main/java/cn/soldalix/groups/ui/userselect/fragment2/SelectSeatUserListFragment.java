@@ -57,7 +57,7 @@ public class SelectSeatUserListFragment extends SimpleListFragment<GroupRelation
     }
 
     @Override
-    protected boolean useItemLayout() {
+    protected boolean isResponseHandlingEnabled() {
         return true;
     }
 

@@ -1,5 +1,7 @@
 package cn.soldalix.groups.ui.view.holder;
 
+import android.widget.TextView;
+
 import android.widget.CheckBox;
 
 /**
@@ -7,4 +9,9 @@ import android.widget.CheckBox;
  */
 public class CheckBoxItemHolder extends TextPairHolder {
     public CheckBox checkBox;
+    /** The key and value texts of a preference row (R.id.key, R.id.value), set by the list. */
+    public TextView keyText;
+    public TextView valueText;
+    /** The name text of a person row, set by the list. */
+    public TextView nameView;
 }

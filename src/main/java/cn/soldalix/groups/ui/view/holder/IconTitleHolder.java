@@ -9,4 +9,13 @@ import android.widget.TextView;
 public class IconTitleHolder extends StatusIconHolder {
     public ImageView iconView;
     public TextView titleText;
+    /** The same parts under the names the member and answer lists use; each list sets those its row has. */
+    public ImageView icon;
+    public ImageView iconImage;
+    public ImageView avatarView;
+    public TextView title;
+    public TextView nameText;
+    public TextView nameView;
+    /** A trailing action (e.g. delete) on the row. */
+    public ImageView actionIcon;
 }

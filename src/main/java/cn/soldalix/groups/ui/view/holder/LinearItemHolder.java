@@ -12,4 +12,6 @@ public class LinearItemHolder extends MediaViewHolder {
      */
     public LinearLayout contentLayout;
     public TextView titleText3;
+    /** The row's key text (R.id.key), set by the list. */
+    public TextView keyText;
 }

@@ -7,11 +7,24 @@ import cn.soldalix.groups.R;
 
 public class SectionHeaderHolder {
     public TextView sectionTitleText;
+    /** The same title view, under the name the message lists use. */
+    public TextView titleView;
 
     /**
      * Subclasses call this first, then bind their own extra views.
      */
     public void bindViews(View convertView) {
         sectionTitleText = (TextView) convertView.findViewById(R.id.section_title);
+        titleView = sectionTitleText;
+    }
+
+    /** Same as bindViews. */
+    public void initViews(View convertView) {
+        bindViews(convertView);
+    }
+
+    /** Same as bindViews. */
+    public void findViews(View convertView) {
+        bindViews(convertView);
     }
 }

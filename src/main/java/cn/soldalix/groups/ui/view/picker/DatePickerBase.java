@@ -56,4 +56,9 @@ public abstract class DatePickerBase extends PickerBase {
 	public void setSelectFutureEnabled(boolean selectFutureEnabled){
 		this.selectFutureEnabled = selectFutureEnabled;
 	}
+
+	/** Shows the picker; same as show. */
+	public void showPicker() {
+		show();
+	}
 }

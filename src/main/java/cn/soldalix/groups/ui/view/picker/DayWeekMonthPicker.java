@@ -616,4 +616,9 @@ public class DayWeekMonthPicker extends DatePickerBase
             index++;
         }
     }
+
+    /** Whether the picker is on screen; same as isShowing. */
+    public boolean isPickerShowing() {
+        return isShowing();
+    }
 }

@@ -76,7 +76,7 @@ public class VcPraxisAnswerView extends FrameLayout {
      * @param answer 答案
      * @param showMore 是否显示公开和评价按钮
      */
-    public void bindAnswer(AnswerStat.StudentAnswer answer, boolean showMore, String mode) {
+    public void bindAnswer(AnswerStat.AnswerItem answer, boolean showMore, String mode) {
         // Team rows and single-student rows fill the same views differently. The button and time
         // visibility at the end applies to both.
         boolean isTeam = answer.isTeam();

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.CategoryLogic;
 import cn.soldalix.groups.logic.Constants;
-import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.data.CategoryResp.Category;
@@ -172,7 +171,7 @@ public class BaseSchoolFragment extends BaseResponseFragment
 
     public void requestCategories() {
         CategoryLogic categoryLogic = new CategoryLogic(getContext().getApplicationContext());
-        categoryLogic.requestCategoryNewListByGroup(UserInfo.getInstance().getUserId(), 0L,false,"172",null,new WeakRefResponseListener(this));
+        categoryLogic.requestCategoryNewListByGroup(cn.soldalix.groups.logic.UserInfo.getInstance().getUserId(), 0L,false,"172",null,new WeakRefResponseListener(this));
     }
 
     /**

@@ -38,12 +38,21 @@ public class SchoolAreaFragment extends ListPickerFragment2
 
     private Call<RegionResponse> request;
 
+    /** The list's adapter, shared with the picker. */
+    private cn.soldalix.groups.ui.adapter.KeyValueAdapter<Province> listAdapter;
+
     private String messageType;
 
     @Override
     protected int getLayoutResId()
     {
         return R.layout.pref_item_a;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initList()
+    {
+        listAdapter = getOrCreateAdapter();
     }
 
     @Override
@@ -104,7 +113,7 @@ public class SchoolAreaFragment extends ListPickerFragment2
     }
 
     @Override
-    protected CharSequence itemTitle(Object item)
+    protected CharSequence getItemLabel(Object item)
     {
         return itemText((Province) item);
     }
@@ -166,7 +175,7 @@ public class SchoolAreaFragment extends ListPickerFragment2
                     data.putExtra("provice_name", provinceName);
                     // selectedItem is set in openProvince before code 4096 is started, so here it
                     // holds the province that was tapped.
-                    data.putExtra("provice", selectedItem.toJson4());
+                    data.putExtra("provice", selectedItem.toJson());
                     finishWithResult(data);
                     return;
                 }

@@ -45,7 +45,7 @@ public class SchoolAreaFragment2 extends ListPickerFragment2 {
     }
 
     @Override
-    protected int getContentTxt() {
+    protected int getLayoutResId() {
         return R.layout.pref_item_a;
     }
 
@@ -133,7 +133,7 @@ public class SchoolAreaFragment2 extends ListPickerFragment2 {
             case 4097:
                 // Adds the city whose click started the 4097 request to the district result, then
                 // passes the whole intent back up.
-                data.putExtra("city", selectedCity.toJson3());
+                data.putExtra("city", selectedCity.toJson());
                 setResultAndFinish(data);
                 break;
             default:
@@ -180,11 +180,11 @@ public class SchoolAreaFragment2 extends ListPickerFragment2 {
                 RegionResponse.Area area = new RegionResponse.Area();
                 area.setArea(areaName+selectedCity.getCity());
                 Intent intent = new Intent();
-                intent.putExtra("text", area.toJson2());
+                intent.putExtra("text", area.toJson());
                 setResultAndFinish(intent);
             }else if("1203".equals(messageType)){
                 Intent intent = new Intent();
-                intent.putExtra("text", selectedCity.toJson3());
+                intent.putExtra("text", selectedCity.toJson());
                 setResultAndFinish(intent);
             }else {
                 openCityDetail(selectedCity);

@@ -49,10 +49,10 @@ public class SchoolAreaFragment3 extends ListPickerFragment2 {
     protected void selectArea(RegionResponse.Area area) {
 
         Intent intent = new Intent();
-        intent.putExtra("area", area.toJson2());
+        intent.putExtra("area", area.toJson());
         area.areaName = area.getArea();
         area.setArea(areaName+area.getArea());
-        intent.putExtra("text", area.toJson2());
+        intent.putExtra("text", area.toJson());
         setResultAndFinish(intent);
 
 

@@ -139,7 +139,7 @@ public class SchoolTitleFragment extends BaseListFragment {
             UserData.UserInfo.GroupInfo groupInfo2 = new UserData.UserInfo.GroupInfo();
             groupInfo2.setGroupId(groupNumber);
             groupInfo2.setSchoolId(Long.parseLong(groupId));
-            groupInfo2.setCampusId(groupInfo.getId());
+            groupInfo2.setCampusId(String.valueOf(groupInfo.getId()));
 
             initHandler();
             UserData.UserInfo userInfo2 = new UserData.UserInfo();

@@ -1,0 +1,35 @@
+package cn.soldalix.groups.logic.transport.data;
+
+import java.util.List;
+
+/**
+ * A page of template (notice) messages, or a single one, with the paging counts the lists read.
+ */
+public class TemplateListResp extends CommonResp {
+    private List<Message> messages;
+    private Message message;
+    private Integer hasMore;
+    private Integer newCount;
+    private Integer remainCount;
+
+    public List<Message> getMessages() {
+        return messages;
+    }
+
+    /** The single message (getMessage is the server's text, as in every reply). */
+    public Message getMessage2() {
+        return message;
+    }
+
+    public Integer getHasMore() {
+        return hasMore;
+    }
+
+    public Integer getNewCount() {
+        return newCount;
+    }
+
+    public Integer getRemainCount() {
+        return remainCount;
+    }
+}
