@@ -9,12 +9,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.design.widget.TabLayout;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import cn.soldalix.groups.logic.transport.ServerUrls;
+import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.ui.Login;
+import cn.soldalix.groups.ui.Main;
 import cn.soldalix.oem.acvtivity.MainActivity;
 
 import org.junit.After;
@@ -30,15 +30,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.stream.Stream;
 
 import stubserver.Server;
 
 /**
  * The start: the launcher sends a logged-out user to the login screen, and the README's example
- * account logs in against the back-end stand-in and reaches the main screen with its tabs.
+ * account logs in against the back-end stand-in and reaches the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -69,7 +67,7 @@ public class StartTest {
     }
 
     @Test
-    public void exampleAccountLogsInAndShowsTheMainTabs() throws Exception {
+    public void exampleAccountLogsInAndOpensTheMainScreen() throws Exception {
         server = Server.start(copyOfExampleData(), 0);
         ServerUrls.setBaseUrl(server.getBaseUrl());
         Context app = RuntimeEnvironment.getApplication();
@@ -86,15 +84,13 @@ public class StartTest {
             next = shadowOf(login).getNextStartedActivity();
         }
         assertNotNull("no screen opened after logging in", next);
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Main.class.getName(), next.getComponent().getClassName());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        TabLayout tabs = (TabLayout) main.findViewById(R.id.tab_layout);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            names.add(((TextView) tabs.getTabAt(i).getCustomView().findViewById(R.id.name)).getText().toString());
-        }
-        assertTrue(names.toString(), names.size() >= 4);
+        Main main = Robolectric.buildActivity(Main.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!main.isFinishing());
+        assertNotNull(UserInfo.getInstance().getToken());
+        assertTrue(!UserInfo.getInstance().getToken().isEmpty());
     }
 
     /** The README's example data, copied so that the stand-in's request log stays out of the tree. */

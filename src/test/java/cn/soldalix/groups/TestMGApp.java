@@ -1,16 +1,25 @@
 package cn.soldalix.groups;
 
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import cn.soldalix.groups.logic.content.MainDbHelper;
 import cn.soldalix.groups.logic.content.MsgCacheDbHelper;
+import cn.soldalix.groups.logic.services.BLEServices;
+import cn.soldalix.groups.logic.services.CoreService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
 
 /**
  * MGApp as each test starts it (robolectric.properties). Robolectric builds a new application for
  * every test in one JVM, while a device starts a new process: the database helpers' singletons of
- * the previous test are closed and cleared first, as a new process would find them.
+ * the previous test are closed and cleared first, as a new process would find them. Binding the
+ * app's own services hands over the binder that each service returns, as Android does.
  */
 public class TestMGApp extends MGApp {
 
@@ -18,7 +27,16 @@ public class TestMGApp extends MGApp {
     public void onCreate() {
         clear(MainDbHelper.class);
         clear(MsgCacheDbHelper.class);
+        bindable(BLEServices.class);
+        bindable(CoreService.class);
         super.onCreate();
+    }
+
+    private void bindable(Class<? extends Service> type) {
+        Intent intent = new Intent(this, type);
+        Service service = Robolectric.buildService(type, intent).create().get();
+        Shadows.shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
+                intent, new ComponentName(this, type), service.onBind(intent));
     }
 
     private static void clear(Class<? extends SQLiteOpenHelper> type) {

@@ -31,14 +31,12 @@ import org.robolectric.annotation.Config;
  * classes) from the local store, and a tap opens the group.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WorkSpaceFragmentTest {
 
     private FragmentActivity activity;
 
     @Before
     public void setUp() {
-        Robolectric.setupContentProvider(MGProvider.class, "cn.soldalix.yjl.ly");
         UserInfo.getInstance().setUserId("7");
         insertGroup("300", "10086", "North School", "5");
         insertGroup("301", "10087", "Class 3", "1");

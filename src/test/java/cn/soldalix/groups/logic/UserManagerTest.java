@@ -18,18 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The login state saved in the provider is restored at start and cleared at logout. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MGApp.class)
 public class UserManagerTest {
 
     private Context context;
 
     @Before
     public void setUp() {
-        Robolectric.setupContentProvider(MGProvider.class, "cn.soldalix.yjl.ly");
         context = RuntimeEnvironment.getApplication();
     }
 

@@ -26,7 +26,6 @@ public class MGProviderTest {
 
     @Before
     public void setUp() {
-        Robolectric.setupContentProvider(MGProvider.class, "cn.soldalix.yjl.ly");
         context = RuntimeEnvironment.getApplication();
     }
 

@@ -31,7 +31,6 @@ public class ViewMessageFragmentTest {
     @Test
     public void openedMessageShowsItsText() {
         Context context = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(MGProvider.class, "cn.soldalix.yjl.ly");
         UserInfo.getInstance().setUserId("1001");
 
         ContentValues row = new ContentValues();

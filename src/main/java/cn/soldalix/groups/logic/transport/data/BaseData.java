@@ -59,8 +59,12 @@ public class BaseData implements Parcelable {
         }
     };
 
-    private String flag;
-    private String queryType;
+    private transient String flag;
+    private transient String queryType;
+
+    public String getFlag() {
+        return flag;
+    }
 
     public void setFlag(String flag) {
         this.flag = flag;

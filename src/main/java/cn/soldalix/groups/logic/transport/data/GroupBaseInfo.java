@@ -63,4 +63,8 @@ public class GroupBaseInfo extends BaseData {
     public String getGroupNumber() {
         return groupNumber;
     }
+
+    public void setGroupNumber(String groupNumber) {
+        this.groupNumber = groupNumber;
+    }
 }

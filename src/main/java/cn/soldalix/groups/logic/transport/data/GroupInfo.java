@@ -582,7 +582,6 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
     private String fun;
     private String gName;
     private String gradeName;
-    private String groupNumber;
     private String groupType;
     private Integer isMN;
     private String isP;
@@ -753,10 +752,6 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
 
     public String getGroupName() {
         return groupName;
-    }
-
-    public String getGroupNumber() {
-        return groupNumber;
     }
 
     public String getGroupType() {
@@ -985,9 +980,6 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
         this.category = category;
     }
 
-    public void setGroupNumber(String groupNumber) {
-        this.groupNumber = groupNumber;
-    }
     // OTHER f [['', 'return StringUtils.isEmpty(groupInfo.f()) ? 0 : (groupInfo.rootType == null ? 2 : 3);']]
     // OTHER m [['', 'String iconUrl = groupInfo.m();']]
     // OTHER q [['', 'classHolder.valueText.setText(String.valueOf(groupInfo.q()));']]

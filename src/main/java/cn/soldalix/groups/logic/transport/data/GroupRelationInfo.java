@@ -585,7 +585,6 @@ public class GroupRelationInfo extends BaseData implements SelectManagerView.Man
     private String et;
     private String ex;
     private String fcId;
-    private boolean flag;
     private String fuId;
     private String fua;
     private String fun;
@@ -664,9 +663,6 @@ public class GroupRelationInfo extends BaseData implements SelectManagerView.Man
         return fcId;
     }
 
-    public boolean getFlag() {
-        return flag;
-    }
 
     public String getFuId() {
         return fuId;

@@ -305,13 +305,6 @@ public class LoginResp extends BaseResp {
         public List<Children> getChildren() {
             return children;
         }
-
-        /** Account status, saved in the user row's status column. */
-        private String status;
-
-        public String getStatus() {
-            return status;
-        }
     }
 
     /**
