@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.content.MainDbHelper;
 import cn.soldalix.groups.logic.content.MsgCacheDbHelper;
 import cn.soldalix.groups.logic.services.BLEServices;
@@ -17,8 +18,8 @@ import java.lang.reflect.Field;
 
 /**
  * MGApp as each test starts it (robolectric.properties). Robolectric builds a new application for
- * every test in one JVM, while a device starts a new process: the database helpers' singletons of
- * the previous test are closed and cleared first, as a new process would find them. Binding the
+ * every test in one JVM, while a device starts a new process: the database helpers' and the user's
+ * singletons of the previous test are closed and cleared first, as a new process would find them. Binding the
  * app's own services hands over the binder that each service returns, as Android does.
  */
 public class TestMGApp extends MGApp {
@@ -27,6 +28,7 @@ public class TestMGApp extends MGApp {
     public void onCreate() {
         clear(MainDbHelper.class);
         clear(MsgCacheDbHelper.class);
+        clear(UserInfo.class);
         bindable(BLEServices.class);
         bindable(CoreService.class);
         super.onCreate();
@@ -39,15 +41,15 @@ public class TestMGApp extends MGApp {
                 intent, new ComponentName(this, type), service.onBind(intent));
     }
 
-    private static void clear(Class<? extends SQLiteOpenHelper> type) {
+    private static void clear(Class<?> type) {
         try {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
-            SQLiteOpenHelper helper = (SQLiteOpenHelper) field.get(null);
-            if (helper != null) {
-                helper.close();
-                field.set(null, null);
+            Object instance = field.get(null);
+            if (instance instanceof SQLiteOpenHelper) {
+                ((SQLiteOpenHelper) instance).close();
             }
+            field.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -78,7 +78,16 @@ public class MessageManager extends ServiceRequestBase {
 
     private MessageManager(Context context) {
         super(context);
-        messageServer = createServer(MessageServer.class);
+        // Each call builds its service against the current base URL: this singleton is created
+        // at app start, before the URL is known or switched.
+        messageServer = (MessageServer) java.lang.reflect.Proxy.newProxyInstance(MessageServer.class.getClassLoader(),
+                new Class<?>[]{MessageServer.class}, (proxy, method, args) -> {
+                    try {
+                        return method.invoke(createServer(MessageServer.class), args);
+                    } catch (java.lang.reflect.InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                });
     }
 
     // ---- ids ----
