@@ -1536,7 +1536,6 @@ public class Message2 {
     private int sendState;
     private String statisticsId;
     private String subAppId;
-    private Integer topState;
     private int likeState;
     private String targetName;
 
@@ -1576,8 +1575,9 @@ public class Message2 {
         return subAppId;
     }
 
+    /** Whether the message is pinned to the top: the isTop that the loaders set. */
     public Integer getTopState() {
-        return topState;
+        return isTop;
     }
 
     public void setLikeState(int likeState) {

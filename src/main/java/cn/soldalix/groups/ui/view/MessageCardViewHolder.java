@@ -347,6 +347,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
         moreView = moreButton;
         replyView = replyButton;
         likeView = commentButton;
+        businessName = business_name;
         actionsView = view.findViewById(R.id.actions);
         flagView = view.findViewById(R.id.flag);
         deletedView = view.findViewById(R.id.deleted);
