@@ -1,30 +1,20 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * Settings the server gives the client. One instance is current for the process; it starts
- * with the defaults (lists show their footer) until the settings received replace it.
+ * Settings the server gives the client. One instance is current for the process, with the
+ * defaults (lists show their footer); nothing in the app receives other settings yet.
  */
 public class ClientConfig {
 
-    private static ClientConfig instance = new ClientConfig();
+    private static final ClientConfig instance = new ClientConfig();
 
-    private boolean footerShown = true;
+    private final boolean footerShown = true;
 
     public static ClientConfig getInstance() {
         return instance;
     }
 
-    public static void setInstance(ClientConfig config) {
-        if (config != null) {
-            instance = config;
-        }
-    }
-
     public boolean isFooterShown() {
         return footerShown;
-    }
-
-    public void setFooterShown(boolean footerShown) {
-        this.footerShown = footerShown;
     }
 }
