@@ -35,6 +35,10 @@ public class BDLocation {
         return address.address;
     }
 
+    public String getProvince() {
+        return address.province;
+    }
+
     public String getCity() {
         return address.city;
     }

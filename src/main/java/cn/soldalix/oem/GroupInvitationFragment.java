@@ -100,7 +100,7 @@ public class GroupInvitationFragment extends BaseFragment2 implements ImagePicke
         String groupType = group.getType();
         UserInfo info = UserInfo.getInstance();
         // The return value is discarded; only getName() below gives the inviter's name.
-        info.getUser();
+        info.getUserId();
         String userName = info.getName();
         String inviteUrl;
         if ("5".equals(groupType)) {
@@ -271,7 +271,7 @@ public class GroupInvitationFragment extends BaseFragment2 implements ImagePicke
     @Override
     protected void handleResponse(Response response) {
         int requestId = response.getRequestInfo().getRequestId();
-        // Reply to the avatar update sent in onUploadFinished; code 1 counts as success.
+        // Reply to the avatar update sent in onImageUploaded; code 1 counts as success.
         if (requestId == 263) {
             hideProgressDialog();
             CommonResp resp = (CommonResp) response.getData();
@@ -413,7 +413,7 @@ public class GroupInvitationFragment extends BaseFragment2 implements ImagePicke
             shareInvitation();
         } else if (id == R.id.save) {
             // 保存二维码(相册权限)
-            PermissionHelper.getInstance().request(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            PermissionHelper.getInstance().requestPermissionsFromFragment(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         } else {
             super.onClick(v);
         }
@@ -460,13 +460,13 @@ public class GroupInvitationFragment extends BaseFragment2 implements ImagePicke
     }
 
     @Override
-    public void onUploadStart(ImagePicker picker, String path) {
+    public void onImagePicked(ImagePicker picker, String path) {
         // The boolean is passed as false to ImagePicker.upload.
         picker.upload(path, R.string.uploading_cover_page, false);
     }
 
     @Override
-    public void onUploadFinished(ImagePicker picker, String data, Response response) {
+    public void onImageUploaded(ImagePicker picker, String data, Response response) {
         // An empty file id means the upload failed; the error response is then shown instead.
         if (!StringUtils.isEmpty(data)) {
             this.avatarFileId = data;

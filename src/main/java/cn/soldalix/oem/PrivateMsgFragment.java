@@ -1,6 +1,7 @@
 package cn.soldalix.oem;
 
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SimpleCursorAdapter;
@@ -63,7 +64,7 @@ public class PrivateMsgFragment extends BaseMsgFragment implements AdapterView.O
         if (adapter == null) {
             return;
         }
-        Cursor cursor = getActivity().getContentResolver().query(ProviderUris.InstantMessage.gbUri, PROJECTION,
+        Cursor cursor = getActivity().getContentResolver().query(Uri.withAppendedPath(ProviderUris.InstantMessage.gbUri, "cId"), PROJECTION,
                 "userId=?", new String[]{getUserId2()}, "rTime DESC");
         Cursor old = adapter.swapCursor(cursor);
         if (old != null) {

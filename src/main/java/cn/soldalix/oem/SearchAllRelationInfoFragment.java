@@ -26,6 +26,7 @@ import cn.soldalix.groups.logic.transport.data.SubscriberResp;
 import cn.soldalix.groups.logic.transport.data.TemplateListResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.groups.ui.SearchMessage;
 import cn.soldalix.groups.ui.fragment.BaseSearchFragment;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.ImageLoader;
@@ -212,7 +213,7 @@ public class SearchAllRelationInfoFragment extends BaseSearchFragment implements
                 // Code 1 means success for every response handled here; anything else goes to the
                 // shared failure handler.
                 if (groupResp == null || groupResp.getCode() != 1) {
-                    UIAction.handleFailure(this, getActivity(), response, 0);
+                    UIAction.handleResponseError(this, getActivity(), response, 0);
                     return;
                 }
                 List<AppInfo> appInfoList = groupResp.getApps();
@@ -230,7 +231,7 @@ public class SearchAllRelationInfoFragment extends BaseSearchFragment implements
                 hideProgress();
                 SubscriberResp subscriberResp = (SubscriberResp) response.getData();
                 if (subscriberResp == null || subscriberResp.getCode() != 1) {
-                    UIAction.handleFailure(this, getActivity(), response, 0);
+                    UIAction.handleResponseError(this, getActivity(), response, 0);
                     return;
                 }
                 List<GroupRelationInfo> relationInfoList = subscriberResp.getUsers();
@@ -343,7 +344,7 @@ public class SearchAllRelationInfoFragment extends BaseSearchFragment implements
             SearchArguments searchArguments = new SearchArguments(groupId, groupNumber, groupName, groupType);
             searchArguments.setType(0);
             searchArguments.setKeyword(currentKeyword);
-            Intent intent = SearchMessageFragment.createIntent(getActivity(), searchArguments);
+            Intent intent = SearchMessage.createIntent(getActivity(), searchArguments);
             startActivity(intent);
         }
     }
@@ -373,8 +374,8 @@ public class SearchAllRelationInfoFragment extends BaseSearchFragment implements
             case 3:
                 ChatContentStore.SearchResultItem searchResultItem=(ChatContentStore.SearchResultItem)obj;
                 ContentRepository.getInstance(getAppContext())
-                        .openApp(getActivity(), searchResultItem, groupNumber, groupName, groupId, groupType
-                                ,getUserId(), false, ClientInfo.getVersionName(), ClientInfo.getVersionCode(), this);
+                        .openApp(getActivity(), searchResultItem, groupNumber, groupType, groupId, groupName
+                                ,getUserId(), false, null, null, this);
                 break;
             case 2:
                 startActivity(SearchUserByKeyWord.createIntent(getActivity(), groupNumber, currentKeyword));
@@ -454,7 +455,7 @@ public class SearchAllRelationInfoFragment extends BaseSearchFragment implements
                     ChatContentStore.SearchResultItem searchResultItem=(ChatContentStore.SearchResultItem)item;
                     helper.setText(R.id.key, searchResultItem.getAppName());
                     String iconUrl = searchResultItem.getIconUrl();
-                    ImageLoader.loadImage(getActivity(), iconUrl, (ImageView) helper.getView(com.huawei.hms.R.id.icon));
+                    ImageLoader.loadAppIcon(getActivity(), iconUrl, (ImageView) helper.getView(com.huawei.hms.R.id.icon));
                     break;
                 case 2:
                     GroupRelationInfo info=(GroupRelationInfo) item;

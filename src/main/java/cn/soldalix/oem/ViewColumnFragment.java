@@ -8,7 +8,7 @@ import android.view.View;
 
 import cn.soldalix.architecture.comm.adapter.CourseAdapter;
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.CategoryLogic;
+import cn.soldalix.groups.logic.CourseManager;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
@@ -69,7 +69,7 @@ public class ViewColumnFragment extends BaseListFragment3<CategoryResp.Category>
         // This local groupId holds the user id and shadows the autowired field, so both the cache
         // key and the request use the user id. onItemClick still uses the field.
         String groupId=getUserId();
-        String url = CategoryLogic.buildCacheKey(groupId, "course_category", groupNumber, null);
+        String url = CourseManager.buildCourseFileName(groupId, "course_category", groupNumber, null);
         CategoryResp categoryResp = Utility.loadCacheJson(getActivity(), getUserId(), url, CategoryResp.class);
         showProgress();
         // Cached categories with code 1 are shown at once, and the network request below always
@@ -79,8 +79,8 @@ public class ViewColumnFragment extends BaseListFragment3<CategoryResp.Category>
             showCategories(categoryResp);
         }
 
-        CategoryLogic courseCategoryLoader = new CategoryLogic(getAppContext());
-        courseCategoryLoader.requestCategories("1",groupId, groupNumber, "course_category", true, true, true, new WeakRefResponseListener(this));
+        CourseManager courseCategoryLoader = new CourseManager(getAppContext());
+        courseCategoryLoader.getCourseGroupCatalog("1",groupId, groupNumber, "course_category", true, true, true, new WeakRefResponseListener(this));
 
     }
 

@@ -131,7 +131,7 @@ public class BaseApprovalFragment extends BaseListFragment3<CategoryResp.Categor
 
         // The submit is stopped when no category is selected; the message type is taken from the
         // selected category's status.
-        if (isInputEmpty(selectedCategory, 1, R.string.approval_type_title)) {
+        if (promptIfEmpty(selectedCategory, 1, R.string.approval_type_title)) {
             return;
         }
 

@@ -268,9 +268,9 @@ public class PublishNewApprovalFragment extends BasePublishFragment
     private void restoreDraft() {
         if (parameterEntity == null) {
             parameterEntity = ParameterEntity.builder()
-                    .groupNumber(groupNumber)
-                    .groupType(groupType)
-                    .groupName(groupName)
+                    .setGroupNumber(groupNumber)
+                    .setGroupType(groupType)
+                    .setGroupName(groupName)
                     .build();
         }
     }

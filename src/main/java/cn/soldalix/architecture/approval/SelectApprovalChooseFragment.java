@@ -11,6 +11,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.utils.FragmentName;
+import cn.soldalix.groups.utils.GsonUtil;
 import cn.soldalix.groups.utils.IntentAutowire;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -66,5 +67,12 @@ public class SelectApprovalChooseFragment extends BaseListFragment<CategoryResp.
         super.onItemClick(adapter, view, position);
         // Picking an option returns that option object to the caller, not the parent category.
         returnResult((CategoryResp.Category) adapter.getItem(position));
+    }
+
+    /** Returns the picked option to the caller as JSON in the "text" extra. */
+    private void returnResult(CategoryResp.Category option) {
+        Intent intent = new Intent();
+        intent.putExtra("text", GsonUtil.getGson().toJson(option));
+        returnResult(intent);
     }
 }

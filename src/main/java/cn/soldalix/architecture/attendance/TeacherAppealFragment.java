@@ -28,7 +28,7 @@ import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.IntentFactory;
 import cn.soldalix.groups.utils.JsonUtils;
-import cn.soldalix.groups.ui.base.LoadingDialog;
+import cn.soldalix.groups.utils.CustomDialog;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -75,7 +75,7 @@ public class TeacherAppealFragment extends AbstractMutilTabVpFragment {
     private String msgStatus;
     private String msgType;
     private String msgId;
-    private LoadingDialog dialog;
+    private CustomDialog dialog;
 
     public static Intent createIntent(Context context,
                                       String groupNumber,
@@ -112,14 +112,14 @@ public class TeacherAppealFragment extends AbstractMutilTabVpFragment {
     @Override
     protected void initTitleView(TextView left) {
         super.initTitleView(left);
-        subTitleView.setOnClickListener(null);
+        titleDate.setOnClickListener(null);
 
         if (StringUtils.isNotEmpty(json)){
             // The passed JSON must contain startDate, msgStatus, msgType and msgId. A missing key
             // makes get return null and throws here.
             final JsonObject root = JsonUtils.parse(json).getAsJsonObject();
             final Date date = DateUtils.parseDate(root.get("startDate").getAsString());
-            subTitleView.setText(DateUtils.formatDate(getActivity(),date));
+            titleDate.setText(DateUtils.formatDate(getActivity(),date));
             msgStatus = root.get("msgStatus").getAsString();
             msgType = root.get("msgType").getAsString();
             msgId = root.get("msgId").getAsString();

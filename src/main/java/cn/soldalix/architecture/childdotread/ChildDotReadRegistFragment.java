@@ -52,7 +52,7 @@ public class ChildDotReadRegistFragment extends SearchMessageFragment{
     }
 
     @Override
-    protected void isShareable(Message2 message2){
+    protected void onItemClickHook(Message2 message2){
         // Only type "124101" messages are handled here; every other type falls back to the parent
         // behaviour.
         String type = message2.getType();
@@ -89,7 +89,7 @@ public class ChildDotReadRegistFragment extends SearchMessageFragment{
         }
 
         else{
-            super.isShareable(message2);
+            super.onItemClickHook(message2);
         }
     }
 
@@ -105,7 +105,7 @@ public class ChildDotReadRegistFragment extends SearchMessageFragment{
             // Request 16130 is the use record response; the list reloads so the read state is
             // refreshed.
             case 16130:{
-                refreshData();
+                reloadCachedMessages();
                 break;
             }
             default:

@@ -87,7 +87,7 @@ public class ChooseChildFragment extends BaseListFragment<GroupRelationInfo> {
         Intent intent = ChildDataFragment.newIntent(getActivity(), msgId);
         intent.putExtra("messaeg_from_user_id", fromUid);
         intent.putExtra("json",groupRelationInfo.toJson());
-        startActivityWithCallback(intent, 4108, new BaseFragment2.ActivityResultCallback() {
+        startForResult(intent, 4108, new BaseFragment2.ActivityResultCallback() {
             @Override
             public void onResult(int requestCode, int resultCode, Intent data) {
                 requestData();

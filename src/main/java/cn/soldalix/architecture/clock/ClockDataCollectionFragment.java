@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.utils.GsonUtil;
 import cn.soldalix.groups.logic.transport.data.QuestionInfo;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.FragmentName;
@@ -62,6 +63,13 @@ public class ClockDataCollectionFragment extends BaseFragment2 {
         questionGroup.setType("10");
 
         finishWithData(questionGroup);
+    }
+
+    /** Closes with the group as the result, under "json" as it came in. */
+    private void finishWithData(QuestionInfo.QuestionGroup questionGroup) {
+        Intent intent = new Intent();
+        intent.putExtra("json", GsonUtil.getGson().toJson(questionGroup));
+        finishWithResult(intent);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import cn.soldalix.groups.logic.transport.data.LivePaint;
+import cn.soldalix.groups.logic.transport.data.WhiteboardMessage;
 import cn.soldalix.groups.logic.transport.data.VideoMeetingInfo;
 import cn.soldalix.groups.ui.view.PaintPanelView;
 import cn.soldalix.groups.ui.view.VcDoodleView;
@@ -100,7 +100,7 @@ public class CcrDoodleViewBlock implements View.OnTouchListener {
                             int screenH = 0;
                             VideoMeetingInfo.PaintStyle paint = null;
                             for (VideoMeetingInfo.DrawStroke item : allItems) {
-                                List<LivePaint.LivePoint> points = item.getPoints();
+                                List<WhiteboardMessage.Point> points = item.getPoints();
                                 paint = item.getPaint();
                                 screenW = item.getScreenW();
                                 screenH = item.getScreenH();
@@ -246,7 +246,7 @@ public class CcrDoodleViewBlock implements View.OnTouchListener {
         });
     }
 
-    void addPaint(List<LivePaint.LivePoint> points, VideoMeetingInfo.PaintStyle paint,
+    void addPaint(List<WhiteboardMessage.Point> points, VideoMeetingInfo.PaintStyle paint,
                   int screenW, int screenH, boolean replay) {
         VideoMeetingInfo.DrawStroke stroke = new VideoMeetingInfo.DrawStroke(points, paint, screenW, screenH);
         if ("0".equals(paint.type)) {
@@ -262,14 +262,14 @@ public class CcrDoodleViewBlock implements View.OnTouchListener {
         }
     }
 
-    private void drawPaint(final List<LivePaint.LivePoint> points,
+    private void drawPaint(final List<WhiteboardMessage.Point> points,
                            final VideoMeetingInfo.PaintStyle paint,
                            final int screenW,
                            final int screenH) {
         doodleView.post(new Runnable() {
             @Override
             public void run() {
-                doodleView.drawStroke(points, paint, screenW, screenH);
+                doodleView.drawPoints(points, paint, screenW, screenH);
             }
         });
     }
@@ -282,11 +282,11 @@ public class CcrDoodleViewBlock implements View.OnTouchListener {
         doodleView.post(new Runnable() {
             @Override
             public void run() {
-                LivePaint.LivePaintData data = new LivePaint.LivePaintData();
+                WhiteboardMessage.Paint data = new WhiteboardMessage.Paint();
                 data.setColor(paint.getColor());
                 data.setSize(paint.getSize());
 
-                doodleView.drawLiveStroke(new ArrayList<>(), data, screenW, screenH, 1);
+                doodleView.drawPoints(new ArrayList<WhiteboardMessage.Point>(), data, screenW, screenH, 1);
             }
         });
     }

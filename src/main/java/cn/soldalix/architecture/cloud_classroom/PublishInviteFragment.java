@@ -77,9 +77,9 @@ public class PublishInviteFragment extends BaseFragment2 implements CompoundButt
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
 
         View needTokenHolder = view.findViewById(R.id.input_per_info);
-        ViewUtil.prepareItemView(needTokenHolder);
+        ViewUtil.show(needTokenHolder);
 
-        inviteEdit = (EditText) initEditItem(R.id.invite_item, R.string.invitation_title, false);
+        inviteEdit = (EditText) UIAction.initEditItem(view, R.id.invite_item, R.string.invitation_title, false);
         inviteEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         inviteEdit.setMaxLines(1);
         inviteEdit.setHint(R.string.publish_cloud_class_room_invite_code_hint);

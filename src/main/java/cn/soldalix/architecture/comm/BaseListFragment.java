@@ -1,17 +1,201 @@
 package cn.soldalix.architecture.comm;
 
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.SparseArray;
+import android.view.View;
+
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.transport.http.base.Response;
+import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
+import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.base.SimpleListFragment;
 import cn.soldalix.groups.utils.FragmentName;
+import cn.soldalix.groups.utils.Utility;
 
 /**
- * Only sets the row layout. All list behaviour comes from SimpleListFragment.
+ * Sets the row layout and hands activity results to the callback given to startForResult. All
+ * list behaviour comes from SimpleListFragment.
  */
 @FragmentName(value = "WithKVRecycleViewFragment")
 public class BaseListFragment<T> extends SimpleListFragment<T> {
 
     @Override
     protected int getItemLayout() {
-        return R.layout.pref_item_a;
+        return getItemLayoutRes();
+    }
+
+    /** Layout of one row, under the names the screens override; a key/value row by default. */
+    protected int getItemLayoutRes() {
+        return getItemLayoutId();
+    }
+
+    /** The screen's layout under the name screens give it; 0 keeps the plain list. */
+    protected int getLayoutId() {
+        return 0;
+    }
+
+    @Override
+    protected int getLayoutRes() {
+        int layout = getLayoutId();
+        return layout != 0 ? layout : super.getLayoutRes();
+    }
+
+    /** Shows rows, replacing the list's data. */
+    public void setListData(java.util.List<T> data) {
+        setData3(data);
+    }
+
+    public void setData(java.util.List<T> data) {
+        setData3(data);
+    }
+
+    /** Ends the loading state: the progress goes and the list's paging is told it is done. */
+    protected void finishLoading() {
+        dismissProgress();
+        getAdapter().loadMoreComplete();
+    }
+
+    /** Sets up the list: rows laid out by createLayoutManager and bound by the screen's adapter. */
+    protected void initListView() {
+        getRecyclerView().setLayoutManager(createLayoutManager());
+        getRecyclerView().setAdapter(getAdapter());
+    }
+
+    /** Asks a screen that pages for the next page when the list is scrolled to its end. */
+    protected void initLoadMore() {
+        if (this instanceof com.chad.library.adapter.base.BaseQuickAdapter.RequestLoadMoreListener) {
+            getAdapter().setOnLoadMoreListener(
+                    (com.chad.library.adapter.base.BaseQuickAdapter.RequestLoadMoreListener) this, getRecyclerView());
+        }
+    }
+
+    private final SparseArray<BaseFragment2.ActivityResultCallback> resultCallbacks = new SparseArray<>();
+
+    public static Intent newIntent(android.content.Context context, Class<? extends android.support.v4.app.Fragment> clazz) {
+        return createIntent(context, clazz);
+    }
+
+    /** Starts an activity whose result goes to the callback (once). */
+    public void startForResult(Intent intent, int requestCode, BaseFragment2.ActivityResultCallback callback) {
+        resultCallbacks.put(requestCode, callback);
+        startActivityForResult(intent, requestCode);
+    }
+
+    public void startActivityForResult(Intent intent, int requestCode, BaseFragment2.ActivityResultCallback callback) {
+        startForResult(intent, requestCode, callback);
+    }
+
+    /** Shows the rows kept from the last reply (loadCachedData) before the screen asks again. */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        loadCachedData();
+    }
+
+    /** Puts the cached rows on the list; screens with a cached reply override it. */
+    protected void loadCachedData() {
+    }
+
+    /** A cached reply: keys[0] is its owner (the user), the rest name it; null when none is kept. */
+    protected <D> D getCachedData(Class<D> cls, String... keys) {
+        if (keys == null || keys.length == 0) {
+            return null;
+        }
+        String[] names = new String[keys.length - 1];
+        System.arraycopy(keys, 1, names, 0, names.length);
+        return Utility.loadCacheByKeys(getActivity(), keys[0], cls, names);
+    }
+
+    /** Adds the rows above the list; screens with header rows override it. */
+    protected void initHeaderViews() {
+    }
+
+    /** The title bar's tick, under the names the screens override (each hands on to the next). */
+    @Override
+    protected void onTitleButtonClick(View v, int id) {
+        submitTimeRange(v, id);
+    }
+
+    protected void submitTimeRange(View v, int id) {
+        onRightImageButtonClick(v, id);
+    }
+
+    protected void onRightImageButtonClick(View v, int id) {
+        onNextClick(v, id);
+    }
+
+    protected void onNextClick(View v, int id) {
+        onSubmit(v, id);
+    }
+
+    protected void onSubmit(View v, int id) {
+        submitOrder(v, id);
+    }
+
+    protected void submitOrder(View v, int id) {
+        onConfirm(v, id);
+    }
+
+    protected void onConfirm(View v, int id) {
+        onSelectionClick(v, id);
+    }
+
+    protected void onSelectionClick(View v, int id) {
+        onScanClick(v, id);
+    }
+
+    protected void onScanClick(View v, int id) {
+    }
+
+    /** The title bar's right text button. */
+    @Override
+    protected void onRightButtonClick(View v, int id) {
+        onEditClick(v, id);
+    }
+
+    protected void onEditClick(View v, int id) {
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        BaseFragment2.ActivityResultCallback callback = resultCallbacks.get(requestCode);
+        if (callback != null) {
+            resultCallbacks.remove(requestCode);
+            callback.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    protected void setTitle(int resId) {
+        setTitleRes(resId);
+    }
+
+    protected void handleResponseError(Response response) {
+        showResponseError(response);
+    }
+
+    protected void closeFragment() {
+        closeSelf();
+    }
+
+    /** Replies of the screen's requests, under the name the screens override. */
+    @Override
+    protected void handleResponse(Response response) {
+        onRequestResult(response);
+    }
+
+    protected void onRequestResult(Response response) {
+        super.handleResponse(response);
+    }
+
+    /** Binds a row; screens override this or convert. */
+    @Override
+    public void convert(BaseRVHolderWrapper holder, T item) {
+        convertItem(holder, item);
+    }
+
+    public void convertItem(BaseRVHolderWrapper holder, T item) {
     }
 }

@@ -304,8 +304,8 @@ public class SearchInGroupNewStyleFragment extends BaseRecyclerViewFragment {
         }
 
         @Override
-        protected void convert(BaseViewHolder holder, AppSummaryResp.AppSummary item) {
-            bindItem(((BaseRVHolderWrapper) holder), item);
+        protected void convert(BaseViewHolder holder, Object item) {
+            bindItem(((BaseRVHolderWrapper) holder), (AppSummaryResp.AppSummary) item);
         }
     };
 }

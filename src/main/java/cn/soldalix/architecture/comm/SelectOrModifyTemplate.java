@@ -26,7 +26,7 @@ import cn.soldalix.groups.ui.base.BaseListFragment3;
 import cn.soldalix.groups.ui.base.ResultFragment;
 import cn.soldalix.groups.ui.view.SpaceItemDecoration;
 import cn.soldalix.groups.utils.CustomAlertDialog;
-import cn.soldalix.groups.utils.DensityUtils;
+import cn.soldalix.ui.util.DensityUtils;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.IntentFactory;

@@ -67,6 +67,11 @@ public class GroupListFragment extends WithSectionFragment<SectionWrapper> imple
         return true;
     }
 
+    /** Whether the CRM group list is requested with the groups; a subclass that lists other groups turns it off. */
+    protected boolean isSearchEnabledOrNot() {
+        return true;
+    }
+
 
     private void initHeaderViews() {
         adapter3 = new TimeMatrixAdapter(groupType);
@@ -245,8 +250,8 @@ public class GroupListFragment extends WithSectionFragment<SectionWrapper> imple
         String tags = g2.getTags();
         initHandler();
         // The CRM group list is skipped for types 1232 and 1233 and when a subclass turns search
-        // off; the summary request below always runs.
-        if (!"1232".equals(messageType) && !"1233".equals(messageType) && isSearchEnabled()) {
+        // or the CRM list off; the summary request below always runs.
+        if (!"1232".equals(messageType) && !"1233".equals(messageType) && isSearchEnabled() && isSearchEnabledOrNot()) {
             CRMManager manager = new CRMManager(getActivity().getApplicationContext());
             manager.getCRMGroupList(tags, messageType, new WeakRefResponseListener(this));
         }

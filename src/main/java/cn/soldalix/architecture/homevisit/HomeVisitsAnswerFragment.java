@@ -94,7 +94,7 @@ public class HomeVisitsAnswerFragment extends SimpleListFragment<EvaluationResp.
     }
 
     @Override
-    protected int initData() {
+    protected int getItemLayout() {
         return R.layout.pref_item_user_select;
     }
 

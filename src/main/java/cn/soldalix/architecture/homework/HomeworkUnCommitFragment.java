@@ -434,7 +434,8 @@ public class HomeworkUnCommitFragment extends PrefListFragment implements View.O
         }
     }
 
-    protected int getEmptyErrorRes() {
+    @Override
+    protected int getInflater() {
         if ("1006".equals(messageType)) {
             return R.string.un_submit_notice;
         }

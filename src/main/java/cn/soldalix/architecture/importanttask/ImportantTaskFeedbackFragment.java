@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.MessageManager;
-import cn.soldalix.groups.logic.content.DataContract;
+import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.logic.model.Message2;
 import cn.soldalix.groups.logic.transport.data.CategoryResp.Category;
 import cn.soldalix.groups.logic.transport.data.Message;
@@ -26,6 +26,7 @@ import cn.soldalix.groups.utils.AppResources;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
+import cn.soldalix.groups.utils.UserSession;
 import cn.soldalix.groups.utils.Utility;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class ImportantTaskFeedbackFragment extends SearchMessageFragment {
      */
     public static final Intent newIntent(Context context, SearchOptions options) {
         Intent intent = NormalActivity.createFragmentIntent(context, ImportantTaskFeedbackFragment.class);
-        intent.putExtra("options", options.toIntentExtra());
+        intent.putExtra("options", options.toJson());
         context.startActivity(intent);
         return intent;
     }
@@ -91,7 +92,7 @@ public class ImportantTaskFeedbackFragment extends SearchMessageFragment {
         managerView.setGravity(Gravity.RIGHT);
         progressView = UIAction.initOptionalItem(view, R.id.task_progress_item, R.string.execute_progress, this, Boolean.valueOf(false));
         // Name of the current user in this group, shown as the responsible person.
-        String name = DataContract.GroupMember.queryName(getActivity(), groupId, getUserId2(), getUserId2());
+        String name = ContentQueries.GroupMember.queryName(getActivity(), groupId, getUserId2(), getUserId2());
         managerView.setText(name);
         sectionView = view.findViewById(R.id.section_item);
         sectionView.setVisibility(View.GONE);
@@ -104,7 +105,7 @@ public class ImportantTaskFeedbackFragment extends SearchMessageFragment {
     protected void applyProgress(Message message) {
         // The current user's member record. When none is found, the sender fields keep whatever
         // they already hold.
-        DataContract.GroupMember groupMember = DataContract.GroupMember.queryMember(getActivity(), groupId, getUserId2(), getUserId2());
+        ContentQueries.GroupMember groupMember = ContentQueries.GroupMember.queryMember(getActivity(), groupId, getUserId2(), getUserId2());
         if (groupMember != null) {
             // copy the stored member values onto the sender fields
             message.setFromUserName(groupMember.getCTime());
@@ -158,7 +159,7 @@ public class ImportantTaskFeedbackFragment extends SearchMessageFragment {
         int id = v.getId();
         if (id == R.id.task_progress_item) {
             // Opens the progress picker. The result returns under code 300.
-            Intent i = SelectCategoryFragment.createIntent(getActivity(), "223", 0, getString(R.string.execute_progress), null);
+            Intent i = SelectCategoryFragment.newIntent(getActivity(), "223", 0, getString(R.string.execute_progress), null);
             startActivityForResult(i,300);
         } else if (id == R.id.title_right_img_btn) {
             String content = contentInput.getText().toString();

@@ -10,7 +10,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.Reply;
 import cn.soldalix.groups.logic.transport.data.VideoMeetingInfo;
 import cn.soldalix.groups.repository.LiveMemberRepository;
-import cn.soldalix.groups.repository.callback.OnDataLoadedListener;
+import cn.soldalix.groups.live.listener.OnDataLoadedListener;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.FragmentName;

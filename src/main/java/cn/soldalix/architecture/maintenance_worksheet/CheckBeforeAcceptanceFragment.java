@@ -190,14 +190,14 @@ public class CheckBeforeAcceptanceFragment extends BaseMultiItemFragment<Evaluat
     }
 
     @Override
-    protected void onRightActionClick(View visibleAdapter, int position) {
-        super.onRightActionClick(visibleAdapter, position);
+    protected void onTitleButtonClick(View visibleAdapter, int position) {
+        super.onTitleButtonClick(visibleAdapter, position);
         // Pass needs at least one selected tag, and fail needs a reason. The no_pass_reason
         // message is shown in both cases.
         if(passOption.isChecked()){
-            if (warnIfEmpty(selectedItems, 1, R.string.no_pass_reason)) return;
+            if (promptIfEmpty(selectedItems, 1, R.string.no_pass_reason)) return;
         }else {
-            if (warnIfEmpty(selectedReason, 1, R.string.no_pass_reason)) return;
+            if (promptIfEmpty(selectedReason, 1, R.string.no_pass_reason)) return;
         }
 
         Message message = new Message();
@@ -411,8 +411,8 @@ public class CheckBeforeAcceptanceFragment extends BaseMultiItemFragment<Evaluat
     }
 
     @Override
-    protected void registerItemLayouts(SparseArray mData) {
-        super.registerItemLayouts(mData);
+    protected void onInitTypes(SparseArray mData) {
+        super.onInitTypes(mData);
         // Type 111 is a rating row; type 0 is a checkable tag or reason row.
         mData.put(111, R.layout.item_rating);
         mData.put(0, R.layout.pref_item_with_check);
@@ -420,8 +420,8 @@ public class CheckBeforeAcceptanceFragment extends BaseMultiItemFragment<Evaluat
     }
 
     @Override
-    public void convertItem(BaseViewHolder holder, EvaluateItem item) {
-        super.convertItem(holder, item);
+    public void bind(BaseViewHolder holder, EvaluateItem item) {
+        super.bind(holder, item);
         boolean isChecked = false;
         switch (holder.getItemViewType()){
             case 0:

@@ -11,6 +11,7 @@ import cn.soldalix.architecture.comm.BaseListFragment;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.CategoryLogic;
 import cn.soldalix.groups.logic.MessageManager;
+import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.logic.transport.data.ApprovalListResponse;
 import cn.soldalix.groups.logic.transport.data.MaintenanceReplyPayload;
 import cn.soldalix.groups.logic.transport.data.Message;
@@ -95,7 +96,7 @@ public class DeleteMaintenanceOrderFragment extends BaseListFragment<ApprovalLis
         ApprovalListResponse.ApprovalOption item = (ApprovalListResponse.ApprovalOption) adapter.getItem(position);
         Uri uri = MessageManager.getMessageUri(groupNumber);
         // The send only goes out when the local delete succeeds.
-        if (MessageManager.deleteMessage(getActivity(), uri, groupNumber, msgId, getUserId())) {
+        if (ContentQueries.BaseRecord.deleteRecord(getActivity(), uri, msgId, getUserId()) > 0) {
             Message message = new Message();
             try {
                 message.setId(Long.parseLong(msgId));

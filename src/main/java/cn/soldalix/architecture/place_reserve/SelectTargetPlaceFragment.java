@@ -90,4 +90,9 @@ public class SelectTargetPlaceFragment extends BaseListFragment3<PlaceReserveRes
             selectItem(placeItem);
         }
     }
+
+    /** Returns the picked place to the caller as JSON. */
+    private void selectItem(PlaceReserveResp.PlaceItem item) {
+        finishWithJson(GsonHolder.getGson().toJson(item));
+    }
 }

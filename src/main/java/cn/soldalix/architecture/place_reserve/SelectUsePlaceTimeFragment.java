@@ -54,6 +54,7 @@ public class SelectUsePlaceTimeFragment extends BaseListFragment3<PlaceReserveRe
     private PlaceTimeLogic presenter;
     private Map<String,String> queryParams;
     private TextView titleView;
+    private String workTimeId;
 
     private Map<Integer, PlaceReserveResp.TimeInfo> selectedTimes;
 
@@ -77,7 +78,6 @@ public class SelectUsePlaceTimeFragment extends BaseListFragment3<PlaceReserveRe
         checkableLinearLayout.setChecked(selectedTimes != null && selectedTimes.containsKey(item.periodId));
     }
 
-    @Override
     protected boolean isCheckMode() {
         return true;
     }
@@ -164,6 +164,7 @@ public class SelectUsePlaceTimeFragment extends BaseListFragment3<PlaceReserveRe
         queryParams.put("groupId", ClientInfo.getGroupId());
         queryParams.put("type",mType);
         queryParams.put("date",mDate);
+        queryParams.put("workTimeId", workTimeId);
         presenter = new PlaceTimeLogic(getAppContext());
         presenter.load(queryParams,getRequestCallback());
     }
@@ -226,8 +227,8 @@ public class SelectUsePlaceTimeFragment extends BaseListFragment3<PlaceReserveRe
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.ts_26));
     }
 
-
-
-
-
+    /** The work time (its id) whose slots are listed; sent with every slot query. */
+    private void setTimeRange(String workTimeId) {
+        this.workTimeId = workTimeId;
+    }
 }

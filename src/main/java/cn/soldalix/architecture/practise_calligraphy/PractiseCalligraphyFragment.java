@@ -11,7 +11,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.AppDetailResp;
 import cn.soldalix.groups.logic.transport.data.CategoryResp.Category;
 import cn.soldalix.groups.ui.SearchMessage;
-import cn.soldalix.groups.ui.fragment.SearchFragment;
+import cn.soldalix.groups.ui.fragment.SearchMessageFragment;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.GsonUtil;
 import cn.soldalix.groups.utils.UIAction;
@@ -39,7 +39,7 @@ public class PractiseCalligraphyFragment extends BaseCurriculumSynopsisFragment 
     protected void onSubscribeClick(View view) {
         super.onSubscribeClick(view);
 
-        SearchFragment.SearchParams params = new SearchFragment.SearchParams(groupId, groupNumber, groupType, groupName);
+        SearchMessageFragment.SearchOptions params = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, groupName);
         params.setSearchType(7);
         params.setMessageType("1242");
         params.setMsgId(msgId);

@@ -116,7 +116,7 @@ public class SelectTimesFragment extends BaseListFragment<TimeListResponse.TimeL
      * the picker does not stay on the back stack.
      */
     private void openCommTable(TimeListResponse.TimeListData.TimeItem item){
-        startActivity(CommonReportsContainerFragment.createIntent(getActivity(), mMessageType, mGroupNumber, GsonHolder.getGson().toJson(item.getParams()), mAppName, mGroupType, mGroupName, mGroupId,item.fullName));
+        startActivity(CommonReportsContainerFragment.buildIntent(getActivity(), mMessageType, mGroupNumber, GsonHolder.getGson().toJson(item.getParams()), mAppName, mGroupType, mGroupName, mGroupId,item.fullName));
         Utility.sendAction(getActivity(),"action_to_next_comm_table");
         finish();
     }

@@ -21,7 +21,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.base.TitleBarFragment;
-import cn.soldalix.groups.utils.Base64Encoder;
+import cn.soldalix.groups.utils.Base64Utils;
 import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.MGReceiver;
@@ -100,7 +100,7 @@ public class ScanFaceFragment extends TitleBarFragment
                 Bitmap bitmap = faceImage.cropRegion(200);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                String base64 = Base64Encoder.encode(baos.toByteArray());
+                String base64 = new String(Base64Utils.encodeBase64(baos.toByteArray()));
 
                 if (!StringUtils.isEmpty(base64)) {
                     FaceResp resp = new FaceResp();

@@ -43,7 +43,7 @@ public class SchoolAuthFragment extends BaseListFragment<SchoolList.SchoolInfo> 
     }
 
     /** The list shows its empty view until schools waiting for authorisation arrive. */
-    private void initListView() {
+    protected void initListView() {
         showEmptyView();
     }
 

@@ -89,7 +89,7 @@ public class EverydaySportIndexFragment extends BaseCurriculumSynopsisFragment {
             String description = detail.getDescription();
             // The description is handed to Utility.copyToClipboard with the WebView rather than
             // loaded from a URL; what shows in the page depends on that helper.
-            Utility.copyToClipboard(webView, description);
+            Utility.setWebContent(webView, description);
             subscribeButton.setText(R.string.enter_course);
             subscribeButton.setVisibility(View.VISIBLE);
             indexView.setVisibility(View.GONE);
@@ -134,8 +134,8 @@ public class EverydaySportIndexFragment extends BaseCurriculumSynopsisFragment {
     protected MGWebView.PageWebViewClient getContentTxt() {
         return new MGWebView.PageWebViewClient() {
             @Override
-            public void onPageLoaded(MGWebView view, String url) {
-                super.onPageLoaded(view, url);
+            public void onPageFinishedHook(MGWebView view, String url) {
+                super.onPageFinishedHook(view, url);
                 // Images can only be resized after the DOM exists, so this runs on every page
                 // load, including reloads.
                 fitImagesToWidth();

@@ -12,8 +12,8 @@ import cn.soldalix.groups.logic.CategoryLogic;
 import cn.soldalix.groups.logic.UserManager;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.data.CommonResp;
-import cn.soldalix.groups.logic.transport.data.PositionResp;
-import cn.soldalix.groups.logic.transport.data.StudentArchiveInfo;
+import cn.soldalix.groups.logic.transport.data.PositionList;
+import cn.soldalix.groups.logic.transport.data.ArchivesInfo;
 import cn.soldalix.groups.logic.transport.data.UserStateRequest;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
@@ -39,7 +39,7 @@ import java.util.List;
  *
  */
 @FragmentName("SelectStudenPositionFragment")
-public class SelectStudenPositionFragment extends BaseListFragment3<PositionResp.Position> {
+public class SelectStudenPositionFragment extends BaseListFragment3<PositionList.PositionItem> {
 
     /**
      * 分类类型
@@ -54,7 +54,7 @@ public class SelectStudenPositionFragment extends BaseListFragment3<PositionResp
     private String mContactId;
 
     /**
-     * Passed as is to getPositions to pick which position list the server returns.
+     * Passed as is to requestSchoolPositions to pick which position list the server returns.
      */
     @SimpleAutowire("parent_id")
     String parentId;
@@ -66,7 +66,7 @@ public class SelectStudenPositionFragment extends BaseListFragment3<PositionResp
     @SimpleAutowire("selected_ids")
     String json;
 
-    private List<PositionResp.Position> selectedPositions;
+    private List<PositionList.PositionItem> selectedPositions;
 
     private CategoryLogic groupLogic;
 
@@ -109,7 +109,7 @@ public class SelectStudenPositionFragment extends BaseListFragment3<PositionResp
     }
 
     @Override
-    public void bindItem(BaseRVHolderWrapper wrapper, PositionResp.Position position) {
+    public void bindItem(BaseRVHolderWrapper wrapper, PositionList.PositionItem position) {
         super.bindItem(wrapper, position);
         wrapper.setText(R.id.key, position.name);
         CheckableLinearLayout checkableLinearLayout = (CheckableLinearLayout) wrapper.getView(R.id.group);
@@ -123,7 +123,7 @@ public class SelectStudenPositionFragment extends BaseListFragment3<PositionResp
      */
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        PositionResp.Position info = (PositionResp.Position) adapter.getItem(position);
+        PositionList.PositionItem info = (PositionList.PositionItem) adapter.getItem(position);
         if (!selectedPositions.contains(info)) {
             selectedPositions.add(info);
         } else {
@@ -150,18 +150,18 @@ public class SelectStudenPositionFragment extends BaseListFragment3<PositionResp
      * Only the first entry with categoryType "92" that has children is shown; later matching
      * entries are ignored by the early return.
      */
-    protected void applyPositionData(PositionResp data) {
-        for (PositionResp.Position category : data.positions) {
+    protected void applyPositionData(PositionList data) {
+        for (PositionList.PositionItem category : data.positions) {
             if (!"92".equals(category.categoryType)) {
                 continue;
             }
 
-            List<PositionResp.Position> positions = category.categorys;
+            List<PositionList.PositionItem> positions = category.categorys;
             if (positions == null || positions.isEmpty()) {
                 continue;
             }
 
-            for (PositionResp.Position position : positions) {
+            for (PositionList.PositionItem position : positions) {
                 // Marks positions that were already held so they show checked; with no prior ids
                 // nothing is preselected.
                 if (Utility.isNotEmpty(selectedCategoryIds)){
@@ -185,17 +185,17 @@ public class SelectStudenPositionFragment extends BaseListFragment3<PositionResp
         // mContactId must be a numeric string; null or non-digits make parseLong throw.
         body.setUserId(Long.parseLong(mContactId));
 
-        StudentArchiveInfo hd = new StudentArchiveInfo();
+        ArchivesInfo hd = new ArchivesInfo();
         if (!StringUtils.isEmpty(mArchiveId)){
-            hd.setArchiveId(Long.parseLong(mArchiveId));
+            hd.setArchivesId(Long.parseLong(mArchiveId));
         }
         List<CategoryResp.Category> tmp = new ArrayList<>();
         if (Utility.isNotEmpty(categories)){
             for (CategoryResp.Category category: categories){
                 boolean exist = false;
-                Iterator<PositionResp.Position> positionIterator = selectedPositions.iterator();
+                Iterator<PositionList.PositionItem> positionIterator = selectedPositions.iterator();
                 while (positionIterator.hasNext()){
-                    PositionResp.Position position = positionIterator.next();
+                    PositionList.PositionItem position = positionIterator.next();
                     if (category.getCategoryId().equals(position.id)){
                         exist = true;
                         // Removing the match leaves selectedPositions holding only new picks for
@@ -211,7 +211,7 @@ public class SelectStudenPositionFragment extends BaseListFragment3<PositionResp
                 }
             }
         }
-        for (PositionResp.Position position : selectedPositions) {
+        for (PositionList.PositionItem position : selectedPositions) {
             CategoryResp.Category tmpCategory = new CategoryResp.Category();
             tmpCategory.setCategoryId(position.id);
             tmpCategory.setName(position.name);
@@ -221,9 +221,9 @@ public class SelectStudenPositionFragment extends BaseListFragment3<PositionResp
 
         // Any type other than 1 or 2 sends an extension without positions.
         if (type == 2){
-            hd.setClassPositions(tmp);
+            hd.setClassPost(tmp);
         }else if (type == 1){
-            hd.setSchoolPositions(tmp);
+            hd.setSchoolPost(tmp);
         }
 
         body.setExtension(hd.toJson());
@@ -236,7 +236,7 @@ public class SelectStudenPositionFragment extends BaseListFragment3<PositionResp
     }
 
     private void requestPositions() {
-        groupLogic.getPositions(parentId, getUserId(), getResponseListener());
+        groupLogic.requestSchoolPositions(parentId, getUserId(), getResponseListener());
     }
 
     @Override
@@ -244,7 +244,7 @@ public class SelectStudenPositionFragment extends BaseListFragment3<PositionResp
         int requestId = response.getRequestInfo().getRequestId();
         switch (requestId) {
             case 1325:
-                applyPositionData((PositionResp) response.getData());
+                applyPositionData((PositionList) response.getData());
                 return;
             case 10:
                 hideProgress();

@@ -18,7 +18,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.base.BaseSelectFragment;
-import cn.soldalix.groups.ui.fragment.InputTextFragment;
+import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.view.WeeklyReviewOptionView;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.GsonHolder;
@@ -112,7 +112,7 @@ public class InputEvaluationFragment extends BaseSelectFragment<WeeklyReviewResp
         }
         // The check applies only to the comment matching the user's role: a teacher needs the
         // teacher comment, others the parent comment.
-        if (checkEmptyInput(isTeacher ? teacherComment : parentComment, 0,
+        if (promptIfEmpty(isTeacher ? teacherComment : parentComment, 0,
                 isTeacher ? R.string.student_assess_edit_teacher_comment : R.string.weekly_review_parent_comment)){
             return;
         }
@@ -224,7 +224,7 @@ public class InputEvaluationFragment extends BaseSelectFragment<WeeklyReviewResp
         super.onViewCreated(view, savedInstanceState);
         setTitleText(R.string.weekly_review_title);
 
-        setSubtitleText(StringUtils.nullToEmpty(userName));
+        setSubTitleText(StringUtils.nullToEmpty(userName));
 
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
         View termName = inflateHeader(R.layout.pref_item);
@@ -261,7 +261,7 @@ public class InputEvaluationFragment extends BaseSelectFragment<WeeklyReviewResp
         if (R.id.custom_id == id){
             // The last argument is true for non-teachers, who may view the teacher comment but not
             // edit it; the parent branch passes isTeacher the same way.
-            Intent intent = InputTextFragment.createIntent(getActivity(),
+            Intent intent = NormalActivity.openHint(getActivity(),
                     getString(R.string.student_assess_edit_teacher_comment),
                     formatStringRes(R.string.hint_input_what, R.string.student_assess_edit_teacher_comment),
                     teacherComment, R.string.grow_evaluate_comment_toast, !isTeacher);
@@ -274,7 +274,7 @@ public class InputEvaluationFragment extends BaseSelectFragment<WeeklyReviewResp
             });
         }else if (R.id.item == id) {
             String hint = formatStringRes(R.string.hint_input_what, R.string.weekly_review_parent_comment);
-            Intent intent = InputTextFragment.createIntent(getActivity(), getString(R.string.weekly_review_parent_comment),
+            Intent intent = NormalActivity.openHint(getActivity(), getString(R.string.weekly_review_parent_comment),
                     hint, parentComment, R.string.grow_evaluate_comment_toast, isTeacher);
             startForResult(intent, 4108, new BaseFragment2.ActivityResultCallback() {
                 @Override

@@ -36,7 +36,7 @@ import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.ImagePicker;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.KeyboardUtils;
-import cn.soldalix.groups.ui.base.LoadingDialog;
+import cn.soldalix.groups.utils.CustomDialog;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -81,7 +81,7 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
     private EditText yearSystemEdit;
     private DateHourPicker datePicker;
 
-    private LoadingDialog confirmDialog;
+    private CustomDialog confirmDialog;
     private LinearLayout selectBasicView;
     private FaceEditText detailEdit;
 
@@ -544,7 +544,7 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
 
         final DetectKeyboardRelativeLayout relativeLayout = (DetectKeyboardRelativeLayout) view.findViewById(R.id.window);
         relativeLayout.setCallback(this);
-        relativeLayout.setDisplayFrameOnMeasure(true);
+        relativeLayout.setDetectOnMeasure(true);
 
         //基础信息
         View basic = view.findViewById(R.id.content_basic_item);

@@ -158,7 +158,7 @@ public class AdmissionScanCodeFragment extends BaseFragment2 {
         if (id == R.id.share_view || id == R.id.title_right_img_btn) {
             share();
         } else if (id == R.id.save) {
-            PermissionHelper.getInstance().request(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            PermissionHelper.getInstance().requestPermissionsFromFragment(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         } else {
             super.onClick(v);

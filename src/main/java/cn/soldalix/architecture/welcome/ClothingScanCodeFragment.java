@@ -90,7 +90,7 @@ public class ClothingScanCodeFragment extends BaseFragment2  {
         dataInfo.setType(scanPayload.getType());
         String jsonStr = Utility.toJson(dataInfo);
         // 生成二维码图片
-        Bitmap bitmap = BitmapUtils.createQrCodeBitmap(getActivity(), jsonStr);
+        Bitmap bitmap = BitmapUtils.createQrCode(getActivity(), jsonStr);
         avatarView.setImageBitmap(bitmap);
     }
 

@@ -31,7 +31,7 @@ import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.GsonHolder;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.ui.base.LoadingDialog;
+import cn.soldalix.groups.utils.CustomDialog;
 import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
@@ -82,7 +82,7 @@ public class PublishArticlesReserveRoleFragment extends BaseFragment2
     private boolean completed = true; // 确认完成
 
     private ActionMenu modePicker;
-    private LoadingDialog dialog;
+    private CustomDialog dialog;
 
     public static Intent newIntent(Context paramContext,String jsonInfo) {
         Intent intent = buildIntent(paramContext, PublishArticlesReserveRoleFragment.class);
@@ -353,7 +353,7 @@ public class PublishArticlesReserveRoleFragment extends BaseFragment2
 
         root = (DetectKeyboardRelativeLayout) view.findViewById(R.id.window);
         root.setCallback(this);
-        root.setDisplayFrameOnMeasure(true);
+        root.setDetectOnMeasure(true);
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
 
         completedView = view.findViewById(R.id.completed_display_view);
@@ -366,8 +366,8 @@ public class PublishArticlesReserveRoleFragment extends BaseFragment2
 
 
     @Override
-    public boolean onKeyboardEvent(int itemId) {
-        return false;
+    public void onKeyboardEvent(int itemId) {
+        onPickerModeChange(itemId);
     }
 
     private void showModePicker() {

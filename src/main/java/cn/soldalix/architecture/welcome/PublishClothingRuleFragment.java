@@ -31,7 +31,7 @@ import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.GsonHolder;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.ui.base.LoadingDialog;
+import cn.soldalix.groups.utils.CustomDialog;
 import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
@@ -85,7 +85,7 @@ public class PublishClothingRuleFragment extends BaseFragment2 implements Picker
      */
     private List<GroupRelationInfo> receivers;
 
-    private LoadingDialog confirmDialog;
+    private CustomDialog confirmDialog;
     /**
      * Filled from the "text" extra. When it is present, onActivityCreated restores the form from
      * it, so a saved rule can be edited again.
@@ -412,7 +412,7 @@ public class PublishClothingRuleFragment extends BaseFragment2 implements Picker
         datePicker.setDate(new Date());
         DetectKeyboardRelativeLayout v = (DetectKeyboardRelativeLayout) view.findViewById(R.id.window);
         v.setCallback(this);
-        v.setDisplayFrameOnMeasure(true);
+        v.setDetectOnMeasure(true);
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
         completedView = view.findViewById(R.id.completed_display_view);
         // The receiver section is hidden until a mode other than "1" is chosen or restored.

@@ -31,7 +31,7 @@ import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.GsonHolder;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.ui.base.LoadingDialog;
+import cn.soldalix.groups.utils.CustomDialog;
 import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
@@ -80,7 +80,7 @@ public class PublishDormitoryRoleFragment extends BaseFragment2 implements Picke
      */
     private List<GroupRelationInfo> receivers;
 
-    private LoadingDialog confirmDialog;
+    private CustomDialog confirmDialog;
     /**
      * Parsed from mJsonInfo in onActivityCreated. It stays null when no JSON was passed or the
      * JSON fails to parse.

@@ -27,7 +27,7 @@ import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.GsonHolder;
 import cn.soldalix.groups.utils.IntentExtras;
-import cn.soldalix.groups.ui.base.LoadingDialog;
+import cn.soldalix.groups.utils.CustomDialog;
 import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
@@ -81,7 +81,7 @@ public class PublishReportTrafficRoleFragment extends BaseFragment2
 	private Date endTime;
 	/**完成方式**/
 	private String completedMode;
-	private LoadingDialog loadingDialog;
+	private CustomDialog loadingDialog;
 	private  View personRow;
 
 

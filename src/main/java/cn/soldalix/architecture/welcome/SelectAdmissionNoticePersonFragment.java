@@ -411,7 +411,7 @@ public class SelectAdmissionNoticePersonFragment extends BaseListFragment3<Group
         group.setOnClickListener(this);
         totalText = (TextView) headerItem.findViewById(R.id.key);
         totalText.setText(getString(R.string.admission_person_all_fmt, 0));
-        UIAction.setRightButton(view, R.drawable.ic_ok, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
     }
 
     /**

@@ -175,7 +175,7 @@ public class SelectArticlesReserveFragment extends BaseListFragment<ArticleListD
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setTitleText(R.string.publish_articles_reserve_list);
-        UIAction.setRightButton(view, R.drawable.ic_ok, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
     }
 
 
@@ -193,7 +193,7 @@ public class SelectArticlesReserveFragment extends BaseListFragment<ArticleListD
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getItemLayoutRes() {
         return R.layout.clothing_list_item;
     }
 

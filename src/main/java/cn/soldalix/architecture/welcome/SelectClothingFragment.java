@@ -126,7 +126,7 @@ public class SelectClothingFragment extends BaseListFragment<ClothingList.Clothi
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setRightButton(view, R.drawable.ic_ok, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
         UIAction.setTitle(this, R.string.clothing_select);
     }
 
@@ -156,7 +156,7 @@ public class SelectClothingFragment extends BaseListFragment<ClothingList.Clothi
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getItemLayoutRes() {
         return R.layout.pref_item_with_check;
     }
 }

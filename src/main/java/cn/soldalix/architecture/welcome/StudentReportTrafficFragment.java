@@ -368,7 +368,7 @@ public class StudentReportTrafficFragment extends BaseFragment2 implements Compo
         m.setLocalId(ClientInfo.getId());
         showProgress(R.string.submitting_data);
         MessageManager.getInstance(getAppContext()).send(m, getUserId(), 1, getResponseListener(),
-                MessageManager.buildSendCallback(ClientInfo.getId()));
+                MessageManager.buildGroupKey(ClientInfo.getId()));
     }
 
     /**
@@ -504,7 +504,6 @@ public class StudentReportTrafficFragment extends BaseFragment2 implements Compo
     }
 
 
-    @Override
     public boolean isMultiSelect() {
         return false;
     }
@@ -631,7 +630,7 @@ public class StudentReportTrafficFragment extends BaseFragment2 implements Compo
 
         DetectKeyboardRelativeLayout detect = view.findViewById(R.id.window);
         detect.setCallback(this);
-        detect.setDisplayFrameOnMeasure(true);
+        detect.setDetectOnMeasure(true);
 
         // dockingItemView has to be assigned before setChecked fires onCheckedChanged, which
         // dereferences it.

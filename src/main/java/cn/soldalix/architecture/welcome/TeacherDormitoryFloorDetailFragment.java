@@ -106,7 +106,7 @@ public class TeacherDormitoryFloorDetailFragment extends BaseListFragment<DormFl
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setTitleRes(getTitleResId());
-        setSubtitleText(StringUtils.isEmpty(mSubTitle) ? "" : mSubTitle);
+        setSubTitleText(StringUtils.isEmpty(mSubTitle) ? "" : mSubTitle);
     }
 
     @Override

@@ -84,7 +84,7 @@ public class TrafficScanFragment extends BaseFragment2 {
         infoData.setName(name);
         String jsonInfo = Utility.toJson(infoData);
         // the scanned payload is shown as a code image
-        Bitmap bitmap = BitmapUtils.createCodeBitmap(getActivity(), jsonInfo);
+        Bitmap bitmap = BitmapUtils.createQrCode(getActivity(), jsonInfo);
         avatarView.setImageBitmap(bitmap);
     }
 

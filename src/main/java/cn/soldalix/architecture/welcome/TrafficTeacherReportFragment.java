@@ -44,7 +44,7 @@ public class TrafficTeacherReportFragment extends AbstractMutilTabVpFragment {
 
     @Override
     protected void setupHeader() {
-        headerView.setVisibility(View.GONE);
+        titleDate.setVisibility(View.GONE);
         setTitleRes(R.string.traffic_teacher_report_title);
     }
 

@@ -1382,6 +1382,21 @@ public class CategoryLogic extends ServiceRequestBase implements Response.Respon
         requestCategoryListWithGroup(userId, ts, type, groupId, listener);
     }
 
+    /** The user's research record count per top category (request 9746, a CategoryResp). */
+    public void getCategoryCounts(String userId, Response.ResponseListener listener) {
+        getCategoryCounts(userId, null, listener);
+    }
+
+    /** The user's research record count per category below parentId (request 9746). */
+    public void getCategoryCounts(String userId, String parentId, Response.ResponseListener listener) {
+        enqueueCall(categoryServer.getResearchCounts(userId, parentId), 9746, null, listener);
+    }
+
+    /** The book categories at url (request 7955, a CategoryData). */
+    public void requestBookCategories(String url, Response.ResponseListener listener) {
+        enqueueCall(categoryServer.getBookCategories(url), 7955, null, listener);
+    }
+
     /** The enabled categories of a type changed since ts (request 1280). */
     public void loadCategories(String userId, long ts, String type, Response.ResponseListener listener) {
         requestCategoryList(userId, ts, type, listener);
@@ -1410,5 +1425,11 @@ public class CategoryLogic extends ServiceRequestBase implements Response.Respon
         request.setRequestId(1318);
         request.setData(url);
         httpEngine.enqueue(categoryServer.getCategoriesByUrl(url), getContext(), request, this, listener);
+    }
+
+    /** A student's weekly review (request 1339): by msgId, or by school and startDate to endDate. */
+    public void getWeeklyReview(Long userId, String msgId, String schoolId, String startDate, String endDate,
+                                Response.ResponseListener listener) {
+        enqueueCall(categoryServer.getWeeklyReview(userId, msgId, schoolId, startDate, endDate), 1339, null, listener);
     }
 }

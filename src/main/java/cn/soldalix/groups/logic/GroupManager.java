@@ -984,44 +984,47 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
     }
 
     /**
+     * The GroupMember setters write the columns their bodies name (setMsgId pId, setPMsgId gNo,
+     * setGNo name, setType avatar ...), so each takes the relation's field of that column.
+     *
      * @param info 群关系
      * @param opt  opt
      */
     private static void fillRelationValues(GroupRelationInfo info, ContentQueries.GroupMember opt) {
         opt.setCardType(String.valueOf(info.getId()));
-        opt.setMsgId(info.getMsgId());
-        opt.setPMsgId(info.getParentId());
-        opt.setGNo(info.getGroupNumber());
-        opt.setType(info.getType());
-        opt.setRefId(info.getRefId() != null ? String.valueOf(info.getRefId()) : null);
+        opt.setMsgId(info.getUserId());
+        opt.setPMsgId(info.getGroupId());
+        opt.setGNo(info.getName());
+        opt.setType(info.getAvatar());
+        opt.setRefId(info.getType());
         opt.setContent(info.getStatus());
-        opt.setFuId(info.getFuId());
-        opt.setFun(info.getFun());
-        opt.setFua(info.getFua());
-        opt.setFcId(info.getFcId());
-        opt.setStatus(info.getState());
-        opt.setEx(info.getEx());
-        opt.setTitle(info.getTitle());
-        opt.setTags(info.getTags());
-        Integer i = info.getLs();
+        opt.setFuId(info.getCreateTime());
+        opt.setFun(info.getModifyTime());
+        opt.setFua(info.getUserType());
+        opt.setFcId(info.getBirthDay());
+        opt.setStatus(info.getParentId());
+        opt.setEx(info.getMobile());
+        opt.setTitle(info.getStudentNo());
+        opt.setTags(info.getJob());
+        Integer i = info.getAge();
         opt.setLs(i == null ? -888 : i);
-        i = info.getLc();
+        i = info.getSex();
         opt.setLc(i == null ? -888 : i);
-        i = info.getCc();
+        i = info.getIsStay();
         opt.setCc(i == null ? -888 : i);
-        i = info.getShc();
+        i = info.getHeight();
         opt.setShc(i == null ? -888 : i);
-        i = info.getReaded();
+        i = info.getWeight();
         opt.setReaded(i == null ? -888 : i);
-        i = info.getRc();
+        i = info.getShoeSize();
         opt.setRc(i == null ? -888 : i);
-        opt.setNuIds(info.getNuIds());
-        opt.setEt(info.getEt());
-        opt.setTName(info.getTName());
-        opt.setIsP(info.getIsP());
-        opt.setGName(info.getGName());
-        opt.setAction(info.getAction());
-        i = info.getRevC();
+        opt.setNuIds(info.getIdcard());
+        opt.setEt(info.getPinyin());
+        opt.setTName(info.getCommonJson());
+        opt.setIsP(info.getIsHeadteacher());
+        opt.setGName(info.getUserJson());
+        opt.setAction(info.getQrcode());
+        i = info.getOpenAccount();
         opt.setRevC(i == null ? -888 : i);
     }
 

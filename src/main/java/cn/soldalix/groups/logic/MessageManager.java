@@ -67,7 +67,6 @@ public class MessageManager extends ServiceRequestBase {
 
     private static MessageManager instance;
 
-    private final MessageServer messageServer;
 
     public static synchronized MessageManager getInstance(Context context) {
         if (instance == null) {
@@ -78,16 +77,14 @@ public class MessageManager extends ServiceRequestBase {
 
     private MessageManager(Context context) {
         super(context);
-        // Each call builds its service against the current base URL: this singleton is created
-        // at app start, before the URL is known or switched.
-        messageServer = (MessageServer) java.lang.reflect.Proxy.newProxyInstance(MessageServer.class.getClassLoader(),
-                new Class<?>[]{MessageServer.class}, (proxy, method, args) -> {
-                    try {
-                        return method.invoke(createServer(MessageServer.class), args);
-                    } catch (java.lang.reflect.InvocationTargetException e) {
-                        throw e.getCause();
-                    }
-                });
+    }
+
+    /**
+     * The service, built per request against the current base URL and headers: this singleton is
+     * created at app start, before the URL is known or switched.
+     */
+    private MessageServer messageServer() {
+        return createServer(MessageServer.class);
     }
 
     // ---- ids ----
@@ -222,6 +219,14 @@ public class MessageManager extends ServiceRequestBase {
     public static void notifyChange(Context context, Uri uri) {
         ContentResolver cr = context.getContentResolver();
         cr.notifyChange(uri, null);
+    }
+
+    /**
+     * Tells the screens that list this client's apps to reload them (after a purchase changed
+     * them); clientKey is the client's key (client id and user id) whose apps changed.
+     */
+    public static void updateClient(Context context, String clientKey) {
+        notifyChange(context, cn.soldalix.groups.logic.content.ProviderUris.App.uri);
     }
 
     public static void notifyUriChanged(Context context, Uri uri) {
@@ -367,6 +372,11 @@ public class MessageManager extends ServiceRequestBase {
         httpEngine.enqueue(call, getContext(), request, this, listener);
     }
 
+    /** The text-message send report of a message (request 1103, a SmsReportResp). */
+    public void requestSendReport(String msgId, String groupNumber, Response.ResponseListener listener) {
+        enqueue(messageServer().getSmsSendReport(msgId, groupNumber), 1103, null, listener);
+    }
+
     private static MessageWrapper wrap(Message message) {
         MessageWrapper wrapper = new MessageWrapper();
         wrapper.setMessage(message);
@@ -375,7 +385,7 @@ public class MessageManager extends ServiceRequestBase {
 
     /** Publishes a new message (request 1026, answered by a MessageListResp). */
     public void publishMessage(Message message, String userId, Response.ResponseListener listener) {
-        enqueue(messageServer.publishGroupMessage(wrap(message)), REQUEST_PUBLISH,
+        enqueue(messageServer().publishGroupMessage(wrap(message)), REQUEST_PUBLISH,
                 new CommentRequest(message, userId), listener);
     }
 
@@ -394,7 +404,7 @@ public class MessageManager extends ServiceRequestBase {
 
     /** Updates a published message (request 1027, answered by a MessageListResp). */
     public void updateMessage(Message message, String userId, int flag, Response.ResponseListener listener, Uri uri) {
-        enqueue(messageServer.updateGroupMessage(wrap(message)), REQUEST_UPDATE,
+        enqueue(messageServer().updateGroupMessage(wrap(message)), REQUEST_UPDATE,
                 new CommentRequest(message, userId), listener);
     }
 
@@ -409,7 +419,7 @@ public class MessageManager extends ServiceRequestBase {
     /** Loads one message from the server (request 1034, answered by a MessageListResp). */
     public retrofit2.Call<MessageListResp> queryMessageById(String msgId, String groupNumber, String userId,
                                                             Response.ResponseListener listener) {
-        retrofit2.Call<MessageListResp> call = messageServer.getMessageById(msgId);
+        retrofit2.Call<MessageListResp> call = messageServer().getMessageById(msgId);
         enqueue(call, REQUEST_DETAIL, msgId, listener);
         return call;
     }
@@ -420,30 +430,30 @@ public class MessageManager extends ServiceRequestBase {
         query.setGroupId(groupId);
         query.setType(type);
         query.setUserId(userId);
-        enqueue(messageServer.getMessageMid(query), REQUEST_MID, query, listener);
+        enqueue(messageServer().getMessageMid(query), REQUEST_MID, query, listener);
     }
 
     /** Loads the message behind a scanned code (request 1063, answered by a MessageListResp). */
     public void getGroupQCodeMessage(String msgId, String userId, Response.ResponseListener listener) {
-        enqueue(messageServer.getGroupQCodeMessageById(msgId), 1063, msgId, listener);
+        enqueue(messageServer().getGroupQCodeMessageById(msgId), 1063, msgId, listener);
     }
 
     /** Sends a complaint about a message (request 1030, answered by a BaseResp). */
     public retrofit2.Call<cn.soldalix.groups.logic.transport.data.BaseResp> report2(ComplainRequest request, String userId,
                                                                                     Response.ResponseListener listener) {
-        retrofit2.Call<cn.soldalix.groups.logic.transport.data.BaseResp> call = messageServer.report(request);
+        retrofit2.Call<cn.soldalix.groups.logic.transport.data.BaseResp> call = messageServer().report(request);
         enqueue(call, 1030, request, listener);
         return call;
     }
 
     /** Loads who is in a VR class (request 1058, answered by an OnlineUsersResp). */
     public void queryVRClassOnlineUsers2(String msgId, Response.ResponseListener listener) {
-        enqueue(messageServer.queryVRClassOnlineUsers(msgId), 1058, msgId, listener);
+        enqueue(messageServer().queryVRClassOnlineUsers(msgId), 1058, msgId, listener);
     }
 
     /** Loads a group's to-do list changed since ts (request 1082, answered by a ChatMessage2). */
     public void queryAppTodoList(String userId, String groupNumber, long ts, Response.ResponseListener listener) {
-        enqueue(messageServer.getAppTodoList(groupNumber, ts), 1082, groupNumber, listener);
+        enqueue(messageServer().getAppTodoList(groupNumber, ts), 1082, groupNumber, listener);
     }
 
     /**
@@ -452,7 +462,7 @@ public class MessageManager extends ServiceRequestBase {
      */
     public retrofit2.Call<MediaPage> queryGroupImages(String groupId, String groupNumber, Integer page,
                                                       Response.ResponseListener listener) {
-        retrofit2.Call<MediaPage> call = messageServer.getGroupImages(groupNumber, page);
+        retrofit2.Call<MediaPage> call = messageServer().getGroupImages(groupNumber, page);
         GroupImageQuery query = new GroupImageQuery();
         query.setIndex(page == null ? 0 : page);
         enqueue(call, 1025, query, listener);
@@ -843,7 +853,7 @@ public class MessageManager extends ServiceRequestBase {
         praise.setStatus(liked ? "1" : "d");
         PraiseReq req = new PraiseReq();
         req.setPraise(praise);
-        enqueue(messageServer.like(req), requestId, req, listener);
+        enqueue(messageServer().like(req), requestId, req, listener);
         LikeResult result = new LikeResult();
         result.setLiked(liked);
         return result;
@@ -865,7 +875,7 @@ public class MessageManager extends ServiceRequestBase {
         getContext().getContentResolver().update(target, values, "msgId=? AND userId=?", new String[]{msgId, userId});
         Message message = statusMessage(groupNumber, msgId, userId, favorited ? "1" : "0", null);
         message.setAction("favorite");
-        enqueue(messageServer.updateMessageStatus(message), 1080, message, listener);
+        enqueue(messageServer().updateMessageStatus(message), 1080, message, listener);
         FavoriteResult result = new FavoriteResult();
         result.setFavorited(favorited);
         return result;
@@ -905,7 +915,7 @@ public class MessageManager extends ServiceRequestBase {
     public void updateStatus(String groupNumber, String msgId, String userId, String status, String type, int mode,
                              Response.ResponseListener listener, Uri uri) {
         Message message = statusMessage(groupNumber, msgId, userId, status, type);
-        enqueue(messageServer.updateMessageStatus(message), 1043, message, listener);
+        enqueue(messageServer().updateMessageStatus(message), 1043, message, listener);
     }
 
     /** Sets the state of a task message, with its extra data (request 1043). */
@@ -913,21 +923,21 @@ public class MessageManager extends ServiceRequestBase {
                                  String type, int mode, Response.ResponseListener listener, Uri uri) {
         Message message = statusMessage(groupNumber, msgId, userId, status, type);
         message.setExtra(extra);
-        enqueue(messageServer.updateMessageStatus(message), 1043, message, listener);
+        enqueue(messageServer().updateMessageStatus(message), 1043, message, listener);
     }
 
     /** Sets the state of a card message (request 1041, answered by a MessageResp). */
     public void updateCardStatus(String groupNumber, String msgId, String userId, String status, String type, int mode,
                                  Response.ResponseListener listener, Uri uri) {
         Message message = statusMessage(groupNumber, msgId, userId, status, type);
-        enqueue(messageServer.updateMessageStatus(message), 1041, message, listener);
+        enqueue(messageServer().updateMessageStatus(message), 1041, message, listener);
     }
 
     public void updateCardStatusWithRemark(String groupNumber, String msgId, String userId, String status, String type,
                                            String remark, int mode, Response.ResponseListener listener, Uri uri) {
         Message message = statusMessage(groupNumber, msgId, userId, status, type);
         message.setRemark(remark);
-        enqueue(messageServer.updateMessageStatus(message), 1041, message, listener);
+        enqueue(messageServer().updateMessageStatus(message), 1041, message, listener);
     }
 
     /** Agrees or disagrees (status 4 / 5) with an option of a message (request 1037). */
@@ -937,7 +947,7 @@ public class MessageManager extends ServiceRequestBase {
         if (option != null) {
             message.setExtra(GsonUtil.getGson().toJson(option));
         }
-        enqueue(messageServer.updateMessageStatus(message), 1037, message, listener);
+        enqueue(messageServer().updateMessageStatus(message), 1037, message, listener);
     }
 
     /** Hands a message on to a member (request 1037). */
@@ -949,7 +959,7 @@ public class MessageManager extends ServiceRequestBase {
         if (!StringUtils.isEmpty(memberId)) {
             message.setTargetId(Long.valueOf(memberId));
         }
-        enqueue(messageServer.updateMessageStatus(message), 1037, message, listener);
+        enqueue(messageServer().updateMessageStatus(message), 1037, message, listener);
     }
 
     public void assignUser(String groupNumber, String memberId, String userId, GroupRelationInfo info, String memberName,
@@ -969,7 +979,7 @@ public class MessageManager extends ServiceRequestBase {
         if (approver != null) {
             message.setExtra(GsonUtil.getGson().toJson(approver));
         }
-        enqueue(messageServer.updateMessageStatus(message), 1037, message, listener);
+        enqueue(messageServer().updateMessageStatus(message), 1037, message, listener);
     }
 
     /** Rates a message (request 1037). */
@@ -979,7 +989,7 @@ public class MessageManager extends ServiceRequestBase {
         message.setScore(score);
         message.setRemark(remark);
         message.setShareUrl(url);
-        enqueue(messageServer.submitScore(message), 1037, message, listener);
+        enqueue(messageServer().submitScore(message), 1037, message, listener);
     }
 
     /** Attends (5) or declines (4) meetings (request 1080, answered by a MessageResp). */
@@ -987,7 +997,7 @@ public class MessageManager extends ServiceRequestBase {
                              Response.ResponseListener listener) {
         Message message = statusMessage(groupNumber, null, userId, status, "1040");
         message.setData(android.text.TextUtils.join(",", toList(msgIds)));
-        enqueue(messageServer.updateMessageStatus(message), 1080, message, listener);
+        enqueue(messageServer().updateMessageStatus(message), 1080, message, listener);
     }
 
     /** Signs messages as received (request 1080). */
@@ -995,14 +1005,14 @@ public class MessageManager extends ServiceRequestBase {
                              Response.ResponseListener listener) {
         Message message = statusMessage(groupNumber, null, userId, "sign", null);
         message.setData(android.text.TextUtils.join(",", toList(msgIds)));
-        enqueue(messageServer.updateMessageStatus(message), 1080, message, listener);
+        enqueue(messageServer().updateMessageStatus(message), 1080, message, listener);
     }
 
     /** Sets the mark state of a message (request 1080). */
     public void updateMarkState(String groupNumber, String msgId, String userId, int markState, int mode, Uri uri,
                                 Response.ResponseListener listener) {
         Message message = statusMessage(groupNumber, msgId, userId, String.valueOf(markState), "1020");
-        enqueue(messageServer.updateMessageStatus(message), 1080, message, listener);
+        enqueue(messageServer().updateMessageStatus(message), 1080, message, listener);
     }
 
     /** Pins (topFlag on) or unpins a message (request 1080). */
@@ -1011,7 +1021,7 @@ public class MessageManager extends ServiceRequestBase {
         Message message = statusMessage(groupNumber, msgId, userId, null, type == null ? null : String.valueOf(type));
         message.setIsTop(topFlag);
         message.setTopType(topType);
-        enqueue(messageServer.updateMessageStatus(message), 1080, message, listener);
+        enqueue(messageServer().updateMessageStatus(message), 1080, message, listener);
     }
 
     public void setTop(String groupNumber, String msgId, String userId, int topFlag, String type, String topType,
@@ -1019,7 +1029,7 @@ public class MessageManager extends ServiceRequestBase {
         Message message = statusMessage(groupNumber, msgId, userId, null, type);
         message.setIsTop(topFlag);
         message.setTopType(topType);
-        enqueue(messageServer.updateMessageStatus(message), 1080, message, listener);
+        enqueue(messageServer().updateMessageStatus(message), 1080, message, listener);
     }
 
     /** Deletes a message on the server (request 1080); the row goes with the next sync. */
@@ -1027,13 +1037,13 @@ public class MessageManager extends ServiceRequestBase {
                               Response.ResponseListener listener) {
         Message message = statusMessage(groupNumber, msgId, userId, "d", null);
         message.setCategoryName(category);
-        enqueue(messageServer.deleteMessage(message), 1080, message, listener);
+        enqueue(messageServer().deleteMessage(message), 1080, message, listener);
     }
 
     public void requestDeleteMessage(Uri uri, String groupNumber, String type, String msgId, String userId, int mode,
                                      Response.ResponseListener listener) {
         Message message = statusMessage(groupNumber, msgId, userId, "d", type);
-        enqueue(messageServer.deleteMessage(message), 1041, message, listener);
+        enqueue(messageServer().deleteMessage(message), 1041, message, listener);
     }
 
     /** Hides a message for the user on the server (request 1080). */
@@ -1041,14 +1051,14 @@ public class MessageManager extends ServiceRequestBase {
                             Response.ResponseListener listener) {
         Message message = statusMessage(groupNumber, msgId, userId, "h", null);
         message.setCategoryName(category);
-        enqueue(messageServer.hideMessage(message), 1080, message, listener);
+        enqueue(messageServer().hideMessage(message), 1080, message, listener);
     }
 
     /** Confirms a message by its extra data (request 1041). */
     public void confirmMessage(String extra, String groupNumber, String userId, Response.ResponseListener listener) {
         Message message = statusMessage(groupNumber, null, userId, null, "120601");
         message.setExtra(extra);
-        enqueue(messageServer.confirmMessage(message), 1041, message, listener);
+        enqueue(messageServer().confirmMessage(message), 1041, message, listener);
     }
 
     /** Recommends a message to the class screen (request 1041). */
@@ -1059,7 +1069,7 @@ public class MessageManager extends ServiceRequestBase {
         if (!StringUtils.isEmpty(categoryId)) {
             message.setCategoryId(Long.valueOf(categoryId));
         }
-        enqueue(messageServer.recommend(message), 1041, message, listener);
+        enqueue(messageServer().recommend(message), 1041, message, listener);
     }
 
     /** Accepts (2) or rejects (3) a recommendation (request 1041). */
@@ -1067,7 +1077,7 @@ public class MessageManager extends ServiceRequestBase {
                                 String userId, Uri uri, Response.ResponseListener listener) {
         Message message = statusMessage(groupNumber, msgId, userId, status, null);
         message.setRecommend(recommendId);
-        enqueue(messageServer.reviewRecommend(message), 1041, message, listener);
+        enqueue(messageServer().reviewRecommend(message), 1041, message, listener);
     }
 
     /** Publishes a message as a resource of groups (request 7426, answered by a MessageResp). */
@@ -1077,40 +1087,40 @@ public class MessageManager extends ServiceRequestBase {
         message.setAction(action);
         message.setParentMsgId(sourceMsgId);
         message.setData(groupNumbers == null ? "" : android.text.TextUtils.join(",", groupNumbers));
-        enqueue(messageServer.publishResourceMessage(message), 7426, message, listener);
+        enqueue(messageServer().publishResourceMessage(message), 7426, message, listener);
     }
 
     /** Loads a message for sharing; action tells the screen what the answer is for (request 1032). */
     public void queryMessage(Message message, String userId, int action, Uri uri, Response.ResponseListener listener) {
         QueryParams params = new QueryParams();
         params.setAction(action);
-        enqueue(messageServer.getShareInfo(message), 1032, params, listener);
+        enqueue(messageServer().getShareInfo(message), 1032, params, listener);
     }
 
     /** Asks for the QR code file of a message (request 1078, answered by a MessageResp). */
     public void downloadQrCode(String msgId, Response.ResponseListener listener) {
-        enqueue(messageServer.getQrCodeFile(msgId), 1078, msgId, listener);
+        enqueue(messageServer().getQrCodeFile(msgId), 1078, msgId, listener);
     }
 
     /** Loads one message (request 1034, answered by a MessageResp). */
     public void loadMessageDetail(String msgId, String groupNumber, String userId, Response.ResponseListener listener) {
-        enqueue(messageServer.getMessageDetail(msgId), 1034, msgId, listener);
+        enqueue(messageServer().getMessageDetail(msgId), 1034, msgId, listener);
     }
 
     /** Updates an item of a message (request 1041). */
     public void updateItem(ItemInfo item, Response.ResponseListener listener) {
-        enqueue(messageServer.updateItem(item), 1041, item, listener);
+        enqueue(messageServer().updateItem(item), 1041, item, listener);
     }
 
     /** Saves a message template (request 1080, answered by a MessageListResp). */
     public void saveTemplate(MessageItem item, Response.ResponseListener listener) {
-        enqueue(messageServer.saveTemplate(item), 1080, item, listener);
+        enqueue(messageServer().saveTemplate(item), 1080, item, listener);
     }
 
     /** Changes the text (category) of a group message (request 1036, answered by a MessageListResp). */
     public void updateGroupMessageText(String userId, String groupNumber, Message message, Response.ResponseListener listener) {
         message.setGroupNumber(groupNumber);
-        enqueue(messageServer.updateMessageText(message), 1036, new CommentRequest(message, userId), listener);
+        enqueue(messageServer().updateMessageText(message), 1036, new CommentRequest(message, userId), listener);
     }
 
     /** Updates a published group message (request 1027). */
@@ -1139,7 +1149,7 @@ public class MessageManager extends ServiceRequestBase {
         card.setUserId(userId);
         SeqData data = new SeqData();
         data.setSeq(seq);
-        enqueue(messageServer.giveGreetingCardAsPresent(card), 1050, data, listener);
+        enqueue(messageServer().giveGreetingCardAsPresent(card), 1050, data, listener);
     }
 
     /** Publishes the scores of an open class evaluation (request 1026). */
@@ -1151,14 +1161,14 @@ public class MessageManager extends ServiceRequestBase {
     /** Publishes a book review (request 1026, answered by a MessageListResp). */
     public void publishAddBookComment2(Message message, String userId, boolean showProgress,
                                        Response.ResponseListener listener) {
-        enqueue(messageServer.publishAddBookComment(wrap(message)), REQUEST_PUBLISH,
+        enqueue(messageServer().publishAddBookComment(wrap(message)), REQUEST_PUBLISH,
                 new CommentRequest(message, userId), listener);
     }
 
     /** Publishes the grade of a homework (request 1075, answered by a MessageListResp). */
     public void publishHomeworkGrade2(String userId, String groupId, boolean showProgress, HomeworkSubmit submit,
                                       Response.ResponseListener listener) {
-        enqueue(messageServer.publishHomeworkGrade(submit), 1075, submit, listener);
+        enqueue(messageServer().publishHomeworkGrade(submit), 1075, submit, listener);
     }
 
     /** Loads how often a model essay was read (request 1069, answered by a MediaListResp). */
@@ -1166,7 +1176,7 @@ public class MessageManager extends ServiceRequestBase {
         java.util.HashMap<String, String> params = new java.util.HashMap<String, String>();
         params.put("groupId", groupId);
         params.put("sourceId", sourceId);
-        enqueue(messageServer.getModelEssayReadedCounts(params), 1069, sourceId, listener);
+        enqueue(messageServer().getModelEssayReadedCounts(params), 1069, sourceId, listener);
     }
 
     /** Loads model essays of a message; the requestId is the caller's (answered by a MessageListResp). */
@@ -1177,7 +1187,7 @@ public class MessageManager extends ServiceRequestBase {
         }
         CommentRequest data = new CommentRequest(null, userId);
         data.setUri(getMessagesUri(groupNumber));
-        retrofit2.Call<MessageListResp> call = messageServer.queryModel(requestId, msgId, groupNumber, body);
+        retrofit2.Call<MessageListResp> call = messageServer().queryModel(requestId, msgId, groupNumber, body);
         enqueue(call, requestId, data, listener);
         return call;
     }
@@ -1187,7 +1197,7 @@ public class MessageManager extends ServiceRequestBase {
         CountResp.TaggingRequest request = new CountResp.TaggingRequest();
         request.setGroupId(groupId);
         request.setTaggings(tag);
-        enqueue(messageServer.getGroupTaggentCount(request), 1048, request, listener);
+        enqueue(messageServer().getGroupTaggentCount(request), 1048, request, listener);
     }
 
     /** Loads the summary table of a message type in a group (request 10497, answered by a ReportPage). */
@@ -1195,23 +1205,23 @@ public class MessageManager extends ServiceRequestBase {
         Message message = new Message();
         message.setGroupId(groupId);
         message.setType(type);
-        enqueue(messageServer.querySummary(message), 10497, message, listener);
+        enqueue(messageServer().querySummary(message), 10497, message, listener);
     }
 
     /** Loads the user's latest message of each group (request 1088, answered by a MessageListResp). */
     public void refresh(Response.ResponseListener listener) {
-        enqueue(messageServer.getLatestMessages(), 1088, getCurrentUserId(), listener);
+        enqueue(messageServer().getLatestMessages(), 1088, getCurrentUserId(), listener);
     }
 
     /** Loads the latest message descriptions of a group (request 1090, answered by a MessageListResp). */
     public void requestLatestDes(String userId, String groupNumber, Response.ResponseListener listener) {
-        enqueue(messageServer.getLatestDes(groupNumber), 1090, groupNumber, listener);
+        enqueue(messageServer().getLatestDes(groupNumber), 1090, groupNumber, listener);
     }
 
     /** Submits the answers of a question through the given path (request 1029, answered by a MessageListResp). */
     public void submitQuestion2(String submitUrl, QuestionInfo.Question question, String categoryId, String userId,
                                 Uri uri, Response.ResponseListener listener) {
-        enqueue(messageServer.submitQuestion(question), 1029, categoryId, listener);
+        enqueue(messageServer().submitQuestion(question), 1029, categoryId, listener);
     }
 
     /**
@@ -1222,7 +1232,7 @@ public class MessageManager extends ServiceRequestBase {
                                 Response.ResponseListener listener, Uri uri, String type) {
         CommentRequest data = new CommentRequest(null, userId);
         data.setUri(uri);
-        enqueue(messageServer.submitQuestion(question), 1027, data, listener);
+        enqueue(messageServer().submitQuestion(question), 1027, data, listener);
     }
 
     // ---- replies ----
@@ -1233,7 +1243,7 @@ public class MessageManager extends ServiceRequestBase {
         data.setReply(reply);
         data.setContent(reply.getContent());
         data.setUri(getReplyUri(reply.getGroupNumber()));
-        enqueue(messageServer.addReply(reply), 1029, data, listener);
+        enqueue(messageServer().addReply(reply), 1029, data, listener);
     }
 
     /** Sends a reply stored locally; the sender is told through its response (request 1029). */
@@ -1245,7 +1255,7 @@ public class MessageManager extends ServiceRequestBase {
     public void loadReplies(String msgId, String groupNumber, Integer page, Response.ResponseListener listener) {
         ReplyRequest data = new ReplyRequest();
         data.setCursor(page);
-        enqueue(messageServer.queryReplies(msgId, page), 1046, data, listener);
+        enqueue(messageServer().queryReplies(msgId, page), 1046, data, listener);
     }
 
     /** Deletes a reply on the server (request 1033, answered by a BaseResp). */
@@ -1258,7 +1268,7 @@ public class MessageManager extends ServiceRequestBase {
         ReplyData data = new ReplyData();
         data.setReply(reply);
         data.setUri(uri);
-        enqueue(messageServer.removeReply(reply), 1033, data, listener);
+        enqueue(messageServer().removeReply(reply), 1033, data, listener);
     }
 
     public void requestDeleteReply(String replyId, String groupNumber, String msgId, String userId,
@@ -1287,8 +1297,25 @@ public class MessageManager extends ServiceRequestBase {
     public retrofit2.Call<MessageListResp> loadMessages(Message message, String userId, int sequence, int pageSize,
                                                         Uri uri, Response.ResponseListener listener) {
         message.setPage(pageSize);
-        retrofit2.Call<MessageListResp> call = messageServer.queryMessages(message);
+        retrofit2.Call<MessageListResp> call = messageServer().queryMessages(message);
         enqueue(call, 1024, listRequest(message, userId, sequence, uri), listener);
+        return call;
+    }
+
+    /**
+     * Searches everything of a group for the keyword (request 1085, answered by a TemplateListResp
+     * with the members and a page of messages); the messages are stored in uri before the screen
+     * hears of them, and the request carries the sequence number of the search.
+     */
+    public retrofit2.Call<cn.soldalix.groups.logic.transport.data.TemplateListResp> searchAll(String keyword,
+            String groupNumber, String userId, int sequence, String searchType, Uri uri,
+            Response.ResponseListener listener) {
+        Message message = new Message();
+        message.setGroupNumber(groupNumber);
+        message.setContent(keyword);
+        retrofit2.Call<cn.soldalix.groups.logic.transport.data.TemplateListResp> call =
+                messageServer().searchAll(keyword, groupNumber, userId, searchType);
+        enqueue(call, 1085, listRequest(message, userId, sequence, uri), listener);
         return call;
     }
 
@@ -1313,7 +1340,7 @@ public class MessageManager extends ServiceRequestBase {
         if (!StringUtils.isEmpty(lastName)) {
             params.put("name", lastName);
         }
-        retrofit2.Call<MessageListResp> call = messageServer.getConvertMessagesByProductId(params);
+        retrofit2.Call<MessageListResp> call = messageServer().getConvertMessagesByProductId(params);
         enqueue(call, 1024, listRequest(message, userId, page, uri), listener);
         return call;
     }
@@ -1326,7 +1353,7 @@ public class MessageManager extends ServiceRequestBase {
     public retrofit2.Call<MessageListResp> getMessageList(GetMessageListOptions options, String userId, int sequence,
                                                           int pageSize, Uri uri, Response.ResponseListener listener) {
         options.setPage(pageSize);
-        retrofit2.Call<MessageListResp> call = messageServer.queryMessageList(options);
+        retrofit2.Call<MessageListResp> call = messageServer().queryMessageList(options);
         enqueue(call, 1024, listRequest(options, userId, sequence, uri), listener);
         return call;
     }
@@ -1335,7 +1362,7 @@ public class MessageManager extends ServiceRequestBase {
                                                             int contentType, Uri uri, Integer totalCount,
                                                             Response.ResponseListener listener) {
         options.setLoadType(String.valueOf(contentType));
-        retrofit2.Call<MessageListResp> call = messageServer.queryMessageList(options);
+        retrofit2.Call<MessageListResp> call = messageServer().queryMessageList(options);
         enqueue(call, 1024, listRequest(options, userId, sequence, uri), listener);
         return call;
     }
@@ -1374,7 +1401,7 @@ public class MessageManager extends ServiceRequestBase {
         if (page != null) {
             message.setPage(page);
         }
-        retrofit2.Call<MessageListResp> call = messageServer.queryMessages(message);
+        retrofit2.Call<MessageListResp> call = messageServer().queryMessages(message);
         enqueue(call, requestId, listRequest(message, userId, sequence, null), listener);
         return call;
     }
@@ -1388,7 +1415,7 @@ public class MessageManager extends ServiceRequestBase {
 
     /** Sends the answers of a questionnaire (request 1060, answered by a BaseResp). */
     public void submitQuestionnaire(String userId, QuestionInfo info, Response.ResponseListener listener) {
-        enqueue(messageServer.submitQuestionnaire(info), 1060, info, listener);
+        enqueue(messageServer().submitQuestionnaire(info), 1060, info, listener);
     }
 
     public void submitQuestionnaire2(String userId, QuestionInfo info, Response.ResponseListener listener) {
@@ -1397,7 +1424,7 @@ public class MessageManager extends ServiceRequestBase {
 
     /** Loads a questionnaire with its questions (request 1077, answered by a QuestionInfo). */
     public void getQuestionnaireDetail(String userId, String msgId, Response.ResponseListener listener) {
-        enqueue(messageServer.getQuestionnaireDetail(msgId), 1077, msgId, listener);
+        enqueue(messageServer().getQuestionnaireDetail(msgId), 1077, msgId, listener);
     }
 
     public void getQuestionnaireDetail2(String userId, String msgId, Response.ResponseListener listener) {
@@ -1406,68 +1433,68 @@ public class MessageManager extends ServiceRequestBase {
 
     /** Sends a teacher appraisal (request 1068, answered by a BaseResp). */
     public void submitTeacherAppraisal(String userId, QuestionInfo info, Response.ResponseListener listener) {
-        enqueue(messageServer.submitTeacherAppaisal(info), 1068, info, listener);
+        enqueue(messageServer().submitTeacherAppaisal(info), 1068, info, listener);
     }
 
     /** Asks whether a CRM plan of the range's start already exists (request 1074, answered by a BaseResp). */
     public void queryCrmPlanExisted2(String groupNumber, String userId, cn.soldalix.groups.logic.transport.data.TitledDateRange range,
                                      Response.ResponseListener listener) {
         String ts = String.valueOf(range.getStartDate().getTime());
-        enqueue(messageServer.queryCrmPlanExisted(groupNumber, userId, ts), 1074, range, listener);
+        enqueue(messageServer().queryCrmPlanExisted(groupNumber, userId, ts), 1074, range, listener);
     }
 
     /** Asks whether a week plan of the range's start already exists (request 1047, answered by a BaseResp). */
     public void queryWeekPlan(String groupNumber, String userId, cn.soldalix.groups.logic.transport.data.TitledDateRange range,
                               Response.ResponseListener listener) {
-        enqueue(messageServer.queryWeekPlanExisted(groupNumber, userId, range.getStartDate().getTime()), 1047, range, listener);
+        enqueue(messageServer().queryWeekPlanExisted(groupNumber, userId, range.getStartDate().getTime()), 1047, range, listener);
     }
 
     /** Loads a page of a message's replies (request 1046, answered by a ReplyListResp). */
     public void requestReplyList(String msgId, String userId, int page, int pageSize, Response.ResponseListener listener) {
-        enqueue(messageServer.getReplyList(msgId, page, pageSize), 1046, msgId, listener);
+        enqueue(messageServer().getReplyList(msgId, page, pageSize), 1046, msgId, listener);
     }
 
     /** Publishes a homework grade (request 1049, answered by a MessageListResp). */
     public void publishHomeworkGrade3(String userId, String groupNumber, boolean showProgress, HomeworkSubmit submit,
                                       Response.ResponseListener listener) {
-        enqueue(messageServer.publishHomeworkGrade(submit), 1049, submit, listener);
+        enqueue(messageServer().publishHomeworkGrade(submit), 1049, submit, listener);
     }
 
     /** Publishes the grade of one child's homework (request 1061, answered by a MessageListResp). */
     public void publishHomeworkChildGrade2(String userId, String groupNumber, boolean showProgress, HomeworkSubmit submit,
                                            Response.ResponseListener listener) {
-        enqueue(messageServer.publishHomeworkChildGrade(submit), 1061, submit, listener);
+        enqueue(messageServer().publishHomeworkChildGrade(submit), 1061, submit, listener);
     }
 
     /** Publishes a message of a live (VC) class (request 1073, answered by a MessageListResp). */
     public void publishGroupMessage2(Message message, String userId, Response.ResponseListener listener) {
-        enqueue(messageServer.publishGroupVCMessage(message), 1073, new CommentRequest(message, userId), listener);
+        enqueue(messageServer().publishGroupVCMessage(message), 1073, new CommentRequest(message, userId), listener);
     }
 
     /** Publishes an interaction message of a live class (request 7426, answered by a MessageListResp). */
     public void publishVcMessage2(String userId, String groupNumber, Message message, Response.ResponseListener listener) {
-        enqueue(messageServer.publishVcMessage(message), 7426, new CommentRequest(message, userId), listener);
+        enqueue(messageServer().publishVcMessage(message), 7426, new CommentRequest(message, userId), listener);
     }
 
     /** Adds a course resource (request 7426, answered by a MessageListResp). */
     public void addResource(String userId, String groupNumber, MessageWrapper wrapper, Response.ResponseListener listener) {
-        enqueue(messageServer.publishCourseWare(wrapper), 7426, wrapper, listener);
+        enqueue(messageServer().publishCourseWare(wrapper), 7426, wrapper, listener);
     }
 
     /** Changes a document's approvers (request 9736). */
     public void modifyDocumentApprovers2(cn.soldalix.groups.logic.transport.data.ApprovalList list, String userId,
                                          String groupNumber, Response.ResponseListener listener) {
-        enqueue(messageServer.modifyDocumentApprovers(list), 9736, list, listener);
+        enqueue(messageServer().modifyDocumentApprovers(list), 9736, list, listener);
     }
 
     /** Deletes a resource (request 1053, answered by a MessageListResp). */
     public void deleteResource(String userId, Object resourceId, Response.ResponseListener listener) {
-        enqueue(messageServer.deleteResource(String.valueOf(resourceId)), 1053, resourceId, listener);
+        enqueue(messageServer().deleteResource(String.valueOf(resourceId)), 1053, resourceId, listener);
     }
 
     /** Updates a lesson (resource) message (request 1051, answered by a MessageListResp). */
     public void updateLessonMessages(Message message, String userId, boolean showProgress, Response.ResponseListener listener) {
-        enqueue(messageServer.updateGroupMessage(wrap(message)), 1051, new CommentRequest(message, userId), listener);
+        enqueue(messageServer().updateGroupMessage(wrap(message)), 1051, new CommentRequest(message, userId), listener);
     }
 
     /**
@@ -1489,7 +1516,7 @@ public class MessageManager extends ServiceRequestBase {
         if (page != null) {
             params.put("currentPage", String.valueOf(page));
         }
-        retrofit2.Call<MessageListResp> call = messageServer.queryResources(params);
+        retrofit2.Call<MessageListResp> call = messageServer().queryResources(params);
         enqueue(call, 1052, request, listener);
         return call;
     }
@@ -1512,14 +1539,14 @@ public class MessageManager extends ServiceRequestBase {
         if (page != null) {
             params.put("currentPage", String.valueOf(page));
         }
-        retrofit2.Call<MessageListResp> call = messageServer.queryCourseWares(params);
+        retrofit2.Call<MessageListResp> call = messageServer().queryCourseWares(params);
         enqueue(call, 7425, message, listener);
         return call;
     }
 
     /** Signs the user up to a noticeboard message (request 1071, answered by a MessageListResp). */
     public void signUpNoticeboard(String msgId, Response.ResponseListener listener) {
-        enqueue(messageServer.noticeboardSignUp(msgId), 1071, msgId, listener);
+        enqueue(messageServer().noticeboardSignUp(msgId), 1071, msgId, listener);
     }
 
     /** Loads the model essay tags matching keyword (request 1067, answered by a MediaListResp). */
@@ -1533,7 +1560,7 @@ public class MessageManager extends ServiceRequestBase {
         if (!StringUtils.isEmpty(page)) {
             params.put("currentPage", page);
         }
-        retrofit2.Call<cn.soldalix.groups.logic.transport.data.MediaListResp> call = messageServer.getModelEssayTagLists(params);
+        retrofit2.Call<cn.soldalix.groups.logic.transport.data.MediaListResp> call = messageServer().getModelEssayTagLists(params);
         enqueue(call, 1067, keyword, listener);
         return call;
     }
@@ -1544,12 +1571,12 @@ public class MessageManager extends ServiceRequestBase {
 
     /** Loads the message templates of a school for an app type (request 1079, answered by a MessageListResp). */
     public void getMessageTemplateList2(String schoolId, String appType, Response.ResponseListener listener) {
-        enqueue(messageServer.getMessageTemplateList(schoolId, appType), 1079, appType, listener);
+        enqueue(messageServer().getMessageTemplateList(schoolId, appType), 1079, appType, listener);
     }
 
     /** Loads the share link of a message (request 1066, answered by a MessageListResp). */
     public void getShareUrl(MessageListResp resp, Response.ResponseListener listener) {
-        enqueue(messageServer.getShareUrlFromType(resp), 1066, resp, listener);
+        enqueue(messageServer().getShareUrlFromType(resp), 1066, resp, listener);
     }
 
     /** Recommends message msgId into a category (request 1056, answered by a BaseResp). */
@@ -1562,14 +1589,14 @@ public class MessageManager extends ServiceRequestBase {
         if (groupNumber != null) {
             message.setGroupNumber(groupNumber);
         }
-        enqueue(messageServer.recommend(message), 1056, message, listener);
+        enqueue(messageServer().recommend(message), 1056, message, listener);
     }
 
     /** Tells the server who watches a VR class now (request 1059, answered by a BaseResp). */
     public void sendVRClassOnlineUsers(ArrayList<Praise> users, Response.ResponseListener listener) {
         Message message = new Message();
         message.setPraises(users);
-        enqueue(messageServer.updateVRClassOnlineUsers(message), 1059, message, listener);
+        enqueue(messageServer().updateVRClassOnlineUsers(message), 1059, message, listener);
     }
 
     /** The content URI of a group's messages, under the name the home screens use. */
@@ -1594,6 +1621,15 @@ public class MessageManager extends ServiceRequestBase {
                 saveMessages(resp.getMessages(), data.getUserId(), data.getUri(), null, null, null, null,
                         false, false, true, false, null);
             }
+        } else if (request != null && request.getData() instanceof CommentRequest
+                && response.getData() instanceof cn.soldalix.groups.logic.transport.data.TemplateListResp) {
+            CommentRequest data = (CommentRequest) request.getData();
+            cn.soldalix.groups.logic.transport.data.TemplateListResp resp =
+                    (cn.soldalix.groups.logic.transport.data.TemplateListResp) response.getData();
+            if (data.getUri() != null && resp.getCode() == 1 && resp.getMessages() != null) {
+                saveMessages(resp.getMessages(), data.getUserId(), data.getUri(), null, null, null, null,
+                        false, false, true, false, null);
+            }
         }
     }
 
@@ -1605,12 +1641,12 @@ public class MessageManager extends ServiceRequestBase {
         cn.soldalix.groups.logic.transport.data.ForwardMessageRequest request =
                 new cn.soldalix.groups.logic.transport.data.ForwardMessageRequest();
         request.setMessage(message);
-        enqueue(messageServer.forward(request), 1037, new CommentRequest(message, userId), listener);
+        enqueue(messageServer().forward(request), 1037, new CommentRequest(message, userId), listener);
     }
 
     /** Forwards a message to groups (request 1037). */
     public void forwardMessage(Message message, String userId, int mode, Uri uri, Response.ResponseListener listener) {
-        enqueue(messageServer.forward(message), 1037, new CommentRequest(message, userId), listener);
+        enqueue(messageServer().forward(message), 1037, new CommentRequest(message, userId), listener);
     }
 
     /**
@@ -1627,7 +1663,7 @@ public class MessageManager extends ServiceRequestBase {
         message.setGroupIds(toList(groupIds));
         message.setCategoryId(categoryId);
         message.setCategoryName(categoryName);
-        enqueue(messageServer.forward(message), 1036, new CommentRequest(message, userId), listener);
+        enqueue(messageServer().forward(message), 1036, new CommentRequest(message, userId), listener);
         return true;
     }
 
@@ -1637,7 +1673,7 @@ public class MessageManager extends ServiceRequestBase {
                                    Response.ResponseListener listener, Uri uri, String type) {
         Message message = statusMessage(groupNumber, msgId, userId, null, type);
         message.setExtra(GsonUtil.getGson().toJson(rule));
-        enqueue(messageServer.updateMessageStatus(message), 1043, message, listener);
+        enqueue(messageServer().updateMessageStatus(message), 1043, message, listener);
     }
 
     /** Agrees (4) or disagrees (5) with the proposed time of a task (request 1043). */
@@ -1647,7 +1683,7 @@ public class MessageManager extends ServiceRequestBase {
         if (time != null) {
             message.setExtra(GsonUtil.getGson().toJson(time));
         }
-        enqueue(messageServer.updateMessageStatus(message), 1043, message, listener);
+        enqueue(messageServer().updateMessageStatus(message), 1043, message, listener);
     }
 
     /** Submits an answer to a question message (request 1043). */
@@ -1655,7 +1691,7 @@ public class MessageManager extends ServiceRequestBase {
                              Response.ResponseListener listener, Uri uri, String type) {
         Message message = statusMessage(groupNumber, msgId, userId, null, type);
         message.setExtra(GsonUtil.getGson().toJson(answer));
-        enqueue(messageServer.updateMessageStatus(message), 1043, message, listener);
+        enqueue(messageServer().updateMessageStatus(message), 1043, message, listener);
     }
 
     /**
@@ -1679,7 +1715,7 @@ public class MessageManager extends ServiceRequestBase {
         if (lastType != null) {
             params.put("lastType", String.valueOf(lastType));
         }
-        retrofit2.Call<MessageListResp> call = messageServer.getBookComment(bookId, params);
+        retrofit2.Call<MessageListResp> call = messageServer().getBookComment(bookId, params);
         enqueue(call, 1024, listRequest(null, userId, page, uri), listener);
         return call;
     }
@@ -1691,7 +1727,7 @@ public class MessageManager extends ServiceRequestBase {
         java.util.HashMap<String, String> params = new java.util.HashMap<String, String>();
         params.put("currentPage", String.valueOf(page));
         putIfSet(params, "groupId", groupId);
-        retrofit2.Call<MessageListResp> call = messageServer.getBookComment(bookId, params);
+        retrofit2.Call<MessageListResp> call = messageServer().getBookComment(bookId, params);
         enqueue(call, 1024, listRequest(null, userId, page, uri), listener);
         return call;
     }
@@ -1705,7 +1741,7 @@ public class MessageManager extends ServiceRequestBase {
     /** Publishes a message as a resource of a chapter category (request 7426, answered by a MessageListResp). */
     public void publishResource(String userId, String groupNumber, cn.soldalix.groups.logic.transport.data.MessageRequest request,
                                 Response.ResponseListener listener) {
-        enqueue(messageServer.publishResource(request), 7426, request, listener);
+        enqueue(messageServer().publishResource(request), 7426, request, listener);
     }
 
     /** What a message request carries back to its screen. */

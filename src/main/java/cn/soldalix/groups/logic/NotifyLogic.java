@@ -28,6 +28,24 @@ public class NotifyLogic {
         public int source;
     }
 
+    /** The notice state of a group for the user: the group and its kept latest message (null when none). */
+    public static class NotifyData {
+        public String groupNumber;
+        public String groupId;
+        public LatestMessage latestMessage;
+    }
+
+    /** The notice state of the user's group with this number, from the kept latest messages. */
+    public static NotifyData loadNotifyData(Context context, String groupNumber, String userId) {
+        NotifyData data = new NotifyData();
+        data.groupNumber = groupNumber;
+        data.groupId = cn.soldalix.groups.logic.content.ChatContentStore.GroupEntity.getGroupId(context, groupNumber);
+        if (data.groupId != null) {
+            data.latestMessage = new NotifyLogic(context).loadLatestMessages(userId).get(data.groupId);
+        }
+        return data;
+    }
+
     private final Context context;
 
     public NotifyLogic(Context context) {

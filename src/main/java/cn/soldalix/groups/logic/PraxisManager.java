@@ -326,6 +326,15 @@ public class PraxisManager extends ServiceRequestBase implements Response.Respon
     }
 
     /**
+     * The groups a teacher may look at wrong answers in (request 4380, a PraxisGroupResp).
+     */
+    public void requestMistakeAnswerRange(ResponseListener listener){
+        Request request = new Request();
+        request.setRequestId(4380);
+        httpEngine.enqueue(praxisServer.getMistakeAnswerRange(),getContext(),request,this,listener);
+    }
+
+    /**
      * 提交拍照批改照片
      */
     public void fetchSubmitImage(String path, PraxisRequest praxisRequest, ResponseListener listener) {

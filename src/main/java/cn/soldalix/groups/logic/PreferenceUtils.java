@@ -50,4 +50,14 @@ public class PreferenceUtils {
     public static boolean isLoggedOutAccount(Context context, String account) {
         return getPreferences(context).getStringSet(KEY_LOGGED_OUT_ACCOUNTS, new HashSet<String>()).contains(account);
     }
+
+    /** Keeps an app-wide value on the device (in TimeLockStore's values); null removes it. */
+    public static void putString(String key, String value) {
+        TimeLockStore.putString(key, value);
+    }
+
+    /** An app-wide value kept by putString, or null. */
+    public static String getValue(String key) {
+        return TimeLockStore.getString(key);
+    }
 }

@@ -41,6 +41,44 @@ public class ShareDialogHelper {
         return api.sendReq(req);
     }
 
+    /**
+     * What a share dialog sends: the share fields of ShareLoginManager under the names the share
+     * screens set (content, thumbnail, image, description, target url).
+     */
+    public static class ShareParams extends ShareLoginManager.ShareParams {
+
+        public void setContent(String content) {
+            setText(content);
+        }
+
+        public void setDescription(String description) {
+            setText(description);
+        }
+
+        /** The thumbnail is the local image file the share shows. */
+        public void setThumbnail(String path) {
+            setImagePath(path);
+        }
+
+        public void setImage(String path) {
+            setImagePath(path);
+        }
+
+        public void setTargetUrl(String url) {
+            setTitleUrl(url);
+        }
+    }
+
+    /** Shares params on platform, or lets the user pick a platform when it is null. */
+    public void share(Context context, ShareParams params, String platform) {
+        ShareLoginManager.create(context).share(context, params, platform);
+    }
+
+    /** Same as share: shows the platform picker when platform is null. */
+    public void show(Context context, ShareParams params, String platform) {
+        share(context, params, platform);
+    }
+
     /** Same as openMiniProgram. */
     public boolean show(Context context, String userName, String path) {
         return openMiniProgram(context, userName, path);

@@ -4,12 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.soldalix.groups.MGApp;
+import cn.soldalix.groups.logic.transport.data.FileListData;
 import cn.soldalix.groups.logic.transport.data.TimeLockInfo;
 import cn.soldalix.groups.utils.GsonUtil;
 
 /**
  * Per-user flags and settings kept on the device: the screen-time lock, the "change password"
- * and "log in again" requests, read marks of tags and a few app-wide values.
+ * and "log in again" requests, read marks of tags, the file chooser's last scan and a few app-wide
+ * values.
  */
 public class TimeLockStore {
 
@@ -75,6 +77,28 @@ public class TimeLockStore {
 
     public static void putString(String key, String value) {
         prefs(MGApp.getInstance()).edit().putString(key, value).apply();
+    }
+
+    /** The folders last scanned by the file chooser for this user and file type, or null. */
+    public static FileListData loadFileList(Context context, String userId, int fileType) {
+        String json = prefs(context).getString(userKey("file_list_" + fileType, userId), null);
+        if (json == null || json.length() == 0) {
+            return null;
+        }
+        try {
+            return GsonUtil.getGson().fromJson(json, FileListData.class);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static void saveFileList(Context context, String userId, int fileType, FileListData data) {
+        prefs(context).edit().putString(userKey("file_list_" + fileType, userId), GsonUtil.getGson().toJson(data)).apply();
+    }
+
+    /** Whether the user manages the platform and may open groups he has not joined (off unless set). */
+    public static boolean isManager(Context context, String userId) {
+        return prefs(context).getBoolean(userKey("manager", userId), false);
     }
 
     /** Whether the work-space tab is shown (off unless set). */

@@ -645,6 +645,18 @@ public class UserManager extends ServiceRequestBase implements Response.Response
     }
 
     /**
+     * Updates the user's state or archive extension (request 10, as updateUserRegistration: on
+     * success onResponse broadcasts the MODIFY_INFO action).
+     */
+    public void updateUserState(cn.soldalix.groups.logic.transport.data.UserStateRequest stateRequest, String userId,
+                                Response.ResponseListener listener) {
+        Request request = new Request();
+        request.setRequestId(10);
+        request.setData(userId);
+        httpEngine.enqueue(createUserServerAlt().updateUserState(stateRequest), getContext(), request, this, listener);
+    }
+
+    /**
      * 检测账户是否存在
      *
      * @param mobileNum   手机号

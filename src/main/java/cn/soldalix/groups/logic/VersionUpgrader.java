@@ -124,11 +124,11 @@ public class VersionUpgrader {
 
     private static void refreshShortcut(Context context) {
         try {
-            final boolean needToCreate = ShortcutHelper.shouldCreateShortcut(context);
+            final boolean needToCreate = !ShortcutHelper.hasShortcut(context);
             if (needToCreate) {
                 String appName = context.getString(R.string.app_name);
-                ShortcutHelper.createShortcut(context, appName, R.drawable.ic_launcher,
-                        ShortcutHelper.buildLaunchIntent(context, context.getPackageName()), false);
+                ShortcutHelper.installShortcut(context, appName, R.drawable.ic_launcher,
+                        ShortcutHelper.createLauncherIntent(context, context.getPackageName()), false);
             }
         } catch (Exception e) {
             FileLogger.logError("VersionCtrl", "refreshShortcut error", e);

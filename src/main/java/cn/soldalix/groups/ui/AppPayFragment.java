@@ -92,7 +92,7 @@ public class AppPayFragment extends BaseListFragment<PayInfoResp.PayPackage.AppI
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.app_pay_recycler_view;
     }
 
@@ -185,9 +185,9 @@ public class AppPayFragment extends BaseListFragment<PayInfoResp.PayPackage.AppI
             groupName = groupInfo.getGroupName();
         }
 
-        getPayService().loadPayInfo(groupId, mMessageType, getRequestTag());
+        getPayService().loadPayInfo(groupId, mMessageType, getResponseListener());
 
-        ClockRequestLogic.getInstance(getActivity().getApplicationContext()).loadGroupMembers(getUserId(), mGroupNumber, getRequestTag());
+        ClockRequestLogic.getInstance(getActivity().getApplicationContext()).loadGroupMembers(getUserId(), mGroupNumber, getResponseListener());
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.content.ChatContentStore;
+import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.ui.BaseFragment;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.FragmentName;
@@ -57,7 +57,7 @@ public class AppPayNewTipFragment extends BaseFragment2{
             Intent i = AppPayFragment.newIntent(getActivity(), mMessageType, mGroupNumber, mGroupName);
             // Request code 1 is the only one handled below; any result other than RESULT_OK leaves
             // this screen open.
-            startForResult(i, 1, new BaseFragment.ActivityResultCallback() {
+            startForResult(i, 1, new BaseFragment2.ActivityResultCallback() {
                 @Override
                 public void onActivityResult(int requestCode, int resultCode, Intent data) {
                     if (resultCode != Activity.RESULT_OK) {
@@ -81,7 +81,7 @@ public class AppPayNewTipFragment extends BaseFragment2{
         // The content entry is looked up by the current user id and message type; if none is found
         // the title, subtitle and button listener are never set, so the button does nothing here.
         String entryId = getCurrentUserId();
-        ChatContentStore.ContentEntry entry = ChatContentStore.ContentEntry.find(getActivity(), entryId, mMessageType);
+        ContentQueries.AppRecord entry = ContentQueries.AppRecord.findByUserAndType(getActivity(), entryId, mMessageType);
         if (entry == null) {
             return;
         }

@@ -52,6 +52,49 @@ public abstract class BaseFragment extends BasePublishMessageFragment {
         bottomPanelView = findContentView(R.id.bottom_panel_view);
     }
 
+    /**
+     * The list of a screen that shows one (R.id.recycler_view), found by setupRecyclerView and
+     * laid out top to bottom.
+     */
+    protected android.support.v7.widget.RecyclerView recyclerView;
+
+    /** Whether the screen is one list (list_recyleview) instead of the publish form. */
+    protected boolean useRecyclerView() {
+        return false;
+    }
+
+    @Override
+    protected int getLayoutRes() {
+        return useRecyclerView() ? R.layout.list_recyleview : super.getLayoutRes();
+    }
+
+    protected void setupRecyclerView() {
+        recyclerView = findContentView(R.id.recycler_view);
+        recyclerView.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(getActivity()));
+    }
+
+    protected void initRecyclerView() {
+        setupRecyclerView();
+    }
+
+    public android.support.v7.widget.RecyclerView getRecyclerView() {
+        return recyclerView;
+    }
+
+    protected void setTitle(int resId) {
+        UIAction.setTitle(this, resId);
+    }
+
+    protected void showMessage(CharSequence text) {
+        showShortToast(text);
+    }
+
+    /** The title and, below it, the subtitle. */
+    protected void setTitles(String title, String subtitle) {
+        UIAction.setTitle(this, title);
+        UIAction.setSubTitle(this, subtitle);
+    }
+
     protected int getScrollViewId() {
         return R.id.scroll_view;
     }

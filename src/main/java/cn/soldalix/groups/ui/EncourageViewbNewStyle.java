@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.model.ScanPayload;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
-import cn.soldalix.groups.ui.view.ClickCallbacks;
+import cn.soldalix.groups.ui.view.AtMentionSpans;
 import cn.soldalix.groups.ui.view.TextHighlighter;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
@@ -44,7 +44,7 @@ public class EncourageViewbNewStyle extends LinearLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    private void setStudentList(ScanPayload scanPayload, ClickCallbacks.AtClickSpan.OnAtClickListener atClickListener) {
+    private void setStudentList(ScanPayload scanPayload, AtMentionSpans.AtClickableSpan.AtClickListener atClickListener) {
         CharSequence spannableString = scanPayload.getStudentNames();
         studentList.setText(spannableString);
         studentList.setClickable(true);
@@ -87,7 +87,7 @@ public class EncourageViewbNewStyle extends LinearLayout {
         ViewUtil.showIf(remarkView, !remarkIsEmpty);
     }
 
-    public void bind(ScanPayload scanPayload, CategoryResp.Category item, ClickCallbacks.AtClickSpan.OnAtClickListener atClickListener) {
+    public void bind(ScanPayload scanPayload, CategoryResp.Category item, AtMentionSpans.AtClickableSpan.AtClickListener atClickListener) {
         setStudentList(scanPayload, atClickListener);
         setRemark(scanPayload);
         encourageView.setData(item);

@@ -47,7 +47,7 @@ public class InClass extends MGBaseFragmentActivity {
         // state; skipped if it is not attached.
         InClassFragment fragment = (InClassFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (fragment != null && fragment.isAdded()) {
-            fragment.handleNewIntent(intent);
+            fragment.applyInfo(intent);
         }
     }
 }

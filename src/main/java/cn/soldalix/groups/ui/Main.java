@@ -15,10 +15,12 @@ import android.widget.TextView;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.GroupListManager;
+import cn.soldalix.groups.logic.home.HomeItems;
 import cn.soldalix.groups.logic.loader.GroupListLoader;
 import cn.soldalix.groups.ui.base.MGBaseFragmentActivity;
 import cn.soldalix.groups.ui.fragment.ActionFragment;
 import cn.soldalix.groups.ui.fragment.CardMessageListFragment;
+import cn.soldalix.groups.ui.fragment.MainHomeFragment;
 import cn.soldalix.groups.utils.StringUtils;
 
 /**
@@ -225,6 +227,25 @@ public class Main extends MGBaseFragmentActivity implements View.OnClickListener
         if (drawerLayout != null) {
             drawerLayout.closeDrawer(GravityCompat.START);
         }
+    }
+
+    /**
+     * Opens a home item's group: onGroupInfoReady hears of it, then its messages are shown as
+     * selectGroup shows them, under the group's school (parentId).
+     */
+    public void openGroup(HomeItems.ChangeInfo info, String groupNumber, String groupName, String groupType,
+                          String category, String parentId, boolean notifyRefreshMessage) {
+        onGroupInfoReady(info);
+        selectGroup(null, groupNumber, groupName, parentId, groupType, null, notifyRefreshMessage);
+    }
+
+    /** The group a home item names is about to be shown. */
+    protected void onGroupInfoReady(HomeItems.ChangeInfo info) {
+    }
+
+    /** The content fragment when it is a home fragment, else null. */
+    public MainHomeFragment getHomeFragment() {
+        return contentFragment instanceof MainHomeFragment ? (MainHomeFragment) contentFragment : null;
     }
 
     /** Opens or closes the left menu. */

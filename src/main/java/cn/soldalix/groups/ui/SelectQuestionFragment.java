@@ -145,7 +145,7 @@ public class SelectQuestionFragment extends BaseResponseFragment implements View
         }
 
         @Override
-        public Object getItemData(int index) {
+        public Object getItem(int index) {
             return index;
         }
 

@@ -116,6 +116,13 @@ public class TrafficDetailFragment extends StudentReportTrafficDetailFragment {
         new ReportTableRequest(getAppContext()).confirmTraffic(confirmBody, getResponseListener());
     }
 
+    /** The confirmation went through: the progress closes and the screen returns OK. */
+    private void onSubmitted() {
+        hideProgressDialog();
+        showToast(R.string.action_successful);
+        finishWithResult(new Intent());
+    }
+
     private void bindReportData(TrafficDetailResp reportResp) {
         TrafficDetailResp.TrafficReportData trafficReportData = reportResp.getReportData();
         TrafficDetailResp.TrafficReportData.TrafficSummary summary = trafficReportData.getSummary();

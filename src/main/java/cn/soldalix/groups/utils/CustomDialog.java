@@ -46,6 +46,12 @@ public interface CustomDialog extends DialogInterface {
     void setCancelable(boolean flag);
 
     /**
+     * 设置按键点击后是否自动隐藏
+     * @param autoDismiss 是否自动隐藏
+     */
+    void setAutoDismiss(boolean autoDismiss);
+
+    /**
      * 设置 icon
      * @param resId icon resource id
      */
@@ -113,6 +119,10 @@ public interface CustomDialog extends DialogInterface {
     }
 
     default void setHighlightButton(int whichButton) {
+        setDefaultButton(whichButton);
+    }
+
+    default void highlightButton(int whichButton) {
         setDefaultButton(whichButton);
     }
 

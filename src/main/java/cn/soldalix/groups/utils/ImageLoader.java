@@ -41,6 +41,18 @@ public class ImageLoader {
         loadImageWithPlaceholder(context, v, sUrl, R.color.picker_divider);
     }
 
+    public static void loadImage(Context context, String sUrl, ImageView v) {
+        loadImage(context, v, sUrl);
+    }
+
+    public static void loadImage(Context context, String sUrl, ImageView v, @DrawableRes int place) {
+        displayImage(context, sUrl, v, place);
+    }
+
+    public static void loadImage(Context context, ImageView v, String sUrl, @DrawableRes int place) {
+        displayImage(context, sUrl, v, place);
+    }
+
     public static void loadImageWithPlaceholder(Context context, ImageView v, String sUrl,
             @DrawableRes int place) {
         RequestOptions options = baseOptions.dontAnimate().error(-1).placeholder(place).encodeQuality(100);

@@ -103,6 +103,18 @@ public class IndexedListBuilder {
     }
 
     /**
+     * Fills the index like fillSectionIndex and returns the list itself, which then holds the
+     * extra section rows the append function gave.
+     */
+    public static <T> List<T> fillSectionList(
+            ContactIndexItem index, List<T> list,
+            SectionKeyProvider<T> keyProvider, ItemLabelFunction<T> labelFunction,
+            ItemLabelWithContextFunction<T> appendFunction) {
+        fillSectionIndex(index, list, keyProvider, labelFunction, appendFunction);
+        return list;
+    }
+
+    /**
      * 返回列表中的元素和分级元素列表
      *
      * @param index 要填充的分级索引将被返回

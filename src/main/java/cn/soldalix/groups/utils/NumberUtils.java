@@ -67,6 +67,18 @@ public class NumberUtils {
         return unboxInteger(input);
     }
 
+    /** A number sent as text, or 0 when it is null or no whole number. */
+    public static Integer toInt(String input) {
+        if (input == null) {
+            return 0;
+        }
+        try {
+            return Integer.valueOf(input.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public static Long orZero(Long input) {
         return unboxLong(input);
     }

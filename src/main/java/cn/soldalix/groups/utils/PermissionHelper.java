@@ -43,6 +43,7 @@ public class PermissionHelper implements EasyPermissions.PermissionCallbacks {
     private WeakReference<PermissionListener> callback;
     public static final String[] PERMISSIONS = new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     private boolean finishOnCancel;
+    private boolean forceRequest;
     /**
      * Static but also written through the instance setter. requestPermissionsFromFragment resets
      * it to 123 after each use, so a custom code applies to one fragment request only.
@@ -195,6 +196,12 @@ public class PermissionHelper implements EasyPermissions.PermissionCallbacks {
         return this;
     }
 
+    /** Makes the next fragment request ask the system even when the permissions are held. */
+    public PermissionHelper setForceRequest(boolean forceRequest){
+        this.forceRequest = forceRequest;
+        return this;
+    }
+
     public PermissionHelper setFinishOnCancel(boolean finishOnCancel){
         this.finishOnCancel = finishOnCancel;
         return this;
@@ -289,14 +296,16 @@ public class PermissionHelper implements EasyPermissions.PermissionCallbacks {
             return;
         }
         PermissionListener listener = getInstance().setCallback(fragment);
-        if (!hasPermissions(fragment.getActivity(), perms)) {
+        if (forceRequest || !hasPermissions(fragment.getActivity(), perms)) {
             EasyPermissions.requestPermissions(fragment, "",
                     R.string.ok, R.string.cancel, requestCode, perms);
         }else{
             listener.onPermissionsGranted(requestCode, Arrays.asList(perms));
         }
-        // Restores the default so a code from setRequestCode affects only this one request.
+        // Restores the defaults so a code from setRequestCode or a forced request affects only
+        // this one request.
         requestCode=123;
+        forceRequest=false;
     }
 
 

@@ -52,6 +52,11 @@ public class StringUtils {
         return nullToEmpty(s);
     }
 
+    /** The value as text; "" for null. */
+    public static String emptyIfNull(Object o) {
+        return o == null ? "" : String.valueOf(o);
+    }
+
     public static String toDisplayText(String s) {
         return nullToEmpty(s);
     }

@@ -1168,6 +1168,11 @@ public class UIAction {
         return setValueHintRes(v, hintRes);
     }
 
+    /** Sets the value hint of the row itemId inside v. */
+    public static TextView setItemHint(View v, @IdRes int itemId, @StringRes int hintRes) {
+        return setValueHintRes(v.findViewById(itemId), hintRes);
+    }
+
     public static void setBackgroundRes(View v, int drawableId) {
         setBackgroundKeepPadding(v, drawableId);
     }
@@ -1245,9 +1250,30 @@ public class UIAction {
         return initCheckBox(v, itemId, keyRes, isWorkOn);
     }
 
+    public static CheckBox initCheckItem(View v, @IdRes int itemId, @StringRes int keyRes, boolean isWorkOn,
+                                         CompoundButton.OnCheckedChangeListener listener) {
+        return initCheckBoxWithListener(v, itemId, keyRes, isWorkOn, listener);
+    }
+
     public static TextView initItemView(View v, @IdRes int itemId, @StringRes int keyRes,
                                         View.OnClickListener listener, boolean isOptional) {
         return initOptionalItem(v, itemId, keyRes, listener, isOptional);
+    }
+
+    /** A required key/value row: its key text, the "required" hint and the click listener. */
+    public static TextView initItemView(View v, @IdRes int itemId, @StringRes int keyRes,
+                                        View.OnClickListener listener) {
+        return initOptionalItem(v, itemId, keyRes, listener, false);
+    }
+
+    /** A required key/value row that only shows its value (no click listener). */
+    public static TextView initItemView(View v, @IdRes int itemId, @StringRes int keyRes) {
+        return initOptionalItemNoListener(v, itemId, keyRes, false);
+    }
+
+    public static TextView initSelectItem(View v, @IdRes int itemId, @StringRes int keyRes,
+                                          View.OnClickListener listener) {
+        return initOptionalItem(v, itemId, keyRes, listener, false);
     }
 
     public static TextView initPrefItem(View v, @IdRes int itemId, @StringRes int keyRes,
@@ -1273,6 +1299,11 @@ public class UIAction {
     public static TextView setupItem(View v, @IdRes int itemId, String keyText,
                                      View.OnClickListener listener, boolean isOptional) {
         return initStringOptionalItem(v, itemId, keyText, listener, isOptional);
+    }
+
+    public static TextView setupItem(View v, @IdRes int itemId, String keyText,
+                                     View.OnClickListener listener) {
+        return initStringItem(v, itemId, keyText, listener);
     }
 
     public static ImageButton setTitleImageButton(View v, int resId, View.OnClickListener listener) {
@@ -1432,6 +1463,19 @@ public class UIAction {
         return initOptionalItemNoListener(v, itemId, keyRes, false);
     }
 
+    /**
+     * An input row: its key text and hint; the value view is the row's EditText, taking numbers
+     * only when numeric is true.
+     */
+    public static EditText setupEditItem(View v, @IdRes int itemId, @StringRes int keyRes, boolean isOptional,
+                                         boolean numeric) {
+        EditText edit = (EditText) initOptionalItemNoListener(v, itemId, keyRes, isOptional);
+        if (numeric) {
+            edit.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
+        }
+        return edit;
+    }
+
     public static TextView setupTextItem(View v, @IdRes int itemId, String key, View.OnClickListener listener) {
         return initStringItem(v, itemId, key, listener);
     }
@@ -1483,6 +1527,11 @@ public class UIAction {
     public static CheckBox setupCheckItem(View v, @IdRes int itemId, @StringRes int keyRes, boolean isWorkOn,
                                           CompoundButton.OnCheckedChangeListener listener) {
         return initCheckBoxWithListener(v, itemId, keyRes, isWorkOn, listener);
+    }
+
+    public static EditText bindEditItem(View v, @IdRes int itemId, @StringRes int keyRes, boolean isOptional,
+                                        boolean numeric) {
+        return setupEditItem(v, itemId, keyRes, isOptional, numeric);
     }
 
     public static TextView bindTextItem(View v, @IdRes int itemId, @StringRes int keyRes,

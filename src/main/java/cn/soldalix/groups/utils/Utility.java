@@ -3637,6 +3637,14 @@ public class Utility {
         return value != null ? value : defaultValue;
     }
 
+    /** A flag sent as text: "1" or "true" is set, other text is not, and empty text is unset. */
+    public static boolean toBoolean(String value, boolean defaultValue) {
+        if (StringUtils.isEmpty(value)) {
+            return defaultValue;
+        }
+        return "1".equals(value) || "true".equalsIgnoreCase(value);
+    }
+
     /** Sends the intent to the app's own receivers. */
     public static void sendBroadcastIntent(Context context, Intent intent) {
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -4272,6 +4280,11 @@ public class Utility {
         return getSchoolGroupId(context, userId, groupNumber);
     }
 
+    /** The user's group with this number from the group table, or null. */
+    public static cn.soldalix.groups.logic.content.ChatContentStore.GroupEntity getGroup(Context context, String userId, String groupNumber) {
+        return cn.soldalix.groups.logic.content.ChatContentStore.GroupEntity.query(context, ProviderUris.Group2.uri, groupNumber, userId);
+    }
+
     public static String getGroupIdByNumber(Context context, String userId, String groupNumber) {
         return getSchoolGroupId(context, userId, groupNumber);
     }
@@ -4374,6 +4387,11 @@ public class Utility {
         return isDocumentFile(fileName);
     }
 
+    /** Whether the file chooser's filter (type 1, documents only) hides this file: any non-document. */
+    public static boolean isFilteredFile(String path) {
+        return !isDocumentFile(path);
+    }
+
     public static boolean isSupportedDocumentFile(String fileName) {
         return isDocumentFile(fileName);
     }
@@ -4465,6 +4483,12 @@ public class Utility {
 
     public static void addCustomItem(Context context, ListView listView, View.OnClickListener listener) {
         addCourseCategoryFooter(context, listView, listener);
+    }
+
+    /** The book-category address of the user for this client type, with the login parameters. */
+    public static String buildUrl(Context context, String userId, String clientType) {
+        return buildUrl(context, cn.soldalix.groups.logic.transport.ServerUrls.getUserBaseUrl()
+                + "/business/book/category.json?userId=" + userId + "&clientType=" + clientType);
     }
 
     public static String buildUrl(Context context, String url) {

@@ -47,7 +47,7 @@ import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.ResourceUtils;
 import cn.soldalix.groups.utils.FileLogger;
-import cn.soldalix.groups.utils.DensityUtils;
+import cn.soldalix.ui.util.DensityUtils;
 import cn.soldalix.groups.utils.FileUtils;
 import cn.soldalix.groups.utils.VideoRecorder;
 import cn.soldalix.groups.utils.BackPressHandler;

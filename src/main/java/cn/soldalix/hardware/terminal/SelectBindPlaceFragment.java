@@ -54,6 +54,15 @@ public class SelectBindPlaceFragment extends BaseListFragment<PlacesResp.Place> 
         fragment.startActivityForResult(intent, requestCode);
     }
 
+    /** The intent of the place picker of a school, without the places of filterIds. */
+    public static Intent newIntent(android.content.Context context, String title, String schoolId, ArrayList<String> filterIds) {
+        Intent intent = createActivityIntent(context, SelectBindPlaceFragment.class);
+        intent.putExtra("school_id", schoolId);
+        intent.putExtra("title", title);
+        intent.putExtra("filter_ids", filterIds);
+        return intent;
+    }
+
     public static void startWithPlaces(Fragment fragment, String title, ArrayList<PlacesResp.Place> places, String type, String schoolId, int requestCode) {
         Intent intent = createActivityIntent(fragment.getActivity(), SelectBindPlaceFragment.class);
         intent.putExtra("title", title);

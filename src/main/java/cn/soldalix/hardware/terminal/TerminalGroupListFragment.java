@@ -82,6 +82,7 @@ public class TerminalGroupListFragment extends GroupListFragment {
         return true;
     }
 
+    @Override
     protected boolean isSearchEnabledOrNot() {
         return false;
     }

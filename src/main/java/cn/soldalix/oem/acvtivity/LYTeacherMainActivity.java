@@ -44,10 +44,10 @@ import cn.soldalix.groups.logic.transport.data.ClientInfo;
 import cn.soldalix.groups.logic.transport.data.TimeLockInfo;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
-import cn.soldalix.groups.logic.loader.GroupListLoader;
+import cn.soldalix.groups.logic.home.GroupListLoader;
 import cn.soldalix.groups.logic.home.HomeItems;
 import cn.soldalix.groups.logic.u2.HomeItemsLoader;
-import cn.soldalix.groups.logic.u2.TabConfigLoader;
+import cn.soldalix.groups.logic.home.TabConfigLoader;
 import cn.soldalix.groups.ui.Login;
 import cn.soldalix.groups.ui.VersionUpdate;
 import cn.soldalix.groups.ui.base.BaseFragment2;
@@ -60,9 +60,9 @@ import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.ViewUtil;
 import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.DateUtils;
-import cn.soldalix.groups.utils.RxBus;
+import cn.soldalix.groups.utils.EventBus;
 import cn.soldalix.groups.utils.FragmentUtils;
-import cn.soldalix.groups.utils.NetworkUtils;
+import cn.soldalix.groups.logic.AppPreferences;
 import cn.soldalix.groups.utils.NumberUtils;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.TaskExecutor;
@@ -90,7 +90,7 @@ import java.util.Map;
 /**
  * Description:老师首页主页面
  */
-public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.BaseOnTabSelectedListener,
+public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.OnTabSelectedListener,
         LoaderManager.LoaderCallbacks, View.OnClickListener, Response.ResponseListener,
         GuideLayout.FinishListener, PushNoticeView.ImageListener<PushNoticeData.Item>, PushNoticeView.CloseListener<PushNoticeData.Item> {
     private TabLayout tabLayout;
@@ -134,7 +134,7 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.Ba
         return true;
     }
 
-    private void selectDefaultTab() {
+    protected void selectDefaultTab() {
         tabLayout.getTabAt(0).select();
         initLoaders();
     }
@@ -185,16 +185,16 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.Ba
         String memberId = getCurrentUserId();
 
         // Push is initialised only when no local member record exists for this user.
-        if (ChatContentStore.store.findMember(this, memberId) == null) {
+        if (ChatContentStore.chatState.getState(this, memberId) == null) {
             PushManager2.getInstance(MGApp.getInstance()).init(MGApp.getInstance());
         }
         // Wifi asks the server for a new version; on mobile data only a cached version is shown,
         // with no request.
-        if (NetworkUtils.isWifi(this)) {
+        if (Utility.isWifiConnected(this)) {
             VersionChecker versionChecker = new VersionChecker(getApplicationContext());
             versionChecker.checkVersion(new WeakRefResponseListener(this));
-        } else if (NetworkUtils.isMobile(this)) {
-            CheckVersionUpdateResp.VersionInfo cachedVersion = PreferenceUtils.getCachedVersion(this);
+        } else if (Utility.isNetworkConnected(this)) {
+            CheckVersionUpdateResp.VersionInfo cachedVersion = AppPreferences.getVersionInfo(this);
             if (cachedVersion != null) {
                 startActivity(VersionUpdate.newIntent(this, cachedVersion));
             }
@@ -422,7 +422,7 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.Ba
             return;
         }
         if (ViewUtil.isAttached(appListView) && ViewUtil.isVisible(appListView)) {
-            appListView.dismiss();
+            appListView.hide();
             return;
         }
         if (ViewUtil.isVisible(chooseGroupsContainer)) {
@@ -468,11 +468,11 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.Ba
         }
         // A user not yet marked guest becomes a guest when no time lock is found.
         if (!UserInfo.getInstance().guest) {
-            UserInfo.getInstance().guest = !ChatContentStore.LocalDataChecker.isTimeLocked(this);
+            UserInfo.getInstance().guest = !ChatContentStore.localDataChecker.isReady(this);
         }
         // Time-locked, logged-in users initialise at once, and the job service is restarted
         // (stopped, then started) when the lock is enabled; everyone else first loads user info.
-        if (ChatContentStore.LocalDataChecker.isTimeLocked(this) && !UserInfo.getInstance().guest) {
+        if (ChatContentStore.localDataChecker.isReady(this) && !UserInfo.getInstance().guest) {
             TimeLockInfo timeLockInfo = TimeLockStore.getTimeLockInfo(getApplicationContext(), getCurrentUserId());
             if (timeLockInfo != null && timeLockInfo.isEnabled()) {
                 Intent stopIntent = new Intent(this, TimeLockJobServer.class);
@@ -490,7 +490,7 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.Ba
         appListView = (LyAppListView) ((ViewStub) findViewById(R.id.app_list_view)).inflate();
         appListView.setVisibility(View.GONE);
         appListView.setOnClickListener(this);
-        RxBus.getInstance().subscribe(TabVisibilityEvent.class, new Consumer<TabVisibilityEvent>() {
+        EventBus.getDefault().subscribe(TabVisibilityEvent.class, new Consumer<TabVisibilityEvent>() {
             @Override
             public void accept(TabVisibilityEvent o) {
                 tabLayout.setVisibility(o.isHidden() ? View.GONE : View.VISIBLE);
@@ -510,8 +510,8 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.Ba
         pushNoticeView.setConverListener(this);
         VersionChecker versionChecker = new VersionChecker(getApplicationContext());
         versionChecker.loadPushNotice(getCurrentUserId(), new WeakRefResponseListener(this));
-        // Registers for identity switches so tab 1 can be swapped in onSwitchIdentity.
-        registerActions(new String[]{"switch_identity"});
+        // Registers for identity switches so tab 1 can be swapped in handleIntent.
+        registerListeners(new String[]{"switch_identity"});
     }
 
     @Override
@@ -957,8 +957,8 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.Ba
     }
 
     @Override
-    public void onSwitchIdentity(Intent intent) {
-        super.onSwitchIdentity(intent);
+    public void handleIntent(Intent intent) {
+        super.handleIntent(intent);
         String action = intent.getAction();
         if ("switch_identity".equals(action)) {
             String type = TimeLockStore.getString("using_user_type");
@@ -1083,7 +1083,7 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.Ba
         classFragment.loadData(item.getClassId(), item.getGroupId(), item.getSchoolId(), item.getGroupType(),
                 item.getCode(), false, null, item.getSchoolName() != null ? item.getSchoolName() : "");
         if (ViewUtil.isAttached(getAppListView())) {
-            getAppListView().refresh();
+            getAppListView().loadData();
         }
         classFragment.setNotifyData(statusListener);
         hideChooseGroups();

@@ -19,7 +19,7 @@ import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.fragment.MainHomeFragment;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
-import cn.soldalix.groups.utils.DensityUtils;
+import cn.soldalix.ui.util.DensityUtils;
 import cn.soldalix.groups.utils.GsonHolder;
 import cn.soldalix.groups.utils.StringUtils;
 

@@ -94,7 +94,7 @@ import cn.soldalix.groups.ui.view.AppsEntryLayout;
 import cn.soldalix.groups.ui.view.AppsEntryViewPager;
 import cn.soldalix.groups.ui.view.AudioBubbleView;
 import cn.soldalix.groups.ui.view.CardMenu;
-import cn.soldalix.groups.ui.view.ClickCallbacks;
+import cn.soldalix.groups.ui.view.AtMentionSpans;
 import cn.soldalix.groups.ui.view.ContactListView;
 import cn.soldalix.groups.ui.view.ExpandTextLayout;
 import cn.soldalix.groups.ui.view.FaceEditText;
@@ -164,7 +164,7 @@ import io.reactivex.schedulers.Schedulers;
 public class SimpleMessageCardListFragment extends BaseMessageListFragment implements View.OnClickListener,
         AbsListView.OnScrollListener, BackPressHandler, KeyboardListener,
         ImagesView.OnImageClickListener, ReplyListView.OnReplyClickListener, CardMenu.Item.Callback,
-        AppsEntryViewPager.OnAppClickListener, AppsEntryLayout.OnDismissListener, ClickCallbacks.AtSpan.OnAtClickListener,
+        AppsEntryViewPager.OnAppClickListener, AppsEntryLayout.OnDismissListener, AtMentionSpans.AtClickableSpan.AtClickListener,
         LoadImage.Callback, AdapterView.OnItemClickListener, PraiseShowView.Item.Callback,
         DialogInterface.OnClickListener, ExpandTextLayout.OnExpandListener, MessageCursorLoader.OnMessagesListener,
         MessageCursorLoader.OnGroupListener, MessageCursorLoader.OnMemberListener,
@@ -1674,7 +1674,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
     }
 
     @Override
-    public void onLocation(int requestId, LocationInfo info) {
+    public void onLocationResult(int requestId, LocationInfo info) {
         if (!isAdded()) {
             hideProgress();
             return;
@@ -2457,7 +2457,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
 
                 try {
                     ContentRepository.getInstance(getAppContext())
-                            .updateAppState(groupName, groupId, groupNumber, groupType, apps != null && !apps.isEmpty());
+                            .updateHasApps(groupType, groupId, groupNumber, groupName, apps != null && !apps.isEmpty());
                 } catch (AndroidRuntimeException e) {
                     FileLogger.error("CardMessageListFragment", "fromJson error", e);
                 }

@@ -14,11 +14,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import cn.soldalix.architecture.attendance.AttendanceLauncher;
 import cn.soldalix.architecture.comm.CommConfig;
 import cn.soldalix.architecture.comm.SessionController;
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.AppGroupManager;
+import cn.soldalix.groups.logic.CourseLogic;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.UserManager;
 import cn.soldalix.groups.logic.ClockRequestLogic;
@@ -30,7 +29,7 @@ import cn.soldalix.groups.logic.transport.data.AppInfo;
 import cn.soldalix.groups.logic.transport.data.GroupBaseInfo;
 import cn.soldalix.groups.logic.transport.data.GroupInfo;
 import cn.soldalix.groups.logic.transport.data.GroupResp;
-import cn.soldalix.groups.logic.transport.data.MiniProgramResp;
+import cn.soldalix.groups.logic.transport.data.UserFileResp;
 import cn.soldalix.groups.logic.transport.data.ClientInfo;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
@@ -43,10 +42,9 @@ import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.DrawableUtils;
-import cn.soldalix.groups.utils.DensityUtils;
+import cn.soldalix.ui.util.DensityUtils;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.ContentRepository;
-import cn.soldalix.oem.AppEntryLauncher;
 import cn.soldalix.oem.anim.RevealAnimator;
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
@@ -217,12 +215,12 @@ public class LyAppListView extends RelativeLayout implements View.OnClickListene
 				break;
 			}
 			case 46: {
-				MiniProgramResp data = (MiniProgramResp) response.getData();
+				UserFileResp data = (UserFileResp) response.getData();
 				if (null == data || data.getCode() != 1) {
 					UIAction.handleResponseError(null, getContext(), response, 0);
 					break;
 				}
-				MiniProgramResp.MiniProgram miniProgram = data.data;
+				UserFileResp.FileData miniProgram = data.data;
 				ShareDialogHelper.getInstance(getContext().getApplicationContext()).openMiniProgram(getContext().getApplicationContext(), miniProgram.userName, miniProgram.path);
 				break;
 			}
@@ -238,8 +236,8 @@ public class LyAppListView extends RelativeLayout implements View.OnClickListene
 				}
 				// Only the first group in the list is used.
 				GroupInfo groupInfo = list.get(0);
-				Intent intent = AppEntryLauncher.createIntent(getContext(), null, groupInfo.getGroupNumber(),
-						groupInfo.getGroupType(), groupInfo.getSchoolId(), "1237");
+				Intent intent = NormalActivity.buildGroupMessageListIntent(getContext(), groupInfo.getGroupId(),
+						groupInfo.getGroupNumber(), groupInfo.getGroupType(), groupInfo.getName());
 				getContext().startActivity(intent);
 				break;
 			}
@@ -355,7 +353,8 @@ public class LyAppListView extends RelativeLayout implements View.OnClickListene
 					return;
 				}
 				Context context = LyAppListView.this.getContext();
-				context.startActivity(AttendanceLauncher.createIntent(context, info.getGroupNumber(), info.getName()));
+				context.startActivity(NormalActivity.newAttendanceReportIntent(context, info.getGroupId(), info.getGroupNumber(),
+						((GroupInfo) info).getGroupType(), info.getName(), null));
 
 			}
 		});
@@ -395,7 +394,7 @@ public class LyAppListView extends RelativeLayout implements View.OnClickListene
 						iconIv.setImageDrawable(DrawableUtils.
 								tint(mContext, tempItem.getIconRes(), tempItem.getTintColor()));
 					} else {
-						ImageLoader.load(mContext, Integer.valueOf(tempItem.getIconRes()), iconIv);
+						ImageLoader.loadObjectImage(mContext, Integer.valueOf(tempItem.getIconRes()), iconIv);
 					}
 				} else {
 					String text = item.getIconUrl();
@@ -458,7 +457,7 @@ public class LyAppListView extends RelativeLayout implements View.OnClickListene
 						return;
 					}
 					case "1237":
-						new AppGroupManager(context).requestGroups(new WeakRefResponseListener(LyAppListView.this));
+						new CourseLogic(context).requestDefaultCourse(new WeakRefResponseListener(LyAppListView.this));
 						return;
 					default:
 						// Any other type asks for a launch URL; the web page is opened from the

@@ -42,7 +42,7 @@ public class QuickAppEntryView extends RecyclerView {
             ImageView iv = helper.getView(R.id.icon);
             // Type must be non-null. "host" entries load a local resource from localFileId, which
             // must then be non-null; all others load from the icon URL.
-            if(item.type.equals("host")) {
+            if(item.getType().equals("host")) {
                 ImageLoader.loadLocal(iv.getContext(), item.localFileId.intValue(), iv);
             }else {
                 ImageDisplayUtils.displayImage(iv, item.getIconUrl());

@@ -55,6 +55,6 @@ public class SimpleStickIndicatorBannerView<T> extends LinearLayout {
 	 */
 	public void setDateList(List<T> datas) {
 		this.bannerView.setDatas(datas);
-		this.indexIndicator.attach(this.bannerView, datas.size());
+		this.indexIndicator.bindPager(this.bannerView, datas.size());
 	}
 }

@@ -34,11 +34,11 @@ public class StickIndicatorBannerView<T> extends ConstraintLayout {
     }
 
     public void start() {
-        bannerView.start();
+        bannerView.startAutoPlay();
     }
 
     public void stop() {
-        bannerView.stop();
+        bannerView.stopAutoPlay();
     }
 
     @Override

@@ -11,9 +11,9 @@ import cn.soldalix.groups.logic.model.ValueModel;
 import cn.soldalix.groups.logic.transport.data.WeatherResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
-import cn.soldalix.groups.logic.v2.LocationCallback;
-import cn.soldalix.groups.logic.v2.LocationHelper;
-import cn.soldalix.groups.logic.v2.LocationInfo;
+import cn.soldalix.groups.logic.location.LocationCallback;
+import cn.soldalix.groups.logic.location.LocationHelper;
+import cn.soldalix.groups.logic.location.LocationInfo;
 import cn.soldalix.groups.ui.view.AppsEntryViewPager;
 import cn.soldalix.groups.ui.view.PublishMessageFooter;
 import cn.soldalix.groups.utils.DateUtils;
@@ -51,7 +51,6 @@ public class TransparentPublishMessageFooter extends PublishMessageFooter implem
     /**
      * setupGrid runs before setList so the grid settings are in place when the pages are built.
      */
-    @Override
     protected void onAppsLoaded(String groupNumber, ArrayList<ChatContentStore.SearchResultItem> searchResultItems) {
         appsEntryPanel.setupGrid();
         appsEntryPanel.setList(searchResultItems);

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.Reply;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
-import cn.soldalix.groups.ui.view.ClickCallbacks;
+import cn.soldalix.groups.ui.view.AtMentionSpans;
 import cn.soldalix.groups.ui.view.EmojiTextParser;
 import cn.soldalix.groups.ui.view.TextHighlighter;
 import cn.soldalix.groups.utils.DateUtils;
@@ -40,12 +40,12 @@ public class ChatListAdapter extends BaseQuickAdapter<Reply, BaseRVHolderWrapper
         // text instead of skipping the row.
         CharSequence msgContent = StringUtils.safeString(item.getContent());
         if (msgContent != null && msgContent.length() > 0) {
-            // Emoji replacement runs first, then EmojiTextParser and ClickCallbacks, each on the
+            // Emoji replacement runs first, then EmojiTextParser and the @-mention spans, each on the
             // previous result; only non-empty text goes through this chain.
             CharSequence emojiContent = emojiHelper.replaceEmoji(msgContent,
                     0, emojiSize);
             emojiContent = EmojiTextParser.parse(mContext, emojiContent);
-            msgContent = ClickCallbacks.bind(mContext,emojiContent);
+            msgContent = AtMentionSpans.applyMentionSpans(mContext,emojiContent);
         }
         // Both rounded backgrounds are rebuilt on every bind because a recycled row may keep a
         // view from another item.

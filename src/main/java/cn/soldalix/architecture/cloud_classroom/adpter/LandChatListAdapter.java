@@ -11,7 +11,7 @@ import cn.soldalix.architecture.live.adapter.ReplyListAdapter;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.Reply;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
-import cn.soldalix.groups.ui.view.ClickCallbacks;
+import cn.soldalix.groups.ui.view.AtMentionSpans;
 import cn.soldalix.groups.ui.view.EmojiTextParser;
 import cn.soldalix.groups.ui.view.TextHighlighter;
 import cn.soldalix.groups.utils.ResourceUtils;
@@ -55,7 +55,7 @@ public class LandChatListAdapter extends ReplyListAdapter {
             CharSequence emojiContent = emojiHelper.replaceEmoji(replyContent,
                     0, emojiSize);
             emojiContent = EmojiTextParser.parse(mContext, emojiContent);
-            replyContent = ClickCallbacks.bind(mContext,emojiContent);
+            replyContent = AtMentionSpans.applyMentionSpans(mContext,emojiContent);
         }
         holder.setText(R.id.reply_content, replyContent);
         // Background, color and size are forced here so the parent adapter's row styling does not

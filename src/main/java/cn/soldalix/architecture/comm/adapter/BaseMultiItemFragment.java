@@ -5,12 +5,14 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
+import android.view.LayoutInflater;
 import android.view.View;
 
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.base.BaseRecyclerViewFragment;
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 
@@ -20,7 +22,8 @@ import java.util.List;
  * Fragment holding a multi-type list. Subclasses map view type to layout id in onInitTypes, and
  * each row is bound through bind().
  */
-public class BaseMultiItemFragment<T extends MultiItemEntity> extends BaseRecyclerViewFragment implements ItemBinder<T, BaseViewHolder> {
+public class BaseMultiItemFragment<T extends MultiItemEntity> extends BaseRecyclerViewFragment implements ItemBinder<T, BaseViewHolder>,
+        BaseQuickAdapter.OnItemClickListener {
 
     private SparseArray types;
 
@@ -57,7 +60,20 @@ public class BaseMultiItemFragment<T extends MultiItemEntity> extends BaseRecycl
         // An override of createAdapter must return a MultiItemAdapter, or this cast throws.
         adapter = (MultiItemAdapter) createAdapter();
         ((MultiItemAdapter) adapter).setListener(this);
+        adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
+    }
+
+    /** A row was tapped. */
+    @Override
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+    }
+
+    /** Inflates a header row above the list and returns it. */
+    protected View addHeaderLayout(int layoutId) {
+        View header = LayoutInflater.from(getActivity()).inflate(layoutId, recyclerView, false);
+        adapter.addHeaderView(header);
+        return header;
     }
 
     protected RecyclerView.Adapter createAdapter() {

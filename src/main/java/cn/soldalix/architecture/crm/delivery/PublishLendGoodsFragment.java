@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
+import android.widget.EditText;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -92,6 +93,12 @@ public class PublishLendGoodsFragment extends BasePublishFragment implements Vie
                 || !StringUtils.isEmpty(addressView.getText().toString().trim())
                 || StringUtils.isNotBlank(getContent())
                 || !StringUtils.isEmpty(consignerView.getText().toString().trim());
+    }
+
+    /** The typed remark from the text box, trimmed (empty when the layout has none). */
+    private String getContent() {
+        EditText edit = getContentEditText();
+        return edit != null ? edit.getText().toString().trim() : "";
     }
 
     @Override

@@ -40,7 +40,7 @@ public class MemberListThumbAdapter extends BaseQuickAdapter<VideoMeetingInfo.Pa
         // offline users.
         ColorMatrix matrix = new ColorMatrix();
         // A missing or unparsable online status counts as offline.
-        if (Utility.toBoolean(item.getOnlineStatus(), false)) {
+        if (Utility.toBoolean(item.getOnline(), false)) {
             helper.setTextColor(R.id.user_name, ResourceUtils.getColor(highlight ? R.color.white : R.color.first_text_color));
             helper.setVisible(R.id.shape, false);
             matrix.setSaturation(1);

@@ -153,7 +153,7 @@ public class PublishLiveSettingsFragment extends BaseFragment2 implements Compou
         if (StringUtils.isNotEmpty(mSelectPath)) {
             ImageLoader.loadLocalImage(getActivity(), mSelectPath, coverView, -1);
         } else {
-            ImageLoader.loadImage(getActivity(), mRandomCover, coverView, -1);
+            ImageLoader.loadImageWithPlaceholder(getActivity(), coverView, mRandomCover, -1);
         }
     }
 

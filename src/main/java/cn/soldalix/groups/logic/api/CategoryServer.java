@@ -443,4 +443,18 @@ public interface CategoryServer {
     /** 机构信息: adds or edits a field of a project. */
     @POST("/business/institution/item/edit")
     Call<cn.soldalix.groups.logic.transport.data.InsituInfo> submitInsituItem(@Body cn.soldalix.groups.logic.transport.data.InsituInfo info);
+
+    /** The book categories, at the address the caller built. */
+    @GET
+    Call<cn.soldalix.groups.logic.transport.data.CategoryData> getBookCategories(@retrofit2.http.Url String url);
+
+    /** How many research records the user has per category (below parentId when given). */
+    @GET("/business/research/category/count.json")
+    Call<CategoryResp> getResearchCounts(@Query("userId") String userId, @Query("parentId") String parentId);
+
+    /** A student's weekly review, by its message or by school and period. */
+    @GET("/business/weekly/review/profile")
+    Call<cn.soldalix.groups.logic.transport.data.WeeklyReviewResp> getWeeklyReview(@Query("userId") Long userId,
+            @Query("msgId") String msgId, @Query("schoolId") String schoolId, @Query("startDate") String startDate,
+            @Query("endDate") String endDate);
 }

@@ -104,6 +104,10 @@ public interface MessageServer {
     @GET("/business/questionnaire/query/detail/{msgId}")
     Call<QuestionInfo> getQuestionnaireDetail(@Path("msgId") String msgId);
 
+    /** The text-message send report of a message. */
+    @GET("/business/message/sms/report/{msgId}.json")
+    Call<cn.soldalix.groups.logic.transport.data.SmsReportResp> getSmsSendReport(@Path("msgId") String msgId, @Query("groupNumber") String groupNumber);
+
     @GET("/business/message/query/detail/{msgId}.json")
     Call<MessageListResp> getMessageById(@Path("msgId") String msgId);
 
@@ -389,6 +393,11 @@ public interface MessageServer {
 
     @POST("/rest/message/query.json?version=1")
     Call<MessageListResp> queryMessages(@Body Message query);
+
+    /** Everything in a group matching a keyword: members, and a page of messages (request 1085). */
+    @GET("/rest/message/search/all.json")
+    Call<cn.soldalix.groups.logic.transport.data.TemplateListResp> searchAll(@Query("keyword") String keyword,
+            @Query("groupNumber") String groupNumber, @Query("userId") String userId, @Query("type") String type);
 
     @POST("/rest/message/query/user.json")
     Call<MessageListResp> queryMessageList(@Body Message options);

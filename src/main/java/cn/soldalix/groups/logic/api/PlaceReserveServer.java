@@ -4,11 +4,15 @@ import cn.soldalix.groups.logic.transport.data.CategoryResp2;
 import cn.soldalix.groups.logic.transport.data.DetailsResponse;
 import cn.soldalix.groups.logic.transport.data.PlaceListResp;
 import cn.soldalix.groups.logic.transport.data.PlaceListResp2;
+import cn.soldalix.groups.logic.transport.data.PlaceReserveResp;
+
+import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 
 /**
  * Place reservation and patrol endpoints.
@@ -35,4 +39,12 @@ public interface PlaceReserveServer {
      */
     @GET("/business/inspection/list/result/{userId}/{placeId}")
     Call<DetailsResponse> getPatrolItems(@Path("userId") String userId, @Path("placeId") String placeId, @Query("msgId") String msgId);
+
+    /** The time slots of a place type on a day, with their free places. */
+    @GET("/business/placesubscribe/timeList.json")
+    Call<PlaceReserveResp> getPlaceTimes(@QueryMap Map<String, String> params);
+
+    /** The period made of the chosen slots (timeIds) and its free places. */
+    @GET("/business/placesubscribe/periodPlaces.json")
+    Call<PlaceReserveResp> getPeriodPlaces(@QueryMap Map<String, String> params);
 }

@@ -195,6 +195,12 @@ public interface PraxisServer {
 	@GET("/business/praxis/mistakeAnswer/category")
 	Call<CategoryResp> getMistakeAnswerCategory();
 
+	/**
+	 * The groups a teacher may look at wrong answers in
+	 */
+	@GET("/business/praxis/mistakeAnswer/range")
+	Call<cn.soldalix.groups.logic.transport.data.PraxisGroupResp> getMistakeAnswerRange();
+
 
 	/**
 	 * The submitted PraxisRequest is answered with a PraxisDetailResp, not a BaseResp as

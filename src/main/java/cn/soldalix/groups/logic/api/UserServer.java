@@ -56,6 +56,10 @@ public interface UserServer {
     @POST("/base/user/add.json")
     Call<BaseResp> register(@Body ModifyMobileRequest userInfo);
 
+    /** A user's state or archive extension, through the same user update path. */
+    @POST("/base/user/add.json")
+    Call<cn.soldalix.groups.logic.transport.data.CommonResp> updateUserState(@Body cn.soldalix.groups.logic.transport.data.UserStateRequest request);
+
 
     /**
      * 获取验证码

@@ -16,6 +16,23 @@ public class ChatContentStore {
     public static final ChatState chatState = new ChatState();
     public static final LocalDataChecker localDataChecker = new LocalDataChecker();
 
+    /**
+     * A group's stored messages: tells the screens that watch a group's message table that one of
+     * its messages changed, so they read it again.
+     */
+    public static class Messages {
+        public static void notifyChanged(Context context, Uri uri, String groupNumber, String msgId, String userId) {
+            if (context != null && uri != null) {
+                context.getContentResolver().notifyChange(uri, null);
+            }
+        }
+
+        /** The message was changed here (approved, quoted ...): its watchers read it again. */
+        public static void update(Context context, Uri uri, String groupNumber, String msgId, String userId) {
+            notifyChanged(context, uri, groupNumber, msgId, userId);
+        }
+    }
+
     /** Per-user switches kept in the user's preferences ("1" on, "0" off). */
     public static class DisturbSetting {
 
@@ -88,9 +105,14 @@ public class ChatContentStore {
     }
 
     /** One entry of the home search and app lists: an app or a section of results. */
-    public static class SearchResultItem {
+    public static class SearchResultItem implements com.chad.library.adapter.base.entity.MultiItemEntity {
         /** Row kind in the lists: 0 section title, others entries. */
         public int itemType;
+
+        @Override
+        public int getItemType() {
+            return itemType;
+        }
         /** An app entry (as opposed to a message type to publish). */
         private boolean app;
         /** Whether the app creates a message when opened. */
@@ -198,12 +220,31 @@ public class ChatContentStore {
         }
     }
 
+    /** One part of a message's content: its type ("2" an image) and its address. */
+    public static class ContentItem {
+        private String type;
+        private String url;
+
+        public String getType() {
+            return type;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+    }
+
     /**
      * One group row of the user (id, number, name, type, logo, parent id), read from the group
      * table the caller names.
      */
     public static class GroupEntity {
-        private static final String[] PROJECTION = {"gId", "number", "name", "type", "logo", "pId", "ex"};
+        // Named with their table, so the "my groups" uri (groups joined with the user's relation
+        // rows, which have their own userId, pId, name and type) reads the group's columns.
+        private static final String[] PROJECTION = {"MGroup.gId", "MGroup.number", "MGroup.name", "MGroup.type",
+                "MGroup.logo", "MGroup.pId", "MGroup.ex"};
+        /** The group table (Group2) also holds the view type and the grade. */
+        private static final String[] GROUP_PROJECTION = {"gId", "number", "name", "type", "logo", "pId", "ex", "vType", "year"};
 
         private String id;
         private String number;
@@ -213,11 +254,17 @@ public class ChatContentStore {
         private String parentId;
         /** The group's extension JSON (column "ex"): the app id and resource meta id of an app group. */
         private String extension;
+        /** The view the group is shown in (column vType) and its grade (column year). */
+        private String fromViewId;
+        private String gradeName;
+        /** The name of the school (the parent group) as the user has it stored; null when unknown. */
+        private String schoolName;
 
         /** The user's group with this number, or null when there is none. */
         public static GroupEntity query(Context context, Uri uri, String number, String userId) {
-            Cursor cursor = context.getContentResolver().query(uri, PROJECTION,
-                    "number=? AND userId=?", new String[]{number, userId}, null);
+            Cursor cursor = context.getContentResolver().query(uri,
+                    uri.equals(ProviderUris.Group2.uri) ? GROUP_PROJECTION : PROJECTION,
+                    "MGroup.number=? AND MGroup.userId=?", new String[]{number, userId}, null);
             try {
                 if (cursor == null || !cursor.moveToFirst()) {
                     return null;
@@ -230,7 +277,28 @@ public class ChatContentStore {
                 g.avatar = cursor.getString(4);
                 g.parentId = cursor.getString(5);
                 g.extension = cursor.getString(6);
+                if (cursor.getColumnCount() > 8) {
+                    g.fromViewId = cursor.getString(7);
+                    g.gradeName = cursor.getString(8);
+                }
+                g.schoolName = queryName(context, uri, g.parentId, userId);
                 return g;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+        }
+
+        /** The name of the user's group with this id, or null. */
+        private static String queryName(Context context, Uri uri, String groupId, String userId) {
+            if (groupId == null || groupId.length() == 0) {
+                return null;
+            }
+            Cursor cursor = context.getContentResolver().query(uri, new String[]{"MGroup.name"},
+                    "MGroup.gId=? AND MGroup.userId=?", new String[]{groupId, userId}, null);
+            try {
+                return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -321,8 +389,25 @@ public class ChatContentStore {
             return number;
         }
 
+        /** The school the group belongs to: its parent group's id, null for a top-level group. */
+        public String getSchoolId() {
+            return parentId;
+        }
+
+        public String getSchoolName() {
+            return schoolName;
+        }
+
         public String getName() {
             return name;
+        }
+
+        public String getFromViewId() {
+            return fromViewId;
+        }
+
+        public String getGradeName() {
+            return gradeName;
         }
 
         public String getGroupName() {

@@ -1234,6 +1234,10 @@ public class ContentQueries {
         public String getPMsgId() {
             return content;
         }
+        /** The record's text (a reminder's content). */
+        public String getContent() {
+            return content;
+        }
         public void setCardType(String title) {
             this.title = title;
         }
@@ -4305,7 +4309,7 @@ public class ContentQueries {
 
         private String name;
 
-        private String info;
+        private String alias;
 
         public String createTime;
 
@@ -4593,7 +4597,7 @@ public class ContentQueries {
         }
 
         public void setCardType(String info) {
-            this.info = info;
+            this.alias = info;
         }
 
         public String getGNo() {
@@ -4767,7 +4771,7 @@ public class ContentQueries {
         }
 
         public String getAlias() {
-            return info;
+            return alias;
         }
 
         public String getSummaryType() {

@@ -23,7 +23,7 @@ public class IdListLoader extends ListLoader {
     }
 
     public ArrayList<String> loadIds() {
-        return ContentQueries.GroupInfo.queryNumbersNotChat(getContext(), key);
+        return ContentQueries.GroupInfo2.queryNumbersNotChat(getContext(), key);
     }
 
     @Override

@@ -43,6 +43,11 @@ public class LocationHelper implements BDLocationListener, OnGetPoiSearchResultL
      */
     private LocationCallbacks.AddressCallback addressCallback;
 
+    /**
+     * Receives the place with its province, city and district.
+     */
+    private LocationCallback infoCallback;
+
     private boolean useAddress = true;
 
     private boolean poiEnabled = false;
@@ -85,6 +90,9 @@ public class LocationHelper implements BDLocationListener, OnGetPoiSearchResultL
                     if (addressCallback != null) {
                         addressCallback.onAddressResult(-1, null);
                     }
+                    if (infoCallback != null) {
+                        infoCallback.onLocationResult(-1, null);
+                    }
                     break;
             }
 
@@ -102,6 +110,17 @@ public class LocationHelper implements BDLocationListener, OnGetPoiSearchResultL
     public LocationHelper(Context context, boolean useAddress, LocationCallbacks.LocationListener callback) {
         this.context = context;
         this.locationCallback = callback;
+        this.useAddress = useAddress;
+        initClient();
+    }
+
+    /**
+     * 创建定位助手，结果带省、市、区
+     *
+     */
+    public LocationHelper(Context context, boolean useAddress, LocationCallback callback) {
+        this.context = context;
+        this.infoCallback = callback;
         this.useAddress = useAddress;
         initClient();
     }
@@ -190,6 +209,10 @@ public class LocationHelper implements BDLocationListener, OnGetPoiSearchResultL
         startLocation();
     }
 
+    public void stop() {
+        stopLocation();
+    }
+
     public void setRadius(int radius) {
         setSearchRadius(radius);
     }
@@ -253,6 +276,7 @@ public class LocationHelper implements BDLocationListener, OnGetPoiSearchResultL
         stopLocation();
         locationCallback = null;
         addressCallback = null;
+        infoCallback = null;
         locationResult = null;
     }
 
@@ -375,6 +399,17 @@ public class LocationHelper implements BDLocationListener, OnGetPoiSearchResultL
                         addressInfo.setAddress(builder.toString());
                     }
                     addressCallback.onAddressResult(1, addressInfo);
+                }
+                LocationCallback infoCallback = this.infoCallback;
+                if (infoCallback != null) {
+                    LocationInfo info = new LocationInfo();
+                    info.setLatitude(latitude);
+                    info.setLongitude(longitude);
+                    info.setProvince(location.getProvince());
+                    info.setCity(location.getCity());
+                    info.setDistrict(location.getDistrict());
+                    info.setAddress(location.getAddrStr());
+                    infoCallback.onLocationResult(1, info);
                 }
                 // Stopping after the first usable fix also cancels the timeout, so no -1 callback
                 // follows a success.

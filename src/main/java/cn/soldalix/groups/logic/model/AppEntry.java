@@ -82,20 +82,15 @@ public class AppEntry extends GroupAppRecord {
     }
   }
 
-    private String key;
-    private String name;
     private int pressedIconResId;
 
     public int getIconResId() {
         return iconResId;
     }
 
+    /** The entry's key is the group number it was created with ("__chat" for the chat entry). */
     public String getKey() {
-        return key;
-    }
-
-    public String getName() {
-        return name;
+        return getGNo();
     }
 
     public int getPressedIconResId() {

@@ -150,7 +150,6 @@ public class MessageInfo extends Message2 {
     private String mediaJson;
     private String mediaType;
     private String praised;
-    private int readed;
     private String reviewCommentIds;
     private int shared;
     private String titleValue;
@@ -275,10 +274,6 @@ public class MessageInfo extends Message2 {
         this.praised = praised;
     }
 
-    public void setReaded(int readed) {
-        this.readed = readed;
-    }
-
 
     public void setReviewCommentIds(String reviewCommentIds) {
         this.reviewCommentIds = reviewCommentIds;
@@ -300,6 +295,6 @@ public class MessageInfo extends Message2 {
         this.typeValue = typeValue;
     }
     public void markRead() {
-        this.readed = 1;
+        setReaded(1);
     }
 }

@@ -44,6 +44,8 @@ public class ScanPayload {
     private int likeCount;
     private int replyCount;
     private List<LikeInfo> likes;
+    /** The parts of the message's content (images, files ...), each with its type and address. */
+    private List<cn.soldalix.groups.logic.content.ChatContentStore.ContentItem> contentItems;
     private Location location;
     private SignatureData signatureData;
 
@@ -169,6 +171,10 @@ public class ScanPayload {
 
     public int getReplyCount() {
         return replyCount;
+    }
+
+    public List<cn.soldalix.groups.logic.content.ChatContentStore.ContentItem> getContentItems() {
+        return contentItems;
     }
 
     public List<LikeInfo> getLikes() {

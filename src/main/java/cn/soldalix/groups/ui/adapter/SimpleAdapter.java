@@ -54,6 +54,11 @@ public abstract class SimpleAdapter<T> extends BaseQuickAdapter {
 
     @Override
     protected void convert(BaseViewHolder holder, Object item) {
-        convertItem((BaseRVHolderWrapper) holder, (T) item);
+        convert((BaseRVHolderWrapper) holder, (T) item);
+    }
+
+    /** Binds one row; by default hands it to convertItem. */
+    protected void convert(BaseRVHolderWrapper holder, T item) {
+        convertItem(holder, item);
     }
 }

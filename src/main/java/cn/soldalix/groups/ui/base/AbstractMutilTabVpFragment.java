@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.transport.data.JumpRopeReportData;
 import cn.soldalix.groups.logic.transport.data.TemplateTabs;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.adapter.FragmentListPagerAdapter;
@@ -44,7 +45,50 @@ public abstract class AbstractMutilTabVpFragment extends TitleBarFragment implem
         return null;
     }
 
-    protected abstract void initViews();
+    /**
+     * Sets up the screen's own views before the tab list and pager exist; by default the header
+     * (setupHeader, configureViews) and the title (initTitleView, setupTitle).
+     */
+    protected void initViews() {
+        setupHeader();
+    }
+
+    protected void setupHeader() {
+        configureViews();
+    }
+
+    protected void configureViews() {
+        initTitleView(titleDate);
+        setupTitle();
+    }
+
+    /** The date row under the title. */
+    protected void initTitleView(TextView titleView) {
+    }
+
+    protected void setupTitle() {
+    }
+
+    /** Tabs from an app's report templates; each tab row is its template. */
+    protected void setTabs(List<JumpRopeReportData.ReportGroup.ReportItem> items) {
+        if (Utility.isNotEmpty(items)) {
+            if (items.size() == 1) {
+                switchList.setVisibility(View.GONE);
+            } else {
+                switchTabAdapter.selectedPosition = 0;
+                switchTabAdapter.setData(items);
+            }
+        }
+    }
+
+    /** The title bar's tick. */
+    @Override
+    protected void onTitleButtonClick(View v, int id) {
+        handleClick(v, id);
+    }
+
+    protected void handleClick(View v, int id) {
+    }
 
     protected void setupAdapter(BaseQuickAdapter adapter) {
     }
@@ -170,11 +214,23 @@ public abstract class AbstractMutilTabVpFragment extends TitleBarFragment implem
          */
         public void selectTab(int position) {
             for (Object item : mData) {
-                ((TemplateTabs.TabGroup.Templet) item).isSelect = false;
+                if (item instanceof TemplateTabs.TabGroup.Templet) {
+                    ((TemplateTabs.TabGroup.Templet) item).isSelect = false;
+                }
             }
             selectedPosition = position;
-            ((TemplateTabs.TabGroup.Templet) mData.get(selectedPosition)).isSelect = true;
+            if (mData.get(selectedPosition) instanceof TemplateTabs.TabGroup.Templet) {
+                ((TemplateTabs.TabGroup.Templet) mData.get(selectedPosition)).isSelect = true;
+            }
             notifyDataSetChanged();
+        }
+
+        /** A tab of an app's report template: its name, selected while it is the shown page. */
+        protected void convertReportTab(BaseRVHolderWrapper holder, JumpRopeReportData.ReportGroup.ReportItem item) {
+            TemplateTabs.TabGroup.Templet tab = new TemplateTabs.TabGroup.Templet();
+            tab.name = item.name;
+            tab.isSelect = holder.getAdapterPosition() == selectedPosition;
+            convertTab(holder, tab);
         }
 
         protected void convertTab(BaseRVHolderWrapper holder, TemplateTabs.TabGroup.Templet item) {
@@ -198,12 +254,16 @@ public abstract class AbstractMutilTabVpFragment extends TitleBarFragment implem
 
         @Override
         protected void convertItem(BaseRVHolderWrapper holder, Object item) {
-            convertTab(holder, (TemplateTabs.TabGroup.Templet) item);
+            convert(holder, item);
         }
 
         @Override
         protected void convert(BaseViewHolder holder, Object item) {
-            convertTab((BaseRVHolderWrapper) holder, (TemplateTabs.TabGroup.Templet) item);
+            if (item instanceof JumpRopeReportData.ReportGroup.ReportItem) {
+                convertReportTab((BaseRVHolderWrapper) holder, (JumpRopeReportData.ReportGroup.ReportItem) item);
+            } else {
+                convertTab((BaseRVHolderWrapper) holder, (TemplateTabs.TabGroup.Templet) item);
+            }
         }
     }
 

@@ -23,7 +23,13 @@ public abstract class BaseFragment2 extends TitleBarFragment {
 
     /** Receives the result of an activity started with {@link #startForResult}. */
     public interface ActivityResultCallback {
-        void onActivityResult(int requestCode, int resultCode, Intent data);
+        default void onActivityResult(int requestCode, int resultCode, Intent data) {
+            onResult(requestCode, resultCode, data);
+        }
+
+        /** The result, under the other name callbacks implement. */
+        default void onResult(int requestCode, int resultCode, Intent data) {
+        }
     }
 
     private final SparseArray<ActivityResultCallback> resultCallbacks = new SparseArray<>();
@@ -56,6 +62,13 @@ public abstract class BaseFragment2 extends TitleBarFragment {
 
     protected void initRequestHandler() {
         initHandler();
+    }
+
+    /** Puts the cursor at the end of the input and opens the keyboard for it. */
+    protected void focusEditText(android.widget.EditText editText) {
+        editText.requestFocus();
+        editText.setSelection(editText.getText().length());
+        cn.soldalix.groups.utils.UIAction.showKeyboardDelayed(this, editText);
     }
 
     protected View findView(int id) {
@@ -165,6 +178,47 @@ public abstract class BaseFragment2 extends TitleBarFragment {
     }
 
     protected void onSubmitClick(View v, int id) {
+        onSelectClick(v, id);
+    }
+
+    protected void onSelectClick(View v, int id) {
+        onSelectionClick(v, id);
+    }
+
+    protected void onSelectionClick(View v, int id) {
+        onTitleRightImageClick(v, id);
+    }
+
+    protected void onTitleRightImageClick(View v, int id) {
+        onRightImageButtonClick(v, id);
+    }
+
+    protected void onRightImageButtonClick(View v, int id) {
+        onScanClick(v, id);
+    }
+
+    protected void onScanClick(View v, int id) {
+        onItemChildClick(v, id);
+    }
+
+    protected void onItemChildClick(View v, int id) {
+    }
+
+    /** The title bar's right text button, under the names the screens override. */
+    @Override
+    protected void onRightButtonClick(View v, int id) {
+        onRightTextButtonClick(v, id);
+    }
+
+    protected void onRightTextButtonClick(View v, int id) {
+        onRightTextClick(v, id);
+    }
+
+    protected void onRightTextClick(View v, int id) {
+        onEditClick(v, id);
+    }
+
+    protected void onEditClick(View v, int id) {
     }
 
     public void startForResult(Intent intent, int requestCode, ActivityResultCallback callback) {

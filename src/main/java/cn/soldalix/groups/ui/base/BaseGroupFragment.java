@@ -24,6 +24,9 @@ public abstract class BaseGroupFragment extends LazyLoadFragment implements Spre
 
     private SpreadSheet spreadSheet;
 
+    /** The table the sheet shows; null until a report has been set. */
+    protected TableData mTableAdapter;
+
     @Override
     protected int getLayoutRes() {
         return R.layout.group_report_table;
@@ -49,6 +52,7 @@ public abstract class BaseGroupFragment extends LazyLoadFragment implements Spre
         TableData tableData = new TableData();
         tableData.setHeaders(data.getTitles() == null ? Collections.<String>emptyList() : data.getTitles());
         tableData.setRows(rows);
+        mTableAdapter = tableData;
         spreadSheet.bind(tableData,
                 new SpreadSheet.TitleBinder() {
                     @Override

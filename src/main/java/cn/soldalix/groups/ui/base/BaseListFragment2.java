@@ -98,6 +98,10 @@ public abstract class BaseListFragment2<T extends SectionEntity> extends WithSec
         dismissProgress();
     }
 
+    protected void showMessage(CharSequence text) {
+        showShortToast(text);
+    }
+
     protected void showResponseError(Response response) {
         dismissProgress();
         if (getActivity() != null) {

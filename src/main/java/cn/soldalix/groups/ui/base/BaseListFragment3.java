@@ -64,6 +64,19 @@ public abstract class BaseListFragment3<T> extends SimpleListFragment<T> {
     }
 
     protected void onSubmitClick(View v, int id) {
+        onChildClick(v, id);
+    }
+
+    protected void onChildClick(View v, int id) {
+    }
+
+    /** The title bar's right text button, which search screens use to submit their keyword. */
+    @Override
+    protected void onRightButtonClick(View v, int id) {
+        onSearchSubmitted(v, id);
+    }
+
+    protected void onSearchSubmitted(View v, int id) {
     }
 
     /** Replies of this screen's requests, handled on the main thread while it is shown. */
@@ -96,6 +109,11 @@ public abstract class BaseListFragment3<T> extends SimpleListFragment<T> {
 
     protected void handleErrorResponse(Response response) {
         showResponseError(response);
+    }
+
+    /** Closes the screen with an empty OK result. */
+    public void finishWithResult() {
+        setResultAndFinish(new Intent());
     }
 
     protected void closePage() {
@@ -135,5 +153,15 @@ public abstract class BaseListFragment3<T> extends SimpleListFragment<T> {
     @Override
     protected int getLayoutRes() {
         return getLayoutId();
+    }
+
+    /** Replies of the screen's requests, under the name the screens override. */
+    @Override
+    protected void handleResponse(Response response) {
+        onRequestResult(response);
+    }
+
+    protected void onRequestResult(Response response) {
+        super.handleResponse(response);
     }
 }

@@ -192,6 +192,10 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
         initHandler();
     }
 
+    protected void beforeRequest() {
+        initHandler();
+    }
+
     protected Response.ResponseListener createResponseRequestInfo() {
         return createResponseListener();
     }
@@ -292,6 +296,21 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
 
     protected String getCurrentUserId() {
         return UserInfo.getInstance().getUserId();
+    }
+
+    /** The screen was opened without the data it shows: it closes. */
+    protected void onInvalidData() {
+        closeSelf();
+    }
+
+    /** The user has no account in the app the screen belongs to: the screen closes. */
+    protected void handleInvalidUser() {
+        closeSelf();
+    }
+
+    /** The student a student's screen is for: the signed-in user. */
+    protected String getStudentId() {
+        return getUserId();
     }
 
     /** The group the screen was opened for (argument "group_id"). */
@@ -495,6 +514,18 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
         showProgressDialog();
     }
 
+    public void showSubmitDialog() {
+        showProgressDialog();
+    }
+
+    public void showWaitingDialog(int resId) {
+        showProgress(resId, true);
+    }
+
+    public void showProgressMessage(int resId) {
+        showProgress(resId, true);
+    }
+
     public void showLoading(int resId) {
         showProgress(resId, true);
     }
@@ -554,6 +585,10 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
         }
     }
 
+    public void showTip(String text) {
+        showShortToast(text);
+    }
+
     public void showToast(CharSequence text) {
         showShortToast(text);
     }
@@ -585,12 +620,17 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
         return getFormattedString(resId, args);
     }
 
+    public String formatStringRes(int resId, int argRes) {
+        return getFormattedString(resId, argRes);
+    }
+
     /**
-     * True, with a hint naming the field, when the value is missing or empty; kind 1 is a field
-     * to select, otherwise a field to fill in.
+     * True, with a hint naming the field, when the value is missing or empty (blank text, empty
+     * list); kind 1 is a field to select, otherwise a field to fill in.
      */
     protected boolean promptIfEmpty(Object value, int kind, int fieldRes) {
-        if (value == null || (value instanceof CharSequence && ((CharSequence) value).toString().trim().isEmpty())) {
+        if (value == null || (value instanceof CharSequence && ((CharSequence) value).toString().trim().isEmpty())
+                || (value instanceof java.util.Collection && ((java.util.Collection<?>) value).isEmpty())) {
             showShortToast(getFormattedString(kind == 1 ? R.string.please_select_fmt_toast : R.string.hint_input_what, fieldRes));
             return true;
         }
@@ -645,8 +685,23 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
         closeSelf();
     }
 
+    public void finishActivity() {
+        closeSelf();
+    }
+
     public void returnResult(Intent data) {
         setResultAndFinish(data);
+    }
+
+    /** Closes the screen with text (the picked value, as JSON) in the "text" extra of its result. */
+    public void finishWithJson(String text) {
+        Intent data = new Intent();
+        data.putExtra("text", text);
+        setResultAndFinish(data);
+    }
+
+    public void submitResult(String text) {
+        finishWithJson(text);
     }
 
     /** Goes back as the back key does. */
@@ -658,6 +713,14 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
     }
 
     public void launchIntent(Intent intent) {
+        startActivity(intent);
+    }
+
+    public void startPage(Intent intent) {
+        startActivity(intent);
+    }
+
+    public void startFragment(Intent intent) {
         startActivity(intent);
     }
 
@@ -717,5 +780,9 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
 
     /** Called with the permissions granted for a request made through PermissionHelper. */
     public void onPermissionsResult(int requestCode, List<String> perms) {
+        onPermissionGranted(requestCode, perms);
+    }
+
+    public void onPermissionGranted(int requestCode, List<String> perms) {
     }
 }

@@ -111,6 +111,18 @@ public abstract class SimpleListFragment<T> extends BaseRecyclerViewFragment imp
         return addHeader(resId);
     }
 
+    public View inflateHeader(@LayoutRes int resId) {
+        return addHeader(resId);
+    }
+
+    public View addHeaderLayout(@LayoutRes int resId) {
+        return addHeader(resId);
+    }
+
+    public View inflateFooter(@LayoutRes int resId) {
+        return addFooter(resId);
+    }
+
     public View addFooterView(@LayoutRes int resId) {
         return addFooter(resId);
     }
@@ -170,10 +182,18 @@ public abstract class SimpleListFragment<T> extends BaseRecyclerViewFragment imp
             }
             adapter.setOnItemClickListener(this);
             adapter.setOnItemChildClickListener(this);
+            if (isPagingEnabled() && this instanceof BaseQuickAdapter.RequestLoadMoreListener) {
+                adapter.setOnLoadMoreListener((BaseQuickAdapter.RequestLoadMoreListener) this, recyclerView);
+            }
             if (isSearchEnabled()) {
                 addSearchBar();
             }
         }
+    }
+
+    /** Whether the list pages up at its end, asking onLoadMoreRequested of a screen that takes it; off by default. */
+    protected boolean isPagingEnabled() {
+        return false;
     }
 
     /** The rows as they were before a search narrowed them; null while no search is typed. */

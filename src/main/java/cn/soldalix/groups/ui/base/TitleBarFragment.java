@@ -47,7 +47,7 @@ public abstract class TitleBarFragment extends BaseResponseFragment {
             if (titleBar != null) {
                 titleBar.setVisibility(View.GONE);
             }
-        } else if (isBackEnabled()) {
+        } else if (hasTitleBar() && isBackEnabled()) {
             UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         }
         View pullList = view.findViewById(R.id.pull_list);
@@ -58,6 +58,11 @@ public abstract class TitleBarFragment extends BaseResponseFragment {
 
     /** Whether the layout's pull list (R.id.pull_list) may be pulled to refresh; on by default. */
     protected boolean isRefreshEnabled() {
+        return true;
+    }
+
+    /** Whether the screen's layout has the title bar; a screen without one gets no back button. */
+    protected boolean hasTitleBar() {
         return true;
     }
 
@@ -138,7 +143,13 @@ public abstract class TitleBarFragment extends BaseResponseFragment {
             onLeftButtonClick(v, id);
         } else if (id == R.id.title_right_btn) {
             onRightButtonClick(v, id);
+        } else if (id == R.id.title_left_btn) {
+            onViewReady(v, id);
         }
+    }
+
+    /** The title bar's left text button. */
+    protected void onViewReady(View v, int id) {
     }
 
     protected void onBackClick(View v, int id) {

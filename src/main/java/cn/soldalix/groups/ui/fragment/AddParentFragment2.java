@@ -289,7 +289,7 @@ public class AddParentFragment2 extends BaseResponseFragment implements View.OnC
 
         // Sex is shown as man only when getEx equals the PageMode.FIRST value; any other value is
         // shown as woman.
-        sexValueView.setText(getContext().getString(contact.getEx() == Constants.PageMode.FIRST.intValue() ? R.string.sex_man : R.string.sex_woman)  );
+        sexValueView.setText(getContext().getString(String.valueOf(Constants.PageMode.FIRST.intValue()).equals(contact.getEx()) ? R.string.sex_man : R.string.sex_woman)  );
         //拉取生日，格式化后显示
         String birthday= contact.getFun();
         // The birthday is parsed as GMT time. An unparseable value leaves the birthday view

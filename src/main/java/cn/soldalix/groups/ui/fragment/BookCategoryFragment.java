@@ -107,6 +107,13 @@ public class BookCategoryFragment extends BaseFragment {
         }
     }
 
+    /** Told of the category the user tapped; the screen that shows this list acts on it. */
+    protected void onItemSelected(CategoryItem category) {
+        Intent data = new Intent();
+        data.putExtra("text", category.getName());
+        finishWithResult(data);
+    }
+
     private void refreshCategoryList() {
         // The adapter and recycler view are set up only on the first non-empty response; later
         // responses just hand the same list back via setNewData.

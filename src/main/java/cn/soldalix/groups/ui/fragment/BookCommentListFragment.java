@@ -268,11 +268,6 @@ public class BookCommentListFragment extends SearchMessageFragment {
     }
 
     @Override
-    protected void setupAdapter() {
-        super.setupAdapter();
-        setupListHeader();
-    }
-
     protected void setupListHeader() {
         ListView listView = getListView();
         
@@ -299,13 +294,6 @@ public class BookCommentListFragment extends SearchMessageFragment {
      * The list reached its end: asks the server for the next page, one request at a time.
      */
     @Override
-    protected void loadOlderMessages2() {
-        if (!isLoading && canLoadMore()) {
-            isLoading = true;
-            loadMore();
-        }
-    }
-
     protected void loadMore() {
         // An id of -1 means "all" and is sent as an empty string, so no grade or category filter
         // is applied.

@@ -157,16 +157,12 @@ public class BookDetailFragment extends SearchMessageFragment implements View.On
     }
 
     @Override
-    protected void setupAdapter() {
-        super.setupAdapter();
-        setupListHeader();
-    }
-
     protected void setupListHeader() {
         showKeyboardDelayed();
         initFooterPanel();
     }
     
+    @Override
     protected void loadMore() {
         // 什么都不做
     }

@@ -130,6 +130,14 @@ public class CardMessageListFragment extends BaseResponseFragment implements Loa
         }
         emptyView = (TextView) view.findViewById(R.id.empty_view);
         publishFooter = (PublishMessageFooter) view.findViewById(R.id.publish_footer);
+        if (publishFooter != null) {
+            publishFooter.setDisplayListener(new PublishMessageFooter.VisibilityListener() {
+                @Override
+                public void onVisibilityChanged(int newVisibility) {
+                    CardMessageListFragment.this.onVisibilityChanged(newVisibility);
+                }
+            });
+        }
         refreshListView = (MGSwipeRefreshListView) view.findViewById(R.id.refresh_list);
         ensureListView();
         setupAdapter();
@@ -174,7 +182,12 @@ public class CardMessageListFragment extends BaseResponseFragment implements Loa
             footerView = LayoutInflater.from(getActivity()).inflate(R.layout.card_message_list_footer, listView, false);
             listView.addFooterView(footerView);
         }
+        setupListHeader();
         listView.setAdapter(adapter);
+    }
+
+    /** Adds the screen's own header and footer rows to the list; none by default. */
+    protected void setupListHeader() {
     }
 
     // ---- hooks ----
@@ -297,6 +310,10 @@ public class CardMessageListFragment extends BaseResponseFragment implements Loa
     }
 
     protected void showNotifyDialog() {
+    }
+
+    /** Told when the publish footer's list is shown or hidden (View.VISIBLE or View.GONE). */
+    public void onVisibilityChanged(int visibility) {
     }
 
     protected void updateNewMessageBadge() {
@@ -425,10 +442,15 @@ public class CardMessageListFragment extends BaseResponseFragment implements Loa
     /** Loads the next, older page when more may exist. */
     protected void loadOlderMessages2() {
         if (!isLoading && canLoadMore()) {
-            pageIndex++;
             isLoading = true;
-            getLoaderManager().restartLoader(getLoaderId(), null, this);
+            loadMore();
         }
+    }
+
+    /** Asks for the next, older page; by default the loader reloads with the next page index. */
+    protected void loadMore() {
+        pageIndex++;
+        getLoaderManager().restartLoader(getLoaderId(), null, this);
     }
 
     protected void resetQueryState() {

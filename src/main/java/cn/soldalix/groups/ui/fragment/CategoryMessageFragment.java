@@ -163,6 +163,7 @@ public class CategoryMessageFragment extends ResourceLibMessageFragment {
     }
 
     /** Load-more stays on: the base list always allows paging up. */
+    @Override
     protected boolean isLoadMoreEnabled() {
         return true;
     }

@@ -82,7 +82,7 @@ public class ClassTreeCreateClassPermissionFragment extends BaseFragment2
         IDs.append("276");
         IDs.append(",").append("277");
         IDs.append(",").append("275");
-        getPermissionLogic().queryCategories(this.getUserId(), "", IDs.toString(), getResponseListener());
+        getPermissionLogic().requestCategoryByType(this.getUserId(), "", IDs.toString(), getResponseListener());
     }
 
     /**

@@ -18,9 +18,9 @@ import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.data.ClassTreeInfo;
 import cn.soldalix.groups.logic.transport.data.GroupResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
-import cn.soldalix.groups.logic.v2.LocationCallback;
-import cn.soldalix.groups.logic.v2.LocationHelper;
-import cn.soldalix.groups.logic.v2.LocationInfo;
+import cn.soldalix.groups.logic.location.LocationCallback;
+import cn.soldalix.groups.logic.location.LocationHelper;
+import cn.soldalix.groups.logic.location.LocationInfo;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.base.BaseFragment2.ActivityResultCallback;
 import cn.soldalix.groups.ui.base.BaseFragment2;
@@ -110,7 +110,7 @@ public class ClassTreeCreateSchoolFragment extends BaseFragment2 implements Loca
         // activity is created. Location lookup starts only from the grant callback.
         PermissionHelper permissionHelper = PermissionHelper.getInstance();
         permissionHelper.setForceRequest(true);
-        permissionHelper.request(this, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        permissionHelper.requestPermissionsFromFragment(this, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class ClassTreeCreateSchoolFragment extends BaseFragment2 implements Loca
                 Intent intent = NormalActivity.newAreaIntent(getActivity(), "1", null, getString(R.string.select_province));
                 startForResult(intent, 4097, new ActivityResultCallback() {
                     @Override
-                    public void onResult(int requestCode, int resultCode, Intent data) {
+                    public void onActivityResult(int requestCode, int resultCode, Intent data) {
                         // This assumes the area picker always returns data. If it returns null,
                         // for example on cancel, getStringExtra throws NullPointerException.
                         String s = data.getStringExtra("text");
@@ -152,7 +152,7 @@ public class ClassTreeCreateSchoolFragment extends BaseFragment2 implements Loca
                 Intent intent = ClassTreeSchoolCategoryFragment.newIntent(getActivity(), value);
                 startForResult(intent, 4100, new ActivityResultCallback() {
                     @Override
-                    public void onResult(int requestCode, int resultCode, Intent data) {
+                    public void onActivityResult(int requestCode, int resultCode, Intent data) {
                         // As with the area picker, a null data intent would throw here.
                         String jsonInfo = data.getStringExtra("text");
                         if (StringUtils.isEmpty(jsonInfo)) {
@@ -223,8 +223,8 @@ public class ClassTreeCreateSchoolFragment extends BaseFragment2 implements Loca
     }
 
     @Override
-    public void onPermissionGranted(int requestCode, List<String> perms) {
-        super.onPermissionGranted(requestCode, perms);
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        super.onPermissionsGranted(requestCode, perms);
         setupLocationHelper();
     }
 
@@ -302,7 +302,7 @@ public class ClassTreeCreateSchoolFragment extends BaseFragment2 implements Loca
     }
 
     @Override
-    public void onLocationResolved(int i, LocationInfo locationInfo) {
+    public void onLocationResult(int i, LocationInfo locationInfo) {
 
         if (locationInfo == null) {
             showToast(R.string.get_local_error);

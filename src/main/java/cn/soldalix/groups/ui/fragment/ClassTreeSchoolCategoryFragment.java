@@ -185,7 +185,7 @@ public class ClassTreeSchoolCategoryFragment extends BaseListFragment2<SectionWr
         CategoryLogic categoryRequest = new CategoryLogic(getActivity().getApplicationContext());
         // Requests the category list for type "275". Selection state is restored before the list
         // arrives, so the first bind already shows the checks.
-        categoryRequest.requestCategories(getUserId(), "", "275", getRequestCallback());
+        categoryRequest.requestCategoryByType(getUserId(), "", "275", getRequestCallback());
     }
 
     @Override

@@ -20,7 +20,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.content.ProviderUris.Group2;
 import cn.soldalix.groups.logic.content.ProviderUris.GroupRecord;
-import cn.soldalix.groups.logic.content.GroupInfo2;
+import cn.soldalix.groups.logic.content.ContentQueries.GroupInfo2;
 import cn.soldalix.groups.logic.content.ContentQueries.GroupMember;
 import cn.soldalix.groups.logic.transport.data.GroupInfo;
 import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;

@@ -63,20 +63,20 @@ public class ExpenditureTableFragment  extends SummaryFragment implements Handle
         // Adds the history header only once and not on the executed-record sub-report itself,
         // which would otherwise link to itself.
         if (headerView == null && !"executedRecord".equals(extension)) {
-            headerView = LayoutInflater.from(getActivity()).inflate(R.layout.list_section_item, summaryList.getLvContent(), false);
-            summaryList.addHeaderView(headerView);
+            headerView = LayoutInflater.from(getActivity()).inflate(R.layout.list_section_item, spreadSheet.getLvContent(), false);
+            spreadSheet.addHeaderView(headerView);
             // headerView is reused for the clickable row; being non-null afterwards is what stops
             // a second insertion.
-            headerView = LayoutInflater.from(getActivity()).inflate(R.layout.pref_item, summaryList.getLvContent(), false);
+            headerView = LayoutInflater.from(getActivity()).inflate(R.layout.pref_item, spreadSheet.getLvContent(), false);
             headerView.setId(R.id.custom_id);
             headerView.setOnClickListener(this);
             ((TextView) ((LinearLayout) headerView).getChildAt(0)).setText(getString(R.string.crm_history_message));
-            summaryList.addHeaderView(headerView);
+            spreadSheet.addHeaderView(headerView);
         }
     }
 
     @Override
-    public void onRowClick(int pos, Object item) {
+    public void onItemClick7(int pos, Object item) {
         ReportData.ReportSheet.ReportSheetRow row = (ReportData.ReportSheet.ReportSheetRow) item;
         if (row == null) {
             return;
@@ -92,7 +92,7 @@ public class ExpenditureTableFragment  extends SummaryFragment implements Handle
         String endDate = JsonHelper.getElement(params, "endDate").getAsString();
         // The first cell is used as the subject name for the message search.
         String cell = (String) row.getCells().get(0);
-        SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(loadingDialog, groupId, classHourMode, pickingStart);
+        SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, gradeName);
         searchParams.setStartDate(startDate);
         searchParams.setEndDate(endDate);
         searchParams.setType(2);
@@ -127,9 +127,9 @@ public class ExpenditureTableFragment  extends SummaryFragment implements Handle
                             endDate = params.get("endDate").getAsString();
                         }
                     }
-                    // Called even when the table is null, letting showReportSheet handle the empty
+                    // Called even when the table is null, letting bindSheet handle the empty
                     // case.
-                    showReportSheet(table);
+                    bindSheet(table);
                 } else {
                     UIAction.showResponseError(this, getActivity(), response, 0);
                 }
@@ -139,7 +139,6 @@ public class ExpenditureTableFragment  extends SummaryFragment implements Handle
         }
     }
 
-    @Override
     public void onRefreshFinished(@Nullable String status, @Nullable String notice) {
     }
 
@@ -158,7 +157,7 @@ public class ExpenditureTableFragment  extends SummaryFragment implements Handle
         HashMap<String, String> params = new HashMap<>();
         params.put("extension", extension);
         params.put("fromUserId", getUserId2());
-        tableRequest.requestNewSummaryWithMapAndIds(params, groupId, getUserId2(), ownerId, new WeakRefResponseListener(this));
+        tableRequest.requestNewSummaryWithMapAndIds(params, groupNumber, getUserId2(), super.messageType, new WeakRefResponseListener(this));
     }
 
     @Override
@@ -177,8 +176,8 @@ public class ExpenditureTableFragment  extends SummaryFragment implements Handle
         int id = v.getId();
         if (id == R.id.custom_id) {
             // Opens the same fragment as the executed-record sub-report with message type "1109".
-            Intent intent = ExpenditureTableFragment.newIntent(getActivity(), loadingDialog,
-                    "1109", pickingStart, groupId, classHourMode);
+            Intent intent = ExpenditureTableFragment.newIntent(getActivity(), groupId,
+                    "1109", gradeName, groupNumber, groupType);
             intent.putExtra("is_sub_report", true);
             intent.putExtra("extension", "executedRecord");
             startActivity(intent);

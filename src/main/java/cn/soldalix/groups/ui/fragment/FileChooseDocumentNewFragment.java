@@ -976,7 +976,7 @@ public class FileChooseDocumentNewFragment extends BaseFragment2 implements
                     @Override
                     public void run() {
                         hideLoading();
-                        showToastMessage("\u6ca1\u6709Sd\u5361");
+                        showToast("\u6ca1\u6709Sd\u5361");
                     }
                 });
                 return false;

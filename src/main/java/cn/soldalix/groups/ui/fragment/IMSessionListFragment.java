@@ -1,6 +1,7 @@
 package cn.soldalix.groups.ui.fragment;
 
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SimpleCursorAdapter;
@@ -49,7 +50,7 @@ public class IMSessionListFragment extends BaseResponseFragment implements Adapt
     @Override
     public void onResume() {
         super.onResume();
-        Cursor cursor = getActivity().getContentResolver().query(ProviderUris.InstantMessage.gbUri, PROJECTION,
+        Cursor cursor = getActivity().getContentResolver().query(Uri.withAppendedPath(ProviderUris.InstantMessage.gbUri, "cId"), PROJECTION,
                 "userId=?", new String[]{getUserId2()}, "rTime DESC");
         Cursor old = adapter.swapCursor(cursor);
         if (old != null) {

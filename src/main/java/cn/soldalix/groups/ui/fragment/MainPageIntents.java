@@ -159,6 +159,7 @@ public class MainPageIntents extends SimpleListFragment<Message> implements Opti
     }
 
     /** The records are loaded page by page (see onLoadMoreRequested). */
+    @Override
     protected boolean isPagingEnabled() {
         return true;
     }

@@ -55,7 +55,7 @@ public class NewTestingArrangeTableFragment extends TestingArrangeTableFragment 
                 ReportData data = (ReportData) response.getData();
                 // Code 1 means success; any other code or null data shows the response error.
                 if (data != null && data.getCode() == 1) {
-                    fillSheet(data.getTable());
+                    bindTable(data.getTable());
                 } else {
                     UIAction.showResponseError(this, getActivity(), response, 0);
                 }

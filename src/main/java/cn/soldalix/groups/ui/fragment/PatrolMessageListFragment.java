@@ -16,11 +16,11 @@ public class PatrolMessageListFragment extends SearchMessageFragment {
      * Search options travel as JSON under "options".
      */
     public static Intent newIntent(Context context, SearchOptions searchOptions) {
-        return NormalActivity.createFragmentIntent(context, PatrolMessageListFragment.class).putExtra("options", searchOptions.toJsonString());
+        return NormalActivity.createFragmentIntent(context, PatrolMessageListFragment.class).putExtra("options", searchOptions.toJson());
     }
 
     @Override
-    protected String[] getRelatedTypes() {
+    protected String[] getAllowedTypes() {
         // Patrol records (121601) list their remark messages (121602) as related.
         return new String[]{"121602"};
     }
@@ -32,6 +32,6 @@ public class PatrolMessageListFragment extends SearchMessageFragment {
     }
 
     @Override
-    protected void initHeaderViews() {
+    protected void showNotifyDialog() {
     }
 }

@@ -18,7 +18,7 @@ public class PatrolRemarkMessageListFragment extends SearchMessageFragment {
      */
     public static Intent newIntent(Context context, SearchOptions searchOptions) {
         return NormalActivity.createFragmentIntent(context, PatrolRemarkMessageListFragment.class).
-                putExtra("options", searchOptions.toJsonString());
+                putExtra("options", searchOptions.toJson());
     }
 
     @Override
@@ -26,7 +26,7 @@ public class PatrolRemarkMessageListFragment extends SearchMessageFragment {
         super.onDetach();
         // Cached remark messages are removed from the provider on detach, so the next visit starts
         // from an empty local list.
-        getActivity().getContentResolver().delete(getMessagesUri(), "type=121602", null);
+        getActivity().getContentResolver().delete(getContentUri(), "type=121602", null);
     }
 
     @Override
@@ -36,13 +36,13 @@ public class PatrolRemarkMessageListFragment extends SearchMessageFragment {
     }
 
     @Override
-    protected String[] getRelatedTypes() {
+    protected String[] getAllowedTypes() {
         // Remarks (121602) relate back to patrol records (121601), the reverse of
         // PatrolMessageListFragment.
         return new String[]{"121601"};
     }
 
     @Override
-    protected void initHeaderViews() {
+    protected void showNotifyDialog() {
     }
 }

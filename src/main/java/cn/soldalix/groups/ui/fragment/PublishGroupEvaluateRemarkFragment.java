@@ -259,10 +259,10 @@ public class PublishGroupEvaluateRemarkFragment extends BasePublishFragment impl
 			} else {
 				Intent intent;
 				if (ratingBy == 2) {
-					intent = NormalActivity.buildParentGroupIntent(getActivity(), parentGroupNumber, getCurrentGroupNumber());
+					intent = NormalActivity.buildParentGroupIntent(getActivity(), parentGroupNumber, getGroupNumber());
 					startActivityForResult(intent, 1);
 				} else {
-					intent = NormalActivity.buildSelectCategoryIntent(getActivity(), parentGroupNumber, getCurrentGroupNumber());
+					intent = NormalActivity.buildParentGroupCategoryIntent(getActivity(), parentGroupNumber, getGroupNumber());
 					// Rating mode 3 asks the category picker for its default selection type.
 					if (ratingBy == 3)
 						intent.putExtra("select_type", ClassRatingSelectCategoryFragment.defaultSelectType);

@@ -36,7 +36,7 @@ import cn.soldalix.groups.utils.DateTimeUtil;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.GsonUtil;
 import cn.soldalix.groups.utils.StringUtils;
-import cn.soldalix.groups.utils.TextJoiner;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -346,7 +346,7 @@ public class PublishSchoolNoticeFragment extends BaseFragment
         }
         // The cached screen count is applied first so the rows show at once; the network request
         // then updates them through handleResponse.
-        loadDraft();
+        initHandler();
         GroupScreenList screenList = Utility.loadCacheJson(getActivity(), userId, VScreenService.vscreenCountKey(groupNumber), GroupScreenList.class);
         updateTimeVisibility(screenList);
         new VScreenService(getActivity().getApplicationContext())
@@ -414,7 +414,7 @@ public class PublishSchoolNoticeFragment extends BaseFragment
                 text = content.substring(0, textEnd - 1);
             }
 
-            TextJoiner.Builder sbu = TextJoiner.newBuilder();
+            StringUtils.Builder sbu = StringUtils.newBuilder();
             sbu.append(text);
             for(Media media : mediaList) {
                 sbu.append(BorderedImageSpan.formatImageTag(media.getPath()));

@@ -410,9 +410,9 @@ public class PublishVisitFragment extends BasePublishFragment {
         view.findViewById(R.id.visual_range).setVisibility(View.GONE);
         view.findViewById(R.id.at).setVisibility(View.GONE);
         view.findViewById(R.id.tag).setVisibility(View.GONE);
-        clientView = UIAction.initStringOptionalItem(view, R.id.client_item, R.string.visit_object_title, this, false);
-        contactView = UIAction.initStringOptionalItem(view, R.id.client_contact_item, R.string.crm_dynamic_contact, this, false);
-        signView = UIAction.initStringOptionalItem(view, R.id.sign_in_or_out_address_item, R.string.visit_sign_out_or_int, this, false);
+        clientView = UIAction.initOptionalItem(view, R.id.client_item, R.string.visit_object_title, this, false);
+        contactView = UIAction.initOptionalItem(view, R.id.client_contact_item, R.string.crm_dynamic_contact, this, false);
+        signView = UIAction.initOptionalItem(view, R.id.sign_in_or_out_address_item, R.string.visit_sign_out_or_int, this, false);
     }
 
     @Override

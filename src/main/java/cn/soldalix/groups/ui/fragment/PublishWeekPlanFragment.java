@@ -65,7 +65,7 @@ public class PublishWeekPlanFragment extends BasePublishFragment implements Pick
     }
 
     @Override
-    protected String getTitleText() {
+    protected String getTitle() {
         return planInfo != null && !StringUtils.isEmpty(planInfo.getMsgId())
                 ? getString(R.string.publish_week_plan_title_fmt, planInfo.getMsgId())
                 : getString(R.string.publish_week_plan_title);
@@ -145,8 +145,8 @@ public class PublishWeekPlanFragment extends BasePublishFragment implements Pick
     }
 
     @Override
-    public void onPickerStateChanged(int state) {
-        super.onPickerStateChanged(state);
+    public void onPageChanged(int state) {
+        super.onPageChanged(state);
         timePicker.hideDeferred();
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 
 import cn.soldalix.architecture.comm.BaseListFragment;
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.CategoryLogic2;
+import cn.soldalix.groups.logic.CategoryLogic;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
@@ -56,7 +56,7 @@ public class ResearchCountFragment extends BaseListFragment<CategoryResp.Categor
         super.onActivityCreated(savedInstanceState);
         showLoading();
         // Only the application context is handed to the logic object, not the activity.
-        CategoryLogic2 categoryLogic = new CategoryLogic2(getActivity().getApplicationContext());
+        CategoryLogic categoryLogic = new CategoryLogic(getActivity().getApplicationContext());
         categoryLogic.getCategoryCounts(mUserId, new WeakRefResponseListener(this));
     }
 

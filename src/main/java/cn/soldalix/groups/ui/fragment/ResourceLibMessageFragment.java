@@ -1195,6 +1195,11 @@ public class ResourceLibMessageFragment extends BaseResponseFragment implements 
                 request, new WeakRefResponseListener(this));
     }
 
+    /** Whether the list pages up when scrolled to its end; on by default. */
+    protected boolean isLoadMoreEnabled() {
+        return true;
+    }
+
     @Override
     public void onRefresh(MGSwipeRefreshListView view) {
         loadFirstPage();
@@ -1223,7 +1228,7 @@ public class ResourceLibMessageFragment extends BaseResponseFragment implements 
         pullListView = (MGSwipeRefreshListView) view.findViewById(R.id.pull_list);
         // Pull-to-refresh is off here, so onRefresh fires only if a subclass turns it on.
         pullListView.setCanRefresh(false);
-        pullListView.setCanLoadMore(true);
+        pullListView.setCanLoadMore(isLoadMoreEnabled());
         pullListView.setOnRefreshListener(this);
         pullListView.setCallPullUpWhileScrollTo(10);
         pullListView.setOnItemClickListener(this);

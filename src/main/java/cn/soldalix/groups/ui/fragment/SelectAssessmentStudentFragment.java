@@ -86,7 +86,7 @@ public class SelectAssessmentStudentFragment extends BaseListFragment implements
         }
         studentAdapter=new PraxisRankAdapter();
         studentAdapter.setLabelProvider(this);
-        studentAdapter.setSubtitleProvider(this);
+        studentAdapter.setValueProvider(this);
         studentAdapter.setTitleProvider(this);
         this.listView.setAdapter(studentAdapter);
 

@@ -276,7 +276,7 @@ public class ShareTargetFragment extends ListPickerFragment2<ContentQueries.Grou
     }
 
     @Override
-    protected CharSequence getItemTitle(ContentQueries.GroupInfo2 item) {
+    protected CharSequence getItemLabel(ContentQueries.GroupInfo2 item) {
         return StringUtils.nullToEmpty(item.getMTime());
     }
 
@@ -297,7 +297,7 @@ public class ShareTargetFragment extends ListPickerFragment2<ContentQueries.Grou
     }
 
     @Override
-    protected int getContentTxt() {
+    protected int getItemLayoutResId() {
         return R.layout.pref_item_a;
     }
 
@@ -336,7 +336,7 @@ public class ShareTargetFragment extends ListPickerFragment2<ContentQueries.Grou
     }
 
     @Override
-    public boolean handleBackPress() {
+    public boolean handleBack() {
         // 如果是自动登录，返回时回到主页
         if (ContentQueries.LoginAccount.hasAutoLoginAccount(getActivity())) {
             openGroup(selectedGroup);

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.PraxisLogic;
+import cn.soldalix.groups.logic.PraxisManager;
 import cn.soldalix.groups.logic.transport.data.PraxisGroupInfo;
 import cn.soldalix.groups.logic.transport.data.PraxisGroupItem;
 import cn.soldalix.groups.logic.transport.data.PraxisGroupResp;
@@ -101,7 +101,7 @@ public class TeacherPraxisMistakeAnserRangeFragment  extends BaseFragment2 imple
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        PraxisLogic logic = new PraxisLogic(getActivity().getApplicationContext());
+        PraxisManager logic = new PraxisManager(getActivity().getApplicationContext());
         logic.requestMistakeAnswerRange(getResponseListener());
     }
 

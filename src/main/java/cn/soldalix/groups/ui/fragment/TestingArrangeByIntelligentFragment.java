@@ -48,6 +48,11 @@ public class TestingArrangeByIntelligentFragment extends PrefListFragment implem
     /**
      * 加载Header
      */
+    /** With no exam groups handed in, the list shows its empty view. */
+    private void onEmptyData() {
+        cn.soldalix.groups.utils.UIAction.setEmptyListViewDefault(listView, getActivity(), null);
+    }
+
     private void getContentTxt() {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         // Inflated against listView with attachToRoot false so layout params apply but
@@ -63,7 +68,7 @@ public class TestingArrangeByIntelligentFragment extends PrefListFragment implem
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getTitleRes() {
         return R.string.testing_arrage_title;
     }
 

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.CompletionEvent;
 import cn.soldalix.groups.ui.view.video.IjkVideoView;
-import cn.soldalix.groups.utils.EventDispatcher;
+import cn.soldalix.groups.utils.EventBus;
 import cn.soldalix.groups.utils.UIAction;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
@@ -109,11 +109,11 @@ public class IjkVideoCustomView extends FrameLayout implements SeekBar.OnSeekBar
         long duration = videoView.getDuration();
         // The multiply happens in long before the divide, so large durations don't overflow int.
         // For example, a duration of 200000 ms at 50 percent seeks to 100000 ms.
-        videoView.a((int) (duration * percent / ((long) 100)));
+        videoView.seekTo((int) (duration * percent / ((long) 100)));
     }
 
     private void seekToMillis(int time) {
-        videoView.a(time);
+        videoView.seekTo(time);
     }
 
     private void revertClick() {
@@ -128,7 +128,7 @@ public class IjkVideoCustomView extends FrameLayout implements SeekBar.OnSeekBar
 
     private void setupPrepared() {
         revertClick();
-        videoView.e();
+        videoView.start();
         long duration = videoView.getDuration();
         // A negative duration is shown as zero.
         if (duration < 0) {
@@ -154,25 +154,25 @@ public class IjkVideoCustomView extends FrameLayout implements SeekBar.OnSeekBar
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.turn_button:
-                if (videoView.b()) {
-                    videoView.c();
+                if (videoView.isPlaying()) {
+                    videoView.pause();
                     updatePlayIcon(false);
                 } else {
                     // After completion, play restarts from position 0 and resets the seek bar and
                     // time label.
                     if (completed) {
-                        videoView.a(0);
-                        videoView.e();
+                        videoView.seekTo(0);
+                        videoView.start();
                         updatePlayIcon(true);
                         seekBar.setProgress(0);
                         playTime.setText(formatTime(0, true));
                         completed = false;
                     } else if (prepared) {
-                        videoView.e();
+                        videoView.start();
                         updatePlayIcon(true);
                     } else {
-                        videoView.e();
-                        updatePlayIcon(videoView.b());
+                        videoView.start();
+                        updatePlayIcon(videoView.isPlaying());
                     }
                 }
                 break;
@@ -263,7 +263,7 @@ public class IjkVideoCustomView extends FrameLayout implements SeekBar.OnSeekBar
         CompletionEvent event = new CompletionEvent();
         event.setCompleted(true);
         // Other components learn about completion through the event dispatcher.
-        EventDispatcher.getInstance().post(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override
@@ -461,7 +461,7 @@ public class IjkVideoCustomView extends FrameLayout implements SeekBar.OnSeekBar
     }
 
     public boolean isPlaying() {
-        return videoView.b();
+        return videoView.isPlaying();
     }
 
     public boolean isPrepared() {
@@ -499,7 +499,7 @@ public class IjkVideoCustomView extends FrameLayout implements SeekBar.OnSeekBar
     }
 
     public void pause() {
-        videoView.c();
+        videoView.pause();
         updatePlayIcon(false);
     }
 
@@ -560,11 +560,11 @@ public class IjkVideoCustomView extends FrameLayout implements SeekBar.OnSeekBar
 
     public void start() {
         updatePlayIcon(true);
-        videoView.e();
+        videoView.start();
     }
 
     public void stop() {
-        videoView.f();
+        videoView.release();
         // All queued refreshes and hide messages are dropped before the display is reset.
         handler.removeCallbacksAndMessages(null);
         resetPlayback(true);

@@ -117,7 +117,7 @@ public class AppsEntryViewPager extends ViewPager implements AdapterView.OnItemC
             ViewHolder holder;
 
             if (convertView == null) {
-                view = inflater.inflate(R.layout.apps_entry_grid_item, viewGroup, false);
+                view = inflater.inflate(gridItemRes, viewGroup, false);
                 holder = new ViewHolder();
                 view.setTag(holder);
 
@@ -182,6 +182,13 @@ public class AppsEntryViewPager extends ViewPager implements AdapterView.OnItemC
 
     private String messageType;
 
+    // Per-pager look set by setPageSize/setGridBg/setVerticalSpacingOrigin/setAppsEntryGridItem;
+    // a page size of 0 uses the shared pageSize.
+    private int pagerPageSize;
+    private int gridBgRes;
+    private int verticalSpacingRes = R.dimen.apps_entry_panel_grid_vertical_spacing;
+    private int gridItemRes = R.layout.apps_entry_grid_item;
+
     public AppsEntryViewPager(Context context) {
         super(context);
     }
@@ -207,6 +214,7 @@ public class AppsEntryViewPager extends ViewPager implements AdapterView.OnItemC
 
             pages = new ArrayList<View>();
             int size = list.size();
+            int pageSize = pagerPageSize > 0 ? pagerPageSize : AppsEntryViewPager.pageSize;
             // Example: 23 items with pageSize 10 gives ceil(2.3) = 3 pages holding 10, 10 and 3
             // items.
             int pageCount = (int) Math.ceil((float) size / pageSize);
@@ -225,13 +233,16 @@ public class AppsEntryViewPager extends ViewPager implements AdapterView.OnItemC
                     gridView = gridViews.get(i);
                 } else {
                     PanelOptimizedGridView po = (PanelOptimizedGridView) inflater.inflate(layoutRes, this, false);
+                    if (gridBgRes != 0) {
+                        po.setBackgroundResource(gridBgRes);
+                    }
                     gridView = po;
                     // Example: pageSize 10 and columnCount 2 give 5 columns, so a full page is two
                     // rows.
                     po.setNumColumns(pageSize / columnCount);
                     if (limit) {
                         po.setMaxLines(maxLines);
-                        po.setVerticalSpacingOrigin(getResources().getDimensionPixelOffset(R.dimen.apps_entry_panel_grid_vertical_spacing));
+                        po.setVerticalSpacingOrigin(getResources().getDimensionPixelOffset(verticalSpacingRes));
                         po.applyMaxLines();
                     }
                     gridView.setOnItemClickListener(this);
@@ -292,5 +303,25 @@ public class AppsEntryViewPager extends ViewPager implements AdapterView.OnItemC
 
     public void setValueGetter(ValueGetter valueGetter) {
         this.valueGetter = valueGetter;
+    }
+
+    /** Items per page of this pager, for grids built from now on. */
+    public void setPageSize(int pageSize) {
+        this.pagerPageSize = pageSize;
+    }
+
+    /** Background drawable or colour resource of the page grids built from now on. */
+    public void setGridBg(int gridBgRes) {
+        this.gridBgRes = gridBgRes;
+    }
+
+    /** Dimension resource of the row spacing of the page grids built from now on. */
+    public void setVerticalSpacingOrigin(int dimenRes) {
+        this.verticalSpacingRes = dimenRes;
+    }
+
+    /** Layout of one entry (with R.id.icon and R.id.name) for the entries bound from now on. */
+    public void setAppsEntryGridItem(int layoutRes) {
+        this.gridItemRes = layoutRes;
     }
 }

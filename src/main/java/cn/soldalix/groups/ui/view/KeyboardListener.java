@@ -49,6 +49,15 @@ public interface KeyboardListener extends ViewStateListener {
     }
 
     default void onKeyboardShown(int keyboardHeight) {
+        onKeyboardEvent(keyboardHeight);
+    }
+
+    /** The keyboard came up (screens close their pickers), under the names the screens use. */
+    default void onKeyboardEvent(int keyboardHeight) {
+        onPickerModeChange(keyboardHeight);
+    }
+
+    default void onPickerModeChange(int keyboardHeight) {
     }
 
     /** @return true when the screen handled the keyboard going away. */

@@ -185,6 +185,7 @@ public class MgAlertDialog extends Dialog implements Handler.Callback, View.OnCl
      * 设置就否自动隐藏
      * @param cancelable 是否自动隐藏
      */
+    @Override
     public void setAutoDismiss(boolean cancelable) {
         autoDismiss = cancelable;
     }
@@ -367,6 +368,15 @@ public class MgAlertDialog extends Dialog implements Handler.Callback, View.OnCl
 	@Override
 	public void setTitle(int res) {
 		setTitle(getContext().getString(res));
+	}
+
+	public void setTitleRes(int res) {
+		setTitle(res);
+	}
+
+	/** Aligns the title text (a Gravity value). */
+	public void setTitleGravity(int gravity) {
+		titleView.setGravity(gravity);
 	}
 	
 	public static class Builder {

@@ -1190,6 +1190,13 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+        initContentViews();
+    }
+
+    /**
+     * Finds the footer's views once inflation is done; a footer with another layout finds its own.
+     */
+    protected void initContentViews() {
         opacityView = findViewById(R.id.opacity_view);
         opacityView.setVisibility(View.VISIBLE);
         opacityView.setOnClickListener(this);

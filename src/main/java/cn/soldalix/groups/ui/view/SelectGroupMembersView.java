@@ -126,7 +126,7 @@ public class SelectGroupMembersView extends LinearLayout implements SearchBar.Se
         selectRecyclerView.setAdapter(selectedAdapter);
         selectedAdapter.setItemClickListener(new HorizontalMemberAdapter.ItemClickListener() {
             @Override
-            public void onItemClick(View view, int position) {
+            public void onItemClick6(View view, int position) {
                 removeSelectedAt(position);
             }
         });

@@ -95,7 +95,7 @@ public class VPublishMessageBarView extends LinearLayout implements View.OnClick
     private View insertLinkView;
 
     private LoadingDialog waitDialog;
-    private InputDialog linkDialog;
+    private MgAlertDialog linkDialog;
     private EditText linkInputEdit;
 
     private LinkParsedListener linkParsedListener;
@@ -269,21 +269,21 @@ public class VPublishMessageBarView extends LinearLayout implements View.OnClick
             // The dialog is built once and reused, so the listeners below capture linkInputEdit
             // and waitDialog for the view's whole lifetime.
             if (linkDialog == null) {
-                linkDialog = new InputDialog(getContext(), R.layout.dialog_with_input);
+                linkDialog = new MgAlertDialog(getContext(), R.layout.dialog_with_input);
                 View contentView = linkDialog.getWindow().getDecorView();
                 // Auto dismiss is turned off so an invalid link keeps the dialog open; every path
                 // that should close it calls dismiss itself.
                 linkDialog.setAutoDismiss(false);
                 linkInputEdit = (EditText) contentView.findViewById(R.id.input);
                 linkInputEdit.setHint(R.string.link_hint);
-                linkDialog.setButton(InputDialog.BUTTON_NEGATIVE, getContext().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                linkDialog.setButton(MgAlertDialog.BUTTON_NEGATIVE, getContext().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         linkDialog.dismiss();
                     }
                 });
-                linkDialog.setHighlightButton(InputDialog.BUTTON_POSITIVE);
-                linkDialog.setButton(InputDialog.BUTTON_POSITIVE, getContext().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                linkDialog.setHighlightButton(MgAlertDialog.BUTTON_POSITIVE);
+                linkDialog.setButton(MgAlertDialog.BUTTON_POSITIVE, getContext().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String link = linkInputEdit.getText().toString();

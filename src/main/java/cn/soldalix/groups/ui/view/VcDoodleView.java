@@ -361,4 +361,68 @@ public class VcDoodleView extends DoodleView {
         }
         invalidate();
     }
+
+    private android.os.HandlerThread readerThread;
+
+    private android.os.Handler readerHandler;
+
+    /** The density stroke sizes are multiplied by. */
+    public void setPaintDensity(float density) {
+        this.density = density;
+    }
+
+    public int getScreenWidth() {
+        return screenWidth;
+    }
+
+    /** A handler of a background thread that reads strokes before they are drawn here. */
+    public synchronized android.os.Handler getReaderHandler() {
+        if (readerHandler == null) {
+            readerThread = new android.os.HandlerThread("doodle-reader");
+            readerThread.start();
+            readerHandler = new android.os.Handler(readerThread.getLooper());
+        }
+        return readerHandler;
+    }
+
+    /** Draws with a "#rrggbb" colour; an empty or bad one falls back to vc_paint_read_color. */
+    public void setPaintColor(String color) {
+        if (StringUtils.isEmpty(color)) {
+            setColor(getResources().getColor(R.color.vc_paint_read_color));
+            return;
+        }
+        try {
+            setColor(Color.parseColor(color));
+        } catch (Exception e) {
+            setColor(getResources().getColor(R.color.vc_paint_read_color));
+        }
+    }
+
+    /** Draws with a stroke of size (the small size when null), halved for an action above 1. */
+    public void setPaintSize(Integer size, int action) {
+        float width = size == null ? getResources().getDimensionPixelOffset(R.dimen.vc_paint_small_size)
+                : size * density;
+        setStrokeWidth(action > 1 ? width / 2 : width);
+    }
+
+    /** Draws with the colour and size of a paint. */
+    public void applyPaintStyle(WhiteboardMessage.Paint style) {
+        if (style == null) {
+            return;
+        }
+        setPaintColor(style.getColor());
+        setPaintSize(style.getSize(), 1);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        synchronized (this) {
+            if (readerThread != null) {
+                readerThread.quit();
+                readerThread = null;
+                readerHandler = null;
+            }
+        }
+    }
 }

@@ -107,10 +107,10 @@ public class AddVStationFragment extends BaseFragment2 {
         super.onViewReady(view, viewId);
         // 扫描二维码权限
         PermissionHelper helper = PermissionHelper.getInstance();
-        // Requesting the camera as soon as the view is ready makes scanning start without a tap;
-        // the rationale dialog is turned off for this request.
-        helper.setShowRationale(false);
-        helper.request(this, Manifest.permission.CAMERA);
+        // The scanner button (the title bar's left text button) asks for the camera; the request
+        // is not forced, so with the camera already allowed the scanner opens at once.
+        helper.setForceRequest(false);
+        helper.requestPermissionsFromFragment(this, Manifest.permission.CAMERA);
     }
 
     /**

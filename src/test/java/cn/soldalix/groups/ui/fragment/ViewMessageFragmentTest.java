@@ -32,6 +32,8 @@ public class ViewMessageFragmentTest {
     public void openedMessageShowsItsText() {
         Context context = RuntimeEnvironment.getApplication();
         UserInfo.getInstance().setUserId("1001");
+        // the login keeps the session's token as the user's alias
+        UserInfo.getInstance().setAlias("token-1");
 
         ContentValues row = new ContentValues();
         row.put("msgId", "m1");
@@ -41,6 +43,7 @@ public class ViewMessageFragmentTest {
         row.put("status", "n");
         row.put("title", "Notice");
         row.put("content", TEXT);
+        row.put("cTime", System.currentTimeMillis());
         context.getContentResolver().insert(MessageManager.getMessageUri("g1"), row);
 
         Intent intent = ViewMessage.createIntent(context, "1", "g1", "2", "Class 1", "m1");

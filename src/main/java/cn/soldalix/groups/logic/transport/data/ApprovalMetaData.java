@@ -7,9 +7,6 @@ import cn.soldalix.groups.ui.view.SelectManagerView;
  */
 public class ApprovalMetaData extends MetaData implements SelectManagerView.ManagerItem {
 
-    /** 名称 */
-    private String name;
-
     /** 头像 */
     private String avatar;
 
@@ -44,8 +41,6 @@ public class ApprovalMetaData extends MetaData implements SelectManagerView.Mana
 
     private String signStatus;
     private String categoryId;
-    private String groupNumber;
-    private String type;
 
     public String getAvatar() {
         return avatar;
@@ -57,10 +52,6 @@ public class ApprovalMetaData extends MetaData implements SelectManagerView.Mana
 
     public void setCategoryId(String categoryId) {
         this.categoryId = categoryId;
-    }
-
-    public void setGroupNumber(String groupNumber) {
-        this.groupNumber = groupNumber;
     }
 
     public void setType(String type) {

@@ -5,13 +5,19 @@ package cn.soldalix.groups.logic.transport.data;
  */
 public class CategoryData {
 
-    public static class CategoryItem {
+    /** A category; one with sub categories is a heading (list type 1), one without a leaf (0). */
+    public static class CategoryItem implements com.chad.library.adapter.base.entity.MultiItemEntity {
 
-    private String children;
+    private java.util.List<CategoryItem> children;
     private String name;
 
-    public String getChildren() {
+    public java.util.List<CategoryItem> getChildren() {
         return children;
+    }
+
+    @Override
+    public int getItemType() {
+        return children == null || children.isEmpty() ? 0 : 1;
     }
 
     public String getName() {

@@ -8,7 +8,7 @@ public class ClassTreeInfo {
 
     private Long id;
 
-    private String areaId;
+    private Long areaId;
 
     private String name;
 
@@ -20,7 +20,7 @@ public class ClassTreeInfo {
         return id;
     }
 
-    public void setAreaId(String areaId) {
+    public void setAreaId(Long areaId) {
         this.areaId = areaId;
     }
 

@@ -26,15 +26,10 @@ public class GetMessageListOptions extends Message {
 
     private long contactId;
     private String cursorTime;
-    private String direction;
     private String filterType;
-    private String groupNumber;
-    private String idField;
     private String keyword;
-    private String messageType;
     private String queryType;
     private String sortField;
-    private String time;
     private Integer searchType;
 
     public void setContactId(long contactId) {
@@ -45,28 +40,12 @@ public class GetMessageListOptions extends Message {
         this.cursorTime = cursorTime;
     }
 
-    public void setDirection(String direction) {
-        this.direction = direction;
-    }
-
     public void setFilterType(String filterType) {
         this.filterType = filterType;
     }
 
-    public void setGroupNumber(String groupNumber) {
-        this.groupNumber = groupNumber;
-    }
-
-    public void setIdField(String idField) {
-        this.idField = idField;
-    }
-
     public void setKeyword(String keyword) {
         this.keyword = keyword;
-    }
-
-    public void setMessageType(String messageType) {
-        this.messageType = messageType;
     }
 
     public void setQueryType(String queryType) {
@@ -75,10 +54,6 @@ public class GetMessageListOptions extends Message {
 
     public void setSortField(String sortField) {
         this.sortField = sortField;
-    }
-
-    public void setTime(String time) {
-        this.time = time;
     }
 
     public void setSearchType(int searchType) {

@@ -11,7 +11,8 @@ import java.util.List;
 /**
  * 群组信息
  */
-public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionItem {
+public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionItem,
+        com.chad.library.adapter.base.entity.MultiItemEntity {
 
     private static final String TAG = "GroupInfo";
 
@@ -557,7 +558,7 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
 
     private String alias;
     private cn.soldalix.groups.logic.transport.data.GroupInfo.AuditInfo auditInfo;
-    private String auditPermission;
+    private Integer auditPermission;
     private String authStatus;
     private String avatar;
     private Integer cCount;
@@ -567,7 +568,7 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
     private java.util.List<GroupInfo> children;
     private String classInfo;
     private String columnPermission;
-    private String commentPermission;
+    private Integer commentPermission;
     private String content;
     private String eduDate;
     private String eduYear;
@@ -586,17 +587,18 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
     private Integer isMN;
     private String isP;
     private Integer iss;
-    private String joinPermission;
+    private Integer joinPermission;
     private String memberId;
-    private String namePermission;
-    private String newPermission;
+    private Integer namePermission;
+    private Integer newPermission;
     private String nodeType;
     private String nuIds;
     private String number;
     private Long parentGroupId;
     private String parentName;
     private String parentNumber;
-    private int personCount;
+    /** Null when the server sends no count. */
+    private Integer personCount;
     private String qrCodeUrl;
     private Integer rc;
     private Integer revC;
@@ -608,7 +610,7 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
     private String tName;
     private String tags;
     private Long titleId;
-    private String visitPermission;
+    private Integer visitPermission;
     private int addressOn;
     private int chatOn;
     private String displayName;
@@ -630,11 +632,11 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
         this.auditInfo = auditInfo;
     }
 
-    public String getAuditPermission() {
+    public Integer getAuditPermission() {
         return auditPermission;
     }
 
-    public void setAuditPermission(String auditPermission) {
+    public void setAuditPermission(Integer auditPermission) {
         this.auditPermission = auditPermission;
     }
 
@@ -666,12 +668,24 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
         return cc;
     }
 
-    public java.util.List<GroupInfo> getChildren() {
+    /** As a list row: a group with sub groups is a section title (0), any other a checkable row (1). */
+    @Override
+    public int getItemType() {
+        return children == null || children.isEmpty() ? 1 : 0;
+    }
+
+    /** Raw, so that a kind of group (PraxisGroupInfo) can hand out its children as its own kind. */
+    @SuppressWarnings("rawtypes")
+    public java.util.List getChildren() {
         return children;
     }
 
     public String getClassInfo() {
         return classInfo;
+    }
+
+    public void setClassInfo(String classInfo) {
+        this.classInfo = classInfo;
     }
 
     public String getColumnPermission() {
@@ -682,11 +696,11 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
         this.columnPermission = columnPermission;
     }
 
-    public String getCommentPermission() {
+    public Integer getCommentPermission() {
         return commentPermission;
     }
 
-    public void setCommentPermission(String commentPermission) {
+    public void setCommentPermission(Integer commentPermission) {
         this.commentPermission = commentPermission;
     }
 
@@ -774,11 +788,11 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
         return iss;
     }
 
-    public String getJoinPermission() {
+    public Integer getJoinPermission() {
         return joinPermission;
     }
 
-    public void setJoinPermission(String joinPermission) {
+    public void setJoinPermission(Integer joinPermission) {
         this.joinPermission = joinPermission;
     }
 
@@ -786,19 +800,19 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
         return memberId;
     }
 
-    public String getNamePermission() {
+    public Integer getNamePermission() {
         return namePermission;
     }
 
-    public void setNamePermission(String namePermission) {
+    public void setNamePermission(Integer namePermission) {
         this.namePermission = namePermission;
     }
 
-    public String getNewPermission() {
+    public Integer getNewPermission() {
         return newPermission;
     }
 
-    public void setNewPermission(String newPermission) {
+    public void setNewPermission(Integer newPermission) {
         this.newPermission = newPermission;
     }
 
@@ -834,11 +848,11 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
         return parentNumber;
     }
 
-    public int getPersonCount() {
+    public Integer getPersonCount() {
         return personCount;
     }
 
-    public void setPersonCount(int personCount) {
+    public void setPersonCount(Integer personCount) {
         this.personCount = personCount;
     }
 
@@ -894,11 +908,11 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
         return titleId;
     }
 
-    public String getVisitPermission() {
+    public Integer getVisitPermission() {
         return visitPermission;
     }
 
-    public void setVisitPermission(String visitPermission) {
+    public void setVisitPermission(Integer visitPermission) {
         this.visitPermission = visitPermission;
     }
 

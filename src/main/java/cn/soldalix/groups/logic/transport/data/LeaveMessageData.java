@@ -53,44 +53,4 @@ public class LeaveMessageData extends Message {
         }
 
     }
-
-    private String uuid;
-    private String groupNumber;
-    private String messageType;
-    private java.util.List<cn.soldalix.groups.logic.transport.data.MsgTime> msgTimes;
-    private java.util.List<cn.soldalix.groups.logic.transport.data.Praise> praises;
-    private java.util.LinkedList<cn.soldalix.groups.logic.transport.data.Praise> receivers;
-    private Message.TableData tableData;
-
-    public String getUuid() {
-        return uuid;
-    }
-
-    public void setUuid(String uuid) {
-        this.uuid = uuid;
-    }
-
-    public void setGroupNumber(String groupNumber) {
-        this.groupNumber = groupNumber;
-    }
-
-    public void setMessageType(String messageType) {
-        this.messageType = messageType;
-    }
-
-    public void setMsgTimes(java.util.List<cn.soldalix.groups.logic.transport.data.MsgTime> msgTimes) {
-        this.msgTimes = msgTimes;
-    }
-
-    public void setPraises(java.util.List<cn.soldalix.groups.logic.transport.data.Praise> praises) {
-        this.praises = praises;
-    }
-
-    public void setReceivers(java.util.LinkedList<cn.soldalix.groups.logic.transport.data.Praise> receivers) {
-        this.receivers = receivers;
-    }
-
-    public void setTableData(Message.TableData tableData) {
-        this.tableData = tableData;
-    }
 }

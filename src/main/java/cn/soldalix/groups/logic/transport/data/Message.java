@@ -857,6 +857,10 @@ public class Message extends BaseData {
         this.groupId = groupId;
     }
 
+    public void setGroupId(long groupId) {
+        this.groupId = String.valueOf(groupId);
+    }
+
     public void setAddressDates(List<DeliveryInfo> addressDates) {
         this.addressDates = addressDates;
     }
@@ -1176,7 +1180,7 @@ public class Message extends BaseData {
     private String avatar;
     private String ccFlag;
     private java.util.List<cn.soldalix.groups.logic.transport.data.Praise> ccs;
-    private long chapterId;
+    private Long chapterId;
     private java.util.ArrayList<cn.soldalix.groups.logic.transport.data.DeliveryInfo> deliveryInfos;
     private String department;
     private String deviceModel;

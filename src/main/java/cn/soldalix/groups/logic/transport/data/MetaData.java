@@ -176,7 +176,7 @@ public class MetaData extends BaseData {
     private String parentId;
     private String refId;
     private Long relatedId;
-    private String type;
+    protected String type;
     private String value;
     private String valueId;
     private String groupNumber;
@@ -251,7 +251,7 @@ public class MetaData extends BaseData {
         return data;
     }
 
-    private String name;
+    protected String name;
 
     public void setName(String name) {
         this.name = name;

@@ -174,6 +174,10 @@ public class ModifyMobileRequest {
             this.archives = archives;
         }
 
+        public String getArchives() {
+            return archives;
+        }
+
         public void setJson(String json) {
             this.json = json;
         }

@@ -19,6 +19,8 @@ public class PositionList extends BaseResp{
      */
     public static class PositionItem extends MultiTypeItem{
 
+        /** The position's category id. */
+        public Long id;
         public String groupId;
         public String categoryType;
         /**

@@ -57,7 +57,6 @@ public class RankingResp2 extends BaseResp {
     /** 排行榜的一行。 */
     public static class RankItem extends Praise {
         private Integer rank;
-        private String userName;
         private String className;
         private String score;
         private List<String> medals;

@@ -6,9 +6,8 @@ public class ResourceInfo {
     private Resource resource;
 
     /**
-     * A Message that also carries a chapter id.
+     * A Message with a chapter id (Message's chapterId).
      */
     public static class Resource extends Message {
-        private Long chapterId;
     }
 }

@@ -12,13 +12,13 @@ public class RoomListResp extends BaseResp {
 
     private List<RoomInfo> rooms;
 
-    public List<AddressDate> addressDates;
+    public List<DeliveryInfo> addressDates;
 
     public List<RoomInfo> getRooms() {
         return rooms;
     }
 
-    public List<AddressDate> getAddressDates() {return addressDates;}
+    public List<DeliveryInfo> getAddressDates() {return addressDates;}
 
 
     /**

@@ -10,8 +10,6 @@ public class ScoreResult extends BaseResult {
      */
     public int ret;
 
-    public float total_score;
-
     @Override
     public String toString() {
         return "返回值：" + ret + "，" + "总分：" + total_score;

@@ -108,7 +108,6 @@ public class StaffProfile extends BaseResp {
         private String positionalTitles;
         private String politicalOutlook;
         private String maritalFertility;
-        private String type;
         private String grantDate;
         private String pinyin;
 
@@ -145,7 +144,6 @@ public class StaffProfile extends BaseResp {
             return grantDate;
         }
 
-        private String archives;
         private Long itemId;
         private String content;
         private String appointTime;
@@ -169,7 +167,7 @@ public class StaffProfile extends BaseResp {
         }
 
         public String getArchive() {
-            return archives;
+            return getArchives();
         }
 
         /** The id of a dictionary entry (a political outlook or a marital/fertility state). */

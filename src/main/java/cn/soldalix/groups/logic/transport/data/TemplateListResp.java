@@ -11,6 +11,11 @@ public class TemplateListResp extends CommonResp {
     private Integer hasMore;
     private Integer newCount;
     private Integer remainCount;
+    /** The members a search of everything found (request 1085). */
+    public List<GroupRelationInfo> relations;
+    /** Whether a search of everything found more members than it lists (above 0) or more messages. */
+    public Integer hasMoreUser;
+    public Integer hasMoreMsg;
 
     public List<Message> getMessages() {
         return messages;

@@ -409,7 +409,7 @@ public class VideoMeetingInfo extends CommonResp {
 
 
         public Integer action;              // 操作类型
-        private List<LiveDrawData.LivePoint> points;
+        private List<WhiteboardMessage.Point> points;
         private List<DrawStroke> pointsHistory;
 
         public Boolean isAdmin;             // 是否是管理员
@@ -424,11 +424,11 @@ public class VideoMeetingInfo extends CommonResp {
             this.msgId = Long.valueOf(msgId);
         }
 
-        public List<LiveDrawData.LivePoint> getPoints() {
+        public List<WhiteboardMessage.Point> getPoints() {
             return points;
         }
 
-        public void setPoints(List<LiveDrawData.LivePoint> points) {
+        public void setPoints(List<WhiteboardMessage.Point> points) {
             this.points = points;
         }
 
@@ -534,7 +534,7 @@ public class VideoMeetingInfo extends CommonResp {
         }
     }
 
-    public static class PaintStyle extends LiveDrawData.LivePaintData implements Cloneable {
+    public static class PaintStyle extends WhiteboardMessage.Paint implements Cloneable {
         public String type;
 
         /**
@@ -555,7 +555,7 @@ public class VideoMeetingInfo extends CommonResp {
 
     public static class DrawStroke {
 
-        private List<LiveDrawData.LivePoint> points; //每一笔画的路径点
+        private List<WhiteboardMessage.Point> points; //每一笔画的路径点
 
         public PaintStyle paint; //用的画笔状态与参数
 
@@ -570,7 +570,7 @@ public class VideoMeetingInfo extends CommonResp {
         /**
          * The stroke keeps the given points list and paint without copying them.
          */
-        public DrawStroke(List<LiveDrawData.LivePoint> points, PaintStyle paintOptionsState, int screenW, int screenH) {
+        public DrawStroke(List<WhiteboardMessage.Point> points, PaintStyle paintOptionsState, int screenW, int screenH) {
             super();
             this.points = points;
             this.paint = paintOptionsState;
@@ -585,7 +585,7 @@ public class VideoMeetingInfo extends CommonResp {
             return paint;
         }
 
-        public List<LiveDrawData.LivePoint> getPoints() {
+        public List<WhiteboardMessage.Point> getPoints() {
             return points;
         }
 

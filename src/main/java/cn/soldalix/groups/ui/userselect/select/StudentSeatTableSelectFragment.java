@@ -51,7 +51,7 @@ public class StudentSeatTableSelectFragment extends UserSelectFragment implement
     private View editHintView;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.seat_view;
     }
 
@@ -120,7 +120,7 @@ public class StudentSeatTableSelectFragment extends UserSelectFragment implement
             return;
         }
         if (getContentTxt() != null && !GroupRelationInfo.isIncomplete(user)) {
-            getContentTxt().onUserSelected(user, this, position);
+            getContentTxt().onItemSelected(user, this, position);
         }
     }
 
@@ -248,9 +248,9 @@ public class StudentSeatTableSelectFragment extends UserSelectFragment implement
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        seatView = (SeatView) findView(R.id.seat_view);
-        emptyView = findView(R.id.empty_item);
-        editHintView = findView(R.id.edit_hint_content);
+        seatView = (SeatView) findContentView(R.id.seat_view);
+        emptyView = findContentView(R.id.empty_item);
+        editHintView = findContentView(R.id.edit_hint_content);
         seatView.setOnItemClick(this);
         UserSelectOption option = getOption();
         // Long-press editing and its hint appear only when titleEnabled is set.

@@ -76,7 +76,7 @@ public class UserListSelectChildFragment extends UserListFragment {
         // (teachers), then "10" plus an initial letter, and last "30" for the rest.
         Collections.sort(dataList, new SortKeyComparator(new SortKeyProvider()));
         // 按排序键生成带分组标题的列表
-        final List<GroupRelationInfo> taggedDataList = IndexedListBuilder.fillSectionIndex(
+        final List<GroupRelationInfo> taggedDataList = IndexedListBuilder.fillSectionList(
                 new ContactIndexItem(false),
                 sourceDatas,
                 new SortKeyProvider(),

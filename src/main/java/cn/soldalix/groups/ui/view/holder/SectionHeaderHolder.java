@@ -9,6 +9,8 @@ public class SectionHeaderHolder {
     public TextView sectionTitleText;
     /** The same title view, under the name the message lists use. */
     public TextView titleView;
+    /** The same title view, under the name the section adapters use. */
+    public TextView titleText;
 
     /**
      * Subclasses call this first, then bind their own extra views.
@@ -16,6 +18,7 @@ public class SectionHeaderHolder {
     public void bindViews(View convertView) {
         sectionTitleText = (TextView) convertView.findViewById(R.id.section_title);
         titleView = sectionTitleText;
+        titleText = sectionTitleText;
     }
 
     /** Same as bindViews. */

@@ -100,17 +100,33 @@ public class PickerBase extends LinearLayout
         }
 
         default void onPickerDone() {
+            onPickerConfirm();
+        }
+
+        default void onPickerConfirm() {
             onDateConfirmed();
         }
 
         default void onDateConfirmed() {
+            onDateSelected();
+        }
+
+        default void onDateSelected() {
             onPicked();
         }
 
         default void onPicked() {
+            onPick();
+        }
+
+        default void onPick() {
         }
 
         default void onCancel() {
+            onPickerCancel(0);
+        }
+
+        default void onPickerCancel(int ev) {
         }
     }
 

@@ -34,24 +34,24 @@ public class WorkHoursPicker extends SinglePicker {
     }
 
     @Override
-    public void onValueChanged(WheelNumTextView picker, int oldVal, int newVal) {
-        super.onValueChanged(picker, oldVal, newVal);
+    public void onWheelChanged(WheelNumTextView picker, int oldVal, int newVal) {
+        super.onWheelChanged(picker, oldVal, newVal);
     }
 
     @Override
     protected void initWheel() {
         super.initWheel();
         // The wheel starts on the first entry, so getValue returns "0.5" until the user scrolls.
-        wheelView.setCurrentItem(0);
+        wheel.setCurrentItem(0);
         adapter = new WorkHoursAdapter();
-        wheelView.setAdapter(adapter);
+        wheel.setAdapter(adapter);
     }
 
     /**
      * Returns the raw array entry, not the day_fmt label the wheel shows.
      */
     public String getValue() {
-        int position = wheelView.getCurrentItem();
+        int position = wheel.getCurrentItem();
         return hours[position];
     }
 

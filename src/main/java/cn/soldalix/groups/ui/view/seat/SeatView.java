@@ -237,7 +237,7 @@ public class SeatView extends RecyclerView {
 
         protected void bindSeat(SeatHolder holder, GroupRelationInfo item) {
             // A null item is drawn as a normal, empty seat.
-            holder.setBackgroundRes(R.id.item, item != null && item.getUnusual() ? R.drawable.bg_seat_unusual : R.drawable.bg_seat_normal);
+            holder.setBackgroundRes(R.id.item, item != null && item.getIsUnusual() ? R.drawable.bg_seat_unusual : R.drawable.bg_seat_normal);
             if (item == null) {
                 holder.setText(R.id.remark, "");
                 holder.setText(R.id.name, "");

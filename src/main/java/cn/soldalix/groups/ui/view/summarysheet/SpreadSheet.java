@@ -542,6 +542,11 @@ public class SpreadSheet extends FrameLayout
         return null;
     }
 
+    public void addHeaderView(View header)
+    {
+        if (null != header) contentList.addHeaderView(header);
+    }
+
     public void addFooter(View footer)
     {
         if (null != footer) contentList.addFooterView(footer);

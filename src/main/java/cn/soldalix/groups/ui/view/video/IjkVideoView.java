@@ -21,6 +21,7 @@ public class IjkVideoView extends SurfaceView implements SurfaceHolder.Callback 
     private boolean startWhenPrepared;
     private int pendingSeek;
     private float volume = 1f;
+    private boolean m3u8;
     private SurfaceHolder surfaceHolder;
     private IMediaPlayer.OnPreparedListener onPreparedListener;
     private IMediaPlayer.OnCompletionListener onCompletionListener;
@@ -87,6 +88,10 @@ public class IjkVideoView extends SurfaceView implements SurfaceHolder.Callback 
             player.setDisplay(surfaceHolder);
         }
         player.setVolume(volume, volume);
+        if (m3u8) {
+            // an HLS playlist names its segments by url, so the player may open them over http(s)
+            player.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "protocol_whitelist", "file,http,https,tcp,tls,crypto,hls");
+        }
         player.setDataSource(path);
         player.prepareAsync();
     }
@@ -115,6 +120,21 @@ public class IjkVideoView extends SurfaceView implements SurfaceHolder.Callback 
         } else {
             pendingSeek = msec;
         }
+    }
+
+    /** Whether the next video set is an HLS (m3u8) playlist. */
+    public void setIsM3u8(boolean m3u8) {
+        this.m3u8 = m3u8;
+    }
+
+    /** The video's width in pixels; 0 until it is prepared. */
+    public int getVideoWidth() {
+        return prepared ? player.getVideoWidth() : 0;
+    }
+
+    /** The video's height in pixels; 0 until it is prepared. */
+    public int getVideoHeight() {
+        return prepared ? player.getVideoHeight() : 0;
     }
 
     /** The length of the video in milliseconds; 0 until it is prepared. */

@@ -13,7 +13,7 @@ import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.data.ClassSelectData;
 import cn.soldalix.groups.ui.view.datetimepicker.wheelnumtextview.WheelAdapter;
 import cn.soldalix.groups.ui.view.datetimepicker.wheelnumtextview.WheelNumTextView;
-import cn.soldalix.groups.ui.view.datetimepicker.wheelnumtextview.WheelScrollListener;
+import cn.soldalix.groups.ui.view.datetimepicker.wheelnumtextview.OnWheelChangedListener;
 import cn.soldalix.groups.ui.view.picker.PickerBase;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.List;
  * item lists stay null until it does.
  */
 public class EduClassInfoSelector extends PickerBase
-        implements WheelScrollListener
+        implements OnWheelChangedListener
 {
     protected WheelNumTextView firstWheel;
     protected WheelNumTextView secondWheel;
@@ -76,10 +76,10 @@ public class EduClassInfoSelector extends PickerBase
         vg.removeView(group);
         addView(group);
         Resources res = getResources();
-        firstWheel = PickerBase.initWheel(this, R.id.widget_wheel_1, this, res);
-        secondWheel = PickerBase.initWheel(this, R.id.widget_wheel_2, this, res);
-        thirdWheel = PickerBase.initWheel(this, R.id.widget_wheel_3, this, res);
-        finishSetup();
+        firstWheel = PickerBase.createWheel(this, R.id.widget_wheel_1, this, res);
+        secondWheel = PickerBase.createWheel(this, R.id.widget_wheel_2, this, res);
+        thirdWheel = PickerBase.createWheel(this, R.id.widget_wheel_3, this, res);
+        bindViews();
     }
 
     /**

@@ -32,6 +32,10 @@ public interface WheelAdapter {
     }
 
     default int getPaddedCount() {
+        return getVisibleItems();
+    }
+
+    default int getVisibleItems() {
         return 0;
     }
 }

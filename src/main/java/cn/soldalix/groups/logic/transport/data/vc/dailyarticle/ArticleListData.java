@@ -100,5 +100,22 @@ public class ArticleListData extends BaseResp {
         public void setGroupId(Long groupId) {
             this.groupId = groupId;
         }
+
+        /** The user's id as the session keeps it (numeric text). */
+        public void setUserId(String userId) {
+            this.userId = userId == null || userId.isEmpty() ? null : Long.valueOf(userId);
+        }
+
+        /** The client (app) the confirmation is made from, and the reservation's new status. */
+        private String clientId;
+        private String status;
+
+        public void setClientId(String clientId) {
+            this.clientId = clientId;
+        }
+
+        public void setStatus(String status) {
+            this.status = status;
+        }
     }
 }

@@ -44,6 +44,64 @@ public class TrafficReportData {
         return dockingFlag;
     }
 
+    /** What the student reported besides the station: means of transport, shift, pickup. */
+    private String trafficTool;
+    private String shift;
+    private int personCount;
+    private String busId;
+    private String busName;
+
+    public String getTrafficTool() {
+        return trafficTool;
+    }
+
+    public String getShift() {
+        return shift;
+    }
+
+    public int getPersonCount() {
+        return personCount;
+    }
+
+    public String getBusId() {
+        return busId;
+    }
+
+    public String getBusName() {
+        return busName;
+    }
+
+    /** The same report under the names the detail screen shows it by. */
+    public String getStationAddress() {
+        return stationName;
+    }
+
+    public String getStationDate() {
+        return stationTime;
+    }
+
+    public String getStationTool() {
+        return trafficTool;
+    }
+
+    public String getStationShift() {
+        return shift;
+    }
+
+    /** Whether the student asked to be picked up (a Constants.FindInterfaceFlags value). */
+    public Integer getReceiveFlag() {
+        return dockingFlag;
+    }
+
+    public int getDockingPersonCount() {
+        return personCount;
+    }
+
+    /** The pickup bus (shift) chosen. */
+    public String getDockingShiftDate() {
+        return busName;
+    }
+
     /** What the report asks: its title, dates and time limits. */
     public static class TrafficReportItem {
         private String title;
@@ -93,6 +151,18 @@ public class TrafficReportData {
 
             public Integer getStatus() {
                 return status;
+            }
+
+            /** The kind of time limit (a Constants.FindInterfaceFlags value) and whether the report may still be changed. */
+            private int type;
+            private boolean editable;
+
+            public int getType() {
+                return type;
+            }
+
+            public boolean isEditable() {
+                return editable;
             }
         }
     }

@@ -1,0 +1,98 @@
+package cn.soldalix.oem.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.UserInfo;
+import cn.soldalix.groups.logic.transport.ServerUrls;
+import cn.soldalix.groups.ui.ViewWebPage;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import stubserver.Server;
+
+/**
+ * The teacher's app panel lists the culture entry, the user's quick apps from the server and the
+ * about entry; a quick app without its own screen opens the address the server gives for it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LyAppListViewTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Server server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private static void write(File data, String path, String json) throws Exception {
+        File f = new File(data, path);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void listsTheQuickAppsAndOpensOneByItsAddress() throws Exception {
+        File data = folder.newFolder("data");
+        write(data, "business/home/app/list.json",
+                "{\"code\":1,\"apps\":[{\"name\":\"Library\",\"appType\":\"4711\",\"iconUrl\":\"\"}]}");
+        write(data, "business/home/app/url.json", "{\"code\":1,\"url\":\"http://school.example/library\"}");
+        server = Server.start(data, 0);
+        ServerUrls.setBaseUrl(server.getBaseUrl());
+        UserInfo.getInstance().setUserId("1001");
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LyAppListView panel = (LyAppListView) LayoutInflater.from(activity).inflate(R.layout.ly_app_list_view, null);
+        activity.setContentView(panel);
+        panel.loadData();
+        LyAppListView.LyAppListAdapter adapter = panel.getAdapter();
+        // culture section and entry, then the about entry, until the quick apps arrive
+        waitUntil(adapter, 5);
+
+        assertEquals(5, adapter.getData().size());
+        assertEquals("Library", adapter.getData().get(3).getName());
+        assertEquals("about_app", adapter.getData().get(4).getAppType());
+
+        adapter.onItemClick(adapter, null, 3);
+        Intent started = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (started == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            started = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(started);
+        assertEquals(ViewWebPage.class.getName(), started.getComponent().getClassName());
+        assertEquals("http://school.example/library?isAuto=1", started.getStringExtra("page_url"));
+    }
+
+    private static void waitUntil(LyAppListView.LyAppListAdapter adapter, int size) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (adapter.getData().size() < size && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+}
