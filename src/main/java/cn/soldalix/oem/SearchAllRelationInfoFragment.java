@@ -243,7 +243,7 @@ public class SearchAllRelationInfoFragment extends BaseSearchFragment implements
                 if (relationInfo == null) {
                     return;
                 }
-                SearchArguments arguments = new SearchArguments(groupId, groupNumber, groupName, groupType);
+                SearchArguments arguments = new SearchArguments(groupId, groupNumber, groupType, groupName);
                 arguments.setType(2);
                 arguments.setSource("history");
                 arguments.setMessageType("1005");
@@ -341,7 +341,7 @@ public class SearchAllRelationInfoFragment extends BaseSearchFragment implements
         if (id != R.id.custom_id) {
             super.onClick(v);
         } else {
-            SearchArguments searchArguments = new SearchArguments(groupId, groupNumber, groupName, groupType);
+            SearchArguments searchArguments = new SearchArguments(groupId, groupNumber, groupType, groupName);
             searchArguments.setType(0);
             searchArguments.setKeyword(currentKeyword);
             Intent intent = SearchMessage.createIntent(getActivity(), searchArguments);

@@ -2,6 +2,7 @@ package cn.soldalix.groups;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,7 @@ public class StartTest {
         if (server != null) {
             server.stop();
         }
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     @Test
@@ -86,9 +88,15 @@ public class StartTest {
         assertNotNull("no screen opened after logging in", next);
         assertEquals(Main.class.getName(), next.getComponent().getClassName());
 
+        // A crash on a background thread (the screen's loaders) lands here instead of ending the run.
+        final Throwable[] crash = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
         Main main = Robolectric.buildActivity(Main.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!main.isFinishing());
+        assertNull("the main screen crashed: " + crash[0], crash[0]);
         assertNotNull(UserInfo.getInstance().getToken());
         assertTrue(!UserInfo.getInstance().getToken().isEmpty());
     }

@@ -69,17 +69,17 @@ public class CreateStorageGoodsFragment extends BaseFragment2 {
         super.onViewCreated(view, savedInstanceState);
         setTitle(R.string.add);
 
-        typeTextView = setupItem(R.id.assets_type_layout, R.string.assets_type, false);
+        typeTextView = UIAction.setupTextItem(view, R.id.assets_type_layout, R.string.assets_type, this, false);
 
         // Each mode hides the other mode's inputs, so only one set of edit texts is non-null at a
         // time.
         if (isFixed) {
             ViewUtil.hideViews(view, new int[]{R.id.input_num_layout});
-            modelEditText = (EditText) setupItem(R.id.input_model_layout, R.string.model_str, false);
-            serialEditText = (EditText) setupItem(R.id.input_assets_num_layout, R.string.assets_num, false);
+            modelEditText = (EditText) UIAction.setupEditItem(view, R.id.input_model_layout, R.string.model_str, false);
+            serialEditText = (EditText) UIAction.setupEditItem(view, R.id.input_assets_num_layout, R.string.assets_num, false);
         } else {
             ViewUtil.hideViews(view, new int[]{R.id.input_model_layout, R.id.input_assets_num_layout});
-            numberEditText = (EditText) setupItem(R.id.input_num_layout, R.string.crm_contract_num, false);
+            numberEditText = (EditText) UIAction.setupEditItem(view, R.id.input_num_layout, R.string.crm_contract_num, false);
         }
 
         // The delete button is shown only when editing existing goods.
@@ -180,7 +180,7 @@ public class CreateStorageGoodsFragment extends BaseFragment2 {
 
 
         String type = typeTextView.getText().toString().trim();
-        if (isInputEmpty(type, 0, R.string.assets_type)) {
+        if (promptIfEmpty(type, 0, R.string.assets_type)) {
             return;
         }
 
@@ -188,13 +188,13 @@ public class CreateStorageGoodsFragment extends BaseFragment2 {
         if (isFixed) {
             serial = serialEditText.getText().toString();
             model = modelEditText.getText().toString();
-            if (isInputEmpty(serial, 0, R.string.assets_num)
-                    || isInputEmpty(model, 0, R.string.model_str)) {
+            if (promptIfEmpty(serial, 0, R.string.assets_num)
+                    || promptIfEmpty(model, 0, R.string.model_str)) {
                 return;
             }
         } else {
             num = numberEditText.getText().toString();
-            if (isInputEmpty(num, 0, R.string.crm_contract_num)) {
+            if (promptIfEmpty(num, 0, R.string.crm_contract_num)) {
                 return;
             }
         }

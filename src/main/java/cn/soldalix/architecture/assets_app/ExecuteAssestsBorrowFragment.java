@@ -116,7 +116,7 @@ public class ExecuteAssestsBorrowFragment extends BaseSelectFragment<BorrowList.
         super.onSubmitClick(v, position);
 
         // At least one inventory must be chosen before sending.
-        if (isInputEmpty(selectedItems, 1, R.string.select_assets_num_hint)) {
+        if (promptIfEmpty(selectedItems, 1, R.string.select_assets_num_hint)) {
             return;
         }
 
@@ -189,12 +189,12 @@ public class ExecuteAssestsBorrowFragment extends BaseSelectFragment<BorrowList.
     }
 
     @Override
-    protected void onRequestError(Response response) {
+    protected void handleFailure(Response response) {
         int requestId = response.getRequestInfo().getRequestId();
         // Only send failures (request 1027) are handled locally; all other errors go to the base
         // handler.
         if (requestId != 1027) {
-            super.onRequestError(response);
+            super.handleFailure(response);
             return;
         }
         selectedItems.clear();

@@ -52,7 +52,7 @@ public class SelectAssetsTypeFragment extends BaseSelectFragment<Category> imple
         UIAction.setTitle(this, R.string.assets_type);
         SearchBar searchBar = (SearchBar) addHeaderLayout(R.layout.search_bar_with_summary).findViewById(R.id.search_bar);
         searchBar.setOnSearchListener(this);
-        setupEmptyView();
+        showEmptyView();
         adapter.getEmptyView().findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
     }
 

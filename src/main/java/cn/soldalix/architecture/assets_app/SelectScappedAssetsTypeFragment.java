@@ -82,11 +82,11 @@ public class SelectScappedAssetsTypeFragment extends BaseSelectFragment<BorrowLi
                 // The limit is totalNumber, while the hint shown in convertItem uses
                 // currentNumber; the two checks are against different fields.
                 if (number > item.totalNumber){
-                    showHint(R.string.hint_input_right_num);
+                    showToast(R.string.hint_input_right_num);
                     return;
                 }
             }catch (NumberFormatException e){
-                showHint(R.string.hint_input_right_num);
+                showToast(R.string.hint_input_right_num);
                 return;
             }
 
@@ -194,7 +194,7 @@ public class SelectScappedAssetsTypeFragment extends BaseSelectFragment<BorrowLi
         SearchBar searchBar = (SearchBar) searchBarView.findViewById(R.id.search_bar);
         searchBar.setOnSearchListener(this);
 
-        initEmptyView();
+        showEmptyView();
         // The empty view is made visible so an empty query result shows a placeholder rather than
         // a blank list.
         final View emptyView = mAdapter.getEmptyView();
@@ -230,7 +230,7 @@ public class SelectScappedAssetsTypeFragment extends BaseSelectFragment<BorrowLi
         // mode.
         data.put("asseType",type);
         CategoryLogic scappedRequest = new CategoryLogic(getAppContext());
-        scappedRequest.queryAssetTypes(getUserId(), data, getResponseListener());
+        scappedRequest.queryAssetInventories(getUserId(), data, getResponseListener());
     }
 
     @Override

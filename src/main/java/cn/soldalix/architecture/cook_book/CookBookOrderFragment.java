@@ -70,7 +70,6 @@ public class CookBookOrderFragment extends BaseListFragment {
     private String groupNumber;
 
 
-    @Override
     protected boolean getContext2() {
         return false;
     }
@@ -398,11 +397,11 @@ public class CookBookOrderFragment extends BaseListFragment {
             }
 
             String remark = category.getRemark();
-            MealOrderInfo.MealQuota bookDinnerInfo = category.bookDinnerInfo;
+            MealOrderInfo.BookDinnerInfo bookDinnerInfo = category.bookDinnerInfo;
             // The parsed quota is stored on the category so later binds and changeCount reuse it
             // without parsing the JSON again.
             if (StringUtils.isNotBlank(remark) && category.bookDinnerInfo == null) {
-                bookDinnerInfo = GsonUtil.getGson().fromJson(remark, MealOrderInfo.MealQuota.class);
+                bookDinnerInfo = GsonUtil.getGson().fromJson(remark, MealOrderInfo.BookDinnerInfo.class);
                 category.bookDinnerInfo = bookDinnerInfo;
             }
 
@@ -506,7 +505,7 @@ public class CookBookOrderFragment extends BaseListFragment {
             // Must be non-null for action 1, since the limits are read without a check. It is
             // filled by bindView when the remark holds JSON, and the add button is shown only when
             // stock is limited.
-            MealOrderInfo.MealQuota bookDinnerInfo = category.bookDinnerInfo;
+            MealOrderInfo.BookDinnerInfo bookDinnerInfo = category.bookDinnerInfo;
 
             int count = category.getCount() == null ? 0 : category.getCount().intValue();
             int c = category.getLocalCount();

@@ -50,7 +50,7 @@ public class SelectTargetPlaceFragment extends BaseListFragment3<PlaceReserveRes
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getItemLayoutId() {
         return R.layout.pref_item;
     }
 

@@ -83,7 +83,7 @@ public class SelectUsePlaceTimeFragment extends BaseListFragment3<PlaceReserveRe
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getItemLayoutId() {
         return R.layout.pref_item_with_check;
     }
 

@@ -395,7 +395,7 @@ public class SelectAdmissionNoticePersonFragment extends BaseListFragment3<Group
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getItemLayoutId() {
         return R.layout.pref_item_with_check;
     }
 

@@ -1432,4 +1432,52 @@ public class CategoryLogic extends ServiceRequestBase implements Response.Respon
                                 Response.ResponseListener listener) {
         enqueueCall(categoryServer.getWeeklyReview(userId, msgId, schoolId, startDate, endDate), 1339, null, listener);
     }
+
+    /** The asset paths of the school's assets app. */
+    interface AssetsServer {
+        @retrofit2.http.GET("/business/assets/type/list")
+        retrofit2.Call<CategoryResp> getAssetTypes(@retrofit2.http.QueryMap Map<String, String> options);
+
+        @retrofit2.http.GET("/business/assets/inventory/list")
+        retrofit2.Call<cn.soldalix.groups.logic.transport.data.BorrowList> getInventories(
+                @retrofit2.http.QueryMap Map<String, String> options);
+
+        @retrofit2.http.GET("/business/assets/borrow/inventory/{msgId}")
+        retrofit2.Call<cn.soldalix.groups.logic.transport.data.BorrowList> getBorrowInventories(
+                @retrofit2.http.Path("msgId") String msgId, @retrofit2.http.Query("groupId") String groupId);
+    }
+
+    /** The asset types matching options (groupId, asseType ...), request 1334. */
+    public void queryAssetTypes(String userId, Map<String, String> options, Response.ResponseListener listener) {
+        Map<String, String> query = new HashMap<String, String>();
+        for (Map.Entry<String, String> e : options.entrySet()) {
+            if (e.getValue() != null) {
+                query.put(e.getKey(), e.getValue());
+            }
+        }
+        enqueueCall(createServer(AssetsServer.class).getAssetTypes(query), 1334, null, listener);
+    }
+
+    /** All asset types of a school (request 1334). */
+    public void loadAssetTypes(String userId, String groupId, Response.ResponseListener listener) {
+        Map<String, String> query = new HashMap<String, String>();
+        query.put("groupId", groupId == null ? "" : groupId);
+        enqueueCall(createServer(AssetsServer.class).getAssetTypes(query), 1334, null, listener);
+    }
+
+    /** The inventories, by category, of the assets matching options (groupId, asseType), request 1335 (a BorrowList). */
+    public void queryAssetInventories(String userId, Map<String, String> options, Response.ResponseListener listener) {
+        Map<String, String> query = new HashMap<String, String>();
+        for (Map.Entry<String, String> e : options.entrySet()) {
+            if (e.getValue() != null) {
+                query.put(e.getKey(), e.getValue());
+            }
+        }
+        enqueueCall(createServer(AssetsServer.class).getInventories(query), 1335, null, listener);
+    }
+
+    /** The inventories, by model, that a borrow message asks for (request 1337, a BorrowList). */
+    public void loadBorrowInventories(String groupId, String msgId, Response.ResponseListener listener) {
+        enqueueCall(createServer(AssetsServer.class).getBorrowInventories(msgId, groupId), 1337, null, listener);
+    }
 }

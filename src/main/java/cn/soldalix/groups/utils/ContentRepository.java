@@ -117,7 +117,8 @@ public class ContentRepository {
     /**
      * Opens an app of the group: a message type opens its publisher; an app opens only when its
      * state is YES, then its publish page, its publisher (create flag YES) or its page. The app
-     * goes to the front of the group's recent apps.
+     * goes to the front of the group's recent apps. The screen opened gets the parent id; the
+     * visitor flag and the source are not passed on.
      */
     public void openApp(Context ctx, ChatContentStore.SearchResultItem item, String groupNumber, String groupType,
                         String groupId, String groupName, String userId, boolean visitor, String parentId,
@@ -144,10 +145,6 @@ public class ContentRepository {
             return;
         }
         intent.putExtra("parent_id", parentId);
-        intent.putExtra("visitor", visitor);
-        if (source != null) {
-            intent.putExtra("source", source);
-        }
         SessionController.getInstance().recordApp(groupNumber, item);
         if (fragment != null && fragment.isAdded()) {
             fragment.startActivity(intent);

@@ -139,7 +139,7 @@ public class BindRFIDFragment extends BaseFragment2 {
                 Intent intent = NormalActivity.createScanIntent(getActivity());
                 intent.putExtra("scan_result", true);
                 intent.putExtra("get_terminal_info", false);
-                startActivityForResult(intent, 4108, new BaseFragment2.ActivityResultCallback() {
+                startForResult(intent, 4108, new BaseFragment2.ActivityResultCallback() {
 
                     @Override
                     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -152,7 +152,7 @@ public class BindRFIDFragment extends BaseFragment2 {
                 Intent intent = EditSingleText.createIntent(getActivity());
                 EditSingleText.putExtras(intent, getString(R.string.input_manual), null, null, 0,
                         formatString(R.string.hint_input_what, R.string.rfid), 1, true, 30);
-                startActivityForResult(intent, 24576, new BaseFragment2.ActivityResultCallback() {
+                startForResult(intent, 24576, new BaseFragment2.ActivityResultCallback() {
 
                     @Override
                     public void onActivityResult(int requestCode, int resultCode, Intent data) {

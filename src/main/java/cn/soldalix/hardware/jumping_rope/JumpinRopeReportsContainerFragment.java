@@ -72,7 +72,7 @@ public class JumpinRopeReportsContainerFragment extends AbstractMutilTabVpFragme
                             // Titles come from every record, but a fragment is added only for
                             // records with params, so titles and pages fall out of step when any
                             // params are null.
-                            setTabTitles(data);
+                            setTabs(data);
                             List replaceList = CollectionFactory.newArrayList(data.size());
                             for (JumpRopeReportData.ReportGroup.ReportItem item : data) {
                                 ReportDetailResponse.RopeReportRecord.RopeReportParams params = item.params;
@@ -89,8 +89,8 @@ public class JumpinRopeReportsContainerFragment extends AbstractMutilTabVpFragme
 
     @Override
     protected void configureViews() {
-        tabLayout.setVisibility(View.GONE);
-        setTitle(R.string.detail);
+        switchList.setVisibility(View.GONE);
+        setTitleRes(R.string.detail);
     }
 
     @Override

@@ -4706,6 +4706,11 @@ public class ContentQueries {
             return isNew;
         }
 
+        /** The switch state that getStatus reads back (1 on, 2 off). */
+        public void setStatus(int status) {
+            this.isNew = status;
+        }
+
         public void setLc(int lc) {
             this.sort = lc;
         }

@@ -88,9 +88,9 @@ public class AppEntry extends GroupAppRecord {
         return iconResId;
     }
 
-    /** The entry's key is the group number it was created with ("__chat" for the chat entry). */
+    /** The entry's key, the first argument of create ("__chat" for the chat entry), which setGNo keeps as the app id. */
     public String getKey() {
-        return getGNo();
+        return getAppId();
     }
 
     public int getPressedIconResId() {

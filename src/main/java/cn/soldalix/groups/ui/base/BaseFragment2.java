@@ -219,6 +219,10 @@ public abstract class BaseFragment2 extends TitleBarFragment {
     }
 
     protected void onEditClick(View v, int id) {
+        onItemClick(v, id);
+    }
+
+    protected void onItemClick(View v, int id) {
     }
 
     public void startForResult(Intent intent, int requestCode, ActivityResultCallback callback) {

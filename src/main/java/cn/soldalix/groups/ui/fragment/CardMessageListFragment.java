@@ -146,7 +146,10 @@ public class CardMessageListFragment extends BaseResponseFragment implements Loa
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getLoaderManager().initLoader(getLoaderId(), null, this);
+        // A screen that shows no group yet (Main before selectGroup) loads once switchGroup names one.
+        if (!StringUtils.isEmpty(groupNumber)) {
+            getLoaderManager().initLoader(getLoaderId(), null, this);
+        }
     }
 
     /** Finds the list in the layout and listens to its scrolling and taps. */

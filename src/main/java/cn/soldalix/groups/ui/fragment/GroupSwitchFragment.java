@@ -447,10 +447,10 @@ public class GroupSwitchFragment extends BaseListFragment
             } else {
                 // Status toggles between 1 and 2: a current value of 1 becomes 2, anything else
                 // (including 0) becomes 1.
-                record.setStatus(String.valueOf("1".equals(String.valueOf(record.getStatus())) ? Integer.parseInt("2") : Integer.parseInt("1")));
+                record.setStatus("1".equals(String.valueOf(record.getStatus())) ? Integer.parseInt("2") : Integer.parseInt("1"));
             }
         } else {
-            record.setStatus(String.valueOf("1".equals(String.valueOf(record.getStatus())) ? Integer.parseInt("2") : Integer.parseInt("1")));
+            record.setStatus("1".equals(String.valueOf(record.getStatus())) ? Integer.parseInt("2") : Integer.parseInt("1"));
         }
 
         // Rows with an app id are sent as an app relation edit with a null sort; the -105 row is
