@@ -957,11 +957,6 @@ public class MGApp extends Application implements Handler.Callback, Response.Res
         return pendingIntent;
     }
 
-    /** {@link #setPendingIntent}: the intent the app was launched with (null clears it). */
-    public void setLaunchIntent(Intent intent) {
-        setPendingIntent(intent);
-    }
-
     public void setPendingIntent(Intent intent) {
         this.pendingIntent = intent;
     }
@@ -1004,11 +999,6 @@ public class MGApp extends Application implements Handler.Callback, Response.Res
     }
 
     public void onActivityPaused(Activity activity) {
-    }
-
-    /** The user touched this activity, so it is the one in front. */
-    public void onActivityStarted(Activity activity) {
-        setTopActivity(activity);
     }
 
     /** A login just succeeded: the user's status counts as confirmed (loginState 2). */

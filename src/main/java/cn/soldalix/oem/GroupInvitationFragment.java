@@ -108,7 +108,7 @@ public class GroupInvitationFragment extends BaseFragment2 implements ImagePicke
                 urlFormat = "/weixin/cmcc.html#/weChatInvite?schoolId=%1$s&avatar=%2$s&userName=%3$s&schoolName=%4$s&action=schoolInvite";
             } else if (CommConfig.isLydz()) {
                 urlFormat = "/weixin/lydz.html#/weChatInvite?schoolId=%1$s&avatar=%2$s&userName=%3$s&schoolName=%4$s&action=schoolInvite";
-            } else if (CommConfig.isClassTrees()) {
+            } else if (CommConfig.isClassTreeEdition()) {
                 urlFormat = "/weixin/classTrees.html#/weChatInvite?schoolId=%1$s&avatar=%2$s&userName=%3$s&schoolName=%4$s&action=schoolInvite";
             } else {
                 urlFormat = "/weixin/#/weChatInvite?schoolId=%1$s&avatar=%2$s&userName=%3$s&schoolName=%4$s&action=schoolInvite";
@@ -120,7 +120,7 @@ public class GroupInvitationFragment extends BaseFragment2 implements ImagePicke
                 urlFormat = "/weixin/cmcc.html#/weChatInvite?groupId=%1$s&avatar=%2$s&userName=%3$s&schoolName=%4$s&groupName=%5$s&action=groupInvite";
             } else if (CommConfig.isLydz()) {
                 urlFormat = "/weixin/lydz.html#/weChatInvite?groupId=%1$s&avatar=%2$s&userName=%3$s&schoolName=%4$s&groupName=%5$s&action=groupInvite";
-            } else if (CommConfig.isClassTrees()) {
+            } else if (CommConfig.isClassTreeEdition()) {
                 urlFormat = "/weixin/classTrees.html#/weChatInvite?groupId=%1$s&avatar=%2$s&userName=%3$s&schoolName=%4$s&groupName=%5$s&action=groupInvite";
             } else {
                 urlFormat = "/weixin/#/weChatInvite?groupId=%1$s&avatar=%2$s&userName=%3$s&schoolName=%4$s&groupName=%5$s&action=groupInvite";
@@ -219,12 +219,12 @@ public class GroupInvitationFragment extends BaseFragment2 implements ImagePicke
                             if (!isAdded()) {
                                 return;
                             }
-                            params.setImagePath(Utility.getDefaultImagePath(getActivity(), "url"));
+                            params.setImagePath(Utility.ensureFileThumb(getActivity(), "url"));
                             getShareHelper().show(getActivity(), params, null);
                         }
                     }));
         } else {
-            params.setImagePath(Utility.getDefaultImagePath(getActivity(), "url"));
+            params.setImagePath(Utility.ensureFileThumb(getActivity(), "url"));
             getShareHelper().show(getActivity(), params, null);
         }
     }
@@ -276,7 +276,7 @@ public class GroupInvitationFragment extends BaseFragment2 implements ImagePicke
             hideProgressDialog();
             CommonResp resp = (CommonResp) response.getData();
             if (resp != null && resp.getCode() == 1) {
-                ImageLoader.loadGroupAvatar(getActivity(), avatarFileId, iconView, UIAction.getGroupDefaultImage(this.group.getType()));
+                ImageLoader.loadGroupAvatar(getActivity(), avatarFileId, iconView, UIAction.getDefaultCover(this.group.getType()));
 
                 // Tells other screens that this group's avatar changed, passing the group number
                 // and the new file id.
@@ -345,7 +345,7 @@ public class GroupInvitationFragment extends BaseFragment2 implements ImagePicke
         } else {
             editView.setVisibility(View.VISIBLE);
         }
-        ImageLoader.loadGroupAvatar(getActivity(), g.getAvatar(), iconView, UIAction.getGroupDefaultImage(g.getType()));
+        ImageLoader.loadGroupAvatar(getActivity(), g.getAvatar(), iconView, UIAction.getDefaultCover(g.getType()));
         // Starts from the stored avatar so that sharing and viewing use it until a new one is
         // uploaded.
         this.avatarFileId = g.getAvatar();
@@ -396,14 +396,14 @@ public class GroupInvitationFragment extends BaseFragment2 implements ImagePicke
             ArrayList<ViewImage> list = new ArrayList<ViewImage>();
             list.add(viewImage);
 
-            Intent intent = ViewImages.newIntent(getActivity(), list, 0);
+            Intent intent = ViewImages.createImageListIntent(getActivity(), list, 0);
             // Saving is offered only for a real image URL, not for a built-in placeholder.
-            ViewImages.setCanSave(intent, hasUrl);
+            ViewImages.putSaveEnabled(intent, hasUrl);
             startActivity(intent);
         } else if (id == R.id.edit) {
             // Picking needs usable storage for the cropped file; when it is missing the picker is
             // not opened.
-            if (!Utility.checkStorage((Context) getActivity())) {
+            if (!Utility.checkSdcardAvailable((Context) getActivity())) {
                 return;
             }
 

@@ -202,7 +202,7 @@ public class LYHomeFragment extends OemBaseFragment implements
         // Guests are sent to the login page instead of the add page. The same rule applies to the
         // search bar in onClick.
         if (UserInfo.getInstance().guest) {
-            startActivity(Login.newIntent(getActivity()));
+            startActivity(Login.createIntent(getActivity()));
             return;
         }
         startActivity(NormalActivity.createAddGroupIntent(getActivity()));
@@ -273,7 +273,7 @@ public class LYHomeFragment extends OemBaseFragment implements
         switch (v.getId()) {
             case R.id.container:
                 if (UserInfo.getInstance().guest) {
-                    startActivity(Login.newIntent(getActivity()));
+                    startActivity(Login.createIntent(getActivity()));
                     return;
                 }
                 startActivity(SearchMessage.createIntent(getActivity()));
@@ -317,7 +317,7 @@ public class LYHomeFragment extends OemBaseFragment implements
                 TextView t = itemView.findViewById(com.huawei.hms.R.id.title);
                 t.setText(item.remark);
                 ImageView url = itemView.findViewById(R.id.img);
-                ImageLoader.load(getActivity(), item.fileId, url);
+                ImageLoader.loadAvatar(getActivity(), item.fileId, url);
             }
         });
 
@@ -388,7 +388,7 @@ public class LYHomeFragment extends OemBaseFragment implements
                             if (!isAdded() || bannerView == null) {
                                 return;
                             }
-                            bannerView.startAutoScroll();
+                            bannerView.startAutoPlay();
                         }
                     }, 5 * 1000);
                 }
@@ -513,7 +513,7 @@ public class LYHomeFragment extends OemBaseFragment implements
                     startActivity(ViewOfficalAccountMessage.createIntent(getActivity(), e.getId(),
                             e.getNumber(), e.getName(), e.getType(),
                             String.valueOf(dailyMessage.getId()),
-                            MessageManager.getMessageType(e.getNumber()), false));
+                            MessageManager.getMessagesUri(e.getNumber()), false));
                 }
             }
             break;

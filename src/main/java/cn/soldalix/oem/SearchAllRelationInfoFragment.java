@@ -274,10 +274,10 @@ public class SearchAllRelationInfoFragment extends BaseSearchFragment implements
                     if (NumberUtils.orZero(templateListResp.hasMoreMsg) > 0) {
                         // The footer is created only once and reused; its id custom_id routes
                         // clicks to the full message search in onClick.
-                        if (ViewUtil.isAbsent(moreFooterView)) {
+                        if (ViewUtil.isNull(moreFooterView)) {
                             moreFooterView = LayoutInflater.from(getActivity().getApplication()).inflate(R.layout.pref_item_add_with_img, getListView(), false);
                             moreFooterView.setId(R.id.custom_id);
-                            UIAction.setItemTitle(moreFooterView, R.string.more_msg_recored_fmt);
+                            UIAction.setKeyTextRes(moreFooterView, R.string.more_msg_recored_fmt);
                             ImageView imageView = (ImageView) moreFooterView.findViewById(R.id.add);
                             imageView.setImageResource(R.drawable.ico_search_normal);
                             moreFooterView.setOnClickListener(this);
@@ -286,7 +286,7 @@ public class SearchAllRelationInfoFragment extends BaseSearchFragment implements
                     } else {
                         // With no more messages, any existing footer is removed and the field
                         // reset so a later response can recreate it.
-                        if (ViewUtil.isPresent(moreFooterView)) {
+                        if (ViewUtil.isNotNull(moreFooterView)) {
                             getListView().removeFooterView(moreFooterView);
                             moreFooterView = null;
                         }
@@ -384,7 +384,7 @@ public class SearchAllRelationInfoFragment extends BaseSearchFragment implements
                 if(obj instanceof GroupRelationInfo){
                     GroupRelationInfo relationInfo=(GroupRelationInfo)obj;
                     startActivity(
-                            NormalActivity.createUserInfoIntent(getActivity(), relationInfo.getUserId(),
+                            NormalActivity.buildContactProfileIntent(getActivity(), relationInfo.getUserId(),
                                     relationInfo.getRelationType()
                                     , relationInfo.getName(), false));
                 }

@@ -154,7 +154,7 @@ public class SearchUserByKeyWord extends BaseListFragment3<GroupRelationInfo> im
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         super.onItemClick(adapter, view, position);
         GroupRelationInfo relationInfo = (GroupRelationInfo) adapter.getItem(position);
-        startActivity(NormalActivity.createUserInfoIntent(getActivity(), relationInfo.getUserId(), relationInfo.getRelationType()
+        startActivity(NormalActivity.buildContactProfileIntent(getActivity(), relationInfo.getUserId(), relationInfo.getRelationType()
         , relationInfo.getName(), false));
     }
 

@@ -277,7 +277,7 @@ public class ApprovalCommendFragment extends SimpleListFragment<CategoryResp.Cat
             }
             message.setRefId(MessageManager.newUuid());
             message.setType(mMessageType);
-            Utility.fillMessageInfo(message);
+            Utility.fillMessageSender(message);
             String status = selectedCategory.getStatus();
             message.setStatus(status);
             // Statuses "8" and "10" also add the current user as an executor recipient. None of

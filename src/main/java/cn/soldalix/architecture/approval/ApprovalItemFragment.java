@@ -140,7 +140,7 @@ public class ApprovalItemFragment extends BaseItemListFragment<CategoryResp.Cate
         }
 
         if ("5".equals(groupType)||isNew) {
-            Utility.attachListView(getActivity(), listView, this);
+            Utility.addCourseCategoryFooter(getActivity(), listView, this);
         }
 
 

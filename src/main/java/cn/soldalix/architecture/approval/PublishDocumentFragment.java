@@ -214,7 +214,7 @@ public class PublishDocumentFragment extends PublishMessageFragment {
         super.onActivityCreated(savedInstanceState);
         ApprovalManager manager = new ApprovalManager(getActivity().getApplicationContext());
         // Cached JSON for this user and group goes with the category request.
-        String json = Utility.getCachedJson(getActivity(), getUserId2(), groupNumber);
+        String json = Utility.getSchoolGroupId(getActivity(), getUserId2(), groupNumber);
         initHandler();
         manager.getDocumentType(getUserId2(), json, groupNumber, new WeakRefResponseListener(this));
     }

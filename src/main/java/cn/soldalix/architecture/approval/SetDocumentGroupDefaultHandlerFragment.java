@@ -93,10 +93,10 @@ public class SetDocumentGroupDefaultHandlerFragment extends
 
         // handlerId is computed here so the cache key and requestHandlers use the same value.
         // onActivityCreated calls requestHandlers, which reads it.
-        handlerId = Utility.getHandlerId(getActivity(), getUserId2(), mGroupNumber);
+        handlerId = Utility.getSchoolGroupId(getActivity(), getUserId2(), mGroupNumber);
         // Cached data is shown first, and the network reply from requestHandlers later replaces
         // it.
-        ApprovalList il = Utility.loadCachedWith(getActivity(), getUserId2(), ApprovalList.class, getUserId2(), "1248", handlerId, mGroupNumber);
+        ApprovalList il = Utility.loadCacheByKeys(getActivity(), getUserId2(), ApprovalList.class, getUserId2(), "1248", handlerId, mGroupNumber);
         if (il != null) {
             showItems(il.items);
         }

@@ -115,7 +115,7 @@ public class PublishIpBroadcastFragment extends BasePublishFragment implements P
                     showLongToastRes(R.string.select_time_error_hint);
                 } else {
                     scheduledDate = null;
-                    timeText.setText(DateTimeUtil.isSameYearAsNow(selectedDate) ?
+                    timeText.setText(DateTimeUtil.isCurrentYear(selectedDate) ?
                             DateTimeUtil.formatSmartDateTime(getActivity(), selectedDate.getTime())
                                     : DateTimeUtil.formatDateTime(getActivity(), selectedDate)
                     );

@@ -131,27 +131,6 @@ public class AppConfig {
         return CommConfig.isGroupType(groupType);
     }
 
-    public static boolean isClassGroup(String groupType) {
-        return isClassType(groupType);
-    }
-
-    public static boolean isGradeGroup(String groupType) {
-        return isTypeThree(groupType);
-    }
-
-    public static boolean isSchoolType(String groupType) {
-        return isSchoolGroup(groupType);
-    }
-
-    public static boolean isSchoolSource(String sourceId) {
-        return isSchoolGroup(sourceId);
-    }
-
-    /** Course groups and the school or parent side of a class, as isClassOrParent tells. */
-    public static boolean isCourseGroup(String groupType, String subType) {
-        return isClassOrParent(groupType, subType);
-    }
-
     public static boolean isOrganizationType(String groupType) {
         return "8".equals(groupType) || "9".equals(groupType) || "10".equals(groupType);
     }
@@ -164,36 +143,6 @@ public class AppConfig {
     /** A column group, or any group opened from a column entry. */
     public static boolean isColumnGroupFrom(String groupType, String fromViewId) {
         return isColumnGroup(groupType) || StringUtils.isNotEmpty(fromViewId);
-    }
-
-    /** Publishing to a screen is done per class. */
-    public static boolean isSelectableGroupType(String groupType) {
-        return isClassType(groupType);
-    }
-
-    /** Schools do not offer the per-member mobile and do-not-disturb switches. */
-    public static boolean isRestrictedGroupType(String groupType) {
-        return isSchoolGroup(groupType);
-    }
-
-    public static boolean matchesGroupType(String groupType) {
-        return isSpecialGroup(groupType);
-    }
-
-    public static boolean matchesMessageType(String type) {
-        return isBuiltInApp(type);
-    }
-
-    public static boolean isReadCountType(String type) {
-        return isBuiltInApp(type);
-    }
-
-    public static boolean isDetailType(String type) {
-        return isSchoolAppType(type);
-    }
-
-    public static boolean isDetailMessage(String type, Message2 msg) {
-        return isFeatureEnabled(type, msg);
     }
 
     /** Relations in state "-1" are hidden. */
@@ -211,51 +160,14 @@ public class AppConfig {
         return "2".equals(appCategoryId);
     }
 
-    public static boolean isTeacherRole(String role) {
-        return isTypeTwo(role);
-    }
-
-    public static boolean isParentRole(String role) {
-        return isTypeThree(role);
-    }
-
-    public static boolean isStudentRole(String role) {
-        return isTypeFour(role);
-    }
-
-    public static boolean isTeacherType(String userType) {
-        return isTypeTwo(userType);
-    }
-
     /** The signed-in person's own entry. */
     public static boolean isSelf(String type) {
         return "1".equals(type);
     }
 
-    /** A member whose source is the school list shows no duty info. */
-    public static boolean isSourceHidden(String sourceType) {
-        return isSchoolGroup(sourceType);
-    }
-
     /** Pen cards are of type 11 and 13. */
     public static boolean isVPenCardType(String cardType) {
         return "11".equals(cardType) || "13".equals(cardType);
-    }
-
-    public static boolean isVPenCard(String cardType) {
-        return isVPenCardType(cardType);
-    }
-
-    public static boolean isNotificationChannelSupported() {
-        return isOreoOrLater();
-    }
-
-    public static boolean shouldRunInForeground() {
-        return isOreoOrLater();
-    }
-
-    public static boolean useFileProvider() {
-        return isNougatOrLater();
     }
 
     public static boolean supportsEvaluateJs() {

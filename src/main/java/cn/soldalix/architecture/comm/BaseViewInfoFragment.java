@@ -60,15 +60,6 @@ public abstract class BaseViewInfoFragment extends BaseListFragment<GroupInfo> {
         return IntentAutowire.injectIntent(intent, BaseViewInfoFragment.class, groupNumber, groupType, orgType, parentId);
     }
 
-    /**
-     * The same screen opened from a group's function item; the values go to the autowired keys
-     * by position (parent_id = token, group_number, original_enable = source id, group_type = role).
-     */
-    public static Intent newIntent(Context context, String tokenId, String groupId, String sourceId,
-                                   String userRole, Class cls) {
-        return createIntent(context, tokenId, groupId, sourceId, userRole, cls);
-    }
-
     public abstract int getLayoutResId();
 
     @Override

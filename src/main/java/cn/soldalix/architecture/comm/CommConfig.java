@@ -32,10 +32,6 @@ public class CommConfig {
         return "class_tree".equals(EDITION);
     }
 
-    public static boolean isClassTrees() {
-        return isClassTreeEdition();
-    }
-
     public static boolean isCmcc() {
         return "cmcc".equals(EDITION);
     }
@@ -82,21 +78,8 @@ public class CommConfig {
         return "4".equals(userType);
     }
 
-    public static boolean isTeacherType(String userType) {
-        return isTeacher(userType);
-    }
-
-    /** The parent identity, whose tab shows the child ("babe"). */
-    public static boolean isBabeType(String userType) {
-        return isParent(userType);
-    }
-
     public static boolean isSchool(String groupType) {
         return "5".equals(groupType);
-    }
-
-    public static boolean isSchoolGroupType(String groupType) {
-        return isSchool(groupType);
     }
 
     /** Schools and organisations keep their app settings per group. */

@@ -49,11 +49,6 @@ public class PositionInfoFragment extends SectionAndContentFragment {
         return IntentAutowire.injectIntent(intent, PositionInfoFragment.class, groupId, parentId, type);
     }
 
-    /** Opened from a group's function item: the values go to parent_id, group_id, category_type. */
-    public static Intent newIntent(Context context, String tokenId, String groupId, String type) {
-        return createIntent(context, tokenId, groupId, type);
-    }
-
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);

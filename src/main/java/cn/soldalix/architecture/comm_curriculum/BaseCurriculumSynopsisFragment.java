@@ -116,7 +116,7 @@ public class BaseCurriculumSynopsisFragment extends TitleBarFragment {
         }
 
         Utility.configWebView(webView);
-        Utility.prepareWebView(getActivity());
+        Utility.enableHardwareAccelerated(getActivity());
     }
 
     //网页客户端

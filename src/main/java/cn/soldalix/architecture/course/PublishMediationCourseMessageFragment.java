@@ -544,7 +544,7 @@ public class PublishMediationCourseMessageFragment extends TitleBarFragment impl
                 message.setStatus("1");
                 String userId = getUserId();
                 message.setFromUserId(Long.valueOf(userId));
-                Utility.setGroupInfo(getActivity(), message, groupNumber, userId);
+                Utility.fillMessageMember(getActivity(), message, groupNumber, userId);
                 message.setIsPrivate("1");
                 message.setFromClientId(MGApp.getClientId(getContext()));
                 message.setRefId(MessageManager.newUuid());

@@ -479,7 +479,7 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
                 ArrayList<String> selected = null;
                 if (toRelation != null) {
                     selected = new ArrayList<>();
-                    selected.add(toRelation.getId());
+                    selected.add(String.valueOf(toRelation.getId()));
                 }
                 startActivityForResult(GroupMembers.createFilteredIntent(getActivity(), String.valueOf(groupId), groupNumber,
                         groupName, false, null, selected), 6);
@@ -533,7 +533,7 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
                     @Override
                     public void onItemSelected(OptionsDialog dialog, OptionsDialog.OptionItem item) {
                         wxGroupValueView.setText(item.getText());
-                        wxGroupStatus = item.getValue();
+                        wxGroupStatus = item.getId();
                     }
                 });
             }
@@ -552,7 +552,7 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
                 sourceDialog.setItemListener(new OptionsDialog.OnItemSelectListener() {
                     @Override
                     public void onItemSelected(OptionsDialog dialog, OptionsDialog.OptionItem item) {
-                        sourceType = item.getValue();
+                        sourceType = item.getId();
                         sourceValueView.setText(item.getText());
                     }
                 });
@@ -572,7 +572,7 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
                     @Override
                     public void onItemSelected(OptionsDialog dialog, OptionsDialog.OptionItem item) {
                         progressValueView.setText(item.getText());
-                        coopProgress = item.getValue();
+                        coopProgress = item.getId();
                     }
                 });
             }
@@ -734,13 +734,13 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
         }
 
         UserResp content = new UserResp();
-        content.setInfo(userInfo);
+        content.setUser(userInfo);
         Message message = new Message();
         Utility.fillMessageSender(message);
         message.setType("1079");
         message.setGroupNumber(groupNumber);
         String userId = MessageManager.getCurrentUserId();
-        message.setUserId(userId);
+        message.setUserId(Long.valueOf(userId));
         message.setContent(content.toJson());
 
         Utility.fillMessageMember(getActivity(), message, groupNumber, getUserId());
@@ -750,7 +750,7 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
             List<Praise> to = new ArrayList<>();
             if (toRelation != null) {
                 Praise p = new Praise();
-                p.setUserId(toRelation.getUserId());
+                p.setUserId(Long.valueOf(toRelation.getUserId()));
                 p.setName(toRelation.getName());
                 p.setUserType(toRelation.getUserType());
                 p.setAvatar(toRelation.getAvatar());
@@ -764,7 +764,7 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
             }
             if (secondaryRelation != null) {
                 Praise p = new Praise();
-                p.setUserId(secondaryRelation.getUserId());
+                p.setUserId(Long.valueOf(secondaryRelation.getUserId()));
                 p.setName(secondaryRelation.getName());
                 p.setUserType(secondaryRelation.getUserType());
                 p.setAvatar(secondaryRelation.getAvatar());
@@ -775,7 +775,7 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
             }
             if (tertiaryRelation != null) {
                 Praise p = new Praise();
-                p.setUserId(tertiaryRelation.getUserId());
+                p.setUserId(Long.valueOf(tertiaryRelation.getUserId()));
                 p.setName(tertiaryRelation.getName());
                 p.setUserType(tertiaryRelation.getUserType());
                 p.setAvatar(tertiaryRelation.getAvatar());
@@ -787,7 +787,7 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
             if (ccList != null && !ccList.isEmpty()) {
                 for (GroupRelationInfo sr : ccList) {
                     Praise p = new Praise();
-                    p.setUserId(sr.getUserId());
+                    p.setUserId(Long.valueOf(sr.getUserId()));
                     p.setName(sr.getName());
                     p.setUserType(sr.getUserType());
                     p.setAvatar(sr.getAvatar());
@@ -802,7 +802,7 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
         }
 
         // The category id is fixed for every channel message.
-        message.setCategoryId(String.valueOf(90529));
+        message.setCategoryId(Long.valueOf(90529));
         // gradeId arrives in the arguments only together with "text".
         if (!StringUtils.isEmpty(gradeId)) {
             message.setGradeId(gradeId);
@@ -949,9 +949,9 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
             typeValueView.setText(StringUtils.nullToEmpty(record.getTypeName()));
             String content = record.getContent();
             if (!StringUtils.isEmpty(content)) {
-                UserResp resp = UserResp.fromJson(content);
+                UserResp resp = UserResp.parse(content);
                 if (resp != null) {
-                    UserResp.UserInfo2 userInfo = resp.getInfo();
+                    UserResp.UserInfo2 userInfo = resp.getUser();
                     if (userInfo != null) {
                         nameEdit.setText(StringUtils.nullToEmpty(userInfo.getName()));
                         mobileEdit.setText(StringUtils.nullToEmpty(userInfo.getMobile()));
@@ -1008,7 +1008,7 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
             }
         }
         // 负责人.cc
-        List<ContentQueries.MsgMemberRecord> records = ContentQueries.MsgMemberRecord.query(MessageManager.getMembersUri(groupNumber), getActivity(), msgId, getUserId());
+        List<ContentQueries.MsgMemberRecord> records = ContentQueries.MsgMemberRecord.queryByMsg(MessageManager.getMembersUri(groupNumber), getActivity(), msgId, getUserId());
         if (records != null) {
             List<ContentQueries.MsgMemberRecord> toList = new ArrayList<>(); // 负责人
             List<ContentQueries.MsgMemberRecord> ccList = new ArrayList<>();

@@ -267,7 +267,7 @@ public class AddCrmContactFragment extends BaseResponseFragment implements View.
 
     @Override
     public void onPathSelected(ImagePicker picker, String path) {
-        picker.uploadFileWithResId(path, R.string.crm_contact_info_avatar_loading, false);
+        picker.upload(path, R.string.crm_contact_info_avatar_loading, false);
     }
 
     @Override

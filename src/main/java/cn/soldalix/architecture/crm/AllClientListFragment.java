@@ -264,7 +264,7 @@ public class AllClientListFragment extends BaseResponseFragment implements Loade
         super.onActivityCreated(savedInstanceState);
         exitReceiver = new ClientRefreshReceiver();
 
-        CRMManager.registerReceiver4(getActivity(), exitReceiver, new IntentFilter("cn.soldalix.yjl.ly.action.EXIT_CLIENT"));
+        CRMManager.registerLocalReceiver(getActivity(), exitReceiver, new IntentFilter("cn.soldalix.yjl.ly.action.EXIT_CLIENT"));
     }
 
     @Override
@@ -296,7 +296,7 @@ public class AllClientListFragment extends BaseResponseFragment implements Loade
     public void onDestroyView() {
         super.onDestroyView();
         if (exitReceiver != null) {
-            CRMManager.unregisterReceiver4(getActivity(), exitReceiver);
+            CRMManager.unregisterLocalReceiver(getActivity(), exitReceiver);
             exitReceiver = null;
         }
         // The loaders are destroyed together with the view, so no results are delivered to views

@@ -241,7 +241,7 @@ public class ClientContactInfoFragment extends BaseResponseFragment implements V
      */
     @Override
     public void onPathSelected(@NonNull ImagePicker picker, String path) {
-        picker.uploadFileWithResId(path, R.string.uploading_avatar, false);
+        picker.upload(path, R.string.uploading_avatar, false);
     }
 
     /**

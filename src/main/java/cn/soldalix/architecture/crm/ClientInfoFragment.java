@@ -291,7 +291,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
         name.setText(StringUtils.nullToEmpty(contact.getName()));
         subjects.setText(StringUtils.nullToEmpty(contact.getPosition()));
         mobile.setText(StringUtils.nullToEmpty(contact.getMobile()));
-        UIAction.setBackgroundRes(item, R.drawable.bg_pref_item_divider);
+        UIAction.setBackgroundKeepPadding(item, R.drawable.bg_pref_item_divider);
     }
 
     private void addSummaryItem(SummaryResp.Summary summary, boolean isLast, LayoutInflater inflater) {
@@ -302,7 +302,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
         TextView value = (TextView) view.findViewById(R.id.value);
         // Only the last summary row drops the divider background.
         if (isLast) {
-            UIAction.setBackgroundRes(item, R.drawable.bg_pref_item_divider_none);
+            UIAction.setBackgroundKeepPadding(item, R.drawable.bg_pref_item_divider_none);
         }
         item.setTag(summary);
         item.setOnClickListener(this);
@@ -381,11 +381,11 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
 
     private void refreshActionVisibility() {
         String userId = getUserId();
-        String role = ContentQueries.GroupMember.queryRole(getActivity(), this.groupNumber, userId, userId);
+        String role = ContentQueries.GroupMember.queryType(getActivity(), this.groupNumber, userId, userId);
         boolean isManager = "1".equals(role);
         // The parent-group admin check runs only when the user is not already a manager and a
         // parent group number is present. Otherwise it is false.
-        boolean isParentManager = !isManager && !StringUtils.isEmpty(parentGroupNumber) ? ContentQueries.GroupMember.isAdmin(getActivity(), parentGroupNumber, userId, userId) : false;
+        boolean isParentManager = !isManager && !StringUtils.isEmpty(parentGroupNumber) ? ContentQueries.GroupMember.isNormalType(getActivity(), parentGroupNumber, userId, userId) : false;
         // Users without edit rights get no click listeners or arrows on the editable items, and
         // the add-contact entry is hidden.
         if (!isManager && !isParentManager) {
@@ -643,7 +643,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
 
     @Override
     public void onPathSelected(ImagePicker helper, String path) {
-        helper.uploadFileWithResId(path, R.string.saving, false);
+        helper.upload(path, R.string.saving, false);
     }
 
     @Override
@@ -679,7 +679,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
         String userId = getUserId();
         // The result is also stored in clientRecord, which click handlers check before opening
         // editors.
-        clientRecord = ContentQueries.GroupInfo2.getGroupInfo2(getActivity(), ProviderUris.Group2.uri, groupNumber, userId);
+        clientRecord = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, groupNumber, userId);
         ContentQueries.GroupInfo2 entry = clientRecord;
         if (entry != null) {
             fillClientInfo(entry);
@@ -771,7 +771,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
                         case 5: {
                             // The name, remark, address and power editors save on their own. Only
                             // the local record is re-read and shown.
-                            ContentQueries.GroupInfo2 groupEntry = ContentQueries.GroupInfo2.getGroupInfo2(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId());
+                            ContentQueries.GroupInfo2 groupEntry = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId());
                             clientRecord = groupEntry;
                             if (groupEntry != null) {
                                 fillClientInfo(groupEntry);
@@ -958,10 +958,10 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
                 return;
             }
             String label = getFormattedString(R.string.hint_input_what, R.string.crm_client_info_v1p1_name);
-            Intent intent = CRMEditClientInfoField.createNameIntent(getActivity(), groupId, groupNumber);
+            Intent intent = CRMEditClientInfoField.newEditIntent(getActivity(), groupId, groupNumber);
 
             // The name limit is 16 and the remark limit is 200, passed as the last argument.
-            EditSingleText.putEditExtras(intent, getString(R.string.crm_client_info_v1p1_name), clientRecord.getMTime(), label, 0, label
+            EditSingleText.putTextExtras(intent, getString(R.string.crm_client_info_v1p1_name), clientRecord.getMTime(), label, 0, label
                     , 1, false, 16);
             startActivityForResult(intent, 1);
         } else if (id == R.id.remark_item) {
@@ -969,8 +969,8 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
                 return;
             }
             String label = getFormattedString(R.string.hint_input_what, R.string.crm_client_info_v1p1_remark);
-            Intent intent = CRMEditClientInfoField.createRemarkIntent(getActivity(), groupId, groupNumber);
-            EditSingleText.putEditExtras(intent, getString(R.string.crm_client_info_v1p1_remark), clientRecord.getFuId(), label
+            Intent intent = CRMEditClientInfoField.newReadOnlyIntent(getActivity(), groupId, groupNumber);
+            EditSingleText.putTextExtras(intent, getString(R.string.crm_client_info_v1p1_remark), clientRecord.getFuId(), label
                     , 0, null, 3, false, 200);
             startActivityForResult(intent, 2);
         } else if (id == R.id.class_count_item) {
@@ -978,11 +978,11 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
                 return;
             }
             String label = getFormattedString(R.string.hint_input_what, R.string.crm_client_info_v1p1_class_count);
-            Intent intent = CRMEditClientInfoField.createNumberIntent(getActivity(), groupId, groupNumber);
+            Intent intent = CRMEditClientInfoField.newAppendIntent(getActivity(), groupId, groupNumber);
             // The class count editor carries this extra and the members count editor does not. It
             // is the only difference between the two intents.
             intent.putExtra("group_avatar", 1);
-            EditSingleText.putEditExtras(intent, getString(R.string.crm_client_info_v1p1_class_count), classCountView.getText().toString(), label
+            EditSingleText.putTextExtras(intent, getString(R.string.crm_client_info_v1p1_class_count), classCountView.getText().toString(), label
                     , 0, label, 1, false, 10);
             startActivityForResult(intent, 9);
 
@@ -991,8 +991,8 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
                 return;
             }
             String label = getFormattedString(R.string.hint_input_what, R.string.crm_client_info_v1p1_members_count);
-            Intent intent = CRMEditClientInfoField.createNumberIntent(getActivity(), groupId, groupNumber);
-            EditSingleText.putEditExtras(intent, getString(R.string.crm_client_info_v1p1_members_count), membersCountView.getText().toString(), label
+            Intent intent = CRMEditClientInfoField.newAppendIntent(getActivity(), groupId, groupNumber);
+            EditSingleText.putTextExtras(intent, getString(R.string.crm_client_info_v1p1_members_count), membersCountView.getText().toString(), label
                     , 0, label, 1, false, 10);
             startActivityForResult(intent, 3);
 
@@ -1000,7 +1000,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
             if (clientRecord == null) {
                 return;
             }
-            Intent intent = CRMEditClientInfoField.createAddressIntent(getActivity(), getString(R.string.crm_client_info_v1p1_address),
+            Intent intent = CRMEditClientInfoField.newTitledIntent(getActivity(), getString(R.string.crm_client_info_v1p1_address),
                     groupNumber);
             startActivityForResult(intent, 4);
 
@@ -1014,7 +1014,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
             String parentGroupNumber = clientRecord.getTags();
             if (!StringUtils.isEmpty(parentGroupNumber)) {
                 if (!"0".equals(parentGroupNumber)) {
-                    ContentQueries.GroupInfo2 parentGroupEntry = ContentQueries.GroupInfo2.getGroupInfo2(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
+                    ContentQueries.GroupInfo2 parentGroupEntry = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
                     if (parentGroupEntry != null) {
                         NormalActivity.putParentGroupExtras(intent, parentGroupEntry.getType(), parentGroupEntry.getCTime(), parentGroupEntry.getMTime(), parentGroupEntry.getContent());
                     }
@@ -1026,7 +1026,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
             if (clientRecord == null) {
                 return;
             }
-            Intent intent = CRMEditClientInfoField.createCategoryIntent(getActivity(), parentGroupNumber, 5, "52", true,
+            Intent intent = CRMEditClientInfoField.newSelectIntent(getActivity(), parentGroupNumber, 5, "52", true,
                     getString(R.string.crm_client_info_v1p1_type), categoryIds, groupNumber);
             startActivityForResult(intent, 6);
         } else if (id == R.id.power_item) {
@@ -1038,7 +1038,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
                 initPower = new ArrayList<>(1);
                 initPower.add(selectedPower);
             }
-            Intent intent = CRMEditClientInfoField.createCategoryIntent(getActivity(), parentGroupNumber, 4, "53", false,
+            Intent intent = CRMEditClientInfoField.newSelectIntent(getActivity(), parentGroupNumber, 4, "53", false,
                     getString(R.string.crm_client_info_v1p1_power), initPower, groupNumber);
             startActivityForResult(intent, 5);
 
@@ -1054,7 +1054,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
             String parentGroupNumber = clientRecord.getTags();
             if (!StringUtils.isEmpty(parentGroupNumber)) {
                 if (!"0".equals(parentGroupNumber)) {
-                    ContentQueries.GroupInfo2 parentGroupEntry = ContentQueries.GroupInfo2.getGroupInfo2(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
+                    ContentQueries.GroupInfo2 parentGroupEntry = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
                     if (parentGroupEntry != null) {
                         NormalActivity.putParentGroupExtras(intent, parentGroupEntry.getType(), parentGroupEntry.getCTime(), parentGroupEntry.getMTime(), parentGroupEntry.getContent());
                     }
@@ -1066,7 +1066,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
             showExitDialog();
 
         } else if (id == R.id.avatar) {
-            if (!Utility.canPickImage(getActivity())) {
+            if (!Utility.checkSdcardAvailable(getActivity())) {
                 return;
             }
             ImagePicker helper = getAvatarHelper();
@@ -1093,12 +1093,12 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
         } else if (id == R.id.operation_item) {
             // entry is used without a null check, so the parent group must be stored locally
             // before this runs.
-            ContentQueries.GroupInfo2 entry = ContentQueries.GroupInfo2.getGroupInfo2(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
+            ContentQueries.GroupInfo2 entry = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
             Intent intent = GroupMembers.createFilteredIntent(getActivity(), entry.getType(), parentGroupNumber, entry.getMTime(), false, null, null);
             startActivityForResult(intent, 11);
 
         } else if (id == R.id.online_product_manager_item) {
-            ContentQueries.GroupInfo2 entry = ContentQueries.GroupInfo2.getGroupInfo2(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
+            ContentQueries.GroupInfo2 entry = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
             Intent intent = GroupMembers.createFilteredIntent(getActivity(), entry.getType(), parentGroupNumber, entry.getMTime(), false, null, null);
             startActivityForResult(intent, 12);
 
@@ -1113,7 +1113,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
                         if (contacts != null && !contacts.isEmpty() && position < contacts.size()) {
                             Contact contact = contacts.get(position);
                             if (contact != null) {
-                                ContentQueries.GroupInfo2 entry = ContentQueries.GroupInfo2.getGroupInfo2(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
+                                ContentQueries.GroupInfo2 entry = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
                                 if (entry != null) {
                                     Intent intent = NormalActivity.buildGroupEditIntent(getActivity(), parentGroupNumber, entry.getMTime(), "1080", groupId,
                                             null, contact.toJson(), addContactItem.getVisibility() == View.VISIBLE);
@@ -1131,7 +1131,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
                         SummaryResp.Summary summary = (SummaryResp.Summary) v.getTag();
                         if (summary != null) {
                             Long msgId = summary.getMsgId();
-                            ContentQueries.GroupInfo2 entry = ContentQueries.GroupInfo2.getGroupInfo2(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
+                            ContentQueries.GroupInfo2 entry = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
                             if (entry != null) {
                                 // A summary with a message id opens that message (search type 7).
                                 // Otherwise it searches this client's messages of the summary's
@@ -1164,7 +1164,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
 
         } else if (id == R.id.add_contact_item) {
             //增加联系人
-            ContentQueries.GroupInfo2 entry = ContentQueries.GroupInfo2.getGroupInfo2(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
+            ContentQueries.GroupInfo2 entry = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
 
             if (entry != null) {
                 Intent intent = NormalActivity.buildGroupEditIntent(getActivity(), parentGroupNumber, entry.getMTime(), "1080", groupId,
@@ -1181,7 +1181,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
             startActivityForResult(intent, 10);
 
         } else if (id == R.id.about_project) {     //打开项目
-            ContentQueries.GroupInfo2 record = ContentQueries.GroupInfo2.getGroupInfo2(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
+            ContentQueries.GroupInfo2 record = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
             if (record != null) {
                 entryName = getString(R.string.crm_client_info_about_project);
 
@@ -1200,7 +1200,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
 
 
         } else if (id == R.id.about_contract) {     //打开合同
-            ContentQueries.GroupInfo2 record = ContentQueries.GroupInfo2.getGroupInfo2(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
+            ContentQueries.GroupInfo2 record = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
 
             if (record != null) {
                 entryName = getString(R.string.crm_client_info_about_contract);
@@ -1343,7 +1343,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
         remarkItem = (PrefItemView) view.findViewById(R.id.remark_item);
         remarkItem.setArrowVisible(false);
         // The remark is the last row in its block, so it has no divider.
-        UIAction.setBackgroundRes(remarkItem, R.drawable.bg_pref_item_divider_none);
+        UIAction.setBackgroundKeepPadding(remarkItem, R.drawable.bg_pref_item_divider_none);
         key = (TextView) remarkItem.findViewById(R.id.key);
         key.setText(R.string.crm_client_info_v1p1_remark);
         remarkView = (TextView) remarkItem.findViewById(R.id.value);

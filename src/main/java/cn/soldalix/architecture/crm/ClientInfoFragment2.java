@@ -206,7 +206,7 @@ public class ClientInfoFragment2 extends BaseResponseFragment implements View.On
 
     @Override
     public void onPathSelected(ImagePicker picker, String path) {
-        picker.uploadImage(path, R.string.uploading_cover_page, false);
+        picker.upload(path, R.string.uploading_cover_page, false);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class ClientInfoFragment2 extends BaseResponseFragment implements View.On
             }
             initHandler();
             new CRMManager(getActivity().getApplicationContext())
-                    .modifyGroupInfo(info, getUserId2(), new WeakRefResponseListener(this));
+                    .syncGroupInfo(info, getUserId2(), new WeakRefResponseListener(this));
         } else {
             dismissProgress();
             UIAction.handleResponseError(this, getActivity(), response, 0);
@@ -401,7 +401,7 @@ public class ClientInfoFragment2 extends BaseResponseFragment implements View.On
             menu = null;
         }
         if (managerAvatarsBar != null) {
-            managerAvatarsBar.release();
+            managerAvatarsBar.destroy();
             managerAvatarsBar = null;
         }
         if (avatarPicker != null) {

@@ -176,7 +176,7 @@ public class ClientMessageListFragment extends CardMessageListFragment {
         super.onViewCreated(view, savedInstanceState);
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         UIAction.setRightImageButton(view, R.drawable.ic_title_bar_contacts, this);
-        UIAction.setBackgroundRes(view.findViewById(R.id.title_bar), R.drawable.bg_title_bar_transculent);
+        UIAction.setBackgroundKeepPadding(view.findViewById(R.id.title_bar), R.drawable.bg_title_bar_transculent);
         titleText = (TextView) view.findViewById(R.id.title_text_1);
 
         notifyButton = (ImageButton) view.findViewById(R.id.title_notify);
@@ -200,7 +200,7 @@ public class ClientMessageListFragment extends CardMessageListFragment {
         managersValue.setGravity(Gravity.RIGHT);
         View arrow = managers.findViewById(R.id.arrow);
         arrow.setVisibility(View.VISIBLE);
-        UIAction.setBackgroundRes(managers, R.drawable.bg_pref_item_divider_none);
+        UIAction.setBackgroundKeepPadding(managers, R.drawable.bg_pref_item_divider_none);
         managers.setOnClickListener(this);
 
         lv.addHeaderView(header, null, false);

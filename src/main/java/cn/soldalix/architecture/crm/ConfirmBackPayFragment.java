@@ -97,7 +97,7 @@ public class ConfirmBackPayFragment extends BaseResponseFragment implements View
 
         // The message is saved locally before the request is sent, so the list shows the change
         // without waiting for the server.
-        Utility.saveLocalMessage(getActivity(), m, groupNumber, getUserId2());
+        Utility.fillMessageMember(getActivity(), m, groupNumber, getUserId2());
 
         BackpayInfo backpayInfo = new BackpayInfo();
         BackpayInfo.BackpayItem item = new BackpayInfo.BackpayItem();

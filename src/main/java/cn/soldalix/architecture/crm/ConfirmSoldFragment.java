@@ -105,7 +105,7 @@ public class ConfirmSoldFragment extends BaseItemListFragment<ContractResp.Contr
         // This key must use the same user, group and "contract" values as the request below, so
         // that a fresh reply and the cache match.
         String key = CRMManager.buildCrmFileKey(userId, groupNumber, "contract", null, null,null, userId);
-        ContractResp resp = Utility.loadCachedJson(getActivity(), userId, key, ContractResp.class);
+        ContractResp resp = Utility.loadCacheJson(getActivity(), userId, key, ContractResp.class);
         if (resp != null && resp.getCode() == 1) {
             showContracts(resp);
         }
@@ -204,7 +204,7 @@ public class ConfirmSoldFragment extends BaseItemListFragment<ContractResp.Contr
         m.setStatus("11");
         // The message is saved locally first, so the status change shows at once; the server
         // update follows.
-        Utility.saveLocalMessage(getActivity(), m, groupNumber, getUserId2());
+        Utility.fillMessageMember(getActivity(), m, groupNumber, getUserId2());
 
         ProductOperationReq req = new ProductOperationReq();
         ProductOperationReq.ProductOperation po = new ProductOperationReq.ProductOperation();

@@ -890,7 +890,7 @@ public class CreateCrmClientFragment extends BaseResponseFragment implements Vie
     public void onPathSelected(ImagePicker picker, String path) {
         // Choosing a picture uploads it at once. photoPath is set only after the upload finishes
         // with a non-empty path.
-        picker.uploadFileWithResId(path, R.string.saving, true);
+        picker.upload(path, R.string.saving, true);
     }
 
     @Override

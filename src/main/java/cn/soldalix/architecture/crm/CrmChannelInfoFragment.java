@@ -177,7 +177,7 @@ public class CrmChannelInfoFragment extends BaseResponseFragment implements View
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UIAction.setTitle(this, R.string.crm_channel_detail);
-        UIAction.setTitleLeftImageButton(view, R.drawable.ic_back, this);
+        UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
 
         // emptyIfNull keeps a missing group name from reaching the subtitle as null.
         UIAction.setSubTitle(this, StringUtils.emptyIfNull(groupName));
@@ -241,7 +241,7 @@ public class CrmChannelInfoFragment extends BaseResponseFragment implements View
         super.onDestroy();
         // The dialer is released and cleared so that no reference outlives the fragment.
         if (phoneDialer != null) {
-            phoneDialer.release();
+            phoneDialer.dismiss();
             phoneDialer = null;
         }
     }
@@ -463,7 +463,7 @@ public class CrmChannelInfoFragment extends BaseResponseFragment implements View
             // relation type. A "to" user whose userType is "2" or "3" fills the single online or
             // offline manager slot, and if several match, the last one wins. Users whose relation
             // type is neither "cc" nor "to" are ignored.
-            List<ContentQueries.MsgMemberRecord> users = ContentQueries.MsgMemberRecord.queryByMsg(MessageManager.buildMsgUserUri(groupNumber), getActivity(), msgId, getUserId2());
+            List<ContentQueries.MsgMemberRecord> users = ContentQueries.MsgMemberRecord.queryByMsg(MessageManager.getMemberUri(groupNumber), getActivity(), msgId, getUserId2());
             if (users != null) {
                 List<ContentQueries.MsgMemberRecord> toUsers = new ArrayList<>();
                 List<ContentQueries.MsgMemberRecord> ccUsers = new ArrayList<>();
@@ -542,8 +542,8 @@ public class CrmChannelInfoFragment extends BaseResponseFragment implements View
                 String userId = getUserId2();
                 String senderName = info.getSenderName();
                 // 发送者本人或有权限的群成员可编辑
-                if (StringUtils.isEqual(senderId, userId) || ContentQueries.GroupMember.isAdmin(getActivity(), groupNumber, userId, userId)) {
-                    UIAction.setTitleRightTextButton(getView(), R.string.edit, this);
+                if (StringUtils.isEqual(senderId, userId) || ContentQueries.GroupMember.isNormalType(getActivity(), groupNumber, userId, userId)) {
+                    UIAction.setRightButton(getView(), R.string.edit, this);
                 }
                 // The section header shows the creation time formatted by DateTimeUtil together
                 // with the sender name.
@@ -674,7 +674,7 @@ public class CrmChannelInfoFragment extends BaseResponseFragment implements View
                 if (phoneDialer == null) {
                     phoneDialer = new PhoneDialer();
                 }
-                phoneDialer.dial(mobileNum, getActivity());
+                phoneDialer.showPhoneMenu(mobileNum, getActivity());
             }
         }
     }

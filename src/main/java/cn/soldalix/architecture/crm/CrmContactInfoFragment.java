@@ -65,7 +65,7 @@ public class CrmContactInfoFragment extends BaseResponseFragment implements View
             if (dialer == null) {
                 dialer = new PhoneDialer();
             }
-            dialer.dial(number, getActivity());
+            dialer.showPhoneMenu(number, getActivity());
         }
     }
 
@@ -119,12 +119,12 @@ public class CrmContactInfoFragment extends BaseResponseFragment implements View
                 view.findViewById(R.id.mobile_item).setVisibility(View.GONE);
                 // With the mobile row hidden, the name row carries the divider itself; when the
                 // mobile row shows, the divider moves below it.
-                UIAction.setBackgroundRes(view.findViewById(R.id.name_item), R.drawable.bg_pref_item_divider);
+                UIAction.setBackgroundKeepPadding(view.findViewById(R.id.name_item), R.drawable.bg_pref_item_divider);
             } else {
                 mobileView.setText(StringUtils.nullToEmpty(contact.getPhone()));
                 view.findViewById(R.id.mobile_item).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.mobile_item).setOnClickListener(this);
-                UIAction.setBackgroundRes(view.findViewById(R.id.name_item), R.drawable.bg_pref_item_divider_none);
+                UIAction.setBackgroundKeepPadding(view.findViewById(R.id.name_item), R.drawable.bg_pref_item_divider_none);
 
                 LinearLayout mobile = (LinearLayout)view.findViewById(R.id.mobile_item);
                 // When the job row is hidden, the mobile row gets the vertical item margin so it
@@ -136,19 +136,19 @@ public class CrmContactInfoFragment extends BaseResponseFragment implements View
                 }
                 // The mobile row keeps its divider only when an email row follows it.
                 if (StringUtils.isEmpty(contact.getEmail())) {
-                    UIAction.setBackgroundRes(mobile, R.drawable.bg_pref_item_divider_none);
+                    UIAction.setBackgroundKeepPadding(mobile, R.drawable.bg_pref_item_divider_none);
                 } else {
-                    UIAction.setBackgroundRes(mobile, R.drawable.bg_pref_item_divider);
+                    UIAction.setBackgroundKeepPadding(mobile, R.drawable.bg_pref_item_divider);
                 }
             }
         } else {
             if (StringUtils.isEmpty(contact.getMobile())) {
                 view.findViewById(R.id.mobile_item).setVisibility(View.GONE);
-                UIAction.setBackgroundRes(view.findViewById(R.id.name_item), R.drawable.bg_pref_item_divider);
+                UIAction.setBackgroundKeepPadding(view.findViewById(R.id.name_item), R.drawable.bg_pref_item_divider);
             } else {
                 mobileView.setText(StringUtils.nullToEmpty(contact.getMobile()));
                 view.findViewById(R.id.mobile_item).setVisibility(View.VISIBLE);
-                UIAction.setBackgroundRes(view.findViewById(R.id.name_item), R.drawable.bg_pref_item_divider_none);
+                UIAction.setBackgroundKeepPadding(view.findViewById(R.id.name_item), R.drawable.bg_pref_item_divider_none);
             }
         }
 
@@ -245,7 +245,7 @@ public class CrmContactInfoFragment extends BaseResponseFragment implements View
     public void onDestroy() {
         super.onDestroy();
         if (dialer != null) {
-            dialer.release();
+            dialer.dismiss();
             dialer = null;
         }
     }

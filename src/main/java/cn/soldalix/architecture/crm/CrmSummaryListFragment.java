@@ -93,7 +93,7 @@ public class CrmSummaryListFragment extends BaseListFragment {
             case 3865 : {
                 SummaryResp resp = (SummaryResp) response.getData();
                 if (resp == null || resp.getCode() != 1) {
-                    UIAction.handleFailedResponse(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                     return;
                 }
                 showSummaries(resp);

@@ -39,7 +39,7 @@ public class EditCrmClientAddressFragment extends SearchAddressFragment {
                 GroupClientsResp resp = (GroupClientsResp)response.getData();
                 if (resp == null || resp.getCode() != 1) {
                     dismissProgress();
-                    UIAction.handleFailedResponse(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                     return;
                 }
 

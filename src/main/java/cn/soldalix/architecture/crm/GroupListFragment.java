@@ -59,10 +59,6 @@ public class GroupListFragment extends WithSectionFragment<SectionWrapper> imple
         return IntentAutowire.injectIntent(intent, GroupListFragment.class, parameterEntity);
     }
 
-    public static Intent newIntent(Context context, ParameterEntity parameterEntity) {
-        return createIntent(context, parameterEntity);
-    }
-
     protected boolean isSearchEnabled() {
         return true;
     }
@@ -174,7 +170,7 @@ public class GroupListFragment extends WithSectionFragment<SectionWrapper> imple
                 params.setSummaryType("crm_summary_v2");
             }
             params.setTitle(title);
-            Utility.setupSearchParams(params, messageType);
+            Utility.setSearchTypeCode(params, messageType);
             Intent intent = SearchMessage.createIntentWithOptions(getActivity(), params);
             intent.putExtra("from_where", getClass().getSimpleName());
             startActivity(intent);

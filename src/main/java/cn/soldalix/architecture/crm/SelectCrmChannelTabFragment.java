@@ -20,7 +20,7 @@ public class SelectCrmChannelTabFragment extends SelectChannelFragment{
     protected void onChannelSelected(SchoolListResp.SchoolItem item) {
         Intent intent = new Intent();
         intent.putExtra("type", "1079");
-        intent.putExtra("text", item.toJson68());
+        intent.putExtra("text", item.toJson());
         setResultAndFinish(intent);
     }
 

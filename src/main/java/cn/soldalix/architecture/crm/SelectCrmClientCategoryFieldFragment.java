@@ -45,7 +45,7 @@ public class SelectCrmClientCategoryFieldFragment extends SelectCourseFragment {
                     fillCategories(resp.getCategorys());
                     break;
                 } else {
-                    UIAction.handleFailedResponse(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                     return;
                 }
             }
@@ -53,7 +53,7 @@ public class SelectCrmClientCategoryFieldFragment extends SelectCourseFragment {
                 GroupClientsResp resp = (GroupClientsResp)response.getData();
                 if (resp == null || resp.getCode() != 1) {
                     dismissProgress();
-                    UIAction.handleFailedResponse(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                     return;
                 }
 

@@ -375,7 +375,7 @@ public class DictationDetailFragment extends SearchMessageFragment implements Au
         if (fromVc && !StringUtils.isEmpty(text)) {
             Message2 m2 = cn.soldalix.groups.logic.model.Message2.parse(text);
             if (m2 != null) {
-                headerView.bindMessage(this, m2, getUserId2(), msgId, schoolId, groupId, classId, groupType);
+                headerView.setupHeader(this, m2, getUserId2(), msgId, schoolId, groupId, classId, groupType);
             }
         } else {
             headerView.loadMessage(this, getUserId2(), msgId, schoolId, groupId, classId, groupType);
@@ -444,7 +444,7 @@ public class DictationDetailFragment extends SearchMessageFragment implements Au
     public void onDestroyView() {
         super.onDestroyView();
         if (headerView != null) {
-            headerView.release();
+            headerView.clearMessage();
         }
         if (expandMsgIds != null) {
             expandMsgIds.clear();

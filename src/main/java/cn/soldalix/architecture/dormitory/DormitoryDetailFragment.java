@@ -152,7 +152,7 @@ public class DormitoryDetailFragment extends SectionAndContentFragment<Dormitory
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Utility.setupView(view, getActivity());
+        Utility.hideTitleBar(view, getActivity());
     }
 
     @Override

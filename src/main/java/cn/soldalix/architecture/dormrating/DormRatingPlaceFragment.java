@@ -69,7 +69,7 @@ public class DormRatingPlaceFragment extends RatingBaseFragment implements Handl
      */
     public static Intent createIntent(Context context, String groupNumber, String groupName,
                                       String ratingType, String parentGroupNumber, String placeId) {
-        Intent intent = NormalActivity.newIntent(context, DormRatingPlaceFragment.class);
+        Intent intent = NormalActivity.createFragmentIntent(context, DormRatingPlaceFragment.class);
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("group_name", groupName);
         intent.putExtra("ratingType", ratingType);

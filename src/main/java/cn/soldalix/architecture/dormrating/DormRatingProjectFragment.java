@@ -56,7 +56,7 @@ public class DormRatingProjectFragment extends RatingBaseFragment implements Han
 
     public static Intent newIntent(Context context, String categoryId, String categoryName,
                                    String groupNumber, String ratingType, String parentId, RatingItem item) {
-        Intent intent = NormalActivity.newIntent(context, DormRatingProjectFragment.class);
+        Intent intent = NormalActivity.createFragmentIntent(context, DormRatingProjectFragment.class);
         intent.putExtra("category_id", categoryId);
         intent.putExtra("category_name", categoryName);
         intent.putExtra("group_number", groupNumber);

@@ -86,7 +86,7 @@ public class PublishDormRatingRemarkFragment extends BasePublishFragment impleme
                     msg.setExtension(mTime);
                 }
                 if (Utility.isNotEmpty(mGroupRelations)) {
-                    Utility.addGroupRelations(msg, mGroupRelations);
+                    Utility.addRecipients(msg, mGroupRelations);
                 }
             } else {
                 // Rating source 1 rates a category, and mCategoryId comes from the argument or

@@ -387,7 +387,7 @@ public abstract class RatingBaseFragment extends BaseResponseFragment
     ((TextView) viewRemarks.findViewById(R.id.key)).setText(R.string.class_rating_view_remarks);
     ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) viewRemarks.getLayoutParams();
     params.topMargin = getResources().getDimensionPixelOffset(R.dimen.pref_item_margin_v);
-    UIAction.setBackgroundRes(viewRemarks, R.drawable.bg_pref_item_divider_none);
+    UIAction.setBackgroundKeepPadding(viewRemarks, R.drawable.bg_pref_item_divider_none);
   }
 
   @Override
@@ -419,7 +419,7 @@ public abstract class RatingBaseFragment extends BaseResponseFragment
       ((TextView) remarkView.findViewById(R.id.key)).setText(R.string.class_rating_add_remark);
       ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) remarkView.getLayoutParams();
       params.topMargin = getResources().getDimensionPixelOffset(R.dimen.pref_item_margin_v);
-      UIAction.setBackgroundRes(remarkView, R.drawable.bg_pref_item_divider_none);
+      UIAction.setBackgroundKeepPadding(remarkView, R.drawable.bg_pref_item_divider_none);
     }
   }
 

@@ -166,7 +166,7 @@ public class EvaluateStudentMedalFragment extends WithSectionFragment<SectionWra
         // request uses the student id passed in the arguments, which may be null.
         initHandler();
         SchoolClassLogic logic = new SchoolClassLogic(getActivity().getApplicationContext());
-        logic.requestMedals(getUserId2(), groupNumber, messageFromUserId, startTime, endTime, time, new WeakRefResponseListener(this));
+        logic.getNewMedalCollege(getUserId2(), groupNumber, messageFromUserId, startTime, endTime, time, new WeakRefResponseListener(this));
         // Views used here come from onViewCreated, which runs before onActivityCreated, so they
         // are non-null.
         if ("5".equals(groupType)) {
@@ -193,7 +193,7 @@ public class EvaluateStudentMedalFragment extends WithSectionFragment<SectionWra
                             valueText.setText(info.getName());
                             showProgressCancelable(R.string.loading_data);
                             SchoolClassLogic logic = new SchoolClassLogic(getActivity().getApplicationContext());
-                            logic.requestMedals(getUserId2(), groupNumber, info.getUserId(), startTime, endTime, time, new WeakRefResponseListener(this));
+                            logic.getNewMedalCollege(getUserId2(), groupNumber, info.getUserId(), startTime, endTime, time, new WeakRefResponseListener(this));
                         }
                         break;
                     }
@@ -267,7 +267,7 @@ public class EvaluateStudentMedalFragment extends WithSectionFragment<SectionWra
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Utility.initView(view, getActivity());
+        Utility.hideTitleBar(view, getActivity());
         context = getActivity();
         // The header is inflated with the RecyclerView as parent but not attached, so its layout
         // params are kept. It is then added as adapter header at position 0.

@@ -473,7 +473,7 @@ public class PublishEvaluateTabFragment extends PublishMessageFragment implement
 		    clearDeleteMode();
 		    break;
 		}
-		UIAction.handleError(this, getActivity(), response, 0);
+		UIAction.showResponseError(this, getActivity(), response, 0);
 		onSubmitFailed(response);
 		break;
 	    }
@@ -494,7 +494,7 @@ public class PublishEvaluateTabFragment extends PublishMessageFragment implement
 		    }
 		    break;
 		}
-		UIAction.handleError(this, getActivity(), response, 0);
+		UIAction.showResponseError(this, getActivity(), response, 0);
 		break;
 	    }
 	    default:

@@ -76,7 +76,7 @@ public class FormDetailFragment extends TitleBarFragment {
         super.onViewCreated(view, savedInstanceState);
         inputEdit = (EditText) view.findViewById(R.id.text);
         inputEdit.setHint(R.string.input_content_please);
-        UIAction.setTitleImageButton(view, R.drawable.ic_ok, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
         UIAction.setFragmentTitleRes(this, R.string.todo_complete_title);
     }
 

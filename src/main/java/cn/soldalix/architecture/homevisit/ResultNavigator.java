@@ -79,11 +79,6 @@ public class ResultNavigator extends TitleBarFragment implements View.OnClickLis
         return intent;
     }
 
-    /** {@link #newIntent}, under the name the question result screens use. */
-    public static Intent openResultDetail(Context context, String title, String subTitle, String msgId, String questionId, String userId) {
-        return newIntent(context, title, subTitle, msgId, questionId, userId);
-    }
-
     /**
      * School entries are never selected. Tapping one leaves the current card unchanged.
      */

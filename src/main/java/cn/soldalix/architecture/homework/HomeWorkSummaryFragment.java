@@ -218,7 +218,7 @@ public class HomeWorkSummaryFragment extends SummaryFragment{
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Utility.setupView(view, getActivity());
+        Utility.hideTitleBar(view, getActivity());
         // Set after super.onViewCreated so these values override any set by SummaryFragment during
         // view setup.
         showPushSet = false;

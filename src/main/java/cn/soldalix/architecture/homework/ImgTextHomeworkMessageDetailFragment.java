@@ -691,7 +691,7 @@ public class ImgTextHomeworkMessageDetailFragment extends BaseResponseFragment i
             if (fileItems != null && !fileItems.isEmpty()) {
                 MediaStoreHelper.MediaItemList list = new MediaStoreHelper.MediaItemList();
                 list.setItems(fileItems);
-                str = list.toJson6();
+                str = list.toJson();
             }
 
             Intent intent = FileChooseMainTab.createIntent(getActivity(),
@@ -776,10 +776,10 @@ public class ImgTextHomeworkMessageDetailFragment extends BaseResponseFragment i
         if (fromVc && !StringUtils.isEmpty(initialText)) {
             Message2 msg = Message2.parse(initialText);
             if (msg != null) {
-                messageHeaderView.bindHeaderWithMessage(this, msg, getUserId2(), msgId, groupId, groupNumber, groupName, groupType);
+                messageHeaderView.setupHeader(this, msg, getUserId2(), msgId, groupId, groupNumber, groupName, groupType);
             }
         } else {
-            messageHeaderView.bindHeader(this, getUserId2(), msgId, groupId, groupNumber, groupName, groupType);
+            messageHeaderView.setupHeaderFromDb(this, getUserId2(), msgId, groupId, groupNumber, groupName, groupType);
         }
     }
 
@@ -811,7 +811,7 @@ public class ImgTextHomeworkMessageDetailFragment extends BaseResponseFragment i
                 // Image paths are resolved to real files. Entries that cannot be resolved or no
                 // longer exist are skipped without a message, so the sent image count can be lower
                 // than the grid shows.
-                src = ImageUtil.resolveLocalPath(getActivity(), image.getLocalUri());
+                src = ImageUtil.getLocalPath(getActivity(), image.getLocalUri());
                 if (StringUtils.isEmpty(src)) {
                     continue;
                 }
@@ -1064,7 +1064,7 @@ public class ImgTextHomeworkMessageDetailFragment extends BaseResponseFragment i
     }
 
     protected void hideKeyboard() {
-        KeyboardUtils.hideKeyboard(getActivity(), getView());
+        KeyboardUtils.hideSoftInput(getActivity(), getView());
     }
 
     /**

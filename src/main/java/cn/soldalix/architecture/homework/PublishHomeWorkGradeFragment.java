@@ -430,7 +430,7 @@ public class PublishHomeWorkGradeFragment extends BaseListFragment implements Ac
     }
 
     public void requestGroupRelations() {
-        new SchoolClassLogic(getActivity().getApplicationContext()).requestHomeworkStudents(getUserId2(), msgId, new WeakRefResponseListener(this));
+        new SchoolClassLogic(getActivity().getApplicationContext()).getHomeWorkStudentList(getUserId2(), msgId, new WeakRefResponseListener(this));
     }
 
     public void loadLastScoreType() {
@@ -617,7 +617,7 @@ public class PublishHomeWorkGradeFragment extends BaseListFragment implements Ac
                             picker = new ActionMenu(getActivity());
                             picker.setShowTitle(true);
                             picker.setTitle(selectedItem.getUserName());
-                            picker.setItemListener(this);
+                            picker.setListener(this);
                         }
                         // The title is set on every show because the picker is reused for
                         // different students.

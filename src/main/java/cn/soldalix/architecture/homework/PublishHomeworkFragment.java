@@ -104,7 +104,7 @@ public class PublishHomeworkFragment extends BasePublishFragment implements Comp
     private Homework toHomeworkModel(Message parent) {
         if (parent != null) {
             Homework homework = new Homework();
-            Utility.copyMessageFields(getActivity(), homework, parent);
+            Utility.fillModelFromMessage(getActivity(), homework, parent);
             return homework;
         }
         return null;

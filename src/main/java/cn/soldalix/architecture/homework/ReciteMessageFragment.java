@@ -718,7 +718,7 @@ public class ReciteMessageFragment extends SearchMessageFragment implements Audi
             if (fromVc && !StringUtils.isEmpty(textContent)) {
                 Message2 msg = Message2.parse(textContent);
                 if (msg != null) {
-                    messageHeaderView.bindMessage(this, msg, getUserId2(),
+                    messageHeaderView.setupHeader(this, msg, getUserId2(),
                             groupId4, schoolId, groupId, classId, groupType);
                 }
 
@@ -752,9 +752,9 @@ public class ReciteMessageFragment extends SearchMessageFragment implements Audi
                 schoolId, groupId, getUserId2(), isNormalType(),
                 isFooterEnabled(), getAllowedTypes2(), getExtraParams(), getContentUri());
         loader.setMessages(getMessages());
-        loader.setMessageCallback(this);
-        loader.setReplyCallback(this);
-        loader.setPraiseCallback(this);
+        loader.setResultListener(this);
+        loader.setStateListener(this);
+        loader.setProgressListener(this);
         loader.setExcludedTypes(getAllowedTypes());
 
         loader.setGroupMode(getGroupMode());
@@ -764,11 +764,11 @@ public class ReciteMessageFragment extends SearchMessageFragment implements Audi
             switch(searchOptions.getUserType()) {
                 case 2 :
                     if ("1057".equals(searchOptions.getMessageType())) {
-                        loader.setTeacherMode(true);
+                        loader.setLastContactMode(true);
                     }
                     break;
                 case 17 :
-                    loader.setTeacherMode(true);
+                    loader.setLastContactMode(true);
                     break;
             }
         }

@@ -38,7 +38,7 @@ public class SelectJobFragment extends SelectCategoryFragment {
     public void requestCategories() {
         CategoryLogic logic = new CategoryLogic(getActivity());
         // The category code and group number come from the intent extras set in newIntent.
-        logic.loadCategories(categoryId, getUserId2(), 0L, groupNumber, true,
+        logic.requestJobList(categoryId, getUserId2(), 0L, groupNumber, true,
                 new WeakRefResponseListener(this));
     }
 }

@@ -291,7 +291,7 @@ public class InputInsituInfoFragment extends BaseFragment2
         }
         switch (item.type) {
             case "5":
-                if (ViewUtil.isAvailable(datePicker)) {
+                if (ViewUtil.isNotNull(datePicker)) {
                     datePicker.show();
                 }
                 break;
@@ -350,7 +350,7 @@ public class InputInsituInfoFragment extends BaseFragment2
                 ImageView icon = itemContainer.findViewById(com.huawei.hms.R.id.icon);
                 // The question icon is wired only when a remark exists and the layout has the
                 // icon.
-                if (StringUtils.isNotEmpty(item.remark) && ViewUtil.isAvailable(icon)) {
+                if (StringUtils.isNotEmpty(item.remark) && ViewUtil.isNotNull(icon)) {
                     // 有备注
                     icon.setOnClickListener(this);
                     icon.setTag(item);

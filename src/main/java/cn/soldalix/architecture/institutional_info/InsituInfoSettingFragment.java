@@ -104,7 +104,7 @@ public class InsituInfoSettingFragment extends BaseListFragment3<InsituInfo.Insi
         // Only the add footer has this id. It is added only when the list is editable.
         if (id == R.id.item) {
             Intent intent = AddFieldFragment.buildIntent(getActivity(), null, schoolId);
-            EditSingleText.setupIntent(intent,
+            EditSingleText.putTextExtras(intent,
                     getString(R.string.add_column), null,
                     getString(R.string.add_column), 0,
                     getString(R.string.hint_input_what, getString(R.string.add_column)),
@@ -174,7 +174,7 @@ public class InsituInfoSettingFragment extends BaseListFragment3<InsituInfo.Insi
         adapter.setNewData(projects);
         adapter.removeAllFooterView();
         editable = info.editAble;
-        if (NumberUtils.isTrue(editable)) {
+        if (NumberUtils.unboxBoolean(editable)) {
             ViewGroup add = (ViewGroup) addFooter(R.layout.pref_item_add_with_img);
             TextView key=add.findViewById(R.id.key);
             key.setText(R.string.add_category);

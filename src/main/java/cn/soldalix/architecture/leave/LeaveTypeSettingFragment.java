@@ -51,7 +51,7 @@ public class LeaveTypeSettingFragment extends TitleBarFragment {
 
     private void submitCategory(CategoryResp.Category item) {
         showProgress(R.string.submitting_data);
-        beginRequest();
+        initHandler();
         CategoryLogic logic = new CategoryLogic(getAppContext());
         // The same edit request serves add, rename and delete; the server tells them apart by the
         // fields set on the item, such as status "d" for delete.

@@ -392,7 +392,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
         // In branch-school mode, or in class-hour mode, the schedule is always requested again.
         // The cached copy serves only as an interim value.
         if (schoolMode.intValue() == 2 || !hourMode) {
-            showLoadingDialog();
+            showProgressDialog();
             CategoryLogic logic = new CategoryLogic(getActivity().getApplicationContext());
             logic.requestScheduleInfos(getUserId2(), "schedule_infos", scheduleGroupNumber, true, new WeakRefResponseListener(this));
         }
@@ -713,7 +713,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
     }
 
     protected void loadGroupData() {
-        showLoadingDialog();
+        showProgressDialog();
         if (schoolMode.intValue() == 2) {
             GroupManager g = new GroupManager(getActivity().getApplicationContext());
             g.getChildList(getUserId2(), groupNumber, "group_child", true,
@@ -897,7 +897,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
         // 分校模式
         String role = ContentQueries.ChatInfo.queryType(getActivity(), getUserId2());
         if (AppConfig.isLeaveApp(appCategoryId)) {
-            if (AppConfig.isTeacherRole(role) || AppConfig.isParentRole(role)) {
+            if (AppConfig.isTypeTwo(role) || AppConfig.isTypeThree(role)) {
                 schoolMode = 2;
             } else {
                 schoolMode = 1;
@@ -1183,7 +1183,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
                 // Only a LeaveMessageData with attachments goes through the upload loop.
                 // pendingMessage must be set before uploadAndSend, which reads its media list.
                 if (v instanceof  LeaveMessageData && medias != null && !medias.isEmpty()) {
-                    showLoadingDialog();
+                    showProgressDialog();
                     showProgressRes(R.string.submitting_data, false);
                     pendingMessage = v;
                     uploadAndSend();

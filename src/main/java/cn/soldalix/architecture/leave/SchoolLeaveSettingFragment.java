@@ -151,7 +151,7 @@ public class SchoolLeaveSettingFragment extends SimpleListFragment<CategoryResp.
         mNeedApproveCheck.setChecked(mNeedApprove);
         mSuppressListener = false;
 
-        beginRequest();
+        initHandler();
         loadCategories();
     }
 

@@ -54,7 +54,7 @@ public class StuInputVerCodeFragment extends TitleBarFragment {
     protected void onLeftButtonClick(View v, int what) {
         super.onLeftButtonClick(v, what);
         phone = phoneEdit.getText().toString().trim();
-        if (CheckPhoneEditText.isValidPhone(getActivity(), phone)){
+        if (CheckPhoneEditText.validatePhone(getActivity(), phone)){
             verifyCode = verifyCodeEdit.getText().toString().trim();
             // The phone is checked first and the code only has to be non-empty here; the server
             // decides whether the code is right.
@@ -132,7 +132,7 @@ public class StuInputVerCodeFragment extends TitleBarFragment {
         final int id = v.getId();
         if (id == R.id.btn_ver){
             String mobile = phoneEdit.getText().toString().trim();
-            if (CheckPhoneEditText.isValidPhone(getActivity(), mobile)) {
+            if (CheckPhoneEditText.validatePhone(getActivity(), mobile)) {
                 initHandler();
                 showProgressRes(R.string.please_wait, true);
                 // Asking for an SMS code goes through the image-code check, using the code and

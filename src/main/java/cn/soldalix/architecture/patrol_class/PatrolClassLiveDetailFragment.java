@@ -229,13 +229,13 @@ public class PatrolClassLiveDetailFragment extends TitleBarFragment implements D
 
         deviceList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         deviceList.setAdapter(deviceAdapter);
-        deviceList.addItemDecoration(new SpacingItemDecoration(0, 0, 0, KeyboardUtils.dp2px(getActivity(), 10.0F)));
+        deviceList.addItemDecoration(new SpacingItemDecoration(0, 0, 0, KeyboardUtils.dpToPx(getActivity(), 10.0F)));
 
         evaluateAdapter = new EvaluateAdapter();
 
         evaluateList = (RecyclerView) view.findViewById(R.id.evaluate_list);
         evaluateList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        evaluateList.addItemDecoration(new SpacingItemDecoration(KeyboardUtils.dp2px(getActivity(), 2.0F)));
+        evaluateList.addItemDecoration(new SpacingItemDecoration(KeyboardUtils.dpToPx(getActivity(), 2.0F)));
         evaluateList.setAdapter(evaluateAdapter);
 
         evaluateAdapter.setOnItemClickListener(this);
@@ -254,7 +254,7 @@ public class PatrolClassLiveDetailFragment extends TitleBarFragment implements D
         data.setType("1286");
         data.setMsgId(MessageManager.newUuid());
         data.setGroupNumber(groupNumber);
-        Utility.fillDefaults(data);
+        Utility.fillMessageSender(data);
 
         UserInfo userInfo = UserInfo.getInstance();
         data.setUserName(userInfo.getName());
@@ -291,7 +291,7 @@ public class PatrolClassLiveDetailFragment extends TitleBarFragment implements D
 
         data.setDataList(openClassDatas);
 
-        MessageManager.getInstance(getAppContext()).publishOpenClassData(data, getUserId2(), new WeakRefResponseListener(this));
+        MessageManager.getInstance(getAppContext()).publishMessage(data, getUserId2(), new WeakRefResponseListener(this));
 
     }
 
@@ -740,7 +740,7 @@ public class PatrolClassLiveDetailFragment extends TitleBarFragment implements D
                     // list opens.
                     if (liveState != 0) {
                         if (finishLiveDialog == null) {
-                            finishLiveDialog = MgAlertDialog.builder(getActivity()).setMessage(getString(R.string.vvision_finish_live_hint)).setPositiveButton(getString(R.string.ok), confirmClickListener).setNegativeButton(getString(R.string.cancel), this).build();
+                            finishLiveDialog = MgAlertDialog.builder(getActivity()).setMessage(getString(R.string.vvision_finish_live_hint)).positiveButton(getString(R.string.ok), confirmClickListener).negativeButton(getString(R.string.cancel), this).build();
                         }
                         finishLiveDialog.show();
                     } else {
@@ -1025,7 +1025,7 @@ public class PatrolClassLiveDetailFragment extends TitleBarFragment implements D
         if (workingDialog == null) {
             // This fragment is the click listener for both buttons; a positive click sends command
             // 12 and closes the page.
-            workingDialog = MgAlertDialog.builder(getActivity()).setMessage(getString(R.string.console_working_hint)).setNegativeButton(getString(R.string.cancel), this).setPositiveButton(getString(R.string.ok), this).build();
+            workingDialog = MgAlertDialog.builder(getActivity()).setMessage(getString(R.string.console_working_hint)).negativeButton(getString(R.string.cancel), this).positiveButton(getString(R.string.ok), this).build();
         }
         if (isWorking) {
             workingDialog.show();

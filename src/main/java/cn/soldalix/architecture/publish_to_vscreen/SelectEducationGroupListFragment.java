@@ -89,7 +89,7 @@ public class SelectEducationGroupListFragment extends BaseSelectListFragment<Gro
     }
 
     @Override
-    protected void onResponse(final Response response) {
+    public void onResponse(final Response response) {
         switch (response.getRequestInfo().getRequestId()) {
             // 379 is the group list response. Groups whose id, compared as a string, appears in
             // selectIds start out selected.
@@ -121,7 +121,7 @@ public class SelectEducationGroupListFragment extends BaseSelectListFragment<Gro
     @Override
     protected void requestData() {
         super.requestData();
-        String groupId = Utility.resolveGroupId(getAppContext(), getMessageType(),groupNumber);
+        String groupId = Utility.getSchoolGroupId(getAppContext(), getUserId(), groupNumber);
         ClockRequestLogic logic = ClockRequestLogic.getInstance(getAppContext());
         logic.requestGroups(groupId,getRequestCallback());
 

@@ -73,7 +73,7 @@ public class SelectGroupFragment extends BaseSelectFragment<GroupInfo> implement
             for(Iterator<GroupInfo> it = groupList.iterator(); it.hasNext(); ){
                 GroupInfo e = it.next();
 
-                if (!AppConfig.isSelectableGroupType(e.getType())) {
+                if (!AppConfig.isClassType(e.getType())) {
                     // Removal goes through the iterator, so dropping a group mid-loop does not
                     // throw ConcurrentModificationException.
                     it.remove();

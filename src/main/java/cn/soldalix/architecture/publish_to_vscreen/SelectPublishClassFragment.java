@@ -406,7 +406,7 @@ public class SelectPublishClassFragment extends BaseSelectFragment<GroupInfo> im
     @Override
     protected void onContentReady() {
         super.onContentReady();
-        cacheKey = Utility.getPublishGroupCacheKey(getActivity(), getUserId2(), mGroupNumber);
+        cacheKey = Utility.getSchoolGroupId(getActivity(), getUserId2(), mGroupNumber);
         // The cache key must be set here before onInitViews sends the query with it.
         final GroupResp groupResp = loadUtility(GroupResp.class, getUserId2(), cacheKey, String.valueOf(349));
         if (groupResp != null && groupResp.getCode() == 1) {

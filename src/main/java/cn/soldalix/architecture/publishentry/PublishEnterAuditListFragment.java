@@ -137,7 +137,7 @@ public class PublishEnterAuditListFragment extends TitleBarFragment implements A
                         listView.setCanLoadMore(false);
                         listView.setNoMore(null);
                     }
-                    listView.onLoadFinished();
+                    listView.finishRefresh();
                 }
                 break;
             default:

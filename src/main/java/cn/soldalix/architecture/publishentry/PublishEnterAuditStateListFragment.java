@@ -125,7 +125,7 @@ public class PublishEnterAuditStateListFragment extends TitleBarFragment impleme
                     } else {
                         listView.setCanLoadMore(false);
                     }
-                    listView.onLoadFinished();
+                    listView.finishRefresh();
                 }
                 break;
             default:

@@ -443,8 +443,8 @@ public class PublishEnterFragment extends BaseFragment implements PickerBase.Pic
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         titleEdit2 = (EditText) UIAction.setupEditItem(view, R.id.publish_enter_title, R.string.questionnaire_title, false);
-        dateText = UIAction.setupClickItem(view, R.id.publish_enter_date, R.string.publish_task_time, this, false);
-        messageText = UIAction.setupClickItem(view, R.id.publish_enter_message, R.string.publish_enter_messages, this, false);
+        dateText = UIAction.initOptionalItem(view, R.id.publish_enter_date, R.string.publish_task_time, this, false);
+        messageText = UIAction.initOptionalItem(view, R.id.publish_enter_message, R.string.publish_enter_messages, this, false);
         int visibleRangeRes;
         // This initial label matches the default selectAll = true, and uses the same wording the
         // pickers set for "everyone".
@@ -544,7 +544,7 @@ public class PublishEnterFragment extends BaseFragment implements PickerBase.Pic
                 Date endDate = datePicker.getDate();
                 // The end time comes from the picker and is formatted as GMT. It is always a
                 // single entry of type "end".
-                time.setTime(DateTimeUtil.formatGmtTime(getActivity(), endDate.getTime()));
+                time.setTime(DateTimeUtil.formatGmtMillis(getActivity(), endDate.getTime()));
                 msgTimes.add(time);
                 message.setMsgTimes(msgTimes);
                 GroupEnroll groupEnroll = new GroupEnroll();

@@ -249,7 +249,7 @@ public class RecitationMessageDetailFragment extends SearchMessageFragment {
 
         if (searchOptions != null && !StringUtils.isEmpty(groupId)) {
             String myId = getUserId();
-            currentMember = ContentQueries.GroupMember.getMember(getActivity(), groupId, myId, myId);
+            currentMember = ContentQueries.GroupMember.queryMember(getActivity(), groupId, myId, myId);
             sourceId = searchOptions.getSourceId();
             headerView5.setMessageType(messageType);
             headerView5.setShowSection(true);
@@ -274,7 +274,7 @@ public class RecitationMessageDetailFragment extends SearchMessageFragment {
         if (searchOptions == null || StringUtils.isEmpty(groupId)) {
             return;
         }
-        String roleType = ContentQueries.GroupMember.getRoleType(getActivity(), groupId, getUserId(), getUserId());
+        String roleType = ContentQueries.GroupMember.queryType(getActivity(), groupId, getUserId(), getUserId());
         // The submit button is shown only in non-remark mode and only when this user's role type
         // is "2" in the group.
         if (!showRemark && "2".equals(roleType)) {
@@ -518,7 +518,7 @@ public class RecitationMessageDetailFragment extends SearchMessageFragment {
 
             View inputView = LayoutInflater.from(getActivity()).inflate(R.layout.evaluate_input_course, null);
             inputEdit = (EditText) inputView.findViewById(R.id.edit);
-            EvaluateUtils.initEditText(inputEdit);
+            EvaluateUtils.setupInput(inputEdit);
 
             View.OnClickListener l = new View.OnClickListener() {
                 @Override
@@ -579,7 +579,7 @@ public class RecitationMessageDetailFragment extends SearchMessageFragment {
             for (int i = 0; i < categories4.size(); i++) {
                 categoryPicker.addItem(i, categories4.get(i).getName());
             }
-            categoryPicker.setOnItemSelectListener(new OptionsDialog.OnItemSelectListener() {
+            categoryPicker.setItemListener(new OptionsDialog.OnItemSelectListener() {
                 @Override
                 public void onItemSelected(OptionsDialog dialog, OptionsDialog.OptionItem item) {
                     int id = item.getId();
@@ -589,7 +589,7 @@ public class RecitationMessageDetailFragment extends SearchMessageFragment {
             });
 
         }
-        categoryPicker.showDialog();
+        categoryPicker.show();
     }
 
     /**

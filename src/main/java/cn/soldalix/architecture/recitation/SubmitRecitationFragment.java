@@ -779,7 +779,7 @@ public class SubmitRecitationFragment extends BaseResponseFragment implements
 						// A fresh ref id is created on every tap, so each submit is a distinct
 						// message.
 						message.setRefId(MessageManager.newUuid());
-						Utility.bindMessageInfo(getActivity(), message, groupNumber, UserInfo.getInstance().getUserId());
+						Utility.fillMessageMember(getActivity(), message, groupNumber, UserInfo.getInstance().getUserId());
 						this.message = message;
 						showProgressRes(R.string.submitting_data, true);
 						submitMessage();

@@ -51,7 +51,7 @@ public class CommitRelayQuestionFragment extends TitleBarFragment {
             QuestionInfo submitQuestion = new QuestionInfo();
             submitQuestion.setQuestion(question);
 
-            MessageManager.getInstance(getAppContext()).submitQuestionnaire2(getUserId2(), submitQuestion, new WeakRefResponseListener(this));
+            MessageManager.getInstance(getAppContext()).submitQuestionnaire(getUserId2(), submitQuestion, new WeakRefResponseListener(this));
 
         }
     }
@@ -113,7 +113,7 @@ public class CommitRelayQuestionFragment extends TitleBarFragment {
         super.onActivityCreated(savedInstanceState);
         initHandler();
         showProgressCancelable(R.string.loading_data);
-        MessageManager.getInstance(getAppContext()).getQuestionnaireDetail2(getUserId2(), parameter.messageId, new WeakRefResponseListener(this));
+        MessageManager.getInstance(getAppContext()).getQuestionnaireDetail(getUserId2(), parameter.messageId, new WeakRefResponseListener(this));
     }
 
     @Override

@@ -32,7 +32,7 @@ public class RelayDetailFragment extends SearchMessageFragment{
     public Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            headerView4.bindHeader(RelayDetailFragment.this,getUserId2(),parameter.messageId,parameter.groupId,parameter.groupNumber,parameter.groupName,parameter.groupType);
+            headerView4.setupHeaderFromDb(RelayDetailFragment.this,getUserId2(),parameter.messageId,parameter.groupId,parameter.groupNumber,parameter.groupName,parameter.groupType);
 
         }
     };
@@ -82,7 +82,7 @@ public class RelayDetailFragment extends SearchMessageFragment{
 
         // The first page (index 0) of messages of type 125701 is requested under this loader and
         // content uri.
-        messageCall = dataManager.requestGroupMessagesByTypePage(currentMessage2, getUserId2(), 0,
+        messageCall = dataManager.loadMessages(currentMessage2, getUserId2(), 0,
                 getLoaderId(), getContentUri(), new WeakRefResponseListener(this));
     }
 

@@ -272,7 +272,7 @@ public class CommRankFragment extends BaseRecyclerViewFragment {
         // false means no title bar, so immersive mode is applied. The autowired Boolean must be
         // non-null here.
         if (!isNeedTitle) {
-            Utility.applyImmersiveMode(getView(), getActivity());
+            Utility.hideTitleBar(getView(), getActivity());
         } else {
             UIAction.setFragmentTitle(this, StringUtils.nullToEmpty(mTitle));
         }

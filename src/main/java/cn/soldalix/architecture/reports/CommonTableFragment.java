@@ -142,7 +142,7 @@ public class CommonTableFragment extends LazyLoadFragment implements SpreadSheet
      */
     protected void loadData(String textJson) {
         if (!StringUtils.isEmpty(textJson) && !loaded) {
-            Map<String, String> jsonObject = Utility.parseJsonMap(textJson);
+            Map<String, String> jsonObject = Utility.parseJsonToMap(textJson);
             if (!StringUtils.isEmpty(mTemplateId)) {
                 jsonObject.put("templetId", mTemplateId);
             }
@@ -295,7 +295,7 @@ public class CommonTableFragment extends LazyLoadFragment implements SpreadSheet
                     }
 
                 } else {
-                    UIAction.showError(CommonTableFragment.this, getActivity(), response, 0);
+                    UIAction.showResponseError(CommonTableFragment.this, getActivity(), response, 0);
                 }
                 break;
 
@@ -405,7 +405,7 @@ public class CommonTableFragment extends LazyLoadFragment implements SpreadSheet
             String queryType = params.get("queryType").getAsString();
             // startDate is passed twice: once in the date slot and again as the start of the
             // range.
-            Intent intent = NormalActivity.buildAssessReportIntent(getActivity(), startDate, mGroupName, mMessageType, mGroupNumber, mGroupType, false, null, startDate, endDate, extension, queryType);
+            Intent intent = NormalActivity.buildTimeFilterIntent(getActivity(), startDate, mGroupName, mMessageType, mGroupNumber, mGroupType, false, null, startDate, endDate, extension, queryType);
             startActivity(intent);
         } else {
             SearchOptions options = new SearchOptions(mGroupId, mGroupNumber, mGroupType, mGroupName);
@@ -714,8 +714,8 @@ public class CommonTableFragment extends LazyLoadFragment implements SpreadSheet
             }
             Intent intent = ViewWebPage.buildIntent(getActivity(), StringUtils.nullToEmpty(title), webUrl);
             ViewWebPage.disableShare(intent);
-            ViewWebPage.setGroupNumber(intent, mGroupNumber);
-            ViewWebPage.setGroupInfo(intent, mGroupId, mGroupNumber, mGroupName, mGroupType, mMessageType);
+            ViewWebPage.putGroupNumber(intent, mGroupNumber);
+            ViewWebPage.putGroupInfo(intent, mGroupId, mGroupNumber, mGroupName, mGroupType, mMessageType);
             startActivity(intent);
             isOpenUrl = true;
         }
@@ -751,7 +751,7 @@ public class CommonTableFragment extends LazyLoadFragment implements SpreadSheet
         options.setUserId(StringUtils.nullToEmpty(userId));
         options.setExtra(time);
         options.setTitle(getString(R.string.expenditure));
-        startActivity(NormalActivity.buildExpenditureIntent(getActivity(), options, false, userId, 1, null));
+        startActivity(NormalActivity.openOptionsContact(getActivity(), options, false, userId, 1, null));
     }
 
     private void openDetailOrRecitation(ReportData.ReportSheet.ReportSheetRow sheetRow, String msgId, String messageType) {
@@ -805,8 +805,8 @@ public class CommonTableFragment extends LazyLoadFragment implements SpreadSheet
         if (StringUtils.isEmpty(url)) return;
         Intent intent = ViewWebPage.buildIntent(getActivity(), StringUtils.nullToEmpty(title), url);
         ViewWebPage.disableShare(intent);
-        ViewWebPage.setGroupNumber(intent,  mGroupNumber);
-        ViewWebPage.setGroupInfo(intent, mGroupId, mGroupNumber, mGroupName, mGroupType, mMessageType);
+        ViewWebPage.putGroupNumber(intent,  mGroupNumber);
+        ViewWebPage.putGroupInfo(intent, mGroupId, mGroupNumber, mGroupName, mGroupType, mMessageType);
         startActivity(intent);
     }
 

@@ -587,7 +587,7 @@ public class QrCodeScanFragment extends TitleBarFragment implements SurfaceHolde
      * the contents on success, 303 with a failure text otherwise.
      */
     private void decodeImageFile(final String imagePath) {
-        showProgressMessage(R.string.scan_loading, true);
+        showProgress(R.string.scan_loading, true);
         AsyncTaskManager.getInstance().execute(new BackgroundTask() {
             @Override
             protected void doInBackground() {
@@ -635,7 +635,7 @@ public class QrCodeScanFragment extends TitleBarFragment implements SurfaceHolde
                         getUserId(), new WeakRefResponseListener(this));
                 return;
             } else {
-                String url = Utility.buildScanUrl(text, getActivity());
+                String url = Utility.appendAuthParams(text, getActivity());
 
                 // URLs containing "1040" need the current location; without a location fix the
                 // scan is refused instead of opening the page without it.
@@ -644,7 +644,7 @@ public class QrCodeScanFragment extends TitleBarFragment implements SurfaceHolde
                         showLongToastRes(R.string.get_local_error);
                         return;
                     }
-                    url = Utility.appendLocation(url,localConfig);
+                    url = Utility.appendLocationParams(url,localConfig);
                 }
                 // 打开webView
                 Intent intent = ViewWebPage.createIntent(getActivity(),"", url);
@@ -735,7 +735,7 @@ public class QrCodeScanFragment extends TitleBarFragment implements SurfaceHolde
             String signUrl = data.getUrl();
             if (!StringUtils.isEmpty(signUrl)) {
                 showProgressDialog();
-                showProgressMessage(R.string.submitting_data, false);
+                showProgress(R.string.submitting_data, false);
                 new ScanManager(getActivity().getApplicationContext()).
                         confirmScan(signUrl, getUserId(), new WeakRefResponseListener(this));
             }
@@ -828,13 +828,13 @@ public class QrCodeScanFragment extends TitleBarFragment implements SurfaceHolde
                 }
             }).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .compose(bindLifecycle(RxFragmentLifeCycle.DESTROY_VIEW))
+            .compose(bindUntilEvent(RxFragmentLifeCycle.DESTROY_VIEW))
             .subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean hasGroup) {
                     if (hasGroup) {
                         showProgressDialog();
-                        showProgressMessage(R.string.submitting_data, false);
+                        showProgress(R.string.submitting_data, false);
                         new ScanManager(getActivity().getApplicationContext()).requestManagerPassword(clientId, random, QrCodeScanFragment.this);
                     } else {
                         ScanVScreenManagerPasswordFragment.startForResult(QrCodeScanFragment.this, clientId, null, 4);

@@ -118,12 +118,12 @@ public class SchoolAffairsEvaluationFragment extends BaseAffairsFragment
 
         if (adapter.getFooterLayout() == null) {
             if (!"point".equals(getRatingMethod())) {
-                UIAction.addFooterDivider(getActivity(), adapter);
+                UIAction.addBottomSpacer(getActivity(), adapter);
                 View v = addFooterItem(R.string.class_rating_add_remark, 0);
                 v.setId(R.id.custom_id);
                 v.setOnClickListener(this);
             }
-            UIAction.addFooterDivider(getActivity(), adapter);
+            UIAction.addBottomSpacer(getActivity(), adapter);
             View v = addFooterItem(R.string.class_rating_view_remarks, 0);
             v.setOnClickListener(this);
 

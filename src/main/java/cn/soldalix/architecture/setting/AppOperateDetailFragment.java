@@ -256,7 +256,7 @@ public class AppOperateDetailFragment extends TitleBarFragment implements Adapte
 
         List<ReportPage.ReportTable.ReportItem> dataList = table.getItems();
         if (!Utility.isEmpty(dataList)) {
-            adapter.setData(dataList);
+            adapter.setItems(dataList);
         }
     }
 

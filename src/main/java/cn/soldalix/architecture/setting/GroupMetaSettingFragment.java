@@ -54,7 +54,7 @@ public class GroupMetaSettingFragment extends TitleBarFragment implements Compou
     /** An intent for the given setting screen with the group's arguments (nulls are left out). */
     public static Intent buildIntent(Context context, Class<? extends Fragment> clazz, String messageType,
                                      String groupNumber, String groupName, String groupId, String groupType, String appId) {
-        Intent intent = IntentFactory.newIntent(context, clazz);
+        Intent intent = IntentFactory.create(context, clazz);
         putIfSet(intent, "message_type", messageType);
         putIfSet(intent, "group_number", groupNumber);
         putIfSet(intent, "group_name", groupName);

@@ -237,7 +237,7 @@ public class SettingEntryFragment extends BaseFragment2 {
         // lands on some screen.
         if (intent == null) {
             //如果上面没有匹配
-            intent = NormalActivity.newIntent(context, AppSettingEmptyHintFragment.class);
+            intent = NormalActivity.createFragmentIntent(context, AppSettingEmptyHintFragment.class);
         }
         if (intent != null) {
             startActivity(intent);
@@ -295,7 +295,7 @@ public class SettingEntryFragment extends BaseFragment2 {
             return CourseSettingFragment.buildIntent(context, mGroupNumber);
         } else if ("1002".equals(mMessageType)) {
             return ServiceSettingFragment.newIntent(context, mGroupNumber, mGroupId, mGroupName, mGroupType, mMessageType);
-        } else if (Utility.isThirdPartType(mMessageType) && CommConfig.isGroupType(mGroupType) &&
+        } else if (Utility.isRestrictedCode(mMessageType) && CommConfig.isGroupType(mGroupType) &&
                 "item_type_setting".equals(mForWard)) {
             //第三方应用设置
             return ThirdPartAppSettingFragment.newIntent(context, mGroupNumber, mMessageType);
@@ -388,7 +388,7 @@ public class SettingEntryFragment extends BaseFragment2 {
                 ToastUtils.show(context, R.string.no_permission_tips);
                 return;
             }
-            Intent intent = SetRemindFragment.newIntent(view.getContext(), appId, mMessageType);
+            Intent intent = SetRemindFragment.createIntent(view.getContext(), appId, mMessageType);
             if (remindSet != null) {
                 Long id1 = remindSet.id;
                 if (id1 != null) {
@@ -401,7 +401,7 @@ public class SettingEntryFragment extends BaseFragment2 {
                 @Override
                 public void onActivityResult(int requestCode, int resultCode, Intent data) {
                     String text = data.getStringExtra("text");
-                    remindText.setText(StringUtils.toNonNull(text));
+                    remindText.setText(StringUtils.nullToEmpty(text));
                 }
             });
         } else if (R.id.app_rule_layout == id) {
@@ -445,10 +445,10 @@ public class SettingEntryFragment extends BaseFragment2 {
         setTitleRes(R.string.exam_score_grade_set);
         // Overrides the resource title set just above with the caller's title, or an empty string
         // when none was passed.
-        setTitleText(StringUtils.toNonNull(mTitle));
+        setTitleText(StringUtils.nullToEmpty(mTitle));
         UIAction.setupPrefItem(view, R.id.app_desc, R.string.app_desc_title, this);
         UIAction.setupPrefItem(view, R.id.manager_layout, R.string.group_managers_title, this);
-        remindText = UIAction.initItem(view, R.id.app_remind_layout, R.string.app_remind_fmt, this, true);
+        remindText = UIAction.initOptionalItem(view, R.id.app_remind_layout, R.string.app_remind_fmt, this, true);
         UIAction.setItemBackground(view.findViewById(R.id.app_remind_layout), R.drawable.bg_pref_item_divider_none);
         UIAction.setupPrefItem(view, R.id.app_rule_layout, R.string.app_rule_title, this);
         UIAction.setItemBackground(view.findViewById(R.id.app_rule_layout), R.drawable.bg_pref_item_divider_none);
@@ -470,7 +470,7 @@ public class SettingEntryFragment extends BaseFragment2 {
      */
     public static Intent newIntent(Context context, String from_where, String groupId, String group_name,
                                    String group_number, String groupType, String messageType, String mTitle, boolean admin) {
-        Intent intent = IntentFactory.newIntent(context, SettingEntryFragment.class);
+        Intent intent = IntentFactory.create(context, SettingEntryFragment.class);
         IntentExtras.put(intent, SettingEntryFragment.class, from_where, groupId, group_name,
                 group_number, groupType, messageType, mTitle, admin);
         return intent;

@@ -92,7 +92,7 @@ public class YearBookSettingFragment extends BaseListFragment3<SchoolOptionData.
     @Override
     public void bindItem(BaseRVHolderWrapper holder, SchoolOptionData.SchoolOption item) {
         super.bindItem(holder, item);
-        holder.setText(R.id.key, StringUtils.toNonNull(item.name));
+        holder.setText(R.id.key, StringUtils.nullToEmpty(item.name));
         CheckBox checkBox = holder.getView(R.id.chk_is_work_on);
         // The listener is detached before setChecked so recycling a row does not fire
         // onCheckedChanged and send a spurious update.
@@ -103,7 +103,7 @@ public class YearBookSettingFragment extends BaseListFragment3<SchoolOptionData.
     }
 
     public static Intent newIntent(Context context, String parentId, String type) {
-        Intent intent = IntentFactory.newIntent(context, YearBookSettingFragment.class);
+        Intent intent = IntentFactory.create(context, YearBookSettingFragment.class);
         IntentExtras.put(intent, YearBookSettingFragment.class, parentId, type);
         return intent;
     }

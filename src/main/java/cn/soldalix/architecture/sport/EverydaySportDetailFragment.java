@@ -561,7 +561,7 @@ public class EverydaySportDetailFragment extends BaseListFragment<Reply> impleme
      */
     public void stopBandMeasure() {
         // 每日运动
-        BleGattHandler mDevice = bleManager.getGattHandler();
+        BleGattHandler mDevice = bleManager.getCurrentProfile();
         if (mDevice instanceof BandCommandCode) {
             ((BandCommandCode) mDevice).requestSync();
         }
@@ -612,7 +612,7 @@ public class EverydaySportDetailFragment extends BaseListFragment<Reply> impleme
                 }
             }
         }, "action_conn_succ");
-        bleManager.setConnectCallback(this);
+        bleManager.setDataCallback(this);
     }
 
     @Override
@@ -705,14 +705,14 @@ public class EverydaySportDetailFragment extends BaseListFragment<Reply> impleme
         releaseBle();
         // bleManager is assigned in onActivityCreated; the callback is cleared so the manager
         // stops calling into a destroyed fragment.
-        bleManager.setConnectCallback(null);
+        bleManager.setDataCallback(null);
         if (connReceiver != null) {
             connReceiver.unregister();
         }
     }
 
     private void releaseBle() {
-        BleManager.getInstance().release();
+        BleManager.getInstance().disconnect();
     }
 
     /**

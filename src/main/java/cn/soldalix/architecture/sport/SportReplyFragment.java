@@ -529,9 +529,9 @@ public class SportReplyFragment extends TitleBarFragment implements MemberGrid.O
         String userId = getFromUserId();
         // The reply is saved locally before sending. If the save returns null, nothing is sent and
         // no progress is shown.
-        if (MessageManager.saveReply(getActivity(), reply, userId, null) != null) {
+        if (MessageManager.insertReply(getActivity(), reply, userId, null) != null) {
             showProgressRes(R.string.submitting_data, true);
-            MessageManager.getInstance(getActivity()).replyMessage(reply, userId, new WeakRefResponseListener(this));
+            MessageManager.getInstance(getActivity()).sendReply(reply, userId, new WeakRefResponseListener(this));
 
         }
     }

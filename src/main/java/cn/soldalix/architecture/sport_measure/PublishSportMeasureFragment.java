@@ -189,7 +189,7 @@ public class PublishSportMeasureFragment extends SimpleListFragment<SportDetermi
                         // One extra poll after 3 seconds, independent of the repeating poll below.
                         Disposable disposable = Observable.timer(3L, TimeUnit.SECONDS)
                                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                                .compose(PublishSportMeasureFragment.this.bindLifecycle(RxFragmentLifeCycle.DESTROY_VIEW))
+                                .compose(PublishSportMeasureFragment.this.bindUntilEvent(RxFragmentLifeCycle.DESTROY_VIEW))
                                 .subscribe(new Consumer<Long>() {
                                     @Override
                                     public void accept(Long l) {
@@ -206,7 +206,7 @@ public class PublishSportMeasureFragment extends SimpleListFragment<SportDetermi
                         // repeats at that same period; with an interval of 5 this polls every 4
                         // seconds.
                         countdownDisposable = Observable.interval(intervalSeconds - 1, TimeUnit.SECONDS).subscribeOn(Schedulers.io())
-                                .observeOn(AndroidSchedulers.mainThread()).compose(PublishSportMeasureFragment.this.bindLifecycle(RxFragmentLifeCycle.DESTROY_VIEW))
+                                .observeOn(AndroidSchedulers.mainThread()).compose(PublishSportMeasureFragment.this.bindUntilEvent(RxFragmentLifeCycle.DESTROY_VIEW))
                                 .subscribe(new Consumer<Long>() {
                                     @Override
                                     public void accept(Long l) {
@@ -241,7 +241,7 @@ public class PublishSportMeasureFragment extends SimpleListFragment<SportDetermi
                     // count is also stored in the tag and sent as the duration when the run ends.
                     timerDisposable = Observable.interval(1, TimeUnit.MILLISECONDS)
                             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                            .compose(PublishSportMeasureFragment.this.bindLifecycle(RxFragmentLifeCycle.DESTROY_VIEW))
+                            .compose(PublishSportMeasureFragment.this.bindUntilEvent(RxFragmentLifeCycle.DESTROY_VIEW))
                             .subscribe(new Consumer<Long>() {
                                 @Override
                                 public void accept(Long aLong) {
@@ -568,11 +568,11 @@ public class PublishSportMeasureFragment extends SimpleListFragment<SportDetermi
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         super.onPermissionsGranted(requestCode, perms);
         BleManager manager = BleManager.getInstance();
-        manager.enable();
+        manager.enableAdapter();
         // The scan starts later when Bluetooth has just been enabled, giving the adapter time to
         // turn on.
         if (mScanHandler != null) {
-            mScanHandler.sendEmptyMessageDelayed(3, manager.isEnabled() ? 1000 : 2000);
+            mScanHandler.sendEmptyMessageDelayed(3, manager.isAdapterEnabled() ? 1000 : 2000);
         }
     }
 
@@ -698,7 +698,7 @@ public class PublishSportMeasureFragment extends SimpleListFragment<SportDetermi
             determination.setDetermination(task);
             measureLogic.deleteSportMeasure(determination, new WeakRefResponseListener(this));
         }
-        ViewUtil.dismiss(actionDialog);
+        ViewUtil.dismissDialog(actionDialog);
         if (isScanEnabled()) {
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             BleManager manager = BleManager.getInstance();

@@ -469,7 +469,7 @@ public class SteamingConsoleFragment extends TitleBarFragment implements DialogI
                 @Override
                 public void onPathSelected(ImagePicker picker, String filePath) {
                     // Choosing an image starts its upload straight away.
-                    SteamingConsoleFragment.this.coverUploader.uploadFileWithResId(filePath, R.string.uploading_cover_page, true);
+                    SteamingConsoleFragment.this.coverUploader.upload(filePath, R.string.uploading_cover_page, true);
                 }
             }, new ImagePicker.UploadListener() {
                 @Override

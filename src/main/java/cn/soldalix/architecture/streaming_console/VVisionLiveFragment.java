@@ -471,10 +471,10 @@ public class VVisionLiveFragment extends TitleBarFragment implements SwipeRefres
         videoRoot = view.findViewById(R.id.video_root);
         fullScreenView.setOnClickListener(this);
         backFullScreenView.setOnClickListener(this);
-        DrawableBuilderFactory.newBuilder().forView(fullScreenView)
-                .asShape().cornerRadius(R.dimen.oval_corner).fillColor(R.color.full_screen_bg_color).apply();
-        DrawableBuilderFactory.newBuilder().forView(backFullScreenView)
-                .asShape().cornerRadius(R.dimen.oval_corner).fillColor(R.color.full_screen_bg_color).apply();
+        DrawableBuilderFactory.newBuilder().attachTo(fullScreenView)
+                .gradient().cornerRadius(R.dimen.oval_corner).color(R.color.full_screen_bg_color).apply();
+        DrawableBuilderFactory.newBuilder().attachTo(backFullScreenView)
+                .gradient().cornerRadius(R.dimen.oval_corner).color(R.color.full_screen_bg_color).apply();
         videoRoot.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

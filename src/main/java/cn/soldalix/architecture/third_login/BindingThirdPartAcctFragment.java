@@ -164,7 +164,7 @@ public class BindingThirdPartAcctFragment extends TitleBarFragment{
                 return;
             }
             if (!checkNetwork()) {
-                KeyboardUtils.hideKeyboard(getActivity(), getView());
+                KeyboardUtils.hideSoftInput(getActivity(), getView());
                 return;
             }
             if (accountInput == null || passwordInput == null) {
@@ -181,7 +181,7 @@ public class BindingThirdPartAcctFragment extends TitleBarFragment{
                 return;
             }
 
-            KeyboardUtils.hideKeyboard(getActivity(), getView());
+            KeyboardUtils.hideSoftInput(getActivity(), getView());
             loggingIn = true;
             // The progress dialog is replaced by the non-cancelable "logging in" one once the
             // request has been issued.

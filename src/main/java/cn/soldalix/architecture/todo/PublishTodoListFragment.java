@@ -221,7 +221,7 @@ public class PublishTodoListFragment extends PublishMessageFragment implements P
                     }
                 }
             }
-            Intent intent = GroupMembers.newIntent(getActivity(), groupId, groupNumber, groupName, true, optionalMembers, null);
+            Intent intent = GroupMembers.createIntent(getActivity(), groupId, groupNumber, groupName, true, optionalMembers, null);
             GroupMembers.putShowSelectAll(intent, false);
             // Allowing an empty result lets the user clear every duty member. buildMessage then
             // rejects the publish.

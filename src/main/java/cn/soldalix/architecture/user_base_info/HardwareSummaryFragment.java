@@ -68,8 +68,8 @@ public class HardwareSummaryFragment extends SectionAndContentFragment {
         BandRequest.StudentInfo info = new BandRequest.StudentInfo();
         info.sex = userBaseData.sex;
         info.birthDay = userBaseData.birthDay;
-        info.weight = NumberUtils.toInteger(userBaseData.weight).intValue();
-        info.height = NumberUtils.toInteger(userBaseData.height).intValue();
+        info.weight = NumberUtils.unboxDouble(userBaseData.weight).intValue();
+        info.height = NumberUtils.unboxDouble(userBaseData.height).intValue();
         return info;
     }
 
@@ -288,7 +288,7 @@ public class HardwareSummaryFragment extends SectionAndContentFragment {
         holder.setText(R.id.key, StringUtils.nullToEmpty(temp.descrition));
         // The value column stays empty for the "other" entry and for a school card with count 0.
         // Every other row shows its card id, or the bind prompt when no card id is set.
-        if ("3".equals(cardType) && NumberUtils.toInteger(temp.count).intValue() == 0
+        if ("3".equals(cardType) && NumberUtils.unboxInteger(temp.count).intValue() == 0
                 || "2".equals(cardType)) {
             holder.setText(R.id.value, "");
             return;
@@ -361,7 +361,7 @@ public class HardwareSummaryFragment extends SectionAndContentFragment {
             case "3"://校园卡
                 // toInteger's result is unboxed here. Zero shows a tip, two or more open the
                 // school's card list, and one opens that card's record list.
-                final Integer count = NumberUtils.toInteger(item.count);
+                final Integer count = NumberUtils.unboxInteger(item.count);
                 if (count == 0) {
                     showLongToastRes(R.string.v_card_empty_tip);
                     break;

@@ -522,11 +522,11 @@ public abstract class AbstractInClassPraxisFragment extends TitleBarFragment imp
      * has a background URL.
      */
     private void loadBackground() {
-        String content = BaseRecord.findMJson(getActivity(), MessageManager.buildContentUri(groupNumber), parentId, getUserId2());
+        String content = BaseRecord.queryMJson(getActivity(), MessageManager.buildContentUri(groupNumber), parentId, getUserId2());
 
         if (StringUtils.isEmpty(content)) {
             // 从收藏中获取数据
-            content = BaseRecord.findMJson(getActivity(), ProviderUris.MessageCollect.collectSUri, parentId, getUserId2());
+            content = BaseRecord.queryMJson(getActivity(), ProviderUris.MessageCollect.collectSUri, parentId, getUserId2());
         }
 
         MsgExtRecord record = MsgExtRecord.findByMTUser(getActivity(),

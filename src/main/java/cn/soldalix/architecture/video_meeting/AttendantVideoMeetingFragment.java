@@ -36,6 +36,6 @@ public class AttendantVideoMeetingFragment extends BaseVideoMeetingFragment {
     public void onClose() {
         super.onClose();
         // Once the room is ready, the local camera preview starts in the self view.
-        liveController.startLocalPreview(selfVideoView, 1);
+        liveController.startLocalView(selfVideoView, 1);
     }
 }

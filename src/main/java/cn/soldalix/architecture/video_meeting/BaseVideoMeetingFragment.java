@@ -95,7 +95,7 @@ public abstract class BaseVideoMeetingFragment extends TitleBarFragment implemen
     }
 
     public void sendCommand(int action, String payload) {
-        liveController.sendCustomMessage(action, payload);
+        liveController.sendCustomCmd(action, payload);
     }
 
     @Override
@@ -156,7 +156,7 @@ public abstract class BaseVideoMeetingFragment extends TitleBarFragment implemen
             if (currentUserId.equals(userId)) {
                 return;
             }
-            liveController.stopLocalPreview(selfVideoView);
+            liveController.stopLocalView(selfVideoView);
             playingMask.setVisibility(View.VISIBLE);
             // The host refreshes the row of the user who was in the main view after a 200 ms
             // delay, so that the row can start its own stream again after the main view lets go of
@@ -172,12 +172,12 @@ public abstract class BaseVideoMeetingFragment extends TitleBarFragment implemen
                     }, 200);
                 }
             }
-            liveController.startLocalPreview(mainVideoView, 1);
+            liveController.startLocalView(mainVideoView, 1);
         } else {
             if (currentUserId.equals(getCurrentUserId())) {
-                liveController.stopLocalPreview(mainVideoView);
+                liveController.stopLocalView(mainVideoView);
                 playingMask.setVisibility(View.GONE);
-                liveController.startLocalPreview(selfVideoView, 1);
+                liveController.startLocalView(selfVideoView, 1);
             }
             if (isHost()) {
                 int i = indexOfUser(currentUserId);
@@ -206,7 +206,7 @@ public abstract class BaseVideoMeetingFragment extends TitleBarFragment implemen
         showProgress(R.string.loading_data);
         liveController = new TrtcLiveManagerImpl(this, groupNumber);
         // meetingId must be an integer string; anything else throws here.
-        liveController.enterRoom(Integer.parseInt(meetingId), 0);
+        liveController.init(Integer.parseInt(meetingId), 0);
     }
 
     public boolean hasRadioSwitch() {
@@ -287,7 +287,7 @@ public abstract class BaseVideoMeetingFragment extends TitleBarFragment implemen
             if (!userId.equals(videoView.getUserId()) && !userId.equals(mainVideoView.getUserId())) {
                 liveController.startRemoteView(videoView, userId);
             }
-            final BodyInfo content = liveController.getMember(userId);
+            final BodyInfo content = liveController.getRoomInfo(userId);
             holder.setText(R.id.user_name, StringUtils.nullToEmpty(content != null ? content.getName() : userId));
 
             // The kick button is shown only to the host, and never on the host's own row.
@@ -361,7 +361,7 @@ public abstract class BaseVideoMeetingFragment extends TitleBarFragment implemen
             if (StringUtils.isEmpty(content)) {
                 showLongToastRes(R.string.reply_footer_panel_hint_text);
             } else {
-                liveController.sendReply(content, String.valueOf(meetingId));
+                liveController.sendMessage(content, String.valueOf(meetingId));
                 replyEdit.setText("");
                 KeyboardUtils.hideSoftInput(getActivity(), replyEdit);
             }
@@ -399,7 +399,7 @@ public abstract class BaseVideoMeetingFragment extends TitleBarFragment implemen
         // A pool size of 0 for view type 0 stops video rows from being recycled, so a row's video
         // view is not reused for another user.
         recyclerView.getRecycledViewPool().setMaxRecycledViews(0, 0);
-        recyclerView.addItemDecoration(new SpacingItemDecoration(KeyboardUtils.dp2px(getActivity(), 5.0F)));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(KeyboardUtils.dpToPx(getActivity(), 5.0F)));
         modeGroup = (RadioGroup) findContentView(R.id.rg);
         modeGroup.setVisibility(hasRadioSwitch() ? View.VISIBLE : View.GONE);
         roomNameView = (TextView) findContentView(R.id.room_name);

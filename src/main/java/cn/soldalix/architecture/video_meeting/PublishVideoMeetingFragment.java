@@ -55,8 +55,8 @@ public class PublishVideoMeetingFragment extends BasePublishFragment implements 
         super.onViewCreated(view, savedInstanceState);
 
         meetingNameEdit = (EditText) UIAction.initEditItem(view, R.id.video_meeting_name_item, R.string.meeting_name);
-        startTimeText = UIAction.initClickItem(view, R.id.video_meeting_start_time_item, R.string.meeting_start_time, this, false);
-        personText = UIAction.initClickItem(view, R.id.video_meeting_person_item, R.string.video_meeting_person, this, false);
+        startTimeText = UIAction.initOptionalItem(view, R.id.video_meeting_start_time_item, R.string.meeting_start_time, this, false);
+        personText = UIAction.initOptionalItem(view, R.id.video_meeting_person_item, R.string.video_meeting_person, this, false);
 
         // The picker starts at the current time, but startTime stays unset until onConfirm copies
         // the picked date.

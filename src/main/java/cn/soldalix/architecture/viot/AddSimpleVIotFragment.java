@@ -189,7 +189,7 @@ public class AddSimpleVIotFragment extends TitleBarFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setTitle2(StringUtils.nullToEmpty(mName));
-        UIAction.setTitleRightTextButton(view, R.string.smart_terminal_sanner_title, this);
+        UIAction.setRightButton(view, R.string.smart_terminal_sanner_title, this);
         UIAction.setTitleRightImageButton(view, R.drawable.ic_ok, this);
         serialNumberText = addTitleText(R.id.item_vlot_serial_num, R.string.smart_terminal_info_serial_number,false);
         nameText = addTitleText(R.id.item_vlot_name, R.string.viot_device_name, true);

@@ -58,7 +58,7 @@ public class VIotGroupListFragment extends WithSectionFragment<SectionWrapper> {
         if (mEntity == null) {
             return null;
         }
-        ContentQueries.GroupInfo2 groupInfo2 = ContentQueries.GroupInfo2.getGroupInfo2(getActivity(), ProviderUris.Group2.uri,
+        ContentQueries.GroupInfo2 groupInfo2 = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri,
                 mEntity.groupNumber, getUserId2());
         return groupInfo2 != null ? groupInfo2.getTags() : null;
     }

@@ -45,7 +45,7 @@ public class PublishVisitorFragment extends PublishMessageFragment implements Pi
 
     public static Intent createIntent(Context context, String groupNumber, String groupId,
                                       String groupName, String from, boolean fromSearch) {
-        Intent intent = NormalActivity.newIntent(context, PublishVisitorFragment.class);
+        Intent intent = NormalActivity.createFragmentIntent(context, PublishVisitorFragment.class);
         NormalActivity.putGroupExtras(intent, groupNumber, groupId, groupName, from);
         intent.putExtra("is_from_search", fromSearch);
         return intent;
@@ -121,10 +121,10 @@ public class PublishVisitorFragment extends PublishMessageFragment implements Pi
     public void onClick(View v) {
         int id = v.getId();
         if (R.id.interviewee_item == id) {
-            Intent intent = GroupMembers.newIntent(getActivity(), groupId, groupNumber, groupName, false, null, null);
+            Intent intent = GroupMembers.createIntent(getActivity(), groupId, groupNumber, groupName, false, null, null);
             // Role type 6, with the user's own entry and the "all" option hidden, and selection
             // set to a single member.
-            GroupMembers.setRoleType(intent, 6);
+            GroupMembers.putSelectType(intent, 6);
             GroupMembers.setShowSelf(intent, false);
             GroupMembers.putShowSelectAll(intent, false);
             startActivityForResult(intent, 1);

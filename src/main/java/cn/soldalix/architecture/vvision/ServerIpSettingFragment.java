@@ -63,7 +63,7 @@ public class ServerIpSettingFragment extends TitleBarFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setTitleRes(type == ServerIpSettingActivity.TYPE_SERVER ? R.string.vvision_server_ip : R.string.vvision_local_server_ip);
-        UIAction.setTitleRightImageBtn(view, R.drawable.ic_ok, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
         addressEdit = (EditText) view.findViewById(R.id.server_ip_edit);
         addressEdit.setHint(R.string.server_ip_setting_hint);
     }

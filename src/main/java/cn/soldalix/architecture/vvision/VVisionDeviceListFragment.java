@@ -98,7 +98,7 @@ public class VVisionDeviceListFragment extends PreferenceListFragment<VVisionRes
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitleRightImageBtn(view, R.drawable.ic_ok, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
 
 
         View protocolView = inflateHeader(R.layout.pref_item_a);

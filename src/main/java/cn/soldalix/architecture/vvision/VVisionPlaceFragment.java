@@ -90,7 +90,7 @@ public class VVisionPlaceFragment extends TitleBarFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The school id is the tags of the group, as for the other terminals.
-        ContentQueries.GroupInfo2 groupInfo2 = ContentQueries.GroupInfo2.getGroupInfo2(getActivity(), ProviderUris.Group2.uri,
+        ContentQueries.GroupInfo2 groupInfo2 = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri,
                 groupNumber, getUserId2());
         if (groupInfo2 != null) {
             schoolId = groupInfo2.getTags();

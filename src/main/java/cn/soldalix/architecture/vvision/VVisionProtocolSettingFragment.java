@@ -42,7 +42,7 @@ public class VVisionProtocolSettingFragment extends SimpleListFragment<VVisionRe
         // Pan mode keeps the focused field in each protocol row visible when the soft keyboard
         // opens.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        UIAction.setTitleRightImageBtn(view, R.drawable.ic_ok, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
         setTitleRes(R.string.protocol_setting);
     }
 

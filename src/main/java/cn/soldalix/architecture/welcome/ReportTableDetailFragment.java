@@ -347,9 +347,9 @@ public class ReportTableDetailFragment extends LazyLoadFragment implements Sprea
                 // A "red" or "yellow" customAction tints only the last column. Those cells skip
                 // the header and body colour branch, so a reused cell view can keep an old
                 // background.
-                if (StringUtils.equalsIgnoreCase(cellData.customAction, "red") && column == list.size() - 1) {
+                if (StringUtils.isSameIgnoreCase(cellData.customAction, "red") && column == list.size() - 1) {
                     cell.setTextColor(getResources().getColor(R.color.vc_paint_read_color));
-                } else if (StringUtils.equalsIgnoreCase(cellData.customAction, "yellow") && column == list.size() - 1) {
+                } else if (StringUtils.isSameIgnoreCase(cellData.customAction, "yellow") && column == list.size() - 1) {
                     cell.setTextColor(getResources().getColor(R.color.table_remark_hint_color));
                 }else if (cellData.isHeader()) {
                     cell.setBackgroundColor(getResources().getColor(R.color.bg_table_header));

@@ -74,7 +74,7 @@ public class WelcomePersonInfoFragment extends BaseFragment2 {
         super.onActivityCreated(savedInstanceState);
         // The request needs the stored client config JSON. Without it the page closes and no
         // request is sent.
-        String jsonString = Utility.readUserConfig(getActivity(), getUserId(), ClientInfo.configKey());
+        String jsonString = Utility.getSchoolGroupId(getActivity(), getUserId(), ClientInfo.configKey());
         if (StringUtils.isEmpty(jsonString)) {
             finishPage();
             return;
@@ -94,14 +94,14 @@ public class WelcomePersonInfoFragment extends BaseFragment2 {
         avatarView = avatarItem.findViewById(com.huawei.hms.R.id.icon);
         // INVISIBLE rather than GONE, so the avatar row keeps the same layout as the other rows.
         avatarItem.findViewById(R.id.arrow).setVisibility(View.INVISIBLE);
-        nameView = UIAction.bindItem(view, R.id.name_item, R.string.report_form_name);
-        numberView = UIAction.bindItem(view, R.id.number_item, R.string.report_form_number);
-        mobileView = UIAction.bindItem(view, R.id.mobile_item, R.string.report_form_mobile);
-        idCardView = UIAction.bindItem(view, R.id.id_card_item, R.string.report_form_id_card);
-        departmentView = UIAction.bindItem(view, R.id.department_item, R.string.report_form_department);
-        professionalView = UIAction.bindItem(view, R.id.professional_item, R.string.report_form_professional);
-        classView = UIAction.bindItem(view, R.id.class_item, R.string.report_form_class);
-        dormitoryView = UIAction.bindItem(view, R.id.dormitory_item, R.string.report_form_dormitory);
+        nameView = UIAction.initValueItemNoListener(view, R.id.name_item, R.string.report_form_name);
+        numberView = UIAction.initValueItemNoListener(view, R.id.number_item, R.string.report_form_number);
+        mobileView = UIAction.initValueItemNoListener(view, R.id.mobile_item, R.string.report_form_mobile);
+        idCardView = UIAction.initValueItemNoListener(view, R.id.id_card_item, R.string.report_form_id_card);
+        departmentView = UIAction.initValueItemNoListener(view, R.id.department_item, R.string.report_form_department);
+        professionalView = UIAction.initValueItemNoListener(view, R.id.professional_item, R.string.report_form_professional);
+        classView = UIAction.initValueItemNoListener(view, R.id.class_item, R.string.report_form_class);
+        dormitoryView = UIAction.initValueItemNoListener(view, R.id.dormitory_item, R.string.report_form_dormitory);
     }
 
     /**

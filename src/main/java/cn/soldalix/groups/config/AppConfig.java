@@ -17,7 +17,7 @@ public class AppConfig {
     }
 
     public static boolean isPayEnabled(Context context, Object data) {
-        return cn.soldalix.groups.AppConfig.app.canPay(context, data);
+        return cn.soldalix.groups.AppConfig.app.checkAvailable(context, data);
     }
 
     public static boolean isBleEnabled() {

@@ -527,26 +527,4 @@ public class AppPreferences {
     public static String getTimeText(Context context) {
         return getPreferences(context).getString("time", null);
     }
-
-    public static String getLastAccountName(Context context) {
-        return getLastLoginAccountName(context);
-    }
-
-    /** The notice to show on the login screen (why the account was signed out), or null. */
-    public static String getNoticeContent(Context context) {
-        return getKickOutMessage(context);
-    }
-
-    public static void clearNoticeContent(Context context) {
-        clearKickOutMessage(context);
-    }
-
-    /** The server address set on the login screen (the domain config url). */
-    public static String getServerAddress() {
-        return getDomainConfigUrl();
-    }
-
-    public static void setServerAddress(String address) {
-        setDomainConfigUrl(address);
-    }
 }

@@ -9,14 +9,6 @@ public abstract class BaseChecker {
 
     public abstract boolean checkAvailable(Context context, Object data);
 
-    public boolean canPay(Context context, Object data) {
-        return checkAvailable(context, data);
-    }
-
-    public boolean isShopAvailable(Context context, Object data) {
-        return checkAvailable(context, data);
-    }
-
     public boolean isMultiLanguage() {
         return checkAvailable(null, null);
     }

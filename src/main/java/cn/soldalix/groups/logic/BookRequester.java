@@ -44,16 +44,6 @@ public class BookRequester extends ServiceRequestBase implements Response.Respon
 
     private BookServer bookServer;
 
-    /** updateReadTask, under the name the read task screen uses (request 7937). */
-    public void submitMessage(MessageWrapper messageWrapper, String userId, Response.ResponseListener listener) {
-        updateReadTask(messageWrapper, userId, listener);
-    }
-
-    /** fetchReadTaskList, under the name the read task screen uses (request 7938). */
-    public void fetchReadTaskProcess(String userId, String bookId, String UId, boolean needsUpdate, Response.ResponseListener listener) {
-        fetchReadTaskList(userId, bookId, UId, needsUpdate, listener);
-    }
-
     public void updateReadTask(MessageWrapper messageWrapper, String userId, Response.ResponseListener listener) {
         Request r = new Request();
         r.setRequestId(7937);

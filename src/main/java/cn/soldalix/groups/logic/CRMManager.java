@@ -117,18 +117,6 @@ public class CRMManager extends ServiceRequestBase implements ResponseListener {
 
     // The same wrappers under the names some screens use.
 
-    public static void registerReceiver4(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-        registerLocalReceiver(context, receiver, filter);
-    }
-
-    public static void unregisterReceiver4(Context context, BroadcastReceiver receiver) {
-        unregisterLocalReceiver(context, receiver);
-    }
-
-    public static void sendBroadcast3(Context context, Intent intent) {
-        sendLocalBroadcast(context, intent);
-    }
-
 	/**
 	 * 根据类型获取客户资料
 	 * @param userId 用户id
@@ -1248,11 +1236,6 @@ public class CRMManager extends ServiceRequestBase implements ResponseListener {
 		}
 	}
 
-
-	/** Changes a client's group (request 3841). */
-	public void modifyGroupInfo(GroupInfo groupInfo, String userId, ResponseListener listener) {
-		syncGroupInfo(groupInfo, userId, listener);
-	}
 
 	/** Loads how active a client's people were (request 3862, answered by a GroupClientsResp). */
 	public void getClientReach(String clientId, ResponseListener listener) {

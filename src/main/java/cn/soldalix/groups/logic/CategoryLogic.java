@@ -78,12 +78,6 @@ public class CategoryLogic extends ServiceRequestBase implements Response.Respon
         return fileNameBuilder.toString();
     }
 
-    /** The cache file name of a category list, under the name screens use for it. */
-    public static String getCacheKey(String userId, String groupId, String parentId, String type, String range,
-                                     String versionId, String subjectId, String materialType) {
-        return buildCategoryFileName(userId, groupId, parentId, type, range, versionId, subjectId, materialType);
-    }
-
     /** The enabled categories of one type code (request 1331, answered by a CategoryResp). */
     public void requestCategory(String type, String userId, Response.ResponseListener listener) {
         Request request = new Request();
@@ -99,11 +93,6 @@ public class CategoryLogic extends ServiceRequestBase implements Response.Respon
     /** The categories of a type changed since ts (request 1280). */
     public void requestCategories(String userId, long ts, String type, Response.ResponseListener listener) {
         requestCategoryList(userId, ts, type, listener);
-    }
-
-    /** The categories of a type under parentId, of a group when groupId is given (request 1280). */
-    public void getCategories(String userId, long ts, boolean v, String type, String groupId, Response.ResponseListener listener) {
-        requestCategoryNewListByGroup(userId, ts, v, type, groupId, listener);
     }
 
     private void sendCategoryRequest(MetaData metaData, Request r, ResponseListener listener) {
@@ -466,12 +455,6 @@ public class CategoryLogic extends ServiceRequestBase implements Response.Respon
         r.setData(p);
         r.setRequestId(1300);
         httpEngine.enqueue(categoryServer.getTestingArrageDetail(versionId, ts), getContext(), r, this, listener);
-    }
-
-    /** Submits one category of a type under groupNumber (request 1284), as requestEditCategory. */
-    public void submitCategory(String userId, String type, String groupNumber, CategoryResp.Category category,
-                               Response.ResponseListener listener) {
-        requestEditCategory(userId, type, groupNumber, category, listener);
     }
 
     /** Loads the institutional info projects of a school (request 1326, cached by schoolId). */
@@ -1377,11 +1360,6 @@ public class CategoryLogic extends ServiceRequestBase implements Response.Respon
     }
 
 
-    /** A group's categories of a type (request 1280). */
-    public void queryCategories(String userId, long ts, String type, String groupId, Response.ResponseListener listener) {
-        requestCategoryListWithGroup(userId, ts, type, groupId, listener);
-    }
-
     /** The user's research record count per top category (request 9746, a CategoryResp). */
     public void getCategoryCounts(String userId, Response.ResponseListener listener) {
         getCategoryCounts(userId, null, listener);
@@ -1395,28 +1373,6 @@ public class CategoryLogic extends ServiceRequestBase implements Response.Respon
     /** The book categories at url (request 7955, a CategoryData). */
     public void requestBookCategories(String url, Response.ResponseListener listener) {
         enqueueCall(categoryServer.getBookCategories(url), 7955, null, listener);
-    }
-
-    /** The enabled categories of a type changed since ts (request 1280). */
-    public void loadCategories(String userId, long ts, String type, Response.ResponseListener listener) {
-        requestCategoryList(userId, ts, type, listener);
-    }
-
-    public void loadCategories(String userId, long ts, String type, String groupId, boolean enabled,
-                               Response.ResponseListener listener) {
-        requestCategoryListByGroup(userId, ts, type, groupId, enabled, listener);
-    }
-
-    /** The jobs under a category (request 1280). */
-    public void loadCategories(String categoryId, String userId, long ts, String type, boolean enabled,
-                               Response.ResponseListener listener) {
-        requestJobList(categoryId, userId, ts, type, enabled, listener);
-    }
-
-    /** The chapters of a textbook version (request 1286). */
-    public void requestCategoryListForVersion(String userId, String versionId, long ts, boolean withCount,
-                                              String subjectId, boolean enabled, Response.ResponseListener listener) {
-        requestVersionCategoryList(userId, versionId, ts, withCount, subjectId, enabled, listener);
     }
 
     /** The category list at a full address (request 1318, answered by a CategoryResp). */

@@ -384,7 +384,7 @@ public class ClearManager extends ServiceRequestBase {
                     .withSelection("msgId=? AND userId=? AND "
                             + "gNo=?", new String[]{id, userId, gNo}).build());
             operationList.add(ContentProviderOperation.newDelete(
-                    MessageManager.getTimelineUri(gNo))
+                    MessageManager.getReplyUri(gNo))
                     .withSelection("mId=? AND userId=?", new String[]{id, userId}).build());
             operationList.add(ContentProviderOperation.newDelete(UserRelation.uri)
                     .withSelection("msgId=? AND userId=?"
@@ -395,7 +395,7 @@ public class ClearManager extends ServiceRequestBase {
                     MessageManager.getMemberUri(gNo))
                     .withSelection("msgId=? AND userId=?", new String[]{id, userId}).build());
             operationList.add(ContentProviderOperation.newDelete(
-                    MessageManager.getStatusUri(gNo))
+                    MessageManager.getMessagesUri(gNo))
                     .withSelection("msgId=? AND userId=?", new String[]{id, userId}).build());
             operationList.add(ContentProviderOperation.newDelete(MessagePoll.uri)
                     .withSelection("msgId=? AND userId=?", new String[]{id, userId}).build());

@@ -257,16 +257,6 @@ public class ClockRequestLogic extends GroupManager {
         enqueueCall(groups().getGroupUserInfos(groupId, options), 261, params, rl);
     }
 
-    /** The quick apps of the home screen: the home apps (request 368). */
-    public void requestQuickApps(String userId, Response.ResponseListener rl) {
-        requestHomeApps(userId, rl);
-    }
-
-    /** The groups the user clocks in for (request 371). */
-    public void requestClockGroups(Response.ResponseListener rl) {
-        requestAttendanceGroups(rl);
-    }
-
     /** The launch URL of an app (request 369, the url of a GroupResp). */
     public void requestAppUrl(String userId, String appType, Response.ResponseListener rl) {
         enqueueCall(getClockServer().getAppUrl(userId, appType), 369, null, rl);
@@ -294,7 +284,7 @@ public class ClockRequestLogic extends GroupManager {
 
     /** Marks a group's messages read, here and on the server (request 380). */
     public void markRead(String userId, String groupNumber, Long ts, Response.ResponseListener rl) {
-        MessageManager.updateNotifyToReaded(getContext(), groupNumber, userId);
+        MessageManager.markNotifyRead(getContext(), groupNumber, userId);
         enqueueCall(getClockServer().markGroupRead(groupNumber, ts == null ? 0L : ts.longValue()), 380, null, rl);
     }
 

@@ -164,17 +164,6 @@ public class CourseCollegeManager extends ServiceRequestBase implements Response
         httpEngine.enqueue(call, getContext(), r, this, listener);
     }
 
-    /** The chapters of a course (request 3073), cached under getCacheKey when loadMore is set. */
-    public void queryCategories(String userId, String courseId, String classId, long ts, boolean loadMore,
-                                Response.ResponseListener listener) {
-        getCourseCollegeUnitList(userId, courseId, classId, ts, loadMore, listener);
-    }
-
-    /** The cache key the chapter list of a course is stored under, see joinKey. */
-    public static String getCacheKey(String userId, String courseId, String classId) {
-        return joinKey(userId, courseId, classId);
-    }
-
     /**
      * 查询合班信息接口
      *

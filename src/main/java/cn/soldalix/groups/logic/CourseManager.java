@@ -969,16 +969,6 @@ public class CourseManager extends ServiceRequestBase implements Response.Respon
                 this, l);
     }
 
-    /** setSchoolReadPushWeek, under the name the reading course screen uses (request 2842). */
-    public void submitCoursePushSetting(String accountId, CourseReadingResp courseReadingResp, Response.ResponseListener l) {
-        setSchoolReadPushWeek(accountId, courseReadingResp, l);
-    }
-
-    /** setClassAcceptSchoolReadPush, under the name the reading course screen uses (request 2843). */
-    public void submitSchoolPushReceive(String accountId, CourseReadingResp courseReadingResp, Response.ResponseListener l) {
-        setClassAcceptSchoolReadPush(accountId, courseReadingResp, l);
-    }
-
     public void setSchoolReadPushWeek(String accountId, CourseReadingResp courseReadingResp, Response.ResponseListener l) {
         Request request = new Request();
         request.setData(accountId);
@@ -1817,35 +1807,4 @@ public class CourseManager extends ServiceRequestBase implements Response.Respon
     }
 
 
-
-    public static String buildFileName(String account, String type, String id, String pid) {
-        return buildCourseFileName(account, type, id, pid);
-    }
-
-    /** Deletes a course that was not applied for (request 321). */
-    public void deleteCourse(String accountId, String courseId, String groupId, Response.ResponseListener l) {
-        deleteCourseNotApply(accountId, courseId, groupId, l);
-    }
-
-    /** Loads the details of a course application; cacheType names its cache entry (request 295). */
-    public void getCourseDetail(String account, String groupId, String cacheType, boolean needCache,
-                                WeakRefResponseListener l) {
-        getCourseCreateApplyDetail(account, groupId, cacheType, needCache, l);
-    }
-
-    /** Loads the courses bound to a school (request 2839). */
-    public void getSchoolCourseList(String accountId, String groupNumber, String appType, String cacheKey,
-                                    boolean needCache, Response.ResponseListener l) {
-        getSchoolBindCourses(accountId, groupNumber, appType, cacheKey, needCache, l);
-    }
-
-    /** Approves or rejects a course application (request 296). */
-    public void reviewCourseApply(String accountId, CourseDetailResp detail, Response.ResponseListener l) {
-        approveCourseCreate(accountId, detail, l);
-    }
-
-    /** The name of a course cache file (as buildCourseFileName). */
-    public static String buildCacheKey(String account, String type, String id, String pid) {
-        return buildCourseFileName(account, type, id, pid);
-    }
 }

@@ -198,15 +198,6 @@ public class EvaluateManager extends ServiceRequestBase implements Response.Resp
      * @param refresh   是否刷新
      * @param l         监听器
      */
-    /** queryEncourageSummary, under the name the result screen uses (request 4608). */
-    public void querySummary(String userId, String termId, String studentId, boolean refresh, Response.ResponseListener l) {
-        queryEncourageSummary(userId, termId, studentId, refresh, l);
-    }
-
-    /** queryGroupEncourageSummary, under the name the result screen uses (request 4613). */
-    public void queryGroupSummary(String userId, String termId, String studentId, boolean refresh, Response.ResponseListener l) {
-        queryGroupEncourageSummary(userId, termId, studentId, refresh, l);
-    }
 
     public void queryEncourageSummary(String userId, String termId, String studentId, boolean refresh, Response.ResponseListener l) {
         Request r = new Request();
@@ -297,9 +288,5 @@ public class EvaluateManager extends ServiceRequestBase implements Response.Resp
                 }
                 break;
         }
-    }
-
-    public static String getCacheKey(String userId, String termId, String groupId, String studentId) {
-        return buildFileName(userId, termId, groupId, studentId);
     }
 }

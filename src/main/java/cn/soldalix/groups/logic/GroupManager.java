@@ -1296,24 +1296,6 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
      * @param userId  用户id
      * @return 查询结果
      */
-    /** The user's stored apps, as queryAppInfos. */
-    public static ArrayList<ContentQueries.GroupAppRecord> getGroupApps(Context context, String userId) {
-        return queryAppInfos(context, userId);
-    }
-
-    /**
-     * 注册群变化的广播(同一个进程中)
-     */
-    public static void registerGroupReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-        registerReceiver3(context, receiver, filter);
-    }
-
-    /**
-     * 注销群变化的广播(同一个进程中)
-     */
-    public static void unregisterGroupReceiver(Context context, BroadcastReceiver receiver) {
-        unregisterReceiver3(context, receiver);
-    }
 
     public static ArrayList<ContentQueries.GroupAppRecord> queryAppInfos(Context context, String userId) {
         Cursor cursor = null;
@@ -2553,11 +2535,6 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
      * @param info   关系
      * @param userId 用户id
      */
-    /** The managers of a group, under the name the member screens use (request 264). */
-    public Call<GroupResp> queryGroupMembers(String userId, String groupId, String keyword, boolean flag,
-                                             long ts, Response.ResponseListener rl) {
-        return getGroupManagers(userId, groupId, keyword, flag, ts, rl);
-    }
 
     /** Sends one relation change of a group (request 269, answered by a GroupResp). */
     public void addGroupRelation(GroupRelationInfo info, String userId, Response.ResponseListener rl) {
@@ -2582,15 +2559,6 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
         info.setGroupNumber(groupNumber);
         info.setManagerFlag(add ? "1" : "0");
         addGroupRelation(info, userId, rl);
-    }
-
-    public void joinGroupList(ArrayList<GroupRelationInfo> relationInfos, String userId, Response.ResponseListener rl) {
-        joinGroupRelationList(relationInfos, userId, rl);
-    }
-
-    /** Removes members (their relation ids) from a group; the answer comes as reqId. */
-    public void deleteGroupMembers(long[] relationIds, String groupNumber, int reqId, Response.ResponseListener rl) {
-        exitGroups(relationIds, groupNumber, reqId, rl);
     }
 
     public void joinGroupRelation(GroupRelationInfo info, String userId, Response.ResponseListener rl) {
@@ -2647,10 +2615,6 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
      * @param type     1 按项目查询
      * @param rl       响应
      */
-    /** The supervisors' evaluation of a school: by project when type is 1 (request 317), else by school (332). */
-    public void getSupervisorEvaluation(String userId, String schoolId, int type, Response.ResponseListener rl) {
-        getSupervisors(userId, schoolId, type, rl);
-    }
 
     /**
      * 查询应用的管理员 (request 309, answered by a GroupResp whose appManagers is set)
@@ -4209,15 +4173,6 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
      */
     private static final ReentrantLock sPersonMemoLock = new ReentrantLock();
 
-    public static void sendBroadcast(Context context, Intent intent) {
-        sendBroadcast2(context, intent);
-    }
-
-    /** The app of a type in a group, with its name and icons; null when the group has none. */
-    public static ContentQueries.GroupAppRecord findGroupApp(Context context, String groupId, String type, String userId) {
-        return queryGroupAppInfo(context, groupId, type, userId);
-    }
-
     /**
      * The cached answer stored under buildFileGroupKey(userId, keyword, groupId, extra), as text;
      * null when nothing is cached.
@@ -4236,29 +4191,9 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
         }
     }
 
-    /** Changes a group's data (its meta data), request 285. */
-    public void modifyGroupInfo(GroupResp resp, String userId, Response.ResponseListener rl) {
-        addGroupMetaData(resp, userId, rl);
-    }
-
     /** Loads a group by id; the answer is stored locally like a created group (request 279). */
     public void requestGroupInfo(String groupId, String userId, long ts, Response.ResponseListener rl) {
         findGroupByIdWithRequest(279, groupId, userId, rl);
-    }
-
-    /** Loads the details of a group application (request 330). */
-    public void requestGroupInfo(String applyId, Response.ResponseListener rl) {
-        getApplyDetail(applyId, rl);
-    }
-
-    /** Submits the review of a class or group application (request 331). */
-    public void submitGroupAudit(GroupResp resp, Response.ResponseListener rl) {
-        approveGroupAndClass(resp, rl);
-    }
-
-    /** Creates the group of a course (request 256). */
-    public void submitCourseInfo(CourseDetailResp detailResp, String userId, Response.ResponseListener rl) {
-        addCourseGroup(detailResp, userId, rl);
     }
 
     /**
@@ -4280,10 +4215,5 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
         request.setRequestId(3870);
         request.setData(userId);
         httpEngine.enqueue(groupServer.getGroupInfoByType(options), getContext(), request, this, rl);
-    }
-
-    /** Requests the school (app) data of a group under the caller's request id (e.g. 307). */
-    public void setSchoolApp(String userId, String groupId, int requestId, Response.ResponseListener rl) {
-        findGroupByGroupIdWithRequest(userId, groupId, requestId, rl);
     }
 }

@@ -382,9 +382,4 @@ public class GrowRecordRequest extends ServiceRequestBase implements Response.Re
             return flag;
         }
     }
-
-    /** The courses the user teaches in a group (request 9988). */
-    public void requestTeachCourses(String userId, String groupId, Response.ResponseListener listener) {
-        requestSubjects(userId, groupId, listener);
-    }
 }

@@ -83,11 +83,6 @@ public class H5UrlBuilder implements CommonH5TableApi {
         return ServerUrls.buildUrl(u);
     }
 
-    /** A page address whose first argument is the given id and second the user's token. */
-    public String buildUrl(Context context, String url, String id) {
-        return buildUrlForClient(context, url, id);
-    }
-
     //智慧校园配置接口
     public String buildUrlForApp(Context context, String url, String groupId, String appType) {
         String u = String.format(url, groupId, appType, MGApp.getClientId(context), UserInfo.getInstance().getAlias());

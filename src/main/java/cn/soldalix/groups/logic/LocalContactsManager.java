@@ -290,17 +290,8 @@ public class LocalContactsManager {
 			setDisplayName(name);
 		}
 
-		public void setMobile(String mobile) {
-			setPhone(mobile);
-		}
-
 		public void setUserId(String userId) {
 			setContactId(userId);
-		}
-
-		/** A member's type given by name (e.g. a group member's type name) is kept as the label. */
-		public void setType(String typeName) {
-			setLabel(typeName);
 		}
 
 		
@@ -316,7 +307,7 @@ public class LocalContactsManager {
 			// Strips spaces from the phone field itself, so writing to a parcel also changes this
 			// object.
 			if(!StringUtils.isEmpty(phone) && phone.contains(" ")){
-				phone = Utility.removeSpaces(phone).trim();
+				phone = Utility.removeWhitespace(phone).trim();
 			}
 			dest.writeString(phone == null ? phone :phone.trim());
 			dest.writeString(label == null ? "" : label);
@@ -667,9 +658,9 @@ public class LocalContactsManager {
 							String contactId = c.getString(idColumnIndex);
 							String phone = c.getString(phoneColumnIndex);
 							if(phone.contains(" ")){
-								phone = Utility.removeSpaces(phone).trim();
+								phone = Utility.removeWhitespace(phone).trim();
 							}
-							phone = Utility.normalizePhoneNumber(phone);
+							phone = Utility.extractPhoneNumber(phone);
 							// Only numbers that are exactly 11 characters long after normalization
 							// are kept.
 							if (phone == null || phone.length() != 11

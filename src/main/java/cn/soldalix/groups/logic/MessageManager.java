@@ -146,24 +146,7 @@ public class MessageManager extends ServiceRequestBase {
         return getMessagesUri(groupNumber);
     }
 
-    public static Uri getGroupMessagesUri(String groupNumber) {
-        return getMessagesUri(groupNumber);
-    }
-
-    /** A group's replies ("r/gno/&lt;group number&gt;"): its callers look rows up by rId/mId. */
-    public static Uri getTimelineUri(String groupNumber) {
-        return getReplyUri(groupNumber);
-    }
-
-    public static Uri getStatusUri(String groupNumber) {
-        return getMessagesUri(groupNumber);
-    }
-
     public static Uri getGroupUri(String groupNumber) {
-        return getMessagesUri(groupNumber);
-    }
-
-    public static Uri getMessageExtUri(String groupNumber) {
         return getMessagesUri(groupNumber);
     }
 
@@ -172,21 +155,9 @@ public class MessageManager extends ServiceRequestBase {
         return Uri.withAppendedPath(getMessagesUri(groupNumber), msgId == null ? "" : msgId);
     }
 
-    public static Uri buildSingleUri(String groupNumber, String msgId) {
-        return getMessageUri(groupNumber, msgId);
-    }
-
-    public static Uri getMessageItemUri(String groupNumber, String msgId) {
-        return getMessageUri(groupNumber, msgId);
-    }
-
     /** A group's reply table ("r/gno/&lt;group number&gt;"). */
     public static Uri getReplyUri(String groupNumber) {
         return withGroup(ProviderUris.Record.gnoUri, groupNumber);
-    }
-
-    public static Uri getRepliesUri(String groupNumber) {
-        return getReplyUri(groupNumber);
     }
 
     /** A group's message-member table ("mm/gno/&lt;group number&gt;"). */
@@ -195,14 +166,6 @@ public class MessageManager extends ServiceRequestBase {
     }
 
     public static Uri getMembersUri(String groupNumber) {
-        return getMemberUri(groupNumber);
-    }
-
-    public static Uri getUserUri(String groupNumber) {
-        return getMemberUri(groupNumber);
-    }
-
-    public static Uri buildMsgUserUri(String groupNumber) {
         return getMemberUri(groupNumber);
     }
 
@@ -227,10 +190,6 @@ public class MessageManager extends ServiceRequestBase {
      */
     public static void updateClient(Context context, String clientKey) {
         notifyChange(context, cn.soldalix.groups.logic.content.ProviderUris.App.uri);
-    }
-
-    public static void notifyUriChanged(Context context, Uri uri) {
-        notifyChange(context, uri);
     }
 
     // ---- types ----
@@ -266,14 +225,6 @@ public class MessageManager extends ServiceRequestBase {
         return newLocalId();
     }
 
-    public static String generateMsgId() {
-        return newUuid();
-    }
-
-    public static String generateClientId() {
-        return newUuid();
-    }
-
     /** This device as the sender of a message: "android" and the system version. */
     public static String getClientInfo() {
         return "android " + android.os.Build.VERSION.RELEASE;
@@ -306,11 +257,6 @@ public class MessageManager extends ServiceRequestBase {
         return getMessagesUri(groupNumber);
     }
 
-    /** Senders shown as a category (official accounts) rather than as a person. */
-    public static boolean isSpecialCategory(String sender) {
-        return isOfficialAccountType(sender);
-    }
-
     // ---- read state in the provider ----
 
     /** Name of the cache file of a message-type list, kept in the user's cache folder. */
@@ -340,19 +286,11 @@ public class MessageManager extends ServiceRequestBase {
                 "userId=? AND (readed IS NULL OR readed=0)", new String[]{userId}) > 0;
     }
 
-    public static boolean updateNotifyToReaded(Context context, String groupNumber, String userId) {
-        return markNotifyRead(context, groupNumber, userId);
-    }
-
     /** Marks a message read, and its notifications; returns whether the notify count changed. */
     public static boolean markRead(Context context, String groupNumber, String msgId, String userId) {
         context.getContentResolver().update(getMessagesUri(groupNumber), readValues(),
                 "userId=? AND msgId=?", new String[]{userId, msgId});
         return markNotifyRead(context, groupNumber, msgId, userId);
-    }
-
-    public static boolean markGroupMessagesRead(Context context, String groupNumber, String msgId, String userId) {
-        return markRead(context, groupNumber, msgId, userId);
     }
 
     /** Removes the notifications of a message; returns whether any was removed. */
@@ -395,10 +333,6 @@ public class MessageManager extends ServiceRequestBase {
 
     /** Publishes a message of the group whose content URI is given (request 1026). */
     public void sendMessage(Message message, String userId, int flag, Response.ResponseListener listener, Uri uri) {
-        publishMessage(message, userId, listener);
-    }
-
-    public void sendMessage(Message message, String userId, Response.ResponseListener listener) {
         publishMessage(message, userId, listener);
     }
 
@@ -479,7 +413,7 @@ public class MessageManager extends ServiceRequestBase {
 
     /** Types whose read counts are kept: opening their detail marks them read. */
     public static boolean isReadableType(String type) {
-        return type != null && cn.soldalix.architecture.comm.AppConfig.isReadCountType(type);
+        return type != null && cn.soldalix.architecture.comm.AppConfig.isBuiltInApp(type);
     }
 
     public static boolean isReplyable(String type) {
@@ -589,10 +523,6 @@ public class MessageManager extends ServiceRequestBase {
         }
         notifyChange(context, getMessagesUri(reply.getGroupNumber()));
         return record;
-    }
-
-    public static ContentQueries.NoticeRecord saveReply(Context context, Reply reply, String userId, Uri uri) {
-        return insertReply(context, reply, userId, uri);
     }
 
     /**
@@ -706,10 +636,6 @@ public class MessageManager extends ServiceRequestBase {
         }
         notifyChange(getContext(), uri);
         return record;
-    }
-
-    public ContentQueries.BaseRecord saveMessage(Message message, String userId) {
-        return saveLocalMessage(message, userId);
     }
 
     /**
@@ -962,11 +888,6 @@ public class MessageManager extends ServiceRequestBase {
         enqueue(messageServer().updateMessageStatus(message), 1037, message, listener);
     }
 
-    public void assignUser(String groupNumber, String memberId, String userId, GroupRelationInfo info, String memberName,
-                           int mode, Response.ResponseListener listener, Uri uri) {
-        assignMember(groupNumber, memberId, userId, info, memberName, mode, listener, uri);
-    }
-
     /** Sends an approval reply with a signed file to the approver (request 1037). */
     public void sendRelationMessageWithFile(String groupNumber, String msgId, String userId, GroupRelationInfo approver,
                                             String type, int status, String fileUrl, File file,
@@ -1152,12 +1073,6 @@ public class MessageManager extends ServiceRequestBase {
         enqueue(messageServer().giveGreetingCardAsPresent(card), 1050, data, listener);
     }
 
-    /** Publishes the scores of an open class evaluation (request 1026). */
-    public void publishOpenClassData(cn.soldalix.groups.logic.transport.data.OpenClassSubmitMessageData message,
-                                     String userId, Response.ResponseListener listener) {
-        publishMessage(message, userId, listener);
-    }
-
     /** Publishes a book review (request 1026, answered by a MessageListResp). */
     public void publishAddBookComment2(Message message, String userId, boolean showProgress,
                                        Response.ResponseListener listener) {
@@ -1244,11 +1159,6 @@ public class MessageManager extends ServiceRequestBase {
         data.setContent(reply.getContent());
         data.setUri(getReplyUri(reply.getGroupNumber()));
         enqueue(messageServer().addReply(reply), 1029, data, listener);
-    }
-
-    /** Sends a reply stored locally; the sender is told through its response (request 1029). */
-    public void replyMessage(Reply reply, String userId, Response.ResponseListener listener) {
-        sendReply(reply, userId, listener);
     }
 
     /** Loads a page of a message's replies (request 1046, answered by a ReplyResp). */
@@ -1373,25 +1283,6 @@ public class MessageManager extends ServiceRequestBase {
         sendMessage(message, userId, flag, listener, uri);
     }
 
-    public void submitMessage(Message message, String userId, int flag, Response.ResponseListener listener, Uri uri) {
-        sendMessage(message, userId, flag, listener, uri);
-    }
-
-    public retrofit2.Call<MessageListResp> requestMessages(Message message, String userId, int sequence, int pageSize,
-                                                           Uri uri, Response.ResponseListener listener) {
-        return loadMessages(message, userId, sequence, pageSize, uri, listener);
-    }
-
-    public retrofit2.Call<MessageListResp> queryMessages(GetMessageListOptions options, String userId, int sequence,
-                                                         int contentType, Uri uri, Integer totalCount,
-                                                         Response.ResponseListener listener) {
-        return queryMessageList(options, userId, sequence, contentType, uri, totalCount, listener);
-    }
-
-    public void requestMessageDetail(String msgId, String groupNumber, String userId, Response.ResponseListener listener) {
-        loadMessageDetail(msgId, groupNumber, userId, listener);
-    }
-
     /**
      * Loads a page of messages matching message under the caller's request id (answered by a
      * MessageListResp); a null page is the first one.
@@ -1406,29 +1297,14 @@ public class MessageManager extends ServiceRequestBase {
         return call;
     }
 
-    /** Loads pageSize messages of message's type and parent (request 1024). */
-    public retrofit2.Call<MessageListResp> requestGroupMessagesByTypePage(Message message, String userId, int sequence,
-                                                                          int pageSize, Uri uri,
-                                                                          Response.ResponseListener listener) {
-        return loadMessages(message, userId, sequence, pageSize, uri, listener);
-    }
-
     /** Sends the answers of a questionnaire (request 1060, answered by a BaseResp). */
     public void submitQuestionnaire(String userId, QuestionInfo info, Response.ResponseListener listener) {
         enqueue(messageServer().submitQuestionnaire(info), 1060, info, listener);
     }
 
-    public void submitQuestionnaire2(String userId, QuestionInfo info, Response.ResponseListener listener) {
-        submitQuestionnaire(userId, info, listener);
-    }
-
     /** Loads a questionnaire with its questions (request 1077, answered by a QuestionInfo). */
     public void getQuestionnaireDetail(String userId, String msgId, Response.ResponseListener listener) {
         enqueue(messageServer().getQuestionnaireDetail(msgId), 1077, msgId, listener);
-    }
-
-    public void getQuestionnaireDetail2(String userId, String msgId, Response.ResponseListener listener) {
-        getQuestionnaireDetail(userId, msgId, listener);
     }
 
     /** Sends a teacher appraisal (request 1068, answered by a BaseResp). */
@@ -1565,10 +1441,6 @@ public class MessageManager extends ServiceRequestBase {
         return call;
     }
 
-    public void getEssayTagList(String userId, String keyword, String page, Response.ResponseListener listener) {
-        getEssayTagListPaged(userId, keyword, page, listener);
-    }
-
     /** Loads the message templates of a school for an app type (request 1079, answered by a MessageListResp). */
     public void getMessageTemplateList2(String schoolId, String appType, Response.ResponseListener listener) {
         enqueue(messageServer().getMessageTemplateList(schoolId, appType), 1079, appType, listener);
@@ -1597,15 +1469,6 @@ public class MessageManager extends ServiceRequestBase {
         Message message = new Message();
         message.setPraises(users);
         enqueue(messageServer().updateVRClassOnlineUsers(message), 1059, message, listener);
-    }
-
-    /** The content URI of a group's messages, under the name the home screens use. */
-    public static Uri getMessageType(String groupNumber) {
-        return getMessagesUri(groupNumber);
-    }
-
-    public static Uri getCategory(String groupNumber) {
-        return getMessagesUri(groupNumber);
     }
 
     /** Stores the messages of a list answer in the URI its request named, before the screen hears of it. */

@@ -97,7 +97,7 @@ public class MessageNotifier {
         // On platforms with notification channels, every notification uses channel
         // "channel_vxiao". Its sound, lights and vibration are fixed when the channel is first
         // created.
-        if (AppConfig.isNotificationChannelSupported()) {
+        if (AppConfig.isOreoOrLater()) {
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             //得到通道
@@ -183,7 +183,7 @@ public class MessageNotifier {
                                            CharSequence content, PendingIntent contentIntent, PendingIntent deleteIntent, long time) {
         NotificationCompat.Builder builder = null;
 
-        if (AppConfig.isNotificationChannelSupported()) {
+        if (AppConfig.isOreoOrLater()) {
             builder = createChannelBuilder(context);
         } else {
             builder = new NotificationCompat.Builder(context);
@@ -574,7 +574,7 @@ public class MessageNotifier {
                     e.chatId = m.getGroupId();
                     String content = AtMentionSpans.toDisplayText(m.getContent());
                     if (content != null) {
-                        content = Utility.formatMediaText(content, context.getString(R.string.media_image));
+                        content = Utility.replaceEmotionTags(content, context.getString(R.string.media_image));
                     }
                     e.setContent(content);
                     e.setTimestamp(time.getTime());
@@ -1075,7 +1075,7 @@ public class MessageNotifier {
             if (MessageManager.isReservedNo(sourceType)) {
                 intent = ViewOfficalAccountMessage.createIntent(context, groupType, sourceId, typeExtra,
                         sourceName, msgId, data, false);
-            } else if (Utility.usesGroupContentView(sourceType) ||
+            } else if (Utility.isSpecialServiceCode(sourceType) ||
                     "1157".equals(sourceType) ||
                     "1161".equals(sourceType) ||
                     "1159".equals(sourceType) ||

@@ -433,12 +433,6 @@ public class PraxisManager extends ServiceRequestBase implements Response.Respon
         httpEngine.enqueue(call,getContext(),request,this,listener);
     }
 
-    /** The class ranking of a praxis message (request 4354), as getPraxisRank. */
-    public void fetchPraxisRank(String userId, String groupNumber, String msgId, String submitType, boolean isBind,
-                                ResponseListener listener) {
-        getPraxisRank(userId, groupNumber, msgId, submitType, isBind, listener);
-    }
-
     /**
      * 班级内--收作业.
      */
@@ -822,14 +816,14 @@ public class PraxisManager extends ServiceRequestBase implements Response.Respon
                         Context context = MGApp.getInstance().getApplicationContext();
 
                         MessageManager.Flag flag = MessageManager.getInstance(context).saveMessages(mmsr.getMessages(), userId, MessageManager.buildContentUri(praxisId), null,
-                                MessageManager.getMemberUri(praxisId), MessageManager.getTimelineUri(praxisId),
-                                MessageManager.getStatusUri(praxisId), false,
+                                MessageManager.getMemberUri(praxisId), MessageManager.getReplyUri(praxisId),
+                                MessageManager.getMessagesUri(praxisId), false,
                                 false, true, false, null);
                         // Observers of the praxis content uri are notified only when the save
                         // reports a change.
                         if (flag != null && flag.isFlag()) {
                             Uri uri = MessageManager.buildContentUri(praxisId);
-                            MessageManager.notifyUriChanged(getContext(), uri);
+                            MessageManager.notifyChange(getContext(), uri);
                         }
                     }
                 }

@@ -33,9 +33,4 @@ public class PushManager2 {
         PushManager.getInstance().initialize(context.getApplicationContext(), GTPushServer.class);
         PushManager.getInstance().registerPushIntentService(context.getApplicationContext(), GTDataIntentService.class);
     }
-
-    /** Registers this device for push (again), which has the SDK hand out a client id. */
-    public void register(Context context) {
-        init(context);
-    }
 }

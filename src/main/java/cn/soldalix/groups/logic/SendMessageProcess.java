@@ -635,7 +635,7 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
             message.setGroupNumber(baseRecord.getGroupNumber());
             message.setUuid(baseRecord.getUuid());
             message.setUserId(Long.valueOf(Long.parseLong(baseRecord.getUserId())));
-            if (Utility.isUserInfoRequired(type)) {
+            if (Utility.isSpecialServiceCode(type)) {
                 message.setUserName(baseRecord.getUserName());
                 message.setAvatar(baseRecord.getAvatar());
             }
@@ -789,7 +789,7 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
             }
 
             if (!StringUtils.isEmpty(type)){
-                ArrayList<ContentQueries.MsgMemberRecord> msgMemberRecords = ContentQueries.MsgMemberRecord.queryByMsg(MessageManager.getStatusUri(groupNumber), this.context, publicType, userId);
+                ArrayList<ContentQueries.MsgMemberRecord> msgMemberRecords = ContentQueries.MsgMemberRecord.queryByMsg(MessageManager.getMessagesUri(groupNumber), this.context, publicType, userId);
                 if(msgMemberRecords != null && !msgMemberRecords.isEmpty()) {
                     ArrayList<Praise> praises = new ArrayList<>();
                     Praise praise;
@@ -845,7 +845,7 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
         // The reply row is fetched and marked canceled before sending. A null result means there
         // is no pending reply, so nothing is sent.
         ContentQueries.NoticeRecord record = ContentQueries.NoticeRecord.updateLsToCanceled(this.context,
-                MessageManager.getTimelineUri(groupNumber), publicType, userId);
+                MessageManager.getReplyUri(groupNumber), publicType, userId);
         if(record != null) {
             ArrayList<ContentQueries.AttachmentRecord> attachments = ContentQueries.AttachmentRecord.
                     updateLsToCanceled(this.context, ProviderUris.Attachment.uri, publicType, userId);
@@ -904,7 +904,7 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
                 attachments.clear();
             }
 
-            this.messageDispatcher.replyMessage(reply, userId, this);
+            this.messageDispatcher.sendReply(reply, userId, this);
         }
     }
 
@@ -953,7 +953,7 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
                                 String groupId = pair.getGroupNumber();
                                 if (pair.isReply()) {
                                     int status = ContentQueries.NoticeRecord.exists(context,
-                                            MessageManager.getTimelineUri(groupId), messageId, userId);
+                                            MessageManager.getReplyUri(groupId), messageId, userId);
                                     // The body is only sent if the record is still pending
                                     // (-12/-13). sendReply/sendMessage then check the remaining
                                     // attachments and send once none are left.
@@ -986,7 +986,7 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
                 if (!isImage) {
                     if (pair.isReply()) {
                         ContentQueries.NoticeRecord.markDeleted(context,
-                                MessageManager.getTimelineUri(pair.getGroupNumber()), messageId, userId, true);
+                                MessageManager.getReplyUri(pair.getGroupNumber()), messageId, userId, true);
                     } else {
                         ContentQueries.BaseRecord.updatePendingListStatus(context,
                                 MessageManager.buildContentUri(pair.getGroupNumber()), messageId, userId);

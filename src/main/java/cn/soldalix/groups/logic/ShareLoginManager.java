@@ -254,9 +254,4 @@ public class ShareLoginManager extends ServiceRequestBase {
         }
     }
 
-
-    /** The code the WeChat login returned (see getText). */
-    public String getAccessToken() {
-        return getText();
-    }
 }

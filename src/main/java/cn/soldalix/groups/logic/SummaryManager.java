@@ -271,12 +271,6 @@ public class SummaryManager extends ServiceRequestBase implements Response.Respo
         requestNewSummaryReportFlag(userId, type, groupId, false, map, listener);
     }
 
-    /** requestSummaryByQuery, under the name the inner summary screen uses (request 10496). */
-    public void querySummary(String userId, String type, String groupId, String startDate, String endDate,
-                             String queryType, Response.ResponseListener listener) {
-        requestSummaryByQuery(userId, type, groupId, startDate, endDate, queryType, listener);
-    }
-
     // 10496
     public void requestNewSummaryReportFlag(String userId, String type, String groupId, boolean refresh, Map<String, String> map, Response.ResponseListener listener) {
         Request request = new Request();
@@ -400,12 +394,6 @@ public class SummaryManager extends ServiceRequestBase implements Response.Respo
         summaryParams.setUserId(userId);
         // This overload passes msgId and featureId as separate arguments instead of a map.
         httpEngine.enqueue(summaryServer.getDetailTable(type, groupId, msgId, featureId), getContext(), request, this, listener);
-    }
-
-    /** The report tabs of a group's report type (request 10508), as requestTabInfo. */
-    public void requestReportTabs(String userId, String type, String groupNumber, HashMap<String, String> params,
-                                  Response.ResponseListener listener) {
-        requestTabInfo(userId, type, groupNumber, params, listener);
     }
 
     /**

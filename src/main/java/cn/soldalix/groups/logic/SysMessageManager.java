@@ -103,7 +103,7 @@ public class SysMessageManager extends ServiceRequestBase {
                 // Type "3" also clears the timeline, attachments, members, status, polls, tips and
                 // both content rows for that message.
                 if ("3".equals(type)) {
-                    operations.add(ContentProviderOperation.newDelete(MessageManager.getTimelineUri(groupNo))
+                    operations.add(ContentProviderOperation.newDelete(MessageManager.getReplyUri(groupNo))
                             .withSelection("userId=? AND mId=?", new String[]{userId, String.valueOf(parentId)})
                             .build());
                     operations.add(ContentProviderOperation.newDelete(ProviderUris.Attachment.uri)
@@ -112,7 +112,7 @@ public class SysMessageManager extends ServiceRequestBase {
                     operations.add(ContentProviderOperation.newDelete(MessageManager.getMemberUri(groupNo))
                             .withSelection("userId=? AND msgId=?", new String[]{userId, String.valueOf(originId)})
                             .build());
-                    operations.add(ContentProviderOperation.newDelete(MessageManager.getStatusUri(groupNo))
+                    operations.add(ContentProviderOperation.newDelete(MessageManager.getMessagesUri(groupNo))
                             .withSelection("userId=? AND msgId=?", new String[]{userId, String.valueOf(originId)})
                             .build());
                     operations.add(ContentProviderOperation.newDelete(ProviderUris.MessagePoll.uri)
@@ -145,7 +145,7 @@ public class SysMessageManager extends ServiceRequestBase {
                 operations.add(ContentProviderOperation.newDelete(MessageManager.getNotifyUri(groupNo))
                         .withSelection("userId=? AND smId=?", new String[]{userId, String.valueOf(originId)})
                         .build());
-                operations.add(ContentProviderOperation.newDelete(MessageManager.getTimelineUri(groupNo))
+                operations.add(ContentProviderOperation.newDelete(MessageManager.getReplyUri(groupNo))
                         .withSelection("userId=? AND rId=?", new String[]{userId, String.valueOf(originId)})
                         .build());
 

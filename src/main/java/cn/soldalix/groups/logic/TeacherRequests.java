@@ -61,16 +61,6 @@ public class TeacherRequests extends ServiceRequestBase implements Response.Resp
         request.setData(data);
     }
 
-    /** updateResume, under the name the education background screen uses. */
-    public void updateCurriculumVitae(StaffProfile p, Response.ResponseListener l) {
-        updateResume(p, l);
-    }
-
-    /** modifyTeacherInfo, under the name the teacher info screen uses. */
-    public void updateStaffProfile(StaffProfile p, Response.ResponseListener l) {
-        modifyTeacherInfo(p, l);
-    }
-
     public void updateResume(StaffProfile p, Response.ResponseListener l) {
         Request r = new Request();
         r.setRequestId(11017);

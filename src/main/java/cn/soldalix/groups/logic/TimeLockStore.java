@@ -40,11 +40,6 @@ public class TimeLockStore {
         prefs(context).edit().putString(userKey("time_lock", userId), json).apply();
     }
 
-    /** Replaces the user's lock; "" removes it. */
-    public static void updateTimeLock(Context context, String userId, String json) {
-        saveTimeLockInfo(context, userId, json);
-    }
-
     public static boolean isChangePwdRequired(Context context, String userId) {
         return prefs(context).getBoolean(userKey("change_pwd_required", userId), false);
     }
@@ -64,11 +59,6 @@ public class TimeLockStore {
     /** Whether a one-time flag (such as the accepted user agreement) was set. */
     public static boolean isFlagSet(Context context, String key) {
         return prefs(context).getBoolean(key, false);
-    }
-
-    /** The stored value of a tag, null when the tag was never read. */
-    public static String getTagValue(String key) {
-        return getString(key);
     }
 
     public static String getString(String key) {

@@ -430,9 +430,4 @@ public class UserInfo implements Parcelable {
     public void setVScreenPermission(String vScreenPermission) {
         this.vScreenPermission = vScreenPermission;
     }
-
-    /** The school's theme colour, or the link colour when none is set (see getLinkTextColor). */
-    public int parseThemeColor(Context context) {
-        return getLinkTextColor(context);
-    }
 }

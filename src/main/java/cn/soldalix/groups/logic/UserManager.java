@@ -325,11 +325,6 @@ public class UserManager extends ServiceRequestBase implements Response.Response
         enqueueCall(createUserServerForRoute().getPortalUrl(userId), 369, userId, listener);
     }
 
-    /** The mini program entry opens through the same portal address (request 369). */
-    public void requestMiniProgram(String userId, Response.ResponseListener listener) {
-        requestPortalUrl(userId, listener);
-    }
-
     /**
      * 修改密码接口
      *
@@ -1613,41 +1608,6 @@ public class UserManager extends ServiceRequestBase implements Response.Response
         }
     }
 
-    /** The distance (metres) within which a sign-in counts; see getSignMapArea. */
-    public static int getSignDistance(Context context, String userId) {
-        return getSignMapArea(context, userId);
-    }
-
-    public static int getSignRange(Context context, String userId) {
-        return getSignMapArea(context, userId);
-    }
-
-    public static int getSignInRange(Context context, String userId) {
-        return getSignMapArea(context, userId);
-    }
-
-    public static int getSignOutRadius(Context context, String userId) {
-        return getSignMapArea(context, userId);
-    }
-
-    public static int getLocationRadius(Context context, String userId) {
-        return getSignMapArea(context, userId);
-    }
-
-    /** Changes the user's name; the profile is stored locally on success (request 6). */
-    public void modifyUserName(ModifyMobileRequest mobileRequest, UserProfile userProfile, Response.ResponseListener listener) {
-        registerUserWithData(mobileRequest, userProfile, listener);
-    }
-
-    /** Changes the user's data in a group (request 10). */
-    public void modifyUserNameById(ModifyMobileRequest mobileRequest, String groupId, Response.ResponseListener listener) {
-        updateUserRegistration(mobileRequest, groupId, listener);
-    }
-
-    public void modifyUserInfo(ModifyMobileRequest mobileRequest, String groupId, Response.ResponseListener listener) {
-        updateUserRegistration(mobileRequest, groupId, listener);
-    }
-
     /**
      * The name under which the account userId keeps its cached session data (the token info):
      * the signed-in user's name, or null for any other id.
@@ -1666,21 +1626,6 @@ public class UserManager extends ServiceRequestBase implements Response.Response
      */
     public void refreshToken(String token) {
         enqueueCall(createUserServerAlt().getTokenInfo(), 42, token, null);
-    }
-
-    /** Logs in with account name and password, under the name the register screen uses (request 2). */
-    public void login(String accountName, String password, long counter, Response.ResponseListener listener) {
-        loginWithAccount(accountName, password, counter, listener);
-    }
-
-    /** Changes the user's registration data, under the name the screens use (request 10). */
-    public void modifyUser(ModifyMobileRequest mobileRequest, String groupId, Response.ResponseListener listener) {
-        updateUserRegistration(mobileRequest, groupId, listener);
-    }
-
-    /** The signed-in user's own base info (request 11, answered by a UserBaseInfoResp). */
-    public void loadUserBaseInfo(String userId, Response.ResponseListener listener) {
-        loadMyselfInfo(userId, listener);
     }
 
     /**

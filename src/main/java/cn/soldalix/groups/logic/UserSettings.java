@@ -608,43 +608,6 @@ public class UserSettings {
         PrefsUtils.apply(editor);
     }
 
-    public static SelectableItem getVisualRange(Context context, String userId, String msgId, String gId) {
-        return getVisualRang(context, userId, msgId, gId);
-    }
-
-    public static void saveVisualRange(Context context, String userId, String msgId, String gId, SelectableItem info) {
-        setVisualRang(context, userId, msgId, gId, info);
-    }
-
-    public static boolean isVcTipRead(Context context, String userId, String parentId) {
-        return isHideVcMessageTip(context, userId, parentId);
-    }
-
-    public static void setVcTipRead(Context context, String userId, String parentId) {
-        setHideVcMessageTip(context, userId, parentId);
-    }
-
-    public static ResourceCourseResp.CourseItem getCourseItem(Context context, String userId, String groupId) {
-        return getCachedResourceCourseInfo(context, userId, groupId);
-    }
-
-    public static ResourceCourseResp.CourseItem getSelectedCourse(Context context, String userId, String groupId) {
-        return getCachedResourceCourseInfo(context, userId, groupId);
-    }
-
-    public static boolean isClassOverTipEnabled(Context context, String userId) {
-        return shouldShowClassOverTip(context, userId);
-    }
-
-    public static void hideClassOverTip(Context context, String userId) {
-        markClassOverTipShown(context, userId);
-    }
-
-    /** Remembers the app (type) last used to publish in a group. */
-    public static void recordAppUsage(Context context, String userId, String groupNumber, String appType) {
-        setLastPublishApp(context, userId, groupNumber, appType);
-    }
-
     private static String appVisitedKey(String groupNumber, String appType) {
         return String.format("%s_%s_%s", "app_visited", groupNumber, appType);
     }

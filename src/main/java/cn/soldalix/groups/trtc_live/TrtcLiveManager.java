@@ -23,28 +23,4 @@ public interface TrtcLiveManager {
     ModifyMobileRequest.BodyInfo getRoomInfo(String userId);
 
     // The names the meeting screens call.
-
-    default void enterRoom(int roomId, int scene) {
-        init(roomId, scene);
-    }
-
-    default void sendCustomMessage(int cmdId, String message) {
-        sendCustomCmd(cmdId, message);
-    }
-
-    default void sendReply(String message, String messageId) {
-        sendMessage(message, messageId);
-    }
-
-    default <T extends View> void startLocalPreview(T view, int fillMode) {
-        startLocalView(view, fillMode);
-    }
-
-    default <T extends View> void stopLocalPreview(T localView) {
-        stopLocalView(localView);
-    }
-
-    default ModifyMobileRequest.BodyInfo getMember(String userId) {
-        return getRoomInfo(userId);
-    }
 }

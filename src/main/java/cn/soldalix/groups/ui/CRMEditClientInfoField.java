@@ -81,42 +81,6 @@ public class CRMEditClientInfoField extends MGBaseFragmentActivity {
         return i;
     }
 
-    /** The client's name (edit type 1), under the name callers use. */
-    public static Intent createNameIntent(Context context, String recordId, String groupNumber) {
-        return newEditIntent(context, recordId, groupNumber);
-    }
-
-    /** The client's remark, saved as its description (edit type 0). */
-    public static Intent createRemarkIntent(Context context, String recordId, String groupNumber) {
-        return newReadOnlyIntent(context, recordId, groupNumber);
-    }
-
-    /** A number field, saved as client metadata (edit type 2). */
-    public static Intent createNumberIntent(Context context, String recordId, String groupNumber) {
-        return newAppendIntent(context, recordId, groupNumber);
-    }
-
-    /** The address editor (type 3). */
-    public static Intent createAddressIntent(Context context, String clientTitle, String groupNumber) {
-        return newTitledIntent(context, clientTitle, groupNumber);
-    }
-
-    /** The category picker (types 4 and 5). */
-    public static Intent createCategoryIntent(Context context, String clientId, int type, String metaId,
-                                              boolean clientTag, String fragmentTag, ArrayList<String> selectLabelId, String client2Id) {
-        return newSelectIntent(context, clientId, type, metaId, clientTag, fragmentTag, selectLabelId, client2Id);
-    }
-
-    /** The client's scope, saved as client metadata (edit type 2). */
-    public static Intent createEditFieldIntent(Context context, String clientId, String groupNumber) {
-        return newAppendIntent(context, clientId, groupNumber);
-    }
-
-    /** The stage picker (type 1) and the other pickers by type. */
-    public static Intent createSelectCategoryIntent(Context context, String clientId, int type) {
-        return newIntent(context, clientId, type);
-    }
-
     /**
      * Maps type to a screen: 1 stage picker, 4 and 5 category picker, 3 address editor, anything
      * else including 2 the field editor.

@@ -144,7 +144,7 @@ public class ChapterChooseMainTab extends MGBaseFragmentActivity implements View
 
 
         View v = findViewById(R.id.title_left_img_btn);
-        UIAction.setImageButton(v, R.drawable.ic_back, this);
+        UIAction.setLeftImageButton(v, R.drawable.ic_back, this);
         TextView tv = (TextView) findViewById(R.id.title_text);
         // Type values 1 to 6 pick the library title; any other value, or none, gets the generic
         // questions title.
@@ -183,7 +183,7 @@ public class ChapterChooseMainTab extends MGBaseFragmentActivity implements View
 
         boolean immersive = false;
         if (AppConfig.IMMERSIVE_STATUS_BAR) {
-            immersive = Utility.supportsTranslucentStatus();
+            immersive = Utility.isImmersiveFlagNeeded();
         }
         if (immersive) {
             // Tints the status bar only when immersive mode is enabled and supported; the user's
@@ -195,8 +195,8 @@ public class ChapterChooseMainTab extends MGBaseFragmentActivity implements View
             if (userInfo != null && !StringUtils.isEmpty(userInfo.getThemeColor())) {
                 colorString = userInfo.getThemeColor();
             }
-            if (statusBarHeight > 0 && UIAction.applyStatusBarColor(window, statusBarHeight, colorString)) {
-                UIAction.setStatusBarTranslucent(this, true);
+            if (statusBarHeight > 0 && UIAction.applyTitleBarPadding(window, statusBarHeight, colorString)) {
+                UIAction.setImmersiveMode(this, true);
             }
         }
 

@@ -64,7 +64,7 @@ public class Chat extends MGBaseFragmentActivity {
      */
     @Override
     public void onBackPressed() {
-        if (!UIAction.handleBackPressed(this)) {
+        if (!UIAction.hasContentFragment(this)) {
             super.onBackPressed();
         }
     }

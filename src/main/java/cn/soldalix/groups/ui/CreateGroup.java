@@ -40,10 +40,6 @@ public class CreateGroup extends MGBaseFragmentActivity {
         return newIntent(context);
     }
 
-    public static Intent setParentGroup(Intent intent, long parentId, String parentGroupName) {
-        return putParentInfo(intent, parentId, parentGroupName);
-    }
-
     public static Intent putParentGroupNumber(Intent intent, String parentGroupNumber) {
         return intent.putExtra("parent_group_number", parentGroupNumber);
     }
@@ -85,7 +81,7 @@ public class CreateGroup extends MGBaseFragmentActivity {
 
     @Override
     public void onBackPressed() {
-        if (!UIAction.handleBackPressed(this)) {
+        if (!UIAction.hasContentFragment(this)) {
             super.onBackPressed();
         }
     }

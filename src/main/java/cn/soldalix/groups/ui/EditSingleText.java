@@ -38,32 +38,8 @@ public class EditSingleText extends MGBaseFragmentActivity {
 	 * Sets all text options at once; the toast resource id and the toast string are stored
 	 * separately, and calc_by_byte decides how max_length is counted.
 	 */
-	/** {@link #putTextExtras}, under the names callers use. */
-	public static Intent putEditExtras(Intent intent, String title, String text, String hintText,
-									   int emptyTextToastResId, String emptyTextToast, int lines,
-									   boolean isCalcByte, int maxTextLength) {
-		return putTextExtras(intent, title, text, hintText, emptyTextToastResId, emptyTextToast, lines, isCalcByte, maxTextLength);
-	}
 
 	public static Intent putExtras(Intent intent, String title, String text, String hintText,
-								   int emptyTextToastResId, String emptyTextToast, int lines,
-								   boolean isCalcByte, int maxTextLength) {
-		return putTextExtras(intent, title, text, hintText, emptyTextToastResId, emptyTextToast, lines, isCalcByte, maxTextLength);
-	}
-
-	public static Intent setupIntent(Intent intent, String title, String text, String hintText,
-								   int emptyTextToastResId, String emptyTextToast, int lines,
-								   boolean isCalcByte, int maxTextLength) {
-		return putTextExtras(intent, title, text, hintText, emptyTextToastResId, emptyTextToast, lines, isCalcByte, maxTextLength);
-	}
-
-	public static Intent setInputExtras(Intent intent, String title, String text, String hintText,
-								   int emptyTextToastResId, String emptyTextToast, int lines,
-								   boolean isCalcByte, int maxTextLength) {
-		return putTextExtras(intent, title, text, hintText, emptyTextToastResId, emptyTextToast, lines, isCalcByte, maxTextLength);
-	}
-
-	public static Intent fillArgs(Intent intent, String title, String text, String hintText,
 								   int emptyTextToastResId, String emptyTextToast, int lines,
 								   boolean isCalcByte, int maxTextLength) {
 		return putTextExtras(intent, title, text, hintText, emptyTextToastResId, emptyTextToast, lines, isCalcByte, maxTextLength);

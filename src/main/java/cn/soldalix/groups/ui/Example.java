@@ -40,16 +40,6 @@ public class Example extends MGBaseFragmentActivity {
         intent.putExtra("group_type", type);
     }
 
-    /** {@link #putGroupType}, under the name callers use. */
-    public static void setGroupType(Intent intent, String type) {
-        putGroupType(intent, type);
-    }
-
-    /** Opened from a message: the message variant of the example screen. */
-    public static void setFromMessage(Intent intent) {
-        putCommonExample(intent);
-    }
-
     /** Shows the example read-only. */
     public static void disableEdit(Intent intent) {
         intent.putExtra("edit_enabled", false);

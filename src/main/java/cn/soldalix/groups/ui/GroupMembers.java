@@ -106,32 +106,6 @@ public class GroupMembers extends MGBaseFragmentActivity {
         return createIntent(ctx, groupId, groupNumber, groupName, type);
     }
 
-    /** The member picker, under the names callers use. */
-    public static Intent newIntent(Context ctx, String groupId, String groupNumber, String title, boolean multi,
-                                   ArrayList<String> ids, ArrayList<String> filterIds) {
-        return createIntent(ctx, groupId, groupNumber, title, multi, ids, filterIds);
-    }
-
-    public static Intent selectMembers(Context ctx, String groupId, String groupNumber, String title, boolean multi,
-                                       ArrayList<String> ids, ArrayList<String> filterIds) {
-        return createIntent(ctx, groupId, groupNumber, title, multi, ids, filterIds);
-    }
-
-    /** The members who hold a post (select type 11, by category), see {@link #createCategoryIntent}. */
-    public static Intent selectPostMembers(Context ctx, String groupNumber, String postId, boolean multi) {
-        return createCategoryIntent(ctx, groupNumber, postId, multi);
-    }
-
-    /** Which members the picker loads (select type; 12 = inheritors). */
-    public static Intent setFilter(Intent intent, int type) {
-        return putSelectType(intent, type);
-    }
-
-    /** The member role the picker loads (select type; 6 = accounts). */
-    public static Intent setRoleType(Intent intent, int type) {
-        return putSelectType(intent, type);
-    }
-
     public static Intent setShowSelf(Intent intent, boolean showSelf) {
         return intent.putExtra("show_self", showSelf);
     }
@@ -144,18 +118,6 @@ public class GroupMembers extends MGBaseFragmentActivity {
     public static Intent newSelectIntent(Context ctx, String groupId, String groupNumber, String title, boolean multi,
                                          ArrayList<String> ids, ArrayList<String> filterIds) {
         return createIntent(ctx, groupId, groupNumber, title, multi, ids, filterIds);
-    }
-
-    /** The picker of a typed group, see {@link #createIntent(Context, String, String, String, boolean, ArrayList, ArrayList, String)}. */
-    public static Intent createTypedIntent(Context ctx, String groupId, String groupNumber, String title, boolean multi,
-                                           ArrayList<String> ids, ArrayList<String> filterIds, String type) {
-        return createIntent(ctx, groupId, groupNumber, title, multi, ids, filterIds, type);
-    }
-
-    /** The commend variant (action type 2) with the group's type and logo. */
-    public static Intent createAvatarIntent(Context ctx, String groupId, String groupNumber, String title, boolean multi,
-                                            ArrayList<String> ids, ArrayList<String> filterIds, String type, String logo) {
-        return createIntent(ctx, groupId, groupNumber, title, multi, ids, filterIds, type, logo);
     }
 
     /** Single selection is the picker without multi_select. */

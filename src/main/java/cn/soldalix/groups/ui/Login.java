@@ -30,11 +30,6 @@ public class Login extends MGBaseFragmentActivity {
 		return createBaseIntent(context).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	}
 
-    /** The login screen, under the name callers use. */
-    public static Intent newIntent(Context context) {
-        return createIntent(context);
-    }
-
     public static Intent createClearTopIntent(Context context) {
         return createBaseIntent(context)
                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -116,7 +111,7 @@ public class Login extends MGBaseFragmentActivity {
             // When a package other than this app is on top and it is not trusted, a toast with the
             // app name is shown as the login screen stops.
             if (!StringUtils.isSameIgnoreCase(packageName, activityPackageName)) {
-                if (StringUtils.isSameIgnoreCase(packageName, activityPackageName) || !Utility.isTrustedPackage(this, activityPackageName)) {
+                if (StringUtils.isSameIgnoreCase(packageName, activityPackageName) || !Utility.isSystemApp(this, activityPackageName)) {
                     ((FragmentActivityBase) this).showShortToast((CharSequence) getString(R.string.alam_fmt, getString(R.string.app_name)));
                 }
             }

@@ -51,10 +51,6 @@ public class Main extends MGBaseFragmentActivity implements View.OnClickListener
         return intent;
     }
 
-    public static Intent newIntent(Context context, boolean clearTop) {
-        return createIntent(context, clearTop);
-    }
-
     protected int getLayoutId() {
         return R.layout.main;
     }

@@ -200,10 +200,10 @@ public class MultipleEncourageView extends LinearLayout implements AdapterView.O
                                 color = userInfo.getLinkTextColor(MultipleEncourageView.this.getContext());
                             }
                             showValue.setTextColor(color);
-                            UIAction.setBackground(bgImage, R.drawable.bg_encourage_up_item_square);
+                            UIAction.setBackgroundKeepPadding(bgImage, R.drawable.bg_encourage_up_item_square);
                         } else {
                             showValue.setTextColor(MultipleEncourageView.this.getResources().getColor(R.color.text_warn));
-                            UIAction.setBackground(bgImage, R.drawable.bg_encourage_down_item_square);
+                            UIAction.setBackgroundKeepPadding(bgImage, R.drawable.bg_encourage_down_item_square);
                         }
                     }
                     break;

@@ -123,7 +123,7 @@ public class NfcStart extends MGBaseActivity {
                             List<Message> messages = new ArrayList<>(1);
                             messages.add(message);
                             MessageManager.getInstance(context).saveMessages(messages, userId, null, null, null, null, null, false, false, false, true, null);
-                            Intent intent = Main.newIntent(context, false);
+                            Intent intent = Main.createIntent(context, false);
                             intent.putExtra("target_group_number", groupNumber);
                             // The task starts activities from an application context, which
                             // requires NEW_TASK.

@@ -779,20 +779,10 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** {@link #buildTimeFilterIntent}, under the name callers use. */
-    public static Intent createAssessReportIntent(Context context, String title, String gradeName, String messageType, String groupNumber, String type, boolean isChat, String dateType, String startTime, String endTime, String contactName, String queryType) {
-        return buildTimeFilterIntent(context, title, gradeName, messageType, groupNumber, type, isChat, dateType, startTime, endTime, contactName, queryType);
-    }
-
     public static Intent createAssessHistoryIntent(Context context, SearchMessageFragment.SearchOptions options) {
         Intent intent = createFragmentIntent(context, SearchMessageFragment.class);
         intent.putExtra("options", options.toJson());
         return intent;
-    }
-
-    /** {@link #openOptionsContact}, under the name callers use. */
-    public static Intent createExpenditureIntent(Context context, SearchMessageFragment.SearchOptions searchParams, boolean isNew, String contactId, int type, String msgId) {
-        return openOptionsContact(context, searchParams, isNew, contactId, type, msgId);
     }
 
     public static Intent createSummaryIntent(Context context, String groupNumber, String title, String messageType, String gradeName, String jsonString, boolean isSubReport) {
@@ -804,11 +794,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         intent.putExtra("json_string", jsonString);
         intent.putExtra("is_sub_report", isSubReport);
         return intent;
-    }
-
-    /** {@link #buildGradeIntent}, under the name callers use. */
-    public static Intent createSummaryListIntent(Context context, String title, String gradeName, String messageType, String groupNumber, String startTime, String endTime, boolean hasHistory) {
-        return buildGradeIntent(context, title, gradeName, messageType, groupNumber, startTime, endTime, hasHistory);
     }
 
     public static Intent createModelEssayDetailIntent(Context context, SearchMessageFragment.SearchOptions options) {
@@ -1080,11 +1065,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** {@link #openContent}, under the name callers use. */
-    public static Intent newSurveyIntent(Context context, String groupId, String groupNumber, String groupName, Uri uri, String msgId, int fromIndex) {
-        return openContent(context, groupId, groupNumber, groupName, uri, msgId, fromIndex);
-    }
-
     public static Intent newSearchDetailIntent(Context context, SearchMessageFragment.SearchOptions options) {
         Intent intent = createFragmentIntent(context, SearchMessageFragment.class);
         intent.putExtra("options", options.toJson());
@@ -1115,11 +1095,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** {@link #buildUserMessageIntent}, under the name callers use. */
-    public static Intent newSchoolNoticeIntent(Context context, String rowId, String type, boolean isEnable, String subTitle, String messageType, String gName, int fromWhere, String gId, String gType, String groupType, String traces, String pushWay) {
-        return buildUserMessageIntent(context, rowId, type, isEnable, subTitle, messageType, gName, fromWhere, gId, gType, groupType, traces, pushWay);
-    }
-
     public static Intent newWrongQuestionIntent(Context context, String groupNumber, String groupName, String msgId, String title, String messaegFromUserId) {
         Intent intent = createFragmentIntent(context, QuestionOptionFragment.class);
         intent.putExtra("group_number", groupNumber);
@@ -1128,11 +1103,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         intent.putExtra("title", title);
         intent.putExtra("messaeg_from_user_id", messaegFromUserId);
         return intent;
-    }
-
-    /** {@link #openMsgContent}, under the name callers use. */
-    public static Intent newCourseArrangementIntent(Context context, String msgId, String groupNumber, String messageType, String groupType, String groupName, Uri uri) {
-        return openMsgContent(context, msgId, groupNumber, messageType, groupType, groupName, uri);
     }
 
     public static Intent newPassCardIntent(Context context, String groupNumber, String msgId, Uri contentUri) {
@@ -1174,20 +1144,10 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** {@link #openOptionsMessage}, under the name callers use. */
-    public static Intent newQuestionnaireIntent(Context context, SearchMessageFragment.SearchOptions searchParams, String text, String msgId) {
-        return openOptionsMessage(context, searchParams, text, msgId);
-    }
-
     public static Intent newCameraVideoIntent(Context context, String fileId) {
         Intent intent = createFragmentIntent(context, VideoPlayerFragment.class);
         intent.putExtra("file_id", fileId);
         return intent;
-    }
-
-    /** {@link #openContactMessage}, under the name callers use. */
-    public static Intent newVideoCallIntent(Context context, String msgId, String groupNumber, String groupName, String contactId, Uri uri, String text) {
-        return openContactMessage(context, msgId, groupNumber, groupName, contactId, uri, text);
     }
 
     public static Intent newLostCardIntent(Context context, String msgId, String groupId, String groupNumber, String groupName, String groupType) {
@@ -1331,16 +1291,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** {@link #buildTemplateIntent}, under the name callers use. */
-    public static Intent newCardGreetingIntent(Context context, String templateId, String parentId, String groupNumber, String groupName, String messageType, boolean isFromMessageList, int fromWhere, String groupId, String groupType) {
-        return buildTemplateIntent(context, templateId, parentId, groupNumber, groupName, messageType, isFromMessageList, fromWhere, groupId, groupType);
-    }
-
-    /** {@link #openTemplateSubmission}, under the name callers use. */
-    public static Intent newCardDetailIntent(Context context, String groupNumber, String messageType, String groupType, String groupName, int type, String templateId, String anonymousFlag, String title, String groupId, String parentId, String categoryId, String speakTeacherId) {
-        return openTemplateSubmission(context, groupNumber, messageType, groupType, groupName, type, templateId, anonymousFlag, title, groupId, parentId, categoryId, speakTeacherId);
-    }
-
     public static Intent newGreetingIntent(Context context, String msgId, String groupNumber, String groupName, String contactName, String categoryType) {
         Intent intent = createFragmentIntent(context, SelectGreetingCardFragment.class);
         intent.putExtra("msg_id", msgId);
@@ -1358,11 +1308,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         intent.putExtra("group_type", groupType);
         intent.putExtra("group_name", groupName);
         return intent;
-    }
-
-    /** {@link #buildGroupContentIntent}, under the name callers use. */
-    public static Intent newLiveIntent(Context context, String groupId, String groupNumber, String groupType, String groupTitle, String msgId, boolean isOverGroupNum, Uri uri, boolean isOpen) {
-        return buildGroupContentIntent(context, groupId, groupNumber, groupType, groupTitle, msgId, isOverGroupNum, uri, isOpen);
     }
 
     public static Intent newPaperDetailIntent(Context context, SearchMessageFragment.SearchOptions options) {
@@ -1455,11 +1400,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** {@link #buildSemiOpenIntent2}, under the name callers use. */
-    public static Intent createDisagreeApplyIntent(Context context, String groupNumber, String contactId, boolean isSemiOpen) {
-        return buildSemiOpenIntent2(context, groupNumber, contactId, isSemiOpen);
-    }
-
     public static Intent newGroupIntent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
         Intent intent = createFragmentIntent(context, GroupMessageListFragment.class);
         intent.putExtra("group_id", groupId);
@@ -1472,16 +1412,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
     public static Intent createCampusIntent(Context context) {
         Intent intent = createFragmentIntent(context, SchoolCampusFragment.class);
         return intent;
-    }
-
-    /** {@link #buildManagerIntent}, under the name callers use. */
-    public static Intent createManagerSelectIntent(Context context, String groupId, String groupNumber, String groupType, boolean isAppManager, String messageType) {
-        return buildManagerIntent(context, groupId, groupNumber, groupType, isAppManager, messageType);
-    }
-
-    /** {@link #buildManagerIntent}, under the name callers use. */
-    public static Intent createMemberSelectIntent(Context context, String groupId, String groupNumber, String groupType, boolean isAppManager, String messageType) {
-        return buildManagerIntent(context, groupId, groupNumber, groupType, isAppManager, messageType);
     }
 
     public static Intent buildMessageResultIntent(Context context, String groupNumber, String msgId, String text) {
@@ -1525,11 +1455,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         Intent intent = createFragmentIntent(context, DutyDayTimeSelectFragment.class);
         intent.putExtra("text", text);
         return intent;
-    }
-
-    /** {@link #buildEditGroupInfoFieldIntent}, under the name callers use. */
-    public static Intent createGroupEditIntent(Context context, int type, String groupId, String groupNumber) {
-        return buildEditGroupInfoFieldIntent(context, type, groupId, groupNumber);
     }
 
     public static Intent createGroupSettingsIntent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
@@ -1612,11 +1537,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         intent.putExtra("text", text);
         intent.putExtra("type", typeValue);
         return intent;
-    }
-
-    /** {@link #openShare}, under the name callers use. */
-    public static Intent createQrCodeIntent(Context context, String groupNumber, Uri uri) {
-        return openShare(context, groupNumber, uri);
     }
 
     public static Intent createPushScreenIntent(Context context, String pushId, String text, String fileId, String extensionJson, String role) {
@@ -1831,11 +1751,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** {@link #openSelectType}, under the name callers use. */
-    public static Intent createSchoolInfoIntent(Context context, String groupNumber, String messageType, String groupType, int selectType, SchoolList.SchoolInfo schoolInfo) {
-        return openSelectType(context, groupNumber, messageType, groupType, selectType, schoolInfo);
-    }
-
     public static Intent buildScoreRecordIntent(Context context, String contactId, String groupId, String groupNumber) {
         Intent intent = createFragmentIntent(context, ExchangeRecordFragment.class);
         intent.putExtra("contact_id", contactId);
@@ -1862,11 +1777,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("contact_type", contactType);
         return intent;
-    }
-
-    /** {@link #buildPushGradeSettingIntent}, under the name callers use. */
-    public static Intent getPushGradeIntent(Context context, String groupNumber, ArrayList<String> gradeIds) {
-        return buildPushGradeSettingIntent(context, groupNumber, gradeIds);
     }
 
     public static Intent getPushCycleIntent(Context context, String text) {
@@ -1908,26 +1818,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         intent.putExtra("task_id", taskId);
         intent.putExtra("group_number", groupNumber);
         return intent;
-    }
-
-    /** {@link #buildSelectTeacherInfoIntent}, under the name callers use. */
-    public static Intent newTeacherInfoIntent(Context context, int type) {
-        return buildSelectTeacherInfoIntent(context, type);
-    }
-
-    /** {@link #createContactSelectIntent}, under the name callers use. */
-    public static Intent newCategoryListIntent(Context context, String preSelectedIds, String categoryName, String categoryType, String contactId, String contactName, int selectType) {
-        return createContactSelectIntent(context, preSelectedIds, categoryName, categoryType, contactId, contactName, selectType);
-    }
-
-    /** {@link #buildSubmitIntent}, under the name callers use. */
-    public static Intent newEditSingleTextIntent(Context context, boolean isSubmit) {
-        return buildSubmitIntent(context, isSubmit);
-    }
-
-    /** {@link #openCategoryType}, under the name callers use. */
-    public static Intent newArchiveOptionIntent(Context context, String categoryType, int title, Long id) {
-        return openCategoryType(context, categoryType, title, id);
     }
 
     public static Intent createCourseScoreIntent(Context context, String categoryId, String title, String extraUrl) {
@@ -2033,11 +1923,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return buildMultiSelectIntent(context, id, name, groupNumber, isMultiSelect, ids, noSelectedIds, toId, toName);
     }
 
-    /** {@link #openCategoryDetail}, under the name callers use. */
-    public static Intent approvalItemIntent(Context context, CategoryResp.Category category) {
-        return openCategoryDetail(context, category);
-    }
-
     public static Intent createGroupSortIntent(Context context) {
         Intent intent = createFragmentIntent(context, GroupManagerDragFragment.class);
         return intent;
@@ -2080,11 +1965,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         intent.putExtra("msg_id", msgId);
         intent.putExtra("text", text);
         return intent;
-    }
-
-    /** {@link #buildEditGroupInfoFieldIntent}, under the name callers use. */
-    public static Intent buildTypeGroupIntent(Context context, int type, String groupId, String groupNumber) {
-        return buildEditGroupInfoFieldIntent(context, type, groupId, groupNumber);
     }
 
     public static Intent createCampusIntent(Context context, String schoolId, String title) {
@@ -2215,11 +2095,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** {@link #buildAppCategoryIntent}, under the name callers use. */
-    public static Intent getSelectExecuterIntent(Context context, int actionType, String appCategoryId, String groupId, String groupNumber, String groupName) {
-        return buildAppCategoryIntent(context, actionType, appCategoryId, groupId, groupNumber, groupName);
-    }
-
     public static Intent getWorkMessageListIntent(Context context, SearchMessageFragment.SearchOptions options) {
         Intent intent = createFragmentIntent(context, WorkMessageListFragment.class);
         intent.putExtra("options", options.toJson());
@@ -2244,11 +2119,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         intent.putExtra("grade_name", gradeName);
         intent.putExtra("message_type", messageType);
         return intent;
-    }
-
-    /** {@link #buildGradeIntent}, under the name callers use. */
-    public static Intent getWorkSubTotalIntent(Context context, String title, String gradeName, String messageType, String groupNumber, String startTime, String endTime, boolean hasHistory) {
-        return buildGradeIntent(context, title, gradeName, messageType, groupNumber, startTime, endTime, hasHistory);
     }
 
     public static Intent createChoiceQuestionIntent(Context context, String typeValue, String text) {
@@ -2306,13 +2176,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         intent.putExtra("group_type", groupType);
         intent.putExtra("group_number", groupNumber);
         return intent;
-    }
-
-    /** {@link #buildTabPagerIntent}, under the name callers use. */
-    public static Intent createTabIntent(Context context, String groupId, String startTime, String endTime,
-                                         String messageType, String title, String gradeName,
-                                         Class<? extends Fragment> pageClass) {
-        return buildTabPagerIntent(context, groupId, startTime, endTime, messageType, title, gradeName, pageClass);
     }
 
     /** The window resizes for the keyboard. */
@@ -2689,11 +2552,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** {@link #buildSubmitIntent}, under the name callers use. */
-    public static Intent createMsgMembersIntent(Context context, String title, String isRead, boolean isEnable, String subTitle, String messageType, String gName, String subTitle2, String gType) {
-        return buildSubmitIntent(context, title, isRead, isEnable, subTitle, messageType, gName, subTitle2, gType);
-    }
-
     public static Intent createCrmChannelIntent(Context context, String groupId, String groupNumber, String groupType, String groupName, String msgId) {
         Intent intent = createFragmentIntent(context, CrmChannelInfoFragment.class);
         intent.putExtra("group_id", groupId);
@@ -2833,11 +2691,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** {@link #buildTimeFilterIntent}, under the name callers use. */
-    public static Intent buildAssessReportIntent(Context context, String title, String gradeName, String messageType, String groupNumber, String type, boolean isChat, String dateType, String startTime, String endTime, String contactName, String queryType) {
-        return buildTimeFilterIntent(context, title, gradeName, messageType, groupNumber, type, isChat, dateType, startTime, endTime, contactName, queryType);
-    }
-
     public static Intent buildAssessHistoryIntent(Context context, SearchMessageFragment.SearchOptions options) {
         Intent intent = createFragmentIntent(context, SearchMessageFragment.class);
         intent.putExtra("options", options.toJson());
@@ -2865,11 +2718,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         Intent intent = createFragmentIntent(context, WorkMessageListFragment.class);
         intent.putExtra("options", options.toJson());
         return intent;
-    }
-
-    /** {@link #openOptionsContact}, under the name callers use. */
-    public static Intent buildExpenditureIntent(Context context, SearchMessageFragment.SearchOptions searchParams, boolean isNew, String contactId, int type, String msgId) {
-        return openOptionsContact(context, searchParams, isNew, contactId, type, msgId);
     }
 
     public static Intent buildEssayDetailIntent(Context context, SearchMessageFragment.SearchOptions options) {
@@ -2950,11 +2798,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         Intent intent = createFragmentIntent(context, ScanResultFragment.class);
         intent.putExtra("text", text);
         return intent;
-    }
-
-    /** {@link #openSchoolGroupInfo}, under the name callers use. */
-    public static Intent newGroupInfoIntent(Context context, GroupInfo groupInfo) {
-        return openSchoolGroupInfo(context, groupInfo);
     }
 
     public static Intent newGroupDetailIntent(Context context, String groupNumber, String groupInfoString, String relationInfoString) {
@@ -3109,11 +2952,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** {@link #openMessageSpeak}, under the name callers use. */
-    public static Intent getRewardIntent(Context context, Message message, String groupNumber, String groupType, String messageType, String groupName) {
-        return openMessageSpeak(context, message, groupNumber, groupType, messageType, groupName);
-    }
-
     public static Intent getAnswerDetailIntent(Context context, String groupId, String groupNumber, String groupType, String groupName, String praxisId) {
         Intent intent = createFragmentIntent(context, PraxisAnswerDetailFragment.class);
         intent.putExtra("group_id", groupId);
@@ -3138,11 +2976,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         intent.putExtra("msg_id", msgId);
         intent.putExtra("userId", userId);
         return intent;
-    }
-
-    /** {@link #openParentMessage}, under the name callers use. */
-    public static Intent getSourceReadIntent(Context context, String groupNumber, String messageType, String groupName, String groupType, String msgId, String parentId, Uri uri) {
-        return openParentMessage(context, groupNumber, messageType, groupName, groupType, msgId, parentId, uri);
     }
 
     public static Intent getCardAdjustIntent(Context context, String text, String groupNumber, String groupId) {
@@ -3179,11 +3012,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** {@link #buildUserMessageIntent}, under the name callers use. */
-    public static Intent getRelationDetailIntent(Context context, String rowId, String type, boolean isEnable, String subTitle, String messageType, String gName, int fromWhere, String gId, String gType, String groupType, String traces, String pushWay) {
-        return buildUserMessageIntent(context, rowId, type, isEnable, subTitle, messageType, gName, fromWhere, gId, gType, groupType, traces, pushWay);
-    }
-
     public static Intent getGroupMembersIntent(Context context, String groupId, String groupNumber, String groupName, String parentGroupNumber) {
         Intent intent = createFragmentIntent(context, GroupMembersFragment.class);
         intent.putExtra("group_id", groupId);
@@ -3213,21 +3041,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** {@link #buildCourseChapterIntent}, under the name callers use. */
-    public static Intent a(Context context, String gNumber, String gType, String gName, String subTitle, String course_type, String course_number, String course_name, String chapter_id, String chapter_name, String message_type) {
-        return buildCourseChapterIntent(context, gNumber, gType, gName, subTitle, course_type, course_number, course_name, chapter_id, chapter_name, message_type);
-    }
-
-    /** {@link #buildChapterCourseIntent}, under the name callers use. */
-    public static Intent b(Context context, String groupId, String groupNumber, String groupName, String groupType, String courseType, String courseNumber, String courseName, String chapterId, String chapterName, String messageType) {
-        return buildChapterCourseIntent(context, groupId, groupNumber, groupName, groupType, courseType, courseNumber, courseName, chapterId, chapterName, messageType);
-    }
-
-    /** {@link #createCourseCategoryIntent}, under the name callers use. */
-    public static Intent c(Context context, String groupId, String groupNumber, String groupName, String groupType, String targetType, String rightFrom, String fromName, String toName, String courseName, String cataLogName) {
-        return createCourseCategoryIntent(context, groupId, groupNumber, groupName, groupType, targetType, rightFrom, fromName, toName, courseName, cataLogName);
-    }
-
     public static Intent courseColumnIntent(Context context, String groupId, String groupNumber, String text, String title, boolean courseSectionEdit) {
         Intent intent = createFragmentIntent(context, AddCourseColumnFragment.class);
         intent.putExtra("group_id", groupId);
@@ -3250,32 +3063,12 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** {@link #buildEditGroupInfoFieldIntent}, under the name callers use. */
-    public static Intent createEditGroupInfoIntent(Context context, int type, String groupId, String groupNumber) {
-        return buildEditGroupInfoFieldIntent(context, type, groupId, groupNumber);
-    }
-
     public static Intent createScoreIntent(Context context, String groupNumber, String title, String extraUrl) {
         Intent intent = createFragmentIntent(context, ScoreFragment.class);
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("title", title);
         intent.putExtra("extra_url", extraUrl);
         return intent;
-    }
-
-    /** {@link #openShare}, under the name callers use. */
-    public static Intent createGroupQrCodeIntent(Context context, String groupNumber, Uri uri) {
-        return openShare(context, groupNumber, uri);
-    }
-
-    /** {@link #buildMemberSelectIntent}, under the name callers use. */
-    public static Intent createGroupCreatedIntent(Context context, String gNumber, String gType, String gName, String subTitle, ArrayList<String> newIds) {
-        return buildMemberSelectIntent(context, gNumber, gType, gName, subTitle, newIds);
-    }
-
-    /** {@link #buildAddGroupMembersIntent}, under the name callers use. */
-    public static Intent openMemberSelect(Context context, String gNumber, String gName, ArrayList<String> selectedIds, ArrayList<String> filterIds, String groupNumber) {
-        return buildAddGroupMembersIntent(context, gNumber, gName, selectedIds, filterIds, groupNumber);
     }
 
     public static Intent createGroupTypeDetailIntent(Context context, String groupId, String groupNumber, String groupType) {
@@ -3372,11 +3165,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** {@link #buildTakeReciteMessageIntent}, under the name callers use. */
-    public static Intent createAudioRecordIntent(Context context, String name, String title) {
-        return buildTakeReciteMessageIntent(context, name, title);
-    }
-
     public static Intent createPraxisImageIntent(Context context, String text) {
         Intent intent = createFragmentIntent(context, PreviewImagesFragment.class);
         intent.putExtra("text", text);
@@ -3433,11 +3221,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
     public static Intent createPraxisIntent(Context context) {
         Intent intent = createFragmentIntent(context, ExerciseListFragment.class);
         return intent;
-    }
-
-    /** {@link #buildCategoryEditIntent}, under the name callers use. */
-    public static Intent createCategorySelectIntent(Context context, String rowId, String type, String title, boolean add, int resId, String administrator) {
-        return buildCategoryEditIntent(context, rowId, type, title, add, resId, administrator);
     }
 
     public static Intent createCrmContractIntent(Context context, String groupId, String groupNumber, String groupName, String msgId) {
@@ -3512,16 +3295,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** {@link #buildCategorySelectIntent}, under the name callers use. */
-    public static Intent buildCategoryEditListIntent(Context context, ArrayList<String> selectedIds, String administrator, boolean add, int resId, String text) {
-        return buildCategorySelectIntent(context, selectedIds, administrator, add, resId, text);
-    }
-
-    /** {@link #buildContactProfileIntent}, under the name callers use. */
-    public static Intent createUserInfoIntent(Context context, String rowId, String type, String title, boolean fromPersonSpace) {
-        return buildContactProfileIntent(context, rowId, type, title, fromPersonSpace);
-    }
-
     public static Intent createEditNameIntent(Context context, String groupId) {
         Intent intent = createFragmentIntent(context, EditUserNameFragment.class);
         intent.putExtra("group_id", groupId);
@@ -3532,11 +3305,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         Intent intent = createFragmentIntent(context, EditRegistrationFragment.class);
         intent.putExtra("contact_id", contactId);
         return intent;
-    }
-
-    /** {@link #createContactSelectIntent}, under the name callers use. */
-    public static Intent createNationIntent(Context context, String preSelectedIds, String categoryName, String categoryType, String contactId, String contactName, int selectType) {
-        return createContactSelectIntent(context, preSelectedIds, categoryName, categoryType, contactId, contactName, selectType);
     }
 
     public static Intent createEditIdCardIntent(Context context, String contactId) {
@@ -3797,16 +3565,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** {@link #buildContactProfileIntent}, under the name callers use. */
-    public static Intent createMemberInfoIntent(Context context, String rowId, String type, String title, boolean fromPersonSpace) {
-        return buildContactProfileIntent(context, rowId, type, title, fromPersonSpace);
-    }
-
-    /** {@link #buildPublishResourceIntent}, under the name callers use. */
-    public static Intent createResourceCreateIntent(Context context, String gNumber, String gType, String gName, String subTitle, String messageType, boolean isNew) {
-        return buildPublishResourceIntent(context, gNumber, gType, gName, subTitle, messageType, isNew);
-    }
-
     public static Intent createResourceSelectIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String typeValue, String messageType) {
         Intent intent = createFragmentIntent(context, ResourceLibMessageFragment.class);
         intent.putExtra("group_id", groupId);
@@ -3836,11 +3594,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         intent.putExtra("group_type", groupType);
         intent.putExtra("message_type", messageType);
         return intent;
-    }
-
-    /** {@link #openImageBrowse}, under the name callers use. */
-    public static Intent createRecordingIntent(Context context, Bundle bundle, ArrayList<String> arrayList) {
-        return openImageBrowse(context, bundle, arrayList);
     }
 
     public static Intent getJoinIntent(Context context) {
@@ -3891,11 +3644,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         intent.putExtra("group_id", groupId);
         intent.putExtra("group_name", groupName);
         return intent;
-    }
-
-    /** {@link #openContactTime}, under the name callers use. */
-    public static Intent createDaySignIntent(Context context, String msgId, String contactName, long triggerTime) {
-        return openContactTime(context, msgId, contactName, triggerTime);
     }
 
     public static Intent createReturnIntent(Context context, String contactId, String text, String messageType, String groupNumber, String groupName) {
@@ -3963,11 +3711,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** {@link #buildContactProfileIntent}, under the name callers use. */
-    public static Intent createUserMessagesIntent(Context context, String rowId, String type, String title, boolean fromPersonSpace) {
-        return buildContactProfileIntent(context, rowId, type, title, fromPersonSpace);
-    }
-
     public static Intent createMemberIntent(Context context, String msgId, String groupNumber) {
         Intent intent = createFragmentIntent(context, EditMemberFragment.class);
         intent.putExtra("msg_id", msgId);
@@ -4030,11 +3773,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** {@link #buildAnswerIntent}, under the name callers use. */
-    public static Intent vcScreenIntent(Context context, String groupNumber, String msgId, String role, boolean allowAnswer) {
-        return buildAnswerIntent(context, groupNumber, msgId, role, allowAnswer);
-    }
-
     public static Intent groupDetailIntent(Context context, String groupNumber) {
         Intent intent = createFragmentIntent(context, GroupApplyDetailFragment.class);
         intent.putExtra("group_number", groupNumber);
@@ -4085,20 +3823,10 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** {@link #buildTimeFilterIntent}, under the name callers use. */
-    public static Intent sportDetailIntent(Context context, String title, String gradeName, String messageType, String groupNumber, String type, boolean isChat, String dateType, String startTime, String endTime, String contactName, String queryType) {
-        return buildTimeFilterIntent(context, title, gradeName, messageType, groupNumber, type, isChat, dateType, startTime, endTime, contactName, queryType);
-    }
-
     public static Intent searchIntent(Context context, SearchMessageFragment.SearchOptions options) {
         Intent intent = createFragmentIntent(context, SearchMessageFragment.class);
         intent.putExtra("options", options.toJson());
         return intent;
-    }
-
-    /** {@link #buildAddGroupMembersIntent}, under the name callers use. */
-    public static Intent createClientMemberIntent(Context context, String gNumber, String gName, ArrayList<String> selectedIds, ArrayList<String> filterIds, String groupNumber) {
-        return buildAddGroupMembersIntent(context, gNumber, gName, selectedIds, filterIds, groupNumber);
     }
 
     public static Intent createAddGroupIntent(Context context) {
@@ -4483,11 +4211,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         intent.putExtra("text", text);
         intent.putExtra("userId", userId);
         return intent;
-    }
-
-    /** The recipients of an approval message: {@link #buildDataListIntent}, under the name callers use. */
-    public static Intent newRecipientsIntent(Context context, ArrayList<Approval> recipients, String groupNumber) {
-        return buildDataListIntent(context, recipients, groupNumber);
     }
 
     /** The essay question editor of the questionnaire; text is the question to edit, if any. */
@@ -5870,12 +5593,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
                 .putExtra("group_id", groupId).putExtra("sub_title", subTitle);
     }
 
-    /** {@link #buildSupervisorEvaluationIntent}, under the name callers use. */
-    public static Intent buildSubmitIntent(Context context, int type, String title, String subTitle, String groupId,
-            String parentId, String categoryId, String groupNumber, String messageType, String msgId, int maxValue) {
-        return buildSupervisorEvaluationIntent(context, type, title, subTitle, groupId, parentId, categoryId, groupNumber, messageType, msgId, maxValue);
-    }
-
     public static Intent openCourseInfoUpdate(Context context, int type, String groupId, String groupNumber, boolean updateCourseInfo) {
         Intent intent = createFragmentIntent(context, EditGroupInfoFieldFragment.class);
         intent.putExtra("group_id", groupId);
@@ -6354,7 +6071,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
         // Utility.prepare runs only for type 3. It runs after the Intent is fully built, and its
         // result is not used here.
         if (type == 3) {
-            Utility.prepare(context);
+            Utility.notifySearchMessageChanged(context);
         }
         return intent;
     }
@@ -7374,11 +7091,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("msgJson_text", category);
         return intent;
-    }
-
-    /** {@link #buildMsgJsonIntent}: the editor of one patrol item, under the name callers use. */
-    public static Intent createPatrolItemIntent(Context context, String groupNumber, String itemJson, String messageJson) {
-        return buildMsgJsonIntent(context, groupNumber, itemJson, messageJson);
     }
 
     public static Intent buildGroupJsonIntent(Context context, String groupId, String json) {
@@ -9053,7 +8765,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 	 * options must be non-null, because getOptions is called on it without a check.
 	 */
 	public static Intent buildPublicClassDetailIntent(Context context, SearchMessageFragment.SearchOptions options) {
-        return createFragmentIntent(context, PublicClassDetailMessageFragment.class).putExtra("options", options.getOptions());
+        return createFragmentIntent(context, PublicClassDetailMessageFragment.class).putExtra("options", options.toJson());
     }
 
 	public static Intent buildSelectPublishGroupIntent(Context context, String type) {
@@ -9135,7 +8847,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 	 */
 	public static Intent buildRecitationDetailIntent(Context context, SearchMessageFragment.SearchOptions options) {
 		Intent intent = createFragmentIntent(context, RecitationMessageDetailFragment.class)
-				.putExtra("options", options.getOptions());
+				.putExtra("options", options.toJson());
 		withBackEnabled(intent);
 		return intent;
 	}
@@ -9549,10 +9261,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
 	/** The screen of the fragment, under the names callers use. */
 	public static Intent createIntent(Context context, Class<? extends Fragment> clazz) {
-		return createFragmentIntent(context, clazz);
-	}
-
-	public static Intent newIntent(Context context, Class<? extends Fragment> clazz) {
 		return createFragmentIntent(context, clazz);
 	}
 

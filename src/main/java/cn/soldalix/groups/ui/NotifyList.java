@@ -26,11 +26,6 @@ public class NotifyList extends MGBaseFragmentActivity {
         return createIntent(context, groupId, groupNumber, groupName, groupType);
     }
 
-    public static Intent buildNotifyIntent(Context context, String groupId, String groupNumber,
-                                           String groupName, String groupType) {
-        return createIntent(context, groupId, groupNumber, groupName, groupType);
-    }
-
     /** All notices, not only the new ones. */
     public static Intent setShowAll(Intent intent, boolean showAll) {
         return putShowOnlyNew(intent, !showAll);

@@ -333,7 +333,7 @@ public class PublishMessage extends MGBaseFragmentActivity {
             fragment = createFragment(PublishCompetitionFragment.class, intent);
         } else if ("1119".equals(messageType)) {
             fragment = createFragment(PublishServerFragment.class, intent);
-        } else if (Utility.isShowCategoryType(messageType)) {
+        } else if (Utility.isSpecialServiceCode(messageType)) {
             intent.putExtra("category_type","78");
             fragment = createFragment(SelectShowCategoryFragment.class, intent);
         } else if ("1126".equals(messageType)) {

@@ -26,10 +26,6 @@ public class ReadMember extends MGBaseFragmentActivity {
         return buildIntent(context, msgId, groupNumber, type);
     }
 
-    public static Intent getIntent(Context context, String msgId, String groupNumber, String type) {
-        return buildIntent(context, msgId, groupNumber, type);
-    }
-
     public static void setUrl(Intent intent, String url) {
         intent.putExtra("url", url);
     }

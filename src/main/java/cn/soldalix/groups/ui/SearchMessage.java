@@ -45,20 +45,6 @@ public class SearchMessage extends MGBaseFragmentActivity {
         return createIntentWithOptions(context, options);
     }
 
-    public static Intent newIntentWithFlags(Context context, SearchMessageFragment.SearchOptions options, int flags) {
-        return createIntentWithFlags(context, options, flags);
-    }
-
-    /** The search screen over a type's history (the options say which messages). */
-    public static Intent createHistoryIntent(Context context, SearchMessageFragment.SearchOptions options) {
-        return createIntent(context, options);
-    }
-
-    /** The search screen over the AI English messages the options select. */
-    public static Intent newAiEnglishIntent(Context context, SearchMessageFragment.SearchOptions options) {
-        return createIntent(context, options);
-    }
-
     /** The search screen over one message type. */
     public static Intent createTypeSearchIntent(Context context, SearchMessageFragment.SearchOptions options) {
         return createIntent(context, options);

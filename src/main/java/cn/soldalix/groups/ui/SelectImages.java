@@ -27,19 +27,9 @@ public class SelectImages extends MGBaseFragmentActivity {
         return MGBaseFragmentActivity.createFragment(SelectImagesFragment.class, intent);
     }
 
-    /** The image picker, under the name callers use. */
-    public static Intent newIntent(Context context) {
-        return createIntent(context);
-    }
-
     /** {@link #putMaxCount}, under the name callers use. */
     public static void setMaxCount(Intent intent, int max) {
         putMaxCount(intent, max);
-    }
-
-    /** {@link #putCaptureEnabled}, under the name callers use. */
-    public static void setShowCamera(Intent intent, boolean enabled) {
-        putCaptureEnabled(intent, enabled);
     }
 
     public static void setSingleSelect(Intent intent, boolean singleSelect) {

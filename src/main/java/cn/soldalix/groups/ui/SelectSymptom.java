@@ -48,17 +48,8 @@ public class SelectSymptom extends MGBaseFragmentActivity {
         intent.putExtra("remark", remark);
     }
 
-    /** The temperature the picker starts from (read as "data"). */
-    public static void setTemperature(Intent intent, String temperature) {
-        putData(intent, temperature);
-    }
-
     public static void setTemperatureEnabled(Intent intent, boolean enabled) {
         intent.putExtra("temperature_enabled", enabled);
-    }
-
-    public static void setRemark(Intent intent, String remark) {
-        putRemark(intent, remark);
     }
 
     public static void setRemarkEnabled(Intent intent, boolean enabled) {

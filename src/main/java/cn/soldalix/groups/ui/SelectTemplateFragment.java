@@ -77,7 +77,7 @@ public class SelectTemplateFragment extends SearchMessageFragment {
                         for (MessageItem item: templates) {
                             Message message = item.message;
                             Message2 message2 = new Message2();
-                            Utility.fillMessageModel(getActivity(), message2, message);
+                            Utility.fillModelFromMessage(getActivity(), message2, message);
                             message2.setFromUserAvatar(message.businessLogo);
                             message2.setMessageTemplate(item);
                             message2.setCreateTime(DateTimeUtil.parseGmtTime(getActivity(), item.createTime).getTime());

@@ -191,7 +191,7 @@ public class SubjectMeasureFragment extends BaseItemListFragment
         String fileName = null;
         if ("m_teach_course".equals(type)) {
             GrowRecordRequest request = new GrowRecordRequest(getActivity().getApplicationContext());
-            request.requestTeachCourses(getCurrentUserId(), groupNumber, new WeakRefResponseListener(SubjectMeasureFragment.this));
+            request.requestSubjects(getCurrentUserId(), groupNumber, new WeakRefResponseListener(SubjectMeasureFragment.this));
         } else if ("121".equals(type)) {
             fileName = CategoryLogic.buildCategoryFileName(accountId, groupNumber, null, type, null, null, null, null);
         }

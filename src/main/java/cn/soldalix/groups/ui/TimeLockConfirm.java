@@ -34,7 +34,7 @@ public class TimeLockConfirm extends MGBaseFragmentActivity implements View.OnCl
                 stopService(new Intent(this, TimeLockJobServer.class));
                 // Stopping the job service and storing an empty lock together end the lock; doing
                 // only one would leave it half active.
-                TimeLockStore.updateTimeLock(getApplicationContext(), getCurrentUserId(), "");
+                TimeLockStore.saveTimeLockInfo(getApplicationContext(), getCurrentUserId(), "");
                 finish();
                 break;
         }

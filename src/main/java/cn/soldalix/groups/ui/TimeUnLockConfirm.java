@@ -98,7 +98,7 @@ public class TimeUnLockConfirm extends MGBaseFragmentActivity implements View.On
             // unlock in TimeLockConfirm.
             if (resp != null && resp.getCode() == 1) {
                 stopService(new Intent(this, TimeLockJobServer.class));
-                TimeLockStore.updateTimeLock(getApplicationContext(), getCurrentUserId(), "");
+                TimeLockStore.saveTimeLockInfo(getApplicationContext(), getCurrentUserId(), "");
                 finish();
             } else {
                 // The server message is preferred when present; otherwise a generic failure text

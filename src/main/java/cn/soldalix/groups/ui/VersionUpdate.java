@@ -84,10 +84,6 @@ public class VersionUpdate extends MGBaseFragmentActivity implements Handler.Cal
      * @param versionInfo 版本信息
      * @return 显示版本对话框意图
      */
-    /** The version dialog, under the name callers use. */
-    public static Intent newIntent(Context context, CheckVersionUpdateResp.VersionInfo versionInfo) {
-        return createLaunchIntent(context, versionInfo);
-    }
 
     public static Intent createLaunchIntent(Context context, CheckVersionUpdateResp.VersionInfo versionInfo) {
         Intent intent = new Intent(context, VersionUpdate.class);

@@ -71,10 +71,6 @@ public class VideoPlayer extends MGBaseFragmentActivity {
     /**
      * Each put helper writes a single extra, read by VideoPlayerFragment, onto an existing intent.
      */
-    /** {@link #createIntent}, under the name callers use. */
-    public static Intent newIntent(Context context, Uri attachmentUri, String appType, String path, String title, String attachmentId, boolean isSyncPlayTime) {
-        return createIntent(context, attachmentUri, appType, path, title, attachmentId, isSyncPlayTime);
-    }
 
     /** A local or remote video by its path, with its title. */
     public static Intent createIntent(Context context, String path, String title) {
@@ -99,11 +95,6 @@ public class VideoPlayer extends MGBaseFragmentActivity {
     /** The watch-time report path the fragment posts playback progress to ("extra_url"). */
     public static Intent setWatchTimeUrl(Intent i, String url) {
         return i.putExtra("extra_url", url);
-    }
-
-    /** Opens the player in landscape ("landscape"). */
-    public static Intent setForceLandscape(Intent i, boolean landscape) {
-        return putLandscape(i, landscape);
     }
 
     public static Intent setShowMoreMenu(Intent i, boolean show) {

@@ -72,10 +72,6 @@ public class ViewImages extends MGBaseFragmentActivity {
      * @param bit 值
      * @return 意图
      */
-    /** The image viewer, under the names callers use. */
-    public static Intent newIntent(Context context, ArrayList<ViewImage> data, int currIndex) {
-        return createImageListIntent(context, data, currIndex);
-    }
 
     public static Intent createIntent(Context context, ArrayList<ViewImage> data, int currIndex) {
         return createImageListIntent(context, data, currIndex);
@@ -90,28 +86,6 @@ public class ViewImages extends MGBaseFragmentActivity {
         return createImageByMsgIntent(context, msgId, currIndex);
     }
 
-    public static Intent newIntent(Context context, String msgId, int currIndex) {
-        return createImageByMsgIntent(context, msgId, currIndex);
-    }
-
-    /** {@link #putShowIndexBar}, under the name callers use. */
-    public static Intent setShowIndicator(Intent intent, boolean showIndexBar) {
-        return putShowIndexBar(intent, showIndexBar);
-    }
-
-    /** {@link #putSaveEnabled}, under the name callers use. */
-    public static Intent setShowSave(Intent intent, boolean saveEnabled) {
-        return putSaveEnabled(intent, saveEnabled);
-    }
-
-    public static Intent setCanSave(Intent intent, boolean saveEnabled) {
-        return putSaveEnabled(intent, saveEnabled);
-    }
-
-    public static Intent setShowDownload(Intent intent, boolean saveEnabled) {
-        return putSaveEnabled(intent, saveEnabled);
-    }
-
     /** Images of a reply rather than of a message. */
     public static Intent setReplyMode(Intent intent, boolean replyMode) {
         return intent.putExtra("reply_mode", replyMode);
@@ -120,11 +94,6 @@ public class ViewImages extends MGBaseFragmentActivity {
     /** Opened from a message card. */
     public static Intent setFromMessage(Intent intent, boolean fromMessage) {
         return intent.putExtra("from_message", fromMessage);
-    }
-
-    /** Opened at one image of a list: the index bar shows where it stands. */
-    public static Intent setFromList(Intent intent, boolean fromList) {
-        return putShowIndexBar(intent, fromList);
     }
 
     /** The long-click menu (save, share) on the images. */

@@ -31,16 +31,6 @@ public class ViewLocations extends MGBaseFragmentActivity {
                 .putExtra("message_type", msgType);
     }
 
-    /** {@link #createIntent}, under the name callers use. */
-    public static Intent newIntent(Context context, Location[] locations) {
-        return createIntent(context, locations);
-    }
-
-    /** {@link #putMessageArgs}, under the name callers use. */
-    public static Intent putMessageExtras(Intent i, String msgType, String msgId, String contactName, long time) {
-        return putMessageArgs(i, msgType, msgId, contactName, time);
-    }
-
     public static ViewLocationsFragment getFragment(Intent intent) {
         return createFragment(ViewLocationsFragment.class, intent);
     }

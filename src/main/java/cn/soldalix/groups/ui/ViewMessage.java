@@ -32,11 +32,6 @@ public class ViewMessage extends MGBaseFragmentActivity {
         return i.putExtra("content_uri", uri);
     }
 
-    /** The group's message table the message is read from (read as "content_uri"). */
-    public static Intent setGroupUri(Intent i, Uri uri) {
-        return putContentUri(i, uri);
-    }
-
     public static Intent setShowGroup(Intent i, boolean showGroup) {
         return i.putExtra("show_group", showGroup);
     }

@@ -30,21 +30,6 @@ public class ViewWebPage extends MGBaseFragmentActivity {
         return createIntent(context, title, url);
     }
 
-    /** {@link #putGroupNumber}, under the name callers use. */
-    public static Intent setGroupNumber(Intent i, String groupNumber) {
-        return putGroupNumber(i, groupNumber);
-    }
-
-    /** {@link #putGroupInfo}, under the name callers use. */
-    public static void setGroupInfo(Intent intent, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
-        putGroupInfo(intent, groupId, groupNumber, groupName, groupType, messageType);
-    }
-
-    /** {@link #putAttachmentUri}, under the name callers use. */
-    public static void setAttachmentUri(Intent intent, Uri attachmentUri) {
-        putAttachmentUri(intent, attachmentUri);
-    }
-
     public static Intent putGroupNumber(Intent i, String groupNumber) {
         return i.putExtra("group_number", groupNumber);
     }
@@ -76,11 +61,6 @@ public class ViewWebPage extends MGBaseFragmentActivity {
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("group_type", groupType);
         intent.putExtra("message_type", messageType);
-    }
-
-    /** The content table the attachment id belongs to (read as "attachment_uri"). */
-    public static void setContentUri(Intent intent, Uri contentUri) {
-        putAttachmentUri(intent, contentUri);
     }
 
     /** The attachment the page previews (read as "attachment_id"). */
@@ -120,18 +100,8 @@ public class ViewWebPage extends MGBaseFragmentActivity {
         return intent.putExtra("from_scan", true);
     }
 
-    /** The defaults of a page opened from a message: no share entry. */
-    public static Intent applyDefaults(Intent intent) {
-        return disableShare(intent);
-    }
-
     public static Intent enableShare(Intent intent) {
         return intent.putExtra("disable_share", false);
-    }
-
-    /** A report page of the server: it is opened with the user's token. */
-    public static Intent prepareIntent(Intent intent) {
-        return takeToken(intent);
     }
 
     public static Intent setAuto(Intent intent, boolean auto) {
@@ -144,16 +114,6 @@ public class ViewWebPage extends MGBaseFragmentActivity {
 
     public static Intent setFullScreen(Intent intent, boolean fullScreen) {
         return intent.putExtra("full_screen", fullScreen);
-    }
-
-    /** {@link #setNoTitle}, under the name callers use. */
-    public static Intent setHideTitle(Intent intent, boolean hideTitle) {
-        return setNoTitle(intent, hideTitle);
-    }
-
-    /** The attachment the previewed file belongs to (read as "attachment_id"). */
-    public static void setMessageId(Intent intent, String messageId) {
-        putAttachmentId(intent, messageId);
     }
 
     public static Intent disableLongClick(Intent intent) {

@@ -190,13 +190,6 @@ public class AttachmentOpener {
         }
     }
 
-    public static void openAttachment(BaseResponseFragment fragment, Uri fileUri, String excludeId, String fileUrl,
-                                      String filePath, String fileName, long fileSize, boolean isOpen, int requestCode,
-                                      boolean isFrom) {
-        openFileForResultWithMode(fragment, fileUri, excludeId, fileUrl, filePath, fileName, fileSize, isOpen,
-                requestCode, isFrom);
-    }
-
     public static void open(BaseResponseFragment fragment, Uri fileUri, String excludeId, String fileUrl,
                             String filePath, String fileName, long fileSize, boolean isOpen, int requestCode) {
         openFileForResult(fragment, fileUri, excludeId, fileUrl, filePath, fileName, fileSize, isOpen, requestCode);

@@ -174,7 +174,7 @@ public class AudioRecorder implements MediaRecorder.OnErrorListener, MediaRecord
 
 	@Override
 	public void onError(MediaRecorder mr, int arg1, int arg2) {
-		FileLogger.warn(TAG, String.format("onError(%d,%d)", arg1, arg2));
+		FileLogger.logWarnText(TAG, String.format("onError(%d,%d)", arg1, arg2));
 		listener.onRecordError(this, outputPath, true);
 	}
 

@@ -348,11 +348,6 @@ public class BleManager {
         this.dataCallback = dataCallback;
     }
 
-    /** The callback that hears the connected device's data (null detaches it). */
-    public void setConnectCallback(BleConnectCallback callback) {
-        setDataCallback(callback);
-    }
-
     /**
      * Returns true only when the write was queued. The text goes through HexUtil.toFullWidth and
      * is encoded as GB2312 before writing.
@@ -384,42 +379,6 @@ public class BleManager {
             }
         }
         return writed;
-    }
-
-    public boolean isEnabled() {
-        return isAdapterEnabled();
-    }
-
-    public void enable() {
-        enableAdapter();
-    }
-
-    /** The sport readings that come after the connection go to the callback. */
-    public void readSportData(BleConnectCallback callback) {
-        setDataCallback(callback);
-    }
-
-    /** Ends the band connection the sport page was opened with ("diagnosisCauseText" flag). */
-    public void resetDiagnosis() {
-        disconnect();
-    }
-
-    public BleGattHandler getGattHandler() {
-        return getCurrentProfile();
-    }
-
-    /** Ends the connection (the screen that used the band is done with it). */
-    public void release() {
-        disconnect();
-    }
-
-    public void reset() {
-        disconnect();
-    }
-
-    /** After an unbind: the saved record of the device is dropped. */
-    public void resetBinding() {
-        clearDevice();
     }
 
     public BleConnectCallback getDataListener() {
@@ -882,27 +841,9 @@ public class BleManager {
     public interface OnOtaProgressListener extends ProgressListener {
     }
 
-    public void setOnOtaErrorListener(OnOtaErrorListener listener) {
-        setErrorCallback(listener);
-    }
-
-    public void setOnOtaProgressListener(OnOtaProgressListener listener) {
-        setProgressListener(listener);
-    }
-
-    /** Starts (or resumes) sending the firmware frames to the connected band. */
-    public void startOta() {
-        sendProgressFrame();
-    }
-
     /** Sends a band command (BandCommand code and its hex parameter) on the data characteristic. */
     public void sendCommand(String code, String param) {
         writeStringAndNotify(BandCommandCode.DATA_UUID, cn.soldalix.hardware.band.BandCommand.build(code, param), false);
-    }
-
-    /** The device this manager is connected to (or last connected to). */
-    public BleDevice getConnectedDevice() {
-        return getDeviceInfo();
     }
 
     public interface BleStateListener {

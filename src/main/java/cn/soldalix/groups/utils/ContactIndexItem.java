@@ -37,10 +37,6 @@ public class ContactIndexItem implements SectionIndexer {
 		}
 	}
 
-	public void addSection(String section, int startpos) {
-		addItem(section, startpos);
-	}
-
 	public void addItem(Object section, int startpos) {
 		if (items == null) {
 			createLists();

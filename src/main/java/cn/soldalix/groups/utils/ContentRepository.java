@@ -134,11 +134,11 @@ public class ContentRepository {
                 return;
             }
             if (!StringUtils.isEmpty(item.getPublishUrl())) {
-                intent = ViewWebPage.createIntent(ctx, "", Utility.appendGroupNumber(item.getPublishUrl(), groupNumber));
+                intent = ViewWebPage.createIntent(ctx, "", Utility.appendGroupIdToUrl(item.getPublishUrl(), groupNumber));
             } else if (item.getCreateFlag() == Constants.FindInterfaceFlags.YES.intValue()) {
                 intent = PublishMessage.createIntent(ctx, groupId, groupNumber, groupName, groupType, item.getAppType());
             } else if (!StringUtils.isEmpty(item.getUrl())) {
-                intent = ViewWebPage.createIntent(ctx, item.getName(), Utility.appendGroupNumber(item.getUrl(), groupNumber));
+                intent = ViewWebPage.createIntent(ctx, item.getName(), Utility.appendGroupIdToUrl(item.getUrl(), groupNumber));
             }
         }
         if (intent == null) {

@@ -24,10 +24,6 @@ public class CryptoUtils {
         }
     }
 
-    public static String hashHost(String host) {
-        return hash(host);
-    }
-
     public static String encode(String host) {
         return hash(host);
     }
@@ -39,10 +35,6 @@ public class CryptoUtils {
         }
         String host = Uri.parse(serverUrl).getHost();
         return digest.equalsIgnoreCase(hash(host != null ? host : serverUrl));
-    }
-
-    public static boolean verify(String digest, String serverUrl) {
-        return matches(digest, serverUrl);
     }
 
     /** True when the text contains a web address. */

@@ -100,16 +100,6 @@ public interface CustomDialog extends DialogInterface {
         setMessage(text);
     }
 
-    /** A button ({@link #setButton}). */
-    default void setActionButton(int whichButton, CharSequence text, DialogInterface.OnClickListener listener) {
-        setButton(whichButton, text, listener);
-    }
-
-    /** The button drawn as recommended ({@link #setDefaultButton}). */
-    default void setThemeStyle(int whichButton) {
-        setDefaultButton(whichButton);
-    }
-
     default void addButton(int whichButton, CharSequence text, DialogInterface.OnClickListener listener) {
         setButton(whichButton, text, listener);
     }
@@ -124,14 +114,6 @@ public interface CustomDialog extends DialogInterface {
 
     default void highlightButton(int whichButton) {
         setDefaultButton(whichButton);
-    }
-
-    default void setResources(Resources res) {
-        setBackgroundFromResources(res);
-    }
-
-    default void setTitleText(int titleId) {
-        setTitle(titleId);
     }
 
     /** The message centered, or back to start-aligned. */

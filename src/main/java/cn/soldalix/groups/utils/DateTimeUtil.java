@@ -75,16 +75,8 @@ public class DateTimeUtil {
         return format(GMT_PATTERN, new Date(millis));
     }
 
-    public static String formatGmtTime(Context context, long millis) {
-        return formatGmtMillis(context, millis);
-    }
-
     public static String formatServerTime(Context context, Date date) {
         return format(GMT_PATTERN, date);
-    }
-
-    public static String formatServerTime(Context context, long millis) {
-        return formatGmtMillis(context, millis);
     }
 
     public static String formatDateString(Context context, Date date) {
@@ -366,10 +358,6 @@ public class DateTimeUtil {
         return date != null && calendar(date).get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR);
     }
 
-    public static boolean isSameYearAsNow(Date date) {
-        return isCurrentYear(date);
-    }
-
     /** True when the date falls on today. */
     public static boolean isSameDay(Date date) {
         return date != null && startOfDay(date).getTime() == startOfDay(new Date()).getTime();
@@ -404,10 +392,6 @@ public class DateTimeUtil {
         int back = dow == Calendar.SUNDAY ? 6 : dow - Calendar.MONDAY;
         c.add(Calendar.DAY_OF_MONTH, -back);
         return c.getTime();
-    }
-
-    public static Date getWeekStart(Date date) {
-        return startOfWeek(date);
     }
 
     /** Sunday 23:59:59 of the date's week. */

@@ -75,48 +75,8 @@ public class DrawableBuilderFactory {
 
         // The same steps under the names other callers use.
 
-        /** A new shape (gradient) background; same as gradient(). */
-        public DrawableBuilder create() {
-            return gradient();
-        }
-
-        public DrawableBuilder newShape() {
-            return gradient();
-        }
-
-        public DrawableBuilder asShape() {
-            return gradient();
-        }
-
-        /** The view the background goes to; same as attachTo(view). */
-        public DrawableBuilder target(View view) {
-            return attachTo(view);
-        }
-
-        public DrawableBuilder forView(View view) {
-            return attachTo(view);
-        }
-
         public DrawableBuilder with(View view) {
             return attachTo(view);
-        }
-
-        /** The shape's fill colour from a colour resource; same as color(id). */
-        public DrawableBuilder colorRes(int id) {
-            return color(id);
-        }
-
-        public DrawableBuilder fillColor(int id) {
-            return color(id);
-        }
-
-        public DrawableBuilder backgroundColor(int id) {
-            return color(id);
-        }
-
-        /** The shape's corner radius from a dimension resource; same as cornerRadius(id). */
-        public DrawableBuilder radiusRes(int id) {
-            return cornerRadius(id);
         }
 
         /** Adds a state to a state list; same as addState2. */
@@ -152,9 +112,5 @@ public class DrawableBuilderFactory {
      */
     public interface DrawableProvider {
         Drawable createDrawable();
-    }
-
-    public static DrawableBuilder getInstance() {
-        return newBuilder();
     }
 }

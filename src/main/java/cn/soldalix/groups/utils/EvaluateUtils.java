@@ -31,8 +31,4 @@ public final class EvaluateUtils {
         editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         editText.setSingleLine(true);
     }
-
-    public static void initEditText(EditText editText) {
-        setupInput(editText);
-    }
 }

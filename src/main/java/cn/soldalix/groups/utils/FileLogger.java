@@ -165,10 +165,6 @@ public final class FileLogger {
         }
     }
 
-    public static void warn(String name, String message, Throwable e) {
-        logWarn(name, message, e);
-    }
-
     public static void error(String name, String message) {
         logErrorText(name, message);
     }
@@ -183,19 +179,6 @@ public final class FileLogger {
 
     public static void debug(String name, String message) {
         logDebug(name, message);
-    }
-
-    public static void info(String name, String message) {
-        logInfo(name, message);
-    }
-
-    public static void warn(String name, String message) {
-        logWarnText(name, message);
-    }
-
-    /** The same as {@link #error(String, String, Throwable)}. */
-    public static void e(String name, String message, Throwable e) {
-        error(name, message, e);
     }
 
     public static void error(String name, String message, Throwable e) {

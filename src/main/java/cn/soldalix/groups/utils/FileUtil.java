@@ -191,8 +191,4 @@ public final class FileUtil {
             FileLogger.logError("FileUtil", "deleteFile error", e);
         }
     }
-
-    public static boolean isStorageAvailable() {
-        return isExternalStorageMounted();
-    }
 }

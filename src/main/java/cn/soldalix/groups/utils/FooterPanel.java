@@ -65,10 +65,6 @@ public class FooterPanel extends ReplyFooterPanel {
         addPanelStub(0, R.id.face_panel_stub, R.layout.footer_face_panel);
     }
 
-    public void installFaces() {
-        setupFacePanel();
-    }
-
     /**
      * The media panel (child 1 of the panels) and a more button in the bar that opens it; the
      * callback hears when the panel has been created.
@@ -99,14 +95,6 @@ public class FooterPanel extends ReplyFooterPanel {
         hidePanels();
         panels.hideOthers(1);
         panels.requestShowChild(1);
-    }
-
-    public void initMediaPanel() {
-        setupMediaPanel();
-    }
-
-    public void initRecordView() {
-        init();
     }
 
     public void setMediaPanelCallback(MediaPanelCallback callback) {
@@ -182,10 +170,6 @@ public class FooterPanel extends ReplyFooterPanel {
     public boolean onKeyboardChanged(int height) {
         keyboardShowing = false;
         return getPanelsView() != null && isSelectable(height);
-    }
-
-    public boolean onSoftKeyEvent(int height) {
-        return onKeyboardChanged(height);
     }
 
     /** The screen's keyboard layout was laid out again, with the keyboard shown or not. */

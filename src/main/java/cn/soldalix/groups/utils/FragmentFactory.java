@@ -23,8 +23,4 @@ public class FragmentFactory {
     public static <T extends Fragment> T create(Class<T> clazz, Bundle args) {
         return newInstance(clazz, args);
     }
-
-    public static <T extends Fragment> T createFragment(Class<T> clazz, Bundle args) {
-        return newInstance(clazz, args);
-    }
 }

@@ -197,7 +197,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                 searchOptions.setSearchMode(18);
             }
             // Runs after the mode is chosen, so it can adjust the options for any code.
-            Utility.applySearchType(searchOptions, itemCode);
+            Utility.setSearchTypeCode(searchOptions, itemCode);
             Intent intent;
             if ("1046".equals(itemCode)) {
                 intent = NormalActivity.buildCrmGroupIntent(context, schoolId, groupId, userId, userRole);
@@ -389,30 +389,6 @@ public class GroupActionDispatcher implements Response.ResponseListener {
         return result;
     }
 
-    public List<ContentQueries.GroupAppRecord> filterItems(Context context, String groupId, String userId,
-                                                           String userRole, boolean showAll) {
-        return loadApps(context, groupId, userId, userRole, showAll);
-    }
-
-    public ArrayList<ContentQueries.GroupAppRecord> buildMenuItems(Context context, String userRole,
-                                                                   boolean showAppCenter, String userId, String groupId) {
-        return buildToolItems(context, userRole, showAppCenter, userId, groupId);
-    }
-
-    public List<ContentQueries.GroupAppRecord> addCrmSection(Context context, String groupId, String userId,
-                                                             String crmGroupId, boolean showAll, String userRole,
-                                                             List<ContentQueries.GroupAppRecord> items,
-                                                             ArrayList<ContentQueries.GroupAppRecord> extraItems) {
-        return groupByCategory(context, groupId, userId, crmGroupId, showAll, userRole, items, extraItems);
-    }
-
-    public void openItem(Context context, Object data, String groupId, String userRole, String schoolId,
-                         String userId, String currentUserId, boolean isOnline, String tokenId, String sourceId,
-                         BaseResponseFragment fragment) {
-        onItemClick(context, data, groupId, userRole, schoolId, userId, currentUserId, isOnline, tokenId, sourceId,
-                fragment);
-    }
-
     public void onItemClick(Context context, Object data, String groupId, String userRole, String schoolId,
                             String userId, String currentUserId, boolean isOnline, String tokenId, String sourceId,
                             BaseResponseFragment fragment) {
@@ -471,7 +447,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                             .setItemTitle(item.getName())
                             .setItemCode("10000")
                             .build();
-                    context.startActivity(GroupListFragment.newIntent(this.context, p));
+                    context.startActivity(GroupListFragment.createIntent(this.context, p));
                 }
             }
         } else if ("10020".equals(itemCode)) {
@@ -572,12 +548,12 @@ public class GroupActionDispatcher implements Response.ResponseListener {
         } else if ("10007".equals(itemCode) || "1008".equals(itemCode)) {
             // 这两项点击不做处理
         } else if ("10004".equals(itemCode)) {
-            context.startActivity(BaseViewInfoFragment.newIntent(context, tokenId, groupId, sourceId, userRole,
+            context.startActivity(BaseViewInfoFragment.createIntent(context, tokenId, groupId, sourceId, userRole,
                     ClassInfoFragment.class));
         } else if ("10002".equals(itemCode)) {
             if (AppConfig.isSchoolGroup(userRole)) {
                 String url = H5UrlBuilder.getInstance()
-                        .buildUrl(context, "/html5/pages/basice/teacher?schoolId=%1$s&tokenId=%2$s", tokenId);
+                        .buildUrlForClient(context, "/html5/pages/basice/teacher?schoolId=%1$s&tokenId=%2$s", tokenId);
                 context.startActivity(ViewWebPage.withGroupId(ViewWebPage.buildIntent(context,
                         getString(context, R.string.teacher_info_title), url), groupId));
             } else {
@@ -590,49 +566,49 @@ public class GroupActionDispatcher implements Response.ResponseListener {
         } else if ("10001".equals(itemCode)) {
             context.startActivity(GroupMembers.buildIntent(context, schoolId, groupId, userId, userRole));
         } else if ("10003".equals(itemCode)) {
-            if (!AppConfig.isSchoolGroup(userRole) && (AppConfig.isClassGroup(userRole)
-                    || AppConfig.isGradeGroup(userRole))) {
+            if (!AppConfig.isSchoolGroup(userRole) && (AppConfig.isClassType(userRole)
+                    || AppConfig.isTypeThree(userRole))) {
                 UserSelectOption.Builder builder = UserSelectOption.Builder.create()
                         .setGroupInfo(groupId, userRole, userId, schoolId,
                                 context.getResources().getString(R.string.student_info_title), userId);
-                builder.onlyStudents().readOnly().showParents().setSelected(true,
+                builder.onlyStudents().readOnly().addRole3().setSelected(true,
                         ContentQueries.GroupMember.getMemberIds(this.context, groupId, currentUserId,
                                 currentUserId));
                 context.startActivity(UserListFragment.newIntent(context, builder.build()));
             } else {
                 String url = H5UrlBuilder.getInstance()
-                        .buildUrl(context, "/html5/pages/basice/student?schoolId=%1$s&tokenId=%2$s", tokenId);
+                        .buildUrlForClient(context, "/html5/pages/basice/student?schoolId=%1$s&tokenId=%2$s", tokenId);
                 context.startActivity(ViewWebPage.withGroupId(ViewWebPage.buildIntent(context,
                         getString(context, R.string.student_info_title), url), groupId));
             }
         } else if ("10017".equals(itemCode)) {
             String url = H5UrlBuilder.getInstance()
-                    .buildUrl(context, "/html5/pages/basice/subject?schoolId=%1$s&tokenId=%2$s", tokenId);
+                    .buildUrlForClient(context, "/html5/pages/basice/subject?schoolId=%1$s&tokenId=%2$s", tokenId);
             context.startActivity(ViewWebPage.withGroupId(ViewWebPage.buildIntent(context,
                     getString(context, R.string.publish_homework_course), url), groupId));
         } else if ("10018".equals(itemCode)) {
             String url = H5UrlBuilder.getInstance()
-                    .buildUrl(context, "/html5/pages/basice/place?schoolId=%1$s&tokenId=%2$s", tokenId);
+                    .buildUrlForClient(context, "/html5/pages/basice/place?schoolId=%1$s&tokenId=%2$s", tokenId);
             context.startActivity(ViewWebPage.withGroupId(ViewWebPage.buildIntent(context,
                     getString(context, R.string.reservation_place), url), groupId));
         } else if ("10019".equals(itemCode)) {
             String url = H5UrlBuilder.getInstance()
-                    .buildUrl(context, "/html5/pages/basice/time?schoolId=%1$s&tokenId=%2$s", tokenId);
+                    .buildUrlForClient(context, "/html5/pages/basice/time?schoolId=%1$s&tokenId=%2$s", tokenId);
             context.startActivity(ViewWebPage.withGroupId(ViewWebPage.buildIntent(context,
                     getString(context, R.string.group_teacher_time_info_title), url), groupId));
         } else if ("10005".equals(itemCode)) {
-            context.startActivity(BaseViewInfoFragment.newIntent(context, tokenId, groupId, sourceId, userRole,
+            context.startActivity(BaseViewInfoFragment.createIntent(context, tokenId, groupId, sourceId, userRole,
                     CourseInfoFragment.class));
         } else if ("10009".equals(itemCode)) {
-            context.startActivity(UnAuthFragment.newIntent(context, tokenId));
+            context.startActivity(UnAuthFragment.createIntent(context, tokenId));
         } else if ("10021".equals(itemCode)) {
-            context.startActivity(BaseViewInfoFragment.newIntent(context, tokenId, groupId, sourceId, userRole,
+            context.startActivity(BaseViewInfoFragment.createIntent(context, tokenId, groupId, sourceId, userRole,
                     SchoolInfoFragment.class));
         } else if ("10006".equals(itemCode)) {
             context.startActivity(NormalActivity.createParentSubIntent(context, schoolId, userId, groupId, null, null));
         } else if ("10037".equals(itemCode)) {
-            context.startActivity(PositionInfoFragment.newIntent(context, tokenId, groupId,
-                    AppConfig.isSchoolSource(this.sourceId) ? "1" : "2"));
+            context.startActivity(PositionInfoFragment.createIntent(context, tokenId, groupId,
+                    AppConfig.isSchoolGroup(this.sourceId) ? "1" : "2"));
         } else if (!StringUtils.isEmpty(itemCode)) {
             String url = item.getFuId();
             if ("1005".equals(itemCode) || "1213".equals(itemCode)) {
@@ -660,7 +636,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                 ViewWebPage.putGroupInfo(intent, schoolId, groupId, userId, userRole, itemCode);
                 context.startActivity(intent);
             } else if ("1056".equals(itemCode)) {
-                if (!ContentQueries.GroupMember.isManager(context, groupId, currentUserId, currentUserId)) {
+                if (!ContentQueries.GroupMember.isNormalType(context, groupId, currentUserId, currentUserId)) {
                     ToastUtils.show(context, context.getString(R.string.permission_denied_not_manager));
                 } else if (!Utility.isNetworkConnected(context)) {
                     ToastUtils.show(context, context.getString(R.string.network_broken));
@@ -675,7 +651,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                         ToastUtils.show(context, context.getString(R.string.network_broken));
                         return;
                     }
-                    if (!ContentQueries.GroupMember.isManager(context, groupId, currentUserId, currentUserId)) {
+                    if (!ContentQueries.GroupMember.isNormalType(context, groupId, currentUserId, currentUserId)) {
                         SearchMessageFragment.SearchOptions options = new SearchMessageFragment.SearchOptions(
                                 schoolId, groupId, userRole, userId);
                         options.setSearchMode(2);
@@ -732,7 +708,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                         if ("1005".equals(itemCode)) {
                             ContentQueries.GroupMember member = ContentQueries.GroupMember.query(context,
                                     groupId, currentUserId, currentUserId);
-                            ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.queryByNumber(context,
+                            ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.updateLsToCanceled(context,
                                     ProviderUris.Group2.uri, groupId, currentUserId);
                             ContentQueries.GroupMember current = member == null
                                     ? new ContentQueries.GroupMember() : member;
@@ -796,7 +772,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                                 fragment.startActivity(DormitorySchoolListFragment.newIntent(context, 0));
                                 return;
                             }
-                            if (AppConfig.isClassGroup(userRole)) {
+                            if (AppConfig.isClassType(userRole)) {
                                 fragment.startActivity(DormitoryRoomListFragment.newIntent(context));
                             }
                             return;
@@ -827,7 +803,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                     // A non-manager opening an app that is not built in first loads the groups it
                     // can use. The fragment's response handler is expected to call openPendingItem
                     // afterward.
-                    if (!ContentQueries.GroupMember.isManager(context, groupId, currentUserId, currentUserId)
+                    if (!ContentQueries.GroupMember.isNormalType(context, groupId, currentUserId, currentUserId)
                             && Constants.AppSource.BUILT_IN.intValue() != item.getSource()) {
                         // 非管理员先查询可用群组，结果在回调中处理
                         pendingItem = item;
@@ -885,11 +861,11 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                                 schoolId, groupId, userRole, userId);
                         options.setSearchMode(2);
                         options.setCode(itemCode);
-                        if (Utility.isCrmCode(itemCode)) {
+                        if (Utility.isPlatformCode(itemCode)) {
                             options.setSubType("crm_summary_v2");
                         }
                         options.setAppTitle(itemTitle);
-                        Utility.applySearchType(options, itemCode);
+                        Utility.setSearchTypeCode(options, itemCode);
                         intent = SearchMessage.createIntent(context, options);
                     }
                     if (intent == null) {
@@ -902,7 +878,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                                 .setItemTitle(itemTitle)
                                 .setItemCode(itemCode)
                                 .build();
-                        intent = GroupListFragment.newIntent(context, p);
+                        intent = GroupListFragment.createIntent(context, p);
                     }
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);

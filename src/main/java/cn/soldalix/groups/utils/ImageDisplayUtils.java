@@ -791,10 +791,6 @@ public class ImageDisplayUtils {
         FileServerDownloadUtil.displayImage(getImageLoader(), url, v, options, placeHolder, listener);
     }
 
-    public static void display(ImageView v, String url, DisplayImageOptions options) {
-        displayImage(v, url, options);
-    }
-
     public static void displayImage(ImageView v, String url) {
         displayWithOptions(v, url, (DisplayImageOptions) null,
                 (com.nostra13.universalimageloader.core.listener.ImageLoadingListener) null, 0);
@@ -1105,14 +1101,6 @@ public class ImageDisplayUtils {
 
     public static void displayCoverImage(ImageView v, String url) {
         displayCover(v, url, null);
-    }
-
-    public static void displayLogo(ImageView v, String url) {
-        displayPlain(v, url);
-    }
-
-    public static void displayLocalImage(ImageView v, String url) {
-        displayImage(v, url);
     }
 
     /** The image, with the default drawable while loading, for an empty url and on failure. */

@@ -126,10 +126,6 @@ public class ImageLoader {
                 .apply(roundedOptions.placeholder(R.drawable.ico_column_default).error(R.drawable.ico_column_default).encodeQuality(20))
                 .into(v);
     }
-    /** A user's avatar, under the name the message cards use. */
-    public static void load(Context context, String sUrl, ImageView v) {
-        loadAvatar(context, sUrl, v);
-    }
 
     public static void displayImage(Context context, String sUrl, ImageView v) {
         loadImage(context, v, sUrl);

@@ -102,10 +102,6 @@ public class ImagePicker implements Response.ResponseListener {
         setOutputSize(x, y);
     }
 
-    public void setCropSize(int width, int height) {
-        setOutputSize(width, height);
-    }
-
     /** Avatars are cut square (the round shape is drawn by the views); false keeps the picture whole. */
     public void setCircleCrop(boolean circleCrop) {
         this.circleCrop = circleCrop;
@@ -128,10 +124,6 @@ public class ImagePicker implements Response.ResponseListener {
     }
 
     public void show() {
-        showChooser();
-    }
-
-    public void pickImage() {
         showChooser();
     }
 
@@ -253,18 +245,6 @@ public class ImagePicker implements Response.ResponseListener {
         if (host instanceof BaseResponseFragment) {
             ((BaseResponseFragment) host).showProgressRes(messageRes, cancelable);
         }
-        startUpload(path);
-    }
-
-    public void uploadFileWithResId(String path, int messageRes, boolean cancelable) {
-        upload(path, messageRes, cancelable);
-    }
-
-    public void uploadImage(String path, int messageRes, boolean cancelable) {
-        upload(path, messageRes, cancelable);
-    }
-
-    public void uploadFile(String path) {
         startUpload(path);
     }
 

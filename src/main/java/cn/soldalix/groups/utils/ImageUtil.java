@@ -216,16 +216,6 @@ public class ImageUtil {
         return String.format("%s/%d.%s",MGApp.getImageDir().getPath(), System.currentTimeMillis(), suffix == null ? "png" : suffix);
     }
 
-    /** A new file path in the album directory for a saved image. */
-    public static String createImagePath(String suffix) {
-        return createImageFilePath(suffix);
-    }
-
-    /** The compressed copy of the image that is uploaded; null when compressing fails. */
-    public static String getUploadImagePath(Context context, String path) {
-        return compressAndGetPath(context, path);
-    }
-
     /**
      * The file path of a local image given as a path, a file:// uri or a content:// uri; null
      * when it cannot be resolved or the file is gone.
@@ -256,13 +246,5 @@ public class ImageUtil {
             }
         }
         return path != null && new File(path).exists() ? path : null;
-    }
-
-    public static String getRealPath(Context context, String uri) {
-        return getLocalPath(context, uri);
-    }
-
-    public static String resolveLocalPath(Context context, String uri) {
-        return getLocalPath(context, uri);
     }
 }

@@ -32,15 +32,7 @@ public class KeyboardUtils {
                 context.getResources().getDisplayMetrics());
     }
 
-    public static int dp2px(Context context, float dp) {
-        return dpToPx(context, dp);
-    }
-
     public static int dip2px(Context context, float dp) {
-        return dpToPx(context, dp);
-    }
-
-    public static int dipToPx(Context context, float dp) {
         return dpToPx(context, dp);
     }
 
@@ -101,39 +93,11 @@ public class KeyboardUtils {
         }
     }
 
-    public static void hideKeyboard(Context context, IBinder windowToken) {
-        hideSoftInput(context, windowToken);
-    }
-
-    public static void hideKeyboard(Context context, View view) {
-        hideSoftInput(context, view);
-    }
-
-    public static void hideKeyboard(View view) {
-        hideSoftInput(view);
-    }
-
-    public static void hideKeyboard(Window window) {
-        hideSoftInput(window);
-    }
-
-    public static void hideSoftKeyboard(Context context, View view) {
-        hideSoftInput(context, view);
-    }
-
-    public static void hide(Context context, View view) {
-        hideSoftInput(context, view);
-    }
-
     public static void showSoftInput(Context context, View view) {
         if (context != null && view != null) {
             view.requestFocus();
             imm(context).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         }
-    }
-
-    public static void showKeyboard(Context context, View view) {
-        showSoftInput(context, view);
     }
 
     /** Touching the view (outside a text field that handles the touch) hides the keyboard. */

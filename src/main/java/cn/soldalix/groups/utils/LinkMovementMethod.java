@@ -36,11 +36,6 @@ public class LinkMovementMethod extends ScrollingMovementMethod {
     // a span to denote the selection region
     private SELECTION selectionSpan;
 
-    /** getInstance, under the name the message cards use. */
-    public static MovementMethod a() {
-        return getInstance();
-    }
-
     public static MovementMethod getInstance() {
         if (instance == null)
             instance = new LinkMovementMethod();

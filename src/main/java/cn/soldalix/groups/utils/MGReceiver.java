@@ -92,24 +92,8 @@ public class MGReceiver extends BroadcastReceiver {
 
 	// Other names the callers use for the senders above.
 
-	public static void notifyAction(String action, int value) {
-		sendIntBroadcast(action, value);
-	}
-
 	public static void notifyChange(String action, int value) {
 		sendIntBroadcast(action, value);
-	}
-
-	public static void send(String action, int value) {
-		sendIntBroadcast(action, value);
-	}
-
-	public static void sendAction(String action, int value) {
-		sendIntBroadcast(action, value);
-	}
-
-	public static void logAction(String action, String text) {
-		sendTextBroadcast(action, text);
 	}
 
 	/** Fills the broadcast's intent before it is sent. */
@@ -124,10 +108,6 @@ public class MGReceiver extends BroadcastReceiver {
 				filler.fill(intent);
 			}
 		});
-	}
-
-	public static void sendBroadcast(String action, IntentFiller filler) {
-		send(action, filler);
 	}
 
 	/**

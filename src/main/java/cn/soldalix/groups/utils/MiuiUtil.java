@@ -93,16 +93,4 @@ public final class MiuiUtil {
         }
         return false;
     }
-
-    public static String getVersionName() {
-        return getMiuiVersionName();
-    }
-
-    public static boolean isSupportedVersion(String versionName) {
-        return isMiuiVersion(versionName);
-    }
-
-    public static boolean setStatusBarMode(Activity activity, int type) {
-        return setStatusBarTextColor(activity, type);
-    }
 }

@@ -55,18 +55,6 @@ public class NumberUtils {
 		return input == null ? 0L : input.longValue();
 	}
 
-    public static Boolean nullToFalse(Boolean input) {
-        return unboxBoolean(input);
-    }
-
-    public static Integer numberToString(Integer input) {
-        return unboxInteger(input);
-    }
-
-    public static Integer toInt(Integer input) {
-        return unboxInteger(input);
-    }
-
     /** A number sent as text, or 0 when it is null or no whole number. */
     public static Integer toInt(String input) {
         if (input == null) {
@@ -79,28 +67,12 @@ public class NumberUtils {
         }
     }
 
-    public static Long orZero(Long input) {
-        return unboxLong(input);
-    }
-
     public static Integer orZero(Integer input) {
         return unboxInteger(input);
     }
 
     public static Long valueOf(Long input) {
         return unboxLong(input);
-    }
-
-    public static Boolean isTrue(Boolean input) {
-        return unboxBoolean(input);
-    }
-
-    public static Double toInteger(Double input) {
-        return unboxDouble(input);
-    }
-
-    public static Integer toInteger(Integer input) {
-        return unboxInteger(input);
     }
 
     /** The value, at most max. */

@@ -41,16 +41,6 @@ public class PhoneDialer implements OptionsDialog.OnItemSelectListener {
 
     }
 
-    /** showPhoneMenu, under the name the CRM screens use. */
-    public void dial(String number, Context context) {
-        showPhoneMenu(number, context);
-    }
-
-    /** dismiss, under the name the CRM screens use when they go away. */
-    public void release() {
-        dismiss();
-    }
-
     /**
      * 显示选择菜单框
      */

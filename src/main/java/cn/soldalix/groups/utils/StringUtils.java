@@ -28,10 +28,6 @@ public class StringUtils {
         return s != null && s.toString().trim().length() > 0;
     }
 
-    public static boolean hasText(CharSequence s) {
-        return isNotBlank(s);
-    }
-
     public static boolean allNotBlank(CharSequence... values) {
         if (values == null) {
             return false;
@@ -57,17 +53,9 @@ public class StringUtils {
         return o == null ? "" : String.valueOf(o);
     }
 
-    public static String toDisplayText(String s) {
-        return nullToEmpty(s);
-    }
-
     /** Text of a value; "" for null. */
     public static String toText(Object o) {
         return o == null ? "" : String.valueOf(o);
-    }
-
-    public static String numberToString(Number n) {
-        return toText(n);
     }
 
     /** Trimmed text; "" for null. */
@@ -96,45 +84,13 @@ public class StringUtils {
         return nullSafeEquals(a, b);
     }
 
-    public static boolean isEquals(Object a, Object b) {
-        return nullSafeEquals(a, b);
-    }
-
-    public static boolean areEqual(Object a, Object b) {
-        return nullSafeEquals(a, b);
-    }
-
-    public static boolean isSame(Object a, Object b) {
-        return nullSafeEquals(a, b);
-    }
-
     public static boolean isSameOrEqual(Object a, Object b) {
         return a == b || nullSafeEquals(a, b);
-    }
-
-    public static boolean isSameValue(Object a, Object b) {
-        return nullSafeEquals(a, b);
-    }
-
-    public static boolean isSameText(Object a, Object b) {
-        return nullSafeEquals(a, b);
-    }
-
-    public static boolean isSameKey(Object a, Object b) {
-        return nullSafeEquals(a, b);
-    }
-
-    public static boolean isMatch(Object a, Object b) {
-        return nullSafeEquals(a, b);
     }
 
     /** Null-safe case-insensitive equality. */
     public static boolean isSameIgnoreCase(String a, String b) {
         return a == null ? b == null : a.equalsIgnoreCase(b);
-    }
-
-    public static boolean isEqualsIgnoreCase(String a, String b) {
-        return isSameIgnoreCase(a, b);
     }
 
     /** Joins the values' texts; a null value adds nothing. */
@@ -210,10 +166,6 @@ public class StringUtils {
         return sb.toString();
     }
 
-    public static boolean isNullOrEmpty(CharSequence s) {
-        return isEmpty(s);
-    }
-
     public static boolean isDifferent(Object a, Object b) {
         return !nullSafeEquals(a, b);
     }
@@ -228,17 +180,9 @@ public class StringUtils {
         return toText(o);
     }
 
-    public static String toNonNull(String s) {
-        return nullToEmpty(s);
-    }
-
     /** Trimmed, with the inner white space removed; "" for null. */
     public static String normalize(String s) {
         return s == null ? "" : s.replaceAll("\\s+", "");
-    }
-
-    public static boolean equalsIgnoreCase(String a, String b) {
-        return isSameIgnoreCase(a, b);
     }
 
     public static Builder newBuilder() {

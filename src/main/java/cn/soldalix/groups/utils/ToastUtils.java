@@ -63,8 +63,4 @@ public class ToastUtils {
 	public static void show(Context context, String txt) {
 		showShort(context, txt);
 	}
-
-	public static void showToastRes(Context context, int resId) {
-		showShortRes(context, resId);
-	}
 }

@@ -197,7 +197,7 @@ public class UIAction {
      */
     public static void focusAndShowKeyboard(EditText et) {
         et.setSelection(et.getText().length());
-        KeyboardUtils.showKeyboard(et.getContext(), et);
+        KeyboardUtils.showSoftInput(et.getContext(), et);
     }
 
     /**
@@ -600,17 +600,6 @@ public class UIAction {
         }
     }
 
-    /** Opens the url in the in-app web page; takeToken asks the page to send the login token. */
-    public static void openUrl(Fragment f, Context context, String url, String title, boolean takeToken) {
-        openWebPage(f, context, url, title, takeToken);
-    }
-
-    /** Opens the url in the in-app web page and passes it the group and message type. */
-    public static void openUrlWithGroup(Fragment f, Context context, String url, String title, boolean logo, boolean takeToken,
-                                        String groupId, String groupNumber, String groupName, String groupType, String messageType) {
-        openWebPageFull(f, context, url, title, logo, takeToken, groupId, groupNumber, groupName, groupType, messageType);
-    }
-
     public static void openWebPage(Fragment f, Context context, String url, String title, boolean takeToken) {
         openWebPageWithOptions(f, context, url, title, false, takeToken);
     }
@@ -754,7 +743,7 @@ public class UIAction {
         // listener, here as well as in initListIndexer.
         siv.setIndexerListener(new SectionIndexerView.SectionOverlayListener((TextView) parent.findViewById(R.id.indexer_text), 500));
         siv.setTag(tag);
-        siv.bind(adapter, listView);
+        siv.attach(adapter, listView);
         return siv;
     }
 
@@ -868,7 +857,7 @@ public class UIAction {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-                    KeyboardUtils.hideKeyboard(et.getContext(), et.getWindowToken());
+                    KeyboardUtils.hideSoftInput(et.getContext(), et.getWindowToken());
                 }
             }
 
@@ -888,7 +877,7 @@ public class UIAction {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-                    KeyboardUtils.hideKeyboard(et.getContext(), et.getWindowToken());
+                    KeyboardUtils.hideSoftInput(et.getContext(), et.getWindowToken());
                 }
             }
 
@@ -905,7 +894,7 @@ public class UIAction {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (MotionEvent.ACTION_DOWN == event.getAction()) {
-                    KeyboardUtils.hideKeyboard(et.getContext(), et.getWindowToken());
+                    KeyboardUtils.hideSoftInput(et.getContext(), et.getWindowToken());
                 }
                 // Returns false so the list still handles the touch itself for scrolling and
                 // clicks.
@@ -1019,15 +1008,6 @@ public class UIAction {
         return hasContentFragmentIn(act.getSupportFragmentManager());
     }
 
-    /** Offers the back press to the content fragment; true when it handled it. */
-    public static boolean handleBackPressed(FragmentActivity act) {
-        return hasContentFragment(act);
-    }
-
-    public static boolean handleBack(FragmentActivity act) {
-        return hasContentFragment(act);
-    }
-
     public static cn.soldalix.groups.ui.base.LoadingDialog createLoadingDialog(Context context) {
         return new cn.soldalix.groups.ui.base.LoadingDialog(context);
     }
@@ -1120,10 +1100,6 @@ public class UIAction {
         return setFragmentTitleRes(f, resId);
     }
 
-    public static TextView setTitleText(Fragment f, CharSequence text) {
-        return setFragmentTitle(f, text);
-    }
-
     public static void setSubTitle(Fragment f, CharSequence text) {
         setSubTitleText(f, text);
     }
@@ -1132,32 +1108,12 @@ public class UIAction {
         setSubTitleText(f, text);
     }
 
-    public static void setFragmentSubTitle(Fragment f, CharSequence text) {
-        setSubTitleText(f, text);
-    }
-
     public static void handleResponseError(TextPresenter fragment, Context context, Response response, int defaultTextRes) {
-        showResponseError(fragment, context, response, defaultTextRes);
-    }
-
-    public static void handleFailedResponse(TextPresenter fragment, Context context, Response response, int defaultTextRes) {
-        showResponseError(fragment, context, response, defaultTextRes);
-    }
-
-    public static void handleError(TextPresenter fragment, Context context, Response response, int defaultTextRes) {
         showResponseError(fragment, context, response, defaultTextRes);
     }
 
     public static void handleErrorResponse(TextPresenter fragment, Context context, Response response, int defaultTextRes) {
         showResponseError(fragment, context, response, defaultTextRes);
-    }
-
-    public static void showError(TextPresenter fragment, Context context, Response response, int defaultTextRes) {
-        showResponseError(fragment, context, response, defaultTextRes);
-    }
-
-    public static TextView setItemTitle(View v, @StringRes int keyRes) {
-        return setKeyTextRes(v, keyRes);
     }
 
     public static TextView setItemKey(View v, @StringRes int keyRes) {
@@ -1173,19 +1129,7 @@ public class UIAction {
         return setValueHintRes(v.findViewById(itemId), hintRes);
     }
 
-    public static void setBackgroundRes(View v, int drawableId) {
-        setBackgroundKeepPadding(v, drawableId);
-    }
-
-    public static void setBackgroundResource(View v, int drawableId) {
-        setBackgroundKeepPadding(v, drawableId);
-    }
-
     public static void setItemBackground(View v, int drawableId) {
-        setBackgroundKeepPadding(v, drawableId);
-    }
-
-    public static void setBackground(View v, int drawableId) {
         setBackgroundKeepPadding(v, drawableId);
     }
 
@@ -1193,28 +1137,12 @@ public class UIAction {
         return setRightButton(v, resId, listener);
     }
 
-    public static Button setTitleRightTextButton(View v, int resId, View.OnClickListener listener) {
-        return setRightButton(v, resId, listener);
-    }
-
     public static Button setTitleRightButton(View v, int resId, View.OnClickListener listener) {
-        return setRightButton(v, resId, listener);
-    }
-
-    public static Button setTitleButton(View v, int resId, View.OnClickListener listener) {
         return setRightButton(v, resId, listener);
     }
 
     public static Button addTitleTextButton(View v, int resId, View.OnClickListener listener) {
         return setRightButton(v, resId, listener);
-    }
-
-    public static Button setTitleLeftTextButton(View v, int resId, View.OnClickListener listener) {
-        return setLeftButton(v, resId, listener);
-    }
-
-    public static Button setTitleLeftButton(View v, int resId, View.OnClickListener listener) {
-        return setLeftButton(v, resId, listener);
     }
 
     public static ImageButton setTitleRightImageButton(View v, int resId, View.OnClickListener listener) {
@@ -1229,10 +1157,6 @@ public class UIAction {
         return setRightImageButton(v, resId, listener);
     }
 
-    public static ImageButton setTitleLeftImageButton(View v, int resId, View.OnClickListener listener) {
-        return setLeftImageButton(v, resId, listener);
-    }
-
     /** The alert dialog whose setMessageRes shows the string (an {@link AppAlertDialog}). */
     public static CustomDialog createDialog(Context context) {
         return new AppAlertDialog(context);
@@ -1242,22 +1166,9 @@ public class UIAction {
         return createExitDialog(context, fragment);
     }
 
-    public static CustomDialog createBackConfirmDialog(Context context, BaseResponseFragment fragment) {
-        return createExitDialog(context, fragment);
-    }
-
-    public static CheckBox initCheckItem(View v, @IdRes int itemId, @StringRes int keyRes, boolean isWorkOn) {
-        return initCheckBox(v, itemId, keyRes, isWorkOn);
-    }
-
     public static CheckBox initCheckItem(View v, @IdRes int itemId, @StringRes int keyRes, boolean isWorkOn,
                                          CompoundButton.OnCheckedChangeListener listener) {
         return initCheckBoxWithListener(v, itemId, keyRes, isWorkOn, listener);
-    }
-
-    public static TextView initItemView(View v, @IdRes int itemId, @StringRes int keyRes,
-                                        View.OnClickListener listener, boolean isOptional) {
-        return initOptionalItem(v, itemId, keyRes, listener, isOptional);
     }
 
     /** A required key/value row: its key text, the "required" hint and the click listener. */
@@ -1281,16 +1192,6 @@ public class UIAction {
         return initOptionalItem(v, itemId, keyRes, listener, isOptional);
     }
 
-    public static TextView initPreferenceItem(View v, @IdRes int itemId, @StringRes int keyRes,
-                                              View.OnClickListener listener, boolean isOptional) {
-        return initOptionalItem(v, itemId, keyRes, listener, isOptional);
-    }
-
-    public static TextView initItem(View v, @IdRes int itemId, @StringRes int keyRes,
-                                    View.OnClickListener listener, boolean isOptional) {
-        return initOptionalItem(v, itemId, keyRes, listener, isOptional);
-    }
-
     public static TextView setupPrefItem(View v, @IdRes int itemId, @StringRes int keyRes,
                                          View.OnClickListener listener) {
         return initValueItem(v, itemId, keyRes, listener);
@@ -1301,33 +1202,8 @@ public class UIAction {
         return initStringOptionalItem(v, itemId, keyText, listener, isOptional);
     }
 
-    public static TextView setupItem(View v, @IdRes int itemId, String keyText,
-                                     View.OnClickListener listener) {
-        return initStringItem(v, itemId, keyText, listener);
-    }
-
-    public static ImageButton setTitleImageButton(View v, int resId, View.OnClickListener listener) {
-        return setRightImageButton(v, resId, listener);
-    }
-
-    public static ImageButton setTitleRightImageBtn(View v, int resId, View.OnClickListener listener) {
-        return setRightImageButton(v, resId, listener);
-    }
-
     public static ImageButton setRightImageAction(View v, int resId, View.OnClickListener listener) {
         return setRightImageButton(v, resId, listener);
-    }
-
-    public static ImageButton setRightIcon(View v, int resId, View.OnClickListener listener) {
-        return setRightImageButton(v, resId, listener);
-    }
-
-    public static Button setupRightButton(View v, int resId, View.OnClickListener listener) {
-        return setRightButton(v, resId, listener);
-    }
-
-    public static Button initRightButton(View v, int resId, View.OnClickListener listener) {
-        return setRightButton(v, resId, listener);
     }
 
     public static Button setLeftTextButton(View v, int resId, View.OnClickListener listener) {
@@ -1338,67 +1214,13 @@ public class UIAction {
         return createExitDialog(context, fragment);
     }
 
-    public static TextView setupClickItem(View v, @IdRes int itemId, @StringRes int keyRes,
-                                          View.OnClickListener listener, boolean isOptional) {
-        return initOptionalItem(v, itemId, keyRes, listener, isOptional);
-    }
-
-    public static TextView initClickItem(View v, @IdRes int itemId, @StringRes int keyRes,
-                                         View.OnClickListener listener, boolean isOptional) {
-        return initOptionalItem(v, itemId, keyRes, listener, isOptional);
-    }
-
     public static TextView initSelectItem(View v, @IdRes int itemId, @StringRes int keyRes,
                                           View.OnClickListener listener, boolean isOptional) {
         return initOptionalItem(v, itemId, keyRes, listener, isOptional);
     }
 
-    public static Toast makeToast(Context context, String text, int duration) {
-        return makeToastText(context, text, duration);
-    }
-
     public static AppAlertDialog createAlertDialog(Context context) {
         return new AppAlertDialog(context);
-    }
-
-    public static CustomDialog createConfirmExitDialog(Context context, BaseResponseFragment fragment) {
-        return createExitDialog(context, fragment);
-    }
-
-    public static void prepareDialog(CustomDialog dialog) {
-        configureNonCancelable(dialog);
-    }
-
-    public static void addFooterDivider(Context context, BaseQuickAdapter adapter) {
-        addBottomSpacer(context, adapter);
-    }
-
-    public static void initListView(ListView listView) {
-        addBottomSpacerList(listView);
-    }
-
-    public static void decorateListView(ListView listView, Context context, View.OnClickListener listener) {
-        setEmptyListViewDefault(listView, context, listener);
-    }
-
-    public static void decorateListView(ListView listView, Context context, int text, View.OnClickListener listener) {
-        setEmptyListView(listView, context, text, listener);
-    }
-
-    public static void showEmptyView(ListView listView, Context context, int text, View.OnClickListener listener) {
-        setEmptyListView(listView, context, text, listener);
-    }
-
-    public static boolean applyStatusBarColor(View view, int top, String color) {
-        return applyTitleBarPadding(view, top, color);
-    }
-
-    public static void setStatusBarTranslucent(Activity activity, boolean immersive) {
-        setImmersiveMode(activity, immersive);
-    }
-
-    public static void setStatusBarStyle(Activity activity, boolean immersive) {
-        setImmersiveMode(activity, immersive);
     }
 
     /** Landscape, following the sensor between the two landscape sides. */
@@ -1415,30 +1237,6 @@ public class UIAction {
             flags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
         decorView.setSystemUiVisibility(flags);
-    }
-
-    public static ImageButton setBackButton(View v, int resId, View.OnClickListener listener) {
-        return setLeftImageButton(v, resId, listener);
-    }
-
-    public static ImageButton setupBackButton(View v, int resId, View.OnClickListener listener) {
-        return setLeftImageButton(v, resId, listener);
-    }
-
-    public static ImageButton setImageButton(View v, int resId, View.OnClickListener listener) {
-        return setLeftImageButton(v, resId, listener);
-    }
-
-    public static void setEmptyImage(View v, int resId) {
-        setEmptyIcon(v, resId);
-    }
-
-    public static TextView setTitleResource(Fragment f, int resId) {
-        return setFragmentTitleRes(f, resId);
-    }
-
-    public static TextView initInfoItem(View v, @IdRes int itemId, @StringRes int keyRes) {
-        return initValueItemNoListener(v, itemId, keyRes);
     }
 
     /** An input item: its key, the "required" hint, and its value view. */
@@ -1476,24 +1274,7 @@ public class UIAction {
         return edit;
     }
 
-    public static TextView setupTextItem(View v, @IdRes int itemId, String key, View.OnClickListener listener) {
-        return initStringItem(v, itemId, key, listener);
-    }
-
-    public static SectionIndexerView setupSectionIndexer(View parent, @IdRes int idIndexerView, @DrawableRes int idIndexer,
-                                                         Object tag, ContactIndexItem adapter, ListView listView) {
-        return initListIndexer(parent, idIndexerView, idIndexer, tag, adapter, listView);
-    }
-
     // ---- More forms callers use (screens outside the start's closure) ----
-
-    public static void a(TextPresenter fragment, Context context, Response response, int defaultTextRes) {
-        showResponseError(fragment, context, response, defaultTextRes);
-    }
-
-    public static void errorAction(TextPresenter fragment, Context context, Response response, int defaultTextRes) {
-        showResponseError(fragment, context, response, defaultTextRes);
-    }
 
     public static Button addRightTextButton(View v, int resId, View.OnClickListener listener) {
         return setRightTextButton(v, resId, listener);
@@ -1509,14 +1290,6 @@ public class UIAction {
 
     public static ImageButton setRightButtonImage(View v, int resId, View.OnClickListener listener) {
         return setRightImageButton(v, resId, listener);
-    }
-
-    public static ImageButton b(View v, int resId, View.OnClickListener listener) {
-        return setRightImageButton(v, resId, listener);
-    }
-
-    public static void applyDialogStyle(CustomDialog dialog) {
-        configureNonCancelable(dialog);
     }
 
     public static CheckBox bindCheckItem(View v, @IdRes int itemId, @StringRes int keyRes, boolean isWorkOn,
@@ -1544,15 +1317,6 @@ public class UIAction {
         return initOptionalItem(v, itemId, keyRes, clickListener, isOptional);
     }
 
-    public static TextView setupValueItem(View v, @IdRes int itemId, @StringRes int keyRes,
-                                          View.OnClickListener clickListener, boolean isOptional) {
-        return initOptionalItem(v, itemId, keyRes, clickListener, isOptional);
-    }
-
-    public static TextView setupItemView(View v, @IdRes int itemId, @StringRes int keyRes, boolean isOptional) {
-        return initOptionalItemNoListener(v, itemId, keyRes, isOptional);
-    }
-
     public static TextView initInputItem(View v, @IdRes int itemId, @StringRes int keyRes, boolean isOptional) {
         return initOptionalItemNoListener(v, itemId, keyRes, isOptional);
     }
@@ -1560,14 +1324,6 @@ public class UIAction {
     public static TextView setupSelectItem(View v, @IdRes int itemId, @StringRes int keyRes,
                                            View.OnClickListener listener) {
         return initValueItem(v, itemId, keyRes, listener);
-    }
-
-    public static TextView bindItem(View v, @IdRes int itemId, @StringRes int keyRes) {
-        return initValueItemNoListener(v, itemId, keyRes);
-    }
-
-    public static View setItemLabel(View parent, @IdRes int itemId, @StringRes int keyRes) {
-        return setItemKeyRes(parent, itemId, keyRes);
     }
 
     /**
@@ -1580,24 +1336,12 @@ public class UIAction {
         return setValueHintRes(item, hintRes);
     }
 
-    public static View setItemText(View parent, @IdRes int itemId, @StringRes int keyRes) {
-        return setItemKeyRes(parent, itemId, keyRes);
-    }
-
     public static View setSwitchItemTitle(View parent, @IdRes int itemId, @StringRes int keyRes) {
         return setItemKeyRes(parent, itemId, keyRes);
     }
 
     public static TextView setSectionItemTitle(View v, @IdRes int itemId, @StringRes int textRes) {
         return setItemSectionTitleRes(v, itemId, textRes);
-    }
-
-    public static TextView setSectionTitle(View v, @IdRes int itemId, @StringRes int textRes) {
-        return setItemSectionTitleRes(v, itemId, textRes);
-    }
-
-    public static TextView setSectionTitleText(View v, @IdRes int itemId, String text) {
-        return setItemSectionTitle(v, itemId, text);
     }
 
     public static TextView setItemValue(View v, CharSequence hint) {
@@ -1608,64 +1352,11 @@ public class UIAction {
         return createExitDialog(context, fragment);
     }
 
-    public static CustomDialog createPermissionDialog(Context context, DialogInterface.OnClickListener listener) {
-        return createRecordPermissionDialog(context, listener);
-    }
-
-    public static ProgressDialog createProgressDialog(Context context) {
-        return newProgressDialog(context);
-    }
-
-    public static int getGroupDefaultImage(String type) {
-        return getDefaultCover(type);
-    }
-
     public static void loadGroupAvatar(Context context, ImageView iv, String id, String type) {
         loadGroupCover(context, iv, id, type);
     }
 
-    public static void setDividerBackground(View v, int drawableId) {
-        setItemBackground(v, drawableId);
-    }
-
-    public static void setItemBackgroundRes(View v, int drawableId) {
-        setItemBackground(v, drawableId);
-    }
-
-    public static void setLandscapeOrientation(Activity activity) {
-        setPortraitOrientation(activity);
-    }
-
-    public static void setSubtitleText(Fragment f, CharSequence text) {
-        setSubTitleText(f, text);
-    }
-
-    public static void showSubTitle(Fragment f, CharSequence text) {
-        setSubTitleText(f, text);
-    }
-
-    public static TextView showTitle(Fragment f, CharSequence text) {
-        return setFragmentTitle(f, text);
-    }
-
-    public static void setupEmptyView(ListView listView, Context context, View.OnClickListener listener) {
-        setEmptyListViewDefault(listView, context, listener);
-    }
-
-    public static RvSectionIndexerView setupIndexer(View parent, @IdRes int idIndexerView, @DrawableRes int idIndexer,
-                                                    Object tag, ContactIndexItem adapter, RecyclerView listView) {
-        return initRecyclerIndexer(parent, idIndexerView, idIndexer, tag, adapter, listView);
-    }
-
     public static void setupListAdapter(Context context, BaseQuickAdapter adapter) {
         addBottomSpacer(context, adapter);
-    }
-
-    public static void setupListView(ListView listView) {
-        addBottomSpacerList(listView);
-    }
-
-    public static int toGravity(int code) {
-        return mapCodeToFlag(code);
     }
 }

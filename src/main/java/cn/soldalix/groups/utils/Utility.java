@@ -530,7 +530,7 @@ public class Utility {
             m.setSendTime(message2.getCreateTime());
             // Every call creates a fresh client id, so converting the same model twice gives two
             // different ids.
-            m.setClientMsgId(MessageManager.generateClientId());
+            m.setClientMsgId(MessageManager.newUuid());
             m.setGroupName(message2.getGroupName());
             m.setGroupId(groupId);
             if (!StringUtils.isEmpty(message2.getReplyId())) {
@@ -596,7 +596,7 @@ public class Utility {
                 if (tempFile.renameTo(dest)) {
                     ret = true;
                 } else {
-                    FileLogger.warn("Utility", "saveContentToCacheInJson renameTo failed");
+                    FileLogger.logWarnText("Utility", "saveContentToCacheInJson renameTo failed");
                 }
             } catch (Exception e) {
                 FileLogger.error("Utility", "saveContentToCacheInJson error", e);
@@ -926,7 +926,7 @@ public class Utility {
         Uri uri;
         // When FileProvider is used, the path must lie under a root declared for this authority,
         // otherwise getUriForFile throws.
-        if (AppConfig.useFileProvider()) {
+        if (AppConfig.isNougatOrLater()) {
             File file = new File(path);
             uri = FileProvider.getUriForFile(MGApp.getInstance(), "cn.soldalix.yjl.ly.fileprovider", file);
         } else {
@@ -1368,9 +1368,9 @@ public class Utility {
      */
     public static OptionsDialog createSexDialog(Context context, OptionsDialog.OnItemSelectListener listener) {
         OptionsDialog sexDialog = new OptionsDialog(context);
-        sexDialog.setOnItemSelectListener(listener);
-        sexDialog.addItem(Constants.Gender.MALE.intValue(), R.string.sex_man);
-        sexDialog.addItem(Constants.Gender.FEMALE.intValue(), R.string.sex_woman);
+        sexDialog.setItemListener(listener);
+        sexDialog.addResItem(Constants.Gender.MALE.intValue(), R.string.sex_man);
+        sexDialog.addResItem(Constants.Gender.FEMALE.intValue(), R.string.sex_woman);
 
         return sexDialog;
     }
@@ -1469,7 +1469,7 @@ public class Utility {
      */
     public static void performLogout(final Context context, final boolean jumpToPage, final boolean finishCurrentPage,
                                      final Intent intent, final LogoutCallback callback, final boolean data) {
-        FileLogger.info("Utility", "logoutInUI");
+        FileLogger.logInfo("Utility", "logoutInUI");
 
         // The application context is captured for the work that runs after logout.
         final Context appContext = context.getApplicationContext();
@@ -1656,7 +1656,7 @@ public class Utility {
 
             if (null == results || results.length != operations.size()
                     || !MGProvider.isBatchSuccessful(results)) {
-                FileLogger.warn("Utility", "resetAllIllegalStates failed.");
+                FileLogger.logWarnText("Utility", "resetAllIllegalStates failed.");
             }
         } catch (Exception e) {
             FileLogger.error("Utility", "resetAllIllegalStates error.", e);
@@ -2004,7 +2004,7 @@ public class Utility {
          */
         private void showToast(Context context, String msg) {
             if (toast == null) {
-                toast = UIAction.makeToast(context, msg, Toast.LENGTH_SHORT);
+                toast = UIAction.makeToastText(context, msg, Toast.LENGTH_SHORT);
             } else {
                 toast.setText(msg);
             }
@@ -2013,11 +2013,6 @@ public class Utility {
 
         public void setMaxWidth(int maxWidth) {
             this.maxWidth = maxWidth;
-        }
-
-        /** The most bytes the text may hold; same as setMaxWidth. */
-        public void setMaxLength(int maxLength) {
-            setMaxWidth(maxLength);
         }
 
         public void setOverLimitMessage(String overLimitMessage) {
@@ -2090,7 +2085,7 @@ public class Utility {
 
         private void showToast(Context context, String msg) {
             if (toast == null) {
-                toast = UIAction.makeToast(context, msg, Toast.LENGTH_SHORT);
+                toast = UIAction.makeToastText(context, msg, Toast.LENGTH_SHORT);
             } else {
                 toast.setText(msg);
             }
@@ -2589,7 +2584,7 @@ public class Utility {
             m.setMemberName(gm.getMemberName());
             // The member row holds no group name; it comes from the group's own row (callers pass
             // the group number first, then the user id).
-            ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.queryByNumber(context,
+            ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.updateLsToCanceled(context,
                     ProviderUris.Group2.uri, userId, groupId);
             if (group != null) {
                 m.setGroupName(group.getName());
@@ -2607,11 +2602,6 @@ public class Utility {
         // parseLong throws if there is no logged-in user id or it is not numeric.
         message.setUserId(Long.valueOf(Long.parseLong(info.getUserId())));
         message.setUserName(info.getName());
-    }
-
-    /** Fills the sender of a message to forward with the logged-in user, as fillMessageSender. */
-    public static void prepareForwardMessage(cn.soldalix.groups.logic.transport.data.ForwardMessage message) {
-        fillMessageSender(message);
     }
 
     /**
@@ -3357,7 +3347,7 @@ public class Utility {
                 }
                 // The catalog must be enabled for this group. Catalogs with a URL open as a web
                 // page. Otherwise the course check decides whether to open the publish page.
-                if (ContentQueries.GroupAppRecord.isEnabled(fragment.getActivity(), groupNumber, catalogId, userId)) {
+                if (ContentQueries.GroupAppRecord.hasAppForGroup(fragment.getActivity(), groupNumber, catalogId, userId)) {
                     ContentQueries.AppRecord catalog = ContentQueries.AppRecord.findByUserAndType(fragment.getActivity(),
                             userId, catalogId);
                     if (catalog != null) {
@@ -3369,8 +3359,8 @@ public class Utility {
                             Intent intent = ViewWebPage.newIntent(fragment.getActivity(), "", url);
                             ViewWebPage.disableShare(intent);
                             ViewWebPage.enableCloseButton(intent);
-                            ViewWebPage.setGroupNumber(intent, groupNumber);
-                            ViewWebPage.setGroupInfo(intent, groupId, groupNumber, groupName, groupType, catalogId);
+                            ViewWebPage.putGroupNumber(intent, groupNumber);
+                            ViewWebPage.putGroupInfo(intent, groupId, groupNumber, groupName, groupType, catalogId);
                             // The visit is recorded only when the web page is actually opened.
                             CatalogUsageManager.markVisited(fragment.getActivity(), userId, groupNumber, catalogId);
                             fragment.startActivity(intent);
@@ -3656,248 +3646,13 @@ public class Utility {
         cancelIfRunning(task);
     }
 
-    public static int[] subArray(int[] original, int from, int to) {
-        return copyIntRange(original, from, to);
-    }
-
-    public static boolean isValidIdCard(String s) {
-        return isIdCardNumber(s);
-    }
-
-    public static Map<String, String> parseJsonMap(String json) {
-        return parseJsonToMap(json);
-    }
-
-    public static String buildScanUrl(String url, Context context) {
-        return appendAuthParams(url, context);
-    }
-
-    public static String appendLocation(String url, LocationCallbacks.LocationResult location) {
-        return appendLocationParams(url, location);
-    }
-
-    public static String appendGroupNumber(String url, String groupNumber) {
-        return appendGroupIdToUrl(url, groupNumber);
-    }
-
-    public static void applySearchType(SearchMessageFragment.SearchOptions searchOptions, String type) {
-        setSearchTypeCode(searchOptions, type);
-    }
-
-    public static void setupSearchParams(SearchMessageFragment.SearchOptions searchOptions, String type) {
-        setSearchTypeCode(searchOptions, type);
-    }
-
-    public static void addGroupRelations(Message message, List<GroupRelationInfo> list) {
-        addRecipients(message, list);
-    }
-
-    /** The current user as the sender of the message (or of the query options). */
-    public static void fillMessageInfo(Message message) {
-        fillMessageSender(message);
-    }
-
-    public static void applyDefaults(Message message) {
-        fillMessageSender(message);
-    }
-
-    public static void applyCommonOptions(Message options) {
-        fillMessageSender(options);
-    }
-
-    public static void fillOptionsDefaults(Message options) {
-        fillMessageSender(options);
-    }
-
-    public static void initLocalReply(Reply reply) {
-        fillReplySender(reply);
-    }
-
-    /** The sender's member and group names in the group, before the message is saved or sent. */
-    public static void fillSender(Context context, Message m, String groupNumber, String userId) {
-        fillMessageMember(context, m, groupNumber, userId);
-    }
-
-    public static void attachUserInfo(Context context, Message m, String groupNumber, String userId) {
-        fillMessageMember(context, m, groupNumber, userId);
-    }
-
-    public static void attachMessageInfo(Context context, Message m, String groupNumber, String userId) {
-        fillMessageMember(context, m, groupNumber, userId);
-    }
-
-    public static void setGroupInfo(Context context, Message m, String groupNumber, String userId) {
-        fillMessageMember(context, m, groupNumber, userId);
-    }
-
-    public static void saveLocalMessage(Context context, Message m, String groupNumber, String userId) {
-        fillMessageMember(context, m, groupNumber, userId);
-    }
-
-    public static void saveDraft(Context context, Message m, String groupNumber, String userId) {
-        fillMessageMember(context, m, groupNumber, userId);
-    }
-
-    public static void prepareGroupMessage(Context context, Message m, String groupNumber, String userId) {
-        fillMessageMember(context, m, groupNumber, userId);
-    }
-
-    public static void fillMessageFromGroup(Context context, Message m, String groupNumber, String userId) {
-        fillMessageMember(context, m, groupNumber, userId);
-    }
-
-    public static void convertMessage(Context context, Message2 message2, Message message) {
-        fillModelFromMessage(context, message2, message);
-    }
-
-    public static void copyMessageFields(Context context, Message2 message2, Message message) {
-        fillModelFromMessage(context, message2, message);
-    }
-
-    /** Embedded screens (no own title): the title bar and status view are hidden. */
-    public static void hideStatusBar(View view, FragmentActivity activity) {
-        hideTitleBar(view, activity);
-    }
-
-    public static void applyImmersiveMode(View view, FragmentActivity activity) {
-        hideTitleBar(view, activity);
-    }
-
-    public static void applyAppTitle(View view, FragmentActivity activity) {
-        hideTitleBar(view, activity);
-    }
-
-    public static void adjustForStatusBar(View view, FragmentActivity activity) {
-        hideTitleBar(view, activity);
-    }
-
-    public static void applyInsets(View view, FragmentActivity activity) {
-        hideTitleBar(view, activity);
-    }
-
-    public static void initView(View view, FragmentActivity activity) {
-        hideTitleBar(view, activity);
-    }
-
-    public static void setupView(View view, FragmentActivity activity) {
-        hideTitleBar(view, activity);
-    }
-
-    /** The "add category" footer of the list, handled by the screen's click listener. */
-    public static void attachListView(Context context, ListView listView, View.OnClickListener listener) {
-        addCourseCategoryFooter(context, listView, listener);
-    }
-
-    public static boolean canPickImage(Context context) {
-        return checkSdcardAvailable(context);
-    }
-
-    public static boolean isStorageAvailable(Context context) {
-        return checkSdcardAvailable(context);
-    }
-
-    /** Files the server can show as a web page (/commons/file/view). */
-    public static boolean canViewOnline(String fileName) {
-        return isDocumentFile(fileName);
-    }
-
-    public static boolean isPreviewable(String fileName) {
-        return isDocumentFile(fileName);
-    }
-
-    public static boolean isPreviewableFile(String fileName) {
-        return isDocumentFile(fileName);
-    }
-
-    public static boolean isAudio(String fileName) {
-        return isAudioFile(fileName);
-    }
-
-    public static String getFileDisplayName(String name) {
-        return stripFileExtension(name);
-    }
-
-    public static String formatFileName(String name) {
-        return stripFileExtension(name);
-    }
-
-    /** The window as an encoded picture (the caller hides its bars around the call). */
-    public static String captureScreen(Activity activity) {
-        return captureWindowEncoded(activity);
-    }
-
-    public static String getSearchTitle(Activity activity) {
-        return captureWindowEncoded(activity);
-    }
-
-    public static boolean checkAppPermission(Context context, String catalogId, boolean redirect, Fragment fragment) {
-        return checkAppAvailable(context, catalogId, redirect, fragment);
-    }
-
-    public static boolean clearCache(Context context, String ownerId, String key) {
-        return deleteCacheFile(context, ownerId, key);
-    }
-
-    /** After a logout: pending sends, uploads and records are set to failed. */
-    public static void clearLoginState(Context context) {
-        resetAllIllegalStates(context);
-    }
-
-    public static void clearSession(Context context) {
-        resetAllIllegalStates(context);
-    }
-
-    public static int countTeachers(List list) {
-        return countLeadingRelations(list);
-    }
-
-    public static List extractStudents(List list) {
-        return extractSortedContacts(list);
-    }
-
-    public static List filterTeachers(List list) {
-        return extractSortedContacts(list);
-    }
-
     /** The text with its @-mention markup shown as plain names, as the notifier shows it. */
     public static String filterText(String text) {
         return AtMentionSpans.toDisplayText(text);
     }
 
-    public static String replaceImageTags(String text, String replacement) {
-        return replaceEmotionTags(text, replacement);
-    }
-
-    public static String formatMediaText(String text, String replacement) {
-        return replaceEmotionTags(text, replacement);
-    }
-
-    public static CharSequence scaleImages(Context context, CharSequence text, int limit) {
-        return buildLimitedSpannable(context, text, limit);
-    }
-
-    public static CharSequence formatText(Context context, CharSequence text, int limit) {
-        return buildLimitedSpannable(context, text, limit);
-    }
-
     /** The id of the school (type 5) group above the group. */
     public static String getSchoolId(Context context, String userId, String groupNumber) {
-        return getSchoolGroupId(context, userId, groupNumber);
-    }
-
-    public static String getHandlerId(Context context, String userId, String groupNumber) {
-        return getSchoolGroupId(context, userId, groupNumber);
-    }
-
-    public static String getPublishGroupCacheKey(Context context, String userId, String groupNumber) {
-        return getSchoolGroupId(context, userId, groupNumber);
-    }
-
-    public static String getCachedJson(Context context, String userId, String groupNumber) {
-        return getSchoolGroupId(context, userId, groupNumber);
-    }
-
-    public static String getSchoolScope(Context context, String userId, String groupNumber) {
         return getSchoolGroupId(context, userId, groupNumber);
     }
 
@@ -3907,47 +3662,9 @@ public class Utility {
         return appendAuthParams(url, context);
     }
 
-    /** The share picture for the extension ("url": the app icon). */
-    public static String getDefaultShareImage(Context context, String fileExtension) {
-        return ensureFileThumb(context, fileExtension);
-    }
-
-    public static String getShareIconUrl(Context context, String fileExtension) {
-        return ensureFileThumb(context, fileExtension);
-    }
-
     /** The user's own cache directory, as a path. */
     public static String getUserDirPath(Context context, String userId) {
         return getUserCacheDir(context, userId).getPath();
-    }
-
-    public static File getVcCacheDir(Context context, String ownerId) {
-        return getUserCacheDir(context, ownerId);
-    }
-
-    public static <T> T readJsonFile(Context context, String ownerId, String fileName, Class<T> clazz) {
-        return loadCacheJson(context, ownerId, fileName, clazz);
-    }
-
-    public static <T> T parseJson(Context context, String userId, String key, Class<T> clazz) {
-        return loadCacheJson(context, userId, key, clazz);
-    }
-
-    public static <T> T loadCachedResp(Context context, String userId, String key, Class<T> clazz) {
-        return loadCacheJson(context, userId, key, clazz);
-    }
-
-    public static <T> T loadCachedWith(Context context, String ownerId, Class<T> clazz, String... keys) {
-        return loadCacheByKeys(context, ownerId, clazz, keys);
-    }
-
-    public static boolean hasDigitFromEnd(String s) {
-        return hasFlagInLastDigits(s);
-    }
-
-    /** The VC page opened with page title "1" is the full-screen one. */
-    public static boolean isFullScreenVc(String pageTitle) {
-        return hasFlagInLastDigits(pageTitle);
     }
 
     public static void hideSoftInput(Activity activity) {
@@ -3956,116 +3673,10 @@ public class Utility {
         }
     }
 
-    public static void initWebEnvironment(Activity activity) {
-        enableHardwareAccelerated(activity);
-    }
-
-    public static void setupWebCache(MGWebView webView) {
-        configureWebCache(webView);
-    }
-
-    public static void loadWebData(MGWebView webView, String content, String cssUrl) {
-        loadHtmlWithStyle(webView, content, cssUrl);
-    }
-
-    public static void loadPraxisContent(MGWebView webView, String content, String cssUrl) {
-        loadHtmlWithStyle(webView, content, cssUrl);
-    }
-
-    public static String buildHtml(String s) {
-        return buildStyledHtmlTagCheck(s);
-    }
-
-    public static String wrapColor(String html, String textColor) {
-        return buildStyledHtml(html, textColor);
-    }
-
-    public static boolean isWebContent(String s) {
-        return containsHtmlTag(s);
-    }
-
-    public static boolean isAppRunningForeground(Context context) {
-        return isAppInForeground(context);
-    }
-
-    public static boolean isWifiConnected(Context context) {
-        return isWifiOrEthernetConnected(context);
-    }
-
-    public static boolean isTrustedPackage(Context context, String packageName) {
-        return isSystemApp(context, packageName);
-    }
-
-    public static void limitMobileInput(TextView tv) {
-        limitPhoneInput(tv);
-    }
-
-    public static void setupEditText(TextView tv) {
-        limitPhoneInput(tv);
-    }
-
-    public static String normalizeUrl(String url) {
-        return ensureHttpPrefix(url);
-    }
-
-    public static ArrayList<String> serializeMembers(List<GroupRelationInfo> members) {
-        return collectUserIds(members);
-    }
-
-    public static boolean supportsTranslucentStatus() {
-        return isImmersiveFlagNeeded();
-    }
-
-    /** Search screens re-read their messages. */
-    public static void resetSearchCache(Context context) {
-        notifySearchMessageChanged(context);
-    }
-
-    public static void prepareDetailLaunch(Context context) {
-        notifySearchMessageChanged(context);
-    }
-
-    /** The v-show / card service types (1112-1116, 1121). */
-    public static boolean isCardType(String type) {
-        return isSpecialServiceCode(type);
-    }
-
-    public static boolean isVShowType(String type) {
-        return isSpecialServiceCode(type);
-    }
-
-    public static boolean isShowCategoryType(String type) {
-        return isSpecialServiceCode(type);
-    }
-
-    public static boolean isCustomType(String type) {
-        return isSpecialServiceCode(type);
-    }
-
-    public static boolean isCategoryMessage(String type) {
-        return isSpecialServiceCode(type);
-    }
-
-    public static boolean isCourseMessage(String type) {
-        return isSpecialServiceCode(type);
-    }
-
-    public static boolean usesGroupContentView(String type) {
-        return isSpecialServiceCode(type);
-    }
-
-    public static boolean isUserInfoRequired(String type) {
-        return isSpecialServiceCode(type);
-    }
-
-    public static boolean isCrmCode(String code) {
-        return isPlatformCode(code);
-    }
-
     /** The VC screen of the parent message in full screen. */
     public static void startVcFullScreen(Activity activity, String groupNumber, String parentId,
                                          String userId, String ownerId, boolean fullScreen) {
-        activity.startActivity(NormalActivity.vcScreenIntent(activity, groupNumber, parentId, "1", true));
+        activity.startActivity(NormalActivity.buildAnswerIntent(activity, groupNumber, parentId, "1", true));
     }
 
     /** The VC message of the parent message (its course group), for the user. */
@@ -4077,165 +3688,16 @@ public class Utility {
 
     // ---- More forms callers use (screens outside the start's closure) ----
 
-    public static void a(Message message) {
-        fillMessageSender(message);
-    }
-
-    public static void fillDefaults(Message message) {
-        fillMessageSender(message);
-    }
-
-    public static void fillMessageParams(Message message) {
-        fillMessageSender(message);
-    }
-
-    public static void prepareOutgoing(Message message) {
-        fillMessageSender(message);
-    }
-
-    public static void applyCommonParams(Message options) {
-        fillMessageSender(options);
-    }
-
-    public static boolean a(Collection collection) {
-        return isNotEmpty(collection);
-    }
-
-    public static void a(MGWebView webView, String content, String cssUrl) {
-        loadHtmlWithStyle(webView, content, cssUrl);
-    }
-
     public static <T> T parseJson(String json, Class<T> clazz) {
         return fromJson(json, clazz);
-    }
-
-    public static CharSequence applyTextStyle(Context context, CharSequence text, int limit) {
-        return buildLimitedSpannable(context, text, limit);
-    }
-
-    public static boolean b(Collection collection) {
-        return isEmpty(collection);
-    }
-
-    public static void applyGroupMessageDefaults(Context context, Message m, String groupNumber, String userId) {
-        fillMessageMember(context, m, groupNumber, userId);
-    }
-
-    public static void bindMessageInfo(Context context, Message m, String groupNumber, String userId) {
-        fillMessageMember(context, m, groupNumber, userId);
-    }
-
-    public static void fillSendFields(Context context, Message m, String groupNumber, String userId) {
-        fillMessageMember(context, m, groupNumber, userId);
-    }
-
-    public static void fillSenderInfo(Context context, Message m, String groupNumber, String userId) {
-        fillMessageMember(context, m, groupNumber, userId);
-    }
-
-    public static void prepareMessageForSend(Context context, Message m, String groupNumber, String userId) {
-        fillMessageMember(context, m, groupNumber, userId);
-    }
-
-    public static void setMessageGroupInfo(Context context, Message m, String groupNumber, String userId) {
-        fillMessageMember(context, m, groupNumber, userId);
-    }
-
-    public static void applyMessageType(SearchMessageFragment.SearchOptions searchOptions, String type) {
-        setSearchTypeCode(searchOptions, type);
-    }
-
-    public static CharSequence applySpans(Context context, CharSequence text, int limit) {
-        return buildLimitedSpannable(context, text, limit);
-    }
-
-    public static CharSequence formatContent(Context context, CharSequence text, int limit) {
-        return buildLimitedSpannable(context, text, limit);
-    }
-
-    public static CharSequence parseContent(Context context, CharSequence text, int limit) {
-        return buildLimitedSpannable(context, text, limit);
-    }
-
-    public static CharSequence applyTextStyle(Context context, CharSequence text, String mentionNames, int limit) {
-        return buildMentionSpannable(context, text, mentionNames, limit);
     }
 
     public static void attachGroupRelations(Message message, List<GroupRelationInfo> list) {
         addRecipients(message, list);
     }
 
-    public static void copyMessage(Context context, Message2 message2, Message message) {
-        fillModelFromMessage(context, message2, message);
-    }
-
-    public static void fillMessageModel(Context context, Message2 message2, Message message) {
-        fillModelFromMessage(context, message2, message);
-    }
-
-    public static Message fillMessage(Message m, Message2 message2, String type, String ownerId, String groupId) {
-        return fillMessageFromModel(m, message2, type, ownerId, groupId);
-    }
-
-    public static List<Message> copyMessages(List<Message> list) {
-        return buildMessageCopies(list);
-    }
-
-    public static List<Message> normalizeMessages(List<Message> list) {
-        return buildMessageCopies(list);
-    }
-
-    public static RequestBody createJsonBody(String data) {
-        return buildJsonRequestBody(data);
-    }
-
-    public static boolean checkSdCard(Context context) {
-        return checkSdcardAvailable(context);
-    }
-
-    public static boolean checkStorage(Context context) {
-        return checkSdcardAvailable(context);
-    }
-
-    public static boolean checkSdk(Context context) {
-        return checkSdcardAvailable(context);
-    }
-
     public static void configWebView(MGWebView webView) {
         configureWebView(webView, webView.getContext());
-    }
-
-    public static void prepareWebView(Activity activity) {
-        enableHardwareAccelerated(activity);
-    }
-
-    public static void copyText(Context context, CharSequence text) {
-        copyToClipboard(context, text);
-    }
-
-    public static OptionsDialog createSexPicker(Context context, OptionsDialog.OnItemSelectListener listener) {
-        return createSexDialog(context, listener);
-    }
-
-    public static boolean deleteCachedResponse(Context context, String ownerId, String key) {
-        return deleteCacheFile(context, ownerId, key);
-    }
-
-    public static <T> T getCachedObject(Context context, String userId, String key, Class<T> clazz) {
-        return loadCacheJson(context, userId, key, clazz);
-    }
-
-    public static <T> T loadCachedJson(Context context, String userId, String key, Class<T> clazz) {
-        return loadCacheJson(context, userId, key, clazz);
-    }
-
-    public static <T> T loadObject(Context context, String userId, String key, Class<T> clazz) {
-        return loadCacheJson(context, userId, key, clazz);
-    }
-
-    /** A JSON file of the user's cache read as clazz (null when missing or unreadable), as loadCacheJson. */
-    public static <T> T getDataFromJsonFile(Context context, String userId, String key, Class<T> clazz) {
-        return loadCacheJson(context, userId, key, clazz);
     }
 
     /** The text with its HTML character entities (&amp;lt; &amp;gt; &amp;quot; &amp;#39; &amp;nbsp; &amp;amp;) turned back into characters. */
@@ -4245,34 +3707,6 @@ public class Utility {
         }
         return text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
                 .replace("&#39;", "'").replace("&nbsp;", " ").replace("&amp;", "&");
-    }
-
-    public static <T> T readCache(Context context, String userId, String key, Class<T> clazz) {
-        return loadCacheJson(context, userId, key, clazz);
-    }
-
-    public static <T> T readCacheResponse(Context context, String userId, String key, Class<T> clazz) {
-        return loadCacheJson(context, userId, key, clazz);
-    }
-
-    public static <T> T readCachedResp(Context context, String userId, String key, Class<T> clazz) {
-        return loadCacheJson(context, userId, key, clazz);
-    }
-
-    public static <T> T loadCachedAnswer(Context context, String ownerId, Class<T> clazz, String... keys) {
-        return loadCacheByKeys(context, ownerId, clazz, keys);
-    }
-
-    public static <T> T loadCachedObjectByKey(Context context, String ownerId, Class<T> clazz, String... keys) {
-        return loadCacheByKeys(context, ownerId, clazz, keys);
-    }
-
-    public static <T> T loadUtility(Context context, String ownerId, Class<T> clazz, String... keys) {
-        return loadCacheByKeys(context, ownerId, clazz, keys);
-    }
-
-    public static <T> T readCachedMessageResponse(Context context, String ownerId, Class<T> clazz, String... keys) {
-        return loadCacheByKeys(context, ownerId, clazz, keys);
     }
 
     /** The id of the school (type 5) group above the group. */
@@ -4285,23 +3719,11 @@ public class Utility {
         return cn.soldalix.groups.logic.content.ChatContentStore.GroupEntity.query(context, ProviderUris.Group2.uri, groupNumber, userId);
     }
 
-    public static String getGroupIdByNumber(Context context, String userId, String groupNumber) {
-        return getSchoolGroupId(context, userId, groupNumber);
-    }
-
-    public static String getGroupKey(Context context, String userId, String groupNumber) {
-        return getSchoolGroupId(context, userId, groupNumber);
-    }
-
     public static String getGroupRelatedId(Context context, String userId, String groupNumber) {
         return getSchoolGroupId(context, userId, groupNumber);
     }
 
     public static String getMemberId(Context context, String userId, String groupNumber) {
-        return getSchoolGroupId(context, userId, groupNumber);
-    }
-
-    public static String getParentCategoryId(Context context, String userId, String groupNumber) {
         return getSchoolGroupId(context, userId, groupNumber);
     }
 
@@ -4317,46 +3739,8 @@ public class Utility {
         return getSchoolGroupId(context, userId, groupNumber);
     }
 
-    public static String readUserConfig(Context context, String userId, String groupNumber) {
-        return getSchoolGroupId(context, userId, groupNumber);
-    }
-
-    /** The number of the school group's parent. */
-    public static String resolveGroupNumber(Context context, String userId, String groupNumber) {
-        return getSchoolGroupParentNumber(context, userId, groupNumber);
-    }
-
-    public static ContentQueries.GroupInfo2 findGroupInfo(Context context, String userId, String groupNumber) {
-        return getSchoolGroup(context, userId, groupNumber);
-    }
-
-    public static ContentQueries.GroupInfo2 querySchoolGroup(Context context, String userId, String groupNumber) {
-        return getSchoolGroup(context, userId, groupNumber);
-    }
-
-    public static List<GroupRelationInfo> queryGroupRelations(Context context, String groupId, String userId,
-                                                              boolean onlyExist) {
-        return loadGroupCatalogRelations(context, groupId, userId, onlyExist);
-    }
-
-    public static String getDefaultImagePath(Context context, String fileExtension) {
-        return ensureFileThumb(context, fileExtension);
-    }
-
     public static int getFileIconRes(String ext) {
         return getFileIconResByExt(ext);
-    }
-
-    public static int getTextLength(CharSequence s) {
-        return getByteLength(s);
-    }
-
-    public static String subText(String origin, int startIndex, int count) {
-        return truncateByWidth(origin, startIndex, count);
-    }
-
-    public static String substringByBytes(String origin, int startIndex, int count) {
-        return truncateByWidth(origin, startIndex, count);
     }
 
     public static Uri getUriForPath(String path) {
@@ -4367,24 +3751,8 @@ public class Utility {
         addFileReadFlag(intent);
     }
 
-    public static boolean hasEntries(Map map) {
-        return isMapNotEmpty(map);
-    }
-
-    public static boolean isAppActive(Context context, String packageName) {
-        return isTopApp(context, packageName);
-    }
-
     public static boolean isBlank(String s) {
         return s == null || s.trim().length() == 0;
-    }
-
-    public static boolean canPreviewOnline(String fileName) {
-        return isDocumentFile(fileName);
-    }
-
-    public static boolean isOnlinePreviewFile(String fileName) {
-        return isDocumentFile(fileName);
     }
 
     /** Whether the file chooser's filter (type 1, documents only) hides this file: any non-document. */
@@ -4396,69 +3764,8 @@ public class Utility {
         return isDocumentFile(fileName);
     }
 
-    public static boolean isExtendedMessageType(String type) {
-        return isSpecialServiceCode(type);
-    }
-
-    public static boolean isPublicAccountType(String type) {
-        return isSpecialServiceCode(type);
-    }
-
-    public static boolean isTitleSearchType(String type) {
-        return isSpecialServiceCode(type);
-    }
-
-    public static boolean isKeywordSearchCode(String type) {
-        return isSpecialServiceCode(type);
-    }
-
-    public static boolean isGridImageType(String type) {
-        return isSpecialServiceCode(type);
-    }
-
-    public static boolean isSenderAvatarType(String type) {
-        return isSpecialServiceCode(type);
-    }
-
-    /** Third-party apps with their own setting page (see isRestrictedCode). */
-    public static boolean isThirdPartType(String type) {
-        return isRestrictedCode(type);
-    }
-
-    public static boolean isPasswordValid(String password, BaseResponseFragment fragment) {
-        return checkPassword(password, fragment);
-    }
-
-    public static void loadHtmlData(MGWebView webView, String content, String cssUrl) {
-        loadHtmlWithStyle(webView, content, cssUrl);
-    }
-
     public static void setWebContent(MGWebView webView, String content) {
         loadHtmlContent(webView, content);
-    }
-
-    public static boolean needWebView(String s) {
-        return containsHtmlTag(s);
-    }
-
-    public static String normalizePhoneNumber(String phoneNumber) {
-        return extractPhoneNumber(phoneNumber);
-    }
-
-    public static String normalizeText(String s) {
-        return collapseWhitespace(s);
-    }
-
-    public static String removeSpaces(String s) {
-        return removeWhitespace(s);
-    }
-
-    public static String stripPlaceholders(String text) {
-        return removeEmotionTags(text);
-    }
-
-    public static String formatColor(long color) {
-        return formatColorHex(color);
     }
 
     public static void sendAction(Context context, String action) {
@@ -4475,14 +3782,6 @@ public class Utility {
 
     public static ArrayList<String> toIdList(List<GroupRelationInfo> list) {
         return collectUserIds(list);
-    }
-
-    public static void prepare(Context context) {
-        notifySearchMessageChanged(context);
-    }
-
-    public static void addCustomItem(Context context, ListView listView, View.OnClickListener listener) {
-        addCourseCategoryFooter(context, listView, listener);
     }
 
     /** The book-category address of the user for this client type, with the login parameters. */

@@ -74,11 +74,6 @@ public class VideoRecorder {
     }
 
     /** Sets the recorder up and starts recording. */
-    public void prepare() throws IOException {
-        start();
-    }
-
-    /** Sets the recorder up and starts recording. */
     public void start() throws IOException {
         if (!isSupported()) {
             throw new IOException("surface recording is not supported");

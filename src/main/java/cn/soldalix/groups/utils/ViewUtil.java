@@ -316,10 +316,6 @@ public class ViewUtil {
 		setVisibleState(view, visible);
 	}
 
-	public static void setViewVisible(View view, boolean visible) {
-		setVisibleState(view, visible);
-	}
-
 	public static void setVisible(View view) {
 		show(view);
 	}
@@ -330,14 +326,6 @@ public class ViewUtil {
 		}
 	}
 
-	public static void showView(View view) {
-		show(view);
-	}
-
-	public static void hideView(View view) {
-		hide(view);
-	}
-
 	public static void setGone(View view) {
 		hide(view);
 	}
@@ -346,52 +334,8 @@ public class ViewUtil {
 		return isEmptyText(editText);
 	}
 
-	public static boolean isTextEmpty(EditText editText) {
-		return isEmptyText(editText);
-	}
-
-	public static void bindCheckToggle(View anchor, Checkable checkable) {
-		bindToggle(anchor, checkable);
-	}
-
-	public static void dismiss(@Nullable OptionsDialog dialog) {
-		resetView(dialog);
-	}
-
-	public static void dismiss(@Nullable CustomDialog dialog) {
-		dismissDialog(dialog);
-	}
-
-	public static boolean isPresent(View view) {
-		return isNotNull(view);
-	}
-
-	public static boolean hasParent(View view) {
-		return isNotNull(view);
-	}
-
-	public static boolean isAttached(View view) {
-		return isNotNull(view);
-	}
-
-	public static boolean isAvailable(View view) {
-		return isNotNull(view);
-	}
-
-	public static boolean isViewReady(View view) {
-		return isNotNull(view);
-	}
-
-	public static boolean isAbsent(View view) {
-		return isNull(view);
-	}
-
 	public static boolean isUnavailable(View view) {
 		return isNull(view);
-	}
-
-	public static boolean isViewShown(View view) {
-		return isVisible(view);
 	}
 
 	/** Gives a recycler view the usual defaults: a vertical list whose size its items don't change. */
@@ -414,7 +358,7 @@ public class ViewUtil {
 	public static void showKeyboard(Activity activity, EditText editText) {
 		if (editText != null) {
 			editText.requestFocus();
-			KeyboardUtils.showKeyboard(activity, editText);
+			KeyboardUtils.showSoftInput(activity, editText);
 		}
 	}
 
@@ -431,14 +375,6 @@ public class ViewUtil {
 			button.setOnClickListener(null);
 			button.setVisibility(View.GONE);
 		}
-	}
-
-	public static boolean a(EditText editText) {
-		return isEmptyText(editText);
-	}
-
-	public static void animateView(View view, int duration, TimeInterpolator interpolator) {
-		rotateView(view, duration, interpolator);
 	}
 
 	/** Fades the view in over 500 ms. */
@@ -469,10 +405,5 @@ public class ViewUtil {
 
 	public static void showIf(View view, boolean visible) {
 		setVisible(view, visible);
-	}
-
-	/** Hides the parent's child with that id ({@link #hideChildById}). */
-	public static void hide(View parent, int idChild) {
-		hideChildById(parent, idChild);
 	}
 }

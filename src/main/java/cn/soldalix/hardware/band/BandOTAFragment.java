@@ -101,7 +101,7 @@ public class BandOTAFragment extends BaseFragment2 implements BackPressHandler {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            bleManager.startOta();
+                            bleManager.sendProgressFrame();
                         }
                     }, 700);
                 }
@@ -120,13 +120,13 @@ public class BandOTAFragment extends BaseFragment2 implements BackPressHandler {
             @Override
             public void run() {
                 OtaFirmware.getInstance().setFilePath(mPath);
-                bleManager.startOta();
+                bleManager.sendProgressFrame();
             }
         }, 2000);
     }
 
     private void registerErrorListener() {
-        bleManager.setOnOtaErrorListener(new BleManager.OnOtaErrorListener() {
+        bleManager.setErrorCallback(new BleManager.OnOtaErrorListener() {
             @Override
             public void onError(final int result) {
                 // Listener callbacks are re-posted to the main handler because the dialog and text
@@ -145,7 +145,7 @@ public class BandOTAFragment extends BaseFragment2 implements BackPressHandler {
     }
 
     private void registerProgressListener() {
-        bleManager.setOnOtaProgressListener(new BleManager.OnOtaProgressListener() {
+        bleManager.setProgressListener(new BleManager.OnOtaProgressListener() {
             @Override
             public void onProgress(int count) {
                 final int percent = count;
@@ -174,7 +174,7 @@ public class BandOTAFragment extends BaseFragment2 implements BackPressHandler {
      * without waiting for the response.
      */
     private void reportVersion() {
-        BleDevice vband = bleManager.getConnectedDevice();
+        BleDevice vband = bleManager.getDeviceInfo();
         String mac = vband != null ? vband.mac : null;
         BandRequest request = new BandRequest();
         BandRequest.BindResult result = new BandRequest.BindResult();

@@ -76,7 +76,7 @@ public abstract class BaseBleScanFragment extends TitleBarFragment implements Bl
 
     /** Whether the screen scans at all; only while Bluetooth is on. */
     public boolean shouldScan() {
-        return bleManager != null && bleManager.isEnabled();
+        return bleManager != null && bleManager.isAdapterEnabled();
     }
 
     public void setScanEnabled(boolean start) {

@@ -229,7 +229,7 @@ public class ConnectVBandFragment extends BaseBleScanFragment {
                 // retry or cancel.
                 if (request == null || request.getCode() != 1) {
                     if (request == null) {
-                        UIAction.handleFailedResponse(this, getActivity(), response, 0);
+                        UIAction.showResponseError(this, getActivity(), response, 0);
                         state.set(1);
                         setScanEnabled(false);
                         restartScan();

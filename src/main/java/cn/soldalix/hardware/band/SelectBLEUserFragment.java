@@ -122,7 +122,7 @@ public class SelectBLEUserFragment extends PrefListFragment {
     }
 
     private void requestUserInfo(UserManager manager) {
-        manager.loadUserBaseInfo(getCurrentUserId(), new WeakRefResponseListener(this));
+        manager.loadMyselfInfo(getCurrentUserId(), new WeakRefResponseListener(this));
     }
 
     private void fillBindInfo(BindResult result, GroupRelationInfo info) {

@@ -387,7 +387,7 @@ View.OnClickListener, MGSwipeRefreshListView.OnRefreshListener {
                     if (convertView == null) {
                         convertView = inflater.inflate(R.layout.list_section_item, parent, false);
                         holder0 = new SectionHeaderHolder();
-                        holder0.initViews(convertView);
+                        holder0.bindViews(convertView);
                         convertView.setTag(holder0);
                     } else {
                         holder0 = (SectionHeaderHolder) convertView.getTag();

@@ -271,7 +271,7 @@ public class AIPracticeFragment extends BaseRecyclerViewFragment implements PenS
                     // Takes the first card whose type is a pen card. Other card types in the same
                     // list are ignored.
                     for (BandRequest.BindResult br : bindResults) {
-                        if (AppConfig.isVPenCard(br.cardType)) {
+                        if (AppConfig.isVPenCardType(br.cardType)) {
                             vPenCard = br;
                             break;
                         }

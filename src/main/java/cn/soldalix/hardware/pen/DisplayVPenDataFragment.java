@@ -182,7 +182,7 @@ public class DisplayVPenDataFragment extends BaseRecyclerViewFragment implements
                     //解除绑定
                     dismissProgress();
                     showLongToastRes(R.string.unbind_toast);
-                    BleManager.getInstance().resetBinding();
+                    BleManager.getInstance().clearDevice();
                     Intent intent = new Intent("base_info_chang");
                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 

@@ -833,8 +833,8 @@ public abstract class BaseTerminalFragment extends TitleBarFragment implements C
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ViewUtil.dismiss(placeTypeDialog);
-        ViewUtil.dismiss(modelDialog);
+        ViewUtil.resetView(placeTypeDialog);
+        ViewUtil.resetView(modelDialog);
         if (bleConnector != null) {
             bleConnector.disconnect();
             bleConnector = null;

@@ -243,7 +243,7 @@ public class TerminalDetailsFragment extends BaseTerminalFragment  {
                 serialNumEdit.setText(mTerminalInfo.serialNumber);
                 placeTypeText.setText(mTerminalInfo.categoryName);
                 bindPlaceText.setText(mTerminalInfo.name);//设置绑定地点
-                ViewUtil.showView(bindPlaceItem);
+                ViewUtil.show(bindPlaceItem);
             } else {
                 if (isVposType()) {
                     attendanceCheck.setChecked("1".equals(mTerminalInfo.isAttendance));
@@ -253,13 +253,13 @@ public class TerminalDetailsFragment extends BaseTerminalFragment  {
                     // orientation "1" and "2" check the two direction options. Other type values
                     // leave the item visibility unchanged.
                     if ("1".equals(mTerminalInfo.type)) {
-                        ViewUtil.hideView(schoolDoorItem);
-                        ViewUtil.hideView(schoolDoorDirectionItem);
-                        ViewUtil.showView(bindPlaceItem);
+                        ViewUtil.hide(schoolDoorItem);
+                        ViewUtil.hide(schoolDoorDirectionItem);
+                        ViewUtil.show(bindPlaceItem);
                     } else if ("2".equals(mTerminalInfo.type)) {
-                        ViewUtil.hideView(bindPlaceItem);
-                        ViewUtil.showView(schoolDoorItem);
-                        ViewUtil.showView(schoolDoorDirectionItem);
+                        ViewUtil.hide(bindPlaceItem);
+                        ViewUtil.show(schoolDoorItem);
+                        ViewUtil.show(schoolDoorDirectionItem);
                         portraitCheck.setChecked("1".equals(mTerminalInfo.orientation));
                         landscapeCheck.setChecked("2".equals(mTerminalInfo.orientation));
                     }
@@ -270,7 +270,7 @@ public class TerminalDetailsFragment extends BaseTerminalFragment  {
                     attendanceTakePhotoCheck.setChecked("1".equals(mTerminalInfo.attendanceTakePhoto));
                     serialNumEdit.setText(mTerminalInfo.code);
                     placeTypeText.setText(mTerminalInfo.categoryName);
-                    ViewUtil.showView(bindPlaceItem);
+                    ViewUtil.show(bindPlaceItem);
                     modelText.setText(StringUtils.nullToEmpty(mTerminalInfo.modelName));
                     // modelType "1" enables the take-meal item and "2" enables the open permission
                     // item, and the other one is disabled in each case.

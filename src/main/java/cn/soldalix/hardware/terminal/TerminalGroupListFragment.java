@@ -454,7 +454,7 @@ public class TerminalGroupListFragment extends GroupListFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ContentQueries.GroupInfo2 groupInfo2 = ContentQueries.GroupInfo2.getGroupInfo2(getActivity(), ProviderUris.Group2.uri,
+        ContentQueries.GroupInfo2 groupInfo2 = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri,
                 groupNumber, getUserId2());
         if (groupInfo2 != null) {
             // The school id is taken from the group's tags. If it is empty, no request object is

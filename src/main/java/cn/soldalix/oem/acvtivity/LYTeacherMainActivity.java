@@ -180,7 +180,7 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.On
 
         selectDefaultTab();
         // Clears the launch intent once the main data is initialised.
-        MGApp.getInstance().setLaunchIntent((Intent) null);
+        MGApp.getInstance().setPendingIntent((Intent) null);
 
         String memberId = getCurrentUserId();
 
@@ -190,13 +190,13 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.On
         }
         // Wifi asks the server for a new version; on mobile data only a cached version is shown,
         // with no request.
-        if (Utility.isWifiConnected(this)) {
+        if (Utility.isWifiOrEthernetConnected(this)) {
             VersionChecker versionChecker = new VersionChecker(getApplicationContext());
             versionChecker.checkVersion(new WeakRefResponseListener(this));
         } else if (Utility.isNetworkConnected(this)) {
             CheckVersionUpdateResp.VersionInfo cachedVersion = AppPreferences.getVersionInfo(this);
             if (cachedVersion != null) {
-                startActivity(VersionUpdate.newIntent(this, cachedVersion));
+                startActivity(VersionUpdate.createLaunchIntent(this, cachedVersion));
             }
         }
     }
@@ -212,7 +212,7 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.On
     }
 
     private String[] getTabTitles(String userType) {
-        if (CommConfig.isTeacherType(userType)) {
+        if (CommConfig.isTeacher(userType)) {
             return getResources().getStringArray(R.array.ly_teacher_tab);
         }
         return getResources().getStringArray(R.array.ly_teacher_babe);
@@ -417,11 +417,11 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.On
     public void onBackPressed() {
         // Back closes overlays first, in order: publish footer, app list, then group chooser; only
         // then does the normal back handling run.
-        if (ViewUtil.isAttached(publishFooter) && ViewUtil.isVisible(publishFooter)) {
+        if (ViewUtil.isNotNull(publishFooter) && ViewUtil.isVisible(publishFooter)) {
             positionFooter();
             return;
         }
-        if (ViewUtil.isAttached(appListView) && ViewUtil.isVisible(appListView)) {
+        if (ViewUtil.isNotNull(appListView) && ViewUtil.isVisible(appListView)) {
             appListView.hide();
             return;
         }
@@ -429,7 +429,7 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.On
             hideChooseGroups();
             return;
         }
-        if (!UIAction.handleBack(this)) {
+        if (!UIAction.hasContentFragment(this)) {
             super.onBackPressed();
         }
     }
@@ -711,7 +711,7 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.On
                         // Status 5, or the activity being started, opens the update screen;
                         // otherwise only a prompt is shown.
                         if (versionInfo.getStatus() == 5 || started) {
-                            startActivity(VersionUpdate.newIntent(this, versionInfo));
+                            startActivity(VersionUpdate.createLaunchIntent(this, versionInfo));
                         } else {
                             VersionChecker.VersionPrompt.show(this, versionInfo);
                         }
@@ -811,7 +811,7 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.On
             return;
         }
         // another app is now on top of the task stack
-        if (!StringUtils.isEqual(packageName, s) && Utility.isAppActive(this, s)) {
+        if (!StringUtils.isEqual(packageName, s) && Utility.isTopApp(this, s)) {
             // Session is cleared only when another package is on top and that app counts as
             // active.
             CommConfig.clearSession();
@@ -830,7 +830,7 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.On
         if (UserInfo.getInstance().guest) {
             if (!"class".equals(tag) && !"dis".equals(tag)) {
                 tabLayout.getTabAt(selectedTabIndex).select();
-                startActivity(Login.newIntent(this));
+                startActivity(Login.createIntent(this));
                 return;
             }
         }
@@ -928,7 +928,7 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.On
     }
 
     private int[] getTabIcons(String userType) {
-        if (CommConfig.isTeacherType(userType)) {
+        if (CommConfig.isTeacher(userType)) {
             return new int[]{R.drawable.ic_teacher_class,
                     R.drawable.ic_teacher_kindergaten,
                     R.drawable.ic_teacher_dis,
@@ -953,7 +953,7 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.On
         View customView = tab.getCustomView();
         NotifyNumberView view = (NotifyNumberView) customView.getTag(R.id.notify_num);
         // NumberUtils turns the count into an int before it is shown on tab 0's badge.
-        view.setNumber(NumberUtils.toInt(number));
+        view.setNumber(NumberUtils.unboxInteger(number));
     }
 
     @Override
@@ -964,9 +964,9 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.On
             String type = TimeLockStore.getString("using_user_type");
             // Only a full five-tab bar gets tab 1 swapped, between campus affairs and babe,
             // according to the new user type.
-            if (CommConfig.isTeacherType(type) && tabLayout.getTabCount() == 5) {
+            if (CommConfig.isTeacher(type) && tabLayout.getTabCount() == 5) {
                 replaceTab(R.drawable.ic_teacher_kindergaten, R.string.campus_affairs, "kindergarten");
-            } else if (CommConfig.isBabeType(type) && tabLayout.getTabCount() == 5) {
+            } else if (CommConfig.isParent(type) && tabLayout.getTabCount() == 5) {
                 replaceTab(R.drawable.ic_teacher_babe, R.string.babe, "babe");
             }
         }
@@ -980,7 +980,7 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.On
     }
 
     private String tabTypeAt(String type, int position) {
-        if (CommConfig.isTeacherType(type)) {
+        if (CommConfig.isTeacher(type)) {
             switch (position) {
                 case 0:
                     return "class";
@@ -1072,7 +1072,7 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.On
         selectedApp = item;
         ClientInfo.save(item.getName(), item.getGroupId(), item.getGroupType(), item.getSchoolId(), item.getClassId(),
                 item.getSchoolImageUrl(), item.getCode(), item.getSchoolName(),
-                ChatContentStore.GroupMemberEntity.getMemberInfo(this, item.getGroupId(), getCurrentUserId(), getCurrentUserId()));
+                ChatContentStore.GroupMemberEntity.queryUserType(this, item.getGroupId(), getCurrentUserId(), getCurrentUserId()));
         ClassFragment classFragment = getClassFragment();
         if (classFragment == null) {
             return;
@@ -1082,7 +1082,7 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.On
         classFragment.setCode(item.getCode());
         classFragment.loadData(item.getClassId(), item.getGroupId(), item.getSchoolId(), item.getGroupType(),
                 item.getCode(), false, null, item.getSchoolName() != null ? item.getSchoolName() : "");
-        if (ViewUtil.isAttached(getAppListView())) {
+        if (ViewUtil.isNotNull(getAppListView())) {
             getAppListView().loadData();
         }
         classFragment.setNotifyData(statusListener);

@@ -154,7 +154,7 @@ public class MainActivity extends GTHomeActivity implements TabLayout.OnTabSelec
         initHomeFragment();
         MGApp.getInstance().setPendingIntent((Intent) null);
         if (ChatContentStore.chatState.getState(this, getCurrentUserId()) == null) {
-            PushManager2.getInstance(MGApp.getInstance()).register(MGApp.getInstance());
+            PushManager2.getInstance(MGApp.getInstance()).init(MGApp.getInstance());
         }
         if (Utility.isNetworkConnected(this)) {
             new VersionChecker(getApplicationContext()).check(new WeakRefResponseListener(this));
@@ -162,7 +162,7 @@ public class MainActivity extends GTHomeActivity implements TabLayout.OnTabSelec
             if (Utility.isWifiOrEthernetConnected(this)) {
                 CheckVersionUpdateResp.VersionInfo info = AppPreferences.getVersionInfo(this);
                 if (info != null) {
-                    startActivity(VersionUpdate.newIntent(this, info));
+                    startActivity(VersionUpdate.createLaunchIntent(this, info));
                 }
             }
         }
@@ -267,7 +267,7 @@ public class MainActivity extends GTHomeActivity implements TabLayout.OnTabSelec
         });
         if (CommConfig.isPortalStyle() && (TimeLockStore.isLoginRequired(this, MGApp.getUserId(this)) ||
                 !TimeLockStore.isFlagSet(this, "user_protocol"))) {
-            startActivity(Login.newIntent(this));
+            startActivity(Login.createIntent(this));
             TimeLockStore.setLoginRequired(this, MGApp.getUserId(this), false);
         }
     }
@@ -396,7 +396,7 @@ public class MainActivity extends GTHomeActivity implements TabLayout.OnTabSelec
         View customView = tab.getCustomView();
         String tag = (String) customView.getTag(R.id.tab_layout);
         if ((UserInfo.getInstance().disabled || StringUtils.isEmpty(UserInfo.getInstance().getToken())) && ("me".equals(tag) || "mes".equals(tag))) {
-            startActivity(Login.newIntent(this));
+            startActivity(Login.createIntent(this));
             tabLayout.getTabAt(currentTab).select();
         } else {
             currentTab = position;
@@ -465,7 +465,7 @@ public class MainActivity extends GTHomeActivity implements TabLayout.OnTabSelec
                         if (versionInfo.getStatus() != 5 && !started) {
                             VersionChecker.VersionPrompt.show(this, versionInfo);
                         } else {
-                            startActivity(VersionUpdate.newIntent(this, versionInfo));
+                            startActivity(VersionUpdate.createLaunchIntent(this, versionInfo));
                         }
                     }
                 }
@@ -488,7 +488,7 @@ public class MainActivity extends GTHomeActivity implements TabLayout.OnTabSelec
                     for (Map.Entry<String, String> entry : map.entrySet()) {
                         String key = entry.getKey();
                         String value = entry.getValue();
-                        String read = TimeLockStore.getTagValue(String.format("tags_%s", key));
+                        String read = TimeLockStore.getString(String.format("tags_%s", key));
                         if (read == null) {
                             unreadTags.put(key, value);
                         } else {

@@ -77,12 +77,12 @@ public class OEMMainActivity extends Main {
 
     @Override
     protected void adjustTitleBarPadding() {
-        if (GroupsConfig.immersiveTitle && Utility.supportsTranslucentStatus()) {
+        if (GroupsConfig.immersiveTitle && Utility.isImmersiveFlagNeeded()) {
             int lessHeight = DensityUtils.getStatusBarHeight(this);
             // A status bar height of 0 means no translucent status bar is requested and the
             // padding view keeps its layout height.
             if (lessHeight > 0) {
-                UIAction.setStatusBarTranslucent(this, true);
+                UIAction.setImmersiveMode(this, true);
                 View root = findViewById(R.id.title_bar_padding_top);
                 ViewGroup.LayoutParams lp = root.getLayoutParams();
                 // The params object is changed in place without a later setLayoutParams, so the

@@ -922,7 +922,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
                 }
 
                 if (publishFooter != null) {
-                    publishFooter.hidePanels();
+                    publishFooter.hidePanel();
                 }
                 // The mark-read request is sent only while unread messages have not been cleared.
                 if (!unreadCleared) {
@@ -981,7 +981,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
                 ViewWebPage.enableShare(intent);
                 startActivity(intent);
             } else if ("2".equals(groupType)) {
-                ChatContentStore.GroupMemberEntity mge = ChatContentStore.GroupMemberEntity.find(
+                ChatContentStore.GroupMemberEntity mge = ChatContentStore.GroupMemberEntity.query(
                         getActivity(), groupNumber, getUserId(), getUserId());
                 if (mge == null) {
                     return;
@@ -1340,7 +1340,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
         if (shouldResetFooter()) {
             PublishMessageFooter pmf = publishFooter;
             if (pmf != null) {
-                pmf.collapse();
+                pmf.hidePanel();
             }
         }
     }
@@ -1481,8 +1481,8 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
     }
 
     protected boolean collapseFooter() {
-        if (publishFooter != null && publishFooter.isExpanded()) {
-            publishFooter.collapse();
+        if (publishFooter != null && publishFooter.isPanelShowing()) {
+            publishFooter.hidePanel();
             return true;
         }
         return false;
@@ -1860,7 +1860,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
 
                 String mPublishUrl = searchResultItem.getPublishUrl();
                 if (!StringUtils.isEmpty(mPublishUrl)) {
-                    String url = Utility.appendGroupNumber(mPublishUrl, groupNumber);
+                    String url = Utility.appendGroupIdToUrl(mPublishUrl, groupNumber);
                     startActivity(ViewWebPage.createIntent(getActivity(), "", url));
                 }
 

@@ -137,7 +137,7 @@ public class LYAboutMeFragmentV2 extends ClassTreeSettingFragment {
                         // This flips the stored identity: teacher becomes "2" and anything else
                         // becomes "3", then a "switch_identity" event is sent.
                         TimeLockStore.putString("using_user_type", CommConfig.isTeacher(TimeLockStore.getString("using_user_type")) ? "3":"2");
-                        MGReceiver.send("switch_identity",0);
+                        MGReceiver.sendIntBroadcast("switch_identity",0);
                     }
                 });
             }
@@ -163,9 +163,9 @@ public class LYAboutMeFragmentV2 extends ClassTreeSettingFragment {
         view.findViewById(R.id.group_manger_layout).setVisibility(View.GONE);
         UIAction.setItemBackground(view.findViewById(R.id.time_locker_item), R.drawable.bg_pref_item_none_divider);
         UIAction.setItemBackground(view.findViewById(R.id.qq_account_layout), R.drawable.bg_pref_item_none_divider);
-        UIAction.setupItem(view, R.id.about_class_tree, this.getString(R.string.about_class_tree, this.getString(R.string.app_name)), this);
-        UIAction.setupItem(view, R.id.review_class_tree, this.getString(R.string.review_class_tree, this.getString(R.string.app_name)), this);
-        identityText = UIAction.setupValueItem(view, R.id.switch_identity, R.string.switch_identity, this, false);
+        UIAction.initStringItem(view, R.id.about_class_tree, this.getString(R.string.about_class_tree, this.getString(R.string.app_name)), this);
+        UIAction.initStringItem(view, R.id.review_class_tree, this.getString(R.string.review_class_tree, this.getString(R.string.app_name)), this);
+        identityText = UIAction.initOptionalItem(view, R.id.switch_identity, R.string.switch_identity, this, false);
         // The row view is kept in a tag of the value text; showReviewDialog depends on that tag
         // being set here first.
         identityItem = (View) identityText.getTag(R.id.item);

@@ -182,7 +182,7 @@ public class FamilyLayout extends LinearLayout implements View.OnClickListener, 
         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
             GroupRelationInfo info = (GroupRelationInfo) adapter.getItem(position);
             if (info != null) {
-                Intent intent = NormalActivity.createUserInfoIntent(mContext, info.getUserId(), studentId, info.getName(), false);
+                Intent intent = NormalActivity.buildContactProfileIntent(mContext, info.getUserId(), studentId, info.getName(), false);
                 intent.putExtra("from_ly_baby", true);
                 host.startForResult(intent, 4103, new BaseFragment2.ActivityResultCallback() {
                     @Override

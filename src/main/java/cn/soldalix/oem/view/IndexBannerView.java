@@ -92,9 +92,4 @@ public class IndexBannerView<T> extends FrameLayout implements ViewPager.OnPageC
     public void refresh() {
         setNewData(datas);
     }
-
-    /** Same as startAutoPlay. */
-    public void startAutoScroll() {
-        startAutoPlay();
-    }
 }

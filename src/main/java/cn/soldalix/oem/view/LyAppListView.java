@@ -191,7 +191,7 @@ public class LyAppListView extends RelativeLayout implements View.OnClickListene
 				}
 				String url = UrlUtils.appendParam(rawUrl, "isAuto", "1");
 				Intent intent = ViewWebPage.newIntent(getContext(), "", url);
-				ViewWebPage.setHideTitle(intent, true);
+				ViewWebPage.setNoTitle(intent, true);
 				// This is a plain substring test, so "appType=13420" would also open full screen.
 				if (url.contains("appType=1342")) {
 					ViewWebPage.setFullScreen(intent, true);
@@ -326,7 +326,7 @@ public class LyAppListView extends RelativeLayout implements View.OnClickListene
 		// Sent only until a result has been handled; that result is inserted at position 2 of the
 		// data set here.
 		if (!quickLoaded) {
-			ClockRequestLogic.getInstance(getContext().getApplicationContext()).requestQuickApps(userId, new WeakRefResponseListener(this));
+			ClockRequestLogic.getInstance(getContext().getApplicationContext()).requestHomeApps(userId, new WeakRefResponseListener(this));
 		}
 	}
 
@@ -424,7 +424,7 @@ public class LyAppListView extends RelativeLayout implements View.OnClickListene
 				return;
 			}
 			if ("about_app".equals(item.getAppType())) {
-				if (CommConfig.isSchoolGroupType(ClientInfo.getGroupType())) {
+				if (CommConfig.isSchool(ClientInfo.getGroupType())) {
 					ctx.startActivity(NormalActivity.newGroupAboutIntent(ctx, ClientInfo.getGroupId(), ClientInfo.getGroupName()));
 				} else {
 					ctx.startActivity(NormalActivity.newAppAboutIntent(ctx, ClientInfo.getGroupId(), ClientInfo.getGroupNumber()));
@@ -438,7 +438,7 @@ public class LyAppListView extends RelativeLayout implements View.OnClickListene
 				MobclickAgent.onEvent(LyAppListView.this.getContext().getApplicationContext(), type);
 				switch (type) {
 					case "1302":
-						new UserManager(context).requestMiniProgram(userId, new WeakRefResponseListener(LyAppListView.this));
+						new UserManager(context).requestPortalUrl(userId, new WeakRefResponseListener(LyAppListView.this));
 						return;
 					case "host":
 						ctx.startActivity(ViewWebPage.newIntent(ctx, LyAppListView.this.getResources().getString(R
@@ -453,7 +453,7 @@ public class LyAppListView extends RelativeLayout implements View.OnClickListene
 							return;
 						}
 						ClockRequestLogic clockRequestLogic = new ClockRequestLogic(ctx.getApplicationContext());
-						clockRequestLogic.requestClockGroups(new WeakRefResponseListener(LyAppListView.this));
+						clockRequestLogic.requestAttendanceGroups(new WeakRefResponseListener(LyAppListView.this));
 						return;
 					}
 					case "1237":

@@ -111,7 +111,7 @@ public class NoticeView<T> extends ViewFlipper implements View.OnClickListener, 
 			callback.showProgress(R.string.please_wait);
 		}
 
-		MessageManager.getInstance(getContext().getApplicationContext()).requestMessageDetail(String.valueOf(currentMessage.getId()), null, UserInfo.getInstance().getUserId(),
+		MessageManager.getInstance(getContext().getApplicationContext()).loadMessageDetail(String.valueOf(currentMessage.getId()), null, UserInfo.getInstance().getUserId(),
 				new WeakRefResponseListener(NoticeView.this));
 	}
 
@@ -130,7 +130,7 @@ public class NoticeView<T> extends ViewFlipper implements View.OnClickListener, 
 				// A status of "d" or a missing id opens nothing.
 				if (!"d".equals(type) && templateId != null) {
 					Intent intent = ViewOfficalAccountMessage.createIntent(getContext(), null, currentMessage.getMessageType(), currentMessage.getGroupName(), currentMessage.getGroupNumber(),
-							String.valueOf(currentMessage.getId()), MessageManager.getCategory(currentMessage.getMessageType()), false);
+							String.valueOf(currentMessage.getId()), MessageManager.getMessagesUri(currentMessage.getMessageType()), false);
 					getContext().startActivity(intent);
 				}
 			}

@@ -43,10 +43,6 @@ public class CheckPhoneEditText extends EditText {
      * Returns true only for a non-empty phone matching the pattern: a listed prefix followed by 8
      * digits, 11 digits in all. On failure, a toast says why.
      */
-    /** {@link #validatePhone}, under the name callers use. */
-    public static boolean isValidPhone(Context context, String phone) {
-        return validatePhone(context, phone);
-    }
 
     public static boolean validatePhone(Context context, String phone) {
         // 判断手机号码是否为空

@@ -59,7 +59,7 @@ public class AppManagerViewAdapter extends BaseMultiItemQuickAdapter
     }
 
     private void animateArrow(SectionItem sectionItem, ImageView arrowView) {
-        ViewUtil.animateView(arrowView,100, interpolator);
+        ViewUtil.rotateView(arrowView,100, interpolator);
     }
 
 

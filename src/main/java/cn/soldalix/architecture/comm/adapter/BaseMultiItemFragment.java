@@ -102,6 +102,12 @@ public class BaseMultiItemFragment<T extends MultiItemEntity> extends BaseRecycl
             this.listener = l;
         }
 
+        /** Rows are bound through BaseRVHolderWrapper (see convert). */
+        @Override
+        protected BaseViewHolder createBaseViewHolder(View view) {
+            return new BaseRVHolderWrapper(view);
+        }
+
         protected void bindItem(BaseRVHolderWrapper helper, T item) {
             if (listener != null) {
                 listener.bind(helper, item);

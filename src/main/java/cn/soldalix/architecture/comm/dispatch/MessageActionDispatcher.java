@@ -312,7 +312,7 @@ public class MessageActionDispatcher {
                                     return;
                                 }
 
-                                Intent intent = NormalActivity.newSurveyIntent(context, groupId, groupNumber, groupName, msgUri, child.getMsgId(), type);
+                                Intent intent = NormalActivity.openContent(context, groupId, groupNumber, groupName, msgUri, child.getMsgId(), type);
                                 context.startActivity(intent);
                             } else {
                                 Intent i = NormalActivity.newSurveyResultIntent(context, groupNumber, groupName, child.getMsgId());
@@ -324,7 +324,7 @@ public class MessageActionDispatcher {
                                 mCategoryName = child.getExtensionData();
                             }
                             if (!StringUtils.isEmpty(mCategoryName)) {
-                                UIAction.openUrl(baseResponseFragment, context, mCategoryName, null, false);
+                                UIAction.openWebPage(baseResponseFragment, context, mCategoryName, null, false);
                             } else {
                                 listener.onMessageAction(child);
                             }
@@ -358,12 +358,12 @@ public class MessageActionDispatcher {
                             // other types in the outer list pass false.
                             if ("1003".equals(messageType) || "1004".equals(messageType) || "1128".equals(messageType) ||
                                     "1198".equals(messageType) || "128401".equals(messageType) || "123701".equals(messageType)) {
-                                UIAction.openUrl(baseResponseFragment, context, redirectUrl, null, true);
+                                UIAction.openWebPage(baseResponseFragment, context, redirectUrl, null, true);
                             } else if ("1068".equals(messageType) || "1127".equals(messageType)) {
-                                UIAction.openUrlWithGroup(baseResponseFragment, context, redirectUrl, null, false, true, groupId, groupNumber, groupName, groupType, messageType);
+                                UIAction.openWebPageFull(baseResponseFragment, context, redirectUrl, null, false, true, groupId, groupNumber, groupName, groupType, messageType);
 
                             } else {
-                                UIAction.openUrl(baseResponseFragment, context, redirectUrl, null, false);
+                                UIAction.openWebPage(baseResponseFragment, context, redirectUrl, null, false);
                             }
                         }
 
@@ -425,7 +425,7 @@ public class MessageActionDispatcher {
                             } else {
                                 Intent intent = ViewWebPage.newIntent(context, null, mExtension);
                                 intent.putExtra("message_type", messageType);
-                                ViewWebPage.applyDefaults(intent);
+                                ViewWebPage.disableShare(intent);
                                 context.startActivity(intent);
                             }
                         }
@@ -434,7 +434,7 @@ public class MessageActionDispatcher {
                         if (type == 3) {
                             Utility.notifySearchMessageChanged(context.getApplicationContext());
                         }
-                        Intent intent = NormalActivity.newSchoolNoticeIntent(context, groupNumber, child.getMsgId(), false, child.getRefId(), child.getFromUserAvatar(), child.getCategoryName(),
+                        Intent intent = NormalActivity.buildUserMessageIntent(context, groupNumber, child.getMsgId(), false, child.getRefId(), child.getFromUserAvatar(), child.getCategoryName(),
                                 type, groupName, groupId, groupType, null, "1073");
                         context.startActivity(intent);
                         if (isFromActivity) {
@@ -449,7 +449,7 @@ public class MessageActionDispatcher {
                         // state opens home visit detail. The comparison uses the YesNoFlag
                         // constant's equals on a boxed int.
                         if (Constants.YesNoFlag.DISABLED.equals(messageStatus)) {
-                            intent = NormalActivity.newSurveyIntent(context, groupId, groupNumber, groupName, msgUri, child.getMsgId(), type);
+                            intent = NormalActivity.openContent(context, groupId, groupNumber, groupName, msgUri, child.getMsgId(), type);
                             intent.putExtra("title", context.getString(R.string.view_message_title));
                             context.startActivity(intent);
                         } else if (Constants.YesNoFlag.ENABLED.equals(messageStatus)
@@ -478,7 +478,7 @@ public class MessageActionDispatcher {
                                 searchParams.setMsgId(child.getMsgId());
                                 context.startActivity(NormalActivity.newSearchDetailIntent(context, searchParams));
                             } else {
-                                context.startActivity(NormalActivity.newCourseArrangementIntent(context, child.getMsgId(), groupId, groupNumber,
+                                context.startActivity(NormalActivity.openMsgContent(context, child.getMsgId(), groupId, groupNumber,
                                         groupName, groupType, msgUri));
                             }
                         } else {
@@ -528,7 +528,7 @@ public class MessageActionDispatcher {
                         if (type == 3) {
                             Utility.notifySearchMessageChanged(context.getApplicationContext());
                         }
-                        Intent intent = NormalActivity.newQuestionnaireIntent(context, searchParams, child.getExtension(), child.getMsgId());
+                        Intent intent = NormalActivity.openOptionsMessage(context, searchParams, child.getExtension(), child.getMsgId());
                         context.startActivity(intent);
                     } else if ("1094".equals(messageType)) {
                         String cameraId = child.getExtension();
@@ -543,7 +543,7 @@ public class MessageActionDispatcher {
                         // A video call needs the extension as its token. When the token is empty,
                         // no call starts.
                         if (!StringUtils.isEmpty(token)) {
-                            Intent intent = NormalActivity.newVideoCallIntent(context, child.getMsgId(), groupNumber, groupName, child.getFromUserId(), msgUri, token);
+                            Intent intent = NormalActivity.openContactMessage(context, child.getMsgId(), groupNumber, groupName, child.getFromUserId(), msgUri, token);
                             context.startActivity(intent);
                         }
                     } else if ("1106".equals(messageType)) {
@@ -792,7 +792,7 @@ public class MessageActionDispatcher {
                             intent.putExtra("grade_id", child.getMsgId());
                             // groupId must be a decimal long here, or parseLong throws
                             // NumberFormatException.
-                            CreateGroup.setParentGroup(intent, Long.parseLong(groupId), groupName);
+                            CreateGroup.putParentInfo(intent, Long.parseLong(groupId), groupName);
                             CreateGroup.putParentGroupNumber(intent, groupNumber);
                             context.startActivity(intent);
                         }
@@ -890,10 +890,10 @@ public class MessageActionDispatcher {
                         // greeting card opens. Otherwise the card detail opens.
                         if (StringUtils.nullSafeEquals(mUserId, child.getFromUserId()) || StringUtils.nullSafeEquals(mUserId, dataRecord.userId)) {
                             if (!StringUtils.isNotBlank(isPublic) && !StringUtils.isEmpty(templateId)) {
-                                Intent intent = NormalActivity.newCardGreetingIntent(context, templateId, child.getMsgId(), groupNumber, groupName, messageType, true, type, groupId, groupType);
+                                Intent intent = NormalActivity.buildTemplateIntent(context, templateId, child.getMsgId(), groupNumber, groupName, messageType, true, type, groupId, groupType);
                                 context.startActivity(intent);
                             } else {
-                                Intent intent = NormalActivity.newCardDetailIntent(context, groupId, groupNumber, groupType, groupName, type, templateId, isAnonymous,
+                                Intent intent = NormalActivity.openTemplateSubmission(context, groupId, groupNumber, groupType, groupName, type, templateId, isAnonymous,
                                         isPublic, child.getFromUserId(), child.getMsgId(), child.getType(), dataRecord.userId);
                                 context.startActivity(intent);
                             }
@@ -911,7 +911,7 @@ public class MessageActionDispatcher {
                                     }
                                 } else {
                                     if (!StringUtils.isEmpty(templateId) && child.getMsgId() != null) {
-                                        Intent intent = NormalActivity.newCardGreetingIntent(context, templateId, child.getMsgId(), groupNumber, groupName, messageType, true, type, groupId, groupType);
+                                        Intent intent = NormalActivity.buildTemplateIntent(context, templateId, child.getMsgId(), groupNumber, groupName, messageType, true, type, groupId, groupType);
                                         context.startActivity(intent);
                                     } else {
                                         listener.onMessageAction(child);
@@ -919,11 +919,11 @@ public class MessageActionDispatcher {
                                 }
                             } else {
                                 if (StringUtils.isNotBlank(isPublic)) {
-                                    Intent intent = NormalActivity.newCardDetailIntent(context, groupId, groupNumber, groupType, groupName, type, templateId, isAnonymous,
+                                    Intent intent = NormalActivity.openTemplateSubmission(context, groupId, groupNumber, groupType, groupName, type, templateId, isAnonymous,
                                             isPublic, child.getFromUserId(), child.getMsgId(), child.getType(), dataRecord.userId);
                                     context.startActivity(intent);
                                 } else {
-                                    Intent intent = NormalActivity.newCardGreetingIntent(context, templateId, child.getMsgId(), groupNumber, groupName, messageType, true, type, groupId, groupType);
+                                    Intent intent = NormalActivity.buildTemplateIntent(context, templateId, child.getMsgId(), groupNumber, groupName, messageType, true, type, groupId, groupType);
                                     context.startActivity(intent);
                                 }
                             }
@@ -968,7 +968,7 @@ public class MessageActionDispatcher {
                             Intent intent = ViewWebPage.newIntent(context, null, child.getExtensionType());
                             intent.putExtra("message_type", child.getType());
                             intent.putExtra("group_number", groupNumber);
-                            ViewWebPage.applyDefaults(intent);
+                            ViewWebPage.disableShare(intent);
                             context.startActivity(intent);
                         }
                     } else if ("122001".equals(messageType)) {
@@ -983,7 +983,7 @@ public class MessageActionDispatcher {
                     } else if ("1248".equals(messageType) || "1177".equals(messageType)) {
                         context.startActivity(ViewOfficalAccountMessage.createIntent(context, groupId, groupNumber, groupType, groupName, child.getMsgId(), msgUri, readOnly));
                     } else if ("1161".equals(messageType) || "1163".equals(messageType)) {
-                        context.startActivity(NormalActivity.newLiveIntent(context, groupId, groupNumber, groupType, groupName, child.getMsgId(), true, msgUri, readOnly));
+                        context.startActivity(NormalActivity.buildGroupContentIntent(context, groupId, groupNumber, groupType, groupName, child.getMsgId(), true, msgUri, readOnly));
                     } else if ("125201".equals(messageType)) {
                         SportMeasureDetailsFragment.start(context, child.getExtensionData());
                     } else if ("1265".equals(messageType)) {
@@ -1020,7 +1020,7 @@ public class MessageActionDispatcher {
                         context.startActivity(intent);
                     }else if("1257".equals(messageType)){
                         int status = child.getReaded();
-                        ParameterEntity parameterEntity = ParameterEntity.builder().setGroupId(groupId).setGroupName(groupName).setGroupNumber(groupNumber).setGroupType(groupType).setMessageId(child.getMsgId()).setMsgType(child.getMsgType()).setIconValue(child.getVbandIconValue()).build();
+                        ParameterEntity parameterEntity = ParameterEntity.builder().setGroupId(groupId).setGroupName(groupName).setGroupNumber(groupNumber).setGroupType(groupType).setMessageId(child.getMsgId()).setType(child.getMsgType()).setIconValue(child.getVbandIconValue()).build();
                         // An unread relay opens the commit screen: msg type "1" gets the plain
                         // form, and any other value gets the question form. A read relay opens the
                         // detail.
@@ -1045,7 +1045,7 @@ public class MessageActionDispatcher {
                             extension = child.getExtensionData();
                         }
                         if (!StringUtils.isEmpty(extension)) {
-                            UIAction.openUrl(baseResponseFragment, context, extension, null, false);
+                            UIAction.openWebPage(baseResponseFragment, context, extension, null, false);
                         }
                     } else if ("1233".equals(messageType)) {
                         SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, groupName);
@@ -1062,7 +1062,7 @@ public class MessageActionDispatcher {
                         if("4".equals(mSubType) || "3".equals(mSubType)) {
                             intent = SearchRenewalFragment.newIntent(context, searchParams);
                         } else {
-                            intent = SearchMessage.newAiEnglishIntent(context, searchParams);
+                            intent = SearchMessage.createIntentWithOptions(context, searchParams);
                         }
                         context.startActivity(intent);
                     } else if ("1232".equals(messageType)) {
@@ -1076,7 +1076,7 @@ public class MessageActionDispatcher {
                         if("4".equals(mSubType) || "3".equals(mSubType)) {
                             intent = SearchRenewalFragment.newIntent(context, searchParams);
                         } else {
-                            intent = SearchMessage.newAiEnglishIntent(context, searchParams);
+                            intent = SearchMessage.createIntentWithOptions(context, searchParams);
                         }
                         context.startActivity(intent);
                     } else if ("123301".equals(messageType)) {

@@ -153,7 +153,7 @@ public class ProjectListFragment extends BaseListFragment2 {
                         }else {
                             // A null list clears any rows left from an earlier load rather than
                             // keeping stale ones.
-                            adapter.setData(null);
+                            adapter.setItems(null);
                             adapter.notifyDataSetChanged();
                         }
                 }else{

@@ -488,7 +488,7 @@ public class ContractDetailFragment extends BaseResponseFragment implements View
         } else if (id == R.id.crm_contract_to_item) {
             ContentQueries.GroupInfo2 info = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId2());
             if (info != null) {
-                startActivity(NormalActivity.createMsgMembersIntent(getActivity(), messageId, "to", false, groupNumber, info.getType(), info.getMTime(),
+                startActivity(NormalActivity.buildSubmitIntent(getActivity(), messageId, "to", false, groupNumber, info.getType(), info.getMTime(),
                         info.getContent(), getString(R.string.crm_contract_to)));
             }
 

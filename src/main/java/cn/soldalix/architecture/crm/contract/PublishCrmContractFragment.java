@@ -171,14 +171,14 @@ public class PublishCrmContractFragment extends BasePublishFragment implements D
         super.onActivityCreated(savedInstanceState);
 
         String uId = getUserId2();
-        ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.queryByNumber(getActivity(), ProviderUris.Group2.uri, groupNumber, uId);
+        ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, groupNumber, uId);
         // Categories and the source id come from a group that shares this group's tags. If no such
         // group exists, the relative contract from "address" is never applied and no categories
         // load.
         if (group != null) {
             String tags = group.getTags();
             if (!StringUtils.isEmpty(tags)) {
-                ContentQueries.GroupInfo2 info = ContentQueries.GroupInfo2.queryByTags(getActivity(), ProviderUris.Group2.uri, tags, uId, "5");
+                ContentQueries.GroupInfo2 info = ContentQueries.GroupInfo2.updateContent(getActivity(), ProviderUris.Group2.uri, tags, uId, "5");
                 if (info != null) {
                     sourceId = info.getCTime();
                     String fileName = CategoryLogic.buildCategoryFileName(getUserId2(), sourceId, null, "54", null, null, null, null);

@@ -84,12 +84,12 @@ public class PublishReturnGoodsFragment extends PublishMessageFragment implement
             fileButton.setVisibility(View.VISIBLE);
         }
         UIAction.setTitle(this, R.string.return_goods_title);
-        returnUserView = UIAction.initItem(view, R.id.item_return_user, R.string.return_user, this, false);
-        receiveUserView = UIAction.initItem(view, R.id.item_receive_user, R.string.receive_user, this, false);
-        returnDateView = UIAction.initItem(view, R.id.item_return_date, R.string.return_date, this, false);
+        returnUserView = UIAction.initOptionalItem(view, R.id.item_return_user, R.string.return_user, this, false);
+        receiveUserView = UIAction.initOptionalItem(view, R.id.item_receive_user, R.string.receive_user, this, false);
+        returnDateView = UIAction.initOptionalItem(view, R.id.item_return_date, R.string.return_date, this, false);
         productListContainer = (ViewGroup) view.findViewById(R.id.product_list);
         borrowedItemView = view.findViewById(R.id.item_has_borrowed);
-        UIAction.setItemTitle(borrowedItemView, R.string.lends_goods_the_debit);
+        UIAction.setKeyTextRes(borrowedItemView, R.string.lends_goods_the_debit);
         borrowedValueView = (TextView) borrowedItemView.findViewById(R.id.value);
         arrowView = borrowedItemView.findViewById(R.id.arrow);
         arrowView.setVisibility(View.GONE);
@@ -318,7 +318,7 @@ public class PublishReturnGoodsFragment extends PublishMessageFragment implement
         operation.setUsername(returnUserInfo.getName());
         // The date is turned into a timestamp first and then formatted in the server's time
         // format.
-        operation.setReturnDate(DateTimeUtil.formatServerTime(getActivity(), DateTimeUtil.toTimestamp(returnDate)));
+        operation.setReturnDate(DateTimeUtil.formatGmtMillis(getActivity(), DateTimeUtil.toTimestamp(returnDate)));
         req.setOperation(operation);
 
         message.setExtension(req.toJson());
@@ -415,7 +415,7 @@ public class PublishReturnGoodsFragment extends PublishMessageFragment implement
                     // list arrives.
                     restoreDraft();
                 } else {
-                    UIAction.handleError(this, getActivity(),response,0);
+                    UIAction.showResponseError(this, getActivity(),response,0);
                 }
                 return;
             case 1026:
@@ -424,7 +424,7 @@ public class PublishReturnGoodsFragment extends PublishMessageFragment implement
                 if (r != null && r.getCode() == 1) {
                     setResultAndFinish(new Intent());
                 } else {
-                    UIAction.handleError(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 return;
             default:

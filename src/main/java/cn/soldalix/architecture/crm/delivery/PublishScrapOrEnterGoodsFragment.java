@@ -440,11 +440,11 @@ public class PublishScrapOrEnterGoodsFragment extends BasePublishFragment implem
             relation.setMobile(gm.getMobile());
         }
 
-        ContentQueries.GroupInfo2 g2 = ContentQueries.GroupInfo2.queryByNumber(getActivity(), ProviderUris.Group2.uri, groupNumber, userId);
+        ContentQueries.GroupInfo2 g2 = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, groupNumber, userId);
         if (g2 != null) {
             String tags = g2.getTags();
             if (!StringUtils.isEmpty(tags)) {
-                ContentQueries.GroupInfo2 tagCursor = ContentQueries.GroupInfo2.queryByTags(getActivity(), ProviderUris.Group2.uri, tags, userId, "5");
+                ContentQueries.GroupInfo2 tagCursor = ContentQueries.GroupInfo2.updateContent(getActivity(), ProviderUris.Group2.uri, tags, userId, "5");
                 if (tagCursor != null) {
                     // relationId is set only here; if this branch is skipped it stays null and is
                     // passed as null to the later product request in buildMessage.

@@ -182,14 +182,14 @@ public class PublishExchangeFragment extends BasePublishAndEditMessageFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UIAction.setFragmentTitleRes(this, R.string.crm_exchange_publish_title);
-        clientView = UIAction.initItemView(view, R.id.publish_exchange_client, R.string.crm_contract_client, this, false);
-        productCountView = UIAction.initItemView(view, R.id.publish_exchange_product, R.string.crm_contract_product_section, this, false);
-        causeView = UIAction.initItemView(view, R.id.publish_exchange_cause, R.string.crm_cause, this, false);
-        auditView = UIAction.initItemView(view, R.id.publish_exchange_audit, R.string.crm_audit, this, false);
-        proposerView = UIAction.initItemView(view, R.id.publish_exchange_proposer, R.string.crm_exchange_proposer, this, false);
-        proposerInfoView = UIAction.initItemView(view, R.id.publish_exchange_proposer_info, R.string.crm_exchange_proposer_info, this, false);
-        receiverView = UIAction.initItemView(view, R.id.publish_exchange_receiver, R.string.crm_exchange_receiver, this, false);
-        receiverInfoView = UIAction.initItemView(view, R.id.publish_exchange_receiver_info, R.string.crm_contract_receiver_info, this, false);
+        clientView = UIAction.initOptionalItem(view, R.id.publish_exchange_client, R.string.crm_contract_client, this, false);
+        productCountView = UIAction.initOptionalItem(view, R.id.publish_exchange_product, R.string.crm_contract_product_section, this, false);
+        causeView = UIAction.initOptionalItem(view, R.id.publish_exchange_cause, R.string.crm_cause, this, false);
+        auditView = UIAction.initOptionalItem(view, R.id.publish_exchange_audit, R.string.crm_audit, this, false);
+        proposerView = UIAction.initOptionalItem(view, R.id.publish_exchange_proposer, R.string.crm_exchange_proposer, this, false);
+        proposerInfoView = UIAction.initOptionalItem(view, R.id.publish_exchange_proposer_info, R.string.crm_exchange_proposer_info, this, false);
+        receiverView = UIAction.initOptionalItem(view, R.id.publish_exchange_receiver, R.string.crm_exchange_receiver, this, false);
+        receiverInfoView = UIAction.initOptionalItem(view, R.id.publish_exchange_receiver_info, R.string.crm_contract_receiver_info, this, false);
         // Called after every item view is bound, then delete and send are shown again because
         // hideViews may hide them.
         hideViews();

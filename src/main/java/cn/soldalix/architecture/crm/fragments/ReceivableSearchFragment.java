@@ -62,8 +62,8 @@ public class ReceivableSearchFragment extends SearchMessageFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         context = getActivity();
-        resetList();
-        Map<String, String> params = new HashMap<>();
+        resetResultState();
+        HashMap<String, String> params = new HashMap<>();
         params.put("extension", "receivableReport");
         SummaryManager summaryManager = new SummaryManager(getActivity().getApplicationContext());
         // Issued before the fields set in onViewCreated are read; it works because onViewCreated
@@ -308,7 +308,6 @@ public class ReceivableSearchFragment extends SearchMessageFragment {
         }
     }
 
-    @Override
     protected void initViews() {
 
     }

@@ -70,9 +70,9 @@ public class OpenAnAccountExecuteFragment extends TitleBarFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        schoolView = UIAction.initPreferenceItem(view, R.id.relevance_school_item, R.string.relevance_school, this, false);
+        schoolView = UIAction.initOptionalItem(view, R.id.relevance_school_item, R.string.relevance_school, this, false);
         inputEdit = (EditText) view.findViewById(cn.soldalix.ui.R.id.text);
-        UIAction.setTitleImageButton(view, R.drawable.ic_ok, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
         UIAction.setFragmentTitleRes(this, R.string.immediately_execute);
         EditText editText = (EditText) view.findViewById(cn.soldalix.ui.R.id.text);
         editText.setHint(R.string.input_content_please);

@@ -65,10 +65,10 @@ public class PublishOpenAnAccountFragment extends BasePublishFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        contractView = UIAction.initPreferenceItem(view, R.id.contract_item, R.string.crm_contract_title, this, false);
-        clientView = UIAction.initPreferenceItem(view, R.id.client_item, R.string.publish_contract_client, this, false);
-        auditView = UIAction.initPreferenceItem(view, R.id.approve_item, R.string.crm_audit, this, false);
-        executorView = UIAction.initPreferenceItem(view, R.id.execute_item, R.string.approval_executor_title, this, false);
+        contractView = UIAction.initOptionalItem(view, R.id.contract_item, R.string.crm_contract_title, this, false);
+        clientView = UIAction.initOptionalItem(view, R.id.client_item, R.string.publish_contract_client, this, false);
+        auditView = UIAction.initOptionalItem(view, R.id.approve_item, R.string.crm_audit, this, false);
+        executorView = UIAction.initOptionalItem(view, R.id.execute_item, R.string.approval_executor_title, this, false);
     }
 
     /**

@@ -459,7 +459,7 @@ public class PublishProjectPlanFragment extends BaseResponseFragment
         }
         monthlyPlan.projects = projects;
         mp.setPlan(monthlyPlan);
-        message.setMsgJson(mp.toJson16());
+        message.setMsgJson(mp.toJson());
 
         // The chosen manager is the only "to" recipient.
         List<Praise> toUsers = new ArrayList<>();
@@ -473,7 +473,7 @@ public class PublishProjectPlanFragment extends BaseResponseFragment
 
         toUsers.add(praise);
         message.setToUsers(toUsers);
-        Utility.prepareMessageForSend(getActivity(), message, groupNumber, getUserId2());
+        Utility.fillMessageMember(getActivity(), message, groupNumber, getUserId2());
 
         initHandler();
         showProgressRes(R.string.submitting_data, false);

@@ -114,7 +114,7 @@ public class ProtocolView extends LinearLayout {
         // values back, turning null fields into "".
         this.protocol = protocol;
         if (protocol != null) {
-            UIAction.setSectionTitleText(this, R.id.section, StringUtils.nullToEmpty(protocol.name));
+            UIAction.setItemSectionTitle(this, R.id.section, StringUtils.nullToEmpty(protocol.name));
             accountInput.setText(StringUtils.nullToEmpty(protocol.account));
             passwordInput.setText(StringUtils.nullToEmpty(protocol.password));
 

@@ -319,11 +319,6 @@ public class ChatContentStore {
             }
         }
 
-        /** The id of the group with this number, or null ({@link #getGroupId(Context, String)}). */
-        public static String queryGroupId(Context context, String number) {
-            return getGroupId(context, number);
-        }
-
         /**
          * The school a group belongs to (its parent id), or the group's own id when it has no
          * parent; null when the user has no group with this id.
@@ -474,17 +469,12 @@ public class ChatContentStore {
             }
         }
 
-        /** The same as {@link #query(Context, String, String, String)}. */
-        public static GroupMemberEntity find(Context context, String groupNumber, String parentId, String userId) {
-            return query(context, groupNumber, parentId, userId);
-        }
-
         public static boolean isAdmin(Context context, String groupNumber, String parentId, String userId) {
-            return ContentQueries.GroupMember.isAdmin(context, groupNumber, parentId, userId);
+            return ContentQueries.GroupMember.isNormalType(context, groupNumber, parentId, userId);
         }
 
         public static boolean isManager(Context context, String groupNumber, String parentId, String userId) {
-            return ContentQueries.GroupMember.isManager(context, groupNumber, parentId, userId);
+            return ContentQueries.GroupMember.isNormalType(context, groupNumber, parentId, userId);
         }
 
         /** The member's user type ("2" teacher, "3" parent ...), or null. */
@@ -494,14 +484,6 @@ public class ChatContentStore {
 
         /** The same as {@link #queryUserType(Context, String, String, String)}. */
         public static String queryMemberType(Context context, String groupNumber, String parentId, String userId) {
-            return queryUserType(context, groupNumber, parentId, userId);
-        }
-
-        /**
-         * What the current user is in a group, as the client info keeps it: the member's user type
-         * ({@link #queryUserType(Context, String, String, String)}).
-         */
-        public static String getMemberInfo(Context context, String groupNumber, String parentId, String userId) {
             return queryUserType(context, groupNumber, parentId, userId);
         }
 

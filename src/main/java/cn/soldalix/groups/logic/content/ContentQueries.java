@@ -2214,10 +2214,6 @@ public class ContentQueries {
             this.mT = mT;
         }
 
-        public static ArrayList<TimeRecord> query(Context context, String userId, String msgId) {
-            return queryList(context, userId, msgId);
-        }
-
         public String getTimeId() {
             return timeId;
         }
@@ -4273,10 +4269,6 @@ public class ContentQueries {
      * 群应用关联表(GroupAppRelation)
      */
     public static class GroupAppRecord extends ContentQueries implements MultiItemEntity {
-        /** Whether the group has the app of this type for the user. */
-        public static boolean isEnabled(Context context, String groupNumber, String type, String userId) {
-            return hasAppForGroup(context, groupNumber, type, userId);
-        }
 
         public String getSourceType() {
             return type;
@@ -4815,14 +4807,6 @@ public class ContentQueries {
         /** True when an app of this type is in the group for the user. */
         public static boolean exists(Context context, String groupNumber, String type, String userId) {
             return hasAppForGroup(context, groupNumber, type, userId);
-        }
-
-        public static boolean hasApp(Context context, String groupNumber, String type, String userId, String dm) {
-            return hasAppForGroupDm(context, groupNumber, type, userId, dm);
-        }
-
-        public static boolean isAppOpened(Context context, String groupNumber, String[] types, String userId, String dm) {
-            return hasAppInRelation(context, groupNumber, types, userId, dm);
         }
 }
 
@@ -6283,10 +6267,6 @@ public class ContentQueries {
         // mType, relation id in re, reply flag in lv, publish time in bh, double refer in iss,
         // anonymous in isc, begin time in hC and end time in et.
 
-        public static BaseRecord find(Context context, Uri uri, String msgId, String userId) {
-            return findEntity(context, uri, msgId, userId);
-        }
-
         public static BaseRecord findTimeAndType(Context context, Uri uri, String msgId, String userId) {
             return queryTimeAndType(context, uri, msgId, userId);
         }
@@ -7367,10 +7347,6 @@ public class ContentQueries {
             return queryLatestByType(context, uri, type, userId);
         }
 
-        public static String findMJson(Context context, Uri uri, String msgId, String userId) {
-            return queryMJson(context, uri, msgId, userId);
-        }
-
         public String getMessageId() {
             return msgId;
         }
@@ -7452,11 +7428,6 @@ public class ContentQueries {
             return queryHC(context, uri, msgId, userId);
         }
 
-        /** The message's object JSON (mJson), under the short name callers use; see {@link #queryMJson}. */
-        public static String m(Context context, Uri uri, String msgId, String userId) {
-            return queryMJson(context, uri, msgId, userId);
-        }
-
         public String getIsPrivate() {
             return isP;
         }
@@ -7510,11 +7481,6 @@ public class ContentQueries {
         /** The grade of a class group: its year (the year column). */
         public String getGradeId() {
             return year;
-        }
-
-        /** A group by its id (gId) for this user. */
-        public static GroupInfo2 queryById(Context c, Uri uri, String id, String userId) {
-            return exists(c, uri, id, userId);
         }
 
         /** The id (gId) of the current user's group with the given number. */
@@ -8350,20 +8316,8 @@ public class ContentQueries {
         // group's id (getType), number (getCTime), name (getMTime), type (getContent) and parent
         // number (getTags).
 
-        public static GroupInfo2 queryByNumber(Context c, Uri uri, String number, String userId) {
-            return updateLsToCanceled(c, uri, number, userId);
-        }
-
-        public static GroupInfo2 getGroupInfo2(Context c, Uri uri, String number, String userId) {
-            return updateLsToCanceled(c, uri, number, userId);
-        }
-
         public static GroupInfo2 query(Context c, Uri uri, String number, String userId) {
             return updateLsToCanceled(c, uri, number, userId);
-        }
-
-        public static GroupInfo2 queryByTags(Context c, Uri uri, String parentNumber, String userId, String type) {
-            return updateContent(c, uri, parentNumber, userId, type);
         }
 
         public String getType() {
@@ -8389,24 +8343,6 @@ public class ContentQueries {
         /** The row with this number for the user, or null. */
         public static GroupInfo2 findEntity(Context c, Uri uri, String number, String userId) {
             return updateLsToCanceled(c, uri, number, userId);
-        }
-
-        public static GroupInfo2 findGroupInfo(Context c, Uri uri, String number, String userId) {
-            return updateLsToCanceled(c, uri, number, userId);
-        }
-
-        public static GroupInfo2 queryGroup(Context c, Uri uri, String number, String userId) {
-            return updateLsToCanceled(c, uri, number, userId);
-        }
-
-        /** The row whose gId equals groupId for the user, or null. */
-        public static GroupInfo2 findByGroupId(Context c, Uri uri, String groupId, String userId) {
-            return exists(c, uri, groupId, userId);
-        }
-
-        /** The pId (parent/school id) of the group with this number. */
-        public static String f(Context context, Uri uri, String number, String userId) {
-            return findByFuId(context, uri, number, userId);
         }
 
         /** The isMN (manager) flag of the group with this number, as text ("1" = manager). */
@@ -9647,44 +9583,12 @@ public class ContentQueries {
         // Other names the callers use. Type "1" of a member row marks a manager of the group
         // (see hasManagedGroup).
 
-        public static boolean isManager(Context context, String groupNumber, String parentId, String userId) {
-            return isNormalType(context, groupNumber, parentId, userId);
-        }
-
-        public static boolean isAdmin(Context context, String groupNumber, String parentId, String userId) {
-            return isNormalType(context, groupNumber, parentId, userId);
-        }
-
         public static GroupMember query(Context context, String groupNumber, String parentId, String userId) {
-            return queryMember(context, groupNumber, parentId, userId);
-        }
-
-        public static GroupMember getMember(Context context, String groupNumber, String parentId, String userId) {
-            return queryMember(context, groupNumber, parentId, userId);
-        }
-
-        public static GroupMember find(Context context, String groupNumber, String parentId, String userId) {
-            return queryMember(context, groupNumber, parentId, userId);
-        }
-
-        public static GroupMember queryMemberInfo(Context context, String groupNumber, String parentId, String userId) {
             return queryMember(context, groupNumber, parentId, userId);
         }
 
         public static boolean isInGroup(Context context, String groupNumber, String parentId, String userId) {
             return existsMember(context, groupNumber, parentId, userId);
-        }
-
-        public static String queryRole(Context context, String groupNumber, String parentId, String userId) {
-            return queryType(context, groupNumber, parentId, userId);
-        }
-
-        public static String queryMemberRole(Context context, String groupNumber, String parentId, String userId) {
-            return queryType(context, groupNumber, parentId, userId);
-        }
-
-        public static String getRoleType(Context context, String groupNumber, String parentId, String userId) {
-            return queryType(context, groupNumber, parentId, userId);
         }
 
         // Accessors under the field names most callers use.

@@ -29,7 +29,7 @@ public class ItemLoader extends ChangeTrackingLoader {
     }
 
     public ContentQueries.GroupInfo2 loadItem() {
-        return ContentQueries.GroupInfo2.queryById(getContext(), ProviderUris.Group2.uri, key, scope);
+        return ContentQueries.GroupInfo2.exists(getContext(), ProviderUris.Group2.uri, key, scope);
     }
 
     public void deliverItem(ContentQueries.GroupInfo2 data) {

@@ -119,11 +119,6 @@ public class MediaStoreHelper {
             this.items = items;
         }
 
-        /** Same as toJson. */
-        public String toJson6() {
-            return toJson();
-        }
-
         public String toJson() {
             return GsonUtil.getGson().toJson(this);
         }

@@ -130,9 +130,9 @@ public class MessageListLoader3 extends ChangeTrackingLoader {
         this.fetchCards = fetchCards;
 
         this.messagesUri = MessageManager.buildContentUri(groupNo);
-        this.groupUri = MessageManager.getTimelineUri(groupNo);
+        this.groupUri = MessageManager.getReplyUri(groupNo);
         this.userUri = MessageManager.getMemberUri(groupNo);
-        this.dmUri = MessageManager.getStatusUri(groupNo);
+        this.dmUri = MessageManager.getMessagesUri(groupNo);
         // Reloads come at most once per 200 ms, which merges bursts of change notifications from
         // the five observed Uris.
         setUpdateThrottle(200L);
@@ -168,21 +168,6 @@ public class MessageListLoader3 extends ChangeTrackingLoader {
 
     public void setProgressListener(MessageQueries.GroupItemProvider progressListener) {
         this.progressListener = progressListener;
-    }
-
-    /** setResultListener, under the name some screens use. */
-    public void setMessageCallback(MessageQueries.MessageItemProvider provider) {
-        setResultListener(provider);
-    }
-
-    /** setStateListener, under the name some screens use. */
-    public void setReplyCallback(MessageQueries.ReplyProvider provider) {
-        setStateListener(provider);
-    }
-
-    /** setProgressListener, under the name some screens use. */
-    public void setPraiseCallback(MessageQueries.GroupItemProvider provider) {
-        setProgressListener(provider);
     }
 
     /**
@@ -881,11 +866,6 @@ public class MessageListLoader3 extends ChangeTrackingLoader {
 
         public void setLastContactMode(boolean b) {
             this.lastContactMode = b;
-        }
-
-        /** Teacher mode lists oldest first, as last-contact mode does. */
-        public void setTeacherMode(boolean b) {
-            setLastContactMode(b);
         }
 
         @Override

@@ -213,14 +213,6 @@ public class LocationHelper implements BDLocationListener, OnGetPoiSearchResultL
         stopLocation();
     }
 
-    public void setRadius(int radius) {
-        setSearchRadius(radius);
-    }
-
-    public void searchNearby(int radius, double latitude, double longitude, int page) {
-        searchPoi(radius, latitude, longitude, page);
-    }
-
     public void setSearchRadius(int searchRadius) {
         this.searchRadius = searchRadius;
     }

@@ -86,7 +86,7 @@ public class BLEServices extends Service implements Response.ResponseListener,Bl
                         LocalBroadcastManager.getInstance(context).sendBroadcast(i);
                         // Runs only after a successful connection; the callback turns one
                         // CommandData reading into a single-entry upload list.
-                        bleManager.readSportData(new BleManager.BleConnectCallback(){
+                        bleManager.setDataCallback(new BleManager.BleConnectCallback(){
                             @Override
                             public void onData(CommandData commandData){
                                 BandRequest data = new BandRequest();
@@ -186,7 +186,7 @@ public class BLEServices extends Service implements Response.ResponseListener,Bl
         pendingQueue = new LinkedBlockingQueue<>(20);
         connecting=new AtomicBoolean();
         connecting.set(false);
-        if (AppConfig.shouldRunInForeground())
+        if (AppConfig.isOreoOrLater())
             startForeground(1, new Notification());
     }
 

@@ -272,7 +272,7 @@ public class GTDataIntentService extends com.igexin.sdk.GTIntentService {
 
         // 清除用户缓存
         UserManager.clearCachedUserInfo();
-        Utility.clearLoginState(context);
+        Utility.resetAllIllegalStates(context);
 
         // 回执控制
         PushReceiptUtils.setEnabled(context, false);

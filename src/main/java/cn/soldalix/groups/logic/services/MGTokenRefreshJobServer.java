@@ -124,7 +124,7 @@ public class MGTokenRefreshJobServer extends JobService implements Handler.Callb
         // The stored TokenInfo is looked up by the current user id and user name.
         String userId = MGApp.getUserId(getApplicationContext());
         String userName = UserManager.getUserName(userId);
-        final TokenInfo tokenInfo = Utility.loadObject(getApplicationContext(), userId, userName, TokenInfo.class);
+        final TokenInfo tokenInfo = Utility.loadCacheJson(getApplicationContext(), userId, userName, TokenInfo.class);
         if (tokenInfo == null) {
             // With no stored token there is nothing to refresh, but the next check is still
             // scheduled so the chain keeps running.

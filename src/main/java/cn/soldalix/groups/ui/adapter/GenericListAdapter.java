@@ -53,11 +53,6 @@ public abstract class GenericListAdapter<T> extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    /** {@link #setItems(List)}, under the name callers use. */
-    public void setData(List<T> items) {
-        setItems(items);
-    }
-
     protected int getDividerRes(int position) {
         return position == getCount() - 1 ? R.drawable.bg_pref_item_divider_none : R.drawable.bg_pref_item_divider;
     }

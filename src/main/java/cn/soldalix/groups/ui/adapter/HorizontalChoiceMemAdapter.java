@@ -38,7 +38,7 @@ public class HorizontalChoiceMemAdapter<T extends MultiItemEntity> extends RVSec
 
         // mode 5 marks the delete state; any other value leaves the delete icon unset and without
         // a click listener.
-        final int mode = NumberUtils.numberToString(grid.mode).intValue();
+        final int mode = NumberUtils.unboxInteger(grid.mode).intValue();
 
         if (5 == mode && deleteIcon != null) {
             // 处于删除态时设置删除图标并响应点击

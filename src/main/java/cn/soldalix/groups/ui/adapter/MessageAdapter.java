@@ -410,14 +410,4 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void setShowDelete(boolean showDelete) {
         this.showDelete = showDelete;
     }
-
-    /** Same as setHeaderView. */
-    public void addHeader(View headerView) {
-        setHeaderView(headerView);
-    }
-
-    /** Same as setFooterView. */
-    public void addFooter(View footerView) {
-        setFooterView(footerView);
-    }
 }

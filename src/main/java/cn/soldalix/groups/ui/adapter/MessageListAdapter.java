@@ -368,7 +368,7 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 
 		/** The action row of a schedule (type 1048) reports its tap to the app-action listener. */
 		public void bindSchedule(Context context, final Message2 msg, final AppActionHelper.OnActionListener listener, boolean show) {
-			View action = getActionView(show);
+			View action = getPlanEntryView(show);
 			if (action == null) {
 				return;
 			}
@@ -426,7 +426,7 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 
 		/** Points the app actions of the body (types 108501, 106501, 1104, 1266, 1287) at the listener. */
 		public void setAppActionListener(final AppActionHelper.OnActionListener listener) {
-			View action = getActionView(false);
+			View action = getPlanEntryView(false);
 			if (action != null) {
 				action.setTag(R.id.tag_obj, listener);
 			}
@@ -732,7 +732,7 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 		if ("121201".equals(sender) || "1058".equals(sender)
 				|| !"22".equals(groupType) && !"1159".equals(sender)
 				&& !"1161".equals(sender) && !"1163".equals(sender)
-				&& !AppConfig.matchesGroupType(groupType) && !"1171".equals(sender)) {
+				&& !AppConfig.isSpecialGroup(groupType) && !"1171".equals(sender)) {
 			if (viewMode == defaultViewMode) {
 				holder.bindPraise(msg, this, praiseClickListener);
 				holder.bindReplies(msg, shouldShowLike(isSpecialCategory, sender), this, this, viewMap,
@@ -746,7 +746,7 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 	}
 
 	private void bindCardImages(Message2 msg, CardMessageViewHolder holder, boolean isSpecialCategory) {
-		if ("22".equals(groupType) && Utility.isGridImageType(msg.getType())) {
+		if ("22".equals(groupType) && Utility.isSpecialServiceCode(msg.getType())) {
 			holder.bindGridImages(msg, gridListener, imageLoadHelper, failedUrls);
 		} else {
 			holder.bindImages(msg, imageClickListener, imageLoadHelper, failedUrls, isSpecialCategory, selectedIds, userId, displayMode);
@@ -832,7 +832,7 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 		// Type "1158" shows its last photo as a local image; other types use the app icon from the
 		// record map, and nothing is shown when no record exists.
 		if ("1158".equals(sender)) {
-			ImageDisplayUtils.displayLocalImage(holder.iconView, uri);
+			ImageDisplayUtils.displayImage(holder.iconView, uri);
 		} else {
 			String[] urls = splitNames(message, sender);
 			if (urls != null) {
@@ -846,7 +846,7 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 		CategoryResp.Category category = getCategory(message);
 
 		String logo = category != null ? category.getLogo() : null;
-		ImageDisplayUtils.displayLogo(holder.iconView, logo);
+		ImageDisplayUtils.displayPlain(holder.iconView, logo);
 
 		holder.itemView.setTag(message);
 		holder.titleView.setText(StringUtils.emptyIfNull(message.getContent()));
@@ -899,7 +899,7 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 				|| "1169".equals(sender)
 				|| "1157".equals(sender)
 				|| "1020".equals(sender)
-				|| AppConfig.matchesMessageType(sender)
+				|| AppConfig.isBuiltInApp(sender)
 				|| "1171".equals(sender)) {
 			TextView titleTv = holder.getSubtitleView();
 			if (showStatus) {
@@ -940,7 +940,7 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 	}
 
 	private boolean canShowAudio(Message2 message, String type) {
-		return showStatus && AppConfig.matchesGroupType(type) && !"1155".equals(message.getType());
+		return showStatus && AppConfig.isSpecialGroup(type) && !"1155".equals(message.getType());
 	}
 
 	private View bindLikeItem(int position, View convertView, ViewGroup parent, Message2 message) {
@@ -953,7 +953,7 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 		if (convertView == null) {
 			holder = new SectionHeaderHolder();
 			convertView = getInflater().inflate(R.layout.list_section_item, parent, false);
-			holder.findViews(convertView);
+			holder.bindViews(convertView);
 			convertView.setTag(holder);
 		} else {
 			holder = (SectionHeaderHolder) convertView.getTag();
@@ -1011,7 +1011,7 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 		CardMessageViewHolder holder;
 
 		String sender = item.getType();
-		boolean isSpecialCategory = MessageManager.isSpecialCategory(sender) || isSpecialItem;
+		boolean isSpecialCategory = MessageManager.isOfficialAccountType(sender) || isSpecialItem;
 		if (convertView == null) {
 			// The layout is chosen only when a view is inflated; a recycled convertView keeps
 			// whichever layout it was built with, so getLayoutRes must give the same result for
@@ -1306,7 +1306,7 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 	 * These types get 3 picture columns when they have attachments; every other case gets 7.
 	 */
 	protected int getPictureColumns(String sender, Message2 item) {
-		if (MessageManager.isSpecialCategory(sender)
+		if (MessageManager.isOfficialAccountType(sender)
 				|| "1181".equals(sender)
 				|| "1161".equals(sender)
 				|| "1163".equals(sender)) {
@@ -1364,7 +1364,7 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 	}
 
 	public String getDisplayTitle(ContentQueries.AttachmentRecord r) {
-		return Utility.formatFileName(r.getName());
+		return Utility.stripFileExtension(r.getName());
 	}
 
 	public String getDisplayName(Message2.Praise p) {
@@ -1887,11 +1887,11 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 			} else {
 				String sender = message.getType();
 				ret = "1109".equals(sender)
-						|| MessageManager.isSpecialCategory(sender)
+						|| MessageManager.isOfficialAccountType(sender)
 						|| ("5".equals(groupType) && ("1048".equals(sender)
 						|| "1051".equals(sender)
 						|| "1292".equals(sender)))
-						|| ("22".equals(groupType) && (Utility.isGridImageType(sender)))
+						|| ("22".equals(groupType) && (Utility.isSpecialServiceCode(sender)))
 						|| "1165".equals(sender) || "1158".equals(sender)
 						|| "1159".equals(sender) || "1264".equals(sender) || "1173".equals(sender)
 						|| "1176".equals(sender) || "1144".equals(sender) || "1216".equals(sender)

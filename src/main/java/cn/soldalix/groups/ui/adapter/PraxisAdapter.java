@@ -139,29 +139,9 @@ public class PraxisAdapter extends GenericListAdapter<Question> {
         this.mode = mode;
     }
 
-    /** Same as setCorrectListener. */
-    public void setCorrectItemClickListener(PraxisCorrectView.OnItemClickListener listener) {
-        setCorrectListener(listener);
-    }
-
-    /** Same as setCompletionInputListener. */
-    public void setCompletionListener(CompletionInputView.CompletionListener listener) {
-        setCompletionInputListener(listener);
-    }
-
-    /** Same as setSingleImageListener. */
-    public void setImageClickListener(PraxisSingleImageView.ImageClickListener listener) {
-        setSingleImageListener(listener);
-    }
-
     /** Whether the viewer may change the chosen answers. */
     public void setAnswerable(boolean answerable) {
         this.editable = answerable;
-    }
-
-    /** Whether the viewer manages the praxis (a teacher). */
-    public void setManageable(boolean manageable) {
-        setTeacher(manageable);
     }
 
     /** Whether the answerers' answers show. */
@@ -239,10 +219,6 @@ public class PraxisAdapter extends GenericListAdapter<Question> {
      * Declared here but used like the other flags, passed to each view before binding.
      */
     private boolean showLineAuto;
-    /** {@link #setOptionSelectMap}, under the name callers use. */
-    public void setAnswerMap(HashMap<String, List<AnswerItem>> answerMap) {
-        setOptionSelectMap(answerMap);
-    }
 
     /** The questions shown, under the name callers use. */
     public void setQuestions(List<Question> questions) {

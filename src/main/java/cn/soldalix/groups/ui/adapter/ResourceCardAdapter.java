@@ -409,7 +409,7 @@ public class ResourceCardAdapter extends GenericListAdapter<Message2>
             }
         }
 
-        View contentView = holder.getActionView(true);
+        View contentView = holder.getPlanEntryView(true);
         if (contentView != null) {
             // The action button shows for 1047, 1069, 1073 and 1208 only while allowActions holds.
             boolean visibility = false;
@@ -425,7 +425,7 @@ public class ResourceCardAdapter extends GenericListAdapter<Message2>
             if (visibility) {
                 contentView.setTag(message2);
                 contentView.setOnClickListener(clickListener);
-                TextView operationText = holder.getActionText(true);
+                TextView operationText = holder.getPrimaryKeyView(true);
                 contentView.setVisibility(View.VISIBLE);
 
                 if (operationText != null) {
@@ -458,7 +458,7 @@ public class ResourceCardAdapter extends GenericListAdapter<Message2>
             } else if ("1002".equals(type) && allowActions && showFooter && !readOnly) {
                 contentView.setTag(message2);
                 contentView.setOnClickListener(clickListener);
-                TextView operationText = holder.getActionText(true);
+                TextView operationText = holder.getPrimaryKeyView(true);
                 contentView.setVisibility(View.VISIBLE);
                 String fromUserId = message2.getFromUserId();
                 boolean readed = Constants.EnableFlag.ENABLED.intValue() == message2.getReaded();
@@ -651,11 +651,6 @@ public class ResourceCardAdapter extends GenericListAdapter<Message2>
         this.expandedIds = expandedIds;
     }
 
-    /** The binder of the cards' audio rows; same as setAudioValueBinder. */
-    public void setAudioListener(MessageAudiosView.OnAudioValueBinder audioValueBinder) {
-        setAudioValueBinder(audioValueBinder);
-    }
-
     public void setShowCount(boolean showCount) {
         this.showCount = showCount;
     }
@@ -675,21 +670,6 @@ public class ResourceCardAdapter extends GenericListAdapter<Message2>
     public void setSelected(ArrayList<String> selectedIds) {
         this.selectedIds = selectedIds;
         notifyDataSetChanged();
-    }
-
-    /** {@link #setSelected}, under the name callers use. */
-    public void setSelectedIds(ArrayList<String> selectedIds) {
-        setSelected(selectedIds);
-    }
-
-    /** {@link #setResourceInfos}, under the name callers use. */
-    public void setGroupApps(HashMap<String, ContentQueries.GroupAppRecord> groupApps) {
-        setResourceInfos(groupApps);
-    }
-
-    /** {@link #setAttachmentListener}, under the name callers use. */
-    public void setAttachmentClickListener(AttachmentsView.OnAttachmentClickListener listener) {
-        setAttachmentListener(listener);
     }
 
     public void setRole(String role) {

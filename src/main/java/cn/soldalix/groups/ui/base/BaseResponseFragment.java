@@ -79,10 +79,6 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
         return createActivityIntent(context, clazz);
     }
 
-    public static Intent findActivityIntent(Context context, Class<? extends Fragment> clazz) {
-        return createActivityIntent(context, clazz);
-    }
-
     // ---- content view ----
 
     @Nullable
@@ -181,10 +177,6 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
     }
 
     protected void prepareRequest() {
-        initHandler();
-    }
-
-    protected void beginRequest() {
         initHandler();
     }
 
@@ -346,10 +338,6 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
         return RxSchedulers.bindUntilEvent(lifecycleSubject, event);
     }
 
-    public <T> ObservableTransformer<T, T> bindLifecycle(RxFragmentLifeCycle event) {
-        return bindUntilEvent(event);
-    }
-
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -449,10 +437,6 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
         }
     }
 
-    public void showProgressMessage(int resId, boolean cancelable) {
-        showProgress(resId, cancelable);
-    }
-
     /** Sets the text of the progress dialog, shown now or at the next showProgressDialog. */
     public void setProgressMessage(int resId) {
         Activity activity = getActivity();
@@ -507,10 +491,6 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
 
     /** {@link #showProgressDialog()}, under the names callers use. */
     public void showProgress() {
-        showProgressDialog();
-    }
-
-    public void showLoadingDialog() {
         showProgressDialog();
     }
 
@@ -595,14 +575,6 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
 
     public void showToast(int resId) {
         showShortToastRes(resId);
-    }
-
-    public void showToastText(CharSequence text) {
-        showShortToast(text);
-    }
-
-    public void showTips(CharSequence text) {
-        showShortToast(text);
     }
 
     /**

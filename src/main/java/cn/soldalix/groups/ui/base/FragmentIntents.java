@@ -14,7 +14,7 @@ public class FragmentIntents {
     /** The screen with the app's message type and the group's type and number. */
     public static Intent newIntent(Context context, Class<? extends Fragment> clazz, String messageType,
                                    String groupType, String groupNumber) {
-        Intent intent = IntentFactory.newIntent(context, clazz);
+        Intent intent = IntentFactory.create(context, clazz);
         intent.putExtra("message_type", messageType);
         intent.putExtra("group_type", groupType);
         intent.putExtra("group_number", groupNumber);

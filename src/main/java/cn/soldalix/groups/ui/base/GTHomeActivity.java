@@ -43,7 +43,7 @@ public abstract class GTHomeActivity extends MGBaseFragmentActivity {
      * 启动normal activity (the IM conversations)
      */
     protected void openNormalActivity() {
-        Intent it = NormalActivity.newIntent(getApplicationContext(), IMSessionListFragment.class);
+        Intent it = NormalActivity.createFragmentIntent(getApplicationContext(), IMSessionListFragment.class);
         it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(it);
     }

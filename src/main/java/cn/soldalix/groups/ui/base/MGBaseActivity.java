@@ -321,6 +321,6 @@ public class MGBaseActivity extends ActivityBase {
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
-        MGApp.getInstance().onActivityStarted(this);
+        MGApp.getInstance().setTopActivity(this);
     }
 }

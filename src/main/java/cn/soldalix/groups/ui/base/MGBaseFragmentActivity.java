@@ -376,7 +376,7 @@ public abstract class MGBaseFragmentActivity extends FragmentActivityBase {
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
-        MGApp.getInstance().onActivityStarted(this);
+        MGApp.getInstance().setTopActivity(this);
     }
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)

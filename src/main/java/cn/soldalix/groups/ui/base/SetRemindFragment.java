@@ -36,10 +36,6 @@ public class SetRemindFragment extends BaseFragment2 {
         return intent;
     }
 
-    public static Intent newIntent(Context context, String ownerId, String appType) {
-        return createIntent(context, ownerId, appType);
-    }
-
     @Override
     protected int getLayoutRes() {
         return R.layout.set_remind_fragment;

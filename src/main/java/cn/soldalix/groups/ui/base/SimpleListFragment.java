@@ -249,6 +249,6 @@ public abstract class SimpleListFragment<T> extends BaseRecyclerViewFragment imp
         // Requires showEmptyView to have run first; otherwise the adapter or its empty view may be
         // null here.
         View emptyView = adapter.getEmptyView().findViewById(R.id.empty_view);
-        ViewUtil.hideView(emptyView);
+        ViewUtil.hide(emptyView);
     }
 }

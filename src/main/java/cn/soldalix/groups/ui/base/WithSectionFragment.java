@@ -91,7 +91,7 @@ public abstract class WithSectionFragment<T extends SectionEntity> extends BaseR
         // Requires showEmptyView to have run first; otherwise the adapter or its empty view may be
         // null here.
         View emptyView = adapter.getEmptyView().findViewById(R.id.empty_view);
-        ViewUtil.hideView(emptyView);
+        ViewUtil.hide(emptyView);
     }
 
     // === 以下控制触摸行为. ===

@@ -152,7 +152,7 @@ public abstract class AbstractRankFragment extends BaseResponseFragment implemen
         // Status bar adjustment is only applied when the screen is not full screen; fullScreen
         // defaults to true.
         if (!fullScreen) {
-            Utility.adjustForStatusBar(view, getActivity());
+            Utility.hideTitleBar(view, getActivity());
         }
 
         rankAdapter = new RankRecyclerAdapter<>();

@@ -270,7 +270,7 @@ public class AddApprovalItemFragment extends BaseItemListFragment<CategoryResp.C
         View addItemHeaderView = inflater.inflate(R.layout.list_section_item, listView, false);
         listView.addHeaderView(addItemHeaderView);
 
-        Utility.addCustomItem(getActivity(), listView, this);
+        Utility.addCourseCategoryFooter(getActivity(), listView, this);
 
         // The list must be set before fillFromArguments, which adds to it and would otherwise hit
         // a null.
@@ -312,7 +312,7 @@ public class AddApprovalItemFragment extends BaseItemListFragment<CategoryResp.C
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.custom_id) {
-            Intent intent = NormalActivity.approvalItemIntent(getActivity(), (CategoryResp.Category) null);
+            Intent intent = NormalActivity.openCategoryDetail(getActivity(), (CategoryResp.Category) null);
             startActivityForResult(intent, 1);
         }else if(id == R.id.title_right_img_btn){
             saveCategory();
@@ -331,7 +331,7 @@ public class AddApprovalItemFragment extends BaseItemListFragment<CategoryResp.C
         if (selectedCategory == null) {
             return;
         }
-        Intent intent = NormalActivity.approvalItemIntent(getActivity(), selectedCategory);
+        Intent intent = NormalActivity.openCategoryDetail(getActivity(), selectedCategory);
         startActivityForResult(intent, 1);
 
     }

@@ -178,7 +178,7 @@ public class AddClassGroupFragment extends EditSingleTextFragment implements Ima
     @Override
     public void onPathSelected(ImagePicker imagePicker, String path) {
         // Shows its own progress while uploading. onUploadFinished dismisses it.
-        imagePicker.uploadFileWithResId(path, R.string.class_group_icon_loading, false);
+        imagePicker.upload(path, R.string.class_group_icon_loading, false);
     }
 
     @Override

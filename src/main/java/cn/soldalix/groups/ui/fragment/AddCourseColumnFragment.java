@@ -153,9 +153,9 @@ public class AddCourseColumnFragment extends BaseResponseFragment
             // The first category, the "11" header, is taken out of the list and passed on its own.
             // This changes the group's list in place.
             CategoryResp.Category category = cs.remove(0);
-            columnView.setColumn(this, cs, category, pos);
+            columnView.setupColumnsWithCategory(this, cs, category, pos);
         } else {
-            columnView.setPosition(this, pos);
+            columnView.setupColumns(this, pos);
         }
 
         columnViews.add(columnView);
@@ -170,7 +170,7 @@ public class AddCourseColumnFragment extends BaseResponseFragment
         AddCourseColumnView columnView = (AddCourseColumnView) view.findViewById(R.id.course_column_view);
         applyCategoryEdit(columnView);
         columnView.setListener(this);
-        columnView.setPosition(this, pos);
+        columnView.setupColumns(this, pos);
         columnViews.add(columnView);
         columnContainer.addView(view);
     }
@@ -242,7 +242,7 @@ public class AddCourseColumnFragment extends BaseResponseFragment
             return;
         }
         CourseDetailResp.CourseInfo courseInfo = new CourseDetailResp.CourseInfo();
-        courseInfo.setCategories(categories);
+        courseInfo.setCategorys(categories);
         courseInfo.setGroupNumber(groupNumber);
         if (!StringUtils.isEmpty(groupId)) {
             courseInfo.setGroupId(Long.valueOf(groupId));
@@ -318,7 +318,7 @@ public class AddCourseColumnFragment extends BaseResponseFragment
         if (columnViews != null && !columnViews.isEmpty()) {
             int i = 1;
             for (AddCourseColumnView view : columnViews) {
-                view.setPosition(this, i++);
+                view.setupColumns(this, i++);
             }
         }
     }

@@ -72,7 +72,7 @@ public class AddEssayQuestionFragment extends BaseResponseFragment implements Vi
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        mediaView.setQuestion(this, question);
+        mediaView.bindQuestion(this, question);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class AddEssayQuestionFragment extends BaseResponseFragment implements Vi
         switch (requestCode) {
             case 257:
             case 258:
-                mediaView.handleActivityResult(requestCode, resultCode, data);
+                mediaView.onActivityResult(requestCode, resultCode, data);
                 break;
 
             default:

@@ -200,7 +200,7 @@ public class AddEvaluateStageFragment extends BaseResponseFragment implements Di
         valueText.setText(getString(R.string.grow_evaluate_state_wait));
         arrowView = optionLayout.findViewById(R.id.arrow);
 
-        UIAction.setBackgroundRes(footerView, R.drawable.bg_pref_item_divider_none);
+        UIAction.setBackgroundKeepPadding(footerView, R.drawable.bg_pref_item_divider_none);
         listView.addFooterView(optionLayout, listView, false);
     }
 
@@ -371,7 +371,7 @@ public class AddEvaluateStageFragment extends BaseResponseFragment implements Di
                         }
 
                     } else {
-                        UIAction.handleFailedResponse(this, getActivity(), response, 0);
+                        UIAction.showResponseError(this, getActivity(), response, 0);
                     }
                 }
                 break;
@@ -434,7 +434,7 @@ public class AddEvaluateStageFragment extends BaseResponseFragment implements Di
                             bindDetail(baseResp);
                         }
                     } else {
-                        UIAction.handleFailedResponse(this, getActivity(), response, 0);
+                        UIAction.showResponseError(this, getActivity(), response, 0);
                     }
                 }
                 break;
@@ -446,7 +446,7 @@ public class AddEvaluateStageFragment extends BaseResponseFragment implements Di
                     if (baseResp != null && baseResp.getCode() == 1) {
                         loadEvaluateData();
                     } else {
-                        UIAction.handleFailedResponse(this, getActivity(), response, 0);
+                        UIAction.showResponseError(this, getActivity(), response, 0);
                     }
                 }
                 break;
@@ -461,7 +461,7 @@ public class AddEvaluateStageFragment extends BaseResponseFragment implements Di
                         data.putExtra("result_ok", true);
                         setResultAndFinish(data);
                     } else {
-                        UIAction.handleFailedResponse(this, getActivity(), response, 0);
+                        UIAction.showResponseError(this, getActivity(), response, 0);
                     }
                 }
                 break;
@@ -472,7 +472,7 @@ public class AddEvaluateStageFragment extends BaseResponseFragment implements Di
                     if (baseResp != null && baseResp.getCode() == 1) {
                         closeSelf();
                     } else {
-                        UIAction.handleFailedResponse(this, getActivity(), response, 0);
+                        UIAction.showResponseError(this, getActivity(), response, 0);
                     }
                 }
                 break;
@@ -562,7 +562,7 @@ public class AddEvaluateStageFragment extends BaseResponseFragment implements Di
                 msg.setId(Long.valueOf(msgId));
             }
             Utility.fillMessageSender(msg);
-            Utility.setMessageGroupInfo(getActivity(), msg, groupNumber, getUserId2());
+            Utility.fillMessageMember(getActivity(), msg, groupNumber, getUserId2());
             msg.setType(messageType);
             msg.setRefId(MessageManager.newUuid());
             msg.setGroupId(groupNumber);
@@ -766,7 +766,7 @@ public class AddEvaluateStageFragment extends BaseResponseFragment implements Di
                         params = (LinearLayout.LayoutParams) holder.valueText.getLayoutParams();
                         params.weight = 0;
 
-                        UIAction.setBackgroundRes(holder.itemView, R.drawable.bg_pref_item_divider_none);
+                        UIAction.setBackgroundKeepPadding(holder.itemView, R.drawable.bg_pref_item_divider_none);
 
                         view.setTag(holder);
                     } else {

@@ -255,11 +255,11 @@ public class AddGroupEntryNewFragment extends BaseResponseFragment
                                     }
                                 }
                                 if (!hasRelated) {
-                                    startActivityForResult(NormalActivity.newGroupInfoIntent(getActivity(), groupInfo), 0);
+                                    startActivityForResult(NormalActivity.openSchoolGroupInfo(getActivity(), groupInfo), 0);
                                     return;
                                 }
                             } else {
-                                startActivityForResult(NormalActivity.newGroupInfoIntent(getActivity(), groupInfo), 0);
+                                startActivityForResult(NormalActivity.openSchoolGroupInfo(getActivity(), groupInfo), 0);
                                 return;
                             }
                         }
@@ -581,7 +581,7 @@ public class AddGroupEntryNewFragment extends BaseResponseFragment
         addEntryHeaders();
         String userId = getUserId2();
         // 读取本地缓存的推荐课程
-        String key = CourseManager.buildFileName(userId, "course_recommend", null, null);
+        String key = CourseManager.buildCourseFileName(userId, "course_recommend", null, null);
         GroupResp group = Utility.loadCacheJson(getActivity(), userId, key, GroupResp.class);
 
         if (group != null && group.getCode() == 1) {

@@ -160,7 +160,7 @@ public class AddGroupSearchNewFragment extends BaseResponseFragment
         String userId = getUserId();
         String parentId = String.valueOf(category.getId());
 
-        String cacheName = CourseManager.buildCacheKey(userId, "course_rang", null, parentId);
+        String cacheName = CourseManager.buildCourseFileName(userId, "course_rang", null, parentId);
 
         // A cached child list is shown at once; the network request below may then redraw the same
         // rows with fresh data.
@@ -465,7 +465,7 @@ public class AddGroupSearchNewFragment extends BaseResponseFragment
             Call call = manager.searchCourses(uid, "", info, messageType, typeId5, typeId7, typeId8, isSchoolAdd ? schoolNumber : "",
                     "course_search", false, isSchoolAdd, null, new WeakRefResponseListener(this));
 
-            progressDialog = UIAction.createProgressDialog((Context) getActivity());
+            progressDialog = UIAction.newProgressDialog((Context) getActivity());
             progressDialog.setMessage(getString(R.string.add_group_entry_searching));
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override

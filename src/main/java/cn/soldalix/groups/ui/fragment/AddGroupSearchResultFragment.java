@@ -104,7 +104,7 @@ public class AddGroupSearchResultFragment extends BaseResponseFragment
                 groupList.addAll(groupList1);
             }
         }
-        listView.completeLoading();
+        listView.finishRefresh();
 
         if (isSchoolAddCourse) {
             // A missing index is stored as 0 so the next load-more still sends a value.
@@ -188,7 +188,7 @@ public class AddGroupSearchResultFragment extends BaseResponseFragment
             // Headers are added before setAdapter in onViewCreated and are not selectable. Their
             // positions shift item indexes, which is why onItemClick uses getItemAtPosition.
             mListView.addHeaderView(pref, null, false);
-            UIAction.setItemBackgroundRes(pref, R.drawable.bg_pref_item_divider_none);
+            UIAction.setBackgroundKeepPadding(pref, R.drawable.bg_pref_item_divider_none);
             mListView.addHeaderView(inflater.inflate(R.layout.list_section_item, mListView, false), null, false);
         }
 

@@ -59,7 +59,7 @@ public class AddMembersFragment extends BaseResponseFragment implements View.OnC
     private String buildShareTitle(ContentQueries.GroupInfo2 status) {
         // The status argument must be non-null whenever group info is found; without group info a
         // generic invitation text with the app and group name is used.
-        ContentQueries.GroupInfo2 info = Utility.findGroupInfo(getActivity(), getUserId2(), groupNumber);
+        ContentQueries.GroupInfo2 info = Utility.getSchoolGroup(getActivity(), getUserId2(), groupNumber);
         if (info != null) {
             return getString(R.string.share_title_fmt,
                     info.getMTime(),

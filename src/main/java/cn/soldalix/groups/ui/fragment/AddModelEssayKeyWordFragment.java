@@ -112,7 +112,7 @@ public class AddModelEssayKeyWordFragment extends BaseResponseFragment implement
                         if (resp.getNextPage() != null) {
                             pageToken = String.valueOf(resp.getNextPage());
                         }
-                        listView.stopLoading();
+                        listView.finishRefresh();
                         // 20 is treated as the page size, so a shorter page means there is nothing
                         // more to load.
                         if (list.size() < 20) {
@@ -539,7 +539,7 @@ public class AddModelEssayKeyWordFragment extends BaseResponseFragment implement
     private void getContentTxt() {
         initHandler();
         MessageManager.getInstance(getActivity().getApplicationContext())
-                .getEssayTagList(getUserId(), "", "", new WeakRefResponseListener(this));
+                .getEssayTagListPaged(getUserId(), "", "", new WeakRefResponseListener(this));
     }
 
     private void showSuggestions() {
@@ -583,7 +583,7 @@ public class AddModelEssayKeyWordFragment extends BaseResponseFragment implement
         if (call != null) {
             call.cancel();
         }
-        listView.stopLoading();
+        listView.finishRefresh();
         listView.setCanLoadMore(false);
         if (resultList != null) {
             resultList.clear();

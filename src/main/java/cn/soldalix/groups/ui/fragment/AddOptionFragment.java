@@ -59,7 +59,7 @@ public class AddOptionFragment extends BaseResponseFragment implements View.OnCl
         // With unsaved changes the back press is consumed and a confirm dialog is shown; returning
         // false lets the activity close normally.
         if (hasMedia()) {
-            exitDialog = UIAction.createBackConfirmDialog(getActivity(), this);
+            exitDialog = UIAction.createExitDialog(getActivity(), this);
             exitDialog.show();
             return true;
         }
@@ -127,7 +127,7 @@ public class AddOptionFragment extends BaseResponseFragment implements View.OnCl
                 // a fresh one.
                 if (deleteDialog == null) {
                     deleteDialog = UIAction.createDialog(getActivity());
-                    deleteDialog.setTitleText(R.string.del_question_option_confirm_title);
+                    deleteDialog.setTitle(R.string.del_question_option_confirm_title);
                     deleteDialog.setDialogButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

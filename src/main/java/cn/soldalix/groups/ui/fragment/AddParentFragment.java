@@ -161,7 +161,7 @@ public class AddParentFragment extends TitleBarFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        MGReceiver.logAction("2", "1");
+        MGReceiver.sendTextBroadcast("2", "1");
         setTitleRes(R.string.add_parent_title);//添加家长
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
         TextView parentNameTextView = addTitleTextNoListener(R.id.parent_name, R.string.add_parent_name);

@@ -229,7 +229,7 @@ public class AddQuestionFragment extends BaseListFragment implements OptionMedia
                     packMedia(effectiveOptions);
                     question.setOptions(effectiveOptions);
                     subjectInfo = question.toJson();
-                    KeyboardUtils.hideKeyboard(getActivity(), getView());
+                    KeyboardUtils.hideSoftInput(getActivity(), getView());
                     Intent intent = new Intent();
                     intent.putExtra("text", subjectInfo);
                     setResultAndFinish(intent);
@@ -479,7 +479,7 @@ public class AddQuestionFragment extends BaseListFragment implements OptionMedia
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.title_left_img_btn) {
-            KeyboardUtils.hideKeyboard(getActivity(), getView());
+            KeyboardUtils.hideSoftInput(getActivity(), getView());
             getActivity().onBackPressed();
         } else if (id == R.id.title_right_img_btn) {
             submit();
@@ -600,7 +600,7 @@ public class AddQuestionFragment extends BaseListFragment implements OptionMedia
         }
         int padding = (int) getResources().getDimension(R.dimen.list_padding_left);
         questionMediaView.setPadding(0, 0, 0, padding);
-        questionMediaView.setQuestion(this, questionInfo);
+        questionMediaView.bindQuestion(this, questionInfo);
         // The header must be added before setAdapter below, and it is not selectable.
         listView.addHeaderView(header, listView, false);
 

@@ -67,7 +67,7 @@ public class AllCourseListsFragment extends BaseResponseFragment implements View
         if (list == null || list.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
             String cacheFile = CourseManager.buildCourseFileName(getUserId2(), cacheKey, null, null);
-            Utility.deleteCachedResponse(getActivity(), getUserId2(), cacheFile);
+            Utility.deleteCacheFile(getActivity(), getUserId2(), cacheFile);
         } else {
             emptyView.setVisibility(View.GONE);
             for (GroupInfo groupInfo : list) {

@@ -77,7 +77,7 @@ public class AnswerResultFragment extends SimpleListFragment<QuestionInfo.Questi
      * returns.
      */
     private void requestResult(String msgType) {
-        EvaluationResp p = Utility.readCachedMessageResponse(getActivity(), getUserId2(),
+        EvaluationResp p = Utility.loadCacheByKeys(getActivity(), getUserId2(),
                 EvaluationResp.class, getUserId2(), msgType, msgId);
         if (p != null && p.getCode() == 1) {
             showResult(p);

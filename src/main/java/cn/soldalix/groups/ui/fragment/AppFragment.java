@@ -228,7 +228,7 @@ public class AppFragment extends BaseListFragment implements OptionsDialog.OnIte
                     // The data is the AppRecord attached by addItemWithData in showAppSelector.
                     AppRecord appRecord = (AppRecord) item.getData();
                     // A failed permission check ends the selection without opening anything.
-                    if (appRecord == null || !Utility.checkAppPermission(getActivity(), appRecord.getLt(), true, this)) {
+                    if (appRecord == null || !Utility.checkAppAvailable(getActivity(), appRecord.getLt(), true, this)) {
                         break;
                     }
                     Intent intent = PublishMessage.buildIntentWithType(getActivity(), groupId, groupNumber, groupName,groupType,appRecord.getLt());
@@ -365,7 +365,7 @@ public class AppFragment extends BaseListFragment implements OptionsDialog.OnIte
         } else {
             // Codes without their own screen fall back to the generic publish screen, but only
             // after the permission check passes.
-            if (!Utility.checkAppPermission(activity, category, true, this)) {
+            if (!Utility.checkAppAvailable(activity, category, true, this)) {
                 return;
             }
             intent = PublishMessage.buildIntentWithType(activity, groupId, groupNumber, groupName, groupType, category);

@@ -92,7 +92,7 @@ public class AppManagersFragment extends GroupManagersFragment {
         // request, or the cached copy will not match what the server returns.
         String fileKey = GroupManager.buildFileGroupKey(userId, messageType, groupTypeTemp, groupCode);
 
-        GroupResp groupResp = Utility.getCachedObject(context, userId, fileKey, GroupResp.class);
+        GroupResp groupResp = Utility.loadCacheJson(context, userId, fileKey, GroupResp.class);
 
         // Only a cached reply with code 1 is shown; anything else waits for the network reply.
         if (groupResp != null && groupResp.getCode() == 1) {

@@ -81,7 +81,7 @@ public class ApplyJoinNewClassFragment extends BaseSchoolFragment {
         // The group is attached only to the first user entry.
         infoList.get(0).setGroup(groupInfo);
         new SchoolClassLogic(getActivity().getApplicationContext()).
-                submitClassUsers(infoList, getUserId2(), this);
+                modifyClass(infoList, getUserId2(), this);
         showProgressRes(R.string.submitting_data, true);
     }
 

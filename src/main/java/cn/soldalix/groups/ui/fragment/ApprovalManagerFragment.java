@@ -76,7 +76,7 @@ public class ApprovalManagerFragment extends BaseResponseFragment implements Vie
         // The key must match the one ApprovalManager uses when it stores the list, or the cache is
         // never hit.
         String apprKey = ApprovalManager.buildApprovalPersonKey(userId, groupNumber, null, null);
-        ApprovalResp ar = Utility.getCachedObject(getActivity(), userId, apprKey, ApprovalResp.class);
+        ApprovalResp ar = Utility.loadCacheJson(getActivity(), userId, apprKey, ApprovalResp.class);
         if (ar != null && ar.getCode() == 1) {
             renderApproval(ar);
         }

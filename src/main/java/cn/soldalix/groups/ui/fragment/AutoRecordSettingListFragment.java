@@ -117,7 +117,7 @@ public class AutoRecordSettingListFragment extends BaseListFragment<AutoRecordRe
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The group key is built once here and reused by every later query and re-query.
-        requestKey = Utility.getGroupKey(getActivity(), getUserId(), mGroupNumber);
+        requestKey = Utility.getSchoolGroupId(getActivity(), getUserId(), mGroupNumber);
         getService().querySettingList(requestKey, mMessageType, getResponseListener());
     }
 

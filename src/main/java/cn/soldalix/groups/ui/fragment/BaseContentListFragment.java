@@ -135,7 +135,7 @@ public class BaseContentListFragment extends BaseResponseFragment
     private void showEmptyTip() {
         if (!emptyTipShown) {
             emptyTipShown = true;
-            UIAction.showEmptyView(listView, getActivity(), R.string.attendance_empty_value, this);
+            UIAction.setEmptyListView(listView, getActivity(), R.string.attendance_empty_value, this);
         }
     }
 
@@ -148,7 +148,7 @@ public class BaseContentListFragment extends BaseResponseFragment
         classOverDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.hide_tip_from_now), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                UserSettings.hideClassOverTip(getActivity(), getCurrentUserId());
+                UserSettings.markClassOverTipShown(getActivity(), getCurrentUserId());
             }
         });
         classOverDialog.show();
@@ -287,7 +287,7 @@ public class BaseContentListFragment extends BaseResponseFragment
                     break;
                 }
                 attendanceMode = flag;
-                if (UserSettings.isClassOverTipEnabled(getActivity(), getCurrentUserId())) {
+                if (UserSettings.shouldShowClassOverTip(getActivity(), getCurrentUserId())) {
                     showClassOverTip();
                 }
 
@@ -347,7 +347,7 @@ public class BaseContentListFragment extends BaseResponseFragment
                     // A successful publish closes the screen with an empty result intent.
                     setResultAndFinish(new Intent());
                 } else {
-                    UIAction.handleFailedResponse(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             default:
@@ -401,8 +401,8 @@ public class BaseContentListFragment extends BaseResponseFragment
             }
             Intent intent = SelectSymptom.createIntent(getActivity(), selectItems, groupNumber, getString(R.string.symptom_title));
             SelectSymptom.setTemperatureEnabled(intent, true);
-            SelectSymptom.setTemperature(intent, selectTemp);
-            SelectSymptom.setRemark(intent, remark);
+            SelectSymptom.putData(intent, selectTemp);
+            SelectSymptom.putRemark(intent, remark);
             SelectSymptom.setRemarkEnabled(intent, true);
             startActivityForResult(intent, 12290);
         } else {
@@ -425,7 +425,7 @@ public class BaseContentListFragment extends BaseResponseFragment
                     }
                     // Any other choice is not a remark, so leftover remark text is cleared.
                     sr.setExtension(null);
-                    adapter.setData(items);
+                    adapter.setItems(items);
                     adapter.notifyDataSetChanged();
                     break;
                 }
@@ -529,10 +529,10 @@ public class BaseContentListFragment extends BaseResponseFragment
         }
         if (adapter == null) {
             adapter = new PublishAttendanceAdapter(getActivity());
-            adapter.setData(items);
+            adapter.setItems(items);
             listView.setAdapter(adapter);
         } else {
-            adapter.setData(items);
+            adapter.setItems(items);
             adapter.notifyDataSetChanged();
         }
     }
@@ -640,7 +640,7 @@ public class BaseContentListFragment extends BaseResponseFragment
                             sr.temperature = Double.parseDouble(extension);
                         }
                         sr.sickData = diagnosis.toString();
-                        adapter.setData(this.items);
+                        adapter.setItems(this.items);
                         adapter.notifyDataSetChanged();
                         break;
                     }
@@ -658,7 +658,7 @@ public class BaseContentListFragment extends BaseResponseFragment
                         sr.setData(selectedCategory.getName());
                         sr.setExtension(text);
                         sr.setCategoryIds(String.valueOf(selectedCategory.getId()));
-                        adapter.setData(this.items);
+                        adapter.setItems(this.items);
                         adapter.notifyDataSetChanged();
                         break;
                     }
@@ -682,7 +682,7 @@ public class BaseContentListFragment extends BaseResponseFragment
         SchoolClassLogic logic = new SchoolClassLogic(getActivity().getApplicationContext());
         // "4" must stay equal to the one in getGroupCacheKey, so the roster read from the cache
         // matches what this request returns.
-        logic.requestData(groupNumber, "4", messageType, 0L, getCurrentUserId(), new WeakRefResponseListener(this));
+        logic.queryClassMembersByType(groupNumber, "4", messageType, 0L, getCurrentUserId(), new WeakRefResponseListener(this));
     }
 
     protected String getCategoryType() {
@@ -743,7 +743,7 @@ public class BaseContentListFragment extends BaseResponseFragment
         }
 
         // A draft is saved before publishing.
-        Utility.saveDraft(getActivity(), message, groupNumber, getCurrentUserId());
+        Utility.fillMessageMember(getActivity(), message, groupNumber, getCurrentUserId());
 
         return message;
     }
@@ -888,7 +888,7 @@ public class BaseContentListFragment extends BaseResponseFragment
             String key = entry.getKey();
             // Skips the option matching the row's current status so it is not offered again,
             // except status "5", which stays selectable so its remark text can be edited.
-            if (StringUtils.isSameKey(selectType, key) && !"5".equals(key)) {
+            if (StringUtils.nullSafeEquals(selectType, key) && !"5".equals(key)) {
                 continue;
             }
             CategoryResp.Category category = entry.getValue();
@@ -915,7 +915,7 @@ public class BaseContentListFragment extends BaseResponseFragment
 
         if (optionsDialog == null) {
             optionsDialog = new OptionsDialog(getActivity());
-            optionsDialog.setOnItemSelectListener(this);
+            optionsDialog.setItemListener(this);
         }
         optionsDialog.setTitle(selectedRecord.getName());
         optionsDialog.setItems(items);

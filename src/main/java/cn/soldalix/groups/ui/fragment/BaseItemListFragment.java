@@ -145,7 +145,7 @@ public abstract class BaseItemListFragment<T> extends BaseResponseFragment imple
 
         // Subclasses return false to keep the list undecorated.
         if (isListDecorated()) {
-            UIAction.decorateListView(listView, getActivity(), null);
+            UIAction.setEmptyListViewDefault(listView, getActivity(), null);
         }
     }
 

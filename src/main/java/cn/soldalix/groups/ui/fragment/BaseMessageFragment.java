@@ -214,9 +214,9 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                 // The school is the parent group of type "5".
                 String extension = category.getExtension();
                 if ("1".equals(extension)) {
-                    GroupInfo2 group = GroupInfo2.queryByNumber(getActivity(), MGContract.Groups.CONTENT_URI, groupNumber, getUserId());
+                    GroupInfo2 group = GroupInfo2.updateLsToCanceled(getActivity(), MGContract.Groups.CONTENT_URI, groupNumber, getUserId());
                     if (group != null && !StringUtils.isEmpty(group.getParentId())) {
-                        GroupInfo2 school = GroupInfo2.queryByTags(getActivity(), MGContract.Groups.CONTENT_URI,
+                        GroupInfo2 school = GroupInfo2.updateContent(getActivity(), MGContract.Groups.CONTENT_URI,
                                 group.getParentId(), getUserId(), "5");
                         if (school != null && !StringUtils.isEmpty(school.getNumber())) {
                             ArrayList<MsgExtRecord> attendances = MsgExtRecord.queryEntities(getActivity(), school.getNumber(),
@@ -400,7 +400,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
         } else {
             getMessageManager().updateCardStatus(groupNumber, msgId, getUserId(), "4", type, getMode(),
                     new WeakRefResponseListener(this), getListUri());
-            MarkNotifier.updateStatusAndNotify(getActivity(), MessageManager.getStatusUri(groupNumber), groupNumber, msgId, getUserId());
+            MarkNotifier.updateStatusAndNotify(getActivity(), MessageManager.getMessagesUri(groupNumber), groupNumber, msgId, getUserId());
         }
     }
 
@@ -549,7 +549,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
      * failure toast.
      */
     private void checkSignOutDistance(List<MsgExtRecord> attendances) {
-        int signOutRadius = UserManager.getSignOutRadius(getActivity(), getUserId());
+        int signOutRadius = UserManager.getSignMapArea(getActivity(), getUserId());
         // Both coordinates are parsed from strings, so a null or non-numeric position value throws
         // here. The position must have been stored by signOut first.
         double latitudeP = Double.parseDouble(position.getLatitude());
@@ -637,12 +637,12 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
         if (!StringUtils.isEmpty(groupType) && "23".equals(groupType)) {
             GroupInfo2 hd;
             if (!StringUtils.isEmpty(groupId)) {
-                hd = GroupInfo2.queryById(getActivity(), MGContract.Groups.CONTENT_URI, groupId, getUserId());
+                hd = GroupInfo2.exists(getActivity(), MGContract.Groups.CONTENT_URI, groupId, getUserId());
             } else {
-                hd = GroupInfo2.queryByNumber(getActivity(), MGContract.Groups.CONTENT_URI, groupNumber, getUserId());
+                hd = GroupInfo2.updateLsToCanceled(getActivity(), MGContract.Groups.CONTENT_URI, groupNumber, getUserId());
             }
             if (hd != null && !StringUtils.isEmpty(hd.getParentId())) {
-                GroupInfo2 sd = GroupInfo2.queryByTags(getActivity(), MGContract.Groups.CONTENT_URI, hd.getParentId(), getUserId(), "5");
+                GroupInfo2 sd = GroupInfo2.updateContent(getActivity(), MGContract.Groups.CONTENT_URI, hd.getParentId(), getUserId(), "5");
                 if (sd != null && !StringUtils.isEmpty(sd.getSubType()) && String.valueOf(200000000).equals(sd.getSubType())) {
                     result = true;
                 }
@@ -744,7 +744,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
             message.setCreateTime(MessageManager.newCreateTime());
             message.setGroupNumber(groupNumber);
             message.setStatus("4");
-            Utility.fillSender(getActivity(), message, groupNumber, getUserId());
+            Utility.fillMessageMember(getActivity(), message, groupNumber, getUserId());
             RecommendContent.Target values = new RecommendContent.Target();
             values.setCategoryId(category.getId());
             RecommendContent content = new RecommendContent();
@@ -801,9 +801,9 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                         // Mode 3 must prepare the detail launch before the relation detail screen
                         // opens.
                         if (getMode() == 3) {
-                            Utility.prepareDetailLaunch(getActivity().getApplicationContext());
+                            Utility.notifySearchMessageChanged(getActivity().getApplicationContext());
                         }
-                        Intent intent = NormalActivity.getRelationDetailIntent(getActivity(), groupNumber,
+                        Intent intent = NormalActivity.buildUserMessageIntent(getActivity(), groupNumber,
                                 data.getMsgId(), false, data.getUserName(),
                                 data.getAvatar(), data.getCategoryName(), getMode(),
                                 groupName, groupId, groupType, userId, "1269");
@@ -916,7 +916,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                 MessageResp response2 = (MessageResp) response.getData();
                 if (response2 != null && response2.getCode() == 1) {
                     String message = response2.getMessage();
-                    showToastText(StringUtils.isEmpty(message) ? getString(R.string.action_successful) : message);
+                    showShortToast(StringUtils.isEmpty(message) ? getString(R.string.action_successful) : message);
                 } else {
                     UIAction.handleErrorResponse(this, getActivity(), response, 0);
                 }
@@ -1001,7 +1001,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                 MessageResp response2 = (MessageResp) response.getData();
                 if (response2 != null && response2.getCode() == 1) {
                     String message = response2.getMessage();
-                    showToastText(StringUtils.isEmpty(message) ? getString(R.string.action_successful) : message);
+                    showShortToast(StringUtils.isEmpty(message) ? getString(R.string.action_successful) : message);
                     onDataChanged();
                 } else {
                     UIAction.handleErrorResponse(this, getActivity(), response, 0);
@@ -1095,7 +1095,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                         MessageItem tag = (MessageItem) o;
                         if ("1074".equals(tag.getType())) {
                             VideoPlayer.setShowMoreMenu(intent, false);
-                            VideoPlayer.setForceLandscape(intent, true);
+                            VideoPlayer.putLandscape(intent, true);
                         } else if ("12".equals(groupType)
                                 || "13".equals(groupType)
                                 || "14".equals(groupType)) {
@@ -1109,11 +1109,11 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
 
                 String url = content.getName();
                 String fileId = content.getFileId();
-                if (Utility.isPreviewableFile(url)) {
+                if (Utility.isDocumentFile(url)) {
                     String uri = UrlBuilder.buildUrl("/commons/file/view/%1$s", new Object[]{fileId});
                     Intent intent = ViewWebPage.createIntent(getActivity(), url, uri);
                     ViewWebPage.setFileId(intent, content.getId());
-                    ViewWebPage.setContentUri(intent, MGContract.Files.CONTENT_URI);
+                    ViewWebPage.putAttachmentUri(intent, MGContract.Files.CONTENT_URI);
                     startDocumentPreview(intent);
                 } else {
                     if (!StringUtils.isEmpty(fileId)) {
@@ -1267,7 +1267,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                         message.setCreateTime(MessageManager.newCreateTime());
                         // Toggles the recommend state: content ON becomes OFF, and anything else
                         // becomes ON.
-                        if (StringUtils.isSame(String.valueOf(Constants.State.ON), msg.getContent())) {
+                        if (StringUtils.nullSafeEquals(String.valueOf(Constants.State.ON), msg.getContent())) {
                             message.setContent(String.valueOf(Constants.State.OFF));
                         } else {
                             message.setContent(String.valueOf(Constants.State.ON));
@@ -1367,7 +1367,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                         } else if ("1007".equals(msgType)) {
                             content = msg.getUrl();
                         }
-                        startActivity(ModifyDeadlineFragment.getIntent(getActivity(), msg.getMsgId(), msg.getType(),
+                        startActivity(ModifyDeadlineFragment.newIntent(getActivity(), msg.getMsgId(), msg.getType(),
                                 groupNumber, content));
                         break;
                     }
@@ -1522,7 +1522,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
         }
         replyInfo.setGroupNumber(groupNumber);
         replyInfo.setMedias(medias);
-        Utility.initLocalReply(replyInfo);
+        Utility.fillReplySender(replyInfo);
         GroupMember pair = GroupMember.query(getActivity(),
                 groupNumber, getUserId(), getUserId());
         if (pair != null) {
@@ -1591,7 +1591,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                         }
                         groupMessage.setSubType(msg.getSubType());
                         groupMessage.setSourceType(msg.getSourceType());
-                        Intent starIntent = NormalActivity.getRewardIntent(getActivity(),
+                        Intent starIntent = NormalActivity.openMessageSpeak(getActivity(),
                                 groupMessage, groupId, groupNumber, groupName, groupType);
                         starIntent.putExtra("message_type", from);
                         starIntent.putExtra("user_type", userType);
@@ -1712,7 +1712,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
             }
             info.setTargetUrl(url);
             info.setUrl(url);
-            info.setImageUrl(Utility.getShareIconUrl(getActivity(), "url"));
+            info.setImageUrl(Utility.ensureFileThumb(getActivity(), "url"));
         }
         if (!StringUtils.isEmpty(title)) {
             info.setTitle(title);
@@ -1789,7 +1789,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                                 boolean isSenderSystem = sender != null && sender.startsWith("sys");
                                 boolean isCommonTeacher = UserInfo.isCommonTeacher();
                                 if (isSender && "1005".equals(type) && !"1".equals(msg.getExtra())
-                                        && CommUtils.isEnabled(GroupMember.queryRole(getActivity(),
+                                        && CommUtils.isEnabled(GroupMember.queryType(getActivity(),
                                         groupNumber, getUserId(), getUserId()))) {
                                     messageMenu.addItem(6, R.string.card_message_list_recommend_to_vscreen);
                                 }
@@ -1814,7 +1814,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                                     }
                                 }
 
-                                if ("1002".equals(type) && isSender && StringUtils.isSame(fUserId, getUserId())) {
+                                if ("1002".equals(type) && isSender && StringUtils.nullSafeEquals(fUserId, getUserId())) {
                                     messageMenu.addItem(12, R.string.again_answer);
                                 }
                                 if (canForward(msg) && isSender && !isCommonTeacher && !isSenderSystem
@@ -1844,15 +1844,15 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                                 // 移动课件
                                 if (!StringUtils.isEmpty(groupType) && "23".equals(groupType)
                                         && !StringUtils.isEmpty(msg.getCategoryId())
-                                        && !StringUtils.isSame(msg.getCategoryId(), "0") && isSender && !isCommonTeacher
+                                        && !StringUtils.nullSafeEquals(msg.getCategoryId(), "0") && isSender && !isCommonTeacher
                                         && !isSenderSystem && !StringUtils.isEmpty(type)
-                                        && (isManager || StringUtils.isSame(fUserId, getUserId()))) {
+                                        && (isManager || StringUtils.nullSafeEquals(fUserId, getUserId()))) {
                                     messageMenu.addItem(16, R.string.course_card_move);
                                 }
                                 // 发布资源
                                 String cardRecomendStatus = msg.getRecommendStatus();
                                 if ("3".equals(cardRecomendStatus) && !StringUtils.isEmpty(msg.getSourceMsgId())
-                                        && !"0".equals(msg.getSourceMsgId()) && StringUtils.isSame(fUserId, getUserId())) {
+                                        && !"0".equals(msg.getSourceMsgId()) && StringUtils.nullSafeEquals(fUserId, getUserId())) {
                                     messageMenu.addItem(10, R.string.publish_resource_menu);
                                 }
 
@@ -2062,7 +2062,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                     Intent intent = Example.createIntent(getActivity(), msg.getMsgId(), groupNumber,
                             getString(R.string.example_detail_title));
                     Example.disableEdit(intent);
-                    Example.setGroupType(intent, groupType);
+                    Example.putGroupType(intent, groupType);
                     startActivity(intent);
                 } else {
                     String ausrl = msg.getUrl();
@@ -2072,9 +2072,9 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                     if (!StringUtils.isEmpty(ausrl)) {
                         if ("1003".equals(type) || "1004".equals(type) ||
                                 "1128".equals(type)) {
-                            UIAction.openUrl(this, getActivity(), ausrl, null, true);
+                            UIAction.openWebPage(this, getActivity(), ausrl, null, true);
                         } else {
-                            UIAction.openUrl(this, getActivity(), ausrl, null, false);
+                            UIAction.openWebPage(this, getActivity(), ausrl, null, false);
                         }
                     }
                 }
@@ -2280,17 +2280,17 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                     if (!StringUtils.isEmpty(msg.getSourceMsgId())) {
                         Uri uri = getListUri();
                         startActivity(
-                                NormalActivity.getSourceReadIntent(getActivity(), groupId, groupNumber, groupType, groupName,
+                                NormalActivity.openParentMessage(getActivity(), groupId, groupNumber, groupType, groupName,
                                         msg.getMsgId(), msg.getSourceMsgId(), uri));
                     }
                 } else if (!"1013".equals(type)) {
                     String fromUserId = msg.getSubType();
-                    Intent intent = ReadMember.getIntent(getActivity(), msgId, groupNumber, type);
+                    Intent intent = ReadMember.buildIntent(getActivity(), msgId, groupNumber, type);
                     if ("1002".equals(type)) {
                         ReadMember.setShowAnswers(intent, !StringUtils.isEmpty(fromUserId));
                     }
                     if ("url".equals(fromUserId)) {
-                        intent = ReadMember.getIntent(getActivity(), msgId, groupNumber, fromUserId);
+                        intent = ReadMember.buildIntent(getActivity(), msgId, groupNumber, fromUserId);
                         DesignationMember designationMember = msg.getDesignation();
                         if (designationMember != null && !StringUtils.isEmpty(designationMember.getUrl())) {
                             ReadMember.setUrl(intent, designationMember.getUrl());
@@ -2389,7 +2389,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
         TopicResp.Topic tId = (TopicResp.Topic) view.getTag();
         if (tId != null) {
             if (getMode() == 3) {
-                Utility.prepareDetailLaunch(getActivity().getApplicationContext());
+                Utility.notifySearchMessageChanged(getActivity().getApplicationContext());
             }
             Intent intent = NormalActivity.getTopicIntent(getActivity(), groupId, groupNumber, groupName,
                     groupType, tId.getId(), "");
@@ -2406,7 +2406,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
 
     protected void deleteReply(String guid, String type) {
         String userId = getUserId();
-        Uri uri = MessageManager.getRepliesUri(groupNumber);
+        Uri uri = MessageManager.getReplyUri(groupNumber);
         int rows = NoticeRecord.exists(getActivity(), uri, guid, userId);
         // Unsent replies are deleted locally. Sent ones are deleted on the server, and
         // pendingRefresh keeps the progress dialog until response 1033 or a refresh.

@@ -137,7 +137,7 @@ public abstract class BaseReplyFragment extends BaseResponseFragment
         if (nextCursor != null) {
             loadReplies(nextCursor);
         } else {
-            view.completeLoading();
+            view.finishRefresh();
         }
     }
 
@@ -163,8 +163,8 @@ public abstract class BaseReplyFragment extends BaseResponseFragment
             super.handleResponse(response);
             return;
         }
-        listView.completeRefresh();
-        listView.completeLoading();
+        listView.finishRefresh();
+        listView.finishRefresh();
         ReplyResp resp = (ReplyResp) response.getData();
         if (resp == null || resp.getCode() != 1) {
             super.handleResponse(response);

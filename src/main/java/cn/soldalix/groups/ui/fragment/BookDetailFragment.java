@@ -327,7 +327,7 @@ public class BookDetailFragment extends SearchMessageFragment implements View.On
         // right image button.
         if (!StringUtils.isEmpty(messageType)) {
             UIAction.setRightButton(view, R.string.publish_read_task, this);
-            ViewUtil.hideView(rightImageButton);
+            ViewUtil.hide(rightImageButton);
         }
     }
     

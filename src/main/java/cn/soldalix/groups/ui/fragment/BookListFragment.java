@@ -477,7 +477,7 @@ public class BookListFragment extends BaseResponseFragment implements View.OnCli
             ImageDisplayUtils.displayReadCover(holder.iconView, data.getLogo());
             holder.keyView.setText(StringUtils.nullToEmpty(data.getBookName()));
             holder.valueView.setText(StringUtils.nullToEmpty(data.getContent()));
-            UIAction.setBackgroundRes(holder.itemView, getDividerRes(position));
+            UIAction.setBackgroundKeepPadding(holder.itemView, getDividerRes(position));
             return convertView;
         }
 

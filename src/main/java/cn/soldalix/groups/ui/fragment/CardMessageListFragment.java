@@ -199,10 +199,6 @@ public class CardMessageListFragment extends BaseResponseFragment implements Loa
         return false;
     }
 
-    protected boolean isTitleBarHidden() {
-        return isNoTitleBar();
-    }
-
     protected boolean isCustomHeader() {
         return false;
     }
@@ -351,10 +347,6 @@ public class CardMessageListFragment extends BaseResponseFragment implements Loa
 
     protected void startIntent(Intent intent) {
         startActivity(intent);
-    }
-
-    protected void launchTypedIntent(Intent intent) {
-        startIntent(intent);
     }
 
     /** Opens the message of a tapped card (the card's view carries it as its tag). */

@@ -118,7 +118,7 @@ public class CategoryMessageFragment extends ResourceLibMessageFragment {
                     super.handleResponse(response);
                     MessageListResp resp = (MessageListResp) response.getData();
                     if (resp != null && resp.getCode() == 1) {
-                        pullListView.completeLoading();
+                        pullListView.finishRefresh();
                         // 分页信息
                         nextOffset = resp.getCurrentPage() == null ? 0 : resp.getCurrentPage();
                         pageCursor = resp.getHasNextPage();
@@ -182,7 +182,7 @@ public class CategoryMessageFragment extends ResourceLibMessageFragment {
     protected void initTitleBar(View view) {
         // 标题
         UIAction.setTitleRes(this, R.string.vc_lib_title);
-        UIAction.setSubtitleText(this, StringUtils.nullToEmpty(categoryName));
+        UIAction.setSubTitleText(this, StringUtils.nullToEmpty(categoryName));
     }
 
     /**

@@ -244,7 +244,7 @@ public class ChangePwdFragment extends BaseResponseFragment implements View.OnCl
                         // the stored login, open the login screen, then broadcast so other open
                         // activities finish themselves.
                         UserManager.logout(getActivity());
-                        Utility.clearLoginState(getActivity());
+                        Utility.resetAllIllegalStates(getActivity());
                         startActivity(MGApp.getInstance().buildLoginIntent(getActivity(), true));
 
                         LocalBroadcastManager localBroadcastManager =

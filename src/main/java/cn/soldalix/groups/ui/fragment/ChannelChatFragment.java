@@ -442,7 +442,7 @@ public class ChannelChatFragment extends BaseResponseFragment implements LoaderM
         // Any scrolling closes the soft input, so the keyboard does not cover the list while
         // browsing.
         if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE && footerPanel != null) {
-            footerPanel.dismissInput();
+            footerPanel.hidePanels();
         }
     }
 

@@ -181,7 +181,7 @@ public class ChapterTabFragment extends BaseResponseFragment implements AdapterV
             }
             initHandler();
             CategoryLogic categoryLogic = new CategoryLogic(getActivity());
-            categoryLogic.requestCategoryListForVersion(getUserId2(), versionId, 0L, isCacheable(),type,true, new WeakRefResponseListener(this));
+            categoryLogic.requestVersionCategoryList(getUserId2(), versionId, 0L, isCacheable(),type,true, new WeakRefResponseListener(this));
         }
     }
 

@@ -89,7 +89,7 @@ public class ClassAndGroupApplyDetailFragment extends TitleBarFragment {
 
         resp.setGroup(info);
         showProgressRes(R.string.submitting_data, true);
-        groupApplyManager.submitGroupAudit(resp, this);
+        groupApplyManager.approveGroupAndClass(resp, this);
     }
 
 
@@ -203,7 +203,7 @@ public class ClassAndGroupApplyDetailFragment extends TitleBarFragment {
         initHandler();
         // The application context is used so the manager does not hold the activity.
         groupApplyManager = new GroupManager(getActivity().getApplicationContext());
-        groupApplyManager.requestGroupInfo(mGroupNumber, new WeakRefResponseListener(this));
+        groupApplyManager.getApplyDetail(mGroupNumber, new WeakRefResponseListener(this));
     }
 
 

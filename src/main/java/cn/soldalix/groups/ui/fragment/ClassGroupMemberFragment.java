@@ -468,7 +468,7 @@ public class ClassGroupMemberFragment extends BaseResponseFragment implements Vi
                       ProviderUris.Group2.uri,parentId,getUserId2());
                     if (groupInfo != null) {
                       SchoolClassLogic schoolClassLogic = new SchoolClassLogic(getActivity().getApplicationContext());
-                      schoolClassLogic.loadSchoolClassMembers(getUserId2(), groupInfo.getCTime(),groupInfo.getType(),new WeakRefResponseListener(this));
+                      schoolClassLogic.getClassGroupList(getUserId2(), groupInfo.getCTime(),groupInfo.getType(),new WeakRefResponseListener(this));
                     }
                 } else {
                     UIAction.showResponseError(this, getActivity(), response, 0);
@@ -504,7 +504,7 @@ public class ClassGroupMemberFragment extends BaseResponseFragment implements Vi
 
     @Override
     public void onPathSelected(ImagePicker picker, String path) {
-        picker.uploadFileWithResId(path, R.string.class_group_icon_loading, false);
+        picker.upload(path, R.string.class_group_icon_loading, false);
     }
 
     @Override
@@ -675,7 +675,7 @@ public class ClassGroupMemberFragment extends BaseResponseFragment implements Vi
                         resp.setRelations(relationInfos);
                         showProgressRes(R.string.submitting_data, false);
                         initHandler();
-                        relationService.updateRelations(resp,new WeakRefResponseListener(this));
+                        relationService.addGroupLeader(resp,new WeakRefResponseListener(this));
                       }
                     }
                   }

@@ -157,7 +157,7 @@ public class ClassItemRatingFragment extends BaseListFragment implements Handler
                 }
             }
         }
-        if(Utility.hasEntries(listMap)){
+        if(Utility.isMapNotEmpty(listMap)){
             // Group order follows HashMap iteration, so section order is not stable between loads.
             Set<Map.Entry<String, List>> entries = listMap.entrySet();
             categoryList=new ArrayList<>() ;
@@ -258,7 +258,7 @@ public class ClassItemRatingFragment extends BaseListFragment implements Handler
             // Cached categories are shown at once, and the network request still runs afterwards.
             // The cache timestamp is read only when the cached list is not empty. It is passed on,
             // but requestRatingList ignores it.
-            CategoryResp resp = Utility.readCachedResp(getActivity(), userId, cacheKey, CategoryResp.class);
+            CategoryResp resp = Utility.loadCacheJson(getActivity(), userId, cacheKey, CategoryResp.class);
             long time = 0;
             if (resp != null) {
                 List<CategoryResp.Category> categoryList=resp.getCategorys();
@@ -341,7 +341,7 @@ public class ClassItemRatingFragment extends BaseListFragment implements Handler
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitleRightTextButton(view,R.string.vs_select_evaluate_mode_group_btn_title,this);
+        UIAction.setRightButton(view,R.string.vs_select_evaluate_mode_group_btn_title,this);
         UIAction.setSubTitle(this, DateTimeUtil.formatDayDate(getActivity(), new Date()));
     }
 }

@@ -324,7 +324,7 @@ public class ClassRatingFragment extends RatingBaseFragment implements Handler.C
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UIAction.setTitle(this, StringUtils.nullToEmpty(groupName));
-        UIAction.setTitleLeftImageButton(getView(), R.drawable.ic_back, this);
+        UIAction.setLeftImageButton(getView(), R.drawable.ic_back, this);
         // time is a compact date string; with no time given, today's date is shown.
         Date date = StringUtils.isEmpty(time) ? new Date() : DateTimeUtil.parseCompactDate(time);
         UIAction.setSubTitle(this, DateTimeUtil.formatDayDate(getActivity(), date));

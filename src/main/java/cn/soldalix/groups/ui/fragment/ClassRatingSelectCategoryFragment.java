@@ -142,7 +142,7 @@ public class ClassRatingSelectCategoryFragment extends BaseListFragment {
      */
     protected void getContentTxt() {
         if (selectType == defaultSelectType) {
-            RatingRecordResp ratingRecordResp = Utility.loadCachedObjectByKey(getActivity(), getUserId2(), RatingRecordResp.class, parentGroupNumber, String.valueOf(4871));
+            RatingRecordResp ratingRecordResp = Utility.loadCacheByKeys(getActivity(), getUserId2(), RatingRecordResp.class, parentGroupNumber, String.valueOf(4871));
             if (ratingRecordResp != null) {
                 RatingRecordResp.RatingRecord record = ratingRecordResp.ratingRecord;
                 if (record != null) {

@@ -225,7 +225,7 @@ public class ClassRecorderFragment extends BaseResponseFragment implements Media
         videoPath = f.getPath();
         recorder.setOutputPath(videoPath);
         try {
-            recorder.prepare();
+            recorder.start();
             surface = recorder.getSurface();
         } catch (Exception ex) {
             showShortToastRes(R.string.class_recorder_err_failed);
@@ -764,7 +764,7 @@ public class ClassRecorderFragment extends BaseResponseFragment implements Media
     }
 
     private void showStartDialog() {
-        permissionDialog = UIAction.createPermissionDialog(getActivity(), new DialogInterface.OnClickListener() {
+        permissionDialog = UIAction.createRecordPermissionDialog(getActivity(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 checkRecordState();

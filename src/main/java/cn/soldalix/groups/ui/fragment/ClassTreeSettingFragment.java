@@ -167,8 +167,8 @@ public class ClassTreeSettingFragment extends BaseSettingFragment {
         UIAction.setItemBackground(view.findViewById(R.id.time_locker_item), R.drawable.bg_pref_item_none_divider);
         UIAction.setItemBackground(view.findViewById(R.id.qq_account_layout), R.drawable.bg_pref_item_none_divider);
 
-        UIAction.setupTextItem(view, R.id.about_class_tree, getString(R.string.about_class_tree, getString(R.string.app_name)), this);
-        UIAction.setupTextItem(view, R.id.review_class_tree, getString(R.string.review_class_tree, getString(R.string.app_name)), this);
+        UIAction.initStringItem(view, R.id.about_class_tree, getString(R.string.about_class_tree, getString(R.string.app_name)), this);
+        UIAction.initStringItem(view, R.id.review_class_tree, getString(R.string.review_class_tree, getString(R.string.app_name)), this);
 
         UIAction.setupPrefItem(view, R.id.recycle_box_item, R.string.recycle_box, this);
 

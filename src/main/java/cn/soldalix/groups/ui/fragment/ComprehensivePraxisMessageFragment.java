@@ -112,7 +112,7 @@ public class ComprehensivePraxisMessageFragment extends ResourceLibMessageFragme
             selectedItemIds.add(itemId);
         }
         ResourceCardAdapter adapter = getResourceAdapter();
-        adapter.setSelectedIds(selectedItemIds);
+        adapter.setSelected(selectedItemIds);
         adapter.notifyDataSetChanged();
 
         updateSelectCount();
@@ -222,7 +222,7 @@ public class ComprehensivePraxisMessageFragment extends ResourceLibMessageFragme
                     // Selection passed in through the arguments is reapplied after each load, so
                     // earlier picks stay highlighted.
                     if (selectedItemIds != null) {
-                        adapter.setSelectedIds(selectedItemIds);
+                        adapter.setSelected(selectedItemIds);
                         updateSelectCount();
                     }
                     adapter.notifyDataSetChanged();

@@ -215,7 +215,7 @@ public class ConfirmSelectGreetingCardFragment extends TitleBarFragment implemen
                                 dismissProgress();
                                 this.orderId = orderId;
                                 this.amount = record.getValue();
-                                if (AppConfig.app.canPay(getActivity(), this)) {
+                                if (AppConfig.app.checkAvailable(getActivity(), this)) {
                                     showPayDialog();
                                 }
                                 // This break leaves the switch, skipping the success toast and
@@ -283,7 +283,7 @@ public class ConfirmSelectGreetingCardFragment extends TitleBarFragment implemen
      * as the hint.
      */
     private synchronized void submitBlessing() {
-        KeyboardUtils.hideKeyboard(getActivity(), getView());
+        KeyboardUtils.hideSoftInput(getActivity(), getView());
 
         initHandler();
         showProgressRes(R.string.submitting_data, false);

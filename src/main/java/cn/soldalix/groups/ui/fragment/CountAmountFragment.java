@@ -79,7 +79,7 @@ public class CountAmountFragment extends BaseResponseFragment implements View.On
         super.onDestroy();
         // Runs after the view is gone, so amountView still points at the view from the last
         // onViewCreated.
-        KeyboardUtils.hideKeyboard(getActivity(), amountView);
+        KeyboardUtils.hideSoftInput(getActivity(), amountView);
     }
 
     @Override

@@ -275,7 +275,7 @@ public class CourseCardMessageFragment extends CardMessageListFragment {
             animateProgress(p);
         } else if (id == R.id.title_notify) {
             if (groupId != null) {
-                Intent intent = NotifyList.buildNotifyIntent(getActivity(), schoolId, groupId, classId, groupType);
+                Intent intent = NotifyList.createIntent(getActivity(), schoolId, groupId, classId, groupType);
                 NotifyList.putShowOnlyNew(intent, true);
                 startActivity(intent);
             }

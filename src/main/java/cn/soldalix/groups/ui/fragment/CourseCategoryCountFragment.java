@@ -72,7 +72,7 @@ public class CourseCategoryCountFragment extends ChapterTabFragment implements V
                               boolean isSelected, String pId, String pType) {
         if ((category != null) && (category.getId() != null)) {
             if (!StringUtils.isEmpty(category.getFlag()) && "1047".equals(messageType3)) {
-                Intent in = NormalActivity.b(getActivity(), groupId, groupNumber5, groupName, groupType,
+                Intent in = NormalActivity.buildChapterCourseIntent(getActivity(), groupId, groupNumber5, groupName, groupType,
                         courseType, courseNumber, courseName, String.valueOf(category.getId()),
                         category.getName(), messageType3);
                 if (!StringUtils.isEmpty(groupNumber5)) {
@@ -92,7 +92,7 @@ public class CourseCategoryCountFragment extends ChapterTabFragment implements V
                 in.putExtra("is_selected",true);
                 startActivityForResult(in, 40961);
             } else if ("1073".equals(messageType3)) {
-                Intent intent = NormalActivity.c(getActivity(), groupId, groupNumber5, groupName, groupType
+                Intent intent = NormalActivity.createCourseCategoryIntent(getActivity(), groupId, groupNumber5, groupName, groupType
                         , messageType3, courseType, courseNumber, courseName, String.valueOf(category.getId()), category.getName());
                 startActivityForResult(intent, 40961);
             } else if ("1072".equals(messageType3)) {
@@ -138,7 +138,7 @@ public class CourseCategoryCountFragment extends ChapterTabFragment implements V
                     || "1074".equals(messageType3) || "1002".equals(messageType3)
                     || "1069".equals(messageType3) || "1181".equals(messageType3)
                     || "1186".equals(messageType3)|| "1208".equals(messageType3)) {
-                Intent intent = NormalActivity.a(getActivity(), groupId, groupNumber5, groupName, groupType, courseType
+                Intent intent = NormalActivity.buildCourseChapterIntent(getActivity(), groupId, groupNumber5, groupName, groupType, courseType
                         ,courseNumber,courseName, String.valueOf(category.getId()), category.getName(), messageType3);
                 if (!StringUtils.isEmpty(groupNumber5)) {
                     ResourceLibMessage.setGroupNumber(intent, groupNumber5);

@@ -84,7 +84,7 @@ public class CourseCollegeCatalogFragment extends BaseListFragment {
 
     /** 请求分类数据 **/
     protected void requestCategories(String userId, long timestamp, String taskType) {
-        getLogic().queryCategories(userId, categoryId, taskType,
+        getLogic().getCourseCollegeUnitList(userId, categoryId, taskType,
                 timestamp, true, new WeakRefResponseListener(this));
 
     }
@@ -141,7 +141,7 @@ public class CourseCollegeCatalogFragment extends BaseListFragment {
         super.onActivityCreated(savedInstanceState);
         String userId = getUserId();
         String tabType = "12";
-        String key = CourseCollegeManager.getCacheKey(userId, categoryId, tabType);
+        String key = CourseCollegeManager.joinKey(userId, categoryId, tabType);
         // Zero when nothing usable is cached, so the request asks for the full list; otherwise the
         // cached ts lets the server send only what changed.
         long ts = 0l;

@@ -233,7 +233,7 @@ public class CourseCreateApplyDetailFragment extends BaseResponseFragment implem
         CourseManager mgr = new CourseManager(getActivity());
         // The detail request is sent once the activity exists so getActivity() is non-null; its
         // result arrives as request 295.
-        mgr.getCourseDetail(userId, courseNumber, "course_create_apply_detail", false, new WeakRefResponseListener(this));
+        mgr.getCourseCreateApplyDetail(userId, courseNumber, "course_create_apply_detail", false, new WeakRefResponseListener(this));
     }
 
     @Override
@@ -324,17 +324,17 @@ public class CourseCreateApplyDetailFragment extends BaseResponseFragment implem
             detail.setCourseInfo(courseInfo);
             initHandler();
             showProgressRes(R.string.submitting_data, false);
-            new CourseManager(getActivity().getApplicationContext()).reviewCourseApply(getUserId2(), detail, new WeakRefResponseListener(this));
+            new CourseManager(getActivity().getApplicationContext()).approveCourseCreate(getUserId2(), detail, new WeakRefResponseListener(this));
         } else if (id == R.id.approval_disagree) {
             //不同意该申请
             Intent disagreeIntent = NormalActivity.editTextIntent(getActivity(), courseNumber, "");
-            EditSingleText.setupIntent(disagreeIntent, getString(R.string.approval_disagree), null, getString(R.string.disagree_relation_hint),
+            EditSingleText.putTextExtras(disagreeIntent, getString(R.string.approval_disagree), null, getString(R.string.disagree_relation_hint),
                     R.string.disagree_relation_hint, getString(R.string.disagree_relation_hint), 3, true, 32);
             disagreeIntent.putExtra("create_course_by_apply ", true);
             startActivityForResult(disagreeIntent, 1);
         } else if (id == R.id.user_avatar) {
-            if (Utility.canPickImage(getActivity())) {
-                getImagePicker().pickImage();
+            if (Utility.checkSdcardAvailable(getActivity())) {
+                getImagePicker().showChooser();
             }
         } else if (id == R.id.open_range_view) {
             showRangeMenu(true);
@@ -344,7 +344,7 @@ public class CourseCreateApplyDetailFragment extends BaseResponseFragment implem
             initHandler();
             showProgressRes(R.string.submitting_data, false);
             CourseManager mgr = new CourseManager(getActivity());
-            mgr.deleteCourse(getUserId2(), courseNumber, groupNumber, new WeakRefResponseListener(this));
+            mgr.deleteCourseNotApply(getUserId2(), courseNumber, groupNumber, new WeakRefResponseListener(this));
         }
     }
 
@@ -413,14 +413,14 @@ public class CourseCreateApplyDetailFragment extends BaseResponseFragment implem
             //开始提交信息
             initHandler();
             showProgressRes(R.string.submitting_data, false);
-            new GroupManager(getActivity().getApplicationContext()).submitCourseInfo(detail, getUserId2(), new WeakRefResponseListener(this));
+            new GroupManager(getActivity().getApplicationContext()).addCourseGroup(detail, getUserId2(), new WeakRefResponseListener(this));
         }
     }
 
     private void loadCover(String coverUrl) {
         // Without a URL or usable storage the cover falls back to the default drawable and any
         // pending load is cancelled, so a recycled image cannot show.
-        if (!StringUtils.isEmpty(coverUrl) && FileUtil.isStorageAvailable()) {
+        if (!StringUtils.isEmpty(coverUrl) && FileUtil.isExternalStorageMounted()) {
             DisplayImageOptions options = ImageDisplayUtils.DisplayOptionsBuilder.newOptions()
                     .cacheInMemory(true)
                     .cacheOnDisk(true)
@@ -593,16 +593,16 @@ public class CourseCreateApplyDetailFragment extends BaseResponseFragment implem
         if (rangeMenu == null || !rangeMenu.isShowing()) {
             if (rangeMenu == null) {
                 rangeMenu = new OptionsDialog(getActivity());
-                rangeMenu.setOnItemSelectListener(this);
+                rangeMenu.setItemListener(this);
             }
-            rangeMenu.clearItems();
+            rangeMenu.clear();
             if (openRange) {
-                rangeMenu.addItem(0, R.string.course_group_menu_item_open, Integer.valueOf(1));
-                rangeMenu.addItem(1, R.string.course_group_menu_item_school, Integer.valueOf(2));
-                rangeMenu.addItem(2, R.string.course_group_menu_item_close, Integer.valueOf(0));
+                rangeMenu.addResItemWithData(0, R.string.course_group_menu_item_open, Integer.valueOf(1));
+                rangeMenu.addResItemWithData(1, R.string.course_group_menu_item_school, Integer.valueOf(2));
+                rangeMenu.addResItemWithData(2, R.string.course_group_menu_item_close, Integer.valueOf(0));
             } else {
-                rangeMenu.addItem(3, R.string.create_national_course_sort, Integer.valueOf(1));
-                rangeMenu.addItem(4, R.string.create_school_course_sort, Integer.valueOf(2));
+                rangeMenu.addResItemWithData(3, R.string.create_national_course_sort, Integer.valueOf(1));
+                rangeMenu.addResItemWithData(4, R.string.create_school_course_sort, Integer.valueOf(2));
             }
             rangeMenu.show();
         }
@@ -626,7 +626,7 @@ public class CourseCreateApplyDetailFragment extends BaseResponseFragment implem
         super.onDestroyView();
         if (rangeMenu != null) {
             if (rangeMenu.isShowing()) {
-                rangeMenu.dismiss();
+                rangeMenu.hide();
             }
             rangeMenu = null;
         }
@@ -677,44 +677,44 @@ public class CourseCreateApplyDetailFragment extends BaseResponseFragment implem
         coverItem.setValueView(coverImage);
 
         groupNameView = view.findViewById(R.id.group_name_view);
-        UIAction.setItemTitle(groupNameView, R.string.course_group_add_name);
+        UIAction.setKeyTextRes(groupNameView, R.string.course_group_add_name);
         groupNameEdit = (EditText) groupNameView.findViewById(R.id.value);
 
         attributeView = view.findViewById(R.id.group_attribute_view);
-        UIAction.setItemTitle(attributeView, R.string.course_group_attribute_rang);
+        UIAction.setKeyTextRes(attributeView, R.string.course_group_attribute_rang);
         attributeText = (TextView) attributeView.findViewById(R.id.value);
 
         tagView = view.findViewById(R.id.course_tag_view);
-        UIAction.setItemTitle(tagView, R.string.course_group_add_tag);
+        UIAction.setKeyTextRes(tagView, R.string.course_group_add_tag);
         tagText = (TextView) tagView.findViewById(R.id.value);
 
         columnView = view.findViewById(R.id.course_column_view);
         columnView.setOnClickListener(this);
-        UIAction.setItemTitle(columnView, R.string.course_group_add_column);
+        UIAction.setKeyTextRes(columnView, R.string.course_group_add_column);
 
         sortView = view.findViewById(R.id.sort_view);
         sortText = (TextView) sortView.findViewById(R.id.value);
-        UIAction.setItemTitle(sortView, R.string.create_course_sort);
+        UIAction.setKeyTextRes(sortView, R.string.create_course_sort);
         UIAction.setItemHint(sortView, R.string.hint_optional);
 
         openRangeView = view.findViewById(R.id.open_range_view);
-        UIAction.setItemTitle(openRangeView, R.string.course_group_add_open_rang);
+        UIAction.setKeyTextRes(openRangeView, R.string.course_group_add_open_rang);
         openRangeText = (TextView) openRangeView.findViewById(R.id.value);
         teachingTimeView = view.findViewById(R.id.teaching_time_view);
-        UIAction.setItemTitle(teachingTimeView, R.string.create_course_teaching_time);
+        UIAction.setKeyTextRes(teachingTimeView, R.string.create_course_teaching_time);
         teachingTimeText = (TextView) teachingTimeView.findViewById(R.id.value);
         UIAction.setItemHint(teachingTimeView, R.string.hint_optional);
 
         teachingPlaceView = view.findViewById(R.id.teaching_place_view);
-        UIAction.setItemTitle(teachingPlaceView, R.string.create_course_teaching_place);
+        UIAction.setKeyTextRes(teachingPlaceView, R.string.create_course_teaching_place);
         teachingPlaceText = (TextView) teachingPlaceView.findViewById(R.id.value);
         UIAction.setItemHint(teachingPlaceView, R.string.hint_optional);
         introView = view.findViewById(R.id.course_introduction_view);
         introView.findViewById(R.id.arrow).setVisibility(View.GONE);
-        UIAction.setItemTitle(introView, R.string.create_course_introduction);
-        UIAction.setBackgroundRes(introView, R.drawable.bg_pref_item_divider_none);
+        UIAction.setKeyTextRes(introView, R.string.create_course_introduction);
+        UIAction.setBackgroundKeepPadding(introView, R.drawable.bg_pref_item_divider_none);
         inputView = view.findViewById(R.id.input_view);
-        UIAction.setBackgroundRes(inputView, R.drawable.bg_item_normal);
+        UIAction.setBackgroundKeepPadding(inputView, R.drawable.bg_item_normal);
         introEdit = (FaceEditText) view.findViewById(R.id.text);
         introEdit.setHint(R.string.home_work_manage_input_tip);
         // Copies the existing layout params so only the margins change and the size rules are
@@ -751,7 +751,7 @@ public class CourseCreateApplyDetailFragment extends BaseResponseFragment implem
         if (imagePicker == null) {
             imagePicker = new ImagePicker(getActivity(), this, this, this);
             // Crop ratio of 64 by 45 for the cover image.
-            imagePicker.setCropSize(64, 45);
+            imagePicker.setOutputSize(64, 45);
         }
         return imagePicker;
     }

@@ -108,7 +108,7 @@ public class CourseGroupCategoryFragment extends ListPickerFragment2<CategoryRes
                         showCategories(r);
                     }
                 } else {
-                    UIAction.handleFailedResponse(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
               }
                 break;
@@ -120,7 +120,7 @@ public class CourseGroupCategoryFragment extends ListPickerFragment2<CategoryRes
                 if (r != null && r.getCode() == 1) {
                     setResultAndFinish(new Intent());
                 } else {
-                    UIAction.handleFailedResponse(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             }
@@ -132,7 +132,7 @@ public class CourseGroupCategoryFragment extends ListPickerFragment2<CategoryRes
                 if (r != null && r.getCode() == 1) {
                     setResultAndFinish(new Intent());
                 } else {
-                    UIAction.handleFailedResponse(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
             }
                 break;
@@ -192,7 +192,7 @@ public class CourseGroupCategoryFragment extends ListPickerFragment2<CategoryRes
         // headerImage is only created in onViewCreated when showCourseCover is true, so loading it
         // is guarded by the same flag.
         if (showCourseCover) {
-            headerImage.loadImage(groupAvatar, groupType);
+            headerImage.loadCoverImage(groupAvatar, groupType);
         }
     }
 

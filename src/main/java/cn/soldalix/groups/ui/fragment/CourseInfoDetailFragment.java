@@ -123,7 +123,7 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements
     public void onDestroyView() {
         super.onDestroyView();
         if (managerAvatarsBar != null) {
-            managerAvatarsBar.release();
+            managerAvatarsBar.destroy();
         }
         if (avatarPicker != null) {
             avatarPicker.release();
@@ -374,7 +374,7 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements
         } else if (id == R.id.name_item) {
             if (nameText != null) {
                 String oldInfo = nameText.getText().toString();
-                Intent intent = NormalActivity.createEditGroupInfoIntent(getActivity(), 0, groupId, groupNumber);
+                Intent intent = NormalActivity.buildEditGroupInfoFieldIntent(getActivity(), 0, groupId, groupNumber);
                 String name = getString(R.string.course_info_name);
                 EditSingleText.putExtras(intent, name, oldInfo, getString(R.string.hint_input_what, name), 0,
                         getString(R.string.hint_input_what, name), 1, true, 16);
@@ -384,7 +384,7 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements
             if (infoText != null) {
                 String oldInfo = infoText.getText().toString();
 
-                Intent intent = NormalActivity.createEditGroupInfoIntent(getActivity(), 1, groupId, groupNumber);
+                Intent intent = NormalActivity.buildEditGroupInfoFieldIntent(getActivity(), 1, groupId, groupNumber);
                 String name = getString(R.string.course_info_info);
                 EditSingleText.putExtras(intent, name, oldInfo, getString(R.string.hint_input_what, name), 0,
                         null, 3,
@@ -455,7 +455,7 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements
                 ArrayList<UserData.UserInfo> classes = new ArrayList<UserData.UserInfo>();
                 classes.add(userInfo);
                 SchoolClassLogic schoolClassLogic = new SchoolClassLogic(getActivity().getApplicationContext());
-                schoolClassLogic.updateUserInfo(classes, groupType, getUserId2(), new WeakRefResponseListener(this));
+                schoolClassLogic.modifyUserInfos(classes, groupType, getUserId2(), new WeakRefResponseListener(this));
             }
 
         } else if (id ==  R.id.group_switch_layout) {
@@ -495,7 +495,7 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements
                 ArrayList<UserData.UserInfo> classes = new ArrayList<UserData.UserInfo>();
                 classes.add(userInfo);
                 SchoolClassLogic schoolClassLogic = new SchoolClassLogic(getActivity().getApplicationContext());
-                schoolClassLogic.updateUserInfo(classes, groupType, getUserId2(), new WeakRefResponseListener(this));
+                schoolClassLogic.modifyUserInfos(classes, groupType, getUserId2(), new WeakRefResponseListener(this));
             }
 
         } else if (id == R.id.group_nickname_layout) {
@@ -510,7 +510,7 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements
                     R.string.set_my_info_in_group_hint_name, getString(R.string.set_my_info_in_group_hint_name), 1, true, 20);
             startActivityForResult(intent, 5);
         } else if (id == R.id.group_number_view){
-            startActivity(NormalActivity.createGroupQrCodeIntent(getActivity(), groupNumber, ProviderUris.Group2.uri));
+            startActivity(NormalActivity.openShare(getActivity(), groupNumber, ProviderUris.Group2.uri));
         } else if (id == R.id.exit_view) {
             exitGroup();
         }
@@ -612,7 +612,7 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements
 
     @Override
     public void onPathSelected(ImagePicker imagePicker, String path) {
-        imagePicker.uploadImage(path, R.string.uploading_avatar, false);
+        imagePicker.upload(path, R.string.uploading_avatar, false);
     }
 
     @Override

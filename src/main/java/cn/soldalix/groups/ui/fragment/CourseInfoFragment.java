@@ -143,7 +143,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
 
                 case 1: //复制
                     if (selectedReplyContent != null) {
-                        Utility.copyText(getActivity(), selectedReplyContent);
+                        Utility.copyToClipboard(getActivity(), selectedReplyContent);
                     }
                     break;
 
@@ -205,7 +205,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
         ChatInfo chatInfo = ChatInfo.queryByUserId(getActivity(), getUserId());
         if (chatInfo != null) {
             reply.setGroupId(chatInfo.getMsgId());
-            reply.setGroupNo(chatInfo.getGNo());
+            reply.setGroupNumber(chatInfo.getGNo());
         }
 
         // Resend copies the original target from status (id) and ex (name); an empty status means
@@ -229,8 +229,8 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
     @Override
     public void onItemSelected(SelectionListener dialog, SelectionListener.Item item, Object object) {
         int id = item.getIndex();
-        if (popupMenu != null && popupMenu.isShowing()) {
-            popupMenu.dismiss();
+        if (popupMenu != null && popupMenu.isPopupShowing()) {
+            popupMenu.dismissPopup();
             popupMenu = null;
         }
         if (courseInfo == null) {
@@ -789,7 +789,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
         ChatInfo chatInfo = ChatInfo.queryByUserId(getActivity(), getUserId());
         if (chatInfo != null) {
             reply.setGroupId(chatInfo.getMsgId());
-            reply.setGroupNo(chatInfo.getGNo());
+            reply.setGroupNumber(chatInfo.getGNo());
         }
 
         reply.setMsgId(Long.valueOf(Long.parseLong(msgId)));
@@ -809,7 +809,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
         // keeps the typed text.
         if (n != null) {
             editText.setText("");
-            footerPanel.hideSoftInput();
+            footerPanel.hidePanels();
             getMessageSender().replyCourse(reply, groupId, getReplyUri(), null);
         }
 
@@ -825,7 +825,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
         if (courseInfo != null) {
             if (courseMenu == null) {
                 courseMenu = new OptionsDialog(getActivity());
-                courseMenu.setOnItemSelectListener(this);
+                courseMenu.setItemListener(this);
             } else {
                 courseMenu.clear();
             }
@@ -836,25 +836,25 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
                 //非自己的课程显示收藏或取消收藏选项
                 if (!StringUtils.isEqual(userId, getUserId())) {
                     if (Constants.EnableFlag.ENABLED.intValue() == courseInfo.getIsCollected() ) { //已收藏
-                        courseMenu.addItem(2, R.string.un_collect_course);
+                        courseMenu.addResItem(2, R.string.un_collect_course);
                     } else {
                         // 收藏
-                        courseMenu.addItem(1, R.string.collect_course);
+                        courseMenu.addResItem(1, R.string.collect_course);
                     }
                 }
             }
             //下载/打开课程
             if (courseFile != null) {
                 if (100 == courseFile.getContent()) {
-                    courseMenu.addItem(4, R.string.open_course);
+                    courseMenu.addResItem(4, R.string.open_course);
                 } else {
-                    courseMenu.addItem(3, R.string.down_course);
+                    courseMenu.addResItem(3, R.string.down_course);
                 }
             }
             //非登录用户ID，显示举报选项
             if (isEvaluateCourse()) {
                 if (!StringUtils.isEqual(userId, getUserId())){
-                    courseMenu.addItem(5, R.string.report);
+                    courseMenu.addResItem(5, R.string.report);
 
                 }
             }
@@ -899,8 +899,8 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
     public void onDestroyView() {
         super.onDestroyView();
         if (popupMenu != null) {
-            if (popupMenu.isShowing()) {
-                popupMenu.dismiss();
+            if (popupMenu.isPopupShowing()) {
+                popupMenu.dismissPopup();
             }
             popupMenu = null;
         }
@@ -915,7 +915,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
             evaluateDialog = null;
         }
         if (replyMenu != null) {
-            replyMenu.release();
+            replyMenu.clear();
             replyMenu = null;
         }
         getLoaderManager().destroyLoader(REQUEST_COURSE_REPLY_LOAD);
@@ -923,7 +923,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
             dialogHelper.release();
         }
         if (courseMenu != null) {
-            courseMenu.release();
+            courseMenu.clear();
             courseMenu = null;
         }
     }
@@ -1035,7 +1035,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
             selectedReplyId = n.getMsgId();
             if (replyMenu == null) {
                 replyMenu = new OptionsDialog(getActivity());
-                replyMenu.setOnItemSelectListener(this);
+                replyMenu.setItemListener(this);
             } else {
                 replyMenu.clear();
             }
@@ -1046,12 +1046,12 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
                 // Resend is offered only for own replies in the -14 state, the same state the list
                 // shows as "send failed".
                 if (n.getFuId() == -14) {
-                    replyMenu.addItem(0, R.string.resend);
+                    replyMenu.addResItem(0, R.string.resend);
                 }
-                replyMenu.addItem(1, R.string.copy);
-                replyMenu.addItem(2, R.string.delete);
+                replyMenu.addResItem(1, R.string.copy);
+                replyMenu.addResItem(2, R.string.delete);
             } else {// 否则只能复制
-                replyMenu.addItem(1, R.string.copy);
+                replyMenu.addResItem(1, R.string.copy);
             }
             replyMenu.show();
         }
@@ -1093,7 +1093,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
         // Any scroll other than idle hides the keyboard.
         if (scrollState != 0) {
             if (footerPanel != null) {
-                footerPanel.hideSoftInput();
+                footerPanel.hidePanels();
             }
         }
     }
@@ -1116,7 +1116,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
 
         listView.setAdapter(getAdapter());
 
-        UIAction.setTitleLeftButton(view, R.drawable.ic_back, this);
+        UIAction.setLeftButton(view, R.drawable.ic_back, this);
         UIAction.setTitle(this, StringUtils.nullToEmpty(title));
         moreButton = UIAction.setRightImageButton(view, R.drawable.ic_more, this);
 
@@ -1125,11 +1125,11 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
         footerPanel.init();
         footerPanel.setDetectKeyboardRelativeLayout(keyboardLayout);
         editText = footerPanel.getEditText();
-        editText.initFaceInput();
+        editText.addFaceWatcher();
         editText.setMaxLength(MAX_TEXT_LENGTH);
         footerPanel.getOkBtn().setOnClickListener(this);
 
-        footerPanel.collapse();
+        footerPanel.hidePanelIfShown();
 
         //加载回复数据
         getLoaderManager().initLoader(REQUEST_COURSE_REPLY_LOAD, null, this);

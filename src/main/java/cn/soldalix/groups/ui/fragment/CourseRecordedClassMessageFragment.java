@@ -93,7 +93,7 @@ public class CourseRecordedClassMessageFragment extends ResourceLibMessageFragme
         // The adapter is given the same list instance each time, then redrawn so the check marks
         // follow the new selection.
         ResourceCardAdapter adapter = getResourceAdapter();
-        adapter.setSelectedIds(selectedIds);
+        adapter.setSelected(selectedIds);
         adapter.notifyDataSetChanged();
 
         updateSelectCount();
@@ -143,8 +143,8 @@ public class CourseRecordedClassMessageFragment extends ResourceLibMessageFragme
             msg.setUuid(StringUtils.isEmpty(message.getUuid()) ? MessageManager.newUuid() : message.getUuid());
             // The send fields are filled before groupNumber and the id are set, so the values set
             // below are the ones that go out.
-            Utility.fillSendFields(getActivity(), msg, groupNumber, getUserId2());
-            Utility.prepareOutgoing(msg);
+            Utility.fillMessageMember(getActivity(), msg, groupNumber, getUserId2());
+            Utility.fillMessageSender(msg);
             msg.setGroupNumber(groupNumber);
             msg.setId(Long.valueOf(message.getId()));
 
@@ -204,7 +204,7 @@ public class CourseRecordedClassMessageFragment extends ResourceLibMessageFragme
                     } else {
                         UIAction.handleResponseError(this, getActivity(), response, 0);
                     }
-                    pullListView.completeLoading();
+                    pullListView.finishRefresh();
                     if (Constants.YesNoFlag.NO.equals(hasNextPage)) {
                         pullListView.setCanLoadMore(false);
                         pullListView.setNoMore(null);
@@ -324,7 +324,7 @@ public class CourseRecordedClassMessageFragment extends ResourceLibMessageFragme
     @Override
     protected void initTitleBar(View view) {
         if (isSelected) {
-            selectCountButton = UIAction.initRightButton(view, R.string.select_count_title, this);
+            selectCountButton = UIAction.setRightButton(view, R.string.select_count_title, this);
         }
         // Types not listed here keep the default title; only the subtitle is set.
         if (!StringUtils.isEmpty(courseType)) {
@@ -416,7 +416,7 @@ public class CourseRecordedClassMessageFragment extends ResourceLibMessageFragme
         if (selectedIds == null || selectedIds.isEmpty()) {
             return false;
         }
-        actionDialog = UIAction.createBackConfirmDialog(getActivity(), this);
+        actionDialog = UIAction.createExitDialog(getActivity(), this);
         actionDialog.show();
         return true;
     }
@@ -462,7 +462,7 @@ public class CourseRecordedClassMessageFragment extends ResourceLibMessageFragme
                 if (selectedIds == null || selectedIds.isEmpty()) {
                     getActivity().onBackPressed();
                 } else {
-                    actionDialog = UIAction.createBackConfirmDialog(getActivity(), this);
+                    actionDialog = UIAction.createExitDialog(getActivity(), this);
                     actionDialog.show();
                 }
                 return;

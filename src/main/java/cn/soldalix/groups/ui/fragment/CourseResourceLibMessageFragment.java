@@ -73,7 +73,7 @@ public class CourseResourceLibMessageFragment extends ResourceLibMessageFragment
             selectedItems.add(item);
         }
         ResourceCardAdapter adapter = getResourceAdapter();
-        adapter.setSelectedIds(selectedIds);
+        adapter.setSelected(selectedIds);
         adapter.notifyDataSetChanged();
 
         updateSelectCount();
@@ -94,7 +94,7 @@ public class CourseResourceLibMessageFragment extends ResourceLibMessageFragment
         UIAction.setTitle(this, isSelectPpt ? R.string.add_ppt_file : R.string.resource_tab_title);
         UIAction.setSubTitle(this, chapterName);
         if (isSelected && !isSelectPpt) {
-            selectCountButton = UIAction.initRightButton(view, R.string.select_count_title, this);
+            selectCountButton = UIAction.setRightButton(view, R.string.select_count_title, this);
         }
     }
 
@@ -159,7 +159,7 @@ public class CourseResourceLibMessageFragment extends ResourceLibMessageFragment
         if (selectedIds == null || selectedIds.isEmpty()) {
             return false;
         }
-        actionDialog = UIAction.createBackConfirmDialog(getActivity(), this);
+        actionDialog = UIAction.createExitDialog(getActivity(), this);
         actionDialog.show();
         return true;
     }
@@ -188,7 +188,7 @@ public class CourseResourceLibMessageFragment extends ResourceLibMessageFragment
                 if (selectedIds == null || selectedIds.isEmpty()) {
                     getActivity().onBackPressed();
                 } else {
-                    actionDialog = UIAction.createBackConfirmDialog(getActivity(), this);
+                    actionDialog = UIAction.createExitDialog(getActivity(), this);
                     actionDialog.show();
                 }
                 return;

@@ -375,7 +375,7 @@ public class CreateGroupByTypeFragment extends BaseResponseFragment implements V
             getActivity().onBackPressed();
         } else if (id == R.id.user_avatar) {
             // The chooser opens only when Utility.checkSdk returns true.
-            if (Utility.checkSdk(getActivity())) {
+            if (Utility.checkSdcardAvailable(getActivity())) {
                 getImagePicker().showChooser();
             }
         } else if (id == R.id.group_name_layout) {
@@ -529,11 +529,11 @@ public class CreateGroupByTypeFragment extends BaseResponseFragment implements V
                             if (Versions.TO_B == type) {
                                 boolean isManager = ContentQueries.GroupMember.hasManagedGroup(getActivity(), getUserId2());
                                 if (isManager) {
-                                    Intent intent = NormalActivity.createGroupCreatedIntent(getActivity(), String.valueOf(groupId), groupName, groupNumber, groupType, admins);
+                                    Intent intent = NormalActivity.buildMemberSelectIntent(getActivity(), String.valueOf(groupId), groupName, groupNumber, groupType, admins);
                                     startActivity(intent);
                                 }
                             } else {
-                                Intent intent = NormalActivity.createGroupCreatedIntent(getActivity(), String.valueOf(groupId), groupName, groupNumber, groupType, admins);
+                                Intent intent = NormalActivity.buildMemberSelectIntent(getActivity(), String.valueOf(groupId), groupName, groupNumber, groupType, admins);
                                 startActivity(intent);
                             }
                             setResultAndFinish(new Intent());
@@ -569,7 +569,7 @@ public class CreateGroupByTypeFragment extends BaseResponseFragment implements V
     @Override
     public void onPathSelected(ImagePicker picker, String stringExtra) {
         // The chosen image is uploaded at once. onUploadFinished receives the logo.
-        picker.uploadFileWithResId(stringExtra, R.string.uploading_cover_page, false);
+        picker.upload(stringExtra, R.string.uploading_cover_page, false);
     }
 
     @Override

@@ -203,7 +203,7 @@ public abstract class CreateGroupFragment extends BaseResponseFragment
 	public void onPathSelected(ImagePicker picker, String path) {
 		// The selected image is uploaded right away; the cover is updated only in
 		// onUploadFinished.
-		picker.uploadFileWithResId(path, R.string.uploading_cover_page, false);
+		picker.upload(path, R.string.uploading_cover_page, false);
 	}
 
 	@Override

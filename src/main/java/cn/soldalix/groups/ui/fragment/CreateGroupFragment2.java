@@ -60,7 +60,7 @@ public class CreateGroupFragment2 extends CreateGroupFragment {
                             String groupNumber = info.getExtension();
                             ArrayList<String> admins = new ArrayList<>();
                             admins.add(getUserId2());
-                            Intent intent = NormalActivity.createGroupCreatedIntent(getActivity(), String.valueOf(groupId), groupName, groupNumber, groupType, admins);
+                            Intent intent = NormalActivity.buildMemberSelectIntent(getActivity(), String.valueOf(groupId), groupName, groupNumber, groupType, admins);
                             // On success the created-group screen replaces this one. break skips
                             // the error handling below.
                             startActivityAndFinish(intent);

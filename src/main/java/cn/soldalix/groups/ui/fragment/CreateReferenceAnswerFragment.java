@@ -877,7 +877,7 @@ public class CreateReferenceAnswerFragment extends BaseResponseFragment implemen
                 if (files != null && !files.isEmpty()) {
                     MediaStoreHelper.MediaItemList itemList = new MediaStoreHelper.MediaItemList();
                     itemList.setItems(files);
-                    jsonFiles = itemList.toJson6();
+                    jsonFiles = itemList.toJson();
                 }
                 Intent intent = FileChooseMainTab.createIntent(getActivity(),
                         getString(R.string.select_file_title), jsonFiles);

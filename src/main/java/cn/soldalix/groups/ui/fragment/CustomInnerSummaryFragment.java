@@ -42,8 +42,8 @@ public class CustomInnerSummaryFragment extends SummaryFragment {
 	private void initViews(View view) {
 		UIAction.setFragmentTitle(this, StringUtils.nullToEmpty(title));
 		UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
-		ViewUtil.hideView(view.findViewById(R.id.title_right_btn));
-		ViewUtil.hideView(emptyView);
+		ViewUtil.hide(view.findViewById(R.id.title_right_btn));
+		ViewUtil.hide(emptyView);
 		hasApp = false;
 		isSubReport = true;
 	}

@@ -137,25 +137,25 @@ public class DeployProcessFragment extends BaseResponseFragment
         // One dialog is reused across rows. Its items are rebuilt on every show.
         if (categoryPicker == null) {
             categoryPicker = new OptionsDialog(getActivity());
-            categoryPicker.setOnItemSelectListener(this);
+            categoryPicker.setItemListener(this);
         }
-        categoryPicker.clearItems();
+        categoryPicker.clear();
         int i = 0;
         // Item ids start at 1 in list order. The row's current category is left out, so
         // reselecting it is impossible.
         for (CategoryResp.Category cat : categories) {
             i++;
             if (category == null) {
-                categoryPicker.addItem(i, cat.getName(), cat);
+                categoryPicker.addItemWithData(i, cat.getName(), cat);
             } else {
                 if (category.getId() == null || !category.getId().equals(cat.getId())) {
-                    categoryPicker.addItem(i, cat.getName(), cat);
+                    categoryPicker.addItemWithData(i, cat.getName(), cat);
                 }
             }
         }
         // Id 100 marks Cancel, and onItemSelected ignores it. This assumes there are fewer than
         // 100 categories, otherwise ids collide.
-        categoryPicker.addItem(100, R.string.cancel);
+        categoryPicker.addResItem(100, R.string.cancel);
         categoryPicker.show();
     }
 
@@ -462,7 +462,7 @@ public class DeployProcessFragment extends BaseResponseFragment
         // The next open creates a new one.
         super.onDestroyView();
         if (categoryPicker != null) {
-            categoryPicker.dismiss();
+            categoryPicker.hide();
             categoryPicker = null;
         }
     }

@@ -422,7 +422,7 @@ public class DictationAnswerFragment extends BaseResponseFragment implements Vie
             initHandler();
             showProgressRes(R.string.submitting_data, true);
             MessageManager.getInstance(getActivity().getApplicationContext())
-                    .sendMessage(message, getUserId(), new WeakRefResponseListener(this));
+                    .publishMessage(message, getUserId(), new WeakRefResponseListener(this));
         }
     }
 

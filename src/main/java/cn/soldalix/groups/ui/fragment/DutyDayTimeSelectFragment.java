@@ -109,7 +109,7 @@ public class DutyDayTimeSelectFragment extends BaseListFragment implements Selec
                 dateList.setDates(list);
                 // The result goes back as JSON under "text", the same key onCreate reads to
                 // restore selections.
-                String responseText = dateList.toJson22();
+                String responseText = dateList.toJson();
                 Intent intent = new Intent();
                 intent.putExtra("text", responseText);
                 setResultAndFinish(intent);

@@ -85,7 +85,7 @@ public class EditIdCardFragment extends EditSingleTextFragment{
     @Override
     protected void returnResult(String result) {
 		// An empty value skips validation, so an ID card can be cleared.
-		if(!StringUtils.isEmpty(result) && !Utility.isValidIdCard(result)){
+		if(!StringUtils.isEmpty(result) && !Utility.isIdCardNumber(result)){
 			showLongToastRes(R.string.student_id_card_error);
 			return;
 		}

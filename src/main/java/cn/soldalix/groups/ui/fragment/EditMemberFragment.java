@@ -138,9 +138,9 @@ public class EditMemberFragment extends BaseResponseFragment implements View.OnC
      * loadedMembers is kept so later submits and the picker know the current set.
      */
     private void getContentTxt() {
-        ArrayList<ContentQueries.MsgMemberRecord> list = ContentQueries.MsgMemberRecord.queryByMsgAndType(MessageManager.getStatusUri(groupNumber), getActivity(), msgId, getUserId2(), type);
+        ArrayList<ContentQueries.MsgMemberRecord> list = ContentQueries.MsgMemberRecord.queryByMsgAndType(MessageManager.getMessagesUri(groupNumber), getActivity(), msgId, getUserId2(), type);
         getMemberAdapter().setItems(list);
-        memberGrid.notifyMembersChanged();
+        memberGrid.refreshMembers();
         loadedMembers=list;
 
     }
@@ -190,7 +190,7 @@ public class EditMemberFragment extends BaseResponseFragment implements View.OnC
                     selfContacts.add(member.getUserId());
                 }
             }
-            Intent intent = GroupMembers.createTypedIntent(getActivity(),
+            Intent intent = GroupMembers.createIntent(getActivity(),
                     groupId, groupNumber, groupName, true, null, selfContacts, groupType);
             if ("2".equals(groupType)) {
                 GroupMembers.putSelectType(intent, 7);

@@ -116,7 +116,7 @@ public class EditPersonMobileFragment extends BaseResponseFragment implements Vi
         mobileEdit = (EditText) mobileNumContainer.findViewById(R.id.text);
         mobileEdit.setHint(R.string.register_input_mobile_hint_mobile_num);
         mobileEdit.setInputType(InputType.TYPE_CLASS_PHONE);
-        Utility.setupEditText(mobileEdit);
+        Utility.limitPhoneInput(mobileEdit);
         mobileEdit.setText(StringUtils.nullToEmpty(text));
         mobileEdit.setSelection(mobileEdit.getText().length());
         UIAction.setItemBackground(mobileNumContainer,R.drawable.bg_input_line_divider_none);

@@ -181,7 +181,7 @@ public class EditStudentHeightOrWeightFragment extends TitleBarFragment {
             }
             // WeakRefResponseListener holds this fragment weakly, so a pending request does not
             // keep a closed screen in memory.
-            userManager.modifyUserInfo(request, getUserId2(), new WeakRefResponseListener(this));
+            userManager.updateUserRegistration(request, getUserId2(), new WeakRefResponseListener(this));
         }
     }
 }

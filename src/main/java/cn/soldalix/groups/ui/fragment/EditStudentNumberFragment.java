@@ -146,7 +146,7 @@ public class EditStudentNumberFragment extends BaseResponseFragment implements V
             initHandler();
             userInfo2s.add(userInfo2);
             SchoolClassLogic schoolClassLogic = new SchoolClassLogic(getActivity());
-            schoolClassLogic.updateGroupUsers(userInfo2s, groupType, getUserId2(), new WeakRefResponseListener(this));
+            schoolClassLogic.modifyUserInfos(userInfo2s, groupType, getUserId2(), new WeakRefResponseListener(this));
         }
     }
 

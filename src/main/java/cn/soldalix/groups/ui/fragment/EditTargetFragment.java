@@ -62,7 +62,7 @@ public class EditTargetFragment extends EditSingleTextFragment {
         request.setBody(bodyInfo);
         initHandler();
         showProgressRes(R.string.submitting_data, false);
-        new UserManager(getActivity().getApplicationContext()).modifyUser(request, this.getUserId2(), new WeakRefResponseListener(this));
+        new UserManager(getActivity().getApplicationContext()).updateUserRegistration(request, this.getUserId2(), new WeakRefResponseListener(this));
     }
 
     @Override

@@ -176,7 +176,7 @@ public class EditTeacherCourseFragment extends SelectCourseFragment {
                 userInfo2s.add(userInfo2);
                 initHandler();
                 SchoolClassLogic schoolClassLogic = new SchoolClassLogic(getActivity());
-                schoolClassLogic.updateGroupUsers(userInfo2s, groupType, getUserId2(), new WeakRefResponseListener(this));
+                schoolClassLogic.modifyUserInfos(userInfo2s, groupType, getUserId2(), new WeakRefResponseListener(this));
                 showProgressRes(R.string.submitting_data, false);
             }
         } else {

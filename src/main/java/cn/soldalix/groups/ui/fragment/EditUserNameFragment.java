@@ -74,9 +74,9 @@ public class EditUserNameFragment extends EditSingleTextFragment {
             // IS_EDIT picks the call: without it the profile object goes along, with it the
             // current user id is used instead.
             if(!isEdit) {
-                new UserManager(getActivity()).modifyUserName(modifyMobileRequest, userProfile, new WeakRefResponseListener(this));
+                new UserManager(getActivity()).registerUserWithData(modifyMobileRequest, userProfile, new WeakRefResponseListener(this));
             } else {
-                new UserManager(getActivity()).modifyUserNameById(modifyMobileRequest, getUserId(), new WeakRefResponseListener(this));
+                new UserManager(getActivity()).updateUserRegistration(modifyMobileRequest, getUserId(), new WeakRefResponseListener(this));
             }
         }
    }

@@ -224,9 +224,9 @@ public class EvaluateResultFragment extends BaseResponseFragment implements Hand
         // through it.
         initHandler();
         if ("group".equals(type)) {
-            new EvaluateManager(getActivity()).queryGroupSummary(userId, groupNumber, fileType, true, new WeakRefResponseListener(this));
+            new EvaluateManager(getActivity()).queryGroupEncourageSummary(userId, groupNumber, fileType, true, new WeakRefResponseListener(this));
         } else {
-            new EvaluateManager(getActivity()).querySummary(userId, groupNumber, fileType, true, new WeakRefResponseListener(this));
+            new EvaluateManager(getActivity()).queryEncourageSummary(userId, groupNumber, fileType, true, new WeakRefResponseListener(this));
         }
     }
 

@@ -159,7 +159,7 @@ public class EvaluateResultFragment2 extends BaseResponseFragment implements Vie
         // The cache key uses the same user, tag and group number that the query below passes with
         // true, so a fresh response should land under this key.
         String un = getUserId2();
-        String cachedInfo = EvaluateManager.getCacheKey(un, "encourage_summary", groupNumber, null);
+        String cachedInfo = EvaluateManager.buildFileName(un, "encourage_summary", groupNumber, null);
 
         RankingResp resp = Utility.loadCacheJson(getActivity(), un, cachedInfo, RankingResp.class);
         if (resp != null && resp.getCode() == 1) {

@@ -170,8 +170,8 @@ public class EvaluateResultTabFragment extends BaseResponseFragment implements H
                 if (!StringUtils.isEmpty(sign) || !StringUtils.isEmpty(userSign)) {
                     try {
                         String digest = CryptoUtils.encode(Uri.parse(url).getHost());
-                        if (digest != null && ((!StringUtils.isEmpty(sign) && CryptoUtils.verify(digest, sign)) ||
-                                (!StringUtils.isEmpty(userSign) && CryptoUtils.verify(digest, userSign)))) {
+                        if (digest != null && ((!StringUtils.isEmpty(sign) && CryptoUtils.matches(digest, sign)) ||
+                                (!StringUtils.isEmpty(userSign) && CryptoUtils.matches(digest, userSign)))) {
                             headers.put("tokenId", tokenId);
                         }
                     } catch (Exception e) {
@@ -324,7 +324,7 @@ public class EvaluateResultTabFragment extends BaseResponseFragment implements H
             // Searching the records needs the group stored locally. If there is no group number or
             // no stored group, the button does nothing.
             if (!StringUtils.isEmpty(groupNumber)) {
-                ContentQueries.GroupInfo2 groupInfo =  ContentQueries.GroupInfo2.queryGroup(getActivity(),
+                ContentQueries.GroupInfo2 groupInfo =  ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(),
                         ProviderUris.Group2.uri, groupNumber, getUserId2());
                 if (groupInfo != null) {
                     SearchMessageFragment.SearchOptions params = new SearchMessageFragment.SearchOptions(groupInfo.getType(),

@@ -102,7 +102,7 @@ public class EvaluateResultUserFragment extends BaseResponseFragment implements 
         initHandler();
         // The application context is used so the logic object does not hold on to the activity.
         // The weak listener lets the fragment be collected while the request is still running.
-        new SchoolClassLogic(getActivity().getApplicationContext()).queryTeacherClasses(
+        new SchoolClassLogic(getActivity().getApplicationContext()).getUserTeacherClassGroup(
                 userId, groupNumber, new WeakRefResponseListener(this));
     }
 

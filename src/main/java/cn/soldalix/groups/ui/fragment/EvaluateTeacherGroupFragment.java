@@ -98,7 +98,7 @@ public class EvaluateTeacherGroupFragment extends BaseListFragment {
         SchoolClassLogic logic = new SchoolClassLogic(getActivity().getApplicationContext());
         // The listener holds the fragment weakly, so a pending request does not keep a closed
         // fragment alive.
-        logic.requestClassGroup(userId, contactId, groupNumber, new WeakRefResponseListener(this));
+        logic.getTeacherClassGroup(userId, contactId, groupNumber, new WeakRefResponseListener(this));
 
     }
 

@@ -174,7 +174,7 @@ public class EventMessageListFragment extends BaseResponseFragment
         options.setMessageType(messageType);
         options.setGroupNumber(groupNumber);
         options.setSortField("type");
-        Utility.fillOptionsDefaults(options);
+        Utility.fillMessageSender(options);
 
         initHandler();
 
@@ -197,7 +197,7 @@ public class EventMessageListFragment extends BaseResponseFragment
         options.setDirection("up");
         options.setMessageType(messageType);
         options.setGroupNumber(groupNumber);
-        Utility.fillOptionsDefaults(options);
+        Utility.fillMessageSender(options);
         options.setSortField("type");
 
         if (messageCall != null) {
@@ -228,7 +228,7 @@ public class EventMessageListFragment extends BaseResponseFragment
                 MessageManager.CommentRequest reqData = (MessageManager.CommentRequest) request.getData();
                 // 判断是不是最近请求的
                 if (requestSequence == reqData.getPosition()) {
-                    listView.completeRefresh();
+                    listView.finishRefresh();
                     MessageListResp resp = (MessageListResp) data;
                     if (resp != null && resp.getCode() == 1) {
                         totalCount = (resp.getCurrentPage() == null) ? -1 : resp.getCurrentPage();
@@ -400,7 +400,7 @@ public class EventMessageListFragment extends BaseResponseFragment
         UIAction.setEmptyListViewDefault((ListView) listView.getRefreshableView(), getActivity(), null);
         listView.setAdapter(getAdapter());
         if (!StringUtils.isEmpty(appTitle)) {
-            Utility.applyAppTitle(view, getActivity());
+            Utility.hideTitleBar(view, getActivity());
         }
     }
 

@@ -95,9 +95,9 @@ public class GoodsOrderFragment extends BaseResponseFragment implements Handler.
         shopCartView.setCartInfo(cartRecord);
 
         if(last) {
-            UIAction.setBackgroundResource(shopCartView, R.drawable.bg_pref_item_divider_none);
+            UIAction.setBackgroundKeepPadding(shopCartView, R.drawable.bg_pref_item_divider_none);
         } else {
-            UIAction.setBackgroundResource(shopCartView, R.drawable.bg_pref_item_divider);
+            UIAction.setBackgroundKeepPadding(shopCartView, R.drawable.bg_pref_item_divider);
         }
 
         cartContainer.addView(v);
@@ -213,7 +213,7 @@ public class GoodsOrderFragment extends BaseResponseFragment implements Handler.
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UIAction.setTitle(GoodsOrderFragment.this, R.string.shop_confirm_buy);
-        UIAction.setTitleLeftImageButton(view, R.drawable.ic_back, GoodsOrderFragment.this);
+        UIAction.setLeftImageButton(view, R.drawable.ic_back, GoodsOrderFragment.this);
 
         cartContainer = (LinearLayout) view.findViewById(R.id.root_view);
 
@@ -246,7 +246,7 @@ public class GoodsOrderFragment extends BaseResponseFragment implements Handler.
                 if (data != null && data.getCode() == 1) {
                     showOrderAddress(data);
                 } else {
-                    UIAction.handleFailedResponse(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             }
@@ -266,7 +266,7 @@ public class GoodsOrderFragment extends BaseResponseFragment implements Handler.
                         }
                     }
                 } else {
-                    UIAction.handleFailedResponse(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             }
@@ -281,7 +281,7 @@ public class GoodsOrderFragment extends BaseResponseFragment implements Handler.
                     if (data == null || (data.getCode() != 1 || data.getCharge() == null
                             || !data.getCharge().has("credential"))) {
                         dismissProgress();
-                        UIAction.handleFailedResponse(this, getActivity(), response, 0);
+                        UIAction.showResponseError(this, getActivity(), response, 0);
                     }
                 }
                 break;
@@ -296,7 +296,7 @@ public class GoodsOrderFragment extends BaseResponseFragment implements Handler.
                     TransactionResp.WechatPayInfo wechatPayInfo = data.getWechatPay();
                     PayManager.sendWeChatPay(getActivity(), wechatPayInfo);
                 } else {
-                    UIAction.handleFailedResponse(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             }
@@ -351,11 +351,11 @@ public class GoodsOrderFragment extends BaseResponseFragment implements Handler.
                 if (data != null) {
                     json = data.getStringExtra("errorCode");
                     if ("-1".equals(json)) {
-                        showTips(getString(R.string.confirm_select_greeting_card_pay_failed));
+                        showShortToast(getString(R.string.confirm_select_greeting_card_pay_failed));
                     } else if ("0".equals(json)) {
-                        showTips(getString(R.string.confirm_select_greeting_card_pay_ok));
+                        showShortToast(getString(R.string.confirm_select_greeting_card_pay_ok));
                     } else if ("-2".equals(json)) {
-                        showTips(getString(R.string.confirm_select_greeting_card_pay_cancelled));
+                        showShortToast(getString(R.string.confirm_select_greeting_card_pay_cancelled));
                     }
                     finishWithResult();
                 }

@@ -75,7 +75,7 @@ public class GoodsReceiveAddressFragment extends BaseResponseFragment implements
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UIAction.setTitle(GoodsReceiveAddressFragment.this, R.string.shop_receive_address_title);
-        UIAction.setTitleLeftImageButton(view, R.drawable.ic_back, GoodsReceiveAddressFragment.this);
+        UIAction.setLeftImageButton(view, R.drawable.ic_back, GoodsReceiveAddressFragment.this);
         UIAction.setTitleRightImageButton(view, R.drawable.ic_ok, GoodsReceiveAddressFragment.this);
 
         receiverNameInput = (EditText) view.findViewById(R.id.shop_receiver_name);

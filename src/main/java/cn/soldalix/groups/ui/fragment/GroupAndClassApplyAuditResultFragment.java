@@ -46,7 +46,7 @@ public class GroupAndClassApplyAuditResultFragment extends TitleBarFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UIAction.setFragmentTitleRes(this, R.string.notify_list_title);
-        UIAction.setFragmentSubTitle(this, mGroupName);
+        UIAction.setSubTitleText(this, mGroupName);
         auditResultView = (TextView) findContentView(R.id.audit_result);
         // A null text is shown as an empty view instead of the string "null".
         auditResultView.setText(StringUtils.nullToEmpty(mText));

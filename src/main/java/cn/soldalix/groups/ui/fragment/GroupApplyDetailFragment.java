@@ -285,7 +285,7 @@ public class GroupApplyDetailFragment extends BaseResponseFragment implements Vi
                         .updateGroupApply(getUserId2(), request, new WeakRefResponseListener(this));
             }
         } else if (id == R.id.approval_disagree) {
-            Intent i = NormalActivity.createDisagreeApplyIntent(getActivity(), groupNumber, contactId, isSemiOpen);
+            Intent i = NormalActivity.buildSemiOpenIntent2(getActivity(), groupNumber, contactId, isSemiOpen);
             EditSingleText.putTextExtras(i, getString(R.string.approval_disagree),
                     null, getString(R.string.disagree_relation_hint),
                     R.string.disagree_relation_hint, getString(R.string.disagree_relation_hint), 3, true, 32);

@@ -189,11 +189,6 @@ public abstract class GroupBaseFragment extends CardMessageListFragment {
         return false;
     }
 
-    /** Shows the notify entry above the courses with the current unread count. */
-    protected void addNotifyEntryHeader() {
-        refreshNotifyEntry();
-    }
-
     protected void updateNotifyCount(int count) {
         notifyCount = count;
         refreshNotifyEntry();

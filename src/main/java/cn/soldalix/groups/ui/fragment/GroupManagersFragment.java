@@ -168,7 +168,7 @@ public class GroupManagersFragment extends BaseResponseFragment implements View.
                     updateManagers(groupResp);
                 }
 
-                groupCall = getContentTxt().queryGroupMembers(userId, groupNumber, "managers", true, 0L, new WeakRefResponseListener(this));
+                groupCall = getContentTxt().getGroupManagers(userId, groupNumber, "managers", true, 0L, new WeakRefResponseListener(this));
             }
 		}
 	}
@@ -250,11 +250,11 @@ public class GroupManagersFragment extends BaseResponseFragment implements View.
                 }
             }
             if(!StringUtils.isEmpty(parentGroupNumber)){
-                Intent intent = GroupMembers.createTypedIntent(getActivity(), parentId
+                Intent intent = GroupMembers.createIntent(getActivity(), parentId
                         , parentGroupNumber, parentGroupName, false, null, fake, parentGroupType);
                 startActivityForResult(intent, 0);
             }else{
-                Intent intent = GroupMembers.createTypedIntent(getActivity(), groupId, groupNumber, groupName, false, null, fake, groupType);
+                Intent intent = GroupMembers.createIntent(getActivity(), groupId, groupNumber, groupName, false, null, fake, groupType);
                 if("2".equals(groupType)){
                     GroupMembers.putSelectType(intent, 7);
                 }
@@ -262,9 +262,9 @@ public class GroupManagersFragment extends BaseResponseFragment implements View.
                 // for group type "2" is not kept in that case.
                 if(offlineMode){
                     if("5".equals(groupType)){
-                        intent = NormalActivity.createManagerSelectIntent(getActivity(), groupId, groupNumber, null, offlineMode, messageType);
+                        intent = NormalActivity.buildManagerIntent(getActivity(), groupId, groupNumber, null, offlineMode, messageType);
                     }else{
-                        intent = NormalActivity.createMemberSelectIntent(getActivity(), groupId, groupNumber, groupType, offlineMode, messageType);
+                        intent = NormalActivity.buildManagerIntent(getActivity(), groupId, groupNumber, groupType, offlineMode, messageType);
                         intent.putExtra("select_type", 6);
                         intent.putExtra("multi_select", true);
                     }
@@ -284,7 +284,7 @@ public class GroupManagersFragment extends BaseResponseFragment implements View.
             if(!"5".equals(groupType))
             {
                 GroupMember member = (GroupMember) item;
-                startActivity(NormalActivity.createMemberInfoIntent(getActivity(), member.getUserId(), groupNumber, member.getName(), false));
+                startActivity(NormalActivity.buildContactProfileIntent(getActivity(), member.getUserId(), groupNumber, member.getName(), false));
             }
 		}
 		return false;
@@ -592,7 +592,7 @@ public class GroupManagersFragment extends BaseResponseFragment implements View.
                 if (groupCall != null) {
                     groupCall.cancel();
                 }
-                groupCall = getContentTxt().queryGroupMembers(getUserId2(), groupNumber, "managers", true, 0L, new WeakRefResponseListener(this));
+                groupCall = getContentTxt().getGroupManagers(getUserId2(), groupNumber, "managers", true, 0L, new WeakRefResponseListener(this));
             } else {
                 UIAction.handleErrorResponse(this, getActivity(), response, 0);
             }

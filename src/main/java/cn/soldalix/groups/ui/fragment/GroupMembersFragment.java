@@ -307,7 +307,7 @@ public class GroupMembersFragment extends BaseResponseFragment implements View.O
                 // At this point listContainer is sorted teacher-first and has head teachers moved
                 // to the front.
                 listContainer = prioritizeMembers(listContainer);
-                List teachers = Utility.filterTeachers(listContainer);
+                List teachers = Utility.extractSortedContacts(listContainer);
                 // If there are no teachers the method returns here, before any field or adapter is
                 // updated, so the screen keeps its previous data.
                 if (Utility.isEmpty(teachers)) {
@@ -935,7 +935,7 @@ public class GroupMembersFragment extends BaseResponseFragment implements View.O
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.title_left_img_btn) {
-            KeyboardUtils.hideKeyboard(getActivity(), this.getView());
+            KeyboardUtils.hideSoftInput(getActivity(), this.getView());
             getActivity().onBackPressed();
 
         } else if (id == R.id.delete) {
@@ -971,7 +971,7 @@ public class GroupMembersFragment extends BaseResponseFragment implements View.O
                     listContainerView.setVisibility(View.GONE);
                 }
                 this.switchButton.setImageResource(R.drawable.ic_switch_to_list);
-                KeyboardUtils.hideKeyboard(getActivity(), this.getView());
+                KeyboardUtils.hideSoftInput(getActivity(), this.getView());
             } else {
                 initListView();
                 listContainerView.setVisibility(View.VISIBLE);
@@ -1038,7 +1038,7 @@ public class GroupMembersFragment extends BaseResponseFragment implements View.O
             } else {
                 users = null;
             }
-            startActivityForResult(NormalActivity.openMemberSelect(getActivity(), parentGroupNumber,
+            startActivityForResult(NormalActivity.buildAddGroupMembersIntent(getActivity(), parentGroupNumber,
                     parentGroupName, null, users, groupNumber), 2);
         } else {
             if (groupId != null) {
@@ -1902,7 +1902,7 @@ public class GroupMembersFragment extends BaseResponseFragment implements View.O
 
             case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                 if (searchEdit != null) {
-                    KeyboardUtils.hideKeyboard(getActivity(), searchEdit.getWindowToken());
+                    KeyboardUtils.hideSoftInput(getActivity(), searchEdit.getWindowToken());
                 }
                 break;
 
@@ -1973,7 +1973,7 @@ public class GroupMembersFragment extends BaseResponseFragment implements View.O
             String uid = getUserId2();
             // The role is looked up once and cached. Role "1" is the administrator in every check
             // in this class.
-            userRole = ContentQueries.GroupMember.queryMemberRole(getActivity(), groupNumber, uid, uid);
+            userRole = ContentQueries.GroupMember.queryType(getActivity(), groupNumber, uid, uid);
         }
         if (userRole != null) {
             if (gridView != null && gridView.getVisibility() == View.VISIBLE) {
@@ -2017,7 +2017,7 @@ public class GroupMembersFragment extends BaseResponseFragment implements View.O
                 if (resp != null && resp.getCode() == 1) {
                     Intent intent = new Intent("cn.soldalix.yjl.ly.action.GET_MEMBERS");
                     intent.putExtra("group_number", groupNumber);
-                    GroupManager.sendBroadcast(getActivity(), intent);
+                    GroupManager.sendBroadcast2(getActivity(), intent);
                 }
                 handleErrorResponse(response);
                 break;

@@ -148,7 +148,7 @@ public class GroupMessageListFragment extends GroupBaseFragment {
             } else {
                 // Items that are not categories are handed to the dispatcher, which decides how to
                 // open them.
-                GroupActionDispatcher.getInstance(getActivity().getApplicationContext()).openItem(
+                GroupActionDispatcher.getInstance(getActivity().getApplicationContext()).onItemClick(
                         getActivity(), item, groupNumber, groupType, groupId, groupName, getUserId2(),
                         groupOnline, parentId, gradeName, GroupMessageListFragment.this);
             }
@@ -319,7 +319,7 @@ public class GroupMessageListFragment extends GroupBaseFragment {
         // Inflated once. It stays hidden until the about tab makes it visible.
         if (schoolAboutStub != null && schoolInfoLayout == null) {
             schoolInfoLayout = (SchoolInfoLayout) schoolAboutStub.inflate();
-            ViewUtil.setViewVisible(schoolInfoLayout, false);
+            ViewUtil.setVisibleState(schoolInfoLayout, false);
         }
     }
     
@@ -344,9 +344,9 @@ public class GroupMessageListFragment extends GroupBaseFragment {
         if (!StringUtils.nullSafeEquals(adapter.getLabel(), groupNumber) ||
                 Utility.isEmpty(adapter.getData())) {
             adapter.setLabel(groupNumber);
-            List<GroupAppRecord> records = dispatcher.filterItems(getActivity(), groupNumber, getUserId2(), groupType, admin);
-            adapter.setNewData(dispatcher.addCrmSection(getActivity(), groupNumber, groupType,
-                    getUserId2(), admin, gradeName, records ,dispatcher.buildMenuItems(getActivity(), groupType,admin,getUserId2(),groupNumber)));
+            List<GroupAppRecord> records = dispatcher.loadApps(getActivity(), groupNumber, getUserId2(), groupType, admin);
+            adapter.setNewData(dispatcher.groupByCategory(getActivity(), groupNumber, groupType,
+                    getUserId2(), admin, gradeName, records ,dispatcher.buildToolItems(getActivity(), groupType,admin,getUserId2(),groupNumber)));
         }
     }
 
@@ -383,7 +383,7 @@ public class GroupMessageListFragment extends GroupBaseFragment {
         adapter.notifyDataSetChanged();
         // The notify header is added only for special roles or when the special flag is set.
         if (isSpecialRole() || hasSpecialFlag()) {
-            addNotifyEntryHeader();
+            refreshNotifyEntry();
         }
     }
 
@@ -393,7 +393,7 @@ public class GroupMessageListFragment extends GroupBaseFragment {
         if (recyclerView == null && recycleViewContainer == null && recycleViewStub != null) {
             recycleViewContainer = recycleViewStub.inflate();
             recycleViewContainer.setBackgroundColor(getResources().getColor(R.color.white));
-            ViewUtil.setViewVisible(recycleViewContainer, false);
+            ViewUtil.setVisibleState(recycleViewContainer, false);
             recyclerView = (RecyclerView)recycleViewContainer.findViewById(R.id.recycle_view);
         }
     }
@@ -401,7 +401,7 @@ public class GroupMessageListFragment extends GroupBaseFragment {
     private void ensureContactList() {
         if (membersStub != null && contactListView == null) {
             contactListView = (ContactListView) membersStub.inflate();
-            ViewUtil.setViewVisible(contactListView, false);
+            ViewUtil.setVisibleState(contactListView, false);
         }
     }
 
@@ -409,13 +409,13 @@ public class GroupMessageListFragment extends GroupBaseFragment {
         if (aboutStub != null && groupInfoLayout == null) {
             groupInfoLayout = (GroupInfoLayout) aboutStub.inflate();
             groupInfoLayout.setFragment(this);
-            ViewUtil.setViewVisible(groupInfoLayout, false);
+            ViewUtil.setVisibleState(groupInfoLayout, false);
         }
     }
 
     @Override
     protected void onAppBarStateChanged(int type, boolean validate) {
-        if (type == 0 && ViewUtil.isViewShown(appBarLayout) && !canCollapse) {
+        if (type == 0 && ViewUtil.isVisible(appBarLayout) && !canCollapse) {
             if (appBarState == 2) {
                 appBarLayout.setExpanded(true, true);
             } else if (appBarState == 4) {
@@ -454,7 +454,7 @@ public class GroupMessageListFragment extends GroupBaseFragment {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, int state, int extra) {
                 appBarState = state;
-                boolean translucent = ViewUtil.isViewShown(titleBar);
+                boolean translucent = ViewUtil.isVisible(titleBar);
                 // Alpha is adjusted only while the title bar is shown, scaled by the total scroll
                 // range against the current offset.
                 if (translucent) {
@@ -495,7 +495,7 @@ public class GroupMessageListFragment extends GroupBaseFragment {
     protected void initTabs(String groupType, String fromViewId) {
         // Tabs are added only while the layout is not yet ready, so a second call does not add
         // duplicate tabs.
-        if (!ViewUtil.isViewReady(tabLayout)) {
+        if (!ViewUtil.isNotNull(tabLayout)) {
             addTab(1, R.string.newest);
             addTab(2, R.string.apps);
             if (AppConfig.isColumnGroupFrom(groupType, fromViewId)) {
@@ -531,11 +531,11 @@ public class GroupMessageListFragment extends GroupBaseFragment {
             tabView.setTag(tagString);
             switch (id) {
                 case 1:
-                    ViewUtil.setViewVisible(refreshListView, true);
-                    ViewUtil.setViewVisible(recycleViewContainer,false);
-                    ViewUtil.setViewVisible(contactListView, false);
-                    ViewUtil.setViewVisible(groupInfoLayout, false);
-                    ViewUtil.setViewVisible(schoolInfoLayout, false);
+                    ViewUtil.setVisibleState(refreshListView, true);
+                    ViewUtil.setVisibleState(recycleViewContainer,false);
+                    ViewUtil.setVisibleState(contactListView, false);
+                    ViewUtil.setVisibleState(groupInfoLayout, false);
+                    ViewUtil.setVisibleState(schoolInfoLayout, false);
                     break;
                 case 2:
                     loadTabContent(tagString);
@@ -544,11 +544,11 @@ public class GroupMessageListFragment extends GroupBaseFragment {
                     ensureContactList();
                     contactListView.bindGroup(GroupMessageListFragment.this,
                             groupId,groupType,groupName, groupNumber, getUserId2(), getContentUri(),parentId);
-                    ViewUtil.setViewVisible(refreshListView,false);
-                    ViewUtil.setViewVisible(recycleViewContainer,false);
-                    ViewUtil.setViewVisible(contactListView, true);
-                    ViewUtil.setViewVisible(groupInfoLayout, false);
-                    ViewUtil.setViewVisible(schoolInfoLayout, false);
+                    ViewUtil.setVisibleState(refreshListView,false);
+                    ViewUtil.setVisibleState(recycleViewContainer,false);
+                    ViewUtil.setVisibleState(contactListView, true);
+                    ViewUtil.setVisibleState(groupInfoLayout, false);
+                    ViewUtil.setVisibleState(schoolInfoLayout, false);
                     break;
                 case 4:
                     if (AppConfig.isColumnGroup(groupType)) {
@@ -556,10 +556,10 @@ public class GroupMessageListFragment extends GroupBaseFragment {
                         // The school info is rebound only when it shows a different group, so
                         // reselecting the tab does not reload it.
                         if (!StringUtils.nullSafeEquals(groupNumber, schoolInfoLayout.getGroupNumber())) {
-                            schoolInfoLayout.bindData(GroupMessageListFragment.this,groupId, groupName,parentId,groupOnline);
+                            schoolInfoLayout.bind(GroupMessageListFragment.this,groupId, groupName,parentId,groupOnline);
                         }
-                        ViewUtil.setViewVisible(groupInfoLayout, false);
-                        ViewUtil.setViewVisible(schoolInfoLayout, true);
+                        ViewUtil.setVisibleState(groupInfoLayout, false);
+                        ViewUtil.setVisibleState(schoolInfoLayout, true);
                     } else {
                         ensureGroupInfo();
                         // Same rule as the school layout: bind only when the group number differs.
@@ -567,18 +567,18 @@ public class GroupMessageListFragment extends GroupBaseFragment {
                             groupInfoLayout.bindData(GroupMessageListFragment.this, null,null,
                             groupId,getContentUri(),groupOnline);
                         }
-                        ViewUtil.setViewVisible(schoolInfoLayout, false);
-                        ViewUtil.setViewVisible(groupInfoLayout, true);
+                        ViewUtil.setVisibleState(schoolInfoLayout, false);
+                        ViewUtil.setVisibleState(groupInfoLayout, true);
                     }
-                    ViewUtil.setViewVisible(refreshListView, false);
-                    ViewUtil.setViewVisible(recycleViewContainer, false);
-                    ViewUtil.setViewVisible(contactListView, false);
+                    ViewUtil.setVisibleState(refreshListView, false);
+                    ViewUtil.setVisibleState(recycleViewContainer, false);
+                    ViewUtil.setVisibleState(contactListView, false);
                     break;
                 case -1:
-                    ViewUtil.setViewVisible(contactListView,false);
-                    ViewUtil.setViewVisible(groupInfoLayout, false);
-                    ViewUtil.setViewVisible(schoolInfoLayout, false);
-                    ViewUtil.setViewVisible(recycleViewContainer,false);
+                    ViewUtil.setVisibleState(contactListView,false);
+                    ViewUtil.setVisibleState(groupInfoLayout, false);
+                    ViewUtil.setVisibleState(schoolInfoLayout, false);
+                    ViewUtil.setVisibleState(recycleViewContainer,false);
                     // The column tab reuses showContent with id 3, the id that selects the column
                     // adapter for column groups.
                     showContent(true,3);
@@ -612,11 +612,11 @@ public class GroupMessageListFragment extends GroupBaseFragment {
     @Override
     protected void loadTabContent(String tag) {
         ensureRecycleView();
-        ViewUtil.setViewVisible(refreshListView, false);
-        ViewUtil.setViewVisible(contactListView, false);
-        ViewUtil.setViewVisible(groupInfoLayout, false);
-        ViewUtil.setViewVisible(schoolInfoLayout, false);
-        ViewUtil.setViewVisible(recycleViewContainer, false);
+        ViewUtil.setVisibleState(refreshListView, false);
+        ViewUtil.setVisibleState(contactListView, false);
+        ViewUtil.setVisibleState(groupInfoLayout, false);
+        ViewUtil.setVisibleState(schoolInfoLayout, false);
+        ViewUtil.setVisibleState(recycleViewContainer, false);
         if ("1".equals(tag)) {
             AppDesViewAdapter adapter = getAppDesAdapter();
             // The filter text marks which group the description list was loaded for. On the first
@@ -642,7 +642,7 @@ public class GroupMessageListFragment extends GroupBaseFragment {
         }else if("2".equals(tag)){
             refreshMatrix();
         }
-        ViewUtil.setViewVisible(recycleViewContainer, true);
+        ViewUtil.setVisibleState(recycleViewContainer, true);
     }
     
     @Override
@@ -681,7 +681,7 @@ public class GroupMessageListFragment extends GroupBaseFragment {
             recyclerView.setLayoutManager(linearLayoutManager);
             AppDesViewAdapter adapter = getAppDesAdapter();
             recyclerView.setAdapter(adapter);
-            List<GroupAppRecord> records = GroupActionDispatcher.getInstance(getActivity().getApplicationContext()).filterItems(getActivity(), groupNumber, getUserId2(), groupType, admin);
+            List<GroupAppRecord> records = GroupActionDispatcher.getInstance(getActivity().getApplicationContext()).loadApps(getActivity(), groupNumber, getUserId2(), groupType, admin);
             fillMessageDetails(records,messages);
             adapter.setData(records);
         }
@@ -716,7 +716,7 @@ public class GroupMessageListFragment extends GroupBaseFragment {
             });
             VerticalScrollDetector mScrollDetector = new VerticalScrollDetector();
             // The direction threshold is 44dp converted to pixels for the current screen.
-            mScrollDetector.setDirectionListener(KeyboardUtils.dp2px(getActivity(), 44f), new VerticalScrollDetector.OnDirectionChangeListener() {
+            mScrollDetector.setDirectionListener(KeyboardUtils.dpToPx(getActivity(), 44f), new VerticalScrollDetector.OnDirectionChangeListener() {
                 @Override
                 public void onDirectionChanged(RecyclerView v, int dx, int dy, boolean horizontal) {
                 }

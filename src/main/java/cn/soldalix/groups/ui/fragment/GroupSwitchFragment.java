@@ -126,7 +126,7 @@ public class GroupSwitchFragment extends BaseListFragment
         currentSetting = setting;
         if (optionsPopup == null) {
             optionsPopup = new OptionsDialog(getActivity());
-            optionsPopup.setOnItemSelectListener(this);
+            optionsPopup.setItemListener(this);
         }
         // The dialog is reused, so its old entries are cleared before the options for this type
         // are added.
@@ -140,23 +140,23 @@ public class GroupSwitchFragment extends BaseListFragment
                 || ("m_group_is_review".equals(type)) || "m_group_is_new".equals(type) || "m_group_is_invite".equals(type)
                 || "m_group_nick_name_on".equals(type) || "m_is_student_new".equals(type) || "m_group_is_audit".equals(type)) {
             item = createOption(type, 1);
-            optionsPopup.addItem(0, item.getText(), item);
+            optionsPopup.addItemWithData(0, item.getText(), item);
             item = createOption(type, 0);
-            optionsPopup.addItem(1, item.getText(), item);
+            optionsPopup.addItemWithData(1, item.getText(), item);
         } else if ("m_group_is_open".equals(type)) {
             item = createOption(type, 0);
-            optionsPopup.addItem(0, item.getText(), item);
+            optionsPopup.addItemWithData(0, item.getText(), item);
             item = createOption(type, 2);
-            optionsPopup.addItem(1, item.getText(), item);
+            optionsPopup.addItemWithData(1, item.getText(), item);
             item = createOption(type, 1);
-            optionsPopup.addItem(2, item.getText(), item);
+            optionsPopup.addItemWithData(2, item.getText(), item);
         } else if ("m_group_view_type_on".equals(type)) {
             item = createOption(type, Integer.parseInt("1"));
-            optionsPopup.addItem(0, item.getText(), item);
+            optionsPopup.addItemWithData(0, item.getText(), item);
             item = createOption(type, Integer.parseInt("2"));
-            optionsPopup.addItem(1, item.getText(), item);
+            optionsPopup.addItemWithData(1, item.getText(), item);
             item = createOption(type, Integer.parseInt("4"));
-            optionsPopup.addItem(2, item.getText(), item);
+            optionsPopup.addItemWithData(2, item.getText(), item);
         }
         optionsPopup.show();
     }
@@ -235,7 +235,7 @@ public class GroupSwitchFragment extends BaseListFragment
                         }
                     }
                 } else {
-                    UIAction.showError(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
             }
             break;
@@ -247,7 +247,7 @@ public class GroupSwitchFragment extends BaseListFragment
                     // that is needed here. On failure the toggled value stays in the record.
                     getAdapter().notifyDataSetChanged();
                 } else {
-                    UIAction.showError(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
             }
             break;
@@ -257,7 +257,7 @@ public class GroupSwitchFragment extends BaseListFragment
                 if (resp != null && resp.getCode() == 1) {
                     getAdapter().notifyDataSetChanged();
                 } else {
-                    UIAction.showError(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             default:
@@ -416,7 +416,7 @@ public class GroupSwitchFragment extends BaseListFragment
         super.onDestroyView();
         if (optionsPopup != null) {
             if (optionsPopup.isShowing()) {
-                optionsPopup.dismiss();
+                optionsPopup.hide();
             }
             optionsPopup = null;
         }

@@ -56,7 +56,7 @@ public class GroupSwitchFragment2 extends BaseResponseFragment implements View.O
      */
     private void initViews(View view) {
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
-        UIAction.setTitleText(this, getString(getContentTxt()));
+        UIAction.setFragmentTitle(this, getString(getContentTxt()));
         progressBar = (ProgressBar) view.findViewById(R.id.progress);
         emptyView = (LinearLayout) view.findViewById(R.id.empty_view);
         listView = (ListView) view.findViewById(R.id.listViewId);

@@ -491,7 +491,7 @@ AdapterView.OnItemClickListener, SearchBar.SearchListener {
             // contacts.
             case SCROLL_STATE_TOUCH_SCROLL:
                 if (searchEditText != null) {
-                    KeyboardUtils.hideKeyboard(getActivity(), searchEditText.getWindowToken());
+                    KeyboardUtils.hideSoftInput(getActivity(), searchEditText.getWindowToken());
                 }
                 break;
         }

@@ -331,7 +331,7 @@ public class InClassAttendanceMessageFragment extends BaseResponseFragment imple
             showToast(R.string.attendance_empty_value);
             return null;
         } else if (workTime == null) {
-            showToastText(getFormattedString(R.string.please_select_fmt_toast, R.string.work_time_type));
+            showShortToast(getFormattedString(R.string.please_select_fmt_toast, R.string.work_time_type));
             return null;
         }
         Message message = new Message();
@@ -359,14 +359,14 @@ public class InClassAttendanceMessageFragment extends BaseResponseFragment imple
             }
 
             if (workTime != null) {
-                record.setWorkTimeType(workTime.getType());
-                record.setWorkTimeValue(workTime.getValue());
+                record.setPeriodType(workTime.getType());
+                record.setPeriodValue(workTime.getValue());
             }
             list.add(record.toJson());
         }
-        tableData.setRows(list);
+        tableData.setData(list);
 
-        message.setTableData(tableData);
+        message.setTable(tableData);
 
         message.setGroupNumber(groupNumber);
         message.setUserId(Long.valueOf(MessageManager.getCurrentUserId()));
@@ -476,7 +476,7 @@ public class InClassAttendanceMessageFragment extends BaseResponseFragment imple
                     } else {
                         emptyView.setVisibility(View.VISIBLE);
                         rootView.setVisibility(View.GONE);
-                        UIAction.handleError(this, getActivity(), response, 0);
+                        UIAction.showResponseError(this, getActivity(), response, 0);
                     }
                     break;
 
@@ -520,7 +520,7 @@ public class InClassAttendanceMessageFragment extends BaseResponseFragment imple
             if ("5".equals(getCategoryStatus(category))) {
                 String remark = selectedItem.getRemark();
                 Intent intent = NormalActivity.createEditTextIntent(getActivity());
-                EditSingleText.setInputExtras(intent, category.getName(), remark, getString(R.string.attendance_remark_hint),
+                EditSingleText.putTextExtras(intent, category.getName(), remark, getString(R.string.attendance_remark_hint),
                         R.string.attendance_remark_toast,
                         getString(R.string.attendance_remark_toast), 3, true, 32);
                 intent.putExtra("from_vc", fromVc);
@@ -554,8 +554,8 @@ public class InClassAttendanceMessageFragment extends BaseResponseFragment imple
                 }
                 Intent intent = SelectSymptom.createIntent(getActivity(), symptomIds, groupNumber, getString(R.string.symptom_title));
                 SelectSymptom.setTemperatureEnabled(intent, true);
-                SelectSymptom.setTemperature(intent, temperature);
-                SelectSymptom.setRemark(intent, remark);
+                SelectSymptom.putData(intent, temperature);
+                SelectSymptom.putRemark(intent, remark);
                 SelectSymptom.setDiagnosisEnabled(intent, true);
 
                 intent.putExtra("from_vc", fromVc);
@@ -624,7 +624,7 @@ public class InClassAttendanceMessageFragment extends BaseResponseFragment imple
         // Cached categories give an instant map and a timestamp, which is 0 when absent. The
         // server is then still queried with that timestamp so newer categories replace them.
         String categoryFileName = CategoryLogic.buildCategoryFileName(getUserId2(), null, null, "2", null, null, null, null);
-        CategoryResp categoryResp = Utility.loadCachedResp(getActivity(), getUserId2(), categoryFileName, CategoryResp.class);
+        CategoryResp categoryResp = Utility.loadCacheJson(getActivity(), getUserId2(), categoryFileName, CategoryResp.class);
         long timestamp = 0L;
         if (categoryResp != null) {
             timestamp = categoryResp.getTimestamp() == null ? 0L : categoryResp.getTimestamp();
@@ -632,7 +632,7 @@ public class InClassAttendanceMessageFragment extends BaseResponseFragment imple
             rebuildCategoryMap();
         }
         initHandler();
-        new CategoryLogic(getActivity().getApplicationContext()).loadCategories(getUserId2(), timestamp, "2", new WeakRefResponseListener(this));
+        new CategoryLogic(getActivity().getApplicationContext()).requestCategoryList(getUserId2(), timestamp, "2", new WeakRefResponseListener(this));
 
         // Members load only once a work time exists, either from saved settings or from the 8450
         // response. Without one, the grid stays empty until that response arrives.
@@ -753,11 +753,11 @@ public class InClassAttendanceMessageFragment extends BaseResponseFragment imple
                                 }
                                 // 状态为7时需要提交诊断描述
                                 if ("7".equals(attendanceStatus)) {
-                                    parent.setDiagnosisText(StringUtils.nullToEmpty(diagnosisCauseText));
+                                    parent.setDiagnosisCauseText(StringUtils.nullToEmpty(diagnosisCauseText));
                                 }
 
                                 if (!StringUtils.isEmpty(remark)){
-                                    parent.setSymptomRemark(remark);
+                                    parent.setRemark(remark);
                                 }
 
                                 adapter.setItems(attendanceList);
@@ -774,7 +774,7 @@ public class InClassAttendanceMessageFragment extends BaseResponseFragment imple
                 case 12292: {
 
                     if (!StringUtils.isEmpty(text)) {
-                        TimeValueListResp.TimeValueItem workTime = TimeValueListResp.TimeValueItem.fromJson14(text);
+                        TimeValueListResp.TimeValueItem workTime = TimeValueListResp.TimeValueItem.fromJson(text);
                         if (workTime != null) {
                             valueText.setText(StringUtils.nullToEmpty(workTime.getValue()));
                             this.workTime = workTime;
@@ -857,7 +857,7 @@ public class InClassAttendanceMessageFragment extends BaseResponseFragment imple
         }
         if (optionPopup != null) {
             if (optionPopup.isShowing()) {
-                optionPopup.dismiss();
+                optionPopup.hide();
             }
             optionPopup = null;
         }
@@ -904,7 +904,7 @@ public class InClassAttendanceMessageFragment extends BaseResponseFragment imple
                     // Lists every status except the member's current one. "5" is always listed so
                     // an existing remark can be edited. If any entry has a null category, the
                     // whole popup is skipped and nothing is shown.
-                    if (!StringUtils.isSame(oldStatus, key) || "5".equals(key)) {
+                    if (!StringUtils.nullSafeEquals(oldStatus, key) || "5".equals(key)) {
                         CategoryResp.Category v = entry.getValue();
                         if (v == null) {
                             // Returns out of the click handler, not just the loop. itemSelected
@@ -921,7 +921,7 @@ public class InClassAttendanceMessageFragment extends BaseResponseFragment imple
                 if (!list.isEmpty()) {
                     if (optionPopup == null) {
                         optionPopup = new OptionsDialog(getActivity());
-                        optionPopup.setOnItemSelectListener(this);
+                        optionPopup.setItemListener(this);
                     }
                     optionPopup.setTitle(selectedItem.getDisplayName());
                     optionPopup.setItems(list);
@@ -940,7 +940,7 @@ public class InClassAttendanceMessageFragment extends BaseResponseFragment imple
         // Attendance is laid out in landscape. The orientation is reapplied on every resume, and
         // the keyboard is hidden.
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        KeyboardUtils.hideKeyboard(activity.getWindow());
+        KeyboardUtils.hideSoftInput(activity.getWindow());
     }
 
     @Override
@@ -964,7 +964,7 @@ public class InClassAttendanceMessageFragment extends BaseResponseFragment imple
         gridView.setOnItemClickListener(this);
 
         View itemView = view.findViewById(R.id.type_item);
-        UIAction.setBackground(itemView, R.drawable.bg_pref_item_divider_none);
+        UIAction.setBackgroundKeepPadding(itemView, R.drawable.bg_pref_item_divider_none);
         itemView.setOnClickListener(this);
         UIAction.setItemKey(itemView, R.string.work_time_type);
         UIAction.setItemHint(itemView, R.string.hint_should);

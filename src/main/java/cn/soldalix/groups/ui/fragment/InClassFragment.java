@@ -512,8 +512,8 @@ public class InClassFragment extends BaseResponseFragment implements
             // The right padding is half the raise-hand button width minus 10dp. Example: with a
             // 120px button and 10dp = 30px, the padding is 60 - 30 = 30px.
             int paddingRight = raiseHandRootView.getMeasuredWidth() / 2 -
-                    KeyboardUtils.dp2px(getActivity(), 10.0F);
-            submitView.setPadding(KeyboardUtils.dp2px(getActivity(), 10.0F), 0,
+                    KeyboardUtils.dpToPx(getActivity(), 10.0F);
+            submitView.setPadding(KeyboardUtils.dpToPx(getActivity(), 10.0F), 0,
                     paddingRight, 0);
         }
     }
@@ -590,7 +590,7 @@ public class InClassFragment extends BaseResponseFragment implements
      * 添加获得的勋章
      */
     private void addMedalCategory(CategoryResp.Category category) {
-        int childWidth = KeyboardUtils.dp2px(getActivity(), 45.0F);
+        int childWidth = KeyboardUtils.dpToPx(getActivity(), 45.0F);
         ImageView child = new ImageView(getActivity());
         evaluateRoot.addView(child, childWidth, childWidth);
         ImageDisplayUtils.displayImage(child, category.getLogo());
@@ -618,14 +618,14 @@ public class InClassFragment extends BaseResponseFragment implements
             }
 
             if ("2".equals(message.getSource()) && message.getParentId() != null
-                    && StringUtils.isEqualsIgnoreCase(msgId, String.valueOf(message.getParentId()))) {
+                    && StringUtils.isSameIgnoreCase(msgId, String.valueOf(message.getParentId()))) {
                 insertMessage(message);
                 continue;
             }
             if (!StringUtils.isEmpty(message.getType()) && "1073".equals(message.getType())
-                    && StringUtils.isEqualsIgnoreCase(msgId, String.valueOf(message.getId()))
+                    && StringUtils.isSameIgnoreCase(msgId, String.valueOf(message.getId()))
                     && !StringUtils.isEmpty(groupNumber)) {
-                Uri uri = MessageManager.getGroupMessagesUri(groupNumber);
+                Uri uri = MessageManager.getMessagesUri(groupNumber);
                 if (uri != null) {
                     // The stored summary of the class message is kept in sync with the server
                     // copy.
@@ -839,9 +839,9 @@ public class InClassFragment extends BaseResponseFragment implements
             if (rollCallDialog == null) {
                 rollCallDialog = UIAction.createDialog(getActivity());
                 rollCallDialog.setMessageGravity(Gravity.CENTER);
-                UIAction.applyDialogStyle(rollCallDialog);
+                UIAction.configureNonCancelable(rollCallDialog);
                 rollCallDialog.setTitle(R.string.in_class_roll_call);
-                rollCallDialog.setResources(getResources());
+                rollCallDialog.setBackgroundFromResources(getResources());
 
                 rollCallDialog.setCenterMessage(true);
 
@@ -1272,10 +1272,10 @@ public class InClassFragment extends BaseResponseFragment implements
             header.setMinimumWidth(getResources().getDimensionPixelSize(R.dimen.in_class_chapter_bar_padding_h));
             // The header view shifts every message down by one in the adapter. The selected
             // position is therefore page index + 1, and 1 means the first page.
-            chapterAdapter.addHeader(header);
+            chapterAdapter.setHeaderView(header);
             View footer = new View(getActivity());
             footer.setMinimumWidth(getResources().getDimensionPixelSize(R.dimen.in_class_chapter_bar_padding_h));
-            chapterAdapter.addFooter(footer);
+            chapterAdapter.setFooterView(footer);
             chapterAdapter.setSelectedPosition(1);
             chapterBar.setAdapter(chapterAdapter);
         }
@@ -1361,9 +1361,9 @@ public class InClassFragment extends BaseResponseFragment implements
         }
         if (backDialog == null) {
             backDialog = new OptionsDialog(getActivity());
-            backDialog.setListener(this);
-            backDialog.addItem(3, R.string.vc_back_to_previous);
-            backDialog.addItem(4, R.string.vc_end);
+            backDialog.setItemListener(this);
+            backDialog.addResItem(3, R.string.vc_back_to_previous);
+            backDialog.addResItem(4, R.string.vc_end);
         }
         backDialog.show();
     }
@@ -1377,9 +1377,9 @@ public class InClassFragment extends BaseResponseFragment implements
         }
         if (raiseHandDialog == null) {
             raiseHandDialog = new OptionsDialog(getActivity());
-            raiseHandDialog.setListener(this);
-            raiseHandDialog.addItem(1, R.string.vc_paise_hand_confirm);
-            raiseHandDialog.addItem(2, R.string.cancel);
+            raiseHandDialog.setItemListener(this);
+            raiseHandDialog.addResItem(1, R.string.vc_paise_hand_confirm);
+            raiseHandDialog.addResItem(2, R.string.cancel);
         }
         raiseHandDialog.show();
     }
@@ -1767,7 +1767,7 @@ public class InClassFragment extends BaseResponseFragment implements
                 WhiteboardMessage message = (WhiteboardMessage) msg.obj;
                 // Only strokes whose sender flag is "1" (the creator) are drawn.
                 if (message == null || StringUtils.isEmpty(message.getFromCreator())
-                        || !StringUtils.isEquals(message.getFromCreator(), "1")) {
+                        || !StringUtils.nullSafeEquals(message.getFromCreator(), "1")) {
                     return false;
                 }
 
@@ -1785,7 +1785,7 @@ public class InClassFragment extends BaseResponseFragment implements
                             // The teacher's outgoing paint follows the incoming color or size when
                             // it differs from the local panel.
                             if (p2.getColor() != null && paintColor != null
-                                    && !StringUtils.isEqualsIgnoreCase(p2.getColor(),
+                                    && !StringUtils.isSameIgnoreCase(p2.getColor(),
                                     Utility.colorToString(paintColor.getColor()))) {
                                 doodleSetting.setColor(p2.getColor());
                             }
@@ -1806,7 +1806,7 @@ public class InClassFragment extends BaseResponseFragment implements
                 // 老师清除涂鸦
                 WhiteboardMessage message = (WhiteboardMessage) msg.obj;
                 if (message == null || StringUtils.isEmpty(message.getFromCreator())
-                        || !StringUtils.isEquals(message.getFromCreator(), "1")) {
+                        || !StringUtils.nullSafeEquals(message.getFromCreator(), "1")) {
                     return false;
                 }
                 updateDoodleFragment(true, pager.getCurrentItem());
@@ -1970,7 +1970,7 @@ public class InClassFragment extends BaseResponseFragment implements
                 // 课堂签到
                 WhiteboardMessage whiteboardMessage = (WhiteboardMessage) msg.obj;
                 if (whiteboardMessage != null && !StringUtils.isEmpty(whiteboardMessage.getName())) {
-                    showToastText(whiteboardMessage.getName());
+                    showShortToast(whiteboardMessage.getName());
                 }
                 break;
             }
@@ -2173,14 +2173,14 @@ public class InClassFragment extends BaseResponseFragment implements
             closeSelf();
             return;
         }
-        FileLogger.info("InClassFragment", "onActivityCreated");
-        KeyboardUtils.hideKeyboard(getActivity().getWindow());
+        FileLogger.logInfo("InClassFragment", "onActivityCreated");
+        KeyboardUtils.hideSoftInput(getActivity().getWindow());
         String myUserId = getUserId2();
         if (StringUtils.isEmpty(userType)) {
             userType = ContentQueries.GroupMember.queryUserType(getActivity(), groupNumber, getUserId2(), getUserId2());
         }
         if (StringUtils.isEmpty(messageFromUserId)) {
-            FileLogger.warn("InClassFragment", "msg not found");
+            FileLogger.logWarnText("InClassFragment", "msg not found");
             closeSelf();
             return;
         }
@@ -2188,7 +2188,7 @@ public class InClassFragment extends BaseResponseFragment implements
         // The current user is the teacher (creator) only when they sent the class message. That
         // gives role "1"; everyone else keeps the default "0", and the role goes with every
         // service call.
-        isCreator = StringUtils.isEquals(messageFromUserId, myUserId);
+        isCreator = StringUtils.nullSafeEquals(messageFromUserId, myUserId);
         if (isCreator) {
             role = "1";
         }
@@ -2475,13 +2475,13 @@ public class InClassFragment extends BaseResponseFragment implements
                 currentPage.submitAnswer();
             }
         } else if (id == R.id.pick_image) {
-            if (Utility.checkSdCard(getActivity())) {
+            if (Utility.checkSdcardAvailable(getActivity())) {
                 getImageUploader().showChooser();
             }
         } else if (id == R.id.allow_quit_btn || id == R.id.quit_swith_btn) {
 
             if (screenControlDialog == null) {
-                screenControlDialog = UIAction.createProgressDialog(getActivity());
+                screenControlDialog = UIAction.newProgressDialog(getActivity());
                 screenControlDialog.setMessage(getString(R.string.please_wait));
             }
             screenControlDialog.show();
@@ -2521,7 +2521,7 @@ public class InClassFragment extends BaseResponseFragment implements
         } else if (id == R.id.members_onlin_icon
                 || id == R.id.members_onlincount) {
             if (onlineUsersDialog == null) {
-                onlineUsersDialog = UIAction.createProgressDialog(getActivity());
+                onlineUsersDialog = UIAction.newProgressDialog(getActivity());
                 onlineUsersDialog.setMessage(getString(R.string.please_wait));
             }
             onlineUsersDialog.show();
@@ -2611,7 +2611,7 @@ public class InClassFragment extends BaseResponseFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        FileLogger.info("InClassFragment", "onDestroyView");
+        FileLogger.logInfo("InClassFragment", "onDestroyView");
         unregisterPraxisReceiver();
         if (endClassDialog != null) {
             if (endClassDialog.isShowing()) {
@@ -2639,7 +2639,7 @@ public class InClassFragment extends BaseResponseFragment implements
 
         if (raiseHandDialog != null) {
             if (raiseHandDialog.isShowing()) {
-                raiseHandDialog.dismiss();
+                raiseHandDialog.hide();
             }
             raiseHandDialog = null;
         }
@@ -2657,7 +2657,7 @@ public class InClassFragment extends BaseResponseFragment implements
 
         if (backDialog != null) {
             if (backDialog.isShowing()) {
-                backDialog.dismiss();
+                backDialog.hide();
             }
             backDialog = null;
         }
@@ -2944,7 +2944,7 @@ public class InClassFragment extends BaseResponseFragment implements
             }
             WhiteboardMessage message = WhiteboardMessage.parse(intent.getStringExtra("text"));
             // Broadcasts for other classes are dropped by comparing message ids.
-            if (message == null || !StringUtils.isEquals(msgId, message.getMsgId())) {
+            if (message == null || !StringUtils.nullSafeEquals(msgId, message.getMsgId())) {
                 return;
             }
             String action = intent.getAction();
@@ -3266,7 +3266,7 @@ public class InClassFragment extends BaseResponseFragment implements
 
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
-            FileLogger.warn("InClassAudioFragment",
+            FileLogger.logWarnText("InClassAudioFragment",
                     String.format("onError(%d,%d)", Integer.valueOf(what), Integer.valueOf(extra)));
             resetPlayer();
             return false;
@@ -3592,7 +3592,7 @@ public class InClassFragment extends BaseResponseFragment implements
         }
 
         public void showDoodleData(WhiteboardMessage message) {
-            doodleView.drawDoodle(message.getPoints(), message.getPaint(), message.getWidth().intValue(),
+            doodleView.drawPoints(message.getPoints(), message.getPaint(), message.getWidth().intValue(),
                     message.getHeight().intValue());
         }
 

@@ -586,9 +586,9 @@ public class InClassOnlineUsersFragment extends BaseResponseFragment implements 
             isPushScreenMode = true;
             // Push-screen mode swaps the back icon for a text cancel button. resetSelectionMode
             // restores it.
-            UIAction.setTitleLeftImageButton(contentView, R.drawable.ic_back, this).setVisibility(View.GONE);
-            UIAction.setTitleLeftTextButton(contentView, R.string.cancel, this).setVisibility(View.VISIBLE);
-            UIAction.setTitleRightTextButton(contentView, R.string.vc_push_screen, this);
+            UIAction.setLeftImageButton(contentView, R.drawable.ic_back, this).setVisibility(View.GONE);
+            UIAction.setLeftButton(contentView, R.string.cancel, this).setVisibility(View.VISIBLE);
+            UIAction.setRightButton(contentView, R.string.vc_push_screen, this);
             classGrid.refreshMembers();
             sectionView.setText(cn.soldalix.groups.R.string.select_avatar_push_screen);
 
@@ -601,15 +601,15 @@ public class InClassOnlineUsersFragment extends BaseResponseFragment implements 
         } else if (t == 4) {
             //选人上屏
             isSelectStudentMode = true;
-            UIAction.setTitleRightTextButton(contentView, R.string.vc_push_screen, this);
+            UIAction.setRightButton(contentView, R.string.vc_push_screen, this);
             classGrid.refreshMembers();
             sectionView.setText(R.string.select_student_push_tip);
         } else if(t == 5){
             // 教学质量报告
             String url = ServerUrls.buildUrl(String.format("/business/classroom/query/quality/report/%1$s/%2$s", getCurrentUserId(),msgId));
             Intent it = ViewWebPage.buildIntent(getActivity(), getString(R.string.vc_teaching_quality_report), url);
-            ViewWebPage.prepareIntent(it);
-            ViewWebPage.setGroupNumber(it, groupNumber);
+            ViewWebPage.takeToken(it);
+            ViewWebPage.putGroupNumber(it, groupNumber);
             ViewWebPage.putGroupInfo(it, groupId, groupNumber, groupName, groupType, messageType);
             startActivity(it);
         }
@@ -647,9 +647,9 @@ public class InClassOnlineUsersFragment extends BaseResponseFragment implements 
             } else if (t == 2) {// 推屏
                 // 复选框
                 isPushScreenMode = true;
-                UIAction.setTitleLeftImageButton(contentView, R.drawable.ic_back, this).setVisibility(View.GONE);
-                UIAction.setTitleLeftTextButton(contentView, R.string.cancel, this).setVisibility(View.VISIBLE);
-                UIAction.setTitleRightTextButton(contentView, R.string.vc_push_screen, this);
+                UIAction.setLeftImageButton(contentView, R.drawable.ic_back, this).setVisibility(View.GONE);
+                UIAction.setLeftButton(contentView, R.string.cancel, this).setVisibility(View.VISIBLE);
+                UIAction.setRightButton(contentView, R.string.vc_push_screen, this);
                 classGrid.refreshMembers();
                 sectionView.setText(R.string.select_avatar_push_screen);
             } else if (t == 3) { // 随机点名
@@ -659,15 +659,15 @@ public class InClassOnlineUsersFragment extends BaseResponseFragment implements 
             } else if (t == 4) {
                 //选人上屏
                 isSelectStudentMode = true;
-                UIAction.setTitleRightTextButton(contentView, R.string.vc_push_photo, this);
+                UIAction.setRightButton(contentView, R.string.vc_push_photo, this);
                 classGrid.refreshMembers();
                 sectionView.setText(R.string.select_student_push_tip);
             } else if(t == 5){
                 // 教学质量报告
                 String url = ServerUrls.buildUrl(String.format("/business/classroom/query/quality/report/%1$s/%2$s", getCurrentUserId(),msgId));
                 Intent it = ViewWebPage.buildIntent(getActivity(), getString(R.string.vc_teaching_quality_report), url);
-                ViewWebPage.prepareIntent(it);
-                ViewWebPage.setGroupNumber(it, groupNumber);
+                ViewWebPage.takeToken(it);
+                ViewWebPage.putGroupNumber(it, groupNumber);
                 ViewWebPage.putGroupInfo(it, groupId, groupNumber, groupName, groupType, messageType);
                 startActivity(it);
             }
@@ -721,8 +721,8 @@ public class InClassOnlineUsersFragment extends BaseResponseFragment implements 
         super.onViewCreated(view, savedInstanceState);
 
         contentView = view;
-        UIAction.setTitleLeftImageButton(contentView, R.drawable.ic_back, this);
-        UIAction.setTitleRightTextButton(contentView, R.string.more_operations, this);
+        UIAction.setLeftImageButton(contentView, R.drawable.ic_back, this);
+        UIAction.setRightButton(contentView, R.string.more_operations, this);
 
         rootView = view.findViewById(R.id.root_view);
 
@@ -827,8 +827,8 @@ public class InClassOnlineUsersFragment extends BaseResponseFragment implements 
         }
 
         if (actionDialog != null) {
-            if (actionDialog.isDialogShowing()) {
-                actionDialog.dismissDialog();
+            if (actionDialog.isShowing()) {
+                actionDialog.hide();
             }
             actionDialog = null;
         }
@@ -971,7 +971,7 @@ public class InClassOnlineUsersFragment extends BaseResponseFragment implements 
             rollCallDialog = new MgAlertDialog(getActivity(), R.layout.in_class_roll_call_dialog);
             View customView = LayoutInflater.from(getActivity()).inflate(R.layout.in_class_roll_call_content, null);
             rollCallWheel = PickerBase.createWheel(customView, R.id.wheel, this, getResources());
-            rollCallWheel.addChangingListener(this);
+            rollCallWheel.addOnWheelChangedListener(this);
             rollCallWheel.setTextSize(getResources().getDimensionPixelSize(R.dimen.ts_36));
             rollCallWheel.setItemTextColor(getResources().getColor(R.color.wheel_item_text));
             rollCallWheel.setValueTextColor(getResources().getColor(R.color.first_text_color));
@@ -1153,9 +1153,9 @@ public class InClassOnlineUsersFragment extends BaseResponseFragment implements 
             classGrid.refreshMembers();
         }
 
-        UIAction.setTitleLeftTextButton(contentView, R.string.cancel, this).setVisibility(View.GONE);
-        UIAction.setTitleRightTextButton(contentView, R.string.more_operations, this);
-        UIAction.setTitleLeftImageButton(contentView, R.drawable.ic_back, this).setVisibility(View.VISIBLE);
+        UIAction.setLeftButton(contentView, R.string.cancel, this).setVisibility(View.GONE);
+        UIAction.setRightButton(contentView, R.string.more_operations, this);
+        UIAction.setLeftImageButton(contentView, R.drawable.ic_back, this).setVisibility(View.VISIBLE);
 
         sectionView.setText(isEvaluationEnabled ? getString(R.string.publish_student_evaluate_click):"");
     }

@@ -225,7 +225,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
                     CategoryResp resp = (CategoryResp) response.getData();
                     if (resp != null && resp.getCode() == 1) {
                         List<MetaData> dataList = resp.getMetaDatas();
-                        if (Utility.a((Collection) dataList)) {
+                        if (Utility.isNotEmpty((Collection) dataList)) {
                             MetaData metaData = dataList.get(0);
                             if (metaData != null && "0".equals(metaData.getValue())) {
                                 explainShown = true;
@@ -274,7 +274,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
             // The web views get real content only after the user has answered. Before that they
             // keep the hint loaded in onViewCreated.
             if (joinFlag != null && joinFlag) {
-                Utility.a(rightAnswerWebView, currentPraxis.getRightAnswer(), Constants.PRAXIS_CLASS_PATH);
+                Utility.loadHtmlWithStyle(rightAnswerWebView, currentPraxis.getRightAnswer(), Constants.PRAXIS_CLASS_PATH);
             }
         }
         if (StringUtils.isEmpty(currentPraxis.getExplain())) {
@@ -282,7 +282,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
         } else {
             answerView.setVisibility(View.VISIBLE);
             if (joinFlag != null && joinFlag) {
-                Utility.a(answerWebView, currentPraxis.getExplain(), Constants.PRAXIS_CLASS_PATH);
+                Utility.loadHtmlWithStyle(answerWebView, currentPraxis.getExplain(), Constants.PRAXIS_CLASS_PATH);
             }
         }
 
@@ -293,7 +293,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
                 if (currentPraxis != null) {
                     matchView.setAnalysis(true);
                     matchView.setVisibility(View.VISIBLE);
-                    matchView.setData(currentPraxis, String.valueOf(currentPraxis.getId()));
+                    matchView.bindData(currentPraxis, String.valueOf(currentPraxis.getId()));
                 } else {
                     matchView.setVisibility(View.GONE);
                 }
@@ -361,7 +361,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
                 mPraxisView.setCompletionInputListener(null);
                 mPraxisView.setPraxisMatchListener(null);
                 mPraxisView.setPraxisTextSorttListener(null);
-                mPraxisView.bindPraxis(-1, question, false, false, false, null, null, null, 0);
+                mPraxisView.bindItem(-1, question, false, false, false, null, null, null, 0);
                 if(!explainShown) {
                     expandAnswerView.setVisibility(View.VISIBLE);
                 }
@@ -383,7 +383,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
                 mPraxisView.setCompletionInputListener(this);
                 mPraxisView.setPraxisMatchListener(this);
                 mPraxisView.setPraxisTextSorttListener(this);
-                mPraxisView.bindPraxis(-1, question, false, false, false, null, null, null, 0);
+                mPraxisView.bindItem(-1, question, false, false, false, null, null, null, 0);
                 // The map is set again after a(...), so the rendered question binds to the current
                 // selections.
                 mPraxisView.setOptionSelectMap(optionSelectMap);
@@ -637,7 +637,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
      */
     @Override
     public void onEvaluateItem(AnswerStat.AnswerItem answerItem) {
-        boolean hasRoles = Utility.a((Collection) answerItem.children);
+        boolean hasRoles = Utility.isNotEmpty((Collection) answerItem.children);
         User user = User.transform(answerItem, hasRoles);
 
         Intent intent = NormalActivity.a((Context) getActivity(), "", gradeName, groupNumber, "1005",
@@ -733,7 +733,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
      */
     protected void submitPraxis() {
         // 隐藏键盘
-        KeyboardUtils.hide(getActivity(), getView());
+        KeyboardUtils.hideSoftInput(getActivity(), getView());
         // 已作答的题目数
         int state = 0;
         // praxisList must be non-null. The submit click only calls this when the list is
@@ -1022,7 +1022,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
             praxis.setQuestions(myQuestoinList);
             // If nothing was built, the user gets the "input answer" toast and null comes back.
             // Both callers read null as "nothing to submit or save".
-            if (Utility.b((Collection) myQuestoinList)) {
+            if (Utility.isEmpty((Collection) myQuestoinList)) {
                 showShortToast(getString(R.string.teacher_development_archive_input, getString(R.string.answer)));
                 return null;
             }
@@ -1041,9 +1041,9 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         loadAnswers(true);
-        String content = ContentQueries.BaseRecord.m(getActivity(), MessageManager.getMessageUri(groupNumber), parentId, getUserId2());
+        String content = ContentQueries.BaseRecord.queryMJson(getActivity(), MessageManager.getMessageUri(groupNumber), parentId, getUserId2());
         if (StringUtils.isEmpty(content)) {
-            content = ContentQueries.BaseRecord.m(getActivity(), ProviderUris.MessageCollect.collectSUri, parentId, getUserId2());
+            content = ContentQueries.BaseRecord.queryMJson(getActivity(), ProviderUris.MessageCollect.collectSUri, parentId, getUserId2());
         }
         // 设置为不显示解析时，隐藏解析
         ContentQueries.MsgExtRecord record = ContentQueries.MsgExtRecord.findByMT(getActivity(), "m_classroom_show_expain", getUserId2());
@@ -1055,7 +1055,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
         // request 7433.
         if (record == null) {
             // 本地没有设置时向服务器查询
-            new VcManager(getAppContext()).loadSettings(ContentQueries.GroupInfo2.f(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId2()), new String[]{"m_classroom_show_expain"}, new WeakRefResponseListener(this));
+            new VcManager(getAppContext()).loadSettings(ContentQueries.GroupInfo2.findByFuId(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId2()), new String[]{"m_classroom_show_expain"}, new WeakRefResponseListener(this));
         }
 
         // 是否展示题目背景图
@@ -1116,7 +1116,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
                     }
                 }
                 getActivity().onBackPressed();
-                KeyboardUtils.hide(getActivity(), getView());
+                KeyboardUtils.hideSoftInput(getActivity(), getView());
             }
             break;
             case R.id.submit: {
@@ -1230,7 +1230,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         // Any scroll movement hides the keyboard, so it does not cover the question.
         if (scrollState != SCROLL_STATE_IDLE) {
-            KeyboardUtils.hide(getActivity(), getView());
+            KeyboardUtils.hideSoftInput(getActivity(), getView());
         }
     }
 
@@ -1248,8 +1248,8 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
         answerView = view.findViewById(R.id.answer_view);
         rightAnswerWebView = (MGWebView) view.findViewById(R.id.right_answer);
         answerWebView = (MGWebView) view.findViewById(R.id.answer_web_view);
-        Utility.a(answerWebView, getString(R.string.vc_answer_hint), Constants.PRAXIS_CLASS_PATH);
-        Utility.a(rightAnswerWebView, getString(R.string.vc_answer_hint), Constants.PRAXIS_CLASS_PATH);
+        Utility.loadHtmlWithStyle(answerWebView, getString(R.string.vc_answer_hint), Constants.PRAXIS_CLASS_PATH);
+        Utility.loadHtmlWithStyle(rightAnswerWebView, getString(R.string.vc_answer_hint), Constants.PRAXIS_CLASS_PATH);
         // The transparent color clears the web view's own white background, so the resource color
         // below shows through.
         rightAnswerWebView.setBackgroundColor(0);

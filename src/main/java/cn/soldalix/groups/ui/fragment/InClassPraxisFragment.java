@@ -208,7 +208,7 @@ public class InClassPraxisFragment extends BaseResponseFragment implements Handl
                     if (currentPraxis != null) {
                         matchView.setAnalysis(true);
                         matchView.setVisibility(View.VISIBLE);
-                        matchView.setData(currentPraxis, String.valueOf(currentPraxis.getId()));
+                        matchView.bindData(currentPraxis, String.valueOf(currentPraxis.getId()));
                     } else {
                         matchView.setVisibility(View.GONE);
                     }
@@ -727,9 +727,9 @@ public class InClassPraxisFragment extends BaseResponseFragment implements Handl
         getContentTxt();
         // The record is first looked up in the group's message content and, if nothing is found
         // there, in the collected messages.
-        String jsonStr = ContentQueries.BaseRecord.findMJson(getActivity(), MessageManager.buildContentUri(groupNumber), parentId, getUserId());
+        String jsonStr = ContentQueries.BaseRecord.queryMJson(getActivity(), MessageManager.buildContentUri(groupNumber), parentId, getUserId());
         if (StringUtils.isEmpty(jsonStr)) {
-            jsonStr = ContentQueries.BaseRecord.findMJson((getActivity()), ProviderUris.MessageCollect.collectSUri, parentId, getUserId());
+            jsonStr = ContentQueries.BaseRecord.queryMJson((getActivity()), ProviderUris.MessageCollect.collectSUri, parentId, getUserId());
         }
         ContentQueries.MsgExtRecord extRecord = ContentQueries.MsgExtRecord.findByMTUser(getActivity(), "m_classroom_show_expain", getUserId());
         if (extRecord != null && "0".equals(extRecord.getPMsgId())) {

@@ -186,7 +186,7 @@ public class InputMobileFragment extends BaseResponseFragment implements View.On
                 showLongToastRes(R.string.register_input_mobile_hint_verify_code);
                 return;
             }
-            KeyboardUtils.hideSoftKeyboard(getActivity(), getView());
+            KeyboardUtils.hideSoftInput(getActivity(), getView());
             requestVerifyCode(mobileEditable ? mobileNum : phone, verifyCode);
         }
     }

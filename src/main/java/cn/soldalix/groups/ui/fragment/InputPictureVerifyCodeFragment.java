@@ -155,7 +155,7 @@ public class InputPictureVerifyCodeFragment extends BaseResponseFragment impleme
                 return;
             }
 
-            KeyboardUtils.hideSoftKeyboard(getActivity(), getView());
+            KeyboardUtils.hideSoftInput(getActivity(), getView());
 
             checkVerifyCode(mobile, verifyCode);
 

@@ -87,7 +87,7 @@ public class InputPwdFragment extends BaseResponseFragment implements View.OnCli
 
             // isPasswordValid gets this fragment, so it can show its own message; return here
             // without a toast.
-            if (!Utility.isPasswordValid(pwd, this)) {
+            if (!Utility.checkPassword(pwd, this)) {
                 return;
             }
             String confirmPwd = confirmPwdEdit.getText().toString().trim();

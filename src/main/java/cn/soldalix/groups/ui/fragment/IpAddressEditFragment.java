@@ -44,18 +44,18 @@ public class IpAddressEditFragment extends BaseResponseFragment implements View.
         unbindButton = (Button) view.findViewById(R.id.unbind_btn);
         unbindButton.setOnClickListener(this);
         View ipEditItem = view.findViewById(R.id.ip_edit_item);
-        UIAction.setItemTitle(ipEditItem, R.string.ip_address_name);
+        UIAction.setKeyTextRes(ipEditItem, R.string.ip_address_name);
         UIAction.setItemHint(ipEditItem, R.string.hint_should);
         ipEditText = (EditText) ipEditItem.findViewById(R.id.value);
         View statusItem = view.findViewById(R.id.ip_status_item);
-        UIAction.setItemTitle(statusItem, R.string.bind_status);
+        UIAction.setKeyTextRes(statusItem, R.string.bind_status);
         statusItem.setOnClickListener(this);
         statusText = (TextView) statusItem.findViewById(R.id.value);
 
         // Status "1" shows normal and "0" shows exception; an empty status, or a status with no
         // value, shows unbound.
         if (category != null) {
-            UIAction.setTitleText(this, StringUtils.nullToEmpty(category.getName()));
+            UIAction.setFragmentTitle(this, StringUtils.nullToEmpty(category.getName()));
             String value = category.getValue();
             String status = category.getStatus();
             if (!StringUtils.isEmpty(status)) {

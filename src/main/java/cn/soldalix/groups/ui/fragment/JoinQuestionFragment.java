@@ -83,7 +83,7 @@ public class JoinQuestionFragment extends BaseListFragment {
         // Kept in a field because onItemClick checks every new selection against it.
         maxSelectCount = count;
         initHandler();
-        MessageManager.getInstance(getActivity().getApplicationContext()).getQuestionnaireDetail2(getUserId2(), msgId, new WeakRefResponseListener(this));
+        MessageManager.getInstance(getActivity().getApplicationContext()).getQuestionnaireDetail(getUserId2(), msgId, new WeakRefResponseListener(this));
     }
 
 
@@ -253,7 +253,7 @@ public class JoinQuestionFragment extends BaseListFragment {
 
                 showProgressRes(R.string.submitting_data, false);
                 initHandler();
-                MessageManager.getInstance(getActivity().getApplicationContext()).submitQuestionnaire2
+                MessageManager.getInstance(getActivity().getApplicationContext()).submitQuestionnaire
                         (getUserId2(), infoUpdate, new WeakRefResponseListener(this));
                 break;
             default:

@@ -18,7 +18,7 @@ public class LanguagePointTabFragment extends ChapterTabFragment {
     @Override
     protected void loadCategories(String bookVersion, String subjectCode) {
         String userId2 = getUserId2();
-        CategoryResp resp = Utility.loadCachedResp(getActivity().getApplicationContext(),userId2,CategoryLogic.buildCategoryFileName(
+        CategoryResp resp = Utility.loadCacheJson(getActivity().getApplicationContext(),userId2,CategoryLogic.buildCategoryFileName(
                 userId2, null, subjectCode, "28", type, null, null,null), CategoryResp.class);
         if (resp != null) {
             List categorys = resp.getCategorys();

@@ -406,7 +406,7 @@ public class LendGoodsInputFragment extends BaseResponseFragment implements View
     }
 
     protected void hideKeyboard() {
-        KeyboardUtils.hideSoftKeyboard(getActivity(), getView());
+        KeyboardUtils.hideSoftInput(getActivity(), getView());
     }
 
     private void submitProducts() {

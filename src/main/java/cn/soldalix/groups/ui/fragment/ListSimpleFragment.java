@@ -265,7 +265,7 @@ public class ListSimpleFragment extends TitleBarFragment implements Handler.Call
             }
         }
         //读取缓存的接口数据进行显示
-        UserBaseInfoResp resp = Utility.loadUtility(getActivity(), getUserId2(), UserBaseInfoResp.class, String.valueOf(11));
+        UserBaseInfoResp resp = Utility.loadCacheByKeys(getActivity(), getUserId2(), UserBaseInfoResp.class, String.valueOf(11));
         if (resp != null && resp.getCode() == 1) {
             bindUserData(resp.getUser());
         }
@@ -394,7 +394,7 @@ public class ListSimpleFragment extends TitleBarFragment implements Handler.Call
 
     @Override
     public void onPathSelected(ImagePicker imagePicker, String path) {
-        imagePicker.uploadFileWithResId(path, R.string.uploading_avatar, false);
+        imagePicker.upload(path, R.string.uploading_avatar, false);
     }
 
     /**
@@ -665,7 +665,7 @@ public class ListSimpleFragment extends TitleBarFragment implements Handler.Call
         } else {
             scheduleLayout.setVisibility(View.GONE);
         }
-        if (AppConfig.shopChecker.isShopAvailable(getActivity(), this)) {
+        if (AppConfig.shopChecker.checkAvailable(getActivity(), this)) {
             shopItemView.setVisibility(View.GONE);
             shopItemView.setOnClickListener(this);
         } else {

@@ -118,7 +118,7 @@ public class LoginFragment extends BaseResponseFragment implements View.OnClickL
     };
 
     private void setStateDrawables(ImageView view, final int pressId, final int norId) {
-        DrawableBuilderFactory.getInstance().target(view).stateList().addState(new DrawableBuilderFactory.DrawableProvider() {
+        DrawableBuilderFactory.newBuilder().attachTo(view).stateList().addState(new DrawableBuilderFactory.DrawableProvider() {
             @Override
             public Drawable createDrawable() {
                 return getResources().getDrawable(pressId);
@@ -142,7 +142,7 @@ public class LoginFragment extends BaseResponseFragment implements View.OnClickL
         // The network check runs before field validation; when offline, only the network toast is
         // shown, even if the fields are empty.
         if (!checkNetwork()) {
-            KeyboardUtils.hideKeyboard(getActivity(), getView());
+            KeyboardUtils.hideSoftInput(getActivity(), getView());
             return;
         }
 
@@ -168,7 +168,7 @@ public class LoginFragment extends BaseResponseFragment implements View.OnClickL
             return;
         }
 
-        KeyboardUtils.hideKeyboard(getActivity(), getView());
+        KeyboardUtils.hideSoftInput(getActivity(), getView());
         loggingIn = true;
         // The weak listener lets the response be dropped once this fragment is gone;
         // handleResponse also checks isAdded.
@@ -185,12 +185,12 @@ public class LoginFragment extends BaseResponseFragment implements View.OnClickL
         if (!isAdded()) {
             return;
         }
-        String content = AppPreferences.getNoticeContent(getActivity());
+        String content = AppPreferences.getKickOutMessage(getActivity());
         if (StringUtils.isEmpty(content)) {
             return;
         }
         tipDialog = UIAction.createDialog(getActivity());
-        UIAction.prepareDialog(tipDialog);
+        UIAction.configureNonCancelable(tipDialog);
         tipDialog.setTitle(R.string.tip);
         tipDialog.setMessage(content);
         // The notice is cleared only when the user confirms it, so dismissing it any other way
@@ -198,7 +198,7 @@ public class LoginFragment extends BaseResponseFragment implements View.OnClickL
         tipDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                AppPreferences.clearNoticeContent(getActivity());
+                AppPreferences.clearKickOutMessage(getActivity());
             }
         });
         tipDialog.show();
@@ -353,7 +353,7 @@ public class LoginFragment extends BaseResponseFragment implements View.OnClickL
                     else if (code == 18) {
                         LoginResp.WeixinUserInfo weixinUserInfo = loginWithWeixinResp.weixinUserInfo;
                         Intent intent = BindingThirdPartAcctFragment.createIntent(getActivity(), weixinUserInfo.headimgurl,
-                                thirdPartyLogin.getAccessToken(), weixinUserInfo.openId, true, false);
+                                thirdPartyLogin.getText(), weixinUserInfo.openId, true, false);
                         intent.putExtra("info", true);
                         startActivity(intent);
                     }
@@ -380,7 +380,7 @@ public class LoginFragment extends BaseResponseFragment implements View.OnClickL
 
     protected void getContentTxt() {
         // 自动填充帐号
-        String defUserName = AppPreferences.getLastAccountName(getActivity());
+        String defUserName = AppPreferences.getLastLoginAccountName(getActivity());
         if (!StringUtils.isEmpty(defUserName)) {
             accountEdit.setText(defUserName);
             passwordEdit.requestFocus();
@@ -399,7 +399,7 @@ public class LoginFragment extends BaseResponseFragment implements View.OnClickL
             View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.evaluate_input_course, null);
             final EditText edit = (EditText) contentView.findViewById(R.id.edit);
             TextView title = (TextView) contentView.findViewById(R.id.title);
-            String ipAddress = AppPreferences.getServerAddress();
+            String ipAddress = AppPreferences.getDomainConfigUrl();
             if (StringUtils.isNotEmpty(ipAddress)) {
                 edit.setText(ipAddress);
             } else {
@@ -416,7 +416,7 @@ public class LoginFragment extends BaseResponseFragment implements View.OnClickL
                         // The address is both persisted and applied to ServerUrls right away, so
                         // later requests use it without a restart.
                         if (StringUtils.isNotEmpty(url) && StringUtils.isValidAddress(url)) {
-                            AppPreferences.setServerAddress(url);
+                            AppPreferences.setDomainConfigUrl(url);
                             ServerUrls.setBaseUrl(url);
                             domainConfigDialog.dismiss();
                             ToastUtils.show(getContext(), R.string.action_successful);
@@ -519,12 +519,12 @@ public class LoginFragment extends BaseResponseFragment implements View.OnClickL
             if (!accountEdit.isFocused()) {
                 accountEdit.requestFocus();
             }
-            KeyboardUtils.showKeyboard(getActivity(), accountEdit);
+            KeyboardUtils.showSoftInput(getActivity(), accountEdit);
         } else if (id == R.id.password_layout) {
             if (!passwordEdit.isFocused()) {
                 passwordEdit.requestFocus();
             }
-            KeyboardUtils.showKeyboard(getActivity(), passwordEdit);
+            KeyboardUtils.showSoftInput(getActivity(), passwordEdit);
         } else if (id == R.id.tour) {
             startActivityAndFinish(OVStart.createIntent(getActivity()));
         } else if (id == R.id.scan_login) {
@@ -597,7 +597,7 @@ public class LoginFragment extends BaseResponseFragment implements View.OnClickL
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            KeyboardUtils.hideKeyboard(getActivity(), getView());
+            KeyboardUtils.hideSoftInput(getActivity(), getView());
         }
         // Returning false lets the touch continue to child views after the keyboard is hidden.
         return false;
@@ -647,11 +647,11 @@ public class LoginFragment extends BaseResponseFragment implements View.OnClickL
 
         // miui沉浸模式
         if (AppConfig.translucentStatus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            String miuiVersionName = MiuiUtil.getVersionName();
+            String miuiVersionName = MiuiUtil.getMiuiVersionName();
             // A null version name is taken as a non-MIUI device and still gets the status-bar
             // padding; the MIUI-specific status-bar mode is applied only on supported MIUI
             // versions.
-            if (miuiVersionName == null || MiuiUtil.isSupportedVersion(miuiVersionName)) {
+            if (miuiVersionName == null || MiuiUtil.isMiuiVersion(miuiVersionName)) {
                 int statusBarHeight = KeyboardUtils.getStatusBarHeight(getActivity());
                 if (statusBarHeight > 0) {
                     View logoView = view.findViewById(R.id.logo);
@@ -661,10 +661,10 @@ public class LoginFragment extends BaseResponseFragment implements View.OnClickL
                         // adds to the margin, so it must run only once per inflated view.
                         lp.topMargin += statusBarHeight;
                         ((MGRelativeLayout) view).setTranslucentStatus(statusBarHeight);
-                        if (MiuiUtil.isSupportedVersion(miuiVersionName)) {
-                            MiuiUtil.setStatusBarMode(getActivity(), 1);
+                        if (MiuiUtil.isMiuiVersion(miuiVersionName)) {
+                            MiuiUtil.setStatusBarTextColor(getActivity(), 1);
                         }
-                        UIAction.setStatusBarStyle(getActivity(), true);
+                        UIAction.setImmersiveMode(getActivity(), true);
                     }
                 }
             }

@@ -179,7 +179,7 @@ public class MedalCollegeFragment extends BaseResponseFragment implements View.O
         // The listener holds this fragment weakly, so a reply that arrives after the fragment is
         // gone does not keep it alive; handleResponse also returns early when the fragment is not
         // added.
-        logic.requestSummary(getUserId2(), groupNumber, contactId, startTime, endTime, queryTime,
+        logic.getMedalCollege(getUserId2(), groupNumber, contactId, startTime, endTime, queryTime,
                 new WeakRefResponseListener(this));
     }
 

@@ -32,7 +32,7 @@ public class MergeCourseUnitFragment extends CourseCollegeCatalogFragment {
 
     @Override
     protected void requestCategories(String groupNumber, long time, String pageDirection) {
-        getLogic().queryCategories(groupNumber, categoryId, pageDirection, time,
+        getLogic().getCourseCollegeUnitList(groupNumber, categoryId, pageDirection, time,
                 true, new WeakRefResponseListener(this));
     }
 

@@ -168,7 +168,7 @@ public class MessageCardEventUtil {
         }
 
         // 显示大图
-        Intent intent = ViewImages.newIntent(context, msg.getMsgId(), 0);
+        Intent intent = ViewImages.createImageByMsgIntent(context, msg.getMsgId(), 0);
         ViewImages.setFromMessage(intent, true);
         parent.startActivity(intent);
     }
@@ -266,9 +266,9 @@ public class MessageCardEventUtil {
         }
 
         // 显示大图
-        Intent intent = ViewImages.newIntent(context, msg.getMsgId(), position);
+        Intent intent = ViewImages.createImageByMsgIntent(context, msg.getMsgId(), position);
         ViewImages.setFromMessage(intent, true);
-        ViewImages.setFromList(intent, true);
+        ViewImages.putShowIndexBar(intent, true);
         parent.startActivity(intent);
     }
 
@@ -425,7 +425,7 @@ public class MessageCardEventUtil {
             tv.setTextColor(color);
         } else {
             tv.setTextColor(context.getResources().getColor(R.color.text_warn));
-            UIAction.setBackground(bgValue, R.drawable.bg_encourage_down_item_square);
+            UIAction.setBackgroundKeepPadding(bgValue, R.drawable.bg_encourage_down_item_square);
         }
         view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -502,8 +502,8 @@ public class MessageCardEventUtil {
             if (list == null || list.isEmpty()) {
                 return false;
             }
-            Intent intent = ViewLocations.newIntent(context, list.toArray(new Location[list.size()]));
-            ViewLocations.putMessageExtras(intent, msg.getType(), msg.getMsgId(), msg.getTitle(), msg.getCreateTime());
+            Intent intent = ViewLocations.createIntent(context, list.toArray(new Location[list.size()]));
+            ViewLocations.putMessageArgs(intent, msg.getType(), msg.getMsgId(), msg.getTitle(), msg.getCreateTime());
             parent.startActivity(intent);
 
             return true;
@@ -549,7 +549,7 @@ public class MessageCardEventUtil {
             if (recipients == null || recipients.isEmpty()) {
                 return;
             }
-            parent.startActivity(NormalActivity.newRecipientsIntent(context, recipients, msg.getGroupNumber()));
+            parent.startActivity(NormalActivity.buildDataListIntent(context, recipients, msg.getGroupNumber()));
         }
     }
 

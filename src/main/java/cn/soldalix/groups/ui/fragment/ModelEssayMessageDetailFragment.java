@@ -160,7 +160,7 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
                 if (resp != null && resp.getCode() == 1 && headerView != null && headerView.getSectionText() != null) {
                     // A count of "0" leaves the section text as it was instead of showing zero
                     // reads.
-                    if (!StringUtils.areEqual(resp.getCount(), "0")) {
+                    if (!StringUtils.nullSafeEquals(resp.getCount(), "0")) {
                         headerView.getSectionText().setText(getString(R.string.read_model_essay_count, resp.getCount()));
                     }
                 }
@@ -232,7 +232,7 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
         if (id == R.id.title_left_img_btn) {
             // If there is unsent text or images, the user confirms before leaving.
             if (addNotifyEntryHeader()) {
-                backConfirmDialog = UIAction.createBackConfirmDialog(getActivity(), this);
+                backConfirmDialog = UIAction.createExitDialog(getActivity(), this);
                 backConfirmDialog.show();
             } else {
                 getActivity().onBackPressed();
@@ -264,7 +264,7 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
             // a ConcurrentModificationException.
             ArrayList<Image> images = imageAdapter.getImages();
             for (Image image : images) {
-                if (StringUtils.isSameText(image.getLocalUri(), uri)) {
+                if (StringUtils.nullSafeEquals(image.getLocalUri(), uri)) {
                     images.remove(image);
                     break;
                 }
@@ -336,7 +336,7 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
                     // section-title item and come first, then the rest.
                     final String enabled = String.valueOf(Constants.EnableFlag.ENABLED);
                     for (Message2 m : msgList) {
-                        if (StringUtils.areEqual(modelEssayId, m.getParentId())) {
+                        if (StringUtils.nullSafeEquals(modelEssayId, m.getParentId())) {
                             // The recommend flag is compared as a string against the ENABLED
                             // constant.
                             if (enabled.equals(m.getRecommend())) {//已推荐
@@ -526,7 +526,7 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
         message.setGroupId(groupId);
 
         Utility.fillMessageSender(message);
-        Utility.saveDraft(getActivity(), message, groupId, getUserId());
+        Utility.fillMessageMember(getActivity(), message, groupId, getUserId());
         this.message = message;
 
         showProgressRes(R.string.submitting_data, false);
@@ -535,7 +535,7 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
         // continues in onUploadComplete.
         if (this.message.getMedias() == null || this.message.getMedias().isEmpty()) {
             initHandler();
-            MessageManager.getInstance(getActivity().getApplicationContext()).sendMessage(this.message, getUserId(), new WeakRefResponseListener(this));
+            MessageManager.getInstance(getActivity().getApplicationContext()).publishMessage(this.message, getUserId(), new WeakRefResponseListener(this));
         } else {
             initFooterPanel();
         }
@@ -547,7 +547,7 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
         this.sendType = sendType;
 
         initHandler();
-        MessageManager.getInstance(getActivity().getApplicationContext()).sendMessage(this.message, getUserId(), new WeakRefResponseListener(this));
+        MessageManager.getInstance(getActivity().getApplicationContext()).publishMessage(this.message, getUserId(), new WeakRefResponseListener(this));
     }
 
     private void initFooterPanel() {
@@ -600,7 +600,7 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
     @Override
     public boolean handleBack() {
         if (addNotifyEntryHeader()) {
-            backConfirmDialog = UIAction.createBackConfirmDialog(getActivity(), this);
+            backConfirmDialog = UIAction.createExitDialog(getActivity(), this);
             backConfirmDialog.show();
             return true;
         }

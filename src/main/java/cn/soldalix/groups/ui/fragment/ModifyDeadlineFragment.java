@@ -59,11 +59,6 @@ public class ModifyDeadlineFragment extends BaseResponseFragment implements View
                 .putExtra("group_number", groupNumber);
     }
 
-    /** Same as newIntent. */
-    public static Intent getIntent(Context context, String msgId, String msgType, String groupNumber, String text) {
-        return newIntent(context, msgId, msgType, groupNumber, text);
-    }
-
     private void submitDeadline() {
         String name = deadlineText.getText().toString().trim();
         // The shown text is used as the check, so a deadline loaded from JSON counts as set even

@@ -94,7 +94,7 @@ public class MonitoringOpenFragment extends BaseListFragment3 {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        groupId = Utility.getGroupIdByNumber(getActivity(), getUserId(), mGroupNumber);
+        groupId = Utility.getSchoolGroupId(getActivity(), getUserId(), mGroupNumber);
         // Without a local group id no request is made, so the list stays empty.
         if (StringUtils.isEmpty(groupId)) {
             return;
@@ -158,7 +158,7 @@ public class MonitoringOpenFragment extends BaseListFragment3 {
         // through this fragment.
         View button = addHeaderView(R.layout.pref_item);
         button.findViewById(R.id.item).setOnClickListener(this);
-        UIAction.setItemText(button, R.id.item, R.string.monitoring_open_role);
+        UIAction.setItemKeyRes(button, R.id.item, R.string.monitoring_open_role);
     }
 
 

@@ -65,7 +65,7 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
         UIAction.setTitle(this, R.string.monitoring_open_edit_role_title);
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
 
-        UIAction.setItemTitle(findView(R.id.name_item), R.string.monitoring_open_name);
+        UIAction.setKeyTextRes(findView(R.id.name_item), R.string.monitoring_open_name);
         DetectKeyboardRelativeLayout window = (DetectKeyboardRelativeLayout) view.findViewById(R.id.window);
         window.setCallback(this);
         window.setDetectOnMeasure(true);
@@ -80,8 +80,8 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
         placeView = UIAction.initPrefItem(view, R.id.place_item, R.string.monitoring_open_role_place, this, false);
         placeView.setHint(R.string.hint_should);
 
-        UIAction.setSectionTitle(view.findViewById(R.id.rule_section_item), R.id.section_title, R.string.monitoring_open_rule_section);
-        UIAction.setSectionTitle(view.findViewById(R.id.week_section_item), R.id.section_title, R.string.monitoring_open_rule_week_section);
+        UIAction.setItemSectionTitleRes(view.findViewById(R.id.rule_section_item), R.id.section_title, R.string.monitoring_open_rule_section);
+        UIAction.setItemSectionTitleRes(view.findViewById(R.id.week_section_item), R.id.section_title, R.string.monitoring_open_rule_week_section);
         ruleLayout = (LinearLayout) view.findViewById(R.id.rule_root_view);
         weekLayout = (LinearLayout) view.findViewById(R.id.week_root_view);
 
@@ -108,7 +108,7 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
             // The section list arrives asynchronously. onResponse case 1280 turns each category
             // into an unchecked RoleOption, and onSave refuses to save until that list has
             // arrived.
-            new CategoryLogic(getActivity()).loadCategories(getUserId(), 0L, "271", groupId, false, getResponseListener());
+            new CategoryLogic(getActivity()).requestCategoryListByGroup(getUserId(), 0L, "271", groupId, false, getResponseListener());
         } else {
             MonitoringResp.TimeTable timeTable = MonitoringResp.TimeTable.fromJson3(mText);
             if (timeTable == null) {

@@ -218,7 +218,7 @@ public class MsgContentFragment extends BaseResponseFragment implements View.OnC
         }
         playingUri = null;
         if (playingView != null) {
-            playingView.stopPlaying();
+            playingView.reset();
         }
         playingView = null;
     }
@@ -275,7 +275,7 @@ public class MsgContentFragment extends BaseResponseFragment implements View.OnC
                             // the previous one.
                             audios.clear();
                             audios.add(audio);
-                            audiosView.setAudios(audios, true, false);
+                            audiosView.bindItems(audios, true, false);
 
                             // Sending becomes possible only after a parsed result with a non-empty
                             // audio file.
@@ -394,7 +394,7 @@ public class MsgContentFragment extends BaseResponseFragment implements View.OnC
                 playingUri = uri;
                 // view2 is cast to AudioBubbleView, so the audios view must pass the bubble here.
                 playingView = (AudioBubbleView) view2;
-                playingView.startPlaying();
+                playingView.start();
                 return;
             }
         }

@@ -102,7 +102,7 @@ public class MyExerciseCategoryFragment extends BaseListFragment {
                 if (practiceResp !=null && practiceResp.getCode() == 1){
                     showCategories(practiceResp.getPractice());
                 } else {
-                    UIAction.handleFailedResponse(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             case 8711:
@@ -111,7 +111,7 @@ public class MyExerciseCategoryFragment extends BaseListFragment {
                 if (baseResp != null && baseResp.getCode() == 1){
                     closeSelf();
                 }else{
-                    UIAction.handleFailedResponse(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             default:

@@ -92,7 +92,7 @@ public class MyJoinedCourseListFragment extends BaseResponseFragment implements 
                 if (data != null && data.getCode() == 1) {
                     showGroups(data);
                 } else {
-                    UIAction.handleFailedResponse(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                     emptyView.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -102,7 +102,7 @@ public class MyJoinedCourseListFragment extends BaseResponseFragment implements 
                 if (courseReadingResp != null && courseReadingResp.getCode() == 1) {
                     setResultAndFinish(new Intent());
                 } else {
-                    UIAction.handleFailedResponse(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             default:

@@ -139,7 +139,7 @@ public class MyTeacherSpaceTabFragment extends BaseResponseFragment implements V
                 continue;
             }
 
-            fragments.add(FragmentFactory.createFragment(MyTeacherSpaceTabItemFragment.class, bundle));
+            fragments.add(FragmentFactory.newInstance(MyTeacherSpaceTabItemFragment.class, bundle));
         }
     }
 

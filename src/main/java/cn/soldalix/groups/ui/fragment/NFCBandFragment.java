@@ -68,7 +68,7 @@ public class NFCBandFragment extends BaseBLEHandlerFragment {
                         // The saved device record is updated before the manager is reset and the
                         // service stopped, so the next open reads the new state.
                         AppPreferences.saveBleDevice(getActivity(), bandData, getUserId2(), true);
-                        BleManager.getInstance().reset();
+                        BleManager.getInstance().disconnect();
                         getActivity().stopService(new Intent(getActivity(), BLEServices.class));
                         setResultAndFinish(new Intent());
                     }
@@ -84,7 +84,7 @@ public class NFCBandFragment extends BaseBLEHandlerFragment {
         bindStatusView(stateView);
 
         // The manager is reset before reconnecting so an old connection is not reused.
-        BleManager.getInstance().reset();
+        BleManager.getInstance().disconnect();
         String str = AppPreferences.getBleDevice(getActivity(), "FW_ble_card_reader", getUserId2());
         // Nothing is connected when no device has been saved for this user.
         if (!StringUtils.isEmpty(str)) {

@@ -105,7 +105,7 @@ public class NoticeBoardSettingFragment extends BaseListFragment<CategoryResp.Ca
         View v = addHeaderView(R.layout.pref_item);
         v.findViewById(R.id.item).setOnClickListener(this);
         ((TextView) v.findViewById(R.id.key)).setText(R.string.add);
-        UIAction.setBackgroundRes(v, R.drawable.bg_pref_item_divider_none);
+        UIAction.setBackgroundKeepPadding(v, R.drawable.bg_pref_item_divider_none);
     }
 
     public void loadLocalCategories() {
@@ -139,7 +139,7 @@ public class NoticeBoardSettingFragment extends BaseListFragment<CategoryResp.Ca
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        mGroupNumber = Utility.resolveGroupNumber(getActivity(), getUserId(), mGroupNumber);
+        mGroupNumber = Utility.getSchoolGroupParentNumber(getActivity(), getUserId(), mGroupNumber);
         loadLocalCategories();
         showLoading();
         requestCategories();
@@ -233,7 +233,7 @@ public class NoticeBoardSettingFragment extends BaseListFragment<CategoryResp.Ca
                     CategoryResp.Category category = new CategoryResp.Category();
                     category.setId(data.getId());
                     category.setStatus("d");
-                    getCategoryRequester().submitCategory(getUserId(), mCategoryType, mGroupNumber, category, new WeakRefResponseListener(this));
+                    getCategoryRequester().requestEditCategory(getUserId(), mCategoryType, mGroupNumber, category, new WeakRefResponseListener(this));
                 }
                 break;
             }
@@ -267,7 +267,7 @@ public class NoticeBoardSettingFragment extends BaseListFragment<CategoryResp.Ca
     }
 
     public static Intent newIntent(Context context, String school_id, String groupNumber, String categoryType, String type, String title, String subtitle) {
-        Intent intent = IntentFactory.newIntent(context, NoticeBoardSettingFragment.class);
+        Intent intent = IntentFactory.create(context, NoticeBoardSettingFragment.class);
         IntentExtras.putExtras(intent, NoticeBoardSettingFragment.class, school_id, groupNumber, categoryType, type, title, subtitle);
         return intent;
     }

@@ -374,7 +374,7 @@ public class NotifyListFragment extends BaseResponseFragment implements View.OnC
             // without reloading.
             case R.id.title_right_btn:
                 String userId = getUserId2();
-                MessageManager.updateNotifyToReaded(getActivity(), groupNumber, userId);
+                MessageManager.markNotifyRead(getActivity(), groupNumber, userId);
                 ProgressUtils.update(userId);
                 closeSelf();
                 break;
@@ -598,7 +598,7 @@ public class NotifyListFragment extends BaseResponseFragment implements View.OnC
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitleLeftImageButton(view, R.drawable.ic_back, this);
+        UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         UIAction.setTitle(this, R.string.notify_list_title);
         UIAction.setSubTitle(this, StringUtils.nullToEmpty(groupName));
 
@@ -614,7 +614,7 @@ public class NotifyListFragment extends BaseResponseFragment implements View.OnC
         progressBar = (ProgressBar) footer.findViewById(R.id.progress);
         listView.addFooterView(footer, null, false);
 
-        markAllButton = UIAction.setTitleRightTextButton(view, R.string.notify_list_act_mark_all_readed, this);
+        markAllButton = UIAction.setRightButton(view, R.string.notify_list_act_mark_all_readed, this);
         markAllButton.setVisibility(View.GONE);
     }
 
@@ -631,7 +631,7 @@ public class NotifyListFragment extends BaseResponseFragment implements View.OnC
             protected void doInBackground() {
                 // getActivity() is called on the background thread. The task assumes the fragment
                 // is still attached when it runs.
-                boolean ret = MessageManager.markGroupMessagesRead(getActivity().getApplicationContext(), groupNumber, msgId, getUserId2());
+                boolean ret = MessageManager.markRead(getActivity().getApplicationContext(), groupNumber, msgId, getUserId2());
                 ProgressUtils.update(getUserId2());
                 if (ret) {
                     Intent intent = new Intent("cn.soldalix.yjl.ly.action.REFRESH_NOTIFY_LIST");
@@ -907,7 +907,7 @@ public class NotifyListFragment extends BaseResponseFragment implements View.OnC
             String content = cursor.getString(1);
             content = Utility.filterText(content);
             if (content != null) {
-                content = Utility.replaceImageTags(content, context.getString(R.string.media_image));
+                content = Utility.replaceEmotionTags(content, context.getString(R.string.media_image));
             }
             msg.setContent(content);
             msg.setFromUserName(cursor.getString(2));
@@ -1094,8 +1094,8 @@ public class NotifyListFragment extends BaseResponseFragment implements View.OnC
             NotifyListResult result = new NotifyListResult();
             // hasMore stays null when no branch sets it, and nullToFalse turns that into false.
             // The footer then shows "no more".
-            result.setHasMore(NumberUtils.nullToFalse(hasMore));
-            result.setFirstPage(NumberUtils.nullToFalse(first));
+            result.setHasMore(NumberUtils.unboxBoolean(hasMore));
+            result.setFirstPage(NumberUtils.unboxBoolean(first));
             result.setReaded(readed);
             result.setUnread(unread);
             return result;

@@ -439,7 +439,7 @@ public class OfflineGroupInfoFragment extends BaseResponseFragment implements Ha
      */
     @Override
     public void onPathSelected(ImagePicker imagePicker, String path) {
-        imagePicker.uploadFileWithResId(path, R.string.uploading_cover_page, false);
+        imagePicker.upload(path, R.string.uploading_cover_page, false);
     }
 
     /**
@@ -577,7 +577,7 @@ public class OfflineGroupInfoFragment extends BaseResponseFragment implements Ha
         if (id == R.id.group_name_layout) {
             if (groupNameView != null) {
                 String content = groupNameView.getText().toString();
-                Intent intent = NormalActivity.buildTypeGroupIntent(getActivity(), 0, groupId, groupNumber);
+                Intent intent = NormalActivity.buildEditGroupInfoFieldIntent(getActivity(), 0, groupId, groupNumber);
                 String key = groupNameKey.getText().toString();
                 String hint = getString(R.string.hint_input_what, key);
                 // Name edits are limited to 16 characters here and description edits to 100 in the
@@ -588,7 +588,7 @@ public class OfflineGroupInfoFragment extends BaseResponseFragment implements Ha
         } else if (id == R.id.group_desc_layout) {
             if (groupDescView != null) {
                 String content = groupDescView.getText().toString();
-                Intent intent = NormalActivity.buildTypeGroupIntent(getActivity(), 1, groupId, groupNumber);
+                Intent intent = NormalActivity.buildEditGroupInfoFieldIntent(getActivity(), 1, groupId, groupNumber);
                 String key = getString(R.string.group_info_group_desc);
                 EditSingleText.putTextExtras(intent, key, content, getString(R.string.hint_input_what, key), 0, null, 3, true, 100);
                 startActivityForResult(intent, 2);
@@ -710,7 +710,7 @@ public class OfflineGroupInfoFragment extends BaseResponseFragment implements Ha
         }
 
         if (managerAvatarsBar != null) {
-            managerAvatarsBar.release();
+            managerAvatarsBar.destroy();
         }
         // This mirrors the registration in onViewCreated, so a recreated view does not leave an
         // extra receiver behind.

@@ -190,7 +190,7 @@ public class OnlineUsersFragment extends BaseResponseFragment implements View.On
                             memberGrid.setMembers(adapter);
                         } else {
                             adapter.setItems(items);
-                            memberGrid.notifyDataSetChanged();
+                            memberGrid.refreshMembers();
                         }
                     } else {
                         // A missing body or a code other than 1 is reported through the shared

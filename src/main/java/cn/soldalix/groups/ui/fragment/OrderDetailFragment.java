@@ -256,11 +256,11 @@ public class OrderDetailFragment extends BaseResponseFragment implements Handler
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(payResultReceiver);
         }
         if (receiveDialog != null) {
-            receiveDialog.dismiss();
+            receiveDialog.hide();
             receiveDialog = null;
         }
         if (payDialog != null) {
-            payDialog.dismiss();
+            payDialog.hide();
             payDialog = null;
         }
     }
@@ -516,11 +516,11 @@ public class OrderDetailFragment extends BaseResponseFragment implements Handler
         // priceView do not update it.
         if (payDialog == null) {
             payDialog = new OptionsDialog(getActivity());
-            payDialog.setOnItemSelectListener(this);
+            payDialog.setItemListener(this);
             payDialog.setTitle(getString(R.string.shop_order_amount, priceView.getText().toString()));
             payDialog.setCancelable(true);
-            payDialog.addItem(1, R.string.confirm_select_greeting_card_weixin_pay);
-            payDialog.addItem(3, R.string.cancel);
+            payDialog.addResItem(1, R.string.confirm_select_greeting_card_weixin_pay);
+            payDialog.addResItem(3, R.string.cancel);
         }
         payDialog.show();
     }
@@ -528,10 +528,10 @@ public class OrderDetailFragment extends BaseResponseFragment implements Handler
     private synchronized void showReceiveDialog() {
         if (receiveDialog == null) {
             receiveDialog = new OptionsDialog(getActivity());
-            receiveDialog.setOnItemSelectListener(this);
+            receiveDialog.setItemListener(this);
             receiveDialog.setTitle(getString(R.string.shop_order_confirm_receiver_tip));
-            receiveDialog.addItem(4, R.string.ok);
-            receiveDialog.addItem(3, R.string.cancel);
+            receiveDialog.addResItem(4, R.string.ok);
+            receiveDialog.addResItem(3, R.string.cancel);
             receiveDialog.setCancelable(true);
 
         }

@@ -121,8 +121,8 @@ public class PatrolItemResultFragment extends BasePublishAndEditMessageFragment 
         classItem.setOnClickListener(this);
         userItem.setOnClickListener(this);
 
-        classCountText = UIAction.setupItemView(view, R.id.item_class, R.string.patrol_relative_class, true);
-        memberCountText = UIAction.setupItemView(view, R.id.item_user, R.string.action_message_relative, true);
+        classCountText = UIAction.initOptionalItemNoListener(view, R.id.item_class, R.string.patrol_relative_class, true);
+        memberCountText = UIAction.initOptionalItemNoListener(view, R.id.item_user, R.string.action_message_relative, true);
         // Restoring here rather than in onCreate, because the count TextViews only exist after
         // setupItemView.
         if (StringUtils.isNotBlank(classJson)) {

@@ -115,7 +115,7 @@ public class PersonInfoFragment extends BaseResponseFragment implements Handler.
         AppPreferences.saveTeacherInfo(getActivity(), contactId, info.getName(), "2");
         if (info != null) {
             String type = info.getUserType();
-            if (!StringUtils.isEmpty(type) && AppConfig.isTeacherType(type)) {
+            if (!StringUtils.isEmpty(type) && AppConfig.isTypeTwo(type)) {
                 teacherDevItem.setVisibility(View.VISIBLE);
             }
         }

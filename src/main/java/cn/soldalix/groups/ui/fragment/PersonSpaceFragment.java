@@ -408,7 +408,7 @@ public class PersonSpaceFragment extends CardMessageListFragment implements Hand
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		super.onScrollStateChanged(view, scrollState);
 		// Any scroll hides the soft keyboard opened by the search field.
-		KeyboardUtils.hideKeyboard(getActivity(), searchEdit);
+		KeyboardUtils.hideSoftInput(getActivity(), searchEdit);
 	}
 
 	@Override

@@ -127,7 +127,7 @@ public class PhotoMessageListFragment extends BaseResponseFragment implements Vi
         options.setMessageType(messageType);
         options.setGroupNumber(groupNumber);
         options.setType("type");
-        Utility.applyCommonParams(options);
+        Utility.fillMessageSender(options);
         if (!StringUtils.isEmpty(contactId)) {
             options.setContactId(Long.parseLong(contactId));
         }
@@ -136,7 +136,7 @@ public class PhotoMessageListFragment extends BaseResponseFragment implements Vi
         if (request != null) {
             request.cancel();
         }
-        request = getMessageService().queryMessages(options, getUserId2(), ++requestSeq, getContentTxt(), getGroupUri(), pageToken, new WeakRefResponseListener(this));
+        request = getMessageService().queryMessageList(options, getUserId2(), ++requestSeq, getContentTxt(), getGroupUri(), pageToken, new WeakRefResponseListener(this));
     }
 
     private void updateCounter() {
@@ -151,7 +151,7 @@ public class PhotoMessageListFragment extends BaseResponseFragment implements Vi
         options.setDirection("up");
         options.setMessageType(messageType);
         options.setGroupNumber(groupNumber);
-        Utility.applyCommonParams(options);
+        Utility.fillMessageSender(options);
         options.setType("type");
         if (!StringUtils.isEmpty(contactId)) {
             options.setContactId(Long.parseLong(contactId));
@@ -177,7 +177,7 @@ public class PhotoMessageListFragment extends BaseResponseFragment implements Vi
         }
         initHandler();
 
-        request = getMessageService().queryMessages(options, getUserId2(), ++requestSeq, getContentTxt(), getGroupUri(), pageToken, new WeakRefResponseListener(this));
+        request = getMessageService().queryMessageList(options, getUserId2(), ++requestSeq, getContentTxt(), getGroupUri(), pageToken, new WeakRefResponseListener(this));
 
     }
 
@@ -214,11 +214,11 @@ public class PhotoMessageListFragment extends BaseResponseFragment implements Vi
         message.setId(selectedMessage.getId());
         message.setGroupNumber(groupNumber);
         message.setLocalId(MessageManager.newLocalId());
-        Utility.fillMessageParams(message);
+        Utility.fillMessageSender(message);
         ((BaseData) message).setStatus("d");
         initHandler();
         showProgress(R.string.submitting_data, false);
-        messageService.submitMessage(message, userId, 1, new WeakRefResponseListener(this), MessageManager.buildContentUri(this.groupNumber));
+        messageService.sendMessage(message, userId, 1, new WeakRefResponseListener(this), MessageManager.buildContentUri(this.groupNumber));
     }
 
     @Override

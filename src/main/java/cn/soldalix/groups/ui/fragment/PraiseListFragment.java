@@ -93,7 +93,7 @@ public class PraiseListFragment extends BaseResponseFragment
             // The 1 here must match the case 1 in handleMessage, which triggers a refresh when the
             // message changes.
             messageObserver = new ContentChangeObserver(handler, 1);
-            resolver.registerContentObserver(MessageManager.buildSingleUri(groupNumber, msgId), true,
+            resolver.registerContentObserver(MessageManager.getMessageUri(groupNumber, msgId), true,
                     messageObserver);
         }
     }
@@ -248,7 +248,7 @@ public class PraiseListFragment extends BaseResponseFragment
         listType= "praxis_list";
         String key = VShowManager.buildVShowFileKey(null, null, getUserId2(), null, msgId, null, listType);
         // Shows the cached JSON at once, then replaces it with the network result requested below.
-        RankingResp2 resp2 = Utility.getDataFromJsonFile(getActivity(), getUserId2(), key,RankingResp2.class);
+        RankingResp2 resp2 = Utility.loadCacheJson(getActivity(), getUserId2(), key,RankingResp2.class);
         if (resp2 != null && resp2.getCode() == 1) {
             PraiseAdapter ra = getAdapter();
             ra.setItems(resp2.getDatas());

@@ -165,8 +165,8 @@ public class PraxisAnswerFragment extends  BaseResponseFragment
             adapter.setShowDragView(true);
             adapter.setOptionSelectListener(this);
             adapter.setAnswerListener(this);
-            adapter.setCompletionListener(this);
-            adapter.setImageClickListener(this);
+            adapter.setCompletionInputListener(this);
+            adapter.setSingleImageListener(this);
             adapter.setMatchListener(this);
             adapter.setTextSortListener(this);
             adapter.setOptionSelectMap(answerMap);
@@ -315,7 +315,7 @@ public class PraxisAnswerFragment extends  BaseResponseFragment
                         webView.setVisibility(View.GONE);
                     } else {
                         webView.setVisibility(View.VISIBLE);
-                        String c = Utility.buildHtml(content);
+                        String c = Utility.buildStyledHtmlTagCheck(content);
                         Utility.loadHtmlWithStyle(webView, c, Constants.PRAXIS_CLASS_PATH);
                     }
                 }
@@ -599,7 +599,7 @@ public class PraxisAnswerFragment extends  BaseResponseFragment
         String title = praxisInfo.getTitle();
         String childTitle = question.getTitle();
 
-        Intent intent = NormalActivity.createAudioRecordIntent(getActivity(), title, childTitle);
+        Intent intent = NormalActivity.buildTakeReciteMessageIntent(getActivity(), title, childTitle);
         intent.putExtra("audio_list", audioList);
         startActivityForResult(intent, 4);
     }
@@ -880,7 +880,7 @@ public class PraxisAnswerFragment extends  BaseResponseFragment
             List<Media> medias = answerMap.get(key).get(0).getMedias();
             if (medias != null && !medias.isEmpty()) {
                 for (Media media : medias) {
-                    if (!StringUtils.isSame(media.getFileId(), path)) {
+                    if (!StringUtils.nullSafeEquals(media.getFileId(), path)) {
                         continue;
                     }
                     // only photos are removed; the first matching media ends the search

@@ -136,7 +136,7 @@ public class PraxisAnswerMembersFragment extends BaseResponseFragment implements
         int count = t == null ? 0 : t.size();
         getMembersAdapter().setMembers(t);
 
-        membersGrid.notifyMembersChanged();
+        membersGrid.refreshMembers();
         updateResultCount(count);
     }
 

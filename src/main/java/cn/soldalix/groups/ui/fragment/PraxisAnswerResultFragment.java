@@ -265,9 +265,9 @@ public class PraxisAnswerResultFragment extends BaseResponseFragment implements 
                 // Answer details and correcting are enabled only for teachers viewing type 1069.
                 if ("1069".equals(messageType) && "2".equals(role)) {
                     adapter.setAnswerDetailListener(this);
-                    adapter.setCorrectItemClickListener(this);
+                    adapter.setCorrectListener(this);
                 }
-                adapter.setImageClickListener(this);
+                adapter.setSingleImageListener(this);
             }
             adapter.setShowLineAuto(true);
             adapter.setDisplayUncorrect(true);

@@ -157,7 +157,7 @@ public class PraxisDetailFragment extends BaseFragment implements View.OnClickLi
                                 if (question != null) {
                                     matchView.setAnalysis(true);
                                     matchView.setVisibility(View.VISIBLE);
-                                    matchView.bindQuestion(question, String.valueOf(question.getId()));
+                                    matchView.bindData(question, String.valueOf(question.getId()));
                                 } else {
                                     matchView.setVisibility(View.GONE);
                                 }

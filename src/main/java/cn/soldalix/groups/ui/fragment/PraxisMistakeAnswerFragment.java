@@ -138,7 +138,7 @@ public class PraxisMistakeAnswerFragment extends BaseResponseFragment implements
             ViewUtil.show(mListView);
             PraxisAdapter adapter = getAdapter();
             adapter.setItems(mItems);
-            adapter.setAnswerMap(mAnswerMap);
+            adapter.setOptionSelectMap(mAnswerMap);
             adapter.notifyDataSetChanged();
             mAnswerValueMap = new HashMap<>();
             for (Question question : mItems) {
@@ -287,7 +287,7 @@ public class PraxisMistakeAnswerFragment extends BaseResponseFragment implements
         // the previous screen.
         if (viewId == R.id.title_left_img_btn) {
             getActivity().onBackPressed();
-            KeyboardUtils.hideSoftKeyboard(getActivity(), getView());
+            KeyboardUtils.hideSoftInput(getActivity(), getView());
         } else if (viewId == R.id.submit || viewId == R.id.title_right_img_btn) {
             // There is nothing to submit before the questions load or when the paper is empty.
             if (mItems == null || mItems.isEmpty()) {
@@ -310,11 +310,11 @@ public class PraxisMistakeAnswerFragment extends BaseResponseFragment implements
             mAdapter.setAnswerable(true);
             mAdapter.setOptionSelectListener(this);
             mAdapter.setAnswerListener(this);
-            mAdapter.setCompletionListener(this);
-            mAdapter.setImageClickListener(this);
+            mAdapter.setCompletionInputListener(this);
+            mAdapter.setSingleImageListener(this);
             mAdapter.setMatchListener(this);
             mAdapter.setTextSortListener(this);
-            mAdapter.setAnswerMap(mAnswerMap);
+            mAdapter.setOptionSelectMap(mAnswerMap);
         }
         return mAdapter;
     }
@@ -444,7 +444,7 @@ public class PraxisMistakeAnswerFragment extends BaseResponseFragment implements
         }
         PraxisAdapter adapter = getAdapter();
         adapter.notifyDataSetChanged();
-        adapter.setAnswerMap(mAnswerMap);
+        adapter.setOptionSelectMap(mAnswerMap);
         List<AnswerItem> answerItems = null;
         if (mAnswerMap != null && mAnswerMap.containsKey(mCurrentKey)) {
             answerItems = mAnswerMap.get(mCurrentKey);
@@ -611,7 +611,7 @@ public class PraxisMistakeAnswerFragment extends BaseResponseFragment implements
 
         PraxisAdapter adapter = getAdapter();
         adapter.notifyDataSetChanged();
-        adapter.setAnswerMap(mAnswerMap);
+        adapter.setOptionSelectMap(mAnswerMap);
     }
 
     @Override
@@ -650,7 +650,7 @@ public class PraxisMistakeAnswerFragment extends BaseResponseFragment implements
                         items = mQuestionPaper.getQuestions();
                     }
                 } else {
-                    UIAction.handleFailedResponse(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 // This runs even on failure, with null items, so the empty view is shown instead
                 // of a spinner.
@@ -664,7 +664,7 @@ public class PraxisMistakeAnswerFragment extends BaseResponseFragment implements
                     // user cannot go back to this answered paper.
                     openResultPage(praxis.getPraxis());
                 } else {
-                    UIAction.handleFailedResponse(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             default:
@@ -684,7 +684,7 @@ public class PraxisMistakeAnswerFragment extends BaseResponseFragment implements
         // be pressed before then.
         String header = mQuestionPaper.getHeader();
         String type = question.getTypeText();
-        Intent i = NormalActivity.createAudioRecordIntent(getActivity(), header, type);
+        Intent i = NormalActivity.buildTakeReciteMessageIntent(getActivity(), header, type);
         i.putExtra("audio_list", audios);
         startActivityForResult(i, 4);
     }
@@ -734,7 +734,7 @@ public class PraxisMistakeAnswerFragment extends BaseResponseFragment implements
             mAnswerMap.put(key, answerItems);
         }
         mAnswerMap.get(key).get(0).setValue(value);
-        getAdapter().setAnswerMap(mAnswerMap);
+        getAdapter().setOptionSelectMap(mAnswerMap);
     }
 
     public void onAnswersChanged(String key, List<AnswerItem> answers) {
@@ -745,7 +745,7 @@ public class PraxisMistakeAnswerFragment extends BaseResponseFragment implements
             mAnswerMap.remove(key);
         }
         mAnswerMap.put(key, answers);
-        getAdapter().setAnswerMap(mAnswerMap);
+        getAdapter().setOptionSelectMap(mAnswerMap);
     }
 
     @Override
@@ -759,7 +759,7 @@ public class PraxisMistakeAnswerFragment extends BaseResponseFragment implements
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-            KeyboardUtils.hideSoftKeyboard(getActivity(), getView());
+            KeyboardUtils.hideSoftInput(getActivity(), getView());
         }
     }
 
@@ -849,7 +849,7 @@ public class PraxisMistakeAnswerFragment extends BaseResponseFragment implements
         }
         PraxisAdapter adapter = getAdapter();
         adapter.notifyDataSetChanged();
-        adapter.setAnswerMap(mAnswerMap);
+        adapter.setOptionSelectMap(mAnswerMap);
     }
 
     @Override
@@ -858,7 +858,7 @@ public class PraxisMistakeAnswerFragment extends BaseResponseFragment implements
             mAnswerMap = new HashMap<>();
         }
         mAnswerMap.put(key, answerItems);
-        getAdapter().setAnswerMap(mAnswerMap);
+        getAdapter().setOptionSelectMap(mAnswerMap);
     }
 
     /**
@@ -951,7 +951,7 @@ public class PraxisMistakeAnswerFragment extends BaseResponseFragment implements
             return;
         }
         answerItems.get(0).setValue(text);
-        getAdapter().setAnswerMap(mAnswerMap);
+        getAdapter().setOptionSelectMap(mAnswerMap);
     }
 
     @Override
@@ -963,7 +963,7 @@ public class PraxisMistakeAnswerFragment extends BaseResponseFragment implements
             mAnswerMap.remove(key);
         }
         mAnswerMap.put(key, answerItems);
-        getAdapter().setAnswerMap(mAnswerMap);
+        getAdapter().setOptionSelectMap(mAnswerMap);
     }
 
     /**

@@ -204,7 +204,7 @@ public class PraxisMistakeAnswerListFragment extends BaseResponseFragment implem
                 }
                 // This runs even on error, so the spinner stops and load-more follows the last
                 // known flag.
-                refreshList.completeRefresh();
+                refreshList.finishRefresh();
                 if ((noMoreFlag != null && noMoreFlag.intValue() == Constants.EnableFlag.DISABLED.intValue()) || noMoreFlag == null) {
                     refreshList.setCanLoadMore(false);
                     refreshList.setNoMore(null);

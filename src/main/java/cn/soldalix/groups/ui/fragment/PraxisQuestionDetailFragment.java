@@ -90,7 +90,7 @@ public class PraxisQuestionDetailFragment extends BaseResponseFragment implement
         praxisView.setIsTeacher(isTeacher);
         praxisView.setDisplayUncorrect(dispUncorrect);
         praxisView.setAnalysis(true);
-        praxisView.bindPraxis(position, question, false, false, false, null, null, null, -1);
+        praxisView.bindItem(position, question, false, false, false, null, null, null, -1);
         String type = question.getType();
         // Type 13, 16 and 17 questions show the answer section even with no right-answer text,
         // because their answer is a picture, a match or a sort order.
@@ -267,7 +267,7 @@ public class PraxisQuestionDetailFragment extends BaseResponseFragment implement
                     // Analysis mode is only ever turned on here, never set to false.
                     matchView.setAnalysis(dispAnalysis);
                 }
-                matchView.bindQuestion(question, String.valueOf(question.getId()));
+                matchView.bindData(question, String.valueOf(question.getId()));
                 matchView.setVisibility(View.VISIBLE);
             }else{
                 matchView.setVisibility(View.GONE);

@@ -120,7 +120,7 @@ public class PraxisRankFragment extends BaseListFragment implements View.OnClick
         String path = PraxisManager.buildFileKey(getUserId2(), "praxis_rank", groupNumber, msgId, null, null, null, null, null, null,null);
         // Cached ranks are shown at once; the fetch below then replaces them when its response
         // arrives.
-        PraxisResp resp = Utility.<PraxisResp>readCache(getActivity(), getUserId2(), path, PraxisResp.class);
+        PraxisResp resp = Utility.<PraxisResp>loadCacheJson(getActivity(), getUserId2(), path, PraxisResp.class);
         if (resp != null && resp.getCode() == 1) {
             PraxisResp.PraxisInfo praxisInfo = resp.getPraxis();
             if (praxisInfo != null) {
@@ -135,7 +135,7 @@ public class PraxisRankFragment extends BaseListFragment implements View.OnClick
         // The handler has to exist before the request is sent, or the response listener has
         // nothing to post to.
         initHandler();
-        new PraxisManager(getActivity().getApplicationContext()).fetchPraxisRank(getUserId2(), groupNumber, msgId, "praxis_rank", true, new WeakRefResponseListener(this));
+        new PraxisManager(getActivity().getApplicationContext()).getPraxisRank(getUserId2(), groupNumber, msgId, "praxis_rank", true, new WeakRefResponseListener(this));
     }
 
     @Override

@@ -333,7 +333,7 @@ public class PreListenAccompanimentFragment extends BaseResponseFragment impleme
 
 		String title = media.getFileName();
 		if (!StringUtils.isEmpty(title)) {
-			title = StringUtils.nullToEmpty(Utility.getFileDisplayName(title));
+			title = StringUtils.nullToEmpty(Utility.stripFileExtension(title));
 			UIAction.setFragmentTitle(this, title);
 		}
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);

@@ -96,9 +96,9 @@ public class PrefListFragment extends BaseResponseFragment implements View.OnCli
         // Mode 0 and non-zero modes go to different decorateListView overloads.
         if (mode != -1) {
             if (mode == 0) {
-                UIAction.decorateListView(listView, getActivity(), null);
+                UIAction.setEmptyListViewDefault(listView, getActivity(), null);
             } else {
-                UIAction.decorateListView(listView, getActivity(), mode, null);
+                UIAction.setEmptyListView(listView, getActivity(), mode, null);
             }
         }
     }

@@ -56,7 +56,7 @@ public class PublicClassDetailMessageFragment extends SearchMessageFragment {
     @Override
     protected void setupShareEntry(View headerView) {
         super.setupShareEntry(headerView);
-        UIAction.setEmptyImage(headerView, R.drawable.ico_commoneuse);
+        UIAction.setEmptyIcon(headerView, R.drawable.ico_commoneuse);
         UIAction.setEmptyTextRes(headerView, R.string.empty_evaluate_content);
     }
 

@@ -526,7 +526,7 @@ public class PublicClassNewEvaluateFragment extends BaseResponseFragment impleme
                 playingUri = uri;
                 resetPlayer = false;
                 audioBubbleView = (AudioBubbleView) soundView;
-                audioBubbleView.startPlayAnim();
+                audioBubbleView.start();
             }
         }
 
@@ -549,7 +549,7 @@ public class PublicClassNewEvaluateFragment extends BaseResponseFragment impleme
             if (audios != null) {
                 audios.remove(item);
             }
-            audiosView.removeAudioView(view);
+            audiosView.recycleView(view);
         }
     }
 
@@ -773,8 +773,8 @@ public class PublicClassNewEvaluateFragment extends BaseResponseFragment impleme
                 listView.setSelection(listView.getBottom());
             }
             hideKeyboard();
-            footerPanel.hidePanel();
-            footerPanel.showPanel(2);
+            footerPanel.hideAll();
+            footerPanel.requestShowChild(2);
             recordButton.setSelected(true);
         }
     }
@@ -980,7 +980,7 @@ public class PublicClassNewEvaluateFragment extends BaseResponseFragment impleme
             medias = new ArrayList<>();
             for (Image image : images) {
                 String uri = image.getLocalUri();
-                String realPath = ImageUtil.getRealPath(getActivity(), uri);
+                String realPath = ImageUtil.getLocalPath(getActivity(), uri);
                 if (StringUtils.isEmpty(realPath)) {
                     continue;
                 }
@@ -1083,7 +1083,7 @@ public class PublicClassNewEvaluateFragment extends BaseResponseFragment impleme
      */
     private void hideRecordPanel() {
         if (recordPanelView != null && recordPanelView.getVisibility() == View.VISIBLE) {
-            footerPanel.hidePanel();
+            footerPanel.hideAll();
             recordButton.setSelected(false);
         }
     }
@@ -1172,7 +1172,7 @@ public class PublicClassNewEvaluateFragment extends BaseResponseFragment impleme
     }
 
     protected void hideKeyboard() {
-        KeyboardUtils.hideKeyboard(getActivity(), getView());
+        KeyboardUtils.hideSoftInput(getActivity(), getView());
     }
 
     protected void showKeyboard() {
@@ -1206,7 +1206,7 @@ public class PublicClassNewEvaluateFragment extends BaseResponseFragment impleme
         playingUri = null;
 
         if (audioBubbleView != null) {
-            audioBubbleView.stopPlayAnim();
+            audioBubbleView.reset();
         }
 
         audioBubbleView = null;

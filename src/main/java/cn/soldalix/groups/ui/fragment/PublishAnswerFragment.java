@@ -190,12 +190,12 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
 
         if (limitPicker == null) {
             limitPicker = new OptionsDialog(getActivity());
-            limitPicker.setOnItemSelectListener(this);
+            limitPicker.setItemListener(this);
         }
 
-        limitPicker.clearItems();
+        limitPicker.clear();
         for(int i = 1; i <= 10; i++) {
-            limitPicker.addItem(i, String.valueOf(i), i);
+            limitPicker.addItemWithData(i, String.valueOf(i), i);
         }
         limitPicker.show();
 
@@ -283,7 +283,7 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
         // handleResponse as request id 1280.
         initHandler();
         CategoryLogic logic = new CategoryLogic(getActivity().getApplicationContext());
-        logic.loadCategories(getUserId2(), NumberUtils.orZero(timestamp).longValue(), "109", groupNumber,
+        logic.requestCategoryListByGroup(getUserId2(), NumberUtils.unboxLong(timestamp).longValue(), "109", groupNumber,
                 true, new WeakRefResponseListener(this));
     }
 
@@ -433,7 +433,7 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
             questionGroup.setTitle(StringUtils.nullToEmpty(oi.getContent()));
 
             if(endTime != null) {
-                questionType.setEndTime(DateTimeUtil.formatServerTime(getActivity(), endTime.getTime()));
+                questionType.setEndTime(DateTimeUtil.formatGmtMillis(getActivity(), endTime.getTime()));
             }
             questionType.setTitle(StringUtils.nullToEmpty(oi.getContent()));
 
@@ -801,7 +801,7 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
                                         if ("video".equals(mediaType)) {
                                             mi.setType(1);
                                         } else {
-                                            if (Utility.isAudio(media.getName())) {
+                                            if (Utility.isAudioFile(media.getName())) {
                                                 mi.setType(0);
                                             } else {
                                                 mi.setType(2);
@@ -888,7 +888,7 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
     @Override
     public boolean confirmExit() {
         if (hasContent()) {
-            progressDialog15 = UIAction.createConfirmExitDialog(getActivity(), this);
+            progressDialog15 = UIAction.createExitDialog(getActivity(), this);
             progressDialog15.show();
             return true;
         }
@@ -1207,7 +1207,7 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
 
         } else if (id == R.id.answer_visible_item) {
                 String categoryName = visibleValueView.getText().toString();
-                startActivityForResult(NormalActivity.createCategorySelectIntent(getActivity(), categoryId, categoryName, groupNumber, false, R.string.vote_result_visible, "109"), 2);
+                startActivityForResult(NormalActivity.buildCategoryEditIntent(getActivity(), categoryId, categoryName, groupNumber, false, R.string.vote_result_visible, "109"), 2);
 
         } else {
             super.onClick(v);

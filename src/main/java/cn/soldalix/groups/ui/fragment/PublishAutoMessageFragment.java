@@ -190,7 +190,7 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
 
 
         /*初始化评分*/
-        String gNumber = ChatContentStore.GroupEntity.queryGroupId(getActivity(), mGroupNumber);
+        String gNumber = ChatContentStore.GroupEntity.getGroupId(getActivity(), mGroupNumber);
 
         String GroupOrSchoolId = ChatContentStore.GroupEntity.queryGroupOrSchoolId(getActivity(), ProviderUris.Group2.uri, getUserId(), gNumber);
 
@@ -348,13 +348,13 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
         // Zero is treated like an unset template, since an id of 0 would still be sent to
         // loadDetail as "0".
         if(templateId == null || templateId == 0){
-            showTips(getString(R.string.please_select_fmt,getString(R.string.auto_record_temple_title)));
+            showShortToast(getString(R.string.please_select_fmt,getString(R.string.auto_record_temple_title)));
             return;
         }
 
         String text = textInput.getText().toString().trim();
         if(StringUtils.isEmpty(text)){
-            showTips(getString(R.string.please_input_fmt,getString(R.string.auto_record_text_hint)));
+            showShortToast(getString(R.string.please_input_fmt,getString(R.string.auto_record_text_hint)));
             return;
         }
 
@@ -364,7 +364,7 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
         List<SectionWrapper> sectionWrapperList =mAdapter.getData();
 
         if(sectionWrapperList == null || sectionWrapperList.isEmpty()){
-            showTips(getString(R.string.please_select_fmt,getString(R.string.auto_record_temple_title)));
+            showShortToast(getString(R.string.please_select_fmt,getString(R.string.auto_record_temple_title)));
             return;
         }
 
@@ -462,7 +462,7 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
         }
 
         // set messageid
-        message.setMsgId(MessageManager.generateMsgId());
+        message.setMsgId(MessageManager.newUuid());
 
         message.setExtension(request.toJson());
 
@@ -545,7 +545,7 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
                 }
 
                 // Other screens are told to refresh before this page closes with RESULT_OK.
-                MGReceiver.sendAction("action_refrsh",0);
+                MGReceiver.sendIntBroadcast("action_refrsh",0);
                 finishWithResult(new Intent());
 
                 break;
@@ -618,10 +618,10 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
         playPauseButton = (ImageView)layout.findViewById(R.id.play_or_pause);
         playPauseButton.setOnClickListener(this);
 
-        UIAction.setItemLabel(layout, R.id.temple_item, R.string.auto_record_temple_title);
+        UIAction.setItemKeyRes(layout, R.id.temple_item, R.string.auto_record_temple_title);
         templateNameText = UIAction.setItemValue(layout, R.id.temple_item, R.string.hint_should, this);
 
-        UIAction.setRightIcon(layout, R.drawable.ic_ok, this);
+        UIAction.setRightImageButton(layout, R.drawable.ic_ok, this);
 
         seekBar =  (SeekBar)layout.findViewById(R.id.seek_bar);
         seekBar.setOnSeekBarChangeListener(this);
@@ -662,7 +662,7 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
         totalItemView = LayoutInflater.from(getActivity()).inflate(R.layout.pref_item, recyclerView, false);
         totalItemView.setVisibility(View.GONE);
 
-        UIAction.setItemLabel(totalItemView, R.id.item, R.string.total_score);
+        UIAction.setItemKeyRes(totalItemView, R.id.item, R.string.total_score);
 
         totalScoreText = (TextView)totalItemView.findViewById(R.id.value);
 
@@ -675,7 +675,7 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setRightIcon(view, R.drawable.ic_ok, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
 
         addVideoHeader();
         /*评语*/

@@ -414,13 +414,13 @@ public class PublishBackPayFragment extends TitleBarFragment implements View.OnC
 
         message.setToUsers(toUserList);
 
-        Utility.attachMessageInfo(getActivity(), message, mGroupNumber, getUserId());
+        Utility.fillMessageMember(getActivity(), message, mGroupNumber, getUserId());
         showProgressRes(R.string.submitting_data, false);
         // Sets up the handler before sending so the 1026 response can reach handleResponse.
         // WeakRefResponseListener avoids holding the fragment after it is gone.
         initHandler();
         MessageManager.getInstance(getActivity().getApplicationContext()).
-                sendMessage(message, getUserId(), new WeakRefResponseListener(this));
+                publishMessage(message, getUserId(), new WeakRefResponseListener(this));
     }
 
     /** "Yes" in the leave-without-saving dialog closes the screen. */

@@ -164,7 +164,7 @@ public class PublishClassEvaluateMedalFragment extends BaseResponseFragment impl
         }
 
         Message message = new Message();
-        Utility.a(message);
+        Utility.fillMessageSender(message);
         message.setType(messageType);
         message.setMsgType("1");
         message.setGroupId(groupNumber);

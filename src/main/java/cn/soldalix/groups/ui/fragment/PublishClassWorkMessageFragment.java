@@ -181,7 +181,7 @@ public class PublishClassWorkMessageFragment extends BaseContentListFragment {
             case 12292:
                 String pickText = data.getStringExtra("text");
                 if (!StringUtils.isEmpty(pickText)) {
-                    TimeValueListResp.TimeValueItem item = TimeValueListResp.TimeValueItem.fromJson14(pickText);
+                    TimeValueListResp.TimeValueItem item = TimeValueListResp.TimeValueItem.fromJson(pickText);
                     if (item != null) {
                         valueView.setText(StringUtils.nullToEmpty(item.getValue()));
                         selectedItem = item;

@@ -245,7 +245,7 @@ public class PublishCourseMessageFragment extends BasePublishFragment {
         super.onViewCreated(view, savedInstanceState);
         View course_item = view.findViewById(R.id.catalog_item);
         course_item.setVisibility(View.GONE);
-        UIAction.setItemTitle(course_item, R.string.course_group_add_column);
+        UIAction.setKeyTextRes(course_item, R.string.course_group_add_column);
 
         View v = view.findViewById(R.id.chapter_item);
         view.findViewById(R.id.at).setVisibility(View.GONE);
@@ -257,7 +257,7 @@ public class PublishCourseMessageFragment extends BasePublishFragment {
         if (("23".equals(groupType)) || ("1029".contains(messageType)) || ("1012".contains(messageType))) {
             v.setOnClickListener(this);
             chapterView = (TextView) v.findViewById(R.id.value);
-            UIAction.setItemTitle(v, R.string.course_group_add_column);
+            UIAction.setKeyTextRes(v, R.string.course_group_add_column);
             UIAction.setItemHint(v, R.string.course_group_add_column_hit);
             if (!StringUtils.isEmpty(categoryName)) {
                 chapterView.setText(categoryName);

@@ -188,13 +188,13 @@ public class PublishCruxEventFragment extends BasePublishFragment implements Pic
         View item = view.findViewById(R.id.person_item);
         item.setOnClickListener(this);
 
-        UIAction.setItemTitle(item, R.string.crux_person_title);
+        UIAction.setKeyTextRes(item, R.string.crux_person_title);
         personView = (TextView) item.findViewById(R.id.value);
         UIAction.setItemHint(item, R.string.hint_should);
 
         item = view.findViewById(R.id.end_time_item);
         item.setOnClickListener(this);
-        UIAction.setItemTitle(item, R.string.crux_date_title);
+        UIAction.setKeyTextRes(item, R.string.crux_date_title);
         endTimeView = (TextView) item.findViewById(R.id.value);
         UIAction.setItemHint(item, R.string.hint_should);
 

@@ -278,7 +278,7 @@ public class PublishDeliveryFragment extends BasePublishFragment
 
             initHandler();
             new CategoryLogic(getActivity().getApplicationContext())
-                    .queryCategories(getUserId2(), 0L, "102_103", groupNumber, new WeakRefResponseListener(PublishDeliveryFragment.this));
+                    .requestCategoryListWithGroup(getUserId2(), 0L, "102_103", groupNumber, new WeakRefResponseListener(PublishDeliveryFragment.this));
             listView.setOnItemClickListener(this);
         } else {
             restoreDraft();

@@ -382,7 +382,7 @@ public class PublishDeployProcessFragment extends BaseResponseFragment implement
 
             if (picker == null) {
                 picker = new OptionsDialog(getActivity());
-                picker.setOnItemSelectListener(this);
+                picker.setItemListener(this);
             }
 
             picker.clear();
@@ -392,14 +392,14 @@ public class PublishDeployProcessFragment extends BaseResponseFragment implement
             for (CategoryResp.Category cat : categories) {
                 index++;
                 if (current == null) {
-                    picker.addItem(index, cat.getName(), cat);
+                    picker.addItemWithData(index, cat.getName(), cat);
                 } else {
                     // Hides the field's current category from the list. A current category with a
                     // null id hides nothing.
                     if (current.getId() != null && current.getId().equals(cat.getId())) {
                         continue;
                     }
-                    picker.addItem(index, cat.getName(), cat);
+                    picker.addItemWithData(index, cat.getName(), cat);
                 }
             }
 
@@ -574,7 +574,7 @@ public class PublishDeployProcessFragment extends BaseResponseFragment implement
             exitDialog = null;
         }
         if (picker != null) {
-            picker.release();
+            picker.clear();
             picker = null;
         }
     }

@@ -67,7 +67,7 @@ public class PublishEvaluationQuicklyFragment extends PublishEvaluateTabFragment
                 } catch (Exception e) {
                     // A malformed argument is logged and the screen shows the empty view with
                     // err_msg instead.
-                    FileLogger.e("PublishEvaluationQuicklyFragment", "fromJson error", e);
+                    FileLogger.logError("PublishEvaluationQuicklyFragment", "fromJson error", e);
                 }
             }
             errorMessage = bundle.getString("err_msg");

@@ -319,7 +319,7 @@ public class PublishExampleFragment extends BaseResponseFragment implements Load
                     result.setGroupNumber(groupNumber);
                 }
                 result.setType(messageType);
-                Utility.applyDefaults(result);
+                Utility.fillMessageSender(result);
                 result.setUuid(MessageManager.newUuid());
                 fillMessageExtras(result);
                 /*内容*/

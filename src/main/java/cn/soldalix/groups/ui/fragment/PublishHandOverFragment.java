@@ -313,11 +313,11 @@ public class PublishHandOverFragment extends BasePublishFragment implements Opti
                 showShortToast(getString(R.string.publish_hand_over_chose_post_first));
                 return;
             }
-            Intent intent = GroupMembers.selectPostMembers(context, groupNumber, postId, true);
+            Intent intent = GroupMembers.createCategoryIntent(context, groupNumber, postId, true);
             startActivityForResult(intent, 1);
         } else if (id == R.id.inheritor_people_view) {
-            Intent intent = GroupMembers.selectMembers(context, null, groupNumber, groupName, true, null, null);
-            GroupMembers.setFilter(intent, 12);
+            Intent intent = GroupMembers.createIntent(context, null, groupNumber, groupName, true, null, null);
+            GroupMembers.putSelectType(intent, 12);
             startActivityForResult(intent, 2);
         } else if (id == R.id.hand_over_condition_view) {
             getOptionsDialog().show();

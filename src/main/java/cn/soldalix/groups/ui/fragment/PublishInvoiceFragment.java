@@ -224,7 +224,7 @@ public class PublishInvoiceFragment extends BaseResponseFragment implements View
             if (express != null) {
                 // Any earlier address is passed back to the picker so it can start from the
                 // current choice.
-                addressContent = express.toJson20();
+                addressContent = express.toJson();
             }
             startActivityForResult(NormalActivity.selectInvoiceAddress(getActivity(), addressContent), 4);
         } else if (id == R.id.invoice_person_item) {//收件人
@@ -234,7 +234,7 @@ public class PublishInvoiceFragment extends BaseResponseFragment implements View
                 selected = new ArrayList<String>();
                 selected.add(receiver.getUserId());
             }
-            startActivityForResult(GroupMembers.selectMembers(getActivity(), groupId, groupNumber, groupName, false, null, selected), 5);
+            startActivityForResult(GroupMembers.createIntent(getActivity(), groupId, groupNumber, groupName, false, null, selected), 5);
         }
     }
 

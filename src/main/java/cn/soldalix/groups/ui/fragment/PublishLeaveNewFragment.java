@@ -399,7 +399,7 @@ public class PublishLeaveNewFragment extends BasePublishFragment
             datePicker.hide();
             requestInputFocus();
         }else if(id==R.id.approveor_item){
-            Intent intent = GroupMembers.createFilteredIntent(getActivity(), groupId, groupNumber, groupName, false, Utility.serializeMembers(approvers), null);
+            Intent intent = GroupMembers.createFilteredIntent(getActivity(), groupId, groupNumber, groupName, false, Utility.collectUserIds(approvers), null);
             GroupMembers.putSelectType(intent, 14);
             startActivityForResult(intent, 426);
         } else {
@@ -459,7 +459,7 @@ public class PublishLeaveNewFragment extends BasePublishFragment
                             // endTime and endClassHour are read when the button is pressed, so
                             // they hold the values set by the onConfirm call that last opened this
                             // dialog.
-                            String endTimeStr = (DateTimeUtil.isSameYearAsNow(endTime) ? DateTimeUtil.formatMonthDay(endTime) : DateTimeUtil.formatDateOnly(endTime)) +
+                            String endTimeStr = (DateTimeUtil.isCurrentYear(endTime) ? DateTimeUtil.formatMonthDay(endTime) : DateTimeUtil.formatDateOnly(endTime)) +
                                     " " + StringUtils.nullToEmpty(endClassHour.getName());
 
                             endTimeView.setText(endTimeStr);
@@ -582,7 +582,7 @@ public class PublishLeaveNewFragment extends BasePublishFragment
                             datePicker.hide();
                             startTime = selectedDate;
                             startClassHour = timeSlot;
-                            startTimeView.setText((DateTimeUtil.isSameYearAsNow(startTime)
+                            startTimeView.setText((DateTimeUtil.isCurrentYear(startTime)
                                     ? DateTimeUtil.formatMonthDay(startTime) : DateTimeUtil.formatDateOnly(startTime))
                                     + " " + StringUtils.nullToEmpty(startClassHour.getName()));
                             // The displayed text uses the slot name, but the stored start is
@@ -613,7 +613,7 @@ public class PublishLeaveNewFragment extends BasePublishFragment
                                     clearDeleteMode();
                                 } else {
                                     datePicker.hide();
-                                    endTimeView.setText((DateTimeUtil.isSameYearAsNow(endTime)
+                                    endTimeView.setText((DateTimeUtil.isCurrentYear(endTime)
                                             ? DateTimeUtil.formatMonthDay(endTime) : DateTimeUtil.formatDateOnly(endTime))
                                             + " " + StringUtils.nullToEmpty(endClassHour.getName()));
                                 }
@@ -691,9 +691,9 @@ public class PublishLeaveNewFragment extends BasePublishFragment
 
                 Message.TableData tableData = new Message.TableData();
                 List<String> datas = new ArrayList<String>();
-                datas.add(leaveData.toJson5());
+                datas.add(leaveData.toJson());
                 tableData.setData(datas);
-                data.setTableData(tableData);
+                data.setTable(tableData);
                 data.setGroupNumber(getGroupNumber());
                 data.setUuid(MessageManager.newUuid());
                 fillSignature(data);

@@ -374,7 +374,7 @@ public class PublishModelEssayMessageFragment extends BasePublishFragment {
 
         if (!StringUtils.isEmpty(groupNumber)) {
             message.setGroupNumber(groupNumber);
-            Utility.applyGroupMessageDefaults(getActivity(), message, groupNumber, getUserId2());
+            Utility.fillMessageMember(getActivity(), message, groupNumber, getUserId2());
         }
         Utility.fillMessageSender(message);
         fillSignature(message);

@@ -323,7 +323,7 @@ public class PublishPatrolMessageFragment extends BasePublishFragment implements
             }
             String classJson = classJsonMap.get(item.getId());
             String memberJson = memberJsonMap.get(item.getId());
-            Intent intent = NormalActivity.createPatrolItemIntent(context, groupNumber, item.toJson35(), messageJson);
+            Intent intent = NormalActivity.buildMsgJsonIntent(context, groupNumber, item.toJson(), messageJson);
             Message noReplyMessage = item.getLinkedMessage();
             if (noReplyMessage != null) {
                 // The linked message id is passed as a string extra.
@@ -394,7 +394,7 @@ public class PublishPatrolMessageFragment extends BasePublishFragment implements
                 if (dr != null && dr.getCode() == 1) {
                     bindPatrolItems(dr.getDetails());
                 } else {
-                    UIAction.errorAction(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                     emptyView.setVisibility(View.VISIBLE);
                 }
                 break;

@@ -242,7 +242,7 @@ public class PublishPhotoFragment extends BaseResponseFragment implements View.O
                             if (imageViews.size() == 1) {
                                 continue;
                             }
-                            imageView.setDragListener(i, this);
+                            imageView.bindPosition(i, this);
                         }
                     }
                     i++;
@@ -346,9 +346,9 @@ public class PublishPhotoFragment extends BaseResponseFragment implements View.O
         if (selectedIndex != -1 && (menu == null || !menu.isShowing())) {
             if (menu == null) {
                 menu = new OptionsDialog(getActivity());
-                menu.setOnItemSelectListener(this);
-                menu.addItem(1, R.string.photo_replace_menu);
-                menu.addItem(2, R.string.cancel);
+                menu.setItemListener(this);
+                menu.addResItem(1, R.string.photo_replace_menu);
+                menu.addResItem(2, R.string.cancel);
             }
             menu.show();
         }
@@ -631,7 +631,7 @@ public class PublishPhotoFragment extends BaseResponseFragment implements View.O
         super.onDestroyView();
         // Dismiss the menu with the view so the dialog does not outlive the window it belongs to.
         if (menu != null) {
-            menu.dismiss();
+            menu.hide();
             menu = null;
         }
     }
@@ -641,7 +641,7 @@ public class PublishPhotoFragment extends BaseResponseFragment implements View.O
         response.setMsgId(MessageManager.newUuid());
         Utility.fillMessageSender(response);
         response.setGroupId(groupNumberForSend);
-        Utility.setMessageGroupInfo(getActivity(), response, groupNumberForSend, getUserId2());
+        Utility.fillMessageMember(getActivity(), response, groupNumberForSend, getUserId2());
         // Only the "1173" message type overrides the message type; other types keep whatever
         // initMessage set.
         if ("1173".equals(messageType)) {

@@ -515,7 +515,7 @@ public class PublishQuestionnaireFragment extends BaseFragment implements View.O
     @Override
     public boolean confirmDiscard() {
         if (hasContent()) {
-            exitDialog = UIAction.createBackConfirmDialog(getActivity(), this);
+            exitDialog = UIAction.createExitDialog(getActivity(), this);
             exitDialog.show();
             return true;
         }

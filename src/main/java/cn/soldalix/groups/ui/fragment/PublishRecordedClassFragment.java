@@ -103,7 +103,7 @@ public class PublishRecordedClassFragment extends BaseResponseFragment
         message.setGroupId(groupNumber);
 
         Utility.fillMessageSender(message);
-        Utility.prepareGroupMessage(getActivity(), message,groupNumber,getUserId2());
+        Utility.fillMessageMember(getActivity(), message,groupNumber,getUserId2());
         MessageManager mService = MessageManager.getInstance(getActivity().getApplicationContext());
         final String userId = getUserId2();
         // 先保存到本地, 再加入发送队列

@@ -69,7 +69,7 @@ public class PublishServerFragment extends BasePublishFragment implements View.O
     {
         if(!Utility.isEmpty(addressList)){
             // The sign-in range is read once per call and shared by every address in the loop.
-            int mapArea = UserManager.getSignInRange(getActivity(), getUserId2());
+            int mapArea = UserManager.getSignMapArea(getActivity(), getUserId2());
             for (ResourceListResp.Resource re : this.addressList){
                 String lt = re.getLatitude();
                 String ln = re.getLongitude();
@@ -358,6 +358,6 @@ public class PublishServerFragment extends BasePublishFragment implements View.O
         // view's destruction.
         clientText = UIAction.initOptionalItem(view, R.id.client_item, R.string.server_object_title, this,false);
         addressText = UIAction.initOptionalItem(view, R.id.sign_in_or_out_address_item, R.string.visit_sign_out_or_int, this, false);
-        vitalityText = UIAction.initInfoItem(view, R.id.user_reporter_item, R.string.visit_activi);
+        vitalityText = UIAction.initValueItemNoListener(view, R.id.user_reporter_item, R.string.visit_activi);
     }
 }

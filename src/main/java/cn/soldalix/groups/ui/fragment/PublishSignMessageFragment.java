@@ -469,7 +469,7 @@ public class PublishSignMessageFragment extends BasePublishFragment implements L
 		super.onViewCreated(view, savedInstanceState);
 		View typeItem = view.findViewById(R.id.sign_type_item);
 		typeItem.setOnClickListener(this);
-		UIAction.setItemTitle(typeItem, R.string.sign_type_title);
+		UIAction.setKeyTextRes(typeItem, R.string.sign_type_title);
 		signTypeText = (TextView) typeItem.findViewById(R.id.value);
 		UIAction.setItemHint(typeItem, R.string.hint_should);
 
@@ -479,19 +479,19 @@ public class PublishSignMessageFragment extends BasePublishFragment implements L
 		// a client app exists.
 		clientItem.setVisibility(View.GONE);
 		clientText = (TextView) clientItem.findViewById(R.id.value);
-		UIAction.setItemTitle(clientItem, R.string.publish_sign_client);
+		UIAction.setKeyTextRes(clientItem, R.string.publish_sign_client);
 		UIAction.setItemHint(clientItem, R.string.hint_optional);
 
 		View selectItem = view.findViewById(R.id.person_select_item);
 		selectItem.setOnClickListener(this);
-		UIAction.setItemTitle(selectItem, R.string.approval_cc_title);
+		UIAction.setKeyTextRes(selectItem, R.string.approval_cc_title);
 		selectItem.setVisibility(View.GONE);
 		membersText = (TextView) selectItem.findViewById(R.id.value);
 
 		View addressItem = view.findViewById(R.id.sign_address_item);
 		addressItem.setOnClickListener(this);
 		addressText = (TextView) addressItem.findViewById(R.id.value);
-		UIAction.setItemTitle(addressItem, R.string.sign_address_title);
+		UIAction.setKeyTextRes(addressItem, R.string.sign_address_title);
 		// Cancelling the permission prompt finishes the screen, since sign-in needs a location.
 		PermissionHelper.getInstance().setFinishOnCancel(true)
 				.requestPermissionsFromFragment(this, "android.permission.ACCESS_FINE_LOCATION",

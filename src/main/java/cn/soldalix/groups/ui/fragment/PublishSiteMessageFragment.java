@@ -74,7 +74,7 @@ public class PublishSiteMessageFragment extends BasePublishFragment
         View endTimeItem = view.findViewById(R.id.end_time_item);
         endTimeItem.setOnClickListener(this);
         endTimeText = (TextView) endTimeItem.findViewById(R.id.value);
-        UIAction.setItemTitle(endTimeItem, R.string.meeting_end_time);
+        UIAction.setKeyTextRes(endTimeItem, R.string.meeting_end_time);
         UIAction.setItemHint(endTimeItem, R.string.hint_should);
 
         datePicker = (DateHourPicker) view.findViewById(R.id.date_picker);

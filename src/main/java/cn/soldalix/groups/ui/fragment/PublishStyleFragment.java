@@ -90,7 +90,7 @@ public class PublishStyleFragment extends BasePublishFragment {
         options.setDirection("up");
         options.setMessageType(getMessageType());
         options.setGroupNumber(groupNumber);
-        Utility.applyCommonOptions(options);
+        Utility.fillMessageSender(options);
         // Throws NumberFormatException if the id is not numeric; callers pass a GroupRelationInfo
         // user id.
         options.setSenderUserId(Long.parseLong(id));
@@ -166,7 +166,7 @@ public class PublishStyleFragment extends BasePublishFragment {
                     }
                 }
             }
-            Intent intent = NormalActivity.buildCategoryEditListIntent(getActivity(), superSelectedIds, groupNumber, false, R.string.style_select_role, subType);
+            Intent intent = NormalActivity.buildCategorySelectIntent(getActivity(), superSelectedIds, groupNumber, false, R.string.style_select_role, subType);
             intent.putExtra("message_type", getMessageType());
             intent.putExtra("select_mode", 2);
             startActivityForResult(intent, 307);
@@ -225,7 +225,7 @@ public class PublishStyleFragment extends BasePublishFragment {
         // Only a local path (leading "/") is uploaded; a path copied from a draft's server file id
         // leaves the medias untouched, so the existing image stays.
         if (imagePath.startsWith("/")) {
-            String filePath = ImageUtil.getUploadImagePath(getActivity(), imagePath);
+            String filePath = ImageUtil.compressImage(getActivity(), imagePath);
             if (StringUtils.isEmpty(filePath)) {
                 // A missing upload copy or file silently aborts sending, with no toast.
                 return null;
@@ -603,7 +603,7 @@ public class PublishStyleFragment extends BasePublishFragment {
             // Called in both branches, which also creates publishService before loadGroupList uses
             // it.
             clearDeleteMode();
-            scopeName = Utility.getSchoolScope(getActivity(), getUserId(), groupNumber);
+            scopeName = Utility.getSchoolGroupId(getActivity(), getUserId(), groupNumber);
             // Places are only loaded once an identity is known, since the request is made for that
             // user.
             if (isTeacherStyle() && groupRelation != null) {

@@ -244,7 +244,7 @@ public class PublishTextMessageFragment extends TitleBarFragment
         if (mVisualRangeItem != null) {
             // Only runs once the visibility row exists, so the settings lookup happens after
             // onViewCreated.
-            SelectableItem item = UserSettings.getVisualRange(getActivity(), getUserId(), mGroupNumber, mMessageType);
+            SelectableItem item = UserSettings.getVisualRang(getActivity(), getUserId(), mGroupNumber, mMessageType);
             if (item == null) {
                 // For these two message types the default with no saved choice is private, and
                 // that default is saved so later opens find it.
@@ -253,7 +253,7 @@ public class PublishTextMessageFragment extends TitleBarFragment
                     item = new SelectableItem();
                     item.setKey("visual_private");
                     item.setName(getString(R.string.message_visual_private));
-                    UserSettings.saveVisualRange(getActivity(), getUserId(), mGroupNumber, mMessageType, item);
+                    UserSettings.setVisualRang(getActivity(), getUserId(), mGroupNumber, mMessageType, item);
                 }
             }
             updateVisualRange(item);
@@ -379,12 +379,12 @@ public class PublishTextMessageFragment extends TitleBarFragment
                     if (content != null) {
                         MessageManager mm = MessageManager.getInstance(getActivity().getApplicationContext());
                         String userId = getUserId();
-                        if (mm.saveMessage(content, userId) != null) {
+                        if (mm.saveLocalMessage(content, userId) != null) {
                             mIsSubmitting = true;
                             // Ids are cleared after the save and before sending.
                             content.setMsgId((String) null);
                             content.setLocalId((String) null);
-                            mm.sendMessage(content, userId, null);
+                            mm.publishMessage(content, userId, null);
                             finishWithResult(null);
                         }
                     }
@@ -665,7 +665,7 @@ public class PublishTextMessageFragment extends TitleBarFragment
         // The byte-length limit is appended after any existing filters, keeping them in place.
         Utility.ByteLengthFilter lengthFilter = new Utility.ByteLengthFilter(getActivity());
         mContentEdit.setFilters(appendFilter(mContentEdit.getFilters(), lengthFilter));
-        lengthFilter.setMaxLength(100);
+        lengthFilter.setMaxWidth(100);
 
         View rangeItem = view.findViewById(R.id.members);
         UIAction.setItemKey(rangeItem, R.string.publish_marquee_message_to);

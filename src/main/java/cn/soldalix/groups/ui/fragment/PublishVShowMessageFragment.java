@@ -78,10 +78,10 @@ public class PublishVShowMessageFragment extends BasePublishFragment {
             initHandler();
             if ("3".equals(publishType)) {
                 new GroupManager(getActivity())
-                        .queryGroupMembers(getUserId2(), groupNumber, "group_child", false, 0L, new WeakRefResponseListener(this));
+                        .getGroupManagers(getUserId2(), groupNumber, "group_child", false, 0L, new WeakRefResponseListener(this));
             } else {
                 SchoolClassLogic logic = new SchoolClassLogic(getActivity().getApplicationContext());
-                logic.queryClassMembers(groupNumber, "4", groupId, 0L, getUserId2(), new WeakRefResponseListener(this));
+                logic.queryClassMembersByType(groupNumber, "4", groupId, 0L, getUserId2(), new WeakRefResponseListener(this));
             }
         }
     }

@@ -1006,7 +1006,7 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
         } else {
             String url = record.getCTime();
             String fileName = record.getMTime();
-            if (Utility.isOnlinePreviewFile(fileName)) {
+            if (Utility.isDocumentFile(fileName)) {
                 Intent it = ViewWebPage.createIntent(getActivity(), fileName, ServerUrls.formatUrl("/commons/file/view/%1$s", url));
                 ViewWebPage.putAttachmentId(it, record.getMsgId());
                 ViewWebPage.putAttachmentUri(it, ProviderUris.Attachment.uri);
@@ -1152,7 +1152,7 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
             return;
         }
         if (layout != null) {
-            KeyboardUtils.hideKeyboard(layout);
+            KeyboardUtils.hideSoftInput(layout);
         }
         this.copiedText = text;
         if (copyMenu == null) {
@@ -1251,7 +1251,7 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
         if (optionsDialog == copyMenu) {
             if (id == 1) {
                 if (copiedText != null) {
-                    Utility.copyToClipboard(getActivity(), AtMentionSpans.toDisplayText(Utility.stripPlaceholders(copiedText)));
+                    Utility.copyToClipboard(getActivity(), AtMentionSpans.toDisplayText(Utility.removeEmotionTags(copiedText)));
                 }
             }
         } else if (optionsDialog == deleteMenu) {
@@ -1843,7 +1843,7 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
             beforeClassAdapter.setReplyIds(idCache);
             beforeClassAdapter.setShowCount(false);
             beforeClassAdapter.setExpandListener(this);
-            beforeClassAdapter.setAudioListener(this);
+            beforeClassAdapter.setAudioValueBinder(this);
             beforeClassAdapter.setAudioCallback(this);
             beforeClassAdapter.setExtraViews(itemCache);
             beforeClassAdapter.setAttachmentListener(this);
@@ -1860,7 +1860,7 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
             afterClassAdapter.setReplyIds(idCache);
             afterClassAdapter.setShowCount(false);
             afterClassAdapter.setExpandListener(this);
-            afterClassAdapter.setAudioListener(this);
+            afterClassAdapter.setAudioValueBinder(this);
             afterClassAdapter.setAudioCallback(this);
             afterClassAdapter.setExtraViews(itemCache);
             afterClassAdapter.setAttachmentListener(this);
@@ -1952,7 +1952,7 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
             }
 
             if (this.messages != null && !this.messages.isEmpty()) {
-                List<Message> copies = Utility.copyMessages(this.messages);
+                List<Message> copies = Utility.buildMessageCopies(this.messages);
                 if (copies != null && !copies.isEmpty()) {
                     items.addAll(copies);
                 }
@@ -1995,7 +1995,7 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
 
     protected List<GroupRelationInfo> loadRelationInfos() {
 
-        return Utility.queryGroupRelations(getActivity(), groupNumber, getUserId2(), isVcMode());
+        return Utility.loadGroupCatalogRelations(getActivity(), groupNumber, getUserId2(), isVcMode());
     }
     protected void refreshBeforeClassList() {
         ResourceCardAdapter adapter = getBeforeClassAdapter();

@@ -591,7 +591,7 @@ public class PublishVideoMessageFragment extends FileChooseVideoFragment
 		cn.soldalix.groups.logic.transport.data.Message message = new cn.soldalix.groups.logic.transport.data.Message();
 		message.setType(messageType);
 		message.setGroupId(groupNumber);
-		Utility.fillSenderInfo(getActivity(), message, groupNumber, getUserId2());
+		Utility.fillMessageMember(getActivity(), message, groupNumber, getUserId2());
 		// A media entry records the local path as its file id, the file name and the byte size as
 		// text.
 		message.setMsgType("3");

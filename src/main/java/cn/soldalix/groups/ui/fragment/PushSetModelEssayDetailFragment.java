@@ -164,7 +164,7 @@ public class PushSetModelEssayDetailFragment extends BaseResponseFragment implem
             String jsonBody = message.toJsonString();
             RequestBody requestBody = null;
             if (!StringUtils.isEmpty(jsonBody)) {
-                requestBody = Utility.createJsonBody(jsonBody);
+                requestBody = Utility.buildJsonRequestBody(jsonBody);
             }
             if (requestBody != null) {
                 initHandler();

@@ -267,7 +267,7 @@ public class PushVcScreenFragment extends BaseResponseFragment implements Handle
         if (null == paintInfo) {
             paintInfo = new WhiteboardMessage.Paint();
         }
-        paintInfo.setColor(Utility.formatColor(currentColor.getColor()));
+        paintInfo.setColor(Utility.formatColorHex(currentColor.getColor()));
         paintInfo.setSize(currentSize.getSize());
     }
 

@@ -161,7 +161,7 @@ public class QRCodeDetailFragment extends TitleBarFragment implements View.OnCli
             }
             this.groupInfo = groupInfo;
             qrCode = groupInfo.getCId();
-            GroupInfo2 otherGroupInfo = Utility.querySchoolGroup(getActivity(), getUserId2(), groupNumber);
+            GroupInfo2 otherGroupInfo = Utility.getSchoolGroup(getActivity(), getUserId2(), groupNumber);
             if (otherGroupInfo != null) {
                 schoolNameView.setText(otherGroupInfo.getMTime());
                 shareTitle = getString(R.string.share_title_fmt, otherGroupInfo.getMTime(), groupInfo.getMTime(), UserInfo.getInstance().getIntro());
@@ -210,14 +210,14 @@ public class QRCodeDetailFragment extends TitleBarFragment implements View.OnCli
         schoolNameView = (TextView) view.findViewById(R.id.school_name);
         nameNumView = (TextView) view.findViewById(R.id.name_num);
         DrawableBuilderFactory.newBuilder()
-                .target(view.findViewById(R.id.container))
-                .newShape()
-                .backgroundColor(R.color.qr_code_bg)
+                .attachTo(view.findViewById(R.id.container))
+                .gradient()
+                .color(R.color.qr_code_bg)
                 .cornerRadius(R.dimen.chat_bubble_left_margin_left).apply();
         DrawableBuilderFactory.newBuilder()
-                .target(view.findViewById(R.id.qr_code_container))
-                .newShape()
-                .backgroundColor(R.color.white)
+                .attachTo(view.findViewById(R.id.qr_code_container))
+                .gradient()
+                .color(R.color.white)
                 .cornerRadius(R.dimen.chat_bubble_left_margin_left).apply();
         if(fromPersonInfo){
             TextView textView = (TextView) view.findViewById(R.id.name);

@@ -121,7 +121,7 @@ public class QuestionnaireEssayResultFragment extends ListPickerFragment2<Evalua
         }
 
         String userId = getUserId2();
-        EvaluationResp cachedResponse = Utility.loadCachedAnswer(getActivity(),
+        EvaluationResp cachedResponse = Utility.loadCacheByKeys(getActivity(),
                 getUserId2(),
                 EvaluationResp.class,
                 userId,

@@ -553,7 +553,7 @@ public abstract class RatingBaseFragment extends BaseResponseFragment implements
         ((ViewGroup) footer.getParent()).removeView(footer);
         footer.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         listView.addFooterView(footer, null, false);
-        UIAction.setupListView(listView);
+        UIAction.addBottomSpacerList(listView);
 
         remarkView = footer.findViewById(R.id.add_remark);
         View viewResult = footer.findViewById(R.id.view_remarks);

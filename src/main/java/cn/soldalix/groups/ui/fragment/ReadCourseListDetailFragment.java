@@ -198,7 +198,7 @@ public class ReadCourseListDetailFragment extends BaseResponseFragment implement
         if (id == R.id.item) {
             String tag = (String) v.getTag();
             if ("push_grade".equals(tag)) {
-                Intent intent = NormalActivity.getPushGradeIntent(getActivity(), groupNumber, gradeIdList);
+                Intent intent = NormalActivity.buildPushGradeSettingIntent(getActivity(), groupNumber, gradeIdList);
                 startActivityForResult(intent, 1);
             } else if ("push_cycle".equals(tag) && courseListData != null && courseListData.getCode() == 1) {
                 Intent intent = NormalActivity.getPushCycleIntent(getActivity(), cycleName);
@@ -227,7 +227,7 @@ public class ReadCourseListDetailFragment extends BaseResponseFragment implement
                 courseReadingResp.setMessageType(messageType);
                 initHandler();
                 showProgressRes(R.string.submitting_data, false);
-                getRequestManager().submitSchoolPushReceive(getUserId2(), courseReadingResp ,new WeakRefResponseListener(this));
+                getRequestManager().setClassAcceptSchoolReadPush(getUserId2(), courseReadingResp ,new WeakRefResponseListener(this));
             }
         } else if (id == R.id.title_left_img_btn) {
             getActivity().onBackPressed();
@@ -549,7 +549,7 @@ public class ReadCourseListDetailFragment extends BaseResponseFragment implement
                     courseReadingResp.setMessageType(messageType);
                     initHandler();
                     showProgressRes(R.string.submitting_data, false);
-                    getRequestManager().submitCoursePushSetting(getUserId2(), courseReadingResp ,new WeakRefResponseListener(this));
+                    getRequestManager().setSchoolReadPushWeek(getUserId2(), courseReadingResp ,new WeakRefResponseListener(this));
                 }
             } else {
                 // A push without schoolAddCourse sends no grade ids. In plain mode nothing is sent
@@ -568,7 +568,7 @@ public class ReadCourseListDetailFragment extends BaseResponseFragment implement
                         courseReadingResp.setMessageType(messageType);
                         initHandler();
                         showProgressRes(R.string.submitting_data, false);
-                        getRequestManager().submitCoursePushSetting(getUserId2(), courseReadingResp, new WeakRefResponseListener(this));
+                        getRequestManager().setSchoolReadPushWeek(getUserId2(), courseReadingResp, new WeakRefResponseListener(this));
                     }
                 }
             }

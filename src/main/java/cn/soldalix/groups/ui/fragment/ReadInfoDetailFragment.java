@@ -142,7 +142,7 @@ public class ReadInfoDetailFragment extends BaseListFragment implements
                     }
                 }
                 Message2 message2 = new Message2();
-                Utility.convertMessage(getActivity(), message2, s);
+                Utility.fillModelFromMessage(getActivity(), message2, s);
                 String key = message2.getMsgType();
                 // The key is the converted message type. When several messages share a type, the
                 // first one is kept and later ones are ignored.

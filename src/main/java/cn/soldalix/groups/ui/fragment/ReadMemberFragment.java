@@ -153,7 +153,7 @@ public class ReadMemberFragment extends BaseResponseFragment implements View.OnC
         if(item instanceof ReadMemberResp.MemberInfo) {
             ReadMemberResp.MemberInfo memberInfo = (ReadMemberResp.MemberInfo) item;
             if(sourceId!=null && memberInfo.getUserId()!=null) {
-                Intent i = NormalActivity.createUserInfoIntent(getActivity(), String.valueOf(memberInfo.getUserId()), groupNumber, memberInfo.getName(), false);
+                Intent i = NormalActivity.buildContactProfileIntent(getActivity(), String.valueOf(memberInfo.getUserId()), groupNumber, memberInfo.getName(), false);
                 startActivity(i);
             }
         }

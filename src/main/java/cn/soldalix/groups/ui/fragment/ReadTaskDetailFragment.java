@@ -142,7 +142,7 @@ public class ReadTaskDetailFragment extends SearchMessageFragment implements Vie
      */
     private void showKeyboardDelayed() {
         prepareRequest();
-        t().fetchReadTaskProcess(getUserId(), msgId, "task", true, new WeakRefResponseListener(this));
+        t().fetchReadTaskList(getUserId(), msgId, "task", true, new WeakRefResponseListener(this));
     }
 
     protected void onEmptyLoad() {
@@ -314,7 +314,7 @@ public class ReadTaskDetailFragment extends SearchMessageFragment implements Vie
 
             // This submit uses a new requester rather than the one returned by t().
             BookRequester transport = new BookRequester(getActivity().getApplicationContext());
-            transport.submitMessage(wrapper, getUserId(), new WeakRefResponseListener(this));
+            transport.updateReadTask(wrapper, getUserId(), new WeakRefResponseListener(this));
 
         } else if (id == R.id.result_view) {
             // 查看读书结果
@@ -381,7 +381,7 @@ public class ReadTaskDetailFragment extends SearchMessageFragment implements Vie
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitleLeftImageButton(view, R.drawable.ic_back, this);
+        UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         UIAction.setTitle(this, R.string.read_task_title);
     }
 

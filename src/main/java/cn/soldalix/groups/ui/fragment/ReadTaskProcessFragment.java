@@ -29,7 +29,7 @@ public class ReadTaskProcessFragment extends SearchMessageFragment implements Vi
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitleText(this, StringUtils.nullToEmpty(contactName));
-        UIAction.setTitleLeftImageButton(view, R.drawable.ic_back, this);
+        UIAction.setFragmentTitle(this, StringUtils.nullToEmpty(contactName));
+        UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
     }
 }

@@ -40,7 +40,7 @@ public class ReadTaskRankListFragment extends PrefListFragment {
      */
     private void updateRank(BookResponseData task) {
         RankAdapter adapter = getContentTxt();
-        adapter.setData(task.getRankList());
+        adapter.setItems(task.getRankList());
         adapter.notifyDataSetChanged();
     }
 
@@ -181,7 +181,7 @@ public class ReadTaskRankListFragment extends PrefListFragment {
             holder.keyView.setText(StringUtils.nullToEmpty(item.getName()));
             holder.valueView.setText(StringUtils.nullToEmpty(item.getValue()));
 
-            UIAction.setBackgroundResource(holder.container, getDividerRes(position));
+            UIAction.setBackgroundKeepPadding(holder.container, getDividerRes(position));
             return convertView;
         }
 

@@ -294,7 +294,7 @@ public class ReciteMessageDetailFragment extends BaseResponseFragment implements
         // With the equality check above, this branch can only be reached when there are 18 or more
         // clips.
         if (audios != null && audios.size() >= 18) {
-            KeyboardUtils.hideKeyboard((ViewGroup) panelView);
+            KeyboardUtils.hideSoftInput((ViewGroup) panelView);
             return true;
         }
         return false;

@@ -138,7 +138,7 @@ public class RegisterInputInfoFragment extends BaseResponseFragment implements V
         mobileEdit = (EditText) v.findViewById(R.id.value);
         mobileEdit.setHint(R.string.hint_should);
         mobileEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
-        Utility.limitMobileInput(mobileEdit);
+        Utility.limitPhoneInput(mobileEdit);
 
         //密码设置
         v = view.findViewById(R.id.pwd);

@@ -77,7 +77,7 @@ public class RegisterVerifyMobileFragment extends BaseResponseFragment implement
         }
         loginSubmitting = true;
 
-        new UserManager(getActivity().getApplicationContext()).login(mobile, password, 0L, new WeakRefResponseListener(this));
+        new UserManager(getActivity().getApplicationContext()).loginWithAccount(mobile, password, 0L, new WeakRefResponseListener(this));
     }
 
     @Nullable
@@ -212,7 +212,7 @@ public class RegisterVerifyMobileFragment extends BaseResponseFragment implement
         verifyCodeButton.setTickFormatter(new RemainTimeFormatter());
         verifyCodeButton.setTextSize(0, getResources().getDimension(R.dimen.ts_26));
 
-        UIAction.setBackgroundRes(clearableEditView, R.drawable.bg_input_line_divider_none);
+        UIAction.setBackgroundKeepPadding(clearableEditView, R.drawable.bg_input_line_divider_none);
     }
 
     private class RemainTimeFormatter implements GetVerifyCodeButton.TickFormatter {

@@ -36,7 +36,7 @@ public class RemoveGroupMembersFragment extends SelectGroupMembersFragment {
             i++;
         }
         showProgressRes(R.string.submitting_data, false);
-        new GroupManager(getActivity()).deleteGroupMembers(ids, groupNumber, 268,
+        new GroupManager(getActivity()).exitGroups(ids, groupNumber, 268,
                 new WeakRefResponseListener(this));
     }
 

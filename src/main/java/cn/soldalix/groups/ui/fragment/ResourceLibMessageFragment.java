@@ -204,9 +204,9 @@ public class ResourceLibMessageFragment extends BaseResponseFragment implements 
                 // audioPlaying is true when playback was started from the remote URL, so the
                 // bubble shows loading rather than playing.
                 if (audioPlaying) {
-                    aView.showLoading();
+                    aView.pause();
                 } else {
-                    aView.showPlaying();
+                    aView.start();
                 }
             } else {
                 aView.reset();
@@ -277,9 +277,9 @@ public class ResourceLibMessageFragment extends BaseResponseFragment implements 
 
         if (audioDurationView != null) {
             if (audioPlaying) {
-                ((AudioBubbleView) audioDurationView).showLoading();
+                ((AudioBubbleView) audioDurationView).pause();
             } else {
-                ((AudioBubbleView) audioDurationView).showPlaying();
+                ((AudioBubbleView) audioDurationView).start();
             }
         }
     }
@@ -294,19 +294,19 @@ public class ResourceLibMessageFragment extends BaseResponseFragment implements 
 
         if (actionDialog == null) {
             actionDialog = new OptionsDialog(getActivity());
-            actionDialog.setOnItemSelectListener(this);
+            actionDialog.setItemListener(this);
         } else {
-            actionDialog.clearItems();
+            actionDialog.clear();
         }
         actionDialog.setShowTitle(false);
 
         // Item ids are matched in onItemSelected: 101 publishes, 100 deletes (offered only for
         // resource type "6") and 102 cancels.
-        actionDialog.addItem(101, R.string.praxis_publish_title);
+        actionDialog.addResItem(101, R.string.praxis_publish_title);
         if ("6".equals(resourceType)) {
-            actionDialog.addItem(100, R.string.delete);
+            actionDialog.addResItem(100, R.string.delete);
         }
-        actionDialog.addItem(102, R.string.cancel);
+        actionDialog.addResItem(102, R.string.cancel);
 
         actionDialog.show();
     }
@@ -326,9 +326,9 @@ public class ResourceLibMessageFragment extends BaseResponseFragment implements 
             // returnEditedText.
             if (vcConfirmDialog == null) {
                 vcConfirmDialog = new OptionsDialog(getActivity());
-                vcConfirmDialog.setOnItemSelectListener(this);
-                vcConfirmDialog.addItem(2, R.string.confirm_add_vc_message);
-                vcConfirmDialog.addItem(102, R.string.cancel);
+                vcConfirmDialog.setItemListener(this);
+                vcConfirmDialog.addResItem(2, R.string.confirm_add_vc_message);
+                vcConfirmDialog.addResItem(102, R.string.cancel);
             }
             vcConfirmDialog.show();
         }
@@ -424,7 +424,7 @@ public class ResourceLibMessageFragment extends BaseResponseFragment implements 
                 if (isEditClass) {
                     String type = message2.getType();
                     Message m = new Message();
-                    Utility.fillMessage(m, message2, type, vcType, groupNumber);
+                    Utility.fillMessageFromModel(m, message2, type, vcType, groupNumber);
                     pendingMessages.add(m);
                 }
             }
@@ -449,7 +449,7 @@ public class ResourceLibMessageFragment extends BaseResponseFragment implements 
         for (Message2 message2 : homeworkList) {
             message2.setStatus("1");
             Message m = new Message();
-            Utility.fillMessage(m, message2, message2.getType(), vcType, groupNumber);
+            Utility.fillMessageFromModel(m, message2, message2.getType(), vcType, groupNumber);
             pendingMessages.add(m);
         }
         sendPendingMessages();
@@ -589,7 +589,7 @@ public class ResourceLibMessageFragment extends BaseResponseFragment implements 
                 // For vcType "2" the queue is normalized first and then numbered consecutively
                 // from position. position advances, so later sends continue the sequence. Example:
                 // a position of 5 and three messages gives 5, 6, 7 and leaves position at 8.
-                pendingMessages = Utility.normalizeMessages(pendingMessages);
+                pendingMessages = Utility.buildMessageCopies(pendingMessages);
                 if (pendingMessages != null && !pendingMessages.isEmpty()) {
                     for (Message msg : pendingMessages) {
                         if (msg != null) {
@@ -661,7 +661,7 @@ public class ResourceLibMessageFragment extends BaseResponseFragment implements 
     }
 
     protected void setupEmptyView(LayoutInflater inflater, ListView listView) {
-        UIAction.setupEmptyView((ListView) pullListView.getRefreshableView(),
+        UIAction.setEmptyListViewDefault((ListView) pullListView.getRefreshableView(),
                 getActivity(),
                 null);
     }
@@ -700,7 +700,7 @@ public class ResourceLibMessageFragment extends BaseResponseFragment implements 
                         setResultAndFinish(intent2);
                         break;
                     }
-                    UIAction.handleError(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                     break;
                 }
                 case 1027:
@@ -720,7 +720,7 @@ public class ResourceLibMessageFragment extends BaseResponseFragment implements 
                         setResultAndFinish(new Intent());
                         break;
                     }
-                    UIAction.handleError(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                     break;
                 }
                 case 1052:
@@ -783,7 +783,7 @@ public class ResourceLibMessageFragment extends BaseResponseFragment implements 
                         }
                         break;
                     }
-                    UIAction.handleError(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                     break;
                 }
                 case 1053: {
@@ -802,7 +802,7 @@ public class ResourceLibMessageFragment extends BaseResponseFragment implements 
                         showLongToastRes(R.string.delete_success);
                         break;
                     }
-                    UIAction.handleError(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                     break;
                 }
                 case 1280: {
@@ -909,7 +909,7 @@ public class ResourceLibMessageFragment extends BaseResponseFragment implements 
                 String url = (100 != downloadState || StringUtils.isEmpty(playingLocalPath) ||
                         !new File(playingLocalPath).exists()) ? ServerUrls.buildUrl(r.getRemoteUrl()) : playingLocalPath;
 
-                startActivity(VideoPlayer.newIntent(getActivity(),
+                startActivity(VideoPlayer.createIntent(getActivity(),
                         ProviderUris.Attachment.uri,
                         null,
                         url,
@@ -919,11 +919,11 @@ public class ResourceLibMessageFragment extends BaseResponseFragment implements 
             } else {
                 String url = r.getRemoteUrl();
                 String fileName = r.getName();
-                if (Utility.canPreviewOnline(fileName)) {
+                if (Utility.isDocumentFile(fileName)) {
                     Intent intent = ViewWebPage.newIntent(getActivity(), fileName,
                             ServerUrls.formatUrl("/commons/file/view/%1$s", new Object[]{url}));
-                    ViewWebPage.setMessageId(intent, r.getMessageId());
-                    ViewWebPage.setAttachmentUri(intent, ProviderUris.Attachment.uri);
+                    ViewWebPage.putAttachmentId(intent, r.getMessageId());
+                    ViewWebPage.putAttachmentUri(intent, ProviderUris.Attachment.uri);
                     startActivity(intent);
                 } else {
                     url = StringUtils.isEmpty(url) ? url : ServerUrls.buildUrl(url);
@@ -1026,7 +1026,7 @@ public class ResourceLibMessageFragment extends BaseResponseFragment implements 
 
         if (shouldLoadCategories()) {
             // 先读取缓存的分类，再从服务器增量更新
-            String url = CategoryLogic.getCacheKey(getUserId(), null,
+            String url = CategoryLogic.buildCategoryFileName(getUserId(), null,
                     null, "46", null, null, null, null);
             CategoryResp categoryResp = Utility.loadCacheJson(getActivity(), getUserId(), url, CategoryResp.class);
             // pivot stays 0 when there is no usable cached response or no version in it.
@@ -1038,10 +1038,10 @@ public class ResourceLibMessageFragment extends BaseResponseFragment implements 
                 categories = categoryResp.getCategories();
             }
             new CategoryLogic(getActivity().getApplicationContext())
-                    .loadCategories(userId, pivot, "46", new WeakRefResponseListener(this));
+                    .requestCategoryList(userId, pivot, "46", new WeakRefResponseListener(this));
         }
 
-        ArrayList<ContentQueries.GroupAppRecord> gcs = GroupManager.getGroupApps(getActivity(), getUserId());
+        ArrayList<ContentQueries.GroupAppRecord> gcs = GroupManager.queryAppInfos(getActivity(), getUserId());
         if (gcs != null && !gcs.isEmpty()) {
             HashMap<String, ContentQueries.GroupAppRecord> map = new HashMap<String, ContentQueries.GroupAppRecord>();
             for (ContentQueries.GroupAppRecord gc : gcs) {
@@ -1051,7 +1051,7 @@ public class ResourceLibMessageFragment extends BaseResponseFragment implements 
                     map.put(menuKey, gc);
                 }
             }
-            getResourceAdapter().setGroupApps(map);
+            getResourceAdapter().setResourceInfos(map);
         }
         loadFirstPage();
     }
@@ -1072,7 +1072,7 @@ public class ResourceLibMessageFragment extends BaseResponseFragment implements 
                             if (group != null) {
                                 // The resource is submitted only when app "1072" is open in the
                                 // chosen group. Classes (type "2") get their own message.
-                                if (!ContentQueries.GroupAppRecord.isAppOpened(getActivity(), number,
+                                if (!ContentQueries.GroupAppRecord.hasAppInRelation(getActivity(), number,
                                         new String[]{"1072"}, getUserId(), "1")) {
                                     if ("2".equals(group.getType())) {
                                         showLongToastRes(R.string.class_un_open_resource);
@@ -1127,19 +1127,19 @@ public class ResourceLibMessageFragment extends BaseResponseFragment implements 
         // controller is released.
         if (actionDialog != null) {
             if (actionDialog.isShowing()) {
-                actionDialog.dismiss();
+                actionDialog.hide();
             }
             actionDialog = null;
         }
         if (copyDialog != null) {
             if (copyDialog.isShowing()) {
-                copyDialog.dismiss();
+                copyDialog.hide();
             }
             copyDialog = null;
         }
         if (vcConfirmDialog != null) {
             if (vcConfirmDialog.isShowing()) {
-                vcConfirmDialog.dismiss();
+                vcConfirmDialog.hide();
             }
             vcConfirmDialog = null;
         }
@@ -1258,7 +1258,7 @@ public class ResourceLibMessageFragment extends BaseResponseFragment implements 
             resourceAdapter.setAudioCallback(this);
             resourceAdapter.setAudioValueBinder(this);
             resourceAdapter.setExtraViews(extraViews);
-            resourceAdapter.setAttachmentClickListener(this);
+            resourceAdapter.setAttachmentListener(this);
         }
         return resourceAdapter;
     }
@@ -1280,11 +1280,11 @@ public class ResourceLibMessageFragment extends BaseResponseFragment implements 
         copyContent = content;
         if (copyDialog == null) {
             copyDialog = new OptionsDialog(getActivity());
-            copyDialog.setOnItemSelectListener(this);
+            copyDialog.setItemListener(this);
         } else {
-            copyDialog.clearItems();
+            copyDialog.clear();
         }
-        copyDialog.addItem(1, R.string.copy);
+        copyDialog.addResItem(1, R.string.copy);
         copyDialog.show();
     }
 
@@ -1299,9 +1299,9 @@ public class ResourceLibMessageFragment extends BaseResponseFragment implements 
             batchDialog = new OptionsDialog(getActivity());
             batchDialog.setShowTitle(true);
             batchDialog.setTitleRes(R.string.confirm_submit);
-            batchDialog.setOnItemSelectListener(this);
-            batchDialog.addItem(103, R.string.ok);
-            batchDialog.addItem(102, R.string.cancel);
+            batchDialog.setItemListener(this);
+            batchDialog.addResItem(103, R.string.ok);
+            batchDialog.addResItem(102, R.string.cancel);
         }
         batchDialog.show();
     }
@@ -1373,7 +1373,7 @@ public class ResourceLibMessageFragment extends BaseResponseFragment implements 
                 // The text is decoded and its mention spans are flattened to plain text before
                 // copying.
                 Utility.copyToClipboard(getActivity(),
-                        AtMentionSpans.toPlainText(Utility.decodeText(copyContent)));
+                        AtMentionSpans.toDisplayText(Utility.decodeText(copyContent)));
             }
         } else if (vcConfirmDialog == dialog) {
             if (item.getId() == 2) {
@@ -1560,8 +1560,8 @@ public class ResourceLibMessageFragment extends BaseResponseFragment implements 
                 images.add(image);
             }
             // A tap on the whole group opens the viewer at the first image.
-            Intent intent = ViewImages.newIntent(getActivity(), images, 0);
-            ViewImages.setShowSave(intent, true);
+            Intent intent = ViewImages.createImageListIntent(getActivity(), images, 0);
+            ViewImages.putSaveEnabled(intent, true);
             startActivity(intent);
         }
     }
@@ -1588,9 +1588,9 @@ public class ResourceLibMessageFragment extends BaseResponseFragment implements 
                 image.setUrl(r.getRemoteUrl());
                 images.add(image);
             }
-            Intent intent = ViewImages.newIntent(getActivity(), images, position);
-            ViewImages.setShowSave(intent, true);
-            ViewImages.setShowIndicator(intent, true);
+            Intent intent = ViewImages.createImageListIntent(getActivity(), images, position);
+            ViewImages.putSaveEnabled(intent, true);
+            ViewImages.putShowIndexBar(intent, true);
             startActivity(intent);
         }
     }

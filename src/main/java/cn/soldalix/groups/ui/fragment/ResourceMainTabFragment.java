@@ -100,7 +100,7 @@ public class ResourceMainTabFragment extends BaseResponseFragment implements Vie
     public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        UIAction.setFragmentSubTitle(this, StringUtils.nullToEmpty(subTitle));
+        UIAction.setSubTitleText(this, StringUtils.nullToEmpty(subTitle));
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         if ("1047".equals(messageType)) {
             UIAction.setFragmentTitleRes(this, R.string.praxis_tab_title);
@@ -368,7 +368,7 @@ public class ResourceMainTabFragment extends BaseResponseFragment implements Vie
                                 if (!StringUtils.isEmpty(versionName)) {
                                     builder.append(versionName);
                                 }
-                                UIAction.setFragmentSubTitle(this, StringUtils.nullToEmpty(builder.toString()));
+                                UIAction.setSubTitleText(this, StringUtils.nullToEmpty(builder.toString()));
                                 // The pages may not exist yet if the layout callback has not run.
                                 // In that case only the filter fields are updated.
                                 if (tabFragments == null || tabFragments.isEmpty()) {

@@ -579,7 +579,7 @@ public class RoleFragment extends BaseResponseFragment implements Handler.Callba
             }
         } else if (id == R.id.student_nation_layout) {
             if (studentInfo != null) {
-                Intent intent = NormalActivity.createNationIntent(getActivity(),
+                Intent intent = NormalActivity.createContactSelectIntent(getActivity(),
                         null, StringUtils.nullToEmpty(studentInfo.getNational()), "89",
                         contactId, contactName, 1);
                 startActivityForResult(intent, 13);

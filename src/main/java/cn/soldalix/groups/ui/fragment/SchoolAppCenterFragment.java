@@ -281,7 +281,7 @@ public class SchoolAppCenterFragment extends PrefListFragment implements Options
 
                         // Other screens listen for this action to follow the "new" setting.
                         if ("m_group_is_new".equals(currentItem.getType())) {
-                            MGReceiver.sendAction("action_able_new", currentItem.getValue());
+                            MGReceiver.sendIntBroadcast("action_able_new", currentItem.getValue());
                         }
                     }
                 } else {

@@ -66,8 +66,8 @@ public class SchoolCourseListFragment extends BaseResponseFragment implements Vi
             }
             // The key is rebuilt the same way as in onActivityCreated, so it has to match the key
             // that readCache used there.
-            String mSchoolCourseKey = CourseManager.buildCacheKey(getUserId(), cacheKey, null, null);
-            Utility.clearCache(getActivity(), getUserId(), mSchoolCourseKey);
+            String mSchoolCourseKey = CourseManager.buildCourseFileName(getUserId(), cacheKey, null, null);
+            Utility.deleteCacheFile(getActivity(), getUserId(), mSchoolCourseKey);
         } else {
             emptyView.setVisibility(View.GONE);
             if(groupList == null) {
@@ -90,7 +90,7 @@ public class SchoolCourseListFragment extends BaseResponseFragment implements Vi
      */
     private void requestGroups(String schoolCourseKey) {
         initHandler();
-        new CourseManager(getActivity().getApplicationContext()).getSchoolCourseList(getUserId(), groupNumber, messageType, schoolCourseKey, true, new WeakRefResponseListener(this));
+        new CourseManager(getActivity().getApplicationContext()).getSchoolBindCourses(getUserId(), groupNumber, messageType, schoolCourseKey, true, new WeakRefResponseListener(this));
     }
 
     private GroupCourseAdapter getAdapter() {
@@ -144,7 +144,7 @@ public class SchoolCourseListFragment extends BaseResponseFragment implements Vi
             builder.append(messageType);
         }
         cacheKey = builder.toString();
-        String mSchoolCourseKey = CourseManager.buildCacheKey(userId, cacheKey, null, null);
+        String mSchoolCourseKey = CourseManager.buildCourseFileName(userId, cacheKey, null, null);
 
         // 先本地获取
         GroupResp resp = Utility.loadCacheJson(getActivity(), userId,

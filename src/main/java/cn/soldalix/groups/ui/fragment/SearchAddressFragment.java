@@ -118,7 +118,7 @@ public class SearchAddressFragment extends BaseResponseFragment implements View.
         UIAction.setRightTextButton(view, R.string.search, this);
         listView = (ListView) view.findViewById(R.id.list);
         listView.setOnItemClickListener(this);
-        UIAction.initListView(listView);
+        UIAction.addBottomSpacerList(listView);
 
         keywordEdit = (EditText) view.findViewById(R.id.text);
         if (null != title){

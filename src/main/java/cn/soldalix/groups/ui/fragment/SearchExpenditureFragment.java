@@ -189,7 +189,7 @@ public class SearchExpenditureFragment extends SearchMessageFragment implements 
                                 UIAction.setRightTextButton(getView(), R.string.search_expendi_approve, this);
                                 auditType = "4";
                             }
-                            ViewUtil.hideView(rightImageButton);
+                            ViewUtil.hide(rightImageButton);
                             adapter.setApprovalListener(this);
                             adapter.notifyDataSetChanged();
                         }

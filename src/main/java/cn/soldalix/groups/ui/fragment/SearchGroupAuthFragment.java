@@ -81,7 +81,7 @@ public class SearchGroupAuthFragment extends BaseResponseFragment implements Vie
                     if (schoolInfo != null) {
                         // Request code 1 links the detail screen's result back to
                         // onActivityResult.
-                        startActivityForResult(NormalActivity.createSchoolInfoIntent(getActivity(), groupId, groupNumber ,groupName ,selectType ,schoolInfo), 1);
+                        startActivityForResult(NormalActivity.openSelectType(getActivity(), groupId, groupNumber ,groupName ,selectType ,schoolInfo), 1);
                     }
                 }
                 break;

@@ -661,7 +661,7 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
             }
         } else {
             SearchMessageFragment.SearchOptions options = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, groupName);
-            if (Utility.isKeywordSearchCode(data.getAppCode())) {
+            if (Utility.isSpecialServiceCode(data.getAppCode())) {
                 options.setSearchType(12);
                 options.setKeyword(data.getAppName());
             } else {
@@ -720,7 +720,7 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
      */
     private void registerReceivers() {
         groupReceiver = new GroupChangeReceiver();
-        GroupManager.registerGroupReceiver(getActivity(), groupReceiver, createGroupFilter());
+        GroupManager.registerReceiver3(getActivity(), groupReceiver, createGroupFilter());
         if ("22".equals(groupType)) {
             subscriberReceiver = new SubscriberReceiver();
             IntentFilter filter = new IntentFilter();
@@ -738,7 +738,7 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
 
     private void unregisterReceivers() {
         if (groupReceiver != null) {
-            GroupManager.unregisterGroupReceiver(getActivity(), groupReceiver);
+            GroupManager.unregisterReceiver3(getActivity(), groupReceiver);
         }
         if (subscriberReceiver != null) {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(subscriberReceiver);

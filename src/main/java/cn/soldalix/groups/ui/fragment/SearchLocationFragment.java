@@ -76,7 +76,7 @@ public class SearchLocationFragment extends LocationFragment implements AdapterV
 
 	@Override
 	public void onPoiResult(int status, List<PoiInfo> pois) {
-		listView.stopLoading();
+		listView.finishRefresh();
 		// An empty result ends paging, while existing items are kept.
 		if (pois == null || pois.isEmpty()) {
 			listView.setCanLoadMore(false);
@@ -129,7 +129,7 @@ public class SearchLocationFragment extends LocationFragment implements AdapterV
 			}
 			double bdLatitude = Double.parseDouble(position.getLatitude());
 			double bdLongitude = Double.parseDouble(position.getLongitude());
-			locator.searchNearby(radius, bdLatitude, bdLongitude, page);
+			locator.searchPoi(radius, bdLatitude, bdLongitude, page);
 		}
 	}
 
@@ -156,7 +156,7 @@ public class SearchLocationFragment extends LocationFragment implements AdapterV
 							return;
 						}
 						List<SuggestionResult.SuggestionInfo> pois = res.getAllSuggestions();
-						listView.stopLoading();
+						listView.finishRefresh();
 						listView.setCanLoadMore(false);
 						listView.setLoadMore(null);
 						if (Utility.isNotEmpty(pois)) {
@@ -204,8 +204,8 @@ public class SearchLocationFragment extends LocationFragment implements AdapterV
 		// Always builds a new locator with nearby search enabled, replacing the base class's plain
 		// locator.
 		locator = new LocationHelper(getActivity(), false, true, this, this);
-		radius = UserManager.getLocationRadius(getActivity(), getCurrentUserId());
-		locator.setRadius(radius);
+		radius = UserManager.getSignMapArea(getActivity(), getCurrentUserId());
+		locator.setSearchRadius(radius);
 		locator.init();
 		if (needLocate || position == null) {
 			locator.start();
@@ -214,7 +214,7 @@ public class SearchLocationFragment extends LocationFragment implements AdapterV
 			// The arguments must carry numeric coordinates here, otherwise parseDouble throws.
 			double bdLatitude = Double.parseDouble(position.getLatitude());
 			double bdLongitude = Double.parseDouble(position.getLongitude());
-			locator.searchNearby(radius, bdLatitude, bdLongitude, page);
+			locator.searchPoi(radius, bdLatitude, bdLongitude, page);
 		}
 	}
 
@@ -239,7 +239,7 @@ public class SearchLocationFragment extends LocationFragment implements AdapterV
 		// Incremented before the request, so the first load-more asks for page 1 after the initial
 		// page 0.
 		page++;
-		locator.searchNearby(radius, bdLatitude, bdLongitude, page);
+		locator.searchPoi(radius, bdLatitude, bdLongitude, page);
 	}
 
 	protected void hideKeyboard() {

@@ -1315,11 +1315,6 @@ public class SearchMessageFragment extends CardMessageListFragment
             this.jsonParams = params;
         }
 
-        /** These options as the "options" extra the search screens parse (fromJson). */
-        public String getOptions() {
-            return toJson();
-        }
-
         /** The same JSON as toJson(), under the name the screens' newIntent builders use. */
         public String serialize() {
             return toJson();
@@ -1453,7 +1448,7 @@ public class SearchMessageFragment extends CardMessageListFragment
                         || "1013".equals(msgType)) {
                     resId = R.drawable.ico_exercise;
                 }
-                ContentQueries.GroupAppRecord groupApp = GroupManager.findGroupApp(getActivity(), groupId, msgType, getUserId2());
+                ContentQueries.GroupAppRecord groupApp = GroupManager.queryGroupAppInfo(getActivity(), groupId, msgType, getUserId2());
                 if (groupApp != null && !StringUtils.isEmpty(groupApp.getName())) {
                     text = getString(R.string.empty_text_fmt, groupApp.getName());
                 }
@@ -1480,7 +1475,7 @@ public class SearchMessageFragment extends CardMessageListFragment
                     return;
                 }
 
-                ContentQueries.GroupAppRecord groupApp = GroupManager.findGroupApp(getActivity(), groupId, msgType, getUserId2());
+                ContentQueries.GroupAppRecord groupApp = GroupManager.queryGroupAppInfo(getActivity(), groupId, msgType, getUserId2());
                 if (groupApp != null && !StringUtils.isEmpty(groupApp.getName())) {
                     String text = getString(R.string.empty_text_fmt, groupApp.getName());
                     UIAction.setEmptyText(v, text);
@@ -1619,7 +1614,7 @@ public class SearchMessageFragment extends CardMessageListFragment
         if (vcActionBar != null) {
             vcActionBar.setVisibility(View.GONE);
         }
-        String nick = Utility.getSearchTitle(getActivity());
+        String nick = Utility.captureWindowEncoded(getActivity());
         if (vcActionBar != null) {
             vcActionBar.setVisibility(View.VISIBLE);
         }
@@ -1649,7 +1644,7 @@ public class SearchMessageFragment extends CardMessageListFragment
                     String msgType = searchOptions.getMsgCode();
                     if ("1073".equals(msgType)) {
                         ContentQueries.BaseRecord r = ContentQueries.BaseRecord.
-                                find(getActivity(), MessageManager.buildContentUri(groupId), parentMsg, getUserId2());
+                                queryRecord(getActivity(), MessageManager.buildContentUri(groupId), parentMsg, getUserId2());
                         if (r != null) {
                             String userId = r.getUserId();
                             String avatar = r.getAvatar();
@@ -1682,7 +1677,7 @@ public class SearchMessageFragment extends CardMessageListFragment
                                 // The tip is keyed by user and parent message. Tapping it
                                 // (vc_message_tip in onClick) records it as read, so it shows at
                                 // most once per parent.
-                                boolean hasRead = UserSettings.isVcTipRead(getActivity(), getUserId2(), parentMsg);
+                                boolean hasRead = UserSettings.isHideVcMessageTip(getActivity(), getUserId2(), parentMsg);
                                 if (!hasRead) {
                                     view = LayoutInflater.from(getActivity()).inflate(R.layout.vc_message_tip, getListView(), false);
                                     vcMessageItemView = view.findViewById(R.id.vc_message_item);
@@ -1911,7 +1906,7 @@ public class SearchMessageFragment extends CardMessageListFragment
                 // This reassigns only the parameter; the caller's code is unchanged.
                 messageType = findDisplayTitle(appId);
             }
-            return messageType != null && ContentQueries.GroupAppRecord.hasApp(getActivity(), groupId, messageType, getUserId2(), "1");
+            return messageType != null && ContentQueries.GroupAppRecord.hasAppForGroupDm(getActivity(), groupId, messageType, getUserId2(), "1");
         }
         return false;
     }
@@ -2532,7 +2527,7 @@ public class SearchMessageFragment extends CardMessageListFragment
 
         String msgType = searchOptions.getMsgCode();
         if (!StringUtils.isEmpty(msgType)) {
-            if (Utility.isVShowType(msgType)) {
+            if (Utility.isSpecialServiceCode(msgType)) {
                 UIAction.setRightTextButton(getView(), R.string.v_show_person, this);
             }
         } else if (!StringUtils.isEmpty(searchOptions.getSourceId())
@@ -2685,12 +2680,12 @@ public class SearchMessageFragment extends CardMessageListFragment
         }
 
         ContentQueries.GroupAppRecord record;
-        record = GroupManager.findGroupApp(getActivity(), groupId, msgType, getUserId2());
+        record = GroupManager.queryGroupAppInfo(getActivity(), groupId, msgType, getUserId2());
         if (record != null) {
             summaryText = record.getSummaryType();
             titleOverride = record.getName();
             if (isSummaryEnabled()) {
-                if (Utility.isVShowType(msgType)) {
+                if (Utility.isSpecialServiceCode(msgType)) {
                     UIAction.setRightTextButton(getView(), R.string.v_show_person, this);
                 } else {
                     // The summary button is created but kept hidden.
@@ -2883,7 +2878,7 @@ public class SearchMessageFragment extends CardMessageListFragment
             // Member matches are shown only when a cached member list exists; no network request
             // is made for it.
             if (!StringUtils.isEmpty(data)) {
-                GroupResp groupResp = Utility.parseJson(getActivity(), userId, data, GroupResp.class);
+                GroupResp groupResp = Utility.loadCacheJson(getActivity(), userId, data, GroupResp.class);
                 if (groupResp != null) {
                     groupMembers = groupResp.getMembers();
                 }
@@ -2927,7 +2922,7 @@ public class SearchMessageFragment extends CardMessageListFragment
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.title_left_img_btn) {
-            KeyboardUtils.hideSoftKeyboard(getActivity(), searchEdit);
+            KeyboardUtils.hideSoftInput(getActivity(), searchEdit);
 
             closeSelf();
         } else if (id == R.id.title_right_btn) {
@@ -2936,7 +2931,7 @@ public class SearchMessageFragment extends CardMessageListFragment
                 if ("1047".equals(msgType)
                         || "1072".equals(msgType)) {
                     UserSettings.markAppVisited(getActivity(), getUserId2(), getGroupNumber(), msgType, true);
-                    launchTypedIntent(NormalActivity.createAppManageIntent(getActivity(), searchOptions.getSchoolId(),
+                    startIntent(NormalActivity.createAppManageIntent(getActivity(), searchOptions.getSchoolId(),
                             searchOptions.getGroupId(), searchOptions.getClassId(), searchOptions.getGroupType(), msgType));
                     return;
                 }
@@ -2955,7 +2950,7 @@ public class SearchMessageFragment extends CardMessageListFragment
                     startActivity(NormalActivity.createApprovalIntent(getActivity(), searchOptions.getSchoolId(),
                             searchOptions.getGroupId(), searchOptions.getClassId(), searchOptions.getGroupType(), msgType));
                 } else {
-                    if (Utility.isVShowType(msgType)) {
+                    if (Utility.isSpecialServiceCode(msgType)) {
                         startActivity(NormalActivity.createVShowPersonIntent(getActivity(), msgType, searchOptions.getParentId(),
                                 searchOptions.getDisplayTitle()));
                         return;
@@ -3007,7 +3002,7 @@ public class SearchMessageFragment extends CardMessageListFragment
             }
             if (submitSearch()) {
                 clearSearchFocus();
-                KeyboardUtils.hideSoftKeyboard(getActivity(), searchEdit);
+                KeyboardUtils.hideSoftInput(getActivity(), searchEdit);
             }
         } else if (id == R.id.column_item) {
             return;
@@ -3021,7 +3016,7 @@ public class SearchMessageFragment extends CardMessageListFragment
         } else if (id == R.id.vc_message_tip) {
             String parentId = (String) v.getTag();
             if (!StringUtils.isEmpty(parentId) && vcMessageItemView != null) {
-                UserSettings.setVcTipRead(getActivity(), getUserId2(), parentId);
+                UserSettings.setHideVcMessageTip(getActivity(), getUserId2(), parentId);
 
                 vcMessageItemView.setVisibility(View.GONE);
             }
@@ -3032,7 +3027,7 @@ public class SearchMessageFragment extends CardMessageListFragment
                 if ("23".equals(groupType) && searchOptions != null && 5 == searchOptions.getViewType()
                         && !StringUtils.isEmpty(chapterInfoText) || currentMessage2.getType() == null) {
                     if (publishFooter != null) {
-                        publishFooter.dismiss();
+                        publishFooter.hidePanel();
                     }
                     return;
                 }
@@ -3169,7 +3164,7 @@ public class SearchMessageFragment extends CardMessageListFragment
                             ToastUtils.show(activity, AppResources.getString(R.string.permission_denied_not_manager));
                             return;
                         }
-                        ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.queryById(activity,
+                        ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.exists(activity,
                                 ProviderUris.Group2.uri, groupId, getUserId2());
                         if (group == null || StringUtils.isEmpty(group.getSchoolId())
                                 || StringUtils.isEmpty(group.getClassIds())) {
@@ -3181,7 +3176,7 @@ public class SearchMessageFragment extends CardMessageListFragment
                     } else if ("1152".equals(groupType2)) {
                         intent = PublishSujectMesurementActivity.createIntent(activity, classId, 2, groupId);
                     } else if ("1252".equals(groupType2)) {
-                        ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.queryById(getActivity(),
+                        ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.exists(getActivity(),
                                 ProviderUris.Group2.uri, groupId, getUserId2());
                         if (group != null && !StringUtils.isEmpty(group.getSchoolId())) {
                             PublishSportMeasureFragment.start(getActivity(), null, groupId);
@@ -3220,7 +3215,7 @@ public class SearchMessageFragment extends CardMessageListFragment
         } else if (id == 36866) {
             GroupRelationInfo member = (GroupRelationInfo) v.getTag();
             if (member != null) {
-                startActivity(NormalActivity.createMemberInfoIntent(getActivity(), member.getUserId(), groupId, member.getName(), false));
+                startActivity(NormalActivity.buildContactProfileIntent(getActivity(), member.getUserId(), groupId, member.getName(), false));
             }
         } else {
             super.onClick(v);
@@ -3238,7 +3233,7 @@ public class SearchMessageFragment extends CardMessageListFragment
     private void openResourcePage(Context context, String msgType) {
         Intent intent = null;
         if ("23".equals(groupType)) {
-            intent = NormalActivity.createResourceCreateIntent(context, schoolId, groupId, classId, groupType, msgType, true);
+            intent = NormalActivity.buildPublishResourceIntent(context, schoolId, groupId, classId, groupType, msgType, true);
         } else if ("2".equals(groupType)) {
             intent = NormalActivity.createResourceSelectIntent(context, schoolId, groupId, classId, groupType, msgType,
                     selectedResourceInfo.getAppType());
@@ -3564,7 +3559,7 @@ public class SearchMessageFragment extends CardMessageListFragment
                     // Item 0 creates the item in class. Code 1186 starts its screen directly and
                     // leaves the intent null.
                     if ("1072".equals(messageType)) {
-                        intent = NormalActivity.createResourceCreateIntent(getActivity(), schoolId, groupId, classId, groupType, messageType, true);
+                        intent = NormalActivity.buildPublishResourceIntent(getActivity(), schoolId, groupId, classId, groupType, messageType, true);
                     } else if ("1074".equals(messageType)) {
                         intent = NormalActivity.createClassRecorderIntent(getActivity(), schoolId, groupId, classId, groupType, messageType);
                     } else if ("1151".equals(messageType) ||
@@ -3697,10 +3692,10 @@ public class SearchMessageFragment extends CardMessageListFragment
         if (createMenu == null || !createMenu.isShowing()) {
             if (createMenu == null) {
                 createMenu = new OptionsDialog(getActivity());
-                createMenu.setOnItemSelectedListener(this);
+                createMenu.setItemListener(this);
 
-                createMenu.addItem(0, R.string.create_in_class);
-                createMenu.addItem(1, R.string.select_from_course);
+                createMenu.addResItem(0, R.string.create_in_class);
+                createMenu.addResItem(1, R.string.select_from_course);
             }
             createMenu.show();
         }
@@ -3729,7 +3724,7 @@ public class SearchMessageFragment extends CardMessageListFragment
                     return;
                 }
                 courseMenu = new OptionsDialog(getActivity());
-                courseMenu.setOnItemSelectedListener(this);
+                courseMenu.setItemListener(this);
 
                 int index = 0;
                 for (ContentQueries.AppRecord r : records) {
@@ -3738,7 +3733,7 @@ public class SearchMessageFragment extends CardMessageListFragment
                 }
 
                 // 65537 is the cancel id, and onItemSelected ignores it.
-                courseMenu.addItem(65537, R.string.cancel);
+                courseMenu.addResItem(65537, R.string.cancel);
             }
             if (courseMenu != null) {
                 courseMenu.show();
@@ -3764,7 +3759,7 @@ public class SearchMessageFragment extends CardMessageListFragment
                 schoolId = "";
             } else {
                 ResourceCourseResp.CourseItem item
-                        = UserSettings.getCourseItem(getActivity(), getUserId2(), groupId);
+                        = UserSettings.getCachedResourceCourseInfo(getActivity(), getUserId2(), groupId);
                 String classId;
                 String fixedClass;
                 if (item != null) {
@@ -3814,7 +3809,7 @@ public class SearchMessageFragment extends CardMessageListFragment
     public boolean onEditorAction(TextView tv, int actionId, KeyEvent event) {
         if (tv == searchEdit && actionId == EditorInfo.IME_ACTION_SEARCH) {
             submitSearch();
-            KeyboardUtils.hideSoftKeyboard(getActivity(), tv);
+            KeyboardUtils.hideSoftInput(getActivity(), tv);
             return true;
         }
         return false;
@@ -3831,7 +3826,7 @@ public class SearchMessageFragment extends CardMessageListFragment
         }
         if (actionMenu2 != null) {
             if (actionMenu2.isShowing()) {
-                actionMenu2.dismiss();
+                actionMenu2.hide();
             }
             actionMenu2 = null;
         }
@@ -3840,7 +3835,7 @@ public class SearchMessageFragment extends CardMessageListFragment
 
         if (createMenu != null) {
             if (createMenu.isShowing()) {
-                createMenu.dismiss();
+                createMenu.hide();
             }
             createMenu = null;
         }
@@ -3999,9 +3994,9 @@ public class SearchMessageFragment extends CardMessageListFragment
                 (searchOptions.getViewType() == 0
                         || searchOptions.getViewType() == 2)) {
             if (searchOptions.getViewType() == 0) {
-                KeyboardUtils.hideSoftKeyboard(getActivity(), searchEdit);
+                KeyboardUtils.hideSoftInput(getActivity(), searchEdit);
             } else {
-                KeyboardUtils.hideSoftKeyboard(getActivity(), bottomSearchEdit);
+                KeyboardUtils.hideSoftInput(getActivity(), bottomSearchEdit);
             }
         }
         if (!isEditingExisting() && "23".equals(groupType) && searchOptions != null
@@ -4055,7 +4050,7 @@ public class SearchMessageFragment extends CardMessageListFragment
         titleBackground = view.findViewById(R.id.title_bar);
         titleText = (TextView) view.findViewById(R.id.title_text_1);
         subTitleText = (TextView) view.findViewById(R.id.sub_title_text);
-        if (isTitleBarHidden()) {
+        if (isNoTitleBar()) {
             titleBackground.setVisibility(View.GONE);
         } else if (expandedMode) {
             titleBackground.getBackground().setAlpha(0);

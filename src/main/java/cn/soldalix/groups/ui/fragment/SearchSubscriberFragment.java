@@ -133,7 +133,7 @@ public class SearchSubscriberFragment extends BaseResponseFragment implements Vi
 				if (requestSeq != s) {
 					return;
 				}
-				refreshList.completeRefresh();
+				refreshList.finishRefresh();
 
 				if (r == null || r.getCode() != 1) {
 					UIAction.showResponseError(this, getActivity(), response, 0);

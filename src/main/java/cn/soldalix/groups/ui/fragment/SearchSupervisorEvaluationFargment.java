@@ -246,7 +246,7 @@ public class SearchSupervisorEvaluationFargment extends SearchMessageFragment im
         }
         String projectId = parentId;
         String projectName = searchOptions.getProjectName();
-        Intent intent = NormalActivity.buildSubmitIntent(getActivity(), type, name, searchOptions.getTitle(),
+        Intent intent = NormalActivity.buildSupervisorEvaluationIntent(getActivity(), type, name, searchOptions.getTitle(),
                 targetGroupId, projectId, receiverId, groupId, projectName, null, value);
         startActivity(intent);
     }

@@ -74,7 +74,7 @@ public class SelectAccompanimentFragment extends BaseResponseFragment implements
 		} else {
 			emptyView.setVisibility(View.GONE);
 		}
-		listView.completeRefresh();
+		listView.finishRefresh();
 		if (!fromCache) {
 			// A missing current page becomes cursor 0. The next load-more sends this value.
 			pageCursor = r.getCurrentPage() == null ? 0 : r.getCurrentPage();
@@ -169,7 +169,7 @@ public class SelectAccompanimentFragment extends BaseResponseFragment implements
 		String key = CategoryLogic.buildCategoryFileName(getUserId(),
 				groupNumber, "", "accompaniment_audio_cache",
 				"", "","", "");
-		MediaListResp r = Utility.readCacheResponse(getActivity(), getUserId(), key, MediaListResp.class);
+		MediaListResp r = Utility.loadCacheJson(getActivity(), getUserId(), key, MediaListResp.class);
 		if (r != null) {
 			appendMedia(r, true);
 		}
@@ -273,7 +273,7 @@ public class SelectAccompanimentFragment extends BaseResponseFragment implements
 			holder.titleView.setSingleLine(false);
 			String fileName = item.getFileName();
 			if(!StringUtils.isEmpty(fileName)){
-				holder.titleView.setText(StringUtils.nullToEmpty(Utility.formatFileName(fileName)));
+				holder.titleView.setText(StringUtils.nullToEmpty(Utility.stripFileExtension(fileName)));
 			}
 
 			String fileId = item.getFileId();

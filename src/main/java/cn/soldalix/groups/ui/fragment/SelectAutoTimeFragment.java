@@ -191,7 +191,7 @@ public class SelectAutoTimeFragment extends BaseFragment2 implements BaseQuickAd
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        sessionId = Utility.getGroupIdByNumber(getActivity(), getCurrentUserId(), mGroupNumber);
+        sessionId = Utility.getSchoolGroupId(getActivity(), getCurrentUserId(), mGroupNumber);
         // Without a session id for this group no list can be requested, so the screen closes.
         if (StringUtils.isEmpty(sessionId)) {
             closeSelf();
@@ -301,8 +301,8 @@ public class SelectAutoTimeFragment extends BaseFragment2 implements BaseQuickAd
             }
         }
 
-        UIAction.showTitle(this, StringUtils.nullToEmpty(mTitle));
-        UIAction.showSubTitle(this, StringUtils.nullToEmpty(mPlaceName));
+        UIAction.setFragmentTitle(this, StringUtils.nullToEmpty(mTitle));
+        UIAction.setSubTitleText(this, StringUtils.nullToEmpty(mPlaceName));
         recyclerView = (RecyclerView) view.findViewById(R.id.recycle_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(getRecordAdapter());

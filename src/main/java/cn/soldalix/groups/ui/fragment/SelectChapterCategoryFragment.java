@@ -87,7 +87,7 @@ public class SelectChapterCategoryFragment extends CourseCategoryCountFragment i
                 // Each submit gets a new uuid as its ref id.
                 msg.setRefId(MessageManager.newUuid());
 
-                Utility.fillMessageFromGroup(getActivity(), msg, groupNumber, getUserId2());
+                Utility.fillMessageMember(getActivity(), msg, groupNumber, getUserId2());
                 msg.setType(messageType);
                 msg.setGroupId(groupNumber);
                 msg.setCategoryId(selectedCategory.getId());

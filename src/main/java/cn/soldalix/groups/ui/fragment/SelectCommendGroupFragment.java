@@ -440,7 +440,7 @@ public class SelectCommendGroupFragment extends BaseListFragment {
                 }
             }
             currentGroupNumber = info.getGroupId();
-            Intent intent = GroupMembers.createAvatarIntent(getActivity(), String.valueOf(info.getId()),
+            Intent intent = GroupMembers.createIntent(getActivity(), String.valueOf(info.getId()),
                     info.getGroupId(), info.getName(), true, userIds, null, info.getType(), info.getLogo());
             // The picker allows an empty choice so the user can clear a group; that returns an
             // empty "text".

@@ -385,7 +385,7 @@ public class SelectCommendTemplateFragment extends PrefListFragment implements V
                     cs = ssb;
                 }
 
-                summary = Utility.applySpans(getActivity(), cs, SpanFactory.getFaceSize(getActivity()));
+                summary = Utility.buildLimitedSpannable(getActivity(), cs, SpanFactory.getFaceSize(getActivity()));
             } else {
                 summary = message.getContent();
             }

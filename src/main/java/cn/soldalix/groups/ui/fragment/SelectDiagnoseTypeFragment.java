@@ -54,7 +54,7 @@ public class SelectDiagnoseTypeFragment extends SelectCourseFragment {
     protected void loadCategories(String userId, long time, String groupId) {
         // Time and cache are ignored; every load asks for the full template of the parent
         // category.
-        String parentCategoryIdDefaultValue = Utility.getParentCategoryId(getActivity(), getUserId2(), groupId);
+        String parentCategoryIdDefaultValue = Utility.getSchoolGroupId(getActivity(), getUserId2(), groupId);
         getTransport().requestSymptomTemplate(parentCategoryIdDefaultValue, (Response.ResponseListener) new WeakRefResponseListener(this));
     }
 

@@ -46,7 +46,7 @@ public class SelectForwardUrlFragment extends SelectForwardBaseFragment {
         message.setMessageType(messageType);
         message.setForwardType("url");
 
-        Utility.prepareForwardMessage(message);
+        Utility.fillMessageSender(message);
 
         initHandler();
         showProgressRes(R.string.select_groups_to_forward_forwarding, false);

@@ -350,7 +350,7 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
             boolean isManager = ContentQueries.GroupMember.isNormalType(getActivity(), groupNumber, userId, userId);
             if (isManager) {
                 new SchoolClassLogic(getActivity().getApplicationContext())
-                        .getSchoolGroupMembers(groupNumber, "4"
+                        .queryClassMembersByType(groupNumber, "4"
                                 , messageType, timestamp, getUserId(), new WeakRefResponseListener(this));
             } else {
                 getService().getChildList(userId, groupNumber, "group_child", true, timestamp, new WeakRefResponseListener(this));
@@ -363,7 +363,7 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
             getService().getIncludingPeopleList(groupNumber,categoryId,new WeakRefResponseListener(this));
         }else if(selectType == 13){ //管理平台查看表扬的人
             new SchoolClassLogic(getActivity().getApplicationContext())
-                    .getSchoolGroupMembers(groupNumber, "4"
+                    .queryClassMembersByType(groupNumber, "4"
                             , messageType, timestamp, getUserId(), new WeakRefResponseListener(this));
         }else if(selectType == 14){
             getService().getUserListByType(groupNumber, Integer.valueOf("2"), getUserId(), new WeakRefResponseListener(this));
@@ -659,7 +659,7 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
                 showProgressDialog();
 
                 new SchoolClassLogic(getActivity().getApplicationContext())
-                        .loadSchoolClassMembers(getUserId(), groupNumber, groupId, new WeakRefResponseListener(this));
+                        .getClassGroupList(getUserId(), groupNumber, groupId, new WeakRefResponseListener(this));
                 groupCardLoaded = true;
             }
             // Without the header card the horizontal strip is rebuilt from the selected ids

@@ -50,7 +50,7 @@ public class SelectGroupMembersToAddFragment extends SelectGroupMembersFragment 
         initHandler();
         showProgressRes(R.string.submitting_data, false);
         new GroupManager(getActivity().getApplicationContext()).
-                joinGroupList(ids, getUserId2(), new WeakRefResponseListener(this));
+                joinGroupRelationList(ids, getUserId2(), new WeakRefResponseListener(this));
     }
 
     @Override

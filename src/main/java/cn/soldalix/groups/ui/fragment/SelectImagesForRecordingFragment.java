@@ -24,7 +24,7 @@ public class SelectImagesForRecordingFragment extends SelectImagesFragment {
         Activity activity = getActivity();
         // Request code 2 marks the recording screen; its result is passed straight back in
         // onActivityResult.
-        startActivityForResult(NormalActivity.createRecordingIntent(activity, getArguments(), files), 2);
+        startActivityForResult(NormalActivity.openImageBrowse(activity, getArguments(), files), 2);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class SelectImagesForRecordingFragment extends SelectImagesFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitleResource(this, R.string.select_images_for_recording_title);
+        UIAction.setFragmentTitleRes(this, R.string.select_images_for_recording_title);
         UIAction.setRightTextButton(view, R.string.next_step, this);
     }
 

@@ -946,7 +946,7 @@ public class SelectImagesFragment extends BaseResponseFragment implements Loader
                     }
                 } else {
                     dismissProgress();
-                    UIAction.handleFailedResponse(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             }
@@ -954,7 +954,7 @@ public class SelectImagesFragment extends BaseResponseFragment implements Loader
                 dismissProgress();
                 MessageListResp taskResp = (MessageListResp) response.getData();
                 if (taskResp == null || taskResp.getCode() != 1) {
-                    UIAction.handleFailedResponse(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                     return;
                 }
                 // On success, other listeners get the broadcast, and the same intent is returned

@@ -42,7 +42,7 @@ public class SelectInvoiceAddressFragment extends BaseResponseFragment implement
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitleResource(this, R.string.invoice_receive_address);
+        UIAction.setFragmentTitleRes(this, R.string.invoice_receive_address);
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
 
@@ -95,7 +95,7 @@ public class SelectInvoiceAddressFragment extends BaseResponseFragment implement
 
             String phone = mobileInput.getText().toString().trim();
             // Validation reports its own error, so nothing more is shown here.
-            if (!CheckPhoneEditText.isValidPhone(getActivity(), phone)) {
+            if (!CheckPhoneEditText.validatePhone(getActivity(), phone)) {
                 return;
             }
 

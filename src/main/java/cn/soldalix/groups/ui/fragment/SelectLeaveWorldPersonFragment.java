@@ -124,7 +124,7 @@ import java.util.List;
 		View header = inflater.inflate(R.layout.leave_word_person_header_item, listView, false);
 		View item = header.findViewById(R.id.item);
 		item.setOnClickListener(this);
-		UIAction.setBackgroundResource(header.findViewById(R.id.item), R.drawable.bg_pref_item_divider_none);
+		UIAction.setBackgroundKeepPadding(header.findViewById(R.id.item), R.drawable.bg_pref_item_divider_none);
 		TextView key = (TextView) header.findViewById(R.id.key);
 		key.setText(StringUtils.nullToEmpty(groupName));
 		listView.addHeaderView(header);

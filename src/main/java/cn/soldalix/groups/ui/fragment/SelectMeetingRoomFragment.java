@@ -45,7 +45,7 @@ public class SelectMeetingRoomFragment extends BaseListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         RoomListResp.AddressRequest request = new RoomListResp.AddressRequest();
-        ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.findGroupInfo(
+        ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.updateLsToCanceled(
                 getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId2());
         // The schedule id comes from the tags of the locally stored group. If the group is not
         // found, the id stays null and is sent as null.

@@ -223,7 +223,7 @@ public class SelectNoticeGroupFragment extends BaseListFragment implements
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		if (!isNew) {
-			Utility.setupView(view, getActivity());
+			Utility.hideTitleBar(view, getActivity());
 		}
 		UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
 		UIAction.setSubTitleText(this, StringUtils.nullToEmpty(groupName));

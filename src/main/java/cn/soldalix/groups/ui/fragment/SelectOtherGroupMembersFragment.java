@@ -89,11 +89,11 @@ public class SelectOtherGroupMembersFragment extends SelectGroupMembersFragment 
             for (GroupRelationInfo name : users) {
                 entity = new LocalContactsManager.ContactEntity();
                 entity.setName(name.getName());
-                entity.setType(name.getType());
+                entity.setLabel(name.getType());
                 // The second setType call overwrites the first, so the entity ends up holding the
                 // type name.
-                entity.setType(name.getTypeName());
-                entity.setMobile(name.getMobile());
+                entity.setLabel(name.getTypeName());
+                entity.setPhone(name.getMobile());
                 entity.setUserId(name.getUserId());
                 // Records the group the contact was picked from, not the destination groupNumber.
                 entity.setGroupNumber(fromGroupNumber);
@@ -129,7 +129,7 @@ public class SelectOtherGroupMembersFragment extends SelectGroupMembersFragment 
 
     protected void submitMembers(ArrayList<UserData.UserInfo> members) {
         SchoolClassLogic logic = new SchoolClassLogic(getActivity().getApplicationContext());
-        logic.addMembers(members, getUserId2(), new WeakRefResponseListener(this));
+        logic.addPersons(members, getUserId2(), new WeakRefResponseListener(this));
         showProgressRes(R.string.submitting_data, false);
     }
 

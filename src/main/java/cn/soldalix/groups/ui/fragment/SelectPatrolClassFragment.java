@@ -126,7 +126,7 @@ public class SelectPatrolClassFragment extends BaseListFragment implements Selec
         initHandler();
         SchoolClassLogic logic = new SchoolClassLogic(getActivity().getApplicationContext());
         // Requests the school's groups of type "2"; the reply arrives as request 2071.
-        logic.queryGroups(schoolId, "2", new WeakRefResponseListener(this));
+        logic.getSchoolClassList(schoolId, "2", new WeakRefResponseListener(this));
     }
 
     @Override

@@ -157,7 +157,7 @@ public class SelectPeriodFragment extends ListPickerFragment2<TimeValueItem> {
         TimeValueItem item = (TimeValueItem) parent.getItemAtPosition(position);
         if (item != null) {
             Intent intent = new Intent();
-            intent.putExtra("text", item.toJson36());
+            intent.putExtra("text", item.toJson());
             setResultAndFinish(intent);
         }
     }

@@ -688,14 +688,14 @@ public class SelectPraxisListFragment extends BaseResponseFragment implements Lo
 
         if (resourcePopup != null) {
             if (resourcePopup.isShowing()) {
-                resourcePopup.dismiss();
+                resourcePopup.hide();
             }
             resourcePopup = null;
         }
 
         if (categoryPopup != null) {
             if (categoryPopup.isShowing()) {
-                categoryPopup.dismiss();
+                categoryPopup.hide();
             }
             categoryPopup = null;
         }
@@ -776,7 +776,7 @@ public class SelectPraxisListFragment extends BaseResponseFragment implements Lo
                 // Questions can be managed only when the user's type in this group is "2"; without
                 // a group number they are never manageable.
                 String userType = GroupMember.queryUserType(getActivity(), groupNumber, getUserId2(), getUserId2());
-                praxisAdapter.setManageable("2".equals(userType));
+                praxisAdapter.setTeacher("2".equals(userType));
 
             }
         }
@@ -814,7 +814,7 @@ public class SelectPraxisListFragment extends BaseResponseFragment implements Lo
             categoryPopup = new OptionsDialog(getActivity());
             categoryPopup.setItemListener(this);
         } else {
-            categoryPopup.clearItems();
+            categoryPopup.clear();
         }
 
         int id = 0;
@@ -827,7 +827,7 @@ public class SelectPraxisListFragment extends BaseResponseFragment implements Lo
             }
 
             for (CategoryResp.Category category : typeCategories) {
-                categoryPopup.addItem(id++, category.getName(), category);
+                categoryPopup.addItemWithData(id++, category.getName(), category);
             }
 
         }
@@ -839,7 +839,7 @@ public class SelectPraxisListFragment extends BaseResponseFragment implements Lo
             }
 
             for (CategoryResp.Category category : easyCategories) {
-                categoryPopup.addItem(id++, category.getName(), category);
+                categoryPopup.addItemWithData(id++, category.getName(), category);
             }
 
         }
@@ -847,7 +847,7 @@ public class SelectPraxisListFragment extends BaseResponseFragment implements Lo
 
         // Id 100 is Cancel; onItemSelected ignores it. Category items use ids from 0 upward, so
         // more than 100 categories would collide with it.
-        categoryPopup.addItem(100, R.string.cancel);
+        categoryPopup.addResItem(100, R.string.cancel);
         if (!categoryPopup.isShowing()) {
             categoryPopup.show();
         }
@@ -936,10 +936,10 @@ public class SelectPraxisListFragment extends BaseResponseFragment implements Lo
                 resourcePopup = new OptionsDialog(getActivity());
                 resourcePopup.setItemListener(this);
 
-                resourcePopup.addItem(0, getString(R.string.all_praxis_resource_title), "8");
-                resourcePopup.addItem(1, getString(R.string.common_praxis_resource_title), "1");
-                resourcePopup.addItem(2, getString(R.string.school_praxis_resource_title), "2");
-                resourcePopup.addItem(3, getString(R.string.my_praxis_resource_title), "3");
+                resourcePopup.addItemWithData(0, getString(R.string.all_praxis_resource_title), "8");
+                resourcePopup.addItemWithData(1, getString(R.string.common_praxis_resource_title), "1");
+                resourcePopup.addItemWithData(2, getString(R.string.school_praxis_resource_title), "2");
+                resourcePopup.addItemWithData(3, getString(R.string.my_praxis_resource_title), "3");
 
                 resourcePopup.addItem(5, getString(R.string.cancel));
             }

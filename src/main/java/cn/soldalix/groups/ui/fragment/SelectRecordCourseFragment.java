@@ -119,7 +119,7 @@ public class SelectRecordCourseFragment extends BaseListFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ResourceCourseResp.CourseItem item = UserSettings.getSelectedCourse(getActivity(), getUserId(), groupNumber);
+        ResourceCourseResp.CourseItem item = UserSettings.getCachedResourceCourseInfo(getActivity(), getUserId(), groupNumber);
         if (item == null) {
             // With no saved course, the picker opens at once; cancelling it with no course closes
             // this screen.

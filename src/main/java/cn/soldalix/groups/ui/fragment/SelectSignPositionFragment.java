@@ -73,7 +73,7 @@ public class SelectSignPositionFragment extends BaseListFragment {
         List<ResourceListResp.Resource> signins = new ArrayList<>();
         List<ResourceListResp.Resource> items = resourceList.getDatas(); // 原列表
         // An empty list returns early, so any rows already in the adapter stay as they were.
-        if (Utility.b(items)) {
+        if (Utility.isEmpty(items)) {
             return;
         }
         for (ResourceListResp.Resource resource : items) { // 遍历全部item, type 为 1 的保存起来

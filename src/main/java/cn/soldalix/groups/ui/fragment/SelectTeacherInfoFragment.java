@@ -46,7 +46,7 @@ public class SelectTeacherInfoFragment extends BaseListFragment {
         // as JSON so the next screen can edit that entry.
         if (type == 1 && info.third.equals("user_self")) {
             StaffProfile.StaffMember member = (StaffProfile.StaffMember) parent.getItemAtPosition(position);
-            String member1 = member.toJsonString();
+            String member1 = member.toJson();
             // Request code 1 is shared with the footer "add" row, so either result just reloads
             // the list.
             startActivityForResult(NormalActivity.buildSelectTypeIntent(getActivity(), 1, member1), 1);

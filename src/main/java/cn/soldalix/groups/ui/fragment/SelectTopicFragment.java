@@ -192,7 +192,7 @@ public class SelectTopicFragment extends BaseResponseFragment implements View.On
                 // Guards against late replies: cancelling a search or showing the cache both
                 // advance page, so older replies fail this check.
                 if (params.getPageIndex() == page) {
-                    listView.stopRefreshing();
+                    listView.finishRefresh();
                     TopicResp searchResp = (TopicResp) response.getData();
                     if (searchResp != null && searchResp.getCode() == 1) {
                         List<TopicResp.Topic> data = searchResp.getTaggings();
@@ -273,7 +273,7 @@ public class SelectTopicFragment extends BaseResponseFragment implements View.On
         // list.
         ++page;
 
-        listView.stopRefreshing();
+        listView.finishRefresh();
         listView.setCanLoadMore(false);
 
         adapter.setItems(cachedTopics);

@@ -65,7 +65,7 @@ public class SelectVisionPlacesFragment extends BaseListFragment<VVisionResp.Vis
         initHandler();
         // The places are the school's: the school id is the tags of the group, as for the other
         // terminals.
-        ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.queryById(getActivity(), ProviderUris.Group2.uri,
+        ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.exists(getActivity(), ProviderUris.Group2.uri,
                 groupId, StringUtils.isEmpty(userId) ? getUserId() : userId);
         String schoolId = group == null ? null : group.getTags();
         showProgressCancelable(R.string.loading_data);

@@ -56,7 +56,7 @@ public class SelfEvaluateDetailFragment extends BaseResponseFragment implements 
         Message2 msg2 = null;
         if (message != null) {
             msg2 = new Message2();
-            Utility.fillMessageModel(getActivity(), msg2, message);
+            Utility.fillModelFromMessage(getActivity(), msg2, message);
         }
         return msg2;
     }
@@ -91,7 +91,7 @@ public class SelfEvaluateDetailFragment extends BaseResponseFragment implements 
                 // items; passing false makes it not selectable.
                 listView.addFooterView(headerView, null, false);
                 headerView.setFromEvaluate(true);
-                headerView.bindMessage(this, msg2, getUserId2(), msgId, "", groupNumber, groupName, "");
+                headerView.setupHeader(this, msg2, getUserId2(), msgId, "", groupNumber, groupName, "");
                 // Set only after the view is really added, so a failed build can be retried.
                 headerAdded = true;
             }

@@ -239,8 +239,8 @@ public class SettingsFragment extends BaseResponseFragment implements
         refreshFaceIdNotify();
 
         if (AppConfig.instance instanceof DisabledChecker) {
-            ViewUtil.hide(view, R.id.wx_account_layout);
-            ViewUtil.hide(view, R.id.qq_account_layout);
+            ViewUtil.hideChildById(view, R.id.wx_account_layout);
+            ViewUtil.hideChildById(view, R.id.qq_account_layout);
         }else{
             qqBindView = UIAction.initStringItem(view, R.id.qq_account_layout,
                     getString(R.string.qq_acc_fmt), this);
@@ -431,8 +431,8 @@ public class SettingsFragment extends BaseResponseFragment implements
             authHelper.loginWeChat(this,this,true);
         }else{
             unbindDialog = MgAlertDialog.builder(getActivity())
-                    .setMessageRes(17).setNegativeButton(getString(R.string.cancel), null)
-                    .setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    .setMessageRes(17).negativeButton(getString(R.string.cancel), null)
+                    .positiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             showProgressCancelable(R.string.please_wait);
@@ -454,8 +454,8 @@ public class SettingsFragment extends BaseResponseFragment implements
             authHelper.loginQq(this, qqLoginListener);
         }else{
             unbindDialog = MgAlertDialog.builder(getActivity())
-                    .setNegativeButton(getString(R.string.cancel), null).setMessageRes(17)
-                    .setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    .negativeButton(getString(R.string.cancel), null).setMessageRes(17)
+                    .positiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             showProgressCancelable(R.string.please_wait);
@@ -624,7 +624,7 @@ public class SettingsFragment extends BaseResponseFragment implements
 
     @Override
     public void onPathSelected(ImagePicker picker, String path) {
-        picker.uploadFileWithResId(path, R.string.uploading_avatar, false);
+        picker.upload(path, R.string.uploading_avatar, false);
     }
 
     @Override

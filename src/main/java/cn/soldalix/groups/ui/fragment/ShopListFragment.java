@@ -109,7 +109,7 @@ public class ShopListFragment extends BaseResponseFragment implements Handler.Ca
                                 goodsItems.addAll(items);
                             }
                         }
-                        refreshListView.completeRefresh();
+                        refreshListView.finishRefresh();
 
                         // Counts only the items in this response, not the accumulated list.
                         int size = items == null || items.isEmpty() ? 0 : items.size();

@@ -184,7 +184,7 @@ public class ShowMessageDetailFragment extends BaseMessageFragment implements Ha
 
         // Without a message id the header is never bound, yet the counts are still looked up.
         if (msgId != null) {
-            headerView.bindHeader(this, getUserId2(), msgId, schoolId, groupId, groupName, groupType5);
+            headerView.setupHeaderFromDb(this, getUserId2(), msgId, schoolId, groupId, groupName, groupType5);
         }
 
         loadCounts();
@@ -415,7 +415,7 @@ public class ShowMessageDetailFragment extends BaseMessageFragment implements Ha
         // callbacks into a dead view.
         unregisterObserver();
         if (headerView != null) {
-            headerView.release();
+            headerView.clearMessage();
         }
     }
 
@@ -643,7 +643,7 @@ public class ShowMessageDetailFragment extends BaseMessageFragment implements Ha
             reply.setCTime(ownerMember.getCTime());
             reply.setMTime(ownerMember.getMTime());
         }
-        messageManager.replyMessage(reply, userId, new WeakRefResponseListener(this));
+        messageManager.sendReply(reply, userId, new WeakRefResponseListener(this));
     }
 
     private void showPopupMenu() {
@@ -673,7 +673,7 @@ public class ShowMessageDetailFragment extends BaseMessageFragment implements Ha
             // the tab counts.
             contentObserver = new ContentChangeObserver(new Handler(this), 1);
             ContentResolver contentResolver = getActivity().getContentResolver();
-            contentResolver.registerContentObserver(MessageManager.buildSingleUri(groupId, msgId), true, contentObserver);
+            contentResolver.registerContentObserver(MessageManager.getMessageUri(groupId, msgId), true, contentObserver);
         }
     }
 

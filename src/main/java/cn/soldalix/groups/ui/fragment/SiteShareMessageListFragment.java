@@ -192,16 +192,16 @@ public class SiteShareMessageListFragment extends SearchMessageFragment {
                             // Text shorter than the count fits in the card. Longer text is cut at
                             // count. The rest goes to the extra text view, starting at count + 1,
                             // so the character at index count is skipped.
-                            if (Utility.getTextLength(text) < count) {
+                            if (Utility.getByteLength(text) < count) {
                                 content.setText(text);
                                 mulTextView.setVisibility(View.GONE);
                             } else {
-                                String subStr = Utility.subText(text, 0, count);
+                                String subStr = Utility.truncateByWidth(text, 0, count);
                                 content.setText(subStr);
 
 
-                                if (count < Utility.getTextLength(text)) {
-                                    subStr = Utility.subText(text, count + 1, Utility.getTextLength(text));
+                                if (count < Utility.getByteLength(text)) {
+                                    subStr = Utility.truncateByWidth(text, count + 1, Utility.getByteLength(text));
 
                                     if (!StringUtils.isEmpty(subStr)) {
                                         mulTextView.setText(subStr);
@@ -236,7 +236,7 @@ public class SiteShareMessageListFragment extends SearchMessageFragment {
 
                                     content.setText(text.substring(0, offset2));
 
-                                    int count = Utility.getTextLength(content.getText());
+                                    int count = Utility.getByteLength(content.getText());
                                     UserSettings.setSiteCharSingleLineCount(getActivity(), getUserId2(), count);
                                     if (offset2 < text.length()) {
 

@@ -287,7 +287,7 @@ public class SubTitleMsgFragment extends BaseResponseFragment implements View.On
 
                     // Questions are numbered from 1 on screen, hence position + 1.
                     bindMedia(question, holder, position + 1);
-                    holder.optionView.bindOptionResult(question, statisticsState || showStatistics);
+                    holder.optionView.bindQuestion(question, statisticsState || showStatistics);
 
                     // Charts are drawn only when the user has toggled them on and the subclass
                     // supports charts. Otherwise they are hidden so recycled rows do not show old
@@ -567,7 +567,7 @@ public class SubTitleMsgFragment extends BaseResponseFragment implements View.On
             boolean showStatistics = isChartShown(detailInfo);
             // In statistics mode the detail screen shows the subtitle and is opened with no user
             // filter. Otherwise it shows the current user's intro and is scoped to userId.
-            startActivity(ResultNavigator.openResultDetail(
+            startActivity(ResultNavigator.newIntent(
                     getActivity(),
                     question.getName(),
                     showStatistics ? subTitle : UserInfo.getInstance().getIntro(),

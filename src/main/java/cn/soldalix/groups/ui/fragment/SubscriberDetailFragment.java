@@ -351,7 +351,7 @@ public class SubscriberDetailFragment extends BaseResponseFragment implements Vi
 
     @Override
     public void onPathSelected(ImagePicker p, String path) {
-        p.uploadFileWithResId(path, R.string.uploading_avatar, false);
+        p.upload(path, R.string.uploading_avatar, false);
     }
 
     @Override
@@ -445,7 +445,7 @@ public class SubscriberDetailFragment extends BaseResponseFragment implements Vi
         } else if (id == R.id.name_item) {
             if (nameText != null) {
                 String name = nameText.getText().toString();
-                Intent i = NormalActivity.createGroupEditIntent(getActivity(), 0, groupId, groupNumber);
+                Intent i = NormalActivity.buildEditGroupInfoFieldIntent(getActivity(), 0, groupId, groupNumber);
                 String title = getString(R.string.subscriber_name);
                 // The name editor allows at most 16 characters on one line. The description editor
                 // below allows 100 characters over 3 lines.
@@ -456,7 +456,7 @@ public class SubscriberDetailFragment extends BaseResponseFragment implements Vi
         else if (id == R.id.info_item) {
             if (infoText != null) {
                 String info = infoText.getText().toString();
-                Intent i = NormalActivity.createGroupEditIntent(getActivity(), 1, groupId, groupNumber);
+                Intent i = NormalActivity.buildEditGroupInfoFieldIntent(getActivity(), 1, groupId, groupNumber);
                 String title = getString(R.string.group_info_group_desc);
                 EditSingleText.putTextExtras(i, title, info, getString(R.string.hint_input_what, title), 0, null, 3, true, 100);
                 startActivityForResult(i, 1);
@@ -590,7 +590,7 @@ public class SubscriberDetailFragment extends BaseResponseFragment implements Vi
             menuDialog = null;
         }
         if (managerAvatars != null) {
-            managerAvatars.release();
+            managerAvatars.destroy();
         }
         if (avatarPicker != null) {
             avatarPicker.release();

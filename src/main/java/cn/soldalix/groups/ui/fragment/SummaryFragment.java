@@ -482,7 +482,7 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
                 startActivity(SearchMessage.createIntent(getActivity(), p));
             } else {
                 SearchOptions p = new SearchOptions(groupId, groupNumber, groupType, gradeName);
-                if (Utility.isTitleSearchType(messageType)) {
+                if (Utility.isSpecialServiceCode(messageType)) {
                     p.setMode(12);
                     p.setTitle(title);
                 } else {
@@ -808,8 +808,8 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
             }
             Intent intent = ViewWebPage.createIntent(getActivity(), StringUtils.nullToEmpty(urlTitle), url);
             ViewWebPage.setFromReport(intent);
-            ViewWebPage.setGroupNumber(intent, groupNumber);
-            ViewWebPage.setGroupInfo(intent, groupId, groupNumber, gradeName, groupType, messageType);
+            ViewWebPage.putGroupNumber(intent, groupNumber);
+            ViewWebPage.putGroupInfo(intent, groupId, groupNumber, gradeName, groupType, messageType);
             startActivity(intent);
             return true;
         }
@@ -832,8 +832,8 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
         }
         Intent intent = ViewWebPage.createIntent(getActivity(), StringUtils.nullToEmpty(urlTitle), url);
         ViewWebPage.setFromReport(intent);
-        ViewWebPage.setGroupNumber(intent, groupNumber);
-        ViewWebPage.setGroupInfo(intent, groupId, groupNumber, gradeName, groupType, messageType);
+        ViewWebPage.putGroupNumber(intent, groupNumber);
+        ViewWebPage.putGroupInfo(intent, groupId, groupNumber, gradeName, groupType, messageType);
         startActivity(intent);
     }
 
@@ -926,15 +926,15 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
 
 
         if ("1002".equals(messageType) || "1003".equals(messageType)) {
-            intent = NormalActivity.createTabIntent(getActivity(), tiGroup, StringUtils.nullToEmpty(startDate),
+            intent = NormalActivity.buildTabPagerIntent(getActivity(), tiGroup, StringUtils.nullToEmpty(startDate),
                     StringUtils.nullToEmpty(endDate), messageType,
                     "", "", HomeWorkSummaryPageFragment.class);
         } else if ("1186".equals(messageType)) {
-            intent = NormalActivity.createTabIntent(getActivity(), tiGroup, StringUtils.nullToEmpty(startDate),
+            intent = NormalActivity.buildTabPagerIntent(getActivity(), tiGroup, StringUtils.nullToEmpty(startDate),
                     StringUtils.nullToEmpty(endDate), messageType,
                     "", "", EvaluationViewPageFragment.class);
         } else if ("1123".equals(messageType)) {
-            intent = NormalActivity.createTabIntent(getActivity(), tiGroup, StringUtils.nullToEmpty(startDate),
+            intent = NormalActivity.buildTabPagerIntent(getActivity(), tiGroup, StringUtils.nullToEmpty(startDate),
                     StringUtils.nullToEmpty(endDate), messageType,
                     "", "", ExamReportTabFragment.class);
             intent.putExtra("parent_id", parentId);
@@ -1058,8 +1058,8 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
             p.setTitle(StringUtils.nullToEmpty(title));
             startActivity(SearchMessage.createIntent(getActivity(), p));
         } else {
-            Utility.applyMessageType(p, messageType);
-            Intent i = SearchMessage.createHistoryIntent(getActivity(), p);
+            Utility.setSearchTypeCode(p, messageType);
+            Intent i = SearchMessage.createIntentWithOptions(getActivity(), p);
             i.putExtra("from_where", "SummaryFragment");
             startActivity(i);
         }
@@ -1099,7 +1099,7 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
             if (JsonHelper.hasKey(tableParams, "queryType").booleanValue()) {
                 queryType = tableParams.get("queryType").getAsString();
             }
-            Intent intent = NormalActivity.createAssessReportIntent(getActivity(), startTime, gradeName, messageType, groupNumber, groupType, hasHistory,
+            Intent intent = NormalActivity.buildTimeFilterIntent(getActivity(), startTime, gradeName, messageType, groupNumber, groupType, hasHistory,
                     null, startTime, endTime, extension, queryType);
             if (JsonHelper.hasKey(tableParams, "userId")) {
                 intent.putExtra("userId", JsonHelper.getElement(tableParams, "userId").getAsString());
@@ -1160,7 +1160,7 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
         p.setUserId(StringUtils.nullToEmpty(tiUserId));
         p.setExtension(meta);
         p.setTitle(getString(R.string.expenditure));
-        Intent intent = NormalActivity.createExpenditureIntent(getActivity(), p, false, tiUserId, 1, null);
+        Intent intent = NormalActivity.openOptionsContact(getActivity(), p, false, tiUserId, 1, null);
         startActivity(intent);
     }
 
@@ -1504,7 +1504,7 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
             intent.putExtra("msg_id", params.getMsgId());
         } else {
             if ("1058".equals(itemMessageType)) {
-                startActivity(NormalActivity.createSummaryListIntent(getActivity(), itemTitle, itemGradeName,
+                startActivity(NormalActivity.buildGradeIntent(getActivity(), itemTitle, itemGradeName,
                         itemMessageType, itemGroupNumber, params.getStartDate(), params.getEndDate(), history));
                 return;
             }
@@ -1512,7 +1512,7 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
                 // Group type 2 opens the assess report for the current user instead of the web
                 // page.
                 if ("2".equals(groupType)) {
-                    startActivity(NormalActivity.createAssessReportIntent(getActivity(), params.getStartDate(),
+                    startActivity(NormalActivity.buildTimeFilterIntent(getActivity(), params.getStartDate(),
                             itemGradeName, itemMessageType, groupNumber, itemGroupType, history, params.timeType,
                             params.getStartDate(), params.getEndDate(), UserInfo.getInstance().getUserId(), null));
                     return;

@@ -38,7 +38,7 @@ public class SummaryInnerFragment extends SummaryFragment {
             summaryManager.querySummaryByType(getUserId2(), groupNumber
                     , messageType, requestParams, new WeakRefResponseListener(this));
         } else {
-            summaryManager.querySummary(getUserId2(), messageType, groupNumber, startTime, endTime
+            summaryManager.requestSummaryByQuery(getUserId2(), messageType, groupNumber, startTime, endTime
                     , "", new WeakRefResponseListener(this));
         }
     }

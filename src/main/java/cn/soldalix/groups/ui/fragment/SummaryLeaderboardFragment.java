@@ -171,7 +171,7 @@ public class SummaryLeaderboardFragment extends BaseResponseFragment implements 
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         emptyView = view.findViewById(R.id.empty_view);
-        Utility.applyInsets(view, getActivity());
+        Utility.hideTitleBar(view, getActivity());
 
         adapter = new RankRecyclerAdapter<>();
         adapter.setBinder(this);

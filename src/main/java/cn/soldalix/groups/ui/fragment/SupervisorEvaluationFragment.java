@@ -79,7 +79,7 @@ public class SupervisorEvaluationFragment extends BaseListFragment implements
     private void getContentTxt() {
         prepareRequest();
         GroupManager groupManager = new GroupManager(getActivity().getApplicationContext());
-        groupManager.getSupervisorEvaluation(getUserId(), queryId, type,
+        groupManager.getSupervisors(getUserId(), queryId, type,
                 new WeakRefResponseListener(this));
     }
 

@@ -94,7 +94,7 @@ public class TabSummaryFragment extends SummaryFragment {
         UIAction.setFragmentTitle(this, StringUtils.nullToEmpty(title));
 
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
-        ViewUtil.hideView(view.findViewById(R.id.title_right_btn));
+        ViewUtil.hide(view.findViewById(R.id.title_right_btn));
 
         hasApp = false;
         isSubReport = true;
@@ -143,7 +143,7 @@ public class TabSummaryFragment extends SummaryFragment {
             params.put("endDate", endTime);
         }
         prepareRequest();
-        getReportManager().requestReportTabs(getUserId(), messageType, groupNumber, params,
+        getReportManager().requestTabInfo(getUserId(), messageType, groupNumber, params,
                 new WeakRefResponseListener(this));
     }
 

@@ -127,7 +127,7 @@ public class TakeReciteMessageFragment extends BaseResponseFragment implements D
         webView = (MGWebView)view.findViewById(R.id.webview);
         sectionTitle = (TextView) view.findViewById(R.id.section_title);
         sectionTitle.setText(R.string.home_work_answer_title);
-        Utility.loadPraxisContent(webView,questionTitle, Constants.PRAXIS_CLASS_PATH);
+        Utility.loadHtmlWithStyle(webView,questionTitle, Constants.PRAXIS_CLASS_PATH);
 
         // The player is kept if one already exists, so recreating the view does not replace it.
         if (bubblePlayer == null) {
@@ -333,7 +333,7 @@ public class TakeReciteMessageFragment extends BaseResponseFragment implements D
         }
         // This check only matters for sizes other than 5, because size 5 already returned above.
         if (audioList != null && audioList.size() >= 18) {
-            KeyboardUtils.hideKeyboard((ViewGroup) recordPanel);
+            KeyboardUtils.hideSoftInput((ViewGroup) recordPanel);
             return true;
         }
         return false;

@@ -224,7 +224,7 @@ public class TaskTimeInfoInputFragment extends BaseListFragment {
             message.setId(Long.parseLong(msgId));
             // A fresh UUID is set as the refId for each submit.
             message.setRefId(MessageManager.newUuid());
-            Utility.fillDefaults(message);
+            Utility.fillMessageSender(message);
             message.setType(chatRecord.getType());
             message.setGroupId(groupNumber);
             List<Praise> toUsers = new ArrayList<>();

@@ -431,24 +431,24 @@ public class TeacherBaseInfoFragment extends BaseResponseFragment implements Vie
         if (id == R.id.title_left_img_btn) {
             getActivity().onBackPressed();
         } else if (id == R.id.item_job_title) {
-            Intent jobTitleIntent = NormalActivity.newTeacherInfoIntent(getActivity(), 1);
+            Intent jobTitleIntent = NormalActivity.buildSelectTeacherInfoIntent(getActivity(), 1);
             startActivity(jobTitleIntent);
         }else
             if (id == R.id.item_duty) {
 
-            Intent dutyIntent = NormalActivity.newTeacherInfoIntent(getActivity(), 2);
+            Intent dutyIntent = NormalActivity.buildSelectTeacherInfoIntent(getActivity(), 2);
             startActivity(dutyIntent);
         }else
             if (id == R.id.item_sex) {
                 showSexPicker();
         }else
             if (id == R.id.item_nation) {
-            Intent nation = NormalActivity.newCategoryListIntent(getActivity(), null, null, "89", null, null, 2);
+            Intent nation = NormalActivity.createContactSelectIntent(getActivity(), null, null, "89", null, null, 2);
             startActivity(nation);
         }else
 
             if (id == R.id.item_identity_card) {
-            Intent identityCardIntent = NormalActivity.newEditSingleTextIntent(getActivity(), true);
+            Intent identityCardIntent = NormalActivity.buildSubmitIntent(getActivity(), true);
             EditSingleText.putExtras(identityCardIntent, getString(R.string.student_id_card),
                     identityCardView.getText().toString().trim(), getString(R.string.please_input_student_id_card), R.string.please_input_student_id_card, getString(R.string.please_input_student_id_card), 1, false, 18);
             startActivity(identityCardIntent);
@@ -461,13 +461,13 @@ public class TeacherBaseInfoFragment extends BaseResponseFragment implements Vie
         else
 
             if (id == R.id.item_politics_status) {
-                Intent intent = NormalActivity.newArchiveOptionIntent(getActivity(), "135", R.string.teacher_development_archive_politics, politicsId);
+                Intent intent = NormalActivity.openCategoryType(getActivity(), "135", R.string.teacher_development_archive_politics, politicsId);
                 startActivityForResult(intent,5);
         }
         else
 
             if (id == R.id.item_fertility) {
-                Intent intent = NormalActivity.newArchiveOptionIntent(getActivity(), "133", R.string.teacher_development_archive_fertility, fertilityId);
+                Intent intent = NormalActivity.openCategoryType(getActivity(), "133", R.string.teacher_development_archive_fertility, fertilityId);
                 startActivityForResult(intent,6);
         }
 

@@ -211,7 +211,7 @@ public class TeacherDevSearchCommendFragment extends BaseListFragment{
                 } else {
                     content = contentBuilder.toString();
                 }
-                content = Utility.formatContent(context, content, SpanFactory.getFaceSize(context));
+                content = Utility.buildLimitedSpannable(context, content, SpanFactory.getFaceSize(context));
                 commend.setParsedContent(content);
             }
             holder.contentView.setText(content);
@@ -265,7 +265,7 @@ public class TeacherDevSearchCommendFragment extends BaseListFragment{
         message.setStatus("-1");
 
         initHandler();
-        MessageManager.getInstance(getActivity().getApplicationContext()).requestMessages(message, userId, 0,
+        MessageManager.getInstance(getActivity().getApplicationContext()).loadMessages(message, userId, 0,
                 3,
                 ProviderUris.MessageCollect.collectSUri,
                 new WeakRefResponseListener(this));
@@ -295,7 +295,7 @@ public class TeacherDevSearchCommendFragment extends BaseListFragment{
                             Message2 message2 = new Message2();
                             // Each transport Message is copied into a Message2, the type the
                             // adapter displays.
-                            Utility.copyMessage(getActivity(), message2, t);
+                            Utility.fillModelFromMessage(getActivity(), message2, t);
                             list.add(message2);
                         }
                         adapter.setItems(list);

@@ -250,7 +250,7 @@ public class TeacherEducationBgFragment extends TeacherInfoFragment {
         }
         initHandler();
         showProgressRes(R.string.submitting_data, false);
-        recordService2.updateCurriculumVitae(profile, new WeakRefResponseListener(this));
+        recordService2.updateResume(profile, new WeakRefResponseListener(this));
     }
 
     /**

@@ -348,7 +348,7 @@ public class TeacherInfoFragment extends BaseResponseFragment
         initHandler();
         showProgressRes(R.string.submitting_data, false);
         // Both updates and deletes are sent through updateStaffProfile.
-        getRecordService().updateStaffProfile(profile, new WeakRefResponseListener(this));
+        getRecordService().modifyTeacherInfo(profile, new WeakRefResponseListener(this));
     }
 
     private TeacherRequests getRecordService() {

@@ -189,7 +189,7 @@ public class TestingArrangeTableFragment extends BaseResponseFragment implements
         UIAction.setLeftButton(view, R.drawable.ic_back, this);
         // The title comes from the arguments read in onCreate, which always runs before
         // onViewCreated.
-        UIAction.setTitleText(this, getTitle());
+        UIAction.setFragmentTitle(this, getTitle());
         sheet = (SpreadSheet) view.findViewById(R.id.table);
         emptyView = (LinearLayout) view.findViewById(R.id.empty_view);
     }

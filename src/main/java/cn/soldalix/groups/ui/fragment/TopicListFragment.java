@@ -169,7 +169,7 @@ public class TopicListFragment extends BaseResponseFragment
                 if (params.getPageIndex() != requestPage) {
                     return;
                 }
-                listView.stopRefreshing();
+                listView.finishRefresh();
                 TopicResp result = (TopicResp) response.getData();
                 // Only code 1 is treated as success. Anything else, or no body, shows the error
                 // and leaves the list as it was.

@@ -41,11 +41,6 @@ public class UnAuthFragment extends BaseItemListFragment {
 		return intent;
 	}
 
-	/** Same as createIntent: the school (parent) whose unauthorised members are listed. */
-	public static Intent newIntent(Context context, String parentId) {
-		return createIntent(context, parentId);
-	}
-
 	/** {@inheritDoc} */
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {

@@ -74,7 +74,7 @@ public class VScreenMessagePreviewFragment extends BaseResponseFragment implemen
         // In dual-panel mode the fragment shares the activity, so it must not force orientation.
         // The preview shape is toggled through aspect ratios instead.
         if (!isInDualPanel()) {
-            UIAction.setLandscapeOrientation(getActivity());
+            UIAction.setPortraitOrientation(getActivity());
             KeyboardUtils.hideSoftInput(getActivity().getWindow());
         }
 
@@ -168,7 +168,7 @@ public class VScreenMessagePreviewFragment extends BaseResponseFragment implemen
 
             text.setText(StringUtils.nullToEmpty(message.getContent()));
             text.setTextColor(fg);
-            text.setGravity(UIAction.toGravity(alignment != null ? alignment : 0));
+            text.setGravity(UIAction.mapCodeToFlag(alignment != null ? alignment : 0));
             // A missing or non-numeric size falls back to 26.
             if (!StringUtils.isEmpty(fontSize)) {
                 try {
@@ -244,7 +244,7 @@ public class VScreenMessagePreviewFragment extends BaseResponseFragment implemen
                         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         orientationButton.setImageResource(R.drawable.ic_vscreen_message_preview_to_landscape);
                     } else {
-                        UIAction.setLandscapeOrientation(getActivity());
+                        UIAction.setPortraitOrientation(getActivity());
                         orientationButton.setImageResource(R.drawable.ic_vscreen_message_preview_to_portrait);
                     }
                 } else {

@@ -305,7 +305,7 @@ public class VScreenTextMessageSelectTemplateFragment extends BaseResponseFragme
             record.setBackgroundColor(category.getValue());
             // The colour is stored in formatted form, but the size is stored as the plain number
             // from sizes, for example "22".
-            record.setFontColor(Utility.formatColor(selectedColor));
+            record.setFontColor(Utility.formatColorHex(selectedColor));
             record.setFontSize(String.valueOf(fontSize));
             record.setTextAlign(align);
 

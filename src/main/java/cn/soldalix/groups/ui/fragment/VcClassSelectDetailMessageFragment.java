@@ -514,7 +514,7 @@ public class VcClassSelectDetailMessageFragment extends BaseResponseFragment imp
             beforeAdapter.setCompactPadding(true);
             beforeAdapter.setReplyIds(expandedKeys);
             beforeAdapter.setExpandListener(this);
-            beforeAdapter.setAudioListener(this);
+            beforeAdapter.setAudioValueBinder(this);
             beforeAdapter.setAudioCallback(this);
             beforeAdapter.setExtraViews(attachmentViews);
             beforeAdapter.setAttachmentListener(this);
@@ -532,7 +532,7 @@ public class VcClassSelectDetailMessageFragment extends BaseResponseFragment imp
             afterAdapter.setCompactPadding(true);
             afterAdapter.setReplyIds(expandedKeys);
             afterAdapter.setExpandListener(this);
-            afterAdapter.setAudioListener(this);
+            afterAdapter.setAudioValueBinder(this);
             afterAdapter.setAudioCallback(this);
             afterAdapter.setExtraViews(attachmentViews);
             afterAdapter.setAttachmentListener(this);
@@ -844,7 +844,7 @@ public class VcClassSelectDetailMessageFragment extends BaseResponseFragment imp
     protected void showCopyMenu(ExpandTextLayout anchor, String text) {
         if (popupMenu == null || !popupMenu.isShowing()) {
             if (anchor != null) {
-                KeyboardUtils.hideKeyboard(anchor);
+                KeyboardUtils.hideSoftInput(anchor);
             }
 
             copyText = text;
@@ -927,7 +927,7 @@ public class VcClassSelectDetailMessageFragment extends BaseResponseFragment imp
                 case 1:
                     if (copyText != null) {
                         Utility.copyToClipboard((Context) getActivity(),
-                                (CharSequence) AtMentionSpans.toDisplayText(Utility.stripPlaceholders(copyText)));
+                                (CharSequence) AtMentionSpans.toDisplayText(Utility.removeEmotionTags(copyText)));
                     }
                     break;
             }
@@ -964,7 +964,7 @@ public class VcClassSelectDetailMessageFragment extends BaseResponseFragment imp
         message.setGroupId(courseNumber);
         message.setParentId(Long.valueOf(msgId));
         message.setType("1073");
-        MessageManager.getInstance(getActivity().getApplicationContext()).requestGroupMessagesByTypePage(message, getUserId2(), 0, 8, null, new WeakRefResponseListener(this));
+        MessageManager.getInstance(getActivity().getApplicationContext()).loadMessages(message, getUserId2(), 0, 8, null, new WeakRefResponseListener(this));
 
         bubbleViews = new ArrayList<>();
         expandedKeys = new ArrayList<>();

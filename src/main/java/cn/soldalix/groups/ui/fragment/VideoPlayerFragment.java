@@ -128,7 +128,7 @@ public class VideoPlayerFragment extends BaseResponseFragment implements View.On
         seekBar = (SeekBar) view.findViewById(R.id.seek_bar);
         seekBar.setOnSeekBarChangeListener(this);
 
-        ImageButton leftBtn = UIAction.setTitleLeftImageButton(view, R.drawable.ic_back, this);
+        ImageButton leftBtn = UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         moreButton = UIAction.setTitleRightImageButton(view, R.drawable.ic_more, this);
         moreButton.setVisibility(View.GONE);
 
@@ -683,7 +683,7 @@ public class VideoPlayerFragment extends BaseResponseFragment implements View.On
                     // not a number, keep 0
                 }
             }
-            AttachmentOpener.openAttachment(this, attachmentUri, mediaRecord.getMsgId(), url, mediaRecord.getType(),
+            AttachmentOpener.openFileForResultWithMode(this, attachmentUri, mediaRecord.getMsgId(), url, mediaRecord.getType(),
                     mediaRecord.getMTime(), refIdValue, true, 0, fromVs);
         }
     }

@@ -101,7 +101,7 @@ public class ViewFileFragment extends BaseResponseFragment implements Handler.Ca
 
     private void showDownloadDialog() {
         dialog = UIAction.createMgDialog(getActivity());
-        dialog.setThemeStyle(-1);
+        dialog.setDefaultButton(-1);
         dialog.setMessageText(getString(R.string.view_file_download_runoff_alert, Utility.formatFileSize(length)));
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -112,14 +112,14 @@ public class ViewFileFragment extends BaseResponseFragment implements Handler.Ca
                 getActivity().onBackPressed();
             }
         });
-        dialog.setActionButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 getContentTxt();
             }
         });
-        dialog.setActionButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -523,7 +523,7 @@ public class ViewFileFragment extends BaseResponseFragment implements Handler.Ca
         if (needDownload) {
             // On a non-Wi-Fi connection, files of 102400 bytes or more ask for confirmation first;
             // a length of 0 never triggers the prompt.
-            if (!Utility.isWifiConnected(getActivity()) && length >= 102400L) {
+            if (!Utility.isWifiOrEthernetConnected(getActivity()) && length >= 102400L) {
                 showDownloadDialog();
             } else {
                 getContentTxt();
@@ -543,7 +543,7 @@ public class ViewFileFragment extends BaseResponseFragment implements Handler.Ca
         super.onCreate(savedInstanceState);
         // Without usable storage there is nowhere to save the file, so the activity finishes at
         // once.
-        if (!Utility.isStorageAvailable(getActivity())) {
+        if (!Utility.checkSdcardAvailable(getActivity())) {
             getActivity().finish();
             return;
         }

@@ -403,7 +403,7 @@ public class ViewImagesFragment extends BaseResponseFragment
             images = null;
         }
         if (actionMenu != null) {
-            actionMenu.release();
+            actionMenu.clear();
             actionMenu = null;
         }
     }
@@ -510,7 +510,7 @@ public class ViewImagesFragment extends BaseResponseFragment
             saver.setMessage(getString(R.string.saving_image));
         }
 
-        String newPath = ImageUtil.createImagePath(ext);
+        String newPath = ImageUtil.createImageFilePath(ext);
         saver.executeCopy(file.getPath(), newPath,
                 getString(R.string.saved_image_path, newPath));
     }
@@ -588,7 +588,7 @@ public class ViewImagesFragment extends BaseResponseFragment
         }
 
         if (actionMenu != null) {
-            actionMenu.reset();
+            actionMenu.clear();
         }
 
         ArrayList<OptionsDialog.OptionItem> items = new ArrayList<OptionsDialog.OptionItem>();
@@ -608,7 +608,7 @@ public class ViewImagesFragment extends BaseResponseFragment
         currentPath = imagePath;
         if (actionMenu == null) {
             actionMenu = new OptionsDialog(getActivity());
-            actionMenu.setOnItemSelectListener(this);
+            actionMenu.setItemListener(this);
         }
         actionMenu.setItems(items);
         actionMenu.show();

@@ -173,7 +173,7 @@ public class ViewLocationsFragment extends BaseResponseFragment implements View.
             getActivity().onBackPressed();
         } else if (id == R.id.title_right_btn) {
             if (!StringUtils.isEmpty(messageId)) {
-                startActivity(NormalActivity.createDaySignIntent(getActivity(),
+                startActivity(NormalActivity.openContactTime(getActivity(),
                         messageId, contactName, time));
             }
         }

@@ -405,7 +405,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         if (admin) {
             showIndicator = true;
         } else {
-            GroupInfo2 group = GroupInfo2.queryByNumber(getActivity(),
+            GroupInfo2 group = GroupInfo2.updateLsToCanceled(getActivity(),
                     MGContract.Groups.CONTENT_URI, groupNumber, getUserId());
             showIndicator = (group != null && 1 == group.getAllowReply());
         }
@@ -414,7 +414,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
             groupUri = MessageManager.getGroupUri(groupNumber);
         }
         if (userUri == null) {
-            userUri = MessageManager.getUserUri(groupNumber);
+            userUri = MessageManager.getMemberUri(groupNumber);
         }
         if (notifyUri == null) {
             notifyUri = MessageManager.getNotifyUri(groupNumber);
@@ -423,7 +423,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         FragmentActivity activity = getActivity();
         String userId = getUserId();
 
-        userRole = GroupMember.queryRole(getActivity(), groupNumber, userId, userId);
+        userRole = GroupMember.queryType(getActivity(), groupNumber, userId, userId);
         ArrayList<Message2> msgs = new ArrayList<Message2>();
         msgs.add(message);
 
@@ -494,7 +494,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
             replyObserver = new HandlerContentObserver(handler, MSG_RELOAD_MESSAGE);
             // Passing true (notify for descendants) means changes under this message's item URI,
             // such as new replies, post MSG_RELOAD_MESSAGE.
-            cr.registerContentObserver(MessageManager.getMessageItemUri(groupNumber, msgId), true,
+            cr.registerContentObserver(MessageManager.getMessageUri(groupNumber, msgId), true,
                     replyObserver);
         }
 
@@ -691,7 +691,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
                 startActivity(SearchMessage.createIntent(getActivity(), req));
             } else if ("1033".equals(type) || "1002".equals(type) || "1079".equals(type) || "1094".equals(type)
                     || "1102".equals(type) || "1111".equals(type) || "1117".equals(type)
-                    || Utility.isCustomType(type)) {
+                    || Utility.isSpecialServiceCode(type)) {
                 String subApp = message.getSubAppId();
                 if (!StringUtils.isEmpty(subApp)) {
                     SearchMessageFragment.SearchOptions req = new SearchMessageFragment.SearchOptions(groupId, groupNumber,
@@ -779,7 +779,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
                 // An empty id or "0" means there is no target group. A locally known group opens
                 // directly, otherwise its info is requested first.
                 if (!StringUtils.isEmpty(targetGroupId) && !"0".equals(targetGroupId)) {
-                    GroupInfo2 group = GroupInfo2.queryById(getActivity(),
+                    GroupInfo2 group = GroupInfo2.exists(getActivity(),
                             MGContract.Groups.CONTENT_URI, targetGroupId, getUserId());
                     if (group != null) {
                         startActivity(NormalActivity.createGroupIntent(getActivity(), targetGroupId, group.getNumber(),
@@ -994,7 +994,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
     @Override
     public void showUserInfo(final String senderId, final String senderName) {
         if (groupNumber != null) {
-            startActivity(NormalActivity.createUserInfoIntent(getActivity(), senderId, groupNumber, senderName, false));
+            startActivity(NormalActivity.buildContactProfileIntent(getActivity(), senderId, groupNumber, senderName, false));
         }
     }
 
@@ -1005,7 +1005,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
 
     protected void openUserInfo(String userId, String groupNumber, String groupId, String groupName, String userName,
                                 String avatar, String groupType) {
-        startActivity(NormalActivity.createUserInfoIntent(getActivity(), userId, groupNumber, userName, false));
+        startActivity(NormalActivity.buildContactProfileIntent(getActivity(), userId, groupNumber, userName, false));
     }
 
     protected void onMessageLoaded(Message2 message) {
@@ -1099,7 +1099,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         cardHolder.bindLocation(message, this, this);
         cardHolder.bindReplies(message, true, this, this, replyViewsCache,
                 this, null, this, replyViewMarginTop, this, this, failedImageUris, this, this);
-        cardHolder.bindBooks(message, this);
+        cardHolder.bindBookItem(message, this);
         cardHolder.bindClient(message, this);
         cardHolder.bindUrl(activity, message, this, "1048".equals(type));
 
@@ -1129,7 +1129,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
                 || "1047".equals(type) || StringUtils.isEmpty(type) || "0".equals(type) || "1068".equals(type)
                 || "1069".equals(type) || "1075".equals(type) || "1076".equals(type) || "1072".equals(type)
                 || "1129".equals(type)
-                || !"22".equals(groupType) && Utility.isCustomType(type)
+                || !"22".equals(groupType) && Utility.isSpecialServiceCode(type)
                 || "1074".equals(type) || "1148".equals(type) || "1143".equals(type) || "1151".equals(type)
                 || "1156".equals(type) || "1043".equals(type) || "1153".equals(type) || "1155".equals(type)
                 || "1157".equals(type) || "1159".equals(type) || "1161".equals(type) || "1163".equals(type)
@@ -1292,7 +1292,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
 
         Utility.fillReplySender(reply);
 
-        GroupMember userSetting = GroupMember.find(getActivity(), groupNumber, getUserId(),
+        GroupMember userSetting = GroupMember.queryMember(getActivity(), groupNumber, getUserId(),
                 getUserId());
         if (userSetting != null) {
             reply.setUserName(userSetting.getName());
@@ -1301,7 +1301,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
 
         // The reply is saved locally first. The input is cleared and the network send is started
         // only if that save returned the stored reply, so on a failed save the typed text is kept.
-        ContentQueries.NoticeRecord saved = MessageManager.saveReply(getActivity(), reply, userId, null);
+        ContentQueries.NoticeRecord saved = MessageManager.insertReply(getActivity(), reply, userId, null);
         if (saved == null) {
             return;
         }
@@ -1336,7 +1336,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
 
             case MSG_REFRESH_GROUP: {
                 if (!admin) {
-                    GroupInfo2 group = GroupInfo2.queryByNumber(getActivity(),
+                    GroupInfo2 group = GroupInfo2.updateLsToCanceled(getActivity(),
                             MGContract.Groups.CONTENT_URI, groupNumber, getUserId());
                     // This mirrors the rule in onActivityCreated and is re-run when the groups
                     // table changes, so toggling allowReply updates the card live.
@@ -1407,7 +1407,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
             admin = false;
         } else {
             getUserId();
-            admin = GroupMember.isAdmin(getActivity(), groupNumber, getUserId(), getUserId());
+            admin = GroupMember.isNormalType(getActivity(), groupNumber, getUserId(), getUserId());
         }
     }
 
@@ -1436,7 +1436,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
 
         // The sign-out is rejected when the current fix is farther from the message's stored
         // location than the user's allowed sign range.
-        if (distance > UserManager.getSignRange(getActivity(), getUserId())) {
+        if (distance > UserManager.getSignMapArea(getActivity(), getUserId())) {
             hideProgress();
             showToast(R.string.sign_out_fail_toast);
             return;
@@ -1513,7 +1513,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         }
 
         if (footerPanel != null) {
-            boolean result = footerPanel.onSoftKeyEvent(position);
+            boolean result = footerPanel.onKeyboardChanged(position);
             // When neither a panel nor the keyboard remains after the key event, the footer is
             // hidden 100 ms later. It is skipped if the fragment has left or paused by then.
             if ((footerPanel.getPanelsView().getShowViewIndex() < 0) && !footerPanel.isKeyboardShowing()) {
@@ -1787,7 +1787,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
                 case ACTION_COPY:
                     if (copiedText != null) {
                         Utility.copyToClipboard((Context) getActivity(),
-                                (CharSequence) AtMentionSpans.toPlainText(copiedText));
+                                (CharSequence) AtMentionSpans.toDisplayText(copiedText));
                     }
                     break;
                 default:
@@ -1833,11 +1833,11 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
             showUserInfo(userId, userName);
             return;
         }
-        GroupInfo2 returnInfo = GroupInfo2.queryByNumber(getActivity(),
+        GroupInfo2 returnInfo = GroupInfo2.updateLsToCanceled(getActivity(),
                 MGContract.Groups.CONTENT_URI, returnData, getUserId());
         if (returnInfo != null && "18".equals(returnInfo.getStatus())) {
             if (!StringUtils.isEmpty(groupNumber)) {
-                GroupInfo2 group = GroupInfo2.queryById(getActivity(),
+                GroupInfo2 group = GroupInfo2.exists(getActivity(),
                         MGContract.Groups.CONTENT_URI, userId, getUserId());
                 if (group == null) {
                     startActivity(NormalActivity.createReturnIntent(getActivity(), userId, "", "", groupNumber,
@@ -1995,7 +1995,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         // one image and allows the camera.
         if ("1".equals(item.getKey())) {
             Intent intent = SelectImages.createIntent(getActivity());
-            SelectImages.setShowCamera(intent, true);
+            SelectImages.putCaptureEnabled(intent, true);
             SelectImages.setMaxCount(intent, 1);
             startActivityForResult(intent, REQUEST_SELECT_IMAGE);
         }
@@ -2048,7 +2048,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
                     if (info != null) {
                         hideSoftInput();
                         showProgress(R.string.submitting_data, true);
-                        getMessageManager().assignUser(groupNumber, approvalData, getUserId(), info,
+                        getMessageManager().assignMember(groupNumber, approvalData, getUserId(), info,
                                 this.startSlotSelect, getMode(), new WeakRefResponseListener(this), null);
                     }
                 }
@@ -2081,7 +2081,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
                             && !StringUtils.isEmpty(location.getLongitude())) {
                         double distance = GeoDistance.haversineDistance(Double.parseDouble(location.getLatitude()),
                                 Double.parseDouble(location.getLongitude()), latitude, longitude);
-                        if (distance > UserManager.getSignRange(getActivity(), getUserId())) {
+                        if (distance > UserManager.getSignMapArea(getActivity(), getUserId())) {
                             confirmSignOutOutOfRange(position);
                             break;
                         }
@@ -2133,13 +2133,13 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         if (attach == null || !(StringUtils.equals(attach.getId(), playingId)
                 || StringUtils.equals(attach.getLocalPath(), playingPath)
                 || StringUtils.equals(attach.getRemoteUrl(), playingUrl))) {
-            bubbleView.showIdle();
+            bubbleView.reset();
             return;
         }
         if (playingSend) {
-            bubbleView.showLoading();
+            bubbleView.pause();
         } else {
-            bubbleView.showPlaying();
+            bubbleView.start();
         }
         playingBubble = bubble;
     }
@@ -2221,7 +2221,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         // The previous bubble is reset before the new clip's state replaces it, so two bubbles
         // never both show as playing.
         if (playingBubble != null) {
-            ((AudioBubbleView) playingBubble).showIdle();
+            ((AudioBubbleView) playingBubble).reset();
         }
         playingId = id;
         playingPath = path;
@@ -2236,9 +2236,9 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
 
         if (bubbleView != null) {
             if (send) {
-                ((AudioBubbleView) bubbleView).showLoading();
+                ((AudioBubbleView) bubbleView).pause();
             } else {
-                ((AudioBubbleView) bubbleView).showPlaying();
+                ((AudioBubbleView) bubbleView).start();
             }
         }
     }
@@ -2253,7 +2253,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         playingPath = null;
         playingUrl = null;
         if (playingBubble != null) {
-            ((AudioBubbleView) playingBubble).showIdle();
+            ((AudioBubbleView) playingBubble).reset();
             playingBubble = null;
         }
     }
@@ -2283,7 +2283,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
 
                 // The refresh broadcast is sent only when marking read changed the notify count.
                 if (updateNotifyCount) {
-                    MGReceiver.sendBroadcast("cn.soldalix.yjl.ly.action.REFRESH_NOTIFY_LIST",
+                    MGReceiver.send("cn.soldalix.yjl.ly.action.REFRESH_NOTIFY_LIST",
                             new MGReceiver.IntentFiller() {
                                 @Override
                                 public void fill(Intent intent) {
@@ -2385,7 +2385,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
     }
 
     public String getDisplayName(AttachmentRecord attach) {
-        return Utility.getFileDisplayName(attach.getName());
+        return Utility.stripFileExtension(attach.getName());
     }
 
     public String getPraiserName(Message2.Praise praise) {
@@ -2539,7 +2539,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         if (message == null || StringUtils.isEmpty(message.getMsgId())) {
             return;
         }
-        startActivity(ReadMember.getIntent(getActivity(), message.getMsgId(), groupNumber, message.getType()));
+        startActivity(ReadMember.buildIntent(getActivity(), message.getMsgId(), groupNumber, message.getType()));
     }
 
     /**
@@ -2606,7 +2606,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         }
         switch (item.getId()) {
             case MENU_COPY:
-                Utility.copyToClipboard(getActivity(), AtMentionSpans.toPlainText(message.getContent()));
+                Utility.copyToClipboard(getActivity(), AtMentionSpans.toDisplayText(message.getContent()));
                 break;
             case MENU_FORWARD:
                 startActivity(NormalActivity.getForwardIntent(getActivity(), message.getMsgId(), groupNumber, getListUri()));

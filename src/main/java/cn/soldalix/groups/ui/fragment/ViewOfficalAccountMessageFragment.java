@@ -651,9 +651,9 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                     || StringUtils.equals(audioInfo.getLocalPath(), mPlayingFilePath)
                     || StringUtils.equals(audioInfo.getRemoteUri(), mPlayingUrl))) {
                 if (mPlaying) {
-                    view.showLoading();
+                    view.pause();
                 } else {
-                    view.showPlaying();
+                    view.start();
                 }
                 mPlayingView = container;
             } else {
@@ -743,7 +743,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
             requestInfo.setTargetUrl(url);
             requestInfo.setWebUrl(url);
             if (StringUtils.isEmpty(imageUrl)) {
-                requestInfo.setImagePath(Utility.getDefaultShareImage(getActivity(), "url"));
+                requestInfo.setImagePath(Utility.ensureFileThumb(getActivity(), "url"));
             } else {
                 requestInfo.setImageUrl(UrlHelper.getUrl(imageUrl));
             }
@@ -777,9 +777,9 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
 
         if (view != null) {
             if (playing) {
-                ((AudioBubbleView) view).showLoading();
+                ((AudioBubbleView) view).pause();
             } else {
-                ((AudioBubbleView) view).showPlaying();
+                ((AudioBubbleView) view).start();
             }
         }
     }
@@ -882,7 +882,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
             if (tv != null) {
                 tv.setVisibility(View.VISIBLE);
                 String text = message.getSubtitle();
-                tv.setText(!StringUtils.hasText(text) ? message.getTypeName() : text);
+                tv.setText(!StringUtils.isNotBlank(text) ? message.getTypeName() : text);
                 tv.setTextColor(getResources().getColor(R.color.link_text));
             }
         } else {
@@ -930,7 +930,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                 nameView.setTextColor(getResources().getColor(R.color.first_text_color));
                 nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.ts_36));
                 String text = message.getTitle();
-                nameView.setText(!StringUtils.hasText(text) ? message.getTypeName() : text);
+                nameView.setText(!StringUtils.isNotBlank(text) ? message.getTypeName() : text);
             }
         } else if (!"1048".equals(type)) {
             mHolder.bindAvatar(getActivity(), message, mSourceId, mGroupType, this);
@@ -1215,7 +1215,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
             if (mAdmin) {
                 mCanReply = true;
             } else {
-                ContentQueries.GroupInfo2 authorityMapInfo = ContentQueries.GroupInfo2.queryByNumber(getActivity(),
+                ContentQueries.GroupInfo2 authorityMapInfo = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(),
                         ProviderUris.Group2.uri, mGroupNumber, getUserId());
                 mCanReply = authorityMapInfo != null && 1 == authorityMapInfo.getReplyPermission();
             }
@@ -1230,7 +1230,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         }
 
         if (mMessageUri == null) {
-            mMessageUri = MessageManager.getMessageExtUri(mGroupNumber);
+            mMessageUri = MessageManager.getMessagesUri(mGroupNumber);
         }
 
         if (mNotifyUri == null) {
@@ -1247,7 +1247,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
             // Watches only this message's item URI, with descendants. Changes reload the message
             // via MESSAGE_REFRESH_MESSAGE.
             mMsgObserver = new HandlerContentObserver(mHandler, MESSAGE_REFRESH_MESSAGE);
-            cr.registerContentObserver(MessageManager.getMessageItemUri(mGroupNumber, mMsgId), true, mMsgObserver);
+            cr.registerContentObserver(MessageManager.getMessageUri(mGroupNumber, mMsgId), true, mMsgObserver);
         }
 
         if (mReplyObserver == null) {
@@ -1381,7 +1381,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         }
         if ("1033".equals(type) || "1002".equals(type) || "1079".equals(type) || "1094".equals(type)
                 || "1102".equals(type) || "1111".equals(type) || "1117".equals(type)
-                || Utility.isCategoryMessage(type)) {
+                || Utility.isSpecialServiceCode(type)) {
             String categoryId = mCurrentMessage.getCategoryId();
             if (!StringUtils.isEmpty(categoryId)) {
                 SearchMessageFragment.SearchOptions params = new SearchMessageFragment.SearchOptions(mGroupId, mGroupNumber,
@@ -1479,7 +1479,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                     && !StringUtils.isEmpty(location.getLongitude())) {
                 if (GeoDistance.haversineDistance(Double.parseDouble(location.getLatitude()),
                         Double.parseDouble(location.getLongitude()), result.getLatitude(), result.getLongitude())
-                        > UserManager.getSignDistance(getActivity(), getUserId())) {
+                        > UserManager.getSignMapArea(getActivity(), getUserId())) {
                     hideProgress();
                     showToast(R.string.sign_out_fail_toast);
                 } else {
@@ -1632,10 +1632,10 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                 MessageResp resp_n = (MessageResp) response.getData();
                 if (resp_n != null && resp_n.getCode() == 1) {
                     String msg = resp_n.getMessage();
-                    showToastText(StringUtils.isEmpty(msg)
+                    showShortToast(StringUtils.isEmpty(msg)
                             ? (CharSequence) getString(R.string.action_successful) : (CharSequence) msg);
                 } else {
-                    UIAction.handleError(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             }
@@ -1681,7 +1681,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                     }
                     mLoadFlag = loadFlag;
                 } else {
-                    UIAction.handleError(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             }
@@ -1721,11 +1721,11 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         } else {
             String remote = info.getRemoteUri();
             String name = info.getName();
-            if (Utility.isPreviewable(name)) {
+            if (Utility.isDocumentFile(name)) {
                 Intent intent = ViewWebPage.createIntent(getActivity(), name,
                         UrlHelper.getUrl("/commons/file/view/%1$s", new Object[]{remote}));
                 ViewWebPage.setFileId(intent, info.getId());
-                ViewWebPage.setAttachmentUri(intent, ProviderUris.Attachment.uri);
+                ViewWebPage.putAttachmentUri(intent, ProviderUris.Attachment.uri);
                 startActivity(intent);
             } else {
                 if (!StringUtils.isEmpty(remote)) {
@@ -1833,9 +1833,9 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
     public void onImageClick(MultiFullWidthImageLayout v, ContentQueries.AttachmentRecord value, int position,
                                       int size) {
         Intent intent = ViewImages.createIntent(getActivity(), mMsgId, position);
-        ViewImages.setShowDownload(intent, true);
+        ViewImages.putSaveEnabled(intent, true);
         if (size > 1) {
-            ViewImages.setShowIndicator(intent, true);
+            ViewImages.putShowIndexBar(intent, true);
         }
         startActivity(intent);
     }
@@ -2066,7 +2066,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
 
                 FragmentActivity activity = getActivity();
 
-                CharSequence occur = Utility.scaleImages(activity,
+                CharSequence occur = Utility.buildLimitedSpannable(activity,
                         TextLinkUtils.addLinks(activity, formatContent(mCurrentMessage, body)), mScreenWidth);
 
                 // For type 1037, everything up to and including the first full-width colon is
@@ -2199,7 +2199,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
 
     protected void openUserMessages(String userId, String groupNumber, String groupId, String groupName,
                                     String userName, String avatar, String groupType) {
-        startActivity(NormalActivity.createUserMessagesIntent(getActivity(), userId, groupNumber, userName, false));
+        startActivity(NormalActivity.buildContactProfileIntent(getActivity(), userId, groupNumber, userName, false));
     }
 
     // The message id and type are stashed because the member picker's result arrives later in
@@ -2234,8 +2234,8 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
             for (ContentQueries.AttachmentRecord album : albums) {
                 if (StringUtils.equals(key, album.getRemoteUri())) {
                     Intent intent = ViewImages.createIntent(getActivity(), message.getMsgId(), position);
-                    ViewImages.setShowDownload(intent, true);
-                    ViewImages.setShowIndicator(intent, true);
+                    ViewImages.putSaveEnabled(intent, true);
+                    ViewImages.putShowIndexBar(intent, true);
                     startActivity(intent);
                     return true;
                 }
@@ -2666,7 +2666,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                 if (mAdmin) {
                     mCanReply = true;
                 } else {
-                    ContentQueries.GroupInfo2 authorityMapInfo = ContentQueries.GroupInfo2.queryByNumber(getActivity(),
+                    ContentQueries.GroupInfo2 authorityMapInfo = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(),
                             ProviderUris.Group2.uri, mGroupNumber, getUserId());
                     mCanReply = authorityMapInfo != null && 1 == authorityMapInfo.getReplyPermission();
                 }
@@ -2699,7 +2699,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
     @Override
     public void onUserNameClick(String userId, String name) {
         if (mGroupNumber != null) {
-            startActivity(NormalActivity.createUserMessagesIntent(getActivity(), userId, mGroupNumber, name, false));
+            startActivity(NormalActivity.buildContactProfileIntent(getActivity(), userId, mGroupNumber, name, false));
         }
     }
 
@@ -2739,7 +2739,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         if (StringUtils.isEmpty(mGroupNumber)) {
             mAdmin = false;
         } else {
-            mAdmin = ContentQueries.GroupMember.isAdmin(getActivity(), mGroupNumber, getUserId(), getUserId());
+            mAdmin = ContentQueries.GroupMember.isNormalType(getActivity(), mGroupNumber, getUserId(), getUserId());
         }
     }
 
@@ -2897,7 +2897,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                             && !StringUtils.isEmpty(location.getLongitude())) {
                         if (GeoDistance.haversineDistance(Double.parseDouble(location.getLatitude()),
                                 Double.parseDouble(location.getLongitude()), latitude, longitude)
-                                > UserManager.getSignDistance(getActivity(), getUserId())) {
+                                > UserManager.getSignMapArea(getActivity(), getUserId())) {
                             showToast(R.string.sign_out_fail_toast);
                             break;
                         }
@@ -2956,7 +2956,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                 if ("1018".equals(type)) {
                     Intent intent = Example.createIntent(getActivity(), info.getMsgId(),
                             mGroupNumber, getString(R.string.example_detail_title));
-                    Example.setFromMessage(intent);
+                    Example.putCommonExample(intent);
                     startActivity(intent);
                 } else {
                     String url = info.getLinkUrl();
@@ -2965,9 +2965,9 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                     }
                     if (!StringUtils.isEmpty(url)) {
                         if ("1003".equals(type)) {
-                            UIAction.openUrl(this, getActivity(), url, null, true);
+                            UIAction.openWebPage(this, getActivity(), url, null, true);
                         } else {
-                            UIAction.openUrl(this, getActivity(), url, null, false);
+                            UIAction.openWebPage(this, getActivity(), url, null, false);
                         }
                     }
                 }
@@ -3054,7 +3054,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                     }
                 }
                 if (!StringUtils.isEmpty(parentId) && !"0".equals(parentId)) {
-                    ContentQueries.GroupInfo2 channelInfo = ContentQueries.GroupInfo2.queryById(getActivity(),
+                    ContentQueries.GroupInfo2 channelInfo = ContentQueries.GroupInfo2.exists(getActivity(),
                             ProviderUris.Group2.uri, parentId, getUserId());
                     if (channelInfo != null) {
                         startActivity(NormalActivity.createChannelIntent(getActivity(),
@@ -3378,7 +3378,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         if (mGroupName != null) {
             UIAction.setTitle(this, mGroupName);
         }
-        UIAction.setBackButton(view, R.drawable.ic_back, this);
+        UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
 
         mKeyboardLayout = (DetectKeyboardRelativeLayout) view.findViewById(R.id.window);
         mKeyboardLayout.setCallback(new KeyboardCallback());
@@ -3431,14 +3431,14 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
 
         mFooterPanel = (FooterPanel) view.findViewById(R.id.footer_panel_stub);
         // 安装所有表情
-        mFooterPanel.installFaces();
+        mFooterPanel.setupFacePanel();
         mFooterPanel.setMediaPanelCallback(this);
         mFooterPanel.setDetectKeyboardRelativeLayout(mKeyboardLayout);
-        mFooterPanel.initRecordView();
-        mFooterPanel.initMediaPanel();
+        mFooterPanel.init();
+        mFooterPanel.setupMediaPanel();
         mFooterPanel.setRecordCallback(this);
         mInputEdit = mFooterPanel.getEditText();
-        mInputEdit.enableFaces();
+        mInputEdit.addFaceWatcher();
         // The at-mention listener and watcher are installed only for group types other than 5, 8
         // and 9. In those groups onAtInput is never triggered from typing.
         if (!"5".equals(mGroupType) && !"8".equals(mGroupType) && !"9".equals(mGroupType)) {
@@ -3564,9 +3564,9 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
 
                     if (position > -1) {
                         Intent intent = ViewImages.createIntent(getActivity(), mMsgId, position);
-                        ViewImages.setShowDownload(intent, true);
+                        ViewImages.putSaveEnabled(intent, true);
                         if (count > 1) {
-                            ViewImages.setShowIndicator(intent, true);
+                            ViewImages.putShowIndexBar(intent, true);
                         }
                         startActivity(intent);
                         return true;

@@ -298,8 +298,8 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                             searchParams.setStartTime(startTime);
                         }
                         searchParams.setMessageType(type);
-                        Utility.resetSearchCache(getActivity().getApplicationContext());
-                        startActivity(SearchMessage.newIntentWithFlags(getActivity(), searchParams, 32768));
+                        Utility.notifySearchMessageChanged(getActivity().getApplicationContext());
+                        startActivity(SearchMessage.createIntentWithFlags(getActivity(), searchParams, 32768));
                     } else if ("workorder_summary".equals(action)) {
                         String title = command.getTitle();
                         String category = command.getCategory();
@@ -318,8 +318,8 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                             searchParams.setCategoryId(categoryId);
                         }
                         searchParams.setMessageType(type);
-                        Utility.resetSearchCache(getActivity().getApplicationContext());
-                        startActivity(SearchMessage.newIntentWithFlags(getActivity(), searchParams, 32768));
+                        Utility.notifySearchMessageChanged(getActivity().getApplicationContext());
+                        startActivity(SearchMessage.createIntentWithFlags(getActivity(), searchParams, 32768));
                     } else if ("homework_summary".equals(action)) {
                         StringUtils.nullToEmpty(groupName);
                         String category = command.getCategory();
@@ -341,8 +341,8 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                         if (!StringUtils.isEmpty(startTime)) {
                             searchParams.setStartTime(startTime);
                         }
-                        Utility.resetSearchCache(getActivity().getApplicationContext());
-                        startActivity(SearchMessage.newIntentWithFlags(getActivity(), searchParams, 32768));
+                        Utility.notifySearchMessageChanged(getActivity().getApplicationContext());
+                        startActivity(SearchMessage.createIntentWithFlags(getActivity(), searchParams, 32768));
                     } else if ("vshow".equals(action)) {
                         String schoolId = command.getSchoolId();
                         String number = command.getNumber();
@@ -373,8 +373,8 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                         if (!StringUtils.isEmpty(startTime)) {
                             searchParams.setEndTime(startTime);
                         }
-                        Utility.resetSearchCache(getActivity().getApplicationContext());
-                        startActivity(SearchMessage.newIntentWithFlags(getActivity(), searchParams, 32768));
+                        Utility.notifySearchMessageChanged(getActivity().getApplicationContext());
+                        startActivity(SearchMessage.createIntentWithFlags(getActivity(), searchParams, 32768));
                     } else if ("queryMessage".equals(action)) {
                         closeSelf();
                         String number = command.getNumber();
@@ -428,7 +428,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                     } else if ("modifyGroupImage".equals(action) || "modifyGroupLogo".equals(action)
                             || "modifyUserImage".equals(action)) {
                         pendingMessage = command;
-                        Intent intent = SelectImages.newIntent(getActivity());
+                        Intent intent = SelectImages.createIntent(getActivity());
                         SelectImages.setMaxCount(intent, 1);
                         startActivityForResult(intent, REQUEST_SELECT_IMAGE);
                     } else if ("queryMessageById".equals(action)) {
@@ -442,9 +442,9 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                             return false;
                         }
                         pendingGroupNumber = number;
-                        Uri uri = MessageManager.getGroupMessagesUri(number);
+                        Uri uri = MessageManager.getMessagesUri(number);
                         if (ContentQueries.BaseRecord.query(getActivity(),
-                                MessageManager.getGroupMessagesUri(number), messageId, getUserId2()) == null) {
+                                MessageManager.getMessagesUri(number), messageId, getUserId2()) == null) {
                             queryMessage(number, messageId);
                             return false;
                         }
@@ -458,11 +458,11 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                             intent = ViewOfficalAccountMessage.newIntent(getActivity(), groupRecord.getId(),
                                     groupRecord.getNumber(), groupRecord.getType(), groupRecord.getName(), messageId,
                                     uri, false);
-                        } else if (Utility.isCourseMessage(type) || "1157".equals(type) || "1161".equals(type)
+                        } else if (Utility.isSpecialServiceCode(type) || "1157".equals(type) || "1161".equals(type)
                                 || "1159".equals(type) || "1163".equals(type)) {
                             intent = NormalActivity.courseMessageIntent(getActivity(), groupRecord.getId(),
                                     groupRecord.getNumber(), groupRecord.getType(), groupRecord.getName(), messageId,
-                                    false, MessageManager.getGroupMessagesUri(number), false);
+                                    false, MessageManager.getMessagesUri(number), false);
                         } else if ("1173".equals(type)) {
                             intent = NormalActivity.albumIntent(getActivity(), groupRecord.getId(),
                                     groupRecord.getNumber(), groupRecord.getName(), groupRecord.getType(), "1132");
@@ -649,7 +649,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                         }
                     } else if ("activityEnroll".equals(action)) {
                         String messageId = command.getMessageId();
-                        Uri uri = MessageManager.getGroupMessagesUri(groupNumber);
+                        Uri uri = MessageManager.getMessagesUri(groupNumber);
                         if (ContentQueries.BaseRecord.updateReaded(getContext(), uri, messageId,
                                 getUserId2(), (Integer) null, Constants.EnableFlag.ENABLED.intValue())) {
                             MessageManager.notifyChange(getContext(),
@@ -666,7 +666,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                         closeSelf();
                     } else if ("cancelEnroll".equals(action)) {
                         String messageId = command.getMessageId();
-                        Uri uri = MessageManager.getGroupMessagesUri(groupNumber);
+                        Uri uri = MessageManager.getMessagesUri(groupNumber);
                         if (ContentQueries.BaseRecord.updateReaded(getContext(), uri, messageId,
                                 getUserId2(), (Integer) null, Constants.EnableFlag.DISABLED.intValue())) {
                             MessageManager.notifyChange(getContext(),
@@ -690,9 +690,9 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                     if (StringUtils.isEmpty(fileName)) {
                         return false;
                     }
-                    WhiteboardMessage message = Utility.readJsonFile(getActivity(), parentId, fileName,
+                    WhiteboardMessage message = Utility.loadCacheJson(getActivity(), parentId, fileName,
                             WhiteboardMessage.class);
-                    File dir = Utility.getVcCacheDir(getActivity(), parentId);
+                    File dir = Utility.getUserCacheDir(getActivity(), parentId);
                     File file = new File(dir, fileName);
                     if (file.exists()) {
                         file.delete();
@@ -710,11 +710,11 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                     }
                     String payErrorCode = intent.getStringExtra("errorCode");
                     if ("-1".equals(payErrorCode)) {
-                        showToastText(getString(R.string.confirm_select_greeting_card_pay_failed));
+                        showShortToast(getString(R.string.confirm_select_greeting_card_pay_failed));
                     } else if ("0".equals(payErrorCode)) {
-                        showToastText(getString(R.string.confirm_select_greeting_card_pay_ok));
+                        showShortToast(getString(R.string.confirm_select_greeting_card_pay_ok));
                     } else if ("-2".equals(payErrorCode)) {
-                        showToastText(getString(R.string.confirm_select_greeting_card_pay_cancelled));
+                        showShortToast(getString(R.string.confirm_select_greeting_card_pay_cancelled));
                     }
                     if (AppConfig.supportsEvaluateJs()) {
                         CommandData messageObj = new CommandData();
@@ -843,13 +843,13 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
         if (payDialog == null || !payDialog.isShowing()) {
             if (payDialog == null) {
                 payDialog = new OptionsDialog(getActivity());
-                payDialog.setOnItemSelectListener(this);
+                payDialog.setItemListener(this);
                 if (!StringUtils.isEmpty(amount)) {
                     payDialog.setTitle(getString(R.string.shop_order_amount, amount));
                 }
                 payDialog.setShowTitle(true);
-                payDialog.addItem(1, R.string.confirm_select_greeting_card_weixin_pay);
-                payDialog.addItem(3, R.string.cancel);
+                payDialog.addResItem(1, R.string.confirm_select_greeting_card_weixin_pay);
+                payDialog.addResItem(3, R.string.cancel);
             }
             payDialog.show();
         }
@@ -862,9 +862,9 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
         if (forwardDialog == null || !forwardDialog.isShowing()) {
             if (forwardDialog == null) {
                 forwardDialog = new OptionsDialog(getActivity());
-                forwardDialog.setOnItemSelectListener(this);
-                forwardDialog.addItem(5, R.string.crm_forward);
-                forwardDialog.addItem(6, R.string.cancel);
+                forwardDialog.setItemListener(this);
+                forwardDialog.addResItem(5, R.string.crm_forward);
+                forwardDialog.addResItem(6, R.string.cancel);
             }
             forwardDialog.show();
         }
@@ -945,7 +945,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
 
         if ("1197".equals(appType) || "1237".equals(appType)) {
             Intent intent = AttendanceRemarkFragment.newIntent(getActivity(), String.valueOf(params.id));
-            EditSingleText.fillArgs(intent, getString(R.string.crm_client_info_v1p1_remark), null,
+            EditSingleText.putTextExtras(intent, getString(R.string.crm_client_info_v1p1_remark), null,
                     getString(R.string.patrol_content_hint), R.string.patrol_content_hint,
                     getString(R.string.patrol_content_hint), 10, true, 1000);
             startActivity(intent);
@@ -956,7 +956,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
         } else if ("1005".equals(appType)) {
             String type = params.extensionType;
             if ("2".equals(type)) {
-                Intent i = NormalActivity.sportDetailIntent(getActivity(), params.startDate, "", "1005",
+                Intent i = NormalActivity.buildTimeFilterIntent(getActivity(), params.startDate, "", "1005",
                         messageObj.getNumber(), groupType, true, params.timeType, params.startDate, params.endDate,
                         params.extension, null);
                 i.putExtra("userId", params.userId);
@@ -1023,7 +1023,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
         resp.setMetaDatas(dataList);
         prepareRequest();
         new GroupManager(getActivity().getApplicationContext())
-                .modifyGroupInfo(resp, getUserId2(), new WeakRefResponseListener(this));
+                .addGroupMetaData(resp, getUserId2(), new WeakRefResponseListener(this));
         pendingValue = filePath;
     }
 
@@ -1085,11 +1085,11 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
         if (exitDialog == null || !exitDialog.isShowing()) {
             if (exitDialog == null) {
                 exitDialog = new OptionsDialog(getActivity());
-                exitDialog.setOnItemSelectListener(this);
+                exitDialog.setItemListener(this);
             }
-            exitDialog.clearItems();
-            exitDialog.addItem(5, R.string.vc_exit_vc_screen);
-            exitDialog.addItem(6, R.string.cancel);
+            exitDialog.clear();
+            exitDialog.addResItem(5, R.string.vc_exit_vc_screen);
+            exitDialog.addResItem(6, R.string.cancel);
             exitDialog.show();
         }
     }
@@ -1097,16 +1097,16 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
     private void showMoreMenu() {
         if (menuDialog == null) {
             menuDialog = new OptionsDialog(getActivity());
-            menuDialog.setOnItemSelectListener(this);
+            menuDialog.setItemListener(this);
         } else {
-            menuDialog.clearItems();
+            menuDialog.clear();
         }
 
         if (StringUtils.isEmpty(attachmentId)) {
             if (cn.soldalix.groups.AppConfig.Options.allowOpenInBrowser()) {
-                menuDialog.addItem(2, R.string.open_in_other_browser);
+                menuDialog.addResItem(2, R.string.open_in_other_browser);
             }
-            menuDialog.addItem(1, R.string.copy_url);
+            menuDialog.addResItem(1, R.string.copy_url);
         } else {
             if (attachmentUri == null || StringUtils.isEmpty(attachmentId)) {
                 return;
@@ -1114,7 +1114,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
             attachmentInfo = ContentQueries.AttachmentRecord.findTimeAndType(getActivity(), attachmentUri,
                     attachmentId, getUserId2());
             if (attachmentInfo == null) {
-                menuDialog.addItem(3, R.string.down_course);
+                menuDialog.addResItem(3, R.string.down_course);
             } else {
                 File file = null;
                 String localPath = attachmentInfo.getLocalPath();
@@ -1133,9 +1133,9 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                 }
 
                 if (file != null && file.exists() && file.isFile() && size > 0 && size == file.length()) {
-                    menuDialog.addItem(4, R.string.view_file_action_open_by_other_apps);
+                    menuDialog.addResItem(4, R.string.view_file_action_open_by_other_apps);
                 } else {
-                    menuDialog.addItem(3, R.string.down_course);
+                    menuDialog.addResItem(3, R.string.down_course);
                 }
             }
         }
@@ -1185,7 +1185,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
     private void clearDiagnosisCause() {
         Bundle data = getArguments();
         if (data != null && !StringUtils.isEmpty(data.getString("diagnosisCauseText"))) {
-            BleManager.getInstance().resetDiagnosis();
+            BleManager.getInstance().disconnect();
         }
     }
 
@@ -1285,7 +1285,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                 if (resp != null && resp.getCode() == 1) {
                     showToast(R.string.reset_pwd_succ);
                 } else {
-                    UIAction.handleError(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             }
@@ -1314,7 +1314,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                     LocalBroadcastManager.getInstance(getActivity().getApplicationContext())
                             .sendBroadcast(intent);
                 } else {
-                    UIAction.handleError(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             }
@@ -1330,7 +1330,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                     dismissProgress();
                 } else {
                     dismissProgress();
-                    UIAction.handleError(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             }
@@ -1345,19 +1345,19 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                             ContentQueries.GroupInfo2 groupRecord = ContentQueries.GroupInfo2.query(getActivity(),
                                     ProviderUris.Group2.uri, number, getUserId2());
                             if (groupRecord != null) {
-                                Uri contentUri = MessageManager.getGroupMessagesUri(number);
+                                Uri contentUri = MessageManager.getMessagesUri(number);
                                 String messageId = String.valueOf(message.getId());
                                 Intent intent;
                                 if (MessageManager.isOfficialAccountType(msgType)) {
                                     intent = ViewOfficalAccountMessage.newIntent(getActivity(), groupRecord.getId(),
                                             groupRecord.getNumber(), groupRecord.getType(), groupRecord.getName(),
                                             messageId, contentUri, false);
-                                } else if (Utility.isCourseMessage(msgType) || "1157".equals(msgType)
+                                } else if (Utility.isSpecialServiceCode(msgType) || "1157".equals(msgType)
                                         || "1161".equals(msgType) || "1159".equals(msgType)
                                         || "1163".equals(msgType)) {
                                     intent = NormalActivity.courseMessageIntent(getActivity(), groupRecord.getId(),
                                             groupRecord.getNumber(), groupRecord.getType(), groupRecord.getName(),
-                                            messageId, false, MessageManager.getGroupMessagesUri(number), false);
+                                            messageId, false, MessageManager.getMessagesUri(number), false);
                                 } else if ("1173".equals(msgType)) {
                                     intent = NormalActivity.albumIntent(getActivity(), groupRecord.getId(),
                                             groupRecord.getNumber(), groupRecord.getName(), groupRecord.getType(),
@@ -1367,8 +1367,8 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                                     intent = ViewMessage.createIntent(getActivity(), String.valueOf(groupRecord.getId()),
                                             messageGroupNumber, "2", groupRecord.getName(), messageId);
                                     if (!StringUtils.isEmpty(messageGroupNumber)) {
-                                        ViewMessage.setGroupUri(intent,
-                                                MessageManager.getGroupMessagesUri(messageGroupNumber));
+                                        ViewMessage.putContentUri(intent,
+                                                MessageManager.getMessagesUri(messageGroupNumber));
                                     }
                                 } else {
                                     intent = ViewMessage.createIntent(getActivity(), String.valueOf(groupRecord.getId()),
@@ -1390,7 +1390,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                     TransactionResp.WechatPayInfo wechatPayInfo = resp.getWechatPayInfo();
                     PayManager.sendWeChatPay(getActivity(), wechatPayInfo);
                 } else {
-                    UIAction.handleError(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             }
@@ -1414,7 +1414,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                     Utility.copyToClipboard(getActivity(), pageUrl);
                     break;
                 case 2: {
-                    pageUrl = Utility.normalizeUrl(pageUrl);
+                    pageUrl = Utility.ensureHttpPrefix(pageUrl);
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(pageUrl));
                     try {
@@ -1527,7 +1527,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
             String subDomainKey = userInfo.getSubDomain();
             if (!StringUtils.isEmpty(schoolKey) || !StringUtils.isEmpty(subDomainKey)) {
                 try {
-                    String encodeHost = CryptoUtils.hashHost(Uri.parse(pageUrl).getHost());
+                    String encodeHost = CryptoUtils.hash(Uri.parse(pageUrl).getHost());
                     if (encodeHost != null
                             && ((!StringUtils.isEmpty(schoolKey) && CryptoUtils.matches(encodeHost, schoolKey))
                             || (!StringUtils.isEmpty(subDomainKey) && CryptoUtils.matches(encodeHost, subDomainKey)))) {
@@ -1681,7 +1681,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
         super.onActivityCreated(savedInstanceState);
 
         if (!statusBarVisible) {
-            Utility.hideStatusBar(getView(), getActivity());
+            Utility.hideTitleBar(getView(), getActivity());
         }
 
         WebSettings webSettings = webView.getSettings();
@@ -1706,10 +1706,10 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
         if (disableCache) {
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         } else {
-            Utility.setupWebCache(webView);
+            Utility.configureWebCache(webView);
         }
 
-        Utility.initWebEnvironment(getActivity());
+        Utility.enableHardwareAccelerated(getActivity());
         webView.addJavascriptInterface(jsBridge, "jsObj");
 
         if (StringUtils.isNotEmpty(pageUrl)) {
@@ -1767,7 +1767,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                         relationInfo = GroupRelationInfo.fromJson(text);
                         if (relationInfo != null) {
                             relationPending = true;
-                            optionBar.setRelationName(relationInfo.getName());
+                            optionBar.showAnswer(relationInfo.getName());
                         }
                     }
                 }
@@ -1878,7 +1878,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                 pageUrl = args.getString("page_url");
             }
             if (!StringUtils.isEmpty(pageUrl)) {
-                pageUrl = Utility.normalizeUrl(pageUrl);
+                pageUrl = Utility.ensureHttpPrefix(pageUrl);
             }
             pageTitle = args.getString("page_title");
             groupNumber = args.getString("group_number");
@@ -1914,7 +1914,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
             if (fromVc) {
                 parentId = args.getString("parent_id");
                 setOrientation(String.valueOf(Constants.EnableFlag.ENABLED));
-                fullScreen = Utility.isFullScreenVc(pageTitle);
+                fullScreen = Utility.hasFlagInLastDigits(pageTitle);
                 getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
                         | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
                 if (pageUrl.endsWith("?")) {
@@ -1945,14 +1945,14 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
             webView.destroy();
         }
         if (menuDialog != null) {
-            menuDialog.release();
+            menuDialog.clear();
             menuDialog = null;
         }
 
         unregisterReceivers();
         if (exitDialog != null) {
             if (exitDialog.isShowing()) {
-                exitDialog.dismiss();
+                exitDialog.hide();
             }
             exitDialog = null;
         }
@@ -1990,7 +1990,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        backButton = UIAction.setupBackButton(view, R.drawable.ic_back, this);
+        backButton = UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         if (fromVs && backButton != null) {
             int padding = ScreenUtils.dpToPx(getActivity(), 30);
             backButton.setPadding(padding, 0, padding, 0);
@@ -2134,7 +2134,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
         if (!fullScreen) {
             Utility.startVcFullScreen(getActivity(), groupNumber, parentId, getUserId2(), getUserId2(), fullScreen);
         } else {
-            startActivityForResult(NormalActivity.vcScreenIntent(getActivity(), groupNumber, parentId, "1", true),
+            startActivityForResult(NormalActivity.buildAnswerIntent(getActivity(), groupNumber, parentId, "1", true),
                     REQUEST_VC_SCREEN);
         }
     }
@@ -2143,7 +2143,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
         // 暂停
         optionBar.setVisibility(View.GONE);
 
-        String filePath = Utility.captureScreen(getActivity());
+        String filePath = Utility.captureWindowEncoded(getActivity());
         if (!StringUtils.isEmpty(filePath)) {
             PainterManager.getInstance(getActivity().getApplicationContext())
                     .sendAnswerAsync(filePath, parentId, "1", screenWidth, screenHeight);
@@ -2193,7 +2193,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                 @Override
                 public void run() {
                     if (painter.sendUnanswerGroup(parentId, "1", relationInfo)) {
-                        optionBar.clearRelation();
+                        optionBar.hideAnswer();
                     }
                 }
             });

@@ -367,7 +367,7 @@ public class PublishResearchWorkFragment extends BasePublishFragment implements 
                 message.setType(getMessageType());
                 message.setGroupId(getGroupNumber());
                 Utility.fillMessageSender(message);
-                Utility.attachUserInfo(getActivity(), message, getGroupNumber(), getCurrentUserId());
+                Utility.fillMessageMember(getActivity(), message, getGroupNumber(), getCurrentUserId());
                 message.setStatus("1");
                 message.setRefId(MessageManager.newUuid());
                 // When editing, the message reuses the numeric msgId, which must parse as a long.

@@ -45,7 +45,7 @@ public class SelectPriorityFragment extends BaseResponseFragment implements View
      * before showCategories can touch them.
      */
     private void initViews(View view) {
-        UIAction.setTitleLeftImageButton(view, R.drawable.ic_back, this);
+        UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         // A "title" argument, when given and non-empty, wins over the default title resource.
         if (StringUtils.isEmpty(title)) {
             title = getString(getTitleResId());
@@ -102,8 +102,8 @@ public class SelectPriorityFragment extends BaseResponseFragment implements View
         String userId = getUserId2();
         // The cache key leaves out groupNumber when it is empty, so it must match the key
         // CategoryLogic uses for the same request, or the cache is never hit.
-        String s = StringUtils.isEmpty(groupNumber) ? CategoryLogic.getCacheKey(userId, null, null, getTypeCode(), null, null, null, null) :
-                CategoryLogic.getCacheKey(userId, groupNumber, null, getTypeCode(), null, null, null, null);
+        String s = StringUtils.isEmpty(groupNumber) ? CategoryLogic.buildCategoryFileName(userId, null, null, getTypeCode(), null, null, null, null) :
+                CategoryLogic.buildCategoryFileName(userId, groupNumber, null, getTypeCode(), null, null, null, null);
         CategoryResp body = Utility.loadCacheJson(getActivity(), userId, s, CategoryResp.class);
         long version = 0;
         if (body != null) {

@@ -49,7 +49,7 @@ public class SettingExecuterFragment extends BaseResponseFragment implements Vie
     private String withUser;
 
     private void initViews(View view) {
-        UIAction.setTitleLeftImageButton(view, R.drawable.ic_back, this);
+        UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         // getContentTxt here returns a string resource id, not text.
         UIAction.setTitle(this, getString(getContentTxt()));
         progressBar = (ProgressBar) view.findViewById(R.id.progress);
@@ -216,7 +216,7 @@ public class SettingExecuterFragment extends BaseResponseFragment implements Vie
             if (!StringUtils.isEmpty(category.getExtension())) {
                 code = 2;
             }
-            startActivityForResult(NormalActivity.getSelectExecuterIntent(getActivity(), code, String.valueOf(category.getId()), groupId,
+            startActivityForResult(NormalActivity.buildAppCategoryIntent(getActivity(), code, String.valueOf(category.getId()), groupId,
                     groupNumber, gradeName), 16386);
         }
     }

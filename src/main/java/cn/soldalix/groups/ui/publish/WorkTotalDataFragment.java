@@ -60,13 +60,13 @@ public class WorkTotalDataFragment extends BaseResponseFragment implements View.
      */
     private TextView bindSummaryItem(View view, int function, int titleId) {
         View item = view.findViewById(function);
-        UIAction.setItemTitle(item, titleId);
+        UIAction.setKeyTextRes(item, titleId);
         item.setOnClickListener(this);
         return (TextView) item.findViewById(R.id.value);
     }
 
     private void initViews(View view) {
-        UIAction.setTitleLeftImageButton(view, R.drawable.ic_back, this);
+        UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         View titleBar = view.findViewById(R.id.title_bar);
 
         // Inside a ViewPager the host supplies the title bar, so this one is hidden and the record
@@ -76,7 +76,7 @@ public class WorkTotalDataFragment extends BaseResponseFragment implements View.
         } else {
             UIAction.setTitle(this, StringUtils.nullToEmpty(title));
             UIAction.setSubTitle(this, StringUtils.nullToEmpty(gradeName));
-            UIAction.setTitleRightTextButton(view, R.string.evaluate_record_title, this);
+            UIAction.setRightButton(view, R.string.evaluate_record_title, this);
         }
 
         progressBar = (ProgressBar) view.findViewById(R.id.progress);
@@ -204,7 +204,7 @@ public class WorkTotalDataFragment extends BaseResponseFragment implements View.
             SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, gradeName);
             // Public account types search with type 12 and carry the title; all other types use
             // type 2 without a title.
-            if (Utility.isPublicAccountType(messageType)) {
+            if (Utility.isSpecialServiceCode(messageType)) {
                 searchParams.setSearchType(12);
                 searchParams.setTitle(title);
             } else {
@@ -244,7 +244,7 @@ public class WorkTotalDataFragment extends BaseResponseFragment implements View.
                 // "creator" opens details with no status, and "executor" opens details filtered to
                 // status "4". Any other value, or missing params, does nothing.
                 if (StringUtils.isEqual(forward, "subTab")) {
-                    startActivity(NormalActivity.getWorkSubTotalIntent(getActivity(), item.getName(), gradeName, messageType,
+                    startActivity(NormalActivity.buildGradeIntent(getActivity(), item.getName(), gradeName, messageType,
                             params.getGroupId(), params.getStartDate(), params.getEndDate(), true));
                 } else if (StringUtils.isEqual(forward, "creator")) {
                     openDetail(params, item.getName(), null);

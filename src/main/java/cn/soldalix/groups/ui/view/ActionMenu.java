@@ -124,30 +124,6 @@ public class ActionMenu extends Dialog implements View.OnClickListener {
         return addItem(id, text, null);
     }
 
-    public ActionMenu addResItem(int id, int textRes) {
-        return addItem(id, textRes);
-    }
-
-    public ActionMenu addTextItem(int id, int textRes) {
-        return addItem(id, textRes);
-    }
-
-    public ActionMenu addSimpleItem(int id, int textRes) {
-        return addItem(id, textRes);
-    }
-
-    public ActionMenu addSimpleItem(int id, CharSequence text) {
-        return addItem(id, text);
-    }
-
-    public ActionMenu addItemWithData(int id, CharSequence text, Object data) {
-        return addItem(id, text, data);
-    }
-
-    public ActionMenu addResItemWithData(int id, int textRes, Object data) {
-        return addItem(id, textRes, data);
-    }
-
     public void setItems(List<ActionMenuItem> newItems) {
         items.clear();
         if (newItems != null) {
@@ -177,14 +153,6 @@ public class ActionMenu extends Dialog implements View.OnClickListener {
     public ActionMenu setListener(ActionMenuListener listener) {
         this.listener = listener;
         return this;
-    }
-
-    public ActionMenu setItemListener(ActionMenuListener listener) {
-        return setListener(listener);
-    }
-
-    public ActionMenu setMenuListener(ActionMenuListener listener) {
-        return setListener(listener);
     }
 
     public ActionMenu setOnItemClickListener(OnItemClickListener listener) {

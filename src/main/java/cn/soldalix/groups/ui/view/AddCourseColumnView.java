@@ -513,14 +513,4 @@ public class AddCourseColumnView extends LinearLayout implements Response.Respon
 
         void onColumnFocus(int index);
     }
-
-    /** Same as setupColumns: the column rows of position ind. */
-    public void setPosition(BaseResponseFragment f, int ind) {
-        setupColumns(f, ind);
-    }
-
-    /** Same as setupColumnsWithCategory. */
-    public void setColumn(BaseResponseFragment f, List<CategoryResp.Category> cats, CategoryResp.Category p, int ind) {
-        setupColumnsWithCategory(f, cats, p, ind);
-    }
 }

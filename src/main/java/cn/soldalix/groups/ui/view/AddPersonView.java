@@ -134,9 +134,9 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
     private void showSexPicker() {
         if (sexDialog == null) {
             sexDialog = new OptionsDialog(getContext());
-            sexDialog.setOnItemSelectListener(this);
-            sexDialog.addItem(0, R.string.sex_man);
-            sexDialog.addItem(1, R.string.sex_woman);
+            sexDialog.setItemListener(this);
+            sexDialog.addResItem(0, R.string.sex_man);
+            sexDialog.addResItem(1, R.string.sex_woman);
         }
         sexDialog.show();
     }
@@ -148,7 +148,7 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
     private void refreshIdentity(String type) {
         userType = type;
         // 修改分隔线
-        UIAction.setBackgroundResource(mobileView, R.drawable.bg_pref_item_divider);
+        UIAction.setBackgroundKeepPadding(mobileView, R.drawable.bg_pref_item_divider);
         // Groups of identityType "2" or "23" accept only teacher, parent or student. A null or
         // empty type also fails this test and stays null.
         if (("2".equals(identityType) || "23".equals(identityType))
@@ -176,7 +176,7 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
                 mobileEdit.setHint(R.string.hint_optional);
             }
             // 修改分隔线
-            UIAction.setBackgroundResource(mobileView, R.drawable.bg_pref_item_divider);
+            UIAction.setBackgroundKeepPadding(mobileView, R.drawable.bg_pref_item_divider);
             teacherView.setVisibility(View.GONE);
         } else if ("3".equals(type)) {
             //家长
@@ -197,7 +197,7 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
                 child.findViewById(R.id.section_title).setVisibility(View.GONE);
                 View vleView = child.findViewById(R.id.birthday);
                 // 修改分隔线
-                UIAction.setBackgroundResource(child.findViewById(R.id.student_birthday), R.drawable.bg_pref_item_divider_none);
+                UIAction.setBackgroundKeepPadding(child.findViewById(R.id.student_birthday), R.drawable.bg_pref_item_divider_none);
                 vleView.setOnClickListener(this);
                 // The tag is the row index. onClick reads it back to key the birthdays map and the
                 // listener callbacks.
@@ -711,7 +711,7 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
             if (count >= 1) {
                 View last = childContainer.getChildAt(count - 1);
                 if (last != null) {
-                    UIAction.setBackgroundResource(last.findViewById(R.id.student_birthday), R.drawable.bg_pref_item_divider);
+                    UIAction.setBackgroundKeepPadding(last.findViewById(R.id.student_birthday), R.drawable.bg_pref_item_divider);
                 }
             }
             View vleView = child.findViewById(R.id.birthday);
@@ -722,7 +722,7 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
             sexView.setOnClickListener(this);
             sexView.setTag(count);
             // 修改分隔线
-            UIAction.setBackgroundResource(child.findViewById(R.id.student_birthday), R.drawable.bg_pref_item_divider_none);
+            UIAction.setBackgroundKeepPadding(child.findViewById(R.id.student_birthday), R.drawable.bg_pref_item_divider_none);
             childContainer.addView(child);
         } else if (id == R.id.birthday) {
             KeyboardUtils.hideSoftInput(context, this);

@@ -45,7 +45,7 @@ public class AllSelectWidget extends LinearLayout implements View.OnClickListene
         checkBox = (CheckBox) findViewById(R.id.checkbox);
         label = (TextView) findViewById(R.id.text);
         label.setText(R.string.select_all);
-        UIAction.setBackgroundResource(selectGroup, R.drawable.bg_input_line_divider_none);
+        UIAction.setBackgroundKeepPadding(selectGroup, R.drawable.bg_input_line_divider_none);
     }
 
     /**

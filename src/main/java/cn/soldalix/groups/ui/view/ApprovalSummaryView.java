@@ -78,7 +78,7 @@ public class ApprovalSummaryView extends LinearLayout implements View.OnClickLis
             // The title spans the row with weight 1 and only a bottom margin, which shows as the
             // line under it.
             View view = inflater.inflate(R.layout.expenditure_summary_item, this, false);
-            UIAction.setBackgroundResource(view, R.drawable.bg_item_pressed);
+            UIAction.setBackgroundKeepPadding(view, R.drawable.bg_item_pressed);
             view.setMinimumHeight(context.getResources().getDimensionPixelOffset(R.dimen.bg_pref_item_min_height));
             View value = view.findViewById(R.id.key);
             TextView textView = (TextView) value;
@@ -101,7 +101,7 @@ public class ApprovalSummaryView extends LinearLayout implements View.OnClickLis
                 TableRow.LayoutParams params = new TableRow.LayoutParams(valueWidth, ViewGroup.LayoutParams.MATCH_PARENT);
                 // Right and bottom margins leave gaps that show as grid lines between cells.
                 params.setMargins(0, 0, tableMarginValue, tableMarginValue);
-                UIAction.setBackgroundResource(view, R.drawable.bg_pref_item_divider_none);
+                UIAction.setBackgroundKeepPadding(view, R.drawable.bg_pref_item_divider_none);
                 // Items are clickable only when they have a category id and the categoryId passed
                 // in is not "5"; the value cell then uses a different layout.
                 if(data.getCategoryId()!=null && !"5".equals(categoryId)) {
@@ -121,9 +121,9 @@ public class ApprovalSummaryView extends LinearLayout implements View.OnClickLis
                     tv2.setText(ss);
                     TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(valueWidth, ViewGroup.LayoutParams.MATCH_PARENT);
                     layoutParams.setMargins(0, 0, 0, tableMarginValue);
-                    UIAction.setBackgroundResource(total, R.drawable.bg_pref_item_divider_none);
+                    UIAction.setBackgroundKeepPadding(total, R.drawable.bg_pref_item_divider_none);
                     tableRow.addView(total, layoutParams);
-                    UIAction.setBackgroundResource(total, R.drawable.bg_pref_item_divider_none);
+                    UIAction.setBackgroundKeepPadding(total, R.drawable.bg_pref_item_divider_none);
                     if(data.getCategoryId()!=null && !"5".equals(categoryId)) {
                         View item = total.findViewById(R.id.item);
                         item.setTag(data);
@@ -139,7 +139,7 @@ public class ApprovalSummaryView extends LinearLayout implements View.OnClickLis
                     tv2.setText(ss);
                     TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(valueWidth, ViewGroup.LayoutParams.MATCH_PARENT);
                     layoutParams.setMargins(0, 0, 0, tableMarginValue);
-                    UIAction.setBackgroundResource(total, R.drawable.bg_pref_item_divider_none);
+                    UIAction.setBackgroundKeepPadding(total, R.drawable.bg_pref_item_divider_none);
                     tableRow.addView(total, layoutParams);
                     tableLayout.addView(tableRow);
                 }

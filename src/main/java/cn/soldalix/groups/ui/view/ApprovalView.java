@@ -428,7 +428,7 @@ public class ApprovalView extends LinearLayout implements View.OnClickListener, 
                     LinearLayout.LayoutParams layoutParams = (LayoutParams) itemView.getLayoutParams();
                     layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.praise_drawable_left);
                     itemView.setMinimumHeight(0);
-                    UIAction.setBackgroundResource(itemView, R.drawable.bg_pref_item_divider_none_compat_vs);
+                    UIAction.setBackgroundKeepPadding(itemView, R.drawable.bg_pref_item_divider_none_compat_vs);
                 } else {
                     itemView = recycledViews.remove(0);
                 }
@@ -486,7 +486,7 @@ public class ApprovalView extends LinearLayout implements View.OnClickListener, 
                         if (this.recycledViews == null || this.recycledViews.isEmpty()) {
                             itemView = inflater.inflate(R.layout.approval_item_list, this, false);
                             itemView.setMinimumHeight(0);
-                            UIAction.setBackgroundResource(itemView, R.drawable.bg_pref_item_divider_none_compat_vs);
+                            UIAction.setBackgroundKeepPadding(itemView, R.drawable.bg_pref_item_divider_none_compat_vs);
                         } else {
                             itemView = recycledViews.remove(0);
                         }

@@ -190,10 +190,6 @@ public class AtMentionSpans {
     /**
      * 获取仅显示用的字符串,即将'{\@\用户名\用户id\}'这样的格式转换成'@用户名'
      */
-    /** The text with its @ markup turned into plain "@name" (see toDisplayText), e.g. for copying. */
-    public static String toPlainText(String content) {
-        return toDisplayText(content);
-    }
 
     public static String toDisplayText(String content) {
         if (StringUtils.isEmpty(content)) {
@@ -339,7 +335,7 @@ public class AtMentionSpans {
             if (listener != null && displayText != null) {
                 ReplyListView replyListView = (ReplyListView) widget.getTag(R.id.tag_on_reply_list_view);
                 if (replyListView != null) {
-                    KeyboardUtils.hideKeyboard(replyListView);
+                    KeyboardUtils.hideSoftInput(replyListView);
                     listener.onAtReplyClick(displayText, userId, replyListView);
                     return;
                 } else if (!StringUtils.isEmpty(mentionTag)) {

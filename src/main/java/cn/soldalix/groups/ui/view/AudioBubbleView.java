@@ -480,34 +480,6 @@ public class AudioBubbleView extends LinearLayout implements Handler.Callback {
         return handled;
     }
 
-    /** Shows the bubble playing ({@link #start()}). */
-    public void showPlaying() {
-        start();
-    }
-
-    /** Shows the bubble still while its audio is being fetched (the paused frame). */
-    public void showLoading() {
-        pause();
-    }
-
-    /** Shows the bubble stopped ({@link #reset()}). */
-    public void showStopped() {
-        reset();
-    }
-
-    /** {@link #showPlaying()} / {@link #showStopped()}, under the names callers use. */
-    public void startPlaying() {
-        showPlaying();
-    }
-
-    public void showIdle() {
-        showStopped();
-    }
-
-    public void stopPlayAnim() {
-        showStopped();
-    }
-
     public void setAnimationDrawable(AnimationDrawable animationDrawable) {
         this.animationDrawable = animationDrawable;
         progressImage.setImageDrawable(animationDrawable);
@@ -563,14 +535,4 @@ public class AudioBubbleView extends LinearLayout implements Handler.Callback {
         setDuration((int) (duration / 1000));
     }
 
-
-    /** Shows the bubble playing; same as showPlaying. */
-    public void startPlayAnim() {
-        showPlaying();
-    }
-
-    /** Shows the bubble stopped; same as showStopped. */
-    public void stopPlaying() {
-        showStopped();
-    }
 }

@@ -348,12 +348,12 @@ public class ClientStageView extends LinearLayout implements View.OnClickListene
         int id=v.getId();
         Context context=getContext();
         if(id==R.id.scope){
-            Intent intent = CRMEditClientInfoField.createEditFieldIntent(context, clientId, groupId);
-            EditSingleText.setupIntent(intent, context.getString(R.string.crm_client_info_scope), scopeView.getText().toString(),
+            Intent intent = CRMEditClientInfoField.newAppendIntent(context, clientId, groupId);
+            EditSingleText.putTextExtras(intent, context.getString(R.string.crm_client_info_scope), scopeView.getText().toString(),
                     context.getString(R.string.hint_input_what, context.getString(R.string.crm_client_info_scope)), 0, null, 1, false, 20);
             mFragment.startActivityForResult(intent, 36864);
         }else if(id==R.id.stage){
-            Intent intent = CRMEditClientInfoField.createSelectCategoryIntent(getContext(), groupId, 1);
+            Intent intent = CRMEditClientInfoField.newIntent(getContext(), groupId, 1);
             if(stageId!=null){
                 intent.putExtra("selected_category_id", stageId);
             }
@@ -370,7 +370,7 @@ public class ClientStageView extends LinearLayout implements View.OnClickListene
             ContentQueries.MsgExtRecord record= (ContentQueries.MsgExtRecord) v.getTag();
             if(record!=null) {
                 Intent intent = NormalActivity.createEditCustomFieldIntent(context, groupId, record.getGNo());
-                EditSingleText.setupIntent(intent, record.getMsgId(), record.getPMsgId(),
+                EditSingleText.putTextExtras(intent, record.getMsgId(), record.getPMsgId(),
                         context.getString(R.string.publish_message_text_hint),
                         R.string.publish_message_text_hint,
                         context.getString(R.string.publish_message_text_hint), 1, true, 20);

@@ -188,9 +188,9 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
         if (sectionIndexerHelper == null) {
             sectionIndexerHelper = new ContactIndexItem(false);
         }
-        sectionIndexer = UIAction.setupSectionIndexer(this, R.id.section_indexer,
+        sectionIndexer = UIAction.initListIndexer(this, R.id.section_indexer,
                 getSectionIndexResourceId(), SectionIndexerView.sectionChars, sectionIndexerHelper, listView);
-        teacherStudentIndexer = UIAction.setupSectionIndexer(this, R.id.teacher_student_indexer, R.drawable.tearcher_student,
+        teacherStudentIndexer = UIAction.initListIndexer(this, R.id.teacher_student_indexer, R.drawable.tearcher_student,
                 SectionIndexerView.specialChars, sectionIndexerHelper, listView);
     }
 
@@ -226,7 +226,7 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
     private void clearHeader() {
         // The children are removed only while the header is attached to a parent. A detached
         // header keeps its items.
-        if (ViewUtil.hasParent(headerLayout)) {
+        if (ViewUtil.isNotNull(headerLayout)) {
             headerLayout.removeAllViews();
         }
     }
@@ -244,7 +244,7 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
             this.userId = userId;
             this.uri = uri;
 
-            if(AppConfig.isSchoolType(groupType)){
+            if(AppConfig.isSchoolGroup(groupType)){
                 loadSchoolInfo(groupId, userId, schoolId);
             } else {
                 // The receiver is created once per view. Later rebinds reuse it, and its callback
@@ -321,7 +321,7 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
             UserInfo.getInstance().setAccessToken(null);
         }
 
-        int graduatedCount = NumberUtils.toInt(r.getGraduatedCount());
+        int graduatedCount = NumberUtils.unboxInteger(r.getGraduatedCount());
         List<GroupInfo> treeGroups = r.treeGroups;
         List<GroupInfo> groups = r.getGroups();
         List<GroupInfo> classes = r.getClasses();
@@ -347,7 +347,7 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
         // Manager status needs a host, a non-empty group id, and a member-table check for the
         // logged-in user.
         boolean manager = this.host != null &&
-                !StringUtils.isEmpty(groupId) && ContentQueries.GroupMember.isManager(host.getActivity(), groupId, UserInfo.getInstance().getUserId(), UserInfo.getInstance().getUserId());
+                !StringUtils.isEmpty(groupId) && ContentQueries.GroupMember.isNormalType(host.getActivity(), groupId, UserInfo.getInstance().getUserId(), UserInfo.getInstance().getUserId());
 
         if ("5".equals(content) && manager) {
             UserInfo.getInstance().clearDirty();
@@ -364,7 +364,7 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
 
         // The footer entries assume resetFooter already ran in the manager branch above, which
         // this condition also requires.
-        if (manager && AppConfig.isSchoolType(groupType) && !isSpecialSchool) {
+        if (manager && AppConfig.isSchoolGroup(groupType) && !isSpecialSchool) {
             list.add(new GroupInfo());
             addFooterEntry(inflater, R.drawable.ic_tab_association, R.string.association, "association");
             addFooterEntry(inflater, R.drawable.ic_tab_course, R.string.course_title, "course");
@@ -402,7 +402,7 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
     }
 
     protected void loadUserRole() {
-        userRole = ContentQueries.GroupMember.queryRole(getContext(), groupId, userId, userId);
+        userRole = ContentQueries.GroupMember.queryType(getContext(), groupId, userId, userId);
         if (userRole != null) {
             if (addMembersView != null) {
                 // In the TO_B build, the add-members row is hidden for any role other than "1".
@@ -528,7 +528,7 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
      * the list has no footers.
      */
     private void resetFooter() {
-        if (ViewUtil.hasParent(footerLayout)) {
+        if (ViewUtil.isNotNull(footerLayout)) {
             listView.removeFooterView(footerLayout);
             footerLayout.removeAllViews();
         }
@@ -611,7 +611,7 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
             memAdapter.notifyDataSetChanged();
         } else {
             // 显示列表
-            if (ViewUtil.hasParent(emptyView)) {
+            if (ViewUtil.isNotNull(emptyView)) {
                 ViewUtil.removeFromParent(emptyView);
             }
 
@@ -804,14 +804,14 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
             UserSelectOption.Builder b = UserSelectOption.Builder.create()
                     .setGroupInfo(groupId, groupType, orgId, identity, getContext().getResources().getString(R.string.seat_table), orgId);
             b.addRole3().addRole2().addRole18().setShowGroup(false).setShowOwner(false)
-                    .setTitleEnabled(true, ContentQueries.GroupMember.queryRole(getContext(), groupId, userId, userId));
+                    .setTitleEnabled(true, ContentQueries.GroupMember.queryType(getContext(), groupId, userId, userId));
             Intent intent = UserListFragment.newIntent(getContext(), b.build());
             getContext().startActivity(intent);
         } else if ("tag_stu_no".equals(type)) {
             UserSelectOption.Builder b = UserSelectOption.Builder.create()
                     .setGroupInfo(groupId, groupType, orgId, identity, getContext().getResources().getString(R.string.student_number), orgId);
             b.addRole3().addRole2().addRole18().setShowGroup(false).setShowUser(false)
-                    .setTitleEnabled(true, ContentQueries.GroupMember.queryRole(getContext(), groupId, userId, userId));
+                    .setTitleEnabled(true, ContentQueries.GroupMember.queryType(getContext(), groupId, userId, userId));
             Intent intent = UserListFragment.newIntent(getContext(), b.build());
             getContext().startActivity(intent);
         } else if ("graduate".equals(type)) {
@@ -1093,8 +1093,8 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
                 mc.setTeacherFirst(true);
                 Collections.sort(teacherList, mc);
                 teacherList = moveMatchingFirst(teacherList);
-                students = Utility.extractStudents(teacherList);
-                int teacherSize = Utility.countTeachers(teacherList);
+                students = Utility.extractSortedContacts(teacherList);
+                int teacherSize = Utility.countLeadingRelations(teacherList);
                 // Inserting the label at index 0 shifts every member by one. The student label
                 // index therefore uses teacherSize + 1, not teacherSize.
                 teacherList.add(0, MGApp.getInstance().getString(R.string.group_members_teacher));
@@ -1114,8 +1114,8 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
                 // Section "!" points at the teacher label at index 0, and "~" at the student label
                 // at teacherSize + 1. These are the positions inserted just above, so the side
                 // indexer jumps to them.
-                item.addSection("!", 0);
-                item.addSection("~", teacherSize + 1);
+                item.addItem("!", 0);
+                item.addItem("~", teacherSize + 1);
             }
         }
 
@@ -1214,7 +1214,7 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
                     r.add(re.getUserId());
                 }
             }
-            host.startActivityForResult(NormalActivity.createClientMemberIntent(getContext(), clientNo, clientType, null, r, groupId), 4098);
+            host.startActivityForResult(NormalActivity.buildAddGroupMembersIntent(getContext(), clientNo, clientType, null, r, groupId), 4098);
         } else {
             ArrayList<String> ids = null;
             if (identity != null) {

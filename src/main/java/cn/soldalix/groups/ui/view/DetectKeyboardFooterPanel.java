@@ -343,14 +343,4 @@ public class DetectKeyboardFooterPanel extends FrameLayout implements Handler.Ca
     public interface OnHideListener {
         void onChildHidden(DetectKeyboardFooterPanel parent, View child, int index);
     }
-
-    /** Hides every panel; same as hideAll. */
-    public boolean hidePanel() {
-        return hideAll();
-    }
-
-    /** Shows the panel at index; same as requestShowChild. */
-    public void showPanel(int index) {
-        requestShowChild(index);
-    }
 }

@@ -137,7 +137,7 @@ public class DiectAddpersonGroup extends LinearLayout implements View.OnClickLis
 
     private void showPicker(){
         if (pickerDialog == null) {
-            pickerDialog = Utility.createSexPicker(getContext(), this);
+            pickerDialog = Utility.createSexDialog(getContext(), this);
         }
         pickerDialog.show();
     }
@@ -247,7 +247,7 @@ public class DiectAddpersonGroup extends LinearLayout implements View.OnClickLis
      */
     protected void submitPersons(ArrayList<UserData.UserInfo> list) {
         SchoolClassLogic classLogic = new SchoolClassLogic(getContext().getApplicationContext());
-        classLogic.addMembers(list, UserInfo.getInstance().getUserId(), new WeakRefResponseListener(this));
+        classLogic.addPersons(list, UserInfo.getInstance().getUserId(), new WeakRefResponseListener(this));
         // Requires setup() to have supplied progressHandler, otherwise this throws.
         progressHandler.showProgressRes(R.string.submitting_data, true);
     }
@@ -257,7 +257,7 @@ public class DiectAddpersonGroup extends LinearLayout implements View.OnClickLis
      */
     public void getParentIdentity(){
         CategoryLogic categoryLogic = new CategoryLogic(getContext().getApplicationContext());
-        categoryLogic.getCategories(UserInfo.getInstance().getUserId(), 0L, false, "172", null, new WeakRefResponseListener(this));
+        categoryLogic.requestCategoryNewListByGroup(UserInfo.getInstance().getUserId(), 0L, false, "172", null, new WeakRefResponseListener(this));
     }
 
     @Override
@@ -318,7 +318,7 @@ public class DiectAddpersonGroup extends LinearLayout implements View.OnClickLis
         if ("16".equals(this.groupType)) {
             addItemText.setText(R.string.add_crm_client_member);
         } else {
-            ViewUtil.hideView(addItem);
+            ViewUtil.hide(addItem);
             addItemText.setText(R.string.add_person_member);
         }
     }

@@ -116,9 +116,9 @@ public class ExampleView extends LinearLayout implements View.OnClickListener {
             // The last row gets the background without a divider; every other row starts with the
             // divider one.
             if (i != count - 1) {
-                UIAction.setBackgroundResource(item, R.drawable.bg_option_item_divider);
+                UIAction.setBackgroundKeepPadding(item, R.drawable.bg_option_item_divider);
             } else {
-                UIAction.setBackgroundResource(item, R.drawable.bg_option_item_divider_none_normal);
+                UIAction.setBackgroundKeepPadding(item, R.drawable.bg_option_item_divider_none_normal);
             }
             progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.bg_question_other));
             keyTv.setTextColor(this.context.getResources().getColor(R.color.first_text_color));
@@ -139,7 +139,7 @@ public class ExampleView extends LinearLayout implements View.OnClickListener {
                 }
                 //当前的项要多处理一下
                 if (o.getId() == selectOptionId || (i < count - 1 && options.get(i + 1).getId() == selectOptionId)) {
-                    UIAction.setBackgroundResource(item, R.drawable.bg_option_item_divider_none_normal);
+                    UIAction.setBackgroundKeepPadding(item, R.drawable.bg_option_item_divider_none_normal);
                 }
             } else {
 
@@ -169,7 +169,7 @@ public class ExampleView extends LinearLayout implements View.OnClickListener {
                 boolean temp = i < count - 1 && options.get(i + 1).getSelected() != null
                         && options.get(i + 1).getSelected();
                 if (result || temp) {
-                    UIAction.setBackgroundResource(item, R.drawable.bg_option_item_divider_none_normal);
+                    UIAction.setBackgroundKeepPadding(item, R.drawable.bg_option_item_divider_none_normal);
                 }
 
 

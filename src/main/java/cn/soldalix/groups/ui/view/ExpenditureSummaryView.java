@@ -261,7 +261,7 @@ public class ExpenditureSummaryView extends LinearLayout implements View.OnClick
                     TableRow firstTR = new TableRow(getContext());
 
                     View dateLayout = inflater.inflate(R.layout.expenditure_summary_item, this, false);
-                    UIAction.setBackgroundResource(dateLayout, R.drawable.bg_item_pressed);
+                    UIAction.setBackgroundKeepPadding(dateLayout, R.drawable.bg_item_pressed);
                     dateLayout.setMinimumHeight(getResources().getDimensionPixelOffset(R.dimen.bg_pref_item_min_height));
                     TextView dateTv = (TextView) dateLayout.findViewById(R.id.key);
                     dateTv.setText(dayOfWeek);

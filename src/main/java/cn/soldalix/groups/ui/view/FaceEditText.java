@@ -31,15 +31,6 @@ public class FaceEditText extends EditText implements FacePanel.OnDeleteListener
         addTextChangedListener(watcher);
     }
 
-    /** Turns on showing face codes as pictures while typing (see addFaceWatcher). */
-    public void enableFaces() {
-        addFaceWatcher();
-    }
-
-    public void initFaceInput() {
-        addFaceWatcher();
-    }
-
     public void init() {
         addFaceWatcher();
     }

@@ -153,7 +153,7 @@ public class FacePanel extends LinearLayout implements ViewPager.OnPageChangeLis
         do {
             int to = from + space;
             to = to < faceCount ? to : faceCount;
-            int[] items = Utility.subArray(facesList, from, to);
+            int[] items = Utility.copyIntRange(facesList, from, to);
             facePages.add(items);
             if (to >= faceCount - 1) {
                 break;

@@ -183,7 +183,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
         String hint = getContext().getString(R.string.hint_input_what, title);
         // The introduction (field 4) gets a 5-line, 300-character editor. Time and place get a
         // single line of up to 32 characters.
-        EditSingleText.putEditExtras(intent, title, value, hint, 0, hint, field == 4 ? 5 : 1, true, field==4?300:32);
+        EditSingleText.putTextExtras(intent, title, value, hint, 0, hint, field == 4 ? 5 : 1, true, field==4?300:32);
         // This must be set before launching, because handleActivityResult decides which text view
         // receives the returned value by reading this field.
         editTarget = field;
@@ -373,7 +373,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
             setGroupType(groupInfo.getType());
             // Membership is looked up by group number, so groupNumber must already be assigned
             // above.
-            joinInfo = ContentQueries.GroupMember.find(getContext(), groupNumber, userId, userId);
+            joinInfo = ContentQueries.GroupMember.queryMember(getContext(), groupNumber, userId, userId);
         }
     }
 
@@ -480,9 +480,9 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
                 settingItem.setVisibility(View.GONE);
                 managersView.setVisibility(View.GONE);
                 campusItem.setVisibility(View.GONE);
-                UIAction.setBackgroundRes(groupNumberView, R.drawable.bg_pref_item_divider_none);
+                UIAction.setBackgroundKeepPadding(groupNumberView, R.drawable.bg_pref_item_divider_none);
             } else {
-                UIAction.setBackgroundRes(groupNumberView, R.drawable.bg_pref_item_divider);
+                UIAction.setBackgroundKeepPadding(groupNumberView, R.drawable.bg_pref_item_divider);
                 courseRangLayout.setVisibility(View.VISIBLE);
                 courseColumnLayout.setVisibility(View.VISIBLE);
                 campusItem.setOnClickListener(this);
@@ -526,7 +526,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
                     sortView.setVisibility(View.VISIBLE);
                     // Category "1" means a national course. Any other value, including null for a
                     // manager, is shown as a school-based course.
-                    sortValue.setText(StringUtils.isSameValue("1",courseInfo.getCategory())?R.string.create_national_course_sort:R.string.create_school_course_sort);
+                    sortValue.setText(StringUtils.nullSafeEquals("1",courseInfo.getCategory())?R.string.create_national_course_sort:R.string.create_school_course_sort);
                 }
                 //上课时间不为空
                 if (!StringUtils.isEmpty(courseInfo.getTeachingTime()) || isManager){
@@ -572,7 +572,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
                 userInfo2List.add(userInfo2);
                 // The class start info is sent as a one-element list for this group. The 2059
                 // response then fetches the group again with request 265.
-                new SchoolClassLogic(getContext().getApplicationContext()).submitClassInfo(2059, userInfo2List, userId, this);
+                new SchoolClassLogic(getContext().getApplicationContext()).modifyClassMembers(2059, userInfo2List, userId, this);
                 baseFragment.showProgress(R.string.submitting_data,false);
             }
         }
@@ -630,7 +630,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
         }
         // With no URL or no storage, any pending load is cancelled so a late image cannot
         // overwrite the placeholder.
-        if (StringUtils.isEmpty(iconUrl) || !FileUtil.isStorageAvailable()) {
+        if (StringUtils.isEmpty(iconUrl) || !FileUtil.isExternalStorageMounted()) {
             ImageDisplayUtils.cancelDisplay(avatarView);
             avatarView.setImageResource(img);
         } else {
@@ -644,7 +644,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
                     .postProcessor(new ImageDisplayUtils.CircleProcessor(true))
                     .build();
             String uri = ServerUrls.resolveFileUrl(iconUrl);
-            ImageDisplayUtils.display(avatarView, uri, options);
+            ImageDisplayUtils.displayImage(avatarView, uri, options);
         }
     }
 
@@ -715,7 +715,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
                 submitGroupName(name);
             } else {
                 CourseDetailResp.CourseInfo courseInfo = new CourseDetailResp.CourseInfo();
-                courseInfo.setOpenStatus(Long.valueOf(openStatus));
+                courseInfo.setIsOpen(Long.valueOf(openStatus));
                 courseInfo.setGroupId(Long.valueOf(groupId));
                 courseInfo.setGroupNumber(groupNumber);
 
@@ -766,7 +766,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
                 Intent intent = NormalActivity.buildEditGroupInfoFieldIntent(context, 0, groupId, groupNumber);
                 String title = groupNameLabel.getText().toString();
                 String hint = getResources().getString(R.string.hint_input_what, title);
-                EditSingleText.putEditExtras(intent, title, content, hint, 0, hint,
+                EditSingleText.putTextExtras(intent, title, content, hint, 0, hint,
                         1, true, 32);
                 editTarget = 0;
                 baseFragment.startActivityForResult(intent, 8744);
@@ -777,7 +777,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
                 Intent intent = NormalActivity.buildEditGroupInfoFieldIntent(context, 1, groupId, groupNumber);
                 String title = getResources().getString(R.string.group_info_group_desc);
                 String hint = getResources().getString(R.string.hint_input_what, title);
-                EditSingleText.putEditExtras(intent, title, content, hint, 0, null,
+                EditSingleText.putTextExtras(intent, title, content, hint, 0, null,
                         3, true, 100);
                 editTarget = 1;
                 baseFragment.startActivityForResult(intent, 8744);
@@ -933,8 +933,8 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
             } else if ("2".equals(groupType)) {
                 text = R.string.exit_class;
             }
-            exitMenu.addSimpleItem(0, text);
-            exitMenu.addSimpleItem(1, R.string.cancel);
+            exitMenu.addItem(0, text);
+            exitMenu.addItem(1, R.string.cancel);
             exitMenu.show();
         }
     }
@@ -984,42 +984,42 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
         groupImageLayout.setOnClickListener(this);
         //课程设置
         courseColumnLayout = findViewById(R.id.course_group_column_layout);
-        UIAction.setItemTitle(courseColumnLayout, R.string.course_group_add_column);
+        UIAction.setKeyTextRes(courseColumnLayout, R.string.course_group_add_column);
         courseColumnLayout.setOnClickListener(this);
         // Course rows start hidden. setGroupType and initCourseViews show the rows each group type
         // needs.
-        ViewUtil.hideView(courseColumnLayout);
+        ViewUtil.hide(courseColumnLayout);
 
         //课程标签
         courseRangLayout = findViewById(R.id.course_group_rang_layout);
         courseRangLayout.setOnClickListener(this);
         courseTagValue = (TextView) courseRangLayout.findViewById(R.id.value);
-        UIAction.setItemTitle(courseRangLayout, R.string.course_group_add_tag);
+        UIAction.setKeyTextRes(courseRangLayout, R.string.course_group_add_tag);
 
         //课程分类
         sortView = findViewById(R.id.sort_view);
         sortValue = (TextView) sortView.findViewById(R.id.value);
-        UIAction.setItemTitle(sortView, R.string.create_course_sort);
+        UIAction.setKeyTextRes(sortView, R.string.create_course_sort);
 
         //公开设置
         courseOpenLayout = findViewById(R.id.course_onpen_set_layout);
         courseOpenValue = (TextView) courseOpenLayout.findViewById(R.id.value);
         courseOpenArrow = courseOpenLayout.findViewById(R.id.arrow);
-        UIAction.setItemTitle(courseOpenLayout, R.string.course_group_add_open_rang);
+        UIAction.setKeyTextRes(courseOpenLayout, R.string.course_group_add_open_rang);
 
         //上课时间
         teachingTimeView = findViewById(R.id.teaching_time_view);
-        UIAction.setItemTitle(teachingTimeView, R.string.create_course_teaching_time);
+        UIAction.setKeyTextRes(teachingTimeView, R.string.create_course_teaching_time);
         teachingTimeValue = (TextView) teachingTimeView.findViewById(R.id.value);
 
         //上课地点
         teachingPlaceView = findViewById(R.id.teaching_place_view);
-        UIAction.setItemTitle(teachingPlaceView, R.string.create_course_teaching_place);
+        UIAction.setKeyTextRes(teachingPlaceView, R.string.create_course_teaching_place);
         teachingPlaceValue = (TextView) teachingPlaceView.findViewById(R.id.value);
 
         //课程简介
         introductionView = findViewById(R.id.course_introduction_view);
-        UIAction.setItemTitle(introductionView, R.string.create_course_introduction);
+        UIAction.setKeyTextRes(introductionView, R.string.create_course_introduction);
         introductionValue = (TextView) introductionView.findViewById(R.id.value);
 
         managersView = findViewById(R.id.managers_layout);
@@ -1239,12 +1239,12 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
         }
         // Course rows are hidden on every bind. setGroupType and initCourseViews show them again
         // only for course groups.
-        ViewUtil.hideView(courseRangLayout);
-        ViewUtil.hideView(introductionView);
-        ViewUtil.hideView(teachingPlaceView);
-        ViewUtil.hideView(teachingTimeView);
-        ViewUtil.hideView(sortView);
-        ViewUtil.hideView(courseOpenLayout);
+        ViewUtil.hide(courseRangLayout);
+        ViewUtil.hide(introductionView);
+        ViewUtil.hide(teachingPlaceView);
+        ViewUtil.hide(teachingTimeView);
+        ViewUtil.hide(sortView);
+        ViewUtil.hide(courseOpenLayout);
         // The server GroupInfo is used only when the member list is empty. Otherwise the local row
         // found by groupId is used.
         if (groupInfo != null && Utility.isEmpty(memberList)) {
@@ -1277,7 +1277,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
                     }
                 }
             } else {
-                joinInfo = ContentQueries.GroupMember.find(context, groupNumber, this.userId, this.userId);
+                joinInfo = ContentQueries.GroupMember.queryMember(context, groupNumber, this.userId, this.userId);
             }
             // isManager is settled before setGroupType, which reads it.
             isManager = false;
@@ -1303,7 +1303,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
                 groupType = groupEntity.getType();
                 groupIdValue.setText(StringUtils.nullToEmpty(groupNumber));
                 if (groupNumber != null) {
-                    joinInfo = ContentQueries.GroupMember.find(context, groupNumber, userId, userId);
+                    joinInfo = ContentQueries.GroupMember.queryMember(context, groupNumber, userId, userId);
                     if (joinInfo != null) {
                         hasJoined = true;
                     }
@@ -1314,7 +1314,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
                     isManager = "1".equals(joinInfo.getRole());
                 }
                 setGroupInfo(groupEntity);
-                if (AppConfig.isCourseGroup(groupType, groupEntity.getSubType())) {
+                if (AppConfig.isClassOrParent(groupType, groupEntity.getSubType())) {
                     //管理员加载课程小节数据
                     if (isManager) {
                         loadCourseCategory(userId, groupNumber);
@@ -1335,7 +1335,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
             // With permission, the school app is requested (307). Otherwise the group is refreshed
             // with request 265.
             if (hasPermission){
-                new GroupManager(context).setSchoolApp(this.userId, groupId, 307, new WeakRefResponseListener(this));
+                new GroupManager(context).findGroupByGroupIdWithRequest(this.userId, groupId, 307, new WeakRefResponseListener(this));
             }else {
                 new GroupManager(context.getApplicationContext()).findGroupByIdWithRequest(265, groupNumber, userId, new WeakRefResponseListener(this));
             }
@@ -1350,7 +1350,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
 
         // The local membership table is checked again for both branches, so joined users are
         // detected even without a server relation.
-        if (ContentQueries.GroupMember.find(context, groupNumber, this.userId, this.userId) != null) {
+        if (ContentQueries.GroupMember.queryMember(context, groupNumber, this.userId, this.userId) != null) {
             hasJoined = true;
         }
 
@@ -1469,7 +1469,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
         }
 
         if (managerAvatars != null) {
-            managerAvatars.release();
+            managerAvatars.destroy();
         }
         if (avatarUtil != null) {
             avatarUtil.release();
@@ -1486,7 +1486,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
     @Override
     public void onPathSelected(ImagePicker compressPicUtil, String filePath) {
         // Every chosen image is uploaded at once, and onUploadFinished takes the result.
-        compressPicUtil.uploadFileWithResId(filePath, R.string.uploading_cover_page, false);
+        compressPicUtil.upload(filePath, R.string.uploading_cover_page, false);
     }
 
     @Override

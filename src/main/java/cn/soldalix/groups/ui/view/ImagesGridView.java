@@ -292,7 +292,7 @@ public class ImagesGridView extends ExtendGridView {
         // the theme link colour when a theme is set.
         if (StringUtils.isEmpty(s) || !s.startsWith("+")) {
             tv.setTextColor(getResources().getColor(R.color.text_warn));
-            UIAction.setBackground(valueBg, R.drawable.bg_encourage_down_item_square);
+            UIAction.setBackgroundKeepPadding(valueBg, R.drawable.bg_encourage_down_item_square);
         } else {
             int primaryColor = getContext().getResources().getColor(R.color.link_text);
             UserInfo user = UserInfo.getInstance();
@@ -304,7 +304,7 @@ public class ImagesGridView extends ExtendGridView {
             }
 
             tv.setTextColor(tvColor);
-            UIAction.setBackground(valueBg, R.drawable.bg_encourage_up_item_square);
+            UIAction.setBackgroundKeepPadding(valueBg, R.drawable.bg_encourage_up_item_square);
         }
     }
 

@@ -140,7 +140,7 @@ public class LoadImage extends RelativeLayout implements Handler.Callback,View.O
     public void onPathSelected(ImagePicker filePathGetter, String filePath) {
         // Uploading starts as soon as a path is picked; the result comes back through
         // onUploadFinished.
-        filePathGetter.uploadFileWithResId(filePath, R.string.uploading_avatar, false);
+        filePathGetter.upload(filePath, R.string.uploading_avatar, false);
     }
 
     @Override
@@ -436,8 +436,8 @@ public class LoadImage extends RelativeLayout implements Handler.Callback,View.O
                 ViewImages.putSaveEnabled(intent,true);
                 fragment.startActivity(intent);
 
-            } else if (Utility.checkSdCard(context)) {
-                getChangeAvatarUtil().pickImage();
+            } else if (Utility.checkSdcardAvailable(context)) {
+                getChangeAvatarUtil().showChooser();
             }
         }
     }
@@ -531,10 +531,5 @@ public class LoadImage extends RelativeLayout implements Handler.Callback,View.O
     }
     public ContentQueries.GroupInfo2 getGroupInfo() {
         return groupInfo;
-    }
-
-    /** Same as loadCoverImage. */
-    public void loadImage(String avatarPath, String content) {
-        loadCoverImage(avatarPath, content);
     }
 }

@@ -97,7 +97,7 @@ public class LongPressRecordButton extends TextView implements SwipeTouchListene
      */
     @Override
     public synchronized boolean onPress(SwipeTouchListener swipeTouchHelper) {
-        if (!Utility.checkSdCard(getContext())) {
+        if (!Utility.checkSdcardAvailable(getContext())) {
             return true;
         }
         // A viewCallback that returns true takes over the press, and recording is skipped.

@@ -178,29 +178,7 @@ public class MGSwipeRefreshListView extends PullToRefreshListView implements Vie
         }
     }
 
-    /** {@link #finishRefresh()}, under the name callers use. */
-    public void completeRefresh() {
-        finishRefresh();
-    }
-
-    /** {@link #finishRefresh()}, under the names callers use. */
-    public void stopRefreshing() {
-        finishRefresh();
-    }
-
     public void stopRefresh() {
-        finishRefresh();
-    }
-
-    public void stopLoading() {
-        finishRefresh();
-    }
-
-    public void completeLoading() {
-        finishRefresh();
-    }
-
-    public void onLoadFinished() {
         finishRefresh();
     }
 

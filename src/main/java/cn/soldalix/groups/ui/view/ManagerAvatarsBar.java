@@ -95,11 +95,6 @@ public class ManagerAvatarsBar extends LinearLayout implements Response.Response
         addView(avatar);
     }
 
-    /** {@link #destroy()}, under the name callers use. */
-    public void release() {
-        destroy();
-    }
-
     public void destroy() {
         destroyed = true;
         if (receiver != null) {

@@ -82,7 +82,7 @@ public class MeetingNoteView extends LinearLayout implements View.OnClickListene
 
             if (!StringUtils.isEmpty(content)) {
                 s = SpanFactory.getInstance(getContext()).parse(content, 0, 0);
-                s = Utility.applyTextStyle(getContext(), s, maxWidth);
+                s = Utility.buildLimitedSpannable(getContext(), s, maxWidth);
             } else {
                 s = "";
             }

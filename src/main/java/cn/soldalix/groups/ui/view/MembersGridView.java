@@ -62,14 +62,6 @@ public class MembersGridView extends MemberGridExtGridView {
         refresh();
     }
 
-    public void notifyMembersChanged() {
-        refreshMembers();
-    }
-
-    public void notifyDataSetChanged() {
-        refreshMembers();
-    }
-
     public void setOnMeasureListener(OnMeasureListener listener) {
         measureListener = listener;
     }

@@ -85,21 +85,6 @@ public class MessageAudiosView<T> extends LinearLayout implements View.OnClickLi
         }
     }
 
-    /** Removes one audio row (kept for reuse); same as recycleView. */
-    public void removeAudioView(View view) {
-        recycleView(view);
-    }
-
-    /** Same as bindItems. */
-    public void setItems(List<T> audios, boolean canDelete, boolean background) {
-        bindItems(audios, canDelete, background);
-    }
-
-    /** Same as bindItems. */
-    public void setAudios(List<T> audios, boolean canDelete, boolean background) {
-        bindItems(audios, canDelete, background);
-    }
-
     /**
      * 绑定数据
      * @param audios 音频列表

@@ -529,11 +529,6 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
         bindPositionItem(msg, listener instanceof View.OnClickListener ? (View.OnClickListener) listener : null);
     }
 
-    /** The book row. */
-    public void bindBooks(Message2 msg, View.OnClickListener listener) {
-        bindBookItem(msg, listener);
-    }
-
     /** The client (CRM) row: the client's name from the message, tapping opens it. */
     public void bindClient(Message2 msg, View.OnClickListener listener) {
         View view = getExtraView(false);
@@ -650,16 +645,6 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
             statusView = (TextView) itemView.findViewById(R.id.status);
         }
         return statusView;
-    }
-
-    /** The action row (its view), inflated on first need. */
-    public View getActionView(boolean required) {
-        return getPlanEntryView(required);
-    }
-
-    /** The action row's text, inflated on first need. */
-    public TextView getActionText(boolean required) {
-        return getPrimaryKeyView(required);
     }
 
     /**
@@ -1466,7 +1451,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
         summary = message.getContent();
         if (summary != null) {
           if (textFormatter == null) {
-            summary = Utility.normalizeText(summary).trim();
+            summary = Utility.collapseWhitespace(summary).trim();
           } else {
             summary = summary.trim();
           }
@@ -2124,12 +2109,12 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                     multiText.setVisibility(View.GONE);
                 } else {
                     bodyText.setVisibility(View.VISIBLE);
-                    bodyText.setText(Utility.substringByBytes(s, 0, maxByteLen));
+                    bodyText.setText(Utility.truncateByWidth(s, 0, maxByteLen));
                     bodyText.setMaxLines(maxLines);
                     if (maxByteLen < Utility.getByteLength(s)) {
                         // The remainder starts one byte past the budget, so the split is by bytes
                         // through Utility rather than by characters.
-                        final String s1 = Utility.substringByBytes(s, maxByteLen + 1, Utility.getByteLength(s));
+                        final String s1 = Utility.truncateByWidth(s, maxByteLen + 1, Utility.getByteLength(s));
                         if (!StringUtils.isEmpty(s1)) {
                             multiText.setText(s1);
                             multiText.setVisibility(View.VISIBLE);
@@ -2377,7 +2362,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
             // The subtitle view is created only on this branch. The hidden branch passes false so
             // that no view is inflated.
             TextView atTextView = inflateAtView(true, listener);
-            if (ViewUtil.isAvailable(atTextView)) {
+            if (ViewUtil.isNotNull(atTextView)) {
                 atTextView.setVisibility(StringUtils.isNotBlank(msg) ? View.VISIBLE : View.GONE);
                 if (StringUtils.isNotBlank(msg)) {
                     atTextView.setText(AtMentionSpans.applyMentionSpans(context, msg));
@@ -2445,14 +2430,14 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                     // The formatted text is cached on the message with setParsedContent, so this
                     // block only runs the first time a message is bound. For reserved-number
                     // types, runs of newlines are collapsed as well: "a\n\n\nb" becomes "a\nb".
-                    text = textFormatter != null ? textFormatter.formatContent(message, showText) : MessageManager.isReservedNo(type) ? Utility.stripPlaceholders(showText).replaceAll("\n+", "\n").trim() : Utility.stripPlaceholders(showText).trim();
+                    text = textFormatter != null ? textFormatter.formatContent(message, showText) : MessageManager.isReservedNo(type) ? Utility.removeEmotionTags(showText).replaceAll("\n+", "\n").trim() : Utility.removeEmotionTags(showText).trim();
                     CharSequence emojiText = SpanFactory.getInstance(context).parse(text, 0, 0);
                     // These three types pass the message id into styling. All other types are
                     // styled by textStyle alone.
                     if ("1005".equals(type) || "126401".equals(type) || "114401".equals(type)) {
-                        text = Utility.applyTextStyle(context, emojiText, message.getMsgId(), textStyle);
+                        text = Utility.buildMentionSpannable(context, emojiText, message.getMsgId(), textStyle);
                     } else {
-                        text = Utility.applyTextStyle(context, emojiText, textStyle);
+                        text = Utility.buildLimitedSpannable(context, emojiText, textStyle);
                     }
                     message.setParsedContent(text);
                 }
@@ -2603,7 +2588,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
         boolean isFavorite = message.getIsInterface();
         ViewUtil.setVisible(moreButton, !isFavorite);
         ViewUtil.setVisible(clickableContainer, isFavorite);
-        if (ViewUtil.isAvailable(clickableContainer)) {
+        if (ViewUtil.isNotNull(clickableContainer)) {
             // The listener is cleared on non-favorites, so a recycled holder does not keep a click
             // handler from the previous item.
             clickableContainer.setOnClickListener(isFavorite ? listener : null);
@@ -2983,7 +2968,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                 "1001".equals(msgType) ||
                 "1039".equals(msgType) ||
                 "1235".equals(msgType) ||
-                AppConfig.isReadCountType(msgType) ||
+                AppConfig.isBuiltInApp(msgType) ||
                 "1075".equals(msgType) ||
                 "1077".equals(msgType) ||
                 "1079".equals(msgType) ||
@@ -3186,7 +3171,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                     // existing one is kept so that one set elsewhere is not replaced.
                     MovementMethod movementMethod = columnName.getMovementMethod();
                     if (movementMethod == null) {
-                        columnName.setMovementMethod(LinkMovementMethod.a());
+                        columnName.setMovementMethod(LinkMovementMethod.getInstance());
                     }
                 }
             } else {
@@ -3212,7 +3197,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                 if (designMode) {
                     String avatarUrl = message.getFromUserAvatar();
                     if (avatarUrl != null) {
-                        ImageLoader.load(avatarView.getContext(), avatarUrl, avatarView);
+                        ImageLoader.loadAvatar(avatarView.getContext(), avatarUrl, avatarView);
                     }
                 } else {
                     avatarView.setVisibility(View.GONE);
@@ -3242,7 +3227,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                         "122103".equals(msgType)||
                         "125501".equals(msgType)||
                         "125701".equals(msgType)||
-                        Utility.isSenderAvatarType(msgType)) {
+                        Utility.isSpecialServiceCode(msgType)) {
                     String avatarUrl = message.getFromUserAvatar();
                     if ("1193".equals(msgType)) {
                         String json = message.getMsgJson();
@@ -3565,7 +3550,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                         } else {
                             infoView.setText(context.getString(R.string.read_msg_count_fmt, count));
                         }
-                    }else if("1080".equals(msgType) || "1102".equals(msgType) || AppConfig.isReadCountType(msgType) || "1228".equals(msgType) || "1081".equals(msgType) || "1195".equals(msgType)||"108501".equals(msgType)){
+                    }else if("1080".equals(msgType) || "1102".equals(msgType) || AppConfig.isBuiltInApp(msgType) || "1228".equals(msgType) || "1081".equals(msgType) || "1195".equals(msgType)||"108501".equals(msgType)){
                         infoView.setText(context.getString(R.string.read_msg_count_fmt, count));
                         if (listener != null) {
                             infoView.setTag(message);
@@ -4059,7 +4044,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
             // to.
             mValues.setTag(R.id.tag_obj, data.getMsgId());
             // Type 1187 messages are rendered in read-message mode.
-            mValues.setItems(audios, false, isReadMsg);
+            mValues.bindItems(audios, false, isReadMsg);
             mValues.setVisibility(View.VISIBLE);
         }
 
@@ -4117,7 +4102,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                 "121301".equals(type) || "1067".equals(type) || "124401".equals(type) || "124201".equals(type) || "url".equals(message.getSubType())
                 || "121601".equals(type) || "1248".equals(type) || "1255".equals(type) || "1260".equals(type) || "1257".equals(type) || "1169".equals(type)
                 || "1096".equals(type) || "1138".equals(type) || "1233".equals(type) || "1232".equals(type) || "128401".equals(type) || "1286".equals(type)
-                || "128302".equals(type) || "128801".equals(type) || AppConfig.isDetailType(type) || AppConfig.isDetailMessage(type, message)
+                || "128302".equals(type) || "128801".equals(type) || AppConfig.isSchoolAppType(type) || AppConfig.isFeatureEnabled(type, message)
                 || ("1198".equals(type) && !"1".equals(message.getSubType())) || ("123701".equals(type) && !"1".equals(message.getSubType()))
                 || (("1228".equals(type)) && (RoleUtils.isLimitedRole(cachedText))) || "125201".equals(type)) {
             showAction = true;
@@ -4130,7 +4115,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
             // with result data, any with a subtype, or when extData matches the enabled flag
             // inside group type "3".
             if ((self) || StringUtils.isEqual(userId, fromUserId) || !StringUtils.isEmpty(message.getResultData()) ||
-                    (StringUtils.isMatch(String.valueOf(Constants.EnableFlag.ENABLED), message.getExtData()) && "3".equals(groupType))
+                    (StringUtils.nullSafeEquals(String.valueOf(Constants.EnableFlag.ENABLED), message.getExtData()) && "3".equals(groupType))
                     || !StringUtils.isEmpty(message.getSubType())) {
                 showAction = true;
             } else {
@@ -4149,9 +4134,9 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                 }
             }
         } else if ("1083".equals(type) || "1098".equals(type) || "1119".equals(type) || "1082".equals(type)) {
-            showAction = StringUtils.isMatch(userId, message.getUserId()) || self;
+            showAction = StringUtils.nullSafeEquals(userId, message.getUserId()) || self;
         } else if ("1120".equals(type)) {
-            if (self || StringUtils.isSame(message.getUserId(), userId)) {
+            if (self || StringUtils.nullSafeEquals(message.getUserId(), userId)) {
                 showAction = !DateTimeUtil.isExpired(context, message.getCreateTime()) && !StringUtils.isEmpty(message.getExtData());
             }
         } else if ("1005".equals(type) || "126401".equals(type)) {
@@ -4185,7 +4170,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                 // Without the key label view nothing further is configured, though the button
                 // stays visible with the listener attached.
                 if (primaryKey != null) {
-                    UIAction.setBackgroundRes(popupWindow, R.drawable.bg_card_action_item);
+                    UIAction.setBackgroundKeepPadding(popupWindow, R.drawable.bg_card_action_item);
                     if ("1006".equals(type)) {
                         primaryKey.setText(R.string.mark_read_msg);
                     } else if ("1107".equals(type)) {
@@ -4224,7 +4209,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                                             if (approval != null) {
                                                 sendUserId = approval.getUserId();
                                             }
-                                            if (approval != null && StringUtils.isSame(sendUserId, userId)) {
+                                            if (approval != null && StringUtils.nullSafeEquals(sendUserId, userId)) {
                                                 popupWindow.setVisibility(View.GONE);
                                             } else {
                                                 primaryKey.setText(R.string.instant_encourage);
@@ -4417,7 +4402,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                             || "1095".equals(type) || "1106".equals(type) || "1126".equals(type) || "1128".equals(type) || "1109".equals(type)
                             || "116401".equals(type) || "104901".equals(type) || "1123".equals(type)
                             || "1058".equals(type) || "url".equals(message.getSubType()) || "1198".equals(type) || "123701".equals(type) || "121601".equals(type)
-                            || "1228".equals(type) || "1248".equals(type) || "124401".equals(type) || "1169".equals(type) || AppConfig.isDetailType(type) || AppConfig.isDetailMessage(type, message) || "124201".equals(type)
+                            || "1228".equals(type) || "1248".equals(type) || "124401".equals(type) || "1169".equals(type) || AppConfig.isSchoolAppType(type) || AppConfig.isFeatureEnabled(type, message) || "124201".equals(type)
                             || "1096".equals(type) || "1138".equals(type) || "128302".equals(type) || "1233".equals(type) || "1232".equals(type) || "128401".equals(type) || "125201".equals(type)
                             || "128801".equals(type) || "1286".equals(type)) {
                         primaryKey.setText(R.string.action_message_detail);
@@ -4556,7 +4541,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                                 primaryKey.setText(R.string.un_sign_out);
                             }
                             primaryKey.setTextColor(context.getResources().getColor(R.color.second_text_color));
-                            UIAction.setBackgroundRes(popupWindow, R.drawable.bg_card_action_item_normal);
+                            UIAction.setBackgroundKeepPadding(popupWindow, R.drawable.bg_card_action_item_normal);
                             // Clearing the listener disables the button; the background set above
                             // is reset on the next bind.
                             popupWindow.setOnClickListener(null);
@@ -4735,7 +4720,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                                 status = d.getStatus() == null ? "0" : d.getStatus();
                             }
                         }
-                        if (StringUtils.isMatch(userId, fromUserId) || StringUtils.isEqual(String.valueOf(status), "1")) {
+                        if (StringUtils.nullSafeEquals(userId, fromUserId) || StringUtils.isEqual(String.valueOf(status), "1")) {
                             primaryKey.setText(R.string.publish_enter_action_check_result);
                         } else {
                             int isApps = message.getActionState();

@@ -245,13 +245,13 @@ public class MessageHeaderView extends LinearLayout implements
                             StringUtils.isEqual(rec.getFileId(), audioUrl));
             if (playing) {
                 if (audioRemote) {
-                    abv.showLoading();
+                    abv.pause();
                 } else {
-                    abv.showPlaying();
+                    abv.start();
                 }
                 playingView = child;
             } else {
-                abv.showStopped();
+                abv.reset();
             }
         }
     }
@@ -263,7 +263,7 @@ public class MessageHeaderView extends LinearLayout implements
     private void startAudioPlayback(String path, String url, String key, String msgId, boolean remote, View view) {
         if (playingView != null) {
             AudioBubbleView abv = (AudioBubbleView) playingView;
-            abv.showStopped();
+            abv.reset();
         }
 
         // The message id is stored as audioKey because the player callbacks compare their key
@@ -285,9 +285,9 @@ public class MessageHeaderView extends LinearLayout implements
         if (view != null) {
             AudioBubbleView abv = (AudioBubbleView) view;
             if (remote) {
-                abv.showLoading();
+                abv.pause();
             } else {
-                abv.showPlaying();
+                abv.start();
             }
         }
     }
@@ -325,7 +325,7 @@ public class MessageHeaderView extends LinearLayout implements
                 ) {
             // Card types search by class (search type 12, with class id and name). Other app types
             // use search type 2 and may get a recipient name filled in by fillSearchParams.
-            if (Utility.isCardType(type)) {
+            if (Utility.isSpecialServiceCode(type)) {
                 if (hostFragment != null) {
                     String clazzId = simpleMsg.getClazzId();
                     String clazzName = simpleMsg.getClazzName();
@@ -440,7 +440,7 @@ public class MessageHeaderView extends LinearLayout implements
     }
 
     public String getMsgContentText(ContentQueries.AttachmentRecord rec) {
-        return Utility.formatFileName(rec.getName());
+        return Utility.stripFileExtension(rec.getName());
     }
 
     /**
@@ -574,7 +574,7 @@ public class MessageHeaderView extends LinearLayout implements
                         String type = m.getAppType();
                         // The business-name click does something only for card types. Other types
                         // do nothing.
-                        if (Utility.isCardType(type)) {
+                        if (Utility.isSpecialServiceCode(type)) {
                             String clazzName = m.getClazzName();
                             SearchMessageFragment.SearchOptions params = new SearchMessageFragment.SearchOptions(groupId,
                                     groupNo, sourceType, schoolId, m.getClazzId(), clazzName);
@@ -654,7 +654,7 @@ public class MessageHeaderView extends LinearLayout implements
                     || "1068".equals(type)
                     || "8000".equals(type)
                     || "1159".equals(type)
-                    || Utility.isCardType(type)
+                    || Utility.isSpecialServiceCode(type)
                     ) {
 
                 ImageDisplayUtils.displayAvatar(holder.avatarView, msg.getFromUserAvatar());
@@ -702,7 +702,7 @@ public class MessageHeaderView extends LinearLayout implements
             holder.businessName.setTag(msg);
         }
 
-        if (Utility.isCardType(msg.getAppType())) {
+        if (Utility.isSpecialServiceCode(msg.getAppType())) {
             holder.bindShowCards(msg, this, this, failedImageUrls);
         } else {
             holder.bindImages(msg, this, this, failedImageUrls, reservedNo, expandedMsgIds);
@@ -721,23 +721,6 @@ public class MessageHeaderView extends LinearLayout implements
      * server is asked for it. Once the server reply arrives, handleMessage calls this method again
      * to read the stored row.
      */
-    /** Same as setupHeader: shows the given message. */
-    public void bindMessage(BaseResponseFragment target, Message2 msg, String userId, String msgId,
-                            String groupId, String groupNo, String schoolId, String sourceType) {
-        setupHeader(target, msg, userId, msgId, groupId, groupNo, schoolId, sourceType);
-    }
-
-    /** Same as setupHeader. */
-    public void bindHeaderWithMessage(BaseResponseFragment target, Message2 msg, String userId, String msgId,
-                                      String groupId, String groupNo, String schoolId, String sourceType) {
-        setupHeader(target, msg, userId, msgId, groupId, groupNo, schoolId, sourceType);
-    }
-
-    /** Same as setupHeaderFromDb: shows the stored message msgId. */
-    public void bindHeader(BaseResponseFragment target, String userId, String msgId, String groupId,
-                           String groupNo, String schoolId, String sourceType) {
-        setupHeaderFromDb(target, userId, msgId, groupId, groupNo, schoolId, sourceType);
-    }
 
     /**
      * Shows the stored message msgId of the group (groupId, groupNumber); as setupHeaderFromDb,
@@ -789,7 +772,7 @@ public class MessageHeaderView extends LinearLayout implements
             MessageQueries.attachLocations(context, ProviderUris.MessagePoll.uri, msgIds, userId, messages);
             MessageQueries.attachPrivateReplies(context, MessageManager.getMemberUri(this.groupNo), msgIds,
                     this.userId, true, messages, null);
-            MessageQueries.attachRecipients(context, MessageManager.getStatusUri(groupNo), msgIds, this.userId, messages,
+            MessageQueries.attachRecipients(context, MessageManager.getMessagesUri(groupNo), msgIds, this.userId, messages,
                     (MessageQueries.CheckInfoProvider) null);
 
             screenWidth = SpanFactory.getScreenWidth(getContext());
@@ -811,7 +794,7 @@ public class MessageHeaderView extends LinearLayout implements
                         || "1068".equals(type)
                         || "8000".equals(type)
                         || "1159".equals(type)
-                        || Utility.isCardType(type)
+                        || Utility.isSpecialServiceCode(type)
                         ) {
                     ImageDisplayUtils.displayAvatar(holder.avatarView, msg.getFromUserAvatar());
                 } else {
@@ -864,7 +847,7 @@ public class MessageHeaderView extends LinearLayout implements
                 holder.businessName.setTag(msg);
             }
 
-            if (Utility.isCardType(msg.getAppType())) {
+            if (Utility.isSpecialServiceCode(msg.getAppType())) {
                 holder.bindShowCards(msg, this, this, failedImageUrls);
             } else {
                 holder.bindImages(msg, this, this, failedImageUrls, reservedNo, expandedMsgIds);
@@ -942,7 +925,7 @@ public class MessageHeaderView extends LinearLayout implements
 
                 // Files that can be viewed online open a web page for the file id. Other files are
                 // resolved to a url and handed to AttachmentOpener along with the parsed size.
-                if (Utility.canViewOnline(msgId)) {
+                if (Utility.isDocumentFile(msgId)) {
                     Intent intent = ViewWebPage.createIntent(hostFragment.getActivity(), msgId,
                             ServerUrls.formatUrl("/commons/file/view/%1$s", new Object[]{fId}));
                     ViewWebPage.putAttachmentId(intent, clickRec.getAttachmentId());
@@ -1228,7 +1211,7 @@ public class MessageHeaderView extends LinearLayout implements
             // handleMessage ignores the message contents and reloads from the database.
             contentObserver = new ContentChangeObserver(handler, 4097);
             resolver.registerContentObserver(
-                    MessageManager.buildSingleUri(groupNo, msgId), true,
+                    MessageManager.getMessageUri(groupNo, msgId), true,
                     contentObserver);
         }
     }
@@ -1257,7 +1240,7 @@ public class MessageHeaderView extends LinearLayout implements
         audioUrl = null;
         if (playingView != null) {
             AudioBubbleView abv = (AudioBubbleView) playingView;
-            abv.showStopped();
+            abv.reset();
             playingView = null;
         }
     }
@@ -1313,11 +1296,6 @@ public class MessageHeaderView extends LinearLayout implements
             setupHeaderFromDb(hostFragment, userId, msgId, groupId, groupNo, schoolId, sourceType);
         }
         return false;
-    }
-
-    /** Frees the player, caches and observers when the screen goes (see clearMessage). */
-    public void release() {
-        clearMessage();
     }
 
     public void clearMessage() {

@@ -432,18 +432,6 @@ public class MgAlertDialog extends Dialog implements Handler.Callback, View.OnCl
 			return center(gravity);
 		}
 
-		public Builder setPositiveButton(String str, DialogInterface.OnClickListener listener) {
-			return positiveButton(str, listener);
-		}
-
-		public Builder setButton(String str, DialogInterface.OnClickListener listener) {
-			return positiveButton(str, listener);
-		}
-
-		public Builder setNegativeButton(String str, DialogInterface.OnClickListener listener) {
-			return negativeButton(str, listener);
-		}
-
 		public CustomDialog build() {
 			return dialog;
 		}

@@ -123,7 +123,7 @@ public class ModelEssayMessageHeaderView extends LinearLayout implements Handler
             // The observer posts through this view's handler, so any change to the message row
             // triggers handleMessage and a full rebind.
             observer = new ContentChangeObserver(handler, 0x1001);
-            r.registerContentObserver(MessageManager.buildSingleUri(groupNo, msgId), true, observer);
+            r.registerContentObserver(MessageManager.getMessageUri(groupNo, msgId), true, observer);
         }
     }
 

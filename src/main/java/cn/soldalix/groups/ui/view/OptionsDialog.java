@@ -111,51 +111,12 @@ public class OptionsDialog  implements DialogInterface.OnDismissListener,
 		return this;
 	}
 
-	/** An item with data, under the name callers use. */
-	public OptionsDialog addItem(int id, CharSequence text, Object obj) {
-		return addItemWithData(id, text, obj);
-	}
-
-	public OptionsDialog addItem(int id, int textId, Object obj) {
-		return addResItemWithData(id, textId, obj);
-	}
-
-	/** {@link #addResItem}, under the name callers use. */
-	public OptionsDialog addItem(int id, int textId) {
-		return addResItem(id, textId);
-	}
-
-	/** {@link #setItemListener}, under the names callers use. */
-	public OptionsDialog setOnItemSelectedListener(OnItemSelectListener l) {
-		return setItemListener(l);
-	}
-
-	public OptionsDialog setListener(OnItemSelectListener l) {
-		return setItemListener(l);
-	}
-
 	/** Whether the dialog closes on back or a tap outside; applied when it shows. */
 	public void setCancelable(boolean cancelable) {
 		this.cancelable = cancelable;
 		if (dialog != null) {
 			dialog.setCancelable(cancelable);
 		}
-	}
-
-	public void showDialog() {
-		show();
-	}
-
-	public boolean isDialogShowing() {
-		return isShowing();
-	}
-
-	public void dismissDialog() {
-		hide();
-	}
-
-	public void reset() {
-		clear();
 	}
 
 	public OptionsDialog setDismissListener(OnDismissCallback l) {
@@ -166,11 +127,6 @@ public class OptionsDialog  implements DialogInterface.OnDismissListener,
 	public OptionsDialog setItemListener(OnItemSelectListener l) {
 		itemListener = l;
 		return this;
-	}
-
-	/** {@link #setItemListener}, under the name callers use. */
-	public OptionsDialog setOnItemSelectListener(OnItemSelectListener l) {
-		return setItemListener(l);
 	}
 
 	/**
@@ -269,21 +225,6 @@ public class OptionsDialog  implements DialogInterface.OnDismissListener,
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
-	}
-
-	/** {@link #hide()}, under the name callers use. */
-	public void dismiss() {
-		hide();
-	}
-
-	/** Empties the dialog of its items ({@link #clear()}). */
-	public void clearItems() {
-		clear();
-	}
-
-	/** Closes the dialog and drops its items. */
-	public void release() {
-		clear();
 	}
 
 	public void clear() {

@@ -230,35 +230,35 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
         this.phoneNumber = phoneNumber;
         if (actionMenu == null) {
             actionMenu = new ActionMenu(context);
-            actionMenu.setItemListener(this);
+            actionMenu.setListener(this);
         } else {
             actionMenu.recycleItems();
         }
-        actionMenu.addResItem(0, R.string.number_option_call);
-        actionMenu.addResItem(1, R.string.number_option_sms);
-        actionMenu.addResItem(2, R.string.number_option_copy);
+        actionMenu.addItem(0, R.string.number_option_call);
+        actionMenu.addItem(1, R.string.number_option_sms);
+        actionMenu.addItem(2, R.string.number_option_copy);
 
 
         if ((canEdit || (viewedRelation != null && StringUtils.isSameOrEqual(currentUserId, viewedRelation.getFua())))
                 && cn.soldalix.groups.AppConfig.version == Versions.TO_B) {
-            actionMenu.addResItem(4, R.string.group_time_table_edit);
+            actionMenu.addItem(4, R.string.group_time_table_edit);
         }
         actionMenu.show();
     }
 
     //刷新职务信息的布局
     private void refreshDutyInfo() {
-        if (cn.soldalix.architecture.comm.AppConfig.isSourceHidden(sourceType)) {
+        if (cn.soldalix.architecture.comm.AppConfig.isSchoolGroup(sourceType)) {
             return;
         }
         boolean edit = false;
         if (viewedRelation != null) {
-            if (cn.soldalix.architecture.comm.AppConfig.isTeacherRole(roleType)) {
+            if (cn.soldalix.architecture.comm.AppConfig.isTypeTwo(roleType)) {
                 String mType = viewedRelation.getFua();
                 if (StringUtils.nullSafeEquals(currentUserId, personId) || currentUserId.equals(mType)) {
                     edit = true;
                 }
-            } else if (cn.soldalix.architecture.comm.AppConfig.isStudentRole(roleType)) {
+            } else if (cn.soldalix.architecture.comm.AppConfig.isTypeFour(roleType)) {
                 if (StringUtils.nullSafeEquals(personId, currentUserId)) {
                     edit = true;
                 }
@@ -266,7 +266,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
         }
 
         //家长角色不显示职务
-        if (cn.soldalix.architecture.comm.AppConfig.isParentRole(roleType)){
+        if (cn.soldalix.architecture.comm.AppConfig.isTypeThree(roleType)){
             positionLayout.setVisibility(View.GONE);
         }
         if (edit || canEdit) {
@@ -645,7 +645,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
                 }
                 final ArrayList<UserData.UserInfo> mList = new ArrayList<UserData.UserInfo>();
                 mList.add(userInfo);
-                new SchoolClassLogic(context).saveUserInfos(mList, sourceType, currentUserId, new WeakRefResponseListener(this));
+                new SchoolClassLogic(context).modifyUserInfos(mList, sourceType, currentUserId, new WeakRefResponseListener(this));
             }
         }
 
@@ -758,7 +758,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
     //开始上传头像
     @Override
     public void onPathSelected(ImagePicker util, String path) {
-        util.uploadFileWithResId(path, R.string.uploading_avatar, false);
+        util.upload(path, R.string.uploading_avatar, false);
     }
 
     @Override
@@ -777,7 +777,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
 
             final ArrayList<UserData.UserInfo> mList = new ArrayList<>();
             mList.add(userInfo);
-            new SchoolClassLogic(getContext()).saveUserInfos(mList, sourceType, currentUserId, new WeakRefResponseListener(this));
+            new SchoolClassLogic(getContext()).modifyUserInfos(mList, sourceType, currentUserId, new WeakRefResponseListener(this));
         } else {
             host.dismissProgress();
             UIAction.showResponseError(host, getContext(), response, 0);
@@ -827,7 +827,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
      * 加载群成员关系数据
      */
     protected void loadRelations() {
-        new SchoolClassLogic(context).queryGroupRelations(currentUserId, groupId, personId, new WeakRefResponseListener(this));
+        new SchoolClassLogic(context).queryUserInfo(currentUserId, groupId, personId, new WeakRefResponseListener(this));
     }
 
     public ImagePicker getChangeAvatarUtil() {
@@ -950,7 +950,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
                 userInfo.setMetaDatas(mList);
                 final ArrayList<UserData.UserInfo> userInfos = new ArrayList<UserData.UserInfo>();
                 userInfos.add(userInfo);
-                new SchoolClassLogic(context).saveUserInfos(userInfos, sourceType, currentUserId, new WeakRefResponseListener(this));
+                new SchoolClassLogic(context).modifyUserInfos(userInfos, sourceType, currentUserId, new WeakRefResponseListener(this));
             }
         } else if (id == R.id.item || id == R.id.birthday_layout) {
             if (datePicker != null) {
@@ -1023,7 +1023,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
             host.startActivity(viewHtm);
         } else if (id == R.id.qr_code_view) {
             if(host != null && !StringUtils.isEmpty(groupId) && viewedRelation != null) {
-                final Intent intent = NormalActivity.createQrCodeIntent(host.getActivity(), groupId, (Uri) null);
+                final Intent intent = NormalActivity.openShare(host.getActivity(), groupId, (Uri) null);
                 intent.putExtra("enter_qrcode_detial_from_person_info", true);
                 intent.putExtra("extra_qrcode", qrCodeText);
                 if (viewedRelation != null && !StringUtils.isEmpty(viewedRelation.getUserId())) {
@@ -1056,7 +1056,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
                 }
                 getSelectId();
                 String typeCode;
-                if (AppConfig.isTeacherRole(roleType) || AppConfig.isParentRole(roleType)) {
+                if (AppConfig.isTypeTwo(roleType) || AppConfig.isTypeThree(roleType)) {
                     typeCode = "92";
                 } else {
                     typeCode = "106";

@@ -185,8 +185,8 @@ public class PersonInfoEditView extends LinearLayout implements View.OnClickList
         }else {
             mobileOnCheckBox.setChecked(true);
         }
-        if(AppConfig.isRestrictedGroupType(this.groupType)) {
-            ViewUtil.hideView(mobileOnLayout);
+        if(AppConfig.isSchoolGroup(this.groupType)) {
+            ViewUtil.hide(mobileOnLayout);
         }
 
 
@@ -204,8 +204,8 @@ public class PersonInfoEditView extends LinearLayout implements View.OnClickList
         }else {
             disturbOnCheckBox.setChecked(false);
         }
-        if(AppConfig.isRestrictedGroupType(this.groupType)) {
-            ViewUtil.hideView(disturbOnLayout);
+        if(AppConfig.isSchoolGroup(this.groupType)) {
+            ViewUtil.hide(disturbOnLayout);
         }
     }
 
@@ -255,7 +255,7 @@ public class PersonInfoEditView extends LinearLayout implements View.OnClickList
                 ArrayList<UserData.UserInfo> infoList = new ArrayList<>();
                 infoList.add(userInfo2);
                 SchoolClassLogic logic = new SchoolClassLogic(getContext());
-                logic.updateMembers(infoList, groupType, userId, new WeakRefResponseListener(this));
+                logic.modifyUserInfos(infoList, groupType, userId, new WeakRefResponseListener(this));
             }
         }else {
             String value = mobileOnCheckBox.isChecked() ? "true" : "false";
@@ -286,7 +286,7 @@ public class PersonInfoEditView extends LinearLayout implements View.OnClickList
                 ArrayList<UserData.UserInfo> infoList = new ArrayList<>();
                 infoList.add(userInfo2);
                 SchoolClassLogic logic = new SchoolClassLogic(getContext());
-                logic.updateMembers(infoList, groupType, userId, new WeakRefResponseListener(this));
+                logic.modifyUserInfos(infoList, groupType, userId, new WeakRefResponseListener(this));
             }
         }
     }

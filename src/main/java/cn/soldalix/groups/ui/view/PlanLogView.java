@@ -120,7 +120,7 @@ public class PlanLogView extends LinearLayout implements View.OnClickListener {
                         vs = contentView.getText();
                     }
                     vs = SpanFactory.getInstance(getContext()).parse(vs, 0, 0);
-                    vs = Utility.formatText(getContext(), vs, textWidth);
+                    vs = Utility.buildLimitedSpannable(getContext(), vs, textWidth);
                     log.setParsedContent(vs);
                     contentView.setText(vs);
                 }
@@ -264,7 +264,7 @@ public class PlanLogView extends LinearLayout implements View.OnClickListener {
                         vs = planContent.getText();
                     }
                     vs = SpanFactory.getInstance(getContext()).parse(vs, 0, 0);
-                    vs = Utility.formatText(getContext(), vs, textWidth);
+                    vs = Utility.buildLimitedSpannable(getContext(), vs, textWidth);
                     finalPlan.setParsedContent(vs);
                     planContent.setText(vs);
                     planContent.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -290,7 +290,7 @@ public class PlanLogView extends LinearLayout implements View.OnClickListener {
             // Time records are loaded from local storage when the message has none, and are cached
             // on the plan. If no records exist, no log rows are shown.
             if (trs == null || trs.isEmpty()) {
-                trs = ContentQueries.TimeRecord.query(getContext(), userId, plan.getMsgId());
+                trs = ContentQueries.TimeRecord.queryList(getContext(), userId, plan.getMsgId());
                 if (trs == null || trs.isEmpty()) {
                     return;
                 }
@@ -309,7 +309,7 @@ public class PlanLogView extends LinearLayout implements View.OnClickListener {
                 }
             }
             if (ed != null) {
-                Date monday = DateTimeUtil.getWeekStart(new Date());
+                Date monday = DateTimeUtil.startOfWeek(new Date());
                 if (ed.equals(monday)
                         || (ed.before(monday))) {
                     weekEnd = true;

@@ -19,14 +19,4 @@ public class PopupHelper {
 			popup.dismiss();
 		}
 	}
-
-	/** Same as isPopupShowing. */
-	public boolean isShowing() {
-		return isPopupShowing();
-	}
-
-	/** Same as dismissPopup. */
-	public void dismiss() {
-		dismissPopup();
-	}
 }

@@ -74,11 +74,11 @@ public class PraxisFillValueView extends LinearLayout implements View.OnClickLis
 
         // Content that needs a web view is shown through the stub instead of the text view. The
         // stub can only be inflated once, and each row is a fresh inflation.
-        if (Utility.needWebView(value)) {
+        if (Utility.containsHtmlTag(value)) {
             if (webViewStub != null) {
                 View webViewInflate = webViewStub.inflate();
                 MGWebView webPraxisView = (MGWebView) webViewInflate.findViewById(R.id.webview);
-                Utility.loadHtmlData(webPraxisView, value, Constants.PRAXIS_CLASS_PATH);
+                Utility.loadHtmlWithStyle(webPraxisView, value, Constants.PRAXIS_CLASS_PATH);
                 Utility.configureWebView(webPraxisView, webPraxisView.getContext());
                 webPraxisView.setVisibility(VISIBLE);
                 webViewStub.setVisibility(VISIBLE);

@@ -120,7 +120,7 @@ public class PraxisOptionsView extends LinearLayout implements View.OnClickListe
 
             // Plain text goes through Html.fromHtml unless it is empty; web content is shown in a
             // web view inflated from the stub instead of the title view.
-            if (!Utility.isWebContent(pOptionValue)) {
+            if (!Utility.containsHtmlTag(pOptionValue)) {
                 if (!StringUtils.isEmpty(pOptionValue)) {
                     title.setText(Html.fromHtml(pOptionValue));
                 } else {
@@ -220,7 +220,7 @@ public class PraxisOptionsView extends LinearLayout implements View.OnClickListe
             // background set above. A chosen wrong option is coloured as wrong, and an unchosen
             // right option is still shown in the right colour.
             if (joinFlag) {
-                if (o.isChosen()) { // 当前选的是对应的答案
+                if (o.isSelected()) { // 当前选的是对应的答案
                     if (fromVc)
                         webViewLayout.setBackgroundResource(R.drawable.pref_vc_praxis_full_diver);
                     else
@@ -260,7 +260,7 @@ public class PraxisOptionsView extends LinearLayout implements View.OnClickListe
                 int critical = getContext().getResources().getColor(R.color.link_text);
                 UserInfo userInfo = UserInfo.getInstance();
                 if (userInfo != null && !StringUtils.isEmpty(userInfo.getThemeColor())) {
-                    critical = userInfo.parseThemeColor(getContext());
+                    critical = userInfo.getLinkTextColor(getContext());
                 }
                 int ratio = (o.getPercent() == null) ? 0 : o.getPercent();
                 if (fromVc) {
@@ -300,29 +300,29 @@ public class PraxisOptionsView extends LinearLayout implements View.OnClickListe
         // 对答案进行答案颜色标记(回答/未回答)
         if (joinFlag) {
             int critical;
-            if (o.isChosen()) { // 当前选的是对应的答案
+            if (o.isSelected()) { // 当前选的是对应的答案
                 if (o.getRightFlag() != null && Constants.AnswerFlag.RIGHT == o.getRightFlag()) {
                     critical = 2;
-                    text = Utility.wrapColor(text, critical == 2 ? "#2DBE60" : "#EA3C00");
+                    text = Utility.buildStyledHtml(text, critical == 2 ? "#2DBE60" : "#EA3C00");
                 } else {
                     critical = 1;
-                    text = Utility.wrapColor(text, critical == 2 ? "#2DBE60" : "#EA3C00");
+                    text = Utility.buildStyledHtml(text, critical == 2 ? "#2DBE60" : "#EA3C00");
                 }
 
             } else {
                 if (o.getRightFlag() != null && Constants.AnswerFlag.RIGHT == o.getRightFlag()) {
                     critical = 2;
-                    text = Utility.wrapColor(text, critical == 2 ? "#2DBE60" : "#222222");
+                    text = Utility.buildStyledHtml(text, critical == 2 ? "#2DBE60" : "#222222");
 
                 } else {
                     critical = 3;
-                    text = Utility.wrapColor(text, critical == 2 ? "#2DBE60" : "#222222");
+                    text = Utility.buildStyledHtml(text, critical == 2 ? "#2DBE60" : "#222222");
 
                 }
             }
         }
         Utility.configureWebView(webView, webView.getContext());
-        Utility.loadWebData(webView, text, Constants.PRAXIS_CLASS_PATH);
+        Utility.loadHtmlWithStyle(webView, text, Constants.PRAXIS_CLASS_PATH);
         webView.setVisibility(View.VISIBLE);
     }
 

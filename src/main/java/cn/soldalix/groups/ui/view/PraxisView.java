@@ -444,10 +444,6 @@ public class PraxisView extends NoDispatchSetPressedRelativeLayout implements Vi
      * @param delete 是不是错题本中的错题
      * @param selectionListener 题目选择监听
      */
-    /** Same as bindItem. */
-    public void bindPraxis(int gPosition, Question data, boolean showEntry, boolean showErrorCount, boolean delete, ItemActionListener listener, SelectionListener selectionListener, java.util.ArrayList<String> selectedList, int publishNum) {
-        bindItem(gPosition, data, showEntry, showErrorCount, delete, listener, selectionListener, selectedList, publishNum);
-    }
 
     public void bindItem(int gPosition, Question data, boolean showEntry, boolean showErrorCount, boolean delete, ItemActionListener listener, SelectionListener selectionListener, java.util.ArrayList<String> selectedList, int publishNum) {
         if(gPosition >= 0){

@@ -294,7 +294,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
             if (messageTypeMenu == null || !messageTypeMenu.isShowing()) {
                 if (messageTypeMenu == null) {
                     messageTypeMenu = new ActionMenu(getContext());
-                    messageTypeMenu.setMenuListener(this);
+                    messageTypeMenu.setListener(this);
                 }
                 messageTypeMenu.clear();
                 int iId = 0;
@@ -321,7 +321,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
         } else {
             intent = NormalActivity.createSelectCourseIntent(getContext(), schoolId, groupNumber, groupName, groupType, selectedItem.getGNo());
         }
-        UserSettings.recordAppUsage(context, userId, groupNumber, chapterId);
+        UserSettings.setLastPublishApp(context, userId, groupNumber, chapterId);
         setVisibility(View.GONE);
         startIntent(intent);
     }
@@ -350,7 +350,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
             } else if ("2".equals(groupType)) {
                 intent = NormalActivity.createSelectChapterIntent(getContext(), schoolId, groupNumber, groupName, groupType, actionType, selectedItem.getGNo());
             }
-            UserSettings.recordAppUsage(context, userId, groupNumber, selectedItem.getGNo());
+            UserSettings.setLastPublishApp(context, userId, groupNumber, selectedItem.getGNo());
             startIntent(intent);
             setVisibility(View.GONE);
         }
@@ -420,13 +420,13 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
     public void handleItemClick(ContentQueries.GroupAppRecord record, String type, String metime) {
         Intent intent = null;
         if (!StringUtils.isEmpty(type) && !"1042".equals(metime) && !record.getFcId()) {
-            String fUrl = Utility.appendGroupNumber(type, groupNumber);
+            String fUrl = Utility.appendGroupIdToUrl(type, groupNumber);
             Intent webIntent = ViewWebPage.createIntent(context, "", fUrl);
             ViewWebPage.markAsAppPage(webIntent);
             ViewWebPage.markAsGroupPage(webIntent);
             ViewWebPage.putGroupNumber(webIntent, groupNumber);
             ViewWebPage.putGroupInfo(webIntent, schoolId, groupNumber, groupName, groupType, metime);
-            UserSettings.recordAppUsage(context, userId, groupNumber, record.getGNo());
+            UserSettings.setLastPublishApp(context, userId, groupNumber, record.getGNo());
             startIntent(webIntent);
         } else {
             if (!record.getFcId()) {
@@ -510,8 +510,8 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                         boolean manager = GroupSession.isManager();
                         if (manager) {
                             if (warehouseMenu == null) {
-                                warehouseMenu = ActionMenu.create(getContext()).setMenuListener(this).addTextItem(1112, R.string.warehousing_title)
-                                        .addTextItem(1111, R.string.alms_book_title);
+                                warehouseMenu = ActionMenu.create(getContext()).setListener(this).addItem(1112, R.string.warehousing_title)
+                                        .addItem(1111, R.string.alms_book_title);
                             }
                             warehouseMenu.show();
                         } else {
@@ -699,7 +699,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                             }
                             intent = buildPublishIntent(id);
                         }
-                        UserSettings.recordAppUsage(context, userId, groupNumber, id);
+                        UserSettings.setLastPublishApp(context, userId, groupNumber, id);
                     }
                 } else {
                     intent = NormalActivity.createAppEntryIntent(context, id, record.getType(), schoolId, groupNumber, groupName, groupType);
@@ -721,7 +721,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                 }
                 String appUrl = record.getFuId();
                 if (!StringUtils.isEmpty(appUrl)) {
-                    String fUrl = Utility.appendGroupNumber(appUrl, groupNumber);
+                    String fUrl = Utility.appendGroupIdToUrl(appUrl, groupNumber);
                     intent = ViewWebPage.createIntent(context, "", fUrl);
                     ViewWebPage.putGroupInfo(intent, schoolId, groupNumber, groupName, groupType, metime);
                 } else if ("5000".equals(id)) {
@@ -813,9 +813,9 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
         if (createMenu == null || !createMenu.isShowing()) {
             if (createMenu == null) {
                 createMenu = new ActionMenu(context);
-                createMenu.setMenuListener(this);
-                createMenu.addTextItem(0, R.string.create_in_class);
-                createMenu.addTextItem(1, R.string.select_from_course);
+                createMenu.setListener(this);
+                createMenu.addItem(0, R.string.create_in_class);
+                createMenu.addItem(1, R.string.select_from_course);
             }
             createMenu.show();
         }
@@ -826,9 +826,9 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
         if (courseMenu == null || !courseMenu.isShowing()) {
             if (courseMenu == null) {
                 courseMenu = new ActionMenu(context);
-                courseMenu.setMenuListener(this);
-                courseMenu.addTextItem(0, R.string.create_adjust_class);
-                courseMenu.addTextItem(1, R.string.create_replace_class);
+                courseMenu.setListener(this);
+                courseMenu.addItem(0, R.string.create_adjust_class);
+                courseMenu.addItem(1, R.string.create_replace_class);
             }
             courseMenu.show();
         }
@@ -1081,24 +1081,6 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
     }
 
     // The panel's steps under the names the screens call them by.
-
-    /** Closes the apps panel (see hidePanel). */
-    public void dismiss() {
-        hidePanel();
-    }
-
-    public void collapse() {
-        hidePanel();
-    }
-
-    public void hidePanels() {
-        hidePanel();
-    }
-
-    /** True while the apps panel is open (see isPanelShowing). */
-    public boolean isExpanded() {
-        return isPanelShowing();
-    }
 
     public boolean isPanelShowing() {
         return getVisibility() == View.VISIBLE;

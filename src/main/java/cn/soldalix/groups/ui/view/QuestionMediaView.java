@@ -211,19 +211,10 @@ public class QuestionMediaView extends RelativeLayout
      * True when any of trimmed text, photos or attachments is present; whitespace-only text does
      * not count.
      */
-    /** Same as bindQuestion. */
-    public void setQuestion(BaseResponseFragment host, QuestionInfo.QuestionItem question) {
-        bindQuestion(host, question);
-    }
 
     /** Same as bindQuestion. */
     public void init(BaseResponseFragment host, QuestionInfo.QuestionItem question) {
         bindQuestion(host, question);
-    }
-
-    /** Same as onActivityResult: the host hands on the result of a picture pick. */
-    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        onActivityResult(requestCode, resultCode, data);
     }
 
     public boolean hasContent() {

@@ -115,9 +115,9 @@ public class QuestionOptionResultView extends LinearLayout {
             // The parsed Double is printed as Java formats it, so "25" shows as "25.0%" and "33.3"
             // as "33.3%".
             valueTv.setText(getContext().getString(R.string.question_join_person_percent_fmt, statics.getJoinCount(), p1 + "%"));
-            UIAction.setBackground(itemView, R.drawable.pref_praxis_full_diver);
+            UIAction.setBackgroundKeepPadding(itemView, R.drawable.pref_praxis_full_diver);
         } else {
-            UIAction.setBackground(itemView, R.drawable.pref_praxis_full_diver);
+            UIAction.setBackgroundKeepPadding(itemView, R.drawable.pref_praxis_full_diver);
             valueTv.setVisibility(View.GONE);
         }
         // In plain mode the selection state is applied whether or not counts are shown.
@@ -193,9 +193,9 @@ public class QuestionOptionResultView extends LinearLayout {
             }else{
                 valueTv.setText(getContext().getString(R.string.question_join_person_percent_fmt, statics.getJoinCount(), percent));
             }
-            UIAction.setBackground(itemView, R.drawable.bg_pref_item_divider);
+            UIAction.setBackgroundKeepPadding(itemView, R.drawable.bg_pref_item_divider);
         } else {
-            UIAction.setBackground(itemView, R.drawable.pref_praxis_full_diver);
+            UIAction.setBackgroundKeepPadding(itemView, R.drawable.pref_praxis_full_diver);
             valueTv.setVisibility(View.GONE);
         }
         // Here the row shows as selected only while counts are hidden.
@@ -265,10 +265,5 @@ public class QuestionOptionResultView extends LinearLayout {
 
     public void setOtherPercentage(boolean otherPercentage) {
         this.otherPercentage = otherPercentage;
-    }
-
-    /** Same as bindQuestion. */
-    public void bindOptionResult(QuestionInfo.QuestionItem question, boolean show) {
-        bindQuestion(question, show);
     }
 }

@@ -135,7 +135,7 @@ public class QuestionView extends LinearLayout implements View.OnClickListener {
                                 TextView key = (TextView) view.findViewById(R.id.key);
                                 TextView value = (TextView) view.findViewById(R.id.value);
                                 if (!showResult) {
-                                    UIAction.setBackground(item, R.drawable.bg_option_item_divider);
+                                    UIAction.setBackgroundKeepPadding(item, R.drawable.bg_option_item_divider);
                                     progressBar.setVisibility(GONE);
                                     key.setTextColor(context.getResources().getColor(R.color.encourage_text_color));
                                     value.setText("");
@@ -152,7 +152,7 @@ public class QuestionView extends LinearLayout implements View.OnClickListener {
                                     // reused row may still carry the click listener from an
                                     // earlier bind.
                                     item.setOnClickListener(null);
-                                    UIAction.setBackground(item, R.drawable.bg_option_item_divider_none_normal);
+                                    UIAction.setBackgroundKeepPadding(item, R.drawable.bg_option_item_divider_none_normal);
                                     progressBar.setVisibility(VISIBLE);
                                     progressBar.setProgressDrawable(context.getResources().getDrawable(optionBackgrounds[index % optionBackgrounds.length]));
                                     Integer opper = option.getProportion();

@@ -84,7 +84,7 @@ public class QuestionnaireEssayResultView extends LinearLayout implements View.O
         } else {
             titleView.setText(res.getString(R.string.teacher_appraisal_fmt,index,appraisal,score+""));
         }
-        UIAction.setBackground(this, R.drawable.bg_pref_item_divider);
+        UIAction.setBackgroundKeepPadding(this, R.drawable.bg_pref_item_divider);
     }
 
     /**

@@ -375,7 +375,7 @@ public class QuestionnaireMediaView extends LinearLayout implements View.OnClick
 
             // Files that can be previewed online open in a web page built from the raw uri, not
             // the resolved one.
-            if (Utility.canViewOnline(fileName)) {
+            if (Utility.isDocumentFile(fileName)) {
                 Intent intent = ViewWebPage.createIntent(getContext(), fileName,
                         ServerUrls.formatUrl("/commons/file/view/%1$s", item.getUri()));
                 ViewWebPage.putAttachmentId(intent, item.getUri());

@@ -95,7 +95,7 @@ public class QuestionnaireOptionSelectView extends LinearLayout implements View.
             int color = getContext().getResources().getColor(R.color.link_text);
             UserInfo userInfo = UserInfo.getInstance();
             if (userInfo != null && !StringUtils.isEmpty(userInfo.getThemeColor())) {
-                color = userInfo.parseThemeColor(getContext());
+                color = userInfo.getLinkTextColor(getContext());
             }
             number.setTextColor(color);
         } else {
@@ -124,7 +124,7 @@ public class QuestionnaireOptionSelectView extends LinearLayout implements View.
                         int color = getContext().getResources().getColor(R.color.link_text);
                         UserInfo userInfo = UserInfo.getInstance();
                         if (userInfo != null && !StringUtils.isEmpty(userInfo.getThemeColor())) {
-                            color = userInfo.parseThemeColor(getContext());
+                            color = userInfo.getLinkTextColor(getContext());
                         }
                         TextView number = (TextView) optionView.findViewById(R.id.number);
                         number.setTextColor(color);

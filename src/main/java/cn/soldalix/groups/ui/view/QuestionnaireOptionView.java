@@ -85,7 +85,7 @@ public class QuestionnaireOptionView extends LinearLayout {
                 int color = getContext().getResources().getColor(R.color.link_text);
                 UserInfo userInfo = UserInfo.getInstance();
                 if (userInfo != null && !StringUtils.isEmpty(userInfo.getThemeColor())) {
-                    color = userInfo.parseThemeColor(getContext());
+                    color = userInfo.getLinkTextColor(getContext());
                 }
                 key.setTextColor(color);
                 TextView value = (TextView) item.findViewById(R.id.value);

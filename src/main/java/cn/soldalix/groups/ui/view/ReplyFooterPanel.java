@@ -206,26 +206,12 @@ public class ReplyFooterPanel extends LinearLayout implements View.OnClickListen
         showEmojiPanel();
     }
 
-    /** Closes the soft keyboard (see hidePanels). */
-    public void dismissInput() {
-        hidePanels();
-    }
-
-    public void hideSoftInput() {
-        hidePanels();
-    }
-
     /** Puts the focus in the text box and opens the soft keyboard for it. */
     public void showSoftInput() {
         if (inputMethodManager != null && editText != null) {
             editText.requestFocus();
             inputMethodManager.showSoftInput(editText, 0);
         }
-    }
-
-    /** Closes any open panel (faces, media, record). */
-    public void collapse() {
-        hidePanelIfShown();
     }
 
     /** Shows the panel row. */

@@ -52,10 +52,10 @@ public class ReturnView extends LinearLayout implements View.OnClickListener, Ac
                 // The menu is built once and reused; item ids 0 and 1 are handled in
                 // onItemSelected, id 2 (cancel) does nothing.
                 menu = this.menu = new ActionMenu(getContext());
-                menu.setItemListener(this);
-                menu.addResItem(0, R.string.menu_return);
-                menu.addResItem(1, R.string.menu_sold);
-                menu.addResItem(2, R.string.cancel);
+                menu.setListener(this);
+                menu.addItem(0, R.string.menu_return);
+                menu.addItem(1, R.string.menu_sold);
+                menu.addItem(2, R.string.cancel);
             }
             menu.show();
         }

@@ -93,11 +93,6 @@ public class RvSectionIndexerView extends ImageView implements KeyboardCallbacks
         this.recyclerView = recyclerView;
     }
 
-    /** Same as attach. */
-    public void bind(SectionIndexer indexer, RecyclerView recyclerView) {
-        attach(indexer, recyclerView);
-    }
-
     public void attach(SectionIndexer indexer, RecyclerView recyclerView){
         setSectionList(recyclerView);
         setSectionIndexer(indexer);

@@ -300,9 +300,4 @@ public class ScaleImageView extends ImageView implements Handler.Callback {
     public interface SwapListener {
         void onTap(int position);
     }
-
-    /** Same as bindPosition. */
-    public void setDragListener(int position, DragListener listener) {
-        bindPosition(position, listener);
-    }
 }

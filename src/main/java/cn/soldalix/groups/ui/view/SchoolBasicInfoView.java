@@ -72,7 +72,7 @@ public class SchoolBasicInfoView extends ListView implements Handler.Callback,
         // value ends in a digit. The shared section title is added here too, and headerAdded stops
         // setData from adding it a second time.
         if (ContentQueries.GroupMember.isNormalType(getContext(),  schoolGroupId, groupId, groupId)) {
-            if (Utility.hasDigitFromEnd(v)) {
+            if (Utility.hasFlagInLastDigits(v)) {
                 headerAdded = true;
                 addHeaderView(sectionView, null, false);
 
@@ -525,7 +525,7 @@ public class SchoolBasicInfoView extends ListView implements Handler.Callback,
             if (groupRecord != null) {
                 String tags = groupRecord.getTags();
                 if (!StringUtils.isEmpty(tags)) {
-                    fragment.startActivity(UnAuthFragment.newIntent(getContext(), tags));
+                    fragment.startActivity(UnAuthFragment.createIntent(getContext(), tags));
                 }
             }
             return;
@@ -534,7 +534,7 @@ public class SchoolBasicInfoView extends ListView implements Handler.Callback,
         // A locally stored group opens at once. Otherwise the group is requested from the server
         // with id 307, and handleMessage opens it when the reply arrives.
         String groupId = item.getGroupId();
-        ContentQueries.GroupInfo2 groupInfo2 = ContentQueries.GroupInfo2.findByGroupId(getContext(), ProviderUris.Group2.uri, groupId, this.groupId);
+        ContentQueries.GroupInfo2 groupInfo2 = ContentQueries.GroupInfo2.exists(getContext(), ProviderUris.Group2.uri, groupId, this.groupId);
         if (groupInfo2 != null) {
             Intent groupIntent = NormalActivity.newGroupIntent(getContext(),
                     groupInfo2.getType(),

@@ -225,7 +225,7 @@ public class SchoolInfoLayout extends RelativeLayout implements View.OnClickList
             //校园地址
             loadSchoolAddress();
             //所属架构
-            if (!Utility.hasDigitFromEnd(schoolInfo.getSchoolType())) {
+            if (!Utility.hasFlagInLastDigits(schoolInfo.getSchoolType())) {
                 schoolBelongLayout.setVisibility(View.GONE);
             } else {
                 if (campusLayout != null) {
@@ -247,7 +247,7 @@ public class SchoolInfoLayout extends RelativeLayout implements View.OnClickList
         }
 
         if (managerAvatarsBar != null) {
-            managerAvatarsBar.release();
+            managerAvatarsBar.destroy();
         }
 
         if (contentObserver != null) {
@@ -264,11 +264,6 @@ public class SchoolInfoLayout extends RelativeLayout implements View.OnClickList
                 break;
             }
         }
-    }
-
-    /** Same as bind. */
-    public void bindData(BaseResponseFragment host, String groupId, String groupTitle, String shortName, boolean isAdmin) {
-        bind(host, groupId, groupTitle, shortName, isAdmin);
     }
 
     /** Same as bind. */

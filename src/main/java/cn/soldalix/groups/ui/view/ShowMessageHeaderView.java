@@ -133,7 +133,7 @@ public class ShowMessageHeaderView extends MessageHeaderView
             String type = message.getType();
             // Only extended message types with a parsed JSON record open the sender search. Search
             // type 12 is filtered by the record's user id and titled with the sender name.
-            if (Utility.isExtendedMessageType(type)) {
+            if (Utility.isSpecialServiceCode(type)) {
                 DataRecord record = message.getMsgJsonObject();
                 if (record != null) {
                     SearchMessageFragment.SearchOptions params = new SearchMessageFragment.SearchOptions(groupId, groupNo, sourceType, schoolId);
@@ -183,7 +183,7 @@ public class ShowMessageHeaderView extends MessageHeaderView
         if (message != null || queryMessage() != null) {
             Message2 msg = message;
             String type = msg.getType();
-            if (!Utility.isExtendedMessageType(type)) {
+            if (!Utility.isSpecialServiceCode(type)) {
                 // The attach queries take lists and id arrays; here each holds exactly this one
                 // message.
                 ArrayList<Message2> msgs = new ArrayList<Message2>();
@@ -194,7 +194,7 @@ public class ShowMessageHeaderView extends MessageHeaderView
                 MessageQueries.attachLocations(context, ProviderUris.MessagePoll.uri, msgIds, selection, msgs);
                 MessageQueries.attachPrivateReplies(context, MessageManager.getMemberUri(groupNo),
                         msgIds, userId, true, msgs, null);
-                MessageQueries.attachRecipients(context, MessageManager.getStatusUri(receivedMsgNum), msgIds, userId, msgs, null);
+                MessageQueries.attachRecipients(context, MessageManager.getMessagesUri(receivedMsgNum), msgIds, userId, msgs, null);
 
                 holder.bindEvaluate(userType, msg, isSpecialType(type), context, headerClickListener, manager);
 
@@ -247,7 +247,7 @@ public class ShowMessageHeaderView extends MessageHeaderView
                         || "1076".equals(type)
                         || "1072".equals(type)
                         || "1129".equals(type)
-                        || (!"22".equals(sourceType) && Utility.isExtendedMessageType(type))
+                        || (!"22".equals(sourceType) && Utility.isSpecialServiceCode(type))
                         || "1074".equals(type)
                         || "1148".equals(type)
                         || "1143".equals(type)

@@ -187,7 +187,7 @@ public class TeacherDesignView extends LinearLayout implements View.OnClickListe
                         text = contentText.getText();
                     }
                     CharSequence s = SpanFactory.getInstance(getContext()).parse(text, 0, 0);
-                    CharSequence parsedContent = Utility.parseContent(getContext(), s, textWidth);
+                    CharSequence parsedContent = Utility.buildLimitedSpannable(getContext(), s, textWidth);
                     // The cached text is the truncated version, so any later rebind also shows at
                     // most 3 lines.
                     log.setParsedContent(parsedContent);

@@ -69,7 +69,7 @@ public class VVisionCardVideoView extends FrameLayout implements View.OnClickLis
         stateTag = findViewById(R.id.state_tag);
         playButton = findViewById(R.id.play);
         stateText = (TextView) findViewById(R.id.state_text);
-        DrawableBuilderFactory.newBuilder().create().target(stateItem).colorRes(R.color.vvision_state_bg).radiusRes(R.dimen.vvision_status_bg_radius).apply();
+        DrawableBuilderFactory.newBuilder().gradient().attachTo(stateItem).color(R.color.vvision_state_bg).cornerRadius(R.dimen.vvision_status_bg_radius).apply();
         setOnClickListener(this);
 
         // Captured once at construction; onClick compares it with the publisher to pick the
@@ -125,7 +125,7 @@ public class VVisionCardVideoView extends FrameLayout implements View.OnClickLis
                         stateText.setText(R.string.status_live_end);
                         break;
                 }
-                DrawableBuilderFactory.newBuilder().create().target(stateTag).colorRes("1".equals(status) ? R.color.vvision_state_living : R.color.vvision_state_end).radiusRes(R.dimen.shape_round).apply();
+                DrawableBuilderFactory.newBuilder().gradient().attachTo(stateTag).color("1".equals(status) ? R.color.vvision_state_living : R.color.vvision_state_end).cornerRadius(R.dimen.shape_round).apply();
 
                 break;
             case "128002":
@@ -158,7 +158,7 @@ public class VVisionCardVideoView extends FrameLayout implements View.OnClickLis
                         stateText.setText(R.string.status_live_end);
                         break;
                 }
-                DrawableBuilderFactory.newBuilder().create().target(stateTag).colorRes("1".equals(status) ? R.color.vvision_state_living : R.color.vvision_state_end).radiusRes(R.dimen.shape_round).apply();
+                DrawableBuilderFactory.newBuilder().gradient().attachTo(stateTag).color("1".equals(status) ? R.color.vvision_state_living : R.color.vvision_state_end).cornerRadius(R.dimen.shape_round).apply();
                 break;
         }
     }
@@ -189,7 +189,7 @@ public class VVisionCardVideoView extends FrameLayout implements View.OnClickLis
                 // An empty path means the upload has not finished, so a toast is shown instead of
                 // the player.
                 if (StringUtils.isEmpty(videoPath)) {
-                    ToastUtils.showToastRes(getContext(), R.string.video_uploading);
+                    ToastUtils.showShortRes(getContext(), R.string.video_uploading);
                     return;
                 }
                 getContext().startActivity(VideoPlayer.createLocalFileIntent(getContext(), videoPath, getContext().getString(R.string.v_record)));

@@ -324,11 +324,6 @@ public class VcDoodleView extends DoodleView {
         invalidate();
     }
 
-    /** Draws a whiteboard message's points; same as drawPoints. */
-    public void drawDoodle(List<WhiteboardMessage.Point> pointList, WhiteboardMessage.Paint paint2, int screenW, int screenH) {
-        drawPoints(pointList, paint2, screenW, screenH);
-    }
-
     public void setScreenWidth(int screenWidth) {
         this.screenWidth = screenWidth;
     }

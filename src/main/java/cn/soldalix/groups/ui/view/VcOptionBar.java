@@ -181,16 +181,6 @@ public class VcOptionBar extends RelativeLayout
         answerView.setVisibility(GONE);
     }
 
-    /** Shows who is answering (the chosen person) in the answer strip; same as showAnswer. */
-    public void setRelationName(String name) {
-        showAnswer(name);
-    }
-
-    /** Back to the toolbar once the answer ended; same as hideAnswer. */
-    public void clearRelation() {
-        hideAnswer();
-    }
-
     /** Opens the pen panel (colours and pen sizes), as a tap on the pen button does. */
     public void showPaintPanel() {
         hideSubPanels();

@@ -145,7 +145,7 @@ public class VCardConsumeModifyFragment extends TitleBarFragment {
             }
         } else {
             dismissProgress();
-            UIAction.handleFailedResponse(this, getActivity(), response, 0);
+            UIAction.showResponseError(this, getActivity(), response, 0);
         }
     }
 }

@@ -124,7 +124,7 @@ public class VCardFragment extends TitleBarFragment {
             }
         } else {
             dismissProgress();
-            UIAction.handleFailedResponse(this, getActivity(), response, 0);
+            UIAction.showResponseError(this, getActivity(), response, 0);
         }
     }
 
@@ -281,7 +281,7 @@ public class VCardFragment extends TitleBarFragment {
         unbindButton = (Button) findContentView(R.id.unbind_btn);
         unbindButton.setOnClickListener(this);
         if (getContentTxt()) {
-            UIAction.setTitleRightTextButton(view, R.string.smart_terminal_sanner_title, this);
+            UIAction.setRightButton(view, R.string.smart_terminal_sanner_title, this);
         }
     }
 }

@@ -130,7 +130,7 @@ public class VCardListFragment extends SimpleListFragment<VCardsResp.Card> imple
             }
         } else {
             dismissProgress();
-            UIAction.handleFailedResponse(this, getActivity(), response, 0);
+            UIAction.showResponseError(this, getActivity(), response, 0);
         }
     }
 

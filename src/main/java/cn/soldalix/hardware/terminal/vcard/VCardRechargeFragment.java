@@ -117,7 +117,7 @@ public class VCardRechargeFragment extends TitleBarFragment implements ActionMen
             }
         } else {
             dismissProgress();
-            UIAction.handleFailedResponse(this, getActivity(), response, 0);
+            UIAction.showResponseError(this, getActivity(), response, 0);
         }
     }
 
@@ -165,12 +165,12 @@ public class VCardRechargeFragment extends TitleBarFragment implements ActionMen
         UIAction.setTitleRightImageButton(view, R.drawable.ic_ok, this);
 
         popupMenu = new ActionMenu(getActivity());
-        popupMenu.setItemListener(this);
+        popupMenu.setListener(this);
         String paymentStr = AppResources.getString(R.string.v_card_money);
         String contentStr = AppResources.getString(R.string.smart_terminal_vcard_make_up);
         // The menu data are the operation type codes: "1" for recharge and "3" for make-up.
-        popupMenu.addItemWithData(0, paymentStr, "1");
-        popupMenu.addItemWithData(1, contentStr, "3");
+        popupMenu.addItem(0, paymentStr, "1");
+        popupMenu.addItem(1, contentStr, "3");
         if (selectedCard != null) {
             initViews(view);
             bindRequest = new CardHolder();

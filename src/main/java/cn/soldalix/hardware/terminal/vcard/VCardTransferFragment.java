@@ -47,7 +47,7 @@ public class VCardTransferFragment extends TitleBarFragment {
     protected void onTitleButtonClick(View v, int number) {
         super.onTitleButtonClick(v, number);
         // An empty new card number stops the submit before any request is built.
-        if (ViewUtil.isTextEmpty(amountEdit)) {
+        if (ViewUtil.isEmptyText(amountEdit)) {
             ToastUtils.show(getActivity(), R.string.smart_terminal_info_serial_number_empty);
             return;
         }
@@ -113,7 +113,7 @@ public class VCardTransferFragment extends TitleBarFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setTitleRes(R.string.smart_terminal_vcard_transfer);
-        UIAction.setTitleButton(view, R.drawable.ic_ok, this);
+        UIAction.setRightButton(view, R.drawable.ic_ok, this);
         amountEdit = (EditText)findContentView(R.id.amount_edit_text);
     }
 }

@@ -198,7 +198,7 @@ public class VCardsDetailFragment extends BaseListFragment<VCardsResp.Card> {
         super.onViewCreated(view, savedInstanceState);
         setTitle2(mGroupName);
         if (mIsEvaluationCard) {
-            UIAction.setTitleButton(view, R.drawable.icon_title_bar_add, this);
+            UIAction.setRightButton(view, R.drawable.icon_title_bar_add, this);
         }
     }
 }

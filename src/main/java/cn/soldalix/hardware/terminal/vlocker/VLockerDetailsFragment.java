@@ -206,7 +206,7 @@ public class VLockerDetailsFragment extends TerminalDetailsFragment implements B
         requestTerminalList();
 
         setTitle2(StringUtils.nullToEmpty(mBoxTypeName));
-        ViewUtil.hideView(placeTypeItem);
+        ViewUtil.hide(placeTypeItem);
     }
 
     /**
@@ -490,9 +490,9 @@ public class VLockerDetailsFragment extends TerminalDetailsFragment implements B
                     // The menu is built once and reused; onDestroyView clears it.
                     if (mMenuDialog == null) {
                         mMenuDialog = new ActionMenu(getActivity());
-                        mMenuDialog.addResItem(0, R.string.smart_terminal_vlock_open_lock);
-                        mMenuDialog.addResItem(1, R.string.unbind_name);
-                        mMenuDialog.setItemListener(this);
+                        mMenuDialog.addItem(0, R.string.smart_terminal_vlock_open_lock);
+                        mMenuDialog.addItem(1, R.string.unbind_name);
+                        mMenuDialog.setListener(this);
                     }
                     if (!mMenuDialog.isShowing()) {
                         mMenuDialog.show();

@@ -63,7 +63,7 @@ public class VLockerSettingsFragment extends TitleBarFragment {
         // 辅助开门
         View assistOpenDoor = findTitleView(R.id.item_assist_open_door,R.string.smart_terminal_vlock_assist_open_door);
         CheckBox assistOpenDoorChk = (CheckBox)assistOpenDoor.findViewById(R.id.chk_is_work_on);
-        ViewUtil.bindCheckToggle(assistOpenDoor,(Checkable) assistOpenDoorChk);
+        ViewUtil.bindToggle(assistOpenDoor,(Checkable) assistOpenDoorChk);
 
     }
 }

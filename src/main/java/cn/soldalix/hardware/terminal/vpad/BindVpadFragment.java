@@ -43,7 +43,7 @@ public class BindVpadFragment extends TitleBarFragment{
      * extra gives 0 rather than null.
      */
     public static final Intent newIntent(Context context, Long schoolId, String subTitle){
-        Intent intent = findActivityIntent(context, BindVpadFragment.class);
+        Intent intent = createActivityIntent(context, BindVpadFragment.class);
         intent.putExtra("school_id", schoolId);
         intent.putExtra("sub_title", subTitle);
         return intent;
@@ -112,7 +112,7 @@ public class BindVpadFragment extends TitleBarFragment{
                 BaseResp bindResp = (BaseResp) response.getData();
                 dismissProgress();
                 if(bindResp == null || bindResp.getCode() != 1){
-                    UIAction.handleFailedResponse(this, getActivity(),response, 0);
+                    UIAction.showResponseError(this, getActivity(),response, 0);
                 }else{
                     // An empty result intent tells the caller that the bind or unbind succeeded.
                     setResultAndFinish(new Intent());
@@ -169,7 +169,7 @@ public class BindVpadFragment extends TitleBarFragment{
             unBindButton.setVisibility(View.VISIBLE);
             unBindButton.setOnClickListener(this);
         }else{
-            UIAction.setTitleButton(view,R.drawable.ic_ok,this);
+            UIAction.setRightButton(view,R.drawable.ic_ok,this);
         }
     }
 }

@@ -39,7 +39,7 @@ public class  InternetWhiteListFragment extends SimpleListFragment<VPadSpaceResp
     private InputUrlDialog inputDialog;
 
     public static final Intent newIntent(Context context,String schoolId, String subTitle){
-        Intent intent = findActivityIntent(context, InternetWhiteListFragment.class);
+        Intent intent = createActivityIntent(context, InternetWhiteListFragment.class);
         intent.putExtra("school_id", schoolId);
         intent.putExtra("sub_title", subTitle);
         return intent;
@@ -99,7 +99,7 @@ public class  InternetWhiteListFragment extends SimpleListFragment<VPadSpaceResp
             case 16400:{
                 VPadSpaceResp apiResp = (VPadSpaceResp) response.getData();
                 if(apiResp == null || apiResp.getCode() != 1){
-                    UIAction.handleFailedResponse(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }else{
                     setData3(apiResp.urls);
                 }
@@ -110,7 +110,7 @@ public class  InternetWhiteListFragment extends SimpleListFragment<VPadSpaceResp
             case 16401:
                 BaseResp bindResp = (BaseResp) response.getData();
                 if(bindResp == null || bindResp.getCode() != 1){
-                    UIAction.handleFailedResponse(this, getActivity(),response, 0);
+                    UIAction.showResponseError(this, getActivity(),response, 0);
                 }else{
                     loadList();
                 }
@@ -164,7 +164,7 @@ public class  InternetWhiteListFragment extends SimpleListFragment<VPadSpaceResp
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitleButton(view, R.drawable.ic_add, this);
+        UIAction.setRightButton(view, R.drawable.ic_add, this);
         UIAction.setTitle(this,R.string.internet_white_list);
 
     }

@@ -40,7 +40,7 @@ public class VpadSettingFragment extends CheckBoxListFragment {
     private RemindReceiverAdapter receiverAdapter;
 
     public static final Intent newIntent(Context context,String schoolId, String subTitle){
-        Intent intent = findActivityIntent(context, VpadSettingFragment.class);
+        Intent intent = createActivityIntent(context, VpadSettingFragment.class);
         intent.putExtra("school_id", schoolId);
         intent.putExtra("sub_title", subTitle);
         return intent;
@@ -56,7 +56,7 @@ public class VpadSettingFragment extends CheckBoxListFragment {
             case 16403:{
                 VPadSpaceResp apiResp = (VPadSpaceResp) response.getData();
                 if(apiResp == null || apiResp.getCode() != 1){
-                    UIAction.handleFailedResponse(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }else{
                     getAdapter().setNewData(apiResp.desktopAppRelations);
                 }
@@ -67,7 +67,7 @@ public class VpadSettingFragment extends CheckBoxListFragment {
             case 16402:{
                 BaseResp bindResp = (BaseResp) response.getData();
                 if(bindResp == null || bindResp.getCode() != 1){
-                    UIAction.handleFailedResponse(this, getActivity(),response, 0);
+                    UIAction.showResponseError(this, getActivity(),response, 0);
                 }
             }
                 break;

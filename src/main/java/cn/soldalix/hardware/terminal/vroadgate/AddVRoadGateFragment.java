@@ -200,9 +200,9 @@ public class AddVRoadGateFragment extends TitleBarFragment implements ActionMenu
         // The menu is built once and reused; its items are released in onDestroyView.
         if (enterExitPopup == null) {
             enterExitPopup = new ActionMenu(getActivity());
-            enterExitPopup.setItemListener(this);
-            enterExitPopup.addResItemWithData(0, R.string.smart_terminal_vroad_gate_enter, null);
-            enterExitPopup.addResItemWithData(1, R.string.smart_terminal_vroad_gate_out, null);
+            enterExitPopup.setListener(this);
+            enterExitPopup.addItem(0, R.string.smart_terminal_vroad_gate_enter, null);
+            enterExitPopup.addItem(1, R.string.smart_terminal_vroad_gate_out, null);
         }
 
         if (!enterExitPopup.isShowing()) {

@@ -198,7 +198,7 @@ public class VRoadGateDetailsFragment extends AddVRoadGateFragment {
         // With no entry the fragment behaves like the plain add form: the delete button and
         // binding buttons stay in their layout default state.
         if (mVRoadGateEntry != null){
-            ViewUtil.showView(delBtn);
+            ViewUtil.show(delBtn);
             nameEdit.setText(StringUtils.nullToEmpty(mVRoadGateEntry.name));
             nameEdit.requestFocus();
             UIAction.setCheckedFromFlag((Checkable) faceDetectCheck, mVRoadGateEntry.isFaceDetect);

@@ -56,7 +56,7 @@ public class NewVSreenTypeFragment extends TitleBarFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setTitleRes(R.string.smart_terminal_add_vscreen_type);
-        UIAction.b(view, R.drawable.ic_ok, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
         nameEdit = (EditText) findContentView(R.id.school_door_edit_text);
         nameEdit.requestFocus();
         logic = new TerminalRequests(getActivity().getApplicationContext());
@@ -66,7 +66,7 @@ public class NewVSreenTypeFragment extends TitleBarFragment {
     protected void onLeftButtonClick(View v, int id) {
         super.onLeftButtonClick(v, id);
         // An empty name shows a toast and nothing is sent.
-        if (ViewUtil.a(nameEdit)){
+        if (ViewUtil.isEmptyText(nameEdit)){
             ToastUtils.showToast(getActivity(), R.string.smart_terminal_info_vscreen_type_empty);
         }
         else {
@@ -112,7 +112,7 @@ public class NewVSreenTypeFragment extends TitleBarFragment {
                     }
                 }
                 else {
-                    UIAction.a(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             default:

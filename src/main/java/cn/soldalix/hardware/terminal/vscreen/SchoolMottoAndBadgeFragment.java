@@ -170,7 +170,7 @@ public class SchoolMottoAndBadgeFragment extends TitleBarFragment implements Vie
 
     @Override
     public void onPathSelected(ImagePicker imagePicker, String path) {
-        imagePicker.uploadFileWithResId(path, R.string.uploading_avatar,false);
+        imagePicker.upload(path, R.string.uploading_avatar,false);
     }
 
     @Override

@@ -195,7 +195,7 @@ public class VScreenAppSettingsFragment extends TitleBarFragment implements Comp
         // Item data is the frame number 1..30 added when the dialog was built.
         Integer frame = (Integer) item.getData();
         mSchoolScreenApp.setFrame(frame);
-        frameText.setText(StringUtils.numberToString(frame));
+        frameText.setText(StringUtils.toText(frame));
     }
 
     @Override
@@ -335,11 +335,11 @@ public class VScreenAppSettingsFragment extends TitleBarFragment implements Comp
         nicknameEdit.setHint(R.string.hint_optional);
         nicknameEdit.setText(StringUtils.nullToEmpty(mSchoolScreenApp.getNickname()));
         frameText = addTitleButton(R.id.item_frame_name, R.string.smart_terminal_vscreen_frame);
-        frameText.setText(StringUtils.numberToString(mSchoolScreenApp.getFrame()));
+        frameText.setText(StringUtils.toText(mSchoolScreenApp.getFrame()));
 
         View topDisplayView = findTitleView(R.id.item_top_display, R.string.smart_terminal_vscreen_top_display);
         CheckBox worviceOnCheck = (CheckBox) topDisplayView.findViewById(R.id.chk_is_work_on);
-        ViewUtil.bindCheckToggle(topDisplayView, worviceOnCheck);
+        ViewUtil.bindToggle(topDisplayView, worviceOnCheck);
         periodsView = findContentView(R.id.item_top_periods);
         startView = findContentView(R.id.item_top_start);
         endView = findContentView(R.id.item_top_end);

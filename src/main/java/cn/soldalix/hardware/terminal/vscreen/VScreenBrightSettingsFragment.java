@@ -73,10 +73,10 @@ public class VScreenBrightSettingsFragment extends TitleBarFragment implements C
         endTimeView.setOnClickListener(this);
         closeInClassCheck = (CheckBox) view.findViewById(R.id.close_in_class_check_box);
         closeInClassView = (LinearLayout) view.findViewById(R.id.close_in_class_view);
-        ViewUtil.bindCheckToggle(closeInClassView, closeInClassCheck);
+        ViewUtil.bindToggle(closeInClassView, closeInClassCheck);
         allDayCloseCheck = (CheckBox) view.findViewById(R.id.all_day_close_check_box);
         allDayCloseView = (LinearLayout) view.findViewById(R.id.all_day_close_view);
-        ViewUtil.bindCheckToggle(allDayCloseView, allDayCloseCheck);
+        ViewUtil.bindToggle(allDayCloseView, allDayCloseCheck);
 
         datePicker = (DateHourPicker) view.findViewById(R.id.date_hour_picker);
         datePicker.setDayEnabled(false);

@@ -95,9 +95,9 @@ public class VScreenShutDownSettingsFragment extends TitleBarFragment implements
 		// sets on selection.
 		if (mTypePopup == null) {
 			mTypePopup = new ActionMenu(getActivity());
-			mTypePopup.setItemListener(this);
-			mTypePopup.addItemWithData(0, singleText, "1");
-			mTypePopup.addItemWithData(1, periodsText, "2");
+			mTypePopup.setListener(this);
+			mTypePopup.addItem(0, singleText, "1");
+			mTypePopup.addItem(1, periodsText, "2");
 		}
 
 		String type = sets.getType();

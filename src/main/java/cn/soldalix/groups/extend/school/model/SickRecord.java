@@ -148,28 +148,9 @@ public class SickRecord {
         return remark;
     }
 
-    /** {@link #setRemark}, under the name callers use. */
-    public void setSymptomRemark(String remark) {
-        setRemark(remark);
-    }
-
-    /** {@link #setDiagnosisCauseText}, under the name callers use. */
-    public void setDiagnosisText(String diagnosisCauseText) {
-        setDiagnosisCauseText(diagnosisCauseText);
-    }
-
     /** The selected symptom/category ids, comma separated. */
     public String getSelectedIds() {
         return categoryIds;
-    }
-
-    /** The work-time kind of the leave, kept as its period type. */
-    public void setWorkTimeType(String periodType) {
-        setPeriodType(periodType);
-    }
-
-    public void setWorkTimeValue(String periodValue) {
-        setPeriodValue(periodValue);
     }
 
     public String getGroupName() {
@@ -178,11 +159,6 @@ public class SickRecord {
 
     public void setGroupName(String groupName) {
         this.groupName = groupName;
-    }
-
-    /** {@link #toJson}, under the name callers use. */
-    public String toJson5() {
-        return toJson();
     }
 
     public void setDiagnosisCauseText(String diagnosisCauseText) {

@@ -183,10 +183,6 @@ public class AnswerItem {
         return value;
     }
 
-    /** True when the current user chose this option. */
-    public boolean isChosen() {
-        return isSelected();
-    }
     // OTHER p [['', 'if (lhs.p() != null && rhs.p() != null) {']]
     // OTHER circleCrop [['', 'List<Media> medias = answer.circleCrop();']]
     // OTHER a [['List<Media>', 'answerItem.a(mediaList);']]

@@ -463,16 +463,6 @@ public class CourseDetailResp extends BaseResp {
         public void setTeachingPlace(String teachingPlace) {
             this.teachingPlace = teachingPlace;
         }
-
-        /** {@link #setCategorys(List)}, under the name callers use. */
-        public void setCategories(List<CategoryResp.Category> categories) {
-            setCategorys(categories);
-        }
-
-        /** {@link #setIsOpen(Long)}, under the name callers use. */
-        public void setOpenStatus(Long openStatus) {
-            setIsOpen(openStatus);
-        }
     }
 
     public CourseInfo getCourse() {

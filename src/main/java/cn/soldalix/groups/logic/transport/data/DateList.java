@@ -44,9 +44,4 @@ public class DateList {
         }
         return json;
     }
-
-    /** The same as {@link #toJson()}. */
-    public String toJson22() {
-        return toJson();
-    }
 }

@@ -229,11 +229,6 @@ public class DeliveryResp {
             }
             return result;
         }
-
-        /** The same as {@link #toJson()}. */
-        public String toJson20() {
-            return toJson();
-        }
     }
 
     /**

@@ -56,11 +56,6 @@ public class DetailsResponse extends BaseResp {
             this.id = Integer.parseInt(id);
         }
 
-        /** The same as {@link #toJson()}. */
-        public String toJson35() {
-            return toJson();
-        }
-
         /**
          * Takes an int but stores into a boxed Integer.
          */

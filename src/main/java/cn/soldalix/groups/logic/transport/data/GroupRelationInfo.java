@@ -176,7 +176,7 @@ public class GroupRelationInfo extends BaseData implements SelectManagerView.Man
      * Incomplete only when both keys are missing: no user id (null or empty) and no relation id.
      */
     public static boolean isIncomplete(GroupRelationInfo info) {
-        return StringUtils.isNullOrEmpty(info.getUserId()) && info.getRelationId() == null;
+        return StringUtils.isEmpty(info.getUserId()) && info.getRelationId() == null;
     }
 
     /**

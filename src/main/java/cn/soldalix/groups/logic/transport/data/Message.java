@@ -525,11 +525,6 @@ public class Message extends BaseData {
         this.table = table;
     }
 
-    /** A table of JSON rows ({@link TableData}) is the message's table. */
-    public void setTableData(TableData table) {
-        setTable(table);
-    }
-
     public void setPosition(Position position) {
         this.position = position;
     }
@@ -678,11 +673,6 @@ public class Message extends BaseData {
 
         public void setData(List<String> data) {
             this.data = data;
-        }
-
-        /** The rows are the table's data: one JSON string per row. */
-        public void setRows(List<String> rows) {
-            setData(rows);
         }
     }
 

@@ -23,11 +23,6 @@ public class MonthlyPlanResp {
         return result;
     }
 
-    /** The same as {@link #toJson()}. */
-    public String toJson16() {
-        return toJson();
-    }
-
     public void setPlan(MonthlyPlan plan) {
         this.plan = plan;
     }

@@ -161,11 +161,6 @@ public class ParameterEntity implements Parcelable {
             return setMessageId(messageId);
         }
 
-        /** The message's own type (a relay's "1" is the plain form); kept in type. */
-        public Builder setMsgType(String msgType) {
-            return setType(msgType);
-        }
-
         public Builder setIconValue(String iconValue) {
             ensureEntity();
             mEntity.iconValue = iconValue;

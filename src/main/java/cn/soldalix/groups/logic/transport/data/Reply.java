@@ -344,10 +344,6 @@ public class Reply extends BaseData {
         this.groupNumber = groupNumber;
     }
 
-    public void setGroupNo(String groupNo) {
-        setGroupNumber(groupNo);
-    }
-
     public void setIntro(String intro) {
         this.intro = intro;
     }

@@ -86,10 +86,5 @@ public class SchoolListResp extends BaseResp {
         public Address getAddress() {
             return object;
         }
-
-        /** Same as toJson. */
-        public String toJson68() {
-            return toJson();
-        }
     }
 }

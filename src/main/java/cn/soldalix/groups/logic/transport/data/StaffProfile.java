@@ -184,10 +184,6 @@ public class StaffProfile extends BaseResp {
             return content;
         }
 
-        public String toJsonString() {
-            return toJson();
-        }
-
         public String getAppointTime() {
             return appointTime;
         }

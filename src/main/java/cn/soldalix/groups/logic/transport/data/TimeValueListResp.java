@@ -45,15 +45,6 @@ public class TimeValueListResp extends BaseResp {
         /**
          * Returns null on malformed or unparseable JSON, so callers must check the result.
          */
-        /** Same as fromJson. */
-        public static TimeValueItem fromJson14(String json) {
-            return fromJson(json);
-        }
-
-        /** Same as toJson. */
-        public String toJson36() {
-            return toJson();
-        }
 
         public static TimeValueItem fromJson(String json) {
             try {

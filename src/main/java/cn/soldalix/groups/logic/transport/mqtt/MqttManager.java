@@ -713,7 +713,7 @@ public class MqttManager implements Handler.Callback, MqttCallback {
      */
     private void updateReconnectInterval(boolean isOnline) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            boolean appRunningForeground = Utility.isAppRunningForeground(MGApp.getInstance().getApplicationContext());
+            boolean appRunningForeground = Utility.isAppInForeground(MGApp.getInstance().getApplicationContext());
             if (appRunningForeground && !isOnline) {
                 ReconnectScheduler.reconnectInterval = 240;
             } else if (!appRunningForeground && !isOnline) {
@@ -832,7 +832,7 @@ public class MqttManager implements Handler.Callback, MqttCallback {
     private void clearUserData() {
         disableConnect(true);
         UserManager.logout(context);
-        Utility.clearSession(context);
+        Utility.resetAllIllegalStates(context);
         SessionUtils.setActive(context, false);
     }
 
@@ -1316,7 +1316,7 @@ public class MqttManager implements Handler.Callback, MqttCallback {
     private class ScreenReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean appRunningForeground = Utility.isAppRunningForeground(MGApp.getInstance().getApplicationContext());
+            boolean appRunningForeground = Utility.isAppInForeground(MGApp.getInstance().getApplicationContext());
 
             logInfo(MQTT_EVENT, "ScreenOnReceiver" + intent.getAction());
 

@@ -90,7 +90,7 @@ public abstract class UserListFragment extends UserSelectFragment implements Sea
         // The indexer background depends on the option's role codes, so the option must be set
         // before this is called.
         int bg = UserSelectHelper.hasRole2(getOption().roleCodes) ? R.drawable.section_indexer : R.drawable.section_indexer_class;
-        View v = UIAction.setupIndexer(rootView2, R.id.indexer, bg, SectionIndexerView.sectionChars,
+        View v = UIAction.initRecyclerIndexer(rootView2, R.id.indexer, bg, SectionIndexerView.sectionChars,
                 indexerListener, recyclerView);
         v.setVisibility(View.VISIBLE);
     }

@@ -235,11 +235,6 @@ public class UserSelectOption implements Parcelable {
             return addRole4();
         }
 
-        /** Parents (role 3) are listed too. */
-        public Builder showParents() {
-            return addRole3();
-        }
-
         /** A list to look at: nothing can be picked. */
         public Builder readOnly() {
             option.multiSelect = false;

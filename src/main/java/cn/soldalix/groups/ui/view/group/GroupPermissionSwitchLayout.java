@@ -242,16 +242,16 @@ public class GroupPermissionSwitchLayout extends LinearLayout implements View.On
         // The view type row uses this as its click listener. The check boxes get their listener
         // later, in initCheckBox.
         viewTypeText =UIAction.initValueItem(this, R.id.view_type_layout, R.string.member_permission_home_page, this);
-        chatCheckBox =UIAction.initCheckItem(this, R.id.chat_layout, R.string.member_permission_chat, false);
-        addressCheckBox =UIAction.initCheckItem(this, R.id.mem_watch_address_layout, R.string.member_permission_address, false);
-        showAppCheckBox =UIAction.initCheckItem(this, R.id.show_app_layout, R.string.show_app_fmt, false);
-        nickNameCheckBox =UIAction.initCheckItem(this, R.id.mem_modify_name_layout, R.string.member_permission_nick_name, false);
-        newCheckBox =UIAction.initCheckItem(this, R.id.mem_publish_layout, R.string.member_permission_new, false);
-        reviewCheckBox =UIAction.initCheckItem(this, R.id.mem_commend_layout, R.string.member_permission_comment, false);
-        inviteCheckBox =UIAction.initCheckItem(this, R.id.mem_invite_layout, R.string.member_permission_invite, false);
-        auditCheckBox =UIAction.initCheckItem(this, R.id.join_in_without_allow_layout, R.string.free_check_title, false);
-        studentNewCheckBox =UIAction.initCheckItem(this, R.id.stu_publish_layout, R.string.is_student_new_allow, false);
-        withdrawCheckBox =UIAction.initCheckItem(this, R.id.withdraw_from_a_group_layout, R.string.withdraw_from_a_group_fmt, false);
+        chatCheckBox =UIAction.initCheckBox(this, R.id.chat_layout, R.string.member_permission_chat, false);
+        addressCheckBox =UIAction.initCheckBox(this, R.id.mem_watch_address_layout, R.string.member_permission_address, false);
+        showAppCheckBox =UIAction.initCheckBox(this, R.id.show_app_layout, R.string.show_app_fmt, false);
+        nickNameCheckBox =UIAction.initCheckBox(this, R.id.mem_modify_name_layout, R.string.member_permission_nick_name, false);
+        newCheckBox =UIAction.initCheckBox(this, R.id.mem_publish_layout, R.string.member_permission_new, false);
+        reviewCheckBox =UIAction.initCheckBox(this, R.id.mem_commend_layout, R.string.member_permission_comment, false);
+        inviteCheckBox =UIAction.initCheckBox(this, R.id.mem_invite_layout, R.string.member_permission_invite, false);
+        auditCheckBox =UIAction.initCheckBox(this, R.id.join_in_without_allow_layout, R.string.free_check_title, false);
+        studentNewCheckBox =UIAction.initCheckBox(this, R.id.stu_publish_layout, R.string.is_student_new_allow, false);
+        withdrawCheckBox =UIAction.initCheckBox(this, R.id.withdraw_from_a_group_layout, R.string.withdraw_from_a_group_fmt, false);
     }
 
     /**
@@ -270,15 +270,15 @@ public class GroupPermissionSwitchLayout extends LinearLayout implements View.On
                 // labelled it differently.
                 setViewType((String) viewTypeLayout.getTag());
             } else if ("m_withdraw_from_group".equals(pendingKey)) { //是否允许退群
-                MGReceiver.notifyAction("action_exit_group", pendingValue);
+                MGReceiver.sendIntBroadcast("action_exit_group", pendingValue);
             } else if ("m_group_is_new".equals(pendingKey)) {//是否允许发表
-                MGReceiver.notifyAction("action_able_new", pendingValue);
+                MGReceiver.sendIntBroadcast("action_able_new", pendingValue);
             } else if ("m_group_is_review".equals(pendingKey)) { //是否允许评论
-                MGReceiver.notifyAction("m_group_is_review", pendingValue);
+                MGReceiver.sendIntBroadcast("m_group_is_review", pendingValue);
             } else if ("m_group_address_on".equals(pendingKey)) {
-                MGReceiver.notifyAction("action_able_to_view_mem", pendingValue);
+                MGReceiver.sendIntBroadcast("action_able_to_view_mem", pendingValue);
             }else if("m_show_app".equals(pendingKey)){
-                MGReceiver.notifyAction("m_show_app", pendingValue);
+                MGReceiver.sendIntBroadcast("m_show_app", pendingValue);
             }
         }
     }

@@ -285,10 +285,10 @@ public class SchoolPerCenterLayout extends LinearLayout implements View.OnClickL
     protected void onFinishInflate() {
         super.onFinishInflate();
         chatObjectText =UIAction.initOptionalItem(this, R.id.chat_object, R.string.student_im_permission, this, false);
-        newCheckBox =UIAction.initCheckItem(this, R.id.mem_publish_layout, R.string.member_permission_new, false);
-        reviewCheckBox =UIAction.initCheckItem(this, R.id.mem_commend_layout, R.string.member_permission_comment, false);
-        schoolDisplayCheckBox =UIAction.initCheckItem(this, R.id.able_to_view_space, R.string.is_group_visible, false);
-        showAppCheckBox =UIAction.initCheckItem(this, R.id.show_app_layout, R.string.show_app_fmt, false);
+        newCheckBox =UIAction.initCheckBox(this, R.id.mem_publish_layout, R.string.member_permission_new, false);
+        reviewCheckBox =UIAction.initCheckBox(this, R.id.mem_commend_layout, R.string.member_permission_comment, false);
+        schoolDisplayCheckBox =UIAction.initCheckBox(this, R.id.able_to_view_space, R.string.is_group_visible, false);
+        showAppCheckBox =UIAction.initCheckBox(this, R.id.show_app_layout, R.string.show_app_fmt, false);
     }
 
     /**
@@ -301,13 +301,13 @@ public class SchoolPerCenterLayout extends LinearLayout implements View.OnClickL
             progressHelper.dismissProgress();
         }
         if ("m_group_is_new".equals(pendingKey)) {//是否允许发表
-            MGReceiver.notifyAction("action_able_new", pendingValue);
+            MGReceiver.sendIntBroadcast("action_able_new", pendingValue);
         } else if ("m_im_permission".equals(pendingKey)) {//IM显示设置
             setChatObjectText(pendingValue == 1?R.string.student_im_teacher:R.string.student_im_all,pendingValue);
         } else if ("m_group_is_review".equals(pendingKey)) { //是否允许评论
-            MGReceiver.notifyAction("m_group_is_review", pendingValue);
+            MGReceiver.sendIntBroadcast("m_group_is_review", pendingValue);
         }else if("m_show_app".equals(pendingKey)){
-            MGReceiver.notifyAction("m_show_app", pendingValue);
+            MGReceiver.sendIntBroadcast("m_show_app", pendingValue);
         }
     }
 

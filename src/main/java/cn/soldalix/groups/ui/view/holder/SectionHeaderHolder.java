@@ -20,14 +20,4 @@ public class SectionHeaderHolder {
         titleView = sectionTitleText;
         titleText = sectionTitleText;
     }
-
-    /** Same as bindViews. */
-    public void initViews(View convertView) {
-        bindViews(convertView);
-    }
-
-    /** Same as bindViews. */
-    public void findViews(View convertView) {
-        bindViews(convertView);
-    }
 }

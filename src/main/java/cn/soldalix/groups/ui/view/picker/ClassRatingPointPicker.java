@@ -123,7 +123,7 @@ public class ClassRatingPointPicker extends PickerBase {
             }
         }, res);
 
-        setupViews();
+        bindViews();
     }
 
     private void initDecimalAdapter(){

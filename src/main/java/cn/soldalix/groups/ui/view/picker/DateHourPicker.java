@@ -174,7 +174,7 @@ public class DateHourPicker extends DatePickerBase
 
         classHourWheel = createWheel(this, R.id.widget_wheel_4, this, res);
 
-        setupViews();
+        bindViews();
 
     }
 

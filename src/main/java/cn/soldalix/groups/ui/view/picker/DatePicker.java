@@ -85,7 +85,7 @@ public class DatePicker extends DatePickerBase implements OnWheelChangedListener
         tv.setTextSize(res.getDimensionPixelSize(R.dimen.ts_32));
         tv.setCyclic(false);
         tv.setLabel(res.getString(labelId));
-        tv.addChangingListener(listener);
+        tv.addOnWheelChangedListener(listener);
 
         // to get color from the resource id
         int color = res.getColor(R.color.wheel_item_text);

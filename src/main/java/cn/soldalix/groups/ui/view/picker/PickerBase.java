@@ -161,11 +161,6 @@ public class PickerBase extends LinearLayout
         hide();
     }
 
-    /** {@link #bindViews()}, under the name subclasses call. */
-    protected void setupViews() {
-        bindViews();
-    }
-
     public boolean isShowing() {
         return getVisibility() == VISIBLE;
     }

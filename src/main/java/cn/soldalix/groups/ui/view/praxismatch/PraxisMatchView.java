@@ -120,15 +120,6 @@ public class PraxisMatchView extends LinearLayout implements View.OnClickListene
      * A null question keeps the previous options. The view hides itself when there are no options
      * at all.
      */
-    /** Same as bindData. */
-    public void setData(Question question, String praxisId) {
-        bindData(question, praxisId);
-    }
-
-    /** Same as bindData. */
-    public void bindQuestion(Question question, String praxisId) {
-        bindData(question, praxisId);
-    }
 
     public void bindData(Question question, String praxisId) {
         // 复用

@@ -163,10 +163,10 @@ public class VcFillingView extends RecyclerView implements PraxisWidget {
             if (submitted || "2".equals(mode)) {
                 editText.setEnabled(false);
                 if ("2".equals(mode)) {
-                    editText.setText(StringUtils.toDisplayText(item.getContent()));
+                    editText.setText(StringUtils.nullToEmpty(item.getContent()));
                 } else {
                     ImageView isRightIconView = helper.getView(R.id.is_correct);
-                    editText.setText(StringUtils.toDisplayText(item.getAnswerContent()));
+                    editText.setText(StringUtils.nullToEmpty(item.getAnswerContent()));
                     if (Constants.EnableFlag.ENABLED.equals(item.getIsCorrent())) {
                         isRightIconView.setImageResource(R.drawable.ico_right);
                     } else {

@@ -61,7 +61,7 @@ public class VcPraxisOptionGroup extends RecyclerView implements PraxisWidget, B
         setLayoutManager(new GridLayoutManager(getContext(), 2));
         setAdapter(adapter);
         adapter.setOnItemClickListener(this);
-        addItemDecoration(new GridSpacingDecoration(KeyboardUtils.dipToPx(getContext(), 10.0F), 0));
+        addItemDecoration(new GridSpacingDecoration(KeyboardUtils.dpToPx(getContext(), 10.0F), 0));
     }
 
     VcPraxisOptionView.OptionClickListener optionClickListener = new VcPraxisOptionView.OptionClickListener() {

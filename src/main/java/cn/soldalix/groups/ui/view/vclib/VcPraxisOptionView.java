@@ -122,8 +122,8 @@ public class VcPraxisOptionView extends FrameLayout {
             answerRatioProgress.setProgressDrawable(d);
             // The proportion is read as a whole percent, e.g. "35" sets progress 35 and the text
             // "35%".
-            answerRatioProgress.setProgress(NumberUtils.toInteger(answerItem.getProportion()).intValue());
-            answerRatioText.setText(NumberUtils.toInteger(answerItem.getProportion()) + "%");
+            answerRatioProgress.setProgress(NumberUtils.unboxInteger(answerItem.getProportion()).intValue());
+            answerRatioText.setText(NumberUtils.unboxInteger(answerItem.getProportion()) + "%");
         } else {
             boolean isSelcetd = answerItem.isSelected();
             setSelected(isSelcetd);

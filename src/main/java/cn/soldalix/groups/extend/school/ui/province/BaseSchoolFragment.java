@@ -702,7 +702,7 @@ public class BaseSchoolFragment extends BaseResponseFragment
 
     protected void submitApplication(ArrayList<UserInfo> list) {
         SchoolClassLogic logic = new SchoolClassLogic(getActivity().getApplicationContext());
-        logic.submitUsers(list, getUserId2(), new WeakRefResponseListener(this));
+        logic.modifyClass(list, getUserId2(), new WeakRefResponseListener(this));
         // The progress dialog shown here is closed in handleResponse when the submit reply
         // arrives.
         showProgressRes(R.string.submitting_data, true);

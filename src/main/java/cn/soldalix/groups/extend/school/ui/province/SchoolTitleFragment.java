@@ -115,7 +115,7 @@ public class SchoolTitleFragment extends BaseListFragment {
         initHandler();
         SchoolClassLogic schoolClassLogic = new SchoolClassLogic(getActivity().getApplicationContext());
         // Stored so onDestroyView can cancel the campus query.
-        request = schoolClassLogic.queryCampuses(groupId, new WeakRefResponseListener(this));
+        request = schoolClassLogic.queryCampus(groupId, new WeakRefResponseListener(this));
     }
 
     @Override
@@ -146,7 +146,7 @@ public class SchoolTitleFragment extends BaseListFragment {
             userInfo2.setGroup(groupInfo2);
             userInfo2s.add(userInfo2);
             SchoolClassLogic schoolClassLogic = new SchoolClassLogic(getActivity().getApplicationContext());
-            schoolClassLogic.bindCampus(2059, userInfo2s, getUserId2(), SchoolTitleFragment.this);
+            schoolClassLogic.modifyClassMembers(2059, userInfo2s, getUserId2(), SchoolTitleFragment.this);
 
             // Not cancelable, so the user waits for the 2059 reply, which dismisses it.
             showProgressRes(R.string.submitting_data, false);
@@ -208,7 +208,7 @@ public class SchoolTitleFragment extends BaseListFragment {
             String titleStr = groupInfo.getName();
             holder.textView.setText(StringUtils.nullToEmpty(titleStr));
             // The divider background is chosen from the row position.
-            UIAction.setDividerBackground(holder.groupView, getDividerRes(position));
+            UIAction.setBackgroundKeepPadding(holder.groupView, getDividerRes(position));
             return convertView;
         }
     }

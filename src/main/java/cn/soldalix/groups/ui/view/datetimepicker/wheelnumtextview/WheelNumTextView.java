@@ -134,10 +134,6 @@ public class WheelNumTextView extends View {
         }
     }
 
-    public void addChangingListener(OnWheelChangedListener listener) {
-        addOnWheelChangedListener(listener);
-    }
-
     public void removeChangingListener(OnWheelChangedListener listener) {
         changedListeners.remove(listener);
     }
