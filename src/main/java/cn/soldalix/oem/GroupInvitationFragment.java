@@ -210,7 +210,7 @@ public class GroupInvitationFragment extends BaseFragment2 implements ImagePicke
                                 return;
                             }
                             params.setImagePath(file.getPath());
-                            getShareHelper().show(getActivity(), params, null);
+                            getShareHelper().share(getActivity(), params, null);
                         }
                     }, new Consumer<Throwable>() {
                         @Override
@@ -220,12 +220,12 @@ public class GroupInvitationFragment extends BaseFragment2 implements ImagePicke
                                 return;
                             }
                             params.setImagePath(Utility.ensureFileThumb(getActivity(), "url"));
-                            getShareHelper().show(getActivity(), params, null);
+                            getShareHelper().share(getActivity(), params, null);
                         }
                     }));
         } else {
             params.setImagePath(Utility.ensureFileThumb(getActivity(), "url"));
-            getShareHelper().show(getActivity(), params, null);
+            getShareHelper().share(getActivity(), params, null);
         }
     }
 
@@ -289,7 +289,7 @@ public class GroupInvitationFragment extends BaseFragment2 implements ImagePicke
                 }
                 ClockRequestLogic.sendBroadcast(getActivity(), intent);
             } else {
-                UIAction.handleErrorResponse(this, getActivity(), response, 0);
+                UIAction.showResponseError(this, getActivity(), response, 0);
             }
         } else {
             super.handleResponse(response);
@@ -302,7 +302,7 @@ public class GroupInvitationFragment extends BaseFragment2 implements ImagePicke
         String groupId = mGroupNumber;
         // Without a group number nothing can be shown, so the activity closes.
         if (StringUtils.isEmpty(groupId)) {
-            finishActivity();
+            closeSelf();
             return;
         }
         ChatContentStore.GroupEntity g = ChatContentStore.GroupEntity.query(getActivity(), ProviderUris.Group2.myGroupUri, groupId, getUserId());
@@ -476,7 +476,7 @@ public class GroupInvitationFragment extends BaseFragment2 implements ImagePicke
             clockRequestLogic.updateGroupAvatar(Long.parseLong(group.getId()), data, getUserId(), getResponseListener());
         } else {
             hideProgressDialog();
-            UIAction.handleErrorResponse(this, getActivity(), response, 0);
+            UIAction.showResponseError(this, getActivity(), response, 0);
         }
     }
 }

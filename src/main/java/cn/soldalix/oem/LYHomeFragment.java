@@ -417,7 +417,7 @@ public class LYHomeFragment extends OemBaseFragment implements
                 final ShareDialogHelper shareDialog = ShareDialogHelper.getInstance(getAppContext());
                 // This reads uploadInfo fields directly, so a response whose data field is null is
                 // not handled here.
-                shareDialog.show(getAppContext(), uploadInfo.userName, uploadInfo.path);
+                shareDialog.openMiniProgram(getAppContext(), uploadInfo.userName, uploadInfo.path);
             }
             break;
 

@@ -344,7 +344,7 @@ public class SearchAllRelationInfoFragment extends BaseSearchFragment implements
             SearchArguments searchArguments = new SearchArguments(groupId, groupNumber, groupType, groupName);
             searchArguments.setType(0);
             searchArguments.setKeyword(currentKeyword);
-            Intent intent = SearchMessage.createIntent(getActivity(), searchArguments);
+            Intent intent = SearchMessage.createIntentWithOptions(getActivity(), searchArguments);
             startActivity(intent);
         }
     }

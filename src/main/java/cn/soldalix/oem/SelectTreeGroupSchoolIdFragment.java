@@ -64,7 +64,7 @@ public class SelectTreeGroupSchoolIdFragment extends BaseFragment2 implements Ba
      * @return 意图
      */
     public static Intent createIntent(Context context, String schoolName, String schoolId, String openType, boolean isFromCreate) {
-        Intent intent = IntentFactory.createIntent(context, SelectTreeGroupSchoolIdFragment.class);
+        Intent intent = IntentFactory.create(context, SelectTreeGroupSchoolIdFragment.class);
         IntentExtras.putExtras(intent, SelectTreeGroupSchoolIdFragment.class, schoolName,schoolId,openType,isFromCreate);
         return intent;
     }

@@ -47,7 +47,7 @@ public class ViewColumnFragment extends BaseListFragment3<CategoryResp.Category>
      * @param groupName 组名称
      */
     public static Intent createIntent(Context context, String groupNumber,String groupName,String groupType,String groupId) {
-        Intent intent = IntentFactory.createIntent(context, ViewColumnFragment.class);
+        Intent intent = IntentFactory.create(context, ViewColumnFragment.class);
         intent.putExtra("group_number",groupNumber);
         IntentExtras.putExtras(intent, ViewColumnFragment.class,groupName,groupNumber,groupId,groupType);
         return intent;

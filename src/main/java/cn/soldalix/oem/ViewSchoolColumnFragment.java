@@ -50,7 +50,7 @@ public class ViewSchoolColumnFragment extends BaseListFragment3<CategoryResp.Cat
      * @param groupNumber 组的内部组
      */
     public static Intent createIntent(Context context, String groupNumber,String groupName, String groupType,String groupId) {
-        Intent intent = IntentFactory.createIntent(context, ViewSchoolColumnFragment.class);
+        Intent intent = IntentFactory.create(context, ViewSchoolColumnFragment.class);
         intent.putExtra("group_number",groupNumber);
         IntentExtras.putExtras(intent, ViewSchoolColumnFragment.class,groupName,groupNumber,groupId,groupType);
         return intent;

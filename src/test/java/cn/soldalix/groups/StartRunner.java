@@ -71,6 +71,14 @@ public class StartRunner {
             System.out.println(">> log in as " + account);
             shown.findViewById(R.id.login).performClick();
             shown = follow(shown, 10000);
+            System.out.println(">> open the app again, with the login saved");
+            Activity launcher = Robolectric.buildActivity(
+                    Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+            for (int i = 0; i < 40; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                Thread.sleep(50);
+            }
+            show(launcher);
         }
     }
 

@@ -95,7 +95,7 @@ public class BaseApprovalFragment extends BaseListFragment3<CategoryResp.Categor
         UIAction.setTitle(this, R.string.approval_start_agree);
         UIAction.setRightButton(view, R.drawable.ic_ok, this);
 
-        UIAction.setupListAdapter(getActivity(), adapter);
+        UIAction.addBottomSpacer(getActivity(), adapter);
 
         View footView = LayoutInflater.from(getAppContext()).inflate(R.layout.publish_message_text, recyclerView, false);
         adapter.addFooterView(footView);
@@ -158,7 +158,7 @@ public class BaseApprovalFragment extends BaseListFragment3<CategoryResp.Categor
         message.setGroupNumber(mGroupNumer);
         // The local chat store is notified before sending, so the parent message's view refreshes
         // even while the send is still pending.
-        ChatContentStore.Messages.notifyChanged(getActivity(), MessageManager.getGroupKey(mGroupNumer), mGroupNumer, mMsgId, getUserId());
+        ChatContentStore.Messages.notifyChanged(getActivity(), MessageManager.getMessagesUri(mGroupNumer), mGroupNumer, mMsgId, getUserId());
 
         // 发送消息
         MessageManager.getInstance(getAppContext()).sendMessage(message, getUserId(), 1,

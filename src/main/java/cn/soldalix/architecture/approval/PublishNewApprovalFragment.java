@@ -84,7 +84,7 @@ public class PublishNewApprovalFragment extends BasePublishFragment
 
 
     private void showMembers(TextView textView, List<GroupRelationInfo> persons) {
-        Utility.showMemberNames(getActivity(), textView, persons, R.string.publish_notice_members_fmt);
+        Utility.showRelationSummary(getActivity(), textView, persons, R.string.publish_notice_members_fmt);
     }
 
     /**
@@ -122,26 +122,26 @@ public class PublishNewApprovalFragment extends BasePublishFragment
 
             case 4: {
                 v = inflater.inflate(R.layout.pref_item_a, container, false);
-                UIAction.setupItem(v, R.id.item, StringUtils.nullToEmpty(category.getName()), this, true);
+                UIAction.initStringOptionalItem(v, R.id.item, StringUtils.nullToEmpty(category.getName()), this, true);
                 v.setTag(R.layout.pref_item_a, category);
                 break;
             }
             case 5: {
                 v = inflater.inflate(R.layout.pref_item_a, container, false);
-                UIAction.setupItem(v, R.id.item, StringUtils.nullToEmpty(category.getName()), this, true);
+                UIAction.initStringOptionalItem(v, R.id.item, StringUtils.nullToEmpty(category.getName()), this, true);
                 v.setTag(R.layout.pref_item_a, category);
                 break;
             }
             case 6: {
                 v = inflater.inflate(R.layout.pref_item_a, container, false);
                 // Type 6 is the only row set up with false as the last setupItem argument.
-                UIAction.setupItem(v, R.id.item, StringUtils.nullToEmpty(category.getName()), this, false);
+                UIAction.initStringOptionalItem(v, R.id.item, StringUtils.nullToEmpty(category.getName()), this, false);
                 v.setTag(R.layout.pref_item_a, category);
                 break;
             }
             case 3: {
                 v = inflater.inflate(R.layout.pref_item_a, container, false);
-                UIAction.setupItem(v, R.id.item, StringUtils.nullToEmpty(category.getName()), this, true);
+                UIAction.initStringOptionalItem(v, R.id.item, StringUtils.nullToEmpty(category.getName()), this, true);
                 v.setTag(R.layout.pref_item_a, category);
                 break;
             }
@@ -233,7 +233,7 @@ public class PublishNewApprovalFragment extends BasePublishFragment
                     }
                 }
                 Intent intent = GroupMembers.createIntent(getActivity(), getGroupId(), getGroupNumber(), getGroupName(), true, originalNumbers, null);
-                GroupMembers.setSelectMode(intent, 0);
+                GroupMembers.putSelectType(intent, 0);
                 GroupMembers.putShowSelectAll(intent, false);
                 // The result is handled under 36867 in onActivityResult, which stores the picked
                 // members on currentItemView's field.
@@ -282,10 +282,10 @@ public class PublishNewApprovalFragment extends BasePublishFragment
     public void onConfirm() {
         // Both pickers share this listener, so whichever one is showing is dismissed.
         if (dateHourPicker != null && dateHourPicker.isShowing()) {
-            dateHourPicker.dismiss();
+            dateHourPicker.hide();
         }
         if (datePicker != null && datePicker.isShowing()) {
-            datePicker.dismiss();
+            datePicker.hide();
         }
 
         TextView itemView = ((TextView) currentItemView.findViewById(R.id.value));
@@ -329,10 +329,10 @@ public class PublishNewApprovalFragment extends BasePublishFragment
     @Override
     public void onCancel2() {
         if (dateHourPicker != null && dateHourPicker.isShowing()) {
-            dateHourPicker.dismiss();
+            dateHourPicker.hide();
         }
         if (datePicker != null && datePicker.isShowing()) {
-            datePicker.dismiss();
+            datePicker.hide();
         }
     }
 
@@ -486,20 +486,20 @@ public class PublishNewApprovalFragment extends BasePublishFragment
 
         View approvalTypeView = view.findViewById(R.id.approval_type_view);//审批类型
         approvalTypeView.setOnClickListener(this);
-        UIAction.setItemKey(approvalTypeView, R.string.approval_type_key);
-        UIAction.setItemHint(approvalTypeView, R.string.hint_should);
+        UIAction.setKeyTextRes(approvalTypeView, R.string.approval_type_key);
+        UIAction.setValueHintRes(approvalTypeView, R.string.hint_should);
         approvalTypeText = (TextView) approvalTypeView.findViewById(R.id.value);
 
         View approvalPerview = view.findViewById(R.id.approval_person_view);//审批人
         approvalPerview.setOnClickListener(this);
-        UIAction.setItemKey(approvalPerview, R.string.publish_approval_person);
-        UIAction.setItemHint(approvalPerview, R.string.hint_should);
+        UIAction.setKeyTextRes(approvalPerview, R.string.publish_approval_person);
+        UIAction.setValueHintRes(approvalPerview, R.string.hint_should);
         approvalPersonText = (TextView) approvalPerview.findViewById(R.id.value);
 
         View executorView = view.findViewById(R.id.approval_relation_item);//直接执行人
         executorView.setOnClickListener(this);
-        UIAction.setItemKey(executorView, R.string.approval_executor_title);
-        UIAction.setItemHint(executorView, R.string.hint_optional);
+        UIAction.setKeyTextRes(executorView, R.string.approval_executor_title);
+        UIAction.setValueHintRes(executorView, R.string.hint_optional);
         executorText = (TextView) executorView.findViewById(R.id.value);
 
 

@@ -73,6 +73,6 @@ public class SelectApprovalChooseFragment extends BaseListFragment<CategoryResp.
     private void returnResult(CategoryResp.Category option) {
         Intent intent = new Intent();
         intent.putExtra("text", GsonUtil.getGson().toJson(option));
-        returnResult(intent);
+        setResultAndFinish(intent);
     }
 }

@@ -156,7 +156,7 @@ public class SelectDefaultHandlerFragment extends AbsSelectApprovalPerFragment {
                 if ((resp != null) && (resp.getCode() == 1)) {
                     setResultAndFinish(new Intent());
                 } else {
-                    UIAction.handleErrorResponse(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             }

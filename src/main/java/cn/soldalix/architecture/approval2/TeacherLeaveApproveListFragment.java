@@ -65,7 +65,7 @@ public class TeacherLeaveApproveListFragment extends BaseResponseFragment
     @NonNull
     public static Intent createIntent(@NonNull String title, @NonNull String groupName, @NonNull String groupNumber,
                                       @NonNull String groupId, int categoryType, String jsonString, Context context) {
-        Intent intent = NormalActivity.createIntent(context, TeacherLeaveApproveListFragment.class);
+        Intent intent = NormalActivity.createFragmentIntent(context, TeacherLeaveApproveListFragment.class);
         intent.putExtra("title", title);
         intent.putExtra("group_name", groupName);
         intent.putExtra("group_number", groupNumber);

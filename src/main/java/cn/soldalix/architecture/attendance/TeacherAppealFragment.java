@@ -175,17 +175,17 @@ public class TeacherAppealFragment extends AbstractMutilTabVpFragment {
                     message.setMsgId(Long.parseLong(msgId));
                     message.setMessageType("123703");
                     message.setAction("1");
-                    message.setLocalId(MessageManager.createLocalId());
+                    message.setLocalId(MessageManager.newLocalId());
                     message.setStatus("2");
 
                     Utility.fillMessageSender(message);
                     MessageManager.getInstance(getAppContext())
-                            .send(message, getUserId(), 1, getResponseListener(), MessageManager.buildGroupKey(mGroupNumber));
+                            .sendMessage(message, getUserId(), 1, getResponseListener(), MessageManager.getMessagesUri(mGroupNumber));
                 }
             });
             // -1 is the value of AlertDialog.BUTTON_POSITIVE, so the OK button is the one
             // highlighted.
-            dialog.highlightButton(-1);
+            dialog.setDefaultButton(-1);
         }
 
         dialog.show();

@@ -59,7 +59,7 @@ public class BookCatalogFragment extends SimpleListFragment<BookResp.BookInfo> {
                     showEmptyView();
                     adapter.setNewData(books);
                 } else {
-                    UIAction.handleErrorResponse(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             default:

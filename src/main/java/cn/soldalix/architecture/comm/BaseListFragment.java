@@ -82,10 +82,6 @@ public class BaseListFragment<T> extends SimpleListFragment<T> {
         startActivityForResult(intent, requestCode);
     }
 
-    public void startActivityForResult(Intent intent, int requestCode, BaseFragment2.ActivityResultCallback callback) {
-        startForResult(intent, requestCode, callback);
-    }
-
     /** Shows the rows kept from the last reply (loadCachedData) before the screen asks again. */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {

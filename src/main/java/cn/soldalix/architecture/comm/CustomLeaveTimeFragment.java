@@ -45,7 +45,7 @@ public class CustomLeaveTimeFragment extends BaseFragment2 implements PickerBase
 
     public static Intent createIntent(Context context, String state) {
         Intent intent = IntentFactory.create(context, CustomLeaveTimeFragment.class);
-        IntentExtras.putArg(intent, CustomLeaveTimeFragment.class, state);
+        IntentExtras.put(intent, CustomLeaveTimeFragment.class, state);
         return intent;
     }
 
@@ -85,11 +85,11 @@ public class CustomLeaveTimeFragment extends BaseFragment2 implements PickerBase
         body.setUserId(userId);
         UserStateRequest userSettingRequest = new UserStateRequest();
         userSettingRequest.setBody(body);
-        showProgressDialog(R.string.submitting_data, true);
+        showProgress(R.string.submitting_data, true);
         UserManager userService = new UserManager(getAppContext());
         // beforeRequest is called just before the request goes out, matching the other requests in
         // these screens.
-        beforeRequest();
+        initHandler();
         userService.updateUserState(userSettingRequest, getUserId(), getResponseListener());
     }
 
@@ -123,7 +123,7 @@ public class CustomLeaveTimeFragment extends BaseFragment2 implements PickerBase
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitleRightImage(view, R.drawable.ic_ok, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
         UIAction.setTitle(this, R.string.user_state_custom);
 
         datePicker = (DateMinutePicker) view.findViewById(R.id.date_picker);

@@ -61,7 +61,7 @@ public class SearchInGroupNewStyleFragment extends BaseRecyclerViewFragment {
     private List<AppSummaryResp.AppSummary> appSummaryList;
 
     public static Intent createIntent(Context context, ParameterEntity entity) {
-        Intent intent = createFragmentIntent(context, SearchInGroupNewStyleFragment.class);
+        Intent intent = createActivityIntent(context, SearchInGroupNewStyleFragment.class);
         return IntentAutowire.injectIntent(intent, SearchInGroupNewStyleFragment.class, entity);
     }
 
@@ -173,7 +173,7 @@ public class SearchInGroupNewStyleFragment extends BaseRecyclerViewFragment {
                             .setManager(onlineFlag).setMessageType(type).setTitle(name).build();
                     intent = GroupListFragment.createIntent(getActivity(),entity1);
                 } else {
-                    intent = SearchMessage.createTypeSearchIntent(getActivity(), entity);
+                    intent = SearchMessage.createIntentWithOptions(getActivity(), entity);
                 }
                 startActivity(intent);
             }
@@ -207,7 +207,7 @@ public class SearchInGroupNewStyleFragment extends BaseRecyclerViewFragment {
             SearchMessageFragment.SearchOptions entity = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, groupName);
             entity.setSearchType(0);
             entity.setTitle(groupName);
-            startActivity(SearchMessage.createSearchIntent(getActivity(), entity));
+            startActivity(SearchMessage.createIntentWithOptions(getActivity(), entity));
         } else {
             super.onClick(v);
         }

@@ -63,7 +63,7 @@ public class ClassCourseTableFragment extends TitleBarFragment {
 
     // The three values are injected in order into this class's autowired fields.
     public static Intent newIntent(Context context, String groupNumber, String title, String name) {
-        Intent intent = NormalActivity.createIntent(context, ClassCourseTableFragment.class);
+        Intent intent = NormalActivity.createFragmentIntent(context, ClassCourseTableFragment.class);
         NormalActivity.prepareIntent(intent);
 
         return IntentAutowire.injectIntent(intent, ClassCourseTableFragment.class, groupNumber, title, name);

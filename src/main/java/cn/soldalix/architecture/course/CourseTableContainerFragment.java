@@ -67,7 +67,7 @@ public class CourseTableContainerFragment extends AbstractMutilTabVpFragment {
         List<Fragment> fragments = new ArrayList<>();
         // All three tabs share the same school id and date range, so only the type differs between
         // them.
-        String parentId = Utility.getSchoolId(getActivity(), getUserId2(), mGroupNumer);
+        String parentId = Utility.getSchoolGroupId(getActivity(), getUserId2(), mGroupNumer);
         fragments.add(CommCourseTableFragment.newInstance(parentId, 1,
                 mStartTime, mEndTime, false));
         fragments.add(CommCourseTableFragment.newInstance(parentId, 2,

@@ -537,7 +537,7 @@ public class PublishMediationCourseMessageFragment extends TitleBarFragment impl
         super.onLeftButtonClick(v, resId);
         if (editMode) {
             if (Utility.isEmpty(memberList)) {
-                ToastUtils.showToast(getActivity(), R.string.publish_approval_person_empty);
+                ToastUtils.showShortRes(getActivity(), R.string.publish_approval_person_empty);
                 return;
             } else {
                 Message message = new Message();

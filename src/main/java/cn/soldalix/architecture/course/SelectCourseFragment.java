@@ -34,7 +34,7 @@ public class SelectCourseFragment extends BaseSelectFragment {
      * its own key, so swapping the arguments at a call site silently swaps the dates.
      */
     public static Intent createIntent(Context context,String groupNumber,String itemId,String endDate,String startDate) {
-        Intent intent = NormalActivity.createIntent(context, SelectCourseFragment.class);
+        Intent intent = NormalActivity.createFragmentIntent(context, SelectCourseFragment.class);
         intent.putExtra("category_id", "1");
         intent.putExtra("title", context.getString(R.string.select_course_title));
         intent.putExtra("select_type", 0);
@@ -55,7 +55,7 @@ public class SelectCourseFragment extends BaseSelectFragment {
                 // Only a confirmed pick is passed back to the caller; a cancelled child leaves
                 // this screen open.
                 if (resultCode == Activity.RESULT_OK) {
-                    returnResult(data);
+                    setResultAndFinish(data);
                 }
                 break;
             }

@@ -76,6 +76,6 @@ public class SelectCoursePeriodsFragment extends BaseListFragment<CourseTablePer
         // The key "select_course_period" is the one SelectStrideWeekCourseFragment reads in
         // onCreate.
         intent.putExtra("select_course_period", item);
-        returnResult(intent);
+        setResultAndFinish(intent);
     }
 }

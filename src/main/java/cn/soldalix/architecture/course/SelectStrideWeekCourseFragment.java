@@ -25,7 +25,7 @@ public class SelectStrideWeekCourseFragment extends PublishMediationCourseMessag
     private String title;
 
     public static Intent createIntent(Context context, String id, String number,String name,String period,String title) {
-        Intent intent = NormalActivity.createIntent(context, SelectStrideWeekCourseFragment.class);
+        Intent intent = NormalActivity.createFragmentIntent(context, SelectStrideWeekCourseFragment.class);
         NormalActivity.configureIntent(intent);
         intent.putExtra("group_number", number);
         intent.putExtra("group_id", id);
@@ -57,7 +57,7 @@ public class SelectStrideWeekCourseFragment extends PublishMediationCourseMessag
             // The progress dialog shows only when both times are present, but the table request
             // below is sent either way, with blank times if needed.
             if (StringUtils.isNotBlank(startTime) && StringUtils.isNotBlank(endTime)){
-                showProgressDialog(R.string.loading_data, true);
+                showProgress(R.string.loading_data, true);
             }
             // The member id is sent as text, and the response is handled through the parent's
             // listener.
@@ -103,6 +103,6 @@ public class SelectStrideWeekCourseFragment extends PublishMediationCourseMessag
         // The tapped cell goes back as JSON under "json_string"; the caller forwards it from
         // request code 100.
         intent.putExtra("json_string",cell.toJson());
-        returnResult(intent);
+        setResultAndFinish(intent);
     }
 }

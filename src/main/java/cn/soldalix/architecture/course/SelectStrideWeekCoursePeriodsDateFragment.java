@@ -126,7 +126,7 @@ public class SelectStrideWeekCoursePeriodsDateFragment extends SelectCoursePerio
                 case 100:{
                     // The child's data is forwarded without checking resultCode, so a cancel
                     // passes a null intent on as the result.
-                    returnResult(data);
+                    setResultAndFinish(data);
                     break;
                 }
                 default:

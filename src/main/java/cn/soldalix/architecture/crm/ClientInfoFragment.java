@@ -1048,7 +1048,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
             }
 
             Intent intent = GroupMembers.createIntent(getActivity(), groupId, groupNumber, clientRecord.getMTime(), clientRecord.getContent());
-            GroupMembers.setSelectMode(intent, 1);
+            GroupMembers.putSelectType(intent, 1);
 
             intent.putExtra("title", getString(R.string.crm_client_info_v1p1_related));
             String parentGroupNumber = clientRecord.getTags();
@@ -1387,14 +1387,14 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
         key.setText(R.string.crm_client_info_about_contract);
         contractCountView = (TextView) contractItem.findViewById(R.id.value);
 
-        operationView = UIAction.initPrefItem(view, R.id.operation_item, R.string.crm_client_offline_product_manager, this, true); //相关运营人员
-        schoolView = UIAction.initPrefItem(view, R.id.related_school, R.string.crm_client_related_school, this, false); //关联学校
+        operationView = UIAction.initOptionalItem(view, R.id.operation_item, R.string.crm_client_offline_product_manager, this, true); //相关运营人员
+        schoolView = UIAction.initOptionalItem(view, R.id.related_school, R.string.crm_client_related_school, this, false); //关联学校
         productManagerItem = view.findViewById(R.id.online_product_manager_item);
-        productManagerView = UIAction.initPrefItem(view, R.id.online_product_manager_item, R.string.crm_client_online_product_manager, this, false); //在线产品经理
+        productManagerView = UIAction.initOptionalItem(view, R.id.online_product_manager_item, R.string.crm_client_online_product_manager, this, false); //在线产品经理
 
-        stageView = UIAction.initPrefItem(view, R.id.category_item, R.string.create_course_sort, this, true); //销售阶段
+        stageView = UIAction.initOptionalItem(view, R.id.category_item, R.string.create_course_sort, this, true); //销售阶段
 
-        wxGroupView = UIAction.initPrefItem(view, R.id.wx_group_item, R.string.wx_group, this, true); //加入微信群
+        wxGroupView = UIAction.initOptionalItem(view, R.id.wx_group_item, R.string.wx_group, this, true); //加入微信群
     }
 
     private class ClientContentObserver extends ContentObserver {

@@ -180,7 +180,7 @@ public class CrmChannelInfoFragment extends BaseResponseFragment implements View
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
 
         // emptyIfNull keeps a missing group name from reaching the subtitle as null.
-        UIAction.setSubTitle(this, StringUtils.emptyIfNull(groupName));
+        UIAction.setSubTitleText(this, StringUtils.emptyIfNull(groupName));
 
         infoTypeText = (TextView) view.findViewById(R.id.crm_channel_info_type);
         toText = (TextView) view.findViewById(R.id.crm_to);

@@ -74,7 +74,7 @@ public class SelectCrmClientFragment extends SearchFragment {
     private void showClients(CrmClientInfoResp resp){
         KeyValueAdapter2<CrmClientInfoResp.ClientInfo> adapter=getOrCreateAdapter();
         clients=resp.getClients();
-        adapter.setData(clients);
+        adapter.setItems(clients);
         adapter.notifyDataSetChanged();
     }
 

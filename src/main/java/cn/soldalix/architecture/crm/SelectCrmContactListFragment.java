@@ -58,7 +58,7 @@ public class SelectCrmContactListFragment extends ListPickerFragment2<Contact> {
     }
     private void showContacts(ContactResp resp) {
         KeyValueAdapter<Contact> adapter=getOrCreateAdapter();
-        adapter.setData(resp.getContacts());
+        adapter.setItems(resp.getContacts());
         adapter.notifyDataSetChanged();
     }
 

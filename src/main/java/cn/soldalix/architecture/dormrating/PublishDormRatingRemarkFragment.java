@@ -126,7 +126,7 @@ public class PublishDormRatingRemarkFragment extends BasePublishFragment impleme
     public void onPageChanged(int what) {
         super.onPageChanged(what);
         // The picker is dismissed so it does not stay over the panel that is now showing.
-        mPointPicker.dismiss();
+        mPointPicker.hide();
     }
 
     @Override

@@ -44,7 +44,7 @@ public class DutySettingFragment extends TitleBarFragment {
     }
 
     private void loadSettings() {
-        dataLogic.queryMetaData(GroupSession.getGroupNumber(), getUserId2(), createResponseRequestInfo());
+        dataLogic.queryMetaData(GroupSession.getGroupNumber(), getUserId2(), createResponseListener());
     }
 
     @Override
@@ -165,7 +165,7 @@ public class DutySettingFragment extends TitleBarFragment {
                         if (requestSender == null) {
                             requestSender = new GroupManager(getActivity().getApplicationContext());
                         }
-                        requestSender.addGroupMetaData(information, getUserId2(), createResponseRequestInfo());
+                        requestSender.addGroupMetaData(information, getUserId2(), createResponseListener());
                     }
                 });
             }

@@ -64,7 +64,7 @@ public class DutyStudentsModifyFragment
      * The fragment takes no arguments. Group and user all come from GroupSession.
      */
     public static Intent newIntent(Context context) {
-        Intent intent = createFragmentIntent(context, DutyStudentsModifyFragment.class);
+        Intent intent = createActivityIntent(context, DutyStudentsModifyFragment.class);
         return intent;
     }
 

@@ -47,7 +47,7 @@ public class ExamResultDetailFragment extends SummaryFragment {
     @Override
     protected void loadData() {
         // "1123" is the report type for exam results; the reply is handled as request 10501.
-        getReportManager().requestDetailTable(groupNumber, "1123", msgId, new WeakRefResponseListener(this));
+        getSummaryManager().requestDetailTable(groupNumber, "1123", msgId, new WeakRefResponseListener(this));
     }
 
     @Override

@@ -20,7 +20,7 @@ public class HomeVisitDetailFragment extends ViewOfficalAccountMessageFragment {
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("group_name", groupName);
         intent.putExtra("msg_id", msgId);
-        intent.putExtra("content_uri", MessageManager.getMessageUri(groupNumber));
+        intent.putExtra("content_uri", MessageManager.getMessagesUri(groupNumber));
         return intent;
     }
 }

@@ -68,7 +68,7 @@ public class HomeWorkTypeFragment extends ListPickerFragment2<ContentQueries.Gro
         ArrayList<ContentQueries.GroupAppRecord> list = GroupManager.queryGroupAppsByTypes(getActivity(),groupNumber,getUserId2()
                 ,new String[]{"1002","1047","1059"});
         KeyValueAdapter<ContentQueries.GroupAppRecord> adapter = getOrCreateAdapter();
-        adapter.setData(list);
+        adapter.setItems(list);
         adapter.notifyDataSetChanged();
     }
 

@@ -355,7 +355,7 @@ public class PublishHomeworkFragment extends BasePublishFragment implements Comp
     public void onPageChanged(int page) {
         super.onPageChanged(page);
         // The date picker is dismissed when the page changes.
-        datePicker.dismiss();
+        datePicker.hide();
     }
 
     /**

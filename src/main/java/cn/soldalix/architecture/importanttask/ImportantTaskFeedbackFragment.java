@@ -96,7 +96,7 @@ public class ImportantTaskFeedbackFragment extends SearchMessageFragment {
         managerView.setText(name);
         sectionView = view.findViewById(R.id.section_item);
         sectionView.setVisibility(View.GONE);
-        UIAction.setSectionItemTitle(view, R.id.section_item,R.string.important_task_feel_back_section);
+        UIAction.setItemSectionTitleRes(view, R.id.section_item,R.string.important_task_feel_back_section);
 
         // The form header is added as non-selectable.
         getListView().addHeaderView(view, getListView(), false);
@@ -159,7 +159,7 @@ public class ImportantTaskFeedbackFragment extends SearchMessageFragment {
         int id = v.getId();
         if (id == R.id.task_progress_item) {
             // Opens the progress picker. The result returns under code 300.
-            Intent i = SelectCategoryFragment.newIntent(getActivity(), "223", 0, getString(R.string.execute_progress), null);
+            Intent i = SelectCategoryFragment.createCategorySelectIntent(getActivity(), "223", 0, getString(R.string.execute_progress), null);
             startActivityForResult(i,300);
         } else if (id == R.id.title_right_img_btn) {
             String content = contentInput.getText().toString();
@@ -174,7 +174,7 @@ public class ImportantTaskFeedbackFragment extends SearchMessageFragment {
                 message.setContent(content);
                 message.setGroupId(groupId);
                 message.setType("129001");
-                message.setParentId(Long.valueOf(UserSession.getParentId()));
+                message.setParentId(Long.valueOf(UserSession.getUserId()));
                 Utility.fillMessageSender(message);
                 applyProgress(message);
                 // Each submit gets a fresh reference id.

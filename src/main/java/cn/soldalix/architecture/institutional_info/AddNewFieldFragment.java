@@ -254,7 +254,7 @@ public class AddNewFieldFragment extends BaseFragment2 implements KeyboardListen
 
         initRequestHandler();
         requestLogic = new CategoryLogic(getAppContext());
-        requestLogic.requestCategories(getUserId(), 0L, "232", getResponseListener());
+        requestLogic.requestCategoryList(getUserId(), 0L, "232", getResponseListener());
 
         if (StringUtils.isNotEmpty(json)) {
             // Parsed after onViewCreated, so the name and required views already exist to receive

@@ -269,7 +269,7 @@ public class InputInsituInfoFragment extends BaseFragment2
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UIAction.setTitle(this, StringUtils.safeString(name));
-        UIAction.setSubTitle(this, StringUtils.safeString(groupName));
+        UIAction.setSubTitleText(this, StringUtils.safeString(groupName));
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
         containerLayout = (LinearLayout) findView(R.id.container);
         inflater = LayoutInflater.from(getActivity());

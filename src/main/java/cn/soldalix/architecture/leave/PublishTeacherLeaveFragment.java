@@ -787,7 +787,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
     public void onPageChanged(int position) {
         super.onPageChanged(position);
         // The picker is closed on page change so it does not stay open over another page.
-        datePicker.dismiss();
+        datePicker.hide();
     }
 
     @Override

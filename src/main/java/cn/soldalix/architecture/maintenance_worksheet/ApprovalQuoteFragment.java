@@ -118,7 +118,7 @@ public class ApprovalQuoteFragment extends BaseSelectFragment<ApprovalListRespon
         showProgress(R.string.submitting_data);
         // Local message state is updated before the send is built; if msgId fails to parse below,
         // this update has still happened.
-        ChatContentStore.Messages.update(getActivity(), MessageManager.getGroupUri(groupNumber), groupNumber, msgId, getUserId());
+        ChatContentStore.Messages.notifyChanged(getActivity(), MessageManager.getMessagesUri(groupNumber), groupNumber, msgId, getUserId());
 
         Message message = new Message();
         try {
@@ -151,7 +151,7 @@ public class ApprovalQuoteFragment extends BaseSelectFragment<ApprovalListRespon
         }
         message.setExtension(GsonHolder.getGson().toJson(payload));
 
-        MessageManager.getInstance(getAppContext()).sendMessage(message, getUserId(), 1, getResponseListener(), MessageManager.getMessageUri(groupNumber));
+        MessageManager.getInstance(getAppContext()).sendMessage(message, getUserId(), 1, getResponseListener(), MessageManager.getMessagesUri(groupNumber));
     }
 
     @Override
@@ -175,7 +175,7 @@ public class ApprovalQuoteFragment extends BaseSelectFragment<ApprovalListRespon
         defaultOptions.add(disagree);
 
 
-        showProgressDialog(R.string.please_wait, false);
+        showProgress(R.string.please_wait, false);
 
         // The list of disagree reasons comes back through onResponse with request id 1331.
         new CategoryLogic(getAppContext()).requestCategory("237", getUserId(), getResponseListener());

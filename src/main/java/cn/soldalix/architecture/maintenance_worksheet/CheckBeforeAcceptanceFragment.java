@@ -234,7 +234,7 @@ public class CheckBeforeAcceptanceFragment extends BaseMultiItemFragment<Evaluat
         }
         message.setExtension(GsonHolder.getGson().toJson(payload));
 
-        MessageManager.getInstance(getAppContext()).sendMessage(message, getUserId(), 1, getResponseListener(), MessageManager.getMessageUri(groupNumber));
+        MessageManager.getInstance(getAppContext()).sendMessage(message, getUserId(), 1, getResponseListener(), MessageManager.getMessagesUri(groupNumber));
     }
 
     @Override

@@ -94,7 +94,7 @@ public class DeleteMaintenanceOrderFragment extends BaseListFragment<ApprovalLis
         // stays on screen.
         showProgress(R.string.please_wait);
         ApprovalListResponse.ApprovalOption item = (ApprovalListResponse.ApprovalOption) adapter.getItem(position);
-        Uri uri = MessageManager.getMessageUri(groupNumber);
+        Uri uri = MessageManager.getMessagesUri(groupNumber);
         // The send only goes out when the local delete succeeds.
         if (ContentQueries.BaseRecord.deleteRecord(getActivity(), uri, msgId, getUserId()) > 0) {
             Message message = new Message();

@@ -24,7 +24,7 @@ public class MeetingDetailFragment extends ViewOfficalAccountMessageFragment {
         intent.putExtra("group_name", groupName);
         intent.putExtra("msg_id", msgId);
         intent.putExtra("message_type", messageType);
-        intent.putExtra("content_uri", MessageManager.getMessageUri(groupNumber));
+        intent.putExtra("content_uri", MessageManager.getMessagesUri(groupNumber));
         return intent;
     }
 }

@@ -671,7 +671,7 @@ public class PublishMeetingFragment extends BasePublishAndEditMessageFragment im
         titleEdit = (EditText) view.findViewById(R.id.meeting_title);
         titleEdit.setHint(R.string.meeting_name);
         LinearLayout topbar = (LinearLayout) view.findViewById(R.id.content);
-        initTopBar(topbar, 1);
+        initContentLayout(topbar, 1);
 
         View v = view.findViewById(R.id.member_item);
         v.setOnClickListener(this);

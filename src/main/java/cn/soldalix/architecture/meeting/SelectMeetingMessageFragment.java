@@ -279,13 +279,13 @@ public class SelectMeetingMessageFragment extends SimpleListFragment<CategoryRes
         super.onActivityCreated(savedInstanceState);
 
         setTitleRes(R.string.select_meeting_message_title);
-        scanSignItem = addHeaderItem(R.layout.pref_item_check);
+        scanSignItem = addHeader(R.layout.pref_item_check);
         scanSignCheck = (CheckBox) scanSignItem.findViewById(R.id.chk_is_work_on);
         scanSignCheck.setOnCheckedChangeListener(this);
 
-        locationView = addHeaderItem(R.layout.pref_item_a);
-        effectiveRangeView = addHeaderItem(R.layout.pref_meeting_effective_range);
-        outsidePersonItem = addHeaderItem(R.layout.pref_item_check);
+        locationView = addHeader(R.layout.pref_item_a);
+        effectiveRangeView = addHeader(R.layout.pref_meeting_effective_range);
+        outsidePersonItem = addHeader(R.layout.pref_item_check);
         outsidePersonCheck = (CheckBox) outsidePersonItem.findViewById(R.id.chk_is_work_on);
 
         rangeInput = (EditText) effectiveRangeView.findViewById(R.id.value);
@@ -299,7 +299,7 @@ public class SelectMeetingMessageFragment extends SimpleListFragment<CategoryRes
             }
         });
 
-        sectionView = addHeaderItem(R.layout.list_section_item);
+        sectionView = addHeader(R.layout.list_section_item);
         UIAction.setKeyTextRes(scanSignItem, R.string.meeting_scan_code_sign);
         UIAction.setKeyTextRes(locationView, R.string.meeting_location);
         UIAction.setKeyTextRes(effectiveRangeView, R.string.meeting_effective_range);

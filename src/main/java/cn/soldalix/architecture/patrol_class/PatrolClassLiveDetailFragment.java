@@ -740,7 +740,7 @@ public class PatrolClassLiveDetailFragment extends TitleBarFragment implements D
                     // list opens.
                     if (liveState != 0) {
                         if (finishLiveDialog == null) {
-                            finishLiveDialog = MgAlertDialog.builder(getActivity()).setMessage(getString(R.string.vvision_finish_live_hint)).positiveButton(getString(R.string.ok), confirmClickListener).negativeButton(getString(R.string.cancel), this).build();
+                            finishLiveDialog = MgAlertDialog.builder(getActivity()).message(getString(R.string.vvision_finish_live_hint)).positiveButton(getString(R.string.ok), confirmClickListener).negativeButton(getString(R.string.cancel), this).build();
                         }
                         finishLiveDialog.show();
                     } else {
@@ -1025,7 +1025,7 @@ public class PatrolClassLiveDetailFragment extends TitleBarFragment implements D
         if (workingDialog == null) {
             // This fragment is the click listener for both buttons; a positive click sends command
             // 12 and closes the page.
-            workingDialog = MgAlertDialog.builder(getActivity()).setMessage(getString(R.string.console_working_hint)).negativeButton(getString(R.string.cancel), this).positiveButton(getString(R.string.ok), this).build();
+            workingDialog = MgAlertDialog.builder(getActivity()).message(getString(R.string.console_working_hint)).negativeButton(getString(R.string.cancel), this).positiveButton(getString(R.string.ok), this).build();
         }
         if (isWorking) {
             workingDialog.show();

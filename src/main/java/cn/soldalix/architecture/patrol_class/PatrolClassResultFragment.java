@@ -120,7 +120,7 @@ public class PatrolClassResultFragment extends PreferenceListFragment {
         teacherView = headerView.findViewById(R.id.teacer);
         placeView = headerView.findViewById(R.id.place);
         courseView = headerView.findViewById(R.id.course);
-        UIAction.setSectionItemTitle(headerView, R.id.section_item, R.string.classroom_evaluate);
+        UIAction.setItemSectionTitleRes(headerView, R.id.section_item, R.string.classroom_evaluate);
 
     }
 }

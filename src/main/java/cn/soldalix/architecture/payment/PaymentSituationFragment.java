@@ -84,7 +84,7 @@ public class PaymentSituationFragment extends SummaryFragment implements Options
         }
         map.put("msgId", messageId);
         map.put("noTempletReport", "1");
-        getReportManager().requestNewSummaryTab(groupNumber, messageType, map, this);
+        getSummaryManager().requestNewSummaryTab(groupNumber, messageType, map, this);
     }
 
     protected boolean isRefreshEnabled() {

@@ -33,7 +33,7 @@ public class SelectTargetPlaceFragment extends BaseListFragment3<PlaceReserveRes
      */
     public static Intent newIntent(Context context, String json){
         Intent intent = IntentFactory.create(context, SelectTargetPlaceFragment.class);
-        IntentExtras.putAutowired(intent, SelectTargetPlaceFragment.class, json);
+        IntentExtras.put(intent, SelectTargetPlaceFragment.class, json);
         return intent;
     }
 

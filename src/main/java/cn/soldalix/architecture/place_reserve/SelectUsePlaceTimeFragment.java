@@ -43,7 +43,7 @@ public class SelectUsePlaceTimeFragment extends BaseListFragment3<PlaceReserveRe
     ,String workTimeId,String placeTypeId){
 
         Intent intent = IntentFactory.create(context, SelectUsePlaceTimeFragment.class);
-        IntentExtras.putAutowired(intent, SelectUsePlaceTimeFragment.class, json , endDate , workTimeId , placeTypeId);
+        IntentExtras.put(intent, SelectUsePlaceTimeFragment.class, json , endDate , workTimeId , placeTypeId);
         return intent;
     }
 
@@ -137,7 +137,7 @@ public class SelectUsePlaceTimeFragment extends BaseListFragment3<PlaceReserveRe
             // Attaches the chosen slots so that reopening the screen with this JSON restores the
             // checks.
             selectedPeriod.selectTimes = new ArrayList<>(selectedTimes.values());
-            submitResult(GsonHolder.getGson().toJson(selectedPeriod));
+            finishWithJson(GsonHolder.getGson().toJson(selectedPeriod));
         }
     }
 
@@ -218,7 +218,7 @@ public class SelectUsePlaceTimeFragment extends BaseListFragment3<PlaceReserveRe
         setTitle(R.string.work_time_type);
         // Applies the autowired "time" value before the list is loaded.
         setTimeRange(mTime);
-        UIAction.setTitleRightImage(view, R.drawable.ic_ok, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
         View headerView = inflateHeader(R.layout.list_section_item);
         headerView.setBackgroundResource(R.drawable.bg_pref_item_divider_pressed);
         titleView = (TextView) headerView.findViewById(R.id.section_title);

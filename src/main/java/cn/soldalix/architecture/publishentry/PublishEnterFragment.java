@@ -79,7 +79,7 @@ public class PublishEnterFragment extends BaseFragment implements PickerBase.Pic
         if (Utility.isNotEmpty(questions)) {
             // The progress dialog is shown as soon as any questions exist, before it is known
             // whether any of them need uploading.
-            showProgressDialog(R.string.submitting_data, true);
+            showProgress(R.string.submitting_data, true);
             for (QuestionInfo.QuestionItem q : questions) {
                 collectLocalMedia(q.getMedias(), localMediaPaths);
 
@@ -453,7 +453,7 @@ public class PublishEnterFragment extends BaseFragment implements PickerBase.Pic
         } else {
             visibleRangeRes = R.string.all;
         }
-        visibleRangeText = UIAction.setupPrefItem(view, R.id.publish_enter_visible_range, R.string.publish_enter_visible_range, this);
+        visibleRangeText = UIAction.initValueItem(view, R.id.publish_enter_visible_range, R.string.publish_enter_visible_range, this);
         visibleRangeText.setText(visibleRangeRes);
         View auditingView = view.findViewById(R.id.publish_enter_auditing);
         TextView regTv = (TextView) auditingView.findViewById(R.id.key);

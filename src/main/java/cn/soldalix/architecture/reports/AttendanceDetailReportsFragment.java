@@ -111,7 +111,7 @@ public class AttendanceDetailReportsFragment extends BaseGroupFragment {
                 ReportDetailResponse.ReportDetailData data = resp.getReportData();
                 setReportData(data);
             } else {
-                UIAction.handleErrorResponse(this, getActivity(), response, 0);
+                UIAction.showResponseError(this, getActivity(), response, 0);
             }
         } else {
             super.handleResponse(response);

@@ -688,9 +688,9 @@ public class CommonTableFragment extends LazyLoadFragment implements SpreadSheet
                 options.setMsgId(msgId);
                 options.setMessageType(mMessageType);
                 options.setTitle(StringUtils.nullToEmpty(groupName));
-                startActivity(SearchMessage.createIntent(getActivity(), options));
+                startActivity(SearchMessage.createIntentWithOptions(getActivity(), options));
             } else {
-                Intent intent = SearchMessage.createIntent(getActivity(), options);
+                Intent intent = SearchMessage.createIntentWithOptions(getActivity(), options);
                 intent.putExtra("from_where", "CommonTableFragment");
                 startActivity(intent);
             }
@@ -712,7 +712,7 @@ public class CommonTableFragment extends LazyLoadFragment implements SpreadSheet
             if (!webUrl.startsWith("http") && !webUrl.startsWith("https")) {
                 webUrl = ServerUrls.buildUrl(webUrl);
             }
-            Intent intent = ViewWebPage.buildIntent(getActivity(), StringUtils.nullToEmpty(title), webUrl);
+            Intent intent = ViewWebPage.createIntent(getActivity(), StringUtils.nullToEmpty(title), webUrl);
             ViewWebPage.disableShare(intent);
             ViewWebPage.putGroupNumber(intent, mGroupNumber);
             ViewWebPage.putGroupInfo(intent, mGroupId, mGroupNumber, mGroupName, mGroupType, mMessageType);
@@ -803,7 +803,7 @@ public class CommonTableFragment extends LazyLoadFragment implements SpreadSheet
         }
         String url = sheetRow.getUrl();
         if (StringUtils.isEmpty(url)) return;
-        Intent intent = ViewWebPage.buildIntent(getActivity(), StringUtils.nullToEmpty(title), url);
+        Intent intent = ViewWebPage.createIntent(getActivity(), StringUtils.nullToEmpty(title), url);
         ViewWebPage.disableShare(intent);
         ViewWebPage.putGroupNumber(intent,  mGroupNumber);
         ViewWebPage.putGroupInfo(intent, mGroupId, mGroupNumber, mGroupName, mGroupType, mMessageType);

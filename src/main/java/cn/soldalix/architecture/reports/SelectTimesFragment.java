@@ -94,7 +94,7 @@ public class SelectTimesFragment extends BaseListFragment<TimeListResponse.TimeL
             if (null != timeListResponse && timeListResponse.getCode() == 1) {
                 setListData(timeListResponse);
             } else {
-                UIAction.handleErrorResponse(this, getActivity(), response, 0);
+                UIAction.showResponseError(this, getActivity(), response, 0);
             }
         } else {
             super.handleResponse(response);
@@ -108,7 +108,7 @@ public class SelectTimesFragment extends BaseListFragment<TimeListResponse.TimeL
     }
 
     protected void setupRightIcon(View view) {
-        UIAction.setRightButtonImage(view, R.drawable.ic_ok, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
     }
 
     /**
@@ -117,7 +117,7 @@ public class SelectTimesFragment extends BaseListFragment<TimeListResponse.TimeL
      */
     private void openCommTable(TimeListResponse.TimeListData.TimeItem item){
         startActivity(CommonReportsContainerFragment.buildIntent(getActivity(), mMessageType, mGroupNumber, GsonHolder.getGson().toJson(item.getParams()), mAppName, mGroupType, mGroupName, mGroupId,item.fullName));
-        Utility.sendAction(getActivity(),"action_to_next_comm_table");
+        Utility.sendLocalBroadcast(getActivity(),"action_to_next_comm_table");
         finish();
     }
 
@@ -174,19 +174,19 @@ public class SelectTimesFragment extends BaseListFragment<TimeListResponse.TimeL
     }
 
     protected void addTimeItems() {
-        View item = addHeaderItem(R.layout.pref_item_a);
+        View item = addHeader(R.layout.pref_item_a);
         // The start row gets the id count so onClick can tell it apart; the end row keeps its
         // layout id, which onClick checks as item.
         item.setId(R.id.count);
         item.setOnClickListener(this);
-        UIAction.setItemKey(item, R.string.meeting_start_time);
-        startTimeView = UIAction.setItemValue(item, (CharSequence) "");
+        UIAction.setKeyTextRes(item, R.string.meeting_start_time);
+        startTimeView = UIAction.setValueHint(item, (CharSequence) "");
 
-        View endItem = addHeaderItem(R.layout.pref_item_a);
-        UIAction.setItemKey(endItem, R.string.meeting_end_time);
+        View endItem = addHeader(R.layout.pref_item_a);
+        UIAction.setKeyTextRes(endItem, R.string.meeting_end_time);
         endItem.setOnClickListener(this);
-        endTimeView = UIAction.setItemValue(endItem, (CharSequence) "");
-        addHeaderItem(R.layout.list_section_no_text);
+        endTimeView = UIAction.setValueHint(endItem, (CharSequence) "");
+        addHeader(R.layout.list_section_no_text);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class SelectTimesFragment extends BaseListFragment<TimeListResponse.TimeL
         if (id == R.id.item) {
             Intent intent = TimeItemSelectFragment.createSelectIntent(getActivity(), mMessageType, mGroupNumber, mText,
                     mAppName, mGroupType, mGroupName, mGroupId,mTimeDesc);
-            startActivityForResult(intent, 2, new BaseFragment2.ActivityResultCallback() {
+            startForResult(intent, 2, new BaseFragment2.ActivityResultCallback() {
                 @Override
                 public void onActivityResult(int requestCode, int resultCode, Intent data) {
                     // data is read without a null check, so returning with no result Intent throws
@@ -216,7 +216,7 @@ public class SelectTimesFragment extends BaseListFragment<TimeListResponse.TimeL
         } else if (id == R.id.count){
             Intent intent = TimeItemSelectFragment.createSelectIntent(getActivity(), mMessageType, mGroupNumber, mText,
                     mAppName, mGroupType, mGroupName, mGroupId,mTimeDesc);
-            startActivityForResult(intent, 1, new BaseFragment2.ActivityResultCallback() {
+            startForResult(intent, 1, new BaseFragment2.ActivityResultCallback() {
                 @Override
                 public void onActivityResult(int requestCode, int resultCode, Intent data) {
                     String timeStr = data.getStringExtra("text");

@@ -92,7 +92,7 @@ public class TimeItemSelectFragment extends BaseListFragment<TimeListResponse.Ti
             if (resp != null && resp.getCode() == 1 && resp.getTimeData() != null) {
                 mAdapter.setNewData(resp.getTimeData().getItems());
             } else {
-                UIAction.handleErrorResponse(this, getActivity(), response, 0);
+                UIAction.showResponseError(this, getActivity(), response, 0);
             }
         } else {
             super.handleResponse(response);

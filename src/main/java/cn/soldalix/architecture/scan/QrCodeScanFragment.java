@@ -227,7 +227,7 @@ public class QrCodeScanFragment extends TitleBarFragment implements SurfaceHolde
                                         String.valueOf(message.getId()), message.getType(), groupInfo.getType(), groupInfo.getMTime(),
                                         toUserList, ref);
                                 startActivity(i);
-                                finishPage();
+                                closeSelf();
                             }
                         } else {
                             showLongToastRes(R.string.not_approval_authority);
@@ -291,7 +291,7 @@ public class QrCodeScanFragment extends TitleBarFragment implements SurfaceHolde
                     }
                 } else {
                     UIAction.showResponseError(this, getActivity(), response, 0);
-                    finishPage();
+                    closeSelf();
                 }
                 break;
             }
@@ -345,7 +345,7 @@ public class QrCodeScanFragment extends TitleBarFragment implements SurfaceHolde
                                 intent.putExtra("group_number", info.getGroupId());
                             }
                             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
-                            finishPage();
+                            closeSelf();
                         } else {
                             Intent intent = NormalActivity.
                                     createJoinGroupIntent(getActivity(), GroupManager.getGroupNumber(info), info.toJson10(), null);
@@ -353,11 +353,11 @@ public class QrCodeScanFragment extends TitleBarFragment implements SurfaceHolde
                         }
                     } else {
                         UIAction.showResponseError(this, getActivity(), response, 0);
-                        finishPage();
+                        closeSelf();
                     }
                 } else {
                     UIAction.showResponseError(this, getActivity(), response, 0);
-                    finishPage();
+                    closeSelf();
                 }
                 break;
             }
@@ -367,7 +367,7 @@ public class QrCodeScanFragment extends TitleBarFragment implements SurfaceHolde
                 if (resp != null && resp.getCode() == 1) {
                     List<GroupRelationInfo> list = resp.getRelations();
                     if (list == null || list.isEmpty()) {
-                        finishPage();
+                        closeSelf();
                         break;
                     }
                     // Only the first relation is used; a null entry or missing user id leaves the
@@ -403,7 +403,7 @@ public class QrCodeScanFragment extends TitleBarFragment implements SurfaceHolde
                 if (resp != null && resp.getCode() == 1) {
                     GroupRelationInfo g = resp.getRelation();
                     if (g == null || g.getUserId() == null) {
-                        ToastUtils.showToast(getActivity(), R.string.action_failed);
+                        ToastUtils.showShortRes(getActivity(), R.string.action_failed);
                         break;
                     }
                     User sr = new User();
@@ -430,7 +430,7 @@ public class QrCodeScanFragment extends TitleBarFragment implements SurfaceHolde
 
             case 1027:
                 UIAction.showResponseError(this, getActivity(), response, 0);
-                finishPage();
+                closeSelf();
                 break;
 
             case 10755: {
@@ -485,7 +485,7 @@ public class QrCodeScanFragment extends TitleBarFragment implements SurfaceHolde
                     // A null surface means nothing can be shown, so the page closes rather than
                     // returning to scanning.
                     if (s == null) {
-                        finishPage();
+                        closeSelf();
                         break;
                     }
                     ScanManager.ScanParams data = (ScanManager.ScanParams) requestInfo.getData();
@@ -495,7 +495,7 @@ public class QrCodeScanFragment extends TitleBarFragment implements SurfaceHolde
                     }
                 } else {
                     UIAction.showResponseError(this, getActivity(), response, 0);
-                    finishPage();
+                    closeSelf();
                 }
                 break;
             }
@@ -686,7 +686,7 @@ public class QrCodeScanFragment extends TitleBarFragment implements SurfaceHolde
         ScanInfoData data = ScanInfoData.fromJson(text);
         // Text that mentions "type" but is not a valid payload closes the page.
         if (data == null) {
-            finishPage();
+            closeSelf();
             return;
         }
 
@@ -1003,7 +1003,7 @@ public class QrCodeScanFragment extends TitleBarFragment implements SurfaceHolde
         // Without a camera controller every later step returns early, so the page is closed at
         // once.
         if (zxingManager == null) {
-            finishPage();
+            closeSelf();
         }
     }
 

@@ -47,7 +47,7 @@ public class SmartScanTabFragment extends TitleBarFragment implements View.OnCli
      * The selected state is added first because the empty state set matches any state.
      */
     private void initTabStyles(View view) {
-        DrawableBuilderFactory.newBuilder().with(view).stateList().addState(new DrawableBuilderFactory.DrawableProvider() {
+        DrawableBuilderFactory.newBuilder().attachTo(view).stateList().addState(new DrawableBuilderFactory.DrawableProvider() {
             @Override
             public Drawable createDrawable() {
                 GradientDrawable top = new GradientDrawable();

@@ -76,7 +76,7 @@ public class ScanVPosCheckOpenDoorFragment extends BaseFragment2 implements View
         mDoorRequest = new ScanDoorRequest(getActivity().getApplicationContext());
         // The permission check starts as soon as the view exists. The ok button sends the open
         // request without checking that this answer arrived.
-        prepareLoading();
+        initHandler();
         showProgressDialog(R.string.loading_data);
         // The last flag is true only when scanType is exactly "3". A null scanType gives false.
         mDoorRequest.checkOpenDoor(null, mScanInfoData.getTerminalType(), getUserId(), mScanInfoData.getClientId(), mScanInfoData.signTime, "3".equals(mScanInfoData.scanType), this);
@@ -125,7 +125,7 @@ public class ScanVPosCheckOpenDoorFragment extends BaseFragment2 implements View
                         mTipView.setText(R.string.scan_v_pos_open_door_no_permission);
                     }
                 } else {
-                    ToastUtils.showToast(getContextSafely(), R.string.action_failed);
+                    ToastUtils.showShortRes(getAppContext(), R.string.action_failed);
                 }
                 break;
             // open door

@@ -195,14 +195,14 @@ public class SettingEntryFragment extends BaseFragment2 {
                 if ("creator".equals(mForWard)) {
                     //任务创建者
                     arguments.setSource(20);
-                    intent = SearchMessage.newIntent(context, arguments);
+                    intent = SearchMessage.createIntentWithOptions(context, arguments);
                     intent.putExtra("from_where", String.valueOf(3));
 
                 } else if ("executor".equals(mForWard)) {
                     //任务执行者
                     arguments.setSource(21);
                     arguments.setStatus("4");
-                    intent = SearchMessage.newIntent(context, arguments);
+                    intent = SearchMessage.createIntentWithOptions(context, arguments);
                     intent.putExtra("from_where", String.valueOf(3));
                 }
             } else if ("1246".equals(mMessageType)) {
@@ -375,7 +375,7 @@ public class SettingEntryFragment extends BaseFragment2 {
         } else if (R.id.manager_layout == id) {
             //设置管理人员
             if (!hasPermission) {
-                ToastUtils.show(context, R.string.no_permission_tips);
+                ToastUtils.showShortRes(context, R.string.no_permission_tips);
                 return;
             }
             // Passes mGroupName twice in a row; the argument order follows this NormalActivity
@@ -385,7 +385,7 @@ public class SettingEntryFragment extends BaseFragment2 {
         } else if (R.id.app_remind_layout == id) {
             //应用提醒设置
             if (!hasPermission) {
-                ToastUtils.show(context, R.string.no_permission_tips);
+                ToastUtils.showShortRes(context, R.string.no_permission_tips);
                 return;
             }
             Intent intent = SetRemindFragment.createIntent(view.getContext(), appId, mMessageType);
@@ -407,14 +407,14 @@ public class SettingEntryFragment extends BaseFragment2 {
         } else if (R.id.app_rule_layout == id) {
             //应用规则设置
             if (!hasPermission) {
-                ToastUtils.show(context, R.string.no_permission_tips);
+                ToastUtils.showShortRes(context, R.string.no_permission_tips);
                 return;
             }
             startSettingByType();
         } else if (R.id.report_setting_layout == id) {
             //汇报统计设置
             if (!hasPermission) {
-                ToastUtils.show(context, R.string.no_permission_tips);
+                ToastUtils.showShortRes(context, R.string.no_permission_tips);
                 return;
             }
             String url = H5UrlBuilder.getInstance().buildUrlForApp(context, H5UrlBuilder.getInstance().reportSetupUrl, mGroupNumber, mMessageType);
@@ -424,7 +424,7 @@ public class SettingEntryFragment extends BaseFragment2 {
         } else if (R.id.add_report_layout == id) {
             //汇报统计设置 表格
             if (!hasPermission) {
-                ToastUtils.show(context, R.string.no_permission_tips);
+                ToastUtils.showShortRes(context, R.string.no_permission_tips);
                 return;
             }
             String url = H5UrlBuilder.getInstance().buildUrlForApp(context, H5UrlBuilder.getInstance().reportSetupListUrl, mGroupNumber, mMessageType);
@@ -446,15 +446,15 @@ public class SettingEntryFragment extends BaseFragment2 {
         // Overrides the resource title set just above with the caller's title, or an empty string
         // when none was passed.
         setTitleText(StringUtils.nullToEmpty(mTitle));
-        UIAction.setupPrefItem(view, R.id.app_desc, R.string.app_desc_title, this);
-        UIAction.setupPrefItem(view, R.id.manager_layout, R.string.group_managers_title, this);
+        UIAction.initValueItem(view, R.id.app_desc, R.string.app_desc_title, this);
+        UIAction.initValueItem(view, R.id.manager_layout, R.string.group_managers_title, this);
         remindText = UIAction.initOptionalItem(view, R.id.app_remind_layout, R.string.app_remind_fmt, this, true);
         UIAction.setItemBackground(view.findViewById(R.id.app_remind_layout), R.drawable.bg_pref_item_divider_none);
-        UIAction.setupPrefItem(view, R.id.app_rule_layout, R.string.app_rule_title, this);
+        UIAction.initValueItem(view, R.id.app_rule_layout, R.string.app_rule_title, this);
         UIAction.setItemBackground(view.findViewById(R.id.app_rule_layout), R.drawable.bg_pref_item_divider_none);
         UIAction.setItemSectionTitleRes(view, R.id.report_secion, R.string.app_report_title);
-        UIAction.setupPrefItem(view, R.id.report_setting_layout, R.string.summary_setting, this);
-        UIAction.setupPrefItem(view, R.id.add_report_layout, R.string.table_add, this);
+        UIAction.initValueItem(view, R.id.report_setting_layout, R.string.summary_setting, this);
+        UIAction.initValueItem(view, R.id.add_report_layout, R.string.table_add, this);
         UIAction.setItemBackground(view.findViewById(R.id.add_report_layout), R.drawable.bg_pref_item_divider_none);
     }
 

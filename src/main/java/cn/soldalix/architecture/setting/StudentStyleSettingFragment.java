@@ -117,7 +117,7 @@ public class StudentStyleSettingFragment extends TitleBarFragment {
                 metaDataList.add(metaData);
                 groupResp.setMetaDatas(metaDataList);
                 hideSoftInput();
-                showProgressDialog(R.string.submitting_data, false);
+                showProgress(R.string.submitting_data, false);
                 // The listener is held weakly, so a response that arrives after the fragment is
                 // gone is not delivered to it.
                 getSubmitLogic().addGroupMetaData(groupResp, getUserId(), new WeakRefResponseListener(StudentStyleSettingFragment.this));

@@ -320,7 +320,7 @@ public class EverydaySportDetailFragment extends BaseListFragment<Reply> impleme
                             }
                         }
                     } else {
-                        ToastUtils.showToast(getContext(), R.string.band_bind_litmit);
+                        ToastUtils.showShortRes(getContext(), R.string.band_bind_litmit);
                     }
                 }
 

@@ -147,10 +147,6 @@ public class PublishSportMeasureFragment extends SimpleListFragment<SportDetermi
         context.startActivity(localIntent);
     }
 
-    public static void start(Context context, Long boxId, String groupId) {
-        launch(context, boxId, groupId);
-    }
-
     private void onDetailLoaded(SportDetermination response) {
         measureDetail = response.getDetermination();
         addDisposable(Observable.just(Optional.ofNullable(measureDetail))
@@ -431,7 +427,7 @@ public class PublishSportMeasureFragment extends SimpleListFragment<SportDetermi
             String state = (String) tag;
             // Publishing is only allowed once the run has ended (state "3").
             if (!CourseTypeUtils.isEqual(state, "3")) {
-                ToastUtils.show(getContext(), R.string.sport_measure_publish_not_tips);
+                ToastUtils.showShortRes(getContext(), R.string.sport_measure_publish_not_tips);
             } else {
                 showProgressCancelable(R.string.loading_data);
                 cn.soldalix.groups.logic.transport.data.Message message = new cn.soldalix.groups.logic.transport.data.Message();
@@ -584,7 +580,7 @@ public class PublishSportMeasureFragment extends SimpleListFragment<SportDetermi
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         super.onPermissionsDenied(requestCode, perms);
-        ToastUtils.show(getActivity(), R.string.ble_toast);
+        ToastUtils.showShortRes(getActivity(), R.string.ble_toast);
     }
 
     protected boolean isScanEnabled() {
@@ -634,7 +630,7 @@ public class PublishSportMeasureFragment extends SimpleListFragment<SportDetermi
                 if (PermissionHelper.isLocationEnabled(getActivity())) {
                     PermissionHelper.requestLocationPermissions(getActivity(), this, false);
                 } else {
-                    ToastUtils.show(getActivity(), R.string.ble_toast);
+                    ToastUtils.showShortRes(getActivity(), R.string.ble_toast);
                 }
                 break;
             default:

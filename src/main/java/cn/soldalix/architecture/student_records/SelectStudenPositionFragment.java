@@ -138,7 +138,7 @@ public class SelectStudenPositionFragment extends BaseListFragment3<PositionList
         // At least one position is required; an empty selection shows a hint instead of
         // submitting.
         if (Utility.isEmpty(selectedPositions)) {
-            showToast(formatStringRes(R.string.hint_input_what, type == 2
+            showToast(getFormattedString(R.string.hint_input_what, type == 2
                     ? R.string.student_class_job : R.string.student_school_job));
             return;
         }

@@ -23,7 +23,7 @@ public class SubmitDetailFragment extends ViewOfficalAccountMessageFragment {
         intent.putExtra("msg_id", msgId);
         intent.putExtra("message_type", messageType);
         intent.putExtra("title", appName);
-        intent.putExtra("content_uri", MessageManager.getMessageUri(groupNumber));
+        intent.putExtra("content_uri", MessageManager.getMessagesUri(groupNumber));
         return intent;
     }
 }

@@ -108,7 +108,7 @@ public class PraxisSettingDialog extends Dialog {
         String json = msg == null ? null : msg.getMsgType();
         Question q = StringUtils.isEmpty(json) ? null : Question.parse(json);
         if (q == null || q.getId() == null) {
-            ToastUtils.showToast(getContext(), R.string.praxis_info_error);
+            ToastUtils.showShortRes(getContext(), R.string.praxis_info_error);
             return;
         }
         this.message = msg;

@@ -86,7 +86,7 @@ public class PublishVideoMeetingFragment extends BasePublishFragment implements 
             // Request code 1 is matched in onActivityResult; changing one means changing the
             // other.
             Intent intent = GroupMembers.createIntent(getActivity(), groupNumber, groupName, groupType, true, strings, null);
-            GroupMembers.setSelectMode(intent, 6);
+            GroupMembers.putSelectType(intent, 6);
             GroupMembers.setMultiSelect(intent, true);
             GroupMembers.putShowSelectAll(intent, true);
             startActivityForResult(intent, 1);

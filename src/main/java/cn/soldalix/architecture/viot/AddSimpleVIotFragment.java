@@ -178,7 +178,7 @@ public class AddSimpleVIotFragment extends TitleBarFragment {
 
                 requestTask.addDevice(body, new WeakRefResponseListener(this));
             } else {
-                ToastUtils.showToast(getActivity(), R.string.smart_terminal_info_serial_number_empty);
+                ToastUtils.showShortRes(getActivity(), R.string.smart_terminal_info_serial_number_empty);
             }
         } else {
             super.onClick(v);

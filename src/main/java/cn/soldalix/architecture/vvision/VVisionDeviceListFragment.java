@@ -101,7 +101,7 @@ public class VVisionDeviceListFragment extends PreferenceListFragment<VVisionRes
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
 
 
-        View protocolView = inflateHeader(R.layout.pref_item_a);
+        View protocolView = inflateHeaderView(R.layout.pref_item_a);
         protocolView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,20 +115,20 @@ public class VVisionDeviceListFragment extends PreferenceListFragment<VVisionRes
         ((TextView) protocolView.findViewById(R.id.key)).setText(R.string.protocol);
         protocolValue = ((TextView) protocolView.findViewById(R.id.value));
 
-        channelItem = inflateHeader(R.layout.pref_item_edit_text);
+        channelItem = inflateHeaderView(R.layout.pref_item_edit_text);
         ((TextView) channelItem.findViewById(R.id.key)).setText(R.string.vvision_channel);
         channelInput = ((EditText) channelItem.findViewById(R.id.value));
         channelInput.setHint(R.string.hint_should);
 
         protocolValue.setHint(R.string.hint_should);
 
-        View input = inflateHeader(R.layout.header_vision_input_device_info);
+        View input = inflateHeaderView(R.layout.header_vision_input_device_info);
         ipInput = ((EditText) input.findViewById(R.id.key));
         deviceIdInput = ((EditText) input.findViewById(R.id.value));
         ipInput.setHint(R.string.please_input_ip);
         deviceIdInput.setHint(R.string.please_device_id);
 
-        View searchingHint = inflateHeader(R.layout.list_section_searching_vvision);
+        View searchingHint = inflateHeaderView(R.layout.list_section_searching_vvision);
         TextView listTitle = (TextView) searchingHint.findViewById(R.id.section_title);
         listTitle.setText(R.string.vision_select_devices_list);
 

@@ -45,11 +45,11 @@ public class VVisionSettingFragment extends TitleBarFragment {
         // a ViewGroup.
         View rootView = ((ViewGroup) view).getChildAt(0);
         receiverAdapter.attachView((ViewGroup) rootView, 1);
-        UIAction.setupPrefItem(view,
+        UIAction.initValueItem(view,
                 R.id.protocol_setting_item, R.string.protocol_setting, this);
-        UIAction.setupPrefItem(view,
+        UIAction.initValueItem(view,
                 R.id.local_server_ip_setting_item, R.string.vvision_local_server_ip, this);
-        UIAction.setupPrefItem(view,
+        UIAction.initValueItem(view,
                 R.id.server_ip_setting_item, R.string.vvision_server_ip, this);
         setTitleRes(R.string.exam_score_grade_set);
     }

@@ -154,7 +154,7 @@ public class InputEvaluationFragment extends BaseSelectFragment<WeeklyReviewResp
         super.onActivityCreated(savedInstanceState);
 
         // Role decides which comment is required and which selected flag an option click sets.
-        isTeacher = CommConfig.isTeacher(ChatContentStore.GroupMemberEntity.queryMemberType(getActivity(), ClientInfo.getSchoolId(), getUserId(), getUserId()));
+        isTeacher = CommConfig.isTeacher(ChatContentStore.GroupMemberEntity.queryUserType(getActivity(), ClientInfo.getSchoolId(), getUserId(), getUserId()));
 
         // A passed JSON profile is edited locally and nothing is fetched; without it the review is
         // loaded by msgId or, failing that, by school and date range.
@@ -212,7 +212,7 @@ public class InputEvaluationFragment extends BaseSelectFragment<WeeklyReviewResp
     public void bindItem(BaseRVHolderWrapper holder, WeeklyReviewResp.Item bean) {
         super.bindItem(holder, bean);
         holder.setText(R.id.desc, bean.name);
-        ImageLoader.loadImage(getActivity(), bean.logo, (ImageView) holder.getView(R.id.cover), R.drawable.white);
+        ImageLoader.loadImageWithPlaceholder(getActivity(), (ImageView) holder.getView(R.id.cover), bean.logo, R.drawable.white);
         WeeklyReviewOptionView optionContainer = (WeeklyReviewOptionView) holder.getView(R.id.option_container);
         optionContainer.setOptionClickListener(this);
         optionContainer.setTag(bean);
@@ -230,16 +230,16 @@ public class InputEvaluationFragment extends BaseSelectFragment<WeeklyReviewResp
         View termName = inflateHeader(R.layout.pref_item);
         UIAction.initItemView(termName, R.id.item, R.string.smart_terminal_vscreen_periods).setText(terminalName);
 
-        View decorator = inflateFooter(R.layout.list_section_item);
+        View decorator = addFooter(R.layout.list_section_item);
         decorator.getLayoutParams().height = getResources().getDimensionPixelOffset(R.dimen.dp_10);
-        View teacherAppraisal = inflateFooter(R.layout.pref_item_a);
+        View teacherAppraisal = addFooter(R.layout.pref_item_a);
         teacherAppraisal.setOnClickListener(this);
         teacherCommentView = UIAction.initItemView(teacherAppraisal, R.id.item, R.string.student_assess_edit_teacher_comment);
         teacherCommentView.setText(R.string.grow_evaluate_state_wait);
         // This id routes a tap here to the teacher comment in onClick; the parent row keeps its
         // item id, so a tap on it goes to the parent branch.
         teacherAppraisal.setId(R.id.custom_id);
-        View parentAppraisal = inflateFooter(R.layout.pref_item_a);
+        View parentAppraisal = addFooter(R.layout.pref_item_a);
         parentAppraisal.setOnClickListener(this);
         parentCommentView = UIAction.initItemView(parentAppraisal, R.id.item, R.string.weekly_review_parent_comment);
         parentCommentView.setText(R.string.grow_evaluate_state_wait);
@@ -263,7 +263,7 @@ public class InputEvaluationFragment extends BaseSelectFragment<WeeklyReviewResp
             // edit it; the parent branch passes isTeacher the same way.
             Intent intent = NormalActivity.openHint(getActivity(),
                     getString(R.string.student_assess_edit_teacher_comment),
-                    formatStringRes(R.string.hint_input_what, R.string.student_assess_edit_teacher_comment),
+                    getFormattedString(R.string.hint_input_what, R.string.student_assess_edit_teacher_comment),
                     teacherComment, R.string.grow_evaluate_comment_toast, !isTeacher);
             startForResult(intent, 36866, new BaseFragment2.ActivityResultCallback() {
                 @Override
@@ -273,7 +273,7 @@ public class InputEvaluationFragment extends BaseSelectFragment<WeeklyReviewResp
                 }
             });
         }else if (R.id.item == id) {
-            String hint = formatStringRes(R.string.hint_input_what, R.string.weekly_review_parent_comment);
+            String hint = getFormattedString(R.string.hint_input_what, R.string.weekly_review_parent_comment);
             Intent intent = NormalActivity.openHint(getActivity(), getString(R.string.weekly_review_parent_comment),
                     hint, parentComment, R.string.grow_evaluate_comment_toast, isTeacher);
             startForResult(intent, 4108, new BaseFragment2.ActivityResultCallback() {

@@ -189,7 +189,7 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
     }
 
     @Override
-    public boolean confirmLeave() {
+    public boolean confirmExit() {
         // Returning true means the leave is taken over by the dialog; only its confirming button
         // finishes the fragment.
         if (hasInput()) {
@@ -204,7 +204,7 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
         if (uploadHelper == null) {
             uploadHelper = new ImagePicker(getActivity(), this, this, this);
             // Logo images are cropped to a fixed 64:45 rectangle rather than a circle.
-            uploadHelper.setAspectRatio(64, 45);
+            uploadHelper.setCropAspect(64, 45);
             uploadHelper.setCircleCrop(false);
         }
         return uploadHelper;
@@ -213,13 +213,13 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
     @Override
     public void onPermissionGranted(int requestCode, List<String> perms){
         super.onPermissionGranted(requestCode, perms);
-        getUploadHelper().onPermissionGranted(requestCode, perms);
+        getUploadHelper().onPermissionsGranted(requestCode, perms);
     }
 
     @Override
-    protected void hideKeyboardOnEvent(View view, int id) {
+    protected void handleBack(View view, int id) {
         KeyboardUtils.hideSoftInput(getActivity(), getView());
-        super.hideKeyboardOnEvent(view, id);
+        super.handleBack(view, id);
     }
 
     @Override
@@ -349,13 +349,13 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
         }
 
         HashMap<String, String> param = new HashMap<>();
-        // Category request for this screen; its reply is recognised in onCategoriesLoaded by
+        // Category request for this screen; its reply is recognised in handleResponse by
         // request id 1280.
         param.put("type", "306");
         param.put("isDefault", "0");
 
         CategoryLogic request = new CategoryLogic(getActivity());
-        request.loadCategories(param, getUserId(), 0L, "6", false, getRequestListener());
+        request.requestCategories(param, getUserId(), 0L, "6", false, getResponseListener());
     }
 
     @Override
@@ -412,7 +412,7 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
             datePicker.hide();
         }
         if (id == R.id.school_avatar_item) {  //标志
-            getUploadHelper().showPicker();
+            getUploadHelper().show();
 
         } else if (id == R.id.background_item) { //背景
             Intent intent = SelectAdmissionNoticeAvatarFragment.newIntent(getActivity(), StringUtils.nullToEmpty(backgroundUrl)
@@ -517,7 +517,7 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
             // The checkbox is disabled for direct taps, so its state is only driven from here.
             check.setChecked(selectedValues.contains(value));
         } else if (id == R.id.title_left_img_btn) {
-            if (confirmLeave()) {
+            if (confirmExit()) {
                 return;
             }
 
@@ -648,11 +648,11 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
     }
 
     @Override
-    protected void onCategoriesLoaded(Response response) {
+    protected void handleResponse(Response response) {
         // Only the category request started in onActivityCreated is handled here; other replies go
         // to the base class.
         if (response.getRequestInfo().getRequestId() != 1280) {
-            super.onCategoriesLoaded(response);
+            super.handleResponse(response);
         } else {
             CategoryResp resp = (CategoryResp) response.getData();
             if (resp == null || resp.getCode() != 1) {
@@ -699,14 +699,14 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
     }
 
     @Override
-    public void onUploadStart(ImagePicker uploadHelper, String path) {
+    public void onImagePicked(ImagePicker uploadHelper, String path) {
         // Every upload on this screen is the logo, so the progress text and onUploadFinished
         // assume the logo.
         uploadHelper.upload(path, getString(R.string.uploading_cover_page_fmt, getString(R.string.admission_content_logo)), false);
     }
 
     @Override
-    public void onUploadFinished(ImagePicker uploadHelper, String url, Response r) {
+    public void onImageUploaded(ImagePicker uploadHelper, String url, Response r) {
         hideProgress();
         if (StringUtils.isNotEmpty(url)) {
             logoUrl = url;

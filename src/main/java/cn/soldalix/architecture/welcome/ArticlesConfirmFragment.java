@@ -197,7 +197,7 @@ public class ArticlesConfirmFragment extends BaseListFragment<ArticleItem> {
 
         setTitleText(R.string.articles_reserve_title);
 
-        UIAction.addRightImageButton(view, R.drawable.ic_ok, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
 
         headerView = addHeaderView(R.layout.pref_item_with_check);
         headerView.findViewById(R.id.group).setOnClickListener(this);
@@ -235,7 +235,7 @@ public class ArticlesConfirmFragment extends BaseListFragment<ArticleItem> {
      */
     public static Intent newIntent(Context context, String publishId, String stuId, String parentId) {
         Intent intent = BaseFragment2.createIntent(context, ArticlesConfirmFragment.class);
-        IntentExtras.putAutowireExtras(intent, ArticlesConfirmFragment.class, publishId, stuId, parentId);
+        IntentExtras.put(intent, ArticlesConfirmFragment.class, publishId, stuId, parentId);
         return intent;
     }
 
@@ -248,7 +248,7 @@ public class ArticlesConfirmFragment extends BaseListFragment<ArticleItem> {
     public void convert(BaseRVHolderWrapper holder, ArticleItem item) {
         super.convert(holder, item);
         ImageView imageView = (ImageView) holder.getView(com.huawei.hms.R.id.icon);
-        ImageLoader.displayImage(getActivity(), item.getImageUrl(), imageView);
+        ImageLoader.loadImage(getActivity(), imageView, item.getImageUrl());
 
         holder.setText(R.id.name, StringUtils.nullToEmpty(item.getName()));
         holder.setText(R.id.mobile_num, getString(R.string.clothing_price_fmt, String.valueOf(item.getPrice())));

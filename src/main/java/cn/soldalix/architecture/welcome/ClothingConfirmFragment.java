@@ -188,7 +188,7 @@ public class ClothingConfirmFragment extends BaseListFragment<ClothingItem> {
 
         setTitleText(R.string.clothing_order_title);
 
-        UIAction.addRightImageButton(view, R.drawable.ic_ok, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
 
         headerView = addHeaderView(R.layout.pref_item_with_check);
         headerView.findViewById(R.id.group).setOnClickListener(this);
@@ -229,7 +229,7 @@ public class ClothingConfirmFragment extends BaseListFragment<ClothingItem> {
      */
     public static Intent newIntent(Context context, String classifyId, String stuId, String parentId) {
         Intent intent = BaseFragment2.createIntent(context, ClothingConfirmFragment.class);
-        IntentExtras.putAutowireExtras(intent, ClothingConfirmFragment.class, classifyId, stuId, parentId);
+        IntentExtras.put(intent, ClothingConfirmFragment.class, classifyId, stuId, parentId);
         return intent;
     }
 

@@ -39,7 +39,7 @@ public class ClothingScanCodeFragment extends BaseFragment2  {
 
     public static Intent newIntent(Context context, String jsonInfo) {
         Intent intent = BaseFragment2.createIntent(context, ClothingScanCodeFragment.class);
-        IntentExtras.putAutowireExtras(intent, ClothingScanCodeFragment.class, jsonInfo);
+        IntentExtras.put(intent, ClothingScanCodeFragment.class, jsonInfo);
         return intent;
     }
 
@@ -101,7 +101,7 @@ public class ClothingScanCodeFragment extends BaseFragment2  {
 
         tipView = (TextView) view.findViewById(R.id.tip);
         avatarView = (ImageView) view.findViewById(R.id.avatar);
-        UIAction.addRightImageButton(view, R.drawable.ic_scan, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_scan, this);
     }
 
     /**

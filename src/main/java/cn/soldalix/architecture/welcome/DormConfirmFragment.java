@@ -106,7 +106,7 @@ public class DormConfirmFragment extends BaseFragment2 {
         super.onRightTextButtonClick(view, userIndex);
         // The progress dialog is shown before the null check, so it stays open when no dorm info
         // has loaded.
-        showProgressDialog(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         if (dormInfo == null)
             return;
 
@@ -177,7 +177,7 @@ public class DormConfirmFragment extends BaseFragment2 {
         floorValueView.setGravity(Gravity.RIGHT);
 
         avatarView.setVisibility(View.GONE);
-        confirmButton = UIAction.addRightTextButton(view, R.string.dorm_confirm_title, this);
+        confirmButton = UIAction.setRightButton(view, R.string.dorm_confirm_title, this);
     }
 
     /**
@@ -186,7 +186,7 @@ public class DormConfirmFragment extends BaseFragment2 {
      */
     public static Intent newIntent(Context context, String name, String stuId, String publishId, String teacherId) {
         Intent intent = BaseFragment2.createIntent(context, DormConfirmFragment.class);
-        IntentExtras.putAutowireExtras(intent, DormConfirmFragment.class, name, stuId, publishId, teacherId);
+        IntentExtras.put(intent, DormConfirmFragment.class, name, stuId, publishId, teacherId);
         return intent;
     }
 

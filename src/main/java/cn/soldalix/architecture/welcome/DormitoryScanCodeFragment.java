@@ -80,7 +80,7 @@ public class DormitoryScanCodeFragment extends BaseFragment2 {
             return;
         }
 
-        ScanPayload dataObject = Utility.parseJson(mJsonInfo, ScanPayload.class);
+        ScanPayload dataObject = Utility.fromJson(mJsonInfo, ScanPayload.class);
         if (dataObject == null) {
             closePage();
             return;

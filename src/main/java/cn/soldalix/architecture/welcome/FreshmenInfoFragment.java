@@ -118,7 +118,7 @@ public class FreshmenInfoFragment extends BaseFragment2 {
             closePage();
             return;
         }
-        FreshmenListResponse.FreshmenInfo info = Utility.parseJson(mJsonInfo, FreshmenListResponse.FreshmenInfo.class);
+        FreshmenListResponse.FreshmenInfo info = Utility.fromJson(mJsonInfo, FreshmenListResponse.FreshmenInfo.class);
         if (info == null) {
             closePage();
             return;

@@ -180,7 +180,7 @@ public class PublishArticlesReserveRoleFragment extends BaseFragment2
         if (StringUtils.isEmpty(mJsonInfo)) {
             return;
         }
-        ArticlePublishInfo info = Utility.parseJson(mJsonInfo, ArticlePublishInfo.class);
+        ArticlePublishInfo info = Utility.fromJson(mJsonInfo, ArticlePublishInfo.class);
         if (info == null) {
             return;
         }
@@ -248,7 +248,7 @@ public class PublishArticlesReserveRoleFragment extends BaseFragment2
                         // crashing.
                         list = GsonHolder.getGson().fromJson(jsonMembers, type);
                     } catch (Exception e) {
-                        FileLogger.error("PublishArticlesReserveR", " fromJson error", e);
+                        FileLogger.logError("PublishArticlesReserveR", " fromJson error", e);
                         list = null;
                     }
                     members = list;
@@ -315,7 +315,7 @@ public class PublishArticlesReserveRoleFragment extends BaseFragment2
                     }
                 }
 
-                Intent intent = GroupMembers.newSelectIntent(getActivity(), ClientInfo.getGroupId(), ClientInfo.getGroupNumber(), ClientInfo.getGroupName(), true, userIds, null);
+                Intent intent = GroupMembers.createIntent(getActivity(), ClientInfo.getGroupId(), ClientInfo.getGroupNumber(), ClientInfo.getGroupName(), true, userIds, null);
                 startActivityForResult(intent, 1);
             } return;
         }
@@ -338,9 +338,9 @@ public class PublishArticlesReserveRoleFragment extends BaseFragment2
         super.onViewCreated(view, savedInstanceState);
         UIAction.setTitle(this, R.string.publish_role_title);
         endTimeView = UIAction.setupTextItem(view, R.id.end_time_item, R.string.dormitory_end_time, this, false);
-        allowEditBox = UIAction.setupCheckItem(view, R.id.allow_edit_item, R.string.dormitory_allow_edit, true, this);
+        allowEditBox = UIAction.initCheckBoxWithListener(view, R.id.allow_edit_item, R.string.dormitory_allow_edit, true, this);
         allowEditBox.setTag("allow_edit");
-        completedBox = UIAction.setupCheckItem(view, R.id.completed_item, R.string.dormitory_completed, true, this);
+        completedBox = UIAction.initCheckBoxWithListener(view, R.id.completed_item, R.string.dormitory_completed, true, this);
         completedBox.setTag("completed");
         completedModeView = UIAction.setupTextItem(view, R.id.completed_mode_item, R.string.dormitory_completed_model, this, false);
         personView = UIAction.setupTextItem(view, R.id.person_item, R.string.dialy_article_person, this, false);

@@ -103,7 +103,7 @@ public class PublishClothingRuleFragment extends BaseFragment2 implements Picker
         // The group id is stored under this class's key through IntentExtras. It is done before
         // configureIntent, the reverse of the order in PublishDormitoryRoleFragment.
         Intent intent = buildIntent(context, PublishClothingRuleFragment.class);
-        IntentExtras.putExtra(intent, PublishClothingRuleFragment.class, groupId);
+        IntentExtras.put(intent, PublishClothingRuleFragment.class, groupId);
         NormalActivity.configureIntent(intent);
         return intent;
     }
@@ -140,7 +140,7 @@ public class PublishClothingRuleFragment extends BaseFragment2 implements Picker
         if (modelPicker.isMenuShowing()) {
             return;
         }
-        modelPicker.showMenu();
+        modelPicker.show();
     }
 
     /**
@@ -151,7 +151,7 @@ public class PublishClothingRuleFragment extends BaseFragment2 implements Picker
         // Back is consumed only when some input exists. Otherwise the default back handling closes
         // the page with no prompt.
         if (isInputValid()) {
-            confirmDialog = UIAction.createDiscardConfirmDialog(getActivity(), this);
+            confirmDialog = UIAction.createExitDialog(getActivity(), this);
             confirmDialog.show();
             return true;
         }
@@ -220,13 +220,13 @@ public class PublishClothingRuleFragment extends BaseFragment2 implements Picker
         }
         endTime = date;
         endTimeView.setText(DateUtils.formatDisplayTime(date.getTime()));
-        datePicker.hidePicker();
+        datePicker.hide();
     }
 
     @Override
     public void onKeyboardEvent(int resId) {
         if (datePicker != null) {
-            datePicker.hidePicker();
+            datePicker.hide();
         }
     }
 
@@ -303,7 +303,7 @@ public class PublishClothingRuleFragment extends BaseFragment2 implements Picker
                         // null. The receivers are then cleared, just as for an empty result.
                         relationInfos = GsonHolder.getGson().fromJson(text, type);
                     } catch (Exception e) {
-                        FileLogger.error("PublishArticlesReserveR", " fromJson error", e);
+                        FileLogger.logError("PublishArticlesReserveR", " fromJson error", e);
                     }
                     receivers = relationInfos;
                     if (receivers == null || receivers.isEmpty()) {
@@ -327,7 +327,7 @@ public class PublishClothingRuleFragment extends BaseFragment2 implements Picker
     @Override
     public void onCancel() {
         if (datePicker != null) {
-            datePicker.hidePicker();
+            datePicker.hide();
         }
     }
 
@@ -350,7 +350,7 @@ public class PublishClothingRuleFragment extends BaseFragment2 implements Picker
     public void onClick(View v) {
         // Any open picker is hidden first, so tapping another item closes it.
         if (datePicker != null) {
-            datePicker.hidePicker();
+            datePicker.hide();
         }
         int id = v.getId();
         if (id == R.id.end_time_item) {
@@ -370,7 +370,7 @@ public class PublishClothingRuleFragment extends BaseFragment2 implements Picker
                     }
                 }
             }
-            Intent intent = GroupMembers.createSelectIntent(getActivity(), ClientInfo.currentGroupId(), ClientInfo.currentGroupNumber(),
+            Intent intent = GroupMembers.createIntent(getActivity(), ClientInfo.currentGroupId(), ClientInfo.currentGroupNumber(),
                     ClientInfo.currentGroupName(), true, selectedIds, null);
             // Request code 1 is the one onActivityResult parses as a member selection.
             startActivityForResult(intent, 1);
@@ -393,10 +393,10 @@ public class PublishClothingRuleFragment extends BaseFragment2 implements Picker
         super.onViewCreated(view, savedInstanceState);
         UIAction.setTitle(this, R.string.publish_role_title);
         endTimeView = UIAction.setupTextItem(view, R.id.end_time_item, R.string.dormitory_end_time, this, false);
-        allowEditBox = UIAction.setupCheckItem(view, R.id.allow_edit_item, R.string.dormitory_allow_edit, true, this);
+        allowEditBox = UIAction.initCheckBoxWithListener(view, R.id.allow_edit_item, R.string.dormitory_allow_edit, true, this);
         allowEditBox.setTag("allow_edit");
 
-        completedBox = UIAction.setupCheckItem(view, R.id.completed_item, R.string.dormitory_completed, true, this);
+        completedBox = UIAction.initCheckBoxWithListener(view, R.id.completed_item, R.string.dormitory_completed, true, this);
         completedBox.setTag("completed");
         completedModeView = UIAction.setupTextItem(view, R.id.completed_mode_item, R.string.dormitory_completed_model, this, false);
 

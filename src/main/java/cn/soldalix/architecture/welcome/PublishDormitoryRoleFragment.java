@@ -105,7 +105,7 @@ public class PublishDormitoryRoleFragment extends BaseFragment2 implements Picke
     public static Intent createIntent(Context context, String groupId) {
         Intent intent = buildIntent(context, PublishDormitoryRoleFragment.class);
         NormalActivity.configureIntent(intent);
-        IntentExtras.putExtra(intent, PublishDormitoryRoleFragment.class, groupId);
+        IntentExtras.put(intent, PublishDormitoryRoleFragment.class, groupId);
         return intent;
     }
 
@@ -136,7 +136,7 @@ public class PublishDormitoryRoleFragment extends BaseFragment2 implements Picke
         if (modelPicker.isMenuShowing()) {
             return;
         }
-        modelPicker.showMenu();
+        modelPicker.show();
     }
 
     /**
@@ -147,7 +147,7 @@ public class PublishDormitoryRoleFragment extends BaseFragment2 implements Picke
         // Back is consumed only when some input exists, so that the user confirms before
         // discarding it.
         if (isInputValid()) {
-            confirmDialog = UIAction.createDiscardConfirmDialog(getActivity(), this);
+            confirmDialog = UIAction.createExitDialog(getActivity(), this);
             confirmDialog.show();
             return true;
         }
@@ -206,23 +206,23 @@ public class PublishDormitoryRoleFragment extends BaseFragment2 implements Picke
         }
         endTime = date;
         endTimeView.setText(DateUtils.formatDateHour(getActivity(), endTime));
-        datePicker.hidePicker();
+        datePicker.hide();
     }
 
     @Override
     public void onCancel() {
         if (datePicker != null) {
-            datePicker.hidePicker();
+            datePicker.hide();
         }
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        String userId = Utility.getMemberId(getActivity(), getGroupId(), ClientInfo.currentGroupNumber());
+        String userId = Utility.getSchoolGroupId(getActivity(), getGroupId(), ClientInfo.currentGroupNumber());
         // The dormitory query runs on every open, before any restore, and its reply is handled in
         // onResponse.
-        new DormConfirmRequest(getAppContext()).queryDormInfo(userId, null, getRequestCallback());
+        new DormConfirmRequest(getAppContext()).loadDormitoryInfo(userId, null, getRequestCallback());
         if (StringUtils.isEmpty(mJsonInfo)) {
             return;
         }
@@ -317,7 +317,7 @@ public class PublishDormitoryRoleFragment extends BaseFragment2 implements Picke
                         // cleared, as for an empty result.
                         relationInfos = GsonHolder.getGson().fromJson(text, type);
                     } catch (Exception e) {
-                        FileLogger.error("PublishDormitoryRoleFra", " fromJson error", e);
+                        FileLogger.logError("PublishDormitoryRoleFra", " fromJson error", e);
                     }
                     receivers = relationInfos;
                     if (receivers == null || receivers.isEmpty()) {
@@ -357,7 +357,7 @@ public class PublishDormitoryRoleFragment extends BaseFragment2 implements Picke
     public void onClick(View v) {
         // Any open picker is hidden before the tap is handled.
         if (datePicker != null) {
-            datePicker.hidePicker();
+            datePicker.hide();
         }
         int id = v.getId();
         if (id == R.id.end_time_item) {
@@ -379,7 +379,7 @@ public class PublishDormitoryRoleFragment extends BaseFragment2 implements Picke
                     }
                 }
             }
-            Intent intent = GroupMembers.createSelectIntent(getActivity(), ClientInfo.currentGroupId(), ClientInfo.currentGroupNumber(),
+            Intent intent = GroupMembers.createIntent(getActivity(), ClientInfo.currentGroupId(), ClientInfo.currentGroupNumber(),
                     ClientInfo.currentGroupName(), true, selectedIds, null);
             // Request code 1 is the one onActivityResult parses as a member selection.
             startActivityForResult(intent, 1);
@@ -409,13 +409,13 @@ public class PublishDormitoryRoleFragment extends BaseFragment2 implements Picke
         super.onViewCreated(view, savedInstanceState);
         UIAction.setTitle(this, R.string.dormitory_publish_role);
         endTimeView = UIAction.setupTextItem(view, R.id.end_time_item, R.string.dormitory_end_time, this, false);
-        allowEditBox = UIAction.setupCheckItem(view, R.id.allow_edit_item, R.string.dormitory_allow_edit, true, this);
+        allowEditBox = UIAction.initCheckBoxWithListener(view, R.id.allow_edit_item, R.string.dormitory_allow_edit, true, this);
         allowEditBox.setTag("allow_edit");
 
-        dormitoryInfoBox = UIAction.setupCheckItem(view, R.id.dormitory_info_item, R.string.dormitory_info, true, this);
+        dormitoryInfoBox = UIAction.initCheckBoxWithListener(view, R.id.dormitory_info_item, R.string.dormitory_info, true, this);
         dormitoryInfoBox.setTag("dormitory_info");
 
-        completedBox = UIAction.setupCheckItem(view, R.id.completed_item, R.string.dormitory_completed, true, this);
+        completedBox = UIAction.initCheckBoxWithListener(view, R.id.completed_item, R.string.dormitory_completed, true, this);
         completedBox.setTag("completed");
 
         completedModeView = UIAction.setupTextItem(view, R.id.completed_mode_item, R.string.dormitory_completed_model, this, false);

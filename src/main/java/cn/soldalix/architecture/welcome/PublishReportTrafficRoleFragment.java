@@ -87,7 +87,7 @@ public class PublishReportTrafficRoleFragment extends BaseFragment2
 
 	public static Intent createIntent(Context context, String data) {
 		Intent intent = BaseFragment2.newIntent(context, PublishReportTrafficRoleFragment.class);
-		IntentExtras.putArgument(intent, PublishReportTrafficRoleFragment.class, data);
+		IntentExtras.put(intent, PublishReportTrafficRoleFragment.class, data);
 		return intent;
 	}
 
@@ -118,7 +118,7 @@ public class PublishReportTrafficRoleFragment extends BaseFragment2
         // Returning true consumes the back press while the discard dialog is open. Confirming it
         // reaches onClick(DialogInterface, int), which closes the page.
         if (hasChanges()) {
-            loadingDialog = UIAction.createDiscardDialog(getActivity(), this);
+            loadingDialog = UIAction.createExitDialog(getActivity(), this);
             loadingDialog.show();
             return true;
         }
@@ -134,18 +134,18 @@ public class PublishReportTrafficRoleFragment extends BaseFragment2
 	protected void onSubmit(View v, int position) {
 		super.onSubmit(v, position);
 		if (endTime == null) {
-			showTip(getString(R.string.please_select_fmt, getString(R.string.report_traffic_role_end_time)));
+			showShortToast(getString(R.string.please_select_fmt, getString(R.string.report_traffic_role_end_time)));
 			return;
 		}
 		if (StringUtils.isEmpty(completedMode)) {
-			showTip(getString(R.string.please_select_fmt, getString(R.string.report_traffic_role_completed_molde)));
+			showShortToast(getString(R.string.please_select_fmt, getString(R.string.report_traffic_role_completed_molde)));
 			return;
 		}
 		// Members are required only when the chosen mode is not WITHOUT_MEMBERS. This matches the
 		// visibility rule for the person row.
 		if (roleType != Constants.FindInterfaceFlags.WITHOUT_MEMBERS.intValue()) {
 			if (members == null || members.isEmpty()) {
-				showTip(getString(R.string.please_select_fmt, getString(R.string.report_traffic_role_person)));
+				showShortToast(getString(R.string.please_select_fmt, getString(R.string.report_traffic_role_person)));
 				return;
 			}
 		}
@@ -239,22 +239,22 @@ public class PublishReportTrafficRoleFragment extends BaseFragment2
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		UIAction.setTitle(this, R.string.publish_role_title);
-		UIAction.setRightImageAction(view, R.drawable.ic_ok, this);
+		UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
 		datePicker = (DateHourPicker) view.findViewById(R.id.date_picker);
 		datePicker.setPickerEventListener(this);
 		datePicker.setDate(new Date());
-		endTimeText = UIAction.initPrefItem(view, R.id.end_time_item, R.string.report_traffic_role_end_time, this, false);
-		completedModeText = UIAction.initPrefItem(view, R.id.completed_mode_item, R.string.report_traffic_role_completed_molde, this, false);
-		personText = UIAction.initPrefItem(view, R.id.person_item, R.string.report_traffic_role_person, this, false);
+		endTimeText = UIAction.initOptionalItem(view, R.id.end_time_item, R.string.report_traffic_role_end_time, this, false);
+		completedModeText = UIAction.initOptionalItem(view, R.id.completed_mode_item, R.string.report_traffic_role_completed_molde, this, false);
+		personText = UIAction.initOptionalItem(view, R.id.person_item, R.string.report_traffic_role_person, this, false);
 		personRow = view.findViewById(R.id.person_item);
 		// The person row starts hidden until a completion mode or prefill data sets roleType.
 		personRow.setVisibility(View.GONE);
 
-		completedCheck = UIAction.initCheckItem(view, R.id.completed_item, R.string.report_traffic_role_completed_title, true, this);
+		completedCheck = UIAction.initCheckBoxWithListener(view, R.id.completed_item, R.string.report_traffic_role_completed_title, true, this);
 		// These tags are how onCheckedChanged tells the two checkboxes apart, so they must match
 		// the strings checked there.
 		completedCheck.setTag("completed");
-		allowEditCheck = UIAction.initCheckItem(view, R.id.allow_edit_item, R.string.report_traffic_role_allow_edit, true, this);
+		allowEditCheck = UIAction.initCheckBoxWithListener(view, R.id.allow_edit_item, R.string.report_traffic_role_allow_edit, true, this);
 		allowEditCheck.setTag("completed_edit");
 	}
 
@@ -331,7 +331,7 @@ public class PublishReportTrafficRoleFragment extends BaseFragment2
 						// text and members stay in step.
 						list = GsonHolder.getGson().fromJson(request, type);
 					} catch (Exception e) {
-						FileLogger.error("PublishReportTrafficRol", " fromJson error", e);
+						FileLogger.logError("PublishReportTrafficRol", " fromJson error", e);
 					}
 					members = list;
 					if (members == null || members.isEmpty()) {
@@ -388,7 +388,7 @@ public class PublishReportTrafficRoleFragment extends BaseFragment2
 	public void onClick(DialogInterface dialog, int which) {
 		// Only the discard dialog closes the page.
 		if (dialog == loadingDialog) {
-			finishPage();
+			closeSelf();
 		}
 	}
 }

@@ -42,7 +42,7 @@ public class PublishSelectArticlesReserveListFragment extends BaseListFragment<A
 
 	public static Intent createIntent(Context context, String data) {
 		Intent intent = BaseFragment2.newIntent(context, PublishSelectArticlesReserveListFragment.class);
-		IntentExtras.putArgument(intent, PublishSelectArticlesReserveListFragment.class, data);
+		IntentExtras.put(intent, PublishSelectArticlesReserveListFragment.class, data);
 		return intent;
 	}
 
@@ -86,7 +86,7 @@ public class PublishSelectArticlesReserveListFragment extends BaseListFragment<A
 	protected void onSubmit(View v, int position) {
 		super.onSubmit(v, position);
 		if (selectedIds == null || selectedIds.isEmpty()) {
-			showTip(getString(R.string.please_select_fmt, getString(R.string.daily_article_title)));
+			showShortToast(getString(R.string.please_select_fmt, getString(R.string.daily_article_title)));
 			return;
 		}
 		ArticlePublishInfo request = new ArticlePublishInfo();
@@ -101,9 +101,9 @@ public class PublishSelectArticlesReserveListFragment extends BaseListFragment<A
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Without a school id nothing can be loaded, so the page closes.
-		String clientData = Utility.getSchoolId(getActivity(), getUserId(), ClientInfo.getGroupNumber());
+		String clientData = Utility.getSchoolGroupId(getActivity(), getUserId(), ClientInfo.getGroupNumber());
 		if (StringUtils.isEmpty(clientData)) {
-			finishPage();
+			closeSelf();
 			return;
 		}
 		ArticleConfirmRequest request = new ArticleConfirmRequest(getAppContext());
@@ -150,7 +150,7 @@ public class PublishSelectArticlesReserveListFragment extends BaseListFragment<A
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		setTitleText(R.string.publish_articles_reserve_list);
-		UIAction.setRightImageAction(view, R.drawable.ic_ok, this);
+		UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
 
 	}
 }

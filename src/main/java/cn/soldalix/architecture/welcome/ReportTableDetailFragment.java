@@ -100,16 +100,16 @@ public class ReportTableDetailFragment extends LazyLoadFragment implements Sprea
         // The spinner stays up until the reply to request 159749 hides it. A failed call that
         // never reaches onResponse leaves it visible.
         if (mSelectedStation != null && mSelectedDate != null) {
-            ViewUtil.setGone(mSpreadSheet);
-            ViewUtil.setGone(mEmptyView);
-            ViewUtil.setVisible(mProgressBar);
+            ViewUtil.hide(mSpreadSheet);
+            ViewUtil.hide(mEmptyView);
+            ViewUtil.show(mProgressBar);
             mReportRequest.queryStationReport(DateUtils.formatQueryDate(mSelectedDate), mQueryKey, String.valueOf(mSelectedStation.getId()), getResponseListener());
         }
     }
 
     private void showEmptyView() {
-        ViewUtil.setGone(mSpreadSheet);
-        ViewUtil.setVisible(mEmptyView);
+        ViewUtil.hide(mSpreadSheet);
+        ViewUtil.show(mEmptyView);
     }
 
     // 选择日期
@@ -164,9 +164,9 @@ public class ReportTableDetailFragment extends LazyLoadFragment implements Sprea
 
         // The condition bar is shown only in date and station mode ("3").
         if ("3".equals(mQueryType)) {
-            ViewUtil.setVisible(mConditionView);
+            ViewUtil.show(mConditionView);
         } else {
-            ViewUtil.setGone(mConditionView);
+            ViewUtil.hide(mConditionView);
         }
 
     }
@@ -216,7 +216,7 @@ public class ReportTableDetailFragment extends LazyLoadFragment implements Sprea
         switch (requestId) {
             // This is the report reply, used by all three query types.
             case 159749: {
-                ViewUtil.setGone(mProgressBar);
+                ViewUtil.hide(mProgressBar);
                 ReportDetailResponse res = (ReportDetailResponse) response.getData();
                 if (res == null || res.getCode() != 1) {
                     UIAction.handleResponseError(this, getActivity(), response, 0);
@@ -314,8 +314,8 @@ public class ReportTableDetailFragment extends LazyLoadFragment implements Sprea
         if (detailData == null || detailData.getRows() == null || detailData.getRows().isEmpty()) {
             showEmptyView();
         } else {
-            ViewUtil.setVisible(mSpreadSheet);
-            ViewUtil.setGone(mEmptyView);
+            ViewUtil.show(mSpreadSheet);
+            ViewUtil.hide(mEmptyView);
             List<ReportDetailResponse.ReportDetailData.ReportDetailCell> data = detailData.getRows();
             List<String> title = detailData.getTitles();
 

@@ -21,9 +21,9 @@ import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
-import cn.soldalix.groups.utils.UploadUrlBuilder;
+import cn.soldalix.ui.util.DensityUtils;
 import cn.soldalix.groups.utils.ImageLoader;
-import cn.soldalix.groups.utils.UploadEvent;
+import cn.soldalix.groups.ui.view.GridSpacingDecoration;
 import cn.soldalix.groups.utils.ImagePicker;
 import cn.soldalix.groups.utils.IntentExtras;
 import cn.soldalix.groups.utils.StringUtils;
@@ -115,7 +115,7 @@ public class SelectAdmissionNoticeAvatarFragment extends BaseListFragment3<Admis
             return;
         }
 
-        mRecyclerView.a(new UploadEvent(UploadUrlBuilder.build(getAppContext(), 15), false));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(2, DensityUtils.dp2px(getAppContext(), 15), false));
 
         showProgress();
         new AdmissionNoticeRequest(getAppContext()).getCovers(json, mType, getResponseListener());

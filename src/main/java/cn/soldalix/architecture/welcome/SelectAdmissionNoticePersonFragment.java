@@ -252,9 +252,9 @@ public class SelectAdmissionNoticePersonFragment extends BaseListFragment3<Group
 
         // Without a group-related id for the current user the screen closes before any request is
         // made.
-        String userId = Utility.getGroupRelatedId(getActivity(), getGroupId(), ClientInfo.getCurrentUserId());
+        String userId = Utility.getSchoolGroupId(getActivity(), getGroupId(), ClientInfo.getUserId());
         if (StringUtils.isEmpty(userId)) {
-            finishActivity();
+            closeSelf();
             return;
         }
         showProgress();
@@ -425,7 +425,7 @@ public class SelectAdmissionNoticePersonFragment extends BaseListFragment3<Group
     public static Intent newIntent(Context context, String jsonInfo) {
         Intent intent = BaseFragment2.createIntent(context, SelectAdmissionNoticePersonFragment.class);
         // The null fills the filter_ids argument, so no rows are filtered.
-        IntentExtras.fillArgs(intent, SelectAdmissionNoticePersonFragment.class, jsonInfo,null);
+        IntentExtras.put(intent, SelectAdmissionNoticePersonFragment.class, jsonInfo,null);
         return intent;
     }
 
@@ -440,7 +440,7 @@ public class SelectAdmissionNoticePersonFragment extends BaseListFragment3<Group
      */
     public static Intent newIntent(Context context, String jsonInfo, ArrayList<String> filterIds) {
         Intent intent = BaseFragment2.createIntent(context, SelectAdmissionNoticePersonFragment.class);
-        IntentExtras.fillArgs(intent, SelectAdmissionNoticePersonFragment.class, jsonInfo, filterIds);
+        IntentExtras.put(intent, SelectAdmissionNoticePersonFragment.class, jsonInfo, filterIds);
         return intent;
     }
 

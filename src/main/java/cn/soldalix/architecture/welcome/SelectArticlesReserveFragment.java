@@ -124,7 +124,7 @@ public class SelectArticlesReserveFragment extends BaseListFragment<ArticleListD
         for (Long articdeId : selectedIds) {
             ArticleListData.ArticleSubmitItem info=new ArticleListData.ArticleSubmitItem();
             info.setArticleId(articdeId);
-            info.setUserId(ClientInfo.getCurrentUserId());
+            info.setUserId(ClientInfo.getUserId());
             info.setPublishId(Long.parseLong(mPublihId));
             // The group id must also be numeric, or Long.parseLong throws here.
             info.setGroupId(Long.parseLong(getGroupId()));
@@ -207,7 +207,7 @@ public class SelectArticlesReserveFragment extends BaseListFragment<ArticleListD
      */
     public static Intent newIntent(Context context, String publishId, ArrayList<String> cacheIds) {
         Intent intent = BaseFragment2.createIntent(context, SelectArticlesReserveFragment.class);
-        IntentExtras.fillArgs(intent, SelectArticlesReserveFragment.class, publishId, cacheIds);
+        IntentExtras.put(intent, SelectArticlesReserveFragment.class, publishId, cacheIds);
         return intent;
     }
 }

@@ -81,9 +81,9 @@ public class SelectClothingFragment extends BaseListFragment<ClothingList.Clothi
 
         // Without a group-related id for the current user the screen closes and nothing is
         // requested.
-        String userId = Utility.getGroupRelatedId(getActivity(), getGroupId(), ClientInfo.getCurrentUserId());
+        String userId = Utility.getSchoolGroupId(getActivity(), getGroupId(), ClientInfo.getUserId());
         if (StringUtils.isEmpty(userId)) {
-            finishActivity();
+            closeSelf();
             return;
         }
         // The request is sent before the saved selection is parsed. The selection is still in
@@ -140,7 +140,7 @@ public class SelectClothingFragment extends BaseListFragment<ClothingList.Clothi
      */
     public static Intent newIntent(Context context, String jsonInfo) {
         Intent intent = BaseFragment2.createIntent(context, SelectClothingFragment.class);
-        IntentExtras.fillArgs(intent, SelectClothingFragment.class, jsonInfo);
+        IntentExtras.put(intent, SelectClothingFragment.class, jsonInfo);
         return intent;
     }
 

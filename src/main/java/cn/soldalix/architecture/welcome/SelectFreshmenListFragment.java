@@ -136,9 +136,9 @@ public class SelectFreshmenListFragment extends BaseListFragment<FreshmenListRes
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // With no uid the screen stops after handleInvalidUser, and no list request is sent.
-        String uid = Utility.getUidForApp(getActivity(), getUserId(), ClientInfo.getAppType());
+        String uid = Utility.getSchoolGroupId(getActivity(), getUserId(), ClientInfo.getAppType());
         if (StringUtils.isEmpty(uid)) {
-            handleInvalidUser();
+            closeSelf();
             return;
         }
         if (!StringUtils.isEmpty(mJsonInfo)) {

@@ -219,9 +219,9 @@ public class SelectOptionalDormitoryFragment extends BaseFragment2 implements Ba
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        String uid = Utility.getUidForApp(getActivity(), getUserId(), ClientInfo.getAppType());
+        String uid = Utility.getSchoolGroupId(getActivity(), getUserId(), ClientInfo.getAppType());
         if (StringUtils.isEmpty(uid)) {
-            handleInvalidUser();
+            closeSelf();
             return;
         }
         if (!StringUtils.isEmpty(mJsonInfo)) {

@@ -101,7 +101,7 @@ public class StudentArticlesConfirmFragment extends BaseListFragment<ArticleList
         UIAction.setTitle(this, R.string.articles_reserve_title);
         UIAction.addTitleImageButton(view, R.drawable.ic_add, this);
 
-        footerView = addFooterView(R.layout.clothig_footer_view);
+        footerView = addFooter(R.layout.clothig_footer_view);
         footerView.setVisibility(View.GONE);
         totalView = (TextView) footerView.findViewById(R.id.total);
         priceView = (TextView) footerView.findViewById(R.id.price);

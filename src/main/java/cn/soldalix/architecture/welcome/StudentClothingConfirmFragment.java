@@ -100,7 +100,7 @@ public class StudentClothingConfirmFragment extends BaseListFragment<ClothingLis
         editButton.setVisibility(View.GONE);
         scanButton.setVisibility(View.GONE);
 
-        footerView = addFooterView(R.layout.clothig_footer_view);
+        footerView = addFooter(R.layout.clothig_footer_view);
         footerView.setVisibility(View.GONE);
         totalView = (TextView) footerView.findViewById(R.id.total);
         priceView = (TextView) footerView.findViewById(R.id.price);

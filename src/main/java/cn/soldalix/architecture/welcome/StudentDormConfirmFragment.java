@@ -217,6 +217,12 @@ public class StudentDormConfirmFragment extends BaseFragment2 {
         }
     }
 
+    /** A bed was picked: the student's dorm is queried again to show it. */
+    private void handleResult(Intent data) {
+        new DormConfirmRequest(getAppContext()).queryDorm(detailModel.getPublishId(), getStudentId(), getGroupId(),
+                getResponseListener());
+    }
+
     @Override
     protected void onEditClick(View view, int position) {
         super.onEditClick(view, position);
@@ -224,7 +230,7 @@ public class StudentDormConfirmFragment extends BaseFragment2 {
         if (detailModel == null) {
             return;
         }
-        Intent intent = DormSelectIntents.createIntent(getActivity(), detailModel.getPublishId(), detailModel.getExtraData());
+        Intent intent = DormitorySelectFragment.newIntent(getActivity(), detailModel.getPublishId(), detailModel.getMsgId());
         startActivityForResult(intent, 1);
     }
 

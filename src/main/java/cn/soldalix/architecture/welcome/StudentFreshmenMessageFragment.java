@@ -40,7 +40,7 @@ public class StudentFreshmenMessageFragment extends BaseListFragment<FreshmenLis
 
     public static Intent newIntent(Context context, String mPublishId) {
         Intent intent = BaseFragment2.createIntent(context, StudentFreshmenMessageFragment.class);
-        IntentExtras.putExtra(intent, StudentFreshmenMessageFragment.class, mPublishId);
+        IntentExtras.put(intent, StudentFreshmenMessageFragment.class, mPublishId);
         return intent;
     }
 

@@ -42,7 +42,7 @@ public class StudentReportTrafficDetailFragment extends BaseFragment2 {
 
     public static Intent newIntent(Context context, String jsonInfo) {
         Intent intent = BaseFragment2.createIntent(context, StudentReportTrafficDetailFragment.class);
-        IntentExtras.putExtra(intent, StudentReportTrafficDetailFragment.class, jsonInfo);
+        IntentExtras.put(intent, StudentReportTrafficDetailFragment.class, jsonInfo);
         return intent;
     }
 
@@ -284,10 +284,10 @@ public class StudentReportTrafficDetailFragment extends BaseFragment2 {
         // report state allows.
         qrcodeInfoView.setVisibility(View.GONE);
 
-        editButton = UIAction.addRightTextButton(view, R.string.edit, this);
+        editButton = UIAction.setRightButton(view, R.string.edit, this);
         editButton.setVisibility(View.GONE);
 
-        scanButton = UIAction.addRightImageButton(view, R.drawable.ic_scan, this);
+        scanButton = UIAction.setRightImageButton(view, R.drawable.ic_scan, this);
         scanButton.setVisibility(View.GONE);
     }
 }

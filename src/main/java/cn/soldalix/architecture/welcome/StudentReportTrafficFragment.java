@@ -114,7 +114,7 @@ public class StudentReportTrafficFragment extends BaseFragment2 implements Compo
      */
     public static Intent newIntent(Context context, String jsonInfo) {
         Intent intent = BaseFragment2.buildIntent(context, StudentReportTrafficFragment.class);
-        IntentExtras.putText(intent, StudentReportTrafficFragment.class, jsonInfo);
+        IntentExtras.put(intent, StudentReportTrafficFragment.class, jsonInfo);
         return intent;
     }
 
@@ -367,8 +367,8 @@ public class StudentReportTrafficFragment extends BaseFragment2 implements Compo
         // The same client id serves as the local id and as the key for the send callback.
         m.setLocalId(ClientInfo.getId());
         showProgress(R.string.submitting_data);
-        MessageManager.getInstance(getAppContext()).send(m, getUserId(), 1, getResponseListener(),
-                MessageManager.buildGroupKey(ClientInfo.getId()));
+        MessageManager.getInstance(getAppContext()).sendMessage(m, getUserId(), 1, getResponseListener(),
+                MessageManager.getMessagesUri(ClientInfo.getId()));
     }
 
     /**
@@ -527,7 +527,7 @@ public class StudentReportTrafficFragment extends BaseFragment2 implements Compo
         if (id == R.id.station_address_item) {
             if (stationAddressList == null || stationAddressList.isEmpty()) {
                 ReportTableRequest request = new ReportTableRequest(getAppContext());
-                request.loadStationAddresses(reportId, getResponseListener());
+                request.queryStations(reportId, getResponseListener());
             } else {
                 showStationAddressPicker();
             }
@@ -613,15 +613,15 @@ public class StudentReportTrafficFragment extends BaseFragment2 implements Compo
 
         contentView = (TextView) view.findViewById(R.id.content);
 
-        stationAddressView = UIAction.bindTextItem(view, R.id.station_address_item, R.string.report_traffic_station_address, this, false);
-        stationDateView = UIAction.bindTextItem(view, R.id.station_date_item, R.string.report_traffic_station_date, this, false);
-        stationToolView = UIAction.bindTextItem(view, R.id.station_tool_item, R.string.report_traffic_station_toole, this, false);
-        stationShiftView = UIAction.bindEditItem(view, R.id.station_shift_item, R.string.report_traffic_station_shift, false, false);
+        stationAddressView = UIAction.initOptionalItem(view, R.id.station_address_item, R.string.report_traffic_station_address, this, false);
+        stationDateView = UIAction.initOptionalItem(view, R.id.station_date_item, R.string.report_traffic_station_date, this, false);
+        stationToolView = UIAction.initOptionalItem(view, R.id.station_tool_item, R.string.report_traffic_station_toole, this, false);
+        stationShiftView = UIAction.setupEditItem(view, R.id.station_shift_item, R.string.report_traffic_station_shift, false, false);
         // This binding gets the fragment as the listener, so setChecked calls, including the one
         // at the end of this method, run onCheckedChanged and update dockingItemView.
         dockingAllowBox = UIAction.bindCheckItem(view, R.id.docking_station_allow_item, R.string.report_traffic_docking_station_allow, true, this);
-        dockingPersonCountView = UIAction.bindTextItem(view, R.id.docking_station_person_item, R.string.report_traffic_docking_station_person_count, this, false);
-        dockingShiftView = UIAction.bindTextItem(view, R.id.docking_station_shift_item, R.string.report_traffic_docking_station_shift_date, this, false);
+        dockingPersonCountView = UIAction.initOptionalItem(view, R.id.docking_station_person_item, R.string.report_traffic_docking_station_person_count, this, false);
+        dockingShiftView = UIAction.initOptionalItem(view, R.id.docking_station_shift_item, R.string.report_traffic_docking_station_shift_date, this, false);
 
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
         datePicker = view.findViewById(R.id.date_picker);

@@ -83,7 +83,7 @@ public class StudentSelectArticlesReserveFragment extends BaseListFragment<Artic
 
     private void queryReserve() {
         ArticleConfirmRequest request = new ArticleConfirmRequest(getAppContext());
-        request.loadReservedArticles(reserveCode, getUserId(), getResponseListener());
+        request.loadArticles(reserveCode, getUserId(), getResponseListener());
     }
 
 
@@ -182,7 +182,7 @@ public class StudentSelectArticlesReserveFragment extends BaseListFragment<Artic
         UIAction.setTitle(this, R.string.articles_reserve_title);
         UIAction.setRightImageButton(view, R.drawable.ic_add, this);
 
-        footerView = addFooterView(R.layout.clothig_footer_view);
+        footerView = addFooter(R.layout.clothig_footer_view);
         footerView.setVisibility(View.GONE);
         totalView = (TextView) footerView.findViewById(R.id.total);
         priceView = (TextView) footerView.findViewById(R.id.price);
@@ -190,7 +190,7 @@ public class StudentSelectArticlesReserveFragment extends BaseListFragment<Artic
 
     public static Intent newIntent(Context context, String jsonInfo) {
         Intent intent = BaseFragment2.buildIntent(context, StudentSelectArticlesReserveFragment.class);
-        IntentExtras.putText(intent, StudentSelectArticlesReserveFragment.class, jsonInfo);
+        IntentExtras.put(intent, StudentSelectArticlesReserveFragment.class, jsonInfo);
         return intent;
     }
 

@@ -140,30 +140,30 @@ public class StudentSelectClothingFragment extends BaseListFragment<ClothingList
         super.onActivityCreated(savedInstanceState);
         String infoJson = mJsonInfo;
         if (StringUtils.isEmpty(infoJson)) {
-            finishPage();
+            closeSelf();
             return;
         }
-        ScanPayload payload = Utility.parseJson(infoJson, ScanPayload.class);
+        ScanPayload payload = Utility.fromJson(infoJson, ScanPayload.class);
         if (payload == null) {
-            finishPage();
+            closeSelf();
             return;
         }
         clothingModel = payload;
         infoJson = payload.getContentJson();
         if (StringUtils.isEmpty(infoJson)) {
-            finishPage();
+            closeSelf();
             return;
         }
-        ArticlePublishInfo info = Utility.parseJson(infoJson, ArticlePublishInfo.class);
+        ArticlePublishInfo info = Utility.fromJson(infoJson, ArticlePublishInfo.class);
         if (info == null) {
-            finishPage();
+            closeSelf();
             return;
         }
         // A null order number becomes "", which the next check treats as missing.
         orderNo = info.getOrderNo() == null ? "" : String.valueOf(info.getOrderNo());
         // 获取预约的服装和价格
         if (StringUtils.isEmpty(orderNo)) {
-            finishPage();
+            closeSelf();
             return;
         }
         ClothingConfirmRequest request = new ClothingConfirmRequest(getAppContext());
@@ -175,7 +175,7 @@ public class StudentSelectClothingFragment extends BaseListFragment<ClothingList
         super.onViewCreated(view, savedInstanceState);
         UIAction.setTitle(this, R.string.clothing_order_title);
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
-        footerView = addFooterView(R.layout.clothig_footer_view);
+        footerView = addFooter(R.layout.clothig_footer_view);
         footerView.setVisibility(View.GONE);
         totalView = (TextView) footerView.findViewById(R.id.total);
         priceView = (TextView) footerView.findViewById(R.id.price);

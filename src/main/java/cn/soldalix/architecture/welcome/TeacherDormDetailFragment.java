@@ -151,6 +151,6 @@ public class TeacherDormDetailFragment extends BaseListFragment<DormBedResp.Dorm
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UIAction.setTitle(this, getTitleResId());
-        UIAction.setSubTitle(this, StringUtils.nullToEmpty(mSubTitle));
+        UIAction.setSubTitleText(this, StringUtils.nullToEmpty(mSubTitle));
     }
 }

@@ -43,7 +43,7 @@ public class TrafficScanFragment extends BaseFragment2 {
      */
     public static Intent newIntent(Context context, String jsonInfo) {
         Intent intent = BaseFragment2.buildIntent(context, TrafficScanFragment.class);
-        IntentExtras.putValue(intent, TrafficScanFragment.class, jsonInfo);
+        IntentExtras.put(intent, TrafficScanFragment.class, jsonInfo);
         return intent;
     }
 
@@ -61,14 +61,14 @@ public class TrafficScanFragment extends BaseFragment2 {
         // tipView and avatarView are already bound here because onViewCreated runs before
         // onActivityCreated. Missing input closes the page before they are touched.
         if (null == mJsonInfo) {
-            finishPage();
+            closeSelf();
             return;
         }
         // A payload that does not parse closes the page instead of showing an empty tip and no
         // code.
         ScanPayload data = Utility.fromJson(mJsonInfo, ScanPayload.class);
         if (null == data) {
-            finishPage();
+            closeSelf();
             return;
         }
         String headTeacherName = data.getHeadTeacherName();

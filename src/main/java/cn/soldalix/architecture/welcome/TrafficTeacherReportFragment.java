@@ -38,7 +38,7 @@ public class TrafficTeacherReportFragment extends AbstractMutilTabVpFragment {
 
     public static Intent newIntent(Context context, String jsonInfo) {
         Intent intent = BaseFragment2.buildIntent(context, TrafficTeacherReportFragment.class);
-        IntentExtras.putValue(intent, TrafficTeacherReportFragment.class, jsonInfo);
+        IntentExtras.put(intent, TrafficTeacherReportFragment.class, jsonInfo);
         return intent;
     }
 
@@ -57,12 +57,12 @@ public class TrafficTeacherReportFragment extends AbstractMutilTabVpFragment {
     private void loadReportTabs() {
         // Empty or missing input closes the page before any tabs or fragments are set.
         if (StringUtils.isEmpty(mJsonInfo)) {
-            finishPage();
+            closeSelf();
             return;
         }
         ScanPayload data = Utility.fromJson(mJsonInfo, ScanPayload.class);
         if (data == null) {
-            finishPage();
+            closeSelf();
             return;
         }
         // Kept in a field so every tab fragment queries the same message.

@@ -43,7 +43,7 @@ public class WelcomePersonInfoFragment extends BaseFragment2 {
 
     public static Intent newIntent(Context context, String personId) {
         Intent intent = BaseFragment2.buildIntent(context, WelcomePersonInfoFragment.class);
-        IntentExtras.putValue(intent, WelcomePersonInfoFragment.class, personId);
+        IntentExtras.put(intent, WelcomePersonInfoFragment.class, personId);
         return intent;
     }
 
@@ -76,7 +76,7 @@ public class WelcomePersonInfoFragment extends BaseFragment2 {
         // request is sent.
         String jsonString = Utility.getSchoolGroupId(getActivity(), getUserId(), ClientInfo.configKey());
         if (StringUtils.isEmpty(jsonString)) {
-            finishPage();
+            closeSelf();
             return;
         }
         AdmissionNoticeRequest admissionNoticeRequest = new AdmissionNoticeRequest(getAppContext());

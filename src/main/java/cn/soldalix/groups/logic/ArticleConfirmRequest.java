@@ -40,10 +40,6 @@ public class ArticleConfirmRequest extends ServiceRequestBase {
         enqueueCall(server.getDailyArticleSelectedList(publishId, userId), REQUEST_RESERVED, null, listener);
     }
 
-    public void loadReservedArticles(String publishId, String userId, Response.ResponseListener listener) {
-        loadArticles(publishId, userId, listener);
-    }
-
     /** The articles a user reserved, cached under the group it was opened from. */
     public void queryArticles(String publishId, String userId, String groupId, Response.ResponseListener listener) {
         enqueueCall(server.getDailyArticleSelectedList(publishId, userId), REQUEST_RESERVED,

@@ -90,11 +90,6 @@ public class CategoryLogic extends ServiceRequestBase implements Response.Respon
         httpEngine.enqueue(categoryServer.getCategoryList(type, 0L), getContext(), request, this, listener);
     }
 
-    /** The categories of a type changed since ts (request 1280). */
-    public void requestCategories(String userId, long ts, String type, Response.ResponseListener listener) {
-        requestCategoryList(userId, ts, type, listener);
-    }
-
     private void sendCategoryRequest(MetaData metaData, Request r, ResponseListener listener) {
         ArrayList<MetaData> list = new ArrayList<>();
         r.setData(metaData);
@@ -1387,6 +1382,18 @@ public class CategoryLogic extends ServiceRequestBase implements Response.Respon
     public void getWeeklyReview(Long userId, String msgId, String schoolId, String startDate, String endDate,
                                 Response.ResponseListener listener) {
         enqueueCall(categoryServer.getWeeklyReview(userId, msgId, schoolId, startDate, endDate), 1339, null, listener);
+    }
+
+    /** The students' reviews of a weekly review message (request 1340): by msgId, or by school and period. */
+    public void getWeeklyReviewList(String msgId, String schoolId, String startDate, String endDate,
+                                    Response.ResponseListener listener) {
+        enqueueCall(categoryServer.getWeeklyReviewList(msgId, schoolId, startDate, endDate), 1340, null, listener);
+    }
+
+    /** Saves one student's weekly review of a message (request 1341). */
+    public void saveWeeklyReview(Long userId, String msgId, cn.soldalix.groups.logic.transport.data.WeeklyReviewResp.Profile profile,
+                                 Response.ResponseListener listener) {
+        enqueueCall(categoryServer.saveWeeklyReview(userId, msgId, profile), 1341, null, listener);
     }
 
     /** The asset paths of the school's assets app. */

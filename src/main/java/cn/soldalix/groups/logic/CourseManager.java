@@ -1805,6 +1805,4 @@ public class CourseManager extends ServiceRequestBase implements Response.Respon
                 break;
         }
     }
-
-
 }

@@ -44,10 +44,6 @@ public class DormConfirmRequest extends ServiceRequestBase {
         enqueueCall(server.getDormitoryInfo(schoolId, publishId), REQUEST_DORMITORY_INFO, null, listener);
     }
 
-    public void queryDormInfo(String schoolId, String publishId, Response.ResponseListener listener) {
-        loadDormitoryInfo(schoolId, publishId, listener);
-    }
-
     /** The buildings of a publication. */
     public void loadBuildings(String publishId, Response.ResponseListener listener) {
         enqueueCall(server.getDormitoryFloorInfos(publishId), REQUEST_BUILDINGS, null, listener);

@@ -286,14 +286,6 @@ public class LocalContactsManager {
 			return groupNumber;
 		}
 
-		public void setName(String name) {
-			setDisplayName(name);
-		}
-
-		public void setUserId(String userId) {
-			setContactId(userId);
-		}
-
 		
 
 		@Override
@@ -393,7 +385,7 @@ public class LocalContactsManager {
 		//语言进行排序
 		List<Object> result = new ArrayList<Object>();
 		if(temp != null && !temp.isEmpty()){
-			Object indexedListRet = IndexedListBuilder.build(temp, 
+			Object indexedListRet = IndexedListBuilder.createSectionIndex(temp, 
 					sortKeyFunction, 
 					sectionLabeler,
 					sectionLabelerWithContext, true);		
@@ -740,7 +732,7 @@ public class LocalContactsManager {
 			return null;
 		}
 		List<Object> result = new ArrayList<Object>();
-		Object indexedListRet = IndexedListBuilder.build(matchList, 
+		Object indexedListRet = IndexedListBuilder.createSectionIndex(matchList, 
 				sortKeyFunction, 
 				sectionLabeler,
 				sectionLabelerWithContext, true);				

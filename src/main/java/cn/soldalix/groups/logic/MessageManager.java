@@ -142,14 +142,6 @@ public class MessageManager extends ServiceRequestBase {
         return getMessagesUri(groupNumber);
     }
 
-    public static Uri getMessageUri(String groupNumber) {
-        return getMessagesUri(groupNumber);
-    }
-
-    public static Uri getGroupUri(String groupNumber) {
-        return getMessagesUri(groupNumber);
-    }
-
     /** One message of a group: observers of it hear every change of the group's messages. */
     public static Uri getMessageUri(String groupNumber, String msgId) {
         return Uri.withAppendedPath(getMessagesUri(groupNumber), msgId == null ? "" : msgId);
@@ -221,10 +213,6 @@ public class MessageManager extends ServiceRequestBase {
         return System.currentTimeMillis() + "" + LOCAL_SEQ.incrementAndGet();
     }
 
-    public static String createLocalId() {
-        return newLocalId();
-    }
-
     /** This device as the sender of a message: "android" and the system version. */
     public static String getClientInfo() {
         return "android " + android.os.Build.VERSION.RELEASE;
@@ -246,14 +234,6 @@ public class MessageManager extends ServiceRequestBase {
 
     /** The group's message table URI; the callers use it as the group's key. */
     public static Uri getGroupType(String groupNumber) {
-        return getMessagesUri(groupNumber);
-    }
-
-    public static Uri getGroupKey(String groupNumber) {
-        return getMessagesUri(groupNumber);
-    }
-
-    public static Uri buildGroupKey(String groupNumber) {
         return getMessagesUri(groupNumber);
     }
 
@@ -1278,10 +1258,6 @@ public class MessageManager extends ServiceRequestBase {
     }
 
     // ---- further requests under the names their screens use ----
-
-    public void send(Message message, String userId, int flag, Response.ResponseListener listener, Uri uri) {
-        sendMessage(message, userId, flag, listener, uri);
-    }
 
     /**
      * Loads a page of messages matching message under the caller's request id (answered by a

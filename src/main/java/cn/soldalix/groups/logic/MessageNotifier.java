@@ -1086,7 +1086,7 @@ public class MessageNotifier {
                 intent = NormalActivity.buildGroupTypeIntent(context, groupType, sourceId, sourceName, typeExtra, "1132");
             } else if ("1255".equals(sourceType)) {
                 ParameterEntity parameterEntity = ParameterEntity.builder().setGroupType(groupType).setGroupNumber(sourceId)
-                        .setMessageType(typeExtra).setGroupName(sourceName).setMsgId(msgId).build();
+                        .setMessageType(typeExtra).setGroupName(sourceName).setMessageId(msgId).build();
                 intent = ClockDetailFragment.createIntent(context, parameterEntity);
             } else {
                 intent = ViewMessage.createIntent(context, groupType, sourceId, typeExtra, sourceName, msgId);

@@ -512,7 +512,7 @@ public class MessageQueries {
         Cursor cursor = null;
         Uri messageUri = uri;
         if (messageUri == null) {
-            messageUri = MessageManager.getMessageUri(groupNumber);
+            messageUri = MessageManager.getMessagesUri(groupNumber);
         }
 
         try {

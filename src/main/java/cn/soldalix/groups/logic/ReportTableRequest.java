@@ -33,10 +33,6 @@ public class ReportTableRequest extends ServiceRequestBase {
         enqueueCall(server.getStationList(schoolId), REQUEST_STATIONS, null, listener);
     }
 
-    public void loadStationAddresses(String schoolId, Response.ResponseListener listener) {
-        queryStations(schoolId, listener);
-    }
-
     /** The buses (shifts) stopping at a station. */
     public void loadDockingShifts(String stationId, Response.ResponseListener listener) {
         enqueueCall(server.getBusNumberList(stationId), REQUEST_BUSES, null, listener);

@@ -28,7 +28,7 @@ public class SchoolManager extends ServiceRequestBase {
      * The id of the school (type 5) group above the group, or null when it is not known locally.
      */
     public static String getSchoolId(Context context, String groupNumber, String userId) {
-        return Utility.getSchoolId(context, userId, groupNumber);
+        return Utility.getSchoolGroupId(context, userId, groupNumber);
     }
 
     /**

@@ -73,14 +73,4 @@ public class ShareDialogHelper {
     public void share(Context context, ShareParams params, String platform) {
         ShareLoginManager.create(context).share(context, params, platform);
     }
-
-    /** Same as share: shows the platform picker when platform is null. */
-    public void show(Context context, ShareParams params, String platform) {
-        share(context, params, platform);
-    }
-
-    /** Same as openMiniProgram. */
-    public boolean show(Context context, String userName, String path) {
-        return openMiniProgram(context, userName, path);
-    }
 }

@@ -253,5 +253,4 @@ public class ShareLoginManager extends ServiceRequestBase {
             receiver.unregister();
         }
     }
-
 }

@@ -23,6 +23,14 @@ public class LiveMemberRepository {
         }
     }
 
+    /** Marks a member that joined the room as online. */
+    public synchronized void onUserJoined(String id) {
+        VideoMeetingInfo.Participant member = findMember(id);
+        if (member != null) {
+            member.updateOnline(true);
+        }
+    }
+
     public synchronized void removeUser(String id) {
         if (id != null) {
             members.remove(id);

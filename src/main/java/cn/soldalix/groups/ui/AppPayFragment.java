@@ -174,7 +174,7 @@ public class AppPayFragment extends BaseListFragment<PayInfoResp.PayPackage.AppI
             return;
         }
 
-        String groupId = Utility.getGroupId(getActivity(), getUserId(), mGroupNumber);
+        String groupId = Utility.getSchoolGroupId(getActivity(), getUserId(), mGroupNumber);
         if (StringUtils.isEmpty(groupId)) {
             closePage();
             return;
@@ -223,7 +223,7 @@ public class AppPayFragment extends BaseListFragment<PayInfoResp.PayPackage.AppI
             // Long.parseLong throws on a non-numeric user id; the receiver id below is parsed the
             // same way.
             orderInfo.setUserId(Long.parseLong(getUserId()));
-            String groupId = Utility.getGroupId(getActivity(), getUserId(), mGroupNumber);
+            String groupId = Utility.getSchoolGroupId(getActivity(), getUserId(), mGroupNumber);
             // The group id is looked up again here; if it cannot be resolved, the order goes out
             // without one.
             if (!StringUtils.isEmpty(groupId)) {

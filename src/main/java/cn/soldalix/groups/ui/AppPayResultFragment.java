@@ -223,21 +223,21 @@ public class AppPayResultFragment extends BaseFragment2 implements Handler.Callb
         // ends the screen.
         if (StringUtils.isEmpty(mOrderId)) {
             if (StringUtils.isEmpty(mPayInfo)) {
-                finishFragment();
+                closeSelf();
                 return;
             }
         }
         if (!StringUtils.isEmpty(mPayInfo)) {
             PayInfoResp payInfoResp = Utility.fromJson(mPayInfo, PayInfoResp.class);
             if (payInfoResp == null) {
-                finishFragment();
+                closeSelf();
                 return;
             }
             payInfo = payInfoResp;
         }
         if (payInfo == null) {
             if (StringUtils.isEmpty(mOrderId)) {
-                finishFragment();
+                closeSelf();
             }
         }
     }

@@ -92,7 +92,7 @@ public abstract class BaseFragment extends BasePublishMessageFragment {
     /** The title and, below it, the subtitle. */
     protected void setTitles(String title, String subtitle) {
         UIAction.setTitle(this, title);
-        UIAction.setSubTitle(this, subtitle);
+        UIAction.setSubTitleText(this, subtitle);
     }
 
     protected int getScrollViewId() {

@@ -158,10 +158,6 @@ public abstract class BasePublishMessageFragment extends BasePublishFragment {
         content.addView(editor, Math.min(position, content.getChildCount()));
     }
 
-    protected void initTopBar(LinearLayout content, int position) {
-        initContentLayout(content, position);
-    }
-
     // ---- helpers under the names screens call ----
 
     protected void hideViews() {

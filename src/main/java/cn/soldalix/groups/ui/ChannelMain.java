@@ -17,11 +17,6 @@ import cn.soldalix.groups.ui.fragment.ChannelFragment;
  */
 public class ChannelMain extends MGBaseFragmentActivity {
 
-    /** {@link #newIntent}, under the name callers use. */
-    public static Intent createIntent(Context context, String businessId, String groupId, String groupNumber) {
-        return newIntent(context, businessId, groupId, groupNumber);
-    }
-
     public static Intent newIntent(Context context, String businessId, String groupId, String groupNumber) {
         Intent i = new Intent(context, ChannelMain.class);
         i.putExtra("msg_id", businessId);

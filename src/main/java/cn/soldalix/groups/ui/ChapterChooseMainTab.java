@@ -74,10 +74,10 @@ public class ChapterChooseMainTab extends MGBaseFragmentActivity implements View
      */
     private void initFragments(Bundle data) {
         ArrayList<Fragment> fragmentList = new ArrayList<>();
-        chapterTabFragment = FragmentFactory.create(ChapterTabFragment.class, data);
+        chapterTabFragment = FragmentFactory.newInstance(ChapterTabFragment.class, data);
         fragmentList.add(chapterTabFragment);
 
-        greetingFragment = FragmentFactory.create(LanguagePointTabFragment.class, data);
+        greetingFragment = FragmentFactory.newInstance(LanguagePointTabFragment.class, data);
         fragmentList.add(greetingFragment);
         tabAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragmentList, chapterArray);
         viewPager.setAdapter(tabAdapter);

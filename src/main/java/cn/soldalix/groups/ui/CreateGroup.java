@@ -35,11 +35,6 @@ public class CreateGroup extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** {@link #newIntent} / {@link #putParentInfo}, under the names callers use. */
-    public static Intent createIntent(Context context) {
-        return newIntent(context);
-    }
-
     public static Intent putParentGroupNumber(Intent intent, String parentGroupNumber) {
         return intent.putExtra("parent_group_number", parentGroupNumber);
     }

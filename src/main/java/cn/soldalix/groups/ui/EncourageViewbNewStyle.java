@@ -60,7 +60,7 @@ public class EncourageViewbNewStyle extends LinearLayout {
             ((LinearLayout.LayoutParams) scrollView.getLayoutParams()).leftMargin = showArrow ? getResources().getDimensionPixelSize(R.dimen.dp_21) : 0;
         } else {
             ((LinearLayout.LayoutParams) scrollView.getLayoutParams()).leftMargin = 0;
-            ViewUtil.setGone(arrowIcon);
+            ViewUtil.hide(arrowIcon);
         }
     }
 
@@ -73,7 +73,7 @@ public class EncourageViewbNewStyle extends LinearLayout {
             int remarkIndex = remark.indexOf('\n');
             if (remarkIndex != -1) {
                 remark = remark.substring(remarkIndex + 1);
-                TextHighlighter textHighlighter = TextHighlighter.get(getContext());
+                TextHighlighter textHighlighter = TextHighlighter.from(getContext());
                 CharSequence remarkSpannable = textHighlighter.highlight(remark, 0, TextHighlighter.RenderOptions.defaults(getContext()));
                 remarkView.setText(remarkSpannable);
                 remarkIsEmpty = false;
@@ -84,7 +84,7 @@ public class EncourageViewbNewStyle extends LinearLayout {
         }
 
         // A null or empty remark also hides the view.
-        ViewUtil.showIf(remarkView, !remarkIsEmpty);
+        ViewUtil.setVisibleState(remarkView, !remarkIsEmpty);
     }
 
     public void bind(ScanPayload scanPayload, CategoryResp.Category item, AtMentionSpans.AtClickableSpan.AtClickListener atClickListener) {
@@ -102,7 +102,7 @@ public class EncourageViewbNewStyle extends LinearLayout {
         encourageView = (MultipleEncourageView) findViewById(R.id.encourage_view);
         arrowIcon = (ImageView) findViewById(R.id.ic_arrow);
         // Hidden until setStudentList decides it is needed.
-        ViewUtil.setGone(arrowIcon);
+        ViewUtil.hide(arrowIcon);
         scrollView = (HorizontalScrollView) findViewById(R.id.hsv);
     }
 

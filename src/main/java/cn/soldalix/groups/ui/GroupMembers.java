@@ -96,28 +96,8 @@ public class GroupMembers extends MGBaseFragmentActivity {
         return createIntent(ctx, groupId, groupNumber, title, multi, ids, filterIds);
     }
 
-    /** {@link #putSelectType}, under the name callers use. */
-    public static Intent setSelectMode(Intent intent, int type) {
-        return putSelectType(intent, type);
-    }
-
-    /** The member list of a group, under the name callers use. */
-    public static Intent buildIntent(Context ctx, String groupId, String groupNumber, String groupName, String type) {
-        return createIntent(ctx, groupId, groupNumber, groupName, type);
-    }
-
     public static Intent setShowSelf(Intent intent, boolean showSelf) {
         return intent.putExtra("show_self", showSelf);
-    }
-
-    public static Intent createSelectIntent(Context ctx, String groupId, String groupNumber, String title, boolean multi,
-                                            ArrayList<String> ids, ArrayList<String> filterIds) {
-        return createIntent(ctx, groupId, groupNumber, title, multi, ids, filterIds);
-    }
-
-    public static Intent newSelectIntent(Context ctx, String groupId, String groupNumber, String title, boolean multi,
-                                         ArrayList<String> ids, ArrayList<String> filterIds) {
-        return createIntent(ctx, groupId, groupNumber, title, multi, ids, filterIds);
     }
 
     /** Single selection is the picker without multi_select. */

@@ -1918,11 +1918,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** {@link #buildMultiSelectIntent}, under the name callers use. */
-    public static Intent createSelectMembersIntent(Context context, String id, String name, String groupNumber, boolean isMultiSelect, ArrayList<String> ids, ArrayList<String> noSelectedIds, String toId, String toName) {
-        return buildMultiSelectIntent(context, id, name, groupNumber, isMultiSelect, ids, noSelectedIds, toId, toName);
-    }
-
     public static Intent createGroupSortIntent(Context context) {
         Intent intent = createFragmentIntent(context, GroupManagerDragFragment.class);
         return intent;
@@ -2307,11 +2302,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         intent.putExtra("role", role);
         intent.putExtra("is_vc_creater", isVcCreator);
         return intent;
-    }
-
-    /** {@link #createFragmentIntent(Context, Class)}, under the name callers use. */
-    public static Intent newFragmentIntent(Context context, Class<? extends Fragment> clazz) {
-        return createFragmentIntent(context, clazz);
     }
 
     /**
@@ -9257,11 +9247,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
 	public static Intent newScanIntent(Context context) {
 		return buildQrCodeScanIntent(context);
-	}
-
-	/** The screen of the fragment, under the names callers use. */
-	public static Intent createIntent(Context context, Class<? extends Fragment> clazz) {
-		return createFragmentIntent(context, clazz);
 	}
 
 	/**

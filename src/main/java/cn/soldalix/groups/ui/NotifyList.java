@@ -20,12 +20,6 @@ public class NotifyList extends MGBaseFragmentActivity {
                 .putExtra("group_name", groupName).putExtra("group_type", groupType);
     }
 
-    /** {@link #createIntent}, under the name callers use. */
-    public static Intent buildIntent(Context context, String groupId, String groupNumber,
-                                     String groupName, String groupType) {
-        return createIntent(context, groupId, groupNumber, groupName, groupType);
-    }
-
     /** All notices, not only the new ones. */
     public static Intent setShowAll(Intent intent, boolean showAll) {
         return putShowOnlyNew(intent, !showAll);

@@ -28,11 +28,6 @@ public class PublishSujectMesurementActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** {@link #buildIntent}, under the name callers use. */
-    public static Intent createIntent(Context context, String groupName, int type, String groupNumber) {
-        return buildIntent(context, groupName, type, groupNumber);
-    }
-
     @Override
     protected PendingIntent createNfcPendingIntent() {
         // SINGLE_TOP sends the NFC tag intent to this instance through onNewIntent, not to a new

@@ -21,11 +21,6 @@ public class ReadMember extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** {@link #buildIntent}, under the names callers use. */
-    public static Intent createIntent(Context context, String msgId, String groupNumber, String type) {
-        return buildIntent(context, msgId, groupNumber, type);
-    }
-
     public static void setUrl(Intent intent, String url) {
         intent.putExtra("url", url);
     }

@@ -92,12 +92,6 @@ public class ResourceMainTab extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** {@link #createCourseIntent}, under the name callers use. */
-    public static Intent createIntent(Context context, String resourceModel, String messageType, String groupType,
-                                      String courseType, String courseNumber, String courseName) {
-        return createCourseIntent(context, resourceModel, messageType, groupType, courseType, courseNumber, courseName);
-    }
-
     public static void putType(Intent intent, String type) {
         intent.putExtra("type", type);
     }

@@ -36,25 +36,6 @@ public class SearchMessage extends MGBaseFragmentActivity {
         return new Intent(context, SearchMessage.class).putExtra("options", options.toJson());
     }
 
-    /** The search screen, under the names callers use. */
-    public static Intent createIntent(Context context, SearchMessageFragment.SearchOptions options) {
-        return createIntentWithOptions(context, options);
-    }
-
-    public static Intent newIntent(Context context, SearchMessageFragment.SearchOptions options) {
-        return createIntentWithOptions(context, options);
-    }
-
-    /** The search screen over one message type. */
-    public static Intent createTypeSearchIntent(Context context, SearchMessageFragment.SearchOptions options) {
-        return createIntent(context, options);
-    }
-
-    /** The search screen with the options as given. */
-    public static Intent createSearchIntent(Context context, SearchMessageFragment.SearchOptions options) {
-        return createIntent(context, options);
-    }
-
     public static SearchMessageFragment getSearchFragment(Intent intent) {
         return MGBaseFragmentActivity.createFragment(SearchMessageFragment.class, intent);
     }

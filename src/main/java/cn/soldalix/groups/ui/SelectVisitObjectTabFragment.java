@@ -49,9 +49,9 @@ public class SelectVisitObjectTabFragment extends BaseResponseFragment implement
         ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 
         //客户
-        fragments.add(FragmentFactory.create(SelectCrmClientTabFragment.class, paramBundle));
+        fragments.add(FragmentFactory.newInstance(SelectCrmClientTabFragment.class, paramBundle));
         //渠道
-        fragments.add(FragmentFactory.create(SelectCrmChannelTabFragment.class, paramBundle));
+        fragments.add(FragmentFactory.newInstance(SelectCrmChannelTabFragment.class, paramBundle));
 
         adapter = new TabPagerAdapter(getFragmentManager(), fragments, titles);
         viewPager.setAdapter(adapter);

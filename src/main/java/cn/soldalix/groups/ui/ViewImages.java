@@ -73,19 +73,6 @@ public class ViewImages extends MGBaseFragmentActivity {
      * @return 意图
      */
 
-    public static Intent createIntent(Context context, ArrayList<ViewImage> data, int currIndex) {
-        return createImageListIntent(context, data, currIndex);
-    }
-
-    public static Intent buildIntent(Context context, ArrayList<ViewImage> data, int currIndex) {
-        return createImageListIntent(context, data, currIndex);
-    }
-
-    /** The photos of a message, opened at currIndex. */
-    public static Intent createIntent(Context context, String msgId, int currIndex) {
-        return createImageByMsgIntent(context, msgId, currIndex);
-    }
-
     /** Images of a reply rather than of a message. */
     public static Intent setReplyMode(Intent intent, boolean replyMode) {
         return intent.putExtra("reply_mode", replyMode);

@@ -26,10 +26,6 @@ public class ViewWebPage extends MGBaseFragmentActivity {
         return createIntent(context, title, url);
     }
 
-    public static Intent buildIntent(Context context, String title, String url) {
-        return createIntent(context, title, url);
-    }
-
     public static Intent putGroupNumber(Intent i, String groupNumber) {
         return i.putExtra("group_number", groupNumber);
     }

@@ -189,9 +189,4 @@ public class AttachmentOpener {
             fragment.startActivityForResult(intent, requestCode);
         }
     }
-
-    public static void open(BaseResponseFragment fragment, Uri fileUri, String excludeId, String fileUrl,
-                            String filePath, String fileName, long fileSize, boolean isOpen, int requestCode) {
-        openFileForResult(fragment, fileUri, excludeId, fileUrl, filePath, fileName, fileSize, isOpen, requestCode);
-    }
 }

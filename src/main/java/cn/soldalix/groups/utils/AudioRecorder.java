@@ -125,7 +125,7 @@ public class AudioRecorder implements MediaRecorder.OnErrorListener, MediaRecord
 			recorder.getMaxAmplitude();
 			recorder.prepare();
 		} catch (Exception e) {
-			FileLogger.error(TAG, "prepare error", e);
+			FileLogger.logError(TAG, "prepare error", e);
 			releaseRecorder();
 			listener.onRecordError(this, filePath, false);
 			return;
@@ -137,7 +137,7 @@ public class AudioRecorder implements MediaRecorder.OnErrorListener, MediaRecord
 			recorder.start();
 			startTime = SystemClock.uptimeMillis();
 		} catch (Exception e) {
-			FileLogger.error(TAG, "start error", e);
+			FileLogger.logError(TAG, "start error", e);
 			releaseRecorder();
 			listener.onRecordError(this, filePath, false);
 			return;

@@ -24,10 +24,6 @@ public class CryptoUtils {
         }
     }
 
-    public static String encode(String host) {
-        return hash(host);
-    }
-
     /** True when the digest is that of the host of the given server URL (or bare host). */
     public static boolean matches(String digest, String serverUrl) {
         if (digest == null || serverUrl == null) {

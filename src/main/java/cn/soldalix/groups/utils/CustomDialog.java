@@ -100,20 +100,8 @@ public interface CustomDialog extends DialogInterface {
         setMessage(text);
     }
 
-    default void addButton(int whichButton, CharSequence text, DialogInterface.OnClickListener listener) {
-        setButton(whichButton, text, listener);
-    }
-
     default void setDialogButton(int whichButton, CharSequence text, DialogInterface.OnClickListener listener) {
         setButton(whichButton, text, listener);
-    }
-
-    default void setHighlightButton(int whichButton) {
-        setDefaultButton(whichButton);
-    }
-
-    default void highlightButton(int whichButton) {
-        setDefaultButton(whichButton);
     }
 
     /** The message centered, or back to start-aligned. */

@@ -75,10 +75,6 @@ public class DrawableBuilderFactory {
 
         // The same steps under the names other callers use.
 
-        public DrawableBuilder with(View view) {
-            return attachTo(view);
-        }
-
         /** Adds a state to a state list; same as addState2. */
         public DrawableBuilder addState(DrawableProvider drawableProvider, int... stateSet) {
             return addState2(drawableProvider, stateSet);

@@ -181,10 +181,6 @@ public final class FileLogger {
         logDebug(name, message);
     }
 
-    public static void error(String name, String message, Throwable e) {
-        logError(name, message, e);
-    }
-
     public static void logDebug(String name, String message) {
         writeLine(1, name, message);
     }

@@ -19,8 +19,4 @@ public class FragmentFactory {
             throw new IllegalStateException("cannot create " + clazz.getName(), e);
         }
     }
-
-    public static <T extends Fragment> T create(Class<T> clazz, Bundle args) {
-        return newInstance(clazz, args);
-    }
 }

@@ -467,14 +467,14 @@ public class GroupActionDispatcher implements Response.ResponseListener {
         } else if ("10014".equals(itemCode)) {
             context.startActivity(NormalActivity.buildTopicListIntent(context, schoolId, groupId, userId, userRole));
         } else if ("10012".equals(itemCode)) {
-            context.startActivity(NotifyList.buildIntent(context, schoolId, groupId, userId, userRole));
+            context.startActivity(NotifyList.createIntent(context, schoolId, groupId, userId, userRole));
         } else if ("10015".equals(itemCode)) {
             context.startActivity(NormalActivity.buildGroupImagesIntent(context, schoolId, groupId, userId, userRole));
         } else if ("10016".equals(itemCode)) {
             SearchMessageFragment.SearchOptions options = new SearchMessageFragment.SearchOptions(schoolId, groupId,
                     userRole, userId);
             options.setSearchMode(6);
-            context.startActivity(SearchMessage.createIntent(context, options));
+            context.startActivity(SearchMessage.createIntentWithOptions(context, options));
         } else if ("__client_contact".equals(itemCode)) {
             context.startActivity(NormalActivity.createResourceIntent(context, schoolId, groupId, userId));
         } else if ("__class_group".equals(itemCode)) {
@@ -512,7 +512,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
         } else if ("__course".equals(itemCode)) {
             context.startActivity(NormalActivity.buildCourseIntent(context, schoolId, groupId, userId, userRole));
         } else if ("10001".equals(itemCode)) {
-            Intent intent = GroupMembers.buildIntent(context, schoolId, groupId, userId, userRole);
+            Intent intent = GroupMembers.createIntent(context, schoolId, groupId, userId, userRole);
             intent.putExtra("show_header", false);
             context.startActivity(intent);
         } else if ("10008".equals(itemCode)) {
@@ -554,17 +554,17 @@ public class GroupActionDispatcher implements Response.ResponseListener {
             if (AppConfig.isSchoolGroup(userRole)) {
                 String url = H5UrlBuilder.getInstance()
                         .buildUrlForClient(context, "/html5/pages/basice/teacher?schoolId=%1$s&tokenId=%2$s", tokenId);
-                context.startActivity(ViewWebPage.withGroupId(ViewWebPage.buildIntent(context,
+                context.startActivity(ViewWebPage.withGroupId(ViewWebPage.createIntent(context,
                         getString(context, R.string.teacher_info_title), url), groupId));
             } else {
-                Intent intent = GroupMembers.buildIntent(context, schoolId, groupId, userId, userRole);
+                Intent intent = GroupMembers.createIntent(context, schoolId, groupId, userId, userRole);
                 intent.putExtra("title", getString(context, R.string.teacher_info_title));
                 intent.putExtra("show_teacher", true);
                 intent.putExtra("show_header", false);
                 context.startActivity(intent);
             }
         } else if ("10001".equals(itemCode)) {
-            context.startActivity(GroupMembers.buildIntent(context, schoolId, groupId, userId, userRole));
+            context.startActivity(GroupMembers.createIntent(context, schoolId, groupId, userId, userRole));
         } else if ("10003".equals(itemCode)) {
             if (!AppConfig.isSchoolGroup(userRole) && (AppConfig.isClassType(userRole)
                     || AppConfig.isTypeThree(userRole))) {
@@ -578,23 +578,23 @@ public class GroupActionDispatcher implements Response.ResponseListener {
             } else {
                 String url = H5UrlBuilder.getInstance()
                         .buildUrlForClient(context, "/html5/pages/basice/student?schoolId=%1$s&tokenId=%2$s", tokenId);
-                context.startActivity(ViewWebPage.withGroupId(ViewWebPage.buildIntent(context,
+                context.startActivity(ViewWebPage.withGroupId(ViewWebPage.createIntent(context,
                         getString(context, R.string.student_info_title), url), groupId));
             }
         } else if ("10017".equals(itemCode)) {
             String url = H5UrlBuilder.getInstance()
                     .buildUrlForClient(context, "/html5/pages/basice/subject?schoolId=%1$s&tokenId=%2$s", tokenId);
-            context.startActivity(ViewWebPage.withGroupId(ViewWebPage.buildIntent(context,
+            context.startActivity(ViewWebPage.withGroupId(ViewWebPage.createIntent(context,
                     getString(context, R.string.publish_homework_course), url), groupId));
         } else if ("10018".equals(itemCode)) {
             String url = H5UrlBuilder.getInstance()
                     .buildUrlForClient(context, "/html5/pages/basice/place?schoolId=%1$s&tokenId=%2$s", tokenId);
-            context.startActivity(ViewWebPage.withGroupId(ViewWebPage.buildIntent(context,
+            context.startActivity(ViewWebPage.withGroupId(ViewWebPage.createIntent(context,
                     getString(context, R.string.reservation_place), url), groupId));
         } else if ("10019".equals(itemCode)) {
             String url = H5UrlBuilder.getInstance()
                     .buildUrlForClient(context, "/html5/pages/basice/time?schoolId=%1$s&tokenId=%2$s", tokenId);
-            context.startActivity(ViewWebPage.withGroupId(ViewWebPage.buildIntent(context,
+            context.startActivity(ViewWebPage.withGroupId(ViewWebPage.createIntent(context,
                     getString(context, R.string.group_teacher_time_info_title), url), groupId));
         } else if ("10005".equals(itemCode)) {
             context.startActivity(BaseViewInfoFragment.createIntent(context, tokenId, groupId, sourceId, userRole,
@@ -625,21 +625,21 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                 } else {
                     urlBuilder.append("?");
                 }
-                Intent intent = ViewWebPage.buildIntent(context, "",
+                Intent intent = ViewWebPage.createIntent(context, "",
                         urlBuilder.append("groupId").append("=").append(groupId).build());
                 ViewWebPage.putGroupInfo(intent, schoolId, groupId, userId, userRole, itemCode);
                 context.startActivity(intent);
             } else if ("1124".equals(itemCode)) {
                 String fullUrl = ServerUrls.buildUrl("/rest/webpage/index?path=rcd-kidShow&name=index");
-                Intent intent = ViewWebPage.buildIntent(context,
+                Intent intent = ViewWebPage.createIntent(context,
                         context.getString(R.string.v_show_summary_title), fullUrl);
                 ViewWebPage.putGroupInfo(intent, schoolId, groupId, userId, userRole, itemCode);
                 context.startActivity(intent);
             } else if ("1056".equals(itemCode)) {
                 if (!ContentQueries.GroupMember.isNormalType(context, groupId, currentUserId, currentUserId)) {
-                    ToastUtils.show(context, context.getString(R.string.permission_denied_not_manager));
+                    ToastUtils.showShort(context, context.getString(R.string.permission_denied_not_manager));
                 } else if (!Utility.isNetworkConnected(context)) {
-                    ToastUtils.show(context, context.getString(R.string.network_broken));
+                    ToastUtils.showShort(context, context.getString(R.string.network_broken));
                 } else {
                     context.startActivity(NormalActivity.buildManageAppIntent(context, item.getName(), groupId, userId));
                 }
@@ -648,7 +648,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                 // fall through to the generic handling below.
                 if ("1212".equals(itemCode)) {
                     if (!Utility.isNetworkConnected(context)) {
-                        ToastUtils.show(context, context.getString(R.string.network_broken));
+                        ToastUtils.showShort(context, context.getString(R.string.network_broken));
                         return;
                     }
                     if (!ContentQueries.GroupMember.isNormalType(context, groupId, currentUserId, currentUserId)) {
@@ -673,7 +673,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                         options.setKeyword(item.getName());
                         options.setDisplayName(userId);
                         options.setCode(itemCode);
-                        Intent intent = SearchMessage.createIntent(context, options);
+                        Intent intent = SearchMessage.createIntentWithOptions(context, options);
                         intent.putExtra("from_where", "1160");
                         context.startActivity(intent);
                         return;
@@ -685,13 +685,13 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                     options.setSearchMode(2);
                     options.setCode(itemCode);
                     options.setKeyword(StringUtils.nullToEmpty(item.getName()));
-                    context.startActivity(SearchMessage.createIntent(context, options));
+                    context.startActivity(SearchMessage.createIntentWithOptions(context, options));
                 } else if ("1172".equals(itemCode)) {
                     String fullUrl = ServerUrls.buildUrl("/business/yearbook/query");
                     StringBuilder builder = new StringBuilder();
                     builder.append(fullUrl);
                     builder.append("?groupId=").append(groupId);
-                    Intent intent = ViewWebPage.buildIntent(context, userId, builder.toString());
+                    Intent intent = ViewWebPage.createIntent(context, userId, builder.toString());
                     ViewWebPage.putGroupInfo(intent, schoolId, groupId, userId, userRole, itemCode);
                     ViewWebPage.setNoTitle(intent, true);
                     context.startActivity(intent);
@@ -787,7 +787,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                             options.setSearchMode(2);
                             options.setCode("128401");
                             options.setKeyword(StringUtils.nullToEmpty(item.getName()));
-                            context.startActivity(SearchMessage.createIntent(context, options));
+                            context.startActivity(SearchMessage.createIntentWithOptions(context, options));
                             return;
                         }
                     } else if (UserSettings.isAppEnabled(context, currentUserId, groupId, itemCode)) {
@@ -866,7 +866,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                         }
                         options.setAppTitle(itemTitle);
                         Utility.setSearchTypeCode(options, itemCode);
-                        intent = SearchMessage.createIntent(context, options);
+                        intent = SearchMessage.createIntentWithOptions(context, options);
                     }
                     if (intent == null) {
                         ParameterEntity p = new ParameterEntity.Builder()

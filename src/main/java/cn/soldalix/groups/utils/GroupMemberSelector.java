@@ -23,7 +23,7 @@ public class GroupMemberSelector {
     public static Intent createSelectIntent(Context context, String groupId, String groupNumber, String title,
                                             boolean multi, boolean showSelf, int selectType,
                                             ArrayList<String> ids, ArrayList<String> filterIds) {
-        Intent intent = GroupMembers.createSelectIntent(context, groupId, groupNumber, title, multi, ids, filterIds);
+        Intent intent = GroupMembers.createIntent(context, groupId, groupNumber, title, multi, ids, filterIds);
         GroupMembers.setShowSelf(intent, showSelf);
         if (selectType != 0) {
             GroupMembers.putSelectType(intent, selectType);

@@ -45,10 +45,6 @@ public class ImageLoader {
         loadImage(context, v, sUrl);
     }
 
-    public static void loadImage(Context context, String sUrl, ImageView v, @DrawableRes int place) {
-        displayImage(context, sUrl, v, place);
-    }
-
     public static void loadImage(Context context, ImageView v, String sUrl, @DrawableRes int place) {
         displayImage(context, sUrl, v, place);
     }
@@ -125,10 +121,6 @@ public class ImageLoader {
                 .load(resolveUrl(sUrl, 1))
                 .apply(roundedOptions.placeholder(R.drawable.ico_column_default).error(R.drawable.ico_column_default).encodeQuality(20))
                 .into(v);
-    }
-
-    public static void displayImage(Context context, String sUrl, ImageView v) {
-        loadImage(context, v, sUrl);
     }
 
     public static void displayImage(Context context, String sUrl, ImageView v, @DrawableRes int place) {

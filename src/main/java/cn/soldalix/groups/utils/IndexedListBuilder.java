@@ -189,12 +189,6 @@ public class IndexedListBuilder {
         return fillSectionIndexSorted(index, list, keyProvider, labelFunction, appendFunction, sort);
     }
 
-    public static <T> ContactIndexItem build(
-            List<T> list, SectionKeyProvider<T> keyProvider,
-            ItemLabelFunction<T> labelFunction, ItemLabelWithContextFunction<T> appendFunction, boolean sort) {
-        return createSectionIndex(list, keyProvider, labelFunction, appendFunction, sort);
-    }
-
     public interface SectionKeyProvider<T> {
         public String getSectionKey(T item);
     }

@@ -12,43 +12,11 @@ public class IntentExtras {
         return IntentAutowire.injectIntent(intent, clazz, args);
     }
 
-    public static Intent putArg(Intent intent, Class clazz, Object... args) {
-        return put(intent, clazz, args);
-    }
-
     public static Intent putArgs(Intent intent, Class clazz, Object... args) {
         return put(intent, clazz, args);
     }
 
-    public static Intent putArgument(Intent intent, Class clazz, Object... args) {
-        return put(intent, clazz, args);
-    }
-
-    public static Intent putExtra(Intent intent, Class clazz, Object... args) {
-        return put(intent, clazz, args);
-    }
-
     public static Intent putExtras(Intent intent, Class clazz, Object... args) {
-        return put(intent, clazz, args);
-    }
-
-    public static Intent putAutowireExtras(Intent intent, Class clazz, Object... args) {
-        return put(intent, clazz, args);
-    }
-
-    public static Intent putAutowired(Intent intent, Class clazz, Object... args) {
-        return put(intent, clazz, args);
-    }
-
-    public static Intent putText(Intent intent, Class clazz, Object... args) {
-        return put(intent, clazz, args);
-    }
-
-    public static Intent putValue(Intent intent, Class clazz, Object... args) {
-        return put(intent, clazz, args);
-    }
-
-    public static Intent fillArgs(Intent intent, Class clazz, Object... args) {
         return put(intent, clazz, args);
     }
 }

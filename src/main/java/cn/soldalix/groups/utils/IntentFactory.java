@@ -18,10 +18,6 @@ public class IntentFactory {
         return NormalActivityIntents.createIntent(context, clazz);
     }
 
-    public static Intent createIntent(Context context, Class<? extends Fragment> clazz) {
-        return create(context, clazz);
-    }
-
     /** The screen with one autowired argument. */
     public static Intent createWithArg(Context context, Class<? extends Fragment> clazz, Object arg) {
         return IntentAutowire.injectIntent(create(context, clazz), clazz, arg);

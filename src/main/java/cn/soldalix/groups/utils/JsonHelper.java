@@ -112,10 +112,6 @@ public class JsonHelper {
         return optString(jsonObject, key, null);
     }
 
-    public static JsonElement parse(String json) {
-        return parse2(json);
-    }
-
     /** The parsed JSON; null for empty or malformed text. */
     public static JsonElement parseJson(String json) {
         if (StringUtils.isEmpty(json)) {

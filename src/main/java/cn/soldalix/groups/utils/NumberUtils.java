@@ -71,10 +71,6 @@ public class NumberUtils {
         return unboxInteger(input);
     }
 
-    public static Long valueOf(Long input) {
-        return unboxLong(input);
-    }
-
     /** The value, at most max. */
     public static int limit(int max, int value) {
         return Math.min(max, value);

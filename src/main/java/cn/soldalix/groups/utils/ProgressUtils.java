@@ -41,7 +41,7 @@ public class ProgressUtils {
         try {
             MGApp.getCoreService().setAutoSync(show);
         } catch (RemoteException e) {
-            FileLogger.error("ProgressUtils", "setAutoSync failed", e);
+            FileLogger.logError("ProgressUtils", "setAutoSync failed", e);
         }
     }
 }

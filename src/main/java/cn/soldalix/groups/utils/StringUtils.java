@@ -76,10 +76,6 @@ public class StringUtils {
         return a == null ? b == null : a.equals(b);
     }
 
-    public static boolean equals(Object a, Object b) {
-        return nullSafeEquals(a, b);
-    }
-
     public static boolean isEqual(Object a, Object b) {
         return nullSafeEquals(a, b);
     }

@@ -48,19 +48,7 @@ public class ToastUtils {
 
 	// Other names the callers use.
 
-	public static void showToast(Context context, int resId) {
-		showShortRes(context, resId);
-	}
-
 	public static void showToast(Context context, String txt) {
-		showShort(context, txt);
-	}
-
-	public static void show(Context context, int resId) {
-		showShortRes(context, resId);
-	}
-
-	public static void show(Context context, String txt) {
 		showShort(context, txt);
 	}
 }

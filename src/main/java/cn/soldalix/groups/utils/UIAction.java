@@ -486,6 +486,17 @@ public class UIAction {
         return tv;
     }
 
+    /** A key/value row like initOptionalItem that also shows its arrow, where the row has one. */
+    public static TextView initItemViewWithArrow(View v, @IdRes int itemId, @StringRes int keyRes,
+                                                 View.OnClickListener clickListener, Boolean isOptional) {
+        TextView tv = initOptionalItem(v, itemId, keyRes, clickListener, isOptional);
+        View arrow = v.findViewById(itemId).findViewById(R.id.arrow);
+        if (arrow != null) {
+            arrow.setVisibility(View.VISIBLE);
+        }
+        return tv;
+    }
+
     public static TextView initOptionalItemNoListener(View v, @IdRes int itemId, @StringRes int keyRes, Boolean isOptional) {
         View item = v.findViewById(itemId);
         setKeyTextRes(item, keyRes);
@@ -596,7 +607,7 @@ public class UIAction {
             localIntent.putExtra("com.android.browser.application_id", context.getPackageName());
             context.startActivity(localIntent);
         } catch (Exception e) {
-            FileLogger.error("UIAction", "startActivity error", e);
+            FileLogger.logError("UIAction", "startActivity error", e);
         }
     }
 
@@ -1096,32 +1107,12 @@ public class UIAction {
         return setFragmentTitle(f, text);
     }
 
-    public static TextView setTitleRes(Fragment f, int resId) {
-        return setFragmentTitleRes(f, resId);
-    }
-
-    public static void setSubTitle(Fragment f, CharSequence text) {
-        setSubTitleText(f, text);
-    }
-
     public static void setSubtitle(Fragment f, CharSequence text) {
         setSubTitleText(f, text);
     }
 
     public static void handleResponseError(TextPresenter fragment, Context context, Response response, int defaultTextRes) {
         showResponseError(fragment, context, response, defaultTextRes);
-    }
-
-    public static void handleErrorResponse(TextPresenter fragment, Context context, Response response, int defaultTextRes) {
-        showResponseError(fragment, context, response, defaultTextRes);
-    }
-
-    public static TextView setItemKey(View v, @StringRes int keyRes) {
-        return setKeyTextRes(v, keyRes);
-    }
-
-    public static TextView setItemHint(View v, @StringRes int hintRes) {
-        return setValueHintRes(v, hintRes);
     }
 
     /** Sets the value hint of the row itemId inside v. */
@@ -1137,23 +1128,11 @@ public class UIAction {
         return setRightButton(v, resId, listener);
     }
 
-    public static Button setTitleRightButton(View v, int resId, View.OnClickListener listener) {
-        return setRightButton(v, resId, listener);
-    }
-
     public static Button addTitleTextButton(View v, int resId, View.OnClickListener listener) {
         return setRightButton(v, resId, listener);
     }
 
     public static ImageButton setTitleRightImageButton(View v, int resId, View.OnClickListener listener) {
-        return setRightImageButton(v, resId, listener);
-    }
-
-    public static ImageButton setTitleRightImage(View v, int resId, View.OnClickListener listener) {
-        return setRightImageButton(v, resId, listener);
-    }
-
-    public static ImageButton addRightImageButton(View v, int resId, View.OnClickListener listener) {
         return setRightImageButton(v, resId, listener);
     }
 
@@ -1166,9 +1145,13 @@ public class UIAction {
         return createExitDialog(context, fragment);
     }
 
-    public static CheckBox initCheckItem(View v, @IdRes int itemId, @StringRes int keyRes, boolean isWorkOn,
-                                         CompoundButton.OnCheckedChangeListener listener) {
-        return initCheckBoxWithListener(v, itemId, keyRes, isWorkOn, listener);
+    /** The leave-editing question; the listener hears the "yes" button. */
+    public static CustomDialog createExitConfirmDialog(Context context, DialogInterface.OnClickListener listener) {
+        final CustomDialog dlg = createMgDialog(context);
+        dlg.setMessage(context.getString(R.string.cancel_edit_alert_content));
+        dlg.setButton(-2, context.getString(R.string.no), null);
+        dlg.setButton(-1, context.getString(R.string.yes), listener);
+        return dlg;
     }
 
     /** A required key/value row: its key text, the "required" hint and the click listener. */
@@ -1187,31 +1170,8 @@ public class UIAction {
         return initOptionalItem(v, itemId, keyRes, listener, false);
     }
 
-    public static TextView initPrefItem(View v, @IdRes int itemId, @StringRes int keyRes,
-                                        View.OnClickListener listener, boolean isOptional) {
-        return initOptionalItem(v, itemId, keyRes, listener, isOptional);
-    }
-
-    public static TextView setupPrefItem(View v, @IdRes int itemId, @StringRes int keyRes,
-                                         View.OnClickListener listener) {
-        return initValueItem(v, itemId, keyRes, listener);
-    }
-
-    public static TextView setupItem(View v, @IdRes int itemId, String keyText,
-                                     View.OnClickListener listener, boolean isOptional) {
-        return initStringOptionalItem(v, itemId, keyText, listener, isOptional);
-    }
-
-    public static ImageButton setRightImageAction(View v, int resId, View.OnClickListener listener) {
-        return setRightImageButton(v, resId, listener);
-    }
-
     public static Button setLeftTextButton(View v, int resId, View.OnClickListener listener) {
         return setLeftButton(v, resId, listener);
-    }
-
-    public static CustomDialog createDiscardConfirmDialog(Context context, BaseResponseFragment fragment) {
-        return createExitDialog(context, fragment);
     }
 
     public static TextView initSelectItem(View v, @IdRes int itemId, @StringRes int keyRes,
@@ -1221,11 +1181,6 @@ public class UIAction {
 
     public static AppAlertDialog createAlertDialog(Context context) {
         return new AppAlertDialog(context);
-    }
-
-    /** Landscape, following the sensor between the two landscape sides. */
-    public static void setLandscape(Activity activity) {
-        setPortraitOrientation(activity);
     }
 
     /** Hides the navigation bar (and status bar) until the user swipes them back. */
@@ -1276,10 +1231,6 @@ public class UIAction {
 
     // ---- More forms callers use (screens outside the start's closure) ----
 
-    public static Button addRightTextButton(View v, int resId, View.OnClickListener listener) {
-        return setRightTextButton(v, resId, listener);
-    }
-
     public static Button setTitleRightText(View v, int resId, View.OnClickListener listener) {
         return setRightTextButton(v, resId, listener);
     }
@@ -1288,28 +1239,9 @@ public class UIAction {
         return setRightImageButton(v, resId, listener);
     }
 
-    public static ImageButton setRightButtonImage(View v, int resId, View.OnClickListener listener) {
-        return setRightImageButton(v, resId, listener);
-    }
-
     public static CheckBox bindCheckItem(View v, @IdRes int itemId, @StringRes int keyRes, boolean isWorkOn,
                                          CompoundButton.OnCheckedChangeListener listener) {
         return initCheckBoxWithListener(v, itemId, keyRes, isWorkOn, listener);
-    }
-
-    public static CheckBox setupCheckItem(View v, @IdRes int itemId, @StringRes int keyRes, boolean isWorkOn,
-                                          CompoundButton.OnCheckedChangeListener listener) {
-        return initCheckBoxWithListener(v, itemId, keyRes, isWorkOn, listener);
-    }
-
-    public static EditText bindEditItem(View v, @IdRes int itemId, @StringRes int keyRes, boolean isOptional,
-                                        boolean numeric) {
-        return setupEditItem(v, itemId, keyRes, isOptional, numeric);
-    }
-
-    public static TextView bindTextItem(View v, @IdRes int itemId, @StringRes int keyRes,
-                                        View.OnClickListener clickListener, boolean isOptional) {
-        return initOptionalItem(v, itemId, keyRes, clickListener, isOptional);
     }
 
     public static TextView initTextItem(View v, @IdRes int itemId, @StringRes int keyRes,
@@ -1321,11 +1253,6 @@ public class UIAction {
         return initOptionalItemNoListener(v, itemId, keyRes, isOptional);
     }
 
-    public static TextView setupSelectItem(View v, @IdRes int itemId, @StringRes int keyRes,
-                                           View.OnClickListener listener) {
-        return initValueItem(v, itemId, keyRes, listener);
-    }
-
     /**
      * The value side of a row whose key setItemLabel set: l becomes the row's click listener and
      * hintRes the value's hint; returns the row's value TextView.
@@ -1334,29 +1261,5 @@ public class UIAction {
         View item = parent.findViewById(itemId);
         item.setOnClickListener(l);
         return setValueHintRes(item, hintRes);
-    }
-
-    public static View setSwitchItemTitle(View parent, @IdRes int itemId, @StringRes int keyRes) {
-        return setItemKeyRes(parent, itemId, keyRes);
-    }
-
-    public static TextView setSectionItemTitle(View v, @IdRes int itemId, @StringRes int textRes) {
-        return setItemSectionTitleRes(v, itemId, textRes);
-    }
-
-    public static TextView setItemValue(View v, CharSequence hint) {
-        return setValueHint(v, hint);
-    }
-
-    public static CustomDialog createDiscardDialog(Context context, BaseResponseFragment fragment) {
-        return createExitDialog(context, fragment);
-    }
-
-    public static void loadGroupAvatar(Context context, ImageView iv, String id, String type) {
-        loadGroupCover(context, iv, id, type);
-    }
-
-    public static void setupListAdapter(Context context, BaseQuickAdapter adapter) {
-        addBottomSpacer(context, adapter);
     }
 }

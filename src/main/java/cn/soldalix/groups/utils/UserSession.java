@@ -26,11 +26,6 @@ public class UserSession {
         return UserInfo.getInstance().getUserId();
     }
 
-    /** The user's person id, as member records name it (parentId): the user's own id. */
-    public static String getParentId() {
-        return getUserId();
-    }
-
     public static String getToken() {
         return UserInfo.getInstance().getToken();
     }

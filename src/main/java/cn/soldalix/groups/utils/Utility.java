@@ -599,7 +599,7 @@ public class Utility {
                     FileLogger.logWarnText("Utility", "saveContentToCacheInJson renameTo failed");
                 }
             } catch (Exception e) {
-                FileLogger.error("Utility", "saveContentToCacheInJson error", e);
+                FileLogger.logError("Utility", "saveContentToCacheInJson error", e);
             } finally {
                 FileUtil.closeQuietly(bw);
             }
@@ -733,7 +733,7 @@ public class Utility {
                 JsonReader read = new JsonReader(new BufferedReader(new InputStreamReader(in)));
                 ret = GsonUtil.getGson().fromJson(read, clazz);
             } catch (Exception e) {
-                FileLogger.error("Utility", "getContentFromCacheInJson error", e);
+                FileLogger.logError("Utility", "getContentFromCacheInJson error", e);
             } finally {
                 FileUtil.closeQuietly(in);
             }
@@ -1588,7 +1588,7 @@ public class Utility {
                 }
             }
         } catch (Exception e) {
-            FileLogger.error("Utility", "resetAllIllegalStates queryMessageTableNames error", e);
+            FileLogger.logError("Utility", "resetAllIllegalStates queryMessageTableNames error", e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -1598,7 +1598,7 @@ public class Utility {
         if (tables != null && !tables.isEmpty()) {
             for (String tn : tables) {
                 // Message - tableName
-                operations.add(ContentProviderOperation.newUpdate(MessageManager.getMessageUri(tn))
+                operations.add(ContentProviderOperation.newUpdate(MessageManager.getMessagesUri(tn))
                         .withValues(values)
                         .withSelection("ls IN (?,?)",
                                 new String[]{String.valueOf(-12), String.valueOf(-13)}).build());
@@ -1631,7 +1631,7 @@ public class Utility {
                 }
             }
         } catch (Exception e) {
-            FileLogger.error("Utility", "resetAllIllegalStates queryIMMsgTableNames error", e);
+            FileLogger.logError("Utility", "resetAllIllegalStates queryIMMsgTableNames error", e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -1659,7 +1659,7 @@ public class Utility {
                 FileLogger.logWarnText("Utility", "resetAllIllegalStates failed.");
             }
         } catch (Exception e) {
-            FileLogger.error("Utility", "resetAllIllegalStates error.", e);
+            FileLogger.logError("Utility", "resetAllIllegalStates error.", e);
         } finally {
             // Any failure is logged and not rethrown, so logout continues whatever happens here.
             operations.clear();
@@ -1697,7 +1697,7 @@ public class Utility {
             try {
                 ProgressUtils.isRemoteEnabled(mData);
             } catch (Exception e) {
-                FileLogger.error("Utility", "Service logout error.", e);
+                FileLogger.logError("Utility", "Service logout error.", e);
             }
 
             if (mCallback != null) {
@@ -1979,7 +1979,7 @@ public class Utility {
                         WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             }
         } catch (Exception e) {
-            FileLogger.error("Utility", "enableHardwareAccelerated error", e);
+            FileLogger.logError("Utility", "enableHardwareAccelerated error", e);
         }
     }
 
@@ -2265,7 +2265,7 @@ public class Utility {
             };
             return list = GsonUtil.getGson().fromJson(response, javaType);
         } catch (Exception e) {
-            FileLogger.error(clazz.getSimpleName(), " fromJson error", e);
+            FileLogger.logError(clazz.getSimpleName(), " fromJson error", e);
         }
         return list;
     }
@@ -3199,7 +3199,7 @@ public class Utility {
         List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
         return isNotEmpty(runningTasks) && runningTasks.get(0).topActivity != null
-                && StringUtils.equals(packageName, runningTasks.get(0).topActivity.getPackageName());
+                && StringUtils.nullSafeEquals(packageName, runningTasks.get(0).topActivity.getPackageName());
     }
 
     /**
@@ -3642,18 +3642,9 @@ public class Utility {
 
     // ---- The forms callers use for the helpers above ----
 
-    public static void cancelTask(AsyncTask task) {
-        cancelIfRunning(task);
-    }
-
     /** The text with its @-mention markup shown as plain names, as the notifier shows it. */
     public static String filterText(String text) {
         return AtMentionSpans.toDisplayText(text);
-    }
-
-    /** The id of the school (type 5) group above the group. */
-    public static String getSchoolId(Context context, String userId, String groupNumber) {
-        return getSchoolGroupId(context, userId, groupNumber);
     }
 
     /** The group's category list (/base/category/query.json), with the user's auth parameters. */
@@ -3688,14 +3679,6 @@ public class Utility {
 
     // ---- More forms callers use (screens outside the start's closure) ----
 
-    public static <T> T parseJson(String json, Class<T> clazz) {
-        return fromJson(json, clazz);
-    }
-
-    public static void attachGroupRelations(Message message, List<GroupRelationInfo> list) {
-        addRecipients(message, list);
-    }
-
     public static void configWebView(MGWebView webView) {
         configureWebView(webView, webView.getContext());
     }
@@ -3709,46 +3692,17 @@ public class Utility {
                 .replace("&#39;", "'").replace("&nbsp;", " ").replace("&amp;", "&");
     }
 
-    /** The id of the school (type 5) group above the group. */
-    public static String getGroupId(Context context, String userId, String groupNumber) {
-        return getSchoolGroupId(context, userId, groupNumber);
-    }
-
     /** The user's group with this number from the group table, or null. */
     public static cn.soldalix.groups.logic.content.ChatContentStore.GroupEntity getGroup(Context context, String userId, String groupNumber) {
         return cn.soldalix.groups.logic.content.ChatContentStore.GroupEntity.query(context, ProviderUris.Group2.uri, groupNumber, userId);
-    }
-
-    public static String getGroupRelatedId(Context context, String userId, String groupNumber) {
-        return getSchoolGroupId(context, userId, groupNumber);
-    }
-
-    public static String getMemberId(Context context, String userId, String groupNumber) {
-        return getSchoolGroupId(context, userId, groupNumber);
     }
 
     public static String getCardIndex(Context context, String userId, String groupNumber) {
         return getSchoolGroupId(context, userId, groupNumber);
     }
 
-    public static String getUidForApp(Context context, String userId, String groupNumber) {
-        return getSchoolGroupId(context, userId, groupNumber);
-    }
-
     public static String getStoredValue(Context context, String userId, String groupNumber) {
         return getSchoolGroupId(context, userId, groupNumber);
-    }
-
-    public static int getFileIconRes(String ext) {
-        return getFileIconResByExt(ext);
-    }
-
-    public static Uri getUriForPath(String path) {
-        return getFileUri(path);
-    }
-
-    public static void prepareViewIntent(Intent intent) {
-        addFileReadFlag(intent);
     }
 
     public static boolean isBlank(String s) {
@@ -3760,23 +3714,11 @@ public class Utility {
         return !isDocumentFile(path);
     }
 
-    public static boolean isSupportedDocumentFile(String fileName) {
-        return isDocumentFile(fileName);
-    }
-
     public static void setWebContent(MGWebView webView, String content) {
         loadHtmlContent(webView, content);
     }
 
-    public static void sendAction(Context context, String action) {
-        sendLocalBroadcast(context, action);
-    }
-
     public static void setMemberCountText(Context context, TextView view, List<GroupRelationInfo> list, int formatRes) {
-        showRelationSummary(context, view, list, formatRes);
-    }
-
-    public static void showMemberNames(Context context, TextView view, List<GroupRelationInfo> list, int formatRes) {
         showRelationSummary(context, view, list, formatRes);
     }
 
@@ -3786,16 +3728,8 @@ public class Utility {
 
     /** The book-category address of the user for this client type, with the login parameters. */
     public static String buildUrl(Context context, String userId, String clientType) {
-        return buildUrl(context, cn.soldalix.groups.logic.transport.ServerUrls.getUserBaseUrl()
-                + "/business/book/category.json?userId=" + userId + "&clientType=" + clientType);
-    }
-
-    public static String buildUrl(Context context, String url) {
-        return appendAuthParams(url, context);
-    }
-
-    public static boolean checkShareFile(Context context, String catalogId, boolean redirect, Fragment fragment) {
-        return checkAppAvailable(context, catalogId, redirect, fragment);
+        return appendAuthParams(cn.soldalix.groups.logic.transport.ServerUrls.getUserBaseUrl()
+                + "/business/book/category.json?userId=" + userId + "&clientType=" + clientType, context);
     }
 
     /** The text a picker screen hands back under "text". */

@@ -316,26 +316,10 @@ public class ViewUtil {
 		setVisibleState(view, visible);
 	}
 
-	public static void setVisible(View view) {
-		show(view);
-	}
-
 	public static void setEnabled(View view) {
 		if (view != null) {
 			view.setEnabled(true);
 		}
-	}
-
-	public static void setGone(View view) {
-		hide(view);
-	}
-
-	public static boolean isEmpty(EditText editText) {
-		return isEmptyText(editText);
-	}
-
-	public static boolean isUnavailable(View view) {
-		return isNull(view);
 	}
 
 	/** Gives a recycler view the usual defaults: a vertical list whose size its items don't change. */
@@ -401,9 +385,5 @@ public class ViewUtil {
 
 	public static boolean isGone(View view) {
 		return view == null || view.getVisibility() == View.GONE;
-	}
-
-	public static void showIf(View view, boolean visible) {
-		setVisible(view, visible);
 	}
 }

@@ -182,7 +182,7 @@ public class AboutBandFragment extends InputBaseInfoFragment implements DialogIn
         boolean flag = true;
         if (device != null && !bleManager.isConnected()) {
             flag = false;
-            ToastUtils.showToast(getActivity(), mFromVBadge ? R.string.ble_badge_isnt_conned : R.string.ble_isnt_conned);
+            ToastUtils.showShortRes(getActivity(), mFromVBadge ? R.string.ble_badge_isnt_conned : R.string.ble_isnt_conned);
             bleManager.disconnect();
             bleManager.connect(device);
         }
@@ -358,7 +358,7 @@ public class AboutBandFragment extends InputBaseInfoFragment implements DialogIn
     @Override
     public void onAction() {
         if (isAdded()) {
-            ToastUtils.showToast(getActivity(), R.string.text_ble_reset_success);
+            ToastUtils.showShortRes(getActivity(), R.string.text_ble_reset_success);
         }
     }
 

@@ -142,7 +142,7 @@ public abstract class BaseBLEHandlerFragment extends TitleBarFragment implements
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         super.onPermissionsDenied(requestCode, perms);
-        ToastUtils.show(getActivity(), R.string.ble_toast);
+        ToastUtils.showShortRes(getActivity(), R.string.ble_toast);
     }
 
     @Override
@@ -254,7 +254,7 @@ public abstract class BaseBLEHandlerFragment extends TitleBarFragment implements
                 if (PermissionHelper.isLocationEnabled(getActivity())) {
                     PermissionHelper.requestLocationPermissions(getActivity(), this, false);
                 } else {
-                    ToastUtils.show(getActivity(), R.string.ble_toast);
+                    ToastUtils.showShortRes(getActivity(), R.string.ble_toast);
                 }
                 break;
             default:

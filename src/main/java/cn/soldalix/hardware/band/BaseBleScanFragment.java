@@ -152,7 +152,7 @@ public abstract class BaseBleScanFragment extends TitleBarFragment implements Bl
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         super.onPermissionsDenied(requestCode, perms);
-        ToastUtils.show(getActivity(), R.string.ble_toast);
+        ToastUtils.showShortRes(getActivity(), R.string.ble_toast);
     }
 
     @Override

@@ -235,7 +235,7 @@ public class ConnectVBandFragment extends BaseBleScanFragment {
                         restartScan();
                     } else {
                         if (echoesGroups != null) {
-                            echoesGroups.stop();
+                            echoesGroups.cancelAnimations();
                         }
                         AppAlertDialog alertDialog = (AppAlertDialog) UIAction.createDialog(getActivity());
                         // Only codes 82 and 83 get a specific message. Other codes show the dialog
@@ -301,7 +301,7 @@ public class ConnectVBandFragment extends BaseBleScanFragment {
                                     return;
                                 }
                                 // 超时
-                                ToastUtils.show(getActivity(), fromVBadge ? R.string.badge_connect_timeout : R.string.band_connect_timeout);
+                                ToastUtils.showShortRes(getActivity(), fromVBadge ? R.string.badge_connect_timeout : R.string.band_connect_timeout);
                                 closePage();
                             }
                         }).start();
@@ -364,7 +364,7 @@ public class ConnectVBandFragment extends BaseBleScanFragment {
             receiver.unregister();
         }
         if (echoesGroups != null) {
-            echoesGroups.stop();
+            echoesGroups.cancelAnimations();
         }
     }
 

@@ -124,7 +124,7 @@ public class ConnectVPENFragment extends BaseBLEHandlerFragment {
                                 startActivity(DisplayVPenDataFragment.createIntent(getContext(), result.userBindId, mUserId, connectedDevice.mac, true));
                             }
                         } else {
-                            ToastUtils.show(getActivity(), R.string.text_bind_vpen_fail);
+                            ToastUtils.showShortRes(getActivity(), R.string.text_bind_vpen_fail);
                         }
                     }
                     // The screen closes whether or not the connect succeeded. A failed connect
@@ -158,7 +158,7 @@ public class ConnectVPENFragment extends BaseBLEHandlerFragment {
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) {
-                        ToastUtils.show(getActivity(), R.string.vpen_connect_timeout);
+                        ToastUtils.showShortRes(getActivity(), R.string.vpen_connect_timeout);
                         finishWithResult(new Intent());
                     }
                 });

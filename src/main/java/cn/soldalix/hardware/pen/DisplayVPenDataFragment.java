@@ -149,7 +149,7 @@ public class DisplayVPenDataFragment extends BaseRecyclerViewFragment implements
             vPenDevice.userId = mUserId;
             VPenHelper.getInstance().getPenCallback().reset();
             if (!VPenHelper.getInstance().connect(vPenDevice)) {
-                ToastUtils.showToast(getActivity(), R.string.text_bind_vpen_fail);
+                ToastUtils.showShortRes(getActivity(), R.string.text_bind_vpen_fail);
             }
         }
 

@@ -443,7 +443,7 @@ public abstract class BaseTerminalFragment extends TitleBarFragment implements C
 
     @Override
     public void showRebootSuccess() {
-        ToastUtils.showToast(getActivity(), R.string.smart_terminal_is_reboot);
+        ToastUtils.showShortRes(getActivity(), R.string.smart_terminal_is_reboot);
     }
 
     public void setGroupId(String groupId) {
@@ -508,17 +508,17 @@ public abstract class BaseTerminalFragment extends TitleBarFragment implements C
      * shows progress but sends nothing.
      */
     protected void submitTerminal() {
-        if (ViewUtil.isEmpty(serialNumEdit)) {
-            ToastUtils.showToast(getActivity(), R.string.smart_terminal_info_serial_number_empty);
+        if (ViewUtil.isEmptyText(serialNumEdit)) {
+            ToastUtils.showShortRes(getActivity(), R.string.smart_terminal_info_serial_number_empty);
         } else if (placeTypeCategory == null) {
-            ToastUtils.showToast(getActivity(), R.string.smart_terminal_info_place_type_empty);
+            ToastUtils.showShortRes(getActivity(), R.string.smart_terminal_info_place_type_empty);
         } else if (place == null) {
-            ToastUtils.showToast(getActivity(), R.string.smart_terminal_info_bind_place_empty);
+            ToastUtils.showShortRes(getActivity(), R.string.smart_terminal_info_bind_place_empty);
         } else if (isFaceDetectType() && (modelCategory == null)) {
-            ToastUtils.showToast(getActivity(), R.string.smart_terminal_info_vpos_mode_empty);
+            ToastUtils.showShortRes(getActivity(), R.string.smart_terminal_info_vpos_mode_empty);
         } else if (isFaceDetectType() && "2".equals(modelCategory.getValue())
                 && openDoorUserCategory == null) {
-            ToastUtils.showToast(getActivity(), R.string.smart_terminal_info_vpos_perssion_empty);
+            ToastUtils.showShortRes(getActivity(), R.string.smart_terminal_info_vpos_perssion_empty);
         } else {
             TerminalResp.TerminalInfo vpos = new TerminalResp.TerminalInfo();
             // schoolId must be a decimal string; Long.valueOf throws on null or on text that is
@@ -577,12 +577,12 @@ public abstract class BaseTerminalFragment extends TitleBarFragment implements C
      * entry.
      */
     protected void submitScreen() {
-        if (ViewUtil.isEmpty(serialNumEdit)) {
-            ToastUtils.showToast(getActivity(), R.string.smart_terminal_info_serial_number_empty);
+        if (ViewUtil.isEmptyText(serialNumEdit)) {
+            ToastUtils.showShortRes(getActivity(), R.string.smart_terminal_info_serial_number_empty);
         } else if (screenCategory == null) {
-            ToastUtils.showToast(getActivity(), R.string.smart_terminal_info_place_type_empty);
+            ToastUtils.showShortRes(getActivity(), R.string.smart_terminal_info_place_type_empty);
         } else if (place == null) {
-            ToastUtils.showToast(getActivity(), R.string.smart_terminal_info_bind_place_empty);
+            ToastUtils.showShortRes(getActivity(), R.string.smart_terminal_info_bind_place_empty);
         } else {
             showProgressRes(R.string.submitting_data, true);
             initHandler();
@@ -601,16 +601,16 @@ public abstract class BaseTerminalFragment extends TitleBarFragment implements C
     }
 
     protected void submitVLockerBox() {
-        if (ViewUtil.isEmpty(deviceNameEdit)) {
-            ToastUtils.showToast(getActivity(), R.string.smart_terminal_info_device_name_empty);
-        } else if (ViewUtil.isEmpty(serialNumEdit)) {
-            ToastUtils.showToast(getActivity(), R.string.smart_terminal_info_serial_number_empty);
+        if (ViewUtil.isEmptyText(deviceNameEdit)) {
+            ToastUtils.showShortRes(getActivity(), R.string.smart_terminal_info_device_name_empty);
+        } else if (ViewUtil.isEmptyText(serialNumEdit)) {
+            ToastUtils.showShortRes(getActivity(), R.string.smart_terminal_info_serial_number_empty);
         } else if (placeTypeCategory == null) {
-            ToastUtils.showToast(getActivity(), R.string.smart_terminal_info_place_type_empty);
+            ToastUtils.showShortRes(getActivity(), R.string.smart_terminal_info_place_type_empty);
         } else if (volumeCategory == null) {
-            ToastUtils.showToast(getActivity(), R.string.smart_terminal_info_place_volume_empty);
+            ToastUtils.showShortRes(getActivity(), R.string.smart_terminal_info_place_volume_empty);
         } else if (place == null) {
-            ToastUtils.showToast(getActivity(), R.string.smart_terminal_info_bind_place_empty);
+            ToastUtils.showShortRes(getActivity(), R.string.smart_terminal_info_bind_place_empty);
         } else {
             showProgressRes(R.string.submitting_data, true);
             initHandler();
@@ -640,7 +640,7 @@ public abstract class BaseTerminalFragment extends TitleBarFragment implements C
         String macAddress = macEdit.getText().toString().trim();
         if (!StringUtils.isEmpty(macAddress)) {
             if (!StringUtils.isMacAddress(macAddress)) {
-                ToastUtils.showToast(getActivity(), R.string.smart_terminal_info_mac_error);
+                ToastUtils.showShortRes(getActivity(), R.string.smart_terminal_info_mac_error);
             } else {
                 showProgressRes(R.string.ble_conn, true);
                 if (bleConnector == null) {
@@ -698,13 +698,13 @@ public abstract class BaseTerminalFragment extends TitleBarFragment implements C
         } else if (rId == R.id.item_net_cfg) {
             if (ipConfig != null) {
                 if (ipConfig.ipAssignment == IpConfigurationInfo.IpAssignment.UNASSIGNED.ordinal()) {
-                    ToastUtils.showToast(getActivity(), R.string.smart_terminal_info_network_config_error);
+                    ToastUtils.showShortRes(getActivity(), R.string.smart_terminal_info_network_config_error);
                 } else {
                     NetworkConfigFragment.start(this, 855);
                 }
             } else {
                 if (netConfigText.getTag() != null) {
-                    ToastUtils.showToast(getActivity(), R.string.smart_terminal_connect_ble_timeout);
+                    ToastUtils.showShortRes(getActivity(), R.string.smart_terminal_connect_ble_timeout);
                 }
                 bindBleDevice();
                 NetworkConfigFragment.start(this, 855);

@@ -75,7 +75,7 @@ public class NetworkConfigFragment extends TitleBarFragment implements CompoundB
             if (result == 0) { //可以
                 ViewUtil.hideIfShown(networkUnableView);
                 Intent data = new Intent();
-                returnResult(data);
+                setResultAndFinish(data);
                 ToastUtils.showShortRes(getActivity(), R.string.smart_terminal_ip_setting_success);
             } else {
                 ViewUtil.showIfHidden(networkUnableView);
@@ -173,7 +173,7 @@ public class NetworkConfigFragment extends TitleBarFragment implements CompoundB
                 //提交
                 if (BaseTerminalFragment.bleConnector != null) {
                     BaseTerminalFragment.bleConnector.addListener(this);
-                    showProgressDialog(R.string.submitting_data, true);
+                    showProgress(R.string.submitting_data, true);
                     BaseTerminalFragment.bleConnector.writeIpConfig(ipConfig);
                 }
             }

@@ -177,7 +177,7 @@ public class TerminalDetailsFragment extends BaseTerminalFragment  {
                 case 16391:
                     // 操作成功，返回上一页
                     dismissProgress();
-                    ToastUtils.showToast(getActivity(), R.string.action_successful);
+                    ToastUtils.showShortRes(getActivity(), R.string.action_successful);
                     setResultAndFinish(new Intent());
                     break;
                 // These three ids answer the reboot commands. No progress was shown for them, so
@@ -223,7 +223,7 @@ public class TerminalDetailsFragment extends BaseTerminalFragment  {
         }
         // Only position 0 gives feedback here; other positions are ignored.
         if (position == 0) {
-            ToastUtils.showToast(getActivity(), R.string.smart_terminal_check_version_update);
+            ToastUtils.showShortRes(getActivity(), R.string.smart_terminal_check_version_update);
         }
     }
 

@@ -585,11 +585,11 @@ public class MainActivity extends GTHomeActivity implements TabLayout.OnTabSelec
 
         String topPackage = runningTasks.get(0).topActivity.getPackageName();
         String currentPackage = getPackageName();
-        if (StringUtils.equals(currentPackage, topPackage)) {
+        if (StringUtils.nullSafeEquals(currentPackage, topPackage)) {
             return;
         }
 
-        if (!StringUtils.equals(currentPackage, topPackage)) {
+        if (!StringUtils.nullSafeEquals(currentPackage, topPackage)) {
             if (Utility.isTopApp(this, topPackage)) {
                 if (CommConfig.isLyStyle()) {
                     pendingRefresh = true;

@@ -1717,7 +1717,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
         MessageManager.getInstance(getAppContext())
                 .sendMessage(m, getUserId(), getListType(),
                         new WeakRefResponseListener(this),
-                        MessageManager.getMessageUri(groupNumber));
+                        MessageManager.getMessagesUri(groupNumber));
     }
 
     @Override
@@ -2083,7 +2083,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
         if (groupId != null && groupId.equals(this.groupId)) {
             if (forceRefresh) {
                 if (sourceUri == null) {
-                    sourceUri = MessageManager.getMessageUri(groupNumber);
+                    sourceUri = MessageManager.getMessagesUri(groupNumber);
                 }
                 refresh();
             }
@@ -2170,7 +2170,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
                 showDefaultApps();
             }
             refreshGroupByNumber(groupNumber);
-            sourceUri = MessageManager.getMessageUri(groupNumber);
+            sourceUri = MessageManager.getMessagesUri(groupNumber);
             Bundle bundle = new Bundle(2);
             bundle.putString("group_id", groupId);
             bundle.putString("group_number", groupNumber);
@@ -2459,7 +2459,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
                     ContentRepository.getInstance(getAppContext())
                             .updateHasApps(groupType, groupId, groupNumber, groupName, apps != null && !apps.isEmpty());
                 } catch (AndroidRuntimeException e) {
-                    FileLogger.error("CardMessageListFragment", "fromJson error", e);
+                    FileLogger.logError("CardMessageListFragment", "fromJson error", e);
                 }
                 break;
             }

@@ -98,7 +98,7 @@ public class TransparentPublishMessageFooter extends PublishMessageFooter implem
                 }
             }
         });
-        locator.init();
+        locator.prepare();
     }
 
     @Override
@@ -126,9 +126,9 @@ public class TransparentPublishMessageFooter extends PublishMessageFooter implem
         super.setVisibility(visibility);
         // Locate again while shown and no location or weather has been loaded yet
         if(visibility == VISIBLE && (location == null || StringUtils.isEmpty(temperatureText.getText().toString()))){
-            locator.start();
+            locator.startLocation();
         }else {
-            locator.stop();
+            locator.stopLocation();
         }
     }
 }

@@ -230,7 +230,7 @@ public class ArticleDetailFragment extends TitleBarFragment {
                         dismissProgress();
                     }
                 } else {
-                    ToastUtils.show(getActivity(), R.string.load_data_fail);
+                    ToastUtils.showShortRes(getActivity(), R.string.load_data_fail);
                 }
                 break;
             // next article

@@ -174,7 +174,7 @@ public class MessageActionDispatcher {
                         searchParams.setSearchType(7);
                         searchParams.setMsgId(child.getMsgId());
                         searchParams.setMessageType(tagType);
-                        Intent intent = SearchMessage.newIntent(context, searchParams);
+                        Intent intent = SearchMessage.createIntentWithOptions(context, searchParams);
                         context.startActivity(intent);
                     }
 

@@ -106,7 +106,7 @@ public class ProjectListFragment extends BaseListFragment2 {
     }
     // The arguments are ignored here. Every refresh requests the work order audit list for the
     // current group number.
-    new ApprovalManager(getRequestContext()).getWorkOrderAudit(groupNumber,new WeakRefResponseListener(this));
+    new ApprovalManager(getAppContext()).getWorkOrderAudit(groupNumber,new WeakRefResponseListener(this));
     }
 
     @Override

@@ -73,7 +73,7 @@ public class WorkProjectApproveFragment extends TitleBarFragment implements Sele
         // The manager is created after prepareRequest so that it uses the prepared request
         // context.
         prepareRequest();
-        approvalManager = new ApprovalManager(getRequestContext());
+        approvalManager = new ApprovalManager(getAppContext());
     }
 
     @Override

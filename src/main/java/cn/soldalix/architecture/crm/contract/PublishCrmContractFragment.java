@@ -738,7 +738,7 @@ public class PublishCrmContractFragment extends BasePublishFragment implements D
         UIAction.setTitle(this, R.string.crm_contract_new_title);
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
-        UIAction.setSubTitle(this, StringUtils.nullToEmpty(groupName));
+        UIAction.setSubTitleText(this, StringUtils.nullToEmpty(groupName));
 
         view.findViewById(R.id.crm_contract_client_item).setOnClickListener(this);
         referralView = view.findViewById(R.id.crm_referral_client_item);
@@ -754,7 +754,7 @@ public class PublishCrmContractFragment extends BasePublishFragment implements D
         view.findViewById(R.id.crm_contract_sign_date_item).setOnClickListener(this);
         endDateText = (TextView) view.findViewById(R.id.crm_contract_over_date);
         view.findViewById(R.id.crm_contract_over_date_item).setOnClickListener(this);
-        planDateText = UIAction.initPrefItem(view, R.id.crm_contract_plan_date_item, R.string.crm_contract_plan, this, false);
+        planDateText = UIAction.initOptionalItem(view, R.id.crm_contract_plan_date_item, R.string.crm_contract_plan, this, false);
         datePicker = (DatePicker) view.findViewById(R.id.date_picker);
         datePicker.hide();
         datePicker.setSelectFutureEnabled(true);
@@ -788,8 +788,8 @@ public class PublishCrmContractFragment extends BasePublishFragment implements D
         View agentItem = view.findViewById(R.id.agent);
         agentText = (TextView) agentItem.findViewById(R.id.value);
         agentItem.setOnClickListener(this);
-        UIAction.setItemKey(agentItem, R.string.crm_contract_relative_agent);
-        UIAction.setItemHint(agentItem, R.string.hint_should);
+        UIAction.setKeyTextRes(agentItem, R.string.crm_contract_relative_agent);
+        UIAction.setValueHintRes(agentItem, R.string.hint_should);
 
         relativeContractItem = view.findViewById(R.id.crm_relative_contract_item);
         relativeContractText = (TextView) relativeContractItem.findViewById(R.id.crm_relative_contract);

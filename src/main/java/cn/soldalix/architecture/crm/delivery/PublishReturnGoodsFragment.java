@@ -131,7 +131,7 @@ public class PublishReturnGoodsFragment extends PublishMessageFragment implement
         // handleResponse under request 3864.
         new CRMManager(getActivity().getApplicationContext()).getInborrow(userId, groupNumber,
                 messageType, new WeakRefResponseListener(this));
-        loadGroupRelations();
+        loadGroupData();
     }
 
     @Override
@@ -482,7 +482,7 @@ public class PublishReturnGoodsFragment extends PublishMessageFragment implement
         if(receiveUserInfo != null)
             ids.add(String.valueOf(receiveUserInfo.getUserId()));
         Intent intent = GroupMembers.createIntent(getActivity(), getGroupId(), getGroupNumber(), getGroupName(), false, null, ids);
-        GroupMembers.setSelectMode(intent, 0);
+        GroupMembers.putSelectType(intent, 0);
         GroupMembers.putTitle(intent, title);
         startActivityForResult(intent, requestCode);
     }

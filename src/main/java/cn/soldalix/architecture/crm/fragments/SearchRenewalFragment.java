@@ -46,7 +46,7 @@ public class SearchRenewalFragment extends SearchMessageFragment {
     private Context context;
 
     public static Intent newIntent(Context context, SearchOptions options) {
-        return NormalActivity.createIntent(context, SearchRenewalFragment.class).putExtra("options", options.toJson());
+        return NormalActivity.createFragmentIntent(context, SearchRenewalFragment.class).putExtra("options", options.toJson());
     }
 
     @NonNull

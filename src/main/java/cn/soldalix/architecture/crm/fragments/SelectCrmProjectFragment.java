@@ -179,7 +179,7 @@ public class SelectCrmProjectFragment extends BaseContactListFragment implements
             checkableAdapter.notifyDataSetChanged();
         } else {
             KeyValueAdapter2<ProjectResp.ProjectInfo> adapter = getOrCreateAdapter();
-            adapter.setData(projectResp.getProjects());
+            adapter.setItems(projectResp.getProjects());
             adapter.notifyDataSetChanged();
         }
 

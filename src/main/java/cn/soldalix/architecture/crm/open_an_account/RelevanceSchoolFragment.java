@@ -132,7 +132,7 @@ public class RelevanceSchoolFragment extends TitleBarFragment implements SearchB
     public void onSearchSubmitted(SearchBar searchBar, String search) {
         filteredItems = new ArrayList<>();
         for (BasePreferenceItem item : (List<BasePreferenceItem>) adapter.getData()) {
-            if (StringUtils.isSameIgnoreCase(item.getHint(), search)) {
+            if (StringUtils.isSameIgnoreCase(item.getKey(), search)) {
                 filteredItems.add(item);
             }
         }

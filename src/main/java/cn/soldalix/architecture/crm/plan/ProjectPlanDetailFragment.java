@@ -106,7 +106,7 @@ public class ProjectPlanDetailFragment extends SummaryFragment {
 
     @Override
     protected void loadData() {
-        getReportManager().requestDetailTableWithTemplate(groupId, "1046", msgId, getUserId2(), "planDetail", new WeakRefResponseListener(this));
+        getSummaryManager().requestDetailTableWithTemplate(groupId, "1046", msgId, getUserId2(), "planDetail", new WeakRefResponseListener(this));
     }
 
     @Override

@@ -457,4 +457,14 @@ public interface CategoryServer {
     Call<cn.soldalix.groups.logic.transport.data.WeeklyReviewResp> getWeeklyReview(@Query("userId") Long userId,
             @Query("msgId") String msgId, @Query("schoolId") String schoolId, @Query("startDate") String startDate,
             @Query("endDate") String endDate);
+
+    /** The students' reviews of a weekly review message, or of a school's period. */
+    @GET("/business/weekly/review/list")
+    Call<cn.soldalix.groups.logic.transport.data.WeeklyReviewResp> getWeeklyReviewList(@Query("msgId") String msgId,
+            @Query("schoolId") String schoolId, @Query("startDate") String startDate, @Query("endDate") String endDate);
+
+    /** Saves one student's review of a weekly review message. */
+    @POST("/business/weekly/review/save")
+    Call<cn.soldalix.groups.logic.transport.data.CommonResp> saveWeeklyReview(@Query("userId") Long userId,
+            @Query("msgId") String msgId, @Body cn.soldalix.groups.logic.transport.data.WeeklyReviewResp.Profile profile);
 }

@@ -26,11 +26,6 @@ public class ChatContentStore {
                 context.getContentResolver().notifyChange(uri, null);
             }
         }
-
-        /** The message was changed here (approved, quoted ...): its watchers read it again. */
-        public static void update(Context context, Uri uri, String groupNumber, String msgId, String userId) {
-            notifyChanged(context, uri, groupNumber, msgId, userId);
-        }
     }
 
     /** Per-user switches kept in the user's preferences ("1" on, "0" off). */
@@ -480,11 +475,6 @@ public class ChatContentStore {
         /** The member's user type ("2" teacher, "3" parent ...), or null. */
         public static String queryUserType(Context context, String groupNumber, String parentId, String userId) {
             return ContentQueries.GroupMember.queryUserType(context, groupNumber, parentId, userId);
-        }
-
-        /** The same as {@link #queryUserType(Context, String, String, String)}. */
-        public static String queryMemberType(Context context, String groupNumber, String parentId, String userId) {
-            return queryUserType(context, groupNumber, parentId, userId);
         }
 
         /** The id of the member's relation record (rId). */

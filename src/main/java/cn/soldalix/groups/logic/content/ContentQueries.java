@@ -3660,10 +3660,6 @@ public class ContentQueries {
         /**
          * Same as queryObjByMT, but also narrowed to rows with this ex.
          */
-        /** {@link #queryObjByMTEx}, under the name callers use: the value of a setting of a group. */
-        public static String getValue(Context context, String userId, String mT, String ex) {
-            return queryObjByMTEx(context, userId, mT, ex);
-        }
 
         public static String queryObjByMTEx(Context context, String userId, String mT, String ex) {
             Cursor cursor = queryRowsSorted(context, contentUri, objProjection,
@@ -4802,11 +4798,6 @@ public class ContentQueries {
         /** True for an fc (sms) app, which opens its settings rather than a web page. */
         public boolean getFcId() {
             return isSmsApp;
-        }
-
-        /** True when an app of this type is in the group for the user. */
-        public static boolean exists(Context context, String groupNumber, String type, String userId) {
-            return hasAppForGroup(context, groupNumber, type, userId);
         }
 }
 

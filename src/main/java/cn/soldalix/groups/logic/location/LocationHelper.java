@@ -156,7 +156,7 @@ public class LocationHelper implements BDLocationListener, OnGetPoiSearchResultL
                     city = bdLocation.getAddress().city;
 
                 }else {
-                    ToastUtils.showToast(context, R.string.get_local_error);
+                    ToastUtils.showShortRes(context, R.string.get_local_error);
                 }
             }
         });
@@ -199,18 +199,6 @@ public class LocationHelper implements BDLocationListener, OnGetPoiSearchResultL
     public void prepare() {
         locationClient.registerLocationListener(this);
         configureOptions();
-    }
-
-    public void init() {
-        prepare();
-    }
-
-    public void start() {
-        startLocation();
-    }
-
-    public void stop() {
-        stopLocation();
     }
 
     public void setSearchRadius(int searchRadius) {

@@ -456,10 +456,6 @@ public class Message2 {
                 return null;
             }
         }
-
-        public static Link fromJson(String json) {
-            return parse(json);
-        }
     }
 
     private String appType;

@@ -139,7 +139,7 @@ public class GTDataIntentService extends com.igexin.sdk.GTIntentService {
             String targetId = cmd.getTargetId();
             // A message addressed to another account is dropped; one with no target id goes on to
             // the topic checks.
-            if (!StringUtils.isEmpty(targetId) && !StringUtils.equals(targetId, UserInfo.getInstance().getAccountId())) {
+            if (!StringUtils.isEmpty(targetId) && !StringUtils.nullSafeEquals(targetId, UserInfo.getInstance().getAccountId())) {
                 // 如果有指定的接收者，但是不是指定自己接收此消息，直接跳出
                 return;
             }
@@ -393,7 +393,7 @@ public class GTDataIntentService extends com.igexin.sdk.GTIntentService {
                     inputStreamReader = new InputStreamReader(new ByteArrayInputStream(content));
                     payloadElement = jsonParser.parse(inputStreamReader);
                 } catch (Exception e) {
-                    FileLogger.error("GTDataIntentService", "restoreFromInputStream parse error", e);
+                    FileLogger.logError("GTDataIntentService", "restoreFromInputStream parse error", e);
                 } finally {
                     FileUtils.closeQuietly(inputStreamReader);
                     inputStreamReader = null;
@@ -411,7 +411,7 @@ public class GTDataIntentService extends com.igexin.sdk.GTIntentService {
 
             } while (true);
         } catch (IOException e) {
-            FileLogger.error("GTDataIntentService", String.format("restoreFromInputStream IOException. userId:%s", userId), e);
+            FileLogger.logError("GTDataIntentService", String.format("restoreFromInputStream IOException. userId:%s", userId), e);
         }
         return bufferEntity;
 
@@ -481,7 +481,7 @@ public class GTDataIntentService extends com.igexin.sdk.GTIntentService {
         } catch (FileNotFoundException e) {
             // 没有缓存文件，不记录日志
         } catch (IOException e) {
-            FileLogger.error("GTDataIntentService", String.format("restoreFromFile IOException. userId:%s", userId), e);
+            FileLogger.logError("GTDataIntentService", String.format("restoreFromFile IOException. userId:%s", userId), e);
         } finally {
             // 无论是否成功，都会删除本地缓存文件
             FileUtils.closeQuietly(fis);
@@ -533,7 +533,7 @@ public class GTDataIntentService extends com.igexin.sdk.GTIntentService {
             dos.flush();
             return true;
         } catch (IOException e) {
-            FileLogger.error("GTDataIntentService", String.format("saveToFile IOException. topic:%s", topic), e);
+            FileLogger.logError("GTDataIntentService", String.format("saveToFile IOException. topic:%s", topic), e);
         } finally {
             FileUtils.closeQuietly(fos);
             fos = null;

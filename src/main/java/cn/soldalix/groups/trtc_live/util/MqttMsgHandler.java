@@ -15,7 +15,7 @@ import cn.soldalix.groups.utils.CryptoUtils;
 import cn.soldalix.groups.live.BaseMsgHandler;
 import cn.soldalix.groups.live.listener.OnDataLoadedListener;
 import cn.soldalix.groups.MGApp;
-import cn.soldalix.groups.logic.MqttConfig;
+import cn.soldalix.groups.logic.MessageDispatcher;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.transport.data.VideoMeetingInfo;
 import cn.soldalix.groups.logic.transport.http.base.Response;
@@ -34,7 +34,7 @@ import io.reactivex.schedulers.Schedulers;
  * Singleton bridge between the MQTT client and the live room: connects in the background, marshals
  * inbound commands onto the main thread, and relays connection state to a StateListener.
  */
-public class MqttMsgHandler extends BaseMsgHandler implements MqttManager.Listener, Response.ResponseListener {
+public class MqttMsgHandler extends BaseMsgHandler implements MqttManager.StatusListener, Response.ResponseListener {
 
     private final MqttManager mqttManager;
 
@@ -96,7 +96,7 @@ public class MqttMsgHandler extends BaseMsgHandler implements MqttManager.Listen
                     Utility.sleep(200L);
                 }
                 UserInfo info = UserInfo.getInstance();
-                String uri = info.getMqttServerUri();
+                String uri = info.getAvatar();
                 if (StringUtils.isEmpty(uri)) {
                     FileLogger.d("CoreServiceEvent", "connected but mqttServerURI is NULL.");
                     return;
@@ -105,8 +105,8 @@ public class MqttMsgHandler extends BaseMsgHandler implements MqttManager.Listen
                     uri = "tcp://" + uri;
                 }
                 UserInfo userInfo = UserInfo.getInstance();
-                String name = userInfo.getMqttUserName();
-                String password = userInfo.getMqttPassword();
+                String name = userInfo.getUserId();
+                String password = userInfo.getName();
                 String passBack = CryptoUtils.decrypt(password);
                 // Falls back to the stored value when decryption returns null, so a password kept
                 // in plain text still works.
@@ -114,7 +114,7 @@ public class MqttMsgHandler extends BaseMsgHandler implements MqttManager.Listen
 
                 if (mqttManager != null) {
                     final int connectResult = mqttManager.connect(uri,
-                            MGApp.getClientId(MGApp.getInstance()), password, userInfo.getMqttUserId(), name);
+                            MGApp.getClientId(MGApp.getInstance()), password, userInfo.getAlias(), name);
                     // Any result other than 100 counts as not yet connected: success is then
                     // awaited through the broadcast, with an 8 second timeout as backstop.
                     if (100 != connectResult) {
@@ -286,7 +286,7 @@ public class MqttMsgHandler extends BaseMsgHandler implements MqttManager.Listen
 
         // Parses the JSON a second time into the typed room state; the handler has already read
         // only "action" from it.
-        VideoMeetingInfo.RoomState info = VideoMeetingInfo.RoomState.fromJson(msgJsonStr);
+        VideoMeetingInfo.RoomState info = VideoMeetingInfo.RoomState.parseJson(msgJsonStr);
         Integer action = info.action;
 
         logWarning("「直播MQTT指令【" + getActionName(action) + "】」## fromClientId：" + fromClientId + "; msgJsonStr: " + msgJsonStr);
@@ -380,7 +380,7 @@ public class MqttMsgHandler extends BaseMsgHandler implements MqttManager.Listen
         Schedulers.io().scheduleDirect(new Runnable() {
             @Override
             public void run() {
-                final VideoMeetingInfo.RoomState info = VideoMeetingInfo.RoomState.fromJson(message);
+                final VideoMeetingInfo.RoomState info = VideoMeetingInfo.RoomState.parseJson(message);
                 if (info != null) {
                     logWarning("sendMessage() messageType:" + messageType + " ## 「发送" + getActionName(info.action) + "消息」" + message);
                 }
@@ -405,10 +405,10 @@ public class MqttMsgHandler extends BaseMsgHandler implements MqttManager.Listen
         super(context, dataListener);
         new AtomicInteger();
         this.listener = listener;
-        MqttConfig config = new MqttConfig(MGApp.getInstance().getApplicationContext());
+        MessageDispatcher config = new MessageDispatcher(MGApp.getInstance().getApplicationContext());
         mqttManager = new MqttManager(getContext(), this, config, null, "cn.soldalix.yjl.ly.action.TRTC_PING");
         // TRTC_PING is the ping action this manager is created with.
-        mqttManager.setMode(2);
+        mqttManager.setStatus(2);
         connect();
     }
 

@@ -73,9 +73,4 @@ public abstract class BackgroundListAdapter<T> extends BaseAdapter {
     public void setItems(List<T> items) {
         this.items = items;
     }
-
-    /** {@link #setItems(List)}, under the name callers use. */
-    public void setData(List<T> items) {
-        setItems(items);
-    }
 }

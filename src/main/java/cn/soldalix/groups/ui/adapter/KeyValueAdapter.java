@@ -186,11 +186,11 @@ public class KeyValueAdapter<T> extends BackgroundListAdapter<T> {
 
     /** Replaces the rows; same as setData. */
     public void setList(java.util.List<T> items) {
-        setData(items);
+        setItems(items);
     }
 
     /** Replaces the rows; same as setData. */
     public void setDataSource(java.util.List<T> items) {
-        setData(items);
+        setItems(items);
     }
 }

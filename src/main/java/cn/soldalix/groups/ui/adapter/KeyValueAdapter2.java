@@ -109,6 +109,6 @@ public class KeyValueAdapter2<T> extends BackgroundListAdapter<T> {
 
     /** Replaces the rows; same as setData. */
     public void setList(java.util.List<T> items) {
-        setData(items);
+        setItems(items);
     }
 }

@@ -712,10 +712,10 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 	private void bindCardTitle(Message2 msg, CardMessageViewHolder holder) {
 		TextView titleTv = holder.getTitleView();
 		if (showStatus) {
-			ViewUtil.setVisible(titleTv);
+			ViewUtil.show(titleTv);
 			holder.bindTitle(context, msg);
 		} else {
-			ViewUtil.setGone(titleTv);
+			ViewUtil.hide(titleTv);
 		}
 	}
 
@@ -903,10 +903,10 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 				|| "1171".equals(sender)) {
 			TextView titleTv = holder.getSubtitleView();
 			if (showStatus) {
-				ViewUtil.setVisible(titleTv);
+				ViewUtil.show(titleTv);
 				holder.bindSubtitle(context, msg);
 			} else {
-				ViewUtil.setGone(titleTv);
+				ViewUtil.hide(titleTv);
 			}
 		}
 	}
@@ -1530,7 +1530,7 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 		String sender = item.getType();
 		// Type "1019" shows the more button only to its own author or in display mode;
 		// showBottomInfo false hides it for every type.
-		return showBottomInfo && (!"1019".equals(sender) || StringUtils.equals(userId, item.getUserId()) || displayMode);
+		return showBottomInfo && (!"1019".equals(sender) || StringUtils.nullSafeEquals(userId, item.getUserId()) || displayMode);
 	}
 
 	public boolean shouldShowLike(boolean specialCategory, String sender) {

@@ -52,6 +52,12 @@ public abstract class SimpleAdapter<T> extends BaseQuickAdapter {
         }
     }
 
+    /** Rows are held by BaseRVHolderWrapper, which convert hands to the bind listener. */
+    @Override
+    protected BaseViewHolder createBaseViewHolder(android.view.View view) {
+        return new BaseRVHolderWrapper(view);
+    }
+
     @Override
     protected void convert(BaseViewHolder holder, Object item) {
         convert((BaseRVHolderWrapper) holder, (T) item);

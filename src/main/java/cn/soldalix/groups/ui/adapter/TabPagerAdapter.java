@@ -29,6 +29,16 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
         this.fragments = fragments;
     }
 
+    /** An adapter with no titles; its pages may come later through setFragments. */
+    public TabPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
+        this(fm, fragments, null);
+    }
+
+    /** Replaces the pages; call notifyDataSetChanged after. */
+    public void setFragments(java.util.List<Fragment> fragments) {
+        this.fragments = fragments == null ? null : new ArrayList<Fragment>(fragments);
+    }
+
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         // Looks up the fragment by position and ignores the object passed in.

@@ -14,11 +14,6 @@ public class BasePreferenceItem implements KeyValueItem {
         return null;
     }
 
-    /** What a search of the rows matches; the key by default. */
-    public String getHint() {
-        return getKey();
-    }
-
     public boolean isValueVisible() {
         return true;
     }

@@ -71,14 +71,6 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
         return createActivityIntent(context, clazz);
     }
 
-    public static Intent createFragmentIntent(Context context, Class<? extends Fragment> clazz) {
-        return createActivityIntent(context, clazz);
-    }
-
-    public static Intent newFragmentIntent(Context context, Class<? extends Fragment> clazz) {
-        return createActivityIntent(context, clazz);
-    }
-
     // ---- content view ----
 
     @Nullable
@@ -178,18 +170,6 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
 
     protected void prepareRequest() {
         initHandler();
-    }
-
-    protected void prepareLoading() {
-        initHandler();
-    }
-
-    protected void beforeRequest() {
-        initHandler();
-    }
-
-    protected Response.ResponseListener createResponseRequestInfo() {
-        return createResponseListener();
     }
 
     protected Response.ResponseListener createResponseListener() {
@@ -295,11 +275,6 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
         closeSelf();
     }
 
-    /** The user has no account in the app the screen belongs to: the screen closes. */
-    protected void handleInvalidUser() {
-        closeSelf();
-    }
-
     /** The student a student's screen is for: the signed-in user. */
     protected String getStudentId() {
         return getUserId();
@@ -397,14 +372,6 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
         return activity != null ? activity.getApplicationContext() : MGApp.getInstance();
     }
 
-    protected Context getRequestContext() {
-        return getAppContext();
-    }
-
-    protected Context getContextSafely() {
-        return getAppContext();
-    }
-
     // ---- progress ----
 
     public void showProgress(int resId) {
@@ -470,10 +437,6 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
 
     public void showProgressDialog(int resId) {
         showProgress(resId, true);
-    }
-
-    public void showProgressDialog(int resId, boolean cancelable) {
-        showProgress(resId, cancelable);
     }
 
     public void showLoading() {
@@ -565,10 +528,6 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
         }
     }
 
-    public void showTip(String text) {
-        showShortToast(text);
-    }
-
     public void showToast(CharSequence text) {
         showShortToast(text);
     }
@@ -590,10 +549,6 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
 
     public String formatString(int resId, Object... args) {
         return getFormattedString(resId, args);
-    }
-
-    public String formatStringRes(int resId, int argRes) {
-        return getFormattedString(resId, argRes);
     }
 
     /**
@@ -649,31 +604,11 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
         closeSelf();
     }
 
-    public void finishPage() {
-        closeSelf();
-    }
-
-    public void finishFragment() {
-        closeSelf();
-    }
-
-    public void finishActivity() {
-        closeSelf();
-    }
-
-    public void returnResult(Intent data) {
-        setResultAndFinish(data);
-    }
-
     /** Closes the screen with text (the picked value, as JSON) in the "text" extra of its result. */
     public void finishWithJson(String text) {
         Intent data = new Intent();
         data.putExtra("text", text);
         setResultAndFinish(data);
-    }
-
-    public void submitResult(String text) {
-        finishWithJson(text);
     }
 
     /** Goes back as the back key does. */

@@ -56,7 +56,7 @@ public abstract class MGBaseFragmentActivity extends FragmentActivityBase {
      * @return fragment 的类
      */
     protected static <T extends Fragment> T createFragment(Class<T> fragmentClass, Intent intent) {
-        return FragmentFactory.create(fragmentClass, intent.getExtras());
+        return FragmentFactory.newInstance(fragmentClass, intent.getExtras());
     }
 
     private static class FragmentActivityIntentForwarder extends IntentHandler {

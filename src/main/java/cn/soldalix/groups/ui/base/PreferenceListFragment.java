@@ -59,10 +59,6 @@ public class PreferenceListFragment<T> extends BaseRecyclerViewFragment implemen
         return header;
     }
 
-    protected View inflateHeader(@LayoutRes int layout) {
-        return inflateHeaderView(layout);
-    }
-
     public void launchActivity(Intent intent) {
         startActivity(intent);
     }

@@ -107,24 +107,12 @@ public abstract class SimpleListFragment<T> extends BaseRecyclerViewFragment imp
         return addHeader(resId);
     }
 
-    public View addHeaderItem(@LayoutRes int resId) {
-        return addHeader(resId);
-    }
-
     public View inflateHeader(@LayoutRes int resId) {
         return addHeader(resId);
     }
 
     public View addHeaderLayout(@LayoutRes int resId) {
         return addHeader(resId);
-    }
-
-    public View inflateFooter(@LayoutRes int resId) {
-        return addFooter(resId);
-    }
-
-    public View addFooterView(@LayoutRes int resId) {
-        return addFooter(resId);
     }
 
     public View addFooter(@LayoutRes int resId) {

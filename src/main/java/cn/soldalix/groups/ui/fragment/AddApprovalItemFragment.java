@@ -87,7 +87,7 @@ public class AddApprovalItemFragment extends BaseItemListFragment<CategoryResp.C
             }
 
         }
-        adapter.setData(approveItems);
+        adapter.setItems(approveItems);
     }
 
     /**
@@ -214,7 +214,7 @@ public class AddApprovalItemFragment extends BaseItemListFragment<CategoryResp.C
                 if (data != null&&data.getCode()== 1) {
                     setResultAndFinish(new Intent());
                 } else {
-                    UIAction.handleErrorResponse(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             default:
@@ -275,7 +275,7 @@ public class AddApprovalItemFragment extends BaseItemListFragment<CategoryResp.C
         // The list must be set before fillFromArguments, which adds to it and would otherwise hit
         // a null.
         approveItems = new ArrayList<>();
-        adapter.setData(approveItems);
+        adapter.setItems(approveItems);
         fillFromArguments();
     }
 

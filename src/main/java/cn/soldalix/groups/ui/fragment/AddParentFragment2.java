@@ -278,7 +278,7 @@ public class AddParentFragment2 extends BaseResponseFragment implements View.OnC
         // The keyboard is hidden before the progress dialog appears.
         KeyboardUtils.hideSoftInput(getActivity(), getView());
         userInfoList.add(userInfo);
-        new SchoolClassLogic(getActivity().getApplicationContext()).addUsers(userInfoList, getUserId2(),new WeakRefResponseListener(this));
+        new SchoolClassLogic(getActivity().getApplicationContext()).addPersons(userInfoList, getUserId2(),new WeakRefResponseListener(this));
         showProgressRes(R.string.submitting_data, true);
     }
 

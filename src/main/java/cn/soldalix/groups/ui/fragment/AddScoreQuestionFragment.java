@@ -141,7 +141,7 @@ public class AddScoreQuestionFragment extends BaseResponseFragment implements Vi
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        mMediaView.init(this, mQuestion);
+        mMediaView.bindQuestion(this, mQuestion);
 
         if (mQuestion != null) {
             List<QuestionInfo.QuestionOption> options = mQuestion.getOptions();

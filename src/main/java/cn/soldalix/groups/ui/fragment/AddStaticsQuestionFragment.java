@@ -119,7 +119,7 @@ public class AddStaticsQuestionFragment extends BaseResponseFragment implements 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        mediaView.init(this, question);
+        mediaView.bindQuestion(this, question);
         if (question != null) {
             List<QuestionInfo.QuestionOption> options = question.getOptions();
             if (options == null || options.isEmpty()) {

@@ -103,7 +103,7 @@ public class AutoRecordGroupFragment extends BaseListFragment {
         arguments.setSendId(sendId);
         arguments.setCmid(cmid);
         arguments.setName(name);
-        Intent intent = SearchMessage.newIntent(getActivity(), arguments);
+        Intent intent = SearchMessage.createIntentWithOptions(getActivity(), arguments);
         intent.putExtra("from_where", String.valueOf(3));
         startActivity(intent);
     }

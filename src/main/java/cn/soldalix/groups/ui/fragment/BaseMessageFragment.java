@@ -811,7 +811,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                         startActivity(intent);
                     }
                 } else {
-                    UIAction.handleErrorResponse(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             }
@@ -826,7 +826,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                     FileUtils.scanFile(getActivity(), fileInfo.getFilePath());
                     showQrSavedDialog();
                 } else {
-                    ToastUtils.show(getActivity(), getString(R.string.version_update_download_failed));
+                    ToastUtils.showShort(getActivity(), getString(R.string.version_update_download_failed));
                 }
                 break;
             }
@@ -848,7 +848,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                             // Action 10 marks the query sent by the QR-code menu item (20). Its
                             // reply triggers a QR download instead of sharing.
                             if (params != null && params.getAction() == 10) {
-                                ToastUtils.show(getActivity(), getString(R.string.qr_code_downing));
+                                ToastUtils.showShort(getActivity(), getString(R.string.qr_code_downing));
                                 getMessageManager().downloadQrCode(String.valueOf(message.getId()), new WeakRefResponseListener(this));
                                 break;
                             }
@@ -875,7 +875,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                         }
                     }
                 } else {
-                    UIAction.handleErrorResponse(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             }
@@ -906,7 +906,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                         }
                     }
                 } else {
-                    UIAction.handleErrorResponse(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             }
@@ -918,7 +918,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                     String message = response2.getMessage();
                     showShortToast(StringUtils.isEmpty(message) ? getString(R.string.action_successful) : message);
                 } else {
-                    UIAction.handleErrorResponse(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             }
@@ -929,7 +929,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                 if (resp != null && resp.getCode() == 1) {
                     showToast(R.string.action_successful);
                 } else {
-                    UIAction.handleErrorResponse(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             }
@@ -942,7 +942,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                     finishWithResult((Intent) null);
                 } else {
                     hideProgress();
-                    UIAction.handleErrorResponse(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             }
@@ -974,7 +974,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                 if (response1 != null && response1.getCode() == 1) {
                     onDataChanged();
                 } else {
-                    UIAction.handleErrorResponse(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             }
@@ -990,7 +990,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                     if (resp != null && resp.getCode() == 1) {
                         showCategoryMenu(resp.getCategories());
                     } else {
-                        UIAction.handleErrorResponse(this, getActivity(), response, 0);
+                        UIAction.showResponseError(this, getActivity(), response, 0);
                     }
                 }
                 break;
@@ -1004,7 +1004,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                     showShortToast(StringUtils.isEmpty(message) ? getString(R.string.action_successful) : message);
                     onDataChanged();
                 } else {
-                    UIAction.handleErrorResponse(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             }
@@ -1023,7 +1023,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                         showGradeMenu(list, intent);
                     }
                 } else {
-                    UIAction.handleErrorResponse(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             }
@@ -1034,7 +1034,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                 if (resp != null && resp.getCode() == 1) {
                     break;
                 }
-                UIAction.handleErrorResponse(this, getActivity(), response, 0);
+                UIAction.showResponseError(this, getActivity(), response, 0);
                 break;
             }
 
@@ -1410,7 +1410,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                             getMessageManager().queryMessage(message, getUserId(), 10, getListUri(), new WeakRefResponseListener(this));
                             break;
                         }
-                        ToastUtils.show(getActivity(), getString(R.string.qr_code_downing));
+                        ToastUtils.showShort(getActivity(), getString(R.string.qr_code_downing));
                         getMessageManager().downloadQrCode(msg.getMsgId(), new WeakRefResponseListener(this));
                         break;
                     }
@@ -1631,7 +1631,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
             if (!StringUtils.isEmpty(extension)) {
                 args.setRemark(extension);
             }
-            startActivity(SearchMessage.createIntent(getActivity(), args));
+            startActivity(SearchMessage.createIntentWithOptions(getActivity(), args));
         }
 
         if (closeAfterOpen) {
@@ -2235,7 +2235,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
         if (msg != null) {
             int messageStatus = msg.getStatus();
             if (-14 != messageStatus && -12 != messageStatus && -13 != messageStatus) {
-                startActivity(ChannelMain.createIntent(
+                startActivity(ChannelMain.newIntent(
                         getActivity(), msg.getMsgId(), groupId, groupNumber));
             }
         }

@@ -501,11 +501,6 @@ public class BasePublishFragment extends BaseResponseFragment
                 .getDefaultPersonList(getMessageType(), groupNumber, new WeakRefResponseListener(this));
     }
 
-    /** The group's set persons for this type, see {@link #loadGroupData}. */
-    protected void loadGroupRelations() {
-        loadGroupData();
-    }
-
     /** The group's set persons arrived; hands them on to onPersonsLoaded. */
     public void onGroupRelationsLoaded(@NonNull List<GroupRelationInfo> relations) {
         onPersonsLoaded(relations);

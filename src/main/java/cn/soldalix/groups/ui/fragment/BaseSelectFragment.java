@@ -178,7 +178,7 @@ public class BaseSelectFragment extends BaseResponseFragment
     protected void returnResult(List<CategoryResp.Category> picked) {
         Intent data = new Intent();
         data.putExtra("json_string", GsonUtil.getGson().toJson(picked));
-        returnResult(data);
+        setResultAndFinish(data);
     }
 
     /** The list's rows: a category's name, ticked when selected. */

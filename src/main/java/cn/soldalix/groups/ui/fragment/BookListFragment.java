@@ -123,7 +123,7 @@ public class BookListFragment extends BaseResponseFragment implements View.OnCli
                         listView.setCanLoadMore(false);
                     }
                 } else {
-                    UIAction.handleErrorResponse(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             case 1280:

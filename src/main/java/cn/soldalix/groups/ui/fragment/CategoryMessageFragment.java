@@ -181,7 +181,7 @@ public class CategoryMessageFragment extends ResourceLibMessageFragment {
     @Override
     protected void initTitleBar(View view) {
         // 标题
-        UIAction.setTitleRes(this, R.string.vc_lib_title);
+        UIAction.setFragmentTitleRes(this, R.string.vc_lib_title);
         UIAction.setSubTitleText(this, StringUtils.nullToEmpty(categoryName));
     }
 

@@ -544,7 +544,7 @@ public class ClassGroupMemberFragment extends BaseResponseFragment implements Vi
       GroupInfo2 groupInfo = GroupInfo2.updateLsToCanceled(getActivity(),ProviderUris.Group2.uri,parentId,getUserId2());
       if (groupInfo != null) {
         // 选择群成员
-                Intent intent = NormalActivity.createSelectMembersIntent(getActivity(), groupInfo.getType(), groupInfo.getCTime(),
+                Intent intent = NormalActivity.buildMultiSelectIntent(getActivity(), groupInfo.getType(), groupInfo.getCTime(),
                                                     groupInfo.getMTime(), true, null, selectedUsers, groupNumber, groupName);
         String  light = groupInfo.getContent();
         if ("2".equals(light)) {

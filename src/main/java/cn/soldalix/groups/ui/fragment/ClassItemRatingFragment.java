@@ -251,7 +251,7 @@ public class ClassItemRatingFragment extends BaseListFragment implements Handler
         // Without a local group record the page closes and nothing is requested or registered.
         ContentQueries.GroupInfo2 groupInfo2= ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(),ProviderUris.Group2.uri,groupNumber,userId);
         if(groupInfo2==null){
-            finishPage();
+            closeSelf();
         }else {
             ratingTitle=groupInfo2.getTags();
             String cacheKey = GroupEvaluateRequester.buildRatingCategoryKey(userId, groupNumber);
@@ -342,6 +342,6 @@ public class ClassItemRatingFragment extends BaseListFragment implements Handler
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UIAction.setRightButton(view,R.string.vs_select_evaluate_mode_group_btn_title,this);
-        UIAction.setSubTitle(this, DateTimeUtil.formatDayDate(getActivity(), new Date()));
+        UIAction.setSubTitleText(this, DateTimeUtil.formatDayDate(getActivity(), new Date()));
     }
 }

@@ -327,7 +327,7 @@ public class ClassRatingFragment extends RatingBaseFragment implements Handler.C
         UIAction.setLeftImageButton(getView(), R.drawable.ic_back, this);
         // time is a compact date string; with no time given, today's date is shown.
         Date date = StringUtils.isEmpty(time) ? new Date() : DateTimeUtil.parseCompactDate(time);
-        UIAction.setSubTitle(this, DateTimeUtil.formatDayDate(getActivity(), date));
+        UIAction.setSubTitleText(this, DateTimeUtil.formatDayDate(getActivity(), date));
         showRankDialog();
     }
 

@@ -136,7 +136,7 @@ public class ClassTreeCreateClassPermissionFragment extends BaseFragment2
             classInfoText.setText(selectedData.getDisplayName());
         }
         if (classSelector.isShowing()) {
-            classSelector.dismiss();
+            classSelector.hide();
         }
     }
 
@@ -192,7 +192,7 @@ public class ClassTreeCreateClassPermissionFragment extends BaseFragment2
     @Override
     public void onCancel() {
         if (classSelector.isShowing()) {
-            classSelector.dismiss();
+            classSelector.hide();
         }
     }
 
@@ -372,11 +372,11 @@ public class ClassTreeCreateClassPermissionFragment extends BaseFragment2
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        classInfoText = UIAction.setupSelectItem(view, R.id.class_info_item, R.string.class_permission_class_info, this);
+        classInfoText = UIAction.initValueItem(view, R.id.class_info_item, R.string.class_permission_class_info, this);
         UIAction.setItemHint(view, R.id.class_info_item, R.string.class_permission_class_info_hint);
         classInfoText.setHint(R.string.hint_optional);
 
-        UIAction.setSwitchItemTitle(view, R.id.column_item, R.string.class_permission_tab);
+        UIAction.setItemKeyRes(view, R.id.column_item, R.string.class_permission_tab);
         View column = view.findViewById(R.id.column_item);
         // Reads the value label through findView instead of view; both should resolve to the same
         // column_item row.
@@ -388,49 +388,49 @@ public class ClassTreeCreateClassPermissionFragment extends BaseFragment2
         columnCheckBox.setTag("column");
         columnCheckBox.setOnCheckedChangeListener(this);
 
-        UIAction.setSwitchItemTitle(view, R.id.person_new_item, R.string.member_permission_new);
+        UIAction.setItemKeyRes(view, R.id.person_new_item, R.string.member_permission_new);
         View newItem = view.findViewById(R.id.person_new_item);
         newItem.setOnClickListener(this);
         personNewCheckBox =  (CheckBox) newItem.findViewById(R.id.chk_is_work_on);
         personNewCheckBox.setTag("person_new");
         personNewCheckBox.setOnCheckedChangeListener(this);
 
-        UIAction.setSwitchItemTitle(view, R.id.person_comment_item, R.string.member_permission_comment);
+        UIAction.setItemKeyRes(view, R.id.person_comment_item, R.string.member_permission_comment);
         View commentItem = view.findViewById(R.id.person_comment_item);
         commentItem.setOnClickListener(this);
         personCommentCheckBox =  (CheckBox) commentItem.findViewById(R.id.chk_is_work_on);
         personCommentCheckBox.setTag("person_comment");
         personCommentCheckBox.setOnCheckedChangeListener(this);
 
-        UIAction.setSwitchItemTitle(view, R.id.person_join_item, R.string.member_permission_invite);
+        UIAction.setItemKeyRes(view, R.id.person_join_item, R.string.member_permission_invite);
         View joinItem = view.findViewById(R.id.person_join_item);
         joinItem.setOnClickListener(this);
         personJoinCheckBox =  (CheckBox) joinItem.findViewById(R.id.chk_is_work_on);
         personJoinCheckBox.setTag("person_join");
         personJoinCheckBox.setOnCheckedChangeListener(this);
 
-        UIAction.setSwitchItemTitle(view, R.id.person_visity_item, R.string.class_permission_visity);
+        UIAction.setItemKeyRes(view, R.id.person_visity_item, R.string.class_permission_visity);
         View visitItem = view.findViewById(R.id.person_visity_item);
         visitItem.setOnClickListener(this);
         personVisitCheckBox =  (CheckBox) visitItem.findViewById(R.id.chk_is_work_on);
         personVisitCheckBox.setTag("person_visity");
         personVisitCheckBox.setOnCheckedChangeListener(this);
 
-        UIAction.setSwitchItemTitle(view, R.id.person_audit_item, R.string.class_permission_audit);
+        UIAction.setItemKeyRes(view, R.id.person_audit_item, R.string.class_permission_audit);
         View auditItem = view.findViewById(R.id.person_audit_item);
         auditItem.setOnClickListener(this);
         personAuditCheckBox =  (CheckBox) auditItem.findViewById(R.id.chk_is_work_on);
         personAuditCheckBox.setTag("person_audit");
         personAuditCheckBox.setOnCheckedChangeListener(this);
 
-        UIAction.setSwitchItemTitle(view, R.id.person_exit_item, R.string.class_permission_exit);
+        UIAction.setItemKeyRes(view, R.id.person_exit_item, R.string.class_permission_exit);
         View exitItem = view.findViewById(R.id.person_exit_item);
         exitItem.setOnClickListener(this);
         personExitCheckBox =  (CheckBox) exitItem.findViewById(R.id.chk_is_work_on);
         personExitCheckBox.setTag("person_exit");
         personExitCheckBox.setOnCheckedChangeListener(this);
 
-        UIAction.setSwitchItemTitle(view, R.id.person_name_item, R.string.clsss_permission_name);
+        UIAction.setItemKeyRes(view, R.id.person_name_item, R.string.clsss_permission_name);
         View nameItem = view.findViewById(R.id.person_name_item);
         nameItem.setOnClickListener(this);
         personNameCheckBox =  (CheckBox) nameItem.findViewById(R.id.chk_is_work_on);

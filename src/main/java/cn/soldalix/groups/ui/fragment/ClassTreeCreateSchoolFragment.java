@@ -205,9 +205,9 @@ public class ClassTreeCreateSchoolFragment extends BaseFragment2 implements Loca
 
         setTitleText(R.string.class_tree_create_school_title);
 
-        UIAction.setTitleRightButton(view, R.drawable.ic_ok, this);
+        UIAction.setRightButton(view, R.drawable.ic_ok, this);
 
-        areaView = UIAction.setupPrefItem(view, R.id.area_item, R.string.competition_city, this);
+        areaView = UIAction.initValueItem(view, R.id.area_item, R.string.competition_city, this);
         areaView.setHint(R.string.hint_should);
 
         UIAction.setupEditItem(view, R.id.name_item, R.string.class_tree_create_school_name);
@@ -216,7 +216,7 @@ public class ClassTreeCreateSchoolFragment extends BaseFragment2 implements Loca
         // Pre-fills the name passed in through newIntent. It may be null.
         nameInput.setText(mName);
 
-        categoryView = UIAction.setupPrefItem(view, R.id.category_item, R.string.class_learning_section, this);
+        categoryView = UIAction.initValueItem(view, R.id.category_item, R.string.class_learning_section, this);
         categoryView.setHint(R.string.hint_should);
 
         focusEditText(nameInput);
@@ -291,7 +291,7 @@ public class ClassTreeCreateSchoolFragment extends BaseFragment2 implements Loca
      * @return 意图
      */
     public static Intent newIntent(Context context, String name) {
-        final Intent intent = BaseFragment2.newFragmentIntent(context, ClassTreeCreateSchoolFragment.class);
+        final Intent intent = BaseFragment2.createActivityIntent(context, ClassTreeCreateSchoolFragment.class);
         IntentExtras.putExtras(intent, ClassTreeCreateSchoolFragment.class, name);
         return intent;
     }

@@ -49,7 +49,7 @@ public class ClassTreeSchoolCategoryFragment extends BaseListFragment2<SectionWr
      */
     public static Intent newIntent(Context context, String jsonInfo) {
 
-        final Intent intent = BaseFragment2.newFragmentIntent(context, ClassTreeSchoolCategoryFragment.class);
+        final Intent intent = BaseFragment2.createActivityIntent(context, ClassTreeSchoolCategoryFragment.class);
         IntentExtras.putExtras(intent, ClassTreeSchoolCategoryFragment.class, jsonInfo);
         return intent;
     }
@@ -233,7 +233,7 @@ public class ClassTreeSchoolCategoryFragment extends BaseListFragment2<SectionWr
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setTitleText(R.string.class_learning_section);
-        UIAction.setTitleRightButton(view, R.drawable.ic_ok, this);
+        UIAction.setRightButton(view, R.drawable.ic_ok, this);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class ClassTreeSettingFragment extends BaseSettingFragment {
      * @return 意图
      */
     public static Intent newIntent(Context context,boolean isShowBack,boolean isShowFooter) {
-        final Intent intent = BaseFragment2.newFragmentIntent(context, ClassTreeSettingFragment.class);
+        final Intent intent = BaseFragment2.createActivityIntent(context, ClassTreeSettingFragment.class);
         // The extras are packed by position. isShowBack maps to "display_back" and isShowFooter
         // maps to "display_type".
         IntentExtras.putExtras(intent, ClassTreeSettingFragment.class, isShowBack,isShowFooter);
@@ -170,9 +170,9 @@ public class ClassTreeSettingFragment extends BaseSettingFragment {
         UIAction.initStringItem(view, R.id.about_class_tree, getString(R.string.about_class_tree, getString(R.string.app_name)), this);
         UIAction.initStringItem(view, R.id.review_class_tree, getString(R.string.review_class_tree, getString(R.string.app_name)), this);
 
-        UIAction.setupPrefItem(view, R.id.recycle_box_item, R.string.recycle_box, this);
+        UIAction.initValueItem(view, R.id.recycle_box_item, R.string.recycle_box, this);
 
-        UIAction.setupPrefItem(view, R.id.setting_item, R.string.setting, this);
+        UIAction.initValueItem(view, R.id.setting_item, R.string.setting, this);
         headerView = view.findViewById(R.id.header);
         footerView = view.findViewById(R.id.footer);
         view.findViewById(R.id.setting_item).setOnClickListener(this);

@@ -162,7 +162,7 @@ public class ContactSelectFragment extends SelectCourseFragment implements Searc
         profile.setUsers(users);
         // The UI stays locked and the dialog stays up until handleResponse sees the reply.
         initHandler();
-        showProgressDialog(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         TeacherRequests request = new TeacherRequests(getActivity().getApplicationContext());
         request.modifyTeacherInfo(profile, new WeakRefResponseListener<ContactSelectFragment>(this));
     }
@@ -256,7 +256,7 @@ public class ContactSelectFragment extends SelectCourseFragment implements Searc
         request.setUser(body);
 
         initHandler();
-        showProgressDialog(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         UserManager manager = new UserManager(getActivity().getApplicationContext());
         // The body targets contactId, while the request is sent under the signed-in user's id.
         manager.updateUserRegistration(request, getUserId(), new WeakRefResponseListener<ContactSelectFragment>(this));

@@ -695,7 +695,7 @@ public class CourseCreateApplyDetailFragment extends BaseResponseFragment implem
         sortView = view.findViewById(R.id.sort_view);
         sortText = (TextView) sortView.findViewById(R.id.value);
         UIAction.setKeyTextRes(sortView, R.string.create_course_sort);
-        UIAction.setItemHint(sortView, R.string.hint_optional);
+        UIAction.setValueHintRes(sortView, R.string.hint_optional);
 
         openRangeView = view.findViewById(R.id.open_range_view);
         UIAction.setKeyTextRes(openRangeView, R.string.course_group_add_open_rang);
@@ -703,12 +703,12 @@ public class CourseCreateApplyDetailFragment extends BaseResponseFragment implem
         teachingTimeView = view.findViewById(R.id.teaching_time_view);
         UIAction.setKeyTextRes(teachingTimeView, R.string.create_course_teaching_time);
         teachingTimeText = (TextView) teachingTimeView.findViewById(R.id.value);
-        UIAction.setItemHint(teachingTimeView, R.string.hint_optional);
+        UIAction.setValueHintRes(teachingTimeView, R.string.hint_optional);
 
         teachingPlaceView = view.findViewById(R.id.teaching_place_view);
         UIAction.setKeyTextRes(teachingPlaceView, R.string.create_course_teaching_place);
         teachingPlaceText = (TextView) teachingPlaceView.findViewById(R.id.value);
-        UIAction.setItemHint(teachingPlaceView, R.string.hint_optional);
+        UIAction.setValueHintRes(teachingPlaceView, R.string.hint_optional);
         introView = view.findViewById(R.id.course_introduction_view);
         introView.findViewById(R.id.arrow).setVisibility(View.GONE);
         UIAction.setKeyTextRes(introView, R.string.create_course_introduction);

@@ -142,7 +142,7 @@ public class CourseDiscoveryFragment extends BaseResponseFragment implements Vie
         CourseDetailResp data = new CourseDetailResp();
         data.setCourse(info);
         prepareRequest();
-        showProgressDialog(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         GroupManager mGroupManager = new GroupManager(getActivity().getApplicationContext());
         mGroupManager.addCourseGroup(data, getUserId(), new WeakRefResponseListener(this));
 

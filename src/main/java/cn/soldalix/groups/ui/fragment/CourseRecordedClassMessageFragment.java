@@ -357,7 +357,7 @@ public class CourseRecordedClassMessageFragment extends ResourceLibMessageFragme
                         R.string.message_type_dictation);
             }
         }
-        UIAction.setSubTitle(this, StringUtils.nullToEmpty(chapterName));
+        UIAction.setSubTitleText(this, StringUtils.nullToEmpty(chapterName));
         // The resource type picker in the shared layout is hidden on this screen.
         view.findViewById(R.id.resource_type_select).setVisibility(View.GONE);
     }

@@ -17,7 +17,7 @@ public class CreateClassFragment extends CreateGroupFragment {
     protected void createGroup(String name, String number) {
         // Creation is delegated to the join-class screen. Request code 4 must match the case in
         // onActivityResult.
-        startActivityForResult(ApplyJoinClass.buildIntent(getActivity(), name,number), 4);
+        startActivityForResult(ApplyJoinClass.createNewClassIntent(getActivity(), name,number), 4);
     }
 
     /**

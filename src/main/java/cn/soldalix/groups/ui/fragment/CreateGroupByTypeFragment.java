@@ -160,7 +160,7 @@ public class CreateGroupByTypeFragment extends BaseResponseFragment implements V
         // A class group is not created here. ApplyJoinClass receives the collected values, and its
         // result comes back under request code 3.
         if ("2".equals(groupType)) {
-            Intent intent = ApplyJoinClass.createIntent(getActivity(), groupName, String.valueOf(campus.getId()), campus.getCampusId(),
+            Intent intent = ApplyJoinClass.createSchoolNewClassIntent(getActivity(), groupName, String.valueOf(campus.getId()), campus.getCampusId(),
                     eduInfo.getStatus(), String.valueOf(eduInfo.getYear()), coverUrl);
             startActivityForResult(intent, 3);
         } else if ("1".equals(groupType)) {

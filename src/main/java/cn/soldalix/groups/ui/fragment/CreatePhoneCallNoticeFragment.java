@@ -19,7 +19,7 @@ public class CreatePhoneCallNoticeFragment extends ViewOfficalAccountMessageFrag
         Bundle args = getArguments();
         if (args != null && args.getParcelable("content_uri") == null) {
             String groupNumber = args.getString("group_number");
-            Uri uri = MessageManager.getMessageUri(groupNumber);
+            Uri uri = MessageManager.getMessagesUri(groupNumber);
             args.putParcelable("content_uri", uri);
         }
         super.onCreate(savedInstanceState);

@@ -69,15 +69,6 @@ public class DepositApplyRoomFragment extends TitleBarFragment implements Picker
     }
 
     /**
-     * The intent with the extras in this screen's key order (group_id, group_number, group_type,
-     * group_name, message_type); same injection as newIntent.
-     */
-    public static Intent createIntent(Context context, String groupId, String groupNumber, String groupType,
-                                      String groupName, String messageType) {
-        return newIntent(context, groupId, groupNumber, groupType, groupName, messageType);
-    }
-
-    /**
      * 提交申请
      */
     private void submitApply() {

@@ -109,7 +109,7 @@ public class EditPersonMobileFragment extends BaseResponseFragment implements Vi
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitleRes(this, R.string.user_info_modify_mobile_title);
+        UIAction.setFragmentTitleRes(this, R.string.user_info_modify_mobile_title);
         UIAction.setLeftButton(view, R.drawable.ic_back, this);
         UIAction.setRightButton(view,R.drawable.ic_ok, this);
         View mobileNumContainer = view.findViewById(R.id.mobile_num);

@@ -72,7 +72,7 @@ public class EditVisitContentFragment extends BasePublishFragment {
         msgId = b.getString("msg_id");
         if (StringUtils.isEmpty(msgId)) {
             // A missing msg_id closes the screen, and messageType stays null.
-            finishFragment();
+            closeSelf();
         } else {
             messageType = b.getString("message_type");
         }

@@ -124,7 +124,7 @@ public class EduSelectOtherFragment  extends BaseListFragment<GroupInfo>  {
 
         // The chosen group is the source of members. The current group's number and name, plus the
         // filter ids, tell the picker which group the members are for.
-        Intent intent = NormalActivity.createSelectMembersIntent(getActivity(), String.valueOf(info.getId()),
+        Intent intent = NormalActivity.buildMultiSelectIntent(getActivity(), String.valueOf(info.getId()),
                 info.getNumber(), info.getType(), true, null, mFilterIds, mGroupNumber, mGroupName);
         startActivityForResult(intent, 4107);
 

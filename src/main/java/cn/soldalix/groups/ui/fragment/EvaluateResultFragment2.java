@@ -255,7 +255,7 @@ public class EvaluateResultFragment2 extends BaseResponseFragment implements Vie
 
         UIAction.setTitle(this, getTitle());
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
-        UIAction.setSubTitle(this, StringUtils.nullToEmpty(groupName));
+        UIAction.setSubTitleText(this, StringUtils.nullToEmpty(groupName));
 
         listView = (ListView) view.findViewById(R.id.list);
         listView.setOnItemClickListener(this);

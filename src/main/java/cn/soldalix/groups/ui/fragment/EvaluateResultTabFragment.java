@@ -169,7 +169,7 @@ public class EvaluateResultTabFragment extends BaseResponseFragment implements H
                 String userSign = userInfo.getEffectiveAvatarUrl();
                 if (!StringUtils.isEmpty(sign) || !StringUtils.isEmpty(userSign)) {
                     try {
-                        String digest = CryptoUtils.encode(Uri.parse(url).getHost());
+                        String digest = CryptoUtils.hash(Uri.parse(url).getHost());
                         if (digest != null && ((!StringUtils.isEmpty(sign) && CryptoUtils.matches(digest, sign)) ||
                                 (!StringUtils.isEmpty(userSign) && CryptoUtils.matches(digest, userSign)))) {
                             headers.put("tokenId", tokenId);

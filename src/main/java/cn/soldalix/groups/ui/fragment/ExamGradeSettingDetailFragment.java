@@ -272,7 +272,7 @@ public class ExamGradeSettingDetailFragment extends BaseResponseFragment impleme
                 if (gradeSettingDetail != null && gradeSettingDetail.getCode() == 1) {
                     renderGradeList(gradeSettingDetail.getGrades());
                 } else {
-                    UIAction.handleErrorResponse(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                     emptyView.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -282,7 +282,7 @@ public class ExamGradeSettingDetailFragment extends BaseResponseFragment impleme
                 if (gradeSetting != null && gradeSetting.getCode() == 1) {
                     setResultAndFinish(new Intent());
                 } else {
-                    UIAction.handleErrorResponse(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             default:

@@ -102,7 +102,7 @@ public class ExamGradeSettingFragment extends BaseContactListFragment {
                 if (gradeSettingList != null && gradeSettingList.getCode() == 1) {
                     displayResult(gradeSettingList);
                 } else {
-                    UIAction.handleErrorResponse(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             default:
@@ -183,7 +183,7 @@ public class ExamGradeSettingFragment extends BaseContactListFragment {
 
     private void displayResult(GradeSettings gradeSettings) {
         KeyValueAdapter2<GradeSetting> gradeAdapter = getOrCreateAdapter();
-        gradeAdapter.setData(gradeSettings.getGrades());
+        gradeAdapter.setItems(gradeSettings.getGrades());
         gradeAdapter.notifyDataSetChanged();
     }
 }

@@ -240,7 +240,7 @@ public class ExampleFragment extends BaseListFragment implements Handler.Callbac
         UIAction.setTitle(this, StringUtils.nullToEmpty(title));
 
         // 确定按钮
-        submitButton = UIAction.addRightImageButton(view, R.drawable.ic_ok, this);
+        submitButton = UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
 
         android.view.LayoutInflater inflater = android.view.LayoutInflater.from(getActivity());
 

@@ -115,7 +115,7 @@ public class FileChooseDocumentNewFragment extends BaseFragment2 implements
         i.setImageResource(getEmptyIconRes());
         TextView t = (TextView) empty.findViewById(R.id.empty_text);
         t.setText(getEmptyTitleRes());
-        ViewUtil.setVisible(empty.findViewById(R.id.empty_view));
+        ViewUtil.show(empty.findViewById(R.id.empty_view));
     }
 
     /**
@@ -131,7 +131,7 @@ public class FileChooseDocumentNewFragment extends BaseFragment2 implements
 
                 showLoading(R.string.loading_data);
                 if (folderTask != null) {
-                    Utility.cancelTask(folderTask);
+                    Utility.cancelIfRunning(folderTask);
                     folderTask = null;
                 }
                 folderTask = new FolderLoadTask();
@@ -142,7 +142,7 @@ public class FileChooseDocumentNewFragment extends BaseFragment2 implements
                 break;
             case 2: // load sd card
                 if (sdCardTask != null) {
-                    Utility.cancelTask(sdCardTask);
+                    Utility.cancelIfRunning(sdCardTask);
                     sdCardTask = null;
                 }
                 sdCardTask = new SdCardLoadTask();
@@ -152,7 +152,7 @@ public class FileChooseDocumentNewFragment extends BaseFragment2 implements
             case 3: // sub folder
                 showLoading(R.string.loading_data);
                 if (subFileTask != null) {
-                    Utility.cancelTask(subFileTask);
+                    Utility.cancelIfRunning(subFileTask);
                     subFileTask = null;
                 }
                 subFileTask = new SubFileLoadTask();
@@ -335,13 +335,13 @@ public class FileChooseDocumentNewFragment extends BaseFragment2 implements
         handler.removeMessages(2);
         handler.removeMessages(3);
         if (subFileTask != null) {
-            Utility.cancelTask(subFileTask);
+            Utility.cancelIfRunning(subFileTask);
         }
         if (folderTask != null) {
-            Utility.cancelTask(folderTask);
+            Utility.cancelIfRunning(folderTask);
         }
         if (sdCardTask != null) {
-            Utility.cancelTask(sdCardTask);
+            Utility.cancelIfRunning(sdCardTask);
         }
     }
 
@@ -602,8 +602,8 @@ public class FileChooseDocumentNewFragment extends BaseFragment2 implements
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
-        Utility.prepareViewIntent(intent);
-        intent.setDataAndType(Utility.getUriForPath(file.getPath()), getMimeType(file.getName()));
+        Utility.addFileReadFlag(intent);
+        intent.setDataAndType(Utility.getFileUri(file.getPath()), getMimeType(file.getName()));
         PackageManager pm = ctx.getPackageManager();
         // Resolving first avoids launching an intent with no handler. The catch still covers a
         // handler that disappears between the check and the start.
@@ -898,7 +898,7 @@ public class FileChooseDocumentNewFragment extends BaseFragment2 implements
                             // The root filters documents with isSupportedDocumentFile, while
                             // sub-folders use isDocumentFile.
                             if (2 == getFileType()) {
-                                if (Utility.isSupportedDocumentFile(fileName)) {
+                                if (Utility.isDocumentFile(fileName)) {
                                     fileList.add(file);
                                 }
                             } else if (1 == getFileType()) {

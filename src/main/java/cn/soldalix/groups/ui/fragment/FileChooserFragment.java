@@ -365,7 +365,7 @@ public class FileChooserFragment extends BaseResponseFragment implements View.On
         CustomDialog dialog = UIAction.createMgDialog(getActivity());
         dialog.setTitle(R.string.tip);
         dialog.setMessageRes(R.string.file_max_tip);
-        dialog.addButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), null);
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), null);
         dialog.show();
     }
 
@@ -373,8 +373,8 @@ public class FileChooserFragment extends BaseResponseFragment implements View.On
         CustomDialog dialog = UIAction.createMgDialog(getActivity());
         dialog.setTitle(R.string.tip);
         dialog.setMessageRes(R.string.file_tip);
-        dialog.addButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), null);
-        dialog.addButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), null);
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finishWithPath(getSelectedPath());
@@ -658,7 +658,7 @@ public class FileChooserFragment extends BaseResponseFragment implements View.On
             String extend = row.getName().substring(row.getName().lastIndexOf('.') + 1);
             extend = StringUtils.nullToEmpty(extend);
             extend = extend.toLowerCase();
-            holder.iconView.setImageResource(Utility.getFileIconRes(extend));
+            holder.iconView.setImageResource(Utility.getFileIconResByExt(extend));
             bindDetails(holder, row);
         }
 

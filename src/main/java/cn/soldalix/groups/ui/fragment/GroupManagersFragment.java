@@ -151,7 +151,7 @@ public class GroupManagersFragment extends BaseResponseFragment implements View.
             UIAction.setTitle(this, R.string.group_managers_title);
         }
 		if (groupName != null) {
-			UIAction.setSubTitle(this, groupName);
+			UIAction.setSubTitleText(this, groupName);
 		}
 
 		// Without a group number nothing is loaded. When online, the cached response is shown
@@ -570,7 +570,7 @@ public class GroupManagersFragment extends BaseResponseFragment implements View.
                 intent.putExtra("group_number", groupNumber);
                 GroupManager.sendBroadcast2(getActivity(), intent);
             } else {
-                UIAction.handleErrorResponse(this, getActivity(), response, 0);
+                UIAction.showResponseError(this, getActivity(), response, 0);
             }
             break;
         }
@@ -594,7 +594,7 @@ public class GroupManagersFragment extends BaseResponseFragment implements View.
                 }
                 groupCall = getContentTxt().getGroupManagers(getUserId2(), groupNumber, "managers", true, 0L, new WeakRefResponseListener(this));
             } else {
-                UIAction.handleErrorResponse(this, getActivity(), response, 0);
+                UIAction.showResponseError(this, getActivity(), response, 0);
             }
             break;
         }

@@ -74,7 +74,7 @@ public class GroupOnlyFragment extends BaseContactListFragment {
     private void returnResult(BookResp.VscreenItem item) {
         Intent intent = new Intent();
         intent.putExtra("text", GsonUtil.getGson().toJson(item));
-        returnResult(intent);
+        setResultAndFinish(intent);
     }
 
     protected String extractTitle(BookResp.VscreenItem item) {

@@ -966,8 +966,8 @@ public class InClassAttendanceMessageFragment extends BaseResponseFragment imple
         View itemView = view.findViewById(R.id.type_item);
         UIAction.setBackgroundKeepPadding(itemView, R.drawable.bg_pref_item_divider_none);
         itemView.setOnClickListener(this);
-        UIAction.setItemKey(itemView, R.string.work_time_type);
-        UIAction.setItemHint(itemView, R.string.hint_should);
+        UIAction.setKeyTextRes(itemView, R.string.work_time_type);
+        UIAction.setValueHintRes(itemView, R.string.hint_should);
         valueText = (TextView) itemView.findViewById(R.id.value);
     }
 

@@ -2346,7 +2346,7 @@ public class InClassFragment extends BaseResponseFragment implements
                                 try {
                                     users = GsonUtil.getGson().fromJson(text, type);
                                 } catch (Exception e) {
-                                    FileLogger.error("InClassFragment", "at fromJson error", e);
+                                    FileLogger.logError("InClassFragment", "at fromJson error", e);
                                     users = null;
                                 }
                                 List<WhiteboardMessage.Person> persons = new ArrayList<WhiteboardMessage.Person>();
@@ -2390,7 +2390,7 @@ public class InClassFragment extends BaseResponseFragment implements
                                 try {
                                     selectStuPerson = GsonUtil.getGson().fromJson(text, type);
                                 } catch (Exception e) {
-                                    FileLogger.error("InClassFragment", "at fromJson error", e);
+                                    FileLogger.logError("InClassFragment", "at fromJson error", e);
                                     selectStuPerson = null;
                                 }
 
@@ -2502,7 +2502,7 @@ public class InClassFragment extends BaseResponseFragment implements
                 if (endClassDialog == null) {
                     endClassDialog = UIAction.createDialog(getActivity());
                     endClassDialog.setMessageRes(R.string.in_class_end_student);
-                    endClassDialog.setHighlightButton(DialogInterface.BUTTON_POSITIVE);
+                    endClassDialog.setDefaultButton(DialogInterface.BUTTON_POSITIVE);
                     endClassDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
                             getString(R.string.cancel), null);
                     endClassDialog.setButton(DialogInterface.BUTTON_POSITIVE,
@@ -3130,7 +3130,7 @@ public class InClassFragment extends BaseResponseFragment implements
                             player.prepare();
                             player.start();
                         } catch (Exception e) {
-                            FileLogger.error("InClassAudioFragment", "play audio error", e);
+                            FileLogger.logError("InClassAudioFragment", "play audio error", e);
                         }
                     } else if (download) {
                         MediaDownloadManager.getInstance(getActivity().getApplicationContext()).cacheMedia(media, userId);
@@ -3490,7 +3490,7 @@ public class InClassFragment extends BaseResponseFragment implements
                             headers.put("tokenId", token);
                         }
                     } catch (Exception e) {
-                        FileLogger.error("InClassFragment", "loadUrl error", e);
+                        FileLogger.logError("InClassFragment", "loadUrl error", e);
                     }
                 }
             }

@@ -607,7 +607,7 @@ public class InClassOnlineUsersFragment extends BaseResponseFragment implements 
         } else if(t == 5){
             // 教学质量报告
             String url = ServerUrls.buildUrl(String.format("/business/classroom/query/quality/report/%1$s/%2$s", getCurrentUserId(),msgId));
-            Intent it = ViewWebPage.buildIntent(getActivity(), getString(R.string.vc_teaching_quality_report), url);
+            Intent it = ViewWebPage.createIntent(getActivity(), getString(R.string.vc_teaching_quality_report), url);
             ViewWebPage.takeToken(it);
             ViewWebPage.putGroupNumber(it, groupNumber);
             ViewWebPage.putGroupInfo(it, groupId, groupNumber, groupName, groupType, messageType);
@@ -665,7 +665,7 @@ public class InClassOnlineUsersFragment extends BaseResponseFragment implements 
             } else if(t == 5){
                 // 教学质量报告
                 String url = ServerUrls.buildUrl(String.format("/business/classroom/query/quality/report/%1$s/%2$s", getCurrentUserId(),msgId));
-                Intent it = ViewWebPage.buildIntent(getActivity(), getString(R.string.vc_teaching_quality_report), url);
+                Intent it = ViewWebPage.createIntent(getActivity(), getString(R.string.vc_teaching_quality_report), url);
                 ViewWebPage.takeToken(it);
                 ViewWebPage.putGroupNumber(it, groupNumber);
                 ViewWebPage.putGroupInfo(it, groupId, groupNumber, groupName, groupType, messageType);

@@ -1041,7 +1041,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         loadAnswers(true);
-        String content = ContentQueries.BaseRecord.queryMJson(getActivity(), MessageManager.getMessageUri(groupNumber), parentId, getUserId2());
+        String content = ContentQueries.BaseRecord.queryMJson(getActivity(), MessageManager.getMessagesUri(groupNumber), parentId, getUserId2());
         if (StringUtils.isEmpty(content)) {
             content = ContentQueries.BaseRecord.queryMJson(getActivity(), ProviderUris.MessageCollect.collectSUri, parentId, getUserId2());
         }

@@ -45,7 +45,7 @@ public class IpAddressEditFragment extends BaseResponseFragment implements View.
         unbindButton.setOnClickListener(this);
         View ipEditItem = view.findViewById(R.id.ip_edit_item);
         UIAction.setKeyTextRes(ipEditItem, R.string.ip_address_name);
-        UIAction.setItemHint(ipEditItem, R.string.hint_should);
+        UIAction.setValueHintRes(ipEditItem, R.string.hint_should);
         ipEditText = (EditText) ipEditItem.findViewById(R.id.value);
         View statusItem = view.findViewById(R.id.ip_status_item);
         UIAction.setKeyTextRes(statusItem, R.string.bind_status);

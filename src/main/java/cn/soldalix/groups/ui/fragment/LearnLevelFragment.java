@@ -111,8 +111,8 @@ public class LearnLevelFragment extends BaseResponseFragment implements View.OnC
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        UIAction.setTitleRes(this, R.string.student_info_learning_level);
-        UIAction.setSubTitle(this, StringUtils.nullToEmpty(contactName));
+        UIAction.setFragmentTitleRes(this, R.string.student_info_learning_level);
+        UIAction.setSubTitleText(this, StringUtils.nullToEmpty(contactName));
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         webView = (MGWebView) view.findViewById(R.id.webview);
         webView.setWebViewClient(new LearnLevelWebViewClient());

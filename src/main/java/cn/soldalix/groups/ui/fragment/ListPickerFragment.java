@@ -35,10 +35,10 @@ public abstract class ListPickerFragment<T> extends BaseResponseFragment
 		if (adapter == null) {
 			adapter = createAdapter();
 
-			adapter.setData(list);
+			adapter.setItems(list);
 			listView.setAdapter(adapter);
 		} else {
-			adapter.setData(list);
+			adapter.setItems(list);
 			adapter.notifyDataSetChanged();
 		}
 

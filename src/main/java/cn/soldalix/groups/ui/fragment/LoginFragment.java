@@ -419,9 +419,9 @@ public class LoginFragment extends BaseResponseFragment implements View.OnClickL
                             AppPreferences.setDomainConfigUrl(url);
                             ServerUrls.setBaseUrl(url);
                             domainConfigDialog.dismiss();
-                            ToastUtils.show(getContext(), R.string.action_successful);
+                            ToastUtils.showShortRes(getContext(), R.string.action_successful);
                         } else {
-                            ToastUtils.show(getContext(), R.string.input_correct_ip_address);
+                            ToastUtils.showShortRes(getContext(), R.string.input_correct_ip_address);
                         }
 
                     }

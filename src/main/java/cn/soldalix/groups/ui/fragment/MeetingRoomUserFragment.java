@@ -68,7 +68,7 @@ public class MeetingRoomUserFragment extends BaseContactListFragment {
                     // then redrawn.
                     List<DeliveryInfo> infos = r.getAddressDates();
                     KeyValueAdapter2<DeliveryInfo> adapter = getOrCreateAdapter();
-                    adapter.setData(infos);
+                    adapter.setItems(infos);
                     adapter.notifyDataSetChanged();
                 }
                 break;

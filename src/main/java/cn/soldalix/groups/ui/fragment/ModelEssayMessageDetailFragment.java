@@ -521,7 +521,7 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
         }
         // modelEssayId must be numeric, or parseLong throws.
         message.setParentId(Long.parseLong(modelEssayId));
-        message.setLocalId(MessageManager.createLocalId());
+        message.setLocalId(MessageManager.newLocalId());
         Utility.fillMessageSender(message);
         message.setGroupId(groupId);
 

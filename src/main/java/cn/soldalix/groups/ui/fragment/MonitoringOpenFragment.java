@@ -153,7 +153,7 @@ public class MonitoringOpenFragment extends BaseListFragment3 {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UIAction.setTitle(this, R.string.monitoring_open);
-        UIAction.setSubTitle(this,StringUtils.nullToEmpty(mGroupName));
+        UIAction.setSubTitleText(this,StringUtils.nullToEmpty(mGroupName));
         // The header row is the entry point for creating a new rule. Its clicks reach onClick
         // through this fragment.
         View button = addHeaderView(R.layout.pref_item);

@@ -73,11 +73,11 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
         nameEdit = (EditText) findView(R.id.name_item).findViewById(R.id.value);
         nameEdit.setHint(R.string.hint_should);
 
-        startTimeView = UIAction.initPrefItem(view, R.id.start_time_item, R.string.monitoring_open_role_start_time, this, false);
+        startTimeView = UIAction.initOptionalItem(view, R.id.start_time_item, R.string.monitoring_open_role_start_time, this, false);
         startTimeView.setHint(R.string.hint_should);
-        endTimeView = UIAction.initPrefItem(view, R.id.end_time_item, R.string.monitoring_open_role_end_time, this, false);
+        endTimeView = UIAction.initOptionalItem(view, R.id.end_time_item, R.string.monitoring_open_role_end_time, this, false);
         endTimeView.setHint(R.string.hint_should);
-        placeView = UIAction.initPrefItem(view, R.id.place_item, R.string.monitoring_open_role_place, this, false);
+        placeView = UIAction.initOptionalItem(view, R.id.place_item, R.string.monitoring_open_role_place, this, false);
         placeView.setHint(R.string.hint_should);
 
         UIAction.setItemSectionTitleRes(view.findViewById(R.id.rule_section_item), R.id.section_title, R.string.monitoring_open_rule_section);
@@ -99,7 +99,7 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        groupId = Utility.getGroupId(getActivity(), getGroupNumber(), ClientInfo.getUserId());
+        groupId = Utility.getSchoolGroupId(getActivity(), getGroupNumber(), ClientInfo.getUserId());
         // An empty mText means a new rule, so weekdays and sections start unchecked. Otherwise
         // mText holds a rule parsed by fromJson3, and a parse failure closes the page.
         if (StringUtils.isEmpty(mText)) {
@@ -112,7 +112,7 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
         } else {
             MonitoringResp.TimeTable timeTable = MonitoringResp.TimeTable.fromJson3(mText);
             if (timeTable == null) {
-                finishPage();
+                closeSelf();
             } else {
                 // The delete button only appears when editing, and the del_btn branch of onClick
                 // returns early while rule is null.
@@ -338,7 +338,7 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
                 }
             }
             String userId = ClientInfo.getUserId();
-            String groupId = Utility.getGroupId(getActivity(), getGroupNumber(), userId);
+            String groupId = Utility.getSchoolGroupId(getActivity(), getGroupNumber(), userId);
             // The result comes back through onActivityResult with request code 1.
             startActivityForResult(PlaceSelectIntents.newIntent(getActivity(), groupId, userId, placeIds), 1);
         } else if (id == R.id.del_btn) {
@@ -509,7 +509,7 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
 
     public void onPickerHide(int type) {
         if (datePicker != null) {
-            datePicker.dismiss();
+            datePicker.hide();
         }
     }
 

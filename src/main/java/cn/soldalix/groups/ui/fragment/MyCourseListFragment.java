@@ -162,7 +162,7 @@ public class MyCourseListFragment extends BaseResponseFragment implements View.O
 				}
 			} else {
 				Intent data = new Intent();
-				data.putExtra("text", courseItem.getText());
+				data.putExtra("text", courseItem.toJson());
 				setResultAndFinish(data);
 			}
         }

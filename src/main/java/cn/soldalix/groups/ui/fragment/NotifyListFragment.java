@@ -568,7 +568,7 @@ public class NotifyListFragment extends BaseResponseFragment implements View.OnC
                                     (getActivity(), groupId, groupNumber, groupName, groupType, "1132");
                         } else if("1255".equals(type)){
                             ParameterEntity entity1 = ParameterEntity.of(groupId, groupNumber, groupType, groupName)
-                                    .setMsgId(parentId).build();
+                                    .setMessageId(parentId).build();
                             intent = ClockDetailFragment.createIntent(getActivity(), entity1);
                         }else {
                             intent = ViewMessage.createIntent(getActivity(),
@@ -600,7 +600,7 @@ public class NotifyListFragment extends BaseResponseFragment implements View.OnC
         super.onViewCreated(view, savedInstanceState);
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         UIAction.setTitle(this, R.string.notify_list_title);
-        UIAction.setSubTitle(this, StringUtils.nullToEmpty(groupName));
+        UIAction.setSubTitleText(this, StringUtils.nullToEmpty(groupName));
 
         listView = (ListView) view.findViewById(R.id.list);
         listView.setOnItemClickListener(this);

@@ -616,7 +616,7 @@ public class OfflineGroupInfoFragment extends BaseResponseFragment implements Ha
             }
             viewImages.add(vi);
 
-            Intent intent = ViewImages.buildIntent(getActivity(), viewImages, 0);
+            Intent intent = ViewImages.createImageListIntent(getActivity(), viewImages, 0);
             ViewImages.setShowMenu(intent, showMenu);
             startActivity(intent);
         } else if (id == R.id.user_avatar) {

@@ -104,7 +104,7 @@ public class PatrolItemResultFragment extends BasePublishAndEditMessageFragment 
         super.onViewCreated(view, savedInstanceState);
         // patrolInfo is non-null only if onCreate parsed it; onCreate calls finishFragment when it
         // is null, but this line still runs if the view is created anyway.
-        UIAction.setSubTitle(this, patrolInfo.getItemName());
+        UIAction.setSubTitleText(this, patrolInfo.getItemName());
         normalCheck = (CheckableLinearLayout) view.findViewById(R.id.check_normal);
         unnormalCheck = (CheckableLinearLayout) view.findViewById(R.id.check_unnormal);
         normalCheck.setOnClickListener(this);
@@ -178,7 +178,7 @@ public class PatrolItemResultFragment extends BasePublishAndEditMessageFragment 
                 groupNumber, getCurrentUserId());
         if (patrolInfo == null) {
             showLongToastRes(R.string.action_failed);
-            finishFragment();
+            closeSelf();
         }
     }
 
@@ -440,7 +440,7 @@ public class PatrolItemResultFragment extends BasePublishAndEditMessageFragment 
             }
 
             if (Utility.isNotEmpty((Collection<?>) mMessage.getMedias())) {
-                showProgressDialog(R.string.submitting_data, false);
+                showProgress(R.string.submitting_data, false);
                 // Returning null defers the result until uploadMedias completes and onMessageReady
                 // runs with pendingMessage.
                 pendingMessage = mMessage;

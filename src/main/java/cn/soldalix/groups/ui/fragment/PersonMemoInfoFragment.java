@@ -104,7 +104,7 @@ public class PersonMemoInfoFragment extends BaseItemListFragment {
                     if (resp != null && resp.getCode() == 1) {
                         List<UserRelationInfo.GroupRelation> relations = resp.getRelations();
                         KeyValueAdapter2<UserRelationInfo.GroupRelation> adapter = getOrCreateAdapter();
-                        adapter.setData(relations);
+                        adapter.setItems(relations);
                         adapter.notifyDataSetChanged();
                     } else {
                         UIAction.showResponseError(this, getActivity(), response, 0);

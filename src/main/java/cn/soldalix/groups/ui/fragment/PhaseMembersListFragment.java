@@ -141,7 +141,7 @@ public class PhaseMembersListFragment extends BaseListFragment implements Search
         GroupInfo item = (GroupInfo) object;
         adapterHelper.setText(R.id.mobile_num, StringUtils.nullToEmpty(item.getName()));
         adapterHelper.setText(R.id.remark, StringUtils.nullToEmpty(item.remark));
-        UIAction.loadGroupAvatar(getActivity(),
+        UIAction.loadGroupCover(getActivity(),
                 (ImageView) adapterHelper.getView(R.id.icon_wrapper), item.getAvatar(), item.getGroupType());
     }
 
@@ -189,7 +189,7 @@ public class PhaseMembersListFragment extends BaseListFragment implements Search
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UIAction.setTitle(this, mTitle);
-        UIAction.setSubTitle(this, mSubTitle);
+        UIAction.setSubTitleText(this, mSubTitle);
         searchBar = (SearchBar) view.findViewById(R.id.search_bar);
         searchBar.setOnSearchListener(this);
         pageIndex = 1;

@@ -21,7 +21,7 @@ public final class PlaceSelectIntents {
      * The picker of the places of a group's school; placeIds are the places checked at the start.
      */
     public static Intent newIntent(Context context, String groupId, String userId, List<String> placeIds) {
-        Intent intent = BaseResponseFragment.createFragmentIntent(context, SelectVisionPlacesFragment.class);
+        Intent intent = BaseResponseFragment.createActivityIntent(context, SelectVisionPlacesFragment.class);
         intent.putExtra("group_id", groupId);
         intent.putExtra("user_id", userId);
         intent.putStringArrayListExtra("place_ids", placeIds == null ? new ArrayList<String>() : new ArrayList<String>(placeIds));

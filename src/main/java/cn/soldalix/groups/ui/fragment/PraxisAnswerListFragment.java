@@ -205,12 +205,12 @@ public class PraxisAnswerListFragment extends BaseResponseFragment implements Vi
         // Compares ids ignoring case. The plain title is for the user's own answers; otherwise the
         // title is formatted with the contact's name.
         if(StringUtils.isSameIgnoreCase(getUserId2(),contactId)){
-            UIAction.setTitleRes(this, R.string.my_praxis_title);
+            UIAction.setFragmentTitleRes(this, R.string.my_praxis_title);
         }else {
             UIAction.setTitle(this, getString(R.string.my_praxis_title_fmt, contactName));
         }
 
-        UIAction.setSubTitle(this, StringUtils.nullToEmpty(chapterName));
+        UIAction.setSubTitleText(this, StringUtils.nullToEmpty(chapterName));
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         refreshListView = (MGSwipeRefreshListView) view.findViewById(R.id.pull_list);
         // Pull-to-refresh is off, so onRefresh should not fire from a pull. Load-more stays off

@@ -92,7 +92,7 @@ public class PraxisMistakeAnswerListFragment extends BaseResponseFragment implem
         // ListView.
         refreshList.setAdapter(getContentTxt());
         addSectionHeader();
-        ViewUtil.setVisible(loadProgress);
+        ViewUtil.show(loadProgress);
     }
 
     /**
@@ -100,13 +100,13 @@ public class PraxisMistakeAnswerListFragment extends BaseResponseFragment implem
      */
     private void showList(List<Question> items) {
         if (items == null || items.isEmpty()) {
-            ViewUtil.setVisible(emptyView);
-            ViewUtil.setGone(refreshList);
-            ViewUtil.setGone(praxisParent);
+            ViewUtil.show(emptyView);
+            ViewUtil.hide(refreshList);
+            ViewUtil.hide(praxisParent);
         } else {
-            ViewUtil.setGone(emptyView);
-            ViewUtil.setVisible(refreshList);
-            ViewUtil.setVisible(praxisParent);
+            ViewUtil.hide(emptyView);
+            ViewUtil.show(refreshList);
+            ViewUtil.show(praxisParent);
 
             refreshList.requestLayout();
             adapter.setItems(items);
@@ -147,7 +147,7 @@ public class PraxisMistakeAnswerListFragment extends BaseResponseFragment implem
      * change and mix into the list.
      */
     private void loadData() {
-        ViewUtil.setGone(emptyView);
+        ViewUtil.hide(emptyView);
         initHandler();
 
         if (pendingCall != null) {
@@ -172,7 +172,7 @@ public class PraxisMistakeAnswerListFragment extends BaseResponseFragment implem
         if (!isAdded()) {
             return;
         }
-        ViewUtil.setGone(loadProgress);
+        ViewUtil.hide(loadProgress);
         switch (response.getRequestInfo().getRequestId()) {
             case 4372: {
                 QuestionPage page = (QuestionPage) response.getData();

@@ -60,7 +60,7 @@ public class PrintAbleListFragment extends BaseListFragment<PrinterListResp.Prin
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        String schoolId = Utility.getSchoolId(getActivity(), getUserId(), mGroupNumber);
+        String schoolId = Utility.getSchoolGroupId(getActivity(), getUserId(), mGroupNumber);
         if (StringUtils.isEmpty(schoolId)) {
             return;
         }
@@ -82,7 +82,7 @@ public class PrintAbleListFragment extends BaseListFragment<PrinterListResp.Prin
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitleRes(this, R.string.cloud_print_item_title);
+        UIAction.setFragmentTitleRes(this, R.string.cloud_print_item_title);
     }
 
     public static Intent newIntent(Context context, String groupNumber) {

@@ -177,7 +177,7 @@ public class PublicClassNewEvaluateFragment extends BaseResponseFragment impleme
     public void onPause() {
         super.onPause();
         if (pressRecordButton != null) {
-            pressRecordButton.stop();
+            pressRecordButton.stopRecording();
         }
         wasKeyboardShown = keyboardVisible;
     }
@@ -466,7 +466,7 @@ public class PublicClassNewEvaluateFragment extends BaseResponseFragment impleme
             recordPanelView = child;
             LongPressRecordImageButton pressRecordBtn =
                     (LongPressRecordImageButton) child.findViewById(R.id.press_to_record);
-            pressRecordBtn.init();
+            pressRecordBtn.initPressDetector();
             pressRecordBtn.setFragment(this);
             pressRecordBtn.setSimpleRecordCallback(this);
             pressRecordBtn.setViewCallback(this);

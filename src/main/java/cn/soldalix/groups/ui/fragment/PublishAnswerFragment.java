@@ -1149,7 +1149,7 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
         // Any tap closes an open time picker first.
         if (datePicker != null) {
             //隐藏时间选择
-            datePicker.dismiss();
+            datePicker.hide();
         }
         int id = v.getId();
         if (id == R.id.title_left_img_btn) {
@@ -1175,7 +1175,7 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
                 }
 
                 Intent intent = GroupMembers.createIntent(getActivity(), groupId, groupNumber, groupName, true, selected, null);
-                GroupMembers.setSelectMode(intent, 6);
+                GroupMembers.putSelectType(intent, 6);
                 GroupMembers.setMultiSelect(intent, true);
                 GroupMembers.putShowSelectAll(intent, true);
                 startActivityForResult(intent, 259);

@@ -126,21 +126,21 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (StringUtils.isEmpty(mJsonInfo)) {
-            finishPage();
+            closeSelf();
             return;
         }
 
         AutoRecordResp.PushStreamBody body = AutoRecordResp.PushStreamBody.fromJson(mJsonInfo);
 
         if (body == null) {
-            finishPage();
+            closeSelf();
             return;
         }
 
         String json = body.getMediaJson();
 
         if (StringUtils.isEmpty(json)) {
-            finishPage();
+            closeSelf();
             return;
         }
 
@@ -164,10 +164,10 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
             messageTel = getString(R.string.online_exam_tile);
             UIAction.setTitle(this, messageTel);
         }else if("1315".equals(mMessageType)) {
-            UIAction.setTitleRes(this, R.string.online_course_title);
+            UIAction.setFragmentTitleRes(this, R.string.online_course_title);
         }
 
-        UIAction.setSubTitle(this,StringUtils.nullToEmpty(body.getCourseName()));
+        UIAction.setSubTitleText(this,StringUtils.nullToEmpty(body.getCourseName()));
 
         String type = info.getType();
         // Type "8" plays playUrl and shows the control bar, while types "3", "1" and "0" play

@@ -227,7 +227,7 @@ public class PublishBackPayFragment extends TitleBarFragment implements View.OnC
     private void loadContractFromJson() {
         if (!StringUtils.isEmpty(mJson)) {
             String json = mJson;
-            JsonObject object = JsonHelper.parse(json).getAsJsonObject();
+            JsonObject object = JsonHelper.parse2(json).getAsJsonObject();
             Long contractId = JsonHelper.getElement(object, "contractId").getAsLong();
             String string = JsonHelper.getElement(object, "name").getAsString();
             Double double1 =JsonHelper.getElement(object, "totalAmount").getAsDouble();
@@ -255,7 +255,7 @@ public class PublishBackPayFragment extends TitleBarFragment implements View.OnC
                     if (data != null) {
                         String text = data.getStringExtra("text");
                         if (!StringUtils.isEmpty(text)) {
-                            ClientInfo info = ClientInfo.fromJson(text);
+                            ClientInfo info = ClientInfo.fromJson5(text);
                             if (info != null) {
                                 clientInfo = info;
                                 clientText.setText(StringUtils.nullToEmpty(clientInfo.getName()));

@@ -258,7 +258,7 @@ public class PublishCourseMessageFragment extends BasePublishFragment {
             v.setOnClickListener(this);
             chapterView = (TextView) v.findViewById(R.id.value);
             UIAction.setKeyTextRes(v, R.string.course_group_add_column);
-            UIAction.setItemHint(v, R.string.course_group_add_column_hit);
+            UIAction.setValueHintRes(v, R.string.course_group_add_column_hit);
             if (!StringUtils.isEmpty(categoryName)) {
                 chapterView.setText(categoryName);
             }

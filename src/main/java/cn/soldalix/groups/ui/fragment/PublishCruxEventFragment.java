@@ -190,13 +190,13 @@ public class PublishCruxEventFragment extends BasePublishFragment implements Pic
 
         UIAction.setKeyTextRes(item, R.string.crux_person_title);
         personView = (TextView) item.findViewById(R.id.value);
-        UIAction.setItemHint(item, R.string.hint_should);
+        UIAction.setValueHintRes(item, R.string.hint_should);
 
         item = view.findViewById(R.id.end_time_item);
         item.setOnClickListener(this);
         UIAction.setKeyTextRes(item, R.string.crux_date_title);
         endTimeView = (TextView) item.findViewById(R.id.value);
-        UIAction.setItemHint(item, R.string.hint_should);
+        UIAction.setValueHintRes(item, R.string.hint_should);
 
         endDate = new Date();
         endTimeView.setText(DateTimeUtil.formatDayDate(getActivity(), endDate));

@@ -90,7 +90,7 @@ public class PublishDeliveryFragment extends BasePublishFragment
         if (r != null) {
 
             UIAction.setTitle(this, R.string.publish_delivery_title);
-            UIAction.setSubTitle(this, r.getFun());
+            UIAction.setSubTitleText(this, r.getFun());
 
             String json = r.getMJson();
             // clientInfo is set to a non-null object whenever a record exists, even if the JSON
@@ -304,7 +304,7 @@ public class PublishDeliveryFragment extends BasePublishFragment
                 if (data != null) {
                     String json = data.getStringExtra("text");
                     if (!StringUtils.isEmpty(json)) {
-                        CrmClientInfoResp.ClientInfo clientInfo = CrmClientInfoResp.ClientInfo.fromJson(json);
+                        CrmClientInfoResp.ClientInfo clientInfo = CrmClientInfoResp.ClientInfo.fromJson5(json);
                         if (clientInfo != null) {
                             this.clientInfo = clientInfo;
                             clientView.setText(StringUtils.nullToEmpty(this.clientInfo.getName()));

@@ -484,7 +484,7 @@ public class PublishDeployProcessFragment extends BaseResponseFragment implement
                 if (data != null) {
                     String text = data.getStringExtra("text");
                     if (!StringUtils.isEmpty(text)) {
-                        CrmClientInfoResp.ClientInfo temp = CrmClientInfoResp.ClientInfo.fromJson(text);
+                        CrmClientInfoResp.ClientInfo temp = CrmClientInfoResp.ClientInfo.fromJson5(text);
                         if (temp != null) {
 
                             // Choosing a different client clears the project, because the project

@@ -128,7 +128,7 @@ public class PublishDynamicFragment extends BasePublishFragment {
 
                     if (!StringUtils.isEmpty(text)) {
                         if ("16".equals(type)) {
-                            CrmClientInfoResp.ClientInfo c = CrmClientInfoResp.ClientInfo.fromJson(text);
+                            CrmClientInfoResp.ClientInfo c = CrmClientInfoResp.ClientInfo.fromJson5(text);
                             if (c != null) {
                                 // The other kind is cleared even when the same item is picked
                                 // again. The break then skips only the label update.

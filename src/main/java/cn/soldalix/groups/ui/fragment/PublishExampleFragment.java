@@ -130,7 +130,7 @@ public class PublishExampleFragment extends BaseResponseFragment implements Load
         view.findViewById(R.id.select_praxis).setVisibility(View.GONE);
         //判断是否为空
         if (!StringUtils.isEmpty(groupName)) {
-            UIAction.setSubTitle(this, groupName);
+            UIAction.setSubTitleText(this, groupName);
         }
         listView = (ListView) view.findViewById(R.id.list);
         addFooter();
@@ -141,7 +141,7 @@ public class PublishExampleFragment extends BaseResponseFragment implements Load
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (!StringUtils.isEmpty(groupName)) {
-            UIAction.setSubTitle(this, groupName);
+            UIAction.setSubTitleText(this, groupName);
         }
         //初始化加载器
         getLoaderManager().initLoader(1, null, this);
@@ -388,7 +388,7 @@ public class PublishExampleFragment extends BaseResponseFragment implements Load
             SelectPraxisList.putType(intent, "8");
             startActivityForResult(intent, 40960);
         } else {
-            intent = ResourceMainTab.createIntent(getActivity(), resourceModel, messageType
+            intent = ResourceMainTab.createCourseIntent(getActivity(), resourceModel, messageType
                     , groupType, courseType, courseNumber, courseName);
 
             intent.putExtra("from_vc", fromVc);

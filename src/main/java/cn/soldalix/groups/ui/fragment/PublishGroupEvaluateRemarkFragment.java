@@ -190,7 +190,7 @@ public class PublishGroupEvaluateRemarkFragment extends BasePublishFragment impl
 				}
 
 				if (Utility.isNotEmpty(relationInfos)) {
-					Utility.attachGroupRelations(msg, relationInfos);
+					Utility.addRecipients(msg, relationInfos);
 				}
 			} else {
 				if (ratingBy == 2) {

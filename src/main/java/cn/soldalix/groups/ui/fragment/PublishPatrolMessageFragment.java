@@ -62,7 +62,7 @@ public class PublishPatrolMessageFragment extends BasePublishFragment implements
 
     public static final Intent newIntent(Context context, String placeId, String msgId,
                             String groupNumber, String groupId, String groupName, boolean isEdit) {
-        Intent intent = NormalActivity.createIntent(context, PublishPatrolMessageFragment.class);
+        Intent intent = NormalActivity.createFragmentIntent(context, PublishPatrolMessageFragment.class);
         intent.putExtra("placeId", placeId);
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("msg_id", msgId);

@@ -130,7 +130,7 @@ public class PublishQuestionnaireFragment extends BaseFragment implements View.O
         UIAction.setTitle(this, R.string.questionnaire_new_title);
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
-        UIAction.setSubTitle(this, groupName);
+        UIAction.setSubTitleText(this, groupName);
 
         listView = (ListView) view.findViewById(R.id.list);
         listView.setOnItemClickListener(this);
@@ -777,16 +777,16 @@ public class PublishQuestionnaireFragment extends BaseFragment implements View.O
             // Same type-to-editor routing as onCustomItemClick. The item's current value is passed
             // in so it can be edited.
             if ("1".equals(type) || "2".equals(type)) {
-                Intent intent = NormalActivity.createTypeTextIntent(getActivity(), type, item.getValue());
+                Intent intent = NormalActivity.createTypeTextIntent(getActivity(), type, item.toJson());
                 startActivityForResult(intent, REQUEST_CODE_QUESTIONNAI_EDIT_ITEM);
             } else if ("3".equals(type)) {
-                Intent intent = NormalActivity.w(getActivity(), item.getValue());
+                Intent intent = NormalActivity.w(getActivity(), item.toJson());
                 startActivityForResult(intent, REQUEST_CODE_QUESTIONNAI_EDIT_ITEM);
             } else if ("4".equals(type)) {
-                Intent intent = NormalActivity.x(getActivity(), item.getValue());
+                Intent intent = NormalActivity.x(getActivity(), item.toJson());
                 startActivityForResult(intent, REQUEST_CODE_QUESTIONNAI_EDIT_ITEM);
             } else if ("5".equals(type)) {
-                Intent intent = NormalActivity.createSelectIntent(getActivity(), item.getValue());
+                Intent intent = NormalActivity.createSelectIntent(getActivity(), item.toJson());
                 startActivityForResult(intent, REQUEST_CODE_QUESTIONNAI_EDIT_ITEM);
             }
         }

@@ -148,7 +148,7 @@ public class PublishServerFragment extends BasePublishFragment implements View.O
             message.setType("1082");
             AgentContact agentContact = new AgentContact();
             AgentContact.ContactObject obj = new AgentContact.ContactObject();
-            obj.setId(clientInfo.getId());
+            obj.setContactId(clientInfo.getId());
             agentContact.setContact(obj);
 
             message.setExtension(agentContact.toJson());

@@ -471,7 +471,7 @@ public class PublishSignMessageFragment extends BasePublishFragment implements L
 		typeItem.setOnClickListener(this);
 		UIAction.setKeyTextRes(typeItem, R.string.sign_type_title);
 		signTypeText = (TextView) typeItem.findViewById(R.id.value);
-		UIAction.setItemHint(typeItem, R.string.hint_should);
+		UIAction.setValueHintRes(typeItem, R.string.hint_should);
 
 		clientItem = view.findViewById(R.id.client_item);
 		clientItem.setOnClickListener(this);
@@ -480,7 +480,7 @@ public class PublishSignMessageFragment extends BasePublishFragment implements L
 		clientItem.setVisibility(View.GONE);
 		clientText = (TextView) clientItem.findViewById(R.id.value);
 		UIAction.setKeyTextRes(clientItem, R.string.publish_sign_client);
-		UIAction.setItemHint(clientItem, R.string.hint_optional);
+		UIAction.setValueHintRes(clientItem, R.string.hint_optional);
 
 		View selectItem = view.findViewById(R.id.person_select_item);
 		selectItem.setOnClickListener(this);

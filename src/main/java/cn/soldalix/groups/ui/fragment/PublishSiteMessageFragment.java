@@ -75,7 +75,7 @@ public class PublishSiteMessageFragment extends BasePublishFragment
         endTimeItem.setOnClickListener(this);
         endTimeText = (TextView) endTimeItem.findViewById(R.id.value);
         UIAction.setKeyTextRes(endTimeItem, R.string.meeting_end_time);
-        UIAction.setItemHint(endTimeItem, R.string.hint_should);
+        UIAction.setValueHintRes(endTimeItem, R.string.hint_should);
 
         datePicker = (DateHourPicker) view.findViewById(R.id.date_picker);
         datePicker.setPickerEventListener(this);

@@ -658,7 +658,7 @@ public class PublishTextMessageFragment extends TitleBarFragment
         UIAction.setTitle(this, titleResId);
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         UIAction.setRightTextButton(view, R.string.next_step, this);
-        UIAction.setSubTitle(this, StringUtils.nullToEmpty(mGroupName));
+        UIAction.setSubTitleText(this, StringUtils.nullToEmpty(mGroupName));
 
         mContentEdit = (EditText) view.findViewById(R.id.text);
         mContentEdit.setHint(R.string.publish_text_message_hint);
@@ -668,19 +668,19 @@ public class PublishTextMessageFragment extends TitleBarFragment
         lengthFilter.setMaxWidth(100);
 
         View rangeItem = view.findViewById(R.id.members);
-        UIAction.setItemKey(rangeItem, R.string.publish_marquee_message_to);
+        UIAction.setKeyTextRes(rangeItem, R.string.publish_marquee_message_to);
         mRangeText = (TextView) rangeItem.findViewById(R.id.value);
         mRangeText.setText(R.string.publish_vscreen_rang_all);
 
         View startTimeItem = view.findViewById(R.id.start_time_item);
-        UIAction.setItemKey(startTimeItem, R.string.meeting_start_time);
-        UIAction.setItemHint(startTimeItem, R.string.v_screen_time_hint);
+        UIAction.setKeyTextRes(startTimeItem, R.string.meeting_start_time);
+        UIAction.setValueHintRes(startTimeItem, R.string.v_screen_time_hint);
         mStartTimeText = (TextView) startTimeItem.findViewById(R.id.value);
         startTimeItem.setOnClickListener(this);
 
         View endTimeItem = view.findViewById(R.id.end_time_item);
-        UIAction.setItemKey(endTimeItem, R.string.meeting_end_time);
-        UIAction.setItemHint(endTimeItem, R.string.v_screen_time_hint);
+        UIAction.setKeyTextRes(endTimeItem, R.string.meeting_end_time);
+        UIAction.setValueHintRes(endTimeItem, R.string.v_screen_time_hint);
         mEndTimeText = (TextView) endTimeItem.findViewById(R.id.value);
         endTimeItem.setOnClickListener(this);
 

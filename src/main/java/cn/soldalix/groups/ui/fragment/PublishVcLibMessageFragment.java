@@ -261,11 +261,11 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
                                     Message message = (Message) item;
                                     String msgJson = message.getMsgType();
                                     if (StringUtils.isEmpty(msgJson)) {
-                                        ToastUtils.showToast(getContext(), R.string.praxis_info_error);
+                                        ToastUtils.showShortRes(getContext(), R.string.praxis_info_error);
                                     } else {
                                         Question question = Question.parse(msgJson);
                                         if (question == null || question.getId() == null) {
-                                            ToastUtils.showToast(getContext(), R.string.praxis_info_error);
+                                            ToastUtils.showShortRes(getContext(), R.string.praxis_info_error);
                                         } else {
                                             question.points = flag ? praxis.points : null;
                                             question.countdownTime = flag ? praxis.countdownTime : null;
@@ -737,7 +737,7 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
         String url = record.getType();
         String filePath = record.getCTime();
 
-        if (StringUtils.equals(id, currentAudioId) || StringUtils.equals(url, currentAudioUrl) || StringUtils.equals(filePath, currentAudioPath)) {
+        if (StringUtils.nullSafeEquals(id, currentAudioId) || StringUtils.nullSafeEquals(url, currentAudioUrl) || StringUtils.nullSafeEquals(filePath, currentAudioPath)) {
             stopAudio();
             return;
         }
@@ -797,8 +797,8 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
         if (ov != null) {
             AudioBubbleView audioBubbleView = (AudioBubbleView) ov;
             AttachmentRecord record = (AttachmentRecord) data;
-            if (record != null && (StringUtils.equals(record.getMsgId(), currentAudioId) ||
-                    StringUtils.equals(record.getType(), currentAudioUrl) || StringUtils.equals(record.getCTime(), currentAudioPath))) {
+            if (record != null && (StringUtils.nullSafeEquals(record.getMsgId(), currentAudioId) ||
+                    StringUtils.nullSafeEquals(record.getType(), currentAudioUrl) || StringUtils.nullSafeEquals(record.getCTime(), currentAudioPath))) {
                 if (audioPlaying) {
                     audioBubbleView.pause();
                 } else {
@@ -1024,7 +1024,7 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
                     } catch (Exception e) {
                     }
                 }
-                AttachmentOpener.open(this, ProviderUris.Attachment.uri, null, url, null, record.getMTime(), size, true, 0);
+                AttachmentOpener.openFileForResult(this, ProviderUris.Attachment.uri, null, url, null, record.getMTime(), size, true, 0);
             }
         }
 
@@ -1106,7 +1106,7 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
                     expandedTop = parent.getTop();
 
                     ListView listView = beforeList;
-                    if (!StringUtils.equals(expandedId, collapsedItemId) || collapsedItemHeight <= 0 || expandedTop >= 0) {
+                    if (!StringUtils.nullSafeEquals(expandedId, collapsedItemId) || collapsedItemHeight <= 0 || expandedTop >= 0) {
                         // 不是同一项, 记录其位置
                         expandedPosition = listView.getPositionForView(parent);
                         return;

@@ -245,15 +245,15 @@ public class ReadTaskDetailFragment extends SearchMessageFragment implements Vie
         type = ContentQueries.GroupMember.queryUserType(getActivity(), groupId, getUserId(), getUserId());
         // The page closes when the "text" argument is empty, cannot be parsed, or has no book.
         if (StringUtils.isEmpty(text)) {
-            finishPage();
+            closeSelf();
         } else {
             BookResp comment = BookResp.parse(text);
             if (comment == null) {
-                finishPage();
+                closeSelf();
             } else {
                 taskInfo = comment.getBook();
                 if (taskInfo == null) {
-                    finishPage();
+                    closeSelf();
                 } else {
                     String userId = getUserId();
                     // 读取缓存
@@ -267,7 +267,7 @@ public class ReadTaskDetailFragment extends SearchMessageFragment implements Vie
                     }
                     // 从服务器读取
                     showKeyboardDelayed();
-                    UIAction.setSubTitle(this, "");
+                    UIAction.setSubTitleText(this, "");
                 }
             }
         }
@@ -307,7 +307,7 @@ public class ReadTaskDetailFragment extends SearchMessageFragment implements Vie
             message.setSubType("process");
 
             prepareRequest();
-            showProgressDialog(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
 
             MessageWrapper wrapper = new MessageWrapper();
             wrapper.setMessage(message);

@@ -146,7 +146,7 @@ public class RecommendListFragment extends BaseMessageFragment implements Loader
 
     @Override
     protected Uri getListUri() {
-        return MessageManager.getMessageUri(groupNumber);
+        return MessageManager.getMessagesUri(groupNumber);
     }
 
     @Override

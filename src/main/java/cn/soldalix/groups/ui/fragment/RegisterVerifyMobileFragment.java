@@ -192,7 +192,7 @@ public class RegisterVerifyMobileFragment extends BaseResponseFragment implement
         super.onViewCreated(view, savedInstanceState);
 
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
-        UIAction.setTitleRes(this, R.string.register_verify_mobile_title);
+        UIAction.setFragmentTitleRes(this, R.string.register_verify_mobile_title);
         UIAction.setRightTextButton(view, R.string.register_verify_mobile_act_done, this);
 
         // Consumes clicks on the root so touches do not fall through to views underneath.

@@ -67,8 +67,8 @@ public class RemoveGroupMembersFragment extends SelectGroupMembersFragment {
 
     @Override
     protected void showTitle(String title) {
-        UIAction.setTitleRes(this, R.string.remove_select_members_title);
-        UIAction.setSubTitle(this, StringUtils.nullToEmpty(title));
+        UIAction.setFragmentTitleRes(this, R.string.remove_select_members_title);
+        UIAction.setSubTitleText(this, StringUtils.nullToEmpty(title));
     }
 
     @Override

@@ -175,7 +175,7 @@ public class ResourceCourseSummaryFragment extends BaseListFragment implements V
 
         UIAction.setTitle(this, resolveTitle());
         UIAction.setRightTextButton(view, R.string.search_message_detail, this);
-        UIAction.setSubTitle(this, StringUtils.nullToEmpty(groupName));
+        UIAction.setSubTitleText(this, StringUtils.nullToEmpty(groupName));
 
         listView.setAdapter(getContentTxt());
     }

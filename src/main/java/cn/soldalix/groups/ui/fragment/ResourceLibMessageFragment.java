@@ -936,7 +936,7 @@ public class ResourceLibMessageFragment extends BaseResponseFragment implements 
                             // 不处理
                         }
                     }
-                    AttachmentOpener.open(this, ProviderUris.Attachment.uri, null,
+                    AttachmentOpener.openFileForResult(this, ProviderUris.Attachment.uri, null,
                             url, null, r.getName(), size, true, 0);
                 }
             }

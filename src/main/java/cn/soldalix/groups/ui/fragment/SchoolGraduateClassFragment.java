@@ -101,7 +101,7 @@ public class SchoolGraduateClassFragment extends BaseContactListFragment<GroupIn
     private void showGroups(GroupResp resp) {
         List<GroupInfo> groups = resp.getGroups();
         KeyValueAdapter2<GroupInfo> adapter = getOrCreateAdapter();
-        adapter.setData(groups);
+        adapter.setItems(groups);
         adapter.notifyDataSetChanged();
     }
 

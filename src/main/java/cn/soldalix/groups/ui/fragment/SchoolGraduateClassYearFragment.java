@@ -92,7 +92,7 @@ public class SchoolGraduateClassYearFragment extends BaseContactListFragment<Gro
     private void showGroups(GroupResp resp) {
         List<GroupInfo> groups = resp.getGroups();
         KeyValueAdapter2<GroupInfo> adapter = getOrCreateAdapter();
-        adapter.setData(groups);
+        adapter.setItems(groups);
         adapter.notifyDataSetChanged();
     }
 

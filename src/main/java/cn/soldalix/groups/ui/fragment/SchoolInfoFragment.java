@@ -53,7 +53,7 @@ public class SchoolInfoFragment extends TitleBarFragment {
         String userId = getUserId2();
         // Returns null when the group is not stored locally; then the subtitle stays unchanged.
         schoolInfo = ContentQueries.GroupInfo2.exists(getActivity(), ProviderUris.Group2.uri, groupId, userId);
-        infoLayout.setup(this, groupId, groupName, groupId, false);
+        infoLayout.bind(this, groupId, groupName, groupId, false);
 
         if (schoolInfo != null) {
             subTitleView.setText(StringUtils.nullToEmpty(schoolInfo.getMTime()));

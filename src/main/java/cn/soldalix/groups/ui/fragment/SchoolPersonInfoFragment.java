@@ -106,7 +106,7 @@ public class SchoolPersonInfoFragment extends BaseContactListFragment<GroupUserL
                                 nickNameView.setText(StringUtils.nullToEmpty(contactName));
                                 List<GroupUserList.GroupRelation> relations = user.getRelations();
                                 KeyValueAdapter2<GroupUserList.GroupRelation> adapter = getOrCreateAdapter();
-                                adapter.setData(relations);
+                                adapter.setItems(relations);
                                 adapter.notifyDataSetChanged();
                             }
                         }

@@ -1005,7 +1005,7 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
                 schoolInfoView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        schoolInfoView.setup(SearchInGroupBaseInfoFragment.this, groupId, groupNumber, getUserId2(), getContentTxt(), headerView);
+                        schoolInfoView.init(SearchInGroupBaseInfoFragment.this, groupId, groupNumber, getUserId2(), getContentTxt(), headerView);
                     }
                 }, 200L);
             }

@@ -206,9 +206,9 @@ public class SearchLocationFragment extends LocationFragment implements AdapterV
 		locator = new LocationHelper(getActivity(), false, true, this, this);
 		radius = UserManager.getSignMapArea(getActivity(), getCurrentUserId());
 		locator.setSearchRadius(radius);
-		locator.init();
+		locator.prepare();
 		if (needLocate || position == null) {
-			locator.start();
+			locator.startLocation();
 		} else {
 			showPosition(position);
 			// The arguments must carry numeric coordinates here, otherwise parseDouble throws.

@@ -2968,7 +2968,7 @@ public class SearchMessageFragment extends CardMessageListFragment
                         options.setMsgCode(msgType);
 
                         Utility.hideSoftInput(getActivity());
-                        Intent intent = SearchMessage.createIntent(getActivity(), options);
+                        Intent intent = SearchMessage.createIntentWithOptions(getActivity(), options);
                         intent.putExtra("from_where", "1159");
                         startActivity(intent);
                     } else {
@@ -3124,7 +3124,7 @@ public class SearchMessageFragment extends CardMessageListFragment
                     } else if ("1120".equals(groupType2)) {
                         intent = NormalActivity.createNewspaperIntent(activity, schoolId, groupId, classId, groupType, groupType2);
                     } else if ("1062".equals(groupType2)) {
-                        intent = CreateGroup.createIntent(activity);
+                        intent = CreateGroup.newIntent(activity);
                         CreateGroup.putParentInfo(intent, Long.parseLong(schoolId), classId);
                         CreateGroup.putParentGroupNumber(intent, groupId);
                     } else if ("1080".equals(groupType2) || "1087".equals(groupType2)) {
@@ -3161,7 +3161,7 @@ public class SearchMessageFragment extends CardMessageListFragment
                         if (ContentQueries.GroupMember.isNormalMember(activity, groupId, getUserId2(), getUserId2())
                                 || selectedResourceInfo != null
                                 && Constants.EnableFlag.ENABLED.intValue() != selectedResourceInfo.getManageFlag()) {
-                            ToastUtils.show(activity, AppResources.getString(R.string.permission_denied_not_manager));
+                            ToastUtils.showShort(activity, AppResources.getString(R.string.permission_denied_not_manager));
                             return;
                         }
                         ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.exists(activity,
@@ -3174,12 +3174,12 @@ public class SearchMessageFragment extends CardMessageListFragment
                         String classIds = group.getClassIds();
                         intent = PublishIpBroadcastFragment.buildIntent(activity, schoolId, classIds, groupId, groupSchoolId);
                     } else if ("1152".equals(groupType2)) {
-                        intent = PublishSujectMesurementActivity.createIntent(activity, classId, 2, groupId);
+                        intent = PublishSujectMesurementActivity.buildIntent(activity, classId, 2, groupId);
                     } else if ("1252".equals(groupType2)) {
                         ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.exists(getActivity(),
                                 ProviderUris.Group2.uri, groupId, getUserId2());
                         if (group != null && !StringUtils.isEmpty(group.getSchoolId())) {
-                            PublishSportMeasureFragment.start(getActivity(), null, groupId);
+                            PublishSportMeasureFragment.launch(getActivity(), null, groupId);
                         }
                         return;
                     } else {
@@ -4037,7 +4037,7 @@ public class SearchMessageFragment extends CardMessageListFragment
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         UIAction.setRightImageButton(view, R.drawable.btn_footer_add, this);
         rightImageButton = (ImageButton) view.findViewById(R.id.title_right_img_btn);
-        ViewUtil.setGone(rightImageButton);
+        ViewUtil.hide(rightImageButton);
 
         final View searchLayout = view.findViewById(R.id.search_layout);
         searchEdit = (EditText) searchLayout.findViewById(R.id.text);

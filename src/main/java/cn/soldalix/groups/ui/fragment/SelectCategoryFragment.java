@@ -55,11 +55,6 @@ public class SelectCategoryFragment extends TitleBarFragment
      * Preselected categories travel as JSON under "json_string"; an empty or null list is left out
      * and the fragment starts with no selection.
      */
-    /** Same as createCategorySelectIntent. */
-    public static Intent newIntent(Context context, String categoryId, int type, String title, List<CategoryResp.Category> targetCategories) {
-        return createCategorySelectIntent(context, categoryId, type, title, targetCategories);
-    }
-
     public static Intent createCategorySelectIntent(Context context, String categoryId, int type, String title, List<CategoryResp.Category> targetCategories) {
         Intent intent = NormalActivity.createFragmentIntent(context, SelectCategoryFragment.class);
         intent.putExtra("category_id", categoryId);

@@ -196,7 +196,7 @@ public class SelectCommendTemplateFragment extends PrefListFragment implements V
 
         // Without a message there is nothing to send, so the screen closes.
         if (message == null) {
-            finishFragment();
+            closeSelf();
         }
     }
 

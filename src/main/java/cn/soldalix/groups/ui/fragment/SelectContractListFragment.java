@@ -117,7 +117,7 @@ public class SelectContractListFragment extends BaseItemListFragment {
 
     private void showContracts(ContractResp contractList) {
         KeyValueAdapter2<ContractResp.ContractItem> adapter = getOrCreateAdapter();
-        adapter.setData(contractList.getDatas());
+        adapter.setItems(contractList.getDatas());
         adapter.notifyDataSetChanged();
     }
 

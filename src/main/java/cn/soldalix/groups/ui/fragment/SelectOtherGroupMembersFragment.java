@@ -88,13 +88,13 @@ public class SelectOtherGroupMembersFragment extends SelectGroupMembersFragment 
             LocalContactsManager.ContactEntity entity;
             for (GroupRelationInfo name : users) {
                 entity = new LocalContactsManager.ContactEntity();
-                entity.setName(name.getName());
+                entity.setDisplayName(name.getName());
                 entity.setLabel(name.getType());
                 // The second setType call overwrites the first, so the entity ends up holding the
                 // type name.
                 entity.setLabel(name.getTypeName());
                 entity.setPhone(name.getMobile());
-                entity.setUserId(name.getUserId());
+                entity.setContactId(name.getUserId());
                 // Records the group the contact was picked from, not the destination groupNumber.
                 entity.setGroupNumber(fromGroupNumber);
                 entity.setAvatar(name.getAvatar());

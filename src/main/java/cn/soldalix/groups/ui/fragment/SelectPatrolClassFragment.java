@@ -44,10 +44,10 @@ public class SelectPatrolClassFragment extends BaseListFragment implements Selec
                 adapter = new SelectableListAdapter<>(getActivity(), R.layout.select_list_item, false);
                 adapter.setBinder(this);
                 adapter.setCheckable(true);
-                adapter.setData(classes);
+                adapter.setItems(classes);
                 listView.setAdapter(adapter);
             } else {
-                adapter.setData(classes);
+                adapter.setItems(classes);
                 adapter.notifyDataSetChanged();
             }
         }

@@ -148,7 +148,7 @@ public class SelectPatrolGroupFragment extends BaseContactListFragment {
     private void showGroups(GroupResp resp) {
         groups = resp.getGroups();
         adapter = getOrCreateAdapter();
-        adapter.setData(groups);
+        adapter.setItems(groups);
 
         // Reapplies member-count labels from restored selections. A key at or beyond the group
         // count would throw here.
@@ -211,7 +211,7 @@ public class SelectPatrolGroupFragment extends BaseContactListFragment {
             // Allows returning an empty selection, which onMemberSelected treats as clearing the
             // row.
             intent.putExtra("allowEmpty", true);
-            GroupMembers.setSelectMode(intent, 0);
+            GroupMembers.putSelectType(intent, 0);
             GroupMembers.setSingleSelect(intent, false);
             startActivityForResult(intent, 45084);
         }

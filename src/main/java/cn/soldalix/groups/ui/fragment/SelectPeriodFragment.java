@@ -119,7 +119,7 @@ public class SelectPeriodFragment extends ListPickerFragment2<TimeValueItem> {
         List<TimeValueItem> result = response.getDatas();
         if (result != null && !result.isEmpty()) {
             KeyValueAdapter<TimeValueItem> adapter = getOrCreateAdapter();
-            adapter.setData(result);
+            adapter.setItems(result);
             adapter.notifyDataSetChanged();
         }
     }

@@ -173,7 +173,7 @@ public class SelectSchoolAllClassFragment extends BaseFragment implements BaseQu
         super.onActivityCreated(savedInstanceState);
         // The argument number is resolved into the id sent with the request; the reply is handled
         // in onResponse under request id 341.
-        String groupNumber = Utility.getGroupId(MGApp.getInstance(), getUserId(), this.groupNumber);
+        String groupNumber = Utility.getSchoolGroupId(MGApp.getInstance(), getUserId(), this.groupNumber);
         showProgress();
         ClockRequestLogic clockRequestLogic = new ClockRequestLogic(MGApp.getInstance());
         clockRequestLogic.requestAllClasses(groupNumber, getUserId(), getResponseListener());

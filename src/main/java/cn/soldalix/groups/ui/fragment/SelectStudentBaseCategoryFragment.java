@@ -128,7 +128,7 @@ public class SelectStudentBaseCategoryFragment extends BaseCategoryFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setSubTitle(this, StringUtils.nullToEmpty(contactName));
+        UIAction.setSubTitleText(this, StringUtils.nullToEmpty(contactName));
     }
 
 }

@@ -293,7 +293,7 @@ public class SelectStudentRoleFragment extends BaseCategoryFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
-        UIAction.setSubTitle(this, StringUtils.nullToEmpty(contactName));
+        UIAction.setSubTitleText(this, StringUtils.nullToEmpty(contactName));
     }
 
 }

@@ -69,7 +69,7 @@ public class SelectStyleGroupFragment extends BaseListFragment<GroupInfo> {
             return;
         }
 
-        String groupNumber = Utility.getGroupId(getActivity(), getUserId(), mGroupNumber);
+        String groupNumber = Utility.getSchoolGroupId(getActivity(), getUserId(), mGroupNumber);
         // The resolved id can still be empty, and the screen closes in that case as well.
         if (StringUtils.isEmpty(groupNumber)) {
             finish();

@@ -306,7 +306,7 @@ public class ShareTargetFragment extends ListPickerFragment2<ContentQueries.Grou
         // Items from any other dialog, or arriving before a group is chosen, are ignored.
         if (dialog == shareDialog && selectedGroup != null) {
             String type = ((ContentQueries.AppRecord) item.getData()).getMTime();
-            if (Utility.checkShareFile(getActivity(), type, true, ShareTargetFragment.this)) {
+            if (Utility.checkAppAvailable(getActivity(), type, true, ShareTargetFragment.this)) {
                 if (shareContent != null) {
                     Intent intent = PublishMessage.buildIntentWithType(getActivity(), selectedGroup.getType(), selectedGroup.getCTime(), selectedGroup.getMTime(),
                             selectedGroup.getContent(), type);

@@ -106,10 +106,10 @@ public class ShowMessageDetailFragment extends BaseMessageFragment implements Ha
      */
     private void initPages(Bundle savedInstanceState) {
         ArrayList<Fragment> fragments = new ArrayList<>();
-        detailFragment = FragmentFactory.create(
+        detailFragment = FragmentFactory.newInstance(
                 ReplyListFragment.class, getArguments());
         fragments.add(detailFragment);
-        fragments.add(FragmentFactory.create(
+        fragments.add(FragmentFactory.newInstance(
                 PraiseListFragment.class, getArguments()));
         this.fragments = fragments;
         pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), fragments, tabTitles);

@@ -95,7 +95,7 @@ public class StudentAssessmentFragment extends SummaryInnerFragment {
             requestParams.put("userId", userId);
         }
         initHandler();
-        getReportManager().queryAssessment(requestParams, groupNumber, groupId, new WeakRefResponseListener(this));
+        getSummaryManager().queryAssessment(requestParams, groupNumber, groupId, new WeakRefResponseListener(this));
     }
 
     @Override

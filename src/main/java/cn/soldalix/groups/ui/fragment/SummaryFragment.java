@@ -479,7 +479,7 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
                 p.setQueryKey("type");
                 p.setMsgId(msgId);
                 p.setTitle(StringUtils.nullToEmpty(title));
-                startActivity(SearchMessage.createIntent(getActivity(), p));
+                startActivity(SearchMessage.createIntentWithOptions(getActivity(), p));
             } else {
                 SearchOptions p = new SearchOptions(groupId, groupNumber, groupType, gradeName);
                 if (Utility.isSpecialServiceCode(messageType)) {
@@ -489,7 +489,7 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
                     p.setMode(2);
                 }
                 p.setMessageType(messageType);
-                startActivity(SearchMessage.createIntent(getActivity(), p));
+                startActivity(SearchMessage.createIntentWithOptions(getActivity(), p));
             }
         } else if (id == R.id.app_setting) {
             if ("1055".equals(messageType)) {
@@ -1056,7 +1056,7 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
             p.setRelatedMsgId(msgId);
             p.setMessageType(messageType);
             p.setTitle(StringUtils.nullToEmpty(title));
-            startActivity(SearchMessage.createIntent(getActivity(), p));
+            startActivity(SearchMessage.createIntentWithOptions(getActivity(), p));
         } else {
             Utility.setSearchTypeCode(p, messageType);
             Intent i = SearchMessage.createIntentWithOptions(getActivity(), p);
@@ -1472,11 +1472,6 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
         return summaryManager;
     }
 
-    /** The report requests ({@link #getSummaryManager}), under the name report screens use. */
-    protected SummaryManager getReportManager() {
-        return getSummaryManager();
-    }
-
     protected void openSubReport(String gNo, String mKey, String mTyp, String mCon, String jStr, boolean isSub) {
         Intent intent = NormalActivity.createSummaryIntent(getActivity(), gNo, mKey, mTyp, mCon, jStr, isSub);
         // Group type is passed only for 1005. The time description is always passed on.
@@ -1686,7 +1681,7 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
             viewImage.setUrl(imageUrl);
             ArrayList<ViewImage> vList = new ArrayList<ViewImage>();
             vList.add(viewImage);
-            Intent intent = ViewImages.createIntent(getActivity(), vList, 0);
+            Intent intent = ViewImages.createImageListIntent(getActivity(), vList, 0);
             ViewImages.setSingleMode(intent, true);
             startActivity(intent);
         }

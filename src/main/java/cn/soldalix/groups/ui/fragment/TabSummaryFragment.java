@@ -123,7 +123,7 @@ public class TabSummaryFragment extends SummaryFragment {
         }
 
         prepareRequest();
-        getReportManager().requestReport(getUserId(), groupNumber, messageType, params,
+        getSummaryManager().requestReport(getUserId(), groupNumber, messageType, params,
                 new WeakRefResponseListener(this));
     }
 
@@ -143,7 +143,7 @@ public class TabSummaryFragment extends SummaryFragment {
             params.put("endDate", endTime);
         }
         prepareRequest();
-        getReportManager().requestTabInfo(getUserId(), messageType, groupNumber, params,
+        getSummaryManager().requestTabInfo(getUserId(), messageType, groupNumber, params,
                 new WeakRefResponseListener(this));
     }
 

@@ -95,10 +95,10 @@ public class TeacherEducationBgFragment extends TeacherInfoFragment {
         // 学校，专业，学位，时间，备注
 
         View schoolView = v.findViewById(R.id.item_school);
-        UIAction.setItemKey(schoolView, R.string.teacher_development_archive_resume_school);
+        UIAction.setKeyTextRes(schoolView, R.string.teacher_development_archive_resume_school);
         schoolKey = (TextView) schoolView.findViewById(R.id.key);
         schoolInput = (EditText) schoolView.findViewById(R.id.value);
-        UIAction.setItemHint(schoolView, R.string.hint_should);
+        UIAction.setValueHintRes(schoolView, R.string.hint_should);
         View arrow = schoolView.findViewById(R.id.arrow);
         arrow.setVisibility(View.GONE);
 
@@ -106,18 +106,18 @@ public class TeacherEducationBgFragment extends TeacherInfoFragment {
 
         View majotView = v.findViewById(R.id.item_major);
         majorKey = (TextView) majotView.findViewById(R.id.key);
-        UIAction.setItemKey(majotView, R.string.teacher_development_archive_resume_major);
+        UIAction.setKeyTextRes(majotView, R.string.teacher_development_archive_resume_major);
         majorInput = (EditText) majotView.findViewById(R.id.value);
-        UIAction.setItemHint(majotView, R.string.hint_optional);
+        UIAction.setValueHintRes(majotView, R.string.hint_optional);
         View arrow1 = majotView.findViewById(R.id.arrow);
         arrow1.setVisibility(View.GONE);
 
         // 学位
         degreeItem = v.findViewById(R.id.item_degree);
         degreeItem.setOnClickListener(this);
-        UIAction.setItemKey(degreeItem, R.string.teacher_development_archive_resume_degree);
+        UIAction.setKeyTextRes(degreeItem, R.string.teacher_development_archive_resume_degree);
         degreeValue = (TextView) degreeItem.findViewById(R.id.value);
-        UIAction.setItemHint(degreeItem, R.string.hint_should);
+        UIAction.setValueHintRes(degreeItem, R.string.hint_should);
 
         // Start time is required and end time is optional, which matches the checks in save().
         startValue.setHint(R.string.hint_should);
@@ -265,7 +265,7 @@ public class TeacherEducationBgFragment extends TeacherInfoFragment {
                 if (date.after(new Date())) {
                     showShortToast(getFormattedString(R.string.time_fmt_toast, R.string.publish_site_end_date));
                 } else {
-                    datePicker.hidePicker();
+                    datePicker.hide();
                     endDate = date;
                     endValue.setText(DateTimeUtil.formatDate(getActivity(), endDate));
                     endTimePending = false;

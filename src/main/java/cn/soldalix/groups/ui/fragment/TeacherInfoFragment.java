@@ -258,7 +258,7 @@ public class TeacherInfoFragment extends BaseResponseFragment
             if (startDate.after(new Date())) {
                 showShortToast(getFormattedString(R.string.time_fmt_toast, R.string.publish_vr_class_start_time));
             } else {
-                datePicker.hidePicker();
+                datePicker.hide();
                 startValue.setText(DateTimeUtil.formatDate(getActivity(), startDate));
             }
         }
@@ -267,7 +267,7 @@ public class TeacherInfoFragment extends BaseResponseFragment
     @Override
     public void onCancel2() {
         if (datePicker != null) {
-            datePicker.hidePicker();
+            datePicker.hide();
         }
     }
 
@@ -379,7 +379,7 @@ public class TeacherInfoFragment extends BaseResponseFragment
         // getContentTxt() is called before initViews and loadEditData, so the footer is still null
         // and type 1 always gets the "add" title.
         UIAction.setTitle(this, getString(getContentTxt()));
-        UIAction.setSubTitle(this, StringUtils.nullToEmpty(userInfo.first));
+        UIAction.setSubTitleText(this, StringUtils.nullToEmpty(userInfo.first));
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
 
@@ -387,12 +387,12 @@ public class TeacherInfoFragment extends BaseResponseFragment
         startKey = (TextView) v.findViewById(R.id.key);
         startValue = (TextView) v.findViewById(R.id.value);
         v.setOnClickListener(this);
-        UIAction.setItemKey(v, R.string.meeting_start_time);
+        UIAction.setKeyTextRes(v, R.string.meeting_start_time);
         View v1 = view.findViewById(R.id.item_end_time);
         endKey = (TextView) v1.findViewById(R.id.key);
         endValue = (TextView) v1.findViewById(R.id.value);
         textWrapper = view.findViewById(R.id.text_wrapper);
-        UIAction.setItemKey(v1, R.string.meeting_end_time);
+        UIAction.setKeyTextRes(v1, R.string.meeting_end_time);
         v1.setOnClickListener(this);
         datePicker = (DatePickerBase) view.findViewById(R.id.picker);
         datePicker.setPickerEventListener(this);

@@ -38,7 +38,7 @@ public class TeacherPraxisMistakeAnserRangeFragment  extends BaseFragment2 imple
     private GroupInfoAdpater groupInfoAdapter;
 
     public static Intent newIntent(Context context) {
-        return NormalActivity.newFragmentIntent(context, TeacherPraxisMistakeAnserRangeFragment.class);
+        return NormalActivity.createFragmentIntent(context, TeacherPraxisMistakeAnserRangeFragment.class);
     }
 
     private GroupInfoAdpater getGroupInfoAdapter() {

@@ -244,7 +244,7 @@ public class TestingArrangeFragment2 extends PrefListFragment implements
             ArrayList<ViewImage> images = new ArrayList<ViewImage>();
             image.setUrl(value);
             images.add(image);
-            Intent intent = ViewImages.createIntent(getActivity(), images, 0);
+            Intent intent = ViewImages.createImageListIntent(getActivity(), images, 0);
             startActivity(intent);
         } else if (tmp != null) {
             // The category id is passed as a string in the slot createFragmentIntent reads as the

@@ -313,7 +313,7 @@ public class TimeFragment extends BasePublishFragment
 				dismissProgress();
 				MessageListResp resp = (MessageListResp) response.getData();
 				if (resp == null || resp.getCode() != 1) {
-					UIAction.handleErrorResponse(this, getActivity(), response, 0);
+					UIAction.showResponseError(this, getActivity(), response, 0);
 				} else {
 					// Action 0 (the "increased" item) skips onSendSuccess. This leaves the screen
 					// open for another entry, while action 1 finishes through onSendSuccess.

@@ -75,7 +75,7 @@ public class UnAuthFragment extends BaseItemListFragment {
 	 */
 	private void refreshList(GroupResp resp) {
 		KeyValueAdapter2<GroupInfo> adapter = getOrCreateAdapter();
-		adapter.setData(resp.getGroups());
+		adapter.setItems(resp.getGroups());
 		adapter.notifyDataSetChanged();
 	}
 

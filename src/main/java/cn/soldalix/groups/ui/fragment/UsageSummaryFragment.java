@@ -16,19 +16,19 @@ public class UsageSummaryFragment extends SummaryFragment {
      * so the fragment is not held alive by the request.
      */
     protected void loadSummary(String userId) {
-        getReportManager().requestSummary(groupNumber, userId, new WeakRefResponseListener(this));
+        getSummaryManager().requestSummary(groupNumber, userId, new WeakRefResponseListener(this));
     }
 
     @Override
     public void requestSummaryWithFlag(String userId, String type, String groupId, boolean position) {
         // The message type is not used by this request. Only the group id, the user id and the
         // flag are sent.
-        getReportManager().requestUsageSummaryByGroup(userId, groupId, position, new WeakRefResponseListener(this));
+        getSummaryManager().requestUsageSummaryByGroup(userId, groupId, position, new WeakRefResponseListener(this));
     }
 
     @Override
     public void requestSummaryHistory(String type, String groupId) {
-        getReportManager().requestUsageSummaryHistory(groupId, new WeakRefResponseListener(this));
+        getSummaryManager().requestUsageSummaryHistory(groupId, new WeakRefResponseListener(this));
     }
 
     @Override

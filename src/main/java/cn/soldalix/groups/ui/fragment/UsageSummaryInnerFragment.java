@@ -18,7 +18,7 @@ public class UsageSummaryInnerFragment extends UsageSummaryFragment{
         if (TextUtils.isEmpty(startTime) || TextUtils.isEmpty(endTime)) {
             return;
         }
-        getReportManager().requestUsageSummary(groupNumber, startTime, endTime, new WeakRefResponseListener(this));
+        getSummaryManager().requestUsageSummary(groupNumber, startTime, endTime, new WeakRefResponseListener(this));
     }
 
     @Override

@@ -65,7 +65,7 @@ public class VEvaluateFragment extends BaseResponseFragment implements View.OnCl
         super.onViewCreated(view, savedInstanceState);
 
         UIAction.setTitle(this, R.string.v_show_model);
-        UIAction.setSubTitle(this, StringUtils.nullToEmpty(title));
+        UIAction.setSubTitleText(this, StringUtils.nullToEmpty(title));
         UIAction.setLeftImageButton(view,R.drawable.ic_back,this);
 
         gridView = (ExtendGridView) view.findViewById(R.id.grid_view);

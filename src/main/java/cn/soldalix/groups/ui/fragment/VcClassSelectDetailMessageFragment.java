@@ -754,7 +754,7 @@ public class VcClassSelectDetailMessageFragment extends BaseResponseFragment imp
                         }
                     }
 
-                    AttachmentOpener.open(this, ProviderUris.Attachment.uri, null,
+                    AttachmentOpener.openFileForResult(this, ProviderUris.Attachment.uri, null,
                             url, null, record.getMTime(), size, true, 0);
                 }
             }
@@ -1095,7 +1095,7 @@ public class VcClassSelectDetailMessageFragment extends BaseResponseFragment imp
                             }
                         }
 
-                        AttachmentOpener.open(this, ProviderUris.Attachment.uri, null,
+                        AttachmentOpener.openFileForResult(this, ProviderUris.Attachment.uri, null,
                                 url, null, media.getFileName(), size, true, 0);
                     }
                 }

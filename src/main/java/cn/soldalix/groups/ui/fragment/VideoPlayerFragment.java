@@ -171,7 +171,7 @@ public class VideoPlayerFragment extends BaseResponseFragment implements View.On
         if (fromVs) {
             final int padding = ScreenUtils.dpToPx(getActivity(), 30);
             leftBtn.setPadding(padding, 0, padding, 0);
-            ViewUtil.setGone(fullscreenButton);
+            ViewUtil.hide(fullscreenButton);
         }
     }
 
@@ -644,7 +644,7 @@ public class VideoPlayerFragment extends BaseResponseFragment implements View.On
         if (id == R.id.fullscreen) {
             // Toggles between landscape and portrait; the icon tracks the new orientation.
             if (!UIAction.isLandscape((Activity) context)) {
-                UIAction.setLandscape(context);
+                UIAction.setPortraitOrientation(context);
                 fullscreenButton.setImageResource(R.drawable.ic_video_player_fullscreen_open);
             } else {
                 context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -332,7 +332,7 @@ public class ViewImagesFragment extends BaseResponseFragment
 
                 // Only the first matching row counts, since one message can carry several images.
                 if (checkCurrent && currentIndex == -1
-                        && StringUtils.equals(imCurrentMessageId, cursor.getString(6))) {
+                        && StringUtils.nullSafeEquals(imCurrentMessageId, cursor.getString(6))) {
                     currentIndex = index;
                 }
                 index++;
@@ -1036,7 +1036,7 @@ public class ViewImagesFragment extends BaseResponseFragment
             // Only results for the URI this holder currently shows hide the progress bar. A
             // callback from a recycled view's earlier image is still forwarded, but leaves this
             // page's state alone.
-            if (StringUtils.equals(currentUri, imageUri)) {
+            if (StringUtils.nullSafeEquals(currentUri, imageUri)) {
                 progressBar.setVisibility(View.GONE);
                 loading = false;
             }
@@ -1063,7 +1063,7 @@ public class ViewImagesFragment extends BaseResponseFragment
         @Override
         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             // A failure for another URI must not toast or hide progress for the image now bound.
-            if (StringUtils.equals(currentUri, imageUri)) {
+            if (StringUtils.nullSafeEquals(currentUri, imageUri)) {
                 progressBar.setVisibility(View.GONE);
 
                 if (host != null) {

@@ -352,7 +352,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
             footerPanel.setRecordCallback(this);
             footerPanel.setRecordViewCallback(new RecordViewCallback());
             inputEditText = footerPanel.getEditText();
-            inputEditText.init();
+            inputEditText.addFaceWatcher();
             // Group types "5", "8" and "9" get no @-mention input listener or @-text watcher, so
             // typing '@' there opens no member picker.
             if (!"5".equals(groupType) && !"8".equals(groupType) && !"9".equals(groupType)) {
@@ -387,14 +387,14 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         hideSoftInput();
 
         if (contentUri == null) {
-            contentUri = MessageManager.getMessageUri(groupNumber);
+            contentUri = MessageManager.getMessagesUri(groupNumber);
         }
         // 是否允许评论
         commentEnabled = GroupAppRecord.hasAppForGroup(getActivity(), groupNumber, "1046", getUserId());
 
         Message2 message = loadMessageFromDb();
         if (message == null) {
-            finishPage();
+            closeSelf();
             return;
         }
 
@@ -411,7 +411,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         }
 
         if (groupUri == null) {
-            groupUri = MessageManager.getGroupUri(groupNumber);
+            groupUri = MessageManager.getMessagesUri(groupNumber);
         }
         if (userUri == null) {
             userUri = MessageManager.getMemberUri(groupNumber);
@@ -600,7 +600,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
             audioPlayCtrl.release();
         }
         // The pending mark-read task is cancelled with the view.
-        Utility.cancelTask(refreshTask);
+        Utility.cancelIfRunning(refreshTask);
     }
 
     @Override
@@ -649,7 +649,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.title_left_img_btn) {
-            finishPage();
+            closeSelf();
         } else if (id == R.id.more) {
             onMoreClick(v);
         } else if (id == R.id.like) {
@@ -688,7 +688,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
                 req.setMode(5);
                 req.setMessageType(type);
                 req.setMsgJson(currentMessage.getMessageJson());
-                startActivity(SearchMessage.createIntent(getActivity(), req));
+                startActivity(SearchMessage.createIntentWithOptions(getActivity(), req));
             } else if ("1033".equals(type) || "1002".equals(type) || "1079".equals(type) || "1094".equals(type)
                     || "1102".equals(type) || "1111".equals(type) || "1117".equals(type)
                     || Utility.isSpecialServiceCode(type)) {
@@ -698,7 +698,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
                             groupType, groupName, currentMessage.getExtra(), subApp);
                     req.setMode(5);
                     req.setMessageType(type);
-                    startActivity(SearchMessage.createIntent(getActivity(), req));
+                    startActivity(SearchMessage.createIntentWithOptions(getActivity(), req));
                 }
                 return;
             } else if ("1001".equals(type) || "1039".equals(type) || "1235".equals(type)) {
@@ -708,7 +708,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
                             groupType, groupName, currentMessage.getExtra(), businessId);
                     req.setMode(5);
                     req.setMessageType(type);
-                    startActivity(SearchMessage.createIntent(getActivity(), req));
+                    startActivity(SearchMessage.createIntentWithOptions(getActivity(), req));
                 }
                 return;
             } else if ("1106".equals(type)) {
@@ -721,7 +721,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
                     groupName);
             req.setMode(2);
             req.setMessageType(message.getType());
-            startActivity(SearchMessage.createIntent(getActivity(), req));
+            startActivity(SearchMessage.createIntentWithOptions(getActivity(), req));
         } else if (id == R.id.action_item) {
             onActionItemClick(v, false);
         } else if (id == R.id.vote_title) {
@@ -826,7 +826,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
                 req.setMode(2);
                 req.setMessageType(type);
                 fillSearchParams(type, msg.getMsgId(), groupNumber, req);
-                startActivity(SearchMessage.createIntent(getActivity(), req));
+                startActivity(SearchMessage.createIntentWithOptions(getActivity(), req));
             }
         }
     }
@@ -881,7 +881,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         // The footer is re-opened when it is hidden or the target changed. If the target is
         // unchanged and visible, the keyboard is only re-shown when neither the keyboard nor a
         // panel is up.
-        if (footerPanel.getVisibility() != View.VISIBLE || !StringUtils.equals(target, replyTarget)) {
+        if (footerPanel.getVisibility() != View.VISIBLE || !StringUtils.nullSafeEquals(target, replyTarget)) {
             footerPanel.setVisibility(View.VISIBLE);
             footerPanel.resetPanels();
             footerPanel.showKeyboard();
@@ -1358,7 +1358,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         Message2 message;
         message = loadMessageFromDb();
         if (message == null) {
-            finishPage();
+            closeSelf();
             return;
         }
 
@@ -1450,7 +1450,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         MessageManager.getInstance(getActivity()
                 .getApplicationContext())
                 .sendMessage(sendMessage, getUserId(), getMode(),
-                        new WeakRefResponseListener(this), MessageManager.getMessageUri(groupNumber));
+                        new WeakRefResponseListener(this), MessageManager.getMessagesUri(groupNumber));
     }
 
     @Override
@@ -1467,7 +1467,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
                     replyMessage.getMsgId());
         } else {
             intent = GroupMembers.createIntent(getActivity(), groupId, groupNumber, groupName, true, null, null);
-            GroupMembers.setSelectMode(intent, 10);
+            GroupMembers.putSelectType(intent, 10);
         }
 
         if (intent != null) {
@@ -1503,7 +1503,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
     @Override
     protected void onDeleted(String msgId, String groupNumber) {
         super.onDeleted(msgId, groupNumber);
-        finishPage();
+        closeSelf();
     }
 
     @Override
@@ -1639,7 +1639,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
                     groupName);
             req.setMode(1);
             req.setKeyword(topic);
-            startActivity(SearchMessage.createIntent(getActivity(), req));
+            startActivity(SearchMessage.createIntentWithOptions(getActivity(), req));
         }
     }
 
@@ -1715,7 +1715,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
             return;
         }
         String replyUserId = reply.getUserId();
-        if (StringUtils.equals(getUserId(), replyUserId)) {
+        if (StringUtils.nullSafeEquals(getUserId(), replyUserId)) {
             onReplyLongClick(replyList, bubble, extra, attachment);
             return;
         }
@@ -1762,7 +1762,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
             // playback state.
             playAudioMessage(iconView, bubbleView, attach, message.getMsgId(), reply.getId());
         } else if ("photo".equals(type)) {
-            Intent intent = ViewImages.createIntent(getActivity(), reply.getId(), 0);
+            Intent intent = ViewImages.createImageByMsgIntent(getActivity(), reply.getId(), 0);
             ViewImages.setReplyMode(intent, true);
             startActivity(intent);
         }
@@ -1929,7 +1929,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
             // Entries without both an id and a name are skipped. If none remain, nothing is
             // inserted.
             if (!StringUtils.isEmpty(id) && !StringUtils.isEmpty(name)) {
-                sb.append(AtMentionSpans.buildAtText(name, id, true));
+                sb.append(AtMentionSpans.buildMentionMarkup(id, name, true));
             }
         }
 
@@ -2130,9 +2130,9 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         AttachmentRecord attach = (AttachmentRecord) extra;
         // A bubble shows as active when the id, local path or URL matches the playing clip. That
         // covers clips that have only one of these set.
-        if (attach == null || !(StringUtils.equals(attach.getId(), playingId)
-                || StringUtils.equals(attach.getLocalPath(), playingPath)
-                || StringUtils.equals(attach.getRemoteUrl(), playingUrl))) {
+        if (attach == null || !(StringUtils.nullSafeEquals(attach.getId(), playingId)
+                || StringUtils.nullSafeEquals(attach.getLocalPath(), playingPath)
+                || StringUtils.nullSafeEquals(attach.getRemoteUrl(), playingUrl))) {
             bubbleView.reset();
             return;
         }
@@ -2160,8 +2160,8 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         String url = attach.getRemoteUrl();
 
         // Tapping the clip that is already playing stops it, so the bubble works as a toggle.
-        if (StringUtils.equals(id, playingId) || StringUtils.equals(path, playingPath)
-                || StringUtils.equals(url, playingUrl)) {
+        if (StringUtils.nullSafeEquals(id, playingId) || StringUtils.nullSafeEquals(path, playingPath)
+                || StringUtils.nullSafeEquals(url, playingUrl)) {
             stopAudio();
             return;
         }
@@ -2588,7 +2588,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         if (forwardTypes != null && forwardTypes.contains(type)) {
             menu.addItem(MENU_FORWARD, R.string.forward);
         }
-        boolean sender = StringUtils.equals(getUserId(), message.getFromUserId());
+        boolean sender = StringUtils.nullSafeEquals(getUserId(), message.getFromUserId());
         if (!sender) {
             menu.addItem(MENU_REPORT, R.string.report);
         }

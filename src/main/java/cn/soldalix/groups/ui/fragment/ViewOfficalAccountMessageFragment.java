@@ -407,7 +407,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                 reply.setToUserId(Long.valueOf(Long.parseLong(mReplyToId)));
             }
         } catch (NumberFormatException ex) {
-            FileLogger.error("ViewOfficalAccountMessageFragment", "onReplyAction error", ex);
+            FileLogger.logError("ViewOfficalAccountMessageFragment", "onReplyAction error", ex);
             return;
         }
         // The target name is only attached when a numeric target id was parsed, so a stale
@@ -474,7 +474,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
             String type = mCurrentMessage.getType();
             String userId = mCurrentMessage.getFromUserId();
             String groupNumber = mCurrentMessage.getGroupNumber();
-            boolean isGroupZero = StringUtils.equals(userId, getUserId());
+            boolean isGroupZero = StringUtils.nullSafeEquals(userId, getUserId());
             // Group numbers starting with "sys" hide forward, share, report and delete.
             boolean sys_not_system = groupNumber != null && groupNumber.startsWith("sys");
 
@@ -530,7 +530,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
             // 删除消息，管理员和消息本人可删除
             if (!sys_not_system
                     && !isCorporate
-                    && (StringUtils.equals(userId, getUserId())
+                    && (StringUtils.nullSafeEquals(userId, getUserId())
                     || mAdmin)) {
                 mMessageMenu.addItem(3, R.string.delete);
             }
@@ -603,9 +603,9 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         String path = audioInfo.getLocalPath();
         String remote = audioInfo.getRemoteUri();
 
-        if (StringUtils.equals(audioId, mPlayingId)
-                || StringUtils.equals(path, mPlayingFilePath)
-                || StringUtils.equals(remote, mPlayingUrl)) {
+        if (StringUtils.nullSafeEquals(audioId, mPlayingId)
+                || StringUtils.nullSafeEquals(path, mPlayingFilePath)
+                || StringUtils.nullSafeEquals(remote, mPlayingUrl)) {
             stopAudio();
             return;
         }
@@ -647,9 +647,9 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         if (container != null) {
             AudioBubbleView view = (AudioBubbleView) container;
             ContentQueries.AttachmentRecord audioInfo = (ContentQueries.AttachmentRecord) data;
-            if (audioInfo != null && (StringUtils.equals(audioInfo.getId(), mPlayingId)
-                    || StringUtils.equals(audioInfo.getLocalPath(), mPlayingFilePath)
-                    || StringUtils.equals(audioInfo.getRemoteUri(), mPlayingUrl))) {
+            if (audioInfo != null && (StringUtils.nullSafeEquals(audioInfo.getId(), mPlayingId)
+                    || StringUtils.nullSafeEquals(audioInfo.getLocalPath(), mPlayingFilePath)
+                    || StringUtils.nullSafeEquals(audioInfo.getRemoteUri(), mPlayingUrl))) {
                 if (mPlaying) {
                     view.pause();
                 } else {
@@ -959,7 +959,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                 params.setMode(2);
                 params.setType(type);
                 fillSearchParams(type, info.getMsgId(), mGroupNumber, params);
-                startActivity(SearchMessage.createIntent(getActivity(), params));
+                startActivity(SearchMessage.createIntentWithOptions(getActivity(), params));
             }
         } else {
             openUserMessages(info.getFromUserId(), mGroupNumber, mGroupId, mGroupName, info.getFromUserName(),
@@ -985,7 +985,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         }
 
         if (mFooterPanel.getVisibility() == View.VISIBLE
-                && StringUtils.equals(sessionId, mDraftTargetId)) {
+                && StringUtils.nullSafeEquals(sessionId, mDraftTargetId)) {
             // 同一个回复对象且输入面板已打开
             if (!mFooterPanel.isPanelShowing() && !mFooterPanel.isKeyboardShowing()) {
                 mFooterPanel.requestInputFocus();
@@ -1206,7 +1206,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
 
         MessageInfo info = queryMessage();
         if (info == null) {
-            finishPage();
+            closeSelf();
         } else {
             refreshAdmin();
 
@@ -1331,7 +1331,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         MessageInfo info = queryMessage();
 
         if (info == null) {
-            finishPage();
+            closeSelf();
         } else {
             FragmentActivity activity = getActivity();
             String userId = getUserId();
@@ -1376,7 +1376,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
             params.setMode(5);
             params.setType(type);
             params.setExtJson(mCurrentMessage.getExtJson());
-            startActivity(SearchMessage.createIntent(getActivity(), params));
+            startActivity(SearchMessage.createIntentWithOptions(getActivity(), params));
             return;
         }
         if ("1033".equals(type) || "1002".equals(type) || "1079".equals(type) || "1094".equals(type)
@@ -1388,7 +1388,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                         mGroupType, mGroupName, mCurrentMessage.getTitle(), categoryId);
                 params.setMode(5);
                 params.setType(type);
-                startActivity(SearchMessage.createIntent(getActivity(), params));
+                startActivity(SearchMessage.createIntentWithOptions(getActivity(), params));
             }
             return;
         }
@@ -1399,7 +1399,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                         mGroupType, mGroupName, mCurrentMessage.getTitle(), linkId);
                 params.setMode(5);
                 params.setType(type);
-                startActivity(SearchMessage.createIntent(getActivity(), params));
+                startActivity(SearchMessage.createIntentWithOptions(getActivity(), params));
             }
             return;
         }
@@ -1412,7 +1412,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                 mGroupName);
         params.setMode(2);
         params.setType(mCurrentMessage.getType());
-        startActivity(SearchMessage.createIntent(getActivity(), params));
+        startActivity(SearchMessage.createIntentWithOptions(getActivity(), params));
     }
 
     // Clears the delete flag whenever progress hides, so a later 1033 response that this page did
@@ -1832,7 +1832,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
     @Override
     public void onImageClick(MultiFullWidthImageLayout v, ContentQueries.AttachmentRecord value, int position,
                                       int size) {
-        Intent intent = ViewImages.createIntent(getActivity(), mMsgId, position);
+        Intent intent = ViewImages.createImageByMsgIntent(getActivity(), mMsgId, position);
         ViewImages.putSaveEnabled(intent, true);
         if (size > 1) {
             ViewImages.putShowIndexBar(intent, true);
@@ -1996,7 +1996,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                 reply.setToUserId(Long.valueOf(Long.parseLong(mReplyToId)));
             }
         } catch (NumberFormatException e) {
-            FileLogger.error("ViewOfficalAccountMessageFragment", "onReplyAction error", e);
+            FileLogger.logError("ViewOfficalAccountMessageFragment", "onReplyAction error", e);
             return;
         }
 
@@ -2038,7 +2038,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                     mGroupType, mGroupName);
             params.setMode(1);
             params.setKeyword(tag);
-            startActivity(SearchMessage.createIntent(getActivity(), params));
+            startActivity(SearchMessage.createIntentWithOptions(getActivity(), params));
         }
     }
 
@@ -2232,8 +2232,8 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         if (albums != null && !albums.isEmpty()) {
             int position = 0;
             for (ContentQueries.AttachmentRecord album : albums) {
-                if (StringUtils.equals(key, album.getRemoteUri())) {
-                    Intent intent = ViewImages.createIntent(getActivity(), message.getMsgId(), position);
+                if (StringUtils.nullSafeEquals(key, album.getRemoteUri())) {
+                    Intent intent = ViewImages.createImageByMsgIntent(getActivity(), message.getMsgId(), position);
                     ViewImages.putSaveEnabled(intent, true);
                     ViewImages.putShowIndexBar(intent, true);
                     startActivity(intent);
@@ -2274,7 +2274,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
             ArrayList<ContentQueries.AttachmentRecord> albums = mCurrentMessage.getAttachments();
             if (albums != null && !albums.isEmpty()) {
                 for (ContentQueries.AttachmentRecord album : albums) {
-                    if (StringUtils.equals(album.getRemoteUri(), key)) {
+                    if (StringUtils.nullSafeEquals(album.getRemoteUri(), key)) {
                         return album;
                     }
                 }
@@ -2348,7 +2348,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                         new WeakRefResponseListener(this));
             }
 
-            finishPage();
+            closeSelf();
         }
     }
 
@@ -2483,7 +2483,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         try {
             selected = GsonUtil.getGson().fromJson(jstr, type);
         } catch (Exception e) {
-            FileLogger.error("ViewOfficalAccountMessageFragment", "at fromJson error", e);
+            FileLogger.logError("ViewOfficalAccountMessageFragment", "at fromJson error", e);
             selected = null;
         }
 
@@ -2923,7 +2923,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.title_left_img_btn) {
-            finishPage();
+            closeSelf();
         } else if (id == R.id.title_right_img_btn) {
             showMessageMenu();
         } else if (id == R.id.more) {
@@ -2996,7 +2996,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                     ViewWebPage.setHideMenu(intent);
                     startActivity(intent);
                 } else {
-                    Intent intent = ReadMember.createIntent(getActivity(), messageId, mGroupNumber, info.getType());
+                    Intent intent = ReadMember.buildIntent(getActivity(), messageId, mGroupNumber, info.getType());
                     if ("url".equals(jsonType)) {
                         MessageJson json = info.getJson();
                         if (json != null && !StringUtils.isEmpty(json.getUrl())) {
@@ -3075,7 +3075,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
             if (message != null) {
                 int sendStatus = message.getSendStatus();
                 if (-14 != sendStatus && -12 != sendStatus && -13 != sendStatus) {
-                    startActivity(ChannelMain.createIntent(getActivity(), message.getMsgId(), mGroupId,
+                    startActivity(ChannelMain.newIntent(getActivity(), message.getMsgId(), mGroupId,
                             mGroupNumber));
                 }
             }
@@ -3217,7 +3217,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
             mHtmlView.destroy();
         }
 
-        Utility.cancelTask(mNotifyTask);
+        Utility.cancelIfRunning(mNotifyTask);
     }
 
     @Override
@@ -3563,7 +3563,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                     }
 
                     if (position > -1) {
-                        Intent intent = ViewImages.createIntent(getActivity(), mMsgId, position);
+                        Intent intent = ViewImages.createImageByMsgIntent(getActivity(), mMsgId, position);
                         ViewImages.putSaveEnabled(intent, true);
                         if (count > 1) {
                             ViewImages.putShowIndexBar(intent, true);

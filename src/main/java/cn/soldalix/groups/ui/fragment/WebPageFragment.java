@@ -496,7 +496,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                         }
                         searchParams.setKeyword(title);
                         searchParams.setMessageType(type);
-                        startActivity(SearchMessage.newIntent(getActivity(), searchParams));
+                        startActivity(SearchMessage.createIntentWithOptions(getActivity(), searchParams));
                     } else if ("parentId".equals(action)) {
                         String type = command.getMessageType();
                         String number = command.getNumber();
@@ -523,7 +523,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                             searchParams.setKeyword(title);
                         }
                         searchParams.setMessageType(type);
-                        startActivity(SearchMessage.newIntent(getActivity(), searchParams));
+                        startActivity(SearchMessage.createIntentWithOptions(getActivity(), searchParams));
                     } else if ("album".equals(action)) {
                         String type = command.getMessageType();
                         String number = command.getNumber();
@@ -607,7 +607,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                         searchParams.setMessageType("1048");
                         searchParams.setExtension(userName);
                         searchParams.setKeyword(getString(R.string.student_info_honour_record));
-                        startActivity(SearchMessage.newIntent(getActivity(), searchParams));
+                        startActivity(SearchMessage.createIntentWithOptions(getActivity(), searchParams));
                     } else if ("growShow".equals(action)) {
                         String userId = command.getUserId();
                         if (StringUtils.isEmpty(userId)) {
@@ -1440,7 +1440,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                         if (!StringUtils.isEmpty(remoteUrl)) {
                             remoteUrl = ServerUrls.buildUrl(remoteUrl);
                         }
-                        AttachmentOpener.open(this, attachmentUri, attachmentInfo.getName(), remoteUrl,
+                        AttachmentOpener.openFileForResult(this, attachmentUri, attachmentInfo.getName(), remoteUrl,
                                 attachmentInfo.getLocalPath(), attachmentInfo.getMimeType(), size, true, 0);
                     }
                     break;
@@ -1717,7 +1717,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
         }
 
         if (footer != null) {
-            footer.setup(this, messageType, groupId, groupNumber, groupName, groupType, isInDualPanel(),
+            footer.bindFragment(this, messageType, groupId, groupNumber, groupName, groupType, isInDualPanel(),
                     getUserId2());
         }
     }
@@ -2123,7 +2123,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                 @Override
                 public void onTimeout() {
                     if (isAdded() && !BleManager.getInstance().isConnected()) {
-                        ToastUtils.show(getActivity(), R.string.band_connect_timeout);
+                        ToastUtils.showShortRes(getActivity(), R.string.band_connect_timeout);
                     }
                 }
             }).start();

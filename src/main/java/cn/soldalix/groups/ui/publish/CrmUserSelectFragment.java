@@ -139,7 +139,7 @@ public class CrmUserSelectFragment extends BaseResponseFragment implements View.
                 if (!StringUtils.isEmpty(hasChildren)) {
                     GroupClientsResp cachedResp = Utility.loadCacheJson(getActivity(), userId, hasChildren, GroupClientsResp.class);
                     if (cachedResp != null) {
-                        selectedUsers = cachedResp.getContacts();
+                        selectedUsers = cachedResp.getGroups();
                     }
                 }
                 // Pull-to-refresh stays off while cached picks are shown. onSearchTextChanged
@@ -185,7 +185,7 @@ public class CrmUserSelectFragment extends BaseResponseFragment implements View.
             case 3868: {
                 GroupClientsResp rp = (GroupClientsResp) response.getData();
                 if (rp != null && rp.getCode() == 1) {
-                    List<GroupInfo> list = rp.getContacts();
+                    List<GroupInfo> list = rp.getGroups();
                     // An empty page breaks out of the switch before stopRefresh and the load-more
                     // update. The list and its refresh state are left as they were.
                     if (list == null || list.isEmpty()) {
@@ -346,7 +346,7 @@ public class CrmUserSelectFragment extends BaseResponseFragment implements View.
         // Without a cache key the pick is still returned but not remembered.
         if (!StringUtils.isEmpty(hasChildren)) {
             GroupClientsResp cachedResp = new GroupClientsResp();
-            cachedResp.setContacts(selectedUsers);
+            cachedResp.setGroups(selectedUsers);
             Utility.saveContentToCache(getContext(), getUserId2(), hasChildren, cachedResp);
         }
     }

@@ -654,7 +654,7 @@ public class PublishResearchWorkFragment extends BasePublishFragment implements 
 
         } else if (id == R.id.progress) {
 
-            Intent intent = SelectCategoryFragment.newIntent(getActivity(), "226", 0, getString(R.string.process), null);
+            Intent intent = SelectCategoryFragment.createCategorySelectIntent(getActivity(), "226", 0, getString(R.string.process), null);
             startActivityForResult(intent, 16392);
         } else {
             super.onClick(v);

@@ -51,7 +51,7 @@ public class SelectPriorityFragment extends BaseResponseFragment implements View
             title = getString(getTitleResId());
         }
         UIAction.setTitle(this, title);
-        UIAction.setSubTitle(this, StringUtils.nullToEmpty(groupName));
+        UIAction.setSubTitleText(this, StringUtils.nullToEmpty(groupName));
         emptyView = view.findViewById(R.id.empty_view);
         listView = (ListView) view.findViewById(R.id.list);
         listView.setOnItemClickListener(this);

@@ -108,7 +108,7 @@ public class SettingExecuterFragment extends BaseResponseFragment implements Vie
             return;
         }
         // The progress bar is hidden for every response, including ones handled by super.
-        ViewUtil.setGone(progressBar);
+        ViewUtil.hide(progressBar);
         switch (response.getRequestInfo().getRequestId()) {
             case 1314: {
                 CategoryResp r = (CategoryResp) response.getData();
@@ -117,13 +117,13 @@ public class SettingExecuterFragment extends BaseResponseFragment implements Vie
                 if (r != null && r.getCode() == 1) {
                     ArrayList<CategoryResp.Category> list = r.getCategories();
                     if (list != null && !list.isEmpty()) {
-                        ViewUtil.setVisible(listView);
-                        ViewUtil.setGone(emptyView);
+                        ViewUtil.show(listView);
+                        ViewUtil.hide(emptyView);
                         adapter.setItems(list);
                         adapter.notifyDataSetChanged();
                     } else {
-                        ViewUtil.setVisible(emptyView);
-                        ViewUtil.setGone(listView);
+                        ViewUtil.show(emptyView);
+                        ViewUtil.hide(listView);
                     }
                 }
             }

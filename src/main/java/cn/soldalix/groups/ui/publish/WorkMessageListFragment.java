@@ -45,7 +45,7 @@ public class WorkMessageListFragment extends SearchMessageFragment {
                             if(category != null) {
                                 status = category.getStatus();
 
-                                UIAction.setSubTitle(WorkMessageListFragment.this, StringUtils.nullToEmpty(category.getName()));
+                                UIAction.setSubTitleText(WorkMessageListFragment.this, StringUtils.nullToEmpty(category.getName()));
 
                                 // Clears the locally stored messages before loading again, so rows
                                 // from the old filter do not mix in.
@@ -120,14 +120,14 @@ public class WorkMessageListFragment extends SearchMessageFragment {
     @Override
     protected void bindFooterView(ArrayList<Message2> list, View footerView) {
         if (list == null || list.isEmpty()) {
-            ViewUtil.setGone(getRefreshList());
+            ViewUtil.hide(getRefreshList());
             if (footerView != null) {
-                ViewUtil.setVisible(footerView);
+                ViewUtil.show(footerView);
             }
         } else {
-            ViewUtil.setVisible(getRefreshList());
+            ViewUtil.show(getRefreshList());
             if (footerView != null) {
-                ViewUtil.setGone(footerView);
+                ViewUtil.hide(footerView);
             }
         }
     }
@@ -140,9 +140,9 @@ public class WorkMessageListFragment extends SearchMessageFragment {
             // Only "4" gets its own subtitle here. Any other status, including "8", shows the
             // "all" subtitle.
             if(status != null && status.equals("4")) {
-                UIAction.setSubTitle(WorkMessageListFragment.this, getString(R.string.menu_item_un_completed));
+                UIAction.setSubTitleText(WorkMessageListFragment.this, getString(R.string.menu_item_un_completed));
             } else {
-                UIAction.setSubTitle(WorkMessageListFragment.this, getString(R.string.all));
+                UIAction.setSubTitleText(WorkMessageListFragment.this, getString(R.string.all));
             }
         }
     }

@@ -75,7 +75,7 @@ public class WorkTotalDataFragment extends BaseResponseFragment implements View.
             titleBar.setVisibility(View.GONE);
         } else {
             UIAction.setTitle(this, StringUtils.nullToEmpty(title));
-            UIAction.setSubTitle(this, StringUtils.nullToEmpty(gradeName));
+            UIAction.setSubTitleText(this, StringUtils.nullToEmpty(gradeName));
             UIAction.setRightButton(view, R.string.evaluate_record_title, this);
         }
 
@@ -145,7 +145,7 @@ public class WorkTotalDataFragment extends BaseResponseFragment implements View.
             return;
         }
 
-        ViewUtil.setGone(progressBar);
+        ViewUtil.hide(progressBar);
         switch (response.getRequestInfo().getRequestId()) {
             case 10497: {
                 ReportPage r = (ReportPage) response.getData();
@@ -156,15 +156,15 @@ public class WorkTotalDataFragment extends BaseResponseFragment implements View.
                     // is no table at all.
                     if (table != null) {
                         List<ReportPage.ReportTable.ReportItem> list = table.getItems();
-                        ViewUtil.setVisible(listView);
-                        ViewUtil.setGone(emptyView);
+                        ViewUtil.show(listView);
+                        ViewUtil.hide(emptyView);
                         if (list != null && !list.isEmpty()) {
                             adapter.setItems(list);
                             adapter.notifyDataSetChanged();
                         }
                     } else {
-                        ViewUtil.setVisible(emptyView);
-                        ViewUtil.setGone(listView);
+                        ViewUtil.show(emptyView);
+                        ViewUtil.hide(listView);
                     }
                 }
             }
@@ -211,7 +211,7 @@ public class WorkTotalDataFragment extends BaseResponseFragment implements View.
                 searchParams.setSearchType(2);
             }
             searchParams.setMessageType(messageType);
-            startActivity(SearchMessage.createIntent(getActivity(), searchParams));
+            startActivity(SearchMessage.createIntentWithOptions(getActivity(), searchParams));
         } else if (id == R.id.app_manager_item) {
             startActivity(NormalActivity.getAppManagerIntent(getActivity(), groupId, groupNumber, gradeName, groupType, title, messageType));
         } else if (id == R.id.app_setting_item) {

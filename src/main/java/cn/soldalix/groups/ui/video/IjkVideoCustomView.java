@@ -220,7 +220,7 @@ public class IjkVideoCustomView extends FrameLayout implements SeekBar.OnSeekBar
                 } else {
                     Activity activity = (Activity) context;
                     if (!UIAction.isLandscape(activity)) {
-                        UIAction.setLandscape(activity);
+                        UIAction.setPortraitOrientation(activity);
                     } else {
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     }

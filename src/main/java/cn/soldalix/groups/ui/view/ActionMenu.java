@@ -173,10 +173,6 @@ public class ActionMenu extends Dialog implements View.OnClickListener {
         return items.size();
     }
 
-    public void showMenu() {
-        show();
-    }
-
     public boolean isMenuShowing() {
         return isShowing();
     }

@@ -642,14 +642,14 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
         // "2380000000" fails. A null phone throws here.
         if (phone.length() != 11) {
             isValid = false;
-            ToastUtils.showToast(context, R.string.phone_length_error);
+            ToastUtils.showShortRes(context, R.string.phone_length_error);
         } else {
             String str = "^1[0-9]{10}";
             Pattern p = Pattern.compile(str);
             Matcher m = p.matcher(phone);
             isValid = m.matches();
             if (!isValid) {
-                ToastUtils.showToast(context, R.string.phone_number_empty);
+                ToastUtils.showShortRes(context, R.string.phone_number_empty);
             }
         }
         return isValid;

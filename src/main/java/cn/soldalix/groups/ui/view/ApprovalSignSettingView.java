@@ -138,7 +138,7 @@ public class ApprovalSignSettingView extends FrameLayout implements CompoundButt
         switch (request.getRequestId()) {
             // Reply to the save request: the user is told it worked.
             case 285: {
-                ToastUtils.showToast(getContext(), R.string.action_successful);
+                ToastUtils.showShortRes(getContext(), R.string.action_successful);
             }
             break;
             // Reply to the load request: the first metadata entry is taken as the current setting.

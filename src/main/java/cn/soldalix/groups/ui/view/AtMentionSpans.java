@@ -257,10 +257,6 @@ public class AtMentionSpans {
     }
 
     /** The @ markup for the user userId shown as name; same as buildMentionMarkup(userId, name, addSpace). */
-    public static String buildAtText(String name, String userId, boolean addSpace) {
-        return buildMentionMarkup(userId, name, addSpace);
-    }
-
     private static class SpanStartComparator implements Comparator {
         private Spannable spannable;
 

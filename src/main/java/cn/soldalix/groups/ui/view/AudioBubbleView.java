@@ -534,5 +534,4 @@ public class AudioBubbleView extends LinearLayout implements Handler.Callback {
         // Milliseconds are truncated to whole seconds.
         setDuration((int) (duration / 1000));
     }
-
 }

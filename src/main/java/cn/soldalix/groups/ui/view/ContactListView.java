@@ -1072,7 +1072,7 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
                 // keep their sorted order, the teacher-first, pinyin-based order survives within
                 // each part.
                 teacherList = moveMatchingFirst(teacherList);
-                item = IndexedListBuilder.build(teacherList, p,
+                item = IndexedListBuilder.createSectionIndex(teacherList, p,
                         new SectionKeyResolver(),
                         new TeacherSectionNamer(), false);
                 subItemList = teacherList;

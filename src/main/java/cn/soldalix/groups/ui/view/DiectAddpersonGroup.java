@@ -205,7 +205,7 @@ public class DiectAddpersonGroup extends LinearLayout implements View.OnClickLis
         // If categories are not loaded yet, show a toast and request them again instead of opening
         // an empty dialog.
         if (categories == null || categories.isEmpty()) {
-            ToastUtils.show(getContext(), R.string.loading_data);
+            ToastUtils.showShortRes(getContext(), R.string.loading_data);
             getParentIdentity();
         } else {
             // The dialog is built once from the first non-empty category list. Option ids are list

@@ -121,9 +121,4 @@ public class EchoesGroups extends RelativeLayout implements EchoesView.Animation
         echoesView4.setAnimationEnd(this);
         echoesView5.setAnimationEnd(this);
     }
-
-    /** Stops the rings; same as cancelAnimations. */
-    public void stop() {
-        cancelAnimations();
-    }
 }

@@ -99,7 +99,7 @@ public class ExpenditureSummaryView extends LinearLayout implements View.OnClick
         // Until scoreType is set the user only sees a loading notice; unknown type values are
         // ignored.
         if (StringUtils.isEmpty(scoreType)){
-            ToastUtils.show(getContext(), R.string.loading_data);
+            ToastUtils.showShortRes(getContext(), R.string.loading_data);
         }else {
             switch (scoreType){
                 case "0": //输入

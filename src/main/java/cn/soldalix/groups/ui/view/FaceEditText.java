@@ -31,10 +31,6 @@ public class FaceEditText extends EditText implements FacePanel.OnDeleteListener
         addTextChangedListener(watcher);
     }
 
-    public void init() {
-        addFaceWatcher();
-    }
-
     /** Same as FaceInputListener (the @ and # typed callbacks). */
     public interface OnFaceListener extends FaceInputListener {
     }

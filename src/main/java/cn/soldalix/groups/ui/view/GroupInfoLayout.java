@@ -309,7 +309,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
                 if (data != null) {
                     String text = data.getStringExtra("text");
                     if (!StringUtils.isEmpty(text)) {
-                        final SchoolList.SchoolInfo newInfo = SchoolList.SchoolInfo.fromJson(text);
+                        final SchoolList.SchoolInfo newInfo = SchoolList.SchoolInfo.parse(text);
                         if (newInfo != null) {
                             // The campus is replaced only when the selected school's id differs
                             // from the current one. Choosing the same school again leaves the
@@ -469,7 +469,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
                 eduDateArrow.setVisibility(View.VISIBLE);
             }
             //判断是否显示课程栏目
-            if (ContentQueries.GroupAppRecord.exists(context, groupNumber, "10022", userId)) {
+            if (ContentQueries.GroupAppRecord.hasAppForGroup(context, groupNumber, "10022", userId)) {
                 courseColumnLayout.setVisibility(View.VISIBLE);
             }
         } else if ("22".equals(groupType) || "23".equals(groupType)) {//课程管理
@@ -517,9 +517,9 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
         courseOpenLayout.setVisibility(View.VISIBLE);
         // The course's category, teaching time and place come from the stored
         // "m_course_apply_extension" JSON for this group.
-        extensionJson = ContentQueries.MsgExtRecord.getValue(context, userId, "m_course_apply_extension", groupNumber);
+        extensionJson = ContentQueries.MsgExtRecord.queryObjByMTEx(context, userId, "m_course_apply_extension", groupNumber);
         if (!StringUtils.isEmpty(extensionJson)) {
-            CourseDetailResp.CourseInfo courseInfo = CourseDetailResp.CourseInfo.fromJson(extensionJson);
+            CourseDetailResp.CourseInfo courseInfo = CourseDetailResp.CourseInfo.parse(extensionJson);
             if (courseInfo != null){
                 //课程分类不为空
                 if (!StringUtils.isEmpty(courseInfo.getCategory()) || isManager){
@@ -1025,7 +1025,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
         managersView = findViewById(R.id.managers_layout);
         managersView.setOnClickListener(this);
         managerAvatars = (ManagerAvatarsBar) findViewById(R.id.manager_avatars);
-        UIAction.setupPrefItem(this, R.id.group_setting_layout, R.string.group_setting_title, this);
+        UIAction.initValueItem(this, R.id.group_setting_layout, R.string.group_setting_title, this);
         settingItem = findViewById(R.id.setting_item);
         settingItem.setVisibility(GONE);
         settingItem.setOnClickListener(this);

@@ -244,7 +244,7 @@ public class ImFooterPanel extends LinearLayout implements TextWatcher, View.OnC
 
     @Override
     public void hideSoftKeyboard() {
-        recordButton.stop();
+        recordButton.stopRecording();
     }
 
     @Override

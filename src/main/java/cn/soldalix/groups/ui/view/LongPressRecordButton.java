@@ -142,11 +142,6 @@ public class LongPressRecordButton extends TextView implements SwipeTouchListene
         }
     }
 
-    /** Stops a recording in progress and resets the button. */
-    public void stop() {
-        stopRecording();
-    }
-
     public void stopRecording() {
         if (recorder!=null)
             recorder.stop();

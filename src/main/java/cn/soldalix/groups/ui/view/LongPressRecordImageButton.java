@@ -322,14 +322,4 @@ public class LongPressRecordImageButton extends ImageButton implements SwipeTouc
             }
         }
     };
-
-    /** Readies the button for a press; same as initPressDetector. */
-    public void init() {
-        initPressDetector();
-    }
-
-    /** Stops a recording in progress; same as stopRecording. */
-    public void stop() {
-        stopRecording();
-    }
 }

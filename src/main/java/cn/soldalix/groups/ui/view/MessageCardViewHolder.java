@@ -4754,7 +4754,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                     if (StringUtils.isEmpty(planId)) {
                         popupWindow.setVisibility(View.GONE);
                     } else {
-                        Message2.Link link = Message2.Link.fromJson(planId);
+                        Message2.Link link = Message2.Link.parse(planId);
                         if (link == null) {
                             popupWindow.setVisibility(View.GONE);
                         } else {

@@ -370,10 +370,6 @@ public class MgAlertDialog extends Dialog implements Handler.Callback, View.OnCl
 		setTitle(getContext().getString(res));
 	}
 
-	public void setTitleRes(int res) {
-		setTitle(res);
-	}
-
 	/** Aligns the title text (a Gravity value). */
 	public void setTitleGravity(int gravity) {
 		titleView.setGravity(gravity);
@@ -421,10 +417,6 @@ public class MgAlertDialog extends Dialog implements Handler.Callback, View.OnCl
 		/** The button drawn as recommended ({@link #recommended}). */
 		public Builder getButton(int whichButton) {
 			return recommended(whichButton);
-		}
-
-		public Builder setMessage(String str) {
-			return message(str);
 		}
 
 		/** Centers the message ({@link #center}); callers pass Gravity.CENTER. */

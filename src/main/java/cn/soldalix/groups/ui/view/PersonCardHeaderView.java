@@ -1229,8 +1229,8 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
 
         positionLayout = (LinearLayout) findViewById(R.id.position_layout);
         positionArrow = positionLayout.findViewById(R.id.arrow);
-        ViewUtil.setGone(positionArrow);
-        ViewUtil.setGone(positionLayout);
+        ViewUtil.hide(positionArrow);
+        ViewUtil.hide(positionLayout);
         UIAction.setKeyTextRes(positionLayout,R.string.teacher_style_role_title);
         positionValueView = UIAction.setValueHint((View)positionLayout, (CharSequence) "");
     }

@@ -513,7 +513,7 @@ public class PostilView extends RelativeLayout implements Handler.Callback,
                         group.getGroupId(), sourceId, group.getGroupName(), group.getGroupType());
                 params.setSearchType(1);
                 params.setKeyword(tag);
-                host.startActivity(SearchMessage.createIntent(getContext(), params));
+                host.startActivity(SearchMessage.createIntentWithOptions(getContext(), params));
             }
         }
     }

@@ -187,7 +187,7 @@ public class PraxisOptionsView extends LinearLayout implements View.OnClickListe
                     Iterator<AnswerItem> ite = l.iterator();
                     while (ite.hasNext()) {
                         AnswerItem item = ite.next();
-                        if (StringUtils.equals(String.valueOf(item.getId()), answerId)) {
+                        if (StringUtils.nullSafeEquals(String.valueOf(item.getId()), answerId)) {
                             selected = true;
                             break;
                         }
@@ -370,7 +370,7 @@ public class PraxisOptionsView extends LinearLayout implements View.OnClickListe
                 boolean selected = false;
                 while (ite.hasNext()) {
                     AnswerItem item = ite.next();
-                    if (StringUtils.equals(String.valueOf(item.getId()), answerId)) {
+                    if (StringUtils.nullSafeEquals(String.valueOf(item.getId()), answerId)) {
                         selected = true;
                         break;
                     }
@@ -478,7 +478,7 @@ public class PraxisOptionsView extends LinearLayout implements View.OnClickListe
                 Iterator<AnswerItem> ite = list.iterator();
                 while (ite.hasNext()) { // 遍历，如果包含该项，则退出循环
                     item = ite.next();
-                    if (StringUtils.equals(String.valueOf(item.getId()), answerId)) {
+                    if (StringUtils.nullSafeEquals(String.valueOf(item.getId()), answerId)) {
                         selected = true;
                         break;
                     }

@@ -798,13 +798,13 @@ public class PraxisView extends NoDispatchSetPressedRelativeLayout implements Vi
         if ("15".equals(type)) {
             // A combined question hides its own analysis and error bar; its sub-questions are
             // listed below instead.
-            ViewUtil.setGone(analysisErrorCountView);
+            ViewUtil.hide(analysisErrorCountView);
             bindCompreItems(type, gPosition, data, showEntry, showErrorCount, delete, listener, selectionListener, selectedList, publishNum);
         } else {
             if (noScrollList != null) {
                 noScrollList.setVisibility(GONE);
             }
-            ViewUtil.setVisible(analysisErrorCountView);
+            ViewUtil.show(analysisErrorCountView);
         }
 
         // 正误判断
@@ -1304,7 +1304,7 @@ public class PraxisView extends NoDispatchSetPressedRelativeLayout implements Vi
     }
 
     public void setJoinCount(Question data) {
-        ViewUtil.setVisible(joinCountView);
+        ViewUtil.show(joinCountView);
         int count = data.getJoinCount() == null ? 0 : data.getJoinCount();
         joinCountView.setText(getContext().getString(R.string.praxis_answer_fmt, count));
     }

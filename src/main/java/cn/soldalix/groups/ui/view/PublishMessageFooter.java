@@ -838,11 +838,6 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
      * Must run before any tap, because it sets the context from fragment.getActivity(). It clears
      * any earlier selection.
      */
-    /** Same as bindFragment. */
-    public void setup(BaseResponseFragment fragment, String selectedId, String schoolId, String groupNumber,
-                      String groupName, String groupType, boolean isManager, String userId) {
-        bindFragment(fragment, selectedId, schoolId, groupNumber, groupName, groupType, isManager, userId);
-    }
 
     public void bindFragment(BaseResponseFragment fragment,
                              String selectedId, String schoolId, String groupNumber,
@@ -964,7 +959,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                     final Context context = this.context;
                     String id = record.getMTime();
                     if ("1062".equals(id)) {
-                        intent = CreateGroup.createIntent(context);
+                        intent = CreateGroup.newIntent(context);
                         // A non-numeric schoolId throws NumberFormatException here.
                         CreateGroup.putParentInfo(intent, Long.parseLong(schoolId), groupName);
                         CreateGroup.putParentGroupNumber(intent, groupNumber);
@@ -1042,7 +1037,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
             if (record != null && !StringUtils.isEmpty(record.getMTime())) {
                 String id = record.getMTime();
                 if ("122102".equals(id)) {
-                    intent = DepositApplyRoomFragment.createIntent(getContext(), schoolId, groupNumber, groupType, groupName, id);
+                    intent = DepositApplyRoomFragment.newIntent(getContext(), schoolId, groupNumber, groupType, groupName, id);
                     startIntent(intent);
                 } else if ("122104".equals(id)) {
                     showBackRoomDialog();

@@ -212,11 +212,6 @@ public class QuestionMediaView extends RelativeLayout
      * not count.
      */
 
-    /** Same as bindQuestion. */
-    public void init(BaseResponseFragment host, QuestionInfo.QuestionItem question) {
-        bindQuestion(host, question);
-    }
-
     public boolean hasContent() {
         boolean hasContent = !StringUtils.isEmpty(answerText.getText().toString().trim());
         hasContent = hasContent

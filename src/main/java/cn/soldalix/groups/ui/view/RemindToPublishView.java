@@ -105,7 +105,7 @@ public class RemindToPublishView extends LinearLayout implements LoaderManager.L
         ContentQueries.MessageRecord record = (ContentQueries.MessageRecord) view.getTag();
         // A click is ignored unless the view carries a record, both ids are set and the footer is
         // available.
-        if (null != record && !StringUtils.isEmpty(userId) && !StringUtils.isEmpty(groupId) && !ViewUtil.isUnavailable(footer)) {
+        if (null != record && !StringUtils.isEmpty(userId) && !StringUtils.isEmpty(groupId) && !ViewUtil.isNull(footer)) {
             if (id == R.id.item) {
                 // appRecord is used without a null check, so a click on an item whose type has no
                 // matching app record throws here.

@@ -329,12 +329,6 @@ public class SchoolBasicInfoView extends ListView implements Handler.Callback,
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 
-    /** Same as init. */
-    public void setup(BaseResponseFragment fragment, String parentId, String schoolGroupId, String groupId,
-                      Uri uri, View header) {
-        init(fragment, parentId, schoolGroupId, groupId, uri, header);
-    }
-
     public void init(BaseResponseFragment fragment, String parentId, String schoolGroupId, String groupId,
                      Uri uri, View header) {
         this.fragment = fragment;

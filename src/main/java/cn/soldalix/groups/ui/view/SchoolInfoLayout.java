@@ -266,11 +266,6 @@ public class SchoolInfoLayout extends RelativeLayout implements View.OnClickList
         }
     }
 
-    /** Same as bind. */
-    public void setup(BaseResponseFragment host, String groupId, String groupTitle, String shortName, boolean isAdmin) {
-        bind(host, groupId, groupTitle, shortName, isAdmin);
-    }
-
     public void bind(BaseResponseFragment host, String groupId, String groupTitle, String shortName, boolean isAdmin) {
         this.groupTitle = groupTitle;
         this.host = host;

@@ -18,10 +18,6 @@ public class TextHighlighter {
         return new TextHighlighter(context);
     }
 
-    public static TextHighlighter get(Context context) {
-        return from(context);
-    }
-
     /** The text with its faces from {@code start} on drawn at {@code size} pixels. */
     public CharSequence replaceEmoji(CharSequence text, int start, int size) {
         return spanFactory.parse(text, start, size);

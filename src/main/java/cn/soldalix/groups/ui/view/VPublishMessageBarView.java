@@ -282,7 +282,7 @@ public class VPublishMessageBarView extends LinearLayout implements View.OnClick
                         linkDialog.dismiss();
                     }
                 });
-                linkDialog.setHighlightButton(MgAlertDialog.BUTTON_POSITIVE);
+                linkDialog.setDefaultButton(MgAlertDialog.BUTTON_POSITIVE);
                 linkDialog.setButton(MgAlertDialog.BUTTON_POSITIVE, getContext().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -290,7 +290,7 @@ public class VPublishMessageBarView extends LinearLayout implements View.OnClick
                         boolean invalid = StringUtils.isEmpty(link) ||
                                 !Pattern.matches(REGEX_URL, link);
                         if (invalid) {
-                            ToastUtils.show(getContext(), R.string.link_error_hint);
+                            ToastUtils.showShortRes(getContext(), R.string.link_error_hint);
                             return;
                         }
 
@@ -350,7 +350,7 @@ public class VPublishMessageBarView extends LinearLayout implements View.OnClick
                     }
                 });
 
-                linkDialog.setTitleRes(R.string.input_link_url);
+                linkDialog.setTitle(R.string.input_link_url);
                 linkDialog.setTitleGravity(Gravity.CENTER);
             }
 

@@ -54,8 +54,8 @@ public class VCardConsumeModifyFragment extends TitleBarFragment {
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.title_right_img_btn) {
-            if (ViewUtil.isEmpty(priceEditText)) {
-                ToastUtils.show(getContext(), R.string.smart_terminal_vcard_limit_empty);
+            if (ViewUtil.isEmptyText(priceEditText)) {
+                ToastUtils.showShortRes(getContext(), R.string.smart_terminal_vcard_limit_empty);
                 return;
             }
             // Only emptiness is checked, so text that is not a whole number, or exceeds the long
@@ -136,7 +136,7 @@ public class VCardConsumeModifyFragment extends TitleBarFragment {
                 // On success the progress dialog is not dismissed here; finishing the screen ends
                 // it along with the activity.
                 case 16644:
-                    ToastUtils.show(getActivity(), R.string.text_update_success);
+                    ToastUtils.showShortRes(getActivity(), R.string.text_update_success);
                     setResultAndFinish(new Intent());
                     break;
                 default:

@@ -98,24 +98,24 @@ public class VCardFragment extends TitleBarFragment {
             switch (request.getRequestId()) {
                 case 16649:
                     dismissProgress();
-                    ToastUtils.show(getActivity(),
+                    ToastUtils.showShortRes(getActivity(),
                             (Boolean) request.getData() ? R.string.text_update_success : R.string.smart_terminal_v_card_bind_success);
                     setResultAndFinish(new Intent());
                     break;
                 case 16642:
                     dismissProgress();
-                    ToastUtils.show(getActivity(), R.string.smart_terminal_v_card_bind_success);
+                    ToastUtils.showShortRes(getActivity(), R.string.smart_terminal_v_card_bind_success);
                     setResultAndFinish(new Intent());
                     break;
                 case 16643:
                     dismissProgress();
-                    ToastUtils.show(getActivity(), R.string.unbind_toast);
+                    ToastUtils.showShortRes(getActivity(), R.string.unbind_toast);
                     setResultAndFinish(new Intent());
                     break;
                 case 16898:
                     // 绑定答题卡
                     dismissProgress();
-                    ToastUtils.show(getActivity(), R.string.smart_terminal_v_card_bind_success);
+                    ToastUtils.showShortRes(getActivity(), R.string.smart_terminal_v_card_bind_success);
                     setResultAndFinish(new Intent());
                     break;
                 default:
@@ -211,8 +211,8 @@ public class VCardFragment extends TitleBarFragment {
                     .requestPermissionsFromFragment(this, Manifest.permission.CAMERA);
         } else if (id == R.id.title_right_img_btn) {
             // 检测输入的
-            if (ViewUtil.isEmpty(serialNumEditText)) {
-                ToastUtils.show(getActivity(), R.string.smart_terminal_info_serial_number_empty);
+            if (ViewUtil.isEmptyText(serialNumEditText)) {
+                ToastUtils.showShortRes(getActivity(), R.string.smart_terminal_info_serial_number_empty);
                 return;
             }
 

@@ -66,8 +66,8 @@ public class VCardListFragment extends SimpleListFragment<VCardsResp.Card> imple
         if (lockDialog == null) {
             lockDialog = UIAction.createDialog((Context) getActivity());
             lockDialog.setMessageGravity(Gravity.CENTER);
-            lockDialog.addButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), this);
-            lockDialog.addButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), null);
+            lockDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), this);
+            lockDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), null);
         }
         // Status "2" means locked, so the dialog offers unlocking. Any other status offers
         // locking.
@@ -81,8 +81,8 @@ public class VCardListFragment extends SimpleListFragment<VCardsResp.Card> imple
             unbindDialog = UIAction.createDialog((Context) getActivity());
             unbindDialog.setMessageRes(R.string.smart_terminal_vcard_unbind_dialog_tips);
             unbindDialog.setMessageGravity(Gravity.CENTER);
-            unbindDialog.addButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), this);
-            unbindDialog.addButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), null);
+            unbindDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), this);
+            unbindDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), null);
         }
         unbindDialog.show();
     }
@@ -93,7 +93,7 @@ public class VCardListFragment extends SimpleListFragment<VCardsResp.Card> imple
             lockedDialog.setMessageGravity(Gravity.CENTER);
             // This dialog's positive button reaches onClick(DialogInterface), but it matches
             // neither branch there, so it does nothing.
-            lockedDialog.addButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), this);
+            lockedDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), this);
         }
         lockedDialog.setMessageRes(R.string.smart_terminal_vcard_locked);
         lockedDialog.show();

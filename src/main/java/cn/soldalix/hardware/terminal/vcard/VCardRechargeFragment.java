@@ -76,8 +76,8 @@ public class VCardRechargeFragment extends TitleBarFragment implements ActionMen
     protected void onLeftButtonClick(View v, int which) {
         super.onLeftButtonClick(v, which);
         // Submission needs bindItem, which exists only when a card was present in onViewCreated.
-        if (ViewUtil.isEmpty(amountEditText)) {
-            ToastUtils.show(getActivity(), R.string.publish_expenditure_input_amount);
+        if (ViewUtil.isEmptyText(amountEditText)) {
+            ToastUtils.showShortRes(getActivity(), R.string.publish_expenditure_input_amount);
             return;
         }
         requestService = new TerminalRequests(getAppContext());

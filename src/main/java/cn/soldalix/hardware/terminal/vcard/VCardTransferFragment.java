@@ -48,7 +48,7 @@ public class VCardTransferFragment extends TitleBarFragment {
         super.onTitleButtonClick(v, number);
         // An empty new card number stops the submit before any request is built.
         if (ViewUtil.isEmptyText(amountEdit)) {
-            ToastUtils.show(getActivity(), R.string.smart_terminal_info_serial_number_empty);
+            ToastUtils.showShortRes(getActivity(), R.string.smart_terminal_info_serial_number_empty);
             return;
         }
         // A new request helper and handler are made on each tap, so repeated taps send repeated

@@ -414,7 +414,7 @@ public class VLockerDetailsFragment extends TerminalDetailsFragment implements B
                                 // True means at least one compartment is still bound, so a hint is
                                 // shown and no request is sent.
                                 if (v1) {
-                                    ToastUtils.showToast(getActivity(), R.string.smart_terminal_vlock_all_remove_tips);
+                                    ToastUtils.showShortRes(getActivity(), R.string.smart_terminal_vlock_all_remove_tips);
                                 } else {
                                     showProgressCancelable(R.string.submitting_data);
                                     mBox.setStatus("d");

@@ -154,7 +154,7 @@ public class BindVpadFragment extends TitleBarFragment{
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setSubTitle(this,subTitle);
+        UIAction.setSubTitleText(this,subTitle);
         setTitleRes(R.string.bind);
         codeInput = (EditText) UIAction.initOptionalItemNoListener(view,R.id.device_code,R.string.device_code,false);
         numberInput = (EditText) UIAction.initOptionalItemNoListener(view,R.id.device_number,R.string.hardware_number,false);

@@ -135,7 +135,7 @@ public class VpadSettingFragment extends CheckBoxListFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setSubTitle(this,subTitle);
+        UIAction.setSubTitleText(this,subTitle);
         setTitleRes(R.string.vpad_setting_title);
         // Attached before the headers are added, so the list and receiver area are set up first.
         receiverAdapter = new RemindReceiverAdapter(this, getActivity(), schoolId, "1204",getUserId());

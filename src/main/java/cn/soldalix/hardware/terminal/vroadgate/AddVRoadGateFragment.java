@@ -86,20 +86,20 @@ public class AddVRoadGateFragment extends TitleBarFragment implements ActionMenu
         // a toast and nothing is sent.
         String name = nameEdit.getText().toString();
        if(StringUtils.isEmpty(name)){
-            ToastUtils.showToast(getActivity(),R.string.vroad_gate_name_empty);
+            ToastUtils.showShortRes(getActivity(),R.string.vroad_gate_name_empty);
         }else if(place==null){
-            ToastUtils.showToast(getActivity(),R.string.please_select_place);
+            ToastUtils.showShortRes(getActivity(),R.string.please_select_place);
         }else{
 
             String enterSerialNumber = enterSerialEdit.getText().toString();
             if(StringUtils.isEmpty(enterSerialNumber)){
-                ToastUtils.showToast(getActivity(),R.string.vroad_gate_enter_serial_number_empty);
+                ToastUtils.showShortRes(getActivity(),R.string.vroad_gate_enter_serial_number_empty);
                 return;
             }
 
             String outSerialNumber = outSerialEdit.getText().toString();
             if(StringUtils.isEmpty(outSerialNumber)){
-                ToastUtils.showToast(getActivity(),R.string.vroad_gate_out_serial_number_empty);
+                ToastUtils.showShortRes(getActivity(),R.string.vroad_gate_out_serial_number_empty);
                 return;
             }
 

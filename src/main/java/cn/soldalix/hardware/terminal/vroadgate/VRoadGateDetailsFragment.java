@@ -110,23 +110,23 @@ public class VRoadGateDetailsFragment extends AddVRoadGateFragment {
         // both serial numbers are filled in.
         String name = nameEdit.getText().toString();
         if (StringUtils.isEmpty(name)){
-            ToastUtils.showToast(getActivity(), R.string.vroad_gate_name_empty);
+            ToastUtils.showShortRes(getActivity(), R.string.vroad_gate_name_empty);
             return;
         }
         if (place == null){
-            ToastUtils.showToast(getActivity(), R.string.please_select_place);
+            ToastUtils.showShortRes(getActivity(), R.string.please_select_place);
             return;
         }
         //进闸绑定
         String enterText = enterSerialEdit.getText().toString();
         if (StringUtils.isEmpty(enterText)){
-            ToastUtils.showToast(getActivity(), R.string.vroad_gate_enter_serial_number_empty);
+            ToastUtils.showShortRes(getActivity(), R.string.vroad_gate_enter_serial_number_empty);
             return;
         }
         //出闸绑定
         String outText = outSerialEdit.getText().toString();
         if (StringUtils.isEmpty(outText)){
-            ToastUtils.showToast(getActivity(), R.string.vroad_gate_out_serial_number_empty);
+            ToastUtils.showShortRes(getActivity(), R.string.vroad_gate_out_serial_number_empty);
             return;
         }
         showProgressCancelable(R.string.submitting_data);
@@ -269,7 +269,7 @@ public class VRoadGateDetailsFragment extends AddVRoadGateFragment {
             // an empty Intent as the result.
             case 18179:
                 dismissProgress();
-                ToastUtils.showToast((Context) getContext(), R.string.action_successful);
+                ToastUtils.showShortRes((Context) getContext(), R.string.action_successful);
                 setResultAndFinish(new Intent());
                 break;
             case 18180:

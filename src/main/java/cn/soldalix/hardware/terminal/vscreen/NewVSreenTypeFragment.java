@@ -67,7 +67,7 @@ public class NewVSreenTypeFragment extends TitleBarFragment {
         super.onLeftButtonClick(v, id);
         // An empty name shows a toast and nothing is sent.
         if (ViewUtil.isEmptyText(nameEdit)){
-            ToastUtils.showToast(getActivity(), R.string.smart_terminal_info_vscreen_type_empty);
+            ToastUtils.showShortRes(getActivity(), R.string.smart_terminal_info_vscreen_type_empty);
         }
         else {
             // The request sends a list holding exactly one category, and the reply is read the

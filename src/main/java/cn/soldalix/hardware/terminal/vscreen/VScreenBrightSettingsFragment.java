@@ -164,7 +164,7 @@ public class VScreenBrightSettingsFragment extends TitleBarFragment implements C
                 // back press.
                 case 17159:
                     dismissProgress();
-                    ToastUtils.showToast(getActivity(), R.string.text_update_success);
+                    ToastUtils.showShortRes(getActivity(), R.string.text_update_success);
                     break;
                 default:
                     super.handleResponse(r);

@@ -111,7 +111,7 @@ public class VScreenShutDownSettingsFragment extends TitleBarFragment implements
 			// stores hour and minute only.
 			mDatePicker.setDayEnabled(true);
 
-			ViewUtil.setGone(mPeriodsItem);
+			ViewUtil.hide(mPeriodsItem);
 			UIAction.setValueText(mPeriodsModelItem, singleText);
 
 			if (!isChangeType) {
@@ -123,7 +123,7 @@ public class VScreenShutDownSettingsFragment extends TitleBarFragment implements
 
 			mDatePicker.setDayEnabled(false);
 
-			ViewUtil.setVisible(mPeriodsItem);
+			ViewUtil.show(mPeriodsItem);
 			UIAction.setValueText(mPeriodsModelItem, periodsText);
 
 			if (!isChangeType) {
@@ -309,7 +309,7 @@ public class VScreenShutDownSettingsFragment extends TitleBarFragment implements
 				// the caller.
 				case 17159:
 					dismissProgress();
-					ToastUtils.show(getActivity(), R.string.text_update_success);
+					ToastUtils.showShortRes(getActivity(), R.string.text_update_success);
 					Intent intent = new Intent();
 					intent.putExtra("data", mVscreenSets);
 					setResultAndFinish(intent);

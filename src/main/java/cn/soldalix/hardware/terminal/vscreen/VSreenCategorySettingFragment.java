@@ -211,7 +211,7 @@ public class VSreenCategorySettingFragment extends BaseListFragment<VScreenCateg
         if (resp == null || resp.getCode() != 1) {
             dismissProgress();
             if (requestId == 17159) {
-                ToastUtils.showToast(getActivity(), R.string.text_update_fail);
+                ToastUtils.showShortRes(getActivity(), R.string.text_update_fail);
                 // 如果修改不成功,则需要将 checkbox 状态恢复到 最后一次点击状态.
                 if (lastToggledBox != null) {
                     lastToggledBox.setTag(cn.soldalix.ui.R.id.none, true);
@@ -245,12 +245,12 @@ public class VSreenCategorySettingFragment extends BaseListFragment<VScreenCateg
 
             case 17159: {
                 dismissProgress();
-                ToastUtils.showToast(getActivity(), R.string.text_update_success);
+                ToastUtils.showShortRes(getActivity(), R.string.text_update_success);
             }
             break;
             case 17160: {
                 dismissProgress();
-                ToastUtils.showToast(getActivity(), R.string.text_update_success);
+                ToastUtils.showShortRes(getActivity(), R.string.text_update_success);
                 ArrayList<VScreenCategorySetsResp.SchoolScreenApp> schoolApps = ((VScreenCategorySetsResp) resp).getSchoolScreenApps();
                 // 用返回的应用替换本地列表中的同一应用
                 if (categorySets != null && Utility.isNotEmpty(schoolApps)) {

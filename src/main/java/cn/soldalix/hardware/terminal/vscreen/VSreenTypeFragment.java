@@ -152,7 +152,7 @@ public class VSreenTypeFragment extends BaseListFragment<VScreenSpacesResp.Categ
         } else {
             setTitleText(R.string.smart_terminal_vscreen_offline_type_management);
             terminalRequests = new TerminalRequests(getActivity().getApplicationContext());
-            showProgressDialog(R.string.loading_data, true);
+            showProgress(R.string.loading_data, true);
             initHandler();
             terminalRequests.getVScreenCategories(mSchoolId, new WeakRefResponseListener(this));
 
@@ -213,7 +213,7 @@ public class VSreenTypeFragment extends BaseListFragment<VScreenSpacesResp.Categ
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         super.onItemChildClick(adapter, view, position);
         if (view.getId() == cn.soldalix.ui.R.id.right) {
-            showProgressDialog(R.string.submitting_data, true);
+            showProgress(R.string.submitting_data, true);
             VScreenSpacesResp.Category category = (VScreenSpacesResp.Category) this.adapter.getData().get(position);
             CategoryListResp categoryListResp = new CategoryListResp();
             ArrayList<VScreenSpacesResp.Category> categoryArrayList = new ArrayList<>();

@@ -44,7 +44,7 @@ public class ViewMessageFragmentTest {
         row.put("title", "Notice");
         row.put("content", TEXT);
         row.put("cTime", System.currentTimeMillis());
-        context.getContentResolver().insert(MessageManager.getMessageUri("g1"), row);
+        context.getContentResolver().insert(MessageManager.getMessagesUri("g1"), row);
 
         Intent intent = ViewMessage.createIntent(context, "1", "g1", "2", "Class 1", "m1");
         ViewMessage activity = Robolectric.buildActivity(ViewMessage.class, intent).setup().get();

@@ -350,7 +350,7 @@ public class CrmSchemeSettingFragment extends BaseRecyclerViewFragment implement
             if(Utility.isEmpty((Collection<?>)submitItems)) {
                 return;
             }
-            showProgressDialog(R.string.submitting_data, true);
+            showProgress(R.string.submitting_data, true);
             SchemeSubmitRequest request = new SchemeSubmitRequest();
             request.setItems(submitItems);
             initHandler();
@@ -377,7 +377,7 @@ public class CrmSchemeSettingFragment extends BaseRecyclerViewFragment implement
         view.setBackgroundResource(R.drawable.white);
 
         UIAction.setTitle(this, R.string.crm_product_scheme);
-        UIAction.setTitleRightImage(view, R.drawable.ic_ok, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
         UIAction.setTitleRightText(view, R.string.sort, this);
 
         rightButton = (Button) view.findViewById(R.id.title_right_btn);

@@ -184,10 +184,6 @@ public class SchoolClassLogic extends ServiceRequestBase implements Response.Res
         httpEngine.enqueue(call, getContext(), jor, this, listener);
     }
 
-    public void addUsers(ArrayList<UserData.UserInfo> members, String type, Response.ResponseListener listener) {
-        addPersons(members, type, listener);
-    }
-
     public static String collegeKey(String classId, String userId) {
         // For class "c1" and user "u2" this gives "model_college_c1_u2".
         return String.format("model_college_%1$s_%2$s", classId, userId);

@@ -61,20 +61,6 @@ public class ApplyJoinClass extends MGBaseFragmentActivity {
      * join_type defaults to 1 when absent, so intents from createApplyIntent, which never set it,
      * open BaseSchoolFragment; any value other than 1 opens the new-class fragment.
      */
-    /** {@link #createNewClassIntent}: a new class with its name and cover, under the name callers use. */
-    public static Intent buildIntent(Context context, String groupName, String avatar) {
-        return createNewClassIntent(context, groupName, avatar);
-    }
-
-    /** {@link #createApplyIntent}, under the name callers use. */
-    public static Intent createIntent(Context context, String groupNumber, String groupName, String groupType) {
-        return createApplyIntent(context, groupNumber, groupName, groupType);
-    }
-
-    /** {@link #createSchoolNewClassIntent}, under the name callers use. */
-    public static Intent createIntent(Context context, String groupName, String schoolId, String campusId, String schoolType, String year, String avatar) {
-        return createSchoolNewClassIntent(context, groupName, schoolId, campusId, schoolType, year, avatar);
-    }
 
     /**
      * {@link #createApplyIntent} for a class picked from a school's directory tree, also carrying

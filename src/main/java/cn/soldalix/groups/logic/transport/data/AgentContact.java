@@ -41,11 +41,6 @@ public class AgentContact {
 
         private Long agentId;
 
-        /** The contact's id; same as setContactId. */
-        public void setId(Long id) {
-            setContactId(id);
-        }
-
         public void setContactId(Long contactId) {
             this.contactId = contactId;
         }

@@ -127,10 +127,6 @@ public class ClientInfo {
         return UserInfo.getInstance().getUserId();
     }
 
-    public static String getCurrentUserId() {
-        return getUserId();
-    }
-
     /** The user's id inside the picked group: the group id joined to the user id. */
     public static String getGroupUserId() {
         return groupId == null ? getUserId() : groupId + "_" + getUserId();

@@ -389,11 +389,6 @@ public class CourseDetailResp extends BaseResp {
             return result;
         }
 
-        /** {@link #parse(String)}, under the name callers use. */
-        public static CourseInfo fromJson(String data) {
-            return parse(data);
-        }
-
         /** The group (number) of the course. */
         private String groupNumber;
         /** Class attribute / permission text. */

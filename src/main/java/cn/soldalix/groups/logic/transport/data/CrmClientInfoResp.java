@@ -62,10 +62,6 @@ public class CrmClientInfoResp extends BaseResp {
          * Returns null instead of throwing when the JSON cannot be parsed, so callers must check
          * for null.
          */
-        /** Same as fromJson5; hides GroupInfo.fromJson so callers get a ClientInfo. */
-        public static ClientInfo fromJson(String json) {
-            return fromJson5(json);
-        }
 
         public static ClientInfo fromJson5(String json) {
             ClientInfo clientInfo;

@@ -36,7 +36,7 @@ public class GroupBaseInfo extends BaseData {
      * id.toString directly would throw NullPointerException when id is null.
      */
     public String getIdString() {
-        return NumberUtils.valueOf(id).toString();
+        return NumberUtils.unboxLong(id).toString();
     }
 
     /**

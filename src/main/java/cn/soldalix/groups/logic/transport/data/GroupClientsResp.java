@@ -62,7 +62,7 @@ public class GroupClientsResp extends GroupResp {
 
     private Integer loadMoreFlag;
     private java.util.List<MetaData> metaData;
-    private String pageNumber;
+    private Integer pageNumber;
     private ReachInfo reachInfo;
 
     public Integer getLoadMoreFlag() {
@@ -73,7 +73,7 @@ public class GroupClientsResp extends GroupResp {
         return metaData;
     }
 
-    public String getPageNumber() {
+    public Integer getPageNumber() {
         return pageNumber;
     }
 

@@ -157,10 +157,6 @@ public class ParameterEntity implements Parcelable {
             return this;
         }
 
-        public Builder setMsgId(String messageId) {
-            return setMessageId(messageId);
-        }
-
         public Builder setIconValue(String iconValue) {
             ensureEntity();
             mEntity.iconValue = iconValue;

@@ -412,11 +412,6 @@ public class QuestionInfo extends BaseResp {
             return selfAppraisalScore;
         }
 
-        /** The item as JSON, the value its editor screens take and give back (see parse). */
-        public String getValue() {
-            return toJson();
-        }
-
         public Integer getJoinCount() {
             return joinCount;
         }

@@ -75,11 +75,6 @@ public class ResourceCourseResp extends BaseResp {
             return type;
         }
 
-        /** The item as JSON, handed back to the screen that asked for a course. */
-        public String getText() {
-            return toJson();
-        }
-
         /** The course's cover picture (its logo). */
         public String getCover() {
             return logo;

@@ -113,11 +113,6 @@ public class SchoolList extends BaseResp{
             return campusName;
         }
 
-        /** Same as parse. */
-        public static SchoolInfo fromJson(String json) {
-            return parse(json);
-        }
-
         public String getCampusName() {
             return campusName;
         }

@@ -12,6 +12,12 @@ public class WeeklyReviewResp extends BaseResp {
 
     public Profile profile;
 
+    /** The review message's period, in the list of a message's reviews. */
+    public ReviewInfo content;
+
+    /** The students' reviews of one message. */
+    public List<Review> reviews;
+
     /** The review of one student for one period. */
     public static class Profile {
         public List<Item> items;
@@ -40,6 +46,13 @@ public class WeeklyReviewResp extends BaseResp {
         public String name;
         public boolean teacherSelected;
         public boolean parentSelected;
+    }
+
+    /** One student's review in a message's list; profile is null until the review is filled. */
+    public static class Review {
+        public Long userId;
+        public String userName;
+        public Profile profile;
     }
 
     /** The period a review covers. */

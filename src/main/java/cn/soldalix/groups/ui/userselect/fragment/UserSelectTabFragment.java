@@ -272,7 +272,7 @@ public abstract class UserSelectTabFragment extends TitleBarFragment implements 
         }
         String nav = getOption().schoolId;
         if (StringUtils.isNotBlank(nav)) {
-            UIAction.setSubTitle(this, nav);
+            UIAction.setSubTitleText(this, nav);
         }
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE |
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);

@@ -133,7 +133,7 @@ public class SelectSeatUserListFragment extends SimpleListFragment<GroupRelation
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setSubTitle(this, subTitle);
+        UIAction.setSubTitleText(this, subTitle);
         UIAction.setTitle(this, R.string.edit_seat);
         // The button starts hidden and is shown only once a response says so.
         emptyButton = UIAction.setRightTextButton(view, R.string.set_empty, this);

@@ -177,7 +177,7 @@ public class StudentSeatTableSelectFragment extends UserSelectFragment implement
         info.horizontal = horizontal;
         seatTable.seatings.add(info);
         prepareRequest();
-        new GroupManager(getRequestContext()).operateSeat(data, info.status, this);
+        new GroupManager(getAppContext()).operateSeat(data, info.status, this);
     }
 
     /**

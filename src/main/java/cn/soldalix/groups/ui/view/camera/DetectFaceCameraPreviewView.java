@@ -232,9 +232,9 @@ public class DetectFaceCameraPreviewView extends RelativeLayout implements Camer
                     ViewUtil.hide(takePhotoButton);
                 } else {
                     if (faceCount == 0) {
-                        ToastUtils.showToast(getContext(), R.string.detect_face_err_no_face);
+                        ToastUtils.showShortRes(getContext(), R.string.detect_face_err_no_face);
                     } else {
-                        ToastUtils.showToast(getContext(), R.string.detect_face_err_more_than_1_face);
+                        ToastUtils.showShortRes(getContext(), R.string.detect_face_err_more_than_1_face);
                     }
                 }
                 break;

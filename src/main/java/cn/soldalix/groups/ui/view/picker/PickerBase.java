@@ -152,15 +152,6 @@ public class PickerBase extends LinearLayout
         showAfterHidingKeyboard();
     }
 
-    /** {@link #hide()}, under the names callers use. */
-    public void hidePicker() {
-        hide();
-    }
-
-    public void dismiss() {
-        hide();
-    }
-
     public boolean isShowing() {
         return getVisibility() == VISIBLE;
     }

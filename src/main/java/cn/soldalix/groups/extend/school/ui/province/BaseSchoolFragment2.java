@@ -63,7 +63,7 @@ public class BaseSchoolFragment2 extends BaseResponseFragment implements View.On
      */
     protected void startJoin(GroupInfo info) {
         if (info != null) {
-            startActivityForResult(ApplyJoinClass.createIntent(getActivity(),
+            startActivityForResult(ApplyJoinClass.createApplyIntent(getActivity(),
                     info.getGroupNumber(), info.getGroupName(), info.getType()), 4103);
         }
     }

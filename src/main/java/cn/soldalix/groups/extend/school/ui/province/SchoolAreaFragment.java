@@ -77,7 +77,7 @@ public class SchoolAreaFragment extends ListPickerFragment2
             list = pm.getProvinces();
         }
         KeyValueAdapter<Province> adapter = getOrCreateAdapter();
-        adapter.setData(list);
+        adapter.setItems(list);
         adapter.notifyDataSetChanged();
         // The call is kept so that onDestroy can cancel it. The listener is passed through
         // WeakRefResponseListener, so a pending reply does not hold this fragment.
@@ -100,7 +100,7 @@ public class SchoolAreaFragment extends ListPickerFragment2
                     // A successful reply with an empty or null list keeps whatever the cache
                     // already showed, rather than clearing it.
                     if (provinces != null && !provinces.isEmpty()) {
-                        listAdapter.setData(provinces);
+                        listAdapter.setItems(provinces);
                         listAdapter.notifyDataSetChanged();
                     }
                 }

@@ -76,7 +76,7 @@ public class SchoolAreaFragment2 extends ListPickerFragment2 {
                     ArrayList<RegionResponse.City> group  = groupResp.getCitys();
                     if (group != null && !group.isEmpty()) {
                         KeyValueAdapter<RegionResponse.City> adapter = getOrCreateAdapter();
-                        adapter.setData(group);
+                        adapter.setItems(group);
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -115,7 +115,7 @@ public class SchoolAreaFragment2 extends ListPickerFragment2 {
         }
         // Cached cities (possibly null) are shown before the network reply arrives.
         KeyValueAdapter<RegionResponse.City> adapter = getOrCreateAdapter();
-        adapter.setData(citys);
+        adapter.setItems(citys);
         adapter.notifyDataSetChanged();
 
         SchoolAreaLogic groupManager = new SchoolAreaLogic(getActivity().getApplicationContext());

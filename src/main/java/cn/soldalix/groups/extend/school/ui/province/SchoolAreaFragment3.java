@@ -73,7 +73,7 @@ public class SchoolAreaFragment3 extends ListPickerFragment2 {
                     ArrayList<RegionResponse.Area> group  = groupResp.getAreas();
                     if (group != null && !group.isEmpty()) {
                         KeyValueAdapter<RegionResponse.Area> adapter = getOrCreateAdapter();
-                        adapter.setData(group);
+                        adapter.setItems(group);
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -113,7 +113,7 @@ public class SchoolAreaFragment3 extends ListPickerFragment2 {
         // Cached data (possibly null) is shown first, and the network reply replaces it only when
         // non-empty.
         KeyValueAdapter<RegionResponse.Area> adapter = getOrCreateAdapter();
-        adapter.setData(areas);
+        adapter.setItems(areas);
         adapter.notifyDataSetChanged();
 
         SchoolAreaLogic groupManager = new SchoolAreaLogic(getActivity().getApplicationContext());

@@ -81,7 +81,7 @@ public class SelectIdentityFragment extends BaseListFragment implements Selectab
         identities.add(student);
 
         identityAdapter = new SelectableListAdapter<>(getActivity(), R.layout.select_list_item, false);
-        identityAdapter.setData(identities);
+        identityAdapter.setItems(identities);
         identityAdapter.setBinder(this);
         identityAdapter.setCheckable(true);
 

@@ -72,11 +72,16 @@ public class DormBedResp extends BaseResp {
      * free).
      */
     public static class DormBed {
+        private Long id;
         private String bedNo;
         private Float price;
         private String description;
         private Long personId;
         private String personName;
+
+        public Long getId() {
+            return id;
+        }
 
         public String getBedNo() {
             return bedNo;
