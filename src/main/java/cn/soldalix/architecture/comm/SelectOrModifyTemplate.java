@@ -23,9 +23,9 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.base.BaseListFragment3;
-import cn.soldalix.groups.ui.base.ResultFragment;
-import cn.soldalix.groups.ui.view.SpaceItemDecoration;
-import cn.soldalix.groups.utils.CustomAlertDialog;
+import cn.soldalix.groups.ui.base.BaseFragment2;
+import cn.soldalix.groups.ui.view.GridSpacingDecoration;
+import cn.soldalix.groups.ui.view.AppAlertDialog;
 import cn.soldalix.ui.util.DensityUtils;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.ImageLoader;
@@ -52,7 +52,7 @@ public class SelectOrModifyTemplate extends BaseListFragment3<Template> {
     String messageType;// 消息类型
 
 
-    private CustomAlertDialog confirmDialog;
+    private AppAlertDialog confirmDialog;
     private Template selectedTemplate;
 
     boolean editMode = false;
@@ -147,7 +147,7 @@ public class SelectOrModifyTemplate extends BaseListFragment3<Template> {
             // clicked, so it always deletes the most recently tapped template.
             if (confirmDialog == null) {
                 confirmDialog = UIAction.createAlertDialog(getActivity());
-                confirmDialog.setMessageText(R.string.del_confirm_hint);
+                confirmDialog.setMessageText(getString(R.string.del_confirm_hint));
                 confirmDialog.setButton(-2, getString(R.string.cancel), (DialogInterface.OnClickListener) null);
                 confirmDialog.setButton(-1, getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -183,7 +183,7 @@ public class SelectOrModifyTemplate extends BaseListFragment3<Template> {
             }
             // A null template JSON opens the editor to create a new template. The list is reloaded
             // in the callback whatever result comes back.
-            startActivityForResult(EditTemplateFragment.createIntent(getActivity(), messageType, null, cls), 4108, new ResultFragment.ActivityResultCallback() {
+            startForResult(EditTemplateFragment.createIntent(getActivity(), messageType, null, cls), 4108, new BaseFragment2.ActivityResultCallback() {
                 @Override
                 public void onResult(int requestCode, int resultCode, Intent data) {
                     // 重新加载模板列表
@@ -215,7 +215,7 @@ public class SelectOrModifyTemplate extends BaseListFragment3<Template> {
             } else if("1011".equals(messageType)) {
                 cls = EditTemplateFragment3.class;
             }
-            startActivityForResult(EditTemplateFragment.createIntent(getActivity(), messageType, Utility.toJson(template), cls), 4108, new ResultFragment.ActivityResultCallback() {
+            startForResult(EditTemplateFragment.createIntent(getActivity(), messageType, Utility.toJson(template), cls), 4108, new BaseFragment2.ActivityResultCallback() {
                 @Override
                 public void onResult(int requestCode, int resultCode, Intent data) {
                     // 重新加载模板列表
@@ -247,7 +247,7 @@ public class SelectOrModifyTemplate extends BaseListFragment3<Template> {
 
         // 15dp spacing across the 3 columns, matching the grid span.
         int spaceDp = DensityUtils.dp2px(getAppContext(), 15f);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(3, spaceDp, true));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(3, spaceDp, true));
     }
 
     public static Intent createIntent(Context context, String messageType) {

@@ -1016,18 +1016,18 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
             // managers, and every other "to" row counts as an owner; the last one seen sets
             // toRelation.
             for (ContentQueries.MsgMemberRecord m : records) {
-                String type = m.getMemberType();
+                String type = m.getFuId();
                 if ("cc".equals(type)) {
                     ccList.add(m);
                 } else if ("to".equals(type)) {
-                    String source = m.getMemberType();
+                    String source = m.getFuId();
                     if ("to".equals(source)) {
-                        if ("2".equals(m.role)) {// 线上产品经理
+                        if ("2".equals(m.getMemberType())) {// 线上产品经理
                             secondaryRelation = new GroupRelationInfo();
                             secondaryRelation.setUserId(m.getUserId());
                             secondaryRelation.setName(m.getName());
                             secondaryRelation.setAvatar(m.getAvatar());
-                        } else if ("3".equals(m.role)) {// 线下产品经理
+                        } else if ("3".equals(m.getMemberType())) {// 线下产品经理
                             tertiaryRelation = new GroupRelationInfo();
                             tertiaryRelation.setUserId(m.getUserId());
                             tertiaryRelation.setName(m.getName());

@@ -193,7 +193,7 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
         // Returning true means the leave is taken over by the dialog; only its confirming button
         // finishes the fragment.
         if (hasInput()) {
-            confirmDialog = UIAction.createExitConfirmDialog((Context) getActivity(), (DialogInterface.OnClickListener) this);
+            confirmDialog = UIAction.createExitConfirmDialog((Context) getActivity(), this);
             confirmDialog.show();
             return true;
         }

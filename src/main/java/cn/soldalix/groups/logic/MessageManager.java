@@ -1176,6 +1176,7 @@ public class MessageManager extends ServiceRequestBase {
     private CommentRequest listRequest(Message message, String userId, int sequence, Uri uri) {
         CommentRequest data = new CommentRequest(message, userId);
         data.setPosition(sequence);
+        data.setRequestIndex(sequence);
         data.setUri(uri);
         return data;
     }
@@ -1422,6 +1423,16 @@ public class MessageManager extends ServiceRequestBase {
         enqueue(messageServer().getMessageTemplateList(schoolId, appType), 1079, appType, listener);
     }
 
+    /** Loads the templates of a message type (request 1079, answered by a TemplateListResp). */
+    public void getTemplateList(String clientId, String appType, String clientVersion, Response.ResponseListener listener) {
+        enqueue(messageServer().getTemplateList(clientId, appType, clientVersion), 1079, appType, listener);
+    }
+
+    /** Saves, or with status "d" deletes, a template (request 1080). */
+    public void updateTemplate(cn.soldalix.groups.logic.transport.data.Template template, Response.ResponseListener listener) {
+        enqueue(messageServer().updateTemplate(template), 1080, template, listener);
+    }
+
     /** Loads the share link of a message (request 1066, answered by a MessageListResp). */
     public void getShareUrl(MessageListResp resp, Response.ResponseListener listener) {
         enqueue(messageServer().getShareUrlFromType(resp), 1066, resp, listener);
@@ -1584,7 +1595,7 @@ public class MessageManager extends ServiceRequestBase {
     }
 
     /** What a message request carries back to its screen. */
-    public static class CommentRequest {
+    public static class CommentRequest extends LoadRequest {
         private Message message;
         private String userId;
         private int position;

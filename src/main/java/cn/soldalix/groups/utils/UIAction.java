@@ -1145,15 +1145,6 @@ public class UIAction {
         return createExitDialog(context, fragment);
     }
 
-    /** The leave-editing question; the listener hears the "yes" button. */
-    public static CustomDialog createExitConfirmDialog(Context context, DialogInterface.OnClickListener listener) {
-        final CustomDialog dlg = createMgDialog(context);
-        dlg.setMessage(context.getString(R.string.cancel_edit_alert_content));
-        dlg.setButton(-2, context.getString(R.string.no), null);
-        dlg.setButton(-1, context.getString(R.string.yes), listener);
-        return dlg;
-    }
-
     /** A required key/value row: its key text, the "required" hint and the click listener. */
     public static TextView initItemView(View v, @IdRes int itemId, @StringRes int keyRes,
                                         View.OnClickListener listener) {

@@ -379,6 +379,10 @@ public class Utility {
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
         Bitmap b1 = view.getDrawingCache();
+        // No cache (a view not yet drawn): no snapshot, which captureWindowEncoded turns into "".
+        if (b1 == null) {
+            return null;
+        }
         Rect frame = new Rect();
 
         // frame.top is the height taken by the status bar. It is cropped off the top of the

@@ -22,6 +22,12 @@ public class DoodleView extends View {
      * bitmap
      */
     protected Bitmap bitmap;
+
+    /** The bitmap the drawing is made on; null until the view has a size. */
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
     /**
      * 实例
      */

@@ -413,6 +413,22 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
     }
 
+    /** With payloads, a data row is bound through convertPayloads; without, as a full bind. */
+    @Override
+    public void onBindViewHolder(K holder, int position, List<Object> payloads) {
+        int viewType = holder.getItemViewType();
+        if (payloads.isEmpty() || viewType == LOADING_VIEW || viewType == HEADER_VIEW
+                || viewType == EMPTY_VIEW || viewType == FOOTER_VIEW) {
+            onBindViewHolder(holder, position);
+            return;
+        }
+        convertPayloads(holder, getItem(position - getHeaderLayoutCount()), payloads);
+    }
+
+    /** A partial rebind of a data row for the given payloads; nothing by default. */
+    protected void convertPayloads(K helper, T item, List<Object> payloads) {
+    }
+
     private void bindLoadMore(K holder) {
         holder.itemView.setVisibility(mLoadMoreStatus == LOAD_END ? View.INVISIBLE : View.VISIBLE);
         if (mLoadMoreStatus == LOAD_DEFAULT && !mLoading && mRequestLoadMoreListener != null
@@ -445,6 +461,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 @Override
                 public int getSpanSize(int position) {
                     int type = getItemViewType(position);
+                    if (type == FOOTER_VIEW && footerViewAsFlow) {
+                        return 1;
+                    }
                     if (isFixedViewType(type)) {
                         return gridManager.getSpanCount();
                     }
@@ -497,6 +516,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public void openLoadAnimation(int animationType) {
+    }
+
+    private boolean footerViewAsFlow;
+
+    /** True lays the footer out as one grid cell after the items instead of a full row. */
+    public void setFooterViewAsFlow(boolean footerViewAsFlow) {
+        this.footerViewAsFlow = footerViewAsFlow;
     }
 
     public void setSpanSizeLookup(SpanSizeLookup spanSizeLookup) {

@@ -52,7 +52,7 @@ public class StageListAdapter extends SimpleAdapter<VideoMeetingInfo.Participant
         super(R.layout.item_stage_online_member_gird);
     }
 
-    @Override public void setNewDiffData(@NonNull BaseQuickDiffCallback<VideoMeetingInfo.Participant> callback) {
+    @Override public void setNewDiffData(@NonNull BaseQuickDiffCallback callback) {
         // With the empty view showing, an empty old list or an empty new list, a diff adds
         // nothing, so the data is simply replaced.
         if (getEmptyViewCount() ==1 || getData().isEmpty() || callback.getNewList().isEmpty()){

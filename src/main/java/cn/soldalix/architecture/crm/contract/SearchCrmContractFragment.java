@@ -38,9 +38,9 @@ public class SearchCrmContractFragment extends CrmProjectSearchFragment {
         searchProgress.setVisibility(View.VISIBLE);
         SummaryManager summaryManager = new SummaryManager(getActivity().getApplicationContext());
         // The first load always asks for the contract-receivable table, the same one as tab 0.
-        summaryManager.requestDetailTableWithTemplate(groupId, "1046", "contractReceivableRecord", getUserId2(), userSession.getQueryData(), new WeakRefResponseListener(this));
+        summaryManager.requestDetailTableWithTemplate(groupId, "1046", "contractReceivableRecord", getUserId2(), searchOptions.getType(), new WeakRefResponseListener(this));
 
-        pendingCount = 1;
+        pageIndex = 1;
         currentMessage2.setCategoryId(defaultQueryType);
 
         // The first message query is limited to the current calendar year in compact date form.
@@ -51,8 +51,8 @@ public class SearchCrmContractFragment extends CrmProjectSearchFragment {
         currentMessage2.setStartDate(startDateStr);
         currentMessage2.setEndDate(endDateStr);
 
-        messageManager.queryMessages(currentMessage2, getUserId2(), pendingCount,
-                0, getContentUri(), getQueryFlag(), new WeakRefResponseListener(this));
+        messageCall = dataManager.loadMessages(currentMessage2, getUserId2(), pageIndex,
+                getPageSize(), getContentUri(), new WeakRefResponseListener(this));
     }
 
     @Override
@@ -66,17 +66,17 @@ public class SearchCrmContractFragment extends CrmProjectSearchFragment {
             // to pick the record type and message type.
             category.postion = i;
             category.queryType = String.valueOf(i);
-            categories.add(category);
+            filterItems.add(category);
         }
         // The first tab starts selected to match the table that loadData requests.
-        categories.get(0).isSelect = true;
+        filterItems.get(0).isSelect = true;
     }
 
     @Override
     public void onSwitchSelected(View v, int position, List<SelectableParam> commondityCategories) {
         adapter4.setSelectedPosition(position);
         SelectableParam cate = commondityCategories.get(position);
-        userSession.setQueryData(cate.data);
+        searchOptions.setType(cate.data);
         currentMessage2.setExtension("type");
         clearLoader();
 
@@ -108,10 +108,10 @@ public class SearchCrmContractFragment extends CrmProjectSearchFragment {
 
         SummaryManager summaryManager = new SummaryManager(getActivity().getApplicationContext());
         // Only positions 0 to 3 are valid; any other position overflows recordTypes.
-        summaryManager.requestDetailTableWithTemplate(groupId, "1046", recordTypes[position], getUserId2(), userSession.getQueryData(), new WeakRefResponseListener(this));
-        pendingCount = 1;
-        messageManager.queryMessages(currentMessage2, getUserId2(), pendingCount,
-                0, getContentUri(), getQueryFlag(), new WeakRefResponseListener(this));
+        summaryManager.requestDetailTableWithTemplate(groupId, "1046", recordTypes[position], getUserId2(), searchOptions.getType(), new WeakRefResponseListener(this));
+        pageIndex = 1;
+        messageCall = dataManager.loadMessages(currentMessage2, getUserId2(), pageIndex,
+                getPageSize(), getContentUri(), new WeakRefResponseListener(this));
 
     }
 }

@@ -58,14 +58,13 @@ public class SearchCrmHistoryMessageFragment extends SearchMessageFragment {
         initHandler();
         clearLoader();
         searchProgress.setVisibility(View.VISIBLE);
-        pendingCount = 1;
-        messageManager.queryMessages(currentMessage2, getUserId2(), pendingCount,
-                0, getContentUri(), getQueryFlag(), new WeakRefResponseListener(this));
+        pageIndex = 1;
+        messageCall = dataManager.loadMessages(currentMessage2, getUserId2(), pageIndex,
+                getPageSize(), getContentUri(), new WeakRefResponseListener(this));
 
     }
 
 
-    @Override
     protected boolean showDismissDialog(String refId) {
         return false;
     }

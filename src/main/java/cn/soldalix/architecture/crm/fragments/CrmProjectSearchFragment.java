@@ -124,7 +124,7 @@ public class CrmProjectSearchFragment extends SearchMessageFragment implements S
                 switch (code) {
 
                     case 120:
-                        refreshList();
+                        reloadCachedMessages();
                         break;
                 }
             }
@@ -163,7 +163,7 @@ public class CrmProjectSearchFragment extends SearchMessageFragment implements S
      * Empty on purpose so no further pages are requested.
      */
     @Override
-    public void onLoadMore() {
+    protected void loadMore() {
 
     }
 
@@ -232,11 +232,11 @@ public class CrmProjectSearchFragment extends SearchMessageFragment implements S
         currentMessage2.setStartDate(startTimeStamp);
         currentMessage2.setEndDate(endTimeStamp);
 
-        resetList();
-        hideEmptyView();
+        resetResultState();
+        showLoadingState();
         searchProgress.setVisibility(View.VISIBLE);
-        requestPage = 1;
-        searchRequester.search(currentMessage2, getSearchType(), requestPage, 0, getLoaderId(), getContentUri(), new WeakRefResponseListener(this));
+        pageIndex = 1;
+        messageCall = dataManager.loadMessages(currentMessage2, getUserId2(), pageIndex, getPageSize(), getContentUri(), new WeakRefResponseListener(this));
     }
 
     /**
@@ -401,7 +401,7 @@ public class CrmProjectSearchFragment extends SearchMessageFragment implements S
 
         // The history entry is shown only when pageSize was changed, that is, when the screen was
         // not opened from a project.
-        if (headerEnabled && pageSize != 100) {
+        if (showHistoryEntry && pageSize != 100) {
             getListView().addHeaderView(historyView);
         }
     }
@@ -490,16 +490,16 @@ public class CrmProjectSearchFragment extends SearchMessageFragment implements S
     }
 
     protected void loadData() {
-        resetList();
-        hideEmptyView();
+        resetResultState();
+        showLoadingState();
         searchProgress.setVisibility(View.VISIBLE);
 
         CategoryLogic categoryLogic = new CategoryLogic(getActivity().getApplicationContext());
         // Category results come back as request 1314 and are stored for buildCategories.
-        categoryLogic.loadCategories(getSearchType(), groupId, "166", new WeakRefResponseListener(this));
+        categoryLogic.requestCategoryByType(getUserId2(), groupId, "166", new WeakRefResponseListener(this));
 
-        requestPage = 1;
-        searchRequester.search(currentMessage2, getSearchType(), requestPage, 0, getLoaderId(), getContentUri(), new WeakRefResponseListener(this));
+        pageIndex = 1;
+        messageCall = dataManager.loadMessages(currentMessage2, getUserId2(), pageIndex, getPageSize(), getContentUri(), new WeakRefResponseListener(this));
 
         handler4 = new Handler();
         // The report request is delayed by 800 ms after the category request, so categories2 is
@@ -512,7 +512,7 @@ public class CrmProjectSearchFragment extends SearchMessageFragment implements S
                     return;
                 }
                 SummaryManager summaryManager = new SummaryManager(getActivity().getApplicationContext());
-                summaryManager.requestRecordReport(groupId, "1046", "projectRecord", getSearchType(), searchOptions.getType(), new WeakRefResponseListener(CrmProjectSearchFragment.this));
+                summaryManager.requestDetailTableWithTemplate(groupId, "1046", "projectRecord", getUserId2(), searchOptions.getType(), new WeakRefResponseListener(CrmProjectSearchFragment.this));
             }
         }, 800);
 
@@ -582,33 +582,33 @@ public class CrmProjectSearchFragment extends SearchMessageFragment implements S
     }
 
     @Override
-    protected void onMessagesLoaded(ArrayList<Message2> result, View clickView) {
+    protected void bindFooterView(ArrayList<Message2> result, View clickView) {
         // Hides the load-more view whatever the result, since this screen does not page.
         clickView.setVisibility(View.GONE);
     }
 
     @Override
-    protected boolean handleSearch(String key) {
+    protected boolean applySearchText(String key) {
         return false;
     }
 
     @Override
-    protected void initViews() {
+    protected void setupListHeader() {
 
     }
 
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
-        MessageListLoader3.MessageUriLoader loader = new MessageListLoader3.MessageUriLoader(getActivity(),
-                schoolId, groupId, getSearchType(), getLoaderSelection(),
-                getLoaderSelectionArgs(), getLoaderSortOrder(), getLoaderExtra(), getContentUri());
-        loader.setMessages(getCurrentMessages());
+        MessageListLoader3.SpecialGroupMessageLoader loader = new MessageListLoader3.SpecialGroupMessageLoader(getActivity(),
+                schoolId, groupId, getUserId2(), isNormalType(),
+                isFooterEnabled(), getAllowedTypes2(), getExtraParams(), getContentUri());
+        loader.setMessages(getMessages());
         loader.setResultListener(this);
         loader.setStateListener(this);
         loader.setProgressListener(this);
-        loader.setGroupMode(originalMembers);
-        loader.setSortOrder(getSortOrder());
-        loader.setExcludedTypes(getExcludedTypes());
+        loader.setGroupMode(getGroupMode());
+        loader.setSearchMode(true);
+        loader.setExcludedTypes(getAllowedTypes());
         return loader;
     }
 
@@ -630,10 +630,10 @@ public class CrmProjectSearchFragment extends SearchMessageFragment implements S
             ((BaseData) currentMessage2).setQueryType(param.queryType);
         }
         currentMessage2.setQueryKey("type");
-        resetList();
-        hideEmptyView();
+        resetResultState();
+        showLoadingState();
         searchProgress.setVisibility(View.VISIBLE);
-        requestPage = 1;
-        searchRequester.search(currentMessage2, getSearchType(), requestPage, 0, getLoaderId(), getContentUri(), new WeakRefResponseListener(this));
+        pageIndex = 1;
+        messageCall = dataManager.loadMessages(currentMessage2, getUserId2(), pageIndex, getPageSize(), getContentUri(), new WeakRefResponseListener(this));
     }
 }

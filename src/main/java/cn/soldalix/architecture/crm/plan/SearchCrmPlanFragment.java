@@ -66,7 +66,6 @@ public class SearchCrmPlanFragment extends SearchMessageFragment {
         //隐藏通知
     }
 
-    @Override
     protected boolean showDismissDialog(String groupNumber) {
         return false;
     }
@@ -208,7 +207,7 @@ public class SearchCrmPlanFragment extends SearchMessageFragment {
             }
             // Only clickable rows get the R.id.arrow id, a listener and the row as tag.
             // Non-clickable rows use the pressed colour as a static background.
-            if(row.isClickable()){
+            if(row.isClickAble()){
                 rowContainer.setId(R.id.arrow);
                 rowContainer.setBackgroundColor(getResources().getColor(R.color.bg_item_normal));
                 rowContainer.setOnClickListener(this);
@@ -355,7 +354,7 @@ public class SearchCrmPlanFragment extends SearchMessageFragment {
 
         new SummaryManager(getActivity().getApplicationContext()).
                 requestDetailTableWithTemplate(groupNumber, "1046"
-                        , "planRecord", getUserId2(), searchOptions.getSearchText()
+                        , "planRecord", getUserId2(), searchOptions.getKeyword()
                 , new WeakRefResponseListener(this));
     }
 

@@ -51,7 +51,7 @@ public class CardMessageListAdapter extends MessageAdapter
     private ImageLoadHelper imageLoadHelper;
     private ReplyListView.OnExpandClickListener replyClickListener;
     private ReplyListView.OnItemLongClickListener replyLongClickListener;
-    private PraiseShowView.PraiseItem.PraiseClickListener praiseListener;
+    private PraiseShowView.PraiseSpan.PraiseClickListener praiseListener;
     private MessageAudiosView.OnAudioClickListener audioListener;
     private MessageAudiosView.OnAudioValueBinder audioPlayListener;
     private ExpandTextLayout.ExpandListener expandListener;
@@ -238,7 +238,7 @@ public class CardMessageListAdapter extends MessageAdapter
         this.audioPlayListener = listener;
     }
 
-    public void setPraiseListener(PraiseShowView.PraiseItem.PraiseClickListener listener) {
+    public void setPraiseListener(PraiseShowView.PraiseSpan.PraiseClickListener listener) {
         this.praiseListener = listener;
     }
 
@@ -324,64 +324,64 @@ public class CardMessageListAdapter extends MessageAdapter
     }
 
     @Override
-    public long getOrderId(Object item) {
+    public long getAttachmentId(Object item) {
         return getCreateTime((ContentQueries.AttachmentRecord) item);
     }
 
     @Override
-    public int getTypeId(Object item) {
+    public int getStatus(Object item) {
         return getTypeCode((ContentQueries.AttachmentRecord) item);
     }
 
     @Override
-    public String getSortKey(Object item) {
+    public String getUrl(Object item) {
         return getLabel((ContentQueries.AttachmentRecord) item);
     }
 
     @Override
-    public long getNumericKey(Object item) {
+    public long getFileSize(Object item) {
         return parseId((ContentQueries.AttachmentRecord) item);
     }
 
     @Override
-    public String getSubtitleKey(Object item) {
+    public String getTitle(Object item) {
         return getSubtitle((ContentQueries.AttachmentRecord) item);
 
     }
 
 
     @Override
-    public long getDuration2(Object item) {
+    public long getProgress(Object item) {
         return getNumericId((ContentQueries.AttachmentRecord) item);
     }
 
     @Override
-    public String getAvatarKey(Object item) {
+    public String getFileName(Object item) {
         return getAvatarUrl((ContentQueries.AttachmentRecord) item);
 
     }
 
 
     @Override
-    public String getCommentTitleKey(Object item) {
+    public String getUserId(Object item) {
         return getAttachmentSummary((Message2.Praise) item);
 
     }
 
     @Override
-    public String getAttachmentTitleKey(Object item) {
+    public String getUserName(Object item) {
         return getSummary((Message2.Praise) item);
 
     }
 
     @Override
-    public String getItemTitle(Object item) {
+    public String getAttachmentUrl(Object item) {
         return getTitle((ContentQueries.AttachmentRecord) item);
 
     }
 
     @Override
-    public boolean isHighlightedItem(Object item) {
+    public boolean isDone(Object item) {
         return isHighlighted((ContentQueries.AttachmentRecord) item);
 
     }
@@ -394,24 +394,24 @@ public class CardMessageListAdapter extends MessageAdapter
 
 
     @Override
-    public String getCommentContent(Object item) {
+    public String getContent(Object item) {
         return getCommentSubtitle((Message2.Reply2) item);
 
     }
 
     @Override
-    public String getFooterText(Object item) {
+    public String getSenderName(Object item) {
         return getCommentTitle((Message2.Reply2) item);
 
     }
 
     @Override
-    public String getCommentUrl(Object item) {
+    public String getReplyToName(Object item) {
         return getReplyUrl((Message2.Reply2) item);
     }
 
     @Override
-    public List getChildren(Object item) {
+    public List getReplies(Object item) {
         return getChildItems((Message2.Reply2) item);
 
     }
@@ -476,7 +476,7 @@ public class CardMessageListAdapter extends MessageAdapter
                 h.bindActionItem(context,item, itemClickListener, source, parentId, showTimestamp, false);
                 h.bindStatusText(item, true, context, itemClickListener, ownerId);
                 h.bindSource(context,item);
-                h.bindCommendCard(context,item, itemClickListener);
+                h.bindCommendCard(context,item, (cn.soldalix.groups.utils.ClickableTextSpan.OnSpanClickListener) (data, view, span) -> itemClickListener.onClick(view));
 
             }
         } else {
@@ -563,7 +563,7 @@ public class CardMessageListAdapter extends MessageAdapter
         } else {
             // The default text is the creation time shown as year and month, limited to a single
             // line.
-            h.contentText.setText(DateTimeUtil.parseYearMonth(context, item.getCreateTime()));
+            h.contentText.setText(DateTimeUtil.formatYearMonthChinese(context, new java.util.Date(item.getCreateTime())));
             h.contentText.setSingleLine(true);
         }
 

@@ -314,6 +314,15 @@ public interface MessageServer {
     @GET("/business/message/query/template")
     Call<MessageListResp> getMessageTemplateList(@Query("schoolId") String schoolId, @Query("appType") String appType);
 
+    /** The templates of a message type for this client (clientId and clientVersion are query names of our own). */
+    @GET("/business/message/query/template")
+    Call<cn.soldalix.groups.logic.transport.data.TemplateListResp> getTemplateList(@Query("clientId") String clientId,
+            @Query("appType") String appType, @Query("clientVersion") String clientVersion);
+
+    /** Saves a template; status "d" deletes it. */
+    @POST("/business/message/modify/template")
+    Call<cn.soldalix.groups.logic.transport.data.TemplateListResp> updateTemplate(@Body cn.soldalix.groups.logic.transport.data.Template template);
+
     /**
      * Shares the name getGroupMessages with the POST above but is a GET keyed by groupId. Overload
      * resolution picks between them by argument types.

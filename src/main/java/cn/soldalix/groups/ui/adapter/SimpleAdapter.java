@@ -63,6 +63,15 @@ public abstract class SimpleAdapter<T> extends BaseQuickAdapter {
         convert((BaseRVHolderWrapper) holder, (T) item);
     }
 
+    @Override
+    protected void convertPayloads(BaseViewHolder holder, Object item, List payloads) {
+        convertPayloads((BaseRVHolderWrapper) holder, (T) item, (List<Object>) payloads);
+    }
+
+    /** Rebinds part of one row for the payloads; nothing by default. */
+    protected void convertPayloads(BaseRVHolderWrapper holder, T item, List<Object> payloads) {
+    }
+
     /** Binds one row; by default hands it to convertItem. */
     protected void convert(BaseRVHolderWrapper holder, T item) {
         convertItem(holder, item);

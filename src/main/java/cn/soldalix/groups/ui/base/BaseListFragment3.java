@@ -19,6 +19,11 @@ public abstract class BaseListFragment3<T> extends SimpleListFragment<T> {
 
     /** Layout of one row; a key/value preference row unless the screen names its own. */
     protected int getItemLayoutId() {
+        return getItemLayoutResId();
+    }
+
+    /** The row layout under the other name screens override. */
+    protected int getItemLayoutResId() {
         return R.layout.pref_item_a;
     }
 
@@ -90,6 +95,32 @@ public abstract class BaseListFragment3<T> extends SimpleListFragment<T> {
 
     protected Response.ResponseListener getRequestListener() {
         return createResponseListener();
+    }
+
+    @Override
+    public void onActivityCreated(android.os.Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        onLoadCache();
+    }
+
+    /** Shows what an earlier request stored (see readCache) before a new request answers. */
+    protected void onLoadCache() {
+    }
+
+    /**
+     * The reply stored for this user under the key parts (empty parts skipped, joined with "_"
+     * after "cache_"), or null.
+     */
+    protected <E> E readCache(Class<E> clazz, String[] keyParts) {
+        StringBuilder key = new StringBuilder("cache");
+        if (keyParts != null) {
+            for (String part : keyParts) {
+                if (!cn.soldalix.groups.utils.StringUtils.isEmpty(part)) {
+                    key.append('_').append(part);
+                }
+            }
+        }
+        return cn.soldalix.groups.utils.Utility.loadCacheJson(getActivity(), getUserId2(), key.toString(), clazz);
     }
 
     public void hideLoading() {

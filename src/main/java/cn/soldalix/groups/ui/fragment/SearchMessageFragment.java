@@ -159,6 +159,8 @@ public class SearchMessageFragment extends CardMessageListFragment
     private List<GroupRelationInfo> groupMembers;
 
     private boolean isFromSearch;
+    /** Whether a report search screen lists the entry to its history messages; off when opened from a search. */
+    protected boolean showHistoryEntry = true;
 
     private final int itemCreateInClass;
     private final int itemSelectFromCourse;
@@ -1995,6 +1997,7 @@ public class SearchMessageFragment extends CardMessageListFragment
                 chapterInfoText = arguments.getString("chapter_info_text");
             }
             isFromSearch = arguments.getBoolean("is_from_search", false);
+            showHistoryEntry = !isFromSearch;
             String options = arguments.getString("options");
             if (options != null && options.length() > 0) {
                 return SearchOptions.fromJson(options);

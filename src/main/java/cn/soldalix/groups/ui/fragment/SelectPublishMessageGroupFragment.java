@@ -114,6 +114,7 @@ public class SelectPublishMessageGroupFragment extends BaseListFragment implemen
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The real adapter is attached only in onLoadFinished, once data has arrived.
+        groupListView = getListView();
         groupListView.setAdapter(null);
     }
 

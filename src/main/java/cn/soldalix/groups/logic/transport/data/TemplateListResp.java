@@ -16,6 +16,8 @@ public class TemplateListResp extends CommonResp {
     /** Whether a search of everything found more members than it lists (above 0) or more messages. */
     public Integer hasMoreUser;
     public Integer hasMoreMsg;
+    /** The message templates of a type (request 1079). */
+    public List<Template> templates;
 
     public List<Message> getMessages() {
         return messages;
