@@ -203,7 +203,7 @@ public class GroupInvitationFragment extends BaseFragment2 implements ImagePicke
                     }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Consumer<File>() {
                         @Override
                         public void accept(File file) throws Exception {
-                            hideProgressDialog();
+                            dismissProgress();
                             // The fragment may have been detached while downloading, and then
                             // there is no activity to show a dialog on.
                             if (!isAdded()) {
@@ -215,7 +215,7 @@ public class GroupInvitationFragment extends BaseFragment2 implements ImagePicke
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            hideProgressDialog();
+                            dismissProgress();
                             if (!isAdded()) {
                                 return;
                             }
@@ -235,7 +235,7 @@ public class GroupInvitationFragment extends BaseFragment2 implements ImagePicke
     }
 
     public static Intent newIntent(Context context, String groupNumber) {
-        Intent intent = BaseFragment2.createIntent(context, GroupInvitationFragment.class);
+        Intent intent = BaseFragment2.createActivityIntent(context, GroupInvitationFragment.class);
         IntentExtras.put(intent, GroupInvitationFragment.class, groupNumber);
         return intent;
     }
@@ -244,7 +244,7 @@ public class GroupInvitationFragment extends BaseFragment2 implements ImagePicke
         if (imagePicker == null) {
             imagePicker = new ImagePicker(getActivity(), this, this, this);
             // Cover images are cropped to a 64:45 aspect ratio.
-            imagePicker.setCropAspect(64, 45);
+            imagePicker.setOutputSize(64, 45);
         }
         return imagePicker;
     }
@@ -260,7 +260,7 @@ public class GroupInvitationFragment extends BaseFragment2 implements ImagePicke
             shareButtonView.setVisibility(View.GONE);
             String path = Utility.saveViewAsImage(getActivity(), qrcodeInfoView);
             if (!StringUtils.isEmpty(path)) {
-                showToast(getString(R.string.saved_image_path, path));
+                showShortToast(getString(R.string.saved_image_path, path));
             }
             shareButtonView.setVisibility(View.VISIBLE);
         } else {
@@ -273,7 +273,7 @@ public class GroupInvitationFragment extends BaseFragment2 implements ImagePicke
         int requestId = response.getRequestInfo().getRequestId();
         // Reply to the avatar update sent in onImageUploaded; code 1 counts as success.
         if (requestId == 263) {
-            hideProgressDialog();
+            dismissProgress();
             CommonResp resp = (CommonResp) response.getData();
             if (resp != null && resp.getCode() == 1) {
                 ImageLoader.loadGroupAvatar(getActivity(), avatarFileId, iconView, UIAction.getDefaultCover(this.group.getType()));
@@ -407,7 +407,7 @@ public class GroupInvitationFragment extends BaseFragment2 implements ImagePicke
                 return;
             }
 
-            getImagePicker().show();
+            getImagePicker().showChooser();
         } else if (id == R.id.share_view ||
                 id == R.id.title_right_img_btn) {
             shareInvitation();
@@ -434,7 +434,7 @@ public class GroupInvitationFragment extends BaseFragment2 implements ImagePicke
     public void onViewCreated(View v, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
 
-        UIAction.setTitle(this, R.string.invitation_title);
+        UIAction.setFragmentTitleRes(this, R.string.invitation_title);
         UIAction.setRightImageButton(v, R.drawable.ic_more, this);
 
         nameView = (TextView) v.findViewById(R.id.name);
@@ -475,7 +475,7 @@ public class GroupInvitationFragment extends BaseFragment2 implements ImagePicke
             // 263.
             clockRequestLogic.updateGroupAvatar(Long.parseLong(group.getId()), data, getUserId(), getResponseListener());
         } else {
-            hideProgressDialog();
+            dismissProgress();
             UIAction.showResponseError(this, getActivity(), response, 0);
         }
     }

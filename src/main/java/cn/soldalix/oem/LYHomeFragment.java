@@ -169,7 +169,7 @@ public class LYHomeFragment extends OemBaseFragment implements
         icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(ViewWebPage.newIntent(getActivity(), getString(R.string.cho_ya_edu), "https://www.edu-portal.example"));
+                startActivity(ViewWebPage.createIntent(getActivity(), getString(R.string.cho_ya_edu), "https://www.edu-portal.example"));
             }
         });
     }
@@ -366,7 +366,7 @@ public class LYHomeFragment extends OemBaseFragment implements
                 // The portal URL is opened with isAuto=1 appended and the auto flag set on the
                 // intent. Failed responses and empty URLs open nothing.
                 url = cn.soldalix.groups.logic.transport.UrlUtils.appendParam(url, "isAuto", "1");
-                Intent intent = ViewWebPage.newIntent(getActivity(), "", url);
+                Intent intent = ViewWebPage.createIntent(getActivity(), "", url);
                 ViewWebPage.setAuto(intent, true);
                 startActivity(intent);
             }
@@ -493,7 +493,7 @@ public class LYHomeFragment extends OemBaseFragment implements
                         // subtype link. With two or more such links, or none, the code falls
                         // through to the message detail page.
                         if (StringUtils.isNotEmpty(url) && count == 1) {
-                            startActivity(ViewWebPage.newIntent(getActivity(), null, url));
+                            startActivity(ViewWebPage.createIntent(getActivity(), null, url));
                             // This break leaves the switch, so the detail-page fallback below is
                             // skipped once a link is opened.
                             break;
@@ -539,7 +539,7 @@ public class LYHomeFragment extends OemBaseFragment implements
         if (item == null || StringUtils.isEmpty(item.url)) {
             return;
         }
-        startActivity(ViewWebPage.newIntent(getActivity(), item.remark, item.url));
+        startActivity(ViewWebPage.createIntent(getActivity(), item.remark, item.url));
     }
 
     /** The app row has no long-press action; the press is left to the tap. */

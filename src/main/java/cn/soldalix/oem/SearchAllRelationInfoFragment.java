@@ -91,7 +91,7 @@ public class SearchAllRelationInfoFragment extends BaseSearchFragment implements
 
             // A positive hasMoreUser appends a type 2 "more contacts" row, whose click opens
             // SearchUserByKeyWord.
-            if (NumberUtils.orZero(templateListResp.hasMoreUser) > 0) {
+            if (NumberUtils.unboxInteger(templateListResp.hasMoreUser) > 0) {
                 GroupRelationInfo moreInfo = new GroupRelationInfo();
                 moreInfo.itemType =2;
                 moreInfo.groupName = getString(R.string.more_contact_fmt);
@@ -173,7 +173,7 @@ public class SearchAllRelationInfoFragment extends BaseSearchFragment implements
                 appAndContactAdapter.setNewData(null);
                 appAndContactAdapter.notifyDataSetChanged();
             }
-            showToast(R.string.input_key_word);
+            showShortToastRes(R.string.input_key_word);
             return false;
         }
         // Keyword change is tested case-insensitively; only then is the previous call cancelled,
@@ -213,7 +213,7 @@ public class SearchAllRelationInfoFragment extends BaseSearchFragment implements
                 // Code 1 means success for every response handled here; anything else goes to the
                 // shared failure handler.
                 if (groupResp == null || groupResp.getCode() != 1) {
-                    UIAction.handleResponseError(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                     return;
                 }
                 List<AppInfo> appInfoList = groupResp.getApps();
@@ -231,7 +231,7 @@ public class SearchAllRelationInfoFragment extends BaseSearchFragment implements
                 hideProgress();
                 SubscriberResp subscriberResp = (SubscriberResp) response.getData();
                 if (subscriberResp == null || subscriberResp.getCode() != 1) {
-                    UIAction.handleResponseError(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                     return;
                 }
                 List<GroupRelationInfo> relationInfoList = subscriberResp.getUsers();
@@ -271,7 +271,7 @@ public class SearchAllRelationInfoFragment extends BaseSearchFragment implements
                     // Added straight to the backing list without notifying the adapter, so it
                     // appears on the next refresh of the adapter.
                     appAndContactAdapter.getData().add(relationInfoToSection);
-                    if (NumberUtils.orZero(templateListResp.hasMoreMsg) > 0) {
+                    if (NumberUtils.unboxInteger(templateListResp.hasMoreMsg) > 0) {
                         // The footer is created only once and reused; its id custom_id routes
                         // clicks to the full message search in onClick.
                         if (ViewUtil.isNull(moreFooterView)) {

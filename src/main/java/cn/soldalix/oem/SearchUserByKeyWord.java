@@ -71,7 +71,7 @@ public class SearchUserByKeyWord extends BaseListFragment3<GroupRelationInfo> im
         page = 1;
         showProgress(R.string.please_wait);
         if (searchApi == null) {
-            prepareRequest();
+            initHandler();
             searchApi = new ClockRequestLogic(getAppContext());
         }
         searchApi.searchGroupUsers(groupNumber, keyword, page, getResponseListener());
@@ -93,7 +93,7 @@ public class SearchUserByKeyWord extends BaseListFragment3<GroupRelationInfo> im
             listAdapter.addData(temp);
             // hasMore of 0 or null ends paging; otherwise the adapter is told the next page may be
             // requested.
-            if (NumberUtils.orZero(hasMoreMsg) == 0) {
+            if (NumberUtils.unboxInteger(hasMoreMsg) == 0) {
                 listAdapter.loadMoreEnd(true);
             } else {
                 listAdapter.loadMoreComplete();
@@ -101,7 +101,7 @@ public class SearchUserByKeyWord extends BaseListFragment3<GroupRelationInfo> im
             // The page for the next request comes from the response; it is reset to 1 once no more
             // pages remain.
             page = NumberUtils.toInt(groupResp.getPage());
-            if (NumberUtils.orZero(groupResp.getHasMore()) == 0) {
+            if (NumberUtils.unboxInteger(groupResp.getHasMore()) == 0) {
                 page = 1;
             }
         }
@@ -116,7 +116,7 @@ public class SearchUserByKeyWord extends BaseListFragment3<GroupRelationInfo> im
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
-        UIAction.setRightTextButton(view, R.string.search, this);
+        UIAction.setRightButton(view, R.string.search, this);
         View searchBar = view.findViewById(R.id.search_bar);
         searchBar.setBackgroundResource(R.color.white);
         keywordInput = (EditText) view.findViewById(com.huawei.hms.R.id.text);
@@ -124,7 +124,7 @@ public class SearchUserByKeyWord extends BaseListFragment3<GroupRelationInfo> im
         // The selection puts the cursor after the prefilled keyword; keyword must not be null
         // here.
         keywordInput.setSelection(keyword.length());
-        keywordInput.setHint(formatString(R.string.search_message_hint, R.string.crm_dynamic_contact));
+        keywordInput.setHint(getFormattedString(R.string.search_message_hint, R.string.crm_dynamic_contact));
         listAdapter.setNewData(new ArrayList<GroupRelationInfo>());
         listAdapter.setOnLoadMoreListener(this,recyclerView);
     }
@@ -134,7 +134,7 @@ public class SearchUserByKeyWord extends BaseListFragment3<GroupRelationInfo> im
         super.onSearchSubmitted(v, position);
         keyword = keywordInput.getText().toString().trim();
         if (StringUtils.isEmpty(keyword)) {
-            showToast(R.string.content_must_not_null);
+            showShortToastRes(R.string.content_must_not_null);
             return;
         }
         // A new search reuses the current page value, only raised to 1 if it has dropped below it.

@@ -65,7 +65,7 @@ public class SelectTreeGroupSchoolIdFragment extends BaseFragment2 implements Ba
      */
     public static Intent createIntent(Context context, String schoolName, String schoolId, String openType, boolean isFromCreate) {
         Intent intent = IntentFactory.create(context, SelectTreeGroupSchoolIdFragment.class);
-        IntentExtras.putExtras(intent, SelectTreeGroupSchoolIdFragment.class, schoolName,schoolId,openType,isFromCreate);
+        IntentExtras.put(intent, SelectTreeGroupSchoolIdFragment.class, schoolName,schoolId,openType,isFromCreate);
         return intent;
     }
 

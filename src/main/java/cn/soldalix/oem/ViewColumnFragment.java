@@ -49,7 +49,7 @@ public class ViewColumnFragment extends BaseListFragment3<CategoryResp.Category>
     public static Intent createIntent(Context context, String groupNumber,String groupName,String groupType,String groupId) {
         Intent intent = IntentFactory.create(context, ViewColumnFragment.class);
         intent.putExtra("group_number",groupNumber);
-        IntentExtras.putExtras(intent, ViewColumnFragment.class,groupName,groupNumber,groupId,groupType);
+        IntentExtras.put(intent, ViewColumnFragment.class,groupName,groupNumber,groupId,groupType);
         return intent;
     }
 
@@ -107,7 +107,7 @@ public class ViewColumnFragment extends BaseListFragment3<CategoryResp.Category>
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, R.string.course_group_add_column);
+        UIAction.setFragmentTitleRes(this, R.string.course_group_add_column);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class ViewSchoolColumnFragment extends BaseListFragment3<CategoryResp.Cat
     public static Intent createIntent(Context context, String groupNumber,String groupName, String groupType,String groupId) {
         Intent intent = IntentFactory.create(context, ViewSchoolColumnFragment.class);
         intent.putExtra("group_number",groupNumber);
-        IntentExtras.putExtras(intent, ViewSchoolColumnFragment.class,groupName,groupNumber,groupId,groupType);
+        IntentExtras.put(intent, ViewSchoolColumnFragment.class,groupName,groupNumber,groupId,groupType);
         return intent;
     }
 
@@ -156,7 +156,7 @@ public class ViewSchoolColumnFragment extends BaseListFragment3<CategoryResp.Cat
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, R.string.column);
+        UIAction.setFragmentTitleRes(this, R.string.column);
     }
 
     @Override

@@ -210,7 +210,7 @@ public class TeacherAppraisalFragment extends PrefListFragment implements Questi
         // The handler must exist before the request. The reply arrives in handleResponse under
         // request id 1068.
         initHandler();
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         MessageManager.getInstance(getActivity().getApplicationContext())
                 .submitTeacherAppraisal(getUserId2(), info, new WeakRefResponseListener(this));
     }

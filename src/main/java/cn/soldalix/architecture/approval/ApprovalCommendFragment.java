@@ -190,7 +190,7 @@ public class ApprovalCommendFragment extends SimpleListFragment<CategoryResp.Cat
         ArrayList<String> filterIds = new ArrayList<>();
         // The current user is excluded from the list of possible next approvers.
         filterIds.add(getUserId2());
-        Intent intent = GroupMembers.createFilteredIntent(getActivity(), mGroupId, mGroupNumer,mGroupName,false,null,filterIds);
+        Intent intent = GroupMembers.createIntent(getActivity(), mGroupId, mGroupNumer,mGroupName,false,null,filterIds);
         if("1050".equals(mMessageType)){
             ArrayList<String> userTypes = new ArrayList<>(1);
             userTypes.add("2");
@@ -225,7 +225,7 @@ public class ApprovalCommendFragment extends SimpleListFragment<CategoryResp.Cat
         if ("6".equals(selectedCategory.getStatus()) && approver == null) {
             showLongToastRes(R.string.please_selected_approval_person);
         } else if (canvasView.isDrawn()) {
-           showProgressRes(R.string.submitting_data,true);
+           showProgress(R.string.submitting_data,true);
             String fileName = System.currentTimeMillis() + ".png";
             imageFile = ImageFileUtils.saveBitmapToCache(canvasView.getBitmap(), fileName);
             // If the bitmap could not be saved, the progress dialog stays on screen and nothing is
@@ -241,13 +241,13 @@ public class ApprovalCommendFragment extends SimpleListFragment<CategoryResp.Cat
 
     private void submit() {
         initHandler();
-        showProgressRes(R.string.submitting_data,true);
+        showProgress(R.string.submitting_data,true);
         // The mark is updated before the request is sent, whatever the server's answer turns out
         // to be.
         ContentQueries.MarkNotifier.updateStatusAndNotify(getActivity(), MessageManager.getNotifyUri(mGroupNumer),mGroupNumer, mMsgId,getUserId2());
         if("6".equals(selectedCategory.getStatus())){
             MessageManager.getInstance(getActivity()).sendRelationMessageWithFile(mGroupNumer,mMsgId,getUserId2(),approver,mMessageType,1,uploadedUrl,imageFile,new WeakRefResponseListener(this),
-                    MessageManager.buildContentUri(mGroupNumer));
+                    MessageManager.getMessagesUri(mGroupNumer));
         }else {
             Message message = new Message();
             try {
@@ -292,7 +292,7 @@ public class ApprovalCommendFragment extends SimpleListFragment<CategoryResp.Cat
                 message.setToUsers(users);
             }
             MessageManager.getInstance(getActivity()).updateMessage(message,getUserId2(),1,new WeakRefResponseListener(this),
-                    MessageManager.buildContentUri(mGroupNumer));
+                    MessageManager.getMessagesUri(mGroupNumer));
         }
     }
 

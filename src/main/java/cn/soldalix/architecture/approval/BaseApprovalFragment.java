@@ -52,7 +52,7 @@ public class BaseApprovalFragment extends BaseListFragment3<CategoryResp.Categor
 
     public static Intent newIntent(Context context, String groupNumber, String sender, String msgId
             , String identify, String type) {
-        Intent intent = BaseFragment2.createIntent(context, BaseApprovalFragment.class);
+        Intent intent = BaseFragment2.createActivityIntent(context, BaseApprovalFragment.class);
         IntentExtras.put(intent, BaseApprovalFragment.class, groupNumber, sender, msgId, identify, type);
         return intent;
     }
@@ -92,7 +92,7 @@ public class BaseApprovalFragment extends BaseListFragment3<CategoryResp.Categor
         // instead of resizing the list.
         getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        UIAction.setTitle(this, R.string.approval_start_agree);
+        UIAction.setFragmentTitleRes(this, R.string.approval_start_agree);
         UIAction.setRightButton(view, R.drawable.ic_ok, this);
 
         UIAction.addBottomSpacer(getActivity(), adapter);
@@ -162,7 +162,7 @@ public class BaseApprovalFragment extends BaseListFragment3<CategoryResp.Categor
 
         // 发送消息
         MessageManager.getInstance(getAppContext()).sendMessage(message, getUserId(), 1,
-                getRequestCallback(), MessageManager.getGroupType(mGroupNumer));
+                getRequestCallback(), MessageManager.getMessagesUri(mGroupNumer));
     }
 
     @Override
@@ -172,8 +172,8 @@ public class BaseApprovalFragment extends BaseListFragment3<CategoryResp.Categor
             // Request 1027 is the message send; on success the dialog closes and the screen
             // finishes.
             case 1027:
-                hideProgressDialog();
-                finish();
+                dismissProgress();
+                closeSelf();
                 break;
         }
 

@@ -228,7 +228,7 @@ public class DocumentApprovalFragment extends ApprovalCommendFragment {
                 }
             }
 
-            Intent intent = GroupMembers.createFilteredIntent(getActivity(),
+            Intent intent = GroupMembers.createIntent(getActivity(),
                     GroupSession.getGroupId(), GroupSession.getGroupNumber(), GroupSession.getGroupName(),
                     true, selected, null);
 

@@ -120,7 +120,7 @@ public class ModifyDocumentApprovalFragment extends AbsSelectApprovalPerFragment
         // originalApprovers is null when the loaded list was empty, so the loop below would throw
         // in that case.
         if(Utility.isNotEmpty((Collection<?>) items)){
-            showProgressRes(R.string.please_wait, false);
+            showProgress(R.string.please_wait, false);
             // After this, items holds only the real approvers, which are compared against the
             // snapshot.
             removeSpecialItems(items);

@@ -184,7 +184,7 @@ public class PublishNewApprovalFragment extends BasePublishFragment
         Integer type = Integer.parseInt(category.getType());
         switch (type) {
             case 4: {
-                datePicker.show();
+                datePicker.showAfterHidingKeyboard();
                 break;
             }
             case 5: {
@@ -192,7 +192,7 @@ public class PublishNewApprovalFragment extends BasePublishFragment
                 // and is switched on here for type 5.
                 dateHourPicker.setDayEnabled(false);
                 dateHourPicker.setHourEnabled(true);
-                dateHourPicker.show();
+                dateHourPicker.showAfterHidingKeyboard();
                 break;
             }
             case 6: {

@@ -132,7 +132,7 @@ public class SelectDefaultHandlerFragment extends AbsSelectApprovalPerFragment {
             resp.approveFrom = category;
 
             initHandler();
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             new CategoryLogic(getActivity().getApplicationContext()).requestAddApprovalPerson(mParameter.groupNumber, resp, new WeakRefResponseListener(this));
         }
     }

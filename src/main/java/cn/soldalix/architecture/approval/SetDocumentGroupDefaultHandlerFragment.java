@@ -149,7 +149,7 @@ public class SetDocumentGroupDefaultHandlerFragment extends
                     if (!StringUtils.isEmpty(text)) {
                         List<GroupRelationInfo> objList = Utility.parseJsonList(text, GroupRelationInfo.class);
                         if (!Utility.isEmpty(objList)) {
-                            showProgressRes(R.string.please_wait, false);
+                            showProgress(R.string.please_wait, false);
                             if (saveLogic == null) {
                                 saveLogic = new ApprovalManager(getActivity().getApplicationContext());
                             }

@@ -122,7 +122,7 @@ public class TeacherLeaveApproveListFragment extends BaseResponseFragment
             resp.setTeacherLeavePersons(tmpList);
 
             initHandler();
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             TeacherRequests req = new TeacherRequests(getActivity().getApplicationContext());
             req.addLeaveApprovePersons(resp, new WeakRefResponseListener(this));
         }
@@ -146,7 +146,7 @@ public class TeacherLeaveApproveListFragment extends BaseResponseFragment
         // The ids already in the chosen group are passed on so the member picker can show them as
         // selected.
         collectIds(data, currentType);
-        Intent intent = GroupMembers.createFilteredIntent(getActivity(), groupId, groupNumber, groupName,
+        Intent intent = GroupMembers.createIntent(getActivity(), groupId, groupNumber, groupName,
                 true, data, null);
 
         GroupMembers.putSelectType(intent, 1);

@@ -69,17 +69,17 @@ public class CreateStorageGoodsFragment extends BaseFragment2 {
         super.onViewCreated(view, savedInstanceState);
         setTitle(R.string.add);
 
-        typeTextView = UIAction.setupTextItem(view, R.id.assets_type_layout, R.string.assets_type, this, false);
+        typeTextView = UIAction.initOptionalItem(view, R.id.assets_type_layout, R.string.assets_type, this, false);
 
         // Each mode hides the other mode's inputs, so only one set of edit texts is non-null at a
         // time.
         if (isFixed) {
             ViewUtil.hideViews(view, new int[]{R.id.input_num_layout});
-            modelEditText = (EditText) UIAction.setupEditItem(view, R.id.input_model_layout, R.string.model_str, false);
-            serialEditText = (EditText) UIAction.setupEditItem(view, R.id.input_assets_num_layout, R.string.assets_num, false);
+            modelEditText = (EditText) UIAction.initOptionalItemNoListener(view, R.id.input_model_layout, R.string.model_str, false);
+            serialEditText = (EditText) UIAction.initOptionalItemNoListener(view, R.id.input_assets_num_layout, R.string.assets_num, false);
         } else {
             ViewUtil.hideViews(view, new int[]{R.id.input_model_layout, R.id.input_assets_num_layout});
-            numberEditText = (EditText) UIAction.setupEditItem(view, R.id.input_num_layout, R.string.crm_contract_num, false);
+            numberEditText = (EditText) UIAction.initOptionalItemNoListener(view, R.id.input_num_layout, R.string.crm_contract_num, false);
         }
 
         // The delete button is shown only when editing existing goods.

@@ -49,7 +49,7 @@ public class ExecuteAssestsBorrowFragment extends BaseSelectFragment<BorrowList.
     private List<BorrowList.BorrowModel.BorrowInventory> selectedItems = new ArrayList<>();
 
     public static Intent newIntent(Context context, String groupNumber, String msgId) {
-        Intent intent = BaseFragment2.createIntent(context, ExecuteAssestsBorrowFragment.class);
+        Intent intent = BaseFragment2.createActivityIntent(context, ExecuteAssestsBorrowFragment.class);
         IntentExtras.put(intent, ExecuteAssestsBorrowFragment.class, groupNumber, msgId);
         return intent;
     }
@@ -77,7 +77,7 @@ public class ExecuteAssestsBorrowFragment extends BaseSelectFragment<BorrowList.
             // Request 1337 returns the inventories grouped by model; each model becomes a section
             // header row followed by its inventory rows.
             case 1337:
-                hideProgressDialog();
+                dismissProgress();
                 BorrowList models = (BorrowList) response.getData();
                 List<BorrowList.BorrowModel> modelNames = models.modelNames;
                 // An empty result leaves the list as it is, and the progress dialog has already
@@ -102,8 +102,8 @@ public class ExecuteAssestsBorrowFragment extends BaseSelectFragment<BorrowList.
                 adapter.setNewData(tmpList);
                 break;
             case 1027:
-                hideProgressDialog();
-                finish();
+                dismissProgress();
+                closeSelf();
                 break;
             default:
                 super.onResponse(response);
@@ -149,7 +149,7 @@ public class ExecuteAssestsBorrowFragment extends BaseSelectFragment<BorrowList.
         showProgressDialog(R.string.please_wait);
         message.setGroupNumber(groupNumber);
 
-        MessageManager.getInstance(getAppContext()).sendMessage(message, getUserId(), 1,  getRequestCallback(), MessageManager.getGroupType(groupNumber));
+        MessageManager.getInstance(getAppContext()).sendMessage(message, getUserId(), 1,  getRequestCallback(), MessageManager.getMessagesUri(groupNumber));
     }
 
     @Override

@@ -49,8 +49,8 @@ public class SelectAssetsTypeFragment extends BaseSelectFragment<Category> imple
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, R.string.assets_type);
-        SearchBar searchBar = (SearchBar) addHeaderLayout(R.layout.search_bar_with_summary).findViewById(R.id.search_bar);
+        UIAction.setFragmentTitleRes(this, R.string.assets_type);
+        SearchBar searchBar = (SearchBar) addHeader(R.layout.search_bar_with_summary).findViewById(R.id.search_bar);
         searchBar.setOnSearchListener(this);
         showEmptyView();
         adapter.getEmptyView().findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
@@ -96,7 +96,7 @@ public class SelectAssetsTypeFragment extends BaseSelectFragment<Category> imple
         int requestId = response.getRequestInfo().getRequestId();
         switch (requestId) {
             case 1334:
-                hideProgressDialog();
+                dismissProgress();
                 CategoryResp resp = (CategoryResp) response.getData();
                 List<Category> assetManageTypes = resp.assetManageTypes;
                 allCategories = new ArrayList<>();
@@ -125,12 +125,12 @@ public class SelectAssetsTypeFragment extends BaseSelectFragment<Category> imple
 
     @Override
     public void bindItem(BaseRVHolderWrapper holder, Category item) {
-        holder.setText(R.id.key, StringUtils.emptyIfNull(item.getName()));//资产类型 名
+        holder.setText(R.id.key, StringUtils.nullToEmpty(item.getName()));//资产类型 名
     }
 
     @Override
     public void bindSectionHeader(BaseRVHolderWrapper holder, Category item) {
-        holder.setText(R.id.section_title, StringUtils.emptyIfNull(item.getName()));//section 显示父节点
+        holder.setText(R.id.section_title, StringUtils.nullToEmpty(item.getName()));//section 显示父节点
 
     }
 

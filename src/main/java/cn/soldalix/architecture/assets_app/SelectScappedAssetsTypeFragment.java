@@ -82,11 +82,11 @@ public class SelectScappedAssetsTypeFragment extends BaseSelectFragment<BorrowLi
                 // The limit is totalNumber, while the hint shown in convertItem uses
                 // currentNumber; the two checks are against different fields.
                 if (number > item.totalNumber){
-                    showToast(R.string.hint_input_right_num);
+                    showShortToastRes(R.string.hint_input_right_num);
                     return;
                 }
             }catch (NumberFormatException e){
-                showToast(R.string.hint_input_right_num);
+                showShortToastRes(R.string.hint_input_right_num);
                 return;
             }
 
@@ -161,12 +161,12 @@ public class SelectScappedAssetsTypeFragment extends BaseSelectFragment<BorrowLi
         // map.
         if ("1".equals(type)){
             if (Utility.isEmpty(selectedItems)){
-                showToast(formatString(R.string.hint_input_what,R.string.srapped_type));
+                showShortToast(getFormattedString(R.string.hint_input_what,R.string.srapped_type));
                 return;
             }
         }else{
             if (Utility.isEmpty(selectedItemMap)){
-                showToast(formatString(R.string.hint_input_what,R.string.srapped_type));
+                showShortToast(getFormattedString(R.string.hint_input_what,R.string.srapped_type));
                 return;
             }
 
@@ -178,19 +178,19 @@ public class SelectScappedAssetsTypeFragment extends BaseSelectFragment<BorrowLi
 
         final Intent intent = new Intent();
         intent.putExtra("text",GsonHolder.getGson().toJson(selectedItems));
-        finishWithResult(intent);
+        setResultAndFinish(intent);
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitleText(R.string.srapped_type);
+        setTitleRes(R.string.srapped_type);
         getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN |
                         WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
 
-        final View searchBarView = addHeaderView(R.layout.search_bar_with_summary);
+        final View searchBarView = addHeader(R.layout.search_bar_with_summary);
         SearchBar searchBar = (SearchBar) searchBarView.findViewById(R.id.search_bar);
         searchBar.setOnSearchListener(this);
 

@@ -300,6 +300,6 @@ public class TeacherAppealFragment extends AbstractMutilTabVpFragment {
     protected void setupTitle() {
         // msgType "1" selects the morning/afternoon check title; any other value shows the commute
         // title.
-        UIAction.setTitle(this, "1".equals(msgType) ? R.string.morning_or_afternoon_check : R.string.commute);
+        UIAction.setFragmentTitleRes(this, "1".equals(msgType) ? R.string.morning_or_afternoon_check : R.string.commute);
     }
 }

@@ -95,7 +95,7 @@ public class FaceRegister extends SimpleListFragment<FaceResp.FaceRecord> {
                 String fileName = System.currentTimeMillis() + ".png";
                 photo = ImageFileUtils.saveBitmapToCache(bitmap, fileName);
                 if (photo != null && photo.exists()) {
-                    showProgressRes(R.string.submitting_data, true);
+                    showProgress(R.string.submitting_data, true);
                     // The upload reply arrives as request 768.
                     FileManager.getInstance(getAppContext()).uploadFileWithProgress(photo.getPath(), fileName, fileName, null,
                             new WeakRefResponseListener(this));

@@ -53,7 +53,7 @@ public class ChildDotReadFragment extends BaseCurriculumSynopsisFragment{
         AppDetailResp.AppDetail app = resp.getApp();
         if(app!=null){
             String str = app.getDescription();
-            Utility.setWebContent(webView, str);
+            Utility.loadHtmlContent(webView, str);
             // The open state decides the button setup: 0 shows the free read button, anything else
             // relabels subscribe as enter course.
             status = app.getIsOpen();

@@ -44,7 +44,7 @@ public class ChildDataFragment extends TitleBarFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitleText(R.string.child_data_title);
+        setTitleRes(R.string.child_data_title);
         GroupRelationInfo info = GroupRelationInfo.parseInfo(json);
         if (info == null) {
             return;

@@ -46,7 +46,7 @@ public class ChooseChildFragment extends BaseListFragment<GroupRelationInfo> {
         }else {
             GroupResp groupResp = (GroupResp) response.getData();
             if (groupResp == null ) {
-                UIAction.handleResponseError(this, getActivity(), response, 0);
+                UIAction.showResponseError(this, getActivity(), response, 0);
                 return;
             }
              List<GroupRelationInfo> list = groupResp.getGroupRelations();
@@ -59,7 +59,7 @@ public class ChooseChildFragment extends BaseListFragment<GroupRelationInfo> {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setTitleText(R.string.select_child);
+        setTitleRes(R.string.select_child);
         requestLogic= new ClockRequestLogic(getAppContext());
         requestData();
         receiver=new MGReceiver(this, new MGReceiver.ReceiverCallback() {
@@ -96,7 +96,7 @@ public class ChooseChildFragment extends BaseListFragment<GroupRelationInfo> {
     }
 
     public static Intent newIntent(final Context context,final String uid,final String msgid,final String gId){
-        return IntentFactory.createIntent(context,ChooseChildFragment.class,gId,uid,msgid);
+        return IntentFactory.create(context,ChooseChildFragment.class,gId,uid,msgid);
     }
 
     @Override

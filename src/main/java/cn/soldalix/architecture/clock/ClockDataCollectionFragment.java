@@ -32,7 +32,7 @@ public class ClockDataCollectionFragment extends BaseFragment2 {
     String json;
 
     public static Intent newIntent(final Context context, final String json) {
-        return IntentFactory.createJsonIntent(context, ClockDataCollectionFragment.class, json);
+        return IntentFactory.createWithArg(context, ClockDataCollectionFragment.class, json);
     }
 
     @Override
@@ -69,14 +69,14 @@ public class ClockDataCollectionFragment extends BaseFragment2 {
     private void finishWithData(QuestionInfo.QuestionGroup questionGroup) {
         Intent intent = new Intent();
         intent.putExtra("json", GsonUtil.getGson().toJson(questionGroup));
-        finishWithResult(intent);
+        setResultAndFinish(intent);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (StringUtils.isNotEmpty(json)){
-            setTitleText(R.string.edit_update);
+            setTitleRes(R.string.edit_update);
             ViewUtil.show(deleteBtn);
             QuestionInfo.QuestionGroup questionGroup = QuestionInfo.QuestionGroup.fromJson(json);
             if (questionGroup==null){
@@ -96,7 +96,7 @@ public class ClockDataCollectionFragment extends BaseFragment2 {
         if (v.getId()==R.id.del_btn){
             Intent intent = new Intent();
             intent.putExtra("IS_DELETED", true);
-            finishWithResult(intent);
+            setResultAndFinish(intent);
             return;
         }
         super.onClick(v);
@@ -104,9 +104,9 @@ public class ClockDataCollectionFragment extends BaseFragment2 {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitleText(R.string.data_collection);
-        titleEdit = (EditText) UIAction.initEditItem(view, R.id.data_title, R.string.questionnaire_title,false);
-        unitEdit = (EditText) UIAction.initEditItem(view, R.id.data_unit, R.string.questionnaire_unit,false);
+        setTitleRes(R.string.data_collection);
+        titleEdit = (EditText) UIAction.initOptionalItemNoListener(view, R.id.data_title, R.string.questionnaire_title,false);
+        unitEdit = (EditText) UIAction.initOptionalItemNoListener(view, R.id.data_unit, R.string.questionnaire_unit,false);
         deleteBtn = (Button) view.findViewById(R.id.del_btn);
         deleteBtn.setOnClickListener(this);
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);

@@ -39,7 +39,7 @@ public class ClockDateSettingFragment extends TitleBarFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setTitleRes(R.string.clock_date_setting);
-        UIAction.setTitleRightImageButton(view, R.drawable.ic_ok, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
         countEdit = (EditText) view.findViewById(R.id.clock_count_edit);
         notifyTimeEdit = (EditText) view.findViewById(R.id.clock_notify_time_edit);
 
@@ -57,7 +57,7 @@ public class ClockDateSettingFragment extends TitleBarFragment {
         String count = countEdit.getText().toString().trim();
         String time = notifyTimeEdit.getText().toString().trim();
         if (!isValid(count, time)) {
-            showToast(R.string.clock_date_setting_invalid);
+            showShortToastRes(R.string.clock_date_setting_invalid);
             return;
         }
         clockInfo.setCount(count);

@@ -159,7 +159,7 @@ public class CcrDoodleViewBlock implements View.OnTouchListener {
     }
 
     public void setPaintType(final String paintType) {
-        if (StringUtils.isEqual(paintInfo.type, paintType)) {
+        if (StringUtils.nullSafeEquals(paintInfo.type, paintType)) {
             return;
         }
         paintInfo.type = paintType;
@@ -197,7 +197,7 @@ public class CcrDoodleViewBlock implements View.OnTouchListener {
         if (StringUtils.isEmpty(background)) {
             return;
         }
-        FileLogger.debug("CcrDoodleViewBlock", "setDoodleBackground:" + background);
+        FileLogger.logDebug("CcrDoodleViewBlock", "setDoodleBackground:" + background);
         doodleView.setBackgroundColor(Color.parseColor(background));
         container.setBackgroundColor(Color.parseColor(background));
         this.background = background;

@@ -33,7 +33,7 @@ public class PublishInviteFragment extends BaseFragment2 implements CompoundButt
     protected LiveActionSettings mActionSettings;
 
     public static void startForResult(Fragment fragment, LiveActionSettings actionSettings, int requestCode) {
-        Intent intent = createIntent(fragment.getActivity(), PublishInviteFragment.class);
+        Intent intent = createActivityIntent(fragment.getActivity(), PublishInviteFragment.class);
         intent.putExtra("data", actionSettings);
         fragment.startActivityForResult(intent, requestCode);
     }
@@ -64,7 +64,7 @@ public class PublishInviteFragment extends BaseFragment2 implements CompoundButt
 
             Intent intent = new Intent();
             intent.putExtra("data", mActionSettings);
-            finishWithResult(intent);
+            setResultAndFinish(intent);
             return;
         }
         super.onClick(v);
@@ -73,13 +73,13 @@ public class PublishInviteFragment extends BaseFragment2 implements CompoundButt
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, R.string.publish_cloud_class_room_method_invite);
+        UIAction.setFragmentTitleRes(this, R.string.publish_cloud_class_room_method_invite);
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
 
         View needTokenHolder = view.findViewById(R.id.input_per_info);
         ViewUtil.show(needTokenHolder);
 
-        inviteEdit = (EditText) UIAction.initEditItem(view, R.id.invite_item, R.string.invitation_title, false);
+        inviteEdit = (EditText) UIAction.initOptionalItemNoListener(view, R.id.invite_item, R.string.invitation_title, false);
         inviteEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         inviteEdit.setMaxLines(1);
         inviteEdit.setHint(R.string.publish_cloud_class_room_invite_code_hint);

@@ -73,7 +73,7 @@ public class BaseListFragment<T> extends SimpleListFragment<T> {
     private final SparseArray<BaseFragment2.ActivityResultCallback> resultCallbacks = new SparseArray<>();
 
     public static Intent newIntent(android.content.Context context, Class<? extends android.support.v4.app.Fragment> clazz) {
-        return createIntent(context, clazz);
+        return createActivityIntent(context, clazz);
     }
 
     /** Starts an activity whose result goes to the callback (once). */

@@ -59,7 +59,7 @@ public class CustomLeaveTimeFragment extends BaseFragment2 implements PickerBase
             super.onResponse(response);
         } else {
             hideProgress();
-            finishWithResult(getResultIntent());
+            setResultAndFinish(getResultIntent());
         }
     }
 
@@ -68,7 +68,7 @@ public class CustomLeaveTimeFragment extends BaseFragment2 implements PickerBase
         super.onTitleRightImageClick(view, id);
         // Nothing is submitted until a time has been confirmed in the picker.
         if (selectedTime == null) {
-            showToast(formatString(R.string.hint_input_what, R.string.publish_class_time));
+            showShortToast(getFormattedString(R.string.hint_input_what, R.string.publish_class_time));
             return;
         }
         // Whole minutes from now until the chosen time, truncated toward zero. For example, 90,500
@@ -114,7 +114,7 @@ public class CustomLeaveTimeFragment extends BaseFragment2 implements PickerBase
             // Repeated taps while the picker is already open are ignored.
             if (datePicker.isShowing()) return;
             datePicker.setVisibility(View.VISIBLE);
-            datePicker.show();
+            datePicker.showAfterHidingKeyboard();
         } else {
             super.onClick(v);
         }
@@ -124,7 +124,7 @@ public class CustomLeaveTimeFragment extends BaseFragment2 implements PickerBase
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
-        UIAction.setTitle(this, R.string.user_state_custom);
+        UIAction.setFragmentTitleRes(this, R.string.user_state_custom);
 
         datePicker = (DateMinutePicker) view.findViewById(R.id.date_picker);
         // The picker opens at the current moment. Future selection is switched off below.

@@ -36,7 +36,7 @@ public class EditTemplateFragment extends BaseFragment2 implements View.OnClickL
     /** The editor screen cls (this class or one of its kinds) for a template of messageType. */
     public static Intent createIntent(Context context, String messageType, String templateJson, Class<?> cls) {
         @SuppressWarnings("unchecked")
-        Intent intent = BaseFragment2.createIntent(context, (Class<? extends Fragment>) cls);
+        Intent intent = BaseFragment2.createActivityIntent(context, (Class<? extends Fragment>) cls);
         intent.putExtra("message_type", messageType);
         intent.putExtra("text", templateJson);
         return intent;
@@ -55,8 +55,8 @@ public class EditTemplateFragment extends BaseFragment2 implements View.OnClickL
         String json = intent.getStringExtra("text");
         template = StringUtils.isEmpty(json) ? null : Utility.fromJson(json, Template.class);
 
-        UIAction.setTitle(this, R.string.template_title);
-        UIAction.setTitleRightText(view, R.string.save, this);
+        UIAction.setFragmentTitleRes(this, R.string.template_title);
+        UIAction.setRightButton(view, R.string.save, this);
         titleEdit = (EditText) view.findViewById(R.id.template_edit_title);
         contentEdit = (EditText) view.findViewById(R.id.template_edit_content);
         if (template != null) {
@@ -79,7 +79,7 @@ public class EditTemplateFragment extends BaseFragment2 implements View.OnClickL
     private void save() {
         String title = titleEdit.getText().toString().trim();
         if (StringUtils.isEmpty(title)) {
-            showToast(getString(R.string.please_input_fmt, getString(R.string.template_title)));
+            showShortToast(getString(R.string.please_input_fmt, getString(R.string.template_title)));
             return;
         }
         if (template == null) {
@@ -103,7 +103,7 @@ public class EditTemplateFragment extends BaseFragment2 implements View.OnClickL
             hideProgress();
             BaseResp resp = (BaseResp) response.getData();
             if (resp != null && resp.getCode() == 1) {
-                finishWithResult(new Intent());
+                setResultAndFinish(new Intent());
             } else {
                 showResponseError(response);
             }

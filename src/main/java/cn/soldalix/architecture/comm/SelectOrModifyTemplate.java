@@ -64,7 +64,7 @@ public class SelectOrModifyTemplate extends BaseListFragment3<Template> {
 
         MessageManager messageManager = MessageManager.getInstance(getAppContext());
         messageManager.getTemplateList(ClientInfo.getClientId(),
-                messageType, ClientInfo.getClientVersion(),
+                messageType, ClientInfo.getVersionName(),
                 new WeakRefResponseListener(this));
     }
 
@@ -166,7 +166,7 @@ public class SelectOrModifyTemplate extends BaseListFragment3<Template> {
                         messageManager.updateTemplate(template, getResponseListener());
                         // Other screens listening for "del_template" are notified as soon as the
                         // request is sent, without waiting for the response.
-                        MGReceiver.notifyChange("del_template",0);
+                        MGReceiver.sendIntBroadcast("del_template",0);
                     }
                 });
             }
@@ -188,7 +188,7 @@ public class SelectOrModifyTemplate extends BaseListFragment3<Template> {
                 public void onResult(int requestCode, int resultCode, Intent data) {
                     // 重新加载模板列表
                     loadTemplates();
-                    MGReceiver.notifyChange("del_template",0);
+                    MGReceiver.sendIntBroadcast("del_template",0);
                 }
             });
         }else {
@@ -220,7 +220,7 @@ public class SelectOrModifyTemplate extends BaseListFragment3<Template> {
                 public void onResult(int requestCode, int resultCode, Intent data) {
                     // 重新加载模板列表
                     loadTemplates();
-                    MGReceiver.notifyChange("del_template",0);
+                    MGReceiver.sendIntBroadcast("del_template",0);
                 }
             });
             return;
@@ -228,7 +228,7 @@ public class SelectOrModifyTemplate extends BaseListFragment3<Template> {
             intent = new Intent();
             // Returns the template's message as JSON. A template with no message would throw here.
             intent.putExtra("json_string", template.message.toJson());
-            finishWithResult(intent);
+            setResultAndFinish(intent);
         }
 
     }
@@ -236,17 +236,17 @@ public class SelectOrModifyTemplate extends BaseListFragment3<Template> {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setTitleText(R.string.able_to_use_template);
+        setTitleRes(R.string.able_to_use_template);
 
         recyclerView.setBackgroundColor(getResources().getColor(R.color.white));
-        UIAction.setTitleRightText(view, R.string.edit_update, this);
+        UIAction.setRightButton(view, R.string.edit_update, this);
         listAdapter.setOnItemChildClickListener(this);
         View addTemplateView = addFooter(R.layout.add_template_layout);
-        ((TextView) addTemplateView.findViewById(R.id.key)).setText(formatString(R.string.publish_week_plan_title_fmt, R.string.template_title));
+        ((TextView) addTemplateView.findViewById(R.id.key)).setText(getFormattedString(R.string.publish_week_plan_title_fmt, R.string.template_title));
         addTemplateView.setOnClickListener(this);
 
         // 15dp spacing across the 3 columns, matching the grid span.
-        int spaceDp = DensityUtils.dp2px(getAppContext(), 15f);
+        int spaceDp = DensityUtils.dip2px(getAppContext(), 15f);
         recyclerView.addItemDecoration(new GridSpacingDecoration(3, spaceDp, true));
     }
 
@@ -270,7 +270,7 @@ public class SelectOrModifyTemplate extends BaseListFragment3<Template> {
                 && message != null && Utility.isNotEmpty((Collection<?>)message.getMediaList())) {
             iconUrl = ((Media) message.getMediaList().get(0)).getUrl();
         }
-        ImageLoader.displayImage(getActivity(), iconUrl, head, R.drawable.ic_temp_default);
+        ImageLoader.loadImageWithPlaceholder(getActivity(), head, iconUrl, R.drawable.ic_temp_default);
 
         // Each row's visibility follows the same owner rule as onItemClick.
         helper.setGone(R.id.del, editMode && getUserId().equals(item.userId) && !"1".equals(item.type));

@@ -204,7 +204,7 @@ public class ThirdPartAppSettingFragment extends SimpleListFragment<CoursePushSe
             // Grades are joined by their value rather than their id, e.g. "7,8".
             coursePush.grades = selectGrade.deleteCharAt(selectGrade.length() - 1).toString();
 
-            showProgressRes(R.string.submitting_data,false);
+            showProgress(R.string.submitting_data,false);
             pushLogic.pushApp(coursePushSettings,new WeakRefResponseListener(this));
         }
     }

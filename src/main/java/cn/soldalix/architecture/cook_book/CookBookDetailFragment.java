@@ -119,7 +119,7 @@ public class CookBookDetailFragment extends TitleBarFragment implements DialogIn
     private Group buttonGroup;
 
     public static Intent newIntent(Context context, String userId, String msgId, String groupNumber) {
-        Intent intent = createIntent(context, CookBookDetailFragment.class);
+        Intent intent = createActivityIntent(context, CookBookDetailFragment.class);
         intent.putExtra("userId", userId);
         intent.putExtra("msg_id", msgId);
         intent.putExtra("group_number", groupNumber);
@@ -243,7 +243,7 @@ public class CookBookDetailFragment extends TitleBarFragment implements DialogIn
                     dialog.setDismissCallback(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialogInterface) {
-                            CookBookDetailFragment.this.finishWithResult(new Intent());
+                            CookBookDetailFragment.this.setResultAndFinish(new Intent());
                         }
                     });
                     dialog.show();

@@ -94,7 +94,7 @@ public class CookBookOrderFragment extends BaseListFragment {
         initHandler();
         new FoodRequester(getActivity()).getFoodList(userId, dinnerId, groupNumber, true,
                 new WeakRefResponseListener(this));
-        showProgressRes(R.string.loading_data, true);
+        showProgress(R.string.loading_data, true);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class CookBookOrderFragment extends BaseListFragment {
         userId = bundle.getString("userId");
         // The group tags are used as the school id of the order. If the group is not found, the
         // fragment stays open with no dinnerId and no orderRequest.
-        ContentQueries.GroupInfo2 groupInfo2 = ContentQueries.GroupInfo2.query(getActivity(),
+        ContentQueries.GroupInfo2 groupInfo2 = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(),
                 ProviderUris.Group2.uri, groupNumber, getUserId());
         if (groupInfo2 != null) {
             schoolId = groupInfo2.getTags();
@@ -301,7 +301,7 @@ public class CookBookOrderFragment extends BaseListFragment {
         // only after a successful list load.
         orderRequest.setOrders(items);
         initHandler();
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         new FoodRequester(getActivity()).orderFood(getUserId(), orderRequest, new WeakRefResponseListener(this));
     }
 

@@ -64,7 +64,7 @@ public class ClassCourseTableFragment extends TitleBarFragment {
     // The three values are injected in order into this class's autowired fields.
     public static Intent newIntent(Context context, String groupNumber, String title, String name) {
         Intent intent = NormalActivity.createFragmentIntent(context, ClassCourseTableFragment.class);
-        NormalActivity.prepareIntent(intent);
+        NormalActivity.withBackEnabled(intent);
 
         return IntentAutowire.injectIntent(intent, ClassCourseTableFragment.class, groupNumber, title, name);
     }
@@ -79,7 +79,7 @@ public class ClassCourseTableFragment extends TitleBarFragment {
         super.onActivityCreated(savedInstanceState);
         Context context = getActivity().getApplicationContext();
         dataLoader = new CourseTableManager(context);
-        showProgressRes(R.string.loading_data, true);
+        showProgress(R.string.loading_data, true);
         initHandler();
         // The listener holds this fragment weakly, so a reply after the fragment is gone does not
         // keep it alive.
@@ -131,7 +131,7 @@ public class ClassCourseTableFragment extends TitleBarFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setTitle2(getString(R.string.group_time_table_title));
-        UIAction.setSubtitle(this, mGroupName);
+        UIAction.setSubTitleText(this, mGroupName);
         dateTitleView = (TextView) findContentView(R.id.title_date);
         dateTitleView.setOnClickListener(this);
         timeTable = (ClassCourseTableViewInfo) findContentView(R.id.time_table);
@@ -153,7 +153,7 @@ public class ClassCourseTableFragment extends TitleBarFragment {
             startTime = data.startTime;
             endTime = data.endTime;
             if (StringUtils.isNotBlank(startTime) && StringUtils.isNotBlank(endTime)) {
-                showProgressRes(R.string.loading_data, true);
+                showProgress(R.string.loading_data, true);
                 dataLoader.getClassCourseTable(getUserId2(), mGroupNumber, startTime, endTime,
                         new WeakRefResponseListener(this));
             }

@@ -206,7 +206,7 @@ public class PublishMediationCourseMessageFragment extends TitleBarFragment impl
             }
             //  调课审核控制
             exchangeControlOn = "0".equals(MsgExtRecord.queryObjByMTEx(getActivity(), getUserId(), "m_coursetable_exchange_control", settingGroupId));
-            ViewUtil.setVisible(approvalPersonView, !exchangeControlOn);
+            ViewUtil.setVisibleState(approvalPersonView, !exchangeControlOn);
             //  跨学科代课
             substituteCrossSubject = "1".equals(MsgExtRecord.queryObjByMTEx(getActivity(), getUserId(), "m_substitute_cross_subject", settingGroupId));
         }
@@ -264,7 +264,7 @@ public class PublishMediationCourseMessageFragment extends TitleBarFragment impl
                     }
                 }
             }
-            Intent intent = GroupMembers.createFilteredIntent(getActivity(), groupId, groupNumber, groupName, true,
+            Intent intent = GroupMembers.createIntent(getActivity(), groupId, groupNumber, groupName, true,
                     selectedUsers, null);
             GroupMembers.putSelectType(intent, 6);
             //增加是否展示全选
@@ -296,7 +296,7 @@ public class PublishMediationCourseMessageFragment extends TitleBarFragment impl
                 //  //代课老师
                 case 2: {
                     selectedUser = (SubstitutionCourseUserResp.User) data.getSerializableExtra("select_course_substitution_user");
-                    showProgressRes(R.string.loading_data, true);
+                    showProgress(R.string.loading_data, true);
                     submitSubstitution(selectedMember);
                 }
                 break;
@@ -417,7 +417,7 @@ public class PublishMediationCourseMessageFragment extends TitleBarFragment impl
     }
 
     protected void loadSettings() {
-        showProgressRes(R.string.loading_data, true);
+        showProgress(R.string.loading_data, true);
         courseService.getTeacherMediationCoursePeriods(new WeakRefResponseListener(this));
     }
 
@@ -438,7 +438,7 @@ public class PublishMediationCourseMessageFragment extends TitleBarFragment impl
             startTime = periodInfo.startTime;
             endTime = periodInfo.endTime;
             if (StringUtils.isNotBlank(startTime) && StringUtils.isNotBlank(endTime)) {
-                showProgressRes(R.string.loading_data, true);
+                showProgress(R.string.loading_data, true);
                 requestSubstitution(startTime, endTime);
             }
         }
@@ -455,7 +455,7 @@ public class PublishMediationCourseMessageFragment extends TitleBarFragment impl
             //调换, 申请
             selectedMember = member;
             if ("1".equals(publishType)) {
-                showProgressRes(R.string.loading_data, true);
+                showProgress(R.string.loading_data, true);
                 courseService.getTeacherExchangeCourseTable(String.valueOf(member.getId()), startTime, endTime, new WeakRefResponseListener(this));
                 changeButton.setVisibility(View.VISIBLE);
             } else if ("2".equals(publishType)) {
@@ -469,7 +469,7 @@ public class PublishMediationCourseMessageFragment extends TitleBarFragment impl
             }
         } else {
             //代课
-            showProgressRes(R.string.loading_data, true);
+            showProgress(R.string.loading_data, true);
             if (selectedMember != null) {
                 submitSubstitution(member);
             }
@@ -577,7 +577,7 @@ public class PublishMediationCourseMessageFragment extends TitleBarFragment impl
 
 
     private void requestCourseTable() {
-        showProgressRes(R.string.loading_data, true);
+        showProgress(R.string.loading_data, true);
         courseService.cancelMediationCourse(courseTableId,getUserId(),publishType,new WeakRefResponseListener(this));
     }
 
@@ -605,7 +605,7 @@ public class PublishMediationCourseMessageFragment extends TitleBarFragment impl
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        showProgressRes(R.string.loading_data, true);
+        showProgress(R.string.loading_data, true);
         requestCourseTable();
     }
 

@@ -39,7 +39,7 @@ public class SelectCoursePeriodsFragment extends BaseListFragment<CourseTablePer
      * intent to be delivered.
      */
     public static void start(@NonNull Fragment fragment, int requestCode, ArrayList<CourseTablePeriodResp.Data> periods) {
-        Intent intent = createIntent(fragment.getContext(), SelectCoursePeriodsFragment.class);
+        Intent intent = createActivityIntent(fragment.getContext(), SelectCoursePeriodsFragment.class);
         intent.putExtra("period_list", periods);
         fragment.startActivityForResult(intent, requestCode);
     }

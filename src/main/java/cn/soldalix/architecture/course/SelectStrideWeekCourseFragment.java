@@ -65,7 +65,7 @@ public class SelectStrideWeekCourseFragment extends PublishMediationCourseMessag
             // The approval person is hidden because this flow only picks a course and sends no
             // approval.
             approvalPersonView.setVisibility(View.GONE);
-            setTitleText(StringUtils.nullToEmpty(title));
+            setTitle2(StringUtils.nullToEmpty(title));
             setSubTitleText(getString(R.string.stride_week_change_course));
         }
 

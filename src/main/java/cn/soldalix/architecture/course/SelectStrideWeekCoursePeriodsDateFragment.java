@@ -51,7 +51,7 @@ public class SelectStrideWeekCoursePeriodsDateFragment extends SelectCoursePerio
      * courseData must not be null, because toJson is called on it without a check.
      */
     public static void start(@NonNull Fragment fragment, int requestCode, ArrayList<CourseTablePeriodResp.Data> periods,String groupNumber,String groupId,String groupName,TableResp.TableData.TableCell courseData,String startDate,String extraData) {
-        Intent intent = createIntent(fragment.getContext(), SelectStrideWeekCoursePeriodsDateFragment.class);
+        Intent intent = createActivityIntent(fragment.getContext(), SelectStrideWeekCoursePeriodsDateFragment.class);
         intent.putExtra("period_list", periods);
         intent.putExtra("group_number",groupNumber);
         intent.putExtra("group_id",groupId);
@@ -80,7 +80,7 @@ public class SelectStrideWeekCoursePeriodsDateFragment extends SelectCoursePerio
             // CourseTableManager.getTeacherMediationCoursePeriods; any other id goes to the
             // parent.
             case 15875: {
-                hideProgressDialog();
+                dismissProgress();
                 loadPeriods((CourseTablePeriodResp) response.getData());
                 break;
             }

@@ -168,7 +168,7 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
                     }
                     setResultAndFinish(intent);
                 } else {
-                    UIAction.handleResponseError(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
 
                 }
                 break;
@@ -217,7 +217,7 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
     public boolean onBackPressed() {
         boolean result = hasInputContent();
         if (result) {
-            mLoadingDialog = UIAction.createExitConfirmDialog(getActivity(), this);
+            mLoadingDialog = UIAction.createExitDialog(getActivity(), this);
             mLoadingDialog.show();
         }
         return result;
@@ -227,7 +227,7 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (StringUtils.isEmpty(msgId)) {
-            ContentQueries.GroupMember member = ContentQueries.GroupMember.query(getActivity(), groupNumber, getUserId(), getUserId());
+            ContentQueries.GroupMember member = ContentQueries.GroupMember.queryMember(getActivity(), groupNumber, getUserId(), getUserId());
             // If the current user is not found, this return also skips enabling the owner item
             // below.
             if (member == null) {
@@ -246,7 +246,7 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
 
         // Only a user who is in the group can change the owner. For others the item gets no click
         // listener and no arrow.
-        boolean isInGroup = ContentQueries.GroupMember.isInGroup(getActivity(), groupNumber, getUserId(), getUserId());
+        boolean isInGroup = ContentQueries.GroupMember.existsMember(getActivity(), groupNumber, getUserId(), getUserId());
         View rootView = getView();
         if (isInGroup && rootView != null) {
             View v = rootView.findViewById(R.id.crm_to_item);
@@ -287,7 +287,7 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
                         ccView.setText("");
                         break;
                     }
-                    Utility.setMemberCountText(getActivity(), ccView, ccList, R.string.group_info_count_fmt);
+                    Utility.showRelationSummary(getActivity(), ccView, ccList, R.string.group_info_count_fmt);
                     break;
                 }
                 // Case 3 has no break, so it runs case 4 as well. A cc change and a "to" change on
@@ -462,17 +462,17 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
             // An existing message edits its cc on the message member screen (result 3). A new
             // channel picks from group members with the current cc preselected (result 2).
             if (!StringUtils.isEmpty(msgId)) {
-                startActivityForResult(NormalActivity.buildMessageMembersIntent(getActivity(),
+                startActivityForResult(NormalActivity.buildSubmitIntent(getActivity(),
                         msgId, "cc", true, groupNumber, groupId, groupName, groupType, getString(R.string.approval_cc_title)), 3);
             } else {
-                startActivityForResult(GroupMembers.createFilteredIntent(getActivity(), groupId, groupNumber, groupName, true, Utility.toIdList(ccList), null), 2);
+                startActivityForResult(GroupMembers.createIntent(getActivity(), groupId, groupNumber, groupName, true, Utility.collectUserIds(ccList), null), 2);
             }
         } else if (id == R.id.title_right_img_btn) {
             submit();
         } else if (id == R.id.crm_offline_product_manager) { // 线下产品经理
-            startActivityForResult(GroupMembers.createFilteredIntent(getActivity(), String.valueOf(groupId), groupNumber, groupName, false, null, null), 9);
+            startActivityForResult(GroupMembers.createIntent(getActivity(), String.valueOf(groupId), groupNumber, groupName, false, null, null), 9);
         } else if (id == R.id.crm_online_product_manager) { // 线上产品经理
-            startActivityForResult(GroupMembers.createFilteredIntent(getActivity(), String.valueOf(groupId), groupNumber, groupName, false, null, null), 8);
+            startActivityForResult(GroupMembers.createIntent(getActivity(), String.valueOf(groupId), groupNumber, groupName, false, null, null), 8);
         } else if (id == R.id.crm_to_item) { // 修改to或者选择to
             if (StringUtils.isEmpty(msgId)) {
                 // The current owner, if any, is preselected in the picker.
@@ -481,10 +481,10 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
                     selected = new ArrayList<>();
                     selected.add(String.valueOf(toRelation.getId()));
                 }
-                startActivityForResult(GroupMembers.createFilteredIntent(getActivity(), String.valueOf(groupId), groupNumber,
+                startActivityForResult(GroupMembers.createIntent(getActivity(), String.valueOf(groupId), groupNumber,
                         groupName, false, null, selected), 6);
             } else {
-                startActivityForResult(NormalActivity.buildMessageMembersIntent(getActivity(), msgId, "to",
+                startActivityForResult(NormalActivity.buildSubmitIntent(getActivity(), msgId, "to",
                         true, groupNumber, groupId, groupName, groupType,
                         getString(R.string.crm_client_info_managers)), 4);
             }
@@ -810,14 +810,14 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
         initHandler();
         // The progress is not cancelable. handleResponse dismisses it for both request ids before
         // finishing or reporting the error.
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         if (!StringUtils.isEmpty(msgId)) {
             // msgId must be numeric. A stored message is updated in place rather than published
             // again.
             message.setId(Long.parseLong(msgId));
             MessageManager.getInstance(getActivity().getApplicationContext()).
                     updateMessage(message, getUserId(), 1, new WeakRefResponseListener(this),
-                            MessageManager.buildContentUri(groupNumber));
+                            MessageManager.getMessagesUri(groupNumber));
         } else {
             MessageManager.getInstance(getActivity().getApplicationContext()).
                     publishMessage(message, getUserId(), new WeakRefResponseListener(this));
@@ -867,14 +867,14 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
     public void onViewCreated(View v, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
         if (StringUtils.isEmpty(msgId)) {
-            UIAction.setTitle(this, R.string.add_channel_title);
+            UIAction.setFragmentTitleRes(this, R.string.add_channel_title);
         } else {
-            UIAction.setTitle(this, R.string.crm_channel_detail);
+            UIAction.setFragmentTitleRes(this, R.string.crm_channel_detail);
         }
         UIAction.setLeftButton(v, R.drawable.ic_back, this);
         UIAction.setRightButton(v, R.drawable.ic_ok, this);
 
-        UIAction.setSubtitle(this, StringUtils.nullToEmpty(groupName));
+        UIAction.setSubTitleText(this, StringUtils.nullToEmpty(groupName));
         typeValueView = (TextView) v.findViewById(R.id.crm_channel_info_type);
         toView = (TextView) v.findViewById(R.id.crm_to);
 
@@ -943,8 +943,8 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
      */
     private void loadChannelData() {
         // 渠道信息
-        ContentQueries.BaseRecord record = ContentQueries.BaseRecord.query(getActivity(),
-                MessageManager.buildContentUri(groupNumber), msgId, getUserId());
+        ContentQueries.BaseRecord record = ContentQueries.BaseRecord.queryRecord(getActivity(),
+                MessageManager.getMessagesUri(groupNumber), msgId, getUserId());
         if (record != null) {
             typeValueView.setText(StringUtils.nullToEmpty(record.getTypeName()));
             String content = record.getContent();
@@ -1008,7 +1008,7 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
             }
         }
         // 负责人.cc
-        List<ContentQueries.MsgMemberRecord> records = ContentQueries.MsgMemberRecord.queryByMsg(MessageManager.getMembersUri(groupNumber), getActivity(), msgId, getUserId());
+        List<ContentQueries.MsgMemberRecord> records = ContentQueries.MsgMemberRecord.queryByMsg(MessageManager.getMemberUri(groupNumber), getActivity(), msgId, getUserId());
         if (records != null) {
             List<ContentQueries.MsgMemberRecord> toList = new ArrayList<>(); // 负责人
             List<ContentQueries.MsgMemberRecord> ccList = new ArrayList<>();
@@ -1119,6 +1119,6 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
         nameView.setText(StringUtils.nullToEmpty(contact.getName()));
         jobTitle.setText(StringUtils.nullToEmpty(contact.getJobTitle()));
         mobileNum.setText(StringUtils.nullToEmpty(contact.getMobile()));
-        UIAction.setItemBackground(item, R.drawable.bg_pref_item_divider);
+        UIAction.setBackgroundKeepPadding(item, R.drawable.bg_pref_item_divider);
     }
 }

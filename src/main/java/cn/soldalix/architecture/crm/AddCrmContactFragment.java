@@ -126,7 +126,7 @@ public class AddCrmContactFragment extends BaseResponseFragment implements View.
         contacts.add(contactInfo);
         contactInfo.setStatus("d");
         initHandler();
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         crmManager.updateClientContacts(contacts, groupNumber, getUserId2(), new WeakRefResponseListener(this));
     }
 
@@ -214,7 +214,7 @@ public class AddCrmContactFragment extends BaseResponseFragment implements View.
         initHandler();
         // Set before the request so the response handler can return exactly what was sent.
         submittedContact = contact;
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         crmManager.updateClientContacts(contacts, groupNumber, getUserId2(), new WeakRefResponseListener(this));
     }
 

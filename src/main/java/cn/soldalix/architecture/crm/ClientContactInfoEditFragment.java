@@ -87,7 +87,7 @@ public class ClientContactInfoEditFragment extends EditSingleTextFragment {
         ArrayList<GroupRelationInfo> relationInfos = new ArrayList<GroupRelationInfo>(1);
         relationInfos.add(relationInfo);
         initHandler();
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         new CRMManager(getActivity().getApplicationContext()).updateRelations(relationInfos, groupNumber,
                 getUserId(), new WeakRefResponseListener(this));
     }

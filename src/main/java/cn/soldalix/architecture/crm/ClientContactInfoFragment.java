@@ -229,7 +229,7 @@ public class ClientContactInfoFragment extends BaseResponseFragment implements V
                     ((BaseData) info).setStatus("d");
                     relationInfos.add(info);
                     initHandler();
-                    showProgressRes(R.string.submitting_data, false);
+                    showProgress(R.string.submitting_data, false);
                     new CRMManager(activity.getApplicationContext()).updateRelations(new ArrayList<>(relationInfos), groupNumber, getUserId2(), new WeakRefResponseListener(this));
                     break;
             }
@@ -468,7 +468,7 @@ public class ClientContactInfoFragment extends BaseResponseFragment implements V
                 List<GroupRelationInfo> relationInfos = new ArrayList<GroupRelationInfo>();
                 relationInfos.add(info);
                 initHandler();
-                showProgressRes(R.string.submitting_data, false);
+                showProgress(R.string.submitting_data, false);
                 new CRMManager(activity.getApplicationContext()).updateRelations(new ArrayList<>(relationInfos), groupNumber, getUserId2(), new WeakRefResponseListener(this));
             }
         } else if (id == R.id.name) {

@@ -631,7 +631,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
             switch (item.getId()) {
                 case 0: {
                     initHandler();
-                    showProgressRes(R.string.submitting_data, false);
+                    showProgress(R.string.submitting_data, false);
                     // Option id 0 is the exit item and id 1 is cancel, so cancel does nothing.
                     CRMManager manager = new CRMManager(getActivity().getApplicationContext());
                     manager.deleteClient(groupId, getUserId(), new WeakRefResponseListener(this));
@@ -866,7 +866,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
                                 GroupRelationInfo info = GroupRelationInfo.parseInfo(text);
 
                                 if (info != null) {
-                                    showProgressRes(R.string.submitting_data, false);
+                                    showProgress(R.string.submitting_data, false);
                                     initHandler();
                                     RelationList relationList = new RelationList();
                                     ArrayList<GroupRelationInfo> relations = new ArrayList<>();
@@ -898,7 +898,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
                                 GroupRelationInfo info = GroupRelationInfo.parseInfo(text);
 
                                 if (info != null) {
-                                    showProgressRes(R.string.submitting_data, false);
+                                    showProgress(R.string.submitting_data, false);
                                     initHandler();
                                     RelationList relationList = new RelationList();
                                     ArrayList<GroupRelationInfo> relations = new ArrayList<>();
@@ -1094,12 +1094,12 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
             // entry is used without a null check, so the parent group must be stored locally
             // before this runs.
             ContentQueries.GroupInfo2 entry = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
-            Intent intent = GroupMembers.createFilteredIntent(getActivity(), entry.getType(), parentGroupNumber, entry.getMTime(), false, null, null);
+            Intent intent = GroupMembers.createIntent(getActivity(), entry.getType(), parentGroupNumber, entry.getMTime(), false, null, null);
             startActivityForResult(intent, 11);
 
         } else if (id == R.id.online_product_manager_item) {
             ContentQueries.GroupInfo2 entry = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
-            Intent intent = GroupMembers.createFilteredIntent(getActivity(), entry.getType(), parentGroupNumber, entry.getMTime(), false, null, null);
+            Intent intent = GroupMembers.createIntent(getActivity(), entry.getType(), parentGroupNumber, entry.getMTime(), false, null, null);
             startActivityForResult(intent, 12);
 
         } else if (id == R.id.item) {
@@ -1290,7 +1290,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, R.string.crm_client_info_title);
+        UIAction.setFragmentTitleRes(this, R.string.crm_client_info_title);
         UIAction.setLeftButton(view, R.drawable.ic_back, this);
 
         avatarItem = (PrefItemView) view.findViewById(R.id.avatar);

@@ -143,7 +143,7 @@ public class ClientInfoFragment2 extends BaseResponseFragment implements View.On
                         // it there is nothing to show or broadcast, so the response is treated as
                         // an error even though the server code was 1.
                         if (avatarFileId == null) {
-                            UIAction.handleResponseError(this, getActivity(), response, 0);
+                            UIAction.showResponseError(this, getActivity(), response, 0);
                             return;
                         }
                         loadAvatar(avatarFileId);
@@ -157,7 +157,7 @@ public class ClientInfoFragment2 extends BaseResponseFragment implements View.On
                         }
                         GroupManager.sendBroadcast2(getActivity(), intent);
                     } else {
-                        UIAction.handleResponseError(this, getActivity(), response, 0);
+                        UIAction.showResponseError(this, getActivity(), response, 0);
                     }
                     break;
                 }
@@ -170,7 +170,7 @@ public class ClientInfoFragment2 extends BaseResponseFragment implements View.On
                         closeSelf();
                     } else {
                         dismissProgress();
-                        UIAction.handleResponseError(this, getActivity(), response, 0);
+                        UIAction.showResponseError(this, getActivity(), response, 0);
                     }
                     break;
                 }
@@ -191,7 +191,7 @@ public class ClientInfoFragment2 extends BaseResponseFragment implements View.On
                     ContentQueries.GroupMember groupMember = ContentQueries.GroupMember.queryMember(getActivity(), groupNumber, getUserId2(), getUserId2());
                     if (groupMember != null) {
                         initHandler();
-                        showProgressRes(R.string.submitting_data, false);
+                        showProgress(R.string.submitting_data, false);
                         // The application context is used and the listener is weakly referenced,
                         // so a response arriving after the fragment is gone does not keep it
                         // alive.
@@ -229,7 +229,7 @@ public class ClientInfoFragment2 extends BaseResponseFragment implements View.On
                     .syncGroupInfo(info, getUserId2(), new WeakRefResponseListener(this));
         } else {
             dismissProgress();
-            UIAction.handleResponseError(this, getActivity(), response, 0);
+            UIAction.showResponseError(this, getActivity(), response, 0);
         }
     }
 

@@ -293,7 +293,7 @@ public class ClientListFragment extends BaseResponseFragment implements LoaderMa
                 new WeakRefResponseListener(this));
         if(since<1){
             loading = true;
-            showProgressRes(R.string.loading_data, true);
+            showProgress(R.string.loading_data, true);
         }
 
         // The loader id 1 here must match destroyLoader in onDestroyView and the switch in

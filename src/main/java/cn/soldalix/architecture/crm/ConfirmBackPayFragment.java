@@ -116,10 +116,10 @@ public class ConfirmBackPayFragment extends BaseResponseFragment implements View
         m.setMsgJson(backpayInfo.toJson());
         m.setStatus("4");
 
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         initHandler();
         MessageManager.getInstance(getActivity().getApplicationContext()).updateMessage(
-                m, getUserId2(), 1, new WeakRefResponseListener(this), MessageManager.buildContentUri(groupNumber));
+                m, getUserId2(), 1, new WeakRefResponseListener(this), MessageManager.getMessagesUri(groupNumber));
     }
 
     @Override

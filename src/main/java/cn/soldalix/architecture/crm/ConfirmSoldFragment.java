@@ -214,9 +214,9 @@ public class ConfirmSoldFragment extends BaseItemListFragment<ContractResp.Contr
         req.setBorrow(po);
         String content = req.toJson64();
         m.setMsgJson(content);
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         initHandler();
         MessageManager.getInstance(getActivity().getApplicationContext()).updateMessage(m, getUserId2(),
-                1, new WeakRefResponseListener(this), MessageManager.buildContentUri(groupNumber));
+                1, new WeakRefResponseListener(this), MessageManager.getMessagesUri(groupNumber));
     }
 }

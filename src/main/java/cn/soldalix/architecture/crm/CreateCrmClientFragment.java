@@ -417,7 +417,7 @@ public class CreateCrmClientFragment extends BaseResponseFragment implements Vie
                         }
                     }).build();
 
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             // initHandler is called before the request is sent; the response is handled by
             // handleResponse under request id 3841.
             initHandler();
@@ -513,13 +513,13 @@ public class CreateCrmClientFragment extends BaseResponseFragment implements Vie
             EditSingleText.putTextExtras(intent, title, remarkEdit.getText().toString().trim(), getString(R.string.hint_input_what, title), 0, null, 3, false, 200);
             startActivityForResult(intent, 104);
         } else if (id == R.id.managers_item) {
-            Intent intent = GroupMembers.createFilteredIntent(getActivity(), String.valueOf(parentId), parentGroupNumber, parentGroupName, false, null, collectRelationIds());
+            Intent intent = GroupMembers.createIntent(getActivity(), String.valueOf(parentId), parentGroupNumber, parentGroupName, false, null, collectRelationIds());
             startActivityForResult(intent, 109);
         } else if (id == R.id.operation_item) {
-            Intent intent = GroupMembers.createFilteredIntent(getActivity(), String.valueOf(parentId), parentGroupNumber, parentGroupName, false, null, collectRelationIds());
+            Intent intent = GroupMembers.createIntent(getActivity(), String.valueOf(parentId), parentGroupNumber, parentGroupName, false, null, collectRelationIds());
             startActivityForResult(intent, 111);
         } else if (id == R.id.related_item) {
-            Intent intent = GroupMembers.createFilteredIntent(getActivity(), String.valueOf(parentId), parentGroupNumber, parentGroupName, true, null, collectRelationIds());
+            Intent intent = GroupMembers.createIntent(getActivity(), String.valueOf(parentId), parentGroupNumber, parentGroupName, true, null, collectRelationIds());
             startActivityForResult(intent, 106);
         } else if (id == R.id.channel_item) {
             Intent intent = NormalActivity.openTypeGroup(getActivity(), parentGroupNumber, 2);
@@ -547,7 +547,7 @@ public class CreateCrmClientFragment extends BaseResponseFragment implements Vie
             Intent intent = NormalActivity.openTypeGroup(getActivity(), parentGroupNumber, 3);
             startActivityForResult(intent, 112);
         } else if (id == R.id.online_product_manager_item) {
-            Intent intent = GroupMembers.createFilteredIntent(getActivity(), String.valueOf(parentId), parentGroupNumber, parentGroupName, false, null, collectRelationIds());
+            Intent intent = GroupMembers.createIntent(getActivity(), String.valueOf(parentId), parentGroupNumber, parentGroupName, false, null, collectRelationIds());
             startActivityForResult(intent, 113);
         } else if (id == R.id.category_item) {
             Intent intent = SelectCategoryFragment.createCategorySelectIntent

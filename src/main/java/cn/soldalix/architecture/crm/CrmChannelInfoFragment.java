@@ -176,11 +176,11 @@ public class CrmChannelInfoFragment extends BaseResponseFragment implements View
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, R.string.crm_channel_detail);
+        UIAction.setFragmentTitleRes(this, R.string.crm_channel_detail);
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
 
         // emptyIfNull keeps a missing group name from reaching the subtitle as null.
-        UIAction.setSubTitleText(this, StringUtils.emptyIfNull(groupName));
+        UIAction.setSubTitleText(this, StringUtils.nullToEmpty(groupName));
 
         infoTypeText = (TextView) view.findViewById(R.id.crm_channel_info_type);
         toText = (TextView) view.findViewById(R.id.crm_to);
@@ -255,7 +255,7 @@ public class CrmChannelInfoFragment extends BaseResponseFragment implements View
             // The locally stored record is bound first so the screen fills immediately.
             // queryMessageById then refreshes it, and handleResponse re-reads the same record when
             // the reply has code 1.
-            ContentQueries.BaseRecord info = ContentQueries.BaseRecord.findEntity(getActivity(), MessageManager.buildContentUri(groupNumber), msgId, getUserId2());
+            ContentQueries.BaseRecord info = ContentQueries.BaseRecord.findEntity(getActivity(), MessageManager.getMessagesUri(groupNumber), msgId, getUserId2());
             if (info != null) {
                 bindChannelInfo(info);
             }
@@ -277,7 +277,7 @@ public class CrmChannelInfoFragment extends BaseResponseFragment implements View
         // clicks can use it.
         View view = getView();
         if (view != null) {
-            infoTypeText.setText(StringUtils.emptyIfNull(info.getInfoType()));
+            infoTypeText.setText(StringUtils.nullToEmpty(info.getInfoType()));
             String jsonObject = info.getExtJson();
             // All contact and channel fields come from the record's extra JSON. If that JSON is
             // empty or does not parse, only the info type and the recipient rows below are
@@ -287,18 +287,18 @@ public class CrmChannelInfoFragment extends BaseResponseFragment implements View
                 if (userResp2 != null) {
                     UserResp.UserInfo2 userInfo = userResp2.getUser();
                     if (userInfo != null) {
-                        contactNameText.setText(StringUtils.emptyIfNull(userInfo.getName()));
+                        contactNameText.setText(StringUtils.nullToEmpty(userInfo.getName()));
                         if (StringUtils.isEmpty(userInfo.getMobile())) {
                             view.findViewById(R.id.mobile_item).setVisibility(View.GONE);
                         } else {
-                            mobileText.setText(StringUtils.emptyIfNull(userInfo.getMobile()));
+                            mobileText.setText(StringUtils.nullToEmpty(userInfo.getMobile()));
                             view.findViewById(R.id.mobile_item).setVisibility(View.VISIBLE);
                             view.findViewById(R.id.mobile_item).setOnClickListener(this);
                         }
                         if (StringUtils.isEmpty(userInfo.getEmail())) {
                             view.findViewById(R.id.email_item).setVisibility(View.GONE);
                         } else {
-                            emailText.setText(StringUtils.emptyIfNull(userInfo.getEmail()));
+                            emailText.setText(StringUtils.nullToEmpty(userInfo.getEmail()));
                             view.findViewById(R.id.email_item).setVisibility(View.VISIBLE);
                         }
 
@@ -310,7 +310,7 @@ public class CrmChannelInfoFragment extends BaseResponseFragment implements View
                             if (StringUtils.isEmpty(channelAddress)) {
                                 view.findViewById(R.id.crm_channel_address_item).setVisibility(View.GONE);
                             } else {
-                                channelAddressText.setText(StringUtils.emptyIfNull(channelAddress));
+                                channelAddressText.setText(StringUtils.nullToEmpty(channelAddress));
                                 view.findViewById(R.id.crm_channel_address_item).setVisibility(View.VISIBLE);
                             }
                         }
@@ -318,21 +318,21 @@ public class CrmChannelInfoFragment extends BaseResponseFragment implements View
                         if (StringUtils.isEmpty(userInfo.getAddress())) {
                             view.findViewById(R.id.address_item).setVisibility(View.GONE);
                         } else {
-                            addressText.setText(StringUtils.emptyIfNull(userInfo.getAddress()));
+                            addressText.setText(StringUtils.nullToEmpty(userInfo.getAddress()));
                             view.findViewById(R.id.address_item).setVisibility(View.VISIBLE);
                         }
 
                         if (StringUtils.isEmpty(userInfo.getRemark())) {
                             view.findViewById(R.id.remark_item).setVisibility(View.GONE);
                         } else {
-                            remarkText.setText(StringUtils.emptyIfNull(userInfo.getRemark()));
+                            remarkText.setText(StringUtils.nullToEmpty(userInfo.getRemark()));
                             view.findViewById(R.id.remark_item).setVisibility(View.VISIBLE);
                         }
 
                         if (StringUtils.isEmpty(userInfo.getWechat())) {
                             view.findViewById(R.id.wx_item).setVisibility(View.GONE);
                         } else {
-                            wxText.setText(StringUtils.emptyIfNull(userInfo.getWechat()));
+                            wxText.setText(StringUtils.nullToEmpty(userInfo.getWechat()));
                             view.findViewById(R.id.wx_item).setVisibility(View.GONE);
                         }
 
@@ -351,7 +351,7 @@ public class CrmChannelInfoFragment extends BaseResponseFragment implements View
                             levelItem.setVisibility(View.GONE);
                         } else {
                             levelItem.setVisibility(View.VISIBLE);
-                            levelText.setText(StringUtils.emptyIfNull(userInfo.getLevelName()));
+                            levelText.setText(StringUtils.nullToEmpty(userInfo.getLevelName()));
                         }
 
                         if (userInfo.getClientCount() == null) {
@@ -434,14 +434,14 @@ public class CrmChannelInfoFragment extends BaseResponseFragment implements View
 
                     if (userInfo != null && userInfo.region != null) {
                         areaPlaceItem.setVisibility(View.VISIBLE);
-                        areaPlaceText.setText(StringUtils.emptyIfNull(userInfo.region));
+                        areaPlaceText.setText(StringUtils.nullToEmpty(userInfo.region));
                     } else {
                         areaPlaceItem.setVisibility(View.GONE);
                     }
 
                     if (userInfo != null && userInfo.majorProduct != null) {
                         mainProductItem.setVisibility(View.VISIBLE);
-                        mainProductText.setText(StringUtils.emptyIfNull(userInfo.majorProduct));
+                        mainProductText.setText(StringUtils.nullToEmpty(userInfo.majorProduct));
                     } else {
                         mainProductItem.setVisibility(View.GONE);
                     }
@@ -452,7 +452,7 @@ public class CrmChannelInfoFragment extends BaseResponseFragment implements View
                     if (userInfo != null && userInfo.province != null) {
                         rootView.findViewById(R.id.crm_channel_area_item).setVisibility(View.VISIBLE);
                         ((TextView) rootView.findViewById(R.id.crm_channel_area))
-                                .setText(StringUtils.emptyIfNull(userInfo.province) + StringUtils.emptyIfNull(userInfo.city) + StringUtils.emptyIfNull(userInfo.area));
+                                .setText(StringUtils.nullToEmpty(userInfo.province) + StringUtils.nullToEmpty(userInfo.city) + StringUtils.nullToEmpty(userInfo.area));
                     } else {
                         rootView.findViewById(R.id.crm_channel_area_item).setVisibility(View.GONE);
                     }
@@ -509,14 +509,14 @@ public class CrmChannelInfoFragment extends BaseResponseFragment implements View
 
                 if (onlineManager != null) {
                     onlineManagerItem.setVisibility(View.VISIBLE);
-                    onlineManagerText.setText(StringUtils.emptyIfNull(onlineManager.getUserName()));
+                    onlineManagerText.setText(StringUtils.nullToEmpty(onlineManager.getUserName()));
                 } else {
                     onlineManagerItem.setVisibility(View.GONE);
                 }
 
                 if (offlineManager != null) {
                     offlineManagerItem.setVisibility(View.VISIBLE);
-                    offlineManagerText.setText(StringUtils.emptyIfNull(offlineManager.getUserName()));
+                    offlineManagerText.setText(StringUtils.nullToEmpty(offlineManager.getUserName()));
                 } else {
                     offlineManagerItem.setVisibility(View.GONE);
                 }
@@ -542,7 +542,7 @@ public class CrmChannelInfoFragment extends BaseResponseFragment implements View
                 String userId = getUserId2();
                 String senderName = info.getSenderName();
                 // 发送者本人或有权限的群成员可编辑
-                if (StringUtils.isEqual(senderId, userId) || ContentQueries.GroupMember.isNormalType(getActivity(), groupNumber, userId, userId)) {
+                if (StringUtils.nullSafeEquals(senderId, userId) || ContentQueries.GroupMember.isNormalType(getActivity(), groupNumber, userId, userId)) {
                     UIAction.setRightButton(getView(), R.string.edit, this);
                 }
                 // The section header shows the creation time formatted by DateTimeUtil together
@@ -601,14 +601,14 @@ public class CrmChannelInfoFragment extends BaseResponseFragment implements View
         contactList.addView(container);
 
         ImageDisplayUtils.displayAvatar(iconView, contact.getAvatar());
-        nameView.setText(StringUtils.emptyIfNull(contact.getName()));
-        subjectsView.setText(StringUtils.emptyIfNull(contact.getSubjects()));
-        mobileView.setText(StringUtils.emptyIfNull(contact.getMobile()));
+        nameView.setText(StringUtils.nullToEmpty(contact.getName()));
+        subjectsView.setText(StringUtils.nullToEmpty(contact.getSubjects()));
+        mobileView.setText(StringUtils.nullToEmpty(contact.getMobile()));
 
         if (hideDivider) {
-            UIAction.setItemBackground(contentView, R.drawable.bg_pref_item_divider_none);
+            UIAction.setBackgroundKeepPadding(contentView, R.drawable.bg_pref_item_divider_none);
         } else {
-            UIAction.setItemBackground(contentView, R.drawable.bg_pref_item_divider);
+            UIAction.setBackgroundKeepPadding(contentView, R.drawable.bg_pref_item_divider);
         }
     }
 
@@ -724,11 +724,11 @@ public class CrmChannelInfoFragment extends BaseResponseFragment implements View
         TextView valueText = (TextView) container.findViewById(R.id.value);
         summaryItem.addView(container);
         if (hideDivider) {
-            UIAction.setItemBackground(contentView, R.drawable.bg_pref_item_divider_none);
+            UIAction.setBackgroundKeepPadding(contentView, R.drawable.bg_pref_item_divider_none);
         }
         contentView.setTag(summary);
         contentView.setOnClickListener(this);
-        keyText.setText(StringUtils.emptyIfNull(summary.getName()));
+        keyText.setText(StringUtils.nullToEmpty(summary.getName()));
         // When a summary has both a count and a value text, the value text is set second and wins.
         // With neither, the value view keeps its layout default.
         if (summary.getCount() != null) {
@@ -762,7 +762,7 @@ public class CrmChannelInfoFragment extends BaseResponseFragment implements View
                 // local record was updated, so the record is looked up again and rebound.
                 if (msgResp2 != null && msgResp2.getCode() == 1) {
                     ContentQueries.BaseRecord info;
-                    info = ContentQueries.BaseRecord.findEntity(getActivity(), MessageManager.buildContentUri(groupNumber), msgId, getUserId2());
+                    info = ContentQueries.BaseRecord.findEntity(getActivity(), MessageManager.getMessagesUri(groupNumber), msgId, getUserId2());
                     if (info != null) {
                         bindChannelInfo(info);
                     }
@@ -786,7 +786,7 @@ public class CrmChannelInfoFragment extends BaseResponseFragment implements View
                     // rebound. Because summaryLoaded is already set, this does not request the
                     // summary again.
                     if (data != null) {
-                        ContentQueries.BaseRecord info = ContentQueries.BaseRecord.findEntity(getActivity(), MessageManager.buildContentUri(groupNumber), msgId, getUserId2());
+                        ContentQueries.BaseRecord info = ContentQueries.BaseRecord.findEntity(getActivity(), MessageManager.getMessagesUri(groupNumber), msgId, getUserId2());
                         if (info != null) {
                             bindChannelInfo(info);
                         }

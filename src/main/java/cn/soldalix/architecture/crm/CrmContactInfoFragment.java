@@ -254,7 +254,7 @@ public class CrmContactInfoFragment extends BaseResponseFragment implements View
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        UIAction.setTitle(this, R.string.crm_contact_info_detail);
+        UIAction.setFragmentTitleRes(this, R.string.crm_contact_info_detail);
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         View avatarItem = view.findViewById(R.id.avatar);
         avatarItem.findViewById(R.id.arrow).setVisibility(View.GONE);

@@ -107,7 +107,7 @@ public class EditClientInfoFieldFragment extends EditSingleTextFragment {
                 FileLogger.logError("CRMEditClientInfoFieldFragment", "parseLong error", e);
             }
             initHandler();
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             new CRMManager(getActivity().getApplicationContext()).
                     syncGroupInfo(info, getUserId2(), new WeakRefResponseListener(this));
         }else if(editType == 2){
@@ -120,7 +120,7 @@ public class EditClientInfoFieldFragment extends EditSingleTextFragment {
             ArrayList<MetaData> metaDataList = new ArrayList<MetaData>(1);
             metaDataList.add(metaData);
             initHandler();
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             new CRMManager(getActivity().getApplicationContext()).updateMetaDatas(metaDataList, groupNumber,getUserId2(), new WeakRefResponseListener(this));
         }
         else if (editType == 0) {
@@ -132,7 +132,7 @@ public class EditClientInfoFieldFragment extends EditSingleTextFragment {
                 FileLogger.logError("CRMEditClientInfoFieldFragment", "parseLong error", e);
             }
             initHandler();
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             new CRMManager(getActivity().getApplicationContext()).
                     syncGroupInfo(info, getUserId2(), new WeakRefResponseListener(this));
         }

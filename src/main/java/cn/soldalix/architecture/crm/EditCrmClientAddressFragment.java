@@ -97,7 +97,7 @@ public class EditCrmClientAddressFragment extends SearchAddressFragment {
             list.add(metaData);
 
             initHandler();
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             CRMManager manager =new CRMManager(getActivity().getApplicationContext());
             manager.updateMetaDatas(list, groupNumber, getUserId2(), new WeakRefResponseListener(this));
         } else {

@@ -159,7 +159,7 @@ public class SelectClientStageFragment extends ListPickerFragment<CategoryResp.C
         ArrayList<MetaData> metaDataList = new ArrayList<MetaData>(1);
         metaDataList.add(metaData);
         initHandler();
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         new CRMManager(getActivity().getApplicationContext()).updateMetaDatas(metaDataList, groupNumber, getUserId2(), new WeakRefResponseListener(this));
     }
 

@@ -130,7 +130,7 @@ public class SelectCrmClientCategoryFieldFragment extends SelectCourseFragment {
                     }
 
                     initHandler();
-                    showProgressRes(R.string.submitting_data, false);
+                    showProgress(R.string.submitting_data, false);
                     CRMManager manager =new CRMManager(getActivity().getApplicationContext());
                     manager.updateMetaDatas(selectedMetaData, submitGroupNumber, getUserId2(), new WeakRefResponseListener(this));
                 }
@@ -177,7 +177,7 @@ public class SelectCrmClientCategoryFieldFragment extends SelectCourseFragment {
                     list.add(metaData);
 
                     initHandler();
-                    showProgressRes(R.string.submitting_data, false);
+                    showProgress(R.string.submitting_data, false);
                     CRMManager manager =new CRMManager(getActivity().getApplicationContext());
                     manager.updateMetaDatas(list, submitGroupNumber, getUserId2(), new WeakRefResponseListener(this));
                 }

@@ -137,7 +137,7 @@ public class SelectCrmClientCategoryFragment extends SelectCourseFragment {
         // The handler has to exist before the request is sent, so the reply can be delivered back
         // to this fragment.
         initHandler();
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         new CRMManager(getActivity().getApplicationContext()).updateMetaDatas(list,
                 getGroupNumber(), getUserId2(), new WeakRefResponseListener(this));
     }

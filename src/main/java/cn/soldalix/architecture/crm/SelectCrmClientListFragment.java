@@ -45,9 +45,9 @@ public class SelectCrmClientListFragment extends ClientListFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        UIAction.setTitle(this, R.string.select_client_title);
+        UIAction.setFragmentTitleRes(this, R.string.select_client_title);
         // The parent's right image button is hidden; the right text button replaces it.
         view.findViewById(R.id.title_right_img_btn).setVisibility(View.GONE);
-        UIAction.setRightTextButton(view, R.string.dont_select, this);
+        UIAction.setRightButton(view, R.string.dont_select, this);
     }
 }

@@ -279,7 +279,7 @@ public class DictationDetailFragment extends SearchMessageFragment implements Au
             if (items != null && !items.isEmpty()) {
                 Message msg = items.get(0);
                 String status = msg.getStatus();
-                ContentQueries.BaseRecord record = ContentQueries.BaseRecord.findEntity(getActivity(), MessageManager.buildContentUri(groupId), msgId, getUserId2());
+                ContentQueries.BaseRecord record = ContentQueries.BaseRecord.findEntity(getActivity(), MessageManager.getMessagesUri(groupId), msgId, getUserId2());
                 if (record == null || (!StringUtils.isSameOrEqual(record.getFuId(), getUserId2()))) {
                     // Both arguments are the current user id.
                     boolean isParent = ContentQueries.GroupMember.hasUserTypeMember(getActivity(), getUserId2(), getUserId2());
@@ -576,12 +576,12 @@ public class DictationDetailFragment extends SearchMessageFragment implements Au
         if (searchOptions == null || StringUtils.isEmpty(groupId)) {
             return;
         }
-        UIAction.setTitle(this, R.string.dictation_detail_title);
+        UIAction.setFragmentTitleRes(this, R.string.dictation_detail_title);
         String msgType = searchOptions.getMessageType();
         // The grade button appears only for types "1002" and "1208". It opens the grade screen in
         // onClick, and the default right image button is hidden.
         if ("1002".equals(msgType) || "1208".equals(msgType)) {
-            UIAction.setRightTextButton(view, R.string.home_work_grade_title, this);
+            UIAction.setRightButton(view, R.string.home_work_grade_title, this);
             ViewUtil.hide(rightImageButton);
         }
     }

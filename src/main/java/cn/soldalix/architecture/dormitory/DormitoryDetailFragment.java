@@ -179,7 +179,7 @@ public class DormitoryDetailFragment extends SectionAndContentFragment<Dormitory
                         // The handler must be set up before the request so the response reaches
                         // handleResponse.
                         initHandler();
-                        showProgressRes(R.string.please_wait, true);
+                        showProgress(R.string.please_wait, true);
                         // The reload uses the same user and parent id as the school list, so
                         // request 36865 returns the full list to filter by cId.
                         dataService.getSchoolList(getUserId2(), GroupSession.getParentId(), new WeakRefResponseListener(DormitoryDetailFragment.this));

@@ -76,7 +76,7 @@ public class DormRatingPlaceFragment extends RatingBaseFragment implements Handl
         intent.putExtra("parent_group_number", parentGroupNumber);
         intent.putExtra("placeId", placeId);
 
-        NormalActivity.prepareIntent(intent);
+        NormalActivity.withBackEnabled(intent);
         return intent;
     }
 

@@ -65,7 +65,7 @@ public class DormRatingProjectFragment extends RatingBaseFragment implements Han
         // The rating item is passed as JSON. onCreate parses it back into parentItem and reads its
         // rule.
         intent.putExtra("data", item.toJsonString());
-        NormalActivity.prepareIntent(intent);
+        NormalActivity.withBackEnabled(intent);
         return intent;
     }
 

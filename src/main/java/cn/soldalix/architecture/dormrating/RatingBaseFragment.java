@@ -678,7 +678,7 @@ public abstract class RatingBaseFragment extends BaseResponseFragment
     }
 
     hideSoftInput();
-    showProgressRes(R.string.submitting_data, false);
+    showProgress(R.string.submitting_data, false);
     if (submitter == null) {
       submitter = new DormRatingManager(getActivity().getApplicationContext());
     }
@@ -770,7 +770,7 @@ public abstract class RatingBaseFragment extends BaseResponseFragment
       scorePicker.setScore(end);
     }
 
-    scorePicker.show();
+    scorePicker.showAfterHidingKeyboard();
 
     listView.postDelayed(new Runnable() {
       @Override

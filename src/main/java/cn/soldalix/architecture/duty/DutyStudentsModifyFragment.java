@@ -403,7 +403,7 @@ public class DutyStudentsModifyFragment
         if (GroupSession.isManager()) {
             UIAction.setRightButton(view, R.string.setting, this);
         }
-        setTitleText(R.string.duty_stu_title);
+        setTitleRes(R.string.duty_stu_title);
         setSubTitleText(GroupSession.getGroupName());
     }
 }

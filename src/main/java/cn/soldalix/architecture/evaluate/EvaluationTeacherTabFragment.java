@@ -246,7 +246,7 @@ public class EvaluationTeacherTabFragment extends BaseResponseFragment implement
         // otherwise.
         String uid = StringUtils.isEmpty(userId) ? getUserId2() : userId;
         SummaryManager mgr = new SummaryManager(getActivity().getApplicationContext());
-        mgr.requestReport(groupNumber, uid, params, new WeakRefResponseListener(this));
+        mgr.requestEvaluationChart(groupNumber, uid, params, new WeakRefResponseListener(this));
 
         // The array is created before any reply can arrive, because setupFragments writes into it.
         fragments = new SparseArrayCompat<>();

@@ -540,7 +540,7 @@ public class PublishEvaluateTabFragment extends PublishMessageFragment implement
 		    Intent intent = new Intent();
 		    intent.putExtra("text", json);
 		    intent.putExtra("team_type", teamType);
-		    finishWithResult(intent);
+		    setResultAndFinish(intent);
 		}
 	    }
 	} else if (isReadOnly()) {
@@ -577,10 +577,10 @@ public class PublishEvaluateTabFragment extends PublishMessageFragment implement
 	}
 	if (!selectedCategories.containsKey(id)) {
 	    if (fromVc && selectedCategories.size() >= 1) {
-		showToast(getString(R.string.publish_evaluate_max_count_tip, Integer.valueOf(1)));
+		showShortToast(getString(R.string.publish_evaluate_max_count_tip, Integer.valueOf(1)));
 		result = false;
 	    } else if (selectedCategories.size() >= 99) {
-		showToast(getString(R.string.publish_evaluate_max_count_tip, Integer.valueOf(99)));
+		showShortToast(getString(R.string.publish_evaluate_max_count_tip, Integer.valueOf(99)));
 		result = false;
 	    }
 	}
@@ -647,7 +647,7 @@ public class PublishEvaluateTabFragment extends PublishMessageFragment implement
     protected void clearDeleteMode() {
 	LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(
 		"cn.soldalix.yjl.ly.action.CLOSE_FRAGMENT"));
-	finishWithResult(new Intent());
+	setResultAndFinish(new Intent());
     }
 
 
@@ -801,8 +801,8 @@ public class PublishEvaluateTabFragment extends PublishMessageFragment implement
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 	super.onViewCreated(view, savedInstanceState);
-	UIAction.setTitle(this, R.string.publish_evaluate_title);
-	UIAction.setSubtitle(this, StringUtils.nullToEmpty(groupName));
+	UIAction.setFragmentTitleRes(this, R.string.publish_evaluate_title);
+	UIAction.setSubTitleText(this, StringUtils.nullToEmpty(groupName));
 	UIAction.setLeftButton(view, R.drawable.ic_back, this);
 	ImageButton okButton = UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
 	if (isReadOnly()) {

@@ -64,7 +64,7 @@ public class FormDetailFragment extends TitleBarFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The message is looked up in the group's content first, then in the collected messages.
-        Uri uri = MessageManager.buildContentUri(groupNumber);
+        Uri uri = MessageManager.getMessagesUri(groupNumber);
         record = ContentQueries.BaseRecord.findEntity(getActivity(), uri, msgId, getUserId2());
         if (record == null) {
             record = ContentQueries.BaseRecord.findEntity(getActivity(), ProviderUris.MessageCollect.CONTENT_URI, msgId, getUserId2());
@@ -115,7 +115,7 @@ public class FormDetailFragment extends TitleBarFragment {
         initHandler();
         // The reply to this update arrives as request 1027.
         MessageManager.getInstance(getAppContext())
-                .updateMessage(msg, getUserId2(), 4, this, MessageManager.buildContentUri(groupNumber));
+                .updateMessage(msg, getUserId2(), 4, this, MessageManager.getMessagesUri(groupNumber));
     }
 
     @Override

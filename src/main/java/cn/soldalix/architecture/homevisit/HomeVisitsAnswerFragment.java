@@ -103,7 +103,7 @@ public class HomeVisitsAnswerFragment extends SimpleListFragment<EvaluationResp.
         // This runs after onViewCreated, so the header views the response fills are already bound.
         super.onActivityCreated(savedInstanceState);
         showProgress(R.string.loading_data);
-        prepareRequest();
+        initHandler();
         new PraxisManager(getActivity().getApplicationContext()).getHomeVisitAnswerInfo(getUserId(), msgId, "home_visits_answer_detail", new WeakRefResponseListener(this));
     }
 

@@ -214,7 +214,7 @@ public class ResultNavigator extends TitleBarFragment implements View.OnClickLis
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        prepareRequest();
+        initHandler();
         showProgress(R.string.loading_data);
         new PraxisManager(getAppContext()).getMapInfo(msgId,questionId,userId,new WeakRefResponseListener(this));
     }

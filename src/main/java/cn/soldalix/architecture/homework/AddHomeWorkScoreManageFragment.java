@@ -295,7 +295,7 @@ public class AddHomeWorkScoreManageFragment extends BaseResponseFragment impleme
         }
         categoryResp.setCategorys(categories);
         initHandler();
-        showProgressRes(R.string.submitting_data, true);
+        showProgress(R.string.submitting_data, true);
         if (isAdd) {
             submitNewCategory(categoryResp);
         } else {

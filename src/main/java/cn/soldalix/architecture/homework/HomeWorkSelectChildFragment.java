@@ -291,7 +291,7 @@ public class HomeWorkSelectChildFragment  extends BaseResponseFragment implement
             if(msgId != null) {
                 try {
                     ContentQueries.BaseRecord m = ContentQueries.BaseRecord.findEntity(getActivity(),
-                            MessageManager.buildContentUri(groupNumber), msgId, getUserId2());
+                            MessageManager.getMessagesUri(groupNumber), msgId, getUserId2());
                     // 未找到时从收藏中查找
                     if (m == null) {
                         m = ContentQueries.BaseRecord.findEntity(getActivity(), ProviderUris.MessageCollect.collectSUri,

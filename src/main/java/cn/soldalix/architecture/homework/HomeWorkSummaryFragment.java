@@ -72,7 +72,7 @@ public class HomeWorkSummaryFragment extends SummaryFragment{
         if (params == null || params.isEmpty()) {
             return;
         }
-        switchAdapter.setSelectedPosition(position);
+        switchAdapter.setSelectedIndex(position);
         SelectableParam params1 = params.get(position);
         // The names cross over on purpose: queryType goes to urlType and reportType to reportType.
         // buildQueryParams then sends its first argument as reportType and its second as

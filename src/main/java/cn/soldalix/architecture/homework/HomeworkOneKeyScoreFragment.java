@@ -266,7 +266,7 @@ public class HomeworkOneKeyScoreFragment extends BaseResponseFragment implements
     private void getContentTxt() {
         // The content uri is built once and then reused on later submits.
         if (uri == null) {
-            uri = MessageManager.buildContentUri(groupNumber);
+            uri = MessageManager.getMessagesUri(groupNumber);
         }
         List<HomeworkSubmit.HomeworkAnswer> list = new ArrayList<>();
         List<ScoreEntry> chList = summaryView.getChangeList();
@@ -325,7 +325,7 @@ public class HomeworkOneKeyScoreFragment extends BaseResponseFragment implements
 
         // Nothing is sent when there are no rows, and no message is shown to the user either.
         if (!list.isEmpty()) {
-            showProgressRes(R.string.submitting_data, true);
+            showProgress(R.string.submitting_data, true);
             initHandler();
             MessageManager.getInstance(getActivity().
                             getApplicationContext()).publishHomeworkGrade2(getUserId2(),

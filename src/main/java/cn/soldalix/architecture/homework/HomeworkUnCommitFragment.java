@@ -358,7 +358,7 @@ public class HomeworkUnCommitFragment extends PrefListFragment implements View.O
 
                         if (selectedIds != null && !selectedIds.isEmpty()) {
                             initHandler();
-                            showProgressRes(R.string.submitting_data, false);
+                            showProgress(R.string.submitting_data, false);
                             new HomeWorkRequest(getActivity().getApplicationContext()).notifyUnCommitStudents(msgId, selectedIds, new WeakRefResponseListener(this));
                         }
                     }
@@ -476,7 +476,7 @@ public class HomeworkUnCommitFragment extends PrefListFragment implements View.O
 
         }
         messageInfo
-                = ContentQueries.BaseRecord.findEntity(getActivity(), MessageManager.buildContentUri(groupNumber), msgId, getUserId2());
+                = ContentQueries.BaseRecord.findEntity(getActivity(), MessageManager.getMessagesUri(groupNumber), msgId, getUserId2());
         groupName
                 = ContentQueries.GroupInfo2.findHC(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId2());
         if (messageInfo != null) {

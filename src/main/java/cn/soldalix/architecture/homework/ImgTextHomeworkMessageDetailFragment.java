@@ -917,7 +917,7 @@ public class ImgTextHomeworkMessageDetailFragment extends BaseResponseFragment i
         // currentMessage rather than on a parameter.
         currentMessage = msg;
 
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         // 有附件时先上传附件，再发送消息
         if (msg != null && msg.getMedias() != null) {
             startUpload();

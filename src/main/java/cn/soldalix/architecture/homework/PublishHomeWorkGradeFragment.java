@@ -150,7 +150,7 @@ public class PublishHomeWorkGradeFragment extends BaseListFragment implements Ac
         setGrades(submit, gradeItemsT);
 
         initHandler();
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         sendSubmit(submit);
     }
 
@@ -169,7 +169,7 @@ public class PublishHomeWorkGradeFragment extends BaseListFragment implements Ac
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // The progress shown here can be cancelled. submit() then shows it again
                         // as not cancelable.
-                        showProgressRes(R.string.submitting_data, true);
+                        showProgress(R.string.submitting_data, true);
                         submit();
                     }
                 });
@@ -221,7 +221,7 @@ public class PublishHomeWorkGradeFragment extends BaseListFragment implements Ac
                         closeSelf();
                     }
                 } else {
-                    UIAction.handleResponseError(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
 
@@ -270,7 +270,7 @@ public class PublishHomeWorkGradeFragment extends BaseListFragment implements Ac
                 if (categoryListResp != null && categoryListResp.getCode() == 1) {
                     setCategories(categoryListResp.getCategorys());
                 } else {
-                    UIAction.handleResponseError(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             default:
@@ -445,7 +445,7 @@ public class PublishHomeWorkGradeFragment extends BaseListFragment implements Ac
             if ("0".equals(getScoreType())) {
                 for (HomeworkSubmit.HomeworkAnswer item : gradeItems) {
                     if (item.getScore() != null) {
-                        exitDialog = UIAction.createExitConfirmDialog(getActivity(), this);
+                        exitDialog = UIAction.createExitDialog(getActivity(), this);
                         exitDialog.show();
                         return true;
                     }
@@ -532,7 +532,7 @@ public class PublishHomeWorkGradeFragment extends BaseListFragment implements Ac
                 setGrades(submit, gradeItemsT);
 
                 initHandler();
-                showProgressRes(R.string.submitting_data, false);
+                showProgress(R.string.submitting_data, false);
                 sendSubmit(submit);
             }
         } else if (R.id.ok == id) {

@@ -154,7 +154,7 @@ public class PublishHomeworkFragment extends BasePublishFragment implements Comp
             clearDeleteMode();
         } else {
             // 显示进度条
-            showProgressRes(R.string.submitting_data, true);
+            showProgress(R.string.submitting_data, true);
             uploadAndSend();
         }
 
@@ -194,7 +194,7 @@ public class PublishHomeworkFragment extends BasePublishFragment implements Comp
             // 上传下一个参考答案附件
             final Media photo = medias.get(mediaIndex);
             hideKeyboard();
-            showProgressRes(R.string.submitting_data, true);
+            showProgress(R.string.submitting_data, true);
             FileManager.getInstance(getActivity()).uploadFileWithProgress(photo.getPath(),
                     null, null, null, new WeakRefResponseListener(this));
         } else {
@@ -779,7 +779,7 @@ public class PublishHomeworkFragment extends BasePublishFragment implements Comp
 
         // The course is prefilled from the stored record for this group, message type and user.
         ContentQueries.BaseRecord record = ContentQueries.BaseRecord.findByFuId(getActivity(),
-                MessageManager.buildContentUri(getGroupNumber()), getMessageType(), getUserId());
+                MessageManager.getMessagesUri(getGroupNumber()), getMessageType(), getUserId());
         if (record != null) {
 
             courseName = record.getTitle();

@@ -456,7 +456,7 @@ public class ReciteMessageFragment extends SearchMessageFragment implements Audi
      * category.
      */
     public void submitEvaluation(Message2 message, String content, long scoreTypeId, String scoreTypeValue) {
-        showProgressRes(R.string.submitting_data, true);
+        showProgress(R.string.submitting_data, true);
 
         HomeworkSubmit submit = new HomeworkSubmit();
         submit.setParentId(Long.valueOf(scoreParentId));
@@ -552,7 +552,7 @@ public class ReciteMessageFragment extends SearchMessageFragment implements Audi
                     String operation = message.getOperation();
 
                     ContentQueries.BaseRecord baseRecord = ContentQueries.BaseRecord.findEntity(getActivity(),
-                            MessageManager.buildContentUri(groupId), groupId4, getUserId2());
+                            MessageManager.getMessagesUri(groupId), groupId4, getUserId2());
                     // Redirects to the recitation screen only when the viewer is not the header's
                     // author and the message has been deleted ("d") by this same user; the extra
                     // type and member checks limit it further.

@@ -64,7 +64,7 @@ public class AddFieldFragment extends EditSingleTextFragment {
         InsituInfo info = new InsituInfo();
         info.projects = new ArrayList<>(1);
         info.projects.add(item);
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         initHandler();
         new CategoryLogic(getActivity().getApplicationContext())
                 .commitProject(schoolId, info, new WeakRefResponseListener(this));

@@ -78,7 +78,7 @@ public class AddNewFieldFragment extends BaseFragment2 implements KeyboardListen
      */
     public static Intent buildIntent(Context context, String json, Integer id, String name) {
         Intent intent = IntentFactory.create(context, AddNewFieldFragment.class);
-        IntentExtras.putExtras(intent, AddNewFieldFragment.class, json, id, name);
+        IntentExtras.put(intent, AddNewFieldFragment.class, json, id, name);
         return intent;
     }
 
@@ -177,7 +177,7 @@ public class AddNewFieldFragment extends BaseFragment2 implements KeyboardListen
                 // Closes the progress shown in onTitleRightClick; the empty result intent tells
                 // the caller to reload.
                 hideProgress();
-                finishWithResult(new Intent());
+                setResultAndFinish(new Intent());
                 break;
             default:
                 super.onResponse(response);
@@ -291,7 +291,7 @@ public class AddNewFieldFragment extends BaseFragment2 implements KeyboardListen
         // through onKeyboardHidden.
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
                 | WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        UIAction.setTitle(this, (StringUtils.isNotEmpty(json) ? R.string.modify_field : R.string.add_field));
+        UIAction.setFragmentTitleRes(this, (StringUtils.isNotEmpty(json) ? R.string.modify_field : R.string.add_field));
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
         containerLayout = (LinearLayout) findView(R.id.container);
         optionContainer = (LinearLayout) findView(R.id.option_container);
@@ -327,13 +327,13 @@ public class AddNewFieldFragment extends BaseFragment2 implements KeyboardListen
         View view = inflateItem(optionContainer, R.layout.pref_item_edit_text);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.findViewById(R.id.key).getLayoutParams();
         // The 45dp left margin indents the option inputs under the type row.
-        params.setMargins(DensityUtils.dp2px(getActivity(), 45F), 0, 0, 0);
+        params.setMargins(DensityUtils.dip2px(getActivity(), 45F), 0, 0, 0);
         UIAction.setKeyText(view, getString(R.string.answer_options_hint_fmt, index));
         TextView text = (TextView) view.findViewById(R.id.value);
         text.setHint(R.string.hint_optional);
         text.setGravity(Gravity.RIGHT);
         if (option != null) {
-            text.setText(StringUtils.safeString(option.content));
+            text.setText(StringUtils.toText(option.content));
             view.setTag(R.id.option, option);
         }
     }

@@ -83,7 +83,7 @@ public class InputInsituInfoFragment extends BaseFragment2
      */
     public static Intent buildIntent(Context context, String parentId, String groupName, String name, Integer id, Class clazz) {
         Intent intent = IntentFactory.create(context, clazz);
-        IntentExtras.putExtras(intent, InputInsituInfoFragment.class, parentId, groupName, name, id);
+        IntentExtras.put(intent, InputInsituInfoFragment.class, parentId, groupName, name, id);
         return intent;
     }
 
@@ -137,7 +137,7 @@ public class InputInsituInfoFragment extends BaseFragment2
                 // Closes the progress shown in onTitleRightClick and returns an empty result so
                 // the caller reloads.
                 hideProgress();
-                finishWithResult(new Intent());
+                setResultAndFinish(new Intent());
                 break;
             case 1327:
                 showItems((InsituInfo) response.getData());
@@ -187,7 +187,7 @@ public class InputInsituInfoFragment extends BaseFragment2
             String val = tv.getText().toString();
             // 检查是否为必要项
             if (1 == insituItem.isRequired && StringUtils.isEmpty(val)) {
-                showToast(R.string.should_can_not_null);
+                showShortToastRes(R.string.should_can_not_null);
                 hideProgress();
                 return;
             }
@@ -268,8 +268,8 @@ public class InputInsituInfoFragment extends BaseFragment2
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, StringUtils.safeString(name));
-        UIAction.setSubTitleText(this, StringUtils.safeString(groupName));
+        UIAction.setFragmentTitle(this, StringUtils.toText(name));
+        UIAction.setSubTitleText(this, StringUtils.toText(groupName));
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
         containerLayout = (LinearLayout) findView(R.id.container);
         inflater = LayoutInflater.from(getActivity());
@@ -292,7 +292,7 @@ public class InputInsituInfoFragment extends BaseFragment2
         switch (item.type) {
             case "5":
                 if (ViewUtil.isNotNull(datePicker)) {
-                    datePicker.show();
+                    datePicker.showAfterHidingKeyboard();
                 }
                 break;
             case "1":
@@ -329,7 +329,7 @@ public class InputInsituInfoFragment extends BaseFragment2
                 // 单选 时间
                 itemContainer = inflateItem(R.layout.pref_item_key_img_img);
                 UIAction.setKeyText(itemContainer, item.name);
-                desc = UIAction.setValueHint(itemContainer, (CharSequence) StringUtils.safeString(item.description));
+                desc = UIAction.setValueHint(itemContainer, (CharSequence) StringUtils.toText(item.description));
                 // Preloads the saved option id so resubmitting without reopening the picker keeps
                 // the earlier choice.
                 if ("1".equals(item.type) && result != null) {
@@ -338,7 +338,7 @@ public class InputInsituInfoFragment extends BaseFragment2
             } else {
                 itemContainer = inflateItem(getItemLayout());
                 UIAction.setKeyText(itemContainer, item.name);
-                desc = UIAction.setValueHint(itemContainer, (CharSequence) StringUtils.safeString(item.description));
+                desc = UIAction.setValueHint(itemContainer, (CharSequence) StringUtils.toText(item.description));
                 // "3" accepts whole numbers only; "4" also accepts a decimal point.
                 if ("3".equals(item.type)) {
                     desc.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -361,7 +361,7 @@ public class InputInsituInfoFragment extends BaseFragment2
                 onItemBound(itemContainer);
             }
             if (desc != null && result != null) {
-                desc.setText(StringUtils.safeString(result.content));
+                desc.setText(StringUtils.toText(result.content));
             }
         }
         addSectionHeader();

@@ -90,7 +90,7 @@ public class InsituInfoSettingFragment extends BaseListFragment3<InsituInfo.Insi
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         loadCachedData();
-        setTitleText(R.string.exam_score_grade_set);
+        setTitleRes(R.string.exam_score_grade_set);
         initHandler();
         sectionHelper = new RemindReceiverAdapter(this, getActivity(), schoolId, "10038", getUserId());
         sectionHelper.attachView(recyclerView, -1);
@@ -150,15 +150,15 @@ public class InsituInfoSettingFragment extends BaseListFragment3<InsituInfo.Insi
 
     public static Intent buildIntent(Context context, String groupNumber) {
         Intent intent = IntentFactory.create(context, InsituInfoSettingFragment.class);
-        IntentExtras.putExtras(intent, InsituInfoSettingFragment.class, groupNumber);
+        IntentExtras.put(intent, InsituInfoSettingFragment.class, groupNumber);
         return intent;
     }
 
     @Override
     public void bindItem(BaseRVHolderWrapper holder, InsituInfo.InsituProject item) {
         super.bindItem(holder, item);
-        holder.setText(R.id.key, StringUtils.safeString(item.name));
-        holder.setText(R.id.value, StringUtils.safeString(item.childCount));
+        holder.setText(R.id.key, StringUtils.toText(item.name));
+        holder.setText(R.id.value, StringUtils.toText(item.childCount));
     }
 
     /**

@@ -36,7 +36,7 @@ public class LeaveRuleDetailFragment extends BaseSelectFragment {
     public Integer upperLimit;
 
     public static final Intent newIntentWithLimit(Context context, Integer upperLimit, String groupNumber, String groupName, String groupId) {
-        Intent intent = createIntent(context, LeaveRuleDetailFragment.class);
+        Intent intent = createActivityIntent(context, LeaveRuleDetailFragment.class);
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("group_name", groupName);
         intent.putExtra("group_id", groupId);
@@ -86,7 +86,7 @@ public class LeaveRuleDetailFragment extends BaseSelectFragment {
             // reloads its rules for request 1.
             case 9742:
             case 9744:
-                finishWithResult(new Intent());
+                setResultAndFinish(new Intent());
                 break;
             default:
                 super.handleResponse(response);

@@ -57,7 +57,7 @@ public class LeaveSettingFragment extends SimpleListFragment<RuleDatum> implemen
     private GroupManager submitRequest;
 
     public static final Intent newIntent(final Context ctx, String groupNumber, String groupName, String groupId) {
-        final Intent i = createIntent(ctx, LeaveSettingFragment.class);
+        final Intent i = createActivityIntent(ctx, LeaveSettingFragment.class);
         i.putExtra("group_number", groupNumber);
         i.putExtra("group_id", groupId);
         i.putExtra("group_name", groupName);

@@ -97,7 +97,7 @@ public class LeaveTypeSettingFragment extends TitleBarFragment {
                     // An empty result intent is enough because the caller reloads its list on
                     // RESULT_OK rather than reading data back.
                     Intent intent = new Intent();
-                    finishWithResult(intent);
+                    setResultAndFinish(intent);
                 }
                 break;
             }

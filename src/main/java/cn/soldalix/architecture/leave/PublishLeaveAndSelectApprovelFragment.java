@@ -85,7 +85,7 @@ public class PublishLeaveAndSelectApprovelFragment extends BaseSelectFragment {
                         Message message = messages.get(0);
                     }
                     Intent intent = new Intent();
-                    finishWithResult(intent);
+                    setResultAndFinish(intent);
                 }
                 break;
             }

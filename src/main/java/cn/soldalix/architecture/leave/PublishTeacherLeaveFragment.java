@@ -483,7 +483,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
         // Leave apps pick a single approver, returned under 426. Other apps pick several approvers
         // through SelectDocumentApprovalPerFragment, returned under 16386.
         if (AppConfig.isLeaveApp(appCategoryId)) {
-            Intent intent = GroupMembers.createFilteredIntent(getActivity(), groupId, groupNumber, groupName, false, null, null);
+            Intent intent = GroupMembers.createIntent(getActivity(), groupId, groupNumber, groupName, false, null, null);
             GroupMembers.putSelectType(intent, 14);
             startActivityForResult(intent, 426);
         } else {
@@ -531,7 +531,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
             }
             datePicker.setTitleText(getString(R.string.leave_end_time));
             datePicker.setDate(date);
-            datePicker.show();
+            datePicker.showAfterHidingKeyboard();
         }
     }
 
@@ -549,7 +549,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
             }
             datePicker.setTitleText(getString(R.string.leave_start_time));
             datePicker.setDate(date);
-            datePicker.show();
+            datePicker.showAfterHidingKeyboard();
         }
     }
 
@@ -1050,7 +1050,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
                 // selected.
                 ids.add(String.valueOf(leavePerson.getUserId()));
             }
-            Intent intent = GroupMembers.createFilteredIntent(getActivity(), getGroupId(), getGroupNumber(), getGroupName(), false, null, ids);
+            Intent intent = GroupMembers.createIntent(getActivity(), getGroupId(), getGroupNumber(), getGroupName(), false, null, ids);
             int filterType = 0;
             if (AppConfig.isLeaveApp(appCategoryId)) {
                 // For leave apps, filter type 4 applies in branch-school mode and 13 otherwise.
@@ -1184,7 +1184,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
                 // pendingMessage must be set before uploadAndSend, which reads its media list.
                 if (v instanceof  LeaveMessageData && medias != null && !medias.isEmpty()) {
                     showProgressDialog();
-                    showProgressRes(R.string.submitting_data, false);
+                    showProgress(R.string.submitting_data, false);
                     pendingMessage = v;
                     uploadAndSend();
                 } else {

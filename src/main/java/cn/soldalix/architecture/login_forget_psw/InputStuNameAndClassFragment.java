@@ -72,7 +72,7 @@ public class InputStuNameAndClassFragment extends TitleBarFragment {
         verifyData.studentNo = filterStudent;
         verifyData.name = name;
 
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         initHandler();
         UserManager userManager = new UserManager(getActivity().getApplicationContext());
         userManager.checkStudentNo(data, new WeakRefResponseListener(this));

@@ -74,7 +74,7 @@ public class StuInputVerCodeFragment extends TitleBarFragment {
 
             KeyboardUtils.hideSoftInput(getActivity(), getView());
             initHandler();
-            showProgressRes(R.string.please_wait, false);
+            showProgress(R.string.please_wait, false);
 
             getUserManager().requestCheckVerifyCode(phone, verifyCode, new WeakRefResponseListener(this));
         }
@@ -134,7 +134,7 @@ public class StuInputVerCodeFragment extends TitleBarFragment {
             String mobile = phoneEdit.getText().toString().trim();
             if (CheckPhoneEditText.validatePhone(getActivity(), mobile)) {
                 initHandler();
-                showProgressRes(R.string.please_wait, true);
+                showProgress(R.string.please_wait, true);
                 // Asking for an SMS code goes through the image-code check, using the code and
                 // time held by AppPreferences.
                 getUserManager().checkPicVerifyCode2(mobile, AppPreferences.getCode(), AppPreferences.getTime(), new WeakRefResponseListener(this));

@@ -236,7 +236,7 @@ public class ApprovalQuoteFragment extends BaseSelectFragment<ApprovalListRespon
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        UIAction.setTitle(this, R.string.approval_start_agree);
+        UIAction.setFragmentTitleRes(this, R.string.approval_start_agree);
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
         // Inflated with attachToRoot false; the view is only created here and not attached in the
         // code shown.
@@ -252,7 +252,7 @@ public class ApprovalQuoteFragment extends BaseSelectFragment<ApprovalListRespon
         Intent localIntent = IntentFactory.create(context, ApprovalQuoteFragment.class);
         // Arguments go in the order groupNumber, msgId, matching the autowired "group_number" and
         // "msg_id" fields.
-        IntentExtras.putArgs(localIntent, ApprovalQuoteFragment.class, groupNumber, msgId);
+        IntentExtras.put(localIntent, ApprovalQuoteFragment.class, groupNumber, msgId);
         return localIntent;
     }
 

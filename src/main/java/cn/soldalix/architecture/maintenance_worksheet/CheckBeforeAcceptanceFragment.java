@@ -374,7 +374,7 @@ public class CheckBeforeAcceptanceFragment extends BaseMultiItemFragment<Evaluat
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        UIAction.setTitle(this, isEvalute ? R.string.publish_homework_reference_evaluate_permission :
+        UIAction.setFragmentTitleRes(this, isEvalute ? R.string.publish_homework_reference_evaluate_permission :
                 R.string.check_before_acceep);
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
         // Pass is checked from the start. In evaluation mode it is hidden and stays checked, so
@@ -406,7 +406,7 @@ public class CheckBeforeAcceptanceFragment extends BaseMultiItemFragment<Evaluat
                                    String msgId, boolean isEvaluate) {
         Intent intent = IntentFactory.create(context, CheckBeforeAcceptanceFragment.class);
         // Arguments go in the order groupNumber, msgId, isEvaluate, matching the autowired fields.
-        IntentExtras.putArgs(intent, CheckBeforeAcceptanceFragment.class, groupNumber, msgId, isEvaluate);
+        IntentExtras.put(intent, CheckBeforeAcceptanceFragment.class, groupNumber, msgId, isEvaluate);
         return intent;
     }
 

@@ -123,13 +123,13 @@ public class DeleteMaintenanceOrderFragment extends BaseListFragment<ApprovalLis
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        UIAction.setTitle(this, R.string.withdraw_rea);
+        UIAction.setFragmentTitleRes(this, R.string.withdraw_rea);
     }
 
     public static Intent newIntent(Context context, String groupNumber, String msgId) {
         Intent localIntent = IntentFactory.create(context, DeleteMaintenanceOrderFragment.class);
         // Arguments go in the order groupNumber, msgId, matching the autowired fields.
-        IntentExtras.putArgs(localIntent, DeleteMaintenanceOrderFragment.class, groupNumber, msgId);
+        IntentExtras.put(localIntent, DeleteMaintenanceOrderFragment.class, groupNumber, msgId);
         return localIntent;
     }
 }

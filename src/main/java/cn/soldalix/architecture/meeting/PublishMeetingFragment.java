@@ -624,7 +624,7 @@ public class PublishMeetingFragment extends BasePublishAndEditMessageFragment im
                         }
                     }
                 }
-                Intent intent = GroupMembers.createFilteredIntent(getActivity(), getGroupNumber(), getGroupId(), getGroupName(), true, ids, null);
+                Intent intent = GroupMembers.createIntent(getActivity(), getGroupNumber(), getGroupId(), getGroupName(), true, ids, null);
                 GroupMembers.putSelectAll(intent, selectAllPersons);
                 startActivityForResult(intent, 306);
             }
@@ -640,7 +640,7 @@ public class PublishMeetingFragment extends BasePublishAndEditMessageFragment im
                         }
                     }
                 }
-                Intent intent = GroupMembers.createFilteredIntent(getActivity(), groupNumber,
+                Intent intent = GroupMembers.createIntent(getActivity(), groupNumber,
                         groupId, groupName, true, ids,
                         null);
                 GroupMembers.putSelectType(intent, 6);

@@ -126,7 +126,7 @@ public class SelectMeetingMessageFragment extends SimpleListFragment<CategoryRes
             // no place was chosen.
             intent.putExtra("DATA_METTING_LOCATION", (Parcelable) meetingLocation);
         intent.putExtra("DATA_SUPPORT_OUTSIDE_PERSON_SIGN",outsidePersonCheck.isChecked() ? "1" : "0");
-        finishWithResult(intent);
+        setResultAndFinish(intent);
     }
 
     /**
@@ -197,7 +197,7 @@ public class SelectMeetingMessageFragment extends SimpleListFragment<CategoryRes
      * 移除名称为空的分类
      */
     public void saveCategories(List<CategoryResp.Category> allData) {
-        showProgressRes(R.string.loading_data, true);
+        showProgress(R.string.loading_data, true);
         if(Utility.isNotEmpty(allData)){
             Iterator<CategoryResp.Category> it = allData.iterator();
             while(it.hasNext()){

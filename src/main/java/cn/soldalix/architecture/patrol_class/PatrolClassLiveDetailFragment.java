@@ -782,7 +782,7 @@ public class PatrolClassLiveDetailFragment extends TitleBarFragment implements D
             showProgressCancelable(R.string.action_submit);
 
             ((BaseData) pendingMessage).setStatus("6");
-            MessageManager.getInstance(getAppContext()).updateMessage(pendingMessage, getUserId2(), 4, this, MessageManager.buildContentUri(groupNumber));
+            MessageManager.getInstance(getAppContext()).updateMessage(pendingMessage, getUserId2(), 4, this, MessageManager.getMessagesUri(groupNumber));
         }
 
     }

@@ -131,8 +131,8 @@ public class SelectUsePlaceTimeFragment extends BaseListFragment3<PlaceReserveRe
         // Confirm is refused until a summary with at least one idle place exists. selectedTimes is
         // non-null whenever selectedCount is non-zero, because both come from the same selection
         // paths.
-        if (NumberUtils.orZero(selectedCount) == 0 || selectedPeriod == null) {
-            showToast(R.string.able_to_use_place_hint);
+        if (NumberUtils.unboxInteger(selectedCount) == 0 || selectedPeriod == null) {
+            showShortToastRes(R.string.able_to_use_place_hint);
         } else {
             // Attaches the chosen slots so that reopening the screen with this JSON restores the
             // checks.
@@ -219,7 +219,7 @@ public class SelectUsePlaceTimeFragment extends BaseListFragment3<PlaceReserveRe
         // Applies the autowired "time" value before the list is loaded.
         setTimeRange(mTime);
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
-        View headerView = inflateHeader(R.layout.list_section_item);
+        View headerView = addHeader(R.layout.list_section_item);
         headerView.setBackgroundResource(R.drawable.bg_pref_item_divider_pressed);
         titleView = (TextView) headerView.findViewById(R.id.section_title);
         titleView.setGravity(Gravity.CENTER);

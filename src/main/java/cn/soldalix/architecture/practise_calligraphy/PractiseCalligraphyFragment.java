@@ -58,7 +58,7 @@ public class PractiseCalligraphyFragment extends BaseCurriculumSynopsisFragment 
     protected void onSynopsisLoaded(AppDetailResp resp) {
         AppDetailResp.AppDetail appDetail = resp.getApp();
         if (appDetail != null) {
-            Utility.setWebContent(webView, appDetail.getDescription());
+            Utility.loadHtmlContent(webView, appDetail.getDescription());
 
             subscribeButton.setText(R.string.enter_course);
             subscribeButton.setVisibility(View.VISIBLE);

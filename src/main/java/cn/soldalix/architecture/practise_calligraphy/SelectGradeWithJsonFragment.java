@@ -34,7 +34,7 @@ public class SelectGradeWithJsonFragment extends BaseListFragment<Category> {
     private String mJson;
 
     public static Intent newIntent(Context context, String json) {
-        return IntentAutowire.injectIntent(createIntent(context, SelectGradeWithJsonFragment.class), SelectGradeWithJsonFragment.class, json);
+        return IntentAutowire.injectIntent(createActivityIntent(context, SelectGradeWithJsonFragment.class), SelectGradeWithJsonFragment.class, json);
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 @FragmentName(value = "PrizeSelectUserFragment")
 public class PrizeSelectUserFragment extends ChildrenSelectFragment {
     public static Intent newIntent2(Context context, String groupNumber, String groupName) {
-        Intent intent = createIntent(context, PrizeSelectUserFragment.class);
+        Intent intent = createActivityIntent(context, PrizeSelectUserFragment.class);
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("group_name", groupName);
         return intent;

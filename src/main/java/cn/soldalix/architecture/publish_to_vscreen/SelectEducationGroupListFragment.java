@@ -73,7 +73,7 @@ public class SelectEducationGroupListFragment extends BaseSelectListFragment<Gro
         CheckableLinearLayout checkableLinearLayout = (CheckableLinearLayout)holderWrapper.getView(R.id.group);
         checkableLinearLayout.setCheckableChild((Checkable) holderWrapper.getView(R.id.checkbox));
         // A null state counts as 0, so only an explicit 1 shows as checked.
-        checkableLinearLayout.setChecked(NumberUtils.orZero(item.getSelectedState()) == 1);
+        checkableLinearLayout.setChecked(NumberUtils.unboxInteger(item.getSelectedState()) == 1);
     }
 
     /**
@@ -142,7 +142,7 @@ public class SelectEducationGroupListFragment extends BaseSelectListFragment<Gro
             Iterator<GroupInfo> iterator = groups.iterator();
             while (iterator.hasNext()){
                 GroupInfo g = iterator.next();
-                if(NumberUtils.orZero(g.getSelectedState()) != 1){
+                if(NumberUtils.unboxInteger(g.getSelectedState()) != 1){
                     iterator.remove();
                     count++;
                 }
@@ -210,7 +210,7 @@ public class SelectEducationGroupListFragment extends BaseSelectListFragment<Gro
         }
         // Flips the state, with null treated as 0, and stays in step with the selectIds toggle
         // above.
-        int state = NumberUtils.orZero(group.getSelectedState()) == 1 ? 0 : 1;
+        int state = NumberUtils.unboxInteger(group.getSelectedState()) == 1 ? 0 : 1;
         group.setSelectedState(state);
         adapter.notifyDataSetChanged();
     }

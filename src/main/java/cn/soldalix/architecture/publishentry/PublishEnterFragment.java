@@ -129,7 +129,7 @@ public class PublishEnterFragment extends BaseFragment implements PickerBase.Pic
                 uploadResults = result;
                 // This branch only hides the dialog and never resumes the submit.
                 if (questions == null) {
-                    hideProgressDialog();
+                    dismissProgress();
                 } else {
                     for (QuestionInfo.QuestionItem q : questions) {
                         List<Media> medias = q.getMedias();
@@ -174,7 +174,7 @@ public class PublishEnterFragment extends BaseFragment implements PickerBase.Pic
                 // On failure the local paths stay in the questions, so a later submit collects
                 // them again and retries the upload.
                 showLongToastRes(R.string.action_failed);
-                hideProgressDialog();
+                dismissProgress();
             }
         });
     }
@@ -402,7 +402,7 @@ public class PublishEnterFragment extends BaseFragment implements PickerBase.Pic
                         }
                     }
                 }
-                Intent intent = GroupMembers.createFilteredIntent(getActivity(), groupId, groupNumber, groupName, true, selected, null);
+                Intent intent = GroupMembers.createIntent(getActivity(), groupId, groupNumber, groupName, true, selected, null);
                 GroupMembers.putSelectType(intent, 6);
                 GroupMembers.putSelectAll(intent, true);
                 GroupMembers.putShowSelectAll(intent, true);
@@ -442,7 +442,7 @@ public class PublishEnterFragment extends BaseFragment implements PickerBase.Pic
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        titleEdit2 = (EditText) UIAction.setupEditItem(view, R.id.publish_enter_title, R.string.questionnaire_title, false);
+        titleEdit2 = (EditText) UIAction.initOptionalItemNoListener(view, R.id.publish_enter_title, R.string.questionnaire_title, false);
         dateText = UIAction.initOptionalItem(view, R.id.publish_enter_date, R.string.publish_task_time, this, false);
         messageText = UIAction.initOptionalItem(view, R.id.publish_enter_message, R.string.publish_enter_messages, this, false);
         int visibleRangeRes;

@@ -278,7 +278,7 @@ public class PublishEnterSelectFragment extends BaseSettingFragment implements V
                     String metaDataStr = data.getStringExtra("extension_json");
                     if (!StringUtils.isEmpty(metaDataStr)) {
                         MetaData metaData = MetaData.fromJsonString(metaDataStr);
-                        showProgressRes(R.string.submitting_data, true);
+                        showProgress(R.string.submitting_data, true);
                         // selectedPosition is -1 when the add button was pressed and a row index
                         // when a row was tapped. Note the branch: -1 goes to updateItem, and any
                         // row index goes to addItem.

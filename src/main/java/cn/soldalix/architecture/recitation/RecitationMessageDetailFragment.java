@@ -336,7 +336,7 @@ public class RecitationMessageDetailFragment extends SearchMessageFragment {
                     // Rows whose source id differs from sourceId are dropped. StringUtils.isEqual
                     // is null-tolerant, so while sourceId is still unset, only rows with no source
                     // id would pass.
-                    if (StringUtils.isEqual(sourceId, message.getSourceId())) {
+                    if (StringUtils.nullSafeEquals(sourceId, message.getSourceId())) {
 
                         if (top1.equals(message.getTopFlag())) {//置顶
                             top.add(message);
@@ -408,7 +408,7 @@ public class RecitationMessageDetailFragment extends SearchMessageFragment {
                         categories4 = categoryResp.getCategories();
                         return;
                     }
-                    UIAction.handleResponseError(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                     return;
                 // Reads "m_recite_score_type": the value is the scoring mode and the extra is a
                 // parent id. That id later feeds loadScoreOptions and becomes HomeworkSubmit's
@@ -452,7 +452,7 @@ public class RecitationMessageDetailFragment extends SearchMessageFragment {
                         // On success nothing else is refreshed; only the progress dialog closes.
                         return;
                     }
-                    UIAction.handleResponseError(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                     return;
                 case 1069:// 显示提交数量
                     MediaListResp resp = (MediaListResp) data;

@@ -162,7 +162,7 @@ public class SubmitRecitationFragment extends BaseResponseFragment implements
 		info.setUserId(UserInfo.getInstance().getUserId());
 
 		initHandler();
-		showProgressRes(R.string.recitation_music_loading, true);
+		showProgress(R.string.recitation_music_loading, true);
 		FileManager.getInstance(getActivity()).download(info, 769, this,
 				null, false, isDelete, mediaInfo != null ? mediaInfo.getMsgId() : uri,
 				new WeakRefResponseListener(this));
@@ -781,7 +781,7 @@ public class SubmitRecitationFragment extends BaseResponseFragment implements
 						message.setRefId(MessageManager.newUuid());
 						Utility.fillMessageMember(getActivity(), message, groupNumber, UserInfo.getInstance().getUserId());
 						this.message = message;
-						showProgressRes(R.string.submitting_data, true);
+						showProgress(R.string.submitting_data, true);
 						submitMessage();
 					}
 				}

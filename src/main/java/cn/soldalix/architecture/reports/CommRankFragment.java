@@ -334,7 +334,7 @@ public class CommRankFragment extends BaseRecyclerViewFragment {
 
             initHandler();
             // Not cancelable. It is dismissed in the praise response handler.
-            showProgressRes(R.string.please_wait, false);
+            showProgress(R.string.please_wait, false);
 
             praiseRequester.requestRankPraise(req, new WeakRefResponseListener(this));
         } else {

@@ -188,7 +188,7 @@ public class CommonTableFragment extends LazyLoadFragment implements SpreadSheet
         if (!isNeedTitle) {
             Utility.hideTitleBar(view, getActivity());
         } else {
-            UIAction.setTitle(this, mTitle);
+            UIAction.setFragmentTitle(this, mTitle);
         }
         spreadSheet = (SpreadSheet) view.findViewById(R.id.comm_table);
         dateView = (TextView) view.findViewById(R.id.tv_date);
@@ -560,7 +560,7 @@ public class CommonTableFragment extends LazyLoadFragment implements SpreadSheet
                 }
                 jsonObject.remove("appName");
                 if (groupUri == null) {
-                    groupUri = MessageManager.buildContentUri(mGroupNumber);
+                    groupUri = MessageManager.getMessagesUri(mGroupNumber);
                 }
                 // A message already stored locally opens straight away. Otherwise it is fetched by
                 // id, and groupId and msgId are kept for when the reply comes back.

@@ -71,7 +71,7 @@ public class NormalReportsFragment extends BaseGroupFragment{
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitleText(title);
+        setTitle2(title);
         // The visible hint is forced to true, presumably so the base fragment's visibility-based
         // loading runs even outside a pager.
         setUserVisibleHint(true);

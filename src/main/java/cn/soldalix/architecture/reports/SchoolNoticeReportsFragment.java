@@ -74,7 +74,7 @@ public class SchoolNoticeReportsFragment extends BaseGroupFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitleText(title);
+        setTitle2(title);
         setUserVisibleHint(true);
     }
 

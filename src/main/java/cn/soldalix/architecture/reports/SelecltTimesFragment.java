@@ -57,7 +57,7 @@ public class SelecltTimesFragment extends BaseListFragment<ReportItem> {
     public static Intent newTimesIntent(Context context, String groupId, String groupName, String groupNumber, String groupType,
                             String messageType, String text, String appName, String title) {
         Class<SelecltTimesFragment> clazz = SelecltTimesFragment.class;
-        Intent intent = createIntent(context, clazz);
+        Intent intent = createActivityIntent(context, clazz);
         // The values go to injectIntent in a different order from this method's parameters:
         // appName comes before text, and title comes last.
         return IntentAutowire.injectIntent(intent, clazz, groupId, groupName, groupNumber, groupType,

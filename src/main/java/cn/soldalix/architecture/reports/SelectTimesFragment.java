@@ -118,7 +118,7 @@ public class SelectTimesFragment extends BaseListFragment<TimeListResponse.TimeL
     private void openCommTable(TimeListResponse.TimeListData.TimeItem item){
         startActivity(CommonReportsContainerFragment.buildIntent(getActivity(), mMessageType, mGroupNumber, GsonHolder.getGson().toJson(item.getParams()), mAppName, mGroupType, mGroupName, mGroupId,item.fullName));
         Utility.sendLocalBroadcast(getActivity(),"action_to_next_comm_table");
-        finish();
+        closeSelf();
     }
 
     /**
@@ -158,7 +158,7 @@ public class SelectTimesFragment extends BaseListFragment<TimeListResponse.TimeL
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        UIAction.setTitle(this, R.string.table_time);
+        UIAction.setFragmentTitleRes(this, R.string.table_time);
         initHeaderViews();
         // Without the "text" extra, no header rows are added and no list is requested.
         if (StringUtils.isEmpty(mText)){
@@ -254,12 +254,12 @@ public class SelectTimesFragment extends BaseListFragment<TimeListResponse.TimeL
         // picked yet.
         TimeListResponse.TimeListData.TimeItem startTime = (TimeListResponse.TimeListData.TimeItem) startTimeView.getTag();
         if (startTime == null){
-            showToast(formatString(R.string.hint_input_what, R.string.meeting_start_time));
+            showShortToast(getFormattedString(R.string.hint_input_what, R.string.meeting_start_time));
             return;
         }
         TimeListResponse.TimeListData.TimeItem endTime = (TimeListResponse.TimeListData.TimeItem) endTimeView.getTag();
         if (endTime == null){
-            showToast(formatString(R.string.hint_input_what, R.string.meeting_end_time));
+            showShortToast(getFormattedString(R.string.hint_input_what, R.string.meeting_end_time));
             return;
         }
         // The range runs from the start item's start time to the end item's end time; for example,
@@ -269,7 +269,7 @@ public class SelectTimesFragment extends BaseListFragment<TimeListResponse.TimeL
         String endStrTime = endParams.getEndTime();
         // Equal times pass; only a start time after the end time is rejected.
         if (DateUtils.parseDate(startStrTime).after(DateUtils.parseDate(endStrTime))){
-            showToast(formatString(R.string.teacher_development_archive_input, R.string.correct_period));
+            showShortToast(getFormattedString(R.string.teacher_development_archive_input, R.string.correct_period));
             return;
         }
         TimeListResponse.TimeListData.TimeItem item = new TimeListResponse.TimeListData.TimeItem();

@@ -74,7 +74,7 @@ public class TimeItemSelectFragment extends BaseListFragment<TimeListResponse.Ti
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        UIAction.setTitle(this, R.string.table_time);
+        UIAction.setFragmentTitleRes(this, R.string.table_time);
         if (StringUtils.isEmpty(mText)) {
             return;
         }

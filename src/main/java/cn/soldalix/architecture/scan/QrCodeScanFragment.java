@@ -158,7 +158,7 @@ public class QrCodeScanFragment extends TitleBarFragment implements SurfaceHolde
         if (!StringUtils.isEmpty(clientId)) {
             Intent intent = new Intent();
             intent.putExtra("data", data);
-            finishWithResult(intent);
+            setResultAndFinish(intent);
         }
     }
 
@@ -173,7 +173,7 @@ public class QrCodeScanFragment extends TitleBarFragment implements SurfaceHolde
         switch (requestInfo.getRequestId()) {
 
             case 1034: {
-                hideProgressDialog();
+                dismissProgress();
                 MessageListResp resp = (MessageListResp) response.getData();
                 if (resp != null && resp.getCode() == 1) {
                     cn.soldalix.groups.logic.transport.data.Message message = resp.getMessage2();
@@ -434,7 +434,7 @@ public class QrCodeScanFragment extends TitleBarFragment implements SurfaceHolde
                 break;
 
             case 10755: {
-                hideProgressDialog();
+                dismissProgress();
                 ScanResp resp = (ScanResp) response.getData();
                 if (resp != null && resp.getCode() == 1) {
                     String iotType = resp.getIotType();
@@ -463,7 +463,7 @@ public class QrCodeScanFragment extends TitleBarFragment implements SurfaceHolde
             break;
 
             case 10762: {
-                hideProgressDialog();
+                dismissProgress();
                 PasswordResp resp = (PasswordResp) response.getData();
                 if (resp != null && resp.getCode() == 1) {
                     String password = resp.getPassword();
@@ -544,7 +544,7 @@ public class QrCodeScanFragment extends TitleBarFragment implements SurfaceHolde
         } else {
             Intent intent = new Intent();
             intent.putExtra("text", text); // 内容作为返回值
-            finishWithResult(intent);
+            setResultAndFinish(intent);
         }
     }
 
@@ -563,7 +563,7 @@ public class QrCodeScanFragment extends TitleBarFragment implements SurfaceHolde
         }
         Intent intent = new Intent();
         intent.putExtra("id", id); // id作为返回值
-        finishWithResult(intent);
+        setResultAndFinish(intent);
     }
 
     /**
@@ -756,7 +756,7 @@ public class QrCodeScanFragment extends TitleBarFragment implements SurfaceHolde
                     showProgressDialog();
                     MessageManager.getInstance(getActivity().getApplicationContext()).
                         updateMessage(message, getUserId(), 1, new WeakRefResponseListener(this),
-                            MessageManager.buildContentUri(groupId));
+                            MessageManager.getMessagesUri(groupId));
                 }
                 return;
             }
@@ -843,7 +843,7 @@ public class QrCodeScanFragment extends TitleBarFragment implements SurfaceHolde
             }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) {
-                    hideProgressDialog();
+                    dismissProgress();
                 }
             }));
 
@@ -874,7 +874,7 @@ public class QrCodeScanFragment extends TitleBarFragment implements SurfaceHolde
                 return;
             }
             super.handleMessage(msg);
-            hideProgressDialog();
+            dismissProgress();
             switch (msg.what) {
                 case 1: // 重新启动暂停后连接摄像头
                     // Dropping the old handler and building a new one restarts decoding;
@@ -1053,7 +1053,7 @@ public class QrCodeScanFragment extends TitleBarFragment implements SurfaceHolde
         // with an empty result.
         case 4:
             Intent intent = new Intent();
-            finishWithResult(intent);
+            setResultAndFinish(intent);
             break;
 
         default:

@@ -80,7 +80,7 @@ public class ScanFaceFragment extends TitleBarFragment
         if (detectService == null) {
             detectService = new FaceDetectManager(getActivity().getApplicationContext());
         }
-        showProgressRes(R.string.please_wait, true);
+        showProgress(R.string.please_wait, true);
         addDisposable(Schedulers.io().scheduleDirect(new Runnable() {
             @Override
             public void run() {

@@ -56,7 +56,7 @@ public class ScanIsBnFragment extends QrCodeScanFragment {
     protected void handleScanText(String text) {
         codeText = text;
         // Progress stays up until the lookup reply dismisses it.
-        showProgressRes(R.string.loading_data, false);
+        showProgress(R.string.loading_data, false);
         initHandler();
         BookRequester bookRequester = new BookRequester(getActivity().getApplicationContext());
         bookRequester.fetchBookDetail(text, new WeakRefResponseListener(this));

@@ -75,7 +75,7 @@ public class ScanLoginFragment extends BaseResponseFragment implements View.OnCl
         if(!StringUtils.isEmpty(text)){
             initHandler();
             if(show) {
-                showProgressRes(R.string.submitting_data, false);
+                showProgress(R.string.submitting_data, false);
             }
             ScanManager scanManager = new ScanManager(getActivity().getApplicationContext());
             // The show flag is passed to the request and also decides whether a progress dialog

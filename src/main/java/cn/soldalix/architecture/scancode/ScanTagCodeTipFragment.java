@@ -111,7 +111,7 @@ public class ScanTagCodeTipFragment extends TitleBarFragment implements View.OnC
                             bookInfo.setSourceType("3");
                             message.setMsgJson(bookInfo.toJson());
                         }
-                        showProgressRes(R.string.submitting_data, false);
+                        showProgress(R.string.submitting_data, false);
                         initHandler();
                         MessageManager.getInstance(getActivity().getApplicationContext())
                                 .publishMessage(message, getUserId(), false, createResponseListener());

@@ -43,7 +43,7 @@ public class ScanVPosCheckOpenDoorFragment extends BaseFragment2 implements View
      * intent on back or cancel.
      */
     public static void launch(@NonNull Fragment fragment, ScanInfoData scanInfoData, int requestCode) {
-        Intent intent = createIntent(fragment.getActivity(), ScanVPosCheckOpenDoorFragment.class);
+        Intent intent = createActivityIntent(fragment.getActivity(), ScanVPosCheckOpenDoorFragment.class);
         intent.putExtra("datas", scanInfoData);
 
         fragment.startActivityForResult(intent, requestCode);
@@ -57,13 +57,13 @@ public class ScanVPosCheckOpenDoorFragment extends BaseFragment2 implements View
     @Override
     protected void onBackClick(View view, int id) {
         // Back and cancel both return an empty intent, so the caller cannot tell them apart.
-        finishWithResult(new Intent());
+        setResultAndFinish(new Intent());
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitleText(R.string.scan_v_pos_open_door_title);
+        setTitleRes(R.string.scan_v_pos_open_door_title);
 
         TextView deceiceIdTextView = (TextView) view.findViewById(R.id.device_textView);
         deceiceIdTextView.setText(mScanInfoData.getClientId());
@@ -92,7 +92,7 @@ public class ScanVPosCheckOpenDoorFragment extends BaseFragment2 implements View
                     mScanInfoData.signTime,
                     this);
         } else if (id == R.id.cancel) {
-            finishWithResult(new Intent());
+            setResultAndFinish(new Intent());
         } else {
             super.onClick(v);
         }
@@ -111,13 +111,13 @@ public class ScanVPosCheckOpenDoorFragment extends BaseFragment2 implements View
         switch (requestId) {
             // door permission check
             case 10763:
-                hideProgressDialog();
+                dismissProgress();
                 DoorStatusData statusData = (DoorStatusData) resp;
                 // Code 1 means the check succeeded. Any other code leaves the buttons in their
                 // layout default and only shows a toast.
                 if (statusData.getCode() == 1) {
                     // The buttons are visible only when the server reports open as allowed.
-                    ViewUtil.setVisible(mButtonLayout, statusData.open);
+                    ViewUtil.setVisibleState(mButtonLayout, statusData.open);
                     if (statusData.open) {
                         mTipView.setText(R.string.scan_code_open_door_tips);
                     } else {
@@ -130,7 +130,7 @@ public class ScanVPosCheckOpenDoorFragment extends BaseFragment2 implements View
                 break;
             // open door
             case 10764:
-                hideProgressDialog();
+                dismissProgress();
                 // The result is shown in the tip text instead of a toast, and the screen stays
                 // open either way.
                 if (resp.getCode() == 1) {

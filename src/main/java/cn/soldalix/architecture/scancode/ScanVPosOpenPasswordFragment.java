@@ -29,7 +29,7 @@ public class ScanVPosOpenPasswordFragment extends BaseFragment2 implements View.
      * Both values travel as intent extras under the same keys the autowired fields read.
      */
     public static void launch(@NonNull Fragment fragment, String clientId, String password, int requestCode) {
-        Intent intent = createIntent(fragment.getActivity(),  ScanVPosOpenPasswordFragment.class);
+        Intent intent = createActivityIntent(fragment.getActivity(),  ScanVPosOpenPasswordFragment.class);
         intent.putExtra("clientId", clientId);
         intent.putExtra("password", password);
 
@@ -43,13 +43,13 @@ public class ScanVPosOpenPasswordFragment extends BaseFragment2 implements View.
 
     @Override
     protected void onBackClick(View view, int id) {
-        finishWithResult(new Intent());
+        setResultAndFinish(new Intent());
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitleText(R.string.scan_v_pos_open_password_title);
+        setTitleRes(R.string.scan_v_pos_open_password_title);
 
         TextView tipTextView = (TextView) view.findViewById(R.id.tip);
         tipTextView.setText(R.string.scan_code_open_password_tips);

@@ -73,7 +73,7 @@ public class ScanVScreenBindingFragment extends BaseResponseFragment implements 
             // Request 1 is the bind screen started from onClick; its result is passed back to this
             // screen's caller.
             case 1:
-                finishWithResult(data);
+                setResultAndFinish(data);
                 break;
             default:
                 super.onActivityResult(requestCode, resultCode, data);
@@ -85,7 +85,7 @@ public class ScanVScreenBindingFragment extends BaseResponseFragment implements 
     public void onClick(View v) {
         int id = v.getId();
         if(id == R.id.title_left_img_btn){
-            finishWithResult(new Intent());
+            setResultAndFinish(new Intent());
         }else if(id == R.id.ok){
             if (null != bindingInfo) {
                 String bindState = bindingInfo.getBindState();
@@ -95,7 +95,7 @@ public class ScanVScreenBindingFragment extends BaseResponseFragment implements 
                     startActivityForResult(NormalActivity.buildScanVScreenBindIntent(getActivity(), bindingInfo.getDeviceName(),bindingInfo.getDeviceId(), bindState), 1);
 
                 } else{
-                    finishWithResult(new Intent());
+                    setResultAndFinish(new Intent());
                 }
             }
         }
@@ -111,11 +111,11 @@ public class ScanVScreenBindingFragment extends BaseResponseFragment implements 
         // once.
         String param = bundle.getString("text");
         if (StringUtils.isEmpty(param)) {
-            finish();
+            closeSelf();
         } else {
             bindingInfo = ScanResp.BindRequest.parse(param);
             if (null == bindingInfo) {
-                finish();
+                closeSelf();
             }
         }
     }
@@ -123,7 +123,7 @@ public class ScanVScreenBindingFragment extends BaseResponseFragment implements 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, R.string.scan_v_screen_binding_title);
+        UIAction.setFragmentTitleRes(this, R.string.scan_v_screen_binding_title);
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         deviceText = (TextView) view.findViewById(R.id.device);
         tipText = (TextView) view.findViewById(R.id.tip);

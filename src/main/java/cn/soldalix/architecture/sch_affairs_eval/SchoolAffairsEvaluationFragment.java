@@ -88,7 +88,7 @@ public class SchoolAffairsEvaluationFragment extends BaseAffairsFragment
     private ClassRatingScorePicker scorePicker;
 
     public static Intent newIntent(Context context, boolean canModify) {
-        return createIntent(context, SchoolAffairsEvaluationFragment.class)
+        return createActivityIntent(context, SchoolAffairsEvaluationFragment.class)
                 .putExtra("can_modify", canModify);
     }
 
@@ -349,7 +349,7 @@ public class SchoolAffairsEvaluationFragment extends BaseAffairsFragment
             s = max;
         }
         scorePicker.setScore(s);
-        scorePicker.show();
+        scorePicker.showAfterHidingKeyboard();
         // The delay lets the picker's layout settle before the row is scrolled into view.
         recyclerView.postDelayed(new Runnable() {
             @Override
@@ -782,7 +782,7 @@ public class SchoolAffairsEvaluationFragment extends BaseAffairsFragment
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitleText(R.string.scho_aff_title);
+        setTitleRes(R.string.scho_aff_title);
     }
 
 }

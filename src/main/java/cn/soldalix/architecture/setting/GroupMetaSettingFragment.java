@@ -102,7 +102,7 @@ public class GroupMetaSettingFragment extends TitleBarFragment implements Compou
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitleText(getTitleRes());
+        setTitleRes(getTitleRes());
         container = (LinearLayout) view.findViewById(R.id.setting_container);
         emptyView = (TextView) view.findViewById(R.id.empty_view);
     }
@@ -117,7 +117,7 @@ public class GroupMetaSettingFragment extends TitleBarFragment implements Compou
     }
 
     protected void loadSettings() {
-        showProgressRes(R.string.loading_data, false);
+        showProgress(R.string.loading_data, false);
         metaLoader.queryMetaData(groupNumber, getUserId2(), new WeakRefResponseListener(this));
     }
 

@@ -371,7 +371,7 @@ public class SettingEntryFragment extends BaseFragment2 {
     public void onClick(View view) {
         int id = view.getId();
         if (R.id.app_desc == id) {
-            startActivity(ViewWebPage.newIntent(getActivity(), getString(R.string.app_desc_title), UrlFormatter.getAppUrl(mMessageType)));
+            startActivity(ViewWebPage.createIntent(getActivity(), getString(R.string.app_desc_title), UrlFormatter.getAppUrl(mMessageType)));
         } else if (R.id.manager_layout == id) {
             //设置管理人员
             if (!hasPermission) {
@@ -418,7 +418,7 @@ public class SettingEntryFragment extends BaseFragment2 {
                 return;
             }
             String url = H5UrlBuilder.getInstance().buildUrlForApp(context, H5UrlBuilder.getInstance().reportSetupUrl, mGroupNumber, mMessageType);
-            Intent i = ViewWebPage.newIntent(context, context.getString(R.string.summary_setting), url);
+            Intent i = ViewWebPage.createIntent(context, context.getString(R.string.summary_setting), url);
             ViewWebPage.putGroupInfo(i, mGroupId, mGroupNumber, mGroupName, mGroupType, mMessageType);
             startActivity(i);
         } else if (R.id.add_report_layout == id) {
@@ -428,7 +428,7 @@ public class SettingEntryFragment extends BaseFragment2 {
                 return;
             }
             String url = H5UrlBuilder.getInstance().buildUrlForApp(context, H5UrlBuilder.getInstance().reportSetupListUrl, mGroupNumber, mMessageType);
-            Intent i = ViewWebPage.newIntent(context, context.getString(R.string.summary_setting), url);
+            Intent i = ViewWebPage.createIntent(context, context.getString(R.string.summary_setting), url);
             ViewWebPage.putGroupInfo(i, mGroupId, mGroupNumber, mGroupName, mGroupType, mMessageType);
             startActivity(i);
         } else {
@@ -445,17 +445,17 @@ public class SettingEntryFragment extends BaseFragment2 {
         setTitleRes(R.string.exam_score_grade_set);
         // Overrides the resource title set just above with the caller's title, or an empty string
         // when none was passed.
-        setTitleText(StringUtils.nullToEmpty(mTitle));
+        setTitle2(StringUtils.nullToEmpty(mTitle));
         UIAction.initValueItem(view, R.id.app_desc, R.string.app_desc_title, this);
         UIAction.initValueItem(view, R.id.manager_layout, R.string.group_managers_title, this);
         remindText = UIAction.initOptionalItem(view, R.id.app_remind_layout, R.string.app_remind_fmt, this, true);
-        UIAction.setItemBackground(view.findViewById(R.id.app_remind_layout), R.drawable.bg_pref_item_divider_none);
+        UIAction.setBackgroundKeepPadding(view.findViewById(R.id.app_remind_layout), R.drawable.bg_pref_item_divider_none);
         UIAction.initValueItem(view, R.id.app_rule_layout, R.string.app_rule_title, this);
-        UIAction.setItemBackground(view.findViewById(R.id.app_rule_layout), R.drawable.bg_pref_item_divider_none);
+        UIAction.setBackgroundKeepPadding(view.findViewById(R.id.app_rule_layout), R.drawable.bg_pref_item_divider_none);
         UIAction.setItemSectionTitleRes(view, R.id.report_secion, R.string.app_report_title);
         UIAction.initValueItem(view, R.id.report_setting_layout, R.string.summary_setting, this);
         UIAction.initValueItem(view, R.id.add_report_layout, R.string.table_add, this);
-        UIAction.setItemBackground(view.findViewById(R.id.add_report_layout), R.drawable.bg_pref_item_divider_none);
+        UIAction.setBackgroundKeepPadding(view.findViewById(R.id.add_report_layout), R.drawable.bg_pref_item_divider_none);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class StudentStyleSettingFragment extends TitleBarFragment {
             // The only follow-up to the submit started by the checkbox is closing its progress
             // dialog.
             case 285:
-                hideProgressDialog();
+                dismissProgress();
                 break;
             default:
                 super.handleResponse(r);

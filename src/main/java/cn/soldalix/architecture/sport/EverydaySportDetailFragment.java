@@ -128,7 +128,7 @@ public class EverydaySportDetailFragment extends BaseListFragment<Reply> impleme
     protected Map<String, Object> syncSnapshot;
 
     public static Intent newIntent(Context context, String msgId, String groupNumber, String groupType, String groupId, String groupName) {
-        Intent intent = createIntent(context, EverydaySportDetailFragment.class);
+        Intent intent = createActivityIntent(context, EverydaySportDetailFragment.class);
         intent.putExtra("msg_id", msgId);
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("group_name", groupName);
@@ -171,7 +171,7 @@ public class EverydaySportDetailFragment extends BaseListFragment<Reply> impleme
 
         // With no stored content for this message, the screen closes right away.
         if(StringUtils.isEmpty(htmlContent)) {
-            finish();
+            closeSelf();
         }
     }
 
@@ -190,7 +190,7 @@ public class EverydaySportDetailFragment extends BaseListFragment<Reply> impleme
         hintView = (TextView) view.findViewById(R.id.hint_content);
         hintView.setOnClickListener(this);
         descriptionView = new TextView(getContext());
-        int padding = KeyboardUtils.dip2px(getContext(), 15f);
+        int padding = KeyboardUtils.dpToPx(getContext(), 15f);
         descriptionView.setPadding(padding, 0, padding, 0);
         getAdapter().addHeaderView(descriptionView);
         descriptionView.setTextColor(Color.BLACK);
@@ -417,7 +417,7 @@ public class EverydaySportDetailFragment extends BaseListFragment<Reply> impleme
                 if (resp != null && resp.getCode() == 1) {
                     if (stopConfirmed) {
                         // 只提交数据
-                        finish();
+                        closeSelf();
                     } else {
                         String timmer = DateTimeUtil.formatSportDuration(getActivity(), elapsedTime);
                         // The snapshot is still non-null here because resetState only runs after

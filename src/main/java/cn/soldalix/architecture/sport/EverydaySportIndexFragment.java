@@ -89,7 +89,7 @@ public class EverydaySportIndexFragment extends BaseCurriculumSynopsisFragment {
             String description = detail.getDescription();
             // The description is handed to Utility.copyToClipboard with the WebView rather than
             // loaded from a URL; what shows in the page depends on that helper.
-            Utility.setWebContent(webView, description);
+            Utility.loadHtmlContent(webView, description);
             subscribeButton.setText(R.string.enter_course);
             subscribeButton.setVisibility(View.VISIBLE);
             indexView.setVisibility(View.GONE);
@@ -106,7 +106,7 @@ public class EverydaySportIndexFragment extends BaseCurriculumSynopsisFragment {
                 BaseResp resp = (BaseResp) r.getData();
                 if (resp != null && resp.getCode() == 1) {
                     ContentQueries.BaseRecord.updateCategory(getActivity(),
-                            MessageManager.buildContentUri(groupNumber), msgId, getUserId2(), category.getName(), String.valueOf(category.getId()));
+                            MessageManager.getMessagesUri(groupNumber), msgId, getUserId2(), category.getName(), String.valueOf(category.getId()));
                 }
                 break;
             default:

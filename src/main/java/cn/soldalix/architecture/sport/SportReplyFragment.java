@@ -356,13 +356,13 @@ public class SportReplyFragment extends TitleBarFragment implements MemberGrid.O
                         String json = replies.get(0).getJson();
                         Intent intent = new Intent();
                         intent.putExtra("json", json);
-                        finishWithResult(intent);
+                        setResultAndFinish(intent);
                     }
                     break;
                 }
                 // Any other outcome, including null data, is reported through the shared error
                 // handler.
-                UIAction.handleResponseError(this, getActivity(), response, 0);
+                UIAction.showResponseError(this, getActivity(), response, 0);
                 break;
             }
             default:
@@ -422,7 +422,7 @@ public class SportReplyFragment extends TitleBarFragment implements MemberGrid.O
 
 
     protected void submitReply() {
-        showProgressRes(R.string.submitting_data, true);
+        showProgress(R.string.submitting_data, true);
 
         // Uploads the reply's media, and the result comes back through onUploadComplete or
         // onUploadFailed. Progress stays shown until sendReply or the failure callback.
@@ -530,7 +530,7 @@ public class SportReplyFragment extends TitleBarFragment implements MemberGrid.O
         // The reply is saved locally before sending. If the save returns null, nothing is sent and
         // no progress is shown.
         if (MessageManager.insertReply(getActivity(), reply, userId, null) != null) {
-            showProgressRes(R.string.submitting_data, true);
+            showProgress(R.string.submitting_data, true);
             MessageManager.getInstance(getActivity()).sendReply(reply, userId, new WeakRefResponseListener(this));
 
         }

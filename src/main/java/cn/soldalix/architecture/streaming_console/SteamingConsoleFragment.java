@@ -429,7 +429,7 @@ public class SteamingConsoleFragment extends TitleBarFragment implements DialogI
             showProgressCancelable(R.string.action_submit);
             ((BaseData) lastMessage).setStatus("2");
             MessageManager.getInstance(getAppContext()).updateMessage(lastMessage,
-                    getUserId2(), 4, this, MessageManager.buildContentUri(groupNumber));
+                    getUserId2(), 4, this, MessageManager.getMessagesUri(groupNumber));
         }
     }
 
@@ -455,7 +455,7 @@ public class SteamingConsoleFragment extends TitleBarFragment implements DialogI
             showProgressCancelable(R.string.action_submit);
             ((BaseData) lastMessage).setStatus("6");
             MessageManager.getInstance(getAppContext()).updateMessage(lastMessage,
-                    getUserId2(), 4, this, MessageManager.buildContentUri(groupNumber));
+                    getUserId2(), 4, this, MessageManager.getMessagesUri(groupNumber));
         }
     }
 

@@ -169,7 +169,7 @@ public class VVisionLiveFragment extends TitleBarFragment implements SwipeRefres
             // Covers the case where rotation happens before the global-layout pass has measured a
             // height. Falls back to 220dp.
             if (this.videoHeight == 0) {
-                videoHeight = DensityUtils.dp2px(
+                videoHeight = DensityUtils.dip2px(
                         getActivity(), 220.0F);
             }
             params.height = videoHeight;

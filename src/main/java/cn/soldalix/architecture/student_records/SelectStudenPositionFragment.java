@@ -103,7 +103,7 @@ public class SelectStudenPositionFragment extends BaseListFragment3<PositionList
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, type == 2
+        UIAction.setFragmentTitleRes(this, type == 2
                 ? R.string.student_class_job : R.string.student_school_job);
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
     }
@@ -138,7 +138,7 @@ public class SelectStudenPositionFragment extends BaseListFragment3<PositionList
         // At least one position is required; an empty selection shows a hint instead of
         // submitting.
         if (Utility.isEmpty(selectedPositions)) {
-            showToast(getFormattedString(R.string.hint_input_what, type == 2
+            showShortToast(getFormattedString(R.string.hint_input_what, type == 2
                     ? R.string.student_class_job : R.string.student_school_job));
             return;
         }
@@ -264,7 +264,7 @@ public class SelectStudenPositionFragment extends BaseListFragment3<PositionList
     public static Intent createIntent(Context context,String selecteIds, int type,String archiveId,
                                       String contactId,String parentId,String blongSchoolId) {
         Intent intent = IntentFactory.create(context, SelectStudenPositionFragment.class);
-        IntentExtras.putExtras(intent, SelectStudenPositionFragment.class,selecteIds,type,archiveId,contactId,parentId,blongSchoolId);
+        IntentExtras.put(intent, SelectStudenPositionFragment.class,selecteIds,type,archiveId,contactId,parentId,blongSchoolId);
         return intent;
     }
 

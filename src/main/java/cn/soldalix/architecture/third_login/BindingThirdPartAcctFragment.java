@@ -191,7 +191,7 @@ public class BindingThirdPartAcctFragment extends TitleBarFragment{
             }else{
                 userManager.bindWechat(account,password,openId,new WeakRefResponseListener(this));
             }
-            showProgressRes(R.string.login_logining, false);
+            showProgress(R.string.login_logining, false);
         } else {
             super.onClick(v);
         }
@@ -231,7 +231,7 @@ public class BindingThirdPartAcctFragment extends TitleBarFragment{
                         Intent intent = new Intent();
                         intent.putExtra("text",mLoginResp.nickName);
                         intent.putExtra("msg_id",mLoginResp.unionId);
-                        finishWithResult(intent);
+                        setResultAndFinish(intent);
                     }
                     break;
                 }
@@ -253,7 +253,7 @@ public class BindingThirdPartAcctFragment extends TitleBarFragment{
                         Intent intent = new Intent();
                         intent.putExtra("text",qqUserInfo.nickname);
                         intent.putExtra("msg_id",qqUserInfo.openId);
-                        finishWithResult(intent);
+                        setResultAndFinish(intent);
                     }
                 }
                 break;

@@ -103,7 +103,7 @@ public class TodoProgressFragment extends TitleBarFragment implements OptionsDia
             // 1027 is the request id of this update; on success the screen closes with an empty OK
             // result.
             case 1027:
-                finishWithResult(new Intent());
+                setResultAndFinish(new Intent());
                 break;
             default:
                 super.handleResponse(response);
@@ -157,7 +157,7 @@ public class TodoProgressFragment extends TitleBarFragment implements OptionsDia
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        groupUri = MessageManager.buildContentUri(groupNumber);
+        groupUri = MessageManager.getMessagesUri(groupNumber);
         localCache = ContentQueries.BaseRecord.findEntity(getActivity(), groupUri, messageId, getUserId());
         if (localCache == null) {
             groupUri = ProviderUris.MessageCollect.collectSUri;
@@ -165,7 +165,7 @@ public class TodoProgressFragment extends TitleBarFragment implements OptionsDia
         }
 
         if (localCache == null) {
-            finish();
+            closeSelf();
         }
     }
 

@@ -342,7 +342,7 @@ public class HardwareSummaryFragment extends SectionAndContentFragment {
                 // A band with no card id is still unbound, so it goes through the version check
                 // and setup. A bound band opens its details directly.
                 if (item.cardId == null) {
-                    showProgressRes(R.string.please_wait, false);
+                    showProgress(R.string.please_wait, false);
                     mRequest.getCardDetail(item.userId, cardType, new WeakRefResponseListener(this));
                     // Set after the request is sent. This only works because the response arrives
                     // later through the handler, and 12039 reads it.
@@ -354,7 +354,7 @@ public class HardwareSummaryFragment extends SectionAndContentFragment {
                 break;
             case "11"://智能打点笔
             case "13"://智能徽章
-                showProgressRes(R.string.please_wait, false);
+                showProgress(R.string.please_wait, false);
                 mRequest.getCardDetail(item.userId, cardType, new WeakRefResponseListener(this));
                 mBindResult = item;
                 break;

@@ -522,7 +522,7 @@ public abstract class AbstractInClassPraxisFragment extends TitleBarFragment imp
      * has a background URL.
      */
     private void loadBackground() {
-        String content = BaseRecord.queryMJson(getActivity(), MessageManager.buildContentUri(groupNumber), parentId, getUserId2());
+        String content = BaseRecord.queryMJson(getActivity(), MessageManager.getMessagesUri(groupNumber), parentId, getUserId2());
 
         if (StringUtils.isEmpty(content)) {
             // 从收藏中获取数据

@@ -98,7 +98,7 @@ public class VcLibSettingFragment extends BaseSettingFragment implements Compoun
         // The handler is set up before the load request goes out, because handleResponse depends
         // on it.
         initHandler();
-        showProgressRes(R.string.loading_data, false);
+        showProgress(R.string.loading_data, false);
         sender = new VcManager(getAppContext());
         // Settings are stored under the group's fu id, which is looked up from the group number
         // and the current user.

@@ -102,7 +102,7 @@ public class AddSimpleVIotFragment extends TitleBarFragment {
         // camera.
         if (android.Manifest.permission.CAMERA.equals(permissions.get(0))) {
             // 扫描二维码
-            Intent intent = NormalActivity.createScanIntent(getActivity());
+            Intent intent = NormalActivity.buildQrCodeScanIntent(getActivity());
             intent.putExtra("scan_result", true);
             intent.putExtra("get_iot_info", true);
             // 844 is the request code that onActivityResult reads the scanned id from.
@@ -190,7 +190,7 @@ public class AddSimpleVIotFragment extends TitleBarFragment {
         super.onViewCreated(view, savedInstanceState);
         setTitle2(StringUtils.nullToEmpty(mName));
         UIAction.setRightButton(view, R.string.smart_terminal_sanner_title, this);
-        UIAction.setTitleRightImageButton(view, R.drawable.ic_ok, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
         serialNumberText = addTitleText(R.id.item_vlot_serial_num, R.string.smart_terminal_info_serial_number,false);
         nameText = addTitleText(R.id.item_vlot_name, R.string.viot_device_name, true);
     }

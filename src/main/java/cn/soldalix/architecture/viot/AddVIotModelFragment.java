@@ -169,6 +169,6 @@ public class AddVIotModelFragment extends SimpleListFragment<VIotsResp.VIot> imp
         super.onViewCreated(view, savedInstanceState);
 
         setTitleRes(R.string.viot_model_add);
-        UIAction.setTitleRightImageButton(view, R.drawable.ic_ok, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
     }
 }

@@ -142,11 +142,11 @@ public class EditSimpleVIotFragment extends TitleBarFragment {
         String name = StringUtils.nullToEmpty(mVIot.getName());
         setTitle2(name);
 
-        UIAction.setTitleRightImageButton(view, R.drawable.ic_ok, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
 
         View button = view.findViewById(R.id.unbind_btn);
         button.setOnClickListener(this);
-        ViewUtil.setVisible(button, true);
+        ViewUtil.setVisibleState(button, true);
 
         serialNumberText = addTitleText(R.id.item_vlot_serial_num, R.string.smart_terminal_info_serial_number,false);
         nameText = addTitleText(R.id.item_vlot_name, R.string.viot_device_name, true);

@@ -132,7 +132,7 @@ public class VIotGroupListFragment extends WithSectionFragment<SectionWrapper> {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (mEntity != null && StringUtils.isNotEmpty(mEntity.mTitle)) {
-            setTitleText(mEntity.mTitle);
+            setTitle2(mEntity.mTitle);
         } else {
             setTitleRes(R.string.group_switch_title);
         }

@@ -277,7 +277,7 @@ public class PublishVisitorFragment extends PublishMessageFragment implements Pi
         String json = message.toJsonString();
         Intent intent = new Intent();
         intent.putExtra("json_string", json);
-        finishWithResult(intent);
+        setResultAndFinish(intent);
     }
 
     @Override

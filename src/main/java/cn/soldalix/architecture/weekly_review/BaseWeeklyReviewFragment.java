@@ -160,6 +160,6 @@ public abstract class BaseWeeklyReviewFragment extends BaseListFragment3<WeeklyR
     }
 
     protected void showMessage(int resId) {
-        showToast(resId);
+        showShortToastRes(resId);
     }
 }

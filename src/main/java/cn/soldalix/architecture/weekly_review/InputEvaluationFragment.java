@@ -107,7 +107,7 @@ public class InputEvaluationFragment extends BaseSelectFragment<WeeklyReviewResp
         // Submitting is blocked until every child item has a choice, unless the current user's
         // comment was already filled when the screen opened; the hint shows how many are left.
         if (selectedOptions.size() != childCount && !commentFilled){
-            showToast(getString(R.string.weekly_review_submit_hint, childCount - selectedOptions.size()));
+            showShortToast(getString(R.string.weekly_review_submit_hint, childCount - selectedOptions.size()));
             return;
         }
         // The check applies only to the comment matching the user's role: a teacher needs the
@@ -222,12 +222,12 @@ public class InputEvaluationFragment extends BaseSelectFragment<WeeklyReviewResp
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitleText(R.string.weekly_review_title);
+        setTitleRes(R.string.weekly_review_title);
 
         setSubTitleText(StringUtils.nullToEmpty(userName));
 
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
-        View termName = inflateHeader(R.layout.pref_item);
+        View termName = addHeader(R.layout.pref_item);
         UIAction.initItemView(termName, R.id.item, R.string.smart_terminal_vscreen_periods).setText(terminalName);
 
         View decorator = addFooter(R.layout.list_section_item);
@@ -328,7 +328,7 @@ public class InputEvaluationFragment extends BaseSelectFragment<WeeklyReviewResp
     public static Intent createIntent(Context context, Long userId, String msgId,
                                       String json, String startDate, String endDate, String termName,String userName) {
         Intent intent = IntentFactory.create(context, InputEvaluationFragment.class);
-        IntentExtras.putExtras(intent, InputEvaluationFragment.class,
+        IntentExtras.put(intent, InputEvaluationFragment.class,
                 userId, msgId, json, startDate, endDate, termName,userName);
         return intent;
     }

@@ -48,7 +48,7 @@ public class WeeklyReviewDetailFragment extends BaseWeeklyReviewFragment {
 
     @Override
     protected void initPeriodView() {
-        periodView = UIAction.initItemViewWithArrow(inflateHeader(R.layout.pref_item), R.id.item,
+        periodView = UIAction.initItemViewWithArrow(addHeader(R.layout.pref_item), R.id.item,
                 R.string.smart_terminal_vscreen_periods, null, Boolean.FALSE);
         periodView.setGravity(Gravity.RIGHT);
     }
@@ -61,7 +61,7 @@ public class WeeklyReviewDetailFragment extends BaseWeeklyReviewFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setTitleText(R.string.weekly_review_title);
+        setTitleRes(R.string.weekly_review_title);
     }
 
     @Override
@@ -96,7 +96,7 @@ return;
 
     public static Intent createIntent(Context context, String msgId) {
         Intent intent = IntentFactory.create(context, WeeklyReviewDetailFragment.class);
-        IntentExtras.putExtras(intent, WeeklyReviewDetailFragment.class, msgId);
+        IntentExtras.put(intent, WeeklyReviewDetailFragment.class, msgId);
         return intent;
     }
 }

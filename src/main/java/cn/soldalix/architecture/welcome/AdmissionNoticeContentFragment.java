@@ -97,7 +97,7 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
      * is open.
      */
     public static Intent newIntent(Context context, String jsonStr) {
-        Intent intent = BaseFragment2.createIntent(context, AdmissionNoticeContentFragment.class);
+        Intent intent = BaseFragment2.createActivityIntent(context, AdmissionNoticeContentFragment.class);
         IntentExtras.put(intent, AdmissionNoticeContentFragment.class, jsonStr);
         NormalActivity.setAdjustResize(intent);
         return intent;
@@ -133,12 +133,12 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
         backgroundUrl = noticeContent.getBackground();
         //加载标志
         if (!StringUtils.isEmpty(logoUrl)) {
-            ImageLoader.loadImage(getActivity(), logoUrl, logoView);
+            ImageLoader.loadImage(getActivity(), logoView, logoUrl);
         }
 
         //加载背景
         if (!StringUtils.isEmpty(backgroundUrl)) {
-            ImageLoader.loadImage(getActivity(), backgroundUrl, backgroundView);
+            ImageLoader.loadImage(getActivity(), backgroundView, backgroundUrl);
         }
 
         //标题
@@ -193,7 +193,7 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
         // Returning true means the leave is taken over by the dialog; only its confirming button
         // finishes the fragment.
         if (hasInput()) {
-            confirmDialog = UIAction.createExitConfirmDialog((Context) getActivity(), this);
+            confirmDialog = UIAction.createExitDialog((Context) getActivity(), this);
             confirmDialog.show();
             return true;
         }
@@ -204,7 +204,7 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
         if (uploadHelper == null) {
             uploadHelper = new ImagePicker(getActivity(), this, this, this);
             // Logo images are cropped to a fixed 64:45 rectangle rather than a circle.
-            uploadHelper.setCropAspect(64, 45);
+            uploadHelper.setOutputSize(64, 45);
             uploadHelper.setCircleCrop(false);
         }
         return uploadHelper;
@@ -231,25 +231,25 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
 
         //logo
         if (StringUtils.isEmpty(logoUrl)) {
-            showToast(getString(R.string.please_upload_logo_fmt, getString(R.string.admission_content_logo)));
+            showShortToast(getString(R.string.please_upload_logo_fmt, getString(R.string.admission_content_logo)));
             return;
         }
 
         //背景
         if (StringUtils.isEmpty(backgroundUrl)) {
-            showToast(getString(R.string.please_select_fmt, getString(R.string.admission_content_background)));
+            showShortToast(getString(R.string.please_select_fmt, getString(R.string.admission_content_background)));
             return;
         }
 
         //开始时间
         if (startTime == null) {
-            showToast(getString(R.string.please_select_fmt, getString(R.string.admission_content_start_time)));
+            showShortToast(getString(R.string.please_select_fmt, getString(R.string.admission_content_start_time)));
             return;
         }
 
         //结束时间
         if (endTime == null) {
-            showToast(getString(R.string.please_select_fmt, getString(R.string.admission_content_end_time)));
+            showShortToast(getString(R.string.please_select_fmt, getString(R.string.admission_content_end_time)));
             return;
         }
 
@@ -258,7 +258,7 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
 
         // 科目
         if (selectedValues == null || selectedValues.isEmpty()) {
-            showToast(getString(R.string.please_select_fmt, getString(R.string.admission_content_basic_info)));
+            showShortToast(getString(R.string.please_select_fmt, getString(R.string.admission_content_basic_info)));
             return;
         }
 
@@ -271,7 +271,7 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
         //详情
         String detail = detailEdit.getText().toString().trim();
         if (StringUtils.isEmpty(detail)) {
-            showToast(getString(R.string.please_input_fmt, getString(R.string.publish_input_detail_hint)));
+            showShortToast(getString(R.string.please_input_fmt, getString(R.string.publish_input_detail_hint)));
             return;
         }
 
@@ -305,7 +305,7 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
         // The result goes back under the same "text" key that newIntent fills, so the caller can
         // reopen this screen with it.
         intent.putExtra("text", Utility.toJson(admissionTuition));
-        finishWithResult(intent);
+        setResultAndFinish(intent);
     }
 
     @Override
@@ -385,7 +385,7 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
                                 return;
                             }
                             backgroundUrl = url;
-                            ImageLoader.loadImage(getActivity(), backgroundUrl, backgroundView);
+                            ImageLoader.loadImage(getActivity(), backgroundView, backgroundUrl);
                             break;
                         }
                         default:
@@ -412,7 +412,7 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
             datePicker.hide();
         }
         if (id == R.id.school_avatar_item) {  //标志
-            getUploadHelper().show();
+            getUploadHelper().showChooser();
 
         } else if (id == R.id.background_item) { //背景
             Intent intent = SelectAdmissionNoticeAvatarFragment.newIntent(getActivity(), StringUtils.nullToEmpty(backgroundUrl)
@@ -423,7 +423,7 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
             isStartTimeSelecting = true;
 
             if (datePicker != null) {
-                datePicker.show();
+                datePicker.showAfterHidingKeyboard();
             }
 
         } else if (id == R.id.end_time_item) { //结束时间
@@ -431,12 +431,12 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
             isStartTimeSelecting = false;
             // 先选开始时间
             if (startTime == null) {
-                showToast(getString(R.string.please_select_fmt, getString(R.string.admission_content_start_time)));
+                showShortToast(getString(R.string.please_select_fmt, getString(R.string.admission_content_start_time)));
                 return;
             }
 
             if (datePicker != null) {
-                datePicker.show();
+                datePicker.showAfterHidingKeyboard();
             }
 
         } else if (id == R.id.save_template) {  //保存为模板
@@ -540,7 +540,7 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, R.string.admission_title);
+        UIAction.setFragmentTitleRes(this, R.string.admission_title);
 
         final DetectKeyboardRelativeLayout relativeLayout = (DetectKeyboardRelativeLayout) view.findViewById(R.id.window);
         relativeLayout.setCallback(this);
@@ -577,11 +577,11 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
         titleEdit.setText(R.string.admission_notice);
 
         //开始时间
-        startTimeView = UIAction.initTextItem(view, R.id.start_time_item,
+        startTimeView = UIAction.initOptionalItem(view, R.id.start_time_item,
                 R.string.admission_content_start_time, this, false);
 
         //结束时间
-        endTimeView = UIAction.initTextItem(view, R.id.end_time_item,
+        endTimeView = UIAction.initOptionalItem(view, R.id.end_time_item,
                 R.string.admission_content_end_time, this, false);
 
         //学制
@@ -612,7 +612,7 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
         templateSave.setVisibility(View.VISIBLE);
         templateSave.setText(R.string.select_images_previews);
 
-        UIAction.setTitleRightImageButton(view, R.drawable.ic_ok, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
 
         //详情
         detailEdit = (FaceEditText) view.findViewById(R.id.text_wrapper).findViewById(R.id.text);
@@ -656,7 +656,7 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
         } else {
             CategoryResp resp = (CategoryResp) response.getData();
             if (resp == null || resp.getCode() != 1) {
-                handleFailedResponse(response);
+                showResponseError(response);
                 return;
             }
 
@@ -710,7 +710,7 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
         hideProgress();
         if (StringUtils.isNotEmpty(url)) {
             logoUrl = url;
-            ImageLoader.loadImage(getActivity(), logoUrl, logoView);
+            ImageLoader.loadImage(getActivity(), logoView, logoUrl);
         } else {
             UIAction.showResponseError(this, getContext(), r, 0);
         }
@@ -720,7 +720,7 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
     public void onClick(DialogInterface dialog, int which) {
         // Only the leave-confirmation dialog finishes the screen.
         if (dialog == confirmDialog) {
-            finish();
+            closeSelf();
         }
     }
 

@@ -27,7 +27,7 @@ import cn.soldalix.groups.utils.Utility;
 public class AdmissionPreview extends BaseFragment2 {
 
     public static Intent newIntent(Context context) {
-        return BaseFragment2.createIntent(context, AdmissionPreview.class);
+        return BaseFragment2.createActivityIntent(context, AdmissionPreview.class);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class AdmissionPreview extends BaseFragment2 {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, R.string.admission_preview_title);
+        UIAction.setFragmentTitleRes(this, R.string.admission_preview_title);
 
         String json = getActivity().getIntent().getStringExtra("text");
         AdmissionTemplate template = StringUtils.isEmpty(json) ? null : Utility.fromJson(json, AdmissionTemplate.class);

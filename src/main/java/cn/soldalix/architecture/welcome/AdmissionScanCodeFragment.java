@@ -51,7 +51,7 @@ public class AdmissionScanCodeFragment extends BaseFragment2 {
     protected ShareDialogHelper shareHelper;
 
     public static Intent newIntent(Context context, String scanPayload) {
-        Intent intent = BaseFragment2.createIntent(context, AdmissionScanCodeFragment.class);
+        Intent intent = BaseFragment2.createActivityIntent(context, AdmissionScanCodeFragment.class);
         IntentExtras.put(intent, AdmissionScanCodeFragment.class, scanPayload);
         return intent;
     }
@@ -91,7 +91,7 @@ public class AdmissionScanCodeFragment extends BaseFragment2 {
             shareButtonView.setVisibility(View.GONE);
             String path = Utility.saveViewAsImage(getActivity(), qrcodeInfoView);
             if (!StringUtils.isEmpty(path)) {
-                showToast(getString(R.string.saved_image_path, path));
+                showShortToast(getString(R.string.saved_image_path, path));
             }
             shareButtonView.setVisibility(View.VISIBLE);
         }
@@ -104,19 +104,19 @@ public class AdmissionScanCodeFragment extends BaseFragment2 {
         // Without JSON, a parsable payload object or a non-empty payload there is nothing to show,
         // so the screen closes.
         if (StringUtils.isEmpty(mJsonInfo)){
-            finish();
+            closeSelf();
             return;
         }
 
         scanContent = Utility.fromJson(mJsonInfo, ScanPayload.class);
         if (scanContent == null){
-            finish();
+            closeSelf();
             return;
         }
 
         String payload = scanContent.getPayload();
         if (StringUtils.isEmpty(payload)){
-            finish();
+            closeSelf();
             return;
         }
 
@@ -169,7 +169,7 @@ public class AdmissionScanCodeFragment extends BaseFragment2 {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setTitleText(R.string.admission_notice);
+        setTitleRes(R.string.admission_notice);
 
         //招生名称
         nameView = (TextView) view.findViewById(R.id.name);

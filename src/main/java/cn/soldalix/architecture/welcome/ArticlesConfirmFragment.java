@@ -76,7 +76,7 @@ public class ArticlesConfirmFragment extends BaseListFragment<ArticleItem> {
                 }
                 // Success returns an empty result intent; the caller learns only that the
                 // confirmation went through.
-                finishWithResult(new Intent());
+                setResultAndFinish(new Intent());
                 break;
             }
         }
@@ -109,7 +109,7 @@ public class ArticlesConfirmFragment extends BaseListFragment<ArticleItem> {
         // A null list and an empty list both mean nothing is selected; deselect-all sets the list
         // to null.
         if (selectedIds == null || selectedIds.isEmpty()) {
-            showToast(getString(R.string.please_select_fmt, getString(R.string.articles_reserve_title)));
+            showShortToast(getString(R.string.please_select_fmt, getString(R.string.articles_reserve_title)));
             return;
         }
 
@@ -195,11 +195,11 @@ public class ArticlesConfirmFragment extends BaseListFragment<ArticleItem> {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setTitleText(R.string.articles_reserve_title);
+        setTitleRes(R.string.articles_reserve_title);
 
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
 
-        headerView = addHeaderView(R.layout.pref_item_with_check);
+        headerView = addHeader(R.layout.pref_item_with_check);
         headerView.findViewById(R.id.group).setOnClickListener(this);
         selectAllBox = (CheckBox) headerView.findViewById(R.id.checkbox);
 
@@ -234,7 +234,7 @@ public class ArticlesConfirmFragment extends BaseListFragment<ArticleItem> {
      * follow the field order.
      */
     public static Intent newIntent(Context context, String publishId, String stuId, String parentId) {
-        Intent intent = BaseFragment2.createIntent(context, ArticlesConfirmFragment.class);
+        Intent intent = BaseFragment2.createActivityIntent(context, ArticlesConfirmFragment.class);
         IntentExtras.put(intent, ArticlesConfirmFragment.class, publishId, stuId, parentId);
         return intent;
     }

@@ -112,7 +112,7 @@ public class ClothingConfirmFragment extends BaseListFragment<ClothingItem> {
         // Null and empty both mean nothing is selected, because deselect-all sets the list to
         // null.
         if (selectedIds == null || selectedIds.isEmpty()) {
-            showToast(getString(R.string.please_select_fmt, getString(R.string.clothing_list_title)));
+            showShortToast(getString(R.string.please_select_fmt, getString(R.string.clothing_list_title)));
             return;
         }
 
@@ -186,11 +186,11 @@ public class ClothingConfirmFragment extends BaseListFragment<ClothingItem> {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setTitleText(R.string.clothing_order_title);
+        setTitleRes(R.string.clothing_order_title);
 
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
 
-        headerView = addHeaderView(R.layout.pref_item_with_check);
+        headerView = addHeader(R.layout.pref_item_with_check);
         headerView.findViewById(R.id.group).setOnClickListener(this);
         selectAllBox = (CheckBox) headerView.findViewById(R.id.checkbox);
 
@@ -228,7 +228,7 @@ public class ClothingConfirmFragment extends BaseListFragment<ClothingItem> {
      * fields in order.
      */
     public static Intent newIntent(Context context, String classifyId, String stuId, String parentId) {
-        Intent intent = BaseFragment2.createIntent(context, ClothingConfirmFragment.class);
+        Intent intent = BaseFragment2.createActivityIntent(context, ClothingConfirmFragment.class);
         IntentExtras.put(intent, ClothingConfirmFragment.class, classifyId, stuId, parentId);
         return intent;
     }

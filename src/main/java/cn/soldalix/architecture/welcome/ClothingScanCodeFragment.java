@@ -38,7 +38,7 @@ public class ClothingScanCodeFragment extends BaseFragment2  {
     private TextView tipView;
 
     public static Intent newIntent(Context context, String jsonInfo) {
-        Intent intent = BaseFragment2.createIntent(context, ClothingScanCodeFragment.class);
+        Intent intent = BaseFragment2.createActivityIntent(context, ClothingScanCodeFragment.class);
         IntentExtras.put(intent, ClothingScanCodeFragment.class, jsonInfo);
         return intent;
     }
@@ -51,7 +51,7 @@ public class ClothingScanCodeFragment extends BaseFragment2  {
     @Override
     protected void onRightImageButtonClick(View v, int id) {
         super.onRightImageButtonClick(v, id);
-        Intent intent = NormalActivity.createScanIntent(getActivity());
+        Intent intent = NormalActivity.buildQrCodeScanIntent(getActivity());
         intent.putExtra("scan_result", true);
         startActivity(intent);
     }
@@ -97,7 +97,7 @@ public class ClothingScanCodeFragment extends BaseFragment2  {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitleText(getTitleRes());
+        setTitleRes(getTitleRes());
 
         tipView = (TextView) view.findViewById(R.id.tip);
         avatarView = (ImageView) view.findViewById(R.id.avatar);

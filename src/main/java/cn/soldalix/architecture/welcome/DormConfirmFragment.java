@@ -154,7 +154,7 @@ public class DormConfirmFragment extends BaseFragment2 {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitleText(R.string.dormitory_select_title);
+        setTitleRes(R.string.dormitory_select_title);
 
         footerView = view.findViewById(R.id.footer_view);
         // The footer stays hidden until dorm info arrives, so no price shows before loading.
@@ -185,7 +185,7 @@ public class DormConfirmFragment extends BaseFragment2 {
      * teacher id must not be reordered.
      */
     public static Intent newIntent(Context context, String name, String stuId, String publishId, String teacherId) {
-        Intent intent = BaseFragment2.createIntent(context, DormConfirmFragment.class);
+        Intent intent = BaseFragment2.createActivityIntent(context, DormConfirmFragment.class);
         IntentExtras.put(intent, DormConfirmFragment.class, name, stuId, publishId, teacherId);
         return intent;
     }

@@ -41,7 +41,7 @@ public class DormitoryInfoFragment extends BaseFragment2 {
      */
     public static Intent newIntent(Context paramContext, String msgId, String publishId, String schoolId) {
         Intent localIntent = buildIntent(paramContext, DormitoryInfoFragment.class);
-        IntentExtras.putArgs(localIntent, DormitoryInfoFragment.class, msgId,  publishId, schoolId);
+        IntentExtras.put(localIntent, DormitoryInfoFragment.class, msgId,  publishId, schoolId);
         return localIntent;
     }
 
@@ -90,7 +90,7 @@ public class DormitoryInfoFragment extends BaseFragment2 {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The card index is derived from the current user and group and keys the dormitory lookup.
-        String cardIndex = Utility.getCardIndex(getActivity(), getUserId(), ClientInfo.getGroupNumber());
+        String cardIndex = Utility.getSchoolGroupId(getActivity(), getUserId(), ClientInfo.getGroupNumber());
         new DormConfirmRequest(getAppContext()).loadDormitoryInfo(cardIndex, mPublishId,getResponseListener());
     }
 
@@ -104,7 +104,7 @@ public class DormitoryInfoFragment extends BaseFragment2 {
             case 1:
                 // A successful selection finishes this page too, handing the selection's data on
                 // to the caller unchanged.
-                finishWithResult(data);
+                setResultAndFinish(data);
                 break;
             default:
                 super.onActivityResult(requestCode, resultCode, data);
@@ -115,8 +115,8 @@ public class DormitoryInfoFragment extends BaseFragment2 {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, R.string.dormitory_info);
+        UIAction.setFragmentTitleRes(this, R.string.dormitory_info);
         webView = view.findViewById(R.id.text);
-        UIAction.setRightTextButton(view, R.string.next_step, this);
+        UIAction.setRightButton(view, R.string.next_step, this);
     }
 }

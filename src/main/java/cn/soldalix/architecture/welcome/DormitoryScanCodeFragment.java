@@ -38,7 +38,7 @@ public class DormitoryScanCodeFragment extends BaseFragment2 {
      */
     public static Intent newIntent(Context paramContext,String jsonInfo) {
         Intent localIntent = buildIntent(paramContext, DormitoryScanCodeFragment.class);
-        IntentExtras.putArgs(localIntent, DormitoryScanCodeFragment.class, jsonInfo);
+        IntentExtras.put(localIntent, DormitoryScanCodeFragment.class, jsonInfo);
         return localIntent;
     }
 
@@ -64,7 +64,7 @@ public class DormitoryScanCodeFragment extends BaseFragment2 {
         super.onRightImageClick(v, id);
         // The scan page is opened without waiting for a result; the extra asks it to report the
         // scanned result itself.
-        Intent intent = NormalActivity.newScanIntent(getActivity());
+        Intent intent = NormalActivity.buildQrCodeScanIntent(getActivity());
         intent.putExtra("scan_result", true);
         startActivity(intent);
     }

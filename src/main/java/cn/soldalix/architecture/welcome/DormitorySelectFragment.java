@@ -59,7 +59,7 @@ public class DormitorySelectFragment extends BaseListFragment3<Object> {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitleText(R.string.dormitory_select_title);
+        setTitleRes(R.string.dormitory_select_title);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class DormitorySelectFragment extends BaseListFragment3<Object> {
             default:
                 Intent data = new Intent();
                 data.putExtra("text", Utility.toJson(selectBed));
-                finishWithResult(data);
+                setResultAndFinish(data);
                 return;
         }
         setData3(rows == null ? new ArrayList<Object>() : new ArrayList<Object>(rows));

@@ -44,7 +44,7 @@ public class FreshmenInfoFragment extends BaseFragment2 {
 
     public static Intent newIntent(Context paramContext,String jsonInfo,String publishId) {
         Intent localIntent = buildIntent(paramContext, FreshmenInfoFragment.class);
-        IntentExtras.putArgs(localIntent, FreshmenInfoFragment.class,jsonInfo,publishId);
+        IntentExtras.put(localIntent, FreshmenInfoFragment.class,jsonInfo,publishId);
         return localIntent;
     }
 
@@ -124,7 +124,7 @@ public class FreshmenInfoFragment extends BaseFragment2 {
             return;
         }
         infoData = info;
-        setTitleText(StringUtils.nullToEmpty(info.getTitle()));
+        setTitle2(StringUtils.nullToEmpty(info.getTitle()));
         String content = info.getContent();
         if (!StringUtils.isEmpty(content)) {
             // Plain text is turned into HTML: line breaks become <br/> and each space becomes

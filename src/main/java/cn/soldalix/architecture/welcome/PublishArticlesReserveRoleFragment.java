@@ -86,7 +86,7 @@ public class PublishArticlesReserveRoleFragment extends BaseFragment2
 
     public static Intent newIntent(Context paramContext,String jsonInfo) {
         Intent intent = buildIntent(paramContext, PublishArticlesReserveRoleFragment.class);
-        IntentExtras.putArgs(intent, PublishArticlesReserveRoleFragment.class,jsonInfo);
+        IntentExtras.put(intent, PublishArticlesReserveRoleFragment.class,jsonInfo);
         NormalActivity.applyWindowFlags(intent);
         return intent;
     }
@@ -101,7 +101,7 @@ public class PublishArticlesReserveRoleFragment extends BaseFragment2
     protected void onRightImageClick(View v, int id) {
         super.onRightImageClick(v, id);
         if (endTime == null) {
-            showToast(getString(R.string.please_select_fmt, getString(R.string.dormitory_end_time)));
+            showShortToast(getString(R.string.please_select_fmt, getString(R.string.dormitory_end_time)));
             return;
         }
 
@@ -110,20 +110,20 @@ public class PublishArticlesReserveRoleFragment extends BaseFragment2
         // one, so a missing address is reported before a missing mode.
         if (!String.valueOf(1).equals(reserveMode)) {
             if (StringUtils.isEmpty(address)) {
-                showToast(getString(R.string.please_input_fmt, getString(R.string.clothing_address)));
+                showShortToast(getString(R.string.please_input_fmt, getString(R.string.clothing_address)));
                 return;
             }
         }
 
         if (StringUtils.isEmpty(reserveMode)) {
-            showToast(getString(R.string.please_select_fmt, getString(R.string.dormitory_completed_model)));
+            showShortToast(getString(R.string.please_select_fmt, getString(R.string.dormitory_completed_model)));
             return;
         }
 
         // Members are likewise required only outside reservation mode.
         if (!String.valueOf(1).equals(reserveMode)) {
             if (members == null || members.isEmpty()) {
-                showToast(getString(R.string.please_select_fmt, getString(R.string.dialy_article_person)));
+                showShortToast(getString(R.string.please_select_fmt, getString(R.string.dialy_article_person)));
                 return;
             }
         }
@@ -148,7 +148,7 @@ public class PublishArticlesReserveRoleFragment extends BaseFragment2
         // The result goes back as JSON under "text", the same key and shape this page accepts as
         // input, so it can be reopened for editing.
         intent.putExtra("text", Utility.toJson(info));
-        finishWithResult(intent);
+        setResultAndFinish(intent);
 
     }
 
@@ -296,7 +296,7 @@ public class PublishArticlesReserveRoleFragment extends BaseFragment2
         }
         switch (v.getId()) {
             case R.id.end_time_item:
-                datePicker.show();
+                datePicker.showAfterHidingKeyboard();
                 return;
             case R.id.completed_mode_item:
                 showModePicker();
@@ -336,14 +336,14 @@ public class PublishArticlesReserveRoleFragment extends BaseFragment2
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, R.string.publish_role_title);
-        endTimeView = UIAction.setupTextItem(view, R.id.end_time_item, R.string.dormitory_end_time, this, false);
+        UIAction.setFragmentTitleRes(this, R.string.publish_role_title);
+        endTimeView = UIAction.initOptionalItem(view, R.id.end_time_item, R.string.dormitory_end_time, this, false);
         allowEditBox = UIAction.initCheckBoxWithListener(view, R.id.allow_edit_item, R.string.dormitory_allow_edit, true, this);
         allowEditBox.setTag("allow_edit");
         completedBox = UIAction.initCheckBoxWithListener(view, R.id.completed_item, R.string.dormitory_completed, true, this);
         completedBox.setTag("completed");
-        completedModeView = UIAction.setupTextItem(view, R.id.completed_mode_item, R.string.dormitory_completed_model, this, false);
-        personView = UIAction.setupTextItem(view, R.id.person_item, R.string.dialy_article_person, this, false);
+        completedModeView = UIAction.initOptionalItem(view, R.id.completed_mode_item, R.string.dormitory_completed_model, this, false);
+        personView = UIAction.initOptionalItem(view, R.id.person_item, R.string.dialy_article_person, this, false);
         addressView = UIAction.setupEditItem(view, R.id.address_item, R.string.clothing_address, false, false);
 
         datePicker = (DateHourPicker) view.findViewById(R.id.date_picker);
@@ -408,7 +408,7 @@ public class PublishArticlesReserveRoleFragment extends BaseFragment2
     public boolean onBackPressed() {
         // 有已填写内容时，退出前先确认
         if (isInputValid()){
-            dialog = UIAction.createExitConfirmDialog(getActivity(), this);
+            dialog = UIAction.createExitDialog(getActivity(), this);
             dialog.show();
             return true;
         }

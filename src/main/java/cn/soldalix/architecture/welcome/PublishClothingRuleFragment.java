@@ -205,7 +205,7 @@ public class PublishClothingRuleFragment extends BaseFragment2 implements Picker
         // The result travels under the same "text" key that mJsonInfo is autowired from. This lets
         // the caller pass it back in for editing.
         intent.putExtra("text", Utility.toJson(articles));
-        finishWithResult(intent);
+        setResultAndFinish(intent);
     }
 
 
@@ -215,7 +215,7 @@ public class PublishClothingRuleFragment extends BaseFragment2 implements Picker
         // Only future times are accepted. On a past time the picker stays open and endTime keeps
         // its previous value.
         if (new Date().after(date)) {
-            showToast(R.string.admission_notice_time_after_toast);
+            showShortToastRes(R.string.admission_notice_time_after_toast);
             return;
         }
         endTime = date;
@@ -391,16 +391,16 @@ public class PublishClothingRuleFragment extends BaseFragment2 implements Picker
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, R.string.publish_role_title);
-        endTimeView = UIAction.setupTextItem(view, R.id.end_time_item, R.string.dormitory_end_time, this, false);
+        UIAction.setFragmentTitleRes(this, R.string.publish_role_title);
+        endTimeView = UIAction.initOptionalItem(view, R.id.end_time_item, R.string.dormitory_end_time, this, false);
         allowEditBox = UIAction.initCheckBoxWithListener(view, R.id.allow_edit_item, R.string.dormitory_allow_edit, true, this);
         allowEditBox.setTag("allow_edit");
 
         completedBox = UIAction.initCheckBoxWithListener(view, R.id.completed_item, R.string.dormitory_completed, true, this);
         completedBox.setTag("completed");
-        completedModeView = UIAction.setupTextItem(view, R.id.completed_mode_item, R.string.dormitory_completed_model, this, false);
+        completedModeView = UIAction.initOptionalItem(view, R.id.completed_mode_item, R.string.dormitory_completed_model, this, false);
 
-        personView = UIAction.setupTextItem(view, R.id.person_item, R.string.clothing_receive_person, this, false);
+        personView = UIAction.initOptionalItem(view, R.id.person_item, R.string.clothing_receive_person, this, false);
 
 
         addressEdit = UIAction.setupEditItem(view, R.id.address_item, R.string.clothing_address, false, false);

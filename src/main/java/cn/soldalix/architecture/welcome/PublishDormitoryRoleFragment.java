@@ -192,7 +192,7 @@ public class PublishDormitoryRoleFragment extends BaseFragment2 implements Picke
         // The JSON goes back under "text", the same key mJsonInfo is autowired from, so it can be
         // passed back in for editing.
         intent.putExtra("text", Utility.toJson(info));
-        finishWithResult(intent);
+        setResultAndFinish(intent);
     }
 
 
@@ -201,7 +201,7 @@ public class PublishDormitoryRoleFragment extends BaseFragment2 implements Picke
         Date date = datePicker.getDate();
         // Past times are rejected. The picker stays open and endTime is unchanged.
         if (new Date().after(date)) {
-            showToast(R.string.admission_notice_time_after_toast);
+            showShortToastRes(R.string.admission_notice_time_after_toast);
             return;
         }
         endTime = date;
@@ -407,8 +407,8 @@ public class PublishDormitoryRoleFragment extends BaseFragment2 implements Picke
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, R.string.dormitory_publish_role);
-        endTimeView = UIAction.setupTextItem(view, R.id.end_time_item, R.string.dormitory_end_time, this, false);
+        UIAction.setFragmentTitleRes(this, R.string.dormitory_publish_role);
+        endTimeView = UIAction.initOptionalItem(view, R.id.end_time_item, R.string.dormitory_end_time, this, false);
         allowEditBox = UIAction.initCheckBoxWithListener(view, R.id.allow_edit_item, R.string.dormitory_allow_edit, true, this);
         allowEditBox.setTag("allow_edit");
 
@@ -418,9 +418,9 @@ public class PublishDormitoryRoleFragment extends BaseFragment2 implements Picke
         completedBox = UIAction.initCheckBoxWithListener(view, R.id.completed_item, R.string.dormitory_completed, true, this);
         completedBox.setTag("completed");
 
-        completedModeView = UIAction.setupTextItem(view, R.id.completed_mode_item, R.string.dormitory_completed_model, this, false);
+        completedModeView = UIAction.initOptionalItem(view, R.id.completed_mode_item, R.string.dormitory_completed_model, this, false);
 
-        personView = UIAction.setupTextItem(view, R.id.person_item, R.string.dormitory_approval_person, this, false);
+        personView = UIAction.initOptionalItem(view, R.id.person_item, R.string.dormitory_approval_person, this, false);
         datePicker = (DateHourPicker) view.findViewById(R.id.date_picker);
         datePicker.setPickerEventListener(this);
         // The picker starts at the current time, but endTime stays null until onPicked accepts a

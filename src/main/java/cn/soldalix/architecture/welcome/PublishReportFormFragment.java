@@ -24,7 +24,7 @@ public class PublishReportFormFragment extends BaseFragment2 {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, R.string.report_form_publish_title);
+        UIAction.setFragmentTitleRes(this, R.string.report_form_publish_title);
         // rootView is looked up here, but nothing else in this method reads it.
         LinearLayout rootView = (LinearLayout) view.findViewById(R.id.root_view);
 

@@ -164,7 +164,7 @@ public class PublishReportTrafficRoleFragment extends BaseFragment2
 		request.setInfo(roleReportInfo);
 		Intent intent = new Intent();
 		intent.putExtra("text", Utility.toJson(request));
-		finishWithResult(intent);
+		setResultAndFinish(intent);
 	}
 
 	@Override
@@ -173,7 +173,7 @@ public class PublishReportTrafficRoleFragment extends BaseFragment2
 		// Past times are rejected and the picker stays open, so endTime is never earlier than the
 		// moment it was confirmed.
 		if (new Date().after(date)) {
-			showToast(R.string.admission_notice_time_after_toast);
+			showShortToastRes(R.string.admission_notice_time_after_toast);
 		} else {
 			endTime = date;
 			endTimeText.setText(DateUtils.formatDisplayDate(getActivity(), endTime));
@@ -192,7 +192,7 @@ public class PublishReportTrafficRoleFragment extends BaseFragment2
 				if (datePicker == null) {
 					return;
 				}
-				datePicker.show();
+				datePicker.showAfterHidingKeyboard();
 				break;
 			//完成方式
 			case R.id.completed_mode_item:
@@ -238,7 +238,7 @@ public class PublishReportTrafficRoleFragment extends BaseFragment2
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		UIAction.setTitle(this, R.string.publish_role_title);
+		UIAction.setFragmentTitleRes(this, R.string.publish_role_title);
 		UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
 		datePicker = (DateHourPicker) view.findViewById(R.id.date_picker);
 		datePicker.setPickerEventListener(this);
@@ -291,7 +291,7 @@ public class PublishReportTrafficRoleFragment extends BaseFragment2
 		// roleType is restored before the row visibility is set, so prefilled members stay visible
 		// for modes other than WITHOUT_MEMBERS.
 		personRow.setVisibility(Constants.FindInterfaceFlags.WITHOUT_MEMBERS.intValue() != roleType ? View.VISIBLE : View.GONE);
-		completedModeText.setText(StringUtils.emptyIfNull(completedMode));
+		completedModeText.setText(StringUtils.nullToEmpty(completedMode));
 
 		List<GroupRelationInfo> list = request.getMembers();
 		if (list == null || list.isEmpty()) {

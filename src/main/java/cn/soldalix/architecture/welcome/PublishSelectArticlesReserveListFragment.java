@@ -60,7 +60,7 @@ public class PublishSelectArticlesReserveListFragment extends BaseListFragment<A
 		// The checkbox is display-only. Selection changes through row clicks in onItemClick.
 		boxView.setEnabled(false);
 		boxView.setChecked(selectedIds != null && selectedIds.contains(item.getId()));
-		helper.setText(R.id.key,StringUtils.emptyIfNull(item.getName()));
+		helper.setText(R.id.key,StringUtils.nullToEmpty(item.getName()));
 		helper.setText(R.id.value,getString(R.string.clothing_price_fmt,StringUtils.emptyIfNull(item.getPrice())));
 	}
 
@@ -93,7 +93,7 @@ public class PublishSelectArticlesReserveListFragment extends BaseListFragment<A
 		request.setIds(selectedIds);
 		Intent intent = new Intent();
 		intent.putExtra("text", Utility.toJson(request));
-		finishWithResult(intent);
+		setResultAndFinish(intent);
 	}
 
 
@@ -149,7 +149,7 @@ public class PublishSelectArticlesReserveListFragment extends BaseListFragment<A
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		setTitleText(R.string.publish_articles_reserve_list);
+		setTitleRes(R.string.publish_articles_reserve_list);
 		UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
 
 	}

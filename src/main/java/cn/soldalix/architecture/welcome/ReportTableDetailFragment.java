@@ -149,7 +149,7 @@ public class ReportTableDetailFragment extends LazyLoadFragment implements Sprea
         if (!isNeedTitle) {
             Utility.hideTitleBar(view, getActivity());
         } else {
-            UIAction.setTitle(this, mTitle);
+            UIAction.setFragmentTitle(this, mTitle);
         }
 
         mSpreadSheet = (SpreadSheet) view.findViewById(R.id.comm_table);
@@ -198,7 +198,7 @@ public class ReportTableDetailFragment extends LazyLoadFragment implements Sprea
         } else if ("3".equals(mQueryType)) {
             // 按日期和站点查询：先加载站点列表
             mSelectedDate = new Date();
-            mQueryKey = Utility.getStoredValue(getAppContext(), getUserId(), mGroupNumber);
+            mQueryKey = Utility.getSchoolGroupId(getAppContext(), getUserId(), mGroupNumber);
             refreshHeader();
             mReportRequest.queryStations(mQueryKey, getResponseListener());
         }
@@ -219,7 +219,7 @@ public class ReportTableDetailFragment extends LazyLoadFragment implements Sprea
                 ViewUtil.hide(mProgressBar);
                 ReportDetailResponse res = (ReportDetailResponse) response.getData();
                 if (res == null || res.getCode() != 1) {
-                    UIAction.handleResponseError(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                     return;
                 }
                 List<ReportDetailResponse.ReportDetailData> datas = res.getDataList();
@@ -239,7 +239,7 @@ public class ReportTableDetailFragment extends LazyLoadFragment implements Sprea
             case 159744: {
                 StationListResp res = (StationListResp) response.getData();
                 if (res == null || res.getCode() != 1) {
-                    UIAction.handleResponseError(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                     return;
                 }
 
@@ -290,8 +290,8 @@ public class ReportTableDetailFragment extends LazyLoadFragment implements Sprea
      * this class.
      */
     public static Intent newIntent(Context context, String queryType, String msgId, String gourNumber, String data, String title, boolean isNeedTitle) {
-        Intent i = BaseFragment2.createIntent(context, ReportTableDetailFragment.class);
-        IntentExtras.putArgs(i, ReportTableDetailFragment.class, queryType, msgId, gourNumber, data, title, Boolean.valueOf(isNeedTitle));
+        Intent i = BaseFragment2.createActivityIntent(context, ReportTableDetailFragment.class);
+        IntentExtras.put(i, ReportTableDetailFragment.class, queryType, msgId, gourNumber, data, title, Boolean.valueOf(isNeedTitle));
         return i;
     }
 

@@ -60,7 +60,7 @@ public class SelectAdmissionNoticeAvatarFragment extends BaseListFragment3<Admis
     @Override
     public void onPermissionsResult(int requestCode, List<String> perms) {
         super.onPermissionsResult(requestCode, perms);
-        getPicker().onPermissionsResult(requestCode, perms);
+        getPicker().onPermissionsGranted(requestCode, perms);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class SelectAdmissionNoticeAvatarFragment extends BaseListFragment3<Admis
             hideProgress();
             AdmissionCoverResp res = (AdmissionCoverResp) response.getData();
             if (res == null || res.getCode() != 1) {
-                onResponseError(response);
+                showResponseError(response);
                 return;
             }
             List<AdmissionCoverResp.Cover> covers = res.getCovers();
@@ -85,7 +85,7 @@ public class SelectAdmissionNoticeAvatarFragment extends BaseListFragment3<Admis
     @Override
     protected void onTitleButtonClick(View view, int position) {
         super.onTitleButtonClick(view, position);
-        getPicker().show();
+        getPicker().showChooser();
     }
 
     @Override
@@ -98,7 +98,7 @@ public class SelectAdmissionNoticeAvatarFragment extends BaseListFragment3<Admis
         if (mPicker == null) {
             mPicker = new ImagePicker(getActivity(), this, this, this);
             // Crops are cut to a 64:45 aspect and are not circular.
-            mPicker.setCropAspect(64, 45);
+            mPicker.setOutputSize(64, 45);
             mPicker.setCircleCrop(false);
         }
         return mPicker;
@@ -109,13 +109,13 @@ public class SelectAdmissionNoticeAvatarFragment extends BaseListFragment3<Admis
         super.onActivityCreated(savedInstanceState);
 
         // Without stored client info the covers cannot be requested, so the page closes at once.
-        String json = Utility.getStoredValue(getActivity(), getUserId(), ClientInfo.getStorageKey());
+        String json = Utility.getSchoolGroupId(getActivity(), getUserId(), ClientInfo.getStorageKey());
         if (StringUtils.isEmpty(json)) {
             closePage();
             return;
         }
 
-        recyclerView.addItemDecoration(new GridSpacingDecoration(2, DensityUtils.dp2px(getAppContext(), 15), false));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(2, DensityUtils.dip2px(getAppContext(), 15), false));
 
         showProgress();
         new AdmissionNoticeRequest(getAppContext()).getCovers(json, mType, getResponseListener());
@@ -160,13 +160,13 @@ public class SelectAdmissionNoticeAvatarFragment extends BaseListFragment3<Admis
         // The result's "text" extra carries the chosen file id. The caller reads the same key for
         // both picked and uploaded covers.
         intent.putExtra("text", fileId);
-        finishWithResult(intent);
+        setResultAndFinish(intent);
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, StringUtils.nullToEmpty(mTitle));
+        UIAction.setFragmentTitle(this, StringUtils.nullToEmpty(mTitle));
         UIAction.setRightImageButton(view, R.drawable.ic_add, this);
     }
 
@@ -175,8 +175,8 @@ public class SelectAdmissionNoticeAvatarFragment extends BaseListFragment3<Admis
      * fields.
      */
     public static Intent newIntent(Context context, String type, String title, String selectFileId) {
-        Intent i = BaseFragment2.createIntent(context, SelectAdmissionNoticeAvatarFragment.class);
-        IntentExtras.putArgs(i, SelectAdmissionNoticeAvatarFragment.class, type, title, selectFileId);
+        Intent i = BaseFragment2.createActivityIntent(context, SelectAdmissionNoticeAvatarFragment.class);
+        IntentExtras.put(i, SelectAdmissionNoticeAvatarFragment.class, type, title, selectFileId);
         return i;
     }
 
@@ -196,8 +196,8 @@ public class SelectAdmissionNoticeAvatarFragment extends BaseListFragment3<Admis
         CheckBox checkBox = holder.getView(R.id.check);
         // Both the checked state and the visibility are set every time, so a recycled holder never
         // keeps a stale check.
-        checkBox.setChecked(StringUtils.isEqual(path, mSelectFileId));
-        checkBox.setVisibility(StringUtils.isEqual(path, mSelectFileId) ? View.VISIBLE : View.GONE);
+        checkBox.setChecked(StringUtils.nullSafeEquals(path, mSelectFileId));
+        checkBox.setVisibility(StringUtils.nullSafeEquals(path, mSelectFileId) ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -212,12 +212,12 @@ public class SelectAdmissionNoticeAvatarFragment extends BaseListFragment3<Admis
         // An empty file id means the upload failed. The error is shown and the page stays open so
         // the user can try again.
         if (StringUtils.isEmpty(fileId)) {
-            UIAction.handleResponseError(this, getContext(), response, 0);
+            UIAction.showResponseError(this, getContext(), response, 0);
         } else {
             mUploadedFileId = fileId;
             Intent intent = new Intent();
             intent.putExtra("text", mUploadedFileId);
-            finishWithResult(intent);
+            setResultAndFinish(intent);
         }
     }
 }

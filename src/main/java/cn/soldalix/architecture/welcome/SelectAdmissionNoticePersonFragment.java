@@ -95,7 +95,7 @@ public class SelectAdmissionNoticePersonFragment extends BaseListFragment3<Group
                     } else {
                         boolean found = false;
                         for (String filterId : mFilterIds) {
-                            if (StringUtils.isEqual(info.getMemberId(), filterId)) {
+                            if (StringUtils.nullSafeEquals(info.getMemberId(), filterId)) {
                                 mFilterIds.remove(filterId);
                                 found = true;
                                 break;
@@ -217,7 +217,7 @@ public class SelectAdmissionNoticePersonFragment extends BaseListFragment3<Group
     protected void onNextClick(View view, int position) {
         super.onNextClick(view, position);
         if (selectedIds == null || selectedIds.isEmpty()) {
-            showToast(getString(R.string.please_select_fmt, getString(R.string.admission_notice_person)));
+            showShortToast(getString(R.string.please_select_fmt, getString(R.string.admission_notice_person)));
             return;
         }
         cn.soldalix.groups.logic.transport.data.welcome.admission.AdmissionNoticeSelection selection = new cn.soldalix.groups.logic.transport.data.welcome.admission.AdmissionNoticeSelection();
@@ -232,7 +232,7 @@ public class SelectAdmissionNoticePersonFragment extends BaseListFragment3<Group
         // count, with null taken as 0.
         for (String id : selectedIds) {
             for (GroupInfo person : allPersons) {
-                if (StringUtils.isEqual(person.getMemberId(), id)) {
+                if (StringUtils.nullSafeEquals(person.getMemberId(), id)) {
                     total += (person.getPersonCount() == null ? 0 : person.getPersonCount());
                     selectedPersons.add(person);
                 }
@@ -243,7 +243,7 @@ public class SelectAdmissionNoticePersonFragment extends BaseListFragment3<Group
         final String json = Utility.toJson(selection);
         Intent intent = new Intent();
         intent.putExtra("text", json);
-        finishWithResult(intent);
+        setResultAndFinish(intent);
     }
 
     @Override
@@ -402,10 +402,10 @@ public class SelectAdmissionNoticePersonFragment extends BaseListFragment3<Group
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, R.string.admission_notice_person);
+        UIAction.setFragmentTitleRes(this, R.string.admission_notice_person);
         // The header reuses the row layout. Its checkbox shows select-all state and its key text
         // shows the overall total.
-        View headerItem = addHeaderLayout(R.layout.pref_item_with_check);
+        View headerItem = addHeader(R.layout.pref_item_with_check);
         selectAllCheckBox = (CheckBox) headerItem.findViewById(R.id.checkbox);
         View group = headerItem.findViewById(R.id.group);
         group.setOnClickListener(this);
@@ -423,7 +423,7 @@ public class SelectAdmissionNoticePersonFragment extends BaseListFragment3<Group
      * @return 新的Intent
      */
     public static Intent newIntent(Context context, String jsonInfo) {
-        Intent intent = BaseFragment2.createIntent(context, SelectAdmissionNoticePersonFragment.class);
+        Intent intent = BaseFragment2.createActivityIntent(context, SelectAdmissionNoticePersonFragment.class);
         // The null fills the filter_ids argument, so no rows are filtered.
         IntentExtras.put(intent, SelectAdmissionNoticePersonFragment.class, jsonInfo,null);
         return intent;
@@ -439,7 +439,7 @@ public class SelectAdmissionNoticePersonFragment extends BaseListFragment3<Group
      * @return 新的Intent
      */
     public static Intent newIntent(Context context, String jsonInfo, ArrayList<String> filterIds) {
-        Intent intent = BaseFragment2.createIntent(context, SelectAdmissionNoticePersonFragment.class);
+        Intent intent = BaseFragment2.createActivityIntent(context, SelectAdmissionNoticePersonFragment.class);
         IntentExtras.put(intent, SelectAdmissionNoticePersonFragment.class, jsonInfo, filterIds);
         return intent;
     }

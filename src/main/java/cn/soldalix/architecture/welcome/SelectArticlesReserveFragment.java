@@ -99,7 +99,7 @@ public class SelectArticlesReserveFragment extends BaseListFragment<ArticleListD
                     Intent intent = new Intent();
                     intent.setAction(ArticleConfirmRequest.ACTION_REFRESH);
                     LocalBroadcastManager.getInstance(getAppContext()).sendBroadcast(intent);
-                    finishWithResult(new Intent());
+                    setResultAndFinish(new Intent());
                 }else {
                     showResponseError(response);
                     return;
@@ -115,7 +115,7 @@ public class SelectArticlesReserveFragment extends BaseListFragment<ArticleListD
     protected void onNextClick(View view, int position) {
         super.onNextClick(view, position);
         if(selectedIds ==null ||selectedIds.isEmpty()){
-            showToast(getString(R.string.please_select_fmt, getString(R.string.publish_articles_reserve_list)));
+            showShortToast(getString(R.string.please_select_fmt, getString(R.string.publish_articles_reserve_list)));
             return;
         }
         List<ArticleListData.ArticleSubmitItem> infos =new  ArrayList<>();
@@ -174,7 +174,7 @@ public class SelectArticlesReserveFragment extends BaseListFragment<ArticleListD
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitleText(R.string.publish_articles_reserve_list);
+        setTitleRes(R.string.publish_articles_reserve_list);
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
     }
 
@@ -187,7 +187,7 @@ public class SelectArticlesReserveFragment extends BaseListFragment<ArticleListD
         // The checkbox is forced visible because the shared item layout may hide it.
         virtual.setVisibility(View.VISIBLE);
         ImageView iconView = (ImageView) holder.getView(R.id.icon);
-        ImageLoader.loadImage(getActivity(), item.getImageUrl(), iconView);
+        ImageLoader.loadImage(getActivity(), iconView, item.getImageUrl());
         holder.setText(R.id.name, StringUtils.nullToEmpty(item.getTitle()));
         holder.setText(R.id.mobile_num,getString(R.string.clothing_price_fmt,String.valueOf(item.getPrice())));
     }
@@ -206,7 +206,7 @@ public class SelectArticlesReserveFragment extends BaseListFragment<ArticleListD
      * @return 新的Intent
      */
     public static Intent newIntent(Context context, String publishId, ArrayList<String> cacheIds) {
-        Intent intent = BaseFragment2.createIntent(context, SelectArticlesReserveFragment.class);
+        Intent intent = BaseFragment2.createActivityIntent(context, SelectArticlesReserveFragment.class);
         IntentExtras.put(intent, SelectArticlesReserveFragment.class, publishId, cacheIds);
         return intent;
     }

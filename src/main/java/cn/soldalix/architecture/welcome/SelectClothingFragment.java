@@ -65,14 +65,14 @@ public class SelectClothingFragment extends BaseListFragment<ClothingList.Clothi
     protected void onNextClick(View view, int position) {
         super.onNextClick(view, position);
         if (selectedIds == null || selectedIds.isEmpty()) {
-            showToast(getString(R.string.please_select_fmt, getString(R.string.clothing)));
+            showShortToast(getString(R.string.please_select_fmt, getString(R.string.clothing)));
             return;
         }
         ArticlePublishInfo publishInfo = new ArticlePublishInfo();
         publishInfo.setSelectedIds(selectedIds);
         Intent intent = new Intent();
         intent.putExtra("text", Utility.toJson(publishInfo));
-        finishWithResult(intent);
+        setResultAndFinish(intent);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class SelectClothingFragment extends BaseListFragment<ClothingList.Clothi
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
-        UIAction.setTitle(this, R.string.clothing_select);
+        UIAction.setFragmentTitleRes(this, R.string.clothing_select);
     }
 
     /**
@@ -139,7 +139,7 @@ public class SelectClothingFragment extends BaseListFragment<ClothingList.Clothi
      * @return 新的Intent
      */
     public static Intent newIntent(Context context, String jsonInfo) {
-        Intent intent = BaseFragment2.createIntent(context, SelectClothingFragment.class);
+        Intent intent = BaseFragment2.createActivityIntent(context, SelectClothingFragment.class);
         IntentExtras.put(intent, SelectClothingFragment.class, jsonInfo);
         return intent;
     }

@@ -59,7 +59,7 @@ public class SelectFreshmenListFragment extends BaseListFragment<FreshmenListRes
         // The JSON is passed through unchanged and read back into mJsonInfo by the "text" autowire
         // key.
         Intent intent = newIntent(context, SelectFreshmenListFragment.class);
-        IntentExtras.putExtras(intent, SelectFreshmenListFragment.class, json);
+        IntentExtras.put(intent, SelectFreshmenListFragment.class, json);
         return intent;
     }
 
@@ -117,7 +117,7 @@ public class SelectFreshmenListFragment extends BaseListFragment<FreshmenListRes
         // Confirming with nothing selected shows a toast and keeps the screen open, so an empty
         // selection is never returned.
         if (selectedIds == null || selectedIds.isEmpty()) {
-            showToast(getString(R.string.please_select_fmt, getString(R.string.select_freshmen_list_title)));
+            showShortToast(getString(R.string.please_select_fmt, getString(R.string.select_freshmen_list_title)));
             return;
         }
 
@@ -129,7 +129,7 @@ public class SelectFreshmenListFragment extends BaseListFragment<FreshmenListRes
         // The result goes back under the same "text" key this screen reads on entry, so the caller
         // can pass it straight back in next time.
         intent.putExtra("text", Utility.toJson(selection));
-        finishWithResult(intent);
+        setResultAndFinish(intent);
     }
 
     @Override
@@ -178,8 +178,8 @@ public class SelectFreshmenListFragment extends BaseListFragment<FreshmenListRes
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, R.string.select_freshmen_list_title);
-        UIAction.setTitleRightImageButton(view, R.drawable.ic_ok, this);
+        UIAction.setFragmentTitleRes(this, R.string.select_freshmen_list_title);
+        UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
     }
 
 }

@@ -84,7 +84,7 @@ public class SelectOptionalDormitoryFragment extends BaseFragment2 implements Ba
      */
     public static Intent createIntent(Context context, String json) {
         Intent intent = newIntent(context, SelectOptionalDormitoryFragment.class);
-        IntentExtras.putExtras(intent, SelectOptionalDormitoryFragment.class, json);
+        IntentExtras.put(intent, SelectOptionalDormitoryFragment.class, json);
         return intent;
     }
 
@@ -202,7 +202,7 @@ public class SelectOptionalDormitoryFragment extends BaseFragment2 implements Ba
         super.onSelectionClick(view, position);
         // Confirming with no dormitory ids shows a toast and keeps the screen open.
         if (selectedDormitoryIds == null || selectedDormitoryIds.isEmpty()) {
-            showToast(getString(R.string.please_select_fmt, getString(R.string.dormitory_optional_title)));
+            showShortToast(getString(R.string.please_select_fmt, getString(R.string.dormitory_optional_title)));
             return;
         }
 
@@ -213,7 +213,7 @@ public class SelectOptionalDormitoryFragment extends BaseFragment2 implements Ba
         Intent intent = new Intent();
         // Returned under the same "text" key this screen reads, so the result can be fed back in.
         intent.putExtra("text", Utility.toJson(selection));
-        finishWithResult(intent);
+        setResultAndFinish(intent);
     }
 
     @Override
@@ -416,10 +416,10 @@ public class SelectOptionalDormitoryFragment extends BaseFragment2 implements Ba
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, R.string.dormitory_optional_title);
+        UIAction.setFragmentTitleRes(this, R.string.dormitory_optional_title);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycle_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(getAdapter());
-        UIAction.setTitleRightImageButton(view, R.drawable.ic_ok, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
     }
 }

@@ -69,7 +69,7 @@ public class StudentArticlesConfirmFragment extends BaseListFragment<ArticleList
 
     public static Intent createIntent(Context context, String text) {
         Intent intent = BaseFragment2.buildIntent(context, StudentArticlesConfirmFragment.class);
-        IntentExtras.putExtras(intent, StudentArticlesConfirmFragment.class, text);
+        IntentExtras.put(intent, StudentArticlesConfirmFragment.class, text);
         return intent;
     }
 
@@ -84,8 +84,8 @@ public class StudentArticlesConfirmFragment extends BaseListFragment<ArticleList
         // received.
         super.convert(helper, item);
         ImageView icon = (ImageView) helper.getView(R.id.icon);
-        ImageLoader.loadImage(getActivity(), item.getImage(), icon);
-        helper.setText(R.id.name, StringUtils.emptyIfNull(item.getName()));
+        ImageLoader.loadImage(getActivity(), icon, item.getImage());
+        helper.setText(R.id.name, StringUtils.nullToEmpty(item.getName()));
         helper.setText(R.id.mobile_num, getString(R.string.clothing_price_fmt, String.valueOf(item.getPrice())));
         TextView subjectView = (TextView) helper.getView(R.id.subjects);
         if ("6".equals(item.getStatus())) {
@@ -98,19 +98,19 @@ public class StudentArticlesConfirmFragment extends BaseListFragment<ArticleList
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, R.string.articles_reserve_title);
-        UIAction.addTitleImageButton(view, R.drawable.ic_add, this);
+        UIAction.setFragmentTitleRes(this, R.string.articles_reserve_title);
+        UIAction.setRightImageButton(view, R.drawable.ic_add, this);
 
         footerView = addFooter(R.layout.clothig_footer_view);
         footerView.setVisibility(View.GONE);
         totalView = (TextView) footerView.findViewById(R.id.total);
         priceView = (TextView) footerView.findViewById(R.id.price);
-        headerView = addHeaderView(R.layout.clothing_header_view);
+        headerView = addHeader(R.layout.clothing_header_view);
         avatarView = (ImageView) headerView.findViewById(R.id.avatar);
         tipView = (TextView) headerView.findViewById(R.id.tip);
 
-        editButton = UIAction.addTitleTextButton(view, R.string.edit, this);
-        scanButton = UIAction.addTitleImageButton(view, R.drawable.ic_scan, this);
+        editButton = UIAction.setRightButton(view, R.string.edit, this);
+        scanButton = UIAction.setRightImageButton(view, R.drawable.ic_scan, this);
         editButton.setVisibility(View.GONE);
         scanButton.setVisibility(View.GONE);
     }
@@ -119,30 +119,30 @@ public class StudentArticlesConfirmFragment extends BaseListFragment<ArticleList
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (StringUtils.isEmpty(mJsonInfo)) {
-            onInvalidData();
+            closeSelf();
             return;
         }
         ScanPayload scanPayload = Utility.fromJson(mJsonInfo, ScanPayload.class);
         if (scanPayload == null) {
-            onInvalidData();
+            closeSelf();
             return;
         }
         detailModel = scanPayload;
         String infoJson = scanPayload.getInfoJson();
         if (StringUtils.isEmpty(infoJson)) {
-            onInvalidData();
+            closeSelf();
             return;
         }
         ArticlePublishInfo publishInfo = Utility.fromJson(infoJson, ArticlePublishInfo.class);
         if (publishInfo == null) {
-            onInvalidData();
+            closeSelf();
             return;
         }
         // A null publish id becomes "", so the isEmpty check below catches it along with an actual
         // empty value.
         publishId = String.valueOf(publishInfo.getPublishId() == null ? "" : publishInfo.getPublishId());
         if (StringUtils.isEmpty(publishId)) {
-            onInvalidData();
+            closeSelf();
             return;
         }
 
@@ -228,7 +228,7 @@ public class StudentArticlesConfirmFragment extends BaseListFragment<ArticleList
                 adapter.setNewData(items);
                 showTotals(items);
             } else {
-                handleError(response);
+                showResponseError(response);
                 return;
             }
         }
@@ -250,7 +250,7 @@ public class StudentArticlesConfirmFragment extends BaseListFragment<ArticleList
     @Override
     protected void onScanClick(View view, int position) {
         super.onScanClick(view, position);
-        Intent intent = NormalActivity.createScanIntent(getActivity());
+        Intent intent = NormalActivity.buildQrCodeScanIntent(getActivity());
         // Asks the scanner page to return its result rather than handling it itself.
         intent.putExtra("scan_result", true);
         startPage(intent);

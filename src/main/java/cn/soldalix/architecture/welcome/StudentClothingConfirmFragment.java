@@ -65,7 +65,7 @@ public class StudentClothingConfirmFragment extends BaseListFragment<ClothingLis
 
     public static Intent createIntent(Context context, String publishId, String text) {
         Intent intent = BaseFragment2.buildIntent(context, StudentClothingConfirmFragment.class);
-        IntentExtras.putExtras(intent, StudentClothingConfirmFragment.class, publishId, text);
+        IntentExtras.put(intent, StudentClothingConfirmFragment.class, publishId, text);
         return intent;
     }
 
@@ -78,8 +78,8 @@ public class StudentClothingConfirmFragment extends BaseListFragment<ClothingLis
     public void convert(BaseRVHolderWrapper helper, ClothingListData.ClothingGroup.ClothingItem item) {
         super.convert(helper, item);
         ImageView icon = (ImageView) helper.getView(R.id.icon);
-        ImageLoader.loadImage(getActivity(), item.getImage(), icon);
-        helper.setText(R.id.name, StringUtils.emptyIfNull(item.getName()));
+        ImageLoader.loadImage(getActivity(), icon, item.getImage());
+        helper.setText(R.id.name, StringUtils.nullToEmpty(item.getName()));
         helper.setText(R.id.mobile_num, getString(R.string.clothing_price_fmt, String.valueOf(item.getPrice())));
         // The return value is discarded, so this call has no effect on the row.
         item.getSizes();
@@ -95,8 +95,8 @@ public class StudentClothingConfirmFragment extends BaseListFragment<ClothingLis
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setTitle(R.string.clothing_order_title);
-        editButton = UIAction.addTitleTextButton(view, R.string.edit, this);
-        scanButton = UIAction.addTitleImageButton(view, R.drawable.ic_scan, this);
+        editButton = UIAction.setRightButton(view, R.string.edit, this);
+        scanButton = UIAction.setRightImageButton(view, R.drawable.ic_scan, this);
         editButton.setVisibility(View.GONE);
         scanButton.setVisibility(View.GONE);
 
@@ -104,7 +104,7 @@ public class StudentClothingConfirmFragment extends BaseListFragment<ClothingLis
         footerView.setVisibility(View.GONE);
         totalView = (TextView) footerView.findViewById(R.id.total);
         priceView = (TextView) footerView.findViewById(R.id.price);
-        headerView = addHeaderView(R.layout.clothing_header_view);
+        headerView = addHeader(R.layout.clothing_header_view);
         avatarView = (ImageView) headerView.findViewById(R.id.avatar);
         tipView = (TextView) headerView.findViewById(R.id.tip);
     }
@@ -227,7 +227,7 @@ public class StudentClothingConfirmFragment extends BaseListFragment<ClothingLis
                     hideIfAllReceived(items);
                 }
             } else {
-                handleError(response);
+                showResponseError(response);
             }
         } else {
             // Unlike the article page, the clothing list response is not passed on to the base
@@ -247,7 +247,7 @@ public class StudentClothingConfirmFragment extends BaseListFragment<ClothingLis
     @Override
     protected void onScanClick(View view, int position) {
         super.onScanClick(view, position);
-        Intent intent = NormalActivity.createScanIntent(getActivity());
+        Intent intent = NormalActivity.buildQrCodeScanIntent(getActivity());
         intent.putExtra("scan_result", true);
         startPage(intent);
     }

@@ -60,7 +60,7 @@ public class StudentDormConfirmFragment extends BaseFragment2 {
 
     public static Intent createIntent(Context context, String text) {
         Intent intent = BaseFragment2.buildIntent(context, StudentDormConfirmFragment.class);
-        IntentExtras.putExtras(intent, StudentDormConfirmFragment.class, text);
+        IntentExtras.put(intent, StudentDormConfirmFragment.class, text);
         return intent;
     }
 
@@ -73,8 +73,8 @@ public class StudentDormConfirmFragment extends BaseFragment2 {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setTitle(R.string.dormitory_select_title);
-        editButton = UIAction.addTitleTextButton(view, R.string.edit, this);
-        scanButton = UIAction.addTitleImageButton(view, R.drawable.ic_scan, this);
+        editButton = UIAction.setRightButton(view, R.string.edit, this);
+        scanButton = UIAction.setRightImageButton(view, R.drawable.ic_scan, this);
         editButton.setVisibility(View.GONE);
         scanButton.setVisibility(View.GONE);
 
@@ -113,7 +113,7 @@ public class StudentDormConfirmFragment extends BaseFragment2 {
         // article page.
         String publishId = detailModel.getPublishId();
         if (StringUtils.isEmpty(publishId)) {
-            onInvalidData();
+            closeSelf();
             return;
         }
         String studentId = getStudentId();
@@ -179,10 +179,10 @@ public class StudentDormConfirmFragment extends BaseFragment2 {
                 if(dormInfo == null) {
                     return;
                 }
-                dormKeyView.setText(StringUtils.emptyIfNull(dormInfo.getDormName()));
+                dormKeyView.setText(StringUtils.nullToEmpty(dormInfo.getDormName()));
                 dormValueView.setText(getString(R.string.bed_no_fmt, dormInfo.getBedNo()));
-                floorKeyView.setText(StringUtils.emptyIfNull(dormInfo.getFloorLabel()));
-                floorValueView.setText(StringUtils.emptyIfNull(dormInfo.getFloorName()));
+                floorKeyView.setText(StringUtils.nullToEmpty(dormInfo.getFloorLabel()));
+                floorValueView.setText(StringUtils.nullToEmpty(dormInfo.getFloorName()));
                 footerView.setVisibility(View.VISIBLE);
                 float total = dormInfo.getPrice() == null ? 0 : dormInfo.getPrice().floatValue();
                 totalView.setText(getString(R.string.clothing_total_price_fmt, String.valueOf(total)));
@@ -193,7 +193,7 @@ public class StudentDormConfirmFragment extends BaseFragment2 {
                 }
 
             } else {
-                handleError(response);
+                showResponseError(response);
             }
         } else  {
             super.onResponse(response);
@@ -237,7 +237,7 @@ public class StudentDormConfirmFragment extends BaseFragment2 {
     @Override
     protected void onScanClick(View view, int position) {
         super.onScanClick(view, position);
-        Intent intent = NormalActivity.createScanIntent(getActivity());
+        Intent intent = NormalActivity.buildQrCodeScanIntent(getActivity());
         intent.putExtra("scan_result", true);
         startPage(intent);
     }

@@ -39,7 +39,7 @@ public class StudentFreshmenMessageFragment extends BaseListFragment<FreshmenLis
     private RefreshReceiver refreshReceiver;
 
     public static Intent newIntent(Context context, String mPublishId) {
-        Intent intent = BaseFragment2.createIntent(context, StudentFreshmenMessageFragment.class);
+        Intent intent = BaseFragment2.createActivityIntent(context, StudentFreshmenMessageFragment.class);
         IntentExtras.put(intent, StudentFreshmenMessageFragment.class, mPublishId);
         return intent;
     }
@@ -60,7 +60,7 @@ public class StudentFreshmenMessageFragment extends BaseListFragment<FreshmenLis
                 // exactly the latest server list.
                 mAdapter.setNewData(list);
             } else {
-                onResponseError(response);
+                showResponseError(response);
             }
         }
     }
@@ -133,14 +133,14 @@ public class StudentFreshmenMessageFragment extends BaseListFragment<FreshmenLis
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitleText(R.string.student_freshmen_title);
+        setTitleRes(R.string.student_freshmen_title);
     }
 
     @Override
     public void convertItem(BaseRVHolderWrapper holder, FreshmenListResponse.FreshmenInfo item) {
         super.convertItem(holder, item);
         // A null name is shown as an empty string instead of the text "null".
-        holder.setText(R.id.key, StringUtils.emptyIfNull(item.getName()));
+        holder.setText(R.id.key, StringUtils.nullToEmpty(item.getName()));
 
         String check =item.getStatus();
         // The status is compared as a string against the text form of FindInterfaceFlags.YES. A

@@ -41,7 +41,7 @@ public class StudentReportTrafficDetailFragment extends BaseFragment2 {
     private String msgId;
 
     public static Intent newIntent(Context context, String jsonInfo) {
-        Intent intent = BaseFragment2.createIntent(context, StudentReportTrafficDetailFragment.class);
+        Intent intent = BaseFragment2.createActivityIntent(context, StudentReportTrafficDetailFragment.class);
         IntentExtras.put(intent, StudentReportTrafficDetailFragment.class, jsonInfo);
         return intent;
     }
@@ -64,25 +64,25 @@ public class StudentReportTrafficDetailFragment extends BaseFragment2 {
         // Every missing or unparsable layer of input closes the screen: the empty outer JSON, its
         // parse result, the inner data JSON, and its parse result.
         if (StringUtils.isEmpty(mJsonInfo)) {
-            finish();
+            closeSelf();
             return;
         }
 
         ScanPayload trafficInfo = Utility.fromJson(mJsonInfo, ScanPayload.class);
         if (trafficInfo == null) {
-            finish();
+            closeSelf();
             return;
         }
         msgId = trafficInfo.getMsgId();
         String trafficInfoJson = trafficInfo.getJsonData();
         if (StringUtils.isEmpty(trafficInfoJson)) {
-            finish();
+            closeSelf();
             return;
         }
 
         TrafficReportData trafficReportData = Utility.fromJson(trafficInfoJson, TrafficReportData.class);
         if (trafficReportData == null) {
-            finish();
+            closeSelf();
             return;
         }
 
@@ -107,7 +107,7 @@ public class StudentReportTrafficDetailFragment extends BaseFragment2 {
         String toastTime = (start == null ? "" : DateUtils.formatDate(getActivity(), start) + "-")
                 + (end == null ? "" : DateUtils.formatDate(getActivity(), end));
 
-        String toastInfo = getString(R.string.traffic_report_detail_fmt, StringUtils.emptyIfNull(item.getTitle()), toastTime,
+        String toastInfo = getString(R.string.traffic_report_detail_fmt, StringUtils.nullToEmpty(item.getTitle()), toastTime,
                 expire != null ? DateUtils.formatDateTime(getActivity(), expire) : "");
 
 
@@ -179,7 +179,7 @@ public class StudentReportTrafficDetailFragment extends BaseFragment2 {
             }
         }
 
-        contentView.setText(StringUtils.emptyIfNull(toastInfo));
+        contentView.setText(StringUtils.nullToEmpty(toastInfo));
 
         // Station fields are set only when present, so the item views keep their initial text for
         // empty values.
@@ -236,13 +236,13 @@ public class StudentReportTrafficDetailFragment extends BaseFragment2 {
         // Editing reopens the report form with the stored outer payload and closes this detail, so
         // it is rebuilt from fresh data next time.
         startActivity(StudentReportTrafficFragment.newIntent(getActivity(), Utility.toJson(trafficInfo)));
-        finish();
+        closeSelf();
     }
 
     @Override
     protected void onScanClick(View view, int menuId) {
         super.onScanClick(view, menuId);
-        Intent intent = NormalActivity.createScanIntent(getActivity());
+        Intent intent = NormalActivity.buildQrCodeScanIntent(getActivity());
         // The scan screen is opened with the "scan_result" extra set to true.
         intent.putExtra("scan_result", true);
         startActivity(intent);
@@ -264,7 +264,7 @@ public class StudentReportTrafficDetailFragment extends BaseFragment2 {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, R.string.report_traffic_student_title);
+        UIAction.setFragmentTitleRes(this, R.string.report_traffic_student_title);
         contentView = (TextView) view.findViewById(R.id.content);
         stationAddressView = UIAction.initItemView(view, R.id.station_address_item, R.string.report_traffic_station_address, this);
         stationDateView = UIAction.initItemView(view, R.id.station_date_item, R.string.report_traffic_station_date, this);

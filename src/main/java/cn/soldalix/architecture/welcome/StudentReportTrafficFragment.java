@@ -139,7 +139,7 @@ public class StudentReportTrafficFragment extends BaseFragment2 implements Compo
                 dockingShiftPicker.setListener(this);
                 int i = 0;
                 for (BusListResp.BusItem busItem : dockingShiftList) {
-                    dockingShiftPicker.addItem(i++, StringUtils.emptyIfNull(busItem.getName()), busItem);
+                    dockingShiftPicker.addItem(i++, StringUtils.nullToEmpty(busItem.getName()), busItem);
                 }
             }
             if (dockingShiftPicker.isShowing()) {
@@ -178,7 +178,7 @@ public class StudentReportTrafficFragment extends BaseFragment2 implements Compo
                 stationAddressPicker.setListener(this);
                 int i = 0;
                 for (StationListResp.StationItem station : stationAddressList) {
-                    stationAddressPicker.addItem(i++, StringUtils.emptyIfNull(station.getName()), station);
+                    stationAddressPicker.addItem(i++, StringUtils.nullToEmpty(station.getName()), station);
                 }
             }
             if (stationAddressPicker.isShowing()) {
@@ -380,7 +380,7 @@ public class StudentReportTrafficFragment extends BaseFragment2 implements Compo
         Date date = datePicker.getDate();
         // Both sides come from getDate, so this compares the picker's date with itself.
         if (datePicker.getDate().before(date)) {
-            showToast(R.string.admission_notice_time_after_toast);
+            showShortToastRes(R.string.admission_notice_time_after_toast);
             return;
         }
 
@@ -447,11 +447,11 @@ public class StudentReportTrafficFragment extends BaseFragment2 implements Compo
                 + (dockingDate == null ? "" : DateUtils.formatShort(getActivity(), dockingDate));
 
         String reportDetail = getString(R.string.traffic_report_detail_fmt,
-                StringUtils.emptyIfNull(reportItem.getTitle()),
+                StringUtils.nullToEmpty(reportItem.getTitle()),
                 days,
                 sendDate == null ? "" : DateUtils.formatDateTime(getActivity(), sendDate));
 
-        contentView.setText(StringUtils.emptyIfNull(reportDetail));
+        contentView.setText(StringUtils.nullToEmpty(reportDetail));
         if (!StringUtils.isEmpty(reportData.getStationName())) {
             stationAddressView.setText(reportData.getStationName());
             selectedStation = new StationListResp.StationItem();
@@ -542,7 +542,7 @@ public class StudentReportTrafficFragment extends BaseFragment2 implements Compo
             } else {
                 datePicker.setDate(new Date());
             }
-            datePicker.show();
+            datePicker.showAfterHidingKeyboard();
         } else if (id == R.id.station_tool_item) {
             if (toolList == null || toolList.isEmpty()) {
                 getStationLoader().loadTrafficTools(getResponseListener());
@@ -562,7 +562,7 @@ public class StudentReportTrafficFragment extends BaseFragment2 implements Compo
             } else {
                 datePicker.setDate(new Date());
             }
-            datePicker.show();
+            datePicker.showAfterHidingKeyboard();
         } else if (id == R.id.docking_station_shift_item) {
             // Bus shifts are looked up per station, so a station has to be chosen first. The bus
             // list is requested again on every tap.
@@ -609,7 +609,7 @@ public class StudentReportTrafficFragment extends BaseFragment2 implements Compo
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, R.string.report_traffic_student_title);
+        UIAction.setFragmentTitleRes(this, R.string.report_traffic_student_title);
 
         contentView = (TextView) view.findViewById(R.id.content);
 
@@ -619,7 +619,7 @@ public class StudentReportTrafficFragment extends BaseFragment2 implements Compo
         stationShiftView = UIAction.setupEditItem(view, R.id.station_shift_item, R.string.report_traffic_station_shift, false, false);
         // This binding gets the fragment as the listener, so setChecked calls, including the one
         // at the end of this method, run onCheckedChanged and update dockingItemView.
-        dockingAllowBox = UIAction.bindCheckItem(view, R.id.docking_station_allow_item, R.string.report_traffic_docking_station_allow, true, this);
+        dockingAllowBox = UIAction.initCheckBoxWithListener(view, R.id.docking_station_allow_item, R.string.report_traffic_docking_station_allow, true, this);
         dockingPersonCountView = UIAction.initOptionalItem(view, R.id.docking_station_person_item, R.string.report_traffic_docking_station_person_count, this, false);
         dockingShiftView = UIAction.initOptionalItem(view, R.id.docking_station_shift_item, R.string.report_traffic_docking_station_shift_date, this, false);
 
@@ -661,17 +661,17 @@ public class StudentReportTrafficFragment extends BaseFragment2 implements Compo
                 return;
             }
             selectedStation = station;
-            stationAddressView.setText(StringUtils.emptyIfNull(selectedStation.getName()));
+            stationAddressView.setText(StringUtils.nullToEmpty(selectedStation.getName()));
         } else if (actionMenu == dockingShiftPicker) {
             BusListResp.BusItem shift = (BusListResp.BusItem) item.getData();
             if (shift == null) {
                 return;
             }
             selectedDockingShift = shift;
-            dockingShiftView.setText(StringUtils.emptyIfNull(selectedDockingShift.getName()));
+            dockingShiftView.setText(StringUtils.nullToEmpty(selectedDockingShift.getName()));
         } else if (actionMenu == toolPicker) {
             String tool = (String) item.getData();
-            stationToolView.setText(StringUtils.emptyIfNull(tool));
+            stationToolView.setText(StringUtils.nullToEmpty(tool));
         } else if (actionMenu == personCountPicker) {
             // The data here is always the boxed int added in showPersonCountPicker.
             personCount = (int) item.getData();

@@ -179,7 +179,7 @@ public class StudentSelectArticlesReserveFragment extends BaseListFragment<Artic
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, R.string.articles_reserve_title);
+        UIAction.setFragmentTitleRes(this, R.string.articles_reserve_title);
         UIAction.setRightImageButton(view, R.drawable.ic_add, this);
 
         footerView = addFooter(R.layout.clothig_footer_view);
@@ -200,7 +200,7 @@ public class StudentSelectArticlesReserveFragment extends BaseListFragment<Artic
 
         ImageView icon = (ImageView) holder.getView(com.huawei.hms.R.id.icon);
         ImageLoader.loadImage(getActivity(), icon, item.getImage());
-        holder.setText(R.id.name, StringUtils.emptyIfNull(item.getName()));
+        holder.setText(R.id.name, StringUtils.nullToEmpty(item.getName()));
         holder.setText(R.id.mobile_num, getString(R.string.clothing_price_fmt, String.valueOf(item.getPrice())));
     }
 }

@@ -76,8 +76,8 @@ public class StudentSelectClothingFragment extends BaseListFragment<ClothingList
     private ClothingListData.ClothingGroup.ClothingItem selectedItem;
 
     public static Intent createIntent(Context context, String message) {
-        Intent intent = BaseFragment2.createIntent(context, StudentSelectClothingFragment.class);
-        IntentExtras.putArgs(intent, StudentSelectClothingFragment.class, message);
+        Intent intent = BaseFragment2.createActivityIntent(context, StudentSelectClothingFragment.class);
+        IntentExtras.put(intent, StudentSelectClothingFragment.class, message);
         return intent;
     }
 
@@ -110,7 +110,7 @@ public class StudentSelectClothingFragment extends BaseListFragment<ClothingList
     public void convert(BaseRVHolderWrapper holder, ClothingListData.ClothingGroup.ClothingItem item) {
         super.convert(holder, item);
         ImageView imageView = holder.getView(com.huawei.hms.R.id.icon);
-        ImageLoader.loadImage(getActivity(), item.getImageUrl(), imageView);
+        ImageLoader.loadImage(getActivity(), imageView, item.getImageUrl());
         holder.setText(R.id.name, StringUtils.nullToEmpty(item.getName()));
         holder.setText(R.id.mobile_num, getString(R.string.clothing_price_fmt, String.valueOf(item.getPrice())));
 
@@ -173,7 +173,7 @@ public class StudentSelectClothingFragment extends BaseListFragment<ClothingList
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, R.string.clothing_order_title);
+        UIAction.setFragmentTitleRes(this, R.string.clothing_order_title);
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
         footerView = addFooter(R.layout.clothig_footer_view);
         footerView.setVisibility(View.GONE);
@@ -209,7 +209,7 @@ public class StudentSelectClothingFragment extends BaseListFragment<ClothingList
                     mAdapter.setNewData(clothingItems);
                 } else {
                     // 请求失败
-                    handleFailedResponse(response);
+                    showResponseError(response);
                 }
                 break;
             // Submit succeeded, so move on to the confirm screen with the same order number and
@@ -221,7 +221,7 @@ public class StudentSelectClothingFragment extends BaseListFragment<ClothingList
                     startFragment(StudentClothingConfirmFragment.createIntent(getActivity(), orderNo, Utility.toJson(clothingModel)));
                 } else {
                     // 请求失败
-                    handleFailedResponse(response);
+                    showResponseError(response);
                 }
                 break;
             default:
@@ -360,7 +360,7 @@ public class StudentSelectClothingFragment extends BaseListFragment<ClothingList
         // Every loaded item must have a size. For example, 3 items with 2 selections are rejected
         // with the "please select size" toast. This assumes clothingItems has been loaded.
         if (selectedSizes == null || selectedSizes.isEmpty() || selectedSizes.size() != clothingItems.size()) {
-            showToast(getString(R.string.please_select_fmt, getString(R.string.clothing_size)));
+            showShortToast(getString(R.string.please_select_fmt, getString(R.string.clothing_size)));
             return;
         }
         List<ClothingList.ClothingSubmitItem> selectedList = new ArrayList<>();

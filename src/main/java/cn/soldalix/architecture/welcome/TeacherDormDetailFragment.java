@@ -44,8 +44,8 @@ public class TeacherDormDetailFragment extends BaseListFragment<DormBedResp.Dorm
     protected String mMsgId;
 
     public static Intent createIntent(Context context, String subTitle, String dormId, String publishId, String msgId) {
-        Intent intent = BaseFragment2.createIntent(context, TeacherDormDetailFragment.class);
-        IntentExtras.putArgs(intent, TeacherDormDetailFragment.class, subTitle, dormId, publishId, msgId);
+        Intent intent = BaseFragment2.createActivityIntent(context, TeacherDormDetailFragment.class);
+        IntentExtras.put(intent, TeacherDormDetailFragment.class, subTitle, dormId, publishId, msgId);
         return intent;
     }
 
@@ -108,7 +108,7 @@ public class TeacherDormDetailFragment extends BaseListFragment<DormBedResp.Dorm
                 // Only code 1 is a success, and anything else goes to the shared failure handling.
                 // A null bed list is handed to the adapter as-is.
                 if (resp == null || resp.getCode() != 1) {
-                    handleFailedResponse(response);
+                    showResponseError(response);
                     return;
                 }
                 List<DormBedResp.DormBed> data = resp.getBeds();
@@ -150,7 +150,7 @@ public class TeacherDormDetailFragment extends BaseListFragment<DormBedResp.Dorm
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, getTitleResId());
+        UIAction.setFragmentTitleRes(this, getTitleResId());
         UIAction.setSubTitleText(this, StringUtils.nullToEmpty(mSubTitle));
     }
 }

@@ -39,8 +39,8 @@ public class TeacherDormitoryBuildingDetailFragment extends BaseListFragment<Dor
     protected String mMsgId;
 
     public static Intent createIntent(Context context, String publishId, String msgId) {
-        Intent intent = BaseFragment2.createIntent(context, TeacherDormitoryBuildingDetailFragment.class);
-        IntentExtras.putArgs(intent, TeacherDormitoryBuildingDetailFragment.class, publishId, msgId);
+        Intent intent = BaseFragment2.createActivityIntent(context, TeacherDormitoryBuildingDetailFragment.class);
+        IntentExtras.put(intent, TeacherDormitoryBuildingDetailFragment.class, publishId, msgId);
         return intent;
     }
 
@@ -72,7 +72,7 @@ public class TeacherDormitoryBuildingDetailFragment extends BaseListFragment<Dor
                 // Only code 1 is a success, and any other result goes to the shared failure
                 // handling.
                 if (resp == null || resp.getCode() != 1) {
-                    handleFailedResponse(response);
+                    showResponseError(response);
                     return;
                 }
                 List<DormBuildingData.DormBuilding> data = resp.getBuildings();
@@ -97,7 +97,7 @@ public class TeacherDormitoryBuildingDetailFragment extends BaseListFragment<Dor
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, getTitleResId());
+        UIAction.setFragmentTitleRes(this, getTitleResId());
     }
 
     @Override

@@ -43,8 +43,8 @@ public class TeacherDormitoryFloorDetailFragment extends BaseListFragment<DormFl
     protected String mMsgId;
 
     public static Intent createIntent(Context context, String subTitle, String publishId, String floorId, String msgId) {
-        Intent intent = BaseFragment2.createIntent(context, TeacherDormitoryFloorDetailFragment.class);
-        IntentExtras.putArgs(intent, TeacherDormitoryFloorDetailFragment.class, subTitle, publishId, floorId, msgId);
+        Intent intent = BaseFragment2.createActivityIntent(context, TeacherDormitoryFloorDetailFragment.class);
+        IntentExtras.put(intent, TeacherDormitoryFloorDetailFragment.class, subTitle, publishId, floorId, msgId);
         return intent;
     }
 
@@ -81,7 +81,7 @@ public class TeacherDormitoryFloorDetailFragment extends BaseListFragment<DormFl
                 // Only code 1 is a success, and any other result goes to the shared failure
                 // handling.
                 if (resp == null || resp.getCode() != 1) {
-                    handleFailedResponse(response);
+                    showResponseError(response);
                     return;
                 }
                 List<DormFloorData.DormFloor> data = resp.getFloors();

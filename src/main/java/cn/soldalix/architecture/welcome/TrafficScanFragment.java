@@ -74,7 +74,7 @@ public class TrafficScanFragment extends BaseFragment2 {
         String headTeacherName = data.getHeadTeacherName();
         String name = UserInfo.getInstance().getName();
         // Null names become empty strings, so the formatted tip never shows the word "null".
-        tipView.setText(getString(R.string.trafic_scan_tip_fmt, StringUtils.emptyIfNull(headTeacherName), StringUtils.emptyIfNull(name)));
+        tipView.setText(getString(R.string.trafic_scan_tip_fmt, StringUtils.nullToEmpty(headTeacherName), StringUtils.nullToEmpty(name)));
         // The code carries a new payload: the scanned type and message id, plus this user's id and
         // name as the teacher.
         ScanInfoData infoData = new ScanInfoData();
@@ -91,7 +91,7 @@ public class TrafficScanFragment extends BaseFragment2 {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, R.string.report_traffic_student_title);
+        UIAction.setFragmentTitleRes(this, R.string.report_traffic_student_title);
         UIAction.setRightImageButton(view, R.drawable.bg_scan, this);
 
         tipView = view.findViewById(R.id.tip);

@@ -88,7 +88,7 @@ public class WelcomePersonInfoFragment extends BaseFragment2 {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, R.string.person_info_title);
+        UIAction.setFragmentTitleRes(this, R.string.person_info_title);
         View avatarItem = view.findViewById(R.id.avatar_item);
         ((TextView) avatarItem.findViewById(R.id.key)).setText(R.string.report_form_avatar);
         avatarView = avatarItem.findViewById(com.huawei.hms.R.id.icon);
@@ -112,14 +112,14 @@ public class WelcomePersonInfoFragment extends BaseFragment2 {
         if (data == null) {
             return;
         }
-        nameView.setText(StringUtils.emptyIfNull(data.getName()));
-        numberView.setText(StringUtils.emptyIfNull(data.getNumber()));
-        mobileView.setText(StringUtils.emptyIfNull(data.getMobile()));
-        idCardView.setText(StringUtils.emptyIfNull(data.getIdCard()));
-        departmentView.setText(StringUtils.emptyIfNull(data.getDepartment()));
-        professionalView.setText(StringUtils.emptyIfNull(data.getProfessional()));
-        classView.setText(StringUtils.emptyIfNull(data.getClassName()));
-        dormitoryView.setText(StringUtils.emptyIfNull(data.getDormitory()));
+        nameView.setText(StringUtils.nullToEmpty(data.getName()));
+        numberView.setText(StringUtils.nullToEmpty(data.getNumber()));
+        mobileView.setText(StringUtils.nullToEmpty(data.getMobile()));
+        idCardView.setText(StringUtils.nullToEmpty(data.getIdCard()));
+        departmentView.setText(StringUtils.nullToEmpty(data.getDepartment()));
+        professionalView.setText(StringUtils.nullToEmpty(data.getProfessional()));
+        classView.setText(StringUtils.nullToEmpty(data.getClassName()));
+        dormitoryView.setText(StringUtils.nullToEmpty(data.getDormitory()));
         ImageDisplayUtils.displayAvatar(avatarView, data.getAvatar());
     }
 

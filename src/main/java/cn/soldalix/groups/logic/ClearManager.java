@@ -90,12 +90,12 @@ public class ClearManager extends ServiceRequestBase {
             // check could fail, so groups without a table are skipped.
             boolean exist = tableExists(context, tag);
             if (exist) {
-                int count = countMessages(context, MessageManager.buildContentUri(gNo), gNo, userId);
+                int count = countMessages(context, MessageManager.getMessagesUri(gNo), gNo, userId);
                 // Only groups with more than CACHE_COUNT messages for this user are examined. A
                 // group holding exactly CACHE_COUNT messages is left untouched.
                 if (count > CACHE_COUNT) {
                     ArrayList<String> msgIds = queryMessageIds(getContext(),
-                            MessageManager.buildContentUri(gNo), gNo, userId, time);
+                            MessageManager.getMessagesUri(gNo), gNo, userId, time);
                     // 统计文件大小
                     if (msgIds != null && !msgIds.isEmpty()) {
                         int size = msgIds.size();
@@ -230,10 +230,10 @@ public class ClearManager extends ServiceRequestBase {
 
             boolean exist = tableExists(context, tag);
             if (exist) {
-                int count = countMessages(context, MessageManager.buildContentUri(gNo), gNo, userId);
+                int count = countMessages(context, MessageManager.getMessagesUri(gNo), gNo, userId);
                 if (count > CACHE_COUNT) {
                     ArrayList<String> msgIds = queryMessageIds(getContext(),
-                            MessageManager.buildContentUri(gNo), gNo, userId, time);
+                            MessageManager.getMessagesUri(gNo), gNo, userId, time);
 
                     // 删除过期消息
                     if (msgIds != null && !msgIds.isEmpty()) {
@@ -376,7 +376,7 @@ public class ClearManager extends ServiceRequestBase {
         // count.
         for (String id : ids) {
             operationList.add(ContentProviderOperation.newDelete(
-                    MessageManager.buildContentUri(gNo))
+                    MessageManager.getMessagesUri(gNo))
                     .withSelection("gNo=? AND userId=?"
                             + " AND msgId=?", new String[]{gNo, userId, id}).build());
             operationList.add(ContentProviderOperation.newDelete(

@@ -138,10 +138,6 @@ public class MessageManager extends ServiceRequestBase {
         return withGroup(ProviderUris.Message2.gnoUri, groupNumber);
     }
 
-    public static Uri buildContentUri(String groupNumber) {
-        return getMessagesUri(groupNumber);
-    }
-
     /** One message of a group: observers of it hear every change of the group's messages. */
     public static Uri getMessageUri(String groupNumber, String msgId) {
         return Uri.withAppendedPath(getMessagesUri(groupNumber), msgId == null ? "" : msgId);
@@ -155,10 +151,6 @@ public class MessageManager extends ServiceRequestBase {
     /** A group's message-member table ("mm/gno/&lt;group number&gt;"). */
     public static Uri getMemberUri(String groupNumber) {
         return withGroup(ProviderUris.MemberMessage.gnoUri, groupNumber);
-    }
-
-    public static Uri getMembersUri(String groupNumber) {
-        return getMemberUri(groupNumber);
     }
 
     /** A group's praise table ("pr/gno/&lt;group number&gt;"). */
@@ -230,11 +222,6 @@ public class MessageManager extends ServiceRequestBase {
                 intent.putExtra("group_number", groupNumber);
             }
         });
-    }
-
-    /** The group's message table URI; the callers use it as the group's key. */
-    public static Uri getGroupType(String groupNumber) {
-        return getMessagesUri(groupNumber);
     }
 
     // ---- read state in the provider ----
@@ -691,7 +678,7 @@ public class MessageManager extends ServiceRequestBase {
         if (StringUtils.isEmpty(groupNumber)) {
             return true;
         }
-        return ContentQueries.GroupMember.isInGroup(getContext(), groupNumber, userId, userId);
+        return ContentQueries.GroupMember.existsMember(getContext(), groupNumber, userId, userId);
     }
 
     /** The tag of the message cache of the current user (request results are kept under it). */
@@ -771,7 +758,7 @@ public class MessageManager extends ServiceRequestBase {
     public FavoriteResult toggleFavorite(String msgId, String groupNumber, String userId, int mode, Uri uri,
                                          Response.ResponseListener listener) {
         Uri target = uri != null ? uri : getMessagesUri(groupNumber);
-        ContentQueries.BaseRecord record = ContentQueries.BaseRecord.query(getContext(), target, msgId, userId);
+        ContentQueries.BaseRecord record = ContentQueries.BaseRecord.queryRecord(getContext(), target, msgId, userId);
         if (record == null) {
             return null;
         }

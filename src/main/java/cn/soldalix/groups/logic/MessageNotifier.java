@@ -1068,7 +1068,7 @@ public class MessageNotifier {
             String typeExtra = info.getContent();
             String sourceName = info.getMTime();
 
-            Uri data = MessageManager.buildContentUri(sourceId);
+            Uri data = MessageManager.getMessagesUri(sourceId);
 
             // The default branch looks up group info by chat id and picks a viewer from the source
             // type. Any type not listed falls through to ViewMessage without a forced reload.
@@ -1081,7 +1081,7 @@ public class MessageNotifier {
                     "1159".equals(sourceType) ||
                     "1163".equals(sourceType)) {
                 intent = NormalActivity.buildGroupContentIntent(context, groupType, sourceId, typeExtra,
-                        sourceName, msgId, false, MessageManager.buildContentUri(sourceId), false);
+                        sourceName, msgId, false, MessageManager.getMessagesUri(sourceId), false);
             } else if ("1173".equals(sourceType)) {
                 intent = NormalActivity.buildGroupTypeIntent(context, groupType, sourceId, sourceName, typeExtra, "1132");
             } else if ("1255".equals(sourceType)) {

@@ -948,7 +948,7 @@ public class MessageQueries {
                         String recipient = cursor.getString(1);
                         // Only ids of rows read by this account are collected. Empty msgIds are
                         // skipped so they cannot match a message.
-                        if (StringUtils.isEqual(recipient, userId)) {
+                        if (StringUtils.nullSafeEquals(recipient, userId)) {
                             String msgId = cursor.getString(0);
                             if (!StringUtils.isEmpty(msgId)) {
                                 openedList.add(msgId);

@@ -405,7 +405,7 @@ public class PainterManager extends ServiceRequestBase implements Response.Respo
                     if (sceneType == 3) {
                         resolver.update(ProviderUris.MessageCollect.collectSUri, values, "msgId=? AND userId=?", new String[]{message.getCanvas(), UserInfo.getInstance().getUserId()});
                     }
-                    resolver.update(MessageManager.buildContentUri(groupId), values, "msgId=? AND userId=?", new String[]{message.getCanvas(), UserInfo.getInstance().getUserId()});
+                    resolver.update(MessageManager.getMessagesUri(groupId), values, "msgId=? AND userId=?", new String[]{message.getCanvas(), UserInfo.getInstance().getUserId()});
                 }
             } else if ("5".equals(code)) {
                 List<WhiteboardMessage.Person> persons = message.getPersons();

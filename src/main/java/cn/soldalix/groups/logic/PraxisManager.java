@@ -815,14 +815,14 @@ public class PraxisManager extends ServiceRequestBase implements Response.Respon
                         String praxisId = pm.getPraxisId();
                         Context context = MGApp.getInstance().getApplicationContext();
 
-                        MessageManager.Flag flag = MessageManager.getInstance(context).saveMessages(mmsr.getMessages(), userId, MessageManager.buildContentUri(praxisId), null,
+                        MessageManager.Flag flag = MessageManager.getInstance(context).saveMessages(mmsr.getMessages(), userId, MessageManager.getMessagesUri(praxisId), null,
                                 MessageManager.getMemberUri(praxisId), MessageManager.getReplyUri(praxisId),
                                 MessageManager.getMessagesUri(praxisId), false,
                                 false, true, false, null);
                         // Observers of the praxis content uri are notified only when the save
                         // reports a change.
                         if (flag != null && flag.isFlag()) {
-                            Uri uri = MessageManager.buildContentUri(praxisId);
+                            Uri uri = MessageManager.getMessagesUri(praxisId);
                             MessageManager.notifyChange(getContext(), uri);
                         }
                     }

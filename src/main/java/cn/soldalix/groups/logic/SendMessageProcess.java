@@ -197,7 +197,7 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
                     // The photo options are looked up once per message, on its first photo. The
                     // empty string marks "already looked up" so later photos do not query again.
                     if (photoGroupId == null && "photo".equals(mediaType)) {
-                        photoGroupId = ContentQueries.BaseRecord.queryType(this.context, MessageManager.buildContentUri(messageId), msgId, currentUserId);
+                        photoGroupId = ContentQueries.BaseRecord.queryType(this.context, MessageManager.getMessagesUri(messageId), msgId, currentUserId);
                         if (photoGroupId == null) {
                             photoGroupId = "";
                         }
@@ -625,7 +625,7 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
 
     private void sendMessageBody(String publicType, String groupNumber, String userId) {
         ContentQueries.BaseRecord baseRecord = ContentQueries.BaseRecord.findEntity(this.context,
-                MessageManager.buildContentUri(groupNumber), publicType, userId);
+                MessageManager.getMessagesUri(groupNumber), publicType, userId);
         if(baseRecord != null) {
             ArrayList<ContentQueries.AttachmentRecord> attachments = ContentQueries.AttachmentRecord.
                     updateLsToCanceled(this.context, ProviderUris.Attachment.uri, publicType, userId);
@@ -962,7 +962,7 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
                                     }
                                 } else {
                                     int status = -1;
-                                    Uri uri2 = MessageManager.buildContentUri(groupId);
+                                    Uri uri2 = MessageManager.getMessagesUri(groupId);
                                     status = ContentQueries.BaseRecord.queryLs(context, uri2, messageId, userId);
                                     if (status == -12 || status == -13) {
                                         sendMessage(messageId, groupId, userId);
@@ -989,7 +989,7 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
                                 MessageManager.getReplyUri(pair.getGroupNumber()), messageId, userId, true);
                     } else {
                         ContentQueries.BaseRecord.updatePendingListStatus(context,
-                                MessageManager.buildContentUri(pair.getGroupNumber()), messageId, userId);
+                                MessageManager.getMessagesUri(pair.getGroupNumber()), messageId, userId);
                     }
                 } else {
                     String groupId = pair.getChatType();

@@ -603,11 +603,6 @@ public class SummaryManager extends ServiceRequestBase implements Response.Respo
 
 
     /** A report table of a message type in a group (request 10496). */
-    /** The evaluation chart of a user in a group (request 10502, answered by a ReportUser), as requestEvaluationChart. */
-    public void requestReport(String groupNumber, String userId, HashMap<String, String> params,
-                              Response.ResponseListener listener) {
-        requestEvaluationChart(groupNumber, userId, params, listener);
-    }
 
     public void requestReport(String userId, String groupId, String type, Map<String, String> params,
                               Response.ResponseListener listener) {

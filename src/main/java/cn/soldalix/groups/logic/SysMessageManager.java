@@ -123,11 +123,11 @@ public class SysMessageManager extends ServiceRequestBase {
                             .build());
                     // Two content deletes are queued: one matches rows whose pMsgId is the parent,
                     // the other the row whose own msgId is the parent.
-                    operations.add(ContentProviderOperation.newDelete(MessageManager.buildContentUri(groupNo))
+                    operations.add(ContentProviderOperation.newDelete(MessageManager.getMessagesUri(groupNo))
                             .withSelection("userId =? AND gNo=? AND pMsgId=?",
                                     new String[]{userId, groupNo, String.valueOf(parentId)})
                             .build());
-                    operations.add(ContentProviderOperation.newDelete(MessageManager.buildContentUri(groupNo))
+                    operations.add(ContentProviderOperation.newDelete(MessageManager.getMessagesUri(groupNo))
                             .withSelection("userId =? AND gNo=? AND msgId=?",
                                     new String[]{userId, groupNo, String.valueOf(parentId)})
                             .build());

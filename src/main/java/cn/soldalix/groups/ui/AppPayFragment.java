@@ -86,7 +86,7 @@ public class AppPayFragment extends BaseListFragment<PayInfoResp.PayPackage.AppI
 
     public static Intent newIntent(Context context, String groupNumber, String messageType, String groupName) {
         Intent intent = BaseFragment2.buildIntent(context, AppPayFragment.class);
-        IntentExtras.putExtras(intent, AppPayFragment.class, groupNumber, messageType, groupName);
+        IntentExtras.put(intent, AppPayFragment.class, groupNumber, messageType, groupName);
 
         return intent;
     }
@@ -204,17 +204,17 @@ public class AppPayFragment extends BaseListFragment<PayInfoResp.PayPackage.AppI
             // one is reported.
             if (selectedPackage == null) {
                 String s = getString(R.string.please_select_fmt, getString(R.string.app_pay_package));
-                showToast(s);
+                showShortToast(s);
                 return;
             }
             if (selectedTime == null) {
                 String s = getString(R.string.please_select_fmt, getString(R.string.app_pay_time));
-                showToast(s);
+                showShortToast(s);
                 return;
             }
             if (selectedRelation == null) {
                 String s = getString(R.string.please_select_fmt, getString(R.string.app_pay_person));
-                showToast(s);
+                showShortToast(s);
                 return;
             }
 
@@ -246,7 +246,7 @@ public class AppPayFragment extends BaseListFragment<PayInfoResp.PayPackage.AppI
                             // Only a successful result from request 1, the payment page, closes
                             // this page with that result.
                             if (requestCode == 1) {
-                                finishWithResult(data);
+                                setResultAndFinish(data);
                             }
                         }
                     });
@@ -279,7 +279,7 @@ public class AppPayFragment extends BaseListFragment<PayInfoResp.PayPackage.AppI
 
         PayInfoResp.PayPackage.AppItem item = (PayInfoResp.PayPackage.AppItem) adapter.getItem(position);
         if (item != null) {
-            startActivity(ViewWebPage.newIntent(getActivity(),
+            startActivity(ViewWebPage.createIntent(getActivity(),
                     getString(R.string.app_desc_title), ServerUrls.buildUrl(item.getUrl())));
         }
     }
@@ -288,9 +288,9 @@ public class AppPayFragment extends BaseListFragment<PayInfoResp.PayPackage.AppI
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        UIAction.setTitle(this, R.string.app_pay_title);
+        UIAction.setFragmentTitleRes(this, R.string.app_pay_title);
 
-        View item = addHeaderView(R.layout.app_pay_header_item);
+        View item = addHeader(R.layout.app_pay_header_item);
         View section = item.findViewById(R.id.list_section_item);
         sectionTitle = section.findViewById(R.id.section_title);
         packageView = UIAction.initItemView(item, R.id.app_package_item, R.string.app_pay_package, this);

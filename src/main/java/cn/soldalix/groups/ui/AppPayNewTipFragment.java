@@ -37,10 +37,10 @@ public class AppPayNewTipFragment extends BaseFragment2{
                                      String groupName,
                                      String number) {
 
-        Intent intent = createIntent(context, AppPayNewTipFragment.class);
+        Intent intent = createActivityIntent(context, AppPayNewTipFragment.class);
         // The extras go in the order message type, group name, number, matching the three
         // autowired fields above.
-        IntentExtras.putExtras(intent, AppPayNewTipFragment.class, messageType, groupName, number);
+        IntentExtras.put(intent, AppPayNewTipFragment.class, messageType, groupName, number);
 
         return intent;
     }
@@ -65,7 +65,7 @@ public class AppPayNewTipFragment extends BaseFragment2{
                     }
                     switch (requestCode) {
                         case 1:
-                            finishWithResult(data);
+                            setResultAndFinish(data);
                             break;
                     }
                 }
@@ -85,8 +85,8 @@ public class AppPayNewTipFragment extends BaseFragment2{
         if (entry == null) {
             return;
         }
-        UIAction.setTitle(this, getString(R.string.add_option_fmt, StringUtils.emptyIfNull(entry.getTitle())));
-        UIAction.setSubtitle(this, StringUtils.emptyIfNull(mGroupName));
+        UIAction.setFragmentTitle(this, getString(R.string.add_option_fmt, StringUtils.nullToEmpty(entry.getTitle())));
+        UIAction.setSubTitleText(this, StringUtils.nullToEmpty(mGroupName));
         view.findViewById(R.id.pay_now_btn).setOnClickListener(this);
     }
 }

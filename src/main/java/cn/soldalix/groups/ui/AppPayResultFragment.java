@@ -58,8 +58,8 @@ public class AppPayResultFragment extends BaseFragment2 implements Handler.Callb
     String mPayInfo;
 
     public static Intent buildIntent(Context context, String groupNumber, String orderId) {
-        Intent intent = BaseFragment2.createIntent(context, AppPayResultFragment.class);
-        IntentExtras.putExtras(intent, AppPayResultFragment.class, groupNumber, orderId);
+        Intent intent = BaseFragment2.createActivityIntent(context, AppPayResultFragment.class);
+        IntentExtras.put(intent, AppPayResultFragment.class, groupNumber, orderId);
         return intent;
     }
 
@@ -113,9 +113,9 @@ public class AppPayResultFragment extends BaseFragment2 implements Handler.Callb
         // confirmation has arrived, so the caller never gets an OK before that.
         if (paySuccess) {
             if(payConfirmed){
-                finishWithResult(new Intent());
+                setResultAndFinish(new Intent());
             }else {
-                showToast(R.string.app_pay_wait_tip);
+                showShortToastRes(R.string.app_pay_wait_tip);
             }
         } else {
             super.handleBack(v, menuType);
@@ -142,14 +142,14 @@ public class AppPayResultFragment extends BaseFragment2 implements Handler.Callb
             intent.getStringExtra("errorValue");
             if ("-1".equals(errorCode)) {
                 paySuccess = false;
-                UIAction.setTitle(this, R.string.app_pay_error);
+                UIAction.setFragmentTitleRes(this, R.string.app_pay_error);
                 resultText.setText(R.string.app_pay_error);
                 completedButton.setVisibility(View.VISIBLE);
                 completedButton.setText(R.string.app_pay_reset_tip);
                 iconView.setBackgroundResource(R.drawable.ic_app_pay_fail);
             } else if ("0".equals(errorCode)) {
                 paySuccess = true;
-                UIAction.setTitle(this, R.string.app_pay_success_tip);
+                UIAction.setFragmentTitleRes(this, R.string.app_pay_success_tip);
                 resultText.setText(R.string.app_pay_success_tip);
                 completedButton.setVisibility(View.VISIBLE);
                 iconView.setBackgroundResource(R.drawable.ic_app_pay_success);
@@ -160,7 +160,7 @@ public class AppPayResultFragment extends BaseFragment2 implements Handler.Callb
                 payConfirmed = false;
             } else if("-2".equals(errorCode)){
                 paySuccess = false;
-                UIAction.setTitle(this, R.string.app_pay_cancelled);
+                UIAction.setFragmentTitleRes(this, R.string.app_pay_cancelled);
                 resultText.setText(R.string.app_pay_cancelled);
                 completedButton.setVisibility(View.VISIBLE);
                 completedButton.setText(R.string.app_pay_reset_tip);
@@ -199,14 +199,14 @@ public class AppPayResultFragment extends BaseFragment2 implements Handler.Callb
         if (v.getId() == R.id.completed) {
             if(paySuccess) {
                 if (payConfirmed) {
-                    finishWithResult(new Intent());
+                    setResultAndFinish(new Intent());
                 } else {
-                    showToast(R.string.app_pay_wait_tip);
+                    showShortToastRes(R.string.app_pay_wait_tip);
                 }
             }else{
                 // On a failed or cancelled payment the button retries, resetting the screen to its
                 // waiting state first.
-                UIAction.setTitle(this, R.string.app_pay_wait);
+                UIAction.setFragmentTitleRes(this, R.string.app_pay_wait);
                 iconView.setBackgroundResource(R.drawable.ic_app_pay_new);
                 resultText.setText(R.string.app_pay_wait_tip);
                 requestPayResult();
@@ -252,7 +252,7 @@ public class AppPayResultFragment extends BaseFragment2 implements Handler.Callb
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, R.string.app_pay_wait);
+        UIAction.setFragmentTitleRes(this, R.string.app_pay_wait);
         resultText = (TextView) view.findViewById(R.id.pay_result_text);
         iconView = (ImageView) view.findViewById(R.id.icon);
         completedButton = (Button) view.findViewById(R.id.completed);

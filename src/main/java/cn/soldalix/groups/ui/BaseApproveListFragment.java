@@ -154,7 +154,7 @@ public abstract class BaseApproveListFragment extends TitleBarFragment implement
                 existIds.add(String.valueOf(item.getId()));
             }
         }
-        Intent intent = GroupMembers.createFilteredIntent(getActivity(), groupId, groupNumber, groupName, true, null, existIds);
+        Intent intent = GroupMembers.createIntent(getActivity(), groupId, groupNumber, groupName, true, null, existIds);
         GroupMembers.putSelectType(intent, 1);
         GroupMembers.putShowSelectAll(intent, false);
         startActivityForResult(intent, REQUEST_SELECT_MEMBERS);

@@ -73,16 +73,12 @@ public abstract class BaseFragment extends BasePublishMessageFragment {
         recyclerView.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(getActivity()));
     }
 
-    protected void initRecyclerView() {
-        setupRecyclerView();
-    }
-
     public android.support.v7.widget.RecyclerView getRecyclerView() {
         return recyclerView;
     }
 
     protected void setTitle(int resId) {
-        UIAction.setTitle(this, resId);
+        UIAction.setFragmentTitleRes(this, resId);
     }
 
     protected void showMessage(CharSequence text) {
@@ -91,7 +87,7 @@ public abstract class BaseFragment extends BasePublishMessageFragment {
 
     /** The title and, below it, the subtitle. */
     protected void setTitles(String title, String subtitle) {
-        UIAction.setTitle(this, title);
+        UIAction.setFragmentTitle(this, title);
         UIAction.setSubTitleText(this, subtitle);
     }
 

@@ -58,7 +58,7 @@ public abstract class BasePublishAndEditMessageFragment extends BasePublishMessa
     }
 
     protected void loadLocalOrRemoteMessage() {
-        showProgressRes(R.string.loading_data, true);
+        showProgress(R.string.loading_data, true);
         initHandler();
         MessageManager.getInstance(getAppContext()).queryMessageById(messageId, getGroupNumber(), getUserId2(),
                 new WeakRefResponseListener(this));

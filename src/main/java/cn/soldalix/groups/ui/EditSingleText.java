@@ -39,12 +39,6 @@ public class EditSingleText extends MGBaseFragmentActivity {
 	 * separately, and calc_by_byte decides how max_length is counted.
 	 */
 
-	public static Intent putExtras(Intent intent, String title, String text, String hintText,
-								   int emptyTextToastResId, String emptyTextToast, int lines,
-								   boolean isCalcByte, int maxTextLength) {
-		return putTextExtras(intent, title, text, hintText, emptyTextToastResId, emptyTextToast, lines, isCalcByte, maxTextLength);
-	}
-
 	public static Intent putTextExtras(Intent intent, String title, String text, String hintText,
 									   int emptyTextToastResId, String emptyTextToast, int lines,
 									   boolean isCalcByte, int maxTextLength) {

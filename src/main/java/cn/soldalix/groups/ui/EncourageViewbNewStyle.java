@@ -56,7 +56,7 @@ public class EncourageViewbNewStyle extends LinearLayout {
             // Over 18 characters the arrow appears and the list shifts right by dp_21 to make room
             // for it; shorter lists keep no margin.
             boolean showArrow = studentList.length() > 18;
-            ViewUtil.setVisible(arrowIcon, showArrow);
+            ViewUtil.setVisibleState(arrowIcon, showArrow);
             ((LinearLayout.LayoutParams) scrollView.getLayoutParams()).leftMargin = showArrow ? getResources().getDimensionPixelSize(R.dimen.dp_21) : 0;
         } else {
             ((LinearLayout.LayoutParams) scrollView.getLayoutParams()).leftMargin = 0;

@@ -90,12 +90,6 @@ public class GroupMembers extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** The member picker with preselected and left-out members, under the name callers use. */
-    public static Intent createFilteredIntent(Context ctx, String groupId, String groupNumber, String title, boolean multi,
-                                              ArrayList<String> ids, ArrayList<String> filterIds) {
-        return createIntent(ctx, groupId, groupNumber, title, multi, ids, filterIds);
-    }
-
     public static Intent setShowSelf(Intent intent, boolean showSelf) {
         return intent.putExtra("show_self", showSelf);
     }

@@ -850,11 +850,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** {@link #buildSubmitIntent}, under the name callers use. */
-    public static Intent buildMessageMembersIntent(Context context, String title, String isRead, boolean isEnable, String subTitle, String messageType, String gName, String subTitle2, String gType) {
-        return buildSubmitIntent(context, title, isRead, isEnable, subTitle, messageType, gName, subTitle2, gType);
-    }
-
     public static Intent buildPlaceSelectIntent(Context context, String title) {
         Intent intent = createFragmentIntent(context, SelectPlaceFragment.class);
         intent.putExtra("title", title);
@@ -4146,11 +4141,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         Intent intent = createFragmentIntent(context, SearchMessageFragment.class);
         intent.putExtra("options", options.toJson());
         return intent;
-    }
-
-    /** Marks an intent built for an autowired screen to refresh its opener on back. */
-    public static Intent prepareIntent(Intent intent) {
-        return withBackEnabled(intent);
     }
 
     public static Intent setUserType(Intent intent, String userType) {
@@ -9238,15 +9228,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
 	public static Intent buildQrCodeScanIntent(Context context) {
 		return createFragmentIntent(context, QrCodeScanFragment.class);
-	}
-
-	/** The QR code scanner, under the names callers use. */
-	public static Intent createScanIntent(Context context) {
-		return buildQrCodeScanIntent(context);
-	}
-
-	public static Intent newScanIntent(Context context) {
-		return buildQrCodeScanIntent(context);
 	}
 
 	/**

@@ -123,11 +123,6 @@ public class PublishMessage extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** {@link #buildIntentWithType}, under the name callers use. */
-    public static Intent createIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String type) {
-        return buildIntentWithType(context, groupId, groupNumber, groupName, groupType, type);
-    }
-
     /**
      * Each setter below only adds an extra to an intent that is already built, so it must run
      * before the activity starts.

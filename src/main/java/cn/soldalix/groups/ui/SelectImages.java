@@ -27,11 +27,6 @@ public class SelectImages extends MGBaseFragmentActivity {
         return MGBaseFragmentActivity.createFragment(SelectImagesFragment.class, intent);
     }
 
-    /** {@link #putMaxCount}, under the name callers use. */
-    public static void setMaxCount(Intent intent, int max) {
-        putMaxCount(intent, max);
-    }
-
     public static void setSingleSelect(Intent intent, boolean singleSelect) {
         intent.putExtra("single_select", singleSelect);
     }

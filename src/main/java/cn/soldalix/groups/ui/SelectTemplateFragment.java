@@ -66,7 +66,7 @@ public class SelectTemplateFragment extends SearchMessageFragment {
     protected void handleResponse(Response response) {
         switch (response.getRequestInfo().getRequestId()) {
             case 1079: {
-                refreshListView.stopRefresh();
+                refreshListView.finishRefresh();
                 MessageListResp resp = (MessageListResp) response.getData();
                 if (resp != null && resp.getCode() == 1) {
                     templates = resp.templates;

@@ -236,7 +236,7 @@ public class SubjectMeasureFragment extends BaseItemListFragment
         Message message = buildMessage();
         if (message != null) {
             initHandler();
-            showProgressRes(R.string.submitting_data, true);
+            showProgress(R.string.submitting_data, true);
             MessageManager.getInstance(getActivity().getApplicationContext())
                     .publishMessage(message, getCurrentUserId(), new WeakRefResponseListener(this));
         }
@@ -359,7 +359,7 @@ public class SubjectMeasureFragment extends BaseItemListFragment
                 GroupResp data = (GroupResp) response.getData();
                 if (data != null && data.getCode() == 1) {
                 } else {
-                    UIAction.handleResponseError(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             case 1298:
@@ -367,7 +367,7 @@ public class SubjectMeasureFragment extends BaseItemListFragment
                 if (res != null && res.getCode() == 1) {
                     bindSubjectData(res);
                 } else {
-                    UIAction.handleResponseError(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             // Before rebinding, each fresh row takes the sort key and value of the cached row with
@@ -436,7 +436,7 @@ public class SubjectMeasureFragment extends BaseItemListFragment
                         knowledgeValueView.setText("");
                     }
                 } else {
-                    UIAction.handleResponseError(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             // After a successful publish, the chosen subject and knowledge point are saved per
@@ -455,7 +455,7 @@ public class SubjectMeasureFragment extends BaseItemListFragment
                     UserSettings.setCategory(getActivity(), accountId, groupNumber, "subject_measurement", category);
                     closeSelf();
                 } else {
-                    UIAction.handleResponseError(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             // Takes the first entry as the default subject and then loads its knowledge points.
@@ -473,7 +473,7 @@ public class SubjectMeasureFragment extends BaseItemListFragment
                         requestCategory(categoryType);
                     }
                 } else {
-                    UIAction.handleResponseError(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             default:

@@ -68,7 +68,7 @@ public class TimeLockConfirm extends MGBaseFragmentActivity implements View.OnCl
         LayoutInflater.from(TimeLockConfirm.this).inflate(R.layout.time_locker_dialog, contentView, true);
         View dialogLayout = contentView.findViewById(R.id.dialog_layout);
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) dialogLayout.getLayoutParams();
-        layoutParams.topMargin = layoutParams.bottomMargin = DensityUtils.dp2px(this, 40f);
+        layoutParams.topMargin = layoutParams.bottomMargin = DensityUtils.dip2px(this, 40f);
         setContentView(contentView);
 
         TextView content = (TextView) findViewById(R.id.content);

@@ -67,7 +67,7 @@ public class TimeUnLockConfirm extends MGBaseFragmentActivity implements View.On
         LayoutInflater.from(TimeUnLockConfirm.this).inflate(R.layout.time_locker_unlock_dialog, contentView, true);
         View dialogLayout = contentView.findViewById(R.id.dialog_layout);
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) dialogLayout.getLayoutParams();
-        layoutParams.topMargin = layoutParams.bottomMargin = DensityUtils.dp2px(this, 40f);
+        layoutParams.topMargin = layoutParams.bottomMargin = DensityUtils.dip2px(this, 40f);
         setContentView(contentView);
 
         mPwdInput = (EditText) findViewById(R.id.text);

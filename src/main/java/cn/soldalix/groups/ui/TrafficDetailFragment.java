@@ -44,8 +44,8 @@ public class TrafficDetailFragment extends StudentReportTrafficDetailFragment {
      * expects for this class.
      */
     public static Intent newIntent(Context context, String groupId, String senderId, String mTeacherId, String mName) {
-        Intent intent = BaseFragment2.createIntent(context, TrafficDetailFragment.class);
-        IntentExtras.putExtras(intent, TrafficDetailFragment.class, groupId, senderId, mTeacherId, mName);
+        Intent intent = BaseFragment2.createActivityIntent(context, TrafficDetailFragment.class);
+        IntentExtras.put(intent, TrafficDetailFragment.class, groupId, senderId, mTeacherId, mName);
         return intent;
     }
 
@@ -118,9 +118,9 @@ public class TrafficDetailFragment extends StudentReportTrafficDetailFragment {
 
     /** The confirmation went through: the progress closes and the screen returns OK. */
     private void onSubmitted() {
-        hideProgressDialog();
-        showToast(R.string.action_successful);
-        finishWithResult(new Intent());
+        dismissProgress();
+        showShortToastRes(R.string.action_successful);
+        setResultAndFinish(new Intent());
     }
 
     private void bindReportData(TrafficDetailResp reportResp) {

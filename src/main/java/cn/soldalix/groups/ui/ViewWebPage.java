@@ -21,11 +21,6 @@ public class ViewWebPage extends MGBaseFragmentActivity {
         return i;
     }
 
-    /** The web page screen, under the names callers use. */
-    public static Intent newIntent(Context context, String title, String url) {
-        return createIntent(context, title, url);
-    }
-
     public static Intent putGroupNumber(Intent i, String groupNumber) {
         return i.putExtra("group_number", groupNumber);
     }

@@ -128,7 +128,7 @@ public class ContentRepository {
         }
         Intent intent = null;
         if (!item.isApp()) {
-            intent = PublishMessage.createIntent(ctx, groupId, groupNumber, groupName, groupType, item.getAppType());
+            intent = PublishMessage.buildIntentWithType(ctx, groupId, groupNumber, groupName, groupType, item.getAppType());
         } else {
             if (Constants.FindInterfaceFlags.YES.intValue() != item.getState()) {
                 return;
@@ -136,7 +136,7 @@ public class ContentRepository {
             if (!StringUtils.isEmpty(item.getPublishUrl())) {
                 intent = ViewWebPage.createIntent(ctx, "", Utility.appendGroupIdToUrl(item.getPublishUrl(), groupNumber));
             } else if (item.getCreateFlag() == Constants.FindInterfaceFlags.YES.intValue()) {
-                intent = PublishMessage.createIntent(ctx, groupId, groupNumber, groupName, groupType, item.getAppType());
+                intent = PublishMessage.buildIntentWithType(ctx, groupId, groupNumber, groupName, groupType, item.getAppType());
             } else if (!StringUtils.isEmpty(item.getUrl())) {
                 intent = ViewWebPage.createIntent(ctx, item.getName(), Utility.appendGroupIdToUrl(item.getUrl(), groupNumber));
             }

@@ -165,22 +165,6 @@ public final class FileLogger {
         }
     }
 
-    public static void error(String name, String message) {
-        logErrorText(name, message);
-    }
-
-    public static void d(String name, String message) {
-        logDebug(name, message);
-    }
-
-    public static void log(String name, String message) {
-        logDebug(name, message);
-    }
-
-    public static void debug(String name, String message) {
-        logDebug(name, message);
-    }
-
     public static void logDebug(String name, String message) {
         writeLine(1, name, message);
     }

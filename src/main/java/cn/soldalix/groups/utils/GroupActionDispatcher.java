@@ -298,7 +298,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                         R.drawable.ic_files_in_panel_normal));
             }
         }
-        if (ContentQueries.GroupMember.query(context, groupId, userId, userId) != null) {
+        if (ContentQueries.GroupMember.queryMember(context, groupId, userId, userId) != null) {
             if (!"5".equals(userRole)) {
                 list.add(AppEntry.createWithExtra(getString(context, R.string.group_info_members), "10013",
                         context.getString(R.string.main_right_menu_filter_my), context.getString(R.string.me_info),
@@ -458,7 +458,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                 context.startActivity(ClassCourseTableFragment.newIntent(this.context, schoolId, groupId, userId));
             }
         } else if ("10013".equals(itemCode)) {
-            ContentQueries.GroupMember member = ContentQueries.GroupMember.query(context, groupId,
+            ContentQueries.GroupMember member = ContentQueries.GroupMember.queryMember(context, groupId,
                     currentUserId, currentUserId);
             if (member != null) {
                 context.startActivity(NormalActivity.openPersonSpace(context, member.getUserId(), groupId, schoolId,
@@ -482,7 +482,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
         } else if ("__EVALUATE".equals(itemCode)) {
             // Member types "3" and "4" always open evaluation. Type "2" opens it too; every other
             // type does nothing.
-            ContentQueries.GroupMember member = ContentQueries.GroupMember.query(context, groupId,
+            ContentQueries.GroupMember member = ContentQueries.GroupMember.queryMember(context, groupId,
                     currentUserId, currentUserId);
             if (member != null) {
                 String memberType = member.getUserType();
@@ -706,7 +706,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                             return;
                         }
                         if ("1005".equals(itemCode)) {
-                            ContentQueries.GroupMember member = ContentQueries.GroupMember.query(context,
+                            ContentQueries.GroupMember member = ContentQueries.GroupMember.queryMember(context,
                                     groupId, currentUserId, currentUserId);
                             ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.updateLsToCanceled(context,
                                     ProviderUris.Group2.uri, groupId, currentUserId);

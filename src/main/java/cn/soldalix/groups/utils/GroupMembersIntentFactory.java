@@ -14,7 +14,7 @@ public class GroupMembersIntentFactory {
      * flag.
      */
     public static Intent createGroupMembersIntent(Context context, String groupNumber, String parentId, String userId,  boolean isPrivate, boolean isAllSelect, int selectType, ArrayList<String> roleFilters, ArrayList<String> userFilters) {
-        Intent intent = GroupMembers.createFilteredIntent(context, groupNumber, parentId, userId, isPrivate, roleFilters, userFilters);
+        Intent intent = GroupMembers.createIntent(context, groupNumber, parentId, userId, isPrivate, roleFilters, userFilters);
         GroupMembers.putSelectType(intent, selectType);
         GroupMembers.putSelectAll(intent, isAllSelect);
 

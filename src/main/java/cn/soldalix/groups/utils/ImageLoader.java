@@ -41,14 +41,6 @@ public class ImageLoader {
         loadImageWithPlaceholder(context, v, sUrl, R.color.picker_divider);
     }
 
-    public static void loadImage(Context context, String sUrl, ImageView v) {
-        loadImage(context, v, sUrl);
-    }
-
-    public static void loadImage(Context context, ImageView v, String sUrl, @DrawableRes int place) {
-        displayImage(context, sUrl, v, place);
-    }
-
     public static void loadImageWithPlaceholder(Context context, ImageView v, String sUrl,
             @DrawableRes int place) {
         RequestOptions options = baseOptions.dontAnimate().error(-1).placeholder(place).encodeQuality(100);
@@ -121,10 +113,6 @@ public class ImageLoader {
                 .load(resolveUrl(sUrl, 1))
                 .apply(roundedOptions.placeholder(R.drawable.ico_column_default).error(R.drawable.ico_column_default).encodeQuality(20))
                 .into(v);
-    }
-
-    public static void displayImage(Context context, String sUrl, ImageView v, @DrawableRes int place) {
-        loadImageWithPlaceholder(context, v, sUrl, place);
     }
 
     /** A picture on this device (a file path or uri), with place shown while it loads or on error. */

@@ -98,10 +98,6 @@ public class ImagePicker implements Response.ResponseListener {
         this.aspectY = height;
     }
 
-    public void setCropAspect(int x, int y) {
-        setOutputSize(x, y);
-    }
-
     /** Avatars are cut square (the round shape is drawn by the views); false keeps the picture whole. */
     public void setCircleCrop(boolean circleCrop) {
         this.circleCrop = circleCrop;
@@ -123,19 +119,11 @@ public class ImagePicker implements Response.ResponseListener {
         }
     }
 
-    public void show() {
-        showChooser();
-    }
-
     /** A storage permission granted while picking: the gallery is opened. */
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         if (host != null && host.isAdded()) {
             showChooser();
         }
-    }
-
-    public void onPermissionsResult(int requestCode, List<String> perms) {
-        onPermissionsGranted(requestCode, perms);
     }
 
     /** Takes the gallery's answer; other requests are left alone. */
@@ -243,7 +231,7 @@ public class ImagePicker implements Response.ResponseListener {
 
     public void upload(String path, int messageRes, boolean cancelable) {
         if (host instanceof BaseResponseFragment) {
-            ((BaseResponseFragment) host).showProgressRes(messageRes, cancelable);
+            ((BaseResponseFragment) host).showProgress(messageRes, cancelable);
         }
         startUpload(path);
     }

@@ -11,12 +11,4 @@ public class IntentExtras {
     public static Intent put(Intent intent, Class clazz, Object... args) {
         return IntentAutowire.injectIntent(intent, clazz, args);
     }
-
-    public static Intent putArgs(Intent intent, Class clazz, Object... args) {
-        return put(intent, clazz, args);
-    }
-
-    public static Intent putExtras(Intent intent, Class clazz, Object... args) {
-        return put(intent, clazz, args);
-    }
 }

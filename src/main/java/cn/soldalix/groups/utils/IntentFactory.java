@@ -23,17 +23,9 @@ public class IntentFactory {
         return IntentAutowire.injectIntent(create(context, clazz), clazz, arg);
     }
 
-    public static Intent createJsonIntent(Context context, Class<? extends Fragment> clazz, String json) {
-        return createWithArg(context, clazz, json);
-    }
-
     /** The screen with its autowired arguments, in the order its Autowire class lists the keys. */
     public static Intent create(Context context, Class<? extends Fragment> clazz, Object... args) {
         return IntentAutowire.injectIntent(create(context, clazz), clazz, args);
-    }
-
-    public static Intent createIntent(Context context, Class<? extends Fragment> clazz, Object... args) {
-        return create(context, clazz, args);
     }
 
     /**

@@ -32,10 +32,6 @@ public class KeyboardUtils {
                 context.getResources().getDisplayMetrics());
     }
 
-    public static int dip2px(Context context, float dp) {
-        return dpToPx(context, dp);
-    }
-
     public static DisplayMetrics getDisplayMetrics(Context context) {
         return context.getResources().getDisplayMetrics();
     }

@@ -92,10 +92,6 @@ public class MGReceiver extends BroadcastReceiver {
 
 	// Other names the callers use for the senders above.
 
-	public static void notifyChange(String action, int value) {
-		sendIntBroadcast(action, value);
-	}
-
 	/** Fills the broadcast's intent before it is sent. */
 	public interface IntentFiller {
 		void fill(Intent intent);

@@ -67,10 +67,6 @@ public class NumberUtils {
         }
     }
 
-    public static Integer orZero(Integer input) {
-        return unboxInteger(input);
-    }
-
     /** The value, at most max. */
     public static int limit(int max, int value) {
         return Math.min(max, value);

@@ -44,10 +44,6 @@ public class StringUtils {
         return s == null ? "" : s;
     }
 
-    public static String emptyIfNull(String s) {
-        return nullToEmpty(s);
-    }
-
     /** The value as text; "" for null. */
     public static String emptyIfNull(Object o) {
         return o == null ? "" : String.valueOf(o);
@@ -74,10 +70,6 @@ public class StringUtils {
     /** Null-safe equality: two nulls are equal. */
     public static boolean nullSafeEquals(Object a, Object b) {
         return a == null ? b == null : a.equals(b);
-    }
-
-    public static boolean isEqual(Object a, Object b) {
-        return nullSafeEquals(a, b);
     }
 
     public static boolean isSameOrEqual(Object a, Object b) {
@@ -169,11 +161,6 @@ public class StringUtils {
     /** True for an optionally signed run of decimal digits. */
     public static boolean isInteger(String s) {
         return s != null && s.matches("[-+]?\\d+");
-    }
-
-    /** Text of a value; "" for null. */
-    public static String safeString(Object o) {
-        return toText(o);
     }
 
     /** Trimmed, with the inner white space removed; "" for null. */

@@ -1099,50 +1099,14 @@ public class UIAction {
 
     // Other names the callers use for the helpers above.
 
-    public static TextView setTitle(Fragment f, int resId) {
-        return setFragmentTitleRes(f, resId);
-    }
-
-    public static TextView setTitle(Fragment f, CharSequence text) {
-        return setFragmentTitle(f, text);
-    }
-
-    public static void setSubtitle(Fragment f, CharSequence text) {
-        setSubTitleText(f, text);
-    }
-
-    public static void handleResponseError(TextPresenter fragment, Context context, Response response, int defaultTextRes) {
-        showResponseError(fragment, context, response, defaultTextRes);
-    }
-
     /** Sets the value hint of the row itemId inside v. */
     public static TextView setItemHint(View v, @IdRes int itemId, @StringRes int hintRes) {
         return setValueHintRes(v.findViewById(itemId), hintRes);
     }
 
-    public static void setItemBackground(View v, int drawableId) {
-        setBackgroundKeepPadding(v, drawableId);
-    }
-
-    public static Button setRightTextButton(View v, int resId, View.OnClickListener listener) {
-        return setRightButton(v, resId, listener);
-    }
-
-    public static Button addTitleTextButton(View v, int resId, View.OnClickListener listener) {
-        return setRightButton(v, resId, listener);
-    }
-
-    public static ImageButton setTitleRightImageButton(View v, int resId, View.OnClickListener listener) {
-        return setRightImageButton(v, resId, listener);
-    }
-
     /** The alert dialog whose setMessageRes shows the string (an {@link AppAlertDialog}). */
     public static CustomDialog createDialog(Context context) {
         return new AppAlertDialog(context);
-    }
-
-    public static CustomDialog createExitConfirmDialog(Context context, BaseResponseFragment fragment) {
-        return createExitDialog(context, fragment);
     }
 
     /** A required key/value row: its key text, the "required" hint and the click listener. */
@@ -1159,15 +1123,6 @@ public class UIAction {
     public static TextView initSelectItem(View v, @IdRes int itemId, @StringRes int keyRes,
                                           View.OnClickListener listener) {
         return initOptionalItem(v, itemId, keyRes, listener, false);
-    }
-
-    public static Button setLeftTextButton(View v, int resId, View.OnClickListener listener) {
-        return setLeftButton(v, resId, listener);
-    }
-
-    public static TextView initSelectItem(View v, @IdRes int itemId, @StringRes int keyRes,
-                                          View.OnClickListener listener, boolean isOptional) {
-        return initOptionalItem(v, itemId, keyRes, listener, isOptional);
     }
 
     public static AppAlertDialog createAlertDialog(Context context) {
@@ -1190,19 +1145,6 @@ public class UIAction {
         return initOptionalItemNoListener(v, itemId, keyRes, false);
     }
 
-    public static TextView setupEditItem(View v, @IdRes int itemId, @StringRes int keyRes, boolean isOptional) {
-        return initOptionalItemNoListener(v, itemId, keyRes, isOptional);
-    }
-
-    public static TextView setupTextItem(View v, @IdRes int itemId, @StringRes int keyRes,
-                                         View.OnClickListener clickListener, boolean isOptional) {
-        return initOptionalItem(v, itemId, keyRes, clickListener, isOptional);
-    }
-
-    public static TextView initEditItem(View v, @IdRes int itemId, @StringRes int keyRes, boolean isOptional) {
-        return initOptionalItemNoListener(v, itemId, keyRes, isOptional);
-    }
-
     public static TextView setupEditItem(View v, @IdRes int itemId, @StringRes int keyRes) {
         return initOptionalItemNoListener(v, itemId, keyRes, false);
     }
@@ -1221,28 +1163,6 @@ public class UIAction {
     }
 
     // ---- More forms callers use (screens outside the start's closure) ----
-
-    public static Button setTitleRightText(View v, int resId, View.OnClickListener listener) {
-        return setRightTextButton(v, resId, listener);
-    }
-
-    public static ImageButton addTitleImageButton(View v, int resId, View.OnClickListener listener) {
-        return setRightImageButton(v, resId, listener);
-    }
-
-    public static CheckBox bindCheckItem(View v, @IdRes int itemId, @StringRes int keyRes, boolean isWorkOn,
-                                         CompoundButton.OnCheckedChangeListener listener) {
-        return initCheckBoxWithListener(v, itemId, keyRes, isWorkOn, listener);
-    }
-
-    public static TextView initTextItem(View v, @IdRes int itemId, @StringRes int keyRes,
-                                        View.OnClickListener clickListener, boolean isOptional) {
-        return initOptionalItem(v, itemId, keyRes, clickListener, isOptional);
-    }
-
-    public static TextView initInputItem(View v, @IdRes int itemId, @StringRes int keyRes, boolean isOptional) {
-        return initOptionalItemNoListener(v, itemId, keyRes, isOptional);
-    }
 
     /**
      * The value side of a row whose key setItemLabel set: l becomes the row's click listener and

@@ -2583,7 +2583,7 @@ public class Utility {
      */
     public static void fillMessageMember(Context context, Message m, String userId, String groupId) {
         // groupId is passed twice to the query.
-        ContentQueries.GroupMember gm = ContentQueries.GroupMember.query(context, userId, groupId, groupId);
+        ContentQueries.GroupMember gm = ContentQueries.GroupMember.queryMember(context, userId, groupId, groupId);
         if (gm != null) {
             m.setMemberName(gm.getMemberName());
             // The member row holds no group name; it comes from the group's own row (callers pass
@@ -3125,20 +3125,20 @@ public class Utility {
         // fragment must be an BaseResponseFragment.
         if (password.length() >= 8 && password.length() <= 32) {
             if (!isLegalPasswordChars(password)) {
-                ((BaseResponseFragment) fragment).showToast(R.string.password_unlegal_string);
+                ((BaseResponseFragment) fragment).showShortToastRes(R.string.password_unlegal_string);
             } else if (password.contains(" ")) {
-                ((BaseResponseFragment) fragment).showToast(R.string.password_contain_space);
+                ((BaseResponseFragment) fragment).showShortToastRes(R.string.password_contain_space);
             } else if (hasRepeatedChars(password)) {
-                ((BaseResponseFragment) fragment).showToast(R.string.password_contain_same_char);
+                ((BaseResponseFragment) fragment).showShortToastRes(R.string.password_contain_same_char);
             } else if (isSequentialPassword(password)) {
-                ((BaseResponseFragment) fragment).showToast(R.string.password_common_password);
+                ((BaseResponseFragment) fragment).showShortToastRes(R.string.password_common_password);
             } else if (!hasLettersAndDigits(password)) {
-                ((BaseResponseFragment) fragment).showToast(R.string.pwd_strong_hint);
+                ((BaseResponseFragment) fragment).showShortToastRes(R.string.pwd_strong_hint);
             } else {
                 legal = true;
             }
         } else {
-            ((BaseResponseFragment) fragment).showToast(R.string.password_legitimate);
+            ((BaseResponseFragment) fragment).showShortToastRes(R.string.password_legitimate);
         }
         return legal;
     }
@@ -3286,7 +3286,7 @@ public class Utility {
         } finally {
             process.destroy();
         }
-        FileLogger.debug("ping", "ping:" + host + ",isSuccess:" + success);
+        FileLogger.logDebug("ping", "ping:" + host + ",isSuccess:" + success);
         return success;
     }
 
@@ -3360,7 +3360,7 @@ public class Utility {
                         // URL.
                         if (!StringUtils.isEmpty(catalogUrl) && !"1042".equals(catalogId)) {
                             String url = appendGroupIdToUrl(catalogUrl, groupNumber);
-                            Intent intent = ViewWebPage.newIntent(fragment.getActivity(), "", url);
+                            Intent intent = ViewWebPage.createIntent(fragment.getActivity(), "", url);
                             ViewWebPage.disableShare(intent);
                             ViewWebPage.enableCloseButton(intent);
                             ViewWebPage.putGroupNumber(intent, groupNumber);
@@ -3562,7 +3562,7 @@ public class Utility {
                 if (element != null && element.isJsonObject()) {
                     String url = ServerUrls.buildUrl(getJsonString(element.getAsJsonObject(),
                             "extensionType")) + "&fromUserId=" + UserInfo.getInstance().getUserId();
-                    fragment.startActivity(ViewWebPage.newIntent(fragment.getActivity(), "", url));
+                    fragment.startActivity(ViewWebPage.createIntent(fragment.getActivity(), "", url));
                 }
             } else if ("10012".equals(actionId)) {
                 JsonElement element = item.getParams();
@@ -3587,7 +3587,7 @@ public class Utility {
                         BaseResponseFragment responseFragment = (BaseResponseFragment) fragment;
                         Intent result = new Intent();
                         result.putExtra("finish", true);
-                        responseFragment.finishWithResult(result);
+                        responseFragment.setResultAndFinish(result);
                     }
                 }
             }
@@ -3701,14 +3701,6 @@ public class Utility {
         return cn.soldalix.groups.logic.content.ChatContentStore.GroupEntity.query(context, ProviderUris.Group2.uri, groupNumber, userId);
     }
 
-    public static String getCardIndex(Context context, String userId, String groupNumber) {
-        return getSchoolGroupId(context, userId, groupNumber);
-    }
-
-    public static String getStoredValue(Context context, String userId, String groupNumber) {
-        return getSchoolGroupId(context, userId, groupNumber);
-    }
-
     public static boolean isBlank(String s) {
         return s == null || s.trim().length() == 0;
     }
@@ -3716,18 +3708,6 @@ public class Utility {
     /** Whether the file chooser's filter (type 1, documents only) hides this file: any non-document. */
     public static boolean isFilteredFile(String path) {
         return !isDocumentFile(path);
-    }
-
-    public static void setWebContent(MGWebView webView, String content) {
-        loadHtmlContent(webView, content);
-    }
-
-    public static void setMemberCountText(Context context, TextView view, List<GroupRelationInfo> list, int formatRes) {
-        showRelationSummary(context, view, list, formatRes);
-    }
-
-    public static ArrayList<String> toIdList(List<GroupRelationInfo> list) {
-        return collectUserIds(list);
     }
 
     /** The book-category address of the user for this client type, with the login parameters. */

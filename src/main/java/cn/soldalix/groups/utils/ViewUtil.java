@@ -312,10 +312,6 @@ public class ViewUtil {
 
 	// Other names the callers use for the helpers above.
 
-	public static void setVisible(View view, boolean visible) {
-		setVisibleState(view, visible);
-	}
-
 	public static void setEnabled(View view) {
 		if (view != null) {
 			view.setEnabled(true);

@@ -319,7 +319,7 @@ public class AboutBandFragment extends InputBaseInfoFragment implements DialogIn
                         info.setFilePath(file.getPath());
                         FileManager.getInstance(getActivity()).downloadFile(info, null, null,
                                 new WeakRefResponseListener(AboutBandFragment.this));
-                        showProgressRes(R.string.get_firmware_hint, false);
+                        showProgress(R.string.get_firmware_hint, false);
                     }
                 }
                 break;
@@ -396,7 +396,7 @@ public class AboutBandFragment extends InputBaseInfoFragment implements DialogIn
         cardInfo.id = id;
         cardInfo.status = "d";
         bandRequest.card = cardInfo;
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         new HardwareRequest(getActivity().getApplicationContext()).unbindBand(bandRequest, new WeakRefResponseListener(this));
     }
 

@@ -47,7 +47,7 @@ public class BandOTAFragment extends BaseFragment2 implements BackPressHandler {
     private TextView processText;
 
     public static Intent newIntent(Context context, String groupId, String mTitle) {
-        Intent in = IntentExtras.put(createIntent(context, BandOTAFragment.class), BandOTAFragment.class, groupId, mTitle);
+        Intent in = IntentExtras.put(createActivityIntent(context, BandOTAFragment.class), BandOTAFragment.class, groupId, mTitle);
         in.putExtra("na_back", true);
         return in;
     }
@@ -197,7 +197,7 @@ public class BandOTAFragment extends BaseFragment2 implements BackPressHandler {
             upgradeDialog.setDialogButton(-1, getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    finishWithResult(new Intent());
+                    setResultAndFinish(new Intent());
                 }
             });
             ((AppAlertDialog) upgradeDialog).getDialogButton(-2).setVisibility(View.GONE);
@@ -230,7 +230,7 @@ public class BandOTAFragment extends BaseFragment2 implements BackPressHandler {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitleText(R.string.ble_ota_upgrade);
+        setTitleRes(R.string.ble_ota_upgrade);
 
         TextView hint = (TextView) view.findViewById(R.id.version_hint);
         hint.setText(getString(R.string.band_version_hint, mVersion));

@@ -67,7 +67,7 @@ public class BindRFIDFragment extends BaseFragment2 {
         int diagCause = 0;
 
         String pageUrl = "/html5/pages/1218/vbracelet/%1$s?schoolId=%2$s&point=%3$s&isArrow=%4$s";
-        Intent intent = ViewWebPage.newIntent(getActivity(), getString(R.string.sport_data),
+        Intent intent = ViewWebPage.createIntent(getActivity(), getString(R.string.sport_data),
                 ServerUrls.formatUrl(pageUrl, mUserId, mSchoolId, diagCause, 1));
         intent.putExtra("from_vbracelet", true);
         // The diagnosis text extra is set only when the BLE connection was cancelled.
@@ -83,7 +83,7 @@ public class BindRFIDFragment extends BaseFragment2 {
         intent.putExtra("school_id", mSchoolId);
         startActivity(intent);
         // Finishing here leaves only the web page on the back stack.
-        finish();
+        closeSelf();
     }
 
     /**
@@ -124,7 +124,7 @@ public class BindRFIDFragment extends BaseFragment2 {
         if (response.getRequestInfo().getRequestId() != 9480) {
             super.handleResponse(response);
         } else {
-            hideProgressDialog();
+            dismissProgress();
             CardBindData data = (CardBindData) response.getData();
             // Assumes the reply holds at least one card; an empty or null list throws here.
             cardId = data.cards.get(0).cardId;
@@ -136,7 +136,7 @@ public class BindRFIDFragment extends BaseFragment2 {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.scan_btn: {
-                Intent intent = NormalActivity.createScanIntent(getActivity());
+                Intent intent = NormalActivity.buildQrCodeScanIntent(getActivity());
                 intent.putExtra("scan_result", true);
                 intent.putExtra("get_terminal_info", false);
                 startForResult(intent, 4108, new BaseFragment2.ActivityResultCallback() {
@@ -150,8 +150,8 @@ public class BindRFIDFragment extends BaseFragment2 {
             }
             case R.id.input_manual_tv: {
                 Intent intent = EditSingleText.createIntent(getActivity());
-                EditSingleText.putExtras(intent, getString(R.string.input_manual), null, null, 0,
-                        formatString(R.string.hint_input_what, R.string.rfid), 1, true, 30);
+                EditSingleText.putTextExtras(intent, getString(R.string.input_manual), null, null, 0,
+                        getFormattedString(R.string.hint_input_what, R.string.rfid), 1, true, 30);
                 startForResult(intent, 24576, new BaseFragment2.ActivityResultCallback() {
 
                     @Override
@@ -172,7 +172,7 @@ public class BindRFIDFragment extends BaseFragment2 {
         super.onViewCreated(view, savedInstanceState);
         setTitle(fromVBadge ? R.string.ble_badge_title : R.string.ble_title);
         // The title's right-hand "skip" text routes its clicks to this fragment.
-        UIAction.setTitleRightText(view, R.string.skip, this);
+        UIAction.setRightButton(view, R.string.skip, this);
         view.findViewById(R.id.scan_btn).setOnClickListener(this);
         view.findViewById(R.id.input_manual_tv).setOnClickListener(this);
     }

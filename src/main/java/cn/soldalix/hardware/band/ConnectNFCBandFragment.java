@@ -70,7 +70,7 @@ public class ConnectNFCBandFragment extends BaseBLEHandlerFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        UIAction.setTitle(this, R.string.teacher_band);
+        UIAction.setFragmentTitleRes(this, R.string.teacher_band);
         stopScanTask = new Runnable() {
             @Override
             public void run() {
@@ -90,7 +90,7 @@ public class ConnectNFCBandFragment extends BaseBLEHandlerFragment {
                 AppPreferences.saveBleDevice(getActivity(), device, getCurrentUserId(), false);
                 Intent it = NormalActivity.buildCategoryIntentForClass(getActivity(), device.deviceName, false, NFCBandFragment.class);
                 startActivity(it);
-                finishWithResult(new Intent());
+                setResultAndFinish(new Intent());
             }
         };
     }

@@ -76,7 +76,7 @@ public class ConnectVBandFragment extends BaseBleScanFragment {
     private Long bindId;
 
     public static Intent newIntent(Context context, String userId, String schoolId, String address, String extension, String json) {
-        return IntentExtras.put(createIntent(context, ConnectVBandFragment.class), ConnectVBandFragment.class, userId, schoolId, address, extension, json);
+        return IntentExtras.put(createActivityIntent(context, ConnectVBandFragment.class), ConnectVBandFragment.class, userId, schoolId, address, extension, json);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class ConnectVBandFragment extends BaseBleScanFragment {
     protected void initViews(View v) {
         // fromVBadge is read in onCreate, which runs before the views are built, so the title and
         // background already reflect badge or band mode here.
-        UIAction.setTitle(this, fromVBadge ? R.string.bind_badge : R.string.bind_band);
+        UIAction.setFragmentTitleRes(this, fromVBadge ? R.string.bind_badge : R.string.bind_band);
         connText = (TextView) v.findViewById(R.id.conn_text);
         echoesGroups = (EchoesGroups) v.findViewById(R.id.echoes_groups);
         echoesGroups.start(2000);
@@ -263,7 +263,7 @@ public class ConnectVBandFragment extends BaseBleScanFragment {
                                 getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                finishWithResult( new Intent());
+                                setResultAndFinish( new Intent());
                             }
                         });
                         // The dialog cannot be dismissed by back or an outside touch, so one of

@@ -81,7 +81,7 @@ public class InputBaseInfoFragment extends TitleBarFragment implements PickerBas
      * fields of this fragment.
      */
     public static Intent newIntent(Context context, String userId, String schoolId, String json, String ActionTitle) {
-        return IntentAutowire.injectIntent(createIntent(context, InputBaseInfoFragment.class), InputBaseInfoFragment.class,
+        return IntentAutowire.injectIntent(createActivityIntent(context, InputBaseInfoFragment.class), InputBaseInfoFragment.class,
                 userId, schoolId, json, ActionTitle);
     }
 
@@ -205,7 +205,7 @@ public class InputBaseInfoFragment extends TitleBarFragment implements PickerBas
         }
         mobileRequest.setBodyInfo(bodyInfo);
 
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         initHandler();
         // The server's reply arrives in handleResponse with request id 10.
         new UserManager(getActivity()).updateUserRegistration(mobileRequest, getUserId2(), new WeakRefResponseListener(this));

@@ -275,7 +275,7 @@ public class SelectBLEUserFragment extends PrefListFragment {
                 UserBaseInfoResp resp = (UserBaseInfoResp) response.getData();
                 // Any code other than 1, or a missing body, is treated as an error.
                 if (resp == null || resp.getCode() != 1) {
-                    UIAction.handleResponseError(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 } else {
                     handleUserBaseResp(resp);
                 }
@@ -288,7 +288,7 @@ public class SelectBLEUserFragment extends PrefListFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        UIAction.setTitle(this, R.string.ble_title);
+        UIAction.setFragmentTitleRes(this, R.string.ble_title);
         adapter = new BindResultAdapter(getActivity());
         listView.setAdapter(adapter);
         getContentTxt();

@@ -37,7 +37,7 @@ public class SelectBandSchoolFragment extends BaseListFragment<GroupRelationInfo
      * InputBaseInfoFragment uses code 3.
      */
     public static void startForResult(@NonNull Fragment fragment, int requestCode, ArrayList<GroupRelationInfo.School> schools) {
-        Intent i = createIntent(fragment.getContext(), SelectBandSchoolFragment.class);
+        Intent i = createActivityIntent(fragment.getContext(), SelectBandSchoolFragment.class);
         i.putExtra("school_list",schools);
         fragment.startActivityForResult(i, requestCode);
     }
@@ -64,6 +64,6 @@ public class SelectBandSchoolFragment extends BaseListFragment<GroupRelationInfo
         GroupRelationInfo.School rowItem = (GroupRelationInfo.School) listAdapter.getData().get(position);
         Intent intent = new Intent();
         intent.putExtra("select_school",rowItem);
-        finishWithResult(intent);
+        setResultAndFinish(intent);
     }
 }

@@ -275,7 +275,7 @@ public class PayFragment extends BaseResponseFragment implements Handler.Callbac
             } else {
                 // Saved before the request so the success dialog can show the amount.
                 paidAmount = money;
-                showProgressRes(R.string.submitting_data, false);
+                showProgress(R.string.submitting_data, false);
                 initHandler();
                 // First request of the pay flow. The card's user id is sent as text, and the reply
                 // carries the order id that requestPayment uses.

@@ -56,7 +56,7 @@ public class PersonalJumpingRopeDataFragment extends BaseListFragment3<RopeHisto
         if (response.getRequestInfo().getRequestId() != 12041) {
             super.handleResponse(response);
         } else {
-            hideProgressDialog();
+            dismissProgress();
             RopeHistoryResponse ropeHistoryResponse = (RopeHistoryResponse) response.getData();
             List<RopeHistoryResponse.RopeHistoryItem> ropeSkippingHistories = ropeHistoryResponse.ropeSkippingHistories;
             // An empty or null history leaves whatever the adapter already shows.

@@ -400,7 +400,7 @@ public class AIPracticeFragment extends BaseRecyclerViewFragment implements PenS
                 // Without a school id the card detail is requested first. Its response, request
                 // 12039, then opens the connect screen with the school id it carries.
                 if (boundCard.schoolId == null) {
-                    showProgressRes(R.string.please_wait, false);
+                    showProgress(R.string.please_wait, false);
                     bandService.getCardDetail(boundCard.userId, boundCard.cardType, new WeakRefResponseListener(this));
                 } else {
                     startActivity(ConnectVPENFragment.newIntent(getActivity(), boundCard.schoolId, String.valueOf(boundCard.userId), false));

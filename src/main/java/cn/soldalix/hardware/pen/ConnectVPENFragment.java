@@ -129,7 +129,7 @@ public class ConnectVPENFragment extends BaseBLEHandlerFragment {
                     }
                     // The screen closes whether or not the connect succeeded. A failed connect
                     // only shows a toast.
-                    finishWithResult(new Intent());
+                    setResultAndFinish(new Intent());
                 }
                 break;
             }
@@ -159,7 +159,7 @@ public class ConnectVPENFragment extends BaseBLEHandlerFragment {
                     @Override
                     public void accept(Object o) {
                         ToastUtils.showShortRes(getActivity(), R.string.vpen_connect_timeout);
-                        finishWithResult(new Intent());
+                        setResultAndFinish(new Intent());
                     }
                 });
         bandService = new HardwareRequest(getActivity().getApplicationContext());

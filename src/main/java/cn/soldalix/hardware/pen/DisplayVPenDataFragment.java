@@ -107,7 +107,7 @@ public class DisplayVPenDataFragment extends BaseRecyclerViewFragment implements
             // data is synced from the device first and bindPenDevice runs from the sync callbacks;
             // otherwise cached pages are loaded directly.
             if (mIsConnect) {
-                showProgressRes(R.string.vpen_pull_data_hint,true);
+                showProgress(R.string.vpen_pull_data_hint,true);
                 mPenManager.setListener(this);
                 mPenManager.bindDevice(mUserId, mMac);
             } else {
@@ -207,7 +207,7 @@ public class DisplayVPenDataFragment extends BaseRecyclerViewFragment implements
             // empty.
             c.status = "d";
             request.card = c;
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             new HardwareRequest(getActivity().getApplicationContext()).unbindBand(request,
                     new WeakRefResponseListener(this));
         }

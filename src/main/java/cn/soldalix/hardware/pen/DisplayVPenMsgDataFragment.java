@@ -187,7 +187,7 @@ public class DisplayVPenMsgDataFragment extends
                 FileManager.getInstance(getActivity()).downloadFile
                         (downloadInfo, null, null,
                                 new WeakRefResponseListener(this));
-                showProgressRes(R.string.loading_data, true);
+                showProgress(R.string.loading_data, true);
             }
         }
     }

@@ -225,7 +225,7 @@ public class VcVPenDataRecordFragment extends BaseFragment implements BaseQuickA
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        UIAction.setTitle(this, R.string.vpen_item_text);
+        UIAction.setFragmentTitleRes(this, R.string.vpen_item_text);
         UIAction.setRightButton(view, R.drawable.ic_more, this);
 
         timeText = (TextView) view.findViewById(R.id.time);
@@ -235,7 +235,7 @@ public class VcVPenDataRecordFragment extends BaseFragment implements BaseQuickA
         penImage.setImageResource(R.drawable.vpen_blank);
 
         dotAdapter = new PageAdapter();
-        initRecyclerView();
+        setupRecyclerView();
 
         dotAdapter.setHasStableIds(true);
         dotAdapter.setEnableLoadMore(true);
@@ -322,7 +322,7 @@ public class VcVPenDataRecordFragment extends BaseFragment implements BaseQuickA
             //初始化失败，取消录制
             showErrorToast(R.string.class_recorder_err_failed);
             recording = false;
-            finish();
+            closeSelf();
             return;
         }
         // The timer runs for 10 minutes (600000 ms) with 1 s ticks. When it finishes, it stops the
@@ -422,7 +422,7 @@ public class VcVPenDataRecordFragment extends BaseFragment implements BaseQuickA
     private void showStopDialog() {
         if (stopDialog == null) {
             stopDialog = UIAction.createDialog(getActivity());
-            stopDialog.setMessageRes(R.string.class_recorder_confirm_title);
+            stopDialog.setMessage(R.string.class_recorder_confirm_title);
             stopDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.yes),
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -435,7 +435,7 @@ public class VcVPenDataRecordFragment extends BaseFragment implements BaseQuickA
                                 stopRecording(true);
                             } else {
                                 //未在书写时，停止录制直接结束
-                                finish();
+                                closeSelf();
                             }
 
                         }
@@ -458,7 +458,7 @@ public class VcVPenDataRecordFragment extends BaseFragment implements BaseQuickA
         }
         if (bindDialog == null) {
             bindDialog = UIAction.createDialog(getActivity());
-            bindDialog.setMessageRes(R.string.text_bind_vpen_fail);
+            bindDialog.setMessage(R.string.text_bind_vpen_fail);
             bindDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.yes),
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -578,7 +578,7 @@ public class VcVPenDataRecordFragment extends BaseFragment implements BaseQuickA
                     if (!isAdded()) {
                         return;
                     }
-                    Intent msg = PublishMessage.createIntent(getActivity(), ClientInfo.getGroupId(), ClientInfo.getGroupNumber(),
+                    Intent msg = PublishMessage.buildIntentWithType(getActivity(), ClientInfo.getGroupId(), ClientInfo.getGroupNumber(),
                             ClientInfo.getGroupName(), ClientInfo.getGroupType(), "1074");
                     msg.putExtra("video_path", videoPath);
                     msg.putExtra("time", recordDuration);
@@ -643,14 +643,14 @@ public class VcVPenDataRecordFragment extends BaseFragment implements BaseQuickA
     public boolean onBackPressed() {
         //exit
         exitDialog = UIAction.createDialog(getActivity());
-        exitDialog.setMessageRes(R.string.class_recorder_exit_confirm_msg);
+        exitDialog.setMessage(R.string.class_recorder_exit_confirm_msg);
         exitDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.yes),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Leaving through back discards the recording; the video is not saved.
                         stopRecording(false);
-                        finish();
+                        closeSelf();
                     }
                 });
         exitDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.no), null);
@@ -707,15 +707,15 @@ public class VcVPenDataRecordFragment extends BaseFragment implements BaseQuickA
     }
 
     public static Intent newIntent(Context context, String cardId, String mac, String userId, Boolean isConnect) {
-        Intent i = BaseFragment2.createIntent(context, VcVPenDataRecordFragment.class);
-        NormalActivity.prepareIntent(i);
+        Intent i = BaseFragment2.createActivityIntent(context, VcVPenDataRecordFragment.class);
+        NormalActivity.withBackEnabled(i);
         IntentExtras.put(i, VcVPenDataRecordFragment.class, cardId, mac, userId, isConnect);
         return i;
     }
 
     @Override
     public void onError(MediaRecorder mr, int what, int extra) {
-        FileLogger.error("DisplayVPenDataFragment", String.format("onError(%d,%d)", what, extra));
+        FileLogger.logErrorText("DisplayVPenDataFragment", String.format("onError(%d,%d)", what, extra));
         //停止录制
         stopRecording(false);
         if (recorder != null) {
@@ -725,12 +725,12 @@ public class VcVPenDataRecordFragment extends BaseFragment implements BaseQuickA
         //显示错误信息
         errorDialog = UIAction.createDialog(getActivity());
         UIAction.initDialog(errorDialog);
-        errorDialog.setMessageRes(R.string.class_recorder_err_failed);
+        errorDialog.setMessage(R.string.class_recorder_err_failed);
         errorDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        finish();
+                        closeSelf();
                     }
                 });
         errorDialog.show();
@@ -780,13 +780,13 @@ public class VcVPenDataRecordFragment extends BaseFragment implements BaseQuickA
             return;
         }
         hideProgress();
-        showToast(R.string.unbind_toast);
+        showShortToastRes(R.string.unbind_toast);
         UserSession.getInstance().refresh();
 
         Intent intent = new Intent("base_info_chang");
         LocalBroadcastManager.getInstance(getAppContext()).sendBroadcast(intent);
 
-        finishWithResult(intent);
+        setResultAndFinish(intent);
     }
 
     @Override

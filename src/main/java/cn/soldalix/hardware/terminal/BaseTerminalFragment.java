@@ -120,12 +120,12 @@ public abstract class BaseTerminalFragment extends TitleBarFragment implements C
             ViewUtil.hide(netConfigItem);
             ViewUtil.show(bindPlaceItem);
         } else if (isVposType()) {
-            ViewUtil.setVisible(attendanceView, true);
+            ViewUtil.setVisibleState(attendanceView, true);
         } else if (isFaceDetectType()) {
             ViewUtil.hide(netConfigItem);
-            ViewUtil.setVisible(faceDetectView, true);
-            ViewUtil.setVisible(attendanceTakePhotoView, true);
-            ViewUtil.setVisible(findContentView(R.id.item_mode), true);
+            ViewUtil.setVisibleState(faceDetectView, true);
+            ViewUtil.setVisibleState(attendanceTakePhotoView, true);
+            ViewUtil.setVisibleState(findContentView(R.id.item_mode), true);
             requestModelCategories();
         } else if (isVlockerType()) {
             ViewUtil.show(deviceNameItem);
@@ -151,7 +151,7 @@ public abstract class BaseTerminalFragment extends TitleBarFragment implements C
         Map<String, String> params = new HashMap<>();
         params.put("groupId", groupId);
         params.put("type", type);
-        showProgressRes(R.string.loading_data, true);
+        showProgress(R.string.loading_data, true);
         initHandler();
         new CategoryLogic(getActivity().getApplicationContext())
                 .requestNewCategoryListWithParams(params, getUserId2(), 0L, type, terminalType, true, new WeakRefResponseListener(this));
@@ -163,7 +163,7 @@ public abstract class BaseTerminalFragment extends TitleBarFragment implements C
     }
 
     private void requestScreenList() {
-        showProgressRes(R.string.loading_data, true);
+        showProgress(R.string.loading_data, true);
         initHandler();
         terminalRequests.getVScreenCategories(schoolId, new WeakRefResponseListener(this));
     }
@@ -390,11 +390,11 @@ public abstract class BaseTerminalFragment extends TitleBarFragment implements C
             modelText.setText(item);
             //人证机模式变化处理
             if ("1".equals(modelCategory.getValue())) {
-                ViewUtil.setVisible(takeMealView, true);
-                ViewUtil.setVisible(findContentView(R.id.vpos_open_permission), false);
+                ViewUtil.setVisibleState(takeMealView, true);
+                ViewUtil.setVisibleState(findContentView(R.id.vpos_open_permission), false);
             } else if ("2".equals(modelCategory.getValue())) {
-                ViewUtil.setVisible(takeMealView, false);
-                ViewUtil.setVisible(findContentView(R.id.vpos_open_permission), true);
+                ViewUtil.setVisibleState(takeMealView, false);
+                ViewUtil.setVisibleState(findContentView(R.id.vpos_open_permission), true);
             } else if ("3".equals(modelCategory.getValue())) {
                 ViewUtil.hide(takeMealView);
                 ViewUtil.hide(findContentView(R.id.vpos_open_permission));
@@ -434,7 +434,7 @@ public abstract class BaseTerminalFragment extends TitleBarFragment implements C
     public void onPermissionsResult(int requestCode, List<String> user) {
         super.onPermissionsResult(requestCode, user);
         if (Manifest.permission.CAMERA.equals(user.get(0))) {
-            Intent intent = NormalActivity.createScanIntent(getActivity());
+            Intent intent = NormalActivity.buildQrCodeScanIntent(getActivity());
             intent.putExtra("scan_result", true);
             intent.putExtra("get_terminal_info", true);
             startActivityForResult(intent, 844);
@@ -543,7 +543,7 @@ public abstract class BaseTerminalFragment extends TitleBarFragment implements C
             // checked the value is "2".
             vpos.orientation = portraitCheck.isChecked() ? "1" : "2";
 
-            showProgressRes(R.string.submitting_data, true);
+            showProgress(R.string.submitting_data, true);
             initHandler();
 
             if (isVposType()) {
@@ -584,7 +584,7 @@ public abstract class BaseTerminalFragment extends TitleBarFragment implements C
         } else if (place == null) {
             ToastUtils.showShortRes(getActivity(), R.string.smart_terminal_info_bind_place_empty);
         } else {
-            showProgressRes(R.string.submitting_data, true);
+            showProgress(R.string.submitting_data, true);
             initHandler();
 
             TerminalResp terminalResp = new TerminalResp();
@@ -612,7 +612,7 @@ public abstract class BaseTerminalFragment extends TitleBarFragment implements C
         } else if (place == null) {
             ToastUtils.showShortRes(getActivity(), R.string.smart_terminal_info_bind_place_empty);
         } else {
-            showProgressRes(R.string.submitting_data, true);
+            showProgress(R.string.submitting_data, true);
             initHandler();
             VLockerBoxsResp.Box vLocker = new VLockerBoxsResp.Box();
             vLocker.setName(deviceNameEdit.getText().toString().trim());
@@ -642,7 +642,7 @@ public abstract class BaseTerminalFragment extends TitleBarFragment implements C
             if (!StringUtils.isMacAddress(macAddress)) {
                 ToastUtils.showShortRes(getActivity(), R.string.smart_terminal_info_mac_error);
             } else {
-                showProgressRes(R.string.ble_conn, true);
+                showProgress(R.string.ble_conn, true);
                 if (bleConnector == null) {
                     bleConnector = new BleConnector();
                     bleConnector.setCallback(this);

@@ -71,7 +71,7 @@ public class NetworkConfigFragment extends TitleBarFragment implements CompoundB
     @Override
     public void onIpSetResult(int result) {
         if (isAdded()) {
-            hideProgressDialog();
+            dismissProgress();
             if (result == 0) { //可以
                 ViewUtil.hideIfShown(networkUnableView);
                 Intent data = new Intent();

@@ -60,7 +60,7 @@ public class SelectCategoryListFragment extends BaseListFragment<CategoryResp.Ca
         params.put("groupId", mGroupNumber);
         params.put("type", mType);
 
-        showProgressRes(R.string.loading_data, true);
+        showProgress(R.string.loading_data, true);
 
         initHandler();
         CategoryLogic categoryLogic = new CategoryLogic(getActivity().getApplicationContext());

@@ -106,7 +106,7 @@ public class TerminalDetailsFragment extends BaseTerminalFragment  {
                             if (terminalRequests == null) {
                                 terminalRequests = new TerminalRequests(getActivity().getApplicationContext());
                             }
-                            showProgressRes(R.string.smart_terminal_unbinding, true);
+                            showProgress(R.string.smart_terminal_unbinding, true);
                             submitTerminal();
                             // The delete request is picked by message type: "1227" goes to
                             // deleteVBox, "1226" to deleteVPos, and a vscreen is unbound by
@@ -339,7 +339,7 @@ public class TerminalDetailsFragment extends BaseTerminalFragment  {
             requestTerminalList();
         } else if (id == R.id.title_right_img_btn) {
             if (mTerminalInfo != null) {
-                showProgressRes(R.string.submitting_data, true);
+                showProgress(R.string.submitting_data, true);
                 // A vscreen is saved as a one-item screens list that holds the edited terminal
                 // object itself, not a copy.
                 if (isVscreenType()) {

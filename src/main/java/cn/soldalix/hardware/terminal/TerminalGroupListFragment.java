@@ -424,7 +424,7 @@ public class TerminalGroupListFragment extends GroupListFragment {
 
     protected void initHeaderViews() {
         // The progress dialog is dismissed only by the matching response branch in handleResponse.
-        showProgressRes(R.string.loading_data, true);
+        showProgress(R.string.loading_data, true);
 
         // `logic` must already be set by onActivityCreated; the 1279 and 1282 branches use their
         // own new request objects instead.

@@ -807,11 +807,11 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.On
         }
         String s = taskInfo.get(0).topActivity.getPackageName();
         String packageName = getPackageName();
-        if (StringUtils.isEqual(packageName, s)) {
+        if (StringUtils.nullSafeEquals(packageName, s)) {
             return;
         }
         // another app is now on top of the task stack
-        if (!StringUtils.isEqual(packageName, s) && Utility.isTopApp(this, s)) {
+        if (!StringUtils.nullSafeEquals(packageName, s) && Utility.isTopApp(this, s)) {
             // Session is cleared only when another package is on top and that app counts as
             // active.
             CommConfig.clearSession();
@@ -1093,7 +1093,7 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.On
     }
 
     public void setTabsVisible(boolean visible) {
-        ViewUtil.setVisible(tabLayout, visible);
+        ViewUtil.setVisibleState(tabLayout, visible);
     }
 
     /**

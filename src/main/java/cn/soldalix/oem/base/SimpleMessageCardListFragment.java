@@ -219,7 +219,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
     private Runnable highlightHider = new Runnable() {
         @Override
         public void run() {
-            ViewUtil.setVisible(highlightView, false);
+            ViewUtil.setVisibleState(highlightView, false);
         }
     };
 
@@ -552,7 +552,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
                         }
                     }, "2", "1");
         } else {
-            ViewUtil.setVisible(notifyEntryView, false);
+            ViewUtil.setVisibleState(notifyEntryView, false);
         }
     }
 
@@ -940,7 +940,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
                 searchNumberView.setNumber(0);
             }
             if (groupNumber != null) {
-                startActivity(SearchInGroupNewStyleFragment.createIntent(getActivity(),
+                startActivity(SearchInGroupNewStyleFragment.createActivityIntent(getActivity(),
                         new ParameterEntity.Builder()
                                 .groupNumber(groupNumber)
                                 .groupId(groupId)
@@ -1164,8 +1164,8 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
 
     protected boolean isCourseReadOnly() {
         // A course is read-only for group type "23" when courseType is "3" or "5".
-        return StringUtils.isEqual(groupType, "23") && !StringUtils.isEmpty(courseType)
-                && (StringUtils.isEqual(courseType, "3") || StringUtils.isEqual(courseType, "5"));
+        return StringUtils.nullSafeEquals(groupType, "23") && !StringUtils.isEmpty(courseType)
+                && (StringUtils.nullSafeEquals(courseType, "3") || StringUtils.nullSafeEquals(courseType, "5"));
     }
 
     @Override
@@ -1843,7 +1843,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
             TimeLockStore.updateUseTime(getActivity(), getUserId(), groupNumber, searchResultItem.getAppType());
             appOpened = true;
             if (!searchResultItem.isApp()) {
-                startActivityForResult(PublishMessage.createIntent(getActivity(), groupId, groupNumber,
+                startActivityForResult(PublishMessage.buildIntentWithType(getActivity(), groupId, groupNumber,
                         groupName, groupType, searchResultItem.getAppType()), 0);
             } else {
                 String name = searchResultItem.getAppType();
@@ -1875,7 +1875,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
                 // A create flag of YES opens the publish screen. Otherwise the app URL is opened,
                 // if there is one.
                 if (createMessage == Constants.FindInterfaceFlags.YES.intValue()) {
-                    startActivity(PublishMessage.createIntent(getActivity(), groupId, groupNumber, groupName,
+                    startActivity(PublishMessage.buildIntentWithType(getActivity(), groupId, groupNumber, groupName,
                             groupType, name));
                 } else {
                     String urlStr = searchResultItem.getUrl();
@@ -1941,7 +1941,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
 
     private void onUnreadCountChanged(Integer unreadCount) {
         this.unreadCount = unreadCount;
-        if (NumberUtils.orZero(this.unreadCount).intValue() > 0) {
+        if (NumberUtils.unboxInteger(this.unreadCount).intValue() > 0) {
             showNewMsg();
         } else {
             hideNewMsg();
@@ -1960,7 +1960,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
                 && !isSpecialChapter()
                 && (!CommConfig.isTeacher(userType) || teacherShowNewMsg)
                 && !UserInfo.getInstance().isProxy
-                && NumberUtils.orZero(unreadCount).intValue() != 0) {
+                && NumberUtils.unboxInteger(unreadCount).intValue() != 0) {
             if (newMsgView != null) {
                 newMsgView.clearAnimation();
                 newMsgView.setAlpha(1f);
@@ -2108,7 +2108,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
             emotionPanel.hide();
         }
         floatingEnabled = false;
-        ViewUtil.setVisible(publishFooter, false);
+        ViewUtil.setVisibleState(publishFooter, false);
         if (inputPanel != null && inputPanel.isShowing()) {
             inputPanel.dismiss();
         }
@@ -2149,7 +2149,7 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
         refreshListView.setCanLoadMore(false);
         refreshListView.reset();
         refreshListView.setVisibility(View.VISIBLE);
-        ViewUtil.setVisible(listView, false);
+        ViewUtil.setVisibleState(listView, false);
         if (groupId != null) {
             if (apps != null && !apps.isEmpty()) {
                 setApps(apps);

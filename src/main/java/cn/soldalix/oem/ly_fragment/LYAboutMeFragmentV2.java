@@ -89,7 +89,7 @@ public class LYAboutMeFragmentV2 extends ClassTreeSettingFragment {
             // as the layout sets them.
             String using = TimeLockStore.getString("using_user_type");
             if (StringUtils.isNotEmpty(using)) {
-                ViewUtil.setVisible((View) identityText.getTag(R.id.item), true);
+                ViewUtil.setVisibleState((View) identityText.getTag(R.id.item), true);
                 // Student-only users see "student"; otherwise the label follows the current
                 // identity, and any non-teacher value shows as parent.
                 identityText.setText(isStudent && !isTeacher && !isParent ? R.string.student : (CommConfig.isTeacher(using) ? R.string.group_members_teacher : R.string.group_members_parent));
@@ -161,8 +161,8 @@ public class LYAboutMeFragmentV2 extends ClassTreeSettingFragment {
         // These hide the group manager row and use backgrounds without dividers where rows are now
         // last in their group.
         view.findViewById(R.id.group_manger_layout).setVisibility(View.GONE);
-        UIAction.setItemBackground(view.findViewById(R.id.time_locker_item), R.drawable.bg_pref_item_none_divider);
-        UIAction.setItemBackground(view.findViewById(R.id.qq_account_layout), R.drawable.bg_pref_item_none_divider);
+        UIAction.setBackgroundKeepPadding(view.findViewById(R.id.time_locker_item), R.drawable.bg_pref_item_none_divider);
+        UIAction.setBackgroundKeepPadding(view.findViewById(R.id.qq_account_layout), R.drawable.bg_pref_item_none_divider);
         UIAction.initStringItem(view, R.id.about_class_tree, this.getString(R.string.about_class_tree, this.getString(R.string.app_name)), this);
         UIAction.initStringItem(view, R.id.review_class_tree, this.getString(R.string.review_class_tree, this.getString(R.string.app_name)), this);
         identityText = UIAction.initOptionalItem(view, R.id.switch_identity, R.string.switch_identity, this, false);
@@ -175,14 +175,14 @@ public class LYAboutMeFragmentV2 extends ClassTreeSettingFragment {
         // Footer mode is a standalone settings page with a title bar and back button; otherwise it
         // is the profile header layout with the title bar hidden.
         if (mIsShowFooter) {
-            this.setTitleText(getString(R.string.setting));
+            this.setTitle2(getString(R.string.setting));
             footer.setVisibility(View.VISIBLE);
             header.setVisibility(View.GONE);
             ImageButton back = (ImageButton) view.findViewById(R.id.title_left_img_btn);
             ViewUtil.show(back);
             back.setImageResource(R.drawable.ic_back);
         } else {
-            this.setTitleText(getString(R.string.main_right_menu_filter_my));
+            this.setTitle2(getString(R.string.main_right_menu_filter_my));
             if (!mIsShowBack) {
                 view.findViewById(R.id.title_left_img_btn).setVisibility(View.GONE);
             }

@@ -53,7 +53,7 @@ public class HorizontalOptionView extends LinearLayout {
         List<ScanPayload.LikeInfo> hasVotes = data.getLikes();
         if (Utility.isNotEmpty((Collection<?>) hasVotes)) {
             for (ScanPayload.LikeInfo hasVote : hasVotes) {
-                if (StringUtils.isEqual(hasVote.getUserId(), currentUserId)) {
+                if (StringUtils.nullSafeEquals(hasVote.getUserId(), currentUserId)) {
                     isSelected = true;
                     break;
                 }

@@ -181,7 +181,7 @@ public class LyAppListView extends RelativeLayout implements View.OnClickListene
 				// Only code 1 counts as success; anything else, or a missing body, goes to the
 				// shared error handler.
 				if (null == groupResp || groupResp.getCode() != 1) {
-					UIAction.handleResponseError(null, getContext(), response, 0);
+					UIAction.showResponseError(null, getContext(), response, 0);
 					break;
 				}
 				String rawUrl = groupResp.getUrl();
@@ -190,7 +190,7 @@ public class LyAppListView extends RelativeLayout implements View.OnClickListene
 					return;
 				}
 				String url = UrlUtils.appendParam(rawUrl, "isAuto", "1");
-				Intent intent = ViewWebPage.newIntent(getContext(), "", url);
+				Intent intent = ViewWebPage.createIntent(getContext(), "", url);
 				ViewWebPage.setNoTitle(intent, true);
 				// This is a plain substring test, so "appType=13420" would also open full screen.
 				if (url.contains("appType=1342")) {
@@ -202,7 +202,7 @@ public class LyAppListView extends RelativeLayout implements View.OnClickListene
 			case 371: {
 				GroupResp data = (GroupResp) response.getData();
 				if (null == data || data.getCode() != 1) {
-					UIAction.handleResponseError(null, getContext(), response, 0);
+					UIAction.showResponseError(null, getContext(), response, 0);
 					break;
 				}
 				List<GroupInfo> list = data.data;
@@ -217,7 +217,7 @@ public class LyAppListView extends RelativeLayout implements View.OnClickListene
 			case 46: {
 				UserFileResp data = (UserFileResp) response.getData();
 				if (null == data || data.getCode() != 1) {
-					UIAction.handleResponseError(null, getContext(), response, 0);
+					UIAction.showResponseError(null, getContext(), response, 0);
 					break;
 				}
 				UserFileResp.FileData miniProgram = data.data;
@@ -227,7 +227,7 @@ public class LyAppListView extends RelativeLayout implements View.OnClickListene
 			case 8465: {
 				GroupResp data = (GroupResp) response.getData();
 				if (null == data || data.getCode() != 1) {
-					UIAction.handleResponseError(null, getContext(), response, 0);
+					UIAction.showResponseError(null, getContext(), response, 0);
 					break;
 				}
 				List<GroupInfo> list = data.data;
@@ -418,7 +418,7 @@ public class LyAppListView extends RelativeLayout implements View.OnClickListene
 			// openApp.
 			if ("choya_edu".equals(item.getAppType())) {
 				LyAppListView.this.getContext().
-						startActivity(ViewWebPage.newIntent(ctx, LyAppListView.this.getResources().getString(R
+						startActivity(ViewWebPage.createIntent(ctx, LyAppListView.this.getResources().getString(R
 										.string.cho_ya_edu),
 								"https://www.edu-portal.example"));
 				return;
@@ -441,7 +441,7 @@ public class LyAppListView extends RelativeLayout implements View.OnClickListene
 						new UserManager(context).requestPortalUrl(userId, new WeakRefResponseListener(LyAppListView.this));
 						return;
 					case "host":
-						ctx.startActivity(ViewWebPage.newIntent(ctx, LyAppListView.this.getResources().getString(R
+						ctx.startActivity(ViewWebPage.createIntent(ctx, LyAppListView.this.getResources().getString(R
 										.string.cho_ya_edu),
 								"https://www.edu-portal.example"));
 						return;

@@ -38,7 +38,7 @@ public class QuickAppEntryView extends RecyclerView {
     public class IndexAppAdapter extends BaseQuickAdapter<AppInfo, BaseViewHolder> {
         @Override
         protected void convert (BaseViewHolder helper, AppInfo item) {
-            helper.setText(R.id.text, StringUtils.emptyIfNull(item.getName()));
+            helper.setText(R.id.text, StringUtils.nullToEmpty(item.getName()));
             ImageView iv = helper.getView(R.id.icon);
             // Type must be non-null. "host" entries load a local resource from localFileId, which
             // must then be non-null; all others load from the icon URL.

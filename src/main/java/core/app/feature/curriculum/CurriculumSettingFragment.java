@@ -31,7 +31,7 @@ public class CurriculumSettingFragment extends BaseSettingFragment {
         super.onViewCreated(view, savedInstanceState);
         String groupName = getArguments() != null ? getArguments().getString("group_name") : null;
         if (StringUtils.isNotEmpty(groupName)) {
-            setTitleText(groupName);
+            setTitle2(groupName);
         }
         ((ViewGroup) view.findViewById(R.id.item)).addView(setupSettingItems());
     }

@@ -33,7 +33,7 @@ public class ServiceSettingFragment extends BaseSettingFragment {
         super.onViewCreated(view, savedInstanceState);
         String groupName = getArguments() != null ? getArguments().getString("group_name") : null;
         if (StringUtils.isNotEmpty(groupName)) {
-            setTitleText(groupName);
+            setTitle2(groupName);
         }
         ((ViewGroup) view.findViewById(R.id.item)).addView(setupSettingItems());
     }

@@ -177,7 +177,7 @@ public class ArticleDetailFragment extends TitleBarFragment {
         if (showNextArticle) {
             answersGroup.removeAllViews();
             if (StringUtils.isNotBlank(this.msgId)) {
-                showProgressRes(R.string.loading_data, true);
+                showProgress(R.string.loading_data, true);
                 articleLogic.getArticleDetail(msgId, new WeakRefResponseListener(this));
             }
             submitButton.setVisibility(View.GONE);
@@ -307,14 +307,14 @@ public class ArticleDetailFragment extends TitleBarFragment {
         } else {
             articleLogic.getArticleDetail(msgId, new WeakRefResponseListener(this));
         }
-        showProgressRes(R.string.loading_data, true);
+        showProgress(R.string.loading_data, true);
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
         if (R.id.sumbit_answer == id) {
-            showProgressRes(R.string.submitting_data, true);
+            showProgress(R.string.submitting_data, true);
             // Progress is shown before the null check; when no options are returned no request is
             // sent and the progress stays.
             List<ArticleResp.QuestionnaireQuestion> options = answersGroup.getAllAnswerOption();

@@ -98,7 +98,7 @@ public class NoteListFragment extends SimpleListFragment<ArticleComment>
         ArticleResp resp = new ArticleResp();
         resp.note = note;
         articleLogic.submitNode(resp, new WeakRefResponseListener(this));
-        showProgressRes(R.string.submitting_data, true);
+        showProgress(R.string.submitting_data, true);
     }
 
     @Override

@@ -443,7 +443,7 @@ public class WordReviewFragment extends TitleBarFragment implements AudioBubbleV
                 newWordCountView.setVisibility(View.VISIBLE);
                 bottomHint.setVisibility(View.VISIBLE);
         }
-        UIAction.setTitle(this, currentTitle);
+        UIAction.setFragmentTitleRes(this, currentTitle);
     }
 
     /** The title bar: back to the previous screen. */

@@ -34,11 +34,11 @@ public class ChatListAdapter extends BaseQuickAdapter<Reply, BaseRVHolderWrapper
     @Override
     protected void convert(BaseRVHolderWrapper helper, Reply item) {
         ImageLoader.loadAvatar(helper.itemView.getContext(), item.getAvatarUrl(), (ImageView) helper.getView(R.id.user_avatar));
-        helper.setText(R.id.name_tv, StringUtils.safeString(item.getUserName()));
-        helper.setText(R.id.create_time_tv, StringUtils.safeString(DateUtils.formatTime(mContext, item.ts)));
+        helper.setText(R.id.name_tv, StringUtils.toText(item.getUserName()));
+        helper.setText(R.id.create_time_tv, StringUtils.toText(DateUtils.formatTime(mContext, item.ts)));
         // safeString is applied before the emptiness check, so a missing content ends as empty
         // text instead of skipping the row.
-        CharSequence msgContent = StringUtils.safeString(item.getContent());
+        CharSequence msgContent = StringUtils.toText(item.getContent());
         if (msgContent != null && msgContent.length() > 0) {
             // Emoji replacement runs first, then EmojiTextParser and the @-mention spans, each on the
             // previous result; only non-empty text goes through this chain.

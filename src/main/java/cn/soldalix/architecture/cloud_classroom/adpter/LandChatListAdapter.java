@@ -43,7 +43,7 @@ public class LandChatListAdapter extends ReplyListAdapter {
         // The colored "name：" prefix is added only when a user name exists; the span covers just
         // that prefix because content is appended after setSpan with an exclusive-exclusive flag.
         if (!StringUtils.isEmpty(item.getUserName())) {
-            contentBuilder.append(StringUtils.safeString(item.getUserName())).append("：");
+            contentBuilder.append(StringUtils.toText(item.getUserName())).append("：");
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(ResourceUtils.getColor(R.color.second_text_color));
             contentBuilder.setSpan(colorSpan,0,contentBuilder.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }

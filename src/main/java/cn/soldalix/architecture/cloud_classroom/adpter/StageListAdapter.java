@@ -126,7 +126,7 @@ public class StageListAdapter extends SimpleAdapter<VideoMeetingInfo.Participant
         ImageView imageView = holder.getView(R.id.visualizer_view);
         // The tall visualizer icon means the mic is on, the normal icon that it is off.
         imageView.setImageResource(item.isMicOn() ? R.drawable.ic_ccr_visualizer_height : R.drawable.ic_ccr_visualizer_normal);
-        ViewUtil.setVisible(imageView, true);
+        ViewUtil.setVisibleState(imageView, true);
     }
 
     public void setController(RoomController controller) {
@@ -152,7 +152,7 @@ public class StageListAdapter extends SimpleAdapter<VideoMeetingInfo.Participant
         contentParent.setLayoutParams(contentParams);
 
         ImageView bgView = holder.getView(R.id.user_avatar);//默认设置用户头像
-        ImageLoader.loadImage(holder.itemView.getContext(), bgView, item.avatar, R.drawable.white);
+        ImageLoader.loadImageWithPlaceholder(holder.itemView.getContext(), bgView, item.avatar, R.drawable.white);
 
         holder.setVisible(R.id.land_stage_notify_layout,showNotify && item.isStageWaiting());
         holder.addOnClickListener(R.id.land_agree_stage_img);
@@ -161,14 +161,14 @@ public class StageListAdapter extends SimpleAdapter<VideoMeetingInfo.Participant
         RelativeLayout videoView = holder.getView(R.id.video_view_container);
         // With video hidden, only the avatar is shown and no video view is attached.
         if (stageListener != null && !stageListener.isVideoVisible()) {
-            ViewUtil.setVisible(holder.getView(R.id.visualizer_view), false);
+            ViewUtil.setVisibleState(holder.getView(R.id.visualizer_view), false);
             holder.setVisible(R.id.video_loading_parent, false);
             return;
         }
         // A trick participant is cast to TrickParticipant, and its cell shows a scaled snapshot of
         // the doodle board over the board's background color.
         if (item.isTrickDefault()) {
-            ViewUtil.setVisible(holder.getView(R.id.visualizer_view), false);
+            ViewUtil.setVisibleState(holder.getView(R.id.visualizer_view), false);
             videoView.removeAllViews();
             ImageView backGroundSignal = new ImageView(holder.itemView.getContext());
             backGroundSignal.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -213,7 +213,7 @@ public class StageListAdapter extends SimpleAdapter<VideoMeetingInfo.Participant
         }
         if (controller != null && controller.isReady()) {
             TrtcHelper trtcHelper = controller.getTrtcHelper();
-            boolean isSelf = StringUtils.isEqual(item.clientId,MGApp.getClientId(MGApp.getInstance()));
+            boolean isSelf = StringUtils.nullSafeEquals(item.clientId,MGApp.getClientId(MGApp.getInstance()));
             if (item.mMateUiStatus.camera) {
                 holder.setVisible(R.id.video_loading_parent, true);
                 TXCloudVideoView view = trtcHelper.getVideoViews().get(item.clientId);
@@ -288,6 +288,6 @@ public class StageListAdapter extends SimpleAdapter<VideoMeetingInfo.Participant
     }
 
     public void logDebug(String value){
-        FileLogger.log("MLIVE_ListAdapter",value);
+        FileLogger.logDebug("MLIVE_ListAdapter",value);
     }
 }

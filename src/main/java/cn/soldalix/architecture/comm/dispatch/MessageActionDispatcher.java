@@ -423,7 +423,7 @@ public class MessageActionDispatcher {
                                     context.startActivity(intent);
                                 }
                             } else {
-                                Intent intent = ViewWebPage.newIntent(context, null, mExtension);
+                                Intent intent = ViewWebPage.createIntent(context, null, mExtension);
                                 intent.putExtra("message_type", messageType);
                                 ViewWebPage.disableShare(intent);
                                 context.startActivity(intent);
@@ -965,7 +965,7 @@ public class MessageActionDispatcher {
                             Intent intent = PublishEnterAuditStateListFragment.buildIntent(context, child.getMsgId());
                             context.startActivity(intent);
                         } else {
-                            Intent intent = ViewWebPage.newIntent(context, null, child.getExtensionType());
+                            Intent intent = ViewWebPage.createIntent(context, null, child.getExtensionType());
                             intent.putExtra("message_type", child.getType());
                             intent.putExtra("group_number", groupNumber);
                             ViewWebPage.disableShare(intent);
@@ -1113,7 +1113,7 @@ public class MessageActionDispatcher {
                             // If parsing fails, the tap does nothing.
                             Message2.Link link = Message2.Link.parse(child.getLinkJson());
                             if (link != null) {
-                                context.startActivity(ViewWebPage.newIntent(context, "", link.url));
+                                context.startActivity(ViewWebPage.createIntent(context, "", link.url));
                             }
                         } else if ("1020".equals(messageType)) {
                             listener.onMessageAction(child);

@@ -114,7 +114,7 @@ public class ProjectListFragment extends BaseListFragment2 {
         // This does not open the category. It marks it deleted by sending only its category id
         // with status "d".
         super.currentCategory = item;
-        prepareRequest();
+        initHandler();
         // Only the id and the status are set, so the update carries nothing else from the item.
         CategoryResp.Category category = new CategoryResp.Category();
         category.setId(currentCategory.getCategoryId());
@@ -220,7 +220,7 @@ public class ProjectListFragment extends BaseListFragment2 {
                     // Type 0 returns the whole item as JSON under "text". PublishWorkOrderFragment
                     // reads it for request 400 and parses it as an ApprovalPerson.
                     data2.putExtra("text", selectedCategory.toJson());
-                    finishWithResult(data2);
+                    setResultAndFinish(data2);
                     break;
                 case 1://编辑
                     currentCategory = (CategoryResp.Category) parent.getItemAtPosition(position);

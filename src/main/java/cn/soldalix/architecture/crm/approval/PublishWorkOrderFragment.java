@@ -175,7 +175,7 @@ public class PublishWorkOrderFragment extends BasePublishAndEditMessageFragment 
                     }
                 }
             }
-            Intent intent = GroupMembers.createFilteredIntent(getActivity(), getGroupId(), getGroupNumber(), getGroupName(), true, selectedUserIds, null);
+            Intent intent = GroupMembers.createIntent(getActivity(), getGroupId(), getGroupNumber(), getGroupName(), true, selectedUserIds, null);
             // The earlier select-all state is carried forward. An empty selection is allowed, and
             // select type 2 is used.
             GroupMembers.putSelectAll(intent, this.selectAll);

@@ -72,7 +72,7 @@ public class WorkProjectApproveFragment extends TitleBarFragment implements Sele
         super.onActivityCreated(savedInstanceState);
         // The manager is created after prepareRequest so that it uses the prepared request
         // context.
-        prepareRequest();
+        initHandler();
         approvalManager = new ApprovalManager(getAppContext());
     }
 
@@ -124,7 +124,7 @@ public class WorkProjectApproveFragment extends TitleBarFragment implements Sele
                 notSelectUserIds.add(String.valueOf(manageIem.getId()));
             }
         }
-        Intent intent = GroupMembers.createFilteredIntent(getActivity(), this.groupId, this.groupNumber, this.groupName, true, null, notSelectUserIds);
+        Intent intent = GroupMembers.createIntent(getActivity(), this.groupId, this.groupNumber, this.groupName, true, null, notSelectUserIds);
         GroupMembers.putSelectType(intent, 1);
         GroupMembers.putShowSelectAll(intent, false);
         startActivityForResult(intent, 16386);

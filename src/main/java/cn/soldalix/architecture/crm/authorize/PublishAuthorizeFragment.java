@@ -211,7 +211,7 @@ public class PublishAuthorizeFragment extends BasePublishFragment {
             }
 
 
-            startActivityForResult(GroupMembers.createFilteredIntent(getActivity(),
+            startActivityForResult(GroupMembers.createIntent(getActivity(),
                     groupId, groupNumber, groupName, false, null, orignalReceivers), 401);
 
 

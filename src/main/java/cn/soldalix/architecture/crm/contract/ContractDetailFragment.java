@@ -336,7 +336,7 @@ public class ContractDetailFragment extends BaseResponseFragment implements View
                 showSummary(summaryResp);
             }
 
-            showProgressRes(R.string.loading_data, false);
+            showProgress(R.string.loading_data, false);
             initHandler();
             new CRMManager(getActivity().getApplicationContext()).getCrmContractSummary(getUserId2(), messageId, "contract_summary", true, new WeakRefResponseListener(this));
             MessageManager.getInstance(getActivity().getApplicationContext()).queryMessageById(messageId, groupNumber, getUserId2(), new WeakRefResponseListener(this));
@@ -425,7 +425,7 @@ public class ContractDetailFragment extends BaseResponseFragment implements View
                     dismissProgress();
                     MessageListResp mDate = (MessageListResp) response.getData();
                     if (mDate != null && mDate.getCode() == 1) {
-                        ContentQueries.BaseRecord contract = ContentQueries.BaseRecord.findEntity(getActivity(), MessageManager.buildContentUri(groupNumber), messageId, getUserId2());
+                        ContentQueries.BaseRecord contract = ContentQueries.BaseRecord.findEntity(getActivity(), MessageManager.getMessagesUri(groupNumber), messageId, getUserId2());
                         if (contract != null) {
                             showContract(contract);
                         }
@@ -499,7 +499,7 @@ public class ContractDetailFragment extends BaseResponseFragment implements View
                 if (info != null) {
                     startActivity(NormalActivity.createCrmClientIntent(getActivity(), clientId, info.getCTime(), info.getMTime(), groupNumber));
                 } else {
-                    showProgressRes(R.string.loading_data, false);
+                    showProgress(R.string.loading_data, false);
                     initHandler();
                     new CRMManager(getActivity().getApplication()).getClientInfo(clientId, getUserId2(), 0L, new WeakRefResponseListener(this));
                 }
@@ -510,7 +510,7 @@ public class ContractDetailFragment extends BaseResponseFragment implements View
                 if (info != null) {
                     startActivity(NormalActivity.createCrmClientIntent(getActivity(), referralId, info.getCTime(), info.getMTime(), groupNumber));
                 } else {
-                    showProgressRes(R.string.loading_data, false);
+                    showProgress(R.string.loading_data, false);
                     initHandler();
                     new CRMManager(getActivity().getApplication()).getClientInfo(referralId, getUserId2(), 0L, new WeakRefResponseListener(this));
                 }

@@ -354,10 +354,10 @@ public class ModifyContractFragment extends PublishCrmContractFragment  {
         }
 
         initHandler();
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         MessageManager.getInstance(getActivity().getApplicationContext()).updateMessage(pendingMessage, getUserId2(),
                 1, new WeakRefResponseListener(this),
-                MessageManager.buildContentUri(groupNumber));
+                MessageManager.getMessagesUri(groupNumber));
 
     }
 }

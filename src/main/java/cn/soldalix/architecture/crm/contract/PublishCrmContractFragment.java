@@ -474,7 +474,7 @@ public class PublishCrmContractFragment extends BasePublishFragment implements D
                         }
                     }
                 }
-                Intent intent = GroupMembers.createFilteredIntent(getActivity(), groupId, groupNumber, groupName, false, userIds, null);
+                Intent intent = GroupMembers.createIntent(getActivity(), groupId, groupNumber, groupName, false, userIds, null);
                 GroupMembers.putSelectType(intent, 0);
                 GroupMembers.putShowSelectAll(intent, false);
                 startActivityForResult(intent, 307);
@@ -492,7 +492,7 @@ public class PublishCrmContractFragment extends BasePublishFragment implements D
                 userIds = new ArrayList<>();
                 userIds.add(confirmer.getUserId());
             }
-            Intent intent = GroupMembers.createFilteredIntent(getActivity(), String.valueOf(groupId), groupNumber, groupName, false, null, userIds);
+            Intent intent = GroupMembers.createIntent(getActivity(), String.valueOf(groupId), groupNumber, groupName, false, null, userIds);
             startActivityForResult(intent, 309);
         } else if (id == R.id.crm_contract_client_type_item) {
             restoreDraft();
@@ -611,7 +611,7 @@ public class PublishCrmContractFragment extends BasePublishFragment implements D
                 if (mResp != null && mResp.getCode() == 1) {
                     setResultAndFinish(new Intent());
                 } else {
-                    UIAction.handleResponseError(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             }
@@ -735,7 +735,7 @@ public class PublishCrmContractFragment extends BasePublishFragment implements D
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, R.string.crm_contract_new_title);
+        UIAction.setFragmentTitleRes(this, R.string.crm_contract_new_title);
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
         UIAction.setSubTitleText(this, StringUtils.nullToEmpty(groupName));
@@ -783,7 +783,7 @@ public class PublishCrmContractFragment extends BasePublishFragment implements D
         }
         hideToolbarViews();
         if (!StringUtils.isEmpty(msgId)) {
-            UIAction.setTitle(this, R.string.edit_contract_title);
+            UIAction.setFragmentTitleRes(this, R.string.edit_contract_title);
         }
         View agentItem = view.findViewById(R.id.agent);
         agentText = (TextView) agentItem.findViewById(R.id.value);

@@ -74,7 +74,7 @@ public class SearchCrmContractFragment extends CrmProjectSearchFragment {
 
     @Override
     public void onSwitchSelected(View v, int position, List<SelectableParam> commondityCategories) {
-        adapter4.setSelectedPosition(position);
+        adapter4.setSelectedIndex(position);
         SelectableParam cate = commondityCategories.get(position);
         searchOptions.setType(cate.data);
         currentMessage2.setExtension("type");

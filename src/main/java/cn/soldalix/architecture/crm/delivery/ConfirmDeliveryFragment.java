@@ -123,7 +123,7 @@ public class ConfirmDeliveryFragment extends PublishMessageFragment implements V
             SelectImages.putMaxCount(intent, 1);
             startActivityForResult(intent, 301);
         } else if (i == R.id.scan) {
-            startActivityForResult(NormalActivity.createScanIntent(getActivity()), 300);
+            startActivityForResult(NormalActivity.buildQrCodeScanIntent(getActivity()), 300);
         } else {
             super.onClick(v);
         }
@@ -309,7 +309,7 @@ public class ConfirmDeliveryFragment extends PublishMessageFragment implements V
         }
         // Sent as an update with flag 1 against the group's content URI, matching
         // isEditingExisting returning true.
-        MessageManager.getInstance(getActivity().getApplicationContext()).updateMessage(pendingMessage, getUserId2(), 1, new WeakRefResponseListener(this), MessageManager.buildContentUri(groupNumber));
+        MessageManager.getInstance(getActivity().getApplicationContext()).updateMessage(pendingMessage, getUserId2(), 1, new WeakRefResponseListener(this), MessageManager.getMessagesUri(groupNumber));
     }
 
     @Override

@@ -534,7 +534,7 @@ public class PublishLendGoodsFragment extends BasePublishFragment implements Vie
                 selectedUsers.add(String.valueOf(lendUser.getUserId()));
             }
 
-            Intent intent = GroupMembers.createFilteredIntent(getActivity(), getGroupId(),
+            Intent intent = GroupMembers.createIntent(getActivity(), getGroupId(),
                     getGroupNumber(), getGroupName(), false, null, selectedUsers);
             GroupMembers.putSelectType(intent, 0);
             GroupMembers.putTitle(intent, getString(R.string.select_lend_user));
@@ -565,7 +565,7 @@ public class PublishLendGoodsFragment extends BasePublishFragment implements Vie
                 // it checked.
                 selectedUsers.add(consigner.getUserId());
             }
-            Intent intent = GroupMembers.createFilteredIntent(getActivity(), groupId, groupNumber, groupName, false, null, selectedUsers);
+            Intent intent = GroupMembers.createIntent(getActivity(), groupId, groupNumber, groupName, false, null, selectedUsers);
             GroupMembers.putSelectType(intent, 1);
             GroupMembers.putTitle(intent, getActivity().getString(R.string.select_send_goods_user));
             startActivityForResult(intent, 7);
@@ -582,7 +582,7 @@ public class PublishLendGoodsFragment extends BasePublishFragment implements Vie
                 }
             }
 
-            Intent intent = GroupMembers.createFilteredIntent(getActivity(), groupId,
+            Intent intent = GroupMembers.createIntent(getActivity(), groupId,
                     groupNumber, groupName, true, toPersonIds, null);
             GroupMembers.putSelectType(intent, 1);
             GroupMembers.putSelectAll(intent, false);

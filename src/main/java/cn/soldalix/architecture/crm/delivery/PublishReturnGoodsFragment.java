@@ -83,7 +83,7 @@ public class PublishReturnGoodsFragment extends PublishMessageFragment implement
         if (fileButton != null) {
             fileButton.setVisibility(View.VISIBLE);
         }
-        UIAction.setTitle(this, R.string.return_goods_title);
+        UIAction.setFragmentTitleRes(this, R.string.return_goods_title);
         returnUserView = UIAction.initOptionalItem(view, R.id.item_return_user, R.string.return_user, this, false);
         receiveUserView = UIAction.initOptionalItem(view, R.id.item_receive_user, R.string.receive_user, this, false);
         returnDateView = UIAction.initOptionalItem(view, R.id.item_return_date, R.string.return_date, this, false);
@@ -115,7 +115,7 @@ public class PublishReturnGoodsFragment extends PublishMessageFragment implement
         String userId = getUserId();
         // By default the current user is the return user. When no member record is found, both
         // returnUserName and returnUserInfo stay empty.
-        ContentQueries.GroupMember member = ContentQueries.GroupMember.query(getActivity(), getGroupNumber(), userId, userId);
+        ContentQueries.GroupMember member = ContentQueries.GroupMember.queryMember(getActivity(), getGroupNumber(), userId, userId);
         if (member != null) {
             // 默认归还人为当前用户
             returnUserName = member.getName();
@@ -205,7 +205,7 @@ public class PublishReturnGoodsFragment extends PublishMessageFragment implement
                             /*获取用户已领用的信息*/
                         new CRMManager(getActivity().getApplicationContext()).getInborrow(returnUserInfo.getUserId(), groupNumber,
                                 messageType, new WeakRefResponseListener(this));
-                        returnUserView.setText(StringUtils.emptyIfNull(returnUserInfo.getDisplayName()));
+                        returnUserView.setText(StringUtils.nullToEmpty(returnUserInfo.getDisplayName()));
                     }
                     return;
                 }
@@ -219,7 +219,7 @@ public class PublishReturnGoodsFragment extends PublishMessageFragment implement
                             receiveUserView.setText("");
                             return;
                         }
-                        receiveUserView.setText(StringUtils.emptyIfNull(receiveUserInfo.getDisplayName()));
+                        receiveUserView.setText(StringUtils.nullToEmpty(receiveUserInfo.getDisplayName()));
                     }
                     return;
                 }
@@ -455,14 +455,14 @@ public class PublishReturnGoodsFragment extends PublishMessageFragment implement
         for (ContractDetail.ContractProduct product : mReturnGoodsItems) {
             View itemView = inflater.inflate(R.layout.product_edit_item, productListContainer, false);
             TextView productNameView = (TextView) itemView.findViewById(R.id.product_name);
-            productNameView.setText(StringUtils.emptyIfNull(product.getName()));
+            productNameView.setText(StringUtils.nullToEmpty(product.getName()));
             EditText number = (EditText) itemView.findViewById(R.id.number);
             // Each EditText writes straight into its own product object. The numbers sent by
             // buildMessage therefore come from these watchers.
             bindNumberInput(number, product);
 
             TextView unitView = (TextView) itemView.findViewById(R.id.unit);
-            unitView.setText(StringUtils.emptyIfNull(product.getUnit()));
+            unitView.setText(StringUtils.nullToEmpty(product.getUnit()));
             productListContainer.addView(itemView);
         }
     }
@@ -496,7 +496,7 @@ public class PublishReturnGoodsFragment extends PublishMessageFragment implement
                 switch (level) {
                     case 1:
                         receiveUserInfo = info;
-                        receiveUserView.setText(StringUtils.emptyIfNull(receiveUserInfo.getDisplayName()));
+                        receiveUserView.setText(StringUtils.nullToEmpty(receiveUserInfo.getDisplayName()));
                         break;
                 }
             }

@@ -164,7 +164,7 @@ public class PublishScrapOrEnterGoodsFragment extends BasePublishFragment implem
             ids.add(String.valueOf(relation.getId()));
         }
 
-        Intent intent = GroupMembers.createFilteredIntent(getActivity(),
+        Intent intent = GroupMembers.createIntent(getActivity(),
                 getGroupId(), getGroupNumber(), getGroupName(), false,
                 null, ids);
         GroupMembers.putSelectType(intent, 0);
@@ -428,7 +428,7 @@ public class PublishScrapOrEnterGoodsFragment extends BasePublishFragment implem
         super.onActivityCreated(savedInstanceState);
 
         final String userId = getUserId2();
-        ContentQueries.GroupMember gm = ContentQueries.GroupMember.query(getActivity(), getGroupNumber(), userId, userId);
+        ContentQueries.GroupMember gm = ContentQueries.GroupMember.queryMember(getActivity(), getGroupNumber(), userId, userId);
         if (gm != null) {
             relationName = gm.getName();
             selectUserView.setText(relationName);

@@ -577,7 +577,7 @@ public class PublishSendGoodsFragment extends BasePublishFragment implements Vie
                     value.add(info.getUserId());
                 }
             }
-            Intent intent = GroupMembers.createFilteredIntent(getActivity(), groupId, groupNumber, groupName,
+            Intent intent = GroupMembers.createIntent(getActivity(), groupId, groupNumber, groupName,
                     true, value, null);
             intent.putExtra("multi_select", true);
             GroupMembers.putMaxCount(intent, 5, R.string.publish_approval_person_limit_tip);
@@ -590,7 +590,7 @@ public class PublishSendGoodsFragment extends BasePublishFragment implements Vie
                 receiverlist = new ArrayList<>();
                 receiverlist.add(consigner.getUserId());
             }
-            startActivityForResult(GroupMembers.createFilteredIntent(getActivity(), groupId, groupNumber, groupName,
+            startActivityForResult(GroupMembers.createIntent(getActivity(), groupId, groupNumber, groupName,
                     false, null, receiverlist), 4);
         } else if (id == R.id.crm_agent_item) {
             Intent intent1 = NormalActivity.openTypeGroup(getActivity(), groupNumber, 2);

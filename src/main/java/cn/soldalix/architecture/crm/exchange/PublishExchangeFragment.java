@@ -222,14 +222,14 @@ public class PublishExchangeFragment extends BasePublishAndEditMessageFragment {
                 selectList = new ArrayList<>();
                 selectList.add(audit.getUserId());
             }
-            Intent intent = GroupMembers.createFilteredIntent(getActivity(), groupId, groupType, groupNumber, false, null, selectList);
+            Intent intent = GroupMembers.createIntent(getActivity(), groupId, groupType, groupNumber, false, null, selectList);
             startActivityForResult(intent, 2);
         } else if (viewId == R.id.publish_exchange_proposer) {//提议人
             ArrayList<String> filter = new ArrayList<>();
             if (proposer != null) {
                 filter.add(proposer.getUserId());
             }
-            Intent intent = GroupMembers.createFilteredIntent(getActivity(), groupId, groupType, groupNumber, false, null, filter);
+            Intent intent = GroupMembers.createIntent(getActivity(), groupId, groupType, groupNumber, false, null, filter);
             GroupMembers.putSelectType(intent, 1);
             GroupMembers.putTitle(intent, getActivity().getString(R.string.select_send_goods_user));
             startActivityForResult(intent, 5);
@@ -249,7 +249,7 @@ public class PublishExchangeFragment extends BasePublishAndEditMessageFragment {
             if (receiver != null) {
                 filter.add(receiver.getUserId());
             }
-            Intent intent = GroupMembers.createFilteredIntent(getActivity(), groupId, groupType, groupNumber, false, null, filter);
+            Intent intent = GroupMembers.createIntent(getActivity(), groupId, groupType, groupNumber, false, null, filter);
             GroupMembers.putSelectType(intent, 1);
             GroupMembers.putTitle(intent, getActivity().getString(R.string.select_send_goods_user));
             startActivityForResult(intent, 6);

@@ -217,7 +217,7 @@ public class CrmProjectDetailFragment extends BaseResponseFragment implements Vi
                     Intent container = NormalActivity.createGroupIntent(getActivity(), clientId,groupInfo2Namespace.getName(),  groupInfo2Namespace.getType(), groupNumber);
                     startActivity(container);
                 } else {
-                    showProgressRes(R.string.loading_data, false);
+                    showProgress(R.string.loading_data, false);
                     initHandler();
                     CRMManager manager = new CRMManager(getActivity().getApplication());
                     manager.getClientInfo(clientId, getUserId2(), 0L, new WeakRefResponseListener(this));

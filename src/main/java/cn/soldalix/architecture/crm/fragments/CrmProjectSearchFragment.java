@@ -481,7 +481,7 @@ public class CrmProjectSearchFragment extends SearchMessageFragment implements S
                 adapter4 = new SummarySwitchAdapter(this.filterItems, getActivity());
             }
             recyclerView.setAdapter(adapter4);
-            adapter4.setOnSwitchSelectListener(this);
+            adapter4.setListener(this);
 
             header.addView(recyclerView);
             getListView().addHeaderView(header);
@@ -621,7 +621,7 @@ public class CrmProjectSearchFragment extends SearchMessageFragment implements S
 
     @Override
     public void onSwitchSelected(View v, int position, List<SelectableParam> params) {
-        adapter4.setSelectedPosition(position);
+        adapter4.setSelectedIndex(position);
         SelectableParam param = params.get(position);
         currentMessage2.setMsgType("108501");
         // An empty queryType, as with the "all" item, leaves the previous query type set on

@@ -221,7 +221,7 @@ public class ModifyProjectFragment extends PublishProjectFragment {
                 if (groupInfo2 != null) {
                     startActivity(NormalActivity.createGroupIntent(getActivity(), groupId, groupInfo2.getCTime(), groupInfo2.getMTime(), groupNumber));
                 } else {
-                    showProgressRes(R.string.loading_data, false);
+                    showProgress(R.string.loading_data, false);
                     initHandler();
                     CRMManager manager = new CRMManager(getActivity().getApplication());
                     manager.getClientInfo(groupId, getUserId2(), 0L, new WeakRefResponseListener(this));
@@ -267,7 +267,7 @@ public class ModifyProjectFragment extends PublishProjectFragment {
     private void handleEditResult() {
         if (!StringUtils.isEmpty(msgId)) {
             initHandler();
-            showProgressRes(R.string.loading_data, true);
+            showProgress(R.string.loading_data, true);
             CRMManager manager = new CRMManager(getActivity());
             manager.getCrmProjectDetailByMsgId(getUserId2(), msgId, "project_detail", true, new WeakRefResponseListener(this));
         }
@@ -281,7 +281,7 @@ public class ModifyProjectFragment extends PublishProjectFragment {
         // the parent set it up.
         if (!StringUtils.isEmpty(msgId)) {
             initHandler();
-            showProgressRes(R.string.loading_data, true);
+            showProgress(R.string.loading_data, true);
             CRMManager manager = new CRMManager(getActivity());
             manager.getCrmProjectDetailByMsgId(getUserId2(), msgId, "project_detail", true, new WeakRefResponseListener(this));
         }
@@ -364,10 +364,10 @@ public class ModifyProjectFragment extends PublishProjectFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The right image button stays hidden in both modify and check mode.
-        ViewUtil.setVisible(view.findViewById(R.id.title_right_img_btn), !(canModify || checkMode));
+        ViewUtil.setVisibleState(view.findViewById(R.id.title_right_img_btn), !(canModify || checkMode));
         if (canModify) {
-            UIAction.setTitle(this, R.string.crm_project_detail_title);
-            UIAction.setRightTextButton(view, R.string.edit_update, this);
+            UIAction.setFragmentTitleRes(this, R.string.crm_project_detail_title);
+            UIAction.setRightButton(view, R.string.edit_update, this);
         }
 
         visitView = view.findViewById(R.id.crm_modify_visit);

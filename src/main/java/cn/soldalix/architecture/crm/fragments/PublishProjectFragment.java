@@ -280,7 +280,7 @@ public class PublishProjectFragment extends BasePublishFragment
             // the fragment is not held alive by the request.
             MessageManager manager = MessageManager.getInstance(getActivity().getApplicationContext());
             manager.sendMessage(pendingMessage, getUserId(), 1,
-                    new WeakRefResponseListener(this), MessageManager.buildContentUri(groupNumber));
+                    new WeakRefResponseListener(this), MessageManager.getMessagesUri(groupNumber));
         } else {
             super.sendMessageRequest();
         }
@@ -402,7 +402,7 @@ public class PublishProjectFragment extends BasePublishFragment
                     selectUserIds = new ArrayList<>();
                     selectUserIds.add(principal.getUserId());
                 }
-                Intent intent = GroupMembers.createFilteredIntent(getActivity(),
+                Intent intent = GroupMembers.createIntent(getActivity(),
                         String.valueOf(groupId), groupNumber, groupName, false, null, selectUserIds);
                 startActivityForResult(intent, 211);
                 break;

@@ -68,7 +68,7 @@ public class ReceivableSearchFragment extends SearchMessageFragment {
         SummaryManager summaryManager = new SummaryManager(getActivity().getApplicationContext());
         // Issued before the fields set in onViewCreated are read; it works because onViewCreated
         // runs before onActivityCreated, and the response arrives later as request 10509.
-        summaryManager.requestReport(groupId, "1046", params, new WeakRefResponseListener(this));
+        summaryManager.requestEvaluationChart(groupId, "1046", params, new WeakRefResponseListener(this));
 
     }
 

@@ -60,7 +60,7 @@ public class OpenAnAccountExecuteFragment extends TitleBarFragment {
         super.onActivityCreated(savedInstanceState);
         // Looks up the message in the group's content first, then in the collected messages.
         // clientInfo stays null if neither has it, and then the OK button does nothing.
-        Uri uri = MessageManager.buildContentUri(groupNumber);
+        Uri uri = MessageManager.getMessagesUri(groupNumber);
         clientInfo = ContentQueries.BaseRecord.findEntity(getActivity(), uri, msgId, getUserId2());
         if (clientInfo == null) {
             clientInfo = ContentQueries.BaseRecord.findEntity(getActivity(), ProviderUris.MessageCollect.collectUri, msgId, getUserId2());
@@ -195,7 +195,7 @@ public class OpenAnAccountExecuteFragment extends TitleBarFragment {
                 // The content URI comes from GroupSession's group number, not from the groupNumber
                 // argument.
                 MessageManager.getInstance(getAppContext())
-                        .updateMessage(msg, getUserId2(), 4, this, MessageManager.buildContentUri(GroupSession.getGroupNumber()));
+                        .updateMessage(msg, getUserId2(), 4, this, MessageManager.getMessagesUri(GroupSession.getGroupNumber()));
             }
         }
     }

@@ -164,7 +164,7 @@ public class PublishOpenAnAccountFragment extends BasePublishFragment {
                 executorUserList = new ArrayList<>();
                 executorUserList.add(executor.getUserId());
             }
-            Intent i = GroupMembers.createFilteredIntent(getActivity(), groupId, groupNumber, groupName, false, null, executorUserList);
+            Intent i = GroupMembers.createIntent(getActivity(), groupId, groupNumber, groupName, false, null, executorUserList);
             GroupMembers.putSelectType(i, 9);
             startActivityForResult(i, 4);
         } else if (id == R.id.client_item) {

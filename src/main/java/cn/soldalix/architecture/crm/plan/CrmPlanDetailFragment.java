@@ -76,7 +76,7 @@ public class CrmPlanDetailFragment extends PublishProjectPlanFragment {
         // Editing updates the existing message under msgId instead of publishing a new one.
         MessageManager.getInstance(getActivity().getApplicationContext()).
                 updateMessage(message, getUserId2(), 1, new WeakRefResponseListener(this),
-                        MessageManager.buildContentUri(groupNumber));
+                        MessageManager.getMessagesUri(groupNumber));
     }
 
     @Override

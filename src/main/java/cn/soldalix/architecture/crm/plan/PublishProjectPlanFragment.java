@@ -476,7 +476,7 @@ public class PublishProjectPlanFragment extends BaseResponseFragment
         Utility.fillMessageMember(getActivity(), message, groupNumber, getUserId2());
 
         initHandler();
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         sendMessage(message);
     }
 
@@ -499,7 +499,7 @@ public class PublishProjectPlanFragment extends BaseResponseFragment
             if (relationInfo != null) {
                 fromUserIds.add(relationInfo.getUserId());
             }
-            Intent intent1 = GroupMembers.createFilteredIntent(getActivity(),
+            Intent intent1 = GroupMembers.createIntent(getActivity(),
                     groupId, groupNumber, groupName, false, null, fromUserIds);
 
             // 0x4001 must match the request code handled in onActivityResult.

@@ -311,8 +311,8 @@ public class SearchCrmPlanFragment extends SearchMessageFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         resources = getResources();
-        paddingH = KeyboardUtils.dip2px(getContext(), 6f);
-        paddingV = KeyboardUtils.dip2px(getContext(), 5f);
+        paddingH = KeyboardUtils.dpToPx(getContext(), 6f);
+        paddingV = KeyboardUtils.dpToPx(getContext(), 5f);
         textColor = resources.getColor(R.color.first_text_color);
         textSize = resources.getDimensionPixelSize(R.dimen.ts_28);
         cellParams = new LinearLayout.LayoutParams(-2, -2);

@@ -93,7 +93,7 @@ public class ProductSchemeEditFragment extends TitleBarFragment {
         }
         item.title = title;
         initHandler();
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         new CrmRequestService(getActivity().getApplicationContext())
                 .saveScheme(item, groupNumber, new WeakRefResponseListener(this));
     }

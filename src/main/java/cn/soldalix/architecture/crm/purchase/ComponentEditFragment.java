@@ -97,7 +97,7 @@ public class ComponentEditFragment extends TitleBarFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         editList = (LinearLayout) findContentView(R.id.edit_list);
-        UIAction.setTitleRightImageButton(view, R.drawable.ic_ok, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
         LayoutInflater mInflater = LayoutInflater.from(getActivity());
 
         View priceView = mInflater.inflate(R.layout.product_edit_item, editList, false);

@@ -228,7 +228,7 @@ public class PublishPurchaseFragment extends BasePublishAndEditMessageFragment i
         final int id = view.getId();
         if (id == R.id.publish_purchase_person_select) {
             String title = getActivity().getString(R.string.select_send_goods_user);
-            Intent intent = GroupMembers.createFilteredIntent(getActivity(), groupNumber, groupId, groupName, false, null, null);
+            Intent intent = GroupMembers.createIntent(getActivity(), groupNumber, groupId, groupName, false, null, null);
             GroupMembers.putSelectType(intent, 1);
             GroupMembers.putTitle(intent, title);
             startActivityForResult(intent, 1);
@@ -240,7 +240,7 @@ public class PublishPurchaseFragment extends BasePublishAndEditMessageFragment i
 
         } else if (id == R.id.publish_purchase_audit_person) {
             String title = getActivity().getString(R.string.select_send_goods_user);
-            Intent intent = GroupMembers.createFilteredIntent(getActivity(), groupNumber, groupId, groupName, false, null, null);
+            Intent intent = GroupMembers.createIntent(getActivity(), groupNumber, groupId, groupName, false, null, null);
             GroupMembers.putSelectType(intent, 1);
             GroupMembers.putTitle(intent, title);
             startActivityForResult(intent, 2);
@@ -579,7 +579,7 @@ public class PublishPurchaseFragment extends BasePublishAndEditMessageFragment i
                 gNumber = groupInfo.getNumber();
             }
             hideSoftKeyboard();
-            showProgressRes(R.string.loading_data, true);
+            showProgress(R.string.loading_data, true);
             CRMManager manager = new CRMManager(getActivity());
             // The result arrives in handleResponse under request id 3871.
             manager.getProductComponents(gNumber, String.valueOf(product.getId()), this);

@@ -28,7 +28,7 @@ public class AnchorSpeakUserAdapter extends BaseQuickAdapter<VideoMeetingInfo.Pa
             TextView view = helper.getView(R.id.action_tv);
             // Status 0 hides the button; 1 shows agree, 2 shows close; any other non-zero value
             // shows it with its last style and text.
-            ViewUtil.setVisible(view, item.speakBtnStatus != 0);
+            ViewUtil.setVisibleState(view, item.speakBtnStatus != 0);
             if (item.speakBtnStatus == 1) {
                 DrawableBuilderFactory.DrawableBuilder shape = DrawableBuilderFactory.newBuilder();
                 shape.gradient();

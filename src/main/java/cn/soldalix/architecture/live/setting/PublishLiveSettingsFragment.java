@@ -48,7 +48,7 @@ public class PublishLiveSettingsFragment extends BaseFragment2 implements Compou
      * request.
      */
     public static void start(Fragment fragment, LiveActionSettings cfg, String path, String cover, int request) {
-        Intent intent = BaseFragment2.createIntent(fragment.getActivity(), PublishLiveSettingsFragment.class);
+        Intent intent = BaseFragment2.createActivityIntent(fragment.getActivity(), PublishLiveSettingsFragment.class);
         intent.putExtra("data", cfg);
         intent.putExtra("path", path);
         intent.putExtra("cover_path", cover);
@@ -123,7 +123,7 @@ public class PublishLiveSettingsFragment extends BaseFragment2 implements Compou
             case R.id.icon_item: {
                 Intent intent = SelectImages.createIntent(getActivity());
                 // One image at most, matching the single path read in onActivityResult.
-                SelectImages.setMaxCount(intent, 1);
+                SelectImages.putMaxCount(intent, 1);
                 SelectImages.setSingleSelect(intent, true);
                 startActivityForResult(intent, 1);
             }
@@ -143,11 +143,11 @@ public class PublishLiveSettingsFragment extends BaseFragment2 implements Compou
         coverView = (ImageView) view.findViewById(com.huawei.hms.R.id.icon);
         // Boxes start from the passed settings; mActionSettings must be non-null here and in
         // onCheckedChanged.
-        commentCheckBox = UIAction.bindCheckItem(view, R.id.item_member_comment_ckb, R.string.live_settings_comment, mActionSettings.allowReply, (CompoundButton.OnCheckedChangeListener) this);
-        memberListCheckBox = UIAction.bindCheckItem(view, R.id.item_member_list_ckb, R.string.live_settings_member_list, mActionSettings.showUserList, (CompoundButton.OnCheckedChangeListener) this);
-        speakCheckBox = UIAction.bindCheckItem(view, R.id.item_member_speak_ckb, R.string.live_settings_member_speak, mActionSettings.allowSpeak, (CompoundButton.OnCheckedChangeListener) this);
-        shareCheckBox = UIAction.bindCheckItem(view, R.id.item_member_share_ckb, R.string.live_settings_member_share, mActionSettings.allowShare, (CompoundButton.OnCheckedChangeListener) this);
-        recordingCheckBox = UIAction.bindCheckItem(view, R.id.item_replay_ckb, R.string.video_replay, mActionSettings.showRecording, (CompoundButton.OnCheckedChangeListener) this);
+        commentCheckBox = UIAction.initCheckBoxWithListener(view, R.id.item_member_comment_ckb, R.string.live_settings_comment, mActionSettings.allowReply, (CompoundButton.OnCheckedChangeListener) this);
+        memberListCheckBox = UIAction.initCheckBoxWithListener(view, R.id.item_member_list_ckb, R.string.live_settings_member_list, mActionSettings.showUserList, (CompoundButton.OnCheckedChangeListener) this);
+        speakCheckBox = UIAction.initCheckBoxWithListener(view, R.id.item_member_speak_ckb, R.string.live_settings_member_speak, mActionSettings.allowSpeak, (CompoundButton.OnCheckedChangeListener) this);
+        shareCheckBox = UIAction.initCheckBoxWithListener(view, R.id.item_member_share_ckb, R.string.live_settings_member_share, mActionSettings.allowShare, (CompoundButton.OnCheckedChangeListener) this);
+        recordingCheckBox = UIAction.initCheckBoxWithListener(view, R.id.item_replay_ckb, R.string.video_replay, mActionSettings.showRecording, (CompoundButton.OnCheckedChangeListener) this);
 
         // A picked local cover wins over the remote random cover.
         if (StringUtils.isNotEmpty(mSelectPath)) {

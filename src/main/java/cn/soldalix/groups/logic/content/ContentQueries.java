@@ -7329,10 +7329,6 @@ public class ContentQueries {
             return queryRecord(context, uri, msgId, userId);
         }
 
-        public static BaseRecord query(Context context, Uri uri, String msgId, String userId) {
-            return queryRecord(context, uri, msgId, userId);
-        }
-
         /** The newest record of a message type. */
         public static BaseRecord findByFuId(Context context, Uri uri, String type, String userId) {
             return queryLatestByType(context, uri, type, userId);
@@ -8307,10 +8303,6 @@ public class ContentQueries {
         // group's id (getType), number (getCTime), name (getMTime), type (getContent) and parent
         // number (getTags).
 
-        public static GroupInfo2 query(Context c, Uri uri, String number, String userId) {
-            return updateLsToCanceled(c, uri, number, userId);
-        }
-
         public String getType() {
             return gId;
         }
@@ -8944,7 +8936,7 @@ public class ContentQueries {
     public static class GroupMember extends ContentQueries {
         /** The tags of a member of a group, null when the member is not stored. */
         public static String getTag(Context context, String groupNumber, String parentId, String userId) {
-            GroupMember member = query(context, groupNumber, parentId, userId);
+            GroupMember member = queryMember(context, groupNumber, parentId, userId);
             return member == null ? null : member.getTags();
         }
 
@@ -9573,14 +9565,6 @@ public class ContentQueries {
     
         // Other names the callers use. Type "1" of a member row marks a manager of the group
         // (see hasManagedGroup).
-
-        public static GroupMember query(Context context, String groupNumber, String parentId, String userId) {
-            return queryMember(context, groupNumber, parentId, userId);
-        }
-
-        public static boolean isInGroup(Context context, String groupNumber, String parentId, String userId) {
-            return existsMember(context, groupNumber, parentId, userId);
-        }
 
         // Accessors under the field names most callers use.
 

@@ -120,7 +120,7 @@ public class AttachmentLoader extends ListLoader {
     }
 
     protected Uri getNotifyUri() {
-        return MessageManager.buildContentUri(groupId);
+        return MessageManager.getMessagesUri(groupId);
     }
 
     @Override

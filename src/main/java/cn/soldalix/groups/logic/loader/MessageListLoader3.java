@@ -129,7 +129,7 @@ public class MessageListLoader3 extends ChangeTrackingLoader {
         this.fetchCount = fetchCount;
         this.fetchCards = fetchCards;
 
-        this.messagesUri = MessageManager.buildContentUri(groupNo);
+        this.messagesUri = MessageManager.getMessagesUri(groupNo);
         this.groupUri = MessageManager.getReplyUri(groupNo);
         this.userUri = MessageManager.getMemberUri(groupNo);
         this.dmUri = MessageManager.getMessagesUri(groupNo);

@@ -63,7 +63,7 @@ public class ClassUtilsService extends Service implements UdpManager.UdpCallback
     @Override
     @Nullable
     public IBinder onBind(Intent intent) {
-        FileLogger.debug("ClassUtilsService", "Service onBind");
+        FileLogger.logDebug("ClassUtilsService", "Service onBind");
         return new LocalBinder();
     }
 
@@ -78,7 +78,7 @@ public class ClassUtilsService extends Service implements UdpManager.UdpCallback
         }
 
         public void submitAnswer(String answer) {
-            FileLogger.debug("ClassUtilsService", "Service SubmitAnswer:" + answer);
+            FileLogger.logDebug("ClassUtilsService", "Service SubmitAnswer:" + answer);
             // Sent through the TCP manager, which only has a peer once onUdpResponse has called
             // connect.
             udpManager.sendAnswer(answer);
@@ -88,7 +88,7 @@ public class ClassUtilsService extends Service implements UdpManager.UdpCallback
     @Override
     public void onCreate() {
         super.onCreate();
-        FileLogger.debug("ClassUtilsService", "Service onCreate");
+        FileLogger.logDebug("ClassUtilsService", "Service onCreate");
         // UDP listening starts at once, but TCP is only connected after a broadcast names a group
         // found locally.
         tcpManager = UdpManager.getInstance();
@@ -133,7 +133,7 @@ public class ClassUtilsService extends Service implements UdpManager.UdpCallback
                 Message message = content.getMessage();
 
                 String msgId = String.valueOf(message.getId());
-                String groupType = MessageManager.getGroupType(message.getGroupId());
+                String groupType = MessageManager.getMessagesUri(message.getGroupId());
                 String categoryId = String.valueOf(message.getCategoryId());
 
                 ChatContentStore.MessageEntity messageEntity =
@@ -170,7 +170,7 @@ public class ClassUtilsService extends Service implements UdpManager.UdpCallback
      */
     @Override
     public boolean onUnbind(Intent intent) {
-        FileLogger.debug("ClassUtilsService", "Service UnbindService");
+        FileLogger.logDebug("ClassUtilsService", "Service UnbindService");
         callback = null;
         if (null != TcpManager.instance)
             TcpManager.instance.disconnect();
@@ -180,7 +180,7 @@ public class ClassUtilsService extends Service implements UdpManager.UdpCallback
     @Override
     public void onDestroy() {
         super.onDestroy();
-        FileLogger.debug("ClassUtilsService", "Service onDestroy");
+        FileLogger.logDebug("ClassUtilsService", "Service onDestroy");
         running = false;
         // Releasing both managers means the next onCreate gets fresh instances from getInstance().
         UdpManager.release();
@@ -194,9 +194,9 @@ public class ClassUtilsService extends Service implements UdpManager.UdpCallback
      */
     @Override
     public void onUdpResponse(@NonNull UdpResponse udpResponse) {
-        FileLogger.debug("ClassUtilsService", "Udp OnResponse :" + udpResponse.describe());
+        FileLogger.logDebug("ClassUtilsService", "Udp OnResponse :" + udpResponse.describe());
         if (tcpConnecting) {
-            FileLogger.debug("ClassUtilsService", "Tcp Connecting,Ignore This Response");
+            FileLogger.logDebug("ClassUtilsService", "Tcp Connecting,Ignore This Response");
             return;
         }
         // The group id is stored before the local lookup, so it changes even when the broadcast is
@@ -207,7 +207,7 @@ public class ClassUtilsService extends Service implements UdpManager.UdpCallback
                 ProviderUris.Group2.uri,  groupId, UserInfo.getInstance().getAccountId()) == null)//本地没有该群
             return;
 
-        FileLogger.debug("ClassUtilsService", "Udp response Start Connect Tcp");
+        FileLogger.logDebug("ClassUtilsService", "Udp response Start Connect Tcp");
         udpManager.connect(udpResponse.ip, udpResponse.port);
     }
 

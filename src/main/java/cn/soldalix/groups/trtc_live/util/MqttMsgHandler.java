@@ -98,7 +98,7 @@ public class MqttMsgHandler extends BaseMsgHandler implements MqttManager.Status
                 UserInfo info = UserInfo.getInstance();
                 String uri = info.getAvatar();
                 if (StringUtils.isEmpty(uri)) {
-                    FileLogger.d("CoreServiceEvent", "connected but mqttServerURI is NULL.");
+                    FileLogger.logDebug("CoreServiceEvent", "connected but mqttServerURI is NULL.");
                     return;
                 }
                 if (!uri.startsWith("tcp://")) {

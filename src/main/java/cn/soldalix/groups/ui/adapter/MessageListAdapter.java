@@ -557,7 +557,7 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 		if ("123301".equals(sender)) {
 			holder.titleView.setText(R.string.word);
 		} else {
-			holder.titleView.setText(StringUtils.emptyIfNull(title));
+			holder.titleView.setText(StringUtils.nullToEmpty(title));
 		}
 
 		if ("123301".equals(sender)) {
@@ -566,7 +566,7 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 				holder.descView.setText(wordContent);
 			}
 		} else {
-			holder.descView.setText(StringUtils.emptyIfNull(des));
+			holder.descView.setText(StringUtils.nullToEmpty(des));
 		}
 
 		String uri = null;
@@ -613,7 +613,7 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 				} else {
 					infoVisibility = View.GONE;
 				}
-				holder.tagView.setText(StringUtils.emptyIfNull(record.getBookName()));
+				holder.tagView.setText(StringUtils.nullToEmpty(record.getBookName()));
 				tagVisibility = View.VISIBLE;
 			} else {
 				infoVisibility = View.GONE;
@@ -769,14 +769,14 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 		if (StringUtils.isEmpty(title)) {
 			title = message.getGroupName();
 		}
-		holder.titleView.setText(StringUtils.emptyIfNull(title));
+		holder.titleView.setText(StringUtils.nullToEmpty(title));
 
 		String sender = message.getType();
 		if ("1169".equals(sender)) {
 			if ("6".equals(message.getState())) {
 				holder.contentView.setText(R.string.site_end_title);
 			} else {
-				holder.contentView.setText(StringUtils.emptyIfNull(message.getContent()));
+				holder.contentView.setText(StringUtils.nullToEmpty(message.getContent()));
 			}
 		} else if ("1184".equals(sender)) {
 			CharSequence text = Utility.buildLimitedSpannable(context, message.getContent(), contentWidth);
@@ -787,7 +787,7 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 			}
 			holder.contentView.setText(text);
 		} else if ("124101".equals(sender)) {
-			holder.titleView.setText(StringUtils.emptyIfNull(message.getContent()));
+			holder.titleView.setText(StringUtils.nullToEmpty(message.getContent()));
 
 			int status = message.getSignStatus();
 			String statusStr;
@@ -798,7 +798,7 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 			}
 			holder.contentView.setText(statusStr);
 		} else {
-			holder.contentView.setText(StringUtils.emptyIfNull(message.getContent()));
+			holder.contentView.setText(StringUtils.nullToEmpty(message.getContent()));
 		}
 
 		String uri = null;
@@ -849,7 +849,7 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 		ImageDisplayUtils.displayPlain(holder.iconView, logo);
 
 		holder.itemView.setTag(message);
-		holder.titleView.setText(StringUtils.emptyIfNull(message.getContent()));
+		holder.titleView.setText(StringUtils.nullToEmpty(message.getContent()));
 		int status = message.getSendStatus();
 		// -13 and -12: the message is still being sent
 		if (-13 != status && -12 != status) {
@@ -959,7 +959,7 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 			holder = (SectionHeaderHolder) convertView.getTag();
 		}
 
-		holder.titleView.setText(StringUtils.emptyIfNull(item.getTitle()));
+		holder.titleView.setText(StringUtils.nullToEmpty(item.getTitle()));
 		return convertView;
 	}
 
@@ -1221,11 +1221,11 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 		} else if (("1161".equals(sender) || "1163".equals(sender)) && !msg.isPublished()) {
 			String target = msg.getExtension();
 			if (StringUtils.isEmpty(target)) {
-				holder.timeView.setText(StringUtils.emptyIfNull(msg.getTitle()));
+				holder.timeView.setText(StringUtils.nullToEmpty(msg.getTitle()));
 			} else {
 				CategoryResp resp = CategoryResp.fromJson(target);
 				if (resp == null) {
-					holder.timeView.setText(StringUtils.emptyIfNull(msg.getTitle()));
+					holder.timeView.setText(StringUtils.nullToEmpty(msg.getTitle()));
 				} else {
 					StringBuilder builder = new StringBuilder();
 					List<CategoryResp.Category> categories = resp.getCategories();
@@ -1243,7 +1243,7 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 						builder.append("  ");
 					}
 
-					String groupName = StringUtils.emptyIfNull(msg.getTitle());
+					String groupName = StringUtils.nullToEmpty(msg.getTitle());
 					if (!StringUtils.isEmpty(groupName)) {
 						builder.append("\n");
 						builder.append(groupName);
@@ -1285,7 +1285,7 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 					}
 				}
 			} catch (Exception e) {
-				FileLogger.d("MessageListAdapter", "generate app table error\uff1a" + e.getMessage());
+				FileLogger.logDebug("MessageListAdapter", "generate app table error\uff1a" + e.getMessage());
 			}
 		}
 	}

@@ -64,16 +64,6 @@ public class SummarySwitchAdapter extends RecyclerView.Adapter implements View.O
         holder.valueView.setTag(pos);
     }
 
-    /** Same as setSelectedIndex. */
-    public void setSelectedPosition(int position) {
-        setSelectedIndex(position);
-    }
-
-    /** Same as setListener. */
-    public void setOnSwitchSelectListener(OnSwitchSelectListener listener) {
-        setListener(listener);
-    }
-
     public void setListener(OnSwitchSelectListener listener) {
         this.listener = listener;
     }

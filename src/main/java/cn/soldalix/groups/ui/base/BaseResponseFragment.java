@@ -67,10 +67,6 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
         return NormalActivityIntents.createIntent(context, clazz);
     }
 
-    public static Intent createIntent(Context context, Class<? extends Fragment> clazz) {
-        return createActivityIntent(context, clazz);
-    }
-
     // ---- content view ----
 
     @Nullable
@@ -168,10 +164,6 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
         }
     }
 
-    protected void prepareRequest() {
-        initHandler();
-    }
-
     protected Response.ResponseListener createResponseListener() {
         initHandler();
         return new WeakRefResponseListener(this);
@@ -190,20 +182,7 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
         }
     }
 
-    /** {@link #showResponseError}, under the names screens call. */
-    protected void handleFailedResponse(Response response) {
-        showResponseError(response);
-    }
-
-    protected void handleError(Response response) {
-        showResponseError(response);
-    }
-
     protected void handleErrorResponse(Response response) {
-        showResponseError(response);
-    }
-
-    protected void onResponseError(Response response) {
         showResponseError(response);
     }
 
@@ -268,11 +247,6 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
 
     protected String getCurrentUserId() {
         return UserInfo.getInstance().getUserId();
-    }
-
-    /** The screen was opened without the data it shows: it closes. */
-    protected void onInvalidData() {
-        closeSelf();
     }
 
     /** The student a student's screen is for: the signed-in user. */
@@ -416,10 +390,6 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
         progressDialog.setMessage(getString(resId));
     }
 
-    public void showProgressRes(int resId, boolean cancelable) {
-        showProgress(resId, cancelable);
-    }
-
     public void showProgressCancelable(int resId) {
         showProgress(resId, true);
     }
@@ -491,10 +461,6 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
         dismissProgress();
     }
 
-    public void hideProgressDialog() {
-        dismissProgress();
-    }
-
     // ---- texts ----
 
     @Override
@@ -528,14 +494,6 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
         }
     }
 
-    public void showToast(CharSequence text) {
-        showShortToast(text);
-    }
-
-    public void showToast(int resId) {
-        showShortToastRes(resId);
-    }
-
     /**
      * A format string filled with the arguments; an Integer argument is a string resource id.
      */
@@ -545,10 +503,6 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
             values[i] = args[i] instanceof Integer ? getString((Integer) args[i]) : args[i];
         }
         return getString(resId, values);
-    }
-
-    public String formatString(int resId, Object... args) {
-        return getFormattedString(resId, args);
     }
 
     /**
@@ -594,14 +548,6 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
             activity.setResult(Activity.RESULT_OK, data);
             activity.finish();
         }
-    }
-
-    public void finishWithResult(Intent data) {
-        setResultAndFinish(data);
-    }
-
-    public void finish() {
-        closeSelf();
     }
 
     /** Closes the screen with text (the picked value, as JSON) in the "text" extra of its result. */

@@ -76,10 +76,6 @@ public class LoadingDialog extends Dialog {
         }
     }
 
-    public void setMessageRes(@StringRes int message) {
-        setMessage(message);
-    }
-
     public void setMessageGravity(int gravity) {
         if (progressText != null) {
             progressText.setGravity(gravity);

@@ -102,19 +102,6 @@ public abstract class SimpleListFragment<T> extends BaseRecyclerViewFragment imp
         return header;
     }
 
-    /** {@link #addHeader}, under the names screens call. */
-    public View addHeaderView(@LayoutRes int resId) {
-        return addHeader(resId);
-    }
-
-    public View inflateHeader(@LayoutRes int resId) {
-        return addHeader(resId);
-    }
-
-    public View addHeaderLayout(@LayoutRes int resId) {
-        return addHeader(resId);
-    }
-
     public View addFooter(@LayoutRes int resId) {
         if (getRecyclerView() == null) {
             return null;

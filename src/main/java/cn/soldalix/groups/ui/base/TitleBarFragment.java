@@ -79,14 +79,6 @@ public abstract class TitleBarFragment extends BaseResponseFragment {
         return UIAction.setFragmentTitle(this, title);
     }
 
-    protected TextView setTitleText(int resId) {
-        return setTitleRes(resId);
-    }
-
-    protected TextView setTitleText(CharSequence title) {
-        return setTitle2(title);
-    }
-
     protected void setSubTitleText(CharSequence text) {
         UIAction.setSubTitleText(this, text);
     }

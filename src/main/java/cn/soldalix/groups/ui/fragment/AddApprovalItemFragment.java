@@ -105,7 +105,7 @@ public class AddApprovalItemFragment extends BaseItemListFragment<CategoryResp.C
             categories.add(category);
             resp.approveFroms = categories;
             initHandler();
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             new CategoryLogic(getActivity().getApplicationContext()).requestAddApprovalForm(groupId,
                     getUserId2(), resp, new WeakRefResponseListener(this));
         }
@@ -166,7 +166,7 @@ public class AddApprovalItemFragment extends BaseItemListFragment<CategoryResp.C
         }
         category.approveProjects = approveItemsTemp;
         initHandler();
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         new CategoryLogic(getActivity().getApplicationContext()).requestAddApprovalForm(groupId,
                 getUserId2(), resp, new WeakRefResponseListener(this));
     }
@@ -254,7 +254,7 @@ public class AddApprovalItemFragment extends BaseItemListFragment<CategoryResp.C
         final Bundle args = getArguments();
         groupId = args.getString("group_id");
 
-        UIAction.setTitle(this, R.string.approval_item_add_form);
+        UIAction.setFragmentTitleRes(this, R.string.approval_item_add_form);
         UIAction.setRightImageButton(getView(),R.drawable.ic_ok,this);
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());

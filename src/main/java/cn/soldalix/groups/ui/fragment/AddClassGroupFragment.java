@@ -206,7 +206,7 @@ public class AddClassGroupFragment extends EditSingleTextFragment implements Ima
             // group_id must be a numeric parent id, otherwise parsing throws.
             gi.setParentId(Long.valueOf(Long.parseLong(groupId)));
             gi.setFlag("1");
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             initHandler();
             GroupManager groupManager = new GroupManager(getActivity().getApplicationContext());
             groupManager.addGroupInfo(279, gi, getUserId2(), new WeakRefResponseListener(this));
@@ -219,7 +219,7 @@ public class AddClassGroupFragment extends EditSingleTextFragment implements Ima
             initHandler();
             new GroupManager(getActivity().getApplicationContext())
                     .updateGroupDetail(Long.parseLong(groupId), responseContent, null, getUserId2(), new WeakRefResponseListener(this));
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             // Kept for the 263 response, which returns this text to the caller.
             submittedText = responseContent;
         }

@@ -250,7 +250,7 @@ public class AddCourseColumnFragment extends BaseResponseFragment
         CourseDetailResp courseDetailResp = new CourseDetailResp();
         courseDetailResp.setCourseInfo(courseInfo);
         initHandler();
-        showProgressRes(R.string.submitting_data, true);
+        showProgress(R.string.submitting_data, true);
         GroupManager mgr = new GroupManager(getActivity().getApplicationContext());
         mgr.updateCourse(courseDetailResp, getUserId2(), new WeakRefResponseListener(this));
     }

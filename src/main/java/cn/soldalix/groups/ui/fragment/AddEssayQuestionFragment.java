@@ -62,7 +62,7 @@ public class AddEssayQuestionFragment extends BaseResponseFragment implements Vi
     public boolean handleBackPressed() {
         boolean isShowDialog = false;
         if (hasMedia()) {
-            progressDialog13 = UIAction.createExitConfirmDialog(getActivity(), this);
+            progressDialog13 = UIAction.createExitDialog(getActivity(), this);
             progressDialog13.show();
             isShowDialog = true;
         }

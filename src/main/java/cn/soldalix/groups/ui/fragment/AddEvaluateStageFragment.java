@@ -143,11 +143,11 @@ public class AddEvaluateStageFragment extends BaseResponseFragment implements Di
         if (selectType == 1) {
             UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
             listView.setOnItemClickListener(this);
-            UIAction.setTitle(this, R.string.grow_add_evaluate_stage_title);
-            UIAction.setSubtitle(this, StringUtils.nullToEmpty(contactName));
+            UIAction.setFragmentTitleRes(this, R.string.grow_add_evaluate_stage_title);
+            UIAction.setSubTitleText(this, StringUtils.nullToEmpty(contactName));
 
         } else {
-            UIAction.setTitle(this, R.string.grow_edit_evaluate_stage_title);
+            UIAction.setFragmentTitleRes(this, R.string.grow_edit_evaluate_stage_title);
         }
 
         getContentTxt();
@@ -176,7 +176,7 @@ public class AddEvaluateStageFragment extends BaseResponseFragment implements Di
         if (selectType == 1) {
             loadEvaluateData();
         } else if (selectType == 2) {
-            showProgressRes(R.string.loading_data, true);
+            showProgress(R.string.loading_data, true);
             getStageService().requestEvaluateDetail(getUserId2(), groupNumber, messageType, msgId, new WeakRefResponseListener(this));
         }
         addFooterViews();
@@ -323,7 +323,7 @@ public class AddEvaluateStageFragment extends BaseResponseFragment implements Di
                                 subjectName = result.subjectName;
                                 contactName = result.userName;
                                 contactId = result.userId;
-                                UIAction.setSubtitle(this, contactName);
+                                UIAction.setSubTitleText(this, contactName);
 
                                 MetaData methodMeta = baseResp.methodMeta;
                                 if (methodMeta != null)
@@ -537,14 +537,14 @@ public class AddEvaluateStageFragment extends BaseResponseFragment implements Di
         if (selectType == 2) {//修改
             Message msg = buildSubmitMessage();
             if (msg != null) {
-                showProgressRes(R.string.submitting_data, true);
+                showProgress(R.string.submitting_data, true);
                 MessageManager.getInstance(getActivity().getApplicationContext()).updateMessage(msg, getUserId2(), 4, new WeakRefResponseListener(this),
-                        MessageManager.buildContentUri(groupNumber));
+                        MessageManager.getMessagesUri(groupNumber));
             }
         } else {//新增
             Message msg = buildSubmitMessage();
             if (msg != null) {
-                showProgressRes(R.string.submitting_data, true);
+                showProgress(R.string.submitting_data, true);
                 MessageManager.getInstance(getActivity().getApplicationContext()).publishMessage(msg, getUserId2(), new WeakRefResponseListener(this));
             }
         }

@@ -412,7 +412,7 @@ public class AddGroupEntryNewFragment extends BaseResponseFragment
     @Override
     public void onPermissionsDenied(int requestCode, List<String> deniedPermissions) {
         super.onPermissionsDenied(requestCode, deniedPermissions);
-        startActivityForResult(NormalActivity.newScanIntent(getActivity()), 1);
+        startActivityForResult(NormalActivity.buildQrCodeScanIntent(getActivity()), 1);
     }
 
     @Override

@@ -222,7 +222,7 @@ public class AddModelEssayKeyWordFragment extends BaseResponseFragment implement
                 if (!StringUtils.isEmpty(result)) {
                     Intent intent = new Intent();
                     intent.putExtra("text", result);
-                    finishWithResult(intent);
+                    setResultAndFinish(intent);
                 }
                 break;
             // A tap on the background clears the "X" selection mode and commits any typed text as

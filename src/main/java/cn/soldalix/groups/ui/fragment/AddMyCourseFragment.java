@@ -65,7 +65,7 @@ public class AddMyCourseFragment extends BaseListFragment {
     }
 
     public void addCourse(ResourceCourseResp.CourseItem courseItem) {
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         ResourceCourseResp.CourseRequest request = new ResourceCourseResp.CourseRequest();
         // The user id is sent as the group id, so it must be a numeric string or parseLong throws.
         request.setGroupId(Long.parseLong(getUserId2()));

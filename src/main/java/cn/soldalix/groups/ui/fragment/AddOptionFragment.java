@@ -185,7 +185,7 @@ public class AddOptionFragment extends BaseResponseFragment implements View.OnCl
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, title);
+        UIAction.setFragmentTitle(this, title);
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
         mediaView = (OptionMediaView) view.findViewById(R.id.medias_view);

@@ -154,7 +154,7 @@ public class AddParentFragment2 extends BaseResponseFragment implements View.OnC
 
 
     private void requestData() {
-        prepareRequest();
+        initHandler();
         requestIdentities();
     }
 
@@ -279,7 +279,7 @@ public class AddParentFragment2 extends BaseResponseFragment implements View.OnC
         KeyboardUtils.hideSoftInput(getActivity(), getView());
         userInfoList.add(userInfo);
         new SchoolClassLogic(getActivity().getApplicationContext()).addPersons(userInfoList, getUserId2(),new WeakRefResponseListener(this));
-        showProgressRes(R.string.submitting_data, true);
+        showProgress(R.string.submitting_data, true);
     }
 
 

@@ -48,7 +48,7 @@ public class AddReadCourseListFragment extends BaseListFragment{
 
         initHandler();
 
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         new ReadCourseManager(getActivity().getApplicationContext()).
                 addReadCourseRelation(getUserId(), resp, new WeakRefResponseListener(this));
     }

@@ -50,7 +50,7 @@ public class AddResourceCourseFragment extends BaseListFragment {
     private void submit(Long courseId) {
         // An item without an id sends nothing and shows no progress dialog.
         if (courseId != null) {
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             ResourceCourseResp.CourseRequest courseRequest = new ResourceCourseResp.CourseRequest();
             // Long.parseLong throws NumberFormatException if the user id is null or not numeric.
             courseRequest.setUserId(Long.parseLong(getUserId2()));

@@ -182,7 +182,7 @@ public class AddressDetailFragment extends BaseListFragment {
                             // Presumably needed so the response reaches handleResponse; the same
                             // call appears before the delete request.
                             initHandler();
-                            showProgressRes(R.string.submitting_data, false);
+                            showProgress(R.string.submitting_data, false);
                             GroupManager manager = new GroupManager(getActivity().getApplicationContext());
                             manager.addGroupMetaData(response, getUserId(), new WeakRefResponseListener(this));
                         }
@@ -218,7 +218,7 @@ public class AddressDetailFragment extends BaseListFragment {
                 items.add(addGroupNotice);
                 response.setMetaDatas(items);
                 initHandler();
-                showProgressRes(R.string.submitting_data, false);
+                showProgress(R.string.submitting_data, false);
                 GroupManager manager = new GroupManager(getActivity().getApplicationContext());
                 manager.addGroupMetaData(response, getUserId(), new WeakRefResponseListener(this));
             }

@@ -49,7 +49,7 @@ public class AppManagersFragment extends GroupManagersFragment {
             // Status "d" is sent with the single picked member; the reply comes back in
             // handleResponse as request 310.
             appManager.setStatus("d");
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
 
             ArrayList<AppInfos.AppManager> appManagerList = new ArrayList<>();
             appManagerList.add(appManager);

@@ -82,7 +82,7 @@ public class ApplyJoinNewClassFragment extends BaseSchoolFragment {
         infoList.get(0).setGroup(groupInfo);
         new SchoolClassLogic(getActivity().getApplicationContext()).
                 modifyClass(infoList, getUserId2(), this);
-        showProgressRes(R.string.submitting_data, true);
+        showProgress(R.string.submitting_data, true);
     }
 
     @Override

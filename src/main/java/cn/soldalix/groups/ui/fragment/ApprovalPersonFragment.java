@@ -179,7 +179,7 @@ public class ApprovalPersonFragment extends BaseResponseFragment implements View
                 }
             }
 
-            Intent other = GroupMembers.createFilteredIntent(getActivity(), groupId, groupNumber,
+            Intent other = GroupMembers.createIntent(getActivity(), groupId, groupNumber,
                     this.groupName, true, selectedIsfriendIds, null);
             GroupMembers.putSelectType(other, 1);
             if(!"1039".equals(messageType)){
@@ -316,7 +316,7 @@ public class ApprovalPersonFragment extends BaseResponseFragment implements View
                             // If nothing was added and nothing was removed, no request is sent.
                             if (!metaDatas.isEmpty()) {
                                 resp.setMetaDatas(metaDatas);
-                                showProgressRes(R.string.submitting_data, false);
+                                showProgress(R.string.submitting_data, false);
                                 initHandler();
                                 if("1039".equals(messageType)){//设为负责人
                                     getApprovalLogic().addWorkOrderPrincipal(getUserId2(), resp,
@@ -358,7 +358,7 @@ public class ApprovalPersonFragment extends BaseResponseFragment implements View
                 ArrayList<ApprovalMetaData> data = new ArrayList<>();
                 data.add(metaData);
                 resp.setMetaDatas(data);
-                showProgressRes(R.string.submitting_data, false);
+                showProgress(R.string.submitting_data, false);
                 if("1039".equals(messageType)){//设为负责人
                     new ApprovalManager(getActivity()).addWorkOrderPrincipal(getUserId2(), resp,
                             new WeakRefResponseListener(this));

@@ -45,7 +45,7 @@ public class AttendanceRemarkFragment extends EditSingleTextFragment {
                         getEditText().setSelection(StringUtils.isEmpty(remark) ? 0 : remark.length());
                     }
                 } else {
-                    UIAction.handleResponseError(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             case 8452:
@@ -57,7 +57,7 @@ public class AttendanceRemarkFragment extends EditSingleTextFragment {
                     // the user stays on the screen and can edit and resend.
                     closeSelf();
                 } else {
-                    UIAction.handleResponseError(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             default:
@@ -73,7 +73,7 @@ public class AttendanceRemarkFragment extends EditSingleTextFragment {
         wa.id=categoryId;
         wa.remark = value;
         inner.workAttendance=wa;
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         // The handler is set up again before each submit, so the reply reaches handleResponse even
         // if the screen was rebuilt since onActivityCreated.
         initHandler();

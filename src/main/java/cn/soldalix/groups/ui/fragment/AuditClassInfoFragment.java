@@ -48,7 +48,7 @@ public class AuditClassInfoFragment extends BaseSchoolFragment2 implements  Opti
             GroupResp resp = new GroupResp();
             resp.setGroups(list);
             initHandler();
-            showProgressRes(R.string.submitting_data,false);
+            showProgress(R.string.submitting_data,false);
             new GroupManager(getActivity()).approveGroupAndClass(resp
                     ,new WeakRefResponseListener(this));
         }
@@ -98,7 +98,7 @@ public class AuditClassInfoFragment extends BaseSchoolFragment2 implements  Opti
                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                     setResultAndFinish(new Intent());
                 } else{
-                    UIAction.handleResponseError(this,getActivity(),response,0);
+                    UIAction.showResponseError(this,getActivity(),response,0);
                 }
                 break;
             default:

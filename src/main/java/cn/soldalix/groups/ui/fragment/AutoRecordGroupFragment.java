@@ -39,7 +39,7 @@ public class AutoRecordGroupFragment extends BaseListFragment {
 
     public static Intent createIntent(Context context, String groupNumber, String userId, String groupName) {
         Intent intent = BaseFragment2.newIntent(context, AutoRecordGroupFragment.class);
-        IntentExtras.putExtras(intent, AutoRecordGroupFragment.class, groupNumber, userId, groupName);
+        IntentExtras.put(intent, AutoRecordGroupFragment.class, groupNumber, userId, groupName);
 
         return intent;
     }
@@ -65,7 +65,7 @@ public class AutoRecordGroupFragment extends BaseListFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        UIAction.setTitle(this, StringUtils.emptyIfNull(mTitle));
+        UIAction.setFragmentTitle(this, StringUtils.nullToEmpty(mTitle));
 
         // The query starts once the activity exists, and the result arrives in onResponse.
         new AutoRecordLogic(getActivity().getApplicationContext())
@@ -113,7 +113,7 @@ public class AutoRecordGroupFragment extends BaseListFragment {
     public void bindItem(BaseRVHolderWrapper holder, Object item) {
         super.bindItem(holder, item);
         AutoRecordResp.PushStreamBody pushStreamBody = (AutoRecordResp.PushStreamBody) item;
-        holder.setText(R.id.key, StringUtils.emptyIfNull(pushStreamBody.getTitle()));
+        holder.setText(R.id.key, StringUtils.nullToEmpty(pushStreamBody.getTitle()));
         // A null count is shown as 0.
         holder.setText(R.id.value, String.valueOf(pushStreamBody.getCount() == null ? 0 : pushStreamBody.getCount()));
     }

@@ -135,10 +135,10 @@ public class AutoRecordMessageDetailFragment extends BaseFragment2 implements Ha
         // Only these two message types change the title and the first tab text; any other type
         // keeps the layout defaults.
         if ("131501".equals(mMessageType)) {
-            UIAction.setTitle(this, R.string.online_look_course_detail);
+            UIAction.setFragmentTitleRes(this, R.string.online_look_course_detail);
             groupTab.setText(R.string.auto_record_detail_tab_group);
         } else if ("131601".equals(mMessageType)) {
-            UIAction.setTitle(this, R.string.online_look_exam_detail);
+            UIAction.setFragmentTitleRes(this, R.string.online_look_exam_detail);
             groupTab.setText(R.string.auto_record_detail_tab_exam);
         }
         // The adapter starts empty here; its fragments are added in onActivityCreated.
@@ -162,8 +162,8 @@ public class AutoRecordMessageDetailFragment extends BaseFragment2 implements Ha
 
     public static Intent createIntent(Context context, String groupNumber, String userId, String groupName) {
         Intent intent = BaseFragment2.newIntent(context, AutoRecordMessageDetailFragment.class);
-        NormalActivity.prepareIntent(intent);
-        IntentExtras.putExtras(intent, AutoRecordMessageDetailFragment.class, groupNumber, userId, groupName);
+        NormalActivity.withBackEnabled(intent);
+        IntentExtras.put(intent, AutoRecordMessageDetailFragment.class, groupNumber, userId, groupName);
         return intent;
     }
 
@@ -361,7 +361,7 @@ public class AutoRecordMessageDetailFragment extends BaseFragment2 implements Ha
 
     @Override
     public void onPrepared(IMediaPlayer mp) {
-        FileLogger.debug("AutoRecordMessageDetail", "onPrepared");
+        FileLogger.logDebug("AutoRecordMessageDetail", "onPrepared");
         prepared = true;
         hideProgress();
         if (isVideo) {
@@ -380,7 +380,7 @@ public class AutoRecordMessageDetailFragment extends BaseFragment2 implements Ha
 
     @Override
     public void onCompletion(IMediaPlayer mp) {
-        FileLogger.debug("AutoRecordMessageDetail", "onCompletion");
+        FileLogger.logDebug("AutoRecordMessageDetail", "onCompletion");
         seekBar.setProgress(0);
         updatePlayState(false);
         completed = true;

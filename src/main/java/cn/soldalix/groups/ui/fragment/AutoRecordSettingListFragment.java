@@ -48,7 +48,7 @@ public class AutoRecordSettingListFragment extends BaseListFragment<AutoRecordRe
 
     public static Intent createIntent(Context context, String groupNumber, String userId) {
         Intent intent = BaseFragment2.newIntent(context, AutoRecordSettingListFragment.class);
-        IntentExtras.putExtras(intent, AutoRecordSettingListFragment.class, groupNumber, userId);
+        IntentExtras.put(intent, AutoRecordSettingListFragment.class, groupNumber, userId);
         return intent;
     }
 
@@ -124,13 +124,13 @@ public class AutoRecordSettingListFragment extends BaseListFragment<AutoRecordRe
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitleText(getSettingTitle());
+        setTitle2(getSettingTitle());
     }
 
     @Override
     public void bindItem(BaseRVHolderWrapper holder, AutoRecordResp.PushStreamBody item) {
         super.bindItem(holder, item);
-        holder.setText(R.id.key, StringUtils.emptyIfNull(item.getTitle()));
+        holder.setText(R.id.key, StringUtils.nullToEmpty(item.getTitle()));
 
         CheckBox chkOpen = (CheckBox) holder.getView(R.id.chk_is_work_on);
         //  采用点击整项的方式

@@ -203,7 +203,7 @@ public class BaseContentListFragment extends BaseResponseFragment
                 }
                 // A leave record ("2") under message type "1004" keeps its symptom ids so the
                 // symptom picker can preselect them later.
-                if ("2".equals(recordType) && StringUtils.isEqual(messageType, "1004")) {
+                if ("2".equals(recordType) && StringUtils.nullSafeEquals(messageType, "1004")) {
                     String ids = healthData.getCategoryIds();
                     sr.setData(recordData);
                     cacheSymptoms(studentId, ids);
@@ -368,12 +368,12 @@ public class BaseContentListFragment extends BaseResponseFragment
         if ("5".equals(statusOf(category))) {
             String text = selectedRecord.getExtension();
             Intent intent = NormalActivity.editSingleTextIntent(getActivity());
-            EditSingleText.putExtras(intent, category.getName(), text,
+            EditSingleText.putTextExtras(intent, category.getName(), text,
                     getString(R.string.attendance_remark_hint),
                     R.string.attendance_remark_toast,
                     getString(R.string.attendance_remark_toast), 3, true, 32);
             startActivityForResult(intent, 12289);
-        } else if ("2".equals(statusOf(category)) || ("7".equals(category.getValue()) && (StringUtils.isEqual(messageType, "1004") || StringUtils.isEqual(messageType, "1198") || StringUtils.isEqual(messageType, "123701")))) {
+        } else if ("2".equals(statusOf(category)) || ("7".equals(category.getValue()) && (StringUtils.nullSafeEquals(messageType, "1004") || StringUtils.nullSafeEquals(messageType, "1198") || StringUtils.nullSafeEquals(messageType, "123701")))) {
             List<CategoryResp.Category> items = null;
             if (symptomMap != null && symptomMap.containsKey(String.valueOf(selectedRecord.getUserId()))) {
                 items = symptomMap.get(String.valueOf(selectedRecord.getUserId()));
@@ -410,7 +410,7 @@ public class BaseContentListFragment extends BaseResponseFragment
             for (SickRecord sr : items) {
                 if (sr.getUserId().equals(id)) {
                     sr.setType(statusOf(category));
-                    if ("2".equals(statusOf(category)) && StringUtils.isEqual(messageType, "1004")) {
+                    if ("2".equals(statusOf(category)) && StringUtils.nullSafeEquals(messageType, "1004")) {
                         String strId = sr.getUserId() == null ? "" : String.valueOf(sr.getUserId());
                         // Uses the cached text for this user when there is one. Otherwise the row
                         // shows the bare category name.
@@ -444,7 +444,7 @@ public class BaseContentListFragment extends BaseResponseFragment
         }
 
         if (groupName != null) {
-            UIAction.setSubtitle(this, groupName);
+            UIAction.setSubTitleText(this, groupName);
         }
 
         String categoryType = getCategoryType();
@@ -568,7 +568,7 @@ public class BaseContentListFragment extends BaseResponseFragment
                         // Status "2", or any item when the message type is "1004", is a
                         // temperature entry. Its extension is formatted with the item name into
                         // both the display text and the diagnosis.
-                        if ("2".equals(temp.getStatus()) || StringUtils.isEqual(messageType, "1004")) {
+                        if ("2".equals(temp.getStatus()) || StringUtils.nullSafeEquals(messageType, "1004")) {
                             extension = temp.getExtension();
                             if (StringUtils.isNotEmpty(extension)) {
                                 String temperature = getString(R.string.temperature_name_fmt, temp.getName(), extension);
@@ -715,7 +715,7 @@ public class BaseContentListFragment extends BaseResponseFragment
         List<String> datas = new ArrayList<>();
         for (SickRecord item : items) {
             // Class attendance ("1128") sends no category ids.
-            if (StringUtils.isEqual("1128", messageType)) {
+            if (StringUtils.nullSafeEquals("1128", messageType)) {
                 item.setCategoryIds(null);
             }
             item.setFmtValue(null);
@@ -790,7 +790,7 @@ public class BaseContentListFragment extends BaseResponseFragment
             case R.id.title_right_img_btn: {
                 Message msg = buildMessage();
                 if (msg != null) {
-                    showProgressRes(R.string.submitting_data, false);
+                    showProgress(R.string.submitting_data, false);
                     publishMessage(msg);
                 }
                 break;
@@ -926,10 +926,10 @@ public class BaseContentListFragment extends BaseResponseFragment
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        if (StringUtils.isEqual("1128", messageType)) {
-            UIAction.setTitle(this, R.string.publish_class_attendance_title);
+        if (StringUtils.nullSafeEquals("1128", messageType)) {
+            UIAction.setFragmentTitleRes(this, R.string.publish_class_attendance_title);
         } else {
-            UIAction.setTitle(this, R.string.publish_attendance_title);
+            UIAction.setFragmentTitleRes(this, R.string.publish_attendance_title);
         }
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         okButton = UIAction.setRightImageButton(view, R.drawable.ic_ok, this);

@@ -136,7 +136,7 @@ public abstract class BaseItemListFragment<T> extends BaseResponseFragment imple
         // A zero result skips setTitle, leaving whatever title the layout already shows.
         int title = getTitleResId();
         if (title != 0) {
-            UIAction.setTitle(this, title);
+            UIAction.setFragmentTitleRes(this, title);
         }
 
         // The layout from getContentTxt must contain R.id.list or the next line throws.

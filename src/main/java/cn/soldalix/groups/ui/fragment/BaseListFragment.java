@@ -53,7 +53,7 @@ public class BaseListFragment extends BaseResponseFragment implements View.OnCli
     }
 
     protected void closePage() {
-        finish();
+        closeSelf();
     }
 
     @Override

@@ -207,7 +207,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                     }
                 }
                 if (category == null) {
-                    showToast(R.string.sign_out_fail_toast);
+                    showShortToastRes(R.string.sign_out_fail_toast);
                     return;
                 }
                 // Extension "1" checks distance against the school's "m_school_address" config.
@@ -224,7 +224,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                             // An empty list is not rejected here; checkSignOutDistance then finds
                             // no address and shows the failure toast itself.
                             if (attendances == null) {
-                                showToast(R.string.sign_out_fail_toast);
+                                showShortToastRes(R.string.sign_out_fail_toast);
                                 return;
                             }
 
@@ -232,17 +232,17 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                             return;
                         }
                     }
-                    showToast(R.string.sign_out_fail_toast);
+                    showShortToastRes(R.string.sign_out_fail_toast);
                     return;
                 } else if ("2".equals(extension)) {
                     String content = signInMessage.getContent();
                     if (StringUtils.isEmpty(content)) {
-                        showToast(R.string.sign_out_fail_toast);
+                        showShortToastRes(R.string.sign_out_fail_toast);
                         return;
                     }
                     DesignationMember member = DesignationMember.parse(content);
                     if (member == null) {
-                        showToast(R.string.sign_out_fail_toast);
+                        showShortToastRes(R.string.sign_out_fail_toast);
                         return;
                     }
                     List<GroupInfo> attendanceGroups = member.getGroups();
@@ -252,23 +252,23 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                         List<MsgExtRecord> attendances = MsgExtRecord.queryEntities(getActivity(), info.getNumber(),
                                 new String[]{"m_client_address"}, getUserId());
                         if (attendances == null || attendances.isEmpty()) {
-                            showToast(R.string.sign_out_fail_toast);
+                            showShortToastRes(R.string.sign_out_fail_toast);
                             return;
                         }
                         checkSignOutDistance(attendances);
                         return;
                     }
-                    showToast(R.string.sign_out_fail_toast);
+                    showShortToastRes(R.string.sign_out_fail_toast);
                     return;
                 } else {
-                    showToast(R.string.sign_out_fail_toast);
+                    showShortToastRes(R.string.sign_out_fail_toast);
                     return;
                 }
             } else {
-                showToast(R.string.sign_out_fail_toast);
+                showShortToastRes(R.string.sign_out_fail_toast);
             }
         } else {
-            showToast(R.string.sign_out_fail_toast);
+            showShortToastRes(R.string.sign_out_fail_toast);
         }
     }
 
@@ -493,7 +493,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                 if (Utility.isNotEmpty(can)) {
                     boolean starCoin = false;
                     for (RewardInfo s : can) {
-                        if (StringUtils.isEqual(s.getState(), "0")) {
+                        if (StringUtils.nullSafeEquals(s.getState(), "0")) {
                             starCoin = true;
                             break;
                         }
@@ -566,7 +566,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                 return;
             }
         }
-        showToast(R.string.sign_out_fail_toast);
+        showShortToastRes(R.string.sign_out_fail_toast);
     }
 
     /**
@@ -927,7 +927,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                 hideProgress();
                 ActionResp resp = (ActionResp) response.getData();
                 if (resp != null && resp.getCode() == 1) {
-                    showToast(R.string.action_successful);
+                    showShortToastRes(R.string.action_successful);
                 } else {
                     UIAction.showResponseError(this, getActivity(), response, 0);
                 }
@@ -937,9 +937,9 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
             case 1057: {
                 ActionResp resp = (ActionResp) response.getData();
                 if (resp != null && resp.getCode() == 1) {
-                    showToast(R.string.action_successful);
+                    showShortToastRes(R.string.action_successful);
                     // Success finishes the page, so the progress dialog is hidden only on failure.
-                    finishWithResult((Intent) null);
+                    setResultAndFinish((Intent) null);
                 } else {
                     hideProgress();
                     UIAction.showResponseError(this, getActivity(), response, 0);
@@ -1523,7 +1523,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
         replyInfo.setGroupNumber(groupNumber);
         replyInfo.setMedias(medias);
         Utility.fillReplySender(replyInfo);
-        GroupMember pair = GroupMember.query(getActivity(),
+        GroupMember pair = GroupMember.queryMember(getActivity(),
                 groupNumber, getUserId(), getUserId());
         if (pair != null) {
             replyInfo.setUserName(pair.getName());
@@ -1575,7 +1575,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                 if (can != null && can.size() > 0 && "3".equals(userType)) {
                     boolean starCoin = false;
                     for (RewardInfo s : can) {
-                        if (StringUtils.isEqual(s.getState(), "0")) {
+                        if (StringUtils.nullSafeEquals(s.getState(), "0")) {
                             starCoin = true;
                             break;
                         }
@@ -1605,7 +1605,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
         // Viewers who are not the publisher, not userType "2", not the author, and whose answer is
         // not yet marked, only reach answer detail for source type "1002" or "1067". Other viewers
         // get the full answer list.
-        if (!isPublisher && !"2".equals(userType) && !StringUtils.isEqual(getUserId(), msg.getUserId())
+        if (!isPublisher && !"2".equals(userType) && !StringUtils.nullSafeEquals(getUserId(), msg.getUserId())
                 && msg.getMarkState() != Constants.State.ON.intValue()) {
             String cid = msg.getSubType();
             String sourceType = msg.getSourceType();
@@ -1785,7 +1785,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
 
                                 String fUserId = msg.getUserId();
                                 String sender = msg.getUserType();
-                                boolean isSenderSchoolMaster = StringUtils.isEqual(fUserId, uid);
+                                boolean isSenderSchoolMaster = StringUtils.nullSafeEquals(fUserId, uid);
                                 boolean isSenderSystem = sender != null && sender.startsWith("sys");
                                 boolean isCommonTeacher = UserInfo.isCommonTeacher();
                                 if (isSender && "1005".equals(type) && !"1".equals(msg.getExtra())
@@ -1914,9 +1914,9 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                                         messageMenu.addItem(2, R.string.report);
                                     }
                                     if (("1060".equals(type) || "1067".equals(type) || "1130".equals(type))
-                                            && StringUtils.isEqual(uid, getRecommenderId())) {
+                                            && StringUtils.nullSafeEquals(uid, getRecommenderId())) {
                                         String recommend = msg.getContent();
-                                        if (StringUtils.isEqual(String.valueOf(Constants.State.ON), recommend)) {
+                                        if (StringUtils.nullSafeEquals(String.valueOf(Constants.State.ON), recommend)) {
                                             messageMenu.addItem(11, R.string.un_home_work_recommend);
                                         } else {
                                             messageMenu.addItem(11, R.string.home_work_recommend);
@@ -1925,7 +1925,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                                     if ("1130".equals(type)) {
                                         String sourceMsgId = msg.getSourceMsgId();
                                         if (!StringUtils.isEmpty(sourceMsgId)) {
-                                            BaseRecord checkWork = BaseRecord.query(getActivity(),
+                                            BaseRecord checkWork = BaseRecord.queryRecord(getActivity(),
                                                     MessageManager.getMessagesUri(groupNumber), sourceMsgId, getUserId());
                                             if (checkWork != null && StringUtils.isDifferent(checkWork.getUserId(), uid)) {
                                                 messageMenu.addItem(3, R.string.again_answer);
@@ -1965,7 +1965,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                                             messageMenu.addItem(3, R.string.delete);
                                         }
                                     } else {
-                                        boolean isSenderTeacher = StringUtils.isEqual(fUserId, uid);
+                                        boolean isSenderTeacher = StringUtils.nullSafeEquals(fUserId, uid);
                                         String extension = msg.getExtension();
                                         if (!StringUtils.isEmpty(extension)) {
                                             Message.Extension ext = Message.Extension.parse(extension);

@@ -72,7 +72,7 @@ public class BasePersonsFragment extends BaseResponseFragment implements View.On
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         final String title = getTitle();
         if (title != null) {
-            UIAction.setTitle(this, title);
+            UIAction.setFragmentTitle(this, title);
         }
         final ViewStub viewStub = (ViewStub) view.findViewById(R.id.grid_view_stub);
         // The grid is inflated from a ViewStub; a stub can inflate only once, so this relies on

@@ -463,7 +463,7 @@ public class BasePublishFragment extends BaseResponseFragment
         }
         hideKeyboard();
         pendingMessage = message;
-        showProgressRes(R.string.submitting_data, true);
+        showProgress(R.string.submitting_data, true);
         if (isSendAllowed()) {
             uploadAndSend();
         } else {
@@ -546,7 +546,7 @@ public class BasePublishFragment extends BaseResponseFragment
 
     protected void sendMessage(MessageManager service, Message message, String userId) {
         service.sendMessage(message, userId, getSaveMode(), new WeakRefResponseListener(this),
-                MessageManager.buildContentUri(groupNumber));
+                MessageManager.getMessagesUri(groupNumber));
     }
 
     protected void onSendSuccess(Message message) {

@@ -149,7 +149,7 @@ public abstract class BaseReplyFragment extends BaseResponseFragment
         }
         ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         cm.setPrimaryClip(ClipData.newPlainText(null, ((Reply) item).getContent()));
-        showToast(R.string.reply_copied);
+        showShortToastRes(R.string.reply_copied);
         return true;
     }
 

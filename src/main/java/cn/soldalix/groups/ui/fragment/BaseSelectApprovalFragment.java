@@ -54,7 +54,7 @@ public abstract class BaseSelectApprovalFragment extends TitleBarFragment implem
                 existIds.add(String.valueOf(item.getId()));
             }
         }
-        Intent intent = GroupMembers.createFilteredIntent(getActivity(),groupId,groupNumber,
+        Intent intent = GroupMembers.createIntent(getActivity(),groupId,groupNumber,
                 groupName,true,null,existIds);
         GroupMembers.putSelectType(intent, 1);
         GroupMembers.putShowSelectAll(intent,false);

@@ -109,7 +109,7 @@ public class BaseSelectFragment extends BaseResponseFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initHandler();
-        showProgressRes(R.string.loading_data, true);
+        showProgress(R.string.loading_data, true);
         new CategoryLogic(getAppContext()).requestCategoryListWithGroup(getUserId2(), 0, categoryType, groupId,
                 new WeakRefResponseListener(this));
     }

@@ -111,7 +111,7 @@ public class BookCategoryFragment extends BaseFragment {
     protected void onItemSelected(CategoryItem category) {
         Intent data = new Intent();
         data.putExtra("text", category.getName());
-        finishWithResult(data);
+        setResultAndFinish(data);
     }
 
     private void refreshCategoryList() {
@@ -154,7 +154,7 @@ public class BookCategoryFragment extends BaseFragment {
      * @return intent
      */
     public static Intent newIntent(Context context) {
-        return BaseFragment2.createIntent(context, BookCategoryFragment.class);
+        return BaseFragment2.createActivityIntent(context, BookCategoryFragment.class);
     }
 
     /**

@@ -428,7 +428,7 @@ public class BookListFragment extends BaseResponseFragment implements View.OnCli
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, R.string.choose_book_title);
+        UIAction.setFragmentTitleRes(this, R.string.choose_book_title);
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         view.findViewById(R.id.grade_type_view).setOnClickListener(this);
         gradeText = (TextView) view.findViewById(R.id.grade_type_value);

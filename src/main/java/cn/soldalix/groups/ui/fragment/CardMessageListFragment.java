@@ -262,7 +262,7 @@ public class CardMessageListFragment extends BaseResponseFragment implements Loa
     }
 
     protected Uri getContentUri() {
-        return MessageManager.buildContentUri(groupNumber);
+        return MessageManager.getMessagesUri(groupNumber);
     }
 
     /** Message types left out of the list; none by default. */
@@ -469,7 +469,7 @@ public class CardMessageListFragment extends BaseResponseFragment implements Loa
     }
 
     protected void showProgress2() {
-        showProgressRes(R.string.loading_data, true);
+        showProgress(R.string.loading_data, true);
     }
 
     protected void refreshEmptyState() {

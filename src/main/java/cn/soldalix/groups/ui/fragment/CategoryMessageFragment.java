@@ -101,7 +101,7 @@ public class CategoryMessageFragment extends ResourceLibMessageFragment {
             message.setMsgId(Long.valueOf(model.getMsgId()));
         }
 
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         initHandler();
         MessageManager.getInstance(getActivity().getApplicationContext())
                 .publishVcMessage2(getUserId2(), groupNumber, message,

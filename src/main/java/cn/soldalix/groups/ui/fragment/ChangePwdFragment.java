@@ -188,7 +188,7 @@ public class ChangePwdFragment extends BaseResponseFragment implements View.OnCl
         String name = detail.getName();
         new UserManager(getActivity().getApplicationContext()).changePassword(name, oldPwd, newPwd, null, new WeakRefResponseListener(this));
 
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
     }
 
     private void submitInitialPwdChange() {
@@ -221,7 +221,7 @@ public class ChangePwdFragment extends BaseResponseFragment implements View.OnCl
         // The old password sent here is the one passed in the arguments, not one typed by the
         // user. The token read in onCreate is not part of this call.
         new UserManager(getActivity().getApplicationContext()).changePassword(accountName, oldPwd, newPwd, null, new WeakRefResponseListener(this));
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
     }
 
     @Override

@@ -183,7 +183,7 @@ public class ChannelChatFragment extends BaseResponseFragment implements LoaderM
         body.put("type", "1022");
         groupManager.getLiveChatMessages(body, getUserId2(), new WeakRefResponseListener(this));
 
-        BaseRecord item = BaseRecord.findEntity(getActivity(), MessageManager.buildContentUri(groupNumber), msgId, getUserId2());
+        BaseRecord item = BaseRecord.findEntity(getActivity(), MessageManager.getMessagesUri(groupNumber), msgId, getUserId2());
         // Only the session owner, matched by getFuId against the current user, gets active
         // switch-camera and pause buttons. For everyone else they have no listener.
         if (item != null && StringUtils.isSameOrEqual(item.getFuId(), getUserId2())) {

@@ -131,7 +131,7 @@ public class ChannelFragment extends BaseResponseFragment implements Handler.Cal
         ContentQueries.BaseRecord message = null;
         if (checkMsg) {
             message = ContentQueries.BaseRecord
-                    .findEntity(getActivity(), MessageManager.buildContentUri(groupNumber), msgId, getUserId2());
+                    .findEntity(getActivity(), MessageManager.getMessagesUri(groupNumber), msgId, getUserId2());
 
             // The message no longer exists locally, so this screen closes.
             if (message == null) {

@@ -88,7 +88,7 @@ public class ClassAndGroupApplyDetailFragment extends TitleBarFragment {
         info.setAuditInfo(auditInfo);
 
         resp.setGroup(info);
-        showProgressRes(R.string.submitting_data, true);
+        showProgress(R.string.submitting_data, true);
         groupApplyManager.approveGroupAndClass(resp, this);
     }
 

@@ -275,7 +275,7 @@ public class ClassGroupMemberFragment extends BaseResponseFragment implements Vi
         GroupManager manager = new GroupManager(getActivity());
         manager.exitGroups(userIds, groupNumber, 268, new WeakRefResponseListener(
                 this));
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
     }
 
     private ImagePicker getContentTxt() {
@@ -326,7 +326,7 @@ public class ClassGroupMemberFragment extends BaseResponseFragment implements Vi
         initHandler();
         GroupManager groupManager = new GroupManager(getActivity());
         groupManager.deleteGroup(Long.parseLong(groupId),getUserId2(),new WeakRefResponseListener(this));
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
     }
 
 
@@ -673,7 +673,7 @@ public class ClassGroupMemberFragment extends BaseResponseFragment implements Vi
                         }
                         GroupResp resp = new GroupResp();
                         resp.setRelations(relationInfos);
-                        showProgressRes(R.string.submitting_data, false);
+                        showProgress(R.string.submitting_data, false);
                         initHandler();
                         relationService.addGroupLeader(resp,new WeakRefResponseListener(this));
                       }
@@ -777,7 +777,7 @@ public class ClassGroupMemberFragment extends BaseResponseFragment implements Vi
                 NormalActivity.putGroupType(intent, "18");
                 startActivity(intent);
         } else if (R.id.group_leader == id) {
-            Intent intent = GroupMembers.createFilteredIntent(getActivity(),groupId,groupNumber,
+            Intent intent = GroupMembers.createIntent(getActivity(),groupId,groupNumber,
               groupName,false,null,leaderUserIds);
             GroupMembers.putTitle(intent, getString(R.string.evalution_group_leader_title));
             GroupInfo2 groupsInfo =  GroupInfo2.updateLsToCanceled(getActivity(),

@@ -323,7 +323,7 @@ public class ClassRatingFragment extends RatingBaseFragment implements Handler.C
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, StringUtils.nullToEmpty(groupName));
+        UIAction.setFragmentTitle(this, StringUtils.nullToEmpty(groupName));
         UIAction.setLeftImageButton(getView(), R.drawable.ic_back, this);
         // time is a compact date string; with no time given, today's date is shown.
         Date date = StringUtils.isEmpty(time) ? new Date() : DateTimeUtil.parseCompactDate(time);

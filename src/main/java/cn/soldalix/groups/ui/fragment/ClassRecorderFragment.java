@@ -918,7 +918,7 @@ public class ClassRecorderFragment extends BaseResponseFragment implements Media
                 recorder.stop();
                 if (shouldPublish) {
                     videoDuration = SystemClock.uptimeMillis() - startTime;
-                    showProgressRes(R.string.class_recorder_saving_video, false);
+                    showProgress(R.string.class_recorder_saving_video, false);
                 }
             }
         }

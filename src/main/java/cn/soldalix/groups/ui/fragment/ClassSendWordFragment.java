@@ -149,7 +149,7 @@ public class ClassSendWordFragment extends BaseResponseFragment implements View.
                 // The progress dialog cannot be cancelled; it is dismissed in handleResponse when
                 // request 263 returns.
                 initHandler();
-                showProgressRes(R.string.submitting_data, false);
+                showProgress(R.string.submitting_data, false);
                 GroupManager manager = new GroupManager(getActivity().getApplicationContext());
                 manager.addGroupWithSort(Long.parseLong(groupId), et,
                         getUserId2(), new WeakRefResponseListener(this));

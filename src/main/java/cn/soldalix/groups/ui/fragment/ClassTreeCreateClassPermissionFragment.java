@@ -68,7 +68,7 @@ public class ClassTreeCreateClassPermissionFragment extends BaseFragment2
      * @return intent
      */
     public static Intent newIntent(Context context, String info) {
-        Intent intent = BaseFragment2.createIntent(context, ClassTreeCreateClassPermissionFragment.class);
+        Intent intent = BaseFragment2.createActivityIntent(context, ClassTreeCreateClassPermissionFragment.class);
         IntentExtras.put(intent, ClassTreeCreateClassPermissionFragment.class, info);
         return intent;
     }
@@ -124,7 +124,7 @@ public class ClassTreeCreateClassPermissionFragment extends BaseFragment2
         // Returns the edited GroupInfo as JSON under "text", the same key the fragment reads its
         // input from.
         data.putExtra("text", groupInfo.toJson());
-        finishWithResult(data);
+        setResultAndFinish(data);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class ClassTreeCreateClassPermissionFragment extends BaseFragment2
                 requestCategories();
                 return;
             }
-            classSelector.show();
+            classSelector.showAfterHidingKeyboard();
         } else if (id == R.id.column_item) {
             // Row taps work out the new value from the model, not from the switch, then set the
             // switch; setChecked fires onCheckedChanged, which writes the same value again.
@@ -348,14 +348,14 @@ public class ClassTreeCreateClassPermissionFragment extends BaseFragment2
         super.onCreate(savedInstanceState);
         // Without input there is nothing to edit, so the screen closes.
         if (StringUtils.isEmpty(mJsonInfo)) {
-            finish();
+            closeSelf();
             return;
         }
         groupInfo = GroupInfo.fromJson(mJsonInfo);
         // Finish does not stop the later lifecycle calls, and onActivityCreated guards against a
         // null groupInfo on its own.
         if (groupInfo == null) {
-            finish();
+            closeSelf();
         }
     }
 
@@ -437,7 +437,7 @@ public class ClassTreeCreateClassPermissionFragment extends BaseFragment2
         personNameCheckBox.setTag("person_name");
         personNameCheckBox.setOnCheckedChangeListener(this);
 
-        UIAction.setTitle(this, getString(R.string.class_permission_title));
+        UIAction.setFragmentTitle(this, getString(R.string.class_permission_title));
         UIAction.setRightButton(view, R.drawable.ic_ok, this);
 
         classSelector = (EduClassInfoSelector) view.findViewById(R.id.edu_selector);

@@ -203,7 +203,7 @@ public class ClassTreeCreateSchoolFragment extends BaseFragment2 implements Loca
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setTitleText(R.string.class_tree_create_school_title);
+        setTitleRes(R.string.class_tree_create_school_title);
 
         UIAction.setRightButton(view, R.drawable.ic_ok, this);
 
@@ -242,7 +242,7 @@ public class ClassTreeCreateSchoolFragment extends BaseFragment2 implements Loca
                     showResponseError(response);
                     return;
                 }
-                showToast(R.string.action_successful);
+                showShortToastRes(R.string.action_successful);
                 // The group info is refreshed with id 0 before leaving, so other screens see the
                 // new school.
                 new ClockRequestLogic(getAppContext()).requestGroupInfo(getUserId(), Long.valueOf(0), getRequestCallback());
@@ -292,7 +292,7 @@ public class ClassTreeCreateSchoolFragment extends BaseFragment2 implements Loca
      */
     public static Intent newIntent(Context context, String name) {
         final Intent intent = BaseFragment2.createActivityIntent(context, ClassTreeCreateSchoolFragment.class);
-        IntentExtras.putExtras(intent, ClassTreeCreateSchoolFragment.class, name);
+        IntentExtras.put(intent, ClassTreeCreateSchoolFragment.class, name);
         return intent;
     }
 
@@ -305,7 +305,7 @@ public class ClassTreeCreateSchoolFragment extends BaseFragment2 implements Loca
     public void onLocationResult(int i, LocationInfo locationInfo) {
 
         if (locationInfo == null) {
-            showToast(R.string.get_local_error);
+            showShortToastRes(R.string.get_local_error);
             return;
         }
 

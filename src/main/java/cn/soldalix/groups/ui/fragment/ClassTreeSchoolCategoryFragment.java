@@ -50,7 +50,7 @@ public class ClassTreeSchoolCategoryFragment extends BaseListFragment2<SectionWr
     public static Intent newIntent(Context context, String jsonInfo) {
 
         final Intent intent = BaseFragment2.createActivityIntent(context, ClassTreeSchoolCategoryFragment.class);
-        IntentExtras.putExtras(intent, ClassTreeSchoolCategoryFragment.class, jsonInfo);
+        IntentExtras.put(intent, ClassTreeSchoolCategoryFragment.class, jsonInfo);
         return intent;
     }
 
@@ -159,7 +159,7 @@ public class ClassTreeSchoolCategoryFragment extends BaseListFragment2<SectionWr
 
         Intent data = new Intent();
         data.putExtra("text", informationText);
-        finishWithResult(data);
+        setResultAndFinish(data);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class ClassTreeSchoolCategoryFragment extends BaseListFragment2<SectionWr
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitleText(R.string.class_learning_section);
+        setTitleRes(R.string.class_learning_section);
         UIAction.setRightButton(view, R.drawable.ic_ok, this);
     }
 

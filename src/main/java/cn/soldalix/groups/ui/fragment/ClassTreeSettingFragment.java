@@ -49,7 +49,7 @@ public class ClassTreeSettingFragment extends BaseSettingFragment {
         final Intent intent = BaseFragment2.createActivityIntent(context, ClassTreeSettingFragment.class);
         // The extras are packed by position. isShowBack maps to "display_back" and isShowFooter
         // maps to "display_type".
-        IntentExtras.putExtras(intent, ClassTreeSettingFragment.class, isShowBack,isShowFooter);
+        IntentExtras.put(intent, ClassTreeSettingFragment.class, isShowBack,isShowFooter);
         return intent;
     }
 
@@ -75,7 +75,7 @@ public class ClassTreeSettingFragment extends BaseSettingFragment {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     } catch (Exception e) {
-                        showToast(R.string.un_install_application);
+                        showShortToastRes(R.string.un_install_application);
                         e.printStackTrace();
                     }
                 }
@@ -126,7 +126,7 @@ public class ClassTreeSettingFragment extends BaseSettingFragment {
                         about = "http://m.app-home.example";
                     }
                 }
-                startActivity(ViewWebPage.newIntent(getActivity(), getString(R.string.about_class_tree, getString(R.string.app_name)), about));
+                startActivity(ViewWebPage.createIntent(getActivity(), getString(R.string.about_class_tree, getString(R.string.app_name)), about));
                 break;
             }
             case R.id.review_class_tree: {
@@ -164,8 +164,8 @@ public class ClassTreeSettingFragment extends BaseSettingFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.group_manger_layout).setVisibility(View.GONE);
-        UIAction.setItemBackground(view.findViewById(R.id.time_locker_item), R.drawable.bg_pref_item_none_divider);
-        UIAction.setItemBackground(view.findViewById(R.id.qq_account_layout), R.drawable.bg_pref_item_none_divider);
+        UIAction.setBackgroundKeepPadding(view.findViewById(R.id.time_locker_item), R.drawable.bg_pref_item_none_divider);
+        UIAction.setBackgroundKeepPadding(view.findViewById(R.id.qq_account_layout), R.drawable.bg_pref_item_none_divider);
 
         UIAction.initStringItem(view, R.id.about_class_tree, getString(R.string.about_class_tree, getString(R.string.app_name)), this);
         UIAction.initStringItem(view, R.id.review_class_tree, getString(R.string.review_class_tree, getString(R.string.app_name)), this);

@@ -242,7 +242,7 @@ public class ClientActivityManagerFragment extends ListPickerFragment2<MsgExtRec
                         ArrayList<MetaData> metaDatas = new ArrayList<>(1);
                         metaDatas.add(metaData);
                         initHandler();
-                        showProgressRes(R.string.submitting_data, false);
+                        showProgress(R.string.submitting_data, false);
                         CRMManager manager = new CRMManager(getActivity().getApplicationContext());
                         manager.updateMetaDatas(metaDatas, groupNumber, getUserId2(), new WeakRefResponseListener(this));
                     }

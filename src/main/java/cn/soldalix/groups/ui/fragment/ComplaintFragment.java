@@ -70,11 +70,11 @@ public class ComplaintFragment extends SelectCourseFragment {
         request.setUuid(MessageManager.newUuid());
         request.setType(type);
         request.setMsgId(msgId);
-        prepareRequest();
+        initHandler();
         reportCall = MessageManager.getInstance(getActivity().getApplicationContext()).
                 report2(request, getUserId2(), new WeakRefResponseListener(this));
         // The progress indicator is dismissed when the 1030 reply arrives.
-        showProgressRes(R.string.submitting_data, true);
+        showProgress(R.string.submitting_data, true);
     }
 
     @Override

@@ -89,7 +89,7 @@ public class ConfirmSelectGreetingCardFragment extends TitleBarFragment implemen
      */
     private synchronized void requestPay(String payWay) {
         initHandler();
-        showProgressRes(R.string.please_wait, false);
+        showProgress(R.string.please_wait, false);
         PayManager payManager = new PayManager(getActivity().getApplicationContext());
         payManager.requestPayInfo(orderId, "wx", getUserId2(), "pay_info", false, new WeakRefResponseListener(this));
         pendingPayWay = payWay;
@@ -286,7 +286,7 @@ public class ConfirmSelectGreetingCardFragment extends TitleBarFragment implemen
         KeyboardUtils.hideSoftInput(getActivity(), getView());
 
         initHandler();
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         String replyContent = blessingInput.getText().toString().trim();
         if (StringUtils.isEmpty(replyContent) && !StringUtils.isEmpty(extensionJson)) {
             replyContent = extensionJson;

@@ -99,7 +99,7 @@ public class ContactSelectFragment extends SelectCourseFragment implements Searc
             // "refresh_list" before closing.
             case 10:
             case 11012: {
-                hideProgressDialog();
+                dismissProgress();
                 BaseResp data = (BaseResp) response.getData();
                 // Only code 1 counts as success. Null data or any other code shows the error and
                 // leaves the list open for another pick.

@@ -160,7 +160,7 @@ public class ContentFragment extends BaseResponseFragment implements View.OnClic
 
             answer.setQuestions(questionItems);
             questionnaireAnswer.setQuestionnaire(answer);
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             initHandler();
             MessageManager.getInstance(getActivity().getApplicationContext()).submitQuestionnaire(getUserId(), questionnaireAnswer,
                     new WeakRefResponseListener(this));

@@ -350,7 +350,7 @@ public class CourseCardMessageFragment extends CardMessageListFragment {
         }
         UIAction.setRightImageButton(view, R.drawable.ic_title_bar_contacts, this);
         // The message URI depends on groupId, so it must be set before getContentUri is used.
-        groupUri = MessageManager.buildContentUri(groupId);
+        groupUri = MessageManager.getMessagesUri(groupId);
         notifyButton = (ImageButton) view.findViewById(R.id.title_notify);
         // The notify button starts hidden, and nothing in this fragment makes it visible.
         notifyButton.setVisibility(View.GONE);

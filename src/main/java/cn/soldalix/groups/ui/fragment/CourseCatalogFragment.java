@@ -137,7 +137,7 @@ public class CourseCatalogFragment extends BaseListFragment implements OptionsDi
                         // The "exit course" option sends the relation ts through joinCourse.
                         // Without a relation or a ts, nothing is sent.
                         new CourseManager(getActivity().getApplicationContext()).joinCourse(getUserId2(), ts, new WeakRefResponseListener(this));
-                        showProgressRes(R.string.group_info_exiting, false);
+                        showProgress(R.string.group_info_exiting, false);
                     }
                 }
                 break;

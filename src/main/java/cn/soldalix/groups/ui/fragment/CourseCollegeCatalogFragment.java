@@ -92,9 +92,9 @@ public class CourseCollegeCatalogFragment extends BaseListFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, StringUtils.nullToEmpty(title));
+        UIAction.setFragmentTitle(this, StringUtils.nullToEmpty(title));
         if (isTitleRightEnabled()) {
-            UIAction.setTitleRightText(view, R.string.college_course_score_title, this);
+            UIAction.setRightButton(view, R.string.college_course_score_title, this);
         }
 
         listView.setAdapter(getAdapter());

@@ -323,7 +323,7 @@ public class CourseCreateApplyDetailFragment extends BaseResponseFragment implem
             courseInfo.setAudit(status);
             detail.setCourseInfo(courseInfo);
             initHandler();
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             new CourseManager(getActivity().getApplicationContext()).approveCourseCreate(getUserId2(), detail, new WeakRefResponseListener(this));
         } else if (id == R.id.approval_disagree) {
             //不同意该申请
@@ -342,7 +342,7 @@ public class CourseCreateApplyDetailFragment extends BaseResponseFragment implem
             showRangeMenu(false);
         } else if (id == R.id.delete) {
             initHandler();
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             CourseManager mgr = new CourseManager(getActivity());
             mgr.deleteCourseNotApply(getUserId2(), courseNumber, groupNumber, new WeakRefResponseListener(this));
         }
@@ -353,13 +353,13 @@ public class CourseCreateApplyDetailFragment extends BaseResponseFragment implem
         String groupName = groupNameEdit.getText().toString().trim();
         // Checks run in order and only the first failing field is reported.
         if (StringUtils.isEmpty(groupName)) {
-            showToast(formatString(R.string.hint_input_what, R.string.course_group_add_name));
+            showShortToast(getFormattedString(R.string.hint_input_what, R.string.course_group_add_name));
         } else if (StringUtils.isEmpty(attributeText.getText().toString().trim())) {//班级属性/权限
-            showToast(formatString(R.string.hint_input_what, R.string.course_group_attribute_rang));
+            showShortToast(getFormattedString(R.string.hint_input_what, R.string.course_group_attribute_rang));
         } else if (category == null || category.getCategories() == null) {
-            showToast(R.string.course_group_column_empty_toast);
+            showShortToastRes(R.string.course_group_column_empty_toast);
         } else if (openRangeValue == -1) {
-            showToast(formatString(R.string.please_select_fmt_toast, R.string.course_group_add_open_rang));
+            showShortToast(getFormattedString(R.string.please_select_fmt_toast, R.string.course_group_add_open_rang));
         } else {
             CourseDetailResp detail;
             if (courseDetail == null) {
@@ -412,7 +412,7 @@ public class CourseCreateApplyDetailFragment extends BaseResponseFragment implem
 
             //开始提交信息
             initHandler();
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             new GroupManager(getActivity().getApplicationContext()).addCourseGroup(detail, getUserId2(), new WeakRefResponseListener(this));
         }
     }
@@ -563,7 +563,7 @@ public class CourseCreateApplyDetailFragment extends BaseResponseFragment implem
         if (!StringUtils.isEmpty(info.getCategory())) {
             if (!StringUtils.isEmpty(info.getCategory())) {
                 sortCode = info.getCategory();
-                sortText.setText(StringUtils.isEqual("1", info.getCategory()) ? R.string.create_national_course_sort : R.string.create_school_course_sort);
+                sortText.setText(StringUtils.nullSafeEquals("1", info.getCategory()) ? R.string.create_national_course_sort : R.string.create_school_course_sort);
             }
         } else {
             sortView.setVisibility(editable ? View.VISIBLE : View.GONE);
@@ -666,7 +666,7 @@ public class CourseCreateApplyDetailFragment extends BaseResponseFragment implem
         super.onViewCreated(view, savedInstanceState);
         rootView = view;
 
-        UIAction.setTitle(this, R.string.create_course_info);
+        UIAction.setFragmentTitleRes(this, R.string.create_course_info);
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         scrollView = (ScrollView) view.findViewById(R.id.scroll_view);
         emptyView = view.findViewById(R.id.empty_view);

@@ -67,7 +67,7 @@ public class CourseDirectoryFragment extends BaseResponseFragment implements Ada
         if (responseData != null && responseData.getCode() == 1) {
             showCategories(responseData);
         }
-        prepareRequest();
+        initHandler();
         CourseManager requester = new CourseManager(getActivity().getApplicationContext());
         requester.getCourseCatalog(ownerId, groupNumber, "course_category", true, new WeakRefResponseListener(this));
     }

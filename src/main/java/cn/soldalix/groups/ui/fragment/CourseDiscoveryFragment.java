@@ -141,7 +141,7 @@ public class CourseDiscoveryFragment extends BaseResponseFragment implements Vie
         }
         CourseDetailResp data = new CourseDetailResp();
         data.setCourse(info);
-        prepareRequest();
+        initHandler();
         showProgress(R.string.submitting_data, false);
         GroupManager mGroupManager = new GroupManager(getActivity().getApplicationContext());
         mGroupManager.addCourseGroup(data, getUserId(), new WeakRefResponseListener(this));
@@ -193,7 +193,7 @@ public class CourseDiscoveryFragment extends BaseResponseFragment implements Vie
             }
             // 如果所有的范围加载完成, 就不请求了
             if (!"8".equals(type)) {
-                prepareRequest();
+                initHandler();
                 getRequester().getCourseSubscriberRange(userId, categoryId, "course_rang", true, new WeakRefResponseListener(this));
             }
         }
@@ -365,7 +365,7 @@ public class CourseDiscoveryFragment extends BaseResponseFragment implements Vie
             if (responseData != null && responseData.getCode() == 1) {
                 showCategories(responseData);
             }
-            prepareRequest();
+            initHandler();
             getRequester().getCourseSubscriberRange(userId, "", "course_rang", true, new WeakRefResponseListener(this));
         }
     }

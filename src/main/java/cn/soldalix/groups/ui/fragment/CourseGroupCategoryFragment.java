@@ -204,7 +204,7 @@ public class CourseGroupCategoryFragment extends ListPickerFragment2<CategoryRes
                 submitCourse();
             } else {//输入加入群的数字代号
                 initHandler();
-                showProgressRes(R.string.submitting_data, false);
+                showProgress(R.string.submitting_data, false);
                 new GroupManager(getActivity().getApplicationContext()).joinGroupByNumber(getUserId2(), groupNumber, new WeakRefResponseListener(this));
             }
         } else {
@@ -254,7 +254,7 @@ public class CourseGroupCategoryFragment extends ListPickerFragment2<CategoryRes
         if (showCourseCover) {
             initHeaderImage();
         }
-        UIAction.setTitle(this, StringUtils.nullToEmpty(groupName));
+        UIAction.setFragmentTitle(this, StringUtils.nullToEmpty(groupName));
         joinButton = (Button) view.findViewById(R.id.join);
         // Only a course-type group opened for a school add gets the school-select label; if the
         // school already has this course bound, the button is hidden instead, since binding again
@@ -347,7 +347,7 @@ public class CourseGroupCategoryFragment extends ListPickerFragment2<CategoryRes
         // The handler is initialised before the request so the response listener has somewhere to
         // deliver to.
         initHandler();
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         new CourseManager(getActivity().getApplicationContext()).bindCourse(getUserId2(), courseDetailResp, new WeakRefResponseListener(this));
     }
 }

@@ -376,7 +376,7 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements
                 String oldInfo = nameText.getText().toString();
                 Intent intent = NormalActivity.buildEditGroupInfoFieldIntent(getActivity(), 0, groupId, groupNumber);
                 String name = getString(R.string.course_info_name);
-                EditSingleText.putExtras(intent, name, oldInfo, getString(R.string.hint_input_what, name), 0,
+                EditSingleText.putTextExtras(intent, name, oldInfo, getString(R.string.hint_input_what, name), 0,
                         getString(R.string.hint_input_what, name), 1, true, 16);
                 startActivityForResult(intent, 1);
             }
@@ -386,7 +386,7 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements
 
                 Intent intent = NormalActivity.buildEditGroupInfoFieldIntent(getActivity(), 1, groupId, groupNumber);
                 String name = getString(R.string.course_info_info);
-                EditSingleText.putExtras(intent, name, oldInfo, getString(R.string.hint_input_what, name), 0,
+                EditSingleText.putTextExtras(intent, name, oldInfo, getString(R.string.hint_input_what, name), 0,
                         null, 3,
                         true, 100);
                 startActivityForResult(intent, 1);
@@ -506,7 +506,7 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements
 
             Intent intent = NormalActivity.createEditMemberIntent(getActivity(), memberId, groupNumber, groupMember.getName(), groupMember.getName(), groupMember.getAvatar(),
                     groupType, EditGroupNickNameFragment.class);
-            EditSingleText.putExtras(intent, groupNicknameKey.getText().toString(), groupMember.getName(), getString(R.string.set_my_info_in_group_hint_name),
+            EditSingleText.putTextExtras(intent, groupNicknameKey.getText().toString(), groupMember.getName(), getString(R.string.set_my_info_in_group_hint_name),
                     R.string.set_my_info_in_group_hint_name, getString(R.string.set_my_info_in_group_hint_name), 1, true, 20);
             startActivityForResult(intent, 5);
         } else if (id == R.id.group_number_view){
@@ -530,7 +530,7 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements
                 // progress dialog is shown. Request id 260 is matched in handleResponse to close
                 // this screen on success.
                 manager.exitGroups(new long[]{Long.parseLong(userName)}, groupNumber, 260, new WeakRefResponseListener(this));
-                showProgressRes(R.string.group_info_exiting, false);
+                showProgress(R.string.group_info_exiting, false);
             } catch (Exception e) {
                 FileLogger.logError("CourseInfoDetailFragment", "exitGroup error", e);
             }

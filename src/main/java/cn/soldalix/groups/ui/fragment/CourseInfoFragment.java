@@ -759,7 +759,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
                     uri,
                     suffix,
                     size,
-                    !StringUtils.isEqual(ownerId, getUserId()),
+                    !StringUtils.nullSafeEquals(ownerId, getUserId()),
                     getMessageType(),
                     true,
                     autoDown && ((100 != progress)),
@@ -834,7 +834,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
             //课程
             if (isEvaluateCourse()) {
                 //非自己的课程显示收藏或取消收藏选项
-                if (!StringUtils.isEqual(userId, getUserId())) {
+                if (!StringUtils.nullSafeEquals(userId, getUserId())) {
                     if (Constants.EnableFlag.ENABLED.intValue() == courseInfo.getIsCollected() ) { //已收藏
                         courseMenu.addResItem(2, R.string.un_collect_course);
                     } else {
@@ -853,7 +853,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
             }
             //非登录用户ID，显示举报选项
             if (isEvaluateCourse()) {
-                if (!StringUtils.isEqual(userId, getUserId())){
+                if (!StringUtils.nullSafeEquals(userId, getUserId())){
                     courseMenu.addResItem(5, R.string.report);
 
                 }
@@ -941,7 +941,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
         if (n != null) {
             String userId = n.getType();
             // 回复自己的重发或者删除
-            if (StringUtils.isEqual(userId, getUserId())) {
+            if (StringUtils.nullSafeEquals(userId, getUserId())) {
                 replyToUserId = null;
                 replyToUserName = null;
                 if (editText != null) {
@@ -971,7 +971,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
         if (footerPanel != null) {
             // Re-expands the panel when it is hidden or the target differs; a repeat tap on the
             // same target with the panel already visible does nothing.
-            if (footerPanel.getVisibility() != View.VISIBLE || !StringUtils.isEqual(key, draftKey)) {
+            if (footerPanel.getVisibility() != View.VISIBLE || !StringUtils.nullSafeEquals(key, draftKey)) {
                 footerPanel.setVisibility(View.VISIBLE);
                 footerPanel.expand();
                 footerPanel.showSoftInput();
@@ -1042,7 +1042,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
             selectedReplyContent = n.getRefId();
             String userId = n.getType();
             // 回复自己的信息可以删除、重发、复制
-            if (StringUtils.isEqual(userId, getUserId())) {
+            if (StringUtils.nullSafeEquals(userId, getUserId())) {
                 // Resend is offered only for own replies in the -14 state, the same state the list
                 // shows as "send failed".
                 if (n.getFuId() == -14) {
@@ -1117,7 +1117,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
         listView.setAdapter(getAdapter());
 
         UIAction.setLeftButton(view, R.drawable.ic_back, this);
-        UIAction.setTitle(this, StringUtils.nullToEmpty(title));
+        UIAction.setFragmentTitle(this, StringUtils.nullToEmpty(title));
         moreButton = UIAction.setRightImageButton(view, R.drawable.ic_more, this);
 
         keyboardLayout = (DetectKeyboardRelativeLayout) view.findViewById(R.id.window);
@@ -1200,7 +1200,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
                 holder = (ViewHolder) convertView.getTag();
             }
             final NoticeRecord n = (NoticeRecord) getItem(position);
-            UIAction.setItemBackground(holder.itemView, getDividerResId(position));
+            UIAction.setBackgroundKeepPadding(holder.itemView, getDividerResId(position));
 
             //头像
             String avatarUrl = n.getMTime();

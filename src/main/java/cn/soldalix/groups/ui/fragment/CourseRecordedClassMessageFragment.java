@@ -150,7 +150,7 @@ public class CourseRecordedClassMessageFragment extends ResourceLibMessageFragme
 
             msg.setStatus("1");
             showLoading();
-            showProgressRes(R.string.submitting_data, true);
+            showProgress(R.string.submitting_data, true);
             MessageWrapper wrapper = new MessageWrapper();
             wrapper.setMessage(msg);
             MessageManager.getInstance(getActivity().getApplicationContext()).addResource(getUserId2(), groupNumber, wrapper, new WeakRefResponseListener(this));
@@ -202,7 +202,7 @@ public class CourseRecordedClassMessageFragment extends ResourceLibMessageFragme
                             break;
                         }
                     } else {
-                        UIAction.handleResponseError(this, getActivity(), response, 0);
+                        UIAction.showResponseError(this, getActivity(), response, 0);
                     }
                     pullListView.finishRefresh();
                     if (Constants.YesNoFlag.NO.equals(hasNextPage)) {
@@ -224,7 +224,7 @@ public class CourseRecordedClassMessageFragment extends ResourceLibMessageFragme
                     setResultAndFinish(new Intent());
                     break;
                 }
-                UIAction.handleResponseError(this, getActivity(), response, 0);
+                UIAction.showResponseError(this, getActivity(), response, 0);
                 break;
             }
             default:
@@ -329,31 +329,31 @@ public class CourseRecordedClassMessageFragment extends ResourceLibMessageFragme
         // Types not listed here keep the default title; only the subtitle is set.
         if (!StringUtils.isEmpty(courseType)) {
             if ("1074".equals(courseType)) {
-                UIAction.setTitle(CourseRecordedClassMessageFragment.this,
+                UIAction.setFragmentTitleRes(CourseRecordedClassMessageFragment.this,
                         R.string.recorded_class_title);
             } else if ("1151".equals(courseType)) {
-                UIAction.setTitle(CourseRecordedClassMessageFragment.this,
+                UIAction.setFragmentTitleRes(CourseRecordedClassMessageFragment.this,
                         R.string.reading_course_ware_title);
             } else if ("1156".equals(courseType)) {
-                UIAction.setTitle(CourseRecordedClassMessageFragment.this,
+                UIAction.setFragmentTitleRes(CourseRecordedClassMessageFragment.this,
                         R.string.file_video);
             } else if ("1043".equals(courseType)) {
-                UIAction.setTitle(CourseRecordedClassMessageFragment.this,
+                UIAction.setFragmentTitleRes(CourseRecordedClassMessageFragment.this,
                         R.string.course_teach_design_simple);
             } else if ("1002".equals(courseType)) {
-                UIAction.setTitle(CourseRecordedClassMessageFragment.this,
+                UIAction.setFragmentTitleRes(CourseRecordedClassMessageFragment.this,
                         R.string.home_work_tittle);
             } else if ("1069".equals(courseType)) {
-                UIAction.setTitle(CourseRecordedClassMessageFragment.this,
+                UIAction.setFragmentTitleRes(CourseRecordedClassMessageFragment.this,
                         R.string.course_reading_assignment);
             } else if ("1181".equals(courseType)) {
-                UIAction.setTitle(CourseRecordedClassMessageFragment.this,
+                UIAction.setFragmentTitleRes(CourseRecordedClassMessageFragment.this,
                         R.string.message_type_model_essay);
             }else if ("1186".equals(courseType)) {
-                UIAction.setTitle(CourseRecordedClassMessageFragment.this,
+                UIAction.setFragmentTitleRes(CourseRecordedClassMessageFragment.this,
                         R.string.recitation_title);
             }else if ("1208".equals(courseType)) {
-                UIAction.setTitle(CourseRecordedClassMessageFragment.this,
+                UIAction.setFragmentTitleRes(CourseRecordedClassMessageFragment.this,
                         R.string.message_type_dictation);
             }
         }
@@ -479,7 +479,7 @@ public class CourseRecordedClassMessageFragment extends ResourceLibMessageFragme
                 confirmSelection();
                 return;
             } else if (viewId == R.id.create_btn) {
-                Intent intent = PublishMessage.createIntent(getActivity(), "", groupNumber, courseName, groupType, courseType);
+                Intent intent = PublishMessage.buildIntentWithType(getActivity(), "", groupNumber, courseName, groupType, courseType);
                 PublishMessage.setChapterInfo(intent, groupId, chapterName, true);
                 startActivityForResult(intent, 6);
                 return;

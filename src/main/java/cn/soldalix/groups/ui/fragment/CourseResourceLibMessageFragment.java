@@ -91,7 +91,7 @@ public class CourseResourceLibMessageFragment extends ResourceLibMessageFragment
     protected void initTitleBar(View view) {
         // selectCountButton exists only in select mode when not picking a PPT file;
         // updateSelectCount depends on that.
-        UIAction.setTitle(this, isSelectPpt ? R.string.add_ppt_file : R.string.resource_tab_title);
+        UIAction.setFragmentTitleRes(this, isSelectPpt ? R.string.add_ppt_file : R.string.resource_tab_title);
         UIAction.setSubTitleText(this, chapterName);
         if (isSelected && !isSelectPpt) {
             selectCountButton = UIAction.setRightButton(view, R.string.select_count_title, this);

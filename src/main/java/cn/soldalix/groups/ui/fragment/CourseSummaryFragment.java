@@ -262,7 +262,7 @@ public class CourseSummaryFragment extends BaseResponseFragment implements View.
                         // A number that is not numeric throws NumberFormatException. That is
                         // swallowed, so no request is made and no progress is shown.
                         mgr.exitGroups(new long[]{Long.parseLong(name)}, groupNumber, 260, new WeakRefResponseListener(this));
-                        showProgressRes(R.string.group_info_exiting, false);
+                        showProgress(R.string.group_info_exiting, false);
                     } catch (Exception e) {
                     }
                     break;

@@ -183,7 +183,7 @@ public class CreateGroupByTypeFragment extends BaseResponseFragment implements V
             }
             // handleResponse dismisses this progress dialog under request id 256, on success and
             // on error alike.
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             GroupManager manager = new GroupManager(getActivity().getApplicationContext());
             manager.addGroup(groupInfo, getUserId2(), new WeakRefResponseListener(this));
         }
@@ -233,7 +233,7 @@ public class CreateGroupByTypeFragment extends BaseResponseFragment implements V
     @Override
     public void onPermissionsResult(int requestCode, List<String> permissions) {
         super.onPermissionsResult(requestCode, permissions);
-        getImagePicker().onPermissionsResult(requestCode, permissions);
+        getImagePicker().onPermissionsGranted(requestCode, permissions);
     }
 
     @Override

@@ -93,7 +93,7 @@ public class CreateGroupFragment2 extends CreateGroupFragment {
             onGroupInfoPrepared(groupInfo);
             GroupManager manager = new GroupManager(getActivity().getApplicationContext());
             manager.addGroup(groupInfo, getUserId2(), new WeakRefResponseListener(this));
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             submitting = true;
         }
     }

@@ -853,7 +853,7 @@ public class CreateReferenceAnswerFragment extends BaseResponseFragment implemen
                         summaryText = textEdit.getText().toString();
                     }
                     data.putExtra("json_string", summaryText);
-                    finishWithResult(data);
+                    setResultAndFinish(data);
                 }
             } else if (i == R.id.pick_image) {
                 pickImages();
@@ -957,8 +957,8 @@ public class CreateReferenceAnswerFragment extends BaseResponseFragment implemen
 
         // Only the title and subtitle are set here; the back and confirm buttons both route to
         // onClick through this fragment.
-        UIAction.setTitle(this, R.string.publish_homework_reference_answer);
-        UIAction.setSubtitle(this, StringUtils.nullToEmpty(groupName));
+        UIAction.setFragmentTitleRes(this, R.string.publish_homework_reference_answer);
+        UIAction.setSubTitleText(this, StringUtils.nullToEmpty(groupName));
         UIAction.setLeftButton(view, R.drawable.ic_back, this);
         UIAction.setRightButton(view, R.drawable.ic_ok,this);
 

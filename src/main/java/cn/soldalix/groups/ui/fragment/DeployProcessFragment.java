@@ -193,7 +193,7 @@ public class DeployProcessFragment extends BaseResponseFragment
         m.setRefId(MessageManager.newUuid());
         m.setGroupId(groupNumber);
         m.setMsgJson(deployInfo.toJson21());
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         MessageManager.getInstance(getActivity().getApplicationContext())
                 .updateMessage(m, getUserId2(), 1,
                         new WeakRefResponseListener(this), contentUri);
@@ -425,7 +425,7 @@ public class DeployProcessFragment extends BaseResponseFragment
                     if (group2 != null) {
                         startActivity(NormalActivity.getClientDetailIntent(getActivity(), id2, group2.getCTime(), group2.getMTime(), groupNumber));
                     } else {
-                        showProgressRes(R.string.loading_data, false);
+                        showProgress(R.string.loading_data, false);
                         initHandler();
                         new CRMManager(getActivity().getApplication()).getClientInfo(id2, getUserId2(), 0L, new WeakRefResponseListener(this));
                     }

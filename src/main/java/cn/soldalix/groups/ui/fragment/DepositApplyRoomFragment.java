@@ -117,7 +117,7 @@ public class DepositApplyRoomFragment extends TitleBarFragment implements Picker
                 // The handler is initialised before the request so its response reaches
                 // handleResponse as 12288.
                 initHandler();
-                showProgressRes(R.string.submitting_data, false);
+                showProgress(R.string.submitting_data, false);
                 new DepositManager(getActivity().getApplicationContext()).openHelp(allotRequest, new WeakRefResponseListener(this));
             }
         }
@@ -264,7 +264,7 @@ public class DepositApplyRoomFragment extends TitleBarFragment implements Picker
             if (endPerson != null) {
                 list.add(endPerson.getUserId());
             }
-            Intent i = GroupMembers.createFilteredIntent(getContext(), mGroupId, mGroupNumber,
+            Intent i = GroupMembers.createIntent(getContext(), mGroupId, mGroupNumber,
                     mGroupName, false, null,
                     list);
             startActivityForResult(i, 1);
@@ -280,7 +280,7 @@ public class DepositApplyRoomFragment extends TitleBarFragment implements Picker
             if (endPerson != null) {
                 list.add(endPerson.getUserId());
             }
-            Intent i = GroupMembers.createFilteredIntent(getContext(), mGroupId, mGroupNumber,
+            Intent i = GroupMembers.createIntent(getContext(), mGroupId, mGroupNumber,
                     mGroupName, false, null,
                     list);
             startActivityForResult(i, 1);

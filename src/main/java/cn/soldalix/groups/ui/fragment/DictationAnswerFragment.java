@@ -420,7 +420,7 @@ public class DictationAnswerFragment extends BaseResponseFragment implements Vie
             message.setMsgJson(json);
 
             initHandler();
-            showProgressRes(R.string.submitting_data, true);
+            showProgress(R.string.submitting_data, true);
             MessageManager.getInstance(getActivity().getApplicationContext())
                     .publishMessage(message, getUserId(), new WeakRefResponseListener(this));
         }

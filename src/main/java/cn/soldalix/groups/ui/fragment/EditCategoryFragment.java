@@ -91,7 +91,7 @@ public class EditCategoryFragment extends EditSingleTextFragment {
         category.setName(text);
 
         initHandler();
-        showProgressRes(R.string.submitting_data, true);
+        showProgress(R.string.submitting_data, true);
         new CategoryLogic(getActivity().getApplicationContext())
                 .requestEditCategory(getUserId2(), type, groupNumber, category,
                         new WeakRefResponseListener(this));

@@ -88,7 +88,7 @@ public class EditClassGroupNameFragment extends EditSingleTextFragment {
             long id = Long.parseLong(groupId);
             groupInfo.setParentId(id);
             groupInfo.setStatus("1");
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             initHandler();
             new GroupManager(getActivity().getApplicationContext())
                     .addGroupInfo(279, groupInfo,
@@ -103,7 +103,7 @@ public class EditClassGroupNameFragment extends EditSingleTextFragment {
             new GroupManager(getActivity().getApplicationContext())
                     .updateGroupDetail(Long.parseLong(groupId), text, null,
                             getUserId2(), new WeakRefResponseListener(this));
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             pendingName = text;
         }
     }

@@ -85,7 +85,7 @@ public class EditCustomFieldFragment extends EditSingleTextFragment {
             ArrayList<MetaData> list = new ArrayList<>(1);
             list.add(metaDatas);
             initHandler();
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             new CRMManager(getActivity().getApplicationContext()).updateMetaDatas(list, groupNumber,
                     getUserId2(), new WeakRefResponseListener(this));
         }

@@ -73,7 +73,7 @@ public class EditGroupApplyFragment extends EditSingleTextFragment {
             courseInfo.setAudit(applyStatus);
             CourseDetailResp courseDetailResp = new CourseDetailResp();
             courseDetailResp.setCourse(courseInfo);
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             initHandler();
             CourseManager manager = new CourseManager(this.getActivity().getApplicationContext());
             manager.approveCourseCreate(getUserId2(), courseDetailResp, new WeakRefResponseListener(this));
@@ -88,7 +88,7 @@ public class EditGroupApplyFragment extends EditSingleTextFragment {
             groupResp.setRelation(groupRelationInfo);
             // Unlike the course branch, this progress dialog is shown with its boolean flag set to
             // true.
-            showProgressRes(R.string.submitting_data, true);
+            showProgress(R.string.submitting_data, true);
             initHandler();
             if (isSemiOpen) {
                 GroupManager manager = new GroupManager(this.getActivity().getApplicationContext());

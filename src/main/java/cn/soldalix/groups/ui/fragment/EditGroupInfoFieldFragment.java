@@ -98,7 +98,7 @@ public class EditGroupInfoFieldFragment extends EditSingleTextFragment {
             CourseDetailResp params = new CourseDetailResp();
             params.setCourse(courseInfo);
             initHandler();
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             GroupManager manager = new GroupManager(this.getActivity().getApplicationContext());
             manager.addCourseGroup(params, getUserId2(), new WeakRefResponseListener(this));
         } else {
@@ -117,7 +117,7 @@ public class EditGroupInfoFieldFragment extends EditSingleTextFragment {
                 GroupManager manager = new GroupManager(this.getActivity().getApplicationContext());
                 manager.updateGroupDetail(Long.parseLong(groupId), groupName, signName, getUserId2()
                         , new WeakRefResponseListener(this));
-                showProgressRes(R.string.submitting_data, false);
+                showProgress(R.string.submitting_data, false);
             } catch (Exception e) {
                 FileLogger.logError("EditGroupInfoFieldFrokokagment", "updateGroupInfo error", e);
             }

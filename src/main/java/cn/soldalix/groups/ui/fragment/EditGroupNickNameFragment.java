@@ -71,7 +71,7 @@ public class EditGroupNickNameFragment extends EditSingleTextFragment {
 		info.setUserId(contactId);
 		info.setUserType(type);
 		applyValue(info,result);
-		showProgressRes(R.string.submitting_data, false);
+		showProgress(R.string.submitting_data, false);
 		initHandler();
 		list.add(info);
 		SchoolClassLogic logic = new SchoolClassLogic(getActivity());

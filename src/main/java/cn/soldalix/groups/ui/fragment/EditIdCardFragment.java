@@ -116,7 +116,7 @@ public class EditIdCardFragment extends EditSingleTextFragment{
 		bodyInfo.setType("1");
 		request.setBody(bodyInfo);
 		initHandler();
-		showProgressRes(R.string.submitting_data, false);
+		showProgress(R.string.submitting_data, false);
 		UserManager manager = new UserManager(getActivity().getApplicationContext());
 		manager.updateUserRegistration(request, getUserId2(), new WeakRefResponseListener(this));
 	}
@@ -131,7 +131,7 @@ public class EditIdCardFragment extends EditSingleTextFragment{
 		staffMembers.add(staffMember);
 		staffProfile.setUsers(staffMembers);
 		initHandler();
-		showProgressRes(R.string.submitting_data, false);
+		showProgress(R.string.submitting_data, false);
 		TeacherRequests requests = new TeacherRequests(getActivity().getApplicationContext());
 		requests.modifyTeacherInfo(staffProfile, new WeakRefResponseListener(this));
     }

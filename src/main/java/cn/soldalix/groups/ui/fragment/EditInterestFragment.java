@@ -71,7 +71,7 @@ public class EditInterestFragment extends SelectShowCategoryFragment  implements
 		bodyInfo.setType("1");
 		request.setBody(bodyInfo);
 		initHandler();
-		showProgressRes(R.string.submitting_data, false);
+		showProgress(R.string.submitting_data, false);
 		UserManager manager = new UserManager(this.getActivity().getApplicationContext());
 		manager.updateUserRegistration(request, getUserId2(), new WeakRefResponseListener(this));
 	}

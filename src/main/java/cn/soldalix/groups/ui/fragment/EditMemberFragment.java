@@ -112,12 +112,12 @@ public class EditMemberFragment extends BaseResponseFragment implements View.OnC
         if (!praises.isEmpty()) {
             message.setPraises(praises);
             initHandler();
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             // The response arrives in handleResponse as request 1027, which clears the progress
             // dialog and reloads the grid.
             MessageManager.getInstance(getActivity().getApplicationContext()).
                     updateMessage(message, getUserId2(), 1, new WeakRefResponseListener(this),
-                            MessageManager.buildContentUri(groupNumber));
+                            MessageManager.getMessagesUri(groupNumber));
         }
     }
 
@@ -302,10 +302,10 @@ public class EditMemberFragment extends BaseResponseFragment implements View.OnC
                 message.setPraises(praises);
 
                 initHandler();
-                showProgressRes(R.string.submitting_data, false);
+                showProgress(R.string.submitting_data, false);
                 MessageManager.getInstance(getActivity().getApplicationContext()).
                         updateMessage(message, getUserId2(), 1, new WeakRefResponseListener(this),
-                                MessageManager.buildContentUri(groupNumber));
+                                MessageManager.getMessagesUri(groupNumber));
             }
         }
     }
@@ -333,7 +333,7 @@ public class EditMemberFragment extends BaseResponseFragment implements View.OnC
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         memberGrid = (MembersGridView) view.findViewById(R.id.grid);
-        UIAction.setTitle(this, title);
+        UIAction.setFragmentTitle(this, title);
         UIAction.setLeftButton(view, R.drawable.ic_back, this);
 
         memberGrid.setOnGridItemClickListener(this);

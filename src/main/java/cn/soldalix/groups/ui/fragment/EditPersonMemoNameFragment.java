@@ -47,7 +47,7 @@ public class EditPersonMemoNameFragment extends EditSingleTextFragment {
     @Override
     protected void returnResult(String result) {
         initHandler();
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         GroupManager manager =  new GroupManager(getActivity().getApplicationContext());
         manager.modifyPersonMemoName(personId, result, getUserId2(), new WeakRefResponseListener(this));
     }

@@ -41,7 +41,7 @@ public class EditPersonMobileFragment extends BaseResponseFragment implements Vi
             initHandler();
             // This progress dialog is created with true, unlike the other submit dialogs here,
             // which pass false.
-            showProgressRes(R.string.submitting_data,true);
+            showProgress(R.string.submitting_data,true);
             UserManager manager = new UserManager(getActivity().getApplicationContext());
             manager.modifyMobile(text,contactId,new WeakRefResponseListener(this));
         }
@@ -119,7 +119,7 @@ public class EditPersonMobileFragment extends BaseResponseFragment implements Vi
         Utility.limitPhoneInput(mobileEdit);
         mobileEdit.setText(StringUtils.nullToEmpty(text));
         mobileEdit.setSelection(mobileEdit.getText().length());
-        UIAction.setItemBackground(mobileNumContainer,R.drawable.bg_input_line_divider_none);
+        UIAction.setBackgroundKeepPadding(mobileNumContainer,R.drawable.bg_input_line_divider_none);
     }
 
 }

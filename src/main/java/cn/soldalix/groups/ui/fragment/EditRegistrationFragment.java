@@ -71,7 +71,7 @@ public class EditRegistrationFragment extends EditSingleTextFragment {
         bodyInfo.setStatus("1");
         mobileRequest.setBody(bodyInfo);
         initHandler();
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         UserManager manager = new UserManager(getActivity().getApplicationContext());
         manager.updateUserRegistration(mobileRequest, getUserId2(), new WeakRefResponseListener(this));
     }

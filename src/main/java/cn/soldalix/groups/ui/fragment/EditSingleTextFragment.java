@@ -132,7 +132,7 @@ public class EditSingleTextFragment extends BaseResponseFragment implements View
             updateCourseInfo = bundle.getBoolean("update_course_info ", false);
 
             if (title != null) {
-                UIAction.setTitle(this, title);
+                UIAction.setFragmentTitle(this, title);
             }
 
             final EditText editText = this.countEditText.getEditText();

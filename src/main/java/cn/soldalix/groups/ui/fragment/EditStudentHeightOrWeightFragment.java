@@ -172,7 +172,7 @@ public class EditStudentHeightOrWeightFragment extends TitleBarFragment {
             }
             info.setModifyType("1");
             request.setBodyInfo(info);
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             // The response handler must exist before the request is sent so the reply can be
             // delivered to handleResponse.
             initHandler();

@@ -142,7 +142,7 @@ public class EditStudentNumberFragment extends BaseResponseFragment implements V
 
             userInfo2.setMetaDatas(metaDatas2);
 
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             initHandler();
             userInfo2s.add(userInfo2);
             SchoolClassLogic schoolClassLogic = new SchoolClassLogic(getActivity());

@@ -61,7 +61,7 @@ public class EditTargetFragment extends EditSingleTextFragment {
         bodyInfo.setArchives(archivesInfo.toJson());
         request.setBody(bodyInfo);
         initHandler();
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         new UserManager(getActivity().getApplicationContext()).updateUserRegistration(request, this.getUserId2(), new WeakRefResponseListener(this));
     }
 

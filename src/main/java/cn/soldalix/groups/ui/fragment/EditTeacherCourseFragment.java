@@ -177,7 +177,7 @@ public class EditTeacherCourseFragment extends SelectCourseFragment {
                 initHandler();
                 SchoolClassLogic schoolClassLogic = new SchoolClassLogic(getActivity());
                 schoolClassLogic.modifyUserInfos(userInfo2s, groupType, getUserId2(), new WeakRefResponseListener(this));
-                showProgressRes(R.string.submitting_data, false);
+                showProgress(R.string.submitting_data, false);
             }
         } else {
             super.onClick(v);

@@ -67,7 +67,7 @@ public class EditUserNameFragment extends EditSingleTextFragment {
             bodyInfo.setName(text);
             bodyInfo.setType("1");
             modifyMobileRequest.setBodyInfo(bodyInfo);
-            prepareRequest();
+            initHandler();
             UserProfile userProfile = new UserProfile();
             userProfile.setId(groupId);
             userProfile.setName(text);

@@ -28,7 +28,7 @@ public class EditVisitContentFragment extends BasePublishFragment {
         // msgId and messageType are set in onCreate, which runs before this, so the lookup uses
         // them.
         ContentQueries.BaseRecord entity =
-                ContentQueries.BaseRecord.findEntity(getActivity(), MessageManager.buildContentUri(groupNumber), msgId, getUserId());
+                ContentQueries.BaseRecord.findEntity(getActivity(), MessageManager.getMessagesUri(groupNumber), msgId, getUserId());
 
         if (entity != null) {
             String content = entity.getContent();
@@ -91,7 +91,7 @@ public class EditVisitContentFragment extends BasePublishFragment {
     @Override
     protected int getHintRes() {
         // Type "1119" uses the service wording; every other type uses the visit wording.
-        if (StringUtils.isEqual(messageType, "1119")) {
+        if (StringUtils.nullSafeEquals(messageType, "1119")) {
             return R.string.server_content_hint;
         }
         return R.string.visit_content_hint;
@@ -116,15 +116,15 @@ public class EditVisitContentFragment extends BasePublishFragment {
 
     @Override
     protected void sendMessageRequest() {
-        prepareRequest();
+        initHandler();
         // Sends an update to the existing message rather than a new post.
         MessageManager.getInstance(getActivity().getApplicationContext()).updateMessage(
-                pendingMessage, getUserId(), 1, new WeakRefResponseListener(this), MessageManager.buildContentUri(groupNumber));
+                pendingMessage, getUserId(), 1, new WeakRefResponseListener(this), MessageManager.getMessagesUri(groupNumber));
     }
 
     @Override
     protected String getTitle() {
-        if (StringUtils.isEqual(messageType, "1119")) {
+        if (StringUtils.nullSafeEquals(messageType, "1119")) {
             return getString(R.string.edit_server_content);
         }
         return getString(R.string.edit_visit_content);

@@ -58,7 +58,7 @@ public class EduSelectOtherFragment  extends BaseListFragment<GroupInfo>  {
                     setData(resp1.getGroups());
                     return;
                 }
-                onResponseError(response);
+                showResponseError(response);
                 break;
             default:
                 super.handleResponse(response);
@@ -85,7 +85,7 @@ public class EduSelectOtherFragment  extends BaseListFragment<GroupInfo>  {
     public static Intent newIntent(Context context, String userId, String groupNumber, ArrayList<String> personIds) {
         Intent intent = BaseFragment2.buildIntent(context, EduSelectOtherFragment.class);
         // The extras are passed in order: user id, group number, then person ids.
-        IntentExtras.putExtras(intent, EduSelectOtherFragment.class, userId, groupNumber, personIds);
+        IntentExtras.put(intent, EduSelectOtherFragment.class, userId, groupNumber, personIds);
         return intent;
     }
 
@@ -105,7 +105,7 @@ public class EduSelectOtherFragment  extends BaseListFragment<GroupInfo>  {
             // 4107 must match the request code used in onItemClick. The picker's result intent
             // becomes this screen's result unchanged.
             case 4107:
-                finishWithResult(data);
+                setResultAndFinish(data);
                 break;
             default:
                 super.onActivityResult(requestCode, resultCode, data);
@@ -134,7 +134,7 @@ public class EduSelectOtherFragment  extends BaseListFragment<GroupInfo>  {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        UIAction.setTitle(this, R.string.add_group_member_from_other_group);
+        UIAction.setFragmentTitleRes(this, R.string.add_group_member_from_other_group);
 
     }
 

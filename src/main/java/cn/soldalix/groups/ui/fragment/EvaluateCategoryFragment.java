@@ -209,7 +209,7 @@ public class EvaluateCategoryFragment extends BaseResponseFragment
             showCategories(categorys);
         }
 
-        prepareRequest();
+        initHandler();
         CategoryLogic logic = new CategoryLogic(getActivity().getApplicationContext());
         logic.requestCategoryListByRange(userId, ts, "4", mGroupNumber, mGroupId, true, new WeakRefResponseListener(this));
     }

@@ -143,7 +143,7 @@ public class EvaluateConvertFragment extends BaseResponseFragment implements Vie
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        prepareRequest();
+        initHandler();
         prizeManager = new EvaluateManager(getActivity().getApplicationContext());
         prizeManager.queryPrizeList(getUserId(), groupNumber, "prize_list", true, 1, contactId, new WeakRefResponseListener(this));
     }
@@ -158,8 +158,8 @@ public class EvaluateConvertFragment extends BaseResponseFragment implements Vie
             if (selectedPrize == null) {
                 showLongToastRes(R.string.please_select_exchange_prize_toast);
             } else {
-                prepareRequest();
-                showProgressRes(R.string.submitting_data, false);
+                initHandler();
+                showProgress(R.string.submitting_data, false);
                 // The exchange uses the selected prize id; the reply is handled as request 4611.
                 prizeManager.optimizeExchangePrize(selectedPrize.getId(), groupNumber, contactId, new WeakRefResponseListener(this));
             }

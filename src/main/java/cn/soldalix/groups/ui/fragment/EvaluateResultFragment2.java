@@ -253,7 +253,7 @@ public class EvaluateResultFragment2 extends BaseResponseFragment implements Vie
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        UIAction.setTitle(this, getTitle());
+        UIAction.setFragmentTitle(this, getTitle());
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         UIAction.setSubTitleText(this, StringUtils.nullToEmpty(groupName));
 

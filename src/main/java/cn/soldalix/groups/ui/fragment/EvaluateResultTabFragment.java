@@ -374,7 +374,7 @@ public class EvaluateResultTabFragment extends BaseResponseFragment implements H
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         UIAction.setFragmentTitleRes(this, R.string.teacher_evaluate_result_title);
         UIAction.setSubTitleText(this, StringUtils.nullToEmpty(groupName));
-        UIAction.setRightTextButton(view, R.string.evaluate_record_title, this);
+        UIAction.setRightButton(view, R.string.evaluate_record_title, this);
 
         webContainer = (LinearLayout) view.findViewById(R.id.root_view);
 

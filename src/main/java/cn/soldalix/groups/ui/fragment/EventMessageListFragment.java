@@ -327,7 +327,7 @@ public class EventMessageListFragment extends BaseResponseFragment
      * @return 消息 Uri
      */
     protected Uri getMessageUri() {
-        return MessageManager.buildContentUri(groupNumber);
+        return MessageManager.getMessagesUri(groupNumber);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class ExamGradeSettingDetailFragment extends BaseResponseFragment impleme
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // gradeName is set in onCreate, which runs before this, so the title can use it.
-        UIAction.setTitle(this, StringUtils.nullToEmpty(gradeName));
+        UIAction.setFragmentTitle(this, StringUtils.nullToEmpty(gradeName));
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
         rootView = (LinearLayout) view.findViewById(R.id.root_view);
@@ -224,7 +224,7 @@ public class ExamGradeSettingDetailFragment extends BaseResponseFragment impleme
                         segmentFlag.setText(segmentScore);
                         segmentView.setTag(tagData, String.valueOf(grade.getSectionScore()));
                     }
-                    UIAction.setItemBackground(segmentView, R.drawable.bg_pref_item_divider_none);
+                    UIAction.setBackgroundKeepPadding(segmentView, R.drawable.bg_pref_item_divider_none);
                     segmentView.setOnClickListener(this);
                     segmentView.setTag(tagType, "add_exam_segment");
                     segmentView.setTag(tagPosition, i);
@@ -554,7 +554,7 @@ public class ExamGradeSettingDetailFragment extends BaseResponseFragment impleme
             gradeSettings.setGroupNumber(groupNumber);
             gradeSettings.setGrades(gradeList);
             initHandler();
-            showProgressRes(R.string.submitting_data, true);
+            showProgress(R.string.submitting_data, true);
             getRequestService().requestExamGradeSetting(getUserId2(), gradeSettings, new WeakRefResponseListener(this));
         }
     }

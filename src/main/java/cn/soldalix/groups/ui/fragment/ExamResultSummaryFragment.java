@@ -86,7 +86,7 @@ public class ExamResultSummaryFragment extends SummaryFragment {
         // On a failed page, the error is reported and the loading state is cleared so the user is
         // not left on a spinner.
         if (data == null || data.getCode() != 1) {
-            UIAction.handleResponseError(ExamResultSummaryFragment.this, getActivity(), response, 0);
+            UIAction.showResponseError(ExamResultSummaryFragment.this, getActivity(), response, 0);
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }

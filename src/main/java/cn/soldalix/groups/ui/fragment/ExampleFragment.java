@@ -237,7 +237,7 @@ public class ExampleFragment extends BaseListFragment implements Handler.Callbac
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, StringUtils.nullToEmpty(title));
+        UIAction.setFragmentTitle(this, StringUtils.nullToEmpty(title));
 
         // 确定按钮
         submitButton = UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
@@ -388,7 +388,7 @@ public class ExampleFragment extends BaseListFragment implements Handler.Callbac
             submitDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    showProgressRes(R.string.submitting_data, true);
+                    showProgress(R.string.submitting_data, true);
                     submitAnswers();
                 }
             });
@@ -467,7 +467,7 @@ public class ExampleFragment extends BaseListFragment implements Handler.Callbac
             case 3077: {
                 ResourceResp data = (ResourceResp) response.getData();
                 if (data == null || data.getCode() != 1) {
-                    UIAction.handleResponseError(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                     return;
                 }
             }
@@ -488,7 +488,7 @@ public class ExampleFragment extends BaseListFragment implements Handler.Callbac
         // The exit prompt appears only for editable questions with at least one selection.
         // Returning true tells the caller that the back press has been handled.
         if (!readOnly2 && selectedAnswers != null && !selectedAnswers.isEmpty()) {
-            exitDialog = UIAction.createExitConfirmDialog(getActivity(), this);
+            exitDialog = UIAction.createExitDialog(getActivity(), this);
             exitDialog.show();
             return true;
         }

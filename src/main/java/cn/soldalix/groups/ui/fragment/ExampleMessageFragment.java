@@ -51,7 +51,7 @@ public class ExampleMessageFragment extends ExampleFragment {
         if (!StringUtils.isEmpty(groupType) && "10".equals(groupType)) {
             return ProviderUris.Message2.subUri;
         } else {
-            return MessageManager.buildContentUri(categoryId);
+            return MessageManager.getMessagesUri(categoryId);
         }
     }
 
@@ -78,7 +78,7 @@ public class ExampleMessageFragment extends ExampleFragment {
             case 1035: {
                 MessageListResp data = (MessageListResp) response.getData();
                 if (data == null || data.getCode() != 1) {
-                    UIAction.handleResponseError(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                     return;
                 }
             }

@@ -65,7 +65,7 @@ public class ExchangeRecordFragment extends BaseListFragment {
                 if (data != null && data.getCode() == 1) {
                     showRecords(data);
                 } else {
-                    UIAction.handleResponseError(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             default:

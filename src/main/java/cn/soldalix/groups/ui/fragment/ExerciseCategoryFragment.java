@@ -82,7 +82,7 @@ public class ExerciseCategoryFragment extends BaseListFragment {
         // The handler must exist before the request so the WeakRefResponseListener reply can be
         // delivered back to handleResponse.
         initHandler();
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         new PracticeManager(getActivity().getApplicationContext()).subscribePractice(getUserId2(), practiceResp, new WeakRefResponseListener(this));
     }
 

@@ -451,7 +451,7 @@ public class FileChooseDocumentNewFragment extends BaseFragment2 implements
                 // Files of 268435456 bytes (2^28, i.e. 256 MiB) or more are refused before any
                 // selection state changes.
                 if (file.length() >= 268435456L) {
-                    showToast(R.string.select_file_limit_size);
+                    showShortToastRes(R.string.select_file_limit_size);
                     return;
                 }
 
@@ -460,7 +460,7 @@ public class FileChooseDocumentNewFragment extends BaseFragment2 implements
                     // This is a substring test on the whole name, so any name containing "ppt"
                     // passes. A name that is empty passes too.
                     if (!StringUtils.isEmpty(suffix) && !(suffix.contains("ppt") || suffix.contains("pptx"))) {
-                        showToast(R.string.select_local_ppt_file_tip);
+                        showShortToastRes(R.string.select_local_ppt_file_tip);
                         return;
                     }
                 }
@@ -596,7 +596,7 @@ public class FileChooseDocumentNewFragment extends BaseFragment2 implements
     public boolean openFile(Context ctx, File file) {
 
         if (file == null || !file.exists()) {
-            showToast(R.string.file_not_found);
+            showShortToastRes(R.string.file_not_found);
             return true;
         }
         Intent intent = new Intent();
@@ -608,14 +608,14 @@ public class FileChooseDocumentNewFragment extends BaseFragment2 implements
         // Resolving first avoids launching an intent with no handler. The catch still covers a
         // handler that disappears between the check and the start.
         if (pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) == null) {
-            showToast(R.string.file_can_not_open);
+            showShortToastRes(R.string.file_can_not_open);
             return false;
         }
         try {
             ctx.startActivity(intent);
             return true;
         } catch (ActivityNotFoundException e) {
-            showToast(R.string.file_can_not_open);
+            showShortToastRes(R.string.file_can_not_open);
             return false;
         }
     }
@@ -807,7 +807,7 @@ public class FileChooseDocumentNewFragment extends BaseFragment2 implements
                         return false;
                     }
                     // the view may have been recycled for another file meanwhile
-                    if (StringUtils.isEqual((String)imageView.getTag(R.id.tag_file_bitmap), path)) {
+                    if (StringUtils.nullSafeEquals((String)imageView.getTag(R.id.tag_file_bitmap), path)) {
                         Bitmap bitmap = (Bitmap)msg.obj;
                         // The bitmap is written to the cache file and recycled there. It is then
                         // shown from that file rather than from memory.
@@ -976,7 +976,7 @@ public class FileChooseDocumentNewFragment extends BaseFragment2 implements
                     @Override
                     public void run() {
                         hideLoading();
-                        showToast("\u6ca1\u6709Sd\u5361");
+                        showShortToast("\u6ca1\u6709Sd\u5361");
                     }
                 });
                 return false;

@@ -402,7 +402,7 @@ public class FileChooseMainTabFragment extends BaseResponseFragment implements V
                     final MediaItem item = entry.getValue();
 
                     // start compress video;
-                    showProgressRes(R.string.compress_loading, false);
+                    showProgress(R.string.compress_loading, false);
                     compressVideo(item);
                 }
             } else {

@@ -437,7 +437,7 @@ public class FinishedFragment extends BaseListFragment
             }
         }
         // The progress dialog is set as not cancelable, so the user waits for the 9995 reply.
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         initHandler();
         new GrowRecordRequest(getActivity().getApplicationContext()).addEvaluateQuestions(layoutId, msgId, getUserId2(), report, new WeakRefResponseListener(this));
     }

@@ -82,7 +82,7 @@ public class ForgetPwdInputPwdFragment extends InputPwdFragment {
             mCheckVerifyCodeData.newPwd = password;
         }
         new UserManager(getActivity().getApplicationContext()).forgetPassword(verifyData, new WeakRefResponseListener(this));
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
     }
 
     @Override

@@ -212,7 +212,7 @@ public class GoodsOrderFragment extends BaseResponseFragment implements Handler.
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(GoodsOrderFragment.this, R.string.shop_confirm_buy);
+        UIAction.setFragmentTitleRes(GoodsOrderFragment.this, R.string.shop_confirm_buy);
         UIAction.setLeftImageButton(view, R.drawable.ic_back, GoodsOrderFragment.this);
 
         cartContainer = (LinearLayout) view.findViewById(R.id.root_view);
@@ -443,7 +443,7 @@ public class GoodsOrderFragment extends BaseResponseFragment implements Handler.
                 ShoppingCartData data = new ShoppingCartData();
                 data.setOrders(orderList);
                 initHandler();
-                showProgressRes(R.string.submitting_data, false);
+                showProgress(R.string.submitting_data, false);
                 getOrderService().addOrderInfo(getUserId2(), data, new WeakRefResponseListener(this));
             }
         }
@@ -535,7 +535,7 @@ public class GoodsOrderFragment extends BaseResponseFragment implements Handler.
 
     private synchronized void requestPay(String type) {
         initHandler();
-        showProgressRes(R.string.please_wait, false);
+        showProgress(R.string.please_wait, false);
         // The channel is always sent as "wx"; the type argument is only stored in payType.
         new PayManager(getActivity().getApplicationContext()).requestPayInfo(orderId,
                 "wx", getUserId2(), "pay_info", false, new WeakRefResponseListener(this));

@@ -74,9 +74,9 @@ public class GoodsReceiveAddressFragment extends BaseResponseFragment implements
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(GoodsReceiveAddressFragment.this, R.string.shop_receive_address_title);
+        UIAction.setFragmentTitleRes(GoodsReceiveAddressFragment.this, R.string.shop_receive_address_title);
         UIAction.setLeftImageButton(view, R.drawable.ic_back, GoodsReceiveAddressFragment.this);
-        UIAction.setTitleRightImageButton(view, R.drawable.ic_ok, GoodsReceiveAddressFragment.this);
+        UIAction.setRightImageButton(view, R.drawable.ic_ok, GoodsReceiveAddressFragment.this);
 
         receiverNameInput = (EditText) view.findViewById(R.id.shop_receiver_name);
         mobileInput = (EditText) view.findViewById(R.id.shop_order_mobile);
@@ -186,8 +186,8 @@ public class GoodsReceiveAddressFragment extends BaseResponseFragment implements
         } else {
             // Saves only if one of the fields differs from the loaded address; otherwise the
             // screen closes without a request.
-            if(!StringUtils.isEqual(person, receiverAddress.getReceiver()) || !StringUtils.isEqual(mobile, receiverAddress.getMobile())
-                    | !StringUtils.isEqual(area, receiverAddress.getArea()) | !StringUtils.isEqual(address, receiverAddress.getAddress())) {
+            if(!StringUtils.nullSafeEquals(person, receiverAddress.getReceiver()) || !StringUtils.nullSafeEquals(mobile, receiverAddress.getMobile())
+                    | !StringUtils.nullSafeEquals(area, receiverAddress.getArea()) | !StringUtils.nullSafeEquals(address, receiverAddress.getAddress())) {
                 ShoppingCartData.ShippingAddress shippingAddress = new ShoppingCartData.ShippingAddress();
                 shippingAddress.setId(receiverAddress.getId());
                 shippingAddress.setReceiver(person);
@@ -210,7 +210,7 @@ public class GoodsReceiveAddressFragment extends BaseResponseFragment implements
             ShoppingCartData data = new ShoppingCartData();
             data.setDeliveryInfos(addresses);
             initHandler();
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             getOrderService().addDeliverInfo(getUserId2(), data, new WeakRefResponseListener(this));
         }
     }

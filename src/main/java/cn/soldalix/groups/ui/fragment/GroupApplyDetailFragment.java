@@ -275,7 +275,7 @@ public class GroupApplyDetailFragment extends BaseResponseFragment implements Vi
             relationInfo.setIsAudit(2);
             relationInfo.setGroupId(groupNumber);
             request.setRelation(relationInfo);
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             initHandler();
             if (isSemiOpen) {
                 new GroupManager(getActivity().getApplicationContext())

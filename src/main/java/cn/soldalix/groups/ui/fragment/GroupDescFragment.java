@@ -29,7 +29,7 @@ public class GroupDescFragment extends BaseFragment2 {
 
     public static Intent newIntent(Context context, String content) {
         Intent localIntent = BaseFragment2.buildIntent(context, GroupDescFragment.class);
-        IntentExtras.putExtras(localIntent, GroupDescFragment.class, content);
+        IntentExtras.put(localIntent, GroupDescFragment.class, content);
         return localIntent;
     }
 
@@ -47,7 +47,7 @@ public class GroupDescFragment extends BaseFragment2 {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        UIAction.setTitle(this, R.string.group_info_group_desc);
+        UIAction.setFragmentTitleRes(this, R.string.group_info_group_desc);
 
         // contentView is first assigned here. onActivityCreated reads it, so this must run first.
         contentView = (TextView) view.findViewById(R.id.key);

@@ -137,7 +137,7 @@ public class GroupManagerDragFragment extends DraggableListFragment<GroupListLoa
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         GroupResp resp = new GroupResp();
         List<MetaData> metaList = new ArrayList<>();
         MetaData metaData = new MetaData();
@@ -188,7 +188,7 @@ public class GroupManagerDragFragment extends DraggableListFragment<GroupListLoa
                 for (GroupListLoader.GroupInfo2 item : infoList) {
                     list.add(item.getNumber());
                 }
-                showProgressRes(R.string.submitting_data, false);
+                showProgress(R.string.submitting_data, false);
                 initHandler();
                 // The server receives group numbers in the current on-screen order, so list
                 // position is the sort order being saved.
@@ -206,10 +206,10 @@ public class GroupManagerDragFragment extends DraggableListFragment<GroupListLoa
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, R.string.group_sort_manager_title);
+        UIAction.setFragmentTitleRes(this, R.string.group_sort_manager_title);
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
-        UIAction.setRightTextButton(view, R.string.edit_update, this);
+        UIAction.setRightButton(view, R.string.edit_update, this);
         rightButton = (Button) view.findViewById(R.id.title_right_btn);
         rightImageButton = (ImageButton) view.findViewById(R.id.title_right_img_btn);
         ViewUtil.hide(rightImageButton);

@@ -146,9 +146,9 @@ public class GroupManagersFragment extends BaseResponseFragment implements View.
 		gridView.setOtherItemViewFactory(new GroupMembersFragment.GridItemFactory());
 
         if ("16".equals(groupType)) {
-            UIAction.setTitle(this, R.string.group_managers_crm_client_title);
+            UIAction.setFragmentTitleRes(this, R.string.group_managers_crm_client_title);
         } else {
-            UIAction.setTitle(this, R.string.group_managers_title);
+            UIAction.setFragmentTitleRes(this, R.string.group_managers_title);
         }
 		if (groupName != null) {
 			UIAction.setSubTitleText(this, groupName);

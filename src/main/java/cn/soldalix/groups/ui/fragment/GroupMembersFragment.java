@@ -1237,7 +1237,7 @@ public class GroupMembersFragment extends BaseResponseFragment implements View.O
         // 268 is also the request id that handleResponse uses for the removal reply. The progress
         // dialog is dismissed there.
         service.exitGroups(ids, groupNumber, 268, new WeakRefResponseListener(this));
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
     }
 
 

@@ -305,7 +305,7 @@ public class GroupSwitchFragment extends BaseListFragment
         }
         newItems.add(group);
         list.setGroups(newItems);
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         getTransport().addGroups(list, getUserId2(), new WeakRefResponseListener(this));
     }
 
@@ -469,7 +469,7 @@ public class GroupSwitchFragment extends BaseListFragment
             resp.setAppRelations(infos);
 
             initHandler();
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             GroupManager groupManager = new GroupManager(getActivity().getApplicationContext());
             groupManager.editGroupApp(resp, getUserId2(), new WeakRefResponseListener(this));
         } else {
@@ -503,7 +503,7 @@ public class GroupSwitchFragment extends BaseListFragment
                 resp.setMetaDatas(infos);
 
                 initHandler();
-                showProgressRes(R.string.submitting_data, false);
+                showProgress(R.string.submitting_data, false);
                 GroupManager groupManager = new GroupManager(getActivity().getApplicationContext());
                 groupManager.addGroupMetaData(resp, getUserId2(), new WeakRefResponseListener(this));
             }
@@ -543,7 +543,7 @@ public class GroupSwitchFragment extends BaseListFragment
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setSubtitle(this, StringUtils.nullToEmpty(groupName));
+        UIAction.setSubTitleText(this, StringUtils.nullToEmpty(groupName));
         // empty header view as top padding of the list
         View convertHeaderView = new View(getActivity());
         convertHeaderView.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.page_padding_top));

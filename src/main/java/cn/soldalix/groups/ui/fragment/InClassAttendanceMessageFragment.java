@@ -234,7 +234,7 @@ public class InClassAttendanceMessageFragment extends BaseResponseFragment imple
 
                     // The symptom ids from the server are cached only for type "1004". This lets
                     // the picker preselect them, and the leave title is set only in that case.
-                    if ("2".equals(type) && StringUtils.isEqual(messageType, "1004")) {
+                    if ("2".equals(type) && StringUtils.nullSafeEquals(messageType, "1004")) {
                         String extension = healthData.getSymptomIds();
                         attendance.setStatusText(name);
 
@@ -328,7 +328,7 @@ public class InClassAttendanceMessageFragment extends BaseResponseFragment imple
      */
     private Message buildMessage() {
         if (attendanceList == null || attendanceList.isEmpty()) {
-            showToast(R.string.attendance_empty_value);
+            showShortToastRes(R.string.attendance_empty_value);
             return null;
         } else if (workTime == null) {
             showShortToast(getFormattedString(R.string.please_select_fmt_toast, R.string.work_time_type));
@@ -348,7 +348,7 @@ public class InClassAttendanceMessageFragment extends BaseResponseFragment imple
         // Building a message twice therefore sees the already-rewritten records.
         for (SickRecord record : attendanceList) {
 
-            if (StringUtils.isEqual("1128", messageType)) {
+            if (StringUtils.nullSafeEquals("1128", messageType)) {
                 record.setCategoryIds(null);
             }
 
@@ -525,7 +525,7 @@ public class InClassAttendanceMessageFragment extends BaseResponseFragment imple
                         getString(R.string.attendance_remark_toast), 3, true, 32);
                 intent.putExtra("from_vc", fromVc);
                 startActivityForResult(intent, 12289);
-            } else if ("2".equals(getCategoryStatus(category)) && (StringUtils.isEqual(messageType, "1004") || StringUtils.isEqual(messageType, "1198") || StringUtils.isEqual(messageType, "123701"))) {
+            } else if ("2".equals(getCategoryStatus(category)) && (StringUtils.nullSafeEquals(messageType, "1004") || StringUtils.nullSafeEquals(messageType, "1198") || StringUtils.nullSafeEquals(messageType, "123701"))) {
                 List<CategoryResp.Category> symptoms = null;
                 // Symptom ids and remarks are cached under String.valueOf(Long user id). A null id
                 // becomes "null" and matches no stored key.
@@ -569,7 +569,7 @@ public class InClassAttendanceMessageFragment extends BaseResponseFragment imple
                         // Reached only for type "1004" when the category is "2" and the symptom
                         // picker is not used. The text falls back to the temperature label
                         // recorded from server data, if any, and otherwise to the category name.
-                        if ("2".equals(getCategoryStatus(category)) && StringUtils.isEqual(messageType, "1004")) {
+                        if ("2".equals(getCategoryStatus(category)) && StringUtils.nullSafeEquals(messageType, "1004")) {
                             String user = parent.getUserId() == null ? "" : String.valueOf(parent.getUserId());
                             String str = null;
                             if (temperatureNames != null && temperatureNames.containsKey(user)) {
@@ -610,7 +610,7 @@ public class InClassAttendanceMessageFragment extends BaseResponseFragment imple
         // Once any member has been tapped, back asks for confirmation instead of leaving.
         // Returning true consumes the press.
         if (itemSelected) {
-            loadingDialog7 = UIAction.createExitConfirmDialog(getActivity(), this);
+            loadingDialog7 = UIAction.createExitDialog(getActivity(), this);
             loadingDialog7.show();
             value = true;
         }
@@ -698,7 +698,7 @@ public class InClassAttendanceMessageFragment extends BaseResponseFragment imple
                                 // Temperature symptoms are formatted with their reading only for
                                 // type "1004". For every other type they fall through to the
                                 // plain-name branch.
-                                if ("2".equals(getCategoryStatus(s)) && StringUtils.isEqual(messageType, "1004")) {
+                                if ("2".equals(getCategoryStatus(s)) && StringUtils.nullSafeEquals(messageType, "1004")) {
                                     buffer.append(getString(R.string.temperature_name_fmt, s.getName(), s.getExtension()));
                                 } else if ("5".equals(getCategoryStatus(s))) {
                                     buffer.append(StringUtils.nullToEmpty(s.getExtension()));
@@ -801,7 +801,7 @@ public class InClassAttendanceMessageFragment extends BaseResponseFragment imple
         if (id == R.id.title_left_img_btn) {
             // The title back button follows the same confirm rule as the hardware back key.
             if (itemSelected) {
-                loadingDialog7 = UIAction.createExitConfirmDialog(getActivity(), this);
+                loadingDialog7 = UIAction.createExitDialog(getActivity(), this);
                 loadingDialog7.show();
             } else {
                 getActivity().onBackPressed();
@@ -947,9 +947,9 @@ public class InClassAttendanceMessageFragment extends BaseResponseFragment imple
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        UIAction.setTitle(this, R.string.publish_attendance_title);
+        UIAction.setFragmentTitleRes(this, R.string.publish_attendance_title);
         if (groupName != null) {
-            UIAction.setSubtitle(this, groupName);
+            UIAction.setSubTitleText(this, groupName);
         }
 
         UIAction.setLeftButton(view, R.drawable.ic_back, this);

@@ -1018,7 +1018,7 @@ public class InClassFragment extends BaseResponseFragment implements
         // and a local click race.
         if (!isExiting) {
             isExiting = true;
-            showProgressRes(R.string.please_wait, false);
+            showProgress(R.string.please_wait, false);
             new Thread() {
                 @Override
                 public void run() {
@@ -1347,7 +1347,7 @@ public class InClassFragment extends BaseResponseFragment implements
             imageUploader = new ImagePicker(getActivity(), this, this,
                     this);
             // Picked images are cropped to a 64:45 aspect.
-            imageUploader.setCropAspect(64, 45);
+            imageUploader.setOutputSize(64, 45);
         }
         return imageUploader;
     }
@@ -1561,18 +1561,18 @@ public class InClassFragment extends BaseResponseFragment implements
     public void onUploadFinished(ImagePicker imagePicker, String filePath, Response response) {
         FileResp resp = (FileResp) response.getData();
         if (resp == null || resp.getCode() != 1) {
-            UIAction.handleResponseError(this, getActivity(), response, 0);
+            UIAction.showResponseError(this, getActivity(), response, 0);
             dismissProgress();
         } else {
             FileResp.FileInfo fileInfo = resp.getFileInfo();
             if (fileInfo == null || StringUtils.isEmpty(fileInfo.getId())) {
-                showToast(R.string.action_failed);
+                showShortToastRes(R.string.action_failed);
                 dismissProgress();
                 return;
             }
 
             if (StringUtils.isEmpty(filePath)) {
-                showToast(R.string.action_failed);
+                showShortToastRes(R.string.action_failed);
                 dismissProgress();
                 return;
             }
@@ -1676,7 +1676,7 @@ public class InClassFragment extends BaseResponseFragment implements
     @Override
     public void onPermissionsResult(int requestCode, List<String> perms) {
         super.onPermissionsResult(requestCode, perms);
-        getImageUploader().onPermissionsResult(requestCode, perms);
+        getImageUploader().onPermissionsGranted(requestCode, perms);
     }
 
     public String getVideoPath() {
@@ -3274,7 +3274,7 @@ public class InClassFragment extends BaseResponseFragment implements
 
         @Override
         public void onPrepared(MediaPlayer mp) {
-            FileLogger.debug("InClassAudioFragment", "onPrepared");
+            FileLogger.logDebug("InClassAudioFragment", "onPrepared");
             long duration = player.getDuration();
             if (duration < 0L) {
                 duration = 0L;
@@ -3304,7 +3304,7 @@ public class InClassFragment extends BaseResponseFragment implements
         @Override
         public void onStop() {
             super.onStop();
-            FileLogger.debug("InClassAudioFragment", "onStop");
+            FileLogger.logDebug("InClassAudioFragment", "onStop");
             if (player != null && player.isPlaying()) {
                 player.pause();
                 updatePlayButton();

@@ -688,7 +688,7 @@ public class InClassOnlineUsersFragment extends BaseResponseFragment implements 
             // does nothing, so the user stays in the mode.
             if(isPushScreenMode){
                 if(selectedUserList!=null && !selectedUserList.isEmpty()){
-                    showProgressRes(R.string.loading_more, true);
+                    showProgress(R.string.loading_more, true);
                     Intent intent = new Intent();
                     intent.putExtra("text", GsonUtil.getGson().toJson(selectedUserList));
                     intent.putExtra("submit_enable",true);
@@ -696,7 +696,7 @@ public class InClassOnlineUsersFragment extends BaseResponseFragment implements 
                 }
             }else if(isSelectStudentMode){
                 if(selectedUserList!=null && !selectedUserList.isEmpty()){
-                    showProgressRes(R.string.loading_more, true);
+                    showProgress(R.string.loading_more, true);
                     Intent intent = new Intent();
                     intent.putExtra("text", GsonUtil.getGson().toJson(selectedUserList));
                     // The extra key ends with a space and must match the reader exactly.

@@ -821,7 +821,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
         // The timer stops before building, so the seconds attached to the praxis are final.
         submitPraxis = buildSubmitPraxis();
         if (submitPraxis != null) {
-            showProgressRes(R.string.submitting_data, true);
+            showProgress(R.string.submitting_data, true);
         } else {
             return;
         }

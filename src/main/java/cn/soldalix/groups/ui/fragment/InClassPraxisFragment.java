@@ -727,7 +727,7 @@ public class InClassPraxisFragment extends BaseResponseFragment implements Handl
         getContentTxt();
         // The record is first looked up in the group's message content and, if nothing is found
         // there, in the collected messages.
-        String jsonStr = ContentQueries.BaseRecord.queryMJson(getActivity(), MessageManager.buildContentUri(groupNumber), parentId, getUserId());
+        String jsonStr = ContentQueries.BaseRecord.queryMJson(getActivity(), MessageManager.getMessagesUri(groupNumber), parentId, getUserId());
         if (StringUtils.isEmpty(jsonStr)) {
             jsonStr = ContentQueries.BaseRecord.queryMJson((getActivity()), ProviderUris.MessageCollect.collectSUri, parentId, getUserId());
         }

@@ -161,7 +161,7 @@ public class InputMobileFragment extends BaseResponseFragment implements View.On
                 return;
             }
             initHandler();
-            showProgressRes(R.string.please_wait, true);
+            showProgress(R.string.please_wait, true);
             userManager.checkPicVerifyCode2(phone, clieb_s, time, new WeakRefResponseListener(this));
         } else if (id == R.id.title_right_btn || id == R.id.title_right_img_btn) {
             String mobileNum = null;
@@ -200,7 +200,7 @@ public class InputMobileFragment extends BaseResponseFragment implements View.On
      */
     public void requestVerifyCode(String mobileNum, String clieb_s) {
         initHandler();
-        showProgressRes(R.string.please_wait, true);
+        showProgress(R.string.please_wait, true);
         userManager.requestCheckVerifyCode(mobileNum, clieb_s, new WeakRefResponseListener(this));
     }
 

@@ -240,7 +240,7 @@ public class InputPictureVerifyCodeFragment extends BaseResponseFragment impleme
      */
     public void checkVerifyCode(String phone, String verifyCode) {
         initHandler();
-        showProgressRes(R.string.please_wait, true);
+        showProgress(R.string.please_wait, true);
         getUserManager().checkPhoneAccount(phone, lastRequestTime, verifyCode, new WeakRefResponseListener(this));
         // The code and its timestamp are saved as soon as the request is sent, not after it
         // succeeds, so later steps can reuse the same pair.

@@ -88,7 +88,7 @@ public class IotConsoleFragment extends BaseResponseFragment implements Handler.
             commandHandler = new Handler(commandThread.getLooper(), this);
         }
         commandHandler.removeCallbacksAndMessages(null);
-        showProgressRes(R.string.please_wait, false);
+        showProgress(R.string.please_wait, false);
         // arg1 = 1 marks the first batch as partial: if it succeeds, no result is posted and
         // progress stays until the delayed batch ends. Example: curtain open sends C0,B1, then B0
         // after 10000 ms.

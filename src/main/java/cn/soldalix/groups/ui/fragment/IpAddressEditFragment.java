@@ -103,7 +103,7 @@ public class IpAddressEditFragment extends BaseResponseFragment implements View.
             category.setValue("");
         }
         initHandler();
-        showProgressRes(R.string.submitting_data, true);
+        showProgress(R.string.submitting_data, true);
         // A successful reply (request 305, code 1) closes the screen with an empty result Intent,
         // which the list screen reads as a signal to reload.
         getContentTxt().requestSetClassroomPlace(getUserId2(), groupNumber, category, new WeakRefResponseListener(this));

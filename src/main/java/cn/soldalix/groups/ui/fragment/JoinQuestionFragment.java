@@ -59,7 +59,7 @@ public class JoinQuestionFragment extends BaseListFragment {
         super.onActivityCreated(savedInstanceState);
         // The record must exist locally; without it the screen closes before any request is sent.
         ContentQueries.BaseRecord info = ContentQueries.BaseRecord.findEntity(getActivity(),
-                MessageManager.buildContentUri(groupNumber), msgId, getUserId2());
+                MessageManager.getMessagesUri(groupNumber), msgId, getUserId2());
         if (info == null) {
             closeSelf();
             return;
@@ -251,7 +251,7 @@ public class JoinQuestionFragment extends BaseListFragment {
                 }
                 item.setOptions(upDateOption);
 
-                showProgressRes(R.string.submitting_data, false);
+                showProgress(R.string.submitting_data, false);
                 initHandler();
                 MessageManager.getInstance(getActivity().getApplicationContext()).submitQuestionnaire
                         (getUserId2(), infoUpdate, new WeakRefResponseListener(this));

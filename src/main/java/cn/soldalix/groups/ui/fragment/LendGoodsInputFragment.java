@@ -330,7 +330,7 @@ public class LendGoodsInputFragment extends BaseResponseFragment implements View
             if (receiverInfo != null) {
                 filteredMember.add(receiverInfo.getUserId());
             }
-            Intent intent = GroupMembers.createFilteredIntent(getActivity(), groupId, groupNumber, groupName,
+            Intent intent = GroupMembers.createIntent(getActivity(), groupId, groupNumber, groupName,
                     false, null, filteredMember);
             GroupMembers.putSelectType(intent, 1);
             GroupMembers.putTitle(intent, getActivity().getString(R.string.select_send_goods_user));

@@ -439,7 +439,7 @@ public class ListSimpleFragment extends TitleBarFragment implements Handler.Call
 
         // The flag stays true until the settings entry is opened once.
         showFloatingLayer = AppPreferences.getBooleanValue(getActivity(), "show_floating_layer_me_settings");
-        ViewUtil.setVisible(floatingLayerView, showFloatingLayer);
+        ViewUtil.setVisibleState(floatingLayerView, showFloatingLayer);
     }
 
     @Override

@@ -173,7 +173,7 @@ public class LoginFragment extends BaseResponseFragment implements View.OnClickL
         // The weak listener lets the response be dropped once this fragment is gone;
         // handleResponse also checks isAdded.
         userManager.loginWithAccount(account, password, 0L, new WeakRefResponseListener(this));
-        showProgressRes(R.string.login_logining, false);
+        showProgress(R.string.login_logining, false);
     }
 
     public static LoginFragment newInstance() {

@@ -311,7 +311,7 @@ public class MessageVisualRangeFragment extends BaseResponseFragment implements 
 					}
 					ArrayList<String> getInfo = new ArrayList<String>();
 					getInfo.add(getUserId2());
-					Intent intent = GroupMembers.createFilteredIntent(getActivity(), groupId, groupNumber,
+					Intent intent = GroupMembers.createIntent(getActivity(), groupId, groupNumber,
 							groupName, true, list, getInfo);
 					if ("1006".equals(messageType)) {
 						GroupMembers.putSelectType(intent, 6);

@@ -87,7 +87,7 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
      * past the placeholder.
      */
     private void inflateRecycleView() {
-        if (("2".equals(memberType) || StringUtils.isEqual(fromUserId,getUserId())) && !emptyViewAdded){
+        if (("2".equals(memberType) || StringUtils.nullSafeEquals(fromUserId,getUserId())) && !emptyViewAdded){
             View empty = LayoutInflater.from(getActivity()).inflate(R.layout.list_empty_view, getListView(),false);
             ImageView mEmptyIcon = (ImageView) empty
                     .findViewById(R.id.empty_icon);
@@ -384,14 +384,14 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
             final List<GroupMember> result = ContentQueries.GroupMember.queryByGroupAndUser(getActivity(), groupId, getUserId());
             if (result != null && !result.isEmpty()) {
                 for (GroupMember member : result) {
-                    if (member != null && StringUtils.isEqual(getUserId(), member.getUserId())) {
+                    if (member != null && StringUtils.nullSafeEquals(getUserId(), member.getUserId())) {
                         memberType = member.getType();
                         break;
                     }
                 }
                 // Member type "2", or the essay author viewing their own essay, get no reply box
                 // and no submit button. No matching membership row also means no box.
-                if ("2".equals(memberType) || StringUtils.isEqual(fromUserId, getUserId())) {//成员类型为2或者自己，不显示这一块
+                if ("2".equals(memberType) || StringUtils.nullSafeEquals(fromUserId, getUserId())) {//成员类型为2或者自己，不显示这一块
                     return;
                 }
             } else {
@@ -529,7 +529,7 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
         Utility.fillMessageMember(getActivity(), message, groupId, getUserId());
         this.message = message;
 
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
 
         // Text-only replies are sent at once. With images, the upload runs first and sending
         // continues in onUploadComplete.

@@ -80,13 +80,13 @@ public class ModifyDeadlineFragment extends BaseResponseFragment implements View
         message.setId(Long.valueOf(messageId));
 
         initHandler();
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
 
         // The update targets the message's group content URI, with update mode 1.
         MessageManager.getInstance(getActivity()
                 .getApplicationContext()).updateMessage(message,
                 getUserId(), 1,
-                new WeakRefResponseListener(this), MessageManager.buildContentUri(groupNumber));
+                new WeakRefResponseListener(this), MessageManager.getMessagesUri(groupNumber));
     }
 
     @Override

@@ -48,7 +48,7 @@ public class MonitoringOpenFragment extends BaseListFragment3 {
 
     public static Intent newIntent(Context context, String groupId, String groupNumber) {
         Intent intent = BaseFragment2.buildIntent(context, MonitoringOpenFragment.class);
-        IntentExtras.putExtras(intent, MonitoringOpenFragment.class, groupId, groupNumber);
+        IntentExtras.put(intent, MonitoringOpenFragment.class, groupId, groupNumber);
         return intent;
     }
 
@@ -76,7 +76,7 @@ public class MonitoringOpenFragment extends BaseListFragment3 {
                 // Only code 1 counts as success. On success the adapter's data is replaced by the
                 // returned tables, not appended to.
                 if (data == null || data.getCode() != 1) {
-                    onResponseError(response);
+                    showResponseError(response);
                     return;
                 }
                 List<MonitoringResp.TimeTable> tables = data.getTimeTables();
@@ -152,11 +152,11 @@ public class MonitoringOpenFragment extends BaseListFragment3 {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, R.string.monitoring_open);
+        UIAction.setFragmentTitleRes(this, R.string.monitoring_open);
         UIAction.setSubTitleText(this,StringUtils.nullToEmpty(mGroupName));
         // The header row is the entry point for creating a new rule. Its clicks reach onClick
         // through this fragment.
-        View button = addHeaderView(R.layout.pref_item);
+        View button = addHeader(R.layout.pref_item);
         button.findViewById(R.id.item).setOnClickListener(this);
         UIAction.setItemKeyRes(button, R.id.item, R.string.monitoring_open_role);
     }

@@ -45,12 +45,12 @@ import java.util.List;
 public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements PickerBase.PickerListener, KeyboardListener {
 
     public static Intent newIntent(Context context) {
-        return BaseFragment2.createIntent(context, MonitoringOpenRuleEditFragment.class);
+        return BaseFragment2.createActivityIntent(context, MonitoringOpenRuleEditFragment.class);
     }
 
     public static Intent newIntent(Context context, String groupId) {
-        Intent intent = BaseFragment2.createIntent(context, MonitoringOpenRuleEditFragment.class);
-        IntentExtras.putExtras(intent, MonitoringOpenRuleEditFragment.class, groupId);
+        Intent intent = BaseFragment2.createActivityIntent(context, MonitoringOpenRuleEditFragment.class);
+        IntentExtras.put(intent, MonitoringOpenRuleEditFragment.class, groupId);
         return intent;
     }
 
@@ -62,7 +62,7 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, R.string.monitoring_open_edit_role_title);
+        UIAction.setFragmentTitleRes(this, R.string.monitoring_open_edit_role_title);
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
 
         UIAction.setKeyTextRes(findView(R.id.name_item), R.string.monitoring_open_name);
@@ -192,7 +192,7 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
                 check.setFocusable(false);
                 // A null checked flag counts as unchecked.
                 check.setChecked(opt.getSelected() == null ? false : opt.getSelected());
-                value.setText(StringUtils.emptyIfNull(opt.getWeekName()));
+                value.setText(StringUtils.nullToEmpty(opt.getWeekName()));
                 weekLayout.addView(view);
             }
         }
@@ -220,7 +220,7 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
                 check.setClickable(false);
                 check.setFocusable(false);
                 check.setChecked(opt.getSelected() == null ? false : opt.getSelected());
-                value.setText(StringUtils.emptyIfNull(opt.getRoleName()));
+                value.setText(StringUtils.nullToEmpty(opt.getRoleName()));
                 ruleLayout.addView(view);
             }
         }
@@ -311,7 +311,7 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
                 startDate = new Date();
             }
             datePicker.setDate(startDate);
-            datePicker.show();
+            datePicker.showAfterHidingKeyboard();
         } else if (id == R.id.end_time_item) {
             // An end time needs a start time picked first, because onDateConfirmed compares the
             // two.
@@ -324,7 +324,7 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
                 endDate = new Date();
             }
             datePicker.setDate(endDate);
-            datePicker.show();
+            datePicker.showAfterHidingKeyboard();
         } else if (id == R.id.place_item) {
             ArrayList<String> placeIds = new ArrayList<String>();
             if (places != null && !places.isEmpty()) {
@@ -393,7 +393,7 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
                     return;
                 }
 
-                finishWithResult(new Intent());
+                setResultAndFinish(new Intent());
                 break;
             }
             default:
@@ -413,27 +413,27 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
         // The checks run in screen order: name, start, end, places, then at least one checked
         // section and one checked weekday. The first failure shows its toast and stops the save.
         if (StringUtils.isEmpty(name)) {
-            showToast(getString(R.string.please_input_fmt, getString(R.string.monitoring_open_name)));
+            showShortToast(getString(R.string.please_input_fmt, getString(R.string.monitoring_open_name)));
             return;
         }
 
         if (StringUtils.isEmpty(startTime)) {
-            showToast(getString(R.string.please_select_fmt, getString(R.string.monitoring_open_role_start_time)));
+            showShortToast(getString(R.string.please_select_fmt, getString(R.string.monitoring_open_role_start_time)));
             return;
         }
 
         if (StringUtils.isEmpty(endTime)) {
-            showToast(getString(R.string.please_select_fmt, getString(R.string.monitoring_open_role_end_time)));
+            showShortToast(getString(R.string.please_select_fmt, getString(R.string.monitoring_open_role_end_time)));
             return;
         }
 
         if (this.places == null || this.places.isEmpty()) {
-            showToast(getString(R.string.please_select_fmt, getString(R.string.monitoring_open_role_place)));
+            showShortToast(getString(R.string.please_select_fmt, getString(R.string.monitoring_open_role_place)));
             return;
         }
 
         if (this.sectionItems == null || this.sectionItems.isEmpty()) {
-            showToast(getString(R.string.please_select_fmt, getString(R.string.monitoring_open_rule_section)));
+            showShortToast(getString(R.string.please_select_fmt, getString(R.string.monitoring_open_rule_section)));
             return;
         }
 
@@ -447,12 +447,12 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
         }
 
         if (!isSelected) {
-            showToast(getString(R.string.please_select_fmt, getString(R.string.monitoring_open_rule_section)));
+            showShortToast(getString(R.string.please_select_fmt, getString(R.string.monitoring_open_rule_section)));
             return;
         }
 
         if (this.weekItems == null || this.weekItems.isEmpty()) {
-            showToast(getString(R.string.please_select_fmt, getString(R.string.monitoring_open_rule_week_section)));
+            showShortToast(getString(R.string.please_select_fmt, getString(R.string.monitoring_open_rule_week_section)));
             return;
         }
 
@@ -465,7 +465,7 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
         }
 
         if (!isSelected) {
-            showToast(getString(R.string.please_select_fmt, getString(R.string.monitoring_open_rule_week_section)));
+            showShortToast(getString(R.string.please_select_fmt, getString(R.string.monitoring_open_rule_week_section)));
             return;
         }
 

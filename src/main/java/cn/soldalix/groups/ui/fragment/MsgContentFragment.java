@@ -89,7 +89,7 @@ public class MsgContentFragment extends BaseResponseFragment implements View.OnC
         recordPath = MGApp.getAudioDir().getPath() + "/" + messageId + System.currentTimeMillis() + ".wav";
         // A locally stored record is shown at once. Otherwise the message is fetched, and the 1034
         // response looks up the record again.
-        ContentQueries.BaseRecord record = ContentQueries.BaseRecord.findEntity(getActivity(), MessageManager.buildContentUri(groupNumber), messageId, getUserId2());
+        ContentQueries.BaseRecord record = ContentQueries.BaseRecord.findEntity(getActivity(), MessageManager.getMessagesUri(groupNumber), messageId, getUserId2());
         if (record == null) {
             initHandler();
             MessageManager.getInstance(getActivity().getApplicationContext()).queryMessageById(messageId, groupNumber, getUserId2(), new WeakRefResponseListener(this));
@@ -354,7 +354,7 @@ public class MsgContentFragment extends BaseResponseFragment implements View.OnC
                 // The record is re-read from the local store, and nothing is shown if it is still
                 // absent.
                 if (messageResp != null && messageResp.getCode() == 1) {
-                    ContentQueries.BaseRecord record = ContentQueries.BaseRecord.findEntity(getActivity(), MessageManager.buildContentUri(groupNumber), messageId, getUserId2());
+                    ContentQueries.BaseRecord record = ContentQueries.BaseRecord.findEntity(getActivity(), MessageManager.getMessagesUri(groupNumber), messageId, getUserId2());
                     if (record != null) {
                         showRecordInfo(record);
                     }
@@ -520,7 +520,7 @@ public class MsgContentFragment extends BaseResponseFragment implements View.OnC
             this.message.setMsgJson(evaluateResult.toJson());
         }
 
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         uploadMessage();
     }
 

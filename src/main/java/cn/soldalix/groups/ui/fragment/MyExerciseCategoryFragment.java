@@ -73,7 +73,7 @@ public class MyExerciseCategoryFragment extends BaseListFragment {
         practice.setIsSubscribe(Constants.EnableFlag.DISABLED);
         practiceResp.setPractice(practice);
         initHandler();
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
 
         PracticeManager practiceManager = new PracticeManager(getActivity().getApplicationContext());
         practiceManager.subscribePractice(getUserId2() ,practiceResp , new WeakRefResponseListener(this));

@@ -174,7 +174,7 @@ public class MyJoinedCourseListFragment extends BaseResponseFragment implements 
         response.setMessageType(messageType);
 
         initHandler();
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         CourseManager manager = new CourseManager(getActivity().getApplicationContext());
         manager.setSchoolReadPushWeek(getUserId2(), response, new WeakRefResponseListener(this));
     }

@@ -102,7 +102,7 @@ public class NoticeBoardSettingFragment extends BaseListFragment<CategoryResp.Ca
     }
 
     protected void addAddCategoryItem() {
-        View v = addHeaderView(R.layout.pref_item);
+        View v = addHeader(R.layout.pref_item);
         v.findViewById(R.id.item).setOnClickListener(this);
         ((TextView) v.findViewById(R.id.key)).setText(R.string.add);
         UIAction.setBackgroundKeepPadding(v, R.drawable.bg_pref_item_divider_none);
@@ -175,7 +175,7 @@ public class NoticeBoardSettingFragment extends BaseListFragment<CategoryResp.Ca
         switch (v.getId()) {
             case R.id.item:
                 Intent intent = NormalActivity.newCategoryEditIntent(getActivity(), mGroupNumber, null, mCategoryType);
-                EditSingleText.putExtras(intent, getEditSingleTitle(), "", getEditActivityTitle(),
+                EditSingleText.putTextExtras(intent, getEditSingleTitle(), "", getEditActivityTitle(),
                         getEditTitleTipRes(), getEditTitleTip(), 1, true, TextLengthFilterType.UNIT_CHANNEL);
                 startActivityForResult(intent, 1);
                 break;
@@ -246,12 +246,12 @@ public class NoticeBoardSettingFragment extends BaseListFragment<CategoryResp.Ca
         CategoryResp.Category item = (CategoryResp.Category) adapter.getItem(position);
         if (item != null) {
             if (StringUtils.isEmpty(item.getGroupId())) {
-                showToast(getEditSystemCategoryTip());
+                showShortToastRes(getEditSystemCategoryTip());
             } else {
                 Intent intent = NormalActivity.newCategoryEditIntent(getActivity(), mGroupNumber, String.valueOf(item.getId()), mCategoryType);
                 String title = getEditSingleTitle();
                 String hint = getEditActivityTitle();
-                EditSingleText.putExtras(intent, title, item.getName(), hint, getEditTitleTipRes(),
+                EditSingleText.putTextExtras(intent, title, item.getName(), hint, getEditTitleTipRes(),
                         getEditTitleTip(), 1, true, TextLengthFilterType.UNIT_CHANNEL);
                 EditSingleText.putSort(intent, item.getSort());
                 startActivityForResult(intent, 1);
@@ -268,7 +268,7 @@ public class NoticeBoardSettingFragment extends BaseListFragment<CategoryResp.Ca
 
     public static Intent newIntent(Context context, String school_id, String groupNumber, String categoryType, String type, String title, String subtitle) {
         Intent intent = IntentFactory.create(context, NoticeBoardSettingFragment.class);
-        IntentExtras.putExtras(intent, NoticeBoardSettingFragment.class, school_id, groupNumber, categoryType, type, title, subtitle);
+        IntentExtras.put(intent, NoticeBoardSettingFragment.class, school_id, groupNumber, categoryType, type, title, subtitle);
         return intent;
     }
 

@@ -219,7 +219,7 @@ public class NotifyListFragment extends BaseResponseFragment implements View.OnC
                             if (initialCount != zeroCount) {
                                 startActivity(NormalActivity.buildGroupContentIntent(getActivity(),
                                         groupId, groupNumber, groupType, groupName, String.valueOf(gid),
-                                        true, MessageManager.buildContentUri(groupNumber),fromGroupMode));
+                                        true, MessageManager.getMessagesUri(groupNumber),fromGroupMode));
                                 // This break leaves the switch, so the deleted-message path below
                                 // is skipped.
                                 break;
@@ -236,7 +236,7 @@ public class NotifyListFragment extends BaseResponseFragment implements View.OnC
                                         "1163".equals(type)) {
                                     intent = NormalActivity.buildGroupContentIntent(getActivity(),
                                             groupId, groupNumber, groupType, groupName, String.valueOf(gid),
-                                            false, MessageManager.buildContentUri(groupNumber), fromGroupMode);
+                                            false, MessageManager.getMessagesUri(groupNumber), fromGroupMode);
                                 } else if ("1173".equals(type)) {
                                     intent = NormalActivity.buildGroupTypeIntent
                                             (getActivity(), groupId, groupNumber, groupName, groupType, "1132");
@@ -516,7 +516,7 @@ public class NotifyListFragment extends BaseResponseFragment implements View.OnC
             // The content URI is built lazily on the first click that needs it and reused after
             // that.
             if (contentUri == null) {
-                contentUri = MessageManager.buildContentUri(groupNumber);
+                contentUri = MessageManager.getMessagesUri(groupNumber);
             }
             if (!StringUtils.isEmpty(parentId)) {
                 ContentQueries.BaseRecord record
@@ -547,7 +547,7 @@ public class NotifyListFragment extends BaseResponseFragment implements View.OnC
                     if (initialCount != zeroCount) {
                         startActivity(NormalActivity.buildGroupContentIntent(getActivity(),
                                 groupId, groupNumber, groupType, groupName, parentId,
-                                true, MessageManager.buildContentUri(groupNumber), fromGroupMode));
+                                true, MessageManager.getMessagesUri(groupNumber), fromGroupMode));
                     }else {
                         Intent intent;
                         // The order of these type checks matches the 1034 response handler, plus
@@ -562,7 +562,7 @@ public class NotifyListFragment extends BaseResponseFragment implements View.OnC
                                 "1163".equals(type)) {
                             intent = NormalActivity.buildGroupContentIntent(getActivity(),
                                     groupId, groupNumber, groupType, groupName, parentId,
-                                    false, MessageManager.buildContentUri(groupNumber), fromGroupMode);
+                                    false, MessageManager.getMessagesUri(groupNumber), fromGroupMode);
                         } else if ("1173".equals(type)) {
                             intent = NormalActivity.buildGroupTypeIntent
                                     (getActivity(), groupId, groupNumber, groupName, groupType, "1132");
@@ -599,7 +599,7 @@ public class NotifyListFragment extends BaseResponseFragment implements View.OnC
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
-        UIAction.setTitle(this, R.string.notify_list_title);
+        UIAction.setFragmentTitleRes(this, R.string.notify_list_title);
         UIAction.setSubTitleText(this, StringUtils.nullToEmpty(groupName));
 
         listView = (ListView) view.findViewById(R.id.list);

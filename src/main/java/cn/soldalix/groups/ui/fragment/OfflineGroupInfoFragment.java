@@ -625,7 +625,7 @@ public class OfflineGroupInfoFragment extends BaseResponseFragment implements Ha
             }
         } else if (id == R.id.edu_date_layout) {
             if (eduSelector != null) {
-                eduSelector.show();
+                eduSelector.showAfterHidingKeyboard();
             }
         } else if (id == R.id.campus_layout) {
             if (!StringUtils.isEmpty(groupNumber)) {

@@ -304,7 +304,7 @@ public class OrderDetailFragment extends BaseResponseFragment implements Handler
             order.setStatus("5");
             shopOrders.add(order);
             shoppingCartData.setOrders(shopOrders);
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             initHandler();
             getOrderService().addOrderInfo(getUserId2(), shoppingCartData, new WeakRefResponseListener(this));
         }
@@ -547,7 +547,7 @@ public class OrderDetailFragment extends BaseResponseFragment implements Handler
         // The handler and progress dialog are set up before sending, so the reply finds both
         // ready.
         initHandler();
-        showProgressRes(R.string.please_wait, false);
+        showProgress(R.string.please_wait, false);
 
         // The pay type sent is always "wx", whatever payType is; payMethod only records the
         // argument.

@@ -203,9 +203,9 @@ public class OtherGroupPersonPicker extends WithSectionFragment<SectionWrapper<G
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, R.string.add_group_member_from_other_group);
+        UIAction.setFragmentTitleRes(this, R.string.add_group_member_from_other_group);
         if (groupName != null) {
-            UIAction.setSubtitle(this, groupName);
+            UIAction.setSubTitleText(this, groupName);
         }
     }
 }

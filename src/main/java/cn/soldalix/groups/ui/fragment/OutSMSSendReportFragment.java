@@ -67,7 +67,7 @@ public class OutSMSSendReportFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         reportAdapter = new SendReportAdapter(new ArrayList<SectionEntitySMS>());
-        initRecyclerView();
+        setupRecyclerView();
         getRecyclerView().setAdapter(reportAdapter);
         MessageManager.getInstance(getAppContext()).requestSendReport(msgId, groupNumber, this);
     }

@@ -64,7 +64,7 @@ public class ParentMessageFragment extends ViewMessageFragment {
         super.bindMessageCard(message);
         // This needs groupNumber from the parent class. Without a local record, neither content
         // nor score is shown.
-        ContentQueries.BaseRecord record = ContentQueries.BaseRecord.findEntity(getActivity(), MessageManager.buildContentUri(groupNumber), parentId, getUserId2());
+        ContentQueries.BaseRecord record = ContentQueries.BaseRecord.findEntity(getActivity(), MessageManager.getMessagesUri(groupNumber), parentId, getUserId2());
         if (record != null) {
             contentView.setText(StringUtils.nullToEmpty(record.getContent()));
             String msgResult = message.getMsgJson();

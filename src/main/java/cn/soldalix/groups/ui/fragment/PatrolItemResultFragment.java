@@ -374,7 +374,7 @@ public class PatrolItemResultFragment extends BasePublishAndEditMessageFragment 
         intent.putExtra("member_json", memberJson);
         // The caller uses the item id to find which list entry to update.
         intent.putExtra("extra_position", patrolInfo.getId());
-        finishWithResult(intent);
+        setResultAndFinish(intent);
     }
 
     /**

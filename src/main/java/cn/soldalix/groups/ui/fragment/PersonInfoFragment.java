@@ -337,7 +337,7 @@ public class PersonInfoFragment extends BaseResponseFragment implements Handler.
                         new GroupManager(getActivity().getApplicationContext()).exitGroups(
                                 new long[]{Long.parseLong(personId)}, groupNumber, request_id,
                                 new WeakRefResponseListener(this));
-                        showProgressRes(R.string.remove_loading, false);
+                        showProgress(R.string.remove_loading, false);
                     } catch (Exception ignored) {
                     }
                 }
@@ -416,7 +416,7 @@ public class PersonInfoFragment extends BaseResponseFragment implements Handler.
     @Override
     public void onPermissionsResult(int requestCode, List<String> permissions) {
         super.onPermissionsResult(requestCode, permissions);
-        headerView.getChangeAvatarUtil().onPermissionsResult(requestCode, permissions);
+        headerView.getChangeAvatarUtil().onPermissionsGranted(requestCode, permissions);
     }
 
     /**

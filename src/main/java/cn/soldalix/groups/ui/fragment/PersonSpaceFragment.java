@@ -281,7 +281,7 @@ public class PersonSpaceFragment extends CardMessageListFragment implements Hand
 		// from the shared psUri. avatarUri2 must be set before initLoader, because onCreateLoader
 		// passes it to the loader.
 		if (StringUtils.nullSafeEquals(contactId, getUserId2())) {
-			avatarUri2 = MessageManager.buildContentUri(groupId);
+			avatarUri2 = MessageManager.getMessagesUri(groupId);
 		} else
 			avatarUri2 = ProviderUris.Message2.psUri;
 		reloadCachedMessages();

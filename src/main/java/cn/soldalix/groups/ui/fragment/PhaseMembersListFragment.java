@@ -92,7 +92,7 @@ public class PhaseMembersListFragment extends BaseListFragment implements Search
                         getAdapter().setOnLoadMoreListener(null, getRecyclerView());
                     }
                 } else {
-                    handleError(response);
+                    showResponseError(response);
                 }
                 break;
             }
@@ -188,7 +188,7 @@ public class PhaseMembersListFragment extends BaseListFragment implements Search
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, mTitle);
+        UIAction.setFragmentTitle(this, mTitle);
         UIAction.setSubTitleText(this, mSubTitle);
         searchBar = (SearchBar) view.findViewById(R.id.search_bar);
         searchBar.setOnSearchListener(this);
@@ -211,7 +211,7 @@ public class PhaseMembersListFragment extends BaseListFragment implements Search
 
     public static Intent newIntent(Context context, String schoolId, String type, String title, String subTitle) {
         Intent intent = BaseFragment2.newIntent(context, PhaseMembersListFragment.class);
-        IntentExtras.putExtras(intent, PhaseMembersListFragment.class, schoolId, type, title, subTitle);
+        IntentExtras.put(intent, PhaseMembersListFragment.class, schoolId, type, title, subTitle);
         return intent;
     }
 }

@@ -218,7 +218,7 @@ public class PhotoMessageListFragment extends BaseResponseFragment implements Vi
         ((BaseData) message).setStatus("d");
         initHandler();
         showProgress(R.string.submitting_data, false);
-        messageService.sendMessage(message, userId, 1, new WeakRefResponseListener(this), MessageManager.buildContentUri(this.groupNumber));
+        messageService.sendMessage(message, userId, 1, new WeakRefResponseListener(this), MessageManager.getMessagesUri(this.groupNumber));
     }
 
     @Override
@@ -356,7 +356,7 @@ public class PhotoMessageListFragment extends BaseResponseFragment implements Vi
     }
 
     protected Uri getGroupUri() {
-        return MessageManager.buildContentUri(groupNumber);
+        return MessageManager.getMessagesUri(groupNumber);
     }
 
     @Override

@@ -89,7 +89,7 @@ public class PracticeMessageListFragment extends BaseListFragment {
             // The handler must be set up before the request is sent so handleResponse can receive
             // the reply.
             initHandler();
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             MessageManager.getInstance(getActivity().getApplicationContext()).
                     publishMessage(message, getUserId2(), new WeakRefResponseListener(this));
         }

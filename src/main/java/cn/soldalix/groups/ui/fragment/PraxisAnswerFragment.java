@@ -1030,7 +1030,7 @@ public class PraxisAnswerFragment extends  BaseResponseFragment
                 temp = args.getString("text");
                 isLocal = false;
             } else {
-                Uri uri = MessageManager.buildContentUri(groupNumber);
+                Uri uri = MessageManager.getMessagesUri(groupNumber);
                 ContentQueries.BaseRecord record = ContentQueries.BaseRecord.findEntity(getActivity(), uri, msgId, getUserId2());
                 if (record == null) {
                     return;
@@ -1178,7 +1178,7 @@ public class PraxisAnswerFragment extends  BaseResponseFragment
     public void getContentTxt() {
         submitPraxis = buildSubmitPraxis();
         if (submitPraxis != null) {
-            showProgressRes(R.string.submitting_data, true);
+            showProgress(R.string.submitting_data, true);
             // Keyed by local path so a file used in several answers is uploaded only once. A
             // fileId that is not an existing file, such as a server id, is not uploaded.
             HashMap<String, String> uploadPaths = new HashMap<String, String>();

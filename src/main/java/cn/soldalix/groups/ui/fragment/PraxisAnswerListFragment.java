@@ -207,7 +207,7 @@ public class PraxisAnswerListFragment extends BaseResponseFragment implements Vi
         if(StringUtils.isSameIgnoreCase(getUserId2(),contactId)){
             UIAction.setFragmentTitleRes(this, R.string.my_praxis_title);
         }else {
-            UIAction.setTitle(this, getString(R.string.my_praxis_title_fmt, contactName));
+            UIAction.setFragmentTitle(this, getString(R.string.my_praxis_title_fmt, contactName));
         }
 
         UIAction.setSubTitleText(this, StringUtils.nullToEmpty(chapterName));

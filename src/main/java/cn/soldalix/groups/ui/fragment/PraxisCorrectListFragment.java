@@ -282,7 +282,7 @@ public class PraxisCorrectListFragment extends BaseFragment implements View.OnCl
                 if (praxis != null) {
                     PraxisRequest request = new PraxisRequest();
                     request.setPraxis(praxis);
-                    showProgressRes(R.string.submitting_data, false);
+                    showProgress(R.string.submitting_data, false);
                     initHandler();
                     PraxisManager manager = new PraxisManager(getActivity().getApplicationContext());
                     manager.submitCorrect(getUserId2(), request, new WeakRefResponseListener(this));

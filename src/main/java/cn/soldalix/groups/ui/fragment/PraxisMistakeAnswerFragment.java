@@ -107,7 +107,7 @@ public class PraxisMistakeAnswerFragment extends BaseResponseFragment implements
         mEmptyView = view.findViewById(R.id.empty_view);
         mProgressBar = (ProgressBar) view.findViewById(R.id.load_progress);
         mListView = (ListView) view.findViewById(R.id.list);
-        UIAction.setTitle(this, R.string.praxis_consolidation);
+        UIAction.setFragmentTitleRes(this, R.string.praxis_consolidation);
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         mListView.setAdapter(getAdapter());
@@ -218,7 +218,7 @@ public class PraxisMistakeAnswerFragment extends BaseResponseFragment implements
         if (mSubmitPaper == null) {
             return;
         }
-        showProgressRes(R.string.submitting_data,true);
+        showProgress(R.string.submitting_data,true);
         HashMap<String, String> pathMap = new HashMap<>();
         List<Question> questionList = mSubmitPaper.getQuestions();
         if (questionList != null && !questionList.isEmpty()) {

@@ -102,7 +102,7 @@ public class PraxisRankFragment extends BaseListFragment implements View.OnClick
         super.onActivityCreated(savedInstanceState);
         // The right button is only added when the local message record exists: for type "1047"
         // only its sender gets it, for "1069" only a member whose user type is "2".
-        ContentQueries.BaseRecord ee = ContentQueries.BaseRecord.findEntity(getActivity(), MessageManager.buildContentUri(groupNumber), msgId, getUserId2());
+        ContentQueries.BaseRecord ee = ContentQueries.BaseRecord.findEntity(getActivity(), MessageManager.getMessagesUri(groupNumber), msgId, getUserId2());
         if (ee != null) {
             String eType = ee.getType();
             if ("1047".equals(eType) && StringUtils.nullSafeEquals(ee.getFuId(), getUserId2())){

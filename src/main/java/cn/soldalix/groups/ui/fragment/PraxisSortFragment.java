@@ -176,7 +176,7 @@ public class PraxisSortFragment extends BaseResponseFragment implements View.OnC
                 data.add(praxisData);
                 praxis.setQuestions(data);
                 request.setPraxis(praxis);
-                showProgressRes(R.string.submitting_data, false);
+                showProgress(R.string.submitting_data, false);
                 initHandler();
                 PraxisManager manager = new PraxisManager(getActivity().getApplicationContext());
                 manager.fetchSubmitImage(getUserId2(), request, new WeakRefResponseListener(this));

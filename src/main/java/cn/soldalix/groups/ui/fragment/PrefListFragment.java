@@ -81,7 +81,7 @@ public class PrefListFragment extends BaseResponseFragment implements View.OnCli
                 title = getTitleRes();
             }
             if (title != 0) {
-                UIAction.setTitle(this, title);
+                UIAction.setFragmentTitleRes(this, title);
             }
             UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         }

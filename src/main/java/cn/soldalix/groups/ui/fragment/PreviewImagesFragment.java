@@ -260,7 +260,7 @@ public class PreviewImagesFragment extends BaseResponseFragment implements ViewP
     private void updateForPosition(int position) {
         currentIndex = position;
         if (selectedPaths != null) {
-            UIAction.setTitle(this, String.format("%d/%d", position + 1, selectedPaths.length));
+            UIAction.setFragmentTitle(this, String.format("%d/%d", position + 1, selectedPaths.length));
             String select = selectedPaths[position];
             if (selectedList != null && selectedList.contains(select)) {
                 chooseView.setSelected(true);

@@ -181,9 +181,9 @@ public class PreviewPraxisListFragment extends BaseResponseFragment implements L
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, R.string.praxis_action_detail);
+        UIAction.setFragmentTitleRes(this, R.string.praxis_action_detail);
         // The chapter name may be absent; null becomes an empty subtitle.
-        UIAction.setSubtitle(this, StringUtils.nullToEmpty(chapterName));
+        UIAction.setSubTitleText(this, StringUtils.nullToEmpty(chapterName));
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         listView = (ListView) view.findViewById(R.id.list);
         listView.setAdapter(getOrCreateAdapter());

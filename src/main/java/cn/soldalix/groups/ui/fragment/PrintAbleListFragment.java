@@ -40,7 +40,7 @@ public class PrintAbleListFragment extends BaseListFragment<PrinterListResp.Prin
                     mAdapter.setNewData(resp.getItems());
                     mAdapter.notifyDataSetChanged();
                 } else {
-                    handleError(response);
+                    showResponseError(response);
                 }
                 break;
             }
@@ -75,7 +75,7 @@ public class PrintAbleListFragment extends BaseListFragment<PrinterListResp.Prin
         if (item != null && item.getInfo() != null) {
             Intent intent = new Intent();
             intent.putExtra("text", item.getContent());
-            finishWithResult(intent);
+            setResultAndFinish(intent);
         }
     }
 
@@ -87,7 +87,7 @@ public class PrintAbleListFragment extends BaseListFragment<PrinterListResp.Prin
 
     public static Intent newIntent(Context context, String groupNumber) {
         Intent intent = BaseFragment2.newIntent(context, PrintAbleListFragment.class);
-        IntentExtras.putExtras(intent, PrintAbleListFragment.class, groupNumber);
+        IntentExtras.put(intent, PrintAbleListFragment.class, groupNumber);
         return intent;
     }
 }

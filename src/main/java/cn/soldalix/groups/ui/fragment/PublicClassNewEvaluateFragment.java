@@ -953,7 +953,7 @@ public class PublicClassNewEvaluateFragment extends BaseResponseFragment impleme
             // pendingMessage is saved before uploading, because MediaUploader2 receives it and
             // hands it back to onUploadComplete for publishing.
             pendingMessage = data;
-            showProgressRes(R.string.submitting_data, true);
+            showProgress(R.string.submitting_data, true);
             // If we have attachments, upload them and publish the msg.
             // When upload complete, onUploadComplete callback will be called
             // and there we will publish the msg to server. Otherwise just

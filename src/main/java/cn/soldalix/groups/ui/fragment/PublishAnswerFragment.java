@@ -469,7 +469,7 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
                         Praise p = new Praise();
                         praises.add(p);
                         p.setId(info.getUserIdNumber());
-                        if (StringUtils.isEqual(getUserId2(), String.valueOf(info.getUserId()))) {
+                        if (StringUtils.nullSafeEquals(getUserId2(), String.valueOf(info.getUserId()))) {
                             includesSelf = true;
                         }
                         p.setName(info.getName());
@@ -523,7 +523,7 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
 
             // Returning null here defers the send until the upload callback.
             if (!mediaMap.isEmpty()) {
-                showProgressRes(R.string.submitting_data, false);
+                showProgress(R.string.submitting_data, false);
                 this.draftMessage = message;
                 //上传媒体文件
                 uploadMedia(mediaMap);
@@ -654,7 +654,7 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
 
                 Iterator<Media> iterator = medias.iterator();
                 while (iterator.hasNext()) {
-                    if (StringUtils.isEqual(iterator.next().getType(), "photo")) {
+                    if (StringUtils.nullSafeEquals(iterator.next().getType(), "photo")) {
                         iterator.remove();
                     }
                 }
@@ -860,7 +860,7 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
 
     @Override
     protected void fillSignature(cn.soldalix.groups.logic.transport.data.Message msg) {
-        ContentQueries.GroupMember member = ContentQueries.GroupMember.query(getActivity(),
+        ContentQueries.GroupMember member = ContentQueries.GroupMember.queryMember(getActivity(),
                 groupNumber, getUserId2(), getUserId2());
         if (member != null) {
             msg.setCTime(member.getCTime());
@@ -1198,7 +1198,7 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
             }
         } else if (id == R.id.end_time_item) {
             if (datePicker != null) {
-                datePicker.show();
+                datePicker.showAfterHidingKeyboard();
             }
 
         } else if (id == R.id.answer_limit_item) {
@@ -1254,12 +1254,12 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
         Activity activity = getActivity();
         activity.getWindow().setSoftInputMode(softInputMode);
 
-        UIAction.setTitle(this, R.string.new_answer_title);
+        UIAction.setFragmentTitleRes(this, R.string.new_answer_title);
 
         UIAction.setLeftButton(view, R.drawable.ic_back, this);
         UIAction.setRightButton(view, R.drawable.ic_ok, this);
 
-        UIAction.setSubtitle(this, StringUtils.nullToEmpty(groupName));
+        UIAction.setSubTitleText(this, StringUtils.nullToEmpty(groupName));
 
         listView = (ListView) view.findViewById(R.id.list);
         initHeaderView();

@@ -616,7 +616,7 @@ public class PublishApprovalFragment extends BasePublishFragment implements Pick
         super.onActivityCreated(savedInstanceState);
         ContentQueries.BaseRecord record = null;
         if (!StringUtils.isEmpty(msgId)) {
-            Uri baseUri = MessageManager.buildContentUri(getGroupNumber());
+            Uri baseUri = MessageManager.getMessagesUri(getGroupNumber());
             // fromWhere 3 reads the message from the collection provider instead of the group's
             // message table.
             if (fromWhere == 3) {
@@ -979,7 +979,7 @@ public class PublishApprovalFragment extends BasePublishFragment implements Pick
                 }
             }
 
-            Intent intent = GroupMembers.createFilteredIntent(getActivity(),
+            Intent intent = GroupMembers.createIntent(getActivity(),
                     getGroupId(), getGroupNumber(), getGroupName(), true, filterUserIds, null);
             GroupMembers.putSelectType(intent, 1);
             // All types except 1039 allow at most 5 approvers.
@@ -1005,7 +1005,7 @@ public class PublishApprovalFragment extends BasePublishFragment implements Pick
                 }
             }
 
-            Intent intent = GroupMembers.createFilteredIntent(getActivity(),
+            Intent intent = GroupMembers.createIntent(getActivity(),
                     getGroupId(), getGroupNumber(), getGroupName(), true, filterUserIds, null);
 
             // Type 1001 executors are single-type picks capped at 5 with no select-all. Other
@@ -1160,7 +1160,7 @@ public class PublishApprovalFragment extends BasePublishFragment implements Pick
             super.sendMessageRequest();
         } else {
             MessageManager.getInstance(getActivity()).updateMessage(
-                    pendingMessage, getUserId2(), fromWhere, new WeakRefResponseListener(this), MessageManager.buildContentUri(groupNumber));
+                    pendingMessage, getUserId2(), fromWhere, new WeakRefResponseListener(this), MessageManager.getMessagesUri(groupNumber));
         }
     }
 
@@ -1191,7 +1191,7 @@ public class PublishApprovalFragment extends BasePublishFragment implements Pick
             return;
         }
 
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
 
         initHandler();
 

@@ -112,8 +112,8 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
             ,String groupNumber
             ,String json
             ,String messageType ) {
-        Intent intent = BaseFragment.createIntent(context, PublishAutoMessageFragment.class);
-        IntentExtras.putExtras(intent, PublishAutoMessageFragment.class, groupNumber,json,messageType);
+        Intent intent = BaseFragment.createActivityIntent(context, PublishAutoMessageFragment.class);
+        IntentExtras.put(intent, PublishAutoMessageFragment.class, groupNumber,json,messageType);
         return intent;
     }
 
@@ -162,7 +162,7 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
         // title.
         if("1316".equals(mMessageType)){
             messageTel = getString(R.string.online_exam_tile);
-            UIAction.setTitle(this, messageTel);
+            UIAction.setFragmentTitle(this, messageTel);
         }else if("1315".equals(mMessageType)) {
             UIAction.setFragmentTitleRes(this, R.string.online_course_title);
         }
@@ -546,7 +546,7 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
 
                 // Other screens are told to refresh before this page closes with RESULT_OK.
                 MGReceiver.sendIntBroadcast("action_refrsh",0);
-                finishWithResult(new Intent());
+                setResultAndFinish(new Intent());
 
                 break;
             default:
@@ -718,7 +718,7 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
 
     @Override
     public void onPrepared(IMediaPlayer mp) {
-        FileLogger.debug(TAG, "onPrepared");
+        FileLogger.logDebug(TAG, "onPrepared");
         isPrepared = true;
         //显示视频时长
         if(isVideoMessage){
@@ -737,13 +737,13 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
 
     @Override
     public boolean onError(IMediaPlayer mp, int what, int extra) {
-        FileLogger.debug(TAG, "onError");
+        FileLogger.logDebug(TAG, "onError");
         return false;
     }
 
     @Override
     public void onCompletion(IMediaPlayer mp) {
-        FileLogger.debug(TAG, "onCompletion");
+        FileLogger.logDebug(TAG, "onCompletion");
         seekBar.setProgress(0);
         updatePlayState(false);
         isCompleted = true;
@@ -867,7 +867,7 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
 
 
     private void refreshTotalView(){
-        FileLogger.debug(TAG,"refreshTotalView");
+        FileLogger.logDebug(TAG,"refreshTotalView");
         List<SectionWrapper> list = mAdapter.getData();
         Float floatTotal = 0.0f;
         Iterator<SectionWrapper> iterator = list.iterator();

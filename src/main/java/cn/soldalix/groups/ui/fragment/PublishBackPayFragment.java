@@ -316,7 +316,7 @@ public class PublishBackPayFragment extends TitleBarFragment implements View.OnC
                 list = new ArrayList<>();
                 list.add(person.getUserId());
             }
-            Intent intent = GroupMembers.createFilteredIntent(getActivity(), mGroupId, mGroupNumber, mGroupName, false, null, list);
+            Intent intent = GroupMembers.createIntent(getActivity(), mGroupId, mGroupNumber, mGroupName, false, null, list);
             GroupMembers.putSelectType(intent, 9);
             startActivityForResult(intent, 3);
 
@@ -326,7 +326,7 @@ public class PublishBackPayFragment extends TitleBarFragment implements View.OnC
         }else if (id == R.id.content) {
             getContentTxt();
         }else if (id == R.id.crm_project_plan_item) {
-            datePicker.show();
+            datePicker.showAfterHidingKeyboard();
 
         }
     }
@@ -415,7 +415,7 @@ public class PublishBackPayFragment extends TitleBarFragment implements View.OnC
         message.setToUsers(toUserList);
 
         Utility.fillMessageMember(getActivity(), message, mGroupNumber, getUserId());
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         // Sets up the handler before sending so the 1026 response can reach handleResponse.
         // WeakRefResponseListener avoids holding the fragment after it is gone.
         initHandler();
@@ -426,7 +426,7 @@ public class PublishBackPayFragment extends TitleBarFragment implements View.OnC
     /** "Yes" in the leave-without-saving dialog closes the screen. */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        finish();
+        closeSelf();
     }
 
     @Override

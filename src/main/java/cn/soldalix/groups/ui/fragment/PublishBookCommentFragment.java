@@ -95,7 +95,7 @@ public class PublishBookCommentFragment extends BasePublishFragment {
         }
         hideKeyboard();
         initHandler();
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         List<Media> list = pendingMessage.getMedias();
         initHandler();
         //有多媒体

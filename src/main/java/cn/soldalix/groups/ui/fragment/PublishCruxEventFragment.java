@@ -161,7 +161,7 @@ public class PublishCruxEventFragment extends BasePublishFragment implements Pic
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.person_item) {
-            Intent intent = GroupMembers.createFilteredIntent(getActivity(), groupId, groupNumber, groupName, false, null, null);
+            Intent intent = GroupMembers.createIntent(getActivity(), groupId, groupNumber, groupName, false, null, null);
             // Selection type 13 and default-show 0 are passed to the member list as given.
             GroupMembers.putSelectType(intent, 13);
             GroupMembers.putDefaultShow(intent, 0);

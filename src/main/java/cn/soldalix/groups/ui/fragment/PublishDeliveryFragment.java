@@ -86,10 +86,10 @@ public class PublishDeliveryFragment extends BasePublishFragment
      * enabled if no stored record is found.
      */
     private void restoreDraft() {
-        ContentQueries.BaseRecord r = ContentQueries.BaseRecord.findEntity(getActivity(), MessageManager.buildContentUri(groupNumber), msgId, getUserId2());
+        ContentQueries.BaseRecord r = ContentQueries.BaseRecord.findEntity(getActivity(), MessageManager.getMessagesUri(groupNumber), msgId, getUserId2());
         if (r != null) {
 
-            UIAction.setTitle(this, R.string.publish_delivery_title);
+            UIAction.setFragmentTitleRes(this, R.string.publish_delivery_title);
             UIAction.setSubTitleText(this, r.getFun());
 
             String json = r.getMJson();
@@ -423,7 +423,7 @@ public class PublishDeliveryFragment extends BasePublishFragment
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        UIAction.setTitle(this, getString(R.string.add_option_fmt, getString(R.string.publish_delivery_title)));
+        UIAction.setFragmentTitle(this, getString(R.string.add_option_fmt, getString(R.string.publish_delivery_title)));
 
         okButton = UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
@@ -458,9 +458,9 @@ public class PublishDeliveryFragment extends BasePublishFragment
             Message message = buildMessage(true);
             if (message != null) {
                 initHandler();
-                showProgressRes(R.string.submitting_data, false);
+                showProgress(R.string.submitting_data, false);
                 MessageManager.getInstance(getActivity().getApplicationContext())
-                        .sendMessage(message, getUserId2(), 1, new WeakRefResponseListener(this), MessageManager.buildContentUri(groupNumber));
+                        .sendMessage(message, getUserId2(), 1, new WeakRefResponseListener(this), MessageManager.getMessagesUri(groupNumber));
             }
         } else {
             super.submitMessage();

@@ -135,7 +135,7 @@ public class PublishDeployProcessFragment extends BaseResponseFragment implement
         // The handler must be ready before publishing, because the reply arrives through
         // handleResponse. The progress dialog shown next is dismissed there in the 1026 branch.
         initHandler();
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         MessageManager.getInstance(getActivity().getApplicationContext()).
                 publishMessage(message, getUserId(), new WeakRefResponseListener(this));
 

@@ -276,7 +276,7 @@ public class PublishDictationFragment extends BasePublishFragment {
         praxis.setQuestions(questions);
         message.setExtensionType(praxis.toJson39());
         prepareSubmit();
-        showProgressRes(R.string.submitting_data, true);
+        showProgress(R.string.submitting_data, true);
 
         MessageManager.getInstance(getActivity().getApplicationContext()).publishMessage(message, getUserId(), isRetryEnabled(), new WeakRefResponseListener(this));
     }

@@ -267,7 +267,7 @@ public class PublishDutyDayFragment extends BaseResponseFragment
 
         initHandler();
 
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         MessageManager.getInstance(getActivity().getApplicationContext()).publishMessage(message, getCurrentUserId(), new WeakRefResponseListener(this));
     }
 
@@ -473,7 +473,7 @@ public class PublishDutyDayFragment extends BaseResponseFragment
                 }
             }
         }
-        Intent intent = GroupMembers.createFilteredIntent(getActivity(), groupId, groupNumber, groupName,true, l, null);
+        Intent intent = GroupMembers.createIntent(getActivity(), groupId, groupNumber, groupName,true, l, null);
         // At most 5 people can be picked per category, and select-all is hidden.
         GroupMembers.putMaxCount(intent, 5, R.string.duty_person_limit_fmt);
         GroupMembers.putShowSelectAll(intent, false);

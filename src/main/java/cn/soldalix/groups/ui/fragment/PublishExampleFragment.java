@@ -123,7 +123,7 @@ public class PublishExampleFragment extends BaseResponseFragment implements Load
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, R.string.publish_example_title);
+        UIAction.setFragmentTitleRes(this, R.string.publish_example_title);
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
         view.findViewById(R.id.select_praxis).setOnClickListener(this);
@@ -358,7 +358,7 @@ public class PublishExampleFragment extends BaseResponseFragment implements Load
             } else {
                 // The progress dialog cannot be cancelled, and it stays up until handleResponse
                 // dismisses it.
-                showProgressRes(R.string.submitting_data, false);
+                showProgress(R.string.submitting_data, false);
                 initHandler();
                 MessageManager.getInstance(getActivity().getApplicationContext()).
                         publishMessage(m, getUserId2(), new WeakRefResponseListener(this));
@@ -428,9 +428,9 @@ public class PublishExampleFragment extends BaseResponseFragment implements Load
 
     private void updateTitle() {
         if (selectedIds == null || selectedIds.isEmpty()) {
-            UIAction.setTitle(this,R.string.publish_example_title);
+            UIAction.setFragmentTitleRes(this,R.string.publish_example_title);
         } else {
-            UIAction.setTitle(this,getString(R.string.select_count_title_fmt, selectedIds.size()));
+            UIAction.setFragmentTitle(this,getString(R.string.select_count_title_fmt, selectedIds.size()));
         }
     }
 
@@ -678,7 +678,7 @@ public class PublishExampleFragment extends BaseResponseFragment implements Load
             m.setId(Long.parseLong(msgId));
         }
         m.setMessages(messageList);
-        showProgressRes(R.string.submitting_data, true);
+        showProgress(R.string.submitting_data, true);
         initHandler();
         MessageManager.getInstance(getActivity().getApplicationContext()).
                 updateMessage(m, getUserId2(), false, new WeakRefResponseListener(this));

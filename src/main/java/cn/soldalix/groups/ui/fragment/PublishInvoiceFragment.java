@@ -416,7 +416,7 @@ public class PublishInvoiceFragment extends BaseResponseFragment implements View
         }
         request.setInvoice(invoice);
         msg.setMsgJson(request.toJsonString());
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         msg.setCategoryId(Long.parseLong(typeId));
         msg.setCategoryName(typeName);
         // initHandler comes before publishing so that the response reaches handleResponse as

@@ -390,7 +390,7 @@ public class PublishLeaveNewFragment extends BasePublishFragment
                 selectedUserIds = new ArrayList<>();
                 selectedUserIds.add(String.valueOf(leavePerson.getUserId()));
             }
-            Intent intent = GroupMembers.createFilteredIntent(getActivity(), getGroupId(),
+            Intent intent = GroupMembers.createIntent(getActivity(), getGroupId(),
                     getGroupNumber(), getGroupName(), false, null, selectedUserIds);
             GroupMembers.putSelectType(intent, 4);
             startActivityForResult(intent, 305);
@@ -399,7 +399,7 @@ public class PublishLeaveNewFragment extends BasePublishFragment
             datePicker.hide();
             requestInputFocus();
         }else if(id==R.id.approveor_item){
-            Intent intent = GroupMembers.createFilteredIntent(getActivity(), groupId, groupNumber, groupName, false, Utility.collectUserIds(approvers), null);
+            Intent intent = GroupMembers.createIntent(getActivity(), groupId, groupNumber, groupName, false, Utility.collectUserIds(approvers), null);
             GroupMembers.putSelectType(intent, 14);
             startActivityForResult(intent, 426);
         } else {
@@ -747,7 +747,7 @@ public class PublishLeaveNewFragment extends BasePublishFragment
                 }
 
                 initHandler();
-                showProgressRes(R.string.submitting_data, false);
+                showProgress(R.string.submitting_data, false);
                 MessageManager.getInstance(getActivity().getApplicationContext()).publishLeaveMessage(data, getUserId2(), true, new WeakRefResponseListener(this));
             }
         }

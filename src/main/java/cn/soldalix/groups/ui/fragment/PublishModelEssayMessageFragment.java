@@ -402,7 +402,7 @@ public class PublishModelEssayMessageFragment extends BasePublishFragment {
         // The handler is set up before publishing so the response can reach handleResponse; the
         // listener is weakly referenced, which is why handleResponse checks isAdded.
         initHandler();
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         MessageManager.getInstance(getActivity().getApplicationContext()).
                 publishMessage(message, getUserId2(), isRetryEnabled(), new WeakRefResponseListener(this));
     }

@@ -323,10 +323,10 @@ public class PublishNoticeBoardFragment extends BasePublishFragment implements P
             message.setId(Long.valueOf(msgId));
 
             initHandler();
-            showProgressRes(R.string.submitting_data, true);
+            showProgress(R.string.submitting_data, true);
             MessageManager.getInstance(getActivity().getApplicationContext())
                     .updateMessage(message, getUserId2(), 3, new WeakRefResponseListener(this),
-                            MessageManager.buildContentUri(groupNumber));
+                            MessageManager.getMessagesUri(groupNumber));
         } else {
             super.submitMessage();
         }

@@ -358,7 +358,7 @@ public class PublishNoticeFragment extends BaseFragment implements PickerBase.Pi
                     }
                 }
             }
-            Intent searchIntent = GroupMembers.createFilteredIntent(getActivity(), getGroupId(), getGroupNumber(),
+            Intent searchIntent = GroupMembers.createIntent(getActivity(), getGroupId(), getGroupNumber(),
                     getGroupName(), true, list, null);
             GroupMembers.putSelectType(searchIntent, 6);
             GroupMembers.putSelectAll(searchIntent, selectAll);

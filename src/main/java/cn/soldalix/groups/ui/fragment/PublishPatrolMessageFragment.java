@@ -352,7 +352,7 @@ public class PublishPatrolMessageFragment extends BasePublishFragment implements
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         context = getActivity();
-        UIAction.setTitle(this, getString(R.string.patrol));
+        UIAction.setFragmentTitle(this, getString(R.string.patrol));
         // The confirm button appears only in edit mode; in view mode it is hidden.
         if (isEdit) {
             UIAction.setRightButton(view, R.drawable.ic_ok, this);

@@ -462,7 +462,7 @@ public class PublishPhotoFragment extends BaseResponseFragment implements View.O
      * follows it. It is dismissed on failure or when the publish response arrives.
      */
     private void submitPhoto(String ImagePath) {
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         initHandler();
         getGroupService().uploadFileWithProgress(ImagePath,
                 null, null,

@@ -127,7 +127,7 @@ public class PublishQuestionnaireFragment extends BaseFragment implements View.O
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, R.string.questionnaire_new_title);
+        UIAction.setFragmentTitleRes(this, R.string.questionnaire_new_title);
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
         UIAction.setSubTitleText(this, groupName);
@@ -287,7 +287,7 @@ public class PublishQuestionnaireFragment extends BaseFragment implements View.O
 
         questionType.setQuestions(questionItems);
 
-        showProgressRes(R.string.submitting_data, true);
+        showProgress(R.string.submitting_data, true);
         // Local variable that shadows the uploadMap field. The field is set only when
         // startMediaUpload runs.
         HashMap<String, String> uploadMap = new HashMap<String, String>();
@@ -551,7 +551,7 @@ public class PublishQuestionnaireFragment extends BaseFragment implements View.O
         switch (id) {
             case R.id.end_time_item:
                 if (datePicker != null) {
-                    datePicker.show();
+                    datePicker.showAfterHidingKeyboard();
                 }
                 break;
             case R.id.custom_id:

@@ -88,7 +88,7 @@ public class PublishReadTaskFragment  extends BaseResponseFragment implements Vi
         // Saved locally before publishing, so the message exists on the device even if the request
         // fails.
         Utility.fillMessageMember(getActivity(), message, groupNumber, getUserId2());
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         // initHandler runs before the request so the response can be routed back to
         // handleResponse.
         initHandler();

@@ -135,7 +135,7 @@ public class PublishRecordedClassFragment extends BaseResponseFragment
         if (StringUtils.isEmpty(title)) {
             showLongToastRes(R.string.publish_recorded_class_err_empty_title);
         } else {
-            showProgressRes(R.string.please_wait, false);
+            showProgress(R.string.please_wait, false);
             // submitting is set just after the task starts; onPostExecute runs on the main thread
             // later, so it cannot clear the flag before this line runs.
             AsyncTaskCompat.executeParallel(new RenameVideoTask());

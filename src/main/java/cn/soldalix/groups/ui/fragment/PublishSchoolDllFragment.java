@@ -91,7 +91,7 @@ public class PublishSchoolDllFragment extends BasePublishFragment implements Com
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         ContentQueries.BaseRecord baseRecord = ContentQueries.BaseRecord.findByFuId(getActivity(),
-                MessageManager.buildContentUri(getGroupNumber()), getMessageType(), getUserId());
+                MessageManager.getMessagesUri(getGroupNumber()), getMessageType(), getUserId());
         if (baseRecord != null) {
             // Comments stay on unless the stored record says exactly "0"; a missing or other value
             // keeps the default true.

@@ -339,7 +339,7 @@ public class PublishSchoolNoticeFragment extends BaseFragment
         String groupNumber = getGroupNumber();
         String userId = getUserId();
         ContentQueries.BaseRecord baseRecord = ContentQueries.BaseRecord.findByFuId(getActivity(),
-                MessageManager.buildContentUri(groupNumber), getMessageType(), userId);
+                MessageManager.getMessagesUri(groupNumber), getMessageType(), userId);
         if (baseRecord != null) {
             commentOn = !"0".equals(baseRecord.getIsc());
             commentCheckBox.setChecked(commentOn);

@@ -209,7 +209,7 @@ public class PublishSignMessageFragment extends BasePublishFragment implements L
 					}
 				}
 			}
-			Intent intent = GroupMembers.createFilteredIntent(getActivity(),
+			Intent intent = GroupMembers.createIntent(getActivity(),
 					getGroupId(), getGroupNumber(), getGroupName(), true, selectedArray, null);
 			GroupMembers.putSelectType(intent, 7);
 			GroupMembers.putSelectAll(intent, selectAll);

@@ -360,7 +360,7 @@ public class PublishStyleFragment extends BasePublishFragment {
             // 更新
             MessageManager.getInstance(getActivity().getApplicationContext()).
                     updateMessage(pendingMessage, getUserId(), 1, new WeakRefResponseListener(this),
-                            MessageManager.buildContentUri(groupNumber));
+                            MessageManager.getMessagesUri(groupNumber));
         } else {
             // 新建
             super.sendMessageRequest();
@@ -454,7 +454,7 @@ public class PublishStyleFragment extends BasePublishFragment {
             boolean found = false;
             String id = groupRelation.getUserId();
             for (GroupRelationInfo i : info) {
-                if (StringUtils.isEqual(id, i.getUserId())) {
+                if (StringUtils.nullSafeEquals(id, i.getUserId())) {
                     found = true;
                     relationInfo = groupRelation;
                     break;
@@ -465,7 +465,7 @@ public class PublishStyleFragment extends BasePublishFragment {
                     relationInfo = info.get(0);
                 } else {
                     for (GroupRelationInfo i : info) {
-                        if (StringUtils.isEqual(i.getUserId(), getUserId())) {
+                        if (StringUtils.nullSafeEquals(i.getUserId(), getUserId())) {
                             relationInfo = i;
                             break;
                         }
@@ -480,7 +480,7 @@ public class PublishStyleFragment extends BasePublishFragment {
             relationInfo = info.get(0);
         } else {
             for (GroupRelationInfo i : info) {
-                if (StringUtils.isEqual(i.getUserId(), getUserId())) {
+                if (StringUtils.nullSafeEquals(i.getUserId(), getUserId())) {
                     relationInfo = i;
                     break;
                 }
@@ -693,7 +693,7 @@ public class PublishStyleFragment extends BasePublishFragment {
                             GroupRelationInfo relationInfo = GroupRelationInfo.parseInfo(v);
                             if (relationInfo != null) {
                                 if (groupRelation == null ||
-                                        !StringUtils.isEqual(relationInfo.getUserId(), groupRelation.getUserId())) {
+                                        !StringUtils.nullSafeEquals(relationInfo.getUserId(), groupRelation.getUserId())) {
                                     groupRelation = relationInfo;
                                     iconView.setImageResource(R.color.share_empty_color);
                                     imagePath = null;

@@ -285,7 +285,7 @@ public class PublishTextMessageFragment extends TitleBarFragment
             }
             case 2:
                 // Result from the preview screen: its data is handed straight back to the caller.
-                finishWithResult(data);
+                setResultAndFinish(data);
                 break;
             default:
                 super.onActivityResult(requestCode, resultCode, data);
@@ -385,7 +385,7 @@ public class PublishTextMessageFragment extends TitleBarFragment
                             content.setMsgId((String) null);
                             content.setLocalId((String) null);
                             mm.publishMessage(content, userId, null);
-                            finishWithResult(null);
+                            setResultAndFinish(null);
                         }
                     }
                 }
@@ -655,9 +655,9 @@ public class PublishTextMessageFragment extends TitleBarFragment
         }
 
         final int titleResId = getTitleResId();
-        UIAction.setTitle(this, titleResId);
+        UIAction.setFragmentTitleRes(this, titleResId);
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
-        UIAction.setRightTextButton(view, R.string.next_step, this);
+        UIAction.setRightButton(view, R.string.next_step, this);
         UIAction.setSubTitleText(this, StringUtils.nullToEmpty(mGroupName));
 
         mContentEdit = (EditText) view.findViewById(R.id.text);

@@ -439,7 +439,7 @@ public class PublishVShowMessageFragment extends BasePublishFragment {
                 tempIds = new ArrayList<String>();
                 tempIds.add(String.valueOf(student.getUserId()));
             }
-            Intent mIntent = GroupMembers.createFilteredIntent(getActivity(), getGroupId(), getGroupNumber(),
+            Intent mIntent = GroupMembers.createIntent(getActivity(), getGroupId(), getGroupNumber(),
                     getGroupName(), false, null, tempIds);
             // "3" users pick with select type 4 and all others with 13, matching the two member
             // queries in saveDraft.

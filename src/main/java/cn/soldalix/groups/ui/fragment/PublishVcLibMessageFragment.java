@@ -1908,7 +1908,7 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
         // until the queue is empty. If an upload fails, progress stops and the remaining paths
         // stay queued, so the next submit resumes from the first pending file.
         if (pendingImagePaths != null && !pendingImagePaths.isEmpty()) {
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             uploadNextImage();
         } else {
             Message msg = new Message();
@@ -1969,7 +1969,7 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
             msg.setMsgJson(body.toJson32());
             msg.setChildren(items);
             if (canSubmitMessage(msg)) {
-                showProgressRes(R.string.submitting_data, true);
+                showProgress(R.string.submitting_data, true);
                 initHandler();
                 MessageManager.getInstance(getActivity().getApplicationContext())
                         .publishMessage(msg, getUserId2(), true,
@@ -2033,7 +2033,7 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
 
     protected void submitBackgroundImage() {
         if (StringUtils.isNotBlank(backgroundImagePath)) {
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             initHandler();
             getRequestManager().uploadFile(backgroundImagePath, null, null, 770, null, new WeakRefResponseListener(this));
         }

@@ -434,7 +434,7 @@ public class PublishVideoMessageFragment extends FileChooseVideoFragment
 					// 发布视频的时候压缩
 					if (Build.VERSION.SDK_INT <= 21 && videoFile.length() > 5 * 1024 * 1024)
 					{
-						showProgressRes(R.string.compress_loading, false);
+						showProgress(R.string.compress_loading, false);
 						compressVideo(videoFile, videoFile.getName());
 					}
 					else {

@@ -95,13 +95,13 @@ public class PublishVisitFragment extends BasePublishFragment {
         // below always applies. A message is therefore never built with null or empty signRecords,
         // which the positions step relies on.
         if (validate && clientInfo == null && selectedContact == null) {
-            showShortToast(formatString(R.string.please_select_fmt_toast, R.string.visit_object_title));
+            showShortToast(getFormattedString(R.string.please_select_fmt_toast, R.string.visit_object_title));
             return null;
         } else if (validate && selectedMember == null && secondContact == null) {
-            showShortToast(formatString(R.string.please_select_fmt_toast,R.string.crm_dynamic_contact));
+            showShortToast(getFormattedString(R.string.please_select_fmt_toast,R.string.crm_dynamic_contact));
             return null;
         } else if (Utility.isEmpty(signRecords)) {
-            showShortToast(formatString(R.string.please_select_fmt_toast, R.string.crm_sign_address));
+            showShortToast(getFormattedString(R.string.please_select_fmt_toast, R.string.crm_sign_address));
             return null;
         }
 
@@ -316,7 +316,7 @@ public class PublishVisitFragment extends BasePublishFragment {
             // Contacts and sign records depend on the chosen visit object, so both pickers are
             // blocked until one is set.
             if (clientInfo == null && selectedContact == null) {
-                showShortToast(formatString(R.string.please_select_fmt_toast, R.string.visit_object_title));
+                showShortToast(getFormattedString(R.string.please_select_fmt_toast, R.string.visit_object_title));
             } else {
                 if (clientInfo != null) {
                     Intent intent = NormalActivity.getClientContactSelectIntent(getActivity(), String.valueOf(clientInfo.getId()));
@@ -328,7 +328,7 @@ public class PublishVisitFragment extends BasePublishFragment {
             }
         } else if (id == R.id.sign_in_or_out_address_item) {
             if (clientInfo == null && selectedContact == null) {
-                showShortToast(formatString(R.string.please_select_fmt_toast, R.string.visit_object_title));
+                showShortToast(getFormattedString(R.string.please_select_fmt_toast, R.string.visit_object_title));
             } else {
                 Intent intent = NormalActivity.getSignRecordSelectIntent(getActivity(), getAppType(), 1, groupType, getString(R.string.visit_sign_out_or_int));
                 if (Utility.isNotEmpty(signRecords)) {

@@ -166,7 +166,7 @@ public class PublishWeekPlanFragment extends BasePublishFragment implements Pick
                     UIAction.showResponseError(this, getActivity(), response, 0);
                     lastRequestTime = System.currentTimeMillis();
                 } else {
-                    finishWithResult(new Intent());
+                    setResultAndFinish(new Intent());
                 }
                 break;
             // The confirmed range is read from the request, not the response. On failure timeInfo

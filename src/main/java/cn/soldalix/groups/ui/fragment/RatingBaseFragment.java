@@ -102,7 +102,7 @@ public abstract class RatingBaseFragment extends BaseResponseFragment implements
             keyView.setText(R.string.class_rating_add_remark);
             MarginLayoutParams mlp = (MarginLayoutParams) remarkView.getLayoutParams();
             mlp.topMargin = getResources().getDimensionPixelOffset(R.dimen.pref_item_margin_v);
-            UIAction.setItemBackground(remarkView, R.drawable.bg_pref_item_divider_none);
+            UIAction.setBackgroundKeepPadding(remarkView, R.drawable.bg_pref_item_divider_none);
         }
 
     }
@@ -306,7 +306,7 @@ public abstract class RatingBaseFragment extends BaseResponseFragment implements
         }
 
         initHandler();
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         if (ratingRequester == null) {
             ratingRequester = new GroupEvaluateRequester(getActivity().getApplicationContext());
         }
@@ -441,7 +441,7 @@ public abstract class RatingBaseFragment extends BaseResponseFragment implements
             scorePicker.setScore(maxScore);
         }
 
-        scorePicker.show();
+        scorePicker.showAfterHidingKeyboard();
 
         final int p = position;
         listView.postDelayed(new Runnable() {
@@ -562,7 +562,7 @@ public abstract class RatingBaseFragment extends BaseResponseFragment implements
         keyView.setText(R.string.class_rating_view_remarks);
         MarginLayoutParams mlp = (MarginLayoutParams) viewResult.getLayoutParams();
         mlp.topMargin = getResources().getDimensionPixelOffset(R.dimen.pref_item_margin_v);
-        UIAction.setItemBackground(viewResult, R.drawable.bg_pref_item_divider_none);
+        UIAction.setBackgroundKeepPadding(viewResult, R.drawable.bg_pref_item_divider_none);
     }
 
     @Override

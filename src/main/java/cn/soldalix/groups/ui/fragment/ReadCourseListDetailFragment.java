@@ -226,7 +226,7 @@ public class ReadCourseListDetailFragment extends BaseResponseFragment implement
                 courseReadingResp.setSchoolPushSetting(request);
                 courseReadingResp.setMessageType(messageType);
                 initHandler();
-                showProgressRes(R.string.submitting_data, false);
+                showProgress(R.string.submitting_data, false);
                 getRequestManager().setClassAcceptSchoolReadPush(getUserId2(), courseReadingResp ,new WeakRefResponseListener(this));
             }
         } else if (id == R.id.title_left_img_btn) {
@@ -548,7 +548,7 @@ public class ReadCourseListDetailFragment extends BaseResponseFragment implement
                     courseReadingResp.setPushSetting(request);
                     courseReadingResp.setMessageType(messageType);
                     initHandler();
-                    showProgressRes(R.string.submitting_data, false);
+                    showProgress(R.string.submitting_data, false);
                     getRequestManager().setSchoolReadPushWeek(getUserId2(), courseReadingResp ,new WeakRefResponseListener(this));
                 }
             } else {
@@ -567,7 +567,7 @@ public class ReadCourseListDetailFragment extends BaseResponseFragment implement
                         courseReadingResp.setPushSetting(request);
                         courseReadingResp.setMessageType(messageType);
                         initHandler();
-                        showProgressRes(R.string.submitting_data, false);
+                        showProgress(R.string.submitting_data, false);
                         getRequestManager().setSchoolReadPushWeek(getUserId2(), courseReadingResp, new WeakRefResponseListener(this));
                     }
                 }

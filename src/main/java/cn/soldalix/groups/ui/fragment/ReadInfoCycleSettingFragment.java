@@ -238,7 +238,7 @@ public class ReadInfoCycleSettingFragment extends BaseListFragment implements Vi
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        UIAction.setTitle(this, R.string.seclect_read_seeting_period);
+        UIAction.setFragmentTitleRes(this, R.string.seclect_read_seeting_period);
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
 
         listView.setOnItemClickListener(this);

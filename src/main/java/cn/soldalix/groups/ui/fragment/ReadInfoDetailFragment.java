@@ -275,7 +275,7 @@ public class ReadInfoDetailFragment extends BaseListFragment implements
                 message.setMsgJson(msg.toJsonString());
             }
             ((BaseData) message).setStatus("1");
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             initHandler();
             MessageManager.getInstance(getActivity().getApplicationContext())
                     .publishMessage(message, getUserId2(), new WeakRefResponseListener(this));
@@ -317,7 +317,7 @@ public class ReadInfoDetailFragment extends BaseListFragment implements
         super.onViewCreated(view, savedInstanceState);
 
         if (!isHomeWorkPushSet && !fromVc) {
-            UIAction.setRightTextButton(view, R.string.practice_push_title, this);
+            UIAction.setRightButton(view, R.string.practice_push_title, this);
         }
         View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.read_detail_heder_view, listView, false);
         headerItem = headerView.findViewById(R.id.item);

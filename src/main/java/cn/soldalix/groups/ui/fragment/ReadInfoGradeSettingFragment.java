@@ -202,7 +202,7 @@ public class ReadInfoGradeSettingFragment extends BaseListFragment implements Vi
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        UIAction.setTitle(this, R.string.selce_read_work_push_grade);
+        UIAction.setFragmentTitleRes(this, R.string.selce_read_work_push_grade);
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
 
         listView.setOnItemClickListener(this);

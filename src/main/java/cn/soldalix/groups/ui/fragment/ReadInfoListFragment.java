@@ -191,7 +191,7 @@ public class ReadInfoListFragment extends ListPickerFragment2<CourseResp.Article
                     case 1:
                         // Request 1 is the article screen started from onItemClick; its result is
                         // passed straight back to whoever opened this list.
-                        finishWithResult(data);
+                        setResultAndFinish(data);
                         break;
                     default:
                         super.onActivityResult(requestCode, resultCode, data);

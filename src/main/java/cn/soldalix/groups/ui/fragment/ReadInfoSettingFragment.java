@@ -190,7 +190,7 @@ public class ReadInfoSettingFragment extends BaseListFragment implements View.On
                     CourseResp cs = (CourseResp) response.getData();
                     if (cs != null && cs.getCode() == 1) {
                         // An empty result Intent tells the caller the setting was saved.
-                        finishWithResult(new Intent());
+                        setResultAndFinish(new Intent());
                     } else {
                         UIAction.showResponseError(this, getActivity(), response, 0);
                     }
@@ -274,7 +274,7 @@ public class ReadInfoSettingFragment extends BaseListFragment implements View.On
                 CourseResp courseResp = new CourseResp();
                 courseResp.setRelation(realtionInfo);
                 initHandler();
-                showProgressRes(R.string.submitting_data, false);
+                showProgress(R.string.submitting_data, false);
                 ReadCourseManager c = new ReadCourseManager(getActivity().getApplicationContext());
                 c.setReadCourseWeek(getUserId2(), courseResp, new WeakRefResponseListener(this));
             }

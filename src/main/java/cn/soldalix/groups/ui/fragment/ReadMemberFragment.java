@@ -390,7 +390,7 @@ public class ReadMemberFragment extends BaseResponseFragment implements View.OnC
     }
 
     private ContentQueries.BaseRecord getRecord() {
-        Uri uri = MessageManager.buildContentUri(groupNumber);
+        Uri uri = MessageManager.getMessagesUri(groupNumber);
         return ContentQueries.BaseRecord.findEntity(getActivity(), uri, msgId, getCurrentUserId());
     }
 

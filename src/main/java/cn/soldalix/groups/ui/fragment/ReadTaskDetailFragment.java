@@ -141,7 +141,7 @@ public class ReadTaskDetailFragment extends SearchMessageFragment implements Vie
      * as request 7938.
      */
     private void showKeyboardDelayed() {
-        prepareRequest();
+        initHandler();
         t().fetchReadTaskList(getUserId(), msgId, "task", true, new WeakRefResponseListener(this));
     }
 
@@ -190,7 +190,7 @@ public class ReadTaskDetailFragment extends SearchMessageFragment implements Vie
 
             // Result of submitting a page count from onClick.
             case 7937: {
-                hideProgressDialog();
+                dismissProgress();
                 MessageListResp resp = (MessageListResp) response.getData();
                 if (resp != null && resp.getCode() == 1) {
                     KeyboardUtils.hideSoftInput(getActivity(), textInput.getWindowToken());
@@ -282,14 +282,14 @@ public class ReadTaskDetailFragment extends SearchMessageFragment implements Vie
             // 更新读书任务
             String page = textInput.getText().toString().trim();
             if (StringUtils.isEmpty(page)) {
-                showToast(R.string.book_page_count_empty_tip);
+                showShortToastRes(R.string.book_page_count_empty_tip);
                 return;
             }
 
             // A count above the book's page count is rejected. A count equal to it is accepted.
             int pageCount = Integer.parseInt(page);
             if (pageCount > taskInfo.getPageCount()) {
-                showToast(R.string.book_page_count_tip);
+                showShortToastRes(R.string.book_page_count_tip);
                 return;
             }
 
@@ -306,7 +306,7 @@ public class ReadTaskDetailFragment extends SearchMessageFragment implements Vie
             message.setType("1090");
             message.setSubType("process");
 
-            prepareRequest();
+            initHandler();
             showProgress(R.string.submitting_data, false);
 
             MessageWrapper wrapper = new MessageWrapper();
@@ -382,7 +382,7 @@ public class ReadTaskDetailFragment extends SearchMessageFragment implements Vie
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
-        UIAction.setTitle(this, R.string.read_task_title);
+        UIAction.setFragmentTitleRes(this, R.string.read_task_title);
     }
 
     /**

@@ -108,7 +108,7 @@ public class ReadTaskRankListFragment extends PrefListFragment {
             updateRank(task);
         }
 
-        prepareRequest();
+        initHandler();
         BookRequester transport = new BookRequester(getActivity().getApplicationContext());
         // 从服务器读取
         transport.fetchReadRankList(userId, msgId, "rank", true, new WeakRefResponseListener(this));

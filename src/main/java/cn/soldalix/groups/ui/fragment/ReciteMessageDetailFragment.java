@@ -414,7 +414,7 @@ public class ReciteMessageDetailFragment extends BaseResponseFragment implements
                 // Stored in the field because submitMessage and the upload callbacks read
                 // this.message rather than a parameter.
                 this.message = message;
-                showProgressRes(R.string.submitting_data, false);
+                showProgress(R.string.submitting_data, false);
                 submitMessage();
             }
         }

@@ -67,7 +67,7 @@ public class RecommendToSchoolFragment extends SelectColumnFragment {
     }
 
     private void submitCategory(CategoryResp.Category category) {
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         initHandler();
         MessageManager mm = MessageManager.getInstance(getActivity().getApplicationContext());
         // Recommends message msgId into the chosen category. "2" is passed as it stands, and the

@@ -469,14 +469,14 @@ public class RecordSettingsFragment extends BaseResponseFragment implements
 			if (sb.length() > 0) {
 				sb.deleteCharAt(sb.length() - 1);
 				initHandler();
-				showProgressRes(R.string.loading_data, true);
+				showProgress(R.string.loading_data, true);
 				new VcManager(getActivity().getApplicationContext()).loadVcPictureList(getUserId(), sb.toString(), new WeakRefResponseListener(this));
 			}
 		} else {
 			//取map里的第一条数据
 			String pendingPath = uploadMap.entrySet().iterator().next().getValue();
 			initHandler();
-			showProgressRes(R.string.view_group_image_avatar_uploading, false);
+			showProgress(R.string.view_group_image_avatar_uploading, false);
 			FileManager.getInstance(getActivity()).uploadFileWithProgress(pendingPath, null, null, null, new WeakRefResponseListener(this));
 		}
 	}
@@ -749,7 +749,7 @@ public class RecordSettingsFragment extends BaseResponseFragment implements
 									}
 									if (sb.length() > 0) {
 										sb.deleteCharAt(sb.length() - 1);
-										showProgressRes(R.string.loading_data, true);
+										showProgress(R.string.loading_data, true);
 										initHandler();
 										new VcManager(getActivity().getApplicationContext()).loadVcPictureList(getUserId(), sb.toString(), new WeakRefResponseListener(this));
 									}

@@ -217,7 +217,7 @@ public class RegisterInputInfoFragment extends BaseResponseFragment implements V
         }
 
         initHandler();
-        showProgressRes(R.string.please_wait, false);
+        showProgress(R.string.please_wait, false);
         UserManager userMgr = new UserManager(getActivity().getApplicationContext());
         counter++;
         userMgr.checkAccount2(mobile, counter, new WeakRefResponseListener(this));

@@ -58,7 +58,7 @@ public class RegisterInputPwdFragment extends InputPwdFragment {
                 registering = false;
                 BaseResp result = (BaseResp) response.getData();
                 if (result != null && result.getCode() == 1) {
-                    showToast(R.string.register_successful);
+                    showShortToastRes(R.string.register_successful);
                     UserManager.ModifyUserData requestData = (UserManager.ModifyUserData) requestInfo.getData();
                     // Logs in with the mobile number and password taken from the register request
                     // itself, not from the fields.
@@ -105,7 +105,7 @@ public class RegisterInputPwdFragment extends InputPwdFragment {
         // Registration goes through resetPasswordWithCode, using the verified code. The response
         // is request 1.
         um.resetPasswordWithCode(mobileNum, verifyCode, pwd, null, new WeakRefResponseListener(this));
-        showProgressRes(R.string.register_registering, false);
+        showProgress(R.string.register_registering, false);
     }
     /*重写父类方法*/
 
@@ -119,7 +119,7 @@ public class RegisterInputPwdFragment extends InputPwdFragment {
         // 开始登录
         UserManager um = new UserManager(getActivity().getApplicationContext());
         um.loginWithAccount(username, password, 0L, new WeakRefResponseListener(this));
-        showProgressRes(R.string.login_logining, false);
+        showProgress(R.string.login_logining, false);
     }
 
     @Override

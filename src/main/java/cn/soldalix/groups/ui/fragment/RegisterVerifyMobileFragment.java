@@ -68,7 +68,7 @@ public class RegisterVerifyMobileFragment extends BaseResponseFragment implement
         new UserManager(getActivity().getApplicationContext()).register(mobile, code,
                 password, userName, new WeakRefResponseListener(this));
 
-        showProgressRes(R.string.register_registering, false);
+        showProgress(R.string.register_registering, false);
     }
 
     private synchronized void login(String mobile, String password) {
@@ -106,7 +106,7 @@ public class RegisterVerifyMobileFragment extends BaseResponseFragment implement
                         login(modifyUserData.getMobileNum(), modifyUserData.getPassword());
                     } else {
                         dismissProgress();
-                        UIAction.handleResponseError(this, getActivity(), response, 0);
+                        UIAction.showResponseError(this, getActivity(), response, 0);
                     }
                     break;
                 // Login result after registration. On success the login screen is opened and a
@@ -121,7 +121,7 @@ public class RegisterVerifyMobileFragment extends BaseResponseFragment implement
 
                     } else {
                         dismissProgress();
-                        UIAction.handleResponseError(this, getActivity(), response, R.string.login_err_login_error);
+                        UIAction.showResponseError(this, getActivity(), response, R.string.login_err_login_error);
                         getActivity().finish();
                     }
                     break;
@@ -155,7 +155,7 @@ public class RegisterVerifyMobileFragment extends BaseResponseFragment implement
             String code = codeInput.getText().toString().trim();
             // The code is trimmed first, so input of only spaces counts as empty and is rejected.
             if (code.length() < 1) {
-                showToast((CharSequence) getString(R.string.hint_input_what, getString(R.string.register_verify_mobile_hint_verify_code)));
+                showShortToast((CharSequence) getString(R.string.hint_input_what, getString(R.string.register_verify_mobile_hint_verify_code)));
             } else {
                 verifyAndRegister(code);
             }
@@ -193,7 +193,7 @@ public class RegisterVerifyMobileFragment extends BaseResponseFragment implement
 
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         UIAction.setFragmentTitleRes(this, R.string.register_verify_mobile_title);
-        UIAction.setRightTextButton(view, R.string.register_verify_mobile_act_done, this);
+        UIAction.setRightButton(view, R.string.register_verify_mobile_act_done, this);
 
         // Consumes clicks on the root so touches do not fall through to views underneath.
         view.findViewById(R.id.window).setClickable(true); // 拦截事件

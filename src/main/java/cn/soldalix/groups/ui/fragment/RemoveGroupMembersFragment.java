@@ -35,7 +35,7 @@ public class RemoveGroupMembersFragment extends SelectGroupMembersFragment {
             ids[i] = Long.parseLong(id);
             i++;
         }
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         new GroupManager(getActivity()).exitGroups(ids, groupNumber, 268,
                 new WeakRefResponseListener(this));
     }
@@ -55,7 +55,7 @@ public class RemoveGroupMembersFragment extends SelectGroupMembersFragment {
                         GroupManager.sendBroadcast2(getActivity(), intent);
                         setResultAndFinish(new Intent());
                     } else {
-                        UIAction.handleResponseError(this, getActivity(), response, 0);
+                        UIAction.showResponseError(this, getActivity(), response, 0);
                     }
                     break;
                 default:
@@ -90,7 +90,7 @@ public class RemoveGroupMembersFragment extends SelectGroupMembersFragment {
 
                 actionDialog.show();
             } else {
-                showToast(R.string.group_members_err_delete_empty_select);
+                showShortToastRes(R.string.group_members_err_delete_empty_select);
             }
         } else {
             super.onClick(v);
@@ -103,7 +103,7 @@ public class RemoveGroupMembersFragment extends SelectGroupMembersFragment {
 
         // Hides the inherited image button so only the text OK button shows in the title bar.
         view.findViewById(R.id.title_right_img_btn).setVisibility(View.GONE);
-        okButton = UIAction.setRightTextButton(view, R.string.ok, this);
+        okButton = UIAction.setRightButton(view, R.string.ok, this);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class ResearchCountDetailFragment extends BaseListFragment<CategoryResp.C
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitleText(title);
+        setTitle2(title);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class ResearchCountDetailFragment extends BaseListFragment<CategoryResp.C
         dismissProgress();
         CategoryResp resp = (CategoryResp) response.getData();
         if (resp == null || resp.getCode() != 1) {
-            UIAction.handleResponseError(this, getActivity(), response, 0);
+            UIAction.showResponseError(this, getActivity(), response, 0);
             return;
         }
         setListData(resp.getCategoryList());

@@ -45,7 +45,7 @@ public class ResearchCountFragment extends BaseListFragment<CategoryResp.Categor
         // A null body or any code other than 1 counts as failure and goes to the shared error
         // handler, so the list keeps whatever it showed before.
         if (categoryResp == null || categoryResp.getCode() != 1) {
-            UIAction.handleResponseError(this, getActivity(), response, 0);
+            UIAction.showResponseError(this, getActivity(), response, 0);
             return;
         }
         loadCategories(categoryResp);
@@ -78,12 +78,12 @@ public class ResearchCountFragment extends BaseListFragment<CategoryResp.Categor
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitleText(mTitle);
+        setTitle2(mTitle);
     }
 
     public static Intent newIntent(Context context, String title, String userId) {
         Intent intent = BaseFragment2.buildIntent(context, ResearchCountFragment.class);
-        IntentExtras.putExtras(intent, ResearchCountFragment.class, title, userId);
+        IntentExtras.put(intent, ResearchCountFragment.class, title, userId);
         return intent;
     }
 

@@ -89,7 +89,7 @@ public class ResourceCourseSummaryFragment extends BaseListFragment implements V
                     if (resp != null && resp.getCode() == 1) {
                         showCategories(resp.getCategorys());
                     } else {
-                        UIAction.handleResponseError(this, getActivity(), response, 0);
+                        UIAction.showResponseError(this, getActivity(), response, 0);
                     }
                     break;
                 default:
@@ -173,8 +173,8 @@ public class ResourceCourseSummaryFragment extends BaseListFragment implements V
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        UIAction.setTitle(this, resolveTitle());
-        UIAction.setRightTextButton(view, R.string.search_message_detail, this);
+        UIAction.setFragmentTitle(this, resolveTitle());
+        UIAction.setRightButton(view, R.string.search_message_detail, this);
         UIAction.setSubTitleText(this, StringUtils.nullToEmpty(groupName));
 
         listView.setAdapter(getContentTxt());

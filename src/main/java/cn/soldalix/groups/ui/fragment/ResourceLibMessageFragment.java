@@ -652,7 +652,7 @@ public class ResourceLibMessageFragment extends BaseResponseFragment implements 
     }
 
     protected void initTitleBar(View p) {
-        UIAction.setTitle(this, StringUtils.nullToEmpty(chapterName));
+        UIAction.setFragmentTitle(this, StringUtils.nullToEmpty(chapterName));
     }
 
 
@@ -896,7 +896,7 @@ public class ResourceLibMessageFragment extends BaseResponseFragment implements 
             if ("url".equals(type)) {
                 String url = r.getRemoteUrl();
                 if (!StringUtils.isEmpty(url)) {
-                    startActivity(ViewWebPage.newIntent(getActivity(),
+                    startActivity(ViewWebPage.createIntent(getActivity(),
                             StringUtils.nullToEmpty(r.getName()),
                             url));
                 }
@@ -920,7 +920,7 @@ public class ResourceLibMessageFragment extends BaseResponseFragment implements 
                 String url = r.getRemoteUrl();
                 String fileName = r.getName();
                 if (Utility.isDocumentFile(fileName)) {
-                    Intent intent = ViewWebPage.newIntent(getActivity(), fileName,
+                    Intent intent = ViewWebPage.createIntent(getActivity(), fileName,
                             ServerUrls.formatUrl("/commons/file/view/%1$s", new Object[]{url}));
                     ViewWebPage.putAttachmentId(intent, r.getMessageId());
                     ViewWebPage.putAttachmentUri(intent, ProviderUris.Attachment.uri);
@@ -1067,7 +1067,7 @@ public class ResourceLibMessageFragment extends BaseResponseFragment implements 
                     if (data != null) {
                         String number = data.getStringExtra("group_number");
                         if (!StringUtils.isEmpty(number)) {
-                            ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.query(getActivity(),
+                            ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(),
                                     ProviderUris.Group2.uri, number, getUserId());
                             if (group != null) {
                                 // The resource is submitted only when app "1072" is open in the

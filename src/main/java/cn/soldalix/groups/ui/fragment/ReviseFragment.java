@@ -112,7 +112,7 @@ public class ReviseFragment extends BaseResponseFragment implements View.OnClick
         // The handler is prepared before the request starts so the response can be delivered back
         // to this fragment.
         initHandler();
-        showProgressRes(R.string.submitting_data,true);
+        showProgress(R.string.submitting_data,true);
 
         // WeakRefResponseListener holds this fragment weakly, so the request does not keep a
         // closed screen alive.

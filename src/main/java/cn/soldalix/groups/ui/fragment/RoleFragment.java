@@ -735,7 +735,7 @@ public class RoleFragment extends BaseResponseFragment implements Handler.Callba
         }
         bodyInfo.setStatus("1");
         request.setUser(bodyInfo);
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         initHandler();
         UserManager manager = new UserManager(getActivity());
         manager.updateUserRegistration(request, getUserId2(), new WeakRefResponseListener(this));

@@ -366,7 +366,7 @@ public class SchoolAppCenterFragment extends PrefListFragment implements Options
             metaDataList.add(md);
             gr.setMetaDatas(metaDataList);
             initHandler();
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             new GroupManager(getActivity().getApplicationContext()).addGroupMetaData(gr, getUserId2(), new WeakRefResponseListener(this));
             return;
         } else if ("m_im_permission".equals(type)) {
@@ -382,13 +382,13 @@ public class SchoolAppCenterFragment extends PrefListFragment implements Options
             metaDataList.add(md);
             gr.setMetaDatas(metaDataList);
             initHandler();
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             new GroupManager(getActivity().getApplicationContext()).addGroupMetaData(gr, getUserId2(), new WeakRefResponseListener(this));
             return;
         }
         groups.add(group);
         groupList.setGroups(groups);
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         getGroupService().addGroups(groupList, getUserId2(), new WeakRefResponseListener(this));
     }
 
@@ -600,7 +600,7 @@ public class SchoolAppCenterFragment extends PrefListFragment implements Options
     }
 
     private void submitAppSwitch() {
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         // A missing open flag counts as off, so the request enables the app. Otherwise the current
         // state is inverted.
         int enable = selectedApp.getIsOpen() == null ? Constants.EnableFlag.ENABLED :

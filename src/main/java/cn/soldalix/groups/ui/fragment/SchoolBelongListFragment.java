@@ -189,7 +189,7 @@ public class SchoolBelongListFragment extends BaseItemListFragment {
                 showLongToastRes(R.string.school_belong_empty_tip);
                 return;
             }
-            showProgressRes(R.string.add_group_entry_searching, true);
+            showProgress(R.string.add_group_entry_searching, true);
             initHandler();
             GroupManager service = new GroupManager(getActivity().getApplicationContext());
             // Searches with parent id 0 and type "belong_type", passing the enabled flag as text.

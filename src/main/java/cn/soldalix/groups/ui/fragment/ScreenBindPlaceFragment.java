@@ -153,7 +153,7 @@ public class ScreenBindPlaceFragment extends BaseListFragment {
         scanResp.setBindRequest(request);
         initHandler();
         // The progress dialog cannot be cancelled; it closes when the bind response arrives.
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         new ScanManager(getActivity().getApplicationContext()).bindScreenPlace(scanResp, new WeakRefResponseListener(this));
     }
 

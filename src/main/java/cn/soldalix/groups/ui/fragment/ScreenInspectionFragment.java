@@ -150,7 +150,7 @@ public class ScreenInspectionFragment extends ChannelFragment implements BackPre
                 }
             });
         } else {
-            showProgressRes(R.string.please_wait, true);
+            showProgress(R.string.please_wait, true);
             initHandler();
             new VScreenService(getActivity().getApplicationContext()).inspecte(getGroupNumber(),
                     getContentTxt(), vscreenId, "1", new WeakRefResponseListener(this));

@@ -115,7 +115,7 @@ public class SearchAddressFragment extends BaseResponseFragment implements View.
         super.onViewCreated(view, savedInstanceState);
 
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
-        UIAction.setRightTextButton(view, R.string.search, this);
+        UIAction.setRightButton(view, R.string.search, this);
         listView = (ListView) view.findViewById(R.id.list);
         listView.setOnItemClickListener(this);
         UIAction.addBottomSpacerList(listView);
@@ -189,7 +189,7 @@ public class SearchAddressFragment extends BaseResponseFragment implements View.
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         SuggestionResult.SuggestionInfo info = (SuggestionResult.SuggestionInfo) parent.getItemAtPosition(position);
         if (info != null) {
-            showProgressRes(R.string.please_wait, true);
+            showProgress(R.string.please_wait, true);
             if (geoCoder == null) {
                 geoCoder = GeoCoder.newInstance();
                 geoCoder.setOnGetGeoCodeResultListener(new GeoCodeListener());

@@ -116,7 +116,7 @@ public class SearchExpenditureFragment extends SearchMessageFragment implements 
         } else if ("4".equals(auditType)) {
             message.setStatus("8");
         }
-        showProgressRes(R.string.submitting_data, true);
+        showProgress(R.string.submitting_data, true);
         initHandler();
         MessageManager.getInstance(getActivity().getApplicationContext()).updateMessage(message, getUserId2(), getLoaderId(),
                 new WeakRefResponseListener(this), getContentUri());
@@ -182,11 +182,11 @@ public class SearchExpenditureFragment extends SearchMessageFragment implements 
                         String type = resp.getType();
                         if (!StringUtils.isEmpty(type)) {
                             if ("4".equals(type)) {
-                                UIAction.setRightTextButton(getView(), R.string.search_expendi_wait_approval, this);
+                                UIAction.setRightButton(getView(), R.string.search_expendi_wait_approval, this);
                                 adapter.setAuditing(true);
                                 auditType = "3";
                             } else if ("8".equals(type)) {
-                                UIAction.setRightTextButton(getView(), R.string.search_expendi_approve, this);
+                                UIAction.setRightButton(getView(), R.string.search_expendi_approve, this);
                                 auditType = "4";
                             }
                             ViewUtil.hide(rightImageButton);

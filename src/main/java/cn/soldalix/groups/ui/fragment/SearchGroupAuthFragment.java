@@ -126,7 +126,7 @@ public class SearchGroupAuthFragment extends BaseResponseFragment implements Vie
             if (StringUtils.isEmpty(text)) {
                 showShortToast(getSearchTip());
             } else {
-                showProgressRes(R.string.add_group_entry_searching, true);
+                showProgress(R.string.add_group_entry_searching, true);
                 // initHandler runs before the request so the response has a handler to be
                 // delivered to.
                 initHandler();

@@ -83,7 +83,7 @@ public class SearchGroupInfoFragment extends BaseResponseFragment implements Vie
         initHandler();
         // false is passed for the second flag, the opposite of the search screen's cancellable
         // progress.
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         GroupManager m = new GroupManager(getActivity());
         m.applyAuth(resp, getUserId2() ,new WeakRefResponseListener(this));
     }

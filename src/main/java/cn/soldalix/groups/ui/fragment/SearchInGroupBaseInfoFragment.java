@@ -521,7 +521,7 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
                 // (request 10506) and opens the history list for the first relation; fuId "2"
                 // opens the app directly with the type as an extra.
                 if (("4".equals(type) || "3".equals(type)) && "2".equals(groupType)) {
-                    showProgressRes(R.string.loading_data, false);
+                    showProgress(R.string.loading_data, false);
                     initHandler();
                     if (groupDataRequest == null) {
                         groupDataRequest = new SummaryManager(getActivity().getApplicationContext());
@@ -578,7 +578,7 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
                     // The record is kept so that openSelectedApp can open it once request 309
                     // answers; a later click of this kind overwrites it.
                     pendingApp = data;
-                    showProgressRes(R.string.loading_data, false);
+                    showProgress(R.string.loading_data, false);
                     initHandler();
                     String appId = userId;
                     String cTime = "";
@@ -1096,7 +1096,7 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
                 }
                 Long id1 = item.getId();
                 if (id1 != null) {
-                    showProgressRes(R.string.submitting_data, false);
+                    showProgress(R.string.submitting_data, false);
                     initHandler();
                     VShowManager manager = new VShowManager(getActivity().getApplicationContext());
                     manager.updateSubscriber(id1.toString(), getUserId2(), new WeakRefResponseListener(this));

@@ -1646,7 +1646,7 @@ public class SearchMessageFragment extends CardMessageListFragment
                     String msgType = searchOptions.getMsgCode();
                     if ("1073".equals(msgType)) {
                         ContentQueries.BaseRecord r = ContentQueries.BaseRecord.
-                                queryRecord(getActivity(), MessageManager.buildContentUri(groupId), parentMsg, getUserId2());
+                                queryRecord(getActivity(), MessageManager.getMessagesUri(groupId), parentMsg, getUserId2());
                         if (r != null) {
                             String userId = r.getUserId();
                             String avatar = r.getAvatar();
@@ -2257,7 +2257,7 @@ public class SearchMessageFragment extends CardMessageListFragment
         }
         title = searchOptions.getSubtitle();
         if (!StringUtils.isEmpty(title)) {
-            UIAction.setSubtitle(this, title);
+            UIAction.setSubTitleText(this, title);
         }
         refreshTitleText();
     }
@@ -2287,7 +2287,7 @@ public class SearchMessageFragment extends CardMessageListFragment
             res = R.string.crux_summary_title;
         }
         if (res != 0) {
-            UIAction.setRightTextButton(getView(), res, this);
+            UIAction.setRightButton(getView(), res, this);
         }
     }
 
@@ -2313,7 +2313,7 @@ public class SearchMessageFragment extends CardMessageListFragment
                 subTitleText.setVisibility(View.GONE);
             }
             if ("1159".equals(extension)) {
-                UIAction.setRightTextButton(getView(), R.string.search_message_by_praise, this);
+                UIAction.setRightButton(getView(), R.string.search_message_by_praise, this);
             }
         } else {
             if (StringUtils.isEmpty(extension)) {
@@ -2512,7 +2512,7 @@ public class SearchMessageFragment extends CardMessageListFragment
             if (StringUtils.isEmpty(searchOptions.getSourceId())) {
                 v.findViewById(R.id.sub_title_text).setVisibility(View.GONE);
             } else {
-                UIAction.setSubtitle(this, StringUtils.nullToEmpty(searchOptions.getSubtitle()));
+                UIAction.setSubTitleText(this, StringUtils.nullToEmpty(searchOptions.getSubtitle()));
             }
         }
 
@@ -2531,11 +2531,11 @@ public class SearchMessageFragment extends CardMessageListFragment
         String msgType = searchOptions.getMsgCode();
         if (!StringUtils.isEmpty(msgType)) {
             if (Utility.isSpecialServiceCode(msgType)) {
-                UIAction.setRightTextButton(getView(), R.string.v_show_person, this);
+                UIAction.setRightButton(getView(), R.string.v_show_person, this);
             }
         } else if (!StringUtils.isEmpty(searchOptions.getSourceId())
                 && "22".equals(groupType)) {
-            UIAction.setRightTextButton(getView(), R.string.v_show_pool, this);
+            UIAction.setRightButton(getView(), R.string.v_show_pool, this);
         }
 
         String time = searchOptions.getEndTime();
@@ -2625,12 +2625,12 @@ public class SearchMessageFragment extends CardMessageListFragment
         // Subtitle priority: hint, then subtitle, then classId. With none of them the subtitle
         // view is hidden.
         if (!StringUtils.isEmpty(searchOptions.getHint())) {
-            UIAction.setSubtitle(this, searchOptions.getHint());
+            UIAction.setSubTitleText(this, searchOptions.getHint());
         } else if (!StringUtils.isEmpty(searchOptions.getSubtitle())) {
-            UIAction.setSubtitle(this, searchOptions.getSubtitle());
+            UIAction.setSubTitleText(this, searchOptions.getSubtitle());
         } else {
             if (classId != null) {
-                UIAction.setSubtitle(this, classId);
+                UIAction.setSubTitleText(this, classId);
             } else {
                 subTitleText.setVisibility(View.GONE);
             }
@@ -2689,10 +2689,10 @@ public class SearchMessageFragment extends CardMessageListFragment
             titleOverride = record.getName();
             if (isSummaryEnabled()) {
                 if (Utility.isSpecialServiceCode(msgType)) {
-                    UIAction.setRightTextButton(getView(), R.string.v_show_person, this);
+                    UIAction.setRightButton(getView(), R.string.v_show_person, this);
                 } else {
                     // The summary button is created but kept hidden.
-                    UIAction.setRightTextButton(getView(), R.string.search_message_summary, this).setVisibility(View.GONE);
+                    UIAction.setRightButton(getView(), R.string.search_message_summary, this).setVisibility(View.GONE);
                 }
             }
         }
@@ -2789,7 +2789,7 @@ public class SearchMessageFragment extends CardMessageListFragment
                     && !"1163".equals(msgType) && !"1206".equals(msgType) && !"1132".equals(msgType)) {
                 refreshTitleText();
             } else {
-                UIAction.setSubtitle(this, searchOptions.getDisplayTitle());
+                UIAction.setSubTitleText(this, searchOptions.getDisplayTitle());
             }
         } else {
             refreshTitleText();
@@ -2862,7 +2862,7 @@ public class SearchMessageFragment extends CardMessageListFragment
             searchEdit.setSelection(searchEdit.length());
         }
         ((View) searchEdit.getParent()).setVisibility(View.VISIBLE);
-        UIAction.setRightTextButton(getView(), R.string.search, this);
+        UIAction.setRightButton(getView(), R.string.search, this);
         searchEdit.setHint(getString(R.string.search_message_hint, StringUtils.nullToEmpty(searchOptions.getClassId())));
         applySoftInputMode();
 
@@ -3197,7 +3197,7 @@ public class SearchMessageFragment extends CardMessageListFragment
                         if (!Utility.checkAppAvailable(activity, groupType2, true, this)) {
                             return;
                         }
-                        intent = PublishMessage.createIntent(activity, schoolId, groupId, classId, groupType, groupType2);
+                        intent = PublishMessage.buildIntentWithType(activity, schoolId, groupId, classId, groupType, groupType2);
                         if ("1005".equals(groupType2)) {
                             // For evaluation 1005, member roles "3" and "4" get the evaluation
                             // screen instead of the generic publish screen.
@@ -3259,7 +3259,7 @@ public class SearchMessageFragment extends CardMessageListFragment
 
     private void openPublishPage(Context context, String msgType) {
         startActivityForResult("23".equals(groupType) ?
-                PublishMessage.createIntent(context, schoolId, groupId, classId, groupType, msgType) :
+                PublishMessage.buildIntentWithType(context, schoolId, groupId, classId, groupType, msgType) :
                 NormalActivity.createAppListIntent(context, schoolId, groupId, classId, groupType, msgType), 36865);
     }
 
@@ -3456,7 +3456,7 @@ public class SearchMessageFragment extends CardMessageListFragment
             case 1045: {
                 MessageQueryResp response1 = (MessageQueryResp) response.getData();
                 if (response1 == null || response1.getCode() != 1) {
-                    UIAction.handleResponseError(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 } else {
                     if (response1.getMsgId() != null) {
                         if (currentMessage2 != null) {
@@ -3551,7 +3551,7 @@ public class SearchMessageFragment extends CardMessageListFragment
                     ContentQueries.AppRecord info = (ContentQueries.AppRecord) item.getData();
                     if (info != null && Utility.checkAppAvailable(getActivity(), info.getType(), true, this)) {
                         startActivityForResult(PublishMessage.
-                                createIntent(getActivity(), schoolId, groupId, classId, groupType, info.getType()), 36865);
+                                buildIntentWithType(getActivity(), schoolId, groupId, classId, groupType, info.getType()), 36865);
                     }
                     break;
                 }
@@ -3568,7 +3568,7 @@ public class SearchMessageFragment extends CardMessageListFragment
                     } else if ("1151".equals(messageType) ||
                             "1043".equals(messageType) ||
                             "1156".equals(messageType)) {
-                        intent = PublishMessage.createIntent(getActivity(), schoolId, groupId, classId, groupType, messageType);
+                        intent = PublishMessage.buildIntentWithType(getActivity(), schoolId, groupId, classId, groupType, messageType);
                     } else if ("1073".equals(messageType)) {
                         intent = NormalActivity.createVcLibIntent(getActivity(), schoolId, groupId, classId, groupType, messageType);
                     } else if ("1181".equals(messageType)) {

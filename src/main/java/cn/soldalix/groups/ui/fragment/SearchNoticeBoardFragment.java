@@ -39,7 +39,7 @@ public class SearchNoticeBoardFragment extends SearchMessageFragment {
         if ("1185".equals(msgType)) {
             final String msgId = tag.getMsgId();
             initHandler();
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             MessageManager m = MessageManager.getInstance(getActivity().getApplicationContext());
             // This runs on every bind of a 1185 item, so each bind sends its own request.
             m.signUpNoticeboard(msgId, new WeakRefResponseListener(this));

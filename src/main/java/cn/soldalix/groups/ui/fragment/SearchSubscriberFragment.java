@@ -295,7 +295,7 @@ public class SearchSubscriberFragment extends BaseResponseFragment implements Vi
 				initHandler();
 				SubscriberManager manager = new SubscriberManager(getActivity().getApplicationContext());
 				manager.addSubscriber(selectedGroup.getGroupId(), getUserId(), "1", new WeakRefResponseListener(SearchSubscriberFragment.this));
-				showProgressRes(R.string.group_info_add, true);
+				showProgress(R.string.group_info_add, true);
 			}
 		}
 	}
@@ -381,7 +381,7 @@ public class SearchSubscriberFragment extends BaseResponseFragment implements Vi
 						// "d" is the unsubscribe action, where onClick sends "1" to subscribe. The
 						// progress dialog cannot be cancelled while it runs.
 						manager.addSubscriber(selectedGroup.getGroupId(), getUserId(), "d",  new WeakRefResponseListener(this));
-						showProgressRes(R.string.group_info_exiting, false);
+						showProgress(R.string.group_info_exiting, false);
 					}
 					break;
 				default:

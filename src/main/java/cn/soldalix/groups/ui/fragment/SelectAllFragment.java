@@ -154,7 +154,7 @@ public class SelectAllFragment extends BaseListFragment implements CheckableAdap
         super.onActivityCreated(savedInstanceState);
         setupTitleButton();
         UIAction.setFragmentTitleRes(this, getTitleResId());
-        prepareRequest();
+        initHandler();
         // The cached reply's ts is passed with the request below; it is 0 when there is no usable
         // cache.
         String mKey = GroupManager.buildFileGroupKey(getUserId2(),"school_class" ,groupNumber,null);

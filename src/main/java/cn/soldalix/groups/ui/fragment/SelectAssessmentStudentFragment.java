@@ -135,7 +135,7 @@ public class SelectAssessmentStudentFragment extends BaseListFragment implements
                     String scoreTxt = data.getStringExtra("text");
                     selectedScore = scoreTxt;
                     if (scoreTxt != null) {
-                        BaseRecord record = BaseRecord.findEntity(getActivity(), MessageManager.buildContentUri(groupNumber), msgId, gradeId);
+                        BaseRecord record = BaseRecord.findEntity(getActivity(), MessageManager.getMessagesUri(groupNumber), msgId, gradeId);
                         Integer score = Integer.parseInt(scoreTxt);
                         record.setReaded(score);
                     }

@@ -25,7 +25,7 @@ public class SelectAutoRecordSettingListFragment extends BaseFragment2 {
 
     public static Intent newIntent(Context context, String groupNumber) {
         Intent intent = buildIntent(context, SelectAutoRecordSettingListFragment.class);
-        IntentExtras.putExtras(intent, SelectAutoRecordSettingListFragment.class,
+        IntentExtras.put(intent, SelectAutoRecordSettingListFragment.class,
                 groupNumber);
         return intent;
     }

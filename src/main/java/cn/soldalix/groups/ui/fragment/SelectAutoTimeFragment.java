@@ -72,7 +72,7 @@ public class SelectAutoTimeFragment extends BaseFragment2 implements BaseQuickAd
 
     public static Intent newIntent(Context context, String categoryId, String groupNumber, String messageType, String placeId, String placeName, String title) {
         Intent intent = buildIntent(context, SelectAutoTimeFragment.class);
-        IntentExtras.putExtras(intent, SelectAutoTimeFragment.class, categoryId, groupNumber, messageType, placeId, placeName, title);
+        IntentExtras.put(intent, SelectAutoTimeFragment.class, categoryId, groupNumber, messageType, placeId, placeName, title);
         return intent;
     }
 
@@ -129,7 +129,7 @@ public class SelectAutoTimeFragment extends BaseFragment2 implements BaseQuickAd
             case 77829: {
                 // The progress dialog shown before this request is dismissed first, so it also
                 // closes on error.
-                hideProgressDialog();
+                dismissProgress();
                 AutoRecordResp autoRecordResp = (AutoRecordResp) response.getData();
                 if (autoRecordResp == null || autoRecordResp.getCode() != 1) {
                     handleErrorResponse(response);
@@ -154,7 +154,7 @@ public class SelectAutoTimeFragment extends BaseFragment2 implements BaseQuickAd
             }
             break;
             case 77830: {
-                hideProgressDialog();
+                dismissProgress();
                 AutoRecordResp autoRecordResp = (AutoRecordResp) response.getData();
                 if (autoRecordResp == null || autoRecordResp.getCode() != 1) {
                     handleErrorResponse(response);
@@ -212,7 +212,7 @@ public class SelectAutoTimeFragment extends BaseFragment2 implements BaseQuickAd
 
         if (requestCode == 1) {
             Intent intent = new Intent();
-            finishWithResult(intent);
+            setResultAndFinish(intent);
         }
     }
 

@@ -221,7 +221,7 @@ public class SelectChannelFragment extends SearchFragment {
             // nothing opens if the group is not stored there.
             if (!StringUtils.isEmpty(groupNumber)) {
                 ContentQueries.GroupInfo2 info =
-                        ContentQueries.GroupInfo2.query(getActivity(), ProviderUris.Group2.uri,
+                        ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri,
                                 groupNumber, getUserId2());
                 if (info != null) {
                     startActivityForResult(NormalActivity.createCrmIntent2(getActivity(), info.getType(), groupNumber, info.getMTime(), info.getContent()), 1);
@@ -325,7 +325,7 @@ public class SelectChannelFragment extends SearchFragment {
                 // The handler must exist before the request so handleResponse can receive request
                 // 3843.
                 initHandler();
-                showProgressRes(R.string.submitting_data, false);
+                showProgress(R.string.submitting_data, false);
                 getService().updateMetaDatas(msg, submitGroupNumber, getUserId2(), new WeakRefResponseListener(SelectChannelFragment.this));
             } else {
                 onChannelSelected(channelItem);

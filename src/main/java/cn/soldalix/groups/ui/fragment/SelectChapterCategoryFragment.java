@@ -94,7 +94,7 @@ public class SelectChapterCategoryFragment extends CourseCategoryCountFragment i
                 msg.setMsgType(msgType);
 
                 initHandler();
-                showProgressRes(R.string.submitting_data, true);
+                showProgress(R.string.submitting_data, true);
                 MessageManager.getInstance(getActivity().getApplicationContext()).updateGroupMessageText(getUserId2(), groupNumber, msg,
                         new WeakRefResponseListener(SelectChapterCategoryFragment.this));
             }
@@ -216,7 +216,7 @@ public class SelectChapterCategoryFragment extends CourseCategoryCountFragment i
                                 contentUri, selectedCategory.getId(), selectedCategory.getName(),
                                 new WeakRefResponseListener(SelectChapterCategoryFragment.this));
                 if (sentSuccessful) {
-                    showProgressRes(R.string.select_groups_to_forward_forwarding, false);
+                    showProgress(R.string.select_groups_to_forward_forwarding, false);
                 } else {
                     showShortToastRes(R.string.select_groups_to_forward_err_deleted);
                 }

@@ -145,7 +145,7 @@ public class SelectColumnFragment extends ListPickerFragment2<CategoryResp.Categ
 				if(selectMode) {
 					Intent intent = new Intent();
 					intent.putExtra("text", t.toJson());
-					finishWithResult(intent);
+					setResultAndFinish(intent);
 				} else {
 					SearchMessageFragment.SearchOptions params = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, groupName, t.getName(), String.valueOf(categoryId));
 					params.setSearchType(5);

@@ -155,7 +155,7 @@ public class SelectCommendGroupFragment extends BaseListFragment {
             case 310:
                 GroupResp _data = (GroupResp) response.getData();
                 if(_data != null && _data.getCode() == 1 ){
-                    finishWithResult(new Intent());
+                    setResultAndFinish(new Intent());
                 } else {
                     UIAction.showResponseError(this, getActivity(), response, 0);
                 }
@@ -326,7 +326,7 @@ public class SelectCommendGroupFragment extends BaseListFragment {
             // stays open and shows the optional toast.
             if(relations == null || relations.isEmpty()) {
                 if(allowEmpty) {
-                    finishWithResult(new Intent());
+                    setResultAndFinish(new Intent());
                 } else {
                     if(!StringUtils.isEmpty(toast)) {
                         showShortToast(toast);
@@ -346,7 +346,7 @@ public class SelectCommendGroupFragment extends BaseListFragment {
             }
             if(relationList.isEmpty()) {
                 if(allowEmpty) {
-                    finishWithResult(new Intent());
+                    setResultAndFinish(new Intent());
                 } else {
                     if(!StringUtils.isEmpty(toast)) {
                         showShortToast(toast);
@@ -375,7 +375,7 @@ public class SelectCommendGroupFragment extends BaseListFragment {
                 groupLogic.setAppManager(list, userId, appGroupKey, new WeakRefResponseListener(this));
             } else {
                 intent.putExtra("text", GsonUtil.getGson().toJson(relationList));
-                finishWithResult(intent);
+                setResultAndFinish(intent);
             }
         } else {
             super.onClick(v);

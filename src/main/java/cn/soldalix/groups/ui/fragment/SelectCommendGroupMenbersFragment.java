@@ -73,7 +73,7 @@ public class SelectCommendGroupMenbersFragment extends SelectGroupMembersFragmen
             intent.putExtra("text", "");
         }
         intent.putExtra("select_all", isSelectAll);
-        finishWithResult(intent);
+        setResultAndFinish(intent);
     }
 
     @Override

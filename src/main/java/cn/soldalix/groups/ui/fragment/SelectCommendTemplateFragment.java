@@ -281,7 +281,7 @@ public class SelectCommendTemplateFragment extends PrefListFragment implements V
                                 message.setFromUserAvatar(null);
                                 messageManager.publishMessage(message, getUserId(), null);
                             }
-                            finishWithResult((Intent) null);
+                            setResultAndFinish((Intent) null);
                         }
                     }
                 }

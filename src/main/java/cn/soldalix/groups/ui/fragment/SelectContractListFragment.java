@@ -135,7 +135,7 @@ public class SelectContractListFragment extends BaseItemListFragment {
         if(contract != null && contract.getId() != null) {
             Intent intent = new Intent();
             intent.putExtra("text", contract.getContent());
-            finishWithResult(intent);
+            setResultAndFinish(intent);
         }
     }
 

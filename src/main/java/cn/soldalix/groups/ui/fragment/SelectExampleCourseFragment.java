@@ -126,7 +126,7 @@ public class SelectExampleCourseFragment extends AddCourseFragment {
      */
     private void submitCourse(Long versionId) {
         if (versionId != null) {
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
 
             ResourceCourseResp.CourseRequest resourceCourse = new ResourceCourseResp.CourseRequest();
             resourceCourse.setUserId(Long.parseLong(getUserId2()));
@@ -145,7 +145,7 @@ public class SelectExampleCourseFragment extends AddCourseFragment {
      */
     private void submitCourseWithIds(Long courseId,String gregeId,String subjectId) {
         if (courseId != null) {
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
 
             ResourceCourseResp.CourseRequest resourceCourse = new ResourceCourseResp.CourseRequest();
             resourceCourse.setUserId(Long.parseLong(getUserId2()));

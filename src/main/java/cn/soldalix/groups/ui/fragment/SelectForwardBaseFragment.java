@@ -50,7 +50,7 @@ public abstract class SelectForwardBaseFragment extends BaseResponseFragment
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, R.string.select_groups_to_forward_title);
+        UIAction.setFragmentTitleRes(this, R.string.select_groups_to_forward_title);
         UIAction.setRightButton(view, getActionTextRes(), this);
         ListView listView = (ListView) view.findViewById(R.id.list);
         listView.setAdapter(getAdapter());

@@ -49,7 +49,7 @@ public class SelectForwardUrlFragment extends SelectForwardBaseFragment {
         Utility.fillMessageSender(message);
 
         initHandler();
-        showProgressRes(R.string.select_groups_to_forward_forwarding, false);
+        showProgress(R.string.select_groups_to_forward_forwarding, false);
         MessageManager.getInstance(getActivity().getApplicationContext())
                 .forwardMessage(getUserId2(), message,
                         new WeakRefResponseListener(this));

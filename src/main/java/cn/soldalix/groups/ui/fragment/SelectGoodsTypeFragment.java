@@ -83,9 +83,9 @@ public class SelectGoodsTypeFragment extends BaseResponseFragment implements Han
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, R.string.shop_select_number_type);
+        UIAction.setFragmentTitleRes(this, R.string.shop_select_number_type);
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
-        cartButton = UIAction.setRightTextButton(view, R.string.shop_car_title, this);
+        cartButton = UIAction.setRightButton(view, R.string.shop_car_title, this);
         typeContainer = (LinearLayout) view.findViewById(R.id.root_view);
         countView = (TextView) view.findViewById(R.id.count);
         // The quantity starts at 1, and the add and remove handlers read it back from this view,
@@ -277,7 +277,7 @@ public class SelectGoodsTypeFragment extends BaseResponseFragment implements Han
             case 8193: {
                 ShoppingCartData data = (ShoppingCartData) response.getData();
                 if (data == null || data.getCode() != 1) {
-                    UIAction.handleResponseError(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                     break;
                 }
                 showTypes(data);
@@ -288,7 +288,7 @@ public class SelectGoodsTypeFragment extends BaseResponseFragment implements Han
                 dismissProgress();
                 ShoppingCartData data = (ShoppingCartData) response.getData();
                 if (data == null || data.getCode() != 1) {
-                    UIAction.handleResponseError(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                     break;
                 }
                 showLongToastRes(R.string.shop_add_cart_success);
@@ -426,7 +426,7 @@ public class SelectGoodsTypeFragment extends BaseResponseFragment implements Han
 
         if (isJoinCart) {
             initHandler();
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             getRequestManager().addCartInfo(getUserId2(), data, new WeakRefResponseListener(this));
         } else {
             // 53249 is matched in onActivityResult to pass the order result back and close this

@@ -86,9 +86,9 @@ public class SelectGreetingCardFragment extends SimpleListFragment<CategoryResp.
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, R.string.select_greeting_card_title);
+        UIAction.setFragmentTitleRes(this, R.string.select_greeting_card_title);
         if (!StringUtils.isEmpty(contactName)) {
-            UIAction.setSubtitle(this, getString(R.string.select_greeting_card_to_who, StringUtils.nullToEmpty(contactName)));
+            UIAction.setSubTitleText(this, getString(R.string.select_greeting_card_to_who, StringUtils.nullToEmpty(contactName)));
         }
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         // The empty text is changed here; it is only visible when there are no cards.

@@ -56,7 +56,7 @@ public class SelectGroupAppManagerMembersFragment extends SelectGroupMembersFrag
         }
 
         initHandler();
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         new GroupManager(getActivity().getApplicationContext()).
                 setAppManager(groupRelationInfos, userId, schoolId, new WeakRefResponseListener(this));
     }
@@ -75,7 +75,7 @@ public class SelectGroupAppManagerMembersFragment extends SelectGroupMembersFrag
                         Intent intent = new Intent();
                         setResultAndFinish(intent);
                     } else {
-                        UIAction.handleResponseError(this, getActivity(), response, 0);
+                        UIAction.showResponseError(this, getActivity(), response, 0);
                     }
                     break;
                 default:

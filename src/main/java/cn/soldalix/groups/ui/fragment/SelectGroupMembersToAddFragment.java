@@ -48,7 +48,7 @@ public class SelectGroupMembersToAddFragment extends SelectGroupMembersFragment 
         }
 
         initHandler();
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         new GroupManager(getActivity().getApplicationContext()).
                 joinGroupRelationList(ids, getUserId2(), new WeakRefResponseListener(this));
     }
@@ -67,7 +67,7 @@ public class SelectGroupMembersToAddFragment extends SelectGroupMembersFragment 
                     setResultAndFinish((Intent) null);
                 } else {
                     dismissProgress();
-                    UIAction.handleResponseError(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             default:

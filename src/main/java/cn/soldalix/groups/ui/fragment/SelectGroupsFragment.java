@@ -33,7 +33,7 @@ public class SelectGroupsFragment extends BaseListFragment implements LoaderMana
     private GroupListLoader loader;
 
     public static Intent newIntent(Context context) {
-        return BaseResponseFragment.createIntent(context, SelectGroupsFragment.class);
+        return BaseResponseFragment.createActivityIntent(context, SelectGroupsFragment.class);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class SelectGroupsFragment extends BaseListFragment implements LoaderMana
             } else {
                 Intent data = new Intent();
                 data.putStringArrayListExtra("selected_ids", new ArrayList<String>(selectedNumbers));
-                finishWithResult(data);
+                setResultAndFinish(data);
             }
         } else {
             super.onClick(v);

@@ -120,7 +120,7 @@ public class SelectHandOverPostTypeFragment extends SelectCommendGroupFragment {
                     break;
             }
         } else {
-            UIAction.handleResponseError(this, getActivity(), response, 0);
+            UIAction.showResponseError(this, getActivity(), response, 0);
         }
     }
 

@@ -56,7 +56,7 @@ public class SelectImagesForRecordingFragment extends SelectImagesFragment {
                     break;
 
                 case 2:
-                    finishWithResult(data);
+                    setResultAndFinish(data);
                     break;
 
                 default:
@@ -77,7 +77,7 @@ public class SelectImagesForRecordingFragment extends SelectImagesFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UIAction.setFragmentTitleRes(this, R.string.select_images_for_recording_title);
-        UIAction.setRightTextButton(view, R.string.next_step, this);
+        UIAction.setRightButton(view, R.string.next_step, this);
     }
 
 }

@@ -580,9 +580,9 @@ public class SelectImagesFragment extends BaseResponseFragment implements Loader
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Title
-        UIAction.setTitle(this, R.string.select_images_title);
+        UIAction.setFragmentTitleRes(this, R.string.select_images_title);
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
-        okButton = UIAction.setRightTextButton(view, R.string.ok, this);
+        okButton = UIAction.setRightButton(view, R.string.ok, this);
 
         // Category List
         view.findViewById(R.id.switch_category).setOnClickListener(this);
@@ -1023,7 +1023,7 @@ public class SelectImagesFragment extends BaseResponseFragment implements Loader
                     }
                     submitMessage.setChildren(messages);
 
-                    showProgressRes(R.string.submitting_data, true);
+                    showProgress(R.string.submitting_data, true);
                     // To submit.
                     if (pendingUploadPaths != null && !pendingUploadPaths.isEmpty()) {
                         uploadPendingImages();

@@ -265,7 +265,7 @@ public class SelectMyCourseListFragment extends BaseResponseFragment implements 
                 requestInfo.setAppType(messageType);
 
                 initHandler();
-                showProgressRes(R.string.submitting_data, false);
+                showProgress(R.string.submitting_data, false);
                 // 提交课程绑定请求
                 new CourseManager(getActivity().getApplicationContext()).bindCourse(getUserId2(), requestInfo, new WeakRefResponseListener(this));
             }

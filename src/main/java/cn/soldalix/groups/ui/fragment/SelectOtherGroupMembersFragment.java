@@ -72,7 +72,7 @@ public class SelectOtherGroupMembersFragment extends SelectGroupMembersFragment 
     @Override
     protected void showTitle(String title) {
         super.showTitle(title);
-        UIAction.setTitle(this, R.string.add_group_member_from_other_group);
+        UIAction.setFragmentTitleRes(this, R.string.add_group_member_from_other_group);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class SelectOtherGroupMembersFragment extends SelectGroupMembersFragment 
     protected void submitMembers(ArrayList<UserData.UserInfo> members) {
         SchoolClassLogic logic = new SchoolClassLogic(getActivity().getApplicationContext());
         logic.addPersons(members, getUserId2(), new WeakRefResponseListener(this));
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
     }
 
     @Override

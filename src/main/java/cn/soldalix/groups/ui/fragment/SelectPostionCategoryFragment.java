@@ -189,7 +189,7 @@ public class SelectPostionCategoryFragment extends BaseCategoryFragment {
             initHandler();
             SchoolClassLogic schoolRequest = new SchoolClassLogic(getActivity());
             schoolRequest.modifyUserInfos(userData, groupType, getUserId2(), new WeakRefResponseListener(this));
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
         } else {
             super.onClick(v);
         }

@@ -350,7 +350,7 @@ public class SelectPraxisTypeFragment extends BaseListFragment {
                 UserSettings.setCachedPraxisCategory(getActivity(), getUserId(), groupNumber, mySelf ? getUserId() : "", groupResp);
                 Intent i = new Intent();
                 i.putExtra("text", groupResp.toJsonString());
-                finishWithResult(i);
+                setResultAndFinish(i);
             }
         } else {
             super.onClick(v);

@@ -39,7 +39,7 @@ public class SelectPublishMessageGroupFragment extends BaseListFragment implemen
     private void returnGroupNumber(String number) {
         Intent i = new Intent();
         i.putExtra("group_number", number);
-        finishWithResult(i);
+        setResultAndFinish(i);
     }
 
     @Override

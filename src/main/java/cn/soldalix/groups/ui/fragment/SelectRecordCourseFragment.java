@@ -228,7 +228,7 @@ public class SelectRecordCourseFragment extends BaseListFragment {
 
             Intent i = new Intent();
             i.putExtra("text", item.toJson());
-            finishWithResult(i);
+            setResultAndFinish(i);
         }
     }
 }

@@ -147,8 +147,8 @@ public class SelectSchoolAllClassFragment extends BaseFragment implements BaseQu
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, "\u5f81\u8ba2\u5bf9\u8c61");
-        UIAction.setTitleRightImageButton(view, R.drawable.ic_ok, this);
+        UIAction.setFragmentTitle(this, "\u5f81\u8ba2\u5bf9\u8c61");
+        UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
         groupAdapter = new GroupAdapter(null);
         groupAdapter.setOnItemClickListener(this);
         setupRecyclerView();
@@ -201,7 +201,7 @@ public class SelectSchoolAllClassFragment extends BaseFragment implements BaseQu
         // An empty selection is refused with a hint toast. The caller always gets at least one
         // group back.
         if (selectedGroups.size() == 0) {
-            showToast(formatString(R.string.hint_input_what,R.string.select_commend_group_title));
+            showShortToast(getFormattedString(R.string.hint_input_what,R.string.select_commend_group_title));
             return;
         }
         ArrayList<GroupInfo> result = new ArrayList<>(selectedGroups.values());
@@ -213,7 +213,7 @@ public class SelectSchoolAllClassFragment extends BaseFragment implements BaseQu
         }
         // Values come out in HashMap order, so the JSON list does not follow the display order.
         intent.putExtra("text", Utility.toJson(result));
-        finishWithResult(intent);
+        setResultAndFinish(intent);
     }
 
     @Override
@@ -292,7 +292,7 @@ public class SelectSchoolAllClassFragment extends BaseFragment implements BaseQu
     }
 
     public static Intent newIntent(Context context, String groupNumber,boolean selectAll) {
-        Intent intent = BaseFragment2.createIntent(context, SelectSchoolAllClassFragment.class);
+        Intent intent = BaseFragment2.createActivityIntent(context, SelectSchoolAllClassFragment.class);
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("select_all", selectAll);
         return intent;
@@ -314,10 +314,10 @@ public class SelectSchoolAllClassFragment extends BaseFragment implements BaseQu
             switch (holder.getItemViewType()) {
                 case 0:
                     // The section header layout type.
-                    ((BaseRVHolderWrapper) holder).setText(R.id.section_title, StringUtils.emptyIfNull(item.getName()));
+                    ((BaseRVHolderWrapper) holder).setText(R.id.section_title, StringUtils.nullToEmpty(item.getName()));
                     break;
                 case 1:
-                    holder.setText(R.id.text, StringUtils.emptyIfNull(item.getName()));
+                    holder.setText(R.id.text, StringUtils.nullToEmpty(item.getName()));
                     Long id = item.getId();
                     CheckBox checkBox = (CheckBox) holder.getView(R.id.checkbox);
                     // The checkbox is re-derived from selectedGroups on every bind, so recycled

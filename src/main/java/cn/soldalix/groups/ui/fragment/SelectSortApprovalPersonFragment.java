@@ -109,7 +109,7 @@ public class SelectSortApprovalPersonFragment extends BaseSelectApprovalFragment
     public void onItemSelected(SelectManagerView selectManagerView, SelectManagerView.ManagerItem item) {
         super.onItemSelected(selectManagerView, item);
         selectManagerView.getDatas();
-        UIAction.setRightTextButton(getView(), R.string.action_submit, this);
+        UIAction.setRightButton(getView(), R.string.action_submit, this);
         //删除自己这个item
         selectManagerView.removeMember(item.getId());
         dismissProgress();

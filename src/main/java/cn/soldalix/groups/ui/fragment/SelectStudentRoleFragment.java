@@ -83,7 +83,7 @@ public class SelectStudentRoleFragment extends BaseCategoryFragment {
 
         request.setBody(bodyInfo);
         initHandler();
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         new UserManager(getActivity().getApplicationContext()).updateUserRegistration(request, getUserId2(), new WeakRefResponseListener(this));
     }
 

@@ -50,14 +50,14 @@ public class SelectStyleGroupFragment extends BaseListFragment<GroupInfo> {
      * @return 打开该页面的 Intent
      */
     public static Intent newIntent(Context context, String targetGroupId,String type) {
-        Intent intent = BaseFragment2.createIntent(context, SelectStyleGroupFragment.class);
-        IntentExtras.putExtras(intent, SelectStyleGroupFragment.class, targetGroupId, type);
+        Intent intent = BaseFragment2.createActivityIntent(context, SelectStyleGroupFragment.class);
+        IntentExtras.put(intent, SelectStyleGroupFragment.class, targetGroupId, type);
         return intent;
     }
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitleText(getString(R.string.select_class));
+        setTitle2(getString(R.string.select_class));
     }
 
     @Override
@@ -65,14 +65,14 @@ public class SelectStyleGroupFragment extends BaseListFragment<GroupInfo> {
         super.onActivityCreated(savedInstanceState);
         // 用户未选中群
         if (StringUtils.isEmpty(mGroupNumber)) {
-            finish();
+            closeSelf();
             return;
         }
 
         String groupNumber = Utility.getSchoolGroupId(getActivity(), getUserId(), mGroupNumber);
         // The resolved id can still be empty, and the screen closes in that case as well.
         if (StringUtils.isEmpty(groupNumber)) {
-            finish();
+            closeSelf();
             return;
         }
         ClockRequestLogic mClockRequestLogic = ClockRequestLogic.getInstance(getActivity().getApplicationContext());
@@ -111,7 +111,7 @@ public class SelectStyleGroupFragment extends BaseListFragment<GroupInfo> {
     @Override
     public void bindItem(BaseRVHolderWrapper holder, GroupInfo info) {
         super.bindItem(holder, info);
-        holder.setText(R.id.key, String.valueOf(StringUtils.emptyIfNull(info.getName())));
+        holder.setText(R.id.key, String.valueOf(StringUtils.nullToEmpty(info.getName())));
     }
 
     @Override
@@ -143,7 +143,7 @@ public class SelectStyleGroupFragment extends BaseListFragment<GroupInfo> {
         } else {
             switch (requestCode) {
                 case 1: {
-                    finishWithResult(data);
+                    setResultAndFinish(data);
                 }
                 break;
             }

@@ -96,7 +96,7 @@ public class SelectTeacherBaseInfoFragment extends BaseCategoryFragment {
         CategoryResp.Category item = (CategoryResp.Category) parent.getItemAtPosition(position);
         if (item!=null){
             initHandler();
-            showProgressRes(R.string.submitting_data,false);
+            showProgress(R.string.submitting_data,false);
             submitTeacherInfo(item);
         }
     }

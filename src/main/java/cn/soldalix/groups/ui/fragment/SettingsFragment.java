@@ -296,7 +296,7 @@ public class SettingsFragment extends BaseResponseFragment implements
     }
 
     private synchronized void clearData() {
-        showProgressRes(R.string.setting_clear_data_loading, false);
+        showProgress(R.string.setting_clear_data_loading, false);
         new ClearManager.ClearTask(getActivity(), getUserId2(), this).start();
     }
 
@@ -324,7 +324,7 @@ public class SettingsFragment extends BaseResponseFragment implements
         CommonFuncManager.UpdateNotifier.cancelUpdateNotification(getActivity());
         initHandler();
         new CommonFuncManager(getActivity().getApplicationContext()).checkVersionUpdate2(new WeakRefResponseListener(this));
-        showProgressRes(R.string.settings_checking_version_update, true);
+        showProgress(R.string.settings_checking_version_update, true);
     }
 
     private synchronized void showLogoutConfirm() {
@@ -360,7 +360,7 @@ public class SettingsFragment extends BaseResponseFragment implements
     private synchronized void logout() {
         if (!loggingOut) {
             loggingOut = true;
-            showProgressRes(R.string.please_wait, false);
+            showProgress(R.string.please_wait, false);
             Utility.logout(getActivity(), new Utility.LogoutCallback() {
                 @Override
                 public void onFinished() {
@@ -762,6 +762,6 @@ public class SettingsFragment extends BaseResponseFragment implements
     public void refreshFaceIdNotify() {
         showFaceIdLayer = AppPreferences.getBooleanValue(getActivity(),
                 "show_floating_layer_face_id");
-        ViewUtil.setVisible(faceIdNotifyView, showFaceIdLayer);
+        ViewUtil.setVisibleState(faceIdNotifyView, showFaceIdLayer);
     }
 }

@@ -210,7 +210,7 @@ public class ShopListFragment extends BaseResponseFragment implements Handler.Ca
         // subtract the header count.
         listView.addHeaderView(header, listView, false);
 
-        UIAction.setItemBackground(header, R.drawable.bg_pref_item_divider_none);
+        UIAction.setBackgroundKeepPadding(header, R.drawable.bg_pref_item_divider_none);
         orderNumberView = (NotifyNumberView) header.findViewById(R.id.shop_number);
         orderNumberView.setNumber(0);
     }
@@ -315,9 +315,9 @@ public class ShopListFragment extends BaseResponseFragment implements Handler.Ca
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        UIAction.setTitle(this, groupShop ? R.string.shop_group_v_server_title : R.string.shop_v_server_title);
+        UIAction.setFragmentTitleRes(this, groupShop ? R.string.shop_group_v_server_title : R.string.shop_v_server_title);
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
-        cartButton = UIAction.setRightTextButton(view, R.string.shop_car_title, this);
+        cartButton = UIAction.setRightButton(view, R.string.shop_car_title, this);
 
         refreshListView = (MGSwipeRefreshListView) view.findViewById(R.id.pull_list);
         // Pull-to-refresh is disabled, so onRefresh is never triggered; only load-more and the

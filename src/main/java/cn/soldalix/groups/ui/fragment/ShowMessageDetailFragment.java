@@ -224,7 +224,7 @@ public class ShowMessageDetailFragment extends BaseMessageFragment implements Ha
                     startActivity(NormalActivity.createGroupIntent(getActivity(), id2, result.getCTime(), result.getMTime(),
                             groupId));
                 }else {
-                    showProgressRes(R.string.loading_data, false);
+                    showProgress(R.string.loading_data, false);
                     initHandler();
                     new CRMManager(getActivity().getApplication()).getClientInfo(id2, getUserId2(), 0L, new WeakRefResponseListener(this));
                 }
@@ -379,7 +379,7 @@ public class ShowMessageDetailFragment extends BaseMessageFragment implements Ha
         ownerName = displayName;
         ArrayList<String> userId = new ArrayList<>();
         userId.add(getUserId2());
-        startActivityForResult(GroupMembers.createFilteredIntent(getActivity(),
+        startActivityForResult(GroupMembers.createIntent(getActivity(),
                 schoolId, groupId, groupName, false, null, userId), 5);
     }
 
@@ -435,7 +435,7 @@ public class ShowMessageDetailFragment extends BaseMessageFragment implements Ha
         readOnly = arguments.getBoolean("group_online", false);
         // Without a given content URI, the group's message URI is built from groupId.
         if (contentUri == null) {
-            contentUri = MessageManager.buildContentUri(groupId);
+            contentUri = MessageManager.getMessagesUri(groupId);
         }
     }
 
@@ -702,7 +702,7 @@ public class ShowMessageDetailFragment extends BaseMessageFragment implements Ha
         // Falls back to the group's content URI as onCreate does.
         Uri messageUri = contentUri;
         if (messageUri == null) {
-            messageUri = MessageManager.buildContentUri(groupId);
+            messageUri = MessageManager.getMessagesUri(groupId);
         }
         final ContentQueries.BaseRecord record = ContentQueries.BaseRecord.findEntity(getActivity(), messageUri, msgId, getUserId2());
         if (record != null) {

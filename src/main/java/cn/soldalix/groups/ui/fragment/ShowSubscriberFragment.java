@@ -162,7 +162,7 @@ public class ShowSubscriberFragment extends PrefListFragment implements Selectab
             if (item.getId() == null) {
                 return;
             }
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             initHandler();
             // Sends the toggle for this item; the result arrives as request 9219, which triggers a
             // list reload.
@@ -197,7 +197,7 @@ public class ShowSubscriberFragment extends PrefListFragment implements Selectab
         if (item.getId() == null) {
             return;
         }
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         initHandler();
         new VShowManager(getActivity().getApplicationContext()).updateSubscriber(String.valueOf(item.getId()), getUserId2(), new WeakRefResponseListener(this));
     }

@@ -302,7 +302,7 @@ public class SubscriberDetailFragment extends BaseResponseFragment implements Vi
                     initHandler();
                     SubscriberManager manager = new SubscriberManager(getActivity().getApplicationContext());
                     manager.addSubscriber(groupNumber, getUserId2(), "d",new WeakRefResponseListener(this));
-                    showProgressRes(R.string.group_info_exiting, true);
+                    showProgress(R.string.group_info_exiting, true);
                     break;
             }
         } else if (od == permissionMenu) {
@@ -435,7 +435,7 @@ public class SubscriberDetailFragment extends BaseResponseFragment implements Vi
                     initHandler();
                     SubscriberManager manager = new SubscriberManager(getActivity().getApplicationContext());
                     manager.addSubscriber(groupInfo.getGroupId(),getUserId2(),"1",new WeakRefResponseListener(this));
-                    showProgressRes(R.string.group_info_add, true);
+                    showProgress(R.string.group_info_add, true);
                 }
             }
         } else if (id == R.id.avatar_item) {
@@ -481,7 +481,7 @@ public class SubscriberDetailFragment extends BaseResponseFragment implements Vi
                     initHandler();
                     SubscriberManager manager = new SubscriberManager(getActivity().getApplicationContext());
                     manager.addSubscriber(groupInfo.getGroupId(),getUserId2(),"1",new WeakRefResponseListener(this));
-                    showProgressRes(R.string.group_info_add, true);
+                    showProgress(R.string.group_info_add, true);
                 }
             }
         } else if (id == R.id.title_right_btn || id == R.id.setting_item) {
@@ -576,7 +576,7 @@ public class SubscriberDetailFragment extends BaseResponseFragment implements Vi
         list.add(md);
         req.setMetaDatas(list);
         initHandler();
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         GroupManager manager = new GroupManager(getActivity().getApplicationContext());
         manager.addGroupMetaData(req, getUserId2(),new WeakRefResponseListener(this));
 

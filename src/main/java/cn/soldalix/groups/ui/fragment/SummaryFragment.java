@@ -407,7 +407,7 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
         mData.setExtension(groupNumber);
         metaDatas.add(mData);
         allMetaData.setMetaDatas(metaDatas);
-        showProgressRes(R.string.submitting_data, true);
+        showProgress(R.string.submitting_data, true);
         new GroupManager(getActivity().getApplicationContext()).setManHaur(getUserId2(),
                 allMetaData, new WeakRefResponseListener(this));
     }
@@ -855,7 +855,7 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
             if (groupElement == null) return;
             tvJson.remove("appName");
             if (contentUri == null) {
-                contentUri = MessageManager.buildContentUri(groupNumber);
+                contentUri = MessageManager.getMessagesUri(groupNumber);
             }
             // The local copy is used if present. Otherwise the ids are stored for handleResponse
             // and the message is queried from the server.
@@ -1877,7 +1877,7 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
                             ApproveRecord value = new ApproveRecord();
                             value.record = record;
                             initHandler();
-                            showProgressRes(R.string.submitting_data, false);
+                            showProgress(R.string.submitting_data, false);
                             getSummaryManager().approveTable(groupNumber, value, new WeakRefResponseListener(SummaryFragment.this));
                             break;
                         case 3:// 历史记录

@@ -77,7 +77,7 @@ public class SupervisorEvaluationFragment extends BaseListFragment implements
      * 获取消息
      */
     private void getContentTxt() {
-        prepareRequest();
+        initHandler();
         GroupManager groupManager = new GroupManager(getActivity().getApplicationContext());
         groupManager.getSupervisors(getUserId(), queryId, type,
                 new WeakRefResponseListener(this));

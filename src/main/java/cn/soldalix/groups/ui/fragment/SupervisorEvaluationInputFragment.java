@@ -144,9 +144,9 @@ public class SupervisorEvaluationInputFragment extends BasePublishFragment {
             if (msg == null) {
                 return;
             }
-            prepareRequest();
+            initHandler();
             MessageManager manager = MessageManager.getInstance(getActivity().getApplicationContext());
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             manager.updateMessage(msg, getUserId(), 4, new WeakRefResponseListener(this),
                     ProviderUris.MessageCollect.collectSUri);
         } else {

@@ -122,7 +122,7 @@ public class TabSummaryFragment extends SummaryFragment {
             params.put("groupId", groupNumber);
         }
 
-        prepareRequest();
+        initHandler();
         getSummaryManager().requestReport(getUserId(), groupNumber, messageType, params,
                 new WeakRefResponseListener(this));
     }
@@ -142,7 +142,7 @@ public class TabSummaryFragment extends SummaryFragment {
         if (!StringUtils.isEmpty(endTime)) {
             params.put("endDate", endTime);
         }
-        prepareRequest();
+        initHandler();
         getSummaryManager().requestTabInfo(getUserId(), messageType, groupNumber, params,
                 new WeakRefResponseListener(this));
     }
@@ -158,7 +158,7 @@ public class TabSummaryFragment extends SummaryFragment {
         }
         // The selection is updated before the request. The tip stays hidden until the 10496
         // response decides whether to show it.
-        switchAdapter.setSelectedPosition(position);
+        switchAdapter.setSelectedIndex(position);
         SelectableParam category = data.get(position);
         if (tipView != null) {
             tipView.setVisibility(View.GONE);

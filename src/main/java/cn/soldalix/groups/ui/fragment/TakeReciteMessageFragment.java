@@ -240,7 +240,7 @@ public class TakeReciteMessageFragment extends BaseResponseFragment implements D
     /** "Yes" in the leave-without-saving dialog closes the screen. */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        finish();
+        closeSelf();
     }
 
     @Override

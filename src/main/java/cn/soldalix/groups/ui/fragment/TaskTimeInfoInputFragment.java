@@ -193,7 +193,7 @@ public class TaskTimeInfoInputFragment extends BaseListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         String userId = getUserId2();
-        chatRecord = ContentQueries.BaseRecord.findEntity(getActivity(), MessageManager.buildContentUri(groupNumber), msgId, getUserId2());
+        chatRecord = ContentQueries.BaseRecord.findEntity(getActivity(), MessageManager.getMessagesUri(groupNumber), msgId, getUserId2());
 
         // Without a local record for this message there is nothing to edit, so the screen closes.
         if (chatRecord == null) {
@@ -251,8 +251,8 @@ public class TaskTimeInfoInputFragment extends BaseListFragment {
             // delivered through it.
             initHandler();
             MessageManager messageManager= MessageManager.getInstance(getActivity().getApplicationContext());
-            showProgressRes(R.string.submitting_data, false);
-            messageManager.updateMessage(message, getUserId2(), 1, new WeakRefResponseListener(TaskTimeInfoInputFragment.this), MessageManager.buildContentUri(groupNumber));
+            showProgress(R.string.submitting_data, false);
+            messageManager.updateMessage(message, getUserId2(), 1, new WeakRefResponseListener(TaskTimeInfoInputFragment.this), MessageManager.getMessagesUri(groupNumber));
 
         }
 

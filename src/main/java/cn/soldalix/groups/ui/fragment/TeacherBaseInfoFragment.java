@@ -237,7 +237,7 @@ public class TeacherBaseInfoFragment extends BaseResponseFragment implements Vie
             archiveRequest.setUsers(archiveItems);
 
             initHandler();
-            showProgressRes(R.string.submitting_data, true);
+            showProgress(R.string.submitting_data, true);
             service.modifyTeacherInfo(archiveRequest,new WeakRefResponseListener(this));
         }
     }
@@ -264,7 +264,7 @@ public class TeacherBaseInfoFragment extends BaseResponseFragment implements Vie
             archiveRequest.setUsers(archiveItems);
 
             initHandler();
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             service.modifyTeacherInfo(archiveRequest,new WeakRefResponseListener(this));
         }
     }
@@ -449,7 +449,7 @@ public class TeacherBaseInfoFragment extends BaseResponseFragment implements Vie
 
             if (id == R.id.item_identity_card) {
             Intent identityCardIntent = NormalActivity.buildSubmitIntent(getActivity(), true);
-            EditSingleText.putExtras(identityCardIntent, getString(R.string.student_id_card),
+            EditSingleText.putTextExtras(identityCardIntent, getString(R.string.student_id_card),
                     identityCardView.getText().toString().trim(), getString(R.string.please_input_student_id_card), R.string.please_input_student_id_card, getString(R.string.please_input_student_id_card), 1, false, 18);
             startActivity(identityCardIntent);
         }

@@ -249,7 +249,7 @@ public class TeacherEducationBgFragment extends TeacherInfoFragment {
             recordService2 = new TeacherRequests(getActivity().getApplicationContext());
         }
         initHandler();
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         recordService2.updateResume(profile, new WeakRefResponseListener(this));
     }
 

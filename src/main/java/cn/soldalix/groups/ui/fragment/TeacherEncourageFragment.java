@@ -93,7 +93,7 @@ public class TeacherEncourageFragment extends BaseResponseFragment implements Vi
     public void submitAnswer(String msgId, QuestionInfo.Question question) {
         if (!StringUtils.isEmpty(msgId) && question != null) {
             initHandler();
-            showProgressRes(R.string.submitting_data, true);
+            showProgress(R.string.submitting_data, true);
             MessageManager.getInstance(getActivity().getApplicationContext()).sendJoinRequest(groupNumber,
                     msgId,
                     getUserId2(),

@@ -346,7 +346,7 @@ public class TeacherInfoFragment extends BaseResponseFragment
         profile.setUsers(staffMemberList);
 
         initHandler();
-        showProgressRes(R.string.submitting_data, false);
+        showProgress(R.string.submitting_data, false);
         // Both updates and deletes are sent through updateStaffProfile.
         getRecordService().modifyTeacherInfo(profile, new WeakRefResponseListener(this));
     }
@@ -378,7 +378,7 @@ public class TeacherInfoFragment extends BaseResponseFragment
         userInfo = Utility.getRequestOptions(getActivity());
         // getContentTxt() is called before initViews and loadEditData, so the footer is still null
         // and type 1 always gets the "add" title.
-        UIAction.setTitle(this, getString(getContentTxt()));
+        UIAction.setFragmentTitle(this, getString(getContentTxt()));
         UIAction.setSubTitleText(this, StringUtils.nullToEmpty(userInfo.first));
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);

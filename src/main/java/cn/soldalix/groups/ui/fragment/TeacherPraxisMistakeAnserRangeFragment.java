@@ -118,7 +118,7 @@ public class TeacherPraxisMistakeAnserRangeFragment  extends BaseFragment2 imple
                 String groupOubilcName = groupItem.getText();
                 Intent intent = new Intent();
                 intent.putExtra("text",groupOubilcName);
-                finishWithResult(intent);
+                setResultAndFinish(intent);
 
             }
                 break;
@@ -173,14 +173,14 @@ public class TeacherPraxisMistakeAnserRangeFragment  extends BaseFragment2 imple
                     // withName is true when the name is empty. In that case the title is shown
                     // instead of the name.
                     boolean withName = StringUtils.isEmpty(groupItemExpandable.groupInfo.getName());
-                    holder.setText(R.id.key,StringUtils.emptyIfNull(withName ? groupItemExpandable.groupInfo.getTitle():groupItemExpandable.groupInfo.getName()));
+                    holder.setText(R.id.key,StringUtils.nullToEmpty(withName ? groupItemExpandable.groupInfo.getTitle():groupItemExpandable.groupInfo.getName()));
                     holder.getView(R.id.arrow).setVisibility(View.INVISIBLE);
                 }
                 break;
                 case 1:
                 case 2:
                 {
-                    holder.setText(R.id.key,StringUtils.emptyIfNull(groupItemExpandable.groupInfo.getTitle()));
+                    holder.setText(R.id.key,StringUtils.nullToEmpty(groupItemExpandable.groupInfo.getTitle()));
                     // A null count is shown as 0.
                     holder.setText(R.id.value,String.valueOf(groupItemExpandable.groupInfo.getCount() == null ? 0 : groupItemExpandable.groupInfo.getCount()));
                     String returnType = groupItemExpandable.groupInfo.getType();

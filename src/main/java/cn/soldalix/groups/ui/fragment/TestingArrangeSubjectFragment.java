@@ -90,6 +90,6 @@ public class TestingArrangeSubjectFragment extends BaseItemListFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, R.string.testing_arrage_test_time);
+        UIAction.setFragmentTitleRes(this, R.string.testing_arrage_test_time);
     }
 }

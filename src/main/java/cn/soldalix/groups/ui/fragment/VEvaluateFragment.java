@@ -64,7 +64,7 @@ public class VEvaluateFragment extends BaseResponseFragment implements View.OnCl
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        UIAction.setTitle(this, R.string.v_show_model);
+        UIAction.setFragmentTitleRes(this, R.string.v_show_model);
         UIAction.setSubTitleText(this, StringUtils.nullToEmpty(title));
         UIAction.setLeftImageButton(view,R.drawable.ic_back,this);
 

@@ -96,7 +96,7 @@ public class VScreenListFragment extends ListPickerFragment2<GroupScreenList.Gro
         super.onActivityCreated(savedInstanceState);
         // The progress must be visible before the request starts, because handleResponse dismisses
         // it.
-        showProgressRes(R.string.please_wait, true);
+        showProgress(R.string.please_wait, true);
         initHandler();
 
         // WeakRefResponseListener lets the fragment be collected while the request is pending.

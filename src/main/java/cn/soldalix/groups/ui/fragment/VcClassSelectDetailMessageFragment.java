@@ -502,7 +502,7 @@ public class VcClassSelectDetailMessageFragment extends BaseResponseFragment imp
             message.setGroupId(groupNumber);
             message.setId(Long.valueOf(msgId));
             initHandler();
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             MessageManager.getInstance(getActivity().getApplicationContext())
                     .publishVcMessage2(getUserId2(), groupNumber, message, new WeakRefResponseListener(this));
         }

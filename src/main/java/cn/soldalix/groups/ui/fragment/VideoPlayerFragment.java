@@ -129,7 +129,7 @@ public class VideoPlayerFragment extends BaseResponseFragment implements View.On
         seekBar.setOnSeekBarChangeListener(this);
 
         ImageButton leftBtn = UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
-        moreButton = UIAction.setTitleRightImageButton(view, R.drawable.ic_more, this);
+        moreButton = UIAction.setRightImageButton(view, R.drawable.ic_more, this);
         moreButton.setVisibility(View.GONE);
 
         videoView = (IjkVideoView) view.findViewById(R.id.video_view);

@@ -627,7 +627,7 @@ public class ViewImagesFragment extends BaseResponseFragment
     private void showPosition(int currentIndex) {
         if (images != null) {
             // Title shows a 1-based position, e.g. index 0 of 4 images reads "1/4".
-            UIAction.setTitle(this, String.format("%d/%d", currentIndex + 1, images.size()));
+            UIAction.setFragmentTitle(this, String.format("%d/%d", currentIndex + 1, images.size()));
         }
         if (indexBar.getVisibility() == View.VISIBLE) {
             indexBar.setCurrent(currentIndex);

@@ -321,10 +321,10 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (!invalid) {
-            UIAction.setTitle(this, R.string.view_message_title);
+            UIAction.setFragmentTitleRes(this, R.string.view_message_title);
             UIAction.setLeftButton(view, R.drawable.ic_back, this);
             if (groupName != null) {
-                UIAction.setSubtitle(this, groupName);
+                UIAction.setSubTitleText(this, groupName);
             }
             keyboardLayout = (DetectKeyboardRelativeLayout) view.findViewById(R.id.window);
             keyboardLayout.setCallback(this);
@@ -457,7 +457,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
                 || "125501".equals(msgType)) {
             // The extra becomes the page title only when it parses as an integer.
             if (StringUtils.isInteger(currentMessage.getExtra())) {
-                UIAction.setTitle(this, currentMessage.getExtra());
+                UIAction.setFragmentTitle(this, currentMessage.getExtra());
             }
 
             // The network detail and replies are requested in addition to the database copy.
@@ -737,7 +737,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
                 int score = (int) ratingBar.getRating();
                 // A rating of 0 is refused with a toast. The bar allows 1 to 5 whole stars.
                 if (score == 0) {
-                    showToast(R.string.evaluate_score_empty_toast);
+                    showShortToastRes(R.string.evaluate_score_empty_toast);
                 } else {
                     if (evaluateDialog != null && evaluateDialog.isShowing()) {
                         evaluateDialog.dismiss();
@@ -1419,7 +1419,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         }
         if (result == null) {
             hideProgress();
-            showToast(R.string.sign_out_location_fail_toast);
+            showShortToastRes(R.string.sign_out_location_fail_toast);
             return;
         }
         if (signMessage == null) {
@@ -1438,7 +1438,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         // location than the user's allowed sign range.
         if (distance > UserManager.getSignMapArea(getActivity(), getUserId())) {
             hideProgress();
-            showToast(R.string.sign_out_fail_toast);
+            showShortToastRes(R.string.sign_out_fail_toast);
             return;
         }
 
@@ -1574,12 +1574,12 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
             String path = data.getStringExtra("capture_path");
             // A missing capture path or missing file shows a failure toast, and nothing is sent.
             if (StringUtils.isEmpty(path)) {
-                showToast(R.string.action_failed);
+                showShortToastRes(R.string.action_failed);
                 return;
             }
             File file = new File(path);
             if (!file.exists()) {
-                showToast(R.string.action_failed);
+                showShortToastRes(R.string.action_failed);
                 return;
             }
             sendMediaReply(file, null, "photo");
@@ -1996,7 +1996,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         if ("1".equals(item.getKey())) {
             Intent intent = SelectImages.createIntent(getActivity());
             SelectImages.putCaptureEnabled(intent, true);
-            SelectImages.setMaxCount(intent, 1);
+            SelectImages.putMaxCount(intent, 1);
             startActivityForResult(intent, REQUEST_SELECT_IMAGE);
         }
     }
@@ -2006,7 +2006,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         File file = new File(audioPath);
         // Missing or zero-length recordings are rejected before sending.
         if (!file.exists() || file.length() < 1L) {
-            showToast(R.string.chat_record_file_incorrect);
+            showShortToastRes(R.string.chat_record_file_incorrect);
             return;
         }
         sendMediaReply(file, Long.valueOf(duration), "audio");

@@ -422,7 +422,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
 
         // Sender name and avatar come from the local member row, which allows the reply to show
         // immediately. If the row is missing, these fields are left unset.
-        ContentQueries.GroupMember member = ContentQueries.GroupMember.query(getActivity(), mGroupNumber, getUserId(),
+        ContentQueries.GroupMember member = ContentQueries.GroupMember.queryMember(getActivity(), mGroupNumber, getUserId(),
                 getUserId());
         if (member != null) {
             reply.setUserName(member.getName());
@@ -862,7 +862,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                 || "120801".equals(type) || "1193".equals(type) || "1076".equals(type) || "1067".equals(type)
                 || "1023".equals(type) || "1024".equals(type) || "1025".equals(type) || "1026".equals(type)
                 || "1027".equals(type) || "1028".equals(type) || "1041".equals(type) || "8000".equals(type))) {
-            UIAction.setTitle(this, mCurrentMessage.getTitle());
+            UIAction.setFragmentTitle(this, mCurrentMessage.getTitle());
         }
     }
 
@@ -898,12 +898,12 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
             if (data.hasExtra("capture_path")) {
                 String path = data.getStringExtra("capture_path");
                 if (StringUtils.isEmpty(path)) {
-                    showToast(R.string.action_failed);
+                    showShortToastRes(R.string.action_failed);
                     return;
                 }
                 File file = new File(path);
                 if (!file.exists()) {
-                    showToast(R.string.action_failed);
+                    showShortToastRes(R.string.action_failed);
                     return;
                 }
                 sendMediaReply(file, null, "photo");
@@ -935,7 +935,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         } else if (!"1048".equals(type)) {
             mHolder.bindAvatar(getActivity(), message, mSourceId, mGroupType, this);
         } else {
-            ViewUtil.setVisible(mHolder.avatarView, false);
+            ViewUtil.setVisibleState(mHolder.avatarView, false);
         }
     }
 
@@ -1470,7 +1470,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
             hideProgress();
         } else if (result == null) {
             hideProgress();
-            showToast(R.string.sign_out_location_fail_toast);
+            showShortToastRes(R.string.sign_out_location_fail_toast);
         } else if (mPendingMessage == null) {
             hideProgress();
         } else {
@@ -1481,7 +1481,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                         Double.parseDouble(location.getLongitude()), result.getLatitude(), result.getLongitude())
                         > UserManager.getSignMapArea(getActivity(), getUserId())) {
                     hideProgress();
-                    showToast(R.string.sign_out_fail_toast);
+                    showShortToastRes(R.string.sign_out_fail_toast);
                 } else {
                     Message message = new Message();
                     message.setType("1033");
@@ -1814,7 +1814,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         if ("1".equals(item.getKey())) {
             Intent intent = SelectImages.createIntent(getActivity());
             SelectImages.setSingleSelect(intent, true);
-            SelectImages.setMaxCount(intent, 1);
+            SelectImages.putMaxCount(intent, 1);
             startActivityForResult(intent, 4102);
         }
     }
@@ -1957,7 +1957,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
             sendMediaReply(file, Long.valueOf(duration), "audio");
             mFooterPanel.hidePanels();
         } else {
-            showToast(R.string.chat_record_file_incorrect);
+            showShortToastRes(R.string.chat_record_file_incorrect);
         }
     }
 
@@ -2008,7 +2008,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         Utility.fillReplySender(reply);
         reply.setClientInfo(MessageManager.getClientInfo());
 
-        ContentQueries.GroupMember member = ContentQueries.GroupMember.query(getActivity(), mGroupNumber, getUserId(),
+        ContentQueries.GroupMember member = ContentQueries.GroupMember.queryMember(getActivity(), mGroupNumber, getUserId(),
                 getUserId());
         if (member != null) {
             reply.setUserName(member.getName());
@@ -2898,7 +2898,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                         if (GeoDistance.haversineDistance(Double.parseDouble(location.getLatitude()),
                                 Double.parseDouble(location.getLongitude()), latitude, longitude)
                                 > UserManager.getSignMapArea(getActivity(), getUserId())) {
-                            showToast(R.string.sign_out_fail_toast);
+                            showShortToastRes(R.string.sign_out_fail_toast);
                             break;
                         }
                         showProgress(R.string.sign_out_loading, false);
@@ -3018,7 +3018,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
             if (info != null && mRatingBar != null) {
                 int rating = (int) mRatingBar.getRating();
                 if (rating == 0) {
-                    showToast(R.string.evaluate_score_empty_toast);
+                    showShortToastRes(R.string.evaluate_score_empty_toast);
                     return;
                 }
                 if (mRatingDialog != null && mRatingDialog.isShowing()) {
@@ -3376,7 +3376,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
             return;
         }
         if (mGroupName != null) {
-            UIAction.setTitle(this, mGroupName);
+            UIAction.setFragmentTitle(this, mGroupName);
         }
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
 

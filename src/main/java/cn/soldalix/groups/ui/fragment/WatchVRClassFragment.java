@@ -635,10 +635,10 @@ public class WatchVRClassFragment extends BaseResponseFragment implements View.O
         // it.
         if (!isClassStarted) {
             ((BaseData) report).setStatus("3");
-            showProgressRes(R.string.vr_class_starting, false);
+            showProgress(R.string.vr_class_starting, false);
         } else {
             ((BaseData) report).setStatus("6");
-            showProgressRes(R.string.vr_class_stoping, false);
+            showProgress(R.string.vr_class_stoping, false);
         }
         Utility.fillMessageSender(report);
         initHandler();

@@ -263,7 +263,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                     if ("login".equals(action)) {
                         Intent intent = new Intent();
                         intent.putExtra("text", command.getValue());
-                        finishWithResult(intent);
+                        setResultAndFinish(intent);
                     } else if ("exit".equals(action)) {
                         closeSelf();
                     } else if ("title".equals(action)) {
@@ -349,7 +349,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                         if (StringUtils.isEmpty(number)) {
                             return false;
                         }
-                        ContentQueries.GroupInfo2 groupRecord = ContentQueries.GroupInfo2.query(getActivity(),
+                        ContentQueries.GroupInfo2 groupRecord = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(),
                                 ProviderUris.Group2.uri, number, getUserId2());
                         if (groupRecord == null) {
                             return false;
@@ -429,7 +429,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                             || "modifyUserImage".equals(action)) {
                         pendingMessage = command;
                         Intent intent = SelectImages.createIntent(getActivity());
-                        SelectImages.setMaxCount(intent, 1);
+                        SelectImages.putMaxCount(intent, 1);
                         startActivityForResult(intent, REQUEST_SELECT_IMAGE);
                     } else if ("queryMessageById".equals(action)) {
                         String number = command.getNumber();
@@ -443,12 +443,12 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                         }
                         pendingGroupNumber = number;
                         Uri uri = MessageManager.getMessagesUri(number);
-                        if (ContentQueries.BaseRecord.query(getActivity(),
+                        if (ContentQueries.BaseRecord.queryRecord(getActivity(),
                                 MessageManager.getMessagesUri(number), messageId, getUserId2()) == null) {
                             queryMessage(number, messageId);
                             return false;
                         }
-                        ContentQueries.GroupInfo2 groupRecord = ContentQueries.GroupInfo2.query(getActivity(),
+                        ContentQueries.GroupInfo2 groupRecord = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(),
                                 ProviderUris.Group2.uri, number, getUserId2());
                         if (groupRecord == null) {
                             return false;
@@ -480,7 +480,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                         if (StringUtils.isEmpty(number)) {
                             return false;
                         }
-                        ContentQueries.GroupInfo2 groupRecord = ContentQueries.GroupInfo2.query(getActivity(),
+                        ContentQueries.GroupInfo2 groupRecord = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(),
                                 ProviderUris.Group2.uri, number, getUserId2());
                         if (groupRecord == null) {
                             return false;
@@ -505,7 +505,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                         if (StringUtils.isEmpty(number)) {
                             return false;
                         }
-                        ContentQueries.GroupInfo2 groupRecord = ContentQueries.GroupInfo2.query(getActivity(),
+                        ContentQueries.GroupInfo2 groupRecord = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(),
                                 ProviderUris.Group2.uri, number, getUserId2());
                         if (groupRecord == null) {
                             return false;
@@ -530,7 +530,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                         if (StringUtils.isEmpty(number)) {
                             return false;
                         }
-                        ContentQueries.GroupInfo2 groupRecord = ContentQueries.GroupInfo2.query(getActivity(),
+                        ContentQueries.GroupInfo2 groupRecord = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(),
                                 ProviderUris.Group2.uri, number, getUserId2());
                         if (groupRecord == null) {
                             return false;
@@ -594,7 +594,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                         if (StringUtils.isEmpty(number)) {
                             return false;
                         }
-                        ContentQueries.GroupInfo2 groupRecord = ContentQueries.GroupInfo2.query(getActivity(),
+                        ContentQueries.GroupInfo2 groupRecord = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(),
                                 ProviderUris.Group2.uri, number, getUserId2());
                         if (groupRecord == null) {
                             return false;
@@ -617,7 +617,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                         if (StringUtils.isEmpty(number)) {
                             return false;
                         }
-                        ContentQueries.GroupInfo2 groupRecord = ContentQueries.GroupInfo2.query(getActivity(),
+                        ContentQueries.GroupInfo2 groupRecord = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(),
                                 ProviderUris.Group2.uri, number, getUserId2());
                         if (groupRecord == null) {
                             return false;
@@ -672,7 +672,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                             MessageManager.notifyChange(getContext(),
                                     MessageManager.getMessageUri(groupNumber, messageId));
                         }
-                        showToast(R.string.cancel_enroll_success);
+                        showShortToastRes(R.string.cancel_enroll_success);
                         closeSelf();
                     } else if ("resetPassword".equals(action)) {
                         return handleResetPassword(command);
@@ -871,7 +871,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
     }
 
     private void queryMessage(String groupNumber, String messageId) {
-        prepareRequest();
+        initHandler();
         MessageManager.getInstance(getActivity().getApplicationContext())
                 .queryMessageById(messageId, groupNumber, getUserId2(), new WeakRefResponseListener(this));
     }
@@ -886,7 +886,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
             switchAdapter = new SummarySwitchAdapter(items, getActivity());
         }
         switchList.setAdapter(switchAdapter);
-        switchAdapter.setOnSwitchSelectListener(this);
+        switchAdapter.setListener(this);
 
         switchBar.setVisibility(View.VISIBLE);
     }
@@ -898,7 +898,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
             String openAccount = params.openAccount;
             if (StringUtils.isEmpty(openAccount)
                     || (StringUtils.isNotEmpty(openAccount) && "2".equals(openAccount))) {
-                showToast(R.string.dont_have_acc);
+                showShortToastRes(R.string.dont_have_acc);
             } else {
                 if (resetPwdDialog == null) {
                     resetPwdDialog = UIAction.createDialog(getActivity());
@@ -909,7 +909,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    prepareRequest();
+                                    initHandler();
                                     if (userManager == null) {
                                         userManager = new UserManager(getAppContext());
                                     }
@@ -950,7 +950,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                     getString(R.string.patrol_content_hint), 10, true, 1000);
             startActivity(intent);
         } else if ("1213".equals(appType)) {
-            startActivity(ViewWebPage.newIntent(getActivity(), getString(R.string.sport_data),
+            startActivity(ViewWebPage.createIntent(getActivity(), getString(R.string.sport_data),
                     ServerUrls.formatUrl("/html5/pages/1218/vbracelet/%1$s?schoolId=%2$s&point=%3$s&isArrow=%4$s",
                             params.userId, params.schoolId, 0, 0)));
         } else if ("1005".equals(appType)) {
@@ -983,8 +983,8 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
 
     private synchronized void requestPayInfo(String channel) {
         registerReceivers();
-        prepareRequest();
-        showProgressRes(R.string.please_wait, false);
+        initHandler();
+        showProgress(R.string.please_wait, false);
         new PayManager(getActivity().getApplicationContext())
                 .requestPayInfo(payOrderId, "wx", getUserId2(), "pay_info", false,
                         new WeakRefResponseListener(this));
@@ -1021,7 +1021,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
         List<MetaData> dataList = new ArrayList<>();
         dataList.add(thumbnail);
         resp.setMetaDatas(dataList);
-        prepareRequest();
+        initHandler();
         new GroupManager(getActivity().getApplicationContext())
                 .addGroupMetaData(resp, getUserId2(), new WeakRefResponseListener(this));
         pendingValue = filePath;
@@ -1233,7 +1233,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
         }
 
         // 让选中效果起作用
-        switchAdapter.setSelectedPosition(position);
+        switchAdapter.setSelectedIndex(position);
 
         SelectableParam selectableParam = items.get(position);
         if (selectableParam != null) {
@@ -1283,7 +1283,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
             case 31: {
                 BaseResp resp = (BaseResp) response.getData();
                 if (resp != null && resp.getCode() == 1) {
-                    showToast(R.string.reset_pwd_succ);
+                    showShortToastRes(R.string.reset_pwd_succ);
                 } else {
                     UIAction.showResponseError(this, getActivity(), response, 0);
                 }
@@ -1326,7 +1326,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                         uploadGroupImage(info.getPath());
                         break;
                     }
-                    showToast(R.string.action_failed);
+                    showShortToastRes(R.string.action_failed);
                     dismissProgress();
                 } else {
                     dismissProgress();
@@ -1342,7 +1342,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                         String msgType = message.getType();
                         String number = pendingGroupNumber;
                         if (!StringUtils.isEmpty(number)) {
-                            ContentQueries.GroupInfo2 groupRecord = ContentQueries.GroupInfo2.query(getActivity(),
+                            ContentQueries.GroupInfo2 groupRecord = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(),
                                     ProviderUris.Group2.uri, number, getUserId2());
                             if (groupRecord != null) {
                                 Uri contentUri = MessageManager.getMessagesUri(number);
@@ -1780,8 +1780,8 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                         if (!StringUtils.isEmpty(path)) {
                             File file = new File(path);
                             if (file.exists()) {
-                                showProgressRes(R.string.submitting_data, false);
-                                prepareRequest();
+                                showProgress(R.string.submitting_data, false);
+                                initHandler();
                                 FileManager.getInstance(getActivity().getApplicationContext())
                                         .uploadFileWithProgress(path, file.getName(), null, null,
                                                 new WeakRefResponseListener(this));
@@ -1831,7 +1831,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                 }
                 break;
             case REQUEST_BADGE_FINISH:
-                finishWithResult(new Intent());
+                setResultAndFinish(new Intent());
                 break;
             default:
                 super.onActivityResult(requestCode, resultCode, data);

@@ -235,7 +235,7 @@ public class ChangeExecuterFragment extends BaseResponseFragment implements View
         } else if (id == R.id.changeViewId) {
             // Opens a single-member picker for this group (select type 7, no select-all). Its
             // result comes back under request code 16386.
-            Intent intent1 = GroupMembers.createFilteredIntent(getActivity(), groupId, groupNumber, groupName, false, null, null);
+            Intent intent1 = GroupMembers.createIntent(getActivity(), groupId, groupNumber, groupName, false, null, null);
             GroupMembers.putSelectType(intent1, 7);
             GroupMembers.putShowSelectAll(intent1, false);
             startActivityForResult(intent1, 16386);

@@ -211,7 +211,7 @@ public class CrmUserSelectFragment extends BaseResponseFragment implements View.
                     // the current users.
                     UIAction.showResponseError(this, getActivity(), response, 0);
                 }
-                listView.stopRefresh();
+                listView.finishRefresh();
                 if (loadMoreFlag == null || loadMoreFlag.intValue() == Constants.EnableFlag.DISABLED.intValue()) {
                     listView.setCanLoadMore(false);
                     listView.setNoMore(null);

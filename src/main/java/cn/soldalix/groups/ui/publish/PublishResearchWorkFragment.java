@@ -165,7 +165,7 @@ public class PublishResearchWorkFragment extends BasePublishFragment implements 
             selectedIds = new ArrayList<>(Arrays.asList(ids));
         }
 
-        Intent intent = GroupMembers.createFilteredIntent(getActivity(), getGroupId(), getGroupNumber(), getGroupName(), true, selectedIds, null);
+        Intent intent = GroupMembers.createIntent(getActivity(), getGroupId(), getGroupNumber(), getGroupName(), true, selectedIds, null);
         GroupMembers.putSelectType(intent, 1);
         GroupMembers.putShowSelectAll(intent, false);
         startActivityForResult(intent, 16390);
@@ -325,7 +325,7 @@ public class PublishResearchWorkFragment extends BasePublishFragment implements 
             // hasChapterInfo always returns true here, so this branch always runs. Attachments are
             // uploaded first, then the message is sent.
             if (hasChapterInfo()) {
-                showProgressRes(R.string.submitting_data, false);
+                showProgress(R.string.submitting_data, false);
                 initHandler();
                 if (medias != null && !medias.isEmpty()) {
                     pendingMessage = message;
@@ -471,12 +471,12 @@ public class PublishResearchWorkFragment extends BasePublishFragment implements 
             return;
         }
 
-        ContentQueries.BaseRecord record = ContentQueries.BaseRecord.findEntity(getActivity(), MessageManager.buildContentUri(groupType), msgId, getCurrentUserId());
+        ContentQueries.BaseRecord record = ContentQueries.BaseRecord.findEntity(getActivity(), MessageManager.getMessagesUri(groupType), msgId, getCurrentUserId());
         if (record == null) {
             record = ContentQueries.BaseRecord.findEntity(getActivity(), ProviderUris.MessageCollect.collectSUri, msgId, getCurrentUserId());
         }
         if (record == null) {
-            showProgressRes(R.string.loading_data, true);
+            showProgress(R.string.loading_data, true);
             initHandler();
             MessageManager.getInstance(getContext()).queryMessageById(msgId, groupType, getCurrentUserId(), this);
             return;
@@ -683,7 +683,7 @@ public class PublishResearchWorkFragment extends BasePublishFragment implements 
                         // After the server fetch the record is looked up again in the local
                         // message table only, not in the collected messages. Nothing is shown if
                         // it still cannot be found.
-                        ContentQueries.BaseRecord record = ContentQueries.BaseRecord.findEntity(getActivity(), MessageManager.buildContentUri(groupType), msgId, getCurrentUserId());
+                        ContentQueries.BaseRecord record = ContentQueries.BaseRecord.findEntity(getActivity(), MessageManager.getMessagesUri(groupType), msgId, getCurrentUserId());
                         if (record != null) {
                             applyDetail(record);
                         }

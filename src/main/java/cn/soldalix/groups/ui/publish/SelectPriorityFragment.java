@@ -50,7 +50,7 @@ public class SelectPriorityFragment extends BaseResponseFragment implements View
         if (StringUtils.isEmpty(title)) {
             title = getString(getTitleResId());
         }
-        UIAction.setTitle(this, title);
+        UIAction.setFragmentTitle(this, title);
         UIAction.setSubTitleText(this, StringUtils.nullToEmpty(groupName));
         emptyView = view.findViewById(R.id.empty_view);
         listView = (ListView) view.findViewById(R.id.list);

@@ -51,7 +51,7 @@ public class SettingExecuterFragment extends BaseResponseFragment implements Vie
     private void initViews(View view) {
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         // getContentTxt here returns a string resource id, not text.
-        UIAction.setTitle(this, getString(getContentTxt()));
+        UIAction.setFragmentTitle(this, getString(getContentTxt()));
         progressBar = (ProgressBar) view.findViewById(R.id.progress);
         emptyView = (LinearLayout) view.findViewById(R.id.empty_view);
         listView = (ListView) view.findViewById(R.id.listViewId);

@@ -72,7 +72,7 @@ public class WorkMessageListFragment extends SearchMessageFragment {
                 popupMenu.recycleItems();
                 int i = 0;
                 for(CategoryResp.Category category : categories) {
-                    if(!StringUtils.isEqual(category.getStatus(), status)) {
+                    if(!StringUtils.nullSafeEquals(category.getStatus(), status)) {
                         popupMenu.addItemWithData(i, category.getName(), category);
                         i++;
                     }
@@ -177,7 +177,7 @@ public class WorkMessageListFragment extends SearchMessageFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitleRightImageButton(view, R.drawable.ic_more, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_more, this);
     }
 
 }

@@ -74,7 +74,7 @@ public class WorkTotalDataFragment extends BaseResponseFragment implements View.
         if (isFromViewPager()) {
             titleBar.setVisibility(View.GONE);
         } else {
-            UIAction.setTitle(this, StringUtils.nullToEmpty(title));
+            UIAction.setFragmentTitle(this, StringUtils.nullToEmpty(title));
             UIAction.setSubTitleText(this, StringUtils.nullToEmpty(gradeName));
             UIAction.setRightButton(view, R.string.evaluate_record_title, this);
         }
@@ -243,12 +243,12 @@ public class WorkTotalDataFragment extends BaseResponseFragment implements View.
                 // The forward value picks the target: "subTab" opens the per-group breakdown,
                 // "creator" opens details with no status, and "executor" opens details filtered to
                 // status "4". Any other value, or missing params, does nothing.
-                if (StringUtils.isEqual(forward, "subTab")) {
+                if (StringUtils.nullSafeEquals(forward, "subTab")) {
                     startActivity(NormalActivity.buildGradeIntent(getActivity(), item.getName(), gradeName, messageType,
                             params.getGroupId(), params.getStartDate(), params.getEndDate(), true));
-                } else if (StringUtils.isEqual(forward, "creator")) {
+                } else if (StringUtils.nullSafeEquals(forward, "creator")) {
                     openDetail(params, item.getName(), null);
-                } else if (StringUtils.isEqual(forward, "executor")) {
+                } else if (StringUtils.nullSafeEquals(forward, "executor")) {
                     openDetail(params, item.getName(), "4");
                 }
             }

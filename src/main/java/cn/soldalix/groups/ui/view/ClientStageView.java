@@ -139,7 +139,7 @@ public class ClientStageView extends LinearLayout implements View.OnClickListene
         // Shows the custom rows when there are any. When collapsed, at most 2 rows are added, and
         // the last-row divider style only applies when expanded.
         if(!customList.isEmpty()){
-            UIAction.setItemBackground(categoryRow, R.drawable.bg_pref_item_divider);
+            UIAction.setBackgroundKeepPadding(categoryRow, R.drawable.bg_pref_item_divider);
             customContainer.removeAllViews();
             customContainer.setVisibility(View.VISIBLE);
             final LayoutInflater inflater = LayoutInflater.from(getContext());
@@ -161,7 +161,7 @@ public class ClientStageView extends LinearLayout implements View.OnClickListene
                 v.setTag(temp);
 
                 if((pos==customList.size()) && !collapsed){
-                    UIAction.setItemBackground(v, R.drawable.bg_pref_item_divider_none);
+                    UIAction.setBackgroundKeepPadding(v, R.drawable.bg_pref_item_divider_none);
                 }
                 // pos starts at 1, so the third row hits this break while collapsed.
                 if(collapsed && (pos>2)) {
@@ -173,7 +173,7 @@ public class ClientStageView extends LinearLayout implements View.OnClickListene
             }
         }else {
             if(!collapsed){
-                UIAction.setItemBackground(categoryRow, R.drawable.bg_pref_item_divider_none);
+                UIAction.setBackgroundKeepPadding(categoryRow, R.drawable.bg_pref_item_divider_none);
             }
             customContainer.setVisibility(View.GONE);
         }

@@ -304,7 +304,7 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
             groupRequest = new GroupManager(getContext());
         }
         // The section indexer is hidden for the school view, which lists groups, not members.
-        ViewUtil.setVisible(sectionIndexer, false);
+        ViewUtil.setVisibleState(sectionIndexer, false);
         groupRequest.getSchoolBasicInfo(this.userId, "school_basic_info", this.schoolId, true, new WeakRefResponseListener(this));
     }
 
@@ -616,7 +616,7 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
             }
 
             resetFooter();
-            ViewUtil.setVisible(sectionIndexer, true);
+            ViewUtil.setVisibleState(sectionIndexer, true);
             // 设置用户角色和添加成员按钮
             loadUserRole();
 
@@ -658,14 +658,14 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
                     unSignTitle.setText(getContext().getString(R.string.group_un_active_count_fmt, unActiveCount));
                 }
                 if (addMembersView != null) {
-                    UIAction.setItemBackground(addMembersView, R.drawable.bg_notify_list_item);
+                    UIAction.setBackgroundKeepPadding(addMembersView, R.drawable.bg_notify_list_item);
                 }
             } else {
                 if (unSignView != null) {
                     unSignView.setVisibility(GONE);
                 }
                 if (addMembersView != null) {
-                    UIAction.setItemBackground(addMembersView, R.drawable.bg_pref_item_divider_none);
+                    UIAction.setBackgroundKeepPadding(addMembersView, R.drawable.bg_pref_item_divider_none);
                 }
             }
 

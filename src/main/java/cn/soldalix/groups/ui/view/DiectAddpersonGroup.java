@@ -249,7 +249,7 @@ public class DiectAddpersonGroup extends LinearLayout implements View.OnClickLis
         SchoolClassLogic classLogic = new SchoolClassLogic(getContext().getApplicationContext());
         classLogic.addPersons(list, UserInfo.getInstance().getUserId(), new WeakRefResponseListener(this));
         // Requires setup() to have supplied progressHandler, otherwise this throws.
-        progressHandler.showProgressRes(R.string.submitting_data, true);
+        progressHandler.showProgress(R.string.submitting_data, true);
     }
 
     /**

@@ -63,7 +63,7 @@ public class DynamicDisplayView extends LinearLayout {
                     url = item.getUrl();
                 }
             }
-            ImageLoader.displayImage(getContext(), url, coverView, R.drawable.bg_school_dll);
+            ImageLoader.loadImageWithPlaceholder(getContext(), coverView, url, R.drawable.bg_school_dll);
         }
 
         setOnClickListener(listener);

@@ -267,7 +267,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
                     // A result whose group_number differs from this page's group is ignored. The
                     // returned "group_name" extra carries the new text for whichever field was
                     // edited, not only the name.
-                    if(StringUtils.isEqual(groupNumber, this.groupNumber)) {
+                    if(StringUtils.nullSafeEquals(groupNumber, this.groupNumber)) {
                         // editTarget was set just before the editor was launched. 0 is name, 1 is
                         // description, 2 is teaching time, 3 is teaching place and 4 is
                         // introduction. Any other value changes nothing.
@@ -825,7 +825,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
             }
         } else if (id == R.id.edu_date_layout) {
             if (eduSelector != null) {
-                eduSelector.show();
+                eduSelector.showAfterHidingKeyboard();
             }
         } else if (id == R.id.campus_layout) {
 
@@ -1067,7 +1067,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
                     intent.putExtra("group_id", groupId);
                     // A success on 257 closes the page and returns the group id to the caller. A
                     // failure keeps the page and hides the progress.
-                    baseFragment.finishWithResult(intent);
+                    baseFragment.setResultAndFinish(intent);
                 } else {
                     baseFragment.hideProgress();
                     UIAction.showResponseError(baseFragment, context, response, 0);
@@ -1079,7 +1079,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
                 GroupResp resp = (GroupResp) response.getData();
                 if (resp != null && resp.getCode() == 1) {
                     // After leaving the group, the page closes without hiding the progress.
-                    baseFragment.finish();
+                    baseFragment.closeSelf();
                 } else {
                     baseFragment.hideProgress();
                     UIAction.showResponseError(baseFragment, context, response, 0);
@@ -1267,7 +1267,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
             setIconValue(groupInfo.getAvatar());
             if (memberList != null && !memberList.isEmpty()) {
                 for (GroupRelationInfo relationInfo : memberList) {
-                    if (relationInfo != null && StringUtils.isEqual(this.userId, relationInfo.getUserId())) {
+                    if (relationInfo != null && StringUtils.nullSafeEquals(this.userId, relationInfo.getUserId())) {
                         // Relations with status "d" do not count as membership.
                         if (!"d".equals(relationInfo.getStatus())) {
                             myRelation = relationInfo;

@@ -178,10 +178,6 @@ public class MGSwipeRefreshListView extends PullToRefreshListView implements Vie
         }
     }
 
-    public void stopRefresh() {
-        finishRefresh();
-    }
-
     /** Shows the list as refreshing. */
     public void startRefreshing() {
         setRefreshing();

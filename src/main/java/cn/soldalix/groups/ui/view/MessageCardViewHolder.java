@@ -2586,8 +2586,8 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
         // The getIsInterface flag decides the favorite state. Favorites swap the more button for
         // the clickable container.
         boolean isFavorite = message.getIsInterface();
-        ViewUtil.setVisible(moreButton, !isFavorite);
-        ViewUtil.setVisible(clickableContainer, isFavorite);
+        ViewUtil.setVisibleState(moreButton, !isFavorite);
+        ViewUtil.setVisibleState(clickableContainer, isFavorite);
         if (ViewUtil.isNotNull(clickableContainer)) {
             // The listener is cleared on non-favorites, so a recycled holder does not keep a click
             // handler from the previous item.
@@ -4081,7 +4081,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
             // The second operand is always true inside this branch, so any 1020 message shows the
             // action unless the viewer is the sender.
             if (isApp == 0 || "1020".equals(type)) {
-                showAction = !StringUtils.isEqual(userId, fromUserId);
+                showAction = !StringUtils.nullSafeEquals(userId, fromUserId);
             }
         } else if ("1032".equals(type) || "126401".equals(type) ||
                 "1047".equals(type) || "1004".equals(type) ||
@@ -4107,14 +4107,14 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                 || (("1228".equals(type)) && (RoleUtils.isLimitedRole(cachedText))) || "125201".equals(type)) {
             showAction = true;
         } else if ("1033".equals(type)) {
-            if (StringUtils.isEqual(userId, fromUserId)) {
+            if (StringUtils.nullSafeEquals(userId, fromUserId)) {
                 showAction = StringUtils.isEmpty(message.getEndTime()) || DateTimeUtil.isExpired(context, message.getCreateTime());
             }
         } else if ("1002".equals(type)) {
             // For 1002 the action appears for the viewer's own message, the sender, any message
             // with result data, any with a subtype, or when extData matches the enabled flag
             // inside group type "3".
-            if ((self) || StringUtils.isEqual(userId, fromUserId) || !StringUtils.isEmpty(message.getResultData()) ||
+            if ((self) || StringUtils.nullSafeEquals(userId, fromUserId) || !StringUtils.isEmpty(message.getResultData()) ||
                     (StringUtils.nullSafeEquals(String.valueOf(Constants.EnableFlag.ENABLED), message.getExtData()) && "3".equals(groupType))
                     || !StringUtils.isEmpty(message.getSubType())) {
                 showAction = true;
@@ -4140,7 +4140,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                 showAction = !DateTimeUtil.isExpired(context, message.getCreateTime()) && !StringUtils.isEmpty(message.getExtData());
             }
         } else if ("1005".equals(type) || "126401".equals(type)) {
-            if (StringUtils.isEqual(userId, message.getUserId())) {
+            if (StringUtils.nullSafeEquals(userId, message.getUserId())) {
                 String value = message.getContent();
                 ArrayList<ContentQueries.AttachmentRecord> attachments = message.getAttachments();
                 ArrayList<ContentQueries.AttachmentRecord> images = message.getImages();
@@ -4229,7 +4229,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                         } else {
                             // The sender never gets the join action: m stays null for them and the
                             // button is hidden. Only the first address date is checked.
-                            if (!StringUtils.isEqual(message.getUserId(), userId)) {
+                            if (!StringUtils.nullSafeEquals(message.getUserId(), userId)) {
                                 m = objs.get(0);
                             }
                             if (m == null) {
@@ -4265,7 +4265,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                     } else if ("1047".equals(type) || "1069".equals(type)) {
                         // Group type "2", the sender, the viewer's own message or an enabled
                         // action state switches the label from starting to viewing details.
-                        if (self || "2".equals(groupType) || StringUtils.isEqual(fromUserId, userId)
+                        if (self || "2".equals(groupType) || StringUtils.nullSafeEquals(fromUserId, userId)
                                 || Constants.EnableFlag.ENABLED.intValue() == message.getActionState()) {
                             primaryKey.setText(R.string.praxis_action_detail);
                         } else {
@@ -4367,7 +4367,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                             }
                         }
                     } else if("1044".equals(type)) {
-                        boolean isApp = self || StringUtils.isEqual(fromUserId, userId);
+                        boolean isApp = self || StringUtils.nullSafeEquals(fromUserId, userId);
                         int isRead = message.getActionState();
                         // An enabled action state here means already encouraged; otherwise the
                         // encourage button stays only while the data record's end time is in the
@@ -4424,7 +4424,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                             boolean check = is1;
                             int state_string;
                             if (check) {
-                                if (!"2".equals(groupType) && !manager && !StringUtils.isEqual(fromUserId, userId)) {
+                                if (!"2".equals(groupType) && !manager && !StringUtils.nullSafeEquals(fromUserId, userId)) {
                                     if ("3".equals(groupType) && appraiseInfo != null) {
                                         List<Praise> data = appraiseInfo.getUsers();
                                         // In group type "3", the check-answer label appears when
@@ -4447,7 +4447,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                                 // managers, the sender) without result data get the publish label;
                                 // anyone with result data sees the score; everyone else has the
                                 // whole bottom view hidden.
-                                if (("2".equals(groupType) || manager || StringUtils.isEqual(fromUserId, userId)) && StringUtils.isEmpty(cc)) {
+                                if (("2".equals(groupType) || manager || StringUtils.nullSafeEquals(fromUserId, userId)) && StringUtils.isEmpty(cc)) {
                                     state_string = R.string.recitation_publish_recite_score;
                                 } else {
                                     if (StringUtils.isNotEmpty(cc)) {
@@ -4497,7 +4497,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                         RecitationScoreHelper.showScore(context, this, message, groupType, manager);
                     } else if ("1208".equals(type)) {
                         boolean isApp = Constants.EnableFlag.ENABLED.intValue() == message.getActionState();
-                        if (self || isApp || "2".equals(groupType) || StringUtils.isEqual(fromUserId, userId)) {
+                        if (self || isApp || "2".equals(groupType) || StringUtils.nullSafeEquals(fromUserId, userId)) {
                             primaryKey.setText(R.string.action_message_detail);
                         } else {
                             primaryKey.setText(R.string.dictate_immediately);
@@ -4526,7 +4526,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                         // The sender before expiry gets the active sign-out action; if the end
                         // time is still empty the label turns into a grey, non-clickable status;
                         // any other case hides the button.
-                        if (StringUtils.isEqual(message.getUserId(), userId) && !DateTimeUtil.isExpired(context, message.getCreateTime())) {
+                        if (StringUtils.nullSafeEquals(message.getUserId(), userId) && !DateTimeUtil.isExpired(context, message.getCreateTime())) {
                             String active = message.getSubType();
                             if ("1".equals(active)) {
                                 primaryKey.setText(R.string.come_off_work);
@@ -4554,7 +4554,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                         // on result data.
                         if ((!StringUtils.isEmpty(message.getSubType()) && ("1067".equals(message.getSubType())||"1002".equals(message.getSubType()))) || (!StringUtils.isEmpty(message.getSourceType()) && ("1067".equals(message.getSourceType())||"1002".equals(message.getSourceType())))) {
                             boolean isApp = Constants.EnableFlag.ENABLED.intValue() == message.getActionState();
-                            if (self || isApp || "2".equals(groupType) || StringUtils.isEqual(fromUserId, userId)) {
+                            if (self || isApp || "2".equals(groupType) || StringUtils.nullSafeEquals(fromUserId, userId)) {
                                 primaryKey.setText(R.string.recite_action);
                             } else {
                                 if ("1067".equals(message.getSubType())) {
@@ -4572,14 +4572,14 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                         }
                     } else if ("1059".equals(type)) {
                         boolean isApp = Constants.EnableFlag.ENABLED.intValue() == message.getActionState();
-                        if (self || isApp || StringUtils.isEqual(fromUserId, userId) || "2".equals(groupType)) {
+                        if (self || isApp || StringUtils.nullSafeEquals(fromUserId, userId) || "2".equals(groupType)) {
                             primaryKey.setText(R.string.recite_detail);
                         } else {
                             primaryKey.setText(R.string.action_start_recite);
                         }
                     } else if ("1075".equals(type)) {
                         boolean isApp = Constants.EnableFlag.ENABLED.intValue() == message.getActionState();
-                        if (self || isApp || StringUtils.isEqual(fromUserId, userId) || "2".equals(groupType)) {
+                        if (self || isApp || StringUtils.nullSafeEquals(fromUserId, userId) || "2".equals(groupType)) {
                             primaryKey.setText(R.string.action_message_detail);
                         } else {
                             primaryKey.setText(R.string.action_start_voice);
@@ -4618,7 +4618,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                         DataRecord.parse(message.getExtData());
                         primaryKey.setText(R.string.publish_add_commuter);
                     } else if("1129".equals(type)) {
-                        if (self || manager ||StringUtils.isEqual(message.getUserId(), userId) || message.getActionState() == Constants.EnableFlag.ENABLED.intValue()) {
+                        if (self || manager ||StringUtils.nullSafeEquals(message.getUserId(), userId) || message.getActionState() == Constants.EnableFlag.ENABLED.intValue()) {
                             primaryKey.setText(R.string.action_message_detail);
                         } else {
                             primaryKey.setText(R.string.submit_task_child_title);
@@ -4720,7 +4720,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                                 status = d.getStatus() == null ? "0" : d.getStatus();
                             }
                         }
-                        if (StringUtils.nullSafeEquals(userId, fromUserId) || StringUtils.isEqual(String.valueOf(status), "1")) {
+                        if (StringUtils.nullSafeEquals(userId, fromUserId) || StringUtils.nullSafeEquals(String.valueOf(status), "1")) {
                             primaryKey.setText(R.string.publish_enter_action_check_result);
                         } else {
                             int isApps = message.getActionState();

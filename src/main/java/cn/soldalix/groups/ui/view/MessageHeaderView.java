@@ -172,9 +172,9 @@ public class MessageHeaderView extends LinearLayout implements
         // A new clip starts only when the record matches none of the three fields of the clip now
         // playing; clicking the bubble that is already playing therefore stops it instead of
         // restarting it.
-        if (!StringUtils.isEqual(mId, audioKey) &&
-                !StringUtils.isEqual(fPath, audioPath) &&
-                !StringUtils.isEqual(fUri, audioUrl)) {
+        if (!StringUtils.nullSafeEquals(mId, audioKey) &&
+                !StringUtils.nullSafeEquals(fPath, audioPath) &&
+                !StringUtils.nullSafeEquals(fUri, audioUrl)) {
             // A record with neither a local path nor a file id has nothing to play, so any current
             // playback is stopped and the click ends there.
             if (StringUtils.isEmpty(fPath) && StringUtils.isEmpty(fUri)) {
@@ -240,9 +240,9 @@ public class MessageHeaderView extends LinearLayout implements
             ContentQueries.AttachmentRecord rec = (ContentQueries.AttachmentRecord) parameter;
             // A null record is never treated as playing, so its bubble always shows stopped.
             boolean playing = rec != null &&
-                    (StringUtils.isEqual(rec.getId(), audioKey) ||
-                            StringUtils.isEqual(rec.getLocalPath(), audioPath) ||
-                            StringUtils.isEqual(rec.getFileId(), audioUrl));
+                    (StringUtils.nullSafeEquals(rec.getId(), audioKey) ||
+                            StringUtils.nullSafeEquals(rec.getLocalPath(), audioPath) ||
+                            StringUtils.nullSafeEquals(rec.getFileId(), audioUrl));
             if (playing) {
                 if (audioRemote) {
                     abv.pause();
@@ -746,7 +746,7 @@ public class MessageHeaderView extends LinearLayout implements
         // The content uri defaults to the group's message table unless setContentUri set one
         // first.
         if (contentUri == null) {
-            contentUri = MessageManager.buildContentUri(this.groupNo);
+            contentUri = MessageManager.getMessagesUri(this.groupNo);
         }
 
         Message2 msg = queryMessage();

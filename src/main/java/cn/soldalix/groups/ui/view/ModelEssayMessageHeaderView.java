@@ -208,7 +208,7 @@ public class ModelEssayMessageHeaderView extends LinearLayout implements Handler
         // A URI set through setContentUri before binding takes priority; the group default is only
         // built when none was given.
         if (contentUri == null) {
-            contentUri = MessageManager.buildContentUri(this.groupNo);
+            contentUri = MessageManager.getMessagesUri(this.groupNo);
         }
         Message2 message2 = queryMessage();
 

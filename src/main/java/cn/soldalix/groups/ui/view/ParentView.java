@@ -64,7 +64,7 @@ public class ParentView extends LinearLayout implements View.OnClickListener {
         itemView.setTag(member);
         itemView.setOnClickListener(this);
 
-        UIAction.setItemBackground(itemView, R.drawable.bg_pref_item_divider);
+        UIAction.setBackgroundKeepPadding(itemView, R.drawable.bg_pref_item_divider);
         addView(root);
     }
 

@@ -206,7 +206,7 @@ public class PlanLogView extends LinearLayout implements View.OnClickListener {
                 // Matching is done on the formatted date string, so logs must carry their date in
                 // the same DateTimeUtil.formatDate form.
                 for (Message2.Log2 l : weekLogs) {// 查找是否已存在的日志
-                    if (StringUtils.isEqual(date, l.getDate())) {
+                    if (StringUtils.nullSafeEquals(date, l.getDate())) {
                         log = l;
                         break;
                     }

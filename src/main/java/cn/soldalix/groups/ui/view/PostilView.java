@@ -506,7 +506,7 @@ public class PostilView extends RelativeLayout implements Handler.Callback,
     public void onTopicClick(String tag, View view) {
         // Without sourceId nothing happens, as also in onAtClick.
         if (sourceId != null) {
-            ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.query(getContext(),
+            ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.updateLsToCanceled(getContext(),
                     ProviderUris.Group2.uri, sourceId, groupId);
             if (group != null) {
                 SearchMessageFragment.SearchOptions params = new SearchMessageFragment.SearchOptions(

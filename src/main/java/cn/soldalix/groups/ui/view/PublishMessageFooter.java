@@ -239,7 +239,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                         startIntent(intent);
                     }
                 } else {
-                    UIAction.handleResponseError(fragment, context, response, 0);
+                    UIAction.showResponseError(fragment, context, response, 0);
                 }
                 break;
             }
@@ -253,7 +253,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                         intent = NormalActivity.createEvaluateStudentIntent(context, schoolId, groupName, groupNumber, "1005");
                         intent.putExtra("grade_id", "evaluation_student");
                     } else {
-                        intent = GroupMembers.createFilteredIntent(getContext(), schoolId, groupNumber, groupName, true, null, null);
+                        intent = GroupMembers.createIntent(getContext(), schoolId, groupNumber, groupName, true, null, null);
                         intent.putExtra("select_type", 13);
                         intent.putExtra("show_select_all", true);
                         intent.putExtra("show_group_info", true);
@@ -266,7 +266,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                     startIntent(intent);
                     setVisibility(View.GONE);
                 } else {
-                    UIAction.handleResponseError(fragment, context, response, 0);
+                    UIAction.showResponseError(fragment, context, response, 0);
                 }
                 break;
             }
@@ -278,7 +278,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                 }
                 AllotRequest request = (AllotRequest) response.getData();
                 if (request == null || request.getCode() != 1) {
-                    UIAction.handleResponseError(fragment, getContext(), response, 0);
+                    UIAction.showResponseError(fragment, getContext(), response, 0);
                 }
             }
         }
@@ -471,7 +471,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                     } else if ("1122".equals(id)) {
                         intent = NormalActivity.createApp1122Intent(context, schoolId, groupNumber, groupType, groupName, id);
                     } else if ("1175".equals(id)) {
-                        intent = NormalActivity.createScanIntent(getContext());
+                        intent = NormalActivity.buildQrCodeScanIntent(getContext());
                         intent.putExtra("message_type", id);
                         intent.putExtra("group_number", groupNumber);
                         intent.putExtra("group_name", groupName);

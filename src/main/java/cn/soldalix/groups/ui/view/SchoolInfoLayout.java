@@ -452,7 +452,7 @@ public class SchoolInfoLayout extends RelativeLayout implements View.OnClickList
                         List<MetaData> datas = new ArrayList<>();
                         datas.add(mMetaData);
                         groupResp.setMetaDatas(datas);
-                        host.showProgressRes(R.string.submitting_data, true);
+                        host.showProgress(R.string.submitting_data, true);
                         GroupManager.create(getContext().getApplicationContext()).addGroupMetaData(groupResp, userId, new WeakRefResponseListener(SchoolInfoLayout.this));
                         // The label is updated optimistically before the server confirms. A failed
                         // submit is not rolled back in the view.

@@ -410,7 +410,7 @@ public class ShowMessageHeaderView extends MessageHeaderView
                     hostFragment.startActivity(intent);
                 } else if ("1076".equals(type)) { //进入父消息详情
                     if (!StringUtils.isEmpty(message.getParentId())) {
-                        Uri contentUri = MessageManager.buildContentUri(groupNo);
+                        Uri contentUri = MessageManager.getMessagesUri(groupNo);
                         Intent intent = NormalActivity.openParentMessage(getContext(), groupId, groupNo, sourceType, schoolId, message.getMsgId(), message.getParentId(), contentUri);
                         hostFragment.startActivity(intent);
                     }

@@ -303,7 +303,7 @@ public class VPublishMessageBarView extends LinearLayout implements View.OnClick
 
                         if (waitDialog == null) {
                             waitDialog = new LoadingDialog(getContext());
-                            waitDialog.setMessageRes(R.string.please_wait);
+                            waitDialog.setMessage(R.string.please_wait);
                             waitDialog.setCancelable(true);
                             waitDialog.setCanceledOnTouchOutside(true);
                         }

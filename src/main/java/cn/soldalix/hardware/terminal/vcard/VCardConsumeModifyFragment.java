@@ -115,7 +115,7 @@ public class VCardConsumeModifyFragment extends TitleBarFragment {
                 }
             }
         }
-        UIAction.setTitleRightImageButton(view, R.drawable.ic_ok, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
     }
 
     @Override

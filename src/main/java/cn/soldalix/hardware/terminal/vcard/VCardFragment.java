@@ -135,7 +135,7 @@ public class VCardFragment extends TitleBarFragment {
         // permission requested.
         String permission = perms.get(0);
         if (Manifest.permission.CAMERA.equals(permission)) {
-            Intent input = NormalActivity.createScanIntent(getActivity());
+            Intent input = NormalActivity.buildQrCodeScanIntent(getActivity());
             input.putExtra("scan_result", false);
             // 844 is the scan request code and must match the case in onActivityResult.
             startActivityForResult(input, 844);
@@ -156,7 +156,7 @@ public class VCardFragment extends TitleBarFragment {
             setTitle2(mCard.getUserName());
             String cardId = mCard.getCardId();
             // Unbind is offered only when the card already carries a non-blank card id.
-            ViewUtil.setVisible(unbindButton, StringUtils.isNotBlank(cardId));
+            ViewUtil.setVisibleState(unbindButton, StringUtils.isNotBlank(cardId));
             serialNumEditText.setText(StringUtils.nullToEmpty(cardId));
         }
 
@@ -193,7 +193,7 @@ public class VCardFragment extends TitleBarFragment {
         int id = v.getId();
         if (id == R.id.unbind_btn) {
             // Progress is shown even when mCard is null and no request is sent.
-            showProgressRes(R.string.submitting_data, true);
+            showProgress(R.string.submitting_data, true);
             // 解绑电子卡
             if (mCard != null) {
                 CardData request = new CardData();
@@ -218,7 +218,7 @@ public class VCardFragment extends TitleBarFragment {
 
             // Without a card nothing is submitted and no feedback is given.
             if (mCard != null) {
-                showProgressRes(R.string.submitting_data, true);
+                showProgress(R.string.submitting_data, true);
 
                 // The evaluation-card branch is checked before the message type, so the flag wins
                 // over "1131" and "1243".
@@ -276,7 +276,7 @@ public class VCardFragment extends TitleBarFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitleRightImageButton(view, R.drawable.ic_ok, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
         serialNumEditText = (EditText) findContentView(R.id.serial_num_edit_text);
         unbindButton = (Button) findContentView(R.id.unbind_btn);
         unbindButton.setOnClickListener(this);

@@ -266,7 +266,7 @@ public class VCardListFragment extends SimpleListFragment<VCardsResp.Card> imple
         // nothing to call.
         if (selectedCard != null) {
             setTitle2(StringUtils.nullToEmpty(selectedCard.getUserName()));
-            UIAction.setTitleRightImageButton(view, R.drawable.icon_title_bar_add, this);
+            UIAction.setRightImageButton(view, R.drawable.icon_title_bar_add, this);
             adapter.setNewData(selectedCard.getCards());
             requestService = new TerminalRequests(getAppContext());
             initHandler();

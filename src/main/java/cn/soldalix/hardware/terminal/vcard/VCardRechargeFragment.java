@@ -162,7 +162,7 @@ public class VCardRechargeFragment extends TitleBarFragment implements ActionMen
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setTitleRes(R.string.v_card_money);
-        UIAction.setTitleRightImageButton(view, R.drawable.ic_ok, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
 
         popupMenu = new ActionMenu(getActivity());
         popupMenu.setListener(this);

@@ -66,7 +66,7 @@ public class VCardSettingFragment extends WithSectionFragment<SectionWrapper> {
         // dismissed and no list update happens.
         if (resp == null || resp.getCode() != 1) {
             dismissProgress();
-            UIAction.handleResponseError(this, getActivity(), response, 0);
+            UIAction.showResponseError(this, getActivity(), response, 0);
             return;
         }
 

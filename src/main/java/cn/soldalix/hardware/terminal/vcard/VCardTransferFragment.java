@@ -82,7 +82,7 @@ public class VCardTransferFragment extends TitleBarFragment {
         BaseResp resp = (BaseResp) response.getData();
         if (resp == null || resp.getCode() != 1) {
             dismissProgress();
-            UIAction.handleResponseError(this, getActivity(), response, 0);
+            UIAction.showResponseError(this, getActivity(), response, 0);
             return;
         }
 

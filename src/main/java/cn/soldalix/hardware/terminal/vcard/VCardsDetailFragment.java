@@ -78,7 +78,7 @@ public class VCardsDetailFragment extends BaseListFragment<VCardsResp.Card> {
     }
 
     private void loadData() {
-        showProgressRes(R.string.loading_data, true);
+        showProgress(R.string.loading_data, true);
         initHandler();
         if (isCardMessageType()) {
             terminalRequests.getVCardsDetail(mGroupId, new WeakRefResponseListener(this));
@@ -106,7 +106,7 @@ public class VCardsDetailFragment extends BaseListFragment<VCardsResp.Card> {
         BaseResp resp = (BaseResp) response.getData();
         if (resp == null || resp.getCode() != 1) {
             dismissProgress();
-            UIAction.handleResponseError(this, getActivity(), response, 0);
+            UIAction.showResponseError(this, getActivity(), response, 0);
             return;
         }
 

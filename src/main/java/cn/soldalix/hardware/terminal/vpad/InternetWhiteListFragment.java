@@ -165,7 +165,7 @@ public class  InternetWhiteListFragment extends SimpleListFragment<VPadSpaceResp
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UIAction.setRightButton(view, R.drawable.ic_add, this);
-        UIAction.setTitle(this,R.string.internet_white_list);
+        UIAction.setFragmentTitleRes(this,R.string.internet_white_list);
 
     }
 }

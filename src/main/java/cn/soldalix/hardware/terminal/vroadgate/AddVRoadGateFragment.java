@@ -181,7 +181,7 @@ public class AddVRoadGateFragment extends TitleBarFragment implements ActionMenu
         // Only the first granted permission is checked; camera is the only one requested here.
         if (Manifest.permission.CAMERA.equals(perms.get(0))) {
             // 显示扫描二维码程序
-            Intent intent = NormalActivity.createScanIntent(getActivity());
+            Intent intent = NormalActivity.buildQrCodeScanIntent(getActivity());
             // These extras ask the scanner to return parsed terminal data, read back as
             // ScanInfoData under "data" on request 844.
             intent.putExtra("scan_result", true);

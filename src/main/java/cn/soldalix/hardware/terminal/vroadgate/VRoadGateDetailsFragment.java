@@ -71,7 +71,7 @@ public class VRoadGateDetailsFragment extends AddVRoadGateFragment {
             unbindDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    showProgressRes(R.string.smart_terminal_unbinding, true);
+                    showProgress(R.string.smart_terminal_unbinding, true);
                     // Delete removes the whole gate by its id, while the other path unbinds a
                     // single binding by wrapping its id in a RoadGateResp.
                     if (isDelete){

@@ -79,7 +79,7 @@ public class NewVSreenTypeFragment extends TitleBarFragment {
             category.setName(nameEdit.getText().toString());
             categoryList.add(category);
             vSreenSpacesResp.setCategories(categoryList);
-            showProgressRes(R.string.submitting_data, true);
+            showProgress(R.string.submitting_data, true);
             initHandler();
             // The first argument is passed as null for this create call.
             logic.modifyVScreenType(null, vSreenSpacesResp, new WeakRefResponseListener(this));

@@ -26,7 +26,7 @@ public class PersonStatusSortFragment extends DraggableListFragment<LoginResp.Us
      * keyed to this class.
      */
     public static Intent newIntent(Context context, VScreenCategorySetsResp.SchoolScreenApp schoolScreenApp) {
-        Intent intent = BaseFragment2.createIntent(context, PersonStatusSortFragment.class);
+        Intent intent = BaseFragment2.createActivityIntent(context, PersonStatusSortFragment.class);
         IntentExtras.put(intent, PersonStatusSortFragment.class, schoolScreenApp);
         return intent;
     }
@@ -51,7 +51,7 @@ public class PersonStatusSortFragment extends DraggableListFragment<LoginResp.Us
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, R.string.person_status_sort);
+        UIAction.setFragmentTitleRes(this, R.string.person_status_sort);
         // The confirm button routes clicks to this fragment, which ends up in onTitleButtonClick above.
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
     }

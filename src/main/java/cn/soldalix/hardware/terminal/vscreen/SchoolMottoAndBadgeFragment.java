@@ -56,7 +56,7 @@ public class SchoolMottoAndBadgeFragment extends TitleBarFragment implements Vie
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setTitleRes(R.string.smart_terminal_vscreen_school_badge_school_motto);
-        UIAction.setRightTextButton(view, R.string.next_step, this);
+        UIAction.setRightButton(view, R.string.next_step, this);
         avatarView = (ImageView) findContentView(R.id.avatar);
         avatarContainer = (LinearLayout) findContentView(R.id.user_avatar);
         avatarContainer.setOnClickListener(this);

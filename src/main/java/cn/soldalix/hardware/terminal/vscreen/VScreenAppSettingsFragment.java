@@ -248,9 +248,9 @@ public class VScreenAppSettingsFragment extends TitleBarFragment implements Comp
         int id = buttonView.getId();
         // Only the work-on box has this id; every other box routed here is a metro size box.
         if (id == R.id.chk_is_work_on) {
-            ViewUtil.setVisible(periodsView, isChecked);
-            ViewUtil.setVisible(startView, isChecked);
-            ViewUtil.setVisible(endView, isChecked);
+            ViewUtil.setVisibleState(periodsView, isChecked);
+            ViewUtil.setVisibleState(startView, isChecked);
+            ViewUtil.setVisibleState(endView, isChecked);
 
             VScreenCategorySetsResp.SchoolScreenApp.TimeSet timeSet = mSchoolScreenApp.getTimeSet();
             if (timeSet != null) {
@@ -367,9 +367,9 @@ public class VScreenAppSettingsFragment extends TitleBarFragment implements Comp
 
         boolean isWorkOn = worviceOnCheck.isChecked();
 
-        ViewUtil.setVisible(periodsView, isWorkOn);
-        ViewUtil.setVisible(startView, isWorkOn);
-        ViewUtil.setVisible(endView, isWorkOn);
+        ViewUtil.setVisibleState(periodsView, isWorkOn);
+        ViewUtil.setVisibleState(startView, isWorkOn);
+        ViewUtil.setVisibleState(endView, isWorkOn);
         // The listener is attached after the initial setChecked, so loading the saved state does
         // not rewrite the status.
         worviceOnCheck.setOnCheckedChangeListener(this);

@@ -82,7 +82,7 @@ public class VSreenCategorySettingFragment extends BaseListFragment<VScreenCateg
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (mCategory != null) {
-            setTitleText(mCategory.getName());
+            setTitle2(mCategory.getName());
             dataManager = new TerminalRequests(getActivity().getApplicationContext());
             loadSettings();
         }

@@ -101,14 +101,14 @@ public class VSreenTypeFragment extends BaseListFragment<VScreenSpacesResp.Categ
             switch (request.getRequestId()) {
                 // 分类列表
                 case 17157:
-                    hideProgressDialog();
+                    dismissProgress();
                     CategoryListResp categoryListResp = (CategoryListResp) response.getData();
                     List<VScreenSpacesResp.Category> categories = categoryListResp.getCategories();
                     adapter.setNewData(categories);
                     break;
                 // 删除分类
                 case 17158:
-                    hideProgressDialog();
+                    dismissProgress();
                     // The request data holds the adapter position captured when delete was tapped.
                     // Removal is skipped if that position is no longer inside the current list.
                     int position = (int) request.getData();
@@ -120,7 +120,7 @@ public class VSreenTypeFragment extends BaseListFragment<VScreenSpacesResp.Categ
                     break;
             }
         } else {
-            hideProgressDialog();
+            dismissProgress();
             UIAction.showResponseError(this, getActivity(), response, 0);
         }
     }
@@ -145,12 +145,12 @@ public class VSreenTypeFragment extends BaseListFragment<VScreenSpacesResp.Categ
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (mIsSelected) {
-            setTitleText(R.string.smart_terminal_info_place_type);
+            setTitleRes(R.string.smart_terminal_info_place_type);
             // No TerminalRequests is created in this branch, so terminalRequests is only set in
             // management mode.
             adapter.setNewData(categories);
         } else {
-            setTitleText(R.string.smart_terminal_vscreen_offline_type_management);
+            setTitleRes(R.string.smart_terminal_vscreen_offline_type_management);
             terminalRequests = new TerminalRequests(getActivity().getApplicationContext());
             showProgress(R.string.loading_data, true);
             initHandler();
@@ -240,7 +240,7 @@ public class VSreenTypeFragment extends BaseListFragment<VScreenSpacesResp.Categ
         VScreenSpacesResp.Category category = (VScreenSpacesResp.Category) this.adapter.getData().get(position);
         Intent intent = new Intent();
         intent.putExtra("data", category);
-        finishWithResult(intent);
+        setResultAndFinish(intent);
     }
 
 }

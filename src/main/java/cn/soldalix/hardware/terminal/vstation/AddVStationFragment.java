@@ -66,7 +66,7 @@ public class AddVStationFragment extends BaseFragment2 {
         super.onPermissionsGranted(requestCode, perms);
         // Camera access is granted, so the scanner opens right away and asks to return terminal
         // info as its result.
-        Intent intent = NormalActivity.newScanIntent(getActivity());
+        Intent intent = NormalActivity.buildQrCodeScanIntent(getActivity());
         intent.putExtra("scan_result", true);
         intent.putExtra("get_terminal_info", true);
         startForResult(intent, 36867, new BaseFragment2.ActivityResultCallback() {
@@ -95,7 +95,7 @@ public class AddVStationFragment extends BaseFragment2 {
         // Both add and unbind replies end here, because the detail subclass reuses this handler
         // for unbinding; either reply closes the screen with a result.
         if (requestId == 17172 || requestId == 17173) {
-            hideProgressDialog();
+            dismissProgress();
             setResultAndFinish(getResultIntent());
         } else {
             super.handleResponse(response);
@@ -117,7 +117,7 @@ public class AddVStationFragment extends BaseFragment2 {
      * Subclasses override this to hide the title bar buttons; the detail screen leaves it empty.
      */
     protected void initTitleBar(View view) {
-        UIAction.setLeftTextButton(view, R.string.smart_terminal_sanner_title, this);
+        UIAction.setLeftButton(view, R.string.smart_terminal_sanner_title, this);
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
     }
 
@@ -145,10 +145,10 @@ public class AddVStationFragment extends BaseFragment2 {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitleText(R.string.vstation_add_title);
+        setTitleRes(R.string.vstation_add_title);
         initTitleBar(view);
-        placeText = UIAction.initSelectItem(view, R.id.place_item, R.string.smart_terminal_info_bind_place, this, false);
-        serialNumberEdit = (EditText) UIAction.initInputItem(view, R.id.serial_number_item, R.string.smart_terminal_info_serial_number, false);
+        placeText = UIAction.initOptionalItem(view, R.id.place_item, R.string.smart_terminal_info_bind_place, this, false);
+        serialNumberEdit = (EditText) UIAction.initOptionalItemNoListener(view, R.id.serial_number_item, R.string.smart_terminal_info_serial_number, false);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class VStationDetailFragment extends AddVStationFragment {
         // The parent sets up placeText and serialNumberEdit, so it has to run before they are used
         // below.
         super.onViewCreated(view, savedInstanceState);
-        setTitleText(R.string.vstation_detail_title);
+        setTitleRes(R.string.vstation_detail_title);
         View unbindView = view.findViewById(R.id.unbind_btn);
         unbindView.setOnClickListener(this);
         ViewUtil.show(unbindView);

@@ -376,9 +376,9 @@ public class CrmSchemeSettingFragment extends BaseRecyclerViewFragment implement
         super.onViewCreated(view, savedInstanceState);
         view.setBackgroundResource(R.drawable.white);
 
-        UIAction.setTitle(this, R.string.crm_product_scheme);
+        UIAction.setFragmentTitleRes(this, R.string.crm_product_scheme);
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
-        UIAction.setTitleRightText(view, R.string.sort, this);
+        UIAction.setRightButton(view, R.string.sort, this);
 
         rightButton = (Button) view.findViewById(R.id.title_right_btn);
         rightImageButton = (ImageButton) view.findViewById(R.id.title_right_img_btn);
@@ -408,7 +408,7 @@ public class CrmSchemeSettingFragment extends BaseRecyclerViewFragment implement
             if(schemeResp != null && schemeResp.getCode() == 1) {
                 showScheme(schemeResp);
             } else {
-                UIAction.handleResponseError(this, getActivity(), response, 0);
+                UIAction.showResponseError(this, getActivity(), response, 0);
             }
         }else if(requestId == 3878){
             hideProgress();

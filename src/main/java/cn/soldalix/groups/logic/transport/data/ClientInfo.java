@@ -198,8 +198,4 @@ public class ClientInfo {
         PackageInfo info = packageInfo();
         return info == null ? 0 : info.versionCode;
     }
-
-    public static String getClientVersion() {
-        return getVersionName();
-    }
 }

@@ -90,14 +90,14 @@ public class VideoMeetingInfo extends CommonResp {
          */
         public void updateOnline(Boolean online) {
             // the current user is never marked offline
-            if (StringUtils.isEqual(online, false)
-                    && StringUtils.isEqual(UserInfo.getInstance().getUserId(), userId)) {
+            if (StringUtils.nullSafeEquals(online, false)
+                    && StringUtils.nullSafeEquals(UserInfo.getInstance().getUserId(), userId)) {
                 return;
             }
             Boolean old = isOnline;
             isOnline = online;
-            if (!StringUtils.isEqual(old, isOnline)) {
-                FileLogger.debug(TAG_MLIVE_USER, (userName + userId + ": " + old + "=>" + isOnline));
+            if (!StringUtils.nullSafeEquals(old, isOnline)) {
+                FileLogger.logDebug(TAG_MLIVE_USER, (userName + userId + ": " + old + "=>" + isOnline));
             }
         }
 
@@ -112,16 +112,16 @@ public class VideoMeetingInfo extends CommonResp {
          * p2's current one.
          */
         public static boolean isSameParticipant(Participant p1, Participant p2) {
-            if (!StringUtils.isEqual(
+            if (!StringUtils.nullSafeEquals(
                     Boolean.valueOf(p1.isTrickDefault()),
                     Boolean.valueOf(p2.isTrickDefault()))) {
                 return false;
             }
 
-            if (!StringUtils.isEqual(p1.clientId, p2.clientId)) {
+            if (!StringUtils.nullSafeEquals(p1.clientId, p2.clientId)) {
                 return false;
             }
-            if (!StringUtils.isEqual(p1.avatar, p2.avatar)) {
+            if (!StringUtils.nullSafeEquals(p1.avatar, p2.avatar)) {
                 return false;
             }
             if (!p1.equals(p2)) {
@@ -255,8 +255,8 @@ public class VideoMeetingInfo extends CommonResp {
             ensureUiStatus();
             boolean old = mMateUiStatus.camera;
             mMateUiStatus.camera = camera;
-            if (!StringUtils.isEqual(Boolean.valueOf(old), Boolean.valueOf(camera))) {
-                FileLogger.debug(TAG_MLIVE_USER_CAMERA, (userName + userId + ": " + old + "=>" + camera));
+            if (!StringUtils.nullSafeEquals(Boolean.valueOf(old), Boolean.valueOf(camera))) {
+                FileLogger.logDebug(TAG_MLIVE_USER_CAMERA, (userName + userId + ": " + old + "=>" + camera));
             }
         }
 
@@ -264,8 +264,8 @@ public class VideoMeetingInfo extends CommonResp {
             ensureUiStatus();
             boolean old = mMateUiStatus.mic;
             mMateUiStatus.mic = mic;
-            if (!StringUtils.isEqual(Boolean.valueOf(old), Boolean.valueOf(mic))) {
-                FileLogger.debug(TAG_MLIVE_USER_MIC, (userName + userId + ": " + old + "=>" + mic));
+            if (!StringUtils.nullSafeEquals(Boolean.valueOf(old), Boolean.valueOf(mic))) {
+                FileLogger.logDebug(TAG_MLIVE_USER_MIC, (userName + userId + ": " + old + "=>" + mic));
             }
         }
 
@@ -496,7 +496,7 @@ public class VideoMeetingInfo extends CommonResp {
         }
 
         public static RoomMessage parseJson(String json) {
-            FileLogger.debug("hhh", "Json:" + json);
+            FileLogger.logDebug("hhh", "Json:" + json);
             return GsonHolder.getGson().fromJson(json, RoomMessage.class);
         }
 

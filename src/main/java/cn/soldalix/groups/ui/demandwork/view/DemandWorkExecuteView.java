@@ -111,11 +111,11 @@ public class DemandWorkExecuteView extends LinearLayout implements View.OnClickL
         if (StringUtils.isNotEmpty(type)) {
             builder.append(type).append(" ");
         }
-        builder.append(StringUtils.emptyIfNull(info.getName()));
+        builder.append(StringUtils.nullToEmpty(info.getName()));
 
         keyView.setText(builder.toString());
         String value = info.value;
-        valueView.setText(StringUtils.emptyIfNull(value));
+        valueView.setText(StringUtils.nullToEmpty(value));
         // "PM" rows show only the label and take no hours input.
         if ("PM".equals(info.getTypeName())) {
             valueView.setVisibility(GONE);

@@ -268,7 +268,7 @@ public abstract class UserSelectTabFragment extends TitleBarFragment implements 
         super.onActivityCreated(savedInstanceState);
         String title = getOption().groupType;
         if (StringUtils.isNotBlank(title)) {
-            UIAction.setTitle(this, title);
+            UIAction.setFragmentTitle(this, title);
         }
         String nav = getOption().schoolId;
         if (StringUtils.isNotBlank(nav)) {
@@ -276,7 +276,7 @@ public abstract class UserSelectTabFragment extends TitleBarFragment implements 
         }
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE |
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        showProgressRes(R.string.loading_data, true);
+        showProgress(R.string.loading_data, true);
     }
 
     @Override

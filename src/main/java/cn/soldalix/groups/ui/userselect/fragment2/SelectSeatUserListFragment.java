@@ -134,9 +134,9 @@ public class SelectSeatUserListFragment extends SimpleListFragment<GroupRelation
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UIAction.setSubTitleText(this, subTitle);
-        UIAction.setTitle(this, R.string.edit_seat);
+        UIAction.setFragmentTitleRes(this, R.string.edit_seat);
         // The button starts hidden and is shown only once a response says so.
-        emptyButton = UIAction.setRightTextButton(view, R.string.set_empty, this);
+        emptyButton = UIAction.setRightButton(view, R.string.set_empty, this);
         emptyButton.setVisibility(View.GONE);
     }
 

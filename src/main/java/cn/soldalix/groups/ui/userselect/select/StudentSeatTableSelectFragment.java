@@ -176,7 +176,7 @@ public class StudentSeatTableSelectFragment extends UserSelectFragment implement
         info.vertical = vertical;
         info.horizontal = horizontal;
         seatTable.seatings.add(info);
-        prepareRequest();
+        initHandler();
         new GroupManager(getAppContext()).operateSeat(data, info.status, this);
     }
 

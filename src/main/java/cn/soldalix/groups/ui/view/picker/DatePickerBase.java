@@ -59,6 +59,6 @@ public abstract class DatePickerBase extends PickerBase {
 
 	/** Shows the picker; same as show. */
 	public void showPicker() {
-		show();
+		showAfterHidingKeyboard();
 	}
 }

@@ -147,11 +147,6 @@ public class PickerBase extends LinearLayout
 
     }
 
-    /** Shows the picker (after the keyboard is hidden). */
-    public void show() {
-        showAfterHidingKeyboard();
-    }
-
     public boolean isShowing() {
         return getVisibility() == VISIBLE;
     }

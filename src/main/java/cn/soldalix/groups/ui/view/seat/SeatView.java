@@ -107,7 +107,7 @@ public class SeatView extends RecyclerView {
             // Row or column 0 marks an unplaced relation, which is skipped. Values above the grid
             // size throw ArrayIndexOutOfBoundsException.
             if(column != 0 && row != 0) {
-                FileLogger.log("hhh", rowCount + "," + row + "," + column);
+                FileLogger.logDebug("hhh", rowCount + "," + row + "," + column);
                 // Row numbers are stored flipped. With 6 rows, row 1 goes to array row 5 and row 6
                 // to array row 0.
                 seatNumber[rowCount - 1 - (row - 1)][column - 1] = relation;

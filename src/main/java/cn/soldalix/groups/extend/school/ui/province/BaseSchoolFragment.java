@@ -705,7 +705,7 @@ public class BaseSchoolFragment extends BaseResponseFragment
         logic.modifyClass(list, getUserId2(), new WeakRefResponseListener(this));
         // The progress dialog shown here is closed in handleResponse when the submit reply
         // arrives.
-        showProgressRes(R.string.submitting_data, true);
+        showProgress(R.string.submitting_data, true);
     }
 
     /**

@@ -176,7 +176,7 @@ public class SchoolAreaFragment extends ListPickerFragment2
                     // selectedItem is set in openProvince before code 4096 is started, so here it
                     // holds the province that was tapped.
                     data.putExtra("provice", selectedItem.toJson());
-                    finishWithResult(data);
+                    setResultAndFinish(data);
                     return;
                 }
             }

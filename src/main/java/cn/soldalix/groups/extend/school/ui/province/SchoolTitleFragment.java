@@ -149,7 +149,7 @@ public class SchoolTitleFragment extends BaseListFragment {
             schoolClassLogic.modifyClassMembers(2059, userInfo2s, getUserId2(), SchoolTitleFragment.this);
 
             // Not cancelable, so the user waits for the 2059 reply, which dismisses it.
-            showProgressRes(R.string.submitting_data, false);
+            showProgress(R.string.submitting_data, false);
             initHandler();
         }
     }
