@@ -167,7 +167,7 @@ public class TeacherAppealFragment extends AbstractMutilTabVpFragment {
                         return;
                     }
 
-                    showProgressMessage(R.string.please_wait);
+                    showProgress(R.string.please_wait, true);
 
                     final Message message = new Message();
                     // msgId must be numeric; a non-numeric value throws NumberFormatException

@@ -93,7 +93,7 @@ public class EditTemplateFragment extends BaseFragment2 implements View.OnClickL
         }
         template.title = title;
         template.message.setContent(contentEdit.getText().toString());
-        showWaitingDialog(R.string.please_wait);
+        showProgress(R.string.please_wait, true);
         MessageManager.getInstance(getAppContext()).updateTemplate(template, getResponseListener());
     }
 

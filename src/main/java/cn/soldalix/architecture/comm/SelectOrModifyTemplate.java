@@ -161,7 +161,7 @@ public class SelectOrModifyTemplate extends BaseListFragment3<Template> {
                         template.groupId = selectedTemplate.groupId;
                         template.status = "d";
 
-                        showWaitingDialog(R.string.please_wait);
+                        showProgress(R.string.please_wait, true);
                         MessageManager messageManager = MessageManager.getInstance(getAppContext());
                         messageManager.updateTemplate(template, getResponseListener());
                         // Other screens listening for "del_template" are notified as soon as the

@@ -244,7 +244,7 @@ public class StudentArticlesConfirmFragment extends BaseListFragment<ArticleList
         // again when that page reports a change.
         registerReceiver2();
         Intent intent = StudentSelectArticlesReserveFragment.newIntent(getActivity(), Utility.toJson(detailModel));
-        startPage(intent);
+        startActivity(intent);
     }
 
     @Override
@@ -253,7 +253,7 @@ public class StudentArticlesConfirmFragment extends BaseListFragment<ArticleList
         Intent intent = NormalActivity.buildQrCodeScanIntent(getActivity());
         // Asks the scanner page to return its result rather than handling it itself.
         intent.putExtra("scan_result", true);
-        startPage(intent);
+        startActivity(intent);
     }
 
     @Override

@@ -241,7 +241,7 @@ public class StudentClothingConfirmFragment extends BaseListFragment<ClothingLis
         super.onEditClick(view, position);
 
         Intent intent = StudentSelectClothingFragment.createIntent(getActivity(), Utility.toJson(detailModel));
-        startPage(intent);
+        startActivity(intent);
     }
 
     @Override
@@ -249,6 +249,6 @@ public class StudentClothingConfirmFragment extends BaseListFragment<ClothingLis
         super.onScanClick(view, position);
         Intent intent = NormalActivity.buildQrCodeScanIntent(getActivity());
         intent.putExtra("scan_result", true);
-        startPage(intent);
+        startActivity(intent);
     }
 }

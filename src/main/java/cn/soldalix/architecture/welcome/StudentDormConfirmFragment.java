@@ -239,6 +239,6 @@ public class StudentDormConfirmFragment extends BaseFragment2 {
         super.onScanClick(view, position);
         Intent intent = NormalActivity.buildQrCodeScanIntent(getActivity());
         intent.putExtra("scan_result", true);
-        startPage(intent);
+        startActivity(intent);
     }
 }

@@ -218,7 +218,7 @@ public class StudentSelectClothingFragment extends BaseListFragment<ClothingList
                 CommonResp resp = (CommonResp) response.getData();
                 if (resp != null && resp.getCode() == 1) {
                     // 请求成功
-                    startFragment(StudentClothingConfirmFragment.createIntent(getActivity(), orderNo, Utility.toJson(clothingModel)));
+                    startActivity(StudentClothingConfirmFragment.createIntent(getActivity(), orderNo, Utility.toJson(clothingModel)));
                 } else {
                     // 请求失败
                     showResponseError(response);

@@ -431,14 +431,6 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
         showProgressDialog();
     }
 
-    public void showWaitingDialog(int resId) {
-        showProgress(resId, true);
-    }
-
-    public void showProgressMessage(int resId) {
-        showProgress(resId, true);
-    }
-
     public void showLoading(int resId) {
         showProgress(resId, true);
     }
@@ -566,14 +558,6 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
     }
 
     public void launchIntent(Intent intent) {
-        startActivity(intent);
-    }
-
-    public void startPage(Intent intent) {
-        startActivity(intent);
-    }
-
-    public void startFragment(Intent intent) {
         startActivity(intent);
     }
 
