@@ -197,8 +197,8 @@ public class LYHomeFragment extends OemBaseFragment implements
 
     /** The title bar's add button. */
     @Override
-    protected void onTitleButtonClick(View view, int position) {
-        super.onTitleButtonClick(view, position);
+    protected void onLeftButtonClick(View view, int position) {
+        super.onLeftButtonClick(view, position);
         // Guests are sent to the login page instead of the add page. The same rule applies to the
         // search bar in onClick.
         if (UserInfo.getInstance().guest) {

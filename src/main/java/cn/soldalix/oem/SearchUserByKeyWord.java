@@ -130,8 +130,8 @@ public class SearchUserByKeyWord extends BaseListFragment3<GroupRelationInfo> im
     }
 
     @Override
-    protected void onSearchSubmitted(View v, int position) {
-        super.onSearchSubmitted(v, position);
+    protected void onRightButtonClick(View v, int position) {
+        super.onRightButtonClick(v, position);
         keyword = keywordInput.getText().toString().trim();
         if (StringUtils.isEmpty(keyword)) {
             showShortToastRes(R.string.content_must_not_null);

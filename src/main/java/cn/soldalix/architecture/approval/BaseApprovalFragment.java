@@ -126,8 +126,8 @@ public class BaseApprovalFragment extends BaseListFragment3<CategoryResp.Categor
 
 
     @Override
-    protected void onSubmitClick(View v, int position) {
-        super.onSubmitClick(v, position);
+    protected void onRightButtonClick(View v, int position) {
+        super.onRightButtonClick(v, position);
 
         // The submit is stopped when no category is selected; the message type is taken from the
         // selected category's status.

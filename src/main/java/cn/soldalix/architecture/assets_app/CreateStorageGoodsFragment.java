@@ -90,7 +90,7 @@ public class CreateStorageGoodsFragment extends BaseFragment2 {
         }
 
 
-        UIAction.setRightButton(view, R.drawable.ic_ok, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
     }
 
     @Override
@@ -175,8 +175,8 @@ public class CreateStorageGoodsFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void onSubmitClick(View v, int position) {
-        super.onSubmitClick(v, position);
+    protected void onLeftButtonClick(View v, int position) {
+        super.onLeftButtonClick(v, position);
 
 
         String type = typeTextView.getText().toString().trim();

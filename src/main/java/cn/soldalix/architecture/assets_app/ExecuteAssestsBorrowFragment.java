@@ -112,8 +112,8 @@ public class ExecuteAssestsBorrowFragment extends BaseSelectFragment<BorrowList.
     }
 
     @Override
-    protected void onSubmitClick(View v, int position) {
-        super.onSubmitClick(v, position);
+    protected void onRightButtonClick(View v, int position) {
+        super.onRightButtonClick(v, position);
 
         // At least one inventory must be chosen before sending.
         if (promptIfEmpty(selectedItems, 1, R.string.select_assets_num_hint)) {

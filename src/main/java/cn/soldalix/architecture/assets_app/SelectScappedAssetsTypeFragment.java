@@ -155,8 +155,8 @@ public class SelectScappedAssetsTypeFragment extends BaseSelectFragment<BorrowLi
     }
 
     @Override
-    protected void handleClick(View v, int id) {
-        super.handleClick(v, id);
+    protected void onLeftButtonClick(View v, int id) {
+        super.onLeftButtonClick(v, id);
         // Type "1" returns the toggled list; every other type rebuilds the result from the count
         // map.
         if ("1".equals(type)){

@@ -149,8 +149,8 @@ public class TeacherAppealFragment extends AbstractMutilTabVpFragment {
      * 确认考勤记录
      */
     @Override
-    protected void handleClick(View v, int id) {
-        super.handleClick(v, id);
+    protected void onLeftButtonClick(View v, int id) {
+        super.onLeftButtonClick(v, id);
 
         // The dialog is built once and reused, so its positive action reads msgId at click time
         // rather than capturing it.

@@ -41,8 +41,8 @@ public class ClockDataCollectionFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void onItemChildClick(View view, int position) {
-        super.onItemChildClick(view, position);
+    protected void onLeftButtonClick(View view, int position) {
+        super.onLeftButtonClick(view, position);
         if (isEmptyWithTip(titleEdit.getText().toString(), 0, R.string.questionnaire_title)){
             return;
         }

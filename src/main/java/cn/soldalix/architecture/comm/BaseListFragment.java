@@ -3,7 +3,6 @@ package cn.soldalix.architecture.comm;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.SparseArray;
-import android.view.View;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.http.base.Response;
@@ -105,52 +104,6 @@ public class BaseListFragment<T> extends SimpleListFragment<T> {
 
     /** Adds the rows above the list; screens with header rows override it. */
     protected void initHeaderViews() {
-    }
-
-    /** The title bar's tick, under the names the screens override (each hands on to the next). */
-    @Override
-    protected void onTitleButtonClick(View v, int id) {
-        submitTimeRange(v, id);
-    }
-
-    protected void submitTimeRange(View v, int id) {
-        onRightImageButtonClick(v, id);
-    }
-
-    protected void onRightImageButtonClick(View v, int id) {
-        onNextClick(v, id);
-    }
-
-    protected void onNextClick(View v, int id) {
-        onSubmit(v, id);
-    }
-
-    protected void onSubmit(View v, int id) {
-        submitOrder(v, id);
-    }
-
-    protected void submitOrder(View v, int id) {
-        onConfirm(v, id);
-    }
-
-    protected void onConfirm(View v, int id) {
-        onSelectionClick(v, id);
-    }
-
-    protected void onSelectionClick(View v, int id) {
-        onScanClick(v, id);
-    }
-
-    protected void onScanClick(View v, int id) {
-    }
-
-    /** The title bar's right text button. */
-    @Override
-    protected void onRightButtonClick(View v, int id) {
-        onEditClick(v, id);
-    }
-
-    protected void onEditClick(View v, int id) {
     }
 
     @Override

@@ -64,8 +64,8 @@ public class CustomLeaveTimeFragment extends BaseFragment2 implements PickerBase
     }
 
     @Override
-    protected void onTitleRightImageClick(View view, int id) {
-        super.onTitleRightImageClick(view, id);
+    protected void onLeftButtonClick(View view, int id) {
+        super.onLeftButtonClick(view, id);
         // Nothing is submitted until a time has been confirmed in the picker.
         if (selectedTime == null) {
             showShortToast(getFormattedString(R.string.hint_input_what, R.string.publish_class_time));

@@ -102,8 +102,8 @@ public class SelectOrModifyTemplate extends BaseListFragment3<Template> {
 
 
     @Override
-    protected void onTitleRightButtonClick(View view, int id) {
-        super.onTitleRightButtonClick(view, id);
+    protected void onRightButtonClick(View view, int id) {
+        super.onRightButtonClick(view, id);
         // Edit mode only changes which controls bindItem shows, so the whole list is rebound.
         editMode = !editMode;
         ((Button)view).setText(editMode ? R.string.register_verify_mobile_act_done:R.string.edit_update);

@@ -266,8 +266,8 @@ public class DutyStudentsModifyFragment
     }
 
     @Override
-    protected void onTitleButtonClick(View v, int position) {
-        super.onTitleButtonClick(v, position);
+    protected void onRightButtonClick(View v, int position) {
+        super.onRightButtonClick(v, position);
         Intent intent = DutySettingFragment.newIntent(getActivity());
         startActivityWithCallback(intent, 0, new BaseResponseFragment.OnResultListener() {
             @Override

@@ -174,7 +174,7 @@ public class AddNewFieldFragment extends BaseFragment2 implements KeyboardListen
                 showCategories(categories);
                 break;
             case 1330:
-                // Closes the progress shown in onTitleRightClick; the empty result intent tells
+                // Closes the progress shown in onLeftButtonClick; the empty result intent tells
                 // the caller to reload.
                 hideProgress();
                 setResultAndFinish(new Intent());
@@ -186,8 +186,8 @@ public class AddNewFieldFragment extends BaseFragment2 implements KeyboardListen
     }
 
     @Override
-    protected void onTitleRightClick(View view, int id) {
-        super.onTitleRightClick(view, id);
+    protected void onLeftButtonClick(View view, int id) {
+        super.onLeftButtonClick(view, id);
 
         // Nothing is sent until a type row is selected.
         if (selectedView == null) {

@@ -134,7 +134,7 @@ public class InputInsituInfoFragment extends BaseFragment2
     public void onResponse(Response response) {
         switch (response.getRequestInfo().getRequestId()) {
             case 1328:
-                // Closes the progress shown in onTitleRightClick and returns an empty result so
+                // Closes the progress shown in onLeftButtonClick and returns an empty result so
                 // the caller reloads.
                 hideProgress();
                 setResultAndFinish(new Intent());
@@ -163,8 +163,8 @@ public class InputInsituInfoFragment extends BaseFragment2
     }
 
     @Override
-    protected void onTitleRightClick(View view, int id) {
-        super.onTitleRightClick(view, id);
+    protected void onLeftButtonClick(View view, int id) {
+        super.onLeftButtonClick(view, id);
         // Nothing is done while no rows are drawn.
         int childCount = containerLayout.getChildCount();
         if (childCount == 0) {

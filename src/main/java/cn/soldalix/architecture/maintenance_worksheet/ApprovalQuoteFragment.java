@@ -112,8 +112,8 @@ public class ApprovalQuoteFragment extends BaseSelectFragment<ApprovalListRespon
     }
 
     @Override
-    protected void onRightActionClick(View visibleAdapter, int position) {
-        super.onRightActionClick(visibleAdapter, position);
+    protected void onLeftButtonClick(View visibleAdapter, int position) {
+        super.onLeftButtonClick(visibleAdapter, position);
         hideSoftInput();
         showProgress(R.string.submitting_data);
         // Local message state is updated before the send is built; if msgId fails to parse below,

@@ -190,8 +190,8 @@ public class CheckBeforeAcceptanceFragment extends BaseMultiItemFragment<Evaluat
     }
 
     @Override
-    protected void onTitleButtonClick(View visibleAdapter, int position) {
-        super.onTitleButtonClick(visibleAdapter, position);
+    protected void onLeftButtonClick(View visibleAdapter, int position) {
+        super.onLeftButtonClick(visibleAdapter, position);
         // Pass needs at least one selected tag, and fail needs a reason. The no_pass_reason
         // message is shown in both cases.
         if(passOption.isChecked()){

@@ -120,14 +120,14 @@ public class SelectUsePlaceTimeFragment extends BaseListFragment3<PlaceReserveRe
     private void updateTitle() {
         String period = selectedPeriod.period;
         String placeTip = getString(R.string.idle_place_fmt,selectedPeriod.count);
-        // The idle-place count drives the confirm check in onChildClick; 0 blocks submitting.
+        // The idle-place count drives the confirm check in onLeftButtonClick; 0 blocks submitting.
         selectedCount = selectedPeriod.count;
         titleView.setText(period + " " + placeTip );
     }
 
     @Override
-    protected void onChildClick(View v, int position) {
-        super.onChildClick(v, position);
+    protected void onLeftButtonClick(View v, int position) {
+        super.onLeftButtonClick(v, position);
         // Confirm is refused until a summary with at least one idle place exists. selectedTimes is
         // non-null whenever selectedCount is non-zero, because both come from the same selection
         // paths.

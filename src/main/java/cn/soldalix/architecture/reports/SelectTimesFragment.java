@@ -248,8 +248,8 @@ public class SelectTimesFragment extends BaseListFragment<TimeListResponse.TimeL
     }
 
     @Override
-    protected void submitTimeRange(View view, int action) {
-        super.submitTimeRange(view, action);
+    protected void onLeftButtonClick(View view, int action) {
+        super.onLeftButtonClick(view, action);
         // The selected TimeItems are stored as view tags, and a null tag means nothing has been
         // picked yet.
         TimeListResponse.TimeListData.TimeItem startTime = (TimeListResponse.TimeListData.TimeItem) startTimeView.getTag();

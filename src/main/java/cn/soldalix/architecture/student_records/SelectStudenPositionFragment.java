@@ -133,8 +133,8 @@ public class SelectStudenPositionFragment extends BaseListFragment3<PositionList
     }
 
     @Override
-    protected void onTitleRightClick(View v, int position) {
-        super.onTitleRightClick(v, position);
+    protected void onLeftButtonClick(View v, int position) {
+        super.onLeftButtonClick(v, position);
         // At least one position is required; an empty selection shows a hint instead of
         // submitting.
         if (Utility.isEmpty(selectedPositions)) {

@@ -99,8 +99,8 @@ public class InputEvaluationFragment extends BaseSelectFragment<WeeklyReviewResp
     }
 
     @Override
-    protected void onTitleRightClick(View v, int position) {
-        super.onTitleRightClick(v, position);
+    protected void onLeftButtonClick(View v, int position) {
+        super.onLeftButtonClick(v, position);
         if (profile == null){
             return;
         }

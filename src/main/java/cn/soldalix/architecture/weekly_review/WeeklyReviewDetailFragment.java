@@ -79,7 +79,7 @@ public class WeeklyReviewDetailFragment extends BaseWeeklyReviewFragment {
     }
 
     @Override
-    protected void onTitleRightClick(View v, int position) {
+    protected void onLeftButtonClick(View v, int position) {
 // Opening a review needs at least one loaded entry; with none a message is shown and nothing
 // opens.
 if (Utility.isEmpty(dataList)){

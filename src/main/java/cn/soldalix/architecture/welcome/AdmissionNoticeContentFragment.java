@@ -217,17 +217,17 @@ public class AdmissionNoticeContentFragment extends BaseFragment2 implements Pic
     }
 
     @Override
-    protected void handleBack(View view, int id) {
+    protected void onBackClick(View view, int id) {
         KeyboardUtils.hideSoftInput(getActivity(), getView());
-        super.handleBack(view, id);
+        super.onBackClick(view, id);
     }
 
     @Override
-    protected void onSubmit(View view, int id) {
+    protected void onLeftButtonClick(View view, int id) {
         // Validation stops at the first missing required field, in screen order: logo, background,
         // start, end, subjects, detail. Year system is optional, and an empty title falls back to
         // the default notice title.
-        super.onSubmit(view, id);
+        super.onLeftButtonClick(view, id);
 
         //logo
         if (StringUtils.isEmpty(logoUrl)) {

@@ -104,8 +104,8 @@ public class ArticlesConfirmFragment extends BaseListFragment<ArticleItem> {
     }
 
     @Override
-    protected void onRightImageButtonClick(View view, int userIndex) {
-        super.onRightImageButtonClick(view, userIndex);
+    protected void onLeftButtonClick(View view, int userIndex) {
+        super.onLeftButtonClick(view, userIndex);
         // A null list and an empty list both mean nothing is selected; deselect-all sets the list
         // to null.
         if (selectedIds == null || selectedIds.isEmpty()) {

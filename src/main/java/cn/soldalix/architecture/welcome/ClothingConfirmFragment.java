@@ -107,8 +107,8 @@ public class ClothingConfirmFragment extends BaseListFragment<ClothingItem> {
     }
 
     @Override
-    protected void onRightImageButtonClick(View view, int userIndex) {
-        super.onRightImageButtonClick(view, userIndex);
+    protected void onLeftButtonClick(View view, int userIndex) {
+        super.onLeftButtonClick(view, userIndex);
         // Null and empty both mean nothing is selected, because deselect-all sets the list to
         // null.
         if (selectedIds == null || selectedIds.isEmpty()) {

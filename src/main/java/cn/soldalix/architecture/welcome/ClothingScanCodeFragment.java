@@ -49,8 +49,8 @@ public class ClothingScanCodeFragment extends BaseFragment2  {
     }
 
     @Override
-    protected void onRightImageButtonClick(View v, int id) {
-        super.onRightImageButtonClick(v, id);
+    protected void onLeftButtonClick(View v, int id) {
+        super.onLeftButtonClick(v, id);
         Intent intent = NormalActivity.buildQrCodeScanIntent(getActivity());
         intent.putExtra("scan_result", true);
         startActivity(intent);

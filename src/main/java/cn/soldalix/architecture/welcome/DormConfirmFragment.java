@@ -102,8 +102,8 @@ public class DormConfirmFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void onRightTextButtonClick(View view, int userIndex) {
-        super.onRightTextButtonClick(view, userIndex);
+    protected void onRightButtonClick(View view, int userIndex) {
+        super.onRightButtonClick(view, userIndex);
         // The progress dialog is shown before the null check, so it stays open when no dorm info
         // has loaded.
         showProgress(R.string.submitting_data, false);

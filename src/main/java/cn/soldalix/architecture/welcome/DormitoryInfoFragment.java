@@ -78,8 +78,8 @@ public class DormitoryInfoFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void onRightTextClick(View v, int id) {
-        super.onRightTextClick(v, id);
+    protected void onRightButtonClick(View v, int id) {
+        super.onRightButtonClick(v, id);
         // The next step selects a dormitory for the same publish and message ids; its result comes
         // back under request code 1.
         Intent intent = DormitorySelectFragment.newIntent(getActivity(),mPublishId,mMsgId);

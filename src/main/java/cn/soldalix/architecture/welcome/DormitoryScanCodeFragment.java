@@ -60,8 +60,8 @@ public class DormitoryScanCodeFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void onRightImageClick(View v, int id) {
-        super.onRightImageClick(v, id);
+    protected void onLeftButtonClick(View v, int id) {
+        super.onLeftButtonClick(v, id);
         // The scan page is opened without waiting for a result; the extra asks it to report the
         // scanned result itself.
         Intent intent = NormalActivity.buildQrCodeScanIntent(getActivity());

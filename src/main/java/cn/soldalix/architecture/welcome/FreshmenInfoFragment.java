@@ -89,8 +89,8 @@ public class FreshmenInfoFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void onRightImageClick(View v, int id) {
-        super.onRightImageClick(v, id);
+    protected void onLeftButtonClick(View v, int id) {
+        super.onLeftButtonClick(v, id);
         FreshmenReadBody body = new FreshmenReadBody();
         FreshmenReadBody.FreshmenReadItem item = new FreshmenReadBody.FreshmenReadItem();
         String groupNumber = ClientInfo.getGroupNumber();

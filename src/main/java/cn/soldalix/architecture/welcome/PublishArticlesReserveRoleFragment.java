@@ -98,8 +98,8 @@ public class PublishArticlesReserveRoleFragment extends BaseFragment2
     }
 
     @Override
-    protected void onRightImageClick(View v, int id) {
-        super.onRightImageClick(v, id);
+    protected void onLeftButtonClick(View v, int id) {
+        super.onLeftButtonClick(v, id);
         if (endTime == null) {
             showShortToast(getString(R.string.please_select_fmt, getString(R.string.dormitory_end_time)));
             return;

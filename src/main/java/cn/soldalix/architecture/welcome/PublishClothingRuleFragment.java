@@ -54,7 +54,7 @@ public class PublishClothingRuleFragment extends BaseFragment2 implements Picker
 
     /**
      * Holds the end time shown in endTimeView; it stays null until a future time is picked or
-     * restored from mJsonInfo, and onOkClick refuses to submit while it is null.
+     * restored from mJsonInfo, and onLeftButtonClick refuses to submit while it is null.
      */
     private TextView endTimeView;
     private DateHourPicker datePicker;
@@ -73,7 +73,7 @@ public class PublishClothingRuleFragment extends BaseFragment2 implements Picker
     private ActionMenu modelPicker;
     /**
      * Holds "1" or "2", the id of the chosen ActionMenu item as a string. Null means no mode has
-     * been chosen yet, and onOkClick blocks on that.
+     * been chosen yet, and onLeftButtonClick blocks on that.
      */
     private String modelType;
     private View completedView;
@@ -163,8 +163,8 @@ public class PublishClothingRuleFragment extends BaseFragment2 implements Picker
      * 点击确定后执行，校验输入并将规则以 JSON 返回
      */
     @Override
-    protected void onOkClick(View view, int resultCode) {
-        super.onOkClick(view, resultCode);
+    protected void onLeftButtonClick(View view, int resultCode) {
+        super.onLeftButtonClick(view, resultCode);
         // Checks run in a fixed order, and only the first failing field is reported to the user.
         if (endTime == null) {
             showMessage(getString(R.string.please_select_fmt, getString(R.string.dormitory_end_time)));

@@ -54,7 +54,7 @@ public class PublishDormitoryRoleFragment extends BaseFragment2 implements Picke
 
     /**
      * Holds the end time shown in endTimeView; it stays null until a future time is picked or
-     * restored, and onOkClick requires it.
+     * restored, and onLeftButtonClick requires it.
      */
     private TextView endTimeView;
     private DateHourPicker datePicker;
@@ -69,7 +69,7 @@ public class PublishDormitoryRoleFragment extends BaseFragment2 implements Picke
     private ActionMenu modelPicker;
     /**
      * Holds "1" or "2", the ActionMenu item id as a string. Null means no mode has been chosen,
-     * and onOkClick blocks on that.
+     * and onLeftButtonClick blocks on that.
      */
     private String modelType;
     private View completedView;
@@ -159,8 +159,8 @@ public class PublishDormitoryRoleFragment extends BaseFragment2 implements Picke
      * 点击确定后执行，校验输入并将规则以 JSON 返回
      */
     @Override
-    protected void onOkClick(View view, int resultCode) {
-        super.onOkClick(view, resultCode);
+    protected void onLeftButtonClick(View view, int resultCode) {
+        super.onLeftButtonClick(view, resultCode);
         if (endTime == null) {
             showMessage(getString(R.string.please_select_fmt, getString(R.string.dormitory_end_time)));
             return;

@@ -17,8 +17,8 @@ import cn.soldalix.groups.utils.UIAction;
 public class PublishReportFormFragment extends BaseFragment2 {
 
     @Override
-    protected void onOkClick(View view, int resultCode) {
-        super.onOkClick(view, resultCode);
+    protected void onLeftButtonClick(View view, int resultCode) {
+        super.onLeftButtonClick(view, resultCode);
     }
 
     @Override
@@ -29,7 +29,7 @@ public class PublishReportFormFragment extends BaseFragment2 {
         LinearLayout rootView = (LinearLayout) view.findViewById(R.id.root_view);
 
 
-        // The confirm button calls onOkClick, which only passes the click to the superclass.
+        // The confirm button calls onLeftButtonClick, which only passes the click to the superclass.
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
     }
 

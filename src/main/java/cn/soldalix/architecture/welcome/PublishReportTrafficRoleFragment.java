@@ -131,8 +131,8 @@ public class PublishReportTrafficRoleFragment extends BaseFragment2
 	}
 
 	@Override
-	protected void onSubmit(View v, int position) {
-		super.onSubmit(v, position);
+	protected void onLeftButtonClick(View v, int position) {
+		super.onLeftButtonClick(v, position);
 		if (endTime == null) {
 			showShortToast(getString(R.string.please_select_fmt, getString(R.string.report_traffic_role_end_time)));
 			return;

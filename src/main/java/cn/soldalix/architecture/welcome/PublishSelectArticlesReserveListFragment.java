@@ -83,8 +83,8 @@ public class PublishSelectArticlesReserveListFragment extends BaseListFragment<A
 	}
 
 	@Override
-	protected void onSubmit(View v, int position) {
-		super.onSubmit(v, position);
+	protected void onLeftButtonClick(View v, int position) {
+		super.onLeftButtonClick(v, position);
 		if (selectedIds == null || selectedIds.isEmpty()) {
 			showShortToast(getString(R.string.please_select_fmt, getString(R.string.daily_article_title)));
 			return;

@@ -83,8 +83,8 @@ public class SelectAdmissionNoticeAvatarFragment extends BaseListFragment3<Admis
     }
 
     @Override
-    protected void onTitleButtonClick(View view, int position) {
-        super.onTitleButtonClick(view, position);
+    protected void onLeftButtonClick(View view, int position) {
+        super.onLeftButtonClick(view, position);
         getPicker().showChooser();
     }
 

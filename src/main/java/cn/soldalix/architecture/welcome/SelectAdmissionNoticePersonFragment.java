@@ -111,7 +111,7 @@ public class SelectAdmissionNoticePersonFragment extends BaseListFragment3<Group
             }
 
             // This replaces the unfiltered list stored by onRequestResult. Select-all and
-            // onNextClick work only on the visible members.
+            // onLeftButtonClick work only on the visible members.
             allPersons = persons;
 
             if (groupMembers == null) {
@@ -214,8 +214,8 @@ public class SelectAdmissionNoticePersonFragment extends BaseListFragment3<Group
     }
 
     @Override
-    protected void onNextClick(View view, int position) {
-        super.onNextClick(view, position);
+    protected void onLeftButtonClick(View view, int position) {
+        super.onLeftButtonClick(view, position);
         if (selectedIds == null || selectedIds.isEmpty()) {
             showShortToast(getString(R.string.please_select_fmt, getString(R.string.admission_notice_person)));
             return;

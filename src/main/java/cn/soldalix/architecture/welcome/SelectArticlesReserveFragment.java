@@ -112,8 +112,8 @@ public class SelectArticlesReserveFragment extends BaseListFragment<ArticleListD
     }
 
     @Override
-    protected void onNextClick(View view, int position) {
-        super.onNextClick(view, position);
+    protected void onLeftButtonClick(View view, int position) {
+        super.onLeftButtonClick(view, position);
         if(selectedIds ==null ||selectedIds.isEmpty()){
             showShortToast(getString(R.string.please_select_fmt, getString(R.string.publish_articles_reserve_list)));
             return;

@@ -35,7 +35,7 @@ import java.util.List;
 public class SelectClothingFragment extends BaseListFragment<ClothingList.ClothingItem> {
 
     /**
-     * Earlier selection as ArticlePublishInfo JSON, the same form onNextClick returns under
+     * Earlier selection as ArticlePublishInfo JSON, the same form onLeftButtonClick returns under
      * "text".
      */
     @SimpleAutowire("text")
@@ -62,8 +62,8 @@ public class SelectClothingFragment extends BaseListFragment<ClothingList.Clothi
     }
 
     @Override
-    protected void onNextClick(View view, int position) {
-        super.onNextClick(view, position);
+    protected void onLeftButtonClick(View view, int position) {
+        super.onLeftButtonClick(view, position);
         if (selectedIds == null || selectedIds.isEmpty()) {
             showShortToast(getString(R.string.please_select_fmt, getString(R.string.clothing)));
             return;

@@ -42,7 +42,7 @@ public class SelectFreshmenListFragment extends BaseListFragment<FreshmenListRes
 
     /**
      * Ids of the checked freshmen. It stays null until the first click or until a prior selection
-     * is restored. convertItem and onSelectionClick both treat null as "nothing selected".
+     * is restored. convertItem and onLeftButtonClick both treat null as "nothing selected".
      */
     private List<Long> selectedIds;
 
@@ -112,8 +112,8 @@ public class SelectFreshmenListFragment extends BaseListFragment<FreshmenListRes
     }
 
     @Override
-    protected void onSelectionClick(View view, int position) {
-        super.onSelectionClick(view, position);
+    protected void onLeftButtonClick(View view, int position) {
+        super.onLeftButtonClick(view, position);
         // Confirming with nothing selected shows a toast and keeps the screen open, so an empty
         // selection is never returned.
         if (selectedIds == null || selectedIds.isEmpty()) {

@@ -198,8 +198,8 @@ public class SelectOptionalDormitoryFragment extends BaseFragment2 implements Ba
     }
 
     @Override
-    protected void onSelectionClick(View view, int position) {
-        super.onSelectionClick(view, position);
+    protected void onLeftButtonClick(View view, int position) {
+        super.onLeftButtonClick(view, position);
         // Confirming with no dormitory ids shows a toast and keeps the screen open.
         if (selectedDormitoryIds == null || selectedDormitoryIds.isEmpty()) {
             showShortToast(getString(R.string.please_select_fmt, getString(R.string.dormitory_optional_title)));

@@ -237,8 +237,8 @@ public class StudentArticlesConfirmFragment extends BaseListFragment<ArticleList
     }
 
     @Override
-    protected void onEditClick(View view, int position) {
-        super.onEditClick(view, position);
+    protected void onRightButtonClick(View view, int position) {
+        super.onRightButtonClick(view, position);
 
         // Listens for the refresh broadcast before the edit page opens, so the list is queried
         // again when that page reports a change.
@@ -248,8 +248,8 @@ public class StudentArticlesConfirmFragment extends BaseListFragment<ArticleList
     }
 
     @Override
-    protected void onScanClick(View view, int position) {
-        super.onScanClick(view, position);
+    protected void onLeftButtonClick(View view, int position) {
+        super.onLeftButtonClick(view, position);
         Intent intent = NormalActivity.buildQrCodeScanIntent(getActivity());
         // Asks the scanner page to return its result rather than handling it itself.
         intent.putExtra("scan_result", true);

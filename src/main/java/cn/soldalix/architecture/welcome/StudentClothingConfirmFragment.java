@@ -237,16 +237,16 @@ public class StudentClothingConfirmFragment extends BaseListFragment<ClothingLis
     }
 
     @Override
-    protected void onEditClick(View view, int position) {
-        super.onEditClick(view, position);
+    protected void onRightButtonClick(View view, int position) {
+        super.onRightButtonClick(view, position);
 
         Intent intent = StudentSelectClothingFragment.createIntent(getActivity(), Utility.toJson(detailModel));
         startActivity(intent);
     }
 
     @Override
-    protected void onScanClick(View view, int position) {
-        super.onScanClick(view, position);
+    protected void onLeftButtonClick(View view, int position) {
+        super.onLeftButtonClick(view, position);
         Intent intent = NormalActivity.buildQrCodeScanIntent(getActivity());
         intent.putExtra("scan_result", true);
         startActivity(intent);

@@ -208,7 +208,7 @@ public class StudentDormConfirmFragment extends BaseFragment2 {
             return;
         }
         switch (requestCode) {
-            // Request code 1 is the dorm selection started in onEditClick.
+            // Request code 1 is the dorm selection started in onRightButtonClick.
             case 1:
                 handleResult(data);
                 break;
@@ -224,8 +224,8 @@ public class StudentDormConfirmFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void onEditClick(View view, int position) {
-        super.onEditClick(view, position);
+    protected void onRightButtonClick(View view, int position) {
+        super.onRightButtonClick(view, position);
         // detailModel is null when the payload was missing or unparseable.
         if (detailModel == null) {
             return;
@@ -235,8 +235,8 @@ public class StudentDormConfirmFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void onScanClick(View view, int position) {
-        super.onScanClick(view, position);
+    protected void onLeftButtonClick(View view, int position) {
+        super.onLeftButtonClick(view, position);
         Intent intent = NormalActivity.buildQrCodeScanIntent(getActivity());
         intent.putExtra("scan_result", true);
         startActivity(intent);

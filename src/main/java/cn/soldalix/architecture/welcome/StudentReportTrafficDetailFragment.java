@@ -232,7 +232,7 @@ public class StudentReportTrafficDetailFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void onConfirmClick(View view, int menuId) {
+    protected void onRightButtonClick(View view, int menuId) {
         // Editing reopens the report form with the stored outer payload and closes this detail, so
         // it is rebuilt from fresh data next time.
         startActivity(StudentReportTrafficFragment.newIntent(getActivity(), Utility.toJson(trafficInfo)));
@@ -240,8 +240,8 @@ public class StudentReportTrafficDetailFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void onScanClick(View view, int menuId) {
-        super.onScanClick(view, menuId);
+    protected void onLeftButtonClick(View view, int menuId) {
+        super.onLeftButtonClick(view, menuId);
         Intent intent = NormalActivity.buildQrCodeScanIntent(getActivity());
         // The scan screen is opened with the "scan_result" extra set to true.
         intent.putExtra("scan_result", true);

@@ -95,7 +95,7 @@ public class StudentReportTrafficFragment extends BaseFragment2 implements Compo
     private boolean dockingAllowed;
     private String groupId;
     /**
-     * -1 means no head count has been chosen yet. onConfirm relies on that sentinel, and values
+     * -1 means no head count has been chosen yet. onLeftButtonClick relies on that sentinel, and values
      * loaded from the report are kept only when they are above 0.
      */
     private int personCount = -1;
@@ -221,7 +221,7 @@ public class StudentReportTrafficFragment extends BaseFragment2 implements Compo
     }
 
     /**
-     * Each request id is routed to its handler. 1027 is the reply to the send made in onConfirm,
+     * Each request id is routed to its handler. 1027 is the reply to the send made in onLeftButtonClick,
      * and only that case hides the progress dialog. 159744, 159745 and 159746 carry the station,
      * bus and tool lists, each of which opens its picker. Any code other than 1 shows an error.
      */
@@ -279,8 +279,8 @@ public class StudentReportTrafficFragment extends BaseFragment2 implements Compo
      * count and bus are required only while pickup is enabled.
      */
     @Override
-    protected void onConfirm(View view, int checkedIndex) {
-        super.onConfirm(view, checkedIndex);
+    protected void onLeftButtonClick(View view, int checkedIndex) {
+        super.onLeftButtonClick(view, checkedIndex);
         if (selectedStation == null) {
             showMessage(
                     getString(

@@ -108,8 +108,8 @@ public class StudentSelectArticlesReserveFragment extends BaseListFragment<Artic
     }
 
     @Override
-    protected void onConfirm(View convertView, int position) {
-        super.onConfirm(convertView, position);
+    protected void onLeftButtonClick(View convertView, int position) {
+        super.onLeftButtonClick(convertView, position);
         startActivityForResult(SelectArticlesReserveFragment.newIntent(getActivity(), reserveCode, selectedIds), 1);
     }
 
@@ -149,7 +149,7 @@ public class StudentSelectArticlesReserveFragment extends BaseListFragment<Artic
     }
 
     /**
-     * Request code 1 is the selection screen started in onConfirm. After it returns OK, the ids
+     * Request code 1 is the selection screen started in onLeftButtonClick. After it returns OK, the ids
      * are reset and the reserved list is reloaded from the server.
      */
     @Override

@@ -355,8 +355,8 @@ public class StudentSelectClothingFragment extends BaseListFragment<ClothingList
     }
 
     @Override
-    protected void submitOrder(View view, int position) {
-        super.submitOrder(view, position);
+    protected void onLeftButtonClick(View view, int position) {
+        super.onLeftButtonClick(view, position);
         // Every loaded item must have a size. For example, 3 items with 2 selections are rejected
         // with the "please select size" toast. This assumes clothingItems has been loaded.
         if (selectedSizes == null || selectedSizes.isEmpty() || selectedSizes.size() != clothingItems.size()) {

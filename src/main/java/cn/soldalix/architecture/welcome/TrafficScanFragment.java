@@ -48,8 +48,8 @@ public class TrafficScanFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void onTitleButtonClick(View v, int category) {
-        super.onTitleButtonClick(v, category);
+    protected void onLeftButtonClick(View v, int category) {
+        super.onLeftButtonClick(v, category);
         Intent intent = NormalActivity.scanIntent(getActivity());
         intent.putExtra("scan_result", true);
         startActivity(intent);

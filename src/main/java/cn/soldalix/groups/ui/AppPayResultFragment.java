@@ -108,7 +108,7 @@ public class AppPayResultFragment extends BaseFragment2 implements Handler.Callb
     }
 
     @Override
-    protected void handleBack(View v, int menuType) {
+    protected void onBackClick(View v, int menuType) {
         // After a successful payment, back is refused with a wait tip until the server
         // confirmation has arrived, so the caller never gets an OK before that.
         if (paySuccess) {
@@ -118,7 +118,7 @@ public class AppPayResultFragment extends BaseFragment2 implements Handler.Callb
                 showShortToastRes(R.string.app_pay_wait_tip);
             }
         } else {
-            super.handleBack(v, menuType);
+            super.onBackClick(v, menuType);
         }
     }
 

@@ -92,7 +92,7 @@ public class TrafficDetailFragment extends StudentReportTrafficDetailFragment {
     }
 
     @Override
-    protected void onConfirmClick(View view, int position) {
+    protected void onRightButtonClick(View view, int position) {
 
         TrafficConfirmBody confirmBody = new TrafficConfirmBody();
 
@@ -141,7 +141,7 @@ public class TrafficDetailFragment extends StudentReportTrafficDetailFragment {
                 StringUtils.nullToEmpty(summary.getName()), periodTime);
 
         TrafficDetailResp.TrafficReportData.TrafficDetail detail = trafficReportData.getDetail();
-        // Kept for onConfirmClick, which needs the report id.
+        // Kept for onRightButtonClick, which needs the report id.
         this.reportItem = detail;
 
         contentView.setText(StringUtils.nullToEmpty(content));

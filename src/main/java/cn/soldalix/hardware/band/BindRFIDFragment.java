@@ -108,8 +108,8 @@ public class BindRFIDFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void onItemClick(View view, int position) {
-        super.onItemClick(view, position);
+    protected void onRightButtonClick(View view, int position) {
+        super.onRightButtonClick(view, position);
         openVBraceletPage();
     }
 

@@ -81,15 +81,6 @@ public abstract class AbstractMutilTabVpFragment extends TitleBarFragment implem
         }
     }
 
-    /** The title bar's tick. */
-    @Override
-    protected void onTitleButtonClick(View v, int id) {
-        handleClick(v, id);
-    }
-
-    protected void handleClick(View v, int id) {
-    }
-
     protected void setupAdapter(BaseQuickAdapter adapter) {
     }
 

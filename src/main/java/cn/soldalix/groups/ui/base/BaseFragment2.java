@@ -119,16 +119,6 @@ public abstract class BaseFragment2 extends TitleBarFragment {
         setResultAndFinish(new Intent());
     }
 
-    @Override
-    protected void onBackClick(View v, int id) {
-        handleBack(v, id);
-    }
-
-    /** The title bar's back button. */
-    protected void handleBack(View v, int id) {
-        super.onBackClick(v, id);
-    }
-
     public void hideLoading() {
         dismissProgress();
     }
@@ -145,84 +135,6 @@ public abstract class BaseFragment2 extends TitleBarFragment {
 
     /** Shows what was stored of the screen's data before its requests answer. */
     protected void loadCachedData() {
-    }
-
-    /** The title bar's tick. */
-    @Override
-    protected void onTitleButtonClick(View v, int id) {
-        onSubmit(v, id);
-    }
-
-    protected void onSubmit(View v, int id) {
-        onRightImageClick(v, id);
-    }
-
-    protected void onRightImageClick(View v, int id) {
-        onOkClick(v, id);
-    }
-
-    protected void onOkClick(View v, int id) {
-        onConfirm(v, id);
-    }
-
-    protected void onConfirm(View v, int id) {
-        onTitleRightClick(v, id);
-    }
-
-    protected void onTitleRightClick(View v, int id) {
-        onConfirmClick(v, id);
-    }
-
-    protected void onConfirmClick(View v, int id) {
-        onSubmitClick(v, id);
-    }
-
-    protected void onSubmitClick(View v, int id) {
-        onSelectClick(v, id);
-    }
-
-    protected void onSelectClick(View v, int id) {
-        onSelectionClick(v, id);
-    }
-
-    protected void onSelectionClick(View v, int id) {
-        onTitleRightImageClick(v, id);
-    }
-
-    protected void onTitleRightImageClick(View v, int id) {
-        onRightImageButtonClick(v, id);
-    }
-
-    protected void onRightImageButtonClick(View v, int id) {
-        onScanClick(v, id);
-    }
-
-    protected void onScanClick(View v, int id) {
-        onItemChildClick(v, id);
-    }
-
-    protected void onItemChildClick(View v, int id) {
-    }
-
-    /** The title bar's right text button, under the names the screens override. */
-    @Override
-    protected void onRightButtonClick(View v, int id) {
-        onRightTextButtonClick(v, id);
-    }
-
-    protected void onRightTextButtonClick(View v, int id) {
-        onRightTextClick(v, id);
-    }
-
-    protected void onRightTextClick(View v, int id) {
-        onEditClick(v, id);
-    }
-
-    protected void onEditClick(View v, int id) {
-        onItemClick(v, id);
-    }
-
-    protected void onItemClick(View v, int id) {
     }
 
     public void startForResult(Intent intent, int requestCode, ActivityResultCallback callback) {

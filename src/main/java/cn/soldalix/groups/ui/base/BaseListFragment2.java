@@ -3,7 +3,6 @@ package cn.soldalix.groups.ui.base;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.R;
-import android.view.View;
 
 import cn.soldalix.groups.logic.transport.data.SectionWrapper;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
@@ -13,8 +12,7 @@ import com.chad.library.adapter.base.entity.SectionEntity;
 /**
  * A title-bar list of rows under section headers (WithSectionFragment) with the hook names its
  * screens use: layouts by getItemLayoutResId/getSectionLayoutResId/getLayoutResId, headers bound
- * by bindSectionHeader/convertSection, rows by convertItem, and the title bar's tick by
- * onRightActionClick/onSubmit.
+ * by bindSectionHeader/convertSection and rows by convertItem.
  */
 public abstract class BaseListFragment2<T extends SectionEntity> extends WithSectionFragment<T> {
 
@@ -67,18 +65,6 @@ public abstract class BaseListFragment2<T extends SectionEntity> extends WithSec
     }
 
     public void convertItem(BaseRVHolderWrapper holder, SectionWrapper item) {
-    }
-
-    @Override
-    protected void onTitleButtonClick(View v, int id) {
-        onRightActionClick(v, id);
-    }
-
-    protected void onRightActionClick(View v, int id) {
-        onSubmit(v, id);
-    }
-
-    protected void onSubmit(View v, int id) {
     }
 
     /** Replies of this screen's requests, handled on the main thread while it is shown. */

@@ -4,7 +4,6 @@ import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import android.util.SparseArray;
 import android.content.Intent;
-import android.view.View;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
@@ -44,44 +43,6 @@ public abstract class BaseListFragment3<T> extends SimpleListFragment<T> {
 
     /** Binds one row; screens that bind rows override this, convert or bindItem. */
     public void convertItem(BaseRVHolderWrapper holder, T item) {
-    }
-
-    /** The title bar's tick, under the names the screens override (each hands on to the next). */
-    @Override
-    protected void onTitleButtonClick(View v, int id) {
-        onTitleRightClick(v, id);
-    }
-
-    protected void onTitleRightClick(View v, int id) {
-        onTitleRightButtonClick(v, id);
-    }
-
-    protected void onTitleRightButtonClick(View v, int id) {
-        onRightActionClick(v, id);
-    }
-
-    protected void onRightActionClick(View v, int id) {
-        onNextClick(v, id);
-    }
-
-    protected void onNextClick(View v, int id) {
-        onSubmitClick(v, id);
-    }
-
-    protected void onSubmitClick(View v, int id) {
-        onChildClick(v, id);
-    }
-
-    protected void onChildClick(View v, int id) {
-    }
-
-    /** The title bar's right text button, which search screens use to submit their keyword. */
-    @Override
-    protected void onRightButtonClick(View v, int id) {
-        onSearchSubmitted(v, id);
-    }
-
-    protected void onSearchSubmitted(View v, int id) {
     }
 
     /** Replies of this screen's requests, handled on the main thread while it is shown. */

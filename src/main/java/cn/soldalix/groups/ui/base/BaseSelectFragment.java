@@ -12,9 +12,9 @@ import cn.soldalix.groups.ui.adapter.SimpleAdapterWrapper;
 
 /**
  * A list screen where the user picks rows of type T and confirms with the title bar's tick
- * (BaseListFragment3's onTitleRightClick ... onSubmitClick hooks). Rows may stand under section
- * headers: a row that is a MultiItemEntity of type SECTION_TYPE is drawn with the section layout
- * and bound by bindSection/bindSectionHeader/convertSection.
+ * (onLeftButtonClick). Rows may stand under section headers: a row that is a MultiItemEntity of
+ * type SECTION_TYPE is drawn with the section layout and bound by
+ * bindSection/bindSectionHeader/convertSection.
  */
 public abstract class BaseSelectFragment<T> extends BaseListFragment3<T> {
 
@@ -45,15 +45,6 @@ public abstract class BaseSelectFragment<T> extends BaseListFragment3<T> {
     }
 
     public void convertSection(BaseRVHolderWrapper holder, T item) {
-    }
-
-    @Override
-    protected void onSubmitClick(android.view.View v, int id) {
-        handleClick(v, id);
-    }
-
-    /** The tick, under the last name screens use. */
-    protected void handleClick(android.view.View v, int id) {
     }
 
     @Override

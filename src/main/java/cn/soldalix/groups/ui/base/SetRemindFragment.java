@@ -74,7 +74,7 @@ public class SetRemindFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void onSubmit(View v, int id) {
+    protected void onLeftButtonClick(View v, int id) {
         RemindData.RemindItem item = remindItem != null ? remindItem : new RemindData.RemindItem();
         item.schoolId = ownerId;
         item.appType = appType;

@@ -14,9 +14,10 @@ import cn.soldalix.groups.utils.UIAction;
 
 /**
  * A screen whose layout ({@link #getLayoutRes()}) holds the title bar (title_bar with title_text,
- * title_left_img_btn, title_right_img_btn, title_right_btn). The back button goes back, the
- * right image button (the tick) calls {@link #onLeftButtonClick}, the right text button
- * {@link #onRightButtonClick}; rows of the layout (a key and a value TextView) are filled with
+ * title_left_img_btn, title_right_img_btn, title_right_btn, title_left_btn). Each button has one
+ * hook: the back button {@link #onBackClick} (goes back), the right image button (the tick)
+ * {@link #onLeftButtonClick}, the right text button {@link #onRightButtonClick}, the left text
+ * button {@link #onViewReady}; rows of the layout (a key and a value TextView) are filled with
  * {@link #addTitleText}.
  */
 public abstract class TitleBarFragment extends BaseResponseFragment {
@@ -152,10 +153,6 @@ public abstract class TitleBarFragment extends BaseResponseFragment {
 
     /** The title bar's tick (right image button). */
     protected void onLeftButtonClick(View v, int id) {
-        onTitleButtonClick(v, id);
-    }
-
-    protected void onTitleButtonClick(View v, int id) {
     }
 
     /** The title bar's right text button. */

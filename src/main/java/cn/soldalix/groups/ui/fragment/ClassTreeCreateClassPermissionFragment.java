@@ -119,7 +119,7 @@ public class ClassTreeCreateClassPermissionFragment extends BaseFragment2
     }
 
     @Override
-    protected void onSelectClick(View v, int id) {
+    protected void onLeftButtonClick(View v, int id) {
         Intent data = new Intent();
         // Returns the edited GroupInfo as JSON under "text", the same key the fragment reads its
         // input from.
@@ -438,7 +438,7 @@ public class ClassTreeCreateClassPermissionFragment extends BaseFragment2
         personNameCheckBox.setOnCheckedChangeListener(this);
 
         UIAction.setFragmentTitle(this, getString(R.string.class_permission_title));
-        UIAction.setRightButton(view, R.drawable.ic_ok, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
 
         classSelector = (EduClassInfoSelector) view.findViewById(R.id.edu_selector);
         // The picker calls back into onPick and onCancel, and both close the selector if it is

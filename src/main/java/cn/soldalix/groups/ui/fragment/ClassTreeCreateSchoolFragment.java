@@ -62,7 +62,7 @@ public class ClassTreeCreateSchoolFragment extends BaseFragment2 implements Loca
         locationHelper.startLocation();
     }
     @Override
-    protected void onSubmit(View v, int action) {
+    protected void onLeftButtonClick(View v, int action) {
         // The checks run in screen order (area, name, sections), so only the first missing field
         // is reported.
         if (selectedArea == null) {
@@ -205,7 +205,7 @@ public class ClassTreeCreateSchoolFragment extends BaseFragment2 implements Loca
 
         setTitleRes(R.string.class_tree_create_school_title);
 
-        UIAction.setRightButton(view, R.drawable.ic_ok, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
 
         areaView = UIAction.initValueItem(view, R.id.area_item, R.string.competition_city, this);
         areaView.setHint(R.string.hint_should);
@@ -233,7 +233,7 @@ public class ClassTreeCreateSchoolFragment extends BaseFragment2 implements Loca
     protected void handleResponse(Response response) {
         int requestId = response.getRequestInfo().getRequestId();
         switch(requestId) {
-            // Result of createSchool. The progress shown in onSubmit is hidden before the response
+            // Result of createSchool. The progress shown in onLeftButtonClick is hidden before the response
             // code is checked.
             case 373: {
                 hideProgress();

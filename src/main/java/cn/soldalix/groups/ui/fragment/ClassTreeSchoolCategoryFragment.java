@@ -104,7 +104,7 @@ public class ClassTreeSchoolCategoryFragment extends BaseListFragment2<SectionWr
 
                 getAdapter().setNewData(sections);
                 getAdapter().notifyDataSetChanged();
-                // Saved only after a successful, non-empty load. Until then onSubmit returns
+                // Saved only after a successful, non-empty load. Until then onLeftButtonClick returns
                 // without doing anything.
                 allCategories = items;
                 break;
@@ -126,8 +126,8 @@ public class ClassTreeSchoolCategoryFragment extends BaseListFragment2<SectionWr
 
 
     @Override
-    protected void onSubmit(View view, int position) {
-        super.onSubmit(view, position);
+    protected void onLeftButtonClick(View view, int position) {
+        super.onLeftButtonClick(view, position);
         if (selectedIds == null || selectedIds.isEmpty()) {
             showMessage(getString(R.string.please_select_fmt, getString(R.string.class_learning_section)));
             return;
@@ -233,7 +233,7 @@ public class ClassTreeSchoolCategoryFragment extends BaseListFragment2<SectionWr
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setTitleRes(R.string.class_learning_section);
-        UIAction.setRightButton(view, R.drawable.ic_ok, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
     }
 
     @Override

@@ -402,8 +402,8 @@ public class MonitoringOpenRuleEditFragment extends BaseFragment2 implements Pic
     }
 
     @Override
-    protected void onSubmit(View v, int groupNumber) {
-        super.onSubmit(v, groupNumber);
+    protected void onLeftButtonClick(View v, int groupNumber) {
+        super.onLeftButtonClick(v, groupNumber);
         String name = nameEdit.getText().toString().trim();
         // These times come from the displayed text. In edit mode that text may be the loaded
         // rule's values rather than a newly picked time.

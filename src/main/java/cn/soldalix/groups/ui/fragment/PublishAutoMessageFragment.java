@@ -334,8 +334,8 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
     }
 
     @Override
-    protected void onRightActionClick(View view, int position) {
-        super.onRightActionClick(view, position);
+    protected void onLeftButtonClick(View view, int position) {
+        super.onLeftButtonClick(view, position);
         //提交
         submitMessage(false);
     }

@@ -116,7 +116,7 @@ public class SelectVisionPlacesFragment extends BaseListFragment<VVisionResp.Vis
     }
 
     @Override
-    protected void onTitleButtonClick(View v, int id) {
+    protected void onLeftButtonClick(View v, int id) {
         ArrayList<VVisionResp.Place> places = new ArrayList<VVisionResp.Place>();
         for (VVisionResp.VisionPlace place : adapter.getData()) {
             if (isChecked(place)) {

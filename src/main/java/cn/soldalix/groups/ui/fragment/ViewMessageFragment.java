@@ -322,7 +322,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         super.onViewCreated(view, savedInstanceState);
         if (!invalid) {
             UIAction.setFragmentTitleRes(this, R.string.view_message_title);
-            UIAction.setLeftButton(view, R.drawable.ic_back, this);
+            UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
             if (groupName != null) {
                 UIAction.setSubTitleText(this, groupName);
             }

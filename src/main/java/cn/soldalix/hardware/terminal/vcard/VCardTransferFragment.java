@@ -44,8 +44,8 @@ public class VCardTransferFragment extends TitleBarFragment {
     }
 
     @Override
-    protected void onTitleButtonClick(View v, int number) {
-        super.onTitleButtonClick(v, number);
+    protected void onLeftButtonClick(View v, int number) {
+        super.onLeftButtonClick(v, number);
         // An empty new card number stops the submit before any request is built.
         if (ViewUtil.isEmptyText(amountEdit)) {
             ToastUtils.showShortRes(getActivity(), R.string.smart_terminal_info_serial_number_empty);
@@ -113,7 +113,7 @@ public class VCardTransferFragment extends TitleBarFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setTitleRes(R.string.smart_terminal_vcard_transfer);
-        UIAction.setRightButton(view, R.drawable.ic_ok, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
         amountEdit = (EditText)findContentView(R.id.amount_edit_text);
     }
 }

@@ -88,8 +88,8 @@ public class VCardsDetailFragment extends BaseListFragment<VCardsResp.Card> {
     }
 
     @Override
-    protected void onTitleButtonClick(View v, int number) {
-        super.onTitleButtonClick(v, number);
+    protected void onLeftButtonClick(View v, int number) {
+        super.onLeftButtonClick(v, number);
         VCardsResp.Card card = new VCardsResp.Card();
         // mParentId must parse as a long, or Long.valueOf throws; a null or non-numeric parent id
         // breaks adding a card.
@@ -198,7 +198,7 @@ public class VCardsDetailFragment extends BaseListFragment<VCardsResp.Card> {
         super.onViewCreated(view, savedInstanceState);
         setTitle2(mGroupName);
         if (mIsEvaluationCard) {
-            UIAction.setRightButton(view, R.drawable.icon_title_bar_add, this);
+            UIAction.setRightImageButton(view, R.drawable.icon_title_bar_add, this);
         }
     }
 }

@@ -169,7 +169,7 @@ public class BindVpadFragment extends TitleBarFragment{
             unBindButton.setVisibility(View.VISIBLE);
             unBindButton.setOnClickListener(this);
         }else{
-            UIAction.setRightButton(view,R.drawable.ic_ok,this);
+            UIAction.setRightImageButton(view,R.drawable.ic_ok,this);
         }
     }
 }

@@ -164,7 +164,7 @@ public class  InternetWhiteListFragment extends SimpleListFragment<VPadSpaceResp
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setRightButton(view, R.drawable.ic_add, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_add, this);
         UIAction.setFragmentTitleRes(this,R.string.internet_white_list);
 
     }

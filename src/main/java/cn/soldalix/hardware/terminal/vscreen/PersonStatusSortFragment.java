@@ -42,17 +42,17 @@ public class PersonStatusSortFragment extends DraggableListFragment<LoginResp.Us
     }
 
     @Override
-    protected void onTitleButtonClick(View view, int viewId) {
+    protected void onLeftButtonClick(View view, int viewId) {
         // Delegates to the base list fragment unchanged, so tapping the confirm button adds no
         // sort-specific behaviour here.
-        super.onTitleButtonClick(view, viewId);
+        super.onLeftButtonClick(view, viewId);
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UIAction.setFragmentTitleRes(this, R.string.person_status_sort);
-        // The confirm button routes clicks to this fragment, which ends up in onTitleButtonClick above.
+        // The confirm button routes clicks to this fragment, which ends up in onLeftButtonClick above.
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
     }
 

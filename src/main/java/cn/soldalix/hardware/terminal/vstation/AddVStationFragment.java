@@ -39,7 +39,7 @@ import java.util.List;
 public class AddVStationFragment extends BaseFragment2 {
 
     /**
-     * Filled from the "school_id" extra; onSubmit parses it with Long.parseLong, so a non-numeric
+     * Filled from the "school_id" extra; onLeftButtonClick parses it with Long.parseLong, so a non-numeric
      * value throws there.
      */
     @SimpleAutowire("school_id")
@@ -152,8 +152,8 @@ public class AddVStationFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void onSubmit(View v, int viewId) {
-        super.onSubmit(v, viewId);
+    protected void onLeftButtonClick(View v, int viewId) {
+        super.onLeftButtonClick(v, viewId);
         String serialNumber = serialNumberEdit.getText().toString().trim();
         // The place is checked before the serial number, so only the first missing field is
         // prompted.
