@@ -20,15 +20,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * A title-bar screen shows a back button that goes back, its title, and sends the tick to
- * onLeftButtonClick; a page of a pager shows no title bar.
+ * A title-bar screen shows a back button that goes back, its title, and sends each title button to
+ * its one hook (the tick to onLeftButtonClick, the right text button to onRightButtonClick, the
+ * left text button to onViewReady); a page of a pager shows no title bar.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TitleBarFragmentTest {
 
     public static class Screen extends TitleBarFragment {
-        int tickClicks;
+        String clicked = "";
         boolean inPager;
 
         @Override
@@ -43,7 +44,17 @@ public class TitleBarFragmentTest {
 
         @Override
         protected void onLeftButtonClick(View v, int id) {
-            tickClicks++;
+            clicked += "tick ";
+        }
+
+        @Override
+        protected void onRightButtonClick(View v, int id) {
+            clicked += "right ";
+        }
+
+        @Override
+        protected void onViewReady(View v, int id) {
+            clicked += "left ";
         }
     }
 
@@ -72,16 +83,21 @@ public class TitleBarFragmentTest {
     }
 
     @Test
-    public void titleAndTickReachTheScreen() {
+    public void titleAndEachTitleButtonReachTheScreen() {
         Screen screen = show(false);
         screen.setTitleRes(R.string.app_name);
         TextView title = (TextView) screen.getView().findViewById(R.id.title_text);
         assertEquals(activity.getString(R.string.app_name), title.getText().toString());
 
-        // screens show the tick as their layouts and UIAction do
-        UIAction.setRightImageButton(screen.getView(), android.R.drawable.ic_menu_add, screen);
-        screen.getView().findViewById(R.id.title_right_img_btn).performClick();
-        assertEquals(1, screen.tickClicks);
+        // screens show the buttons as their layouts and UIAction do
+        View view = screen.getView();
+        UIAction.setRightImageButton(view, android.R.drawable.ic_menu_add, screen);
+        UIAction.setRightButton(view, R.string.app_name, screen);
+        UIAction.setLeftButton(view, R.string.app_name, screen);
+        view.findViewById(R.id.title_right_img_btn).performClick();
+        view.findViewById(R.id.title_right_btn).performClick();
+        view.findViewById(R.id.title_left_btn).performClick();
+        assertEquals("tick right left ", screen.clicked);
         assertFalse(activity.isFinishing());
     }
 
