@@ -431,6 +431,12 @@ public class VVisionLiveFragment extends TitleBarFragment implements SwipeRefres
             holder.setText(R.id.date, dateStr);
         }
 
+        /** Rows are held by BaseRVHolderWrapper, which convert casts the holders to. */
+        @Override
+        protected BaseViewHolder createBaseViewHolder(View view) {
+            return new BaseRVHolderWrapper(view);
+        }
+
         @Override
         protected void convert(BaseViewHolder holder, Object item) {
             bindReply((BaseRVHolderWrapper) holder, (Reply) item);

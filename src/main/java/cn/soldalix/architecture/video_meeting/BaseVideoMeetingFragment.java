@@ -295,6 +295,12 @@ public abstract class BaseVideoMeetingFragment extends TitleBarFragment implemen
             holder.addOnClickListener(R.id.kick);
         }
 
+        /** Rows are held by BaseRVHolderWrapper, which convert casts the holders to. */
+        @Override
+        protected BaseViewHolder createBaseViewHolder(View view) {
+            return new BaseRVHolderWrapper(view);
+        }
+
         @Override
         protected void convert(BaseViewHolder holder, Object item) {
             String userId = (String) item;
@@ -317,6 +323,12 @@ public abstract class BaseVideoMeetingFragment extends TitleBarFragment implemen
             builder.setSpan(new ForegroundColorSpan(BaseVideoMeetingFragment.this.getContext().getResources().getColor(R.color.model_essay_tag_select_color)), 0, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.append(reply.getContent());
             holder.setText(R.id.reply_content, builder);
+        }
+
+        /** Rows are held by BaseRVHolderWrapper, which convert casts the holders to. */
+        @Override
+        protected BaseViewHolder createBaseViewHolder(View view) {
+            return new BaseRVHolderWrapper(view);
         }
 
         @Override

@@ -127,6 +127,12 @@ public class AppMatrixViewAdapter extends BaseMultiItemQuickAdapter implements V
         this.label = label;
     }
 
+    /** Rows are held by BaseRVHolderWrapper, which convert casts the holders to. */
+    @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new BaseRVHolderWrapper(view);
+    }
+
     @Override
     protected void convert(BaseViewHolder baseViewHolder, Object item) {
         bindItem((BaseRVHolderWrapper) baseViewHolder, (ContentQueries.GroupAppRecord) item);

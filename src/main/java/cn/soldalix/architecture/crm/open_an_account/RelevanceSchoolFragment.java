@@ -100,10 +100,15 @@ public class RelevanceSchoolFragment extends TitleBarFragment implements SearchB
             holder.setVisible(R.id.arrow, item.isArrowVisible());
         }
 
+        /** Rows are held by BaseRVHolderWrapper, which convert casts the holders to. */
+        @Override
+        protected BaseViewHolder createBaseViewHolder(View view) {
+            return new BaseRVHolderWrapper(view);
+        }
+
         @Override
         protected void convert(BaseViewHolder helper, Object item) {
-            // The raw casts assume every holder is a BaseRVHolderWrapper and every data item is a
-            // BasePreferenceItem; anything else throws ClassCastException.
+            // The cast assumes every data item is a BasePreferenceItem.
             bindItem((BaseRVHolderWrapper) helper, (BasePreferenceItem) item);
         }
     }

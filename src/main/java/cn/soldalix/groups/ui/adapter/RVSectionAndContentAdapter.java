@@ -32,6 +32,12 @@ public class RVSectionAndContentAdapter<T extends MultiItemEntity> extends BaseM
     }
 
 
+    /** Rows are held by BaseRVHolderWrapper, which convert casts the holders to. */
+    @Override
+    protected BaseViewHolder createBaseViewHolder(android.view.View view) {
+        return new BaseRVHolderWrapper(view);
+    }
+
     @Override
     protected void convert(BaseViewHolder helper, Object item) {
         convertContent((BaseRVHolderWrapper) helper, (T) item);

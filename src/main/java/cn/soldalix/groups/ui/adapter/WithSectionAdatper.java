@@ -20,6 +20,12 @@ public class WithSectionAdatper<T extends SectionEntity> extends BaseSectionQuic
         super(layoutResId, head, data);
     }
 
+    /** Rows are held by BaseRVHolderWrapper, which convert casts the holders to. */
+    @Override
+    protected BaseViewHolder createBaseViewHolder(android.view.View view) {
+        return new BaseRVHolderWrapper(view);
+    }
+
     /**
      * Called for section head entries; the cast fails for entries that are not SectionWrapper.
      */
@@ -47,8 +53,7 @@ public class WithSectionAdatper<T extends SectionEntity> extends BaseSectionQuic
     }
 
     /**
-     * Called for normal entries; the casts assume holders are BaseRVHolderWrapper and items
-     * SectionWrapper.
+     * Called for normal entries; the cast assumes items are SectionWrapper.
      */
     @Override
     protected void convert(BaseViewHolder helper, Object item) {

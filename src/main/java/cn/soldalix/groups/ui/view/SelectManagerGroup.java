@@ -129,6 +129,12 @@ public class SelectManagerGroup extends RecyclerView {
             view.setCanEdit(canEdit);
         }
 
+        /** Rows are held by BaseRVHolderWrapper, which convert casts the holders to. */
+        @Override
+        protected BaseViewHolder createBaseViewHolder(View view) {
+            return new BaseRVHolderWrapper(view);
+        }
+
         @Override
         protected void convert(BaseViewHolder holder, Object item) {
             convertGroup((BaseRVHolderWrapper) holder, (ManagerGroup) item);

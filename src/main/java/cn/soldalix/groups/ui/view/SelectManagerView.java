@@ -272,6 +272,12 @@ public class SelectManagerView extends FrameLayout implements View.OnClickListen
             holder.setVisible(R.id.delete, itemState == 1);
         }
 
+        /** Rows are held by BaseRVHolderWrapper, which convert casts the holders to. */
+        @Override
+        protected BaseViewHolder createBaseViewHolder(View view) {
+            return new BaseRVHolderWrapper(view);
+        }
+
         @Override
         protected void convert(BaseViewHolder holder, Object item) {
             convertItem((BaseRVHolderWrapper) holder, (ManagerItem) item);

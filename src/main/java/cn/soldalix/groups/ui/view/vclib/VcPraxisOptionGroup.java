@@ -203,9 +203,14 @@ public class VcPraxisOptionGroup extends RecyclerView implements PraxisWidget, B
             optionView.bind(item, question.getIsAnswer(), questionType);
         }
 
+        /** Rows are held by BaseRVHolderWrapper, which convert casts the holders to. */
+        @Override
+        protected BaseViewHolder createBaseViewHolder(View view) {
+            return new BaseRVHolderWrapper(view);
+        }
+
         @Override
         protected void convert(BaseViewHolder baseViewHolder, AnswerItem item) {
-            // The cast assumes the adapter creates BaseRVHolderWrapper holders.
             bindOption((BaseRVHolderWrapper)baseViewHolder, item);
         }
     }
