@@ -485,14 +485,15 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
     }
 
     /**
-     * AppInfo's mapping puts the id in cardType and the status in gNo. On insert, a record with no
-     * parent id has gNo set to "1".
+     * The AppRecord setters write the columns their bodies name (setMsgId type, setPMsgId name,
+     * setType logo, setFua pId ...), so each takes the app's field of that column. On insert, a
+     * record with no status has gNo set to "1".
      */
     private static void fillAppValues(Context context, AppInfo info, ContentQueries.AppRecord record) {
 
         record.setCardType(String.valueOf(info.getId()));
-        record.setMsgId(info.getMsgId());
-        record.setPMsgId(info.getParentId() != null ? String.valueOf(info.getParentId()) : null);
+        record.setMsgId(info.getType());
+        record.setPMsgId(info.getName());
         record.setGNo(info.getStatus());
         String cTime = info.getCreateTime();
         if (StringUtils.isEmpty(cTime)) {
@@ -508,31 +509,31 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
                 record.setLt(date.getTime());
             }
         }
-        Integer l = info.getLs();
+        Integer l = info.getSort();
         record.setLs(l == null ? -888 : l);
-        record.setType(info.getType());
-        record.setRefId(info.getRefId());
-        record.setContent(info.getContent());
-        record.setFuId(info.getFuId());
-        record.setFun(info.getFun());
-        l = info.getLc();
+        record.setType(info.getLogo());
+        record.setRefId(info.getPressLogo());
+        record.setContent(info.getCardShowLogo());
+        record.setFuId(info.getCardShowPressLogo());
+        record.setFun(info.getUrl());
+        l = info.getIsForward();
         record.setLc(l == null ? -888 : l);
-        record.setFua(info.getFua() != null ? String.valueOf(info.getFua()) : null);
-        record.setStatus(info.getState());
-        record.setFcId(info.getFcId());
-        record.setEx(info.getEx());
+        record.setFua(info.getParentId() != null ? String.valueOf(info.getParentId()) : null);
+        record.setStatus(info.getDescription());
+        record.setFcId(info.getAppJson());
+        record.setEx(info.getInfo());
         record.setTitle(info.getTitle());
-        record.setNuIds(info.getNuIds());
-        record.setTags(info.getTags());
-        record.setAction(info.getAction());
-        record.setIsInterface(info.getIsInterface());
+        record.setNuIds(info.getQueryUrl());
+        record.setTags(info.getReportUrl());
+        record.setAction(info.getAppCategoryName());
+        record.setIsInterface(info.getAppCategorySort());
     }
 
     /**
      * GroupInfo fields are stored in generic record slots whose names do not match the data. For
-     * example, the id goes to action, the number to cardType, the name to msgId, the status to
-     * refId and the sort to readed. Queries elsewhere depend on this mapping, so it must not be
-     * reordered.
+     * example, the id goes to action, the number to cardType, the name to msgId, the pinyin to
+     * pMsgId (py), the status to refId, the sort to readed and the parent (the school) to title
+     * (pId). Queries elsewhere depend on this mapping, so it must not be reordered.
      */
     private static void fillGroupValues(Context context, GroupInfo data, ContentQueries.GroupInfo2 opt) {
         // String.valueOf on a null id would store the text "null". Callers reach this only after
@@ -540,7 +541,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
         opt.setAction(String.valueOf(data.getId()));
         opt.setCardType(data.getNumber());
         opt.setMsgId(data.getName());
-        opt.setPMsgId(data.getParentId() != null ? String.valueOf(data.getParentId()) : null);
+        opt.setPMsgId(data.getPinyin());
         opt.setGNo(data.getType());
         opt.setEt(data.getEt());
         opt.setRefId(data.getStatus());
@@ -556,7 +557,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
         opt.setFuId(data.getFuId());
         opt.setFcId(data.getFcId());
         opt.setEx(data.getEx());
-        Long id = data.getTitleId();
+        Long id = data.getParentId();
         opt.setTitle(id != null ? String.valueOf(id) : null);
         opt.setNuIds(data.getNuIds());
         opt.setTags(data.getTags());
@@ -956,30 +957,33 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
     }
 
     /**
+     * The GroupAppRecord setters write the columns their bodies name (setType gId, setRefId type,
+     * setContent name ...), so each takes the relation's field of that column.
+     *
      * @param info 群应用关系
      * @param opt  opt
      */
     private static void fillAppRelationValues(GroupAppRelationInfo info, ContentQueries.GroupAppRecord opt) {
         opt.setGNo(String.valueOf(info.getId()));
-        opt.setType(info.getType());
-        opt.setRefId(info.getRefId());
-        opt.setContent(info.getContent());
+        opt.setType(info.getGroupId());
+        opt.setRefId(info.getType());
+        opt.setContent(info.getName());
         opt.setFun(info.getStatus());
-        Integer l = info.getDm();
+        Integer l = info.getDisplayMode();
         opt.setLs(l == null ? -888 : l);
-        opt.setMsgId(info.getMsgId());
-        opt.setPMsgId(info.getParentId());
+        opt.setMsgId(info.getCreateTime());
+        opt.setPMsgId(info.getModifyTime());
         l = info.getSort();
         // A missing sort becomes 99999, so relations without an order sort after every ordered one
         // under "sort ASC".
         opt.setLc(l == null ? 99999 : l);
-        opt.setFua(info.getFua());
-        opt.setFuId(info.getFuId());
-        opt.setFcId(info.getFcId());
-        opt.setStatus(info.getState());
-        opt.setEx(info.getEx());
-        opt.setNuIds(info.getNuIds());
-        opt.setShc(info.getShc() != null ? info.getShc() : -888);
+        opt.setFua(info.getHideClient());
+        opt.setFuId(info.getLogo());
+        opt.setFcId(info.getPressLogo());
+        opt.setStatus(info.getCardShowLogo());
+        opt.setEx(info.getCardShowPressLogo());
+        opt.setNuIds(info.getRecommend());
+        opt.setShc(info.getIsAdmin() != null ? info.getIsAdmin() : -888);
         opt.count = info.count != null ? info.count : -888;
     }
 

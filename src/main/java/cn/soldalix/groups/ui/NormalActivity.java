@@ -9188,7 +9188,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 	public static Intent buildGroupMessageListIntent(Context context, String groupId, String groupNumber,
 													 String groupType, String groupName) {
 		Intent intent = createFragmentIntent(context, GroupMessageListFragment.class);
-		putGroupExtras(intent, groupId, groupNumber, groupType, groupName);
+		putGroupExtras(intent, groupId, groupNumber, groupName, groupType);
 		return intent;
 	}
 

@@ -203,35 +203,35 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                 intent = NormalActivity.buildCrmGroupIntent(context, schoolId, groupId, userId, userRole);
             } else if ("1281".equals(itemCode)) {
                 ParameterEntity p = new ParameterEntity.Builder()
-                        .setSchoolId(schoolId)
-                        .setGroupId(groupId)
-                        .setUserId(userId)
-                        .setUserRole(userRole)
-                        .setFlag(true)
-                        .setItemTitle(title)
-                        .setItemCode(itemCode)
+                        .setGroupId(schoolId)
+                        .setGroupNumber(groupId)
+                        .setGroupName(userId)
+                        .setGroupType(userRole)
+                        .setManager(true)
+                        .setTitle(title)
+                        .setMessageType(itemCode)
                         .build();
                 intent = MonitoringSettingFragment.newIntent(context, p);
             } else if (isFromGroupListFragment && isTerminalCode(itemCode, userRole)) {
                 ParameterEntity p = new ParameterEntity.Builder()
-                        .setSchoolId(schoolId)
-                        .setGroupId(groupId)
-                        .setUserId(userId)
-                        .setUserRole(userRole)
-                        .setFlag(true)
-                        .setItemTitle(title)
-                        .setItemCode(itemCode)
+                        .setGroupId(schoolId)
+                        .setGroupNumber(groupId)
+                        .setGroupName(userId)
+                        .setGroupType(userRole)
+                        .setManager(true)
+                        .setTitle(title)
+                        .setMessageType(itemCode)
                         .build();
                 intent = TerminalGroupListFragment.buildIntent(context, p);
             } else if (isFromGroupListFragment && isVIotCode(itemCode, userRole)) {
                 ParameterEntity p = new ParameterEntity.Builder()
-                        .setSchoolId(schoolId)
-                        .setGroupId(groupId)
-                        .setUserId(userId)
-                        .setUserRole(userRole)
-                        .setFlag(true)
-                        .setItemTitle(title)
-                        .setItemCode(itemCode)
+                        .setGroupId(schoolId)
+                        .setGroupNumber(groupId)
+                        .setGroupName(userId)
+                        .setGroupType(userRole)
+                        .setManager(true)
+                        .setTitle(title)
+                        .setMessageType(itemCode)
                         .build();
                 intent = VIotGroupListFragment.newIntent(context, p);
             } else if (isFromGroupListFragment && isBindableCode(itemCode, userRole, sourceId)) {
@@ -440,12 +440,12 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                 }
                 if (!StringUtils.isEmpty(url)) {
                     ParameterEntity p = new ParameterEntity.Builder()
-                            .setSchoolId(schoolId)
-                            .setGroupId(groupId)
-                            .setUserId(userId)
-                            .setUserRole(userRole)
-                            .setItemTitle(item.getName())
-                            .setItemCode("10000")
+                            .setGroupId(schoolId)
+                            .setGroupNumber(groupId)
+                            .setGroupName(userId)
+                            .setGroupType(userRole)
+                            .setTitle(item.getName())
+                            .setMessageType("10000")
                             .build();
                     context.startActivity(GroupListFragment.createIntent(this.context, p));
                 }
@@ -870,13 +870,13 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                     }
                     if (intent == null) {
                         ParameterEntity p = new ParameterEntity.Builder()
-                                .setSchoolId(schoolId)
-                                .setGroupId(groupId)
-                                .setUserId(userId)
-                                .setUserRole(userRole)
-                                .setFlag(true)
-                                .setItemTitle(itemTitle)
-                                .setItemCode(itemCode)
+                                .setGroupId(schoolId)
+                                .setGroupNumber(groupId)
+                                .setGroupName(userId)
+                                .setGroupType(userRole)
+                                .setManager(true)
+                                .setTitle(itemTitle)
+                                .setMessageType(itemCode)
                                 .build();
                         intent = GroupListFragment.createIntent(context, p);
                     }

@@ -101,7 +101,7 @@ public abstract class OemBaseFragment extends BaseFragment2 implements
     /** Opens the group's messages. */
     protected void onGroupClick(GroupListLoader.GroupInfo2 group) {
         startActivity(NormalActivity.buildGroupMessageListIntent(getActivity(), group.getGroupId(),
-                group.getNumber(), group.getType(), group.getName()));
+                group.getNumber(), group.getType(), group.getName()).putExtra("parent_id", group.getParentId()));
     }
 
     @Override

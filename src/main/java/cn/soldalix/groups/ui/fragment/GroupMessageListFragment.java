@@ -27,9 +27,11 @@ import cn.soldalix.groups.logic.CourseManager;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.UnreadCountManager;
 import cn.soldalix.groups.logic.content.ProviderUris;
+import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.logic.content.ContentQueries.GroupAppRecord;
 import cn.soldalix.groups.logic.loader.ExtraDataLoader;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
+import cn.soldalix.groups.logic.transport.data.GroupSession;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MessageListResp;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
@@ -242,6 +244,8 @@ public class GroupMessageListFragment extends GroupBaseFragment {
             gradeName = data.getString("grade_name");
             groupOnline = data.getBoolean("group_online");
         }
+        GroupSession.getInstance().update(parentId, groupNumber, groupType, groupName, groupId, null, fromViewId,
+                groupAvatar, ContentQueries.GroupMember.isNormalType(getActivity(), groupNumber, getUserId2(), getUserId2()));
     }
 
     @Override
@@ -493,9 +497,7 @@ public class GroupMessageListFragment extends GroupBaseFragment {
      */
     @Override
     protected void initTabs(String groupType, String fromViewId) {
-        // Tabs are added only while the layout is not yet ready, so a second call does not add
-        // duplicate tabs.
-        if (!ViewUtil.isNotNull(tabLayout)) {
+        if (!ViewUtil.isNull(tabLayout)) {
             addTab(1, R.string.newest);
             addTab(2, R.string.apps);
             if (AppConfig.isColumnGroupFrom(groupType, fromViewId)) {
@@ -703,6 +705,7 @@ public class GroupMessageListFragment extends GroupBaseFragment {
             // The matrix adapter needs the recycler view to attach its scroll listener, so the
             // stub is inflated first.
             matrixAdapter = new AppMatrixViewAdapter(getActivity().getApplicationContext(), null);
+            matrixAdapter.setOnItemClickListener(itemClickListener);
             matrixAdapter.setSpanSizeLookup(new BaseQuickAdapter.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(GridLayoutManager gridLayoutManager, int position) {
