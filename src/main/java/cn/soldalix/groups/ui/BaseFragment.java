@@ -166,8 +166,8 @@ public abstract class BaseFragment extends BasePublishMessageFragment {
                 saveTemplateView.setOnClickListener(this);
                 saveTemplateView.setVisibility(View.VISIBLE);
                 }
-                // Assumes the layout has a RelativeLayout with id window and a scroll view inside
-                // it. A missing view throws a NullPointerException here.
+                // The layout's window (R.id.window) is a RelativeLayout that holds the title bar
+                // and the scroll view; the select-template bar goes in between them.
                 RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.window);
                 LayoutInflater.from(getActivity()).inflate(R.layout.item_select_template, layout, true);
 

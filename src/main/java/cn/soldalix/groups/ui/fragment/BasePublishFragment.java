@@ -19,6 +19,7 @@ import android.widget.TextView;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.CRMManager;
 import cn.soldalix.groups.logic.MessageManager;
+import cn.soldalix.groups.logic.loader.MediaStoreHelper;
 import cn.soldalix.groups.logic.model.Image;
 import cn.soldalix.groups.logic.transport.data.GroupClientsResp;
 import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
@@ -27,27 +28,36 @@ import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MessageListResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
+import cn.soldalix.groups.ui.FileChooseMainTab;
+import cn.soldalix.groups.ui.GroupMembers;
+import cn.soldalix.groups.ui.SelectImages;
 import cn.soldalix.groups.ui.base.BaseResponseFragment;
+import cn.soldalix.groups.ui.view.AtMentionSpans;
 import cn.soldalix.groups.ui.view.LongPressRecordButton;
 import cn.soldalix.groups.ui.view.RecordImageButton;
 import cn.soldalix.groups.ui.view.ViewStateListener;
 import cn.soldalix.groups.ui.view.picker.PickerBase;
 import cn.soldalix.groups.utils.AudioRecorder;
+import cn.soldalix.groups.utils.GsonUtil;
 import cn.soldalix.groups.utils.MediaUploader2;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.io.File;
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
 /**
  * Base of the publish screens: reads the group and message type from the arguments, shows a
- * title bar with a send button over a content box and a tool row, builds a {@link Message} from
- * the box (subclasses add their fields in buildMessage) and sends it through MessageManager;
- * a successful send (request 1026) closes the screen.
+ * title bar with a send button over a content box and a tool row (images, "@" members, files,
+ * send), builds a {@link Message} from the box and the picked media (subclasses add their fields
+ * in buildMessage), uploads the media and sends it through MessageManager; a successful send
+ * (request 1026) closes the screen.
  */
 public class BasePublishFragment extends BaseResponseFragment
         implements View.OnClickListener, PickerBase.PickerEventListener, ViewStateListener,
@@ -105,8 +115,15 @@ public class BasePublishFragment extends BaseResponseFragment
     /** Index of the first media of pendingMessage not yet uploaded, so a retry resumes there. */
     protected int pendingIndex;
 
+    private static final int REQUEST_PICK_IMAGES = 4097;
+    private static final int REQUEST_PICK_FILES = 4098;
+    private static final int REQUEST_AT_MEMBERS = 4099;
+
     private boolean submitting;
     private final ArrayList<Image> selectedImages = new ArrayList<Image>();
+
+    /** Files picked with the file button; they go with the message. */
+    private final ArrayList<MediaStoreHelper.MediaItem> selectedFiles = new ArrayList<MediaStoreHelper.MediaItem>();
 
     /** Recordings made with the record button (type "audio", local path); they go with the message. */
     protected final ArrayList<Media> recordedAudios = new ArrayList<Media>();
@@ -151,7 +168,7 @@ public class BasePublishFragment extends BaseResponseFragment
         }
         UIAction.setSubTitleText(this, StringUtils.nullToEmpty(groupName));
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
-        UIAction.setRightButton(view, R.string.send, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
 
         textEditor = (EditText) view.findViewById(R.id.text);
         if (textEditor != null) {
@@ -172,6 +189,11 @@ public class BasePublishFragment extends BaseResponseFragment
         extraView = view.findViewById(R.id.extra);
         deleteView = view.findViewById(R.id.delete);
         send = view.findViewById(R.id.send);
+        for (View tool : new View[]{imageButton, atButton, fileButton, send}) {
+            if (tool != null) {
+                tool.setOnClickListener(this);
+            }
+        }
         if (recordView instanceof RecordImageButton) {
             ((RecordImageButton) recordView).setSimpleRecordCallback(this);
         } else if (recordView instanceof LongPressRecordButton) {
@@ -316,7 +338,7 @@ public class BasePublishFragment extends BaseResponseFragment
     protected boolean hasContent() {
         EditText edit = getContentEditText();
         return edit != null && !StringUtils.isEmpty(edit.getText().toString().trim())
-                || !selectedImages.isEmpty() || !recordedAudios.isEmpty();
+                || !selectedImages.isEmpty() || !selectedFiles.isEmpty() || !recordedAudios.isEmpty();
     }
 
     /**
@@ -342,6 +364,7 @@ public class BasePublishFragment extends BaseResponseFragment
         if (file != null && file.exists() && file.length() > 0) {
             Media media = new Media();
             media.setType("audio");
+            media.setFileId(path);
             media.setLocalPath(path);
             media.setDuration(duration);
             recordedAudios.add(media);
@@ -407,7 +430,7 @@ public class BasePublishFragment extends BaseResponseFragment
         if (edit != null && message != null) {
             edit.setText(StringUtils.nullToEmpty(message.getContent()));
         }
-        List<Media> medias = message != null ? message.getMediaList() : null;
+        List<Media> medias = message != null ? message.getMedias() : null;
         if (medias != null) {
             boolean photos = hasPhoto(medias);
             for (Media media : medias) {
@@ -441,11 +464,49 @@ public class BasePublishFragment extends BaseResponseFragment
         }
         Message message = newMessage();
         message.setContent(content);
-        if (!recordedAudios.isEmpty()) {
-            message.setMediaList(new ArrayList<Media>(recordedAudios));
+        List<Media> medias = buildMedias();
+        if (!medias.isEmpty()) {
+            message.setMedias(medias);
         }
         fillSignature(message);
         return message;
+    }
+
+    /**
+     * The picked photos and files and the recordings, as media of the message; a local media
+     * carries its path as file id until MediaUploader2 replaces it with the uploaded one.
+     */
+    private List<Media> buildMedias() {
+        List<Media> medias = new ArrayList<Media>();
+        for (Image image : selectedImages) {
+            Media media = newLocalMedia(image.getLocalUri(), "photo");
+            if (media != null) {
+                medias.add(media);
+            }
+        }
+        for (MediaStoreHelper.MediaItem item : selectedFiles) {
+            Media media = newLocalMedia(item.getPath(), item.getType() == 1 ? "video" : "file");
+            if (media != null) {
+                media.setFlag("1");
+                medias.add(media);
+            }
+        }
+        medias.addAll(recordedAudios);
+        return medias;
+    }
+
+    private static Media newLocalMedia(String path, String type) {
+        File file = StringUtils.isEmpty(path) ? null : new File(path);
+        if (file == null || !file.exists()) {
+            return null;
+        }
+        Media media = new Media();
+        media.setType(type);
+        media.setFileId(file.getPath());
+        media.setLocalPath(file.getPath());
+        media.setFileName(file.getName());
+        media.setSize(String.valueOf(file.length()));
+        return media;
     }
 
     protected Message buildMessage(boolean validate) {
@@ -532,9 +593,15 @@ public class BasePublishFragment extends BaseResponseFragment
         sendMessageRequest();
     }
 
-    /** Sends the pending message (its media go with it through MessageManager). */
+    /** Uploads the pending message's media (from pendingIndex on), then sends it. */
     protected void uploadAndSend() {
-        sendMessageRequest();
+        List<Media> medias = pendingMessage.getMedias();
+        if (medias != null && !medias.isEmpty()) {
+            initHandler();
+            new MediaUploader2(getActivity(), pendingMessage, pendingIndex, this);
+        } else {
+            sendMessageRequest();
+        }
     }
 
     protected void sendMessageRequest() {
@@ -616,9 +683,92 @@ public class BasePublishFragment extends BaseResponseFragment
         if (id == R.id.title_left_img_btn || id == R.id.title_left_btn) {
             hideKeyboard();
             goBack();
-        } else if (id == R.id.title_right_btn || id == R.id.title_right_img_btn) {
+        } else if (id == R.id.title_right_btn || id == R.id.title_right_img_btn || id == R.id.send) {
             submitMessage();
+        } else if (id == R.id.at) {
+            Intent intent = GroupMembers.createIntent(getActivity(), groupId, groupNumber, groupName, true, null, null);
+            GroupMembers.putSelectType(intent, 10);
+            startActivityForResult(intent, REQUEST_AT_MEMBERS);
+        } else if (id == R.id.pick_image) {
+            String[] paths = new String[selectedImages.size()];
+            for (int i = 0; i < paths.length; i++) {
+                paths[i] = selectedImages.get(i).getLocalUri();
+            }
+            Intent intent = SelectImages.createIntentWithPaths(getActivity(), paths.length > 0 ? paths : null);
+            SelectImages.putCaptureEnabled(intent, true);
+            SelectImages.putMaxCount(intent, getMaxImages());
+            startActivityForResult(intent, REQUEST_PICK_IMAGES);
+        } else if (id == R.id.file) {
+            String json = null;
+            if (!selectedFiles.isEmpty()) {
+                MediaStoreHelper.MediaItemList list = new MediaStoreHelper.MediaItemList();
+                list.setItems(new ArrayList<MediaStoreHelper.MediaItem>(selectedFiles));
+                json = list.toJson();
+            }
+            startActivityForResult(FileChooseMainTab.createIntent(getActivity(),
+                    getString(R.string.select_file_title), json), REQUEST_PICK_FILES);
         }
+    }
+
+    /**
+     * The results of the tool row's pickers: the picked images and files replace the previous
+     * picks; the "@" members are put into the text box as mentions at the cursor.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode != Activity.RESULT_OK || data == null) {
+            super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
+        switch (requestCode) {
+            case REQUEST_PICK_IMAGES: {
+                String[] paths = data.getStringArrayExtra("selected_paths");
+                selectedImages.clear();
+                if (paths != null) {
+                    for (String path : paths) {
+                        Image image = new Image();
+                        image.setLocalUri(path);
+                        selectedImages.add(image);
+                    }
+                }
+                break;
+            }
+            case REQUEST_PICK_FILES: {
+                MediaStoreHelper.MediaItemList list = MediaStoreHelper.MediaItemList.parse(data.getStringExtra("text"));
+                selectedFiles.clear();
+                if (list != null && list.getItems() != null) {
+                    selectedFiles.addAll(list.getItems());
+                }
+                break;
+            }
+            case REQUEST_AT_MEMBERS:
+                insertMentions(data.getStringExtra("text"));
+                break;
+            default:
+                super.onActivityResult(requestCode, resultCode, data);
+                break;
+        }
+    }
+
+    private void insertMentions(String json) {
+        EditText edit = getContentEditText();
+        if (edit == null || StringUtils.isEmpty(json)) {
+            return;
+        }
+        Type type = new TypeToken<ArrayList<GroupRelationInfo>>() {
+        }.getType();
+        List<GroupRelationInfo> members = GsonUtil.getGson().fromJson(json, type);
+        StringBuilder sb = new StringBuilder();
+        if (members != null) {
+            for (GroupRelationInfo member : members) {
+                if (member != null && !StringUtils.isEmpty(member.getUserId()) && !StringUtils.isEmpty(member.getName())) {
+                    sb.append(AtMentionSpans.buildMentionMarkup(member.getUserId(), member.getName(), true));
+                }
+            }
+        }
+        int start = Math.max(edit.getSelectionStart(), 0);
+        int end = Math.max(edit.getSelectionEnd(), 0);
+        edit.getText().replace(Math.min(start, end), Math.max(start, end), sb);
     }
 
     @Override

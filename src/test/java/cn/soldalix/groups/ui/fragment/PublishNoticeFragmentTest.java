@@ -55,7 +55,7 @@ public class PublishNoticeFragmentTest {
         Activity activity = Robolectric.buildActivity(PublishMessage.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.notice_title)).setText("Sports day");
         ((EditText) activity.findViewById(R.id.text)).setText("Bring your running shoes");
-        activity.findViewById(R.id.title_right_btn).performClick();
+        activity.findViewById(R.id.title_right_img_btn).performClick();
 
         File log = server.getLogFile();
         long end = System.currentTimeMillis() + 10000;

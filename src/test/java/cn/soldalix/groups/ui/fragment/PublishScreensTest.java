@@ -1,0 +1,83 @@
+package cn.soldalix.groups.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import cn.soldalix.architecture.payment.PublishPaymentFragment;
+import cn.soldalix.architecture.visitor.PublishVisitorFragment;
+import cn.soldalix.groups.AppRun;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
+import cn.soldalix.groups.ui.GroupMembers;
+import cn.soldalix.groups.ui.PublishMessage;
+import cn.soldalix.groups.utils.GsonUtil;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/** Publish screens opened as the app opens them, filled and sent with their own buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class PublishScreensTest {
+
+    @Rule
+    public AppRun run = new AppRun();
+
+    @Test
+    public void aPaymentNoticeIsSentWithTheTitleBarTick() throws Exception {
+        Activity main = run.logIn();
+        Activity publish = run.open(PublishPaymentFragment.newIntent(main, "200", "100200", "Grade 3 Class 1", "2"));
+        ((EditText) publish.findViewById(R.id.amount_edit)).setText("12.5");
+        ((EditText) publish.findViewById(R.id.text)).setText("Trip fee");
+        publish.findViewById(R.id.title_right_img_btn).performClick();
+        String posts = run.awaitPost("Trip fee");
+        assertTrue(posts, posts.contains("\\\"type\\\":\\\"1265\\\"") && posts.contains("12.5"));
+    }
+
+    /** The visitor form shows each of its rows with its key, the visitors' row taking typed names. */
+    @Test
+    public void aVisitorFormShowsItsRows() throws Exception {
+        Activity main = run.logIn();
+        Activity publish = run.open(PublishVisitorFragment.createIntent(main, "200", "100200", "Grade 3 Class 1", "2", false));
+        List<String> shown = AppRun.texts(publish);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Interviewee", "Visitors", "Appointment time", "Intention")));
+        View visitors = publish.findViewById(R.id.visitors_item).findViewById(R.id.value);
+        assertTrue(visitors instanceof EditText);
+    }
+
+    /**
+     * A recite (1059) opens under its select-template bar; its "@" opens the group's member picker
+     * (select type 10), and the member it hands back goes into the text as a mention.
+     */
+    @Test
+    public void aReciteOpensUnderItsTemplateBarAndMentionsThePickedMember() throws Exception {
+        Activity main = run.logIn();
+        Activity publish = run.open(PublishMessage.buildIntentWithType(main, "200", "100200", "Grade 3 Class 1", "2", "1059"));
+        assertTrue(AppRun.texts(publish).contains("Select template"));
+        ((EditText) publish.findViewById(R.id.text)).setText("Read page 3 ");
+        publish.findViewById(R.id.at).performClick();
+        Intent pick = run.nextIntent(publish);
+        assertEquals(GroupMembers.class.getName(), pick.getComponent().getClassName());
+        assertEquals(10, pick.getIntExtra("select_type", 0));
+
+        GroupRelationInfo member = new GroupRelationInfo();
+        member.setUserId("2001");
+        member.setName("Parent Li");
+        Intent picked = new Intent().putExtra("text", GsonUtil.getGson().toJson(Collections.singletonList(member)));
+        shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, picked);
+        publish.findViewById(R.id.title_right_img_btn).performClick();
+        String posts = run.awaitPost("Read page 3");
+        assertTrue(posts, posts.contains("1059") && posts.contains("2001") && posts.contains("Parent Li"));
+    }
+}
