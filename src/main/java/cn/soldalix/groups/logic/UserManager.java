@@ -1641,7 +1641,15 @@ public class UserManager extends ServiceRequestBase implements Response.Response
         body.setPassword(password);
         body.setName(userName);
         mobileRequest.setUser(body);
-        sendRegisterRequest(1, mobileRequest, null, listener);
+        // The caller logs in with the mobile number and password carried here once registered.
+        ModifyUserData data = new ModifyUserData();
+        data.setMobileNum(mobile);
+        data.setVerifyCode(verifyCode);
+        data.setPassword(password);
+        Request request = new Request();
+        request.setRequestId(1);
+        request.setData(data);
+        httpEngine.enqueue(createUserServerForRoute().register(mobileRequest), getContext(), request, this, listener);
     }
 
     /** Binds the push client id of this device to the account (request 43, answered by a BaseResp). */

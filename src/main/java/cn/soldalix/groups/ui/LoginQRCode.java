@@ -10,10 +10,13 @@ import cn.soldalix.groups.ui.fragment.LoginQrCodeFragment;
 public class LoginQRCode extends MGBaseFragmentActivity {
 
 	/**
-	 * Opens the login QR code screen; shown without a signed-in user.
+	 * Opens the login QR code screen; shown without a signed-in user. The scanner handles the
+	 * code it reads (scan login, sign) instead of handing the text back.
 	 */
 	public static Intent createIntent(Context context) {
-        return new Intent(context, LoginQRCode.class);
+        Intent intent = new Intent(context, LoginQRCode.class);
+        intent.putExtra("scan_result", true);
+        return intent;
 	}
 
     public static LoginQrCodeFragment createFragment(Intent intent) {

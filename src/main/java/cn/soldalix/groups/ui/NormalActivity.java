@@ -3591,19 +3591,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    public static Intent buildEditTextIntent(Context context, String groupId) {
-        Intent intent = createFragmentIntent(context, EditSingleTextFragment.class);
-        intent.putExtra("group_id", groupId);
-        return intent;
-    }
-
-    public static Intent buildModifyMobileIntent(Context context, String title, String groupId) {
-        Intent intent = createFragmentIntent(context, ModifyMobileFragment.class);
-        intent.putExtra("title", title);
-        intent.putExtra("group_id", groupId);
-        return intent;
-    }
-
     public static Intent buildListIntent(Context context) {
         Intent intent = createFragmentIntent(context, ListSimpleFragment.class);
         return intent;

@@ -29,8 +29,8 @@ import java.util.List;
  */
 public class ImagePicker implements Response.ResponseListener {
 
-    /** Request code of the gallery pick. */
-    public static final int REQUEST_PICK_IMAGE = 0x1A01;
+    /** Request code of the gallery pick (the screens hand 7001 to 7003 to the picker). */
+    public static final int REQUEST_PICK_IMAGE = 7003;
 
     private static final int REQUEST_UPLOAD = 768;
     private static final int DEFAULT_MAX_SIZE = 1280;

@@ -706,7 +706,7 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.On
             case 512:
                 CheckVersionUpdateResp resp = (CheckVersionUpdateResp) response.getData();
                 if (resp != null && resp.getCode() == 1) {
-                    CheckVersionUpdateResp.VersionInfo versionInfo = resp.getVersionInfo();
+                    CheckVersionUpdateResp.VersionInfo versionInfo = resp.getVersion();
                     if (versionInfo != null && !StringUtils.isEmpty(versionInfo.getDownloadUri())) {
                         // Status 5, or the activity being started, opens the update screen;
                         // otherwise only a prompt is shown.

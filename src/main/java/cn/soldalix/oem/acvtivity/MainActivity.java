@@ -460,7 +460,7 @@ public class MainActivity extends GTHomeActivity implements TabLayout.OnTabSelec
             case 512: {
                 CheckVersionUpdateResp resp = (CheckVersionUpdateResp) response.getData();
                 if (resp != null && resp.getCode() == 1) {
-                    CheckVersionUpdateResp.VersionInfo versionInfo = resp.getVersionInfo();
+                    CheckVersionUpdateResp.VersionInfo versionInfo = resp.getVersion();
                     if (versionInfo != null && !StringUtils.isEmpty(versionInfo.getDownloadUri())) {
                         if (versionInfo.getStatus() != 5 && !started) {
                             VersionChecker.VersionPrompt.show(this, versionInfo);

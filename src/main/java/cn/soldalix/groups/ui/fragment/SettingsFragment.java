@@ -209,6 +209,9 @@ public class SettingsFragment extends BaseResponseFragment implements
         view.findViewById(R.id.check_update_layout).setOnClickListener(this);
         view.findViewById(R.id.logout).setOnClickListener(this);
         view.findViewById(R.id.clear_data_layout).setOnClickListener(this);
+        view.findViewById(R.id.user_avatar).setOnClickListener(this);
+        view.findViewById(R.id.user_name).setOnClickListener(this);
+        view.findViewById(R.id.user_mobile).setOnClickListener(this);
 
         cacheSizeView = (TextView) view.findViewById(R.id.clear_data);
 
@@ -399,14 +402,14 @@ public class SettingsFragment extends BaseResponseFragment implements
                 getAvatarPicker().showChooser();
             }
         } else if (viewId == R.id.user_name) {
-            Intent oIntent = NormalActivity.buildEditTextIntent(getActivity(),
+            Intent oIntent = NormalActivity.buildEditUserNameIntent(getActivity(),
                     getUserId2());
             EditSingleText.putTextExtras(oIntent, getString(R.string.user_info_modify_name_title),
                     userInfo == null ? "" : StringUtils.nullToEmpty(userInfo.getMsgId()),
                     getString(R.string.user_info_modify_name_hint), R.string.user_info_modify_empty_toast, getString(R.string.user_info_modify_name_hint), 1, true, EditUserNameFragment.maxLength);
             startActivityForResult(oIntent, 8192);
         } else if (viewId == R.id.user_mobile) {
-            startActivityForResult(NormalActivity.buildModifyMobileIntent(getActivity(),
+            startActivityForResult(NormalActivity.createGroupTitleIntent(getActivity(),
                     getString(R.string.user_info_modify_mobile_title), getUserId2()), 8193);
         } else if (viewId == R.id.group_manger_layout) {
             List list = ContentQueries.GroupInfo2.queryType5List(getActivity(), ProviderUris.Group2.uri, getUserId2());

@@ -95,9 +95,4 @@ public class CheckVersionUpdateResp extends BaseResp {
         }
     }
 
-    private CheckVersionUpdateResp.VersionInfo versionInfo;
-
-    public CheckVersionUpdateResp.VersionInfo getVersionInfo() {
-        return versionInfo;
-    }
 }
