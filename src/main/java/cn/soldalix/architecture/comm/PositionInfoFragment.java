@@ -183,20 +183,6 @@ public class PositionInfoFragment extends SectionAndContentFragment {
         convertContent(holder, (PositionList.PositionItem) item);
     }
 
-    /**
-     * bindSection renders through convertContent and bindContent through convertSection; the names
-     * are crossed but kept as the base class calls them.
-     */
-    @Override
-    public void bindSection(BaseRVHolderWrapper holder, Object item) {
-        convertContent(holder, (PositionList.PositionItem) item);
-    }
-
-    @Override
-    public void bindContent(BaseRVHolderWrapper holder, Object item) {
-        convertSection(holder, (PositionList.PositionItem) item);
-    }
-
     public void convertSection(BaseRVHolderWrapper holder, PositionList.PositionItem item) {
         super.onBindSection(holder, item);
         holder.setText(R.id.section_title, item.name);
