@@ -436,12 +436,12 @@ public class TerminalGroupListFragment extends GroupListFragment {
         } else if (isCategory1246()) {
             logic.getVScreenSpaces(schoolId, new WeakRefResponseListener(this));
         } else if (isCategory1131()) {
-            // Both desktop configuration categories are queried by group number, not by school id.
-            logic.getDesktopConfig(groupNumber, new WeakRefResponseListener(this));
+            // Both card categories are queried by group number, not by school id.
+            logic.getVCards(groupNumber, new WeakRefResponseListener(this));
         } else if (isCategory1204()) { // vpad列表
             logic.getVPadList(schoolId, new WeakRefResponseListener(this));
         } else if (isCategory1243()) {
-            logic.getDesktopConfig(groupNumber, new WeakRefResponseListener(this));
+            logic.getVCards(groupNumber, new WeakRefResponseListener(this));
         } else if (isCategory1221()) { // 电子储物柜设备列表
             logic.queryVLocker(schoolId, new WeakRefResponseListener(this));
         } else if (isCategory1279()) {
