@@ -408,8 +408,8 @@ public class AboutBandFragment extends InputBaseInfoFragment implements DialogIn
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
         mUserId = mUid;
+        super.onActivityCreated(savedInstanceState);
         refreshStudentNumber();
         // State 2 is treated as already connected. Otherwise the session starts once an
         // "action_conn_succ" broadcast arrives.
