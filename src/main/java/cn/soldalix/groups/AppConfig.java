@@ -1,5 +1,7 @@
 package cn.soldalix.groups;
 
+import android.content.Context;
+
 import cn.soldalix.groups.logic.BaseChecker;
 import cn.soldalix.groups.logic.DisabledChecker;
 
@@ -37,11 +39,23 @@ public class AppConfig {
     /** School groups get the fixed app list. */
     public static final boolean fixedSchoolApps = false;
 
-    /** Optional features: none is enabled in this build. */
-    public static final BaseChecker checker = new DisabledChecker();
+    /** WeChat and QQ accounts are off in this build; the language choice is offered. */
+    public static final BaseChecker checker = new DisabledChecker() {
+        @Override
+        public boolean isMultiLanguage() {
+            return true;
+        }
+    };
     public static final BaseChecker instance = checker;
-    public static final BaseChecker app = checker;
-    public static final BaseChecker shopChecker = checker;
+
+    /** Payments (school card top-ups, greeting cards) and the shop are offered in this build. */
+    public static final BaseChecker app = new BaseChecker() {
+        @Override
+        public boolean checkAvailable(Context context, Object data) {
+            return true;
+        }
+    };
+    public static final BaseChecker shopChecker = app;
 
     public static class Features {
         public static boolean isThemeColorEnabled() {
