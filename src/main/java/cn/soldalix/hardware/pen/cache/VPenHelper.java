@@ -41,9 +41,9 @@ public class VPenHelper {
         Object proxy = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{PenSignalCallback.class}, new InvocationHandler() {
             @Override
             public Object invoke(Object proxy1, final Method method, final Object[] args) {
-                AsyncTaskManager.getInstance().execute(new cn.soldalix.groups.utils.BackgroundTask() {
+                AsyncTaskManager.getInstance().getHandler().post(new Runnable() {
                     @Override
-                    protected void doInBackground() {
+                    public void run() {
                         try {
                             if (penSignal != null) {
                                 method.invoke(penSignal, args);
