@@ -39,7 +39,7 @@ import cn.soldalix.groups.ui.fragment.ResourceChapterFragment;
 import cn.soldalix.groups.ui.fragment.SelectNoticeGroupFragment;
 import cn.soldalix.groups.ui.publish.AppCategorySelectFragment;
 import cn.soldalix.groups.ui.publish.ChangeExecuterFragment;
-import cn.soldalix.hardware.band.AboutBandFragment;
+import cn.soldalix.hardware.band.ConnectNFCBandFragment;
 import cn.soldalix.hardware.band.InputBaseInfoFragment;
 import cn.soldalix.architecture.course.CourseSettingFragment;
 import cn.soldalix.architecture.course.SelectCourseFragment;
@@ -5520,7 +5520,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent buildBandIntent(Context context) {
-        return createFragmentIntent(context, AboutBandFragment.class);
+        return createFragmentIntent(context, ConnectNFCBandFragment.class);
     }
 
     public static Intent buildSelectTeacherInfoIntent(Context context, int type) {
