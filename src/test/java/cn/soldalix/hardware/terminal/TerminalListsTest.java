@@ -1,0 +1,98 @@
+package cn.soldalix.hardware.terminal;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.design.widget.TabLayout;
+
+import cn.soldalix.groups.AppRun;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.utils.GroupActionDispatcher;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+/** The terminal apps of a school: the list each opens from the school's apps tab, a terminal's details. */
+@RunWith(RobolectricTestRunner.class)
+public class TerminalListsTest {
+
+    @Rule
+    public AppRun run = new AppRun();
+
+    /** The dispatcher keeps the application it was first made with; each test's app is a new process. */
+    @Before
+    public void newProcess() throws Exception {
+        Field instance = GroupActionDispatcher.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void aScreenOfTheListOpensItsDetailsAndTakesTheRebootCommand() throws Exception {
+        run.answer("terminal/vscreen/spaces.json", "{\"code\":1,\"categoryGroups\":[{\"category\":{\"id\":31,\"name\":\"Hall\"},"
+                + "\"screens\":[{\"id\":301,\"categoryId\":\"31\",\"categoryName\":\"Hall\",\"placeName\":\"Main hall screen\","
+                + "\"serialNumber\":\"VS-0001\",\"extension\":\"1\",\"placeId\":41}]}]}");
+        run.answer("terminal/vscreen/publish/301.json", "{\"code\":1}");
+        Activity list = openApp("V-Screen", "1246");
+        List<String> shown = AppRun.texts(list);
+        assertTrue(shown.contains("VS-0001"));
+        AppRun.tap(list, "Main hall screen");
+        Activity details = run.next(list);
+        assertTrue(AppRun.texts(details).contains("VS-0001"));
+        details.findViewById(R.id.reboot_btn).performClick();
+        AppRun.idle(1000);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        assertTrue(AppRun.texts(notice.getWindow().getDecorView())
+                .contains(RuntimeEnvironment.getApplication().getString(R.string.smart_terminal_is_reboot)));
+    }
+
+    @Test
+    public void theCardAppListsTheClassesOfTheSchool() throws Exception {
+        run.answer("business/vcard/school/class/100100.json", "{\"code\":1,\"groups\":["
+                + "{\"id\":\"800\",\"groupId\":\"100200\",\"name\":\"Grade 3 Class 1\",\"parentId\":\"100\",\"type\":\"2\"}]}");
+        assertTrue(AppRun.texts(openApp("V-Card", "1131")).contains("Grade 3 Class 1"));
+    }
+
+    @Test
+    public void theRoadGateListShowsEachCategoryWithItsSettingsEntry() throws Exception {
+        run.answer("terminal/vroadgate/100.json", "{\"code\":1,\"vRoadGateCategoryList\":[{\"categoryId\":61,"
+                + "\"categoryName\":\"Gates\",\"count\":1,\"vRoadGates\":[{\"id\":701,\"name\":\"North gate\",\"errCount\":0,"
+                + "\"vRoadGateBinds\":[{\"id\":1,\"isOnline\":\"1\"}]}]}]}");
+        List<String> shown = AppRun.texts(openApp("V-RoadGate", "1282"));
+        assertTrue(shown.contains("North gate"));
+        assertTrue(shown.contains(RuntimeEnvironment.getApplication().getString(R.string.setting)));
+    }
+
+    /**
+     * Logs in as a member of school 100's group that holds one terminal app, taps the school on the
+     * home tab, then the app on the group's apps tab; returns the list screen it opens.
+     */
+    private Activity openApp(String app, String code) throws Exception {
+        run.answer("base/group/v2/query.json", "{\"code\":1,\"ts\":1765497600000,\"groups\":["
+                + "{\"id\":100,\"groupId\":\"100100\",\"number\":\"100100\",\"name\":\"Maple Hill Demo School\","
+                + "\"type\":\"5\",\"parentId\":100}],"
+                + "\"relations\":[{\"id\":3001,\"groupId\":\"100100\",\"userId\":\"1001\",\"type\":\"1\"}],"
+                + "\"apps\":[{\"id\":31,\"name\":\"" + app + "\",\"type\":\"" + code + "\",\"sort\":1}],"
+                + "\"appRelations\":[{\"id\":701,\"groupId\":\"100100\",\"type\":\"" + code + "\",\"name\":\"" + app
+                + "\",\"status\":\"1\",\"displayMode\":1,\"sort\":1}]}");
+        Activity main = run.logIn();
+        AppRun.tap(main, "Maple Hill Demo School");
+        Activity group = run.next(main);
+        ((TabLayout) group.findViewById(R.id.tab)).getTabAt(1).select();
+        AppRun.idle(500);
+        AppRun.tap(group, app);
+        Activity list = run.next(group);
+        AppRun.idle(1000);
+        return list;
+    }
+}
