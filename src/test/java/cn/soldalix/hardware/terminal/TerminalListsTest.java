@@ -10,6 +10,7 @@ import cn.soldalix.groups.AppRun;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.utils.GroupActionDispatcher;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,8 +29,12 @@ public class TerminalListsTest {
     @Rule
     public AppRun run = new AppRun();
 
-    /** The dispatcher keeps the application it was first made with; each test's app is a new process. */
+    /**
+     * The dispatcher keeps the application it was first made with; each test's app is a new
+     * process, so none is kept from before or after.
+     */
     @Before
+    @After
     public void newProcess() throws Exception {
         Field instance = GroupActionDispatcher.class.getDeclaredField("instance");
         instance.setAccessible(true);
