@@ -10,6 +10,7 @@ import cn.soldalix.groups.logic.content.MainDbHelper;
 import cn.soldalix.groups.logic.content.MsgCacheDbHelper;
 import cn.soldalix.groups.logic.services.BLEServices;
 import cn.soldalix.groups.logic.services.CoreService;
+import cn.soldalix.groups.utils.GroupActionDispatcher;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -18,9 +19,10 @@ import java.lang.reflect.Field;
 
 /**
  * MGApp as each test starts it (robolectric.properties). Robolectric builds a new application for
- * every test in one JVM, while a device starts a new process: the database helpers' and the user's
- * singletons of the previous test are closed and cleared first, as a new process would find them. Binding the
- * app's own services hands over the binder that each service returns, as Android does.
+ * every test in one JVM, while a device starts a new process: the database helpers', the user's and
+ * the app-entry dispatcher's singletons of the previous test are closed and cleared first, as a new
+ * process would find them. Binding the app's own services hands over the binder that each service
+ * returns, as Android does.
  */
 public class TestMGApp extends MGApp {
 
@@ -29,6 +31,7 @@ public class TestMGApp extends MGApp {
         clear(MainDbHelper.class);
         clear(MsgCacheDbHelper.class);
         clear(UserInfo.class);
+        clear(GroupActionDispatcher.class);
         bindable(BLEServices.class);
         bindable(CoreService.class);
         super.onCreate();

@@ -8,10 +8,7 @@ import android.support.design.widget.TabLayout;
 
 import cn.soldalix.groups.AppRun;
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.utils.GroupActionDispatcher;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** The terminal apps of a school: the list each opens from the school's apps tab, a terminal's details. */
@@ -28,18 +24,6 @@ public class TerminalListsTest {
 
     @Rule
     public AppRun run = new AppRun();
-
-    /**
-     * The dispatcher keeps the application it was first made with; each test's app is a new
-     * process, so none is kept from before or after.
-     */
-    @Before
-    @After
-    public void newProcess() throws Exception {
-        Field instance = GroupActionDispatcher.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void aScreenOfTheListOpensItsDetailsAndTakesTheRebootCommand() throws Exception {
