@@ -90,9 +90,9 @@ public class ApprovalCommendFragment extends SimpleListFragment<CategoryResp.Cat
     }
 
     public static Intent createIntent(Context context, String groupNum, String messageId, String messageType, String groupId, String groupName, ArrayList<String> filterIds, Class mClass) {
-      // The injected values must stay in the same order as the autowired fields: groupId,
-      // groupName, groupNumber, filterIds, messageType, msgId.
-      return   IntentAutowire.injectIntent(createActivityIntent(context, mClass), ApprovalCommendFragment.class,groupId,groupNum,groupName,filterIds,messageType,messageId);
+      // The injected values must stay in the same order as the autowired keys: group_number,
+      // msg_id, message_type, self_appraisal, group_id, group_name.
+      return   IntentAutowire.injectIntent(createActivityIntent(context, mClass), ApprovalCommendFragment.class,groupNum,messageId,messageType,filterIds,groupId,groupName);
     }
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {

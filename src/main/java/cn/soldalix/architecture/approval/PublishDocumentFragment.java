@@ -183,7 +183,9 @@ public class PublishDocumentFragment extends PublishMessageFragment {
             // is non-empty.
             case 9734:{
                 ApprovalList list = (ApprovalList) response.getData();
-                categories = list.items;
+                if (list != null) {
+                    categories = list.items;
+                }
             }
             break;
             default:{

@@ -39,8 +39,8 @@ public interface ApprovalServer {
     @POST("/business/approve/person/add")
     Call<ApprovalResp> addApprovalPerson(@Query("userId") String userId, @Body ApprovalResp metaData);
 
-    @GET("/business/approve/sign/setting/{id}")
-    Call<ApprovalResp> getApproveSignSetting(@Query("userId") String userId, @Path("id") String id);
+    @GET("/rest/metadata/query.json?metaType=m_approve_signature")
+    Call<ApprovalResp> getApproveSignSetting(@Query("key") String key, @Query("userId") String userId);
 
     @GET("/business/approve/document/type")
     Call<ApprovalList> getDocumentType(@Query("categoryId") String categoryId, @Query("type") String type);

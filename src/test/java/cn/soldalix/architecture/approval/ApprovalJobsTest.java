@@ -1,0 +1,95 @@
+package cn.soldalix.architecture.approval;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import cn.soldalix.groups.AppRun;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.groups.ui.PublishMessage;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+/** Documents, approval forms and the approver's answer, opened as the app opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class ApprovalJobsTest {
+
+    @Rule
+    public AppRun run = new AppRun();
+
+    /** The document (1001) of the school's publish panel goes out with its type's approvers. */
+    @Test
+    public void aDocumentIsSentWithItsTitleNumberTypeAndApprovers() throws Exception {
+        run.answer("business/approve/document/type.json", "{\"code\":1,\"items\":[{\"id\":31,\"name\":\"Notice\","
+                + "\"users\":[{\"userId\":\"2002\",\"name\":\"Principal Qian\"}]}]}");
+        Activity main = run.logIn();
+        Activity publish = run.open(PublishMessage.buildIntentWithType(main, "100", "100100",
+                "Maple Hill Demo School", "5", "1001"));
+        ((EditText) publish.findViewById(R.id.document_titie).findViewById(R.id.value)).setText("Term plan");
+        ((EditText) publish.findViewById(R.id.document_number).findViewById(R.id.value)).setText("D-7");
+        AppRun.tap(publish, "Create course sort");
+        tapInDialog("Notice");
+        publish.findViewById(R.id.title_right_img_btn).performClick();
+        String posts = run.awaitPost("Term plan");
+        assertTrue(posts, posts.contains("D-7") && posts.contains("2002") && posts.contains("1001"));
+    }
+
+    /**
+     * The approver of a message rejects it with a remark: the message is updated with status 5;
+     * the school asks for a signature, so the signature pad shows.
+     */
+    @Test
+    public void anApproverRejectsWithARemarkAndSeesTheSignaturePad() throws Exception {
+        run.answer("rest/metadata/query.json", "{\"code\":1,\"metaDatas\":[{\"key\":\"1001\",\"signStatus\":\"1\"}]}");
+        Activity main = run.logIn();
+        // ViewMessageFragment.onApprovalCommentClick: group number, message id, type, group id, name
+        Activity screen = run.open(ApprovalCommendFragment.createIntent(main, "100100", "5001", "1001", "100",
+                "Maple Hill Demo School", null, ApprovalCommendFragment.class));
+        assertEquals(View.VISIBLE, ((View) screen.findViewById(R.id.canvas_view).getParent()).getVisibility());
+        AppRun.tap(screen, "Approval disagree");
+        ((EditText) screen.findViewById(R.id.text)).setText("Budget too high");
+        screen.findViewById(R.id.title_right_img_btn).performClick();
+        String posts = run.awaitPost("Budget too high");
+        assertTrue(posts, posts.contains("/business/message/update") && posts.contains("id\\\":5001")
+                && posts.contains("status\\\":\\\"5") && posts.contains("groupId\\\":\\\"100100"));
+    }
+
+    /** The school's approval settings list its forms under the signature switch the school set. */
+    @Test
+    public void approvalSettingsListTheFormsAndTheSignatureSetting() throws Exception {
+        run.answer("base/app/remindSets.json", "{\"code\":1}");
+        run.answer("business/approve/list/from.json", "{\"code\":1,\"approveFroms\":[{\"id\":1,\"name\":\"Purchase form\"}]}");
+        run.answer("rest/metadata/query.json", "{\"code\":1,\"metaDatas\":[{\"key\":\"1001\",\"obj\":\"1\"}]}");
+        Activity main = run.logIn();
+        Activity settings = run.open(NormalActivity.openGroupWithType(main, "5", "100100", ApprovalItemFragment.class));
+        assertTrue(AppRun.texts(settings).toString(), AppRun.texts(settings).contains("Purchase form"));
+        assertTrue(((CheckBox) settings.findViewById(R.id.chk_is_work_on)).isChecked());
+    }
+
+    /** Taps the row showing the text in the dialog on top, as a user picks an option. */
+    private static void tapInDialog(String text) throws Exception {
+        AppRun.idle(300);
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        AppRun.idle(300);
+    }
+}
