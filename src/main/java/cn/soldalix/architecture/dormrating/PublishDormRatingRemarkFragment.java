@@ -118,7 +118,9 @@ public class PublishDormRatingRemarkFragment extends BasePublishFragment impleme
         }
         // The place id goes into the extension type in every mode, including when no attachment is
         // added.
-        msg.setExtensionType(mPlaceId);
+        if (msg != null) {
+            msg.setExtensionType(mPlaceId);
+        }
         return msg;
     }
 
