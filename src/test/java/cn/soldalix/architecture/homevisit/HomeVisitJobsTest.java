@@ -1,0 +1,63 @@
+package cn.soldalix.architecture.homevisit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.widget.EditText;
+
+import cn.soldalix.groups.AppRun;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.MessageManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A home visit (1260) published from the class's panel, and one opened from the group's messages. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeVisitJobsTest {
+
+    @Rule
+    public AppRun run = new AppRun();
+
+    @Test
+    public void aHomeVisitIsSentWithItsDateAndTheFamilyPicked() throws Exception {
+        run.answer("business/homevisit/list/question/100.json", "{\"code\":1,\"questions\":[{\"id\":1,\"title\":\"Homework habits\"}]}");
+        Activity main = run.logIn();
+        // PublishMessageFooter, app 1260: school id, group number, name, type, app
+        Activity publish = run.open(PublishHomeVisitsFragment.newIntent(main, "100", "100100", "Grade 3 Class 1", "2", "1260"));
+        AppRun.tap(publish, main.getString(R.string.home_visit_taget));
+        Intent pick = run.nextIntent(publish);
+        shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("select_all", false)
+                .putExtra("json", "[{\"userId\":\"2001\",\"name\":\"Parent Li\"}]"));
+        AppRun.tap(publish, main.getString(R.string.home_visit_date));
+        publish.findViewById(R.id.date_picker).findViewById(R.id.ok).performClick();
+        ((EditText) publish.findViewById(R.id.text)).setText("Visit after school");
+        publish.findViewById(R.id.title_right_img_btn).performClick();
+        String posts = run.awaitPost("Visit after school");
+        assertTrue(posts, posts.contains("1260") && posts.contains("2001"));
+    }
+
+    /** A home visit the group's list stored opens in its detail (MessageActionDispatcher, 1260). */
+    @Test
+    public void aStoredHomeVisitOpensInItsDetail() throws Exception {
+        Activity main = run.logIn();
+        ContentValues row = new ContentValues();
+        row.put("msgId", "8001");
+        row.put("gNo", "100100");
+        row.put("userId", "1001");
+        row.put("type", "1260");
+        row.put("status", "n");
+        row.put("title", "Visit to the Li family");
+        row.put("content", "Visit after school");
+        row.put("cTime", System.currentTimeMillis());
+        main.getContentResolver().insert(MessageManager.getMessagesUri("100100"), row);
+        Activity detail = run.open(HomeVisitDetailFragment.newIntent(main, "8001", "100100", "Grade 3 Class 1"));
+        assertTrue(AppRun.texts(detail).toString(), AppRun.texts(detail).contains("Visit after school"));
+    }
+}
