@@ -76,7 +76,7 @@ public class DutyStudentsModifyFragment
     }
 
     private void handleSchedule(ScheduleDays response) {
-        List<ScheduleDays.ScheduleDay> scheduleDays = response.days;
+        List<ScheduleDays.ScheduleDay> scheduleDays = response == null ? null : response.days;
         if (Utility.isNotEmpty(scheduleDays)) {
             // Only managers get add and delete cells, so other users would see empty day headers
             // without this filter. The removal changes the response list in place, cached copies
