@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -11,9 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import cn.soldalix.architecture.form.FormDetailFragment;
 import cn.soldalix.architecture.importanttask.PublishImportantTaskFragment;
 import cn.soldalix.groups.AppRun;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.ui.PublishMessage;
 
 import org.junit.Rule;
@@ -24,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** The class's duty roster, a to-do list (1289) and an important task (1290). */
+/** The class's duty roster, a to-do list (1289) and its progress, and an important task (1290). */
 @RunWith(RobolectricTestRunner.class)
 public class DutyTodoTaskJobsTest {
 
@@ -66,6 +69,30 @@ public class DutyTodoTaskJobsTest {
         publish.findViewById(R.id.title_right_img_btn).performClick();
         String posts = run.awaitPost("Tidy the reading corner");
         assertTrue(posts, posts.contains("1289") && posts.contains("executor") && posts.contains("2001"));
+    }
+
+    /** The to-do card's action (BaseMessageFragment, 128901) opens its progress feedback, which is sent as a reply. */
+    @Test
+    public void aTodosProgressIsSentFromItsCardAction() throws Exception {
+        Activity main = run.logIn();
+        ContentValues row = new ContentValues();
+        row.put("msgId", "9101");
+        row.put("gNo", "100100");
+        row.put("userId", "1001");
+        row.put("type", "1289");
+        row.put("status", "n");
+        row.put("content", "Tidy the reading corner");
+        row.put("cTime", System.currentTimeMillis());
+        main.getContentResolver().insert(MessageManager.getMessagesUri("100100"), row);
+        Activity progress = run.open(FormDetailFragment.getIntent(main, "9101", "100100"));
+        AppRun.tap(progress, main.getString(R.string.category));
+        Intent pick = run.nextIntent(progress);
+        shadowOf(progress).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("json_string", "[{\"id\":3,\"name\":\"Half done\"}]"));
+        ((EditText) progress.findViewById(R.id.text)).setText("Shelves sorted");
+        progress.findViewById(R.id.title_right_img_btn).performClick();
+        String posts = run.awaitPost("Shelves sorted");
+        assertTrue(posts, posts.contains("/business/message/update") && posts.contains("9101") && posts.contains("categoryId\\\":\\\"3"));
     }
 
     /** The important task of the app screen (AppFragment, 1290) goes out with its job and month. */
