@@ -21,6 +21,8 @@ import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
+import com.soldalix.SimpleAutowire;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,6 +41,7 @@ public class MonitoringAppSettingFragment extends TitleBarFragment implements Co
         return intent;
     }
 
+    @SimpleAutowire("school_id")
     public String schoolId;
     private RemindReceiverAdapter commHelper;
 

@@ -15,6 +15,7 @@ import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.StringUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.soldalix.SimpleAutowire;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +30,7 @@ public class MonitoringRecordListFragment extends BaseMonitoringListFragment {
      * Only schoolId is put into the intent by newIntent; deviceId and groupName are passed to the
      * request as they are.
      */
+    @SimpleAutowire("school_id")
     public String schoolId;
     public String deviceId;
     public String groupName;

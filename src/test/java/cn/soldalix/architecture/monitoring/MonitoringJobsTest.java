@@ -1,0 +1,46 @@
+package cn.soldalix.architecture.monitoring;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.design.widget.TabLayout;
+
+import cn.soldalix.groups.AppRun;
+import cn.soldalix.groups.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** The remote monitoring app (1281) of a school, from the group's apps tab. */
+@RunWith(RobolectricTestRunner.class)
+public class MonitoringJobsTest {
+
+    @Rule
+    public AppRun run = new AppRun();
+
+    @Test
+    public void theMonitoringAppListsItsTimeSlots() throws Exception {
+        run.answer("business/monitoring/date/list.json", "{\"code\":1,\"currentPage\":1,\"hasNextPage\":0,"
+                + "\"datas\":[{\"title\":\"Front gate\",\"startTime\":\"07:30\"}]}");
+        run.answer("base/group/v2/query.json", "{\"code\":1,\"ts\":1765497600000,\"groups\":["
+                + "{\"id\":100,\"groupId\":\"100100\",\"number\":\"100100\",\"name\":\"Maple Hill Demo School\","
+                + "\"type\":\"5\",\"parentId\":100}],"
+                + "\"relations\":[{\"id\":3001,\"groupId\":\"100100\",\"userId\":\"1001\",\"type\":\"1\"}],"
+                + "\"apps\":[{\"id\":31,\"name\":\"Monitoring\",\"type\":\"1281\",\"sort\":1}],"
+                + "\"appRelations\":[{\"id\":701,\"groupId\":\"100100\",\"type\":\"1281\",\"name\":\"Monitoring\","
+                + "\"status\":\"1\",\"displayMode\":1,\"sort\":1}]}");
+        Activity main = run.logIn();
+        AppRun.tap(main, "Maple Hill Demo School");
+        Activity group = run.next(main);
+        ((TabLayout) group.findViewById(R.id.tab)).getTabAt(1).select();
+        AppRun.idle(500);
+        AppRun.tap(group, "Monitoring");
+        List<String> shown = AppRun.texts(run.next(group));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Front gate", "07:30")));
+    }
+}
