@@ -46,6 +46,17 @@ public class ApprovalJobsTest {
         assertTrue(posts, posts.contains("D-7") && posts.contains("2002") && posts.contains("1001"));
     }
 
+    /** A document whose types the server does not give stays open, and its type row opens nothing. */
+    @Test
+    public void aDocumentWithoutTypesStaysOpen() throws Exception {
+        Activity main = run.logIn();
+        Activity publish = run.open(PublishMessage.buildIntentWithType(main, "100", "100100",
+                "Maple Hill Demo School", "5", "1001"));
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        AppRun.tap(publish, "Create course sort");
+        assertTrue(!publish.isFinishing() && ShadowDialog.getLatestDialog() == shown);
+    }
+
     /**
      * The approver of a message rejects it with a remark: the message is updated with status 5;
      * the school asks for a signature, so the signature pad shows.

@@ -1,5 +1,6 @@
 package cn.soldalix.architecture.dormitory;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,12 +12,14 @@ import android.widget.RatingBar;
 import cn.soldalix.architecture.dormrating.DormRatingSelectPlaceFragment;
 import cn.soldalix.groups.AppRun;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.ui.PublishMessage;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -64,6 +67,18 @@ public class DormitoryJobsTest {
         stars.getOnRatingBarChangeListener().onRatingChanged(stars, 4f, true);
         String posts = run.awaitPost("/business/dormitoryrating/dormitory");
         assertTrue(posts, posts.contains("typeId\\\":11") && posts.contains("score\\\":4.0") && posts.contains("placeId\\\":\\\"P1"));
+    }
+
+    /** The room's "add remark" opens the dorm remark (128501); sent with nothing typed, it is refused. */
+    @Test
+    public void aDormRemarkWithNothingTypedIsRefused() throws Exception {
+        Activity main = run.logIn();
+        Activity remark = run.open(PublishMessage.buildIntentWithType(main, null, "100200", "Room 101", null, "128501")
+                .putExtra("rating_by", 1).putExtra("placeId", "P1").putExtra("parent_group_number", "100100"));
+        remark.findViewById(R.id.title_right_img_btn).performClick();
+        AppRun.idle(300);
+        assertEquals(main.getString(R.string.publish_message_empty_toast), ShadowToast.getTextOfLatestToast());
+        assertTrue(!run.posts().contains("128501"));
     }
 
     private static RatingBar findRatingBar(View view) {

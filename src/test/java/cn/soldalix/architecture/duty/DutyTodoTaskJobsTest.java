@@ -55,6 +55,13 @@ public class DutyTodoTaskJobsTest {
         assertTrue(posts, posts.contains("userId\\\":\\\"2003") && posts.contains("status\\\":\\\"1"));
     }
 
+    /** A duty roster whose days the server does not give stays open on the class's name. */
+    @Test
+    public void aFailedDutyReplyLeavesTheRosterEmpty() throws Exception {
+        Activity duty = openApp("Grade 3 Class 1", "2", "Duty", "10036");
+        assertTrue(!duty.isFinishing() && AppRun.texts(duty).contains("Grade 3 Class 1"));
+    }
+
     @Test
     public void aTodoListIsSentWithItsExecutorAndEndDate() throws Exception {
         Activity main = run.logIn();
