@@ -13,10 +13,7 @@ import cn.soldalix.architecture.dormrating.DormRatingSelectPlaceFragment;
 import cn.soldalix.groups.AppRun;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.PublishMessage;
-import cn.soldalix.groups.utils.GroupActionDispatcher;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -34,15 +30,6 @@ public class DormitoryJobsTest {
 
     @Rule
     public AppRun run = new AppRun();
-
-    /** The group screen's dispatcher keeps the context of the test that made it; a new process starts without it. */
-    @Before
-    @After
-    public void forgetDispatcher() throws Exception {
-        Field instance = GroupActionDispatcher.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void aSchoolsDormitoryEntryShowsItsBuildingsAndRooms() throws Exception {

@@ -18,16 +18,12 @@ import cn.soldalix.groups.AppRun;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.ui.PublishMessage;
-import cn.soldalix.groups.utils.GroupActionDispatcher;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -37,15 +33,6 @@ public class DutyTodoTaskJobsTest {
 
     @Rule
     public AppRun run = new AppRun();
-
-    /** The group screen's dispatcher keeps the context of the test that made it; a new process starts without it. */
-    @Before
-    @After
-    public void forgetDispatcher() throws Exception {
-        Field instance = GroupActionDispatcher.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     /** The class's duty entry shows its days under the class's name; a student added to a day is saved. */
     @Test

@@ -7,16 +7,12 @@ import android.support.design.widget.TabLayout;
 
 import cn.soldalix.groups.AppRun;
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.utils.GroupActionDispatcher;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -26,15 +22,6 @@ public class MonitoringJobsTest {
 
     @Rule
     public AppRun run = new AppRun();
-
-    /** The group screen's dispatcher keeps the context of the test that made it; a new process starts without it. */
-    @Before
-    @After
-    public void forgetDispatcher() throws Exception {
-        Field instance = GroupActionDispatcher.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void theMonitoringAppListsItsTimeSlots() throws Exception {
