@@ -139,9 +139,9 @@ public abstract class BaseViewInfoFragment extends BaseListFragment<GroupInfo> {
                 ContentQueries.GroupInfo2 cGroup = ContentQueries.GroupInfo2.updateLsToCanceled(getContext()
                         , ProviderUris.Group2.uri, groupId, getUserId2());
                 if (cGroup != null) {
-                    Intent intent = NormalActivity.createGroupEntryIntent(getContext(), cGroup
-                            .getType(), cGroup.getCTime(), cGroup.getMTime(), cGroup
-                            .getContent());
+                    Intent intent = NormalActivity.buildGroupMessageListIntent(getContext(), cGroup
+                            .getType(), cGroup.getCTime(), cGroup
+                            .getContent(), cGroup.getMTime());
                     String portrait = cGroup.getStatus();
                     if (!StringUtils.isEmpty(portrait)) {
                         intent.putExtra("group_avatar", portrait);
@@ -153,7 +153,7 @@ public abstract class BaseViewInfoFragment extends BaseListFragment<GroupInfo> {
                     // which opens the group and dismisses the progress.
                     new GroupManager(getContext()).findGroupByGroupIdWithRequest(getUserId2(), groupId, 307, new WeakRefResponseListener(this));
                 } else {
-                    Intent intent = NormalActivity.createGroupEntryIntent(getContext(), cGroup.getType(), cGroup.getCTime(), cGroup.getMTime(), cGroup.getContent());
+                    Intent intent = NormalActivity.buildGroupMessageListIntent(getContext(), cGroup.getType(), cGroup.getCTime(), cGroup.getContent(), cGroup.getMTime());
                     String portrait = cGroup.getStatus();
                     if (!StringUtils.isEmpty(portrait)) {
                         intent.putExtra("group_avatar", portrait);
@@ -207,8 +207,8 @@ public abstract class BaseViewInfoFragment extends BaseListFragment<GroupInfo> {
                 // Assumes that the 307 reply carries a non-null group; a null group throws here.
                 GroupResp data = (GroupResp) response.getData();
                 GroupInfo group = data.getGroup();
-                Intent intent = NormalActivity.createGroupEntryIntent(getContext(), String.valueOf(group.getId()), group.getGroupId(),
-                        group.getName(), group.getType());
+                Intent intent = NormalActivity.buildGroupMessageListIntent(getContext(), String.valueOf(group.getId()), group.getGroupId(),
+                        group.getType(), group.getName());
                 String portrait = group.getLogo();
                 if (!StringUtils.isEmpty(portrait)) {
                     intent.putExtra("group_avatar", portrait);

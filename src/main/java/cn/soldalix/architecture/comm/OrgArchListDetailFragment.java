@@ -117,9 +117,9 @@ public class OrgArchListDetailFragment extends SimpleListFragment<GroupInfo> {
             ContentQueries.GroupInfo2 cGroup = ContentQueries.GroupInfo2.updateLsToCanceled(getContext()
                     , ProviderUris.Group2.uri, groupId, getUserId2());
             if (cGroup != null) {
-                Intent intent = NormalActivity.createGroupEntryIntent(getContext(), cGroup
-                        .getType(), cGroup.getCTime(), cGroup.getMTime(), cGroup
-                        .getContent());
+                Intent intent = NormalActivity.buildGroupMessageListIntent(getContext(), cGroup
+                        .getType(), cGroup.getCTime(), cGroup
+                        .getContent(), cGroup.getMTime());
 
                 String portrait = cGroup.getStatus();
                 if (!StringUtils.isEmpty(portrait)) {
@@ -170,7 +170,7 @@ public class OrgArchListDetailFragment extends SimpleListFragment<GroupInfo> {
                 GroupResp data = (GroupResp) response.getData();
                 GroupInfo group = data.getGroup();
                 if (group != null) {
-                   Intent intent = NormalActivity.createGroupEntryIntent(getContext(), String.valueOf(group.getId()), group.getGroupId(), group.getName(), group.getType());
+                   Intent intent = NormalActivity.buildGroupMessageListIntent(getContext(), String.valueOf(group.getId()), group.getGroupId(), group.getType(), group.getName());
                     String portrait = group.getLogo();
                     if (!StringUtils.isEmpty(portrait)) {
                         intent.putExtra("group_avatar", portrait);

@@ -514,7 +514,7 @@ public class AddGroupEntryNewFragment extends BaseResponseFragment
                 // "class" becomes "2". Course groups and scan branch off before the create intent.
                 String tag = (String) v.getTag();
                 if (searchTag.equals(tag)) {
-                    startActivityForResult(NormalActivity.newSearchGroupIntent(getActivity()), 3);
+                    startActivityForResult(NormalActivity.createDefaultIntent6(getActivity()), 3);
                 } else {
                     if ("group".equals(tag)) {
                         tag = "1";

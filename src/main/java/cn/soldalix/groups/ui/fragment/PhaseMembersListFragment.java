@@ -104,9 +104,9 @@ public class PhaseMembersListFragment extends BaseListFragment implements Search
                     return;
                 }
                 GroupInfo entity = resp.getGroupInfo();
-                Intent intent = NormalActivity.newGroupIntent(getContext(),
+                Intent intent = NormalActivity.buildGroupMessageListIntent(getContext(),
                         String.valueOf(entity.getId()), entity.getGroupNumber(),
-                        entity.getName(), entity.getGroupType());
+                        entity.getGroupType(), entity.getName());
                 String groupPhoto = entity.getAvatar();
                 if (!StringUtils.isEmpty(groupPhoto)) {
                     intent.putExtra("group_avatar", groupPhoto);
@@ -166,8 +166,8 @@ public class PhaseMembersListFragment extends BaseListFragment implements Search
             ClockRequestLogic logic = new ClockRequestLogic(getContext());
             logic.requestGroupInfo(getUserId(), groupNumber, 307, new WeakRefResponseListener(this));
         } else {
-            Intent intent = NormalActivity.newGroupIntent(getContext(), entity.getId(),
-                    entity.getNumber(), entity.getName(), entity.getType());
+            Intent intent = NormalActivity.buildGroupMessageListIntent(getContext(), entity.getId(),
+                    entity.getNumber(), entity.getType(), entity.getName());
             String groupPhoto = entity.getAvatar();
             if (!StringUtils.isEmpty(groupPhoto)) {
                 intent.putExtra("group_avatar", groupPhoto);

@@ -110,8 +110,8 @@ public class SchoolGraduateClassYearFragment extends BaseContactListFragment<Gro
                 Activity act = getActivity();
                 // The numeric id is passed as a string next to the group id taken from the same
                 // item.
-                Intent intent = NormalActivity.newGroupIntent(act, String.valueOf(info.getId()),
-                        info.getGroupId(), info.getName(), info.getType());
+                Intent intent = NormalActivity.buildGroupMessageListIntent(act, String.valueOf(info.getId()),
+                        info.getGroupId(), info.getType(), info.getName());
                 String avatarUrl = info.getLogo();
                 // The avatar extra is added only when a logo exists.
                 if (!StringUtils.isEmpty(avatarUrl)) intent.putExtra("group_avatar", avatarUrl);

@@ -274,11 +274,11 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
                     startActivity(NormalActivity.openPersonSpace(getActivity(), gm.getType(), groupNumber, groupId, groupName, gm.getCTime(), gm.getMTime(), groupType));
                 }
             } else if ("__topic".equals(key)) {
-                startActivity(NormalActivity.buildTopicListIntent(getActivity(), groupId, groupNumber, groupName, groupType));
+                startActivity(NormalActivity.buildTopicListIntent(getActivity(), groupId, groupNumber, groupType, groupName));
             } else if ("__notification".equals(key)) {
                 startActivity(NotifyList.createIntent(getActivity(), groupId, groupNumber, groupName, groupType));
             } else if ("__images".equals(key)) {
-                startActivity(NormalActivity.buildGroupImagesIntent(getActivity(), groupId, groupNumber, groupName, groupType));
+                startActivity(NormalActivity.buildGroupImagesIntent(getActivity(), groupId, groupNumber, groupType, groupName));
             } else if ("__files".equals(key)) {
                 SearchMessageFragment.SearchOptions options = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, groupName);
                 options.setSearchType(6);

@@ -421,9 +421,9 @@ public class SchoolBasicInfoView extends ListView implements Handler.Callback,
                     if (code == 1) {
                         GroupInfo group = groupResp.getGroup();
                         if (group != null) {
-                            Intent groupIntent = NormalActivity.newGroupIntent(getContext(),
+                            Intent groupIntent = NormalActivity.buildGroupMessageListIntent(getContext(),
                                     String.valueOf(group.getId()), group.getGroupId(),
-                                    group.getName(), group.getType());
+                                    group.getType(), group.getName());
                             String logo = group.getLogo();
                             if (!StringUtils.isEmpty(logo)) {
                                 groupIntent.putExtra("group_avatar", logo);
@@ -530,11 +530,11 @@ public class SchoolBasicInfoView extends ListView implements Handler.Callback,
         String groupId = item.getGroupId();
         ContentQueries.GroupInfo2 groupInfo2 = ContentQueries.GroupInfo2.exists(getContext(), ProviderUris.Group2.uri, groupId, this.groupId);
         if (groupInfo2 != null) {
-            Intent groupIntent = NormalActivity.newGroupIntent(getContext(),
+            Intent groupIntent = NormalActivity.buildGroupMessageListIntent(getContext(),
                     groupInfo2.getType(),
                     groupInfo2.getCTime(),
-                    groupInfo2.getMTime(),
-                    groupInfo2.getContent());
+                    groupInfo2.getContent(),
+                    groupInfo2.getMTime());
             String status = groupInfo2.getStatus();
             if (!StringUtils.isEmpty(status)) {
                 groupIntent.putExtra("group_avatar", status);
@@ -544,11 +544,11 @@ public class SchoolBasicInfoView extends ListView implements Handler.Callback,
             GroupManager groupManager = new GroupManager(getContext());
             groupManager.findGroupByGroupIdWithRequest(this.groupId, groupId, 307, new WeakRefResponseListener(this));
         } else {
-            Intent groupIntent = NormalActivity.newGroupIntent(getContext(),
+            Intent groupIntent = NormalActivity.buildGroupMessageListIntent(getContext(),
                     groupInfo2.getType(),
                     groupInfo2.getCTime(),
-                    groupInfo2.getMTime(),
-                    groupInfo2.getContent());
+                    groupInfo2.getContent(),
+                    groupInfo2.getMTime());
             String status = groupInfo2.getStatus();
             if (!StringUtils.isEmpty(status)) {
                 groupIntent.putExtra("group_avatar", status);
