@@ -1395,15 +1395,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    public static Intent newGroupIntent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
-        Intent intent = createFragmentIntent(context, GroupMessageListFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("group_type", groupType);
-        return intent;
-    }
-
     public static Intent createCampusIntent(Context context) {
         Intent intent = createFragmentIntent(context, SchoolCampusFragment.class);
         return intent;
@@ -2493,15 +2484,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    public static Intent createGroupEntryIntent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
-        Intent intent = createFragmentIntent(context, GroupMessageListFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("group_type", groupType);
-        return intent;
-    }
-
     public static Intent createManagersIntent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
         Intent intent = createFragmentIntent(context, GroupManagersFragment.class);
         intent.putExtra("group_id", groupId);
@@ -2818,11 +2800,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         Intent intent = createFragmentIntent(context, SearchMessageFragment.class);
         intent.putExtra("msg_id", msgId);
         intent.putExtra("group_number", groupNumber);
-        return intent;
-    }
-
-    public static Intent newSearchGroupIntent(Context context) {
-        Intent intent = createFragmentIntent(context, SearchGroupInfoFragment.class);
         return intent;
     }
 
@@ -8772,7 +8749,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 												String groupNumber, String groupType,
 												String groupName) {
 		Intent intent = createFragmentIntent(context, GroupImagesFragment.class);
-		putGroupExtras(intent, groupId, groupNumber, groupType, groupName);
+		putGroupExtras(intent, groupId, groupNumber, groupName, groupType);
 		return intent;
 	}
 
@@ -8868,7 +8845,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
 	public static Intent buildTopicListIntent(Context context, String groupId, String groupNumber, String groupType, String groupName) {
 		Intent intent = createFragmentIntent(context, TopicListFragment.class);
-		putGroupExtras(intent, groupId, groupNumber, groupType, groupName);
+		putGroupExtras(intent, groupId, groupNumber, groupName, groupType);
 		return intent;
 	}
 
@@ -9266,8 +9243,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 										   String groupType, String groupName) {
 		Intent intent = createFragmentIntent(context, ChoiceFragment.class);
 		withSimValue(intent, 18);
-		// groupName is passed before groupType here, the reverse of this method's parameter order
-		// and of the order used by buildGroupImagesIntent.
+		// groupName is passed before groupType here, the reverse of this method's parameter order.
 		putGroupExtras(intent, parentGroupId, groupId, groupName, groupType);
 		return intent;
 	}
