@@ -465,11 +465,11 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                         userId, member.getUserName(), member.getAvatar(), userRole));
             }
         } else if ("10014".equals(itemCode)) {
-            context.startActivity(NormalActivity.buildTopicListIntent(context, schoolId, groupId, userId, userRole));
+            context.startActivity(NormalActivity.buildTopicListIntent(context, schoolId, groupId, userRole, userId));
         } else if ("10012".equals(itemCode)) {
             context.startActivity(NotifyList.createIntent(context, schoolId, groupId, userId, userRole));
         } else if ("10015".equals(itemCode)) {
-            context.startActivity(NormalActivity.buildGroupImagesIntent(context, schoolId, groupId, userId, userRole));
+            context.startActivity(NormalActivity.buildGroupImagesIntent(context, schoolId, groupId, userRole, userId));
         } else if ("10016".equals(itemCode)) {
             SearchMessageFragment.SearchOptions options = new SearchMessageFragment.SearchOptions(schoolId, groupId,
                     userRole, userId);
