@@ -561,38 +561,23 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
     private Integer auditPermission;
     private String authStatus;
     private String avatar;
-    private Integer cCount;
     private String campusName;
     private String category;
-    private Integer cc;
     private java.util.List<GroupInfo> children;
     private String classInfo;
     private String columnPermission;
     private Integer commentPermission;
-    private String content;
     private String eduDate;
     private String eduYear;
-    private Integer elective;
-    private String et;
-    private String ex;
     private Integer exitPermission;
-    private String fcId;
     private String fromViewId;
-    private String fuId;
-    private String fua;
-    private String fun;
-    private String gName;
     private String gradeName;
     private String groupType;
-    private Integer isMN;
-    private String isP;
-    private Integer iss;
     private Integer joinPermission;
     private String memberId;
     private Integer namePermission;
     private Integer newPermission;
     private String nodeType;
-    private String nuIds;
     private String number;
     private Long parentGroupId;
     private String parentName;
@@ -600,15 +585,8 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
     /** Null when the server sends no count. */
     private Integer personCount;
     private String qrCodeUrl;
-    private Integer rc;
-    private Integer revC;
     private Long schoolId;
     private int selectedState;
-    private Integer shc;
-    private String state;
-    private String subType;
-    private String tName;
-    private String tags;
     private Long titleId;
     private Integer visitPermission;
     private int addressOn;
@@ -652,20 +630,12 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
         this.avatar = avatar;
     }
 
-    public Integer getCCount() {
-        return cCount;
-    }
-
     public String getCampusName() {
         return campusName;
     }
 
     public String getCategory() {
         return category;
-    }
-
-    public Integer getCc() {
-        return cc;
     }
 
     /** As a list row: a group with sub groups is a section title (0), any other a checkable row (1). */
@@ -704,28 +674,12 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
         this.commentPermission = commentPermission;
     }
 
-    public String getContent() {
-        return content;
-    }
-
     public String getEduDate() {
         return eduDate;
     }
 
     public String getEduYear() {
         return eduYear;
-    }
-
-    public Integer getElective() {
-        return elective;
-    }
-
-    public String getEt() {
-        return et;
-    }
-
-    public String getEx() {
-        return ex;
     }
 
     public Integer getExitPermission() {
@@ -736,28 +690,8 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
         this.exitPermission = exitPermission;
     }
 
-    public String getFcId() {
-        return fcId;
-    }
-
     public String getFromViewId() {
         return fromViewId;
-    }
-
-    public String getFuId() {
-        return fuId;
-    }
-
-    public String getFua() {
-        return fua;
-    }
-
-    public String getFun() {
-        return fun;
-    }
-
-    public String getGName() {
-        return gName;
     }
 
     public String getGradeName() {
@@ -774,18 +708,6 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
 
     public void setGroupType(String groupType) {
         this.groupType = groupType;
-    }
-
-    public Integer getIsMN() {
-        return isMN;
-    }
-
-    public String getIsP() {
-        return isP;
-    }
-
-    public Integer getIss() {
-        return iss;
     }
 
     public Integer getJoinPermission() {
@@ -824,10 +746,6 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
         this.nodeType = nodeType;
     }
 
-    public String getNuIds() {
-        return nuIds;
-    }
-
     public String getNumber() {
         return number;
     }
@@ -860,14 +778,6 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
         return qrCodeUrl;
     }
 
-    public Integer getRc() {
-        return rc;
-    }
-
-    public Integer getRevC() {
-        return revC;
-    }
-
     public Long getSchoolId() {
         return schoolId;
     }
@@ -882,26 +792,6 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
 
     public void setSelectedState(int selectedState) {
         this.selectedState = selectedState;
-    }
-
-    public Integer getShc() {
-        return shc;
-    }
-
-    public String getState() {
-        return state;
-    }
-
-    public String getSubType() {
-        return subType;
-    }
-
-    public String getTName() {
-        return tName;
-    }
-
-    public String getTags() {
-        return tags;
     }
 
     public Long getTitleId() {
@@ -998,7 +888,6 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
     // OTHER m [['', 'String iconUrl = groupInfo.m();']]
     // OTHER q [['', 'classHolder.valueText.setText(String.valueOf(groupInfo.q()));']]
     // OTHER k [['', 'UIAction.loadGroupCover(parent.getContext(), classHolder.extraIcon, groupInfo.k(), iconUrl);']]
-
 
     // OTHER f [['', 'return StringUtils.isEmpty(groupInfo.f()) ? 0 : (groupInfo.rootType == null ? 2 : 3);']]
     // OTHER m [['', 'String iconUrl = groupInfo.m();']]
