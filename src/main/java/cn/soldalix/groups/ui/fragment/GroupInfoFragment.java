@@ -35,6 +35,7 @@ public class GroupInfoFragment extends TitleBarFragment implements LoaderManager
 	private GroupInfoLayout infoLayout;
 	/** 群id */
     private String groupId;
+    private String groupNumber;
     private String groupName;
 	private GroupInfo groupInfo;
 	private List<GroupRelationInfo> relationList;
@@ -83,6 +84,7 @@ public class GroupInfoFragment extends TitleBarFragment implements LoaderManager
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		infoLayout.setFragment(this);
+		infoLayout.setGroupNumber(groupNumber);
         // Binding happens before the group info is known; getInfoUri depends on online, which is
         // read in onCreate.
         infoLayout.bindData(this, groupInfo, relationList, groupId, getInfoUri(),online);
@@ -129,6 +131,7 @@ public class GroupInfoFragment extends TitleBarFragment implements LoaderManager
 		Bundle args = getArguments();
 		if (args != null) {
             groupId = args.getString("group_id");
+            groupNumber = args.getString("group_number");
             relationList = Utility.parseJsonList(args.getString("relation_info_string"),
                     GroupRelationInfo.class);
             // When the fragment is restored from saved state and relation info was passed, the

@@ -609,6 +609,11 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
         return groupNumber;
     }
 
+    /** The number of the group the screen was opened for, used until the group's row gives one. */
+    public void setGroupNumber(String groupNumber) {
+        this.groupNumber = groupNumber;
+    }
+
     private void setValueViewLayoutParams(View valueView) {
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) valueView.getLayoutParams();
         lp.rightMargin = getResources().getDimensionPixelSize(R.dimen.pref_item_arrow_value_margin_right);
@@ -1297,7 +1302,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
             chatItem.setVisibility(View.GONE);
         } else if (StringUtils.isNotEmpty(groupId)) {
             String userId = this.userId;
-            groupEntity = ContentQueries.GroupInfo2.findEntity(context, qrUri, groupId, userId);
+            groupEntity = ContentQueries.GroupInfo2.exists(context, qrUri, groupId, userId);
             if (groupEntity != null) {
                 groupNumber = groupEntity.getNumber();
                 groupType = groupEntity.getType();
