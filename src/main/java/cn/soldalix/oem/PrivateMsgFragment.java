@@ -1,7 +1,6 @@
 package cn.soldalix.oem;
 
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SimpleCursorAdapter;
@@ -12,19 +11,15 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.content.ProviderUris;
-import cn.soldalix.groups.ui.Chat;
 import cn.soldalix.groups.ui.fragment.BaseMsgFragment;
+import cn.soldalix.groups.ui.fragment.IMSessionListFragment;
 import cn.soldalix.groups.utils.UIAction;
 
 /**
- * The main screen's message tab: the user's private conversations, newest first (the stored
- * instant messages grouped by conversation), read again each time the tab is shown; a tap opens
- * the chat.
+ * The main screen's message tab: the user's conversations, newest first (as
+ * IMSessionListFragment lists them), read again each time the tab is shown; a tap opens the chat.
  */
 public class PrivateMsgFragment extends BaseMsgFragment implements AdapterView.OnItemClickListener {
-
-    private static final String[] PROJECTION = {"_id", "cId", "fun", "content", "type"};
 
     private SimpleCursorAdapter adapter;
 
@@ -48,7 +43,7 @@ public class PrivateMsgFragment extends BaseMsgFragment implements AdapterView.O
         ListView listView = (ListView) view.findViewById(R.id.list);
         listView.setEmptyView(view.findViewById(R.id.empty_view));
         adapter = new SimpleCursorAdapter(getActivity(), R.layout.chat_item, null,
-                new String[]{"fun", "content"}, new int[]{R.id.name, R.id.content}, 0);
+                new String[]{"wuName", "content"}, new int[]{R.id.name, R.id.content}, 0);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
     }
@@ -64,8 +59,7 @@ public class PrivateMsgFragment extends BaseMsgFragment implements AdapterView.O
         if (adapter == null) {
             return;
         }
-        Cursor cursor = getActivity().getContentResolver().query(Uri.withAppendedPath(ProviderUris.InstantMessage.gbUri, "cId"), PROJECTION,
-                "userId=?", new String[]{getUserId2()}, "rTime DESC");
+        Cursor cursor = IMSessionListFragment.querySessions(getActivity(), getUserId2());
         Cursor old = adapter.swapCursor(cursor);
         if (old != null) {
             old.close();
@@ -76,7 +70,7 @@ public class PrivateMsgFragment extends BaseMsgFragment implements AdapterView.O
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Cursor c = adapter.getCursor();
         if (c != null && c.moveToPosition(position)) {
-            startActivity(Chat.newIntent(getActivity(), c.getString(1), c.getString(4), c.getString(2)));
+            IMSessionListFragment.openSession(this, c);
         }
     }
 

@@ -439,7 +439,7 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
 
         entity.setLc(entity.getFcId());
         entity.setFcId(message.getContentType());
-        entity.setGno(message.getGroupNo());
+        entity.setGno(message.getGroupNumber());
 
         entity.setType(null);
         // Stores the type of the first non-deleted media, or null when there is none.
@@ -463,7 +463,7 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
         // For group ("1008") messages the cId is the group number. aboutMe is set ON only when
         // the current user appears among the receivers, and is left unchanged otherwise.
         if ("1008".equals(ex)) {
-            entity.setCId(message.getGroupNo());
+            entity.setCId(message.getGroupNumber());
             List<String> recvIds = message.getReceiverIds();
             if (recvIds != null && !recvIds.isEmpty()) {
                 for (String recv : recvIds) {
@@ -506,7 +506,7 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
         entity.setGNo(null);
 
         if ("1008".equals(action)) {
-            entity.setCardType(message.getGroupNo());
+            entity.setCardType(message.getGroupNumber());
             entity.setMsgId(message.getToUserName());
             entity.setGNo(message.getToUserAvatar());
         } else if ("1009".equals(action) || "1038".equals(action)) {
@@ -554,7 +554,7 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
         } else {
             entity.setMTime(-888L);
         }
-        entity.setContent(message.getGroupNo());
+        entity.setContent(message.getGroupNumber());
     }
 
     /**
@@ -884,7 +884,7 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
                     ms = message.getExtensionType();
                     String gNo;
                     if ("1008".equals(ms)) {
-                        gNo = message.getGroupNo();
+                        gNo = message.getGroupNumber();
                         //没有 gNo 的消息不处理
                         if (StringUtils.isEmpty(gNo)) {
                             continue;
@@ -1105,7 +1105,7 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
                     String gNo;
                     String ms2 = message.getExtensionType();
                     if ("1008".equals(ms2)) {
-                        gNo = message.getGroupNo();
+                        gNo = message.getGroupNumber();
                         if (StringUtils.isEmpty(gNo)) {
                             continue;
                         }
@@ -1368,15 +1368,15 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
         } else if ("4".equals(category)) {
             uri = ProviderUris.InstantMessage.mbUri;
             type = "1038";
-            entity.setGno(message.getGroupNo());
+            entity.setGno(message.getGroupNumber());
         } else if ("5".equals(category)) {
             uri = ProviderUris.InstantMessage.liveUri;
             type = "1022";
-            entity.setGno(message.getGroupNo());
+            entity.setGno(message.getGroupNumber());
         } else {
             uri = ProviderUris.InstantMessage.uri;
             type = "1009";
-            entity.setGno(message.getGroupNo());
+            entity.setGno(message.getGroupNumber());
         }
 
         entity.setMsgId(message.getMsgId());
@@ -1453,7 +1453,7 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
         session.setAction(type);
 
         if ("1009".equals(type) || "1038".equals(type) || "1022".equals(type)) {
-            session.setContent(message.getGroupNo());
+            session.setContent(message.getGroupNumber());
         }
 
         if (id != null) {
@@ -1576,7 +1576,7 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
 
                 message = payload.getMessage();
                 String tag = message.getType();
-                uri = "1008".equals(tag) ? getMessageUri(message.getGroupNo()) :
+                uri = "1008".equals(tag) ? getMessageUri(message.getGroupNumber()) :
                         "1038".equals(tag) ? ProviderUris.InstantMessage.mbUri :
                                 "1022".equals(tag) ? ProviderUris.InstantMessage.liveUri :
                                         ProviderUris.InstantMessage.uri;
@@ -1593,7 +1593,7 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
                     // routed to a group table; every other type uses the default table.
                     if (message.getId() != null) {
                         cId = String.valueOf(message.getId());
-                        uri = "1008".equals(message.getType()) ? getMessageUri(message.getGroupNo()) :
+                        uri = "1008".equals(message.getType()) ? getMessageUri(message.getGroupNumber()) :
                                 ProviderUris.InstantMessage.uri;
                         deleteMessageByMsgId(getContext(), uri, cId, userId);
                     }

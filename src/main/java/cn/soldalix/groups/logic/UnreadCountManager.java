@@ -99,7 +99,7 @@ public class UnreadCountManager {
         state.setUserId(userId);
         state.setMsgId(String.valueOf(message.getMsgId()));
         state.setType(message.getType());
-        state.setGno(message.getGroupNo());
+        state.setGno(message.getGroupNumber());
         state.setState(0);
         values.clear();
         state.fillValues(values);

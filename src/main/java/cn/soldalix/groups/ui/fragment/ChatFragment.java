@@ -12,6 +12,8 @@ import android.widget.ListView;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.IMManager;
+import cn.soldalix.groups.logic.UserInfo;
+import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
@@ -19,6 +21,7 @@ import cn.soldalix.groups.ui.base.BaseResponseFragment;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
+import cn.soldalix.groups.utils.Utility;
 
 /**
  * The chat with one user or session (Chat's "chat_user_id", "chat_type", "chat_user_name",
@@ -35,6 +38,7 @@ public class ChatFragment extends BaseResponseFragment {
     private String chatUserName;
     private String groupNumber;
     private String sessionId;
+    private String chatUserAvatar;
 
     private ListView listView;
     private EditText input;
@@ -50,6 +54,7 @@ public class ChatFragment extends BaseResponseFragment {
             chatUserName = args.getString("chat_user_name");
             groupNumber = args.getString("group_number");
             sessionId = args.getString("session_id");
+            chatUserAvatar = args.getString("chat_user_avatar");
         }
     }
 
@@ -73,9 +78,25 @@ public class ChatFragment extends BaseResponseFragment {
         loadMessages();
     }
 
+    /**
+     * The kind of IM message a chat of this type holds, as IMManager stores it: a group chat's
+     * messages (1008) are kept per group, a mailbox chat's (1038) and a live chat's (1022) in their
+     * own tables, a private chat's (1009) in the default one.
+     */
+    private String getMessageKind() {
+        if ("2".equals(chatType)) {
+            return "1008";
+        } else if ("4".equals(chatType)) {
+            return "1038";
+        } else if ("5".equals(chatType)) {
+            return "1022";
+        }
+        return "1009";
+    }
+
     /** Shows the newest PAGE_SIZE messages of the conversation. */
     private void loadMessages() {
-        Cursor cursor = IMManager.IMMessageQuery.queryMessages(getActivity(), null, sessionId, chatUserId, chatType,
+        Cursor cursor = IMManager.IMMessageQuery.queryMessages(getActivity(), null, sessionId, chatUserId, getMessageKind(),
                 PAGE_SIZE, 0, getUserId2(), groupNumber).getCursor();
         Cursor old = adapter.swapCursor(cursor);
         if (old != null) {
@@ -92,13 +113,28 @@ public class ChatFragment extends BaseResponseFragment {
             return;
         }
         Message message = new Message();
+        Utility.fillMessageSender(message);
+        String userId = getUserId2();
+        message.setFromUserId(Long.valueOf(userId));
+        // the sender's name in the group the chat started from, else the account's
+        ContentQueries.GroupMember member = groupNumber == null ? null
+                : ContentQueries.GroupMember.queryMember(getActivity(), groupNumber, userId, userId);
+        message.setFromUserName(member != null ? member.getCTime() : UserInfo.getInstance().getName());
         message.setContent(text);
-        message.setType(chatType);
-        message.setGroupNumber(groupNumber);
+        message.setType("3003");
+        message.setExtensionType(getMessageKind());
+        if ("2".equals(chatType)) {
+            message.setGroupNumber(chatUserId);
+        } else {
+            message.setGroupNumber(groupNumber);
+            message.setToUserId(Long.valueOf(chatUserId));
+        }
+        message.setToUserName(chatUserName);
+        message.setToUserAvatar(chatUserAvatar);
         IMManager manager = IMManager.getInstance(getActivity().getApplicationContext());
-        manager.saveLocalMessage(message, chatUserId, chatType, getUserId2());
+        manager.saveLocalMessage(message, chatUserId, chatType, userId);
         initHandler();
-        manager.publishMessage(message, 0, getUserId2(), new WeakRefResponseListener(this));
+        manager.publishMessage(message, 0, userId, new WeakRefResponseListener(this));
         input.setText("");
         loadMessages();
     }

@@ -1,9 +1,10 @@
 package cn.soldalix.groups.ui.fragment;
 
+import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SimpleCursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,13 +20,29 @@ import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.UIAction;
 
 /**
- * The user's IM conversations, newest first (the stored messages grouped by conversation): each
- * row shows the other side's name and the last text, and a tap opens the Chat.
+ * The user's IM conversations, newest first (the session rows joined with their last stored
+ * message): each row shows the other side's name and the last text, and a tap opens the Chat.
  */
 @FragmentName("IMSessionListFragment")
 public class IMSessionListFragment extends BaseResponseFragment implements AdapterView.OnItemClickListener {
 
-    private static final String[] PROJECTION = {"_id", "cId", "fun", "content", "type"};
+    private static final String[] PROJECTION = {"IMSession._id", "IMSession.wuId", "IMSession.wuName",
+            "IMMsg.content", "IMSession.type", "IMSession.wuAvatar", "IMSession.gNo", "IMSession.rsId"};
+
+    /** The user's sessions with their last message, newest first. */
+    public static Cursor querySessions(Context context, String userId) {
+        // the first argument is the user of the provider's last-message subquery
+        return context.getContentResolver().query(ProviderUris.ImSession.joinLastMsgUri, PROJECTION,
+                "IMSession.userId=?", new String[]{userId, userId}, "IMMsg.rTime DESC");
+    }
+
+    /** Opens the chat of the session row the cursor stands on. */
+    public static void openSession(Fragment fragment, Cursor c) {
+        String kind = c.getString(4);
+        String chatType = "1008".equals(kind) ? "2" : "1038".equals(kind) ? "4" : "1022".equals(kind) ? "5" : "1";
+        fragment.startActivity(Chat.newDetailIntent(fragment.getActivity(), c.getString(1), chatType, c.getString(2),
+                c.getString(5), c.getString(6), c.getString(7), true));
+    }
 
     private SimpleCursorAdapter adapter;
 
@@ -42,7 +59,7 @@ public class IMSessionListFragment extends BaseResponseFragment implements Adapt
         ListView listView = (ListView) view.findViewById(R.id.list);
         listView.setEmptyView(view.findViewById(R.id.empty_view));
         adapter = new SimpleCursorAdapter(getActivity(), R.layout.chat_item, null,
-                new String[]{"fun", "content"}, new int[]{R.id.name, R.id.content}, 0);
+                new String[]{"wuName", "content"}, new int[]{R.id.name, R.id.content}, 0);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
     }
@@ -50,8 +67,7 @@ public class IMSessionListFragment extends BaseResponseFragment implements Adapt
     @Override
     public void onResume() {
         super.onResume();
-        Cursor cursor = getActivity().getContentResolver().query(Uri.withAppendedPath(ProviderUris.InstantMessage.gbUri, "cId"), PROJECTION,
-                "userId=?", new String[]{getUserId2()}, "rTime DESC");
+        Cursor cursor = querySessions(getActivity(), getUserId2());
         Cursor old = adapter.swapCursor(cursor);
         if (old != null) {
             old.close();
@@ -62,7 +78,7 @@ public class IMSessionListFragment extends BaseResponseFragment implements Adapt
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Cursor c = adapter.getCursor();
         if (c != null && c.moveToPosition(position)) {
-            startActivity(Chat.newIntent(getActivity(), c.getString(1), c.getString(4), c.getString(2)));
+            openSession(this, c);
         }
     }
 

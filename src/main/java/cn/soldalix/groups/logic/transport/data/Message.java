@@ -1124,11 +1124,9 @@ public class Message extends BaseData {
     private String extData;
     private String extra;
     private String flag;
-    private String groupNo;
     private String groupNumber;
     private String localId;
     private String loginTime;
-    private java.util.List<cn.soldalix.groups.logic.transport.data.Media> mediaList;
     private String memberName;
     private String messageStatus;
     private String messageType;
@@ -1158,7 +1156,7 @@ public class Message extends BaseData {
     private java.util.List<String> tags;
     private String templateType;
     private String toUserAvatar;
-    private long toUserId;
+    private Long toUserId;
     private String toUserName;
     private String topic;
     private String url;
@@ -1198,7 +1196,7 @@ public class Message extends BaseData {
     private java.util.List<Message> subMessages;
     private cn.soldalix.groups.logic.transport.data.TableData tableData;
     private Long targetId;
-    private long targetUserId;
+    private Long targetUserId;
     private String vcType;
 
     public CategoryResp.Category getCategory() {
@@ -1249,10 +1247,6 @@ public class Message extends BaseData {
         this.flag = flag;
     }
 
-    public String getGroupNo() {
-        return groupNo;
-    }
-
     public String getGroupNumber() {
         return groupNumber;
     }
@@ -1274,11 +1268,11 @@ public class Message extends BaseData {
     }
 
     public java.util.List<cn.soldalix.groups.logic.transport.data.Media> getMediaList() {
-        return mediaList;
+        return medias;
     }
 
     public void setMediaList(java.util.List<cn.soldalix.groups.logic.transport.data.Media> mediaList) {
-        this.mediaList = mediaList;
+        this.medias = mediaList;
     }
 
     public String getMemberName() {
@@ -1481,16 +1475,24 @@ public class Message extends BaseData {
         return toUserAvatar;
     }
 
-    public long getToUserId() {
+    public Long getToUserId() {
         return toUserId;
     }
 
-    public void setToUserId(long toUserId) {
+    public void setToUserId(Long toUserId) {
         this.toUserId = toUserId;
     }
 
     public String getToUserName() {
         return toUserName;
+    }
+
+    public void setToUserName(String toUserName) {
+        this.toUserName = toUserName;
+    }
+
+    public void setToUserAvatar(String toUserAvatar) {
+        this.toUserAvatar = toUserAvatar;
     }
 
     public String getTopic() {
@@ -1665,7 +1667,7 @@ public class Message extends BaseData {
         this.targetId = targetId;
     }
 
-    public void setTargetUserId(long targetUserId) {
+    public void setTargetUserId(Long targetUserId) {
         this.targetUserId = targetUserId;
     }
 
