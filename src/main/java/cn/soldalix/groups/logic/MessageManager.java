@@ -317,11 +317,25 @@ public class MessageManager extends ServiceRequestBase {
         updateMessage(message, userId, 0, listener, null);
     }
 
-    /** Loads one message from the server (request 1034, answered by a MessageListResp). */
+    /**
+     * Loads one message from the server (request 1034, answered by a MessageListResp); a message of
+     * a group is stored in the group's messages before the screen hears of it.
+     */
     public retrofit2.Call<MessageListResp> queryMessageById(String msgId, String groupNumber, String userId,
                                                             Response.ResponseListener listener) {
+        Message message = new Message();
+        message.setMsgId(msgId);
+        message.setGroupNumber(groupNumber);
+        try {
+            message.setId(Long.valueOf(msgId));
+        } catch (NumberFormatException ignored) {
+        }
+        CommentRequest data = new CommentRequest(message, userId);
+        if (!StringUtils.isEmpty(groupNumber)) {
+            data.setUri(getMessagesUri(groupNumber));
+        }
         retrofit2.Call<MessageListResp> call = messageServer().getMessageById(msgId);
-        enqueue(call, REQUEST_DETAIL, msgId, listener);
+        enqueue(call, REQUEST_DETAIL, data, listener);
         return call;
     }
 
@@ -537,15 +551,28 @@ public class MessageManager extends ServiceRequestBase {
     }
 
     /** Fills a message row from a message; ls is the local send state of the row. */
+    /**
+     * The id a message is stored and opened under: the server's id, or the local id of a message
+     * that has none yet.
+     */
+    private static String storedId(Message message) {
+        return message.getId() != null ? String.valueOf(message.getId()) : message.getMsgId();
+    }
+
+    /** The number of the group a message belongs to (a message from the server names it groupId). */
+    private static String groupOf(Message message) {
+        return message.getGroupNumber() != null ? message.getGroupNumber() : message.getGroupId();
+    }
+
     private ContentQueries.BaseRecord toMessageRecord(Message message, String userId, int ls) {
         Context context = getContext();
         ContentQueries.BaseRecord r = new ContentQueries.BaseRecord();
         r.setUserId(userId);
-        r.setMsgId(message.getMsgId());
+        r.setMsgId(storedId(message));
         if (message.getParentId() != null) {
             r.setPMsgId(String.valueOf(message.getParentId()));
         }
-        r.setGNo(message.getGroupNumber());
+        r.setGNo(groupOf(message));
         r.setType(message.getType());
         r.setContent(message.getContent());
         r.setTitle(message.getTitle());
@@ -625,16 +652,16 @@ public class MessageManager extends ServiceRequestBase {
         java.util.HashSet<Uri> touched = new java.util.HashSet<Uri>();
         ContentValues values = new ContentValues();
         for (Message message : messages) {
-            if (message == null || StringUtils.isEmpty(message.getMsgId())) {
+            if (message == null || StringUtils.isEmpty(storedId(message))) {
                 continue;
             }
-            Uri uri = messageUri != null ? messageUri : getMessagesUri(message.getGroupNumber());
+            Uri uri = messageUri != null ? messageUri : getMessagesUri(groupOf(message));
             if (clearGroup && !touched.contains(uri)) {
                 operations.add(ContentProviderOperation.newDelete(uri)
                         .withSelection("userId=? AND ls IN (?,?,?)", new String[]{userId, "-10", "-11", "-15"}).build());
             }
             touched.add(uri);
-            String msgId = message.getMsgId();
+            String msgId = storedId(message);
             operations.add(ContentProviderOperation.newDelete(uri)
                     .withSelection("msgId=? AND userId=?", new String[]{msgId, userId}).build());
             if ("d".equals(message.getStatus())) {
@@ -1170,11 +1197,11 @@ public class MessageManager extends ServiceRequestBase {
 
     /**
      * Loads a page of messages matching message (request 1024, answered by a MessageListResp); the
-     * messages are stored in uri before the screen hears of them.
+     * messages are stored in uri before the screen hears of them. The page is the one message names
+     * (none: the first); sequence tags the answer, loaderId is the caller's list.
      */
-    public retrofit2.Call<MessageListResp> loadMessages(Message message, String userId, int sequence, int pageSize,
+    public retrofit2.Call<MessageListResp> loadMessages(Message message, String userId, int sequence, int loaderId,
                                                         Uri uri, Response.ResponseListener listener) {
-        message.setPage(pageSize);
         retrofit2.Call<MessageListResp> call = messageServer().queryMessages(message);
         enqueue(call, 1024, listRequest(message, userId, sequence, uri), listener);
         return call;

@@ -349,13 +349,18 @@ public class CardMessageListFragment extends BaseResponseFragment implements Loa
         startActivity(intent);
     }
 
-    /** Opens the message of a tapped card (the card's view carries it as its tag). */
+    /**
+     * Opens the message of a tapped card (the card's view carries it as its tag) in its group, from
+     * the list's store where the card was read.
+     */
     protected void openMessageDetail(View v) {
         Object tag = v.getTag();
         if (tag instanceof Message2) {
             Message2 m = (Message2) tag;
-            startIntent(cn.soldalix.groups.ui.ViewMessage.createIntent(getActivity(), groupId, groupNumber, groupType,
-                    groupName, m.getMsgId()));
+            String number = !StringUtils.isEmpty(m.getGroupNumber()) ? m.getGroupNumber() : groupNumber;
+            Intent intent = cn.soldalix.groups.ui.ViewMessage.createIntent(getActivity(), groupId, number, groupType,
+                    groupName, m.getMsgId());
+            startIntent(cn.soldalix.groups.ui.ViewMessage.putContentUri(intent, getContentUri()));
         }
     }
 

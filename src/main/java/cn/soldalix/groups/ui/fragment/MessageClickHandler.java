@@ -10,7 +10,8 @@ import cn.soldalix.groups.utils.StringUtils;
 
 /**
  * Opens a message entry tapped inside a card (an item of the card's list): its page when it links
- * one, otherwise the message itself in the group of the screen it was tapped on.
+ * one, otherwise the message itself in its group (that of the screen it was tapped on when it names
+ * none).
  */
 public final class MessageClickHandler {
 
@@ -25,8 +26,9 @@ public final class MessageClickHandler {
         if (!StringUtils.isEmpty(msg.getUrl())) {
             intent = ViewWebPage.createIntent(activity, StringUtils.nullToEmpty(msg.getTitle()), msg.getUrl());
         } else if (!StringUtils.isEmpty(msg.getMsgId())) {
-            String groupId = !StringUtils.isEmpty(msg.groupId) ? msg.groupId : fragment.groupId;
-            intent = ViewMessage.createIntent(activity, groupId, fragment.groupNumber, fragment.groupType,
+            // an entry names its group by number (the server's groupId)
+            String groupNumber = !StringUtils.isEmpty(msg.groupId) ? msg.groupId : fragment.groupNumber;
+            intent = ViewMessage.createIntent(activity, fragment.groupId, groupNumber, fragment.groupType,
                     fragment.groupName, msg.getMsgId());
         } else {
             return;
