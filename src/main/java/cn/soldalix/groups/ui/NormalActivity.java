@@ -2848,7 +2848,8 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     public static Intent getForwardIntent(Context context, String msgId, String groupNumber, Uri contentUri) {
         Intent intent = createFragmentIntent(context, SelectForwardUrlFragment.class);
-        intent.putExtra("msg_id", msgId);
+        // the forward screen sends what it gets under extra_url: here, the message
+        intent.putExtra("extra_url", msgId);
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("content_uri", contentUri);
         return intent;
