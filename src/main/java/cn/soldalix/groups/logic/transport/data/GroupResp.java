@@ -332,7 +332,6 @@ public class GroupResp extends BaseResp {
     private String pageIndex;
     private Integer pageNo;
     private String recipients;
-    private java.util.List<cn.soldalix.groups.logic.transport.data.GroupRelationInfo> relationInfos;
     private java.util.List<cn.soldalix.groups.logic.transport.data.GroupInfo> schoolResourceGroups;
     private Integer unAuthCount;
     private String url;
@@ -410,8 +409,9 @@ public class GroupResp extends BaseResp {
         return recipients;
     }
 
+    /** The managers a managers query answers with (userInfos). */
     public java.util.List<cn.soldalix.groups.logic.transport.data.GroupRelationInfo> getRelationInfos() {
-        return relationInfos;
+        return userInfos;
     }
 
     public java.util.List<cn.soldalix.groups.logic.transport.data.GroupInfo> getSchoolResourceGroups() {
