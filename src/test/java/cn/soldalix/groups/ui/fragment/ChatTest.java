@@ -1,0 +1,120 @@
+package cn.soldalix.groups.ui.fragment;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.soldalix.groups.AppRun;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.services.CoreService;
+import cn.soldalix.groups.ui.Chat;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import stubserver.MqttBroker;
+
+/** Chat both ways: a text sent to a group member, and one another user publishes through the broker. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    @Rule
+    public AppRun run = new AppRun();
+
+    private static final String PARENT_LI = "{\"id\":3101,\"groupId\":\"100200\",\"userId\":\"2001\","
+            + "\"name\":\"Parent Li\",\"type\":\"1\",\"userType\":\"1\"}";
+
+    @Test
+    public void aTextSentToAMemberShowsInTheChatAndUnderHerNameInTheMessagesTab() throws Exception {
+        String groups = new String(Files.readAllBytes(Paths.get("stubs/server/data/base/group/v2/query.json")),
+                StandardCharsets.UTF_8);
+        // the class shows its members to them, and Parent Li is one
+        run.answer("base/group/v2/query.json", groups.replace("\"count\": 1,", "\"count\": 1, \"isAddressList\": 1,")
+                .replace("\"relations\": [", "\"relations\": [" + PARENT_LI + ","));
+        run.answer("base/group/user/100200.json", "{\"code\":1,\"ts\":1,\"relations\":[" + PARENT_LI + "]}");
+        Activity main = run.logIn();
+        AppRun.tap(main, "Grade 3 Class 1");
+        Activity group = run.next(main);
+        ((TabLayout) group.findViewById(R.id.tab)).getTabAt(2).select();
+        AppRun.idle(1000);
+        ListView members = (ListView) group.findViewById(R.id.contact_list_view).findViewById(R.id.list);
+        members.setSelection(members.getCount() - 1);
+        AppRun.idle(300);
+        AppRun.tap(group, "Parent Li");
+        Activity person = run.next(group);
+        AppRun.tap(person, person.getString(R.string.chat));
+        Activity chat = run.next(person);
+
+        ((EditText) chat.findViewById(R.id.text)).setText("Homework is on page 12");
+        chat.findViewById(R.id.send).performClick();
+        String posts = run.awaitPost("Homework is on page 12");
+        assertTrue(posts, posts.contains("\\\"toUserId\\\":2001"));
+        assertTrue(AppRun.texts(chat).contains("Homework is on page 12"));
+
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.tab_layout);
+        tabs.getTabAt(tabs.getTabCount() - 2).select();
+        AppRun.idle(500);
+        assertTrue(AppRun.texts(main).contains("Parent Li"));
+        assertTrue(AppRun.texts(main).contains("Homework is on page 12"));
+    }
+
+    @Test
+    public void aMessageAnotherUserPublishesShowsInTheChat() throws Exception {
+        MqttBroker broker = MqttBroker.start(0);
+        ServiceController<CoreService> core = null;
+        try {
+            String login = new String(Files.readAllBytes(Paths.get("stubs/server/data/base/aas/auth.json")),
+                    StandardCharsets.UTF_8);
+            run.answer("base/aas/auth.json", login.replace("\"onlineServices\"", "\"channelServer\": {\"protocol\": \"socket\","
+                    + " \"uri\": \"127.0.0.1:" + broker.getPort() + "\"}, \"onlineServices\""));
+            Activity main = run.logIn();
+            // the core service the app asked Android to start connects to the broker the login named
+            Application app = RuntimeEnvironment.getApplication();
+            Intent service = null;
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+                if (i.getComponent().getClassName().equals(CoreService.class.getName())) {
+                    service = i;
+                }
+            }
+            assertNotNull(service);
+            core = Robolectric.buildService(CoreService.class, service).create().startCommand(0, 1);
+            AppRun.idle(2000);
+
+            MqttClient parent = new MqttClient("tcp://127.0.0.1:" + broker.getPort(), "parent-li", new MemoryPersistence());
+            parent.connect(new MqttConnectOptions());
+            parent.publish("teacher01", ("{\"content\":[{\"id\":9001,\"msgId\":\"p-1\",\"type\":\"3003\","
+                    + "\"extensionType\":\"1009\",\"fromUserId\":2001,\"fromUserName\":\"Parent Li\",\"toUserId\":1001,"
+                    + "\"sessionId\":2001,\"content\":\"See you at pick-up\",\"createTime\":\"2026-12-12 09:00:00\"}]}")
+                    .getBytes(StandardCharsets.UTF_8), 1, false);
+            parent.disconnect();
+            AppRun.idle(2000);
+
+            Activity chat = run.open(Chat.newDetailIntent(main, "2001", "1", "Parent Li", null, null, null, false));
+            assertTrue(AppRun.texts(chat).contains("See you at pick-up"));
+        } finally {
+            if (core != null) {
+                core.destroy();
+            }
+            broker.stop();
+        }
+    }
+}

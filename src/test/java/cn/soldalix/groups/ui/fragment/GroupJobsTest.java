@@ -1,0 +1,125 @@
+package cn.soldalix.groups.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.soldalix.groups.AppRun;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.ui.NormalActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The group jobs: open a group from home, create one, join one by its number, its info, its managers. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupJobsTest {
+
+    @Rule
+    public AppRun run = new AppRun();
+
+    private static final String CHESS_CLUB = "{\"id\":300,\"groupId\":\"100300\",\"number\":\"100300\","
+            + "\"name\":\"Chess club\",\"type\":\"1\",\"parentId\":100}";
+
+    @Test
+    public void aGroupTappedOnHomeShowsItsNameAndItsAboutTabItsNumber() throws Exception {
+        Activity main = run.logIn();
+        AppRun.tap(main, "Grade 3 Class 1");
+        Activity group = run.next(main);
+        assertEquals("Grade 3 Class 1", ((TextView) group.findViewById(R.id.title_text_1)).getText().toString());
+
+        ((TabLayout) group.findViewById(R.id.tab)).getTabAt(3).select();
+        AppRun.idle(500);
+        assertTrue(AppRun.texts(group).contains("100200"));
+    }
+
+    @Test
+    public void aSchoolManagerCreatesAGroupFromTheAddEntry() throws Exception {
+        run.answer("base/group/v2/query.json", "{\"code\":1,\"ts\":1,\"groups\":[{\"id\":100,\"groupId\":\"100100\","
+                + "\"number\":\"100100\",\"name\":\"Maple Hill Demo School\",\"type\":\"5\",\"parentId\":100}],"
+                + "\"relations\":[{\"id\":3001,\"groupId\":\"100100\",\"userId\":\"1001\",\"name\":\"Demo Teacher\",\"type\":\"1\"}]}");
+        run.answer("base/school/joined.json", "{\"code\":1,\"schools\":[{\"id\":100,\"name\":\"Maple Hill Demo School\","
+                + "\"campusId\":\"7\",\"campusName\":\"North campus\"}]}");
+        Activity add = run.open(NormalActivity.createAddGroupIntent(run.logIn()));
+        press(add, add.getString(R.string.add_group_entry_2b_group));
+        Intent createIntent = run.nextIntent(add);
+        Activity create = run.open(createIntent);
+
+        AppRun.tap(create, create.getString(R.string.group_info_group_name));
+        Intent nameEditor = run.nextIntent(create);
+        shadowOf(create).receiveResult(nameEditor, Activity.RESULT_OK, new Intent().putExtra("text", "Chess club"));
+        create.findViewById(R.id.title_right_btn).performClick();
+
+        String posts = run.awaitPost("/base/group/add.json");
+        assertTrue(posts, posts.contains("Chess club") && posts.contains("\\\"parentId\\\":100"));
+    }
+
+    @Test
+    public void aGroupFoundByItsNumberIsJoined() throws Exception {
+        run.answer("base/group/query/keyword.json", "{\"code\":1,\"groups\":[" + CHESS_CLUB + "]}");
+        Activity add = run.open(NormalActivity.createAddGroupIntent(run.logIn()));
+        press(add, add.getString(R.string.search_id));
+        Activity search = run.next(add);
+        ((EditText) search.findViewById(R.id.join).findViewById(R.id.text)).setText("100300");
+        search.findViewById(R.id.title_right_img_btn).performClick();
+        Activity info = run.next(search);
+        assertTrue(AppRun.texts(info).contains("Chess club"));
+
+        AppRun.tap(info, info.getString(R.string.join));
+        String posts = run.awaitPost("/base/group/relation.json");
+        assertTrue(posts, posts.contains("\\\"number\\\":\\\"100300\\\""));
+    }
+
+    @Test
+    public void theInfoOfAGroupNotStoredYetShowsTheGroupTheServerNames() throws Exception {
+        run.answer("base/group/100300.json", "{\"code\":1,\"group\":" + CHESS_CLUB + ",\"groups\":[" + CHESS_CLUB + "]}");
+        Activity main = run.logIn();
+        // as the group search screen opens it: the group's id and number
+        Activity info = run.open(NormalActivity.createGroupInfoIntent(main, "300", "100300"));
+        AppRun.idle(1000);
+        assertTrue(AppRun.texts(info).contains("Chess club"));
+    }
+
+    @Test
+    public void theManagersListShowsTheManagersTheServerNames() throws Exception {
+        run.answer("base/group/admin/100200.json", "{\"code\":1,\"ts\":1,\"userInfos\":[{\"id\":3103,"
+                + "\"groupId\":\"100200\",\"userId\":\"1003\",\"name\":\"Vice Teacher Chen\",\"type\":\"2\"}]}");
+        Activity main = run.logIn();
+        Activity managers = run.open(NormalActivity.createGroupManagersIntent(main, "200", "100200", "Grade 3 Class 1", "2"));
+        assertTrue(AppRun.texts(managers).contains("Vice Teacher Chen"));
+    }
+
+    /** Clicks the row showing the text whose own click handler reacts (a list's header row). */
+    private static void press(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

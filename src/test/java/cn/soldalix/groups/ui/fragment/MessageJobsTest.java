@@ -1,0 +1,112 @@
+package cn.soldalix.groups.ui.fragment;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.soldalix.groups.AppRun;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.groups.ui.NotifyList;
+import cn.soldalix.groups.ui.PublishMessage;
+import cn.soldalix.groups.ui.SearchMessage;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The message jobs: homework, view a message with its reply and like, forward, the notify list. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageJobsTest {
+
+    @Rule
+    public AppRun run = new AppRun();
+
+    private static final String SPORTS_DAY = "{\"id\":100,\"type\":\"1006\",\"title\":\"Sports day\","
+            + "\"content\":\"Sports day is on Friday, bring water.\",\"groupNumber\":\"100200\",\"groupId\":\"100200\","
+            + "\"userId\":1001,\"userName\":\"teacher01\",\"createTime\":\"2026-12-12 09:00:00\"}";
+
+    @Test
+    public void homeworkOfAPickedTypeIsSent() throws Exception {
+        run.answer("base/category/query.json", "{\"code\":1,\"ts\":1,\"categorys\":[{\"id\":7,\"name\":\"Written homework\",\"type\":\"39\"}]}");
+        Activity main = run.logIn();
+        Activity publish = run.open(PublishMessage.buildIntentWithType(main, "200", "100200", "Grade 3 Class 1", "2", "1002"));
+        AppRun.tap(publish, publish.getString(R.string.home_work_type_select_title));
+        Intent pickIntent = run.nextIntent(publish);
+        Activity picker = run.open(pickIntent);
+        AppRun.tap(picker, "Written homework");
+        shadowOf(publish).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        publish.findViewById(R.id.title_right_img_btn).performClick();
+
+        String posts = run.awaitPost("1002");
+        assertTrue(posts, posts.contains("/business/message/add") && posts.contains("\\\"groupNumber\\\":\\\"100200\\\""));
+    }
+
+    @Test
+    public void aSearchedMessageOpensWithItsTextAndSendsAReplyAndALike() throws Exception {
+        run.answer("rest/message/query.json", "{\"code\":1,\"ts\":1,\"messages\":[" + SPORTS_DAY + "]}");
+        // the group's members may reply and like
+        run.answer("base/group/v2/query.json", new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("stubs/server/data/base/group/v2/query.json")), "UTF-8")
+                .replace("\"count\": 1,", "\"count\": 1, \"isReview\": 1,"));
+        Activity main = run.logIn();
+        SearchMessageFragment.SearchOptions options = new SearchMessageFragment.SearchOptions("200", "100200", "2", "Grade 3 Class 1");
+        Activity search = run.open(SearchMessage.createIntentWithOptions(main, options));
+        EditText keyword = (EditText) search.findViewById(R.id.text);
+        keyword.setText("Sports");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        String posts = run.awaitPost("Sports");
+        // the first search asks for the first page: it names none
+        assertFalse(posts, posts.contains("page"));
+        AppRun.idle(1000);
+        AppRun.tap(search, "Sports day is on Friday, bring water.");
+        Activity view = run.next(search);
+        assertTrue(AppRun.texts(view).contains("Sports day is on Friday, bring water."));
+
+        assertTrue(view.findViewById(R.id.like).isShown() && view.findViewById(R.id.reply).isShown());
+        view.findViewById(R.id.like).performClick();
+        assertTrue(run.awaitPost("favorite").contains("\\\"msgId\\\":\\\"100\\\""));
+        view.findViewById(R.id.reply).performClick();
+        ((EditText) view.findViewById(R.id.footer_panel_stub).findViewById(R.id.text)).setText("Thanks, noted");
+        view.findViewById(R.id.btn_ok).performClick();
+        posts = run.awaitPost("Thanks, noted");
+        assertTrue(posts, posts.contains("/base/reply/add.json") && posts.contains("\\\"msgId\\\":100"));
+    }
+
+    @Test
+    public void aMessageIsForwardedToTheCheckedGroup() throws Exception {
+        Activity main = run.logIn();
+        // as a message list's menu opens it
+        Activity forward = run.open(NormalActivity.getForwardIntent(main, "100", "100200", null));
+        ListView groups = (ListView) forward.findViewById(R.id.list);
+        groups.setSelection(1);
+        AppRun.idle(300);
+        AppRun.tap(forward, "Grade 3 Class 1");
+        forward.findViewById(R.id.title_right_btn).performClick();
+
+        String posts = run.awaitPost("forward");
+        assertTrue(posts, posts.contains("\\\"urls\\\":[\\\"100200\\\"]") && posts.contains("\\\"url\\\":\\\"100\\\""));
+    }
+
+    @Test
+    public void aNotificationOfTheToDoListOpensItsMessage() throws Exception {
+        run.answer("business/message/query/todolist.json", "{\"code\":1,\"ts\":1,\"messages\":[{\"id\":501,\"parentId\":\"100\","
+                + "\"fromUserId\":\"2001\",\"fromUserName\":\"Parent Li\",\"title\":\"Sports day\",\"content\":\"We will come\","
+                + "\"type\":\"1006\",\"groupId\":\"100200\",\"createTime\":\"2026-12-12 09:30:00\",\"status\":\"1\"}]}");
+        run.answer("business/message/query/detail/100.json", "{\"code\":1,\"message\":" + SPORTS_DAY + ",\"messages\":[" + SPORTS_DAY + "]}");
+        Activity main = run.logIn();
+        // as the group's notifications entry opens it; the to-do list it fetches lists from the next opening
+        run.open(NotifyList.createIntent(main, "200", "100200", "Grade 3 Class 1", "2"));
+        Activity notify = run.open(NotifyList.createIntent(main, "200", "100200", "Grade 3 Class 1", "2"));
+        AppRun.tap(notify, "We will come");
+        Activity view = run.next(notify);
+        assertTrue(AppRun.texts(view).contains("Sports day is on Friday, bring water."));
+    }
+}
