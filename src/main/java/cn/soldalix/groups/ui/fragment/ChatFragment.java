@@ -116,9 +116,10 @@ public class ChatFragment extends BaseResponseFragment {
         Utility.fillMessageSender(message);
         String userId = getUserId2();
         message.setFromUserId(Long.valueOf(userId));
-        // the sender's name in the group the chat started from, else the account's
-        ContentQueries.GroupMember member = groupNumber == null ? null
-                : ContentQueries.GroupMember.queryMember(getActivity(), groupNumber, userId, userId);
+        // the sender's name in the group of the chat (or the one it started from), else the account's
+        String group = "2".equals(chatType) ? chatUserId : groupNumber;
+        ContentQueries.GroupMember member = group == null ? null
+                : ContentQueries.GroupMember.queryMember(getActivity(), group, userId, userId);
         message.setFromUserName(member != null ? member.getCTime() : UserInfo.getInstance().getName());
         message.setContent(text);
         message.setType("3003");
