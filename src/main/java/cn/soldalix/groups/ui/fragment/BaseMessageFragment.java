@@ -1214,7 +1214,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                         Intent intent = NormalActivity.getForwardIntent(getActivity(), msgId, groupNumber, getListUri());
                         String msgType = msg.getType();
                         if (!StringUtils.isEmpty(msgType)) {
-                            intent.putExtra("msg_type", msgType);
+                            intent.putExtra("message_type", msgType);
                         }
                         intent.putExtra("group_type", groupType);
                         startActivity(intent);
