@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -68,6 +67,7 @@ public class ChatTest {
         chat.findViewById(R.id.send).performClick();
         String posts = run.awaitPost("Homework is on page 12");
         assertTrue(posts, posts.contains("\\\"toUserId\\\":2001"));
+        AppRun.idle(300);
         assertTrue(AppRun.texts(chat).contains("Homework is on page 12"));
 
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tab_layout);
@@ -80,7 +80,6 @@ public class ChatTest {
     @Test
     public void aMessageAnotherUserPublishesShowsInTheChat() throws Exception {
         MqttBroker broker = MqttBroker.start(0);
-        ServiceController<CoreService> core = null;
         try {
             String login = new String(Files.readAllBytes(Paths.get("stubs/server/data/base/aas/auth.json")),
                     StandardCharsets.UTF_8);
@@ -96,7 +95,7 @@ public class ChatTest {
                 }
             }
             assertNotNull(service);
-            core = Robolectric.buildService(CoreService.class, service).create().startCommand(0, 1);
+            Robolectric.buildService(CoreService.class, service).create().startCommand(0, 1);
             AppRun.idle(2000);
 
             MqttClient parent = new MqttClient("tcp://127.0.0.1:" + broker.getPort(), "parent-li", new MemoryPersistence());
@@ -111,9 +110,6 @@ public class ChatTest {
             Activity chat = run.open(Chat.newDetailIntent(main, "2001", "1", "Parent Li", null, null, null, false));
             assertTrue(AppRun.texts(chat).contains("See you at pick-up"));
         } finally {
-            if (core != null) {
-                core.destroy();
-            }
             broker.stop();
         }
     }
