@@ -1395,15 +1395,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    public static Intent newGroupIntent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
-        Intent intent = createFragmentIntent(context, GroupMessageListFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("group_type", groupType);
-        return intent;
-    }
-
     public static Intent createCampusIntent(Context context) {
         Intent intent = createFragmentIntent(context, SchoolCampusFragment.class);
         return intent;
@@ -2493,15 +2484,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    public static Intent createGroupEntryIntent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
-        Intent intent = createFragmentIntent(context, GroupMessageListFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("group_type", groupType);
-        return intent;
-    }
-
     public static Intent createManagersIntent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
         Intent intent = createFragmentIntent(context, GroupManagersFragment.class);
         intent.putExtra("group_id", groupId);
@@ -2821,11 +2803,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    public static Intent newSearchGroupIntent(Context context) {
-        Intent intent = createFragmentIntent(context, SearchGroupInfoFragment.class);
-        return intent;
-    }
-
     public static Intent newCreateCourseIntent(Context context) {
         Intent intent = createFragmentIntent(context, CourseSettingFragment.class);
         return intent;
@@ -2871,7 +2848,8 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     public static Intent getForwardIntent(Context context, String msgId, String groupNumber, Uri contentUri) {
         Intent intent = createFragmentIntent(context, SelectForwardUrlFragment.class);
-        intent.putExtra("msg_id", msgId);
+        // the forward screen sends what it gets under extra_url: here, the message
+        intent.putExtra("extra_url", msgId);
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("content_uri", contentUri);
         return intent;
@@ -8759,7 +8737,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 												String groupNumber, String groupType,
 												String groupName) {
 		Intent intent = createFragmentIntent(context, GroupImagesFragment.class);
-		putGroupExtras(intent, groupId, groupNumber, groupType, groupName);
+		putGroupExtras(intent, groupId, groupNumber, groupName, groupType);
 		return intent;
 	}
 
@@ -8855,7 +8833,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
 	public static Intent buildTopicListIntent(Context context, String groupId, String groupNumber, String groupType, String groupName) {
 		Intent intent = createFragmentIntent(context, TopicListFragment.class);
-		putGroupExtras(intent, groupId, groupNumber, groupType, groupName);
+		putGroupExtras(intent, groupId, groupNumber, groupName, groupType);
 		return intent;
 	}
 
@@ -9253,8 +9231,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 										   String groupType, String groupName) {
 		Intent intent = createFragmentIntent(context, ChoiceFragment.class);
 		withSimValue(intent, 18);
-		// groupName is passed before groupType here, the reverse of this method's parameter order
-		// and of the order used by buildGroupImagesIntent.
+		// groupName is passed before groupType here, the reverse of this method's parameter order.
 		putGroupExtras(intent, parentGroupId, groupId, groupName, groupType);
 		return intent;
 	}
