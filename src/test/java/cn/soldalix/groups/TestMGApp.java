@@ -5,6 +5,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import cn.soldalix.groups.logic.IMManager;
+import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.content.MainDbHelper;
 import cn.soldalix.groups.logic.content.MsgCacheDbHelper;
@@ -20,7 +22,7 @@ import java.lang.reflect.Field;
 /**
  * MGApp as each test starts it (robolectric.properties). Robolectric builds a new application for
  * every test in one JVM, while a device starts a new process: the database helpers', the user's and
- * the app-entry dispatcher's singletons of the previous test are closed and cleared first, as a new
+ * the managers' singletons of the previous test are closed and cleared first, as a new
  * process would find them. Binding the app's own services hands over the binder that each service
  * returns, as Android does.
  */
@@ -32,6 +34,8 @@ public class TestMGApp extends MGApp {
         clear(MsgCacheDbHelper.class);
         clear(UserInfo.class);
         clear(GroupActionDispatcher.class);
+        clear(IMManager.class);
+        clear(MessageManager.class);
         bindable(BLEServices.class);
         bindable(CoreService.class);
         super.onCreate();

@@ -176,9 +176,6 @@ public class BasePublishFragment extends BaseResponseFragment
             if (hint != 0) {
                 textEditor.setHint(hint);
             }
-            if (!getContentTxt()) {
-                textEditor.setVisibility(View.GONE);
-            }
         }
         scrollView = (ScrollView) view.findViewById(R.id.scroll_view);
         imageButton = view.findViewById(R.id.pick_image);
@@ -268,7 +265,7 @@ public class BasePublishFragment extends BaseResponseFragment
         return false;
     }
 
-    /** Whether the message carries the typed text (the text box is shown and checked). */
+    /** Whether the message needs typed text: an empty text box is then refused. */
     protected boolean getContentTxt() {
         return true;
     }
@@ -455,7 +452,7 @@ public class BasePublishFragment extends BaseResponseFragment
     protected Message createMessage(boolean validate) {
         String content = "";
         EditText edit = getContentEditText();
-        if (edit != null && getContentTxt()) {
+        if (edit != null) {
             content = edit.getText().toString().trim();
         }
         if (validate && getContentTxt() && !isEditingExisting() && !hasContent()) {

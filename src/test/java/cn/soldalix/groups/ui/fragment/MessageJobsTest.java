@@ -43,10 +43,12 @@ public class MessageJobsTest {
         Activity picker = run.open(pickIntent);
         AppRun.tap(picker, "Written homework");
         shadowOf(publish).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        ((EditText) publish.findViewById(R.id.text)).setText("Read chapter four");
         publish.findViewById(R.id.title_right_img_btn).performClick();
 
         String posts = run.awaitPost("1002");
-        assertTrue(posts, posts.contains("/business/message/add") && posts.contains("\\\"groupNumber\\\":\\\"100200\\\""));
+        assertTrue(posts, posts.contains("/business/message/add") && posts.contains("\\\"groupNumber\\\":\\\"100200\\\"")
+                && posts.contains("Read chapter four"));
     }
 
     @Test
