@@ -93,7 +93,7 @@ public class BaseApprovalFragment extends BaseListFragment3<CategoryResp.Categor
         getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         UIAction.setFragmentTitleRes(this, R.string.approval_start_agree);
-        UIAction.setRightButton(view, R.drawable.ic_ok, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
 
         UIAction.addBottomSpacer(getActivity(), adapter);
 
@@ -126,8 +126,8 @@ public class BaseApprovalFragment extends BaseListFragment3<CategoryResp.Categor
 
 
     @Override
-    protected void onRightButtonClick(View v, int position) {
-        super.onRightButtonClick(v, position);
+    protected void onLeftButtonClick(View v, int position) {
+        super.onLeftButtonClick(v, position);
 
         // The submit is stopped when no category is selected; the message type is taken from the
         // selected category's status.

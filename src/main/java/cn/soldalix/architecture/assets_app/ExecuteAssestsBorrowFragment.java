@@ -58,7 +58,7 @@ public class ExecuteAssestsBorrowFragment extends BaseSelectFragment<BorrowList.
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setTitle(R.string.select_assets_num_title);
-        UIAction.setRightButton(view, R.drawable.ic_ok, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
 
     }
 
@@ -112,8 +112,8 @@ public class ExecuteAssestsBorrowFragment extends BaseSelectFragment<BorrowList.
     }
 
     @Override
-    protected void onRightButtonClick(View v, int position) {
-        super.onRightButtonClick(v, position);
+    protected void onLeftButtonClick(View v, int position) {
+        super.onLeftButtonClick(v, position);
 
         // At least one inventory must be chosen before sending.
         if (promptIfEmpty(selectedItems, 1, R.string.select_assets_num_hint)) {

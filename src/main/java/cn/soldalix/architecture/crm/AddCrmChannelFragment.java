@@ -871,8 +871,8 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
         } else {
             UIAction.setFragmentTitleRes(this, R.string.crm_channel_detail);
         }
-        UIAction.setLeftButton(v, R.drawable.ic_back, this);
-        UIAction.setRightButton(v, R.drawable.ic_ok, this);
+        UIAction.setLeftImageButton(v, R.drawable.ic_back, this);
+        UIAction.setRightImageButton(v, R.drawable.ic_ok, this);
 
         UIAction.setSubTitleText(this, StringUtils.nullToEmpty(groupName));
         typeValueView = (TextView) v.findViewById(R.id.crm_channel_info_type);

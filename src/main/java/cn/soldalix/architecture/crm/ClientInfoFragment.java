@@ -1291,7 +1291,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UIAction.setFragmentTitleRes(this, R.string.crm_client_info_title);
-        UIAction.setLeftButton(view, R.drawable.ic_back, this);
+        UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
 
         avatarItem = (PrefItemView) view.findViewById(R.id.avatar);
         avatarItem.setArrowVisible(false);

@@ -803,7 +803,7 @@ public class PublishEvaluateTabFragment extends PublishMessageFragment implement
 	super.onViewCreated(view, savedInstanceState);
 	UIAction.setFragmentTitleRes(this, R.string.publish_evaluate_title);
 	UIAction.setSubTitleText(this, StringUtils.nullToEmpty(groupName));
-	UIAction.setLeftButton(view, R.drawable.ic_back, this);
+	UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
 	ImageButton okButton = UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
 	if (isReadOnly()) {
 	    okButton.setVisibility(View.GONE);

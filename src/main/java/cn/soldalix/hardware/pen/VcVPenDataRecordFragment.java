@@ -226,7 +226,7 @@ public class VcVPenDataRecordFragment extends BaseFragment implements BaseQuickA
         super.onViewCreated(view, savedInstanceState);
 
         UIAction.setFragmentTitleRes(this, R.string.vpen_item_text);
-        UIAction.setRightButton(view, R.drawable.ic_more, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_more, this);
 
         timeText = (TextView) view.findViewById(R.id.time);
         recordIndicator = (ImageView) view.findViewById(R.id.vpen_dot);

@@ -208,7 +208,7 @@ public class WordReviewFragment extends TitleBarFragment implements AudioBubbleV
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setLeftButton(view, R.drawable.ic_back, this);
+        UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         newWordCountView = (TextView) findContentView(R.id.new_word_count);
         familiarWordsCountView = (TextView) findContentView(R.id.familiar_words_count);
         // The count views open the sub-pages only on the mixed page. This stops sub-pages from

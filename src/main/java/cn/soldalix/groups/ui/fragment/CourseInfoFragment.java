@@ -1116,7 +1116,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
 
         listView.setAdapter(getAdapter());
 
-        UIAction.setLeftButton(view, R.drawable.ic_back, this);
+        UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         UIAction.setFragmentTitle(this, StringUtils.nullToEmpty(title));
         moreButton = UIAction.setRightImageButton(view, R.drawable.ic_more, this);
 

@@ -959,8 +959,8 @@ public class CreateReferenceAnswerFragment extends BaseResponseFragment implemen
         // onClick through this fragment.
         UIAction.setFragmentTitleRes(this, R.string.publish_homework_reference_answer);
         UIAction.setSubTitleText(this, StringUtils.nullToEmpty(groupName));
-        UIAction.setLeftButton(view, R.drawable.ic_back, this);
-        UIAction.setRightButton(view, R.drawable.ic_ok,this);
+        UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_ok,this);
 
         rootLayout = (DetectKeyboardRelativeLayout) view.findViewById(R.id.window);
         rootLayout.setCallback(this);

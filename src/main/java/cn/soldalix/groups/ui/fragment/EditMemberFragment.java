@@ -334,7 +334,7 @@ public class EditMemberFragment extends BaseResponseFragment implements View.OnC
         super.onViewCreated(view, savedInstanceState);
         memberGrid = (MembersGridView) view.findViewById(R.id.grid);
         UIAction.setFragmentTitle(this, title);
-        UIAction.setLeftButton(view, R.drawable.ic_back, this);
+        UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
 
         memberGrid.setOnGridItemClickListener(this);
         memberGrid.setMembers(getMemberAdapter());

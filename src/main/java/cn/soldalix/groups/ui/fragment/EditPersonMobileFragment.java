@@ -110,8 +110,8 @@ public class EditPersonMobileFragment extends BaseResponseFragment implements Vi
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UIAction.setFragmentTitleRes(this, R.string.user_info_modify_mobile_title);
-        UIAction.setLeftButton(view, R.drawable.ic_back, this);
-        UIAction.setRightButton(view,R.drawable.ic_ok, this);
+        UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
         View mobileNumContainer = view.findViewById(R.id.mobile_num);
         mobileEdit = (EditText) mobileNumContainer.findViewById(R.id.text);
         mobileEdit.setHint(R.string.register_input_mobile_hint_mobile_num);

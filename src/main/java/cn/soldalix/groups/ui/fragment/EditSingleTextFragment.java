@@ -213,11 +213,11 @@ public class EditSingleTextFragment extends BaseResponseFragment implements View
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.countEditText = (CountEditTextView) view.findViewById(R.id.edit);
-        UIAction.setLeftButton(view, R.drawable.ic_back, this);
+        UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         // In read-only mode there is no confirm button, so getContentTxt can run only through
         // subclass code.
         if (!readOnly) {
-            UIAction.setRightButton(view, R.drawable.ic_ok, this);
+            UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
         }
     }
 }

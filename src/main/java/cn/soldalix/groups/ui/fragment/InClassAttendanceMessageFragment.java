@@ -952,8 +952,8 @@ public class InClassAttendanceMessageFragment extends BaseResponseFragment imple
             UIAction.setSubTitleText(this, groupName);
         }
 
-        UIAction.setLeftButton(view, R.drawable.ic_back, this);
-        UIAction.setRightButton(view, R.drawable.ic_ok, this);
+        UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
 
         rootView = view.findViewById(R.id.root_view);
 

@@ -1256,8 +1256,8 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
 
         UIAction.setFragmentTitleRes(this, R.string.new_answer_title);
 
-        UIAction.setLeftButton(view, R.drawable.ic_back, this);
-        UIAction.setRightButton(view, R.drawable.ic_ok, this);
+        UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
+        UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
 
         UIAction.setSubTitleText(this, StringUtils.nullToEmpty(groupName));
 

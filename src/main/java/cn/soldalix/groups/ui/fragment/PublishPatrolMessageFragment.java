@@ -355,7 +355,7 @@ public class PublishPatrolMessageFragment extends BasePublishFragment implements
         UIAction.setFragmentTitle(this, getString(R.string.patrol));
         // The confirm button appears only in edit mode; in view mode it is hidden.
         if (isEdit) {
-            UIAction.setRightButton(view, R.drawable.ic_ok, this);
+            UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
         } else {
             view.findViewById(R.id.title_right_img_btn).setVisibility(View.GONE);
         }

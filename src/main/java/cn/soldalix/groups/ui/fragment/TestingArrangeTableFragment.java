@@ -186,7 +186,7 @@ public class TestingArrangeTableFragment extends BaseResponseFragment implements
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        UIAction.setLeftButton(view, R.drawable.ic_back, this);
+        UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         // The title comes from the arguments read in onCreate, which always runs before
         // onViewCreated.
         UIAction.setFragmentTitle(this, getTitle());

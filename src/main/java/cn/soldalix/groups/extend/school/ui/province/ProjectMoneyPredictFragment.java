@@ -141,7 +141,7 @@ public class ProjectMoneyPredictFragment extends BaseResponseFragment implements
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setLeftButton(view, R.drawable.ic_back, this);
+        UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         UIAction.setFragmentTitleRes(this, R.string.quoted_price_scheme);
         productList = (LinearLayout) view.findViewById(R.id.product_list);
         totalMoneyView = (TextView) view.findViewById(R.id.crm_total_money);
