@@ -37,6 +37,7 @@ import cn.soldalix.groups.ui.SelectImages;
 import cn.soldalix.groups.ui.VersionUpdate;
 import cn.soldalix.groups.ui.ViewFile;
 import cn.soldalix.groups.ui.fragment.EditUserNameFragment;
+import cn.soldalix.groups.ui.view.CountEditTextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -147,12 +148,16 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void settingsChangeTheMobileAndOpenTheNameEditor() throws Exception {
+    public void settingsChangeTheMobileAndTheName() throws Exception {
         Activity settings = settingsFromTheMeTab(run.logIn());
         AppRun.tap(settings, settings.getString(R.string.settings_name));
         Intent name = run.nextIntent(settings);
         assertEquals(EditUserNameFragment.class.getName(), name.getStringExtra("na_zz"));
         assertEquals("1001", name.getStringExtra("group_id"));
+        Activity editor = run.open(name);
+        ((CountEditTextView) editor.findViewById(R.id.edit)).getEditText().setText("Teacher Wang");
+        editor.findViewById(R.id.title_right_img_btn).performClick();
+        run.awaitPost("Teacher Wang");
 
         AppRun.tap(settings, settings.getString(R.string.settings_mobile));
         Activity modify = run.next(settings);
