@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.AppPreferences;
+import cn.soldalix.groups.logic.transport.ServerUrls;
 import cn.soldalix.groups.ui.Login;
 
 import org.junit.Test;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The login screen shows its fields' hints and entries, and refuses to log in without an account name. */
@@ -50,5 +54,20 @@ public class LoginFragmentTest {
                 ((EditText) activity.findViewById(R.id.password_layout).findViewById(R.id.text)).getHint().toString());
         assertEquals(activity.getString(R.string.login_act_register), ((TextView) activity.findViewById(R.id.register)).getText().toString());
         assertEquals(activity.getString(R.string.login_act_forget_pwd), ((TextView) activity.findViewById(R.id.forget_pwd)).getText().toString());
+    }
+
+    @Test
+    public void serverAddressTypedInTheDomainDialogIsSavedAndUsed() {
+        Login activity = Robolectric.buildActivity(Login.class, Login.createIntent(RuntimeEnvironment.getApplication()))
+                .setup().get();
+        String builtIn = ServerUrls.getBaseUrl();
+        activity.findViewById(R.id.domain_config_image_view).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit)).setText("http://127.0.0.1:8910");
+        dialog.findViewById(R.id.ok).performClick();
+
+        assertEquals("http://127.0.0.1:8910", AppPreferences.getDomainConfigUrl());
+        assertEquals("http://127.0.0.1:8910", ServerUrls.getBaseUrl());
+        ServerUrls.setBaseUrl(builtIn);
     }
 }
