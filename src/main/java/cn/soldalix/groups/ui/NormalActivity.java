@@ -533,8 +533,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
      */
     private boolean needsRefresh;
 
-    // ---- Builders under the names their callers use (each puts the extras its screen reads). ----
-
     /** The media of one person in a group (the person's space). */
     public static Intent buildResourceCategoryIntent(Context context, String contactId, String groupNumber, String groupId,
                                                      String groupName, String contactAvatar, String title, String groupType) {

@@ -73,8 +73,6 @@ public class DrawableBuilderFactory {
             return this;
         }
 
-        // The same steps under the names other callers use.
-
         /** Adds a state to a state list; same as addState2. */
         public DrawableBuilder addState(DrawableProvider drawableProvider, int... stateSet) {
             return addState2(drawableProvider, stateSet);

@@ -1097,8 +1097,6 @@ public class UIAction {
         return applyStatusBarPadding(view, top, R.id.title_bar, color);
     }
 
-    // Other names the callers use for the helpers above.
-
     /** Sets the value hint of the row itemId inside v. */
     public static TextView setItemHint(View v, @IdRes int itemId, @StringRes int hintRes) {
         return setValueHintRes(v.findViewById(itemId), hintRes);
@@ -1161,8 +1159,6 @@ public class UIAction {
         }
         return edit;
     }
-
-    // ---- More forms callers use (screens outside the start's closure) ----
 
     /**
      * The value side of a row whose key setItemLabel set: l becomes the row's click listener and

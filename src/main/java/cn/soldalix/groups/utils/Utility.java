@@ -3644,8 +3644,6 @@ public class Utility {
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
-    // ---- The forms callers use for the helpers above ----
-
     /** The text with its @-mention markup shown as plain names, as the notifier shows it. */
     public static String filterText(String text) {
         return AtMentionSpans.toDisplayText(text);
@@ -3680,8 +3678,6 @@ public class Utility {
         activity.startActivity(NormalActivity.buildVcMessageIntent(activity, groupNumber, courseNumber,
                 parentId, parentId, null, fromVcList, userId, null, null, 0));
     }
-
-    // ---- More forms callers use (screens outside the start's closure) ----
 
     public static void configWebView(MGWebView webView) {
         configureWebView(webView, webView.getContext());

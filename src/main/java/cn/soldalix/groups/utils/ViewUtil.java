@@ -310,8 +310,6 @@ public class ViewUtil {
 		}
 	}
 
-	// Other names the callers use for the helpers above.
-
 	public static void setEnabled(View view) {
 		if (view != null) {
 			view.setEnabled(true);

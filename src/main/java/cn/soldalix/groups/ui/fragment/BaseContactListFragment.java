@@ -4,13 +4,12 @@ import cn.soldalix.groups.R;
 
 /**
  * A list screen of contacts (groups, members, clients ...) with a title and a subtitle per row:
- * BaseItemListFragment, with the row texts given under any of the names the screens use for
- * them. The first of a row's title hooks that gives a text is shown as its title, and the same for
- * its subtitle.
+ * BaseItemListFragment with several hooks for the row texts. The first of a row's title hooks
+ * that gives a text is shown as its title, and the same for its subtitle.
  */
 public abstract class BaseContactListFragment<T> extends BaseItemListFragment<T> {
 
-    /** The row layout, under the other name screens give it. */
+    /** The row layout (getItemLayout). */
     @Override
     protected int getItemLayoutId() {
         return getItemLayout();
@@ -20,7 +19,7 @@ public abstract class BaseContactListFragment<T> extends BaseItemListFragment<T>
         return R.layout.pref_item_a;
     }
 
-    /** The screen's layout (it holds the list R.id.list), under the other name screens give it. */
+    /** The screen's layout (getLayoutResId; it holds the list R.id.list). */
     @Override
     protected int getContentTxt() {
         return getLayoutResId();
@@ -69,7 +68,7 @@ public abstract class BaseContactListFragment<T> extends BaseItemListFragment<T>
         return text;
     }
 
-    // The row title under the other names; null means "not given here".
+    // The row title hooks; null means "not given here".
 
     protected String getTitle(T item) {
         return null;
@@ -91,7 +90,7 @@ public abstract class BaseContactListFragment<T> extends BaseItemListFragment<T>
         return null;
     }
 
-    // The row subtitle under the other names; null means "not given here".
+    // The row subtitle hooks; null means "not given here".
 
     protected String getSubtitle(T item) {
         return null;

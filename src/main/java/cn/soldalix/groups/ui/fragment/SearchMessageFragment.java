@@ -1312,12 +1312,12 @@ public class SearchMessageFragment extends CardMessageListFragment
             this.extra = extra;
         }
 
-        /** The query parameters, under the name callers use (see jsonParams). */
+        /** The query parameters (see jsonParams). */
         public void setParams(JsonObject params) {
             this.jsonParams = params;
         }
 
-        /** The same JSON as toJson(), under the name the screens' newIntent builders use. */
+        /** The same JSON as toJson(). */
         public String serialize() {
             return toJson();
         }

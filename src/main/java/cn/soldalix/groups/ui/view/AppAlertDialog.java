@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.widget.Button;
 
 /**
- * The app's two-button alert dialog ({@link MgAlertDialog}) under the names the message screens
- * call: a message text or string resource, a button per {@link DialogInterface} button id.
+ * The app's two-button alert dialog ({@link MgAlertDialog}): a message text or string resource, a
+ * button per {@link DialogInterface} button id.
  */
 public class AppAlertDialog extends MgAlertDialog {
 

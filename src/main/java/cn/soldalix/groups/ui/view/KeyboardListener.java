@@ -1,8 +1,8 @@
 package cn.soldalix.groups.ui.view;
 
 /**
- * A screen told when the soft keyboard shows or hides, under the names its screens implement
- * (each name hands on to the next, so a screen overrides the one it uses).
+ * A screen told when the soft keyboard shows or hides (each hook hands on to the next, so a screen
+ * overrides the one it needs).
  */
 public interface KeyboardListener extends ViewStateListener {
 
@@ -52,7 +52,7 @@ public interface KeyboardListener extends ViewStateListener {
         onKeyboardEvent(keyboardHeight);
     }
 
-    /** The keyboard came up (screens close their pickers), under the names the screens use. */
+    /** The keyboard came up (screens close their pickers). */
     default void onKeyboardEvent(int keyboardHeight) {
         onPickerModeChange(keyboardHeight);
     }

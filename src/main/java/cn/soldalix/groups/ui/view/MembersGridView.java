@@ -57,7 +57,7 @@ public class MembersGridView extends MemberGridExtGridView {
         }
     }
 
-    /** {@link #refresh()} (the members shown again), under the names callers use. */
+    /** The members shown again ({@link #refresh()}). */
     public void refreshMembers() {
         refresh();
     }

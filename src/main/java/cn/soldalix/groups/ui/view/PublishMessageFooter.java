@@ -1075,8 +1075,6 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
         }
     }
 
-    // The panel's steps under the names the screens call them by.
-
     public boolean isPanelShowing() {
         return getVisibility() == View.VISIBLE;
     }

@@ -199,8 +199,6 @@ public class ReplyFooterPanel extends LinearLayout implements View.OnClickListen
         return panels != null && panels.getShowViewIndex() >= 0;
     }
 
-    // The panel's steps under the names the screens call them by.
-
     /** Inflates and wires the panel's inner layout (see showEmojiPanel). */
     public void init() {
         showEmojiPanel();
