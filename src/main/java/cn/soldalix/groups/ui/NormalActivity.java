@@ -760,9 +760,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createTypeSearchIntent(Context context, SearchMessageFragment.SearchOptions options) {
-        Intent intent = createFragmentIntent(context, SearchMessageFragment.class);
-        intent.putExtra("options", options.toJson());
-        return intent;
+        return buildSearchIntent(context, options);
     }
 
     public static Intent createApproveRecordIntent(Context context, String messageId) {
@@ -778,9 +776,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createAssessHistoryIntent(Context context, SearchMessageFragment.SearchOptions options) {
-        Intent intent = createFragmentIntent(context, SearchMessageFragment.class);
-        intent.putExtra("options", options.toJson());
-        return intent;
+        return buildSearchIntent(context, options);
     }
 
     public static Intent createSummaryIntent(Context context, String groupNumber, String title, String messageType, String gradeName, String jsonString, boolean isSubReport) {
@@ -795,9 +791,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createModelEssayDetailIntent(Context context, SearchMessageFragment.SearchOptions options) {
-        Intent intent = createFragmentIntent(context, SearchMessageFragment.class);
-        intent.putExtra("options", options.toJson());
-        return intent;
+        return buildSearchIntent(context, options);
     }
 
     public static Intent createRecitationDetailIntent(Context context, SearchMessageFragment.SearchOptions options) {
@@ -820,11 +814,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createSelectRegionIntent(Context context, String typeValue, String areaId, String areaName) {
-        Intent intent = createFragmentIntent(context, SchoolAreaFragment.class);
-        intent.putExtra("type", typeValue);
-        intent.putExtra("area_id", areaId);
-        intent.putExtra("area_name", areaName);
-        return intent;
+        return getSelectAreaIntent(context, typeValue, areaId, areaName);
     }
 
     public static Intent createClientCategoryIntent(Context context, String submitGroupNumber, String selectedCategoryId, String selectedCategoryName) {
@@ -836,10 +826,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createEditCustomFieldIntent(Context context, String groupNumber, String categoryId) {
-        Intent intent = createFragmentIntent(context, EditCustomFieldFragment.class);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("category_id", categoryId);
-        return intent;
+        return createGroupCategoryIntent(context, groupNumber, categoryId);
     }
 
     public static Intent createContactAddIntent(Context context, String groupNumber) {
@@ -865,13 +852,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent buildScanTextGroupIntent(Context context, String text, String groupId, String groupNumber, String groupName, String messageType) {
-        Intent intent = createFragmentIntent(context, ScanIsBnBookInfoFragment.class);
-        intent.putExtra("text", text);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("message_type", messageType);
-        return intent;
+        return buildScanGroupIntent(context, text, groupId, groupNumber, groupName, messageType);
     }
 
     public static Intent buildScanResultIntent(Context context, String text, String groupId, String groupNumber, String groupName, String messageType) {
@@ -918,13 +899,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent buildGroupFullIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
-        Intent intent = createFragmentIntent(context, PublishClassWorkMessageFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("group_type", groupType);
-        intent.putExtra("message_type", messageType);
-        return intent;
+        return createGroupMessageIntent3(context, groupId, groupNumber, groupName, groupType, messageType);
     }
 
     public static Intent buildMessageSelectIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
@@ -1009,10 +984,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createSchoolProfileIntent(Context context, String groupId, String groupName) {
-        Intent intent = createFragmentIntent(context, SchoolInfoFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_name", groupName);
-        return intent;
+        return buildSchoolInfoIntent(context, groupId, groupName);
     }
 
     public static Intent createOrganizationProfileIntent(Context context, String groupId, String groupNumber) {
@@ -1059,9 +1031,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent newSearchDetailIntent(Context context, SearchMessageFragment.SearchOptions options) {
-        Intent intent = createFragmentIntent(context, SearchMessageFragment.class);
-        intent.putExtra("options", options.toJson());
-        return intent;
+        return buildSearchIntent(context, options);
     }
 
     public static Intent newHomeworkIntent(Context context, String groupId, String groupNumber, String groupType, String groupName, String msgId) {
@@ -1260,9 +1230,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent newModelEssayIntent(Context context, SearchMessageFragment.SearchOptions options) {
-        Intent intent = createFragmentIntent(context, SearchMessageFragment.class);
-        intent.putExtra("options", options.toJson());
-        return intent;
+        return buildSearchIntent(context, options);
     }
 
     public static Intent newCompanyIntent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
@@ -1304,9 +1272,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent newPaperDetailIntent(Context context, SearchMessageFragment.SearchOptions options) {
-        Intent intent = createFragmentIntent(context, SearchMessageFragment.class);
-        intent.putExtra("options", options.toJson());
-        return intent;
+        return buildSearchIntent(context, options);
     }
 
     public static Intent createIdentityIntent(Context context, String typeValue) {
@@ -1331,16 +1297,11 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent getProjectDetailIntent(Context context, String groupNumber, String msgId) {
-        Intent intent = createFragmentIntent(context, CrmProjectDetailFragment.class);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("msg_id", msgId);
-        return intent;
+        return createGroupMessageIdIntent(context, groupNumber, msgId);
     }
 
     public static Intent createSelectIdentityIntent(Context context, String typeValue) {
-        Intent intent = createFragmentIntent(context, SelectIdentityFragment.class);
-        intent.putExtra("type", typeValue);
-        return intent;
+        return createIdentityIntent(context, typeValue);
     }
 
     public static Intent graduateClassYearIntent(Context context, String groupNumber, String year, String title) {
@@ -1378,19 +1339,11 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createShopCartIntent(Context context) {
-        Intent intent = createFragmentIntent(context, ShopListFragment.class);
-        return intent;
+        return createShopIntent(context);
     }
 
     public static Intent createReadPraxisIntent(Context context, String groupNumber, String msgId, String messageType, String taskId, String bookId, String bookName) {
-        Intent intent = createFragmentIntent(context, PraxisAnswerFragment.class);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("msg_id", msgId);
-        intent.putExtra("message_type", messageType);
-        intent.putExtra("task_id", taskId);
-        intent.putExtra("book_id", bookId);
-        intent.putExtra("book_name", bookName);
-        return intent;
+        return createPraxisIntent(context, groupNumber, msgId, messageType, taskId, bookId, bookName);
     }
 
     public static Intent createCampusIntent(Context context) {
@@ -1421,9 +1374,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent getAgentContactSelectIntent(Context context, String contactId) {
-        Intent intent = createFragmentIntent(context, ContactSelectFragment.class);
-        intent.putExtra("contact_id", contactId);
-        return intent;
+        return getClientContactSelectIntent(context, contactId);
     }
 
     public static Intent getSignRecordSelectIntent(Context context, String messageType, int typeValue, String groupNumber, String title) {
@@ -1436,9 +1387,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createDutyTimeIntent(Context context, String text) {
-        Intent intent = createFragmentIntent(context, DutyDayTimeSelectFragment.class);
-        intent.putExtra("text", text);
-        return intent;
+        return createGroupNumberIntent3(context, text);
     }
 
     public static Intent createGroupSettingsIntent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
@@ -1460,11 +1409,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createUnitScoreIntent(Context context, String categoryId, String title, String extraUrl) {
-        Intent intent = createFragmentIntent(context, CollegeCourseScoreFragment.class);
-        intent.putExtra("category_id", categoryId);
-        intent.putExtra("title", title);
-        intent.putExtra("extra_url", extraUrl);
-        return intent;
+        return buildCollegeCourseScoreIntent(context, categoryId, title, extraUrl);
     }
 
     public static Intent openTimeTableEdit(Context context, String contactId, String text) {
@@ -1507,11 +1452,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent openCourseScore(Context context, String categoryId, String title, String extraUrl) {
-        Intent intent = createFragmentIntent(context, CollegeCourseScoreFragment.class);
-        intent.putExtra("category_id", categoryId);
-        intent.putExtra("title", title);
-        intent.putExtra("extra_url", extraUrl);
-        return intent;
+        return buildCollegeCourseScoreIntent(context, categoryId, title, extraUrl);
     }
 
     public static Intent openPermissionEdit(Context context, String contactId, String title, String text, String typeValue) {
@@ -1543,9 +1484,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createHistoryListIntent(Context context, SearchMessageFragment.SearchOptions options) {
-        Intent intent = createFragmentIntent(context, SearchMessageFragment.class);
-        intent.putExtra("options", options.toJson());
-        return intent;
+        return buildSearchIntent(context, options);
     }
 
     public static Intent createVitalityIndicesIntent(Context context, String title, String groupName, String groupId, String messageType, String groupNumber, String groupType) {
@@ -1560,32 +1499,19 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createSubjectGroupInfoIntent(Context context, String groupId, String groupNumber, String groupType) {
-        Intent intent = createFragmentIntent(context, GroupInfoFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_type", groupType);
-        return intent;
+        return createGroupProfileIntent(context, groupId, groupNumber, groupType);
     }
 
     public static Intent createType16GroupInfoIntent(Context context, String groupId, String groupNumber) {
-        Intent intent = createFragmentIntent(context, GroupInfoFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        return intent;
+        return createOrganizationProfileIntent(context, groupId, groupNumber);
     }
 
     public static Intent createSchoolInfoIntent(Context context, String groupId, String groupName) {
-        Intent intent = createFragmentIntent(context, SchoolInfoFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_name", groupName);
-        return intent;
+        return buildSchoolInfoIntent(context, groupId, groupName);
     }
 
     public static Intent createSubscriberInfoIntent(Context context, String groupId, String groupNumber) {
-        Intent intent = createFragmentIntent(context, SubscriberDetailFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        return intent;
+        return createGroupIdIntent(context, groupId, groupNumber);
     }
 
     public static Intent createCourseIntent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
@@ -1624,9 +1550,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createTypeListIntent(Context context, SearchMessageFragment.SearchOptions options) {
-        Intent intent = createFragmentIntent(context, SearchMessageFragment.class);
-        intent.putExtra("options", options.toJson());
-        return intent;
+        return buildSearchIntent(context, options);
     }
 
     public static Intent createApp1062Intent(Context context, String groupId, String groupNumber, String groupName, String appName) {
@@ -1649,33 +1573,15 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createApp1173Intent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
-        Intent intent = createFragmentIntent(context, AppFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("group_type", groupType);
-        intent.putExtra("message_type", messageType);
-        return intent;
+        return createApp1165Intent(context, groupId, groupNumber, groupName, groupType, messageType);
     }
 
     public static Intent createApp1001SearchIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
-        Intent intent = createFragmentIntent(context, AppFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("group_type", groupType);
-        intent.putExtra("message_type", messageType);
-        return intent;
+        return createApp1165Intent(context, groupId, groupNumber, groupName, groupType, messageType);
     }
 
     public static Intent createAppSearchIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
-        Intent intent = createFragmentIntent(context, AppFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("group_type", groupType);
-        intent.putExtra("message_type", messageType);
-        return intent;
+        return createApp1165Intent(context, groupId, groupNumber, groupName, groupType, messageType);
     }
 
     public static Intent createApp1078Intent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
@@ -1710,29 +1616,15 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createApp1203Intent(Context context, String appName, String groupName, String groupId, String messageType, String groupNumber, String groupType) {
-        Intent intent = createFragmentIntent(context, AppFragment.class);
-        intent.putExtra("app_name", appName);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("message_type", messageType);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_type", groupType);
-        return intent;
+        return createApp1123Intent(context, appName, groupName, groupId, messageType, groupNumber, groupType);
     }
 
     public static Intent createSubscriberListIntent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
-        Intent intent = createFragmentIntent(context, ShowSubscriberFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("group_type", groupType);
-        return intent;
+        return createGroupTypeIntent(context, groupId, groupNumber, groupName, groupType);
     }
 
     public static Intent newGraduateClassIntent(Context context, String parentGroupNumber) {
-        Intent intent = createFragmentIntent(context, SchoolGraduateClassFragment.class);
-        intent.putExtra("parent_group_number", parentGroupNumber);
-        return intent;
+        return createParentGroupIntent(context, parentGroupNumber);
     }
 
     public static Intent buildScoreRecordIntent(Context context, String contactId, String groupId, String groupNumber) {
@@ -1757,16 +1649,11 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent newSelectContactIntent(Context context, String groupNumber, String contactType) {
-        Intent intent = createFragmentIntent(context, SelectStyleUserInfoFragment.class);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("contact_type", contactType);
-        return intent;
+        return buildSelectStyleUserInfoIntent(context, groupNumber, contactType);
     }
 
     public static Intent getPushCycleIntent(Context context, String text) {
-        Intent intent = createFragmentIntent(context, ReadInfoCycleSettingFragment.class);
-        intent.putExtra("text", text);
-        return intent;
+        return createTextDisplayIntent(context, text);
     }
 
     public static Intent getCourseSectionIntent(Context context, String courseId, String messageType, String courseNumber, String courseName) {
@@ -1813,10 +1700,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent selectCrmClient(Context context, String groupNumber, String groupName) {
-        Intent intent = createFragmentIntent(context, SelectCrmClientFragment.class);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        return intent;
+        return createMessageIntent(context, groupNumber, groupName);
     }
 
     public static Intent selectCrmContract(Context context, String clientId, String groupNumber, String groupName, String messageType) {
@@ -1843,8 +1727,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createShoppingCartIntent(Context context) {
-        Intent intent = createFragmentIntent(context, ShopListFragment.class);
-        return intent;
+        return createShopIntent(context);
     }
 
     public static Intent createVPoolIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String contactId, String title) {
@@ -1880,10 +1763,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createReadCourseIntent(Context context, String groupNumber, String messageType) {
-        Intent intent = createFragmentIntent(context, AddReadCourseListFragment.class);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("message_type", messageType);
-        return intent;
+        return buildAddReadCourseIntent(context, groupNumber, messageType);
     }
 
     public static Intent createCourseIntent(Context context, String courseId, String courseName, String groupNumber) {
@@ -1916,11 +1796,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createReadCategoryIntent(Context context, String categoryId, String categoryName, String groupNumber) {
-        Intent intent = createFragmentIntent(context, ReadInfoListFragment.class);
-        intent.putExtra("category_id", categoryId);
-        intent.putExtra("category_name", categoryName);
-        intent.putExtra("group_number", groupNumber);
-        return intent;
+        return createCategoryGroupIntent(context, categoryId, categoryName, groupNumber);
     }
 
     public static Intent createArticleIntent(Context context, String msgId, String groupNumber, String title) {
@@ -1954,40 +1830,24 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createHomePageIntent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
-        Intent intent = createFragmentIntent(context, GroupInfoFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("group_type", groupType);
-        return intent;
+        return newCompanyIntent(context, groupId, groupNumber, groupName, groupType);
     }
 
     /** The group's info screen (GroupInfoFragment) by id and number only. */
     public static Intent createGroupInfoIntent(Context context, String groupId, String groupNumber) {
-        Intent intent = createFragmentIntent(context, GroupInfoFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        return intent;
+        return createOrganizationProfileIntent(context, groupId, groupNumber);
     }
 
     public static Intent getQuestionnaireResultIntent(Context context, String groupNumber, String groupName, String msgId) {
-        Intent intent = createFragmentIntent(context, QuestionnaireEssayResultFragment.class);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("msg_id", msgId);
-        return intent;
+        return newSurveyResultIntent(context, groupNumber, groupName, msgId);
     }
 
     public static Intent getVRClassUsersIntent(Context context, String msgId) {
-        Intent intent = createFragmentIntent(context, OnlineUsersFragment.class);
-        intent.putExtra("msg_id", msgId);
-        return intent;
+        return buildOnlineUsersIntent(context, msgId);
     }
 
     public static Intent createPracticePassIntent(Context context, String msgId) {
-        Intent intent = createFragmentIntent(context, PracticePassFragment.class);
-        intent.putExtra("msg_id", msgId);
-        return intent;
+        return createMessageIdIntent(context, msgId);
     }
 
     public static Intent createPracticeDetailIntent(Context context, String msgId, String groupNumber) {
@@ -2005,12 +1865,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createMemberDetailIntent(Context context, String contactId, String groupNumber, String title, boolean fromPersonSpace) {
-        Intent intent = createFragmentIntent(context, PersonInfoFragment.class);
-        intent.putExtra("contact_id", contactId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("title", title);
-        intent.putExtra("from_person_space", fromPersonSpace);
-        return intent;
+        return createPersonInfoIntent(context, contactId, groupNumber, title, fromPersonSpace);
     }
 
     public static Intent buildGroupNameTypeIntent(Context context, String groupNumber, String groupName, String groupType, String messageType) {
@@ -2057,11 +1912,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent newAreaIntent(Context context, String typeValue, String areaId, String areaName) {
-        Intent intent = createFragmentIntent(context, SchoolAreaFragment.class);
-        intent.putExtra("type", typeValue);
-        intent.putExtra("area_id", areaId);
-        intent.putExtra("area_name", areaName);
-        return intent;
+        return getSelectAreaIntent(context, typeValue, areaId, areaName);
     }
 
     public static Intent createGroupResourceIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
@@ -2081,14 +1932,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent getAppManagerIntent(Context context, String groupId, String groupNumber, String gradeName, String groupType, String title, String messageType) {
-        Intent intent = createFragmentIntent(context, SelectGroupAppManagerMembersFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("grade_name", gradeName);
-        intent.putExtra("group_type", groupType);
-        intent.putExtra("title", title);
-        intent.putExtra("message_type", messageType);
-        return intent;
+        return createAppManagerIntent(context, groupId, groupNumber, gradeName, groupType, title, messageType);
     }
 
     public static Intent getSettingExecuterIntent(Context context, String groupId, String groupNumber, String gradeName, String messageType) {
@@ -2126,12 +1970,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createUserIntent(Context context, String contactId, String groupNumber, String title, boolean fromPersonSpace) {
-        Intent intent = createFragmentIntent(context, PersonInfoFragment.class);
-        intent.putExtra("contact_id", contactId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("title", title);
-        intent.putExtra("from_person_space", fromPersonSpace);
-        return intent;
+        return createPersonInfoIntent(context, contactId, groupNumber, title, fromPersonSpace);
     }
 
     public static Intent newGroupAboutIntent(Context context, String groupId, String groupName) {
@@ -2201,10 +2040,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent newHousekeepingIntent(Context context, String groupId, String groupNumber) {
-        Intent intent = createFragmentIntent(context, AppFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        return intent;
+        return newAppAboutIntent(context, groupId, groupNumber);
     }
 
     /** Opens the given plan detail screen. */
@@ -2333,10 +2169,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** A message of a group, opened by its id. */
     public static Intent createMessageDetailIntent(Context context, String msgId, String groupNumber) {
-        Intent intent = createFragmentIntent(context, ShowMessageDetailFragment.class);
-        intent.putExtra("msg_id", msgId);
-        intent.putExtra("group_number", groupNumber);
-        return intent;
+        return newReplyDetailIntent(context, msgId, groupNumber);
     }
 
     /** Opens a group (its message list) by its id and number. */
@@ -2358,7 +2191,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** The public class template screen, with the search options as JSON under "options". */
     public static Intent createOptionsIntentI(Context context, SearchMessageFragment.SearchOptions options) {
-        return createFragmentIntent(context, PublicClassDetailMessageFragment.class).putExtra("options", options.toJson());
+        return buildPublicClassDetailIntent(context, options);
     }
 
     /**
@@ -2453,17 +2286,11 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createEvaluateDetailIntent(Context context, String contactId, String contactName, String groupNumber) {
-        Intent intent = createFragmentIntent(context, MedalCollegeFragment.class);
-        intent.putExtra("contact_id", contactId);
-        intent.putExtra("contact_name", contactName);
-        intent.putExtra("group_number", groupNumber);
-        return intent;
+        return createContactIntent(context, contactId, contactName, groupNumber);
     }
 
     public static Intent createMessageListIntent(Context context, SearchMessageFragment.SearchOptions options) {
-        Intent intent = createFragmentIntent(context, SearchMessageFragment.class);
-        intent.putExtra("options", options.toJson());
-        return intent;
+        return buildSearchIntent(context, options);
     }
 
     /** The message list of a VC session. */
@@ -2483,12 +2310,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createManagersIntent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
-        Intent intent = createFragmentIntent(context, GroupManagersFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("group_type", groupType);
-        return intent;
+        return createGroupManagersIntent(context, groupId, groupNumber, groupName, groupType);
     }
 
     public static Intent newClientActivityIntent(Context context, String groupId, String groupNumber, String groupName) {
@@ -2500,21 +2322,11 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent newClientManagersIntent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
-        Intent intent = createFragmentIntent(context, GroupManagersFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("group_type", groupType);
-        return intent;
+        return createGroupManagersIntent(context, groupId, groupNumber, groupName, groupType);
     }
 
     public static Intent createCrmClientIntent(Context context, String groupId, String groupNumber, String groupName, String parentGroupNumber) {
-        Intent intent = createFragmentIntent(context, ClientInfoFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("parent_group_number", parentGroupNumber);
-        return intent;
+        return getClientDetailIntent(context, groupId, groupNumber, groupName, parentGroupNumber);
     }
 
     public static Intent createCrmChannelIntent(Context context, String groupId, String groupNumber, String groupType, String groupName, String msgId) {
@@ -2528,17 +2340,11 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createCrmProjectIntent(Context context, String groupNumber, String msgId) {
-        Intent intent = createFragmentIntent(context, CrmProjectDetailFragment.class);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("msg_id", msgId);
-        return intent;
+        return createGroupMessageIdIntent(context, groupNumber, msgId);
     }
 
     public static Intent openCrmClientList(Context context, String groupNumber, String groupName) {
-        Intent intent = createFragmentIntent(context, SelectCrmClientFragment.class);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        return intent;
+        return createMessageIntent(context, groupNumber, groupName);
     }
 
     public static Intent openRelativeContractList(Context context, String clientId) {
@@ -2548,33 +2354,19 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent buildTextPayloadIntent(Context context, String text) {
-        Intent intent = createFragmentIntent(context, TextInputFragment.class);
-        intent.putExtra("text", text);
-        return intent;
+        return createTextIntentD(context, text);
     }
 
     public static Intent createClientSelectIntent(Context context, String groupNumber, String groupName) {
-        Intent intent = createFragmentIntent(context, SelectCrmClientFragment.class);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        return intent;
+        return createMessageIntent(context, groupNumber, groupName);
     }
 
     public static Intent createContractSelectIntent(Context context, String clientId, String groupNumber, String groupName, String messageType) {
-        Intent intent = createFragmentIntent(context, SelectContractListFragment.class);
-        intent.putExtra("clientId", clientId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("message_type", messageType);
-        return intent;
+        return selectCrmContract(context, clientId, groupNumber, groupName, messageType);
     }
 
     public static Intent createRegionSelectIntent(Context context, String typeValue, String areaId, String areaName) {
-        Intent intent = createFragmentIntent(context, SchoolAreaFragment.class);
-        intent.putExtra("type", typeValue);
-        intent.putExtra("area_id", areaId);
-        intent.putExtra("area_name", areaName);
-        return intent;
+        return getSelectAreaIntent(context, typeValue, areaId, areaName);
     }
 
     public static Intent createUserDetailIntent(Context context, String userId, String msgId, String groupNumber) {
@@ -2657,9 +2449,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent buildAssessHistoryIntent(Context context, SearchMessageFragment.SearchOptions options) {
-        Intent intent = createFragmentIntent(context, SearchMessageFragment.class);
-        intent.putExtra("options", options.toJson());
-        return intent;
+        return buildSearchIntent(context, options);
     }
 
     public static Intent buildReportTableIntent(Context context, String title, String groupName, String queryType, String groupNumber, String messageId, boolean isNew) {
@@ -2674,21 +2464,15 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent buildSearchResultIntent(Context context, SearchMessageFragment.SearchOptions options) {
-        Intent intent = createFragmentIntent(context, SearchMessageFragment.class);
-        intent.putExtra("options", options.toJson());
-        return intent;
+        return buildSearchIntent(context, options);
     }
 
     public static Intent buildWorksheetListIntent(Context context, SearchMessageFragment.SearchOptions options) {
-        Intent intent = createFragmentIntent(context, WorkMessageListFragment.class);
-        intent.putExtra("options", options.toJson());
-        return intent;
+        return getWorkMessageListIntent(context, options);
     }
 
     public static Intent buildEssayDetailIntent(Context context, SearchMessageFragment.SearchOptions options) {
-        Intent intent = createFragmentIntent(context, SearchMessageFragment.class);
-        intent.putExtra("options", options.toJson());
-        return intent;
+        return buildSearchIntent(context, options);
     }
 
     public static Intent createMessageReceiptIntent(Context context, String groupNumber, String msgId, String typeValue) {
@@ -2700,9 +2484,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createTextViewIntent(Context context, String text) {
-        Intent intent = createFragmentIntent(context, TextInputFragment.class);
-        intent.putExtra("text", text);
-        return intent;
+        return createTextIntentD(context, text);
     }
 
     public static Intent createMessageViewIntent(Context context, String msgId, String groupNumber) {
@@ -2753,16 +2535,11 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent buildVcIntent(Context context, String groupNumber, String groupId) {
-        Intent intent = createFragmentIntent(context, VcLibSettingFragment.class);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_id", groupId);
-        return intent;
+        return buildMemberVcIntent(context, groupNumber, groupId);
     }
 
     public static Intent newScanResultIntent(Context context, String text) {
-        Intent intent = createFragmentIntent(context, ScanResultFragment.class);
-        intent.putExtra("text", text);
-        return intent;
+        return createScanFileIntent(context, text);
     }
 
     public static Intent newGroupDetailIntent(Context context, String groupNumber, String groupInfoString, String relationInfoString) {
@@ -2782,16 +2559,11 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent newMessageDetailIntent(Context context, String msgId, String groupNumber) {
-        Intent intent = createFragmentIntent(context, ShowMessageDetailFragment.class);
-        intent.putExtra("msg_id", msgId);
-        intent.putExtra("group_number", groupNumber);
-        return intent;
+        return newReplyDetailIntent(context, msgId, groupNumber);
     }
 
     public static Intent newExtensionIntent(Context context, String text) {
-        Intent intent = createFragmentIntent(context, ScanResultFragment.class);
-        intent.putExtra("text", text);
-        return intent;
+        return createScanFileIntent(context, text);
     }
 
     public static Intent newMessageManageIntent(Context context, String msgId, String groupNumber) {
@@ -2959,18 +2731,11 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent getMessageIntent(Context context, String msgId, String groupNumber) {
-        Intent intent = createFragmentIntent(context, ShowMessageDetailFragment.class);
-        intent.putExtra("msg_id", msgId);
-        intent.putExtra("group_number", groupNumber);
-        return intent;
+        return newReplyDetailIntent(context, msgId, groupNumber);
     }
 
     public static Intent getCategoryIntent(Context context, String groupNumber, String categoryId, String typeValue) {
-        Intent intent = createFragmentIntent(context, EditCategoryFragment.class);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("category_id", categoryId);
-        intent.putExtra("type", typeValue);
-        return intent;
+        return newCategoryEditIntent(context, groupNumber, categoryId, typeValue);
     }
 
     public static Intent getGroupMembersIntent(Context context, String groupId, String groupNumber, String groupName, String parentGroupNumber) {
@@ -3013,8 +2778,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent courseSectionIntent(Context context) {
-        Intent intent = createFragmentIntent(context, AddCourseColumnFragment.class);
-        return intent;
+        return createDefaultIntent4(context);
     }
 
     public static Intent editTextIntent(Context context, String title, String text) {
@@ -3041,10 +2805,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createGroupDetailIntent(Context context, String groupId, String groupNumber) {
-        Intent intent = createFragmentIntent(context, GroupInfoFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        return intent;
+        return createOrganizationProfileIntent(context, groupId, groupNumber);
     }
 
     public static Intent createGroupTypeMessageIntent(Context context, String groupId, String groupNumber, String groupType) {
@@ -3150,14 +2911,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createDoPraxisIntent(Context context, String groupNumber, String msgId, String messageType, String taskId, String bookId, String bookName) {
-        Intent intent = createFragmentIntent(context, PraxisAnswerFragment.class);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("msg_id", msgId);
-        intent.putExtra("message_type", messageType);
-        intent.putExtra("task_id", taskId);
-        intent.putExtra("book_id", bookId);
-        intent.putExtra("book_name", bookName);
-        return intent;
+        return createPraxisIntent(context, groupNumber, msgId, messageType, taskId, bookId, bookName);
     }
 
     public static Intent createPraxisRankIntent(Context context, String groupNumber, String msgId, String text) {
@@ -3201,12 +2955,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createProjectListIntent(Context context, String clientId, String groupName, String groupNumber, Integer selectType) {
-        Intent intent = createFragmentIntent(context, SelectCrmProjectFragment.class);
-        intent.putExtra("clientId", clientId);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("select_type", selectType);
-        return intent;
+        return openClientSelect(context, clientId, groupName, groupNumber, selectType);
     }
 
     public static Intent createSendIntent(Context context, String groupNumber, String messageType) {
@@ -3224,14 +2973,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createChapterSelectIntent(Context context, String groupNumber, String groupName, String groupId, String messageType, String versionId, String gradeId) {
-        Intent intent = createFragmentIntent(context, SelectChapterFragment.class);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("message_type", messageType);
-        intent.putExtra("version_id", versionId);
-        intent.putExtra("grade_id", gradeId);
-        return intent;
+        return buildChapterPickIntent(context, groupNumber, groupName, groupId, messageType, versionId, gradeId);
     }
 
     public static Intent createCategorySelectIntent(Context context, String groupNumber, String groupName, String categoryType, String groupType) {
@@ -3250,16 +2992,11 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent buildContactTypeIntent(Context context, String groupNumber, String contactType) {
-        Intent intent = createFragmentIntent(context, SelectStyleUserInfoFragment.class);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("contact_type", contactType);
-        return intent;
+        return buildSelectStyleUserInfoIntent(context, groupNumber, contactType);
     }
 
     public static Intent createEditNameIntent(Context context, String groupId) {
-        Intent intent = createFragmentIntent(context, EditUserNameFragment.class);
-        intent.putExtra("group_id", groupId);
-        return intent;
+        return buildEditUserNameIntent(context, groupId);
     }
 
     public static Intent createEditRegistrationIntent(Context context, String contactId) {
@@ -3275,12 +3012,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createHobbyIntent(Context context, String contactId, String contactName, String json, String archiveId) {
-        Intent intent = createFragmentIntent(context, EditInterestFragment.class);
-        intent.putExtra("contact_id", contactId);
-        intent.putExtra("contact_name", contactName);
-        intent.putExtra("json", json);
-        intent.putExtra("ArchiveId", archiveId);
-        return intent;
+        return createMessageIntent(context, contactId, contactName, json, archiveId);
     }
 
     public static Intent createEditTargetIntent(Context context, String contactId, String archiveId) {
@@ -3329,19 +3061,11 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createSearchIntent(Context context, SearchMessageFragment.SearchOptions options) {
-        Intent intent = createFragmentIntent(context, SearchMessageFragment.class);
-        intent.putExtra("options", options.toJson());
-        return intent;
+        return buildSearchIntent(context, options);
     }
 
     public static Intent createAppManageIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
-        Intent intent = createFragmentIntent(context, ApprovalManagerFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("group_type", groupType);
-        intent.putExtra("message_type", messageType);
-        return intent;
+        return createGroupMessageIntent4(context, groupId, groupNumber, groupName, groupType, messageType);
     }
 
     public static Intent createApprovalIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
@@ -3374,12 +3098,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createCruxSummaryIntent(Context context, String groupId, String groupNumber, String title, String groupType) {
-        Intent intent = createFragmentIntent(context, SummaryFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("title", title);
-        intent.putExtra("group_type", groupType);
-        return intent;
+        return createGroupSummaryIntent(context, groupId, groupNumber, title, groupType);
     }
 
     public static Intent createEssayIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
@@ -3443,13 +3162,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createAppListIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
-        Intent intent = createFragmentIntent(context, AppFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("group_type", groupType);
-        intent.putExtra("message_type", messageType);
-        return intent;
+        return createApp1165Intent(context, groupId, groupNumber, groupName, groupType, messageType);
     }
 
     public static Intent createHistoryIntent(Context context, String groupId, String groupNumber, String groupType, String groupName) {
@@ -3538,13 +3251,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createClassRecorderIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
-        Intent intent = createFragmentIntent(context, ClassRecorderFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("group_type", groupType);
-        intent.putExtra("message_type", messageType);
-        return intent;
+        return createClassRecordIntent(context, groupId, groupNumber, groupName, groupType, messageType);
     }
 
     public static Intent createVcLibIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
@@ -3558,8 +3265,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent getJoinIntent(Context context) {
-        Intent intent = createFragmentIntent(context, MyJoinedCourseListFragment.class);
-        return intent;
+        return createJoinCourseIntent(context);
     }
 
     public static Intent getAddCourseIntent(Context context) {
@@ -3616,14 +3322,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createAppMessagesIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType, String appName) {
-        Intent intent = createFragmentIntent(context, AppFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("group_type", groupType);
-        intent.putExtra("message_type", messageType);
-        intent.putExtra("app_name", appName);
-        return intent;
+        return createApp1106Intent(context, groupId, groupNumber, groupName, groupType, messageType, appName);
     }
 
     public static Intent createClassIntent(Context context, String groupId, String groupNumber, String groupName, String parentId, String groupType) {
@@ -3637,10 +3336,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createReportIntent(Context context, String msgId, String queryType) {
-        Intent intent = createFragmentIntent(context, ReportStatsFragment.class);
-        intent.putExtra("msg_id", msgId);
-        intent.putExtra("queryType", queryType);
-        return intent;
+        return getReportIntent(context, msgId, queryType);
     }
 
     public static Intent createForwardIntent(Context context, String msgId, String groupNumber, Uri contentUri) {
@@ -3706,10 +3402,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent groupInfoIntent(Context context, String groupId, String groupName) {
-        Intent intent = createFragmentIntent(context, GroupInfoFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_name", groupName);
-        return intent;
+        return newGroupAboutIntent(context, groupId, groupName);
     }
 
     public static Intent physicalTestIntent(Context context, String gradeId, String gradeName, String groupId, String groupNumber) {
@@ -3772,9 +3465,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent searchIntent(Context context, SearchMessageFragment.SearchOptions options) {
-        Intent intent = createFragmentIntent(context, SearchMessageFragment.class);
-        intent.putExtra("options", options.toJson());
-        return intent;
+        return buildSearchIntent(context, options);
     }
 
     public static Intent createAddGroupIntent(Context context) {
@@ -3783,8 +3474,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent buildCourseSectionIntent(Context context) {
-        Intent intent = createFragmentIntent(context, AddCourseColumnFragment.class);
-        return intent;
+        return createDefaultIntent4(context);
     }
 
     public static Intent buildCourseTagIntent(Context context) {
@@ -3835,13 +3525,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createApp1073Intent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
-        Intent intent = createFragmentIntent(context, PublishVcLibMessageFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("group_type", groupType);
-        intent.putExtra("message_type", messageType);
-        return intent;
+        return createVcLibIntent(context, groupId, groupNumber, groupName, groupType, messageType);
     }
 
     public static Intent createInClassIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String msgId, boolean submitEnable) {
@@ -3886,50 +3570,23 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createApp1181Intent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
-        Intent intent = createFragmentIntent(context, AppFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("group_type", groupType);
-        intent.putExtra("message_type", messageType);
-        return intent;
+        return createApp1165Intent(context, groupId, groupNumber, groupName, groupType, messageType);
     }
 
     public static Intent createApp1208Intent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
-        Intent intent = createFragmentIntent(context, AppFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("group_type", groupType);
-        intent.putExtra("message_type", messageType);
-        return intent;
+        return createApp1165Intent(context, groupId, groupNumber, groupName, groupType, messageType);
     }
 
     public static Intent createApp1192Intent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
-        Intent intent = createFragmentIntent(context, AppFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("group_type", groupType);
-        intent.putExtra("message_type", messageType);
-        return intent;
+        return createApp1165Intent(context, groupId, groupNumber, groupName, groupType, messageType);
     }
 
     public static Intent createApp1269Intent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
-        Intent intent = createFragmentIntent(context, AppFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("group_type", groupType);
-        intent.putExtra("message_type", messageType);
-        return intent;
+        return createApp1165Intent(context, groupId, groupNumber, groupName, groupType, messageType);
     }
 
     public static Intent createApp1075Intent(Context context, String groupNumber, String messageType) {
-        Intent intent = createFragmentIntent(context, AppFragment.class);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("message_type", messageType);
-        return intent;
+        return createVoiceIntent(context, groupNumber, messageType);
     }
 
     public static Intent createMonthReportIntent(Context context, String time, String groupNumber) {
@@ -3940,52 +3597,23 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createApp1125Intent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
-        Intent intent = createFragmentIntent(context, AppFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("group_type", groupType);
-        intent.putExtra("message_type", messageType);
-        return intent;
+        return createApp1165Intent(context, groupId, groupNumber, groupName, groupType, messageType);
     }
 
     public static Intent createApp1120Intent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
-        Intent intent = createFragmentIntent(context, AppFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("group_type", groupType);
-        intent.putExtra("message_type", messageType);
-        return intent;
+        return createApp1165Intent(context, groupId, groupNumber, groupName, groupType, messageType);
     }
 
     public static Intent createApp1135Intent(Context context, String groupNumber, String categoryId, String messageType, String title) {
-        Intent intent = createFragmentIntent(context, CategoryMessageFragment.class);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("category_id", categoryId);
-        intent.putExtra("message_type", messageType);
-        intent.putExtra("title", title);
-        return intent;
+        return createTypedListIntent(context, groupNumber, categoryId, messageType, title);
     }
 
     public static Intent createTypeOneIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
-        Intent intent = createFragmentIntent(context, PublishClassWorkMessageFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("group_type", groupType);
-        intent.putExtra("message_type", messageType);
-        return intent;
+        return createGroupMessageIntent3(context, groupId, groupNumber, groupName, groupType, messageType);
     }
 
     public static Intent createOtherTypeIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
-        Intent intent = createFragmentIntent(context, PublishGroupWorkChildMessageFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("group_type", groupType);
-        intent.putExtra("message_type", messageType);
-        return intent;
+        return createGroupPublishIntent(context, groupId, groupNumber, groupName, groupType, messageType);
     }
 
     public static Intent createAppEntryIntent(Context context, String msgId, String messageType, String groupId, String groupNumber, String groupName, String groupType) {
@@ -4007,12 +3635,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent buildAppCenterIntent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
-        Intent intent = createFragmentIntent(context, SchoolAppCenterFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("group_type", groupType);
-        return intent;
+        return createAppCenterIntent(context, groupId, groupNumber, groupName, groupType);
     }
 
     public static Intent buildManageAppIntent(Context context, String appTitle, String groupNumber, String userId) {
@@ -4024,9 +3647,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent buildSearchOptionsIntent(Context context, SearchMessageFragment.SearchOptions options) {
-        Intent intent = createFragmentIntent(context, SearchMessageFragment.class);
-        intent.putExtra("options", options.toJson());
-        return intent;
+        return buildSearchIntent(context, options);
     }
 
     public static Intent buildAppDetailIntent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
@@ -4039,23 +3660,11 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent buildAppHomeIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
-        Intent intent = createFragmentIntent(context, AppFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("group_type", groupType);
-        intent.putExtra("message_type", messageType);
-        return intent;
+        return createApp1165Intent(context, groupId, groupNumber, groupName, groupType, messageType);
     }
 
     public static Intent buildAppMessageIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
-        Intent intent = createFragmentIntent(context, AppFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("group_type", groupType);
-        intent.putExtra("message_type", messageType);
-        return intent;
+        return createApp1165Intent(context, groupId, groupNumber, groupName, groupType, messageType);
     }
 
     public static Intent buildRouteIntent(Context context, String groupId, String groupNumber, String groupName, String groupAvatar, String title) {
@@ -4101,9 +3710,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent newSearchResultIntent(Context context, SearchMessageFragment.SearchOptions options) {
-        Intent intent = createFragmentIntent(context, SearchMessageFragment.class);
-        intent.putExtra("options", options.toJson());
-        return intent;
+        return buildSearchIntent(context, options);
     }
 
     public static Intent setUserType(Intent intent, String userType) {
