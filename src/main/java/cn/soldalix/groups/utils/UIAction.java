@@ -1104,7 +1104,7 @@ public class UIAction {
 
     /** The alert dialog whose setMessageRes shows the string (an {@link AppAlertDialog}). */
     public static CustomDialog createDialog(Context context) {
-        return new AppAlertDialog(context);
+        return createAlertDialog(context);
     }
 
     /** A required key/value row: its key text, the "required" hint and the click listener. */
@@ -1129,13 +1129,7 @@ public class UIAction {
 
     /** Hides the navigation bar (and status bar) until the user swipes them back. */
     public static void hideNavigation(Activity activity) {
-        View decorView = activity.getWindow().getDecorView();
-        int flags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
-                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            flags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-        }
-        decorView.setSystemUiVisibility(flags);
+        KeyboardUtils.hideSystemUi(activity.getWindow());
     }
 
     /** An input item: its key, the "required" hint, and its value view. */

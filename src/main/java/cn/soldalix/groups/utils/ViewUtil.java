@@ -334,10 +334,7 @@ public class ViewUtil {
 	}
 
 	public static void showKeyboard(Activity activity, EditText editText) {
-		if (editText != null) {
-			editText.requestFocus();
-			KeyboardUtils.showSoftInput(activity, editText);
-		}
+		KeyboardUtils.showSoftInput(activity, editText);
 	}
 
 	public static void removeFromParent(View view) {
