@@ -271,11 +271,11 @@ public class Utility {
     }
 
     public static boolean isEmpty(Map map) {
-        return map == null || map.isEmpty();
+        return isMapEmpty(map);
     }
 
     public static boolean isNotEmpty(Map map) {
-        return map != null && !map.isEmpty();
+        return isMapNotEmpty(map);
     }
 
     /**
