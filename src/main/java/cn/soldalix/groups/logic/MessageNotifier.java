@@ -1002,7 +1002,7 @@ public class MessageNotifier {
         Intent intent = null;
 
         if ("audit".equals(msgType)) {
-            intent = NormalActivity.createSemiOpenIntent(context, sourceId, senderId);
+            intent = NormalActivity.createAuditIntent(context, sourceId, senderId);
         } else if ("approveCourse".equals(msgType)) { // 创建班级-学生提交消息
             if (StringUtils.isEmpty(sourceType)) {
                 return null;

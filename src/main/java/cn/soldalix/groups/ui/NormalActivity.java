@@ -8329,6 +8329,15 @@ public class NormalActivity extends MGBaseFragmentActivity {
     	return buildSemiOpenIntent(context, userId, userName, false);
     }
 
+    /** The application of one user to a group (not a semi-open one), for the group's managers. */
+    public static Intent createAuditIntent(Context context, String groupNumber, String contactId) {
+        return buildSemiOpenIntent(context, groupNumber, contactId, false);
+    }
+
+    public static Intent buildAuditIntent(Context context, String groupNumber, String contactId) {
+        return buildSemiOpenIntent(context, groupNumber, contactId, false);
+    }
+
 	public static Intent buildCategoryDetailIntent(Context context, String categoryId,
 												   String categoryName, String groupNumber) {
 		Intent intent = createFragmentIntent(context, ReadInfoSettingFragment.class);

@@ -437,7 +437,7 @@ public class NotifyListFragment extends BaseResponseFragment implements View.OnC
         String extension = msg.getExtension();
         // 审核
         if ("audit".equals(extension)) {
-            Intent intent = NormalActivity.createSemiOpenIntent(getActivity(), groupNumber, msg.getFromUserId());
+            Intent intent = NormalActivity.buildAuditIntent(getActivity(), groupNumber, msg.getFromUserId());
             markGroupRead(msg.getMsgId());
             if (!handleSingleUnread(parentId, intent)) {
                 startActivity(intent);
