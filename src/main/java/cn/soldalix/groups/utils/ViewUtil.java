@@ -310,8 +310,6 @@ public class ViewUtil {
 		}
 	}
 
-	// Other names the callers use for the helpers above.
-
 	public static void setEnabled(View view) {
 		if (view != null) {
 			view.setEnabled(true);
@@ -336,10 +334,7 @@ public class ViewUtil {
 	}
 
 	public static void showKeyboard(Activity activity, EditText editText) {
-		if (editText != null) {
-			editText.requestFocus();
-			KeyboardUtils.showSoftInput(activity, editText);
-		}
+		KeyboardUtils.showSoftInput(activity, editText);
 	}
 
 	public static void removeFromParent(View view) {
