@@ -30,7 +30,7 @@ import android.util.Log;
 
 import cn.soldalix.architecture.comm.PlatformCompat;
 import cn.soldalix.groups.live.CallEngine;
-import cn.soldalix.groups.live.AgoraLiveEngine;
+import cn.soldalix.groups.cache.impl.DataCacheImpl;
 import cn.soldalix.groups.config.AppConfig;
 import cn.soldalix.groups.http.IRetrofitEngineProxy;
 import cn.soldalix.groups.http.concrete.RetrofitEngineProxy;
@@ -734,13 +734,13 @@ public class MGApp extends Application implements Handler.Callback, Response.Res
     private CallEngine dataCache;
 
     /**
-     * 获取数据缓存 (the app's live/video call engine, created on first use)
+     * 获取数据缓存
      *
      * @return 数据缓存
      */
     public CallEngine getDataCache() {
         if (dataCache == null) {
-            dataCache = new AgoraLiveEngine();
+            dataCache = new DataCacheImpl();
         }
         return dataCache;
     }

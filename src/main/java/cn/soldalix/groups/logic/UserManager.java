@@ -325,6 +325,11 @@ public class UserManager extends ServiceRequestBase implements Response.Response
         enqueueCall(createUserServerForRoute().getPortalUrl(userId), 369, userId, listener);
     }
 
+    /** Loads the mini program the user's app opens (request 46, answered by a MiniProgramResp). */
+    public void requestMiniProgram(String userId, Response.ResponseListener listener) {
+        enqueueCall(createUserServerForRoute().getMiniProgram(userId), 46, userId, listener);
+    }
+
     /**
      * 修改密码接口
      *

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import cn.soldalix.architecture.comm.CommConfig;
 import cn.soldalix.architecture.comm.SessionController;
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.CourseLogic;
+import cn.soldalix.groups.logic.AppGroupManager;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.UserManager;
 import cn.soldalix.groups.logic.ClockRequestLogic;
@@ -29,7 +29,7 @@ import cn.soldalix.groups.logic.transport.data.AppInfo;
 import cn.soldalix.groups.logic.transport.data.GroupBaseInfo;
 import cn.soldalix.groups.logic.transport.data.GroupInfo;
 import cn.soldalix.groups.logic.transport.data.GroupResp;
-import cn.soldalix.groups.logic.transport.data.UserFileResp;
+import cn.soldalix.groups.logic.transport.data.MiniProgramResp;
 import cn.soldalix.groups.logic.transport.data.ClientInfo;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
@@ -45,6 +45,7 @@ import cn.soldalix.groups.utils.DrawableUtils;
 import cn.soldalix.ui.util.DensityUtils;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.ContentRepository;
+import cn.soldalix.oem.AppEntryLauncher;
 import cn.soldalix.oem.anim.RevealAnimator;
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
@@ -215,12 +216,12 @@ public class LyAppListView extends RelativeLayout implements View.OnClickListene
 				break;
 			}
 			case 46: {
-				UserFileResp data = (UserFileResp) response.getData();
+				MiniProgramResp data = (MiniProgramResp) response.getData();
 				if (null == data || data.getCode() != 1) {
 					UIAction.showResponseError(null, getContext(), response, 0);
 					break;
 				}
-				UserFileResp.FileData miniProgram = data.data;
+				MiniProgramResp.MiniProgram miniProgram = data.data;
 				ShareDialogHelper.getInstance(getContext().getApplicationContext()).openMiniProgram(getContext().getApplicationContext(), miniProgram.userName, miniProgram.path);
 				break;
 			}
@@ -236,8 +237,8 @@ public class LyAppListView extends RelativeLayout implements View.OnClickListene
 				}
 				// Only the first group in the list is used.
 				GroupInfo groupInfo = list.get(0);
-				Intent intent = NormalActivity.buildGroupMessageListIntent(getContext(), groupInfo.getGroupId(),
-						groupInfo.getGroupNumber(), groupInfo.getGroupType(), groupInfo.getName());
+				Intent intent = AppEntryLauncher.createIntent(getContext(), null, groupInfo.getGroupNumber(),
+						groupInfo.getGroupType(), groupInfo.getSchoolId(), "1237");
 				getContext().startActivity(intent);
 				break;
 			}
@@ -438,7 +439,7 @@ public class LyAppListView extends RelativeLayout implements View.OnClickListene
 				MobclickAgent.onEvent(LyAppListView.this.getContext().getApplicationContext(), type);
 				switch (type) {
 					case "1302":
-						new UserManager(context).requestPortalUrl(userId, new WeakRefResponseListener(LyAppListView.this));
+						new UserManager(context).requestMiniProgram(userId, new WeakRefResponseListener(LyAppListView.this));
 						return;
 					case "host":
 						ctx.startActivity(ViewWebPage.createIntent(ctx, LyAppListView.this.getResources().getString(R
@@ -457,7 +458,7 @@ public class LyAppListView extends RelativeLayout implements View.OnClickListene
 						return;
 					}
 					case "1237":
-						new CourseLogic(context).requestDefaultCourse(new WeakRefResponseListener(LyAppListView.this));
+						new AppGroupManager(context).requestGroups(new WeakRefResponseListener(LyAppListView.this));
 						return;
 					default:
 						// Any other type asks for a launch URL; the web page is opened from the

@@ -146,6 +146,12 @@ public interface UserServer {
     @GET("/base/aas/portal/url.json")
     Call<GroupResp> getPortalUrl(@Query("userId") String userId);
 
+    /**
+     * 获取小程序 (the mini program and page the home panel's app 1302 opens)
+     */
+    @GET("/base/aas/wx/miniProgram.json")
+    Call<cn.soldalix.groups.logic.transport.data.MiniProgramResp> getMiniProgram(@Query("userId") String userId);
+
 
     /**
      * 判断用户是否存在
