@@ -15,7 +15,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.adapter.GenericListAdapter;
-import cn.soldalix.groups.ui.fragment.BaseListFragment;
+import cn.soldalix.groups.ui.fragment.PlainListFragment;
 import cn.soldalix.groups.ui.view.QuestionOptionResultView;
 import cn.soldalix.groups.ui.view.QuestionnaireEssayResultView;
 import cn.soldalix.groups.ui.view.QuestionnaireMediaView;
@@ -28,7 +28,7 @@ import java.util.List;
  * Per-question results of one appraisal. Options and arrows open the detail table for a question.
  */
 @FragmentName(value = "TeacherAppraisalAnalyzeFragment")
-public class TeacherAppraisalAnalyzeFragment extends BaseListFragment implements QuestionnaireEssayResultView.ResultArrowListener {
+public class TeacherAppraisalAnalyzeFragment extends PlainListFragment implements QuestionnaireEssayResultView.ResultArrowListener {
 
     private String msgId;
     private String fromUserId;

@@ -14,7 +14,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.adapter.PraxisRankAdapter;
 import cn.soldalix.groups.ui.adapter.PreferenceAdapter;
-import cn.soldalix.groups.ui.fragment.BaseListFragment;
+import cn.soldalix.groups.ui.fragment.PlainListFragment;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.GsonUtil;
 import cn.soldalix.groups.utils.StringUtils;
@@ -29,7 +29,7 @@ import java.util.List;
  * form reloads the list.
  */
 @FragmentName(value = "SelectTeacherAppraisalFragment")
-public class UserMsgFragment extends BaseListFragment implements PraxisRankAdapter.LabelProvider,
+public class UserMsgFragment extends PlainListFragment implements PraxisRankAdapter.LabelProvider,
         PreferenceAdapter.TitleProvider, PreferenceAdapter.SubtitleProvider {
 
     private AppraisalResp appraisalData;

@@ -11,7 +11,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.PlaceListResp2;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.adapter.SelectableListAdapter;
-import cn.soldalix.groups.ui.fragment.BaseListFragment;
+import cn.soldalix.groups.ui.fragment.PlainListFragment;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.GsonUtil;
 import cn.soldalix.groups.utils.StringUtils;
@@ -21,7 +21,7 @@ import cn.soldalix.groups.utils.Utility;
 import java.util.List;
 
 @FragmentName("SelectBroadcastRangeFragment")
-public class SelectBroadcastRangeFragment extends BaseListFragment implements SelectableListAdapter.ItemFormatter {
+public class SelectBroadcastRangeFragment extends PlainListFragment implements SelectableListAdapter.ItemFormatter {
 
     private String groupNumber;
     private List<PlaceListResp2.Place> rangeItems;

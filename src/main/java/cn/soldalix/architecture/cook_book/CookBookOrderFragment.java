@@ -26,7 +26,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.ViewImages;
 import cn.soldalix.groups.ui.adapter.SectionedListAdapter;
-import cn.soldalix.groups.ui.fragment.BaseListFragment;
+import cn.soldalix.groups.ui.fragment.PlainListFragment;
 import cn.soldalix.groups.ui.view.MgAlertDialog;
 import cn.soldalix.groups.ui.view.holder.SectionHeaderHolder;
 import cn.soldalix.groups.utils.FragmentName;
@@ -44,7 +44,7 @@ import java.util.List;
  * 点餐
  */
 @FragmentName("OrderFoodFragment")
-public class CookBookOrderFragment extends BaseListFragment {
+public class CookBookOrderFragment extends PlainListFragment {
 
     /**
      * These are argument keys. MANAGER_KEY also controls whether rows get a full divider.

@@ -18,7 +18,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.SearchMessage;
 import cn.soldalix.groups.ui.adapter.SectionedListAdapter;
-import cn.soldalix.groups.ui.fragment.BaseListFragment;
+import cn.soldalix.groups.ui.fragment.PlainListFragment;
 import cn.soldalix.groups.ui.fragment.SearchMessageFragment;
 import cn.soldalix.groups.ui.view.holder.ItemViewHolder;
 import cn.soldalix.groups.utils.FragmentName;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @FragmentName("CrmSummaryListFragment")
-public class CrmSummaryListFragment extends BaseListFragment {
+public class CrmSummaryListFragment extends PlainListFragment {
 
     private String groupId;
     private String groupNumber;

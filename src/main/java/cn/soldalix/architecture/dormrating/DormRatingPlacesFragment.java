@@ -21,7 +21,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.adapter.SectionedListAdapter;
-import cn.soldalix.groups.ui.fragment.BaseListFragment;
+import cn.soldalix.groups.ui.fragment.PlainListFragment;
 import cn.soldalix.groups.ui.view.holder.ItemViewHolder;
 import cn.soldalix.groups.ui.view.holder.SectionHeaderHolder;
 import cn.soldalix.groups.utils.FragmentName;
@@ -42,7 +42,7 @@ import java.util.Set;
  * the "data" extra.
  */
 @FragmentName("DormRatingPlacesFragment")
-public class DormRatingPlacesFragment extends BaseListFragment implements Handler.Callback {
+public class DormRatingPlacesFragment extends PlainListFragment implements Handler.Callback {
 
     public PlaceAdapter placeAdapter;
 

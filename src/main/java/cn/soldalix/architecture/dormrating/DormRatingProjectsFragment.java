@@ -26,7 +26,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.adapter.SectionedListAdapter;
-import cn.soldalix.groups.ui.fragment.BaseListFragment;
+import cn.soldalix.groups.ui.fragment.PlainListFragment;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -46,7 +46,7 @@ import java.util.Set;
  * 宿舍评分-项目列表
  */
 @FragmentName("DormRatingProjectsFragment")
-public class DormRatingProjectsFragment extends BaseListFragment implements Handler.Callback {
+public class DormRatingProjectsFragment extends PlainListFragment implements Handler.Callback {
     /**
      * Lists the rating items (projects) of one place, grouped under their parent names; tapping
      * one returns it as JSON.

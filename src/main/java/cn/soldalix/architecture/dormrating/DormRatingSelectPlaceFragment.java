@@ -23,7 +23,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.adapter.SectionedListAdapter;
-import cn.soldalix.groups.ui.fragment.BaseListFragment;
+import cn.soldalix.groups.ui.fragment.PlainListFragment;
 import cn.soldalix.groups.ui.view.holder.ItemViewHolder;
 import cn.soldalix.groups.ui.view.holder.SectionHeaderHolder;
 import cn.soldalix.groups.utils.DateTimeUtil;
@@ -45,7 +45,7 @@ import java.util.Set;
  * metadata.
  */
 @FragmentName(value = "DormRatingSelectPlaceFragemnt")
-public class DormRatingSelectPlaceFragment extends BaseListFragment
+public class DormRatingSelectPlaceFragment extends PlainListFragment
         implements Handler.Callback {
     public String groupId;
     public String groupNumber;   //班级graoupNumber

@@ -27,7 +27,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.adapter.SectionedListAdapter;
-import cn.soldalix.groups.ui.fragment.BaseListFragment;
+import cn.soldalix.groups.ui.fragment.PlainListFragment;
 import cn.soldalix.groups.ui.view.holder.TextPairHolder;
 import cn.soldalix.groups.utils.DateTimeUtil;
 import cn.soldalix.groups.utils.FragmentName;
@@ -47,7 +47,7 @@ import java.util.Set;
  *
  */
 @FragmentName(value = "DormRatingSelectProjectFragment")
-public class DormRatingSelectProjectFragment extends BaseListFragment implements Handler.Callback {
+public class DormRatingSelectProjectFragment extends PlainListFragment implements Handler.Callback {
 
     private String groupNumber;
     private ProjectAdapter adapter;

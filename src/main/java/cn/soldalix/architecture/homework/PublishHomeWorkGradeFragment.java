@@ -28,7 +28,7 @@ import cn.soldalix.groups.logic.transport.data.MessageListResp;
 import cn.soldalix.groups.logic.transport.data.MetaData;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
-import cn.soldalix.groups.ui.fragment.BaseListFragment;
+import cn.soldalix.groups.ui.fragment.PlainListFragment;
 import cn.soldalix.groups.ui.view.ActionMenu;
 import cn.soldalix.groups.utils.ActivityHelper;
 import cn.soldalix.groups.utils.BackPressHandler;
@@ -49,7 +49,7 @@ import java.util.List;
  * "1" picks a grade from sub-categories.
  */
 @FragmentName("PublishHomeWorkGradeFragment")
-public class PublishHomeWorkGradeFragment extends BaseListFragment implements ActionMenu.ActionMenuListener, BackPressHandler {
+public class PublishHomeWorkGradeFragment extends PlainListFragment implements ActionMenu.ActionMenuListener, BackPressHandler {
     protected ScoreEditAdapter adapter;
     protected String msgId;
     protected String groupNumber;

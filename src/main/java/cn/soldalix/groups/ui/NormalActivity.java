@@ -75,7 +75,7 @@ import cn.soldalix.groups.ui.fragment.IotConsoleFragment;
 import cn.soldalix.groups.ui.fragment.PublishAgencyOrFamilyFragment;
 import cn.soldalix.groups.ui.fragment.PublishMessageFragment;
 import cn.soldalix.groups.ui.fragment.ReadMemberFragment;
-import cn.soldalix.groups.ui.fragment.ResourceLibMessageFragment;
+import cn.soldalix.groups.ui.fragment.BaseListFragment;
 import cn.soldalix.groups.ui.fragment.SelectAutoTimeFragment;
 import cn.soldalix.groups.ui.fragment.SelectCategoryFragment;
 import cn.soldalix.groups.ui.fragment.SelectEvaluateStudentFragment;
@@ -3529,7 +3529,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createResourceSelectIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String typeValue, String messageType) {
-        Intent intent = createFragmentIntent(context, ResourceLibMessageFragment.class);
+        Intent intent = createFragmentIntent(context, BaseListFragment.class);
         intent.putExtra("group_id", groupId);
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("group_name", groupName);

@@ -28,7 +28,7 @@ import java.util.List;
  * 创建课程/班级基类
  */
 @FragmentName("AddCourseFragment")
-public class AddCourseFragment extends BaseListFragment {
+public class AddCourseFragment extends PlainListFragment {
 
     private String type;
     private String title;

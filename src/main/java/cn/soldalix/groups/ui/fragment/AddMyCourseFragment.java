@@ -28,7 +28,7 @@ import java.util.List;
  * 添加自己课程(学校大纲)
  */
 @FragmentName("AddMyCourseFragment")
-public class AddMyCourseFragment extends BaseListFragment {
+public class AddMyCourseFragment extends PlainListFragment {
 
     private CourseManager courseManager;
 

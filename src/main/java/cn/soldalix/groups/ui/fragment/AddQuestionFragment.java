@@ -42,7 +42,7 @@ import java.util.List;
  * 问题编辑
  */
 @FragmentName("AddQuestionFragment")
-public class AddQuestionFragment extends BaseListFragment implements OptionMediaAdapter.ContentChangeListener,
+public class AddQuestionFragment extends PlainListFragment implements OptionMediaAdapter.ContentChangeListener,
         OptionMediaAdapter.OptionClickListener, BackPressHandler {
 
     private CustomDialog dialog;

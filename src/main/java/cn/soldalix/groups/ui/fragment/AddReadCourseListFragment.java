@@ -22,7 +22,7 @@ import cn.soldalix.groups.utils.Utility;
  * then closes with a result.
  */
 @FragmentName("AddReadCourseListFragment")
-public class AddReadCourseListFragment extends BaseListFragment{
+public class AddReadCourseListFragment extends PlainListFragment{
 
     private CollegeCourseAdapter readCourseAdapter;
 

@@ -28,7 +28,7 @@ import java.util.List;
  * in the course selector screen closes this screen with that screen's result.
  */
 @FragmentName("AddResourceCourseFragment")
-public class AddResourceCourseFragment extends BaseListFragment {
+public class AddResourceCourseFragment extends PlainListFragment {
 
     private String groupNumber;
     private String contactId;

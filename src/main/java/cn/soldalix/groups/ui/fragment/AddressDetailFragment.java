@@ -40,7 +40,7 @@ import java.util.List;
  * 地址薄
  */
 @FragmentName(value = "AddressDetailFragment")
-public class AddressDetailFragment extends BaseListFragment {
+public class AddressDetailFragment extends PlainListFragment {
     private ContentChangeObserver observer;
 
     private AddressAdapter adapter;

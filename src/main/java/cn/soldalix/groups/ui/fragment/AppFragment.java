@@ -45,7 +45,7 @@ import java.util.TreeMap;
  * 应用列表按分类分组显示
  */
 @FragmentName("SelectAppFragment")
-public class AppFragment extends BaseListFragment implements OptionsDialog.OnItemSelectListener {
+public class AppFragment extends PlainListFragment implements OptionsDialog.OnItemSelectListener {
 
     private String messageType;
     private String groupNumber;

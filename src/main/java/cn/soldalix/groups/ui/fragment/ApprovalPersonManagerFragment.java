@@ -29,7 +29,7 @@ import java.util.List;
  * 审批默认人管理
  */
 @FragmentName("ApprovalPersonManagerFragment")
-public class ApprovalPersonManagerFragment extends BaseListFragment implements Handler.Callback {
+public class ApprovalPersonManagerFragment extends PlainListFragment implements Handler.Callback {
 
     private String groupId;
     private String groupNumber;

@@ -24,7 +24,7 @@ import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
 @FragmentName("VcLibMessageFragment")
-public class CategoryMessageFragment extends ResourceLibMessageFragment {
+public class CategoryMessageFragment extends BaseListFragment {
 
     private String groupId;
     private String groupType;

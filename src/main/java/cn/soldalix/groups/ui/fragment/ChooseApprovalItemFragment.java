@@ -41,7 +41,7 @@ import java.util.Map;
  * 选择审批项
  */
 @FragmentName("ChooseApprovalItemFragment")
-public class ChooseApprovalItemFragment extends BaseListFragment
+public class ChooseApprovalItemFragment extends PlainListFragment
         implements CheckableAdapter.CheckedItemListener {
 
     private CheckableAdapter adapter;

@@ -45,7 +45,7 @@ import java.util.Set;
  * 班级评价 2级
  */
 @FragmentName("ClassItemRatingFragment")
-public class ClassItemRatingFragment extends BaseListFragment implements Handler.Callback {
+public class ClassItemRatingFragment extends PlainListFragment implements Handler.Callback {
 
     private CategoryAdapter adapter;
     private String groupNumber;

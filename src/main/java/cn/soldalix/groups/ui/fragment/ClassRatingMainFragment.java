@@ -42,7 +42,7 @@ import java.util.Map;
 import java.util.Set;
 
 @FragmentName(value = "ClassRatingMainFragment")
-public class ClassRatingMainFragment extends BaseListFragment implements Handler.Callback {
+public class ClassRatingMainFragment extends PlainListFragment implements Handler.Callback {
 
     public String groupId;
     public String groupNumber;

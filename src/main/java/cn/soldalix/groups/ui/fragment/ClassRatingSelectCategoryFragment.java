@@ -33,7 +33,7 @@ import java.util.List;
  * 选取评价的类别
  */
 @FragmentName(value = "ClassRatingSelectCategoryFragment")
-public class ClassRatingSelectCategoryFragment extends BaseListFragment {
+public class ClassRatingSelectCategoryFragment extends PlainListFragment {
     private CategorySelectAdapter adapter;
     private String parentGroupNumber;
     private int selectType;

@@ -31,7 +31,7 @@ import java.util.Map;
 import java.util.Set;
 
 @FragmentName(value = "ClassRatingSelectClassFragment")
-public class ClassRatingSelectClassFragment extends BaseListFragment {
+public class ClassRatingSelectClassFragment extends PlainListFragment {
 
     private ClassSelectAdapter adapter;
     private String parentGroupNumber;

@@ -27,7 +27,7 @@ import cn.soldalix.groups.utils.Utility;
  * 班级课程管理列表
  */
 @FragmentName("ClassReadCourseListFragment")
-public class ClassReadCourseListFragment extends BaseListFragment implements Handler.Callback {
+public class ClassReadCourseListFragment extends PlainListFragment implements Handler.Callback {
 
     private String groupNumber;
     private CollegeCourseAdapter adapter;

@@ -25,7 +25,7 @@ import cn.soldalix.groups.utils.Utility;
 import java.util.List;
 
 @FragmentName("CollegeCourseScoreFragment")
-public class CollegeCourseScoreFragment extends BaseListFragment {
+public class CollegeCourseScoreFragment extends PlainListFragment {
     private ScoreAdapter adapter;
     private CourseCollegeManager requestService;
     private String categoryId;

@@ -38,7 +38,7 @@ import java.util.List;
  * toggle entries and return the selected question ids and message ids to the caller.
  */
 @FragmentName(value = "ComprehensivePraxisMessageFragment")
-public class ComprehensivePraxisMessageFragment extends ResourceLibMessageFragment implements View.OnClickListener, BackPressHandler {
+public class ComprehensivePraxisMessageFragment extends BaseListFragment implements View.OnClickListener, BackPressHandler {
 
     private String chapterName;
 

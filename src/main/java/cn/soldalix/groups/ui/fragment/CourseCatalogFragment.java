@@ -32,7 +32,7 @@ import java.util.List;
  * 课程目录
  */
 @FragmentName(value = "CourseCatalogFragment")
-public class CourseCatalogFragment extends BaseListFragment implements OptionsDialog.OnItemSelectListener {
+public class CourseCatalogFragment extends PlainListFragment implements OptionsDialog.OnItemSelectListener {
 
     private CategoryAdapter categoryAdapter;
     private CategoryLogic requestHelper;

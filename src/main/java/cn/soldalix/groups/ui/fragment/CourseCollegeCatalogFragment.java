@@ -24,7 +24,7 @@ import java.util.List;
  * 课程学院
  */
 @FragmentName(value = "CourseCollegeCatalogFragment")
-public class CourseCollegeCatalogFragment extends BaseListFragment {
+public class CourseCollegeCatalogFragment extends PlainListFragment {
 
     private CourseCollegeManager logic;
     protected String categoryId;

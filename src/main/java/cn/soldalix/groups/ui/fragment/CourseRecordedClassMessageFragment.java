@@ -41,7 +41,7 @@ import java.util.List;
  * mode, taps toggle a selection instead of opening the item.
  */
 @FragmentName("CourseRecordedClassMessageFragment")
-public class CourseRecordedClassMessageFragment extends ResourceLibMessageFragment implements BackPressHandler {
+public class CourseRecordedClassMessageFragment extends BaseListFragment implements BackPressHandler {
 
     private boolean createHomeWork;
     private Button selectCountButton;

@@ -27,7 +27,7 @@ import java.util.List;
  *  消息资源库消息 List
  */
 @FragmentName("CourseResourceLibMessageFragment")
-public class CourseResourceLibMessageFragment extends ResourceLibMessageFragment implements BackPressHandler {
+public class CourseResourceLibMessageFragment extends BaseListFragment implements BackPressHandler {
 
     /**
      * Selectable list of resource library messages; in PPT-picking mode, selection and confirm are

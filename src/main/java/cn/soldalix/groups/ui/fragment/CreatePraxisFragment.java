@@ -14,7 +14,7 @@ import cn.soldalix.groups.utils.UIAction;
  * 教学实践：新建页面
  */
 @FragmentName("CreatePraxisFragment")
-public class CreatePraxisFragment extends BaseListFragment
+public class CreatePraxisFragment extends PlainListFragment
         implements View.OnClickListener {
 
     private String categoryId;

@@ -28,7 +28,7 @@ import java.util.Map;
  * 值日时间选择页面
  */
 @FragmentName("DutyDayTimeSelectFragment")
-public class DutyDayTimeSelectFragment extends BaseListFragment implements SelectableListAdapter.ItemFormatter {
+public class DutyDayTimeSelectFragment extends PlainListFragment implements SelectableListAdapter.ItemFormatter {
     /**
      * The adapter is created lazily, so onViewCreated and onActivityCreated can both call this in
      * either order and share one instance.

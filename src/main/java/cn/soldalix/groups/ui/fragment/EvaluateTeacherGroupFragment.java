@@ -20,7 +20,7 @@ import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
 @FragmentName("EvaluateTeacherGroupFragment")
-public class EvaluateTeacherGroupFragment extends BaseListFragment {
+public class EvaluateTeacherGroupFragment extends PlainListFragment {
     private String groupNumber;
     private String contactId;
     private String title;

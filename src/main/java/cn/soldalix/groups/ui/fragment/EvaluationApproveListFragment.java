@@ -18,7 +18,7 @@ import cn.soldalix.groups.utils.UIAction;
  * 发送班级评价审核人数
  */
 @FragmentName("EvaluationApproveListFragment")
-public class EvaluationApproveListFragment extends BaseListFragment implements GroupMemberAdapter.ItemBinder {
+public class EvaluationApproveListFragment extends PlainListFragment implements GroupMemberAdapter.ItemBinder {
     private GroupMemberAdapter<ReportData.ApproveRecord> adapter;
 
     @Override

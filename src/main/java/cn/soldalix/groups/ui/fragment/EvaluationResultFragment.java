@@ -26,7 +26,7 @@ import java.util.List;
  */
 
 @FragmentName("TemplateEvaResultFragment")
-public class EvaluationResultFragment extends BaseListFragment implements View.OnClickListener {
+public class EvaluationResultFragment extends PlainListFragment implements View.OnClickListener {
 
     /**
      * JSON array of TemplateMeta read from the "text" argument; when it is null or empty the

@@ -40,7 +40,7 @@ import java.util.Set;
  * 查看试题
  */
 @FragmentName("ExampleFragment")
-public class ExampleFragment extends BaseListFragment implements Handler.Callback, ExampleView.OptionSelectListener, BackPressHandler {
+public class ExampleFragment extends PlainListFragment implements Handler.Callback, ExampleView.OptionSelectListener, BackPressHandler {
 
     /**
      * 试题列表适配器

@@ -28,7 +28,7 @@ import java.util.Date;
  * 兑换记录列表页面
  */
 @FragmentName("ExchangeRecordFragment")
-public class ExchangeRecordFragment extends BaseListFragment {
+public class ExchangeRecordFragment extends PlainListFragment {
 
     private String groupId;
 

@@ -27,7 +27,7 @@ import cn.soldalix.groups.utils.Utility;
  *
  */
 @FragmentName("ExerciseCategoryFragment")
-public class ExerciseCategoryFragment extends BaseListFragment {
+public class ExerciseCategoryFragment extends PlainListFragment {
 
     private String versionId; // 版本id
     private String groupNumber; // 群号

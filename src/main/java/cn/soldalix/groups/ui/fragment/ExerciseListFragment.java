@@ -22,7 +22,7 @@ import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
 @FragmentName("ExerciseListFragment")
-public class ExerciseListFragment extends BaseListFragment implements Handler.Callback{
+public class ExerciseListFragment extends PlainListFragment implements Handler.Callback{
 
     private String groupId;
     private String groupNumber;

@@ -47,7 +47,7 @@ import java.util.Set;
  * screen is read-only.
  */
 @FragmentName("AssessStudentFragment")
-public class FinishedFragment extends BaseListFragment
+public class FinishedFragment extends PlainListFragment
         implements PickerBase.PickerEventListener {
     private View footerView;
     private TextView evaluateHint;

@@ -40,7 +40,7 @@ import java.util.List;
  * 毕业群聊列表
  */
 @FragmentName("GraduateListFragment")
-public class GraduateListFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks {
+public class GraduateListFragment extends PlainListFragment implements LoaderManager.LoaderCallbacks {
 
     private String parentId;
     private GraduateAdapter adapter;

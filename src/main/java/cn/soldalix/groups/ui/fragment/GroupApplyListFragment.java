@@ -33,7 +33,7 @@ import cn.soldalix.groups.utils.Utility;
  *
  */
 @FragmentName("GroupApplyListFragment")
-public class GroupApplyListFragment extends BaseListFragment {
+public class GroupApplyListFragment extends PlainListFragment {
 
     private String groupId;
     private String groupNumber;

@@ -41,7 +41,7 @@ import java.util.List;
  * 功能设置列表
  */
 @FragmentName("GroupSwitchFragment")
-public class GroupSwitchFragment extends BaseListFragment
+public class GroupSwitchFragment extends PlainListFragment
         implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnItemClickListener, OptionsDialog.OnItemSelectListener {
 
     private List<ContentQueries.GroupAppRecord> items;

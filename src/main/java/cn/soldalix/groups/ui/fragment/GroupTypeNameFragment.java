@@ -29,7 +29,7 @@ import cn.soldalix.groups.utils.Utility;
  * 显示课堂关系的统计
  */
 @FragmentName("CruxRelationFragment")
-public class GroupTypeNameFragment extends BaseListFragment {
+public class GroupTypeNameFragment extends PlainListFragment {
 
     /** 群组ID */
     private String groupId;

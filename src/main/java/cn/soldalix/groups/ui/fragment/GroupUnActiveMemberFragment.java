@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Map;
 
 @FragmentName(value = "GroupUnActiveMemberFragment")
-public class GroupUnActiveMemberFragment extends BaseListFragment implements OptionsDialog.OnItemSelectListener {
+public class GroupUnActiveMemberFragment extends PlainListFragment implements OptionsDialog.OnItemSelectListener {
     // 班级ID
     private String groupNumber;
     private String groupName;

@@ -36,7 +36,7 @@ import java.util.List;
  * 作答问卷主界面
  */
 @FragmentName("JoinQuestionFragment")
-public class JoinQuestionFragment extends BaseListFragment {
+public class JoinQuestionFragment extends PlainListFragment {
 
     private String groupNumber;
     private String groupName;

@@ -29,7 +29,7 @@ import cn.soldalix.groups.utils.Utility;
 import java.util.List;
 
 @FragmentName("MyExerciseCategoryFragment")
-public class MyExerciseCategoryFragment extends BaseListFragment {
+public class MyExerciseCategoryFragment extends PlainListFragment {
 
     private CategoryAdapter categoryAdapter;
     private String practiceId;

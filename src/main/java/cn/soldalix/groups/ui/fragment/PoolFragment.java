@@ -34,7 +34,7 @@ import java.util.List;
  * 池列表，有分类的条目分组显示
  */
 @FragmentName("VPoolFragment")
-public class PoolFragment extends BaseListFragment {
+public class PoolFragment extends PlainListFragment {
 
     private String groupId;
     private String groupNumber;

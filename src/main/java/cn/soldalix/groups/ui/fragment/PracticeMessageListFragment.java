@@ -29,7 +29,7 @@ import java.util.List;
  * 练习章节的消息列表，带有消息类型时可推送到群组。
  */
 @FragmentName("PracticeMessageListFragment")
-public class PracticeMessageListFragment extends BaseListFragment {
+public class PracticeMessageListFragment extends PlainListFragment {
 
     private String chapterId;
     private String chapterName;

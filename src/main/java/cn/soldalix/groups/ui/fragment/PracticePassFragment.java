@@ -29,7 +29,7 @@ import java.util.List;
  * 练习通过情况，按分组列出成员；分组名作为分节标题。
  */
 @FragmentName("PracticePassFragment")
-public class PracticePassFragment extends BaseListFragment {
+public class PracticePassFragment extends PlainListFragment {
 
     private String msgId;
 

@@ -21,7 +21,7 @@ import cn.soldalix.groups.utils.Utility;
  * 群组的练习汇总列表，点击条目进入对应的消息搜索。
  */
 @FragmentName("PracticeSummaryFragment")
-public class PracticeSummaryFragment extends BaseListFragment {
+public class PracticeSummaryFragment extends PlainListFragment {
 
     private String title;
 

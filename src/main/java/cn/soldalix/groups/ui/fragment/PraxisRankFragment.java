@@ -36,7 +36,7 @@ import java.util.List;
  * rows open a member's answer only when their status is "1" and submitted is set.
  */
 @FragmentName("PraxisRankFragment")
-public class PraxisRankFragment extends BaseListFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class PraxisRankFragment extends PlainListFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     private String groupNumber;
     private String msgId;

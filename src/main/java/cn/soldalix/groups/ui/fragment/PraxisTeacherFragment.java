@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 
 @FragmentName("PraxisTeacherFragment")
-public class PraxisTeacherFragment extends BaseListFragment implements View.OnClickListener, PraxisCorrectView.OnItemClickListener,
+public class PraxisTeacherFragment extends PlainListFragment implements View.OnClickListener, PraxisCorrectView.OnItemClickListener,
         PraxisOptionsView.AnswerDetailListener, PraxisView.ItemActionListener, BackPressHandler {
 
     private String msgId;

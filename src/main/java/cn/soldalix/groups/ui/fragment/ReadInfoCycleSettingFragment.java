@@ -32,7 +32,7 @@ import java.util.List;
  * 阅读推送,阅读类型(课程表周数)
  */
 @FragmentName("ReadInfoCycleSettingFragment")
-public class ReadInfoCycleSettingFragment extends BaseListFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class ReadInfoCycleSettingFragment extends PlainListFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     private ReadInfoCycleAdapter adapter;
 

@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 
 @FragmentName("ReadInfoDetailFragment")
-public class ReadInfoDetailFragment extends BaseListFragment implements
+public class ReadInfoDetailFragment extends PlainListFragment implements
         PraxisView.ItemActionListener, BackPressHandler {
 
     private String categoryId;

@@ -34,7 +34,7 @@ import java.util.List;
  * 阅读推送,选择推送年级
  */
 @FragmentName("ReadInfoGradeSettingFragment")
-public class ReadInfoGradeSettingFragment extends BaseListFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class ReadInfoGradeSettingFragment extends PlainListFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     private ReadInfoGradeAdapter adapter;
     private String groupNumber;

@@ -35,7 +35,7 @@ import java.util.List;
  *
  */
 @FragmentName("ReadInfoSettingFragment")
-public class ReadInfoSettingFragment extends BaseListFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class ReadInfoSettingFragment extends PlainListFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     /**
      * 分类id

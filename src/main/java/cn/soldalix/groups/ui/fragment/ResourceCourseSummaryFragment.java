@@ -29,7 +29,7 @@ import cn.soldalix.groups.utils.Utility;
 import java.util.List;
 
 @FragmentName("ResourceCourseSummaryFragment")
-public class ResourceCourseSummaryFragment extends BaseListFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class ResourceCourseSummaryFragment extends PlainListFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     private String groupId;
     private String groupNumber;

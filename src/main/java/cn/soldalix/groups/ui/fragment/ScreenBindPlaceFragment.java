@@ -39,7 +39,7 @@ import java.util.Set;
  * VScreen 绑定
  */
 @FragmentName("VScreenBindPlaceFragment")
-public class ScreenBindPlaceFragment extends BaseListFragment {
+public class ScreenBindPlaceFragment extends PlainListFragment {
 
     private String clientId;
     private String schoolId;

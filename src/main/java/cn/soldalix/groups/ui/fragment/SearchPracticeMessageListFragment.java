@@ -33,7 +33,7 @@ import cn.soldalix.groups.utils.Utility;
  * after a submit broadcast.
  */
 @FragmentName(value = "SearchPracticeMessageListFragment")
-public class SearchPracticeMessageListFragment extends BaseListFragment implements Handler.Callback {
+public class SearchPracticeMessageListFragment extends PlainListFragment implements Handler.Callback {
 
     private String groupNumber;
     private String groupId;

@@ -41,7 +41,7 @@ import io.reactivex.Observable;
  * 选择学校下的群组，支持搜索和全选
  */
 @FragmentName("SelectSchooAllGroupFragment")
-public class SelectAllFragment extends BaseListFragment implements CheckableAdapter.CheckedItemListener {
+public class SelectAllFragment extends PlainListFragment implements CheckableAdapter.CheckedItemListener {
 
     // 0:全部 1:只显示类型为"2"的群组 2:只显示类型为"1"的群组
     public int filterType=0;

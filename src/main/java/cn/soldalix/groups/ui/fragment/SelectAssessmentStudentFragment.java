@@ -27,7 +27,7 @@ import java.util.List;
  * 选择师评的学生
  */
 @FragmentName("SelectAssessmentStudentFragment")
-public class SelectAssessmentStudentFragment extends BaseListFragment implements
+public class SelectAssessmentStudentFragment extends PlainListFragment implements
         PraxisRankAdapter.LabelProvider, PreferenceAdapter.TitleProvider, PreferenceAdapter.SubtitleProvider {
 
     private String msgId;

@@ -48,7 +48,7 @@ import java.util.Map;
  * 选择推荐班级
  */
 @FragmentName("SelectCommendGroupFragment")
-public class SelectCommendGroupFragment extends BaseListFragment {
+public class SelectCommendGroupFragment extends PlainListFragment {
 
     /**
      * 群ID

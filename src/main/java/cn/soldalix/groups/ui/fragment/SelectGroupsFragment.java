@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * string list extra "selected_ids"; nothing picked returns nothing.
  */
 @FragmentName(value = "SelectGroupsFragment")
-public class SelectGroupsFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks,
+public class SelectGroupsFragment extends PlainListFragment implements LoaderManager.LoaderCallbacks,
         SelectableListAdapter.ItemFormatter<GroupListLoader.GroupInfo2> {
 
     private final ArrayList<String> selectedNumbers = new ArrayList<String>();

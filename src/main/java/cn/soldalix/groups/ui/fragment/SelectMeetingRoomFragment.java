@@ -33,7 +33,7 @@ import java.util.List;
  * Status "2" rooms are locked and open a detail screen instead. Any other status is not shown.
  */
 @FragmentName(value = "SelectMeetingRoomFragment")
-public class SelectMeetingRoomFragment extends BaseListFragment {
+public class SelectMeetingRoomFragment extends PlainListFragment {
 
     private String groupNumber;
     private String startTime;

@@ -41,7 +41,7 @@ import java.util.Set;
  * 选择通知对象
  */
 @FragmentName("SelectNoticeGroupFragment")
-public class SelectNoticeGroupFragment extends BaseListFragment implements
+public class SelectNoticeGroupFragment extends PlainListFragment implements
 		SearchBar.SearchListener {
 
 	private GroupCheckAdapter groupAdapter;

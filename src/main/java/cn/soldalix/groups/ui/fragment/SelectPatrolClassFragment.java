@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @FragmentName("SelectPatrolClassFragment")
-public class SelectPatrolClassFragment extends BaseListFragment implements SelectableListAdapter.ItemFormatter {
+public class SelectPatrolClassFragment extends PlainListFragment implements SelectableListAdapter.ItemFormatter {
 
     private String schoolId;
 

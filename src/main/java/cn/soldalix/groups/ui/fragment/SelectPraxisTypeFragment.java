@@ -34,7 +34,7 @@ import java.util.Map;
  * 作业或者练习的 类型选择
  */
 @FragmentName(value = "SelectPraxisTypeFragment")
-public class SelectPraxisTypeFragment extends BaseListFragment {
+public class SelectPraxisTypeFragment extends PlainListFragment {
 
     private PraxisTypeAdapter adapter;
     /**

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * 选择分组
  */
 @FragmentName(value = "SelectPublishMessageGroupFragment")
-public class SelectPublishMessageGroupFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks, SelectableListAdapter.ItemFormatter {
+public class SelectPublishMessageGroupFragment extends PlainListFragment implements LoaderManager.LoaderCallbacks, SelectableListAdapter.ItemFormatter {
 
     private ListView groupListView;
     private ArrayList<String> groupNumbers;

@@ -28,7 +28,7 @@ import java.util.List;
  * 选择课程，并列出该课程的分类
  */
 @FragmentName(value = "SelectRecordCourseFragment")
-public class SelectRecordCourseFragment extends BaseListFragment {
+public class SelectRecordCourseFragment extends PlainListFragment {
 
     private String groupNumber;
     private String resourceType;

@@ -42,7 +42,7 @@ import java.util.Map;
  * sectioned list. The chosen locations are returned as JSON.
  */
 @FragmentName("SelectSignPositionFragment")
-public class SelectSignPositionFragment extends BaseListFragment {
+public class SelectSignPositionFragment extends PlainListFragment {
 
     private String messageType;
 

@@ -33,7 +33,7 @@ import java.util.Map;
  * 科目选择器
  */
 @FragmentName("SelectSujectFragment")
-public class SelectSubjectFragment extends BaseListFragment implements KeyValueAdapter.TextProvider<MetaData>, PreferenceAdapter.ViewTypeProvider,
+public class SelectSubjectFragment extends PlainListFragment implements KeyValueAdapter.TextProvider<MetaData>, PreferenceAdapter.ViewTypeProvider,
         PreferenceAdapter.TitleProvider /* 供应取到展示的标题项 */ {
 
     private String categoryType;

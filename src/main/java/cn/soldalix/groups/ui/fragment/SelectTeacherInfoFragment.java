@@ -32,7 +32,7 @@ import java.util.List;
  * profile, 2 lists duties as categories; any other value loads nothing and shows no title.
  */
 @FragmentName("SelectTeacherInfoFargment")
-public class SelectTeacherInfoFragment extends BaseListFragment {
+public class SelectTeacherInfoFragment extends PlainListFragment {
 
     private TeacherRequests service;
     private int type;

@@ -34,7 +34,7 @@ import java.util.Map;
 import java.util.Set;
 
 @FragmentName("SelectVScreenCategoryFragment")
-public class SelectVScreenCategoryFragment extends BaseListFragment implements View.OnClickListener {
+public class SelectVScreenCategoryFragment extends PlainListFragment implements View.OnClickListener {
 
     private String clientId;
     private String schoolIds;

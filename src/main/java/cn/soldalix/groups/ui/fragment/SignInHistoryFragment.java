@@ -23,7 +23,7 @@ import java.util.Date;
 import java.util.List;
 
 @FragmentName("SignInHistoryFragment")
-public class SignInHistoryFragment extends BaseListFragment implements View.OnClickListener{
+public class SignInHistoryFragment extends PlainListFragment implements View.OnClickListener{
 
     private String msgId;
     private String contactName;

@@ -24,7 +24,7 @@ import java.util.List;
  * 单元汇总页
  */
 @FragmentName(value = "StudentUnitSummaryFragment")
-public class StudentUnitSummaryFragment extends BaseListFragment {
+public class StudentUnitSummaryFragment extends PlainListFragment {
 
     private CategoryAdapter adapter;
 

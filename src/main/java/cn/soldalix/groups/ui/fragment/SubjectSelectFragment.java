@@ -38,7 +38,7 @@ import java.util.List;
  */
 
 @FragmentName("TemplateEvaSubjectFragment")
-public class SubjectSelectFragment extends BaseListFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class SubjectSelectFragment extends PlainListFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     private String text;
     private SubjectSelectAdapter adapter;

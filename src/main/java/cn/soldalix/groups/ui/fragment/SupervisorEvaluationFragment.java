@@ -34,7 +34,7 @@ import java.util.List;
  *
  */
 @FragmentName("SupervisorEvaluationFragment")
-public class SupervisorEvaluationFragment extends BaseListFragment implements
+public class SupervisorEvaluationFragment extends PlainListFragment implements
         Handler.Callback, PreferenceAdapter.ViewTypeProvider, PreferenceAdapter.TitleProvider, PreferenceAdapter.SubtitleProvider {
 
     /** 1：按项目；2：按单位 */

@@ -31,7 +31,7 @@ import java.util.List;
  * 成员任务用时的录入界面
  */
 @FragmentName(value = "TaskTimeInfoInputFragment")
-public class TaskTimeInfoInputFragment extends BaseListFragment {
+public class TaskTimeInfoInputFragment extends PlainListFragment {
 
     private String msgId;
 

@@ -45,7 +45,7 @@ import java.util.List;
  * 获得的荣誉
  */
 @FragmentName(value = "TeacherDevSearchCommend")
-public class TeacherDevSearchCommendFragment extends BaseListFragment{
+public class TeacherDevSearchCommendFragment extends PlainListFragment{
 
     private ProgressBar progressBar;
 

@@ -18,7 +18,7 @@ import cn.soldalix.groups.utils.UIAction;
 import java.util.List;
 
 @FragmentName(value = "PraxisListDetailFragment")
-public class TextInputFragment extends BaseListFragment implements PraxisView.ItemActionListener {
+public class TextInputFragment extends PlainListFragment implements PraxisView.ItemActionListener {
 
 	private String title;
 	private boolean showErrorCount;

@@ -24,7 +24,7 @@ import cn.soldalix.groups.utils.Utility;
 import java.util.List;
 
 @FragmentName("VShowRankFragment")
-public class VShowRankFragment extends BaseListFragment {
+public class VShowRankFragment extends PlainListFragment {
 
 	@Override
 	protected int getLayoutId() {

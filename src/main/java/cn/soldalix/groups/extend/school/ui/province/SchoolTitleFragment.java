@@ -20,7 +20,7 @@ import cn.soldalix.groups.logic.transport.data.GroupResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.adapter.GenericListAdapter;
-import cn.soldalix.groups.ui.fragment.BaseListFragment;
+import cn.soldalix.groups.ui.fragment.PlainListFragment;
 import cn.soldalix.groups.ui.view.holder.GroupCheckHolder;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.StringUtils;
@@ -35,7 +35,7 @@ import retrofit2.Call;
  * 校区选择页面
  */
 @FragmentName("SelectCampusFragment")
-public class SchoolTitleFragment extends BaseListFragment {
+public class SchoolTitleFragment extends PlainListFragment {
     private String groupId;
     private String groupNumber;//群组编号，绑定群需要
 

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.adapter.SelectableListAdapter;
-import cn.soldalix.groups.ui.fragment.BaseListFragment;
+import cn.soldalix.groups.ui.fragment.PlainListFragment;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.StringUtils;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * 选择身份页面
  */
 @FragmentName("SelectIdentityFragment")
-public class SelectIdentityFragment extends BaseListFragment implements SelectableListAdapter.ItemFormatter {
+public class SelectIdentityFragment extends PlainListFragment implements SelectableListAdapter.ItemFormatter {
 
     /**
      * Code of the currently chosen identity, compared against each row to decide which one is
