@@ -48,15 +48,6 @@ public class Group extends View {
         referencedIds = java.util.Arrays.copyOf(ids, count);
     }
 
-    public int[] getReferencedIds() {
-        return referencedIds.clone();
-    }
-
-    public void setReferencedIds(int[] ids) {
-        referencedIds = ids == null ? new int[0] : ids.clone();
-        applyVisibility();
-    }
-
     @Override
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);

@@ -1,20 +1,14 @@
-// Stand-in for the ZBar wrapper's BarcodeResult: the text and symbol type of a decoded barcode.
+// Stand-in for the ZBar wrapper's BarcodeResult: the text of a decoded barcode.
 package net.sourceforge.zbar;
 
 public class BarcodeResult {
     private final String contents;
-    private final String symbolType;
 
-    public BarcodeResult(String contents, String symbolType) {
+    public BarcodeResult(String contents) {
         this.contents = contents;
-        this.symbolType = symbolType;
     }
 
     public String getContents() {
         return contents;
-    }
-
-    public String getSymbolType() {
-        return symbolType;
     }
 }

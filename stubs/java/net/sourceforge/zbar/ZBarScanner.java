@@ -46,7 +46,7 @@ public class ZBarScanner {
     private BarcodeResult decode(LuminanceSource source) {
         try {
             Result result = reader.decode(new BinaryBitmap(new HybridBinarizer(source)));
-            return new BarcodeResult(result.getText(), result.getBarcodeFormat().name());
+            return new BarcodeResult(result.getText());
         } catch (ReaderException e) {
             return null;
         } finally {

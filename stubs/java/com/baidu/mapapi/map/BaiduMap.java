@@ -36,10 +36,6 @@ public class BaiduMap {
         this.infoWindow = infoWindow;
     }
 
-    public void hideInfoWindow() {
-        infoWindow = null;
-    }
-
     public void setMapStatus(MapStatusUpdate update) {
         mapStatus = update;
     }

@@ -159,10 +159,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
     }
 
-    public final Mode getCurrentMode() {
-        return mCurrentMode;
-    }
-
     public final State getState() {
         return mState;
     }
@@ -179,20 +175,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mOverScrollEnabled = enabled;
     }
 
-    public final boolean isPullToRefreshOverScrollEnabled() {
-        return mOverScrollEnabled;
-    }
-
     public final void setShowViewWhileRefreshing(boolean showView) {
         mShowViewWhileRefreshing = showView;
     }
 
     public final void setScrollingWhileRefreshingEnabled(boolean allowScrollingWhileRefreshing) {
         mScrollingWhileRefreshingEnabled = allowScrollingWhileRefreshing;
-    }
-
-    public final boolean isScrollingWhileRefreshingEnabled() {
-        return mScrollingWhileRefreshingEnabled;
     }
 
     public final void setOnRefreshListener(OnRefreshListener<T> listener) {

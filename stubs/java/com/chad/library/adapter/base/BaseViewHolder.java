@@ -11,13 +11,9 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.util.LinkedHashSet;
-
 public class BaseViewHolder extends RecyclerView.ViewHolder {
 
     private final SparseArray<View> views = new SparseArray<>();
-    private final LinkedHashSet<Integer> childClickViewIds = new LinkedHashSet<>();
-    private final LinkedHashSet<Integer> nestViews = new LinkedHashSet<>();
     BaseQuickAdapter adapter;
 
     public BaseViewHolder(View view) {
@@ -32,10 +28,6 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
             views.put(viewId, view);
         }
         return (T) view;
-    }
-
-    public View getConvertView() {
-        return itemView;
     }
 
     public BaseViewHolder setText(int viewId, CharSequence value) {
@@ -126,7 +118,6 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     /** Clicks on these children go to the adapter's OnItemChildClickListener. */
     public BaseViewHolder addOnClickListener(int... viewIds) {
         for (int viewId : viewIds) {
-            childClickViewIds.add(viewId);
             View view = getView(viewId);
             if (view != null) {
                 if (!view.isClickable()) {
@@ -152,19 +143,8 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
 
     /** A child that handles its own clicks: the item click listener is not set on it. */
     public BaseViewHolder setNestView(int... viewIds) {
-        for (int viewId : viewIds) {
-            nestViews.add(viewId);
-        }
         addOnClickListener(viewIds);
         return this;
-    }
-
-    public java.util.Set<Integer> getChildClickViewIds() {
-        return childClickViewIds;
-    }
-
-    public java.util.Set<Integer> getNestViews() {
-        return nestViews;
     }
 
     BaseViewHolder setAdapter(BaseQuickAdapter adapter) {

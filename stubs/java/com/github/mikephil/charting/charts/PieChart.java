@@ -36,10 +36,6 @@ public class PieChart extends Chart<PieData> {
         invalidate();
     }
 
-    public CharSequence getCenterText() {
-        return mCenterText;
-    }
-
     public void setHoleRadius(float percent) {
         mHoleRadiusPercent = percent;
     }

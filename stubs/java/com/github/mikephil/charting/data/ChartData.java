@@ -28,10 +28,6 @@ public abstract class ChartData<T extends DataSet<? extends Entry>> {
         return mDataSets;
     }
 
-    public int getDataSetCount() {
-        return mDataSets.size();
-    }
-
     public int getEntryCount() {
         int count = 0;
         for (T set : mDataSets) {
@@ -68,10 +64,6 @@ public abstract class ChartData<T extends DataSet<? extends Entry>> {
 
     public void setValueTypeface(Typeface typeface) {
         mValueTypeface = typeface;
-    }
-
-    public Typeface getValueTypeface() {
-        return mValueTypeface;
     }
 
     public void setValueFormatter(IValueFormatter formatter) {

@@ -1,3 +1,5 @@
+// Stand-in for part of the smart-pen SDK (com.midera.tqlpencomm), which no registry serves; the
+// SDK's PenCommAgent, FaceCatalog and FlyPointFilter are the project's own, in src/main/java.
 package com.midera.tqlpencomm.a;
 
 import android.bluetooth.BluetoothGatt;
