@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * The live engine on the Agora RTC SDK: wraps RtcEngine and is its event handler, passing the
- * channel's events on to the LiveListener. When the engine can't be created (no SDK), init returns
+ * channel's events on to the LiveListener. When the engine can't be created, init returns
  * false and every other call does nothing.
  */
 public class DataCacheImpl extends IRtcEngineEventHandler implements CallEngine {

@@ -7,8 +7,7 @@ import java.util.Map;
 
 /**
  * Holds the live room's video views, one per client id (the local user's and each remote
- * user's), as the TRTC engine renders into them. With the engine's stand-in no video is drawn;
- * the views are still kept and handed out by client id.
+ * user's), as the TRTC engine renders into them.
  */
 public class TrtcHelper {
 
