@@ -1,5 +1,4 @@
-// Stand-in for part of the smart-pen SDK (com.midera.tqlpencomm), which no registry serves; the
-// SDK's PenCommAgent, FaceCatalog and FlyPointFilter are the project's own, in src/main/java.
+// Stand-in for part of the smart-pen SDK com.midera.tqlpencomm, which no registry serves.
 package com.midera.tqlpencomm;
 
 import android.bluetooth.BluetoothAdapter;
