@@ -1,3 +1,4 @@
+// Stand-in for part of the smart-pen SDK com.midera.tqlpencomm, which no registry serves.
 package com.midera.tqlpencomm;
 
 /**
