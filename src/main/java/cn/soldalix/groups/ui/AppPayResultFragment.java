@@ -17,9 +17,10 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.CardBindRequester;
 import cn.soldalix.groups.logic.ClockRequestLogic;
 import cn.soldalix.groups.logic.MessageManager;
-import cn.soldalix.groups.logic.transport.data.CardBindData;
+import cn.soldalix.groups.logic.PayManager;
 import cn.soldalix.groups.logic.transport.data.ClientInfo;
 import cn.soldalix.groups.logic.transport.data.PayInfoResp;
+import cn.soldalix.groups.logic.transport.data.TransactionResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.base.BaseFragment2;
@@ -97,9 +98,9 @@ public class AppPayResultFragment extends BaseFragment2 implements Handler.Callb
     }
 
     private void requestPayInfo(final Long orderId){
-        CardBindRequester requester = new CardBindRequester(getActivity().getApplicationContext());
+        PayManager payManager = new PayManager(getActivity().getApplicationContext());
         // The weak listener keeps the pending request from holding this fragment after it closes.
-        requester.queryPayInfo(orderId, "wx", getCurrentUserId(), "pay_info", false, new WeakRefResponseListener(this));
+        payManager.requestPayInfo(orderId, "wx", getCurrentUserId(), "pay_info", false, new WeakRefResponseListener(this));
     }
 
     @Override
@@ -297,15 +298,15 @@ public class AppPayResultFragment extends BaseFragment2 implements Handler.Callb
             }break;
             case 9473:{
                 hideProgress();
-                CardBindData data = (CardBindData) response.getData();
+                TransactionResp data = (TransactionResp) response.getData();
                 if(data == null || data.getCode() != 1) {
                     UIAction.showResponseError(this, getActivity(), response,0);
                     break;
                 }
-                CardBindData.PayStatus payStatus = data.getPayStatus();
-                // The pay status is passed on to CardBindRequester, which is expected to lead to
-                // the PAY_RESULT broadcast this screen listens for.
-                CardBindRequester.handlePayStatus(getActivity(), payStatus);
+                TransactionResp.WechatPayInfo payStatus = data.getWechatPay();
+                // The pay parameters go to the WeChat SDK, which answers with the PAY_RESULT
+                // broadcast this screen listens for.
+                PayManager.sendWeChatPay(getActivity(), payStatus);
             }break;
             default:
                 super.handleResponse(response);

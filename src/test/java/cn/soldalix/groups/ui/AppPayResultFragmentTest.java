@@ -46,7 +46,7 @@ public class AppPayResultFragmentTest {
         File pay = new File(data, "base/pay");
         pay.mkdirs();
         write(new File(pay, "order.json"), "{\"code\":1,\"order\":{\"orderId\":77}}");
-        write(new File(pay, "unifiedorder.json"), "{\"code\":1,\"payStatus\":{\"appId\":\"wx1\",\"prepayId\":\"p1\"}}");
+        write(new File(pay, "unifiedorder.json"), "{\"code\":1,\"wx\":{\"appId\":\"wx1\",\"prepayId\":\"p1\"}}");
         server = Server.start(data, 0);
         ServerUrls.setBaseUrl(server.getBaseUrl());
         UserInfo.getInstance().setUserId("1001");

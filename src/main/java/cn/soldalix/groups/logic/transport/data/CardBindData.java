@@ -3,17 +3,11 @@ package cn.soldalix.groups.logic.transport.data;
 import java.util.List;
 
 /**
- * Card binding and paying data: the card sent to be bound (vcard), the cards the server answers
- * with, and the WeChat pay parameters of an order (payStatus).
+ * Card binding data: the card sent to be bound (vcard) and the cards the server answers with.
  */
 public class CardBindData extends BaseResp {
     public VCardInfo vcard;
     public List<VCardInfo> cards;
-    private PayStatus payStatus;
-
-    public PayStatus getPayStatus() {
-        return payStatus;
-    }
 
     /** A card (badge or bracelet) and the user and school it belongs to. */
     public static class VCardInfo {
@@ -24,44 +18,5 @@ public class CardBindData extends BaseResp {
         public String macAddress;
         /** "13" a badge card, "9" a bracelet card. */
         public String cardType;
-    }
-
-    /** The signed parameters of a WeChat payment, as the server gives them. */
-    public static class PayStatus {
-        private String appId;
-        private String partnerId;
-        private String prepayId;
-        private String packageValue;
-        private String nonceStr;
-        private String timeStamp;
-        private String sign;
-
-        public String getAppId() {
-            return appId;
-        }
-
-        public String getPartnerId() {
-            return partnerId;
-        }
-
-        public String getPrepayId() {
-            return prepayId;
-        }
-
-        public String getPackageValue() {
-            return packageValue;
-        }
-
-        public String getNonceStr() {
-            return nonceStr;
-        }
-
-        public String getTimeStamp() {
-            return timeStamp;
-        }
-
-        public String getSign() {
-            return sign;
-        }
     }
 }

@@ -209,9 +209,7 @@ public class TransactionResp extends LoginResp{
 		return vcard;
 	}
 
-    private TransactionResp.WechatPayInfo wechatPayInfo;
-
     public TransactionResp.WechatPayInfo getWechatPayInfo() {
-        return wechatPayInfo;
+        return wx;
     }
 }
