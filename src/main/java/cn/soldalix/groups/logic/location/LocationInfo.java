@@ -1,33 +1,14 @@
 package cn.soldalix.groups.logic.location;
 
 /**
- * A resolved place as {@link LocationHelper} reports it to a {@link LocationCallback}:
- * coordinates (bd09ll) and the administrative parts of the address.
+ * A resolved place as {@link LocationHelper} reports it to a {@link LocationCallback}: the
+ * location result with the administrative parts of the address.
  */
-public class LocationInfo {
+public class LocationInfo extends LocationCallbacks.LocationResult {
 
-    private double latitude;
-    private double longitude;
     private String province;
     private String city;
     private String district;
-    private String address;
-
-    public double getLatitude() {
-        return latitude;
-    }
-
-    public void setLatitude(double latitude) {
-        this.latitude = latitude;
-    }
-
-    public double getLongitude() {
-        return longitude;
-    }
-
-    public void setLongitude(double longitude) {
-        this.longitude = longitude;
-    }
 
     public String getProvince() {
         return province;
@@ -51,13 +32,5 @@ public class LocationInfo {
 
     public void setDistrict(String district) {
         this.district = district;
-    }
-
-    public String getAddress() {
-        return address;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
     }
 }
