@@ -14,6 +14,7 @@ import cn.soldalix.groups.logic.transport.data.ClientInfo;
 import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.ViewWebPage;
 import cn.soldalix.groups.ui.fragment.SearchMessageFragment;
+import cn.soldalix.groups.ui.view.AppsEntryViewPager;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -104,11 +105,17 @@ public class ContentRepository {
         editor.apply();
     }
 
-    /** Opens an item of a group's app list; items that are no app entries are not opened here. */
+    /**
+     * Opens an item of a group's app list; items that are no app entries are not opened here. A
+     * screen that opens the app entries of its own panel opens the item the same way.
+     */
     public void openItem(Activity activity, Object item, String groupNumber, String groupType, String groupId,
                          String groupName, String userId, boolean visitor, String parentId, String source,
                          Fragment fragment) {
-        if (item instanceof ChatContentStore.SearchResultItem) {
+        if (item instanceof ChatContentStore.SearchResultItem && fragment instanceof AppsEntryViewPager.OnAppClickListener) {
+            SessionController.getInstance().recordApp(groupNumber, (ChatContentStore.SearchResultItem) item);
+            ((AppsEntryViewPager.OnAppClickListener) fragment).onAppClick(null, null, null, -1, item);
+        } else if (item instanceof ChatContentStore.SearchResultItem) {
             openApp(activity, (ChatContentStore.SearchResultItem) item, groupNumber, groupType, groupId, groupName,
                     userId, visitor, parentId, source, fragment);
         }
