@@ -3,15 +3,15 @@ package cn.soldalix.groups.logic;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.utils.BitmapUtils;
+import cn.soldalix.groups.utils.ImageFileUtils;
 import cn.soldalix.groups.utils.StringUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
- * Keeps the QR code images the app shows (an admission notice's code) as PNG files in the cache,
+ * Keeps the QR code images the app shows (an admission notice's code) as PNG files in the app's files,
  * one per code uuid, drawn from the link the code carries.
  */
 public class QrCodeManager {
@@ -30,29 +30,15 @@ public class QrCodeManager {
         if (context == null || StringUtils.isEmpty(uuid)) {
             return null;
         }
-        File dir = new File(context.getCacheDir(), "qrcode");
-        File file = new File(dir, uuid + ".png");
+        String name = "qrcode_" + uuid + ".png";
+        File file = new File(MGApp.getFileDir(), name);
         if (file.exists()) {
             return file.getPath();
         }
         Bitmap bitmap = BitmapUtils.createQrCode(context, url);
-        if (bitmap == null || (!dir.exists() && !dir.mkdirs())) {
+        if (bitmap == null) {
             return null;
         }
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (IOException e) {
-            return null;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
-            }
-        }
-        return file.getPath();
+        return ImageFileUtils.saveBitmapToCache(bitmap, name).getPath();
     }
 }
