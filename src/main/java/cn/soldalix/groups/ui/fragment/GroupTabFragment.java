@@ -13,7 +13,7 @@ import cn.soldalix.groups.utils.StringUtils;
 
 /**
  * First tab of the recorded-class detail: the course (or, for an exam "131601", the exam with its
- * score), its students and its time.
+ * score), its students and its time. The other tabs show their part of the message the same way.
  */
 public class GroupTabFragment extends BaseResponseFragment {
 
@@ -29,10 +29,19 @@ public class GroupTabFragment extends BaseResponseFragment {
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.auto_record_detail_tab, container, false);
         TextView textView = (TextView) view.findViewById(R.id.auto_record_tab_text);
-        VideoMessage data = VideoMessage.fromJson(json);
-        if (data == null) {
+        CharSequence text = buildText(VideoMessage.fromJson(json));
+        if (text == null || text.length() == 0) {
             textView.setText(R.string.auto_record_tab_empty);
-            return view;
+        } else {
+            textView.setText(text);
+        }
+        return view;
+    }
+
+    /** The tab's text for the message; null or empty shows the empty tip. */
+    protected CharSequence buildText(VideoMessage data) {
+        if (data == null) {
+            return null;
         }
         StringBuilder text = new StringBuilder();
         text.append(getString(R.string.auto_record_tab_course_fmt, StringUtils.nullToEmpty(data.getCourseName())));
@@ -42,7 +51,6 @@ public class GroupTabFragment extends BaseResponseFragment {
         if ("131601".equals(messageType)) {
             text.append('\n').append(getString(R.string.auto_record_tab_exam_score_fmt, StringUtils.nullToEmpty(data.getExamScore())));
         }
-        textView.setText(text);
-        return view;
+        return text;
     }
 }

@@ -1,36 +1,23 @@
 package cn.soldalix.groups.ui.fragment;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.VideoMessage;
-import cn.soldalix.groups.ui.base.BaseResponseFragment;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
 
 /**
  * Score tab of the recorded-class detail: each scored item of the message, one a line.
  */
-public class ScoreTabFragment extends BaseResponseFragment {
-
-    private String json;
+public class ScoreTabFragment extends GroupTabFragment {
 
     public void setData(String json) {
-        this.json = json;
+        setData(null, json);
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.auto_record_detail_tab, container, false);
-        TextView textView = (TextView) view.findViewById(R.id.auto_record_tab_text);
-        VideoMessage data = VideoMessage.fromJson(json);
+    protected CharSequence buildText(VideoMessage data) {
         if (data == null || Utility.isEmpty(data.getCategories())) {
-            textView.setText(R.string.auto_record_tab_empty);
-            return view;
+            return null;
         }
         StringBuilder text = new StringBuilder();
         for (VideoMessage.ScoreItem item : data.getCategories()) {
@@ -40,7 +27,6 @@ public class ScoreTabFragment extends BaseResponseFragment {
             text.append(getString(R.string.auto_record_tab_score_fmt, StringUtils.nullToEmpty(item.getName()),
                     item.getScore() == null ? "0" : String.valueOf(item.getScore())));
         }
-        textView.setText(text);
-        return view;
+        return text;
     }
 }
