@@ -8911,28 +8911,6 @@ public class ContentQueries {
         }
     }
 
-    public static class NotifyRecord extends BaseRecord {
-
-        // 更新记录状态，并发送刷新通知列表的广播
-        public static void updateStatusAndNotify(Context resolver, Uri uri, final String groupNumber, String refMsgId, String userId) {
-            // Status "4" is written to every record of this user that refers to refMsgId.
-            ContentValues values = new ContentValues();
-            values.put("status", "4");
-            ContentQueries.updateRows(resolver, uri, values, "userId=? AND msgId=?", new String[]{userId, refMsgId});
-            // The row update and the state change are made before the broadcast, so receivers
-            // reload data that is already updated.
-            MessageState.updateState(resolver, userId, refMsgId, 1);
-            MGReceiver.sendConfiguredBroadcast("cn.soldalix.yjl.ly.action.REFRESH_NOTIFY_LIST", new MGReceiver.ActionCallback() {
-                @Override
-                public void configure(Intent intent) {
-                    // group_number tells receivers which group's list to refresh. It may be null
-                    // if the caller passed null.
-                    intent.putExtra("group_number", groupNumber);
-                }
-            });
-        }
-    }
-
     public static class GroupMember extends ContentQueries {
         /** The tags of a member of a group, null when the member is not stored. */
         public static String getTag(Context context, String groupNumber, String parentId, String userId) {
