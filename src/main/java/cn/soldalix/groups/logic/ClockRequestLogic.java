@@ -60,7 +60,7 @@ public class ClockRequestLogic extends GroupManager {
 
     /** Loads the group tree of a school (request 374, answered by a GroupResp). */
     public void requestSchoolTree(String schoolId, Response.ResponseListener rl) {
-        enqueueCall(createServer(cn.soldalix.groups.logic.api.GroupServer.class).getTreeGroup(schoolId, null), 374,
+        enqueueCall(groups().getTreeGroup(schoolId, null), 374,
                 schoolId, rl);
     }
 
@@ -132,8 +132,13 @@ public class ClockRequestLogic extends GroupManager {
         return clockServer;
     }
 
+    private GroupServer groupServer;
+
     private GroupServer groups() {
-        return createServer(GroupServer.class);
+        if (groupServer == null) {
+            groupServer = createServer(GroupServer.class);
+        }
+        return groupServer;
     }
 
     /** Syncs the user's group list (request 259); a null ts continues from the last pull. */

@@ -79,12 +79,13 @@ public class MessageManager extends ServiceRequestBase {
         super(context);
     }
 
-    /**
-     * The service, built per request against the current base URL and headers: this singleton is
-     * created at app start, before the URL is known or switched.
-     */
+    private MessageServer messageServer;
+
     private MessageServer messageServer() {
-        return createServer(MessageServer.class);
+        if (messageServer == null) {
+            messageServer = createServer(MessageServer.class);
+        }
+        return messageServer;
     }
 
     // ---- ids ----
