@@ -1273,7 +1273,7 @@ public class MessageManager extends ServiceRequestBase {
         return call;
     }
 
-    // ---- further requests under the names their screens use ----
+    // ---- further requests ----
 
     /**
      * Loads a page of messages matching message under the caller's request id (answered by a
@@ -1372,18 +1372,7 @@ public class MessageManager extends ServiceRequestBase {
     public retrofit2.Call<MessageListResp> queryResources(String userId, Integer page,
                                                           cn.soldalix.groups.logic.transport.data.MessageRequest request,
                                                           Response.ResponseListener listener) {
-        java.util.HashMap<String, String> params = new java.util.HashMap<String, String>();
-        com.google.gson.JsonElement tree = new com.google.gson.Gson().toJsonTree(request);
-        if (tree != null && tree.isJsonObject()) {
-            for (java.util.Map.Entry<String, com.google.gson.JsonElement> e : tree.getAsJsonObject().entrySet()) {
-                if (e.getValue() != null && e.getValue().isJsonPrimitive()) {
-                    params.put(e.getKey(), e.getValue().getAsString());
-                }
-            }
-        }
-        if (page != null) {
-            params.put("currentPage", String.valueOf(page));
-        }
+        java.util.HashMap<String, String> params = pageParams(request, page);
         retrofit2.Call<MessageListResp> call = messageServer().queryResources(params);
         enqueue(call, 1052, request, listener);
         return call;
@@ -1395,8 +1384,16 @@ public class MessageManager extends ServiceRequestBase {
      */
     public retrofit2.Call<MessageListResp> queryCourseWares2(String userId, Integer page, Message message,
                                                              Response.ResponseListener listener) {
+        java.util.HashMap<String, String> params = pageParams(message, page);
+        retrofit2.Call<MessageListResp> call = messageServer().queryCourseWares(params);
+        enqueue(call, 7425, message, listener);
+        return call;
+    }
+
+    /** The set fields of query as query parameters, with currentPage when a page is given. */
+    private static java.util.HashMap<String, String> pageParams(Object query, Integer page) {
         java.util.HashMap<String, String> params = new java.util.HashMap<String, String>();
-        com.google.gson.JsonElement tree = new com.google.gson.Gson().toJsonTree(message);
+        com.google.gson.JsonElement tree = new com.google.gson.Gson().toJsonTree(query);
         if (tree != null && tree.isJsonObject()) {
             for (java.util.Map.Entry<String, com.google.gson.JsonElement> e : tree.getAsJsonObject().entrySet()) {
                 if (e.getValue() != null && e.getValue().isJsonPrimitive()) {
@@ -1407,9 +1404,7 @@ public class MessageManager extends ServiceRequestBase {
         if (page != null) {
             params.put("currentPage", String.valueOf(page));
         }
-        retrofit2.Call<MessageListResp> call = messageServer().queryCourseWares(params);
-        enqueue(call, 7425, message, listener);
-        return call;
+        return params;
     }
 
     /** Signs the user up to a noticeboard message (request 1071, answered by a MessageListResp). */

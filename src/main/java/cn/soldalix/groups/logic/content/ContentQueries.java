@@ -2841,7 +2841,8 @@ public class ContentQueries {
       return count > 0;
     }
 
-    public static boolean hasMatchingJson(Context context, Uri uri, String cId, String keyword, String userId)
+    /** True when a row of the conversation cId holds keyword in its JSON. */
+    public static boolean updateContent(Context context, Uri uri, String cId, String keyword, String userId)
     {
       String selection = "cId=? AND mJson LIKE ? AND userId=?";
       // The keyword goes in as a bound argument shaped by toLikeArgument, not joined into the SQL,
@@ -2866,11 +2867,6 @@ public class ContentQueries {
     /** The message's tags (the users it notifies), kept as a JSON list in nuIds. */
     public void setTags(List<String> tags) {
       this.nuIds = tags == null ? null : cn.soldalix.groups.utils.GsonUtil.getGson().toJson(tags);
-    }
-
-    /** {@link #hasMatchingJson}, under the name callers use. */
-    public static boolean updateContent(Context context, Uri uri, String cId, String keyword, String userId) {
-      return hasMatchingJson(context, uri, cId, keyword, userId);
     }
 
     public static Notice findNextAfter(Context context, Uri uri, long pMsgId, String csr, String userId) {
