@@ -1410,37 +1410,45 @@ public class CategoryLogic extends ServiceRequestBase implements Response.Respon
                 @retrofit2.http.Path("msgId") String msgId, @retrofit2.http.Query("groupId") String groupId);
     }
 
-    /** The asset types matching options (groupId, asseType ...), request 1334. */
-    public void queryAssetTypes(String userId, Map<String, String> options, Response.ResponseListener listener) {
+    private AssetsServer assetsServer;
+
+    private AssetsServer assetsServer() {
+        if (assetsServer == null) {
+            assetsServer = createServer(AssetsServer.class);
+        }
+        return assetsServer;
+    }
+
+    /** The entries of options that have a value. */
+    private static Map<String, String> setValues(Map<String, String> options) {
         Map<String, String> query = new HashMap<String, String>();
         for (Map.Entry<String, String> e : options.entrySet()) {
             if (e.getValue() != null) {
                 query.put(e.getKey(), e.getValue());
             }
         }
-        enqueueCall(createServer(AssetsServer.class).getAssetTypes(query), 1334, null, listener);
+        return query;
+    }
+
+    /** The asset types matching options (groupId, asseType ...), request 1334. */
+    public void queryAssetTypes(String userId, Map<String, String> options, Response.ResponseListener listener) {
+        enqueueCall(assetsServer().getAssetTypes(setValues(options)), 1334, null, listener);
     }
 
     /** All asset types of a school (request 1334). */
     public void loadAssetTypes(String userId, String groupId, Response.ResponseListener listener) {
         Map<String, String> query = new HashMap<String, String>();
         query.put("groupId", groupId == null ? "" : groupId);
-        enqueueCall(createServer(AssetsServer.class).getAssetTypes(query), 1334, null, listener);
+        enqueueCall(assetsServer().getAssetTypes(query), 1334, null, listener);
     }
 
     /** The inventories, by category, of the assets matching options (groupId, asseType), request 1335 (a BorrowList). */
     public void queryAssetInventories(String userId, Map<String, String> options, Response.ResponseListener listener) {
-        Map<String, String> query = new HashMap<String, String>();
-        for (Map.Entry<String, String> e : options.entrySet()) {
-            if (e.getValue() != null) {
-                query.put(e.getKey(), e.getValue());
-            }
-        }
-        enqueueCall(createServer(AssetsServer.class).getInventories(query), 1335, null, listener);
+        enqueueCall(assetsServer().getInventories(setValues(options)), 1335, null, listener);
     }
 
     /** The inventories, by model, that a borrow message asks for (request 1337, a BorrowList). */
     public void loadBorrowInventories(String groupId, String msgId, Response.ResponseListener listener) {
-        enqueueCall(createServer(AssetsServer.class).getBorrowInventories(msgId, groupId), 1337, null, listener);
+        enqueueCall(assetsServer().getBorrowInventories(msgId, groupId), 1337, null, listener);
     }
 }
