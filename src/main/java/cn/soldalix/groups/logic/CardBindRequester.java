@@ -26,7 +26,7 @@ public class CardBindRequester extends ServiceRequestBase {
         @POST("/base/pay/order.json")
         Call<PayInfoResp> createOrder(@Body PayInfoResp.OrderInfo order);
 
-        @POST("/business/vcard/bind.json")
+        @POST("business/vcard/bind")
         Call<CardBindData> bindCard(@Body CardBindData data);
     }
 

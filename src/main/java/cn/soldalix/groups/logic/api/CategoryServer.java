@@ -279,12 +279,12 @@ public interface CategoryServer {
     @GET("/rest/subjectmerge/query/outline/{group_number}.json")
     Call<CategoryResp> getVersionSummary(@Path("group_number") String versionId);
 
-    /**
-     * 删除课程大纲分类
-     */
     @POST("/business/course/update/outline.json")
     Call<GroupResp> updateCourseCatagpry(@Body CourseDetailResp resp);
 
+    /**
+     * 删除课程大纲分类
+     */
     @POST("/business/course/delete/outline.json")
     Call<GroupResp> deleteCourseCatagpry(@Body CourseDetailResp resp);
 
