@@ -2,9 +2,9 @@ package cn.soldalix.oem.loader;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.content.AsyncTaskLoader;
 
 import cn.soldalix.groups.logic.content.ProviderUris;
+import cn.soldalix.groups.logic.loader.ResultLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,11 +13,10 @@ import java.util.HashMap;
  * Counts the user's unread messages (Unread rows with st=0) per message type, for the message
  * types of the main screen's message tab; the result maps each type to its count.
  */
-public class MessageLoader extends AsyncTaskLoader<HashMap<String, Integer>> {
+public class MessageLoader extends ResultLoader<HashMap<String, Integer>> {
 
     private final String userId;
     private ArrayList<String> tabIds;
-    private HashMap<String, Integer> counts;
 
     public MessageLoader(Context context, String userId, ArrayList<String> tabIds) {
         super(context);
@@ -61,38 +60,5 @@ public class MessageLoader extends AsyncTaskLoader<HashMap<String, Integer>> {
             }
         }
         return result;
-    }
-
-    @Override
-    public void deliverResult(HashMap<String, Integer> data) {
-        if (isReset()) {
-            return;
-        }
-        counts = data;
-        if (isStarted()) {
-            super.deliverResult(data);
-        }
-    }
-
-    @Override
-    protected void onStartLoading() {
-        if (counts != null) {
-            deliverResult(counts);
-        }
-        if (takeContentChanged() || counts == null) {
-            forceLoad();
-        }
-    }
-
-    @Override
-    protected void onStopLoading() {
-        cancelLoad();
-    }
-
-    @Override
-    protected void onReset() {
-        super.onReset();
-        onStopLoading();
-        counts = null;
     }
 }

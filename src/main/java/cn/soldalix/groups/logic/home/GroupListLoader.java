@@ -2,21 +2,20 @@ package cn.soldalix.groups.logic.home;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.content.AsyncTaskLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import cn.soldalix.groups.logic.content.ProviderUris;
+import cn.soldalix.groups.logic.loader.ResultLoader;
 
 /**
  * Loads the user's groups (Group2 rows of the user whose status is not 'd') for the home screen;
  * each group is a map from column name to value.
  */
-public class GroupListLoader extends AsyncTaskLoader<ArrayList<HashMap<String, String>>> {
+public class GroupListLoader extends ResultLoader<ArrayList<HashMap<String, String>>> {
 
     private final String userId;
-    private ArrayList<HashMap<String, String>> groups;
 
     public GroupListLoader(Context context, String userId) {
         super(context);
@@ -49,38 +48,5 @@ public class GroupListLoader extends AsyncTaskLoader<ArrayList<HashMap<String, S
             }
         }
         return result;
-    }
-
-    @Override
-    public void deliverResult(ArrayList<HashMap<String, String>> data) {
-        if (isReset()) {
-            return;
-        }
-        groups = data;
-        if (isStarted()) {
-            super.deliverResult(data);
-        }
-    }
-
-    @Override
-    protected void onStartLoading() {
-        if (groups != null) {
-            deliverResult(groups);
-        }
-        if (takeContentChanged() || groups == null) {
-            forceLoad();
-        }
-    }
-
-    @Override
-    protected void onStopLoading() {
-        cancelLoad();
-    }
-
-    @Override
-    protected void onReset() {
-        super.onReset();
-        onStopLoading();
-        groups = null;
     }
 }

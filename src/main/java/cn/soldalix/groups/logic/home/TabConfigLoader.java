@@ -2,21 +2,20 @@ package cn.soldalix.groups.logic.home;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.content.AsyncTaskLoader;
 
 import java.util.ArrayList;
 
 import cn.soldalix.groups.logic.content.ProviderUris;
+import cn.soldalix.groups.logic.loader.ResultLoader;
 
 /**
  * Loads the tab configuration of the main screen: the message types (app types) the user has
  * stored in the App table, in the apps' sort order. The main screen hands them to the unread
  * counter of its message tab.
  */
-public class TabConfigLoader extends AsyncTaskLoader<ArrayList<String>> {
+public class TabConfigLoader extends ResultLoader<ArrayList<String>> {
 
     private final String userId;
-    private ArrayList<String> tabIds;
 
     public TabConfigLoader(Context context, String userId) {
         super(context);
@@ -47,38 +46,5 @@ public class TabConfigLoader extends AsyncTaskLoader<ArrayList<String>> {
             }
         }
         return result;
-    }
-
-    @Override
-    public void deliverResult(ArrayList<String> data) {
-        if (isReset()) {
-            return;
-        }
-        tabIds = data;
-        if (isStarted()) {
-            super.deliverResult(data);
-        }
-    }
-
-    @Override
-    protected void onStartLoading() {
-        if (tabIds != null) {
-            deliverResult(tabIds);
-        }
-        if (takeContentChanged() || tabIds == null) {
-            forceLoad();
-        }
-    }
-
-    @Override
-    protected void onStopLoading() {
-        cancelLoad();
-    }
-
-    @Override
-    protected void onReset() {
-        super.onReset();
-        onStopLoading();
-        tabIds = null;
     }
 }

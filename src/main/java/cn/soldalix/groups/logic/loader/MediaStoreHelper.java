@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.content.AsyncTaskLoader;
 
 import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.GsonUtil;
@@ -138,9 +137,7 @@ public class MediaStoreHelper {
      * Loads the media store's videos, newest first. Subclasses load other kinds by their
      * collection and selection.
      */
-    public static class MediaBaseLoader extends AsyncTaskLoader<ArrayList<MediaItem>> {
-        private ArrayList<MediaItem> data;
-
+    public static class MediaBaseLoader extends ResultLoader<ArrayList<MediaItem>> {
         public MediaBaseLoader(Context context) {
             super(context);
         }
@@ -191,35 +188,6 @@ public class MediaStoreHelper {
                 }
             }
             return list;
-        }
-
-        @Override
-        public void deliverResult(ArrayList<MediaItem> data) {
-            this.data = data;
-            if (isStarted()) {
-                super.deliverResult(data);
-            }
-        }
-
-        @Override
-        protected void onStartLoading() {
-            if (data != null) {
-                deliverResult(data);
-            }
-            if (takeContentChanged() || data == null) {
-                forceLoad();
-            }
-        }
-
-        @Override
-        protected void onStopLoading() {
-            cancelLoad();
-        }
-
-        @Override
-        protected void onReset() {
-            onStopLoading();
-            data = null;
         }
     }
 
