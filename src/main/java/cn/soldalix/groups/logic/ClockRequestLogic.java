@@ -28,7 +28,7 @@ import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 
 /**
- * The group manager as the home screens name it: the group-list sync (request id 259) and the
+ * The group requests of the home screens: the group-list sync (request id 259) and the
  * in-process broadcasts of group changes, all done by GroupManager.
  */
 public class ClockRequestLogic extends GroupManager {

@@ -4727,7 +4727,7 @@ public class ContentQueries {
             this.forward = cc;
         }
     
-        // Accessors under the field names most callers use.
+        // Accessors.
 
         public String getName() {
             return name;
@@ -5554,7 +5554,7 @@ public class ContentQueries {
             return this.groupNo;
         }
 
-        // Accessors under the field names most callers use.
+        // Accessors.
 
         public String getName() {
             return name;
@@ -6057,7 +6057,7 @@ public class ContentQueries {
             return desc;
         }
     
-        // Accessors under the field names most callers use.
+        // Accessors.
 
         public String getAttachmentId() {
             return aId;
@@ -7319,7 +7319,7 @@ public class ContentQueries {
             this.bh = bh;
         }
 
-        // Other names the callers use for the lookups and fields above.
+        // Further lookups and fields.
 
         public static BaseRecord findEntity(Context context, Uri uri, String msgId, String userId) {
             return queryRecord(context, uri, msgId, userId);
@@ -8294,10 +8294,9 @@ public class ContentQueries {
             return queryByColumnAndUser(context, uri, PROJECTION_GID, TableColumns.gId, selectArgs, USER_ID, userId);
         }
 
-        // Other names the callers use. The lookups by number are updateLsToCanceled, the lookup
-        // of a type under a parent is updateContent; the getters are read by the callers as the
-        // group's id (getType), number (getCTime), name (getMTime), type (getContent) and parent
-        // number (getTags).
+        // The lookups by number are updateLsToCanceled, the lookup of a type under a parent is
+        // updateContent; the getters give the group's id (getType), number (getCTime), name
+        // (getMTime), type (getContent) and parent number (getTags).
 
         public String getType() {
             return gId;
@@ -9537,10 +9536,9 @@ public class ContentQueries {
         private int wh;
         private int shS;
     
-        // Other names the callers use. Type "1" of a member row marks a manager of the group
-        // (see hasManagedGroup).
+        // Type "1" of a member row marks a manager of the group (see hasManagedGroup).
 
-        // Accessors under the field names most callers use.
+        // Accessors.
 
         public String getName() {
             return name;
