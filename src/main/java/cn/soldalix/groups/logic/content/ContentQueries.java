@@ -2841,7 +2841,8 @@ public class ContentQueries {
       return count > 0;
     }
 
-    public static boolean hasMatchingJson(Context context, Uri uri, String cId, String keyword, String userId)
+    /** True when a row of the conversation cId holds keyword in its JSON. */
+    public static boolean updateContent(Context context, Uri uri, String cId, String keyword, String userId)
     {
       String selection = "cId=? AND mJson LIKE ? AND userId=?";
       // The keyword goes in as a bound argument shaped by toLikeArgument, not joined into the SQL,
@@ -2866,11 +2867,6 @@ public class ContentQueries {
     /** The message's tags (the users it notifies), kept as a JSON list in nuIds. */
     public void setTags(List<String> tags) {
       this.nuIds = tags == null ? null : cn.soldalix.groups.utils.GsonUtil.getGson().toJson(tags);
-    }
-
-    /** {@link #hasMatchingJson}, under the name callers use. */
-    public static boolean updateContent(Context context, Uri uri, String cId, String keyword, String userId) {
-      return hasMatchingJson(context, uri, cId, keyword, userId);
     }
 
     public static Notice findNextAfter(Context context, Uri uri, long pMsgId, String csr, String userId) {
@@ -4731,7 +4727,7 @@ public class ContentQueries {
             this.forward = cc;
         }
     
-        // Accessors under the field names most callers use.
+        // Accessors.
 
         public String getName() {
             return name;
@@ -5558,7 +5554,7 @@ public class ContentQueries {
             return this.groupNo;
         }
 
-        // Accessors under the field names most callers use.
+        // Accessors.
 
         public String getName() {
             return name;
@@ -6061,7 +6057,7 @@ public class ContentQueries {
             return desc;
         }
     
-        // Accessors under the field names most callers use.
+        // Accessors.
 
         public String getAttachmentId() {
             return aId;
@@ -7323,7 +7319,7 @@ public class ContentQueries {
             this.bh = bh;
         }
 
-        // Other names the callers use for the lookups and fields above.
+        // Further lookups and fields.
 
         public static BaseRecord findEntity(Context context, Uri uri, String msgId, String userId) {
             return queryRecord(context, uri, msgId, userId);
@@ -8298,10 +8294,9 @@ public class ContentQueries {
             return queryByColumnAndUser(context, uri, PROJECTION_GID, TableColumns.gId, selectArgs, USER_ID, userId);
         }
 
-        // Other names the callers use. The lookups by number are updateLsToCanceled, the lookup
-        // of a type under a parent is updateContent; the getters are read by the callers as the
-        // group's id (getType), number (getCTime), name (getMTime), type (getContent) and parent
-        // number (getTags).
+        // The lookups by number are updateLsToCanceled, the lookup of a type under a parent is
+        // updateContent; the getters give the group's id (getType), number (getCTime), name
+        // (getMTime), type (getContent) and parent number (getTags).
 
         public String getType() {
             return gId;
@@ -8908,28 +8903,6 @@ public class ContentQueries {
 
             closeQuietly(cursor);
             return account;
-        }
-    }
-
-    public static class NotifyRecord extends BaseRecord {
-
-        // 更新记录状态，并发送刷新通知列表的广播
-        public static void updateStatusAndNotify(Context resolver, Uri uri, final String groupNumber, String refMsgId, String userId) {
-            // Status "4" is written to every record of this user that refers to refMsgId.
-            ContentValues values = new ContentValues();
-            values.put("status", "4");
-            ContentQueries.updateRows(resolver, uri, values, "userId=? AND msgId=?", new String[]{userId, refMsgId});
-            // The row update and the state change are made before the broadcast, so receivers
-            // reload data that is already updated.
-            MessageState.updateState(resolver, userId, refMsgId, 1);
-            MGReceiver.sendConfiguredBroadcast("cn.soldalix.yjl.ly.action.REFRESH_NOTIFY_LIST", new MGReceiver.ActionCallback() {
-                @Override
-                public void configure(Intent intent) {
-                    // group_number tells receivers which group's list to refresh. It may be null
-                    // if the caller passed null.
-                    intent.putExtra("group_number", groupNumber);
-                }
-            });
         }
     }
 
@@ -9563,10 +9536,9 @@ public class ContentQueries {
         private int wh;
         private int shS;
     
-        // Other names the callers use. Type "1" of a member row marks a manager of the group
-        // (see hasManagedGroup).
+        // Type "1" of a member row marks a manager of the group (see hasManagedGroup).
 
-        // Accessors under the field names most callers use.
+        // Accessors.
 
         public String getName() {
             return name;
