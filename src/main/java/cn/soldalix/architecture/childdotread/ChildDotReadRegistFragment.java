@@ -119,7 +119,7 @@ public class ChildDotReadRegistFragment extends SearchMessageFragment{
         // The add button opens the course synopsis for "1241" with the current user, token and
         // group.
         if (v.getId() == R.id.title_right_img_btn) {
-            startActivity(BaseCurriculumSynopsisFragment.newIntent(getActivity(), UserSession.getUserId(), groupId, "1241", groupNumber, groupType, groupName, UserSession.getToken(), ChildDotReadFragment.class));
+            startActivity(BaseCurriculumSynopsisFragment.newIntent(getActivity(), searchOptions.getTitle(), groupId, "1241", groupNumber, groupType, groupName, UserSession.getToken(), ChildDotReadFragment.class));
         } else {
             super.onClick(v);
         }

@@ -232,9 +232,9 @@ public class BaseContentListFragment extends BaseResponseFragment
                         sr.setExtension(healthData.getData());
                     }
                 }
-                sr.setName(info.getName());
-                sr.setUserId(info.getId());
             }
+            sr.setName(info.getName());
+            sr.setUserId(info.getId());
 
             refreshList(false);
         }

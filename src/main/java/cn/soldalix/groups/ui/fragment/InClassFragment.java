@@ -1593,7 +1593,7 @@ public class InClassFragment extends BaseResponseFragment implements
                 media.setSize(String.valueOf(fileInfo.getSize()));
                 media.setType("photo");
                 pendingData.setMediaJson(media.toJson());
-                Intent intent = NormalActivity.createPushScreenIntent(getActivity(), pendingData.getPushId(),
+                Intent intent = NormalActivity.createPushScreenIntent(getActivity(), pendingData.toJson(),
                         gson.toJson(persons), ServerUrls.resolveFileUrl(filePath), media.toJson(), "1");
                 intent.putExtra("is_vc_creater", isCreator);
                 startActivityForResult(intent, 203);
@@ -1905,7 +1905,7 @@ public class InClassFragment extends BaseResponseFragment implements
                         String users = gson.toJson(persons);
                         String path = whiteboardMessage.getData();
                         startActivityForResult(NormalActivity.createViewPushScreenIntent(getActivity(),
-                                whiteboardMessage.getPushId(), users, path, isCreator ? "1" : "0", true), 203);
+                                whiteboardMessage.toJson(), users, path, isCreator ? "1" : "0", true), 203);
                         // Class broadcasts are paused while the pushed screen is shown. See
                         // request 203 in onActivityResult.
                         unregisterVcReceiver();
@@ -2372,7 +2372,7 @@ public class InClassFragment extends BaseResponseFragment implements
 
                                 Gson gson = GsonUtil.getGson();
                                 Intent intent = NormalActivity.createPushScreenIntent(getActivity(),
-                                        pendingData.getPushId(), gson.toJson(persons),
+                                        pendingData.toJson(), gson.toJson(persons),
                                         path, mediaJson, role);
 
                                 intent.putExtra("is_vc_creater", isCreator);

@@ -30,7 +30,7 @@ import cn.soldalix.groups.logic.transport.data.Question;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.adapter.GenericListAdapter;
-import cn.soldalix.groups.ui.BaseFragment;
+import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.view.CompletionInputValueView;
 import cn.soldalix.groups.ui.view.MGWebView;
 import cn.soldalix.groups.ui.view.PraxisScoreBar;
@@ -52,7 +52,7 @@ import java.util.List;
  * 批改列表
  */
 @FragmentName("PraxisCorrectListFragment")
-public class PraxisCorrectListFragment extends BaseFragment implements View.OnClickListener,
+public class PraxisCorrectListFragment extends BaseFragment2 implements View.OnClickListener,
         PraxisScoreBar.ScoreListener {
 
     private ListView listView;

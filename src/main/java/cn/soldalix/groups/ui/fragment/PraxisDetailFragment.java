@@ -17,7 +17,7 @@ import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.logic.transport.data.AnswerItem;
 import cn.soldalix.groups.logic.transport.data.Question;
 import cn.soldalix.groups.ui.adapter.PraxisSortAdapter;
-import cn.soldalix.groups.ui.BaseFragment;
+import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.view.MGWebView;
 import cn.soldalix.groups.ui.view.PraxisSingleImageView;
 import cn.soldalix.groups.ui.view.PraxisView;
@@ -35,7 +35,7 @@ import java.util.List;
  * 查看题目界面
  */
 @FragmentName("PraxisDetailFragment")
-public class PraxisDetailFragment extends BaseFragment implements View.OnClickListener {
+public class PraxisDetailFragment extends BaseFragment2 implements View.OnClickListener {
 
     private String questionId;
     private Question question;

@@ -6,14 +6,14 @@ import java.util.List;
  * 心得体会信息——组圈信息
  */
 public class PraxisGroupInfo extends GroupInfo {
-    
-    /**
-     * Nested groups of the same type, which forms a tree. Null when the response has no children.
-     */
-    private List<PraxisGroupInfo> children;
 
+    /**
+     * Nested groups of the same type, which forms a tree (GroupInfo's children). Null when the
+     * response has no children.
+     */
+    @SuppressWarnings("unchecked")
     public List<PraxisGroupInfo> getChildren() {
-        return children;
+        return super.getChildren();
     }
 
     public Long getUserId() {
