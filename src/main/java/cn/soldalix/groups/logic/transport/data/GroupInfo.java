@@ -565,7 +565,7 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
     private String campusName;
     private String category;
     private Integer cc;
-    private java.util.List<GroupInfo> children;
+    private java.util.List<PraxisGroupInfo> children;
     private String classInfo;
     private String columnPermission;
     private Integer commentPermission;
