@@ -1536,7 +1536,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     public static Intent createPushScreenIntent(Context context, String pushId, String text, String fileId, String extensionJson, String role) {
         Intent intent = createFragmentIntent(context, PushVcScreenFragment.class);
-        intent.putExtra("push_id", pushId);
+        intent.putExtra("painter_info", pushId);
         intent.putExtra("text", text);
         intent.putExtra("file_id", fileId);
         intent.putExtra("extension_json", extensionJson);
@@ -2291,7 +2291,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     public static Intent createViewPushScreenIntent(Context context, String pushId, String persons, String fileId,
                                                     String role, boolean isVcCreator) {
         Intent intent = createFragmentIntent(context, PushVcScreenFragment.class);
-        intent.putExtra("push_id", pushId);
+        intent.putExtra("painter_info", pushId);
         intent.putExtra("text", persons);
         intent.putExtra("file_id", fileId);
         intent.putExtra("role", role);
@@ -3881,15 +3881,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    public static Intent createInClassIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String msgId, boolean submitEnable) {
-        Intent intent = createFragmentIntent(context, InClassFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("group_type", groupType);
-        intent.putExtra("msg_id", msgId);
-        intent.putExtra("submit_enable", submitEnable);
-        return intent;
+    /** Creating in class: the new resource publish screen of the app's type (1072). */
+    public static Intent createInClassIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType, boolean isNew) {
+        return buildPublishResourceIntent(context, groupId, groupNumber, groupName, groupType, messageType, isNew);
     }
 
     public static Intent createSelectChapterIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String typeValue, String messageType) {
@@ -4171,7 +4165,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
                                              String messageType, String title, String gradeName,
                                              Class<? extends Fragment> pageClass) {
         Intent intent = createFragmentIntent(context, pageClass);
-        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupId);
         intent.putExtra("start_time", startTime);
         intent.putExtra("end_time", endTime);
         intent.putExtra("message_type", messageType);
