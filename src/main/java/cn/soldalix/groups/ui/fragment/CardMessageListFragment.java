@@ -141,6 +141,7 @@ public class CardMessageListFragment extends BaseResponseFragment implements Loa
         refreshListView = (MGSwipeRefreshListView) view.findViewById(R.id.refresh_list);
         ensureListView();
         setupAdapter();
+        showNotifyDialog();
     }
 
     @Override
