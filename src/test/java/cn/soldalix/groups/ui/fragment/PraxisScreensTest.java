@@ -1,0 +1,98 @@
+package cn.soldalix.groups.ui.fragment;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import cn.soldalix.groups.AppRun;
+import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.groups.ui.SelectPraxisList;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Praxis screens of a teacher: a praxis's answers, the question picker and the mistake range. */
+@RunWith(RobolectricTestRunner.class)
+public class PraxisScreensTest {
+
+    @Rule
+    public AppRun run = new AppRun();
+
+    @Test
+    public void theTeacherSeesThePraxisAndItsQuestions() throws Exception {
+        run.answer("business/praxis/query/m1.json", "{\"code\":1,\"praxis\":{\"id\":55,\"title\":\"Unit 3 quiz\","
+                + "\"describe\":\"Right rate\",\"remark\":\"80%\",\"questions\":[{\"id\":7001,\"title\":\"3 + 4 = ?\",\"type\":\"1\"}]}}");
+        Activity main = run.logIn();
+        Activity praxis = run.open(NormalActivity.createMessageGroupIntent(main, "m1", "100200"));
+        AppRun.idle(500);
+        List<String> shown = AppRun.texts(praxis);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Right rate", "80%", "Unit 3 quiz", "1")));
+        assertTrue(pages(praxis).toString(), pages(praxis).toString().contains("3 + 4 = ?"));
+    }
+
+    @Test
+    public void thePickerShowsEachQuestionBesideItsNumber() throws Exception {
+        run.answer("business/praxis/query.json", "{\"code\":1,\"currentPage\":1,\"hasNextPage\":0,\"count\":2,"
+                + "\"questions\":[{\"id\":7001,\"title\":\"3 + 4 = ?\",\"type\":\"1\"},{\"id\":7002,\"title\":\"Name the largest planet.\",\"type\":\"4\"}]}");
+        Activity main = run.logIn();
+        Intent intent = SelectPraxisList.createIntent(main, "100200", "Grade 3 Class 1", "100200", new ArrayList<String>());
+        SelectPraxisList.putType(intent, "8");
+        Activity picker = run.open(intent);
+        AppRun.idle(500);
+        List<String> shown = AppRun.texts(picker);
+        String pages = pages(picker).toString();
+        assertTrue(shown + " " + pages, shown.contains("1") && shown.contains("2")
+                && pages.contains("3 + 4 = ?") && pages.contains("Name the largest planet."));
+    }
+
+    /** The range reply is a tree of groups (children); its first two levels show as rows. */
+    @Test
+    public void theMistakeRangeListsTheGroupsOfItsReply() throws Exception {
+        run.answer("business/praxis/mistakeAnswer/range.json", "{\"code\":1,\"groups\":[{\"id\":1,\"name\":\"Maple Hill Demo School\","
+                + "\"children\":[{\"id\":2,\"title\":\"Grade 3\",\"count\":4,\"children\":[{\"id\":3,\"title\":\"Grade 3 Class 1\"}]}]}]}");
+        Activity main = run.logIn();
+        Activity range = run.open(TeacherPraxisMistakeAnserRangeFragment.newIntent(main));
+        AppRun.idle(500);
+        List<String> shown = AppRun.texts(range);
+        assertTrue(shown.toString(), shown.contains("Maple Hill Demo School") && shown.contains("Grade 3"));
+        AppRun.tap(range, "Grade 3");
+        AppRun.idle(300);
+        AppRun.tap(range, "Grade 3 Class 1");
+        assertTrue(range.isFinishing());
+        assertTrue("Grade 3 Class 1".equals(shadowOf(range).getResultIntent().getStringExtra("text")));
+    }
+
+    /** The HTML each web view under the window (list rows included) was given. */
+    private static List<String> pages(Activity activity) {
+        List<String> pages = new ArrayList<>();
+        collectPages(activity.getWindow().getDecorView(), pages);
+        return pages;
+    }
+
+    private static void collectPages(View view, List<String> pages) {
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+            pages.add(shadowOf((WebView) view).getLastLoadDataWithBaseURL().data);
+        }
+        if (view instanceof ListView) {
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                collectPages(list.getAdapter().getView(i, null, list), pages);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectPages(((ViewGroup) view).getChildAt(i), pages);
+            }
+        }
+    }
+}
