@@ -846,14 +846,11 @@ public class PublishEvaluateTabFragment extends PublishMessageFragment implement
 	remainScoreView = (TextView) view.findViewById(R.id.remainScore);
     }
 
-    /** Shows the empty view while no medal group is listed, and the medal groups otherwise. */
+    /** Shows the empty view while no medal group is listed. */
     private void refreshViews() {
 	boolean empty = medalsContainer == null || medalsContainer.getChildCount() == 0;
 	if (emptyView != null) {
 	    emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
-	}
-	if (medalsContainer != null) {
-	    medalsContainer.setVisibility(empty ? View.GONE : View.VISIBLE);
 	}
     }
 

@@ -1,0 +1,114 @@
+package cn.soldalix.architecture.evaluate;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import cn.soldalix.architecture.examreport.ExamReportTabFragment;
+import cn.soldalix.groups.AppRun;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.groups.ui.PublishMessage;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** Evaluation jobs of a class: praising students with a medal, the class medal, summaries, reports. */
+@RunWith(RobolectricTestRunner.class)
+public class EvaluationJobsTest {
+
+    @Rule
+    public AppRun run = new AppRun();
+
+    private static final String MEDALS = "{\"code\":1,\"categories\":[{\"id\":10,\"name\":\"Behaviour\","
+            + "\"childs\":[{\"id\":11,\"name\":\"Helpful\"},{\"id\":12,\"name\":\"Tidy desk\"}]}]}";
+
+    /** Evaluation (1005): pick a student, then a medal and a word, and send. */
+    @Test
+    public void aStudentIsPraisedWithAMedal() throws Exception {
+        run.answer("base/group/list/user/100200.json", "{\"code\":1,\"students\":[{\"id\":5001,\"userId\":\"2001\","
+                + "\"name\":\"Amy Zhang\",\"type\":\"3\"},{\"id\":5002,\"userId\":\"2002\",\"name\":\"Ben Li\",\"type\":\"3\"}]}");
+        run.answer("business/evaluation/list/category/user/100200.json", MEDALS);
+        Activity main = run.logIn();
+        Activity pick = run.open(PublishMessage.buildIntentWithType(main, "100200", "100200", "Grade 3 Class 1", "2", "1005"));
+        AppRun.tap(pick, "Amy Zhang");
+        pick.findViewById(R.id.title_right_img_btn).performClick();
+        Activity publish = run.next(pick);
+        assertTrue(AppRun.texts(publish).toString(), AppRun.texts(publish).contains("@Amy Zhang "));
+        AppRun.tap(publish, "Helpful ");
+        ((EditText) publish.findViewById(R.id.text)).setText("Great help today");
+        publish.findViewById(R.id.title_right_img_btn).performClick();
+        String posts = run.awaitPost("Great help today").replace("\\", "");
+        assertTrue(posts, posts.contains("\"type\":\"1005\"") && posts.contains("\"toUsers\":[{\"userId\":2001")
+                && posts.contains("\"name\":\"Helpful\""));
+    }
+
+    /** Class medal (114401): pick a class of the school, then a medal, and send. */
+    @Test
+    public void aClassGetsAMedal() throws Exception {
+        run.answer("base/school/campus/class/100.json", "{\"code\":1,\"groups\":[{\"id\":1,\"name\":\"Grade 3\","
+                + "\"groups\":[{\"id\":200,\"groupId\":\"100200\",\"name\":\"Grade 3 Class 1\"}]}]}");
+        run.answer("business/colorrating/user/medals/100200.json", MEDALS);
+        Activity main = run.logIn();
+        Activity classes = run.open(PublishMessage.buildIntentWithType(main, "100100", "100200", "Grade 3 Class 1", "2", "114401"));
+        AppRun.tap(classes, "Grade 3 Class 1");
+        Activity publish = run.next(classes);
+        AppRun.tap(publish, "Tidy desk ");
+        publish.findViewById(R.id.title_right_img_btn).performClick();
+        String posts = run.awaitPost("114401").replace("\\", "");
+        assertTrue(posts, posts.contains("\"type\":\"114401\"")
+                && posts.contains("[{\"categoryId\":\"12\",\"groupId\":\"100200\"}]"));
+    }
+
+    /** A teacher's evaluation summary opens on its chart page, the page the reply names. */
+    @Test
+    public void theSummaryShowsItsChart() throws Exception {
+        run.answer("business/evaluation/summary/100200/1001.json", "{\"remark\":\"Evaluation summary\",\"url\":\"/h5/eval/100200.html\"}");
+        Activity main = run.logIn();
+        Activity summary = run.open(NormalActivity.buildTimeFilterIntent(main, "20261201", "Grade 3 Class 1", "1005", "100200",
+                "2", false, null, "2026-12-01", "2026-12-13", "Amy Zhang", null));
+        AppRun.idle(500);
+        assertTrue(AppRun.texts(summary).toString(), AppRun.texts(summary).containsAll(java.util.Arrays.asList("Amy Zhang", "Chart", "Table")));
+        String url = loadedUrl(summary.getWindow().getDecorView());
+        assertTrue(url, url != null && url.contains("/h5/eval/100200.html"));
+    }
+
+    /** An exam report (1123) of a group asks for that group's tabs and shows them. */
+    @Test
+    public void anExamReportShowsTheTabsOfItsGroup() throws Exception {
+        run.answer("report/business/tab/1123/100200.json", "{\"code\":1,\"tabs\":[{\"name\":\"Scores\",\"params\":{\"reportType\":\"3\"}},"
+                + "{\"name\":\"Ranks\",\"params\":{\"reportType\":\"3\"}}]}");
+        Activity main = run.logIn();
+        Intent intent = NormalActivity.buildTabPagerIntent(main, "100200", "2026-12-01", "2026-12-13", "1123", "", "",
+                ExamReportTabFragment.class);
+        intent.putExtra("parent_id", "77");
+        Activity report = run.open(intent);
+        List<String> shown = AppRun.texts(report);
+        assertTrue(shown.toString(), shown.contains("Scores") && shown.contains("Ranks"));
+    }
+
+    private static String loadedUrl(View view) {
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            return shadowOf((WebView) view).getLastLoadedUrl();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String url = loadedUrl(((ViewGroup) view).getChildAt(i));
+                if (url != null) {
+                    return url;
+                }
+            }
+        }
+        return null;
+    }
+}
