@@ -3,7 +3,7 @@ package cn.soldalix.groups.logic.transport.data;
 /**
  * The relations (members) of a group with the seat size of its room.
  */
-public class GroupRelationResp extends BaseResp {
+public class GroupRelationResp extends UserListResp {
 
     private java.util.List<GroupRelationInfo> groups;
     private java.util.List<GroupRelationInfo> parents;
