@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.soldalix.groups.logic.api.AiEnglishServer;
 import cn.soldalix.groups.logic.transport.data.ArticleResp;
+import cn.soldalix.groups.logic.transport.data.WordListResp;
 import cn.soldalix.groups.logic.transport.data.BaseResp;
 import cn.soldalix.groups.logic.transport.data.WordAttempt;
 import cn.soldalix.groups.logic.transport.http.base.Request;
@@ -54,7 +55,7 @@ public class AiEnglishRequest extends ServiceRequestBase implements Response.Res
         Request request = new Request();
         request.setRequestId(15617);
         // The service takes page before articleId, the reverse of this method's parameter order.
-        Call<BaseResp> call = englishServer.getNoteList(userId, page, articleId);
+        Call<ArticleResp> call = englishServer.getNoteList(userId, page, articleId);
         httpEngine.enqueue(call, getContext(), request, this, listener);
     }
 
@@ -97,7 +98,7 @@ public class AiEnglishRequest extends ServiceRequestBase implements Response.Res
     public void queryWordDetail(String word, String userId, String articleId, Response.ResponseListener listener) {
         Request request = new Request();
         request.setRequestId(15620);
-        Call<BaseResp> call = englishServer.queryWordDetail(word, userId, articleId);
+        Call<WordListResp> call = englishServer.queryWordDetail(word, userId, articleId);
         httpEngine.enqueue(call, getContext(), request, this, listener);
 
     }
@@ -119,7 +120,7 @@ public class AiEnglishRequest extends ServiceRequestBase implements Response.Res
     public void getArticleDetail(String id, Response.ResponseListener listener) {
         Request request = new Request();
         request.setRequestId(15625);
-        Call<BaseResp> call = englishServer.getArticleDetail(id);
+        Call<ArticleResp> call = englishServer.getArticleDetail(id);
         httpEngine.enqueue(call, getContext(), request, this, listener);
 
     }
@@ -130,7 +131,7 @@ public class AiEnglishRequest extends ServiceRequestBase implements Response.Res
     public void submitQuestion(ArticleResp article, Response.ResponseListener listener) {
         Request request = new Request();
         request.setRequestId(15626);
-        Call<BaseResp> call = englishServer.sumbitQuestion(article);
+        Call<ArticleResp> call = englishServer.sumbitQuestion(article);
         httpEngine.enqueue(call, getContext(), request, this, listener);
 
     }
@@ -141,7 +142,7 @@ public class AiEnglishRequest extends ServiceRequestBase implements Response.Res
     public void getNewArticle(String id, Response.ResponseListener listener) {
         Request request = new Request();
         request.setRequestId(15627);
-        Call<BaseResp> call = englishServer.getNewArticle(id);
+        Call<ArticleResp> call = englishServer.getNewArticle(id);
         httpEngine.enqueue(call, getContext(), request, this, listener);
 
     }

@@ -1,6 +1,7 @@
 package cn.soldalix.groups.logic.api;
 
 import cn.soldalix.groups.logic.transport.data.ArticleResp;
+import cn.soldalix.groups.logic.transport.data.WordListResp;
 import cn.soldalix.groups.logic.transport.data.BaseResp;
 import cn.soldalix.groups.logic.transport.data.WordAttempt;
 
@@ -26,7 +27,7 @@ public interface AiEnglishServer {
 
     /** 文章学习笔记分页查询 */
     @GET("/business/aienglish/note/list.json")
-    Call<BaseResp> getNoteList(@Query("userId") Long userId, @Query("currentPage") int page,
+    Call<ArticleResp> getNoteList(@Query("userId") Long userId, @Query("currentPage") int page,
                                @Query("articleId") String articleId);
 
     /** 今日新词 */
@@ -44,7 +45,7 @@ public interface AiEnglishServer {
 
     /** 单词详情 */
     @GET("/business/aienglish/word/detail.json")
-    Call<BaseResp> queryWordDetail(@Query("word") String word, @Query("userId") String userId,
+    Call<WordListResp> queryWordDetail(@Query("word") String word, @Query("userId") String userId,
                                    @Query("articleId") String articleId);
 
     /** 点赞保存 */
@@ -53,13 +54,13 @@ public interface AiEnglishServer {
 
     /** 文章详情 */
     @GET("/business/aienglish/article/detail.json")
-    Call<BaseResp> getArticleDetail(@Query("id") String id);
+    Call<ArticleResp> getArticleDetail(@Query("id") String id);
 
     /** 提交题目 */
     @POST("/business/aienglish/question/submit.json")
-    Call<BaseResp> sumbitQuestion(@Body ArticleResp article);
+    Call<ArticleResp> sumbitQuestion(@Body ArticleResp article);
 
     /** 换一批 */
     @GET("/business/aienglish/article/new.json")
-    Call<BaseResp> getNewArticle(@Query("id") String id);
+    Call<ArticleResp> getNewArticle(@Query("id") String id);
 }
