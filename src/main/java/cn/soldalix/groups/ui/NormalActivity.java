@@ -2060,10 +2060,24 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
+    /**
+     * A dictation (1208) of a recorded class: its message (text, as JSON) is shown as it is, under
+     * the options of its group and id.
+     */
     public static Intent getDictationIntent(Context context, String title, String text) {
         Intent intent = createFragmentIntent(context, DictationDetailFragment.class);
+        cn.soldalix.groups.logic.model.Message2 message = cn.soldalix.groups.logic.model.Message2.parse(text);
+        SearchMessageFragment.SearchOptions options = new SearchMessageFragment.SearchOptions();
+        if (message != null) {
+            options.setGroupId(message.getGroupNumber());
+            options.setMsgId(message.getMsgId());
+        }
+        options.setMessageType("1208");
+        options.setTitle(title);
+        intent.putExtra("options", options.serialize());
         intent.putExtra("title", title);
         intent.putExtra("text", text);
+        intent.putExtra("from_vc", true);
         return intent;
     }
 
