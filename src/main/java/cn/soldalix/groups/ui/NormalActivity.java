@@ -1245,10 +1245,11 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    public static Intent newOnlineQuizIntent(Context context, String msgId, String role, String text, String groupNumber) {
-        Intent intent = createFragmentIntent(context, PainterOnlineListFragment.class);
+    /** A teacher appraisal (1178): the teachers its user (userId) appraises. */
+    public static Intent newOnlineQuizIntent(Context context, String msgId, String userId, String text, String groupNumber) {
+        Intent intent = createFragmentIntent(context, UserMsgFragment.class);
         intent.putExtra("msg_id", msgId);
-        intent.putExtra("role", role);
+        intent.putExtra("userId", userId);
         intent.putExtra("text", text);
         intent.putExtra("group_number", groupNumber);
         return intent;
@@ -2611,12 +2612,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    public static Intent createUserDetailIntent(Context context, String userId, String msgId, String groupNumber) {
-        Intent intent = createFragmentIntent(context, UserMsgFragment.class);
-        intent.putExtra("userId", userId);
-        intent.putExtra("msg_id", msgId);
-        intent.putExtra("group_number", groupNumber);
-        return intent;
+    /** A member's detail (PersonInfoFragment) in the group, under the title given. */
+    public static Intent createUserDetailIntent(Context context, String userId, String title, String groupNumber) {
+        return createPersonInfoIntent(context, userId, groupNumber, title, false);
     }
 
     public static Intent buildCategoryPickIntent(Context context, String groupId, String groupName, String categoryId, String messageType, String title, String jsonString) {
