@@ -1,0 +1,39 @@
+package cn.soldalix.architecture.appraisal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import cn.soldalix.groups.AppRun;
+import cn.soldalix.groups.ui.NormalActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** A teacher appraisal (1178) opened from its message: the teachers to appraise, then one's form. */
+@RunWith(RobolectricTestRunner.class)
+public class TeacherAppraisalTest {
+
+    @Rule
+    public AppRun run = new AppRun();
+
+    @Test
+    public void theAppraisalListsItsTeachersAndOpensAForm() throws Exception {
+        run.answer("business/teacherappraisal/appraise/query/m1178.json", "{\"code\":1,\"appraisal\":{\"id\":7,"
+                + "\"title\":\"Term appraisal\",\"questions\":[{\"questionId\":71,\"title\":\"Explains clearly\",\"type\":\"5\"}]},"
+                + "\"targetList\":[{\"id\":3101,\"userId\":3001,\"name\":\"Ms Chen\",\"appraisalTitle\":\"Ms Chen, Maths\"},{\"id\":3102,\"userId\":3002,\"name\":\"Mr Wu\",\"appraisalTitle\":\"Mr Wu, Science\"}]}");
+        Activity main = run.logIn();
+        Activity targets = run.open(NormalActivity.newOnlineQuizIntent(main, "m1178", "1001", null, "100200"));
+        List<String> shown = AppRun.texts(targets);
+        assertTrue(shown.toString(), shown.contains("Ms Chen, Maths") && shown.contains("Mr Wu, Science"));
+        AppRun.tap(targets, "Mr Wu, Science");
+        Activity form = run.next(targets);
+        assertEquals(3102L, form.getIntent().getLongExtra("target_id", 0));
+        assertTrue(AppRun.texts(form).toString(), AppRun.texts(form).toString().contains("Term appraisal"));
+    }
+}
