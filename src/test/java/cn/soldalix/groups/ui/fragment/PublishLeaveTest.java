@@ -1,0 +1,115 @@
+package cn.soldalix.groups.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.soldalix.groups.AppRun;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
+import cn.soldalix.groups.ui.GroupMembers;
+import cn.soldalix.groups.ui.PublishMessage;
+import cn.soldalix.groups.ui.view.picker.DateHourPicker;
+import cn.soldalix.groups.utils.GsonUtil;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+import java.util.Collections;
+
+/** A student's leave (1066): who, the approver, the type and the class hours it runs, then sent. */
+@RunWith(RobolectricTestRunner.class)
+public class PublishLeaveTest {
+
+    @Rule
+    public AppRun run = new AppRun();
+
+    @Test
+    public void aLeaveIsSentWithItsPersonApproverTypeAndHours() throws Exception {
+        run.answer("base/group/v2/query.json", new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("stubs/server/data/base/group/v2/query.json"))).replace("\"type\": \"2\",", "\"type\": \"2\", \"tags\": \"ct1\","));
+        run.answer("base/category/query.json", "{\"code\":1,\"categorys\":[{\"id\":41,\"name\":\"Family matter\",\"type\":\"2\",\"status\":\"3\"}]}");
+        run.answer("business/timetable/time/schedule/100100.json", "{\"code\":1,\"times\":[{\"id\":1,\"name\":\"Lesson 1\","
+                + "\"start\":\"08:00\",\"end\":\"08:45\"},{\"id\":2,\"name\":\"Lesson 2\",\"start\":\"09:00\",\"end\":\"09:45\"}]}");
+        Activity main = run.logIn();
+        Activity leave = run.open(PublishMessage.buildIntentWithType(main, "100200", "100200", "Grade 3 Class 1", "2", "1066"));
+
+        leave.findViewById(R.id.leave_person_item).performClick();
+        pickMember(leave, "2001", "Amy Zhang");
+        leave.findViewById(R.id.approveor_item).performClick();
+        pickMember(leave, "1001", "Demo Teacher");
+
+        leave.findViewById(R.id.leave_type_item).performClick();
+        AppRun.idle(300);
+        tapInDialog("Family matter");
+
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        leave.findViewById(R.id.start_time_item).performClick();
+        AppRun.idle(300);
+        ((DateHourPicker) leave.findViewById(R.id.date_picker)).setDate(day.getTime());
+        AppRun.tap(leave, leave.getString(android.R.string.ok));
+        leave.findViewById(R.id.end_time_item).performClick();
+        AppRun.idle(300);
+        AppRun.tap(leave, leave.getString(android.R.string.ok));
+
+        leave.findViewById(R.id.title_right_img_btn).performClick();
+        String posts = run.awaitPost("Amy Zhang").replace("\\", "");
+        assertTrue(posts, posts.contains("\"messageType\":\"1066\"")
+                && posts.contains("{\"name\":\"Amy Zhang\",\"type\":\"2\",\"data\":\"Family matter\",\"userId\":2001}")
+                && posts.contains("\"receivers\":[{\"userId\":1001,\"name\":\"Demo Teacher\",\"type\":\"to\"}]")
+                && posts.contains("08:00:00") && posts.contains("09:45:00"));
+    }
+
+    private void pickMember(Activity screen, String userId, String name) throws Exception {
+        Intent pick = run.nextIntent(screen);
+        assertEquals(GroupMembers.class.getName(), pick.getComponent().getClassName());
+        GroupRelationInfo member = new GroupRelationInfo();
+        member.setUserId(userId);
+        member.setName(name);
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("text", GsonUtil.getGson().toJson(member)));
+    }
+
+    private static void tapInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View found = find(dialog.getWindow().getDecorView(), text);
+        for (View v = found; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
