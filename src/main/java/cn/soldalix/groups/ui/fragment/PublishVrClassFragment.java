@@ -231,8 +231,8 @@ public class PublishVrClassFragment extends BasePublishFragment implements Picke
         int id = v.getId();
         if (id == R.id.course) {
             restoreDraft();
-            startActivityForResult(NormalActivity.createCategoryIntent(getActivity(), groupNumber, groupName
-                    , "1077", ""), 4101);
+            startActivityForResult(NormalActivity.buildSelectHomeworkCategoryIntent(getActivity(), null, groupNumber, ""
+                    , "1077", groupName), 4101);
             return;
         } else if (id == R.id.start_time) {
             // Tapping again while the picker is open does nothing, so the shown date is not reset.
