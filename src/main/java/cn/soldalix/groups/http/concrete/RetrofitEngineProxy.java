@@ -110,7 +110,7 @@ public class RetrofitEngineProxy implements IRetrofitEngineProxy {
                 Response response = new Response();
                 response.setRequestInfo(request);
                 response.setCode(toErrorCode(context, t));
-                log("request failed " + call.request().url(), t);
+                log("request failed " + request.getRequestId(), t);
                 deliver(response, okListener, failedListener);
             }
         });
