@@ -1213,10 +1213,11 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    public static Intent newOnlineQuizIntent(Context context, String msgId, String role, String text, String groupNumber) {
-        Intent intent = createFragmentIntent(context, PainterOnlineListFragment.class);
+    /** A teacher appraisal (1178): the teachers its user (userId) appraises. */
+    public static Intent newOnlineQuizIntent(Context context, String msgId, String userId, String text, String groupNumber) {
+        Intent intent = createFragmentIntent(context, UserMsgFragment.class);
         intent.putExtra("msg_id", msgId);
-        intent.putExtra("role", role);
+        intent.putExtra("userId", userId);
         intent.putExtra("text", text);
         intent.putExtra("group_number", groupNumber);
         return intent;
@@ -1466,7 +1467,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     public static Intent createPushScreenIntent(Context context, String pushId, String text, String fileId, String extensionJson, String role) {
         Intent intent = createFragmentIntent(context, PushVcScreenFragment.class);
-        intent.putExtra("push_id", pushId);
+        intent.putExtra("painter_info", pushId);
         intent.putExtra("text", text);
         intent.putExtra("file_id", fileId);
         intent.putExtra("extension_json", extensionJson);
@@ -1904,10 +1905,24 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
+    /**
+     * A dictation (1208) of a recorded class: its message (text, as JSON) is shown as it is, under
+     * the options of its group and id.
+     */
     public static Intent getDictationIntent(Context context, String title, String text) {
         Intent intent = createFragmentIntent(context, DictationDetailFragment.class);
+        cn.soldalix.groups.logic.model.Message2 message = cn.soldalix.groups.logic.model.Message2.parse(text);
+        SearchMessageFragment.SearchOptions options = new SearchMessageFragment.SearchOptions();
+        if (message != null) {
+            options.setGroupId(message.getGroupNumber());
+            options.setMsgId(message.getMsgId());
+        }
+        options.setMessageType("1208");
+        options.setTitle(title);
+        intent.putExtra("options", options.serialize());
         intent.putExtra("title", title);
         intent.putExtra("text", text);
+        intent.putExtra("from_vc", true);
         return intent;
     }
 
@@ -2116,7 +2131,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     public static Intent createViewPushScreenIntent(Context context, String pushId, String persons, String fileId,
                                                     String role, boolean isVcCreator) {
         Intent intent = createFragmentIntent(context, PushVcScreenFragment.class);
-        intent.putExtra("push_id", pushId);
+        intent.putExtra("painter_info", pushId);
         intent.putExtra("text", persons);
         intent.putExtra("file_id", fileId);
         intent.putExtra("role", role);
@@ -2369,12 +2384,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return getSelectAreaIntent(context, typeValue, areaId, areaName);
     }
 
-    public static Intent createUserDetailIntent(Context context, String userId, String msgId, String groupNumber) {
-        Intent intent = createFragmentIntent(context, UserMsgFragment.class);
-        intent.putExtra("userId", userId);
-        intent.putExtra("msg_id", msgId);
-        intent.putExtra("group_number", groupNumber);
-        return intent;
+    /** A member's detail (PersonInfoFragment) in the group, under the title given. */
+    public static Intent createUserDetailIntent(Context context, String userId, String title, String groupNumber) {
+        return createPersonInfoIntent(context, userId, groupNumber, title, false);
     }
 
     public static Intent buildCategoryPickIntent(Context context, String groupId, String groupName, String categoryId, String messageType, String title, String jsonString) {
@@ -3528,15 +3540,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return createVcLibIntent(context, groupId, groupNumber, groupName, groupType, messageType);
     }
 
-    public static Intent createInClassIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String msgId, boolean submitEnable) {
-        Intent intent = createFragmentIntent(context, InClassFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("group_type", groupType);
-        intent.putExtra("msg_id", msgId);
-        intent.putExtra("submit_enable", submitEnable);
-        return intent;
+    /** Creating in class: the new resource publish screen of the app's type (1072). */
+    public static Intent createInClassIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType, boolean isNew) {
+        return buildPublishResourceIntent(context, groupId, groupNumber, groupName, groupType, messageType, isNew);
     }
 
     public static Intent createSelectChapterIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String typeValue, String messageType) {
@@ -3741,7 +3747,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
                                              String messageType, String title, String gradeName,
                                              Class<? extends Fragment> pageClass) {
         Intent intent = createFragmentIntent(context, pageClass);
-        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupId);
         intent.putExtra("start_time", startTime);
         intent.putExtra("end_time", endTime);
         intent.putExtra("message_type", messageType);
