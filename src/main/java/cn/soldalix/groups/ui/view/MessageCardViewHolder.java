@@ -454,7 +454,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
 
     /** The approval part; a manager may revise. */
     public void bindApproval(Message2 msg, String userId, boolean admin, Object listener) {
-        bindApproval(msg, admin, msg.getType(),
+        bindApproval(msg, admin, userId,
                 listener instanceof ApprovalView.ApprovalCallback ? (ApprovalView.ApprovalCallback) listener : null);
     }
 
