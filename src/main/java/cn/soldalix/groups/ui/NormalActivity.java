@@ -847,6 +847,8 @@ public class NormalActivity extends MGBaseFragmentActivity {
     public static Intent createContactAddIntent(Context context, String groupNumber) {
         Intent intent = createFragmentIntent(context, AddCrmContactFragment.class);
         intent.putExtra("group_number", groupNumber);
+        intent.putExtra("IS_EDIT", true);
+        intent.putExtra("submit_enable", true);
         return intent;
     }
 
@@ -1128,14 +1130,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         intent.putExtra("group_type", groupType);
         intent.putExtra("group_name", groupName);
         intent.putExtra("msg_id", msgId);
-        return intent;
-    }
-
-    public static Intent newLeaveTypeIntent(Context context, String groupNumber, String groupName, String text) {
-        Intent intent = createFragmentIntent(context, LeaveSettingFragment.class);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("text", text);
         return intent;
     }
 
@@ -2863,10 +2857,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent getReportIntent(Context context, String msgId, String queryType) {
-        Intent intent = createFragmentIntent(context, ReportStatsFragment.class);
-        intent.putExtra("msg_id", msgId);
-        intent.putExtra("queryType", queryType);
-        return intent;
+        return buildComplaintIntent(context, msgId, queryType);
     }
 
     public static Intent getForwardIntent(Context context, String msgId, String groupNumber, Uri contentUri) {
@@ -3674,10 +3665,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createReportIntent(Context context, String msgId, String queryType) {
-        Intent intent = createFragmentIntent(context, ReportStatsFragment.class);
-        intent.putExtra("msg_id", msgId);
-        intent.putExtra("queryType", queryType);
-        return intent;
+        return buildComplaintIntent(context, msgId, queryType);
     }
 
     public static Intent createForwardIntent(Context context, String msgId, String groupNumber, Uri contentUri) {
