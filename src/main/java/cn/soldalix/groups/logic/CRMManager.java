@@ -155,7 +155,7 @@ public class CRMManager extends ServiceRequestBase implements ResponseListener {
         // Case 3841 reads this String data as the user id for saving.
         request.setRequestId(3841);
         request.setData(groupNumber);
-        Call<GroupResp> call = crmServer.editClient(contactListResp, userId);
+        Call<GroupClientsResp> call = crmServer.editClient(contactListResp, userId);
         httpEngine.enqueue(call, getContext(), request, this, listener);
     }
 
@@ -211,7 +211,7 @@ public class CRMManager extends ServiceRequestBase implements ResponseListener {
 		rData.setKeyword(keyword);
 		rData.setSchoolId(schoolId);
 		request.setData(rData);
-		Call<GroupResp> call = crmServer.getClientListByGroupNumber(keyword,schoolId);
+		Call<GroupClientsResp> call = crmServer.getClientListByGroupNumber(keyword,schoolId);
 		this.httpEngine.enqueue(call, this.getContext(), request, this, listener);
 	}
 
@@ -226,7 +226,7 @@ public class CRMManager extends ServiceRequestBase implements ResponseListener {
 		request.setRequestId(3847);
 		// Case 3847 casts this data to String and uses it as the user id.
 		request.setData(id);
-		Call<GroupResp> call = crmServer.getClientInfo(groupNumber, workSheetId);
+		Call<GroupClientsResp> call = crmServer.getClientInfo(groupNumber, workSheetId);
 		this.httpEngine.enqueue(call, this.getContext(), request, this, listener);
 	}
 
@@ -426,7 +426,7 @@ public class CRMManager extends ServiceRequestBase implements ResponseListener {
 		// keyword as the user id when saving.
 		request.setRequestId(3847);
 		request.setData(keyword);
-		Call<GroupResp> call = crmServer.getClientInfo(userId, clentId);
+		Call<GroupClientsResp> call = crmServer.getClientInfo(userId, clentId);
 		this.httpEngine.enqueue(call, this.getContext(), request, this, listener);
 	}
 
@@ -478,7 +478,7 @@ public class CRMManager extends ServiceRequestBase implements ResponseListener {
 		request.setRequestId(3862);
 		// Case 3862 casts this String back as the user id.
 		request.setData(userId);
-		Call<GroupResp> call = crmServer.getClientActiveList(userId);
+		Call<GroupClientsResp> call = crmServer.getClientActiveList(userId);
 		this.httpEngine.enqueue(call,this.getContext(),request,this,listener);
 	}
 

@@ -34,7 +34,7 @@ public interface CRMServer {
                                                        @Query("page") Integer page);
 
     @POST("/business/crm/client/edit")
-    Call<GroupResp> editClient(@Body ContactListResp client, @Query("userId") String userId);
+    Call<GroupClientsResp> editClient(@Body ContactListResp client, @Query("userId") String userId);
 
     @POST("/business/crm/default/person/edit")
     Call<GroupClientsResp> editDefaultPerson(@Body GroupClientsResp clients);
@@ -46,13 +46,13 @@ public interface CRMServer {
     Call<CriticalMissionList> getImportantTaskFeelbacks(@Path("msgId") String taskMsgId);
 
     @GET("/business/crm/client/list")
-    Call<GroupResp> getClientListByGroupNumber(@Query("keyword") String keyword, @Query("schoolId") Long schoolId);
+    Call<GroupClientsResp> getClientListByGroupNumber(@Query("keyword") String keyword, @Query("schoolId") Long schoolId);
 
     @GET("/business/crm/client/info/{groupNumber}")
-    Call<GroupResp> getClientInfo(@Path("groupNumber") String groupNumber, @Query("workSheetId") long workSheetId);
+    Call<GroupClientsResp> getClientInfo(@Path("groupNumber") String groupNumber, @Query("workSheetId") long workSheetId);
 
     @GET("/business/crm/client/info")
-    Call<GroupResp> getClientInfo(@Query("userId") String userId, @Query("clientId") String clientId);
+    Call<GroupClientsResp> getClientInfo(@Query("userId") String userId, @Query("clientId") String clientId);
 
     @POST("/business/crm/client/delete")
     Call<GroupResp> deleteClient(@Body ContactListResp clients);
@@ -72,7 +72,7 @@ public interface CRMServer {
     @GET("/business/crm/project/list")
     Call<ProjectResp> getCrmProjectList(@QueryMap Map<String, String> params);
 
-    @POST("/business/crm/metadata/update")
+    @POST("/base/group/metadata.json")
     Call<GroupClientsResp> updateMetaDatas(@Body GroupMetaData data);
 
     @GET("/business/crm/pes/schools")
@@ -91,13 +91,13 @@ public interface CRMServer {
     Call<GroupClientsResp> updateClientContacts(@Body ContactListResp contacts);
 
     @GET("/business/crm/client/active")
-    Call<GroupResp> getClientActiveList(@Query("userId") String userId);
+    Call<GroupClientsResp> getClientActiveList(@Query("userId") String userId);
 
     @GET("/business/crm/default/person/list")
     Call<GroupClientsResp> getDefaultPersonList(@Query("userId") String userId, @Query("type") String type);
 
-    @POST("/business/crm/relation/update")
-    Call<GroupResp> updateRelations(@Body GroupMetaData data);
+    @POST("/base/group/relation.json")
+    Call<GroupClientsResp> updateRelations(@Body GroupMetaData data);
 
     @GET("/business/crm/contract/group/{groupNumber}")
     Call<ContractResp> getCrmContractListByGroupNumber(@Path("groupNumber") String groupNumber,
@@ -118,7 +118,7 @@ public interface CRMServer {
     @GET("/business/crm/channel/contact/{channelId}")
     Call<SchoolListResp> getCrmChannelContactByChannelId(@Path("channelId") String channelId);
 
-    @GET("/business/crm/products/{groupId}")
+    @GET("/business/crm/list/product/manage/{groupId}.json")
     Call<ContractDetail> getCRMProducts(@Path("groupId") String groupId);
 
     @GET("/business/crm/project/message/{msgId}")
