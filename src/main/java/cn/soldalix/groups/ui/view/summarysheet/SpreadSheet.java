@@ -510,13 +510,6 @@ public class SpreadSheet extends FrameLayout
         headLayout.setVisibility(GONE);
         contentList.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-        // When there are no rows, headerScroll, headContainer and titleText stay unassigned and
-        // the header stays hidden.
-        if (data == null || data.getRows() == null || data.getRows().isEmpty())
-        {
-            headLayout.setVisibility(GONE);
-            return;
-        }
         headerScroll = (MyHScrollView) headLayout.findViewById(R.id.hsv_col_head);
         headContainer = (LinearLayout) headLayout.findViewById(R.id.tr_head_container);
         titleText = (TextView)findViewById(R.id.title);

@@ -1,0 +1,167 @@
+package cn.soldalix.architecture.crm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import cn.soldalix.architecture.comm.dispatch.MessageActionDispatcher;
+import cn.soldalix.architecture.crm.contract.ContractDetailFragment;
+import cn.soldalix.groups.AppRun;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.MessageManager;
+import cn.soldalix.groups.logic.model.Message2;
+import cn.soldalix.groups.ui.CreateGroup;
+import cn.soldalix.groups.ui.NormalActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** The CRM jobs of a school: its clients, their contacts, contracts and plans. */
+@RunWith(RobolectricTestRunner.class)
+public class CrmJobsTest {
+
+    @Rule
+    public AppRun run = new AppRun();
+
+    /** The school's group list, with the teacher as its manager (type "1"). */
+    private void teacherManagesTheSchool() throws Exception {
+        run.answer("base/group/v2/query.json", "{\"code\":1,\"ts\":1765497600000,\"groups\":["
+                + "{\"id\":100,\"groupId\":\"100100\",\"number\":\"100100\",\"name\":\"Maple Hill Demo School\",\"type\":\"5\",\"parentId\":100}],"
+                + "\"relations\":[{\"id\":3001,\"groupId\":\"100100\",\"userId\":\"1001\",\"name\":\"Demo Teacher\",\"type\":\"1\"}]}");
+    }
+
+    private void answerClient() throws Exception {
+        run.answer("business/crm/client/info.json", "{\"code\":1,\"groups\":[{\"id\":7001,\"groupId\":\"700100\","
+                + "\"number\":\"700100\",\"name\":\"Acme Primary\",\"type\":\"6\",\"contractNum\":2,\"projectNum\":1}],"
+                + "\"contacts\":[{\"id\":81,\"name\":\"Ann Lee\",\"mobile\":\"555-0101\"}]}");
+    }
+
+    /** DeployProcessFragment's client detail: the client's name, its contract count and contacts. */
+    @Test
+    public void aClientsDetailShowsItsNameCountsAndContacts() throws Exception {
+        answerClient();
+        Activity main = run.logIn();
+        Activity detail = run.open(NormalActivity.getClientDetailIntent(main, "7001", "700100", "Acme Primary", "100100"));
+        List<String> shown = AppRun.texts(detail);
+        assertTrue(shown.toString(), shown.contains("Acme Primary") && shown.contains("Ann Lee") && shown.contains("555-0101"));
+        assertTrue(shown.toString(), shown.contains(detail.getString(R.string.crm_client_info_about_contract)) && shown.contains("2"));
+    }
+
+    /**
+     * A new client (app 1062 of a school): name, address and class count from their editors, a
+     * contact added on the contact screen; the tick sends them.
+     */
+    @Test
+    public void aNewClientIsSentWithItsContact() throws Exception {
+        Activity main = run.logIn();
+        Intent intent = CreateGroup.newIntent(main);
+        CreateGroup.putParentInfo(intent, 100, "Maple Hill Demo School");
+        CreateGroup.putParentGroupNumber(intent, "100100");
+        Activity form = run.open(intent);
+
+        answer(form, R.id.name_item, new Intent().putExtra("text", "Cedar School"));
+        answer(form, R.id.address_item, new Intent().putExtra("place", "12 Elm Road"));
+        answer(form, R.id.class_count_item, new Intent().putExtra("text", "18"));
+
+        form.findViewById(R.id.add_contact_item).performClick();
+        Intent contactIntent = run.nextIntent(form);
+        Activity contact = run.open(contactIntent);
+        ((EditText) contact.findViewById(R.id.crm_contact_info_name)).setText("Bob Ray");
+        ((EditText) contact.findViewById(R.id.crm_contact_info_mobile)).setText("555-0199");
+        contact.findViewById(R.id.title_right_img_btn).performClick();
+        assertTrue(contact.isFinishing());
+        shadowOf(form).receiveResult(contactIntent, Activity.RESULT_OK, shadowOf(contact).getResultIntent());
+        assertTrue(AppRun.texts(form).contains("Bob Ray"));
+
+        form.findViewById(R.id.title_right_img_btn).performClick();
+        String posts = run.awaitPost("Cedar School");
+        assertTrue(posts, posts.contains("/business/crm/client/edit") && posts.contains("Bob Ray")
+                && posts.contains("m_class_num") && posts.contains("555-0199"));
+    }
+
+    /** The client's manager adds a contact from the client's detail; it is sent for that client. */
+    @Test
+    public void aContactAddedOnTheClientsDetailIsSentForTheClient() throws Exception {
+        teacherManagesTheSchool();
+        answerClient();
+        Activity main = run.logIn();
+        Activity detail = run.open(NormalActivity.getClientDetailIntent(main, "7001", "700100", "Acme Primary", "100100"));
+        detail.findViewById(R.id.add_contact_item).performClick();
+        Activity contact = run.next(detail);
+        ((EditText) contact.findViewById(R.id.crm_contact_info_name)).setText("Carl Dunn");
+        ((EditText) contact.findViewById(R.id.crm_contact_info_mobile)).setText("555-0142");
+        contact.findViewById(R.id.title_right_img_btn).performClick();
+        String posts = run.awaitPost("Carl Dunn");
+        assertTrue(posts, posts.contains("/business/crm/contact/update") && posts.contains("\\\"clientId\\\":7001"));
+    }
+
+    /** GroupMembersFragment's contact list of a client shows its contacts under its title bar. */
+    @Test
+    public void aClientsContactListShowsItsContacts() throws Exception {
+        run.answer("business/crm/contact/list/700100.json", "{\"code\":1,\"relations\":["
+                + "{\"id\":1,\"userId\":\"9001\",\"name\":\"Ann Lee\",\"groupId\":\"700100\",\"type\":\"3\"},"
+                + "{\"id\":2,\"userId\":\"9002\",\"name\":\"Dora Fox\",\"groupId\":\"700100\",\"type\":\"3\"}]}");
+        Activity main = run.logIn();
+        Activity list = run.open(NormalActivity.createResourceIntent(main, "7001", "700100", "Acme Primary"));
+        List<String> shown = AppRun.texts(list);
+        assertTrue(shown.toString(), shown.contains("Ann Lee") && shown.contains("Dora Fox"));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.title_right_img_btn).getVisibility());
+    }
+
+    /** A contract message (106501) of the school's list opens the contract's detail with its values. */
+    @Test
+    public void aContractMessageOpensTheContractsDetail() throws Exception {
+        run.answer("business/message/query/detail/9701.json", "{\"code\":1,\"messages\":[]}");
+        Activity main = run.logIn();
+        ContentValues row = new ContentValues();
+        row.put("msgId", "9701");
+        row.put("gNo", "100100");
+        row.put("userId", "1001");
+        row.put("fuId", "1001");
+        row.put("type", "106501");
+        row.put("status", "3");
+        row.put("mJson", "{\"name\":\"Smart class 2027\",\"clientName\":\"Acme Primary\",\"projectName\":\"Rollout\"}");
+        row.put("cTime", System.currentTimeMillis());
+        main.getContentResolver().insert(MessageManager.getMessagesUri("100100"), row);
+        View card = new View(main);
+        card.setTag(Message2.parse("{\"msgId\":\"9701\",\"type\":\"106501\",\"fromUserId\":\"1001\"}"));
+        MessageActionDispatcher.getInstance().dispatchAction(null, main, card, "1001", "100", "100100",
+                "Maple Hill Demo School", "5", null, false, false, false, null, 0);
+        Intent opened = run.nextIntent(main);
+        assertEquals(ContractDetailFragment.class.getName(), opened.getStringExtra("na_zz"));
+        List<String> shown = AppRun.texts(run.open(opened));
+        assertTrue(shown.toString(), shown.contains("Smart class 2027") && shown.contains("Acme Primary")
+                && shown.contains("Rollout"));
+    }
+
+    /** A plan message of the sender (1093) opens the plan for editing, showing its figures. */
+    @Test
+    public void aPlanMessageOpensThePlanWithItsFigures() throws Exception {
+        Activity main = run.logIn();
+        View card = new View(main);
+        card.setTag(Message2.parse("{\"msgId\":\"9601\",\"type\":\"1093\",\"fromUserId\":\"1001\",\"extension\":"
+                + "\"{\\\"month\\\":\\\"2026-12-01 00:00:00\\\",\\\"goalAmount\\\":5000,\\\"deployCount\\\":7,\\\"projects\\\":[]}\"}"));
+        MessageActionDispatcher.getInstance().dispatchAction(null, main, card, "1001", "100", "100100",
+                "Maple Hill Demo School", "5", null, false, false, false, null, 0);
+        Activity plan = run.next(main);
+        assertTrue(!plan.isFinishing());
+        List<String> shown = AppRun.texts(plan);
+        assertTrue(shown.toString(), shown.contains("2026-12") && shown.contains("7"));
+    }
+
+    /** Taps the row, and hands the screen it opens' answer back to the form. */
+    private void answer(Activity form, int row, Intent result) throws Exception {
+        form.findViewById(row).performClick();
+        shadowOf(form).receiveResult(run.nextIntent(form), Activity.RESULT_OK, result);
+    }
+}
