@@ -2939,11 +2939,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent getApplyDetailIntent(Context context, String groupNumber, String contactId, String typeValue) {
-        Intent intent = createFragmentIntent(context, GroupApplyDetailFragment.class);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("contact_id", contactId);
-        intent.putExtra("type", typeValue);
-        return intent;
+        return buildCrmMsgIntent(context, groupNumber, contactId, typeValue);
     }
 
     public static Intent getReadDetailIntent(Context context, String groupNumber, String msgId, String userId) {
@@ -3677,11 +3673,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createTaskStatusIntent(Context context, String groupNumber, String msgId, String messageType) {
-        Intent intent = createFragmentIntent(context, PersonStatusSortFragment.class);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("msg_id", msgId);
-        intent.putExtra("message_type", messageType);
-        return intent;
+        return buildCrmMsgIntent(context, groupNumber, msgId, messageType);
     }
 
     public static Intent createMemberIntent(Context context, String msgId, String groupNumber) {
