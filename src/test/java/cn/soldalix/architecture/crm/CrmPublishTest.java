@@ -1,0 +1,132 @@
+package cn.soldalix.architecture.crm;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.soldalix.architecture.crm.open_an_account.PublishOpenAnAccountFragment;
+import cn.soldalix.groups.AppRun;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.groups.ui.PublishMessage;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** CRM forms of a school, filled from the screens they open and sent with their tick. */
+@RunWith(RobolectricTestRunner.class)
+public class CrmPublishTest {
+
+    @Rule
+    public AppRun run = new AppRun();
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** A new project (108501): name, principal, client, money, power, bids and state, then the tick. */
+    @Test
+    public void aNewProjectIsSentWithItsValues() throws Exception {
+        Activity main = run.logIn();
+        Activity form = run.open(PublishMessage.buildIntentWithType(main, "100", "100100", "Maple Hill Demo School", "5", "108501"));
+        ((EditText) form.findViewById(R.id.crm_project_name)).setText("Library screens");
+        answer(form, R.id.crm_project_principle, "text", "{\"userId\":\"1001\",\"name\":\"Demo Teacher\"}");
+        answer(form, R.id.crm_client_item, "text", "{\"id\":7001,\"clientId\":7001,\"name\":\"Acme Primary\"}");
+        answer(form, R.id.crm_project_money_item, "text", "{\"totalAmount\":3000.0,\"products\":[{\"productName\":\"Screen\",\"amount\":3000.0}]}");
+        form.findViewById(R.id.crm_project_power_item).performClick();
+        shadowOf(form).receiveResult(run.nextIntent(form), Activity.RESULT_OK,
+                new Intent().putExtra("category_id", "531").putExtra("category_name", "Decider"));
+        form.findViewById(R.id.crm_project_state_item).performClick();
+        shadowOf(form).receiveResult(run.nextIntent(form), Activity.RESULT_OK,
+                new Intent().putExtra("category_id", "1661").putExtra("category_name", "Tender"));
+        form.findViewById(R.id.crm_project_bids_item).performClick();
+        pick(form.getString(R.string.yes));
+
+        form.findViewById(R.id.title_right_img_btn).performClick();
+        String posts = run.awaitPost("Library screens");
+        assertTrue(posts, posts.contains("108501") && posts.contains("Acme Primary") && posts.contains("Tender"));
+    }
+
+    /** Opening an account (1287, AppFragment's builder): client, contract, approver and executor. */
+    @Test
+    public void anAccountOpeningIsSentToItsApproverAndExecutor() throws Exception {
+        Activity main = run.logIn();
+        Activity form = run.open(PublishOpenAnAccountFragment.newIntent(main, "100", "100100", "Maple Hill Demo School", "5"));
+        answer(form, R.id.client_item, "text", "{\"id\":7001,\"name\":\"Acme Primary\"}");
+        answer(form, R.id.contract_item, "text", "{\"id\":55,\"name\":\"Smart class 2027\",\"number\":\"C-55\"}");
+        answer(form, R.id.approve_item, "text", "[{\"userId\":\"1002\",\"name\":\"Head Li\"}]");
+        answer(form, R.id.execute_item, "text", "{\"userId\":\"1003\",\"name\":\"Ops Wang\"}");
+        form.findViewById(R.id.title_right_img_btn).performClick();
+        String posts = run.awaitPost("Smart class 2027");
+        assertTrue(posts, posts.contains("1287") && posts.contains("Head Li") && posts.contains("Ops Wang"));
+    }
+
+    /** The consigner confirms a delivery (the 1104 card's action): number, photo and remark. */
+    @Test
+    public void aDeliveryIsConfirmedWithItsNumberAndPhoto() throws Exception {
+        File photo = folder.newFile("parcel.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        run.answer("commons/file/upload.json", "{\"code\":1,\"file\":{\"id\":\"f-77\"}}");
+        Activity main = run.logIn();
+        Activity form = run.open(NormalActivity.getApplyDetailIntent(main, "100100", "9201", "1104"));
+        form.findViewById(R.id.title_right_img_btn).performClick();
+        assertTrue(run.posts(), !run.posts().contains("/business/message"));
+
+        ((EditText) form.findViewById(R.id.logistics_number)).setText("SF123456");
+        ((EditText) form.findViewById(R.id.text)).setText("Two boxes");
+        form.findViewById(R.id.photo).performClick();
+        shadowOf(form).receiveResult(run.nextIntent(form), Activity.RESULT_OK,
+                new Intent().putExtra("selected_paths", new String[]{photo.getPath()}));
+        form.findViewById(R.id.title_right_img_btn).performClick();
+        String posts = run.awaitPost("SF123456");
+        assertTrue(posts, posts.contains("1104") && posts.contains("Two boxes") && posts.contains("f-77"));
+    }
+
+    /** Taps the row and hands the picker it opens the answer a user would pick there. */
+    private void answer(Activity form, int row, String key, String value) throws Exception {
+        form.findViewById(row).performClick();
+        shadowOf(form).receiveResult(run.nextIntent(form), Activity.RESULT_OK, new Intent().putExtra(key, value));
+    }
+
+    /** Picks the entry showing the text in the options dialog on top. */
+    private static void pick(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = find(dialog.getWindow().getDecorView());
+        for (int i = 0; i < list.getCount(); i++) {
+            if (text.contentEquals(String.valueOf(list.getItemAtPosition(i)))
+                    || AppRun.texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in the dialog");
+    }
+
+    private static ListView find(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
