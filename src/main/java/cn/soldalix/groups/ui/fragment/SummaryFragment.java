@@ -1293,6 +1293,7 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
                 }
                 break;
             case 10496:
+            case 10507:
                 ReportData data = (ReportData) response.getData();
                 if (data != null && data.getCode() == 1) {
                     this.reportData = data;
