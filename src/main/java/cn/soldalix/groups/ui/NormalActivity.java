@@ -39,7 +39,7 @@ import cn.soldalix.groups.ui.fragment.ResourceChapterFragment;
 import cn.soldalix.groups.ui.fragment.SelectNoticeGroupFragment;
 import cn.soldalix.groups.ui.publish.AppCategorySelectFragment;
 import cn.soldalix.groups.ui.publish.ChangeExecuterFragment;
-import cn.soldalix.hardware.band.AboutBandFragment;
+import cn.soldalix.hardware.band.ConnectNFCBandFragment;
 import cn.soldalix.hardware.band.InputBaseInfoFragment;
 import cn.soldalix.architecture.course.CourseSettingFragment;
 import cn.soldalix.architecture.course.SelectCourseFragment;
@@ -1389,15 +1389,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    public static Intent newGroupIntent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
-        Intent intent = createFragmentIntent(context, GroupMessageListFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("group_type", groupType);
-        return intent;
-    }
-
     public static Intent createCampusIntent(Context context) {
         Intent intent = createFragmentIntent(context, SchoolCampusFragment.class);
         return intent;
@@ -2487,15 +2478,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    public static Intent createGroupEntryIntent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
-        Intent intent = createFragmentIntent(context, GroupMessageListFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("group_type", groupType);
-        return intent;
-    }
-
     public static Intent createManagersIntent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
         Intent intent = createFragmentIntent(context, GroupManagersFragment.class);
         intent.putExtra("group_id", groupId);
@@ -2815,11 +2797,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    public static Intent newSearchGroupIntent(Context context) {
-        Intent intent = createFragmentIntent(context, SearchGroupInfoFragment.class);
-        return intent;
-    }
-
     public static Intent newCreateCourseIntent(Context context) {
         Intent intent = createFragmentIntent(context, CourseSettingFragment.class);
         return intent;
@@ -2862,7 +2839,8 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     public static Intent getForwardIntent(Context context, String msgId, String groupNumber, Uri contentUri) {
         Intent intent = createFragmentIntent(context, SelectForwardUrlFragment.class);
-        intent.putExtra("msg_id", msgId);
+        // the forward screen sends what it gets under extra_url: here, the message
+        intent.putExtra("extra_url", msgId);
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("content_uri", contentUri);
         return intent;
@@ -3575,19 +3553,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     public static Intent getAddCourseIntent(Context context) {
         Intent intent = createFragmentIntent(context, AddCourseFragment.class);
-        return intent;
-    }
-
-    public static Intent buildEditTextIntent(Context context, String groupId) {
-        Intent intent = createFragmentIntent(context, EditSingleTextFragment.class);
-        intent.putExtra("group_id", groupId);
-        return intent;
-    }
-
-    public static Intent buildModifyMobileIntent(Context context, String title, String groupId) {
-        Intent intent = createFragmentIntent(context, ModifyMobileFragment.class);
-        intent.putExtra("title", title);
-        intent.putExtra("group_id", groupId);
         return intent;
     }
 
@@ -5500,7 +5465,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent buildBandIntent(Context context) {
-        return createFragmentIntent(context, AboutBandFragment.class);
+        return createFragmentIntent(context, ConnectNFCBandFragment.class);
     }
 
     public static Intent buildSelectTeacherInfoIntent(Context context, int type) {
@@ -8752,7 +8717,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 												String groupNumber, String groupType,
 												String groupName) {
 		Intent intent = createFragmentIntent(context, GroupImagesFragment.class);
-		putGroupExtras(intent, groupId, groupNumber, groupType, groupName);
+		putGroupExtras(intent, groupId, groupNumber, groupName, groupType);
 		return intent;
 	}
 
@@ -8848,7 +8813,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
 	public static Intent buildTopicListIntent(Context context, String groupId, String groupNumber, String groupType, String groupName) {
 		Intent intent = createFragmentIntent(context, TopicListFragment.class);
-		putGroupExtras(intent, groupId, groupNumber, groupType, groupName);
+		putGroupExtras(intent, groupId, groupNumber, groupName, groupType);
 		return intent;
 	}
 
@@ -9246,8 +9211,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 										   String groupType, String groupName) {
 		Intent intent = createFragmentIntent(context, ChoiceFragment.class);
 		withSimValue(intent, 18);
-		// groupName is passed before groupType here, the reverse of this method's parameter order
-		// and of the order used by buildGroupImagesIntent.
+		// groupName is passed before groupType here, the reverse of this method's parameter order.
 		putGroupExtras(intent, parentGroupId, groupId, groupName, groupType);
 		return intent;
 	}
