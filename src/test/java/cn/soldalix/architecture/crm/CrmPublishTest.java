@@ -99,6 +99,26 @@ public class CrmPublishTest {
         assertTrue(posts, posts.contains("1104") && posts.contains("Two boxes") && posts.contains("f-77"));
     }
 
+    /** A delivery (1104): client, contract with its product, count shipped, approver, consigner and address. */
+    @Test
+    public void aDeliveryIsSentWithItsProductCountAndConsignee() throws Exception {
+        Activity main = run.logIn();
+        Activity form = run.open(PublishMessage.buildIntentWithType(main, "100", "100100", "Maple Hill Demo School", "5", "1104"));
+        answer(form, R.id.crm_client_item, "text", "{\"id\":7001,\"name\":\"Acme Primary\"}");
+        answer(form, R.id.crm_contract_item, "text", "{\"id\":55,\"name\":\"Smart class 2027\",\"totalAmount\":3000.0,"
+                + "\"products\":[{\"productId\":31,\"productName\":\"Screen\",\"num\":4,\"unit\":\"pcs\"}]}");
+        answer(form, R.id.to_person, "text", "[{\"userId\":\"1002\",\"name\":\"Head Li\"}]");
+        answer(form, R.id.consigner_item, "text", "{\"userId\":\"1003\",\"name\":\"Ops Wang\"}");
+        ViewGroup products = (ViewGroup) form.findViewById(R.id.product_list);
+        ((EditText) products.getChildAt(0).findViewById(R.id.number)).setText("3");
+        ((EditText) form.findViewById(R.id.consignee)).setText("Zhang San");
+        ((EditText) form.findViewById(R.id.address)).setText("1 Birch Road");
+        form.findViewById(R.id.title_right_img_btn).performClick();
+        String posts = run.awaitPost("Zhang San");
+        assertTrue(posts, posts.contains("1104") && posts.contains("1 Birch Road") && posts.contains("Ops Wang")
+                && posts.matches("(?s).*useNum\\W+3.*"));
+    }
+
     /** Taps the row and hands the picker it opens the answer a user would pick there. */
     private void answer(Activity form, int row, String key, String value) throws Exception {
         form.findViewById(row).performClick();
