@@ -1,0 +1,51 @@
+package cn.soldalix.architecture.visitor;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.soldalix.groups.AppRun;
+import cn.soldalix.groups.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A visitor appointment of a school (PublishMessageFooter's app 1142). */
+@RunWith(RobolectricTestRunner.class)
+public class VisitorTest {
+
+    @Rule
+    public AppRun run = new AppRun();
+
+    @Test
+    public void aVisitorIsAnnouncedToTheIntervieweeWithTheIntention() throws Exception {
+        run.answer("base/category/query.json", "{\"code\":1,\"categorys\":["
+                + "{\"id\":81,\"name\":\"Parent meeting\",\"value\":\"1\",\"type\":\"112\"}]}");
+        // the group sync stores the teacher's own member row, the interviewee the form starts with
+        run.answer("base/group/v2/query.json", "{\"code\":1,\"ts\":1765497600000,\"groups\":["
+                + "{\"id\":100,\"groupId\":\"100100\",\"number\":\"100100\",\"name\":\"Maple Hill Demo School\",\"type\":\"5\",\"parentId\":100}],"
+                + "\"relations\":[{\"id\":3001,\"groupId\":\"100100\",\"userId\":\"1001\",\"name\":\"Demo Teacher\",\"type\":\"1\"}]}");
+        Activity main = run.logIn();
+        Activity form = run.open(PublishVisitorFragment.createIntent(main, "100", "100100", "Maple Hill Demo School", "5", false));
+        form.findViewById(R.id.interviewee_item).performClick();
+        shadowOf(form).receiveResult(run.nextIntent(form), Activity.RESULT_OK,
+                new Intent().putExtra("text", "{\"userId\":\"1002\",\"name\":\"Head Li\"}"));
+        ((EditText) form.findViewById(R.id.visitors_item).findViewById(R.id.value)).setText("Mr Zhao and Ms Qian");
+        form.findViewById(R.id.appointment_time_item).performClick();
+        form.findViewById(R.id.date_picker).findViewById(R.id.ok).performClick();
+        form.findViewById(R.id.intention_item).performClick();
+        AppRun.idle(300);
+        ListView intentions = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        intentions.performItemClick(null, 0, 0);
+        form.findViewById(R.id.title_right_img_btn).performClick();
+        String posts = run.awaitPost("Mr Zhao and Ms Qian");
+        assertTrue(posts, posts.contains("1142") && posts.contains("Head Li") && posts.contains("Parent meeting"));
+    }
+}
