@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.soldalix.architecture.crm.open_an_account.PublishOpenAnAccountFragment;
+import cn.soldalix.architecture.crm.purchase.PublishPurchaseFragment;
 import cn.soldalix.groups.AppRun;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.NormalActivity;
@@ -117,6 +118,29 @@ public class CrmPublishTest {
         String posts = run.awaitPost("Zhang San");
         assertTrue(posts, posts.contains("1104") && posts.contains("1 Birch Road") && posts.contains("Ops Wang")
                 && posts.matches("(?s).*useNum\\W+3.*"));
+    }
+
+    /** A purchase (1238, AppFragment's builder): buyer, day, approver, product and the amount of a component it loads. */
+    @Test
+    public void aPurchaseIsSentWithTheComponentsBought() throws Exception {
+        run.answer("business/crm/product/components/31.json", "{\"code\":1,\"components\":["
+                + "{\"id\":91,\"name\":\"Panel\",\"unit\":\"pcs\"},{\"id\":92,\"name\":\"Stand\",\"unit\":\"pcs\"}]}");
+        Activity main = run.logIn();
+        Activity form = run.open(PublishPurchaseFragment.newIntent(main, "100100", "100", "Maple Hill Demo School", "5"));
+        answer(form, R.id.publish_purchase_person_select, "text", "{\"userId\":\"1003\",\"name\":\"Ops Wang\"}");
+        form.findViewById(R.id.publish_purchase_date).performClick();
+        form.findViewById(R.id.date_picker).findViewById(R.id.ok).performClick();
+        answer(form, R.id.publish_purchase_audit_person, "text", "{\"userId\":\"1002\",\"name\":\"Head Li\"}");
+        answer(form, R.id.publsih_pruchase_product, "text", "{\"id\":31,\"name\":\"Screen\"}");
+        AppRun.idle(1000);
+        ViewGroup components = (ViewGroup) form.findViewById(R.id.publsih_pruchase_product_components);
+        assertTrue(AppRun.texts(components).toString(), AppRun.texts(components).contains("Stand"));
+        components.getChildAt(1).performClick();
+        shadowOf(form).receiveResult(run.nextIntent(form), Activity.RESULT_OK, new Intent().putExtra("json",
+                "{\"id\":92,\"name\":\"Stand\",\"num\":2,\"price\":40.0,\"amount\":80.0}"));
+        form.findViewById(R.id.title_right_img_btn).performClick();
+        String posts = run.awaitPost("Stand");
+        assertTrue(posts, posts.contains("1238") && posts.contains("Head Li") && posts.contains("Screen") && !posts.contains("Panel"));
     }
 
     /** Taps the row and hands the picker it opens the answer a user would pick there. */

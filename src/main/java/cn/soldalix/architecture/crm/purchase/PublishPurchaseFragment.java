@@ -582,7 +582,7 @@ public class PublishPurchaseFragment extends BasePublishAndEditMessageFragment i
             showProgress(R.string.loading_data, true);
             CRMManager manager = new CRMManager(getActivity());
             // The result arrives in handleResponse under request id 3871.
-            manager.getProductComponents(gNumber, String.valueOf(product.getId()), this);
+            manager.getProductComponents(String.valueOf(product.getId()), gNumber, this);
         }
     }
 }
