@@ -11,10 +11,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import cn.soldalix.architecture.crm.exchange.PublishExchangeFragment;
 import cn.soldalix.architecture.crm.open_an_account.PublishOpenAnAccountFragment;
 import cn.soldalix.architecture.crm.purchase.PublishPurchaseFragment;
 import cn.soldalix.groups.AppRun;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.PublishMessage;
 
@@ -141,6 +143,28 @@ public class CrmPublishTest {
         form.findViewById(R.id.title_right_img_btn).performClick();
         String posts = run.awaitPost("Stand");
         assertTrue(posts, posts.contains("1238") && posts.contains("Head Li") && posts.contains("Screen") && !posts.contains("Panel"));
+    }
+
+    /** An exchange (1236, AppFragment's builder): client, products, cause, approver, both parties and addresses, from its creator. */
+    @Test
+    public void anExchangeIsSentWithItsPartiesAndItsCreator() throws Exception {
+        Activity main = run.logIn();
+        Activity form = run.open(PublishExchangeFragment.newIntent(main, "100100", "100", "Maple Hill Demo School", "5"));
+        answer(form, R.id.publish_exchange_client, "text", "{\"clientId\":7001,\"clientName\":\"Acme Primary\"}");
+        answer(form, R.id.publish_exchange_product, "text", "[{\"productId\":31,\"productName\":\"Screen\",\"num\":1}]");
+        answer(form, R.id.publish_exchange_cause, "json_string", "[{\"id\":1851,\"name\":\"Broken on arrival\"}]");
+        answer(form, R.id.publish_exchange_audit, "text", "{\"userId\":\"1002\",\"name\":\"Head Li\"}");
+        answer(form, R.id.publish_exchange_proposer, "text", "{\"userId\":\"1003\",\"name\":\"Ops Wang\"}");
+        answer(form, R.id.publish_exchange_proposer_info, "text", "{\"name\":\"Ann Lee\",\"phone\":\"555-0101\","
+                + "\"address\":\"1 Birch Road\",\"userInfo\":{\"userId\":\"3101\",\"name\":\"Ann Lee\"}}");
+        answer(form, R.id.publish_exchange_receiver, "text", "{\"userId\":\"1004\",\"name\":\"Store Zhou\"}");
+        answer(form, R.id.publish_exchange_receiver_info, "text", "{\"name\":\"Store Zhou\",\"phone\":\"555-0202\","
+                + "\"address\":\"9 Depot Lane\",\"userInfo\":{\"userId\":\"1004\",\"name\":\"Store Zhou\"}}");
+        form.findViewById(R.id.title_right_img_btn).performClick();
+        String posts = run.awaitPost("9 Depot Lane");
+        String creator = "(?s).*\\Q" + UserInfo.getInstance().getName() + "\\E\\W+type\\W+creator.*";
+        assertTrue(posts, posts.contains("1236") && posts.contains("Broken on arrival") && posts.contains("Head Li")
+                && posts.matches(creator));
     }
 
     /** Taps the row and hands the picker it opens the answer a user would pick there. */

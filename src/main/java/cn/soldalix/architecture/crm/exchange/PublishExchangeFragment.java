@@ -318,13 +318,11 @@ public class PublishExchangeFragment extends BasePublishAndEditMessageFragment {
         Praise.addRelationInfo(proposerInfo.userInfo, "redirect", toUsers); //提议人地址信息
         UserInfo userInfo = UserInfo.getInstance();
         Praise info = new Praise();
-        info.setName(userInfo.getIntro());
+        info.setName(userInfo.getName());
         // Long.valueOf throws NumberFormatException if the stored user id is not numeric.
         info.setUserId(Long.valueOf(userInfo.getUserId()));
-        // The creator record is filled from these UserInfo getters exactly as written: intro as
-        // name, email as user type, title as avatar.
-        info.setUserType(userInfo.getEmail());
-        info.setAvatar(userInfo.getTitle());
+        info.setUserType(userInfo.getUserType());
+        info.setAvatar(userInfo.getAvatar());
         info.setType("creator");
         toUsers.add(info);
         message.setToUsers(toUsers);
