@@ -19,6 +19,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.PublishMessage;
+import cn.soldalix.groups.ui.view.picker.DayWeekMonthPicker;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -165,6 +166,30 @@ public class CrmPublishTest {
         String creator = "(?s).*\\Q" + UserInfo.getInstance().getName() + "\\E\\W+type\\W+creator.*";
         assertTrue(posts, posts.contains("1236") && posts.contains("Broken on arrival") && posts.contains("Head Li")
                 && posts.matches(creator));
+    }
+
+    /** A month's plan (1093, AppFragment's builder): manager, a month the server takes as new, projects and figures. */
+    @Test
+    public void aPlanIsSentForTheMonthWithItsProjectsAndFigures() throws Exception {
+        // the teacher is a plain member (type "1") of the school, who picks the plan's manager
+        run.answer("base/group/v2/query.json", "{\"code\":1,\"ts\":1765497600000,\"groups\":["
+                + "{\"id\":100,\"groupId\":\"100100\",\"number\":\"100100\",\"name\":\"Maple Hill Demo School\",\"type\":\"5\",\"parentId\":100}],"
+                + "\"relations\":[{\"id\":3001,\"groupId\":\"100100\",\"userId\":\"1001\",\"name\":\"Demo Teacher\",\"type\":\"1\"}]}");
+        Activity main = run.logIn();
+        Activity form = run.open(NormalActivity.createSelectIntent(main, "100", "100100", "Maple Hill Demo School", "5", "1093"));
+        answer(form, R.id.crm_to_item, "text", "{\"userId\":\"1002\",\"name\":\"Head Li\"}");
+        form.findViewById(R.id.crm_plan_month_item).performClick();
+        DayWeekMonthPicker month = (DayWeekMonthPicker) form.findViewById(R.id.date_picker);
+        run.answer("rest/plan/check/isnew/100100/" + UserInfo.getInstance().getUserId() + "/"
+                + month.getTimeInfo().getStartDate().getTime() + ".json", "{\"code\":1}");
+        month.findViewById(R.id.ok).performClick();
+        AppRun.idle(1000);
+        answer(form, R.id.agent, "text", "[{\"id\":9101,\"name\":\"Library screens\"}]");
+        ((EditText) form.findViewById(R.id.crm_plan_goal)).setText("5000");
+        ((EditText) form.findViewById(R.id.crm_plan_deploy)).setText("2");
+        form.findViewById(R.id.title_right_img_btn).performClick();
+        String posts = run.awaitPost("Library screens");
+        assertTrue(posts, posts.contains("1093") && posts.contains("Head Li") && posts.contains("5000"));
     }
 
     /** Taps the row and hands the picker it opens the answer a user would pick there. */
