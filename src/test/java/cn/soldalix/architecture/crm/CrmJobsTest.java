@@ -105,6 +105,24 @@ public class CrmJobsTest {
         assertTrue(posts, posts.contains("/business/crm/contact/update") && posts.contains("\\\"clientId\\\":7001"));
     }
 
+    /** The school's CRM entry (GroupActionDispatcher, app 1046): its Clients row lists the clients of each region. */
+    @Test
+    public void theSchoolsClientsAreListed() throws Exception {
+        teacherManagesTheSchool();
+        run.answer("business/crm/summary/list/100100.json", "{\"code\":1,\"appSummarys\":["
+                + "{\"datas\":[{\"type\":\"1079\",\"name\":\"Clients\"},{\"type\":\"106501\",\"name\":\"Contracts\"}]}]}");
+        run.answer("business/crm/group/list.json", "{\"code\":1,\"groups\":[{\"id\":1,\"groupId\":\"1\",\"name\":\"Region North\","
+                + "\"groups\":[{\"id\":7001,\"groupId\":\"700100\",\"number\":\"700100\",\"name\":\"Acme Primary\",\"type\":\"6\"},"
+                + "{\"id\":7002,\"groupId\":\"700200\",\"number\":\"700200\",\"name\":\"Birch Academy\",\"type\":\"6\"}]}]}");
+        Activity main = run.logIn();
+        Activity summary = run.open(NormalActivity.buildCrmGroupIntent(main, "100", "100100", "Maple Hill Demo School", "5"));
+        AppRun.tap(summary, "Clients");
+        Activity clients = run.next(summary);
+        AppRun.idle(1000);
+        List<String> shown = AppRun.texts(clients);
+        assertTrue(shown.toString(), shown.contains("Acme Primary") && shown.contains("Birch Academy"));
+    }
+
     /** GroupMembersFragment's contact list of a client shows its contacts under its title bar. */
     @Test
     public void aClientsContactListShowsItsContacts() throws Exception {
