@@ -192,6 +192,42 @@ public class CrmPublishTest {
         assertTrue(posts, posts.contains("1093") && posts.contains("Head Li") && posts.contains("5000"));
     }
 
+    /** A new contract (106501): type, name, client, project, channel, recipient, confirmer, dates, product and payment. */
+    @Test
+    public void aNewContractIsSentWithItsValues() throws Exception {
+        // the contract types are those of the school the group's tags (its parent, 100) name
+        run.answer("base/group/v2/query.json", "{\"code\":1,\"ts\":1765497600000,\"groups\":["
+                + "{\"id\":100,\"groupId\":\"100100\",\"number\":\"100100\",\"name\":\"Maple Hill Demo School\",\"type\":\"5\",\"parentId\":100}],"
+                + "\"relations\":[{\"id\":3001,\"groupId\":\"100100\",\"userId\":\"1001\",\"name\":\"Demo Teacher\",\"type\":\"1\"}]}");
+        run.answer("base/category/query.json", "{\"code\":1,\"categorys\":[{\"id\":54001,\"name\":\"Sale\",\"value\":\"1\",\"type\":\"99\"}]}");
+        Activity main = run.logIn();
+        Activity form = run.open(PublishMessage.buildIntentWithType(main, "100", "100100", "Maple Hill Demo School", "5", "106501"));
+        form.findViewById(R.id.crm_contract_client_type_item).performClick();
+        pick("Sale");
+        ((EditText) form.findViewById(R.id.crm_contract_name)).setText("Smart class 2027");
+        answer(form, R.id.crm_contract_client_item, "text", "{\"id\":7001,\"groupId\":\"700100\",\"name\":\"Acme Primary\"}");
+        answer(form, R.id.crm_contract_project_item, "text", "{\"id\":9101,\"name\":\"Library screens\"}");
+        answer(form, R.id.agent, "text", "{\"id\":501,\"name\":\"North Channel\"}");
+        answer(form, R.id.crm_contract_to_item, "text", "{\"userId\":\"1002\",\"name\":\"Head Li\"}");
+        answer(form, R.id.crm_contract_confirm_item, "text", "{\"userId\":\"1003\",\"name\":\"Ops Wang\"}");
+        form.findViewById(R.id.crm_contract_sign_date_item).performClick();
+        form.findViewById(R.id.date_picker).findViewById(R.id.ok).performClick();
+        form.findViewById(R.id.crm_contract_over_date_item).performClick();
+        form.findViewById(R.id.date_picker).findViewById(R.id.ok).performClick();
+        answer(form, R.id.action, "text", "[{\"productId\":31,\"productName\":\"Screen\"}]");
+        ((ViewGroup) form.findViewById(R.id.product_list)).findViewById(R.id.custom_id).performClick();
+        shadowOf(form).receiveResult(run.nextIntent(form), Activity.RESULT_OK, new Intent().putExtra("text",
+                "{\"productId\":31,\"productName\":\"Screen\",\"num\":2,\"price\":1500.0,\"amount\":3000.0}"));
+        ViewGroup payments = (ViewGroup) form.findViewById(R.id.pay_type_container);
+        payments.getChildAt(payments.getChildCount() - 1).performClick();
+        shadowOf(form).receiveResult(run.nextIntent(form), Activity.RESULT_OK,
+                new Intent().putExtra("text", "{\"money\":\"3000\",\"payTime\":\"2027-01-15 00:00:00\"}"));
+        form.findViewById(R.id.title_right_img_btn).performClick();
+        String posts = run.awaitPost("Smart class 2027");
+        assertTrue(posts, posts.contains("106501") && posts.contains("Library screens") && posts.contains("Ops Wang")
+                && posts.contains("2027-01-15"));
+    }
+
     /** Taps the row and hands the picker it opens the answer a user would pick there. */
     private void answer(Activity form, int row, String key, String value) throws Exception {
         form.findViewById(row).performClick();
