@@ -215,17 +215,22 @@ public class CrmPublishTest {
         form.findViewById(R.id.crm_contract_over_date_item).performClick();
         form.findViewById(R.id.date_picker).findViewById(R.id.ok).performClick();
         answer(form, R.id.action, "text", "[{\"productId\":31,\"productName\":\"Screen\"}]");
-        ((ViewGroup) form.findViewById(R.id.product_list)).findViewById(R.id.custom_id).performClick();
-        shadowOf(form).receiveResult(run.nextIntent(form), Activity.RESULT_OK, new Intent().putExtra("text",
-                "{\"productId\":31,\"productName\":\"Screen\",\"num\":2,\"price\":1500.0,\"amount\":3000.0}"));
+        // the product's count and price are typed in its editor (CountAmountFragment), which hands them back
+        form.findViewById(R.id.product_list).findViewById(R.id.custom_id).performClick();
+        Intent edit = run.nextIntent(form);
+        Activity editor = run.open(edit);
+        ((EditText) editor.findViewById(R.id.crm_contract_num)).setText("2");
+        ((EditText) editor.findViewById(R.id.crm_contract_price)).setText("1500");
+        editor.findViewById(R.id.title_right_img_btn).performClick();
+        shadowOf(form).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         ViewGroup payments = (ViewGroup) form.findViewById(R.id.pay_type_container);
         payments.getChildAt(payments.getChildCount() - 1).performClick();
         shadowOf(form).receiveResult(run.nextIntent(form), Activity.RESULT_OK,
-                new Intent().putExtra("text", "{\"money\":\"3000\",\"payTime\":\"2027-01-15 00:00:00\"}"));
+                new Intent().putExtra("text", "{\"money\":\"2500\",\"payTime\":\"2027-01-15 00:00:00\"}"));
         form.findViewById(R.id.title_right_img_btn).performClick();
         String posts = run.awaitPost("Smart class 2027");
         assertTrue(posts, posts.contains("106501") && posts.contains("Library screens") && posts.contains("Ops Wang")
-                && posts.contains("2027-01-15"));
+                && posts.contains("2027-01-15") && posts.contains("3000"));
     }
 
     /** Taps the row and hands the picker it opens the answer a user would pick there. */
