@@ -123,6 +123,20 @@ public class CrmJobsTest {
         assertTrue(shown.toString(), shown.contains("Acme Primary") && shown.contains("Birch Academy"));
     }
 
+    /** DeployProcessFragment's project detail: the project's name, client, power, expected amount and remark. */
+    @Test
+    public void aProjectsDetailShowsItsValues() throws Exception {
+        run.answer("business/crm/project/message/9101.json", "{\"code\":1,\"projects\":[{\"id\":9101,\"clientId\":7001,"
+                + "\"clientName\":\"Acme Primary\",\"name\":\"Smart classroom rollout\",\"power\":\"High\","
+                + "\"expectTotalAmount\":48000.0,\"remark\":\"Phase one: 12 rooms\"}]}");
+        Activity main = run.logIn();
+        Activity detail = run.open(NormalActivity.getProjectDetailIntent(main, "100100", "9101"));
+        AppRun.idle(1000);
+        List<String> shown = AppRun.texts(detail);
+        assertTrue(shown.toString(), shown.contains("Smart classroom rollout") && shown.contains("Acme Primary")
+                && shown.contains("Phase one: 12 rooms"));
+    }
+
     /** GroupMembersFragment's contact list of a client shows its contacts under its title bar. */
     @Test
     public void aClientsContactListShowsItsContacts() throws Exception {
