@@ -832,6 +832,8 @@ public class NormalActivity extends MGBaseFragmentActivity {
     public static Intent createContactAddIntent(Context context, String groupNumber) {
         Intent intent = createFragmentIntent(context, AddCrmContactFragment.class);
         intent.putExtra("group_number", groupNumber);
+        intent.putExtra("IS_EDIT", true);
+        intent.putExtra("submit_enable", true);
         return intent;
     }
 
@@ -1099,12 +1101,8 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    public static Intent newLeaveTypeIntent(Context context, String groupNumber, String groupName, String text) {
-        Intent intent = createFragmentIntent(context, LeaveSettingFragment.class);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("text", text);
-        return intent;
+    public static Intent newLeaveTypeIntent(Context context, String groupNumber, String groupName, String msgId) {
+        return buildContractDetailIntent(context, groupNumber, groupName, msgId);
     }
 
     public static Intent newCameraVideoIntent(Context context, String fileId) {
@@ -2622,10 +2620,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent getReportIntent(Context context, String msgId, String queryType) {
-        Intent intent = createFragmentIntent(context, ReportStatsFragment.class);
-        intent.putExtra("msg_id", msgId);
-        intent.putExtra("queryType", queryType);
-        return intent;
+        return buildComplaintIntent(context, msgId, queryType);
     }
 
     public static Intent getForwardIntent(Context context, String msgId, String groupNumber, Uri contentUri) {
@@ -2708,11 +2703,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent getApplyDetailIntent(Context context, String groupNumber, String contactId, String typeValue) {
-        Intent intent = createFragmentIntent(context, GroupApplyDetailFragment.class);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("contact_id", contactId);
-        intent.putExtra("type", typeValue);
-        return intent;
+        return buildCrmMsgIntent(context, groupNumber, contactId, typeValue);
     }
 
     public static Intent getReadDetailIntent(Context context, String groupNumber, String msgId, String userId) {
@@ -3360,11 +3351,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     public static Intent createTaskStatusIntent(Context context, String groupNumber, String msgId, String messageType) {
-        Intent intent = createFragmentIntent(context, PersonStatusSortFragment.class);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("msg_id", msgId);
-        intent.putExtra("message_type", messageType);
-        return intent;
+        return buildCrmMsgIntent(context, groupNumber, msgId, messageType);
     }
 
     public static Intent createMemberIntent(Context context, String msgId, String groupNumber) {

@@ -517,7 +517,7 @@ public class MessageActionDispatcher {
                         Intent intent = NormalActivity.newYearStatisticsIntent(context, groupId, groupNumber, groupType, groupName, child.getMsgId());
                         context.startActivity(intent);
                     } else if ("106501".equals(messageType)) {
-                        Intent intent = NormalActivity.buildContractDetailIntent(context, groupNumber, groupName, child.getMsgId());
+                        Intent intent = NormalActivity.newLeaveTypeIntent(context, groupNumber, groupName, child.getMsgId());
                         context.startActivity(intent);
                     } else if ("1089".equals(messageType)) {
                         SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, groupName);
