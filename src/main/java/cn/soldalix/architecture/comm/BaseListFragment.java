@@ -1,20 +1,15 @@
 package cn.soldalix.architecture.comm;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.util.SparseArray;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.http.base.Response;
-import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
-import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.base.SimpleListFragment;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.Utility;
 
 /**
- * Sets the row layout and hands activity results to the callback given to startForResult. All
- * list behaviour comes from SimpleListFragment.
+ * Only sets the row layout. All list behaviour comes from SimpleListFragment.
  */
 @FragmentName(value = "WithKVRecycleViewFragment")
 public class BaseListFragment<T> extends SimpleListFragment<T> {
@@ -24,12 +19,12 @@ public class BaseListFragment<T> extends SimpleListFragment<T> {
         return getItemLayoutRes();
     }
 
-    /** Layout of one row, under the names the screens override; a key/value row by default. */
+    /** Layout of one row; a key/value row by default. */
     protected int getItemLayoutRes() {
         return getItemLayoutId();
     }
 
-    /** The screen's layout under the name screens give it; 0 keeps the plain list. */
+    /** The screen's layout; 0 keeps the plain list. */
     protected int getLayoutId() {
         return 0;
     }
@@ -69,22 +64,14 @@ public class BaseListFragment<T> extends SimpleListFragment<T> {
         }
     }
 
-    private final SparseArray<BaseFragment2.ActivityResultCallback> resultCallbacks = new SparseArray<>();
-
     public static Intent newIntent(android.content.Context context, Class<? extends android.support.v4.app.Fragment> clazz) {
         return createActivityIntent(context, clazz);
     }
 
-    /** Starts an activity whose result goes to the callback (once). */
-    public void startForResult(Intent intent, int requestCode, BaseFragment2.ActivityResultCallback callback) {
-        resultCallbacks.put(requestCode, callback);
-        startActivityForResult(intent, requestCode);
-    }
-
     /** Shows the rows kept from the last reply (loadCachedData) before the screen asks again. */
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    protected void onContentReady() {
+        super.onContentReady();
         loadCachedData();
     }
 
@@ -106,17 +93,6 @@ public class BaseListFragment<T> extends SimpleListFragment<T> {
     protected void initHeaderViews() {
     }
 
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        BaseFragment2.ActivityResultCallback callback = resultCallbacks.get(requestCode);
-        if (callback != null) {
-            resultCallbacks.remove(requestCode);
-            callback.onActivityResult(requestCode, resultCode, data);
-            return;
-        }
-        super.onActivityResult(requestCode, resultCode, data);
-    }
-
     protected void setTitle(int resId) {
         setTitleRes(resId);
     }
@@ -127,24 +103,5 @@ public class BaseListFragment<T> extends SimpleListFragment<T> {
 
     protected void closeFragment() {
         closeSelf();
-    }
-
-    /** Replies of the screen's requests, under the name the screens override. */
-    @Override
-    protected void handleResponse(Response response) {
-        onRequestResult(response);
-    }
-
-    protected void onRequestResult(Response response) {
-        super.handleResponse(response);
-    }
-
-    /** Binds a row; screens override this or convert. */
-    @Override
-    public void convert(BaseRVHolderWrapper holder, T item) {
-        convertItem(holder, item);
-    }
-
-    public void convertItem(BaseRVHolderWrapper holder, T item) {
     }
 }

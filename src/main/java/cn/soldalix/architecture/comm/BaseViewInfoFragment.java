@@ -76,26 +76,11 @@ public abstract class BaseViewInfoFragment extends BaseListFragment<GroupInfo> {
         initHandler();
         // groupService must exist before requestData runs, because requestData calls it directly.
         groupService = new GroupManager(getContext().getApplicationContext());
-        loadCachedData();
         requestData();
     }
 
-    /** Shows the list stored for this view before the request answers. */
-    protected void loadCachedData() {
-    }
-
-    /**
-     * The stored reply under these key parts (empty parts skipped, joined with "_" after
-     * "cache_", as requests store them), or null.
-     */
     protected <T> T getCachedResponse(Class<T> clazz, String... keyParts) {
-        StringBuilder key = new StringBuilder("cache");
-        for (String part : keyParts) {
-            if (!StringUtils.isEmpty(part)) {
-                key.append('_').append(part);
-            }
-        }
-        return Utility.loadCacheJson(getActivity(), getUserId2(), key.toString(), clazz);
+        return readCache(clazz, keyParts);
     }
 
     @Override

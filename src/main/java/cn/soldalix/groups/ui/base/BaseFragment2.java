@@ -2,10 +2,7 @@ package cn.soldalix.groups.ui.base;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.util.SparseArray;
 import android.view.View;
 
 import cn.soldalix.groups.R;
@@ -27,14 +24,12 @@ public abstract class BaseFragment2 extends TitleBarFragment {
             onResult(requestCode, resultCode, data);
         }
 
-        /** The result, under the other name callbacks implement. */
+        /** The result; {@link #onActivityResult} hands it here unless a callback overrides that. */
         default void onResult(int requestCode, int resultCode, Intent data) {
         }
     }
 
-    private final SparseArray<ActivityResultCallback> resultCallbacks = new SparseArray<>();
-
-    /** The screen of the fragment, under the names callers use. */
+    /** The intent of a screen showing the fragment. */
     public static Intent buildIntent(Context context, Class<? extends Fragment> clazz) {
         return createActivityIntent(context, clazz);
     }
@@ -54,10 +49,6 @@ public abstract class BaseFragment2 extends TitleBarFragment {
     @Override
     protected int getLayoutRes() {
         return getLayoutId();
-    }
-
-    protected Response.ResponseListener getRequestCallback() {
-        return createResponseListener();
     }
 
     protected void initRequestHandler() {
@@ -119,37 +110,17 @@ public abstract class BaseFragment2 extends TitleBarFragment {
         setResultAndFinish(new Intent());
     }
 
-    public void hideLoading() {
-        dismissProgress();
-    }
-
     protected void closeFragment() {
         closeSelf();
     }
 
     @Override
-    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    protected void onContentReady() {
+        super.onContentReady();
         loadCachedData();
     }
 
     /** Shows what was stored of the screen's data before its requests answer. */
     protected void loadCachedData() {
-    }
-
-    public void startForResult(Intent intent, int requestCode, ActivityResultCallback callback) {
-        resultCallbacks.put(requestCode, callback);
-        startActivityForResult(intent, requestCode);
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        ActivityResultCallback callback = resultCallbacks.get(requestCode);
-        if (callback != null) {
-            resultCallbacks.remove(requestCode);
-            callback.onActivityResult(requestCode, resultCode, data);
-            return;
-        }
-        super.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -1,6 +1,5 @@
 package cn.soldalix.groups.ui.base;
 
-import cn.soldalix.groups.logic.transport.http.base.Response;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -101,20 +100,4 @@ public abstract class BaseGroupFragment extends LazyLoadFragment implements Spre
         }
     }
 
-    /** Replies of this screen's requests, handled on the main thread while it is shown. */
-    protected Response.ResponseListener getResponseListener() {
-        return createResponseListener();
-    }
-
-    protected Response.ResponseListener getRequestCallback() {
-        return createResponseListener();
-    }
-
-    protected Response.ResponseListener getRequestListener() {
-        return createResponseListener();
-    }
-
-    public void hideLoading() {
-        dismissProgress();
-    }
 }

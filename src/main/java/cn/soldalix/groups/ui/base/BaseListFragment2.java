@@ -1,9 +1,5 @@
 package cn.soldalix.groups.ui.base;
 
-import cn.soldalix.groups.utils.UIAction;
-import cn.soldalix.groups.logic.transport.http.base.Response;
-import cn.soldalix.groups.R;
-
 import cn.soldalix.groups.logic.transport.data.SectionWrapper;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 
@@ -67,35 +63,8 @@ public abstract class BaseListFragment2<T extends SectionEntity> extends WithSec
     public void convertItem(BaseRVHolderWrapper holder, SectionWrapper item) {
     }
 
-    /** Replies of this screen's requests, handled on the main thread while it is shown. */
-    protected Response.ResponseListener getResponseListener() {
-        return createResponseListener();
-    }
-
-    protected Response.ResponseListener getRequestCallback() {
-        return createResponseListener();
-    }
-
-    protected Response.ResponseListener getRequestListener() {
-        return createResponseListener();
-    }
-
-    public void hideLoading() {
-        dismissProgress();
-    }
-
     protected void showMessage(CharSequence text) {
         showShortToast(text);
     }
 
-    protected void showResponseError(Response response) {
-        dismissProgress();
-        if (getActivity() != null) {
-            UIAction.showResponseError(this, getActivity(), response, R.string.action_failed);
-        }
-    }
-
-    protected void handleErrorResponse(Response response) {
-        showResponseError(response);
-    }
 }

@@ -26,6 +26,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.utils.NormalActivityIntents;
 import cn.soldalix.groups.utils.PermissionHelper;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.rxutil.RxSchedulers;
@@ -36,6 +37,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.BehaviorSubject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -174,6 +176,14 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
         return createResponseListener();
     }
 
+    protected Response.ResponseListener getRequestCallback() {
+        return getResponseListener();
+    }
+
+    protected Response.ResponseListener getRequestListener() {
+        return getResponseListener();
+    }
+
     /** Closes the progress dialog and shows the error of a failed reply. */
     protected void showResponseError(Response response) {
         dismissProgress();
@@ -263,6 +273,22 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
     /** The reply cached for the user under the keys (Utility.loadCacheByKeys), or null. */
     protected <T> T loadUtility(Class<T> clazz, String... keys) {
         return Utility.loadCacheByKeys(getAppContext(), getUserId(), clazz, keys);
+    }
+
+    /**
+     * The reply a request stored for this user under the key parts, or null; empty parts are left
+     * out, as ServiceRequestBase leaves them out of the keys it stores under.
+     */
+    protected <E> E readCache(Class<E> clazz, String... keyParts) {
+        List<String> parts = new ArrayList<String>();
+        if (keyParts != null) {
+            for (String part : keyParts) {
+                if (!StringUtils.isEmpty(part)) {
+                    parts.add(part);
+                }
+            }
+        }
+        return Utility.loadCacheByKeys(getActivity(), getUserId2(), clazz, parts.toArray(new String[parts.size()]));
     }
 
     // ---- content ready / RxJava ----
@@ -422,7 +448,6 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
         }
     }
 
-    /** {@link #showProgressDialog()}, under the names callers use. */
     public void showProgress() {
         showProgressDialog();
     }
@@ -450,6 +475,10 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
     }
 
     public void hideProgress() {
+        dismissProgress();
+    }
+
+    public void hideLoading() {
         dismissProgress();
     }
 
@@ -573,6 +602,15 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
     public void startActivityWithCallback(Intent intent, int requestCode, OnResultListener listener) {
         resultListeners.put(requestCode, listener);
         startActivityForResult(intent, requestCode);
+    }
+
+    public void startForResult(Intent intent, int requestCode, final BaseFragment2.ActivityResultCallback callback) {
+        startActivityWithCallback(intent, requestCode, new OnResultListener() {
+            @Override
+            public void onResult(int requestCode, int resultCode, Intent data) {
+                callback.onActivityResult(requestCode, resultCode, data);
+            }
+        });
     }
 
     @Override

@@ -12,8 +12,6 @@ import cn.soldalix.groups.utils.EventBus;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.adapter.RVSectionAndContentAdapter;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.StringUtils;
-import cn.soldalix.groups.utils.Utility;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
@@ -166,21 +164,5 @@ public abstract class SectionAndContentFragment<T extends MultiItemEntity> exten
      * screens that keep a cache override this.
      */
     protected void loadCache() {
-    }
-
-    /**
-     * The reply a request stored for this user under the key parts (empty parts skipped, joined
-     * with "_" after "cache_", as ServiceRequestBase builds its cache keys), or null.
-     */
-    protected <E> E readCache(Class<E> clazz, String[] keyParts) {
-        StringBuilder key = new StringBuilder("cache");
-        if (keyParts != null) {
-            for (String part : keyParts) {
-                if (!StringUtils.isEmpty(part)) {
-                    key.append('_').append(part);
-                }
-            }
-        }
-        return Utility.loadCacheJson(getActivity(), getUserId2(), key.toString(), clazz);
     }
 }

@@ -47,7 +47,7 @@ public abstract class SimpleListFragment<T> extends BaseRecyclerViewFragment imp
      * createAdapter.
      */
     protected BaseQuickAdapter<T, BaseViewHolder> adapter;
-    /** The same adapter, under the names screens read it by. */
+    /** The same adapter as {@link #adapter}. */
     protected BaseQuickAdapter<T, BaseViewHolder> mAdapter;
     protected BaseQuickAdapter<T, BaseViewHolder> listAdapter;
 
@@ -56,9 +56,19 @@ public abstract class SimpleListFragment<T> extends BaseRecyclerViewFragment imp
         return getItemLayoutId();
     }
 
-    /** The row layout under the other name screens give it; a key/value row by default. */
+    /** A key/value row by default. */
     protected int getItemLayoutId() {
         return R.layout.pref_item_a;
+    }
+
+    /** Replies of the screen's requests; by default handed to onRequestResult. */
+    @Override
+    protected void handleResponse(cn.soldalix.groups.logic.transport.http.base.Response response) {
+        onRequestResult(response);
+    }
+
+    protected void onRequestResult(cn.soldalix.groups.logic.transport.http.base.Response response) {
+        super.handleResponse(response);
     }
 
     protected BaseQuickAdapter createAdapter() {
@@ -72,8 +82,12 @@ public abstract class SimpleListFragment<T> extends BaseRecyclerViewFragment imp
         convert(baseRVHolderWrapper, item);
     }
 
-    /** Binds a row, under the adapter's name for it ({@link #bindItem} calls it). */
+    /** Binds a row ({@link #bindItem} calls it); by default hands it to convertItem. */
     public void convert(BaseRVHolderWrapper holder, T item) {
+        convertItem(holder, item);
+    }
+
+    public void convertItem(BaseRVHolderWrapper holder, T item) {
     }
 
     /**
