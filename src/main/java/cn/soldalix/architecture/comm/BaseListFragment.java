@@ -3,7 +3,6 @@ package cn.soldalix.architecture.comm;
 import android.content.Intent;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.base.SimpleListFragment;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.Utility;
@@ -91,17 +90,5 @@ public class BaseListFragment<T> extends SimpleListFragment<T> {
 
     /** Adds the rows above the list; screens with header rows override it. */
     protected void initHeaderViews() {
-    }
-
-    protected void setTitle(int resId) {
-        setTitleRes(resId);
-    }
-
-    protected void handleResponseError(Response response) {
-        showResponseError(response);
-    }
-
-    protected void closeFragment() {
-        closeSelf();
     }
 }

@@ -66,14 +66,6 @@ public abstract class BaseFragment2 extends TitleBarFragment {
         return findContentView(id);
     }
 
-    protected void setTitle(int resId) {
-        setTitleRes(resId);
-    }
-
-    protected void showMessage(CharSequence text) {
-        showShortToast(text);
-    }
-
     protected void showToastRes(int resId) {
         showShortToastRes(resId);
     }
@@ -94,10 +86,6 @@ public abstract class BaseFragment2 extends TitleBarFragment {
         return new Intent();
     }
 
-    protected void handleResponseError(Response response) {
-        showResponseError(response);
-    }
-
     protected void showError(Response response) {
         showResponseError(response);
     }
@@ -108,10 +96,6 @@ public abstract class BaseFragment2 extends TitleBarFragment {
 
     public void finishWithResult() {
         setResultAndFinish(new Intent());
-    }
-
-    protected void closeFragment() {
-        closeSelf();
     }
 
     @Override

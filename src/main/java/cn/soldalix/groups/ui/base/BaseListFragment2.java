@@ -63,8 +63,4 @@ public abstract class BaseListFragment2<T extends SectionEntity> extends WithSec
     public void convertItem(BaseRVHolderWrapper holder, SectionWrapper item) {
     }
 
-    protected void showMessage(CharSequence text) {
-        showShortToast(text);
-    }
-
 }

@@ -39,10 +39,6 @@ public abstract class BaseListFragment3<T> extends SimpleListFragment<T> {
         setResultAndFinish(new Intent());
     }
 
-    protected void setTitle(int resId) {
-        setTitleRes(resId);
-    }
-
     /** Layout of the whole screen; the list's unless the screen names its own. */
     protected int getLayoutId() {
         return super.getLayoutRes();

@@ -196,6 +196,10 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
         showResponseError(response);
     }
 
+    protected void handleResponseError(Response response) {
+        showResponseError(response);
+    }
+
     /**
      * When false, replies are dropped instead of handled.
      */
@@ -502,6 +506,10 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
         }
     }
 
+    protected void showMessage(CharSequence text) {
+        showShortToast(text);
+    }
+
     public void showShortToast(CharSequence text) {
         Context context = getActivity();
         if (context != null) {
@@ -551,6 +559,10 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
     }
 
     // ---- closing and starting ----
+
+    protected void closeFragment() {
+        closeSelf();
+    }
 
     public void closeSelf() {
         Activity activity = getActivity();

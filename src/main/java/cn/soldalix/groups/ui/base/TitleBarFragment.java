@@ -76,6 +76,10 @@ public abstract class TitleBarFragment extends BaseResponseFragment {
         return UIAction.setFragmentTitleRes(this, resId);
     }
 
+    protected void setTitle(int resId) {
+        setTitleRes(resId);
+    }
+
     protected TextView setTitle2(CharSequence title) {
         return UIAction.setFragmentTitle(this, title);
     }
