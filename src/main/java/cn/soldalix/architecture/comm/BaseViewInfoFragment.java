@@ -93,8 +93,8 @@ public abstract class BaseViewInfoFragment extends BaseListFragment<GroupInfo> {
 
     //列表中每一项设置, 显示组名
     @Override
-    public void bindItem(BaseRVHolderWrapper viewHolder, GroupInfo item) {
-        super.bindItem(viewHolder, item);
+    public void convertItem(BaseRVHolderWrapper viewHolder, GroupInfo item) {
+        super.convertItem(viewHolder, item);
         viewHolder.setText(R.id.key, item.getName());
     }
 

@@ -51,7 +51,7 @@ public class CategoryIntentHelper extends BaseViewInfoFragment implements Search
     }
 
     @Override
-    public void bindItem(BaseRVHolderWrapper helper, GroupInfo item) {
+    public void convertItem(BaseRVHolderWrapper helper, GroupInfo item) {
         UIAction.loadGroupCover(getActivity(), (ImageView) helper.getView(R.id.icon_wrapper), item.getLogo(), mGroupType);
         helper.setText(R.id.mobile_num, item.getName());
         helper.setText(R.id.remark, item.remark);

@@ -198,8 +198,8 @@ public class OrgArchListDetailFragment extends SimpleListFragment<GroupInfo> {
 
 
     @Override
-    public void bindItem(BaseRVHolderWrapper holder, GroupInfo item) {
-        super.bindItem(holder, item);
+    public void convertItem(BaseRVHolderWrapper holder, GroupInfo item) {
+        super.convertItem(holder, item);
 
         // rootType is null for items that never went through the tree flattening; they keep the
         // default background and header.

@@ -112,8 +112,8 @@ public class LeaveSettingFragment extends SimpleListFragment<RuleDatum> implemen
     }
 
     @Override
-    public void bindItem(final BaseRVHolderWrapper holder, final RuleDatum item) {
-        super.bindItem(holder, item);
+    public void convert(final BaseRVHolderWrapper holder, final RuleDatum item) {
+        super.convert(holder, item);
         // The header count is subtracted so the first rule is numbered 1.
         final int position = holder.getAdapterPosition() - adapter.getHeaderLayoutCount();
         holder.setText(R.id.key, getString(R.string.leave_rule_index_fmt, position + 1));

@@ -107,8 +107,8 @@ public class SchoolLeaveSettingFragment extends SimpleListFragment<CategoryResp.
     }
 
     @Override
-    public void bindItem(BaseRVHolderWrapper holder, CategoryResp.Category item) {
-        super.bindItem(holder, item);
+    public void convertItem(BaseRVHolderWrapper holder, CategoryResp.Category item) {
+        super.convertItem(holder, item);
         holder.setText(R.id.key, StringUtils.nullToEmpty(item.getName()));
         // Only categories with a real owner, a non-blank user id other than "0", can be edited;
         // the arrow's visibility follows the same test as onItemClick.

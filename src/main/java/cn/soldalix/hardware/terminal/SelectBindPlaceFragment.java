@@ -118,8 +118,8 @@ public class SelectBindPlaceFragment extends BaseListFragment<PlacesResp.Place> 
     }
 
     @Override
-    public void bindItem(BaseRVHolderWrapper holder, PlacesResp.Place item) {
-        super.bindItem(holder, item);
+    public void convert(BaseRVHolderWrapper holder, PlacesResp.Place item) {
+        super.convert(holder, item);
         holder.setText(R.id.key, StringUtils.nullToEmpty(item.name));
         holder.setText(R.id.value, StringUtils.nullToEmpty(item.groupName));
 

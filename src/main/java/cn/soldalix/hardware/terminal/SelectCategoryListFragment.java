@@ -91,8 +91,8 @@ public class SelectCategoryListFragment extends BaseListFragment<CategoryResp.Ca
     }
 
     @Override
-    public void bindItem(BaseRVHolderWrapper helper, CategoryResp.Category item) {
-        super.bindItem(helper, item);
+    public void convert(BaseRVHolderWrapper helper, CategoryResp.Category item) {
+        super.convert(helper, item);
         helper.setText(R.id.key, StringUtils.nullToEmpty(item.getName()));
     }
 

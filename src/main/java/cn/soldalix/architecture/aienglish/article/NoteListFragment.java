@@ -174,8 +174,8 @@ public class NoteListFragment extends SimpleListFragment<ArticleComment>
     }
 
     @Override
-    public void convert(BaseRVHolderWrapper holder, ArticleComment item) {
-        super.convert(holder, item);
+    public void convertItem(BaseRVHolderWrapper holder, ArticleComment item) {
+        super.convertItem(holder, item);
         holder.setText(R.id.user_name, item.userName);
         // Server times are GMT text; parsed and shown as a relative date.
         holder.setText(R.id.date, DateTimeUtil.formatSmartDateTime(getActivity(), DateTimeUtil.parseGmtTime(getActivity(), item.getCreateTime()).getTime()));

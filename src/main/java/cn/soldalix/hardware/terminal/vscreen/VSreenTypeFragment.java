@@ -126,8 +126,8 @@ public class VSreenTypeFragment extends BaseListFragment<VScreenSpacesResp.Categ
     }
 
     @Override
-    public void bindItem(BaseRVHolderWrapper holder, VScreenSpacesResp.Category category) {
-        super.bindItem(holder, category);
+    public void convert(BaseRVHolderWrapper holder, VScreenSpacesResp.Category category) {
+        super.convert(holder, category);
         holder.setText(R.id.key, StringUtils.nullToEmpty(category.getName()));
 
         // Routes taps on the row's right-hand view to onItemChildClick, which sends the delete.
