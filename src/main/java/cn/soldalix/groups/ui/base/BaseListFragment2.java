@@ -6,9 +6,9 @@ import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import com.chad.library.adapter.base.entity.SectionEntity;
 
 /**
- * A title-bar list of rows under section headers (WithSectionFragment) with the hook names its
- * screens use: layouts by getItemLayoutResId/getSectionLayoutResId/getLayoutResId, headers bound
- * by bindSectionHeader/convertSection and rows by convertItem.
+ * A title-bar list of rows under section headers (WithSectionFragment): layouts by
+ * getItemLayoutResId/getSectionLayoutResId/getLayoutResId, headers bound by
+ * bindSectionHeader/convertSection and rows by convertItem.
  */
 public abstract class BaseListFragment2<T extends SectionEntity> extends WithSectionFragment<T> {
 

@@ -35,7 +35,7 @@ public abstract class BaseSelectFragment<T> extends BaseListFragment3<T> {
                 && ((MultiItemEntity) item).getItemType() == SECTION_TYPE;
     }
 
-    /** Binds a section header row, under the names the screens override. */
+    /** Binds a section header row; by default hands it to bindSectionHeader, then convertSection. */
     public void bindSection(BaseRVHolderWrapper holder, T item) {
         bindSectionHeader(holder, item);
     }

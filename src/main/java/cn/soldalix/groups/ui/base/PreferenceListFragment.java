@@ -19,7 +19,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
  */
 public class PreferenceListFragment<T> extends BaseRecyclerViewFragment implements BaseQuickAdapter.OnItemClickListener {
 
-    /** The adapter of the rows (the same object under both names screens use). */
+    /** The adapter of the rows (adapter and listAdapter are the same object). */
     protected BaseQuickAdapter adapter;
     protected BaseQuickAdapter listAdapter;
 

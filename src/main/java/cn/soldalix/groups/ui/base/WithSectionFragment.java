@@ -35,7 +35,7 @@ public abstract class WithSectionFragment<T extends SectionEntity> extends BaseR
      * Raw type; the getAdapter return type below relies on an unchecked conversion.
      */
     protected WithSectionAdatper adapter;
-    /** The same adapter, under the name screens read it by. */
+    /** The same adapter as {@link #adapter}. */
     protected WithSectionAdatper mAdapter;
 
     protected abstract int getItemLayout();

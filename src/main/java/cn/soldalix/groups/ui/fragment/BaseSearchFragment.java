@@ -246,10 +246,7 @@ public abstract class BaseSearchFragment extends TitleBarFragment implements Ada
         return searchArguments;
     }
 
-    /**
-     * What to search: the search options of a group, under the name the screens that open a
-     * search use.
-     */
+    /** What to search: the search options of a group. */
     public static class SearchArguments extends SearchMessageFragment.SearchOptions {
 
         public SearchArguments() {
