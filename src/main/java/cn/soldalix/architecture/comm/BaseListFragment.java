@@ -74,10 +74,6 @@ public class BaseListFragment<T> extends SimpleListFragment<T> {
         loadCachedData();
     }
 
-    /** Puts the cached rows on the list; screens with a cached reply override it. */
-    protected void loadCachedData() {
-    }
-
     /** A cached reply: keys[0] is its owner (the user), the rest name it; null when none is kept. */
     protected <D> D getCachedData(Class<D> cls, String... keys) {
         if (keys == null || keys.length == 0) {

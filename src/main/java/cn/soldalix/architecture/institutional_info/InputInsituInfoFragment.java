@@ -117,7 +117,7 @@ public class InputInsituInfoFragment extends BaseFragment2
     @Override
     protected void loadCachedData() {
         // Cache keyed by project id and "2".
-        InsituInfo info = Utility.loadCacheByKeys(getActivity(), getUserId2(), InsituInfo.class, String.valueOf(id), "2");
+        InsituInfo info = readCache(InsituInfo.class, new String[]{String.valueOf(id), "2"});
         if (info != null) {
             showItems(info);
         }

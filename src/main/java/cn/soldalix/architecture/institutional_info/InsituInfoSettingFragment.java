@@ -68,10 +68,12 @@ public class InsituInfoSettingFragment extends BaseListFragment3<InsituInfo.Insi
         requestLogic.requestInsituInfo(keys, getUserId(), getResponseListener());
     }
 
-    private void loadCachedData() {
+    @Override
+    protected void loadCachedData() {
+        super.loadCachedData();
         schoolId = ChatContentStore.GroupEntity.getGroupId(getActivity(), groupNum);
         // Cache keyed by schoolId and 1326, the same request id that onResponse handles.
-        InsituInfo info = Utility.loadCacheByKeys(getActivity(), getUserId2(), InsituInfo.class, schoolId, String.valueOf(1326));
+        InsituInfo info = readCache(InsituInfo.class, new String[]{schoolId, String.valueOf(1326)});
         if (info != null) {
             showProjects(info);
         }

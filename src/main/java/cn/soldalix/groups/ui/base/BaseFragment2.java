@@ -103,8 +103,4 @@ public abstract class BaseFragment2 extends TitleBarFragment {
         super.onContentReady();
         loadCachedData();
     }
-
-    /** Shows what was stored of the screen's data before its requests answer. */
-    protected void loadCachedData() {
-    }
 }

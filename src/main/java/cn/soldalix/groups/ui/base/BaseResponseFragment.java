@@ -307,6 +307,10 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
     protected void onContentReady() {
     }
 
+    /** Shows what was stored of the screen's data; list and form bases call it from onContentReady. */
+    protected void loadCachedData() {
+    }
+
     /** A subscription that ends with the screen's view. */
     protected void addDisposable(Disposable disposable) {
         disposables.add(disposable);
