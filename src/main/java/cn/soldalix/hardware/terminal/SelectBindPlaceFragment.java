@@ -92,7 +92,7 @@ public class SelectBindPlaceFragment extends BaseListFragment<PlacesResp.Place> 
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new BiConsumer<ArrayList<PlacesResp.Place>, Throwable>() {
             @Override
             public void accept(ArrayList<PlacesResp.Place> itemss, Throwable throwable) {
-                adapter.setNewData(itemss);
+                listAdapter.setNewData(itemss);
             }
         }));
     }
@@ -107,7 +107,7 @@ public class SelectBindPlaceFragment extends BaseListFragment<PlacesResp.Place> 
                 if (Utility.isNotEmpty(mFilterPlaceIds) && Utility.isNotEmpty(mPlaces)) {
                     loadPlaces();
                 } else {
-                    adapter.setNewData(places);
+                    listAdapter.setNewData(places);
                 }
             }
             break;
@@ -139,14 +139,14 @@ public class SelectBindPlaceFragment extends BaseListFragment<PlacesResp.Place> 
             placesRequest = new TerminalRequests(getAppContext());
             placesRequest.getPlaceList(mSchoolId, mType, new WeakRefResponseListener(this));
         } else {
-            adapter.setNewData(mPlaces);
+            listAdapter.setNewData(mPlaces);
         }
     }
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         super.onItemClick(adapter, view, position);
-        PlacesResp.Place place = this.adapter.getData().get(position);
+        PlacesResp.Place place = listAdapter.getData().get(position);
         Intent data = new Intent();
         data.putExtra("place_name", place);
         setResultAndFinish(data);

@@ -84,7 +84,7 @@ public class SelectCategoryListFragment extends BaseListFragment<CategoryResp.Ca
             case 1280: {
                 dismissProgress();
                 ArrayList<CategoryResp.Category> categories = ((CategoryResp) response.getData()).getCategorys();
-                adapter.setNewData(categories);
+                listAdapter.setNewData(categories);
             }
             break;
         }
@@ -145,7 +145,7 @@ public class SelectCategoryListFragment extends BaseListFragment<CategoryResp.Ca
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         super.onItemClick(adapter, view, position);
 
-        selectedCategory = this.adapter.getData().get(position);
+        selectedCategory = listAdapter.getData().get(position);
 
         if ("153".equals(selectedCategory.getType())) {
             SelectBindPlaceFragment.startWithPlaces(SelectCategoryListFragment.this, AppResources.getString(R.string.smart_terminal_info_bind_place), null, selectedCategory.getValue(), mSchoolId, 101);
