@@ -34,15 +34,6 @@ public class BaseListFragment<T> extends SimpleListFragment<T> {
         return layout != 0 ? layout : super.getLayoutRes();
     }
 
-    /** Shows rows, replacing the list's data. */
-    public void setListData(java.util.List<T> data) {
-        setData3(data);
-    }
-
-    public void setData(java.util.List<T> data) {
-        setData3(data);
-    }
-
     /** Ends the loading state: the progress goes and the list's paging is told it is done. */
     protected void finishLoading() {
         dismissProgress();

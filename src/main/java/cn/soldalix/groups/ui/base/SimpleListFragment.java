@@ -97,6 +97,14 @@ public abstract class SimpleListFragment<T> extends BaseRecyclerViewFragment imp
         getAdapter().setNewData(data);
     }
 
+    public void setListData(List<T> data) {
+        setData3(data);
+    }
+
+    public void setData(List<T> data) {
+        setData3(data);
+    }
+
     @Override
     protected RecyclerView.LayoutManager createLayoutManager() {
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());

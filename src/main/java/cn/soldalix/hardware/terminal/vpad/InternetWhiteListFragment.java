@@ -101,7 +101,7 @@ public class  InternetWhiteListFragment extends SimpleListFragment<VPadSpaceResp
                 if(apiResp == null || apiResp.getCode() != 1){
                     UIAction.showResponseError(this, getActivity(), response, 0);
                 }else{
-                    setData3(apiResp.urls);
+                    setData(apiResp.urls);
                 }
             }
                 break;
