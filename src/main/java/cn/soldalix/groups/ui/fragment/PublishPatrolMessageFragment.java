@@ -269,7 +269,7 @@ public class PublishPatrolMessageFragment extends BasePublishFragment implements
 
     @Override
     protected void onSendSuccess(Message result) {
-        dismissProgress();
+        hideLoading();
         closePage();
     }
 
