@@ -1,18 +1,14 @@
 package cn.soldalix.groups.ui.base;
 
-import cn.soldalix.groups.utils.UIAction;
-import cn.soldalix.groups.logic.transport.http.base.Response;
-import cn.soldalix.groups.R;
-
 import cn.soldalix.groups.logic.transport.data.SectionWrapper;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 
 import com.chad.library.adapter.base.entity.SectionEntity;
 
 /**
- * A title-bar list of rows under section headers (WithSectionFragment) with the hook names its
- * screens use: layouts by getItemLayoutResId/getSectionLayoutResId/getLayoutResId, headers bound
- * by bindSectionHeader/convertSection and rows by convertItem.
+ * A title-bar list of rows under section headers (WithSectionFragment): layouts by
+ * getItemLayoutResId/getSectionLayoutResId/getLayoutResId, headers bound by
+ * bindSectionHeader/convertSection and rows by convertItem.
  */
 public abstract class BaseListFragment2<T extends SectionEntity> extends WithSectionFragment<T> {
 
@@ -67,35 +63,4 @@ public abstract class BaseListFragment2<T extends SectionEntity> extends WithSec
     public void convertItem(BaseRVHolderWrapper holder, SectionWrapper item) {
     }
 
-    /** Replies of this screen's requests, handled on the main thread while it is shown. */
-    protected Response.ResponseListener getResponseListener() {
-        return createResponseListener();
-    }
-
-    protected Response.ResponseListener getRequestCallback() {
-        return createResponseListener();
-    }
-
-    protected Response.ResponseListener getRequestListener() {
-        return createResponseListener();
-    }
-
-    public void hideLoading() {
-        dismissProgress();
-    }
-
-    protected void showMessage(CharSequence text) {
-        showShortToast(text);
-    }
-
-    protected void showResponseError(Response response) {
-        dismissProgress();
-        if (getActivity() != null) {
-            UIAction.showResponseError(this, getActivity(), response, R.string.action_failed);
-        }
-    }
-
-    protected void handleErrorResponse(Response response) {
-        showResponseError(response);
-    }
 }

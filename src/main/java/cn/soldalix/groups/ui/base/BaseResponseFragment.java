@@ -26,6 +26,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.utils.NormalActivityIntents;
 import cn.soldalix.groups.utils.PermissionHelper;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.rxutil.RxSchedulers;
@@ -36,6 +37,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.BehaviorSubject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -174,6 +176,14 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
         return createResponseListener();
     }
 
+    protected Response.ResponseListener getRequestCallback() {
+        return getResponseListener();
+    }
+
+    protected Response.ResponseListener getRequestListener() {
+        return getResponseListener();
+    }
+
     /** Closes the progress dialog and shows the error of a failed reply. */
     protected void showResponseError(Response response) {
         dismissProgress();
@@ -183,6 +193,10 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
     }
 
     protected void handleErrorResponse(Response response) {
+        showResponseError(response);
+    }
+
+    protected void handleResponseError(Response response) {
         showResponseError(response);
     }
 
@@ -265,6 +279,22 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
         return Utility.loadCacheByKeys(getAppContext(), getUserId(), clazz, keys);
     }
 
+    /**
+     * The reply a request stored for this user under the key parts, or null; empty parts are left
+     * out, as ServiceRequestBase leaves them out of the keys it stores under.
+     */
+    protected <E> E readCache(Class<E> clazz, String... keyParts) {
+        List<String> parts = new ArrayList<String>();
+        if (keyParts != null) {
+            for (String part : keyParts) {
+                if (!StringUtils.isEmpty(part)) {
+                    parts.add(part);
+                }
+            }
+        }
+        return Utility.loadCacheByKeys(getActivity(), getUserId2(), clazz, parts.toArray(new String[parts.size()]));
+    }
+
     // ---- content ready / RxJava ----
 
     @Override
@@ -275,6 +305,10 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
 
     /** The screen's views are made: shows what was stored of its data before its requests answer. */
     protected void onContentReady() {
+    }
+
+    /** Shows what was stored of the screen's data; list and form bases call it from onContentReady. */
+    protected void loadCachedData() {
     }
 
     /** A subscription that ends with the screen's view. */
@@ -422,7 +456,6 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
         }
     }
 
-    /** {@link #showProgressDialog()}, under the names callers use. */
     public void showProgress() {
         showProgressDialog();
     }
@@ -453,6 +486,10 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
         dismissProgress();
     }
 
+    public void hideLoading() {
+        dismissProgress();
+    }
+
     // ---- texts ----
 
     @Override
@@ -471,6 +508,10 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
         if (getActivity() != null) {
             showLongToast(getString(resId));
         }
+    }
+
+    protected void showMessage(CharSequence text) {
+        showShortToast(text);
     }
 
     public void showShortToast(CharSequence text) {
@@ -523,6 +564,10 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
 
     // ---- closing and starting ----
 
+    protected void closeFragment() {
+        closeSelf();
+    }
+
     public void closeSelf() {
         Activity activity = getActivity();
         if (activity != null) {
@@ -573,6 +618,15 @@ public abstract class BaseResponseFragment extends Fragment implements Response.
     public void startActivityWithCallback(Intent intent, int requestCode, OnResultListener listener) {
         resultListeners.put(requestCode, listener);
         startActivityForResult(intent, requestCode);
+    }
+
+    public void startForResult(Intent intent, int requestCode, final BaseFragment2.ActivityResultCallback callback) {
+        startActivityWithCallback(intent, requestCode, new OnResultListener() {
+            @Override
+            public void onResult(int requestCode, int resultCode, Intent data) {
+                callback.onActivityResult(requestCode, resultCode, data);
+            }
+        });
     }
 
     @Override
