@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.design.widget.TabLayout;
+import android.widget.CheckBox;
 
 import cn.soldalix.groups.AppRun;
 import cn.soldalix.groups.R;
@@ -42,6 +43,24 @@ public class CourseTablesTest {
                 + "\"datas\":[[{\"courseName\":\"Grade 3 Class 1\"},{\"courseName\":\"Science\",\"teacherNames\":\"Ms Chen\"}]]}}");
         List<String> shown = openApp("Maple Hill Demo School", "5");
         assertTrue(shown.toString(), shown.contains("Science\nMs Chen\n"));
+    }
+
+    /** The class's course settings show the switches its synced settings hold; a switch sends its new value. */
+    @Test
+    public void courseSettingsShowTheClassesSwitchesAndSendAChange() throws Exception {
+        run.answer("base/group/v2/query.json", "{\"code\":1,\"ts\":1765497600000,\"groups\":["
+                + "{\"id\":200,\"groupId\":\"100200\",\"number\":\"100200\",\"name\":\"Grade 3 Class 1\",\"type\":\"2\",\"parentId\":100}],"
+                + "\"relations\":[{\"id\":3001,\"groupId\":\"100200\",\"userId\":\"1001\",\"type\":\"1\"}],"
+                + "\"metaDatas\":[{\"id\":601,\"userId\":100,\"metaType\":\"m_coursetable_exchange_control\",\"obj\":\"1\",\"extension\":\"100200\",\"status\":\"1\"},"
+                + "{\"id\":602,\"userId\":100,\"metaType\":\"m_substitute_cross_subject\",\"obj\":\"0\",\"extension\":\"100200\",\"status\":\"1\"}]}");
+        Activity main = run.logIn();
+        Activity settings = run.open(CourseSettingFragment.buildIntent(main, "100200"));
+        CheckBox audit = (CheckBox) settings.findViewById(R.id.course_change_audit_item).findViewById(R.id.chk_is_work_on);
+        CheckBox crossSubject = (CheckBox) settings.findViewById(R.id.stride_course_item).findViewById(R.id.chk_is_work_on);
+        assertTrue(audit.isChecked() && !crossSubject.isChecked());
+        crossSubject.performClick();
+        String posts = run.awaitPost("m_substitute_cross_subject");
+        assertTrue(posts, posts.contains("602") && posts.contains("obj\\\":\\\"1"));
     }
 
     /** Logs in as the manager of one group holding the course table app; opens that app. */

@@ -167,11 +167,7 @@ public class MetaData extends BaseData {
         return id;
     }
 
-    private String action;
-    private String cardType;
     private String extra;
-    private String fuId;
-    private String gNo;
     private String msgId;
     private String parentId;
     private String refId;
@@ -183,11 +179,11 @@ public class MetaData extends BaseData {
     private String year;
 
     public String getAction() {
-        return action;
+        return key;
     }
 
     public String getCardType() {
-        return cardType;
+        return obj;
     }
 
     public String getExtra() {
@@ -195,11 +191,11 @@ public class MetaData extends BaseData {
     }
 
     public String getFuId() {
-        return fuId;
+        return extension;
     }
 
     public String getGNo() {
-        return gNo;
+        return metaType;
     }
 
     public String getMsgId() {
