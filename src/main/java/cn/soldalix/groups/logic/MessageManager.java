@@ -578,6 +578,7 @@ public class MessageManager extends ServiceRequestBase {
         r.setContent(message.getContent());
         r.setTitle(message.getTitle());
         r.setEx(message.getExtension());
+        r.setMJson(message.getMsgJson());
         Long from = message.getUserId() != null ? message.getUserId() : message.getFromUserId();
         if (from != null) {
             r.setFuId(String.valueOf(from));
