@@ -147,7 +147,7 @@ public class OpenAnAccountExecuteFragment extends TitleBarFragment {
             msg.setType(clientInfo.getType());
             msg.setGroupId(clientInfo.getGroupId());
             msg.setGroupNumber(clientInfo.getGroupNumber());
-            msg.setUserId(Long.valueOf(clientInfo.getUserId()));
+            msg.setUserId(Long.valueOf(clientInfo.getFuId()));
             msg.setUserName(clientInfo.getUserName());
             msg.setContent(clientInfo.getContent());
             msg.setCreateTime(clientInfo.getCreateTime());
