@@ -635,7 +635,8 @@ public class MessageManager extends ServiceRequestBase {
 
     /**
      * Stores messages from the server in their group's message table (or messageUri when given):
-     * rows of the same message id are replaced, deleted messages ("d") removed, and a message's
+     * rows of the same message id are replaced, deleted messages ("d") removed, a message's receivers
+     * (its approvers) stored in memberUri (or the group's member table), and a message's
      * observers of replyUri, memberUri, timelineUri and statusUri told with them. Messages of the user get ls -15, others -10. The
      * stored ids are added to savedIds when given. Observers of the touched URIs are told when
      * notify is set.
@@ -677,6 +678,17 @@ public class MessageManager extends ServiceRequestBase {
             values.clear();
             record.fillValues(values);
             operations.add(ContentProviderOperation.newInsert(uri).withValues(values).build());
+            Uri members = memberUri != null ? memberUri : getMemberUri(groupOf(message));
+            operations.add(ContentProviderOperation.newDelete(members)
+                    .withSelection("msgId=? AND userId=?", new String[]{msgId, userId}).build());
+            if (message.getReceivers() != null) {
+                for (Praise receiver : message.getReceivers()) {
+                    operations.add(ContentProviderOperation.newInsert(members).withValue("userId", userId)
+                            .withValue("msgId", msgId).withValue("mId", msgId).withValue("muId", String.valueOf(receiver.getUserId()))
+                            .withValue("name", receiver.getName()).withValue("type", receiver.getType())
+                            .withValue("status", receiver.getStatus()).build());
+                }
+            }
             if (savedIds != null) {
                 savedIds.add(msgId);
             }

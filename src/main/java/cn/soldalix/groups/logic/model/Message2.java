@@ -87,8 +87,6 @@ public class Message2 {
     public static class Approval {
 
     private String personAvatar;
-    private String personId;
-    private String personName;
     private String personType;
     private String value;
     private String avatar;
@@ -99,11 +97,11 @@ public class Message2 {
     }
 
     public String getPersonId() {
-        return personId;
+        return userId;
     }
 
     public String getPersonName() {
-        return personName;
+        return name;
     }
 
     public String getPersonType() {

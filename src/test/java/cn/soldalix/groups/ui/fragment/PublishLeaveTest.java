@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.soldalix.groups.AppRun;
@@ -16,6 +18,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
 import cn.soldalix.groups.ui.GroupMembers;
 import cn.soldalix.groups.ui.PublishMessage;
+import cn.soldalix.groups.ui.SearchMessage;
 import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 import cn.soldalix.groups.utils.GsonUtil;
 
@@ -28,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 import java.util.Collections;
 
-/** A student's leave (1066): who, the approver, the type and the class hours it runs, then sent. */
+/** A student's leave (1066): who, the approver, the type and the class hours it runs, then sent; a teacher's leave (1235) approved from its message. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishLeaveTest {
 
@@ -70,6 +73,31 @@ public class PublishLeaveTest {
                 && posts.contains("{\"name\":\"Amy Zhang\",\"type\":\"2\",\"data\":\"Family matter\",\"userId\":2001}")
                 && posts.contains("\"receivers\":[{\"userId\":1001,\"name\":\"Demo Teacher\",\"type\":\"to\"}]")
                 && posts.contains("08:00:00") && posts.contains("09:45:00"));
+    }
+
+    @Test
+    public void aTeacherLeaveIsApprovedFromItsMessageByItsApprover() throws Exception {
+        run.answer("rest/message/query.json", "{\"code\":1,\"ts\":1,\"messages\":[{\"id\":300,\"type\":\"1235\","
+                + "\"content\":\"Leave of Teacher Wang\",\"groupNumber\":\"100200\",\"groupId\":\"100200\",\"userId\":1002,"
+                + "\"userName\":\"Teacher Wang\",\"createTime\":\"2026-12-12 09:00:00\","
+                + "\"receivers\":[{\"userId\":1001,\"name\":\"teacher01\",\"type\":\"to\",\"status\":\"1\"}]}]}");
+        Activity main = run.logIn();
+        Activity search = run.open(SearchMessage.createIntentWithOptions(main,
+                new SearchMessageFragment.SearchOptions("200", "100200", "2", "Grade 3 Class 1")));
+        EditText keyword = (EditText) search.findViewById(R.id.text);
+        keyword.setText("Leave");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        run.awaitPost("Leave");
+        AppRun.idle(1000);
+        AppRun.tap(search, "Leave of Teacher Wang");
+        Activity view = run.next(search);
+
+        AppRun.tap(view, view.getString(R.string.approval_start_agree));
+        Activity approve = run.next(view);
+        AppRun.tap(approve, approve.getString(R.string.approval_agree));
+        approve.findViewById(R.id.title_right_img_btn).performClick();
+        String posts = run.awaitPost("\\\"status\\\":\\\"4\\\"").replace("\\", "");
+        assertTrue(posts, posts.contains("\"id\":300,") && posts.contains("\"status\":\"4\"") && posts.contains("\"type\":\"1235\""));
     }
 
     private void pickMember(Activity screen, String userId, String name) throws Exception {

@@ -1643,6 +1643,10 @@ public class Message extends BaseData {
         this.receivers = receivers;
     }
 
+    public java.util.List<cn.soldalix.groups.logic.transport.data.Praise> getReceivers() {
+        return receivers;
+    }
+
     public void setRelations(java.util.List<cn.soldalix.groups.logic.transport.data.Praise> relations) {
         this.relations = relations;
     }
