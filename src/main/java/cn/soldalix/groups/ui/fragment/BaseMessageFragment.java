@@ -2381,6 +2381,37 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
                 new WeakRefResponseListener(this), getListUri());
     }
 
+    // Approval actions of a screen's approval view (ApprovalView.ApprovalCallback), done with the
+    // card status updates: agree is status "8", reject "5", an assignment moves the card to the
+    // given state.
+    public void onApprove(String approvalId, String typeCode) {
+        onStatusChange(approvalId, "8", typeCode);
+    }
+
+    public void onReject(String approvalId, String typeCode) {
+        onStatusReject(approvalId, typeCode);
+    }
+
+    public void onMediationReject(String approvalId, String typeCode, Message2.Approval approverStep) {
+        onStatusReject(approvalId, typeCode);
+    }
+
+    public void onMediationAgree(String approvalId, String typeCode, Message2.Approval approverStep) {
+        onStatusChange(approvalId, "8", typeCode);
+    }
+
+    public void onComplete(String approvalId, String typeCode, Message2 approvalBean) {
+        submitComplete(approvalId, typeCode);
+    }
+
+    public void onAssign(String approvalId, String typeCode, String fromType, String toType) {
+        onStatusChange(approvalId, toType, typeCode);
+    }
+
+    public void onDetailAction(String approvalId, String typeCode, Object detail) {
+        onMessageIdClick(approvalId);
+    }
+
     protected boolean canForward(MessageItem msg) {
         return true;
     }

@@ -333,44 +333,6 @@ public class ShowMessageDetailFragment extends BaseMessageFragment implements Ha
         }
     }
 
-    // Approval actions of the header's approval view, done with the base's card status updates:
-    // agree is status "8", reject "5", an assignment moves the card to the given state.
-
-    @Override
-    public void onApprove(String approvalId, String typeCode) {
-        onStatusChange(approvalId, "8", typeCode);
-    }
-
-    @Override
-    public void onReject(String approvalId, String typeCode) {
-        onStatusReject(approvalId, typeCode);
-    }
-
-    @Override
-    public void onMediationReject(String approvalId, String typeCode, Message2.Approval approverStep) {
-        onStatusReject(approvalId, typeCode);
-    }
-
-    @Override
-    public void onMediationAgree(String approvalId, String typeCode, Message2.Approval approverStep) {
-        onStatusChange(approvalId, "8", typeCode);
-    }
-
-    @Override
-    public void onComplete(String approvalId, String typeCode, Message2 approvalBean) {
-        submitComplete(approvalId, typeCode);
-    }
-
-    @Override
-    public void onAssign(String approvalId, String typeCode, String fromType, String toType) {
-        onStatusChange(approvalId, toType, typeCode);
-    }
-
-    @Override
-    public void onDetailAction(String approvalId, String typeCode, Object detail) {
-        onMessageIdClick(approvalId);
-    }
-
     @Override
     public void onSelectNextUsers(String toUserId, String displayName, ArrayList<String> userIds) {
         // The picked user is kept as the @ target; the current user is passed in the list given to

@@ -1875,9 +1875,8 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
     public void onPhoneClick(String text) {
     }
 
-    // The card's approval actions: agree is status "8", reject "5", an assignment moves the card
-    // to the given state, the next approvers are picked as in a transfer; a leave's agree opens the
-    // approval screen.
+    // The card's approval actions (the base's): the next approvers are picked as in a transfer; a
+    // leave's agree opens the approval screen.
 
     @Override
     public void onCustomAction(ApprovalView view, String approvalId, String typeCode) {
@@ -1885,43 +1884,8 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
     }
 
     @Override
-    public void onApprove(String approvalId, String typeCode) {
-        onStatusChange(approvalId, "8", typeCode);
-    }
-
-    @Override
-    public void onReject(String approvalId, String typeCode) {
-        onStatusReject(approvalId, typeCode);
-    }
-
-    @Override
     public void onSelectNextUsers(String approvalId, String typeCode, ArrayList<String> userIds) {
         onApprovalTransfer(approvalId, null, userIds);
-    }
-
-    @Override
-    public void onMediationReject(String approvalId, String typeCode, Message2.Approval approverStep) {
-        onStatusReject(approvalId, typeCode);
-    }
-
-    @Override
-    public void onMediationAgree(String approvalId, String typeCode, Message2.Approval approverStep) {
-        onStatusChange(approvalId, "8", typeCode);
-    }
-
-    @Override
-    public void onComplete(String approvalId, String typeCode, Message2 approvalBean) {
-        submitComplete(approvalId, typeCode);
-    }
-
-    @Override
-    public void onAssign(String approvalId, String typeCode, String fromType, String toType) {
-        onStatusChange(approvalId, toType, typeCode);
-    }
-
-    @Override
-    public void onDetailAction(String approvalId, String typeCode, Object detail) {
-        onMessageIdClick(approvalId);
     }
 
     @Override
