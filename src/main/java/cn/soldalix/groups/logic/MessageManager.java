@@ -551,7 +551,6 @@ public class MessageManager extends ServiceRequestBase {
         }
     }
 
-    /** Fills a message row from a message; ls is the local send state of the row. */
     /**
      * The id a message is stored and opened under: the server's id, or the local id of a message
      * that has none yet.
@@ -565,6 +564,7 @@ public class MessageManager extends ServiceRequestBase {
         return message.getGroupNumber() != null ? message.getGroupNumber() : message.getGroupId();
     }
 
+    /** Fills a message row from a message; ls is the local send state of the row. */
     private ContentQueries.BaseRecord toMessageRecord(Message message, String userId, int ls) {
         Context context = getContext();
         ContentQueries.BaseRecord r = new ContentQueries.BaseRecord();
