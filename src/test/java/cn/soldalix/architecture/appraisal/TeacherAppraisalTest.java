@@ -6,17 +6,23 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import cn.soldalix.groups.AppRun;
+import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.NormalActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
-/** A teacher appraisal (1178) opened from its message: the teachers to appraise, then one's form. */
+/**
+ * A teacher appraisal (1178) opened from its message: the teachers to appraise, then one's form,
+ * its scored question's row laid out (native graphics, as the screen draws it).
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TeacherAppraisalTest {
 
     @Rule
@@ -25,7 +31,8 @@ public class TeacherAppraisalTest {
     @Test
     public void theAppraisalListsItsTeachersAndOpensAForm() throws Exception {
         run.answer("business/teacherappraisal/appraise/query/m1178.json", "{\"code\":1,\"appraisal\":{\"id\":7,"
-                + "\"title\":\"Term appraisal\",\"questions\":[{\"questionId\":71,\"title\":\"Explains clearly\",\"type\":\"5\"}]},"
+                + "\"title\":\"Term appraisal\",\"questions\":[{\"questionId\":71,\"title\":\"Explains clearly\",\"type\":\"5\","
+                + "\"options\":[{\"id\":711,\"questionId\":71,\"score\":10}]}]},"
                 + "\"targetList\":[{\"id\":3101,\"userId\":3001,\"name\":\"Ms Chen\",\"appraisalTitle\":\"Ms Chen, Maths\"},{\"id\":3102,\"userId\":3002,\"name\":\"Mr Wu\",\"appraisalTitle\":\"Mr Wu, Science\"}]}");
         Activity main = run.logIn();
         Activity targets = run.open(NormalActivity.newOnlineQuizIntent(main, "m1178", "1001", null, "100200"));
@@ -34,6 +41,8 @@ public class TeacherAppraisalTest {
         AppRun.tap(targets, "Mr Wu, Science");
         Activity form = run.next(targets);
         assertEquals(3102L, form.getIntent().getLongExtra("target_id", 0));
-        assertTrue(AppRun.texts(form).toString(), AppRun.texts(form).toString().contains("Term appraisal"));
+        String onForm = AppRun.texts(form).toString();
+        assertTrue(onForm, onForm.contains("Term appraisal") && onForm.contains("Explains clearly")
+                && onForm.contains(form.getString(R.string.not_remark)));
     }
 }
