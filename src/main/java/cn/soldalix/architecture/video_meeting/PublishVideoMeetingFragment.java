@@ -85,7 +85,7 @@ public class PublishVideoMeetingFragment extends BasePublishFragment implements 
             }
             // Request code 1 is matched in onActivityResult; changing one means changing the
             // other.
-            Intent intent = GroupMembers.createIntent(getActivity(), groupNumber, groupName, groupType, true, strings, null);
+            Intent intent = GroupMembers.createIntent(getActivity(), groupId, groupNumber, groupName, true, strings, null);
             GroupMembers.putSelectType(intent, 6);
             GroupMembers.setMultiSelect(intent, true);
             GroupMembers.putShowSelectAll(intent, true);

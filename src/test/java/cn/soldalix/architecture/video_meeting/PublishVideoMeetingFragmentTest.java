@@ -10,11 +10,9 @@ import android.widget.EditText;
 
 import cn.soldalix.groups.AppRun;
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
 import cn.soldalix.groups.ui.GroupMembers;
 import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.view.picker.DateHourPicker;
-import cn.soldalix.groups.utils.GsonUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
-import java.util.Collections;
 
 /** A video meeting (1293): its name, the members picked on the member screen and its start time. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +30,9 @@ public class PublishVideoMeetingFragmentTest {
 
     @Test
     public void aMeetingIsSentWithItsNameMembersAndStart() throws Exception {
+        run.answer("base/group/account/100200.json", "{\"code\":1,\"relations\":["
+                + "{\"id\":5001,\"userId\":\"2001\",\"name\":\"Parent Li\",\"groupId\":\"100200\",\"type\":\"3\"},"
+                + "{\"id\":5002,\"userId\":\"2002\",\"name\":\"Parent Wu\",\"groupId\":\"100200\",\"type\":\"3\"}]}");
         Activity main = run.logIn();
         Activity publish = run.open(PublishMessage.buildIntentWithType(main, "100200", "100200", "Grade 3 Class 1", "2", "1293"));
         ((EditText) publish.findViewById(R.id.video_meeting_name_item).findViewById(R.id.value)).setText("Parents meeting");
@@ -40,11 +40,10 @@ public class PublishVideoMeetingFragmentTest {
         publish.findViewById(R.id.video_meeting_person_item).performClick();
         Intent pick = run.nextIntent(publish);
         assertEquals(GroupMembers.class.getName(), pick.getComponent().getClassName());
-        GroupRelationInfo member = new GroupRelationInfo();
-        member.setUserId("2001");
-        member.setName("Parent Li");
-        shadowOf(publish).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putExtra("text", GsonUtil.getGson().toJson(Collections.singletonList(member))));
+        Activity members = run.open(pick);
+        AppRun.tap(members, "Parent Li");
+        members.findViewById(R.id.title_right_img_btn).performClick();
+        shadowOf(publish).receiveResult(pick, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
 
         publish.findViewById(R.id.video_meeting_start_time_item).performClick();
         Calendar start = Calendar.getInstance();
@@ -57,6 +56,6 @@ public class PublishVideoMeetingFragmentTest {
         publish.findViewById(R.id.title_right_img_btn).performClick();
         String posts = run.awaitPost("Parents meeting").replace("\\", "");
         assertTrue(posts, posts.contains("\"type\":\"1293\"") && posts.contains("\"name\":\"Parents meeting\"")
-                && posts.contains("Parent Li"));
+                && posts.contains("Parent Li") && !posts.contains("Parent Wu"));
     }
 }
