@@ -113,6 +113,12 @@ public class PublishHomeVisitsFragment extends PublishMessageFragment implements
         return R.string.input_content_please;
     }
 
+    /** The content sent is the visit date: no typed text is asked for. */
+    @Override
+    protected boolean getContentTxt() {
+        return false;
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results that arrive after the fragment is detached are dropped, because updateMembers

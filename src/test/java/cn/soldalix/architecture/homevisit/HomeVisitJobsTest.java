@@ -7,11 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.widget.EditText;
 
 import cn.soldalix.groups.AppRun;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.MessageManager;
+import cn.soldalix.groups.ui.view.picker.DateHourPicker;
+import cn.soldalix.groups.utils.DateTimeUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,7 +27,7 @@ public class HomeVisitJobsTest {
     public AppRun run = new AppRun();
 
     @Test
-    public void aHomeVisitIsSentWithItsDateAndTheFamilyPicked() throws Exception {
+    public void aHomeVisitIsSentWithItsDateAsContentAndTheFamilyPicked() throws Exception {
         run.answer("business/homevisit/list/question/100.json", "{\"code\":1,\"questions\":[{\"id\":1,\"title\":\"Homework habits\"}]}");
         Activity main = run.logIn();
         // PublishMessageFooter, app 1260: school id, group number, name, type, app
@@ -36,11 +37,12 @@ public class HomeVisitJobsTest {
         shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("select_all", false)
                 .putExtra("json", "[{\"userId\":\"2001\",\"name\":\"Parent Li\"}]"));
         AppRun.tap(publish, main.getString(R.string.home_visit_date));
-        publish.findViewById(R.id.date_picker).findViewById(R.id.ok).performClick();
-        ((EditText) publish.findViewById(R.id.text)).setText("Visit after school");
+        DateHourPicker picker = (DateHourPicker) publish.findViewById(R.id.date_picker);
+        picker.findViewById(R.id.ok).performClick();
         publish.findViewById(R.id.title_right_img_btn).performClick();
-        String posts = run.awaitPost("Visit after school");
-        assertTrue(posts, posts.contains("1260") && posts.contains("2001"));
+        String posts = run.awaitPost("1260").replace("\\", "");
+        assertTrue(posts, posts.contains("\"type\":\"1260\"") && posts.contains("\"refId\":\"2001\"")
+                && posts.contains("\"content\":\"" + DateTimeUtil.formatGmtDate(publish, picker.getDate()) + "\""));
     }
 
     /** A home visit the group's list stored opens in its detail (MessageActionDispatcher, 1260). */
