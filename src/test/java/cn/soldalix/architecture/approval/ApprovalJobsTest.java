@@ -77,7 +77,7 @@ public class ApprovalJobsTest {
                 && posts.contains("status\\\":\\\"5") && posts.contains("groupId\\\":\\\"100100"));
     }
 
-    /** The school's approval settings list its forms under the signature switch the school set. */
+    /** The school's approval settings list its forms under the signature switch the school set, under a plain remind label. */
     @Test
     public void approvalSettingsListTheFormsAndTheSignatureSetting() throws Exception {
         run.answer("base/app/remindSets.json", "{\"code\":1}");
@@ -85,7 +85,8 @@ public class ApprovalJobsTest {
         run.answer("rest/metadata/query.json", "{\"code\":1,\"metaDatas\":[{\"key\":\"1001\",\"obj\":\"1\"}]}");
         Activity main = run.logIn();
         Activity settings = run.open(NormalActivity.openGroupWithType(main, "5", "100100", ApprovalItemFragment.class));
-        assertTrue(AppRun.texts(settings).toString(), AppRun.texts(settings).contains("Purchase form"));
+        String shown = AppRun.texts(settings).toString();
+        assertTrue(shown, AppRun.texts(settings).contains("Purchase form") && !shown.contains("%1$s"));
         assertTrue(((CheckBox) settings.findViewById(R.id.chk_is_work_on)).isChecked());
     }
 
