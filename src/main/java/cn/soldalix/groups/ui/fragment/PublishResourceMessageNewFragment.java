@@ -14,6 +14,7 @@ import cn.soldalix.groups.logic.transport.data.BaseResp;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.http.base.Response;
+import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.StringUtils;
@@ -69,7 +70,7 @@ public class PublishResourceMessageNewFragment extends BasePublishFragment {
         if(!Utility.isSpecialServiceCode(getMessageType()))
         {   message.setFromUserName(null);
             message.setFromUserAvatar(null);}
-        service.publishMessage(message, groupNumber, null);
+        service.publishMessage(message, groupNumber, new WeakRefResponseListener(this));
     }
 
     @Override

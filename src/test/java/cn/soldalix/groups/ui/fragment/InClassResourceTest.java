@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** In class, as a class's publish footer opens it (createInClassIntent): a resource of the app's type is sent. */
+/** In class, as a class's publish footer opens it (createInClassIntent): a resource of the app's type is sent and the screen closes on the reply. */
 @RunWith(RobolectricTestRunner.class)
 public class InClassResourceTest {
 
@@ -29,5 +29,9 @@ public class InClassResourceTest {
         publish.findViewById(R.id.title_right_img_btn).performClick();
         String posts = run.awaitPost("Fractions on the whiteboard").replace("\\", "");
         assertTrue(posts, posts.contains("\"type\":\"1072\"") && posts.contains("Fractions on the whiteboard"));
+        for (long end = System.currentTimeMillis() + 10000; !publish.isFinishing() && System.currentTimeMillis() < end; ) {
+            AppRun.idle(50);
+        }
+        assertTrue("the screen stays open after its send", publish.isFinishing());
     }
 }
