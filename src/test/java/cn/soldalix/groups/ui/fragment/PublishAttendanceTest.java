@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 /** The attendance slip (1237) of a class, sent with the title bar's tick. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishAttendanceTest {
@@ -20,7 +22,7 @@ public class PublishAttendanceTest {
     @Rule
     public AppRun run = new AppRun();
 
-    /** A student with no health record is posted with the default status, by name and id. */
+    /** Under its title bar, a student with no health record is posted with the default status, by name and id. */
     @Test
     public void everyStudentIsPostedWithNameAndId() throws Exception {
         run.answer("business/attendance/members.json", "{\"code\":1,\"relations\":["
@@ -29,7 +31,9 @@ public class PublishAttendanceTest {
         run.answer("business/attendance/period/100200.json", "{\"code\":1,\"datas\":[{\"type\":\"1\",\"value\":\"Morning\"}]}");
         Activity main = run.logIn();
         Activity slip = run.open(PublishMessage.buildIntentWithType(main, "100200", "100200", "Grade 3 Class 1", "2", "1237"));
-        assertTrue(AppRun.texts(slip).toString(), AppRun.texts(slip).contains("Ben Li"));
+        List<String> shown = AppRun.texts(slip);
+        int title = shown.indexOf(slip.getString(R.string.publish_attendance_title));
+        assertTrue(shown.toString(), title >= 0 && title < shown.indexOf("Ben Li"));
         slip.findViewById(R.id.title_right_img_btn).performClick();
         String posts = run.awaitPost("Ben Li").replace("\\", "");
         assertTrue(posts, posts.contains("{\"name\":\"Amy Zhang\",\"type\":\"2\",\"data\":\"Cold\",\"userId\":2001}")
