@@ -753,7 +753,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
                 if (data == null) {
                     continue;
                 }
-                Long msgId = data.getId();
+                Long msgId = data.getRelationId();
                 if (msgId == null || msgId < 1) {
                     continue;
                 }
@@ -768,7 +768,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
             }
             if (!idLists.isEmpty()) {
                 String[] ids = idLists.toArray(new String[idLists.size()]);
-                msgIdList = ContentQueries.MsgExtRecord.queryMsgIds(context, ids, userId);
+                msgIdList = ContentQueries.GroupMember.queryMsgIds(context, ids, userId);
                 idLists.clear();
             }
         }
@@ -779,7 +779,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
             if (data == null) {
                 continue;
             }
-            Long id = data.getId();
+            Long id = data.getRelationId();
             if (id == null || id < 1) {
                 continue;
             }
@@ -995,7 +995,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
      * @param opt  opt
      */
     private static void fillRelationValues(GroupRelationInfo info, ContentQueries.GroupMember opt) {
-        opt.setCardType(String.valueOf(info.getId()));
+        opt.setCardType(String.valueOf(info.getRelationId()));
         opt.setMsgId(info.getUserId());
         opt.setPMsgId(info.getGroupId());
         opt.setGNo(info.getName());

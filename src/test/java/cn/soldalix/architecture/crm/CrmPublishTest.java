@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /** CRM forms of a school, filled from the screens they open and sent with their tick. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,10 +172,11 @@ public class CrmPublishTest {
     /** A month's plan (1093, AppFragment's builder): manager, a month the server takes as new, projects and figures. */
     @Test
     public void aPlanIsSentForTheMonthWithItsProjectsAndFigures() throws Exception {
-        // the teacher is a plain member (type "1") of the school, who picks the plan's manager
-        run.answer("base/group/v2/query.json", "{\"code\":1,\"ts\":1765497600000,\"groups\":["
-                + "{\"id\":100,\"groupId\":\"100100\",\"number\":\"100100\",\"name\":\"Maple Hill Demo School\",\"type\":\"5\",\"parentId\":100}],"
-                + "\"relations\":[{\"id\":3001,\"groupId\":\"100100\",\"userId\":\"1001\",\"name\":\"Demo Teacher\",\"type\":\"1\"}]}");
+        // the example data's teacher, in the school and in its class, as the school's manager (type "1"),
+        // who picks the plan's manager
+        String example = new String(Files.readAllBytes(Paths.get("stubs/server/data/base/group/v2/query.json")), "UTF-8");
+        run.answer("base/group/v2/query.json", example.replace("\"type\": \"2\", \"userType\": \"2\", \"groupName\": \"Maple Hill Demo School\"",
+                "\"type\": \"1\", \"userType\": \"2\", \"groupName\": \"Maple Hill Demo School\""));
         Activity main = run.logIn();
         Activity form = run.open(NormalActivity.createSelectIntent(main, "100", "100100", "Maple Hill Demo School", "5", "1093"));
         answer(form, R.id.crm_to_item, "text", "{\"userId\":\"1002\",\"name\":\"Head Li\"}");

@@ -27,10 +27,14 @@ public class MonitoringJobsTest {
     public void theMonitoringAppListsItsTimeSlots() throws Exception {
         run.answer("business/monitoring/date/list.json", "{\"code\":1,\"currentPage\":1,\"hasNextPage\":0,"
                 + "\"datas\":[{\"title\":\"Front gate\",\"startTime\":\"07:30\"}]}");
+        // the example data's teacher, in the school and in its class, as the school's manager (type "1")
         run.answer("base/group/v2/query.json", "{\"code\":1,\"ts\":1765497600000,\"groups\":["
                 + "{\"id\":100,\"groupId\":\"100100\",\"number\":\"100100\",\"name\":\"Maple Hill Demo School\","
-                + "\"type\":\"5\",\"parentId\":100}],"
-                + "\"relations\":[{\"id\":3001,\"groupId\":\"100100\",\"userId\":\"1001\",\"type\":\"1\"}],"
+                + "\"type\":\"5\",\"parentId\":100},"
+                + "{\"id\":200,\"groupId\":\"100200\",\"number\":\"100200\",\"name\":\"Grade 3 Class 1\","
+                + "\"type\":\"2\",\"parentId\":100}],"
+                + "\"relations\":[{\"id\":3001,\"groupId\":\"100100\",\"userId\":\"1001\",\"type\":\"1\"},"
+                + "{\"id\":3002,\"groupId\":\"100200\",\"userId\":\"1001\",\"type\":\"2\"}],"
                 + "\"apps\":[{\"id\":31,\"name\":\"Monitoring\",\"type\":\"1281\",\"sort\":1}],"
                 + "\"appRelations\":[{\"id\":701,\"groupId\":\"100100\",\"type\":\"1281\",\"name\":\"Monitoring\","
                 + "\"status\":\"1\",\"displayMode\":1,\"sort\":1}]}");

@@ -28,10 +28,8 @@ public class VisitorTest {
     public void aVisitorIsAnnouncedToTheIntervieweeWithTheIntention() throws Exception {
         run.answer("base/category/query.json", "{\"code\":1,\"categorys\":["
                 + "{\"id\":81,\"name\":\"Parent meeting\",\"value\":\"1\",\"type\":\"112\"}]}");
-        // the group sync stores the teacher's own member row, the interviewee the form starts with
-        run.answer("base/group/v2/query.json", "{\"code\":1,\"ts\":1765497600000,\"groups\":["
-                + "{\"id\":100,\"groupId\":\"100100\",\"number\":\"100100\",\"name\":\"Maple Hill Demo School\",\"type\":\"5\",\"parentId\":100}],"
-                + "\"relations\":[{\"id\":3001,\"groupId\":\"100100\",\"userId\":\"1001\",\"name\":\"Demo Teacher\",\"type\":\"1\"}]}");
+        // the example data's teacher is in the school and in its class; the form starts with the
+        // teacher's member row of the school as the interviewee
         Activity main = run.logIn();
         Activity form = run.open(PublishVisitorFragment.createIntent(main, "100", "100100", "Maple Hill Demo School", "5", false));
         form.findViewById(R.id.interviewee_item).performClick();

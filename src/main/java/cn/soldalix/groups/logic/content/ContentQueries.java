@@ -9017,7 +9017,7 @@ public class ContentQueries {
             return groups;
         }
 
-        public static ArrayList<String> queryRecordIds(Context context, String[] ids, String userId) {
+        public static ArrayList<String> queryMsgIds(Context context, String[] ids, String userId) {
             // Returns the record ids among ids that are stored for this user.
             return queryByColumnAndUser(context, CONTENT_URI, PROJECTION_RECORD_ID, "rId", ids, "userId", userId);
         }
