@@ -801,8 +801,8 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                         return;
                     }
                     // A non-manager opening an app that is not built in first loads the groups it
-                    // can use. The fragment's response handler is expected to call openPendingItem
-                    // afterward.
+                    // can use; the fragment's response handler (GroupMessageListFragment) then calls
+                    // openPendingItem.
                     if (!ContentQueries.GroupMember.isNormalType(context, groupId, currentUserId, currentUserId)
                             && Constants.AppSource.BUILT_IN.intValue() != item.getSource()) {
                         // 非管理员先查询可用群组，结果在回调中处理

@@ -63,14 +63,18 @@ public class TerminalListsTest {
     }
 
     /**
-     * Logs in as a member of school 100's group that holds one terminal app, taps the school on the
-     * home tab, then the app on the group's apps tab; returns the list screen it opens.
+     * Logs in as the example data's teacher, a member (not the manager) of school 100's group, which
+     * holds one terminal app, and of its class; taps the school on the home tab, then the app on the
+     * group's apps tab; returns the list screen it opens.
      */
     private Activity openApp(String app, String code) throws Exception {
         run.answer("base/group/v2/query.json", "{\"code\":1,\"ts\":1765497600000,\"groups\":["
                 + "{\"id\":100,\"groupId\":\"100100\",\"number\":\"100100\",\"name\":\"Maple Hill Demo School\","
-                + "\"type\":\"5\",\"parentId\":100}],"
-                + "\"relations\":[{\"id\":3001,\"groupId\":\"100100\",\"userId\":\"1001\",\"type\":\"1\"}],"
+                + "\"type\":\"5\",\"parentId\":100},"
+                + "{\"id\":200,\"groupId\":\"100200\",\"number\":\"100200\",\"name\":\"Grade 3 Class 1\","
+                + "\"type\":\"2\",\"parentId\":100}],"
+                + "\"relations\":[{\"id\":3001,\"groupId\":\"100100\",\"userId\":\"1001\",\"type\":\"2\"},"
+                + "{\"id\":3002,\"groupId\":\"100200\",\"userId\":\"1001\",\"type\":\"2\"}],"
                 + "\"apps\":[{\"id\":31,\"name\":\"" + app + "\",\"type\":\"" + code + "\",\"sort\":1}],"
                 + "\"appRelations\":[{\"id\":701,\"groupId\":\"100100\",\"type\":\"" + code + "\",\"name\":\"" + app
                 + "\",\"status\":\"1\",\"displayMode\":1,\"sort\":1}]}");

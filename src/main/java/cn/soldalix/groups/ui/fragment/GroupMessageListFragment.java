@@ -34,6 +34,8 @@ import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.data.GroupSession;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MessageListResp;
+import cn.soldalix.groups.logic.transport.http.base.HttpErrorCode;
+import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.SearchMessage;
@@ -259,6 +261,18 @@ public class GroupMessageListFragment extends GroupBaseFragment {
         if (tabSelectedListener != null) {
             tabLayout.removeOnTabSelectedListener(tabSelectedListener);
         }
+    }
+
+    @Override
+    protected void handleResponse(Response response) {
+        // Once the groups of the app a non-manager tapped arrive (request 3870), the dispatcher opens it.
+        if (response.getRequestInfo().getRequestId() == 3870 && response.getCode() == HttpErrorCode.SUCCESS) {
+            dismissProgress();
+            GroupActionDispatcher.getInstance(getActivity().getApplicationContext()).openPendingItem(groupName,
+                    groupId, groupNumber, groupType, true);
+            return;
+        }
+        super.handleResponse(response);
     }
 
     public void onUnreadCountLoaded(UnreadCountManager.UnreadResult result) {
