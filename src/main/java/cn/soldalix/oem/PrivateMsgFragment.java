@@ -44,6 +44,7 @@ public class PrivateMsgFragment extends BaseMsgFragment implements AdapterView.O
         listView.setEmptyView(view.findViewById(R.id.empty_view));
         adapter = new SimpleCursorAdapter(getActivity(), R.layout.chat_item, null,
                 new String[]{"wuName", "content"}, new int[]{R.id.name, R.id.content}, 0);
+        IMSessionListFragment.showNewestText(adapter, getUserId2());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
     }

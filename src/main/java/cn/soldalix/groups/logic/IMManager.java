@@ -1276,6 +1276,30 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
                                 //添加新消息相关的操作
                                 UnreadCountManager.addMessageInsertOp(context, message, msgState,
                                         operations, userId, values);
+
+                                // The conversation's session row takes the new message's time, or
+                                // is made for it, as saveLocalMessage does for a sent one: a group
+                                // chat under the group's name, a private one under the sender's.
+                                if (entity.getCId() != null) {
+                                    boolean group = "1008".equals(ms2);
+                                    Attachment session = new Attachment();
+                                    session.setUserId(userId);
+                                    session.setCardType(entity.getCId());
+                                    session.setMsgId(group ? message.getToUserName() : message.getFromUserName());
+                                    session.setGNo(group ? message.getToUserAvatar() : message.getFromUserAvatar());
+                                    session.setAction(ms2);
+                                    if (!group) {
+                                        session.setContent(message.getGroupNumber());
+                                    }
+                                    session.setType(entity.getSenderId());
+                                    session.setMTime(entity.getRTime());
+                                    values.clear();
+                                    session.fillValues(values);
+                                    operations.add(ContentProviderOperation.newUpdate(ProviderUris.ImSession.updateOrInsertUri)
+                                            .withValues(values)
+                                            .withSelection("wuId=? AND userId=?", new String[]{entity.getCId(), userId})
+                                            .build());
+                                }
                             }
                         }
 

@@ -11,8 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.IMManager;
 import cn.soldalix.groups.logic.content.ProviderUris;
 import cn.soldalix.groups.ui.Chat;
 import cn.soldalix.groups.ui.base.BaseResponseFragment;
@@ -44,6 +46,29 @@ public class IMSessionListFragment extends BaseResponseFragment implements Adapt
                 c.getString(5), c.getString(6), c.getString(7), true));
     }
 
+    /**
+     * Shows in each row's text the newest message of its session, read as its chat reads them (a
+     * group's messages sit in the group's own table, which the row's join does not reach).
+     */
+    public static void showNewestText(SimpleCursorAdapter adapter, final String userId) {
+        adapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
+            @Override
+            public boolean setViewValue(View view, Cursor c, int columnIndex) {
+                if (view.getId() != R.id.content) {
+                    return false;
+                }
+                Cursor m = IMManager.IMMessageQuery.queryMessages(view.getContext(), null, c.getString(7), c.getString(1),
+                        c.getString(4), 1, 0, userId, c.getString(6)).getCursor();
+                // column 6 of the message query is IMMsg.content
+                ((TextView) view).setText(m != null && m.moveToFirst() ? m.getString(6) : null);
+                if (m != null) {
+                    m.close();
+                }
+                return true;
+            }
+        });
+    }
+
     private SimpleCursorAdapter adapter;
 
     @Override
@@ -60,6 +85,7 @@ public class IMSessionListFragment extends BaseResponseFragment implements Adapt
         listView.setEmptyView(view.findViewById(R.id.empty_view));
         adapter = new SimpleCursorAdapter(getActivity(), R.layout.chat_item, null,
                 new String[]{"wuName", "content"}, new int[]{R.id.name, R.id.content}, 0);
+        showNewestText(adapter, getUserId2());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
     }

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import cn.soldalix.groups.AppRun;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.services.CoreService;
-import cn.soldalix.groups.ui.Chat;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
@@ -78,7 +77,7 @@ public class ChatTest {
     }
 
     @Test
-    public void aMessageAnotherUserPublishesShowsInTheChat() throws Exception {
+    public void aChatAnotherUserPublishesShowsInTheMessagesTabWithItsNewestTextAndOpens() throws Exception {
         MqttBroker broker = MqttBroker.start(0);
         try {
             String login = new String(Files.readAllBytes(Paths.get("stubs/server/data/base/aas/auth.json")),
@@ -100,17 +99,29 @@ public class ChatTest {
 
             MqttClient parent = new MqttClient("tcp://127.0.0.1:" + broker.getPort(), "parent-li", new MemoryPersistence());
             parent.connect(new MqttConnectOptions());
-            parent.publish("teacher01", ("{\"content\":[{\"id\":9001,\"msgId\":\"p-1\",\"type\":\"3003\","
-                    + "\"extensionType\":\"1009\",\"fromUserId\":2001,\"fromUserName\":\"Parent Li\",\"toUserId\":1001,"
-                    + "\"sessionId\":2001,\"content\":\"See you at pick-up\",\"createTime\":\"2026-12-12 09:00:00\"}]}")
-                    .getBytes(StandardCharsets.UTF_8), 1, false);
+            parent.publish("teacher01", chat(9001, "p-1", "See you at pick-up", "09:00").getBytes(StandardCharsets.UTF_8), 1, false);
+            parent.publish("teacher01", chat(9002, "p-2", "Bring the forms too", "09:05").getBytes(StandardCharsets.UTF_8), 1, false);
             parent.disconnect();
             AppRun.idle(2000);
 
-            Activity chat = run.open(Chat.newDetailIntent(main, "2001", "1", "Parent Li", null, null, null, false));
-            assertTrue(AppRun.texts(chat).contains("See you at pick-up"));
+            // the messages tab lists the conversation under her name with its newest text
+            TabLayout tabs = (TabLayout) main.findViewById(R.id.tab_layout);
+            tabs.getTabAt(tabs.getTabCount() - 2).select();
+            AppRun.idle(500);
+            assertTrue(AppRun.texts(main).toString(), AppRun.texts(main).contains("Parent Li")
+                    && AppRun.texts(main).contains("Bring the forms too"));
+            AppRun.tap(main, "Parent Li");
+            Activity chat = run.next(main);
+            assertTrue(AppRun.texts(chat).contains("See you at pick-up") && AppRun.texts(chat).contains("Bring the forms too"));
         } finally {
             broker.stop();
         }
+    }
+
+    /** A private chat from Parent Li to the teacher, as the broker hands it on (the shape the app sends). */
+    private static String chat(long id, String msgId, String text, String time) {
+        return "{\"content\":[{\"id\":" + id + ",\"msgId\":\"" + msgId + "\",\"type\":\"3003\",\"extensionType\":\"1009\","
+                + "\"fromUserId\":2001,\"fromUserName\":\"Parent Li\",\"toUserId\":1001,\"sessionId\":2001,"
+                + "\"content\":\"" + text + "\",\"createTime\":\"2026-12-12 " + time + ":00\"}]}";
     }
 }
