@@ -810,12 +810,14 @@ public class NotifyListFragment extends BaseResponseFragment implements View.OnC
     }
 
     /**
-     * Called from the 1082 response. It blocks until the initial LoadTask finishes and builds the
-     * adapter from that result. loading was never set for that task, so onDataLoaded ignores its
-     * later onPostExecute delivery.
+     * Called from the 1082 response once its rows are stored. It starts a LoadTask over them,
+     * blocks until it finishes and builds the adapter from that result. loading is not set for
+     * that task, so onDataLoaded ignores its later onPostExecute delivery.
      */
     private void bindList() {
         NotifyListResult result = null;
+        loadTask = new LoadTask();
+        AsyncTaskCompat.executeParallel(loadTask, getActivity().getApplicationContext(), messageUri, groupNumber, getUserId2(), 0L, false);
         try {
             result = (NotifyListResult) loadTask.get();
         } catch (Exception ignored) {

@@ -104,8 +104,7 @@ public class MessageJobsTest {
                 + "\"type\":\"1006\",\"groupId\":\"100200\",\"createTime\":\"2026-12-12 09:30:00\",\"status\":\"1\"}]}");
         run.answer("business/message/query/detail/100.json", "{\"code\":1,\"message\":" + SPORTS_DAY + ",\"messages\":[" + SPORTS_DAY + "]}");
         Activity main = run.logIn();
-        // as the group's notifications entry opens it; the to-do list it fetches lists from the next opening
-        run.open(NotifyList.createIntent(main, "200", "100200", "Grade 3 Class 1", "2"));
+        // as the group's notifications entry opens it: the to-do list it fetches shows on this opening
         Activity notify = run.open(NotifyList.createIntent(main, "200", "100200", "Grade 3 Class 1", "2"));
         AppRun.tap(notify, "We will come");
         Activity view = run.next(notify);
