@@ -467,6 +467,7 @@ public class MessageManager extends ServiceRequestBase {
         r.setGNo(reply.getUserName());                                           // fun
         r.setType(reply.getAvatar());                                            // fua
         r.setRefId(reply.getContent());                                          // content
+        r.setContent(reply.getStatus() != null ? reply.getStatus() : "1");       // status
         r.setFuId(reply.getRefId());                                             // refId
         r.setFun(reply.getFromClientId());                                       // fcId
         if (reply.getReplyUserId() != null) {

@@ -342,8 +342,9 @@ public class Message2 {
         this.id = id;
     }
 
+    /** The replier's name, as the reply loaders set it (fromUserName). */
     public String getName() {
-        return name;
+        return fromUserName;
     }
 
     public String getReplyToId() {
@@ -379,8 +380,6 @@ public class Message2 {
     private String fromUserId;
     private String fromUserName;
     private String id;
-    private String name;
-    private String userId;
     private int localStatus;
     private String msgId;
 
@@ -420,8 +419,9 @@ public class Message2 {
         return id;
     }
 
+    /** The replier's id, as the reply loaders set it (fromUserId). */
     public String getUserId() {
-        return userId;
+        return fromUserId;
     }
 
     public void setLocalStatus(int localStatus) {

@@ -416,8 +416,9 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         if (userUri == null) {
             userUri = MessageManager.getMemberUri(groupNumber);
         }
+        // the replies loaders below read the group's reply table, where a sent reply is stored
         if (notifyUri == null) {
-            notifyUri = MessageManager.getNotifyUri(groupNumber);
+            notifyUri = MessageManager.getReplyUri(groupNumber);
         }
 
         FragmentActivity activity = getActivity();

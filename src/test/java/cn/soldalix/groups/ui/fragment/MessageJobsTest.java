@@ -69,7 +69,8 @@ public class MessageJobsTest {
         assertFalse(posts, posts.contains("page"));
         AppRun.idle(1000);
         AppRun.tap(search, "Sports day is on Friday, bring water.");
-        Activity view = run.next(search);
+        Intent opened = run.nextIntent(search);
+        Activity view = run.open(opened);
         assertTrue(AppRun.texts(view).contains("Sports day is on Friday, bring water."));
 
         assertTrue(view.findViewById(R.id.like).isShown() && view.findViewById(R.id.reply).isShown());
@@ -80,6 +81,9 @@ public class MessageJobsTest {
         view.findViewById(R.id.btn_ok).performClick();
         posts = run.awaitPost("Thanks, noted");
         assertTrue(posts, posts.contains("/base/reply/add.json") && posts.contains("\\\"msgId\\\":100"));
+        // the message opened again shows the reply under it, after its sender's name
+        String again = AppRun.texts(run.open(opened)).toString();
+        assertTrue(again, again.contains("Demo Teacher\uFF1AThanks, noted"));
     }
 
     @Test
