@@ -453,7 +453,9 @@ public class BasePublishFragment extends BaseResponseFragment
         String content = "";
         EditText edit = getContentEditText();
         if (edit != null) {
-            content = edit.getText().toString().trim();
+            // a mention shows as "@name" in the box and goes out as its markup
+            String markup = AtMentionSpans.toPlainText(edit.getText(), null);
+            content = (markup != null ? markup : edit.getText().toString()).trim();
         }
         if (validate && getContentTxt() && !isEditingExisting() && !hasContent()) {
             showLongToastRes(getEmptyErrorRes());
@@ -759,13 +761,14 @@ public class BasePublishFragment extends BaseResponseFragment
         if (members != null) {
             for (GroupRelationInfo member : members) {
                 if (member != null && !StringUtils.isEmpty(member.getUserId()) && !StringUtils.isEmpty(member.getName())) {
-                    sb.append(AtMentionSpans.buildMentionMarkup(member.getUserId(), member.getName(), true));
+                    // the name first: a mention shows its markup's first field
+                    sb.append(AtMentionSpans.buildMentionMarkup(member.getName(), member.getUserId(), true));
                 }
             }
         }
         int start = Math.max(edit.getSelectionStart(), 0);
         int end = Math.max(edit.getSelectionEnd(), 0);
-        edit.getText().replace(Math.min(start, end), Math.max(start, end), sb);
+        edit.getText().replace(Math.min(start, end), Math.max(start, end), AtMentionSpans.applyMentionSpans(getActivity(), sb));
     }
 
     @Override

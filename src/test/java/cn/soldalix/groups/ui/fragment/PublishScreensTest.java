@@ -76,8 +76,11 @@ public class PublishScreensTest {
         member.setName("Parent Li");
         Intent picked = new Intent().putExtra("text", GsonUtil.getGson().toJson(Collections.singletonList(member)));
         shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, picked);
+        // the box shows the mention by name; the message carries its markup, the name before the id
+        String box = ((EditText) publish.findViewById(R.id.text)).getText().toString();
+        assertTrue(box, box.contains("@Parent Li") && !box.contains("\\"));
         publish.findViewById(R.id.title_right_img_btn).performClick();
         String posts = run.awaitPost("Read page 3");
-        assertTrue(posts, posts.contains("1059") && posts.contains("2001") && posts.contains("Parent Li"));
+        assertTrue(posts, posts.contains("1059") && posts.contains("Parent Li\\\\\\\\2001"));
     }
 }
