@@ -69,7 +69,8 @@ public class MessageJobsTest {
         assertFalse(posts, posts.contains("page"));
         AppRun.idle(1000);
         AppRun.tap(search, "Sports day is on Friday, bring water.");
-        Activity view = run.next(search);
+        Intent opened = run.nextIntent(search);
+        Activity view = run.open(opened);
         assertTrue(AppRun.texts(view).contains("Sports day is on Friday, bring water."));
 
         assertTrue(view.findViewById(R.id.like).isShown() && view.findViewById(R.id.reply).isShown());
@@ -80,6 +81,9 @@ public class MessageJobsTest {
         view.findViewById(R.id.btn_ok).performClick();
         posts = run.awaitPost("Thanks, noted");
         assertTrue(posts, posts.contains("/base/reply/add.json") && posts.contains("\\\"msgId\\\":100"));
+        // the message opened again shows the reply under it, after its sender's name
+        String again = AppRun.texts(run.open(opened)).toString();
+        assertTrue(again, again.contains("Demo Teacher\uFF1AThanks, noted"));
     }
 
     @Test
@@ -104,8 +108,7 @@ public class MessageJobsTest {
                 + "\"type\":\"1006\",\"groupId\":\"100200\",\"createTime\":\"2026-12-12 09:30:00\",\"status\":\"1\"}]}");
         run.answer("business/message/query/detail/100.json", "{\"code\":1,\"message\":" + SPORTS_DAY + ",\"messages\":[" + SPORTS_DAY + "]}");
         Activity main = run.logIn();
-        // as the group's notifications entry opens it; the to-do list it fetches lists from the next opening
-        run.open(NotifyList.createIntent(main, "200", "100200", "Grade 3 Class 1", "2"));
+        // as the group's notifications entry opens it: the to-do list it fetches shows on this opening
         Activity notify = run.open(NotifyList.createIntent(main, "200", "100200", "Grade 3 Class 1", "2"));
         AppRun.tap(notify, "We will come");
         Activity view = run.next(notify);
