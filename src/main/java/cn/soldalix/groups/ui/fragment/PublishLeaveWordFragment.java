@@ -62,8 +62,8 @@ public class PublishLeaveWordFragment extends BasePublishFragment {
                     to.add(toUser);
                     message.setToUsers(to);
 
-                    message.setTitle(getString(R.string.publish_leave_at_fmt, "" + AtMentionSpans.buildMentionMarkup(personInfo.getUserId(),
-                            personInfo.getName(), true)));
+                    message.setTitle(getString(R.string.publish_leave_at_fmt, "" + AtMentionSpans.buildMentionMarkup(personInfo.getName(),
+                            personInfo.getUserId(), true)));
                 }
                 return message;
             }

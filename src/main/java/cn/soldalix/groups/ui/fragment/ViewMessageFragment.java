@@ -1943,7 +1943,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
             // Entries without both an id and a name are skipped. If none remain, nothing is
             // inserted.
             if (!StringUtils.isEmpty(id) && !StringUtils.isEmpty(name)) {
-                sb.append(AtMentionSpans.buildMentionMarkup(id, name, true));
+                sb.append(AtMentionSpans.buildMentionMarkup(name, id, true));
             }
         }
 

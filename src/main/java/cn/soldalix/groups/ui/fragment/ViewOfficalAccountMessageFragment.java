@@ -2494,7 +2494,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
                     String id = String.valueOf(info.getId());
                     String name = info.getName();
                     if (!StringUtils.isEmpty(id) && !StringUtils.isEmpty(name)) {
-                        builder.append(AtMentionSpans.buildMentionMarkup(id, name, true));
+                        builder.append(AtMentionSpans.buildMentionMarkup(name, id, true));
                     }
                 }
             }

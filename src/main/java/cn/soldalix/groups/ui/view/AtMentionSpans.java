@@ -190,7 +190,6 @@ public class AtMentionSpans {
     /**
      * 获取仅显示用的字符串,即将'{\@\用户名\用户id\}'这样的格式转换成'@用户名'
      */
-
     public static String toDisplayText(String content) {
         if (StringUtils.isEmpty(content)) {
             return "";
@@ -256,7 +255,6 @@ public class AtMentionSpans {
         return String.format("{\\@\\%1$s\\%2$s\\}%3$s", targetId, name, addSpace ? " " : "");
     }
 
-    /** The @ markup for the user userId shown as name; same as buildMentionMarkup(userId, name, addSpace). */
     private static class SpanStartComparator implements Comparator {
         private Spannable spannable;
 
