@@ -20,6 +20,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -58,6 +60,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
@@ -110,6 +113,43 @@ public class AccountJobsTest {
         assertEquals(register.getString(R.string.register_input_info_err_registered, "13800000001"),
                 ShadowToast.getTextOfLatestToast());
         assertEquals(null, register.findViewById(R.id.verify_code));
+    }
+
+    @Test
+    public void forgetPasswordFromTheLoginScreenPostsTheNewPassword() throws Exception {
+        run.answer("base/aas/checkAccount/13800000001.json", "{\"code\":1,\"msg\":\"13800000001\"}");
+        run.answer("base/aas/verifycode/13800000001/7K3P.json", "{\"code\":1}");
+        run.answer("base/aas/vcode/check/13800000001/5555.json", "{\"code\":1}");
+        Activity login = run.next(run.open(launch()));
+        AppRun.tap(login, login.getString(R.string.login_act_forget_pwd));
+        Activity forget = run.next(login);
+
+        type(forget.findViewById(R.id.mobile_num), R.id.text, "13800000001");
+        type(forget.findViewById(R.id.pic_verify_code), R.id.text, "7K3P");
+        forget.findViewById(R.id.title_right_btn).performClick();
+        AppRun.idle(1500);
+        View step = shownStep(forget);
+        type(step.findViewById(R.id.verify_code), R.id.text, "5555");
+        step.findViewById(R.id.title_right_btn).performClick();
+        AppRun.idle(1500);
+        step = shownStep(forget);
+        type(step.findViewById(R.id.pwd), R.id.text, "Fresh789");
+        type(step.findViewById(R.id.confirm_pwd), R.id.text, "Fresh789");
+        step.findViewById(R.id.title_right_img_btn).performClick();
+
+        String posts = run.awaitPost("/base/aas/forgetPwd");
+        assertTrue(posts, posts.contains("\\\"newPwd\\\":\\\"Fresh789\\\"") && posts.contains("\\\"vcode\\\":\\\"5555\\\""));
+    }
+
+    /** The view of the step a multi-step screen shows on top (its last fragment with a view). */
+    private static View shownStep(Activity activity) {
+        List<Fragment> fragments = ((FragmentActivity) activity).getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (fragments.get(i).getView() != null) {
+                return fragments.get(i).getView();
+            }
+        }
+        return null;
     }
 
     /** Types a name, mobile and password into the register form and presses "next". */
