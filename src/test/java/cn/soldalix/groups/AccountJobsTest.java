@@ -24,6 +24,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import cn.soldalix.groups.ui.Register;
 import cn.soldalix.groups.ui.SelectImages;
 import cn.soldalix.groups.ui.VersionUpdate;
 import cn.soldalix.groups.ui.ViewFile;
+import cn.soldalix.groups.ui.ViewWebPage;
 import cn.soldalix.groups.ui.fragment.EditUserNameFragment;
 import cn.soldalix.groups.ui.view.CountEditTextView;
 
@@ -210,6 +212,20 @@ public class AccountJobsTest {
         returnResult(modify, settings);
         assertTrue(AppRun.texts(settings).contains("13900000002"));
         assertEquals(Login.class.getName(), run.nextIntent(settings).getComponent().getClassName());
+    }
+
+    @Test
+    public void aWebPageFillsTheRoomUnderItsTitleBar() throws Exception {
+        run.answer("files/notes.txt", "Class notes: bring a ruler.");
+        run.logIn();
+        Activity web = run.open(ViewWebPage.createIntent(app(), "Reading Corner", ServerUrls.getBaseUrl() + "/files/notes.txt"));
+
+        View titleBar = web.findViewById(R.id.title_bar);
+        WebView page = (WebView) web.findViewById(R.id.webview);
+        assertEquals(0, titleBar.getTop());
+        assertTrue(AppRun.texts(titleBar).contains("Reading Corner"));
+        assertEquals(((View) titleBar.getParent()).getHeight() - titleBar.getHeight(), page.getMeasuredHeight());
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(ServerUrls.getBaseUrl() + "/files/notes.txt"));
     }
 
     @Test
