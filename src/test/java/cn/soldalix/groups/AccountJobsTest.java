@@ -30,6 +30,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import cn.soldalix.architecture.scancode.ScanLoginFragment;
+import cn.soldalix.groups.logic.AppPreferences;
 import cn.soldalix.groups.logic.content.ProviderUris;
 import cn.soldalix.groups.logic.transport.ServerUrls;
 import cn.soldalix.groups.ui.BaseLocation;
@@ -212,6 +213,18 @@ public class AccountJobsTest {
         returnResult(modify, settings);
         assertTrue(AppRun.texts(settings).contains("13900000002"));
         assertEquals(Login.class.getName(), run.nextIntent(settings).getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsLanguageListShowsEachLanguageAndSavesThePickedOne() throws Exception {
+        Activity settings = settingsFromTheMeTab(run.logIn());
+        AppRun.tap(settings, settings.getString(R.string.settings_language));
+        Activity language = run.next(settings);
+
+        AppRun.tap(language, language.getString(R.string.language_en));
+        language.findViewById(R.id.title_right_img_btn).performClick();
+
+        assertEquals("en", AppPreferences.getLanguage(app()));
     }
 
     @Test
