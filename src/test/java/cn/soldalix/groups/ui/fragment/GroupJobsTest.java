@@ -1,6 +1,7 @@
 package cn.soldalix.groups.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,23 @@ public class GroupJobsTest {
         Activity info = run.open(NormalActivity.createGroupInfoIntent(main, "300", "100300"));
         AppRun.idle(1000);
         assertTrue(AppRun.texts(info).contains("Chess club"));
+    }
+
+    @Test
+    public void theGroupInfoRowsStandOneUnderAnother() throws Exception {
+        Activity info = run.open(NormalActivity.createGroupInfoIntent(run.logIn(), "200", "100200"));
+
+        int name = top(info, R.id.group_name);
+        int number = top(info, R.id.group_id);
+        int setting = top(info, R.id.group_setting_layout);
+        assertTrue(name + " " + number + " " + setting, name < number && number < setting);
+        assertFalse(info.findViewById(R.id.edu_selector).isShown());
+    }
+
+    private static int top(Activity activity, int id) {
+        int[] location = new int[2];
+        activity.findViewById(id).getLocationInWindow(location);
+        return location[1];
     }
 
     @Test
