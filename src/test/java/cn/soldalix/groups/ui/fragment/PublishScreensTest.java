@@ -1,6 +1,7 @@
 package cn.soldalix.groups.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,27 @@ public class PublishScreensTest {
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Interviewee", "Visitors", "Appointment time", "Intention")));
         View visitors = publish.findViewById(R.id.visitors_item).findViewById(R.id.value);
         assertTrue(visitors instanceof EditText);
+    }
+
+    /**
+     * A vote/answer (1007) names its range, end time and visible-to rows; its end-time wheel opens
+     * from its row, and the visible-to row opens the choice of who sees the result.
+     */
+    @Test
+    public void anAnswerFormNamesItsRowsAndOpensTheirChoices() throws Exception {
+        Activity main = run.logIn();
+        Activity publish = run.open(PublishMessage.buildIntentWithType(main, "200", "100200", "Grade 3 Class 1", "2", "1007"));
+        assertTrue(AppRun.texts(publish).contains(publish.getString(R.string.range)));
+        View wheel = publish.findViewById(R.id.date_picker);
+        assertFalse(wheel.isShown());
+
+        AppRun.tap(publish, publish.getString(R.string.answer_end_time));
+        AppRun.idle(300);
+        assertTrue(wheel.isShown());
+        AppRun.tap(publish, publish.getString(R.string.vote_result_visible));
+        Intent visibleTo = run.nextIntent(publish);
+        assertEquals(BaseCategoryFragment.class.getName(), visibleTo.getStringExtra("na_zz"));
+        assertEquals(R.string.vote_result_visible, visibleTo.getIntExtra("title_resource_id", 0));
     }
 
     /**
