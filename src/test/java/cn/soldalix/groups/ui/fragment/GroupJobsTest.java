@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -100,6 +101,26 @@ public class GroupJobsTest {
         int setting = top(info, R.id.group_setting_layout);
         assertTrue(name + " " + number + " " + setting, name < number && number < setting);
         assertFalse(info.findViewById(R.id.edu_selector).isShown());
+    }
+
+    @Test
+    public void aMemberPermissionSwitchFromTheAboutTabSendsItsSetting() throws Exception {
+        Activity main = run.logIn();
+        AppRun.tap(main, "Grade 3 Class 1");
+        Activity group = run.next(main);
+        ((TabLayout) group.findViewById(R.id.tab)).getTabAt(3).select();
+        AppRun.idle(500);
+        AppRun.tap(group, group.getString(R.string.group_setting_title));
+        Activity permissions = run.next(group);
+
+        View chat = permissions.findViewById(R.id.switch_container).findViewById(R.id.chat_layout);
+        assertTrue(AppRun.texts(chat).contains(permissions.getString(R.string.member_permission_chat)));
+        CheckBox chatSwitch = (CheckBox) chat.findViewById(R.id.chk_is_work_on);
+        boolean on = chatSwitch.isChecked();
+        chatSwitch.performClick();
+
+        String posts = run.awaitPost("isChat");
+        assertTrue(posts, posts.contains("\\\"isChat\\\":" + (on ? 0 : 1)) && posts.contains("\\\"id\\\":200"));
     }
 
     private static int top(Activity activity, int id) {
