@@ -81,9 +81,7 @@ public class MainTabsTest {
         for (int i = 0; i < tabs.getTabCount(); i++) {
             labels.add(((TextView) tabs.getTabAt(i).getCustomView().findViewById(R.id.name)).getText().toString());
         }
-        assertEquals(Arrays.asList(app.getString(R.string.home_page), app.getString(R.string.work_space),
-                app.getString(R.string.home_page_discover), app.getString(R.string.main_left_menu_act_private_msg),
-                app.getString(R.string.main_right_menu_filter_my)), labels);
+        assertEquals(Arrays.asList("Home", "Work space", "Discover", "Messages", "Me"), labels);
 
         // home: all the user's groups
         assertTrue(shownTexts(main).containsAll(Arrays.asList("Maple Hill Demo School", "Grade 3 Class 1")));
