@@ -20,13 +20,17 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import cn.soldalix.architecture.scancode.ScanLoginFragment;
+import cn.soldalix.groups.logic.AppPreferences;
 import cn.soldalix.groups.logic.content.ProviderUris;
 import cn.soldalix.groups.logic.transport.ServerUrls;
 import cn.soldalix.groups.ui.BaseLocation;
@@ -36,6 +40,7 @@ import cn.soldalix.groups.ui.Register;
 import cn.soldalix.groups.ui.SelectImages;
 import cn.soldalix.groups.ui.VersionUpdate;
 import cn.soldalix.groups.ui.ViewFile;
+import cn.soldalix.groups.ui.ViewWebPage;
 import cn.soldalix.groups.ui.fragment.EditUserNameFragment;
 import cn.soldalix.groups.ui.view.CountEditTextView;
 
@@ -58,6 +63,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
@@ -110,6 +116,43 @@ public class AccountJobsTest {
         assertEquals(register.getString(R.string.register_input_info_err_registered, "13800000001"),
                 ShadowToast.getTextOfLatestToast());
         assertEquals(null, register.findViewById(R.id.verify_code));
+    }
+
+    @Test
+    public void forgetPasswordFromTheLoginScreenPostsTheNewPassword() throws Exception {
+        run.answer("base/aas/checkAccount/13800000001.json", "{\"code\":1,\"msg\":\"13800000001\"}");
+        run.answer("base/aas/verifycode/13800000001/7K3P.json", "{\"code\":1}");
+        run.answer("base/aas/vcode/check/13800000001/5555.json", "{\"code\":1}");
+        Activity login = run.next(run.open(launch()));
+        AppRun.tap(login, login.getString(R.string.login_act_forget_pwd));
+        Activity forget = run.next(login);
+
+        type(forget.findViewById(R.id.mobile_num), R.id.text, "13800000001");
+        type(forget.findViewById(R.id.pic_verify_code), R.id.text, "7K3P");
+        forget.findViewById(R.id.title_right_btn).performClick();
+        AppRun.idle(1500);
+        View step = shownStep(forget);
+        type(step.findViewById(R.id.verify_code), R.id.text, "5555");
+        step.findViewById(R.id.title_right_btn).performClick();
+        AppRun.idle(1500);
+        step = shownStep(forget);
+        type(step.findViewById(R.id.pwd), R.id.text, "Fresh789");
+        type(step.findViewById(R.id.confirm_pwd), R.id.text, "Fresh789");
+        step.findViewById(R.id.title_right_img_btn).performClick();
+
+        String posts = run.awaitPost("/base/aas/forgetPwd");
+        assertTrue(posts, posts.contains("\\\"newPwd\\\":\\\"Fresh789\\\"") && posts.contains("\\\"vcode\\\":\\\"5555\\\""));
+    }
+
+    /** The view of the step a multi-step screen shows on top (its last fragment with a view). */
+    private static View shownStep(Activity activity) {
+        List<Fragment> fragments = ((FragmentActivity) activity).getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (fragments.get(i).getView() != null) {
+                return fragments.get(i).getView();
+            }
+        }
+        return null;
     }
 
     /** Types a name, mobile and password into the register form and presses "next". */
@@ -170,6 +213,32 @@ public class AccountJobsTest {
         returnResult(modify, settings);
         assertTrue(AppRun.texts(settings).contains("13900000002"));
         assertEquals(Login.class.getName(), run.nextIntent(settings).getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsLanguageListShowsEachLanguageAndSavesThePickedOne() throws Exception {
+        Activity settings = settingsFromTheMeTab(run.logIn());
+        AppRun.tap(settings, settings.getString(R.string.settings_language));
+        Activity language = run.next(settings);
+
+        AppRun.tap(language, language.getString(R.string.language_en));
+        language.findViewById(R.id.title_right_img_btn).performClick();
+
+        assertEquals("en", AppPreferences.getLanguage(app()));
+    }
+
+    @Test
+    public void aWebPageFillsTheRoomUnderItsTitleBar() throws Exception {
+        run.answer("files/notes.txt", "Class notes: bring a ruler.");
+        run.logIn();
+        Activity web = run.open(ViewWebPage.createIntent(app(), "Reading Corner", ServerUrls.getBaseUrl() + "/files/notes.txt"));
+
+        View titleBar = web.findViewById(R.id.title_bar);
+        WebView page = (WebView) web.findViewById(R.id.webview);
+        assertEquals(0, titleBar.getTop());
+        assertTrue(AppRun.texts(titleBar).contains("Reading Corner"));
+        assertEquals(((View) titleBar.getParent()).getHeight() - titleBar.getHeight(), page.getMeasuredHeight());
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(ServerUrls.getBaseUrl() + "/files/notes.txt"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package cn.soldalix.groups.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -88,6 +90,43 @@ public class GroupJobsTest {
         Activity info = run.open(NormalActivity.createGroupInfoIntent(main, "300", "100300"));
         AppRun.idle(1000);
         assertTrue(AppRun.texts(info).contains("Chess club"));
+    }
+
+    @Test
+    public void theGroupInfoRowsStandOneUnderAnother() throws Exception {
+        Activity info = run.open(NormalActivity.createGroupInfoIntent(run.logIn(), "200", "100200"));
+
+        int name = top(info, R.id.group_name);
+        int number = top(info, R.id.group_id);
+        int setting = top(info, R.id.group_setting_layout);
+        assertTrue(name + " " + number + " " + setting, name < number && number < setting);
+        assertFalse(info.findViewById(R.id.edu_selector).isShown());
+    }
+
+    @Test
+    public void aMemberPermissionSwitchFromTheAboutTabSendsItsSetting() throws Exception {
+        Activity main = run.logIn();
+        AppRun.tap(main, "Grade 3 Class 1");
+        Activity group = run.next(main);
+        ((TabLayout) group.findViewById(R.id.tab)).getTabAt(3).select();
+        AppRun.idle(500);
+        AppRun.tap(group, group.getString(R.string.group_setting_title));
+        Activity permissions = run.next(group);
+
+        View chat = permissions.findViewById(R.id.switch_container).findViewById(R.id.chat_layout);
+        assertTrue(AppRun.texts(chat).contains(permissions.getString(R.string.member_permission_chat)));
+        CheckBox chatSwitch = (CheckBox) chat.findViewById(R.id.chk_is_work_on);
+        boolean on = chatSwitch.isChecked();
+        chatSwitch.performClick();
+
+        String posts = run.awaitPost("isChat");
+        assertTrue(posts, posts.contains("\\\"isChat\\\":" + (on ? 0 : 1)) && posts.contains("\\\"id\\\":200"));
+    }
+
+    private static int top(Activity activity, int id) {
+        int[] location = new int[2];
+        activity.findViewById(id).getLocationInWindow(location);
+        return location[1];
     }
 
     @Test
