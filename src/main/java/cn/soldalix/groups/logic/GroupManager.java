@@ -3836,8 +3836,8 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
                     if (msgIdList == null || !msgIdList.contains(id)) {
                         continue;
                     }
-                    if (data.getDm() != null) {
-                        cv.put("dm", data.getDm());
+                    if (data.getDisplayMode() != null) {
+                        cv.put("dm", data.getDisplayMode());
                     }
                     if (data.getSort() != null) {
                         cv.put("sort", data.getSort());

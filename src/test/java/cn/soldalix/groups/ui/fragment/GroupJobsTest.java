@@ -1,6 +1,7 @@
 package cn.soldalix.groups.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import cn.soldalix.groups.AppRun;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.ui.NormalActivity;
 
 import org.junit.Rule;
@@ -97,6 +99,32 @@ public class GroupJobsTest {
         Activity main = run.logIn();
         Activity managers = run.open(NormalActivity.createGroupManagersIntent(main, "200", "100200", "Grade 3 Class 1", "2"));
         assertTrue(AppRun.texts(managers).contains("Vice Teacher Chen"));
+    }
+
+    /** An app switched in the group's settings keeps the display mode the server's reply gives it. */
+    @Test
+    public void anAppSwitchedInTheGroupSettingsTakesTheDisplayModeOfTheReply() throws Exception {
+        run.answer("base/group/v2/query.json", "{\"code\":1,\"ts\":1,\"groups\":[{\"id\":100,\"groupId\":\"100100\","
+                + "\"number\":\"100100\",\"name\":\"Maple Hill Demo School\",\"type\":\"5\",\"parentId\":100}],"
+                + "\"relations\":[{\"id\":3001,\"groupId\":\"100100\",\"userId\":\"1001\",\"name\":\"Demo Teacher\",\"type\":\"1\"}],"
+                + "\"apps\":[{\"id\":12,\"name\":\"Homework\",\"type\":\"1016\"}],"
+                + "\"appRelations\":[{\"id\":501,\"groupId\":\"100100\",\"type\":\"1016\",\"name\":\"Homework\",\"status\":\"1\",\"displayMode\":0}]}");
+        run.answer("base/group/app.json", "{\"code\":1,\"appRelations\":[{\"id\":501,\"displayMode\":1}]}");
+        Activity main = run.logIn();
+        Activity settings = run.open(NormalActivity.createGroupSettingsIntent(main, "100", "100100", "Maple Hill Demo School", "5"));
+        assertFalse(shownInGroup(main));
+
+        AppRun.tap(settings, "Homework");
+        run.awaitPost("/base/group/app.json");
+        for (long end = System.currentTimeMillis() + 10000; !shownInGroup(main) && System.currentTimeMillis() < end; ) {
+            AppRun.idle(50);
+        }
+        assertTrue(shownInGroup(main));
+    }
+
+    /** Whether the school's homework app has display mode 1, which its group panel and pickers ask. */
+    private static boolean shownInGroup(Activity activity) {
+        return ContentQueries.GroupAppRecord.hasAppInRelation(activity, "100100", new String[]{"1016"}, "1001", "1");
     }
 
     /** Clicks the row showing the text whose own click handler reacts (a list's header row). */

@@ -196,30 +196,15 @@ public class AppInfo extends BaseData {
         return reportUrl;
     }
 
-    private String action;
     private String appType;
     private String content;
     private String et;
-    private String ex;
-    private String fcId;
     private String fuId;
-    private String fua;
-    private String fun;
     private String icon;
     private String iconUrl;
-    private Integer isInterface;
-    private Integer lc;
-    private Integer ls;
-    private String msgId;
-    private String nuIds;
     private String refId;
     private String signName;
-    private String state;
     private String tags;
-
-    public String getAction() {
-        return action;
-    }
 
     public String getAppType() {
         return appType;
@@ -237,24 +222,8 @@ public class AppInfo extends BaseData {
         return et;
     }
 
-    public String getEx() {
-        return ex;
-    }
-
-    public String getFcId() {
-        return fcId;
-    }
-
     public String getFuId() {
         return fuId;
-    }
-
-    public String getFua() {
-        return fua;
-    }
-
-    public String getFun() {
-        return fun;
     }
 
     public String getIcon() {
@@ -265,36 +234,12 @@ public class AppInfo extends BaseData {
         return iconUrl;
     }
 
-    public Integer getIsInterface() {
-        return isInterface;
-    }
-
-    public Integer getLc() {
-        return lc;
-    }
-
-    public Integer getLs() {
-        return ls;
-    }
-
-    public String getMsgId() {
-        return msgId;
-    }
-
-    public String getNuIds() {
-        return nuIds;
-    }
-
     public String getRefId() {
         return refId;
     }
 
     public String getSignName() {
         return signName;
-    }
-
-    public String getState() {
-        return state;
     }
 
     public String getTags() {
