@@ -52,7 +52,7 @@ public class SearchCrmContractFragment extends CrmProjectSearchFragment {
         currentMessage2.setEndDate(endDateStr);
 
         messageCall = dataManager.loadMessages(currentMessage2, getUserId2(), pageIndex,
-                getPageSize(), getContentUri(), new WeakRefResponseListener(this));
+                getLoaderId(), getContentUri(), new WeakRefResponseListener(this));
     }
 
     @Override
@@ -111,7 +111,7 @@ public class SearchCrmContractFragment extends CrmProjectSearchFragment {
         summaryManager.requestDetailTableWithTemplate(groupId, "1046", recordTypes[position], getUserId2(), searchOptions.getType(), new WeakRefResponseListener(this));
         pageIndex = 1;
         messageCall = dataManager.loadMessages(currentMessage2, getUserId2(), pageIndex,
-                getPageSize(), getContentUri(), new WeakRefResponseListener(this));
+                getLoaderId(), getContentUri(), new WeakRefResponseListener(this));
 
     }
 }

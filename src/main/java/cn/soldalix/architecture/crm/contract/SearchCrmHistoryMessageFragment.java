@@ -60,7 +60,7 @@ public class SearchCrmHistoryMessageFragment extends SearchMessageFragment {
         searchProgress.setVisibility(View.VISIBLE);
         pageIndex = 1;
         messageCall = dataManager.loadMessages(currentMessage2, getUserId2(), pageIndex,
-                getPageSize(), getContentUri(), new WeakRefResponseListener(this));
+                getLoaderId(), getContentUri(), new WeakRefResponseListener(this));
 
     }
 

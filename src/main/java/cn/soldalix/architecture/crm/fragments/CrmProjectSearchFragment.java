@@ -236,7 +236,7 @@ public class CrmProjectSearchFragment extends SearchMessageFragment implements S
         showLoadingState();
         searchProgress.setVisibility(View.VISIBLE);
         pageIndex = 1;
-        messageCall = dataManager.loadMessages(currentMessage2, getUserId2(), pageIndex, getPageSize(), getContentUri(), new WeakRefResponseListener(this));
+        messageCall = dataManager.loadMessages(currentMessage2, getUserId2(), pageIndex, getLoaderId(), getContentUri(), new WeakRefResponseListener(this));
     }
 
     /**
@@ -499,7 +499,7 @@ public class CrmProjectSearchFragment extends SearchMessageFragment implements S
         categoryLogic.requestCategoryByType(getUserId2(), groupId, "166", new WeakRefResponseListener(this));
 
         pageIndex = 1;
-        messageCall = dataManager.loadMessages(currentMessage2, getUserId2(), pageIndex, getPageSize(), getContentUri(), new WeakRefResponseListener(this));
+        messageCall = dataManager.loadMessages(currentMessage2, getUserId2(), pageIndex, getLoaderId(), getContentUri(), new WeakRefResponseListener(this));
 
         handler4 = new Handler();
         // The report request is delayed by 800 ms after the category request, so categories2 is
@@ -634,6 +634,6 @@ public class CrmProjectSearchFragment extends SearchMessageFragment implements S
         showLoadingState();
         searchProgress.setVisibility(View.VISIBLE);
         pageIndex = 1;
-        messageCall = dataManager.loadMessages(currentMessage2, getUserId2(), pageIndex, getPageSize(), getContentUri(), new WeakRefResponseListener(this));
+        messageCall = dataManager.loadMessages(currentMessage2, getUserId2(), pageIndex, getLoaderId(), getContentUri(), new WeakRefResponseListener(this));
     }
 }
