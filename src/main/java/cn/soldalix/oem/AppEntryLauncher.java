@@ -14,8 +14,8 @@ public final class AppEntryLauncher {
     private AppEntryLauncher() {
     }
 
-    public static Intent createIntent(Context context, String groupId, String groupNumber, String groupType,
-                                      Long schoolId, String appType) {
-        return PublishMessage.buildIntentWithType(context, groupId, groupNumber, null, groupType, appType);
+    public static Intent createIntent(Context context, String groupId, String groupNumber, String groupName,
+                                      String groupType, String appType) {
+        return PublishMessage.buildIntentWithType(context, groupId, groupNumber, groupName, groupType, appType);
     }
 }

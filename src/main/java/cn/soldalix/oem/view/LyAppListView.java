@@ -237,8 +237,8 @@ public class LyAppListView extends RelativeLayout implements View.OnClickListene
 				}
 				// Only the first group in the list is used.
 				GroupInfo groupInfo = list.get(0);
-				Intent intent = AppEntryLauncher.createIntent(getContext(), null, groupInfo.getGroupNumber(),
-						groupInfo.getGroupType(), groupInfo.getSchoolId(), "1237");
+				Intent intent = AppEntryLauncher.createIntent(getContext(), groupInfo.getGroupId(), groupInfo.getGroupNumber(),
+						groupInfo.getName(), groupInfo.getGroupType(), "1237");
 				getContext().startActivity(intent);
 				break;
 			}

@@ -78,12 +78,15 @@ public class LyAppListViewTest {
         write(data, "business/home/app/list.json",
                 "{\"code\":1,\"apps\":[{\"name\":\"Class work\",\"appType\":\"1237\",\"iconUrl\":\"\"}]}");
         write(data, "business/course/query/myself.json", "{\"code\":1,\"data\":["
-                + "{\"groupNumber\":\"G7\",\"groupType\":\"2\"},{\"groupNumber\":\"G8\",\"groupType\":\"2\"}]}");
+                + "{\"groupId\":\"7\",\"groupNumber\":\"G7\",\"name\":\"Grade 3 Class 1\",\"groupType\":\"2\"},"
+                + "{\"groupId\":\"8\",\"groupNumber\":\"G8\",\"name\":\"Grade 3 Class 2\",\"groupType\":\"2\"}]}");
         LyAppListView.LyAppListAdapter adapter = openPanel(data);
 
         Intent started = tap(adapter, 3);
         assertEquals(PublishMessage.class.getName(), started.getComponent().getClassName());
         assertEquals("G7", started.getStringExtra("group_number"));
+        assertEquals("7", started.getStringExtra("group_id"));
+        assertEquals("Grade 3 Class 1", started.getStringExtra("group_name"));
         assertEquals("1237", started.getStringExtra("message_type"));
     }
 
