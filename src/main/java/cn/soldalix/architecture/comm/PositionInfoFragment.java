@@ -183,6 +183,16 @@ public class PositionInfoFragment extends SectionAndContentFragment {
         convertContent(holder, (PositionList.PositionItem) item);
     }
 
+    @Override
+    public void bindContent(BaseRVHolderWrapper holder, Object item) {
+        convertContent(holder, (PositionList.PositionItem) item);
+    }
+
+    @Override
+    public void bindSection(BaseRVHolderWrapper holder, Object item) {
+        convertSection(holder, (PositionList.PositionItem) item);
+    }
+
     public void convertSection(BaseRVHolderWrapper holder, PositionList.PositionItem item) {
         super.onBindSection(holder, item);
         holder.setText(R.id.section_title, item.name);

@@ -131,6 +131,12 @@ public class ConsumptionRecordFragment extends SectionAndContentFragment impleme
     }
 
     @Override
+    public void bindContent(BaseRVHolderWrapper holder, Object item) {
+        TradeDetailPage.MonthTrades.TradeRecord r = (TradeDetailPage.MonthTrades.TradeRecord) item;
+        bindRecord(holder, r);
+    }
+
+    @Override
     protected int getItemLayout() {
         return R.layout.item_consume_record;
     }
@@ -149,6 +155,11 @@ public class ConsumptionRecordFragment extends SectionAndContentFragment impleme
     public void onBindContent(BaseRVHolderWrapper holder, MultiItemEntity item) {
         TradeDetailPage.MonthTrades.TradeRecord o = (TradeDetailPage.MonthTrades.TradeRecord) item;
         bindRecord(holder, o);
+    }
+
+    @Override
+    public void bindSection(BaseRVHolderWrapper holder, Object item) {
+        bindSectionHeader(holder, (TradeDetailPage.MonthTrades.TradeRecord) item);
     }
 
     @Override

@@ -266,6 +266,12 @@ public class HardwareSummaryFragment extends SectionAndContentFragment {
     }
 
     @Override
+    public void bindContent(BaseRVHolderWrapper holder, Object item) {
+        final BandRequest.BindResult temp = (BandRequest.BindResult) item;
+        bindCardRow(holder, temp);
+    }
+
+    @Override
     protected int getItemLayout() {
         return 0;
     }
@@ -288,6 +294,11 @@ public class HardwareSummaryFragment extends SectionAndContentFragment {
             return;
         }
         holder.setText(R.id.value, StringUtils.isEmpty(temp.cardId) ? getString(R.string.bind_imm) : temp.cardId);
+    }
+
+    @Override
+    public void bindSection(BaseRVHolderWrapper holder, Object item) {
+        setSectionTitle(holder, (BandRequest.BindResult) item);
     }
 
     @Override
