@@ -563,7 +563,7 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
     private String avatar;
     private String campusName;
     private String category;
-    private java.util.List<PraxisGroupInfo> children;
+    private java.util.List<GroupInfo> children;
     private String classInfo;
     private String columnPermission;
     private Integer commentPermission;
