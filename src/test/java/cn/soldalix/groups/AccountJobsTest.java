@@ -157,7 +157,9 @@ public class AccountJobsTest {
         Activity editor = run.open(name);
         ((CountEditTextView) editor.findViewById(R.id.edit)).getEditText().setText("Teacher Wang");
         editor.findViewById(R.id.title_right_img_btn).performClick();
-        run.awaitPost("Teacher Wang");
+        // the changed user goes under "user", as the register sends it
+        String named = run.awaitPost("Teacher Wang");
+        assertTrue(named, named.matches("(?s).*user\\W+\\{[^\\n]*Teacher Wang.*"));
 
         AppRun.tap(settings, settings.getString(R.string.settings_mobile));
         Activity modify = run.next(settings);
@@ -165,7 +167,7 @@ public class AccountJobsTest {
         type(modify.findViewById(R.id.verify_code), R.id.text, "2468");
         modify.findViewById(R.id.title_right_img_btn).performClick();
         String posts = run.awaitPost("13900000002");
-        assertTrue(posts, posts.contains("2468"));
+        assertTrue(posts, posts.contains("2468") && posts.matches("(?s).*user\\W+\\{[^\\n]*13900000002.*"));
 
         returnResult(modify, settings);
         assertTrue(AppRun.texts(settings).contains("13900000002"));

@@ -187,14 +187,11 @@ public class ModifyMobileRequest {
         }
     }
 
-    private cn.soldalix.groups.logic.transport.data.ModifyMobileRequest.BodyInfo body;
-    private cn.soldalix.groups.logic.transport.data.ModifyMobileRequest.BodyInfo bodyInfo;
-
     public void setBody(cn.soldalix.groups.logic.transport.data.ModifyMobileRequest.BodyInfo body) {
-        this.body = body;
+        this.user = body;
     }
 
     public void setBodyInfo(cn.soldalix.groups.logic.transport.data.ModifyMobileRequest.BodyInfo bodyInfo) {
-        this.bodyInfo = bodyInfo;
+        this.user = bodyInfo;
     }
 }
