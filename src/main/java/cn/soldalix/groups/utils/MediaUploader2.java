@@ -109,9 +109,9 @@ public class MediaUploader2 implements Handler.Callback, Response.ResponseListen
                     // Recursion depth grows with the number of consecutive skipped items.
                     uploadNext();
                 } else {
-                    // The weak listener keeps the request from holding this uploader alive;
-                    // callers must keep a reference until completion.
-                    getUploadService().uploadFileWithProgress(media.getFileId(), null, null, null, new WeakRefResponseListener(this));
+                    // The upload holds this uploader until it answers, so the chain goes on
+                    // though no caller keeps a reference to it.
+                    getUploadService().uploadFileWithProgress(media.getFileId(), null, null, null, this);
                 }
             }
         }

@@ -95,11 +95,9 @@ public class CrmPublishTest {
         shadowOf(form).receiveResult(run.nextIntent(form), Activity.RESULT_OK,
                 new Intent().putExtra("selected_paths", new String[]{photo.getPath()}));
         form.findViewById(R.id.title_right_img_btn).performClick();
-        // a send that follows an upload may take the stand-in's keep-alive round to arrive
+        // a collection while the photo uploads must not lose the send that follows it
+        System.gc();
         String posts = run.awaitPost("SF123456");
-        for (int i = 0; i < 2 && !posts.contains("SF123456"); i++) {
-            posts = run.awaitPost("SF123456");
-        }
         assertTrue(posts, posts.contains("1104") && posts.contains("Two boxes") && posts.contains("f-77"));
     }
 
