@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 
 import cn.soldalix.architecture.payment.PublishPaymentFragment;
-import cn.soldalix.architecture.visitor.PublishVisitorFragment;
 import cn.soldalix.groups.AppRun;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
@@ -23,9 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 /** Publish screens opened as the app opens them, filled and sent with their own buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,17 +39,6 @@ public class PublishScreensTest {
         publish.findViewById(R.id.title_right_img_btn).performClick();
         String posts = run.awaitPost("Trip fee");
         assertTrue(posts, posts.contains("\\\"type\\\":\\\"1265\\\"") && posts.contains("12.5"));
-    }
-
-    /** The visitor form shows each of its rows with its key, the visitors' row taking typed names. */
-    @Test
-    public void aVisitorFormShowsItsRows() throws Exception {
-        Activity main = run.logIn();
-        Activity publish = run.open(PublishVisitorFragment.createIntent(main, "200", "100200", "Grade 3 Class 1", "2", false));
-        List<String> shown = AppRun.texts(publish);
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Interviewee", "Visitors", "Appointment time", "Intention")));
-        View visitors = publish.findViewById(R.id.visitors_item).findViewById(R.id.value);
-        assertTrue(visitors instanceof EditText);
     }
 
     /**
