@@ -115,8 +115,6 @@ public class CRMManager extends ServiceRequestBase implements ResponseListener {
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
-    // The same wrappers under the names some screens use.
-
 	/**
 	 * 根据类型获取客户资料
 	 * @param userId 用户id

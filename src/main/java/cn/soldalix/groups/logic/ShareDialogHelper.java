@@ -42,8 +42,8 @@ public class ShareDialogHelper {
     }
 
     /**
-     * What a share dialog sends: the share fields of ShareLoginManager under the names the share
-     * screens set (content, thumbnail, image, description, target url).
+     * What a share dialog sends: ShareLoginManager's share fields, set as content, thumbnail,
+     * image, description and target url.
      */
     public static class ShareParams extends ShareLoginManager.ShareParams {
 

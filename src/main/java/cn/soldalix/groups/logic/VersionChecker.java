@@ -6,7 +6,7 @@ import cn.soldalix.groups.logic.transport.data.CheckVersionUpdateResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 
 /**
- * The version check as the home screens call it: CommonFuncManager's update check (request id
+ * The home screens' version check: CommonFuncManager's update check (request id
  * 512), log and client-info uploads, and the update prompt for a newer version.
  */
 public class VersionChecker extends CommonFuncManager {

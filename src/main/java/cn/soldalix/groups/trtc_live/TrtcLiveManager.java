@@ -21,6 +21,4 @@ public interface TrtcLiveManager {
     <T extends View>  void startRemoteView(T view, String userId);
 
     ModifyMobileRequest.BodyInfo getRoomInfo(String userId);
-
-    // The names the meeting screens call.
 }

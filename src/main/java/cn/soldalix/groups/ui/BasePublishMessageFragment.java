@@ -73,7 +73,7 @@ public abstract class BasePublishMessageFragment extends BasePublishFragment {
     protected void onMessageBuilt(Message message) {
     }
 
-    // ---- the screen's layout, title and hint (a screen gives one of the names) ----
+    // ---- the screen's layout, title and hint (the first of the given resources that is set) ----
 
     @Override
     protected int getLayoutRes() {
@@ -158,7 +158,7 @@ public abstract class BasePublishMessageFragment extends BasePublishFragment {
         content.addView(editor, Math.min(position, content.getChildCount()));
     }
 
-    // ---- helpers under the names screens call ----
+    // ---- toolbar, keyboard and field checks ----
 
     protected void hideViews() {
         hideToolbarViews();

@@ -9,9 +9,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * The date helpers under the name the school-affairs screens use: everything DateTimeUtil has
- * (server times "yyyy-MM-dd HH:mm:ss", days, labels), plus the few short forms only these callers
- * ask for.
+ * Date helpers: everything DateTimeUtil has (server times "yyyy-MM-dd HH:mm:ss", days, labels),
+ * plus the few short forms the school-affairs screens show.
  */
 public class DateUtils extends DateTimeUtil {
 

@@ -3,8 +3,8 @@ package cn.soldalix.groups.utils;
 import android.os.Handler;
 
 /**
- * The provider observer under the name the message screens use: on a change it sends the given
- * message code to the handler (ContentChangeObserver does the work).
+ * A provider observer: on a change it sends the given message code to the handler
+ * (ContentChangeObserver does the work).
  */
 public class HandlerContentObserver extends ContentChangeObserver {
 

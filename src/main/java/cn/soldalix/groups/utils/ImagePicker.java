@@ -48,12 +48,12 @@ public class ImagePicker implements Response.ResponseListener {
         }
     }
 
-    /** PathListener under the name some screens use. */
+    /** Told the path of a picked picture. */
     public interface ImagePickerCallback {
         void onImagePicked(ImagePicker picker, String path);
     }
 
-    /** UploadListener under the name some screens use. */
+    /** Told the file id of an uploaded picture. */
     public interface ImageUploadListener {
         void onImageUploaded(ImagePicker picker, String fileId, Response response);
     }

@@ -8,8 +8,8 @@ import com.google.gson.reflect.TypeToken;
 import java.util.Map;
 
 /**
- * The JSON helpers under the name the report and school-affairs screens use: JsonHelper's
- * reads, plus parse, typed reads with a default, the shared Gson and request params.
+ * JSON helpers: JsonHelper's reads, plus parse, typed reads with a default, the shared Gson and
+ * request params.
  */
 public class JsonUtils extends JsonHelper {
 

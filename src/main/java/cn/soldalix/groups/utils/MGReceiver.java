@@ -90,8 +90,6 @@ public class MGReceiver extends BroadcastReceiver {
 		LocalBroadcastManager.getInstance(MGApp.getInstance()).sendBroadcast(intent);
 	}
 
-	// Other names the callers use for the senders above.
-
 	/** Fills the broadcast's intent before it is sent. */
 	public interface IntentFiller {
 		void fill(Intent intent);

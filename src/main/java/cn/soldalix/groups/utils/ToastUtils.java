@@ -46,8 +46,6 @@ public class ToastUtils {
 	
 
 
-	// Other names the callers use.
-
 	public static void showToast(Context context, String txt) {
 		showShort(context, txt);
 	}

@@ -3,8 +3,8 @@ package cn.soldalix.groups.logic.content;
 import android.net.Uri;
 
 /**
- * The provider's table URIs under the contract names the message screens use (groups, and the
- * message files, i.e. attachments); the URIs themselves are ProviderUris'.
+ * The provider's table URIs of groups and of message files (attachments), one class each; the
+ * URIs themselves are ProviderUris'.
  */
 public final class MGContract {
 

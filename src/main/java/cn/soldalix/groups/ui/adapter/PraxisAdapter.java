@@ -220,7 +220,7 @@ public class PraxisAdapter extends GenericListAdapter<Question> {
      */
     private boolean showLineAuto;
 
-    /** The questions shown, under the name callers use. */
+    /** Sets the questions shown. */
     public void setQuestions(List<Question> questions) {
         setItems(questions);
     }

@@ -90,10 +90,6 @@ public abstract class BaseFragment2 extends TitleBarFragment {
         showResponseError(response);
     }
 
-    public void showProgress() {
-        showProgressDialog();
-    }
-
     public void finishWithResult() {
         setResultAndFinish(new Intent());
     }

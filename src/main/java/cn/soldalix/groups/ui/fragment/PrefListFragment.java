@@ -45,7 +45,7 @@ public class PrefListFragment extends BaseResponseFragment implements View.OnCli
         return 0;
     }
 
-    /** The screen title's string resource, under the name subclasses give it; zero for none. */
+    /** The screen title's string resource; zero for none. */
     protected int getTitleRes() {
         return 0;
     }

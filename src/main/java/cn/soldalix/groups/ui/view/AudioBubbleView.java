@@ -47,8 +47,9 @@ public class AudioBubbleView extends LinearLayout implements Handler.Callback {
             Handler.Callback, Response.ResponseListener {
 
         /**
-         * Told how playing and fetching an audio went. A listener takes each event under one of
-         * the names screens use; events it does not take are ignored.
+         * Told how playing and fetching an audio went. Completion, stop and download each reach
+         * their second method too (onPlaybackFinished, onPlaybackStopped, onAudioDownloaded);
+         * events a listener does not take are ignored.
          */
         public interface PlayCallback {
             default void onPlayCompleted(AudioPlayCtrl ctrl, String path) {

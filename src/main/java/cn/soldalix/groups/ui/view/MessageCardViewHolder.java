@@ -339,8 +339,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
 
         vvisionStub = (ViewStub) view.findViewById(R.id.vvision_video_stub);
 
-        // The header's name and time rows, and the footer's buttons under the names the message
-        // screens use.
+        // The header's name and time rows, and the footer's more, reply and like buttons.
         nameView = summaryView;
         timeView = contentText;
         timeText = contentText;

@@ -287,7 +287,7 @@ public class PraxisView extends NoDispatchSetPressedRelativeLayout implements Vi
             onItemClick(question, index);
         }
 
-        /** The question tapped, under the name screens use. */
+        /** The question tapped and its index. */
         default void onItemClick(Question question, int index) {
         }
     }

@@ -162,8 +162,6 @@ public class AnswerItem {
         this.type = type;
     }
 
-    // The option's parts under the names the option views read.
-
     /** 1 (Constants.AnswerFlag.RIGHT) when this option is a right answer. */
     public Integer getRightFlag() {
         return isCorrent;

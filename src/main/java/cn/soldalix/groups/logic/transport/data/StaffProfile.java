@@ -149,7 +149,7 @@ public class StaffProfile extends BaseResp {
         private String appointTime;
         private String action;
 
-        /** The birthday, under the name the profile screens use (birthDay of the body). */
+        /** The birthday (birthDay of the body). */
         public String getBirthday() {
             return getBirthDay();
         }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 public class IconTitleHolder extends StatusIconHolder {
     public ImageView iconView;
     public TextView titleText;
-    /** The same parts under the names the member and answer lists use; each list sets those its row has. */
+    /** The row's icon and name views of the member and answer lists; each list sets those its row has. */
     public ImageView icon;
     public ImageView iconImage;
     public ImageView avatarView;

@@ -7,9 +7,8 @@ import cn.soldalix.groups.R;
 
 public class SectionHeaderHolder {
     public TextView sectionTitleText;
-    /** The same title view, under the name the message lists use. */
+    /** titleView and titleText hold the section title view too. */
     public TextView titleView;
-    /** The same title view, under the name the section adapters use. */
     public TextView titleText;
 
     /**

@@ -85,8 +85,8 @@ public class PickerBase extends LinearLayout
     }
 
     /**
-     * A picker listener that takes the confirm and cancel events under other names (done,
-     * date confirmed or picked; cancel).
+     * A picker listener told of a confirm through onPickerDone and the methods after it down to
+     * onPick (each passing it on to the next), and of a cancel through onCancel.
      */
     public interface PickerListener extends PickerEventListener {
         @Override

@@ -71,7 +71,7 @@ public class TrafficReportData {
         return busName;
     }
 
-    /** The same report under the names the detail screen shows it by. */
+    /** The station's name (stationName). */
     public String getStationAddress() {
         return stationName;
     }
