@@ -69,14 +69,14 @@ public class TeacherPraxisMistakeAnserRangeFragment  extends BaseFragment2 imple
                         info.setType("5");
                         PraxisGroupItem groupItem = new PraxisGroupItem(info);
                         resultList.add(groupItem);
-                        List<PraxisGroupInfo> subGroupList = info.getChildren();
+                        List<PraxisGroupInfo> subGroupList = info.getSubGroups();
                         if (subGroupList != null && !subGroupList.isEmpty()) {
                             for (PraxisGroupInfo subInfo : subGroupList) {
                                 subInfo.setType("1");
                                 PraxisGroupItem subItem = new PraxisGroupItem(subInfo);
                                 subItem.setItemType(1);
                                 resultList.add(subItem);
-                                List<PraxisGroupInfo> tempGroup = subInfo.getChildren();
+                                List<PraxisGroupInfo> tempGroup = subInfo.getSubGroups();
                                 if (tempGroup != null && !tempGroup.isEmpty()) {
                                     for (PraxisGroupInfo temp : tempGroup) {
                                         temp.setType("2");

@@ -26,6 +26,11 @@ public class PraxisGroupInfo extends GroupInfo {
         return children;
     }
 
+    /** The nested groups (children). */
+    public List<PraxisGroupInfo> getSubGroups() {
+        return children;
+    }
+
     public Long getUserId() {
         return userId;
     }
