@@ -834,6 +834,10 @@ public class NormalActivity extends MGBaseFragmentActivity {
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("IS_EDIT", true);
         intent.putExtra("submit_enable", true);
+        // The contact belongs to the client whose contact list (the calling screen) opens this one.
+        Intent list = ((android.app.Activity) context).getIntent();
+        intent.putExtra("clientId", list.getStringExtra("group_id"));
+        intent.putExtra("clientName", list.getStringExtra("group_name"));
         return intent;
     }
 

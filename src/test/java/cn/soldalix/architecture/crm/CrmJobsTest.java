@@ -137,9 +137,12 @@ public class CrmJobsTest {
                 && shown.contains("Phase one: 12 rooms"));
     }
 
-    /** GroupMembersFragment's contact list of a client shows its contacts under its title bar. */
+    /**
+     * GroupMembersFragment's contact list of a client shows its contacts under its title bar; a
+     * contact added from there is sent for that client.
+     */
     @Test
-    public void aClientsContactListShowsItsContacts() throws Exception {
+    public void aClientsContactListShowsItsContactsAndAContactAddedThereIsSentForTheClient() throws Exception {
         run.answer("business/crm/contact/list/700100.json", "{\"code\":1,\"relations\":["
                 + "{\"id\":1,\"userId\":\"9001\",\"name\":\"Ann Lee\",\"groupId\":\"700100\",\"type\":\"3\"},"
                 + "{\"id\":2,\"userId\":\"9002\",\"name\":\"Dora Fox\",\"groupId\":\"700100\",\"type\":\"3\"}]}");
@@ -148,6 +151,14 @@ public class CrmJobsTest {
         List<String> shown = AppRun.texts(list);
         assertTrue(shown.toString(), shown.contains("Ann Lee") && shown.contains("Dora Fox"));
         assertEquals(View.VISIBLE, list.findViewById(R.id.title_right_img_btn).getVisibility());
+
+        list.findViewById(R.id.title_right_img_btn).performClick();
+        Activity contact = run.next(list);
+        ((EditText) contact.findViewById(R.id.crm_contact_info_name)).setText("Carl Dunn");
+        ((EditText) contact.findViewById(R.id.crm_contact_info_mobile)).setText("555-0142");
+        contact.findViewById(R.id.title_right_img_btn).performClick();
+        String posts = run.awaitPost("Carl Dunn");
+        assertTrue(posts, posts.contains("/business/crm/contact/update") && posts.contains("\\\"clientId\\\":7001"));
     }
 
     /** A contract message (106501) of the school's list opens the contract's detail with its values. */
