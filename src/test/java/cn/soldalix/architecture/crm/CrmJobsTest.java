@@ -123,7 +123,7 @@ public class CrmJobsTest {
         assertTrue(shown.toString(), shown.contains("Acme Primary") && shown.contains("Birch Academy"));
     }
 
-    /** DeployProcessFragment's project detail: the project's name, client, power, expected amount and remark. */
+    /** DeployProcessFragment's project detail: the project's name, client, power, expected amount and remark, labelled. */
     @Test
     public void aProjectsDetailShowsItsValues() throws Exception {
         run.answer("business/crm/project/message/9101.json", "{\"code\":1,\"projects\":[{\"id\":9101,\"clientId\":7001,"
@@ -135,6 +135,9 @@ public class CrmJobsTest {
         List<String> shown = AppRun.texts(detail);
         assertTrue(shown.toString(), shown.contains("Smart classroom rollout") && shown.contains("Acme Primary")
                 && shown.contains("Phase one: 12 rooms"));
+        // each value under the label the project's form gives it
+        assertTrue(shown.toString(), shown.indexOf(detail.getString(R.string.publish_sign_client)) == shown.indexOf("Acme Primary") - 1
+                && shown.indexOf(detail.getString(R.string.crm_project_money)) == shown.indexOf("48000.0") - 1);
     }
 
     /**

@@ -202,17 +202,18 @@ public class CrmPublishTest {
         run.answer("base/category/query.json", "{\"code\":1,\"categorys\":[{\"id\":54001,\"name\":\"Sale\",\"value\":\"1\",\"type\":\"99\"}]}");
         Activity main = run.logIn();
         Activity form = run.open(PublishMessage.buildIntentWithType(main, "100", "100100", "Maple Hill Demo School", "5", "106501"));
-        form.findViewById(R.id.crm_contract_client_type_item).performClick();
+        // each row is tapped by the label a user reads on it
+        AppRun.tap(form, form.getString(R.string.crm_contract_type));
         pick("Sale");
         ((EditText) form.findViewById(R.id.crm_contract_name)).setText("Smart class 2027");
-        answer(form, R.id.crm_contract_client_item, "text", "{\"id\":7001,\"groupId\":\"700100\",\"name\":\"Acme Primary\"}");
-        answer(form, R.id.crm_contract_project_item, "text", "{\"id\":9101,\"name\":\"Library screens\"}");
-        answer(form, R.id.agent, "text", "{\"id\":501,\"name\":\"North Channel\"}");
-        answer(form, R.id.crm_contract_to_item, "text", "{\"userId\":\"1002\",\"name\":\"Head Li\"}");
-        answer(form, R.id.crm_contract_confirm_item, "text", "{\"userId\":\"1003\",\"name\":\"Ops Wang\"}");
-        form.findViewById(R.id.crm_contract_sign_date_item).performClick();
+        answerRow(form, R.string.crm_contract_client, "{\"id\":7001,\"groupId\":\"700100\",\"name\":\"Acme Primary\"}");
+        answerRow(form, R.string.crm_contract_project, "{\"id\":9101,\"name\":\"Library screens\"}");
+        answerRow(form, R.string.crm_contract_relative_agent, "{\"id\":501,\"name\":\"North Channel\"}");
+        answerRow(form, R.string.crm_contract_to, "{\"userId\":\"1002\",\"name\":\"Head Li\"}");
+        answerRow(form, R.string.crm_contract_confirm_title, "{\"userId\":\"1003\",\"name\":\"Ops Wang\"}");
+        AppRun.tap(form, form.getString(R.string.crm_contract_sign_date));
         form.findViewById(R.id.date_picker).findViewById(R.id.ok).performClick();
-        form.findViewById(R.id.crm_contract_over_date_item).performClick();
+        AppRun.tap(form, form.getString(R.string.crm_contract_over_date));
         form.findViewById(R.id.date_picker).findViewById(R.id.ok).performClick();
         answer(form, R.id.action, "text", "[{\"productId\":31,\"productName\":\"Screen\"}]");
         // the product's count and price are typed in its editor (CountAmountFragment), which hands them back
@@ -231,6 +232,12 @@ public class CrmPublishTest {
         String posts = run.awaitPost("Smart class 2027");
         assertTrue(posts, posts.contains("106501") && posts.contains("Library screens") && posts.contains("Ops Wang")
                 && posts.contains("2027-01-15") && posts.contains("3000"));
+    }
+
+    /** Taps the row showing the label and hands the picker it opens the answer a user would pick there. */
+    private void answerRow(Activity form, int label, String value) throws Exception {
+        AppRun.tap(form, form.getString(label));
+        shadowOf(form).receiveResult(run.nextIntent(form), Activity.RESULT_OK, new Intent().putExtra("text", value));
     }
 
     /** Taps the row and hands the picker it opens the answer a user would pick there. */
