@@ -22,7 +22,7 @@ public class ScreenMessageTest {
     @Rule
     public AppRun run = new AppRun();
 
-    /** A welcome (1276): typed, laid on a template in size 24, previewed, then sent. */
+    /** A welcome (1276): typed, laid on a template in size 24, previewed on it, then sent. */
     @Test
     public void aWelcomeIsSentOnItsTemplate() throws Exception {
         run.answer("base/category/query.json", "{\"code\":1,\"categorys\":["
@@ -37,6 +37,7 @@ public class ScreenMessageTest {
         template.findViewById(R.id.s_46).performClick();
         AppRun.tap(template, template.getString(R.string.next_step));
         Activity preview = run.next(template);
+        assertTrue(AppRun.texts(preview).toString(), AppRun.texts(preview).contains("Welcome, new students!"));
         preview.findViewById(R.id.ok).performClick();
         String posts = run.awaitPost("Welcome, new students!");
         assertTrue(posts, posts.contains("1276") && posts.contains("24") && posts.contains("#FFEEAA"));

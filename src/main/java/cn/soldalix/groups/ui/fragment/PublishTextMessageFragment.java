@@ -519,6 +519,8 @@ public class PublishTextMessageFragment extends TitleBarFragment
 
         Message msg = new Message();
         msg.setType(mMessageType);
+        // the text template ("2"), as the picture-and-text screen puts "1"
+        msg.setMsgType("2");
         msg.setGroupNumber(mGroupNumber);
         Utility.fillMessageMember(getActivity(), msg, mGroupNumber, getUserId());
         msg.setSource("2");

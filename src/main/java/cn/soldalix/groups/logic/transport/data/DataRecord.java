@@ -780,15 +780,11 @@ public class DataRecord {
         }
     }
 
-    private String backgroundUrl;
     private String bookName;
     private String isSignature;
     private String needReply;
     private String paperId;
     private String senderId;
-    private String textColor;
-    private Integer textGravity;
-    private String textSize;
     private String words;
     private String belong;
     private String scaledTextSize;
@@ -796,8 +792,9 @@ public class DataRecord {
     private String timeType;
     private String timeValue;
 
+    /** The template's background image (backgroundImg). */
     public String getBackgroundUrl() {
-        return backgroundUrl;
+        return backgroundImg;
     }
 
     public String getBookName() {
@@ -820,16 +817,19 @@ public class DataRecord {
         return senderId;
     }
 
+    /** The template's text colour (fontColor). */
     public String getTextColor() {
-        return textColor;
+        return fontColor;
     }
 
+    /** The template's text alignment (textAlign). */
     public Integer getTextGravity() {
-        return textGravity;
+        return textAlign;
     }
 
+    /** The template's text size (fontSize). */
     public String getTextSize() {
-        return textSize;
+        return fontSize;
     }
 
     public String getWords() {

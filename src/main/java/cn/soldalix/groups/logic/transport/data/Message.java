@@ -1121,7 +1121,6 @@ public class Message extends BaseData {
     private String courseId;
     private String direction;
     private String displayName;
-    private String extData;
     private String extra;
     private String flag;
     private String groupNumber;
@@ -1154,7 +1153,6 @@ public class Message extends BaseData {
     private String subType;
     private String summary;
     private java.util.List<String> tags;
-    private String templateType;
     private String toUserAvatar;
     private Long toUserId;
     private String toUserName;
@@ -1227,12 +1225,13 @@ public class Message extends BaseData {
         return displayName;
     }
 
+    /** The message's data record: its msgJson. */
     public String getExtData() {
-        return extData;
+        return msgJson;
     }
 
     public void setExtData(String extData) {
-        this.extData = extData;
+        this.msgJson = extData;
     }
 
     public String getExtra() {
@@ -1463,8 +1462,9 @@ public class Message extends BaseData {
         this.tags = tags;
     }
 
+    /** The template a screen message is drawn on ("1" picture and text, "2" text): its msgType. */
     public String getTemplateType() {
-        return templateType;
+        return msgType;
     }
 
     public String getTime() {
