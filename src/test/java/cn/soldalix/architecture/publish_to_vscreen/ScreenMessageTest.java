@@ -1,8 +1,10 @@
 package cn.soldalix.architecture.publish_to_vscreen;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -12,15 +14,22 @@ import cn.soldalix.groups.ui.PublishMessage;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Publishing text to the school's screens: the text, its template and size, the screens it goes to. */
+import java.io.File;
+import java.nio.file.Files;
+
+/** Publishing to the school's screens: the text or picture, its template and size, its preview, the screens it goes to. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenMessageTest {
 
     @Rule
     public AppRun run = new AppRun();
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     /** A welcome (1276): typed, laid on a template in size 24, previewed on it, then sent. */
     @Test
@@ -41,5 +50,26 @@ public class ScreenMessageTest {
         preview.findViewById(R.id.ok).performClick();
         String posts = run.awaitPost("Welcome, new students!");
         assertTrue(posts, posts.contains("1276") && posts.contains("24") && posts.contains("#FFEEAA"));
+    }
+
+    /** Screen information (1292): its picture-and-text type opens the form, whose text and picture are previewed. */
+    @Test
+    public void aScreenInformationsPictureAndTextIsPreviewed() throws Exception {
+        run.answer("base/category/query.json", "{\"code\":1,\"categorys\":["
+                + "{\"id\":812,\"name\":\"Picture notice\",\"value\":\"1\",\"type\":\"26\"}]}");
+        File photo = folder.newFile("notice.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        Activity main = run.logIn();
+        Activity types = run.open(PublishMessage.buildIntentWithType(main, "100", "100100", "Maple Hill Demo School", "5", "1292"));
+        AppRun.tap(types, "Picture notice");
+        Activity form = run.next(types);
+        ((EditText) form.findViewById(R.id.text)).setText("Exams start Monday");
+        AppRun.tap(form, form.getString(R.string.h14p_tool_pick_image));
+        shadowOf(form).receiveResult(run.nextIntent(form), Activity.RESULT_OK,
+                new Intent().putExtra("selected_paths", new String[]{photo.getAbsolutePath()}));
+        AppRun.tap(form, form.getString(R.string.next_step));
+        Activity preview = run.next(form);
+        AppRun.idle(300);
+        assertTrue(AppRun.texts(preview).toString(), AppRun.texts(preview).contains("Exams start Monday"));
     }
 }
