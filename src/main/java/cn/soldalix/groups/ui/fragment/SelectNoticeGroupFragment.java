@@ -286,7 +286,7 @@ public class SelectNoticeGroupFragment extends PlainListFragment implements
 		}
 		final int requestId = response.getRequestInfo().getRequestId();
 		switch (requestId) {
-		case R.id.school_groups_list_new:// 年级，班级
+		case 323:// 年级，班级 (GroupManager.getSchoolGroupList)
 			GroupResp groupResp = (GroupResp) response.getData();
 			if (groupResp != null && groupResp.getCode() == 1) {
 				bindGroups(groupResp);
