@@ -1,6 +1,7 @@
 package cn.soldalix.hardware.band;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.view.View;
+import android.widget.TextView;
 
 import cn.soldalix.architecture.user_base_info.HardwareSummaryFragment;
 import cn.soldalix.groups.AppRun;
@@ -64,6 +67,15 @@ public class BandsTest {
         AppRun.tap(summary, "Lily band");
         Activity details = run.next(summary);
         assertTrue(AppRun.texts(details).contains("Lily Chen"));
+        // a row's label and its value read apart, and the birthday's date wheel stays closed
+        View height = details.findViewById(R.id.item_height);
+        TextView key = (TextView) height.findViewById(R.id.key);
+        TextView value = (TextView) height.findViewById(R.id.value);
+        assertEquals(details.getString(R.string.band_height), key.getText().toString());
+        float keyEnd = key.getLeft() + key.getCompoundPaddingLeft() + key.getLayout().getLineRight(0);
+        float valueStart = value.getLeft() + value.getCompoundPaddingLeft() + value.getLayout().getLineLeft(0);
+        assertTrue(keyEnd + " / " + valueStart, keyEnd < valueStart);
+        assertFalse(details.findViewById(R.id.date_picker).isShown());
         // connected: the screen asks the band for its version
         assertEquals(BandCommand.build(BandCommand.BandCommandCode.SYSTEM, "05"), written(gatt));
 

@@ -1,8 +1,10 @@
 package cn.soldalix.hardware.card;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.Button;
 import android.widget.EditText;
 
 import cn.soldalix.architecture.user_base_info.HardwareSummaryFragment;
@@ -16,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** School cards from the hardware summary: the school's cards, a card's records, topping it up. */
+/** School cards from the hardware summary: the school's cards, a card's balance and records, topping it up. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolCardsTest {
 
@@ -29,7 +31,8 @@ public class SchoolCardsTest {
                 + "\"cards\":[{\"id\":73,\"cardType\":\"3\",\"descrition\":\"School card\",\"count\":2,\"schoolId\":100,\"cardId\":\"C-73\"}]}]}");
         run.answer("business/vcard/user.json", "{\"code\":1,\"vcards\":[{\"id\":73,\"cardId\":\"C-73\",\"balance\":25.5,"
                 + "\"userName\":\"Demo Teacher\",\"userId\":1001,\"schoolId\":100,\"schoolName\":\"Maple Hill Demo School\"}]}");
-        run.answer("business/vcard/detail/C-73.json", "{\"code\":1,\"details\":[{\"month\":\"2026-12\",\"records\":["
+        run.answer("business/vcard/detail/C-73.json", "{\"code\":1,\"vcard\":{\"id\":73,\"cardId\":\"C-73\",\"balance\":25.5},"
+                + "\"details\":[{\"month\":\"2026-12\",\"records\":["
                 + "{\"amount\":\"-3.50\",\"balance\":\"25.50\",\"remark\":\"Lunch\",\"tradeTime\":\"2026-12-10 12:01\"}]}]}");
         run.answer("business/vcard/C-73.json", "{\"code\":1,\"vcard\":{\"id\":73,\"cardId\":\"C-73\",\"balance\":25.5,"
                 + "\"userName\":\"Demo Teacher\",\"userId\":1001,\"schoolId\":100}}");
@@ -42,12 +45,23 @@ public class SchoolCardsTest {
         AppRun.tap(cards, "Maple Hill Demo School");
         Activity records = run.next(cards);
         List<String> shown = AppRun.texts(records);
-        assertTrue(shown.toString(), shown.contains("Lunch") && shown.contains("2026-12-10 12:01") && shown.contains("-3.50"));
+        assertTrue(shown.toString(), shown.contains("Lunch") && shown.contains("2026-12-10 12:01") && shown.contains("-3.50")
+                && shown.contains(records.getString(R.string.select_greeting_card_amount, "25.5")));
+        // the title bar with its top-up sits above the records
+        int[] bar = new int[2];
+        int[] list = new int[2];
+        records.findViewById(R.id.title_bar).getLocationInWindow(bar);
+        records.findViewById(R.id.pull_list).getLocationInWindow(list);
+        assertTrue(bar[1] + " / " + list[1], bar[1] < list[1]);
 
         AppRun.tap(records, records.getString(R.string.v_card_money));
         Activity pay = run.next(records);
         ((EditText) pay.findViewById(R.id.money)).setText("12.50");
-        pay.findViewById(R.id.pay_btn).performClick();
+        // the pay button a user reads and taps
+        Button payButton = (Button) pay.findViewById(R.id.pay_btn);
+        assertTrue(payButton.isShown() && payButton.getWidth() > 0);
+        assertEquals(pay.getString(R.string.v_card_money), payButton.getText().toString());
+        payButton.performClick();
         String posts = run.awaitPost("recharge/order");
         assertTrue(posts, posts.contains("\\\"amount\\\":12.5") && posts.contains("\\\"cardId\\\":\\\"C-73\\\""));
     }
