@@ -1,5 +1,7 @@
 package cn.soldalix.architecture.place_reserve;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +17,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** Reserving a place of the school (app 1212): type, time slots, a free place, the reservation. */
+/**
+ * Reserving a place of the school (app 1212): type, time slots, a free place, the reservation,
+ * which needs its description.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceReserveTest {
 
@@ -50,6 +56,10 @@ public class PlaceReserveTest {
                 && !AppRun.texts(places).contains("Music room B"));
         AppRun.tap(places, "Music room A");
         Activity publish = run.next(places);
+        // without a description the reservation is refused with a hint, and the screen stays
+        publish.findViewById(R.id.title_right_img_btn).performClick();
+        assertEquals(publish.getString(R.string.reservation_desc_none_toast), ShadowToast.getTextOfLatestToast());
+        assertFalse(publish.isFinishing());
         ((EditText) publish.findViewById(R.id.text)).setText("Choir practice");
         publish.findViewById(R.id.title_right_img_btn).performClick();
         String posts = run.awaitPost("Choir practice");

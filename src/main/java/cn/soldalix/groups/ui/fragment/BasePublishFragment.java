@@ -510,9 +510,16 @@ public class BasePublishFragment extends BaseResponseFragment
         return createMessage(validate);
     }
 
-    /** Builds the message and sends it; a repeated tap while sending is ignored. */
+    /**
+     * Builds the message and sends it; a repeated tap while sending is ignored, and a screen's
+     * empty text box is refused with getEmptyErrorRes before the message is built.
+     */
     protected void submitMessage() {
         if (isSubmitting()) {
+            return;
+        }
+        if (getContentEditText() != null && getContentTxt() && !isEditingExisting() && !hasContent()) {
+            showLongToastRes(getEmptyErrorRes());
             return;
         }
         Message message = buildMessage(true);
