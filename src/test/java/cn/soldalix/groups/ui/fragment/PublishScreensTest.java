@@ -15,6 +15,7 @@ import cn.soldalix.groups.AppRun;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
 import cn.soldalix.groups.ui.GroupMembers;
+import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.utils.GsonUtil;
 
@@ -23,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /** Publish screens opened as the app opens them, filled and sent with their own buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +93,25 @@ public class PublishScreensTest {
         publish.findViewById(R.id.title_right_img_btn).performClick();
         String posts = run.awaitPost("Read page 3");
         assertTrue(posts, posts.contains("1059") && posts.contains("Parent Li\\\\\\\\2001"));
+    }
+
+    /**
+     * A message shown to part of the class (its visible range) is picked from the class's member
+     * picker, which lists the class's teams under their section before the members.
+     */
+    @Test
+    public void aMessageForPartOfTheClassIsPickedFromItsTeamsAndMembers() throws Exception {
+        run.answer("base/group/query/team/100200.json", "{\"code\":1,\"groups\":[{\"id\":300,\"groupId\":\"100300\","
+                + "\"number\":\"100300\",\"name\":\"Reading team\",\"type\":\"18\",\"parentId\":200}]}");
+        run.answer("base/group/user/100200.json", "{\"code\":1,\"ts\":1,\"relations\":[{\"id\":5001,\"userId\":\"2001\","
+                + "\"name\":\"Amy Zhang\",\"groupId\":\"100200\",\"type\":\"3\",\"userType\":\"3\"}]}");
+        Activity main = run.logIn();
+        Activity range = run.open(NormalActivity.createGroupMessageTypeIntent(main, "200", "100200", "Grade 3 Class 1", "2", "1001"));
+        AppRun.tap(range, range.getString(R.string.message_visual_part_publish));
+        Activity picker = run.open(run.nextIntent(range));
+        AppRun.idle(500);
+        List<String> shown = AppRun.texts(picker);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList(picker.getString(R.string.group_heaher_view),
+                "Reading team", "Amy Zhang")));
     }
 }
