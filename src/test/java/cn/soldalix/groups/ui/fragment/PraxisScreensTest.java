@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.soldalix.groups.AppRun;
+import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.SelectPraxisList;
 
@@ -29,16 +31,33 @@ public class PraxisScreensTest {
     @Rule
     public AppRun run = new AppRun();
 
+    /** The praxis shows its summary, each question's text, and a fill-in blank's answer with its right rate. */
     @Test
     public void theTeacherSeesThePraxisAndItsQuestions() throws Exception {
         run.answer("business/praxis/query/m1.json", "{\"code\":1,\"praxis\":{\"id\":55,\"title\":\"Unit 3 quiz\","
-                + "\"describe\":\"Right rate\",\"remark\":\"80%\",\"questions\":[{\"id\":7001,\"title\":\"3 + 4 = ?\",\"type\":\"1\"}]}}");
+                + "\"describe\":\"Right rate\",\"remark\":\"80%\",\"questions\":[{\"id\":7002,\"title\":\"3 + __ = 7\",\"type\":\"12\","
+                + "\"options\":[{\"id\":1,\"content\":\"four\",\"rightRate\":50}]},{\"id\":7001,\"title\":\"3 + 4 = ?\",\"type\":\"1\"}]}}");
         Activity main = run.logIn();
         Activity praxis = run.open(NormalActivity.createMessageGroupIntent(main, "m1", "100200"));
         AppRun.idle(500);
         List<String> shown = AppRun.texts(praxis);
-        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Right rate", "80%", "Unit 3 quiz", "1")));
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Right rate", "80%", "Unit 3 quiz", "1",
+                "four", "50.0%")));
         assertTrue(pages(praxis).toString(), pages(praxis).toString().contains("3 + 4 = ?"));
+    }
+
+    /** An open question (type 8) of a praxis the user answers takes its answer in a text box. */
+    @Test
+    public void anOpenQuestionIsAnsweredInItsBoxAndSent() throws Exception {
+        Activity main = run.logIn();
+        Intent intent = NormalActivity.createMessageTypeIntent(main, "100200", "9201", "1047");
+        intent.putExtra("text", "{\"id\":56,\"title\":\"Unit 4 quiz\",\"questions\":[{\"id\":7003,\"title\":\"How many apples?\",\"type\":\"8\"}]}");
+        Activity answer = run.open(intent);
+        AppRun.idle(500);
+        ((EditText) answer.findViewById(R.id.answer_text)).setText("Seven apples");
+        answer.findViewById(R.id.title_right_btn).performClick();
+        String posts = run.awaitPost("Seven apples");
+        assertTrue(posts, posts.contains("1047") && posts.contains("7003"));
     }
 
     @Test
