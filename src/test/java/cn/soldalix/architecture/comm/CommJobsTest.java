@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** An app's report periods over its message list. */
+/** An app's report periods over its message list; an organisation's archive with its sub-groups. */
 @RunWith(RobolectricTestRunner.class)
 public class CommJobsTest {
 
@@ -39,5 +39,17 @@ public class CommJobsTest {
         Intent report = run.nextIntent(list);
         assertEquals(CommonReportsContainerFragment.class.getName(), report.getStringExtra("na_zz"));
         assertTrue(report.getStringExtra("text").contains("2026-12-07"));
+    }
+
+    @Test
+    public void anOrganisationsArchiveListsItsSubGroups() throws Exception {
+        run.answer("base/school/treeGroups.json", "{\"code\":1,\"treeGroups\":["
+                + "{\"id\":501,\"groupId\":\"500501\",\"name\":\"Office\",\"type\":\"16\",\"groups\":[{\"id\":502,\"groupId\":\"500502\",\"name\":\"Finance\",\"type\":\"16\"}]}]}");
+        Activity main = run.logIn();
+        // as the school's member list opens a node with children
+        Activity archive = run.open(OrgArchListDetailFragment.createIntent(main,
+                "{\"id\":500,\"parentId\":100,\"groupId\":\"500500\",\"name\":\"Administration\",\"type\":\"16\",\"count\":4}"));
+        List<String> shown = AppRun.texts(archive);
+        assertTrue(shown.toString(), shown.contains("Office") && shown.contains("Finance"));
     }
 }
