@@ -1,0 +1,101 @@
+package cn.soldalix.architecture.publishentry;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.soldalix.groups.AppRun;
+import cn.soldalix.groups.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/** The entry form (app 1055): its messages set up from the app's settings. */
+@RunWith(RobolectricTestRunner.class)
+public class EntryFormTest {
+
+    @Rule
+    public AppRun run = new AppRun();
+
+    @Test
+    public void aMessageIsAddedWithAChoiceFormatAndItsOption() throws Exception {
+        // the class's entry settings belong to its school (the group's tags)
+        run.answer("base/group/v2/query.json", new String(Files.readAllBytes(
+                Paths.get("stubs/server/data/base/group/v2/query.json")), "UTF-8")
+                .replace("\"type\": \"2\", \"parentId\": 100,", "\"type\": \"2\", \"parentId\": 100, \"tags\": \"100\","));
+        run.answer("business/activity/setting/baseInfo/list.json",
+                "{\"code\":1,\"metaDatas\":[{\"id\":1,\"key\":\"Name\",\"extension\":\"name\"}]}");
+        Activity main = run.logIn();
+        // as the app's settings entry opens it
+        Activity messages = run.open(PublishEnterSelectFragment.createIntent(main, "100200", true, null));
+        messages.findViewById(R.id.title_right_img_btn).performClick();
+        Opened form = openForResult(messages);
+        ((EditText) form.screen.findViewById(R.id.title)).setText("Transport");
+        AppRun.tap(form.screen, form.screen.getString(R.string.input_format));
+        Opened formats = openForResult(form.screen);
+        View choice = (View) find(formats.screen.getWindow().getDecorView(), formats.screen.getString(R.string.enter_select)).getParent();
+        choice.findViewById(R.id.checkbox).performClick();
+        AppRun.idle(300);
+        AppRun.tap(formats.screen, formats.screen.getString(R.string.click_add_message));
+        Opened options = openForResult(formats.screen);
+        options.screen.findViewById(R.id.title_right_img_btn).performClick();
+        Opened option = openForResult(options.screen);
+        ((EditText) option.screen.findViewById(R.id.edit)).setText("School bus");
+
+        option.screen.findViewById(R.id.title_right_img_btn).performClick();
+        option.returnTo(options.screen);
+        options.screen.findViewById(R.id.title_left_img_btn).performClick();
+        options.returnTo(formats.screen);
+        formats.screen.findViewById(R.id.title_right_img_btn).performClick();
+        formats.returnTo(form.screen);
+        form.screen.findViewById(R.id.title_right_img_btn).performClick();
+        form.returnTo(messages);
+
+        String posts = run.awaitPost("Transport").replace("\\", "");
+        assertTrue(posts, posts.contains("\"key\":\"Transport\"") && posts.contains("\"type\":\"select\"")
+                && posts.contains("School bus"));
+    }
+
+    /** A screen opened for a result, with the request code its opener asked with. */
+    private static final class Opened {
+        Activity screen;
+        int code;
+
+        /** Hands the screen's result back to its opener, as Android does when it finishes. */
+        void returnTo(Activity opener) {
+            shadowOf(opener).callOnActivityResult(code, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        }
+    }
+
+    private Opened openForResult(Activity opener) throws Exception {
+        Opened opened = new Opened();
+        opened.screen = run.next(opener);
+        opened.code = shadowOf(opener).getNextStartedActivityForResult().requestCode;
+        return opened;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
