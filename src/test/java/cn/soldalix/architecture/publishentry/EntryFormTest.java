@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,8 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
-/** The entry form (app 1055): its messages set up from the app's settings. */
+/** The entry form (app 1055): its messages set up from the app's settings, a sent form's audit states. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryFormTest {
 
@@ -64,6 +66,24 @@ public class EntryFormTest {
         String posts = run.awaitPost("Transport").replace("\\", "");
         assertTrue(posts, posts.contains("\"key\":\"Transport\"") && posts.contains("\"type\":\"select\"")
                 && posts.contains("School bus"));
+    }
+
+    @Test
+    public void aSentFormShowsItsAuditStatesAndFindsAnEntry() throws Exception {
+        run.answer("business/activity/participant/summary.json",
+                "{\"code\":1,\"datas\":[{\"key\":\"Waiting\",\"count\":2,\"type\":\"1\"},{\"key\":\"Passed\",\"count\":5,\"type\":\"2\"}]}");
+        run.answer("business/activity/participant/list.json",
+                "{\"code\":1,\"datas\":[{\"name\":\"Amy Zhang\",\"url\":\"http://127.0.0.1/entry/1\"}],\"currentPage\":1,\"hasNextPage\":0}");
+        Activity main = run.logIn();
+        // as the dispatcher opens a 1055 message for its sender
+        Activity audit = run.open(PublishEnterAuditStateListFragment.buildIntent(main, "77"));
+        assertTrue(AppRun.texts(audit).contains("Waiting"));
+        EditText search = (EditText) audit.findViewById(R.id.search_bar).findViewById(R.id.text);
+        search.setText("Amy");
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppRun.idle(1000);
+        List<String> shown = AppRun.texts(audit);
+        assertTrue(shown.toString(), shown.contains("Amy Zhang") && !shown.contains("Waiting"));
     }
 
     /** A screen opened for a result, with the request code its opener asked with. */
