@@ -110,7 +110,7 @@ public class VIotGroupListFragment extends WithSectionFragment<SectionWrapper> {
 
     @Override
     public void bindHeader(BaseRVHolderWrapper holder, SectionWrapper item) {
-        holder.setText(R.id.title, StringUtils.nullToEmpty(item.header));
+        holder.setText(R.id.section_title, StringUtils.nullToEmpty(item.header));
     }
 
     @Override

@@ -1,0 +1,52 @@
+package cn.soldalix.architecture.viot;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import cn.soldalix.groups.AppRun;
+import cn.soldalix.groups.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** The VIoT app: the places with bound devices, each under its group; a new mode named and sent. */
+@RunWith(RobolectricTestRunner.class)
+public class VIotJobsTest {
+
+    @Rule
+    public AppRun run = new AppRun();
+
+    @Test
+    public void placesAreListedUnderTheirGroup() throws Exception {
+        run.answer("terminal/viot/list/placesHaveBind/100.json", "{\"code\":1,\"vIotPlaces\":["
+                + "{\"name\":\"Building A\",\"placeList\":[{\"id\":1,\"name\":\"Room 101\"},{\"id\":2,\"name\":\"Room 102\"}]},"
+                + "{\"name\":\"Building B\"}]}");
+        Activity main = run.logIn();
+        // as a class's publish footer opens the app
+        VlotBindGroupListFragment.start(main, "100", "1207");
+        List<String> shown = AppRun.texts(run.next(main));
+        assertTrue(shown.toString(), shown.contains("Building A") && shown.indexOf("Building A") < shown.indexOf("Room 101"));
+        // a group without places still shows its header
+        assertTrue(shown.toString(), shown.contains("Room 102") && shown.contains("Building B"));
+    }
+
+    @Test
+    public void aNewModeIsSentWithItsName() throws Exception {
+        run.answer("terminal/viot/listStyle/100.json", "{\"code\":1,\"viotStyles\":[]}");
+        run.answer("base/app/remindSets.json", "{\"code\":1}");
+        Activity main = run.logIn();
+        Activity modes = run.open(VIotAppSettingFragment.createIntent(main, "100"));
+        AppRun.tap(modes, modes.getString(R.string.viot_model_add));
+        Activity mode = run.next(modes);
+        ((EditText) mode.findViewById(R.id.item_viot_model_name).findViewById(R.id.value)).setText("Evening");
+        mode.findViewById(R.id.title_right_img_btn).performClick();
+        String posts = run.awaitPost("Evening");
+        assertTrue(posts, posts.contains("\\\"styleName\\\":\\\"Evening\\\""));
+    }
+}
