@@ -24,7 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The group jobs: open a group from home, create one, join one by its number, its info, its managers. */
+/**
+ * The group jobs: open a group from home, create one, join one by its number, its info, its managers,
+ * add a student's parent.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
 
@@ -33,6 +36,18 @@ public class GroupJobsTest {
 
     private static final String CHESS_CLUB = "{\"id\":300,\"groupId\":\"100300\",\"number\":\"100300\","
             + "\"name\":\"Chess club\",\"type\":\"1\",\"parentId\":100}";
+
+    /** A student's card (PersonCardHeaderView's add-parent row) opens AddParentFragment. */
+    @Test
+    public void aParentIsAddedWithTheMobileAndItsCode() throws Exception {
+        Activity main = run.logIn();
+        Activity add = run.open(AddParentFragment.newIntent(main));
+        ((EditText) add.findViewById(R.id.text)).setText("13800000002");
+        ((EditText) add.findViewById(R.id.mobile_num).findViewById(R.id.text)).setText("4321");
+        add.findViewById(R.id.title_right_img_btn).performClick();
+        String posts = run.awaitPost("4321");
+        assertTrue(posts, posts.contains("\\\"vcode\\\":\\\"4321\\\"") && posts.contains("\\\"mobile\\\":\\\"13800000002\\\""));
+    }
 
     @Test
     public void aGroupTappedOnHomeShowsItsNameAndItsAboutTabItsNumber() throws Exception {
