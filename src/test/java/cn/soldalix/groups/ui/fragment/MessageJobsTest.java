@@ -114,4 +114,17 @@ public class MessageJobsTest {
         Activity view = run.next(notify);
         assertTrue(AppRun.texts(view).contains("Sports day is on Friday, bring water."));
     }
+
+    @Test
+    public void aNotificationOfAnApplicationsResultOpensTheResult() throws Exception {
+        run.answer("business/message/query/todolist.json", "{\"code\":1,\"ts\":1,\"messages\":[{\"id\":502,"
+                + "\"fromUserId\":\"2001\",\"fromUserName\":\"Parent Li\",\"title\":\"Application approved\","
+                + "\"content\":\"Welcome to the class\",\"extension\":\"approveGroupResponse\",\"type\":\"1006\","
+                + "\"groupId\":\"100200\",\"createTime\":\"2026-12-12 09:30:00\",\"status\":\"1\"}]}");
+        Activity main = run.logIn();
+        Activity notify = run.open(NotifyList.createIntent(main, "200", "100200", "Grade 3 Class 1", "2"));
+        AppRun.tap(notify, "Welcome to the class");
+        Activity result = run.next(notify);
+        assertTrue(AppRun.texts(result).toString(), AppRun.texts(result).contains("Application approved\n\nWelcome to the class"));
+    }
 }
