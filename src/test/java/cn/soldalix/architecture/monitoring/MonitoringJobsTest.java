@@ -3,10 +3,12 @@ package cn.soldalix.architecture.monitoring;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 
 import cn.soldalix.groups.AppRun;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.ui.fragment.MonitoringOpenRuleEditFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** The remote monitoring app (1281) of a school, from the group's apps tab. */
+/** The remote monitoring app (1281) of a school, from the group's apps tab, and its open rule editor. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitoringJobsTest {
 
@@ -46,5 +48,21 @@ public class MonitoringJobsTest {
         AppRun.tap(group, "Monitoring");
         List<String> shown = AppRun.texts(run.next(group));
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Front gate", "07:30")));
+    }
+
+    /** MonitoringOpenFragment's add row opens the rule editor with the group's number. */
+    @Test
+    public void theOpenRuleEditorShowsItsRowsAndItsTimeWheel() throws Exception {
+        Activity main = run.logIn();
+        Intent intent = MonitoringOpenRuleEditFragment.newIntent(main);
+        intent.putExtra("group_number", "100100");
+        Activity editor = run.open(intent);
+        List<String> shown = AppRun.texts(editor);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList(editor.getString(R.string.monitoring_open_name),
+                editor.getString(R.string.monitoring_open_role_start_time), editor.getString(R.string.monitoring_open_role_end_time),
+                editor.getString(R.string.monitoring_open_role_place), editor.getString(R.string.monitoring_open_rule_week_section))));
+        AppRun.tap(editor, editor.getString(R.string.monitoring_open_role_start_time));
+        AppRun.idle(500);
+        assertTrue(editor.findViewById(R.id.date_picker).isShown());
     }
 }
