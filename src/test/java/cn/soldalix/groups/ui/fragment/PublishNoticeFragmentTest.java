@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import cn.soldalix.groups.AppRun;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.transport.ServerUrls;
@@ -28,7 +29,7 @@ import java.nio.file.Files;
 
 import stubserver.Server;
 
-/** Publishing a notice (type 1006) posts it to the server. */
+/** Publishing a notice (type 1006) posts it to the server; saving it as a template posts the template. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishNoticeFragmentTest {
 
@@ -64,6 +65,28 @@ public class PublishNoticeFragmentTest {
             Thread.sleep(50);
         }
         assertTrue(log.exists() && read(log).contains("Sports day"));
+    }
+
+    @Test
+    public void aNoticeIsSavedAsATemplate() throws Exception {
+        server = Server.start(folder.newFolder("data"), 0);
+        ServerUrls.setBaseUrl(server.getBaseUrl());
+        UserInfo.getInstance().setUserId("1001");
+
+        Intent intent = PublishMessage.buildIntentWithType(RuntimeEnvironment.getApplication(),
+                "1", "g1", "Class 1", "2", "1006");
+        Activity activity = Robolectric.buildActivity(PublishMessage.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.notice_title)).setText("Sports day");
+        ((EditText) activity.findViewById(R.id.text)).setText("Bring your running shoes");
+        AppRun.tap(activity, activity.getString(R.string.publish_save_template));
+
+        File log = server.getLogFile();
+        long end = System.currentTimeMillis() + 10000;
+        while (!(log.exists() && read(log).contains("/business/message/modify/template")) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(log.exists() && read(log).contains("/business/message/modify/template") && read(log).contains("Sports day"));
     }
 
     private static String read(File f) throws Exception {
