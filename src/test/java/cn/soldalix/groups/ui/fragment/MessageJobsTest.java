@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
@@ -21,8 +22,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The message jobs: homework, view a message with its reply and like, forward, the notify list. */
+/**
+ * The message jobs: homework and its reference answer, view a message with its reply and like, forward,
+ * the notify list.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
 
@@ -126,5 +131,17 @@ public class MessageJobsTest {
         AppRun.tap(notify, "Welcome to the class");
         Activity result = run.next(notify);
         assertTrue(AppRun.texts(result).toString(), AppRun.texts(result).contains("Application approved\n\nWelcome to the class"));
+    }
+
+    /** PublishHomeworkFragment's reference answer row opens the answer form (buildGroupNameIntent). */
+    @Test
+    public void theReferenceAnswersRecordToolShowsTheButtonHeldToRecord() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Activity main = run.logIn();
+        Activity answer = run.open(NormalActivity.buildGroupNameIntent(main, "Grade 3 Class 1"));
+        AppRun.tap(answer, answer.getString(R.string.h14p_tool_record));
+        AppRun.idle(500);
+        assertTrue(answer.findViewById(R.id.press_to_record).isShown());
+        assertTrue(AppRun.texts(answer).contains(answer.getString(R.string.publish_record_press_tip)));
     }
 }
