@@ -45,6 +45,18 @@ public class HomeVisitJobsTest {
                 && posts.contains("\"content\":\"" + DateTimeUtil.formatGmtDate(publish, picker.getDate()) + "\""));
     }
 
+    /** The content row opens the template's questions: a number (4) and a score (5) question, drawn with their charts' font. */
+    @Test
+    public void theVisitsQuestionsOpenFromTheContentRow() throws Exception {
+        run.answer("business/homevisit/list/question/100.json", "{\"code\":1,\"questions\":[{\"id\":1,\"title\":\"Reading minutes a day\",\"type\":\"4\"},"
+                + "{\"id\":2,\"title\":\"Homework neatness\",\"type\":\"5\"}]}");
+        Activity main = run.logIn();
+        Activity publish = run.open(PublishHomeVisitsFragment.newIntent(main, "100", "100100", "Grade 3 Class 1", "2", "1260"));
+        AppRun.tap(publish, main.getString(R.string.home_visits_question_title));
+        String shown = AppRun.texts(run.next(publish)).toString();
+        assertTrue(shown, shown.contains("Reading minutes a day") && shown.contains("Homework neatness"));
+    }
+
     /** A home visit the group's list stored opens in its detail (MessageActionDispatcher, 1260). */
     @Test
     public void aStoredHomeVisitOpensInItsDetail() throws Exception {
