@@ -53,6 +53,20 @@ public class EvaluationJobsTest {
                 && posts.contains("\"name\":\"Helpful\""));
     }
 
+    /** Teacher evaluation (1264): the class panel's picker lists the class's teachers; one picked goes on to the evaluation. */
+    @Test
+    public void aTeacherIsPickedForEvaluation() throws Exception {
+        run.answer("base/group/account/100200.json", "{\"code\":1,\"relations\":[{\"id\":3101,\"groupId\":\"100200\","
+                + "\"userId\":\"1002\",\"name\":\"Wang Li\",\"type\":\"2\",\"userType\":\"2\"}]}");
+        Activity main = run.logIn();
+        // PublishMessageFooter, app 1264: school id, group number, type, not the app's manager, app
+        Activity pick = run.open(SelectEvaluateTeacherFragment.newIntent(main, "100", "100200", "2", false, "1264"));
+        AppRun.tap(pick, "Wang Li");
+        pick.findViewById(R.id.title_right_img_btn).performClick();
+        Intent next = run.nextIntent(pick);
+        assertTrue(String.valueOf(next.getExtras()), String.valueOf(next.getExtras()).contains("Wang Li"));
+    }
+
     /** Class medal (114401): pick a class of the school, then a medal, and send. */
     @Test
     public void aClassGetsAMedal() throws Exception {
