@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,11 +16,13 @@ import cn.soldalix.groups.AppRun;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.SelectPraxisList;
+import cn.soldalix.groups.ui.view.MgAlertDialog;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,26 +39,32 @@ public class PraxisScreensTest {
     public void theTeacherSeesThePraxisAndItsQuestions() throws Exception {
         run.answer("business/praxis/query/m1.json", "{\"code\":1,\"praxis\":{\"id\":55,\"title\":\"Unit 3 quiz\","
                 + "\"describe\":\"Right rate\",\"remark\":\"80%\",\"questions\":[{\"id\":7002,\"title\":\"3 + __ = 7\",\"type\":\"12\","
-                + "\"options\":[{\"id\":1,\"content\":\"four\",\"rightRate\":50}]},{\"id\":7001,\"title\":\"3 + 4 = ?\",\"type\":\"1\"}]}}");
+                + "\"options\":[{\"id\":1,\"content\":\"four\",\"rightRate\":50}]},{\"id\":7001,\"title\":\"3 + 4 = ?\",\"type\":\"1\"},"
+                + "{\"id\":7003,\"title\":\"How many apples?\",\"type\":\"8\",\"datas\":[{\"key\":\"To mark\",\"value\":\"3\"}]}]}}");
         Activity main = run.logIn();
         Activity praxis = run.open(NormalActivity.createMessageGroupIntent(main, "m1", "100200"));
         AppRun.idle(500);
         List<String> shown = AppRun.texts(praxis);
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Right rate", "80%", "Unit 3 quiz", "1",
                 "four", "50.0%")));
-        assertTrue(pages(praxis).toString(), pages(praxis).toString().contains("3 + 4 = ?"));
+        String pages = pages(praxis).toString();
+        assertTrue(pages, pages.contains("3 + 4 = ?") && pages.contains("How many apples?"));
     }
 
-    /** An open question (type 8) of a praxis the user answers takes its answer in a text box. */
+    /** An open question (type 8) of a praxis the user answers takes its answer in a text box, beside a fill-in (12). */
     @Test
     public void anOpenQuestionIsAnsweredInItsBoxAndSent() throws Exception {
         Activity main = run.logIn();
         Intent intent = NormalActivity.createMessageTypeIntent(main, "100200", "9201", "1047");
-        intent.putExtra("text", "{\"id\":56,\"title\":\"Unit 4 quiz\",\"questions\":[{\"id\":7003,\"title\":\"How many apples?\",\"type\":\"8\"}]}");
+        intent.putExtra("text", "{\"id\":56,\"title\":\"Unit 4 quiz\",\"questions\":[{\"id\":7003,\"title\":\"How many apples?\",\"type\":\"8\"},"
+                + "{\"id\":7002,\"title\":\"3 + __ = 7\",\"type\":\"12\",\"options\":[{\"id\":1,\"questionId\":7002}]}]}");
         Activity answer = run.open(intent);
         AppRun.idle(500);
+        assertTrue(pages(answer).toString(), pages(answer).toString().contains("3 + __ = 7"));
         ((EditText) answer.findViewById(R.id.answer_text)).setText("Seven apples");
         answer.findViewById(R.id.title_right_btn).performClick();
+        // the blank left empty: submit anyway
+        ((MgAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String posts = run.awaitPost("Seven apples");
         assertTrue(posts, posts.contains("1047") && posts.contains("7003"));
     }
