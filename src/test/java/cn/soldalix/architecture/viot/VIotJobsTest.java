@@ -13,9 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 
-/** The VIoT app: the places with bound devices, each under its group; a new mode named and sent. */
+/** The VIoT app: the places with bound devices, each under its group; a new mode, its devices listed, named and sent. */
 @RunWith(RobolectricTestRunner.class)
 public class VIotJobsTest {
 
@@ -44,6 +45,9 @@ public class VIotJobsTest {
         Activity modes = run.open(VIotAppSettingFragment.createIntent(main, "100"));
         AppRun.tap(modes, modes.getString(R.string.viot_model_add));
         Activity mode = run.next(modes);
+        // the four devices of a mode, one switch row each
+        assertTrue(AppRun.texts(mode).toString(), AppRun.texts(mode).containsAll(Arrays.asList(mode.getString(R.string.viot_model_light),
+                mode.getString(R.string.viot_model_curtain), mode.getString(R.string.viot_model_fan), mode.getString(R.string.viot_model_air))));
         ((EditText) mode.findViewById(R.id.item_viot_model_name).findViewById(R.id.value)).setText("Evening");
         mode.findViewById(R.id.title_right_img_btn).performClick();
         String posts = run.awaitPost("Evening");
