@@ -1,5 +1,6 @@
 package cn.soldalix.groups.ui.fragment;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,10 +27,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import stubserver.Server;
 
-/** Publishing a notice (type 1006) posts it to the server; saving it as a template posts the template. */
+/**
+ * Publishing a notice (type 1006) posts it to the server, its date wheel closed until a time row
+ * opens it; saving it as a template posts the template.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PublishNoticeFragmentTest {
 
@@ -54,6 +59,11 @@ public class PublishNoticeFragmentTest {
         Intent intent = PublishMessage.buildIntentWithType(RuntimeEnvironment.getApplication(),
                 "1", "g1", "Class 1", "2", "1006");
         Activity activity = Robolectric.buildActivity(PublishMessage.class, intent).setup().get();
+        // the date wheel waits until a time row opens it
+        assertFalse(activity.findViewById(R.id.date_picker).isShown());
+        AppRun.tap(activity, activity.getString(R.string.publish_school_notice_start_time));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the wheel shows once the keyboard is down
+        assertTrue(activity.findViewById(R.id.date_picker).isShown());
         ((EditText) activity.findViewById(R.id.notice_title)).setText("Sports day");
         ((EditText) activity.findViewById(R.id.text)).setText("Bring your running shoes");
         activity.findViewById(R.id.title_right_img_btn).performClick();
