@@ -68,6 +68,22 @@ public class EntryFormTest {
                 && posts.contains("School bus"));
     }
 
+    /** The publish form's messages row opens the messages to pick, each with its check box. */
+    @Test
+    public void thePublishFormListsTheMessagesToPick() throws Exception {
+        run.answer("base/group/v2/query.json", new String(Files.readAllBytes(
+                Paths.get("stubs/server/data/base/group/v2/query.json")), "UTF-8")
+                .replace("\"type\": \"2\", \"parentId\": 100,", "\"type\": \"2\", \"parentId\": 100, \"tags\": \"100\","));
+        run.answer("business/activity/setting/baseInfo/list.json",
+                "{\"code\":1,\"metaDatas\":[{\"id\":1,\"key\":\"Name\",\"extension\":\"name\"},"
+                + "{\"id\":2,\"key\":\"Transport\"}]}");
+        Activity main = run.logIn();
+        // as PublishEnterFragment's messages row opens it
+        Activity messages = run.open(PublishEnterSelectFragment.createIntentWithQuestions(main, "100200", false, null, null));
+        List<String> shown = AppRun.texts(messages);
+        assertTrue(shown.toString(), shown.contains("Name") && shown.contains("Transport"));
+    }
+
     @Test
     public void aSentFormShowsItsAuditStatesAndFindsAnEntry() throws Exception {
         run.answer("business/activity/participant/summary.json",

@@ -171,7 +171,6 @@ public class MetaData extends BaseData {
     private String msgId;
     private String parentId;
     private String refId;
-    private Long relatedId;
     protected String type;
     private String value;
     private String valueId;
@@ -210,8 +209,9 @@ public class MetaData extends BaseData {
         return refId;
     }
 
+    /** The item's id (setId); the entry form's "other" row is -1. */
     public Long getRelatedId() {
-        return relatedId;
+        return id;
     }
 
     public String getType() {
