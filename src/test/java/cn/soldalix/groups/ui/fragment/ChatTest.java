@@ -59,6 +59,12 @@ public class ChatTest {
         AppRun.idle(300);
         AppRun.tap(group, "Parent Li");
         Activity person = run.next(group);
+        // her card stacks its rows: the avatar, then her name
+        int[] avatar = new int[2];
+        int[] name = new int[2];
+        person.findViewById(R.id.user_avatar).getLocationInWindow(avatar);
+        person.findViewById(R.id.nick_name).getLocationInWindow(name);
+        assertTrue(avatar[1] + " " + name[1], avatar[1] < name[1]);
         AppRun.tap(person, person.getString(R.string.chat));
         Activity chat = run.next(person);
 
