@@ -457,8 +457,7 @@ public class BasePublishFragment extends BaseResponseFragment
             String markup = AtMentionSpans.toPlainText(edit.getText(), null);
             content = (markup != null ? markup : edit.getText().toString()).trim();
         }
-        if (validate && getContentTxt() && !isEditingExisting() && !hasContent()) {
-            showLongToastRes(getEmptyErrorRes());
+        if (validate && refusesEmptyContent()) {
             return null;
         }
         Message message = newMessage();
@@ -469,6 +468,18 @@ public class BasePublishFragment extends BaseResponseFragment
         }
         fillSignature(message);
         return message;
+    }
+
+    /**
+     * Refuses empty content with getEmptyErrorRes where the screen asks for text and isn't editing
+     * an existing message; true when refused.
+     */
+    private boolean refusesEmptyContent() {
+        if (getContentTxt() && !isEditingExisting() && !hasContent()) {
+            showLongToastRes(getEmptyErrorRes());
+            return true;
+        }
+        return false;
     }
 
     /**
@@ -520,8 +531,7 @@ public class BasePublishFragment extends BaseResponseFragment
         if (isSubmitting()) {
             return;
         }
-        if (getContentEditText() != null && getContentTxt() && !isEditingExisting() && !hasContent()) {
-            showLongToastRes(getEmptyErrorRes());
+        if (getContentEditText() != null && refusesEmptyContent()) {
             return;
         }
         Message message = buildMessage(true);
