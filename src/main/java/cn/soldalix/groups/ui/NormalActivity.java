@@ -236,6 +236,8 @@ import cn.soldalix.groups.logic.transport.data.GroupInfo;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.SchoolList;
 import cn.soldalix.groups.logic.transport.data.UserBaseInfoResp;
+import cn.soldalix.groups.logic.transport.data.WhiteboardMessage;
+import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.ui.fragment.AddApprovalItemFragment;
 import cn.soldalix.groups.ui.fragment.AddEvaluateStageFragment;
 import cn.soldalix.groups.ui.fragment.AuditClassInfoFragment;
@@ -318,7 +320,9 @@ import cn.soldalix.groups.ui.fragment.ShowMessageDetailFragment;
 import cn.soldalix.groups.ui.fragment.VcClassSelectDetailMessageFragment;
 import cn.soldalix.groups.ui.publish.MessageTypeSelectFragment;
 import cn.soldalix.groups.utils.GsonUtil;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import cn.soldalix.architecture.crm.CrmContactInfoFragment;
 import cn.soldalix.architecture.scancode.ScanVScreenBindingFragment;
 import cn.soldalix.groups.logic.model.Message2.Approval;
@@ -2540,12 +2544,21 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    public static Intent buildPushVcIntent(Context context, String groupId, String role, String fileId) {
-        Intent intent = createFragmentIntent(context, PushVcScreenFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("role", role);
-        intent.putExtra("file_id", fileId);
-        return intent;
+    /**
+     * The push-screen page of a class's pushed message (pushMid, the class's canvas: the painter
+     * info's classId and msgId) showing one member's screen (userId, named as the group's member
+     * rows name it); the page closes without either.
+     */
+    public static Intent buildPushVcIntent(Context context, String groupId, String userId, String pushMid) {
+        Map<String, String> painter = new HashMap<String, String>();
+        painter.put("classId", pushMid);
+        painter.put("msgId", pushMid);
+        painter.put("groupId", groupId);
+        WhiteboardMessage.Person person = new WhiteboardMessage.Person();
+        person.setUserId(Long.valueOf(Long.parseLong(userId)));
+        person.setName(ContentQueries.GroupMember.queryName(context, groupId, userId, userId));
+        return createPushScreenIntent(context, GsonUtil.getGson().toJson(painter),
+                GsonUtil.getGson().toJson(Collections.singletonList(person)), null, null, "0");
     }
 
     public static Intent buildVcIntent(Context context, String groupNumber, String groupId) {

@@ -1,12 +1,13 @@
 package cn.soldalix.groups.ui.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import cn.soldalix.groups.AppRun;
-import cn.soldalix.groups.logic.transport.data.WhiteboardMessage;
+import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.NormalActivity;
 
 import org.junit.Rule;
@@ -14,9 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-
-/** Pushing the class's screen to students, opened as the in-class screen opens it. */
+/** Pushing a class's screen, opened with the intent PainterManager builds for a pushed message. */
 @RunWith(RobolectricTestRunner.class)
 public class PushVcScreenFragmentTest {
 
@@ -24,13 +23,10 @@ public class PushVcScreenFragmentTest {
     public AppRun run = new AppRun();
 
     @Test
-    public void theStudentsPushedToShowOneDoodleEach() throws Exception {
+    public void theUsersOwnPushedScreenStaysOpenMarkedAsPushing() throws Exception {
         Activity main = run.logIn();
-        WhiteboardMessage painter = WhiteboardMessage.parse("{\"classId\":\"100200\",\"msgId\":\"m1072\"}");
-        Activity push = run.open(NormalActivity.createPushScreenIntent(main, painter.toJson(),
-                "[{\"userId\":2001,\"name\":\"Amy Zhang\"},{\"userId\":2002,\"name\":\"Ben Li\"}]", "", "{}", "1"));
-        List<String> shown = AppRun.texts(push);
+        Activity push = run.open(NormalActivity.buildPushVcIntent(main, "100200", "1001", "m1072"));
         assertFalse(push.isFinishing());
-        assertTrue(shown.toString(), shown.contains("Amy Zhang") && shown.contains("Ben Li"));
+        assertEquals(View.VISIBLE, push.findViewById(R.id.self_pushing_view).getVisibility());
     }
 }
