@@ -23,11 +23,9 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import cn.soldalix.architecture.scancode.ScanLoginFragment;
 import cn.soldalix.groups.logic.AppPreferences;
@@ -372,25 +370,10 @@ public class AccountJobsTest {
     }
 
     private static void tapInDialog(String text) throws Exception {
-        View button = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        View button = AppRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
         assertTrue("the dialog shows no " + text, button != null);
         button.performClick();
         AppRun.idle(1000);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -188,7 +188,8 @@ public class AppRun extends ExternalResource {
         view.performClick();
     }
 
-    private static View find(View view, String text) {
+    /** The first visible view under the given one that shows the text, or null. */
+    public static View find(View view, String text) {
         if (view == null || view.getVisibility() != View.VISIBLE) {
             return null;
         }

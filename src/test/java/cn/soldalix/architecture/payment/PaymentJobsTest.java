@@ -74,7 +74,7 @@ public class PaymentJobsTest {
         Activity situation = run.open(PaymentSituationFragment.newIntent(main, "100100", "9301", 0, "Maple Hill Demo School"));
         List<String> shown = AppRun.texts(situation);
         assertTrue(shown.toString(), shown.contains("Grade 3 Class 1") && shown.contains("Unpaid"));
-        touch(find(situation.getWindow().getDecorView(), "Grade 3 Class 1"));
+        touch(AppRun.find(situation.getWindow().getDecorView(), "Grade 3 Class 1"));
         Intent classSituation = run.nextIntent(situation);
         assertEquals("100200", classSituation.getStringExtra("group_number"));
         assertEquals(1, classSituation.getIntExtra("type", 0));
@@ -110,21 +110,6 @@ public class PaymentJobsTest {
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         AppRun.idle(800);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Scrolls the lists under the view to their ends, as a finger would. */

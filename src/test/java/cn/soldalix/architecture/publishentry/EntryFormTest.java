@@ -5,10 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import cn.soldalix.groups.AppRun;
 import cn.soldalix.groups.R;
@@ -45,7 +43,7 @@ public class EntryFormTest {
         ((EditText) form.screen.findViewById(R.id.title)).setText("Transport");
         AppRun.tap(form.screen, form.screen.getString(R.string.input_format));
         Opened formats = openForResult(form.screen);
-        View choice = (View) find(formats.screen.getWindow().getDecorView(), formats.screen.getString(R.string.enter_select)).getParent();
+        View choice = (View) AppRun.find(formats.screen.getWindow().getDecorView(), formats.screen.getString(R.string.enter_select)).getParent();
         choice.findViewById(R.id.checkbox).performClick();
         AppRun.idle(300);
         AppRun.tap(formats.screen, formats.screen.getString(R.string.click_add_message));
@@ -118,20 +116,5 @@ public class EntryFormTest {
         opened.screen = run.next(opener);
         opened.code = shadowOf(opener).getNextStartedActivityForResult().requestCode;
         return opened;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
