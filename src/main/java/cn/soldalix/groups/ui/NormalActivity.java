@@ -2180,9 +2180,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
 
-    /** Opens the given screen for one group (id, number, name and type in putGroupExtras order). */
-    public static Intent createFragmentIntent(Context context, String groupId, String groupNumber, String groupName,
-                                              String groupType, Class<? extends Fragment> clazz) {
+    /** Opens the given screen for one group (id, number, type and name). */
+    public static Intent createFragmentIntent(Context context, String groupId, String groupNumber, String groupType,
+                                              String groupName, Class<? extends Fragment> clazz) {
         Intent intent = createFragmentIntent(context, clazz);
         putGroupExtras(intent, groupId, groupNumber, groupName, groupType);
         return intent;

@@ -164,7 +164,7 @@ public class CrmJobsTest {
         assertTrue(posts, posts.contains("/business/crm/contact/update") && posts.contains("\\\"clientId\\\":7001"));
     }
 
-    /** A contract message (106501) of the school's list opens the contract's detail with its values. */
+    /** A contract message (106501) of the school's list opens the contract's detail with its values, and its form. */
     @Test
     public void aContractMessageOpensTheContractsDetail() throws Exception {
         run.answer("business/message/query/detail/9701.json", "{\"code\":1,\"messages\":[]}");
@@ -185,9 +185,14 @@ public class CrmJobsTest {
                 "Maple Hill Demo School", "5", null, false, false, false, null, 0);
         Intent opened = run.nextIntent(main);
         assertEquals(ContractDetailFragment.class.getName(), opened.getStringExtra("na_zz"));
-        List<String> shown = AppRun.texts(run.open(opened));
+        Activity detail = run.open(opened);
+        List<String> shown = AppRun.texts(detail);
         assertTrue(shown.toString(), shown.contains("Smart class 2027") && shown.contains("Acme Primary")
                 && shown.contains("Rollout"));
+        // its Edit opens the contract's form under the school's name
+        detail.findViewById(R.id.title_right_btn).performClick();
+        Activity form = run.next(detail);
+        assertTrue(AppRun.texts(form).toString(), AppRun.texts(form).contains("Maple Hill Demo School"));
     }
 
     /** A plan message of the sender (1093) opens the plan for editing, showing its figures. */
