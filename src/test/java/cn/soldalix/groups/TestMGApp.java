@@ -18,15 +18,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * MGApp as each test starts it (robolectric.properties). Robolectric builds a new application for
  * every test in one JVM, while a device starts a new process: the database helpers', the user's and
  * the managers' singletons of the previous test are closed and cleared first, as a new
  * process would find them. Binding the app's own services hands over the binder that each service
- * returns, as Android does.
+ * returns, as Android does; a test hands the starts the app asked for to those same services.
  */
 public class TestMGApp extends MGApp {
+
+    private final Map<String, Service> services = new HashMap<>();
 
     @Override
     public void onCreate() {
@@ -44,8 +48,20 @@ public class TestMGApp extends MGApp {
     private void bindable(Class<? extends Service> type) {
         Intent intent = new Intent(this, type);
         Service service = Robolectric.buildService(type, intent).create().get();
+        services.put(type.getName(), service);
         Shadows.shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
                 intent, new ComponentName(this, type), service.onBind(intent));
+    }
+
+    /** Hands each start that the app asked of its own services to the instance bound above, as Android does. */
+    public void deliverServiceStarts() {
+        int startId = 0;
+        for (Intent intent; (intent = Shadows.shadowOf(this).getNextStartedService()) != null; ) {
+            Service service = services.get(intent.getComponent().getClassName());
+            if (service != null) {
+                service.onStartCommand(intent, 0, ++startId);
+            }
+        }
     }
 
     private static void clear(Class<?> type) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.EditText;
 
 import cn.soldalix.groups.AppRun;
 import cn.soldalix.groups.R;
@@ -14,12 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 /**
  * A teacher appraisal (1178) opened from its message: the teachers to appraise, then one's form,
- * its scored question's row laid out (native graphics, as the screen draws it).
+ * its scored question's row laid out (native graphics, as the screen draws it), scored and sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,5 +46,15 @@ public class TeacherAppraisalTest {
         String onForm = AppRun.texts(form).toString();
         assertTrue(onForm, onForm.contains("Term appraisal") && onForm.contains("Explains clearly")
                 && onForm.contains(form.getString(R.string.not_remark)));
+
+        // a score over the question's 10 is refused and wiped; one within it is sent
+        EditText score = (EditText) form.findViewById(R.id.statics_input_view).findViewById(R.id.edit);
+        score.setText("12");
+        assertEquals(form.getString(R.string.add_evaluate_input_right_score), ShadowToast.getTextOfLatestToast());
+        assertEquals("", score.getText().toString());
+        score.setText("8");
+        form.findViewById(R.id.title_right_img_btn).performClick();
+        String posts = run.awaitPost("appraise/add");
+        assertTrue(posts, posts.contains("\\\"targetId\\\":3102") && posts.contains("{\\\"questionId\\\":71,\\\"answer\\\":\\\"8\\\"}"));
     }
 }

@@ -1,19 +1,16 @@
 package cn.soldalix.groups.ui.fragment;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.soldalix.groups.AppRun;
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.services.CoreService;
+import cn.soldalix.groups.TestMGApp;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
@@ -21,13 +18,14 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.List;
 
 import stubserver.MqttBroker;
 
@@ -91,16 +89,8 @@ public class ChatTest {
             run.answer("base/aas/auth.json", login.replace("\"onlineServices\"", "\"channelServer\": {\"protocol\": \"socket\","
                     + " \"uri\": \"127.0.0.1:" + broker.getPort() + "\"}, \"onlineServices\""));
             Activity main = run.logIn();
-            // the core service the app asked Android to start connects to the broker the login named
-            Application app = RuntimeEnvironment.getApplication();
-            Intent service = null;
-            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-                if (i.getComponent().getClassName().equals(CoreService.class.getName())) {
-                    service = i;
-                }
-            }
-            assertNotNull(service);
-            Robolectric.buildService(CoreService.class, service).create().startCommand(0, 1);
+            // the app's own core service takes the start the app asked for and connects to the broker the login named
+            ((TestMGApp) RuntimeEnvironment.getApplication()).deliverServiceStarts();
             AppRun.idle(2000);
 
             MqttClient parent = new MqttClient("tcp://127.0.0.1:" + broker.getPort(), "parent-li", new MemoryPersistence());
@@ -110,12 +100,13 @@ public class ChatTest {
             parent.disconnect();
             AppRun.idle(2000);
 
-            // the messages tab lists the conversation under her name with its newest text
+            // the messages tab lists the conversation once, under her name with its newest text
             TabLayout tabs = (TabLayout) main.findViewById(R.id.tab_layout);
             tabs.getTabAt(tabs.getTabCount() - 2).select();
             AppRun.idle(500);
-            assertTrue(AppRun.texts(main).toString(), AppRun.texts(main).contains("Parent Li")
-                    && AppRun.texts(main).contains("Bring the forms too"));
+            List<String> shown = AppRun.texts(main);
+            assertEquals(shown.toString(), 1, Collections.frequency(shown, "Parent Li"));
+            assertTrue(shown.toString(), shown.contains("Bring the forms too"));
             AppRun.tap(main, "Parent Li");
             Activity chat = run.next(main);
             assertTrue(AppRun.texts(chat).contains("See you at pick-up") && AppRun.texts(chat).contains("Bring the forms too"));
