@@ -23,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * The group jobs: open a group from home, create one, join one by its number, its info, its managers,
  * add a student's parent.
@@ -49,7 +52,7 @@ public class GroupJobsTest {
     }
 
     @Test
-    public void aGroupTappedOnHomeShowsItsNameAndItsAboutTabItsNumber() throws Exception {
+    public void aGroupTappedOnHomeShowsItsNameAndItsAboutTabItsLabelledNameAndNumber() throws Exception {
         Activity main = run.logIn();
         AppRun.tap(main, "Grade 3 Class 1");
         Activity group = run.next(main);
@@ -57,7 +60,9 @@ public class GroupJobsTest {
 
         ((TabLayout) group.findViewById(R.id.tab)).getTabAt(3).select();
         AppRun.idle(500);
-        assertTrue(AppRun.texts(group).contains("100200"));
+        List<String> shown = AppRun.texts(group);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList(group.getString(R.string.class_info_group_name),
+                group.getString(R.string.group_info_group_id), "100200")));
     }
 
     @Test
