@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.soldalix.architecture.payment.PublishPaymentFragment;
 import cn.soldalix.groups.AppRun;
@@ -17,6 +20,7 @@ import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
 import cn.soldalix.groups.ui.GroupMembers;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.PublishMessage;
+import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 import cn.soldalix.groups.utils.GsonUtil;
 
 import org.junit.Rule;
@@ -24,8 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 /** Publish screens opened as the app opens them, filled and sent with their own buttons. */
@@ -65,6 +71,52 @@ public class PublishScreensTest {
         Intent visibleTo = run.nextIntent(publish);
         assertEquals(BaseCategoryFragment.class.getName(), visibleTo.getStringExtra("na_zz"));
         assertEquals(R.string.vote_result_visible, visibleTo.getIntExtra("title_resource_id", 0));
+    }
+
+    /**
+     * A questionnaire (1042) is sent with its title, the end time picked from its labelled row and
+     * a single-choice question of two options.
+     */
+    @Test
+    public void aQuestionnaireIsSentWithItsEndTimeAndQuestion() throws Exception {
+        Activity main = run.logIn();
+        Activity publish = run.open(PublishMessage.buildIntentWithType(main, "200", "100200", "Grade 3 Class 1", "2", "1042"));
+        ((EditText) publish.findViewById(R.id.questionnaire_title)).setText("Lunch survey");
+        AppRun.tap(publish, publish.getString(R.string.answer_end_time));
+        AppRun.idle(300);
+        ((DateHourPicker) publish.findViewById(R.id.date_picker)).setDate(new Date(System.currentTimeMillis() + 86400000L));
+        AppRun.tap(publish, publish.getString(android.R.string.ok));
+        assertFalse(((TextView) publish.findViewById(R.id.end_time_value)).getText().toString().isEmpty());
+
+        ListView list = (ListView) publish.findViewById(R.id.list);
+        list.smoothScrollToPosition(list.getCount() - 1);
+        AppRun.idle(1000);
+        AppRun.tap(publish, "Single choice");
+        Intent add = run.nextIntent(publish);
+        Activity editor = run.open(add);
+        List<EditText> boxes = edits(editor.getWindow().getDecorView());
+        boxes.get(0).setText("Which lunch?");
+        boxes.get(1).setText("Rice");
+        boxes.get(2).setText("Noodles");
+        editor.findViewById(R.id.title_right_img_btn).performClick();
+        shadowOf(publish).receiveResult(add, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        publish.findViewById(R.id.title_right_img_btn).performClick();
+        String posts = run.awaitPost("Lunch survey").replace("\\", "");
+        assertTrue(posts, posts.contains("\"type\":\"1042\"") && posts.contains("\"endTime\":\"")
+                && posts.contains("Which lunch?") && posts.contains("Rice") && posts.contains("Noodles"));
+    }
+
+    /** The text boxes under the view, in the order they are laid out. */
+    private static List<EditText> edits(View view) {
+        List<EditText> found = new ArrayList<>();
+        if (view instanceof EditText && view.isShown()) {
+            found.add((EditText) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(edits(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found;
     }
 
     /**
