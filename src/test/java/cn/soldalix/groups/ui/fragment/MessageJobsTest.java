@@ -43,6 +43,7 @@ public class MessageJobsTest {
         run.answer("base/category/query.json", "{\"code\":1,\"ts\":1,\"categorys\":[{\"id\":7,\"name\":\"Written homework\",\"type\":\"39\"}]}");
         Activity main = run.logIn();
         Activity publish = run.open(PublishMessage.buildIntentWithType(main, "200", "100200", "Grade 3 Class 1", "2", "1002"));
+        assertFalse(publish.findViewById(R.id.date_picker).isShown());
         AppRun.tap(publish, publish.getString(R.string.home_work_type_select_title));
         Intent pickIntent = run.nextIntent(publish);
         Activity picker = run.open(pickIntent);
