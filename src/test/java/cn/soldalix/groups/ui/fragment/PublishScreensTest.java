@@ -54,10 +54,12 @@ public class PublishScreensTest {
 
     /**
      * A vote/answer (1007) names its range, end time and visible-to rows; its end-time wheel opens
-     * from its row, and the visible-to row opens the choice of who sees the result.
+     * from its row, the visible-to row opens the choice of who sees the result, and the answer typed
+     * in its one answer box is sent with two options.
      */
     @Test
-    public void anAnswerFormNamesItsRowsAndOpensTheirChoices() throws Exception {
+    public void anAnswerIsSentWithTheChoicesOfItsRows() throws Exception {
+        run.answer("base/category/query.json", "{\"code\":1,\"ts\":1,\"categorys\":[{\"id\":22,\"name\":\"Only me\",\"type\":\"109\"}]}");
         Activity main = run.logIn();
         Activity publish = run.open(PublishMessage.buildIntentWithType(main, "200", "100200", "Grade 3 Class 1", "2", "1007"));
         assertTrue(AppRun.texts(publish).contains(publish.getString(R.string.range)));
@@ -67,10 +69,28 @@ public class PublishScreensTest {
         AppRun.tap(publish, publish.getString(R.string.answer_end_time));
         AppRun.idle(300);
         assertTrue(wheel.isShown());
+        ((DateHourPicker) wheel).setDate(new Date(System.currentTimeMillis() + 86400000L));
+        AppRun.tap(publish, publish.getString(android.R.string.ok));
         AppRun.tap(publish, publish.getString(R.string.vote_result_visible));
         Intent visibleTo = run.nextIntent(publish);
         assertEquals(BaseCategoryFragment.class.getName(), visibleTo.getStringExtra("na_zz"));
         assertEquals(R.string.vote_result_visible, visibleTo.getIntExtra("title_resource_id", 0));
+        Activity picker = run.open(visibleTo);
+        AppRun.tap(picker, "Only me");
+        shadowOf(publish).receiveResult(visibleTo, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        List<EditText> answer = edits((View) publish.findViewById(R.id.medias_view).getParent());
+        assertEquals(1, answer.size());
+        answer.get(0).setText("Which day suits the trip?");
+        ListView list = (ListView) publish.findViewById(R.id.list);
+        list.setSelection(list.getCount() - 1);
+        AppRun.idle(300);
+        List<EditText> options = edits(list);
+        options.get(options.size() - 2).setText("Friday");
+        options.get(options.size() - 1).setText("Saturday");
+        publish.findViewById(R.id.title_right_img_btn).performClick();
+        String posts = run.awaitPost("Which day suits the trip?").replace("\\", "");
+        assertTrue(posts, posts.contains("\"type\":\"1007\"") && posts.contains("Friday") && posts.contains("Saturday"));
     }
 
     /**
