@@ -1,10 +1,8 @@
 package cn.soldalix.architecture.visitor;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -32,9 +30,6 @@ public class VisitorTest {
         // teacher's member row of the school as the interviewee
         Activity main = run.logIn();
         Activity form = run.open(PublishVisitorFragment.createIntent(main, "100", "100100", "Maple Hill Demo School", "5", false));
-        form.findViewById(R.id.interviewee_item).performClick();
-        shadowOf(form).receiveResult(run.nextIntent(form), Activity.RESULT_OK,
-                new Intent().putExtra("text", "{\"userId\":\"1002\",\"name\":\"Head Li\"}"));
         ((EditText) form.findViewById(R.id.visitors_item).findViewById(R.id.value)).setText("Mr Zhao and Ms Qian");
         form.findViewById(R.id.appointment_time_item).performClick();
         form.findViewById(R.id.date_picker).findViewById(R.id.ok).performClick();
@@ -44,6 +39,7 @@ public class VisitorTest {
         intentions.performItemClick(null, 0, 0);
         form.findViewById(R.id.title_right_img_btn).performClick();
         String posts = run.awaitPost("Mr Zhao and Ms Qian");
-        assertTrue(posts, posts.contains("1142") && posts.contains("Head Li") && posts.contains("Parent meeting"));
+        assertTrue(posts, posts.contains("1142") && posts.contains("Parent meeting")
+                && posts.contains("refId\\\":\\\"1001\\\",\\\"name\\\":\\\"Demo Teacher"));
     }
 }

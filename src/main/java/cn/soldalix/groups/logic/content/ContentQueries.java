@@ -9183,6 +9183,7 @@ public class ContentQueries {
         private static void fillFromCursor(Cursor cursor, GroupMember groupMember) {
             groupMember.setCardType(cursor.getString(0));
             groupMember.setMsgId(cursor.getString(1));
+            groupMember.setUserId(cursor.getString(1));
             groupMember.setPMsgId(cursor.getString(2));
             groupMember.setGNo(cursor.getString(3));
             groupMember.setType(cursor.getString(4));
