@@ -37,6 +37,7 @@ import cn.soldalix.architecture.comm.CommUtils;
 import cn.soldalix.groups.logic.api.MessageServer;
 import cn.soldalix.groups.logic.content.ProviderUris;
 import cn.soldalix.groups.logic.transport.data.ComplainRequest;
+import cn.soldalix.groups.logic.transport.data.Media;
 import cn.soldalix.groups.logic.transport.data.MediaPage;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MessageQueryResp;
@@ -630,6 +631,24 @@ public class MessageManager extends ServiceRequestBase {
         Uri uri = getMessagesUri(message.getGroupNumber());
         if (getContext().getContentResolver().insert(uri, values) == null) {
             return null;
+        }
+        // Each picked file waits as an attachment row (ls -1) for SendMessageProcess to upload it.
+        List<Media> medias = message.getMedias();
+        if (medias != null) {
+            for (Media media : medias) {
+                ContentQueries.AttachmentRecord attachment = new ContentQueries.AttachmentRecord();
+                attachment.setUserId(userId);
+                attachment.setCardType(record.getMsgId());
+                attachment.setMsgId(media.getType());
+                attachment.setPMsgId(media.getLocalPath());
+                attachment.setType(media.getFileName());
+                attachment.setRefId(media.getSize());
+                attachment.setLs(-1);
+                attachment.setContent("1");
+                values.clear();
+                attachment.fillValues(values);
+                getContext().getContentResolver().insert(ProviderUris.Attachment.uri, values);
+            }
         }
         notifyChange(getContext(), uri);
         return record;

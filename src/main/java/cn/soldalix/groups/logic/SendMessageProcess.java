@@ -178,7 +178,7 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
                     pair.setChatType(groupId);
                     pair.setChatTarget(senderId);
                     pair.setIm(isImage);
-                    mediaType = attachmentRecord.getType();
+                    mediaType = attachmentRecord.getMimeType();
                     pair.setMediaType(mediaType);
                     pair.setReply(callback);
 
@@ -697,7 +697,7 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
                 ArrayList<Media> mediaList = new ArrayList<>();
                 for (ContentQueries.AttachmentRecord attachment : attachments) {
                     media = new Media();
-                    String infoType = attachment.getType();
+                    String infoType = attachment.getMimeType();
                     media.setType(infoType);
                     media.setUrl(attachment.getRemoteUri());
                     media.setName(attachment.getName());
@@ -932,16 +932,16 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
                 String messageId = pair.getMessageId();
                 String userId = pair.getUserId();
 
-                // Success requires code 1 and a remote URI. Every other outcome falls through to
-                // the failure handling after the if-block.
+                // Success requires code 1 and the uploaded file's id, its remote URI. Every other
+                // outcome falls through to the failure handling after the if-block.
                 if (fileResp != null && fileResp.getCode() == 1) {
-                    FileResp.FileInfo pAttach = fileResp.getFileInfo();
+                    FileResp.FileInfo pAttach = fileResp.getFile();
                     if (pAttach != null) {
-                        if (pAttach.getRemoteUri() != null) {
+                        if (pAttach.getId() != null) {
                             String summary = pAttach.getRemark();
 
                             ContentValues values = new ContentValues(3);
-                            values.put("rUri", pAttach.getRemoteUri());
+                            values.put("rUri", pAttach.getId());
                             // ls=100 marks the attachment as uploaded.
                             values.put("ls", Integer.valueOf(100));
                             if (!StringUtils.isEmpty(summary)) {

@@ -10,8 +10,10 @@ import android.widget.GridView;
 
 import cn.soldalix.groups.AppRun;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.SendMessageProcess;
 import cn.soldalix.groups.ui.PublishMessage;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /** Publishing to the school's screens: the text or picture, its template and size, its preview, the screens it goes to. */
@@ -30,6 +33,14 @@ public class ScreenMessageTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    /** SendMessageProcess, a singleton holding the previous test's app, is gone in a new process, as TestMGApp's are. */
+    @Before
+    public void newProcess() throws Exception {
+        Field instance = SendMessageProcess.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     /** A welcome (1276): typed, laid on a template in size 24, previewed on it, then sent. */
     @Test
@@ -52,11 +63,12 @@ public class ScreenMessageTest {
         assertTrue(posts, posts.contains("1276") && posts.contains("24") && posts.contains("#FFEEAA"));
     }
 
-    /** Screen information (1292): its picture-and-text type opens the form, whose text and picture are previewed. */
+    /** Screen information (1292): its picture-and-text type opens the form; on the preview's OK the picture is uploaded and the message sent with it. */
     @Test
-    public void aScreenInformationsPictureAndTextIsPreviewed() throws Exception {
+    public void aScreenInformationsPictureIsUploadedAndSent() throws Exception {
         run.answer("base/category/query.json", "{\"code\":1,\"categorys\":["
                 + "{\"id\":812,\"name\":\"Picture notice\",\"value\":\"1\",\"type\":\"26\"}]}");
+        run.answer("commons/file/upload.json", "{\"code\":1,\"file\":{\"id\":\"pic-5\"}}");
         File photo = folder.newFile("notice.jpg");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         Activity main = run.logIn();
@@ -71,5 +83,9 @@ public class ScreenMessageTest {
         Activity preview = run.next(form);
         AppRun.idle(300);
         assertTrue(AppRun.texts(preview).toString(), AppRun.texts(preview).contains("Exams start Monday"));
+        preview.findViewById(R.id.ok).performClick();
+        String posts = run.awaitPost("Exams start Monday");
+        assertTrue(posts, posts.contains("/commons/file/upload.json") && posts.contains("1292")
+                && posts.contains("type\\\":\\\"photo") && posts.contains("url\\\":\\\"pic-5"));
     }
 }

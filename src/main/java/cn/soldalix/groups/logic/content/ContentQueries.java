@@ -6403,7 +6403,8 @@ public class ContentQueries {
                 "parentType",
                 "cardType",
                 "action",
-                "isInterface"
+                "isInterface",
+                "userId"
         };
 
         private static final String[] MSGID_COL_PROJECTION = new String[] { "msgId" };
@@ -6588,6 +6589,7 @@ public class ContentQueries {
             record.setRe(cursor.getString(41));
             record.setMainDisplay(cursor.getString(42));
             record.setParentType(cursor.getString(43));
+            record.setUserId(cursor.getString(47));
         }
 
         /**
