@@ -789,7 +789,7 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
             }
 
             if (!StringUtils.isEmpty(type)){
-                ArrayList<ContentQueries.MsgMemberRecord> msgMemberRecords = ContentQueries.MsgMemberRecord.queryByMsg(MessageManager.getMessagesUri(groupNumber), this.context, publicType, userId);
+                ArrayList<ContentQueries.MsgMemberRecord> msgMemberRecords = ContentQueries.MsgMemberRecord.queryByMsg(MessageManager.getMemberUri(groupNumber), this.context, publicType, userId);
                 if(msgMemberRecords != null && !msgMemberRecords.isEmpty()) {
                     ArrayList<Praise> praises = new ArrayList<>();
                     Praise praise;
