@@ -6403,7 +6403,8 @@ public class ContentQueries {
                 "parentType",
                 "cardType",
                 "action",
-                "isInterface"
+                "isInterface",
+                "userId"
         };
 
         private static final String[] MSGID_COL_PROJECTION = new String[] { "msgId" };
@@ -6588,6 +6589,7 @@ public class ContentQueries {
             record.setRe(cursor.getString(41));
             record.setMainDisplay(cursor.getString(42));
             record.setParentType(cursor.getString(43));
+            record.setUserId(cursor.getString(47));
         }
 
         /**
@@ -9183,6 +9185,7 @@ public class ContentQueries {
         private static void fillFromCursor(Cursor cursor, GroupMember groupMember) {
             groupMember.setCardType(cursor.getString(0));
             groupMember.setMsgId(cursor.getString(1));
+            groupMember.setUserId(cursor.getString(1));
             groupMember.setPMsgId(cursor.getString(2));
             groupMember.setGNo(cursor.getString(3));
             groupMember.setType(cursor.getString(4));
