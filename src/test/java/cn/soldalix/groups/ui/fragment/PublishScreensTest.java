@@ -27,12 +27,17 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /** Publish screens opened as the app opens them, filled and sent with their own buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +129,35 @@ public class PublishScreensTest {
         String posts = run.awaitPost("Lunch survey").replace("\\", "");
         assertTrue(posts, posts.contains("\"type\":\"1042\"") && posts.contains("\"endTime\":\"")
                 && posts.contains("Which lunch?") && posts.contains("Rice") && posts.contains("Noodles"));
+    }
+
+    /**
+     * A site message (1016) is sent with its title, text, the end time picked on the wheel that its
+     * row opens, and the one picture the picker hands back, uploaded first.
+     */
+    @Test
+    public void aSiteMessageIsSentWithItsEndTimeAndUploadedPicture() throws Exception {
+        run.answer("commons/file/upload.json", "{\"code\":1,\"file\":{\"id\":\"f-88\"}}");
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gym.png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
+        Activity main = run.logIn();
+        Activity publish = run.open(PublishMessage.buildIntentWithType(main, "200", "100200", "Grade 3 Class 1", "2", "1016"));
+        ((EditText) publish.findViewById(R.id.site_title)).setText("Gym booked for Friday");
+        ((EditText) publish.findViewById(R.id.text)).setText("Bring sports shoes");
+        View wheel = publish.findViewById(R.id.date_picker);
+        assertFalse(wheel.isShown());
+        AppRun.tap(publish, publish.getString(R.string.meeting_end_time));
+        AppRun.idle(300);
+        assertTrue(wheel.isShown());
+        ((DateHourPicker) wheel).setDate(new Date(System.currentTimeMillis() + 86400000L));
+        AppRun.tap(publish, publish.getString(android.R.string.ok));
+        AppRun.tap(publish, publish.getString(R.string.h14p_tool_pick_image));
+        shadowOf(publish).receiveResult(run.nextIntent(publish), Activity.RESULT_OK,
+                new Intent().putExtra("selected_paths", new String[]{picture.getPath()}));
+        publish.findViewById(R.id.title_right_img_btn).performClick();
+        String posts = run.awaitPost("Gym booked for Friday").replace("\\", "");
+        assertTrue(posts, posts.contains("/commons/file/upload") && posts.contains("\"type\":\"1016\"")
+                && posts.contains("Bring sports shoes") && posts.contains("f-88") && posts.contains("\"type\":\"end\""));
     }
 
     /** The text boxes under the view, in the order they are laid out. */
