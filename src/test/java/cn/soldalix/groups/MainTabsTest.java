@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import cn.soldalix.groups.logic.transport.ServerUrls;
 import cn.soldalix.groups.ui.Login;
+import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.oem.acvtivity.MainActivity;
 
 import org.junit.After;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -85,6 +87,11 @@ public class MainTabsTest {
 
         // home: all the user's groups
         assertTrue(shownTexts(main).containsAll(Arrays.asList("Maple Hill Demo School", "Grade 3 Class 1")));
+        // the school opens from it without a failed request's toast
+        AppRun.tap(main, "Maple Hill Demo School");
+        Robolectric.buildActivity(NormalActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        idle(2000);
+        assertNull(ShadowToast.getTextOfLatestToast());
         // work space: the schools only
         List<String> shown = select(main, tabs, 1);
         assertTrue(shown.contains("Maple Hill Demo School"));
