@@ -5319,12 +5319,13 @@ public class ContentQueries {
 
         /**
          * Each column goes to the field named after it. For example, "muId" at muIdIndex goes
-         * through setPMsgId, and "es" at extraIndex goes straight into extra.
+         * through setPMsgId (and is the member's userId), and "es" at extraIndex goes into extra.
          */
         public static void fillFromCursor(Cursor cursor, MsgMemberRecord r) {
             r.setCardType(cursor.getString(msgIdIndex));
             r.setMsgId(cursor.getString(mIdIndex));
             r.setPMsgId(cursor.getString(muIdIndex));
+            r.setUserId(cursor.getString(muIdIndex));
             r.setGNo(cursor.getString(nameIndex));
             r.setType(cursor.getString(avatarIndex));
             r.setLs(cursor.getInt(prIndex));
