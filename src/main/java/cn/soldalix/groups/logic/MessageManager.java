@@ -42,6 +42,7 @@ import cn.soldalix.groups.logic.transport.data.MediaPage;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MessageQueryResp;
 import cn.soldalix.groups.logic.transport.data.MessageWrapper;
+import cn.soldalix.groups.logic.transport.data.MsgTime;
 import cn.soldalix.groups.logic.transport.data.Reply;
 import cn.soldalix.groups.logic.transport.http.base.Request;
 import cn.soldalix.groups.logic.transport.http.base.Response;
@@ -648,6 +649,33 @@ public class MessageManager extends ServiceRequestBase {
                 values.clear();
                 attachment.fillValues(values);
                 getContext().getContentResolver().insert(ProviderUris.Attachment.uri, values);
+            }
+        }
+        // The recipients wait as the group's member rows (as saveMessages stores receivers), the
+        // start and end times as time rows of the message: SendMessageProcess sends them from there.
+        if (message.getToUsers() != null) {
+            for (Praise to : message.getToUsers()) {
+                values.clear();
+                values.put("userId", userId);
+                values.put("msgId", record.getMsgId());
+                values.put("mId", record.getMsgId());
+                values.put("muId", String.valueOf(to.getUserId()));
+                values.put("name", to.getName());
+                values.put("type", to.getType());
+                values.put("uType", to.getUserType());
+                getContext().getContentResolver().insert(getMemberUri(record.getGNo()), values);
+            }
+        }
+        if (message.getTimes() != null) {
+            for (MsgTime time : message.getTimes()) {
+                values.clear();
+                values.put("userId", userId);
+                values.put("msgId", record.getMsgId());
+                values.put("timeId", record.getMsgId());
+                values.put("type", time.getType());
+                values.put("time", time.getSetTime());
+                values.put("status", "1");
+                getContext().getContentResolver().insert(ProviderUris.MessageTips.uri, values);
             }
         }
         notifyChange(getContext(), uri);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -12,6 +13,7 @@ import cn.soldalix.groups.AppRun;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.SendMessageProcess;
 import cn.soldalix.groups.ui.PublishMessage;
+import cn.soldalix.groups.ui.view.datetimepicker.wheelnumtextview.WheelNumTextView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -23,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /** Publishing to the school's screens: the text or picture, its template and size, its preview, the screens it goes to. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +67,7 @@ public class ScreenMessageTest {
         assertTrue(posts, posts.contains("1276") && posts.contains("24") && posts.contains("#FFEEAA"));
     }
 
-    /** Screen information (1292): its picture-and-text type opens the form; on the preview's OK the picture is uploaded and the message sent with it. */
+    /** Screen information (1292): its picture-and-text type opens the form; the user picks a picture, a class as its range and a start and end on the wheels; on the preview's OK the picture is uploaded and the message sent with them. */
     @Test
     public void aScreenInformationsPictureIsUploadedAndSent() throws Exception {
         run.answer("base/category/query.json", "{\"code\":1,\"categorys\":["
@@ -79,6 +83,18 @@ public class ScreenMessageTest {
         AppRun.tap(form, form.getString(R.string.h14p_tool_pick_image));
         shadowOf(form).receiveResult(run.nextIntent(form), Activity.RESULT_OK,
                 new Intent().putExtra("selected_paths", new String[]{photo.getAbsolutePath()}));
+        form.findViewById(R.id.members).performClick();
+        shadowOf(form).receiveResult(run.nextIntent(form), Activity.RESULT_OK, new Intent()
+                .putExtra("class_is_open_anonymous", "{\"data\":[{\"id\":205,\"name\":\"Class 2B\"}],\"selectAll\":false}"));
+        View picker = form.findViewById(R.id.date_picker);
+        form.findViewById(R.id.start_time_item).performClick();
+        ((WheelNumTextView) picker.findViewById(R.id.widget_wheel_1)).setCurrentItem(1);
+        ((WheelNumTextView) picker.findViewById(R.id.widget_wheel_2)).setCurrentItem(9);
+        ((WheelNumTextView) picker.findViewById(R.id.widget_wheel_3)).setCurrentItem(0);
+        picker.findViewById(R.id.ok).performClick();
+        form.findViewById(R.id.end_time_item).performClick();
+        ((WheelNumTextView) picker.findViewById(R.id.widget_wheel_2)).setCurrentItem(17);
+        picker.findViewById(R.id.ok).performClick();
         AppRun.tap(form, form.getString(R.string.next_step));
         Activity preview = run.next(form);
         AppRun.idle(300);
@@ -87,5 +103,8 @@ public class ScreenMessageTest {
         String posts = run.awaitPost("Exams start Monday");
         assertTrue(posts, posts.contains("/commons/file/upload.json") && posts.contains("1292")
                 && posts.contains("type\\\":\\\"photo") && posts.contains("url\\\":\\\"pic-5"));
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
+        assertTrue(posts, posts.contains("startTime\\\":\\\"" + day + " 09:00:00") && posts.contains("endTime\\\":\\\"" + day + " 17:00:00")
+                && posts.contains("userId\\\":205"));
     }
 }
