@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import cn.soldalix.groups.logic.IMManager;
 import cn.soldalix.groups.logic.MessageManager;
+import cn.soldalix.groups.logic.SendMessageProcess;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.content.MainDbHelper;
 import cn.soldalix.groups.logic.content.MsgCacheDbHelper;
@@ -40,6 +41,7 @@ public class TestMGApp extends MGApp {
         clear(GroupActionDispatcher.class);
         clear(IMManager.class);
         clear(MessageManager.class);
+        clear(SendMessageProcess.class);
         bindable(BLEServices.class);
         bindable(CoreService.class);
         super.onCreate();

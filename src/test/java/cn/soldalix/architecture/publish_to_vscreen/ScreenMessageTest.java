@@ -11,11 +11,9 @@ import android.widget.GridView;
 
 import cn.soldalix.groups.AppRun;
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.SendMessageProcess;
 import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.view.datetimepicker.wheelnumtextview.WheelNumTextView;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -23,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -37,14 +34,6 @@ public class ScreenMessageTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    /** SendMessageProcess, a singleton holding the previous test's app, is gone in a new process, as TestMGApp's are. */
-    @Before
-    public void newProcess() throws Exception {
-        Field instance = SendMessageProcess.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     /** A welcome (1276): typed, laid on a template in size 24, previewed on it, then sent. */
     @Test
