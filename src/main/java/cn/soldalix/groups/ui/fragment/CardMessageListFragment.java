@@ -266,6 +266,11 @@ public class CardMessageListFragment extends BaseResponseFragment implements Loa
         return MessageManager.getMessagesUri(groupNumber);
     }
 
+    /** The store the cards are read from and a tapped card opens in. */
+    protected Uri getMessageListUri() {
+        return getContentUri();
+    }
+
     /** Message types left out of the list; none by default. */
     protected String[] getAllowedTypes() {
         return null;
@@ -361,7 +366,7 @@ public class CardMessageListFragment extends BaseResponseFragment implements Loa
             String number = !StringUtils.isEmpty(m.getGroupNumber()) ? m.getGroupNumber() : groupNumber;
             Intent intent = cn.soldalix.groups.ui.ViewMessage.createIntent(getActivity(), groupId, number, groupType,
                     groupName, m.getMsgId());
-            startIntent(cn.soldalix.groups.ui.ViewMessage.putContentUri(intent, getContentUri()));
+            startIntent(cn.soldalix.groups.ui.ViewMessage.putContentUri(intent, getMessageListUri()));
         }
     }
 
@@ -510,7 +515,7 @@ public class CardMessageListFragment extends BaseResponseFragment implements Loa
     public Loader<Object> onCreateLoader(int id, Bundle args) {
         MessageListLoader3.SpecialGroupMessageLoader loader = new MessageListLoader3.SpecialGroupMessageLoader(
                 getActivity(), schoolId, groupNumber, getUserId2(), isNormalType(), isFooterEnabled(),
-                getAllowedTypes2(), getExtraParams(), getContentUri());
+                getAllowedTypes2(), getExtraParams(), getMessageListUri());
         loader.setResultListener(this);
         loader.setStateListener(this);
         loader.setProgressListener(this);

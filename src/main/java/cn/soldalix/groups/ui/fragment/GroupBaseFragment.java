@@ -1,5 +1,6 @@
 package cn.soldalix.groups.ui.fragment;
 
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -14,6 +15,7 @@ import cn.soldalix.architecture.comm.adapter.CourseAdapter;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.CategoryLogic;
 import cn.soldalix.groups.logic.CourseManager;
+import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.content.ContentQueries.GroupAppRecord;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.data.Message;
@@ -109,6 +111,12 @@ public abstract class GroupBaseFragment extends CardMessageListFragment {
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         super.onScrollStateChanged(view, scrollState);
         onAppBarStateChanged(scrollState, true);
+    }
+
+    /** A group's cards are its message table's; its content URI, the group table, serves its other tabs. */
+    @Override
+    protected Uri getMessageListUri() {
+        return MessageManager.getMessagesUri(getGroupNumber());
     }
 
     /** The tag of a tab: its id, and the group it shows when one is given. */

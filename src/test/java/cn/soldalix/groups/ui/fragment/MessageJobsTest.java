@@ -13,20 +13,31 @@ import android.widget.ListView;
 
 import cn.soldalix.groups.AppRun;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.TestMGApp;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.NotifyList;
 import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.SearchMessage;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+import stubserver.MqttBroker;
+
 /**
- * The message jobs: homework and its reference answer, view a message with its reply and like, forward,
- * the notify list.
+ * The message jobs: homework and its reference answer, view a message with its reply and like, notices in
+ * a class's Newest tab, forward, the notify list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
@@ -90,6 +101,46 @@ public class MessageJobsTest {
         // the message opened again shows the reply under it, after its sender's name
         String again = AppRun.texts(run.open(opened)).toString();
         assertTrue(again, again.contains("Demo Teacher\uFF1AThanks, noted"));
+    }
+
+    /** Notices that come in over MQTT show in the class's Newest tab, and the one tapped opens with its text. */
+    @Test
+    public void noticesPublishedToTheTeacherShowInTheClasssNewestTabAndOpen() throws Exception {
+        MqttBroker broker = MqttBroker.start(0);
+        try {
+            String login = new String(Files.readAllBytes(Paths.get("stubs/server/data/base/aas/auth.json")), StandardCharsets.UTF_8);
+            run.answer("base/aas/auth.json", login.replace("\"onlineServices\"", "\"channelServer\": {\"protocol\": \"socket\","
+                    + " \"uri\": \"127.0.0.1:" + broker.getPort() + "\"}, \"onlineServices\""));
+            Activity main = run.logIn();
+            ((TestMGApp) RuntimeEnvironment.getApplication()).deliverServiceStarts();
+            AppRun.idle(2000);
+            MqttClient office = new MqttClient("tcp://127.0.0.1:" + broker.getPort(), "school-office", new MemoryPersistence());
+            office.connect(new MqttConnectOptions());
+            office.publish("teacher01", notice(501, "Parents' evening is on Thursday at 18:00", "09:00"), 1, false);
+            office.publish("teacher01", notice(502, "The library closes early on Friday", "09:30"), 1, false);
+            office.disconnect();
+            AppRun.idle(2000);
+
+            AppRun.tap(main, "Grade 3 Class 1");
+            Activity group = run.next(main);
+            AppRun.idle(1000);
+            List<String> shown = AppRun.texts(group);
+            assertTrue(shown.toString(), shown.contains("Parents' evening is on Thursday at 18:00")
+                    && shown.contains("The library closes early on Friday"));
+            AppRun.tap(group, "The library closes early on Friday");
+            Activity view = run.next(group);
+            assertTrue(AppRun.texts(view).toString(), AppRun.texts(view).contains("The library closes early on Friday"));
+        } finally {
+            broker.stop();
+        }
+    }
+
+    /** A notice of the class from its head teacher, as the broker hands it on. */
+    private static byte[] notice(long id, String text, String time) {
+        return ("{\"content\":[{\"id\":" + id + ",\"msgId\":\"" + id + "\",\"type\":\"1\",\"extensionType\":\"1006\","
+                + "\"fromUserId\":1002,\"fromUserName\":\"Head Li\",\"groupNumber\":\"100200\",\"groupId\":\"200\","
+                + "\"groupName\":\"Grade 3 Class 1\",\"content\":\"" + text + "\",\"createTime\":\"2026-12-13 " + time + ":00\"}]}")
+                .getBytes(StandardCharsets.UTF_8);
     }
 
     @Test
