@@ -11,8 +11,14 @@
  *   - every POST is appended as one JSON line (time, method, path, query, body) to
  *     <data>/requests.log, so a run can read what the app sent;
  *   - in a served file, the text ${host} stands for this server's host:port (the login reply
- *     names servers as protocol + host, e.g. "uri":"${host}").
- * No answer is written in this file: everything the app reads comes from the data folder.
+ *     names servers as protocol + host, e.g. "uri":"${host}"); other files are served as they are;
+ *   - an upload (POST /commons/file/upload.json, multipart, its file in the part named "file") with
+ *     no data file of its own is the stand-in's own work: it stores the file as
+ *     <data>/commons/file/<id>, each upload its own new id, and answers with that id, the file's
+ *     name and size, its path (the id, which the app resolves against the login's fileServer) and
+ *     its url, as FileResp's file and fileInfo; the stored file is then served at that url.
+ * No answer is written in this file: everything the app reads comes from the data folder or, for an
+ * upload, from the uploaded file.
  *
  * Start from the command line (Java 17, single-file source launch, no build needed):
  *   java stubs/server/src/main/java/stubserver/Server.java <data-dir> [port]   (port 8910 if left out)
@@ -31,6 +37,7 @@ import java.io.OutputStream;
 import java.io.Writer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -48,6 +55,9 @@ public class Server {
 
     /** The app's error envelope: any code other than 1 is a failure; msg is what a screen shows. */
     static final String NOT_FOUND_ENVELOPE = "{\"code\":0,\"msg\":\"%s\"}";
+
+    /** Where the app uploads files (FileManager.uploadFileWithOptions). */
+    static final String UPLOAD_PATH = "/commons/file/upload.json";
 
     private final File dataDir;
     private final File logFile;
@@ -119,11 +129,18 @@ public class Server {
 
             File file = findFile(path);
             int status;
-            String answer;
-            if (file != null) {
+            String answer = null;
+            String type = file == null || file.getName().endsWith(".json")
+                    ? "application/json; charset=utf-8" : contentType(file.getName());
+            byte[] stored = file != null ? Files.readAllBytes(file.toPath()) : null;
+            if (file != null && !isText(type) && !type.contains("javascript")) {
+                status = 200; // a stored file (an upload): its bytes as they are
+            } else if (file != null) {
                 status = 200;
-                answer = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)
-                        .replace("${host}", getHost());
+                answer = new String(stored, StandardCharsets.UTF_8).replace("${host}", getHost());
+            } else if (post && UPLOAD_PATH.equals(path)) {
+                status = 200;
+                answer = storeUpload(exchange.getRequestHeaders().getFirst("Content-Type"), body);
             } else if (post) {
                 status = 200;
                 answer = SUCCESS_ENVELOPE;
@@ -135,11 +152,36 @@ public class Server {
                 System.out.printf("%s %s -> %d%s%n", method, path, status,
                         file != null ? " " + dataDir.toPath().relativize(file.toPath()) : "");
             }
-            send(exchange, status, file != null && !file.getName().endsWith(".json")
-                    ? contentType(file.getName()) : "application/json; charset=utf-8", answer);
+            send(exchange, status, type, answer != null ? answer.getBytes(StandardCharsets.UTF_8) : stored);
         } finally {
             exchange.close();
         }
+    }
+
+    /** Stores the "file" part of a multipart upload under a new id and answers as an upload does. */
+    private synchronized String storeUpload(String contentType, byte[] body) throws IOException {
+        String text = new String(body, StandardCharsets.ISO_8859_1); // one char a byte
+        String boundary = contentType == null ? "" : contentType.replaceAll("(?i)^.*boundary=\"?([^\";]*).*$", "$1");
+        int part = text.indexOf("name=\"file\"");
+        int name = part < 0 ? -1 : text.indexOf("filename=\"", part);
+        int start = part < 0 ? -1 : text.indexOf("\r\n\r\n", part);
+        int end = start < 0 || boundary.isEmpty() ? -1 : text.indexOf("\r\n--" + boundary, start + 4);
+        if (end < 0) {
+            return String.format(NOT_FOUND_ENVELOPE, "No file in the upload");
+        }
+        String fileName = name < 0 || name > start ? ""
+                : URLDecoder.decode(text.substring(name + 10, text.indexOf('"', name + 10)), StandardCharsets.UTF_8);
+        File folder = new File(dataDir, "commons/file");
+        Files.createDirectories(folder.toPath());
+        int id = 1;
+        while (new File(folder, String.valueOf(id)).exists()) {
+            id++;
+        }
+        Files.write(new File(folder, String.valueOf(id)).toPath(),
+                text.substring(start + 4, end).getBytes(StandardCharsets.ISO_8859_1));
+        String info = String.format("{\"id\":\"%1$d\",\"name\":\"%2$s\",\"size\":%3$d,\"path\":\"%1$d\","
+                + "\"url\":\"http://%4$s/commons/file/%1$d\"}", id, escape(fileName), end - start - 4, getHost());
+        return "{\"code\":1,\"msg\":\"\",\"file\":" + info + ",\"fileInfo\":" + info + "}";
     }
 
     /** The file a request path names: the path itself, else the path with ".json" added. */
@@ -164,9 +206,8 @@ public class Server {
         return null;
     }
 
-    private static void send(HttpExchange exchange, int status, String contentType, String text)
+    private static void send(HttpExchange exchange, int status, String contentType, byte[] bytes)
             throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", contentType);
         boolean head = "HEAD".equalsIgnoreCase(exchange.getRequestMethod());
         exchange.sendResponseHeaders(status, head ? -1 : bytes.length);

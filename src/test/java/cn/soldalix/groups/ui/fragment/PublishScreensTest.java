@@ -133,11 +133,11 @@ public class PublishScreensTest {
 
     /**
      * A site message (1016) is sent with its title, text, the end time picked on the wheel that its
-     * row opens, and the one picture the picker hands back, uploaded first.
+     * row opens, and the one picture the picker hands back, uploaded first to the example data's stand-in,
+     * which gives the first upload id 1.
      */
     @Test
     public void aSiteMessageIsSentWithItsEndTimeAndUploadedPicture() throws Exception {
-        run.answer("commons/file/upload.json", "{\"code\":1,\"file\":{\"id\":\"f-88\"}}");
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gym.png");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
         Activity main = run.logIn();
@@ -157,7 +157,7 @@ public class PublishScreensTest {
         publish.findViewById(R.id.title_right_img_btn).performClick();
         String posts = run.awaitPost("Gym booked for Friday").replace("\\", "");
         assertTrue(posts, posts.contains("/commons/file/upload") && posts.contains("\"type\":\"1016\"")
-                && posts.contains("Bring sports shoes") && posts.contains("f-88") && posts.contains("\"type\":\"end\""));
+                && posts.contains("Bring sports shoes") && posts.contains("\"fileId\":\"1\"") && posts.contains("\"type\":\"end\""));
     }
 
     /** The text boxes under the view, in the order they are laid out. */
