@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
+import stubserver.MqttBroker;
 import stubserver.Server;
 
 /**
@@ -90,6 +91,21 @@ public class AppRun extends ExternalResource {
         login.findViewById(R.id.login).performClick();
         next(login);
         return open(launch);
+    }
+
+    /**
+     * Logs in as {@link #logIn} does, with the login naming the broker as the app's MQTT server, and
+     * lets the app's own core service take the start the app asked for and connect to it.
+     */
+    public Activity logInWithBroker(MqttBroker broker) throws Exception {
+        String login = new String(Files.readAllBytes(new File("stubs/server/data/base/aas/auth.json").toPath()),
+                StandardCharsets.UTF_8);
+        answer("base/aas/auth.json", login.replace("\"onlineServices\"", "\"channelServer\": {\"protocol\": \"socket\","
+                + " \"uri\": \"127.0.0.1:" + broker.getPort() + "\"}, \"onlineServices\""));
+        Activity main = logIn();
+        ((TestMGApp) RuntimeEnvironment.getApplication()).deliverServiceStarts();
+        idle(2000);
+        return main;
     }
 
     /** Builds the activity an intent names, as Android does, and lets its first requests answer. */

@@ -133,11 +133,11 @@ public class Server {
             String type = file == null || file.getName().endsWith(".json")
                     ? "application/json; charset=utf-8" : contentType(file.getName());
             byte[] stored = file != null ? Files.readAllBytes(file.toPath()) : null;
-            if (file != null && !isText(type) && !type.contains("javascript")) {
-                status = 200; // a stored file (an upload): its bytes as they are
-            } else if (file != null) {
+            if (file != null) {
                 status = 200;
-                answer = new String(stored, StandardCharsets.UTF_8).replace("${host}", getHost());
+                if (isText(type) || type.contains("javascript")) { // others (uploads) go as they are
+                    answer = new String(stored, StandardCharsets.UTF_8).replace("${host}", getHost());
+                }
             } else if (post && UPLOAD_PATH.equals(path)) {
                 status = 200;
                 answer = storeUpload(exchange.getRequestHeaders().getFirst("Content-Type"), body);

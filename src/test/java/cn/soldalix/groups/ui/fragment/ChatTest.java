@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import cn.soldalix.groups.AppRun;
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.TestMGApp;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
@@ -19,7 +18,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -84,14 +82,7 @@ public class ChatTest {
     public void aChatAnotherUserPublishesShowsInTheMessagesTabWithItsNewestTextAndOpens() throws Exception {
         MqttBroker broker = MqttBroker.start(0);
         try {
-            String login = new String(Files.readAllBytes(Paths.get("stubs/server/data/base/aas/auth.json")),
-                    StandardCharsets.UTF_8);
-            run.answer("base/aas/auth.json", login.replace("\"onlineServices\"", "\"channelServer\": {\"protocol\": \"socket\","
-                    + " \"uri\": \"127.0.0.1:" + broker.getPort() + "\"}, \"onlineServices\""));
-            Activity main = run.logIn();
-            // the app's own core service takes the start the app asked for and connects to the broker the login named
-            ((TestMGApp) RuntimeEnvironment.getApplication()).deliverServiceStarts();
-            AppRun.idle(2000);
+            Activity main = run.logInWithBroker(broker);
 
             MqttClient parent = new MqttClient("tcp://127.0.0.1:" + broker.getPort(), "parent-li", new MemoryPersistence());
             parent.connect(new MqttConnectOptions());

@@ -13,7 +13,6 @@ import android.widget.ListView;
 
 import cn.soldalix.groups.AppRun;
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.TestMGApp;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.NotifyList;
 import cn.soldalix.groups.ui.PublishMessage;
@@ -29,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 import stubserver.MqttBroker;
@@ -108,12 +105,7 @@ public class MessageJobsTest {
     public void noticesPublishedToTheTeacherShowInTheClasssNewestTabAndOpen() throws Exception {
         MqttBroker broker = MqttBroker.start(0);
         try {
-            String login = new String(Files.readAllBytes(Paths.get("stubs/server/data/base/aas/auth.json")), StandardCharsets.UTF_8);
-            run.answer("base/aas/auth.json", login.replace("\"onlineServices\"", "\"channelServer\": {\"protocol\": \"socket\","
-                    + " \"uri\": \"127.0.0.1:" + broker.getPort() + "\"}, \"onlineServices\""));
-            Activity main = run.logIn();
-            ((TestMGApp) RuntimeEnvironment.getApplication()).deliverServiceStarts();
-            AppRun.idle(2000);
+            Activity main = run.logInWithBroker(broker);
             MqttClient office = new MqttClient("tcp://127.0.0.1:" + broker.getPort(), "school-office", new MemoryPersistence());
             office.connect(new MqttConnectOptions());
             office.publish("teacher01", notice(501, "Parents' evening is on Thursday at 18:00", "09:00"), 1, false);
