@@ -395,7 +395,7 @@ public class ClearManager extends ServiceRequestBase {
                     MessageManager.getMemberUri(gNo))
                     .withSelection("msgId=? AND userId=?", new String[]{id, userId}).build());
             operationList.add(ContentProviderOperation.newDelete(
-                    MessageManager.getMessagesUri(gNo))
+                    MessageManager.getPraiseUri(gNo))
                     .withSelection("msgId=? AND userId=?", new String[]{id, userId}).build());
             operationList.add(ContentProviderOperation.newDelete(MessagePoll.uri)
                     .withSelection("msgId=? AND userId=?", new String[]{id, userId}).build());

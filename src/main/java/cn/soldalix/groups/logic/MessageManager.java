@@ -776,8 +776,8 @@ public class MessageManager extends ServiceRequestBase {
     }
 
     /**
-     * Toggles the user's like of a message: the user's row in the group's praise table is added
-     * or marked deleted at once, and the change is sent (request 1031, answered by a
+     * Toggles the user's like of a message: the user's row in the group's praise table (mId -1, the
+     * name that a sent reply carries) is added or marked deleted at once, and the change is sent (request 1031, answered by a
      * PraiseListResp).
      */
     public LikeResult toggleLike(String msgId, String groupNumber, String userId, int mode, Uri uri,
@@ -813,8 +813,11 @@ public class MessageManager extends ServiceRequestBase {
         if (liked) {
             ContentValues values = new ContentValues();
             values.put("msgId", msgId);
+            values.put("mId", "-1");
             values.put("muId", userId);
             values.put("userId", userId);
+            ContentQueries.GroupMember member = ContentQueries.GroupMember.queryMember(getContext(), groupNumber, userId, userId);
+            values.put("name", member != null ? member.getName() : UserInfo.getInstance().getName());
             values.put("status", "1");
             values.put("pr", 1);
             values.put("cTime", String.valueOf(System.currentTimeMillis()));

@@ -100,7 +100,7 @@ public class SysMessageManager extends ServiceRequestBase {
                         .withSelection("userId=? AND pMsgId=?", new String[]{userId, String.valueOf(originId)})
                         .build());
 
-                // Type "3" also clears the timeline, attachments, members, status, polls, tips and
+                // Type "3" also clears the timeline, attachments, members, likes, polls, tips and
                 // both content rows for that message.
                 if ("3".equals(type)) {
                     operations.add(ContentProviderOperation.newDelete(MessageManager.getReplyUri(groupNo))
@@ -112,7 +112,7 @@ public class SysMessageManager extends ServiceRequestBase {
                     operations.add(ContentProviderOperation.newDelete(MessageManager.getMemberUri(groupNo))
                             .withSelection("userId=? AND msgId=?", new String[]{userId, String.valueOf(originId)})
                             .build());
-                    operations.add(ContentProviderOperation.newDelete(MessageManager.getMessagesUri(groupNo))
+                    operations.add(ContentProviderOperation.newDelete(MessageManager.getPraiseUri(groupNo))
                             .withSelection("userId=? AND msgId=?", new String[]{userId, String.valueOf(originId)})
                             .build());
                     operations.add(ContentProviderOperation.newDelete(ProviderUris.MessagePoll.uri)

@@ -131,7 +131,7 @@ public class MessageListLoader3 extends ChangeTrackingLoader {
 
         this.messagesUri = MessageManager.getMessagesUri(groupNo);
         this.groupUri = MessageManager.getReplyUri(groupNo);
-        this.userUri = MessageManager.getMemberUri(groupNo);
+        this.userUri = MessageManager.getPraiseUri(groupNo);
         this.dmUri = MessageManager.getMemberUri(groupNo);
         // Reloads come at most once per 200 ms, which merges bursts of change notifications from
         // the five observed Uris.

@@ -400,7 +400,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
         } else {
             getMessageManager().updateCardStatus(groupNumber, msgId, getUserId(), "4", type, getMode(),
                     new WeakRefResponseListener(this), getListUri());
-            MarkNotifier.updateStatusAndNotify(getActivity(), MessageManager.getMessagesUri(groupNumber), groupNumber, msgId, getUserId());
+            MarkNotifier.updateStatusAndNotify(getActivity(), MessageManager.getMemberUri(groupNumber), groupNumber, msgId, getUserId());
         }
     }
 

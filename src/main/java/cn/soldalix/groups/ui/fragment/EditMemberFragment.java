@@ -138,7 +138,7 @@ public class EditMemberFragment extends BaseResponseFragment implements View.OnC
      * loadedMembers is kept so later submits and the picker know the current set.
      */
     private void getContentTxt() {
-        ArrayList<ContentQueries.MsgMemberRecord> list = ContentQueries.MsgMemberRecord.queryByMsgAndType(MessageManager.getMessagesUri(groupNumber), getActivity(), msgId, getUserId2(), type);
+        ArrayList<ContentQueries.MsgMemberRecord> list = ContentQueries.MsgMemberRecord.queryByMsgAndType(MessageManager.getMemberUri(groupNumber), getActivity(), msgId, getUserId2(), type);
         getMemberAdapter().setItems(list);
         memberGrid.refreshMembers();
         loadedMembers=list;

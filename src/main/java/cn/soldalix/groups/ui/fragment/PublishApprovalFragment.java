@@ -630,7 +630,7 @@ public class PublishApprovalFragment extends BasePublishFragment implements Pick
                 categoryName = record.getCName();
                 typeValue.setText(StringUtils.nullToEmpty(categoryName));
                 List<ContentQueries.MsgMemberRecord> currentMembers = ContentQueries.
-                        MsgMemberRecord.queryByMsgAndType(MessageManager.getMessagesUri(getGroupNumber()),
+                        MsgMemberRecord.queryByMsgAndType(MessageManager.getMemberUri(getGroupNumber()),
                                 getActivity(), msgId, getUserId2(), "to");
                 // Records marked "d" are skipped for display but kept in sourceMembers, so their
                 // ids can still be matched in buildMessage.

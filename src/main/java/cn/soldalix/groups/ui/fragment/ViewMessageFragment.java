@@ -411,7 +411,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         }
 
         if (groupUri == null) {
-            groupUri = MessageManager.getMessagesUri(groupNumber);
+            groupUri = MessageManager.getPraiseUri(groupNumber);
         }
         if (userUri == null) {
             userUri = MessageManager.getMemberUri(groupNumber);

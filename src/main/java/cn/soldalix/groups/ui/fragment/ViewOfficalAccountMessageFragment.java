@@ -1226,11 +1226,11 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
 
     private void initUris() {
         if (mReplyUri == null) {
-            mReplyUri = MessageManager.getReplyUri(mGroupNumber);
+            mReplyUri = MessageManager.getPraiseUri(mGroupNumber);
         }
 
         if (mMessageUri == null) {
-            mMessageUri = MessageManager.getMessagesUri(mGroupNumber);
+            mMessageUri = MessageManager.getMemberUri(mGroupNumber);
         }
 
         if (mNotifyUri == null) {

@@ -770,9 +770,9 @@ public class MessageHeaderView extends LinearLayout implements
             MessageQueries.attachMessageExtras(context, ProviderUris.Attachment.uri, msgIds, userId, messages, (MessageQueries.MessageItemProvider) null);
             //附加位置信息
             MessageQueries.attachLocations(context, ProviderUris.MessagePoll.uri, msgIds, userId, messages);
-            MessageQueries.attachPrivateReplies(context, MessageManager.getMemberUri(this.groupNo), msgIds,
+            MessageQueries.attachPrivateReplies(context, MessageManager.getPraiseUri(this.groupNo), msgIds,
                     this.userId, true, messages, null);
-            MessageQueries.attachRecipients(context, MessageManager.getMessagesUri(groupNo), msgIds, this.userId, messages,
+            MessageQueries.attachRecipients(context, MessageManager.getMemberUri(groupNo), msgIds, this.userId, messages,
                     (MessageQueries.CheckInfoProvider) null);
 
             screenWidth = SpanFactory.getScreenWidth(getContext());

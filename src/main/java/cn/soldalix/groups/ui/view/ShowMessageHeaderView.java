@@ -192,9 +192,9 @@ public class ShowMessageHeaderView extends MessageHeaderView
                 MessageQueries.attachMessageExtras(context, ProviderUris.Attachment.uri,
                         msgIds, selection, msgs, null);
                 MessageQueries.attachLocations(context, ProviderUris.MessagePoll.uri, msgIds, selection, msgs);
-                MessageQueries.attachPrivateReplies(context, MessageManager.getMemberUri(groupNo),
+                MessageQueries.attachPrivateReplies(context, MessageManager.getPraiseUri(groupNo),
                         msgIds, userId, true, msgs, null);
-                MessageQueries.attachRecipients(context, MessageManager.getMessagesUri(receivedMsgNum), msgIds, userId, msgs, null);
+                MessageQueries.attachRecipients(context, MessageManager.getMemberUri(receivedMsgNum), msgIds, userId, msgs, null);
 
                 holder.bindEvaluate(userType, msg, isSpecialType(type), context, headerClickListener, manager);
 

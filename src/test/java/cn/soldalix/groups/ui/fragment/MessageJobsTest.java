@@ -13,10 +13,12 @@ import android.widget.ListView;
 
 import cn.soldalix.groups.AppRun;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.NotifyList;
 import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.SearchMessage;
+import cn.soldalix.groups.ui.ViewOfficalAccountMessage;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
@@ -34,7 +36,7 @@ import stubserver.MqttBroker;
 
 /**
  * The message jobs: homework and its reference answer, view a message with its reply and like, notices in
- * a class's Newest tab, forward, the notify list.
+ * a class's Newest tab, an approval's approvers, a notice's likes, forward, the notify list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
@@ -68,10 +70,7 @@ public class MessageJobsTest {
     @Test
     public void aSearchedMessageOpensWithItsTextAndSendsAReplyAndALike() throws Exception {
         run.answer("rest/message/query.json", "{\"code\":1,\"ts\":1,\"messages\":[" + SPORTS_DAY + "]}");
-        // the group's members may reply and like
-        run.answer("base/group/v2/query.json", new String(java.nio.file.Files.readAllBytes(
-                java.nio.file.Paths.get("stubs/server/data/base/group/v2/query.json")), "UTF-8")
-                .replace("\"count\": 1,", "\"count\": 1, \"isReview\": 1,"));
+        membersMayReplyAndLike();
         Activity main = run.logIn();
         SearchMessageFragment.SearchOptions options = new SearchMessageFragment.SearchOptions("200", "100200", "2", "Grade 3 Class 1");
         Activity search = run.open(SearchMessage.createIntentWithOptions(main, options));
@@ -127,11 +126,74 @@ public class MessageJobsTest {
         }
     }
 
+    /** An approval (1248) pushed with two receivers shows both as its approvers, opened as the dispatcher opens a 1248. */
+    @Test
+    public void anApprovalPushedWithTwoReceiversShowsBothApprovers() throws Exception {
+        MqttBroker broker = MqttBroker.start(0);
+        try {
+            Activity main = run.logInWithBroker(broker);
+            publish(broker, message(603, "1248", "Borrow the projector on Monday", "11:00",
+                    ",\"receivers\":[{\"userId\":1002,\"name\":\"Head Li\",\"type\":\"to\",\"status\":\"1\"},"
+                            + "{\"userId\":1003,\"name\":\"Ms Chen\",\"type\":\"to\",\"status\":\"1\"}]"));
+            Activity approval = run.open(ViewOfficalAccountMessage.createIntent(main, "200", "100200", "2", "Grade 3 Class 1",
+                    "603", MessageManager.getMessagesUri("100200"), false));
+            String shown = AppRun.texts(approval).toString();
+            assertTrue(shown, shown.contains("Head Li\uFF0CMs Chen"));
+        } finally {
+            broker.stop();
+        }
+    }
+
+    /** A like tapped on a notice in ViewOfficalAccountMessage shows the user's name among its likes in ViewMessage. */
+    @Test
+    public void aLikedNoticeShowsTheUserAmongItsLikes() throws Exception {
+        MqttBroker broker = MqttBroker.start(0);
+        try {
+            membersMayReplyAndLike();
+            Activity main = run.logInWithBroker(broker);
+            publish(broker, notice(601, "Choir practice moves to room 12", "10:00"));
+            Activity official = run.open(ViewOfficalAccountMessage.createIntent(main, "200", "100200", "2", "Grade 3 Class 1",
+                    "601", MessageManager.getMessagesUri("100200"), false));
+            official.findViewById(R.id.like).performClick();
+            String posts = run.awaitPost("praise");
+            assertTrue(posts, posts.contains("\\\"msgId\\\":601"));
+            official.finish();
+
+            AppRun.tap(main, "Grade 3 Class 1");
+            Activity group = run.next(main);
+            AppRun.idle(1000);
+            AppRun.tap(group, "Choir practice moves to room 12");
+            List<String> shown = AppRun.texts(run.next(group));
+            assertTrue(shown.toString(), shown.contains("Demo Teacher"));
+        } finally {
+            broker.stop();
+        }
+    }
+
+    private void membersMayReplyAndLike() throws Exception {
+        run.answer("base/group/v2/query.json", new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("stubs/server/data/base/group/v2/query.json")), "UTF-8")
+                .replace("\"count\": 1,", "\"count\": 1, \"isReview\": 1,"));
+    }
+
+    private static void publish(MqttBroker broker, byte[] message) throws Exception {
+        MqttClient office = new MqttClient("tcp://127.0.0.1:" + broker.getPort(), "school-office", new MemoryPersistence());
+        office.connect(new MqttConnectOptions());
+        office.publish("teacher01", message, 1, false);
+        office.disconnect();
+        AppRun.idle(2000);
+    }
+
     /** A notice of the class from its head teacher, as the broker hands it on. */
     private static byte[] notice(long id, String text, String time) {
-        return ("{\"content\":[{\"id\":" + id + ",\"msgId\":\"" + id + "\",\"type\":\"1\",\"extensionType\":\"1006\","
+        return message(id, "1006", text, time, "");
+    }
+
+    /** A message of the class from its head teacher, of an extension type, with more fields. */
+    private static byte[] message(long id, String type, String text, String time, String more) {
+        return ("{\"content\":[{\"id\":" + id + ",\"msgId\":\"" + id + "\",\"type\":\"1\",\"extensionType\":\"" + type + "\","
                 + "\"fromUserId\":1002,\"fromUserName\":\"Head Li\",\"groupNumber\":\"100200\",\"groupId\":\"200\","
-                + "\"groupName\":\"Grade 3 Class 1\",\"content\":\"" + text + "\",\"createTime\":\"2026-12-13 " + time + ":00\"}]}")
+                + "\"groupName\":\"Grade 3 Class 1\",\"content\":\"" + text + "\",\"createTime\":\"2026-12-13 " + time + ":00\"" + more + "}]}")
                 .getBytes(StandardCharsets.UTF_8);
     }
 
