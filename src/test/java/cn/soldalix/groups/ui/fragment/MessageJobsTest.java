@@ -105,12 +105,8 @@ public class MessageJobsTest {
         MqttBroker broker = MqttBroker.start(0);
         try {
             Activity main = run.logInWithBroker(broker);
-            MqttClient office = new MqttClient("tcp://127.0.0.1:" + broker.getPort(), "school-office", new MemoryPersistence());
-            office.connect(new MqttConnectOptions());
-            office.publish("teacher01", notice(501, "Parents' evening is on Thursday at 18:00", "09:00"), 1, false);
-            office.publish("teacher01", notice(502, "The library closes early on Friday", "09:30"), 1, false);
-            office.disconnect();
-            AppRun.idle(2000);
+            publish(broker, notice(501, "Parents' evening is on Thursday at 18:00", "09:00"),
+                    notice(502, "The library closes early on Friday", "09:30"));
 
             AppRun.tap(main, "Grade 3 Class 1");
             Activity group = run.next(main);
@@ -176,10 +172,13 @@ public class MessageJobsTest {
                 .replace("\"count\": 1,", "\"count\": 1, \"isReview\": 1,"));
     }
 
-    private static void publish(MqttBroker broker, byte[] message) throws Exception {
+    /** The school office publishes the messages to teacher01 through the broker stand-in. */
+    private static void publish(MqttBroker broker, byte[]... messages) throws Exception {
         MqttClient office = new MqttClient("tcp://127.0.0.1:" + broker.getPort(), "school-office", new MemoryPersistence());
         office.connect(new MqttConnectOptions());
-        office.publish("teacher01", message, 1, false);
+        for (byte[] message : messages) {
+            office.publish("teacher01", message, 1, false);
+        }
         office.disconnect();
         AppRun.idle(2000);
     }
