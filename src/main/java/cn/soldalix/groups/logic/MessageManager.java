@@ -777,8 +777,8 @@ public class MessageManager extends ServiceRequestBase {
 
     /**
      * Toggles the user's like of a message: the user's row in the group's praise table (mId -1, the
-     * name that a sent reply carries) is added or marked deleted at once, and the change is sent (request 1031, answered by a
-     * PraiseListResp).
+     * name that a sent reply carries) is added or marked deleted at once, and the change is sent
+     * (request 1031, answered by a PraiseListResp).
      */
     public LikeResult toggleLike(String msgId, String groupNumber, String userId, int mode, Uri uri,
                                  Response.ResponseListener listener) {
