@@ -178,7 +178,7 @@ public class ArticleDetailFragment extends TitleBarFragment {
             answersGroup.removeAllViews();
             if (StringUtils.isNotBlank(this.msgId)) {
                 showProgress(R.string.loading_data, true);
-                articleLogic.getArticleDetail(msgId, new WeakRefResponseListener(this));
+                articleLogic.getArticleDetail(this.msgId, new WeakRefResponseListener(this));
             }
             submitButton.setVisibility(View.GONE);
         } else {
@@ -230,6 +230,7 @@ public class ArticleDetailFragment extends TitleBarFragment {
                         dismissProgress();
                     }
                 } else {
+                    dismissProgress();
                     ToastUtils.showShortRes(getActivity(), R.string.load_data_fail);
                 }
                 break;
@@ -245,7 +246,15 @@ public class ArticleDetailFragment extends TitleBarFragment {
                         refreshLayout.finishLoadmore();
                         scrollView.scrollTo(0, 0);
                         dismissProgress();
+                    } else {
+                        refreshLayout.finishLoadmore();
+                        dismissProgress();
+                        ToastUtils.showShortRes(getActivity(), R.string.load_data_fail);
                     }
+                } else {
+                    refreshLayout.finishLoadmore();
+                    dismissProgress();
+                    ToastUtils.showShortRes(getActivity(), R.string.load_data_fail);
                 }
                 break;
             // submitted answers
