@@ -93,8 +93,8 @@ public class WordReviewFragment extends TitleBarFragment implements AudioBubbleV
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case TIMER_COUNT_MSG:
-                    // Each tick adds one second and posts the next tick. The chain stops only when
-                    // TIMER_COUNT_MSG is removed in getElapsedSeconds.
+                    // Each tick adds one second and posts the next tick. The chain stops when
+                    // TIMER_COUNT_MSG is removed in getElapsedSeconds or when the view is destroyed.
                     elapsedSeconds++;
                     timerHandler.sendEmptyMessageDelayed(TIMER_COUNT_MSG, 1000);
                     break;
@@ -334,8 +334,8 @@ public class WordReviewFragment extends TitleBarFragment implements AudioBubbleV
      * 加载单词数据
      */
     public void getContentTxt() {
-        // Only one word fetch can be in flight. The flag is cleared only by a successful
-        // 15622/15623 response, so a failed or non-1 response blocks further fetches on this page.
+        // Only one word fetch can be in flight. The flag is cleared when any 15622/15623
+        // response arrives, whatever its code, so a later call can fetch again.
         if (!isRequesting) {
             if (mPageState == STATE_INIT) {
                 // The batch size is fixed at 10 words. The JSON passed in through the intent goes
@@ -356,6 +356,9 @@ public class WordReviewFragment extends TitleBarFragment implements AudioBubbleV
     protected void handleResponse(Response r) {
         if (isAdded()) {
             Request request = r.getRequestInfo();
+            if (request.getRequestId() == 15622 || request.getRequestId() == 15623) {
+                isRequesting = false;
+            }
             WordListResp resp = (WordListResp) r.getData();
             if (resp != null && resp.getCode() == 1) {
                 switch (request.getRequestId()) {
@@ -534,6 +537,7 @@ public class WordReviewFragment extends TitleBarFragment implements AudioBubbleV
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        timerHandler.removeMessages(TIMER_COUNT_MSG);
         // The result is always RESULT_OK. The mixed page's onActivityResult ignores resultCode and
         // refreshes for request code 0.
         getActivity().setResult(Activity.RESULT_OK);
