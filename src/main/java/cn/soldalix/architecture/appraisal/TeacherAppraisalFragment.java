@@ -265,16 +265,17 @@ public class TeacherAppraisalFragment extends PrefListFragment implements Questi
         // Pre-fills answerMap from the self answers, so the form opens with the self appraisal
         // already entered.
         if (Utility.isNotEmpty(selfAnswers)) { // 填充自评数据
+            List<AppraisalResp.Appraisal.AppraisalQuestion> pendingAnswers = new ArrayList<>(selfAnswers);
             for (QuestionInfo.QuestionItem question : questions) {
                 Long questionId = question.getQuestionId();
-                if (selfAnswers.isEmpty()) {
+                if (pendingAnswers.isEmpty()) {
                     break;
                 }
-                Iterator<AppraisalResp.Appraisal.AppraisalQuestion> its = selfAnswers.iterator();
+                Iterator<AppraisalResp.Appraisal.AppraisalQuestion> its = pendingAnswers.iterator();
                 while (its.hasNext()) {
                     AppraisalResp.Appraisal.AppraisalQuestion it = its.next();
                     if (questionId.equals(it.getQuestionId())) {
-                        // Each matched self answer is removed from selfAnswers. It fills at most
+                        // Each matched self answer is removed from a working copy. It fills at most
                         // one question, and the outer loop stops as soon as the list is empty.
                         its.remove();
 
