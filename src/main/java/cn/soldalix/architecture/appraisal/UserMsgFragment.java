@@ -139,8 +139,8 @@ public class UserMsgFragment extends PlainListFragment implements PraxisRankAdap
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Clicks before the first successful load do nothing.
-        if (appraisalData == null) return;
+        // Clicks before the first successful load, or without an appraisal, do nothing.
+        if (appraisalData == null || appraisalData.getAppraisal() == null) return;
 
         // Called only to fill answersJson, which the intent below reads from the field.
         getAnswersJson();
