@@ -319,6 +319,7 @@ public class ApprovalCommendFragment extends SimpleListFragment<CategoryResp.Cat
             }
                 break;
             case 768: {
+                dismissProgress();
                 FileResp resp = (FileResp) response.getData();
                 // A response code of 1 together with a non-empty file id counts as success; on any
                 // failure the user stays on the screen.
