@@ -62,13 +62,18 @@ public class ModifyDocumentApprovalFragment extends AbsSelectApprovalPerFragment
                     lastOrder = order;
                 }
                 String userId = info.getUserId();
-                // The scan stops at the current user. For orders 1,2,3 with the user at 2,
-                // lastOrder ends as 2, so order 3 is not counted.
+                // The scan stops at the current user. Orders after that entry are counted by the
+                // loop below.
                 if(getUserId2().equals(userId)){
                     myOrder = order;
                     currentApprover = info;
-                    // entries after the current user are not counted for the highest order
+                    // entries after the current user are counted by the loop below
                     break;
+                }
+            }
+            for(GroupRelationInfo info : list){
+                if(info.approveOrder > lastOrder){
+                    lastOrder = info.approveOrder;
                 }
             }
             // At least three sections are always shown. Highest order 2 still yields sections 1 to
@@ -77,8 +82,7 @@ public class ModifyDocumentApprovalFragment extends AbsSelectApprovalPerFragment
                 lastOrder = 3;
             }
 
-            // Sections run from 1 to lastOrder. Approvers with a higher order are never placed
-            // into items.
+            // Sections run from 1 to lastOrder, which covers every loaded approver's order.
             for(int i = 0; i < lastOrder; i++){
 
                 int order = i + 1;
@@ -104,10 +108,11 @@ public class ModifyDocumentApprovalFragment extends AbsSelectApprovalPerFragment
                 }
             }
             // This snapshot holds only the real approvers, and the submit step diffs against it.
-            // It is set only when the loaded list was non-empty.
+            // It is empty when the loaded list was empty.
             originalApprovers = new ArrayList<>(items);
             removeSpecialItems(originalApprovers);
         }else{
+            originalApprovers = new ArrayList<>();
             addSection(items, null, 1);
             addSection(items, null, 2);
             addSection(items, null, 3);
@@ -117,8 +122,7 @@ public class ModifyDocumentApprovalFragment extends AbsSelectApprovalPerFragment
 
     @Override
     protected void onLeftButtonClick(View v, int position) {
-        // originalApprovers is null when the loaded list was empty, so the loop below would throw
-        // in that case.
+        // originalApprovers is empty when the loaded list was empty, so every approver is new.
         if(Utility.isNotEmpty((Collection<?>) items)){
             showProgress(R.string.please_wait, false);
             // After this, items holds only the real approvers, which are compared against the
