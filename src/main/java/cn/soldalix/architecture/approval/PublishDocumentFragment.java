@@ -118,9 +118,9 @@ public class PublishDocumentFragment extends PublishMessageFragment {
 
 
 
-        // Written only when the list is empty or null, so a selected viewer list is not serialised
-        // here.
-        if (Utility.isEmpty(ableToViewList)) {
+        // Written only when a viewer list has been selected, so the selected viewers are
+        // serialised here.
+        if (Utility.isNotEmpty(ableToViewList)) {
             message.setMsgJson(GsonUtil.getGson().toJson(ableToViewList));
         }
 
