@@ -579,8 +579,12 @@ public class PublishNewApprovalFragment extends BasePublishFragment
         if (message == null) {
             return null;
         }
+        if (StringUtils.isEmpty(categoryId)) {
+            showShortToast(getFormattedString(R.string.please_select_fmt_toast, R.string.approval_type_key));
+            return null;
+        }
         CategoryResp.Category publishCategory = new CategoryResp.Category();
-        // parseLong throws when categoryId is null or not numeric.
+        // parseLong throws when categoryId is not numeric.
         publishCategory.fromId = Long.parseLong(categoryId);
         publishCategory.setName(approvalTypeText.getText().toString().trim());
 
