@@ -1,5 +1,6 @@
 package cn.soldalix.architecture.approval;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,6 +25,7 @@ import cn.soldalix.groups.utils.Utility;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.soldalix.SimpleAutowire;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -129,7 +131,7 @@ public class SetDocumentGroupDefaultHandlerFragment extends
         super.onItemClick(adapter, view, position);
         ApprovalList.ApprovalItem item = (ApprovalList.ApprovalItem) adapter.getItem(position);
 
-        List<GroupRelationInfo> users = item.users;
+        List<GroupRelationInfo> users = item.users != null ? item.users : new ArrayList<GroupRelationInfo>();
         if (parameter == null) {
             parameter = ParameterEntity.builder().setGroupId(mGroupId).setGroupName(mGroupName).setGroupNumber(mGroupNumber).build();
         }
@@ -139,12 +141,14 @@ public class SetDocumentGroupDefaultHandlerFragment extends
         categoryId = item.id;
         Intent intent = AbsSelectApprovalPerFragment.createIntent(getActivity(), parameter, GsonUtil.getGson().toJson(users), SelectDocumentApprovalPerFragment.class);
 
-        // The picker only opens when the item already has users. An item with no users ignores the
-        // click.
-        if (Utility.isNotEmpty(users)) {
+        // The picker opens for every item, including one that has no users yet.
+        {
             startActivityWithCallback(intent, 11, new BaseResponseFragment.OnResultListener() {
                 @Override
                 public void onResult(int requestCode, int resultCode, Intent data) {
+                    if (resultCode != Activity.RESULT_OK || data == null) {
+                        return;
+                    }
                     String text = data.getStringExtra("text");
                     if (!StringUtils.isEmpty(text)) {
                         List<GroupRelationInfo> objList = Utility.parseJsonList(text, GroupRelationInfo.class);
