@@ -108,7 +108,7 @@ public class TeacherLeaveApproveListFragment extends BaseResponseFragment
     private void submitApproval() {
         // At least one person must be chosen in either group. The two groups are merged into a
         // single list, approvers first, for the request.
-        if (toList.isEmpty() && executorList.isEmpty()) {
+        if (!Utility.isNotEmpty(toList) && !Utility.isNotEmpty(executorList)) {
             showLongToastRes(R.string.approval_item_toast);
         } else {
             TeacherLeaveResp resp = new TeacherLeaveResp();
@@ -372,13 +372,13 @@ public class TeacherLeaveApproveListFragment extends BaseResponseFragment
                 // In the single-group modes nothing happens while the list is empty. A non-empty
                 // list is returned to the caller as JSON under "text".
                 if (categoryType == 1) {
-                    if (!toList.isEmpty()) {
+                    if (Utility.isNotEmpty(toList)) {
                         Intent result = new Intent();
                         result.putExtra("text", GroupRelationInfo.listToJson(toList));
                         setResultAndFinish(result);
                     }
                 } else if (categoryType == 2) {
-                    if (!executorList.isEmpty()) {
+                    if (Utility.isNotEmpty(executorList)) {
                         Intent result = new Intent();
                         result.putExtra("text", GroupRelationInfo.listToJson(executorList));
                         setResultAndFinish(result);
