@@ -95,9 +95,11 @@ public class ExecuteAssestsBorrowFragment extends BaseSelectFragment<BorrowList.
                     borrowInventory.asseParentName = model.modelName;
                     List<BorrowList.BorrowModel.BorrowInventory> inventorys = model.inventorys;
                     tmpList.add(borrowInventory);
-                    // A model whose inventory list is null throws here, because addAll does not
-                    // accept null.
-                    tmpList.addAll(inventorys);
+                    // A model whose inventory list is null adds only its header, because addAll
+                    // does not accept null.
+                    if (inventorys != null) {
+                        tmpList.addAll(inventorys);
+                    }
                 }
                 adapter.setNewData(tmpList);
                 break;
@@ -156,9 +158,9 @@ public class ExecuteAssestsBorrowFragment extends BaseSelectFragment<BorrowList.
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         super.onItemClick(adapter, view, position);
         BorrowList.BorrowModel.BorrowInventory item = (BorrowList.BorrowModel.BorrowInventory) adapter.getItem(position);
-        // Section header rows can be clicked too and are added to the selection like other rows;
-        // their id is unset.
-        if (item == null)
+        // Section header rows can be clicked too but are not added to the selection; their id is
+        // unset.
+        if (item == null || item.itemType == 1)
             return;
         if (selectedItems.contains(item)) {//已经点击过
             selectedItems.remove(item);
