@@ -111,8 +111,10 @@ public class SelectAssetsTypeFragment extends BaseSelectFragment<Category> imple
                                 child.setType(String.valueOf(0));
                             }
                         }
-                        // A parent with no children passes null to addAll, which throws.
-                        allCategories.addAll(childs);
+                        // A parent with no children adds nothing.
+                        if (childs != null) {
+                            allCategories.addAll(childs);
+                        }
                     }
                 }
                 adapter.setNewData(allCategories);
