@@ -71,17 +71,17 @@ public class SelectScappedAssetsTypeFragment extends BaseSelectFragment<BorrowLi
     private CountInputListener countListener = new CountInputListener() {
         @Override
         public void onCountInput(BorrowList.BorrowModel.BorrowInventory item,String count) {
-            // An empty field leaves any earlier count in the map unchanged, so clearing the text
-            // does not deselect the item.
+            // An empty field removes any earlier count from the map, so clearing the text
+            // deselects the item.
             if (StringUtils.isEmpty(count)){
+                selectedItemMap.remove(item.id);
                 return;
             }
 
             try {
                 int number = Integer.parseInt(count);
-                // The limit is totalNumber, while the hint shown in convertItem uses
-                // currentNumber; the two checks are against different fields.
-                if (number > item.totalNumber){
+                // The limit is currentNumber, the same value the hint shown in convertItem uses.
+                if (number > item.currentNumber){
                     showShortToastRes(R.string.hint_input_right_num);
                     return;
                 }
@@ -240,7 +240,7 @@ public class SelectScappedAssetsTypeFragment extends BaseSelectFragment<BorrowLi
         if ("2".equals(type)){
             holder.setText(R.id.key, item.asseName);
 
-            EditText mEditText = holder.getView(R.id.value);
+            final EditText mEditText = holder.getView(R.id.value);
             mEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
 
             // The watcher is cached in the view tag so a recycled EditText gets the same watcher
@@ -252,30 +252,32 @@ public class SelectScappedAssetsTypeFragment extends BaseSelectFragment<BorrowLi
                     public void afterTextChanged(Editable s) {
                         super.afterTextChanged(s);
                         if (countListener != null){
-                            // The item is captured when the watcher is created, so after the view
-                            // is recycled to another row, edits still go to the first item bound.
-                            countListener.onCountInput(item,s.toString());
+                            // The item is read from the view tag, so edits go to the row currently bound.
+                            countListener.onCountInput((BorrowList.BorrowModel.BorrowInventory) mEditText.getTag(R.id.value),s.toString());
                         }
                     }
                 };
                 mEditText.setTag(textWatcher);
+                // The watcher is registered once, when it is created for this view.
+                mEditText.addTextChangedListener(textWatcher);
             }
-            // Adding an instance that is already registered registers it again, so rebinding the
-            // same view can report each edit more than once.
-            mEditText.addTextChangedListener(textWatcher);
+            mEditText.setTag(R.id.value, item);
             mEditText.setHint(getString(R.string.most_input_hint,item.currentNumber));
             mEditText.setOnClickListener(this);
 
             if (Utility.isNotEmpty(selectedItemMap)){
                 final BorrowList.BorrowModel.BorrowInventory temp = selectedItemMap.get(item.id);
-                // Items with no recorded count keep whatever text the recycled view already shows.
+                // Items with no recorded count show an empty field.
                 if (temp == null){
+                    mEditText.setText("");
                     return;
                 }
                 final String count = String.valueOf(temp.count);
                 // setText triggers the watcher, which writes the same count back into the map.
                 mEditText.setText(count);
                 mEditText.setSelection(count.length());
+            }else{
+                mEditText.setText("");
             }
 
         }else if ("1".equals(type)){
