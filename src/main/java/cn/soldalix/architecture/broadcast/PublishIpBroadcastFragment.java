@@ -61,6 +61,7 @@ public class PublishIpBroadcastFragment extends BasePublishFragment implements P
     private List<PlaceListResp2.Place> rangeItems;
     private List<PlaceListResp2.Place> selectedRangeItems;
     private Date selectedDate;
+    private Date previousScheduledDate;
 
     /**
      * Stored as the 1-based id of the chosen option, so playTimeOptions[playCount - 1] is its
@@ -103,6 +104,7 @@ public class PublishIpBroadcastFragment extends BasePublishFragment implements P
     @Override
     public void onConfirm() {
         datePicker.hide();
+        Date previousSelectedDate = selectedDate;
         selectedDate = datePicker.getDate();
         if (selectedDate != null && scheduledDate != null) {
             if (selectedDate.equals(scheduledDate)) {
@@ -113,6 +115,8 @@ public class PublishIpBroadcastFragment extends BasePublishFragment implements P
                 // accepted time clears scheduledDate, so buildMessage uses selectedDate.
                 if (selectedDate.before(now)) {
                     showLongToastRes(R.string.select_time_error_hint);
+                    selectedDate = previousSelectedDate;
+                    scheduledDate = previousScheduledDate;
                 } else {
                     scheduledDate = null;
                     timeText.setText(DateTimeUtil.isCurrentYear(selectedDate) ?
@@ -321,9 +325,11 @@ public class PublishIpBroadcastFragment extends BasePublishFragment implements P
         times.add(msgTime);
         m.setTimes(times);
         TimeRangeInfo timeRangeInfo = new TimeRangeInfo(startTime, playCount, selectedRangeItems);
-        // All places count as selected when only the header entry is missing. For example, 5 items
-        // including the header and 4 selected gives msgType "1".
-        if (selectedRangeItems != null && rangeItems != null && selectedRangeItems.size() == rangeItems.size() - 1){
+        // All places count as selected when every real place is selected; a header entry with id 0,
+        // if present, is not counted. For example, 5 items including the header and 4 selected
+        // gives msgType "1".
+        if (selectedRangeItems != null && rangeItems != null && !rangeItems.isEmpty()
+                && selectedRangeItems.size() == rangeItems.size() - (rangeItems.get(0).getId() == 0 ? 1 : 0)){
             // 为全选
             m.setMsgType("1");
         }
@@ -395,6 +401,7 @@ public class PublishIpBroadcastFragment extends BasePublishFragment implements P
             hideKeyboard();
             // The picker is seeded with the current time, and the value it reports back is kept so
             // onConfirm can tell whether the user moved it.
+            previousScheduledDate = scheduledDate;
             scheduledDate = new Date();
             datePicker.setDate(scheduledDate);
             datePicker.showAfterHidingKeyboard();
