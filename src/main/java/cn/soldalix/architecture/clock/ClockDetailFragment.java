@@ -318,6 +318,10 @@ public class ClockDetailFragment extends SearchMessageFragment
                 // 20000 is the request code used by onClick to open PublishClockRecordFragment; on
                 // success the selected day is marked as punched locally and then reloaded.
                 case 20000:
+                    if (selectedRecord == null) {
+                        // After a rebuild the records are fetched again in onActivityCreated.
+                        break;
+                    }
                     selectedRecord.setHavePunch("1");
                     calendarView.refresh();
                     requestDetail(selectedRecord);
