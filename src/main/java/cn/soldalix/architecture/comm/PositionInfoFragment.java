@@ -71,6 +71,7 @@ public class PositionInfoFragment extends SectionAndContentFragment {
             if (categoryItem.editAble) {
                 View view = LayoutInflater.from(getActivity()).inflate(R.layout.pref_item, recyclerView, false);
                 UIAction.initValueItem(view, R.id.item, R.string.add, this);
+                view.findViewById(R.id.item).setTag(categoryItem);
                 adapter.addFooterView(view);
             } else {
                 View view = LayoutInflater.from(getActivity()).inflate(R.layout.list_section_item, recyclerView, false);
