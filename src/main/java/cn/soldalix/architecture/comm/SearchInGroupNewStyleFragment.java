@@ -7,6 +7,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -105,6 +106,7 @@ public class SearchInGroupNewStyleFragment extends BaseRecyclerViewFragment {
         // adding the header to it. Taps on the avatar go to onClick.
         headerView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.group_header_view, recyclerView, false);
         headerView.findViewById(R.id.user_avatar).setOnClickListener(this);
+        adapter.addHeaderView(headerView);
         adapter.setOnItemClickListener(itemClickListener);
 
         // The dialog is shown before the request starts. The result comes back through onResponse.
@@ -260,7 +262,9 @@ public class SearchInGroupNewStyleFragment extends BaseRecyclerViewFragment {
                 bgColor = "#fffef2f0";
             }
             GradientDrawable bg = (GradientDrawable) wrapper.getView(layout).getBackground();
-            bg.setColor(Color.parseColor(StringUtils.nullToEmpty(bgColor)));
+            if (!TextUtils.isEmpty(bgColor)) {
+                bg.setColor(Color.parseColor(bgColor));
+            }
         }
 
         protected void bindItem(BaseRVHolderWrapper wrapper, AppSummaryResp.AppSummary item) {
