@@ -226,8 +226,10 @@ public class SelectOrModifyTemplate extends BaseListFragment3<Template> {
             return;
         } else {
             intent = new Intent();
-            // Returns the template's message as JSON. A template with no message would throw here.
-            intent.putExtra("json_string", template.message.toJson());
+            // Returns the template's message as JSON. A template with no message returns no JSON.
+            if (template.message != null) {
+                intent.putExtra("json_string", template.message.toJson());
+            }
             setResultAndFinish(intent);
         }
 
