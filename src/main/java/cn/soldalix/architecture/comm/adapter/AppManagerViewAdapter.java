@@ -131,14 +131,14 @@ public class AppManagerViewAdapter extends BaseMultiItemQuickAdapter
                     });
                     recyclerView.setLayoutManager(layoutManager);
 
-                    View headerView = LayoutInflater.from(context).inflate(R.layout.app_manager_index_view, (ViewGroup) recyclerView, false);
+                    View headerView = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.app_manager_index_view, (ViewGroup) recyclerView, false);
 
                     headerView.setOnClickListener(this);
                     // The header carries the type 5 ListItem as its tag. Clicks on it reach
                     // onClick, which only handles R.id.container or a holder tag.
                     headerView.setTag(headerViewTime);
 
-                    View footerView = LayoutInflater.from(context).inflate(R.layout.list_section_item, (ViewGroup) recyclerView, false);
+                    View footerView = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.list_section_item, (ViewGroup) recyclerView, false);
 
                     tabAdapter.addHeaderView(headerView);
                     tabAdapter.addFooterView(footerView);
