@@ -108,12 +108,12 @@ public class TimeMatrixAdapter extends SimpleAdapter implements BaseQuickAdapter
 
                 context.startActivity(intent);
             } else {
-                if ("1162".equals(messageType)) {
-                    // This rewrites the field, so every later click and settings page in this
-                    // adapter sees "1163", not "1162".
-                    messageType = "1163";
+                String reportType = messageType;
+                if ("1162".equals(reportType)) {
+                    // Only this report opens with "1163"; the field keeps "1162".
+                    reportType = "1163";
                 }
-                Intent intent = CommonReportsContainerFragment.buildIntent(context, messageType, ownerId, GsonUtil.getGson().toJson(params),
+                Intent intent = CommonReportsContainerFragment.buildIntent(context, reportType, ownerId, GsonUtil.getGson().toJson(params),
                         title, mode, gradeName, groupId, item.fullName);
                 context.startActivity(intent);
             }
@@ -403,7 +403,12 @@ public class TimeMatrixAdapter extends SimpleAdapter implements BaseQuickAdapter
         int position = holder.getAdapterPosition();
         View window = holder.getView(R.id.window);
         window.setTag(R.id.custom_id, item);
-        GradientDrawable drawable = (GradientDrawable) window.getBackground();
+        Object background = window.getTag(R.id.window);
+        if (!(background instanceof GradientDrawable)) {
+            background = window.getBackground();
+            window.setTag(R.id.window, background);
+        }
+        GradientDrawable drawable = (GradientDrawable) background;
         // Only a manager's first row gets the highlight colour, and that row is exactly the tiles
         // prepareItems put at the front.
         final int colorId = position < getSpanCount() && isManager ? R.color.normal_tab_color : R.color.date_tab_color;
