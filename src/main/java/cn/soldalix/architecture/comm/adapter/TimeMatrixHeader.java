@@ -92,14 +92,19 @@ public class TimeMatrixHeader implements View.OnClickListener, Response.Response
         this.holder = new ViewCache(
                 createItemView(R.string.app_remind_fmt, this, "tag_remind"));
         if (listView instanceof ListView) {
+            ((ListView) listView).removeHeaderView(container);
             ((ListView) listView).addHeaderView(container);
         } else if (listView instanceof RecyclerView) {
             RecyclerView.Adapter adapter = ((RecyclerView) listView).getAdapter();
             if (adapter instanceof BaseQuickAdapter) {
+                ((BaseQuickAdapter) adapter).removeHeaderView(container);
                 ((BaseQuickAdapter) adapter).addHeaderView(container);
             }
         } else {
             // For any other ViewGroup the container is added straight in at the given position.
+            if (container.getParent() instanceof ViewGroup) {
+                ((ViewGroup) container.getParent()).removeView(container);
+            }
             listView.addView(container, position);
         }
 
