@@ -952,12 +952,14 @@ public class MessageActionDispatcher {
                     } else if ("1055".equals(messageType)) {
                         String extension = child.getExtension();
                         int enrollAuditor = 0;
-                        // A non-blank extension must parse to a record with a non-null auditor
-                        // flag. Auditors and the sender see the audit list, and others see the web
-                        // page.
+                        // A non-blank extension may parse to a record with an auditor flag. A
+                        // missing record or flag counts as not an auditor. Auditors and the sender
+                        // see the audit list, and others see the web page.
                         if (StringUtils.isNotBlank(extension)) {
                             DataRecord dataRecord = DataRecord.parse(extension);
-                            enrollAuditor = dataRecord.getIsAuditor().intValue();
+                            if (dataRecord != null && dataRecord.getIsAuditor() != null) {
+                                enrollAuditor = dataRecord.getIsAuditor().intValue();
+                            }
                         }
 
 
