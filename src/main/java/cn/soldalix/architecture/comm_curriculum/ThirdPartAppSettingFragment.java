@@ -293,7 +293,7 @@ public class ThirdPartAppSettingFragment extends SimpleListFragment<CoursePushSe
         layout.setCheckableChild(checkable);
         Drawable divider = getResources().getDrawable(R.drawable.bg_pref_item_divider_none);
         layout.setBackgroundDrawable(divider);
-        layout.setChecked(item.isSelect == 1);
+        layout.setChecked(selectedGrades != null ? selectedGrades.contains(item) : item.isSelect == 1);
 
     }
 }
