@@ -298,7 +298,9 @@ public class CookBookDetailFragment extends TitleBarFragment implements DialogIn
                 menuChecked.put(Long.valueOf(menuId), categoryResp.getIsAllowOrder() != null && categoryResp.getIsAllowOrder() == 1);
                 ArrayList<CategoryResp.Category> select = categoryResp.getCategorys();
                 foodsByMenu.put(Long.valueOf(menuId), select);
-                foodAdapter.setNewData(select);
+                if (selectedMenu != null && String.valueOf(selectedMenu.id).equals(menuId)) {
+                    foodAdapter.setNewData(select);
+                }
                 break;
             default:
                 super.handleResponse(response);
@@ -619,10 +621,11 @@ public class CookBookDetailFragment extends TitleBarFragment implements DialogIn
 
                     MealOrderInfo.BookDinnerInfo bookDinnerInfo = entity.bookDinnerInfo;
                     // The stock info is parsed from the remark JSON once and cached on the entity.
-                    // If there is no remark, bookDinnerInfo stays null and the field reads below
+                    // If there is no remark, an empty stock info is used, as the field reads below
                     // require it to be set.
-                    if (StringUtils.isNotBlank(remark) && entity.bookDinnerInfo == null) {
-                        bookDinnerInfo = GsonUtil.getGson().fromJson(remark, MealOrderInfo.BookDinnerInfo.class);
+                    if (entity.bookDinnerInfo == null) {
+                        bookDinnerInfo = StringUtils.isNotBlank(remark)
+                                ? GsonUtil.getGson().fromJson(remark, MealOrderInfo.BookDinnerInfo.class) : null;
                         if (bookDinnerInfo == null) {
                             bookDinnerInfo = new MealOrderInfo.BookDinnerInfo();
                         }
