@@ -299,6 +299,9 @@ public class CookBookOrderFragment extends PlainListFragment {
         }
         // orderRequest exists only when onCreate parsed a valid config. The submit button appears
         // only after a successful list load.
+        if (orderRequest == null) {
+            return;
+        }
         orderRequest.setOrders(items);
         initHandler();
         showProgress(R.string.submitting_data, false);
@@ -453,8 +456,8 @@ public class CookBookOrderFragment extends PlainListFragment {
                 holder.descView.setText("");
             }
 
-            if (stockLimited) {
-                // Assumes a quota exists whenever ordering is enabled. The item counts as sold out
+            if (stockLimited && bookDinnerInfo != null) {
+                // Rows without a quota get no order controls. The item counts as sold out
                 // only when stock is limited and the rest count is 0 or less.
                 if (bookDinnerInfo.totalCount != -1 && bookDinnerInfo.restCount <= 0) {
 
@@ -472,7 +475,7 @@ public class CookBookOrderFragment extends PlainListFragment {
             // case.
             holder.countText.setText(context.getString(R.string.food_count_stock_empty));
 
-            holder.orderCountView.setText(String.valueOf(0));
+            holder.orderCountView.setText(String.valueOf(category.getLocalCount()));
             // The category is stored on the tag, but the click handlers use the captured category
             // directly.
             holder.orderCountView.setTag(category);
@@ -542,8 +545,8 @@ public class CookBookOrderFragment extends PlainListFragment {
                     }
                     break;
             }
-            // Shows only the local count, which matches bindView resetting the counter to 0. A
-            // redraw of the row shows 0 again even though localCount is kept on the category.
+            // Shows only the local count, which matches bindView. A redraw of the row shows the
+            // localCount kept on the category.
             textView.setText(String.valueOf(c));
 
             category.localCount = c;
