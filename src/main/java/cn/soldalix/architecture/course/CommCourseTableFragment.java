@@ -104,9 +104,11 @@ public class CommCourseTableFragment extends LazyLoadFragment {
         switch (requestId) {
             case R.id.comm_course_table_get: {
                 SchoolCourseResp courseResp = (SchoolCourseResp) response.getData();
-                // Unlike the other requests here, no null check is made on the body before reading
-                // the table.
-                onTableLoaded(courseResp.table);
+                // The table is read only when a body is present; the progress bar is hidden
+                // either way.
+                if (courseResp != null) {
+                    onTableLoaded(courseResp.table);
+                }
                 ViewUtil.hide(progressBar);
                 break;
             }
