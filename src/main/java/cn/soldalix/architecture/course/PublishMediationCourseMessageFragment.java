@@ -536,7 +536,7 @@ public class PublishMediationCourseMessageFragment extends TitleBarFragment impl
         //提交调课班级安排
         super.onLeftButtonClick(v, resId);
         if (editMode) {
-            if (Utility.isEmpty(memberList)) {
+            if (!exchangeControlOn && Utility.isEmpty(memberList)) {
                 ToastUtils.showShortRes(getActivity(), R.string.publish_approval_person_empty);
                 return;
             } else {
@@ -562,7 +562,7 @@ public class PublishMediationCourseMessageFragment extends TitleBarFragment impl
 
     public List<Praise> getContentTxt() {
         List<Praise> praises = new ArrayList<>();
-        for (GroupRelationInfo item : memberList) {
+        for (GroupRelationInfo item : memberList != null ? memberList : new ArrayList<GroupRelationInfo>()) {
             Praise praise = new Praise();
             praise.setAvatar(item.getAvatarUrl());
             praise.setStatus("3");
