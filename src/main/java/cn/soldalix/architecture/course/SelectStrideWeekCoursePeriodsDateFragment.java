@@ -1,5 +1,6 @@
 package cn.soldalix.architecture.course;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -124,9 +125,11 @@ public class SelectStrideWeekCoursePeriodsDateFragment extends SelectCoursePerio
         if (isAdded()){
             switch (requestCode){
                 case 100:{
-                    // The child's data is forwarded without checking resultCode, so a cancel
-                    // passes a null intent on as the result.
-                    setResultAndFinish(data);
+                    // The child's data is forwarded only when a course was chosen; a cancel
+                    // leaves this screen open.
+                    if (resultCode == Activity.RESULT_OK) {
+                        setResultAndFinish(data);
+                    }
                     break;
                 }
                 default:
