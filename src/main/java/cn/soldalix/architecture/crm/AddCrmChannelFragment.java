@@ -964,6 +964,9 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
                         remarkEdit.setText(StringUtils.nullToEmpty(userInfo.getRemark()));
                         websiteEdit.setText(StringUtils.nullToEmpty(userInfo.getWebsite()));
                         addressEdit.setText(StringUtils.nullToEmpty(userInfo.getAddress()));
+                        sourceType = userInfo.sourceType;
+                        coopProgress = userInfo.coopProgress;
+                        wxGroupStatus = userInfo.weChatGroupJoined;
                         sourceValueView.setText(StringUtils.nullToEmpty(getSourceText(userInfo.sourceType)));
                         progressValueView.setText(StringUtils.toText(userInfo.coopProgress));
                         // Any value other than YES, including null, shows the "no WeChat group"
