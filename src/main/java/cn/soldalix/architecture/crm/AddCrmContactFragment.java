@@ -434,12 +434,10 @@ public class AddCrmContactFragment extends BaseResponseFragment implements View.
         }
         if (data.containsKey("text")) {
             String contact = data.getString("text");
-            // An empty contact string returns at once, so group, message type and flags below keep
-            // their defaults.
-            if (StringUtils.isEmpty(contact)) {
-                return;
+            // An empty contact string leaves contactInfo null, so a new contact is added.
+            if (!StringUtils.isEmpty(contact)) {
+                contactInfo = Contact.parse(contact);
             }
-            contactInfo = Contact.parse(contact);
         }
 
         groupNumber = data.getString("group_number");
