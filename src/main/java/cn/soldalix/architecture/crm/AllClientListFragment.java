@@ -304,6 +304,7 @@ public class AllClientListFragment extends BaseResponseFragment implements Loade
         LoaderManager lm = getLoaderManager();
         lm.destroyLoader(1);
         lm.destroyLoader(2);
+        adapter = null;
     }
 
     @Override
@@ -357,6 +358,11 @@ public class AllClientListFragment extends BaseResponseFragment implements Loade
         // This must run after refreshListView is assigned, because the footer is attached to its
         // list.
         setupFooter();
+        if (loaded) {
+            LoaderManager lm = getLoaderManager();
+            lm.initLoader(1, null, this);
+            lm.initLoader(2, null, this);
+        }
     }
 
     private static class ClientCountLoader extends MapLoader {
@@ -386,7 +392,7 @@ public class AllClientListFragment extends BaseResponseFragment implements Loade
                 cursor = getContext().getContentResolver().query(ProviderUris.UserRelation.groupByGnoAndTypeUri
                         , new String[]{"COUNT(1) AS C_COUNT", "gno", "type"}
                         , selection
-                        , new String[]{String.valueOf(0), "1008", "1",
+                        , new String[]{String.valueOf(0), "3003", "1",
                         "_qn", "16", userId, userId}, null);
 
                 if (cursor != null && cursor.getCount() > 0) {
