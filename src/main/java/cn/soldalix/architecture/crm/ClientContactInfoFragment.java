@@ -81,8 +81,7 @@ public class ClientContactInfoFragment extends BaseResponseFragment implements V
      */
     private void updateJobFromIntent(Intent data, String textValue) {
         // Without a "json_string" extra, an existing job entry was edited, so only the cached
-        // "m_job" entries take the new text; the email result (request 4) also lands here, but it
-        // too writes only "m_job" entries.
+        // "m_job" entries take the new text.
         if (!data.hasExtra("json_string")) {
             if (jobId != null && relationInfo != null) {
                 List<MetaData> metaDatas = relationInfo.getMetaDatas();
@@ -111,6 +110,33 @@ public class ClientContactInfoFragment extends BaseResponseFragment implements V
                     metaDataList.add(metaData);
                     relationInfo.setMetaDatas(metaDataList);
                 }
+            }
+        }
+    }
+
+    private void updateEmailFromIntent(Intent data, String textValue) {
+        if (relationInfo == null) {
+            return;
+        }
+        if (!data.hasExtra("json_string")) {
+            List<MetaData> metaDatas = relationInfo.getMetaDatas();
+            if (emailId != null && metaDatas != null) {
+                for (MetaData metaData : metaDatas) {
+                    if ("m_mail".equals(metaData.getMetaType())) {
+                        metaData.setObj(textValue);
+                    }
+                }
+            }
+        } else {
+            MetaData metaData = MetaData.fromJsonString(data.getStringExtra("json_string"));
+            if (metaData != null) {
+                emailId = metaData.getRelatedId();
+                List<MetaData> metaDataList = new ArrayList<MetaData>();
+                if (relationInfo.getMetaDatas() != null) {
+                    metaDataList.addAll(relationInfo.getMetaDatas());
+                }
+                metaDataList.add(metaData);
+                relationInfo.setMetaDatas(metaDataList);
             }
         }
     }
@@ -392,7 +418,7 @@ public class ClientContactInfoFragment extends BaseResponseFragment implements V
             case 4:
                 textValue = data.getStringExtra("text");
                 emailView.setText(textValue);
-                updateJobFromIntent(data,textValue);
+                updateEmailFromIntent(data, textValue);
                 break;
             default:
                 super.onActivityResult(requestCode, resultCode, data);
