@@ -158,13 +158,13 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
         // sets selectedPower.
         selectedPower = null;
 
-        // Category ids are rebuilt from the metadata below. Clearing first keeps ids removed since
-        // the last fill from lingering.
-        if (categoryIds != null) {
-            categoryIds.clear();
-        }
         List<MetaData> metaDataList;
         if (clientResp != null && Utility.isNotEmpty((Collection<?>) (metaDataList = clientResp.getMetaData()))) {
+            // Category ids are rebuilt from the metadata below. Clearing first keeps ids removed
+            // since the last fill from lingering.
+            if (categoryIds != null) {
+                categoryIds.clear();
+            }
             StringBuilder sb = new StringBuilder();
             for (MetaData metaData : metaDataList) {
                 String metaType = metaData.getMetaType();
@@ -229,8 +229,9 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
                 typeView.setText(sb.toString());
             }
             // This clears the list inside clientResp. A later fillClientInfo call, such as one
-            // from onActivityResult, then skips the whole meta block, and the address, type,
-            // counts and other meta fields keep the text they already show.
+            // from onActivityResult, then skips the whole meta block, so the meta fields and
+            // categoryIds keep what they show now, including values set from editor results,
+            // instead of going back to this older response.
             metaDataList.clear();
         }
 
@@ -1091,16 +1092,19 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
             ViewImages.putSaveEnabled(intent, canSave);
             startActivity(intent);
         } else if (id == R.id.operation_item) {
-            // entry is used without a null check, so the parent group must be stored locally
-            // before this runs.
+            // The member picker opens only when the parent group is stored locally.
             ContentQueries.GroupInfo2 entry = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
-            Intent intent = GroupMembers.createIntent(getActivity(), entry.getType(), parentGroupNumber, entry.getMTime(), false, null, null);
-            startActivityForResult(intent, 11);
+            if (entry != null) {
+                Intent intent = GroupMembers.createIntent(getActivity(), entry.getType(), parentGroupNumber, entry.getMTime(), false, null, null);
+                startActivityForResult(intent, 11);
+            }
 
         } else if (id == R.id.online_product_manager_item) {
             ContentQueries.GroupInfo2 entry = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
-            Intent intent = GroupMembers.createIntent(getActivity(), entry.getType(), parentGroupNumber, entry.getMTime(), false, null, null);
-            startActivityForResult(intent, 12);
+            if (entry != null) {
+                Intent intent = GroupMembers.createIntent(getActivity(), entry.getType(), parentGroupNumber, entry.getMTime(), false, null, null);
+                startActivityForResult(intent, 12);
+            }
 
         } else if (id == R.id.item) {
             Object itemViewType = v.getTag(R.id.tag_item_view_type);
