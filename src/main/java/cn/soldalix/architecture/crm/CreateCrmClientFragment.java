@@ -397,11 +397,11 @@ public class CreateCrmClientFragment extends BaseResponseFragment implements Vie
                     }).withCallback(new CRMClientHandler.ResultCallback() {
                         @Override
                         public void onResult(ContactListResp cr) {
-                            // The contact list is taken as it stands, not copied. Deleted contacts
-                            // are then appended to that same list, so clientList itself gains them
-                            // with status "d". Submitting again would append them a second time.
+                            // The contact list is copied. Deleted contacts are appended to the
+                            // copy with status "d", so clientList itself never holds them and each
+                            // submit sends them once.
                             if (Utility.isNotEmpty(clientList)) {
-                                cr.setContacts(clientList);
+                                cr.setContacts(new ArrayList<Contact>(clientList));
                             }
                             if (Utility.isNotEmpty(deletedClients)) {
                                 List<Contact> contacts = cr.getContacts();
