@@ -333,7 +333,7 @@ public class CrmChannelInfoFragment extends BaseResponseFragment implements View
                             view.findViewById(R.id.wx_item).setVisibility(View.GONE);
                         } else {
                             wxText.setText(StringUtils.nullToEmpty(userInfo.getWechat()));
-                            view.findViewById(R.id.wx_item).setVisibility(View.GONE);
+                            view.findViewById(R.id.wx_item).setVisibility(View.VISIBLE);
                         }
 
                         if (StringUtils.isEmpty(userInfo.getWebsite())) {
