@@ -148,6 +148,7 @@ public class CrmContactInfoFragment extends BaseResponseFragment implements View
             } else {
                 mobileView.setText(StringUtils.nullToEmpty(contact.getMobile()));
                 view.findViewById(R.id.mobile_item).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.mobile_item).setOnClickListener(this);
                 UIAction.setBackgroundKeepPadding(view.findViewById(R.id.name_item), R.drawable.bg_pref_item_divider_none);
             }
         }
