@@ -53,8 +53,8 @@ public class EditCrmClientAddressFragment extends SearchAddressFragment {
     }
 
     /**
-     * This may run off the main thread, so failures post their UI work to the handler and check
-     * isAdded again there.
+     * This may run off the main thread, so UI work is posted to the handler and isAdded is
+     * checked again there.
      */
     @Override
     protected void handleReverseGeoCodeResult(final ReverseGeoCodeResult result) {
@@ -93,13 +93,21 @@ public class EditCrmClientAddressFragment extends SearchAddressFragment {
             metaData.setMetaType("m_client_address");
             metaData.setExtension(groupNumber);
             metaData.setObj(address1.toJsonString());
-            ArrayList<MetaData> list = new ArrayList<MetaData>(1);
+            final ArrayList<MetaData> list = new ArrayList<MetaData>(1);
             list.add(metaData);
 
-            initHandler();
-            showProgress(R.string.submitting_data, false);
-            CRMManager manager =new CRMManager(getActivity().getApplicationContext());
-            manager.updateMetaDatas(list, groupNumber, getUserId2(), new WeakRefResponseListener(this));
+            getHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isAdded()) {
+                        return;
+                    }
+                    initHandler();
+                    showProgress(R.string.submitting_data, false);
+                    CRMManager manager =new CRMManager(getActivity().getApplicationContext());
+                    manager.updateMetaDatas(list, groupNumber, getUserId2(), new WeakRefResponseListener(EditCrmClientAddressFragment.this));
+                }
+            });
         } else {
 
             getHandler().post(new Runnable() {
