@@ -168,15 +168,18 @@ public class ContractDetailFragment extends BaseResponseFragment implements View
                 projectId = detail.getProjectId() == null ? "" : String.valueOf(detail.getProjectId());
                 contractId = detail.renewContractId;
                 List<ContractDetail.ContractProduct> products = detail.getProducts();
-                // With no products or payments, the old rows are not cleared, because only the
-                // show methods call removeAllViews.
+                // With no products or payments, the old rows are cleared.
                 if (Utility.isNotEmpty(products)) {
                     showProducts(products);
+                } else {
+                    productList.removeAllViews();
                 }
 
                 List<ContractDetail.ContractPayment> payments = detail.payments;
                 if (Utility.isNotEmpty(payments)) {
                     showPayments(payments);
+                } else {
+                    paymentList.removeAllViews();
                 }
                 // The first local "executor" member record supplies the confirm time; with no
                 // record the field is blanked.
@@ -370,9 +373,8 @@ public class ContractDetailFragment extends BaseResponseFragment implements View
                     textView.setText(StringUtils.nullToEmpty(product.getProductName()));
                     AmountViewUtils.setAmountText(getActivity(), amountView, product);
 
-                    // new BigDecimal(double) keeps the binary expansion, so 0.1 adds as
-                    // 0.1000000000000000055…, and toString can show long digit strings.
-                    money = money.add(new BigDecimal(product.getAmount().doubleValue()));
+                    // BigDecimal.valueOf(double) uses the shortest decimal form, so 0.1 adds as 0.1.
+                    money = money.add(BigDecimal.valueOf(product.getAmount().doubleValue()));
                     if (index == size) {
                         UIAction.setBackgroundKeepPadding(line, R.drawable.bg_pref_item_divider_none);
                     }
@@ -384,7 +386,7 @@ public class ContractDetailFragment extends BaseResponseFragment implements View
             textView.setText(R.string.compact_money_hint);
             TextView amountView = (TextView) line.findViewById(R.id.value);
             amountView.setGravity(Gravity.RIGHT);
-            amountView.setText((getString(R.string.select_greeting_card_amount, money.toString())));
+            amountView.setText((getString(R.string.select_greeting_card_amount, money.stripTrailingZeros().toPlainString())));
             // 合计金额放在分组标题之后
             productList.addView(line, 1);
         }
