@@ -69,7 +69,7 @@ public class ModifyContractFragment extends PublishCrmContractFragment  {
     private void fillSaleInfo(ContractDetail contract) {
         if (contract.getProjectId() != null && contract.getProjectId() != 0) {
             project = new ProjectResp.ProjectInfo();
-            project.setId(contract.getId());
+            project.setId(contract.getProjectId());
             project.setName(contract.getProjectName());
             projectText.setText(StringUtils.nullToEmpty(contract.getProjectName()));
         }
@@ -110,6 +110,18 @@ public class ModifyContractFragment extends PublishCrmContractFragment  {
                     praise.setStatus("d");
                     // getGNo must hold a numeric string, otherwise parseLong throws.
                     praise.setId(Long.parseLong(record.getGNo()));
+                    result.add(praise);
+                }
+            }
+            for (Praise praise : toUsers) {
+                boolean hasRecord = false;
+                for (MsgMemberRecord record : pendingList) {
+                    if (StringUtils.isSameIgnoreCase(String.valueOf(praise.getUserId()), record.getType())) {
+                        hasRecord = true;
+                        break;
+                    }
+                }
+                if (!hasRecord) {
                     result.add(praise);
                 }
             }
