@@ -274,9 +274,10 @@ public class PublishReturnGoodsFragment extends PublishMessageFragment implement
             showShortToast(getString(R.string.no_goods_return_hint));
             return null;
         }
-        // The return user is checked through returnUserName, which is set only from the member
-        // lookup in onActivityCreated. A user picked later through request 2 does not change it.
-        if (StringUtils.isEmpty(returnUserName)){
+        // The return user is checked through returnUserName and returnUserInfo. returnUserName is
+        // set only from the member lookup in onActivityCreated. A user picked later through
+        // request 2 does not change it.
+        if (StringUtils.isEmpty(returnUserName) || returnUserInfo == null){
             showShortToast(getFormattedString(
                     R.string.hint_input_what, R.string.return_user));
             return null;
