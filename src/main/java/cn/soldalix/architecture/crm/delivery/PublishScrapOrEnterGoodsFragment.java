@@ -334,10 +334,15 @@ public class PublishScrapOrEnterGoodsFragment extends BasePublishFragment implem
                 String num = numberEdit.getText().toString();
                 // 输入框不为空时更新数量
                 if (StringUtils.isNotBlank(num)) {
-                    // Clearing the field does not reset the count, so a product keeps its last
-                    // non-blank number; Integer.valueOf throws on text that is not a whole number
-                    // such as "1.5".
-                    p.setNumber(Integer.valueOf(num));
+                    // Text that is not a whole number, such as "1.5", resets the count to 0;
+                    // clearing the field does the same.
+                    try {
+                        p.setNumber(Integer.valueOf(num));
+                    } catch (NumberFormatException e) {
+                        p.setNumber(0);
+                    }
+                } else {
+                    p.setNumber(0);
                 }
             }
         });
