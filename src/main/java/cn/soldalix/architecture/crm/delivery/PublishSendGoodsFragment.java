@@ -325,11 +325,12 @@ public class PublishSendGoodsFragment extends BasePublishFragment implements Vie
                 tv.setText(StringUtils.nullToEmpty(product.getProductName()));
 
                 EditText numberEdit = itemView.findViewById(R.id.number);
-                // The field is seeded with the remaining count, but the watcher is bound only
-                // after setText, so the use count stays unset until the user edits it.
+                // The field is seeded with the remaining count, and since the watcher is bound only
+                // after setText, the use count is recorded here to match the shown amount.
                 // buildMessage rejects any product whose use count is null or not positive.
                 if (product.getNum() != null) {
                     numberEdit.setText(String.valueOf(product.getNum()));
+                    product.setUseNum(product.getNum());
                 }
 
                 bindNumberWatcher(numberEdit, product);
