@@ -331,7 +331,7 @@ public class PublishExchangeFragment extends BasePublishAndEditMessageFragment {
         exchange.clientName = client.getClientName();
         exchange.products = products;
         // proposerInfo is saved as oldAddress and receiverInfo as newAddress. onMessageBuilt reads
-        // them back crossed over, which it relies on to restore each address to its own field.
+        // each back into the same field.
         exchange.oldAddress = proposerInfo;
         exchange.newAddress = receiverInfo;
         List<ClientAddressChange.ReturnReason> cr = new ArrayList<>();
@@ -431,22 +431,22 @@ public class PublishExchangeFragment extends BasePublishAndEditMessageFragment {
                     }
                     showCauses();
                 }
-                // oldAddress was written from proposerInfo, yet it is stored into receiverInfo
+                // oldAddress was written from proposerInfo and is stored back into proposerInfo
                 // here. Both this block and the next dereference receiverInfo and proposerInfo, so
                 // they expect the "enroll" and "redirect" users to be present in the message and
                 // both addresses to exist in the payload.
                 DeliveryResp.Express oldAddress = exchange.oldAddress;
-                oldAddress.userInfo = this.receiverInfo.userInfo;
-                receiverInfo = oldAddress;
+                oldAddress.userInfo = this.proposerInfo.userInfo;
+                proposerInfo = oldAddress;
                 // Copies the address phone onto the attached user so the mobile number shown
                 // matches the address record.
-                receiverInfo.userInfo.setMobile(receiverInfo.getPhone());
-                showReceiverInfo();
-                DeliveryResp.Express newAddress = exchange.newAddress;
-                newAddress.userInfo = this.proposerInfo.userInfo;
-                proposerInfo = newAddress;
                 proposerInfo.userInfo.setMobile(proposerInfo.getPhone());
                 showProposerInfo();
+                DeliveryResp.Express newAddress = exchange.newAddress;
+                newAddress.userInfo = this.receiverInfo.userInfo;
+                receiverInfo = newAddress;
+                receiverInfo.userInfo.setMobile(receiverInfo.getPhone());
+                showReceiverInfo();
                 textEditor.setText(StringUtils.nullToEmpty(dataRecord.getContent()));
             }
         }
