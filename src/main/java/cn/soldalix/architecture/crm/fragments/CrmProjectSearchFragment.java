@@ -315,8 +315,10 @@ public class CrmProjectSearchFragment extends SearchMessageFragment implements S
         }
         for (ReportData.ReportSheet.ReportSheetRow row : rows) {
             List<String> columns = row.getColumns();
-            // Assumes every data row has a non-null column list, since addRows checks for null
-            // only later.
+            // Rows without a column list are skipped here, as addRows does later.
+            if (columns == null) {
+                continue;
+            }
             for (String columnItem : columns) {
                 byte[] bytes = columnItem.getBytes();
                 if (bytes.length > maxBytes) {
@@ -624,10 +626,12 @@ public class CrmProjectSearchFragment extends SearchMessageFragment implements S
         adapter4.setSelectedIndex(position);
         SelectableParam param = params.get(position);
         currentMessage2.setMsgType("108501");
-        // An empty queryType, as with the "all" item, leaves the previous query type set on
+        // An empty queryType, as with the "all" item, clears the previous query type set on
         // currentMessage2.
         if (!StringUtils.isEmpty(param.queryType)) {
             ((BaseData) currentMessage2).setQueryType(param.queryType);
+        } else {
+            ((BaseData) currentMessage2).setQueryType(null);
         }
         currentMessage2.setQueryKey("type");
         resetResultState();
