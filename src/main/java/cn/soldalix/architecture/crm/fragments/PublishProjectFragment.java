@@ -312,8 +312,8 @@ public class PublishProjectFragment extends BasePublishFragment
                         if (detail != null) {
                             moneyInfo = detail;
                             BigDecimal minus = new BigDecimal("0")
-                                    .add(new BigDecimal(moneyInfo.getTotalAmount().doubleValue()));
-                            moneyText.setText(String.valueOf(minus));
+                                    .add(BigDecimal.valueOf(moneyInfo.getTotalAmount().doubleValue()));
+                            moneyText.setText(minus.stripTrailingZeros().toPlainString());
                         }
                     }
                 }
