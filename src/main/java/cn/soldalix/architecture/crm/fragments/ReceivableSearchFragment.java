@@ -28,6 +28,7 @@ import cn.soldalix.groups.utils.ScreenUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -166,11 +167,12 @@ public class ReceivableSearchFragment extends SearchMessageFragment {
         }
         List<ReportData.ReportSheet.ReportSheetRow> rows = sheet.getDatas();
         if (Utility.isEmpty(rows)) {
-            return;
+            rows = Collections.emptyList();
         }
         for (ReportData.ReportSheet.ReportSheetRow row : rows) {
             List<String> columns = row.getColumns();
-            // Assumes each row's column list is non-null.
+            // Rows without a column list are skipped.
+            if (columns == null) continue;
             for (String columnItem : columns) {
                 byte[] bytes = columnItem.getBytes();
                 if (bytes.length > maxBytes) {
@@ -220,8 +222,11 @@ public class ReceivableSearchFragment extends SearchMessageFragment {
     private void renderTable(ReportData response) {
         FrameLayout.LayoutParams sWrapParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // Unlike the project screen, an existing scroll view is not cleared here, so a second
-        // response would add another table to it.
+        // An existing scroll view is dropped from the list header and replaced by a new one.
+        if (scrollView != null) {
+            getListView().removeHeaderView(scrollView);
+            scrollView = null;
+        }
         if (scrollView == null) {
             scrollView = new HorizontalScrollView(getActivity());
             scrollView.setHorizontalScrollBarEnabled(false);
