@@ -28,6 +28,7 @@ import cn.soldalix.groups.utils.ScreenUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -153,11 +154,10 @@ public class SearchRenewalFragment extends SearchMessageFragment {
             }
         }
 
-        // If the header has columns but there are no rows, this returns before measuring, so
-        // columnWidth keeps its old value (0 on first load) and cells get no real minimum.
+        // If the header has columns but there are no rows, only the header columns are measured.
         List<ReportData.ReportSheet.ReportSheetRow> rows = table.getDatas();
         if (Utility.isEmpty(rows)) {
-            return;
+            rows = Collections.emptyList();
         }
 
         for (ReportData.ReportSheet.ReportSheetRow row : rows) {
