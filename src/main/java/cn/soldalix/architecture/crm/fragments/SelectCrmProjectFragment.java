@@ -158,7 +158,7 @@ public class SelectCrmProjectFragment extends BaseContactListFragment implements
             if (!StringUtils.isEmpty(text)) {
                 List array = Utility.parseJsonList(text, ProjectResp.ProjectInfo.class);
                 //noinspection StatementWithEmptyBody
-                if (array == null && array.isEmpty()) {
+                if (array == null || array.isEmpty()) {
                 } else {
                     selectedItems = new LinkedHashMap<>();
                     for (ProjectResp.ProjectInfo info : (List<ProjectResp.ProjectInfo>) array) {
