@@ -152,11 +152,14 @@ public class OpenAnAccountExecuteFragment extends TitleBarFragment {
             msg.setContent(clientInfo.getContent());
             msg.setCreateTime(clientInfo.getCreateTime());
             msg.setStatus("8");
-            // The update is sent only when the record has non-blank data; otherwise nothing is
-            // submitted.
+            // The update is sent only when the record has non-blank data that can be parsed;
+            // otherwise nothing is submitted.
             String c = clientInfo.getData();
             if (StringUtils.isNotBlank(c)) {
                 DataRecord dataRecord = DataRecord.parse(c);
+                if (null == dataRecord) {
+                    return;
+                }
                 if (null != dataRecord) {
                     dataRecord.schoolClientRelation = new DataRecord.SchoolClientRelation();
                     dataRecord.schoolClientRelation.clientId = dataRecord.clientId;
@@ -166,8 +169,7 @@ public class OpenAnAccountExecuteFragment extends TitleBarFragment {
                     dataRecord.schoolClientRelation.peSchoolType = selectedSchool.schoolType;
                     dataRecord.schoolClientRelation.areaId = selectedSchool.areaId;
                 }
-                // dataRecord is used here even when DataRecord.parse returned null, in which case
-                // toJson throws a NullPointerException.
+                // dataRecord is non-null here; a null result from DataRecord.parse returned above.
                 msg.setData(dataRecord.toJson());
                 Reply r = new Reply();
                 r.setUserId(Long.valueOf(getUserId2()));
