@@ -96,6 +96,10 @@ public class PublishOpenAnAccountFragment extends BasePublishFragment {
                     if (!StringUtils.isEmpty(clientJson)) {
                         CrmClientInfoResp.ClientInfo info = CrmClientInfoResp.ClientInfo.fromJson5(clientJson);
                         if (info != null) {
+                            if (client == null || !String.valueOf(client.getId()).equals(String.valueOf(info.getId()))) {
+                                contract = null;
+                                contractView.setText("");
+                            }
                             client = info;
                             clientView.setText(StringUtils.nullToEmpty(client.getName()));
                         }
