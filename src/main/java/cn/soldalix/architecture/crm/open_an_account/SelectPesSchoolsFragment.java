@@ -137,12 +137,12 @@ public class SelectPesSchoolsFragment extends PreferenceListFragment implements 
     }
 
     /**
-     * Asks for the stored page, not page+1. Advancing therefore depends on the server's returned
-     * current page moving the page forward.
+     * Asks for the page after the stored one. The stored page follows the server's returned
+     * current page.
      */
     @Override
     public void onLoadMoreRequested() {
-        loadSchools(keyword, page);
+        loadSchools(keyword, page + 1);
     }
 
     @Override
