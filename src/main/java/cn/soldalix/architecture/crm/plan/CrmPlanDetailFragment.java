@@ -49,14 +49,16 @@ public class CrmPlanDetailFragment extends PublishProjectPlanFragment {
                     getActivity(), planInfo.month.substring(0, 7));
             timeInfo.setEndDate(date);
         }
-        // The list from the plan replaces any current selection, and the loop below throws if the
-        // plan carries no projects.
-        projects = planInfo.projects;
-        // Saved plans store projectId/projectName; copying them back into id/name lets the picker
-        // and getContentTxt treat them like freshly selected projects.
-        for (ProjectResp.ProjectInfo v : projects) {
-            v.setId(v.projectId);
-            v.setName(v.projectName);
+        // A list from the plan replaces any current selection; a plan without projects keeps the
+        // current one.
+        if (planInfo.projects != null) {
+            projects = planInfo.projects;
+            // Saved plans store projectId/projectName; copying them back into id/name lets the picker
+            // and getContentTxt treat them like freshly selected projects.
+            for (ProjectResp.ProjectInfo v : projects) {
+                v.setId(v.projectId);
+                v.setName(v.projectName);
+            }
         }
         // This call comes before the fields below are set, so the saved sign count and goal amount
         // overwrite the totals it derives from the projects.
