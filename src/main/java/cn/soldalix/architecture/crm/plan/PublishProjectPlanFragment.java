@@ -449,7 +449,9 @@ public class PublishProjectPlanFragment extends BaseResponseFragment
             return;
         }
         // projects are sent with projectId/projectName instead of id/name
-        for (ProjectResp.ProjectInfo v : projects) {
+        List<ProjectResp.ProjectInfo> sentProjects = Utility.parseJsonList(
+                GsonUtil.getGson().toJson(projects), ProjectResp.ProjectInfo.class);
+        for (ProjectResp.ProjectInfo v : sentProjects) {
             v.projectName = v.getName();
             v.setName(null);
 
@@ -457,7 +459,7 @@ public class PublishProjectPlanFragment extends BaseResponseFragment
             v.projectId = v.getId();
             v.setId((Long) null);
         }
-        monthlyPlan.projects = projects;
+        monthlyPlan.projects = sentProjects;
         mp.setPlan(monthlyPlan);
         message.setMsgJson(mp.toJson());
 
