@@ -133,6 +133,7 @@ public class SearchCrmPlanFragment extends SearchMessageFragment {
                 if (!Utility.isEmpty(rows)) {
                     for (ReportData.ReportSheet.ReportSheetRow row : rows) {
                         List<String> columns = row.getColumns();
+                        if (columns == null) continue;
                         for (String column : columns) {
                             byte[] bytes2 = column.getBytes();
                             if (bytes2.length > max) {
