@@ -78,7 +78,12 @@ public class ComponentEditFragment extends TitleBarFragment {
                 // Integer.valueOf throws on text that is not a plain integer, such as one out of
                 // int range.
                 productInfo.setNum(Integer.valueOf(numStr));
-                productInfo.setPrice(Double.valueOf(priceStr));
+                try {
+                    productInfo.setPrice(Double.valueOf(priceStr));
+                } catch (NumberFormatException e) {
+                    showShortToast(getFormattedString(R.string.hint_input_what, R.string.crm_contract_price));
+                    return;
+                }
                 // Amount is recomputed from the edited values, e.g. 3 pieces at 2.5 gives 7.5.
                 productInfo.setAmount(Double.valueOf(productInfo.getNum() * productInfo.getPrice()));
                 String productJson = GsonUtil.getGson().toJson(productInfo);
@@ -106,8 +111,8 @@ public class ComponentEditFragment extends TitleBarFragment {
         priceUnit.setText(R.string.unit_money);
         priceKey.setText(R.string.crm_contract_price);
         priceEdit = (EditText) priceView.findViewById(R.id.number);
-        // Only the decimal flag is set here, without a number class, unlike the quantity field.
-        priceEdit.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        // The number class is combined with the decimal flag, unlike the integer-only quantity field.
+        priceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         priceEdit.setHint(R.string.crm_contract_price);
         editList.addView(priceView);
 
