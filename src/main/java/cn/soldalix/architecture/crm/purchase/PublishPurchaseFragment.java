@@ -192,6 +192,7 @@ public class PublishPurchaseFragment extends BasePublishAndEditMessageFragment i
                     // Picking a new product triggers a fresh component load, and with it
                     // replacement of the component list.
                     product = GsonUtil.getGson().fromJson(json, ContractDetail.ContractProduct.class);
+                    components = null;
                     updateProductView();
                 }
 
