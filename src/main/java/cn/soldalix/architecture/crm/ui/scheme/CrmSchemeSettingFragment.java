@@ -182,6 +182,10 @@ public class CrmSchemeSettingFragment extends BaseRecyclerViewFragment implement
                     final ItemDragAdapter dragAdapter = new ItemDragAdapter(item.children);
                     ItemDragAndSwipeCallback itemDragAndSwipeCallback = new ItemDragAndSwipeCallback(dragAdapter);
                     final ItemTouchHelper dragHelper = new ItemTouchHelper(itemDragAndSwipeCallback);
+                    RecyclerView.Adapter oldAdapter = drayRecyclerView.getAdapter();
+                    if(oldAdapter instanceof ItemDragAdapter && ((ItemDragAdapter) oldAdapter).getDragHelper() != null) {
+                        ((ItemDragAdapter) oldAdapter).getDragHelper().attachToRecyclerView(null);
+                    }
                     dragHelper.attachToRecyclerView(drayRecyclerView);
                     itemDragAndSwipeCallback.setSwipeMoveFlags(ItemTouchHelper.START | ItemTouchHelper.END);
                     dragAdapter.setDragHelper(dragHelper);
