@@ -39,6 +39,7 @@ import cn.soldalix.groups.utils.DateTimeUtil;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -167,10 +168,9 @@ public class DormRatingPlaceFragment extends RatingBaseFragment implements Handl
                 if (Utility.isNotEmpty(childrens)) {
                     if (ratingJson != null) {
                         for (Category child : childrens) {
-                            // This is a substring match, so an id such as 1 also matches a stored
-                            // 12. Only the first match is marked, even when several children were
-                            // saved.
-                            if (ratingJson.contains(child.getId().toString())) {
+                            // Ids are matched exactly against the comma-separated stored ids. Only
+                            // the first match is marked, even when several children were saved.
+                            if (Arrays.asList(ratingJson.split(",")).contains(child.getId().toString())) {
                                 child.setIsSelect(1);
                                 break;
                             }
@@ -424,10 +424,11 @@ public class DormRatingPlaceFragment extends RatingBaseFragment implements Handl
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Header rows give negative adjusted positions and are ignored. Category rows, or any
-        // non-RatingItem row, would fail the cast below.
+        // non-RatingItem row, are ignored as well.
         if (!(parent instanceof ListView) || position - ((ListView) parent).getHeaderViewsCount() >= 0) {
-            parentItem = (RatingItem) parent.getItemAtPosition(position);
-            if (parentItem != null) {
+            Object clicked = parent.getItemAtPosition(position);
+            if (clicked instanceof RatingItem) {
+                parentItem = (RatingItem) clicked;
                 super.onItemClick(parent, view, position, id);
             }
         }
