@@ -149,10 +149,9 @@ public class DormRatingPlacesFragment extends PlainListFragment implements Handl
         if ((parent instanceof ListView) && position - ((ListView) parent).getHeaderViewsCount() < 0) {
             return;
         }
-        // Section rows are also Place objects (isSection true), so tapping a floor header returns
-        // that header as the result too.
+        // Section rows are also Place objects (isSection true); tapping a floor header is ignored.
         DormRatingData.Place place = (DormRatingData.Place) parent.getItemAtPosition(position);
-        if (place != null) {
+        if (place != null && !Boolean.TRUE.equals(place.isSection)) {
             Intent intent = new Intent();
             intent.putExtra("data", place);
             setResultAndFinish(intent);
@@ -165,12 +164,14 @@ public class DormRatingPlacesFragment extends PlainListFragment implements Handl
         // HashMap gives no floor order, so floor sections appear in hash order rather than server
         // or name order.
         Map<String, List<DormRatingData.Place>> floorItems = new HashMap<String, List<DormRatingData.Place>>();
+        List<DormRatingData.Place> noFloorItems = new ArrayList<DormRatingData.Place>();
         if(Utility.isNotEmpty(places)) {
             for(DormRatingData.Place data : places) {
                 String floorName = data.floorName;
-                // Places with no floor name are dropped from the grouped view; they appear only
-                // when no place has a floor, through the else branch below.
+                // Places with no floor name are kept apart and listed before the floor sections,
+                // without a header.
                 if(StringUtils.isEmpty(floorName)) {
+                    noFloorItems.add(data);
                     continue;
                 }
                 List<DormRatingData.Place> tmpItems = floorItems.get(floorName);
@@ -189,6 +190,7 @@ public class DormRatingPlacesFragment extends PlainListFragment implements Handl
         if(Utility.isMapNotEmpty(floorItems)) {
             Set<Map.Entry<String, List<DormRatingData.Place>>> entrySet = floorItems.entrySet();
             List<DormRatingData.Place> allData = new ArrayList<DormRatingData.Place>();
+            allData.addAll(noFloorItems);
             for (Map.Entry<String, List<DormRatingData.Place>> entry : entrySet) {
                 String section = entry.getKey();
                 List<DormRatingData.Place> sectionData = entry.getValue();
