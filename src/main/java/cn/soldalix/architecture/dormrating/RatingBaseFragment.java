@@ -275,10 +275,11 @@ public abstract class RatingBaseFragment extends BaseResponseFragment
             holder.arrowView.setVisibility(View.GONE);
 
             RatingItem ratedItem = item.dormitoryRating;
-            // With no existing rating the level bar keeps whatever level the recycled view last
-            // had.
+            // With no existing rating the level bar is reset so a recycled view shows no level.
             if (ratedItem != null) {
               holder.levelsBar.setRating(ratedItem.getRatingValue());
+            } else {
+              holder.levelsBar.setRating(0f);
             }
             holder.levelsBar.setTag(item);
 
@@ -723,8 +724,8 @@ public abstract class RatingBaseFragment extends BaseResponseFragment
     } else {
       id = parentItem.id;
       typeName = parentItem.getName();
-      // String.valueOf turns a null parent id into "null", and Long.valueOf on that would throw.
-      parentId = String.valueOf(parentItem.getParentId());
+      // A null parent id stays null, so no parent id is set on the item.
+      parentId = parentItem.getParentId() != null ? String.valueOf(parentItem.getParentId()) : null;
       groupId = RatingBaseFragment.this.groupNumber;
     }
 
