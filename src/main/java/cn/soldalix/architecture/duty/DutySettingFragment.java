@@ -138,9 +138,8 @@ public class DutySettingFragment extends TitleBarFragment {
                 optionDialog = OptionsDialog.create(getActivity()).setItemListener(new OptionsDialog.OnItemSelectListener() {
                     @Override
                     public void onItemSelected(OptionsDialog dialog, OptionsDialog.OptionItem item) {
-                        // The item data is the record the row got from the last query; before any
-                        // query reply it is null, and data.getMetaType() then throws before the
-                        // later null check.
+                        // The item data is the record the row got from the last query, or a new
+                        // record of the row's meta type when the query returned none.
                         MetaData data = (MetaData) item.getData();
                         int id = item.getId();
                         String type = data.getMetaType();
@@ -170,6 +169,11 @@ public class DutySettingFragment extends TitleBarFragment {
                 });
             }
             Object data = v.getTag();
+            if (data == null) {
+                MetaData metaData = new MetaData();
+                metaData.setMetaType(id == R.id.type ? "m_class_duty_time_type" : "m_class_duty_loop_type");
+                data = metaData;
+            }
             // Item 1 is the whole-period or single-loop option and item 2 is the other option, so
             // the option id equals the metadata value it selects.
             optionDialog = optionDialog.addResItemWithData(1, id == R.id.type ? R.string.duty_time_type_all : R.string.loop_type_single, data)
