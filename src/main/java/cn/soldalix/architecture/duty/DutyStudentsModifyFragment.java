@@ -166,6 +166,9 @@ public class DutyStudentsModifyFragment
                 // Picked members are sent to the server at once. The day is rewritten to hold only
                 // the new cells with status "1", so only the additions are sent. Response 5125
                 // then reloads the full schedule.
+                if (data == null) {
+                    return;
+                }
                 String json = data.getStringExtra("text");
                 if (StringUtils.isEmpty(json)) {
                     return;
