@@ -484,6 +484,7 @@ public class PublishEvaluateTabFragment extends PublishMessageFragment implement
 		if (data != null && data.getCode() == 1) {
 		    if (Utility.isNotEmpty(data.getCategories())) {
 			showMedalGroups(data.getCategories());
+			refreshViews();
 		    }
 		    // A remaining score of exactly 0 leaves the view hidden, and a later response never
 		    // hides it again.
