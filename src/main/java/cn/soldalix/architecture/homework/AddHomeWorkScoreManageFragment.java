@@ -181,6 +181,7 @@ public class AddHomeWorkScoreManageFragment extends BaseResponseFragment impleme
                         if (index == categories.size() - 1 || categories.size() == 1) {
                             UIAction.setBackgroundKeepPadding(v, R.drawable.bg_pref_item_divider_none);
                         }
+                        v.setTag(c);
                         itemContainer.addView(v);
                         index++;
                     }
@@ -249,6 +250,7 @@ public class AddHomeWorkScoreManageFragment extends BaseResponseFragment impleme
 
     protected void submitScores(boolean delete) {
         CategoryResp categoryResp = new CategoryResp();
+        CategoryResp.Category deleteMarker = null;
         if (delete) {// 删除
             CategoryResp.Category empty = new CategoryResp.Category();
             empty.setGroupId(groupId);
@@ -257,9 +259,12 @@ public class AddHomeWorkScoreManageFragment extends BaseResponseFragment impleme
             }
             empty.setType("33");
             empty.setStatus("d");
-            // The delete marker is appended before the rows are read. Rows still fill categories
-            // by position i, which works because the marker sits at the end of the list.
-            categories.add(empty);
+            // The delete marker is built before the rows are read and is appended only to the
+            // list that is sent, after the rows have been read.
+            deleteMarker = empty;
+        }
+        if (isAdd) {
+            categories = new ArrayList<CategoryResp.Category>();
         }
         int childCount = itemContainer.getChildCount();
         for (int i = 0; i < childCount; i++) {
@@ -287,13 +292,16 @@ public class AddHomeWorkScoreManageFragment extends BaseResponseFragment impleme
                 addNew.setValue(i == 4 ? "0" : String.valueOf((score - 1) * 25)); // 最后一项为0，其余乘25换算为百分制
                 categories.add(addNew);
             } else {
-                // Edit mode assumes categories has at least as many entries as there are rows, in
-                // the same order.
-                CategoryResp.Category category = categories.get(i);
+                // Each edit-mode row carries the category it was drawn from as its view tag.
+                CategoryResp.Category category = (CategoryResp.Category) itemContainer.getChildAt(i).getTag();
                 category.setName(name);
             }
         }
-        categoryResp.setCategorys(categories);
+        ArrayList<CategoryResp.Category> submitList = new ArrayList<CategoryResp.Category>(categories);
+        if (deleteMarker != null) {
+            submitList.add(deleteMarker);
+        }
+        categoryResp.setCategorys(submitList);
         initHandler();
         showProgress(R.string.submitting_data, true);
         if (isAdd) {
