@@ -116,7 +116,9 @@ public class HomeWorkSummaryPageFragment extends EvaluationViewPageFragment {
             for (ReportData.ReportTab summaryItem : summaryItems) {
                 if (summaryItem!= null && summaryItem.getParams() != null) {
                     Fragment fragmentPage = createPage(bundle, summaryItem);
-                    pageFragments.add(fragmentPage);
+                    if (fragmentPage != null) {
+                        pageFragments.add(fragmentPage);
+                    }
                 }
             }
             pagerAdapter2 = new TabPagerAdapter(getChildFragmentManager(), pageFragments, rankTitles);
@@ -129,7 +131,7 @@ public class HomeWorkSummaryPageFragment extends EvaluationViewPageFragment {
         Fragment fragment = null;
         // A tab with a URL always becomes a web page, whatever its report type. Report type "2"
         // becomes a native summary and "4" a web page. Other types return null, and that null is
-        // added to the pager list.
+        // skipped by loadTabs.
         if (!StringUtils.isEmpty(summaryItem.getParams().getUrl())) {
             fragment = FragmentFactory.newInstance(WebPageFragment.class, bundle);
             ((WebPageFragment) fragment).statusBarVisible = false;
