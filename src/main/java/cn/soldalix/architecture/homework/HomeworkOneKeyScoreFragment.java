@@ -318,8 +318,11 @@ public class HomeworkOneKeyScoreFragment extends BaseResponseFragment implements
         HomeworkSubmit homeworkSubmit = new HomeworkSubmit();
         // msgId was checked non-empty in onCreate, but it must also be numeric or parsing throws.
         homeworkSubmit.setMsgId(Long.valueOf(Long.parseLong(msgId)));
-        // scoreTypeValue is set only by the settings response. If the user submits before it
-        // arrives, Long.valueOf(null) throws.
+        // scoreTypeValue is set only by the settings response. Nothing is submitted before it
+        // arrives.
+        if (StringUtils.isEmpty(scoreTypeValue)) {
+            return;
+        }
         homeworkSubmit.setScoreTypeId(Long.valueOf(scoreTypeValue));
         homeworkSubmit.setAnswers(list);
 
