@@ -68,8 +68,8 @@ public class HomeworkUnCommitFragment extends PrefListFragment implements View.O
     private boolean allSelected = false;
 
     /**
-     * Rows shown by the adapter. bindListData appends to it without clearing, so each bind adds
-     * the selected users again.
+     * Rows shown by the adapter. bindListData replaces its contents with the selected users on
+     * each bind.
      */
     private List<ScoreReport.ScoreUser> unCommitList;
 
@@ -134,6 +134,8 @@ public class HomeworkUnCommitFragment extends PrefListFragment implements View.O
             if (list == null) {
                 return;
             }
+            selectedItems.clear();
+            selectedIds.clear();
             for (ScoreReport.ScoreUser user : list) {
                 selectedItems.add(user);
                 selectedIds.add(user.getUserId());
@@ -143,6 +145,8 @@ public class HomeworkUnCommitFragment extends PrefListFragment implements View.O
             if (list == null) {
                 return;
             }
+            selectedItems.clear();
+            selectedIds.clear();
             for (ScoreReport.ScoreEntry entry : list) {
                 ScoreReport.ScoreUser user = new ScoreReport.ScoreUser();
                 user.setMobile(entry.getMobile());
@@ -160,6 +164,7 @@ public class HomeworkUnCommitFragment extends PrefListFragment implements View.O
         }
         // Every bound user is also preselected, so after a fresh load all rows start checked and
         // the header reads as unselect-all.
+        unCommitList.clear();
         unCommitList.addAll(selectedItems);
         adapter.setItems(unCommitList);
         adapter.setSelectedIds(selectedIds);
@@ -459,9 +464,9 @@ public class HomeworkUnCommitFragment extends PrefListFragment implements View.O
         ScoreReport cache = Utility.loadCacheJson(getActivity(), sessionId, fileKey, ScoreReport.class);
         if (cache != null) {
             int code = cache.getCode();
-            // The cache is bound only when its code is not 1, the opposite of the success check in
+            // The cache is bound only when its code is 1, matching the success check in
             // handleResponse.
-            if (code != 1) {
+            if (code == 1) {
                 bindListData(cache);
             }
         }
