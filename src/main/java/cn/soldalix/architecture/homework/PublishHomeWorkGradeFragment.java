@@ -389,6 +389,7 @@ public class PublishHomeWorkGradeFragment extends PlainListFragment implements A
                         item.setOptionId(defaultCategory.getId());
                         item.setOptionValue(defaultCategory.getName());
                         item.setScore(defaultCategory.getValue());
+                        item.setValue(defaultCategory.getValue());
                         break;
                     case "0":
                     case "2":
