@@ -583,6 +583,7 @@ public class PublishHomeworkFragment extends BasePublishFragment implements Comp
                                 // The answer is replaced as a whole. The display name comes from a
                                 // separate extra.
                                 referenceAnswer = Message.MessageContent.fromJsonString(json);
+                                mediaIndex = 0;
                                 String displayName = data.getStringExtra("json_string");
                                 answerValue.setText(StringUtils.nullToEmpty(displayName));
                             }
