@@ -214,6 +214,7 @@ public class InputInsituInfoFragment extends BaseFragment2
         }
         // If every field was empty, no request is sent.
         if (Utility.isEmpty((Collection<?>) results)) {
+            hideProgress();
             return;
         }
         requestLogic.commitInput(info, getResponseListener());
