@@ -50,6 +50,10 @@ public class PublishLeaveAndSelectApprovelFragment extends BaseSelectFragment {
      * 结束时间
      */
     private String endDate;
+    /**
+     * Praises the leave carried before any approver selection
+     */
+    private List<Praise> basePraises;
 
     /**
      * The leave itself arrives as JSON under "json_string" and is parsed into LeaveMessageData in
@@ -143,12 +147,12 @@ public class PublishLeaveAndSelectApprovelFragment extends BaseSelectFragment {
             showLongToastRes(R.string.crm_exchange_hint_selcet_audit);
         } else {
             // Selected approvers are appended as "to" praises and the backup view's people as
-            // "executor" praises; existing praises are kept, so every selection adds again.
-            List<Praise> praises = leaveData.getPraises();
-            if (praises == null) {
-                praises = new ArrayList<>();
-                leaveData.setPraises(praises);
+            // "executor" praises; each selection starts again from the praises the leave came with.
+            if (basePraises == null) {
+                basePraises = leaveData.getPraises() == null ? new ArrayList<Praise>() : new ArrayList<Praise>(leaveData.getPraises());
             }
+            List<Praise> praises = new ArrayList<>(basePraises);
+            leaveData.setPraises(praises);
             praises.addAll(Praise.fromRelationInfos(persons, "to"));
             List<SelectManagerView.ManagerItem> datas = selectView.getDatas();
             if (Utility.isNotEmpty(datas)) {
