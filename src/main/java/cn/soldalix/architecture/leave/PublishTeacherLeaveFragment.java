@@ -278,14 +278,14 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
                     }
                 }
             } else {
-                // endDate is assigned before the check. A rejected value stays in endDate while
+                // endDate is assigned only after the check, so a rejected value is not kept while
                 // the picker stays open.
-                endDate = picked;
                 // 1.结束时间不能等于开始时间或早于开始时间
-                if (hourMode && startDate != null && (endDate.before(startDate) || startDate.equals(endDate))) {
+                if (hourMode && startDate != null && (picked.before(startDate) || startDate.equals(picked))) {
                     showLongToastRes(R.string.meeting_end_before_start_toast);
                 } else {
                     datePicker.hide();
+                    endDate = picked;
                     if (hourMode) {
                         endTimeValue.setText(DateTimeUtil.isCurrentYear(endDate) ? DateTimeUtil.formatMonthDayTime(getActivity(), endDate.getTime()) : DateTimeUtil.formatDateTime(getActivity(), endDate));
                     } else {
@@ -630,7 +630,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
         // Meeting apps always default the leave person to the current user.
         if (AppConfig.isMeetingApp(appCategoryId)) {
             applyLeavePerson(gm);
-        } else if (AppConfig.isLeaveApp(appCategoryId) && "4".equals(gm.getRole())) {//设置成员的身份
+        } else if (AppConfig.isLeaveApp(appCategoryId) && gm != null && "4".equals(gm.getRole())) {//设置成员的身份
             approveItem.setClickable(false);
             approveItem.findViewById(R.id.arrow).setVisibility(View.GONE);
             applyLeavePerson(gm);
@@ -640,8 +640,8 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
     private void  fillExecutors(Message v) {
         List<Praise> praises = v.getToUsers();
         if (praises == null) {
-            // A list created here when getToUsers is null is never attached to v, so executors
-            // added to it are not sent.
+            // A list created here when getToUsers is null is attached to v once executors are
+            // added to it.
             praises = new ArrayList<Praise>();
         }
         // 已有执行人时不再添加
@@ -664,6 +664,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
                 praise.setAvatar(info.getAvatar());
                 praise.setType("executor");
             }
+            v.setToUsers(praises);
         }
     }
 
