@@ -70,7 +70,7 @@ public class LiveConsoleFragment extends BaseFragment2 implements OnDataLoadedLi
         protected void convert(BaseRVHolderWrapper helper, String item) {
             // Falls back to the raw id as the shown name when the repository has no member for it.
             String userName = item;
-            VideoMeetingInfo.Participant participant = memberRepository.findMember(item);
+            VideoMeetingInfo.Participant participant = memberRepository == null ? null : memberRepository.findMember(item);
             if (participant != null) {
                 userName = participant.userName;
                 ImageLoader.loadAvatar(getActivity(), participant.avatar, (ImageView) helper.getView(R.id.avatar));
