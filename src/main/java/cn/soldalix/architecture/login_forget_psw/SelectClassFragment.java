@@ -118,11 +118,11 @@ public class SelectClassFragment extends WithSectionFragment<SectionWrapper> {
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         super.onItemClick(adapter, view, position);
 
-        // Header rows also land here, and their GroupInfo has a null type, so only typed class
+        // Header rows also land here and carry no GroupInfo, so only typed class
         // rows return a result.
         GroupInfo groupInfo = (GroupInfo) ((SectionWrapper)adapter.getItem(position)).t;
 
-        if (groupInfo.getType() != null){
+        if (groupInfo != null && groupInfo.getType() != null){
             Intent intent = new Intent();
             // The chosen class goes back as JSON under "text"; InputStuNameAndClassFragment reads
             // it for request code 111.
