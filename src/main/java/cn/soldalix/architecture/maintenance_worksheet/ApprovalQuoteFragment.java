@@ -194,7 +194,8 @@ public class ApprovalQuoteFragment extends BaseSelectFragment<ApprovalListRespon
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         super.onItemClick(adapter, view, position);
         ApprovalListResponse.ApprovalOption item = (ApprovalListResponse.ApprovalOption) adapter.getItem(position);
-        if (item == null) {
+        // The divider row (itemType 1) has no code and is not an option.
+        if (item == null || item.itemType == 1) {
             return;
         }
         // Disagree only switches to the reason list once reasons have loaded. Otherwise the tap
