@@ -307,8 +307,8 @@ public class CheckBeforeAcceptanceFragment extends BaseMultiItemFragment<Evaluat
 
     @Override
     public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-        // The row item is stored in the tag in convertItem; the listener can fire before the tag
-        // is set, and then the item is null.
+        // The row item is stored in the tag in convertItem; if no tag has been set, the item is
+        // null.
         EvaluateItem item = (EvaluateItem) ratingBar.getTag();
         if(item==null){
             return;
@@ -333,6 +333,7 @@ public class CheckBeforeAcceptanceFragment extends BaseMultiItemFragment<Evaluat
             // Swaps in the tags for the new star count. Service tags go at index 1, straight after
             // their rating row.
             data.removeAll(currentServiceItems);
+            selectedItems.removeAll(currentServiceItems);
             currentServiceItems = items;
             if(Utility.isNotEmpty((Collection<?>) currentServiceItems)){
                 data.addAll(1,currentServiceItems);
@@ -353,6 +354,7 @@ public class CheckBeforeAcceptanceFragment extends BaseMultiItemFragment<Evaluat
                 workerItems = new ArrayList<>(0);
             }
             data.removeAll(workerItems);
+            selectedItems.removeAll(workerItems);
             workerItems = items;
             if(Utility.isNotEmpty((Collection<?>) workerItems)){
                 // Worker tags always go at the end, below the worker rating row.
@@ -441,9 +443,9 @@ public class CheckBeforeAcceptanceFragment extends BaseMultiItemFragment<Evaluat
                 break;
             case 111:
                 RatingBar ratingBar = (RatingBar) holder.getView(R.id.rating_bar);
+                ratingBar.setTag(item);
                 ratingBar.setOnRatingBarChangeListener(this);
                 ratingBar.setRating(item.value);
-                ratingBar.setTag(item);
                 // A step of whole stars keeps the rating in line with the integer keys in the star
                 // maps.
                 ratingBar.setStepSize(1);
