@@ -90,7 +90,7 @@ public class DeleteMaintenanceOrderFragment extends BaseListFragment<ApprovalLis
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         super.onItemClick(adapter, view, position);
-        // Progress is shown before the delete; if the delete fails or msgId is not numeric, it
+        // Progress is shown before the delete; if msgId is not numeric, it
         // stays on screen.
         showProgress(R.string.please_wait);
         ApprovalListResponse.ApprovalOption item = (ApprovalListResponse.ApprovalOption) adapter.getItem(position);
@@ -116,6 +116,8 @@ public class DeleteMaintenanceOrderFragment extends BaseListFragment<ApprovalLis
             message.setExtension(GsonHolder.getGson().toJson(payload));
 
             MessageManager.getInstance(getAppContext()).sendMessage(message, getUserId(), 1, getResponseListener(), uri);
+        } else {
+            hideProgress();
         }
     }
 
