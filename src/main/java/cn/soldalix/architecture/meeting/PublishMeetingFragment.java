@@ -353,17 +353,24 @@ public class PublishMeetingFragment extends BasePublishAndEditMessageFragment im
             addressText.setText(address.getName());
 
             startDate = DateTimeUtil.parseGmtTime(null, StringUtils.nullToEmpty(recipient.getGNo()));
-            // A start or end string that does not parse would make getTime fail here.
-            startTimeText.setText(DateTimeUtil.formatSmartDateTimeShort(getActivity(), startDate.getTime()));
+            // A start or end string that does not parse leaves that time unset.
+            if (startDate != null) {
+                startTimeText.setText(DateTimeUtil.formatSmartDateTimeShort(getActivity(), startDate.getTime()));
+            }
             endDate = DateTimeUtil.parseGmtTime(null, StringUtils.nullToEmpty(recipient.getType()));
-            endTimeText.setText(DateTimeUtil.formatSmartDateTimeShort(getActivity(), endDate.getTime()));
+            if (endDate != null) {
+                endTimeText.setText(DateTimeUtil.formatSmartDateTimeShort(getActivity(), endDate.getTime()));
+            }
         }
         scanSign = "1".equals(m.getMsgType());
         String msgJson = m.getMsgJson();
         if (StringUtils.isNotBlank(msgJson)) {
-            // The parse result is not kept, so the items, location and range from the saved JSON
-            // are not restored into the form.
-            DataRecord.parse(msgJson);
+            // Only the items from the saved JSON are restored into the form; the location and
+            // range are not.
+            DataRecord record = DataRecord.parse(msgJson);
+            if (record != null && record.meetingItem != null) {
+                categories = new ArrayList<>(record.meetingItem);
+            }
         }
     }
 
@@ -427,11 +434,12 @@ public class PublishMeetingFragment extends BasePublishAndEditMessageFragment im
             String key = getUserId();
             String data = UserSettings.getMeetingMessageDatas(getActivity(), key);
             if (StringUtils.isNotBlank(data)) {
-                // Passing null to addAll would throw if parseJsonList returns null.
                 List<CategoryResp.Category> cats = Utility.parseJsonList(data,
                         CategoryResp.Category.class);
                 categories = new ArrayList<>();
-                categories.addAll(cats);
+                if (cats != null) {
+                    categories.addAll(cats);
+                }
             }
             if (Utility.isEmpty((Collection<?>) categories)) {
                 initHandler();
