@@ -94,18 +94,23 @@ public class SelectMeetingMessageFragment extends SimpleListFragment<CategoryRes
     @Override
     protected void onLeftButtonClick(View v, int left) {
         super.onLeftButtonClick(v, left);
-        // Nothing is returned to the caller when the list is empty, so scan flag, range and
-        // location are dropped as well.
-        List<CategoryResp.Category> allData = adapter.getData();
-        if(Utility.isEmpty(allData)){
+        // While scan sign-in is on, nothing is returned to the caller when the list is empty, so
+        // scan flag, range and location are dropped as well.
+        List<CategoryResp.Category> allData = scanSignCheck.isChecked() ? adapter.getData() : categories;
+        if(scanSignCheck.isChecked() && Utility.isEmpty(allData)){
             return;
         }
         String effectiveRange = rangeInput.getText().toString();
         if (StringUtils.isNotBlank(effectiveRange)) {
-            // Integer.valueOf throws NumberFormatException on non-numeric or overflowing text,
-            // e.g. "99999999999". A blank range is passed through as-is, which the hint presents
-            // as unlimited.
-            if (Integer.valueOf(effectiveRange)<1){
+            // Non-numeric or overflowing text, e.g. "99999999999", is treated like a range below 1.
+            // A blank range is passed through as-is, which the hint presents as unlimited.
+            int rangeValue;
+            try {
+                rangeValue = Integer.valueOf(effectiveRange);
+            } catch (NumberFormatException e) {
+                rangeValue = 0;
+            }
+            if (rangeValue<1){
                 showLongToastRes(R.string.meeting_please_input_effective_range);
                 return;
             }
@@ -158,7 +163,6 @@ public class SelectMeetingMessageFragment extends SimpleListFragment<CategoryRes
     @Override
     public void convert(BaseRVHolderWrapper holder , CategoryResp.Category item) {
         super.convert(holder, item);
-        holder.setText(R.id.edit, StringUtils.nullToEmpty(item.getName()));
         /**
          * 不能修改
          */
@@ -185,9 +189,10 @@ public class SelectMeetingMessageFragment extends SimpleListFragment<CategoryRes
             edit.setTag(watcher);
             edit.addTextChangedListener(watcher);
         }
-        // Rebinding happens before setText would trigger the watcher again; an earlier bind's text
-        // is written to the item now shown.
+        // Rebinding happens before setText triggers the watcher, so the text is written only to
+        // the item now shown.
         watcher.setCategory(item);
+        holder.setText(R.id.edit, StringUtils.nullToEmpty(item.getName()));
         edit.setEnabled(isFixed);
         holder.setVisible(R.id.arrow , isFixed);
         holder.addOnClickListener(R.id.arrow);
