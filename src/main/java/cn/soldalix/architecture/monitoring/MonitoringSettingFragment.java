@@ -37,7 +37,7 @@ public class MonitoringSettingFragment extends TerminalGroupListFragment impleme
     }
 
     /**
-     * Starts at 1. It is updated from the response, so the next request is sent with whatever page
+     * Starts at 1. It is updated from the response, so load-more asks for the page after the one
      * the server reported.
      */
     public int currentPage = 1;
@@ -107,8 +107,8 @@ public class MonitoringSettingFragment extends TerminalGroupListFragment impleme
     }
 
     /**
-     * This is the list request itself, not header setup; onLoadMoreRequested reuses it with the
-     * current currentPage.
+     * This is the list request itself, not header setup; onLoadMoreRequested reuses it after
+     * advancing currentPage to the next page.
      */
     @Override
     protected void initHeaderViews() {
@@ -124,6 +124,7 @@ public class MonitoringSettingFragment extends TerminalGroupListFragment impleme
 
     @Override
     public void onLoadMoreRequested() {
+        currentPage++;
         initHeaderViews();
     }
 }
