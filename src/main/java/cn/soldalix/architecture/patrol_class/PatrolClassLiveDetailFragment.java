@@ -272,7 +272,7 @@ public class PatrolClassLiveDetailFragment extends TitleBarFragment implements D
         record.courseId = groupInfo.cid;
         record.courseName = groupInfo.extension;
 
-        record.templateId = String.valueOf(template.getId());
+        record.templateId = template == null ? null : String.valueOf(template.getId());
         record.startTime = startTime;
         record.endTime = DateTimeUtil.formatDateTime(getActivity(), new Date());
 
@@ -598,6 +598,7 @@ public class PatrolClassLiveDetailFragment extends TitleBarFragment implements D
 
         handler.removeMessages(HANDLE_MESSAGE_WAITING);
         handler.removeMessages(HANDLE_MESSAGE_KEEP_ALIVE);
+        handler.removeCallbacksAndMessages(null);
 
         // The TCP console is a shared instance, so it is released here rather than through
         // streamingConsole.
@@ -910,7 +911,7 @@ public class PatrolClassLiveDetailFragment extends TitleBarFragment implements D
                     case 0:
                         // After command 0 is acknowledged, playback of the current stream index is
                         // requested 4000 ms later. This Runnable is not tied to a message id, so
-                        // the removeMessages calls in onDestroy do not cancel it.
+                        // onDestroy clears it together with the handler's other callbacks.
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -931,9 +932,8 @@ public class PatrolClassLiveDetailFragment extends TitleBarFragment implements D
 
                     case 3:
                         setRecordState(2);
-                        // Resuming a recording sets the counter to 2 and keeps counting without a
+                        // Resuming a recording keeps counting from the paused value without a
                         // reset, so startTime is kept from the first start.
-                        setRecordSeconds(2);
                         startTimer(HANDLE_MESSAGE_RECORD_TIMING, false);
                         break;
 
