@@ -44,9 +44,8 @@ public class PractiseCalligraphyFragment extends BaseCurriculumSynopsisFragment 
         params.setMessageType("1242");
         params.setMsgId(msgId);
         params.setTitle(title);
-        // Dereferences selectedGrade without a check, so this assumes a grade was chosen or
-        // defaulted before the button is pressed.
-        params.setCategoryName(selectedGrade.getName());
+        // selectedGrade may be null when no grade was chosen or defaulted; no category name is set then.
+        params.setCategoryName(selectedGrade != null ? selectedGrade.getName() : null);
 
         Intent intent = SearchMessage.createIntentWithOptions(getActivity(), params);
         // The source tag differs from the searched message type "1242".
