@@ -237,7 +237,7 @@ public class SelectEducationGroupListFragment extends BaseSelectListFragment<Gro
             // that are out of view.
             headerView.setVisibility(View.GONE);
             List<GroupInfo> subList = new ArrayList<>();
-            for(GroupInfo groupInfo : groups){
+            for(GroupInfo groupInfo : groups == null ? new ArrayList<GroupInfo>() : groups){
                 // A group matches when either its name or its number contains the query, which is
                 // a case-sensitive substring test. Null or empty fields are skipped.
                 if(!StringUtils.isEmpty(groupInfo.getName()) && groupInfo.getName().contains(query)
