@@ -108,6 +108,11 @@ public class SelectGroupFragment extends BaseSelectFragment<GroupInfo> implement
         if (Utility.isNotEmpty(groupList)) {
             for (GroupInfo groupInfo : groupList) {
                 groupInfo.setIsStudentNew(isSelected);
+                String id = String.valueOf(groupInfo.getId());
+                selectIds.remove(id);
+                if (isSelected == 1) {
+                    selectIds.add(id);
+                }
             }
             adapter.notifyDataSetChanged();
         }
@@ -163,6 +168,7 @@ public class SelectGroupFragment extends BaseSelectFragment<GroupInfo> implement
         } else {
             headerView.setVisibility(View.GONE);
             List<GroupInfo> result = new ArrayList<>();
+            if (groupList != null) {
             for (GroupInfo groupInfo : groupList) {
                 // Matching is a case-sensitive substring test against the name or the pinyin, and
                 // a null or empty field never matches.
@@ -170,6 +176,7 @@ public class SelectGroupFragment extends BaseSelectFragment<GroupInfo> implement
                         || (!StringUtils.isEmpty(groupInfo.getPinyin()) && groupInfo.getPinyin().contains(key))) {
                     result.add(groupInfo);
                 }
+            }
             }
 
             adapter.setNewData(result);
@@ -220,8 +227,7 @@ public class SelectGroupFragment extends BaseSelectFragment<GroupInfo> implement
     public GroupInfoData buildResult() {
         boolean mIsChooseAll = true;
         int deleteCount = 0;
-        // With no ids recorded, nothing is removed and the result's list is null. Checking only
-        // through select-all leaves selectIds empty, so that path also returns null.
+        // With no ids recorded, nothing is removed and the result's list is null.
         if (Utility.isNotEmpty(groupList) && Utility.isNotEmpty(selectIds)) {
             Iterator<GroupInfo> it = groupList.iterator();
             while (it.hasNext()) {
