@@ -265,9 +265,11 @@ public class SelectPublishClassFragment extends BaseSelectFragment<GroupInfo> im
                     // leaf's new state depends on its state before the tap.
                     final List<ClassNode> classNodeList = root.children.get(pId);
                     updateLeafSelection(classNodeList);
-                    for (final ClassNode s : classNodeList) {
-                        //处理课程
-                        toggleId(selectedIds, s.group.getId());
+                    if (classNodeList != null) {
+                        for (final ClassNode s : classNodeList) {
+                            //处理课程
+                            toggleId(selectedIds, s.group.getId());
+                        }
                     }
                 }
                 //课程选中了，教室要选， 学校选了儿子也要选
@@ -515,6 +517,12 @@ public class SelectPublishClassFragment extends BaseSelectFragment<GroupInfo> im
                 setHintText(R.string.un_select_all);
                 selectAllBox.setOnCheckedChangeListener(null);
                 selectAllBox.setChecked(true);
+                selectAllBox.setOnCheckedChangeListener(this);
+            } else {
+                allSelected = false;
+                setHintText(R.string.select_all);
+                selectAllBox.setOnCheckedChangeListener(null);
+                selectAllBox.setChecked(false);
                 selectAllBox.setOnCheckedChangeListener(this);
             }
 
