@@ -117,7 +117,7 @@ public class PublishEnterAuditListFragment extends TitleBarFragment implements A
                     if (Utility.isNotEmpty(list)) {
                         // Page 1 replaces the list, and later pages append to it. An empty page
                         // keeps the old items.
-                        if (pageIndex == 1) {
+                        if (pagedResponse.getCurrentPage() == 1) {
                             items = list;
                             adapter.setItems(items);
                         } else {
@@ -125,8 +125,7 @@ public class PublishEnterAuditListFragment extends TitleBarFragment implements A
                             adapter.notifyDataSetChanged();
                         }
                     }
-                    // The next load-more asks for this same page number. It only moves on to a new
-                    // page if the server returns the next page number here.
+                    // The next load-more asks for the page after the one the server returns here.
                     pageIndex = pagedResponse.getCurrentPage();
                     pageCount = pagedResponse.getHasNextPage();
                     // Paging stops when the server reports no next page, or when a page comes back
@@ -184,8 +183,8 @@ public class PublishEnterAuditListFragment extends TitleBarFragment implements A
     }
 
     public void loadData(boolean showLoadingDialog){
-        // A refresh starts again from page 1; load-more asks for the current pageIndex.
-        int pagerIndex = showLoadingDialog ? 1 : pageIndex;
+        // A refresh starts again from page 1; load-more asks for the page after pageIndex.
+        int pagerIndex = showLoadingDialog ? 1 : pageIndex + 1;
         requestHelper.requestCategoryByCode(mMsgId, mAuditStateType, pagerIndex, this);
     }
 
