@@ -211,7 +211,8 @@ public class PublishEnterAuditStateListFragment extends TitleBarFragment impleme
         if (StringUtils.isEmpty(keyword)) {
             onSearchCleared(null);
         } else {
-            int pagerIndex = showLoadingDialog ? 1 : pageIndex;
+            int pagerIndex = showLoadingDialog ? 1 : pageIndex + 1;
+            pageIndex = pagerIndex;
             requestHelper.requestParticipantList(mMsgId, null, keyword, pagerIndex, this);
         }
     }
