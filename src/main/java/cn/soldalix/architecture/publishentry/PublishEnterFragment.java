@@ -212,6 +212,16 @@ public class PublishEnterFragment extends BaseFragment implements PickerBase.Pic
         }
     }
 
+    private boolean hasPlaceholder(List<MetaData> list) {
+        for (MetaData m : list) {
+            Long id = m.getId();
+            if (id != null && id == -1) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     protected int getTitleRes() {
         return R.string.new_enroll_title;
@@ -609,8 +619,8 @@ public class PublishEnterFragment extends BaseFragment implements PickerBase.Pic
                 GroupEnroll.EnrollTable.Questionnaire questionnaire = enrollTable.getQuestionnaire();
                 if (questionnaire != null) {
                     questions = questionnaire.questions;
-                    if (Utility.isNotEmpty(questions)) {
-                        // Adds the id -1 "other" placeholder again, so that buildMessage will
+                    if (Utility.isNotEmpty(questions) && !hasPlaceholder(metaDatas)) {
+                        // Adds the id -1 "other" placeholder when it is missing, so that buildMessage will
                         // attach the questionnaire on the next submit. This throws if the table
                         // had questions but no meta list.
                         MetaData metaData = new MetaData();
