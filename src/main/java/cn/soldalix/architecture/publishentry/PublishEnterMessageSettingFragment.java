@@ -151,9 +151,9 @@ public class PublishEnterMessageSettingFragment extends TitleBarFragment impleme
         shouldCheckBox = (CheckBox) shouldPanel.findViewById(R.id.chk_is_work_on);
         shouldCheckBox.setTag(R.id.message_hint_should);
         shouldCheckBox.setOnCheckedChangeListener(this);
-        // Setting this to checked fires onCheckedChanged, so optionData.required becomes "1".
-        // setOption then sets the box from the stored value.
-        shouldCheckBox.setChecked(true);
+        // Unless the stored value is "0", this checks the box, which fires onCheckedChanged so
+        // optionData.required becomes "1". setOption then sets the box from the stored value.
+        shouldCheckBox.setChecked(!"0".equals(optionData.required));
         selectTypeView = UIAction.initOptionalItem(view, R.id.message_select_type, R.string.input_format, this, false);
 
         deleteButton = (Button) findContentView(R.id.del_btn);
