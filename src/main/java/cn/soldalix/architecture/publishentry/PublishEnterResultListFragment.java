@@ -179,7 +179,7 @@ public class PublishEnterResultListFragment extends BaseRecyclerViewFragment imp
         // The results always start with a single header, so an empty match still shows the header
         // alone.
         searchSections.add(new ResultSection(true, "搜索结果"));
-        Observable.fromIterable(sections)
+        Observable.fromIterable(sections != null ? sections : new ArrayList<ResultSection>())
                 .filter(new Predicate<ResultSection>() {
                     @Override
                     public boolean test(ResultSection resultSection) throws Exception {
