@@ -298,9 +298,11 @@ public class PublishEnterSelectFragment extends BaseSettingFragment implements V
                     if (StringUtils.isNotBlank(questionStr)) {
                         questions = Utility.parseJsonList(questionStr, QuestionInfo.QuestionItem.class);
                     } else {
-                        // An empty result clears the list. This throws if questions was never set,
-                        // because it is only assigned when JSON is present.
-                        questions.clear();
+                        // An empty result clears the list. Nothing is cleared if questions was
+                        // never set, because it is only assigned when JSON is present.
+                        if (questions != null) {
+                            questions.clear();
+                        }
                     }
                     adapter.notifyDataSetChanged();
                 }
@@ -400,6 +402,9 @@ public class PublishEnterSelectFragment extends BaseSettingFragment implements V
     public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
         // ListView positions count the header views added in onViewCreated, so they are subtracted
         // to get the adapter index.
+        if (position1 < listView.getHeaderViewsCount()) {
+            return;
+        }
         MetaData item = adapter.getItem(position1 - listView.getHeaderViewsCount());
         // Items with a non-null userId of zero or less do not open the editor.
         if (item.getUserId() != null && item.getUserId() <= 0) {
