@@ -68,7 +68,7 @@ public class SortMessageFragment extends SimpleListFragment<MetaData> {
         public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             // The item at adapter position 1 cannot be dragged. Position 0 is the header added in
             // onViewCreated.
-            if (viewHolder.getAdapterPosition()==1) return false;
+            if (viewHolder.getAdapterPosition()==1 || target.getAdapterPosition() < adapter.getHeaderLayoutCount()) return false;
             adapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
             // The header count is subtracted so that adapter positions map onto indices in items.
             // For example, with one header, positions 2 and 3 swap items[1] and items[2].
