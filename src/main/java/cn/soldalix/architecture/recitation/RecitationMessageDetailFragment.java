@@ -134,8 +134,8 @@ public class RecitationMessageDetailFragment extends SearchMessageFragment {
     }
 
     /**
-     * Selecting a row hides the submit button. onPageChanged shows it again only if it is still
-     * visible, so once hidden it stays hidden there.
+     * The soft keyboard going down hides the submit button. onPageChanged (keyboard up) shows it
+     * again when it is hidden.
      */
     @Override
     public boolean isSelectable(int position) {
@@ -188,7 +188,7 @@ public class RecitationMessageDetailFragment extends SearchMessageFragment {
     @Override
     public void onPageChanged(int pagePosition) {
         super.onPageChanged(pagePosition);
-        if (ViewUtil.isVisible(createButton)) {
+        if (!ViewUtil.isVisible(createButton)) {
             ViewUtil.show(createButton);
         }
     }
