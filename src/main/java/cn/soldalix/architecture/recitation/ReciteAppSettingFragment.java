@@ -62,10 +62,10 @@ public class ReciteAppSettingFragment extends BaseSettingFragment implements Com
     protected HomeWorkRequest requestSender;
     protected List<MetaData> metaDataList;
     /**
-     * False until the first onCheckedChanged call, so the first toggle of the score box after
-     * creation only arms this flag and sends no save request.
+     * False only while applySetting sets the score box from loaded data, so that programmatic
+     * change sends no save request.
      */
-    private boolean checkChangeEnabled;
+    private boolean checkChangeEnabled = true;
 
     public static Intent createIntent(Context context, String groupNumber, String groupId, String groupName,
                                       String groupType, String messageType) {
@@ -114,7 +114,9 @@ public class ReciteAppSettingFragment extends BaseSettingFragment implements Com
             case "m_recite_allow_student_score":
                 // The flag is compared as text, so the box is checked only when obj equals the
                 // ENABLED value turned into a string.
+                checkChangeEnabled = false;
                 scoreCheckBox.setChecked(("" + Constants.YesNoFlag.ENABLED).equals(metaData.getObj()));
+                checkChangeEnabled = true;
                 break;
         }
     }
@@ -299,7 +301,7 @@ public class ReciteAppSettingFragment extends BaseSettingFragment implements Com
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (checkChangeEnabled) {
-            saveSetting(getContentTxt(), isChecked ? "1" : "0", null);
+            saveSetting("m_recite_allow_student_score", isChecked ? "1" : "0", null);
         }
         checkChangeEnabled = true;
     }
