@@ -97,6 +97,7 @@ public class SubmitRecitationFragment extends BaseResponseFragment implements
 	private Message message;
 	private int index = 0;
 	private String userId;
+	private boolean runoffConfirmed = false;
 
 	/**
 	 * Copies the server media fields into the attachment record's slots as mapped here; the
@@ -276,7 +277,7 @@ public class SubmitRecitationFragment extends BaseResponseFragment implements
 			if (download) {
 				// Without Wi-Fi or Ethernet, only files under 100*1024 = 102400 bytes download
 				// without asking. An unknown size of 0 also passes this test.
-				if (Utility.isWifiOrEthernetConnected(getActivity()) || fileSize < 100*1024) {
+				if (runoffConfirmed || Utility.isWifiOrEthernetConnected(getActivity()) || fileSize < 100*1024) {
 					downloadMusic(isDelete, fileUrl);
 				} else {
 					showRunoffAlert();
@@ -307,6 +308,7 @@ public class SubmitRecitationFragment extends BaseResponseFragment implements
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						runoffConfirmed = true;
 						retryDownload();
 					}
 				});
@@ -324,8 +326,8 @@ public class SubmitRecitationFragment extends BaseResponseFragment implements
 	 * 提交消息
 	 */
 	private void submitMessage() {
-		// index is the resume position kept by onUploadFailed and onUploadComplete, so a second
-		// submit continues from where the last upload stopped.
+		// index is the resume position kept by onUploadFailed and onUploadComplete; onClick resets
+		// it whenever a fresh message is built.
 		new MediaUploader2(getActivity(), message, index, this);
 	}
 
@@ -340,8 +342,7 @@ public class SubmitRecitationFragment extends BaseResponseFragment implements
 	public void onUploadFailed(Message message, int submitStatus) {
 		showLongToastRes(R.string.action_failed);
 		dismissProgress();
-		// Keeps the partly uploaded message and its status so the next submit resumes instead of
-		// starting over.
+		// Keeps the partly uploaded message and its status.
 		this.index = submitStatus;
 		this.message = message;
 	}
@@ -781,6 +782,7 @@ public class SubmitRecitationFragment extends BaseResponseFragment implements
 						message.setRefId(MessageManager.newUuid());
 						Utility.fillMessageMember(getActivity(), message, groupNumber, UserInfo.getInstance().getUserId());
 						this.message = message;
+						this.index = 0;
 						showProgress(R.string.submitting_data, true);
 						submitMessage();
 					}
