@@ -505,11 +505,10 @@ public class CommonTableFragment extends LazyLoadFragment implements SpreadSheet
         }
 
         // For type 1005 in group type 5 the table-level timeType is copied and approval is
-        // flagged. params comes from reportTable, which onItemClick has already checked is not
-        // null.
+        // flagged. The table may carry no params, so params is checked for null first.
         if ("1005".equals(mMessageType) && "5".equals(mGroupType) && sheetRow.getParams() != null) {
             JsonObject jsonObjectParam = sheetRow.getParams();
-            if(params.has("timeType")) {
+            if(params != null && params.has("timeType")) {
                 jsonObject.add("timeType", params.get("timeType"));
             }
             jsonObject.add("isNeedApprove",new JsonPrimitive("1"));
