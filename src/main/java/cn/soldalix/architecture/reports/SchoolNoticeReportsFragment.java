@@ -99,9 +99,9 @@ public class SchoolNoticeReportsFragment extends BaseGroupFragment {
             // Without "signedId" the tag must carry "groupId"; if it is missing, tag.get returns
             // null and this throws.
             final String groupId = tag.get("groupId").getAsString();
-            // These arguments are passed positionally as json=title, groupNumber=mMessageType,
-            // type=groupId, title=tag JSON, so the new screen gets its fields in that order.
-            startActivity(createIntent(getActivity(),title,mMessageType,groupId,tag.toString()));
+            // These arguments are passed positionally as json=tag JSON, groupNumber=groupId,
+            // type=mMessageType, title=title, so the new screen gets its fields in that order.
+            startActivity(createIntent(getActivity(),tag.toString(),groupId,mMessageType,title));
         }
     }
 }
