@@ -198,8 +198,10 @@ public class SelectTimesFragment extends BaseListFragment<TimeListResponse.TimeL
             startForResult(intent, 2, new BaseFragment2.ActivityResultCallback() {
                 @Override
                 public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                    // data is read without a null check, so returning with no result Intent throws
-                    // here.
+                    // Returning with no result Intent keeps the current selection.
+                    if (data == null) {
+                        return;
+                    }
                     String timeStr = data.getStringExtra("text");
                     if (StringUtils.isNotEmpty(timeStr)){
                         // The picker returns a serialized TimeItem; an empty result clears both
@@ -219,6 +221,9 @@ public class SelectTimesFragment extends BaseListFragment<TimeListResponse.TimeL
             startForResult(intent, 1, new BaseFragment2.ActivityResultCallback() {
                 @Override
                 public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                    if (data == null) {
+                        return;
+                    }
                     String timeStr = data.getStringExtra("text");
                     if (StringUtils.isNotEmpty(timeStr)){
                         TimeListResponse.TimeListData.TimeItem timeItem = GsonHolder.getGson().fromJson(timeStr, TimeListResponse.TimeListData.TimeItem.class);
