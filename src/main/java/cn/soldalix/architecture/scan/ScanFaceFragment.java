@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -85,9 +87,16 @@ public class ScanFaceFragment extends TitleBarFragment
             @Override
             public void run() {
                 // This check runs on a background thread, so the fragment may have paused or the
-                // request been cleared since the frame was taken. Note that an early return here
-                // leaves detecting true and the progress dialog showing.
+                // request been cleared since the frame was taken. An early return here dismisses
+                // the progress dialog and allows detection again.
                 if (faceImage == null || !detecting.get() || paused) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissProgress();
+                            detecting.set(false);
+                        }
+                    });
                     return;
                 }
                 if (schoolId == null) {
@@ -261,9 +270,8 @@ public class ScanFaceFragment extends TitleBarFragment
 
             // Only one request may be in flight: detecting is set here and cleared only by the
             // response or failure handler. A new cropper is made only when exactly one face is
-            // seen. With two or more faces a request still starts, using the previous crop, or
-            // none if faceImage is still null.
-            if (!flag.get() && rects.length >= 1) {
+            // seen, and a request starts only then.
+            if (!flag.get() && rects.length == 1) {
                 detecting.set(true);
                 if (rects.length == 1) {
                     faceImage = new FaceRegionCropper(data, width, height, rects[0]);
