@@ -40,7 +40,10 @@ public class ScanResultFragment extends BaseResponseFragment implements View.OnC
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // result is null when parsing failed, and closeSelf in onCreate may not stop this
-        // callback, so this can throw.
+        // callback, so there is nothing to show.
+        if (result == null) {
+            return;
+        }
         ImageDisplayUtils.displayAvatar(iconView, result.getAvatar());
 
         if (!StringUtils.isEmpty(result.getName())) {
@@ -95,7 +98,10 @@ public class ScanResultFragment extends BaseResponseFragment implements View.OnC
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
-        // The title comes from the result, so onCreate must have set result before this runs.
+        // The title comes from the result, which is null when onCreate closed the screen.
+        if (result == null) {
+            return;
+        }
         UIAction.setFragmentTitle(this, StringUtils.nullToEmpty(result.getTitle()));
         iconView = (ImageView) view.findViewById(cn.soldalix.ui.R.id.icon);
         nameView = (TextView) view.findViewById(R.id.name);
