@@ -41,6 +41,9 @@ public class ScanVScreenBindingFragment extends BaseResponseFragment implements 
         super.onActivityCreated(savedInstanceState);
         // bindingInfo is set in onCreate; if parsing failed, finish() was called, yet this still
         // runs with a null bindingInfo.
+        if (null == bindingInfo) {
+            return;
+        }
         String bindState = bindingInfo.getBindState();
         // State "1" means already bound: show the place, and name the device in the tip.
         if ("1".equals(bindState)) {
