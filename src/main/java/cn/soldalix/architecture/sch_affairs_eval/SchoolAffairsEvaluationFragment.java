@@ -287,7 +287,8 @@ public class SchoolAffairsEvaluationFragment extends BaseAffairsFragment
             time = null;
         }
         i.putExtra("time", time);
-        // item.rule is read without a null check, so every item here must carry a rule.
+        // item.rule is read without a null check, so every item here must carry a rule; section
+        // rows, which have none, never reach this.
         i.putExtra("max", item.rule.maxPoint);
         i.putExtra("min", item.rule.minPoint);
         if ("point".equals(getRatingMethod())) {
@@ -625,7 +626,7 @@ public class SchoolAffairsEvaluationFragment extends BaseAffairsFragment
                 levelsBar.setTag(item);
                 levelsBar.setCallback(this);
                 helper.setGone(R.id.levels, true);
-                levelsBar.setRating(detail == null ? 0 : detail.score);
+                levelsBar.setRating(getRatingScore(detail));
             } else if ("star".equals(method)) {
                 setViewsGone(helper, R.id.levels, R.id.score, R.id.arrow, R.id.childs);
                 helper.setGone(R.id.rating_bar, true);
@@ -638,7 +639,7 @@ public class SchoolAffairsEvaluationFragment extends BaseAffairsFragment
                 }
                 ratingBar.setNumStars(starCount);
                 ratingBar.setTag(item);
-                ratingBar.setRating(detail != null ? detail.score : 0.0f);
+                ratingBar.setRating(getRatingScore(detail));
             } else if ("point".equals(method) || "score".equals(method)) {
                 // 加分 || 积分
                 setViewsGone(helper, R.id.levels, R.id.rating_bar, R.id.childs);
@@ -759,7 +760,7 @@ public class SchoolAffairsEvaluationFragment extends BaseAffairsFragment
             String ratingBy = getRatingMethod();
             if ("self".equals(ratingBy)) {
                 showChildsDialog(selectedItem);
-            } else if ("point".equals(ratingBy)) {
+            } else if ("point".equals(ratingBy) && selectedItem.getItemType() != 1) {
                 onPublishRemark(selectedItem);
             } else if("score".equals(ratingBy)) {
                 showScorePickerFor(selectedItem, position);
