@@ -37,6 +37,7 @@ public class RecitationScoreHelper {
                                      String scoreType) {
 
         View planEntryView = holder.getPlanEntryView(true);
+        holder.footerText.setVisibility(View.VISIBLE);
 
         String t = "";
         String extensionType = item.getExtensionType();
@@ -59,8 +60,8 @@ public class RecitationScoreHelper {
                 t = context.getResources().getString(R.string.action_record_score);
             } else {
                 t = "";
-                // The footer is hidden only on this branch. Other branches set text but do not
-                // make it visible again, so a recycled holder keeps its earlier visibility.
+                // The footer is hidden only on this branch. It is made visible at the start of
+                // each bind, so other branches show it again on a recycled holder.
                 holder.footerText.setVisibility(View.GONE);
             }
         }
