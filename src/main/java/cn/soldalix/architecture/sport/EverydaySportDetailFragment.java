@@ -679,6 +679,9 @@ public class EverydaySportDetailFragment extends BaseListFragment<Reply> impleme
             // Taps are ignored while disconnected. Toggling to measuring sends a sync for the
             // baseline; toggling off asks for the closing sync.
             if (bleConnected) {
+                if (!measuring) {
+                    resetState();
+                }
                 setMeasuring(!measuring);
                 if (measuring) {
                     // The same sync command serves both start and stop; onSyncStep tells them
@@ -957,9 +960,13 @@ public class EverydaySportDetailFragment extends BaseListFragment<Reply> impleme
             if (!StringUtils.isEmpty(data.birthDay) && data.birthDay.length() > 12) {
                 student.birthDay = data.birthDay.substring(0, 11);
             }
-            // weight and height are unboxed without a null check and throw if absent.
-            student.weight = data.weight.intValue();
-            student.height = data.height.intValue();
+            // weight and height are only set when present.
+            if (data.weight != null) {
+                student.weight = data.weight.intValue();
+            }
+            if (data.height != null) {
+                student.height = data.height.intValue();
+            }
             student.sex = data.sex;
             student.name = UserInfo.getInstance().getIntro();
             student.id = getUserId();
