@@ -491,6 +491,7 @@ public class SportReplyFragment extends TitleBarFragment implements MemberGrid.O
             reply.setCTime(member.getCTime());
             reply.setMTime(member.getMTime());
         }
+        mediaList = null;
         ArrayList<Image> imageList = null;
         if (imageAdapter != null) {
             imageList = imageAdapter.getImages();
