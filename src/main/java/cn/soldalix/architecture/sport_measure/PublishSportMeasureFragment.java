@@ -159,9 +159,9 @@ public class PublishSportMeasureFragment extends SimpleListFragment<SportDetermi
                 .filter(new Predicate<Optional<SportDetermination.SportDeterminationTask>>() {
                     @Override
                     public boolean test(Optional<SportDetermination.SportDeterminationTask> it) {
-                        // Tasks with a query interval of 3 seconds or less are dropped here, so no
-                        // polling starts for them at all.
-                        return it.get().getQueryInterval() > 3L;
+                        // Tasks without a query interval are dropped here, so no polling starts
+                        // for them at all.
+                        return it.get().getQueryInterval() != null;
                     }
                 })
                 .map(new Function<Optional<SportDetermination.SportDeterminationTask>, SportDetermination.SportDeterminationTask>() {
@@ -700,6 +700,9 @@ public class PublishSportMeasureFragment extends SimpleListFragment<SportDetermi
             BleManager manager = BleManager.getInstance();
             if (manager != null) {
                 manager.stopScan(PublishSportMeasureFragment.this);
+            }
+            if (mScanHandlerThread != null) {
+                mScanHandlerThread.quit();
             }
         }
     }
