@@ -73,9 +73,9 @@ public class SportMeasureDetailsFragment extends PublishSportMeasureFragment {
                     personReadyTextView.setText(AppResources.getFormattedString(
                             R.string.sport_measure_person_ready_fmt, measureDetail.getPersonCount()));
                     keyTextView.setText(StringUtils.nullToEmpty(measureDetail.getName()));
-                    // getDuration() is unboxed here without a null check, so a detail that has no
-                    // duration throws at this line.
-                    durationView.setText(DateTimeUtil.formatMinuteSecond(measureDetail.getDuration().longValue()));
+                    // getDuration() can be null, and then the duration row is left empty.
+                    durationView.setText(measureDetail.getDuration() != null
+                            ? DateTimeUtil.formatMinuteSecond(measureDetail.getDuration().longValue()) : "");
                 }
                 // A null detail still clears the list: the adapter gets null instead of keeping
                 // the old rows.
