@@ -37,6 +37,8 @@ public class TcpConnectUtil implements ConsoleCallback<CommandMessage> {
     private volatile Socket socket;
     private volatile MetaCallback metaCallback;
     private volatile BooleanCallback booleanCallback;
+    private volatile int connectId;
+    private Socket connecting;
 
     private TcpConnectUtil() {
     }
@@ -61,6 +63,19 @@ public class TcpConnectUtil implements ConsoleCallback<CommandMessage> {
     /** Connects to the box at "host:port"; any earlier link is closed first. */
     @Override
     public void setText(final String address) {
+        final int id;
+        final Socket pendingSocket;
+        synchronized (this) {
+            id = ++connectId;
+            pendingSocket = connecting;
+            connecting = null;
+        }
+        if (pendingSocket != null) {
+            try {
+                pendingSocket.close();
+            } catch (IOException ignored) {
+            }
+        }
         closeSocket();
         executor.submit(new Runnable() {
             @Override
@@ -75,8 +90,22 @@ public class TcpConnectUtil implements ConsoleCallback<CommandMessage> {
                     int port = Integer.parseInt(host.substring(split + 1).trim());
                     host = host.substring(0, split).trim();
                     s = new Socket();
+                    synchronized (TcpConnectUtil.this) {
+                        if (id != connectId) {
+                            s.close();
+                            return;
+                        }
+                        connecting = s;
+                    }
                     s.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT_MS);
-                    socket = s;
+                    synchronized (TcpConnectUtil.this) {
+                        if (id != connectId) {
+                            s.close();
+                            return;
+                        }
+                        connecting = null;
+                        socket = s;
+                    }
                     postResult(true);
                 } catch (IOException | RuntimeException e) {
                     FileLogger.logErrorText(TAG, "connect error " + e.getMessage());
@@ -86,7 +115,9 @@ public class TcpConnectUtil implements ConsoleCallback<CommandMessage> {
                         } catch (IOException ignored) {
                         }
                     }
-                    postResult(false);
+                    if (id == connectId) {
+                        postResult(false);
+                    }
                     return;
                 }
                 readReplies(s);
