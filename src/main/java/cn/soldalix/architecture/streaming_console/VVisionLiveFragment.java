@@ -313,7 +313,13 @@ public class VVisionLiveFragment extends TitleBarFragment implements SwipeRefres
 
                     } else {
                         loadBackward();
+                        refreshHandler.removeMessages(0);
+                        refreshHandler.sendEmptyMessageDelayed(0, 5_000L);
                     }
+                } else {
+                    dismissProgress();
+                    refreshHandler.removeMessages(0);
+                    refreshHandler.sendEmptyMessageDelayed(0, 5_000L);
                 }
                 break;
             }
@@ -356,7 +362,7 @@ public class VVisionLiveFragment extends TitleBarFragment implements SwipeRefres
             showLongToastRes(R.string.reply_footer_panel_hint_text);
             return;
         }
-        // Polling pauses during submission. The NOW load that follows success restarts it.
+        // Polling pauses during submission and restarts once the submit response is handled.
         refreshHandler.removeMessages(0);
         showProgressCancelable(R.string.submitting_data);
         String userId2 = getUserId2();
