@@ -72,8 +72,7 @@ public class ConsumptionRecordFragment extends SectionAndContentFragment impleme
                 // and the month text in remark, followed by that month's records. For example, two
                 // months with 3 and 2 records give 7 rows.
                 List<TradeDetailPage.MonthTrades> monthTradeses = data.details;
-                // An empty page changes nothing, including the load-more state, so the footer is
-                // not marked complete or ended.
+                // An empty page changes no data; the load-more footer is marked as ended.
                 if (!Utility.isEmpty(monthTradeses)) {
                     List<TradeDetailPage.MonthTrades.TradeRecord> wrappedData = new ArrayList<>();
                     for (TradeDetailPage.MonthTrades v : monthTradeses) {
@@ -101,6 +100,8 @@ public class ConsumptionRecordFragment extends SectionAndContentFragment impleme
                         adapter.setOnLoadMoreListener(null, recyclerView);
                     }
 
+                } else {
+                    adapter.loadMoreEnd();
                 }
                 break;
             default:
