@@ -29,7 +29,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.soldalix.SimpleAutowire;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 @FragmentName("SelectHardwareUserFragment")
 public class SelectHardwareUserFragment extends SimpleListFragment<GroupRelationInfo.School> {
@@ -40,6 +42,7 @@ public class SelectHardwareUserFragment extends SimpleListFragment<GroupRelation
     @SimpleAutowire("title")
     String mTitle;
     private List<BandRequest.BindResult> cards;
+    private final Map<GroupRelationInfo.School, List<BandRequest.BindResult>> schoolCards = new IdentityHashMap<>();
 
     public static Intent newIntent(Context context, String title, String messageType) {
         Intent intent = createActivityIntent(context, SelectHardwareUserFragment.class);
@@ -47,8 +50,9 @@ public class SelectHardwareUserFragment extends SimpleListFragment<GroupRelation
     }
 
     private void onSchoolClick(GroupRelationInfo.School school) {
-        // With no cards from the last response, a click does nothing at all, not even the hint
+        // With no cards for the school's user, a click does nothing at all, not even the hint
         // toast.
+        final List<BandRequest.BindResult> cards = schoolCards.get(school);
         if (!Utility.isEmpty(cards)) {
             boolean flag = false;
             // once a band card of this school is found the flag stays set
@@ -79,7 +83,7 @@ public class SelectHardwareUserFragment extends SimpleListFragment<GroupRelation
                     List<GroupRelationInfo.School> schoolTemp;
                     for (GroupRelationInfo temp : users) {
                         // Overwritten for every user, so after the loop cards holds only the last
-                        // user's cards. onSchoolClick checks against that list.
+                        // user's cards. onSchoolClick checks the cards stored per school.
                         cards = temp.cards;
                         schoolTemp = temp.schools;
                         if (!Utility.isEmpty(schoolTemp)) {
@@ -90,6 +94,7 @@ public class SelectHardwareUserFragment extends SimpleListFragment<GroupRelation
                                 school.extension = temp.name;
                                 school.avatar = temp.getAvatarUrl();
                                 school.userId = temp.id;
+                                schoolCards.put(school, temp.cards);
 
                                 // For sports data ("1213") a school is listed only if one of the
                                 // user's cards belongs to it. A school with several matching cards
@@ -105,10 +110,8 @@ public class SelectHardwareUserFragment extends SimpleListFragment<GroupRelation
                                     }
                                 }
                             }
-                            // For other types a user's schools are added only while nothing has
-                            // been collected yet, so normally just the first user with schools is
-                            // shown.
-                            if (schools.isEmpty() && !"1213".equals(type)) {
+                            // For other types every user's schools are added.
+                            if (!"1213".equals(type)) {
                                 schools.addAll(schoolTemp);
                             }
                         }
