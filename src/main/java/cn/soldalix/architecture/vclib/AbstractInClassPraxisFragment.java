@@ -187,17 +187,15 @@ public abstract class AbstractInClassPraxisFragment extends TitleBarFragment imp
         screenWidth = wm.getDefaultDisplay().getWidth();
         screenHeight = wm.getDefaultDisplay().getHeight();
 
-        // answerArea is looked up before analyzeArea, so its listener reads analyzeArea lazily
-        // when clicked rather than when registered.
+        // The answer card's listener reads answerArea when clicked rather than when registered.
         answerArea = (CardAreaView) findContentView(R.id.answer_area);
         answerText = (VcHtmlTextView) answerArea.findViewById(R.id.html_text);
         answerText.setClickOtherAreaListener(new VcHtmlTextView.ClickOtherAreaListener() {
             @Override
             public void onClickOtherArea() {
                 // A tap outside the HTML links in the answer card is routed as a click on the
-                // analyze card's content root, so it opens the explanation dialog, not the answer
-                // dialog.
-                onClick(analyzeArea.getContentRoot());
+                // answer card's content root, so it opens the answer dialog.
+                onClick(answerArea.getContentRoot());
             }
         });
         answerArea.setContentClick(this);
