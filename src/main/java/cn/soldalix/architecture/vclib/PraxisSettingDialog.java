@@ -105,7 +105,7 @@ public class PraxisSettingDialog extends Dialog {
      * Shows the settings of the question of a message; flag is the sync choice to start from.
      */
     public void bindPraxis(Message msg, boolean flag) {
-        String json = msg == null ? null : msg.getMsgType();
+        String json = msg == null ? null : msg.getExtensionType();
         Question q = StringUtils.isEmpty(json) ? null : Question.parse(json);
         if (q == null || q.getId() == null) {
             ToastUtils.showShortRes(getContext(), R.string.praxis_info_error);
