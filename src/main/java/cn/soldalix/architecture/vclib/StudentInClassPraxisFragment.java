@@ -108,6 +108,8 @@ public class StudentInClassPraxisFragment extends AbstractInClassPraxisFragment
 
             if (praxis.getQuestions() != null && !praxis.getQuestions().isEmpty()) {
                 firstQuestion = praxis.getQuestions().get(0);
+            } else {
+                return;
             }
             questions = praxis.getQuestions();
             this.hasJoined = praxis.isJoinFlag();
