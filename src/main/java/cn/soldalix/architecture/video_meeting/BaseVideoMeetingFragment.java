@@ -147,11 +147,11 @@ public abstract class BaseVideoMeetingFragment extends TitleBarFragment implemen
 
     /**
      * Moves userId into the main view. The local user swaps the camera preview between the self
-     * view and the main view; a remote user gets a remote stream. mainVideoView must already have
-     * a user id, because currentUserId is dereferenced.
+     * view and the main view; a remote user gets a remote stream. A main view without a user id
+     * is treated as holding the empty id.
      */
     protected void switchMainVideo(String userId) {
-        final String currentUserId = mainVideoView.getUserId();
+        final String currentUserId = StringUtils.nullToEmpty(mainVideoView.getUserId());
         if (getCurrentUserId().equals(userId)) {
             if (currentUserId.equals(userId)) {
                 return;
