@@ -64,6 +64,10 @@ public class VIotModelDetailsFragment extends SimpleListFragment<VIotsResp.VIot>
         }
         if (response.getRequestInfo().getRequestId() == 17674) {
             dismissProgress();
+            if (!(response.getData() instanceof VIotsResp)) {
+                super.handleResponse(response);
+                return;
+            }
             VIotRequestBody.VIotStyle detail = ((VIotsResp) response.getData()).getViotStyle();
             if (detail != null) {
                 adapter.setNewData(detail.relations);
