@@ -1,6 +1,7 @@
 package cn.soldalix.architecture.viot;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -163,8 +164,8 @@ public class VIotModelFragment extends SimpleListFragment<VIotsResp.VIotStyle> i
             List<VIotsResp.VIotStyle> dataList = this.adapter.getData();
             if (Utility.isNotEmpty(dataList)) {
                 for (VIotsResp.VIotStyle c : dataList) {
-                    // A style with a null name throws here.
-                    if (!c.getStyleName().equals(item.getStyleName())) {
+                    // Names are compared null-safely, so a style with no name is handled too.
+                    if (!TextUtils.equals(c.getStyleName(), item.getStyleName())) {
                         c.setIsopen("0");
                     }
                 }
