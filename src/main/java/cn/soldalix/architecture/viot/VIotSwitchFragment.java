@@ -181,7 +181,10 @@ public class VIotSwitchFragment extends WithSectionFragment<SectionWrapper> impl
         VIotRequestBody body = new VIotRequestBody();
         body.vIots = vIots;
         // The place id comes from the first device; if a parent has no non-parent siblings, vIots
-        // is empty and get(0) throws.
+        // is empty and there is nothing to send.
+        if (vIots.isEmpty()) {
+            return;
+        }
         body.placeId = vIots.get(0).getPlaceId();
         showProgressCancelable(R.string.submitting_data);
         logic.modifyStatus(body, new WeakRefResponseListener(this));
