@@ -287,6 +287,7 @@ public class PublishVisitorFragment extends PublishMessageFragment implements Pi
             // 1280 is the category list request made in onActivityCreated. A failed response shows
             // an error and keeps the cached categories.
             case 1280: {
+                dismissProgress();
                 CategoryResp r = (CategoryResp) response.getData();
                 if (r != null && r.getCode() == 1) {
                     categories = r.getCategorys();
