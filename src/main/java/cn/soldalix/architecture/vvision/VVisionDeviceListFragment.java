@@ -151,12 +151,12 @@ public class VVisionDeviceListFragment extends PreferenceListFragment<VVisionRes
     }
 
     /**
-     * Passes when the protocol is VXCN, or when any channel text has been entered. The second case
-     * passes even if no protocol is selected, and callers then read protocol.id.
+     * Passes when a protocol is selected and it is VXCN, or when any channel text has been entered
+     * for it. Callers then read protocol.id.
      */
     public boolean validateInput() {
-        if (protocol != null && "VXCN".equalsIgnoreCase(protocol.name)
-                || !StringUtils.isEmpty(channelInput.getText().toString())) {
+        if (protocol != null && ("VXCN".equalsIgnoreCase(protocol.name)
+                || !StringUtils.isEmpty(channelInput.getText().toString()))) {
             return true;
         }
         showLongToastRes(R.string.please_select_protocol_and_input_channel);
