@@ -78,7 +78,7 @@ public class AdmissionScanCodeFragment extends BaseFragment2 {
         //标题
         shareParams.setTitle(getString(R.string.admission_notice));
         //分享的二维码地址
-        shareParams.setUrl(Utility.appendAuthParams("url", getActivity()));
+        shareParams.setUrl(Utility.appendAuthParams(scanContent.getQrcodeUrl(), getActivity()));
 
         getShareHelper().share(getActivity(), shareParams, null);
     }
