@@ -163,7 +163,7 @@ public class ArticlesConfirmFragment extends BaseListFragment<ArticleItem> {
     public void onClick(View v) {
         if (v.getId() == R.id.group) {
             // 全选 / 取消全选
-            if (selectedIds == null) {
+            if (!selectAllBox.isChecked()) {
                 if (allItems == null || allItems.isEmpty()) {
                     return;
                 }
@@ -179,8 +179,7 @@ public class ArticlesConfirmFragment extends BaseListFragment<ArticleItem> {
                 selectAllBox.setChecked(true);
             } else {
                 selectedIds.clear();
-                // Setting the list back to null keeps the same meaning as the initial state, which
-                // the select-all branch relies on.
+                // Setting the list back to null keeps the same meaning as the initial state.
                 selectedIds = null;
                 selectAllBox.setChecked(false);
             }
