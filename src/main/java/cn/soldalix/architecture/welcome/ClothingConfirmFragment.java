@@ -157,7 +157,7 @@ public class ClothingConfirmFragment extends BaseListFragment<ClothingItem> {
     public void onClick(View v) {
         if (v.getId() == R.id.group) {
             // 全选 / 取消全选
-            if (selectedIds == null) {
+            if (selectedIds == null || !selectAllBox.isChecked()) {
                 if (allItems == null || allItems.isEmpty()) {
                     return;
                 }
@@ -208,8 +208,7 @@ public class ClothingConfirmFragment extends BaseListFragment<ClothingItem> {
         }
 
         Long id = item.getId();
-        // Items without an id cannot be selected. The list is still created empty, which makes a
-        // later select-all tap clear instead of select.
+        // Items without an id cannot be selected. The list is still created empty.
         if (id == null) {
             return;
         }
