@@ -104,11 +104,10 @@ public class DormConfirmFragment extends BaseFragment2 {
     @Override
     protected void onRightButtonClick(View view, int userIndex) {
         super.onRightButtonClick(view, userIndex);
-        // The progress dialog is shown before the null check, so it stays open when no dorm info
-        // has loaded.
-        showProgress(R.string.submitting_data, false);
+        // The progress dialog is shown only after the null check, once dorm info has loaded.
         if (dormInfo == null)
             return;
+        showProgress(R.string.submitting_data, false);
 
         DormBedResp selectBed = new DormBedResp();
         selectBed.setPublishId(Long.parseLong(mPublishId));
@@ -181,12 +180,12 @@ public class DormConfirmFragment extends BaseFragment2 {
     }
 
     /**
-     * The extras are matched to the autowired fields in order, so name, student, publish id and
-     * teacher id must not be reordered.
+     * The extras are matched by position to the keys of DormConfirmFragment$Autowire, so they are
+     * passed as publish id, student id, teacher id and name.
      */
     public static Intent newIntent(Context context, String name, String stuId, String publishId, String teacherId) {
         Intent intent = BaseFragment2.createActivityIntent(context, DormConfirmFragment.class);
-        IntentExtras.put(intent, DormConfirmFragment.class, name, stuId, publishId, teacherId);
+        IntentExtras.put(intent, DormConfirmFragment.class, publishId, stuId, teacherId, name);
         return intent;
     }
 
