@@ -68,7 +68,7 @@ public class DormitoryInfoFragment extends BaseFragment2 {
                     return;
                 }
                 // A null content becomes an empty page rather than failing in the web view.
-                webView.loadData(StringUtils.nullToEmpty(body.getContent()),"text/html",null);
+                webView.loadDataWithBaseURL(null, StringUtils.nullToEmpty(body.getContent()), "text/html", "utf-8", null);
             }
             break;
             default:
