@@ -62,7 +62,7 @@ public class ReportTableDetailFragment extends LazyLoadFragment implements Sprea
     private SpreadSheet mSpreadSheet;
     /**
      * This is the first entry of the last successful report reply. A later reply with an empty
-     * list keeps the old value, so the old sheet is shown again instead of the empty view.
+     * list clears it, so the empty view is shown.
      */
     private ReportDetailResponse.ReportDetailData mReportItem;
 
@@ -226,6 +226,8 @@ public class ReportTableDetailFragment extends LazyLoadFragment implements Sprea
                 if (Utility.isNotEmpty((Collection<?>) datas)) {
                     // Only the first report in the list is shown. Any further entries are ignored.
                     mReportItem = datas.get(0);
+                } else {
+                    mReportItem = null;
                 }
                 if (mReportItem == null) {
                     showEmptyView();
