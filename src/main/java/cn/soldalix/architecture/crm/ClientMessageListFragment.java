@@ -466,7 +466,7 @@ public class ClientMessageListFragment extends CardMessageListFragment {
                 cursor = getContext().getContentResolver().query(countUri,
                         new String[] {"COUNT(1)", "type"},
                         "st=? AND gno=? AND type IN (?,?) AND userId=?",
-                        new String[] {String.valueOf(0), groupNumber, "1008", "1", userId}, null);
+                        new String[] {String.valueOf(0), groupNumber, "3003", "1", userId}, null);
                 if (cursor != null && cursor.getCount() > 0) {
                     Integer count99 = null;
                     Integer count2 = null;
