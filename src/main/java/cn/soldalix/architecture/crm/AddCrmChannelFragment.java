@@ -707,7 +707,7 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
         }
 
         if (contactList != null && !contactList.isEmpty()) {
-            userInfo.setContacts(contactList);
+            userInfo.setContacts(new ArrayList<>(contactList));
         }
 
         // Deleted contacts go into the same contact list sent to the server, each marked with
