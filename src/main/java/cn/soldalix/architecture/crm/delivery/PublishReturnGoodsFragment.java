@@ -367,12 +367,17 @@ public class PublishReturnGoodsFragment extends PublishMessageFragment implement
                 } else {
                     // 归还数量不能大于已借数量，否则设置为已借数量
                     int num = product.getBorrowedCount() == null ? 0 : product.getBorrowedCount();
-                    // Integer.valueOf throws NumberFormatException on text that is not a whole
-                    // number, such as "0.5" or a value beyond int range. The cap works like this:
-                    // with 3 borrowed, typing 5 resets the field to "3" and stores 3, while typing
-                    // 2 stores 2.
-                    if (num >= Integer.valueOf(text)) {
-                        product.setNumber(Integer.valueOf(text));
+                    // Text that is not a whole number, such as "0.5" or a value beyond int range,
+                    // stores 0 like an empty field. The cap works like this: with 3 borrowed,
+                    // typing 5 resets the field to "3" and stores 3, while typing 2 stores 2.
+                    int returnNum;
+                    try {
+                        returnNum = Integer.valueOf(text);
+                    } catch (NumberFormatException e) {
+                        returnNum = 0;
+                    }
+                    if (num >= returnNum) {
+                        product.setNumber(returnNum);
                     } else {
                         showLongToastRes(R.string.product_return_number_tip);
                         editText.setText(String.valueOf(num));

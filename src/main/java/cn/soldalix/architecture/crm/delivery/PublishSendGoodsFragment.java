@@ -381,8 +381,16 @@ public class PublishSendGoodsFragment extends BasePublishFragment implements Vie
                 // count is treated as 0. With 10 remaining, typing 12 shows the limit toast,
                 // resets the field to "10" and records 10.
                 int remainNumber = contractDetail.getNum() != null ? contractDetail.getNum() : 0;
-                if (remainNumber >= Integer.valueOf(num)) {
-                    contractDetail.setUseNum(Integer.valueOf(num));
+                // Text that is not a whole number, such as "1.5", records 0 like a cleared field.
+                int useNum;
+                try {
+                    useNum = Integer.valueOf(num);
+                } catch (NumberFormatException e) {
+                    contractDetail.setUseNum(0);
+                    return;
+                }
+                if (remainNumber >= useNum) {
+                    contractDetail.setUseNum(useNum);
                     return;
                 }
                 showLongToastRes(R.string.product_number_tip);
