@@ -46,6 +46,7 @@ import cn.soldalix.groups.utils.Utility;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -311,7 +312,7 @@ public class CrmProjectSearchFragment extends SearchMessageFragment implements S
         }
         List<ReportData.ReportSheet.ReportSheetRow> rows = sheet.getDatas();
         if (Utility.isEmpty(rows)) {
-            return;
+            rows = Collections.emptyList();
         }
         for (ReportData.ReportSheet.ReportSheetRow row : rows) {
             List<String> columns = row.getColumns();

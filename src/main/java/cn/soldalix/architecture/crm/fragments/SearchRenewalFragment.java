@@ -162,8 +162,9 @@ public class SearchRenewalFragment extends SearchMessageFragment {
 
         for (ReportData.ReportSheet.ReportSheetRow row : rows) {
             List<String> cells = row.getColumns();
-            // This assumes each row has a non-null list of non-null cells; a null list or a null
-            // cell throws here, unlike addRows, which skips empty rows.
+            // Rows without a cell list are skipped, as addRows does; each cell is assumed
+            // non-null.
+            if (cells == null) continue;
             for (String mi : cells) {
                 byte[] bytes = mi.getBytes();
                 if (bytes.length > maxBytes) {
@@ -225,11 +226,15 @@ public class SearchRenewalFragment extends SearchMessageFragment {
 
     /**
      * The whole table (header row, data rows and a spacer) is added as one list header inside a
-     * horizontal scroller. Calling this again adds a second child to the reused scrollView, which
-     * HorizontalScrollView does not allow.
+     * horizontal scroller. An existing scroll view is dropped from the list header and replaced by
+     * a new one.
      */
     private void buildHeader(ReportData reportData) {
         FrameLayout.LayoutParams columnRowParams =  new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        if (scrollView != null) {
+            getListView().removeHeaderView(scrollView);
+            scrollView = null;
+        }
         if (scrollView == null) {
             scrollView = new HorizontalScrollView(getActivity());
             scrollView.setHorizontalScrollBarEnabled(false);

@@ -32,6 +32,7 @@ import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -128,40 +129,42 @@ public class SearchCrmPlanFragment extends SearchMessageFragment {
                 }
 
                 List<ReportData.ReportSheet.ReportSheetRow> rows = sheet.getDatas();
-                // columnWidth is only recomputed when both the headers and the rows are non-empty.
-                // Otherwise the value from the previous response is kept.
-                if (!Utility.isEmpty(rows)) {
-                    for (ReportData.ReportSheet.ReportSheetRow row : rows) {
-                        List<String> columns = row.getColumns();
-                        if (columns == null) continue;
-                        for (String column : columns) {
-                            byte[] bytes2 = column.getBytes();
-                            if (bytes2.length > max) {
-                                max = bytes2.length;
-                                maxLabel = column;
-                            }
-                            int l = column.length();
-                            if (l > longest) {
-                                longest = l;
-                                longestLabel = column;
-                            }
+                // If the header has columns but there are no rows, only the header columns are
+                // measured.
+                if (Utility.isEmpty(rows)) {
+                    rows = Collections.emptyList();
+                }
+
+                for (ReportData.ReportSheet.ReportSheetRow row : rows) {
+                    List<String> columns = row.getColumns();
+                    if (columns == null) continue;
+                    for (String column : columns) {
+                        byte[] bytes2 = column.getBytes();
+                        if (bytes2.length > max) {
+                            max = bytes2.length;
+                            maxLabel = column;
+                        }
+                        int l = column.length();
+                        if (l > longest) {
+                            longest = l;
+                            longestLabel = column;
                         }
                     }
-
-                    // If every string is empty, maxLabel and longestLabel remain null, and the
-                    // cells are measured with no text.
-                    TextView maxCell = createCellView(maxLabel, false);
-                    // measure(0, 0) uses an UNSPECIFIED spec in both directions, which gives the
-                    // natural unconstrained width of the text plus padding.
-                    maxCell.measure(0, 0);
-                    int mxw = maxCell.getMeasuredWidth();
-                    TextView longesetCell = createCellView(longestLabel, false);
-                    longesetCell.measure(0, 0);
-                    int lgw = longesetCell.getMeasuredWidth();
-                    // The calcMin cap is off here, so the measured width is not clipped by the old
-                    // columnWidth.
-                    columnWidth = mxw > lgw ? mxw : lgw;
                 }
+
+                // If every string is empty, maxLabel and longestLabel remain null, and the
+                // cells are measured with no text.
+                TextView maxCell = createCellView(maxLabel, false);
+                // measure(0, 0) uses an UNSPECIFIED spec in both directions, which gives the
+                // natural unconstrained width of the text plus padding.
+                maxCell.measure(0, 0);
+                int mxw = maxCell.getMeasuredWidth();
+                TextView longesetCell = createCellView(longestLabel, false);
+                longesetCell.measure(0, 0);
+                int lgw = longesetCell.getMeasuredWidth();
+                // The calcMin cap is off here, so the measured width is not clipped by the old
+                // columnWidth.
+                columnWidth = mxw > lgw ? mxw : lgw;
             }
         }
     }
