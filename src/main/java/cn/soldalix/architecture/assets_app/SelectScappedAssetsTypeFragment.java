@@ -324,7 +324,9 @@ public class SelectScappedAssetsTypeFragment extends BaseSelectFragment<BorrowLi
             header.asseParentName = model.categoryName;
             final List<BorrowList.BorrowModel.BorrowInventory> inventorys = model.inventorys;
             allItems.add(header);
-            allItems.addAll(inventorys);
+            if (inventorys != null) {
+                allItems.addAll(inventorys);
+            }
         }
 
         mAdapter.setNewData(allItems);
