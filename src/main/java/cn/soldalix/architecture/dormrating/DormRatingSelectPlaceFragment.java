@@ -131,17 +131,19 @@ public class DormRatingSelectPlaceFragment extends PlainListFragment
     }
 
     /**
-     * Places with an empty floorName are dropped. Each floor becomes a synthetic section Place
-     * (isSection=true) followed by its places. Floor order follows HashMap iteration, so it is not
-     * stable. If no place has a floor name, the raw list is shown unchanged, including places
-     * without floors.
+     * Places with an empty floorName are listed first, without a header. Each floor becomes a
+     * synthetic section Place (isSection=true) followed by its places. Floor order follows HashMap
+     * iteration, so it is not stable. If no place has a floor name, the raw list is shown
+     * unchanged, including places without floors.
      */
     private void showPlaces(List<DormRatingData.Place> items) {
         Map<String, List<DormRatingData.Place>> map = new HashMap<String, List<DormRatingData.Place>>();
+        List<DormRatingData.Place> noFloorItems = new ArrayList<DormRatingData.Place>();
         if (Utility.isNotEmpty(items)) {
             for (DormRatingData.Place place : items) {
                 String floorName = place.floorName;
                 if (StringUtils.isEmpty(floorName)) {
+                    noFloorItems.add(place);
                     continue;
                 }
                 List<DormRatingData.Place> list = map.get(floorName);
@@ -157,6 +159,7 @@ public class DormRatingSelectPlaceFragment extends PlainListFragment
         if (Utility.isMapNotEmpty(map)) {
             Set<Map.Entry<String, List<DormRatingData.Place>>> set = map.entrySet();
             items = new ArrayList<DormRatingData.Place>();
+            items.addAll(noFloorItems);
             for (Map.Entry<String, List<DormRatingData.Place>> entry : set) {
                 String name = entry.getKey();
                 List<DormRatingData.Place> list = entry.getValue();
@@ -326,7 +329,8 @@ public class DormRatingSelectPlaceFragment extends PlainListFragment
             if (position - headerCount < 0) return;
         }
         DormRatingData.Place place = (DormRatingData.Place) parent.getItemAtPosition(position);
-        if (place == null) return;
+        // Floor section rows are also Place objects (isSection true); tapping one is ignored.
+        if (place == null || Boolean.TRUE.equals(place.isSection)) return;
         //进入每个区域
         Intent intent = DormRatingPlaceFragment.createIntent(getActivity(), place.groupId, place.name, rankMethod, groupNumber, place.id);
         // dataMode 1 is viewing mode. The time and hasAuth are forwarded, and hasAuth travels
