@@ -259,7 +259,7 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
                                 @Override
                                 public Object apply(Object item) {
                                     Message message = (Message) item;
-                                    String msgJson = message.getMsgType();
+                                    String msgJson = message.getExtensionType();
                                     if (StringUtils.isEmpty(msgJson)) {
                                         ToastUtils.showShortRes(getContext(), R.string.praxis_info_error);
                                     } else {
