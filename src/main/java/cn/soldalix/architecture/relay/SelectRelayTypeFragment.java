@@ -74,9 +74,6 @@ public class SelectRelayTypeFragment extends SimpleListFragment<QuestionInfo.Que
         EditText editText = (EditText) holder.getView(R.id.edit);
         editText.setHint(R.string.hint_optional);
         editText.setTextColor(getContext().getColor(R.color.second_text_color));
-        // The text is set before the watcher is moved to the new item; otherwise the old watcher
-        // would copy this text into the option it held before.
-        editText.setText(StringUtils.nullToEmpty(item.getContent()));
 
         // Recycled rows keep their watcher in the tag, so each EditText gets only one listener,
         // pointed at whichever option it now shows.
@@ -86,7 +83,10 @@ public class SelectRelayTypeFragment extends SimpleListFragment<QuestionInfo.Que
             editText.addTextChangedListener(textWatcher);
             editText.setTag(textWatcher);
         }
+        // The watcher is moved to the new item before the text is set; otherwise the old watcher
+        // would copy this text into the option it held before.
         textWatcher.setOption(item);
+        editText.setText(StringUtils.nullToEmpty(item.getContent()));
     }
 
     @Override
