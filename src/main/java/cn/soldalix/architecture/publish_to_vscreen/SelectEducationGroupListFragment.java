@@ -83,6 +83,11 @@ public class SelectEducationGroupListFragment extends BaseSelectListFragment<Gro
         if(Utility.isNotEmpty((Collection<?>) groups)){
             for (GroupInfo g : groups){
                 g.setSelectedState(state);
+                String id = String.valueOf(g.getId());
+                selectIds.remove(id);
+                if(state == 1){
+                    selectIds.add(id);
+                }
             }
             mAdapter.notifyDataSetChanged();
         }
@@ -170,8 +175,6 @@ public class SelectEducationGroupListFragment extends BaseSelectListFragment<Gro
         selectAllBox = (CheckBox) headerView.findViewById(R.id.checkbox);
         selectAllLayout = (CheckableRelativeLayout) headerView.findViewById(R.id.group);
         selectAllLayout.setCheckableChild(selectAllBox);
-        // Ticking the header box selects or clears every group, but selectIds is not updated to
-        // match.
         selectAllBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
