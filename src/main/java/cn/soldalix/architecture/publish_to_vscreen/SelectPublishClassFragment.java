@@ -393,11 +393,13 @@ public class SelectPublishClassFragment extends BaseSelectFragment<GroupInfo> im
         } else {
             headerView.setVisibility(View.GONE);
             List<GroupInfo> result = new ArrayList<>();
+            if (groups != null) {
             for (GroupInfo groupInfo : groups) {
                 if ((!StringUtils.isEmpty(groupInfo.getName()) && groupInfo.getName().contains(key))
                         || (!StringUtils.isEmpty(groupInfo.getPinyin()) && groupInfo.getPinyin().contains(key))) {
                     result.add(groupInfo);
                 }
+            }
             }
 
             adapter.setNewData(result);
