@@ -64,8 +64,8 @@ public class ReciteMessageDetailFragment extends BaseResponseFragment implements
     private View panelView;
     private DetectKeyboardFooterPanel footerPanel;
     /**
-     * Upload position handed to MediaUploader2. The upload callbacks overwrite it, so a later
-     * submit passes on the position reported last.
+     * Upload position handed to MediaUploader2. The upload callbacks overwrite it; onClick resets
+     * it whenever a fresh message is built.
      */
     private int position = 0;
     private Message message;
@@ -80,8 +80,7 @@ public class ReciteMessageDetailFragment extends BaseResponseFragment implements
         showLongToastRes(R.string.action_failed);
         dismissProgress();
 
-        // Keeps the message and position from the failed upload so the next submit passes them to
-        // the uploader again.
+        // Keeps the message and position from the failed upload.
         this.position = position;
         message = msg;
     }
@@ -414,6 +413,7 @@ public class ReciteMessageDetailFragment extends BaseResponseFragment implements
                 // Stored in the field because submitMessage and the upload callbacks read
                 // this.message rather than a parameter.
                 this.message = message;
+                this.position = 0;
                 showProgress(R.string.submitting_data, false);
                 submitMessage();
             }
