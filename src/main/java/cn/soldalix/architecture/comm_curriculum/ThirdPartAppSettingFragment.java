@@ -129,9 +129,9 @@ public class ThirdPartAppSettingFragment extends SimpleListFragment<CoursePushSe
                 layout.setCheckableChild(checkable);
                 Drawable divider = getResources().getDrawable(R.drawable.bg_pref_item_divider_none);
                 layout.setBackgroundDrawable(divider);
-                // The initial checked state comes from the server flag isSelect, where 1 means
-                // selected. Later taps change only the view and selectedWeeks, not isSelect.
-                layout.setChecked(item.isSelect == 1);
+                // The checked state follows selectedWeeks, what will be sent; the server flag
+                // isSelect, where 1 means selected, is used only before that list exists.
+                layout.setChecked(selectedWeeks != null ? selectedWeeks.contains(item) : item.isSelect == 1);
 
             }
             @Override
