@@ -2,8 +2,10 @@ package cn.soldalix.architecture.approval;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -29,7 +31,7 @@ public class ApprovalJobsTest {
     @Rule
     public AppRun run = new AppRun();
 
-    /** The document (1001) of the school's publish panel goes out with its type's approvers. */
+    /** The document (1001) of the school's publish panel goes out with its type's approvers and the viewer picked to see it. */
     @Test
     public void aDocumentIsSentWithItsTitleNumberTypeAndApprovers() throws Exception {
         run.answer("business/approve/document/type.json", "{\"code\":1,\"items\":[{\"id\":31,\"name\":\"Notice\","
@@ -41,9 +43,14 @@ public class ApprovalJobsTest {
         ((EditText) publish.findViewById(R.id.document_number).findViewById(R.id.value)).setText("D-7");
         AppRun.tap(publish, "Create course sort");
         tapInDialog("Notice");
+        // the member picker of "able to view" hands back the one viewer picked there
+        AppRun.tap(publish, publish.getString(R.string.able_to_view));
+        shadowOf(publish).receiveResult(run.nextIntent(publish), Activity.RESULT_OK,
+                new Intent().putExtra("text", "[{\"userId\":\"2003\",\"name\":\"Teacher Sun\"}]"));
         publish.findViewById(R.id.title_right_img_btn).performClick();
         String posts = run.awaitPost("Term plan");
-        assertTrue(posts, posts.contains("D-7") && posts.contains("2002") && posts.contains("1001"));
+        assertTrue(posts, posts.contains("D-7") && posts.contains("2002") && posts.contains("1001")
+                && posts.contains("Teacher Sun"));
     }
 
     /** A document whose types the server does not give stays open, and its type row opens nothing. */

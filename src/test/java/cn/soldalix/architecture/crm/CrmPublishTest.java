@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import cn.soldalix.architecture.crm.contract.ModifyContractFragment;
 import cn.soldalix.architecture.crm.exchange.PublishExchangeFragment;
 import cn.soldalix.architecture.crm.open_an_account.PublishOpenAnAccountFragment;
 import cn.soldalix.architecture.crm.purchase.PublishPurchaseFragment;
@@ -102,16 +103,18 @@ public class CrmPublishTest {
         assertTrue(posts, posts.contains("1104") && posts.contains("Two boxes") && posts.contains("f-77"));
     }
 
-    /** A delivery (1104): client, contract with its product, count shipped, approver, consigner and address. */
+    /** A delivery (1104): client, contract with its products, the counts shipped (one typed, one as shown), approver, consigner and address. */
     @Test
     public void aDeliveryIsSentWithItsProductCountAndConsignee() throws Exception {
         Activity main = run.logIn();
         Activity form = run.open(PublishMessage.buildIntentWithType(main, "100", "100100", "Maple Hill Demo School", "5", "1104"));
         answer(form, R.id.crm_client_item, "text", "{\"id\":7001,\"name\":\"Acme Primary\"}");
         answer(form, R.id.crm_contract_item, "text", "{\"id\":55,\"name\":\"Smart class 2027\",\"totalAmount\":3000.0,"
-                + "\"products\":[{\"productId\":31,\"productName\":\"Screen\",\"num\":4,\"unit\":\"pcs\"}]}");
+                + "\"products\":[{\"productId\":31,\"productName\":\"Screen\",\"num\":4,\"unit\":\"pcs\"},"
+                + "{\"productId\":32,\"productName\":\"Stand\",\"num\":2,\"unit\":\"pcs\"}]}");
         answer(form, R.id.to_person, "text", "[{\"userId\":\"1002\",\"name\":\"Head Li\"}]");
         answer(form, R.id.consigner_item, "text", "{\"userId\":\"1003\",\"name\":\"Ops Wang\"}");
+        // the first count is typed; the second is the contract's remaining 2, left as the row shows it
         ViewGroup products = (ViewGroup) form.findViewById(R.id.product_list);
         ((EditText) products.getChildAt(0).findViewById(R.id.number)).setText("3");
         ((EditText) form.findViewById(R.id.consignee)).setText("Zhang San");
@@ -119,7 +122,7 @@ public class CrmPublishTest {
         form.findViewById(R.id.title_right_img_btn).performClick();
         String posts = run.awaitPost("Zhang San");
         assertTrue(posts, posts.contains("1104") && posts.contains("1 Birch Road") && posts.contains("Ops Wang")
-                && posts.matches("(?s).*useNum\\W+3.*"));
+                && posts.matches("(?s).*useNum\\W+3.*") && posts.matches("(?s).*useNum\\W+2.*"));
     }
 
     /** A purchase (1238, AppFragment's builder): buyer, day, approver, product and the amount of a component it loads. */
@@ -232,6 +235,28 @@ public class CrmPublishTest {
         String posts = run.awaitPost("Smart class 2027");
         assertTrue(posts, posts.contains("106501") && posts.contains("Library screens") && posts.contains("Ops Wang")
                 && posts.contains("2027-01-15") && posts.contains("3000"));
+    }
+
+    /** Editing a contract (55) linked to a project (9101), opened as its detail screen does: saved, it keeps that project. */
+    @Test
+    public void anEditedContractIsSentWithTheProjectItIsLinkedTo() throws Exception {
+        run.answer("base/group/v2/query.json", "{\"code\":1,\"ts\":1765497600000,\"groups\":["
+                + "{\"id\":100,\"groupId\":\"100100\",\"number\":\"100100\",\"name\":\"Maple Hill Demo School\",\"type\":\"5\",\"parentId\":100}],"
+                + "\"relations\":[{\"id\":3001,\"groupId\":\"100100\",\"userId\":\"1001\",\"name\":\"Demo Teacher\",\"type\":\"1\"}]}");
+        Activity main = run.logIn();
+        Intent intent = NormalActivity.createFragmentIntent(main, "100", "100100", "5", "Maple Hill Demo School", ModifyContractFragment.class);
+        intent.putExtra("msg_id", "8801");
+        intent.putExtra("msgJson_text", "{\"id\":55,\"msgId\":8801,\"name\":\"Smart class 2027\",\"type\":\"1\",\"typeName\":\"Sale\","
+                + "\"clientId\":7001,\"clientName\":\"Acme Primary\",\"projectId\":9101,\"projectName\":\"Library screens\","
+                + "\"agentId\":501,\"agentName\":\"North Channel\",\"startDate\":\"2027-01-01\",\"dueDate\":\"2027-12-31\","
+                + "\"relations\":[{\"userId\":\"1002\",\"name\":\"Head Li\"}],"
+                + "\"products\":[{\"productId\":31,\"productName\":\"Screen\",\"num\":2,\"unit\":\"pcs\",\"amount\":3000.0}],"
+                + "\"payments\":[{\"money\":\"2500\",\"payTime\":\"2027-01-15 00:00:00\"}]}");
+        Activity form = run.open(intent);
+        answerRow(form, R.string.crm_contract_confirm_title, "{\"userId\":\"1003\",\"name\":\"Ops Wang\"}");
+        form.findViewById(R.id.title_right_img_btn).performClick();
+        String posts = run.awaitPost("Smart class 2027");
+        assertTrue(posts, posts.contains("Library screens") && posts.matches("(?s).*projectId\\W+9101.*"));
     }
 
     /** Taps the row showing the label and hands the picker it opens the answer a user would pick there. */

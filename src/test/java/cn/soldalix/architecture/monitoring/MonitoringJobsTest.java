@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 
 import cn.soldalix.groups.AppRun;
 import cn.soldalix.groups.R;
@@ -27,8 +28,13 @@ public class MonitoringJobsTest {
 
     @Test
     public void theMonitoringAppListsItsTimeSlots() throws Exception {
-        run.answer("business/monitoring/date/list.json", "{\"code\":1,\"currentPage\":1,\"hasNextPage\":0,"
-                + "\"datas\":[{\"title\":\"Front gate\",\"startTime\":\"07:30\"}]}");
+        // page 1 of 2, more rows than the screen holds
+        StringBuilder page1 = new StringBuilder("{\"title\":\"Front gate\",\"startTime\":\"07:30\"}");
+        for (int i = 2; i <= 20; i++) {
+            page1.append(",{\"title\":\"Door ").append(i).append("\",\"startTime\":\"08:00\"}");
+        }
+        run.answer("business/monitoring/date/list.json", "{\"code\":1,\"currentPage\":1,\"hasNextPage\":1,"
+                + "\"datas\":[" + page1 + "]}");
         // the example data's teacher, in the school and in its class, as the school's manager (type "1")
         run.answer("base/group/v2/query.json", "{\"code\":1,\"ts\":1765497600000,\"groups\":["
                 + "{\"id\":100,\"groupId\":\"100100\",\"number\":\"100100\",\"name\":\"Maple Hill Demo School\","
@@ -46,8 +52,21 @@ public class MonitoringJobsTest {
         ((TabLayout) group.findViewById(R.id.tab)).getTabAt(1).select();
         AppRun.idle(500);
         AppRun.tap(group, "Monitoring");
-        List<String> shown = AppRun.texts(run.next(group));
+        Activity slots = run.next(group);
+        List<String> shown = AppRun.texts(slots);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Front gate", "07:30")));
+        // scrolling to the end loads page 2 below page 1
+        run.answer("business/monitoring/date/list.json", "{\"code\":1,\"currentPage\":2,\"hasNextPage\":0,"
+                + "\"datas\":[{\"title\":\"Back gate\",\"startTime\":\"17:30\"}]}");
+        RecyclerView list = (RecyclerView) slots.findViewById(R.id.recycler_view);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppRun.idle(1000);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppRun.idle(300);
+        assertTrue(AppRun.texts(slots).toString(), AppRun.texts(slots).contains("Back gate"));
+        list.scrollToPosition(0);
+        AppRun.idle(300);
+        assertTrue(AppRun.texts(slots).toString(), AppRun.texts(slots).contains("Front gate"));
     }
 
     /** MonitoringOpenFragment's add row opens the rule editor with the group's number. */

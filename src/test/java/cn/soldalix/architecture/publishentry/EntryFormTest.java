@@ -1,11 +1,13 @@
 package cn.soldalix.architecture.publishentry;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import cn.soldalix.groups.AppRun;
@@ -64,6 +66,30 @@ public class EntryFormTest {
         String posts = run.awaitPost("Transport").replace("\\", "");
         assertTrue(posts, posts.contains("\"key\":\"Transport\"") && posts.contains("\"type\":\"select\"")
                 && posts.contains("School bus"));
+    }
+
+    /** An existing message that is not required opens with its box unchecked and is saved still not required. */
+    @Test
+    public void anOptionalMessageOpensUncheckedAndStaysOptionalWhenSaved() throws Exception {
+        run.answer("base/group/v2/query.json", new String(Files.readAllBytes(
+                Paths.get("stubs/server/data/base/group/v2/query.json")), "UTF-8")
+                .replace("\"type\": \"2\", \"parentId\": 100,", "\"type\": \"2\", \"parentId\": 100, \"tags\": \"100\","));
+        run.answer("business/activity/setting/baseInfo/list.json",
+                "{\"code\":1,\"metaDatas\":[{\"id\":1,\"key\":\"Name\",\"extension\":\"name\"},"
+                + "{\"id\":2,\"key\":\"Transport\",\"extension\":\"{\\\"type\\\":\\\"text\\\",\\\"required\\\":\\\"0\\\"}\"}]}");
+        Activity main = run.logIn();
+        // as the app's settings entry opens it
+        Activity messages = run.open(PublishEnterSelectFragment.createIntent(main, "100200", true, null));
+        AppRun.tap(messages, "Transport");
+        Opened form = openForResult(messages);
+        CheckBox required = (CheckBox) form.screen.findViewById(R.id.message_hint_should).findViewById(R.id.chk_is_work_on);
+        assertFalse("the required box shows checked", required.isChecked());
+
+        form.screen.findViewById(R.id.title_right_img_btn).performClick();
+        form.returnTo(messages);
+
+        String posts = run.awaitPost("Transport").replace("\\", "");
+        assertTrue(posts, posts.contains("\"key\":\"Transport\"") && posts.contains("\"required\":\"0\""));
     }
 
     /** The publish form's messages row opens the messages to pick, each with its check box. */

@@ -1,8 +1,10 @@
 package cn.soldalix.architecture.visitor;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -30,6 +32,9 @@ public class VisitorTest {
         // teacher's member row of the school as the interviewee
         Activity main = run.logIn();
         Activity form = run.open(PublishVisitorFragment.createIntent(main, "100", "100100", "Maple Hill Demo School", "5", false));
+        // the intentions have come, and the "please wait" of their request is gone with them
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertFalse("please wait still shows", wait != null && wait.isShowing());
         ((EditText) form.findViewById(R.id.visitors_item).findViewById(R.id.value)).setText("Mr Zhao and Ms Qian");
         form.findViewById(R.id.appointment_time_item).performClick();
         form.findViewById(R.id.date_picker).findViewById(R.id.ok).performClick();
