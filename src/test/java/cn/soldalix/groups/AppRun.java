@@ -1,6 +1,7 @@
 package cn.soldalix.groups;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.soldalix.groups.logic.services.CoreService;
 import cn.soldalix.groups.logic.transport.ServerUrls;
 
 import org.junit.rules.ExternalResource;
@@ -95,7 +97,8 @@ public class AppRun extends ExternalResource {
 
     /**
      * Logs in as {@link #logIn} does, with the login naming the broker as the app's MQTT server, and
-     * lets the app's own core service take the start the app asked for and connect to it.
+     * lets the app's own core service take the start the app asked for and connect to it (waiting up
+     * to ten seconds for the connection).
      */
     public Activity logInWithBroker(MqttBroker broker) throws Exception {
         String login = new String(Files.readAllBytes(new File("stubs/server/data/base/aas/auth.json").toPath()),
@@ -103,8 +106,18 @@ public class AppRun extends ExternalResource {
         answer("base/aas/auth.json", login.replace("\"onlineServices\"", "\"channelServer\": {\"protocol\": \"socket\","
                 + " \"uri\": \"127.0.0.1:" + broker.getPort() + "\"}, \"onlineServices\""));
         Activity main = logIn();
-        ((TestMGApp) RuntimeEnvironment.getApplication()).deliverServiceStarts();
-        idle(2000);
+        TestMGApp app = (TestMGApp) RuntimeEnvironment.getApplication();
+        // a start of the core service waits for the connection it begins, as starts asked at
+        // different times do on a device: the later ones find it connected
+        for (Intent start; (start = app.deliverNextServiceStart()) != null; ) {
+            boolean core = CoreService.class.getName().equals(start.getComponent().getClassName());
+            for (long end = System.currentTimeMillis() + 10000; core && !app.channelConnected()
+                    && System.currentTimeMillis() < end; ) {
+                idle(50);
+            }
+        }
+        assertTrue("the app did not connect to the broker", app.channelConnected());
+        idle(500);
         return main;
     }
 

@@ -13,6 +13,7 @@ import cn.soldalix.groups.logic.content.MainDbHelper;
 import cn.soldalix.groups.logic.content.MsgCacheDbHelper;
 import cn.soldalix.groups.logic.services.BLEServices;
 import cn.soldalix.groups.logic.services.CoreService;
+import cn.soldalix.groups.logic.transport.mqtt.MqttManager;
 import cn.soldalix.groups.utils.GroupActionDispatcher;
 
 import org.robolectric.Robolectric;
@@ -32,6 +33,8 @@ import java.util.Map;
 public class TestMGApp extends MGApp {
 
     private final Map<String, Service> services = new HashMap<>();
+
+    private int startId;
 
     @Override
     public void onCreate() {
@@ -55,14 +58,28 @@ public class TestMGApp extends MGApp {
                 intent, new ComponentName(this, type), service.onBind(intent));
     }
 
-    /** Hands each start that the app asked of its own services to the instance bound above, as Android does. */
-    public void deliverServiceStarts() {
-        int startId = 0;
-        for (Intent intent; (intent = Shadows.shadowOf(this).getNextStartedService()) != null; ) {
-            Service service = services.get(intent.getComponent().getClassName());
-            if (service != null) {
-                service.onStartCommand(intent, 0, ++startId);
-            }
+    /**
+     * Hands the next start that the app asked of its own services to the instance bound above, as
+     * Android does; returns that start, or null when none is left.
+     */
+    public Intent deliverNextServiceStart() {
+        Intent intent = Shadows.shadowOf(this).getNextStartedService();
+        Service service = intent == null ? null : services.get(intent.getComponent().getClassName());
+        if (service != null) {
+            service.onStartCommand(intent, 0, ++startId);
+        }
+        return intent;
+    }
+
+    /** Whether the core service's MQTT client has connected to the broker. */
+    public boolean channelConnected() {
+        try {
+            Field field = CoreService.class.getDeclaredField("mqttManager");
+            field.setAccessible(true);
+            MqttManager manager = (MqttManager) field.get(services.get(CoreService.class.getName()));
+            return manager != null && manager.isConnected();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

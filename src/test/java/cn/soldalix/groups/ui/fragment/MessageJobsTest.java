@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -172,15 +173,30 @@ public class MessageJobsTest {
                 .replace("\"count\": 1,", "\"count\": 1, \"isReview\": 1,"));
     }
 
-    /** The school office publishes the messages to teacher01 through the broker stand-in. */
+    /**
+     * The school office publishes the messages of the class to teacher01 through the broker
+     * stand-in; waits up to ten seconds for the app to store them in the class's messages.
+     */
     private static void publish(MqttBroker broker, byte[]... messages) throws Exception {
+        int stored = classMessages();
         MqttClient office = new MqttClient("tcp://127.0.0.1:" + broker.getPort(), "school-office", new MemoryPersistence());
         office.connect(new MqttConnectOptions());
         for (byte[] message : messages) {
             office.publish("teacher01", message, 1, false);
         }
         office.disconnect();
-        AppRun.idle(2000);
+        for (long end = System.currentTimeMillis() + 10000; classMessages() < stored + messages.length
+                && System.currentTimeMillis() < end; ) {
+            AppRun.idle(50);
+        }
+        AppRun.idle(500);
+    }
+
+    private static int classMessages() {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(MessageManager.getMessagesUri("100200"), null, null, null, null)) {
+            return cursor == null ? 0 : cursor.getCount();
+        }
     }
 
     /** A notice of the class from its head teacher, as the broker hands it on. */
