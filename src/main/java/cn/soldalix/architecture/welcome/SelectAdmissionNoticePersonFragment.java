@@ -231,7 +231,7 @@ public class SelectAdmissionNoticePersonFragment extends BaseListFragment3<Group
         // The loop is over selected ids, then over all persons. Each matching person adds its
         // count, with null taken as 0.
         for (String id : selectedIds) {
-            for (GroupInfo person : allPersons) {
+            for (GroupInfo person : allPersons == null ? new ArrayList<GroupInfo>() : allPersons) {
                 if (StringUtils.nullSafeEquals(person.getMemberId(), id)) {
                     total += (person.getPersonCount() == null ? 0 : person.getPersonCount());
                     selectedPersons.add(person);
@@ -280,9 +280,9 @@ public class SelectAdmissionNoticePersonFragment extends BaseListFragment3<Group
         // already selected, and otherwise rebuilds both lists from allPersons.
         if (id == R.id.group) {
             if (selectedIds != null && !selectedIds.isEmpty()
-                    && selectedIds.size() == allPersons.size()) {
+                    && selectedIds.size() == (allPersons == null ? 0 : allPersons.size())) {
                 selectedIds.clear();
-                selectedGroupNames.clear();
+                if (selectedGroupNames != null) selectedGroupNames.clear();
             } else {
                 selectedIds = new ArrayList<>();
                 selectedGroupNames = new ArrayList<>();
