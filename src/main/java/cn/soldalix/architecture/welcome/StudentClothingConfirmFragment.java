@@ -195,15 +195,17 @@ public class StudentClothingConfirmFragment extends BaseListFragment<ClothingLis
     }
 
     /**
-     * Hides the QR code and scan button when every item has status "6". An empty list also counts
-     * as all received; a null list would throw.
+     * Hides the QR code and scan button when every item has status "6". An empty or null list also
+     * counts as all received.
      */
     private void hideIfAllReceived(List<ClothingListData.ClothingGroup.ClothingItem> items) {
         boolean hidden = true;
-        for (ClothingListData.ClothingGroup.ClothingItem item : items) {
-            if (!"6".equals(item.getStatus())) {
-                hidden = false;
-                break;
+        if (items != null) {
+            for (ClothingListData.ClothingGroup.ClothingItem item : items) {
+                if (!"6".equals(item.getStatus())) {
+                    hidden = false;
+                    break;
+                }
             }
         }
         if (hidden) {
