@@ -92,13 +92,21 @@ public class StudentReportTrafficDetailFragment extends BaseFragment2 {
         String.valueOf(trafficReportData.getId());
 
         TrafficReportData.TrafficReportItem item = trafficReportData.getReportItem();
+        if (item == null) {
+            closeSelf();
+            return;
+        }
         String startTime = item.getStartTime();
         String endTime = item.getEndTime();
         Date start = StringUtils.isEmpty(startTime) ? null : DateUtils.parseDate(getActivity(), startTime);
         Date end = StringUtils.isEmpty(endTime) ? null : DateUtils.parseDate(getActivity(), endTime);
         TrafficReportData.TrafficReportItem.TrafficReportTime t = item.getTimeInfo();
-        // If the report item or its time info is absent, the dereferences here throw. Only the
-        // date strings inside them are null-checked.
+        if (t == null) {
+            closeSelf();
+            return;
+        }
+        // A missing report item or time info closes the screen. The date strings inside them are
+        // null-checked.
         String expireTime = t.getExpireTime();
         Date expire = StringUtils.isEmpty(expireTime) ? null : DateUtils.parseDate(getActivity(), expireTime);
 
@@ -217,9 +225,14 @@ public class StudentReportTrafficDetailFragment extends BaseFragment2 {
             dockingShiftDateView.setText(trafficReportData.getDockingShiftDate());
         }
         ScanInfoData scanInfo = new ScanInfoData();
-        // msgId comes from the outer payload and is not checked. A null or non-numeric id throws
-        // NumberFormatException here, after the text fields are already set.
-        scanInfo.setMsgId(Long.parseLong(msgId));
+        // msgId comes from the outer payload. A null or non-numeric id closes the screen like other
+        // invalid input, after the text fields are already set.
+        try {
+            scanInfo.setMsgId(Long.parseLong(msgId));
+        } catch (NumberFormatException e) {
+            closeSelf();
+            return;
+        }
         scanInfo.setStudentId(getUserId());
         scanInfo.setType(trafficInfo.getType());
         scanInfo.setName(UserInfo.getInstance().getName()); // 当前用户名称
