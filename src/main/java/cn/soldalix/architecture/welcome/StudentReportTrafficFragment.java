@@ -129,8 +129,8 @@ public class StudentReportTrafficFragment extends BaseFragment2 implements Compo
     }
 
     /**
-     * Does nothing until a non-empty bus list has arrived. The menu is built once from the first
-     * list, so later lists do not change its entries. Item ids are list positions.
+     * Does nothing until a non-empty bus list has arrived. The menu is rebuilt whenever a new
+     * list arrives, so its entries follow the latest list. Item ids are list positions.
      */
     private void showDockingShiftPicker() {
         if (dockingShiftList != null && !dockingShiftList.isEmpty()) {
@@ -168,7 +168,7 @@ public class StudentReportTrafficFragment extends BaseFragment2 implements Compo
     }
 
     /**
-     * Built once from the first station list, like the bus menu. A second show is skipped while
+     * Built once from the first station list. A second show is skipped while
      * the menu is already open.
      */
     private void showStationAddressPicker() {
@@ -255,6 +255,10 @@ public class StudentReportTrafficFragment extends BaseFragment2 implements Compo
                     return;
                 }
                 dockingShiftList = resp.getList();
+                if (dockingShiftPicker != null) {
+                    dockingShiftPicker.dismiss();
+                    dockingShiftPicker = null;
+                }
                 showDockingShiftPicker();
             }
             break;
