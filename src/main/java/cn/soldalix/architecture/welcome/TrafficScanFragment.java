@@ -79,7 +79,12 @@ public class TrafficScanFragment extends BaseFragment2 {
         // name as the teacher.
         ScanInfoData infoData = new ScanInfoData();
         infoData.setType(data.getType());
-        infoData.setMsgId(Long.parseLong(data.getMsgId()));
+        try {
+            infoData.setMsgId(Long.parseLong(data.getMsgId()));
+        } catch (NumberFormatException e) {
+            closeSelf();
+            return;
+        }
         infoData.setTeacherId(getUserId());
         infoData.setName(name);
         String jsonInfo = Utility.toJson(infoData);
