@@ -1281,7 +1281,7 @@ public class MGApp extends Application implements Handler.Callback, Response.Res
         try {
         builder.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache(getImageDir(),
                 new FileServerDownloadUtil.FileServerImageNameGenerator(), 500 * 1024 * 1024));
-        } catch (java.io.IOException e) {
+        } catch (java.io.IOException | IllegalArgumentException e) {
             Log.w("MGApp", "image disk cache", e);
         }
         return builder;
