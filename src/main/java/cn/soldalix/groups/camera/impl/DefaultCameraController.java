@@ -98,6 +98,7 @@ public class DefaultCameraController implements CameraController, SurfaceHolder.
             theCamera.setParameters(parameters);
         } catch (RuntimeException e) {
             // Some devices refuse a parameter; the camera keeps its defaults then.
+            previewSize = null;
         }
         if (previewSize == null) {
             Camera.Parameters current = theCamera.getParameters();
