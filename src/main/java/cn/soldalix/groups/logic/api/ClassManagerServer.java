@@ -3,6 +3,7 @@ package cn.soldalix.groups.logic.api;
 import cn.soldalix.groups.extend.school.model.UserData;
 import cn.soldalix.groups.logic.transport.data.GroupResp;
 import cn.soldalix.groups.logic.transport.data.ItemStatisticsResp;
+import cn.soldalix.groups.logic.transport.data.RankingResp;
 import cn.soldalix.groups.logic.transport.data.StatisticsResponse;
 
 import java.util.Map;
@@ -89,7 +90,7 @@ public interface ClassManagerServer {
      * 教师班级列表
      */
     @GET("/rest/evaluation/query/teacher/classgroup/{group_number}/{personId}.json")
-    Call<GroupResp> getTeacherClassGroup(@Path("group_number") String group_number, @Path("personId") String personId);
+    Call<RankingResp> getTeacherClassGroup(@Path("group_number") String group_number, @Path("personId") String personId);
 
     /**
      * 根据校码获取班级(type = 0）列表

@@ -248,7 +248,7 @@ public class SchoolClassLogic extends ServiceRequestBase implements Response.Res
         statisticsTarget.setGroupNumber(dataKey);
         statisticsTarget.setStudentId(classId);
         jor.setData(statisticsTarget);
-        Call<GroupResp> call = server.getTeacherClassGroup(dataKey, classId);
+        Call<RankingResp> call = server.getTeacherClassGroup(dataKey, classId);
         httpEngine.enqueue(call, getContext(), jor, this, listener);
     }
 
