@@ -35,6 +35,7 @@ public class SchoolAreaFragment extends ListPickerFragment2
     private String provinceId;
     private String provinceName;
     private Province selectedItem;
+    private String selectedJson; // JSON of selectedItem kept across recreation
 
     private Call<RegionResponse> request;
 
@@ -47,6 +48,26 @@ public class SchoolAreaFragment extends ListPickerFragment2
     protected int getLayoutResId()
     {
         return R.layout.pref_item_a;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            provinceId = savedInstanceState.getString("provice_id");
+            provinceName = savedInstanceState.getString("provice_name");
+            selectedJson = savedInstanceState.getString("provice");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("provice_id", provinceId);
+        outState.putString("provice_name", provinceName);
+        outState.putString("provice", selectedItem != null ? selectedItem.toJson() : selectedJson);
     }
 
     @SuppressWarnings("unchecked")
@@ -173,9 +194,9 @@ public class SchoolAreaFragment extends ListPickerFragment2
                     // they stand and must match what the caller reads.
                     data.putExtra("provice_id", provinceId);
                     data.putExtra("provice_name", provinceName);
-                    // selectedItem is set in openProvince before code 4096 is started, so here it
-                    // holds the province that was tapped.
-                    data.putExtra("provice", selectedItem.toJson());
+                    // selectedItem is set in openProvince before code 4096 is started; after
+                    // recreation its JSON is taken from the saved state instead.
+                    data.putExtra("provice", selectedItem != null ? selectedItem.toJson() : selectedJson);
                     setResultAndFinish(data);
                     return;
                 }
