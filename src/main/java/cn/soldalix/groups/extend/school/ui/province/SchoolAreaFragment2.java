@@ -38,6 +38,7 @@ public class SchoolAreaFragment2 extends ListPickerFragment2 {
 
     private Call<RegionResponse>  request;
     private RegionResponse.City selectedCity;
+    private String selectedCityJson;
 
     @Override
     protected CharSequence getItemLabel(Object o) {
@@ -133,7 +134,7 @@ public class SchoolAreaFragment2 extends ListPickerFragment2 {
             case 4097:
                 // Adds the city whose click started the 4097 request to the district result, then
                 // passes the whole intent back up.
-                data.putExtra("city", selectedCity.toJson());
+                data.putExtra("city", selectedCity != null ? selectedCity.toJson() : selectedCityJson);
                 setResultAndFinish(data);
                 break;
             default:
@@ -145,6 +146,9 @@ public class SchoolAreaFragment2 extends ListPickerFragment2 {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            selectedCityJson = savedInstanceState.getString("selected_city");
+        }
         Bundle bundle = getArguments();
         // Arguments are optional here, and every field stays null when they are absent.
         if (bundle != null) {
@@ -165,6 +169,12 @@ public class SchoolAreaFragment2 extends ListPickerFragment2 {
         if (request != null) {
             request.cancel();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("selected_city", selectedCity != null ? selectedCity.toJson() : selectedCityJson);
     }
 
     @Override
