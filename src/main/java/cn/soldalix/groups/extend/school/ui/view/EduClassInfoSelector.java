@@ -32,6 +32,7 @@ public class EduClassInfoSelector extends PickerBase
     private ArrayList<CategoryResp.Category> firstItems;
     private ArrayList<CategoryResp.Category> secondItems;
     private ArrayList<CategoryResp.Category> thirdItems;
+    private ArrayList<CategoryResp.Category> secondShown;
     private CategoryResp.Category firstSelected;
     private CategoryResp.Category secondSelected;
     private CategoryResp.Category thirdSelected;
@@ -109,6 +110,7 @@ public class EduClassInfoSelector extends PickerBase
 
         twoAdapter = new CategoryWheelAdapter(secondItems);
         secondWheel.setAdapter(twoAdapter);
+        secondShown = secondItems;
         if (eduData != null){
             String id = eduData.getSecondValue();
             int i = 0;
@@ -134,7 +136,8 @@ public class EduClassInfoSelector extends PickerBase
             CategoryWheelAdapter adapter = new CategoryWheelAdapter(items);
             secondWheel.setAdapter(adapter);
             secondWheel.setCurrentItem(0);
-            secondSelected = secondItems.get(0);
+            secondShown = items;
+            secondSelected = items.isEmpty() ? null : items.get(0);
         }
         // The third wheel is never filtered by the second selection; it always shows every
         // type-277 item.
@@ -177,11 +180,11 @@ public class EduClassInfoSelector extends PickerBase
             CategoryWheelAdapter adapter = new CategoryWheelAdapter(items);
             secondWheel.setAdapter(adapter);
             secondWheel.setCurrentItem(0);
-            // This resets to the first item of the whole second list, not the first filtered item,
-            // and it throws if secondItems is empty.
-            secondSelected = secondItems.get(0);
+            // This resets to the first filtered item, or to null when no item matches.
+            secondShown = items;
+            secondSelected = items.isEmpty() ? null : items.get(0);
         } else if (wheel == secondWheel) {
-            CategoryResp.Category selected = secondItems.get(secondWheel.getCurrentItem());
+            CategoryResp.Category selected = secondShown.get(secondWheel.getCurrentItem());
             if (selected == null) {
                 return;
             }
