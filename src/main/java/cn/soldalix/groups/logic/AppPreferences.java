@@ -520,11 +520,11 @@ public class AppPreferences {
 
     public static void setTimeText(Context context, String time) {
         SharedPreferences.Editor editor = getPreferences(context).edit();
-        editor.putString("time", time);
+        editor.putString("time_text", time);
         PrefsUtils.apply(editor);
     }
 
     public static String getTimeText(Context context) {
-        return getPreferences(context).getString("time", null);
+        return getPreferences(context).getString("time_text", null);
     }
 }
