@@ -912,7 +912,9 @@ public class CRMManager extends ServiceRequestBase implements ResponseListener {
 				// The group number fills the "u_" slot and the keyword fills "g_". For example,
 				// "g1" and "abc" give "crm_file_u_g1g_abc".
 				String key = buildCrmFileKey(groupNumber, keyword, null, null, null, null, null);
-				Utility.saveContentToCache(getContext(), groupNumber, key, resp);
+				if (resp != null && resp.getCode() == 1) {
+					Utility.saveContentToCache(getContext(), groupNumber, key, resp);
+				}
 				break;
 			}
             case 3851: {
@@ -1014,7 +1016,7 @@ public class CRMManager extends ServiceRequestBase implements ResponseListener {
             }
             case 3862: {
                 GroupResp resp = (GroupResp) response.getData();
-                if (resp != null && resp.getCode() == 1) {
+                if (resp != null && resp.getCode() == 1 && requestInfo.getData() instanceof String) {
                     String userId = (String) requestInfo.getData();
                     GroupManager.saveGroupInfosDefault(getContext(), resp, userId, true, false, 1);
                 }
@@ -1052,7 +1054,9 @@ public class CRMManager extends ServiceRequestBase implements ResponseListener {
                 String keyword = rData.getKeyword();
                 String groupNumber = rData.getGroupNumber();
                 String key = buildCrmFileKey(groupNumber, keyword, null, null, null, null, null);
-                Utility.saveContentToCache(getContext(), groupNumber, key, resp);
+                if (resp != null && resp.getCode() == 1) {
+                    Utility.saveContentToCache(getContext(), groupNumber, key, resp);
+                }
                 break;
             }
 			case 3867: {
@@ -1061,7 +1065,9 @@ public class CRMManager extends ServiceRequestBase implements ResponseListener {
                 String keyword = rData.getKeyword();
                 String groupNumber = rData.getGroupNumber();
                 String key = buildCrmFileKey(groupNumber, keyword, null, null, null, null, null);
-                Utility.saveContentToCache(getContext(), groupNumber, key, resp);
+                if (resp != null && resp.getCode() == 1) {
+                    Utility.saveContentToCache(getContext(), groupNumber, key, resp);
+                }
                 break;
             }
             default:
@@ -1239,7 +1245,9 @@ public class CRMManager extends ServiceRequestBase implements ResponseListener {
 	public void getClientReach(String clientId, ResponseListener listener) {
 		Request request = new Request();
 		request.setRequestId(3862);
-		request.setData(clientId);
+		SimpleRequestData rData = new SimpleRequestData();
+		rData.setKeyword(clientId);
+		request.setData(rData);
 		httpEngine.enqueue(crmServer.getClientReach(clientId), getContext(), request, this, listener);
 	}
 }
