@@ -435,6 +435,7 @@ public class CommonFuncManager extends ServiceRequestBase implements Response.Re
             if (downloadTask != null) {
                 downloadTask.isEnabled(); // cancels the download
             }
+            taskId++;
             if (notification != null) {
                 notification.cancel2();
             }
