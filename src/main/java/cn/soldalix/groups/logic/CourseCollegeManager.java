@@ -301,11 +301,12 @@ public class CourseCollegeManager extends ServiceRequestBase implements Response
             String msgIdS = String.valueOf(msgId);
             String[] selectionArgs = {msgIdS, userId};
 
-            // A deleted item still falls through to the update or insert below. Because its msgId
-            // was not looked up it is always re-inserted after the delete.
+            // A deleted item is only removed and skips the update or insert below, since its msgId
+            // was not looked up.
             if ("d".equals(index.getCardType())) {
                 operations.add(ContentProviderOperation.newDelete(uri)
                         .withSelection("msgId=? AND userId=?", selectionArgs).build());
+                continue;
             }
 
             // One ContentValues is reused and cleared per item. saveAttachments also receives it,
