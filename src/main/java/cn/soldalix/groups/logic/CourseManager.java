@@ -706,14 +706,15 @@ public class CourseManager extends ServiceRequestBase implements Response.Respon
                     whereArgs2 = new String[]{msgId, account};
                 }
 
-                // A deleted entry still falls through to the insert or update below. Its ids are
-                // not in oldIds, so an insert for it follows the delete in the batch order.
+                // A deleted entry only gets the delete. It never falls through to the insert or
+                // update below.
                 if ("d".equals(msg.getStatus())) {
                     // 删除状态
                     operations.add(ContentProviderOperation
                             .newDelete(uri)
                             .withSelection(whereStr2, whereArgs2)
                             .build());
+                    continue;
                 }
 
                 if (values == null) {
