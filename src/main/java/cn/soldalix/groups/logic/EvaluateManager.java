@@ -181,10 +181,11 @@ public class EvaluateManager extends ServiceRequestBase implements Response.Resp
         data.setUserId(userId);
         data.setTermId(termId);
         data.setStudentId(studentId);
+        data.setGroupId(groupId);
         data.setRefresh(refresh);
         r.setData(data);
-        // groupId goes to the server but is not stored in the request data, so getGroupId() is
-        // null in onResponse for 4610.
+        // groupId goes to the server and is also stored in the request data, so onResponse for
+        // 4610 can use it in the cache file name.
         httpEngine.enqueue(mEvaluateServer.getPrizeList(termId, groupId, page), getContext(), r, this, l);
     }
 
