@@ -3061,7 +3061,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
         params.setRefresh(flag);
         request.setData(params);
 
-        Call<GroupResp> c = groupServer.getGroupApplyList(groupId);
+        Call<MessageListResp> c = groupServer.getGroupApplyList(groupId);
         httpEngine.enqueue(c, getContext(), request, this, rl);
     }
 
@@ -3516,8 +3516,8 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
                         checkExt = false;
                     } else if (requestId == 320) {
                         SyncParams params = (SyncParams) request.getData();
-                        userId = params.getGroupId();
-                        appGroupId = params.getSecondaryId();
+                        userId = params.getSecondaryId();
+                        appGroupId = params.getGroupId();
                         // For app relations (320), the update flag does not clear the tables. It
                         // turns on checkExt, and saveGroupInfos then deletes this group's app
                         // relations before inserting the new ones.

@@ -10,6 +10,7 @@ import cn.soldalix.groups.logic.transport.data.GroupRelationResp;
 import cn.soldalix.groups.logic.transport.data.GroupResp;
 import cn.soldalix.groups.logic.transport.data.GroupUserList;
 import cn.soldalix.groups.logic.transport.data.Message;
+import cn.soldalix.groups.logic.transport.data.MessageListResp;
 import cn.soldalix.groups.logic.transport.data.MetaData;
 import cn.soldalix.groups.logic.transport.data.RelationList;
 import cn.soldalix.groups.logic.transport.data.RemindData;
@@ -178,10 +179,10 @@ public interface GroupServer {
      * 获取群申请列表
      *
      * @param group_number 群编号
-     * @return cn.soldalix.groups.logic.transport.data.GroupResp
+     * @return cn.soldalix.groups.logic.transport.data.MessageListResp
      */
     @GET("/base/group/query/apply/{group_number}.json")
-    Call<GroupResp> getGroupApplyList(@Path("group_number") String group_number);
+    Call<MessageListResp> getGroupApplyList(@Path("group_number") String group_number);
 
     /**
      * 获取群申请详情
