@@ -460,8 +460,9 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
         entity.setTags(message.getTags());
 
         entity.setCId(null);
+        entity.setAboutMe((int) ToggleState.OFF);
         // For group ("1008") messages the cId is the group number. aboutMe is set ON only when
-        // the current user appears among the receivers, and is left unchanged otherwise.
+        // the current user appears among the receivers, and is OFF otherwise.
         if ("1008".equals(ex)) {
             entity.setCId(message.getGroupNumber());
             List<String> recvIds = message.getReceiverIds();
@@ -866,10 +867,9 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
                 //收集消息Id，用于查询已经存在的数据
                 String msgIdString = String.valueOf(msgId);
                 String tag = message.getType();
-                // Session-type messages ("1008", "1009", "1038", "1022") are checked against the
-                // session table rather than a message table. Unlike the second pass, "1022" is
-                // included in this check.
-                if ("1008".equals(tag) || "1009".equals(tag) || "1038".equals(tag) || "1022".equals(tag)) {
+                // Session-type messages ("1008", "1009", "1038") are checked against the
+                // session table rather than a message table, as in the second pass.
+                if ("1008".equals(tag) || "1009".equals(tag) || "1038".equals(tag)) {
                     if (queryReceives == null) {
                         queryReceives = new ArrayList<String>();
                     }
