@@ -317,7 +317,7 @@ public class LocalContactsManager {
 	};
 	
 	private static final String[] RAW_CONTACT_COLUMNS = {
-        Data.RAW_CONTACT_ID
+        Data.CONTACT_ID
     };
 	private static final String[] GROUP_COLUMNS = {
         Groups._ID,
@@ -529,7 +529,14 @@ public class LocalContactsManager {
 									+ " COLLATE LOCALIZED ASC");
 					// Each chunk is merged into the same map, so results from earlier chunks are
 					// kept.
-					result = readContacts(cursor, result);
+					HashMap<String, ContactEntity> chunk = readContacts(cursor, null);
+					if (chunk != null) {
+						if (result == null) {
+							result = chunk;
+						} else {
+							result.putAll(chunk);
+						}
+					}
 				} catch (Exception e) {
 					FileLogger.logError("LocalContactsManager",
 							"getContactByGroupId error", e);
