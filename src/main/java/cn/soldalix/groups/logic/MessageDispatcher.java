@@ -87,7 +87,8 @@ public class MessageDispatcher extends ServiceRequestBase {
                     //每一条消息的type为1000
                     Message message = Message.fromJsonElement(object);
                     // Notifiable messages are only queued here; they are shown later, together
-                    // with the next entry that carries a non-empty content array.
+                    // with the next entry that carries a non-empty content array, or at the end
+                    // of the batch.
                     if (isNotifiable(message, curUserId)) {
                         if (notifiableMessages == null) {
                             notifiableMessages = new ArrayList<Message>();
@@ -446,6 +447,9 @@ public class MessageDispatcher extends ServiceRequestBase {
                     }
                 }
             }
+        }
+        if (notifiableMessages != null && !notifiableMessages.isEmpty()) {
+            MessageNotifier.getInstance(getContext()).handleMessages(notifiableMessages);
         }
     }
 
