@@ -102,7 +102,7 @@ public class MessageNotifier {
 
             //得到通道
             NotificationChannel channel = new NotificationChannel("channel_vxiao", "vxiao_push",
-                    NotificationManager.IMPORTANCE_MIN);
+                    NotificationManager.IMPORTANCE_HIGH);
 
             //打开震动
             channel.enableVibration(true);
@@ -1021,7 +1021,7 @@ public class MessageNotifier {
             String title = entry.getTitle();
             // Only the part of the title after the first full-width colon is shown. For example,
             // "X：Y" gives "Y"; a title without that colon is kept whole.
-            int i = title.indexOf("\uff1a");
+            int i = title != null ? title.indexOf("\uff1a") : -1;
             if (i > -1) {
                 title = title.substring(i + 1);
             }
