@@ -95,6 +95,9 @@ public class PainterManager extends ServiceRequestBase implements Response.Respo
         // one it was built for. A null userKey counts as a match, so the first call after
         // construction keeps the service the constructor made and only records the alias. The
         // check is repeated inside the lock so that two callers racing here rebuild it only once.
+        if (userKey == null) {
+            userKey = key;
+        }
         if (server == null || (!(userKey == null || userKey.equals(key)))) {
             synchronized (PainterManager.class) {
                 if (server == null || (!(userKey == null || userKey.equals(key)))) {
@@ -104,9 +107,11 @@ public class PainterManager extends ServiceRequestBase implements Response.Respo
                     }
                     // The alias is recorded before the service is created, so later calls compare
                     // against the user this service belongs to.
-                    userKey = key;
-                    server = engineProxy.createHttpServer(ServerUrls.getUserBaseUrl(),
-                            MGApp.buildCommonHeaders(context), PainterServer.class);
+                    if (null != proxy) {
+                        userKey = key;
+                        server = proxy.createHttpServer(ServerUrls.getUserBaseUrl(),
+                                MGApp.buildCommonHeaders(context), PainterServer.class);
+                    }
                 }
             }
         }
