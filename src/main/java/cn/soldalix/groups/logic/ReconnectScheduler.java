@@ -40,6 +40,8 @@ public class ReconnectScheduler {
     private void registerReceiver() {
         receiver = new ReconnectReceiver();
         IntentFilter filter = new IntentFilter(getReconnectAction());
+        filter.addAction("cn.soldalix.yjl.ly.action.SCHEDULE_RE_CONNECT");
+        filter.addAction("cn.soldalix.yjl.ly.action.SCHEDULE_RE_CONNECT_VC");
         context.registerReceiver(receiver, filter);
     }
 
