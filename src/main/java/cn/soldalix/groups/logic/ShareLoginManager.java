@@ -209,22 +209,23 @@ public class ShareLoginManager extends ServiceRequestBase {
         api.registerApp("YOUR_WECHAT_APP_ID");
 
         // 登录请求之前先注册广播接收器,
-        if (receiver == null) {
-            final UserManager userManager = new UserManager(fragment.getActivity().getApplicationContext());
-            receiver = new MGReceiver(fragment, new MGReceiver.ReceiverCallback() {
-                @Override
-                public void onReceive(Intent intent, int broadcastRequestId) {
-                    // The returned code is stored before being used, so getText can read it later.
-                    text = intent.getStringExtra("text");
-
-                    if (isBind) {
-                        userManager.bindWechatWithToken(text, new WeakRefResponseListener(l));
-                    } else {
-                        userManager.loginWithWechatCode(text, new WeakRefResponseListener(l));
-                    }
-                }
-            }, "action_wx_login");
+        if (receiver != null) {
+            receiver.unregister();
         }
+        final UserManager userManager = new UserManager(fragment.getActivity().getApplicationContext());
+        receiver = new MGReceiver(fragment, new MGReceiver.ReceiverCallback() {
+            @Override
+            public void onReceive(Intent intent, int broadcastRequestId) {
+                // The returned code is stored before being used, so getText can read it later.
+                text = intent.getStringExtra("text");
+
+                if (isBind) {
+                    userManager.bindWechatWithToken(text, new WeakRefResponseListener(l));
+                } else {
+                    userManager.loginWithWechatCode(text, new WeakRefResponseListener(l));
+                }
+            }
+        }, "action_wx_login");
 
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
