@@ -139,9 +139,12 @@ public class SysMessageManager extends ServiceRequestBase {
                 // For a non-root message, rows are matched by smId and timeline rId, which hold
                 // the original id rather than the parent id.
                 String selection = "userId=? AND gno=? AND msgId IN (SELECT msgId FROM " + MessageManager.getNotifyTag(groupNo) + " WHERE userId=? AND smId=?)";
-                operations.add(ContentProviderOperation.newDelete(ProviderUris.UserRelation.uri)
-                        .withSelection(selection, new String[]{userId, groupNo, userId, String.valueOf(originId)})
-                        .build());
+                SQLiteDatabase db = MainDbHelper.getInstance(getContext()).getWritableDatabase();
+                if (db != null && DBUtil.checkTableExists(db, MessageManager.getNotifyTag(groupNo))) {
+                    operations.add(ContentProviderOperation.newDelete(ProviderUris.UserRelation.uri)
+                            .withSelection(selection, new String[]{userId, groupNo, userId, String.valueOf(originId)})
+                            .build());
+                }
                 operations.add(ContentProviderOperation.newDelete(MessageManager.getNotifyUri(groupNo))
                         .withSelection("userId=? AND smId=?", new String[]{userId, String.valueOf(originId)})
                         .build());
