@@ -203,10 +203,10 @@ public class SysMessageManager2 extends ServiceRequestBase {
             }
             String idStr = String.valueOf(id);
             if ("d".equals(groupMessage.getStatus())) {
-                // Status "d" deletes by gNO equal to the message id, matching how inserts and
+                // Status "d" deletes by msgId equal to the message id, matching how inserts and
                 // updates key rows.
                 operations.add(ContentProviderOperation.newDelete(ProviderUris.SmsMessage.uri)
-                        .withSelection("gNO=? AND userId=?", new String[]{idStr, userId}).build());
+                        .withSelection("msgId=? AND userId=?", new String[]{idStr, userId}).build());
 
                 if (sysMessageIds != null) {
                     // Removed so a later message with the same id in this batch is inserted rather
@@ -228,7 +228,7 @@ public class SysMessageManager2 extends ServiceRequestBase {
                     record.fillValues(contentValues);
                     operations.add(ContentProviderOperation.newUpdate(ProviderUris.SmsMessage.uri)
                             .withValues(contentValues)
-                            .withSelection("gNO=? AND userId=?", new String[]{idStr, userId}).build());
+                            .withSelection("msgId=? AND userId=?", new String[]{idStr, userId}).build());
                 } else {
                     String status = groupMessage.getStatus();
                     if (status == null) {
