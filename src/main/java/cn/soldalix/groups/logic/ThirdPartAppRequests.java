@@ -16,13 +16,13 @@ public class ThirdPartAppRequests extends ServiceRequestBase {
     }
 
     /**
-     * The cache key uses only the user and request id and leaves out favor_id, so every app detail
-     * shares one cache entry per user. No check is made for a null user.
+     * The cache key covers the user, favor_id and request id, so each app detail has its own
+     * cache entry per user. No check is made for a null user.
      */
     public void getAppDetail(String favor_id, Response.ResponseListener l) {
         final String userId = UserInfo.getInstance().getUserId();
         final String key = String.valueOf(16129);
-        enqueueCall(thirdPartAppServer.getAppDetail(favor_id), 16129, buildCacheKey(userId, key), l);
+        enqueueCall(thirdPartAppServer.getAppDetail(favor_id), 16129, buildCacheKey(userId, favor_id, key), l);
     }
 
     public void subscribeApp(UseRecordRequest resource_id, Response.ResponseListener l) {
