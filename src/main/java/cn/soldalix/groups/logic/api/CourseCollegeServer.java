@@ -56,7 +56,7 @@ public interface CourseCollegeServer {
 	/**
 	 * 功能: 获取网校课程综合评价分数分类列表
 	 */
-	@GET("/rest/universitysubject/query/unit/{courseId}.json")
+	@GET("/rest/universitysubject/query/user/score/{courseId}.json")
 	Call<AttributeResp> getMergeCourseCollegeScoreList(@Path("courseId") String courseId, @Query("ts") long ts);
 
 
