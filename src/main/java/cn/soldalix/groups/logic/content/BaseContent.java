@@ -248,11 +248,11 @@ public class BaseContent extends ContentQueries {
                 cursor = queryRows(context, CONTENT_URI, MEMBER_PROJECTION,
                         "gNo=? AND userId=? AND pId!=? AND status NOT IN ('d')", new String[]{groupNumber, userId, parentId});
                 if (moveToFirstSafely(cursor)) {
-                    while (cursor.moveToNext()) {
+                    do {
                         GroupMember member = new GroupMember();
                         fillFromCursor(cursor, member);
                         members.add(member);
-                    }
+                    } while (cursor.moveToNext());
                 }
             } finally {
                 closeQuietly(cursor);
