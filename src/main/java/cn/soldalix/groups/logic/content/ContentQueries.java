@@ -6597,7 +6597,12 @@ public class ContentQueries {
          * True only when at least one row matches; only _id is fetched.
          */
         public static boolean exists(Context context, Uri uri, String msgId, String userId) {
-            return moveToFirstSafely(queryRows(context, uri, PROJECTION_ID, "msgId=? AND userId=?", new String[]{msgId, userId}));
+            Cursor cursor = queryRows(context, uri, PROJECTION_ID, "msgId=? AND userId=?", new String[]{msgId, userId});
+            try {
+                return moveToFirstSafely(cursor);
+            } finally {
+                closeQuietly(cursor);
+            }
         }
 
         public static boolean updateRevC(Context context, Uri uri, String msgId, String userId, int revC) {
@@ -9124,7 +9129,7 @@ public class ContentQueries {
                 // comparison is made against pId.
                 cursor = queryRows(context, CONTENT_URI, MEMBER_PROJECTION,
                         "gNo=? AND userId=? AND pId!=? AND status NOT IN ('d')", new String[]{groupNumber, userId, parentId});
-                if (moveToFirstSafely(cursor)) {
+                if (countRows(cursor) > 0) {
                     while (cursor.moveToNext()) {
                         GroupMember member = new GroupMember();
                         fillFromCursor(cursor, member);
