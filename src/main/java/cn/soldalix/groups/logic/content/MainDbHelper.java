@@ -154,11 +154,11 @@ public class MainDbHelper extends SQLiteOpenHelper {
             createIMMsgTable(db, "IMMsg");
         }
         if (oldVersion < 24) {
-            // Rebuilds IMSession through a copy. INSERT ... SELECT * maps columns by position, so
-            // TmpTable must have the same number and order of columns as the IMSession being
-            // copied.
+            // Rebuilds IMSession through a copy. The copy names its columns, because TmpTable
+            // already has the ham column that IMSession only gains at step 125.
             createIMSessionTable(db, "TmpTable");
-            db.execSQL("INSERT INTO TmpTable SELECT * FROM IMSession");
+            String cols = "_id,userId,status,wuId,wuType,type,title,wuName,wuAvatar,count,rsId,nmId,nmc,draft,cTime,mTime,gNo";
+            db.execSQL("INSERT INTO TmpTable(" + cols + ") SELECT " + cols + " FROM IMSession");
             DBUtil.dropTable(db, "IMSession");
             DBUtil.renameTable(db, "TmpTable", "IMSession");
         }
