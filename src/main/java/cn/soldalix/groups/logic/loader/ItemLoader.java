@@ -19,6 +19,7 @@ public class ItemLoader extends ChangeTrackingLoader {
      * registrations exists.
      */
     private Loader<ContentQueries.GroupInfo2>.ForceLoadContentObserver observer;
+    private boolean delivered;
 
     public ItemLoader(Context context, String key, String extra, String scope) {
         super(context);
@@ -33,6 +34,7 @@ public class ItemLoader extends ChangeTrackingLoader {
     }
 
     public void deliverItem(ContentQueries.GroupInfo2 data) {
+        delivered = true;
         super.deliverResult(data);
     }
 
@@ -56,6 +58,7 @@ public class ItemLoader extends ChangeTrackingLoader {
         // Unregistering on reset ensures the resolver no longer calls back into a loader that has
         // been reset.
         super.onReset();
+        delivered = false;
         if (observer != null) {
             getContext().getContentResolver().unregisterContentObserver(observer);
             observer = null;
@@ -76,9 +79,9 @@ public class ItemLoader extends ChangeTrackingLoader {
             resolver.registerContentObserver(ProviderUris.GroupRecord.uri, false, observer);
             resolver.registerContentObserver(ProviderUris.MessageDetail.uri, false, observer);
         }
-        // Reloads only if a change arrived while stopped or was rolled back. Otherwise the
-        // previous result is kept.
-        if (takeContentChanged()) {
+        // Reloads if nothing was delivered yet, or if a change arrived while stopped or was
+        // rolled back. Otherwise the previous result is kept.
+        if (takeContentChanged() || !delivered) {
             forceLoad();
         }
     }
