@@ -296,11 +296,11 @@ public class LocationHelper implements BDLocationListener, OnGetPoiSearchResultL
 
     @Override
     public void onGetPoiResult(PoiResult poiResult) {
-        // The list may be null when the search finds nothing, yet it is still reported with code
-        // 1.
+        // A failed search, including one that finds nothing, gives no list and is reported with
+        // code -1.
         List<PoiInfo> mPoiAddress = poiResult.getAllPoi();
         if (poiCallback != null) {
-            poiCallback.onPoiResult(1, mPoiAddress);
+            poiCallback.onPoiResult(mPoiAddress != null ? 1 : -1, mPoiAddress);
         }
     }
 
