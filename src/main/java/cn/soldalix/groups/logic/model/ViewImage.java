@@ -93,8 +93,8 @@ public class ViewImage implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// Eight values go out in a fixed order: thumbnail, local, remote, attachment id, resource
-		// id, file name, size, original flag.
+		// Twelve values go out in a fixed order: thumbnail, local, remote, attachment id, resource
+		// id, file name, size, original flag, name, original path, resId, url.
 		dest.writeString(this.thumbLocalUri);
 		dest.writeString(this.localUri);
 		dest.writeString(this.remoteUri);
@@ -102,8 +102,13 @@ public class ViewImage implements Parcelable {
 		dest.writeInt(this.drawableResId);
 		dest.writeString(this.fileName);
 		dest.writeLong(this.size);
-        // hasOriginal is written last, so the Parcel constructor must read it last too.
+        // hasOriginal is written before name, originalPath, resId and url, so the Parcel
+        // constructor must read them in that same order too.
         dest.writeString(hasOriginal);
+        dest.writeString(name);
+        dest.writeString(originalPath);
+        dest.writeInt(resId);
+        dest.writeString(url);
 	}
 
 	public static final Parcelable.Creator<ViewImage> CREATOR = new Parcelable.Creator<ViewImage>() {
@@ -128,7 +133,7 @@ public class ViewImage implements Parcelable {
 	};
 
 	/**
-	 * Reads the eight values in the same order writeToParcel wrote them; adding a field means
+	 * Reads the twelve values in the same order writeToParcel wrote them; adding a field means
 	 * adding it at the same position in both places.
 	 */
 	public ViewImage(Parcel in) {
@@ -140,6 +145,10 @@ public class ViewImage implements Parcelable {
 		this.fileName = in.readString();
 		this.size = in.readLong();
 		this.hasOriginal = in.readString();
+		this.name = in.readString();
+		this.originalPath = in.readString();
+		this.resId = in.readInt();
+		this.url = in.readString();
 	}
 
     private String id;
