@@ -198,6 +198,9 @@ public class BLEServices extends Service implements Response.ResponseListener,Bl
             bleManager = null;
         }
         penConnector = null;
+        if (executor != null) {
+            executor.shutdownNow();
+        }
 
     }
 
