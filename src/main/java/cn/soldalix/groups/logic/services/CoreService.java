@@ -428,9 +428,13 @@ public class CoreService extends Service implements MqttManager.StatusListener {
         public boolean dispatchBundle(String action, int requestId, Bundle data, boolean sendBroadcast) {
             boolean res = true;
             try {
-                // Throws NullPointerException when no callback is registered; only RemoteException
-                // takes the broadcast fallback.
-                callback.sendBundle(action, requestId, data);
+                // With no callback registered, or when the remote call fails, the broadcast
+                // fallback is taken.
+                ServiceCallback cb = callback;
+                if (cb == null) {
+                    throw new RemoteException();
+                }
+                cb.sendBundle(action, requestId, data);
             } catch (RemoteException e) {
                 if (sendBroadcast) {
                     GetDataReceiver.sendUiGetData(context, action, requestId, data);
