@@ -29,8 +29,8 @@ public class TimeLockJobServer extends JobService implements Response.ResponseLi
      */
     public void scheduleJob() {
         try {
-            // Job id 1, the same number MGTokenRefreshJobServer uses for its own job.
-            JobInfo.Builder builder = new JobInfo.Builder(1,
+            // Job id derived from this class name, so it stays apart from MGTokenRefreshJobServer's job id 1.
+            JobInfo.Builder builder = new JobInfo.Builder(TimeLockJobServer.class.getName().hashCode(),
                     new ComponentName(this.getPackageName(), TimeLockJobServer.class.getName()));
 
             builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_NONE); // always run
