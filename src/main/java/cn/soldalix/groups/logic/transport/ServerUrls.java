@@ -100,8 +100,8 @@ public class ServerUrls {
         if (!StringUtils.isEmpty(url)) {
                 // 取用户头像的服务器地址
             Uri uri = UserInfo.getInstance().getAvatarUri();
-            // cachedUri is filled lazily with double-checked locking, but nothing below reads it;
-            // the match uses only the avatar URI.
+            // cachedUri is filled lazily with double-checked locking and is matched against when
+            // there is no avatar URI.
             if (uri == null && cachedUri == null) {
                 synchronized (ServerUrls.class) {
                     try {
@@ -111,6 +111,9 @@ public class ServerUrls {
                     } catch (Exception ignore) {
                     }
                 }
+            }
+            if (uri == null) {
+                uri = cachedUri;
             }
             try {
                 if (uri != null) {
@@ -139,7 +142,7 @@ public class ServerUrls {
 
         String url = UserInfo.getInstance().getEffectiveAvatarUrl();
         if (StringUtils.isEmpty(url)) {
-            url = MGApp.getInstance().getCurrentUserId();
+            return uploadUrl;
         }
 
         if (!StringUtils.isEmpty(url)) {
@@ -169,7 +172,7 @@ public class ServerUrls {
     public static String getFileBaseUrl() {
         String url = UserInfo.getInstance().getEffectiveAvatarUrl();
         if (StringUtils.isEmpty(url)) {
-            url = MGApp.getInstance().getCurrentUserId();
+            url = fileUrl;
         }
         if (StringUtils.isEmpty(url)) {
             url = fileUrl;
