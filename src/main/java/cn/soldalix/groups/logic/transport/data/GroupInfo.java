@@ -191,23 +191,23 @@ public class GroupInfo extends GroupBaseInfo implements SectionAdapter2.SectionI
     public Integer rootType;
 
     /**
-     * 新建一个群组, 把它的数据写入给定的 entity 后返回该群组
+     * 新建一个群组, 把给定 entity 的数据写入该群组后返回
      */
     public static GroupInfo fromImGroup(Praise entity) {
         GroupInfo groupInfo = new GroupInfo();
-        entity.setUserId(groupInfo.getId());
-        entity.setName(groupInfo.getName());
-        // "cc" marks the entry as a group conversation; toImGroup sets the same value.
-        entity.setType("cc");
-        // Type "2" maps to "class" and every other value, including null, maps to "group"; the
-        // constant comes first so a null type does not throw.
-        entity.setUserType("2".equals(groupInfo.getType()) ? "class" : "group");
-        entity.setGroupId(groupInfo.getGroupId());
+        groupInfo.setId(entity.getUserId());
+        groupInfo.setName(entity.getName());
+        // User type "class" maps back to type "2"; any other value, including null, leaves the
+        // type unset. The constant comes first so a null user type does not throw.
+        if ("class".equals(entity.getUserType())) {
+            groupInfo.setType("2");
+        }
+        groupInfo.setGroupId(entity.getGroupId());
         return groupInfo;
     }
 
     /**
-     * Copies the group into a new Praise; the same mapping runs in fromImGroup, so change the two
+     * Copies the group into a new Praise; fromImGroup maps the entry back, so change the two
      * together.
      */
     public static Praise toImGroup(GroupInfo groupInfo) {
