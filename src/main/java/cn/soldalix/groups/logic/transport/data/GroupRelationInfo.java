@@ -147,9 +147,9 @@ public class GroupRelationInfo extends BaseData implements SelectManagerView.Man
     public static GroupRelationInfo fromContactInfo(ContentQueries.GroupMember info) {
         GroupRelationInfo ri = new GroupRelationInfo();
         ri.setName(info.getName());
-        // String.valueOf turns a null boxed id into the text "null", not a null reference, so
-        // isIncomplete() will not flag it.
-        ri.setUserId(String.valueOf(info.getUserId()));
+        // A null boxed id stays a null reference rather than the text "null", so
+        // isIncomplete() can flag it.
+        ri.setUserId(info.getUserId() == null ? null : String.valueOf(info.getUserId()));
         ri.setUserType(info.getUserType());
         ri.setAvatar(info.getAvatar());
         ri.setType(info.getType());
@@ -163,11 +163,11 @@ public class GroupRelationInfo extends BaseData implements SelectManagerView.Man
         GroupRelationInfo ri = new GroupRelationInfo();
         ri.setId(userRecord.getId());
         ri.setName(userRecord.getName());
-        ri.setUserId(String.valueOf(userRecord.getUserId()));
+        ri.setUserId(userRecord.getUserId() == null ? null : String.valueOf(userRecord.getUserId()));
         ri.setUserType(userRecord.getUserType());
         ri.setAvatar(userRecord.getAvatar());
         ri.setType(userRecord.getType());
-        ri.setUserId(String.valueOf(userRecord.getUserId()));
+        ri.setUserId(userRecord.getUserId() == null ? null : String.valueOf(userRecord.getUserId()));
         ri.setId(userRecord.getId());
         return ri;
     }
@@ -409,8 +409,8 @@ public class GroupRelationInfo extends BaseData implements SelectManagerView.Man
 
     /**
      * Two relations are equal when their userIds match, with null treated as "", so two entries
-     * with no userId are equal. hashCode is not overridden, so hash-based collections may not
-     * treat equal entries as duplicates.
+     * with no userId are equal. hashCode uses the same key, so hash-based collections treat
+     * equal entries as duplicates.
      */
     @Override
     public boolean equals(Object obj) {
@@ -419,6 +419,11 @@ public class GroupRelationInfo extends BaseData implements SelectManagerView.Man
             return StringUtils.nullToEmpty(getUserId()).equals(StringUtils.nullToEmpty(r.getUserId()));
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return StringUtils.nullToEmpty(getUserId()).hashCode();
     }
 
     public String getIsNeedLoadMore() {
