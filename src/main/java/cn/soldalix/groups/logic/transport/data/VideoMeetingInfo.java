@@ -245,6 +245,7 @@ public class VideoMeetingInfo extends CommonResp {
         }
 
         public void setAllowSpeak(boolean allow) {
+            ensureUiStatus();
             mMateUiStatus.allowSpeak = allow;
         }
 
