@@ -118,9 +118,13 @@ public class MqttManager implements Handler.Callback, MqttCallback {
                 connectLock.unlock();
             }
             if (isConnecting()) {
-                // disconnect also sets client to null, so later reConnect calls log that the
-                // client is not initialized until connect runs again.
-                disconnect(client,true);
+                // disconnect also sets client and options to null, so both are put back for the
+                // scheduled reconnect to use.
+                MqttClient oldClient = client;
+                MqttConnectOptions oldOptions = connectOptions;
+                disconnect(oldClient, false);
+                client = oldClient;
+                connectOptions = oldOptions;
                 autoConnect.set(true);
                 connecting.set(false);
                 cancelReConnect();
@@ -259,8 +263,8 @@ public class MqttManager implements Handler.Callback, MqttCallback {
                 int n;
                 int len;
                 // Reads the payload in chunks of at most 2048 bytes until payloadSize bytes are
-                // copied; if the stream ends early (read returns -1) the entry keeps only the
-                // bytes that were read.
+                // copied; if the stream ends early (read returns -1) the record is left for a
+                // later call and the batch ends here.
                 for (len = remaining > 2048 ? 2048 : remaining, n = fis.read(bytes, 0, len); n != -1; ) {
                     baos.write(bytes, 0, n);
                     remaining -= n;
@@ -269,6 +273,10 @@ public class MqttManager implements Handler.Callback, MqttCallback {
                     }
                     len = remaining > 2048 ? 2048 : remaining;
                     n = fis.read(bytes, 0, len);
+                }
+                if (remaining > 0) {
+                    FileUtil.closeQuietly(baos);
+                    break;
                 }
 
                 byte[] payload = baos.toByteArray();
@@ -676,6 +684,7 @@ public class MqttManager implements Handler.Callback, MqttCallback {
                             if (length == index) {
                                 FileLogger.logInfo(MQTT_EVENT, String.format("restoreFromFile deleteFile, size: %d", index));
                                 context.deleteFile(fileName);
+                                cachePrefs.edit().putInt(userId, 0).commit();
                             }
                         }
 
