@@ -314,6 +314,10 @@ public class AppPayFragment extends BaseListFragment<PayInfoResp.PayPackage.AppI
 
         selectedPackage = selected;
         packageView.setText(StringUtils.nullToEmpty(selectedPackage.getName()));
+        selectedTime = null;
+        timeOptions = null;
+        timeView.setText("");
+        buyText.setText("");
 
         // Time options arrive as a JSON string within the package and are parsed each time a
         // package is selected.
@@ -328,7 +332,7 @@ public class AppPayFragment extends BaseListFragment<PayInfoResp.PayPackage.AppI
                     }
 
                     // Only an option whose key is ENABLED can become the default; when none
-                    // matches, the previous selectedTime is kept.
+                    // matches, no duration is selected.
                     if (Constants.FindInterfaceFlags.ENABLED.equals(option.getKey())) {
                         selectedTime = option;
                         timeView.setText(StringUtils.nullToEmpty(selectedTime.getLabel()));
@@ -338,7 +342,7 @@ public class AppPayFragment extends BaseListFragment<PayInfoResp.PayPackage.AppI
                 }
 
             } else {
-                // Clears the label only; selectedTime keeps its previous value.
+                // No options are available, so the label stays empty.
                 timeView.setText("");
             }
         }
