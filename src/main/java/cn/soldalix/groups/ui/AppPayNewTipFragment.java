@@ -38,9 +38,9 @@ public class AppPayNewTipFragment extends BaseFragment2{
                                      String number) {
 
         Intent intent = createActivityIntent(context, AppPayNewTipFragment.class);
-        // The extras go in the order message type, group name, number, matching the three
-        // autowired fields above.
-        IntentExtras.put(intent, AppPayNewTipFragment.class, messageType, groupName, number);
+        // The extras go in the order message type, number, group name, matching the keys of
+        // AppPayNewTipFragment$Autowire.
+        IntentExtras.put(intent, AppPayNewTipFragment.class, messageType, number, groupName);
 
         return intent;
     }
