@@ -41,15 +41,27 @@ public class ChannelMain extends MGBaseFragmentActivity {
 
         // The control panel view must be given to the channel fragment before the chat fragment
         // uses it as its callback.
-        ChannelFragment channelFragment = createFragment(ChannelFragment.class, getIntent());
+        ChannelFragment channelFragment = (ChannelFragment) getSupportFragmentManager().findFragmentById(R.id.channel_left);
+        boolean restored = channelFragment != null;
+        if (!restored) {
+            channelFragment = createFragment(ChannelFragment.class, getIntent());
+        }
         channelFragment.setControlPanel((FrameLayout) findViewById(R.id.channel_right));
         // Both fragments share the activity intent and go into separate containers in separate
         // transactions.
-        getSupportFragmentManager().beginTransaction().add(R.id.channel_left, channelFragment).commit();
+        if (!restored) {
+            getSupportFragmentManager().beginTransaction().add(R.id.channel_left, channelFragment).commit();
+        }
 
-        ChannelChatFragment channelChatFragment = createFragment(ChannelChatFragment.class, getIntent());
+        ChannelChatFragment channelChatFragment = (ChannelChatFragment) getSupportFragmentManager().findFragmentById(R.id.channel_right);
+        boolean chatRestored = channelChatFragment != null;
+        if (!chatRestored) {
+            channelChatFragment = createFragment(ChannelChatFragment.class, getIntent());
+        }
         // Chat events are handed to the channel fragment through this callback.
         channelChatFragment.setCallback(channelFragment);
-        getSupportFragmentManager().beginTransaction().add(R.id.channel_right, channelChatFragment).commit();
+        if (!chatRestored) {
+            getSupportFragmentManager().beginTransaction().add(R.id.channel_right, channelChatFragment).commit();
+        }
     }
 }
