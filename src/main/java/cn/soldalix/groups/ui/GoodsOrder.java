@@ -40,8 +40,10 @@ public class GoodsOrder extends MGBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
         FragmentManager fm = getSupportFragmentManager();
-        // Replaces on every create, so after recreation the tagged fragment is a new one.
-        fm.beginTransaction().replace(R.id.content_frame, createContentFragment(), "GoodsOrder").commit();
+        // Adds the tagged fragment on first create only; after recreation the restored one is kept.
+        if (savedInstanceState == null) {
+            fm.beginTransaction().replace(R.id.content_frame, createContentFragment(), "GoodsOrder").commit();
+        }
     }
 
 
