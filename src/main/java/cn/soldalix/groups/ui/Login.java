@@ -51,7 +51,9 @@ public class Login extends MGBaseFragmentActivity {
 
 
         setContentView(R.layout.content_frame);
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, LoginFragment.newInstance()).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.content_frame) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, LoginFragment.newInstance()).commit();
+        }
         MessageNotifier.clearAllNotifications(this);
         // Cancel user login in notification
         NotificationManagerCompat nmc = NotificationManagerCompat.from(this);
