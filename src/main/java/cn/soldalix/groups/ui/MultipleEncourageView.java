@@ -75,8 +75,8 @@ public class MultipleEncourageView extends LinearLayout implements AdapterView.O
         // Position 8 is the ninth cell. It opens the full list even when there are exactly nine
         // categories, because this check does not test the size the way getItemViewType does.
         if (position == 8) {
-            // The JSON is built once and cached. Later setData calls do not clear it, so the list
-            // can open with an earlier category.
+            // The JSON is built once and cached. Each setData call clears it, so it always matches
+            // the current category.
             if (StringUtils.isEmpty(categoryJson)) {
                 categoryJson = this.category.toJson();
             }
@@ -88,6 +88,7 @@ public class MultipleEncourageView extends LinearLayout implements AdapterView.O
 
     public void setData(CategoryResp.Category category) {
         this.category = category;
+        this.categoryJson = null;
         if (this.category == null) {
             return;
         }
