@@ -38,8 +38,10 @@ public class OrderDetail extends MGBaseFragmentActivity {
         // The fragment is placed here directly with a tag, so that onActivityResult can find it
         // again.
         setContentView(R.layout.content_frame);
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, createContentFragment(), "OrderDetail").commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content_frame, createContentFragment(), "OrderDetail").commit();
+        }
     }
 
     /**
