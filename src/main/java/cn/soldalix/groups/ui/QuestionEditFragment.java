@@ -47,13 +47,24 @@ public class QuestionEditFragment extends SimpleListFragment<QuestionInfo.Questi
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String json = getArguments() != null ? getArguments().getString("text") : null;
+        String json = savedInstanceState != null ? savedInstanceState.getString("questions")
+                : getArguments() != null ? getArguments().getString("text") : null;
+        if (savedInstanceState != null) {
+            editingPosition = savedInstanceState.getInt("editingPosition", -1);
+        }
         if (StringUtils.isNotBlank(json)) {
             List<QuestionInfo.QuestionItem> list = Utility.parseJsonList(json, QuestionInfo.QuestionItem.class);
             if (list != null) {
                 questions.addAll(list);
             }
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("questions", GsonUtil.getGson().toJson(questions));
+        outState.putInt("editingPosition", editingPosition);
     }
 
     @Override
