@@ -230,8 +230,8 @@ public class SelectQuestionFragment extends BaseResponseFragment implements View
         }
 
         /**
-         * The view type is the question's numeric type. Type "4" has no branch that builds a view
-         * and returns convertView unchanged.
+         * The view type is the question's numeric type. Type "4" uses the same layout as types "3"
+         * and "11".
          */
         @Override
         public View createItemView(int index, View convertView, ViewGroup parent) {
@@ -257,6 +257,7 @@ public class SelectQuestionFragment extends BaseResponseFragment implements View
                     break;
                 }
                 case "3":
+                case "4":
                 case "11": {
                     if (null == convertView) {
                         convertView = getInflater().inflate(R.layout.questionnaire_essay_item, parent, false);
@@ -269,9 +270,6 @@ public class SelectQuestionFragment extends BaseResponseFragment implements View
 
                     bindMedia(item, holder, index + 1);
 
-                    break;
-                }
-                case "4": {
                     break;
                 }
                 case "5": {
@@ -331,9 +329,9 @@ public class SelectQuestionFragment extends BaseResponseFragment implements View
 
         @Override
         public int getViewTypeCount() {
-            // The number of view types equals the number of categories. The list therefore assumes
-            // every question type value is below the category count.
-            return categories == null ? 0 : categories.size();
+            // View types are the question type values, the highest handled one being 11, so the
+            // count covers every value up to and including 11.
+            return 12;
         }
     }
 
