@@ -59,8 +59,10 @@ public class SelectShareGroup extends MGBaseFragmentActivity {
 
         // The fragment is added even when user info is missing. The dialog below is shown over it
         // and closes the activity.
-        getSupportFragmentManager().beginTransaction().
-                add(R.id.content_frame, createShareFragment( getIntent())).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().
+                    add(R.id.content_frame, createShareFragment( getIntent())).commit();
+        }
 
         boolean isMissing = MGBaseActivity.isUserInfoMissing(this);
         if (isMissing) {
