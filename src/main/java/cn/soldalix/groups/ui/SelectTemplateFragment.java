@@ -87,6 +87,11 @@ public class SelectTemplateFragment extends SearchMessageFragment {
                         adapter.setItems(list);
                         adapter.setApprovalRequired(approvalRequired);
                         adapter.notifyDataSetChanged();
+                    } else {
+                        ArrayList<Message2> empty = new ArrayList<Message2>();
+                        approvalData = empty;
+                        adapter.setItems(empty);
+                        adapter.notifyDataSetChanged();
                     }
                     dismissProgress();
                 } else {
