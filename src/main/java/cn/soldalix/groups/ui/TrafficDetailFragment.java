@@ -51,10 +51,10 @@ public class TrafficDetailFragment extends StudentReportTrafficDetailFragment {
 
     @Override
     protected void bindTrafficDetail() {
-        // A set teacherId loads that teacher's detail for the current user; without it the plain
+        // A set teacherId loads that teacher's detail; without it the plain
         // report detail is loaded.
         if (!StringUtils.isEmpty(mTeacherId)) {
-            new ReportTableRequest(getAppContext()).loadTeacherTrafficDetail(mMsgId, getUserId(), getResponseListener());
+            new ReportTableRequest(getAppContext()).loadTeacherTrafficDetail(mMsgId, mTeacherId, getResponseListener());
         } else {
             new ReportTableRequest(getAppContext()).loadTrafficDetail(mMsgId, getResponseListener());
         }
