@@ -115,7 +115,7 @@ public class CategoryAdapter extends SectionedListAdapter {
     }
 
     protected void bindSectionView(CategoryResp.Category c, SectionHeaderHolder sectionHolder) {
-        sectionHolder.sectionTitleText.setText(StringUtils.nullToEmpty(c.getName()));
+        sectionHolder.sectionTitleText.setText(c == null ? "" : StringUtils.nullToEmpty(c.getName()));
     }
 
     public void setShowCount(boolean showCount) {
