@@ -33,7 +33,7 @@ public class FragmentListPagerAdapter extends FragmentStatePagerAdapter {
         // The parent removes the fragment first, so the hide notice only reaches a fragment that
         // is still added.
         super.destroyItem(container, position, object);
-        Fragment fragment = getItem(position);
+        Fragment fragment = (Fragment) object;
         if (null == fragment) {
             return;
         }
