@@ -95,9 +95,9 @@ public class HorizontalChoiceMemAdapter<T extends MultiItemEntity> extends RVSec
                 tempGrid.mode = targetMode;
                 if (tempGrid != null && tempGrid.itemType != null && 1 == tempGrid.itemType) {
                     grid.mode = targetMode;
-                    // Count is position - i, so the item at position itself is outside the
+                    // Count is position - i + 1, so the item at position itself is inside the
                     // refreshed range.
-                    notifyItemRangeChanged(i, position - i);
+                    notifyItemRangeChanged(i, position - i + 1);
                     return;
                 }
             }
