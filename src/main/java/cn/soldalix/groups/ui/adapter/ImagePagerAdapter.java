@@ -31,9 +31,10 @@ public class ImagePagerAdapter extends FragmentListPagerAdapter {
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         super.setPrimaryItem(container, position, object);
-        if (object != primaryItem) {
+        if (object != primaryItem
+                && (!(object instanceof ImageItem) || ((Fragment) object).isAdded())) {
             primaryItem = object;
-            if (object instanceof ImageItem && ((Fragment) object).isAdded()) {
+            if (object instanceof ImageItem) {
                 ((ImageItem) object).loadImage();
             }
         }
