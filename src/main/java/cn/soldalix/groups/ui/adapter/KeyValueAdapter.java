@@ -126,9 +126,8 @@ public class KeyValueAdapter<T> extends BackgroundListAdapter<T> {
             }
             holder.keyView.setText(key);
             CharSequence value = keyValueListener.getValue(item);
-            // A value that is empty, "null" or "0" (any case) is shown as blank; a null value
-            // throws on toString.
-            if (StringUtils.isEmpty(value.toString()) || StringUtils.isSameIgnoreCase(value.toString(), "null") || StringUtils.isSameIgnoreCase(value.toString(), "0")) {
+            // A value that is null, empty, "null" or "0" (any case) is shown as blank.
+            if (value == null || StringUtils.isEmpty(value.toString()) || StringUtils.isSameIgnoreCase(value.toString(), "null") || StringUtils.isSameIgnoreCase(value.toString(), "0")) {
                 value = "";
             }
             // With the arrow hidden the value text is not set at all, so a recycled row keeps its
