@@ -701,7 +701,7 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 		view.setTag(R.id.tag_obj, msg);
 
 		if (holder.moreButton != null) {
-			if (Constants.EnableFlag.ENABLED.intValue() == msg.getTopFlag()) {
+			if (msg.getTopFlag() != null && Constants.EnableFlag.ENABLED.intValue() == msg.getTopFlag()) {
 				holder.moreButton.setImageResource(R.drawable.bg_top);
 			} else {
 				holder.moreButton.setImageResource(R.drawable.ic_card_message_list_item_more);
