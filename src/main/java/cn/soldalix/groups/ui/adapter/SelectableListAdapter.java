@@ -99,7 +99,7 @@ public class SelectableListAdapter<T> extends BackgroundListAdapter<T> {
      */
     protected void bindItem(ItemHolder holder, T item, int position) {
         holder.textView.setText(binder.formatText(item));
-        if (checkable && holder.checkableLayout != null) {
+        if (checkable && holder.checkableLayout != null && holder.checkBox != null) {
             holder.checkBox.setChecked(binder.isChecked(item));
         }
     }
