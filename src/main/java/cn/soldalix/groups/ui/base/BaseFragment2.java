@@ -91,7 +91,7 @@ public abstract class BaseFragment2 extends TitleBarFragment {
     }
 
     public void finishWithResult() {
-        setResultAndFinish(new Intent());
+        setResultAndFinish(getResultIntent());
     }
 
     @Override
