@@ -94,6 +94,7 @@ public abstract class SimpleListFragment<T> extends BaseRecyclerViewFragment imp
      * Replaces the whole list, creating the adapter first if needed.
      */
     public void setData3(List<T> data) {
+        unfilteredData = null;
         getAdapter().setNewData(data);
     }
 
@@ -196,6 +197,19 @@ public abstract class SimpleListFragment<T> extends BaseRecyclerViewFragment imp
     /** The rows as they were before a search narrowed them; null while no search is typed. */
     private List<T> unfilteredData;
 
+    /** The search row currently added to the adapter, if any. */
+    private View searchHeader;
+
+    /** Keeps rows appended to the shown list while a search is typed. */
+    @SuppressWarnings("unchecked")
+    private void mergeShownRows() {
+        for (T item : (List<T>) adapter.getData()) {
+            if (!unfilteredData.contains(item)) {
+                unfilteredData.add(item);
+            }
+        }
+    }
+
     /** Whether a search row over the list narrows the rows to those matching the typed text; off by default. */
     protected boolean isSearchEnabled() {
         return false;
@@ -219,6 +233,8 @@ public abstract class SimpleListFragment<T> extends BaseRecyclerViewFragment imp
                 }
                 if (unfilteredData == null) {
                     unfilteredData = new ArrayList<T>(adapter.getData());
+                } else {
+                    mergeShownRows();
                 }
                 String key = text.trim().toLowerCase();
                 List<T> matched = new ArrayList<T>();
@@ -234,11 +250,16 @@ public abstract class SimpleListFragment<T> extends BaseRecyclerViewFragment imp
             @Override
             public void onSearchCleared(SearchBar bar) {
                 if (unfilteredData != null) {
+                    mergeShownRows();
                     adapter.setNewData(unfilteredData);
                     unfilteredData = null;
                 }
             }
         });
+        if (searchHeader != null) {
+            getAdapter().removeHeaderView(searchHeader);
+        }
+        searchHeader = header;
         getAdapter().addHeaderView(header);
     }
 
