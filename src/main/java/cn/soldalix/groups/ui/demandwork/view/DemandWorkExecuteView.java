@@ -60,7 +60,7 @@ public class DemandWorkExecuteView extends LinearLayout implements View.OnClickL
         valueView = (EditText) rootView.findViewById(R.id.value);
         valueView.addTextChangedListener(this);
         // The hint asks for work hours, so input is limited to decimal numbers.
-        valueView.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        valueView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         valueView.setHint("输入工时");
     }
 
