@@ -225,14 +225,14 @@ public abstract class AbstractRankFragment extends BaseResponseFragment implemen
         // Nothing is shown for an empty or missing option list, and the header root keeps its
         // existing visibility.
         if (listview != null && rankList != null && !rankList.isEmpty()) {
-            // The switch adapter is created once and bound to the first list view; later calls
-            // reuse it and keep the first option list.
+            // The switch adapter is created once and attached to whichever list view the header
+            // binds; later calls reuse it and keep the first option list.
             if (listAdapter == null) {
                 listAdapter = new SummarySwitchAdapter(rankList, context);
                 itemClickListener = new RankSwitchListener();
-                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-                    listview.setAdapter(listAdapter);
-                }
+            }
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && listview.getAdapter() != listAdapter) {
+                listview.setAdapter(listAdapter);
             }
             listAdapter.setListener(itemClickListener);
             rootView.setVisibility(View.VISIBLE);
