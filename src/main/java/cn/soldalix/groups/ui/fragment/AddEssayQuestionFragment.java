@@ -120,6 +120,9 @@ public class AddEssayQuestionFragment extends BaseResponseFragment implements Vi
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
+        if (bundle == null) {
+            bundle = new Bundle();
+        }
         if (bundle != null && bundle.containsKey("text")) {
             String info = bundle.getString("text");
             if (!StringUtils.isEmpty(info)) {
