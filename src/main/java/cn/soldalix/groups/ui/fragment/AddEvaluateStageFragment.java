@@ -341,8 +341,8 @@ public class AddEvaluateStageFragment extends BaseResponseFragment implements Di
                                         // are not resubmitted.
                                         if (StringUtils.isNotBlank(subItem.score)) {
                                             newItem = new EvaluationItem();
-                                            if (StringUtils.isNotBlank(newItem.categoryJson)) {
-                                                LevelInfo levelInfo = GsonUtil.getGson().fromJson(newItem.categoryJson, LevelInfo.class);
+                                            if (StringUtils.isNotBlank(subItem.categoryJson)) {
+                                                LevelInfo levelInfo = GsonUtil.getGson().fromJson(subItem.categoryJson, LevelInfo.class);
                                                 if (levelInfo != null) {
                                                     newItem.levelCategoryId = levelInfo.levelCategoryId;
                                                 }
