@@ -96,6 +96,8 @@ public class AddGroupSearchResultFragment extends BaseResponseFragment
             }
             if (groupList == null || groupList.isEmpty()) {
                 emptyView.setVisibility(View.VISIBLE);
+            } else {
+                emptyView.setVisibility(View.GONE);
             }
         } else {
             // Appends only when a list already exists. A page that arrives with no prior list is
