@@ -134,7 +134,12 @@ public class AddModelEssayKeyWordFragment extends BaseResponseFragment implement
                         adapter.setItems(resultList);
                         listView.setAdapter(adapter);
                     } else {
-                        // An empty page hides the load-more footer but keeps the earlier results.
+                        // An empty page hides the load-more footer. An empty first page also clears
+                        // the results of the previous keyword.
+                        if (requestInfo.getPage() == 0 && resultList != null) {
+                            resultList.clear();
+                            getAdapter().notifyDataSetChanged();
+                        }
                         listView.setNoMore("");
                         listView.setLoadMoreVisible(false);
                     }
@@ -188,11 +193,10 @@ public class AddModelEssayKeyWordFragment extends BaseResponseFragment implement
             public void run() {
                 if (addedKeywords != null && !addedKeywords.isEmpty()) {
                     for (int i = 0, N = addedKeywords.size(); i < N; i++) {
-                        // The saved index i is stored as the tag's position, which later points
-                        // into allTagView. This works only when saved order matches suggestion
-                        // order.
+                        // Saved tags are matched to suggestions by text, since saved order need
+                        // not match suggestion order.
                         if (!StringUtils.isEmpty(addedKeywords.get(i)))
-                            addTag(addedKeywords.get(i), false, i);
+                            addTag(addedKeywords.get(i), true, -1);
                     }
                 }
             }
@@ -404,8 +408,10 @@ public class AddModelEssayKeyWordFragment extends BaseResponseFragment implement
         final int pos = indexOfTag(text);
         if (pos >= 0) {
             KeywordItem oldTag = selectedTags.get(pos);
-            oldTag.selected = false;
-            oldTag.index = pos;
+            if (_index >= 0) {
+                oldTag.selected = false;
+                oldTag.index = _index;
+            }
             return true;
         }
         final int index = selectedTags.size();
