@@ -127,7 +127,9 @@ public class AddParentFragment2 extends BaseResponseFragment implements View.OnC
         super.onActivityCreated(savedInstanceState);
         loadContact();
         requestData();
-        fillContactInfo();
+        if (contact != null) {
+            fillContactInfo();
+        }
     }
 
     private void loadContact() {
