@@ -207,8 +207,7 @@ public class AddQuestionFragment extends PlainListFragment implements OptionMedi
     }
 
     /**
-     * An option only counts toward the minimum of two when it has text or a non-empty media list.
-     * Images and MediaItems alone do not count, because packMedia has not yet run at this point.
+     * An option counts toward the minimum of two when it has text, images, MediaItems or media.
      * Blank rows are dropped from the result.
      */
     private void submit() {
@@ -219,7 +218,7 @@ public class AddQuestionFragment extends PlainListFragment implements OptionMedi
             if (options != null && !options.isEmpty()) {
                 List<QuestionInfo.QuestionOption> effectiveOptions = new ArrayList<>();
                 for (QuestionInfo.QuestionOption option : options) {
-                    if (!StringUtils.isEmpty(option.getContent()) || (option.getMedias() != null && !option.getMedias().isEmpty())) {
+                    if (hasContent(option)) {
                         effectiveOptions.add(option);
                     }
                 }
