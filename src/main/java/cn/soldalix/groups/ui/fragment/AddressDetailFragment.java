@@ -84,11 +84,6 @@ public class AddressDetailFragment extends PlainListFragment {
         List<ContentQueries.MsgExtRecord> items = ContentQueries.MsgExtRecord.queryEntities(getActivity(),
                 groupNumber, new String[]{"m_school_address"}, getUserId());
         AddressAdapter adapter = getAddressAdapter();
-        // When there is more than one record, the first one is dropped; a lone record is still
-        // shown.
-        if (Utility.isNotEmpty(items) && items.size() > 1) {
-            items.remove(0);
-        }
         adapter.setItems(items);
         adapter.notifyDataSetChanged();
     }
