@@ -121,7 +121,8 @@ public class ApprovalPersonFragment extends BaseResponseFragment implements View
             adapter.setPersons(this.persons);
         } else {
             // The cast picks the List overload of setPersons. An empty or missing response clears
-            // the grid, but it leaves this.persons untouched.
+            // both the grid and this.persons.
+            this.persons = null;
             adapter.setPersons((List<ApprovalMetaData>) null);
         }
         membersGrid.refresh();
