@@ -565,10 +565,9 @@ public class BaseContentListFragment extends BaseResponseFragment
                     sb.append("：");
                     for (Object item : items) {
                         temp = (CategoryResp.Category) item;
-                        // Status "2", or any item when the message type is "1004", is a
-                        // temperature entry. Its extension is formatted with the item name into
-                        // both the display text and the diagnosis.
-                        if ("2".equals(temp.getStatus()) || StringUtils.nullSafeEquals(messageType, "1004")) {
+                        // Status "2" is a temperature entry. Its extension is formatted with the
+                        // item name into both the display text and the diagnosis.
+                        if ("2".equals(temp.getStatus())) {
                             extension = temp.getExtension();
                             if (StringUtils.isNotEmpty(extension)) {
                                 String temperature = getString(R.string.temperature_name_fmt, temp.getName(), extension);
@@ -719,9 +718,6 @@ public class BaseContentListFragment extends BaseResponseFragment
                 item.setCategoryIds(null);
             }
             item.setFmtValue(null);
-            if (!"1143".equals(messageType) || !"114301".equals(messageType)) {
-                item.setCategoryIds(item.getFmtValue());
-            }
             fillRecord(item);
             datas.add(item.toJson());
         }
@@ -854,6 +850,8 @@ public class BaseContentListFragment extends BaseResponseFragment
         if (remarkMap != null) {
             remarkMap.clear();
         }
+
+        adapter = null;
     }
 
     @Override
