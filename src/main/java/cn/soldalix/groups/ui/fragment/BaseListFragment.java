@@ -136,9 +136,9 @@ public class BaseListFragment extends BaseResponseFragment implements View.OnCli
         String playingRemoteUrl = r.getRemoteUrl();
 
         // 点击的是正在播放的语音时停止播放
-        if (StringUtils.nullSafeEquals(playingMessageId, this.playingMsgId) ||
-                StringUtils.nullSafeEquals(playingLocalPath, this.playingLocalPath) ||
-                StringUtils.nullSafeEquals(playingRemoteUrl, this.remoteUrl)) {
+        if ((playingMessageId != null && StringUtils.nullSafeEquals(playingMessageId, this.playingMsgId)) ||
+                (playingLocalPath != null && StringUtils.nullSafeEquals(playingLocalPath, this.playingLocalPath)) ||
+                (playingRemoteUrl != null && StringUtils.nullSafeEquals(playingRemoteUrl, this.remoteUrl))) {
             // A match on any one of message id, local path or remote URL counts as the same clip,
             // so a second tap on it stops playback.
             stopAudio();
@@ -198,9 +198,9 @@ public class BaseListFragment extends BaseResponseFragment implements View.OnCli
         AudioBubbleView aView = (AudioBubbleView) view;
         if (aView != null) {
             ContentQueries.AttachmentRecord r = (ContentQueries.AttachmentRecord) vo;
-            if (r != null && (StringUtils.nullSafeEquals(r.getMessageId(), playingMsgId) ||
-                    StringUtils.nullSafeEquals(r.getLocalPath(), playingLocalPath) ||
-                    StringUtils.nullSafeEquals(r.getRemoteUrl(), remoteUrl))) {
+            if (r != null && ((r.getMessageId() != null && StringUtils.nullSafeEquals(r.getMessageId(), playingMsgId)) ||
+                    (r.getLocalPath() != null && StringUtils.nullSafeEquals(r.getLocalPath(), playingLocalPath)) ||
+                    (r.getRemoteUrl() != null && StringUtils.nullSafeEquals(r.getRemoteUrl(), remoteUrl)))) {
                 // audioPlaying is true when playback was started from the remote URL, so the
                 // bubble shows loading rather than playing.
                 if (audioPlaying) {
@@ -465,14 +465,14 @@ public class BaseListFragment extends BaseResponseFragment implements View.OnCli
         if (messages == null || messages.isEmpty()) {
             return;
         }
+        // Collects the PPT/PPTX remote URLs of all messages, separated by commas.
+        StringBuilder vcTypeSB = new StringBuilder();
         for (Message2 msg : messages) {
-            // A null entry ends the whole method, so later messages in the list are not processed
+            // A null entry ends the loop, so later messages in the list are not processed
             // either.
             if (msg == null) {
-                return;
+                break;
             }
-            // Collects the PPT/PPTX remote URLs of this message only, separated by commas.
-            StringBuilder vcTypeSB = new StringBuilder();
 
             ArrayList<ContentQueries.AttachmentRecord> iRecords = msg.getImageAttachments();
             if (iRecords != null && !iRecords.isEmpty()) {
@@ -560,25 +560,22 @@ public class BaseListFragment extends BaseResponseFragment implements View.OnCli
                         pendingMessages.add(m);
                     }
                 }
-                int length = vcTypeSB.length();
-                if (length > 0) {
-                    // Drops the trailing comma, so "a,b," becomes "a,b".
-                    vcTypeSB.deleteCharAt(length - 1);
-                    // PPT文件的结果在 7430 响应中处理
-                    VcManager vcManager = new VcManager(getActivity().getApplicationContext());
-                    vcManager.convertFiles(getUserId(), vcTypeSB.toString(), new WeakRefResponseListener(this));
-                    // Returning here leaves the queue unsent and skips the remaining messages.
-                    // Sending happens when the 7430 conversion result arrives and addFileMessages
-                    // calls sendPendingMessages.
-                    return;
-                }
-                // Without PPT files the queue is sent at once, on each loop pass, and each time
-                // with everything accumulated so far.
-                sendPendingMessages();
-            } else {
-                sendPendingMessages();
             }
         }
+        int length = vcTypeSB.length();
+        if (length > 0) {
+            // Drops the trailing comma, so "a,b," becomes "a,b".
+            vcTypeSB.deleteCharAt(length - 1);
+            // PPT文件的结果在 7430 响应中处理
+            VcManager vcManager = new VcManager(getActivity().getApplicationContext());
+            vcManager.convertFiles(getUserId(), vcTypeSB.toString(), new WeakRefResponseListener(this));
+            // Returning here leaves the queue unsent.
+            // Sending happens when the 7430 conversion result arrives and addFileMessages
+            // calls sendPendingMessages.
+            return;
+        }
+        // Without PPT files the queue is sent once, with everything accumulated.
+        sendPendingMessages();
     }
 
     private void sendPendingMessages() {
@@ -606,6 +603,7 @@ public class BaseListFragment extends BaseResponseFragment implements View.OnCli
             m.setGroupNumber(groupNumber);
             m.setId(Long.valueOf(msgId));
             m.setSubMessages(pendingMessages);
+            pendingMessages = null;
             initHandler();
 
             MessageManager.getInstance(getActivity().getApplicationContext())
@@ -841,6 +839,7 @@ public class BaseListFragment extends BaseResponseFragment implements View.OnCli
                                     }
                                 }
                             }
+                            sendPendingMessages();
                         }
                     }
                     break;
@@ -854,8 +853,7 @@ public class BaseListFragment extends BaseResponseFragment implements View.OnCli
 
     /**
      * Each converted file becomes its own type "1101", subtype "2" message with one media of type
-     * "photo". The queue is sent after each batch of files, so one 7430 response can send several
-     * times.
+     * "photo". The 7430 handler sends the queue once, after all batches of files are added.
      */
     private void addFileMessages(List<FileListResp.FileDetail> fileList) {
         if (fileList != null && !fileList.isEmpty()) {
@@ -884,7 +882,6 @@ public class BaseListFragment extends BaseResponseFragment implements View.OnCli
                 }
                 pendingMessages.add(m);
             }
-            sendPendingMessages();
         }
     }
 
