@@ -540,6 +540,7 @@ public class BasePublishFragment extends BaseResponseFragment
         }
         hideKeyboard();
         pendingMessage = message;
+        pendingIndex = 0;
         showProgress(R.string.submitting_data, true);
         if (isSendAllowed()) {
             uploadAndSend();
