@@ -437,6 +437,7 @@ public class BookCommentListFragment extends SearchMessageFragment {
     
     protected void refresh() {
         // 刷新
+        pageIndex = 0;
         String gradeIds = gradeId == -1 ? "" : String.valueOf(gradeId);
         String categoryIds = categoryId == -1 ? "" : String.valueOf(categoryId);
         addNotifyEntryHeader().queryBookComments(getUserId(), ++pageIndex, getRole(),
