@@ -120,6 +120,11 @@ public class BookListFragment extends BaseResponseFragment implements View.OnCli
                         adapter.setItems(books);
                         adapter.notifyDataSetChanged();
                     } else {
+                        if (firstPage && books != null) {
+                            books.clear();
+                            getAdapter().setItems(books);
+                            getAdapter().notifyDataSetChanged();
+                        }
                         listView.setCanLoadMore(false);
                     }
                 } else {
@@ -214,9 +219,8 @@ public class BookListFragment extends BaseResponseFragment implements View.OnCli
      */
     protected void loadBooks(String updown) {
         String xid = null;
-        if (books != null && !books.isEmpty()){
-            // After a filter change, books still holds the previous results, so the xid is taken
-            // from the old list's last book.
+        if (updown != null && books != null && !books.isEmpty()){
+            // Only load-more pages from the last loaded book; a null updown asks for the first page.
             BookResp.BookInfo task = books.get(books.size() - 1);
             xid = task.getId() == null ? null : String.valueOf(task.getId());
         }
