@@ -157,7 +157,7 @@ public class ChannelChatFragment extends BaseResponseFragment implements LoaderM
                 ChatAdapter adapter = getChatAdapter();
                 adapter.setItems(data);
                 adapter.notifyDataSetChanged();
-                if (data != null && !data.isEmpty()) {
+                if (autoScroll && data != null && !data.isEmpty()) {
                     ((ListView) listView.getRefreshableView()).setSelection(data.size() - 1);
                     autoScroll = false;
                 }
