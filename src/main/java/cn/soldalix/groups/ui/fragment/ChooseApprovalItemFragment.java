@@ -242,7 +242,11 @@ public class ChooseApprovalItemFragment extends PlainListFragment
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Items come from the parent rather than the adapter because the two header views offset
         // positions by 2.
-        selectedCategory = (CategoryResp.Category) parent.getItemAtPosition(position);
+        CategoryResp.Category clicked = (CategoryResp.Category) parent.getItemAtPosition(position);
+        if (clicked == null) {
+            return;
+        }
+        selectedCategory = clicked;
         String extension = selectedCategory.getExtension();
         // 判断categories是否包换非法数据
         if (StringUtils.isEmpty(extension)) {
