@@ -119,11 +119,14 @@ public class ClassCategoryRatingFragment extends RatingBaseFragment implements H
                 }
             }
         }
-        groupRating.setScore(bigDecimal.floatValue());
-        // Removes the trailing comma. This assumes at least one child is selected. With none
-        // selected, sb is empty and deleteCharAt(-1) throws.
-        sb.deleteCharAt(sb.length() - 1);
-        groupRating.ratingJson = sb.toString();
+        // Nothing selected is sent as a delete, as in RatingBaseFragment.fillSelfRating.
+        // Otherwise the trailing comma is removed.
+        if (sb.length() < 1) {
+            groupRating.isDelete = "1";
+        } else {
+            groupRating.setScore(bigDecimal.floatValue());
+            groupRating.ratingJson = sb.deleteCharAt(sb.length() - 1).toString();
+        }
     }
 
 
