@@ -491,9 +491,11 @@ public class ClassGroupMemberFragment extends BaseResponseFragment implements Vi
                       iterator.remove();
                     }
                   }
-                  GroupRelationInfo info = relations.get(0);
                   relationInfos = relations;
-                  leaderNameView.setText(info.getName());
+                  if (!relations.isEmpty()) {
+                    GroupRelationInfo info = relations.get(0);
+                    leaderNameView.setText(info.getName());
+                  }
                 }
                 break;
             default:
