@@ -188,6 +188,7 @@ public class ClassRatingFragment extends RatingBaseFragment implements Handler.C
                 // before the rows are built.
                 case 4865: {
                     RatingSummary getResp = (RatingSummary) response.getData();
+                    hideProgress();
                     if (getResp != null && getResp.getCode() == 1) {
                         updateTotalScore(getResp);
                         List<RatingItem> ratingItems = getResp.ratingRecords;
