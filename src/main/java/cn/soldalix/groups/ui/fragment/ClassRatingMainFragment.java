@@ -358,11 +358,10 @@ public class ClassRatingMainFragment extends PlainListFragment implements Handle
             UIAction.setRightButton(view, R.string.vs_select_evaluate_mode_category_btn_title, this);
         }
 
-        // onViewCreated runs before onActivityCreated. On first creation extensionJson is still
-        // unset, so today's date is shown.
+        // The subtitle shows the day given by the time argument, or today when none was given.
         UIAction.setSubTitleText(this, DateTimeUtil.formatDayDate(
                 getActivity(),
-                StringUtils.isEmpty(extensionJson) ? new Date() : DateTimeUtil.parseCompactDate(extensionJson)
+                StringUtils.isEmpty(time) ? new Date() : DateTimeUtil.parseCompactDate(time)
         ));
     }
 
