@@ -195,7 +195,11 @@ public class ClassRatingSelectCategoryFragment extends PlainListFragment {
                 return;
             }
         }
-        CategoryResp.Category category = (CategoryResp.Category) parent.getItemAtPosition(position);
+        Object item = parent.getItemAtPosition(position);
+        if (!(item instanceof CategoryResp.Category)) {
+            return;
+        }
+        CategoryResp.Category category = (CategoryResp.Category) item;
         if (category != null) {
             Long cateId = category.getId();
             // Only categories with an id are returned to the caller, as "category_id_long" and
