@@ -534,6 +534,7 @@ public class ClassRecorderFragment extends BaseResponseFragment implements Media
             }
             permissionDialog = null;
         }
+        stopRecording(false);
         if (mediaRecorder != null) {
             mediaRecorder.reset();
             mediaRecorder.release();
