@@ -200,6 +200,9 @@ public class ClassTreeCreateClassPermissionFragment extends BaseFragment2
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Each switch's tag set in onViewCreated picks the field to update; the tags must match
         // these case labels exactly, including "person_visity".
+        if (groupInfo == null) {
+            return;
+        }
         String tag = (String) buttonView.getTag();
         switch (tag) {
             case "column":
