@@ -122,8 +122,11 @@ public class ClassTreeCreateSchoolFragment extends BaseFragment2 implements Loca
                 startForResult(intent, 4097, new ActivityResultCallback() {
                     @Override
                     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                        // This assumes the area picker always returns data. If it returns null,
-                        // for example on cancel, getStringExtra throws NullPointerException.
+                        // The area picker may return no data, for example on cancel. The old
+                        // choice is then kept.
+                        if (data == null) {
+                            return;
+                        }
                         String s = data.getStringExtra("text");
                         if (StringUtils.isEmpty(s)) {
                             return;
@@ -153,7 +156,10 @@ public class ClassTreeCreateSchoolFragment extends BaseFragment2 implements Loca
                 startForResult(intent, 4100, new ActivityResultCallback() {
                     @Override
                     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                        // As with the area picker, a null data intent would throw here.
+                        // As with the area picker, a null data intent keeps the old selection.
+                        if (data == null) {
+                            return;
+                        }
                         String jsonInfo = data.getStringExtra("text");
                         if (StringUtils.isEmpty(jsonInfo)) {
                             return;
