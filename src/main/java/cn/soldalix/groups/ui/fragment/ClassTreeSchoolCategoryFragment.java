@@ -86,6 +86,10 @@ public class ClassTreeSchoolCategoryFragment extends BaseListFragment2<SectionWr
                         multiList.add(category);
                     } else if ("single".equals(remark)) {
                         singleList.add(category);
+                        if (category.getId() != null && selectedIds != null
+                                && selectedIds.contains(String.valueOf(category.getId()))) {
+                            singleSelectedId = String.valueOf(category.getId());
+                        }
                     }
                 }
 
