@@ -85,6 +85,7 @@ public class ComprehensivePraxisMessageFragment extends BaseListFragment impleme
             selectedItemIds = new ArrayList<>();
         }
 
+        boolean selecting = !selectedItemIds.contains(String.valueOf(message2.getMsgId()));
         String data = message2.getExtensionType();
         QuestionPage page = GsonUtil.getGson().fromJson(data, QuestionPage.class);
         if (page != null && page.getQuestions() != null && !page.getQuestions().isEmpty()) {
@@ -95,12 +96,12 @@ public class ComprehensivePraxisMessageFragment extends BaseListFragment impleme
                 if (aQuestion == null) {
                     return;
                 }
-                // Ids are kept as strings, so a question shared by two messages is toggled twice
-                // and may end up deselected.
+                // Ids are kept as strings. Selecting a message adds its questions once, and
+                // deselecting it removes them.
                 String qid = String.valueOf(aQuestion.getId());
-                if (selectedIds.contains(qid)) {
+                if (!selecting) {
                     selectedIds.remove(qid);
-                } else {
+                } else if (!selectedIds.contains(qid)) {
                     selectedIds.add(qid);
                 }
             }
