@@ -610,6 +610,7 @@ public class ContentFragment extends BaseResponseFragment implements View.OnClic
                     final List<QuestionInfo.QuestionOption> options = data.getOptions();
                     if (options != null && !options.isEmpty()) {
                         QuestionInfo.QuestionOption range = options.get(0);
+                        holder.staticInputView.setVisibility(View.VISIBLE);
                         holder.staticInputView.bindRangeInput(range, position + 1, maxLength);
                     } else {
                         holder.staticInputView.setVisibility(View.GONE);
