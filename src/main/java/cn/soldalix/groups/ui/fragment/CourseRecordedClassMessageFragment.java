@@ -281,6 +281,7 @@ public class CourseRecordedClassMessageFragment extends BaseListFragment impleme
             msg.setGroupNumber(courseNumber);
             msg.setQueryField("category");
             // A refresh always asks for page 0 with no cursor.
+            pageIndex = 0;
             MessageManager.getInstance(getActivity().getApplicationContext()).
                     requestGroupMessages(1072, msg, getUserId2(), 0, null, new WeakRefResponseListener(this));
         }
@@ -536,10 +537,10 @@ public class CourseRecordedClassMessageFragment extends BaseListFragment impleme
     @Override
     public void onViewCreated(View view, @Nullable android.os.Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The create button is hidden here, and a listener is attached so the create branch in
-        // onClick can still handle it.
+        // The create button is shown here, and a listener is attached so the create branch in
+        // onClick can handle it.
         if (isSelected && "1002".equals(courseType)) {
-            view.findViewById(R.id.create_btn).setVisibility(View.GONE);
+            view.findViewById(R.id.create_btn).setVisibility(View.VISIBLE);
             view.findViewById(R.id.create_btn).setOnClickListener(this);
         }
     }
