@@ -137,16 +137,18 @@ public class CourseSummaryFragment extends BaseResponseFragment implements View.
     }
 
     /**
-     * The observer fields are not reset to null here. After the view is recreated,
-     * registerObservers therefore skips re-registering them.
+     * The observer fields are reset to null here. After the view is recreated,
+     * registerObservers therefore registers them again.
      */
     private void unregisterObservers() {
         ContentResolver contentResolver = getActivity().getContentResolver();
         if (null != groupObserver) {
             contentResolver.unregisterContentObserver(groupObserver);
+            groupObserver = null;
         }
         if (null != memberObserver) {
             contentResolver.unregisterContentObserver(memberObserver);
+            memberObserver = null;
         }
     }
 
