@@ -89,12 +89,13 @@ public class CustomInnerSummaryFragment extends SummaryFragment {
 			mGroupId = params.get("groupId").getAsString();
 		}
 
-		// This writes the field, so a userId from one tapped row carries into later taps and later
-		// summary requests.
+		// The row's userId overrides the page's user only for this navigation. The field keeps
+		// its own value.
+		String mUserId = userId;
 		if (params.has("userId")) {
-			userId = params.get("userId").getAsString();
+			mUserId = params.get("userId").getAsString();
 		}
-		startActivity(NormalActivity.createGradeReportIntent(getActivity(), studentName, userId, gradeName, messageType, mGroupId, startDate, endDate,
+		startActivity(NormalActivity.createGradeReportIntent(getActivity(), studentName, mUserId, gradeName, messageType, mGroupId, startDate, endDate,
 				queryType, categoryId));
 		return true;
 	}
