@@ -380,12 +380,14 @@ public class DeployProcessFragment extends BaseResponseFragment
                 category = findCategoryById(deployInfo.getCollectMaterial());
                 setItemCategory(bookColumnValue, category);
                 // The grade row uses the same rule: it is hidden when the id is null or 0.
-                if (deployInfo.getCollectHistoryScore() != null && deployInfo.getCollectHistoryScore() != 0) {
-                    category = findCategoryById(deployInfo.getCollectHistoryScore());
-                    setItemCategory(gradeValue, category);
-                    getView().findViewById(R.id.crm_deploy_grade_item).setVisibility(View.VISIBLE);
-                } else {
-                    getView().findViewById(R.id.crm_deploy_grade_item).setVisibility(View.GONE);
+                if (getView() != null) {
+                    if (deployInfo.getCollectHistoryScore() != null && deployInfo.getCollectHistoryScore() != 0) {
+                        category = findCategoryById(deployInfo.getCollectHistoryScore());
+                        setItemCategory(gradeValue, category);
+                        getView().findViewById(R.id.crm_deploy_grade_item).setVisibility(View.VISIBLE);
+                    } else {
+                        getView().findViewById(R.id.crm_deploy_grade_item).setVisibility(View.GONE);
+                    }
                 }
                 category = findCategoryById(deployInfo.getVscreenWiring());
                 setItemCategory(vsLineValue, category);
