@@ -117,8 +117,9 @@ public class DictationAnswerFragment extends BaseResponseFragment implements Vie
         String path = record.getType();
         String audioUrl = record.getCTime();
         //避免重复点击
-        if (StringUtils.nullSafeEquals(msgId, selectedText) || StringUtils.nullSafeEquals(path, selectedPath)
-                || StringUtils.nullSafeEquals(audioUrl, selectedAudioPath)) {
+        if (StringUtils.nullSafeEquals(msgId, selectedText)
+                || (!StringUtils.isEmpty(path) && StringUtils.nullSafeEquals(path, selectedPath))
+                || (!StringUtils.isEmpty(audioUrl) && StringUtils.nullSafeEquals(audioUrl, selectedAudioPath))) {
             stopAudioPlayback();
             return;
         }
@@ -205,6 +206,9 @@ public class DictationAnswerFragment extends BaseResponseFragment implements Vie
      */
     private void saveAnswer(String key, String content, Long id) {
         if (!answerMap.containsKey(key)) {
+            if (StringUtils.isEmpty(content)) {
+                return;
+            }
             AnswerItem answerItem = new AnswerItem();
             answerItem.setId(id);
             List<AnswerItem> arrayList = new ArrayList<>();
