@@ -90,18 +90,19 @@ public class EditInterestFragment extends SelectShowCategoryFragment  implements
 		}
 		List<CategoryResp.Category> list = new ArrayList<>();
 		if (categories != null && !categories.isEmpty()) {
+			List<CategoryResp.Category> remaining = new ArrayList<>(categories);
 			if (!addCategories.isEmpty()) {
 				for (CategoryResp.Category category : addCategories) {
 					boolean isDelete = false;
 					long id = category.getId();
 					Iterator<CategoryResp.Category> categoryIterator;
-					for (categoryIterator = categories.iterator(); categoryIterator.hasNext(); ) {
+					for (categoryIterator = remaining.iterator(); categoryIterator.hasNext(); ) {
 						CategoryResp.Category lastCategory = categoryIterator.next();
-						if (id == lastCategory.getCategoryId()) {
-							// Matched entries are removed from categories so that the leftovers
+						if (lastCategory.getCategoryId() != null && id == lastCategory.getCategoryId()) {
+							// Matched entries are removed from remaining so that the leftovers
 							// are the deletions; the break right after removal keeps the iterator
 							// from failing.
-							categories.remove(lastCategory);
+							remaining.remove(lastCategory);
 							isDelete = true;
 							break;
 						}
@@ -115,14 +116,14 @@ public class EditInterestFragment extends SelectShowCategoryFragment  implements
 					}
 				}
 			}
-			if (categories != null && !categories.isEmpty()) {
-				for (CategoryResp.Category category : categories) {
+			if (!remaining.isEmpty()) {
+				for (CategoryResp.Category category : remaining) {
 					category.setStatus("d");
 					list.add(category);
 				}
 			}
-			// categories is the same list object that was trimmed above, so this reassignment does
-			// not restore the removed entries.
+			// categories itself is not trimmed above; only the copy in remaining is, so the loaded
+			// entries stay available for the next save.
 			if(categoryGroup!=null){
 				categories = categoryGroup.getHobbies();
 			}
@@ -331,8 +332,8 @@ public class EditInterestFragment extends SelectShowCategoryFragment  implements
 	}
 
 	/**
-	 * Returning false in both branches lets the back press continue; the dialog is only shown when
-	 * a selection list exists.
+	 * Returning true while the dialog is shown consumes the back press; returning false lets it
+	 * continue. The dialog is only shown when a selection list exists.
 	 */
 	@Override
 	public boolean handleBackPressed() {
@@ -343,7 +344,7 @@ public class EditInterestFragment extends SelectShowCategoryFragment  implements
 			if (!loadingDialog6.isShowing()) {
 				loadingDialog6.show();
 			}
-			return false;
+			return true;
 		}
 		return false;
 	}
