@@ -63,9 +63,15 @@ public class EditSingleTextFragment extends BaseResponseFragment implements View
         }
 
         // With is_check the text must be an integer from 0 to 100. Empty or non-numeric text
-        // throws NumberFormatException here, and "007" is returned as "7".
+        // is rejected with the same toast, and "007" is returned as "7".
         if (numericOnly) {
-            int value = Integer.valueOf(result);
+            int value;
+            try {
+                value = Integer.valueOf(result);
+            } catch (NumberFormatException e) {
+                showShortToast((CharSequence) getString(R.string.add_evaluate_input_right_score));
+                return;
+            }
             if (value < 0 || value > 100) {
                 showShortToast((CharSequence) getString(R.string.add_evaluate_input_right_score));
                 return;
