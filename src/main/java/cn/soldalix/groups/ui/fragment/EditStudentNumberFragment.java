@@ -88,9 +88,9 @@ public class EditStudentNumberFragment extends BaseResponseFragment implements V
         keyView.setText(text != null && text.length() == 15 ? getString(R.string.studen_identify_code) + StringUtils.nullToEmpty(text.substring(0, 7)) : "");
         keyView.setTextColor(getResources().getColor(R.color.second_text_color));
         valueView.setGravity(Gravity.LEFT);
-        // Any non-empty text shorter than 7 characters makes substring(7, ...) throw here, since
-        // only the label above checks the length.
-        valueView.setText(!StringUtils.isEmpty(text) ? text.substring(7, text.length()) : "");
+        // Text shorter than 7 characters has no editable part after the prefix, so the field
+        // starts empty.
+        valueView.setText(text != null && text.length() >= 7 ? text.substring(7, text.length()) : "");
         valueView.setSelection(!StringUtils.isEmpty(text) ? valueView.getText().length() : 0);
         valueView.setHint(R.string.student_info_number_hint);
         valueView = (EditText) view.findViewById(R.id.value);
@@ -125,8 +125,8 @@ public class EditStudentNumberFragment extends BaseResponseFragment implements V
             showLongToastRes(R.string.studen_toast);
         } else {
             // The fixed prefix is put back in front, so the saved value is the full 15 characters;
-            // this needs text to be at least 7 characters long.
-            number = text.substring(0, 7) + number;
+            // when text is shorter than 7 characters there is no prefix to put back.
+            number = (text != null && text.length() >= 7 ? text.substring(0, 7) : "") + number;
             UserData.UserInfo userInfo2 = new UserData.UserInfo();
             ArrayList<UserData.UserInfo.MetaData> metaDatas2;
             ArrayList<UserData.UserInfo> userInfo2s = new ArrayList<>();
