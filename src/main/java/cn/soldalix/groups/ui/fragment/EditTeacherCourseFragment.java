@@ -119,15 +119,16 @@ public class EditTeacherCourseFragment extends SelectCourseFragment {
                 valid = true;
                 if (metaDatas != null && !metaDatas.isEmpty()) {
                     metaData = new ArrayList<>();
+                    ArrayList<ContentQueries.MsgExtRecord> remaining = new ArrayList<>(coursesMetas);
                     for (UserData.UserInfo.MetaData m : metaDatas) {
                         boolean newOne = true;
-                        for (ContentQueries.MsgExtRecord po : coursesMetas) {
+                        for (ContentQueries.MsgExtRecord po : remaining) {
                             if (StringUtils.nullSafeEquals(po.key, m.getKey())) {
                                 newOne = false;
                                 // Removing an item and then breaking out right away avoids a
-                                // concurrent change error. Note this changes the loaded list, so a
-                                // second submit compares against the reduced list.
-                                coursesMetas.remove(po);
+                                // concurrent change error. Only a copy is changed, so the loaded
+                                // list stays whole for a later submit.
+                                remaining.remove(po);
                                 break;
                             }
                         }
@@ -135,8 +136,8 @@ public class EditTeacherCourseFragment extends SelectCourseFragment {
                             metaData.add(m);
                         }
                     }
-                    if (coursesMetas != null && !coursesMetas.isEmpty()) {
-                        for (ContentQueries.MsgExtRecord po : coursesMetas) {
+                    if (!remaining.isEmpty()) {
+                        for (ContentQueries.MsgExtRecord po : remaining) {
                             UserData.UserInfo.MetaData m = new UserData.UserInfo.MetaData();
                             m.setId(String.valueOf(po.getId()));
                             m.setStatus("d");
