@@ -84,8 +84,8 @@ public class EduSelectOtherFragment  extends BaseListFragment<GroupInfo>  {
 
     public static Intent newIntent(Context context, String userId, String groupNumber, ArrayList<String> personIds) {
         Intent intent = BaseFragment2.buildIntent(context, EduSelectOtherFragment.class);
-        // The extras are passed in order: user id, group number, then person ids.
-        IntentExtras.put(intent, EduSelectOtherFragment.class, userId, groupNumber, personIds);
+        // The extras are passed in the $Autowire key order: group number, group name, then filter ids.
+        IntentExtras.put(intent, EduSelectOtherFragment.class, groupNumber, null, personIds);
         return intent;
     }
 
