@@ -51,7 +51,7 @@ public class EvaluateCategoryFragment extends BaseResponseFragment
     private ArrayList<String> selectedIds;
 
     /**
-     * Never assigned in this class; a grid click reaching it while null throws.
+     * Never assigned in this class; while null, grid clicks select nothing.
      */
     private PublishEvaluateTabFragment mSelector;
 
@@ -164,7 +164,7 @@ public class EvaluateCategoryFragment extends BaseResponseFragment
             if (id != null) {
                 String userId = String.valueOf(id);
                 // Adding is gated by the selector; when it refuses, the click changes nothing.
-                if (mSelector.canSelect(userId)){
+                if (mSelector != null && mSelector.canSelect(userId)){
                     if (selectedIds == null){
                         selectedIds = new ArrayList<String>();
                     }
