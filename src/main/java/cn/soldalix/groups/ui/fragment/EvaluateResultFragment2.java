@@ -347,9 +347,9 @@ public class EvaluateResultFragment2 extends BaseResponseFragment implements Vie
                         webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
                         webSetting.setLoadWithOverviewMode(true);
                         webSetting.setCacheMode(WebSettings.LOAD_NO_CACHE);
-                        if (clickListener != null) {
+                        if (clickListener != null && holder.button != null) {
                             // The holder's button is never assigned from the layout, so these
-                            // button calls work only if it is set elsewhere.
+                            // button calls are skipped while it is null.
                             holder.button.setOnClickListener(clickListener);
                         }
                         view.setTag(holder);
@@ -368,11 +368,13 @@ public class EvaluateResultFragment2 extends BaseResponseFragment implements Vie
                     // again.
                     handler.sendMessageDelayed(msg, 200);
 
-                    holder.button.setTag(item);
-                    if (StringUtils.isEmpty(item.getUserId())) {
-                        holder.button.setVisibility(View.GONE);
-                    } else {
-                        holder.button.setVisibility(View.VISIBLE);
+                    if (holder.button != null) {
+                        holder.button.setTag(item);
+                        if (StringUtils.isEmpty(item.getUserId())) {
+                            holder.button.setVisibility(View.GONE);
+                        } else {
+                            holder.button.setVisibility(View.VISIBLE);
+                        }
                     }
 
                     break;
