@@ -171,10 +171,20 @@ public class ExamGradeEditFragment extends BaseResponseFragment implements View.
 
         if (!notify) {
             gradeItem.setValue(nameInput.getText().toString());
-            // Input type restricts these fields to digits, but a value beyond the int range still
-            // makes Integer.valueOf throw.
-            gradeItem.setCeiling(Integer.valueOf(maxScoreInput.getText().toString()));
-            gradeItem.setFloor(Integer.valueOf(minScoreInput.getText().toString()));
+            // Input type restricts these fields to digits, but a value beyond the int range
+            // makes Integer.valueOf throw, so such a value is refused with a toast.
+            try {
+                gradeItem.setCeiling(Integer.valueOf(maxScoreInput.getText().toString()));
+            } catch (NumberFormatException e) {
+                showLongToastRes(R.string.exam_score_limit_input_tip);
+                return;
+            }
+            try {
+                gradeItem.setFloor(Integer.valueOf(minScoreInput.getText().toString()));
+            } catch (NumberFormatException e) {
+                showLongToastRes(R.string.exam_score_lower_limit_input_tip);
+                return;
+            }
             String text = gradeItem.toJson();
             Intent intent = new Intent();
             intent.putExtra("text", text);
