@@ -112,9 +112,9 @@ public class ExamGradeSettingDetailFragment extends BaseResponseFragment impleme
         // consistent with what is shown.
         this.gradeList = gradeList;
         rootView.removeAllViews();
+        checkedSubjects.clear();
         if (gradeList != null && !gradeList.isEmpty()) {
             LayoutInflater inflater = LayoutInflater.from(getActivity());
-            checkedSubjects.clear();
             for (int i = 0; i < gradeList.size(); i++) {
                 GradeSetting grade = gradeList.get(i);
                 if (grade == null) {
@@ -174,14 +174,20 @@ public class ExamGradeSettingDetailFragment extends BaseResponseFragment impleme
                     // Unchecked subjects are dropped from the model itself, so after a render each
                     // grade holds only its checked subjects. Missing ones are added back before
                     // the grade is opened for editing.
-                    subjects.clear();
-                    subjects.addAll(gradeCheckedSubjects);
+                    if (subjects != null) {
+                        subjects.clear();
+                        subjects.addAll(gradeCheckedSubjects);
+                    }
                     child.setTag(tagData, grade);
                     rootView.addView(child);
                 }
                 // 成绩等级（成绩区间）
                 List<GradeSetting.ScoreRange> scoreList = grade.getChilds();
-                if (scoreList != null && !scoreList.isEmpty()) {
+                if (scoreList == null) {
+                    scoreList = new ArrayList<>();
+                    grade.setChilds(scoreList);
+                }
+                if (scoreList != null) {
                     // k is the index within this grade's range list; it is returned as
                     // grade_child_position so the callback can replace or delete the right item.
                     int k = 0;
@@ -564,9 +570,9 @@ public class ExamGradeSettingDetailFragment extends BaseResponseFragment impleme
      */
     private void computeMissingSubjects() {
         missingSubjects.clear();
-        // With nothing checked yet, no subject is reported missing, so adding a grade shows the
+        // Without a subject catalogue, no subject is reported missing, so adding a grade shows the
         // "no subject" toast.
-        if (checkedSubjects.isEmpty() || originalSubjects == null || originalSubjects.isEmpty()) {
+        if (originalSubjects == null || originalSubjects.isEmpty()) {
             return;
         }
         List<String> originalSubjectsTemp = new ArrayList<>(); // 原始的科目
