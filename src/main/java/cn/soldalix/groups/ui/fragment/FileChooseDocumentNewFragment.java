@@ -1,5 +1,6 @@
 package cn.soldalix.groups.ui.fragment;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -135,8 +136,10 @@ public class FileChooseDocumentNewFragment extends BaseFragment2 implements
                     folderTask = null;
                 }
                 folderTask = new FolderLoadTask();
-                FileItems.FileItem item = (FileItems.FileItem) msg.obj;
-                folderTask.setItem(item);
+                FolderItem folder = (FolderItem) msg.obj;
+                folderTask.setItem(folder.fileItem);
+                folderTask.folder = folder;
+                folderTask.pos = msg.arg1;
                 TaskExecutor.execute(folderTask);
 
                 break;
@@ -158,6 +161,7 @@ public class FileChooseDocumentNewFragment extends BaseFragment2 implements
                 subFileTask = new SubFileLoadTask();
                 FileItems.FileItem subitem = (FileItems.FileItem) msg.obj;
                 subFileTask.setItem(subitem);
+                subFileTask.pos = msg.arg1;
                 TaskExecutor.execute(subFileTask);
                 break;
         }
@@ -174,6 +178,8 @@ public class FileChooseDocumentNewFragment extends BaseFragment2 implements
     private class FolderLoadTask extends AsyncTask<Object, Void, Object> {
 
         private FileItems.FileItem item;
+        private FolderItem folder;
+        private int pos;
 
         public void setItem(FileItems.FileItem item) {
             this.item = item;
@@ -206,7 +212,7 @@ public class FileChooseDocumentNewFragment extends BaseFragment2 implements
                         fileItem.setLevel(f.getLevel() + 1);
                         fileItem.setModifiedTime(file1.lastModified());
 
-                        folderItem.addSubItem(fileItem);
+                        folder.addSubItem(fileItem);
                     }
                 }
                 if (!fileList.isEmpty()) {
@@ -223,7 +229,7 @@ public class FileChooseDocumentNewFragment extends BaseFragment2 implements
                         fileItem.setLevel(f.getLevel() + 1);
                         fileItem.setModifiedTime(file1.lastModified());
 
-                        folderItem.addSubItem(fileItem);
+                        folder.addSubItem(fileItem);
                     }
                 }
 
@@ -232,8 +238,8 @@ public class FileChooseDocumentNewFragment extends BaseFragment2 implements
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (Utility.isNotEmpty(folderItem.getSubItems())) {
-                            adapter.expand(position, true);
+                        if (Utility.isNotEmpty(folder.getSubItems())) {
+                            adapter.expand(pos, true);
                         }
                         hideLoading();
                     }
@@ -356,6 +362,7 @@ public class FileChooseDocumentNewFragment extends BaseFragment2 implements
     private class SubFileLoadTask extends AsyncTask<Object, Object, Object> {
 
         private FileItems.FileItem item;
+        private int pos;
 
         public void setItem(FileItems.FileItem item) {
             this.item = item;
@@ -387,7 +394,7 @@ public class FileChooseDocumentNewFragment extends BaseFragment2 implements
                         fileItem.setLevel(f.getLevel() + 1);
                         fileItem.setModifiedTime(file1.lastModified());
 
-                        selectedItem.addSubItem(fileItem);
+                        f.addSubItem(fileItem);
                     }
                 }
                 if (!fileList.isEmpty()) {
@@ -404,15 +411,15 @@ public class FileChooseDocumentNewFragment extends BaseFragment2 implements
                         fileItem.setLevel(f.getLevel() + 1);
                         fileItem.setModifiedTime(file1.lastModified());
 
-                        selectedItem.addSubItem(fileItem);
+                        f.addSubItem(fileItem);
                     }
                 }
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (Utility.isNotEmpty(selectedItem.getSubItems())) {
-                            adapter.expand(position, true);
+                        if (Utility.isNotEmpty(item.getSubItems())) {
+                            adapter.expand(pos, true);
                         }
                         hideLoading();
                     }
@@ -506,7 +513,8 @@ public class FileChooseDocumentNewFragment extends BaseFragment2 implements
                     showLoading(R.string.loading_data);
                     Message message = new Message();
                     message.what = 1;
-                    message.obj = item;
+                    message.obj = folderItem;
+                    message.arg1 = position;
                     handler.sendMessageDelayed(message, 200);
 
                 }
@@ -529,6 +537,7 @@ public class FileChooseDocumentNewFragment extends BaseFragment2 implements
                     Message message = new Message();
                     message.what = 3;
                     message.obj = selectedItem;
+                    message.arg1 = position;
                     handler.sendMessageDelayed(message, 200);
 
                 }
@@ -940,19 +949,23 @@ public class FileChooseDocumentNewFragment extends BaseFragment2 implements
                         }
                     }
 
-                    hideLoading();
                     FileListData data = new FileListData();
                     data.setFolders(folderList);
+                    final Activity activity = getActivity();
+                    if (activity == null) {
+                        return null;
+                    }
                     // The scanned root is cached per user and file type, so the next opening can
                     // show it before rescanning.
                     TimeLockStore.saveFileList(
-                            getActivity(),
-                            MGApp.getUserId(getActivity()),
+                            activity,
+                            MGApp.getUserId(activity),
                             getFileType(),
                             data);
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            hideLoading();
                             adapter.setNewData(folderList);
                         }
                     });
