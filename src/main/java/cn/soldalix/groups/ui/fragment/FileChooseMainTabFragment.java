@@ -278,8 +278,8 @@ public class FileChooseMainTabFragment extends BaseResponseFragment implements V
 
     /**
      * Runs the ffmpeg job on a new thread and reports back only through compressHandler, since the
-     * callback may not run on the main thread. An exception here is only printed, so no message is
-     * sent and the progress dialog stays up.
+     * callback may not run on the main thread. An exception here is printed and reported as a
+     * failure, so the progress dialog is dismissed.
      */
     private void compressVideo(final MediaItem item) {
 
@@ -295,7 +295,7 @@ public class FileChooseMainTabFragment extends BaseResponseFragment implements V
                 final File outFile = new File(targetPath);
                 try {
                     // getActivity() is read on the worker thread; if the fragment has been
-                    // detached by then this throws, and the catch below swallows it.
+                    // detached by then this throws, and the catch below reports it as a failure.
                     File dir = new File(getActivity().getApplicationInfo().dataDir);
                     org.ffmpeg.android.FfmpegController ffmpeg = new org.ffmpeg.android.FfmpegController(getActivity(), dir);
                     ffmpeg.compressVideo(fromFile.getCanonicalPath(), outFile.getCanonicalPath()
@@ -340,6 +340,7 @@ public class FileChooseMainTabFragment extends BaseResponseFragment implements V
                             });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    compressHandler.sendEmptyMessage(1);
                 }
             }
 
