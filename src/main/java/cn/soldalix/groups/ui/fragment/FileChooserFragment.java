@@ -151,7 +151,8 @@ public class FileChooserFragment extends BaseResponseFragment implements View.On
             } else {
                 // The popped entry is the folder being left, so the list reloads its parent. The
                 // saved scroll position then puts the parent back where it was.
-                loadDirectory(currentFile.getParent());
+                currentFile = currentFile.getParentFile();
+                loadDirectory(currentFile.getPath());
                 listView.setSelectionFromTop(pathEntry.getTop(), pathEntry.getOffset());
                 return true;
             }
