@@ -394,11 +394,13 @@ public class FinishedFragment extends PlainListFragment
                         return;
                     } else if (type.equals(String.valueOf(6))) {
                         List<String> scores = appraisalItem.getScores();
-                        String maxScore = scores.get(0);
-                        double score = Double.parseDouble(s);
-                        if (score < 0 || score > Integer.parseInt(maxScore)) {
-                            showLongToastRes(R.string.add_evaluate_input_right_score);
-                            return;
+                        if (Utility.isNotEmpty(scores)) {
+                            String maxScore = scores.get(0);
+                            double score = Double.parseDouble(s);
+                            if (score < 0 || score > Integer.parseInt(maxScore)) {
+                                showLongToastRes(R.string.add_evaluate_input_right_score);
+                                return;
+                            }
                         }
                     }
                 }
@@ -455,6 +457,7 @@ public class FinishedFragment extends PlainListFragment
 
     class EditTextHolder {
         EditText input;
+        InputTextWatcher watcher;
         TextView label;
         ImageView arrow;
     }
@@ -674,8 +677,12 @@ public class FinishedFragment extends PlainListFragment
                     } else {
                         holder = (EditTextHolder) convertView.getTag();
                     }
-                    // A watcher is registered on every bind.
+                    // The watcher from the previous bind is removed before a new one is registered.
+                    if (holder.watcher != null) {
+                        holder.input.removeTextChangedListener(holder.watcher);
+                    }
                     InputTextWatcher watcher = new InputTextWatcher(item);
+                    holder.watcher = watcher;
                     holder.input.addTextChangedListener(watcher);
                     holder.label.setText(StringUtils.nullToEmpty(item.getName()));
                     List<String> scores = item.getScores();
@@ -735,7 +742,7 @@ public class FinishedFragment extends PlainListFragment
 
         @Override
         public int getViewTypeCount() {
-            return 8;
+            return 9;
         }
 
         /**
