@@ -130,6 +130,9 @@ public class GoodsOrderFragment extends BaseResponseFragment implements Handler.
         super.onActivityCreated(savedInstanceState);
         // Runs after onViewCreated, so the views used by showTotalPrice and addCartItem already
         // exist.
+        if(orderInfo == null) {
+            return;
+        }
         List<ShoppingCartData.CartRecord> listRecord = orderInfo.getCartRecords();
         if(listRecord == null || listRecord.isEmpty()) {
             closeSelf();
