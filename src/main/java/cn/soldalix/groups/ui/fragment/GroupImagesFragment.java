@@ -332,6 +332,9 @@ public class GroupImagesFragment extends BaseResponseFragment
 		gridView.setPullToRefreshOverScrollEnabled(false);
 		gridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		gridView.setOnItemClickListener(this);
+		if (adapter != null) {
+			gridView.setAdapter(adapter);
+		}
 
 		// Only group types "1" and "2" get the add button and title-bar add action; other types
 		// hide the add view.
