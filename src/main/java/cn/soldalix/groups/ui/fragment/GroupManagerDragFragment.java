@@ -270,10 +270,10 @@ public class GroupManagerDragFragment extends DraggableListFragment<GroupListLoa
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         GroupListLoader.GroupInfo2 info= (GroupListLoader.GroupInfo2) adapter.getItem(position);
         if (info != null) {
-            // Only organization-type rows open a nested sort screen, passed this item's parent id.
+            // Only organization-type rows open a nested sort screen, passed this item's own group id.
             if (AppConfig.isOrganizationType(info.getType())) {
                 Intent intent = NormalActivity.createGroupSortIntent(getActivity());
-                intent.putExtra("parent_id", info.getParentId());
+                intent.putExtra("parent_id", info.getGroupId());
                 startActivity(intent);
             }
         }
