@@ -427,7 +427,7 @@ public class GroupManagersFragment extends BaseResponseFragment implements View.
         // Every current manager with a relation id is sent again with status "d", alongside the
         // picked user with status "1", so this one request replaces the whole manager set. If the
         // adapter has no members yet, only the new entry is sent.
-        List<GroupMember> list = memberAdapter.getMembers();
+        List<GroupMember> list = memberAdapter != null ? memberAdapter.getMembers() : null;
         if(list != null && !list.isEmpty()){
             for(GroupMember member : list){
                 if(member != null)
@@ -438,7 +438,7 @@ public class GroupManagersFragment extends BaseResponseFragment implements View.
                     {
                         GroupRelationInfo groupRelationInfo1 = new GroupRelationInfo();
                         if(id > 0) {
-                            groupRelationInfo1.setId(id);
+                            groupRelationInfo1.setId(Long.valueOf(id1));
                         }
                         groupRelationInfo1.setUserId(uid1);
                         groupRelationInfo1.setGroupNumber(groupNumber);
