@@ -313,20 +313,22 @@ public class GroupMembersFragment extends BaseResponseFragment implements View.O
                 if (Utility.isEmpty(teachers)) {
                     return;
                 }
-                // Inserting the string at 0 and then the teachers at 1 leaves the teachers after
-                // the header string and before the rest of the list. The list adapter treats any
-                // non-GroupRelationInfo item as a section header row (view type 0).
-                listContainer.add(0, getString(R.string.user_base_info_student));
-                listContainer.addAll(1, teachers);
+                // The extracted type "4" members are students (as in ContactListView): the rest,
+                // teachers first, stays on top and the student header and the students follow it.
+                // The list adapter treats any non-GroupRelationInfo item as a section header row
+                // (view type 0).
+                int studentHeaderIndex = listContainer.size();
+                listContainer.add(getString(R.string.user_base_info_student));
+                listContainer.addAll(teachers);
 
 
                 if (sectionIndexerView != null) {
                     sectionIndexerView.setVisibility(View.GONE);
                 }
                 sectionIndexData = new ContactIndexItem(false);
-                // There is a single "~" entry at position 0, and the letter indexer is hidden in
-                // this mode.
-                sectionIndexData.addItem("~", 0);
+                // There is a single "~" entry at the student header, and the letter indexer is
+                // hidden in this mode.
+                sectionIndexData.addItem("~", studentHeaderIndex);
 
             }
         } else {
@@ -601,7 +603,7 @@ public class GroupMembersFragment extends BaseResponseFragment implements View.O
         }
 
         if (removeMembersItem != null) {
-            removeMembersItem.setVisibility(View.GONE);
+            removeMembersItem.setVisibility(View.VISIBLE);
         }
 
         // The un-signed item is shown again only when there are un-active members.
