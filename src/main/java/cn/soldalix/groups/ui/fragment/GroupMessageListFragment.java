@@ -261,6 +261,11 @@ public class GroupMessageListFragment extends GroupBaseFragment {
         if (tabSelectedListener != null) {
             tabLayout.removeOnTabSelectedListener(tabSelectedListener);
         }
+        recyclerView = null;
+        recycleViewContainer = null;
+        contactListView = null;
+        groupInfoLayout = null;
+        schoolInfoLayout = null;
     }
 
     @Override
@@ -620,8 +625,10 @@ public class GroupMessageListFragment extends GroupBaseFragment {
             int id = (Integer) tabTag;
             String tagString = buildTabTag(tabView,id,null);
             tabView.setTag(tagString);
-            // Reselecting a tab reloads its content through the same tag path as selection.
-            loadTabContent(tagString);
+            // Reselecting the apps or column tab reloads its content through the tag path; other tabs keep their content.
+            if (id == 2 || id == -1) {
+                loadTabContent(tagString);
+            }
         }
     };
     
