@@ -260,9 +260,7 @@ public class InClassAttendanceMessageFragment extends BaseResponseFragment imple
                 attendance.setName(info.getName());
 
                 String userId = info.getUserId();
-                // An empty user id leaves userId null. Later code calls
-                // parent.getUserId().equals(...) on each record, so a record with a null id would
-                // throw there.
+                // An empty user id leaves userId null; such a record is never matched by id later.
                 if (!StringUtils.isEmpty(userId))
                     attendance.setUserId(Long.valueOf(userId));
                 attendance.setAvatar(info.getAvatar());
@@ -564,7 +562,7 @@ public class InClassAttendanceMessageFragment extends BaseResponseFragment imple
                 Long userId = selectedItem.getUserId();
 
                 for (SickRecord parent : attendanceList) {
-                    if (parent.getUserId().equals(userId)) {
+                    if (parent.getUserId() != null && parent.getUserId().equals(userId)) {
                         parent.setStatus(getCategoryStatus(category));
                         // Reached only for type "1004" when the category is "2" and the symptom
                         // picker is not used. The text falls back to the temperature label
@@ -666,7 +664,7 @@ public class InClassAttendanceMessageFragment extends BaseResponseFragment imple
                 case 12289: {
                     Long userId = selectedItem.getUserId();
                     for (SickRecord parent : attendanceList) {
-                        if (parent.getUserId().equals(userId)) {
+                        if (parent.getUserId() != null && parent.getUserId().equals(userId)) {
                             parent.setStatus(getCategoryStatus(selectedCategory));
                             parent.setStatusText(selectedCategory.getName());
                             parent.setRemark(text);
@@ -741,7 +739,7 @@ public class InClassAttendanceMessageFragment extends BaseResponseFragment imple
                         selectedSymptoms.put(String.valueOf(userId), symptoms);
 
                         for (SickRecord parent : attendanceList) {
-                            if (parent.getUserId().equals(userId)) {
+                            if (parent.getUserId() != null && parent.getUserId().equals(userId)) {
                                 parent.setStatus(getCategoryStatus(selectedCategory));
                                 parent.setStatusText(buffer.toString());
                                 parent.setCategoryIds(idBuffer.toString());
