@@ -823,7 +823,7 @@ public class InClassFragment extends BaseResponseFragment implements
                     pager.setAdapter(pagerAdapter);
                     // Set before moving the pager, so that onPageSelected does not send a page
                     // switch for a move that came from the server.
-                    pendingPageSync = true;
+                    pendingPageSync = page != pager.getCurrentItem();
                     pager.setCurrentItem(page);
                     if (isCreator) {
                         updateCurrentPage(page);
@@ -1597,6 +1597,8 @@ public class InClassFragment extends BaseResponseFragment implements
                         gson.toJson(persons), ServerUrls.resolveFileUrl(filePath), media.toJson(), "1");
                 intent.putExtra("is_vc_creater", isCreator);
                 startActivityForResult(intent, 203);
+                // Paused like the other push-screen paths; request 203 registers it again.
+                unregisterVcReceiver();
                 pickImageButton.setVisibility(View.GONE);
                 dismissProgress();
             } else {
@@ -1961,7 +1963,7 @@ public class InClassFragment extends BaseResponseFragment implements
                 if (background != null && background.getIndex() != null) {
                     // The move comes from the teacher's dispatch, so it must not be re-broadcast
                     // from onPageSelected.
-                    pendingPageSync = true;
+                    pendingPageSync = background.getIndex().intValue() != pager.getCurrentItem();
                     pager.setCurrentItem(background.getIndex().intValue());
                 }
                 break;
@@ -2003,7 +2005,7 @@ public class InClassFragment extends BaseResponseFragment implements
                             List<AnswerStat.AnswerItem> answerItems = Utility.parseJsonList(json, AnswerStat.AnswerItem.class);
                             praxisFragment.showAnswerItem(answerItems.get(0));
                         }
-                    } else if (fragment instanceof StudentInClassPraxisFragment) {
+                    } else if (fragment instanceof InClassPraxisAnswerNewFragment) {
                         InClassPraxisAnswerNewFragment answerFragment = (InClassPraxisAnswerNewFragment) fragment;
                         String json = whiteboardMessage.getQuestion().getAnswerJson();
                         if (StringUtils.isNotEmpty(json)) {
@@ -2327,6 +2329,9 @@ public class InClassFragment extends BaseResponseFragment implements
             getImageUploader().onActivityResult(requestCode, resultCode, data);
         } else {
             if (resultCode != Activity.RESULT_OK) {
+                if (requestCode == 203) {
+                    registerVcReceiver();
+                }
                 super.onActivityResult(requestCode, resultCode, data);
                 return;
             }
