@@ -262,14 +262,12 @@ public class InClassOnlineUsersFragment extends BaseResponseFragment implements 
                     String key = VcManager.getVcMembersKey(groupNumber);
                     GroupResp resp = Utility.loadCacheJson(getActivity(), getCurrentUserId(), key,
                             GroupResp.class);
-                    if (resp != null && resp.getCode() == 1) {
-                        List<GroupRelationInfo> list = resp.getRelations();
-                        if (list != null && !list.isEmpty()) {
-                            groupRelations = list;
-                        } else {
-                            // 直接拉取资料
-                            rollCallService.loadVcMembers(getCurrentUserId(), groupNumber, msg.obj, new WeakRefResponseListener(this));
-                        }
+                    List<GroupRelationInfo> list = (resp != null && resp.getCode() == 1) ? resp.getRelations() : null;
+                    if (list != null && !list.isEmpty()) {
+                        groupRelations = list;
+                    } else {
+                        // 直接拉取资料
+                        rollCallService.loadVcMembers(getCurrentUserId(), groupNumber, msg.obj, new WeakRefResponseListener(this));
                     }
                 }
 
@@ -695,7 +693,9 @@ public class InClassOnlineUsersFragment extends BaseResponseFragment implements 
                     setResultAndFinish(intent);
                 }
             }else if(isSelectStudentMode){
-                if(selectedUserList!=null && !selectedUserList.isEmpty()){
+                if(selectedUserList!=null && selectedUserList.size() > 1){
+                    showShortToast(getString(R.string.push_screen_select_limt,1));
+                }else if(selectedUserList!=null && !selectedUserList.isEmpty()){
                     showProgress(R.string.loading_more, true);
                     Intent intent = new Intent();
                     intent.putExtra("text", GsonUtil.getGson().toJson(selectedUserList));
@@ -1118,9 +1118,9 @@ public class InClassOnlineUsersFragment extends BaseResponseFragment implements 
             return;
         }
 
-        // With push screen allowed but evaluation off, a tap outside push-screen mode only shows a
-        // hint. This also applies in select-student mode.
-        if (canPushScreen && !isEvaluationEnabled && !isPushScreenMode) {
+        // With push screen allowed but evaluation off, a tap outside the selection modes only shows
+        // a hint.
+        if (canPushScreen && !isEvaluationEnabled && !isPushScreenMode && !isSelectStudentMode) {
             showLongToastRes(R.string.vc_evaluation_no_busines_type);
             return;
         }
