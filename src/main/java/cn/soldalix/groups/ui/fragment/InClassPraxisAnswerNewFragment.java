@@ -487,9 +487,12 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
                     answerList.add(answerItem);
                 }
                 Media media;
-                // The captured file is added to the stored answer only when the item already holds
-                // media. The preview below shows it in either case.
-                if (mediaList != null && !mediaList.isEmpty()) {
+                // The captured file is added to the stored answer, and a media list is created
+                // when the item has none yet. The preview below shows it as well.
+                if (mediaList == null) {
+                    mediaList = new ArrayList<>();
+                }
+                if (mediaList != null) {
                     answerItem.setMedias(mediaList);
                     media = new Media();
                     media.setPath(capturePath);
@@ -972,7 +975,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
         if (optionSelectMap != null && !optionSelectMap.isEmpty()) {
             String type;
             List<AnswerItem> answerList;//答案item列表
-            answerMap = optionSelectMap;
+            answerMap = new HashMap<String, List<AnswerItem>>(optionSelectMap);
             List<Question> myQuestoinList = new ArrayList<>();
             for (Question question : praxisResult.getQuestions()) {
                 type = String.valueOf(question.getId());
@@ -989,11 +992,9 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
                         // the question with g() == 3 and nowhere else.
                         if (StringUtils.nullSafeEquals(type, qType) && answerMap.containsKey(idKey)) {
                             List<AnswerItem> answer = answerMap.get(idKey);//答案item列表
-                            // answerMap is the same object as optionSelectMap, so this removal
-                            // also deletes the entry from the live selection map. An answer taken
-                            // here as a sub-question is therefore not added again as a top-level
-                            // entry in the loop below. Because the back button also calls this
-                            // method, leaving the screen empties those entries as well.
+                            // answerMap is a copy of optionSelectMap, so this removal leaves the
+                            // live selection map intact. An answer taken here as a sub-question
+                            // is therefore not added again as a top-level entry in the loop below.
                             answerMap.remove(idKey);
                             List<Question> myQuestionList1 = new ArrayList<>();
                             Question myQuestion1 = new Question();
