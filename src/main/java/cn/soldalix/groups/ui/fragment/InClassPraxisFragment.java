@@ -827,6 +827,10 @@ public class InClassPraxisFragment extends BaseResponseFragment implements Handl
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The pages live in the class screen's fragment manager, beside the InClassFragment.
+        if (getFragmentManager().findFragmentById(R.id.content_frame) instanceof InClassFragment) {
+            responder = (InClassFragment) getFragmentManager().findFragmentById(R.id.content_frame);
+        }
         Bundle bundle = getArguments();
         groupName = bundle.getString("group_name");
         groupNumber = bundle.getString("group_number");
@@ -867,6 +871,8 @@ public class InClassPraxisFragment extends BaseResponseFragment implements Handl
             answerMap = null;
         }
         allSelected = false;
+        matchView = null;
+        sortRecyclerView = null;
     }
 
     @Override
