@@ -216,8 +216,13 @@ public class InputMobileFragment extends BaseResponseFragment implements View.On
         int requestId = request.getRequestId();
         switch (requestId) {
             case 14:
-                // Request 14 is the send-code request; the button starts its countdown.
-                verifyCodeButton.onVerifyCodeSent();
+                // Request 14 is the send-code request; on success the button starts its countdown.
+                BaseResp sendResp = (BaseResp) response.getData();
+                if (sendResp == null || sendResp.getCode() != 1) {
+                    UIAction.showResponseError(this, getActivity(), response, 0);
+                } else {
+                    verifyCodeButton.onVerifyCodeSent();
+                }
                 break;
             case 3:
                 handleVerifyResult(response, request);
