@@ -207,6 +207,7 @@ public class IotConsoleFragment extends BaseResponseFragment implements Handler.
             // quit() drops messages still in the queue; a socket send that is already running
             // still finishes.
             commandThread.quit();
+            commandThread = null;
         }
         if (resultHandler != null) {
             resultHandler.removeCallbacksAndMessages(null);
