@@ -87,6 +87,9 @@ public class IpAddressEditFragment extends BaseResponseFragment implements View.
      */
     private void saveIpAddress(boolean isUnSaveIp) {
         String value = ipEditText.getText().toString().toString();
+        if (category == null) {
+            return;
+        }
         if (isUnSaveIp) {
             if (StringUtils.isEmpty(value)) {
                 this.showLongToastRes(R.string.input_ip_address_tips);
