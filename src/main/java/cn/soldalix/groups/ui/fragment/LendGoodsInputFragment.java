@@ -580,9 +580,13 @@ public class LendGoodsInputFragment extends BaseResponseFragment implements View
                 if (StringUtils.isEmpty(editText)) {
                     product.setUseNum(0);
                 }else {
-                    // Integer.valueOf throws on non-integer text such as "1.5"; the field's input
-                    // type must keep the text to digits.
-                    product.setUseNum(Integer.valueOf(editText));
+                    // Text that is not a valid integer, such as "1.5" or a count that
+                    // overflows, is recorded as zero.
+                    try {
+                        product.setUseNum(Integer.valueOf(editText));
+                    } catch (NumberFormatException e) {
+                        product.setUseNum(0);
+                    }
                 }
             }
         });
