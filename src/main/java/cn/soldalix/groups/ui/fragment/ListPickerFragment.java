@@ -93,6 +93,7 @@ public abstract class ListPickerFragment<T> extends BaseResponseFragment
 		UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
 
 		listView = (ListView) view.findViewById(R.id.list);
+		listView.setOnItemClickListener(this);
 
 		CharSequence title = getTitle();
 		if (title != null) {
