@@ -149,7 +149,9 @@ public class ListSimpleFragment extends TitleBarFragment implements Handler.Call
 
                 intent = HardwareSummaryFragment.newIntent(getActivity(), type, schoolId);
             }
-            startActivity(intent);
+            if (intent != null) {
+                startActivity(intent);
+            }
         }
     }
 
@@ -207,9 +209,11 @@ public class ListSimpleFragment extends TitleBarFragment implements Handler.Call
     private void unregisterReceivers() {
         if (commonReceiver != null) {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(commonReceiver);
+            commonReceiver = null;
         }
         if (commonListReceiver != null) {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(commonListReceiver);
+            commonListReceiver = null;
         }
         if (mgReceiver != null) {
             mgReceiver.unregister();
@@ -228,6 +232,7 @@ public class ListSimpleFragment extends TitleBarFragment implements Handler.Call
     private void unregisterContentObserver() {
         if (contentObserver != null) {
             getActivity().getContentResolver().unregisterContentObserver(contentObserver);
+            contentObserver = null;
         }
     }
 
