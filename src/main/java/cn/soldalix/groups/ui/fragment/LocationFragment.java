@@ -148,8 +148,10 @@ public class LocationFragment extends BaseResponseFragment implements View.OnCli
 		// Shows the given position only when locating is off and a position exists; otherwise it
 		// locates.
 		if (needLocate || position == null) {
-			locator = new LocationHelper(ctx, false, this);
-			locator.prepare();
+			if (locator == null) {
+				locator = new LocationHelper(ctx, false, this);
+				locator.prepare();
+			}
 			locator.startLocation();
 		} else {
 			showPosition(position);
